@@ -1,0 +1,172 @@
+package app.capture;
+
+import java.time.LocalDateTime;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection3;
+import app.utils.document.FieldType;
+
+/**
+ * Mutable builder for CaptureRequest. Required fields are checked only in build().
+ */
+public class CaptureRequestBuilder {
+
+    private Connection3 connection;
+    private String databaseName;
+    private String collectionName;
+    private ActionType eventType;
+    private Document query;
+    private Document projection;
+    private Boolean readOnly;
+
+    private Boolean includeMeta;
+    private Boolean includeData;
+    private Boolean includeOld;
+
+    private UpdateType updateType;
+
+    /**
+     * Integer is used so that an unset skip or limit becomes Optional.empty() rather than 0.
+     */
+    private Integer skip;
+    private Integer limit;
+
+    private IndexedValue indexRef;
+    private DocumentPair pair;
+    private CaptureId id;
+    private FieldType fieldType;
+
+    public CaptureRequestBuilder withId(CaptureId id){
+        this.id = id;
+        return this;
+    }
+
+    public CaptureRequestBuilder withConnection(Connection3 connection){
+        this.connection = connection;
+        return this;
+    }
+
+    public CaptureRequestBuilder withDatabaseName(String databaseName){
+        this.databaseName = databaseName;
+        return this;
+    }
+
+    public CaptureRequestBuilder withCollectionName(String collectionName){
+        this.collectionName = collectionName;
+        return this;
+    }
+
+    public CaptureRequestBuilder withEventType(ActionType eventType){
+        this.eventType = eventType;
+        return this;
+    }
+
+    public CaptureRequestBuilder withQuery(Document query){
+        this.query = query;
+        return this;
+    }
+
+    public CaptureRequestBuilder withProjection(Document projection){
+        this.projection = projection;
+        return this;
+    }
+
+    public CaptureRequestBuilder withFieldType(FieldType fieldType) {
+        this.fieldType = fieldType;
+        return this;
+    }
+
+    public CaptureRequestBuilder withIncludeData(boolean includeData){
+        this.includeData = includeData;
+        return this;
+    }
+
+    public CaptureRequestBuilder withIncludeOld(boolean includeOld){
+        this.includeOld = includeOld;
+        return this;
+    }
+
+    public CaptureRequestBuilder withIncludeMeta(boolean includeMeta){
+        this.includeMeta = includeMeta;
+        return this;
+    }
+
+    public CaptureRequestBuilder withUpdateType(UpdateType updateType){
+        this.updateType = updateType;
+        return this;
+    }
+
+    public CaptureRequestBuilder withSkip(Integer skip){
+        this.skip = skip;
+        return this;
+    }
+
+    public CaptureRequestBuilder withLimit(Integer limit){
+        this.limit = limit;
+        return this;
+    }
+
+    public CaptureRequestBuilder withReadOnly(boolean readOnly){
+        this.readOnly = readOnly;
+        return this;
+    }
+
+    public CaptureRequestBuilder withIndexRef(IndexedValue indexRef){
+        this.indexRef = indexRef;
+        return this;
+    }
+
+    public CaptureRequestBuilder withPair(DocumentPair pair){
+        this.pair = pair;
+        return this;
+    }
+
+    /**
+     * A missing required field is logged and a FieldValueDialog is returned instead of throwing.
+     * Callers detect it through isCapturing() being false.
+     */
+    public CaptureRequest build(){
+        if (connection == null) {
+            Logger.error(new IllegalArgumentException("Connection is null"));
+            return new FieldValueDialog();
+        } else if (databaseName == null){
+            Logger.error(new IllegalArgumentException("DatabaseName is null"));
+            return new FieldValueDialog();
+        } else if (collectionName == null) {
+            Logger.error(new IllegalArgumentException("CollectionName is null"));
+            return new FieldValueDialog();
+        } else if (eventType == null){
+            Logger.error(new IllegalArgumentException("EventType is null"));
+            return new FieldValueDialog();
+        } else if (query == null){
+            Logger.error(new IllegalArgumentException("QueryDocument is null"));
+            return new FieldValueDialog();
+        } else if (readOnly == null){
+            Logger.error(new IllegalArgumentException("isAccessControllerReadOnly is null"));
+            return new FieldValueDialog();
+        } else {
+            // id may be null here; DataCapture later assigns one with withId. The completed
+            // placeholder future is replaced by withFuture.
+            return new CaptureRequest(
+                    connection, databaseName, collectionName, eventType, query, readOnly,
+                    Optional.ofNullable(projection),
+                    Optional.ofNullable(includeMeta),
+                    Optional.ofNullable(includeData),
+                    Optional.ofNullable(includeOld),
+                    Optional.ofNullable(updateType),
+                    Optional.ofNullable(skip),
+                    Optional.ofNullable(limit),
+                    Optional.ofNullable(indexRef),
+                    Optional.ofNullable(pair),
+                    Optional.ofNullable(fieldType),
+                    id,
+                    LocalDateTime.now(),
+                    CompletableFuture.completedFuture(null)
+                    );
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.collection.history.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.task.RequestBuilder;
+import app.task.TaskContext;
+import app.utils.connman.Connection3;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.tabs.TabItem2;
+
+/**
+ * Opens the conflict dialog once a prepared restore is ready, then applies the user's choices or
+ * rolls the tab back to idle.
+ */
+class RestoreListener extends SelectionAdapter {
+        final Connection3 connection;
+        final CollectionHistoryTab tab;
+
+        RestoreListener(CollectionHistoryTab tab, Connection3 connection) {
+            this.tab = tab;
+            this.connection = connection;
+        }
+
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            // The event can arrive after the tab is closed, so disposed widgets are left alone.
+            if (this.tab.isDisposed()) {
+                return;
+            }
+            TabItem2 tabItem = this.tab.getTabItem();
+            if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
+                return;
+            }
+            // Proceeds only when the tab item still names this tab's database and the restore
+            // operation has finished its preparation.
+            if (this.tab.getContext().getDatabase().getName().equals(tabItem.getName()) &&
+                    this.tab.restoreOperation.isReady()) {
+                // Clears the busy flag before the modal dialog opens so the tab does not stay
+                // marked busy while the user decides.
+                this.tab.restoreOperation.setBusy(false);
+                TaskContext taskContext = (new RequestBuilder()).setConfig(this.tab.restoreOperation.getParams().config)
+                        .setConnManager(this.connection)
+                        .setTarget(this.tab.restoreOperation.getParams().target)
+                        .setAction(this.tab.restoreOperation.getParams().action)
+                        .build();
+                ResolveConflictsDialog dialog =  new ResolveConflictsDialog( this.tab.getShell(), this.tab.getCollectionName(), this.connection, this.tab
+                        .restoreOperation.getParams().sourceSpec, this.tab.restoreOperation.getParams().targetSpec, taskContext, this.tab.getTabItem());
+                // Zero is the OK return code of a JFace dialog; the dialog result is read only
+                // after it closes.
+                if (dialog.open() == 0) {
+                    this.tab
+                            .restoreOperation
+                            .apply(dialog.getMode(), dialog
+                                    .getStrategy(), dialog
+                                    .getInsertedDocs(), dialog
+                                    .getOverwrittenDocs(), dialog
+                                    .getSkippedDocs())
+                            .thenAccept(ok -> this.tab.restoreOperation.getParams().onSuccess.run())
+                            .exceptionally(ex -> {
+                        this.tab.restoreOperation.getParams().onError.accept(ex);
+                        return null;
+                    });
+                } else {
+                    // On cancel the tab is re-enabled, its progress dialog closed and its buttons
+                    // refreshed, because no apply follows.
+                    this.tab.actionTabs.setEnabled(true);
+                    this.tab.progressDialog.close();
+                    this.tab.updateButtonStates();
+                }
+            }
+        }
+    }

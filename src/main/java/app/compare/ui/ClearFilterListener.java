@@ -1,0 +1,22 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection adapter that selects all in the migration context.
+ */
+class ClearFilterListener extends SelectionAdapter {
+
+    final SyncViewHolder host;
+
+    ClearFilterListener(SyncViewHolder host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.host.migrationContext.onSelectAll();
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Begins an update on the container when selected.
+ */
+class ClearSelectionListener2 extends SelectionAdapter {
+
+    ClearSelectionListener2(final SyncViewHolder view) {
+        this.holder = view;
+    }
+
+    public void widgetSelected(final SelectionEvent e) {
+        holder.container.beginUpdate();
+    }
+    
+    final SyncViewHolder holder;
+
+}

@@ -1,0 +1,21 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Delegates to the container's onClose handler.
+ */
+class ExpandAllListener extends SelectionAdapter {
+
+	final DeleteFieldMenuListener context;
+
+	ExpandAllListener(DeleteFieldMenuListener treeMenuListener) {
+		this.context = treeMenuListener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		this.context.container.onClose();
+	}
+}

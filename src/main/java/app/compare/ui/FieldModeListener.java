@@ -1,0 +1,23 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.ValueDisplayMode;
+
+/**
+ * Switches the document tree to show field names.
+ */
+class FieldModeListener extends SelectionAdapter {
+
+	final DeleteFieldMenuListener context;
+
+	FieldModeListener(DeleteFieldMenuListener treeMenuListener) {
+		this.context = treeMenuListener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		this.context.container.setDisplayMode(ValueDisplayMode.FIELD);
+	}
+}

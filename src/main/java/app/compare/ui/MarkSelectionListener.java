@@ -1,0 +1,22 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection adapter that applies the migration context's filter.
+ */
+class MarkSelectionListener extends SelectionAdapter {
+
+    final SyncViewHolder host;
+
+    MarkSelectionListener(SyncViewHolder host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.host.migrationContext.onFilter();
+    }
+
+}

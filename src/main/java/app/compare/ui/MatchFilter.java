@@ -1,0 +1,27 @@
+package app.compare.ui;
+
+import com.google.common.base.Predicate;
+
+import t3.compare.ui.diff.DiffItem;
+
+/**
+ * Guava predicate that keeps only diff items whose id is among the visible states.
+ */
+class MatchFilter implements Predicate {
+
+	final MigrationContext view;
+
+	MatchFilter(MigrationContext view) {
+		this.view = view;
+	}
+
+	public boolean matches(DiffItem element) {
+		return view.visibleStates.contains(element.getId());
+	}
+
+	@Override
+	public boolean apply(Object element) {
+		// Any element that is not a DiffItem throws ClassCastException.
+		return matches((DiffItem) element);
+	}
+}

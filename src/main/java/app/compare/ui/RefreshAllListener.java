@@ -1,0 +1,23 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.pmw.tinylog.Logger;
+
+/**
+ * Selection adapter that refreshes the whole migration context.
+ */
+class RefreshAllListener extends SelectionAdapter {
+
+    final SyncViewHolder host;
+
+    RefreshAllListener(SyncViewHolder host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.host.migrationContext.refresh();
+        Logger.debug("All refreshed");
+    }
+}

@@ -1,0 +1,27 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Listener that runs the context's collapse action.
+ */
+class RefreshSelectListener extends SelectionAdapter {
+	/**
+	 * Reference to the comparison panel
+	 */
+	final SyncViewHolder holder;
+
+	/**
+	 * Keeps the holder whose context handles the action.
+	 */
+	RefreshSelectListener(SyncViewHolder outer) {
+		this.holder = outer;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// A refresh click runs the context's collapse handler.
+		holder.context.onCollapse();
+	}
+}

@@ -1,0 +1,20 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the container's expand handler on selection.
+ */
+class ResetViewListener extends SelectionAdapter {
+
+    ResetViewListener(final SyncViewHolder view) {
+        this.holder = view;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+        holder.container.onExpand();
+    }
+    final SyncViewHolder holder;
+
+}

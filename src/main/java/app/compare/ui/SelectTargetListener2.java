@@ -1,0 +1,24 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.endpoint.Endpoint;
+
+/**
+ * Copies the selected target document to the opposite side.
+ */
+class SelectTargetListener2 extends SelectionAdapter {
+
+	final DeleteFieldMenuListener context;
+
+	SelectTargetListener2(DeleteFieldMenuListener treeMenuListener) {
+		this.context = treeMenuListener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+
+		this.context.container.copyDocumentToOpposite(Endpoint.TARGET);
+	}
+}

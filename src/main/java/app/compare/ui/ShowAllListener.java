@@ -1,0 +1,22 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the container's collapse handler on selection.
+ */
+class ShowAllListener extends SelectionAdapter {
+
+    ShowAllListener(final SyncViewHolder view) {
+        this.holder = view;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+        holder.container.onCollapse();
+    }
+
+
+    final SyncViewHolder holder;
+
+}

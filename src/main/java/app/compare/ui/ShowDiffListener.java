@@ -1,0 +1,27 @@
+package app.compare.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Listener that runs the context's deselect-all action.
+ */
+class ShowDiffListener extends SelectionAdapter {
+	/**
+	 * Reference to the comparison panel
+	 */
+	final SyncViewHolder holder;
+
+	/**
+	 * Keeps the holder whose context handles the action.
+	 */
+	ShowDiffListener(SyncViewHolder outer) {
+		this.holder = outer;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs the deselect-all action rather than a diff display.
+		holder.context.onDeselectAll();
+	}
+}

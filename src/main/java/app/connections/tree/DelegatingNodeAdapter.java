@@ -1,0 +1,30 @@
+package app.connections.tree;
+
+import app.utils.gui.FilterPanel;
+
+/**
+ * Forwards the text queries to the filter panel.
+ */
+class DelegatingNodeAdapter implements TextMatcher
+{
+    final FilterPanel delegate;
+    final ConfirmViewListener owner;
+
+    DelegatingNodeAdapter(ConfirmViewListener owner, FilterPanel filterPanel)
+    {
+        this.owner = owner;
+        this.delegate = filterPanel;
+    }
+
+    @Override
+    public boolean hasText()
+    {
+        return delegate.hasText();
+    }
+
+    @Override
+    public String getLowerText()
+    {
+        return delegate.getLowerText();
+    }
+}

@@ -1,0 +1,154 @@
+package app.connections.tree;
+
+import app.eldanex.gui.AppWindow;
+import t3.eldanex.gui.actions.OpenBookmarkDialog;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.connman.ConnectMode;
+import t3.utils.history.BookmarkOrigin;
+import t3.utils.history.TabType;
+import t3.utils.telemetry.TelemetryLogger;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Handles double click: folders toggle, leaf items open after a feature check.
+ */
+class ElementActionVisitor implements ElementVisitor {
+    final ExplorerPanel panel;
+
+    ElementActionVisitor(ExplorerPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void visit(LocalResourcesFolder node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(SharedFolderNode node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(ConnectionsRoot node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(DeleteFieldListener node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(TasksFolderNode node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(SubfolderNode node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(MongoDbHandler node) {
+        // Selectable nodes act as folders; otherwise the connection loads asynchronously and
+        // connecting happens on the display thread.
+        if (node.isSelectable()) {
+            panel.toggleExpanded(node);
+        } else {
+            node.loadConnection().thenAccept(connection -> {
+                // A null connection means nothing to open.
+                if (connection == null) {
+                    return;
+                }
+
+                TelemetryLogger.INSTANCE.logOpenedConnectionFromMyConnectionResources();
+                SwtUtils.asyncExecOnDisplay(() -> panel.getDatabase()
+                        .connectInfoWith(connection, true, ConnectMode.MY_RESOURCES));
+            });
+        }
+    }
+
+    @Override
+    public void visit(SqlHandler node) {
+        if (node.isSelectable()) {
+            panel.toggleExpanded(node);
+        }
+    }
+
+    @Override
+    public void visit(DocsViewListener node) {
+        if (node.isSelectable()) {
+            panel.toggleExpanded(node);
+        } else {
+            if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TASKS)) {
+                return;
+            }
+
+            // Only pending tasks are opened.
+            if (node.getTask().isPending()) {
+                node.getTask().openIn(AppWindow.getInstance().getTabArea());
+            }
+        }
+    }
+
+    @Override
+    public void visit(RepositoryNode node) {
+        if (node.isSelectable()) {
+            panel.toggleExpanded(node);
+        } else {
+            if (!AppInfo.isFeatureAllowed(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+                return;
+            }
+
+            node.loadDetails()
+                    .thenAccept(bookmark -> SwtUtils.syncExecIfAlive(panel.tree, () -> {
+                        if (bookmark == null) {
+                            return;
+                        }
+
+                        int tabId = new OpenBookmarkDialog(AppWindow.getShell(), bookmark).open();
+                        TelemetryLogger.INSTANCE.logBookmarkApplied(TabType.fromOrdinal(tabId),
+                                BookmarkOrigin.MY_QUERIES_DOUBLE_CLICK);
+                    }));
+        }
+    }
+
+    @Override
+    public void visit(CollectionNode node) {
+        if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
+            return;
+
+        node.reload();
+        // The whole viewer is refreshed so the reloaded node contents appear.
+        panel.viewer.refresh();
+    }
+
+    @Override
+    public void visit(MaskingRule node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(ProjectionGroup node) {
+        panel.toggleExpanded(node);
+    }
+
+    @Override
+    public void visit(MaskingUnit node) {
+        if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
+            return;
+
+        node.applySharing();
+    }
+
+    @Override
+    public void visit(ContainerNode node) {
+        if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
+            return;
+
+        node.applySharing();
+    }
+
+}

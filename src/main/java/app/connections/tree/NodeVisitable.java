@@ -1,0 +1,8 @@
+package app.connections.tree;
+
+/**
+ * Implemented by tree nodes that hand themselves to an ElementVisitor.
+ */
+public interface NodeVisitable {
+  void accept(ElementVisitor visitor);
+}

@@ -1,0 +1,6 @@
+package app.db.transaction;
+
+/**
+ * Marker annotation for transactional methods.
+ */
+public @interface Transactional {}

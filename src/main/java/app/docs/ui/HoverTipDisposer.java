@@ -1,0 +1,21 @@
+package app.docs.ui;
+
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+
+class HoverTipDisposer implements DisposeListener{
+	
+    final ExportView panel;
+	
+    HoverTipDisposer(ExportView panel) {
+        this.panel = panel;
+    }
+	
+		@Override
+		public void widgetDisposed(DisposeEvent e) {
+			// The hover tip is disposed together with the panel, so it does not outlive it.
+			if (panel.hoverTip != null)
+				panel.hoverTip.dispose();
+		}
+	
+}

@@ -1,0 +1,29 @@
+package app.docs.ui;
+
+import com.google.common.collect.ImmutableMap;
+
+/**
+ * Each format pairs a display label with a map from file extension (no dot) to filter description.
+ */
+enum OutputFormat {
+
+    Docx( "MS Word (.docx)", ImmutableMap.of( "docx", "MS Word Documents" ) ),
+    Csv( "CSV (.csv)", ImmutableMap.of( "csv", "CSV Files" ) );
+
+    private final String displayName;
+    final ImmutableMap extensions;
+
+    OutputFormat( final String displayName, final ImmutableMap extensions ) {
+        this.displayName = displayName;
+        this.extensions = extensions;
+    }
+
+    public String displayName() {
+        return displayName;
+    }
+
+    public ImmutableMap extensions() {
+        return extensions;
+    }
+
+}

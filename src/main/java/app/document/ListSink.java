@@ -1,0 +1,20 @@
+package app.document;
+
+import app.chart.data.DataNode;
+
+/**
+ * Fluent builder for formatted text runs; build yields the finished RunSequence.
+ */
+public interface ListSink {
+	ListSink appendText(String text);
+
+	ListSink appendBold(String text);
+
+	ListSink appendValue(String text);
+
+	RunSequence build();
+
+	ListSink endParagraph();
+
+	ListSink appendPath(DataNode field);
+}

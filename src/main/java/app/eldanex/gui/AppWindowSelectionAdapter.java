@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Stops the selected item of the owner's app window when the widget is selected.
+ */
+class AppWindowSelectionAdapter extends SelectionAdapter
+{
+  @Override
+  public void widgetSelected(final SelectionEvent paramSelectionEvent)
+  {
+    owner.appWindow.stopSelectedItem();
+  }
+
+  final ConnectionTreeView owner;
+
+  AppWindowSelectionAdapter(ConnectionTreeView owner)
+  {
+    this.owner = owner;
+  }
+}

@@ -1,0 +1,303 @@
+package app.eldanex.gui;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.mongodb.client.model.ClusteredIndexOptions;
+import com.mongodb.client.model.TimeSeriesOptions;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import app.eldanex.gui.index.model.IndexDefinition;
+import t3.eldanex.gui.collections.ValidationSettings;
+import app.utils.CollectionStats;
+import app.utils.connman.ConnectMode;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
+import app.utils.connman.ErrorReporter;
+import t3.utils.connman.settings.ServerAddress2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import t3.utils.gridfs.FileView;
+import t3.utils.gridfs.GridFsEntry;
+import t3.utils.gridfs.GridFsField;
+import app.utils.mongo.DocumentOps;
+import t3.utils.datefilter.ParseException2;
+import t3.utils.scripts.ScriptRunner;
+import app.utils.actions.ShortcutAction2;
+import t3.utils.findquery.ToolContext;
+import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.CollectionNode3;
+import t3.utils.treeview.ConnectionNode;
+import t3.utils.treeview.DatabaseNode;
+import t3.utils.usermgmt.RoleUserManager;
+
+/**
+ * The operations that tree views, menus and tools call on the connection manager. These cover
+ * connections, tree nodes, collections, indexes, validation and GridFS files.
+ */
+public interface ConnectionManagerListener 
+  extends ToolContext
+{
+  // Access to active connections
+  Connection3 getCurrentConnection(boolean use40x);
+  /**
+   * The use40x flag selects a connection variant. The same connectionId may therefore map to two
+   * different connections.
+   */
+  Connection3 getConnection(UUID connectionId, boolean use40x);
+  /**
+   * The asynchronous form of getConnection. Its future holds the result.
+   */
+  ListenableFuture getConnectionAsync(UUID connectionId, boolean use40x);
+  /**
+   * Looks up an existing connection by id. It takes no use40x flag, unlike getConnection.
+   */
+  Connection3 findConnection(UUID connectionId);
+  
+  // Opening new connections
+  Connection3 openConnection(Connection4 connectionInfo);
+  Connection3 openConnectionWithAddress(
+    Connection4 connectionInfo,
+    ServerAddress2 serverAddress);
+
+  /**
+   * Connects by id alone, while the openConnection methods take a full Connection4.
+   */
+  ListenableFuture connectAsync(UUID connectionID);
+  ListenableFuture openConnectionWithAddressAsync(
+    Connection4 connectionInfo,
+    ServerAddress2 serverAddress);
+
+  /**
+   * Errors are reported through parentWindow. connectMode selects how the connection is made.
+   */
+  void connect(
+    Connection4 connectionInfo,
+    ErrorReporter parentWindow,
+    ServerAddress2 serverAddress,
+    ConnectMode connectMode);
+
+  boolean isConnected(Connection3 connection);
+  
+  /**
+   * Tells listeners that something about the connection has changed. value carries the new state.
+   */
+  void notifyConnectionChanged(
+    Connection3 connection,
+    Object value);
+  
+  void refreshConnections();
+  
+  void refreshTreeNodes(List treeNodes);
+  void dropTreeNodes(List treeNodes);
+  void copyTreeNodes(List treeNodes);
+  void dropCollection(CollectionNode3 collectionNode);
+  void openCollection(CollectionNode2 collectionNode);
+  
+  /**
+   * Creates a collection with all options passed in. The options include capping, validation,
+   * collation, expiry, time series, clustering and an alias.
+   */
+  void createCollection(
+    DatabaseNode databaseNode,
+    String name,
+    boolean addToProject,
+    long capacity,
+    long maxSize,
+    String storageEngine,
+    ValidationSettings validationOptions,
+    Optional collation,
+    boolean changeProfile,
+    long expireAfterSeconds,
+    TimeSeriesOptions timeSeries,
+    ClusteredIndexOptions indexOptions,
+    String aliasName);
+  
+  void dropDatabase(DatabaseNode databaseNode);
+  
+  void disconnect(ConnectionNode connectionNode);
+  
+  void exportTreeNodes(List treeNodes);
+  
+  void importTreeNodes(List treeNodes);
+  
+  /**
+   * allConnections chooses between closing every connection and closing only those for the given
+   * nodes.
+   */
+  void closeConnections(
+    List nodes,
+    boolean allConnections);
+
+  /**
+   * afterSaved receives the result once the index has been saved. newName is the name to save
+   * under, and originalIndex is the definition being replaced.
+   */
+  void saveIndex(
+    Connection3 connection,
+    String databaseName,
+    String collectionName,
+    IndexDefinition originalIndex,
+    boolean addToProject,
+    String newName,
+    Function collation,
+    Consumer afterSaved);
+  
+  void editIndex(
+    Connection3 connection,
+    String databaseName,
+    String collectionName,
+    String indexName,
+    Function collation);
+  
+  void addIndex(
+    Connection3 connection,
+    String databaseName,
+    String collectionName,
+    Function collation);
+  
+  /**
+   * oninvalidSettings is called when the edited validation settings are rejected.
+   */
+  void editValidation(
+    Connection3 connection,
+    String databaseName,
+    String collectionName,
+    ValidationSettings original,
+    Consumer oninvalidSettings);
+  
+  @Override
+  DocumentField2 parseField(String expression) throws ParseException2;
+  
+  RoleUserManager getRoleUserManager();
+  
+  DocumentOps getDocumentOps();
+  
+  ScriptRunner getScriptRunner();
+  
+  CollectionStats getCollectionStats(DocumentField field);
+  
+  /**
+   * The open and edit GridFS methods return whether the file was handled. The trim, multiplyer and
+   * base values control how the content is shown.
+   */
+  boolean openGridFsFile(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    String text,
+    int trim,
+    int multiplyer,
+    GridFsField field,
+    int base);
+
+  boolean editGridFsFile(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    String text,
+    int trim,
+    int multiplyer,
+    GridFsField field,
+    int base);
+  
+  /**
+   * startPosition and endPosition delimit the part of the file shown in the editor. onEdit marks
+   * whether it opens for editing.
+   */
+  boolean openGridFsFileInEditor(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    String databaseFileName,
+    boolean onEdit,
+    int startPosition,
+    int endPosition,
+    GridFsField field,
+    int base);
+  
+  boolean editGridFsFileInEditor(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    String databaseFileName,
+    boolean onEdit,
+    int startPosition,
+    int endPosition,
+    GridFsField field,
+    int base);
+  
+  void downloadGridFsFiles(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    List entries,
+    String targetFolder);
+  
+  void deleteGridFsFiles(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    List entries);
+  
+  /**
+   * addLabelSeparators and firstId control the layout of the exported output.
+   */
+  void exportGridFsFiles(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    List entries,
+    boolean addLabelSeparators,
+    boolean firstId);
+  
+  void showGridFsFile(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    GridFsEntry entry);
+  
+  void renameGridFsFile(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    GridFsEntry entry,
+    String fileName);
+  
+  void refreshFileView(FileView fileView);
+  
+  /**
+   * Replaces the entry's content with the file at fileName. It returns whether that succeeded.
+   */
+  boolean replaceGridFsFile(
+    Connection3 connection,
+    String databaseName,
+    String bucketName,
+    FileView fileView,
+    GridFsEntry entry,
+    String fileName);
+  
+  void closeAllTools();
+  
+  Collection getOpenTools();
+
+  /**
+   * Reports whether a key binding exists for the action. getShortcuts lists those bindings.
+   */
+  boolean hasShortcut(ShortcutAction2 shortcutAction2);
+
+  List getShortcuts(ShortcutAction2 shortcutAction2);
+}

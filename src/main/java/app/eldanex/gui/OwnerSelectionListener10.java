@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.tabs.TabFileActions;
+
+/**
+ * Opens the file from the owner's tab editor when the menu item is selected.
+ */
+class OwnerSelectionListener10 extends SelectionAdapter {
+    final ShellMenu owner;
+
+    OwnerSelectionListener10(ShellMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        TabFileActions.openFromEditor(owner.tab.getEditor());
+    }
+}

@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the connection view for the tree view's selection. The event itself is ignored.
+ */
+class OwnerSelectionListener3 extends SelectionAdapter
+{
+  OwnerSelectionListener3(ConnectionTreeView view)
+  {
+    owner = view;
+  }
+  
+  public void widgetSelected(SelectionEvent e)
+  {
+    owner.openConnectionView();
+  }
+  
+  final ConnectionTreeView owner;
+}

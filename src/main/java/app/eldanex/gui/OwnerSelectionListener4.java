@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the views in the tree view's selection. The event itself is ignored.
+ */
+class OwnerSelectionListener4 extends SelectionAdapter
+{
+  OwnerSelectionListener4(ConnectionTreeView view)
+  {
+    owner = view;
+  }
+  
+  public void widgetSelected(SelectionEvent e)
+  {
+    owner.copyViews();
+  }
+  
+  final ConnectionTreeView owner;
+}

@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the first selected item through the menu's app window.
+ */
+class OwnerSelectionListener7 extends SelectionAdapter
+{
+  OwnerSelectionListener7(DatabaseMenu menu)
+  {
+    owner = menu;
+  }
+  
+  public void widgetSelected(SelectionEvent e)
+  {
+    owner.appWindow.openFirstSelected();
+  }
+  
+  final DatabaseMenu owner;
+}

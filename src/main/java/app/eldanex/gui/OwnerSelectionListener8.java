@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens database statistics through the tree view's app window.
+ */
+class OwnerSelectionListener8 extends SelectionAdapter
+{
+  OwnerSelectionListener8(ConnectionTreeView view)
+  {
+    owner = view;
+  }
+  
+  public void widgetSelected(SelectionEvent e)
+  {
+    owner.appWindow.openDatabaseStats();
+  }
+  
+  final ConnectionTreeView owner;
+}

@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Disconnects every connection except the current one in the tree panel.
+ */
+class OwnerSelectionListener9 extends SelectionAdapter
+{
+  OwnerSelectionListener9(ConnectionTreePanel treePanel)
+  {
+    panel = treePanel;
+  }
+  
+  public void widgetSelected(SelectionEvent e)
+  {
+    panel.disconnectOthers();
+  }
+  
+  final ConnectionTreePanel panel;
+}

@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.program.Program;
+
+import app.utils.WebLinks;
+
+class RedoMenuListener extends MouseAdapter {
+	
+	final Tooltip tooltip;
+	
+	RedoMenuListener(final Tooltip tooltip) {
+		this.tooltip = tooltip;
+	}
+
+	public void mouseDown(final MouseEvent e) {
+		// The link is launched before the tooltip is disposed, so the tooltip is gone once the
+		// click is handled.
+		Program.launch(WebLinks.TOOLTIP_LINK.getUrl());
+		tooltip.dispose();
+	}
+
+}

@@ -1,0 +1,27 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * On selection, the hint is recomputed, the layout is updated and listeners are notified, in that
+ * order.
+ */
+class RefreshSelectionListener2 extends SelectionAdapter
+{
+  RefreshSelectionListener2(IndexHintComposite composite)
+  {
+    owner = composite;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e)
+  {
+    // Listeners are notified only after the hint value is current.
+    owner.updateHintValue();
+    owner.updateLayout();
+    owner.fireChanged();
+  }
+  
+  final IndexHintComposite owner;
+}

@@ -1,0 +1,35 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.widgets.tabs.AbstractTab;
+import t3.utils.widgets.tabs.BaseComposite;
+import t3.utils.widgets.tabs.ExecutionContext;
+
+class ResultTabOpenListener extends SelectionAdapter {
+    final DatabaseMenu owner;
+
+    ResultTabOpenListener(DatabaseMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Acts as a toggle: a shown results view is hidden, otherwise a results tab is opened for
+        // the active tab.
+        if (this.owner.appWindow.getResultsView().isShown()) {
+            this.owner.appWindow.getResultsView().hide();
+        } else {
+            ExecutionContext eC = this.owner.dialogSupplier.get();
+            BaseComposite bC = eC.getActiveComposite();
+            // Only tabs that carry a connection, database and collection can open results; other
+            // composites do nothing.
+            if (bC instanceof AbstractTab) {
+                AbstractTab aT = (AbstractTab) bC;
+                this.owner.appWindow.openResultsTab(this.owner.dialogSupplier.get(), aT.getConnection(),
+                        aT.getDatabaseName(), aT.getCollectionName());
+            }
+        }
+    }
+}

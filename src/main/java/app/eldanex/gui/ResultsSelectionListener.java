@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.QueryPanelTab;
+
+class ResultsSelectionListener extends SelectionAdapter {
+	
+	final CollectionQueryTab tab;
+	
+	ResultsSelectionListener(final CollectionQueryTab tab) {
+		this.tab = tab;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		// The active tab is set before saving so that the saved state names the results tab.
+		tab.activeTab = QueryPanelTab.RESULTS_TAB;
+		tab.saveOwnState();
+	}
+}

@@ -1,0 +1,25 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens a shell on the menu tab's current target.
+ */
+class ShellMenuSelectionListener2 
+  extends SelectionAdapter 
+{
+  ShellMenuSelectionListener2(ShellMenu menu)
+  {
+    owner = menu;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) 
+  {
+    // "shellMenu" tells the shell where it was opened from.
+    owner.appWindow.openShell(owner.tab.getTarget(), "shellMenu");
+  }
+
+  final ShellMenu owner;
+}

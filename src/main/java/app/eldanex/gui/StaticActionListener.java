@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class StaticActionListener extends SelectionAdapter {
+
+    final TabNavigator owner;
+
+
+    StaticActionListener(TabNavigator owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Shows or hides the global toolbar when the widget is selected.
+        GlobalToolBarManager.toggleVisibility();
+    }
+}

@@ -1,0 +1,540 @@
+package app.eldanex.gui;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import t3.eldanex.gui.database.ConnectionEventListener;
+import app.utils.DbObjectType;
+import app.utils.TabCloseUtils;
+import app.utils.TextUtils2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ViewOptionConnection;
+import app.utils.docsview.ColumnFlags;
+import app.utils.docsview.SearchScope;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.gui.GuiUtils;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.Icons;
+import app.utils.actions.ShortcutAction2;
+import app.utils.actions.ShortcutBinder;
+import app.utils.state.AppState;
+import app.utils.state.KeyValues;
+import t3.utils.widgets.ColorProvider;
+import t3.utils.swt.ControlType;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.tabs.TabItem2;
+import t3.utils.treeview.DatabaseNode;
+import t3.utils.treeview.IndexOptions2;
+
+/**
+ * Tab showing the documents of a database view. Every editing path is switched off or left as a
+ * no-op, so the tab is read-only.
+ */
+public final class ViewTab 
+  extends CollectionQueryTab
+  implements ConnectionEventListener, ColorProvider
+{
+  public final static String viewOnPrefix = "View on: ";
+  public final static String viewPrefix = "View: ";
+
+  @Override
+  public AppState saveState()
+  {
+    return toDocument();
+  }
+  
+  /**
+   * Builds a new tab for a live connection. initialize() runs only after the constructor has
+   * completed.
+   */
+  public static ViewTab create(
+    Composite parent,
+    AppWindow appWindow,
+    Connection3 connection,
+    TabItem2 tabItem,
+    String dbName,
+    ViewOptionConnection viewInfo)
+  {
+    ViewTab tab = new ViewTab(
+      parent,
+      appWindow,
+      connection,
+      tabItem,
+      dbName,
+      viewInfo);
+    
+    tab.initialize();
+    
+    return tab;
+  }
+  
+  private ViewTab(
+    Composite parent,
+    AppWindow appWindow,
+    Connection3 connection,
+    TabItem2 tabItem,
+    String dbName,
+    ViewOptionConnection viewInfo) 
+  {
+    super(
+      parent,
+      appWindow,
+      connection,
+      tabItem,
+      dbName,
+      viewInfo.name);
+
+    this.viewInfo = viewInfo;
+    // Registers for results-view events. The dispose listener below removes the registration so a
+    // closed tab is not called back.
+    AppWindow.getInstance().getResultsView().addListener(this);
+    
+    addDisposeListener(e->AppWindow.getInstance().getResultsView().removeListener(this));
+    
+    updateTabTooltip();
+    completeInitialization();
+  }
+  
+  /**
+   * Restores a tab from saved state. The connection starts as null and is set later by
+   * restoreConnection.
+   */
+  ViewTab(
+    ViewTabType d,
+    KeyValues p)
+  {
+    super(
+      p.get2("parent"),
+      p.get2("appWindow"),
+      null,
+      p.get2("tabItem"),
+      d.get("query.database"),
+      viewNameOf(d));
+    
+    viewInfo = parseViewInfo(d);
+    updateTabTooltip();
+    // A restored tab is not a first run, so restoring it does not repeat the first-run behaviour.
+    firstRun = false;
+    restoreQuery(d);
+    restoreViewMode(d);
+    restoreColumns(d);
+    restorePaging(d);
+    // The callback runs once the connection is available. Selection, sample documents and scroll
+    // position all need a live connection, so they are restored inside it.
+    restoreConnection(d, (Consumer<Connection3>) e->
+    {
+      infoBar.updateConnection(e);
+      
+      runOnUiThread(()->
+      {
+        restoreSelection(d);
+        refreshCollectionInfo();
+        loadSampleDocuments();
+
+        // Query and view mode are applied a second time after the documents load, because loading
+        // sample documents may have replaced them.
+        restoreQuery(d);
+        restoreScrollPosition(d);
+        restoreViewMode(d);
+
+        updateResultControls();
+        updateQueryControls();
+      });
+        
+      getParent().redraw();
+    });
+    
+    restoreTabSettings(d);
+  }
+  
+  /**
+   * Prefers the "view.info" JSON string. If that is missing or blank, it falls back to a
+   * "viewInfo" object. It returns null when the JSON does not parse or neither key is usable.
+   */
+  private static ViewOptionConnection parseViewInfo(ViewTabType d)
+  {
+    ViewOptionConnection info = null;
+    String s = d.get("view.info");
+    
+    if (s != null && !s.trim().isEmpty())
+    {
+      try
+      {
+        info = ViewOptionConnection.fromBson(Document.parse(s));
+      }
+      catch(Exception e)
+      {
+        Logger.error(e);
+      }
+    }
+    else
+    {
+      Object object = d.get("viewInfo");
+      info = object instanceof ViewOptionConnection ?
+        (ViewOptionConnection)object:
+        null;
+    }
+    
+    return info;
+  }
+  
+  /**
+   * Called before super() can run, so it parses the view info again. It gives "" when no view info
+   * is found.
+   */
+  private static String viewNameOf(ViewTabType d)
+  {
+    ViewOptionConnection viewInfo = parseViewInfo(d);
+    return viewInfo != null ? viewInfo.name: "";
+  }
+
+  @Override
+  protected void updateTabTooltip()
+  {
+    TabItem2 tabItem = getTabItem();
+    
+    // The tooltip is skipped when the tab item is gone, or when the view info could not be
+    // restored.
+    if (
+      SwtUtils.isWidgetDisposedOrNull(tabItem) ||
+      viewInfo == null)
+    {
+      return;
+    }
+
+    TabCloseUtils.setTabTooltipWithOn(
+      tabItem,
+      DbObjectType.VIEW,
+      Connection3.databaseLabel(getConnection(), database),
+      Connection3.namespaceLabel(getConnection(), database, viewInfo.name),
+      Connection3.namespaceLabel(getConnection(), database, viewInfo.viewOn));
+  }
+  
+  
+  public ViewOptionConnection getViewInfo()
+  {
+    return viewInfo;
+  }
+  
+  @Override
+  public ColumnFlags createColumnFlags()
+  {
+    ColumnFlags columnFlags = super.createColumnFlags();
+    // Views cannot be written to, so every editing flag is cleared, including those set by the
+    // superclass.
+    disableEditing(columnFlags);
+    
+    return columnFlags;
+  }
+  
+  @Override
+  protected void fillContextMenu(
+    Menu menu,
+    ColumnFlags columnFlags)
+  {
+    // The flags are cleared again before the menu is built, so no edit entry appears even if a
+    // caller passes its own flags.
+    disableEditing(columnFlags);
+    super.fillContextMenu(menu, columnFlags);
+  }
+  
+  private void disableEditing(ColumnFlags columnFlags)
+  {
+    columnFlags.setInsertEnabled(false);
+    columnFlags.setPasteEnabled(false);
+    columnFlags.setEditEnabled(false);
+    columnFlags.setEditValueEnabled(false);
+    columnFlags.setDuplicateEnabled(false);
+    columnFlags.setDeleteEnabled(false);
+    columnFlags.setAddFieldEnabled(false);
+    columnFlags.setRenameFieldEnabled(false);
+    columnFlags.setRemoveFieldEnabled(false);
+    columnFlags.setChangeTypeEnabled(false);
+    columnFlags.setImportEnabled(false);
+    columnFlags.setRemoveValueEnabled(false);
+    columnFlags.setUpdateEnabled(false);
+    columnFlags.setInlineEditEnabled(false);
+    columnFlags.setSaveEnabled(false);
+  }
+    
+  @Override
+  protected void createInfoBar(
+    Composite parent,
+    Optional sampleCollectionNode)
+  {
+    infoBar = DatabaseInfoBar
+      .create(
+        parent,
+        getConnection(),
+        getDatabaseName(),
+        getCollectionName(),
+        NodeKind.VIEW,
+        Optional.empty());
+    
+    // This assumes the info bar uses a GridLayout. Any other layout would make the cast throw.
+    GridLayout gridLayout = (GridLayout)infoBar.getLayout();
+    gridLayout.marginTop = 0;
+  }
+  
+  @Override
+  protected void createOptionControls()
+  {
+    optionsArea.setLayout(GuiUtils.gridLayout(2));
+    
+    SwtUtils.createVerticalSeparator(
+      optionsArea,
+      LayoutDataBuilder
+        .newSizedBuilder()
+        .hint(8, 16)
+        .align(4, 16777216)
+        .grab(false, false)
+        .build());
+    
+    ToolBar toolBar = (ToolBar)ControlType.TOOLBAR.create(optionsArea);
+    toolBar.setLayoutData(
+      LayoutDataBuilder
+        .newBuilder()
+        .align(4, 16777216)
+        .grab(false, false)
+        .build());
+    
+    ToolItem documentView = new ToolItem(toolBar, SWT.PUSH);
+    documentView.setImage(Icons.get(GuiIcon.DocumentView));
+    ShortcutBinder.bind(documentView, "View Document", ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
+    documentView.addSelectionListener(new ViewDocumentListener(this));
+    
+    viewModeItem = createViewModeItem(toolBar);
+  }
+  
+  @Override
+  protected void createToolBar(Composite parent)
+  {
+    super.createToolBar(parent);
+    
+    // Index 0 places "Edit view" first, ahead of the items the superclass added.
+    ToolItem openViewItem = new ToolItem(getToolBar(), SWT.PUSH, 0);
+    openViewItem.setImage(Icons.get(GuiIcon.ViewEdit));
+    openViewItem.setText("Edit view");
+    openViewItem.setToolTipText("Edit view");
+    openViewItem.addSelectionListener(new TopLevelTabListener(this));
+    
+    SwtUtils.createSpacerToolItem(getToolBar(), 4);
+  }
+
+  @Override
+  public void onActivated()
+  {
+    updateStatusBar();
+    getWindowManager().activate(getShell());
+  }
+  
+  @Override
+  public Color getColor()
+  {
+    // With no connection yet, as during a restore, there is no colour to report.
+    if (getConnection() == null)
+    {
+      return null;
+    }
+    
+    return getConnection()
+      .getColorSettings()
+      .getColor(getDatabaseName(), "$Views", getCollectionName());
+  }
+  
+  /**
+   * Field search and every edit operation below are deliberately left as no-ops for views.
+   */
+  @Override
+  public void searchField(
+    DocumentField field,
+    List list,
+    int trim,
+    String query,
+    FieldType dataTypes,
+    Object helper,
+    SearchScope searchScope)
+  {
+  }
+
+  @Override
+  public void addFieldFilter(
+    DocumentField field,
+    String operator)
+  {
+  }
+
+  @Override
+  public void insertDocument()
+  {
+  }
+
+  @Override
+  public void editDocument()
+  {
+  }
+
+  @Override
+  public void deleteDocuments()
+  {
+  }
+
+  @Override
+  public void duplicateDocument()
+  {
+  }
+  
+  @Override
+  public void pasteDocuments()
+  {
+  }
+
+  @Override
+  public void addField()
+  {
+  }
+
+  @Override
+  public void renameField()
+  {
+  }
+
+  @Override
+  public void removeField()
+  {
+  }
+
+  @Override
+  public void editValue()
+  {
+  }
+
+  @Override
+  public void setFieldType()
+  {
+  }
+  
+  @Override
+  public void nullifyField()
+  {
+  }
+  
+  @Override
+  public void updateDocuments()
+  {
+  }
+
+  @Override
+  public void enableEditing(boolean b)
+  {
+  }
+  
+  @Override
+  public void enableInsert(boolean b)
+  {
+  }
+
+  @Override
+  protected boolean isReadOnly()
+  {
+    return true;
+  }
+  
+  @Override
+  public void onIndexCreated(
+    Connection3 connection,
+    DatabaseNode databaseNode,
+    IndexOptions2 index,
+    String id)
+  {
+    TabItem2 tabItem = getTabItem();
+    if (SwtUtils.isWidgetDisposedOrNull(tabItem))
+    {
+      return;
+    }
+    
+    // Reacts only when the connection id, the database name and the index name all match this
+    // tab's view. It then renames the tab to id.
+    if (
+      connection != null &&
+      databaseNode != null &&
+      index != null &&
+      getConnection().getId().equals(connection.getId()) &&
+      getDatabaseName().equals(databaseNode.getName()) &&
+      getCollectionName().equals(index.getName()))
+    {
+      tabItem.setText(id);
+      TabCloseUtils.setTabTooltipWithOn(
+        tabItem,
+        DbObjectType.VIEW,
+        TextUtils2.withAlias(databaseNode.getName(), databaseNode.getAlias()),
+        TextUtils2.withAlias(id, index.getAlias()),
+        Connection3.namespaceLabel(getConnection(), databaseNode.getName(), getViewInfo().viewOn));
+      
+      setNamespace(databaseNode.getName(), id);
+      refreshWithExecutionStats();
+    }
+  }
+
+  @Override
+  public void onCollectionChanged(
+    Connection3 connection,
+    String databaseName,
+    String collectionName)
+  {
+    // A null collectionName matches every collection in the database. Otherwise the name must
+    // equal this tab's collection.
+    if (
+      connection != null &&
+      getConnectionKey() != null &&
+      getConnectionKey().equals(connection.getKey()) &&
+      getDatabaseName() != null && 
+      getDatabaseName().equals(databaseName) &&
+      (collectionName == null || 
+        getCollectionName() != null && getCollectionName().equals(collectionName)))
+    {
+      resetResults();
+      setNamespace(database, collection);
+    }
+  }
+
+  
+  /**
+   * Writes the tab state. viewInfo must not be null here, or toBson() will throw. It is saved as
+   * JSON so that parseViewInfo can read it back.
+   */
+  public ViewTabType toDocument()
+  {
+    ViewTabType d = new ViewTabType();
+    saveQuery(d);
+    saveViewMode(d);
+    saveColumns(d);
+    savePaging(d);
+    saveSelection(d);
+    saveScrollPosition(d);
+    saveTabSettings((AppState)d);
+    saveConnection(d);
+    d.put("query.database", getDatabaseName());
+    d.put("view.info", viewInfo.toBson().toJson());
+    
+    return d;
+  }
+  
+  
+  private static final String TAB_ID = "ViewTab";
+
+  final ViewOptionConnection viewInfo;
+}

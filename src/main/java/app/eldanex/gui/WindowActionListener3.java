@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the selected tab when the widget is selected.
+ */
+class WindowActionListener3 extends SelectionAdapter {
+
+    final ConnectionTreeView window;
+
+
+    WindowActionListener3(ConnectionTreeView window) {
+        this.window = window;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.window.appWindow.openSelectedTab();
+    }
+}

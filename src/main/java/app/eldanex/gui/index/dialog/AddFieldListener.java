@@ -1,0 +1,37 @@
+package app.eldanex.gui.index.dialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Despite its name, copies the unique checkbox state into the index model and then signals a
+ * modification.
+ */
+class AddFieldListener extends SelectionAdapter {
+
+    /**
+     * Constructor for AddFieldListener.
+     *
+     * @param o IndexOptionsPanel2
+     */
+    AddFieldListener(final IndexOptionsPanel2 o) {
+        super();
+        this.owner = o;
+    }
+    
+    final IndexOptionsPanel2 owner;
+
+    /**
+     * {@inheritDoc}
+     *
+     * @see
+     * org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+     */
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+
+        owner.indexModel.setUnique(owner.uniqueButton.getSelection());
+
+        owner.notifyModified();
+    }
+}

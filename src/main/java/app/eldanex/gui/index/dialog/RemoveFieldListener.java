@@ -1,0 +1,36 @@
+package app.eldanex.gui.index.dialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Despite its name, copies the hidden checkbox state into the index model and then signals a
+ * modification.
+ */
+class RemoveFieldListener extends SelectionAdapter {
+
+    final IndexOptionsPanel2 owner;
+
+    /**
+     * Constructor for RemoveFieldListener.
+     *
+     * @param o IndexOptionsPanel2
+     */
+    RemoveFieldListener(final IndexOptionsPanel2 o) {
+        super();
+        this.owner = o;
+    }
+
+    /**
+     * {@inheritDoc}
+     *
+     * @see
+     * org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+     */
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+
+        owner.indexModel.setHidden(owner.hiddenButton.getSelection());
+        owner.notifyModified();
+    }
+}

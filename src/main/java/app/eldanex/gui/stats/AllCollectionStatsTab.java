@@ -1,0 +1,197 @@
+package app.eldanex.gui.stats;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.CursorResult;
+import app.utils.connman.Connection3;
+import app.utils.docsview.SortOrder;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.icons.IconType;
+import t3.utils.gui.icons.Icons;
+import app.utils.state.AppState;
+import app.utils.state.KeyValues;
+import t3.utils.swt.WidgetUtils;
+
+/**
+ * Table of statistics for every collection in one database, with an extra jump-to-last-page
+ * button.
+ */
+public final class AllCollectionStatsTab extends StatsTab {
+  protected ToolItem lastPageButton;
+
+  public static AllCollectionStatsTab create(
+      final Composite parent,
+      final AppWindow appWindow,
+      final Connection3 toConnection) {
+
+    final AllCollectionStatsTab tab = new AllCollectionStatsTab(parent, appWindow, toConnection);
+    tab.activate();
+    return tab;
+  }
+
+  public AllCollectionStatsTab(
+      final Composite parent,
+      final AppWindow appWindow,
+      final Connection3 toConnection) {
+
+    super(parent, appWindow, toConnection);
+    titleLabel.setText("Collection Statistics");
+    docsView.getTreeView().setSortOrder(SortOrder.Natural);
+    docsView.getTableView().setSortOrder(SortOrder.Natural);
+    docsView.getTableView().setRowNumbersVisible(false);
+    docsView.getTableView().setSortable(true);
+    docsView.getTableView().setAutoSizeColumns(true);
+    createNavigationBar(titleLabel.getParent());
+    // The navigation bar is created under the title's parent and then moved above the title.
+    navigationBar.moveAbove(titleLabel);
+  }
+
+  private static final String TYPE = "AllCollectionStatsTab";
+
+  /**
+   * Restores without a connection. The database name is set after the layout is built, and the
+   * refresh waits until the connection is back and the tab is active.
+   */
+  public AllCollectionStatsTab(final AllCollectionStatsTabConfig config, final KeyValues pv) {
+    this((Composite) pv.get("parent"), (AppWindow) pv.get("appWindow"), null);
+    this.databaseName = (String) config.get("database");
+    restoreConnection(config, (Consumer<Connection3>) c -> runWhenActive(() -> {connectionHolder.set(c); refresh();}));
+  }
+
+  /**
+   * This tab has no query controls.
+   */
+  @Override
+  protected void createQueryControls() {
+  }
+
+  @Override
+  protected void createToolBarItems() {
+    super.createToolBarItems();
+
+    toolItems.add(WidgetUtils.createSpacerToolItem(toolBar, 4));
+
+    this.lastPageButton = new ToolItem(toolBar, SWT.PUSH);
+    this.lastPageButton.setImage(Icons.getIcon(IconType.LastPage));
+    this.lastPageButton.setToolTipText("Show last page of results");
+    this.lastPageButton.addSelectionListener(new AllCollectionsSelectionListener(this));
+    // Stays disabled until a page has loaded.
+    this.lastPageButton.setEnabled(false);
+  }
+
+  /**
+   * Skips to the start of the last full page. For example, with 45 results and a page size of 20,
+   * skip is 40.
+   */
+  protected void goToLastPage() {
+    final int limit2 = this.pageSize;
+    showPage(Math.max(0, (currentResult.getTotalCount() / limit2) * limit2), limit2);
+  }
+
+  @Override
+  public void setNavigationEnabled(final boolean currencyFlag) {
+    super.setNavigationEnabled(currencyFlag);
+    if (!WidgetUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
+      this.lastPageButton.setEnabled(currencyFlag && !isLastPage());
+    }
+  }
+
+  @Override
+  protected int loadPage(final int skip, final int limit) {
+    final int result = super.loadPage(skip, limit);
+
+    if (!WidgetUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
+      this.lastPageButton.setEnabled(! isLastPage());
+    }
+
+    return result;
+  }
+
+  @Override
+  public void onTabSelected() {
+    // Selection events before initialization are ignored. Afterwards the connection tree follows
+    // the tab.
+    if (!isInitialized()) {
+      return;
+    }
+    super.onTabSelected();
+    AppWindow.getApplicationWindow().selectChildOfConnection(getConnection(), getDatabaseName());
+  }
+
+  @Override
+  public void refresh() {
+    if (busy) {
+      MessageDialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
+      return;
+    }
+
+    // The display is captured here because the callbacks may run off the UI thread. They check for
+    // disposal and then hand work to the UI thread with asyncExec.
+    final Display display = getDisplay();
+    getConnection().getFetcher()
+        .fetchAllCollectionStats(
+            getConnection(),
+            this.databaseName,
+            (Function<CursorResult, Void>) (final CursorResult cursorResult) -> {
+              if (display.isDisposed()) {
+                return null;
+              }
+
+              display.asyncExec(() -> {
+                hideProgress();
+                showResult(cursorResult, false);
+              });
+              return null;
+            },
+            (Consumer<Throwable>) e -> {
+              if (display.isDisposed()) {
+                return;
+              }
+
+              display.asyncExec(() -> showError("All Collection Statistics", e));});
+
+    // Progress is shown right after the fetch starts. The success callback hides it, and the error
+    // path shows the error instead.
+    showProgress("Reading statistics", true, false);
+    this.dirty = false;
+  }
+
+  @Override
+  public void showResult(
+      final CursorResult cursorResult,
+      final boolean selectFirst) {
+
+    if (isDisposed()) {
+      return;
+    }
+    super.showResult(cursorResult, selectFirst);
+    docsView.showTable();
+  }
+
+  /**
+   * Keys written here must match those read by the restoring constructor. A null database name is
+   * simply left out.
+   */
+  public final AllCollectionStatsTabConfig toConfig() {
+    final AllCollectionStatsTabConfig result = new AllCollectionStatsTabConfig();
+    saveConnectionState(result);
+    saveViewState(result);
+
+    if (this.databaseName != null) {
+      result.put("database", this.databaseName);
+    }
+    return result;
+  }
+
+  @Override
+  public AppState captureState() {
+    return toConfig();
+  }
+}

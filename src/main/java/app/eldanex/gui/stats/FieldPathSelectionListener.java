@@ -1,0 +1,32 @@
+package app.eldanex.gui.stats;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.ValueDisplayMode;
+
+/**
+ * Field path selection listener.
+ * <p>
+ * Switches the {@link StatsTab} to the field path display mode.
+ *
+ */
+class FieldPathSelectionListener extends SelectionAdapter {
+
+    final StatsTab tab;
+
+    /**
+     * Constructor.
+     *
+     * @param tab The stats tab.
+     */
+    FieldPathSelectionListener(StatsTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Only the display mode changes here; the tab decides whether and how the view is redrawn.
+        this.tab.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+    }
+}

@@ -1,0 +1,30 @@
+package app.eldanex.gui.stats;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Reload listener.
+ * <p>
+ * Reloads the view of the {@link StatsTab} when selected.
+ *
+ */
+class ReloadSelectionListener extends SelectionAdapter {
+
+    final StatsTab tab;
+
+    /**
+     * Constructor.
+     *
+     * @param tab The stats tab.
+     */
+    ReloadSelectionListener(StatsTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Reloads only the view, without a new server read.
+        this.tab.reloadView();
+    }
+}

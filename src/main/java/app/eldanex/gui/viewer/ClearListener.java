@@ -1,0 +1,23 @@
+package app.eldanex.gui.viewer;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection handler that calls addFiles on the panel.
+ */
+class ClearListener extends SelectionAdapter
+{
+    ClearListener(GridFsViewTab2 panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        panel.addFiles();
+    }
+
+    final GridFsViewTab2 panel;
+}

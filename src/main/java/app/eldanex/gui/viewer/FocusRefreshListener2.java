@@ -1,0 +1,14 @@
+package app.eldanex.gui.viewer;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Focusing the tab calls showWindow on the owning tab, so the view is brought up to date whenever
+ * it regains focus.
+ */
+class FocusRefreshListener2 extends FocusAdapter {
+    final GridFsViewTab2 owner;
+    FocusRefreshListener2(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    public void focusGained(FocusEvent event) { owner.showWindow(); }
+}

@@ -1,0 +1,23 @@
+package app.eldanex.gui.viewer;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection handler that saves the selected files to disk.
+ */
+class OpenViewListener extends SelectionAdapter
+{
+    OpenViewListener(GridFsViewTab2 panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        panel.saveFilesToDisk();
+    }
+
+    final GridFsViewTab2 panel;
+}

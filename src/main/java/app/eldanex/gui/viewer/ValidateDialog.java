@@ -1,0 +1,50 @@
+package app.eldanex.gui.viewer;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.datefilter.InputDialog2;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * Input dialog with extra Validate, Format JSON, word-wrap and Clear buttons.
+ */
+public class ValidateDialog extends InputDialog2 {
+    public ValidateDialog(Shell parent, int ds, int ss) {
+        super(parent, ds, ss);
+    }
+
+    @Override
+    protected void configureLayout() {
+        super.configureLayout();
+        contentComposite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(8, 8, 8, 0).build());
+    }
+
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        // Custom button ids 101 and 100 are used for Validate and Format JSON.
+        createButton(parent, 101, "Validate", false);
+        createButton(parent, 100, "Format JSON", false);
+        ((GridLayout) parent.getLayout()).numColumns++;
+        // Style 32 is SWT.CHECK, which makes this a toggle button.
+        wordWrapButton = new Button(parent, 32);
+        wordWrapButton.setText("Enable word wrap");
+        wordWrapButton.addSelectionListener(new TourNextListener(this));
+        wordWrapButton.setSelection(Settings.isWordWrapEnabled());
+        addFiller(parent);
+        createButton(parent, 3, "Clear", false).addSelectionListener(new InsertTemplateListener(this));
+        createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
+        createButton(parent, 0, okLabel, true);
+    }
+
+    @Override
+    protected boolean isValidInput(String text) {
+        // Blank text counts as valid without calling the parent check.
+        if ((StringUtils.isBlank(text))) return true;
+        return super.isValidInput(text);
+    }
+}

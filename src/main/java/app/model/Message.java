@@ -1,0 +1,108 @@
+package app.model;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+
+import t3.common.lic2.CryptoUtils;
+import t3.utils.json.JsonCodec;
+import t3.utils.json.JsonUtils;
+import app.notification.SharingApi;
+import app.sharing.invites.ShareItem;
+
+/**
+ * Shared message with sender, addressees and an optional resource decoded from the JSON content
+ * field.
+ */
+public class Message
+      extends ShareItem {
+
+   private ShareUser  sender;
+   private List<ShareUser> addressees;
+
+   public ShareUser getSender() {
+      return sender;
+   }
+
+   public void setSender(final ShareUser sender) {
+      this.sender = sender;
+   }
+
+   public List<ShareUser> getAddressees() {
+      return addressees;
+   }
+
+   public void setAddressees(final List<ShareUser> addressees) {
+      this.addressees = addressees;
+   }
+
+   /**
+    * Requires a saved object id; returns a new instance rather than updating this one.
+    */
+   public Message reload() {
+      return SharingApi.acceptQuickShare(getObjectId().toHexString());
+   }
+
+   /**
+    * True only when exactly one result comes back for this message's id.
+    */
+   public boolean isSaved() {
+      final List<?> results = SharingApi.rejectQuickShares(List.of(this.getObjectId().toHexString()));
+      return results != null && results.size() == 1;
+   }
+
+   /**
+    * The sender is not written here, only the addressees are added to the base JSON.
+    */
+   @Override
+   public JsonObject toJson() {
+      JsonObject ret = super.toJson();
+      ret.add("addressees", JsonCodec.gson().toJsonTree(addressees));
+      return ret;
+   }
+
+   /**
+    * Missing sender gives null, missing addressees an empty list, missing content a null resource.
+    */
+   public static Message fromJsonObject(JsonObject object) {
+      Message ret = (Message) fromJson2(new Message(), object);
+
+      ret.setSender(Optional.ofNullable(JsonUtils.getValue(object, "sender")).map(e -> JsonCodec.gson().fromJson(e, ShareUser.class)).orElse(null));
+      ret.setAddressees(Optional.ofNullable(JsonUtils.getValue(object, "addressees")).map(JsonElement::getAsJsonArray).map(a -> {
+            final List<ShareUser> ret2 = new ArrayList<>();
+            a.forEach(e -> ret2.add(JsonCodec.gson().fromJson(e, ShareUser.class)));
+            return ret2;
+         }).orElse(Collections.emptyList()));
+
+      // Content is Base64 text decoded with the platform charset, then built by the factory of
+      // this message's type.
+      ret.setResource(Optional.ofNullable(JsonUtils.getValue(object, "content"))
+                            .map(JsonElement::getAsString)
+                            .map(e -> new String(CryptoUtils.fromBase64(e)))
+                            .map(c -> ret.getType().getConstructor().createResource(c, ret.getMetadata()))
+                            .orElse(null));
+
+      return ret;
+   }
+
+   /**
+    * Uses instanceof, so subclasses with the same object id compare equal.
+    */
+   @Override
+   public boolean equals(final Object o) {
+      if (this == o) { return true; }
+      if (! (o instanceof Message)) { return false; }
+      final Message message = (Message) o;
+      return Objects.equals(this.getObjectId(), message.getObjectId());
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(this.getObjectId());
+   }
+}

@@ -1,0 +1,20 @@
+package app.task.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards the selection to the tab's duplicateTasks(). Event details are ignored.
+ */
+class CancelSelectionListener2 extends SelectionAdapter {
+    final LocalTasksTab target;
+
+    CancelSelectionListener2(LocalTasksTab target) {
+        this.target = target;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        target.duplicateTasks();
+    }
+}

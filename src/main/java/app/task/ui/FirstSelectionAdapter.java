@@ -1,0 +1,21 @@
+package app.task.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a selection to the owner's panel first action.
+ */
+class FirstSelectionAdapter extends SelectionAdapter {
+
+	final CollectionNode owner_CollectionNode;
+
+	FirstSelectionAdapter(final CollectionNode owner) {
+		this.owner_CollectionNode = owner;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent event) {
+		owner_CollectionNode.panel.onFirst();
+	}
+}

@@ -1,0 +1,21 @@
+package app.task.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a selection to the panel's onHide.
+ */
+class HideSelectionAdapter extends SelectionAdapter {
+
+	final ClearListener panel;
+
+	HideSelectionAdapter(final ClearListener panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent event) {
+		panel.onHide();
+	}
+}

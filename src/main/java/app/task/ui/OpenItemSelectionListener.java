@@ -1,0 +1,24 @@
+package app.task.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the owner's item using the type supplied at click time rather than at creation.
+ */
+class OpenItemSelectionListener
+      extends SelectionAdapter {
+
+   final ResolvedReference owner;
+
+   OpenItemSelectionListener(final ResolvedReference owner) {
+      super();
+      this.owner = owner;
+   }
+
+   @Override
+   public void widgetSelected(final SelectionEvent e) {
+      owner.openWithType(owner.typeSupplier.get());
+   }
+
+}

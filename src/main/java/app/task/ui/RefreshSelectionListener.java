@@ -1,0 +1,20 @@
+package app.task.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Recomputes the schedule summary after any change to the attached widget.
+ */
+class RefreshSelectionListener extends SelectionAdapter {
+    final ScheduleDialog owner;
+
+    RefreshSelectionListener(ScheduleDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.refreshSummary();
+    }
+}

@@ -1,0 +1,21 @@
+package app.task.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a selection to the panel's onShow.
+ */
+class ShowSelectionAdapter extends SelectionAdapter {
+
+	final ClearListener panel;
+
+	ShowSelectionAdapter(final ClearListener panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent event) {
+		panel.onShow();
+	}
+}

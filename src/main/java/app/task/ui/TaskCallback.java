@@ -1,0 +1,8 @@
+package app.task.ui;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface TaskCallback {
+    void execute();
+}

@@ -1,0 +1,216 @@
+package app.task2;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.widgets.Shell;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.OpenTabManager;
+import app.task.ui.ConfirmDialogs;
+import app.task.ui.JobMode;
+import app.task.ui.TaskType;
+import app.model.Displayable;
+import app.utils.AppInfo;
+import app.utils.export.ExportJob;
+import t3.utils.export.item.ExportItem;
+import t3.utils.importexport.jobs.resume.ResumePointManager;
+import t3.utils.importexport.jobs.resume.ResumePoint;
+import app.utils.state.AppState;
+import t3.utils.widgets.execution.ExecutionContext;
+
+public final class ExportTask extends Task {
+  /** Version for serialization */
+  private static final int VERSION = 1;
+
+  private static final String TASK_TYPE = "ExportTask";
+
+  public static ExportTask create(String name, ExportJob exportJob) {
+    // Activated before returning so callers never see an inactive task.
+    var task = new ExportTask(name, exportJob);
+    task.activate();
+    return task;
+  }
+
+  private final ExportJob exportJob;
+
+  private ExportTask(String name, ExportJob exportJob) {
+    super(name);
+    this.exportJob = exportJob;
+  }
+
+  static ExportTask fromMap(Map taskMap) {
+    var task = new ExportTask(taskMap);
+    task.activate();
+    return task;
+  }
+
+  ExportTask(Map taskMap) {
+    super(taskMap);
+
+    // The "version" key marks the nested layout written by toMap; maps without it are read as the
+    // older flat layout where the job fields sit at the top level.
+    if (taskMap.containsKey("version")) {
+      exportJob = new ExportJob((Map) taskMap.get("exportJob"));
+    } else {
+      // compatible with older versions
+      exportJob = new ExportJob(taskMap);
+    }
+  }
+
+  @Override
+  public boolean hasActiveItems() {
+    // Only resumable jobs can have active units; a non-resumable job always reports none.
+    if (exportJob.getGlobalOptions().resumable) {
+      for (var exportUnit : exportJob.getExportUnits()) {
+        if (exportUnit.isActive()) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean isComplete() {
+    // Non-resumable jobs always count as complete. A unit without a resume point is treated as
+    // complete; only an existing, unfinished point makes the task incomplete.
+    if (exportJob.getGlobalOptions().resumable) {
+      for (var exportUnit : exportJob.getExportUnits()) {
+        ResumePoint resumePoint = ResumePointManager.getInstance().getResumePoint(exportUnit.getJobId());
+        if (resumePoint != null && !resumePoint.isComplete()) {
+          return false; // there are incomplete jobs
+        }
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public boolean isAllValid() {
+    // True as soon as any unit is masked, not only when every unit is.
+    return DataMaskingUtils.hasAnyMaskedUnit( //
+        exportJob.getExportUnits().stream() //
+            .map(ExportItem::getUnit).collect(Collectors.toUnmodifiableList()));
+  }
+
+  @Override
+  public boolean anyItemMatches() {
+    return getExportJob().getExportUnits().stream() //
+        .anyMatch(ExportItem::matches);
+  }
+
+  @Override
+  public TaskType getTaskType() {
+    return TaskType.EXPORT;
+  }
+
+  public ExportJob getExportJob() {
+    return exportJob;
+  }
+
+  @Override
+  public void accept(ExecutionContext context) {
+    OpenTabManager.getInstance().openExportIn(context, this);
+  }
+
+  @Override
+  public boolean isReady() {
+    // Ready only when the base checks pass and the job reports no validation messages.
+    return super.isReady() && exportJob.validate().isEmpty();
+  }
+
+  @Override
+  public boolean hasAccess() {
+    // Stops at the first feature the user lacks, so later features are not checked.
+    for (var requiredFeature : exportJob.unionOfUnitSets()) {
+      // if user does not have access
+      if (!AppInfo.checkAccess(AppWindow.getShell(), requiredFeature)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public boolean hasAllFeatures() {
+    return exportJob.unionOfUnitSets().stream().allMatch(AppInfo::hasFeature);
+  }
+
+  @Override
+  public List collectEntries() {
+    return exportJob.getExportUnits().stream() //
+        .flatMap(item -> item.getEntries().stream()) //
+        .collect(Collectors.toList());
+  }
+
+  @Override
+  public List getMessages() {
+    var messages = super.getMessages();
+    // Adds the job's validation messages to the list built by the base class, so base messages
+    // come first.
+    messages.addAll(exportJob.validate());
+    return messages;
+  }
+
+  @Override
+  public boolean confirmExecution(Shell parent) {
+    // The count passed to the dialog covers only units not excluded; the long count is narrowed to
+    // int.
+    return ConfirmDialogs.confirm(parent,
+        (int) exportJob.getExportUnits().stream() //
+            .filter(item -> !item.isExcluded()).count(),
+        JobMode.JOB_EXECUTION);
+  }
+
+  @Override
+  public boolean confirmScheduling(Shell parent) {
+    return ConfirmDialogs.confirm(parent,
+        (int) exportJob.getExportUnits().stream() //
+            .filter(item -> !item.isExcluded()).count(),
+        JobMode.JOB_SCHEDULING);
+  }
+
+  @Override
+  public void showDetails(Shell parent) {
+    DataMaskingUtils.showExportLimitDialog(parent, exportJob.getExportUnits());
+  }
+
+  @Override
+  public void setEnabled(boolean enabled) {
+    AppWindow.getInstance().exportData(exportJob, enabled);
+  }
+
+  @Override
+  public String getDescription() {
+    return exportJob.describe();
+  }
+
+  @Override
+  public Task copy() {
+    // The copy gets a new job id so its resume points stay apart from this task's.
+    return new ExportTask(getName(), exportJob.copyWithNewJobId());
+  }
+
+  @Override
+  protected Map toMap() {
+    var map = super.toMap();
+    // Written so fromMap reads the nested "exportJob" entry instead of the flat layout.
+    map.put("version", VERSION);
+    map.put("exportJob", exportJob.toMap());
+    return map;
+  }
+
+  @Override
+  public AppState toSerial() {
+    var serial = new ExportTask2();
+    serial.put2("exportTaskMap", toMap());
+    return serial;
+  }
+
+  @Override
+  public Displayable getType() {
+    return getTaskType();
+  }
+}

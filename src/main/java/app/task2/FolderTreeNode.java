@@ -1,0 +1,69 @@
+package app.task2;
+
+import java.util.Map;
+
+import app.model.Displayable;
+import app.task.ui.TaskType;
+import app.utils.state.AppState;
+import app.utils.swt.context.ExecutionContext;
+
+/**
+ * A folder node in the task tree; it has no action of its own, so running or executing it does
+ * nothing.
+ */
+public class FolderTreeNode extends TaskItem {
+
+	protected FolderTreeNode(String name) {
+		super(name);
+	}
+
+	protected FolderTreeNode(Map data) {
+		super(data);
+	}
+
+	/**
+	 * Returns null, so callers copying a tree must not expect a folder copy.
+	 */
+	@Override
+	public TaskItem copy() {
+		return null;
+	}
+
+	@Override
+	public boolean isFolder() {
+		return true;
+	}
+
+	@Override
+	public void execute(ExecutionContext context) {
+		// No default behavior
+	}
+
+	@Override
+	public TaskType getNodeType() {
+		return TaskType.FOLDER;
+	}
+
+	@Override
+	public String getDescription() {
+		return null;
+	}
+
+	@Override
+	public AppState createEditor() {
+		return null;
+	}
+
+	@Override
+	public void run(boolean interactive) {
+
+	}
+
+	/**
+	 * The node type doubles as the icon key.
+	 */
+	@Override
+	public Displayable getIconKey() {
+		return getNodeType();
+	}
+}

@@ -1,0 +1,76 @@
+package app.task2;
+
+import java.util.Map;
+
+import app.model.Displayable;
+import app.task.ui.TaskType;
+import app.utils.state.AppState;
+import app.utils.swt.context.ExecutionContext;
+
+/**
+ * The fixed root of the local task tree, named "Local resources".
+ */
+public final class LocalResourcesNode extends TaskItem {
+
+	public LocalResourcesNode() {
+		super("Local resources");
+	}
+
+	protected LocalResourcesNode(Map data) {
+		super(data);
+	}
+
+	@Override
+	public boolean isLocal() {
+		return true;
+	}
+
+	@Override
+	public boolean isRootNode() {
+		return true;
+	}
+
+	/**
+	 * Returns null; this root is never duplicated.
+	 */
+	@Override
+	public TaskItem copy() {
+		return null;
+	}
+
+	@Override
+	public void execute(ExecutionContext context) {
+		//No op
+	}
+
+	/**
+	 * Reports its own node type, which also serves as its icon key.
+	 */
+	@Override
+	public TaskType getNodeType() {
+		return TaskType.LOCALRESOURCESNODE;
+	}
+
+	@Override
+	public String getDescription() {
+		return null;
+	}
+
+	@Override
+	public AppState createEditor() {
+		return null;
+	}
+
+	/**
+	 * Left empty: the root has nothing to run.
+	 */
+	@Override
+	public void run(boolean interactive) {
+
+	}
+
+	@Override
+	public Displayable getIconKey() {
+		return getNodeType();
+	}
+}

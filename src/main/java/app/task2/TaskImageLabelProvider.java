@@ -1,0 +1,66 @@
+package app.task2;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
+
+import app.utils.gui.FontKey;
+import app.utils.gui.Fonts;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconCache;
+import t3.utils.swt.DisplayUtils;
+
+/**
+ * Name column: task icon, name, and description as tooltip.
+ */
+class TaskImageLabelProvider extends ColumnLabelProvider
+{
+	/**
+	 * These static icons are loaded when the class is first used; getImage looks up each task's
+	 * icon in IconCache instead.
+	 */
+	private static final Image localFolderIcon = IconCache.getIcon(GuiIcon.LocalFolder);
+	private static final Image openConnectionsFolderIcon = IconCache.getIcon(GuiIcon.OpenConnectionsTreeFolder);
+	private static final Image taskImportIcon = IconCache.getIcon(GuiIcon.TaskImport);
+	private static final Image taskExportIcon = IconCache.getIcon(GuiIcon.TaskExport);
+	private static final Image dataMaskingIcon = IconCache.getIcon(GuiIcon.DataMasking);
+	private static final Image intelliShellIcon = IconCache.getIcon(GuiIcon.IntelliShell);
+	private static final Image dcsIcon = IconCache.getIcon(GuiIcon.DCS);
+	private static final Image reschemaIcon = IconCache.getIcon(GuiIcon.Reschema);
+	private static final Image sqlMigrationIcon = IconCache.getIcon(GuiIcon.SQLMigration);
+
+	@Override
+	public Image getImage(Object element)
+	{
+		GuiIcon icon = ((Task) element).getIcon();
+		// Tasks without an icon show no image.
+		if (icon == null)
+		{
+			return null;
+		}
+		return IconCache.getIcon(icon);
+	}
+
+	@Override
+	public String getText(Object element)
+	{
+		return ((Task) element).getName();
+	}
+
+	@Override
+	public String getToolTipText(Object element)
+	{
+		return ((Task) element).getDescription();
+	}
+
+	@Override
+	public Font getFont(Object element)
+	{
+		// The local resources node is drawn in the dialog title font to stand apart from task
+		// rows.
+		if (element instanceof LocalResourcesNode)
+			return Fonts.getFontForDisplay(FontKey.DIALOG_TITLE_MAIN_FONT, DisplayUtils.getDisplay());
+		return super.getFont(element);
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.ui.panel;
+
+import app.chart.data.DataNode;
+import app.chart.data.FieldNode;
+import app.docs.ui.ValueFilter;
+
+/**
+ * Callbacks from the schema explorer for opening and closing nodes, schema changes and refreshes.
+ */
+public interface ExplorerController {
+
+    void onNodeClosed( final DataNode child );
+
+    void onSchemaChanged( final FieldNode field,
+                          final ValueFilter valueFilter );
+
+    void onNodeOpened( final DataNode child );
+
+    void onRefresh();
+    
+}// of interface ExplorerController

@@ -1,0 +1,23 @@
+package app.ui.panel;
+
+/**
+ * Refreshes the owning viewer on both selection and change events.
+ */
+class RefreshListener implements ExplorerListener {
+
+	final TreeViewer2 owner;
+
+	RefreshListener(TreeViewer2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSelect() {
+		owner.refresh();
+	}
+
+	@Override
+	public void onChange() {
+		owner.refresh();
+	}
+}

@@ -1,0 +1,22 @@
+package app.utils;
+
+public class EmailLink {
+
+    private final String email;
+
+    public EmailLink(String email) {
+        this.email = email;
+    }
+
+    /**
+     * The address is inserted exactly as given, with no escaping.
+     */
+    public String toHtmlLink() {
+        return "<a href=\"mailto:" + email + "\">" + email + "</a>";
+    }
+
+    @Override
+    public String toString() {
+        return email;
+    }
+}

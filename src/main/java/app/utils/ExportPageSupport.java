@@ -1,0 +1,30 @@
+package app.utils;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.widgets.SwtUtils;
+
+public interface ExportPageSupport  {
+    Composite getParent();
+    boolean isDisposed();
+    default void refreshIfAlive() {
+        // Does nothing once disposed.
+        if (isDisposed()) return ;
+        refreshAncestors();
+    }   
+    
+    /**
+     * Walks up from the parent, refreshing each ancestor that implements Refreshable2. It stops at
+     * the first widget SwtUtils.isWidgetAlive rejects.
+     */
+    default void refreshAncestors() {
+        Composite parent = getParent();
+        while (SwtUtils.isWidgetAlive(parent)) {
+            if (parent instanceof Refreshable2) {
+                ((Refreshable2) parent).refresh();
+            }
+            parent = parent.getParent();
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.utils;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.gui.dialogs.MessageDialogs;
+
+public class FileDialogs {
+	/**
+	 * Relative names resolve against the user's home directory, so "a.txt" becomes <home>/a.txt.
+	 * Absolute names come back unchanged.
+	 */
+	public static String resolveUserPath(String fileName) {
+		Path path = Paths.get(fileName) ;
+		if ( path.isAbsolute() ) return fileName;
+		return Paths.get(System.getProperty("user.home")).resolve(fileName) .toString();
+	}
+	
+    public static boolean confirmOverwrite (Shell parent, String fileName) {
+	        if (Files.exists(Paths.get(fileName))) {
+	        	return MessageDialogs.confirm(parent, "Confirm Save As", 
+                                  String.format("%s already exists.\nDo you want to replace it?", Paths.get(fileName).getFileName()));
+	        }
+	        // A file that does not exist needs no confirmation.
+	        return true;
+        
+    }
+
+}

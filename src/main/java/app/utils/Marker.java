@@ -1,0 +1,8 @@
+package app.utils;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Marker {
+}

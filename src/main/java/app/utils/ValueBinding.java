@@ -1,0 +1,41 @@
+package app.utils;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+/**
+ * Holds a setter and a converter for one field. setValue passes the value to the setter unchanged,
+ * so callers convert first when the types differ.
+ */
+public class ValueBinding {
+	protected final BiConsumer setter;
+	protected final Function converter;
+	protected final String fieldName;
+	protected final Class fieldType;
+	
+	public ValueBinding(Class fieldType, BiConsumer setter, Function converter, String fieldName) {
+	    this.setter = setter;
+		this.converter = converter;
+        this.fieldName = fieldName;	
+        this.fieldType= fieldType;
+	}
+	public void setValue(Object target, Object controllValue) {
+	    setter.accept(target, controllValue);
+	}
+	/**
+	 * Only applies the converter; nothing is written to any target.
+	 */
+	public Object convert(Object controllValue) {
+		return converter.apply(controllValue);
+	}
+	public String getFieldName() {
+		return fieldName;
+	}
+	public final Class getFieldType() {
+		return fieldType;
+	}
+	@Override
+	public String toString() {
+		return "FieldController<"+getFieldType()+">: "+fieldName;
+	}
+}

@@ -1,0 +1,5 @@
+package app.utils.connman;
+
+class ColumnSwitchMaps {
+
+}

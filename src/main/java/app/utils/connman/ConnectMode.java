@@ -1,0 +1,12 @@
+package app.utils.connman;
+
+public enum ConnectMode {
+    CONNECT,
+    DIRECT_CONNECT,
+    CONNECT_EDIT_TASK,
+    TEST_CONNECTION,
+    RECENT_CONNECTION_WELCOME_TAB,
+    RECENT_CONNECTION,
+    QUICK_CONNECT,
+    MY_RESOURCES;
+}

@@ -1,0 +1,5 @@
+package app.utils.connman;
+
+class ConnectionSwitchMaps2 {
+
+}

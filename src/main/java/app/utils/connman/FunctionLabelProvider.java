@@ -1,0 +1,51 @@
+package app.utils.connman;
+
+import java.util.function.Function;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+
+import t3.ui.connections.tree.TreeNode;
+
+/**
+ * Column label provider that takes its text from a function and its
+ * foreground color from a color provider. Placeholder nodes get no text.
+ */
+class FunctionLabelProvider extends ColumnLabelProvider
+{
+    final ColorProvider colorProvider;
+    final Function textFunction;
+
+    FunctionLabelProvider(ColorProvider colorProvider, Function textFunction)
+    {
+        super();
+        this.colorProvider = colorProvider;
+        this.textFunction = textFunction;
+    }
+
+    @Override
+    public Color getForeground(Object element)
+    {
+        // The color provider receives the default foreground so it can fall back to it.
+        return colorProvider.getForeground(element, super.getForeground(element));
+    }
+
+    @Override
+    public String getText(Object element)
+    {
+        // Elements that are not TreeNodes get empty text rather than a cast failure.
+        if (element instanceof TreeNode)
+        {
+            final TreeNode node = (TreeNode) element;
+
+            // Placeholder nodes show no text, so the text function is applied only to real nodes
+            // and its result must be a String.
+            if (node.isPlaceholder())
+                return "";
+            else
+                return (String) textFunction.apply(node);
+        }
+        else
+            return "";
+    }
+}

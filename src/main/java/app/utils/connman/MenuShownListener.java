@@ -1,0 +1,23 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+
+class MenuShownListener extends MenuAdapter {
+
+    final Menu menu;
+    final ConnectionTree owner;
+
+    MenuShownListener(ConnectionTree owner, Menu menu) {
+        this.owner = owner;
+        this.menu = menu;
+    }
+
+    @Override
+    public void menuShown(MenuEvent menuevent) {
+        if (owner.menuHandler != null) {
+            owner.menuHandler.accept(menu);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a selection on the attached widget to the dialog's duplicate action.
+ */
+class OwnerActionListener2 extends SelectionAdapter
+{
+    final ConnectionManagerDialog2 owner ;
+
+    OwnerActionListener2(ConnectionManagerDialog2 owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent )
+    {
+        this.owner.onDuplicate();
+    }
+}

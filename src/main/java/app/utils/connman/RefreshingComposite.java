@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.ssh.SshTunnel;
+
+// Extension to the panel to consistently refresh the SSL panel after the SSH panel opens or closes
+class RefreshingComposite extends SshTunnel {
+
+    final ConnectionDialogFactory owner;
+
+    RefreshingComposite(final ConnectionDialogFactory owner, final Composite parent) {
+        super(parent);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onSshToggled(final boolean sshWasClicked) {
+        super.onSshToggled(sshWasClicked);
+        this.owner.dialog.sslPanel.createReplicaReadPrefPanel(this.owner.dialog.sslPanel.getState());
+    }
+};

@@ -1,0 +1,20 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * A SelectionListener that passes the selection on to the owner's open action
+ */
+class RunSelectionListener extends SelectionAdapter {
+	final ConnectionManagerDialog2 owner;
+
+	RunSelectionListener(final ConnectionManagerDialog2 owner) {
+		this.owner = owner;
+	}
+
+	   @Override
+	   public void widgetSelected(final SelectionEvent e) {
+		   owner.onOpen();
+	   }
+}

@@ -1,0 +1,27 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TreeColumn;
+
+class SortColumnListener2 extends SelectionAdapter {
+
+    final ColumnKey columnKey;
+    final TreeColumn treeColumn;
+    final ConnectionTree owner;
+
+    SortColumnListener2(ConnectionTree owner, ColumnKey columnKey, TreeColumn treeColumn) {
+        this.owner = owner;
+        this.columnKey = columnKey;
+        this.treeColumn = treeColumn;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionevent) {
+        owner.sorter.sortBy(columnKey);
+        owner.tree.setSortColumn(treeColumn);
+        owner.tree.setSortDirection(owner.sorter.getDirection());
+        owner.treeViewer.refresh();
+        owner.applySort();
+    }
+}

@@ -1,0 +1,12 @@
+package app.utils.connman.auth;
+
+import com.mongodb.MongoCredential;
+
+import app.utils.connman.Connection;
+
+/**
+ * Copies mechanism-specific settings from a driver credential onto a connection.
+ */
+public interface Authenticator {
+    void authenticate(Connection connection, MongoCredential credential);
+}

@@ -1,0 +1,17 @@
+package app.utils.connman.auth;
+
+import java.util.Set;
+
+import app.utils.connman.Connection;
+
+/**
+ * Without authentication, no authSource or authMechanism options are added.
+ */
+public class NoneOptions implements MechanismOptions {
+    public NoneOptions() {
+    }
+
+    @Override
+    public void addOptions(Connection connection, Set<String> options) {
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.connman.auth;
+
+import com.mongodb.AuthenticationMechanism;
+
+import java.util.Set;
+
+import app.utils.connman.Connection;
+
+/**
+ * Adds the PLAIN URI options that the LDAP mechanism uses.
+ */
+public class PlainOptions implements MechanismOptions {
+    public PlainOptions() {
+    }
+
+    @Override
+    public void addOptions(Connection connection, Set<String> options) {
+        options.add("authSource=" + connection.getAuthDatabase());
+        options.add("authMechanism=" + AuthenticationMechanism.PLAIN.getMechanismName());
+    }
+}

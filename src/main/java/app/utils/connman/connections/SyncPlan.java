@@ -1,0 +1,23 @@
+package app.utils.connman.connections;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.model.SharedItem;
+import app.utils.connman.Connection;
+
+/**
+ * Values container class for decision making
+ */
+class SyncPlan {
+    final ConnectionManager manager;
+    final Map<SharedItem, List<Connection>> childrenByFolder;
+    final Map<SharedItem, List<Connection>> strayByFolder;
+
+    SyncPlan (ConnectionManager manager) {
+        this.manager = manager;
+        this.childrenByFolder = new HashMap<>();
+        this.strayByFolder = new HashMap<>();
+    }
+}

@@ -1,0 +1,10 @@
+package app.utils.connman.description;
+
+import app.utils.connman.Connection;
+
+/**
+ * Produces the mechanism-specific part of a connection's label.
+ */
+public interface Describer {
+    String describe(Connection connection);
+}

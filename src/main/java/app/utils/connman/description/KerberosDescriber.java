@@ -1,0 +1,16 @@
+package app.utils.connman.description;
+
+import app.utils.connman.Connection;
+
+/**
+ * Labels a Kerberos connection by its user name only.
+ */
+public class KerberosDescriber implements Describer {
+    public KerberosDescriber() {
+    }
+
+    @Override
+    public String describe(Connection connection) {
+        return "[Kerberos] " + connection.getUserName();
+    }
+}

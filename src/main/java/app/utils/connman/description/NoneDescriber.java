@@ -1,0 +1,16 @@
+package app.utils.connman.description;
+
+import app.utils.connman.Connection;
+
+/**
+ * With no authentication, the label contains only the SSL and SSH tags.
+ */
+public class NoneDescriber implements Describer {
+    public NoneDescriber() {
+    }
+
+    @Override
+    public String describe(Connection connection) {
+        return "";
+    }
+}

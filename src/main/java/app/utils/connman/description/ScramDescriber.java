@@ -1,0 +1,16 @@
+package app.utils.connman.description;
+
+import app.utils.connman.Connection;
+
+/**
+ * Labels a connection as "user @ db", with no mechanism tag.
+ */
+public class ScramDescriber implements Describer {
+    public ScramDescriber() {
+    }
+
+    @Override
+    public String describe(Connection connection) {
+        return connection.getUserName() + " @ " + connection.getAuthDatabase();
+    }
+}

@@ -1,0 +1,18 @@
+package app.utils.cursor;
+
+import app.utils.connman.ManagedConnection;
+import t3.utils.mapping.aggregate.CollectionInfo;
+
+/**
+ * A cursor over a skipped, limited set of results
+ */
+public class LimitedCursor extends PagedCursor {
+
+    public LimitedCursor(ManagedConnection connection, CollectionInfo source, int skip, int limit,
+        int page_size, CursorListener listener) {
+        // Skip and limit are applied to the result after the base setup has run.
+        super(connection, source, listener, page_size);
+        result.setSkip(skip);
+        result.setLimit(limit);
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the documents as CSV, passing false to the controller.
+ */
+class ClosePaneSelectionListener extends SelectionAdapter {
+
+    final DocsViewController owner;
+
+    ClosePaneSelectionListener(DocsViewController view) {
+        this.owner = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.owner.copyDocumentsAsCsv(false);
+    }
+}

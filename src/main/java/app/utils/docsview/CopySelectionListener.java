@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Despite its name, this handler saves and copies nothing.
+ */
+class CopySelectionListener extends SelectionAdapter {
+
+    final DocsViewController view;
+
+    CopySelectionListener(DocsViewController view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.onSave();
+    }
+}

@@ -1,0 +1,101 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedList;
+import java.util.List;
+
+import app.utils.docsview.tableview.Column;
+import app.utils.docsview.tableview.SortColumn;
+import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.TableRow;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+
+public final class DocsTableUtils {
+	private DocsTableUtils() { }
+
+	/**
+	 * Expands every column until a full pass finds nothing newly expanded, so nested columns
+	 * revealed by an expansion are expanded too.
+	 */
+	public static TableColumn2 settle(TableColumn2 root) {
+		DocsTableViewState viewState
+			= root.getContext().getViewState();
+		// A table without a view state still settles, using a fresh state that is not stored back.
+		if (null == viewState) {
+			viewState = new DocsTableViewState();
+		}
+		
+		boolean theresMore = true;
+		while (theresMore) {
+			theresMore = false;
+			// settle the existing columns
+            root = root.applyState(viewState);
+			for(Column col : root.getColumns()) {
+				theresMore |= !viewState.isExpanded(root, col);
+				viewState.setExpanded(root, col, true);
+			}
+		}
+		return root;
+	}
+
+	public static TableColumn2 reset(TableColumn2 root) {
+		root.getContext().getViewState().resetExpandEmbeddedFields();
+		return root.recreate();
+	}
+
+	/**
+	 * Walks nested object and array tables breadth first and collects their columns.
+	 */
+	public static List<Column> collectAll(TableColumn2 root) {
+		List<Column> result = new ArrayList<Column>();
+        Deque<TableColumn2> todo = new LinkedList<TableColumn2>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            TableColumn2 col = todo.removeFirst();
+            // object
+        	for(Column primary : col.getColumns()) {
+            	TableColumn2 ov = col.getNestedTable(primary, FieldType.OBJECT);
+            	// A nested table equal to the current one means none exists; only tables with data
+            	// columns are kept.
+            	if (ov != col && ov.getColumns().stream().anyMatch(child -> child.getSortType() == SortColumn.Data) ) {
+            		result.addAll(ov.getColumns());
+            		todo.add(ov);
+            	}
+        	}
+            // array
+        	for(Column primary : col.getColumns()) {
+            	TableColumn2 av = col.getNestedTable(primary, FieldType.ARRAY);
+            	if (av != col && av.getColumns().stream().anyMatch(child -> (
+            			child.getSortType() == SortColumn.Data ||
+            			child.getSortType() == SortColumn.ArrayValue 
+            		))) {
+            		result.addAll(av.getColumns());
+            		todo.add(av);
+            	}
+        	}
+        	// now let's check if we have object or array columns in those columns
+        	for(Column primary : col.getColumns()) {
+            	// Row values may hold objects or arrays with no column of their own, so each field
+            	// is looked up too. The same table can be added more than once.
+            	for(TableRow row : col.getRows()) {
+            		DocumentField dv = primary.getField(row).orElse(null);
+            		if (null == dv) {
+            			continue;
+            		}
+                    // look for corresponding columns
+                    TableColumn2 cv = col.getTableForField(dv);
+                	if (cv != col && cv.getColumns().stream().anyMatch(child -> (
+                			child.getSortType() == SortColumn.Data ||
+                			child.getSortType() == SortColumn.ArrayValue 
+                		))) {
+                		result.addAll(cv.getColumns());
+                		todo.add(cv);
+                	}
+            	}
+        	}
+        }
+		return result;
+	}
+}

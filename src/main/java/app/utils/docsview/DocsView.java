@@ -1,0 +1,763 @@
+package app.utils.docsview;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.FieldValueHandler;
+import app.utils.Platform2;
+import t3.utils.columns.ViewerEventHandler;
+import app.utils.docsview.tableview.Column;
+import app.utils.docsview.tableview.DocsTableView2;
+import app.utils.docsview.tableview.TableCell;
+import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.TableHolder;
+import app.utils.docsview.tableview.TableViewSettings;
+import app.utils.document.ArrayField;
+import app.utils.document.ContainerNode;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.DocumentKind;
+import app.utils.document.FieldType;
+import app.utils.gui.FilterPanel;
+import app.utils.gui.ViewActions;
+import app.utils.settings.AppProperties;
+import t3.utils.uuid.BsonUtils;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Table view of documents that also acts as the search target of its own filter panel. Column
+ * layout and sort context are kept per query kind and table in a static store shared by all
+ * instances.
+ */
+public class DocsView
+extends Composite
+implements FieldValueSource, ReadOnlyAware, ViewActions
+{
+
+	/**
+	 * Static, so a saved layout outlives this view and is found again by any view with the same
+	 * query kind and table data.
+	 */
+	private static final ViewStateStore stateStore = new ViewStateStore();
+	private final DocsController controller;
+
+	final TableHolder tableHolder;
+
+	private boolean showHeaders;
+	private boolean showFooters;
+
+
+	/**
+	 * Set by setIgnoreUpdates, which always refreshes the view, even when the value is unchanged.
+	 */
+	boolean ignoreUpdates = false;
+
+	boolean autoRefresh = true;
+
+	List listeners = new ArrayList<>();
+
+	boolean searchable = true;
+
+	FocusListener focusListener;
+
+	private DocsTableViewState viewState;
+
+	private TableColumn2 currentData;
+	private String filter;
+	boolean matchesOnly = false;
+	boolean showRowNumbers = true;
+	public FilterPanel searchBar;
+	/**
+	 * Null means no search result is current; isOutOfDate and applyMatchHighlights both treat null
+	 * as having no matches.
+	 */
+	private List matches = new ArrayList<>();
+
+	private ValueDisplayMode2 theme = AppProperties.getInstance().getTableViewAutoSizeModeEnum();
+
+	private QueryKind queryKind;
+
+
+	/**
+	 * Wins over the global context when no saved sort order exists; also stamped onto every state
+	 * that is loaded or created here.
+	 */
+	private DocsContext localContext = null;
+
+	final DocsContext globalContext;
+
+
+
+	public DocsView(Composite parent, QueryKind queryKind, DocsController controller,
+		FieldValueHandler valueHandler, boolean canSelectMultiple, boolean showRowCount,
+		boolean showSummary, boolean ignoreInputFromNavigator) {
+		super(parent, SWT.NONE);
+		this.queryKind = queryKind;
+		this.controller = controller;
+		globalContext = DocsContext.getGlobal();
+		setLayout(GridLayoutBuilder.withPlatformSpacing().verticalSpacing(0).build());
+
+		searchBar = new FilterPanel(this, SWT.NONE, this);
+		searchBar.setMargins(5, 5, 5, 5);
+
+		showHeaders = AppProperties.getInstance().isShowTypeIconsTableView();
+		showFooters = AppProperties.getInstance().getTableViewColorDefinitions().isEnabled();
+		tableHolder = new TableHolder(new DocsCellFactory(
+			this,
+			controller,
+			valueHandler,
+			canSelectMultiple,
+			showRowCount,
+			showSummary,
+			ignoreInputFromNavigator
+		));
+
+	}
+
+
+	public void setShowRowNumbers(boolean showRowNumbers) {
+		this.showRowNumbers = showRowNumbers;
+	}
+
+	public void refreshView() {
+		getTableView().ifPresent(view -> applyTableData(view.getTableData().getCopy()));
+	}
+
+	/**
+	 * Shows new table data while keeping the saved layout if the data has the same string form as
+	 * the current data. Otherwise the layout is loaded from the store, falling back to a fresh
+	 * default.
+	 */
+	public void applyTableData(TableColumn2 tableData) {
+		Preconditions.checkNotNull(tableData);
+		boolean hasNoState = false;
+
+		// currentData is only read when viewState is set, so the first call never touches it while
+		// it is still null.
+		if (viewState == null || !currentData.toString().equals(tableData.toString())) {
+			this.viewState = loadState(tableData);
+		}
+
+		this.currentData = tableData;
+
+		// An empty loaded state is treated the same as a missing one, so the default expand or
+		// collapse below is applied.
+		if (viewState == null || viewState.isEmpty()) {
+			hasNoState = true;
+			viewState = createDefaultState();
+
+		}
+
+		// The state is copied so the table settings never share a mutable state object with this
+		// view.
+		TableViewSettings tableSettings = tableData.getSettings()
+			.withState(viewState.copy())
+			.withReadOnly(controller.isReadOnly());
+
+		// A non-empty filter is passed to the table as its single hidden column.
+		if (!Strings.isNullOrEmpty(filter)) {
+			tableData = tableData.withSettings(tableSettings.withHiddenColumns(Lists.newArrayList(filter)));
+		} else {
+			tableData = tableData.withSettings(tableSettings);
+		}
+
+		// Embedded fields are expanded or collapsed only for a brand-new layout; a restored layout
+		// keeps its own.
+		if (hasNoState) {
+			if (AppProperties.getInstance().isExpandEmbeddedFieldsTableView()) {
+				tableData = DocsTableUtils.settle(tableData);
+			} else {
+				tableData = DocsTableUtils.reset(tableData);
+			}
+		}
+
+		// Reads the state back after settle or reset may have changed it, so saveState stores what
+		// is actually shown.
+		viewState = tableData.getSettings().getState().copy();
+		tableHolder.applyData(tableData);
+
+		// Clears highlights from the previous search before the match list is dropped.
+		applyMatchHighlights(false);
+
+		matches = null;
+		if (searchBar.isEditable()) {
+			searchBar.show(true, false, false);
+			reset();
+		}
+
+	}
+
+	public void saveState(TableColumn2 document2) {
+		stateStore.save(queryKind, document2, viewState);
+	}
+
+
+	/**
+	 * Returns null when the store has nothing, and withContext passes null through unchanged.
+	 */
+	protected DocsTableViewState loadState(TableColumn2 document2) {
+		return withContext(stateStore.load(queryKind, document2));
+	}
+
+
+
+	protected DocsTableViewState createDefaultState() {
+		return withContext(new DocsTableViewState());
+	}
+
+	private DocsTableViewState withContext(DocsTableViewState state) {
+		if (state != null && localContext != null) {
+			state.setSortOrder(localContext);
+		}
+		return state;
+	}
+
+
+
+	public void captureState(TableColumn2 document2) {
+		this.viewState = document2.getSettings().getState().copy();
+	}
+
+	public DocsTableViewState getViewState() {
+		// Never returns null, but a fresh state built here is not kept, so changes to it are lost.
+		return Objects.requireNonNullElseGet(viewState, DocsTableViewState::new);
+	}
+
+	public void applyField(String fieldName, FieldType type) {
+		getTableView().ifPresent(view -> view.applyField(fieldName, type));
+	}
+
+	Optional<DocsTableView2> getTableView() {
+		return tableHolder.getView();
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return getTableView().map(view -> view.isReadOnly()).orElse(false);
+	}
+
+	@Override
+	public boolean isWritable() {
+		return getTableView().map(view -> view.isWritable()).orElse(false);
+	}
+
+	public void setSortable(boolean sortable) {
+		getTableView().ifPresent(view -> view.stepIntoCell(sortable));
+	}
+
+	void refreshColumns() {
+		getTableView().ifPresent(view -> view.toggleEmbeddedFields());
+
+	}
+
+	void collapseAll() {
+		getTableView().ifPresent(view -> view.expandAll());
+
+	}
+
+	void expandAll() {
+		getTableView().ifPresent(view -> view.collapseAll());
+
+	}
+
+	public void selectAll3() {
+		getTableView().ifPresent(view -> view.resetView());
+
+	}
+
+	public void copySelection() {
+		getTableView().ifPresent(view -> view.stepOut());
+
+	}
+
+	public void pasteSelection() {
+		getTableView().ifPresent(view -> view.showCurrentCell());
+
+	}
+
+	public ArrayField getCurrentRow() {
+		return getTableView().map(view -> view.getSelectionValue()).orElse(null);
+	}
+
+	public DocumentField getFocusedRow() {
+		return getTableView().map(view -> view.getCurrentDocument()).orElse(null);
+	}
+
+	public DocumentField getSelectedRow() {
+		return getTableView().map(view -> view.getFirstSelectedDocument()).orElse(null);
+	}
+
+	public List getSelectedRows() {
+		return getTableView().map(view -> view.getSelectedDocumentsView()).orElse(null);
+	}
+
+	public TableCell getFirstSelectedColumn() {
+		// Throws NullPointerException when there is no table view, because getSelectedRows then
+		// returns null.
+		return (TableCell) getSelectedRows().stream().findFirst().orElse(null);
+	}
+
+	public void showDocument(DocumentKind message) {
+		applyTableData(TableColumn2.fromKind(message));
+	}
+
+	@Override
+	public void showDocumentEntry(ContainerNode node) {
+		tableHolder.clearView();
+		applyTableData(TableColumn2.fromContainer(
+			node, getTableView().map(DocsTableView2::getTableData)
+				.orElse(null)));
+	}
+
+	public void insertDocument(DocumentField2 document) {
+		getTableView().ifPresent(view -> view.replaceValue(document));
+		scheduleRowRefresh(document);
+	}
+
+	public void updateRow(DocumentField document) {
+		getTableView().ifPresent(view -> view.refreshDocument(document));
+		reset();
+
+	}
+
+	public void onRowChanged(DocumentField document, ChangeKind changeType) {
+		refreshView();
+	}
+
+	public void refreshAfterAdd(DocumentField2 document) {
+		refreshView();
+		scheduleRowRefresh(document);
+	}
+
+	public void scheduleRowRefresh(DocumentField document) {
+		// Deferred to the next event loop pass so the row is revealed after the table has been
+		// rebuilt; the view may be disposed by then.
+		Display.getCurrent().asyncExec(() -> getTableView().filter(view -> !view.isDisposed())
+			.ifPresent(view -> view.revealDocument(document)));
+	}
+
+	public List getColumns() {
+		return getTableView().map(view -> view.getSelectedValues()).orElse(Lists.newArrayList());
+	}
+
+	public List getRowList() {
+		return getTableView().map(view -> view.getSelectedDocuments()).orElse(Lists.newArrayList());
+
+	}
+
+	public int getRowCount() {
+		return getTableView().map(view -> view.getSelectedCount()).orElse(0);
+	}
+
+	public ColumnFlags getSortState() {
+		return getTableView().map(view -> view.getSelectionState()).orElse(new ColumnFlags(true));
+	}
+
+	public void setDocumentName(String documentName) {
+		getTableView().filter(view -> view.getTableData().getDocument() instanceof ContainerNode)
+			.ifPresent(view -> {
+				ContainerNode node = (ContainerNode) view.getTableData().getDocument();
+				node.setName(documentName);
+				TableColumn2 tableData = TableColumn2.fromContainer(node, view.getTableData());
+				applyTableData(tableData);
+			});
+	}
+
+	public boolean isModified() {
+		return getTableView().map(view -> view.isEditingAllowed()).orElse(false);
+	}
+
+	@Override
+	public boolean setFocus() {
+		getTableView().ifPresent(view -> view.setFocus());
+		// Always reports that focus was not taken, even when a table view received it.
+		return false;
+	}
+
+	public void setFocusable(boolean focusable) {
+		getTableView().ifPresent(view -> view.setTableEditable(focusable));
+
+	}
+
+	public void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+		refreshView();
+	}
+
+	public void setIgnoreUpdates(boolean ignoreUpdates) {
+		this.ignoreUpdates = ignoreUpdates;
+		refreshView();
+	}
+
+	public void setFocusListener(FocusListener focusListener) {
+		this.focusListener = focusListener;
+		getTableView().ifPresent(view -> view.setFocusListener(focusListener));
+
+	}
+
+
+	public void highlightRow(DocumentField rowWithError) {
+		getTableView().ifPresent(view -> view.revealDocument(rowWithError));
+	}
+
+	@Override
+	public void setContext(DocsContext context) {
+		this.localContext = context;
+	}
+
+	/**
+	 * Only stores the sort order when data is shown; the view is refreshed either way.
+	 */
+	@Override
+	public void changeContext(DocsContext context) {
+		if (currentData != null) {
+			getViewState().setSortOrder(context);
+			saveState(currentData);
+		}
+		refreshView();
+	}
+
+	/**
+	 * Order of precedence: saved sort order of the current data, then local context, then global
+	 * context.
+	 */
+	@Override
+	public DocsContext getContext() {
+		if (currentData != null && getViewState().getSortOrder() != null) {
+			return getViewState().getSortOrder();
+		}
+		if (localContext != null) {
+			return localContext;
+		}
+		return globalContext;
+	}
+
+	@Override
+	public boolean hasNoContext() {
+		if (currentData != null) {
+			return getViewState().getSortOrder() == null;
+		}
+		return true;
+	}
+
+
+	public void setSearchable(boolean searchable) {
+		this.searchable = searchable;
+		getTableView().ifPresent(view -> view.setFocusOnLoad(searchable));
+	}
+
+	public void addListener(ViewerEventHandler mouseUpListener) {
+		listeners.add(mouseUpListener);
+		getTableView().ifPresent(view -> view.addListener(mouseUpListener));
+	}
+
+	public Optional getSelectedDocument() {
+		return getTableView().flatMap(DocsTableView2::getSelectedField);
+	}
+
+	public void setFilter2(String filterColumn) {
+		this.filter = filterColumn;
+		refreshView();
+	}
+
+	public List getVisibleRows() {
+		return getTableView().map(DocsTableView2::getSelectedDocumentsList).orElse(Lists.newArrayList());
+	}
+
+	public void reload() {
+		getTableView().ifPresent(view -> view.toggleColumn());
+
+	}
+
+	public void setMatchesOnly(boolean matchesOnly) {
+		// Skips the refresh when the flag is unchanged.
+		if (matchesOnly == this.matchesOnly) {
+			return;
+		}
+		this.matchesOnly = matchesOnly;
+		refreshView();
+	}
+
+	/**
+	 * Sets or clears highlighting on every stored match, and on the chain of next matches until
+	 * one is found in the table.
+	 */
+	public void applyMatchHighlights(boolean editable) {
+		DocsTableView2 tableView = getTableView().orElse(null);
+		if (tableView == null) {
+			return;
+		}
+		// Redraw is not toggled on Linux.
+		if (!Platform2.isLinux()) {
+			tableView.setRedraw2(editable);
+		}
+
+		if (matches != null) {
+			for (DocumentField field : (List<DocumentField>) matches) {
+				// walk the match chain until a field shown in the table is reached
+				do {
+					if (editable && tableView.containsDocument(field)) {
+						field.setHighlighted(editable);
+						field.setMatchCase(searchBar.isMatchCase());
+						field.setSearchText(searchBar.getSearchText());
+						break;
+					}
+					field.setHighlighted(editable);
+					field = field.getNextMatch();
+				} while (field.getNextMatch() != null);
+			}
+		}
+
+	}
+
+	public void deselectAll() {
+		getTableView().ifPresent(view -> view.deselectAllRows());
+	}
+
+	@Override
+	public void setSearchState(boolean editable, boolean focusOn) {
+		if (!AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH)) {
+			return;
+		}
+		searchBar.setState(editable, focusOn);
+		searchBar.updateLayout();
+	}
+
+	@Override
+	public int search(String searchValue, boolean matchCase, boolean cycleSelection) {
+
+		String value = searchValue;
+
+		if (!matchCase) {
+			value = value.toLowerCase();
+		}
+
+		Optional<DocsTableView2> optional = getTableView();
+		if (!optional.isPresent()) {
+			return 0;
+		}
+
+		DocsTableView2 tableView = optional.get();
+
+		TableColumn2 tableData = tableView.getTableData();
+
+		// Insertion-ordered and deduplicated, so each field is highlighted once and match
+		// positions follow cell then column order.
+		LinkedHashSet<DocumentField> set = new LinkedHashSet<>();
+		DocsTableViewState viewState = tableData.getSettings().getState();
+
+		for (TableCell cell : tableData.getCells()) {
+			for (Column column : tableData.getColumns()) {
+				// Document id columns and hidden columns are never searched.
+				if (column.isDocumentIdColumn() || viewState.isHidden(column)) {
+					continue;
+				}
+				Optional targetCell = column.getMatchingColumn(cell);
+
+				if (targetCell.isPresent()) {
+
+					for (DocumentField field : (List<DocumentField>) ((DocumentField) targetCell.get()).getChildren()) {
+						if (!set.contains(field)
+							&& field.matches(value, matchCase)) {
+							set.add(field);
+							field.setHighlighted(true);
+						}
+					}
+
+				}
+			}
+		}
+		// Unhighlights the previous matches before they are replaced.
+		applyMatchHighlights(false);
+		matches = new ArrayList<>(set);
+
+		applyMatchHighlights(true);
+
+		tableView.selectAllRows();
+
+		if (cycleSelection) {
+			// Selects the first match on a later pass if none is pending for this list; the view
+			// may be disposed before then.
+			SwtUtils.runIfNotPending(matches, () -> {
+				if (isDisposed()) {
+					return;
+				}
+
+				if (!matches.isEmpty()) {
+					hasItem(0);
+				}
+			});
+		}
+		// Returns the number of distinct matching fields.
+		return matches.size();
+	}
+
+	@Override
+	public void reset() {
+		if (searchBar.canPaste()) {
+			searchBar.refresh();
+		}
+	}
+
+	@Override
+	public boolean hasItem(int pos) {
+
+		// Refuses to select when there is no search or any stored match no longer fits the current
+		// search text.
+		if (isOutOfDate()) {
+			return false;
+		}
+		// pos is not range checked, so an index outside the list throws.
+		DocumentField item = (DocumentField) matches.get(pos);
+		getTableView().ifPresent(view -> view.selectDocument(item));
+		return true;
+	}
+
+	@Override
+	public void clear() {
+		getTableView().ifPresent(DocsTableView2::copySelection);
+	}
+
+	@Override
+	public boolean canUndo() {
+		return false;
+	}
+
+
+
+	@Override
+	public void selectAll() {
+		searchBar.selectAll();
+
+	}
+
+	@Override
+	public void copy() {
+		searchBar.copy();
+	}
+
+	@Override
+	public boolean canPaste() {
+		return searchBar.canPaste();
+	}
+
+
+
+	@Override
+	public boolean isEditable() {
+		return searchBar.isEditable();
+	}
+
+	@Override
+	public void setEditable(boolean editable) {
+		applyMatchHighlights(editable);
+		getTableView().ifPresent(DocsTableView2::selectAllRows);
+	}
+
+
+	@Override
+	public boolean canSelectAll() {
+		return isDisposed();
+	}
+
+	@Override
+	public String getFilter() {
+		BsonUtils utils = new BsonUtils();
+		// Calls get() on the Optional, so this throws when there is no table view.
+		DocumentField firstSelectedDocument = getTableView().get().getCurrentDocument();
+		return firstSelectedDocument != null && !firstSelectedDocument.hasChildren()
+			? utils.getDisplayValue(firstSelectedDocument) : "";
+	}
+
+	@Override
+	public void attachMenu(Menu menu) {
+		if (!AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH)) {
+			return;
+		}
+		searchBar.addMenu(menu);
+	}
+
+	/**
+	 * True when there are no results, or when any stored match no longer fits the panel's current
+	 * text and case setting.
+	 */
+	public boolean isOutOfDate() {
+		if (matches == null) {
+			return true;
+		}
+		for (DocumentField match : (List<DocumentField>) matches) {
+			if (!match.matches(searchBar.getSearchText(), searchBar.isMatchCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void setSearchMode(boolean searchMode) {
+		// get() throws when there is no table view, so the null check below never catches a
+		// missing view.
+		DocsTableView2 tableView = getTableView().get();
+		if (tableView != null) {
+			tableView.setSearchMode(searchMode);
+		}
+		applyMatchHighlights(searchMode);
+		tableView.deselectAllRows();
+	}
+
+	@Override
+	public void onReset() {
+		setFocus();
+	}
+
+	public void setTheme(ValueDisplayMode2 valueDisplayMode) {
+		this.theme = valueDisplayMode;
+	}
+
+	public ValueDisplayMode2 getTheme() {
+		return theme;
+	}
+
+
+	public void resetSelection() {
+		tableHolder.getView().ifPresent(DocsTableView2::applyColumnSizes);
+		tableHolder.getView().ifPresent(DocsTableView2::refreshDisplay);
+
+	}
+
+	public boolean getShowHeaders() {
+		return showHeaders;
+	}
+
+	public boolean getShowFooters() {
+		return showFooters;
+	}
+
+	public void setShowHeaders(boolean enabled) {
+		showHeaders = enabled;
+	}
+
+	public void setShowFooters(boolean checked) {
+		this.showFooters = checked;
+	}
+
+	public DocsController getHost() {
+		return controller;
+	}
+}

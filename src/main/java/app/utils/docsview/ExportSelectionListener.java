@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Despite its name, this handler selects all and exports nothing.
+ */
+class ExportSelectionListener extends SelectionAdapter {
+
+    final DocsViewController view;
+
+    ExportSelectionListener(DocsViewController view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.onSelectAll();
+    }
+}

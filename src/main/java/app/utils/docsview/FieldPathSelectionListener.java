@@ -1,0 +1,23 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the dotted field path of the selection.
+ */
+class FieldPathSelectionListener extends SelectionAdapter
+{
+    final DocsViewController owner;
+
+    FieldPathSelectionListener( DocsViewController owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e )
+    {
+        owner.copy( CopyMode.FIELD_PATH );
+    }
+}

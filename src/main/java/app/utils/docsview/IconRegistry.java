@@ -1,0 +1,16 @@
+package app.utils.docsview;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+import app.utils.document.FieldType;
+
+/**
+ * Static access to field-type icons, taken from the TableTypeIcons singleton.
+ */
+public abstract class IconRegistry extends ColumnLabelProvider {
+
+    public static Image getFieldImage(final FieldType type) {
+        return TableTypeIcons.getInstance().getImage(type);
+    }
+}

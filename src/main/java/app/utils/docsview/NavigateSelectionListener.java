@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls go(false) on the results pager when the control is selected.
+ */
+class NavigateSelectionListener extends SelectionAdapter {
+
+    final DocsViewController owner;
+
+    NavigateSelectionListener(DocsViewController v) {
+        super();
+        this.owner = v;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent evt) {
+        this.owner.resultsView.getPager().go(false);
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Refreshes the owning controller whenever the widget regains focus.
+ */
+class OwnerFocusGainedListener extends FocusAdapter {
+
+    final DocsViewController owner;
+
+    OwnerFocusGainedListener(DocsViewController controller) {
+        this.owner = controller;
+    }
+
+    @Override
+    public void focusGained(FocusEvent event) {
+        this.owner.refreshNow();
+    }
+}

@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the controller's action when the control is selected.
+ */
+class PerformActionListener extends SelectionAdapter {
+
+    final DocsViewController owner;
+
+    PerformActionListener(DocsViewController v) {
+        super();
+        this.owner = v;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent evt) {
+        this.owner.performAction();
+    }
+}

@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Reapplies the current filter when the control is selected.
+ */
+class RefreshSelectionAdapter extends SelectionAdapter {
+	final DocsViewController owner;
+
+	RefreshSelectionAdapter(DocsViewController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent event) {
+		owner.onFilter();
+	}
+}

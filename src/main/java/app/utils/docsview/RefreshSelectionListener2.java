@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refresh button handler: each selection reloads the documents of the owning static view.
+ */
+class RefreshSelectionListener2 extends SelectionAdapter {
+
+    final StaticDocumentsView host;
+
+    RefreshSelectionListener2(StaticDocumentsView host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        host.refreshDocuments();
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Resets paging: refreshes, then returns to offset 0 while keeping the page size.
+ */
+class ResetSelectionListener2 extends SelectionAdapter {
+
+    final DocsViewController view;
+
+    ResetSelectionListener2(DocsViewController view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        view.refreshNow();
+        view.changePage(0, view.pageSize);
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Whatever the selection event, this only turns off deletion on the controller.
+ */
+class ResultsSelectionListener extends SelectionAdapter {
+
+    final DocsViewController view;
+
+    ResultsSelectionListener(DocsViewController view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.setAllowDelete(false);
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Despite its name, this handler collapses the view and saves nothing.
+ */
+class SaveSelectionListener2 extends SelectionAdapter {
+
+    final DocsViewController view;
+
+    SaveSelectionListener2(DocsViewController view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.onCollapse();
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Every selection on the attached widget calls the controller's onRemove.
+ */
+class TableActionSelectionAdapter extends SelectionAdapter {
+
+    final DocsViewController controller;
+
+    TableActionSelectionAdapter(DocsViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        controller.onRemove();
+    }
+}

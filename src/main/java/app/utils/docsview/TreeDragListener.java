@@ -1,0 +1,50 @@
+package app.utils.docsview;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSourceEvent;
+
+import app.utils.DragStringSource;
+
+/**
+ * Drag source for the document tree that refuses to start a drag while the shared DragGate reports
+ * busy.
+ */
+class TreeDragListener extends DragStringSource {
+
+    final DragGate dragGate;
+    final DocumentTreeView treeController;
+
+    TreeDragListener(DocumentTreeView treeController, Supplier supplier, DragGate dragGate) {
+
+        super(supplier);
+        this.treeController = treeController;
+        this.dragGate = dragGate;
+    }
+
+    @Override
+    public void dragStart(DragSourceEvent event) {
+        // A null event leaves dragIgnored at whatever the previous drag set it to.
+        if (null != event) {
+            if (!dragGate.isBusy()) {
+                this.dragGate.onStart();
+                super.dragIgnored = false;
+            } else {
+                super.dragIgnored = true;
+            }
+        }
+    }
+
+
+    @Override
+    public void dragFinished(DragSourceEvent event) {
+
+        // Only a drag this listener actually started, and that ended with no drop, calls back into
+        // the gate.
+        if (event.detail == DND.DROP_NONE && !dragIgnored) {
+            this.dragGate.onStart();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.utils.docsview;
+
+/**
+ * Empty class with no members; nothing in this file reads or writes it.
+ */
+class ViewTypeSwitchMap {
+}

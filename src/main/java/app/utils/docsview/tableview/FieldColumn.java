@@ -1,0 +1,51 @@
+package app.utils.docsview.tableview;
+
+import java.util.Optional;
+
+import app.utils.docsview.ViewLevelPath;
+
+class FieldColumn extends AbstractColumn {
+	final ColumnBuilder owner;
+	final boolean documentId;
+	final boolean arrayValue;
+
+	FieldColumn(ColumnBuilder owner, TableColumn2 table, ViewLevelPath path, ViewLevelPath field, boolean documentId,
+			boolean isArrayValue) {
+		super(table, path, field);
+		this.owner = owner;
+		this.documentId = documentId;
+		arrayValue = isArrayValue;
+	}
+
+	@Override
+	public Optional resolveArrayValue(TableCell cell) {
+		return ColumnBuilder.resolveArrayField(this, cell);
+	}
+
+	@Override
+	public Optional resolveValue(TableCell cell) {
+		return ColumnBuilder.resolveField(this, cell);
+	}
+
+	@Override
+	public ViewLevelPath getRootPath() {
+		// A document id column resolves from the table's path; any other column resolves from its
+		// own parent path.
+		return documentId ? getTable().getPath() : getPath().getParent();
+	}
+
+	@Override
+	public SortColumn getSortColumn() {
+		// DocumentId takes precedence over the array-value flag.
+		if (documentId) {
+			return SortColumn.DocumentId;
+		}
+		return arrayValue ? SortColumn.ArrayValue : SortColumn.Data;
+	}
+
+	@Override
+	public boolean isExpandable() {
+		// Expansion is decided by the table settings' policy, not by the column itself.
+		return getTable().getSettings().getExpansionPolicy().allowsExpansion(getTable(), this);
+	}
+}

@@ -1,0 +1,9 @@
+package app.utils.document;
+
+/**
+ * Supplies the text shown to users for a value.
+ */
+@FunctionalInterface
+public interface HumanReadable {
+    String getHumanReadableDisplayString();
+}

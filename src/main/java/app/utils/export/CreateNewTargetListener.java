@@ -1,0 +1,43 @@
+package app.utils.export;
+
+import java.util.Optional;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Checking allows a new target name, revalidates it to set OK, and forces saButton off; unchecking
+ * only disables the name field and frees saButton.
+ */
+class CreateNewTargetListener extends SelectionAdapter {
+    final Button checkbox;
+    final NameInputPanel owner;
+
+    CreateNewTargetListener(final NameInputPanel owner, final Button checkbox) {
+        this.owner = owner;
+        this.checkbox = checkbox;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        if (checkbox.getSelection()) {
+            owner.targetNameText.setEnabled(true);
+            owner.copyMode = CopyMode.CREATE_NEW_TARGET;
+            if (owner.okButton != null && owner.nameValidator != null) {
+                Optional<String> errorMessage = owner.nameValidator.apply(owner.targetNameText.getText());
+                // OK is enabled only when the validator returns no error message for the current
+                // text.
+                owner.okButton.setEnabled(errorMessage.isEmpty());
+            }
+            if (owner.saButton != null) {
+                owner.saButton.setEnabled(false);
+                owner.saButton.setSelection(false);
+            }
+        } else {
+            owner.targetNameText.setEnabled(false);
+            if (owner.saButton != null)
+                owner.saButton.setEnabled(true);
+        }
+    }
+};

@@ -1,0 +1,26 @@
+package app.utils.export;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Mirrors the state of the owner's saButton into its saSelected flag on every selection event.
+ */
+class SaToggleListener extends SelectionAdapter {
+    
+    final NameInputPanel exportDialog;
+    
+    SaToggleListener(final NameInputPanel exportDialog2) {
+        exportDialog = exportDialog2;
+
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        if(exportDialog.saButton.getSelection()) {
+            exportDialog.saSelected = true;
+        } else {
+            exportDialog.saSelected = false;
+        }
+    }
+};

@@ -1,0 +1,23 @@
+package app.utils.export.jsonimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Removes the sources currently selected in the JSON tab.
+ */
+class ActionSelectionListener2 extends SelectionAdapter
+{
+    final JsonImportTab dialog;
+
+    ActionSelectionListener2(JsonImportTab dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        dialog.removeSelectedSources();
+    }
+}

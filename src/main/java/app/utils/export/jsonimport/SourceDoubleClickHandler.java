@@ -1,0 +1,22 @@
+package app.utils.export.jsonimport;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Double-clicking hides the preview.
+ */
+class SourceDoubleClickHandler extends MouseAdapter {
+    final SourceLabelProvider owner;
+
+    SourceDoubleClickHandler(SourceLabelProvider owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseDoubleClick(MouseEvent event) {
+        owner.hidePreview();
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.utils.export.jsonimport;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+class TableDoubleClick2Listener extends MouseAdapter {
+
+  final JsonImportTab tab;
+
+  TableDoubleClick2Listener(JsonImportTab tab) {
+    this.tab = tab;
+  }
+
+  @Override
+  public void mouseDoubleClick(MouseEvent e) {
+    // A double-click shows the preview.
+    tab.showPreview();
+  }
+}

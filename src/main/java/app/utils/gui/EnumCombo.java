@@ -1,0 +1,175 @@
+package app.utils.gui;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.WidgetFactory2;
+
+/**
+ * Composite wrapping a combo that shows each item through itemToLabel; selection is tracked by
+ * index into the items snapshot, along with the index selected before it.
+ */
+public final class EnumCombo extends Composite {
+
+    final Combo comboItem;
+    List items;
+    int previousIndex = -1;
+    int selectedIndex;
+
+    private final List<Consumer> listeners = new ArrayList<>();
+    final List<Predicate> filters = new ArrayList<>();
+    private final Function itemToLabel;
+
+    public EnumCombo(Composite parent, Function itemLabel) {
+        super(parent, SWT.NONE);
+        itemToLabel = itemLabel;
+        final GridLayout comboLayout = GridLayoutBuilder.withPlatformSpacing().build();
+        setLayout(comboLayout);
+        comboItem = WidgetFactory2.COMBO_DROP_DOWN_WITH_AUTOCOMPLETE.createWidget(this);
+        comboItem.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
+        comboItem.addSelectionListener(new ListSelectionFilter(this));
+    }
+
+    public EnumCombo(Composite parent, List items, Object initialSelection, Function itemToLabel) {
+        this(parent, itemToLabel);
+        setItems(items, initialSelection);
+    }
+
+    public EnumCombo(Composite parent, List items, Function itemToLabel) {
+        this(parent, items, null, itemToLabel);
+    }
+
+    /**
+     * Rebuilds from the same items and keeps the current selection; if that item is gone, the
+     * first item is selected.
+     */
+    public void refreshSelection() {
+        setItems(items, getSelectedItem());
+    }
+
+    public void setItems(List items, Object selection) {
+        // Copied so later changes to the caller's list cannot shift the stored indexes.
+        this.items = Collections.unmodifiableList(new ArrayList<>(items));
+        comboItem.removeAll();
+
+        items.stream()
+             .map(itemToLabel)
+             .filter(Objects::nonNull)
+             .forEach(comboItem::add);
+
+        try {
+            // Some lists throw NullPointerException from indexOf(null), and that case is caught
+            // below. An absent selection falls back to index 0. Resetting previousIndex makes
+            // hasChanged true after every setItems.
+            selectedIndex = items.indexOf(selection);
+            previousIndex = -1;
+            if (selectedIndex < 0) {
+                selectedIndex = 0;
+            }
+        } catch (NullPointerException e) {
+            selectedIndex = 0;
+        }
+
+        // Prevent the combo from selecting a non-existent item when the items are updated.
+        if (selectedIndex < comboItem.getItemCount()) {
+            comboItem.select(selectedIndex);
+        }
+    }
+
+    /**
+     * clazz must be an enum class; items are its constants in declaration order.
+     */
+    static public EnumCombo forEnum(Composite parent, Class clazz, Enum initial, Function itemToLabel) {
+        return new EnumCombo(parent, Arrays.asList(clazz.getEnumConstants()), initial, itemToLabel);
+    }
+
+    /**
+     * Returns null when the list is empty.
+     */
+    public Object getSelectedItem() {
+        if (selectedIndex >= 0 && selectedIndex < items.size()) {
+            return items.get(selectedIndex);
+        }
+
+        return null;
+    }
+
+    public Object getPreviousItem() {
+        if (previousIndex >= 0 && previousIndex < items.size()) {
+            return items.get(previousIndex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Throws IllegalArgumentException for items not in the list. Reselecting the current item sets
+     * previous equal to selected, so hasChanged turns false and the combo is left untouched.
+     */
+    public void select(Object o) {
+        int index = items.indexOf(o);
+        if (index < 0) {
+            throw new IllegalArgumentException("item not found");
+        } else if (index == selectedIndex) {
+            previousIndex = selectedIndex;
+            return;
+        } else if (index >= 0) {
+            previousIndex = selectedIndex;
+            selectedIndex = index;
+            comboItem.select(index);
+        }
+    }
+
+    public List getItems() {
+        return items;
+    }
+
+    /**
+     * Listeners run in the order they were added.
+     */
+    final void notifyListeners(Object newSelection) {
+        listeners.forEach(l -> l.accept(newSelection));
+    }
+
+    public void notifySelected() {
+        notifyListeners(getSelectedItem());
+    }
+
+    public void addFilter(Predicate filter) {
+        filters.add(filter);
+    }
+
+    public void addChangeListener(Consumer listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        comboItem.setEnabled(enabled);
+    }
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * True after setItems, or after select moved to a different item.
+     */
+    public boolean hasChanged() {
+        return selectedIndex != previousIndex;
+    }
+}

@@ -1,0 +1,37 @@
+package app.utils.gui;
+
+import org.eclipse.jface.viewers.IColorProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Label provider for lists of MenuItem2; any other element type throws ClassCastException.
+ */
+class ItemLabelProvider extends LabelProvider implements IColorProvider {
+	@Override
+	public String getText(Object element) {
+		MenuItem2	item = (MenuItem2)element;
+		
+		return item.getText();
+	}
+
+	public Image getImage(Object element) {
+		MenuItem2	item = (MenuItem2)element;
+		
+		return item.getImage();
+	}
+	
+	public Color getForeground(Object element) {
+		MenuItem2	item = (MenuItem2)element;
+		
+		return item.getForeground();
+	}
+	
+	/**
+	 * Null keeps the viewer's default background.
+	 */
+	public Color getBackground(Object element) {
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+package app.utils.gui;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Runs the action each time a key is released; the key and the owner are not checked.
+ */
+class KeyReleaseAdapter extends KeyAdapter {
+	final Actions		owner;
+	final Runnable	action;
+
+	KeyReleaseAdapter(Actions owner, Runnable action) {
+		this.owner  = owner;
+		this.action = action;
+	}
+
+	public void keyReleased(KeyEvent e) {
+		action.run();
+	}
+}

@@ -1,0 +1,8 @@
+package app.utils.gui;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,16 @@
+package app.utils.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectionRunner extends SelectionAdapter {
+	final Actions owner;
+	SelectionRunner(Actions owner) {
+		super();
+		this.owner = owner;
+	}
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.onSelected();
+	}
+}

@@ -1,0 +1,36 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Alternative of PropertyItemContext, built from the generic context via copyFrom. getArguments
+ * and getOperand return null when that child is absent.
+ */
+public class AccessorContext extends PropertyItemContext {
+	public KeyContext getArguments() {
+		return (KeyContext) getRuleContext(KeyContext.class,0);
+	}
+	/**
+	 * Only the first token of type 16 is returned.
+	 */
+	public TerminalNode getCallToken() { return getToken(16, 0); }
+	public ExpressionContext getOperand() {
+		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
+	}
+	public AccessorContext(PropertyItemContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAccessorContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitAccessorContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitAccessorContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

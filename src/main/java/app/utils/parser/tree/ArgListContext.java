@@ -1,0 +1,49 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labelled expression alternative; its state is copied from the generic context the parser built
+ * first.
+ */
+public class ArgListContext extends ExpressionContext {
+
+    public List getChildExpressions() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getExpression(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    /**
+     * Null when no semicolon token is present in this node.
+     */
+    public TerminalNode getSemicolon() {
+        return getToken(44, 0);
+    }
+
+    public ArgListContext(ExpressionContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterArgList(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitArgList(this);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitArgList(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,62 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class ArgsExprContext extends PropertyItemContext {
+    public TerminalNode getOpen() {
+        return getToken(5, 0);
+    }
+
+    /**
+     * Items are returned in source order; empty when no argument is given.
+     */
+    public List getItems() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getItem(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    public TerminalNode getClose() {
+        return getToken(6, 0);
+    }
+
+    /**
+     * Only the first comma is returned, even when several arguments are separated.
+     */
+    public TerminalNode getComma() {
+        return getToken(16, 0);
+    }
+
+    /**
+     * Copies the state of the property item context this alternative replaces.
+     */
+    public ArgsExprContext(PropertyItemContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterArgsExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitArgsExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitArgsExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

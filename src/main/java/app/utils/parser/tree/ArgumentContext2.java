@@ -1,0 +1,60 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Getters return the first direct child of each kind, or null when it is absent.
+ */
+public class ArgumentContext2 extends ParserRuleContext {
+   public ExpressionContext getBody() {
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+   }
+
+   public ModifierContext getTarget() {
+      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
+   }
+
+   public TerminalNode getKeywordToken() {
+      // Looks only at direct children for a token of type 17.
+      return this.getToken(17, 0);
+   }
+
+   public ArgumentContext2(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Rule index used to look up this rule's name. It must match the parser's table.
+      return 61;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterArgumentContext2(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitArgumentContext2(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitArgumentContext2(this);
+      } else {
+         // Other visitor types still walk the body and target.
+         return visitor.visitChildren(this);
+      }
+   }
+}

@@ -1,0 +1,54 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 3. It shares token types 9 and 11 with IndexArgContext, so those tokens
+ * alone do not tell the two apart. Check the class or the rule index.
+ */
+public class ArgumentContext3 extends ParserRuleContext {
+
+    public TerminalNode getOpenTok() {
+        return this.getToken(9, 0);
+    }
+
+    public TerminalNode getCloseTok() {
+        return this.getToken(11, 0);
+    }
+
+    public InitializerContext getLiteral() {
+        return this.getRuleContext(InitializerContext.class,0);
+    }
+
+    public ArgumentContext3(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    public int getRuleIndex() {
+        return 3;
+    }
+
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterBasic(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitBasic(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitBasic. Other visitors visit the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+    }
+
+}

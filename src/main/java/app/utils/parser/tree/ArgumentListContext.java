@@ -1,0 +1,162 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 2. Each accessor returns the first direct child of its return type, or null
+ * when no such child exists. The return type, not the method name, decides which child is found.
+ */
+public class ArgumentListContext extends ParserRuleContext {
+
+    /**
+     * getRuleContext matches with isInstance, so a subclass of ArgumentContext3 also counts as a
+     * match.
+     */
+    public ArgumentContext3 expression() {
+        return
+                ( ArgumentContext3 ) getRuleContext(ArgumentContext3.class, 0) ;
+    }
+
+    public PairContext typeSpec() {
+        return ( PairContext ) getRuleContext(PairContext.class, 0) ;
+    }
+
+    public IdentifierContext identifier() {
+        return ( IdentifierContext ) getRuleContext(IdentifierContext.class, 0) ;
+    }
+
+    public ArgContext argument() {
+        return ( ArgContext ) getRuleContext(ArgContext.class, 0) ;
+    }
+
+    public LiteralContext body() {
+        return ( LiteralContext ) getRuleContext(LiteralContext.class, 0) ;
+    }
+
+    public VariableDeclContext condition() {
+        return ( VariableDeclContext ) getRuleContext(VariableDeclContext.class, 0) ;
+    }
+
+    public TermExprContext label() {
+        return ( TermExprContext ) getRuleContext(TermExprContext.class, 0) ;
+    }
+
+    public ArrayLiteralContext4 modifiers() {
+        return ( ArrayLiteralContext4 ) getRuleContext(ArrayLiteralContext4.class, 0) ;
+    }
+
+    public BaseContext parameters() {
+        return ( BaseContext ) getRuleContext(BaseContext.class, 0) ;
+    }
+
+    public DeclarationContext3 initializer() {
+        return ( DeclarationContext3 ) getRuleContext(DeclarationContext3.class, 0) ;
+    }
+
+    public FieldContext termination() {
+        return ( FieldContext ) getRuleContext(FieldContext.class, 0) ;
+    }
+
+    public StatementContext increment() {
+        return ( StatementContext ) getRuleContext(StatementContext.class, 0) ;
+    }
+
+    public DeclarationContext2 keyword() {
+        return
+            ( DeclarationContext2 ) getRuleContext(DeclarationContext2.class, 0) ;
+    }
+
+    public FunctionCallContext2 literal() {
+        return ( FunctionCallContext2 ) getRuleContext
+                (FunctionCallContext2.class, 0) ;
+    }
+
+    public ReturnStatementContext operator() {
+        return ( ReturnStatementContext ) getRuleContext
+                (ReturnStatementContext.class, 0) ;
+    }
+
+    public ConditionContext operand() {
+        return ( ConditionContext ) getRuleContext(ConditionContext.class, 0) ;
+    }
+
+    public TypeDeclarationContext returnType() {
+        return ( TypeDeclarationContext ) getRuleContext(TypeDeclarationContext.class, 0) ;
+    }
+
+    public TermOperatorContext suffix() {
+        return ( TermOperatorContext ) getRuleContext(TermOperatorContext.class, 0) ;
+    }
+
+    public ConditionalStmtContext target() {
+        return ( ConditionalStmtContext ) getRuleContext(ConditionalStmtContext.class, 0) ;
+    }
+
+    public KeywordStmtContext arrayIndex() {
+        return ( KeywordStmtContext ) getRuleContext(KeywordStmtContext.class, 0) ;
+    }
+
+    public AssignContext alternative() {
+        return ( AssignContext ) getRuleContext(AssignContext.class, 0) ;
+    }
+
+    public ArrayAccessContext separator() {
+        return ( ArrayAccessContext ) getRuleContext(ArrayAccessContext.class, 0) ;
+    }
+
+    public DeclarationContext4 trailer() {
+        return ( DeclarationContext4 ) getRuleContext(DeclarationContext4.class, 0) ;
+    }
+
+    /**
+     * invokingState is the parser state that entered this rule. It is kept for error reporting and
+     * context lookups.
+     */
+    public ArgumentListContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    /**
+     * Must equal this rule's position in the parser's rule-name table. Rule names in error
+     * messages and tree strings are looked up by it.
+     */
+    @Override public int getRuleIndex() {
+        return 2 ;
+    }
+
+    /**
+     * Listeners that are not TreeListener2 get no callback for this node, but a tree walker still
+     * descends into its children.
+     */
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterArgumentList(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitArgumentList(this) ;
+        }
+    }
+
+    /**
+     * A visitor that is not a TreeVisitor falls back to visitChildren. It still reaches the
+     * children but never calls visitArgumentList.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitArgumentList(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

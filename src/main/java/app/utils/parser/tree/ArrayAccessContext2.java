@@ -1,0 +1,67 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 55 holding tokens of types 5 and 6 around an optional CommaListContext.
+ */
+public class ArrayAccessContext2 extends ParserRuleContext {
+
+    public TerminalNode openBracketToken() {
+        return getToken(5, 0) ;
+    }
+
+    /**
+     * Null when there is no CommaListContext child, so check before descending.
+     */
+    public CommaListContext contents() {
+        return ( CommaListContext ) getRuleContext(CommaListContext.class, 0) ;
+    }
+
+    public TerminalNode closeBracketToken() {
+        return getToken(6, 0) ;
+    }
+
+    /**
+     * Parent and invokingState go straight to ParserRuleContext.
+     */
+    public ArrayAccessContext2(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    @Override public int getRuleIndex() {
+        return 55 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterArrayAccess2(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitArrayAccess2(this) ;
+        }
+    }
+
+    /**
+     * Falls back to visitChildren for visitors that are not a TreeVisitor.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitArrayAccess2(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Array literal alternative; getItems lists the element expressions in source order.
+ */
+public class ArrayLiteralContext2 extends ExpressionContext {
+
+    public List getItems() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getItem(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    public TerminalNode getOpenBracket() {
+        return getToken(73, 0);
+    }
+
+    /**
+     * State is copied from the generic expression context so this node can take its place in the
+     * tree.
+     */
+    public ArrayLiteralContext2(ExpressionContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterArrayLiteral2(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitArrayLiteral2(this);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitArrayLiteral2(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,58 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 43, holding token 101, a ComparisonContext and a TerminatorContext. Each
+ * getter returns the first such child or null.
+ */
+public class AssignContext extends ParserRuleContext {
+
+    public TerminalNode getEquals() {
+        return this.getToken(101, 0);
+    }
+
+    public ComparisonContext getLhs() {
+        return this.getRuleContext(ComparisonContext.class,0);
+    }
+
+    public TerminatorContext getExprList() {
+        return this.getRuleContext(TerminatorContext.class,0);
+    }
+
+    public AssignContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 43;
+    }
+
+    /**
+     * Listeners that are not a ParseListener get no callback.
+     */
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterBasic(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitBasic(this);
+        }
+    }
+
+    /**
+     * Visitors other than TreeVisitor fall back to visiting the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+    }
+}

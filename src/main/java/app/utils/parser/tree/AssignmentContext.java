@@ -1,0 +1,62 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative context: it takes over the parent's children, tokens and positions through
+ * copyFrom, so its getters read from that copied child list.
+ */
+public class AssignmentContext extends BaseContext {
+	public TerminalNode getEqualsToken() {
+		// getToken returns the first child token of type 84, or null when this parse has none;
+		// callers must handle null.
+		return getToken(84, 0);
+	}
+	public TerminalNode getIdentifierToken() {
+		return getToken(7, 0);
+	}
+	public TerminalNode getSemicolonToken() {
+		return getToken(95, 0);
+	}
+	public ArgumentContext getValue() {
+		// Index 0 means the first ArgumentContext child; null when absent.
+		return getRuleContext(ArgumentContext.class,0);
+	}
+	public TerminalNode getCommaToken() {
+		return getToken(8, 0);
+	}
+	public ArgumentListContext getOperand() {
+		return getRuleContext(ArgumentListContext.class,0);
+	}
+	public ExpressionContext getArguments() {
+		return getRuleContext(ExpressionContext.class,0);
+	}
+	public ListContext getList() {
+		return getRuleContext(ListContext.class,0);
+	}
+	public AssignmentContext(BaseContext parent) {
+		// copyFrom must run here; without it this node has no children and every getter returns
+		// null.
+		copyFrom(parent);
+	}
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		// Listeners of any other type are skipped silently, so a plain ParseTreeListener sees no
+		// enter event for this node.
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAssignmentContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitAssignmentContext(this);
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// Visitors that are not a TreeVisitor still walk the subtree through visitChildren, so
+		// traversal never stops at this node.
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitAssignmentContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

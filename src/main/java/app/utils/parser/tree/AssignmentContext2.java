@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative of BaseContext. The constructor copies the parent's state, so this node
+ * takes over the span and children of a context the parser built first.
+ */
+public class AssignmentContext2 extends BaseContext {
+    /**
+     * Token types 84, 7, 8 and 119 are fixed numbers tied to the lexer's vocabulary. Each getter
+     * returns null when that token is not in this alternative.
+     */
+    public TerminalNode getEqualsToken() { return getToken(84, 0); }
+
+    public TerminalNode getOpenParen() { return getToken(7, 0); }
+
+    public ModifierContext getModifier() { return (ModifierContext)getRuleContext(ModifierContext.class, 0); }
+
+    public ArgumentContext getArguments() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
+
+    public TerminalNode getCloseParen() { return getToken(8, 0); }
+
+    /**
+     * Both argument-list kinds can be asked for, but a given parse usually fills at most one;
+     * check for null before using either.
+     */
+    public ArgumentListContext2 getArgList() { return (ArgumentListContext2)getRuleContext(ArgumentListContext2.class, 0); }
+
+    public ExpressionContext getExpression() { return (ExpressionContext)getRuleContext(ExpressionContext.class, 0); }
+
+    public ArgumentListContext getArgumentList() { return (ArgumentListContext)getRuleContext(ArgumentListContext.class, 0); }
+
+    public TerminalNode getOperator119() { return getToken(119, 0); }
+
+    /**
+     * copyStateFrom moves the parent, start and stop tokens and children from the given context.
+     * Pass the context the parser built, not a fresh one.
+     */
+    public AssignmentContext2(BaseContext paramBaseContext) { copyStateFrom(paramBaseContext); }
+
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterAssignmentContext2(this);  }
+
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
+      ((ParseListener)paramParseTreeListener).exitAssignmentContext2(this);  }
+
+    /**
+     * When the visitor is not a ParseVisitor2, this defers to visitChildren, so no node-specific
+     * handling runs.
+     */
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
+      return ((ParseVisitor2)paramParseTreeVisitor).visitAssignmentContext2(this); 
+    return paramParseTreeVisitor.visitChildren(this); }
+  }

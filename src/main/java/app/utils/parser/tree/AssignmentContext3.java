@@ -1,0 +1,58 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public class AssignmentContext3 extends ParserRuleContext {
+	/**
+	 * The getters return null when the optional part is absent, so callers must check before use.
+	 */
+	public ValueContext2 getValue() {
+		return getRuleContext(ValueContext2.class, 0);
+	}
+
+	public TerminalNode getSemicolon() {
+		return getToken(14, 0);
+	}
+
+	public ExpressionContext getBody() {
+		return getRuleContext(ExpressionContext.class, 0);
+	}
+
+	public AssignmentContext3(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// Rule index 51 must match the parser's rule table, or listeners and error reporting will
+		// name the wrong rule.
+		return 51;
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterAssignment3(this);
+		}
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitAssignment3(this);
+		}
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// Falls back to visiting the children, so a plain visitor still reaches the value and the
+		// body.
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitAssignment3(this);
+		else
+			return visitor.visitChildren(this);
+	}
+}

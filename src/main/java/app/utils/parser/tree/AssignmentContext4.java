@@ -1,0 +1,37 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative created from a LabeledRuleContext via copyFrom. getEqualsToken and
+ * getAssignToken read token types 59 and 118, and either may be null.
+ */
+public class AssignmentContext4 extends LabeledRuleContext {
+	public IndexedRefContext getTarget() {
+		return (IndexedRefContext) getRuleContext(IndexedRefContext.class,0);
+	}
+	public TerminalNode getEqualsToken() { return getToken(59, 0); }
+	/**
+	 * ActionPanel must be a ParserRuleContext subtype, since getRuleContext accepts only those.
+	 */
+	public ActionPanel getValue() {
+		return (ActionPanel) getRuleContext(ActionPanel.class,0);
+	}
+	public TerminalNode getAssignToken() { return getToken(118, 0); }
+	public AssignmentContext4(LabeledRuleContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAssignmentContext4(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitAssignmentContext4(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitAssignmentContext4(this);
+		else return visitor.visitChildren(this);
+	}
+}

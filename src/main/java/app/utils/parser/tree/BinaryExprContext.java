@@ -1,0 +1,53 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public class BinaryExprContext extends ExpressionContext {
+	/**
+	 * Holds the operand expressions in order, so item 0 is left and item 1 is right when both are
+	 * present.
+	 */
+	public List<ExpressionContext> getItems() {
+		return getRuleContexts(ExpressionContext.class);
+	}
+
+	public ExpressionContext getItem(int i) {
+		return getRuleContext(ExpressionContext.class, i);
+	}
+
+	public TerminalNode getOperator() {
+		// Returns only a type-95 token; null when another operator matched this alternative.
+		return getToken(95, 0);
+	}
+
+	public BinaryExprContext(ExpressionContext ctx) {
+		// Copies the state of the generic expression node so that the children stay attached.
+		copyStateFrom(ctx);
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterBinaryExpr(this);
+		}
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitBinaryExpr(this);
+		}
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitBinaryExpr(this);
+		else
+			return visitor.visitChildren(this);
+	}
+}

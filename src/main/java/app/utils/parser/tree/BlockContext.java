@@ -1,0 +1,57 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 14 with three rule children. Each getter returns the first child of that
+ * class, or null when there is none.
+ */
+public class BlockContext extends ParserRuleContext {
+
+    public PairContext getOperand() {
+        return this.getRuleContext(PairContext.class,0);
+    }
+
+    public VariableDeclContext getSuffix() {
+        return this.getRuleContext(VariableDeclContext.class,0);
+    }
+
+    public DeclarationContext4 getNameRef() {
+        return this.getRuleContext(DeclarationContext4.class,0);
+    }
+
+    public BlockContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 14;
+    }
+
+    /**
+     * Only a ParseListener is notified. Other listeners see nothing.
+     */
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterAlt(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitAlt(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitAlt. Other visitors visit the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+    }
+}

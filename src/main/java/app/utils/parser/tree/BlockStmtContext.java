@@ -1,0 +1,71 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class BlockStmtContext extends ParserRuleContext {
+    /**
+     * Returns null when the opening token is missing from this node.
+     */
+    public TerminalNode getOpen() {
+        return getToken(9, 0);
+    }
+
+    public TerminalNode getClose() {
+        return getToken(11, 0);
+    }
+
+    /**
+     * Statements are returned in source order; empty when the block has none.
+     */
+    public List getStatements() {
+        return getRuleContexts(ExprListContext.class);
+    }
+
+    public ExprListContext getStatement(int i) {
+        return (ExprListContext) getRuleContext(ExprListContext.class, i);
+    }
+
+    /**
+     * The body is the first body child, or null when absent.
+     */
+    public BodyContext getBody() {
+        return (BodyContext) getRuleContext(BodyContext.class, 0);
+    }
+
+    /**
+     * The invoking state records the parser state that entered this rule.
+     */
+    public BlockStmtContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 29;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterBlockStmt(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitBlockStmt(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitBlockStmt(this);
+        else return visitor.visitChildren(this);
+    }
+}

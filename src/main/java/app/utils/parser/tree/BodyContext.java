@@ -1,0 +1,61 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Each accessor returns null when the matching child is absent. The two token getters look up
+ * different types, 91 and 16.
+ */
+public class BodyContext extends ParserRuleContext {
+   public TerminalNode getKeywordToken() {
+      return this.getToken(91, 0);
+   }
+
+   public TerminalNode getSeparatorToken() {
+      return this.getToken(16, 0);
+   }
+
+   public InitializerContext getName() {
+      // Returns the first InitializerContext child, or null when there is none.
+      return (InitializerContext)this.getRuleContext(InitializerContext.class, 0);
+   }
+
+   public BodyContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Rule index used to resolve this rule's name. It must stay aligned with the parser's table.
+      return 32;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterBody(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitBody(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitBody(this);
+      } else {
+         // Generic visitors still walk the children.
+         return visitor.visitChildren(this);
+      }
+   }
+}

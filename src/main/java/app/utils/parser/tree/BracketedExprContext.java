@@ -1,0 +1,66 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative of PropertyItemContext that inherits its base rule index. Each getter
+ * returns null when no child of its type is present.
+ */
+public class BracketedExprContext extends PropertyItemContext {
+   public DeclarationContext getInner() {
+      return (DeclarationContext)this.getRuleContext(DeclarationContext.class, 0);
+   }
+
+   public TerminalNode getOpenToken() {
+      // Types 7 and 8 are looked up independently, so callers must not assume that one being
+      // present means the other is.
+      return this.getToken(7, 0);
+   }
+
+   /**
+    * Index 0 counts only SuffixContext children, not all children.
+    */
+   public SuffixContext getIndex() {
+      return (SuffixContext)this.getRuleContext(SuffixContext.class, 0);
+   }
+
+   public TerminalNode getCloseToken() {
+      return this.getToken(8, 0);
+   }
+
+   public IndexArgContext getTrailer() {
+      return (IndexArgContext)this.getRuleContext(IndexArgContext.class, 0);
+   }
+
+   public BracketedExprContext(PropertyItemContext ctx) {
+      this.copyStateFrom(ctx);
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterBracketedExpr(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitBracketedExpr(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitBracketedExpr(this);
+      } else {
+         // Other visitor types still walk all children of this node.
+         return visitor.visitChildren(this);
+      }
+   }
+}

@@ -1,0 +1,79 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Alternative node that does not override getRuleIndex, so its rule index is whatever
+ * LabeledRuleContext reports.
+ */
+public class CallContext extends LabeledRuleContext {
+
+    /**
+     * getToken searches direct children only and returns null when no type-88 token is present.
+     */
+    public TerminalNode commaToken() {
+        return getToken(88, 0) ;
+    }
+
+    public TerminalNode leftParenToken() {
+        return getToken(7, 0) ;
+    }
+
+    public TerminalNode rightParenToken() {
+        return getToken(8, 0) ;
+    }
+
+    public IndexArgContext argumentList() {
+        return ( IndexArgContext ) getRuleContext(IndexArgContext.class, 0) ;
+    }
+
+    public TerminalNode semicolonToken() {
+        return getToken(118, 0) ;
+    }
+
+    public TerminalNode dotToken() {
+        return getToken(25, 0) ;
+    }
+
+    /**
+     * Null when there is no ParameterListContext child. This is independent of whether
+     * argumentList is present.
+     */
+    public ParameterListContext qualifier() {
+        return ( ParameterListContext ) getRuleContext(ParameterListContext.class, 0) ;
+    }
+
+    /**
+     * All state comes from ctx through copyLabelFrom; nothing else is set up here.
+     */
+    public CallContext(LabeledRuleContext ctx) {
+        copyLabelFrom(ctx) ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterCall(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitCall(this) ;
+        }
+    }
+
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor ).visitCall(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Expression alternative built from an existing ExpressionContext via copyContextFrom, not from a
+ * parent and invoking state.
+ */
+public class CastExprContext extends ExpressionContext {
+	public TerminalNode getCastToken() { return getToken(111, 0); }
+	public CastTypeContext getCastType() {
+		return (CastTypeContext) getRuleContext(CastTypeContext.class,0);
+	}
+	public ModifierContext getIdentifier() {
+		return (ModifierContext) getRuleContext(ModifierContext.class,0);
+	}
+	public CastExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterCastExprContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitCastExprContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		// A visitor that is not a TreeVisitor falls back to visitChildren, so it still reaches the
+		// cast type and ModifierContext children.
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitCastExprContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

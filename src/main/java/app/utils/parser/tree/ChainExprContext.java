@@ -1,0 +1,53 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+public
+class ChainExprContext extends ExpressionContext {
+    /**
+     * Items are returned in source order; getItem(i) returns null when i is past the end.
+     */
+    public List getItems() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getItem(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    /**
+     * The suffix is the first operator child, or null when absent.
+     */
+    public OperatorContext getSuffix() {
+        return (OperatorContext) getRuleContext(OperatorContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the generic expression context this alternative replaces.
+     */
+    public ChainExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterChainExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitChainExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitChainExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

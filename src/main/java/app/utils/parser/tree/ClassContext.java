@@ -1,0 +1,29 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Expression alternative wrapping one PropertyListContext child. getExpr returns null if that
+ * child is missing.
+ */
+public class ClassContext extends ExpressionContext {
+	public PropertyListContext getExpr() {
+		return (PropertyListContext) getRuleContext(PropertyListContext.class,0);
+	}
+	public ClassContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterClassContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitClassContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		// Visitors other than TreeVisitor still descend into the children through visitChildren.
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitClassContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,67 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public class CommaListContext extends ParserRuleContext {
+
+	/**
+	 * Commas come back in source order, and there is one fewer than the arguments when the list is
+	 * non-empty.
+	 */
+	public List<TerminalNode> getCommas() {
+		return getTokens(13);
+	}
+
+	public TerminalNode getComma(int i) {
+		return getToken(13, i);
+	}
+
+	/**
+	 * Arguments are PrefixContext nodes, so a visitor has to handle that rule for each item.
+	 */
+	public List<PrefixContext> getArguments() {
+		return getRuleContexts(PrefixContext.class);
+	}
+
+	public PrefixContext getArgument(int i) {
+		return getRuleContext(PrefixContext.class, i);
+	}
+
+	public CommaListContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// Rule index 56 has to stay in step with the generated parser tables.
+		return 56;
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterCommaList(this);
+		}
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitCommaList(this);
+		}
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// The unchecked cast assumes any TreeVisitor implements visitCommaList.
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitCommaList(this);
+		else
+			return visitor.visitChildren(this);
+	}
+}

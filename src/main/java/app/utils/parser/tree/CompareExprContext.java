@@ -1,0 +1,42 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Comparison node whose operands are ExpressionContext children in source order. getOperand(0) is
+ * the left one, and an index past the end yields null.
+ */
+public class CompareExprContext extends ExpressionContext {
+	public List getOperands() {
+		return getRuleContexts(ExpressionContext.class);
+	}
+	public ExpressionContext getOperand(int i) {
+		return (ExpressionContext) getRuleContext(ExpressionContext.class,i);
+	}
+	/**
+	 * Each getter returns the first token of its type or null. A non-null result shows that the
+	 * token is among this node's children.
+	 */
+	public TerminalNode getLessToken() { return getToken(38, 0); }
+	public TerminalNode getGreaterToken() { return getToken(39, 0); }
+	public TerminalNode getLessEqualToken() { return getToken(40, 0); }
+	public TerminalNode getGreaterEqualToken() { return getToken(41, 0); }
+	public CompareExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterCompareExprContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitCompareExprContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitCompareExprContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,47 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule 28. It holds token 85, then a parenthesised argument between tokens 7
+ * and 8, then a block statement.
+ */
+public class ConditionContext extends ParserRuleContext {
+    public TerminalNode getOperator85() { return getToken(85, 0); }
+
+    public TerminalNode getOpenParen() { return getToken(7, 0); }
+
+    /**
+     * Returns null when the parse recovered from an error and the argument is missing, so callers
+     * must check before use.
+     */
+    public ArgumentContext getArguments() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
+
+    public TerminalNode getCloseParen() { return getToken(8, 0); }
+
+    /**
+     * Only the first block statement is returned. Any other branch would have to be reached
+     * through the children.
+     */
+    public BlockStmtContext getBlockStmt() { return (BlockStmtContext)getRuleContext(BlockStmtContext.class, 0); }
+
+    public ConditionContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+
+    @Override
+    public int getRuleIndex() { return 28; }
+
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterConditionContext(this);  }
+
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
+      ((ParseListener)paramParseTreeListener).exitConditionContext(this);  }
+
+    /**
+     * Non-ParseVisitor2 visitors fall back to visitChildren.
+     */
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
+      return ((ParseVisitor2)paramParseTreeVisitor).visitConditionContext(this); 
+    return paramParseTreeVisitor.visitChildren(this); }
+  }

@@ -1,0 +1,62 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Every getter returns null when no child of its kind is present, so callers check each result
+ * before using it.
+ */
+public class ConditionContext2 extends ParserRuleContext {
+   public TerminalNode getTailToken() {
+      // Looks only at direct children, never at tokens deeper in the subtree.
+      return this.getToken(102, 0);
+   }
+
+   public SelectorContext getOperand() {
+      return (SelectorContext)this.getRuleContext(SelectorContext.class, 0);
+   }
+
+   public LiteralContext2 getNext() {
+      return (LiteralContext2)this.getRuleContext(LiteralContext2.class, 0);
+   }
+
+   public ConditionContext2(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Rule index used to look up this rule's name. Changing it mislabels the node in tree
+      // output.
+      return 40;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterConditionContext2(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitConditionContext2(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitConditionContext2(this);
+      } else {
+         // Non-TreeVisitor visitors still reach the operand and literal children.
+         return visitor.visitChildren(this);
+      }
+   }
+}

@@ -1,0 +1,59 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class ConditionalExprContext extends ArgContext {
+    /**
+     * Returns null when the keyword token is missing from this node.
+     */
+    public TerminalNode getKeyword() {
+        return getToken(116, 0);
+    }
+
+    public TerminalNode getDelimiter() {
+        return getToken(91, 0);
+    }
+
+    /**
+     * The operand is the first expression child.
+     */
+    public ExpressionContext getOperand() {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    }
+
+    /**
+     * The block is the first terminator child, or null when absent.
+     */
+    public TerminatorContext getBlock() {
+        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the arg context this alternative replaces.
+     */
+    public ConditionalExprContext(ArgContext ctx1) {
+        copyStateFrom(ctx1);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterConditionalExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitConditionalExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitConditionalExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,58 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class ConditionalStmtContext extends ParserRuleContext {
+    /**
+     * Returns null when the keyword token is missing from this node.
+     */
+    public TerminalNode getKeyword() {
+        return getToken(99, 0);
+    }
+
+    /**
+     * Only the first condition child is returned.
+     */
+    public ConditionContext2 getCondition() {
+        return (ConditionContext2) getRuleContext(ConditionContext2.class, 0);
+    }
+
+    public TerminatorContext getBody() {
+        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+    }
+
+    /**
+     * The invoking state records the parser state that entered this rule.
+     */
+    public ConditionalStmtContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 41;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterConditionalStmt(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitConditionalStmt(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitConditionalStmt(this);
+        else return visitor.visitChildren(this);
+    }
+}

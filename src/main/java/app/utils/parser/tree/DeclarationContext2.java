@@ -1,0 +1,40 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule 26. Each getter returns the first matching child, or null when that
+ * child is absent from this parse.
+ */
+public class DeclarationContext2 extends ParserRuleContext {
+    /**
+     * Token type 129 must match the parser's token numbering; if the grammar is regenerated with
+     * new numbers, this getter silently returns the wrong token or null.
+     */
+    public TerminalNode getIdentifierToken() { return getToken(129, 0); }
+
+    public ParameterContext getTypeContext() { return (ParameterContext)getRuleContext(ParameterContext.class, 0); }
+
+    public ArgumentContext getBlockContext() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
+
+    public DeclarationContext2(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+
+    @Override
+    public int getRuleIndex() { return 26; }
+
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterDeclarationContext2(this);  }
+
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
+      ((ParseListener)paramParseTreeListener).exitDeclarationContext2(this);  }
+
+    /**
+     * A visitor that is not a ParseVisitor2 falls back to visiting the children, so the result is
+     * whatever its visitChildren aggregation yields.
+     */
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
+      return ((ParseVisitor2)paramParseTreeVisitor).visitDeclarationContext2(this); 
+    return paramParseTreeVisitor.visitChildren(this); }
+  }

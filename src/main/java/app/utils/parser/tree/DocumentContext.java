@@ -1,0 +1,45 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule 54; getPairs lists every RootContext child in source order.
+ */
+public class DocumentContext extends ParserRuleContext {
+    public List getPairs() {
+        return getRuleContexts(RootContext.class);
+    }
+
+    /**
+     * Returns null when i is past the last pair.
+     */
+    public RootContext getPair(int i) {
+        return (RootContext) getRuleContext(RootContext.class, i);
+    }
+
+    public DocumentContext(ParserRuleContext parent, int invokingStateNumber) {
+        super(parent, invokingStateNumber);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 54;
+    }
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterDocument(this);
+    }
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitDocument(this);
+    }
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitDocument(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,73 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 72. beginToken reads type 139 and endToken reads 138, so swapping the
+ * numbers would fetch the other token.
+ */
+public class ElementContext extends ParserRuleContext {
+
+    public TerminalNode beginToken() {
+        return getToken(139, 0) ;
+    }
+
+    public TerminalNode endToken() {
+        return getToken(138, 0) ;
+    }
+
+    /**
+     * Any labeled variant of ExpressionContext also matches, because getRuleContext checks with
+     * isInstance.
+     */
+    public ExpressionContext expression() {
+        return ( ExpressionContext ) getRuleContext(ExpressionContext.class, 0) ;
+    }
+
+    /**
+     * Null unless a type-10 token is a direct child.
+     */
+    public TerminalNode newlineToken() {
+        return getToken(10, 0) ;
+    }
+
+    public ElementContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    /**
+     * Must match the parser's rule table.
+     */
+    @Override public int getRuleIndex() {
+        return 72 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterElement(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitElement(this) ;
+        }
+    }
+
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitElement(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Labeled alternative of ExpressionContext. It is built from an existing ExpressionContext rather
+ * than from a parent and an invoking state.
+ */
+public class EmptyContext extends ExpressionContext {
+
+    public StatementContext2 getBody() {
+        return this.getRuleContext(StatementContext2.class,0);
+    }
+
+    public EmptyContext(ExpressionContext context) {
+        this.copyContextFrom(context);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterBasic(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitBasic(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitBasic. Any other visitor falls back to visiting the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+    }
+}

@@ -1,0 +1,59 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse-tree node for one rule. It holds any number of ParameterContext children, read back in
+ * source order.
+ */
+public class ExprListContext extends ParserRuleContext {
+	public List getItems() {
+		// This is an ANTLR lookup, so it returns an empty list, not null, when the node has no
+		// ParameterContext child.
+		return this.getRuleContexts(ParameterContext.class);
+	}
+
+	public ParameterContext getItem(int index) {
+		return (ParameterContext) this.getRuleContext(ParameterContext.class,
+				index);
+	}
+
+	public ExprListContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// ANTLR uses this fixed index to identify the rule, so it must match the parser's rule
+		// table.
+		return 30;
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupOne(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupOne(this);
+		}
+	}
+
+	/**
+	 * Visitors that are not a TreeVisitor fall back to the default child walk, so generic ANTLR
+	 * visitors still reach every child.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupOne(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+/**
+ * Base for labeled expression variants, which all inherit rule index 63.
+ */
+public class ExpressionContext extends ParserRuleContext {
+
+    public ExpressionContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+    @Override public int getRuleIndex() {
+        return 63 ;
+    }
+
+    /**
+     * Used by the variants, which then fill themselves through copyContextFrom.
+     */
+    public ExpressionContext() {
+    }
+
+    public void copyContextFrom(ExpressionContext ctx) {
+        super.copyFrom(ctx) ;
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Getters return the first child of each kind, or null when the parse produced none.
+ */
+public class ExpressionStmtContext extends ParserRuleContext {
+   public ValueContext2 getHead() {
+      return (ValueContext2)this.getRuleContext(ValueContext2.class, 0);
+   }
+
+   public TerminalNode getSeparatorToken() {
+      // Looks only at direct children for a token of type 14. Returns null if there is none.
+      return this.getToken(14, 0);
+   }
+
+   public ExpressionContext getBody() {
+      // Only the first ExpressionContext child is reachable through this method.
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+   }
+
+   public ExpressionStmtContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Fixed index into the parser's rule-name table, used by tree printing and error messages.
+      return 17;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterExpressionStmt(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitExpressionStmt(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitExpressionStmt(this);
+      } else {
+         // Generic visitors still visit all children.
+         return visitor.visitChildren(this);
+      }
+   }
+}

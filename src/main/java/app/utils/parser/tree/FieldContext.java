@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 24, holding token 71, a TerminatorContext and a ModifierContext. Getters
+ * return the first match or null.
+ */
+public class FieldContext extends ParserRuleContext {
+
+    public TerminalNode getArrow() {
+        return this.getToken(71, 0);
+    }
+
+    public TerminatorContext getExprList() {
+        return this.getRuleContext(TerminatorContext.class,0);
+    }
+
+    public ModifierContext getIdent() {
+        return this.getRuleContext(ModifierContext.class,0);
+    }
+
+    public FieldContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 24;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterBasic(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitBasic(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitBasic. Other visitors fall back to visiting the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+    }
+
+}

@@ -1,0 +1,63 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labelled alternative of BaseContext. The two paren getter pairs use different token types, so
+ * only the pair the parse matched returns non-null.
+ */
+public class FunctionCallContext extends BaseContext {
+
+    public TerminalNode getCallName() {
+        return getToken(72, 0);
+    }
+
+    public ArgumentListContext getCallArgs() {
+        return (ArgumentListContext) getRuleContext(ArgumentListContext.class, 0);
+    }
+
+    public TerminalNode getClosingParen() {
+        return getToken(86, 0);
+    }
+
+    public TerminalNode getOpenParen() {
+        return getToken(7, 0);
+    }
+
+    public ArgumentContext getArgs() {
+        return (ArgumentContext) getRuleContext(ArgumentContext.class, 0);
+    }
+
+    public TerminalNode getCloseParen() {
+        return getToken(8, 0);
+    }
+
+    /**
+     * Only the first TerminatorContext child is returned.
+     */
+    public TerminatorContext getTarget() {
+        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+    }
+
+    public FunctionCallContext(BaseContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterFunctionCall(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitFunctionCall(this);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitFunctionCall(this);
+        else return visitor.visitChildren(this);
+    }
+}

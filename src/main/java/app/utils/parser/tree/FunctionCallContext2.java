@@ -1,0 +1,70 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node with a leading token of type 90, one ArgumentContext between two delimiter
+ * tokens, and an argument list.
+ */
+public class FunctionCallContext2 extends ParserRuleContext {
+	public TerminalNode getKeyword() {
+		// Any token getter returns null when that token is absent.
+		return this.getToken(90, 0);
+	}
+
+	public TerminalNode getOpenParen() {
+		return this.getToken(7, 0);
+	}
+
+	/**
+	 * This returns the first ArgumentContext child, or null if there is none.
+	 */
+	public ArgumentContext getName() {
+		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	}
+
+	public TerminalNode getCloseParen() {
+		return this.getToken(8, 0);
+	}
+
+	public ArgumentListContext getArguments() {
+		return (ArgumentListContext) this.getRuleContext(
+				ArgumentListContext.class, 0);
+	}
+
+	public FunctionCallContext2(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// The rule index is fixed at 27 and must match the parser's rule table.
+		return 27;
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupTwo(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupTwo(this);
+		}
+	}
+
+	/**
+	 * Visitors that are not a TreeVisitor get the default child walk.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupTwo(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class FunctionDefContext extends BaseContext {
+    public TerminalNode getName() {
+        return getToken(84, 0);
+    }
+
+    public TerminalNode getOpen() {
+        return getToken(7, 0);
+    }
+
+    /**
+     * Commas are returned in source order; with n parameters there are usually n minus 1 of them.
+     */
+    public List getCommas() {
+        return getTokens(12);
+    }
+
+    /**
+     * Returns null when i is past the last comma.
+     */
+    public TerminalNode getComma(int i) {
+        return getToken(12, i);
+    }
+
+    public TerminalNode getClose() {
+        return getToken(8, 0);
+    }
+
+    public ArgumentListContext getBody() {
+        return (ArgumentListContext) getRuleContext(ArgumentListContext.class, 0);
+    }
+
+    /**
+     * Parameters are returned in source order; empty when none are declared.
+     */
+    public List getParams() {
+        return getRuleContexts(ArgumentContext.class);
+    }
+
+    public ArgumentContext getParam(int i) {
+        return (ArgumentContext) getRuleContext(ArgumentContext.class, i);
+    }
+
+    /**
+     * The type is the first type child, or null when absent.
+     */
+    public TypeContext getType() {
+        return (TypeContext) getRuleContext(TypeContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the base context this alternative replaces.
+     */
+    public FunctionDefContext(BaseContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterFunctionDef(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitFunctionDef(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitFunctionDef(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,119 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 48. Single-child getters return null when the child is absent. The list
+ * getters return raw Lists, so their elements need a cast.
+ */
+public class FunctionDefContext2 extends ParserRuleContext {
+
+    public MemberDeclarationContext getLhs() {
+        return this.getRuleContext(MemberDeclarationContext.class,0);
+    }
+
+    public ValueContext2 getTypeRef() {
+        return this.getRuleContext(ValueContext2.class,0);
+    }
+
+    public TerminalNode getEq() {
+        return this.getToken(14, 0);
+    }
+
+    public PropertyListContext getRhs() {
+        return this.getRuleContext(PropertyListContext.class,0);
+    }
+
+    public TerminalNode getKwFunc() {
+        return this.getToken(12, 0);
+    }
+
+    /**
+     * Token type 128 children in tree order. The list is empty when there are none.
+     */
+    public List getCommas() {
+        return this.getTokens(128);
+    }
+
+    /**
+     * Here i counts only type-128 tokens. Returns null when i is past the last one.
+     */
+    public TerminalNode getComma(int i) {
+        return this.getToken(128, i);
+    }
+
+    /**
+     * ModifierContext children in tree order. getIdent(i) indexes this same sequence.
+     */
+    public List getIdents() {
+        return this.getRuleContexts(ModifierContext.class);
+    }
+
+    public ModifierContext getIdent(int i) {
+        return this.getRuleContext(ModifierContext.class,i);
+    }
+
+    /**
+     * Token type 118 children in tree order. The list is empty when there are none.
+     */
+    public List getSemis() {
+        return this.getTokens(118);
+    }
+
+    public TerminalNode getSemi(int i) {
+        return this.getToken(118, i);
+    }
+
+    public LiteralContext getCondition() {
+        return this.getRuleContext(LiteralContext.class,0);
+    }
+
+    public KeyContext getBlock() {
+        return this.getRuleContext(KeyContext.class,0);
+    }
+
+    public ExpressionContext getBody() {
+        return this.getRuleContext(ExpressionContext.class,0);
+    }
+
+    public TerminalNode getEnd() {
+        return this.getToken(30, 0);
+    }
+
+    public FunctionDefContext2(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 48;
+    }
+
+
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterBasic(this);
+        }
+
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitBasic(this);
+        }
+
+    }
+
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 5, reported through the Basic callbacks. Either getter returns null when
+ * that child is missing.
+ */
+public class IdentifierContext extends ParserRuleContext {
+
+    public TerminalNode getName() {
+        return this.getToken(117, 0);
+    }
+
+    public StatementContext3 getKeyword() {
+        return this.getRuleContext(StatementContext3.class,0);
+    }
+
+    public IdentifierContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 5;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterBasic(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitBasic(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitBasic. Other visitors visit the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+    }
+}

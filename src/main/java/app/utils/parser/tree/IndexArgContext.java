@@ -1,0 +1,55 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 53. It shares token types 9 and 11 with ArgumentContext3 but reports through
+ * the Alt callbacks instead of Basic.
+ */
+public class IndexArgContext extends ParserRuleContext {
+
+    public TerminalNode getOpenTok() {
+        return this.getToken(9, 0);
+    }
+
+    public TerminalNode getCloseTok() {
+        return this.getToken(11, 0);
+    }
+
+    public DocumentContext getValue() {
+        return this.getRuleContext(DocumentContext.class,0);
+    }
+
+    public IndexArgContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 53;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterAlt(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitAlt(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitAlt. Any other visitor falls back to visiting the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+    }
+}

@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class IndexExprContext extends ExpressionContext {
+    /**
+     * The target is the first expression child.
+     */
+    public ExpressionContext getTarget() {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    }
+
+    public TerminalNode getOpen() {
+        return getToken(5, 0);
+    }
+
+    /**
+     * The index is the first argument child, or null when absent.
+     */
+    public ArgumentContext getIndex() {
+        return (ArgumentContext) getRuleContext(ArgumentContext.class, 0);
+    }
+
+    public TerminalNode getClose() {
+        return getToken(6, 0);
+    }
+
+    /**
+     * Copies the state of the generic expression context this alternative replaces.
+     */
+    public IndexExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterIndexExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitIndexExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitIndexExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

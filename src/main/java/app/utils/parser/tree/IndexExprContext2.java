@@ -1,0 +1,52 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Index alternative; getIndexItems lists every child expression between the open and close tokens.
+ */
+public class IndexExprContext2 extends ExpressionContext {
+
+    public List getIndexItems() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getIndexItem(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    public TerminalNode getIndexOpen() {
+        return getToken(21, 0);
+    }
+
+    public TerminalNode getIndexClose() {
+        return getToken(22, 0);
+    }
+
+    /**
+     * Copies the state of the context being replaced.
+     */
+    public IndexExprContext2(ExpressionContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterIndexExpr2(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitIndexExpr2(this);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitIndexExpr2(this);
+        else return visitor.visitChildren(this);
+    }
+}

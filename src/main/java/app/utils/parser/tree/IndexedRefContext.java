@@ -1,0 +1,65 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Each getter returns the first child of its kind, or null when that kind is missing.
+ */
+public class IndexedRefContext extends ParserRuleContext {
+   public ModifierContext getTarget() {
+      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
+   }
+
+   public TerminalNode getOpenToken() {
+      // Types 7 and 8 are read independently, so one can be present without the other.
+      return this.getToken(7, 0);
+   }
+
+   public TerminalNode getCloseToken() {
+      return this.getToken(8, 0);
+   }
+
+   public ParameterListContext getInnerExpr() {
+      // Null when there is no ParameterListContext child.
+      return (ParameterListContext)this.getRuleContext(ParameterListContext.class, 0);
+   }
+
+   public IndexedRefContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Fixed rule index. It must stay aligned with the parser's rule-name table.
+      return 67;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterIndexedRef(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitIndexedRef(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitIndexedRef(this);
+      } else {
+         // Other visitor types still visit every child.
+         return visitor.visitChildren(this);
+      }
+   }
+}

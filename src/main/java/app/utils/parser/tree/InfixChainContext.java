@@ -1,0 +1,58 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labelled alternative of ExpressionContext. It holds operand expressions joined by a token of
+ * type 28.
+ */
+public class InfixChainContext extends ExpressionContext {
+	public List getOperands() {
+		// The operands are listed in source order, so index 0 is the left-hand side.
+		return this.getRuleContexts(ExpressionContext.class);
+	}
+
+	public ExpressionContext getOperand(int index) {
+		return (ExpressionContext) this.getRuleContext(ExpressionContext.class,
+				index);
+	}
+
+	public TerminalNode getOperator() {
+		return this.getToken(28, 0);
+	}
+
+	/**
+	 * copyFrom moves the parent, state and children from the generic expression node into this
+	 * labelled alternative.
+	 */
+	public InfixChainContext(ExpressionContext expression) {
+		this.copyFrom(expression);
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupOne(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupOne(this);
+		}
+	}
+
+	/**
+	 * A TreeVisitor gets visitGroupOne. Other visitors just walk the children.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupOne(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Key node for rule 59. Each getter returns null unless the key took that form, so callers must
+ * check which form matched.
+ */
+public class KeyContext extends ParserRuleContext {
+    public SelectorContext getKeyName() {
+        return (SelectorContext) getRuleContext(SelectorContext.class, 0);
+    }
+
+    public TerminalNode getKeyToken() {
+        return getToken(131, 0);
+    }
+
+    public LiteralContext2 getKeyValue() {
+        return (LiteralContext2) getRuleContext(LiteralContext2.class, 0);
+    }
+
+    public TerminalNode getKeyOpen() {
+        return getToken(5, 0);
+    }
+
+    /**
+     * The bracket tokens around this expression come from getKeyOpen and getKeyClose.
+     */
+    public ExpressionContext getKeyExpr() {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    }
+
+    public TerminalNode getKeyClose() {
+        return getToken(6, 0);
+    }
+
+    public KeyContext(ParserRuleContext parent, int invokingStateNumber) {
+        super(parent, invokingStateNumber);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 59;
+    }
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterKey(this);
+    }
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitKey(this);
+    }
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitKey(this);
+        else return visitor.visitChildren(this);
+    }
+}

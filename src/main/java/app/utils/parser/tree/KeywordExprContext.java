@@ -1,0 +1,50 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative of PropertyItemContext that inherits the base rule index.
+ */
+public class KeywordExprContext extends PropertyItemContext {
+   public ExpressionContext getBody() {
+      // Returns the first ExpressionContext child, or null if there is none.
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+   }
+
+   public TerminalNode getKeywordToken() {
+      // Null when no token of type 17 is a direct child.
+      return this.getToken(17, 0);
+   }
+
+   public KeywordExprContext(PropertyItemContext ctx) {
+      this.copyStateFrom(ctx);
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterKeywordExpr(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitKeywordExpr(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitKeywordExpr(this);
+      } else {
+         // Generic visitors fall back to visiting the children.
+         return visitor.visitChildren(this);
+      }
+   }
+}

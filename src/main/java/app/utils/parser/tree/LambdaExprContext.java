@@ -1,0 +1,77 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Token getters each read a single type: 9, 11 and 113. Any of them returns null when that token
+ * is not a direct child.
+ */
+public class LambdaExprContext extends ParserRuleContext {
+   public TerminalNode getOpenToken() {
+      return this.getToken(9, 0);
+   }
+
+   public TerminalNode getCloseToken() {
+      return this.getToken(11, 0);
+   }
+
+   public TerminalNode getArrowToken() {
+      return this.getToken(113, 0);
+   }
+
+   public ExpressionContext getBody() {
+      // Returns only the first ExpressionContext child. Null when there is none.
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+   }
+
+   public List<FunctionDefContext2> getArguments() {
+      // Returns an empty list, not null, when there are no FunctionDefContext2 children. The order
+      // is source order.
+      return this.getRuleContexts(FunctionDefContext2.class);
+   }
+
+   public FunctionDefContext2 getArgument(int i) {
+      // Null when i is at or past the number of FunctionDefContext2 children.
+      return (FunctionDefContext2)this.getRuleContext(FunctionDefContext2.class, i);
+   }
+
+   public LambdaExprContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Must match this rule's slot in the parser's rule-name table.
+      return 47;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterLambdaExpr(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitLambdaExpr(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitLambdaExpr(this);
+      } else {
+         return visitor.visitChildren(this);
+      }
+   }
+}

@@ -1,0 +1,53 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class ListExprContext extends ExpressionContext {
+    /**
+     * Returns every expression child in source order; empty if the list has none.
+     */
+    public List getItems() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getItem(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    /**
+     * Only the first separator token is returned, even when the list holds several.
+     */
+    public TerminalNode getSeparator() {
+        return getToken(14, 0);
+    }
+
+    /**
+     * Takes over the state of the generic expression context this alternative replaces.
+     */
+    public ListExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterListExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitListExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor) visitor).visitListExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

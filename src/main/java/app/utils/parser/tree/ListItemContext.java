@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node holding one ListValueContext and an optional separator token of type 13.
+ */
+public class ListItemContext extends ParserRuleContext {
+	public ListValueContext getValue() {
+		return (ListValueContext) this.getRuleContext(ListValueContext.class,
+				0);
+	}
+
+	/**
+	 * This returns null when the item has no separator after it.
+	 */
+	public TerminalNode getComma() {
+		return this.getToken(13, 0);
+	}
+
+	public ListItemContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// The rule index is fixed at 8 and must match the parser's rule numbering.
+		return 8;
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupOne(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupOne(this);
+		}
+	}
+
+	/**
+	 * A TreeVisitor gets visitGroupOne. Any other visitor walks the children.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupOne(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class ListValueContext extends ParserRuleContext {
+    /**
+     * Elements are returned in source order; getElement(i) returns null when i is past the end.
+     */
+    public List getElements() {
+        return getRuleContexts(SelectorContext.class);
+    }
+
+    public SelectorContext getElement(int i) {
+        return (SelectorContext) getRuleContext(SelectorContext.class, i);
+    }
+
+    /**
+     * Returns null when the end token is missing from this node.
+     */
+    public TerminalNode getEnd() {
+        return getToken(97, 0);
+    }
+
+    /**
+     * The invoking state records the parser state that entered this rule.
+     */
+    public ListValueContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 11;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterListValue(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitListValue(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitListValue(this);
+        else return visitor.visitChildren(this);
+    }
+}

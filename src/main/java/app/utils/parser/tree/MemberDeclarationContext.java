@@ -1,0 +1,87 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public class MemberDeclarationContext extends ParserRuleContext {
+	/**
+	 * Almost every part is optional; each getter returns null when its token or rule is absent.
+	 */
+	public KeyContext getTypeRef() {
+		return getRuleContext(KeyContext.class, 0);
+	}
+
+	/**
+	 * These are raw token getters for types 7, 8, 25 and 30, and only the first occurrence of each
+	 * is returned.
+	 */
+	public TerminalNode getOperator7() {
+		return getToken(7, 0);
+	}
+
+	public TerminalNode getOperator8() {
+		return getToken(8, 0);
+	}
+
+	public IndexArgContext getBody() {
+		return getRuleContext(IndexArgContext.class, 0);
+	}
+
+	public TerminalNode getOperator25() {
+		return getToken(25, 0);
+	}
+
+	public TerminalNode getOperator30() {
+		return getToken(30, 0);
+	}
+
+	/**
+	 * Null when the declaration has no parameter list.
+	 */
+	public ParameterListContext getParameters() {
+		return getRuleContext(ParameterListContext.class, 0);
+	}
+
+	public MemberNameContext getMemberName() {
+		return getRuleContext(MemberNameContext.class, 0);
+	}
+
+	public DeclarationContext getClosure() {
+		return getRuleContext(DeclarationContext.class, 0);
+	}
+
+	public MemberDeclarationContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// Rule index 49 must stay aligned with the parser.
+		return 49;
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterMemberDeclaration(this);
+		}
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitMemberDeclaration(this);
+		}
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// A visitor that is not a TreeVisitor falls back to the generic child walk.
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitMemberDeclaration(this);
+		else
+			return visitor.visitChildren(this);
+	}
+}

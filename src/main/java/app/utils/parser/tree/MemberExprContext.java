@@ -1,0 +1,52 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class MemberExprContext extends ExpressionContext {
+    /**
+     * Returns null when the dot token is missing from this node.
+     */
+    public TerminalNode getDot() {
+        return getToken(77, 0);
+    }
+
+    /**
+     * The target is the first expression child.
+     */
+    public ExpressionContext getTarget() {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    }
+
+    public ArrayLiteralContext3 getMember() {
+        return (ArrayLiteralContext3) getRuleContext(ArrayLiteralContext3.class, 0);
+    }
+
+    /**
+     * Copies the state of the generic expression context this alternative replaces.
+     */
+    public MemberExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterMemberExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitMemberExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitMemberExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

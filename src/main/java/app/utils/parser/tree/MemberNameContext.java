@@ -1,0 +1,62 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 75 with at most one ModifierContext and one KeyContext read here.
+ */
+public class MemberNameContext extends ParserRuleContext {
+
+    /**
+     * Null when no ModifierContext child exists.
+     */
+    public ModifierContext target() {
+        return ( ModifierContext ) getRuleContext(ModifierContext.class, 0) ;
+    }
+
+    /**
+     * Independent of target, so either accessor may return null on its own.
+     */
+    public KeyContext assignedValue() {
+        return ( KeyContext ) getRuleContext(KeyContext.class, 0) ;
+    }
+
+    public MemberNameContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    @Override public int getRuleIndex() {
+        return 75 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterMemberName(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitMemberName(this) ;
+        }
+    }
+
+    /**
+     * Visitors that are not a TreeVisitor only walk the children.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitMemberName(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 13. Each accessor returns the first child of its type, or null.
+ */
+public class NameContext extends ParserRuleContext {
+
+    public ArrayLiteralContext declarator() {
+        return ( ArrayLiteralContext ) getRuleContext(ArrayLiteralContext.class, 0) ;
+    }
+
+    public KeywordContext initValue() {
+        return ( KeywordContext ) getRuleContext(KeywordContext.class, 0) ;
+    }
+
+    /**
+     * Matches TerminatorContext by isInstance, so subclasses also match.
+     */
+    public TerminatorContext typeName() {
+        return ( TerminatorContext ) getRuleContext(TerminatorContext.class, 0) ;
+    }
+
+    /**
+     * Null when no ObjectLiteralContext child exists.
+     */
+    public ObjectLiteralContext modifier() {
+        return ( ObjectLiteralContext ) getRuleContext(ObjectLiteralContext.class, 0) ;
+    }
+
+    public NameContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    /**
+     * Must match the parser's rule table.
+     */
+    @Override public int getRuleIndex() {
+        return 13 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterName(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitName(this) ;
+        }
+    }
+
+    /**
+     * Visitors that are not a TreeVisitor fall back to visitChildren and never reach visitName.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitName(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

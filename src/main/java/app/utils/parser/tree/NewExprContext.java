@@ -1,0 +1,48 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Constructor expression alternative; getNewArgs includes every child expression, in source order.
+ */
+public class NewExprContext extends ExpressionContext {
+
+    public TerminalNode getNewKeyword() {
+        return getToken(43, 0);
+    }
+
+    public List getNewArgs() {
+        return getRuleContexts(ExpressionContext.class);
+    }
+
+    public ExpressionContext getNewArg(int i) {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+    }
+
+    /**
+     * Copies the state of the context being replaced.
+     */
+    public NewExprContext(ExpressionContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterNewExpr(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitNewExpr(this);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitNewExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,32 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public class NotExprContext extends ExpressionContext {
+	public TerminalNode getNotToken() { return getToken(74, 0); }
+	/**
+	 * The lookup tests by instance, so any ExpressionContext subclass child matches. Returns null
+	 * if there is none.
+	 */
+	public ExpressionContext getOperand() {
+		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
+	}
+	public NotExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterNotExprContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitNotExprContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		// For a TreeVisitor the children are not visited here. Descending into the operand is up
+		// to visitNotExprContext.
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitNotExprContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,66 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node with a token of type 75, an ArgumentContext, a token of type 16 and an
+ * InitializerContext.
+ */
+public class ParameterContext extends ParserRuleContext {
+	public TerminalNode getEquals() {
+		// Any of these tokens or children can be null when it is absent, so check each before use.
+		return this.getToken(75, 0);
+	}
+
+	public ArgumentContext getName() {
+		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	}
+
+	public TerminalNode getSeparator() {
+		return this.getToken(16, 0);
+	}
+
+	/**
+	 * This returns null if the parameter has no initializer.
+	 */
+	public InitializerContext getInitializer() {
+		return (InitializerContext) this.getRuleContext(
+				InitializerContext.class, 0);
+	}
+
+	public ParameterContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// The rule index is fixed at 31 and must match the parser's rule table.
+		return 31;
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupTwo(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupTwo(this);
+		}
+	}
+
+	/**
+	 * A TreeVisitor gets visitGroupTwo. Any other visitor walks the children.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupTwo(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 50. Elements and type-13 tokens are read as two separate indexed sequences.
+ */
+public class ParameterListContext extends ParserRuleContext {
+
+    /**
+     * Raw List of AssignmentContext3 children in source order. It is empty, not null, when there
+     * are none.
+     */
+    public List elements() {
+        return getRuleContexts(AssignmentContext3.class) ;
+    }
+
+    /**
+     * i counts only AssignmentContext3 children. Returns null past the last one.
+     */
+    public AssignmentContext3 element(int i) {
+        return ( AssignmentContext3 ) getRuleContext(AssignmentContext3.class, i) ;
+    }
+
+    /**
+     * Direct-child tokens of type 13 only, in source order.
+     */
+    public List commaTokens() {
+        return getTokens(13) ;
+    }
+
+    /**
+     * Indexed separately from element(i), so the two indices are not aligned by this code.
+     */
+    public TerminalNode commaToken(int i) {
+        return getToken(13, i) ;
+    }
+
+    /**
+     * Null when there is no ReturnStmtContext2 child.
+     */
+    public ReturnStmtContext2 initializer() {
+        return ( ReturnStmtContext2 ) getRuleContext(ReturnStmtContext2.class, 0) ;
+    }
+
+    public ParameterListContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    @Override public int getRuleIndex() {
+        return 50 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterParameterList(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitParameterList(this) ;
+        }
+    }
+
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitParameterList(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+public
+class ParenExprContext extends ExpressionContext {
+    /**
+     * The inner node is the first modifier child, or null when absent.
+     */
+    public ModifierContext getInner() {
+        return (ModifierContext) getRuleContext(ModifierContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the generic expression context this alternative replaces.
+     */
+    public ParenExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterParenExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitParenExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitParenExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

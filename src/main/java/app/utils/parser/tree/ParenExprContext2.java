@@ -1,0 +1,55 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * A labelled alternative of expression; the constructor takes over the state of the generic node.
+ */
+public class ParenExprContext2 extends ExpressionContext {
+	/**
+	 * Returns all nested expressions in order, or an empty list when there are none.
+	 */
+	public List<ExpressionContext> getItems() {
+		return getRuleContexts(ExpressionContext.class);
+	}
+
+	public ExpressionContext getItem(int i) {
+		return getRuleContext(ExpressionContext.class, i);
+	}
+
+	public TerminalNode getOpenParen() {
+		return getToken(46, 0);
+	}
+
+	public ParenExprContext2(ExpressionContext ctx) {
+		// Must run before any children are read, because the children come over from the given
+		// context.
+		copyStateFrom(ctx);
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterParenExpr2(this);
+		}
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitParenExpr2(this);
+		}
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitParenExpr2(this);
+		else
+			return visitor.visitChildren(this);
+	}
+}

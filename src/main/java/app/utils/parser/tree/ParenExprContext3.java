@@ -1,0 +1,47 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Labeled alternative of LabeledRuleContext. It inherits rule index 66 from its base.
+ */
+public class ParenExprContext3 extends LabeledRuleContext {
+   public DeclarationContext4 getInner() {
+      return (DeclarationContext4)this.getRuleContext(DeclarationContext4.class, 0);
+   }
+
+   /**
+    * The base context's no-argument constructor runs first. copyLabelFrom then takes over the
+    * parent, invoking state and token range.
+    */
+   public ParenExprContext3(LabeledRuleContext ctx) {
+      this.copyLabelFrom(ctx);
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterParenExpr(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitParenExpr(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitParenExpr(this);
+      } else {
+         // Other visitor types still walk the children.
+         return visitor.visitChildren(this);
+      }
+   }
+}

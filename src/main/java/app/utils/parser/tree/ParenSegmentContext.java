@@ -1,0 +1,58 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Labeled variant of ExpressionContext with rule index 63 inherited from the base.
+ */
+public class ParenSegmentContext extends ExpressionContext {
+
+    /**
+     * Returns the first expression child of any variant, because matching uses isInstance. Returns
+     * null if none exists.
+     */
+    public ExpressionContext expression() {
+        return ( ExpressionContext ) getRuleContext(ExpressionContext.class, 0) ;
+    }
+
+    /**
+     * Null when no ArrayLiteralContext3 child exists.
+     */
+    public ArrayLiteralContext3 arguments() {
+        return ( ArrayLiteralContext3 ) getRuleContext(ArrayLiteralContext3.class, 0) ;
+    }
+
+    /**
+     * All tree state comes from ctx via copyContextFrom.
+     */
+    public ParenSegmentContext(ExpressionContext ctx) {
+        copyContextFrom(ctx) ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterParenSegment(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitParenSegment(this) ;
+        }
+    }
+
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitParenSegment(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class PostfixExprContext extends ExpressionContext {
+    /**
+     * Returns null when no operator token of this type is present.
+     */
+    public TerminalNode getOperator() {
+        return getToken(24, 0);
+    }
+
+    /**
+     * The operand is the first expression child.
+     */
+    public ExpressionContext getOperand() {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the generic expression context this alternative replaces.
+     */
+    public PostfixExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterPostfixExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitPostfixExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitPostfixExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,50 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative of ExpressionContext that keeps its base rule index.
+ */
+public class PostfixExprContext2 extends ExpressionContext {
+   public TerminalNode getPostfixToken() {
+      // Null when no token of type 23 is a direct child.
+      return this.getToken(23, 0);
+   }
+
+   public ExpressionContext getOperand() {
+      // Returns the first ExpressionContext child, or null if there is none.
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+   }
+
+   public PostfixExprContext2(ExpressionContext ctx) {
+      this.copyContextFrom(ctx);
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterPostfixExpr(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitPostfixExpr(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitPostfixExpr(this);
+      } else {
+         // Other visitor types fall back to visiting children, so the operand is still reached.
+         return visitor.visitChildren(this);
+      }
+   }
+}

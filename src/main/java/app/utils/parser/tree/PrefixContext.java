@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node made of a single operator token and one ExpressionContext operand.
+ */
+public class PrefixContext extends ParserRuleContext {
+	public ExpressionContext getOperand() {
+		// Index 0 is the first ExpressionContext child. The result is null if the node has none,
+		// for example after error recovery.
+		return (ExpressionContext) this.getRuleContext(
+				ExpressionContext.class, 0);
+	}
+
+	public TerminalNode getOperator() {
+		// This returns null when the operator token is missing from this node.
+		return this.getToken(17, 0);
+	}
+
+	public PrefixContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// The rule index is fixed at 57 and has to stay in step with the parser.
+		return 57;
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupOne(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupOne(this);
+		}
+	}
+
+	/**
+	 * Only a TreeVisitor receives the typed callback. Other visitors recurse into the children.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupOne(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative of ExpressionContext. It does not override getRuleIndex, so it reports the
+ * index of its base rule.
+ */
+public class PrefixExprContext extends ExpressionContext {
+   public TerminalNode getOperatorToken() {
+      // Null when no token of type 20 is a direct child of this node.
+      return this.getToken(20, 0);
+   }
+
+   public ExpressionContext getOperand() {
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+   }
+
+   public PrefixExprContext(ExpressionContext ctx) {
+      this.copyContextFrom(ctx);
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterPrefixExpr(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitPrefixExpr(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         // Other visitor types fall back to visitChildren, so the operand is still reached.
+         return ((TreeVisitor<? extends T>)visitor).visitPrefixExpr(this);
+      } else {
+         return visitor.visitChildren(this);
+      }
+   }
+}

@@ -1,0 +1,66 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Property item alternative. Its key, value and tail getters return null for whichever parts the
+ * parse did not include.
+ */
+public class PropertyAssignmentContext extends PropertyItemContext {
+
+    public KeyContext getPropertyKey() {
+        return (KeyContext) getRuleContext(KeyContext.class, 0);
+    }
+
+    public TerminalNode getPropOpen() {
+        return getToken(7, 0);
+    }
+
+    public TerminalNode getPropClose() {
+        return getToken(8, 0);
+    }
+
+    /**
+     * Only the first IndexArgContext child is returned.
+     */
+    public IndexArgContext getPropValue() {
+        return (IndexArgContext) getRuleContext(IndexArgContext.class, 0);
+    }
+
+    public TerminalNode getPropSeparator() {
+        return getToken(118, 0);
+    }
+
+    public TerminalNode getPropColon() {
+        return getToken(25, 0);
+    }
+
+    public ParameterListContext getPropTail() {
+        return (ParameterListContext) getRuleContext(ParameterListContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the generic property item being replaced.
+     */
+    public PropertyAssignmentContext(PropertyItemContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterPropertyAssignment(this);
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitPropertyAssignment(this);
+    }
+
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitPropertyAssignment(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,73 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labelled alternative of ExpressionContext. It holds operand expressions and one of four
+ * comparison tokens.
+ */
+public class RelationalContext extends ExpressionContext {
+	public List getOperands() {
+		return this.getRuleContexts(ExpressionContext.class);
+	}
+
+	public ExpressionContext getOperand(int index) {
+		return (ExpressionContext) this.getRuleContext(ExpressionContext.class,
+				index);
+	}
+
+	/**
+	 * Normally only one of these four getters returns a token and the other three return null.
+	 * Test each to find the operator.
+	 */
+	public TerminalNode getLessThan() {
+		return this.getToken(34, 0);
+	}
+
+	public TerminalNode getLessEqual() {
+		return this.getToken(35, 0);
+	}
+
+	public TerminalNode getGreaterThan() {
+		return this.getToken(36, 0);
+	}
+
+	public TerminalNode getGreaterEqual() {
+		return this.getToken(37, 0);
+	}
+
+	/**
+	 * copyFrom moves the parse state from the generic expression node into this labelled
+	 * alternative.
+	 */
+	public RelationalContext(ExpressionContext expression) {
+		this.copyFrom(expression);
+	}
+
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupTwo(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupTwo(this);
+		}
+	}
+
+	/**
+	 * A TreeVisitor receives visitGroupTwo. Other visitors just walk the children.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupTwo(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

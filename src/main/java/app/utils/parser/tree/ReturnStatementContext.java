@@ -1,0 +1,40 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule 33. The modifier, separator token 16 and argument list are each
+ * optional, and an absent one gives null.
+ */
+public class ReturnStatementContext extends ParserRuleContext {
+    public ModifierContext getModifier() { return (ModifierContext)getRuleContext(ModifierContext.class, 0); }
+
+    /**
+     * Only the first token of type 16 is returned, at index 0. If there are further occurrences,
+     * they are reachable only through the children list.
+     */
+    public TerminalNode getSeparator() { return getToken(16, 0); }
+
+    public ArgumentListContext2 getArgumentList() { return (ArgumentListContext2)getRuleContext(ArgumentListContext2.class, 0); }
+
+    public ReturnStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+
+    @Override
+    public int getRuleIndex() { return 33; }
+
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterReturnStatementContext(this);  }
+
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
+      ((ParseListener)paramParseTreeListener).exitReturnStatementContext(this);  }
+
+    /**
+     * Dispatches to visitReturnStatementContext only for ParseVisitor2 instances; any other
+     * visitor just walks the children.
+     */
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
+      return ((ParseVisitor2)paramParseTreeVisitor).visitReturnStatementContext(this); 
+    return paramParseTreeVisitor.visitChildren(this); }
+  }

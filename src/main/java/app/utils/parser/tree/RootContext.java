@@ -1,0 +1,46 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+public
+class RootContext extends ParserRuleContext {
+    /**
+     * The block is the first argument list child, or null when absent.
+     */
+    public ArgumentListContext getBlock() {
+        return (ArgumentListContext) getRuleContext(ArgumentListContext.class, 0);
+    }
+
+    /**
+     * The invoking state records the parser state that entered this rule.
+     */
+    public RootContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 1;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterRoot(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitRoot(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitRoot(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,59 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 77 with at most one ModifierContext and one UnaryOperatorContext read here.
+ */
+public class SelectorContext extends ParserRuleContext {
+
+    /**
+     * The two accessors are independent, so either one may return null while the other does not.
+     */
+    public ModifierContext leftOperand() {
+        return ( ModifierContext ) getRuleContext(ModifierContext.class, 0) ;
+    }
+
+    public UnaryOperatorContext rightOperand() {
+        return ( UnaryOperatorContext ) getRuleContext(UnaryOperatorContext.class, 0) ;
+    }
+
+    public SelectorContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    @Override public int getRuleIndex() {
+        return 77 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterSelector(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitSelector(this) ;
+        }
+    }
+
+    /**
+     * Visitors that are not a TreeVisitor get visitChildren, never visitSelector.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitSelector(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class SliceExprContext extends PropertyItemContext {
+    /**
+     * The range is the first member name child, or null when absent.
+     */
+    public MemberNameContext getRange() {
+        return (MemberNameContext) getRuleContext(MemberNameContext.class, 0);
+    }
+
+    public TerminalNode getOpen() {
+        return getToken(7, 0);
+    }
+
+    public TerminalNode getClose() {
+        return getToken(8, 0);
+    }
+
+    /**
+     * The index argument is the first such child, or null when absent.
+     */
+    public IndexArgContext getIndexArg() {
+        return (IndexArgContext) getRuleContext(IndexArgContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the property item context this alternative replaces.
+     */
+    public SliceExprContext(PropertyItemContext ctx) {
+        copyStateFrom(ctx);
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterSliceExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitSliceExpr(this);
+    }
+
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitSliceExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,62 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node with a token of type 81, a TerminatorContext and an ArgumentContext.
+ */
+public class StatementContext extends ParserRuleContext {
+	public TerminalNode getKeyword() {
+		// This returns null when the token is absent.
+		return this.getToken(81, 0);
+	}
+
+	public TerminatorContext getTypeSpec() {
+		return (TerminatorContext) this.getRuleContext(
+				TerminatorContext.class, 0);
+	}
+
+	public ArgumentContext getName() {
+		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	}
+
+	public StatementContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+
+	@Override
+	public int getRuleIndex() {
+		// The rule index is fixed at 25 and must match the parser's rule numbering.
+		return 25;
+	}
+
+	/**
+	 * Enter and exit call different listener groups here, so a listener pairing enter with exit
+	 * sees only one side for this node.
+	 */
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterGroupOne(this);
+		}
+	}
+
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitGroupTwo(this);
+		}
+	}
+
+	/**
+	 * Other visitors fall back to a plain child walk.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitGroupOne(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
+}

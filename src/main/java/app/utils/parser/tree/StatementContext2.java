@@ -1,0 +1,75 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 70. It reports through the Alt callbacks, not the Basic ones. Token getters
+ * return null when the token is absent.
+ */
+public class StatementContext2 extends ParserRuleContext {
+
+    public TerminalNode getLBrace() {
+        return this.getToken(60, 0);
+    }
+
+    public TerminalNode getRBrace() {
+        return this.getToken(61, 0);
+    }
+
+    public TerminalNode getNumber() {
+        return this.getToken(131, 0);
+    }
+
+    public ElementListContext getArg() {
+        return this.getRuleContext(ElementListContext.class,0);
+    }
+
+    public TerminalNode getSemicolon() {
+        return this.getToken(4, 0);
+    }
+
+    public LiteralContext2 getType() {
+        return this.getRuleContext(LiteralContext2.class,0);
+    }
+
+    public ValueContext getModifier() {
+        return this.getRuleContext(ValueContext.class,0);
+    }
+
+    public StatementContext2(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 70;
+    }
+
+    /**
+     * Only a ParseListener is notified. Other listeners see nothing for this node.
+     */
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterAlt(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitAlt(this);
+        }
+
+    }
+
+    /**
+     * A TreeVisitor gets visitAlt. Any other visitor visits the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+    }
+}

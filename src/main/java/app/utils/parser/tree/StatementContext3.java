@@ -1,0 +1,48 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Statement node for rule index 6. Each getter looks up a different context class and returns null
+ * when that child is absent, so at most the parsed parts are non-null.
+ */
+public class StatementContext3 extends ParserRuleContext {
+	public KeywordContext getLoopStatement() {
+		return (KeywordContext) getRuleContext(KeywordContext.class,0);
+	}
+	public TerminatorContext getBlockStatement() {
+		return (TerminatorContext) getRuleContext(TerminatorContext.class,0);
+	}
+	public ArrayLiteralContext getIfStatement() {
+		return (ArrayLiteralContext) getRuleContext(ArrayLiteralContext.class,0);
+	}
+	public ObjectLiteralContext getExprStatement() {
+		return (ObjectLiteralContext) getRuleContext(ObjectLiteralContext.class,0);
+	}
+	public ListItemContext getReturnStatement() {
+		return (ListItemContext) getRuleContext(ListItemContext.class,0);
+	}
+	/**
+	 * This reads token type 131. Other nodes' getSemicolonToken read types 7 and 18, so the tokens
+	 * are not interchangeable.
+	 */
+	public TerminalNode getSemicolonToken() { return getToken(131, 0); }
+	public StatementContext3(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	@Override public int getRuleIndex() { return 6; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterStatementContext3(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitStatementContext3(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitStatementContext3(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,49 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 19. It is notified through the Alt callbacks even though it is built from a
+ * parent and an invoking state. Getters return the first match or null.
+ */
+public class TermExprContext extends ParserRuleContext {
+    public ArgumentContext getPrimary() {
+        return this.getRuleContext(ArgumentContext.class,0);
+    }
+
+    public TerminatorContext getExprList() {
+        return this.getRuleContext(TerminatorContext.class,0);
+    }
+
+    public TermExprContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 19;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).enterAlt(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof ParseListener) {
+            ((ParseListener)listener).exitAlt(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitAlt. Other visitors visit the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+    }
+}

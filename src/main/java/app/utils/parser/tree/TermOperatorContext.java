@@ -1,0 +1,67 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Links to a following TermTailContext through getNextTail. Code that walks the chain must stop
+ * when that getter returns null.
+ */
+public class TermOperatorContext extends ParserRuleContext {
+   public TerminalNode getOperatorToken() {
+      // Null when no token of type 96 is a direct child.
+      return this.getToken(96, 0);
+   }
+
+   public ArgumentContext3 getTerm() {
+      // Returns the first ArgumentContext3 child only. Later ones are not reachable through this
+      // getter.
+      return (ArgumentContext3)this.getRuleContext(ArgumentContext3.class, 0);
+   }
+
+   public CallSuffixContext getSelector() {
+      return (CallSuffixContext)this.getRuleContext(CallSuffixContext.class, 0);
+   }
+
+   public TermTailContext getNextTail() {
+      return (TermTailContext)this.getRuleContext(TermTailContext.class, 0);
+   }
+
+   public TermOperatorContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Index into the parser's rule-name table. It must stay consistent with it.
+      return 35;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterTermOperator(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitTermOperator(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitTermOperator(this);
+      } else {
+         // Other visitor types fall back to visiting every child.
+         return visitor.visitChildren(this);
+      }
+   }
+}

@@ -1,0 +1,69 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 34 with up to one type-93 token, one ArgumentContext and one
+ * TerminatorContext.
+ */
+public class TypeDeclarationContext extends ParserRuleContext {
+
+    /**
+     * Null when no type-93 token is a direct child.
+     */
+    public TerminalNode colonToken() {
+        return getToken(93, 0) ;
+    }
+
+    /**
+     * Null when no ArgumentContext child exists. The other accessors still work independently.
+     */
+    public ArgumentContext typeArgs() {
+        return ( ArgumentContext ) getRuleContext(ArgumentContext.class, 0) ;
+    }
+
+    public TerminatorContext typeName() {
+        return ( TerminatorContext ) getRuleContext(TerminatorContext.class, 0) ;
+    }
+
+    public TypeDeclarationContext(ParserRuleContext parent, int invokingState
+    ) {
+        super(parent, invokingState) ;
+    }
+
+    @Override public int getRuleIndex() {
+        return 34 ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterTypeDeclaration(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitTypeDeclaration(this) ;
+        }
+    }
+
+    /**
+     * Visitors that are not a TreeVisitor only walk the children.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitTypeDeclaration(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public
+class UnaryExprContext extends ExpressionContext {
+    /**
+     * Returns null when no operator token of this type is present.
+     */
+    public TerminalNode getOperator() {
+        return getToken(22, 0);
+    }
+
+    /**
+     * The operand is the first expression child.
+     */
+    public ExpressionContext getOperand() {
+        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    }
+
+    public UnaryExprContext(ExpressionContext ctx) {
+        copyFrom(ctx);
+    }
+
+    /**
+     * Listeners of other types get no callback for this node.
+     */
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterUnaryExpr(this);
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitUnaryExpr(this);
+    }
+
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor) visitor).visitUnaryExpr(this);
+        else return visitor.visitChildren(this);
+    }
+}

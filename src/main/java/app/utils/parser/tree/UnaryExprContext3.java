@@ -1,0 +1,49 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Only token type 82 is exposed as the operator; getOperator returns null when another token
+ * matched.
+ */
+public class UnaryExprContext3 extends ExpressionContext {
+	public TerminalNode getOperator() {
+		return getToken(82, 0);
+	}
+
+	/**
+	 * The first nested expression is the operand; null when parsing failed before it.
+	 */
+	public ExpressionContext getOperand() {
+		return getRuleContext(ExpressionContext.class, 0);
+	}
+
+	public UnaryExprContext3(ExpressionContext ctx) {
+		// Adopts the children and tokens of the generic expression node it replaces.
+		copyStateFrom(ctx);
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterUnaryExpr3(this);
+		}
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitUnaryExpr3(this);
+		}
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitUnaryExpr3(this);
+		else
+			return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,58 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled variant of ExpressionContext with rule index 63 from the base.
+ */
+public class UnaryExpressionContext extends ExpressionContext {
+
+    /**
+     * Null when no direct child has type 94.
+     */
+    public TerminalNode operatorToken() {
+        return getToken(94, 0) ;
+    }
+
+    /**
+     * Any ExpressionContext subclass matches, including a nested UnaryExpressionContext.
+     */
+    public ExpressionContext operand() {
+        return ( ExpressionContext ) getRuleContext(ExpressionContext.class, 0) ;
+    }
+
+    /**
+     * All tree state comes from ctx via copyContextFrom.
+     */
+    public UnaryExpressionContext(ExpressionContext ctx) {
+        copyContextFrom(ctx) ;
+    }
+
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterUnaryExpression(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitUnaryExpression(this) ;
+        }
+    }
+
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitUnaryExpression(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
+
+}

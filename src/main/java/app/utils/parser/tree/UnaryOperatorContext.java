@@ -1,0 +1,38 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule 79. It holds either a nested operator context or one of tokens 60 and
+ * 61, and the other getters give null.
+ */
+public class UnaryOperatorContext extends ParserRuleContext {
+    public OperatorContext2 getOperator() { return (OperatorContext2)getRuleContext(OperatorContext2.class, 0); }
+
+    /**
+     * Callers tell the alternatives apart by checking which getter returns non-null.
+     */
+    public TerminalNode getOperator60() { return getToken(60, 0); }
+
+    public TerminalNode getOperator61() { return getToken(61, 0); }
+
+    public UnaryOperatorContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+
+    @Override
+    public int getRuleIndex() { return 79; }
+
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterUnaryOperatorContext(this);  }
+
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
+      ((ParseListener)paramParseTreeListener).exitUnaryOperatorContext(this);  }
+
+    /**
+     * Non-ParseVisitor2 visitors visit the children instead.
+     */
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
+      return ((ParseVisitor2)paramParseTreeVisitor).visitUnaryOperatorContext(this); 
+    return paramParseTreeVisitor.visitChildren(this); }
+  }

@@ -1,0 +1,54 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse tree node for rule 74. Getters return null when the token is absent, and listeners or
+ * visitors of other types get only default child traversal.
+ */
+public class ValueContext extends ParserRuleContext {
+
+    public TerminalNode getLeftBrace() {
+        return getToken(70, 0);
+    }
+
+    public TerminalNode getRightBrace() {
+        return getToken(67, 0);
+    }
+
+    public TerminalNode getComma() {
+        return getToken(68, 0);
+    }
+
+    public TerminalNode getColon() {
+        return getToken(69, 0);
+    }
+
+    /**
+     * The parent and invoking state follow the usual ANTLR context constructor.
+     */
+    public ValueContext(ParserRuleContext parent, int invokingStateNumber) {
+        super(parent, invokingStateNumber);
+    }
+
+    @Override
+    public int getRuleIndex() {
+        return 74;
+    }
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterValue(this);
+    }
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitValue(this);
+    }
+    @Override
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitValue(this);
+        else return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,60 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Each getter returns the first direct child of its type, or null when the parse produced no child
+ * of that type.
+ */
+public class ValueContext2 extends ParserRuleContext {
+   public ModifierContext getTarget() {
+      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
+   }
+
+   public ArrayAccessContext2 getValue() {
+      return (ArrayAccessContext2)this.getRuleContext(ArrayAccessContext2.class, 0);
+   }
+
+   public PropertyListContext getTail() {
+      return (PropertyListContext)this.getRuleContext(PropertyListContext.class, 0);
+   }
+
+   public ValueContext2(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      // Must stay equal to this rule's position in the parser's rule-name table, since tree
+      // printing and error messages look up names by it.
+      return 64;
+   }
+
+   @Override
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).enterValue2(this);
+      }
+
+   }
+
+   @Override
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof TreeListener2) {
+         ((TreeListener2)listener).exitValue2(this);
+      }
+
+   }
+
+   @Override
+   public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+      if (visitor instanceof TreeVisitor) {
+         return ((TreeVisitor<? extends T>)visitor).visitValue2(this);
+      } else {
+         // Visitors that are not TreeVisitor still descend into the children.
+         return visitor.visitChildren(this);
+      }
+   }
+}

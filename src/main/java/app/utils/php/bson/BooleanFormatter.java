@@ -1,0 +1,21 @@
+package app.utils.php.bson;
+
+import app.utils.OutputMode;
+import t3.utils.extjson.writers.AbstractValueWriter;
+
+/**
+ * Writes PHP's boolean constants in uppercase; a null value fails when it is unboxed.
+ */
+class BooleanFormatter extends AbstractValueWriter  {
+   final PythonValueFormatter writer;
+
+   BooleanFormatter(PythonValueFormatter writer) {
+      super();
+      this.writer = writer;
+   }
+
+   @Override
+   public void write(Object value, StringBuilder buffer, OutputMode mode) {
+      appendText(buffer, ((Boolean) value) ? "TRUE" : "FALSE");
+   }
+}

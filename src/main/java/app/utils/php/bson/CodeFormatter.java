@@ -1,0 +1,36 @@
+package app.utils.php.bson;
+
+import org.bson.types.Code;
+
+import app.utils.OutputMode;
+import t3.utils.extjson.writers.AbstractValueWriter;
+
+/**
+ * Writes code without a scope on three lines, with the quoted code indented inside new
+ * Javascript(...).
+ */
+class CodeFormatter extends AbstractValueWriter {
+   final PythonValueFormatter writer;
+
+   CodeFormatter(PythonValueFormatter writer) {
+      super();
+      this.writer = writer;
+   }
+
+   @Override
+   public void write(Object value, StringBuilder buffer, OutputMode mode) {
+      Code code = (Code) value;
+      writer.addImport("MongoDB\\BSON\\Javascript");
+      // The outer indent pair wraps the whole call and must stay balanced with the decrease at the
+      // end.
+      increaseIndent();
+      appendText(buffer, "new Javascript(");
+      increaseIndent();
+      writer.appendNewLine(buffer);
+      appendText(buffer, "" + PythonValueFormatter.quoteString(code.getCode()));
+      decreaseIndent();
+      writer.appendNewLine(buffer);
+      appendText(buffer, ")");
+      decreaseIndent();
+   }
+}

@@ -1,0 +1,21 @@
+package app.utils.php.bson;
+
+import app.utils.OutputMode;
+import t3.utils.extjson.writers.AbstractValueWriter;
+
+/**
+ * Writes a Java Long as a bare PHP integer literal; a value of another type fails the cast.
+ */
+class LongFormatter extends AbstractValueWriter {
+   final PythonValueFormatter writer;
+
+   LongFormatter(PythonValueFormatter writer) {
+      super();
+      this.writer = writer;
+   }
+
+   @Override
+   public void write(Object value, StringBuilder buffer, OutputMode mode) {
+      appendText(buffer, ((Long) value).toString());
+   }
+}

@@ -1,0 +1,24 @@
+package app.utils.schema;
+
+import app.utils.parser.tree.ArgumentContext;
+
+/**
+ * A name segment with an index. toString prints name "a" with index "0" as "a[0]".
+ */
+public class IndexNode extends NameSegment {
+    private ArgumentContext indexSyntax;
+    
+    public IndexNode( String name, int pos, NameSegment leftNode, ArgumentContext syntax ) {
+        super( name, pos, leftNode);
+        this.indexSyntax = syntax;
+    }
+
+    public ArgumentContext getIndexSyntax() {
+        return this.indexSyntax;
+    }
+
+    @Override
+    public String toString() {
+        return this.getName() + "[" + this.indexSyntax.getText() + "]";
+    }
+}

@@ -1,0 +1,10 @@
+package app.utils.schema;
+
+/**
+ * Chooses how a text position is matched.
+ */
+public enum PositionMode {
+    ClosestToTheLeft,
+
+    ExactPosition
+}

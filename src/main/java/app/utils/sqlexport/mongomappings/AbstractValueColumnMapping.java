@@ -1,0 +1,21 @@
+package app.utils.sqlexport.mongomappings;
+
+/**
+ * Column mapping that can act as a mapping source. Accepting a visitor stores it and notifies
+ * listeners.
+ */
+public abstract class AbstractValueColumnMapping extends AbstractColumnMapping implements MappingSource {
+
+    public AbstractValueColumnMapping(t3.utils.sqlexport.fields.FieldSpec spec) {
+        super(spec);
+    }
+
+    @Override
+    public abstract app.utils.sqlexport.mongomappings.ColumnDefinition getDefinition();
+
+    @Override
+    public void accept(MappingVisitor visitor) {
+        setVisitor(visitor);
+        fireChanged();
+    }
+}

@@ -1,0 +1,64 @@
+package app.utils.sqlexport.mongomappings;
+
+import java.util.List;
+import java.util.Map;
+
+import app.utils.document.DocumentField;
+import t3.utils.sqlexport.sql.RecordStatements;
+
+/**
+ * Relationship that gives a node its own table with no key link back to its parent.
+ */
+public class DetachedRelationship extends BaseMapping implements LinkMapping, MappingVisitor {
+
+	public DetachedRelationship() {
+
+	}
+
+	public DetachedRelationship( DetachedRelationship linkMapping ) {
+		super( linkMapping );
+	}
+
+	public DetachedRelationship copy() {
+		return new DetachedRelationship( this );
+	}
+
+	@Override
+	public boolean isBound2() {
+		return true;
+	}
+
+	@Override
+	public void collectMappings( List< FieldMapping > modifiedNodes ) {
+		// Collects only its own mappings, and only when bound; it adds nothing on the parent's
+		// side.
+		if( isBound() ) collectOwnMappings( modifiedNodes );
+	}
+
+	@Override
+	protected RecordStatements createSqlRecord( SqlRecordSession session, DocumentField record ) {
+		return createTableRecord( session, record );
+	}
+
+	@Override
+	public Map< String, Object > toMap() {
+		Map< String, Object > map = super.toMap();
+		map.put( "type", RelationshipType.DETACH.name() );
+		return map;
+	}
+
+	public static DetachedRelationship fromMap( FieldMapping parent, Map< String, Object > map ) {
+		// The cast holds because readFromMap is given a new DetachedRelationship to fill.
+		return (DetachedRelationship)readFromMap( parent, new DetachedRelationship(), map );
+	}
+
+	@Override
+	public FieldMapping2 copyAsRelationship() {
+		return copy();
+	}
+
+	@Override
+	public Copyable copyAsElement() {
+		return copy();
+	}
+}

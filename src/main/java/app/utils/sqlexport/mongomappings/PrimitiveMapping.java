@@ -1,0 +1,95 @@
+package app.utils.sqlexport.mongomappings;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public class PrimitiveMapping extends ValueMapping {
+    private app.utils.sqlexport.mongomappings.ColumnDefinition definition;
+
+    public PrimitiveMapping(t3.utils.sqlexport.fields.FieldSpec spec) {
+        super(spec);
+    }
+
+    public PrimitiveMapping(PrimitiveMapping copy) {
+        super(copy);
+    }
+
+    public PrimitiveMapping copy() {
+        return new PrimitiveMapping(this);
+    }
+
+    @Override
+    public app.utils.sqlexport.mongomappings.ColumnDefinition getDefinition() {
+        return definition;
+    }
+
+    /**
+     * Redefines the column on every pass. The mapping is reported as changed only when the
+     * definition differs from the previous one by equals.
+     */
+    @Override
+    protected void collectChanges(List results) {
+        refreshIfSourceChanged();
+
+        t3.utils.sqlexport.schema.TableDefinition table = getTable();
+        String columnName = getRequestedColumnName();
+
+        if (table != null && columnName != null) {
+            t3.veltavio.tosql.SqlTypeObject typeObject = getTypeObject().getObject();
+            app.utils.sqlexport.mongomappings.ColumnDefinition currentDefinition = table.defineColumn(columnName,
+                    typeObject.getSqlType(), typeObject);
+
+            if (!Objects.equals(definition, currentDefinition)) {
+                results.add(this);
+            }
+
+            definition = currentDefinition;
+        }
+    }
+
+    @Override
+    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentSource docSource) {
+        t3.utils.sqlexport.schema.RowValues defs = collectValues(session, docSource);
+
+        t3.utils.sqlexport.schema.RowValues result;
+
+        // A missing document or value still adds a null cell, so the column is present in every
+        // row.
+        if (docSource != null && hasValue(session, docSource)) {
+            Object value = extractValue(session, docSource, definition.getColumnType());
+            result = defs.merge(t3.utils.sqlexport.schema.RowValues.of(t3.utils.sqlexport.schema.CellValue.of(value, definition)));
+        } else {
+            result = defs.merge(t3.utils.sqlexport.schema.RowValues.of(t3.utils.sqlexport.schema.CellValue.of((Object) null, definition)));
+        }
+
+        return result;
+    }
+
+    @Override
+    public Map toMap() {
+        Map<String, Object> definition = super.toMap();
+
+        definition.put("type", MongoMappingType.PRIMITIVE.name());
+
+        return definition;
+    }
+
+    public static PrimitiveMapping fromMap(ContainerMapping parent, Map map) {
+        t3.utils.sqlexport.fields.FieldSpec spec = FieldMapping.specFromMap(parent, map);
+        PrimitiveMapping mapping = new PrimitiveMapping(spec);
+        mapping.setContainer(parent);
+        mapping.loadFromMap(map);
+        return mapping;
+    }
+
+    @Override
+    public FieldMapping copyAsFieldMapping() {
+        return copy();
+    }
+
+    @Override
+    public Copyable copyAsCopyable() {
+        return copy();
+    }
+}

@@ -1,0 +1,446 @@
+package app.utils.sqlexport.mongomappings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import t3.veltavio.SqlFormat;
+import app.utils.TextUtils2;
+import app.utils.document.FieldType;
+import t3.utils.sqlexport.SqlTypeRegistry;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.MongoType;
+import t3.utils.sqlexport.schema.ObjectSpec;
+import t3.utils.sqlexport.schema.ObjectType;
+import t3.utils.sqlexport.sql.MappingSchema;
+import t3.utils.sqlexport.sql.SqlDialect;
+
+/**
+ * Root mapping of a schema. Tracks the primary key as a dotted path plus the resolved field, and
+ * pushes the matching reference mapping into its own relationship whenever the key changes.
+ */
+public class SqlSchemaMapping extends ColumnFactory {
+
+	private MappingSchema sqlDatabase;
+	private Map< SqlFormat, SqlTypeRegistry > registries;
+	private String primaryKeyPath;
+	private FieldMapping primaryKeyField;
+	private List< NodeState > listeners = new ArrayList<>();
+	private DropMode dropTableMethod = DropMode.NO_DROP;
+	/**
+	 * Written into the relationship as a ResolvedReference whenever primaryKeyPath is null.
+	 */
+	private int defaultPrimaryKeyValue = 0; // Used for the reference when no primary key is set
+
+	public SqlSchemaMapping( String name, ObjectSpec source, Map< SqlFormat, SqlTypeRegistry > registries, int defaultPrimaryKeyValue ) {
+		super( new FieldSpec( null, name, source ) );
+		this.defaultPrimaryKeyValue = defaultPrimaryKeyValue;
+		// initialize() runs before sqlDatabase and registries are assigned, so anything it
+		// triggers sees both as null.
+		initialize();
+		sqlDatabase = new MappingSchema( new SqlDialect(), "DB" );
+		this.registries = registries;
+
+		FieldSpec idField = source.getIdFieldSpec();
+		if( idField != null ) {
+			List< String > idFieldPath = TextUtils2.splitToList2( idField.getFieldPath(), "\\." );
+			FieldMapping fieldMapping = findByPath( idFieldPath );
+			// Only a ValueMapping found at the id path becomes the key; any other node, or no node
+			// at all, leaves the schema without a primary key.
+			if( fieldMapping instanceof ValueMapping valueMapping ) setPrimaryKey( valueMapping );
+		}
+	}
+
+	/**
+	 * Copies only defaultPrimaryKeyValue at this level; sqlDatabase, registries, the key and the
+	 * listeners are not carried over here.
+	 */
+	public SqlSchemaMapping( SqlSchemaMapping original ) {
+		super( original );
+		this.defaultPrimaryKeyValue = original.defaultPrimaryKeyValue;
+	}
+
+	public SqlSchemaMapping copy() {
+		return new SqlSchemaMapping( this );
+	}
+
+	public SqlSchemaMapping copyWithoutTable() {
+		return copyWithTable( null );
+	}
+
+	public SqlSchemaMapping copyWithTable( FieldSpec rootField ) {
+		// Round-trips through toMap, so the copy is rebuilt from the serialized form. A null
+		// rootField keeps the stored spec.
+		return SqlSchemaMapping.fromMap( toMap(), rootField );
+	}
+
+	@Override
+	public boolean isBound() {
+		return true;
+	}
+
+	@Override
+	public MappingSchema getSqlDatabase() {
+		return sqlDatabase;
+	}
+
+	@Override
+	public Map< SqlFormat, SqlTypeRegistry > getRegistries() {
+		return registries;
+	}
+
+	@Override
+	public int getDefaultPrimaryKeyValue() {
+		return defaultPrimaryKeyValue;
+	}
+
+	public void setSqlDatabase( MappingSchema sqlDatabase ) {
+		this.sqlDatabase = sqlDatabase;
+		// Assigning a database reruns name collection so the new schema reserves names for the
+		// existing mappings.
+		if( this.sqlDatabase != null ) collectMappings( new ArrayList<>() );
+	}
+
+	public void notifyMappingsChanged() {
+		if( sqlDatabase == null ) return;
+		List< FieldMapping > modified = new ArrayList<>();
+		collectMappings( modified );
+		notifyListeners( null, modified );
+	}
+
+	@Override
+	public void collectMappings( List< FieldMapping > modified ) {
+		if( sqlDatabase != null ) {
+			// Names are cleared and reserved again before collecting, so repeated calls start from
+			// the same state instead of piling up names.
+			sqlDatabase.clearNames();
+			sqlDatabase.reserveNames();
+			List< FieldMapping > updatedMappings = new LinkedList<>();
+			super.collectMappings( updatedMappings );
+			// Children may report the same mapping more than once; distinct() keeps the first
+			// occurrence and preserves order.
+			modified.addAll( updatedMappings.stream().distinct().collect( Collectors.toList() ) );
+		}
+	}
+
+	@Override
+	public void applyRegistries( Map< SqlFormat, SqlTypeRegistry > registries ) {
+		this.registries = registries;
+
+		// Only direct children are visited because nothing is added to the queue; deeper nodes are
+		// reached through each child's own applyRegistries.
+		Queue< FieldMapping > queue = new LinkedList<>();
+		queue.addAll( getChildren() );
+
+		while( !queue.isEmpty() ) {
+			FieldMapping current = queue.remove();
+			current.applyRegistries( registries );
+		}
+	}
+
+	@Override
+	public void attach( TypeMapping parent ) {
+		super.attach( parent );
+		resolveSqlPrimaryKey();
+	}
+
+	@Override
+	protected void assignParent( FieldMapping parent ) {
+		if( parent instanceof SqlSchemaMapping sqlSchema ) attach( sqlSchema );
+		else setRelationship( new DetachedRelationship() );
+	}
+
+	protected void resolveSqlPrimaryKey() {
+		// Assumes the field spec's type is an ObjectSpec; any other type throws
+		// ClassCastException.
+		FieldSpec idField = ((ObjectSpec)getFieldSpec().getMongoType()).getIdFieldSpec();
+		// Unlike the constructor, an id of any other type, such as a boolean or a date, is never
+		// picked as the key here.
+		List< MongoType > validPrimaryKeyTypes = Arrays.asList(
+			FieldType2.OBJECT_ID, FieldType2.STRING, FieldType2.INT32, FieldType2.INT64, FieldType2.DECIMAL128, FieldType2.DOUBLE
+		);
+		if( idField != null && validPrimaryKeyTypes.contains( idField.getMongoType() ) ) {
+			List< String > idFieldPath = TextUtils2.splitToList2( idField.getFieldPath(), "\\." );
+			FieldMapping fieldMapping = findByPath( idFieldPath );
+			if( fieldMapping instanceof ValueMapping valueMapping ) updatePrimaryKey( valueMapping );
+		}
+	}
+
+	@Override
+	protected boolean removeChild( FieldMapping child ) {
+		// The key is dropped before removal so the relationship does not keep pointing at a
+		// detached field.
+		if( child.equals( primaryKeyField ) ) updatePrimaryKey( null );
+		return super.removeChild( child );
+	}
+
+	public PrimitiveMapping getPrimaryKeyField() {
+		if( primaryKeyPath == null ) return null;
+		List< String > path = TextUtils2.splitToList2( primaryKeyPath, "\\." );
+		// Throws ClassCastException if the node at the stored path is not a PrimitiveMapping;
+		// returns null when the path no longer resolves.
+		return (PrimitiveMapping)findByPath( path );
+	}
+
+	/**
+	 * Breadth-first walk over all descendants. The visited set keeps a node reached twice from
+	 * being visited again.
+	 */
+	private void visitDescendants( Consumer< PrimaryKeyMapping > visitor ) {
+		Set< FieldMapping > fieldMappings = new HashSet<>();
+		Queue< FieldMapping > queue = new LinkedList<>( getChildren() );
+		while( !queue.isEmpty() ) {
+			FieldMapping current = queue.remove();
+			if( fieldMappings.contains( current ) ) continue;
+			fieldMappings.add( current );
+
+			MappingNode relationship = current.getRelationship().getMapping();
+			if( relationship instanceof PrimaryKeyMapping primaryKey ) visitor.accept( primaryKey );
+
+			if( current instanceof ContainerMapping containerMapping ) queue.addAll( containerMapping.getChildren() );
+		}
+	}
+
+	public void resolvePrimaryKeyTargets() {
+		visitDescendants( ( primaryKey ) -> {
+			// Only targets that are still unresolved are filled in. Existing targets are kept, and
+			// a path that does not resolve leaves the target null.
+			if( primaryKey.getTargetPath() != null && primaryKey.getTarget() == null ) {
+				List< String > path = TextUtils2.splitToList2( primaryKey.getTargetPath(), "\\." );
+				primaryKey.setTarget( findByPath( path ) );
+			}
+		} );
+	}
+
+	public List< FieldMapping > getFieldMappings() {
+		List< FieldMapping > result = new ArrayList<>();
+		// Own key first, then the key fields of nested primary-key relationships in breadth-first
+		// order. Entries can be null when a path fails to resolve.
+		if( primaryKeyPath != null ) result.add( getPrimaryKeyField() );
+		visitDescendants( ( primaryKey ) -> { result.add( primaryKey.getKeyField() ); } );
+		return result;
+	}
+
+	public void setPrimaryKey( ValueMapping primaryKeyField ) {
+		updatePrimaryKey( primaryKeyField );
+		fireChanged();
+	}
+
+	protected void updatePrimaryKey( FieldMapping primaryKeyField ) {
+		if( primaryKeyField == null ) {
+			primaryKeyPath = null;
+			this.primaryKeyField = null;
+		}
+		else if( isValidPrimaryKey( primaryKeyField ) ) {
+			primaryKeyPath = primaryKeyField.joinPath( ".", primaryKeyField.getPathElements() );
+			this.primaryKeyField = primaryKeyField;
+		}
+		updateRelationship();
+	}
+
+	public boolean isValidPrimaryKey( FieldMapping fieldMapping ) {
+		// A key must be a column owned directly by this schema and must not sit inside an array,
+		// since an array would give one row several values.
+		if( fieldMapping.isInArray() ) return false;
+		if( fieldMapping.getRelationship().getOwner() != this ) return false;
+		if( fieldMapping instanceof AbstractColumnMapping ) return true;
+		return false;
+	}
+
+	private void updateRelationship() {
+		FieldMapping2 relationship = getRelationship();
+		// A detached root has no relationship to update; the key is stored anyway and applied on
+		// the next attach.
+		if( relationship == null ) return;
+
+		MappingNode mapping;
+		if( primaryKeyPath == null ) mapping = new ResolvedReference( this.defaultPrimaryKeyValue );
+		else mapping = new PrimaryKeyMapping( primaryKeyPath, primaryKeyField );
+		relationship.setMapping( mapping );
+	}
+
+	public DropMode getDropTableMethod() {
+		return dropTableMethod;
+	}
+
+	public void setDropTableMethod( DropMode dropTableMethod ) {
+		this.dropTableMethod = dropTableMethod;
+	}
+
+	@Override
+	protected void onChildChanged( FieldMapping child ) {
+		validatePrimaryKey( child );
+		notifyListeners( child, getModifiedMappings() );
+	}
+
+	private void validatePrimaryKey( FieldMapping child ) {
+		FieldMapping idField = getPrimaryKeyField();
+
+		// Every parent up to this schema must be embedded
+		FieldMapping parent = idField;
+		while( parent != null && parent != this ) {
+			if( !(parent.getRelationship() instanceof MaskingRule) ) {
+				updatePrimaryKey( null );
+				return;
+			}
+			// A null parent ends the loop, so a key path outside this schema does not throw.
+			parent = parent.getParent();
+		}
+
+		// Check for orphan
+		if( primaryKeyField != null && idField == null )  updatePrimaryKey( null );
+		else if( child == idField && !isValidPrimaryKey( idField ) ) updatePrimaryKey( null );
+	}
+
+	private void notifyListeners( FieldMapping changed, List< FieldMapping > modified ) {
+		if( listeners != null ) listeners.forEach( l -> l.mappingChanged( changed, modified ) );
+	}
+
+	@Override
+	public NamedMapping createConverter() {
+		return new SqlTypeInfo( this, this );
+	}
+
+	@Override
+	public Map< String, Object > toMap() {
+		// Keys written here are read back in fromMapFields, so the names must stay the same on
+		// both sides.
+		Map< String, Object > map = super.toMap();
+		map.put( "type", MongoMappingType.SCHEMA.name() );
+		map.put( "primaryKeyFieldMappingName", primaryKeyPath );
+		if( sqlDatabase != null ) {
+			map.put( "sqlDatabase.name", sqlDatabase.getName() );
+			map.put( "sqlDatabase.predefinedTableNames", sqlDatabase.getPredefinedTableNames() );
+			map.put( "sqlDatabase.predefinedConstraintNames", sqlDatabase.getPredefinedConstraintNames() );
+			map.put( "sqlFormat", sqlDatabase.getDialect().getFormatInfo().getSqlFormat().name() );
+		}
+		map.put( "dropTableMethod", dropTableMethod.getDescription() );
+		// Formats and registries are written as two parallel lists. The order comes from a
+		// HashMap, so the lists line up by index only within a single call.
+		map.put( "sqlFormats", registries.keySet().stream().map( Enum::name ).collect( Collectors.toList() ) );
+		map.put( "registries", registries.values().stream().map( SqlTypeRegistry::toMap ).collect( Collectors.toList() ) );
+		map.put( "defaultPrimaryKeyValue", defaultPrimaryKeyValue );
+		return map;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void fromMapFields( Map< String, Object > map ) {
+		String databaseName = (String)map.get( "sqlDatabase.name" );
+		if( databaseName != null ) {
+			String sqlFormatString = (String)map.get( "sqlFormat" );
+			this.sqlDatabase =
+				new MappingSchema(
+					sqlFormatString != null ? new SqlDialect( SqlFormat.fromString( sqlFormatString ) ) : new SqlDialect(),
+					databaseName
+				);
+			// Unchecked casts: the stored collections must really be Sets, or a ClassCastException
+			// is thrown here.
+			Set< String > predefinedTableNames = (Set< String >)map.get( "sqlDatabase.predefinedTableNames" );
+			this.sqlDatabase.setPredefinedTableNames( predefinedTableNames );
+			Set< String > predefinedConstraintNames = (Set< String >)map.get( "sqlDatabase.predefinedConstraintNames" );
+			this.sqlDatabase.setPredefinedConstraintNames( predefinedConstraintNames );
+		}
+
+		// Registries are always rebuilt here; the null passed in by fromMap is replaced before
+		// use.
+		this.registries = new HashMap<>();
+		if( map.containsKey( "sqlFormats" ) && map.containsKey( "registries" ) ) {
+			List< SqlFormat > formats = ( (List< String >)map.get( "sqlFormats" ) ).stream().map( SqlFormat::valueOf ).collect( Collectors.toList() );
+			List< SqlTypeRegistry > sqlTypeRegistries = ( (List< Map< String, Object > >)map.get( "registries" ) ).stream().map( SqlTypeRegistry::fromMap ).collect( Collectors.toList() );
+			int idx = 0;
+			for( SqlFormat format : formats ) {
+				// Pairs the lists by position. A registries list shorter than formats throws
+				// IndexOutOfBoundsException.
+				registries.put( format, sqlTypeRegistries.get( idx ) );
+				idx++;
+			}
+
+			// Add registries for formats missing from the config
+			List< SqlFormat > migrationFormats = SqlFormat.availableMigrationExportFormats();
+			for( SqlFormat migrationFormat : migrationFormats ) {
+				boolean isMissing = true;
+				for( Map.Entry< SqlFormat, SqlTypeRegistry > mappingEntry : registries.entrySet() ) {
+					if( mappingEntry.getKey().equals( migrationFormat ) ) {
+						isMissing = false;
+						break;
+					}
+				}
+				if( isMissing ) registries.put( migrationFormat, new SqlTypeRegistry( migrationFormat ) );
+			}
+		}
+		else {
+			for( SqlFormat output : SqlFormat.availableMigrationExportFormats() ) {
+				registries.put( output, new SqlTypeRegistry( output ) );
+			}
+		}
+
+		// The children must be built first, because the key path and primary-key targets below are
+		// resolved against them.
+		super.fromMapFields( map );
+		
+		String primaryKeyPath = (String)map.get( "primaryKeyFieldMappingName" );
+		if( primaryKeyPath != null ) {
+			ValueMapping primaryKey = null;
+			FieldMapping f = findByPath( Arrays.stream( primaryKeyPath.split( "\\." ) ).toList() );
+			if( f instanceof ValueMapping vm ) primaryKey = vm;
+			// A key path that no longer resolves clears the key.
+			updatePrimaryKey( primaryKey );
+			// Sets the field directly, so even a ValueMapping that isValidPrimaryKey rejects is
+			// kept as the field, while the path stays as updatePrimaryKey left it.
+			this.primaryKeyField = primaryKey;
+		}
+		resolvePrimaryKeyTargets();
+		if( map.containsKey( "dropTableMethod" ) ) {
+			String dropTableMethod = (String)map.get( "dropTableMethod" );
+			if( dropTableMethod != null ) this.dropTableMethod = DropMode.fromDescription( dropTableMethod );
+		}
+	}
+
+	public static SqlSchemaMapping fromMapDefault( Map< String, Object > map ) {
+		return SqlSchemaMapping.fromMap( map, null );
+	}
+
+	public static SqlSchemaMapping fromMap( Map< String, Object > map, FieldSpec rootField ) {
+		FieldSpec f = FieldMapping.specFromMap( null, map );
+		// A root field is used in place of the stored spec only when it is an object; otherwise
+		// the stored spec's type must be an ObjectType.
+		if( rootField != null && rootField.getMongoType().getFieldType() == FieldType.OBJECT ) f = rootField;
+		String fieldLabel = f.getName();
+		int defaultPrimaryKeyValue = 0;
+		// The stored value must be an Integer; a missing entry falls back to 0.
+		if( map.containsKey( "defaultPrimaryKeyValue" ) ) defaultPrimaryKeyValue = ((Integer)map.get( "defaultPrimaryKeyValue" )).intValue();
+		SqlSchemaMapping root = new SqlSchemaMapping( fieldLabel, new ObjectSpec( (ObjectType)f.getMongoType() ), null, defaultPrimaryKeyValue );
+		root.fromMapFields( map );
+		return root;
+	}
+
+	public void addListener( NodeState nodeState ) {
+		this.listeners.add( nodeState );
+	}
+
+	public void removeListener( NodeState nodeState ) {
+		this.listeners.remove( nodeState );
+	}
+
+	@Override
+	public FieldMapping copyAsNode() {
+		return copy();
+	}
+
+	@Override
+	public Copyable copyAsElement() {
+		return copy();
+	}
+
+
+}

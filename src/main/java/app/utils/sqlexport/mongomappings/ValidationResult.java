@@ -1,0 +1,6 @@
+package app.utils.sqlexport.mongomappings;
+
+/**
+ * Instances are compared by identity only.
+ */
+public class ValidationResult {}

@@ -1,0 +1,8 @@
+package app.veltavio;
+
+/**
+ * @see RegexConverter
+ *
+ */
+public class InvalidPatternException extends RuntimeException {
+}

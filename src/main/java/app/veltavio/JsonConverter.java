@@ -1,0 +1,32 @@
+package app.veltavio;
+
+import com.google.gson.JsonElement;
+
+import t3.utils.datefilter.BookmarkViewerFilter;
+import t3.utils.datefilter.JsonDialogException;
+
+class JsonConverter extends ValueConverter {
+
+    @Override
+    public Object convertJson(JsonElement v) {
+        if (v == null) {
+            return null;
+        }
+        // JSON elements are serialized and reparsed through the same path as strings.
+        return convertString(v.toString());
+    }
+
+    @Override
+    public Object convertString(String v) {
+        if (v == null) {
+            return null;
+        }
+        try {
+            return BookmarkViewerFilter.parse(v);
+        } catch (JsonDialogException ex) {
+            // Any parse failure becomes InvalidPatternException, and the JsonDialogException is
+            // not attached as the cause.
+            throw new InvalidPatternException();
+        }
+    }
+}

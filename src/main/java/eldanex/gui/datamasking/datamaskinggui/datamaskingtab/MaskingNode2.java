@@ -1,0 +1,60 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base node of the masking tree; subclasses define check state, copying and child handling.
+ */
+public abstract class MaskingNode2
+{
+	abstract boolean isChecked();
+
+	abstract boolean isGrayed();
+
+	/** A copy of the node. */
+	abstract MaskingNode2 copy();
+
+	/** Parent node. */
+	protected MaskingNode2 parent;
+	MaskingNode2 getParent() {return parent;}
+
+	/** List of child records. */
+	protected final List children = new ArrayList();
+
+	abstract List getChildren();
+
+	/** Adds another node as a child of this object.
+	 * @param node target node */
+	protected abstract MaskingNode2 attachChild(MaskingNode2 node);
+
+	/** Updates the target of the current node from some other node.
+	 * @param that another node */
+	abstract void applyRule(MaskingNode that);
+
+	abstract Map toMap();
+
+	abstract boolean isSelectable();
+
+	private ConfigNode config;
+	public ConfigNode getConfig() {return config;}
+
+	protected void setConfig(ConfigNode config)
+	{
+		this.config = config;
+	}
+	/**
+	 * The base version only recurses into children; subclasses add the node's own state.
+	 */
+	void setCheckedRecursive(boolean isChecked)
+	{
+		// Children are cast to this type, so every child must be a MaskingNode2.
+		getChildren().forEach(tik -> ((MaskingNode2)tik).setCheckedRecursive(isChecked));
+	}
+
+	void setExpandedRecursive(boolean expanded)
+	{
+		getChildren().forEach(tik -> ((MaskingNode2)tik).setExpandedRecursive(expanded));
+	}
+}

@@ -1,0 +1,57 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Shows the exported preview documents in the panel's JSON view. Export callbacks arrive off the
+ * UI thread, so every handler posts its work to the display.
+ */
+class SearchResultListener implements t3.utils.importexport.task.listener.ExportListener {
+
+    final t3.utils.export.sink.CollectingSink fieldSource;
+    final MaskingTabPanel panel;
+    SearchResultListener(MaskingTabPanel panel, t3.utils.export.sink.CollectingSink fieldSource) {
+        this.panel = panel;
+        this.fieldSource = fieldSource;
+    }
+
+    @Override
+    public void onSuccess(t3.utils.importexport.task.listener.ExportEvent event) {
+        SwtUtils.asyncExecOnDisplay(() -> {
+            var converter = new t3.utils.uuid.BsonUtils();
+            List<app.utils.document.DocumentField> documents = fieldSource.getDocuments();
+            // Object ids are ensured before formatting, so every previewed document shows an id.
+            documents.forEach(app.task2.DataMaskingUtils::ensureObjectId);
+            List<String> list = documents.stream().map(d -> converter.createFormatter().format(d).text).collect(
+                    Collectors.toList());
+            // The panel may have been closed while the export ran. In that case the result is
+            // dropped.
+            if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
+            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.showDocuments(list);
+        });
+    }
+
+    @Override
+    public void onCancel(t3.utils.importexport.task.listener.ExportEvent event) {
+        SwtUtils.asyncExecOnDisplay(() -> {
+            if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
+            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.clear();
+        })
+                ;
+    }
+
+    @Override
+    public void onError(t3.utils.importexport.task.listener.ExportEvent event, Throwable t) {
+
+        SwtUtils.asyncExecOnDisplay(() -> {
+            if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
+            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.setErrorMessage(t.getMessage());
+        });
+    }
+}

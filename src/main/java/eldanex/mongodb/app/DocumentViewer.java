@@ -1,0 +1,65 @@
+package eldanex.mongodb.app;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.jetbrains.annotations.NotNull;
+
+import app.eldanex.gui.AppWindow;
+import t3.utils.task.AbstractDbTask;
+import t3.utils.task.TaskRunner;
+import app.utils.connman.Connection3;
+import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.DatabaseNode;
+
+public class DocumentViewer {
+	/**
+	 * Does nothing for a null view. Every other failure is reported through onCollectionError and
+	 * stops before the dialog or any task is created.
+	 */
+	static void renameView(AppWindow appWindow, CollectionNode2 view) {
+		if(view == null)
+			return;
+		
+		DatabaseNode database = view.getDatabase();
+		if(database == null) {
+			appWindow.onCollectionError(new Exception("Couldn't determine database of this view"));
+			return;
+		}
+		
+		Connection3 connection = view.getConnection();
+		if(connection == null) {
+			appWindow.onCollectionError(new Exception("Currently not connected"));
+			return;
+		}
+		
+		var dialog = new InputDialog(
+			AppWindow.getShell(), 
+			"Rename View", 
+			"Rename view '" + database.getName() + "." + view.getName() + "' to:", 
+			view.getName(), 
+			null
+		);
+		
+		// A cancelled dialog leaves the view untouched.
+		if(dialog.open() != InputDialog.OK)
+			return;
+
+		String newValue = dialog.getValue();
+		// Refuses a name that findFunction already resolves in this database before any task
+		// starts.
+		if(database.findFunction(newValue) != null) {
+			appWindow.onCollectionError(new Exception("A view with the name '" + newValue + "' already exists."));
+			return;
+		}
+		
+		// The RenameCollectionTask runs after the view task.
+		TaskRunner.startThread(
+			createViewTask(view, connection, database, newValue), null, 
+			new RenameCollectionTask(view, newValue, appWindow, connection, database)
+		);
+	}
+	
+	@NotNull
+	private static AbstractDbTask createViewTask(CollectionNode2 view, Connection3 connection, DatabaseNode database, String newValue) {
+		return new CreateViewTask(connection, database, view, newValue);
+	}
+}

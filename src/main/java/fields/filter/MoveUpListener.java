@@ -1,0 +1,20 @@
+package fields.filter;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Toolbar button handler that moves the selected fields one row up.
+ */
+class MoveUpListener extends SelectionAdapter {
+    final FieldSelectorPanel panel;
+
+    MoveUpListener(final FieldSelectorPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        this.panel.moveUp();
+    }
+}

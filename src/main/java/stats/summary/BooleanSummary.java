@@ -1,0 +1,11 @@
+package stats.summary;
+
+/**
+ * Nothing ties count to the sum of trueCount and falseCount.
+ */
+public class BooleanSummary extends NodeState
+{
+    public long falseCount;
+    public long trueCount;
+    public long count;
+}

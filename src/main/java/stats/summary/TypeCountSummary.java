@@ -1,0 +1,12 @@
+package stats.summary;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps each type to its count.
+ */
+public class TypeCountSummary extends NodeState
+{
+    public Map typeCounts = new HashMap();
+}

@@ -1,0 +1,6 @@
+package t3.common.license2;
+
+@FunctionalInterface
+public interface TextBuilder {
+	String buildText(String text);
+}

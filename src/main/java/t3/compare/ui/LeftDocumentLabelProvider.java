@@ -1,0 +1,22 @@
+package t3.compare.ui;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import t3.compare.ui.model.Comparison;
+import t3.utils.widgets.StyledColumnLabelProvider;
+
+/**
+ * Shows the connection name of the source side
+ */
+class LeftDocumentLabelProvider extends StyledColumnLabelProvider {
+    final ComparisonTab owner;
+
+    LeftDocumentLabelProvider(ComparisonTab at) {
+        owner = at;
+    }
+
+    public StyledString getStyledText(Object e) {
+        // The label is the connection name of the source side, taken as it is.
+        return new StyledString(((Comparison) e).getSourceConfig().getConnectionName());
+    }
+}

@@ -1,0 +1,34 @@
+package t3.compare.ui;
+
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.connman.Connection3;
+import app.utils.document.DocumentField2;
+import t3.utils.gui.dialogs.FieldChooserDialog;
+import t3.utils.schema.SchemaScanListener;
+import t3.utils.schema.SchemaScanner;
+import t3.utils.scanning.impl.SchemaScannerImpl;
+
+public class SchemaScanDialog extends FieldChooserDialog implements SchemaScanListener {
+
+    private SchemaScanner scanner = new SchemaScannerImpl();
+
+    public SchemaScanDialog(Shell parent, Connection3 conn, String dbName, String colName) {
+        super(parent, null);
+        // The scan starts in the constructor with depth argument 3, and this dialog is passed in
+        // as the listener.
+        scanner.start(conn, dbName, colName, 3, this);
+    }
+
+    @Override
+    public void schemaScanDone(DocumentField2 docKey, boolean isError) {
+        // The result may arrive off the display thread, so the widget update is posted to the
+        // display.
+        getShell().getDisplay().asyncExec(() -> {
+            // A failed scan leaves the document unset.
+            if (!isError) {
+                setDocument(docKey);
+            }
+        });
+    }
+}

@@ -1,0 +1,158 @@
+package t3.eldanex.gui.actions;
+
+import java.util.UUID;
+
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.BreadcrumbHeader;
+import t3.eldanex.gui.aggregation.AggregationStageEntry;
+import eldanex.gui.recent.HistoryItem;
+import eldanex.gui.recent.ResourceRegistry;
+import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
+import t3.eldanex.gui.sqltab.SqlBookmark;
+import t3.utils.findquery.SavedQuery;
+import t3.utils.gui.dialogs.UnsavedChangesOption;
+import t3.utils.gui.dialogs.UnsavedChangesPrompt;
+import t3.utils.history.ActionLocation;
+import app.utils.state.AppState;
+import app.utils.state.StatefulObject;
+
+/**
+ * Shared default behaviour for views that hold one loaded query through a DocumentState
+ * controller.
+ */
+public interface QueryEditorHost extends ChangeListener2 {
+    DocumentState getController();
+
+    BreadcrumbHeader getEditorHost();
+
+    default void refreshLayout() {
+        if (this instanceof StatefulObject) {
+            ((StatefulObject)this).saveOwnState();
+        }
+    }
+
+    /**
+     * The flag is passed straight to the header's dirty state.
+     */
+    default void setTeamSharingOnly(boolean teamSharingOnly) {
+        getEditorHost().setDirty(teamSharingOnly);
+    }
+
+
+    default void showQuery(HistoryItem query) {
+        getEditorHost().setBookmark(query);
+    }
+
+    default void setQueryName(String queryName) {
+        getEditorHost().setFilePath(queryName);
+    }
+
+    void saveQuery(HistoryItem query, boolean teamSharingOnly);
+
+    /**
+     * With updateExisting the editor text is cleared and the query loaded; otherwise the loaded
+     * item is dropped. State is saved afterwards.
+     */
+    default void applyQuery(HistoryItem query, boolean updateExisting) {
+        if (updateExisting) {
+            getController().clearText();
+            getController().setItem(query);
+        } else {
+            getController().clearItem();
+        }
+        refreshLayout();
+    }
+
+    default HistoryItem getQuery() {
+        return getController().getItem();
+    }
+
+    default boolean hasUnsavedChanges() {
+        return (getController().isModified() && getController().hasItem());
+    }
+
+    Shell getShell();
+
+    /**
+     * Closing goes ahead without a prompt when nothing is modified or no item is loaded; only
+     * Cancel stops it, and choosing save still closes.
+     */
+    default boolean confirmClose() {
+        var controller = getController();
+        if (!controller.isModified() || !controller.hasItem()) {
+            return true;
+        }
+        var changesOption = UnsavedChangesPrompt.promptForSavedItem(getShell(), controller.getItem().getTypeNames().toString(), controller.getItem().getDisplayName());
+        if (changesOption == UnsavedChangesOption.SAVE_AS_QUERY) {
+            this.saveQuery(controller.getItem(), this.shouldShareQuery(controller.getItem()));
+        }
+        return changesOption != UnsavedChangesOption.CANCEL;
+    }
+
+    /**
+     * Nothing is written when no item is loaded; restoreState relies on the type key being absent
+     * then.
+     */
+    default void saveState(final AppState state) {
+
+        if (getController().hasItem()) {
+            state.put("loadedQuery.id", getQuery().getId().toString());
+            state.put("loadedQuery.type", getQuery().getTypeString());
+            state.put("loadedQuery.unsavedChanges", hasUnsavedChanges());
+        }
+
+    }
+    default void restoreState(final AppState state) {
+        final String queryType = (String) state.get("loadedQuery.type");
+
+        if (queryType != null) {
+
+            // The id key is read without a null check; it is assumed to be present whenever the
+            // type key is.
+            final UUID queryId = UUID.fromString((String) state.get("loadedQuery.id"));
+            HistoryItem query = null;
+
+            // Each query type is looked up in its own registry; an unknown type leaves the query
+            // null and only logs a warning.
+            if (SavedQuery.queryType().getSpecificTypeString().equals(queryType)) {
+                query = ResourceRegistry.secondary.findById(queryId);
+            } else if (ScriptHistoryEntry.scriptType().getSpecificTypeString().equals(queryType)) {
+                query = ResourceRegistry.fallback.findById(queryId);
+            } else if (AggregationStageEntry.entryType().getSpecificTypeString().equals(queryType)) {
+                query = ResourceRegistry.quaternary.findById(queryId);
+            } else if (SqlBookmark.defaultType().getSpecificTypeString().equals(queryType)) {
+                query = ResourceRegistry.tertiary.findById(queryId);
+            }
+
+            if (query != null) {
+
+                this.getController().setItem(query);
+
+                // The stored flag is unboxed directly, so a missing entry would throw.
+                if ((Boolean) state.get("loadedQuery.unsavedChanges")) {
+                    getController().markDirty();
+                }
+
+            } else {
+                Logger.warn("Trying to restore query with ID {} but query does not exist (anymore)", queryId.toString());
+            }
+
+        }
+
+    }
+
+    boolean canEdit();
+
+    boolean supports(final ActionLocation actionLocation);
+
+    boolean isSaveEnabled();
+
+    /**
+     * @return true by default
+     */
+    default boolean allowsClose() {return true;}
+
+    boolean shouldShareQuery(HistoryItem size);
+}

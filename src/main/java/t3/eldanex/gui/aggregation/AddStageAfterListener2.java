@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class AddStageAfterListener2 extends SelectionAdapter {
+    final PipelineEditor editor;
+
+    AddStageAfterListener2(PipelineEditor editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        final StageEntry2 sourceStage = editor.getSelectedStage();
+        if (sourceStage != null) {
+            // The new stage takes the slot after the selected one. With no selection, the click
+            // changes nothing.
+            editor.pipeline.insertStageAt(sourceStage.getStageNumber() + 1, true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class AddStageAtEndListener extends SelectionAdapter {
+    final PipelineEditorMenu menu;
+
+    AddStageAtEndListener(PipelineEditorMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Appends a stage after the last one, whatever stage is selected.
+        menu.owner.pipeline.addStageAtEnd(true);
+    }
+}

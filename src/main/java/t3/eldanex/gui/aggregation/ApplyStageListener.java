@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Applies the given stage entry when the control is selected.
+ */
+class ApplyStageListener extends SelectionAdapter {
+    ApplyStageListener(AggregationComposite composite, StageEntry2 entry) {
+        this.composite = composite;
+        this.entry = entry;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        composite.applyStage(entry);
+    }
+
+    final StageEntry2 entry;
+    final AggregationComposite composite;
+}

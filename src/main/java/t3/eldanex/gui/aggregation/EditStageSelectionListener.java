@@ -1,0 +1,30 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * <p>
+ * Edits the selected {@link StageEntry2} of a {@link PipelineEditor}, if a stage is selected.
+ * </p>
+ */
+class EditStageSelectionListener extends SelectionAdapter {
+    final PipelineEditor owner;
+
+    EditStageSelectionListener(PipelineEditor owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // The selection is read when the click happens, not when the listener is created; with
+        // nothing selected the click does nothing.
+        StageEntry2 stage = owner.getSelectedStage();
+        if(stage != null) {
+            owner.pipeline.editStage(stage);
+        }
+    }
+}

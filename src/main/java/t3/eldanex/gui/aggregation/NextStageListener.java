@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class NextStageListener extends SelectionAdapter {
+
+  final AggregationComposite builder;
+  final StageEntry2 entry;
+
+  NextStageListener(AggregationComposite builder, StageEntry2 entry) {
+    this.builder = builder;
+    this.entry = entry;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Selects the stage after this entry; the number may point past the last stage.
+    builder.selectStage(entry.stageNumber + 1, true);
+  }
+
+}

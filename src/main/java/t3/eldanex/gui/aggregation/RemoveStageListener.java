@@ -1,0 +1,23 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Acts on the stage bound at construction, not on the current selection.
+ */
+class RemoveStageListener extends SelectionAdapter {
+    final AggregationComposite aggregation;
+
+    final StageEntry2 stage;
+
+    RemoveStageListener(AggregationComposite aggregation, StageEntry2 stage) {
+        this.aggregation = aggregation;
+        this.stage = stage;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        aggregation.removeStage(stage);
+    }
+}

@@ -1,0 +1,68 @@
+package t3.eldanex.gui.aggregation;
+
+import com.mongodb.client.MongoCursor;
+
+import java.util.function.Function;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+import app.utils.actions.ShortcutTable;
+import app.utils.docsview.ColumnFlags;
+import t3.utils.findquery.ToolContext;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.mapping.aggregate.AggregateQuery;
+import t3.utils.ad.enums.ViewMode;
+
+/**
+ * Results panel for one pipeline stage. Each hook runs the base class first, then hands the menu,
+ * shortcuts or refresh to the owning ResultsPanelBase.
+ */
+class ResultsPanelImpl extends AggregationPanel {
+    final ResultsPanelBase resultsPanel;
+
+    ResultsPanelImpl(ResultsPanelBase resultsPanel, Composite parent, AggregateQuery query, AggregateQuery explainQuery, MongoCursor cursor, ToolContext toolContext, AggregationComposite aggregation, Runnable onFilterChanged, ViewMode initialViewMode, int resultLimit) {
+        super(parent, query, explainQuery, cursor, toolContext, aggregation, onFilterChanged, initialViewMode, resultLimit);
+        this.resultsPanel = resultsPanel;
+    }
+
+
+    @Override
+    protected void fillContextMenu(Menu menu, ColumnFlags columnFlags) {
+        super.fillContextMenu(menu, columnFlags);
+
+        // The separator keeps the stage entries apart from the items the base class added to the
+        // same menu.
+        new MenuItem(menu, SWT.SEPARATOR);
+
+        AggregationStageEditor.buildStageMenu(menu, pipeline, resultsPanel.stage);
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        super.setLoading(loading);
+
+        // The icon function depends on the loading flag, so the refresh image is swapped every
+        // time loading starts or stops.
+        final Function iconFunction = getIconFunction(loading);
+        refreshItem.setImage((Image) iconFunction.apply(GuiIcon.Refresh));
+    }
+
+    @Override
+    protected ShortcutTable createShortcuts() {
+        final ShortcutTable shortcutTable = super.createShortcuts();
+
+        resultsPanel.addContextActions(shortcutTable);
+
+        return shortcutTable;
+    }
+
+    @Override
+    public void refreshActions() {
+        super.refreshActions();
+        resultsPanel.onRefresh();
+    }
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.TabKind;
+
+/**
+ * Saves state after refreshing actions so the stored tab matches what is shown.
+ */
+class ResultsTabListener extends SelectionAdapter {
+
+    final AggregationComposite owner;
+
+    ResultsTabListener(AggregationComposite owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+        owner.selectedTab = TabKind.RESULTS_TAB;
+        owner.refreshActions();
+        owner.saveOwnState();
+    }
+}

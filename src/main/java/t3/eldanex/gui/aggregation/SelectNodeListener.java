@@ -1,0 +1,26 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Deletes the stage only after the user confirms; a null item skips the prompt.
+ */
+class SelectNodeListener extends SelectionAdapter {
+
+    final PipelineEditorHolder owner;
+    final StageEntryView item;
+    
+    SelectNodeListener(PipelineEditorHolder owner, StageEntryView item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+        boolean isOkay = item != null && owner.owner.pipeline.confirmDeleteStage();
+        if (isOkay) {
+            owner.owner.pipeline.deleteStage(item);
+        }
+    }
+}

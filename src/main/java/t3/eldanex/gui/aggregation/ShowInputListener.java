@@ -1,0 +1,25 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the pipeline up to the input of this stage. A null stage is ignored.
+ */
+class ShowInputListener extends SelectionAdapter 
+{
+	final StageEntry2 stage;
+	final StageActionsBar panelHolder;
+
+	ShowInputListener(StageActionsBar actionsBar, StageEntry2 stageEntry) {
+		this.panelHolder = actionsBar;
+		this.stage = stageEntry;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) 
+	{
+		if(stage != null)
+			panelHolder.owner.controller.runInputToStage(stage.getIndex());
+	}
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Apply listener for a stage tab: expands the results area and then lays the tab out again.
+ */
+class StageEditorApplyListener extends SelectionAdapter {
+   final AggregationStageTab2 editor;
+
+   StageEditorApplyListener(AggregationStageTab2 editor) {
+      this.editor = editor;
+   }
+
+   @Override
+   public void widgetSelected(SelectionEvent event) {
+      // Layout is refreshed after expanding so the new sizes take effect.
+      this.editor.expandResults();
+      this.editor.refreshLayout();
+   }
+}

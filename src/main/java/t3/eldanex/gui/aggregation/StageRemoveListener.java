@@ -1,0 +1,22 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class StageRemoveListener extends SelectionAdapter {
+
+  final AggregationComposite builder;
+  final StageEntry2 entry;
+
+  StageRemoveListener(AggregationComposite builder, StageEntry2 entry) {
+    this.builder = builder;
+    this.entry = entry;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Removes this listener's stage, fixed when the listener was built.
+    builder.removeStage(entry);
+  }
+
+}

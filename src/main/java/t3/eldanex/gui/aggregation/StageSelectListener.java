@@ -1,0 +1,24 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class StageSelectListener extends SelectionAdapter {
+
+  final StageEntry2 stage;
+  final PipelineOwner owner;
+
+  StageSelectListener(PipelineOwner owner, StageEntry2 stage) {
+    this.owner = owner;
+    this.stage = stage;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // A null stage is ignored.
+    if (stage != null) {
+      owner.owner.pipeline.selectStage(stage.getStageNumber(), true);
+    }
+  }
+
+}

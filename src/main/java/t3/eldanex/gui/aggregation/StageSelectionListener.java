@@ -1,0 +1,26 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Moves focus to the specification of the active stage editor, which is not necessarily the given
+ * entry.
+ */
+class StageSelectionListener extends SelectionAdapter {
+    StageSelectionListener(EditorOwner holder, StageEntry2 entry) {
+        this.holder = holder;
+        this.entry = entry;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // A null entry makes the listener a no-op.
+        if (entry != null) {
+            holder.owner.composite.getActiveStageEditor().focusSpecification();
+        }
+    }
+
+    final EditorOwner holder;
+    final StageEntry2 entry;
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Toggles the stage held by this listener; the item must be non-null, since it is read without a
+ * check.
+ */
+class ToggleSelectListener extends SelectionAdapter {
+	final AggregationComposite search;
+	final StageEntry2 item;
+
+	ToggleSelectListener(AggregationComposite search, StageEntry2 item) {
+		this.search = search;
+		this.item = item;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		search.toggleStage(item.stageNumber, true);
+	}
+}

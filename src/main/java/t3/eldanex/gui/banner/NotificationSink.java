@@ -1,0 +1,69 @@
+package t3.eldanex.gui.banner;
+
+import java.util.function.Consumer;
+
+/**
+ * Target for banner notifications; the default helpers only choose a level and persistence before
+ * calling show.
+ */
+public interface NotificationSink {
+
+    void dismiss(ParseResult result);
+
+    boolean contains(ParseResult result);
+
+    /**
+     * info and persistentInfo set no level, so they rely on the INFO default in Notification.
+     */
+    default void info(ParseResult result, String message) {
+        show(new BannerBuilder(result, message)
+                .build());
+    }
+
+    default void persistentInfo(ParseResult result, String message) {
+        show(new BannerBuilder(result, message)
+                .setPersistent()
+                .build());
+    }
+
+    default void hint(ParseResult result, String message) {
+        show(new BannerBuilder(result, message)
+                .setAction(NotificationLevel.HINT)
+                .build());
+    }
+
+    default void persistentHint(ParseResult result, String message) {
+        show(new BannerBuilder(result, message)
+                .setAction(NotificationLevel.HINT)
+                .setPersistent()
+                .build());
+    }
+
+    default void warning(ParseResult result, String message) {
+        show(new BannerBuilder(result, message)
+                .setAction(NotificationLevel.WARNING)
+                .build());
+    }
+
+    default void persistentWarning(ParseResult result, String message) {
+        show(new BannerBuilder(result, message)
+                .setAction(NotificationLevel.WARNING)
+                .setPersistent()
+                .build());
+    }
+
+    void show(Notification notice);
+
+    /**
+     * By default listeners and refresh do nothing; implementations that support them override
+     * these.
+     */
+    default void addListener(Consumer listener) {
+    }
+
+    default void removeListener(Consumer listener) {
+    }
+
+    default void refresh() {
+    }
+}

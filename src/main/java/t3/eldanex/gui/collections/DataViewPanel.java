@@ -1,0 +1,19 @@
+package t3.eldanex.gui.collections;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that makes the dialog refresh its enabled states.
+ */
+class DataViewPanel extends SelectionAdapter
+{
+    final AddCollectionDialog dialog;
+
+    DataViewPanel(AddCollectionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {  dialog.updateEnabledStates(); }
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.gui.copyusers;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class AddButtonListener extends SelectionAdapter {
+
+    final RolesTab view;
+
+    AddButtonListener(RolesTab view) {
+        this.view = view;
+    }
+
+    /**
+     * closeTab always runs before addRole.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.closeTab();
+        view.addRole();
+    }
+}

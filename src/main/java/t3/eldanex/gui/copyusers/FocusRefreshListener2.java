@@ -1,0 +1,21 @@
+package t3.eldanex.gui.copyusers;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+class FocusRefreshListener2 extends FocusAdapter {
+
+    final UsersTab2 view;
+
+    FocusRefreshListener2(UsersTab2 view) {
+        this.view = view;
+    }
+
+    /**
+     * Runs closeWindow on every focus gain, not only the first.
+     */
+    @Override
+    public void focusGained(FocusEvent e) {
+        view.closeWindow();
+    }
+}

@@ -1,0 +1,18 @@
+package t3.eldanex.gui.copyusers;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshButtonListener2 extends SelectionAdapter {
+	final PasswordEditor tab;
+	
+	RefreshButtonListener2(PasswordEditor tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Reloads all items of the tab.
+		tab.reloadItems();
+	}
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.copyusers;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ResetAndRefreshListener2 extends SelectionAdapter {
+    final RolesTab owner;
+
+    /**
+     * Keeps the tab so a click can act on it.
+     */
+    ResetAndRefreshListener2(RolesTab rolesTab) {
+        owner = rolesTab;
+    }
+
+    /**
+     * Closes the tab before calling editRole.
+     */
+    public void widgetSelected(SelectionEvent e) {
+        owner.closeTab();
+        owner.editRole();
+    }
+}

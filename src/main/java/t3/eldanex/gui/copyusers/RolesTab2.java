@@ -1,0 +1,43 @@
+package t3.eldanex.gui.copyusers;
+
+import java.util.Map;
+
+import app.utils.AppFeature;
+import app.utils.state.AppState;
+import t3.utils.state.IKeyValues;
+import app.utils.state.StatefulObject;
+
+public class RolesTab2 extends AppState {
+	public RolesTab2() {
+	}
+	
+	public RolesTab2(Map<String,Object> data) {
+		super(data);
+	}
+	
+	/**
+	 * Version assumed for saved state that carries none.
+	 */
+	@Override public int defaultVersion() {
+		return 1;
+	}
+	
+	@Override public String getType() {
+		// Persisted type key "RolesTab", not the class name; changing it breaks matching of saved
+		// state.
+		return "RolesTab";
+	}
+	
+	@Override public AppFeature getAppFeature() {
+		return AppFeature.ROLES_TAB;
+	}
+	
+	public RolesTab createPresenter(IKeyValues account) {
+		return new RolesTab(this, account);
+	}
+	
+	@Override
+	public StatefulObject createAction(IKeyValues account) {
+		return createPresenter(account);
+	}
+}

@@ -1,0 +1,43 @@
+package t3.eldanex.gui.copyusers;
+
+import java.util.Map;
+
+import app.utils.AppFeature;
+import app.utils.state.AppState;
+import t3.utils.state.IKeyValues;
+import app.utils.state.StatefulObject;
+
+public class UsersTab extends AppState {
+	public UsersTab() {
+	}
+	
+	public UsersTab(Map<String,Object> data) {
+		super(data);
+	}
+	
+	/**
+	 * Version assumed for saved state that carries none.
+	 */
+	@Override public int defaultVersion() {
+		return 1;
+	}
+	
+	@Override public String getType() {
+		// Persisted type key; it differs from the class name, so changing it would stop saved
+		// state from matching.
+		return "UserTab";
+	}
+	
+	@Override public AppFeature getAppFeature() {
+		return AppFeature.USERS_TAB;
+	}
+	
+	public ArgumentList createPresenter(IKeyValues account) {
+		return new ArgumentList(this, account);
+	}
+	
+	@Override
+	public StatefulObject createAction(IKeyValues account) {
+		return createPresenter(account);
+	}
+}

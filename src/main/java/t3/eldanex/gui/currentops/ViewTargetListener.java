@@ -1,0 +1,25 @@
+package t3.eldanex.gui.currentops;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.settings.AppProperties;
+import t3.utils.settings.formats.IdFormat;
+
+/**
+ * Stores the chosen id format in the application properties and saves them straight away.
+ */
+class ViewTargetListener extends SelectionAdapter {
+    private IdFormat target;
+
+    ViewTargetListener(IdFormat target) {
+        this.target = target;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent evt) {
+        AppProperties.getInstance().setFormat(target);
+        AppProperties.getInstance().save();
+    }
+
+}

@@ -1,0 +1,11 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
+
+/**
+ * Undoable command; execute reports whether anything changed so callers can decide whether to
+ * record it.
+ */
+public interface Action2 {
+    boolean execute();
+    void undo();
+    void redo();
+}

@@ -1,0 +1,12 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
+
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
+import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.CollectionInfo;
+
+/**
+ * One side of a target change: the chosen collection together with its mapping configuration.
+ */
+class TargetSnapshot {
+    CollectionInfo collection;
+    ConfigNode state;
+}

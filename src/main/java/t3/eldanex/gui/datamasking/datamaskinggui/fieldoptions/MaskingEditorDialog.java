@@ -1,0 +1,65 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
+
+import java.util.Optional;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabPanel2;
+import t3.utils.gui.dialogs.BaseDialog2;
+import t3.utils.model.config.ConfigValue;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Modal dialog that edits the masking of one DataMaskingUnit through a MaskingTabPanel2.
+ */
+public class MaskingEditorDialog extends BaseDialog2 {
+
+  private final DataMaskingUnit maskInfo;
+  private MaskingTabPanel2 editorPanel;
+
+  public MaskingEditorDialog(Shell parentShell, DataMaskingUnit maskInfo) {
+    super(parentShell);
+    this.maskInfo = maskInfo;
+  }
+
+  @Override
+  protected Control createDialogArea(Composite parent) {
+    setDialogTitle("Field Masking Editor");
+    Composite area = (Composite) super.createDialogArea(parent);
+    // A height hint of 400 pixels with width left at -1 so the layout chooses the width.
+    area.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 400).build());
+    editorPanel = new MaskingTabPanel2(area, maskInfo);
+    // The selection is captured when the dialog opens so that cancel can put it back.
+    editorPanel.captureSelection();
+    return area;
+  }
+
+  @Override
+  protected void createButtonsForButtonBar(Composite parent) {
+    createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+    createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
+  }
+
+  /**
+   * Empty when the panel's value is null or disposed.
+   */
+  public Optional getResult() {
+    ConfigValue result = editorPanel.getExceptionLogViewer();
+    if (SwtUtils.isWidgetDisposedOrNull(result))
+      return Optional.empty();
+
+    return Optional.of(result);
+  }
+
+  @Override
+  protected void cancelPressed() {
+    // Restores the selection captured on open before the dialog closes.
+    editorPanel.pasteSelection();
+    super.cancelPressed();
+  }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Clears the toolbar's current selection when the control is selected.
+ */
+class ResetSelectionListener extends SelectionAdapter {
+  final ConnectionTreeToolbar owner;
+
+  ResetSelectionListener(ConnectionTreeToolbar owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    owner.resetSelection();
+  }
+}

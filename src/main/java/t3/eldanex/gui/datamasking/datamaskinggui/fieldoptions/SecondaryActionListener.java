@@ -1,0 +1,20 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards any selection to the toolbar's secondary action.
+ */
+class SecondaryActionListener extends SelectionAdapter {
+	final ConnectionTreeToolbar owner;
+
+	SecondaryActionListener(ConnectionTreeToolbar connectionTreeToolbar) {
+		owner = connectionTreeToolbar;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		owner.onSecondaryAction();
+	}
+}

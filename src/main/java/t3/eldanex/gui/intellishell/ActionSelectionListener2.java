@@ -1,0 +1,23 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ActionSelectionListener2 extends SelectionAdapter {
+
+	final IntelliShellEditor owner;
+
+	/**
+	 * Forwards toolbar selections to the view's toolbar action handler.
+	 */
+	ActionSelectionListener2(IntelliShellEditor owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent se) {
+		// Delegates to the view.
+		owner.getContext2().getView().handleToolbarAction();
+	}
+}

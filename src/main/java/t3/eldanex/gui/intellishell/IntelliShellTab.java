@@ -1,0 +1,1944 @@
+package t3.eldanex.gui.intellishell;
+
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import lombok.SneakyThrows;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.HeaderBar;
+import app.eldanex.gui.MainController;
+import eldanex.gui.recent.HistoryItem;
+import t3.eldanex.gui.history.HistoryResourceRegistry;
+import t3.eldanex.gui.util.FocusListeners;
+import t3.eldanex.gui.messages.MessageType;
+import t3.eldanex.gui.actions.DocumentState;
+import t3.eldanex.gui.actions.QueryEditorHost;
+import t3.eldanex.gui.actions.SaveQueryDialog;
+import t3.eldanex.gui.reschema.CollectionRef;
+import t3.eldanex.gui.tour.IntelliShellTour;
+import app.cyretor.MongoCliTool;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.ExportPageSupport;
+import app.utils.FeatureFlag;
+import app.utils.FileNames;
+import app.utils.FileOpenHandler;
+import app.utils.Refreshable;
+import app.utils.ScriptType;
+import app.utils.StartupSettings;
+import app.utils.TextUtils2;
+import app.utils.Validatable;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
+import t3.utils.connman.servers.ReplicaMemberDescription;
+import t3.utils.connman.servers.ServerAddress2;
+import t3.utils.connman.servers.ShardedServerDescription;
+import t3.utils.connman.version.ServerVersion2;
+import app.utils.docsview.DocsChangeListener;
+import app.utils.docsview.DocumentViewBase;
+import t3.utils.editor.text.ScriptTextEditor;
+import t3.utils.executables.CaFileSource;
+import t3.utils.executables.ShellExecutables;
+import t3.utils.executables.ShellVersion;
+import t3.utils.executables.ToolDescriptor;
+import t3.utils.executables.ToolDescriptorException;
+import app.utils.export.ExportSource;
+import t3.utils.format.js.JsEscaper;
+import app.utils.gui.CloseableTabs;
+import app.utils.gui.FocusArea;
+import app.utils.gui.Lifecycle2;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs2.NoticeManager;
+import t3.utils.gui.dialogs2.NoticeType;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconRegistry2;
+import t3.utils.locate.ShellLocator;
+import t3.utils.mongo.query.ParsedShellInput;
+import app.utils.shell.ShellStatus;
+import t3.utils.history.ActionLocation;
+import t3.utils.history.BookmarkState;
+import t3.utils.history.QueryController;
+import t3.utils.history.TabType;
+import t3.utils.history.ToolbarMode;
+import t3.utils.settings.Preferences;
+import t3.utils.settings.experiments.Experiment;
+import t3.utils.tabs.TabFileActions;
+import app.utils.state.AppState;
+import app.utils.state.KeyValues;
+import t3.utils.state.StateLoader;
+import t3.utils.state.StateRegistry;
+import t3.utils.ui.state.EditorState;
+import t3.utils.telemetry.TelemetryLogger;
+import t3.utils.widgets.ColorProvider;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.ResizableSashForm;
+import t3.utils.widgets.TabFolder2;
+import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.tabs.AbstractTab;
+import t3.utils.widgets.tabs.TabItem2;
+
+public class IntelliShellTab extends AbstractTab
+    implements QueryEditorHost, Validatable, ExportPageSupport, ColorProvider,
+        DocsChangeListener, Refreshable, Lifecycle2, CloseableTabs, FileOpenHandler {
+
+    private final List<ScriptEditor> scriptEditors;
+
+    private Map<File, CTabItem> fileTabs;
+
+    private final Map<String, CTabItem> nameTabs;
+
+    private CTabItem activeTab;
+
+    private String connectionName;
+
+    private String databaseName;
+
+    private String userName;
+
+    FocusArea focusArea;
+
+    private final IntelliShellController controller;
+
+    private ConnectionStatusBar statusBar;
+    protected ToolItem changeViewItem;
+    protected Composite topBar;
+
+    private String lastCommand;
+
+    private ScriptHistory queryFilter = ScriptHistory.create();
+
+    private final HistoryResourceRegistry scriptItemStore = HistoryResourceRegistry.INSTANCE;
+
+    private ColorProvider colorSource;
+
+    private final ResizableSashForm editorResultSash;
+
+    private final TabFolder2 tabFolder;
+
+    private final ShellEditorPanel editorPanel;
+
+    ShellTabs resultsPanel;
+
+    private boolean autoExecuteDefault;
+
+    private DocumentState shellTabHelper;
+    private boolean queryAssistOff;
+
+    private ToolDescriptor shellExecutable;
+
+    private static final String SHELL_COMPOSITE_ID = "IntelliShellComposite";
+
+    public static IntelliShellTab create(Composite parent, TabItem2 cTabItem,
+                                         Connection3 connection, String databaseName,
+                                         ShellLaunchConfig shellLaunchConfig, String mongoQueryOrShellCommand,
+                                         Supplier<ServerAddress2> preferredConnection, ColorProvider colorSource, boolean shouldQueue) {
+        IntelliShellTab tab = new IntelliShellTab(parent, cTabItem, connection, databaseName, shellLaunchConfig, mongoQueryOrShellCommand, preferredConnection, colorSource, shouldQueue);
+        tab.activate();
+        return tab;
+    }
+
+    private IntelliShellTab(Composite parent, TabItem2 cTabItem,
+                           Connection3 connection, String databaseName,
+                           ShellLaunchConfig shellLaunchConfig, String mongoQueryOrShellCommand,
+                           Supplier<ServerAddress2> preferredConnection, ColorProvider colorSource, boolean shouldQueue) {
+        this(parent, cTabItem, databaseName, shellLaunchConfig, mongoQueryOrShellCommand, preferredConnection, colorSource, shouldQueue);
+
+        if (connection != null) {
+            setConnection(connection);
+            if (shellLaunchConfig != null) {
+                autoExecuteDefault = (Boolean) shellLaunchConfig.getExecuteAutomaticallySupplier().apply(this);
+            }
+            controller.setShellExecutable(shellExecutable);
+            warnQueryAssistOff();
+        }
+        showFeatureTour();
+    }
+
+    private IntelliShellTab(Composite parent, TabItem2 cTabItem,
+                                   String databaseName,
+                                   ShellLaunchConfig shellLaunchConfig, String mongoQueryOrShellCommand,
+                                   Supplier<ServerAddress2> preferredConnection, ColorProvider colorSource, boolean shouldQueue) {
+        super(parent, SWT.NONE, null);
+
+        this.databaseName = databaseName;
+        this.controller = new IntelliShellController(this, databaseName, preferredConnection, shouldQueue);
+        this.colorSource = colorSource;
+        this.scriptEditors = new ArrayList<>();
+        this.fileTabs = new HashMap<>();
+        this.nameTabs = new HashMap<>();
+        this.focusArea = FocusArea.TOP_LEVEL_TAB;
+        this.queryAssistOff = false;
+        this.shellTabHelper = new DocumentState(this, cTabItem);
+
+        setLayout(GridLayoutBuilder.fillDefaults().create());
+
+        Composite composite = new Composite(this, SWT.NONE);
+        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayout(GridLayoutBuilder.fillDefaults().create());
+
+        createStatusBar(composite);
+
+        if (!controller.isCompactView()) {
+            WidgetUtils.applyPanelStyle(composite);
+        }
+
+        topBar = new Composite(composite, SWT.NONE);
+        topBar.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).margins(8, 5).spacing(5, 0).create());
+        topBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+
+        Composite composite2 = new Composite(composite, SWT.NONE);
+        composite2.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite2.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
+
+        editorResultSash = new ResizableSashForm(composite2, SWT.VERTICAL);
+        editorResultSash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        editorResultSash.setSashWidth(WidgetUtils.scale(8));
+
+        // While a saved state is being restored, the editors come from that state
+        boolean loadDocument = StateLoader.current() != null;
+
+        if (controller.isSingleScript()) {
+            // Single script mode
+            tabFolder = null;
+            editorPanel = null;
+            if (!loadDocument) {
+                ScriptEditor firstEditor = createEditor("", false);
+                applyInitialCommand(firstEditor, shellLaunchConfig, Strings.nullToEmpty(mongoQueryOrShellCommand));
+            }
+        } else {
+            // Multiple scripts mode
+            tabFolder = WidgetUtils.createTabFolder(editorResultSash);
+            tabFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+            tabFolder.addSelectionListener(new TabSelectionListener(this));
+            tabFolder.addCTabFolder2Listener(new TabCloseListener(this));
+
+            FocusListeners.addFocusListener(tabFolder, focusTracker(FocusArea.STAGES));
+            editorPanel = ShellEditorPanel.create(tabFolder, controller);
+
+            editorPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+
+            CTabItem firstTab = WidgetUtils.createTabItem(tabFolder, 0);
+            firstTab.setText("Shell");
+            firstTab.setControl(editorPanel);
+        }
+
+        if (!loadDocument) {
+            createResultsPanel(cTabItem);
+        }
+
+        if (!controller.isSingleScript()) {
+            if (!loadDocument) {
+                ScriptEditor firstEditor = createEditor("", false);
+                applyInitialCommand(firstEditor, shellLaunchConfig, Strings.nullToEmpty(mongoQueryOrShellCommand));
+            }
+            refreshEditorState();
+        }
+    }
+
+    private void warnQueryAssistOff() {
+        if (controller == null) {
+            return;
+        }
+        if (queryAssistOff && !controller.isCompactView()) {
+            WidgetUtils.asyncExec(this, () -> {
+                MessageDialogs.openWithToggle(getShell(), "Query Assist is turned off on Mongosh",
+                        "Query Assist is turned off for a custom mongosh. Querybench currently has limited support for a custom mongosh. " +
+                                "Because of this, Query Assist has been turned off in this tab.\n\n" +
+                                "To regain editable result views, please use the bundled mongosh executable which has support for Query Assist.",
+                        MessageDialog.INFORMATION, "intellishell_disable_query_assist_for_mongosh", new String[]{(IDialogConstants.OK_LABEL)}, 0, -1);
+            });
+        }
+    }
+
+    //Constructor for deserialization
+    IntelliShellTab(IntelliShellTabState state, KeyValues context) {
+        this(
+                (Composite) context.get("parent"),
+                (TabItem2) context.get("tabItem"),
+                (String) state.get("currentDatabaseName"),
+                null,
+                "",
+                state.getPreferredServer(),
+                state.getColorProvider(),
+                false);
+
+        markRestored();
+
+        boolean redirectQueries;
+        String clientValue;
+        if (state.getVersion() == 1) {
+            // migrate from version 1
+            StateMap editorState = new StateMap();
+            AppState input = StateRegistry.getInstance().getState((String) ((Map) state.get("shellInput")).get("id"));
+            if (input instanceof EditorState) {
+                editorState.put("content", input.get("text"));
+            }
+            String saveLocation = (String) state.get("scriptableControl.location");
+            if (saveLocation != null) {
+                File file = new File(saveLocation);
+                editorState.put("name", file.getName());
+                editorState.put("file", file.getAbsolutePath());
+            }
+            editorState.put("modified", state.get("scriptableControl.modified"));
+            editorState.put("persisted", state.get("scriptableControl.persisted"));
+
+            editorState.put("intellishellWeight", state.get("intellishellWeight"));
+            editorState.put("visQueryWeight", state.get("visQueryWeight"));
+            editorState.put("showAutomaticProposals", state.get("intelliShellAutoActivationStatus"));
+            editorState.put("caretOffset", 0);
+            editorState.put("queryBuilder.collapsed", true);
+            createEditor("", false).restoreState(editorState);
+            redirectQueries = !((Boolean) state.get("rawShellMode"));
+            clientValue = (String) state.get("database");
+            this.databaseName = clientValue;
+
+        } else {
+            restoreShellExecutable(state);
+            restoreScriptEditors(state);
+            restoreLayoutState(state);
+            redirectQueries = (Boolean) state.get("redirectQueries");
+            clientValue = (String) state.get("initialDatabaseName");
+
+            this.databaseName = (String) state.get("currentDatabaseName");
+        }
+        TabItem2 tabItem2 = (TabItem2) context.get("tabItem");
+        createResultsPanel(tabItem2);
+
+        if (state.getVersion() > 1 && Boolean.TRUE.equals(state.get("horizontalResultSash"))) {
+            toggleOrientation();
+        }
+
+        controller.setInitialDatabase(clientValue);
+
+        restoreConnection(state, (Consumer<Connection3>) connection -> {
+            controller.setRedirectQueries(redirectQueries);
+            controller.setShellExecutable(shellExecutable);
+
+            controller.runWhenStarted(() -> {
+                if (databaseName != null) {
+                    controller.useDatabase(databaseName);
+                }
+            }, (Consumer<Exception>) error -> {
+            });
+
+        });
+
+        registerRenameHandlers(context);
+    }
+
+    private static boolean askAutoExecute(IntelliShellTab tab) {
+        if (tab.getConnection().getSettings().getExecuteAutomatically() == null) {
+            boolean proceed = MessageDialogs.confirm(
+                    tab.getShell(),
+                    "Automatically execute queries",
+                    "IntelliShell can automatically execute the default query when you open a new IntelliShell tab. Would you like to enable this feature?" +
+                            "\n\nYou can always change this setting under Preferences -> IntelliShell.");
+            Preferences.getInstance().setExecuteAutomatically(proceed);
+            Preferences.getInstance().save();
+        }
+        return tab.getConnection().getSettings().getExecuteAutomatically();
+    }
+
+    private void createResultsPanel(TabItem2 cTabItem) {
+        resultsPanel = new ShellTabs(editorResultSash, SWT.NONE, controller, controller.isSingleScript() ? (ScriptEditor) scriptEditors.get(0) : null, !controller.isCompactView(), cTabItem);
+        resultsPanel.addTabFocusListener(focusTracker(FocusArea.RESULTS_TAB));
+
+        if (!controller.isCompactView()) {
+            WidgetUtils.restoreSashWeights(editorResultSash.getShell(), "IntelliShellResultSash", editorResultSash, e -> {
+            });
+
+            resultsPanel.addControlListener(ControlListener.controlResizedAdapter(e -> {
+                if (!editorResultSash.isDisposed()) {
+                    Preferences.getInstance().getLayoutStore().putWeights("IntelliShellResultSash" + WidgetUtils.getDisplayKey(editorResultSash.getShell()), editorResultSash.getWeights());
+                }
+            }));
+
+            resultsPanel.addListener(SWT.Resize, e -> resultsPanel.redraw());
+
+            // Apply the default weights
+            resetSashWeights();
+        }
+    }
+
+    private void resetSashWeights() {
+        if (FeatureFlag.ROBO.isEnabled()) {
+            editorResultSash.setWeights(new int[]{30, 70});
+        } else {
+            editorResultSash.setWeights(new int[]{50, 50});
+        }
+    }
+
+    @Override
+    public boolean setFocus() {
+        IntelliShellEditor editor = getActiveEditor();
+        if (WidgetUtils.isNullOrDisposed(editor)) {
+            return super.setFocus();
+        } else {
+            return editor.focusEditor();
+        }
+    }
+
+    void showShellStartError(Throwable error) {
+        Shell shell = this.getShell();
+        MessageDialogs
+            .showError(
+                shell,
+                "Unable To Start Shell Executable",
+                "The shell executable could not be started. Please check your configuration.",
+                error
+            );
+    }
+
+    void showShellNotFound() {
+        Shell shell = this.getShell();
+        MessageDialogs
+            .showError(
+                shell,
+                "Shell Executable Not Found",
+                "The shell executable cannot be found. Please check your configuration."
+            );
+    }
+
+    @Override
+    public void onStateChanged() {
+        fireStateChanged();
+    }
+
+    @SneakyThrows
+    MongoCliTool resolveShellExecutable(ToolDescriptor descriptor) throws
+        ToolDescriptorException {
+        MongoCliTool shell = null;
+        if (descriptor != null) {
+            shell = MongoCliTool.fromDescriptor(descriptor);
+        }
+        Connection3 connection = getConnection();
+        Connection4 settings = connection.getSettings();
+        if (shell == null) {
+            shell = (MongoCliTool) new ShellLocator().locate(getShell(), settings).get();
+        }
+        // mongosh does not support servers older than 3.6
+        if (shell != null && shell.isMongosh()) {
+            ServerVersion2 serverVersion = connection.getServerVersion();
+            if (serverVersion != null && serverVersion.isOlderThan(ServerVersion2.of(3, 6, 0))) {
+                if (controller.isCompactView()) {
+                    MessageDialogs.showError(getShell(), "Shell/Server incompatibility detected",
+                            "You are connecting to a MongoDB server version " + (serverVersion.getVersionString()) + ", which is not supported by the \u2018mongosh\u2019 shell configured in your " +
+                                    (settings.usesGlobalShellSetting() ? "Querybench preferences" : "connection settings") + ".\n\n" +
+                                    "Please switch to a legacy MongoDB Shell in your connection settings or global preferences.", false);
+                } else {
+                    if (MessageDialogs.confirmWarning(getShell(), "Shell/Server incompatibility detected",
+                            "You are connecting to a MongoDB server version " + (serverVersion.getVersionString()) + ", which is not supported by the \u2018mongosh\u2019 shell configured in your " +
+                                    (settings.usesGlobalShellSetting() ? "Querybench preferences" : "connection settings") + ".\n\n" +
+                                    "Please switch to a legacy MongoDB Shell in your connection settings or global preferences.\n\n" +
+                                    "Do you want to continue by temporarily switching to the bundled legacy MongoDB Shell?")) {
+                        shell = MongoCliTool.fromDescriptor(ShellExecutables.bundled(ShellVersion.V50));
+                    }
+                }
+            }
+        }
+        return shell;
+    }
+
+    public void disableQueryAssist() {
+        if (scriptEditors == null) return;
+        queryAssistOff = true;
+        scriptEditors.forEach(IntelliShellEditor::disableQueryAssist);
+    }
+
+    public void enableQueryAssist() {
+        if (scriptEditors == null) return;
+        queryAssistOff = false;
+        scriptEditors.forEach(IntelliShellEditor::enableQueryAssist);
+    }
+
+    public void setCompressed(boolean compress) {
+        if (resultsPanel == null) return;
+        resultsPanel.getShellPanel().setCompressed(compress);
+    }
+
+    public void setFlat(boolean isFlat, boolean refreshTree) {
+        if (resultsPanel == null) return;
+        resultsPanel.getShellPanel().setFlat(isFlat, refreshTree);
+    }
+
+    public ShellTabs getResultsPanel() {
+        return resultsPanel;
+    }
+
+    private FocusAdapter focusTracker(FocusArea area) {
+        return new ItemContext(this, area);
+    }
+
+    public IntelliShellController getController2() {
+        return controller;
+    }
+
+    public Composite getTopBar() {
+        return topBar;
+    }
+
+    public void refreshEditorState() {
+        if (controller.isSingleScript()) {
+            resultsPanel.refreshEditor();
+        } else {
+            tabFolder.setRedraw(false);
+            try {
+                tabFolder.setSelection(0);
+
+                editorPanel.refreshLayout();
+
+                selectActiveEditor();
+            } finally {
+                tabFolder.setRedraw(true);
+            }
+        }
+    }
+
+    private ShellPanel getActivePanel() {
+        if (controller.isSingleScript()) {
+            return resultsPanel.getShellPanel();
+        }
+
+        return editorPanel;
+    }
+
+    private void applyInitialCommand(ScriptEditor firstEditor, ShellLaunchConfig shellLaunchConfig, String cmd) {
+        if (shellLaunchConfig != null && !Strings.isNullOrEmpty(cmd)) {
+            String pattern = String.format(shellLaunchConfig.commandPattern, JsEscaper.escape(cmd));
+            firstEditor.setText(pattern);
+            firstEditor.getTextEditor().getSourceViewer().getTextWidget().setCaretOffset(pattern.length() - 3);
+            firstEditor.setModified(false);
+            this.lastCommand = pattern;
+        }
+    }
+
+
+    /**
+     * If the active document view in this tab has data available for export, the export action will get enabled. Otherwise,
+     * it will be disabled.
+     */
+    public void updateExportState() {
+        if (isDisposed()) {
+            return;
+        }
+
+        MainController.getInstance().setExportEnabled(getShell(), (resultsPanel.getDocsView() != null));
+    }
+
+    public void runActivePanel() {
+        getActivePanel().runAll();
+    }
+
+    public void applyParsedInput(ParsedShellInput parsedShellInput, boolean runNow) {
+        if (controller.isSingleScript()) {
+            if (scriptEditors.isEmpty()) {
+                return;
+            }
+            scriptEditors.get(0).applyInput(parsedShellInput, runNow);
+        } else {
+            editorPanel.clear();
+            editorPanel.setInputText(parsedShellInput.getRawText());
+            editorPanel.execute(runNow);
+        }
+    }
+
+    public void setSelectedItems(List selectedItems) {
+        getActivePanel().setSelectedItems(selectedItems);
+    }
+
+    public List getScriptEditors() {
+        return scriptEditors;
+    }
+
+    public IntelliShellEditor getActiveEditor() {
+        if (controller.isSingleScript()) {
+            return scriptEditors.isEmpty() ? null : scriptEditors.get(0);
+        }
+
+        CTabItem activeTab = tabFolder.getSelection();
+        if (activeTab == null) {
+            return null;
+        }
+        Control c = activeTab.getControl();
+        return (IntelliShellEditor) c;
+    }
+
+    public ScriptEditor findEditorByName(String name) {
+        if (controller.isSingleScript() && !scriptEditors.isEmpty()) {
+            return scriptEditors.get(0);
+        } else {
+            CTabItem cTabItem = nameTabs.get(name);
+            if (cTabItem == null) {
+                return null;
+            }
+            return (ScriptEditor) cTabItem.getControl();
+        }
+    }
+
+    /**
+     * @param name Must be the editor name, not the tab name
+     */
+    public void selectEditorByName(String name) {
+        if (controller.isSingleScript()) {
+            //not support multi script
+            return;
+        }
+
+        CTabItem activeTab = nameTabs.get(name);
+        if (activeTab == null) {
+            return;
+        }
+
+        tabFolder.setSelection(activeTab);
+        selectActiveEditor();
+    }
+
+    /**
+     * @param name Must be the editor name, not the tab name
+     */
+    public void closeEditor(String name) {
+        CTabItem cTabItem = nameTabs.remove(name);
+        ScriptEditor scriptEditor = null;
+        if (controller.isSingleScript()) {
+            //not support multi script
+            if (scriptEditors.isEmpty()) {
+                return;
+            }
+            scriptEditor = scriptEditors.get(0);
+        } else {
+            if (cTabItem == null) {
+                return;
+            }
+            if (cTabItem == activeTab) {
+                activeTab = null;
+            }
+            scriptEditor = (ScriptEditor) cTabItem.getControl();
+        }
+        if (scriptEditor == null) {
+            return;
+        }
+        File file = scriptEditor.getFile();
+        if (file != null) {
+            fileTabs.remove(file);
+        }
+        if (!scriptEditor.isDisposed()) {
+            scriptEditor.dispose();
+        }
+        scriptEditors.remove(scriptEditor);
+        if (cTabItem != null) {
+            cTabItem.dispose();
+        }
+        updateTabNames();
+    }
+
+    /**
+     * @param name Must be the editor name, not the tab name
+     */
+    public boolean tryCloseEditor(String name, boolean promptUnsaved) {
+        ScriptEditor editor = findEditorByName(name);
+        if (editor != null && promptUnsaved && !editor.confirmUnsavedChanges()) {
+            return false;
+        }
+        closeEditor(name);
+        fireStateChanged();
+        return true;
+    }
+
+    public boolean closeAllEditors(boolean promptUnsaved) {
+        ArrayList<ScriptEditor> copiedEditors = new ArrayList<>(scriptEditors);
+        for (ScriptEditor editor : copiedEditors) {
+            if (!tryCloseEditor(editor.getName(), promptUnsaved)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void selectFirstEditor() {
+        if (controller.isSingleScript()) {
+            //not support multi script
+            return;
+        }
+
+        CTabItem tabItem = (activeTab == null) ?
+            scriptEditors.stream().findFirst().map(ScriptEditor::getName).map(nameTabs::get).orElse(null) :
+            activeTab;
+
+        if (tabItem == null) {
+            return;
+        }
+
+        tabFolder.setSelection(tabItem);
+        selectActiveEditor();
+    }
+
+    private void setTabTitle(String title) {
+        CTabItem tabItem = WidgetUtils.findTabItem(this);
+        if (tabItem != null) {
+            tabItem.setText(title);
+        }
+    }
+
+    public void updateTitle() {
+        if (getConnection() != null) {
+            setTabTitle("IntelliShell: " + getConnection().getSettings().getName());
+        }
+    }
+
+    void reloadEditors() {
+        if (!controller.isSingleScript()) {
+            editorPanel.reloadSettings();
+            editorPanel.refreshState();
+        }
+
+        scriptEditors.forEach(e -> {
+            e.reloadSettings();
+            e.refreshState();
+        });
+
+        fireStateChanged();
+    }
+
+    void updateTabNames() {
+        if (controller.isCompactView() && needsSave()) {
+            controller.ensureScriptFile();
+        }
+        rebuildFileTabMap();
+        Map<File, String> pairs = FileNames.uniqueDisplayNames(
+                scriptEditors.stream()
+                        .map(ScriptEditor::getFile)
+                        .filter(Objects::nonNull)
+                        .collect(Collectors.toList()),
+                5);
+
+        if (controller.isSingleScript()) {
+            if (!scriptEditors.isEmpty()) {
+                ScriptEditor entry = scriptEditors.get(0);
+
+                entry.setName(pairs.get(entry.getFile()));
+                if (entry.isPersisted()) {
+                    setTabTitle(titleFor(entry));
+                }
+            }
+            return;
+        }
+
+        for (File file : pairs.keySet()) {
+            CTabItem cTabItem = fileTabs.get(file);
+            ScriptEditor scriptEditor = (ScriptEditor) cTabItem.getControl();
+            String newName = pairs.get(file);
+            String oldName = scriptEditor.getName();
+            scriptEditor.setName(newName);
+            nameTabs.remove(oldName);
+            nameTabs.put(newName, cTabItem);
+        }
+        for (ScriptEditor scriptEditor : scriptEditors) {
+            File file = scriptEditor.getFile();
+            String name = scriptEditor.getName();
+            CTabItem tab = nameTabs.get(name);
+            tab.setText(titleFor(scriptEditor));
+            if (file != null) {
+                tab.setToolTipText(file.getAbsolutePath());
+            }
+        }
+    }
+
+    private void registerRenameHandlers(KeyValues context) {
+        if (controller.isSingleScript()) {
+            if (!scriptEditors.isEmpty()) {
+                ScriptEditor scriptEditor = scriptEditors.get(0);
+                CTabItem tabItem = (CTabItem) context.get("tabItem");
+                if (tabItem instanceof TabItem2) {
+                    ((TabItem2) tabItem).addTextChangeListener("ScriptEditorRename", e ->
+                        scriptEditor.renameTo(e.getText()));
+                }
+            }
+        } else {
+            scriptEditors.forEach(scriptEditor -> {
+                String name = scriptEditor.getName();
+                CTabItem tabItem = nameTabs.get(name);
+                if (tabItem instanceof TabItem2) {
+                    ((TabItem2) tabItem).addTextChangeListener("ScriptEditorRename", e ->
+                        scriptEditor.renameTo(e.getText()));
+                }
+            });
+        }
+    }
+
+    private ScriptTextEditor getTextEditor() {
+        return getActiveEditor().getTextEditor();
+    }
+
+    private void rebuildFileTabMap() {
+        if (controller.isSingleScript()) {
+            return;
+        }
+
+        fileTabs = new HashMap<>();
+        for (ScriptEditor editor : scriptEditors) {
+            File file = editor.getFile();
+            if (file != null) {
+                String name = editor.getName();
+                CTabItem tabItem = nameTabs.get(name);
+                fileTabs.put(file, tabItem);
+            }
+        }
+    }
+
+    private boolean confirmTabClose(CTabItem item) {
+        Control c = item.getControl();
+        if (c instanceof ScriptEditor) {
+            return ((ScriptEditor) c).confirmUnsavedChanges();
+        }
+
+        return false;
+    }
+
+    void selectActiveEditor() {
+        focusArea = FocusArea.STAGES;
+        if (controller.isSingleScript()) {
+            if (!scriptEditors.isEmpty()) {
+                ScriptEditor entry = scriptEditors.get(0);
+                if (!entry.isExpanded()) {
+                    WidgetUtils.asyncExec(entry, entry::expand);
+                }
+            }
+            return;
+        }
+
+        if (tabFolder.getSelectionIndex() == 0) {
+            boolean toExpand = !editorPanel.isExpanded();
+            editorPanel.setExpanded(toExpand);
+        } else {
+            if (tabFolder.getSelection() == null) {
+                return;
+            }
+
+            Control c = tabFolder.getSelection().getControl();
+            if (c instanceof ScriptEditor) {
+                ScriptEditor entry = (ScriptEditor) c;
+                if (!entry.isExpanded()) {
+                    entry.expand();
+                }
+                activeTab = tabFolder.getSelection();
+            }
+        }
+    }
+
+    private String titleFor(ScriptEditor scriptEditor) {
+        if (scriptEditor == null) {
+            return null;
+        }
+        if (!scriptEditor.isModified()) {
+            return scriptEditor.getName();
+        }
+        return scriptEditor.getName() + "*";
+    }
+
+    public ScriptEditor openEditor(File script, boolean select) throws IOException {
+        return openEditor(script, FileUtils.readFileToString(script, "UTF-8"), select);
+    }
+
+    public ScriptEditor createEditor(String scriptText, boolean select) {
+        return openEditor(null, scriptText, select);
+    }
+
+    private ScriptEditor openEditor(File script, String scriptText, boolean select) {
+        ScriptEditor scriptEditor = null;
+
+        if (controller.isSingleScript()) {
+            if (scriptEditors.isEmpty()) {
+                scriptEditor = newEditorWith(scriptText);
+                addEditorTab(scriptEditor);
+            } else {
+                scriptEditor = scriptEditors.get(0);
+                scriptEditor.setText(scriptText);
+                scriptEditor.setName(nextDefaultName());
+            }
+        } else {
+            CTabItem activeTab = fileTabs.get(script);
+
+            if (activeTab != null) {
+                return (ScriptEditor) activeTab.getControl();
+            } else {
+                if (select) {
+                    closeStaleEditor();
+                }
+
+                scriptEditor = newEditorWith(scriptText);
+                addEditorTab(scriptEditor);
+            }
+        }
+
+        getDocumentState().clearSavedItem();
+        getDocumentState().updateSavedState();
+
+        updateTitle();
+
+        File saveLocation = script;
+        if (saveLocation == null) {
+            saveLocation = new File(scriptEditor.getName());
+        }
+        scriptEditor.setPersisted(saveLocation.equals(script));
+        scriptEditor.setFile(saveLocation);
+        if (!controller.isCompactView()) {
+            scriptEditor.setModified(script == null && scriptText.length() > 0);
+        }
+
+        fireStateChanged();
+
+        if (controller.isSingleScript()) {
+            updateTabNames();
+        }
+
+        return scriptEditor;
+    }
+
+    private ScriptEditor newEditorWith(String text) {
+        ScriptEditor scriptEditor = ScriptEditor.create(controller.isSingleScript() ? editorResultSash : tabFolder, controller);
+        scriptEditor.setText(text);
+        scriptEditor.setName(nextDefaultName());
+        return scriptEditor;
+    }
+
+    private void addEditorTab(ScriptEditor scriptEditor) {
+        scriptEditor.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+
+        if (!controller.isSingleScript()) {
+            CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
+            tabItem.setText(scriptEditor.getName());
+            tabItem.setShowClose(true);
+            tabItem.setControl(scriptEditor);
+            tabItem.addDisposeListener(tabItemDisposeEvent -> closeEditor(scriptEditor.getName()));
+
+            fileTabs.put(scriptEditor.getFile(), tabItem);
+            nameTabs.put(scriptEditor.getName(), tabItem);
+        }
+
+        scriptEditors.add(scriptEditor);
+
+        FocusListeners.addFocusListener(scriptEditor, focusTracker(FocusArea.STAGES));
+
+        if (controller.isSingleScript()) {
+            WidgetUtils.relayout(editorResultSash);
+        } else {
+            WidgetUtils.relayout(tabFolder);
+        }
+    }
+
+    private void closeStaleEditor() {
+        if (nameTabs.size() != 1) {
+            return;
+        }
+
+        String onlyTabName = nameTabs.keySet().iterator().next();
+        ScriptEditor onlyTabEditor = findEditorByName(onlyTabName);
+        if ((onlyTabEditor.getFile() == null || !onlyTabEditor.getFile().exists())
+                && onlyTabEditor.getScriptText().length() == 0) {
+            closeEditor(onlyTabName);
+        }
+    }
+
+    private String nextDefaultName() {
+        Function<Integer, String> nextName = i -> "Script (" + i + ")";
+        int i = 0;
+        String name;
+        do {
+            name = nextName.apply(++i);
+        } while (nameTabs.containsKey(name));
+        return name;
+    }
+
+    public void clearResults() {
+        resultsPanel.clear();
+    }
+
+    public void closeResultTab() {
+        resultsPanel.closeResultTab();
+    }
+
+    public void closeAllResultTabs() {
+        resultsPanel.closeAllResultTabs();
+    }
+
+    public void showDocuments(List documents) {
+        resultsPanel.setBusy(false);
+        resultsPanel.showDocuments(documents);
+    }
+
+    private boolean focusNextResult() {
+        if (isDisposed()) {
+            return false;
+        }
+
+        return resultsPanel.focusNextResult();
+    }
+
+    private boolean focusPreviousResult() {
+        if (isDisposed()) {
+            return false;
+        }
+
+        return resultsPanel.focusPreviousResult();
+    }
+
+    public void showErrorDialog(String errTitle, String errMsg, Throwable t) {
+        Shell shell = getShell();
+        if (t == null) {
+            MessageDialogs.showError(shell, errTitle, errMsg);
+        } else {
+            MessageDialogs.showError(shell, errTitle, errMsg + ":\n\n" + t.getMessage());
+        }
+    }
+
+    public void showScriptErrors(List<ScriptItemParsingError> errors) {
+        List<String> messages = errors
+            .stream()
+            .map(error -> "Error at line "
+                + (error.getLine() + 1)
+                + ", position "
+                + error.getColumn()
+                + ": "
+                + error.getText()
+            )
+            .collect(Collectors.toList());
+
+        int numErrorsWeCanDisplay = 10;
+        if (messages.size() > numErrorsWeCanDisplay) {
+            List<String> truncatedMessages = new ArrayList<>(messages.subList(0, numErrorsWeCanDisplay));
+            truncatedMessages.add("...");
+            messages.clear();
+            messages.addAll(truncatedMessages);
+        }
+
+        MessageDialogs
+            .showError(
+                getShell(),
+                "Script contains errors",
+                "The script cannot be run as it contains the following "
+                    + TextUtils2.pluralize("error", messages.size())
+                    + ":\n\n"
+                    + Joiner.on('\n').join(messages)
+            );
+    }
+
+    public void runCurrentScript() {
+        if (controller.isSingleScript()) {
+            if (!scriptEditors.isEmpty()) {
+                scriptEditors.get(0).runScript();
+            }
+            return;
+        }
+
+        Control activeEditorGUI = tabFolder.getSelection().getControl();
+        if (activeEditorGUI instanceof IntelliShellEditor) {
+            ((IntelliShellEditor) activeEditorGUI).runScript();
+        }
+    }
+
+
+    public boolean isExpanded() {
+        return findActiveEditorOptional()
+            .map(IntelliShellEditor::isExpanded)
+            .orElse(false);
+    }
+
+    public boolean canExpand() {
+        return findActiveEditorOptional()
+            .map(IntelliShellEditor::canExpand)
+            .orElse(false);
+    }
+
+    private Optional<IntelliShellEditor> findActiveEditorOptional() {
+        if (controller.isSingleScript()) {
+            return scriptEditors.isEmpty() ? Optional.empty() : Optional.of(scriptEditors.get(0));
+        }
+
+        Control activeEditorGUI = tabFolder.getSelection().getControl();
+        return activeEditorGUI instanceof IntelliShellEditor ? Optional.of(((IntelliShellEditor) activeEditorGUI)) : Optional.empty();
+    }
+
+    private void createStatusBar(Composite parent) {
+        statusBar = new ConnectionStatusBar(parent, SWT.NONE, getDatabaseName());
+        statusBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        if (controller.isCompactView()) {
+            ((GridData) statusBar.getLayoutData()).exclude = true;
+        }
+    }
+
+    private void showRestartLink() {
+        final String linkText = "The shell process has terminated. <a href=\"studio3t-action://restart-shell\">Click here to restart</a>";
+        statusBar.showMessage(
+            linkText,
+            (Consumer<String>) href -> controller.restartShell()
+        );
+    }
+
+    public DocumentViewBase getResultsDocsView() {
+        return resultsPanel.getDocsView();
+    }
+
+    @Override
+    public void exportResults() {
+        DocumentViewBase resultsDocView = getResultsDocsView();
+        if (resultsDocView instanceof DocsChangeListener) {
+            ((DocsChangeListener) resultsDocView).exportResults();
+        } else {
+            MessageDialogs.showError(getShell(), "Export", "No exportable results");
+        }
+    }
+
+    @Override
+    public void exportTo(ExportSource source) {
+        DocumentViewBase resultsDocView = getResultsDocsView();
+        if (resultsDocView instanceof DocsChangeListener) {
+            ((DocsChangeListener) resultsDocView).exportTo(source);
+        }
+        MainController.getInstance().refreshActions();
+    }
+
+    public void onShellDisconnected(boolean select) {
+        updateStatusBar(select);
+        getActivePanel().onShellDisconnected();
+        scriptEditors.forEach(ScriptEditor::onShellDisconnected);
+    }
+
+    private boolean isInitialCommand(String newCommand) {
+        return this.lastCommand == null ? false : this.lastCommand.equals(newCommand);
+    }
+
+    public void onShellConnected(boolean select) {
+        getActivePanel().onShellConnected();
+        updateStatusBar(select);
+        scriptEditors.forEach(ScriptEditor::onShellConnected);
+
+        if (autoExecuteDefault && isInitialCommand(getActiveEditor().getTextEditor().getText())) {
+            autoExecuteDefault = false;
+            getActiveEditor().execute(true);
+        }
+    }
+
+    public void undoInActive() {
+        getActivePanel().undo();
+        updateStatusBarNow();
+    }
+
+    public void redoInActive() {
+        updateStatusBarNow();
+        getActivePanel().redo();
+        scriptEditors.forEach(ScriptEditor::redo);
+    }
+
+    public void selectAllInActive() {
+        getActivePanel().selectAll();
+        scriptEditors.forEach(ScriptEditor::selectAll);
+    }
+
+    public void clearInActive() {
+        updateStatusBarNow();
+        getActivePanel().clear();
+        scriptEditors.forEach(ScriptEditor::clear);
+    }
+
+    public void collapseAll() {
+        WidgetUtils.runWithRedrawDisabled(this, () -> {
+            if (!controller.isSingleScript()) {
+                editorPanel.collapseAll();
+            }
+            scriptEditors.forEach(IntelliShellEditor::collapseAll);
+        });
+    }
+
+    public void expandAll() {
+        WidgetUtils.runWithRedrawDisabled(this, () -> {
+            if (!controller.isSingleScript()) {
+                editorPanel.expandAll();
+            }
+            scriptEditors.forEach(IntelliShellEditor::expandAll);
+        });
+    }
+
+    public void updateStatusBar(boolean select) {
+        if (statusBar.isDisposed()) {
+            return;
+        }
+
+        if (!controller.isStarted() && !controller.isStarting() && !controller.isConnecting()) {
+            showRestartLink();
+            return;
+        }
+
+        boolean changed = false;
+        ShellStatus status = controller.getStatus();
+        if (status == null || !status.isOk()) {
+            Logger.debug("Status not OK: " + status);
+            changed = databaseName != null || !Strings.isNullOrEmpty(connectionName);
+        } else {
+            // Status OK
+            String connectionName = controller.getConnectionName(status);
+            String databaseName = status.getDatabase();
+            String userName = status.getUser();
+
+            if (!Objects.equals(connectionName, this.connectionName)) {
+                Logger.debug("Connection has changed from '" + this.connectionName + "' to '" + connectionName + "'.");
+                changed = true;
+                if (Strings.isNullOrEmpty(status.getHost())) {
+                    connectionName = this.connectionName;
+                }
+            }
+
+            if (!Objects.equals(databaseName, this.databaseName)) {
+                Logger.debug("Database has changed from '" + this.databaseName + "' to '" + databaseName + "'.");
+                changed = true;
+                colorSource = null;
+            }
+
+            if (!Objects.equals(userName, this.userName)) {
+                Logger.debug("User has changed from '" + this.userName + "' to '" + userName + "'.");
+                changed = true;
+            }
+
+            this.connectionName = connectionName;
+            this.databaseName = databaseName;
+            this.userName = userName;
+
+        }
+        if (!changed) {
+            statusBar.clearStatus();
+        } else {
+            List<String> servers = status == null ?
+                    Collections.emptyList() :
+                    controller.getServers(status);
+            StringBuilder statusLabel = new StringBuilder();
+            if (servers.size() > 1) {
+                statusLabel.append("Server(s):");
+                servers.forEach(server -> {
+                    statusLabel.append("\n\t");
+                    statusLabel.append(server);
+                });
+            } else {
+                statusLabel.append(this.connectionName);
+            }
+            statusBar.showStatus(
+                    Strings.nullToEmpty(connectionName),
+                    Strings.nullToEmpty(statusLabel.toString()),
+                    Strings.nullToEmpty(userName),
+                    Strings.nullToEmpty(databaseName),
+                    getConnection());
+            fireStateChanged();
+            getParent().redraw();
+            if (select) {
+                highlight();
+            }
+        }
+    }
+
+    private void updateStatusBarNow() {
+        updateStatusBar(isSelected());
+    }
+
+    public void disableQueryAssistInEditor() {
+        if (controller.isSingleScript() && !scriptEditors.isEmpty()) {
+            ScriptEditor scriptEditor = scriptEditors.get(0);
+            scriptEditor.disableFeatures();
+            scriptEditor.addListener(SWT.Close, event -> scriptEditor.confirmUnsavedChanges());
+            scriptEditor.disableQueryAssist();
+
+            scriptEditor.showNotice(MessageType.INTELLISHELL_EDITOR_FEATURES, "Query Assist is disabled in this editor.");
+
+            controller.setRedirectQueries(false);
+            scriptEditor.refreshState();
+        }
+    }
+
+    public boolean isAutoExecuteDefault() {
+        return autoExecuteDefault;
+    }
+
+    @Override
+    public boolean isConnectionBound() {
+        return true;
+    }
+
+    @Override
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    @Override
+    public String getCollectionName() {
+        return null;
+    }
+
+    @Override
+    public Color getColor() {
+        if (colorSource != null) {
+            return colorSource.getColor();
+        }
+        return null;
+    }
+
+    public TabFolder2 getTabFolder2() {
+        return tabFolder;
+    }
+
+    @Override
+    public void resetFocusArea() {
+        focusArea = FocusArea.TOP_LEVEL_TAB;
+    }
+
+    @Override
+    public boolean selectNextTab() {
+        if (isDisposed()) {
+            return false;
+        }
+
+        if (!controller.isSingleScript() && focusArea == FocusArea.STAGES) {
+            tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
+            return true;
+        } else if (focusArea == FocusArea.RESULTS_TAB) {
+            return focusNextResult();
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean selectPreviousTab() {
+        if (isDisposed()) {
+            return false;
+        }
+
+        if (!controller.isSingleScript() && focusArea == FocusArea.STAGES) {
+            tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
+            return true;
+        } else if (focusArea == FocusArea.RESULTS_TAB) {
+            return focusPreviousResult();
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean prepareClose(boolean requestFocus) {
+        return controller.terminate(!requestFocus);
+    }
+
+    @Override
+    public void refresh() {
+        DocumentViewBase resultsDocView = getResultsDocsView();
+        if (resultsDocView != null) {
+            resultsDocView.refresh();
+        }
+    }
+
+    void zoomIn() {
+        new ProfilerResourceAnchor(getActivePanel().getStyledText()).zoomIn();
+    }
+
+    void zoomOut() {
+        new ProfilerResourceAnchor(getActivePanel().getStyledText()).zoomOut();
+    }
+
+    ToolItem createChangeViewItem(ToolBar toolbar) {
+        changeViewItem = new ToolItem(toolbar, SWT.PUSH);
+        changeViewItem.setText("Change view");
+        changeViewItem.setImage(IconRegistry2.get(GuiIcon.SplitHorizontally));
+        changeViewItem.setToolTipText("Show editor and result tabs horizontally");
+        changeViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> toggleOrientation()));
+        return changeViewItem;
+    }
+
+    @Override
+    public void showBookmarks() {
+        openBookmarks();
+    }
+
+    @Override
+    public boolean canSaveQuery() {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        return activeEditor.canSave();
+    }
+
+    @Override
+    public boolean saveQuery(ActionLocation location) {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        return activeEditor.save(location);
+    }
+
+    @Override
+    public boolean canSaveQueryAs() {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        return activeEditor.canSaveAs();
+    }
+
+    public boolean isStored(ScriptHistoryEntry scriptHistoryEntry) {
+        return scriptHistoryEntry != null && scriptItemStore.exists(scriptHistoryEntry.getId());
+    }
+
+    public boolean updateBookmark(ScriptHistoryEntry filterEntry, ScriptHistoryEntry updatedEntry,
+                     ActionLocation location) {
+        updatedEntry.setId(filterEntry.getId());
+        updatedEntry.setCreated(filterEntry.getCreated());
+        updatedEntry.setName(filterEntry.getName());
+        updatedEntry.setTarget(new CollectionRef(getConnectionRef(), getDatabaseName(), getCollectionName()));
+        updatedEntry.touch();
+        BookmarkState savedState = scriptItemStore.update(filterEntry, updatedEntry);
+
+        TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.INTELLI_SHELL,
+                location,
+                savedState);
+
+        applyItem(updatedEntry, true);
+
+        NoticeManager.INSTANCE.show(getShell(), NoticeType.INFO, updatedEntry.getDisplayName() + " has been successfully updated.");
+
+        return savedState.isSaved();
+    }
+
+    public boolean saveBookmark(ScriptHistoryEntry filterEntry, boolean executed, ActionLocation location) {
+        ScriptHistoryEntry newEntry = ScriptHistoryEntry.create(filterEntry.getScript(), new AtomicBoolean());
+        return SaveQueryDialog.open(getShell(), newEntry, executed,
+                location, TabType.INTELLI_SHELL, (BiConsumer<ScriptHistoryEntry, Boolean>) this::applyItem,
+                new CollectionRef(getConnectionRef(), getDatabaseName(), null));
+    }
+
+    public ScriptHistoryEntry createScriptItem() {
+        if (WidgetUtils.isNullOrDisposed(getTextEditor())) {
+            Logger.warn("Text edit is null or disposed, cannot create ScriptItem");
+            return null;
+        }
+        ScriptHistoryEntry result = new ScriptHistoryEntry(getTextEditor().getText(), Instant.now());
+        return result;
+    }
+
+    private QueryController createQueryController(boolean isHistoryView) {
+        return new QueryController(getShell(), TabType.INTELLI_SHELL,
+                isHistoryView ? ToolbarMode.HISTORY : ToolbarMode.BOOKMARK,
+                Optional.empty(),
+                queryFilter,
+                scriptItemStore,
+                (BiConsumer<HistoryItem, Boolean>) this::applyHistoryItem,
+                null,
+                (BiConsumer<ActionLocation, HistoryItem>) (location, item) -> {
+                    if (item instanceof ScriptHistoryEntry) {
+                        saveBookmark((ScriptHistoryEntry) item, false, location);
+                    }
+                });
+    }
+
+    public void logBookmarkRun() {
+        ScriptHistoryEntry filter = (ScriptHistoryEntry) getLoadedItem();
+        if (filter != null) {
+            ScriptHistoryEntry newInput = createScriptItem();
+            TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.INTELLI_SHELL.getTabName(), !filter.contentEquals(newInput));
+        }
+    }
+
+    @Override
+    public HeaderBar getHeaderBar() {
+        return statusBar.getHeaderBar();
+    }
+
+    @Override
+    public void showLoadedItem(HistoryItem item) {
+        QueryEditorHost.super.showLoadedItem(item);
+        statusBar.layout(true, true);
+    }
+
+    @Override
+    public void showRawQuery(String rawQuery) {
+        QueryEditorHost.super.showRawQuery(rawQuery);
+        statusBar.layout(true, true);
+    }
+
+    @Override
+    public DocumentState getDocumentState() {
+        return shellTabHelper;
+    }
+
+    public void saveItem(ScriptHistoryEntry bookmarkItem, boolean update) {
+        if (update) {
+            updateBookmark(bookmarkItem, createScriptItem(), ActionLocation.QUERY_SAVE_UNSAVED_CHANGES);
+        } else {
+            saveBookmark(createScriptItem(), false, ActionLocation.QUERY_SAVE_UNSAVED_CHANGES);
+        }
+    }
+
+    /**
+     * Replace the elements in the focused query editor with the elements from the provided {@link HistoryItem}.
+     *
+     * @param filterEntry history or saved item that provides new elements to be applied to the active editor
+     */
+    public void applyHistoryItem(HistoryItem filterEntry, boolean populateOnly) {
+        if (!getActiveEditor().confirmUnsavedChanges()) {
+            return;
+        }
+
+        if (controller.isSingleScript()) {
+            if (!scriptEditors.isEmpty()) {
+                scriptEditors.get(0).loadItem(filterEntry);
+
+                // Reposition the cursor at the beginning
+                scriptEditors.get(0).getTextEditor().moveCaretToStart();
+            }
+        } else {
+            CTabItem tabItem = tabFolder.getSelection();
+            if (tabItem != null) {
+                Control c = tabItem.getControl();
+                if (c instanceof IntelliShellEditor) {
+                    IntelliShellEditor entry = (IntelliShellEditor) c;
+
+                    entry.loadItem(filterEntry);
+
+                    // Reposition the cursor at the beginning
+                    entry.getTextEditor().moveCaretToStart();
+                }
+            }
+        }
+        applyItem((ScriptHistoryEntry) filterEntry, populateOnly);
+
+        fireStateChanged();
+    }
+
+    private void applyItem(ScriptHistoryEntry item, boolean populateOnly) {
+        setPersisted(false);
+        setModified(false);
+        setScriptPath(null);
+        setLoadedItem(item, populateOnly);
+        updateTitle();
+    }
+
+    public void openHistory() {
+        if (!AppInfo.checkFeatureAvailable(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+            return;
+        }
+        createQueryController(true).open();
+    }
+
+    public void openBookmarks() {
+        if (!AppInfo.checkFeatureAvailable(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+            return;
+        }
+        createQueryController(false).open();
+    }
+
+    @Override
+    public void openCollectionDialog() {
+        if (!isSelected() || controller == null || !controller.isConnected()) {
+            return;
+        }
+        MainController.getInstance().openCollectionDialog(controller.getConnection(), databaseName);
+    }
+
+    private void toggleOrientation() {
+        if (editorResultSash.getOrientation() == SWT.VERTICAL) {
+            editorResultSash.setOrientation(SWT.HORIZONTAL);
+            changeViewItem.setImage(IconRegistry2.get(GuiIcon.SplitVertically));
+            changeViewItem.setToolTipText("Show editor and result tabs vertically");
+        } else {
+            editorResultSash.setOrientation(SWT.VERTICAL);
+            changeViewItem.setImage(IconRegistry2.get(GuiIcon.SplitHorizontally));
+            changeViewItem.setToolTipText("Show editor and result tabs horizontally");
+        }
+        editorResultSash.layout(true, true);
+        fireStateChanged();
+    }
+
+    public boolean confirmQueryAssist(String capabilities) {
+        boolean enableQueryAssist = MessageDialogs.open(
+                getShell(),
+                "IntelliShell has detected connection changes",
+                capabilities + "\n\nUse of Query Assist can lead to incorrect query results.\n\nWould you like to proceed using Query Assist?",
+                MessageDialog.CONFIRM,
+                new String[]{"Run with Query Assist", "Run without Query Assist"},
+                0
+        ) == 0;
+
+        if (!enableQueryAssist) {
+            IntelliShellEditor activeEditor = getActiveEditor();
+            if (activeEditor != null) {
+                activeEditor.disableQueryAssistForRun();
+            }
+        }
+
+        return enableQueryAssist;
+    }
+
+    public void updateStatusConnection(Connection3 connection) {
+        statusBar.setConnection(connection);
+    }
+
+    @Override
+    public ScriptType getScriptType() {
+        return ScriptType.INTELLISHELL_SCRIPT;
+    }
+
+    @Override
+    public String getScriptPath() {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            final File fileName = ((ScriptEditor) activeEditor).getFile();
+            return fileName != null ? fileName.getPath() : null;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void setScriptPath(String fullPath) {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            getDisplay().syncExec(() -> {
+                ((ScriptEditor) activeEditor).setFile(fullPath == null ? null : new File(fullPath));
+                fireStateChanged();
+            });
+        }
+    }
+
+    public void setScriptName(String name) {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            getDisplay().syncExec(() -> {
+                ((ScriptEditor) activeEditor).renameTo(name);
+                fireStateChanged();
+            });
+        }
+    }
+
+    @Override
+    public String getScriptFileName() {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            final File fileName = ((ScriptEditor) activeEditor).getFile();
+            if (fileName != null) {
+                return fileName.getName();
+            }
+        }
+        return FileOpenHandler.super.getScriptFileName();
+    }
+
+    @Override
+    public boolean isPersisted() {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            return ((ScriptEditor) activeEditor).isPersisted();
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void setPersisted(boolean isPersisted) {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            getDisplay().syncExec(() -> {
+                ((ScriptEditor) activeEditor).setPersisted(isPersisted);
+                fireStateChanged();
+            });
+        }
+    }
+
+    @Override
+    public boolean needsSave() {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            ScriptEditor se = (ScriptEditor) activeEditor;
+            return (se.isModified() || (se.isPersisted() && (se.getFile() == null || !se.getFile().exists())));
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void setModified(boolean isModified) {
+        IntelliShellEditor activeEditor = getActiveEditor();
+        if (activeEditor instanceof ScriptEditor) {
+            getDisplay().syncExec(() -> {
+                ((ScriptEditor) activeEditor).setModified(isModified);
+                fireStateChanged();
+            });
+        }
+    }
+
+    @Override
+    public void showScriptError(String title, Exception e) {
+        Logger.error(e, title);
+        if (isDisposed()) return;
+        WidgetUtils.asyncExec(this,
+                () -> MessageDialogs.showError(
+                        getShell(),
+                        "Intellishell Script Error",
+                        title,
+                        e));
+    }
+
+    @Override
+    public boolean canOpenFiles() {
+        return !isDisposed() && getActiveEditor() instanceof ScriptEditor;
+    }
+
+    @Override
+    public boolean openFile(String name, String content) {
+        if (isDisposed()) {
+            return false;
+        }
+        getDisplay().syncExec(() -> openEditor(new File(name), content, true));
+        return true;
+    }
+
+    @Override
+    public String getEditorText() {
+        if (isDisposed()) {
+            return null;
+        }
+        return getActiveEditor().getText();
+    }
+
+    @Override
+    public boolean saveFile(String name, String content) {
+        if (isDisposed()) {
+            return false;
+        }
+        return getActiveEditor().saveTo(new File(name), content);
+    }
+
+    @Override
+    public void onFileOpened(String path) {
+        TelemetryLogger.INSTANCE.logOpenedFileInIntelliShell(path);
+    }
+
+    @Override
+    public AppFeature getAppFeature() {
+        return AppFeature.INTELLISHELL;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        resultsPanel.dispose();
+        controller.shutdown();
+    }
+
+    private void showFeatureTour() {
+        if (!AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) || controller.isCompactView()
+                || Preferences.getInstance().getExperimentVariant(Experiment.FeatureTour).equals("A")
+                || Preferences.getInstance().getFlags().getInt("feature_tour_intellishell_tab") == 1
+            ) {
+            return;
+        }
+
+        Preferences.getInstance().getFlags().setInt("feature_tour_intellishell_tab", 1);
+
+        IntelliShellTour.init(getShell());
+
+        IntelliShellTour.getInstance().addStep(0, () -> IntelliShellTour.getInstance().start(), null);
+        this.getShell().addControlListener(new LayoutStateListener(this));
+
+        IntelliShellTour.getInstance().start();
+
+        IntelliShellTour.getInstance().addStep(1, () -> IntelliShellTour.getInstance().showEditorStep(getTextEditor()), getTextEditor());
+        IntelliShellTour.getInstance().addStep(2, () -> IntelliShellTour.getInstance().showQueryBuilderStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderFields()), getActiveEditor().getQueryBuilder());
+        IntelliShellTour.getInstance().addStep(3, () -> IntelliShellTour.getInstance().showQueryFieldsStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderSort()), getActiveEditor().getQueryBuilder());
+        IntelliShellTour.getInstance().addStep(4, () -> IntelliShellTour.getInstance().showToolbarStep(getActiveEditor().getToolbar()), getActiveEditor().getToolbar());
+        IntelliShellTour.getInstance().addStep(5, () -> IntelliShellTour.getInstance().showResultsStep(resultsPanel), resultsPanel);
+        IntelliShellTour.getInstance().addStep(6, () -> IntelliShellTour.getInstance().finish(), null);
+    }
+
+    public final IntelliShellTabState saveState() {
+        IntelliShellTabState state = new IntelliShellTabState();
+
+        if (controller.getInitialDatabase() != null) {
+            state.put("initialDatabaseName", controller.getInitialDatabase());
+        }
+        if (databaseName != null) {
+            state.put("currentDatabaseName", databaseName);
+        }
+
+        saveConnectionState(state);
+        saveColor(state);
+        saveServerDescription(state);
+        saveTabState(state);
+
+        if (!controller.isSingleScript()) {
+            state.putEditorPanel(editorPanel);
+        }
+
+        saveLayoutState(state);
+        saveScriptEditors(state);
+        state.put("redirectQueries", controller.isRedirectQueries());
+        state.put("horizontalResultSash", editorResultSash.getOrientation() == SWT.HORIZONTAL);
+        saveShellExecutable(state);
+
+        return state;
+    }
+
+    private void saveColor(IntelliShellTabState state) {
+        Color color = getColor();
+        if (color != null) {
+            state.put("color", WidgetUtils.toHex(color.getRGB()));
+        }
+    }
+
+    private void saveServerDescription(IntelliShellTabState state) {
+        Supplier<ServerAddress2> supplier = controller.getPreferredServer();
+        if (supplier != null) {
+            ServerAddress2 preferredMember = (ServerAddress2) supplier.get();
+            if (preferredMember instanceof ReplicaMemberDescription) {
+                state.put("serverDescription.class", "DBReplicaMemberDescription");
+            } else if (preferredMember instanceof ShardedServerDescription) {
+                state.put("serverDescription.class", "DBShardedServerDescription");
+            } else {
+                state.put("serverDescription.class", "DBServerDescription");
+
+            }
+            state.put("serverDescription.host", preferredMember.getHost());
+            state.put("serverDescription.port", preferredMember.getPort());
+        }
+    }
+
+    private void saveScriptEditors(IntelliShellTabState state) {
+        List<Map> scriptEditorStates = new ArrayList<>();
+        for (ScriptEditor editor : scriptEditors) {
+            scriptEditorStates.add(editor.toStateMap(state));
+        }
+        state.put("scriptEditors", scriptEditorStates);
+    }
+
+    private void restoreScriptEditors(IntelliShellTabState state) {
+        // closes all editors
+        new HashSet<>(nameTabs.keySet())
+            .forEach(this::closeEditor);
+        // restore editors
+        KeyValues kvHost = new KeyValues(
+            "parent", controller.isSingleScript() ? editorResultSash : tabFolder,
+            "controller", controller);
+        List<Map> scriptEditorStates = (List) state.get("scriptEditors");
+        if (controller.isSingleScript()) {
+            scriptEditorStates
+                .stream()
+                .findFirst()
+                .ifPresent(entryState -> {
+                    ScriptEditor editor = (ScriptEditor) StateLoader.fromMap(
+                        ScriptEditor.class,
+                        entryState,
+                        kvHost);
+                    if (editor != null) {
+                        addEditorTab(editor);
+                    } else {
+                        createEditor("", false);
+                    }
+                });
+        } else {
+            AtomicBoolean hasOpenedTabs = new AtomicBoolean(false);
+            scriptEditorStates
+                .forEach(entryState -> {
+                    ScriptEditor entry = (ScriptEditor) StateLoader.fromMap(
+                        ScriptEditor.class,
+                        entryState,
+                        kvHost);
+                    if (entry != null) {
+                        addEditorTab(entry);
+                        hasOpenedTabs.set(true);
+                    }
+                });
+            if (!hasOpenedTabs.get()) {
+                createEditor("", false);
+            }
+        }
+        updateTabNames();
+    }
+
+    private void saveShellExecutable(IntelliShellTabState state) {
+        ToolDescriptor descriptor = controller.getShellExecutable();
+        if (descriptor != null) {
+            state.put("executableShell.source", descriptor.getSource().getPropertiesKey());
+            state.put("executableShell.version", descriptor.getVersion().getPropertyString());
+            state.put("executableShell.path", descriptor.getPath());
+        }
+    }
+
+    private void restoreShellExecutable(IntelliShellTabState state) {
+        String source = (String) state.get("executableShell.source");
+        String version = (String) state.get("executableShell.version");
+        if (source != null && version != null) {
+            CaFileSource fileSource = CaFileSource.fromPropertiesKey(source);
+            ShellVersion preconfiguredVersion = ShellVersion.fromPropertyString(version);
+            if (fileSource == CaFileSource.BUNDLED) {
+                shellExecutable = ShellExecutables.bundled(preconfiguredVersion);
+            } else if (fileSource == CaFileSource.ON_PATH) {
+                shellExecutable = ShellExecutables.onPath();
+            } else if (fileSource == CaFileSource.USER_SPECIFIED) {
+                shellExecutable = ShellExecutables.userSpecified((String) state.get("executableShell.path"));
+            }
+        }
+    }
+
+    @Override
+    public void applyStartupSettings(StartupSettings startupSettings) {
+        TabFileActions.apply(this, startupSettings);
+    }
+
+    @Override
+    public boolean hasVisualQuery() {
+        return false;
+    }
+
+    @Override
+    public AppState getState() {
+        return saveState();
+    }
+
+    @Override
+    public CTabFolder getCTabFolder() {
+        return getTabFolder2();
+    }
+
+    @Override
+    public boolean containsItem(HistoryItem historyItem) {
+        return isStored((ScriptHistoryEntry) historyItem);
+    }
+
+    @Override
+    public void restoreItem(HistoryItem bookmarkItem, boolean executeScript) {
+        saveItem((ScriptHistoryEntry) bookmarkItem, executeScript);
+    }
+
+}

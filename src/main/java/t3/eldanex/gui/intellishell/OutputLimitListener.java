@@ -1,0 +1,42 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.settings.ShellSettings;
+import t3.utils.settings.QueryAssistSettings;
+
+/**
+ * Adapter for limiting the amount of output the shell tab handles.
+ */
+class OutputLimitListener extends SelectionAdapter {
+  final ShellSettings settings;
+  final ConnectionTab owner;
+
+  OutputLimitListener(ConnectionTab tab, ShellSettings shellSettings) {
+    this.owner = tab;
+    this.settings = shellSettings;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent group) {
+    InputDialog dialog = new InputDialog(this.owner.getShell(), "Limit Output Lines",
+        "Set shell output limit for raw shell output tab (default: 10,000): ",
+        String.valueOf(this.owner.outputLimit),
+        new PositiveIntegerValidator(this));
+    // Zero is the OK return code of a JFace dialog; cancel leaves the limit unchanged.
+    if (dialog.open() == 0) {
+      int newValue = Integer.parseInt(dialog.getValue());
+      // Values above 10000 are dropped silently unless the tab allows large limits, so 10000
+      // passes and 10001 may not.
+      if (newValue <= 10000 || this.owner.allowsLargeOutputLimit()) {
+        this.settings.setNumericLimit(newValue);
+        QueryAssistSettings limitSettings = new QueryAssistSettings();
+        limitSettings.setOutputLimit(newValue);
+        // The tab keeps the value read back from the settings object, not the raw input.
+        this.owner.outputLimit = limitSettings.getOutputLimit();
+      }
+    }
+  }
+}

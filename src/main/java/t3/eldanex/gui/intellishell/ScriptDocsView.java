@@ -1,0 +1,43 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.docsview.QueryKind;
+import app.utils.docsview.StaticDocumentsView;
+import app.utils.export.ExportRequest;
+import t3.utils.findquery.ToolContext;
+import app.utils.settings.IdFormats;
+
+/**
+ * Documents view whose content is built by the result tab and whose exports refresh the window
+ * tree.
+ */
+class ScriptDocsView
+	extends StaticDocumentsView
+{
+	final AppWindow owner;
+	final DocumentResultTab builder;
+
+	ScriptDocsView(DocumentResultTab builder_, Composite parent_, QueryKind kind_, ToolContext ctx_, IdFormats idFormats_, int maxLen_, AppWindow owner_)
+	{
+		super(parent_, kind_, ctx_, idFormats_, maxLen_);
+		builder = builder_;
+		owner = owner_;
+	}
+
+	/**
+	 * An export only triggers a tree refresh here.
+	 */
+	@Override
+	public void onExport(ExportRequest request_)
+	{
+		owner.refreshTree();
+	}
+
+	@Override
+	protected void buildContent(Composite parent_)
+	{
+		builder.build(parent_);
+	}
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+
+import t3.eldanex.mongodb.settings.layout.LayoutSettings;
+import t3.utils.widgets.WidgetUtils;
+
+class SplitResizeListener extends ControlAdapter {
+
+	final IntelliShellEditor owner;
+
+	SplitResizeListener(IntelliShellEditor owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void controlResized(ControlEvent e) {
+		// Weights are written only while the splitter is alive, since resize events can arrive
+		// during disposal.
+		owner.refresh();
+		if (!owner.splitter.isDisposed()) {
+			LayoutSettings.writeWeights(owner.settingsStore, owner.splitter.getWeights());
+			if (!WidgetUtils.isWidgetDisposedOrNull(owner.aiHelper))
+				owner.aiHelper.updateWeight(owner.splitter.getWeights()[1]);
+		}
+	}
+}

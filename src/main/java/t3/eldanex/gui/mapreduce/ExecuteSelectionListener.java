@@ -1,0 +1,18 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ExecuteSelectionListener extends SelectionAdapter {
+    final MapReduceTab view;
+
+    ExecuteSelectionListener(MapReduceTab view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Delegates to the owning view to run the current selection.
+        view.executeSelection();
+    }
+}

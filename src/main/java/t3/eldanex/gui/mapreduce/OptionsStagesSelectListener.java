@@ -1,0 +1,24 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.FocusManager;
+
+class OptionsStagesSelectListener extends SelectionAdapter {
+
+    final OptionsTab2 tab;
+
+    OptionsStagesSelectListener(OptionsTab2 owner) {
+        super();
+        this.tab = owner;
+    }
+
+    /**
+     * Records the stages area as focused when an options control is selected.
+     */
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.owner.focusArea = FocusManager.STAGES;
+    }
+}

@@ -1,0 +1,18 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ReloadSelectionListener extends SelectionAdapter {
+    final MapReduceTab view;
+
+    ReloadSelectionListener(MapReduceTab view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Delegates to the owning view to reload the current selection.
+        view.reloadSelection();
+    }
+}

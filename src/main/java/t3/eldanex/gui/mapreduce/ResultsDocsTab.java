@@ -1,0 +1,57 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.CursorResult;
+import app.utils.docsview.QueryKind;
+import app.utils.docsview.StaticDocumentsView;
+import app.utils.gui.FocusArea;
+import app.utils.settings.IdFormats;
+import t3.utils.findquery.ToolContext;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Documents view shown inside a job results tab, reporting that job's elapsed time.
+ */
+class ResultsDocsTab extends StaticDocumentsView {
+    final JobResultsTab job;
+
+    ResultsDocsTab(JobResultsTab jobResultsTab, Composite parentComposite, QueryKind queryKind, ToolContext context, IdFormats idFormats, int initialTabPane) {
+        super(parentComposite, queryKind, context, idFormats, initialTabPane);
+        this.job = jobResultsTab;
+    }
+
+    @Override
+    protected void createViewTypeControls() {
+        // The details button is added first, so it comes before the view type controls in the row.
+        job.detailsButtonAdder.accept(parentComposite);
+        super.createViewTypeControls();
+    }
+
+    @Override
+    public void showResult(CursorResult cursor, boolean clear) {
+        // A null cursor is passed on unchanged, without a timing.
+        if (cursor != null)
+            cursor.setElapsed(job.elapsedTime());
+
+        super.showResult(cursor, clear);
+    }
+
+    @Override
+    public void refreshNow() {
+        super.refreshNow();
+        // After a refresh the status is updated and focus is moved to the results area.
+        job.owner.refreshStatus();
+        job.owner.focusArea = FocusArea.RESULTS_TAB;
+    }
+
+    @Override
+    public void tryClose() {
+        // Unsaved changes need confirmation; a cancel keeps the tab open.
+        if (modified && !SwtUtils.confirmCancel(getShell()))
+            return;
+
+        job.tabItem.dispose();
+    }
+
+}

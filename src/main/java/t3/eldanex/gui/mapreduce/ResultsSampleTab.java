@@ -1,0 +1,67 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+
+import app.utils.AppFeature;
+import app.utils.connman.Connection3;
+import app.utils.gui.MoveToParentMenuListener;
+import t3.utils.settings.view.CollectionViewType;
+import app.utils.docsview.ColumnFlags;
+import app.utils.docsview.LiveCollectionView;
+import app.utils.docsview.QueryKind;
+import t3.utils.findquery.ToolContext;
+
+/**
+ * Live collection view for the results of a map-reduce job. 
+ */
+class ResultsSampleTab extends LiveCollectionView {
+
+  /**
+   * Owning map-reduce tab.
+   */
+  final MapReduceTab owner;  
+
+  
+  ResultsSampleTab(MapReduceTab owner, Composite parent, QueryKind qKind, ToolContext toolCtx, Connection3 connection3, CollectionViewType viewMode, AppFeature feature) {
+    super(parent, qKind, toolCtx, connection3, viewMode, feature);
+    this.owner = owner;
+  }
+  
+  @Override
+  protected void createToolBar() {
+    // Intentionally empty: no toolbar in this view
+  }
+  
+  @Override
+  protected void populateContextMenu(Menu menu, ColumnFlags flags) {
+    
+    // A fresh flag set is built so the caller's flags stay unchanged; only the listed options are
+    // carried over.
+    ColumnFlags flags1 = new ColumnFlags(true);
+    flags1.setShowEditActions(flags.isShowEditActions());
+    flags1.setShowInTable(flags.isShowInTable());
+    flags1.setShowCopyActions(flags.isShowCopyActions());
+    flags1.setShowPasteActions(flags.isShowPasteActions());
+    flags1.setShowRefresh(flags.isShowRefresh());
+    flags1.setShowInDocument(flags.isShowInDocument());
+    flags1.setShowInJson(flags.isShowInJson());
+    flags1.setShowFieldActions(flags.isShowFieldActions());
+    
+    // No file actions in this view
+    flags1.setShowExportToFile(false);
+    flags1.setShowSaveAsFile(false);
+    flags1.setShowImportFromFile(false);
+    
+    // The copied flags reach the base menu with the three file actions always switched off.
+    super.populateContextMenu(menu, flags1);
+  }
+  
+  @Override
+  public void refreshNow() {
+    super.refreshNow();
+    // Set after the refresh, so a refresh of this view leaves the owner's focus on the results
+    // area.
+    owner.focusArea = MoveToParentMenuListener.RESULTS_TAB;
+  }
+}

@@ -1,0 +1,80 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+
+import app.utils.AppFeature;
+import app.utils.CursorResult;
+import app.utils.connman.Connection3;
+import app.utils.docsview.ColumnFlags;
+import app.utils.docsview.LiveCollectionView;
+import app.utils.docsview.QueryKind;
+import t3.utils.findquery.ToolContext;
+import app.utils.gui.FocusManager;
+import t3.utils.settings.formats.Kind;
+
+/**
+ * Results view for a job; it adds the job's elapsed time and allows only read actions in the
+ * context menu.
+ */
+class ResultsTab extends LiveCollectionView {
+
+    final JobResultsTab owner;
+
+    ResultsTab(JobResultsTab owner, Composite parent, QueryKind type, ToolContext environment,
+            Connection3 connection, Kind formatter, AppFeature features) {
+        super(parent, type, environment, connection, formatter, features);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void createViewTypeControls() {
+        // The owner's customizer runs on viewArea before the base class builds its view type
+        // controls.
+        owner.viewAreaCustomizer.accept(viewArea);
+        super.createViewTypeControls();
+    }
+
+    @Override
+    public void onResult(CursorResult result, boolean background) {
+        // A null result is passed on without an elapsed time.
+        if (result != null) {
+            result.setElapsedTime(owner.elapsedTime());
+        }
+        super.onResult(result, background);
+    }
+
+    /**
+     * Left empty so that this view has no toolbar.
+     */
+    @Override
+    protected void createToolBar() {
+    }
+
+    @Override
+    protected void populateContextMenu(Menu menu, ColumnFlags extraFlags) {
+        // Keeps the caller's column flags but always turns off edit, delete and insert.
+        ColumnFlags jobFlags = new ColumnFlags(true);
+        jobFlags.setIdEnabled(extraFlags.isIdEnabled());
+        jobFlags.setStatusEnabled(extraFlags.isStatusEnabled());
+        jobFlags.setMachineEnabled(extraFlags.isMachineEnabled());
+        jobFlags.setFinishedOnEnabled(extraFlags.isFinishedOnEnabled());
+        jobFlags.setResultSizeEnabled(extraFlags.isResultSizeEnabled());
+        jobFlags.setResultCountEnabled(extraFlags.isResultCountEnabled());
+        jobFlags.setTotalDocsEnabled(extraFlags.isTotalDocsEnabled());
+        jobFlags.setResultTypeEnabled(extraFlags.isResultTypeEnabled());
+        jobFlags.setEditEnabled(false);
+        jobFlags.setDeleteEnabled(false);
+        jobFlags.setInsertEnabled(false);
+
+        super.populateContextMenu(menu, jobFlags);
+    }
+
+    @Override
+    public void refreshNow() {
+        super.refreshNow();
+        // After a refresh the owner's status is updated and focus is moved to the results tab.
+        owner.owner.refreshStatus();
+        owner.owner.focusArea = FocusManager.RESULTS_TAB;
+    }
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import app.utils.gui.FocusManager;
+
+// Sets focus area
+class StagesFocusListener2 extends FocusAdapter {
+
+    final DataTab owner;
+
+    StagesFocusListener2(DataTab owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Records the stages area as focused when the data tab gains focus.
+     */
+    @Override
+    public void focusGained(FocusEvent e) {
+        owner.owner.focusArea = FocusManager.STAGES;
+    }
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import app.utils.gui.FocusManager;
+
+// Sets focus area
+class TopLevelFocusListener extends FocusAdapter {
+
+    final MapReduceTab owner;
+
+    TopLevelFocusListener(MapReduceTab owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Records the top-level tab as focused when a watched control gains focus.
+     */
+    @Override
+    public void focusGained(FocusEvent e) {
+        owner.focusArea = FocusManager.TOP_LEVEL_TAB;
+    }
+}

@@ -1,0 +1,39 @@
+package t3.eldanex.gui.migration;
+
+import java.util.List;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.sqlexport.ExportUnit;
+
+/**
+ * Opens the SQL type editor and then refreshes all tabs.
+ */
+class ApplyMappingListener extends SelectionAdapter {
+    final MigrationToSqlTab table;
+    final ExportContext host;
+
+    ApplyMappingListener(ExportContext host, MigrationToSqlTab table) {
+        this.host = host;
+        this.table = table;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+
+        SqlTypeEditorDialog dialog = new SqlTypeEditorDialog(host.getShell(), host.tab.job.getRegistries(), host.tab.job.getSqlDatabases());
+        // Blocks until the dialog closes.
+        dialog.open();
+
+        //If registries contain any new custom types, reapply them to tab.job.units
+        //Otherwise just leave the units alone
+        if (!dialog.getCustomSqlTypes().isEmpty()) {
+            for (ExportUnit u : (List<ExportUnit>) host.tab.job.getUnits())
+                u.getMongoSchemaMapping().applyRegistries(host.tab.job.getRegistries());
+        }
+
+        host.tab.refreshAllTabs();
+    }
+
+}

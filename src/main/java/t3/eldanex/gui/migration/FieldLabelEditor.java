@@ -1,0 +1,120 @@
+package t3.eldanex.gui.migration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.eclipse.jface.viewers.TreeViewer;
+
+import app.utils.sqlexport.mongomappings.FieldMapping;
+import app.utils.sqlexport.mongomappings.FieldMapping2;
+import t3.utils.widgets.ViewerEditorBase;
+
+/**
+ * Cell editor that picks the primary-key target of a field mapping from the labels of its detail's
+ * children, or renames the field when the typed label matches no child.
+ */
+class FieldLabelEditor extends ViewerEditorBase {
+    /**
+     * Label-to-child lookup filled by buildLabels; applyLabel reads it, so the items must be built
+     * before a value is applied.
+     */
+    private Map labelNodes = Collections.emptyMap();
+    
+    public FieldLabelEditor(TreeViewer viewer) {
+        super(viewer);
+    }
+    
+    @Override
+    protected boolean isLabelable(Object element) {
+        FieldMapping2 details = ((FieldMapping) element).getDetails();
+        return details != null && details.isPrimaryKey();
+    }
+    
+    @Override
+    protected boolean canEdit(Object element) {
+        FieldMapping parent = (FieldMapping) element;
+        return !parent.isHidden() && parent.getDetails() != null;
+    }
+    
+    protected String labelToValue(String label) {
+        return label;
+    }
+    
+    protected String valueToLabel(String value) {
+        return value;
+    }
+    
+    protected String labelOf(Object element) {
+        FieldMapping parent = (FieldMapping) element;
+        // Precondition: canEdit has already ensured getDetails() is non-null.
+        FieldMapping target = parent.getDetails().getParentMapping();
+        if (target != null) {
+            return FieldMapping2.describe(target);
+        }
+        return parent.getDetails().getFieldName();
+    }
+    
+    protected void applyLabel(Object element, String label) {
+        FieldMapping parent = (FieldMapping) element;
+        if (label != null) {
+            // A label not in the last built list is treated as a new field name rather than a
+            // link.
+            FieldMapping target = (FieldMapping) labelNodes.get(label);
+            FieldMapping2 details = parent.getDetails();
+            if (target == null) {
+                // Setting the name is skipped when it is unchanged, so the same name is never
+                // written back.
+                if (!Objects.equals(label, details.getFieldName())) {
+                    details.setFieldName(label);
+                }
+            } else {
+                details.linkTo(target);
+            }
+        }
+    }
+    
+    protected String[] buildLabels(Object element) {
+        FieldMapping parent = (FieldMapping) element;
+        List<FieldMapping> children = parent.getDetails().getChildren();
+        List labels = new ArrayList();
+        // Built fresh and swapped in whole, so labels from an earlier element never resolve here;
+        // children with equal labels keep only the last child.
+        Map labelNodes = new HashMap();
+        for (FieldMapping child: children) {
+            String label = FieldMapping2.describe(child);
+            labels.add(label);
+            labelNodes.put(label, child);
+        }
+        this.labelNodes = labelNodes;
+        return (String[]) labels.toArray(new String[0]);
+    }
+    
+    @Override
+    protected Object[] getItems(Object element) {
+        return buildLabels(element);
+    }
+    
+    @Override
+    protected void applyValue(Object element, Object value) {
+        applyLabel(element, (String) value);
+    }
+    
+    @Override
+    protected Object readValue(Object element) {
+        return labelOf(element);
+    }
+    
+    @Override
+    protected String getText(Object element) {
+        return labelToValue((String) element);
+    }
+    
+    @Override
+    protected Object toValue(String value) {
+        return valueToLabel(value);
+    }
+}

@@ -1,0 +1,31 @@
+package t3.eldanex.gui.migration;
+
+import java.util.function.Consumer;
+
+import app.veltavio.SqlFormat;
+import t3.utils.sqlexport.SqlTypeRegistry;
+
+class FormatChangeListener implements Consumer<SqlFormat> {
+	final NodeState owner;
+
+	/**
+	 * Constructor
+	 */
+	FormatChangeListener(NodeState nodeState) {
+		this.owner = nodeState;
+	}
+
+	public void onFormatChanged(SqlFormat sqlFormat) {
+		// The rows come from the registry for the format selected in the combo, and button states
+		// are updated only after the new input is set.
+		SqlTypeRegistry mappings = (SqlTypeRegistry) owner.databases.get(owner.databaseCombo.getSelection());
+		owner.tableViewer.setInput(mappings.getAllObjects());
+		owner.tableViewer.refresh();
+		owner.updateButtonStates();
+	}
+
+	@Override
+	public void accept(SqlFormat t) {
+		onFormatChanged(t);
+	}
+}

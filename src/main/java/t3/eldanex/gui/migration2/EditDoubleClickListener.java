@@ -1,0 +1,35 @@
+package t3.eldanex.gui.migration2;
+
+import java.util.Map;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import t3.utils.widgets.BaseEditingSupport;
+
+/**
+ * Rather than opening an inline editor, this runs the owner's EDIT action when one is registered.
+ */
+class EditDoubleClickListener
+	extends BaseEditingSupport
+{
+	final MaskingRule prev;
+
+	EditDoubleClickListener (MaskingRule prev_,
+		ColumnViewer viewer_)
+	{
+		super(viewer_);
+
+		this.prev = prev_;
+	}
+
+	@Override
+	protected void prepareEditor (Object element)
+	{
+		Map map =
+				prev.getActions();
+
+		if (map.containsKey(ProjectionGroup.EDIT))
+			((Runnable) map.get(
+					ProjectionGroup.EDIT)).run();
+	}
+}

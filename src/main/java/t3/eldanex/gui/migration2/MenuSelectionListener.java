@@ -1,0 +1,22 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards every menu selection to the context's single action handler.
+ */
+class MenuSelectionListener extends SelectionAdapter {
+
+    final MigrationContext context;
+
+    MenuSelectionListener(MigrationContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        this.context.handleMenuAction();
+    }
+
+}

@@ -1,0 +1,333 @@
+package t3.eldanex.gui.migration2;
+
+import java.util.List;
+
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.TableViewerEditor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.utils.export.connection.ConnectionSourcePanel;
+import t3.utils.export.target.ConnectionPickers;
+import app.utils.gui.ColumnEditorActivation;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconRegistry2;
+import app.utils.mongoimport.ImportConfig;
+import app.utils.actions.ShortcutAction2;
+import app.utils.actions.ShortcutListeners;
+import app.utils.actions.ShortcutTable;
+import app.utils.state.AppState;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.WidgetFactory2;
+import t3.utils.widgets.base.BaseComposite;
+
+/**
+ * Main tab of the SQL-to-MongoDB migration editor: a header with source and target connections, a
+ * toolbar, and a checkbox table of import units bound to ctx.config.getUnits().
+ */
+public final class MigrationMainTab extends BaseComposite
+{
+	final MigrationContext ctx;
+	
+	private static final String TAB_ID = "MainTab";
+	List auxItems;
+	
+	public MigrationMainTab (MigrationContext ctx_, Composite parent,
+			 int style)
+	{
+		super(parent, style);
+		this.ctx = ctx_;
+		
+		setLayout(GridLayoutBuilder.fillDefaults().create());
+		
+		{
+			// The header panel and connection widgets are stored on the shared context so other
+			// listeners can reach them.
+			ctx.headerPanel = new Composite(this, 0);
+			ctx.headerPanel.setLayoutData(
+					LayoutDataBuilder.fillDefaults()
+					       .grab(true, false)
+					       .create());
+			ctx.headerPanel.setLayout(GridLayoutBuilder.withDefaults()
+			                           .numColumns(2)
+			                           .margins(5, 5, 5, 8)
+			                           .spacing(SwtUtils.scale(5))
+			                           .create());
+			
+			{
+				Label label = new Label(ctx.headerPanel, 0);
+				label.setText("Source SQL connection:");
+				label.setLayoutData(
+						LayoutDataBuilder.fillDefaults()
+						       .align(1, SWT.CENTER)
+						       .create());
+			}
+			
+			this.ctx.sourceConnectionPanel = new ConnectionSourcePanel(
+					this.ctx.headerPanel,
+					new RedoListener(this, ctx));
+			
+			ctx.sourceConnectionPanel.setLayoutData(
+					LayoutDataBuilder.fillDefaults()
+					       .grab(true, true)
+					       .align(4, SWT.CENTER)
+					       .create());
+			// init runs after the layout data is set, once the panel is parented in the two-column
+			// header.
+			ctx.sourceConnectionPanel.init();
+			
+			{
+				Composite buttons = new Composite(ctx.headerPanel, 0);
+				buttons.setLayout(GridLayoutBuilder.withDefaults()
+				                           .numColumns(2)
+				                           .create());
+				buttons.setLayoutData(
+						LayoutDataBuilder.fillDefaults()
+						       .span(2, 1)
+						       .grab(true, true)
+						       .align(4, SWT.FILL)
+						       .create());
+				
+				this.ctx.targetConnectionPicker = ConnectionPickers.create(
+						buttons,
+						"Target MongoDB connection",
+						true);
+				
+				// A cleared picker passes null, which clears the stored target id; any change
+				// marks the migration dirty.
+				this.ctx.targetConnectionPicker.addChangeListener(c ->
+				{
+					if (c == null)
+					{
+						ctx.config.setTargetConnectionId(null);
+					}
+					else ctx.config.setTargetConnectionId(c.getId());
+					ctx.setTargetConnection(c);
+					ctx.markDirty();
+				});
+			}
+		}
+		
+		SwtUtils.addSeparator(this);
+		
+		{
+			Composite toolbar = new Composite(this, 0);
+			toolbar.setLayoutData(
+					LayoutDataBuilder.fillDefaults()
+					       .grab(true, false)
+					       .create());
+			toolbar.setLayout(GridLayoutBuilder.withDefaults()
+			                           .margins(5, 5, 5, 5)
+			                           .create());
+			ToolBar tools = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbar);
+			tools.setLayoutData(
+					LayoutDataBuilder.fillDefaults()
+					       .create());
+			
+			ctx.addFromTableItem = new ToolItem(tools, SWT.PUSH);
+			ctx.addFromTableItem.setImage(IconRegistry2.get(GuiIcon.Add));
+			ctx.addFromTableItem.setText("Add from source table");
+			ctx.addFromTableItem.setToolTipText("Add from source table");
+			ctx.addFromTableItem.addSelectionListener(
+					new ToolbarSelectionListener(this, ctx));
+			// The add buttons are enabled only if a source connection already exists when the tab
+			// is built; later changes must re-enable them elsewhere.
+			ctx.addFromTableItem.setEnabled(ctx.sourceConnection != null);
+			
+			ctx.addFromQueryItem = new ToolItem(tools, SWT.PUSH);
+			ctx.addFromQueryItem.setImage(IconRegistry2.get(GuiIcon.Add));
+			ctx.addFromQueryItem.setText("Add from custom SQL query");
+			ctx.addFromQueryItem.setToolTipText("Add from custom SQL query");
+			ctx.addFromQueryItem.addSelectionListener(
+					new SuffixContext(this, ctx));
+			ctx.addFromQueryItem.setEnabled(ctx.sourceConnection != null);
+			
+			ctx.addFromHackoladeItem = new ToolItem(tools, SWT.PUSH);
+			ctx.addFromHackoladeItem.setImage(IconRegistry2.get(GuiIcon.Add));
+			ctx.addFromHackoladeItem.setText("Add from Hackolade file");
+			ctx.addFromHackoladeItem.setToolTipText("Add from Hackolade file");
+			ctx.addFromHackoladeItem.addSelectionListener(
+					new FieldEditingSupport(this, ctx));
+			ctx.addFromHackoladeItem.setEnabled(ctx.sourceConnection != null);
+			
+			new ToolItem(tools, SWT.SEPARATOR);
+			
+			ToolItem EXTERN_BTN = new ToolItem(
+					tools, SWT.PUSH);
+			EXTERN_BTN.setImage(IconRegistry2.get(
+					GuiIcon.Edit));
+			EXTERN_BTN.setText("Mappings");
+			EXTERN_BTN.setToolTipText("Edit relationship mappings");
+			EXTERN_BTN.addSelectionListener(
+					new EditMappingsListener(this, ctx));
+			// Mappings and Remove start disabled and follow the table selection.
+			EXTERN_BTN.setEnabled(false);
+			
+			ToolItem BTN_5 = new ToolItem(tools, SWT.PUSH);
+			BTN_5.setImage(IconRegistry2.get(
+					GuiIcon.Delete));
+			BTN_5.setText("Remove");
+			BTN_5.setToolTipText("Remove import unit(s)");
+			BTN_5.addSelectionListener(
+					new TypeChangeLabelProvider(this, ctx));
+			BTN_5.setEnabled(false);
+		}
+		
+		SwtUtils.addSeparator(this);
+		
+		{
+			Composite tableComp = new Composite(this, 0);
+			tableComp.setLayoutData(
+					LayoutDataBuilder.fillDefaults()
+					       .grab(true, true)
+					       .create());
+			
+			Table table = (Table) WidgetFactory2.TABLE.create(tableComp);
+			ctx.unitsViewer = new CheckboxTableViewer(
+							table);
+			ctx.unitsViewer.setCheckStateProvider(
+					new RedactionType(this, ctx));
+			// A checkbox writes straight into the unit's included-in-job flag, then refreshes so
+			// the labels show the new state.
+			ctx.unitsViewer.addCheckStateListener(e ->
+			{
+				((ImportConfig) e.getElement())
+						.setIncludedInJob(
+								e.getChecked());
+				ctx.unitsViewer.refresh();
+				ctx.markDirty();
+			});
+			
+			// Every column is created with style 0, meaning default alignment.
+			int i = 0;
+			
+			TableColumn col_1 = new TableColumn(table, i);
+			col_1.setText("Source table / query");
+			TableViewerColumn colView_1 =
+					new TableViewerColumn(
+							this.ctx.unitsViewer, col_1);
+			colView_1.setLabelProvider(
+					new TableLabelProvider(this, ctx));
+			
+			TableColumn col_2 = new TableColumn(table, i);
+			col_2.setText("Target database");
+			TableViewerColumn colView_2 =
+					new TableViewerColumn(ctx.unitsViewer, col_2);
+			colView_2.setLabelProvider(
+					new TargetDatabaseLabelProvider(this, ctx));
+			
+			TableColumn col_3 = new TableColumn(table, i);
+			col_3.setText("Target collection");
+			TableViewerColumn colView_3 =
+					new TableViewerColumn(ctx.unitsViewer, col_3);
+			colView_3.setLabelProvider(
+					new ColumnStore(this, ctx));
+			
+			TableColumn col_4 = new TableColumn(table, i);
+			col_4.setText("Insertion mode");
+			TableViewerColumn colView_4 =
+					new TableViewerColumn(ctx.unitsViewer, col_4);
+			colView_4.setLabelProvider(
+					new ParameterContext(this, ctx));
+			
+			// Equal weights of 1 split the table width evenly across the four columns.
+			TableColumnLayout tableLayout =
+					new TableColumnLayout();
+			tableLayout.setColumnData(col_1,
+					new ColumnWeightData(1));
+			tableLayout.setColumnData(col_2,
+					new ColumnWeightData(1));
+			tableLayout.setColumnData(col_3,
+					new ColumnWeightData(1));
+			tableLayout.setColumnData(col_4,
+					new ColumnWeightData(1));
+			tableComp.setLayout(tableLayout);
+			
+			colView_1.setEditingSupport(
+					new SourceLabelProvider(this, ctx.unitsViewer, ctx));
+			colView_2.setEditingSupport(
+					new DatabaseNameEditingSupport(this, ctx.unitsViewer, ctx));
+			colView_3.setEditingSupport(
+					new CollectionNameEditingSupport(this, ctx.unitsViewer, ctx));
+			colView_4.setEditingSupport(
+					new TypeBreakdownLabelProvider(this, ctx.unitsViewer, ctx));
+			
+			// Editing is activated through ColumnEditorActivation, so each column's editing
+			// support only opens when that strategy allows.
+			TableViewerEditor.create(ctx.unitsViewer,
+					new ColumnEditorActivation(ctx.unitsViewer),
+					40);
+			
+			ctx.unitsViewer.getTable().setHeaderVisible(true);
+			ctx.unitsViewer.getTable().setLinesVisible(false);
+			
+			ColumnViewerToolTipSupport.enableFor(
+					ctx.unitsViewer);
+			
+			// The input must be a List; any other type fails the cast when the viewer asks for its
+			// elements.
+			ctx.unitsViewer.setContentProvider(
+					(IStructuredContentProvider) t -> ((List<?>) t).toArray());
+			
+			// The input is set after the content provider, because the viewer needs the provider
+			// in place to read it.
+			ctx.unitsViewer.setInput(
+					ctx.config.getUnits());
+			
+			Table rawTable = ctx.unitsViewer.getTable();
+			Menu menu = new Menu(rawTable);
+			rawTable.setMenu(menu);
+			menu.addMenuListener(new TableMenuListener(this, ctx, menu));
+			
+			// Both selection buttons re-read the selected units on every change, so an empty
+			// selection disables them again.
+			ctx.unitsViewer.addSelectionChangedListener(e -> 
+			{
+				EXTERN_BTN.setEnabled(!ctx.getSelectedUnits().isEmpty());
+				BTN_5.setEnabled(!ctx.getSelectedUnits().isEmpty());
+			});
+			
+			ShortcutTable keyBindings = new ShortcutTable();
+			
+			keyBindings.bind(ShortcutAction2.GENERAL_REMOVE_ITEM).to(
+				() -> ctx.removeSelected());
+			
+			ShortcutListeners.install(ctx.unitsViewer.getTable(), keyBindings);
+		}
+		
+		// Drag and drop needs unitsViewer, so it is set up only after the table has been built.
+		setupDragDrop();
+	}
+	
+	private void setupDragDrop ()
+	{
+		Transfer[] transfers = {TextTransfer.getInstance()};
+		// Rows are moved with a text transfer inside the same viewer.
+		ctx.unitsViewer.addDragSupport(DND.DROP_MOVE,
+				transfers, new AddTargetListener(this));
+		ctx.unitsViewer.addDropSupport(DND.DROP_MOVE,
+				transfers,	new TableDropAdapter(this, ctx.unitsViewer));
+	}
+	
+	@Override
+	public final AppState createContentHandler ()
+	{
+		return new DeleteCustomFieldMenuListener(this);
+	}
+}

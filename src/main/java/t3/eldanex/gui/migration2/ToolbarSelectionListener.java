@@ -1,0 +1,25 @@
+package t3.eldanex.gui.migration2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards every toolbar selection to the model's single action handler, whatever the event
+ * detail.
+ */
+class ToolbarSelectionListener extends SelectionAdapter {
+
+    final MigrationContext context;
+    final MigrationMainTab panel;
+
+    ToolbarSelectionListener(MigrationMainTab panel, MigrationContext context) {
+        this.panel = panel;
+        this.context = context;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        panel.model.handleToolbarAction();
+    }
+
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.gui.profiler;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+
+/**
+ * Reloads results when another collection is chosen, but only while the profiler feature is
+ * enabled.
+ */
+class CollectionSelectionListener extends SelectionAdapter {
+  final ProfilerFilterPanel panel;
+
+  CollectionSelectionListener(ProfilerFilterPanel panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    if (!AppInfo.isFeatureEnabled(panel.panel.getShell(), AppFeature.QUERY_PROFILER)) {
+      return;  
+    }
+    panel.panel.setBusy(false);
+    panel.panel.setLoadingVisible(false);
+    panel.panel.reloadResults();
+  }
+}

@@ -1,0 +1,53 @@
+package t3.eldanex.gui.profiler;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.connman.Connection3;
+import app.utils.CursorResult;
+import app.utils.document.DocumentField2;
+
+/**
+ * Live profiler table; every row is selectable and opens immediately, even during a load.
+ */
+class ProfilerLivePanel extends DocumentsPanel {
+  final ProfilerView panel;
+
+  ProfilerLivePanel(ProfilerView panel, Composite parentContainer, Connection3 connection, ProfilerColumnConfig columnConfig) {
+    super(parentContainer, connection, columnConfig);
+    this.panel = panel;
+  }
+
+  @Override
+  public boolean isSelectable(DocumentField2 doc) {
+    panel.openLiveDocument(doc);
+    return true;
+  }
+
+  @Override
+  public void onLoadComplete() {
+    super.onLoadComplete();
+    panel.setBusy(true);
+  }
+
+  @Override
+  public void onError(final String responseStatus, final Throwable ex) {
+    super.onError(responseStatus, ex);
+    panel.setBusy(true);
+  }
+
+  /**
+   * Unlike the filter panel, a failure here shows no dialog and puts the panel back into the busy
+   * state with setBusy(false).
+   */
+  @Override
+  public void onFailure(CursorResult result, Throwable throwable) {
+    if (!AppInfo.isFeatureEnabled(panel.getShell(), AppFeature.QUERY_PROFILER)) {
+      return;
+    }
+
+    panel.setBusy(false);
+    panel.setLoadingVisible(false);
+  }
+}

@@ -1,0 +1,136 @@
+package t3.eldanex.gui.q.addcollection;
+
+import com.google.common.base.Strings;
+
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.CollectionStats;
+import app.utils.connman.Connection3;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
+import app.utils.gui.ConnectionView;
+import t3.utils.gui.wizard.BaseWizardPage;
+import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.TreeNode;
+
+/**
+ * Displays a connection tree from which the user selects the target collection.
+ */
+public class TargetChoicePage extends BaseWizardPage {
+
+    private ConnectionView collectionTree;
+    private ForeignKeyModel model;
+
+    public TargetChoicePage(ForeignKeyModel model) {
+        super("Target Collection");
+
+        setTitle("Select target collection");
+        setDescription("Choose a target collection from the connection tree");
+
+        this.model = model;
+    }
+
+    @Override
+    protected void createPageContent(Composite parent) {
+        getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); // set shell layout
+
+        final Composite root = parent;
+        root.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); // remove root margins
+
+        createHeader(root, getTitle(), getDescription());
+
+        Composite area = new Composite(root, SWT.NONE);
+        area.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 0).spacing(-1, 5).build());
+        area.setLayoutData(LayoutDataBuilder.createGridData().hint(4, 4).fill(true, true).build()); // expand in both directions
+
+        createTree(area);
+        createOptionsArea(area);
+    }
+
+    private void createTree(Composite parent) {
+        Composite treeWrapper = new Composite(parent, SWT.NONE);
+        treeWrapper.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
+        treeWrapper.setLayoutData(LayoutDataBuilder.createFillData().fill(true, true).hint(4, 4).build());
+
+		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedStats();
+        UUID connectionId = null;
+        if (stats != null) {
+            connectionId = stats.connection.getId();
+        }
+
+        Connection3 connection = null;
+        if (connectionId != null) {
+            connection = AppWindow.getInstance().getConnectionManager().findConnection(connectionId, false);
+        }
+
+        collectionTree = new ConnectionView(treeWrapper, false, this::onSelectionChanged, connection);
+    }
+
+    /**
+     * Same selection handling as the extract target page, except the rejected node is the source
+     * item.
+     */
+    private void onSelectionChanged(IStructuredSelection sel) {
+
+        if (hasWarning()) {
+            clearWarning();
+        }
+
+        // Reset so that a selection without a usable collection leaves the page incomplete.
+        model.setCollectionName(null);
+
+        for (Object item : sel.toList()) {
+            if (item instanceof TreeNode) {
+                if (item instanceof IndexOptions2) {
+                    IndexOptions2 indexOptions = ((IndexOptions2) item);
+                    if (! indexOptions.isVirtual()) {
+                        if (isSameAsSource(indexOptions)) {
+                            showWarning("The target collection cannot be the same as the source collection");
+                            // The warning stays shown, and the model keeps no new values for this
+                            // node.
+                            continue;
+                        }
+                        model.setSelectedCollection(indexOptions.getConnection());
+                        model.setSchemaName(indexOptions.getDatabaseNode().getDatabaseName());
+                        model.setCollectionName(indexOptions.getName());
+                        // The path is built as "database.collection", e.g. "sales.orders".
+                        model.setCollectionExists(
+                            collectionTree.getTreeModel().getAllPaths().contains(indexOptions.getDatabaseNode().getDatabaseName() + "." + indexOptions.getName())
+                        );
+                    }
+                }
+            }
+        }
+
+        getWizard().getContainer().updateButtons();
+    }
+
+    @Override
+    public boolean isPageComplete() {
+        // Also rejects targets already in the model's collections, matched on connection, database
+        // and collection together.
+        return model.getSelectedCollection() != null &&
+            ! Strings.isNullOrEmpty(model.getSchemaName()) &&
+            ! Strings.isNullOrEmpty(model.getCollectionName()) &&
+            model.getCollections().stream().noneMatch(ll -> ll.getConnectionId().equals(model.getSelectedCollection().getId()) && ll.getDatabase().equals(model.getSchemaName()) && ll.getCollection().equals(model.getCollectionName()));
+    }
+
+    @Override
+    public void refresh() {
+        collectionTree.reload();
+    }
+
+    /**
+     * Compares against the single source item, not the collection list.
+     */
+    private boolean isSameAsSource(IndexOptions2 indexOpts) {
+        return model.getSourceItem().getConnectionId().equals(indexOpts.getConnection().getId()) &&
+            model.getSourceItem().getDatabase().equals(indexOpts.getDatabaseNode().getDatabaseName()) &&
+            model.getSourceItem().getCollection().equals(indexOpts.getName());
+    }
+}

@@ -1,0 +1,18 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DeleteCollectionSelectionListener
+extends SelectionAdapter {
+    final ReschemaPanel panel;
+
+    DeleteCollectionSelectionListener(ReschemaPanel panel) {
+        this.panel = panel;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+        // Deletes the collection that is currently selected in the panel.
+        this.panel.deleteCollection();
+    }
+}

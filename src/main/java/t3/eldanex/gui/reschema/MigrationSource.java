@@ -1,0 +1,94 @@
+package t3.eldanex.gui.reschema;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.connman.ConnectionContext;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import app.utils.export.NamedExportItem;
+import t3.utils.importexport.transfer.source.ScanResult;
+
+public abstract class MigrationSource
+implements NamedExportItem {
+    private SourceType kind;
+    protected UUID connectionId;
+    protected String databaseName;
+    /**
+     * Filled lazily from the registry and cached; it stays null while the id matches no
+     * connection.
+     */
+    private ConnectionInfo connection;
+
+    public MigrationSource(UUID connectionId, String database, SourceType sourceType) {
+        this.connectionId = connectionId;
+        this.kind = sourceType;
+        this.databaseName = database;
+    }
+
+    public abstract ScanResult fetchAll(ConnectionContext connection, boolean includeSystemData);
+
+    public abstract ScanResult fetchLimited(ConnectionContext connection, ScanMode mode, int count);
+
+    public UUID getConnectionId() {
+        return this.connectionId;
+    }
+
+    public abstract String getDisplayName();
+
+    public abstract StyledString getStyledName();
+
+    public ConnectionInfo getConnection() {
+        // A null result is not cached, so a missing connection is looked up again on every call.
+        if (this.connection == null) {
+            this.connection = (ConnectionInfo)ConnectionRegistry.getInstance().findConnection(this.connectionId);
+        }
+        return this.connection;
+    }
+
+    public Map toMap() {
+        HashMap map = new HashMap();
+        map.put("type", this.kind.toString());
+        map.put("database", this.databaseName);
+        map.put("connectionID", this.connectionId);
+        return map;
+    }
+
+    /**
+     * Any type other than SINGLE_COLLECTION is restored as a MergedSource.
+     */
+    public static MigrationSource fromMap(Map m) {
+        String type = (String)m.get("type");
+        UUID connectionId = (UUID)m.get("connectionID");
+        String database = (String)m.get("database");
+        if (type.equals(SourceType.SINGLE_COLLECTION.toString())) {
+            return CollectionSource.fromMap(m, connectionId, database);
+        }
+        return MergedSource.restore(m, connectionId, database);
+    }
+
+    public String getDatabaseName() {
+        return this.databaseName;
+    }
+
+    public abstract String getSummary();
+
+    @Override
+    public String getTitle() {
+        return this.getDisplayName();
+    }
+
+    @Override
+    public boolean isLocked() {
+        ConnectionInfo connection = this.getConnection();
+        // A missing connection is never locked; otherwise the lock needs both the read-only
+        // feature and a read-only connection.
+        boolean locked = connection == null ? false : AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.isReadOnly();
+        return locked;
+    }
+}

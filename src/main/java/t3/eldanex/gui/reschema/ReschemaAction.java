@@ -1,0 +1,256 @@
+package t3.eldanex.gui.reschema;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Future;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.task2.TaskManager;
+import app.utils.ErrorFormatter;
+import app.utils.LogFiles;
+import app.utils.NamedThread;
+import app.utils.TextUtils2;
+import t3.utils.concurrent.BackgroundExecutors;
+import app.utils.tasks.TaskRegistry;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionLookup;
+import app.utils.connman.ConnectionManager2;
+import t3.utils.connman.cache.CachedConnectionProvider;
+import t3.utils.connman.cache.ConnectionProviders;
+import app.utils.docsview.DocsViewEvent;
+import app.utils.docsview.RunnableTask3;
+import app.utils.docsview.WorkerProgressMonitor;
+import t3.utils.importexport.AuthenticationException;
+import t3.utils.importexport.Dialogs;
+import t3.utils.jobs.export.migration.MigrationTask;
+import t3.utils.jobs.export.source.ScanResult;
+import t3.utils.ops.ElapsedTimer;
+import t3.utils.ops.OperationController;
+import t3.utils.progress.ProgressOption;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.telemetry.TelemetryLogger;
+
+/**
+ * Runs a reschema: authenticates every source and target first, then migrates each unit on a
+ * background thread.
+ */
+public class ReschemaAction {
+    private final OperationController progressContext;
+    private final ConnectionLookup connections;
+    private final Supplier shellSupplier;
+
+    public ReschemaAction(
+            OperationController progressContext,
+            ConnectionLookup connections,
+            Supplier shellSupplier
+    ) {
+        this.progressContext = progressContext;
+        this.connections = connections;
+        this.shellSupplier = shellSupplier;
+    }
+
+    /**
+     * Executes the provided Reschema by migrating data from source collections to target collections,
+     * and displaying a progress window during the migration process.
+     *
+     * @param reschema The Reschema to be migrated.
+     * @param showProgress  Passed on to authentication; also decides how an already running operation is reported.
+     */
+    public void runReschema(final Reschema reschema, boolean showProgress) {
+        final UUID reschemaId = reschema.getId();
+        // The register result decides below whether this run proceeds or only reports the one
+        // already running.
+        boolean isRunning = Dialogs.getInstance().register(reschemaId);
+
+        // Without progress, an already registered run only gets an alert and nothing starts.
+        if (!showProgress && !isRunning) {
+            Dialogs.getInstance().showAlreadyRunning(
+                    "reschema",
+                    "This reschema operation is already running.",
+                    shellSupplier
+            );
+            return;
+        }
+
+        final List<MigrationUnit> units = reschema.getUnits();
+
+        final ElapsedTimer progressTimer = progressContext.newOperation()
+                .title(String.format("Reschema - %s", TaskManager.getInstance().getName(reschema.getId())))
+                .options(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .description("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
+                .onFinish(message -> {
+                    Dialogs.getInstance().finish(reschemaId);
+                    return null;
+                })
+                .onError(t -> {
+                    // authentication errors leave the operation registered
+                    if (t instanceof AuthenticationException) {
+                        return;
+                    }
+
+                    Dialogs.getInstance().finish(reschemaId);
+                })
+                .start();
+
+        // With progress, an already running operation is attached to the new timer instead of
+        // started again.
+        if (showProgress && !isRunning) {
+            Dialogs.getInstance().attachAlreadyRunning(
+                    "reschema",
+                    "This reschema operation is already running.",
+                    progressTimer
+            );
+            return;
+        }
+
+        TelemetryLogger.INSTANCE.logExecutedReschema(units.size());
+
+        final Map<UUID, CachedConnectionProvider> providers = new HashMap<>();
+        final Set<String> usedLogFiles = new HashSet<>();
+
+        // All connections are authenticated up front so a failure stops the run before any data
+        // moves.
+        try {
+            for (final MigrationUnit unit : units) {
+                Connection3 connection = ConnectionManager2.getInstance().authenticate(
+                        connections.findConnection(unit.getSource().getConnectionId()),
+                        (Shell) shellSupplier.get(),
+                        showProgress
+                );
+
+                if (connection == null) {
+                    // A null connection from authenticate is treated as failure.
+                    throw new Exception("Authentication failed");
+                }
+
+                for (final CollectionRef target : unit.getTargets()) {
+                    final Connection4 targetConnection = connections.findConnection(target.getConnectionId());
+                    connection = ConnectionManager2.getInstance().authenticate(
+                            targetConnection,
+                            (Shell) shellSupplier.get(),
+                            showProgress
+                    );
+
+                    if (connection == null) {
+                        throw new Exception("Authentication failed");
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            Logger.warn(exception);
+
+            // close the progress dialog
+            AppWindow.getInstance().closeDialog();
+
+            final DocsViewEvent viewEvent = new DocsViewEvent();
+            // The failure is reported through a background task so the progress monitor records it
+            // like a normal operation.
+            final RunnableTask3 scanner = RunnableTask3.of(() -> progressTimer.fail(exception.getMessage(), exception));
+            final Future operation = BackgroundExecutors.EXECUTOR.submit(scanner);
+            TaskRegistry.register(viewEvent, operation, scanner);
+
+            WorkerProgressMonitor.monitor(progressTimer, scanner, operation, viewEvent);
+            return;
+        }
+
+        // migrate on a background thread; UI work is posted back to the display thread
+        new NamedThread(() -> {
+            for (final MigrationUnit unit : units) {
+                final UUID fromConnectionId = unit.getSource().getConnectionId();
+                final Set<UUID> toConnectionIds = new HashSet<>();
+                for (CollectionRef target : unit.getTargets()) {
+                    toConnectionIds.add(target.getConnectionId());
+                }
+
+                final CachedConnectionProvider provider;
+                if (providers.containsKey(fromConnectionId)) {
+                    provider = providers.get(fromConnectionId);
+                } else {
+                    final Connection4 fromConnection = (Connection4)
+                            ConnectionManager2.getInstance().lookup(fromConnectionId);
+                    provider = ConnectionProviders.cached(fromConnection);
+                    providers.put(fromConnectionId, provider);
+                }
+
+                try {
+                    final Connection3 conn = provider.connect();
+
+                    // Fetch, timer creation and queue submission run on the UI thread; only
+                    // connecting runs here.
+                    SwtUtils.runOnUi(() -> {
+                        final ScanResult scanResult = unit.getSource().fetchAll(conn, true);
+                        // Success and error both refresh every target connection in the tree,
+                        // posted later on the UI thread.
+                        final Function<String, Void> updateRefresh = v -> {
+                            // refresh the target connections
+                            SwtUtils.runOnUiLater(() -> {
+                                for (final UUID connectionId : toConnectionIds) {
+                                    AppWindow.getInstance().getConnectionTree().refreshConnection(connectionId);
+                                }
+                            });
+                            return null;
+                        };
+                        final Consumer<Throwable> updateRefreshErr = e ->
+                                updateRefresh.apply(ErrorFormatter.format("", e));
+
+                        // Log file names are made unique within this run so units with the same
+                        // summary do not share a log.
+                        final File exportFile = Objects.requireNonNull(
+                                LogFiles.resolve(uniqueName(unit.getSource().getSummary() + ".log", usedLogFiles))).toFile();
+                        final ElapsedTimer timer = progressContext.newOperation()
+                                .parent(progressTimer)
+                                .onFinish(updateRefresh)
+                                .onError(updateRefreshErr)
+                                .title(scanResult.getDisplayString())
+                                .options(ProgressOption.ADD_PROGRESS_AT_END, ProgressOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                                .description("Migrating documents")
+                                .cancellable(true)
+                                .start();
+
+                        timer.setLogFile(exportFile.toPath());
+
+                        final MigrationTask exportTask = new MigrationTask(scanResult, unit.export(exportFile));
+                        AppWindow.getInstance().getConnectionTree().getTaskQueue().submit(exportTask, timer);
+                    });
+                } catch (Exception exception) {
+                    Logger.error(exception);
+                    // A connect failure fails the whole parent operation, but later units are
+                    // still tried.
+                    SwtUtils.runOnUi(() -> progressTimer.fail("Failed to connect", exception));
+                }
+            }
+        }, "ReschemaRunner::run").start();
+
+        // close the dialog once the runner has started
+        AppWindow.getInstance().closeDialog();
+    }
+
+    /**
+     * Example: with "a.log" and "a.log_1" taken, returns "a.log_2" and records it in the set.
+     */
+    private static String uniqueName(String fileName, Set files) {
+        String proposedName = fileName;
+        int counter = 1;
+        while (files.contains(proposedName)) {
+            proposedName = fileName + "_" + counter;
+            counter++;
+        }
+
+        files.add(proposedName);
+
+        return proposedName;
+    }
+}

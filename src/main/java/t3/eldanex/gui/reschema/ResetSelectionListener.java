@@ -1,0 +1,20 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Reset button handler; it calls addCollection on the panel.
+ */
+class ResetSelectionListener extends SelectionAdapter {
+    final ReschemaPanel view;
+
+    ResetSelectionListener(ReschemaPanel view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.addCollection();
+    }
+}

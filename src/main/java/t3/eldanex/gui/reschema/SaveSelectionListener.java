@@ -1,0 +1,17 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SaveSelectionListener extends SelectionAdapter {
+    final ReschemaPanel view;
+
+    SaveSelectionListener(ReschemaPanel view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        view.editSelectedField();
+    }
+}

@@ -1,0 +1,11 @@
+package t3.eldanex.gui.versioning;
+
+import t3.utils.connman.license.LicenseDate;
+
+/**
+ * A rule with several constraints applies when any one of them matches.
+ */
+public interface VersionConstraint {
+    boolean matches(LicenseDate version);
+
+}

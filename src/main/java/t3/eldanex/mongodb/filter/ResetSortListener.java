@@ -1,0 +1,18 @@
+package t3.eldanex.mongodb.filter;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+class ResetSortListener extends MouseAdapter {
+				final LogicalGroupPanel owner;
+				ResetSortListener(LogicalGroupPanel owner) {
+					super();
+					this.owner = owner;
+				}
+
+				@Override  
+				public void mouseDoubleClick(MouseEvent arg0) {
+					// Double-clicking resets the whole sort of the owning panel.
+					owner.parentPanel.resetSort();
+				}
+			}

@@ -1,0 +1,49 @@
+package t3.utils.al.mapping;
+
+import app.utils.export.ui.DeferredException;
+import app.utils.export.ui.ExportException;
+import app.utils.export.ui.UnresolvedException;
+
+/**
+ * Holds either a converted value or a conversion error. With an error, toValue returns null, so
+ * callers check hasUnresolved or hasDeferred.
+ */
+class ValueResult implements Node2 {
+	private final Object value;
+	private final ExportException error;
+
+	public ValueResult(Object value, ExportException error) {
+		this.value = value;
+		this.error = error;
+	}
+
+	static ValueResult ofValue(Object v) {
+		return new ValueResult(v, (ExportException) null);
+	}
+
+	static ValueResult ofError(ExportException e) {
+		return new ValueResult(null, e);
+	}
+
+	public Object getValue() {
+		return this.value;
+	}
+
+	@Override
+	public Object toValue() {
+		return this.value;
+	}
+
+	@Override
+	public boolean hasUnresolved() {
+		return this.error instanceof UnresolvedException;
+	}
+
+	/**
+	 * Errors of any other type report neither unresolved nor deferred.
+	 */
+	@Override
+	public boolean hasDeferred() {
+		return this.error instanceof DeferredException;
+	}
+}

@@ -1,0 +1,9 @@
+package t3.utils.al.validation;
+
+/**
+ * Issue severity. Only ERROR issues are kept by ErrorCollection.
+ */
+public enum QueryPanel {
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,59 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Rule index 62 with three repeated child kinds. Each list is empty, never null, when no such
+ * child exists.
+ */
+public class ArgListContext extends ParserRuleContext {
+	public List getArgs() {
+		return getRuleContexts(StatementContext2.class);
+	}
+
+	/**
+	 * i counts within StatementContext2 children only. With children A, B, A, where A is
+	 * StatementContext2, getArg(1) is the second A, not B.
+	 */
+	public StatementContext2 getArg(int i) {
+		return (StatementContext2)getRuleContext(StatementContext2.class,i);
+	}
+
+	public List getFields() {
+		return getRuleContexts(OperatorContext.class);
+	}
+
+	public OperatorContext getField(int i) {
+		return (OperatorContext)getRuleContext(OperatorContext.class,i);
+	}
+
+	public List getMethods() {
+		return getRuleContexts(ArrayLiteralContext.class);
+	}
+
+	public ArrayLiteralContext getMethod(int i) {
+		return (ArrayLiteralContext)getRuleContext(ArrayLiteralContext.class,i);
+	}
+
+	public ArgListContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 62; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitArgList(this);
+		else return visitor.visitChildren(this);
+	}
+}

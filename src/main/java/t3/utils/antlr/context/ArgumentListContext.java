@@ -1,0 +1,48 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule index 10. Token and child lookups go by numeric token type, so the
+ * numbers must stay in step with the parser's vocabulary.
+ */
+public class ArgumentListContext extends ParserRuleContext {
+	public TerminalNode getNameToken() { return getToken(100, 0); }
+	/**
+	 * Returns every CollectionTabBase child in source order; the list is empty, not null, when
+	 * there are none.
+	 */
+	public List getItems() { return getRuleContexts(CollectionTabBase.class); }
+	public CollectionTabBase getItem(int i) {
+		// Returns null when fewer than i+1 such children exist.
+		return (CollectionTabBase)getRuleContext(CollectionTabBase.class,i);
+	}
+	public TerminalNode getEqualsToken() { return getToken(108, 0); }
+	public TerminalNode getCommaToken() { return getToken(6, 0); }
+	public ArgumentListContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	/**
+	 * Must match this rule's index in the parser; tools that map index to rule name would mislabel
+	 * the node otherwise.
+	 */
+	@Override public int getRuleIndex() { return 10; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		// A visitor that is not a ParseVisitor still walks the children, so generic visitors need
+		// no special case.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitArgumentList(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,53 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule 39 that can hold two kinds of entries, each kept in its own list.
+ */
+public class ArrayInitContext extends ParserRuleContext {
+	public List getElements() { return getRuleContexts(DeleteFieldMenuListener.class); }
+	public DeleteFieldMenuListener getElement(int i) {
+		return (DeleteFieldMenuListener)getRuleContext(DeleteFieldMenuListener.class,i);
+	}
+	/**
+	 * Token types 4, 5 and 6 are the same ones ParamListContext and StatementContext read,
+	 * whatever the getter names say.
+	 */
+	public TerminalNode getOpenBraceToken() { return getToken(4, 0); }
+	/**
+	 * BracketContext entries only; DeleteFieldMenuListener children come from getElements.
+	 */
+	public List getEntries() { return getRuleContexts(BracketContext.class); }
+	public BracketContext getEntry(int i) {
+		return (BracketContext)getRuleContext(BracketContext.class,i);
+	}
+	/**
+	 * Null when the closing token is missing, for example after error recovery.
+	 */
+	public TerminalNode getCloseBraceToken() { return getToken(5, 0); }
+	public TerminalNode getCommaToken() { return getToken(6, 0); }
+	public ArrayInitContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	/**
+	 * Rule index 39, tied to the parser's rule table.
+	 */
+	@Override public int getRuleIndex() { return 39; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitArrayInit(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,45 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for a call statement; every accessor returns the first matching child, or null when there
+ * is none.
+ */
+public class CallStatementContext extends ParserRuleContext {
+	public TerminalNode getSemicolonToken() { return getToken(8, 0); }
+	public IdentifierContext getIdentifier() {
+		return getRuleContext(IdentifierContext.class,0);
+	}
+	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
+	/**
+	 * Looks for the first child of type CollectionTabBase, so a subclass node such as
+	 * NotExprContext or BinaryExprContext2 also matches.
+	 */
+	public CollectionTabBase getExpr() {
+		return getRuleContext(CollectionTabBase.class,0);
+	}
+	public ParseResult getArguments() {
+		return getRuleContext(ParseResult.class,0);
+	}
+	public TerminalNode getRightParenToken() { return getToken(35, 0); }
+	public CallStatementContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override
+	public int getRuleIndex() { return 60; }
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterCallStatement(this);
+	}
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitCallStatement(this);
+	}
+	public Object accept(ParseTreeVisitor visitor) {
+		// Other visitors only recurse into the children.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitCallStatement(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,42 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule 55. Its paren getters read types 47 and 36, the same ones StatementContext reads
+ * as brace tokens.
+ */
+public class CastContext extends ParserRuleContext {
+	public CollectionTabBase getOperand() {
+		// First CollectionTabBase child; null when the operand failed to parse.
+		return (CollectionTabBase)getRuleContext(CollectionTabBase.class,0);
+	}
+	public TerminalNode getOpenParenToken() { return getToken(47, 0); }
+	public FieldValueDialog getTypeName() {
+		// Null when no FieldValueDialog child was matched.
+		return (FieldValueDialog)getRuleContext(FieldValueDialog.class,0);
+	}
+	public TerminalNode getCloseParenToken() { return getToken(36, 0); }
+	public TerminalNode getSemicolonToken() { return getToken(62, 0); }
+	public CastContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	/**
+	 * Rule index 55; keep aligned with the generated parser's numbering.
+	 */
+	@Override public int getRuleIndex() { return 55; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitCast(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,33 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Rule-87 node. getPrimary returns the first IdentifierContext child, or null when none was
+ * matched.
+ */
+public class CastContext2 extends ParserRuleContext {
+	public IdentifierContext getPrimary() {
+		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	}
+	public CastContext2(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 87; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCastContext2(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCastContext2(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// Any visitor other than a ParseVisitor visits the children instead.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode106(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,174 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse tree node for rule index 4. Each child getter returns the first child of the requested
+ * context type, or null when the node has none, so callers must null-check every result.
+ */
+public class ClassBodyContext extends ParserRuleContext {
+	public JoinClauseContext getType() {
+		// getRuleContext matches with isInstance, so a subclass of the requested type also counts
+		// as a match here and in every getter below.
+		return (JoinClauseContext)getRuleContext(JoinClauseContext.class,0);
+	}
+
+	public ImportContext getName() {
+		return (ImportContext)getRuleContext(ImportContext.class,0);
+	}
+
+	public TableRefContext getValue() {
+		return (TableRefContext)getRuleContext(TableRefContext.class,0);
+	}
+
+	public ImportDeclContext getBlock() {
+		return (ImportDeclContext)getRuleContext(ImportDeclContext.class,0);
+	}
+
+	public CommitStatement getStatement() {
+		return (CommitStatement)getRuleContext(CommitStatement.class,0);
+	}
+
+	public ClauseContext getClause() {
+		return (ClauseContext)getRuleContext(ClauseContext.class,0);
+	}
+
+	public MethodDeclContext getOperand() {
+		return (MethodDeclContext)getRuleContext(MethodDeclContext.class,0);
+	}
+
+	public FunctionDeclContext getLiteral() {
+		return (FunctionDeclContext)getRuleContext(FunctionDeclContext.class,0);
+	}
+
+	public ClassDeclContext getArgument() {
+		return (ClassDeclContext)getRuleContext(ClassDeclContext.class,0);
+	}
+
+	public ArgumentContext2 getReturn() {
+		return (ArgumentContext2)getRuleContext(ArgumentContext2.class,0);
+	}
+
+	public MethodDeclarationContext getField() {
+		return (MethodDeclarationContext)getRuleContext(MethodDeclarationContext.class,0);
+	}
+
+	public AssignmentContext getMethod() {
+		return (AssignmentContext)getRuleContext(AssignmentContext.class,0);
+	}
+
+	public ConditionContext getModifier() {
+		return (ConditionContext)getRuleContext(ConditionContext.class,0);
+	}
+
+	public OperandContext getIdentifier() {
+		return (OperandContext)getRuleContext(OperandContext.class,0);
+	}
+
+	public VarDeclContext getTypeArg() {
+		return (VarDeclContext)getRuleContext(VarDeclContext.class,0);
+	}
+
+	public DropTableStatement getImport() {
+		return (DropTableStatement)getRuleContext(DropTableStatement.class,0);
+	}
+
+	public DropTriggerStatement getPackage() {
+		return (DropTriggerStatement)getRuleContext(DropTriggerStatement.class,0);
+	}
+
+	public ConstDeclContext getParameter() {
+		return (ConstDeclContext)getRuleContext(ConstDeclContext.class,0);
+	}
+
+	public MethodDeclContext2 getAnnotation() {
+		return (MethodDeclContext2)getRuleContext(MethodDeclContext2.class,0);
+	}
+
+	public InsertStatement getExprList() {
+		return (InsertStatement)getRuleContext(InsertStatement.class,0);
+	}
+
+	public AssignmentContext2 getCall() {
+		return (AssignmentContext2)getRuleContext(AssignmentContext2.class,0);
+	}
+
+	public ConditionalContext getIndex() {
+		return (ConditionalContext)getRuleContext(ConditionalContext.class,0);
+	}
+
+	public ParenExpressionContext getCase() {
+		return (ParenExpressionContext)getRuleContext(ParenExpressionContext.class,0);
+	}
+
+	public AssignmentContext3 getDeclarator() {
+		return (AssignmentContext3)getRuleContext(AssignmentContext3.class,0);
+	}
+
+	public ArrayInitContext2 getLoop() {
+		return (ArrayInitContext2)getRuleContext(ArrayInitContext2.class,0);
+	}
+
+	public VarDeclContext2 getJump() {
+		return (VarDeclContext2)getRuleContext(VarDeclContext2.class,0);
+	}
+
+	public FunctionContext getRef() {
+		return (FunctionContext)getRuleContext(FunctionContext.class,0);
+	}
+
+	public FunctionDeclContext3 getTerm() {
+		return (FunctionDeclContext3)getRuleContext(FunctionDeclContext3.class,0);
+	}
+
+	public ClassDeclarationContext getOperator() {
+		return (ClassDeclarationContext)getRuleContext(ClassDeclarationContext.class,0);
+	}
+
+	public JumpContext getSuffix() {
+		return (JumpContext)getRuleContext(JumpContext.class,0);
+	}
+
+	/**
+	 * These token type numbers must stay in step with the lexer that produced the tokens. A
+	 * mismatch makes the getter return null, or the wrong token, without any error.
+	 */
+	public TerminalNode getOpenToken() { return getToken(73, 0); }
+
+	public TerminalNode getCloseToken() { return getToken(116, 0); }
+
+	public TerminalNode getSemiToken() { return getToken(113, 0); }
+
+	/**
+	 * invokingState is the ATN state in the parent that entered this rule; -1 marks a node with no
+	 * invoking parent.
+	 */
+	public ClassBodyContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	/**
+	 * Tree printing and error messages look up the rule name by this index, so it must match this
+	 * rule's position in the parser's rule name table.
+	 */
+	@Override public int getRuleIndex() { return 4; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		// A listener of any other type is skipped silently, so a plain ParseTreeListener gets no
+		// callback for this node.
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// A visitor that is not a ParseVisitor still walks the children, so the subtree is not
+		// skipped.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitClassBody(this);
+		else return visitor.visitChildren(this);
+	}
+}

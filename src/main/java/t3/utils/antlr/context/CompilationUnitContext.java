@@ -1,0 +1,59 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Rule index 0, and the only context here that exposes the end-of-file token.
+ */
+public class CompilationUnitContext extends ParserRuleContext {
+	/**
+	 * Token type -1 is EOF in ANTLR; the result is null when no EOF token was matched as a child.
+	 */
+	public TerminalNode getEofToken() { return getToken(-1, 0); }
+
+	/**
+	 * Raw List whose elements are NameListContext. It is empty, never null, when there are none.
+	 */
+	public List getNameLists() {
+		return getRuleContexts(NameListContext.class);
+	}
+
+	/**
+	 * i counts only NameListContext children, in source order, not all children; an index out of
+	 * range returns null.
+	 */
+	public NameListContext getNameList(int i) {
+		return (NameListContext)getRuleContext(NameListContext.class,i);
+	}
+
+	public List getQualifiedNames() {
+		return getRuleContexts(QualifiedNameContext.class);
+	}
+
+	public QualifiedNameContext getQualifiedName(int i) {
+		return (QualifiedNameContext)getRuleContext(QualifiedNameContext.class,i);
+	}
+
+	public CompilationUnitContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 0; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCompilationUnit(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,64 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Each accessor returns the first child of its kind, or null when absent. No accessor guarantees a
+ * non-null result.
+ */
+public class ConditionContext extends ParserRuleContext
+{
+	/**
+	 * Null when no terminal of this type sits at index 0.
+	 */
+	public TerminalNode getToken61() {
+		return getToken(61, 0);
+	}
+	public TerminalNode getToken77() {
+		return getToken(77, 0);
+	}
+	public VariableDeclContext getVariableDecl() {
+		return getRuleContext(VariableDeclContext.class,0);
+	}
+	public BlockContext getBlock() {
+		return getRuleContext(BlockContext.class,0);
+	}
+	public InitContext getInit() {
+		return getRuleContext(InitContext.class,0);
+	}
+	/**
+	 * The first ArgumentListContext child, or null.
+	 */
+	public ArgumentListContext getArgumentList() {
+		return getRuleContext(ArgumentListContext.class,0);
+	}
+	public ImplementsContext getImplements() {
+		return getRuleContext(ImplementsContext.class,0);
+	}
+	public ConditionContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 18; }
+	/**
+	 * Listeners that are not a ParseListener get no callback from this node.
+	 */
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCondition(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCondition(this);
+	}
+	/**
+	 * A visitor that is not a ParseVisitor visits the children instead.
+	 */
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCondition(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,48 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 27. Each part is fetched by a different context class, so the parts are told
+ * apart by type, not position. Any getter returns null if that child is missing.
+ */
+public class ConditionalContext extends ParserRuleContext {
+	public TerminalNode getQuestionMark() { return getToken(121, 0); }
+	public NegationContext getCondition() {
+		return (NegationContext)getRuleContext(NegationContext.class,0);
+	}
+	public ReferenceContext getTrueBranch() {
+		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
+	}
+	public ListItemContext getFalseBranch() {
+		return (ListItemContext)getRuleContext(ListItemContext.class,0);
+	}
+	public AliasContext getModifier() {
+		return (AliasContext)getRuleContext(AliasContext.class,0);
+	}
+	/**
+	 * Reads token type 3, the same type that VariableDeclContext reads as getColon and
+	 * AssignmentContext2 reads as getEquals.
+	 */
+	public TerminalNode getColon() { return getToken(3, 0); }
+	public ConditionalContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 27; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterConditionalContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitConditionalContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitConditionalContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

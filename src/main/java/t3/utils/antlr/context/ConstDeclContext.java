@@ -1,0 +1,46 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for a constant declaration; it holds the same var token (65) as VarDeclContext plus a const
+ * token.
+ */
+public class ConstDeclContext extends ParserRuleContext {
+	public TerminalNode getVarToken() { return getToken(65, 0); }
+	public TerminalNode getConstToken() { return getToken(145, 0); }
+	/**
+	 * Returns null when no ConstValueContext child is present.
+	 */
+	public ConstValueContext getConstValue() {
+		return getRuleContext(ConstValueContext.class,0);
+	}
+	public TerminalNode getColonToken() { return getToken(82, 0); }
+	public TerminalNode getDoToken() { return getToken(72, 0); }
+	/**
+	 * The first TreeController child, or null.
+	 */
+	public TreeController getName() {
+		return getRuleContext(TreeController.class,0);
+	}
+	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
+	public ConstDeclContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override
+	public int getRuleIndex() { return 23; }
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterConstDecl(this);
+	}
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitConstDecl(this);
+	}
+	public Object accept(ParseTreeVisitor visitor) {
+		// Visitors that are not ParseVisitor fall back to the children.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitConstDecl(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,18 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+public class ExpressionContext extends ParserRuleContext {
+	public ExpressionContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 48; }
+
+	/**
+	 * Lets subclasses start empty and then take over an existing node through assignFrom.
+	 */
+	public ExpressionContext() { }
+	public void assignFrom(ExpressionContext ctx) {
+		super.copyFrom(ctx);
+	}
+}

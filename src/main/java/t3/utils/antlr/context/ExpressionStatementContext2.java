@@ -1,0 +1,35 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 92. It holds at most one IdentifierContext child.
+ */
+public class ExpressionStatementContext2 extends ParserRuleContext {
+	/**
+	 * Returns null when no IdentifierContext child was parsed.
+	 */
+	public IdentifierContext getValue() {
+		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	}
+	public ExpressionStatementContext2(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 92; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		// Listeners of other types get no callback for this node.
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExpressionStatementContext2(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitExpressionStatementContext2(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitExpressionStatementContext2(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,35 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Rule-88 node. Listeners that are not a ParseListener receive no enter or exit callback from it.
+ */
+public class ExpressionStatementContext3 extends ParserRuleContext {
+	/**
+	 * Returns the first IdentifierContext child, or null. The cast cannot fail because the lookup
+	 * is filtered by that class.
+	 */
+	public IdentifierContext getPrimary() {
+		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	}
+	public ExpressionStatementContext3(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 88; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExpressionStatementContext3(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitExpressionStatementContext3(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode093(this);
+		else return visitor.visitChildren(this);
+	}
+}

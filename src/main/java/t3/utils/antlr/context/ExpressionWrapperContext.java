@@ -1,0 +1,41 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * A parse-tree node exposing only its first IdentifierContext child.
+ */
+public class ExpressionWrapperContext extends ParserRuleContext
+{
+	/**
+	 * Returns null when there is no such child.
+	 */
+	public IdentifierContext getIdentifier() {
+		return getRuleContext(IdentifierContext.class,0);
+	}
+	public ExpressionWrapperContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 82; }
+	/**
+	 * Listeners that are not a ParseListener get no callback from this node.
+	 */
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExpressionWrapper(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitExpressionWrapper(this);
+	}
+	/**
+	 * Other visitor types fall back to visiting the children.
+	 */
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitExpressionWrapper(this);
+		else return visitor.visitChildren(this);
+	}
+}

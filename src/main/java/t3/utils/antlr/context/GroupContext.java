@@ -1,0 +1,35 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+public class GroupContext extends ParserRuleContext {
+	/**
+	 * Returns the first ExpressionContext child, or null if absent. This includes subclasses such
+	 * as BinaryExprContext3.
+	 */
+	public ExpressionContext getExpr() {
+		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+	}
+	public GroupContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	/**
+	 * Must match this rule's position in the parser's rule-name table.
+	 */
+	@Override public int getRuleIndex() { return 46; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterGroupContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitGroupContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode047(this);
+		else return visitor.visitChildren(this);
+	}
+}

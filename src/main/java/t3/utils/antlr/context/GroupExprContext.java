@@ -1,0 +1,32 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Labeled alternative of CollectionTabBase; built by copying an already parsed context, not by the
+ * parent/state constructor.
+ */
+public class GroupExprContext extends CollectionTabBase {
+	public LiteralContext getInner() {
+		return (LiteralContext)getRuleContext(LiteralContext.class,0);
+	}
+	/**
+	 * copyFrom moves the parent, invoking state, tokens and children over, so this node takes the
+	 * place of ctx in the tree.
+	 */
+	public GroupExprContext(CollectionTabBase ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitGroupExpr(this);
+		else return visitor.visitChildren(this);
+	}
+}

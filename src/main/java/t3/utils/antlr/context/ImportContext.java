@@ -1,0 +1,39 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Rule-6 node with token 33, token 3, an AliasContext and a ReturnStatementContext2 child. Any of
+ * them may be null when that part was not matched.
+ */
+public class ImportContext extends ParserRuleContext {
+	public TerminalNode getToken33() { return getToken(33, 0); }
+	public AliasContext getIdentifier() {
+		return (AliasContext)getRuleContext(AliasContext.class,0);
+	}
+	public ReturnStatementContext2 getTypeRef() {
+		return (ReturnStatementContext2)getRuleContext(ReturnStatementContext2.class,0);
+	}
+	public TerminalNode getToken3() { return getToken(3, 0); }
+	public ImportContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 6; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterImportContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitImportContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// A visitor that is not a ParseVisitor recurses into the children.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode007(this);
+		else return visitor.visitChildren(this);
+	}
+}

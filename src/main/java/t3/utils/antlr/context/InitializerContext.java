@@ -1,0 +1,131 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule index 52, matching several alternative shapes; each getter returns null
+ * or an empty list for parts the matched alternative did not contain.
+ */
+public class InitializerContext extends ParserRuleContext {
+   public TerminalNode getLeftParen() {
+      return getToken(4, 0);
+   }
+
+   public List<ArgContext> getBlocks() {
+      return getRuleContexts(ArgContext.class);
+   }
+
+   /**
+    * Index i counts only ArgContext children, in source order; an index past the last one yields
+    * null.
+    */
+   public ArgContext getBlock(int i) {
+      return (ArgContext)this.getRuleContext(ArgContext.class, i);
+   }
+
+   public TerminalNode getRightParen() {
+      return getToken(5, 0);
+   }
+
+   public BookmarkPanel getExpression() {
+      return (BookmarkPanel)this.getRuleContext(BookmarkPanel.class, 0);
+   }
+
+   public TerminalNode getDot() {
+      return getToken(46, 0);
+   }
+
+   public CollectionTabBase getTypeSpec() {
+      return (CollectionTabBase)this.getRuleContext(CollectionTabBase.class, 0);
+   }
+
+   public TerminalNode getIdentifier() {
+      return getToken(76, 0);
+   }
+
+   public TerminalNode getSemicolon() {
+      return getToken(97, 0);
+   }
+
+   public List<ItemContext> getParameters() {
+      return getRuleContexts(ItemContext.class);
+   }
+
+   /**
+    * Index i counts only ItemContext children, not all children of this node.
+    */
+   public ItemContext getParameter(int i) {
+      return (ItemContext)this.getRuleContext(ItemContext.class, i);
+   }
+
+   public DeclarationContext getReturnType() {
+      return (DeclarationContext)this.getRuleContext(DeclarationContext.class, 0);
+   }
+
+   public TerminalNode getKeywordFunc() {
+      return getToken(51, 0);
+   }
+
+   public DeleteFieldMenuListener getBody() {
+      return (DeleteFieldMenuListener)this.getRuleContext(DeleteFieldMenuListener.class, 0);
+   }
+
+   public TerminalNode getEnd() {
+      return getToken(115, 0);
+   }
+
+   public TerminalNode getNewline() {
+      return getToken(140, 0);
+   }
+
+   /**
+    * Commas come back in source order, so comma i normally sits between parameter i and parameter
+    * i+1.
+    */
+   public List<TerminalNode> getCommas() {
+      return getTokens(6);
+   }
+
+   public TerminalNode getCommaAt(int i) {
+      return getToken(6, i);
+   }
+
+   public InitializerContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      return 52;
+   }
+
+   /**
+    * Only ParseListener2 receives enter and exit callbacks for this rule; other listeners see
+    * nothing here.
+    */
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof ParseListener2) {
+         ((ParseListener2)listener).enterInitializer(this);
+      }
+
+   }
+
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof ParseListener2) {
+         ((ParseListener2)listener).exitInitializer(this);
+      }
+
+   }
+
+   /**
+    * Non-ParseVisitor visitors still descend into the children instead of stopping at this node.
+    */
+   public Object accept(ParseTreeVisitor visitor) {
+      return visitor instanceof ParseVisitor ? ((ParseVisitor)visitor).visitInitializer(this) : visitor.visitChildren(this);
+   }
+}

@@ -1,0 +1,41 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 97. It holds at most one ModifierContext, one dot token of type 163 and one
+ * ArgumentContext.
+ */
+public class MemberAccessContext extends ParserRuleContext {
+	public ModifierContext getCallTarget() {
+		return (ModifierContext)getRuleContext(ModifierContext.class,0);
+	}
+	public TerminalNode getDot() { return getToken(163, 0); }
+	/**
+	 * Returns null if the argument child is missing. ArrayLiteralContext2 also holds
+	 * ArgumentContext children, so code handling that class sees both.
+	 */
+	public ArgumentContext getArgument() {
+		return (ArgumentContext)getRuleContext(ArgumentContext.class,0);
+	}
+	public MemberAccessContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 97; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterMemberAccessContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitMemberAccessContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitMemberAccessContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

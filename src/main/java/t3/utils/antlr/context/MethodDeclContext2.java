@@ -1,0 +1,64 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Rule index 24. It reads BlockContext, ImplementsContext and ArgumentListContext children the
+ * same way VarDeclContext2 does, but it returns every SimpleSelectCore child rather than only the
+ * first.
+ */
+public class MethodDeclContext2 extends ParserRuleContext {
+	public List getParams() {
+		return getRuleContexts(SimpleSelectCore.class);
+	}
+
+	public SimpleSelectCore getParam(int i) {
+		return (SimpleSelectCore)getRuleContext(SimpleSelectCore.class,i);
+	}
+
+	public BlockContext getBody() {
+		return (BlockContext)getRuleContext(BlockContext.class,0);
+	}
+
+	/**
+	 * Empty list when there are no OrderItemContext children; getStatement(i) past the end returns
+	 * null instead of throwing.
+	 */
+	public List getStatements() {
+		return getRuleContexts(OrderItemContext.class);
+	}
+
+	public OrderItemContext getStatement(int i) {
+		return (OrderItemContext)getRuleContext(OrderItemContext.class,i);
+	}
+
+	public ImplementsContext getSuffix() {
+		return (ImplementsContext)getRuleContext(ImplementsContext.class,0);
+	}
+
+	public ArgumentListContext getPrefix() {
+		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
+	}
+
+	public MethodDeclContext2(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 24; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitMethodDecl2(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,51 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Rule index 2. Names and type-2 tokens are kept in separate lists, so their interleaving in the
+ * source is only visible through getChild order.
+ */
+public class NameListContext extends ParserRuleContext {
+	public List getNames() {
+		return getRuleContexts(SubscriptContext.class);
+	}
+
+	/**
+	 * i is the position among SubscriptContext children only; out of range returns null.
+	 */
+	public SubscriptContext getName(int i) {
+		return (SubscriptContext)getRuleContext(SubscriptContext.class,i);
+	}
+
+	/**
+	 * Token type 2 is also what ClassDeclContext exposes through getCommas.
+	 */
+	public List getCommas() { return getTokens(2); }
+	public TerminalNode getComma(int i) {
+		return getToken(2, i);
+	}
+
+	public NameListContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 2; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNameList(this);
+		else return visitor.visitChildren(this);
+	}
+}

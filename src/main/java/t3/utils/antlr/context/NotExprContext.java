@@ -1,0 +1,38 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labelled alternative of the CollectionTabBase expression rule; it carries no getRuleIndex of its
+ * own.
+ */
+public class NotExprContext extends CollectionTabBase {
+	/**
+	 * Returns the first nested CollectionTabBase child, which may itself be another alternative.
+	 */
+	public CollectionTabBase getExpr() {
+		return getRuleContext(CollectionTabBase.class,0);
+	}
+	public TerminalNode getNotToken() { return getToken(95, 0); }
+	public TerminalNode getLeftToken() { return getToken(105, 0); }
+	public TerminalNode getEqualsToken() { return getToken(104, 0); }
+	public TerminalNode getRightToken() { return getToken(106, 0); }
+	/**
+	 * copyFrom moves the parent, invoking state, start and stop and the children from the generic
+	 * context into this labelled node.
+	 */
+	public NotExprContext(CollectionTabBase context) { copyFrom(context); }
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterNotExpr(this);
+	}
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitNotExpr(this);
+	}
+	public Object accept(ParseTreeVisitor visitor) {
+		// Visitors that are not ParseVisitor visit the children.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitNotExpr(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,58 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for rule index 19; accessors return null when the optional token or child is
+ * absent from the matched input.
+ */
+public class OperandContext extends ParserRuleContext {
+   public TerminalNode getColon() {
+      return getToken(63, 0);
+   }
+
+   public TreeController getOperand() {
+      return (TreeController)this.getRuleContext(TreeController.class, 0);
+   }
+
+   public TerminalNode getKeyword() {
+      return getToken(57, 0);
+   }
+
+   public OperandContext(ParserRuleContext parent, int invokingState) {
+      super(parent, invokingState);
+   }
+
+   @Override
+   public int getRuleIndex() {
+      return 19;
+   }
+
+   /**
+    * Only listeners of type ParseListener2 get a callback; any other listener passes this node
+    * silently.
+    */
+   public void enterRule(ParseTreeListener listener) {
+      if (listener instanceof ParseListener2) {
+         ((ParseListener2)listener).enterOperand(this);
+      }
+
+   }
+
+   public void exitRule(ParseTreeListener listener) {
+      if (listener instanceof ParseListener2) {
+         ((ParseListener2)listener).exitOperand(this);
+      }
+
+   }
+
+   /**
+    * Visitors other than ParseVisitor fall back to visiting children, so the tree is still walked.
+    */
+   public Object accept(ParseTreeVisitor visitor) {
+      return visitor instanceof ParseVisitor ? ((ParseVisitor)visitor).visitOperand(this) : visitor.visitChildren(this);
+   }
+}

@@ -1,0 +1,43 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for a parameter; the type and the default value are both optional and read as null when
+ * missing.
+ */
+public class ParamContext extends ParserRuleContext {
+	/**
+	 * Token type 80 here differs from the 82 read as a colon elsewhere.
+	 */
+	public TerminalNode getColonToken() { return getToken(80, 0); }
+	public TerminalNode getAsToken() { return getToken(42, 0); }
+	public ParamListContext getType() {
+		return getRuleContext(ParamListContext.class,0);
+	}
+	/**
+	 * null when the parameter has no SuffixContext child.
+	 */
+	public SuffixContext getDefault() {
+		return getRuleContext(SuffixContext.class,0);
+	}
+	public ParamContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override
+	public int getRuleIndex() { return 44; }
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterParam(this);
+	}
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitParam(this);
+	}
+	public Object accept(ParseTreeVisitor visitor) {
+		// Visitors that are not ParseVisitor go on to the children.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitParam(this);
+		else return visitor.visitChildren(this);
+	}
+}

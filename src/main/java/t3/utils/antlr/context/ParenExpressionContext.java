@@ -1,0 +1,38 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Node for rule index 28. Its parentheses use token types 122 and 129, not the 127 and 124 read by
+ * FunctionDeclContext3, so the two cannot share handling by token type.
+ */
+public class ParenExpressionContext extends ParserRuleContext {
+	public TerminalNode getLParen() { return getToken(122, 0); }
+	/**
+	 * Returns null when no ReturnContext child was parsed.
+	 */
+	public ReturnContext getStatement() {
+		return (ReturnContext)getRuleContext(ReturnContext.class,0);
+	}
+	public TerminalNode getRParen() { return getToken(129, 0); }
+	public ParenExpressionContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 28; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParenExpressionContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitParenExpressionContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitParenExpressionContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

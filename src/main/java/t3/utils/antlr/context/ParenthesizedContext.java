@@ -1,0 +1,35 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * An alternative of ExpressionContext that exposes its first NameContext child, or null.
+ */
+public class ParenthesizedContext extends ExpressionContext
+{
+	public NameContext getName() {
+		return getRuleContext(NameContext.class,0);
+	}
+	/**
+	 * assignFrom copies parent, invoking state, start, stop and children from ctx, so this node
+	 * replaces ctx in the tree.
+	 */
+	public ParenthesizedContext(ExpressionContext ctx) { assignFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParenthesized(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitParenthesized(this);
+	}
+	/**
+	 * Other visitor types fall back to visiting the children.
+	 */
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitParenthesized(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,36 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 74, holding at most one IdentifierContext child.
+ */
+public class ParenthesizedContext2 extends ParserRuleContext {
+	/**
+	 * Returns the first IdentifierContext child, or null when none was matched.
+	 */
+	public IdentifierContext getPrimary() {
+		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	}
+	public ParenthesizedContext2(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 74; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParenthesizedContext2(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitParenthesizedContext2(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// Only a ParseVisitor gets the typed callback; any other visitor falls back to
+		// visitChildren.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode107(this);
+		else return visitor.visitChildren(this);
+	}
+}

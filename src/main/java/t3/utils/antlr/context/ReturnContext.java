@@ -1,0 +1,33 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule 90 holding at most one reachable CollectionNode child.
+ */
+public class ReturnContext extends ParserRuleContext {
+	public CollectionNode getValue() {
+		// Returns null when nothing follows, for example a bare form with no value.
+		return (CollectionNode)getRuleContext(CollectionNode.class,0);
+	}
+	public ReturnContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	/**
+	 * Rule index checked against the parser's table.
+	 */
+	@Override public int getRuleIndex() { return 90; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitReturn(this);
+		else return visitor.visitChildren(this);
+	}
+}

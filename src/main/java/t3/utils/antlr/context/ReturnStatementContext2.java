@@ -1,0 +1,35 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Node for rule index 80. It has the same shape as ExpressionStatementContext2, but its own rule
+ * index and callbacks let listeners and visitors tell them apart.
+ */
+public class ReturnStatementContext2 extends ParserRuleContext {
+	/**
+	 * Returns null when no IdentifierContext child exists.
+	 */
+	public IdentifierContext getValue() {
+		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	}
+	public ReturnStatementContext2(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 80; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterReturnStatementContext2(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitReturnStatementContext2(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitReturnStatementContext2(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,36 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Rule index 86. It has the same shape as ThrowStmtContext and ExprStatementContext, so only the
+ * class and rule index tell them apart.
+ */
+public class ReturnStmtContext extends ParserRuleContext {
+	/**
+	 * null when the node has no IdentifierContext child.
+	 */
+	public IdentifierContext getRef() {
+		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	}
+
+	public ReturnStmtContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 86; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitReturnStmt(this);
+		else return visitor.visitChildren(this);
+	}
+}

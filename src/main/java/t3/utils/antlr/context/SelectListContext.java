@@ -1,0 +1,65 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Repeated children are exposed both as a list and by index.
+ */
+public class SelectListContext extends ParserRuleContext
+{
+	public TerminalNode getToken26() {
+		return getToken(26, 0);
+	}
+	/**
+	 * Gives an empty list, not null, when there are no MemberAccessContext children.
+	 */
+	public List<MemberAccessContext> getMemberAccessContexts() {
+		return getRuleContexts(MemberAccessContext.class);
+	}
+	/**
+	 * Returns null when i is past the last MemberAccessContext child.
+	 */
+	public MemberAccessContext getMemberAccessContext(int i) {
+		return getRuleContext(MemberAccessContext.class,i);
+	}
+	public TerminalNode getToken162() {
+		return getToken(162, 0);
+	}
+	/**
+	 * All type-6 terminals, in input order. Empty when there are none.
+	 */
+	public List<TerminalNode> getToken6s() {
+		return getTokens(6);
+	}
+	/**
+	 * Returns null when i is past the last type-6 terminal.
+	 */
+	public TerminalNode getToken6(int i) {
+		return getToken(6, i);
+	}
+	public SelectListContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 96; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterSelectList(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitSelectList(this);
+	}
+	/**
+	 * Other visitor types fall back to visiting the children.
+	 */
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSelectList(this);
+		else return visitor.visitChildren(this);
+	}
+}

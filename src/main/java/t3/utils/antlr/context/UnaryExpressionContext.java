@@ -1,0 +1,36 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * This class has no getRuleIndex of its own, so it reports ExpressionContext's index 48.
+ */
+public class UnaryExpressionContext extends ExpressionContext {
+	public ExpressionContext getOperand() {
+		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+	}
+	public TerminalNode getOperator() { return getToken(47, 0); }
+	public NegationContext getIdentifier() {
+		return (NegationContext)getRuleContext(NegationContext.class,0);
+	}
+	/**
+	 * Built from an existing ExpressionContext. assignFrom copies ctx's parent, invoking state and
+	 * start and stop tokens so this node can stand in its place.
+	 */
+	public UnaryExpressionContext(ExpressionContext ctx) { assignFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterUnaryExpressionContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitUnaryExpressionContext(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitUnaryExpressionContext(this);
+		else return visitor.visitChildren(this);
+	}
+}

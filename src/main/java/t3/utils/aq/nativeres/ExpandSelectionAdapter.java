@@ -1,0 +1,25 @@
+package t3.utils.aq.nativeres;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Any selection calls the dialog's onClearBaseline.
+ */
+class ExpandSelectionAdapter extends SelectionAdapter
+{
+    final NativeResourceMonitor dialog;
+    
+    ExpandSelectionAdapter(NativeResourceMonitor dialog)
+    {
+        this.dialog = dialog;
+    }
+    
+    // @formatter:off
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        dialog.onClearBaseline();
+    }
+    // @formatter:on
+}

@@ -1,0 +1,18 @@
+package t3.utils.codegen.bson;
+
+import app.utils.OutputMode;
+import t3.utils.extjson.writers.AbstractValueWriter;
+
+class BooleanWriter extends AbstractValueWriter<Boolean, StringBuilder, OutputMode> {
+	final JavaValueFormatter context;
+
+	BooleanWriter(JavaValueFormatter context) {
+		this.context = context;
+	}
+
+	@Override
+	public void write(final Object valueToEncode, StringBuilder output, OutputMode mode) {
+		// Emits the Java literal for the boolean value.
+		appendText(output, ((Boolean) valueToEncode).booleanValue() ? "true" : "false");
+	}
+}

@@ -1,0 +1,28 @@
+package t3.utils.columns;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+
+/**
+ * Fans out table focus changes to every handler registered with the owner.
+ */
+class FocusAdapter2 implements FocusListener {
+    final TableColumnsHost owner;
+
+    FocusAdapter2(TableColumnsHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void focusGained(FocusEvent fe) {
+        // Each handler gets the same FocusEvent instance.
+        owner.handlers.forEach((Consumer<ViewerEventHandler>) ev -> ev.focusGained(fe));
+    }
+
+    @Override
+    public void focusLost(FocusEvent fe) {
+        owner.handlers.forEach((Consumer<ViewerEventHandler>) ev -> ev.focusLost(fe));
+    }
+}

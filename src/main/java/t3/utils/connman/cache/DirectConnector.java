@@ -1,0 +1,35 @@
+package t3.utils.connman.cache;
+
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
+import app.utils.connman.ErrorReport;
+import app.utils.connman.client.CursorContext;
+
+/**
+ * Connects through CursorContext, collecting failures in an ErrorReport instead of letting them
+ * propagate from the call.
+ */
+public class DirectConnector implements Connector {
+	@Override
+	public Connection3 connect(Connection4 connectionInfo) throws Throwable {
+		var report = new ErrorReport();
+
+		Connection3 connection = null;
+
+		try {
+			connection = CursorContext.getInstance().connect(connectionInfo, report);
+		} catch (Exception e) {
+			// Connection exceptions are recorded in the report rather than rethrown here, so the
+			// report check below decides the outcome.
+			report.logError(e);
+		}
+
+		if (!report.isFailed()) {
+			final var cause = report.getCause();
+
+			throw cause;
+		}
+
+		return connection;
+	}
+}

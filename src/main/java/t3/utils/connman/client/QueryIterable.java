@@ -1,0 +1,19 @@
+package t3.utils.connman.client;
+
+import java.util.Iterator;
+
+/**
+ * Each call to iterator() starts a fresh pass from the beginning of the query.
+ */
+class QueryIterable implements Iterable {
+    final QueryString query;
+
+    QueryIterable(QueryString query) {
+        this.query = query;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return new QueryParamIterator(this);
+    }
+}

@@ -1,0 +1,28 @@
+package t3.utils.connman.client;
+
+import com.mongodb.ServerAddress;
+
+import t3.utils.net.Endpoint;
+
+/**
+ * Exposes a driver ServerAddress as an Endpoint; host and port are read from it on every call.
+ */
+class ServerEndpoint implements Endpoint {
+    final ServerAddress address;
+    final ClientSettingsFactory owner;
+
+    ServerEndpoint(ClientSettingsFactory owner, ServerAddress address) {
+        this.owner = owner;
+        this.address = address;
+    }
+
+    @Override
+    public String getHost() {
+        return this.address.getHost();
+    }
+
+    @Override
+    public int getPort() {
+        return this.address.getPort();
+    }
+}

@@ -1,0 +1,6 @@
+package t3.utils.dataset.errors;
+
+public interface DatasetNameProvider {
+
+    String getDatasetName();
+}

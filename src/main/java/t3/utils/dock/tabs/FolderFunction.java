@@ -1,0 +1,6 @@
+package t3.utils.dock.tabs;
+
+import java.util.function.Function;
+
+public interface FolderFunction extends Function {
+}

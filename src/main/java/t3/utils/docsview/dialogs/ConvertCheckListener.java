@@ -1,0 +1,25 @@
+package t3.utils.docsview.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Mirrors the checkbox state into dialog.convertChecked each time it is toggled.
+ */
+class ConvertCheckListener extends SelectionAdapter {
+
+    final Button checkbox;
+    final ScopeDialog dialog;
+
+    ConvertCheckListener(ScopeDialog dialog, Button convertCheck) {
+        this.dialog = dialog;
+        this.checkbox = convertCheck;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        dialog.convertChecked = checkbox.getSelection();
+    }
+
+}

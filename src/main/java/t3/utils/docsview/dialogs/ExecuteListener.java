@@ -1,0 +1,23 @@
+package t3.utils.docsview.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Starts the owner's session when the control is selected.
+ */
+class ExecuteListener
+	extends SelectionAdapter
+{
+	ExecuteListener(AppWindow owner)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e)
+	{owner.session.execute();}
+
+	final AppWindow owner;
+}

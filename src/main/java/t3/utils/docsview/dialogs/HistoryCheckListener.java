@@ -1,0 +1,28 @@
+package t3.utils.docsview.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Copies the checkbox state into the owner's historyChecked field each time the box is clicked.
+ */
+class HistoryCheckListener
+	extends SelectionAdapter
+{
+	HistoryCheckListener(ScopeDialog owner, Button checkbox)
+	{
+		super();
+		this.owner = owner;
+		this.checkbox = checkbox;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e)
+	{
+		owner.historyChecked = checkbox.getSelection();
+	}
+
+	final ScopeDialog owner;
+	final Button checkbox;
+}

@@ -1,0 +1,23 @@
+package t3.utils.docsview.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Mirrors a check button's state into the owner's options selection flag.
+ */
+class OptionToggleSelectionAdapter extends SelectionAdapter {
+    final Button button;
+    final ScopeOwner owner;
+
+    OptionToggleSelectionAdapter(ScopeOwner owner, Button button) {
+        this.owner = owner;
+        this.button = button;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.options.setSelected(button.getSelection());
+    }
+}

@@ -1,0 +1,15 @@
+package t3.utils.docsview.editors;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.document.FieldType;
+
+/**
+ * Opens the string editor dialog from its button.
+ */
+public class StringCellEditor extends DialogCellEditor2 {
+
+	public StringCellEditor(final Composite parent) {
+		super(parent, FieldType.STRING);
+	}
+}

@@ -1,0 +1,15 @@
+package t3.utils.editor.actions;
+
+import t3.utils.gui.icons.GuiIcon;
+import app.utils.actions.ShortcutAction2;
+
+/**
+ * An editor command bundling its menu label, optional icon, shortcut binding and the operation it
+ * performs.
+ */
+public interface EditorAction {
+	String getDescription();
+	GuiIcon getIcon();
+	ShortcutAction2 getCommand();
+	void execute();
+}

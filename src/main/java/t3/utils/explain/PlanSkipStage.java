@@ -1,0 +1,15 @@
+package t3.utils.explain;
+
+import org.bson.Document;
+
+/**
+ * Adds nothing to NodeHandle: the name stays empty and every counter stays -1 unless a subclass
+ * sets it.
+ */
+public abstract class PlanSkipStage extends NodeHandle {
+
+  protected PlanSkipStage(ExplainContext context, Document doc) {
+
+    super(context, doc);
+  }
+}

@@ -1,0 +1,13 @@
+package t3.utils.explain;
+
+import org.bson.Document;
+
+/**
+ * Wraps the whole document in a single child and reads no stage fields itself.
+ */
+class TextPlanStage extends ExplainDocument {
+	TextPlanStage(Document document, ExplainContext context) {
+		super(document);
+		addChild(new ConfirmViewListener(context, document));
+	}
+}

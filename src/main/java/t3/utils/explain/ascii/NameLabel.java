@@ -1,0 +1,34 @@
+package t3.utils.explain.ascii;
+
+import t3.utils.explain.model.DiagramNode;
+import t3.utils.explain.model.Viewport;
+import t3.utils.view.impl.LineView;
+import t3.utils.view.impl.ViewBuilder;
+import t3.utils.explain.model.nodes.OperatorNode;
+
+/**
+ * One-row label sized to its text. setLabel must run before layout so the text is set.
+ */
+public class NameLabel
+    extends OperatorNode
+    implements ViewBuilder {
+
+    public NameLabel(DiagramNode parent) {
+        super(parent);
+    }
+
+    public void setLabel(String txt) {
+        label = txt;
+        // A null label throws here, since its length is read at once.
+        setWidth(txt.length());
+        setHeight(1);
+    }
+
+    @Override
+    protected void layout(Viewport viewport) {
+        ((LineView) viewport).putText(0, 0, label);
+    }
+
+    private String label;
+
+}

@@ -1,0 +1,89 @@
+package t3.utils.explain.model;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.view.impl.ViewFactory;
+import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.CountNode;
+import t3.utils.explain.model.nodes.DocumentNode;
+import t3.utils.explain.model.nodes.DurationNode;
+import t3.utils.explain.model.nodes.ExplainNodeBase;
+import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.RootNode;
+import t3.utils.explain.model.nodes.TextNode;
+import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.ui.FigureFactory;
+
+/**
+ * Base class of an element factory context.
+ * Most of the functionality is provided through client implementation.
+ */
+public abstract class ViewFactoryBase extends ViewOwner {
+
+public ViewFactoryBase(PlanPresenter presenter) {
+	setPresenter(presenter);
+}
+
+/**
+ * Finish element initialization.
+ * @param view element to prepare a context for.
+ */
+protected ViewOwner attachContext(ViewOwner view) {
+	// Every element gets this factory's presenter, so one tree never mixes presenters.
+	view.setPresenter(getPresenter());
+	return view;
+}
+
+/**
+ * Each abstract creator below is bound to a presenter-specific element by the concrete factory;
+ * the names map to node types only through the subclass.
+ */
+public abstract WidgetHost createWidget(Composite parent);
+
+public abstract ViewRenderer createPanel();
+
+public abstract NodeVisitor createResultRegion();
+
+public abstract RootNodeList createSection();
+
+public abstract ContainerNode createBoxView(DiagramNode parent);
+
+public abstract CountNode createLabelView(DiagramNode parent);
+
+public abstract DurationNode createResultView(DiagramNode parent);
+
+public abstract OperatorNode createTabView(DiagramNode parent);
+
+public abstract ValueHolderNode createContainerView(DiagramNode parent);
+
+public abstract TextNode createLabelWidget(DiagramNode parent);
+
+public abstract RootNode createHoverText(DiagramNode parent);
+
+public abstract ExplainNodeBase createHoverListener(DiagramNode parent);
+
+public abstract DocumentNode createLineView(DiagramNode parent);
+
+/**
+ * Creates a {@link ViewFactory} bound to the given presenter.
+ */
+public static ViewFactory newViewFactory(PlanPresenter presenter) {
+	return new ViewFactory(presenter);
+}
+
+/**
+ * Creates a {@link FigureFactory} bound to the given presenter.
+ */
+public static FigureFactory newFigureFactory(PlanPresenter presenter) {
+	return new FigureFactory(presenter);
+}
+
+/**
+ * Creates the default factory, which is a {@link FigureFactory}.
+ */
+public static ViewFactoryBase newDefaultFactory(PlanPresenter presenter) {
+	// Callers asking for the default always get a FigureFactory, never a ViewFactory.
+	return newFigureFactory(presenter);
+}
+
+}

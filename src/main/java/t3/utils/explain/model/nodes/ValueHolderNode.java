@@ -1,0 +1,19 @@
+package t3.utils.explain.model.nodes;
+
+import t3.utils.explain.model.DiagramNode;
+
+public abstract class ValueHolderNode extends DiagramNode {
+    private t3.utils.explain.ExplainTemplate operator;
+
+    protected ValueHolderNode(DiagramNode parent) {
+        super(parent);
+    }
+
+    protected t3.utils.explain.ExplainTemplate getOperator() {
+        return operator;
+    }
+
+    protected void setOperator(t3.utils.explain.ExplainTemplate t3) {
+        this.operator = t3;
+    }
+}

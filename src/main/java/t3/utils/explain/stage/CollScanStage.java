@@ -1,0 +1,24 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExplainContext;
+import t3.utils.explain.ShardsStage;
+
+/**
+ * Sharded plan node whose only child step is the ShardMergeStage from the steps package, not this
+ * package's class.
+ */
+public class CollScanStage extends ShardsStage {
+
+    public CollScanStage(ExplainContext explainContext, Document nodeDocument) {
+        super(explainContext, nodeDocument);
+    }
+
+    @Override
+    public List getChildren() {
+        return List.of(new t3.utils.explain.steps.ShardMergeStage(this));
+    }
+}

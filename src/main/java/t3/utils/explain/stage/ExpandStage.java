@@ -1,0 +1,24 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExplainContext;
+import t3.utils.explain.ShardsStage;
+import t3.utils.explain.steps.ShardMergeSortStage;
+
+/**
+ * Sharded plan node whose only child step is a ShardMergeSortStage built from this node.
+ */
+public class ExpandStage extends ShardsStage {
+
+    public ExpandStage(ExplainContext explainContext, Document nodeDocument) {
+        super(explainContext, nodeDocument);
+    }
+
+    @Override
+    public List getChildren() {
+        return List.of(new ShardMergeSortStage(this));
+    }
+}

@@ -1,0 +1,24 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExecutionStatsStage;
+import t3.utils.explain.ExplainContext;
+
+/**
+ * Plan node whose only child step is the LimitStage from the steps package, not this package's
+ * LimitStage.
+ */
+public class IndexScanGroupStage extends ExecutionStatsStage {
+
+    public IndexScanGroupStage(ExplainContext explainContext, Document nodeDocument) {
+        super(explainContext, nodeDocument);
+    }
+
+    @Override
+    public List getChildren() {
+        return List.of(new t3.utils.explain.steps.LimitStage(this));
+    }
+}

@@ -1,0 +1,24 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExecutionStatsStage;
+import t3.utils.explain.ExplainContext;
+
+/**
+ * Plan node whose only child step is the SkipStage from the steps package, not this package's
+ * SkipStage.
+ */
+public class LimitStage extends ExecutionStatsStage {
+
+    public LimitStage(ExplainContext explainContext, Document nodeDocument) {
+        super(explainContext, nodeDocument);
+    }
+
+    @Override
+    public List getChildren() {
+        return List.of(new t3.utils.explain.steps.SkipStage(this));
+    }
+}

@@ -1,0 +1,23 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExecutionStatsStage;
+import t3.utils.explain.ExplainContext;
+import t3.utils.explain.steps.SubplanStage;
+
+/**
+ * Plan node whose only child step is a SubplanStage built from this node.
+ */
+public class ProjectStage extends ExecutionStatsStage {
+    public ProjectStage(ExplainContext explainContext, Document nodeDocument) {
+        super(explainContext, nodeDocument);
+    }
+
+    @Override
+    public List getChildren() {
+        return List.of(new SubplanStage(this));
+    }
+}

@@ -1,0 +1,24 @@
+package t3.utils.explain.stage;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExecutionStatsStage;
+import t3.utils.explain.ExplainContext;
+import t3.utils.explain.steps.StageListStage;
+
+/**
+ * Plan node whose only child step is a StageListStage built from this node.
+ */
+public class StageListWrapper extends ExecutionStatsStage {
+
+    public StageListWrapper(ExplainContext explainContext, Document nodeDocument) {
+        super(explainContext, nodeDocument);
+    }
+
+    @Override
+    public List getChildren() {
+        return List.of(new StageListStage(this));
+    }
+}

@@ -1,0 +1,54 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.ExplainTemplate;
+import t3.utils.explain.NodeHandle;
+import t3.utils.explain.stage.IdIndexScanStage;
+import t3.utils.iotargets.CollectionIOTarget;
+
+public class IdHackStage extends ExplainStage {
+
+    public IdHackStage(final IdIndexScanStage idHack) {
+        super(idHack);
+    }
+
+    /**
+     * Unchecked cast; the constructor only accepts an IdIndexScanStage, so this holds unless the
+     * base class replaces the stored info.
+     */
+    public IdIndexScanStage getIdHackInfo() {
+        return (IdIndexScanStage) super.getStageInfo();
+    }
+
+    @Override
+    public ExplainTemplate createSummary() {
+        IdIndexScanStage idHack = getIdHackInfo();
+        // Reports returned documents and the estimated size as collection I/O, since this step
+        // reads documents.
+        return new CollectionIOTarget(idHack.getDisplayName(), idHack.getReturnedCount(), idHack.getEstimatedSize());
+    }
+
+    @Override
+    public boolean isFetching() {
+        return true;
+    }
+
+    @Override
+    public String getTitle() {
+        return "ID hack";
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/IDHackStageStep.md";
+    }
+
+    /**
+     * Narrows the declared return to the typed info so callers of the base getter see the same
+     * object.
+     */
+    @Override
+    public NodeHandle getStageInfo() {
+        return getIdHackInfo();
+    }
+}

@@ -1,0 +1,22 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.NodeHandle;
+
+public class LimitStage extends ExplainStage {
+
+    public LimitStage(final NodeHandle limit) {
+        super(limit);
+    }
+
+    @Override
+    public String getTitle() {
+        // Fixed title; no overrides beyond title and page.
+        return "Limit";
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/LimitStageStep.md";
+    }
+}

@@ -1,0 +1,41 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.NodeHandle;
+import t3.utils.explain.stage.ExpandStage;
+
+/**
+ *  Shard merge sort step
+ */
+public class ShardMergeSortStage extends ExplainStage {
+
+    public ShardMergeSortStage(final ExpandStage shardMergeSort) {
+        super(shardMergeSort);
+    }
+
+    /**
+     * Cast is valid because the constructor only takes an ExpandStage.
+     */
+    public ExpandStage getShardMergeSortInfo() {
+        return (ExpandStage) super.getStageInfo();
+    }
+
+    @Override
+    public String getTitle() {
+        return "Shard merge sort";
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/ShardMergeSortStageStep.md";
+    }
+
+    /**
+     * Returns the stored info through the typed getter.
+     */
+    @Override
+    public NodeHandle getStageInfo() {
+        return getShardMergeSortInfo();
+    }
+
+}

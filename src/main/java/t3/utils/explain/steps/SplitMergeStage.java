@@ -1,0 +1,39 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.NodeHandle;
+import t3.utils.explain.stage.SampleStage;
+
+/**
+ *  Handles SplitMerge
+ */
+public class SplitMergeStage extends ExplainStage {
+
+    public SplitMergeStage(final SampleStage splitMerge) {
+        super(splitMerge);
+    }
+
+    /**
+     * Cast is valid because the constructor only accepts a SampleStage.
+     */
+    public SampleStage getSplitMergeInfo() {
+        return (SampleStage) super.getStageInfo();
+    }
+
+    @Override
+    public String getTitle() {
+        // Shown as a plain merge, with no mention of splitting.
+        return "Merge";
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/SplitMergeStageStep.md";
+    }
+
+    @Override
+    public NodeHandle getStageInfo() {
+        return getSplitMergeInfo();
+    }
+
+}

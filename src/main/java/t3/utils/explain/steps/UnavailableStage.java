@@ -1,0 +1,25 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.NodeHandle;
+
+/**
+ *  Step for unavailable stage info; the title is the stage's own name
+ */
+public class UnavailableStage extends ExplainStage {
+
+    public UnavailableStage(final NodeHandle unavailable) {
+        super(unavailable);
+    }
+
+    @Override
+    public String getTitle() {
+        // Title is the reported stage name, because no fixed title applies.
+        return getStageInfo().getStageName();
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/UnavailableStep.md";
+    }
+}

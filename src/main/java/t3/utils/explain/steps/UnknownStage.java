@@ -1,0 +1,25 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.NodeHandle;
+
+/**
+ *  Stage of an unknown type; the title is the stage's own name
+ */
+public class UnknownStage extends ExplainStage {
+
+    public UnknownStage(final NodeHandle rawStage) {
+        super(rawStage);
+    }
+
+    @Override
+    public String getTitle() {
+        // Title comes from the plan data, so it is whatever name the stage reported.
+        return getStageInfo().getStageName();
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/UnknownStageStep.md";
+    }
+}

@@ -1,0 +1,25 @@
+package t3.utils.explain.steps;
+
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.NodeHandle;
+
+/**
+ *  Step for an unsupported stage; the title is the stage's own name
+ */
+public class UnsupportedStage extends ExplainStage {
+
+    public UnsupportedStage(final NodeHandle unsupported) {
+        super(unsupported);
+    }
+
+    @Override
+    public String getTitle() {
+        // Title is the stage name the plan reported.
+        return getStageInfo().getStageName();
+    }
+
+    @Override
+    protected String getDocPath() {
+        return "t3/explain/info/steps/UnsupportedStageStep.md";
+    }
+}

@@ -1,0 +1,201 @@
+package t3.utils.explain.ui;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.explain.model.DiagramNode;
+import t3.utils.explain.model.NodeVisitor;
+import t3.utils.explain.model.PlanPresenter;
+import t3.utils.explain.model.RootNodeList;
+import t3.utils.explain.model.ViewFactoryBase;
+import t3.utils.explain.model.ViewRenderer;
+import t3.utils.explain.model.WidgetHost;
+import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.CountNode;
+import t3.utils.explain.model.nodes.DocumentNode;
+import t3.utils.explain.model.nodes.DurationNode;
+import t3.utils.explain.model.nodes.ExplainNodeBase;
+import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.RootNode;
+import t3.utils.explain.model.nodes.TextNode;
+import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.plan.draw.element.CanvasView;
+import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.CountView;
+import t3.utils.plan.draw.element.DurationView;
+import t3.utils.plan.draw.element.ImageView2;
+import t3.utils.plan.draw.element.NodeFactory;
+import t3.utils.plan.draw.element.StagesFigure;
+import t3.utils.plan.draw.element.TextView;
+import t3.utils.plan.draw.element.TooltipView;
+
+/**
+ * Each create method registers the new element with the base factory before returning it. The
+ * overrides connect the abstract model node kinds to these SWT elements.
+ */
+public class FigureFactory extends ViewFactoryBase
+{
+// facade to SWT-based interfaces
+	
+	public FigureFactory(PlanPresenter presenter)
+	{
+		super(presenter);
+	}
+	
+	public NodeFactory createPredicate(DiagramNode parent)
+	{
+		return register(new NodeFactory(parent));
+	}
+	
+	public DurationView createBracket(DiagramNode parent)
+	{
+		return register(new DurationView(parent));
+	}
+
+	public ImageView2 createPositioned(DiagramNode parent)
+	{
+		return register(new ImageView2(parent));
+	}
+	
+	public TextView createDetailNode(DiagramNode parent)
+	{
+		return register(new TextView(parent));
+	}
+	
+	public ContainerView createArrow(DiagramNode parent)
+	{
+		return register(new ContainerView(parent));
+	}
+	
+	public StagesFigure createStagesFigure(DiagramNode parent)
+	{
+		return register(new StagesFigure(parent));
+	}
+	
+	public CountView createCountLabel(DiagramNode parent)
+	{
+		return register(new CountView(parent));
+	}
+
+	public CanvasView createTextLabel(DiagramNode parent)
+	{
+		return register(new CanvasView(parent));
+	}
+	
+	public TooltipView createBox(DiagramNode parent)
+	{
+		return register(new TooltipView(parent));
+	}
+	
+	
+	
+	public ExplainCanvas createHeader(Composite parent)
+	{
+		return register(new ExplainCanvas(parent));
+	}
+	
+	public CanvasFigure createCanvas()
+	{
+		return register(new CanvasFigure());
+	}
+	
+	public PlanRoot createRoot()
+	{
+		return register(new PlanRoot());
+	}
+	
+	public QueryResultFigure createResult()
+	{
+		return register(new QueryResultFigure());
+	}
+
+	@Override
+	public DocumentNode createLineView(DiagramNode parent)
+	{
+		// Line views are made as ImageView2 elements.
+		return createPositioned(parent);
+	}
+	
+	@Override
+	public ExplainNodeBase createHoverListener(DiagramNode parent)
+	{
+		// Hover listeners are TooltipView boxes.
+		return createBox(parent);
+	}
+
+	@Override
+	public RootNode createHoverText(DiagramNode parent)
+	{
+		// Hover text is a StagesFigure, which also implements RootNode.
+		return createStagesFigure(parent);
+	}
+
+	@Override
+	public TextNode createLabelWidget(DiagramNode parent)
+	{
+		return createTextLabel(parent);
+	}
+
+	@Override
+	public ValueHolderNode createContainerView(DiagramNode parent)
+	{
+		// Container views are NodeFactory predicate elements.
+		return createPredicate(parent);
+	}
+
+	@Override
+	public OperatorNode createTabView(DiagramNode parent)
+	{
+		// Tab views are TextView detail nodes.
+		return createDetailNode(parent);
+	}
+
+	@Override
+	public DurationNode createResultView(DiagramNode parent)
+	{
+		// Result views are DurationView brackets.
+		return createBracket(parent);
+	}
+	
+	@Override
+	public CountNode createLabelView(DiagramNode parent)
+	{
+		// Label views are CountView count labels.
+		return createCountLabel(parent);
+	}
+
+	@Override
+	public ContainerNode createBoxView(DiagramNode parent)
+	{
+		// Box views are ContainerView arrows.
+		return createArrow(parent);
+	}
+
+	@Override
+	public RootNodeList createSection()
+	{
+		// The section root must be a PlanRoot, because CanvasFigure.begin casts to it.
+		return createRoot();
+	}
+
+	@Override
+	public NodeVisitor createResultRegion()
+	{
+		// The result region must be a CanvasFigure, because PositionedFigure.getOwner casts its
+		// origin to it.
+		return createCanvas();
+	}
+
+	@Override
+	public ViewRenderer createPanel()
+	{
+		return createResult();
+	}
+
+	@Override
+	public WidgetHost createWidget(Composite parent)
+	{
+		// The widget must be an ExplainCanvas, because CanvasFigure.getRootView casts to it.
+		return createHeader(parent);
+	}
+
+}

@@ -1,0 +1,210 @@
+package t3.utils.explain.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+
+import app.utils.Platform;
+import t3.utils.explain.ExplainStage;
+import t3.utils.explain.ExplainTemplate;
+import t3.utils.explain.NodeHandle;
+import t3.utils.explain.model.DiagramNode;
+import t3.utils.explain.model.GridPos;
+import t3.utils.explain.model.PlanPresenter;
+import t3.utils.explain.model.nodes.CountNode;
+import t3.utils.plan.draw.element.CanvasView;
+import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.CountView;
+import t3.utils.plan.draw.element.DurationView;
+import t3.utils.plan.draw.element.ImageView2;
+import t3.utils.plan.draw.element.NodeFactory;
+import t3.utils.plan.draw.element.StagesFigure;
+import t3.utils.plan.draw.element.TextView;
+import t3.utils.plan.draw.element.TooltipView;
+import app.utils.gui.FontKeys;
+import app.utils.gui.FontManager;
+import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeSettings;
+
+public interface PlanView {
+    PlanPresenter getPresenter();
+
+    void addScrollableText(DiagramNode node);
+
+    DiagramNode getParentRegion();
+
+    DiagramNode getParent2();
+
+    int getWidth();
+
+    int getHeight();
+
+    void paint(GC gc);
+
+    default void accept(PositionedFigure figure) {
+        Point location = figure.locate(this);
+        // The figure computes the location against this view, and the parent region is moved
+        // there.
+        getParentRegion().setPosition(location);
+    }
+
+    /**
+     * Each add method follows the same order: create from the factory under the parent region,
+     * configure, then register it as scrollable text.
+     */
+    default ContainerView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
+        ContainerView containerView = getFactory().createArrow(getParentRegion());
+        containerView.configure(widthDigits, color, arrowKind);
+        containerView.setCornerPoints(cornerPoints);
+        addScrollableText(containerView);
+        return containerView;
+    }
+
+    default CountView addCount(long count) {
+        CountView bracket = getFactory().createCountLabel(getParentRegion());
+        bracket.setCount(count);
+        addScrollableText(bracket);
+        return bracket;
+    }
+
+    default DurationView addDuration(long durationMillis) {
+        DurationView duration = getFactory().createBracket(getParentRegion());
+        duration.setDuration(durationMillis);
+        addScrollableText(duration);
+        return duration;
+    }
+
+    default ContainerView addNumber(long input, GridPos... cornerPoints) {
+        Color arrowColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
+        // Arrow kind 2 marks a zero input and 1 any other. The box width is the digit count, e.g.
+        // 4 for 1234.
+        return addBox(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
+    }
+
+    default TextView addText(String text) {
+        TextView textView = getFactory().createDetailNode(getParentRegion());
+        textView.setContent(text);
+        addScrollableText(textView);
+        return textView;
+    }
+
+    default NodeFactory addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
+        NodeFactory operator = getFactory().createPredicate(getParentRegion());
+        operator.setOperator(explainTemplate);
+        operator.setOperands(leftOperator, rightOperator);
+        addScrollableText(operator);
+        return operator;
+    }
+
+    default CanvasView addLabel(String text) {
+        CanvasView label = getFactory().createTextLabel(getParentRegion());
+        label.setText(text);
+        addScrollableText(label);
+        return label;
+    }
+
+    default StagesFigure addClickable(NodeHandle node) {
+        StagesFigure stages = getFactory().createStagesFigure(getParentRegion());
+        stages.layoutStages(node);
+        addScrollableText(stages);
+        return stages;
+    }
+
+    default TooltipView addTooltip(String text) {
+        TooltipView tooltip = getFactory().createBox(getParentRegion());
+        tooltip.setText(text);
+        addScrollableText(tooltip);
+        return tooltip;
+    }
+
+    default ImageView2 addPositioned(ExplainStage document) {
+        ImageView2 positioned = getFactory().createPositioned(getParentRegion());
+        positioned.setDocument(document);
+        addScrollableText(positioned);
+        return positioned;
+    }
+
+    default FigureFactory getFactory() {
+        return (FigureFactory) getPresenter().getFactory();
+    }
+
+    default Composite getParentComposite() {
+        return getRootView().getParent();
+    }
+
+    default Display getDisplay() {
+        return getRootView().getDisplay();
+    }
+
+    default Font getFont() {
+        return FontManager.getFontForDisplay(FontKeys.EXPLAIN_RENDERING_FONT, getDisplay());
+    }
+
+    default void applyStyle(GC gc) {
+        gc.setFont(getFont());
+        gc.setForeground(Theme.resolveColorFrom("text", getSystemColor(SWT.COLOR_BLACK)));
+
+        // On Mac, antialiasing is turned off for text drawn with this GC.
+        if (Platform.isMac()) {
+            gc.setAntialias(SWT.OFF);
+        }
+    }
+
+    default ExplainCanvas getRootView() {
+        return (ExplainCanvas) getPresenter().getWidget();
+    }
+
+    default Color getSystemColor(int color) {
+        return getDisplay().getSystemColor(color);
+    }
+
+    default Color getSecondaryBackground() {
+        return ThemeSettings.CURRENT.usesThemeColors()
+                ? Theme.aliasColor("secondary-background")
+                : getSystemColor(SWT.COLOR_WHITE);
+    }
+
+    default Point measureText(String strip) {
+        // A temporary GC on the parent composite. It is disposed in finally so that a failed
+        // measurement does not leak it.
+        GC gc = new GC(getParentComposite());
+        try {
+            applyStyle(gc);
+            return gc.textExtent(strip);
+        } finally {
+            gc.dispose();
+        }
+    }
+
+    /**
+     * Interface fields are static, so this one-slot cache is shared by every PlanView. The first
+     * measurement made is reused everywhere, whatever the font or display.
+     */
+    Point[] charSizeCache = new Point[]{null};
+
+    default Point getCharSize() {
+        if (charSizeCache[0] == null) {
+            // The size of "X" serves as the unit for margins and padding.
+            charSizeCache[0] = measureText("X");
+        }
+
+        return charSizeCache[0];
+    }
+
+    default int getCharWidth() {
+        return getCharSize().x;
+    }
+
+    default int getCharHeight() {
+        return getCharSize().y;
+    }
+
+    default int digitCount(long val) {
+        // Magnitude plus one: 0 gives 1, 999 gives 3, 1000 gives 4.
+        return CountNode.magnitudeOf(val) + 1;
+    }
+}

@@ -1,0 +1,59 @@
+package t3.utils.explorer.node;
+
+import java.util.List;
+
+import app.utils.connman.Connection;
+import t3.utils.explorer.CollectionNode;
+import t3.utils.treeview.DatabaseNode;
+import t3.utils.telemetry.TelemetryLogger;
+
+public class CollectionsNode extends TreeNode {
+	public CollectionsNode(final DatabaseNode database) {
+		super(database);
+	}
+
+	@Override
+	public String getName() {
+		final String name = "Collections";
+		return isLoaded() ? name + " (" + getChildCount() + ")" : name + " (...)";
+	}
+
+	@Override
+	public String typeKey() {
+		return "$Collections";
+	}
+
+	@Override
+	public synchronized void loadChildren() {
+		clear();
+
+		final Connection connection = getConnection();
+		if (connection == null) {
+			return;
+		}
+
+		final String dbName = getDatabaseName();
+		final List collectionNames = connection.getCollectionNames(dbName, false);
+		if (null == collectionNames) {
+			return;
+		}
+
+		// Counts every returned name, including empty ones skipped below.
+		TelemetryLogger.INSTANCE.logCollectionCount(getDatabaseNode(), collectionNames.size());
+
+		for (final Object collectionName : collectionNames) {
+			// Flags are fetched before the empty-name check, so an empty name still costs two
+			// lookups but gets no node.
+			Boolean tsFlag = connection.getFlag(dbName, (String) collectionName);
+			boolean isClustered = connection.isClustered(dbName, (String) collectionName);
+			if (!((String) collectionName).isEmpty()) {
+				// Each collection's container starts in its loading state.
+				new CollectionNode((String) collectionName, tsFlag, this, isClustered).getChildContainer().showLoading();
+			}
+		}
+	}
+
+	public synchronized void showLoading() {
+		new CollectionNode("Loading...", this).setHidden(true);
+	}
+}

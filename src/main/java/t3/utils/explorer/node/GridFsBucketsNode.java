@@ -1,0 +1,49 @@
+package t3.utils.explorer.node;
+
+import java.util.List;
+
+import app.utils.connman.Connection;
+import t3.utils.explorer.BucketNode;
+import t3.utils.treeview.DatabaseNode;
+
+public class GridFsBucketsNode extends TreeNode {
+	public static final String BUCKETS_KEY = "$Buckets";
+
+	public GridFsBucketsNode(final DatabaseNode database) {
+		super(database);
+	}
+
+	@Override
+	public String getName() {
+		final String name = "GridFS Buckets";
+		return isLoaded() ? name + " (" + getChildCount() + ")" : name + " (...)";
+	}
+
+	@Override
+	public String typeKey() {
+		return BUCKETS_KEY;
+	}
+
+	@Override
+	public synchronized void loadChildren() {
+		clear();
+
+		final Connection connection = getConnection();
+		if (connection == null) {
+			return;
+		}
+
+		final List buckets = connection.getGridfsBuckets(getDatabaseName());
+		if (null == buckets) {
+			return;
+		}
+
+		for (Object bucket : buckets) {
+			new BucketNode((String) bucket, this);
+		}
+	}
+
+	public synchronized void showLoading() {
+		new BucketNode("Loading...", this).setHidden(true);
+	}
+}

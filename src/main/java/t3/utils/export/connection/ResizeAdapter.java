@@ -1,0 +1,21 @@
+package t3.utils.export.connection;
+
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+
+/**
+ * Forwards resize events to the {@link ConnectionSourcePanel}.
+ */
+class ResizeAdapter extends ControlAdapter {
+    final ConnectionSourcePanel panel;
+
+    ResizeAdapter(final ConnectionSourcePanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void controlResized(final ControlEvent e) {
+        // Each resize re-evaluates the panel's button visibility for the new size.
+        panel.updateButtonVisibility();
+    }
+}

@@ -1,0 +1,78 @@
+package t3.utils.export.csharp;
+
+import com.mongodb.DBRef;
+
+import org.bson.BsonDbPointer;
+import org.pmw.tinylog.Logger;
+
+import app.utils.OutputMode;
+import app.utils.export.DocumentWriter;
+import t3.utils.extjson.writers.FormatterContext;
+
+/**
+ * Writes a DBRef or DB pointer as a BsonDocument with "$db" (when known), "$ref" and "$id"
+ * entries.
+ */
+class BsonDbRefWriter extends DocumentWriter {
+    final BsonWriter writer;
+
+    public BsonDbRefWriter(BsonWriter writer, FormatterContext formatterContext) {
+        super(writer, formatterContext);
+        this.writer = writer;
+    }
+
+    @Override
+    public void write(Object value, StringBuilder builder, OutputMode mode) {
+        String database = null;
+        String collection;
+        final Object id;
+        if (value instanceof DBRef) {
+            DBRef dbRef = (DBRef) value;
+            collection = dbRef.getCollectionName();
+            id = dbRef.getId();
+            database = dbRef.getDatabaseName();
+        } else if (value instanceof BsonDbPointer) {
+            BsonDbPointer dbPointer = (BsonDbPointer) value;
+            String namespace = dbPointer.getNamespace();
+            // The namespace is split at the first dot, so "a.b.c" gives database "a" and
+            // collection "b.c"; without a dot only a collection is known and "$db" is left out.
+            if (namespace.contains(".")) {
+                database = namespace.substring(0, namespace.indexOf('.'));
+                collection = namespace.substring(namespace.indexOf('.') + 1);
+            } else {
+                collection = namespace;
+            }
+            id = dbPointer.getId();
+        } else {
+            Logger.warn("Invalid DBRef serialization: " + value);
+            return;
+        }
+
+        writer.addUsing("MongoDB.Bson");
+        // Unlike the document writer, both indents are applied unconditionally because at least
+        // "$ref" and "$id" always follow.
+        increaseIndent();
+        appendText(builder, "new BsonDocument()");
+        increaseIndent();
+        if (database != null) {
+            writer.appendNewLine(builder);
+            appendText(builder, ".Add(\"$db\", " + writer.quote(database) + ")");
+        }
+
+        writer.appendNewLine(builder);
+        appendText(builder, ".Add(\"$ref\", " + writer.quote(collection) + ")");
+
+        writer.appendNewLine(builder);
+        appendText(builder, ".Add(\"$id\", ");
+        int start = writer.getLineCount();
+        writeElement(id, builder, mode);
+        // A multi-line id gets its closing parenthesis on a new line.
+        if (writer.getLineCount() > start) {
+            writer.appendNewLine(builder);
+        }
+        appendText(builder, ")");
+        decreaseIndent();
+        decreaseIndent();
+    }
+
+}

@@ -1,0 +1,368 @@
+package t3.utils.export.csvoptions;
+
+import java.nio.file.Paths;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import t3.eldanex.gui.datamasking.FieldBase;
+import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
+import t3.eldanex.gui.q.fieldchange.FieldWizard;
+import app.utils.ExportPageSupport;
+import t3.utils.editor.LogLanguage;
+import app.utils.export.ExportOptions;
+import app.utils.export.FileContentSource;
+import t3.utils.export.formatoptions.ExcelOptions;
+import t3.utils.export.formatoptions.ExcelOptions.HeadersFont;
+import t3.utils.export.tree.ColumnDef;
+import t3.utils.export.tree.TreeLoader;
+import t3.utils.export.tab.ExportPaths;
+import t3.utils.export.items.ExcelExportItem;
+import t3.utils.export.items.ExportItem;
+import t3.utils.export.sources.ExportSource;
+import t3.utils.export.target.ExportTargetFile;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.layout.ComboFactory;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.sqlexport.model.FieldSpec;
+
+/**
+ * ExportSettingsPanel – export unit tab with the source panel and the Excel format options.
+ */
+public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupport
+{
+	final ExcelExportItem exportModel;
+	private TreeLoader sourcePanel;
+	private boolean refreshPending;
+
+	public ExportSettingsPanel(Composite parent, ExcelExportItem model,
+			Runnable changeAction,Runnable saveAction,
+			Function getConnectionInfo,
+			Supplier settingsSupplier,
+			Supplier getTextEditor,
+			Consumer onTextEditorUpdated)
+	{
+		// The super constructor is given no log language; the preview here is switched off, so
+		// none is needed.
+		super(parent,SWT.NONE,changeAction,saveAction,getConnectionInfo,settingsSupplier,LogLanguage.NO_LANGUAGE,getTextEditor,onTextEditorUpdated);
+		this.exportModel = model;
+		//listen to the masking settings until the panel is disposed
+		exportModel.getMaskingSettings().addListener(this);
+		// Removing the listener on dispose keeps the masking settings from calling back into a
+		// disposed panel.
+		addDisposeListener(_ -> exportModel.getMaskingSettings().removeListener(this));
+		buildLayout();
+	}
+
+	/// Refreshes the preview, updates the masking state if the source has masked fields and notifies the change action.
+	@Override
+	public void onSelectionChanged(Object param)
+	{
+		// The preview refresh is an empty override here, so this call does nothing in this panel.
+		refreshPreview();
+		// A failure while checking for masked fields is only logged, so the change action below
+		// still runs.
+		try
+		{
+			if (FieldBase.hasMaskedFields(exportModel.getSource()))
+			{
+				onMaskingChanged();
+			}
+		}
+		catch(Exception ex2)
+		{
+			Logger.error(ex2);
+		}
+		changeAction.run();
+	}
+
+	@Override
+	protected void buildContent(Composite pageBook)
+	{
+		buildOptions(pageBook,exportModel,false);
+
+		// The preview area is laid out both before and after the source panel is created.
+		createModeToolbar(pageBook);
+		layoutPreviewArea(pageBook);
+		//source panel
+		createSourcePanel(pageBook);
+		layoutPreviewArea(pageBook);
+		//format options
+		createFormatOptions(pageBook);
+
+		createPreviewPanel(pageBook);
+
+		pageBook.layout();
+	}
+
+	private void createSourcePanel(Composite parent)
+	{
+		Composite container = new Composite(parent, SWT.NONE);
+		container.setLayout(LayoutBuilder.create().margins(0,0).columns(2).build());
+		container.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+
+		// Picking a column definition stores it in the Excel options and then notifies the change
+		// action; a field spec goes to the export settings without notifying.
+		sourcePanel = new TreeLoader(container,exportModel.getSource(),
+				this::getConnectionInfo,
+				(Consumer<FieldSpec>) h1->{getExportSettings().setFieldSpec(h1);},
+				(Consumer<ColumnDef>) h1->{exportModel.getExcelOptions().setColumnDef(h1); refreshPreview(); changeAction.run();},
+				super.textSupplier,
+				createChangeScanAction()
+		);
+	}
+
+	//returns null when the source offers no scan method to choose
+	private Runnable createChangeScanAction()
+	{
+		ExportSource source=exportModel.getSource();
+		if (!source.supportsFullScan() && !source.supportsSampleScan())
+		{
+			return null;
+		}
+		return ()->{
+			// The action can outlive the panel, so a closed unit gets a warning instead of
+			// touching disposed widgets.
+			if(isDisposed()) {
+				MessageDialogs.showWarning(AppWindow.getShell(),
+					"Unit not available",
+					"The selected unit has been closed and can no longer be accessed. To change the scan method "
+							+ " please open the unit once more and click the dropdown option next to 'Change source'.");
+				return;
+			}
+			textConsumer.accept(this);
+			FieldWizard wizard=new FieldWizard("Change scan method",false,source.supportsFullScan(),source.supportsSampleScan(),exportModel.getScanSettings());
+			CompactWizardDialog dlg=new CompactWizardDialog(this,getShell(),wizard);
+			// Scan settings change only when the dialog ends with OK; Cancel leaves the model and
+			// the loaded fields as they were.
+			if(dlg.open()==Window.OK)
+			{
+				exportModel.setScanSettings(wizard.getScanSettings());
+				// Fields are reloaded from the scan settings just stored, with no saved column
+				// options.
+				sourcePanel.loadFields(getExportSettings().getScanSettings(),null);
+			}
+		};
+	}
+
+	private void createFormatOptions(Composite parent)
+	{
+		Label section=new Label(parent,SWT.NONE);
+		section.setText("Format options");
+		section.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+
+		Composite composite=new Composite(parent,SWT.NONE);
+		composite.setLayout(LayoutBuilder.create().margins(0,0).spacing(0,10).build());
+		composite.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+
+		//excel format
+		Composite cFormat=new Composite(composite,SWT.NONE);
+		cFormat.setLayout(LayoutBuilder.create().margins(0,0).build());
+		cFormat.setLayoutData(LayoutDataBuilder.create().grab(true,false).build());
+		Label cFormatLabel=new Label(cFormat,SWT.NONE); cFormatLabel.setText("Excel format:");
+		cFormatLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		// One radio button is built for each Excel format; the one matching the saved format
+		// starts selected.
+		EnumSet.allOf(ExcelOptions.ExcelFormat.class).forEach(v1->{
+			Button button = new Button(cFormat,SWT.RADIO);
+			button.setText(v1.toString());
+			button.setLayoutData(LayoutDataBuilder.create().build());
+			button.addSelectionListener(new SyncSelectedHandler(this,v1));
+			button.setSelection(exportModel.getExcelOptions().getExcelFormat().equals(v1));
+		});
+
+		Composite headerPanel=new Composite(composite,SWT.NONE);
+		headerPanel.setLayout(LayoutBuilder.create().margins(0,0).build());
+		headerPanel.setLayoutData(LayoutDataBuilder.create().grab(true,false).build());
+		Button includeHeaders=new Button(headerPanel,SWT.CHECK);
+		includeHeaders.setText("Include column headers");
+		includeHeaders.setLayoutData(LayoutDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		includeHeaders.setSelection(exportModel.getExcelOptions().isIncludeHeaders());
+		
+		Composite boldItalicsComposite=new Composite(headerPanel,SWT.NONE);
+		boldItalicsComposite.setLayout(LayoutBuilder.create().margins(0,0).build());
+		boldItalicsComposite.setLayoutData(LayoutDataBuilder.create().indent(15,0).align(SWT.LEFT,SWT.CENTER).build());
+		Button boldCheckbox=new Button(boldItalicsComposite,SWT.CHECK);
+		boldCheckbox.setText("Bold");
+		boldCheckbox.setToolTipText("Set a bold font for the headers");
+		boldCheckbox.setSelection(exportModel.getExcelOptions().getHeadersFont().boldFont());
+		// Bold and italic stay disabled while headers are excluded; the include-headers listener
+		// toggles them.
+		boldCheckbox.setEnabled(exportModel.getExcelOptions().isIncludeHeaders());
+
+		Button italicsCheckbox=new Button(boldItalicsComposite,SWT.CHECK);
+		italicsCheckbox.setText("Italic");
+		italicsCheckbox.setToolTipText("Set an italic font for the headers");
+		italicsCheckbox.setSelection(exportModel.getExcelOptions().getHeadersFont().italicFont());
+		italicsCheckbox.setEnabled(exportModel.getExcelOptions().isIncludeHeaders());
+
+		boldCheckbox.addSelectionListener(new BoldCheckboxListener(this,boldCheckbox,italicsCheckbox));
+		italicsCheckbox.addSelectionListener(new ItalicCheckboxListener(this,boldCheckbox,italicsCheckbox));
+
+		
+		Button autoSize=new Button(composite,SWT.CHECK);
+		autoSize.setText("Auto-size columns");
+		autoSize.setSelection(exportModel.getExcelOptions().isAutoSizeColumns());
+		autoSize.addSelectionListener(new AutoSizeListener(this,autoSize));
+
+		Composite alignPanel=new Composite(composite,SWT.NONE);
+		alignPanel.setLayout(LayoutBuilder.create().columns(2).equalWidth(false).margins(0,0).build());
+		alignPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT,SWT.CENTER).build());
+		Label alignLabel=new Label(alignPanel,SWT.NONE);
+		alignLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		alignLabel.setText("Text alignment:");
+		// The combo lists every alignment strategy by its string form, which the listener turns
+		// back into the enum.
+		Combo combo=(Combo)ComboFactory.DEFAULT.create(alignPanel);
+		combo.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(SWT.LEFT,SWT.CENTER).build());
+		EnumSet.allOf(ExcelOptions.AlignmentStrategy.class).forEach(item->{
+			combo.add(item.toString());
+		});
+		combo.addSelectionListener(new AlignmentListener(this,combo));
+		// The saved strategy is shown by its text, so the option must exist in the list built
+		// above.
+		combo.setText(exportModel.getExcelOptions().getAlignmentStrategy().toString());
+
+		// This listener is added last, after both font checkboxes it toggles exist.
+		includeHeaders.addSelectionListener(new ButtonGroupToggleListener(this,includeHeaders,boldCheckbox,italicsCheckbox));
+	}
+
+	
+	/**
+	 * Maps the two checkboxes onto one font value: both set gives BOLD_ITALIC, neither gives NONE.
+	 */
+	final void setHeaderFontStyle(boolean useBold,boolean useItalics)
+	{
+		ExcelOptions model=exportModel.getExcelOptions();
+		if (useBold&&useItalics)
+		{
+			model.setHeadersFont(HeadersFont.BOLD_ITALIC);
+		}
+		else if (useBold)
+		{
+			model.setHeadersFont(HeadersFont.BOLD);
+		}
+		else if (useItalics)
+		{
+			model.setHeadersFont(HeadersFont.ITALIC);
+		}
+		else
+		{
+			model.setHeadersFont(HeadersFont.NONE);
+		}
+	}
+
+	private void applyExcelFormat(ExcelOptions.ExcelFormat exportFormat)
+	{
+		exportModel.getExcelOptions().setExcelFormat(exportFormat);
+		// The output path is resolved from the current export options, then its extension is
+		// changed to suit the chosen format.
+		String filePath=ExportPaths.resolveExportPath(((ExportOptions)settingsSupplier.get()).getOutputFolder(),exportModel,
+												((ExportOptions)settingsSupplier.get()).outputFileName,
+												((ExportOptions)settingsSupplier.get()).getOutputMode()
+											   );
+		String exportFilePath=ExcelOptions.ExcelFormat.changePathExtension(filePath,exportFormat);
+		var source=FileContentSource.fromPath(Paths.get(exportFilePath));
+		exportModel.setTarget(new ExportTargetFile(source));
+		optionsPanel.update(exportModel);
+	}
+
+	@Override
+	public void openMaskingSettings(Shell parentShell)
+	{
+		// Opening the masking editor turns masking on before the dialog appears.
+		exportModel.setMaskingActive(true);
+		maskingDialog=new MaskingEditorDialog(parentShell,exportModel.getMaskingSettings());
+		maskingDialog.open();
+	}
+
+	/**
+	 * The text preview is unused in this panel, so it always formats to an empty string.
+	 */
+	@Override protected String formatPreview(List loadedFields){return ""; }
+
+	@Override
+	public ExportItem getExportSettings()
+	{
+		return exportModel;
+	}
+
+	@Override
+	protected void afterLayout()
+	{
+		super.afterLayout();
+		//load saved settings
+		if (exportModel.getExcelOptions().getColumnSelection()==null)
+		{
+			sourcePanel.loadFields(exportModel.getScanSettings(),exportModel.getExcelOptions().getColumnOptions(),(Consumer<Boolean>)this::setInitializing);
+		}
+		else
+		{
+			sourcePanel.restoreSelection(exportModel.getExcelOptions().getColumnSelection());
+		}
+	}
+
+	@Override
+	protected void createInsertionPanel(Composite parent, ExportItem model)
+	{
+		insertionPanel=new ExportSourcePanel(parent,model,(Consumer<ExportSourceChange>)this::onSettingsChanged,
+				()->sourcePanel.loadFields(getExportSettings().getScanSettings(), null),
+				createChangeScanAction()
+		);
+	}
+
+	@Override
+	protected void onInsertionReset()
+	{
+		super.onInsertionReset();
+		sourcePanel.resetSelection(true);
+	}
+
+	@Override
+	protected void onSettingsChanged(ExportSourceChange resetAction)
+	{
+		// While an update is already scheduled, further changes are dropped; the scheduled one
+		// reads the model at the time it runs.
+		if(refreshPending) {
+			return;
+		}
+		refreshPending=true;
+		var display=this.getDisplay();
+		//coalesce changes arriving within 500 ms into one update
+		display.timerExec(500,()->{
+			// The timer can fire after the panel is closed, so a disposed panel skips the update.
+			if(isDisposed()) return;
+			refreshPending=false;
+			super.onSettingsChanged(resetAction);
+			sourcePanel.updateSource(exportModel.getSource());
+			// Fields are reloaded only when the change reports a scan.
+			if(resetAction.isScanned()) {
+				sourcePanel.loadFields(exportModel.getScanSettings(), null);
+			}
+		});
+		// This runs at once for every change that starts a new timer, ahead of the delayed update.
+		super.onSettingsBeforeChange();
+	}
+
+	//no-op overrides
+	@Override protected void createHeaderBar(Composite parent){}
+	@Override protected void createPreviewBar(Composite parent){}
+	@Override public void maximizePreview(){}
+	@Override public void restorePreview(){}
+	@Override protected void refreshPreview(){}
+	@Override protected void schedulePreviewUpdate(boolean resetScroll){}
+}

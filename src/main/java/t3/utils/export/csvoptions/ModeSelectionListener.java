@@ -1,0 +1,27 @@
+package t3.utils.export.csvoptions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ModeSelectionListener extends SelectionAdapter
+{
+    final JsonExportOptionsPage owner;
+
+    ModeSelectionListener(JsonExportOptionsPage owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        // Only the no-commas choice is handled; it clears both indentation and spacing.
+        if (owner.noCommasButton.getSelection())
+        {
+            owner.settings.setIndented(false);
+            owner.settings.setSpaced(false);
+            owner.refreshPreview();
+            owner.changeListener.run();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package t3.utils.export.csvoptions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the archive checkbox into the settings, then refreshes the preview.
+ */
+class ToggleOptionListener extends SelectionAdapter
+{
+    final ArchiveSection owner;
+
+    ToggleOptionListener(ArchiveSection owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        owner.settingsPanel.getSettings().archiveFlag = owner.archiveButton.getSelection();
+        owner.refreshPreview();
+        owner.changeListener.run();
+    }
+}

@@ -1,0 +1,24 @@
+package t3.utils.export.csvoptions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Each click copies the checkbox state into the export options, then reports the change.
+ */
+class ToggleOptionListener2 extends SelectionAdapter {
+    final Button checkbox;
+    final ExportSettingsPanel owner;
+
+    ToggleOptionListener2(ExportSettingsPanel owner, Button checkbox) {
+        this.owner = owner;
+        this.checkbox = checkbox;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.exportModel.getExportOptions().setValue(checkbox.getSelection());
+        owner.changeAction.run();
+    }
+}

@@ -1,0 +1,50 @@
+package t3.utils.export.labels;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+import t3.utils.export.gui.tab.ExportItem;
+import t3.utils.export.tab.ExportUnitItem;
+import app.utils.connman.ConnectionManager2;
+import app.utils.gui.ColorUtil;
+import t3.utils.gui.icons.IconRegistry2;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.theming.Theme;
+
+/**
+ * Styled column showing an item's error text, with a broken-link icon when the unit's link
+ * connection check fails.
+ */
+public class StyledLinkLabelProvider extends ColumnLabelProvider implements IStyledLabelProvider{
+
+	public StyledString getStyledText(Object elem) {
+		return ((ExportItem)elem).getStyledErrorText();
+	} 
+	
+	public Image getImage(Object element){
+		if (element instanceof ExportUnitItem){
+			ExportUnitItem unit = (ExportUnitItem)element;
+			// The link is checked for null and validity first, so units without a usable link
+			// never reach the connection check.
+			if(unit.getUnit().getLink()!=null
+					&& unit.getUnit().getLink().isValid()
+					&&!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getLink().getConnectionRef().getConnection())){
+				return IconRegistry2.getIcon(GuiIcon.LinkBreak);
+			}
+		}
+		return super.getImage(element);
+	}
+	
+
+	/**
+	 * Same dimming rule as the other export columns for stale or unselected rows.
+	 */
+	public Color getForeground(Object elem) {
+		return 
+				(((ExportItem)elem).isStale() || !((ExportItem)elem).isSelected())?ColorUtil.shift(Theme.aliasColor("text"), 100):super.getForeground(elem);
+	}
+	
+}

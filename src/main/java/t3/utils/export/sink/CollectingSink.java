@@ -1,0 +1,31 @@
+package t3.utils.export.sink;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.utils.document.DocumentTree;
+
+/**
+ * Keeps every written document in memory in write order; the returned list is a read-only view.
+ */
+public final class CollectingSink implements ExportSink {
+
+	private final List<DocumentTree> documents = new ArrayList<>();
+
+	@Override
+	public void open() {}
+
+	@Override
+	public void write(DocumentTree doc, ProgressReporter progress) {
+		this.documents.add(doc);
+	}
+
+	@Override
+	public void close() {}
+
+	public List<DocumentTree> getDocuments() {
+		return Collections.unmodifiableList(documents);
+	}
+
+}

@@ -1,0 +1,181 @@
+package t3.utils.export.source2;
+
+import app.utils.connman.Connection3;
+import t3.utils.treeview.BucketNode;
+import t3.utils.treeview.CollectionNode;
+import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.CollectionNode4;
+import t3.utils.treeview.ConnectionNode;
+import t3.utils.treeview.DatabaseNode;
+import t3.utils.treeview.FunctionItem;
+import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.ObjectNode;
+import t3.utils.treeview.TreeNode;
+import t3.utils.treeview.UserItem;
+import t3.utils.explorer.node.CollectionsNode;
+import t3.utils.explorer.node.FunctionsNode;
+import t3.utils.treeview.folders.GridFsNode;
+import t3.utils.explorer.node.RolesNode;
+import t3.utils.explorer.node.SystemNode;
+import t3.utils.explorer.node.UsersNode2;
+import t3.utils.explorer.node.ViewsNode;
+
+/**
+ * Maps a connection tree item to an export source. The result is null for items that cannot be
+ * exported and for unknown types.
+ */
+public class ExportSourceRules
+{
+
+    public static ConnectionTreeSource toExportSource(Object item)
+    {
+        // Exclusion checks run before the type dispatch, so a hidden IndexOptions2 yields null
+        // even though a branch below handles that type.
+        if (isTransientItem(item) || isHiddenItem(item))
+        {
+            return (null);
+        }
+
+        if (isContainerType(item) || isDatabaseType(item) || isCollectionType(item))
+        {
+            return (null);
+        }
+
+        if (isTerminalType(item))
+        {
+            return (null);
+        }
+
+        if (item instanceof ConnectionNode)
+        {
+            ConnectionNode node = (ConnectionNode)item;
+
+            // Only the connection's info UUID is stored; the connection itself is resolved again
+            // when the source is used.
+            return (new CollectionSource3(node.getConnection().getInfoUuid()));
+        }
+
+        if (item instanceof DatabaseNode)
+        {
+            DatabaseNode node = (DatabaseNode)item;
+
+            return (new DatabaseSource(node.getConnection().getInfoUuid(), node.getName()));
+        }
+
+        if (item instanceof CollectionsNode)
+        {
+            CollectionsNode node = (CollectionsNode)item;
+
+            return (new CollectionsSource(node.getConnection().getInfoUuid(), node.getDatabaseName()));
+        }
+
+        if (item instanceof ViewsNode)
+        {
+            ViewsNode node = (ViewsNode)item;
+
+            return (new ViewsSource(node.getConnection().getInfoUuid(), node.getDatabaseName()));
+        }
+
+        if (item instanceof GridFsNode)
+        {
+            GridFsNode node = (GridFsNode)item;
+
+            return (new GridFsBucketsNode(node.getConnection().getInfoUuid(), node.getDatabaseName()));
+        }
+
+        if (item instanceof SystemNode)
+        {
+            SystemNode node = (SystemNode)item;
+
+            return (new SystemCollectionsNode(node.getConnection().getInfoUuid(), node.getDatabaseName()));
+        }
+
+        if (item instanceof BucketNode)
+        {
+            BucketNode node = (BucketNode)item;
+
+            return (new GridFsBucketSource(
+                    node.getConnection().getInfoUuid(),
+                    node.getDatabaseName(),
+                    node.getName()
+                    ));
+        }
+
+        if (item instanceof IndexOptions2)
+        {
+            IndexOptions2 node = (IndexOptions2)item;
+
+            // The database name comes from the parent node and the collection name from the node
+            // itself.
+            return (new CollectionSource2(
+                    node.getConnection().getInfoUuid(),
+                    node.getParent().getDatabaseName(),
+                    node.getName()));
+        }
+
+        // A bare connection object is exported like a connection node, as a whole-server source.
+        if (item instanceof Connection3) {
+            Connection3 node = (Connection3)item;
+
+            return (new CollectionSource3(node.getInfoUuid()));
+        }
+        
+        return (null);
+    }
+
+    public static boolean isTransientItem(Object item)
+    {
+        // ObjectNode items are never exported.
+        return (item instanceof ObjectNode);
+    }
+
+    public static boolean isHiddenItem(Object item)
+    {
+        return (item instanceof IndexOptions2 ? ((IndexOptions2)item).isHidden() : false);
+    }
+
+    public static boolean isContainerType(Object item)
+    {
+        return (
+                item instanceof FunctionsNode ||
+                item instanceof FunctionItem
+
+        );
+    }
+
+    public static boolean isDatabaseType(Object item)
+    {
+        return (
+                item instanceof UsersNode2 ||
+                item instanceof UserItem
+
+        );
+    }
+
+    public static boolean isCollectionType(Object item)
+    {
+        return (
+                item instanceof RolesNode ||
+                item instanceof CollectionNode4
+
+        );
+    }
+
+    public static boolean isTerminalType(Object item)
+    {
+        // terminal item that cannot be exported
+        return (
+                item instanceof CollectionNode ||
+                item instanceof SystemNode
+        );
+    }
+
+    public static boolean isServerType(TreeNode item)
+    {
+        return (
+                item instanceof BucketNode ||
+                item instanceof CollectionNode2
+                );
+    }
+
+}

@@ -1,0 +1,34 @@
+package t3.utils.export.sqlimport;
+
+import t3.veltavio.settings.AliasedFieldDescriptor;
+import app.utils.document.FieldType;
+
+/**
+ * Presents a column item as an aliased field. The column name is the display name and the target
+ * name is the display value.
+ */
+class FieldAdapter implements AliasedFieldDescriptor {
+
+    private final SqlImportTab2 dialog;
+    private final SqlColumnItem field;
+
+    FieldAdapter(SqlImportTab2 dialog, SqlColumnItem field) {
+        this.dialog = dialog;
+        this.field = field;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return field.getColumnName();
+    }
+
+    @Override
+    public FieldType getType() {
+        return field.getFieldType();
+    }
+
+    @Override
+    public String getDisplayValue() {
+        return field.getTargetName();
+    }
+}

@@ -1,0 +1,70 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import app.utils.document.FieldType;
+import t3.veltavio.SqlFieldTypes;
+import t3.utils.widgets.ViewerEditorBase;
+
+/**
+ * Cell editor for choosing a column's FieldType from the supported types. Choosing one reapplies
+ * the schema and marks the tab dirty.
+ */
+class FieldTypeEditingSupport extends ViewerEditorBase<Object, FieldType> {
+    final SqlImportTab2 host;
+
+    FieldTypeEditingSupport(SqlImportTab2 host, ColumnViewer viewer) {
+        super(viewer);
+        this.host = host;
+    }
+
+    @Override
+    protected boolean canEdit(Object element) {
+        return ((SqlColumnItem)element).isEditable();
+    }
+
+    protected String formatType(FieldType type) {
+        // UNDEFINED is shown as "Autodetect"; every other type uses its toString.
+        if (type == FieldType.UNDEFINED)
+            return "Autodetect";
+        return type.toString();
+    }
+
+    protected FieldType getFieldType(Object value) {
+        return ((SqlColumnItem)value).getFieldType();
+    }
+
+    @Override
+    protected void applyChoice(Object element, FieldType value) {
+        // Only SqlColumnEntry is mutable. A choice made on any other SqlColumnItem is ignored and
+        // causes no refresh.
+        if (element instanceof SqlColumnEntry) {
+            ((SqlColumnEntry)element).setFieldType(value);
+            host.updateFieldsFromSchema();
+            host.markDirty();
+        }
+    }
+
+    /**
+     * The element is ignored; every row is offered the same supported-type list.
+     */
+    protected FieldType[] getFieldTypes(Object value) {
+        return SqlFieldTypes.SUPPORTED_TYPES.toArray(new FieldType[0]);
+    }
+
+    @Override
+    protected Object[] getChoices(Object element) {
+        return getFieldTypes(element);
+    }
+
+    @Override
+    protected Object getSelectedChoice(Object element) {
+        return getFieldType(element);
+    }
+
+    @Override
+    protected String getChoiceText(Object element) {
+        return formatType((FieldType) element);
+    }
+
+}

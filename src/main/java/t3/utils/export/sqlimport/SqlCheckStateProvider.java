@@ -1,0 +1,21 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.jface.viewers.ICheckStateProvider;
+
+/**
+ * Checkbox states come from the items. Only items that cannot be edited are shown grayed.
+ */
+class SqlCheckStateProvider implements ICheckStateProvider {
+    final SqlImportTab2 host;
+
+    SqlCheckStateProvider(SqlImportTab2 host) {
+        this.host = host;
+    }
+
+    public boolean isChecked(Object element){
+        return ((SqlColumnItem)element).isSelected();
+    }
+    public boolean isGrayed(Object element){
+        return !((SqlColumnItem)element).isEditable();
+    }
+}

@@ -1,0 +1,63 @@
+package t3.utils.export.sqlimport;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import app.utils.Predicates2;
+import t3.veltavio.SqlFieldTypes;
+import t3.veltavio.schema.CursorContext;
+import t3.veltavio.settings.AliasedFieldDescriptor;
+
+class SqlColumnEntryList implements SqlColumnSource {
+    private final List entries;
+
+    private SqlColumnEntryList(List entries) {
+        this.entries = entries;
+    }
+
+    @Override
+    public List getColumns() {
+        // Returns a copy, so callers cannot change the stored entries, although the entry objects
+        // themselves are shared.
+        return new ArrayList(entries);
+    }
+
+    /**
+     * Starts from the live source columns and applies any saved field settings, matched by display
+     * name. Source columns with no saved field are deselected, and saved fields with no matching
+     * column are dropped.
+     */
+    static SqlColumnEntryList merge(CursorContext cursorContext, List fields) {
+        SqlColumnEntryList entries = SqlColumnEntryList.fromSource(cursorContext);
+        Map<String, AliasedFieldDescriptor> map = Predicates2.indexBy(fields,
+                (Function<AliasedFieldDescriptor, String>) AliasedFieldDescriptor::getDisplayName);
+        for (SqlColumnEntry entry : (List<SqlColumnEntry>) entries.entries) {
+            AliasedFieldDescriptor field = map.get(entry.getColumnName());
+            if (field != null) {
+                entry.setFieldType(field.getType());
+                entry.setTargetName(field.getName());
+            } else {
+                entry.setSelected(false);
+            }
+        }
+        return entries;
+    }
+
+    static SqlColumnEntryList fromSource(CursorContext cursorContext) {
+        // A HashSet makes the primary-key lookup per column constant time.
+        Set primaryKeys = new HashSet(cursorContext.getPrimaryKeys());
+        // Every new entry starts selected, with its target name equal to the column name.
+        List list = cursorContext.getColumns().stream().map( f -> new SqlColumnEntry(true,
+                primaryKeys.contains(f.getName()),
+                f.getName(),
+                f.getDataType(),
+                f.getName(),
+                SqlFieldTypes.toFieldType(f, SqlFieldTypes.SUPPORTED_TYPES))).collect(Collectors.toList());
+        return new SqlColumnEntryList(list);
+    }
+}

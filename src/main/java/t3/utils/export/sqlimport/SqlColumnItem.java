@@ -1,0 +1,17 @@
+package t3.utils.export.sqlimport;
+
+import app.utils.document.FieldType;
+import t3.veltavio.schema.DataViewPanel;
+
+/**
+ * Read view of one SQL import column row, used by the label, check state and editing providers.
+ */
+public interface SqlColumnItem {
+    boolean isEditable();
+    boolean isSelected();
+    boolean isPrimaryKey();
+    String getColumnName();
+    DataViewPanel getTargetType();
+    String getTargetName();
+    FieldType getFieldType();
+}

@@ -1,0 +1,20 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * A double-click hides the host's output preview.
+ */
+class SqlDoubleClickAdapter4 extends MouseAdapter {
+    final SqlImportTab2 host;
+
+    SqlDoubleClickAdapter4(SqlImportTab2 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void mouseDoubleClick(MouseEvent e) {
+        host.hideOutputPreview();
+    }
+}

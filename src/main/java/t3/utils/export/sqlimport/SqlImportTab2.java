@@ -1,0 +1,1351 @@
+package t3.utils.export.sqlimport;
+
+import com.google.common.base.Strings;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.TableViewerEditor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.ChangeSourceAction;
+import app.eldanex.gui.DragAndDropComposite;
+import app.eldanex.gui.OpenTabManager;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.CollectionState;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
+import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
+import t3.veltavio.SqlFieldTypes;
+import t3.veltavio.db.VeltaVioEditor;
+import t3.veltavio.schema.CursorContext;
+import t3.task.SelectOptionsWrapper;
+import app.task2.SqlImportTask;
+import app.task2.TaskManager;
+import t3.task.TaskNode;
+import app.task.ui.ConfirmDialogs;
+import t3.task.ui.EmbedMenuListener;
+import app.task.ui.JobMode;
+import app.task.ui.Refreshable;
+import t3.task.ui.SuffixContext;
+import app.task.ui.TaskPanelBuilder;
+import app.task.ui.TaskType;
+import t3.task.ui.TypeChangeLabelProvider;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.ChangeEvent;
+import app.utils.Closeable2;
+import app.utils.ExportPageSupport;
+import app.utils.FutureUtils;
+import app.utils.NamedThread;
+import app.utils.StartupSettings;
+import app.utils.Validatable;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionClosedListener;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionOpenSource;
+import app.utils.connman.SqlConnectionManager;
+import t3.utils.export.sink.CollectingSink;
+import t3.utils.conversion.sql.source.SqlReadRequest;
+import t3.utils.conversion.sql.task.ConversionMonitor;
+import t3.utils.conversion.sql.task.MigrationTask;
+import app.utils.document.ArrayDetectionMode;
+import app.utils.export.ConflictPolicy;
+import app.utils.export.ImportJob;
+import app.utils.export.NamedExportItem;
+import t3.utils.export.tab.CollectionChooserDialog;
+import t3.utils.export.tab.ExportRole;
+import t3.utils.export.location.ExportTargetCollection;
+import t3.utils.export.location.ExportTargetDatabase;
+import t3.utils.export.options.ErrorPolicy;
+import t3.utils.export.options.NullValuePolicy;
+import t3.utils.export.sql.RedoMenuListener;
+import t3.utils.export.connection.ConfirmDialog;
+import t3.utils.export.connection.ConnectionSourcePanel;
+import app.utils.gui.ColumnEditorActivation;
+import app.utils.gui.EnumCombo;
+import app.utils.gui.Lifecycle;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconRegistry;
+import app.utils.state.AppState;
+import app.utils.state.KeyValues;
+import app.utils.state.StatefulObject;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.ResizableSashForm;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.WidgetFactory2;
+import t3.utils.swt.tabs.ComboFocusListener;
+import t3.utils.swt.tabs.TabBase;
+import t3.utils.swt.tabs.TabItem2;
+import t3.utils.treeview.CollectionNode3;
+import t3.utils.treeview.TreeNode;
+
+public final class SqlImportTab2 extends TabBase
+    implements Refreshable, Validatable, Closeable2, ExportPageSupport, StatefulObject, Lifecycle, ChangeEvent {
+
+  private static final String TAB_NAME = "SqlImportTab";
+
+  private ComboFocusListener tabItemWrapper;
+  private SuffixContext taskBar;
+  private boolean unsavedChanges;
+  private boolean suppressChanges = false;
+
+  protected ResizableSashForm splitter;
+  private Composite sectionsComposite;
+  private ScrolledComposite scroller;
+
+  private ConnectionSourcePanel connectionSelector;
+  private Composite sourcePanel;
+  private ConfirmDialog tableSelector;
+  private SqlColumnEntryList schemaModel;
+  final t3.utils.export.importunit.SqlImportUnit importUnit;
+  private ConversionMonitor conversionTask;
+  private final ListeningExecutorService converterExecutor;
+  private final AtomicInteger loadSequence = new AtomicInteger(0);
+  VeltaVioEditor sqlConnection;
+  final Map attributeMap = new HashMap<>();
+
+  private Table columnTable;
+  CheckboxTableViewer columnViewer;
+  t3.utils.export.connection.PageSizeSettings outputPreview;
+
+  Connection3 targetConnection;
+  private String targetDatabase;
+  private String targetCollection;
+  private DragAndDropComposite targetSelector;
+  private NamedExportItem targetSelectionHandler;
+  private final ConnectionClosedListener connectionListener = c -> clearTarget();
+
+  Label maskedFieldsLabel;
+  private MaskingEditorDialog maskingEditor;
+
+  private Composite outputPreviewPanel;
+  private ImportJob importJob;
+
+  public static SqlImportTab2 createFromConnection(Composite parent,
+      TabItem2 tabItem,
+      Connection3 targetConnection,
+      String targetDatabase,
+      String targetCollection) {
+    final SqlImportTab2 tab = createNewImport(parent,
+        tabItem,
+        targetConnection,
+        targetDatabase,
+        targetCollection);
+    tab.finishSetup();
+    return tab;
+  }
+
+  public static SqlImportTab2 createFromTask(Composite parent,
+      TabItem2 tabItem,
+      ImportJob origImportJob,
+      SqlImportTask origTask) {
+    final SqlImportTab2 tab = newInstance(parent,
+        tabItem,
+        origImportJob,
+        origTask);
+    tab.finishSetup();
+    return tab;
+  }
+
+  private static SqlImportTab2 createNewImport(
+      Composite parent, TabItem2 tabItem,
+      Connection3 targetConnection, final String targetDatabase,
+      final String targetCollection) {
+    final t3.utils.export.importunit.SqlImportUnit importUnit = new t3.utils.export.importunit.SqlImportUnit();
+    final UUID targetConnectionId = targetConnection != null ? targetConnection.getId() : null;
+    importUnit.setTarget(new t3.utils.export.importunit.ImportTarget(
+        targetConnectionId,
+        targetDatabase,
+        targetCollection,
+        ConflictPolicy.OVERWRITE_EXISTING));
+
+    ImportJob importJob = new ImportJob(Collections.singletonList(importUnit));
+    tabItem.setText("SQL Import");
+
+    final SqlImportTab2 tab = new SqlImportTab2(parent, tabItem, importJob, null, true);
+    return tab;
+  }
+
+  private static SqlImportTab2 newInstance(
+      final Composite parent,
+      final TabItem2 tabItem,
+      final ImportJob importJob,
+      final SqlImportTask task) {
+    final SqlImportTab2 tab = new SqlImportTab2(parent, tabItem, importJob, task, true);
+    return tab;
+  }
+
+  private SqlImportTab2(final Composite parent,
+      final TabItem2 tabItem,
+      final ImportJob importJob,
+      final SqlImportTask task,
+      final boolean applyTarget) {
+    super(parent, 0, null);
+
+    // Change tracking stays off during construction so the setup itself never marks the tab as
+    // modified; it is switched back on at the end.
+    this.suppressChanges = true;
+
+    this.importJob = importJob;
+    // The tab edits exactly one import unit, the first of the job, and expects it to be an
+    // SqlImportUnit.
+    this.importUnit = (t3.utils.export.importunit.SqlImportUnit) this.importJob.getImportUnits().get(0);
+    trackConnection(this.importUnit.getTargetConnectionId());
+
+    this.tabItemWrapper = new ComboFocusListener(tabItem);
+    tabItem.onActivate((item, event) -> taskBar.updateShell(event.getControl().getShell()));
+
+    // Schema reads run on two named worker threads so the display thread never blocks on the
+    // database; the pool is shut down when the column table is disposed.
+    this.converterExecutor = MoreExecutors
+        .listeningDecorator(Executors.newFixedThreadPool(2, NamedThread.factory("SqlToMongoDocumentConverter")));
+    initFromTask(task);
+    openSourceConnection(false);
+    final UUID targetId = this.importUnit.getTargetConnectionId();
+    if (applyTarget && targetId != null) {
+      // Opening the target connection is asynchronous, so change tracking is switched off again
+      // inside the callback, which runs after the constructor has already reset the flag.
+      openConnection(targetId, connection -> {
+        this.suppressChanges = true;
+        this.setTarget(connection, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
+        this.suppressChanges = false;
+      }, "target");
+    }
+    updateMaskedFieldsLabel(this.importUnit.getTarget().getMaskingUnit().getMapping());
+    listenToMaskingUnit(this.importUnit.getTarget().getMaskingUnit());
+
+    this.unsavedChanges = false;
+    this.suppressChanges = false;
+  }
+
+  /**
+   * Restores a tab from saved state. The target is applied through restoreConnection rather than
+   * by the main constructor, which gets false for applyTarget.
+   */
+  SqlImportTab2(final SqlImportTab savedState, final KeyValues constructorArgs) {
+    this(
+        (Composite) constructorArgs.get("parent"),
+        (TabItem2) constructorArgs.get("tabItem"),
+        new ImportJob(
+            Collections.singletonList(
+                t3.utils.export.importunit.SqlImportUnit.fromMap(
+                    (Map) savedState.get("importUnit")))),
+        (SqlImportTask) TaskManager.getInstance().getOrFindTask(
+            (UUID) savedState.get("taskId"),
+            (String) savedState.get("taskName")),
+        false);
+
+    // An older saved state may hold no job id, so a fresh random one is assigned.
+    if (savedState.get("importJobId") != null) {
+      this.importJob.setJobId((UUID) savedState.get("importJobId"));
+    } else {
+      this.importJob.setJobId(UUID.randomUUID());
+    }
+
+    captureControls();
+    restoreConnection(savedState, connection -> {
+      suppressChanges = true;
+      setTarget(connection, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
+      suppressChanges = false;
+    }, "target");
+
+    restoreUnsavedChanges(savedState);
+    applyMaskingTask();
+    final TaskNode taskNode = TaskManager.getInstance().getOrFindTask(
+        (UUID) savedState.get("taskId"),
+        (String) savedState.get("taskName"));
+    if (taskNode != null) {
+      OpenTabManager.getInstance().registerTab(this, taskNode.getId());
+    }
+
+    // reconnect the source SQL connection later
+    runLater(() -> openSourceConnection(true));
+  }
+
+  @Override
+  public boolean supportsDuplicate() {
+    return false;
+  }
+
+  @Override
+  public boolean supportsRefresh() {
+    return false;
+  }
+
+  /**
+   * When background is true a missing connection is skipped without an error dialog. A null
+   * connection id means no source has been chosen yet.
+   */
+  private void openSourceConnection(final boolean background) {
+    final AppWindow appWindow = AppWindow.getInstance();
+    final UUID connectionId = importUnit.getConnectionId();
+    if (connectionId == null) {
+      return;
+    }
+    if (!SqlConnectionManager.getInstance().hasConnection(connectionId)) {
+      if (!background) {
+        MessageDialogs.showError(AppWindow.getShell(),
+            RedoMenuListener.connectionNotFoundTitle("source SQL"),
+            RedoMenuListener.connectionNotFoundMessage("source SQL"));
+      }
+      return;
+    }
+
+    // Both callbacks may run off the display thread, so each posts its work through asyncExec
+    // bound to this tab.
+    appWindow.openSqlConnection(connectionId, editor -> SwtUtils.asyncExec(this,
+        () -> {
+          suppressChanges = true;
+          attachContext(editor);
+          // The schema is loaded with resetMapping false, so an existing masking mapping survives
+          // reconnecting to the same table.
+          if (importUnit.getSourceTableName() != null) {
+            loadSchema(false);
+          }
+          suppressChanges = false;
+        }),
+        throwable -> SwtUtils.asyncExec(this,
+            () -> MessageDialogs.showError(AppWindow.getShell(),
+                RedoMenuListener.connectionFailedTitle("source SQL"),
+                RedoMenuListener.connectionFailedMessage("source SQL"))));
+  }
+
+  /**
+   * The task gets a copy of the import unit and of the job, so later edits in the tab do not
+   * change a task that was already built. A new job id is made only when newInstance is true.
+   */
+  private SqlImportTask buildTask(final String name, final boolean newInstance) {
+    importJob.setImportUnits(Collections.singletonList(this.importUnit.copy()));
+    if (newInstance) {
+      this.importJob.regenerateJobId();
+    }
+    return new SqlImportTask(name, importJob.copy());
+  }
+
+  @Override
+  public void execute() {
+    markDirty();
+  }
+
+  /**
+   * Does nothing once the tab is disposed. The asterisk is added only on the first change, and
+   * never while changes are suppressed; the tab state is saved in every case.
+   */
+  final void markDirty() {
+    if (isDisposed()) {
+      return;
+    }
+    if (!unsavedChanges && !suppressChanges) {
+      unsavedChanges = true;
+      final TabItem2 tabItem = tabItemWrapper.getTabItem();
+      final String tabName = tabItem.getText();
+      // This guards against a second asterisk when the title already ends with one.
+      if (!tabName.endsWith("*")) {
+        tabItem.setText(tabName + "*");
+      }
+    }
+    saveOwnState();
+  }
+
+  private void initFromTask(final SqlImportTask task) {
+    setLayout(GridLayoutBuilder.withoutSpacing().build());
+    setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
+
+    UUID taskId = task != null ? task.getId() : null;
+    String taskName = task != null ? task.getName() : null;
+    UUID treeId = task != null ? task.getTreeId() : null;
+    taskBar = new TypeChangeLabelProvider()
+        .taskId(taskId)
+        .taskName(taskName)
+        .treeId(treeId)
+        .type(TaskType.SQL_IMPORT)
+        .validation(() -> importUnit
+            .validate(targetConnection)
+            .stream()
+            .map(result -> result.description)
+            .collect(Collectors.toList()))
+        .shell(getShell())
+        .taskFactory(this::buildTask)
+        .onSaved(t -> {
+          TabItem2 tabItem = tabItemWrapper.getTabItem();
+          if (!tabItem.isDisposed()) {
+            tabItem.setText(t.getName());
+          }
+          unsavedChanges = false;
+          OpenTabManager.getInstance().registerTab(this, t.getId());
+          saveOwnState();
+        })
+        .onRun(() -> {
+          // The import stops when the user declines the confirmation or when the SQL import
+          // feature is not available.
+          if (!ConfirmDialogs.confirm(getShell(), 1, JobMode.JOB_EXECUTION)) {
+            return;
+          }
+          if (!AppInfo.checkFeature(getShell(), AppFeature.SQL_IMPORT)) {
+            return;
+          }
+          // A target that is known but disconnected is reopened first, and the import starts only
+          // in the callback once the target has been applied again.
+          if (targetConnection != null && !targetConnection.isConnected()) {
+            openConnection(this.importUnit.getTargetConnectionId(), connection -> {
+              suppressChanges = true;
+              setTarget(connection, this.importUnit.getTargetDatabase(), this.importUnit.getTargetCollection());
+              suppressChanges = false;
+              startImport(taskBar.getTaskName());
+            }, "target");
+          } else {
+            startImport(taskBar.getTaskName());
+          }
+        })
+        .dirtyCheck(() -> unsavedChanges)
+        .closeHandler(this::closeTab)
+        .tabItem(tabItemWrapper)
+        .build();
+
+    final Composite messagePane = new Composite(this, 0);
+    messagePane.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    messagePane.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(8, 5).build());
+    new TaskPanelBuilder().hideCancel().build(messagePane, 0, taskBar);
+
+    SwtUtils.createSeparator(this);
+
+    // The value 512 is SWT.VERTICAL, so the form area sits above the output preview pane.
+    splitter = new ResizableSashForm(this, 512);
+    splitter.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
+
+    // main area container.
+
+    scroller = new ScrolledComposite(splitter, 512);
+    scroller.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).spacing(0, 0).marginSize(0, 0).build());
+    scroller.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 128)
+        .minSize(splitter.getSashWidth(), 600).build());
+    scroller.setExpandHorizontal(true);
+    scroller.setExpandVertical(true);
+
+    final Composite scrolledComposite = new Composite(scroller, 0);
+    scrolledComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(8, 8).columns(2).build());
+    scrolledComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+
+    sectionsComposite = new Composite(scrolledComposite, 0);
+    sectionsComposite.setLayout(GridLayoutBuilder.withoutSpacing().spacing(0, 8).build());
+    sectionsComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 128).build());
+
+    scroller.setContent(scrolledComposite);
+    scroller.addListener(SWT.Resize, e -> updateScrollSize());
+
+    final Composite targetSourcePanel = new Composite(sectionsComposite, 0);
+    targetSourcePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(8, 8).columns(2).build());
+    targetSourcePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+
+    buildSourceSection(targetSourcePanel);
+    buildTargetSection(targetSourcePanel);
+    SwtUtils.createSeparator(sectionsComposite);
+    buildSqlOptionsSection(sectionsComposite);
+    SwtUtils.createSeparator(sectionsComposite);
+    buildImportOptionsSection(sectionsComposite);
+    SwtUtils.createSeparator(sectionsComposite);
+    buildDataMaskingSection(sectionsComposite);
+
+    buildOutputPreviewSection(splitter);
+    buildOutputPreviewHeader(this);
+
+    SwtUtils.asyncExec(this, this::updateScrollSize);
+    hideOutputPreview();
+
+    if (importUnit.getFieldSpecs() != null) {
+      columnViewer.setInput(SqlColumnListProvider.of(importUnit.getFieldSpecs()));
+    }
+
+    // load schema if available.
+    final boolean nameMissing = Strings.isNullOrEmpty(importUnit.getSourceCatalog())
+        && Strings.isNullOrEmpty(importUnit.getSourceSchema());
+    // The schema loads here only when a source connection is already attached and both a table
+    // name and a catalog or schema name are known.
+    if (sqlConnection != null && !nameMissing && !Strings.isNullOrEmpty(importUnit.getSourceTableName())) {
+      loadSchema(false);
+    }
+
+    // The form takes 70 parts of the split and the preview 30.
+    splitter.setWeights(new int[] { 70, 30 });
+  }
+
+  public void updateScrollSize() {
+    int clientWidth = scroller.getClientArea().width;
+    // The minimum height tracks the sections' actual height plus a 20 pixel margin, so the
+    // scroller shows a scrollbar instead of clipping the last section.
+    scroller.setMinSize(clientWidth, sectionsComposite.getSize().y + 20);
+  }
+
+  protected void showOutputPreview() {
+    // Showing the header-only preview collapses the split to the form; the header row becomes
+    // visible through a default height hint of -1.
+    splitter.setMaximizedControl(scroller);
+    ((GridData) outputPreviewPanel.getLayoutData()).heightHint = -1;
+    outputPreviewPanel.setVisible(true);
+    layout(true, true);
+  }
+
+  protected void hideOutputPreview() {
+    splitter.setMaximizedControl(null);
+    ((GridData) outputPreviewPanel.getLayoutData()).heightHint = 0;
+    outputPreviewPanel.setVisible(false);
+    layout(true, true);
+  }
+
+  private void buildOutputPreviewHeader(Composite parent) {
+    outputPreviewPanel = new Composite(parent, 0);
+    outputPreviewPanel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
+    outputPreviewPanel
+        .setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
+    final SqlDoubleClickAdapter mouseAdapter = new SqlDoubleClickAdapter(this);
+    outputPreviewPanel.addMouseListener(mouseAdapter);
+
+    Composite c = new Composite(outputPreviewPanel, 2048);
+    c.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
+    c.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
+    c.addMouseListener(new SqlDoubleClickAdapter4(this));
+    final Label label = new Label(c, 0);
+    label.setText("Output preview");
+    label.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
+    label.addMouseListener(new SqlDoubleClickAdapter2(this));
+
+    final ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(c);
+    final ToolItem toolItem5 = new ToolItem(toolbar, 8);
+    Image image = IconRegistry.getIcon(GuiIcon.CollapseUp);
+    toolItem5.setImage(image);
+    toolItem5.addSelectionListener(new SqlSelectionAdapter2(this));
+  }
+
+  private void startImport(final String name) {
+    final ImportJob importJob = buildTask(name, false)
+        .getImportJob();
+    SelectOptionsWrapper.prepareUnits(getShell(), importJob.getImportUnits());
+    AppWindow.getInstance().runImportJob(importJob, false);
+  }
+
+  private void buildDataMaskingSection(final Composite parent) {
+    final Composite maskingPanel = new Composite(parent, 0);
+    maskingPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    maskingPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(8, 8).build());
+
+    final Label title = new Label(maskingPanel, 0);
+    title.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
+    title.setText("Data masking");
+    title.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+
+    final Composite maskingRow = new Composite(maskingPanel, 0);
+    maskingRow.setLayout(GridLayoutBuilder.create().build());
+    maskingRow.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).build());
+
+    this.maskedFieldsLabel = new Label(maskingRow, 0);
+    this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    this.maskedFieldsLabel.setText("There are currently no masked fields");
+
+    ToolBar maskToolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(maskingRow);
+    maskToolbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(10, 5).build());
+    maskToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    final ToolItem maskItem = new ActionPanel(this, maskToolbar, 8, maskingPanel);
+
+    maskItem.setImage(IconRegistry.getIcon(GuiIcon.DataMasking));
+    maskItem.setText("Open field masking editor");
+    maskItem.addSelectionListener(new NodeState(this));
+    maskItem.setEnabled(true);
+  }
+
+  final void openMaskingEditor() {
+    final DataMaskingUnit data = this.importUnit.getTarget().getMaskingUnit();
+    if (data == null) {
+      Logger.warn("data masking unit is null");
+      return;
+    }
+
+    // Without a mapping the editor would have no fields to show, so a conversion preview is
+    // started first to build one.
+    if (data.getMapping() == null) {
+      runConversionPreview();
+    }
+
+    this.maskingEditor = new MaskingEditorDialog(getShell(), data);
+    this.maskingEditor.open();
+  }
+
+  private void updateMaskedFieldsLabel(final ConfigNode result) {
+    if (SelectOptionsWrapper.isMaskingEnabled()) {
+      // A null mapping counts as zero masked fields. The label updates only when masking is
+      // enabled.
+      final int total = result == null ? 0 : result.count();
+      SelectOptionsWrapper.showMaskedFieldCount(maskedFieldsLabel, total);
+    }
+  }
+
+  /**
+   * Only the checked schema entries become field specs; with no schema model loaded the specs
+   * become an empty list.
+   */
+  final void updateFieldsFromSchema() {
+    final List enabledFields;
+    if (this.schemaModel == null) {
+      enabledFields = Collections.emptyList();
+    } else {
+      enabledFields = this.schemaModel
+          .getEntries()
+          .stream()
+          .filter(SqlColumnItem::isSelected)
+          .map(item -> new SettingsStore(this, item))
+          .collect(Collectors.toList());
+    }
+    this.importUnit.setFieldSpecs(enabledFields);
+    // A preview needs a source connection, so without one only the specs are updated.
+    if (this.sqlConnection != null) {
+      runConversionPreview();
+    }
+  }
+
+  private void runConversionPreview() {
+    // A running preview is cancelled first so only the newest preview ever reports into the output
+    // pane.
+    if (this.conversionTask != null) {
+      this.conversionTask.cancel();
+    }
+
+    final SqlReadRequest input = new SqlReadRequest(
+        this.sqlConnection,
+        importUnit.getSourceCatalog(),
+        importUnit.getSourceSchema(),
+        importUnit.getSourceTableName(),
+        importUnit.getFieldSpecs(),
+        importUnit.getRowToDocumentOptions(),
+        10);
+    final CollectingSink resultTarget = new CollectingSink();
+    final DataMaskingUnit maskingUnit = this.importUnit.getTarget().getMaskingUnit();
+    final ConfigNode mapping = maskingUnit.getMapping();
+    List mappings = new ArrayList<>();
+    // Masking rules reach the preview only when masking is enabled and a mapping exists; otherwise
+    // an empty rule list is passed.
+    if (SelectOptionsWrapper.isMaskingEnabled() && mapping != null) {
+      mappings = mapping.getMappings();
+    }
+
+    final ViewerBuilder builder = ViewerBuilder
+        .create(resultTarget, mappings, maskingUnit.getMessages());
+
+    // With the masking editor open its current result becomes the filter; without a result, or
+    // without an editor, the preview is read-only.
+    if (this.maskingEditor != null) {
+      this.maskingEditor.getResult().ifPresentOrElse(builder::setFilter,
+          builder::withReadOnly);
+    } else {
+      builder.withReadOnly();
+    }
+
+    final CollectionState state = builder.build();
+
+    final MigrationTask conversionTask = new MigrationTask(
+        input,
+        state);
+    this.conversionTask = new ConversionMonitor(
+        new SyncSelectedHandler(this, resultTarget));
+    conversionTask.setMonitor(this.conversionTask);
+
+    // The migration runs on the common pool, and its results are reported through the monitor to
+    // the output handler.
+    CompletableFuture.runAsync(conversionTask);
+  }
+
+  private void buildSourceSection(final Composite sectionComposite) {
+    sourcePanel = new Composite(sectionComposite, 0);
+    sourcePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    sourcePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
+
+    final Label headerLabel = new Label(sourcePanel, 0);
+    headerLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+    headerLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).build());
+    headerLabel.setText("SQL Source");
+
+    final Label label = new Label(sourcePanel, 0);
+    label.setText("Source SQL connection:");
+    label.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).build());
+
+    connectionSelector = new ConnectionSourcePanel(sourcePanel, new SourceConnectionHandler(this));
+    connectionSelector.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(1, 16777216).build());
+    if (sqlConnection != null) {
+      connectionSelector.setConnection(sqlConnection.getConnectionInfo());
+    } else {
+      connectionSelector.clearConnection();
+    }
+
+    final Label label2 = new Label(sourcePanel, 0);
+    label2.setText("Source Table:");
+    label2.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).build());
+
+    tableSelector = new ConfirmDialog(sourcePanel, new SourceTableHandler(this));
+  }
+
+  final void setSourceLocation(final String catalogName, final String schemaName,
+      final String tableName) {
+    final String oldTableName = importUnit.getSourceTableName();
+    importUnit.setSourceCatalog(catalogName);
+    importUnit.setSourceSchema(schemaName);
+    importUnit.setSourceTableName(tableName);
+
+    // changing the table?
+    if (!Objects.equals(oldTableName, tableName)) {
+      importUnit.setFieldSpecs(null);
+    }
+
+    reloadSchema();
+  }
+
+  final void resetSource() {
+    importUnit.setSourceCatalog(null);
+    importUnit.setSourceSchema(null);
+    importUnit.setSourceTableName(null);
+    importUnit.setFieldSpecs(null);
+    tableSelector.clear();
+    columnViewer.setInput(null);
+    outputPreview.clear();
+    markDirty();
+    // markDirty already saves the state, so this call saves it a second time.
+    saveOwnState();
+  }
+
+  private void reloadSchema() {
+    loadSchema(true);
+  }
+
+  /**
+   * Preconditions: a catalog or a schema name is set, and a table name is set. When the table
+   * selector is already disposed the tab is closing and nothing is loaded.
+   */
+  private void loadSchema(boolean resetMapping) {
+    assert !(Strings.isNullOrEmpty(importUnit.getSourceCatalog()) && Strings.isNullOrEmpty(importUnit.getSourceSchema()));
+    assert !Strings.isNullOrEmpty(importUnit.getSourceTableName());
+    if (tableSelector.isDisposed()) {
+      return;
+    }
+
+    tableSelector.setTable(importUnit.getSourceCatalog(), importUnit.getSourceSchema(), importUnit.getSourceTableName());
+    // The viewer is emptied first so stale columns are not shown while the new schema is being
+    // read.
+    columnViewer.setInput(null);
+
+    // Each load takes a new sequence number; only the callback holding the latest number may touch
+    // the viewer or the import unit.
+    final int seq = loadSequence.incrementAndGet();
+    ListenableFuture<CursorContext> schemaFuture = converterExecutor.submit(
+        () -> SqlFieldTypes.forTable(sqlConnection, importUnit.getSourceCatalog(), importUnit.getSourceSchema(),
+            importUnit.getSourceTableName())
+            .readSchema());
+
+    FutureUtils.addCallbackDirect(
+        schemaFuture,
+        schema -> {
+          // Drop the result when another schema load started after this one, so an older, slower
+          // read never overwrites the columns of a newer table choice.
+          if (loadSequence.get() != seq) {
+            return;
+          }
+          // The future completes on an executor thread, and widgets may only be touched on the
+          // display thread, so the update is posted there, tied to the column table.
+          SwtUtils.asyncExec(getColumnTable(), () -> {
+            // now various states:
+            // if null, we need to create the fields specs
+            if (importUnit.getFieldSpecs() == null) {
+              // create fields specs
+              SqlImportTab2.this.schemaModel = SqlColumnEntryList.fromSource(schema);
+            } else {
+              // merge specs (same table selected).
+              SqlImportTab2.this.schemaModel = SqlColumnEntryList.merge(schema, importUnit.getFieldSpecs());
+            }
+
+            SqlImportTab2.this.columnViewer.setInput(schemaModel);
+            updateFieldsFromSchema();
+            // A reload means the user picked a source again, so any masking mapping built for the
+            // previous columns is cleared.
+            if (resetMapping) {
+              // when reloading, always clear mapping.
+              importUnit.getTarget().getMaskingUnit()
+                  .clearMapping();
+            }
+            saveOwnState();
+          });
+        },
+        error -> {
+          // A failure from a superseded load is ignored for the same reason, so no error dialog
+          // appears for a table that is no longer selected.
+          if (loadSequence.get() != seq) {
+            return;
+          }
+
+          // Cancellation and interruption mean the read was stopped on purpose, so they end
+          // quietly instead of showing an exception dialog.
+          if ((error instanceof CancellationException) ||
+              (error instanceof InterruptedException)) {
+            return;
+          }
+
+          SwtUtils.asyncExec(getColumnTable(), () -> {
+            SqlImportTab2.this.columnViewer.setInput(null);
+            MessageDialogs.showException(getShell(), "SQL Table Schema", "Error reading schema", error);
+          });
+        });
+  }
+
+  final void loadSqlConnection() {
+    final VeltaVioEditor newConnection = AppWindow.getInstance().getConnectionManager()
+        .chooseSqlConnection(ConnectionOpenSource.SQL_IMPORT);
+    if (newConnection != null) {
+      attachContext(newConnection);
+    }
+  }
+
+  final void clearSourceConnection() {
+    // The connection is closed before the id is cleared and the source reset, which also clears
+    // the table, columns and preview.
+    closeSqlConnection();
+    connectionSelector.clearConnection();
+    this.importUnit.setConnectionId(null);
+    resetSource();
+  }
+
+  private void closeSqlConnection() {
+    if (sqlConnection != null) {
+      try {
+        sqlConnection.close();
+      } catch (Exception e) {
+        Logger.warn(e);
+      }
+      sqlConnection = null;
+    }
+  }
+
+  private void attachContext(final VeltaVioEditor context) {
+    this.sqlConnection = context;
+    // The id is taken from the editor, so the saved import unit always names the connection that
+    // is actually attached.
+    this.importUnit.setConnectionId(sqlConnection.getConnectionInfo().getId());
+    connectionSelector.setConnection(sqlConnection.getConnectionInfo());
+    sourcePanel.layout(true, true);
+    markDirty();
+  }
+
+  private void buildTargetSection(final Composite parent) {
+    final Composite targetPanel = new Composite(parent, 0);
+    targetPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
+    targetPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+
+    final Label sectionLabel = new Label(targetPanel, 0);
+    sectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    sectionLabel.setText("Target Collection");
+    sectionLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+
+    // handler for NamedExportItem
+    this.targetSelectionHandler = new FieldValueDialog(this);
+    // The target button offers CHANGE only when a target connection exists and the connection
+    // manager still knows its id.
+    final ChangeSourceAction action = this.targetConnection != null
+        && ConnectionManager2.getInstance().find(this.targetConnection.getId()) != null
+            ? ChangeSourceAction.CHANGE_TARGET
+            : ChangeSourceAction.SELECT_TARGET;
+    this.targetSelector = new DragAndDropComposite(targetPanel, action, () -> {
+      final String collection = importUnit.getTargetCollection();
+      final String database = importUnit.getTargetDatabase();
+      // The label needs a connection, a database and a collection; if any is missing it shows the
+      // empty-target text.
+      if (this.targetConnection == null || database == null || collection == null) {
+        return new StyledString("No target collection selected");
+      }
+      final StyledString s = new StyledString(this.targetConnection.getInfo().getName());
+      s.append(" > ");
+      s.append(Connection3.databaseLabel(this.targetConnection, database));
+      s.append(" > ");
+      s.append(Connection3.collectionLabel(this.targetConnection, database, collection));
+      return s;
+    }, () -> {
+      final UUID id = this.targetConnection == null ? null : this.targetConnection.getId();
+      final ExportTargetDatabase etd = new ExportTargetDatabase(id, importUnit.getTargetDatabase(),
+          importUnit.getTargetCollection());
+      final CollectionChooserDialog dialog = new CollectionChooserDialog(getShell(),
+          null, etd, ExportRole.TARGET);
+      dialog.setTitle("Import target");
+      // Any return value other than 0 means the dialog was cancelled, and the target stays
+      // unchanged.
+      if (dialog.open() != 0) {
+        return;
+      }
+      final ExportTargetCollection d = dialog.getSelection();
+      final UUID connId = d.getConnectionId();
+      final Connection3 connection = AppWindow.getInstance().getConnectionManager().getConnection(connId, false);
+      setTarget(connection, d.getDatabase(), d.getCollection());
+      this.targetSelector.setAction(ChangeSourceAction.CHANGE_TARGET);
+    }, data -> {
+      // A drop is accepted only with exactly one item, and that item must be a collection node.
+      if (data.size() != 1) {
+        return;
+      }
+      final TreeNode item = (TreeNode) data.get(0);
+      if (item instanceof CollectionNode3) {
+        final CollectionNode3 collItem = (CollectionNode3) item;
+        setTarget(collItem.getConnection(), collItem.getDatabase(), item.getName());
+      } else {
+        MessageDialogs.showError(getShell(), "Invalid Import Target",
+            "Selected target must be a collection node");
+      }
+    });
+    SwtUtils.asyncExec(this.targetSelector,
+        () -> this.targetSelector.setDropHandler(this.targetSelectionHandler));
+  }
+
+  private void buildSqlOptionsSection(final Composite parent) {
+    final Composite sqlGroup = new Composite(parent, 0);
+    sqlGroup.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
+    sqlGroup.setLayout(
+        GridLayoutBuilder.withPlatformSpacing()
+            .columns(3)
+            .marginSize(8, 8)
+            .equalWidth(false)
+            .build());
+
+    final Label sqlLabel = new Label(sqlGroup, 0);
+    sqlLabel.setText("SQL Options");
+    sqlLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+    sqlLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 4).span(3, 1).grab(true, false).build());
+
+    final Composite cpCfg = new Composite(sqlGroup, 0);
+    cpCfg.setLayout(GridLayoutBuilder.create().columns(3).marginSize(0, 0).build());
+
+    final Label insertionModeLabel = new Label(cpCfg, 0);
+    insertionModeLabel.setText("Insertion mode:");
+
+    final EnumCombo<ConflictPolicy> insertModeCombo = EnumCombo
+        .create(cpCfg, ConflictPolicy.class, importUnit.getInsertionMode(), ConflictPolicy::toLongDescription);
+    insertModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
+    insertModeCombo.onSelection(t -> {
+      importUnit.getTarget().setInsertionMode(t);
+      markDirty();
+    });
+    // An empty, hidden help hint fills the third grid column so this row lines up with the rows
+    // below.
+    SwtUtils.createHelpHint(cpCfg, "").setVisible(false);
+
+    // SQL null values
+    final Label nullLabel = new Label(cpCfg, 0);
+    nullLabel.setText("SQL null values:");
+
+    final EnumCombo<NullValuePolicy> nullCombo = EnumCombo.create(cpCfg, NullValuePolicy.class,
+        importUnit.getRowToDocumentOptions().getNullHandling(), NullValuePolicy::getUserFriendlyDescription);
+    nullCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
+    nullCombo.onSelection((t) -> {
+      importUnit.getRowToDocumentOptions().setNullHandling(t);
+      // Changing the null, error or array options changes how rows turn into documents, so the
+      // specs are rebuilt and the preview is run again.
+      updateFieldsFromSchema();
+      markDirty();
+    });
+
+    SwtUtils.createHelpHint(cpCfg, "How to handle SQL NULL values");
+    SwtUtils.createSpacer(sqlGroup);
+
+    final Composite cpErrCfg = new Composite(sqlGroup, 0);
+    cpErrCfg.setLayout(GridLayoutBuilder.create().columns(3).marginSize(0, 0).build());
+
+    // on error...
+    final Label lblOnError = new Label(cpErrCfg, 0);
+    lblOnError.setText("On error:");
+
+    final EnumCombo<ErrorPolicy> cmbOnError = EnumCombo.create(cpErrCfg, ErrorPolicy.class,
+        importUnit.getRowToDocumentOptions().getErrorHandling(), ErrorPolicy::getUserFriendlyDescription);
+    cmbOnError.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
+    cmbOnError.onSelection((t) -> {
+      importUnit.getRowToDocumentOptions().setErrorHandling(t);
+      updateFieldsFromSchema();
+      markDirty();
+    });
+
+    SwtUtils.createHelpHint(cpErrCfg, "How to handle errors on data import");
+
+    final Label lblArrays = new Label(cpErrCfg, 0);
+    lblArrays.setText("Array creation:");
+
+    final EnumCombo<ArrayDetectionMode> cmbArrays = EnumCombo.create(cpErrCfg, ArrayDetectionMode.class,
+        importUnit.getRowToDocumentOptions().getArrayCreation(), ArrayDetectionMode::getUserFriendlyDescription);
+    cmbArrays.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
+    cmbArrays.onSelection((t) -> {
+      importUnit.getRowToDocumentOptions().setArrayCreation(t);
+      updateFieldsFromSchema();
+      markDirty();
+    });
+
+    SwtUtils.createHelpHint(cpErrCfg, ArrayDetectionMode.getHelpText());
+
+    final Composite arrayCfg = new Composite(sqlGroup, 0);
+    arrayCfg.setLayout(
+        GridLayoutBuilder.create().marginSize(0, 0).columns(3).equalWidth(false).build());
+    arrayCfg.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
+
+    final Button embedSubDocs = new Button(arrayCfg, 32);
+    embedSubDocs.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 128).build());
+    // The second setLayoutData replaces the first, so only the span of two columns applies.
+    embedSubDocs.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, false).span(2, 1).build());
+    embedSubDocs.setText("Enable embedded document creation");
+    embedSubDocs.setSelection(importUnit.getRowToDocumentOptions().isSubDocumentsEnabled());
+    embedSubDocs.addSelectionListener(new SqlCheckboxSelectionAdapter(this, embedSubDocs));
+    registerControl(embedSubDocs, "allowSubDocsBtn");
+
+    SwtUtils.createHelpHint(arrayCfg, "Merge fields with names in the dot notation "
+        + "into embedded documents:\n\ne.g. name.first, name.last --> name: {first: \"..\", last:\"..\"}");
+  }
+
+  private void setTarget(final Connection3 connection,
+      final String database,
+      final String collection) {
+
+    // The close listener is removed from the old connection before the field changes, so the
+    // previous target can no longer clear this tab's target.
+    unregisterConnectionListener();
+
+    // A null connection keeps the previous connection id in the import unit, while database and
+    // collection are always overwritten.
+    if (connection != null) {
+      importUnit.getTarget().setConnectionId(connection.getId());
+    }
+
+    importUnit.getTarget().setDatabase(database);
+    importUnit.getTarget().setCollection(collection);
+    this.targetConnection = connection;
+    this.targetDatabase = database;
+    this.targetCollection = collection;
+    setActiveConnection(targetConnection);
+
+    registerConnectionListener();
+
+    SwtUtils.asyncExec(this.targetSelector,
+        () -> this.targetSelector.setDropHandler(this.targetSelectionHandler));
+    SwtUtils.asyncExec(this.targetSelector, () -> {
+      this.targetSelector.setDropHandler(this.targetSelectionHandler);
+      this.targetSelector.getParent().layout();
+    });
+
+    markDirty();
+    updateTitle();
+
+    // The button reads SELECT while any of connection, database or collection is missing, and
+    // CHANGE otherwise.
+    if (targetConnection == null || database == null || collection == null) {
+      this.targetSelector.setAction(ChangeSourceAction.SELECT_TARGET);
+    } else {
+      this.targetSelector.setAction(ChangeSourceAction.CHANGE_TARGET);
+    }
+  }
+
+  private void registerConnectionListener() {
+    if (targetConnection != null && this.connectionListener != null) {
+      targetConnection.addCloseListener(connectionListener);
+    }
+  }
+
+  private void unregisterConnectionListener() {
+    if (targetConnection != null && this.connectionListener != null) {
+      targetConnection.removeCloseListener(connectionListener);
+    }
+  }
+
+  /**
+   * This runs when the target connection closes. It clears the database and collection fields used
+   * to select in the tree, but leaves the import unit and the connection reference as they are.
+   */
+  private void clearTarget() {
+    unregisterConnectionListener();
+    targetDatabase = null;
+    targetCollection = null;
+  }
+
+  private void buildImportOptionsSection(final Composite parent) {
+    final Composite importGroup = new Composite(parent, 0);
+    importGroup.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).hint(-1, 175).build());
+    importGroup.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(8, 8).build());
+
+    final Label label = new Label(importGroup, 0);
+    label.setText("Import options");
+    label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+    label.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).build());
+
+    final Composite importOptionsComposite = new Composite(importGroup, 0);
+    importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
+
+    this.columnTable = (Table) WidgetFactory2.CHECKBOX_TABLE.create(importOptionsComposite);
+    final TableColumn tableColumn = new TableColumn(this.columnTable, 0);
+    tableColumn.setText("Column name");
+    final TableColumn tableColumn2 = new TableColumn(this.columnTable, 0);
+    tableColumn2.setText("SQL type");
+    final TableColumn tableColumn3 = new TableColumn(this.columnTable, 0);
+    tableColumn3.setText("Field name");
+    final TableColumn tableColumn4 = new TableColumn(this.columnTable, 0);
+    tableColumn4.setText("Mongo type");
+
+    final TableColumnLayout capsLayout = new TableColumnLayout();
+    capsLayout.setColumnData(tableColumn, new ColumnWeightData(30));
+    capsLayout.setColumnData(tableColumn2, new ColumnWeightData(15));
+    capsLayout.setColumnData(tableColumn3, new ColumnWeightData(30));
+    capsLayout.setColumnData(tableColumn4, new ColumnWeightData(15));
+
+    this.columnViewer = new CheckboxTableViewer(this.columnTable);
+    this.columnViewer.setContentProvider(new MaskingRule());
+    this.columnViewer.setCheckStateProvider(new SqlCheckStateProvider(this));
+    // Event 13 is SWT.Selection and detail 32 is SWT.CHECK. Check clicks on columns that cannot be
+    // edited are vetoed here.
+    this.columnViewer.getTable().addListener(13, event -> {
+      if (event.detail == 32) {
+        final SqlColumnItem element = (SqlColumnItem) event.item.getData();
+        if (!element.isEditable()) {
+          event.doit = false;
+        }
+      }
+    });
+    this.columnViewer.addCheckStateListener(event -> {
+      final SqlColumnItem element = (SqlColumnItem) event.getElement();
+      // A check change on a read-only column is reverted in the viewer, so the table always
+      // matches the model.
+      if (!element.isEditable()) {
+        event.getCheckable().setChecked(event.getElement(), !event.getChecked());
+      }
+      if (event.getElement() instanceof SqlColumnEntry) {
+        ((SqlColumnEntry) event.getElement()).setSelected(event.getChecked());
+        updateFieldsFromSchema();
+        markDirty();
+      }
+    });
+
+    ColumnViewerToolTipSupport.enableFor(this.columnViewer, 2);
+
+    final TableViewerColumn col1 = new TableViewerColumn(this.columnViewer, tableColumn);
+    col1.setLabelProvider(new PrimaryKeyLabelProvider());
+
+    final TableViewerColumn col2 = new TableViewerColumn(this.columnViewer, tableColumn2);
+    col2.setLabelProvider(new ColumnTypeLabelProvider());
+
+    final TableViewerColumn col3 = new TableViewerColumn(this.columnViewer, tableColumn3);
+    col3.setLabelProvider(new SqlColumnLabelProvider(this));
+    col3.setEditingSupport(new CompletionTransform(this, this.columnViewer));
+
+    final TableViewerColumn col4 = new TableViewerColumn(this.columnViewer, tableColumn4);
+    col4.setLabelProvider(new CollectionView());
+    col4.setEditingSupport(new FieldTypeEditingSupport(this, this.columnViewer));
+
+    importOptionsComposite.setLayout(capsLayout);
+
+    TableViewerEditor.create(this.columnViewer, new ColumnEditorActivation(this.columnViewer),
+        40);
+
+    this.columnTable.addListener(13, event -> {
+      if (event.detail == 32) {
+        updateFieldsFromSchema();
+        saveOwnState();
+      }
+    });
+
+    this.columnTable.addDisposeListener(e -> {
+      // The schema executor lives exactly as long as the column table.
+      converterExecutor.shutdown();
+    });
+  }
+
+  private void buildOutputPreviewSection(final Composite parent) {
+    final Composite c0 = new Composite(parent, 0);
+    c0.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
+    c0.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4, 16777216).build());
+
+    Composite panel = new Composite(c0, 2048);
+    panel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
+    panel.setLayout(GridLayoutBuilder.withoutSpacing().build());
+
+    Composite outputHeaderComposite = new Composite(panel, 0);
+    outputHeaderComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).margins(0, 0, 0, 1).build());
+    outputHeaderComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
+    outputHeaderComposite.addMouseListener(new OutputHeaderMouseAdapter(this));
+    outputHeaderComposite
+        .addPaintListener(
+            event -> SwtUtils.drawBorder(event.gc, outputHeaderComposite, false, true, false, false));
+
+    final Label title2 = new Label(outputHeaderComposite, 0);
+    title2.setText("Output preview");
+    title2.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
+    title2.addMouseListener(new SqlDoubleClickAdapter3(this));
+
+    final ToolBar tb = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(outputHeaderComposite);
+    final ToolItem expand = new ToolItem(tb, 8);
+    final Image icon = IconRegistry.getIcon(GuiIcon.ExpandDown);
+    expand.setImage(icon);
+    expand.addSelectionListener(new SqlSelectionAdapter(this));
+
+    final Composite outputPreviewComposite = new Composite(panel, 0);
+    outputPreviewComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
+    outputPreviewComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
+
+    this.outputPreview = new t3.utils.export.connection.PageSizeSettings(outputPreviewComposite, 0);
+    this.outputPreview.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
+  }
+
+  @Override
+  public void onChange(final Object source) {
+    // Masking change events may come from any thread, so widget updates go through the display;
+    // the preview itself is started from the calling thread.
+    SwtUtils.runOnDisplay(() -> {
+      markDirty();
+      updateMaskedFieldsLabel(importUnit.getTarget().getMaskingUnit().getMapping());
+    });
+
+    runConversionPreview();
+  }
+
+  private void listenToMaskingUnit(final DataMaskingUnit maskingUnit) {
+    maskingUnit.addListener(this);
+    // The listener is removed on dispose so the masking unit never calls back into a disposed tab.
+    addDisposeListener(e -> {
+      maskingUnit.removeListener(this);
+    });
+  }
+
+  @Override
+  public SuffixContext getTaskBar() {
+    return this.taskBar;
+  }
+
+  private Table getColumnTable() {
+    return this.columnTable;
+  }
+
+  @Override
+  public void dispose() {
+    // Closing the SQL connection can block, so it runs on its own thread and disposing the tab
+    // does not wait for it.
+    final Thread thread = new Thread(this::closeSqlConnection);
+    thread.start();
+    super.dispose();
+  }
+
+  @Override
+  public void onExit(final StartupSettings env) {
+    // The user is asked to save on exit only when there are unsaved changes.
+    if (!unsavedChanges) {
+      return;
+    }
+    EmbedMenuListener.promptSave(this, env, this.taskBar);
+  }
+
+  @Override
+  public boolean closeTab(boolean force) {
+    if (force || confirmClose()) {
+      tabItemWrapper.getTabItem().dispose();
+      return true;
+    }
+    return false;
+  }
+
+  public SqlImportTab saveState() {
+    final SqlImportTab state = new SqlImportTab();
+    writeBaseState(state);
+    saveImportUnit(state);
+    saveUnsavedChanges(state);
+    saveTarget(state);
+    saveTaskName(state);
+    saveTaskId(state);
+    writeExtraState(state);
+    state.put("importJobId", this.importJob.getJobId());
+
+    if (targetConnection != null) {
+      state.put("targetConnectionId", targetConnection.getId());
+    }
+
+    return state;
+  }
+
+  private void saveTarget(final SqlImportTab state) {
+    // Target names are stored only as a complete pair; half a target is never saved.
+    if (importUnit.getTargetDatabase() == null || importUnit.getTargetCollection() == null) {
+      return;
+    }
+    state.put("targetDatabase", importUnit.getTargetDatabase());
+    state.put("targetCollection", importUnit.getTargetCollection());
+  }
+
+  private void saveImportUnit(final SqlImportTab state) {
+    state.put("importUnit", this.importUnit.toMap());
+  }
+
+  private void saveUnsavedChanges(final SqlImportTab state) {
+    state.put("unsavedChanges", unsavedChanges);
+  }
+
+  private void saveTaskName(final SqlImportTab state) {
+    if (taskBar.getTaskName() == null) {
+      return;
+    }
+    state.put("taskName", taskBar.getTaskName());
+  }
+
+  private void saveTaskId(final SqlImportTab state) {
+    if (taskBar.getTaskId() == null) {
+      return;
+    }
+    state.put("taskId", taskBar.getTaskId());
+  }
+
+  private void applyMaskingTask() {
+    updateMaskedFieldsLabel(importUnit.getTarget().getMaskingUnit().getMapping());
+  }
+
+  private void restoreUnsavedChanges(final SqlImportTab state) {
+    // The unboxing assumes the saved state always holds this key, which saveState always writes.
+    final boolean modified = (Boolean) state.get("unsavedChanges");
+    this.unsavedChanges = modified;
+  }
+
+  @Override
+  public void selectInTree() {
+    if (!canShowInTree()) {
+      return;
+    }
+    AppWindow.getInstance().selectTreePath(targetConnection, targetDatabase, targetCollection);
+  }
+
+  @Override
+  public AppState captureState() {
+    return saveState();
+  }
+}

@@ -1,0 +1,20 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selecting the control hides the host's output preview.
+ */
+class SqlSelectionAdapter2 extends SelectionAdapter {
+    final SqlImportTab2 host;
+
+    SqlSelectionAdapter2(SqlImportTab2 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        host.hideOutputPreview();
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.export.tab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RunExportListener extends SelectionAdapter {
+	final ExportPageHost host;
+	RunExportListener(ExportPageHost host) {
+		this.host = host;
+	}
+	
+	/**
+	 * Acts on the units currently selected in the host's page.
+	 */
+	public void widgetSelected(SelectionEvent event) {
+		host.page.editSelectedUnits();
+	}
+}

@@ -1,0 +1,57 @@
+package t3.utils.export.tree;
+
+import com.google.api.client.util.Strings;
+
+import org.eclipse.jface.viewers.ICellEditorListener;
+
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+
+    /**
+     * Registered by FieldEditingSupport.getCellEditor, which sets editing to true. JFace skips
+     * setValue on cancel, so cancelEditor must reset the flag.
+     */
+    class FieldCellEditorListener implements ICellEditorListener {
+        @Override
+        public void applyEditorValue() {
+
+        }
+
+        FieldEditingSupport editor;
+        Object element;
+
+        FieldCellEditorListener(FieldEditingSupport editor, Object element) {
+            this.editor = editor;
+            this.element = element;
+        }
+
+        @Override
+        public void cancelEditor() {
+            CsvFieldEntry entry = (CsvFieldEntry) element;
+            // A blank name means the row was just inserted and never named, so it is removed.
+            if (Strings.isNullOrEmpty(entry.getFieldName())) { // is cancelling for the first time, inserting new entry
+                ((CsvFieldEntry) element).removeFromParent();
+            }
+            else { //  we cancel after double clicking to edit the name textbox
+                // A named entry has its name put back into the schema as an UNKNOWN-typed field.
+                editor.model.fieldSchema.addField(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
+            }
+
+            // Rebuild from the root first, then refresh and notify, so the viewer matches the
+            // model.
+            editor.model.reloadTree(editor.model.rootNode);
+            editor.treeViewer.refresh();
+
+            editor.model.onSelectionChanged.accept(editor.model.rootNode);
+
+            // Reset the editing flag before updateControls so the controls see editing as
+            // finished.
+            editor.model.editing = false;
+            editor.model.updateControls();
+        }
+
+        @Override
+        public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+
+        }
+    }

@@ -1,0 +1,26 @@
+package t3.utils.export.tree;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+/**
+ * Hides unmarked ColumnDef rows while showSelectedOnly is set.
+ */
+class SelectedOnlyFilter extends ViewerFilter {
+
+    FieldMappingEditor view;
+
+    SelectedOnlyFilter(FieldMappingEditor view) {
+        this.view = view;
+    }
+
+
+    @Override   // when only selected fields are shown, unmarked ones are filtered out
+    public boolean select(Viewer viewer, Object parentElement, Object element) {
+        if (view.showSelectedOnly) {
+            // This applies at every level, so an unmarked parent also hides its marked children.
+            return ((ColumnDef) element).isMarked();
+        }
+        return true;
+    }
+}

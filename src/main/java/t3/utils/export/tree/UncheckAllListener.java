@@ -1,0 +1,21 @@
+package t3.utils.export.tree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+ /**
+  * Button handler that unchecks every item through the shared SelectionController.
+  */
+ class UncheckAllListener extends SelectionAdapter {
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            treeController.uncheckAll();
+        }
+
+        SelectionController treeController;
+
+        UncheckAllListener(SelectionController treeController) {
+
+            this.treeController = treeController;
+        }
+    }

@@ -1,0 +1,264 @@
+package t3.utils.export.writers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+import t3.veltavio.SqlBuilder;
+import t3.veltavio.Statement2;
+import t3.veltavio.dialect.AbstractSqlBuilder;
+import t3.veltavio.tosql.Column;
+import t3.veltavio.tosql.ColumnInfo;
+import t3.veltavio.tosql.SqlType;
+import t3.veltavio.tosql.SqlValue;
+import t3.veltavio.tosql.SqlValueConverter;
+import t3.veltavio.tosql.TableDefinition;
+import app.utils.AppInfo;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.export.SqlColumnMapping;
+import t3.utils.export.tree.ColumnDef;
+import t3.utils.export.tree.SqlFieldEntry;
+import t3.utils.export.formatoptions.FieldValueDialog;
+
+public final class SqlWriter implements ExportWriter
+{
+	private final FieldValueDialog options;
+
+	private AbstractSqlBuilder statementBuilder = null;
+
+	private Appendable output;
+
+	private SqlBuilder insertStatement;
+
+	private final String description;
+
+	private TableDefinition table;
+
+	public SqlWriter(String description, FieldValueDialog options)
+	{
+		this.description = description;
+		this.options = options;
+	}
+
+	@Override
+	public void open(Appendable target)
+	{
+		this.output = target;
+	}
+
+	@Override
+	public void close()
+	{
+		statementBuilder = null;
+		insertStatement = null;
+		table = null;
+	}
+
+	private List getColumns()
+	{
+		List list = new ArrayList();
+
+		if (options.explicitColumns != null)
+		{
+			list = options.explicitColumns.getColumnDefs();
+		}
+		else if (options.defaultColumns != null)
+		{
+			list = options.defaultColumns.getColumnDefs();
+		}
+
+		return list;
+	}
+
+	@Override
+	public void write(DocumentField2 doc) throws IOException
+	{
+		final List parameters = new ArrayList<>();
+		final StringBuilder warnings = new StringBuilder();
+
+		// The table, header and INSERT template are built lazily on the first document, so an
+		// export with no documents writes nothing at all.
+		initialize(output);
+
+		List cols = getColumns();
+
+		for (int i = 0; i < cols.size(); i++)
+		{
+			// With a generated key, column 0 is the auto-increment key, so document columns are
+			// shifted by one.
+			Column col = table.getColumn(i + (options.generatedKey ? 1 : 0));
+			DocumentField field = doc.getField(((ColumnDef) cols.get(i)).getName());
+			SqlValue value = SqlValueConverter.toSqlValue(col.getType(), field);
+
+			// Warns only when a non-null source value became SQL NULL, not for fields that were
+			// missing or null already.
+			if (value.getValue() == null && field != null && field.getValue() != null)
+			{
+				warnings.append(" *     - Truncation to NULL while exporting field " //
+						+ "at '" + field.getPath() + "'" //
+						+ " of MongoDB type '" + field.getFieldType() + "'" //
+						+ " to SQL column '" + col.getName() + "'" //
+						+ " of type '" + col.getType().toNativeSqlType(options.getSqlDialect()) + "'" //
+						+ "!\n");
+			}
+
+			parameters.add(value);
+		}
+
+		if (warnings.length() > 0)
+		{
+			// Warnings go above the INSERT they concern, escaped so a field path cannot end the
+			// comment early.
+			output.append("/* CONVERSION WARNING!\n");
+			output.append(escapeComment(warnings.toString()));
+			output.append("*/\n");
+		}
+
+		output.append(insertStatement.build(parameters).toSqlString());
+	}
+
+	private void initialize(Appendable output) throws IOException
+	{
+		// A non-null builder marks initialisation as done; close resets it so the next write
+		// rebuilds everything.
+		if (statementBuilder != null)
+		{
+			return;
+		}
+
+		try
+		{
+			statementBuilder = options.getSqlDialect().createStatementBuilder();
+			table = new TableDefinition(options.tableName);
+
+			List columnNames = new ArrayList();
+			Column primaryKey = null;
+
+			if (options.generatedKey)
+			{
+				primaryKey = table.addColumn("primary_key", new ColumnInfo(SqlType.INT64));
+				primaryKey.setAutoIncrement(true);
+				primaryKey.setNullable(false);
+			}
+
+			// Entries that are not SqlFieldEntry get no table column, yet write still indexes
+			// table columns by position over all columns, so the two lists must match.
+			for (ColumnDef note : (List<ColumnDef>) getColumns())
+			{
+				if (!(note instanceof SqlFieldEntry))
+				{
+					continue;
+				}
+
+				DocumentField field = ((SqlFieldEntry) note).getNode();
+				SqlColumnMapping mapping = ((SqlFieldEntry) note).getMapping();
+
+				String columnName = ((SqlFieldEntry) note).getMappingName();
+
+				// Name clashes get a numeric suffix from mapping.name: "price", then "price_2",
+				// "price_3".
+				int index = 2;
+				while (table.hasColumn(columnName))
+				{
+					columnName = mapping.name + "_" + index;
+					index++;
+				}
+
+				columnNames.add(columnName);
+				Column col = table.addColumn(columnName, new ColumnInfo(mapping.type));
+
+				// "_id" becomes the non-null primary key only when no generated key is requested;
+				// matching uses the node name, not the column name.
+				if (field.getName().equals("_id") && !options.generatedKey)
+				{
+					col.setNullable(false);
+					primaryKey = col;
+				}
+			}
+
+			if (primaryKey != null)
+			{
+				table.setPrimaryKey(primaryKey.getName());
+			}
+
+			String schemaName = StringUtils.trimToNull(options.schemaName);
+			String catalogName = StringUtils.trimToNull(options.catalogName);
+
+			// MySQL takes only the catalog; MSSQL and Sybase use catalog plus schema only when a
+			// schema is given; others use the schema alone.
+			if (options.product.isMySQL())
+			{
+				statementBuilder.setNamespace(catalogName, null);
+			}
+			else if (options.product.isMSSQL() || options.product.isSybase())
+			{
+				if (schemaName == null)
+				{
+					statementBuilder.setNamespace(null, null);
+				}
+				else
+				{
+					statementBuilder.setNamespace(catalogName, schemaName);
+				}
+			}
+			else
+			{
+				statementBuilder.setNamespace(null, schemaName);
+			}
+
+			statementBuilder.registerTable(table);
+
+			// Write a header with metadata to the file
+			output.append("/*\n");
+			output.append("    This file was automatically generated by " + AppInfo.getAppName() + ".\n\n");
+
+			if (!StringUtils.isBlank(description))
+			{
+				output.append("    " + escapeComment(description) + "\n\n");
+			}
+
+			output.append("    Warnings about type conversion issues are stored as comments above the\n");
+			output.append("    corresponding INSERT statement of each document.\n");
+			output.append("*/\n\n\n");
+
+			if (statementBuilder.getSchemaOverride().isPresent())
+			{
+				output.append(((Statement2) statementBuilder.getSchemaOverride().get()).toSqlString());
+			}
+
+			if (options.includeSelect)
+			{
+				output.append(statementBuilder.queryWithFlags(table.getName(), false, false, true).toSqlString());
+			}
+
+			if (options.includeSelectQuery)
+			{
+				output.append(statementBuilder.selectQuery(table.getName()).toSqlString());
+			}
+
+			insertStatement = statementBuilder.insert(table.getName(), columnNames);
+		}
+		catch (Exception e)
+		{
+			// Resets state so a later write retries initialisation instead of using a half-built
+			// table.
+			close();
+			throw e;
+		}
+	}
+
+	private String escapeComment(String s)
+	{
+		// keeps the text from closing the surrounding SQL comment
+		return s.replace("*/", "*\\/");
+	}
+
+	@Override
+	public String getDisplayString()
+	{
+		return "SQL writer";
+	}
+}

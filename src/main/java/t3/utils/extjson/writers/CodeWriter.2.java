@@ -1,0 +1,16 @@
+package t3.utils.extjson.writers;
+
+import org.bson.types.Code;
+
+import app.utils.OutputMode;
+
+class CodeWriter extends AbstractValueWriter {
+    @Override
+    public void write(Object value, StringBuilder out, OutputMode outputMode) {
+        Code code = (Code) value;
+        appendText(out, "Code(\"");
+        // Unlike CodeWScopeWriter2, this code text is not JSON-escaped.
+        appendText(out, code.getCode());
+        appendText(out, "\")");
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Only resets the query fields. The tab kind is left unchanged.
+ */
+class ApplyListener extends SelectionAdapter {
+
+	final CollectionTab panel;
+
+	ApplyListener(CollectionTab panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent arg0) {
+		panel.resetQueryFields();
+	}
+}

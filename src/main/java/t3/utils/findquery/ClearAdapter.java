@@ -1,0 +1,21 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the panel's clear on every selection.
+ */
+class ClearAdapter extends SelectionAdapter {
+	
+	final AppWindow panel;
+	
+	ClearAdapter(AppWindow panel) {
+		this.panel = panel;
+	}
+	
+	public void widgetSelected(SelectionEvent e) {
+		panel.clear();
+	}
+	
+}

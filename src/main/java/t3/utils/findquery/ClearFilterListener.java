@@ -1,0 +1,19 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearFilterListener  extends SelectionAdapter {
+    
+    final CollectionTab panel;
+
+    ClearFilterListener(CollectionTab panel) {
+        this.panel = panel;
+    }
+    
+    @Override
+    public void widgetSelected(SelectionEvent arg0) {
+        panel.clearFilter();
+    }
+
+}

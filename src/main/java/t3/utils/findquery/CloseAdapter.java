@@ -1,0 +1,21 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Closes the owner's dialog when selected.
+ */
+class CloseAdapter extends SelectionAdapter {
+	
+	final MoveToParentListener owner;
+	
+	CloseAdapter(MoveToParentListener owner) {
+		this.owner = owner;
+	}
+	
+	public void widgetSelected(SelectionEvent e) {
+		owner.dialog.close();
+	}
+	
+}

@@ -1,0 +1,22 @@
+package t3.utils.findquery;
+
+import org.eclipse.jface.text.DocumentEvent;
+import org.eclipse.jface.text.IDocumentListener;
+
+/**
+ * Notifies the panel after each document change; pre-change events are ignored.
+ */
+class DocumentChangeListener implements IDocumentListener {
+	
+	final AppWindow panel;
+	
+	DocumentChangeListener(AppWindow panel) {
+		this.panel = panel;
+	}
+	
+	public void documentAboutToBeChanged(DocumentEvent event) { }
+
+	public void documentChanged(DocumentEvent event) {
+		panel.onTextChanged();
+	}
+}

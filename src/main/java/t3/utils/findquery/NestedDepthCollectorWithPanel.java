@@ -1,0 +1,39 @@
+package t3.utils.findquery;
+
+import java.util.List;
+
+import app.utils.parser.tree.QueryEvaluator;
+import app.utils.parser.tree.RootContext;
+import t3.utils.mongo.query.ScriptStatement;
+
+/**
+ * Does the same as NestedDepthCollector and also keeps the panel, which the shown code never
+ * reads.
+ */
+class NestedDepthCollectorWithPanel extends QueryEvaluator {
+
+	final AppWindow panel;
+	int depth = 0;
+	final List collected;
+	
+	NestedDepthCollectorWithPanel(AppWindow panel, String queryText, List statements) {
+		super(queryText);
+		this.collected = statements;
+		this.panel = panel;
+	}
+	
+	@Override
+	public void enterRoot(RootContext ctx) {
+		depth++;
+		// Only the outermost root adds a statement; nested ones just change depth.
+		if (depth == 1) {
+			collected.add(new ScriptStatement(ctx));
+		}
+	}
+	
+	@Override
+	public void exitRoot(RootContext ctx) {
+		depth--;
+	}
+
+}

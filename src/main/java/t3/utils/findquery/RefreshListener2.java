@@ -1,0 +1,25 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.TabKind;
+
+class RefreshListener2 extends SelectionAdapter {
+
+	final CollectionTab panel;
+
+	RefreshListener2(CollectionTab panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent arg0) {
+		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
+
+
+		// Sets the tab kind and calls onSearchFinished. No query is issued here.
+		panel.onSearchFinished();
+	}
+
+}

@@ -1,0 +1,21 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ResetFilterListener2 extends SelectionAdapter {
+
+	final CollectionTab panel;
+
+	ResetFilterListener2(CollectionTab panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		panel.sortEditor.getEditor().getViewer().getTextWidget().setText( "{_id: -1}");
+
+      panel.updateView();
+      panel.refresh();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the panel and then turns deletion off.
+ */
+class RunAdapter extends SelectionAdapter {
+	
+	final AppWindow panel;
+	
+	RunAdapter(AppWindow panel) {
+		this.panel = panel;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		panel.refreshNow();
+		panel.setAllowDelete(false);
+	}
+}

@@ -1,0 +1,21 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the panel state first, so the query runs with the current input.
+ */
+class RunQueryAdapter extends SelectionAdapter {
+	
+	final AppWindow panel;
+	
+	RunQueryAdapter(AppWindow panel) {
+		this.panel = panel;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		panel.refreshNow();
+		panel.runQuery();
+	}
+}

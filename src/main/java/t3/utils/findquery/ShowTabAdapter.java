@@ -1,0 +1,26 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.MoveToParentMenuListener;
+
+/**
+ * Resets the tab level to the top before showing the page, then refreshes the tab.
+ */
+class ShowTabAdapter extends SelectionAdapter {
+	
+	final AppWindow panel;
+	
+	ShowTabAdapter(AppWindow panel) {
+		this.panel = panel;
+	}
+	
+	public void widgetSelected(SelectionEvent e) {
+		panel.tabLevel = MoveToParentMenuListener.TOP_LEVEL_TAB;
+		// Shows the first page, offset 0, using the panel's current page size.
+		panel.showPage(panel.pageSize, 0);
+		panel.updateTab();
+	}
+	
+}

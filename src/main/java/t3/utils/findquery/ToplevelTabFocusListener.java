@@ -1,0 +1,27 @@
+package t3.utils.findquery;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import app.utils.gui.MoveToParentMenuListener;
+
+/**
+ * Marks the top-level tab as the focused area when focus arrives.
+ */
+class ToplevelTabFocusListener extends FocusAdapter {
+
+    final AppWindow window;
+
+    ToplevelTabFocusListener(final AppWindow window) {
+        super();
+        this.window = window;
+    }
+
+    @Override
+    public void focusGained(final FocusEvent e)
+    {
+        window.prepareAction();
+        window.focusArea =
+            MoveToParentMenuListener.TOP_LEVEL_TAB;
+    }
+}

@@ -1,0 +1,25 @@
+package t3.utils.gui.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Adds every discovered item to the owning filter's dialog on selection.
+ */
+class CollectionView extends SelectionAdapter
+{
+
+	final BookmarkViewerFilter owner;
+
+	CollectionView(BookmarkViewerFilter owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e)
+	{
+		owner.dialog.addAllDiscovered();
+	}
+
+}

@@ -1,0 +1,21 @@
+package t3.utils.gui.renewal;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import app.utils.DocLinks;
+
+class OpenUrlListener extends SelectionAdapter {
+
+	final HelpDialog owner;
+
+	OpenUrlListener(HelpDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		Program.launch(DocLinks.HELP_PAGE.getUrl());
+	}
+}

@@ -1,0 +1,75 @@
+package t3.utils.gui.settings;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.connman.apikey.ApiKeyConfig;
+import t3.utils.connman.apikey.ApiKeyPanel;
+import t3.utils.connman.apikey.EncryptedKeyConfig;
+import t3.utils.gui.proxy.PreferenceSection;
+import app.utils.settings.AppProperties;
+import t3.utils.settings.AiConfigStore;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
+
+public class ConnectionManagerPanel extends PreferenceSection {
+    private ApiKeyPanel connectionPanel;
+
+    public ConnectionManagerPanel(Composite parent) {
+        super(parent);
+    }
+
+    @Override
+    protected void createContent(Composite parent) {
+        content = new Composite(parent, SWT.NONE);
+        content.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(25, 0).spacing(-1, 10).build());
+        content.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+
+        connectionPanel = new ApiKeyPanel(content, this);
+    }
+
+    @Override
+    public void onShow() {
+        AppProperties.getInstance().setProvider(connectionPanel.getProvider());
+        AiConfigStore configStore = AiConfigStore.getInstance();
+        configStore.setProvider(connectionPanel.getProvider());
+
+        AppProperties.getInstance().setModel(connectionPanel.getModel());
+        configStore.setModel(connectionPanel.getModel());
+
+        AppProperties.getInstance().setOptions(connectionPanel.getOptions());
+        configStore.setOptions(connectionPanel.getOptions());
+
+        // Fresh config objects are built each time, so fields not set here are not carried over
+        // from earlier configs.
+        EncryptedKeyConfig encryptedKeyConfig = new EncryptedKeyConfig();
+        encryptedKeyConfig.setPassword(connectionPanel.getEncryptedKeyPassword());
+        AppProperties.getInstance().setEncryptedKeyConfig(encryptedKeyConfig);
+        configStore.setEncryptedKeyConfig(encryptedKeyConfig);
+
+        ApiKeyConfig apiKeyConfig = new ApiKeyConfig();
+        apiKeyConfig.setPassword(connectionPanel.getApiKeyPassword());
+        apiKeyConfig.setEndpoint(connectionPanel.getEndpoint());
+        apiKeyConfig.setDeployment(connectionPanel.getDeployment());
+        AppProperties.getInstance().setApiKeyConfig(apiKeyConfig);
+        configStore.setApiKeyConfig(apiKeyConfig);
+    }
+
+    /**
+     * Reloads the API key panel and re-lays it out in full, since reloading can change which child
+     * controls it holds.
+     */
+    public void reloadConnections() {
+        connectionPanel.reload();
+        connectionPanel.layout(true, true);
+    }
+
+    @Override
+    protected void refresh() {
+    }
+
+    @Override
+    public void resetToDefaults() {
+        refresh();
+    }
+}

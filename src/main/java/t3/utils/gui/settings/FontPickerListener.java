@@ -1,0 +1,35 @@
+package t3.utils.gui.settings;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FontDialog;
+
+class FontPickerListener extends SelectionAdapter {
+
+	/**
+	 * The panel whose selected font and preview are updated.
+	 */
+	final FontSettingsPanel painter;
+	final Composite composite;
+
+	FontPickerListener(FontSettingsPanel painter, Composite composite) {
+		this.painter = painter;
+		this.composite = composite;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		FontDialog dlg = new FontDialog(composite.getShell());
+		// The dialog opens on the current font.
+		dlg.setFontList(new FontData[]{painter.selectedFont});
+		FontData selectedFont = dlg.open();
+
+		// A cancelled dialog returns null and keeps the previous font.
+		if (selectedFont != null) {
+			painter.selectedFont = selectedFont;
+			painter.applyFont(selectedFont, painter.preview);
+		}
+	}
+}

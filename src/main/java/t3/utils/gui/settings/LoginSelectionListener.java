@@ -1,0 +1,62 @@
+package t3.utils.gui.settings;
+
+import java.util.concurrent.CompletionStage;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.pmw.tinylog.Logger;
+
+import t3.common.auth.CodeReceiver;
+import t3.utils.gui.licensing.LicenseRegistry;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Starts an account login when the button is selected and, once the login succeeds, swaps the
+ * owner's login controls for the account details.
+ */
+class LoginSelectionListener extends SelectionAdapter {
+    final CodeReceiver loginConfig;
+    final RenameCustomFieldMenuListener owner;
+
+    LoginSelectionListener(RenameCustomFieldMenuListener owner, CodeReceiver loginConfig) {
+        this.owner = owner;
+        this.loginConfig = loginConfig;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        try {
+            CompletionStage<?> loginFuture = LicenseRegistry.getAccountManager().startLogin(loginConfig);
+
+            // On failure only a warning is logged; the progress indicator stays visible.
+            loginFuture.whenComplete((r, erro) -> {
+                if (erro != null) {
+                    Logger.warn(erro);
+                } else {
+                    // The completion may arrive on another thread; the UI update is posted only if
+                    // the owner's content still exists.
+                    SwtUtils.asyncExecIfAlive(owner.content, () -> {
+                        ((GridData)owner.loginProgress.getLayoutData()).exclude = true;
+                        owner.loginProgress.setVisible(false);
+                        owner.loginControls.setVisible(false);
+                        ((GridData)owner.loginControls.getLayoutData()).exclude = true;
+                        owner.loginHint.setVisible(false);
+                        ((GridData)owner.loginHint.getLayoutData()).exclude = true;
+                        owner.accountDetails.setVisible(true);
+                        ((GridData)owner.accountDetails.getLayoutData()).exclude = false;
+                        owner.content.layout(true, true);
+                        owner.onLoggedIn();
+                    });
+                }
+            });
+
+            ((GridData)owner.loginProgress.getLayoutData()).exclude = false;
+            owner.loginProgress.setVisible(true);
+            owner.content.layout(true, true);
+
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.gui.wizard;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DataViewPanel extends SelectionAdapter
+{
+    final SelectionHandler owner;
+
+    DataViewPanel(SelectionHandler owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e)
+    {
+        // False moves only the selected excluded items into the included collection.
+        owner.moveToIncluded(false);
+    }
+}

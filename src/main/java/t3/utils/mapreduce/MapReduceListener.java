@@ -1,0 +1,46 @@
+package t3.utils.mapreduce;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Receives the state, counts, results and errors of a map/reduce run. ListenerRefreshTask calls
+ * refresh, or onError with isCancellation true.
+ */
+public interface MapReduceListener {
+	public void setRunning (boolean running);
+
+	public void refresh();
+
+	public void setBusy(boolean busy);
+
+	public void onError(Throwable e, boolean isCancellation);
+
+	public void setResults (List results);
+
+	public void setInputCount(long count);
+
+	public void setEmitCount(long count);
+
+	public void setReduceCount(long count);
+
+	public void setOutputCount(long count);
+
+	public void setDatabase (String name);
+
+	public void setCollection (String name);
+
+	public void setOutAction(MapReduceOutAction action);
+
+	public void setSharded (boolean sharded);
+
+	public void setNonAtomic (boolean nonAtomic);
+
+	public void setStartTime(Date date);
+
+	public void setEndTime(Date date);
+
+	public boolean isValidName(String name);
+
+	public void clear();
+}

@@ -1,0 +1,482 @@
+package t3.utils.mongo.query;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.misc.Interval;
+import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.ParseTreeWalker;
+import org.antlr.v4.runtime.tree.TerminalNodeImpl;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.math3.util.Pair;
+import org.pmw.tinylog.Logger;
+
+import app.utils.TextUtils;
+import app.utils.TextUtils2;
+import t3.utils.datefilter.ParseException2;
+import app.utils.document.ArrayField;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.ObjectField;
+import t3.utils.mapping.aggregate.FindQuery;
+import t3.utils.mapping.aggregate.MethodCall;
+import t3.utils.mapping.aggregate.MethodChain;
+import t3.utils.uuid.DocumentConverter;
+import t3.utils.mongo.extjson.parser.ExtendedJsonParser;
+import t3.utils.format2.CodeFormatter2;
+import t3.utils.mongo.parser.tree.AddCustomFieldMenuListener;
+import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.BinaryExpressionContext;
+import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.ExpressionContext;
+import app.utils.parser.tree.IndexExprContext;
+import app.utils.parser.tree.IndexExprContext2;
+import app.utils.parser.tree.ParenExprContext;
+import app.utils.parser.tree.ParenSegmentContext;
+import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.SelectorContext;
+
+/**
+ * Turns parsed shell statements into find queries and tells whether a statement is a read call
+ * (find or aggregate) on "db". The static helpers hold no state; each instance keeps the
+ * collections referenced by every argument it evaluates.
+ */
+public class MongoQueryAnalyzer {
+
+    /**
+     * Cursor methods that may follow find or aggregate in a chain and still leave the statement a
+     * read query, e.g. db.a.find().sort({x:1}).limit(5).
+     */
+    private static final Set CURSOR_OPTION_NAMES;
+
+    private final ExtendedJsonParser evaluator;
+
+    /**
+     * Grows with every evaluateArgument call and is never cleared, so reusing one analyzer for
+     * several queries hands all earlier references to each later FindQuery.
+     */
+    private Set referencedCollections;
+
+    // static initializer
+    static {
+        CURSOR_OPTION_NAMES = Set.of(
+                "_addSpecial",
+                "addOption",
+                "batchSize",
+                "hint",
+                "limit",
+                "max",
+                "maxTimeMS",
+                "min",
+                "pretty",
+                "readPref",
+                "showDiskLoc",
+                "skip",
+                "snapshot",
+                "sort",
+                "allowDiskUse",
+                "collation"
+        );
+    }
+
+    // instance initializer
+    {
+        evaluator = new ExtendedJsonParser();
+        referencedCollections = new HashSet<>();
+    }
+
+    /**
+     * Prefers the formatter's view of the tree and falls back to formatting the raw source if the
+     * formatter throws for any reason.
+     */
+    public static String sourceText(String source, RootNodeContext tree) {
+        try {
+            return CodeFormatter2.formatTree(tree);
+        } catch (Exception err) {
+            return TextUtils.formatSource(source);
+        }
+    }
+
+    public static String sourceText(String source, RootContext query, boolean addNodes) {
+        try {
+            return CodeFormatter2.formatUnit(query, addNodes);
+        } catch (Exception err) {
+            return TextUtils.formatSource(source);
+        }
+    }
+
+    /**
+     * Walks the whole tree and returns the items gathered by CollectionNode, in walk order;
+     * ParsedShellInput uses them as its statements.
+     */
+    public static List collectTerminals(ParserRuleContext tree) {
+        List terminals = new ArrayList<>();
+        ParseTreeWalker.DEFAULT.walk(new CollectionNode(terminals), tree);
+        return terminals;
+    }
+
+    // Checks whether the statement is a single call chain that invokes the given method on a collection
+    // of "db" (optionally via getCollection/getSiblingDB/getSisterDB), followed only by skipped methods.
+    public static boolean isCalledOnDb(String methodName, Set skippedMethodNames, RootContext query) {
+        // Any missing level (no statement, no expression statement, no sequence) leads to the
+        // final return false rather than an exception.
+        ArgumentListContext rootArgList = query.statement();
+        if (rootArgList != null) {
+            AddCustomFieldMenuListener rootAec = rootArgList.expressionStatement();
+            if (rootAec != null) {
+                ArgumentContext args = rootAec.expressionSequence();
+                if (args != null) {
+                    List argList = args.expressions();
+                    // Only a single expression qualifies; a comma sequence such as "a,
+                    // db.x.find()" is rejected.
+                    if (argList.size() == 1) {
+                        ExpressionContext arg = (ExpressionContext) argList.get(0);
+                        if (arg instanceof ParenSegmentContext) {
+                            ParenSegmentContext pec = (ParenSegmentContext) arg;
+                            ExpressionContext pecTarget = pec.expression();
+                            // Walks the chain from the outermost call inward. Each pass either
+                            // finds the wanted method, steps past one skipped cursor method, or
+                            // gives up.
+                            while (pecTarget instanceof BinaryExpressionContext) {
+                                Logger.debug("aec: " + pec.getText());
+                                BinaryExpressionContext bec = (BinaryExpressionContext) pecTarget;
+                                Logger.debug("mde: " + bec.getText());
+                                ParseTree node = bec.memberName();
+                                if (node != null) {
+                                    ParseTree n2 = node;
+                                    // Descends through single-child nodes to reach the bare name
+                                    // token; any node with more than one child means the member is
+                                    // not a plain name, so the answer is false.
+                                    while (n2.getChildCount() > 0) {
+                                        if (n2.getChildCount() == 1) {
+                                            n2 = n2.getChild(0);
+                                        } else {
+                                            return false;
+                                        }
+                                    }
+                                    if (n2 instanceof TerminalNodeImpl) {
+                                        ParseTree terminalNode = n2;
+                                        String methodName2 = terminalNode.getText();
+                                        // The first name that is neither the wanted method nor a
+                                        // skipped one ends the check, so db.a.count().find() is
+                                        // not accepted as a find.
+                                        if (methodName.equals(methodName2)) {
+                                            ExpressionContext target = null;
+                                            ExpressionContext targetCtx = bec.expression();
+                                            // Three collection forms: db.coll.m(), db["coll"].m()
+                                            // and db.getCollection("coll").m(). Each leaves target
+                                            // on the expression that should be db.
+                                            if (targetCtx instanceof BinaryExpressionContext) {
+                                                BinaryExpressionContext bec1 = (BinaryExpressionContext) targetCtx;
+                                                target = bec1.expression();
+                                            } else if (targetCtx instanceof IndexExprContext) {
+                                                IndexExprContext iec = (IndexExprContext) targetCtx;
+                                                target = iec.expression();
+                                            } else if (targetCtx instanceof ParenSegmentContext) {
+                                                ParenSegmentContext getCollectionPec = (ParenSegmentContext) targetCtx;
+                                                if (getCollectionPec.expression() instanceof BinaryExpressionContext) {
+                                                    BinaryExpressionContext getCollectionBec = (BinaryExpressionContext) getCollectionPec.expression();
+                                                    String getCollectionBecText = getCollectionBec.getText();
+                                                    if (getCollectionBecText.endsWith(".getCollection")) {
+                                                        target = getCollectionBec.expression();
+                                                    }
+                                                }
+                                            }
+                                            if (target == null) {
+                                                return false;
+                                            }
+                                            // Strips any number of getSiblingDB or getSisterDB
+                                            // calls, e.g. db.getSiblingDB("x").getSiblingDB("y").
+                                            // Any other call here rejects the statement.
+                                            while (target instanceof ParenSegmentContext) {
+                                                ParenSegmentContext getDbPec = (ParenSegmentContext) target;
+                                                if (getDbPec.expression() instanceof BinaryExpressionContext) {
+                                                    BinaryExpressionContext getDbBec = (BinaryExpressionContext) getDbPec.expression();
+                                                    String getDbBecText = getDbBec.getText();
+                                                    if (getDbBecText.endsWith(".getSiblingDB") || getDbBecText.endsWith(".getSisterDB")) {
+                                                        target = getDbBec.expression();
+                                                    } else {
+                                                        return false;
+                                                    }
+                                                } else {
+                                                    break;
+                                                }
+                                            }
+                                            // The chain must end on the plain identifier "db".
+                                            // Another variable holding a database does not count.
+                                            if (target instanceof ParenExprContext) {
+                                                ParenExprContext pec1 = (ParenExprContext) target;
+                                                String targetName = pec1.identifier().getText();
+                                                return "db".equals(targetName);
+                                            } else {
+                                                return false;
+                                            }
+                                        }
+                                        // A skipped cursor method is only allowed when its
+                                        // receiver is itself a call, so the loop can continue with
+                                        // that call.
+                                        if (skippedMethodNames.contains(methodName2)) {
+                                            ExpressionContext ctx = bec.expression();
+                                            if (ctx instanceof ParenSegmentContext) {
+                                                pec = (ParenSegmentContext) ctx;
+                                                pecTarget = pec.expression();
+                                            } else {
+                                                return false;
+                                            }
+                                        } else {
+                                            return false;
+                                        }
+                                    } else {
+                                        return false;
+                                    }
+                                } else {
+                                    return false;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns a deferred computation; nothing is parsed or evaluated, and no ParseException2 is
+     * raised, until the result is invoked.
+     */
+    public FieldBase analyze(RootContext query) {
+        return () -> buildQuery(query);
+    }
+
+    /**
+     * Expects a statement that isCalledOnDb accepted. Other shapes fail with a ClassCastException
+     * or NullPointerException instead of returning false.
+     */
+    private FindQuery buildQuery(RootContext query) throws ParseException2 {
+        String dbName = null;
+        String collectionName = null;
+
+        MethodChain jsonQuery = new MethodChain();
+        ArgumentListContext shellArgList = query.statement();
+        AddCustomFieldMenuListener shellAec = shellArgList.expressionStatement();
+        ArgumentContext argumentContext = shellAec.expressionSequence();
+        // Start at the outermost call and move toward db; methods are collected from last to
+        // first.
+        ParenSegmentContext selector = (ParenSegmentContext) argumentContext.expressionAt(0);
+        while (selector.expression() instanceof BinaryExpressionContext) {
+            BinaryExpressionContext methodCall = (BinaryExpressionContext) selector.expression();
+            String methodName = methodCall.memberName().getText();
+            boolean isFind = "find".equals(methodName);
+            ArrayLiteralContext3 argList = selector.arguments();
+            if (argList != null) {
+                List argTexts = argList.argumentList().stream()
+                        .map(arg -> {
+                            // Takes the argument's original source text between its first and last
+                            // token, so whitespace and comments inside it survive. getText() would
+                            // drop skipped tokens.
+                            Interval interval = new Interval(arg.expression().start.getStartIndex(), arg.expression().stop.getStopIndex());
+                            return arg.expression().start.getInputStream().getText(interval);
+                        })
+                        .collect(Collectors.toList());
+
+                Logger.debug("'" + methodName + "' method argument texts: '" + argTexts + "'");
+                List argValues = new ArrayList();
+                for (String argText : (List<String>) argTexts) {
+                    argValues.add(evaluateArgument(argText));
+                }
+
+                Object[] argValuesArray = argValues.toArray();
+                Logger.debug("'" + methodName + "' method argument values: '" + Arrays.toString(argValuesArray) + "'");
+
+                // Inserting at index 0 while walking outward-in stores the chain in source order,
+                // e.g. find, sort, limit.
+                jsonQuery.add(0, new MethodCall(methodName, argValuesArray));
+
+                // The collection and database are resolved only at find. Methods before find are
+                // never visited, because every path through this branch breaks out of the loop.
+                if (isFind) {
+                    ExpressionContext target = null;
+                    if (methodCall.expression() instanceof BinaryExpressionContext) {
+                        BinaryExpressionContext methodCall2 = (BinaryExpressionContext) methodCall.expression();
+                        SelectorContext methodSelector = methodCall2.memberName();
+                        if (methodSelector != null && methodSelector.identifier() != null) {
+                            collectionName = methodSelector.identifier().getText();
+                        }
+                        target = methodCall2.expression();
+                    } else if (methodCall.expression() instanceof IndexExprContext) {
+                        IndexExprContext collectionSelector = (IndexExprContext) methodCall.expression();
+                        ArgumentContext collectionNameExpression = collectionSelector.expressionSequence();
+                        if (collectionNameExpression != null && !collectionNameExpression.isEmpty()) {
+                            ExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
+                            String collectionNameText = collectionNameSelector.getText();
+                            Logger.debug("index argument text: '" + collectionNameText + "', class: " + collectionNameSelector.getClass());
+                            // A plain literal is unquoted and unescaped directly; any other
+                            // expression is evaluated as an extended-JSON value.
+                            if (collectionNameSelector instanceof EmptyContext) {
+                                collectionName = TextUtils.unescape(TextUtils2.unquote(collectionNameText));
+                                Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
+                            } else {
+                                // For a concatenation containing a literal, e.g. "a" + x, the
+                                // whole text is wrapped in single quotes with inner quotes
+                                // escaped. The name then becomes that literal text rather than a
+                                // computed sum.
+                                if (collectionNameSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    // quote the whole text so that it evaluates as a single string value
+                                    collectionNameText = "'" + collectionNameText.replace("'", "\\'") + "'";
+                                    Logger.debug("Additive expression containing literal expression, argument text now: '" + collectionNameText + "'.");
+                                }
+                                Object obj = evaluateArgument(collectionNameText);
+                                Logger.debug("Collection name: " + obj);
+                                collectionName = TextUtils2.toStringOrNull(obj);
+                            }
+                        }
+                        // Leaves target on the receiver of the index expression, which should be
+                        // db or a getSiblingDB call.
+                        target = collectionSelector.expression();
+                    } else if (methodCall.expression() instanceof ParenSegmentContext) {
+                        // db.getCollection('a').find...
+                        ParenSegmentContext getCollectionPec = (ParenSegmentContext) methodCall.expression();
+                        if (!(getCollectionPec.expression() instanceof BinaryExpressionContext)) {
+                            throw new RuntimeException("expected a call to getCollection");
+                        } else {
+                            String getCollectionText = getCollectionPec.expression().getText();
+                            if (!getCollectionText.endsWith(".getCollection")) {
+                                throw new RuntimeException("expected a call to getCollection");
+                            }
+                            ArrayLiteralContext3 getCollectionArgs = getCollectionPec.arguments();
+                            if (getCollectionArgs != null) {
+                                // Only the first getCollection argument is used; further arguments
+                                // are ignored.
+                                ExpressionContext getCollectionSelector = getCollectionArgs.argumentAt(0).expression();
+                                String getCollectionValueText = getCollectionSelector.getText();
+                                Logger.debug("getCollection argument text: '" + getCollectionValueText + "', class: " + getCollectionSelector.getClass());
+                                if (getCollectionSelector instanceof EmptyContext) {
+                                    collectionName = TextUtils.unescape(TextUtils2.unquote(getCollectionValueText));
+                                    Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
+                                } else {
+                                    if (getCollectionSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                        // quote the whole text so that it evaluates as a single string value
+                                        getCollectionValueText = "'" + getCollectionValueText.replace("'", "\\'") + "'";
+                                        Logger.debug("Additive expression containing literal expression, argument text now: '" + getCollectionValueText + "'.");
+                                    }
+                                    Object obj = evaluateArgument(getCollectionValueText);
+                                    Logger.debug("Collection name: " + obj);
+                                    collectionName = TextUtils2.toStringOrNull(obj);
+                                }
+                            }
+                            target = getCollectionPec.expression();
+                        }
+                        // Steps from the "db.getCollection" member access to its receiver so the
+                        // database checks below see db itself.
+                        if (target instanceof BinaryExpressionContext) {
+                            BinaryExpressionContext methodCall2 = (BinaryExpressionContext) target;
+                            target = methodCall2.expression();
+                        }
+                    }
+                    if (target instanceof ParenExprContext) {
+                        // db.a.find...
+                        ParenExprContext pec1 = (ParenExprContext) target;
+                        // Without an explicit getSiblingDB, any non-blank identifier is recorded
+                        // as the literal name "db". The caller must map that to the current
+                        // database.
+                        String dbNameText = pec1.identifier() != null ? pec1.identifier().getText() : null;
+                        if (!StringUtils.isBlank(dbNameText)) {
+                            dbName = "db";
+                        }
+                        break;
+                    } else if (target instanceof ParenSegmentContext) {
+                        // db.getSiblingDB('b').a.find...
+                        ParenSegmentContext getSiblingDBPec = (ParenSegmentContext) target;
+                        // A call that is not a member access leaves dbName null, the same as an
+                        // unresolved database.
+                        if (!(getSiblingDBPec.expression() instanceof BinaryExpressionContext)) {
+                            break;
+                        } else {
+                            String getSiblingDBText = getSiblingDBPec.expression().getText();
+                            if (!getSiblingDBText.endsWith(".getSiblingDB") && !getSiblingDBText.endsWith(".getSisterDB")) {
+                                throw new RuntimeException("expected a call to getSiblingDB/getSisterDB");
+                            }
+                            ArrayLiteralContext3 getSiblingDBArgs = getSiblingDBPec.arguments();
+                            if (getSiblingDBArgs != null) {
+                                ExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
+                                String getSiblingDBText2 = getSiblingDBSelector.getText();
+                                Logger.debug("getSiblingDB argument text: '" + getSiblingDBText2 + "', class: " + getSiblingDBSelector.getClass());
+                                if (getSiblingDBSelector instanceof EmptyContext) {
+                                    dbName = TextUtils.unescape(TextUtils2.unquote(getSiblingDBText2));
+                                    Logger.debug("Literal expression, database name: '" + dbName + "'.");
+                                    break;
+                                } else {
+                                    if (getSiblingDBSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                        // quote the whole text so that it evaluates as a single string value
+                                        getSiblingDBText2 = "'" + getSiblingDBText2.replace("'", "\\'") + "'";
+                                        Logger.debug("Additive expression containing literal expression, argument text now: '" + getSiblingDBText2 + "'.");
+                                    }
+                                    Object obj = evaluateArgument(getSiblingDBText2);
+                                    Logger.debug("index value: " + obj);
+                                    dbName = TextUtils2.toStringOrNull(obj);
+                                }
+                            }
+                            // With no arguments to getSiblingDB, dbName stays null.
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            // Only reached for methods without an argument list; it moves one level inward toward
+            // db.
+            selector = (ParenSegmentContext) methodCall.expression();
+        }
+
+        return FindQuery.create(dbName, collectionName, jsonQuery, referencedCollections);
+    }
+
+    /**
+     * Wraps the text as {result:<arg>} so any value, including scalars and arrays, parses as a
+     * document field. For example, "5" becomes {result:5} and yields 5.
+     */
+    public Object evaluateArgument(String argText) throws ParseException2 {
+        String text = "{result:" + argText + "}";
+        Pair rootNode = evaluator.parseWithHashtags(text, false, false);
+        // The parser also reports collection references found in the text; they are added to this
+        // analyzer's set as a side effect.
+        Collection collNodes = (Collection) rootNode.getFirst();
+        referencedCollections.addAll(collNodes);
+
+        DocumentField2 df = (DocumentField2) rootNode.getSecond();
+        DocumentField field = df.getField("result");
+        Object argValue = null;
+        // Objects and arrays become driver-style Document and List values; anything else is the
+        // field's plain value.
+        if (field instanceof ObjectField) {
+            argValue = DocumentConverter.toDocument((ObjectField) field);
+        } else if (field instanceof ArrayField) {
+            argValue = DocumentConverter.toList((ArrayField) field);
+        } else {
+            argValue = field.getValue();
+        }
+        return argValue;
+    }
+
+    public static boolean isFind(RootContext query) {
+        return MongoQueryAnalyzer.isCalledOnDb("find", CURSOR_OPTION_NAMES, query);
+    }
+
+    public static boolean isAggregate(RootContext query) {
+        return MongoQueryAnalyzer.isCalledOnDb("aggregate", CURSOR_OPTION_NAMES, query);
+    }
+
+    public static boolean isReadQuery(RootContext query) {
+        return isFind(query) || isAggregate(query);
+    }
+}

@@ -1,0 +1,86 @@
+package t3.utils.mongo.query;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.FunctionExprContext;
+import t3.utils.mongo.parser.tree.ParenExprContext;
+import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.TermExprContext;
+import t3.utils.mongo.parser.tree.TrailerContext;
+
+public class ScriptStatement {
+	
+	private final RootContext statement;
+	
+	private int line;
+	
+	public ScriptStatement(RootContext statement) {
+		this.statement = statement;
+		// The line is taken from the start token at construction and can later be replaced through
+		// setLine.
+		line = statement.getStart().getLine();
+	}
+	
+	public RootContext getStatement() {
+		return statement;
+	}
+	
+	/** Gets the start offset of this statement in the document. */
+	public int getStartOffset() {
+		return statement.getBlock().getStart().getStartIndex();
+	}
+	
+	/**
+	 * Gets the end offset (i.e. the stop index of the last token + 1) of
+	 * this statement in the document.
+	 */
+	public int getEndOffset() {
+		if(statement.getBlock().getStop() == null)
+			return getStartOffset(); //no stop token
+		
+		int startOffset = getStartOffset(),
+			endOffset = statement.getBlock().getStop().getStopIndex()+1;
+		// The result is never below the start offset; a reversed range is logged and clamped.
+		if(endOffset < startOffset)
+			Logger.error(String.format("The end offset (%d) of the statement (%s) is smaller than the start offset (%d).", endOffset, statement.getText(), startOffset));
+		return Math.max(startOffset, endOffset);
+	}
+	
+	/**
+	 * Whether this statement has a trailer. If the statement starts with token type 118,
+	 * the trailer is looked up inside the parenthesized expression of its label.
+	 */
+	public boolean isAttachedToProperty() {
+	    ArgumentListContext block = statement.getBlock();
+	    TrailerContext trailer = block.getTrailer();
+	    // For statements starting with token type 118, any missing node along the path falls back
+	    // to the block's own trailer.
+	    if(block.getStart().getType() == 118) {
+	        TermExprContext label = block.getLabel();
+	        if(label == null)
+	            return trailer != null;
+            ArgumentContext primary = label.getPrimary();
+            if(primary == null)
+                return trailer != null;
+            FunctionExprContext ctx = primary.getRuleContext(FunctionExprContext.class, 0);
+            if(ctx == null)
+                return trailer != null;
+            ParenExprContext parenExpr = ctx.getRuleContext(ParenExprContext.class, 0);
+            if(parenExpr == null)
+                return trailer != null;
+            // The inner trailer replaces the block's trailer, even when it is null.
+            trailer = parenExpr.getInner();
+        }
+	    return trailer != null;
+	}
+	
+	public int getLine() {
+		return line;
+	}
+	
+	public void setLine(int line) {
+		this.line = line;
+	}
+}

@@ -1,0 +1,16 @@
+package t3.utils.pylo;
+
+import java.util.UUID;
+
+/**
+ * Named unit with a UUID and an enabled flag that accepts id-change listeners.
+ */
+public interface Registrable {
+    UUID getId();
+    boolean isEnabled();
+    void setEnabled(boolean enabled);
+    String getName();
+    void setName(String name);
+    void addListener(ExportUnitListener listener);
+    void removeListener(ExportUnitListener listener);
+}

@@ -1,0 +1,43 @@
+package t3.utils.query.tree;
+
+import t3.utils.query.tree.parser.DeleteCustomFieldMenuListener;
+import t3.utils.antlr.context.ParamContext;
+
+/**
+ * Collects the GROUP BY identifiers into an {@link ExpressionList}.
+ */
+public class GroupByVisitor extends MongoFilterVisitor {
+    private ExpressionList groups = null;
+
+    public GroupByVisitor(String statement) {
+        super(statement);
+    }
+
+    public Expression visitGroupList(ParamContext ctx) {
+        // A new list is made for each call; items are added by visitGroupItem during the super
+        // traversal.
+        groups = new ExpressionList();
+        super.visitGroupListNode(ctx);
+        return groups;
+    }
+
+    public Expression visitGroupItem(DeleteCustomFieldMenuListener ctx) {
+        Expression expr = ((Expression) super.visitGroupItemNode(ctx));
+        if (!Expression.isIdentifier(expr)) {
+            throw new IllegalArgumentException("GROUP BY not an identifier");
+        }
+        groups.addItem(expr);
+        // Returns null because the item has already been added to groups.
+        return null;
+    }
+
+    @Override
+    public Object visitGroupItemNode(DeleteCustomFieldMenuListener ctx) {
+        return visitGroupItem(ctx);
+    }
+
+    @Override
+    public Object visitGroupListNode(ParamContext ctx) {
+        return visitGroupList(ctx);
+    }
+}

@@ -1,0 +1,57 @@
+package t3.utils.query.tree;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import t3.utils.antlr.context.CallStatementContext;
+import t3.utils.antlr.context.ExprListContext;
+
+/**
+ * Parser visitor for SELECT clauses populating a project document.
+ */
+public class ProjectionVisitor extends MongoFilterVisitor {
+	
+	public ProjectionVisitor(String sql) {
+		super(sql);
+	}
+
+	public Expression visitExprList(ExprListContext tree) {
+		List list = (List) tree.resultColumns().stream().map(this::visitResultColumn).collect(Collectors.toList());
+		// Any star column turns the whole list into one StarExpression, so "a, *" selects
+		// everything.
+		if (list.stream().anyMatch(Objects::isNull)) {
+			return new StarExpression();
+		}
+		return new ExpressionList(list);
+	}
+	
+	public Expression visitResultColumn(CallStatementContext tree) {
+		// Checks run in order: a table-name column is rejected, a missing expression means "*",
+		// and arguments mean an alias.
+		if (tree.getIdentifier() != null) {
+			throw new SqlSyntaxException(source, tree, "No support for result column by table name");
+		} else if (tree.getExpr() == null) {
+			return new StarExpression();
+		} else if (tree.getArguments() != null) {
+			throw new SqlSyntaxException(source, tree, "column aliases are not supported");
+		} else {
+			// The remaining columns are ordinary expressions handled by the filter visitor's
+			// rules.
+			return (Expression)visit(tree.getExpr());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Object visitCallStatement(CallStatementContext tree) {
+		return visitResultColumn(tree);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Object visitExpressionList(ExprListContext tree) {
+		return visitExprList(tree);
+	}
+	
+}

@@ -1,0 +1,17 @@
+package t3.utils.query.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+import t3.utils.exception.SqlException;
+
+/**
+ * Takes either the behavior label or an underlying cause.
+ */
+public class SqlSyntaxException extends SqlException {
+    public SqlSyntaxException(String message, ParserRuleContext ctx, String behavior) {
+        super(message, ctx, behavior);
+    }
+    public SqlSyntaxException(String message, ParserRuleContext ctx, Throwable cause) {
+        super(message, ctx, cause);
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.query.tree;
+
+public class StarExpression extends Node2 {
+
+  public StarExpression() {
+    super("*");
+  }
+
+  @Override
+  public String toString() {
+    return "*";
+  }
+
+  @Override
+  public void accept(ExpressionVisitor visitor) {
+    visitor.visitStar(this);
+  }
+}

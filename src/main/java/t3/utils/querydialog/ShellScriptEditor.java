@@ -1,0 +1,83 @@
+package t3.utils.querydialog;
+
+import java.time.Instant;
+import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
+import eldanex.gui.recent.HistoryItem;
+import app.model.ResourceType2;
+import app.utils.Platform2;
+import app.utils.TextUtils2;
+import t3.utils.editor.LogLanguage;
+import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.widgets.LayoutDataBuilder;
+
+/**
+ * Editor for a shell script; unlike the aggregation editor, its text is saved without validation.
+ */
+public class ShellScriptEditor implements QueryEditor {
+    private ContentAssistHelper editor;
+    private final String initialText;
+    private final UUID parentId;
+    private final UUID userId;
+
+    public ShellScriptEditor(Composite parent, ScriptHistoryEntry query) {
+        // A null or blank text becomes empty, so the fallback never yields null.
+        this.initialText = TextUtils2.blankToEmpty(query.toString());
+        this.parentId = query.getParentId();
+        this.userId = query.getUserId();
+        this.buildLayout(parent);
+    }
+
+    private void buildLayout(final Composite parent) {
+        final Label label = new Label(parent, SWT.NONE);
+        label.setLayoutData(LayoutDataBuilder.forLabel()
+                .align(SWT.LEFT, SWT.CENTER)
+                .span(2, 1)
+                .build());
+        label.setText("Shell Script");
+
+        // Mac gets no border flag; other platforms get SWT.BORDER.
+        final int cEditorFlags = Platform2.isMac() ? 0 : SWT.BORDER;
+
+        this.editor = new ContentAssistHelper(parent, cEditorFlags, LogLanguage.JAVA_JSON, 4);
+        this.editor.setLayoutData(LayoutDataBuilder.forEditor()
+                .align(SWT.FILL, SWT.FILL)
+                .grab(true, true)
+                .build());
+        this.editor.setText(this.initialText);
+    }
+
+    /**
+     * A blank editor falls back to the initial text, so clearing the field keeps the old script.
+     */
+    private String currentText() {
+        String text = editor.getText();
+        if (StringUtils.isBlank(text))
+            text = initialText;
+
+        return text;
+    }
+
+    @Override
+    public HistoryItem createItem() {
+        var text = currentText();
+        var query = new ScriptHistoryEntry(text, Instant.now());
+        query.setParentId(parentId);
+        query.setUserId(userId);
+        // Parent and user ids are set before finish() so the finished entry includes them.
+        query.finish();
+        return query;
+    }
+
+    @Override
+    public ResourceType2 getType() {
+        return ResourceType2.SCRIPT;
+    }
+
+}

@@ -1,0 +1,70 @@
+package t3.utils.treeview;
+
+import t3.utils.explorer.node.SystemNode;
+
+/**
+ * System collections, matched by their exact, case-sensitive name.
+ */
+public class CollectionNode extends CollectionNode3 {
+
+	public CollectionNode(String name, SystemNode parent) {
+		super(name, parent);
+	}
+
+	/**
+	 * The final false goes unchanged to the CollectionNode3 constructor.
+	 */
+	public CollectionNode(String name, Boolean isTimeSeries, SystemNode parent) {
+		super(name, isTimeSeries, parent, false);
+	}
+	
+	public boolean isSystemJs() {
+		return name.equals("system.js");
+	}
+
+	public boolean isSystemUsers() {
+		return name.equals("system.users");
+	}
+	
+	public boolean isSystemRoles() {
+		return name.equals("system.roles");
+	}
+
+	public boolean isSystemIndexes() {
+		return name.equals("system.indexes");
+	}
+
+	public boolean isSystemSessions() {
+		return name.equals("system.sessions");
+	}
+
+	/**
+	 * Same test as isSystemJs.
+	 */
+	public boolean isSystemJsAlias() {
+		return isSystemJs();
+	}
+
+	/**
+	 * System collections are never editable or containers, and always count as system nodes.
+	 */
+	@Override
+	public boolean isEditable() {
+		return false;
+	}
+
+	@Override
+	public String getPrefix() {
+		return "";
+	}
+	
+	@Override
+	public boolean isContainer() {
+		return false;
+	}
+	
+	@Override
+	public boolean isSystemNode() {
+		return true;
+	}
+}

@@ -1,0 +1,512 @@
+package t3.utils.treeview;
+
+import static app.utils.TextUtils2.appendLine;
+import static app.utils.TextUtils2.styledKeyValue;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Color;
+
+import app.utils.TextUtils2;
+import app.utils.connman.Connection3;
+import app.utils.document.CachedDocument;
+import app.utils.document.DocumentField2;
+import t3.utils.treeview.stores.CollectionStore;
+import t3.utils.treeview.stores.FunctionStore;
+import t3.utils.treeview.stores.PipelineStore;
+import t3.utils.treeview.stores.ProcedureStore;
+import t3.utils.treeview.stores.RoleStore;
+import t3.utils.treeview.stores.SessionStore;
+import t3.utils.treeview.stores.ViewStore;
+
+public class DatabaseNode extends TreeNode {
+    private final String name;
+    private final String path;
+    private final ConnectionNode connectionNode;
+    private final CollectionStore collections;
+    private final FunctionStore functions;
+    private final ViewStore views;
+    private final ProcedureStore procedures;
+
+    private final RoleStore roles;
+    private final PipelineStore pipelines;
+    private final SessionStore sessions;
+
+
+    /**
+     * The constructor registers this node as a child of connectionNode, so connectionNode must be
+     * non-null even though the getters later guard against null.
+     */
+    public DatabaseNode(String name, ConnectionNode connectionNode)
+    {
+        super();
+        this.name = name;
+        this.connectionNode = connectionNode;
+        // The path is the connection id and the name joined by "/", for example "c1/sales".
+        this.path = connectionNode.getConnection().getId() + "/" + name;
+        this.connectionNode.addChild(this);
+        this.collections = new CollectionStore(this);
+        this.functions = new FunctionStore(this);
+        this.procedures = new ProcedureStore(this);
+        this.views = new ViewStore(this);
+        this.roles = new RoleStore(this);
+        this.pipelines = new PipelineStore(this);
+        this.sessions = new SessionStore(this);
+    }
+
+    /**
+     * Puts a loading placeholder into each of the seven stores before the real load replaces it.
+     */
+    public void startLoading()
+    {
+        this.collections.showLoading();
+        this.functions.showLoading();
+        this.views.showLoading();
+        this.procedures.showLoading();
+        this.roles.showLoading();
+        this.pipelines.showLoading();
+        this.sessions.showLoading();
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public String getComment() {
+        return getConnection().metadata().getComment(getName());
+    }
+
+    @Override
+    public void setComment(String comment) {
+        getConnection().metadata().setComment(comment, getName());
+    }
+
+    @Override
+    public String getOptions() {
+        return getConnection().metadata().getOptions(getName());
+    }
+
+    @Override
+    public void setOptions(String options) {
+        getConnection().metadata().setOptions(options, getName());
+    }
+
+    @Override
+    public Boolean isHidden() {
+        return getConnection().metadata().isHidden(getName());
+    }
+
+    @Override
+    public void setHidden(Boolean hidden) {
+        getConnection().metadata().setHidden(hidden, getName());
+    }
+
+    public void dropDatabase(){
+        getConnection().metadata().dropDatabase(this.name);
+    }
+
+
+    public String getPath() {
+        return this.path;
+    }
+
+
+    /**
+     * Returns a new list, and an empty one until collections have loaded, so callers may change it
+     * freely.
+     */
+    public List getCollections() {
+        List list = new ArrayList();
+        if (hasLoadedCollections()) {
+            list.addAll(this.collections.getItems());
+        }
+        return list;
+    }
+
+    /**
+     * Unlike getCollections, this hands back the store's own list once loaded.
+     */
+    public List getViews() {
+        if (hasLoadedViews()) {
+            return this.views.getItems();
+        }
+        return Collections.emptyList();
+    }
+
+    public List getFunctions() {
+        if (hasLoadedFunctions()) {
+            return this.functions.getItems();
+        }
+        return Collections.emptyList();
+    }
+
+    public ConnectionNode getConnectionNode() {
+        return this.connectionNode;
+    }
+
+    public boolean hasCollectionOrView(String colName) {
+        return this.collections.containsName(colName) || this.views.containsName(colName);
+    }
+
+    public boolean hasFunction(String functionName) {
+        return this.functions.containsName(functionName);
+    }
+
+    /**
+     * Collections are searched before views, so a collection shadows a view of the same name; both
+     * are cast to CollectionNode3.
+     */
+    public CollectionNode3 findCollection(String colName) {
+        CollectionNode3 collectionNode = (CollectionNode3) this.collections.findByName(colName);
+        if (collectionNode != null) {
+            return collectionNode;
+        }
+        return (CollectionNode3) this.views.findByName(colName);
+    }
+
+    public CollectionNode2 findFunction(String name) {
+        return (CollectionNode2) this.functions.findByName(name);
+    }
+
+    public BucketNode findProcedure(String functionName) {
+        return (BucketNode) this.procedures.findByName(functionName);
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
+
+
+    public boolean hasLoadedCollections() {
+        return this.collections.hasLoaded();
+    }
+
+    public boolean hasLoadedViews() {
+        return this.views.hasLoaded();
+    }
+
+    public boolean hasLoadedProcedures() {
+        return this.procedures.hasLoaded();
+    }
+
+    public boolean hasLoadedFunctions() {
+        return this.functions.hasLoaded();
+    }
+
+    public void clear() {
+        this.collections.clear();
+        this.functions.clear();
+        this.views.clear();
+        this.procedures.clear();
+        this.roles.clear();
+        this.pipelines.clear();
+        this.sessions.clear();
+    }
+
+    @Override
+    public Connection3 getConnection() {
+        if (this.connectionNode == null) {
+            return null;
+        }
+        return this.connectionNode.getConnection();
+    }
+
+    @Override
+    public ConnectionNode findConnectionNode() {
+        if (this.connectionNode == null) {
+            return null;
+        }
+        return this.connectionNode.findConnectionNode();
+    }
+
+    public String getServerName() {
+        if (this.connectionNode == null) {
+            return "";
+        }
+        return this.connectionNode.getName();
+    }
+
+    /**
+     * The first four stores load synchronously in this order; roles, pipelines and sessions report
+     * to the consumer.
+     */
+    public void loadContents(Consumer consumer)
+    {
+        this.collections.loadChildren();
+        this.functions.loadChildren();
+        this.procedures.loadChildren();
+        this.views.loadChildren();
+        this.roles.loadContents(consumer);
+
+        this.pipelines.loadContents(consumer);
+        this.sessions.loadContents(consumer);
+    }
+    public ViewNode findView(String viewName) {
+        if (null == viewName) return null;
+        if (views.hasLoaded())
+        {
+            for (ViewNode view : (List<ViewNode>)views.getItems()) {
+                if (view.getName().equals(viewName)) return view;
+            }
+        }
+        return null;
+    }
+    public CollectionNode3 findCollectionNode(String collectionName) {
+        if (null == collectionName) return null;
+        if (collections.hasLoaded())
+        {
+            for (CollectionNode3 c : (List<CollectionNode3>)collections.getItems()) {
+                if (c.getName().equals(collectionName)) return c;
+            }
+        }
+        return null;
+    }
+    public boolean isExternal()
+    {
+        return isExternalName(name);
+    }
+
+    public static boolean isExternalName(String s)
+    {
+        if (s==null) return false;
+        // Comparison ignores case, so "$EXTERNAL" also counts as external.
+        return s.toLowerCase().equals("$external");
+    }
+
+    public static boolean containsExternal(List list)
+    {
+        // Every element must be a DatabaseNode, otherwise a ClassCastException is thrown.
+        for (DatabaseNode databaseNode : (List<DatabaseNode>)list) {
+            if (databaseNode.isExternal()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+    @Override
+    public void setColor(Color color) {
+        // Colors are keyed by database name alone on the connection's color store.
+        getConnection().colorStore().setColor(color, getName());
+    }
+
+    @Override
+    public Color getColor() {
+        return getConnection().colorStore().getColor(getName());
+    }
+
+    /**
+     * Asynchronous: the consumer may be called later on the thread that completes the stats
+     * future, because listeners run directly through Runnable::run.
+     */
+    @Override
+    public void fetchToolTipText(Consumer consumer, boolean force)
+    {
+        if (consumer == null) return;
+        Connection3 panel = getConnection();
+        if (panel == null) return;
+
+        // A forced fetch drops the cached stats first, so the fetch below goes back to the server.
+        if (force) {
+            var cache = panel.getCache();
+            cache.invalidateStats(this.getName());
+        }
+        ListenableFuture<DocumentField2> stats = panel
+            .getCache().fetchStats(this.getName());
+        stats.addListener(
+            () -> {
+                StyledString sb = new StyledString();
+                appendLine(sb, styledKeyValue("Database:", getName()));
+                appendLine(sb, getStyledLabel());
+                DocumentField2 res = null;
+                if (stats.isCancelled()) {
+                    sb.append("\nCancelled");
+                    consumer.accept(sb);
+                    return;
+                }
+                try {
+                    // The listener runs only after completion, so the timeout is a guard and not
+                    // an expected wait.
+                    res = stats.get(100, TimeUnit.MILLISECONDS);
+                } catch (ExecutionException e) {
+                    sb.append("\nUnable to retrieve collection stats.");
+                    consumer.accept(sb);
+                } catch (InterruptedException e) {
+                    sb.append("\nInterrupted");
+                    consumer.accept(sb);
+                } catch (TimeoutException e) {
+                    sb.append("\nTimed out");
+                    consumer.accept(sb);
+
+                }
+                // When the fetch succeeds, the consumer receives the full stats text built afresh,
+                // not the partial sb built above.
+                if (res!= null) {
+                    consumer.accept(buildStatsText(res, getStyledLabel()));
+                }
+                
+            }, Runnable::run);
+    }
+
+    @Override
+    public boolean isContainer() {
+        return true;
+    }
+
+
+    /**
+     * Each field is shown only if it has the expected type, so a missing or mistyped entry is
+     * skipped; any exception stops it and returns the lines built so far.
+     */
+    private static StyledString buildStatsText(DocumentField2 stats, StyledString label)
+    {
+        if(stats == null){
+            return new StyledString("");
+        }
+
+        StyledString sb = new StyledString();
+        try
+        {
+            {
+                Object val = stats.getChildValue("db");
+                if (val instanceof String)
+                {
+                    appendLine(sb, styledKeyValue("Database:", val.toString()));
+                }
+
+            }
+
+            appendLine(sb, label);
+
+            {
+                Object val = stats.getChildValue("collections");
+                if (val instanceof Number)
+                {
+                    // US locale groups digits the same way everywhere, for example 1234567 becomes
+                    // "1,234,567".
+                    appendLine(sb, styledKeyValue("Collections:", NumberFormat.getNumberInstance(Locale.US).format(val)));
+                }
+            }
+            {
+                Object val = stats.getChildValue("objects");
+                if (val instanceof Number)
+                {
+                    appendLine(sb, styledKeyValue("Objects:", NumberFormat.getNumberInstance(Locale.US).format(val)));
+                }
+            }
+            {
+                Object val = stats.getChildValue("dataSize");
+                if (val instanceof Number)
+                {
+                    appendLine(sb, styledKeyValue("Data Size:", TextUtils2.formatBytesWithCount((Number) val)));
+                }
+            }
+            {
+                Object val = stats.getChildValue("storageSize");
+                if (val instanceof Number)
+                {
+                    appendLine(sb, styledKeyValue("Storage Size:", TextUtils2.formatBytesWithCount((Number) val)));
+                }
+            }
+            {
+                Object val = stats.getChildValue("indexes");
+                if (val instanceof Number)
+                {
+                    appendLine(sb, styledKeyValue("Indexes:", NumberFormat.getNumberInstance(Locale.US).format(val)));
+                }
+            }
+            {
+                Object val = stats.getChildValue("indexSize");
+                if (val instanceof Number)
+                {
+                    appendLine(sb, styledKeyValue("Index Size:", TextUtils2.formatBytesWithCount((Number) val)));
+                }
+            }
+
+            // The fetch time is shown only for cached documents, in local time with a zone.
+            if(stats instanceof CachedDocument){
+                CachedDocument cs = (CachedDocument) stats;
+
+                appendLine(sb, styledKeyValue("Stats Fetched:", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z").format(
+                    cs.getFetchedAt())));
+            }
+        }
+        catch(Throwable t){
+        }
+
+        return sb;
+
+    }
+
+    public CollectionStore getCollectionStore() {
+        return collections;
+    }
+
+    public FunctionStore getFunctionStore() {
+        return functions;
+    }
+
+    public ViewStore getViewStore() {
+        return views;
+    }
+
+    public ProcedureStore getProcedureStore() {
+        return procedures;
+    }
+
+    public RoleStore getRoleStore() {
+        return roles;
+    }
+
+    public PipelineStore getPipelineStore() {
+        return pipelines;
+    }
+
+    public SessionStore getSessionStore() {
+        return sessions;
+    }
+
+    /**
+     * Unloaded stores count as empty, so this is true before loading.
+     */
+    public boolean isEmpty() {
+        return this.getCollections().isEmpty() && this.getFunctions().isEmpty() && this.getViews().isEmpty();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof DatabaseNode)) return false;
+        DatabaseNode that = (DatabaseNode) o;
+        // Equality is by name and owning connection node, so the same database on two connections
+        // stays distinct.
+        return Objects.equals(name, that.name) &&
+            Objects.equals(connectionNode, that.connectionNode);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, connectionNode);
+    }
+
+    @Override
+    public TreeNode getParent() {
+        return this.getConnectionNode();
+    }
+}

@@ -1,0 +1,34 @@
+package t3.utils.treeview;
+
+import t3.utils.columns.EditChecker;
+
+class EditGuard implements EditChecker{
+
+	final BaseNode owner;
+
+	/**
+	 * Constructor for EditGuard.
+	 * @param node BaseNode
+	 */
+	EditGuard(BaseNode node) {
+		super();
+		owner = node;
+	}
+
+	/**
+	 * Returns false for every node. The search runs only for nodes that are not MaskingRule.
+	 */
+	public boolean checkEditable(TreeNode node) {
+		boolean isEditable = false;
+		if (!(node instanceof MaskingRule)) {
+			owner.searchAllNodes();
+		}
+		return isEditable;
+	}
+
+	@Override
+	public boolean canEdit(Object element) {
+		return checkEditable((TreeNode) element);
+	}
+
+}

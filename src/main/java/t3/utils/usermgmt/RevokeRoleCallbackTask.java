@@ -1,0 +1,43 @@
+package t3.utils.usermgmt;
+
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+import t3.utils.role.RoleEntry;
+import t3.utils.task.BaseTask;
+
+/**
+ * Delivers one RoleEntry to one of two callbacks, chosen by hasError(). Only the BiConsumer also
+ * receives the recorded error.
+ */
+final class RevokeRoleCallbackTask extends BaseTask
+{
+	final BiConsumer onSuccess;
+	final RoleEntry role;
+	final Consumer onFailure;
+	final RoleUserManager operation;
+
+	RevokeRoleCallbackTask( final RoleUserManager operation,
+		final BiConsumer onSuccess,final  RoleEntry role,
+		final Consumer onFailure )
+	{
+		super();
+		this.operation = operation;
+		this.onSuccess = onSuccess;
+		this.role = role;
+		this.onFailure = onFailure;
+	}
+
+	@Override
+	public void run()
+	{
+		if( hasError() )
+		{
+			onSuccess.accept( role,getError() );
+		}
+		else
+		{
+			onFailure.accept( role );
+		}
+	}
+}

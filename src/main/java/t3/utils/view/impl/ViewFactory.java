@@ -1,0 +1,167 @@
+package t3.utils.view.impl;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.explain.model.DiagramNode;
+import t3.utils.explain.model.NodeVisitor;
+import t3.utils.explain.model.PlanPresenter;
+import t3.utils.explain.model.RootNodeList;
+import t3.utils.explain.model.ViewFactoryBase;
+import t3.utils.explain.model.ViewRenderer;
+import t3.utils.explain.model.WidgetHost;
+import t3.utils.explain.ascii.ArrowNode;
+import t3.utils.explain.ascii.CountLabel;
+import t3.utils.explain.ascii.DurationLabel;
+import t3.utils.explain.ascii.IconNode;
+import t3.utils.explain.ascii.NameLabel;
+import t3.utils.explain.ascii.PipelineNode;
+import t3.utils.explain.ascii.StageNode;
+import t3.utils.explain.ascii.TextLabel;
+import t3.utils.explain.ascii.TotalTimeNode;
+import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.CountNode;
+import t3.utils.explain.model.nodes.DocumentNode;
+import t3.utils.explain.model.nodes.DurationNode;
+import t3.utils.explain.model.nodes.ExplainNodeBase;
+import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.RootNode;
+import t3.utils.explain.model.nodes.TextNode;
+import t3.utils.explain.model.nodes.ValueHolderNode;
+
+/**
+ * Standard element factory to be used in a given context.
+ */
+public class ViewFactory extends ViewFactoryBase {
+
+/**
+ * The presenter passed here is attached to every element this factory creates.
+ */
+public ViewFactory(PlanPresenter presenter) {
+	super(presenter);
+}
+
+/**
+ * Each new* method builds the concrete element, attaches this factory's presenter and returns it
+ * with its concrete type; the cast holds because attachContext returns its argument.
+ */
+public TooltipTextView newTextWidget(Composite parent) {
+	return (TooltipTextView) attachContext(new TooltipTextView(parent));
+}
+
+public AppWindow newLabelView() {
+	return (AppWindow) attachContext(new AppWindow());
+}
+
+public PlainSection newSection() {
+	return (PlainSection) attachContext(new PlainSection());
+}
+
+public QueryResultView newResultView() {
+	return (QueryResultView) attachContext(new QueryResultView());
+}
+
+public ArrowNode newBoxView(DiagramNode parent) {
+	return (ArrowNode) attachContext(new ArrowNode(parent));
+}
+
+public CountLabel newNumberView(DiagramNode parent) {
+	return (CountLabel) attachContext(new CountLabel(parent));
+}
+
+public DurationLabel newCounterView(DiagramNode parent) {
+	return (DurationLabel) attachContext(new DurationLabel(parent));
+}
+
+public NameLabel newTabView(DiagramNode parent) {
+	return (NameLabel) attachContext(new NameLabel(parent));
+}
+
+public IconNode newContainerView(DiagramNode parent) {
+	return (IconNode) attachContext(new IconNode(parent));
+}
+
+public TextLabel newLabelWidget(DiagramNode parent) {
+	return (TextLabel) attachContext(new TextLabel(parent));
+}
+
+public PipelineNode newHoverText(DiagramNode parent) {
+	return (PipelineNode) attachContext(new PipelineNode(parent));
+}
+
+public TotalTimeNode newHoverListener(DiagramNode parent) {
+	return (TotalTimeNode) attachContext(new TotalTimeNode(parent));
+}
+
+public StageNode newLineView(DiagramNode parent) {
+	return (StageNode) attachContext(new StageNode(parent));
+}
+
+// implementations of the abstract factory methods
+
+@Override
+public DocumentNode createLineView(DiagramNode parent) {
+	return newLineView(parent);
+}
+
+@Override
+public ExplainNodeBase createHoverListener(DiagramNode parent) {
+	return newHoverListener(parent);
+}
+
+@Override
+public RootNode createHoverText(DiagramNode parent) {
+	return newHoverText(parent);
+}
+
+@Override
+public TextNode createLabelWidget(DiagramNode parent) {
+	return newLabelWidget(parent);
+}
+
+@Override
+public ValueHolderNode createContainerView(DiagramNode parent) {
+	return newContainerView(parent);
+}
+
+@Override
+public OperatorNode createTabView(DiagramNode parent) {
+	return newTabView(parent);
+}
+
+@Override
+public DurationNode createResultView(DiagramNode parent) {
+	return newCounterView(parent);
+}
+
+@Override
+public CountNode createLabelView(DiagramNode parent) {
+	return newNumberView(parent);
+}
+
+@Override
+public ContainerNode createBoxView(DiagramNode parent) {
+	return newBoxView(parent);
+}
+
+@Override
+public RootNodeList createSection() {
+	return newSection();
+}
+
+@Override
+public NodeVisitor createResultRegion() {
+	// The result region is an AppWindow, the same type LineView expects as its origin.
+	return newLabelView();
+}
+
+@Override
+public ViewRenderer createPanel() {
+	return newResultView();
+}
+
+@Override
+public WidgetHost createWidget(Composite parent) {
+	return newTextWidget(parent);
+}
+
+}

@@ -1,0 +1,17 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+
+class CheckTreeFactory extends AddCustomFieldMenuListener {
+    public Tree createTree(Composite parent) {
+        // Same flags as TreeFactory except the first, which is true here.
+        return newTree(parent, true, true, false, false, true, false, true);
+    }
+
+    @Override
+    public Widget createWidget(Composite parent) {
+        return createTree(parent);
+    }
+}

@@ -1,0 +1,445 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * In-context buildable {@link GridData}.
+ * 
+ * <pre>{@code
+ * LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.CENTER).apply(text);
+ * }</pre>
+ * 
+ * <p> Class provides fluent API for assigning and modifying {@link GridData}. Size hints, indents
+ * and minimum sizes are expected in 96 dpi pixels and are scaled according to the system scaling
+ * factor when the data is built.
+ */
+public final class LayoutDataBuilder {
+
+	/**
+	 * Held in unscaled 96 dpi units and changed in place by every setter. Only copies are scaled,
+	 * so the builder can be built any number of times.
+	 */
+	private GridData data;
+	
+	private LayoutDataBuilder(GridData data) {
+		
+		this.data = data;
+	}
+	
+	/**
+	 * Constructs a new builder with the default {@link GridData} from SWT.
+	 * 
+	 * @return New layout data builder.
+	 */
+	public static LayoutDataBuilder create() {
+		
+		return new LayoutDataBuilder(new GridData());
+	}
+	
+	/**
+	 * Constructs a new builder with initial grid data that fills its cell in both directions
+	 * and has a minimum size of one pixel.
+	 * 
+	 * @return Creates a new layout data builder.
+	 */
+	public static LayoutDataBuilder createDefault() {
+		
+		GridData gridData = new GridData();
+		// The one-pixel minimum is also scaled when the data is built.
+		gridData.minimumWidth = 1;
+		gridData.minimumHeight = 1;
+		gridData.horizontalAlignment = SWT.FILL;
+		gridData.verticalAlignment = SWT.FILL;
+
+		return new LayoutDataBuilder(gridData);
+	}
+	
+	/**
+	 * Sets the number of cells that will be merged into one. The default is <code>{1, 1}</code>.
+	 * 
+	 * @param horizontalSpan Number of columns merged.
+	 * @param verticalSpan Number of rows merged.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#horizontalSpan
+	 * @see GridData#verticalSpan
+	 */
+	public LayoutDataBuilder span(int horizontalSpan, int verticalSpan) {
+		
+		// Values are stored without checks.
+		data.horizontalSpan = horizontalSpan;
+		data.verticalSpan = verticalSpan;
+		
+		return this;
+	}
+	
+	/**
+	 * Sets the number of cells that will be merged into one. The default is <code>{1, 1}</code>.
+	 * 
+	 * @param span Number of rows and columns merged in <code>{columnCount, rowCount}</code>.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#horizontalSpan
+	 * @see GridData#verticalSpan
+	 */
+	public LayoutDataBuilder span(Point span) {
+		
+		// A null point throws NullPointerException. x is the column span, y the row span.
+		data.horizontalSpan = span.x;
+		data.verticalSpan = span.y;
+		
+		return this;
+	}
+
+	/**
+	 * Sets the horizontal and vertical size hints of the control. Default is <code>{-1, -1}</code>.
+	 * 
+	 * <p> Size hints are expected to be given in 96 dpi pixels. When the actual resolution is 
+	 * different, these pixel sizes will be scaled when the {@link GridData} is built. </p>
+	 * 
+	 * <p> If <code>-1</code> is given, a default size will be calculated, usually based on the 
+	 * control's content.</p> 
+	 * 
+	 * @param widthHint The preferred width in pixels or <code>-1</code> to imply a default.
+	 * @param heightHint The preferred height in pixels or <code>-1</code> to imply a default.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#widthHint
+	 * @see GridData#heightHint
+	 */
+	public LayoutDataBuilder size(int widthHint, int heightHint) {
+		
+		// A value of -1 stays -1 when the data is built; any other value is scaled.
+		data.widthHint = widthHint;
+		data.heightHint = heightHint;
+		
+		return this;
+	}
+	
+	/**
+	 * Sets the horizontal and vertical size hints of the control. Default is <code>{-1, -1}</code>.
+	 * 
+	 * <p> Size hints are expected to be given in 96 dpi pixels. When the actual resolution is 
+	 * different, these pixel sizes will be scaled when the {@link GridData} is built. </p>
+	 * 
+	 * <p> If <code>-1</code> is given, a default size will be calculated, usually based on the 
+	 * control's content.</p> 
+	 * 
+	 * @param widthHeightHint The preferred width and height in pixels contained in 
+	 * <code>{widthHint, heightHint}</code>; <code>-1</code> simply implies a default.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#widthHint
+	 * @see GridData#heightHint
+	 */
+	public LayoutDataBuilder size(Point widthHeightHint) {
+
+		data.widthHint = widthHeightHint.x;
+		data.heightHint = widthHeightHint.y;
+		
+		return this;
+	}
+	
+	/**
+	 * Sets the horizontal and vertical alignment. Default is {@link SWT#BEGINNING}.
+	 * 
+	 * @param horizontalAlignment one of:
+	 * <ul>
+	 * <li> {@link SWT#BEGINNING} 
+	 * <li> {@link SWT#CENTER} 
+	 * <li> {@link GridData#CENTER} 
+	 * <li> {@link SWT#END} 
+	 * <li> {@link GridData#END} 
+	 * <li> {@link SWT#FILL} 
+	 * <li> {@link SWT#LEFT}
+	 * <li> {@link SWT#RIGHT} 
+	 * </ul>
+	 * 
+	 * @param verticalAlignment one of:
+	 * <ul>
+	 * <li> {@link SWT#BEGINNING} 
+	 * <li> {@link SWT#CENTER} 
+	 * <li> {@link GridData#CENTER} 
+	 * <li> {@link SWT#END} 
+	 * <li> {@link GridData#END} 
+	 * <li> {@link SWT#FILL} 
+	 * <li> {@link SWT#TOP}
+	 * <li> {@link SWT#BOTTOM} 
+	 * </ul>
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#horizontalAlignment
+	 * @see GridData#verticalAlignment
+	 */
+	public LayoutDataBuilder alignment(int horizontalAlignment, int verticalAlignment) {
+
+		// Any value outside the listed constants is rejected before either field changes, so a
+		// failing call leaves the data as it was. Horizontal accepts LEFT and RIGHT, vertical TOP
+		// and BOTTOM, not the other way round.
+		if (horizontalAlignment != SWT.BEGINNING 
+				&& horizontalAlignment != SWT.CENTER 
+				&& horizontalAlignment != GridData.CENTER 
+				&& horizontalAlignment != SWT.END 
+				&& horizontalAlignment != GridData.END 
+				&& horizontalAlignment != SWT.FILL 
+				&& horizontalAlignment != SWT.LEFT 
+				&& horizontalAlignment != SWT.RIGHT) {
+			throw new IllegalArgumentException();
+		}
+		
+		if (verticalAlignment != SWT.BEGINNING 
+				&& verticalAlignment != SWT.CENTER 
+				&& verticalAlignment != GridData.CENTER 
+				&& verticalAlignment != SWT.END 
+				&& verticalAlignment != GridData.END 
+				&& verticalAlignment != SWT.FILL 
+				&& verticalAlignment != SWT.TOP 
+				&& verticalAlignment != SWT.BOTTOM) {
+			throw new IllegalArgumentException();
+		}
+		
+		data.horizontalAlignment = horizontalAlignment;
+		data.verticalAlignment = verticalAlignment;
+		
+		return this;
+	}
+	
+	/**
+	 * Configures of horizontal and vertical indent in pixels by which the control should be 
+	 * indented from its default position. Default value is <code>{0, 0}</code>.
+	 * 
+	 * <p> Indents are expected to be given in 96 dpi pixels. When the actual resolution is 
+	 * different, these pixel sizes will be scaled when the {@link GridData} is built. </p>
+	 * 
+	 * @param horizontalIndent Horizontal indent in pixels.
+	 * @param verticalIndent Vertical indent in pixels.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#horizontalIndent
+	 * @see GridData#verticalIndent
+	 */
+	public LayoutDataBuilder indent(int horizontalIndent, int verticalIndent) {
+
+		// Indents are scaled when the data is built, except -1, which is passed through like a
+		// size hint.
+		data.horizontalIndent = horizontalIndent;
+		data.verticalIndent = verticalIndent;
+		
+		return this;
+	}
+	
+	/**
+	 * Configures of horizontal and vertical indent in pixels by which the control should be 
+	 * indented from its default position. Default value is <code>{0, 0}</code>.
+	 * 
+	 * <p> Indents are expected to be given in 96 dpi pixels. When the actual resolution is 
+	 * different, these pixel sizes will be scaled when the {@link GridData} is built. </p>
+	 * 
+	 * @param horizontalVerticalIndent Horizontal and vertical indent in pixels contained 
+	 * in <code>{horizontalIndent, verticalIndent}</code>.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#horizontalIndent
+	 * @see GridData#verticalIndent
+	 */
+	public LayoutDataBuilder indent(Point horizontalVerticalIndent) {
+
+		data.horizontalIndent = horizontalVerticalIndent.x;
+		data.verticalIndent = horizontalVerticalIndent.y;
+		
+		return this;
+	}
+	
+	/**
+	 * Configures whether the cell will grab excessive horizontal and vertical space, 
+	 * if any was available. Default value is <code>false</code>.
+	 * 
+	 * @param horizontalSpace <code>true</code> if the cell should be made wider to 
+	 * accommodate for excessive horizontal space, <code>false</code> otherwise.
+	 * @param verticalSpace <code>true</code> if the cell should be made taller to 
+	 * accommodate for excessive vertical space, <code>false</code> otherwise.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#grabExcessVerticalSpace
+	 * @see GridData#grabExcessHorizontalSpace
+	 */
+	public LayoutDataBuilder grab(
+			boolean horizontalSpace, 
+			boolean verticalSpace) {
+
+		data.grabExcessHorizontalSpace = horizontalSpace;
+		data.grabExcessVerticalSpace = verticalSpace;
+		
+		return this;
+	}
+	
+	/**
+	 * Configures the minimum control width and height, expressed in 96 dpi pixels. See also 
+	 * {@link #size(int, int) size}.
+	 * 
+	 * <p> When the actual resolution is different, these pixel sizes will be scaled when the 
+	 * {@link GridData} is built. </p>
+	 * 
+	 * @param minimumWidth Minimum control width in pixels.
+	 * @param minimumHeight Minimum control height in pixels.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#minimumWidth
+	 * @see GridData#minimumHeight
+	 */
+	public LayoutDataBuilder minimumSize(int minimumWidth, int minimumHeight) {
+
+		// Replaces the one-pixel minimum set by createDefault.
+		data.minimumWidth = minimumWidth;
+		data.minimumHeight = minimumHeight;
+		
+		return this;
+	}
+	
+	/**
+	 * Configures the minimum control width and height, expressed in 96 dpi pixels. See also 
+	 * {@link #size(int, int) size}.
+	 * 
+	 * <p> When the actual resolution is different, these pixel sizes will be scaled when the 
+	 * {@link GridData} is built. </p>
+	 * 
+	 * @param minimumWidthHeightHint The minimum control width and height 
+	 * in pixels, contained in <code>{minimumWidth, minimumHeight}</code>.
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#minimumWidth
+	 * @see GridData#minimumHeight
+	 */
+	public LayoutDataBuilder minimumSize(Point minimumWidthHeightHint) {
+
+		data.minimumWidth = minimumWidthHeightHint.x;
+		data.minimumHeight = minimumWidthHeightHint.y;
+		
+		return this;
+	}
+	
+	/**
+	 * Flag that indicates whether the cell is excluded from the layout computation. If this 
+	 * flag is <code>true</code> then the cell is ignored from all size computations and 
+	 * receives a zero sized region during layout.
+	 * 
+	 * @param exclude <code>true</code> to exclude the widget from layout computation, 
+	 * <code>false</code> to include.
+	 * 
+	 * @return This, for a fluent interface.
+	 * 
+	 * @see GridData#exclude
+	 */
+	public LayoutDataBuilder exclude(boolean exclude) {
+
+		// Left untouched by build; only sizes, indents and minimums are scaled.
+		data.exclude = exclude;
+		
+		return this;
+	}
+	
+	/**
+	 * Build the currently assembled {@link GridData}. Each call builds the data anew, with
+	 * sizes and indents scaled.
+	 * 
+	 * @return The built grid data.
+	 */
+	public GridData build() {
+		
+		// Scales a copy, so the stored data stays in 96 dpi units. At a scaling factor of 2,
+		// size(100, -1) builds widthHint 200 and heightHint -1 on every call.
+		return scaleHints(copy(data));
+	}
+	
+	/**
+	 * Copy the currently assembled {@link GridData} and continue modifying it with a 
+	 * new {@link LayoutDataBuilder}.
+	 * 
+	 * @return A new builder working on a copy of the data.
+	 */
+	public LayoutDataBuilder copy() {
+		
+		// The new builder holds unscaled values, and later changes to either builder do not reach
+		// the other.
+		return new LayoutDataBuilder(copy(data));
+	}
+	
+	/**
+	 * Copies every field this builder sets, without scaling. A field left out here would fall back
+	 * to its GridData default in copies and in built data.
+	 */
+	public static GridData copy(GridData source) {
+		
+		GridData gridData = new GridData(
+				source.horizontalAlignment, source.verticalAlignment,
+				source.grabExcessHorizontalSpace, source.grabExcessVerticalSpace, 
+				source.horizontalSpan, source.verticalSpan);
+		
+		gridData.exclude = source.exclude;
+		gridData.heightHint = source.heightHint;
+		gridData.horizontalIndent = source.horizontalIndent;
+		gridData.minimumHeight = source.minimumHeight;
+		gridData.minimumWidth = source.minimumWidth;
+		gridData.verticalIndent = source.verticalIndent;
+		gridData.widthHint = source.widthHint;
+		
+		return gridData;
+	}
+	
+	/**
+	 * Each control gets its own freshly built GridData.
+	 */
+	public void apply(Control c) {
+		
+		c.setLayoutData(build());
+	}
+	
+	/**
+	 * Changes and returns the given instance, so it is called only with copies.
+	 */
+	private GridData scaleHints(GridData data) {
+		
+		data.widthHint = scaleX(data.widthHint);
+		data.heightHint = scaleY(data.heightHint);
+		
+		data.horizontalIndent = scaleX(data.horizontalIndent);
+		data.verticalIndent = scaleY(data.verticalIndent);
+		
+		data.minimumWidth = scaleX(data.minimumWidth);
+		data.minimumHeight = scaleY(data.minimumHeight);
+		
+		return data;
+	}
+	
+	private int scaleX(int value) {
+		
+		// -1 is SWT.DEFAULT and must stay -1; scaling it would turn "use the default" into a real
+		// pixel size.
+		if (value == -1) {
+			return -1;
+		}
+		
+		return SwtUtils.scaleX(value);
+	}
+	
+	private int scaleY(int value) {
+		
+		if (value == -1) {
+			return -1;
+		}
+		
+		return SwtUtils.scaleY(value);
+	}
+}

@@ -1,0 +1,17 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+class MultiSelectTableFactory extends AddCustomFieldMenuListener {
+    public Table createTable(Composite parent) {
+        // Boolean flags are passed by position and must follow the order newTable expects.
+        return newTable(parent, true, true, true, false, true, false, true);
+    }
+
+    @Override
+    public Widget createWidget(Composite parent) {
+        return createTable(parent);
+    }
+}

@@ -1,0 +1,17 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+class SortedTableFactory extends AddCustomFieldMenuListener {
+    public Table createTable(Composite parent) {
+        // Flags are positional and must follow the order newTable expects.
+        return newTable(parent, true, true, false, true, false, false, true);
+    }
+
+    @Override
+    public Widget createWidget(Composite parent) {
+        return createTable(parent);
+    }
+}

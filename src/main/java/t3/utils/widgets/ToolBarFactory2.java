@@ -1,0 +1,18 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Widget;
+
+class ToolBarFactory2 extends AddCustomFieldMenuListener {
+    public ToolBar createToolBar(Composite parent) {
+        // Toolbar with SWT.RIGHT, so item text sits beside the image.
+        return AddCustomFieldMenuListener.newToolBar(parent, SWT.RIGHT);
+    }
+
+    @Override
+    public Widget createWidget(Composite parent) {
+        return createToolBar(parent);
+    }
+}

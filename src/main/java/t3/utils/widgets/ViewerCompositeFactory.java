@@ -1,0 +1,24 @@
+package t3.utils.widgets;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.swt.widgets.Composite;
+
+public abstract class ViewerCompositeFactory extends ViewerEditorBase {
+    public ViewerCompositeFactory(ColumnViewer viewer) {
+        super(viewer);
+    }
+
+    @Override
+    protected Composite createEditorComposite() {
+        ColumnViewer viewer = getViewer();
+        // The editor composite is a child of the viewer's own control, so that control must be a
+        // Composite.
+        Composite cp = new Composite((Composite) viewer.getControl(), 0);
+        cp.setLayoutData(LayoutDataBuilder.create()
+                .grab(true, false)
+                .align(4, 16777216)
+                .build());
+        return cp;
+    }
+
+}

@@ -1,0 +1,127 @@
+package t3.veltavio.connection;
+
+import java.util.List;
+
+import app.veltavio.DialectTypeVisitor;
+import t3.utils.connman.server.ServerAddress2;
+
+/**
+ * Maps each dialect type to a label for one connection; only the date branch shows the service
+ * name instead of the username.
+ */
+class ConnectionLabelProvider
+    implements DialectTypeVisitor
+{
+    final SqlConnection info;
+
+    ConnectionLabelProvider(SqlConnection info)
+    {
+        this.info = info;
+    }
+
+
+    /**
+     * Builds "username @ host" from the first server, for example "scott @ db1:1521"; returns an
+     * empty string when the server list is null or empty.
+     */
+    private String describeWithRole()
+    {
+        String label = "";
+
+        List<ServerAddress2> roles = info.getServers();
+        if (roles != null && !roles.isEmpty()) {
+            String role = info.getUsername();
+            String host = roles.get(0).getHostPort();
+
+            label = String.format("%s @ %s", role, host);
+        }
+
+        return label;
+    }
+
+
+    public String labelText()
+    {
+        return describeWithRole();
+    }
+
+
+    public String titleText()
+    {
+        return describeWithRole();
+    }
+
+
+    /**
+     * Unlike describeWithRole, this expects at least one server: an empty list throws
+     * IndexOutOfBoundsException, a null list a NullPointerException.
+     */
+    public String serviceLabelText()
+    {
+        return String.format(
+            "%s @ %s",
+            info.getServiceName(),
+            info.getServers().get(0).getHostPort());
+    }
+
+
+    public String descriptionText()
+    {
+        return describeWithRole();
+    }
+
+
+    public String tooltipText()
+    {
+        return describeWithRole();
+    }
+
+
+    public String summaryText()
+    {
+        return describeWithRole();
+    }
+
+
+    @Override
+    public Object visitDecimal()
+    {
+        return summaryText();
+    }
+
+
+    @Override
+    public Object visitJson()
+    {
+        return tooltipText();
+    }
+
+
+    @Override
+    public Object visitNumber()
+    {
+        return descriptionText();
+    }
+
+
+    @Override
+    public Object visitDate()
+    {
+        return serviceLabelText();
+    }
+
+
+    @Override
+    public Object visitBytes()
+    {
+        return titleText();
+    }
+
+
+    @Override
+    public Object visitString()
+    {
+        return labelText();
+    }
+
+}

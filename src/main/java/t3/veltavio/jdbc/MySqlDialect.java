@@ -1,0 +1,68 @@
+package t3.veltavio.jdbc;
+
+import com.google.common.base.Strings;
+
+import java.sql.Connection;
+import java.util.Properties;
+
+import app.veltavio.SqlFormat;
+import t3.veltavio.dialect.AbstractSqlBuilder;
+
+/**
+ * Creates connection for MySQL databases.
+ */
+public class MySqlDialect extends AbstractSqlConnector {
+
+   /**
+    * Private, so instances come only from mysql() and mysql57().
+    */
+   private MySqlDialect( SqlFormat format ) {
+      super( format );
+   }
+
+   public static MySqlDialect mysql() {
+      return new MySqlDialect( SqlFormat.MYSQL );
+   }
+
+   public static MySqlDialect mysql57() {
+      return new MySqlDialect( SqlFormat.MYSQL_5_7 );
+   }
+
+   @Override
+   public AbstractSqlBuilder createStatementBuilder() {
+      return new t3.veltavio.dialect.MySqlDialect( getApi() );
+   }
+
+   @Override
+   protected VeltaVioEditor openConnection() throws Exception {
+      final Properties p = new Properties();
+      p.put( "user", getConnectionConfig().getUser() );
+      p.put( "password", getConnectionConfig().getPassword().reveal() );
+      // Timezone handling is set before the custom properties, so they can still override it.
+      p.put( "useLegacyDatetimeCode", false );
+      p.put( "serverTimezone", "UTC" );
+      p.putAll( getConnectionConfig().getCustomProperties() );
+
+      final ConnectionSession info = createEndpoint();
+      final String db = getConnectionConfig().resolveDatabase();
+      try {
+         // Connects through the MariaDB driver. Its session converts values with
+         // LegacyDateTimeConverter.
+         final Connection connection = connect( "jdbc:mariadb://" + info.getHost() + ":" + info.getPort() + "/" + db, p );
+
+         final VeltaVioEditor session = new MySqlSession( getConnectionConfig(), connection, this::createStatementBuilder, new LegacyDateTimeConverter() );
+
+         // A null or empty database skips USE and keeps the server default.
+         if ( !Strings.isNullOrEmpty( db ) ) {
+            AppLog.info( String.format( "Switch to database: %s", db ) );
+            session.setSchema( db );
+         }
+
+         return session
+               .addCloseAction( info::close );
+      } catch ( Exception e ) {
+         info.close();
+         throw e;
+      }
+   }
+}

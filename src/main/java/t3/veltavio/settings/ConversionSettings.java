@@ -1,0 +1,157 @@
+package t3.veltavio.settings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import t3.veltavio.ParseResult;
+import app.utils.document.ArrayDetectionMode;
+import t3.utils.export.strategy.AstNode;
+import t3.utils.export.strategy.FieldBase;
+
+/**
+ * A class that encapsulates the conversion settings for document-to-SQL conversions.
+ * <p>
+ * NOTE: This class is not immutable, do not publish references.
+ */
+public class ConversionSettings implements ParseResult {
+    /**
+     * Written by toMap and checked by fromMap; change both together if the map layout changes.
+     */
+    private static final int VERSION = 1;
+
+    private ArrayDetectionMode arrayStrategy;
+    private FieldBase badFieldStrategy;
+    private AstNode nullFieldStrategy;
+    private boolean allowSubDocuments;
+
+    /**
+     * Creates a new instance with default mechanisms.
+     */
+    public ConversionSettings() {
+        this.arrayStrategy = ArrayDetectionMode.EXACT;
+        this.badFieldStrategy = FieldBase.NULL;
+        this.nullFieldStrategy = AstNode.NULL;
+        this.allowSubDocuments = true;
+    }
+
+    /**
+     * Copies an existing instance of a {@linkplain ParseResult}.
+     *
+     * @param settings the settings to copy.
+     */
+    public ConversionSettings(ParseResult settings) {
+        // Field-by-field copy, so changing this instance later leaves the source unchanged.
+        this.arrayStrategy = settings.getArrayStrategy();
+        this.badFieldStrategy = settings.getBadFieldStrategy();
+        this.nullFieldStrategy = settings.getNullFieldStrategy();
+        this.allowSubDocuments = settings.isAllowSubDocuments();
+    }
+
+    /**
+     * Creates a new copy of an instance of a {@linkplain ParseResult}.
+     *
+     * @param settings The setting to copy.
+     * @return a new {@linkplain ConversionSettings} instance.
+     */
+    public static ConversionSettings copyOf(ParseResult settings) {
+        return new ConversionSettings(settings);
+    }
+
+
+    /*
+     * Accessors
+     */
+    @Override
+    public ArrayDetectionMode getArrayStrategy() {return this.arrayStrategy;}
+
+    @Override
+    public boolean isAllowSubDocuments() {return this.allowSubDocuments;}
+
+    @Override
+    public FieldBase getBadFieldStrategy() {return this.badFieldStrategy;}
+
+    @Override
+    public AstNode getNullFieldStrategy() {return this.nullFieldStrategy;}
+
+    /**
+     * Sets the strategy for detecting arrays.
+     *
+     * @param mode the array detection mode.
+     */
+    public void setArrayStrategy(ArrayDetectionMode mode) {
+        this.arrayStrategy = mode;
+    }
+
+    /**
+     * Sets the strategy used for bad fields.
+     *
+     * @param base the bad field strategy.
+     */
+    public void setBadFieldStrategy(FieldBase base) {
+        this.badFieldStrategy = base;
+    }
+
+    /**
+     * Sets whether sub-documents are allowed.
+     *
+     * @param allow true to allow sub-documents, false otherwise.
+     */
+    public void setAllowSubDocuments(boolean allow) {
+        this.allowSubDocuments = allow;
+    }
+
+    /**
+     * Sets the desired NULL SQL field strategy.
+     * <p>
+     * If unspecified, {@linkplain AstNode#NULL} will be used.
+     *
+     * @param fieldStrategy the desired null field strategy.
+     */
+    public void setNullFieldStrategy(AstNode fieldStrategy) {
+        this.nullFieldStrategy = fieldStrategy;
+    }
+
+    /**
+     * Exports to a map.
+     *
+     * @return the exported map.
+     */
+    public Map toMap() {
+        final Map map = new HashMap();
+        map.put("version", VERSION);
+        // Stored by enum name, so renaming a constant breaks maps saved earlier.
+        map.put("arrayStrategy", this.arrayStrategy.name());
+        map.put("badFieldStrategy", this.badFieldStrategy.name());
+        // Key is "nullSqlFieldStrategy", not the field name; fromMap reads the same key.
+        map.put("nullSqlFieldStrategy", this.nullFieldStrategy.name());
+        map.put("isAllowSubDocuments", this.allowSubDocuments);
+        return map;
+    }
+
+    /**
+     * Creates an instance from a deserialized map.
+     *
+     * @param map the map.
+     * @return the new {@linkplain ConversionSettings} instance.
+     */
+    public static ConversionSettings fromMap(Map map) {
+        // A missing "version" entry throws NullPointerException when unboxed.
+        final int version = (Integer) map.get("version");
+        final ConversionSettings settings = new ConversionSettings();
+        if (version == 1) {
+            // valueOf throws IllegalArgumentException for names not in the enum, so stored names
+            // must match constants exactly.
+            settings.setArrayStrategy(ArrayDetectionMode.valueOf((String) map.get("arrayStrategy")));
+            settings.setBadFieldStrategy(FieldBase.valueOf((String) map.get("badFieldStrategy")));
+            settings.setNullFieldStrategy(AstNode.valueOf((String) map.get("nullSqlFieldStrategy")));
+            // Direct field write; a missing key unboxes null and throws NullPointerException.
+            settings.allowSubDocuments = (Boolean) map.get("isAllowSubDocuments");
+            return settings;
+        }
+        else {
+            // Only version 1 maps can be read; any other version fails rather than guessing the
+            // layout.
+            throw new UnsupportedOperationException();
+        }
+    }
+}

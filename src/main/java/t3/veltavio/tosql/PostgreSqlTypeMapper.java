@@ -1,0 +1,70 @@
+package t3.veltavio.tosql;
+
+import t3.veltavio.SqlFormat;
+
+/**
+ * Maps each logical column type to its PostgreSQL column definition, with JSON depending on the
+ * output format.
+ */
+class PostgreSqlTypeMapper implements TypeVisitor {
+
+    final SqlFormat format;
+    final SqlType type;
+
+    PostgreSqlTypeMapper(SqlType type, SqlFormat format) {
+        this.type = type;
+        this.format = format;
+    }
+
+    @Override
+    public SqlTypeDefinition visitText() {
+        return new SqlTypeDefinition(type, "TEXT");
+    }
+
+    @Override
+    public SqlTypeDefinition visitBoolean() {
+        return new SqlTypeDefinition(type, "BOOLEAN");
+    }
+
+    @Override
+    public SqlTypeDefinition visitBytes() {
+        return new SqlTypeDefinition(type, "BYTEA");
+    }
+
+    @Override
+    public SqlTypeDefinition visitObjectId() {
+        return new SqlTypeDefinition(type, "UUID");
+    }
+
+    @Override
+    public SqlTypeDefinition visitDate() {
+        return new SqlTypeDefinition(type, "TIMESTAMP");
+    }
+
+    @Override
+    public SqlTypeDefinition visitDouble() {
+        return new SqlTypeDefinition(type, "DOUBLE PRECISION");
+    }
+
+    @Override
+    public SqlTypeDefinition visitInteger() {
+        return new SqlTypeDefinition(type, "INT");
+    }
+
+    @Override
+    public SqlTypeDefinition visitJson() {
+        // When the format lacks JSON type support the column falls back to TEXT, with a display
+        // string that still shows it holds JSON.
+        if (this.format.isJsonTypeSupported()) {
+            return new SqlTypeDefinition(type, "JSON");
+        } else {
+            return new SqlTypeDefinition(type, "TEXT", "TEXT (JSON)");
+        }
+    }
+
+    @Override
+    public SqlTypeDefinition visitLong() {
+        return new SqlTypeDefinition(type, "BIGINT");
+    }
+
+}
