@@ -273,7 +273,7 @@ public class AppLauncher {
     // Clean up old bundles in a background thread.
     startBundleCleaner();
 
-    var startupDuration = System.currentTimeMillis() - Studio3TApp.startTime;
+    var startupDuration = System.currentTimeMillis() - MongoClientApp.startTime;
     Logger.info("Application startup took " + startupDuration + "ms");
 
     registerBackgroundServices();

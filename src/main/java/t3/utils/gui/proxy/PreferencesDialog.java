@@ -43,7 +43,7 @@ import org.pmw.tinylog.Logger;
 import app.collection.history.ui.CollectionHistoryHelper;
 import t3.common.license.License;
 import app.eldanex.gui.AppWindow;
-import eldanex.mongodb.app.Studio3TApp;
+import eldanex.mongodb.app.MongoClientApp;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.Platform2;
@@ -826,7 +826,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
                "Restart required",
                "One or more preferences that require an application restart have been changed.",
                "Restart now",
-               Studio3TApp::restartApplication));
+               MongoClientApp::restartApplication));
          }
          super.okPressed();
       } catch (Exception ex) {

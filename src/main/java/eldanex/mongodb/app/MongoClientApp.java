@@ -39,7 +39,7 @@ import t3.utils.ai.passwords.PasswordEncryptionCheck;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateRegistry;
 
-public class Studio3TApp {
+public class MongoClientApp {
     public static long startTime = System.currentTimeMillis();
 
     static {
