@@ -23,7 +23,7 @@ import app.utils.MongoUtils;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionManager2;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.execution.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public class AnalysisManager extends BaseAnalysisManager {
 	

@@ -9,7 +9,7 @@ import t3.compare.ui.docs.FetchedDocPair;
 import t3.compare.ui.items.DiffItem;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.bson.extjson.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.connman.Connection3;
 import t3.utils.datefilter.ParseException2;
 import app.utils.document.DiffState;

@@ -19,7 +19,7 @@ import app.utils.FileLocation;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ClusterType2;
 import app.utils.connman.Connection4;
-import t3.utils.connman.address.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.client.ConnectionResolver;
 import app.utils.ssh.PortForwarder;
 import app.utils.ssh.SshException;

@@ -9,7 +9,7 @@ import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import eldanex.gui.recent.FolderItem;
 import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.gui.icons.GuiIcon;
 

@@ -26,6 +26,19 @@ public class AppContext {
         return urlReader;
     }
 
+    public static Environment environment() {
+        return environment;
+    }
+
+    /** The environment, for the callers that ask for an instance. */
+    public static Environment getInstance() {
+        return environment;
+    }
+
+    public static FileAccess fileOperations() {
+        return fileAccess;
+    }
+
     public static void setEnvironment(final Environment environment) {
         AppContext.environment = environment;
     }

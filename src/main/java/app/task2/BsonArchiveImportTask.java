@@ -25,7 +25,7 @@ import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import app.utils.state.AppState;
-import t3.utils.swt.events.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * A task that imports a mongodump BSON archive through a single-unit ImportJob; the job is held in

@@ -19,7 +19,7 @@ import t3.utils.export.importunit.CollectionImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import app.utils.state.AppState;
-import t3.utils.widgets.execution.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public final class CollectionImportJob extends Job {
 

@@ -17,7 +17,7 @@ import app.task.ui.TaskType;
 import t3.types.ItemType;
 import app.utils.state.AppState;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.swt.tasks.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public class DataMaskingTask extends Task {
 

@@ -18,7 +18,7 @@ import t3.utils.export.item.ExportItem;
 import t3.utils.importexport.jobs.resume.ResumePointManager;
 import t3.utils.importexport.jobs.resume.ResumePoint;
 import app.utils.state.AppState;
-import t3.utils.widgets.execution.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public final class ExportTask extends Task {
   /** Version for serialization */

@@ -6,7 +6,7 @@ import java.util.Map;
 import app.model.Displayable;
 import app.task.ui.TaskType;
 import app.utils.state.AppState;
-import t3.utils.swt.events.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Placeholder for a task file that failed to load; it is always invalid and never runs, and it

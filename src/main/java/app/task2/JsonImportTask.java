@@ -22,7 +22,7 @@ import app.utils.export.ImportJob;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import app.utils.state.AppState;
-import t3.utils.ui.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Task that imports JSON data through an ImportJob. The target connection is taken from the first

@@ -26,7 +26,7 @@ import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.widgets.execution.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Stored in the form written by toMap: the version, plus the job under "migrationToSqlJob".

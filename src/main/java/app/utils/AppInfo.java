@@ -24,6 +24,7 @@ import t3.common.license.License;
 import t3.common.license.LicenseBundle;
 import t3.common.license.LicenseManager2;
 import t3.common.license.LicenseModule;
+import t3.common.license.LicenseStatus;
 import t3.common.jar.BuildInfo;
 import t3.common.jar.JarUtils;
 import t3.common.cache.store.EditionPreferencesStore;
@@ -127,7 +128,7 @@ public class AppInfo
 
     public static String getEditionName()
     {
-        return BuildFlag.ROBO.isEnabled() ? "Studio 3T Community Edition" : getName();
+        return FeatureFlags.ROBO.isEnabled() ? "Studio 3T Community Edition" : getName();
     }
 
     public static void applyExtraProperties() {
@@ -329,7 +330,7 @@ public class AppInfo
     }
 
     private static List<String> getIconNames() {
-        return BuildFlag.ROBO.isEnabled() ? Lists.newArrayList( "16-ce.png", "24-ce.png", "32-ce.png", "40-ce.png", "48-ce.png", "128-ce.png", "256-ce.png") :
+        return FeatureFlags.ROBO.isEnabled() ? Lists.newArrayList( "16-ce.png", "24-ce.png", "32-ce.png", "40-ce.png", "48-ce.png", "128-ce.png", "256-ce.png") :
                        Lists.newArrayList( "16.png", "24.png", "32.png", "40.png", "48.png", "128.png", "256.png");
     }
 
@@ -423,5 +424,437 @@ public class AppInfo
         // True outside a jar, since readManifest then fills in DEV_VERSION, and true for any jar
         // whose manifest carries that version.
         return DEV_VERSION.equals( AppInfo.getManifest2().getVersion() );
+    }
+
+    /* ---------------------------------------------------------------- instance access */
+
+    private static final AppInfo INSTANCE = new AppInfo();
+    private static volatile boolean initialized = false;
+    private static volatile boolean licenseChecked = false;
+    private static volatile Boolean fileLockingSupported;
+
+    /**
+     * The shared instance; every member is static, so calls through it reach the same state.
+     */
+    public static AppInfo getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /**
+     * Reads the build manifest and applies the extra.properties files, once per run.
+     */
+    public static synchronized void initialize()
+    {
+        if( initialized )
+        {
+            return;
+        }
+        getManifest2();
+        applyExtraProperties();
+        initialized = true;
+    }
+
+    /**
+     * Runs the registered shutdown hooks, e.g. when the event loop ends.
+     */
+    public static void releaseResources()
+    {
+        runShutdownHooks();
+    }
+
+    public static void addShutdownHook( Runnable task )
+    {
+        addLowPriorityShutdownHook( task );
+    }
+
+    public static void addShutdownTask( Runnable task )
+    {
+        addLowPriorityShutdownHook( task );
+    }
+
+    public static void registerShutdownHook( Runnable task )
+    {
+        addLowPriorityShutdownHook( task );
+    }
+
+    public static void onExit( Runnable task )
+    {
+        addLowPriorityShutdownHook( task );
+    }
+
+    /* ---------------------------------------------------------------- names and version */
+
+    public static String getAppName()
+    {
+        return getName();
+    }
+
+    public static String getProductName()
+    {
+        return getName();
+    }
+
+    public static String getApplicationName()
+    {
+        return getName();
+    }
+
+    public static String getEnterpriseShellName()
+    {
+        return getName();
+    }
+
+    public static String getDisplayName()
+    {
+        return getEditionName();
+    }
+
+    public static String getFullName()
+    {
+        return getEditionName();
+    }
+
+    public static String getResultsTabName()
+    {
+        return "the Result tab";
+    }
+
+    public static BuildInfo getBuildInfo()
+    {
+        return getManifest2();
+    }
+
+    public static BuildInfo getVersionInfo()
+    {
+        return getManifest2();
+    }
+
+    public static java.util.jar.Attributes getManifestAttributes()
+    {
+        return getManifest2().getAttributes();
+    }
+
+    public static String getVersion()
+    {
+        return getManifest2().getVersion();
+    }
+
+    public static LicenseDate getLicenseDate()
+    {
+        return getInstallationId();
+    }
+
+    public static boolean isDevVersion()
+    {
+        return isDevBuild();
+    }
+
+    public static boolean isDevMode()
+    {
+        return isDevBuild();
+    }
+
+    public static boolean isDevelopmentMode()
+    {
+        return isDevBuild();
+    }
+
+    /**
+     * Debug mode is asked for with the system property 3t.debug (any value).
+     */
+    public static boolean isDebug()
+    {
+        return System.getProperty( "3t.debug" ) != null;
+    }
+
+    public static boolean isDebugMode()
+    {
+        return isDebug();
+    }
+
+    public static boolean isDebugEnabled()
+    {
+        return isDebug();
+    }
+
+    public static void addAppImages( List icons )
+    {
+        addIcons( icons );
+    }
+
+    public static void loadAppIcons( List icons )
+    {
+        addIcons( icons );
+    }
+
+    /**
+     * Whether the settings folder supports exclusive file locks; probed once with a lock on a
+     * temporary file there.
+     */
+    public static boolean isFileLockingSupported()
+    {
+        if( fileLockingSupported == null )
+        {
+            boolean supported = false;
+            try
+            {
+                java.nio.file.Path dir = AppPaths.getHomeAppDir();
+                java.nio.file.Path probe = java.nio.file.Files.createTempFile( dir, "lock", ".probe" );
+                try( java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open( probe,
+                        java.nio.file.StandardOpenOption.WRITE ) )
+                {
+                    java.nio.channels.FileLock lock = channel.tryLock();
+                    supported = lock != null;
+                    if( lock != null )
+                    {
+                        lock.release();
+                    }
+                }
+                finally
+                {
+                    java.nio.file.Files.deleteIfExists( probe );
+                }
+            }
+            catch( Exception e )
+            {
+                Logger.warn( e, "File locking is not available" );
+            }
+            fileLockingSupported = supported;
+        }
+        return fileLockingSupported;
+    }
+
+    /* ---------------------------------------------------------------- license */
+
+    public static License getInstalledEdition()
+    {
+        return getLicense();
+    }
+
+    public static License getEffectiveLicense()
+    {
+        return getLicense();
+    }
+
+    public static License getLicenseState()
+    {
+        return getLicense();
+    }
+
+    public static License getLicenseMode()
+    {
+        return getLicense();
+    }
+
+    public static License getLicensing()
+    {
+        return getLicense();
+    }
+
+    public static License getLicenseDetails()
+    {
+        return getLicense();
+    }
+
+    public static License getEditionInfo()
+    {
+        return getLicense();
+    }
+
+    public static License getTrialStatus()
+    {
+        return getLicense();
+    }
+
+    public static License getActivatedEdition()
+    {
+        return getCurrentLicense();
+    }
+
+    public static LicenseStatus getStatus()
+    {
+        return getLicense().getStatus();
+    }
+
+    /**
+     * The edition whose features apply: the license's edition while its status is valid, else FREE.
+     */
+    public static Edition getEdition()
+    {
+        return license.getLicense().getStatus().isValid() ? license.getLicense().getEdition() : Edition.FREE;
+    }
+
+    public static boolean isFreeEdition()
+    {
+        return getLicense().isFree();
+    }
+
+    public static boolean isEvaluation()
+    {
+        return getLicense().isTrialOnly();
+    }
+
+    public static boolean isActivated()
+    {
+        return !getLicense().isNone();
+    }
+
+    /** The community build has a restricted feature set and settings. */
+    public static boolean isRestricted()
+    {
+        return FeatureFlags.ROBO.isEnabled();
+    }
+
+    public static boolean isRestrictedMode()
+    {
+        return isRestricted();
+    }
+
+    public static boolean isLiteEdition()
+    {
+        return getEdition() == Edition.FREE;
+    }
+
+    public static boolean isViewerEdition()
+    {
+        return getEdition() == Edition.ROBO;
+    }
+
+    public static boolean isGlobalToolbarHidden()
+    {
+        return isRestricted();
+    }
+
+    /** Only the community build may be used without activating a license. */
+    public static boolean allowsUnactivatedUse()
+    {
+        return FeatureFlags.ROBO.isEnabled();
+    }
+
+    public static void refreshLicense()
+    {
+        reloadLicense();
+    }
+
+    public static void refresh()
+    {
+        reloadLicense();
+    }
+
+    public static boolean isLicenseChecked()
+    {
+        return licenseChecked;
+    }
+
+    public static void setLicenseChecked( boolean checked )
+    {
+        licenseChecked = checked;
+    }
+
+    public static boolean isTrialStartRequired()
+    {
+        return isCommunityFlagB();
+    }
+
+    public static void startTrial()
+    {
+        resetTrialA();
+    }
+
+    public static boolean isRenewalDue()
+    {
+        return isCommunityFlagC();
+    }
+
+    public static void renewLicense()
+    {
+        resetTrialB();
+    }
+
+    public static boolean isSubscriptionLapsed()
+    {
+        return isCommunityFlagD();
+    }
+
+    /**
+     * A license key is stored but this version cannot read it: it was issued for a newer version.
+     */
+    public static boolean hasLicenseFromNewerVersion()
+    {
+        LicenseManager2 manager = new LicenseManager2();
+        return manager.isLocalLicenseActive() && !manager.hasStoredLicense();
+    }
+
+    /* ---------------------------------------------------------------- features */
+
+    public static boolean isFeatureEnabled( AppFeature feature )
+    {
+        return hasFeature( feature );
+    }
+
+    public static boolean isEnabled( AppFeature feature )
+    {
+        return hasFeature( feature );
+    }
+
+    public static boolean isAvailable( AppFeature feature )
+    {
+        return hasFeature( feature );
+    }
+
+    public static boolean isFeatureAvailable( AppFeature feature )
+    {
+        return hasFeature( feature );
+    }
+
+    public static boolean isAllowed( AppFeature feature )
+    {
+        return isFeatureAllowed( feature );
+    }
+
+    public static boolean isFeatureEnabled( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean isEnabled( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean isEnabledFor( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean isAvailable( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean isFeatureAvailable( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean checkEnabled( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean checkFeatureAvailable( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean checkFeatureEnabled( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean ensureFeature( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
     }
 }

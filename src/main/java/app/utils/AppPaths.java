@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 
 import org.pmw.tinylog.Logger;
 
-import t3.core.AppContext;
+import app.system.AppContext;
 import t3.utils.platform.TargetPlatform;
 
 /**
@@ -212,6 +212,37 @@ public class AppPaths {
                         .getUserString(),
                 "mongosh" + (Platform2.isWindows() ? ".exe" : ""));
 
+    }
+
+    /**
+     * Gets the directory the application is installed in: the folder of the jar holding this
+     * class, or the working directory when running from classes.
+     *
+     * @return installation directory path
+     */
+    public static Path getInstallationDir() {
+        try {
+            java.net.URL jarUrl = t3.common.jar.JarUtils.getJarUrl(AppPaths.class);
+            if (jarUrl != null && t3.common.jar.JarUtils.isJar(jarUrl)) {
+                String location = AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+                Path parent = Paths.get(location).getParent();
+                if (parent != null) {
+                    return parent;
+                }
+            }
+        } catch (Exception e) {
+            Logger.warn(e, "Unable to locate the installation directory.");
+        }
+        return Paths.get(System.getProperty("user.dir")).toAbsolutePath();
+    }
+
+    /**
+     * Gets the user's settings directory, the same as {@link #getHomeAppDir()}.
+     *
+     * @return user settings directory path
+     */
+    public static Path getUserDir() {
+        return getHomeAppDir();
     }
 
 }

@@ -14,6 +14,10 @@ public class ColorUtils {
     /**
      * null yields null.
      */
+    public static RGB toRgb(Integer rgbInt) {
+        return unpackRgb(rgbInt);
+    }
+
     public static RGB unpackRgb(Integer rgbInt) {
         if (rgbInt == null) {
             return null;

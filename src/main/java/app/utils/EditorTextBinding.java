@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.editor.format.IndentFormattingStrategy;
+import t3.utils.editor2.IndentFormattingStrategy;
 import app.utils.gui.ActionHost;
 import t3.utils.settings.EditorTextSettings;
 

@@ -5,8 +5,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import t3.utils.connman.handlers.ServerVersion;
-import t3.utils.connman.handlers.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ServerVersion2;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 

@@ -44,7 +44,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.index.model.IndexDefinition;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.uuid.extjson.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 
 /**
  * Static helpers for converting, inspecting and serializing driver documents, collations and

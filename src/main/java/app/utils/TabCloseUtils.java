@@ -11,7 +11,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 
-import t3.utils.widgets.tabs.ClosableTabItem;
+import t3.utils.dock.tabs.ClosableTabItem;
 
 /**
  * Helpers for closing tabs and setting tab tooltips in a CTabFolder. Only tabs with a close button

@@ -65,8 +65,8 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 	private final CompletableFuture loadTask;
 	private ExpandedNodeStore expansionHelper;
 
-	protected MaskingRule quickShareNode;
-	protected ProjectionGroup folderInvitesNode;
+	protected QuickShareFolder quickShareNode;
+	protected SharedFolderInvitesNode folderInvitesNode;
 	protected LocalResourcesFolder connectionNode;
 	private final AppWindow appWindow;
 
@@ -113,7 +113,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 			}
 
 			Object data = item.getData();
-			if (data instanceof MaskingRule || data instanceof ProjectionGroup)
+			if (data instanceof QuickShareFolder || data instanceof SharedFolderInvitesNode)
 			{
 				// Clears bit 5 of the erase detail so the hover highlight is not drawn for these
 				// rows while the user is unverified.
@@ -141,7 +141,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 		}
 
 		Object data = item.getData();
-		if (data instanceof MaskingRule)
+		if (data instanceof QuickShareFolder)
 		{
 			verifyTip = new ActionDispatcher(tree.toDisplay(e.x, e.y), tree.getShell(),
 				"To receive Quick Share requests\nyou need to verify your email.\nTo continue, <a>click here</a>.",
@@ -152,7 +152,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 					"Quick Share requests"));
 		}
 
-		else if (data instanceof ProjectionGroup)
+		else if (data instanceof SharedFolderInvitesNode)
 		{
 			verifyTip = new ActionDispatcher(tree.toDisplay(e.x, e.y), tree.getShell(),
 				"To be invited to join a shared folder\nyou need to verify your email.\nTo continue, <a>click here</a>.",
@@ -336,8 +336,8 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 			if (connectionType == null)
 			{
-				rootNodes.add(quickShareNode = new MaskingRule());
-				rootNodes.add(folderInvitesNode = new ProjectionGroup());
+				rootNodes.add(quickShareNode = new QuickShareFolder());
+				rootNodes.add(folderInvitesNode = new SharedFolderInvitesNode());
 			}
 
 			connectionNode = new LocalResourcesFolder(connectionType);

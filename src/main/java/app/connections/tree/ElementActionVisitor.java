@@ -36,17 +36,17 @@ class ElementActionVisitor implements ElementVisitor {
     }
 
     @Override
-    public void visit(DeleteFieldListener node) {
+    public void visit(SqlFolderNode node) {
         panel.toggleExpanded(node);
     }
 
     @Override
-    public void visit(TasksFolderNode node) {
+    public void visit(TaskFolderNode node) {
         panel.toggleExpanded(node);
     }
 
     @Override
-    public void visit(SubfolderNode node) {
+    public void visit(QueryFolder node) {
         panel.toggleExpanded(node);
     }
 
@@ -78,7 +78,7 @@ class ElementActionVisitor implements ElementVisitor {
     }
 
     @Override
-    public void visit(DocsViewListener node) {
+    public void visit(QueryNode node) {
         if (node.isSelectable()) {
             panel.toggleExpanded(node);
         } else {
@@ -87,8 +87,8 @@ class ElementActionVisitor implements ElementVisitor {
             }
 
             // Only pending tasks are opened.
-            if (node.getTask().isPending()) {
-                node.getTask().openIn(AppWindow.getInstance().getTabArea());
+            if (node.getItem().isPending()) {
+                node.getItem().openIn(AppWindow.getInstance().getTabArea());
             }
         }
     }
@@ -116,31 +116,31 @@ class ElementActionVisitor implements ElementVisitor {
     }
 
     @Override
-    public void visit(CollectionNode node) {
+    public void visit(MoreItemsNode node) {
         if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
             return;
 
-        node.reload();
+        node.load();
         // The whole viewer is refreshed so the reloaded node contents appear.
         panel.viewer.refresh();
     }
 
     @Override
-    public void visit(MaskingRule node) {
+    public void visit(QuickShareFolder node) {
         panel.toggleExpanded(node);
     }
 
     @Override
-    public void visit(ProjectionGroup node) {
+    public void visit(SharedFolderInvitesNode node) {
         panel.toggleExpanded(node);
     }
 
     @Override
-    public void visit(MaskingUnit node) {
+    public void visit(SharedFolderInviteNode node) {
         if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
             return;
 
-        node.applySharing();
+        node.acceptInvitation();
     }
 
     @Override

@@ -17,13 +17,13 @@ public interface ElementVisitor {
     default void visit(ConnectionsRoot node) {
     }
 
-    default void visit(DeleteFieldListener node) {
+    default void visit(SqlFolderNode node) {
     }
 
-    default void visit(TasksFolderNode node) {
+    default void visit(TaskFolderNode node) {
     }
 
-    default void visit(SubfolderNode node) {
+    default void visit(QueryFolder node) {
     }
 
     default void visit(MongoDbHandler node) {
@@ -32,25 +32,25 @@ public interface ElementVisitor {
     default void visit(SqlHandler node) {
     }
 
-    default void visit(DocsViewListener node) {
+    default void visit(QueryNode node) {
     }
 
     default void visit(RepositoryNode node) {
     }
 
-    default void visit(MaskingUnit node) {
+    default void visit(SharedFolderInviteNode node) {
     }
 
-    default void visit(MaskingRule node) {
+    default void visit(QuickShareFolder node) {
     }
 
-    default void visit(ProjectionGroup node) {
+    default void visit(SharedFolderInvitesNode node) {
     }
 
     default void visit(ContainerNode node) {
     }
 
-    default void visit(CollectionNode node) {
+    default void visit(MoreItemsNode node) {
     }
 
     default void visit(LocalDirectory node) {

@@ -58,7 +58,7 @@ import app.utils.connman.Connection4;
 import app.utils.connman.ConnectMode;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
-import t3.utils.connman.store.ConnectionManager;
+import app.utils.connman.connections.ConnectionStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.gui.theming.Theme;
@@ -132,7 +132,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             }
 
             @Override
-            public void visit(DocsViewListener node) {
+            public void visit(QueryNode node) {
                 addTaskMenu(node, menu);
             }
 
@@ -162,7 +162,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             }
 
             @Override
-            public void visit(MaskingUnit shareInvite) {
+            public void visit(SharedFolderInviteNode shareInvite) {
                 addInviteItems(menu, shareInvite);
             }
 
@@ -302,7 +302,7 @@ public class ResourceContextMenu extends ExplorerPanel {
      * single task. The word passed along, "folder" or "task", fills the item labels and error
      * titles.
      */
-    private void addTaskMenu(DocsViewListener node, Menu menu) {
+    private void addTaskMenu(QueryNode node, Menu menu) {
         if (node.isSelectable()) {
             // Set double-click / enter action
             menu.setDefaultItem(createExpandItem(node, menu));
@@ -325,7 +325,7 @@ public class ResourceContextMenu extends ExplorerPanel {
      * Builds the delete entry. The delete is gated on the tasks feature, and the user must confirm
      * it first. A failure is shown with the given error title and is not rethrown.
      */
-    private void addTaskItem(Menu menu, String name, DocsViewListener node, String errorMessage) {
+    private void addTaskItem(Menu menu, String name, QueryNode node, String errorMessage) {
         addItem(menu, name, e -> {
             if (!AppInfo.checkFeature(getShell(), AppFeature.TASKS)) {
                 return;
@@ -343,7 +343,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         });
     }
 
-    private void addTaskRenameDeleteItems(DocsViewListener node, String type, Menu menu) {
+    private void addTaskRenameDeleteItems(QueryNode node, String type, Menu menu) {
         addItem(menu, "&Rename " + type, e -> {
             if (!AppInfo.checkFeature(getShell(), AppFeature.TASKS)) {
                 return;
@@ -536,7 +536,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         menu.setDefaultItem(createExpandItem(node, menu));
 
         final boolean isAppRoot = node instanceof ConnectionsRoot;
-        final ConnectionManager connectionsStore = isAppRoot ? ConnectionManager2.getInstance().getStore() : SqlConnectionManager.getInstance().getStore();
+        final ConnectionStore connectionsStore = isAppRoot ? ConnectionManager2.getInstance().getStore() : SqlConnectionManager.getInstance().getStore();
         final Supplier<Connection2> accountSupplier = () -> {
             TreeNode parentNode = node.getParentNode();
             if (parentNode instanceof SharedFolderNode sharedFolderNode) {
@@ -632,7 +632,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         new SharedFolderAccessDialog(node.getSegment()).open();
     }
 
-    private void addInviteItems(Menu menu, MaskingUnit node) {
+    private void addInviteItems(Menu menu, SharedFolderInviteNode node) {
         addItem(menu, "Review invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;

@@ -139,7 +139,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             })) {
                 this.dropTarget = parentNode.getRepositoryNode();
             } else if (selection.stream().allMatch((sel) -> {
-                return sel instanceof DocsViewListener;
+                return sel instanceof QueryNode;
             })) {
                 this.dropTarget = parentNode.getDocsViewHandler();
             }
@@ -271,7 +271,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 }
 
                 // Without the shareable-tasks flag, tasks may only be dropped at top level.
-                if (!FeatureFlags.SHAREABLE_TASKS.isEnabled() && item instanceof DocsViewListener && !((TreeNode) treeItemClone).isTopLevel()) {
+                if (!FeatureFlags.SHAREABLE_TASKS.isEnabled() && item instanceof QueryNode && !((TreeNode) treeItemClone).isTopLevel()) {
                     return false;
                 }
 
@@ -322,15 +322,15 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
             // Repository nodes whose share item is not a ShareableResource fall through to here
             // and are refused unless they are also a DocsViewListener.
-            return this.dropTarget instanceof DocsViewListener ? this.moveScheduleNode((DocsViewListener) this.dropTarget, idStr, this.dropLocation) : false;
+            return this.dropTarget instanceof QueryNode ? this.moveScheduleNode((QueryNode) this.dropTarget, idStr, this.dropLocation) : false;
         }
     }
 
     private boolean moveToResourceTarget(List idStr) {
         if (this.dropTarget instanceof ConnectionsRoot) {
             return this.moveDbNode((ConnectionsRoot) this.dropTarget, idStr, this.dropLocation);
-        } else if (this.dropTarget instanceof DeleteFieldListener) {
-            return this.moveSqlDbNode((DeleteFieldListener) this.dropTarget, idStr, this.dropLocation);
+        } else if (this.dropTarget instanceof SqlFolderNode) {
+            return this.moveSqlDbNode((SqlFolderNode) this.dropTarget, idStr, this.dropLocation);
         } else if (this.dropTarget instanceof BookmarksNode) {
             return this.moveViewNode((BookmarksNode) this.dropTarget, idStr, this.dropLocation);
         } else if (this.dropTarget instanceof TaskNode) {
@@ -545,7 +545,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         return this.moveMongoNodes(dataView, connection.getId(), selected, location);
     }
 
-    private boolean moveSqlDbNode(DeleteFieldListener parent, List selected, DropPosition location) {
+    private boolean moveSqlDbNode(SqlFolderNode parent, List selected, DropPosition location) {
         FolderNode dataView = parent.findOwner();
         SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getStore().getItem(dataView);
         return this.moveSqlNodes(dataView, sqlConnection.getId(), selected, location);
@@ -559,7 +559,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         return false;
     }
 
-    private boolean moveScheduleNode(DocsViewListener parent, List selected, DropPosition location) {
+    private boolean moveScheduleNode(QueryNode parent, List selected, DropPosition location) {
         TaskManager tsk = TaskManager.getInstance();
         TaskItem base = parent.getTaskItem();
         // Example: with existing tasks [A, B, C], selection [B], and an AFTER drop on C,

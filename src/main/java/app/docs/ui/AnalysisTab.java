@@ -58,8 +58,8 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * The tab of the schema analysis subapp.

@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Stops the selected item of the owner's app window when the widget is selected.
+ * Drops the selected indexes through the owner's app window when the widget is selected.
  */
 class AppWindowSelectionAdapter extends SelectionAdapter
 {
   @Override
   public void widgetSelected(final SelectionEvent paramSelectionEvent)
   {
-    owner.appWindow.stopSelectedItem();
+    owner.appWindow.deleteSelection();
   }
 
   final ConnectionTreeView owner;

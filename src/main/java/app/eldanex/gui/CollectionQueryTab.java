@@ -59,7 +59,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabFolder2;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
 import t3.utils.explain.model.ExplainTabKind;
@@ -74,7 +74,7 @@ import t3.utils.settings.AiConfigStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.data.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 
 /**
  * Collection tab with a find query editor, a results folder and
@@ -525,7 +525,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			MenuItem importItem = new ActionMenuItem(menu, SWT.PUSH);
 			importItem.setText("&Import...");
 			importItem.setImage(exportIcon);
-			importItem.addSelectionListener(new ImportSelectionListener(this));
+			importItem.addSelectionListener(new RunImportListener(this));
 		}
 	}
 

@@ -21,7 +21,7 @@ import t3.utils.treeview.IndexOptions2;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
 import t3.utils.findquery.SavedQuery;

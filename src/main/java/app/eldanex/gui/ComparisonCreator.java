@@ -17,9 +17,9 @@ import t3.compare.ui.ComparisonPanel;
 import t3.compare.ui.ComparisonSet;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabContainer;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
+import t3.utils.dock.tabs.TabItem2;
 
 class ComparisonCreator extends BaseCompareTask {
 

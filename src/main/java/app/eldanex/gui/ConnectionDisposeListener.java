@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import app.utils.connman.Connection3;
-import t3.utils.connman.settings.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 
 /**
  * Closes the connection when the widget is disposed, but only if both a connection and a server

@@ -18,7 +18,7 @@ import app.utils.connman.ConnectMode;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
-import t3.utils.connman.settings.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.gridfs.FileView;
@@ -43,60 +43,60 @@ public interface ConnectionManagerListener
   extends ToolContext
 {
   // Access to active connections
-  Connection3 getCurrentConnection(boolean use40x);
+  Connection3 chooseConnection(boolean use40x);
   /**
    * The use40x flag selects a connection variant. The same connectionId may therefore map to two
    * different connections.
    */
-  Connection3 getConnection(UUID connectionId, boolean use40x);
+  Connection3 connectById(UUID connectionId, boolean use40x);
   /**
    * The asynchronous form of getConnection. Its future holds the result.
    */
-  ListenableFuture getConnectionAsync(UUID connectionId, boolean use40x);
+  ListenableFuture connectByIdAsync(UUID connectionId, boolean use40x);
   /**
    * Looks up an existing connection by id. It takes no use40x flag, unlike getConnection.
    */
-  Connection3 findConnection(UUID connectionId);
+  Connection3 connectSaved(UUID connectionId);
   
   // Opening new connections
-  Connection3 openConnection(Connection4 connectionInfo);
-  Connection3 openConnectionWithAddress(
+  Connection3 connectInfo(Connection4 connectionInfo);
+  Connection3 connectBlocking(
     Connection4 connectionInfo,
     ServerAddress2 serverAddress);
 
   /**
    * Connects by id alone, while the openConnection methods take a full Connection4.
    */
-  ListenableFuture connectAsync(UUID connectionID);
-  ListenableFuture openConnectionWithAddressAsync(
+  ListenableFuture connectSavedAsync(UUID connectionID);
+  ListenableFuture connectAsyncInfo(
     Connection4 connectionInfo,
     ServerAddress2 serverAddress);
 
   /**
    * Errors are reported through parentWindow. connectMode selects how the connection is made.
    */
-  void connect(
+  void startConnection(
     Connection4 connectionInfo,
     ErrorReporter parentWindow,
     ServerAddress2 serverAddress,
     ConnectMode connectMode);
 
-  boolean isConnected(Connection3 connection);
+  boolean disconnect(Connection3 connection);
   
   /**
    * Tells listeners that something about the connection has changed. value carries the new state.
    */
-  void notifyConnectionChanged(
+  void refreshSelection(
     Connection3 connection,
     Object value);
   
-  void refreshConnections();
+  void applySettings();
   
-  void refreshTreeNodes(List treeNodes);
-  void dropTreeNodes(List treeNodes);
-  void copyTreeNodes(List treeNodes);
-  void dropCollection(CollectionNode3 collectionNode);
-  void openCollection(CollectionNode2 collectionNode);
+  void clearCollections(List treeNodes);
+  void confirmDropCollections(List treeNodes);
+  void dropCollections(List treeNodes);
+  void renameCollection(CollectionNode3 collectionNode);
+  void viewDocument(CollectionNode2 collectionNode);
   
   /**
    * Creates a collection with all options passed in. The options include capping, validation,
@@ -117,19 +117,19 @@ public interface ConnectionManagerListener
     ClusteredIndexOptions indexOptions,
     String aliasName);
   
-  void dropDatabase(DatabaseNode databaseNode);
+  void addGridFsBucket(DatabaseNode databaseNode);
   
-  void disconnect(ConnectionNode connectionNode);
+  void createDatabase(ConnectionNode connectionNode);
   
-  void exportTreeNodes(List treeNodes);
+  void dropDatabases(List treeNodes);
   
-  void importTreeNodes(List treeNodes);
+  void dropIndexes(List treeNodes);
   
   /**
    * allConnections chooses between closing every connection and closing only those for the given
    * nodes.
    */
-  void closeConnections(
+  void refreshIndexes(
     List nodes,
     boolean allConnections);
 
@@ -137,7 +137,7 @@ public interface ConnectionManagerListener
    * afterSaved receives the result once the index has been saved. newName is the name to save
    * under, and originalIndex is the definition being replaced.
    */
-  void saveIndex(
+  void createIndex(
     Connection3 connection,
     String databaseName,
     String collectionName,
@@ -147,14 +147,14 @@ public interface ConnectionManagerListener
     Function collation,
     Consumer afterSaved);
   
-  void editIndex(
+  void promptCreateIndex(
     Connection3 connection,
     String databaseName,
     String collectionName,
     String indexName,
     Function collation);
   
-  void addIndex(
+  void createCollectionWithOptions(
     Connection3 connection,
     String databaseName,
     String collectionName,
@@ -163,7 +163,7 @@ public interface ConnectionManagerListener
   /**
    * oninvalidSettings is called when the edited validation settings are rejected.
    */
-  void editValidation(
+  void createValidatedCollection(
     Connection3 connection,
     String databaseName,
     String collectionName,
@@ -171,21 +171,21 @@ public interface ConnectionManagerListener
     Consumer oninvalidSettings);
   
   @Override
-  DocumentField2 parseField(String expression) throws ParseException2;
+  DocumentField2 createField(String expression) throws ParseException2;
   
-  RoleUserManager getRoleUserManager();
+  RoleUserManager getShellEngine();
   
-  DocumentOps getDocumentOps();
+  DocumentOps getIndexHelper();
   
   ScriptRunner getScriptRunner();
   
-  CollectionStats getCollectionStats(DocumentField field);
+  CollectionStats toDbRefInfo(DocumentField field);
   
   /**
    * The open and edit GridFS methods return whether the file was handled. The trim, multiplyer and
    * base values control how the content is shown.
    */
-  boolean openGridFsFile(
+  boolean executeQuery(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -196,7 +196,7 @@ public interface ConnectionManagerListener
     GridFsField field,
     int base);
 
-  boolean editGridFsFile(
+  boolean executeCommand(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -211,7 +211,7 @@ public interface ConnectionManagerListener
    * startPosition and endPosition delimit the part of the file shown in the editor. onEdit marks
    * whether it opens for editing.
    */
-  boolean openGridFsFileInEditor(
+  boolean executeQueryWithFlag(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -223,7 +223,7 @@ public interface ConnectionManagerListener
     GridFsField field,
     int base);
   
-  boolean editGridFsFileInEditor(
+  boolean executeCommandWithFlag(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -235,7 +235,7 @@ public interface ConnectionManagerListener
     GridFsField field,
     int base);
   
-  void downloadGridFsFiles(
+  void applyToItems(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -243,7 +243,7 @@ public interface ConnectionManagerListener
     List entries,
     String targetFolder);
   
-  void deleteGridFsFiles(
+  void applyItems(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -253,7 +253,7 @@ public interface ConnectionManagerListener
   /**
    * addLabelSeparators and firstId control the layout of the exported output.
    */
-  void exportGridFsFiles(
+  void applyItemsWithFlags(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -262,14 +262,14 @@ public interface ConnectionManagerListener
     boolean addLabelSeparators,
     boolean firstId);
   
-  void showGridFsFile(
+  void applyListing(
     Connection3 connection,
     String databaseName,
     String bucketName,
     FileView fileView,
     GridFsEntry entry);
   
-  void renameGridFsFile(
+  void applyListingWithTarget(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -277,12 +277,12 @@ public interface ConnectionManagerListener
     GridFsEntry entry,
     String fileName);
   
-  void refreshFileView(FileView fileView);
+  void cancelOperation(FileView fileView);
   
   /**
    * Replaces the entry's content with the file at fileName. It returns whether that succeeded.
    */
-  boolean replaceGridFsFile(
+  boolean checkListing(
     Connection3 connection,
     String databaseName,
     String bucketName,
@@ -290,14 +290,14 @@ public interface ConnectionManagerListener
     GridFsEntry entry,
     String fileName);
   
-  void closeAllTools();
+  void resetConnections();
   
-  Collection getOpenTools();
+  Collection getConnectionInfos();
 
   /**
    * Reports whether a key binding exists for the action. getShortcuts lists those bindings.
    */
-  boolean hasShortcut(ShortcutAction2 shortcutAction2);
+  boolean hasConnectionFilter(ShortcutAction2 shortcutAction2);
 
-  List getShortcuts(ShortcutAction2 shortcutAction2);
+  List getFilteredConnections(ShortcutAction2 shortcutAction2);
 }

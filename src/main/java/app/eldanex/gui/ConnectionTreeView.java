@@ -5,21 +5,21 @@ import static app.utils.AppFeature.COLLECTION_TAB;
 import static app.utils.AppFeature.COPY_CONNECTION_TREE_ITEMS;
 import static app.utils.AppFeature.INTELLISHELL;
 import static app.utils.AppFeature.SQL_QUERY;
-import static t3.utils.shortcuts.ShortcutAction.GENERAL_COLLAPSE;
-import static t3.utils.shortcuts.ShortcutAction.GENERAL_COLLAPSE_RECURSIVELY;
-import static t3.utils.shortcuts.ShortcutAction.GENERAL_EXPAND;
-import static t3.utils.shortcuts.ShortcutAction.GENERAL_EXPAND_RECURSIVELY;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_COLLECTION_CLEAR;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_COLLECTION_COPY;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_COLLECTION_DROP;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_DATABASE_COPY_DATABASES;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_DATABASE_DROP;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_DATABASE_PASTE_DATABASES;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_GRIDFS_COPY;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_GRIDFS_DROP;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_INDEX_COPY;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_INDEX_DROP;
-import static t3.utils.shortcuts.ShortcutAction.MAIN_MENU_INDEX_EDIT;
+import static app.utils.actions.ShortcutAction2.GENERAL_COLLAPSE;
+import static app.utils.actions.ShortcutAction2.GENERAL_COLLAPSE_RECURSIVELY;
+import static app.utils.actions.ShortcutAction2.GENERAL_EXPAND;
+import static app.utils.actions.ShortcutAction2.GENERAL_EXPAND_RECURSIVELY;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_COLLECTION_CLEAR;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_COLLECTION_COPY;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_COLLECTION_DROP;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_DATABASE_COPY_DATABASES;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_DATABASE_DROP;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_DATABASE_PASTE_DATABASES;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_GRIDFS_COPY;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_GRIDFS_DROP;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_INDEX_COPY;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_INDEX_DROP;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_INDEX_EDIT;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -58,7 +58,6 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.settings.AppProperties;
 import t3.utils.settings.ids.ToolbarIds;
-import t3.utils.shortcuts.ShortcutAction;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import t3.utils.state.ComponentState;
@@ -83,7 +82,7 @@ import t3.utils.treeview.IndexNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.PlaceholderNode;
 import t3.utils.treeview.ReplicaSetNode;
-import t3.utils.treeview.RolesNode;
+import t3.utils.explorer.node.RolesNode;
 import t3.utils.treeview.SummaryNode;
 import t3.utils.treeview.TreeNode;
 import t3.utils.treeview.groups.BucketsGroupNode;
@@ -92,6 +91,119 @@ import t3.utils.treeview.groups.FunctionsGroupNode;
 import t3.utils.treeview.groups.GroupNode;
 import t3.utils.treeview.groups.SystemCollectionsGroupNode;
 import t3.utils.treeview.groups.ViewsGroupNode;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import org.apache.commons.math3.util.Pair;
+import app.task.ui.TaskType;
+import app.task2.ExportTask;
+import app.utils.ArrayUtils2;
+import app.utils.CollectionStats;
+import app.utils.FeatureFlags;
+import app.utils.connman.ConnectionManager2;
+import t3.utils.connman.host.ServerHost;
+import t3.eldanex.gui.aggregation.AggregationComposite;
+import t3.eldanex.gui.search.SearchTabOpener;
+import t3.eldanex.gui.intellishell.ShellLaunchConfig;
+import t3.utils.export.gui.wizard.MultiSourceWizard;
+import t3.utils.export.gui.wizard.SourceListWizard;
+import t3.utils.export.wizard.ExportWizardDialog;
+import t3.utils.export.source.ExportFormat;
+import t3.utils.export.source2.ConnectionTreeSource;
+import t3.utils.export.source2.ExportSourceRules;
+import t3.utils.gui.helpers.DialogHelper;
+import t3.utils.mapping.aggregate.AggregateQuery;
+import t3.utils.treeview.ConnectionTreeNode;
+import t3.utils.treeview.DatabaseChildNode;
+import t3.utils.treeview.ItemNode;
+import t3.utils.treeview.RoleNode;
+import t3.utils.treeview.nodes.FunctionNode;
+import t3.utils.treeview.nodes.DatabaseGroupNode;
+import t3.utils.treeview.nodes.BucketGroupNode;
+import t3.utils.treeview.nodes.IndexesGroupNode;
+import t3.utils.treeview.nodes.RolesGroupNode;
+import t3.utils.dock.tabs.TabContainer;
+import org.eclipse.swt.widgets.MenuItem;
+import app.utils.TextUtil;
+import t3.utils.analytics.UsageLogger;
+import app.utils.connman.ConnectionConfig;
+import t3.utils.connman.version.ServerVersion2;
+import app.utils.gui.ActionMenuItem;
+import t3.utils.prefs.AppPreferences;
+import app.utils.settings.AppTab;
+import app.utils.actions.ShortcutAction2;
+import app.utils.actions.ShortcutBinder;
+import t3.utils.tree.ConnectedNode;
+import t3.utils.tree.SystemCollectionNode;
+import t3.utils.tree.ViewNode;
+import app.utils.TextForms;
+import app.utils.settings.IdFormats;
+import org.eclipse.swt.events.SelectionListener;
+import t3.utils.gui.icons.IconRegistry;
+import t3.utils.role.RoleType;
+import t3.utils.treeview.UserNode;
+import t3.utils.treeview.items.BucketItem;
+import t3.utils.treeview.items.CollectionItem;
+import t3.utils.treeview.items.DatabaseItem;
+import t3.utils.treeview.items.RoleItem;
+import t3.utils.treeview.items.StoredFunctionItem;
+import t3.utils.treeview.items.UsersItem;
+import t3.utils.treeview.items.ViewItem;
+import app.utils.TextUtils2;
+import java.util.Arrays;
+import java.util.Iterator;
+import t3.eldanex.gui.currentops.CurrentOpsTab;
+import t3.utils.treeview.IndexOptions2;
+import t3.utils.tree.UsersFolderNode;
+import t3.utils.tree.folders.BucketsFolderNode;
+import t3.utils.tree.folders.CollectionsFolderNode;
+import t3.utils.tree.folders.ExportFolderNode;
+import t3.utils.tree.folders.IndexesFolderNode;
+import t3.utils.tree.folders.RolesFolderNode;
+import t3.utils.tree.folders.StoredFunctionsFolderNode;
+import t3.utils.tree.folders.ViewsFolderNode;
+import t3.utils.variants.VariantManager;
+import t3.utils.variants.keys.VariantKey;
+import com.mongodb.connection.ClusterConnectionMode;
+import java.util.Collection;
+import java.util.Collections;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
+import app.eldanex.gui.index.IndexEvent;
+import app.eldanex.gui.index.IndexNotifier;
+import app.utils.Clipboard2;
+import app.utils.ComputingMap;
+import app.utils.connman.ConnectionUriDialog;
+import t3.utils.connman.server.ServerAddress2;
+import t3.utils.connman.server.ServerInstance;
+import t3.utils.gui.dialogs.MessageType;
+import t3.utils.treeview.IndexRef;
+import t3.utils.treeview.ServerTreeContentProvider;
+import com.google.common.util.concurrent.ListenableFuture;
+import java.util.concurrent.TimeUnit;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+import t3.eldanex.gui.function.FunctionDialogs;
+import t3.eldanex.gui.copyusers.PasswordEditor;
+import t3.eldanex.gui.ac.roles.RolesPanel;
+import t3.eldanex.gui.users.roles.RolesPanelMode;
+import app.utils.NestedMap;
+import t3.utils.role.RoleEntry;
+import t3.utils.auth.model.User;
+import app.utils.document.DocumentField2;
+import t3.utils.gui.dialogs.NoteEditDialog;
+import t3.utils.nodes.RoleEntryNode;
+import t3.utils.nodes.ViewBinding;
+import t3.utils.nodes.ViewGroup;
+import t3.utils.nodes.folders.FunctionsNode;
+import t3.utils.nodes.folders.UsersNode;
+import app.utils.state.AppState;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Tree view of the open connections.
@@ -292,12 +404,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         // The refresh-all shortcut reloads only the selected item.
         bindings
-                .forBinding(ShortcutAction.CONNECTION_TREE_REFRESH_ALL)
+                .forBinding(ShortcutAction2.CONNECTION_TREE_REFRESH_ALL)
                 .run(this::reloadSelectedItem);
         // The refresh-selected-item shortcut runs the first action the selection's menu allows, in
         // this order: open, edit, drop, reload. If none is allowed, it does nothing.
         bindings
-                .forBinding(ShortcutAction.CONNECTION_TREE_REFRESH_SELECTED_ITEM)
+                .forBinding(ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM)
                 .run(() -> {
                     final OptionFlags menuState = getMenuForSelection();
                     if (menuState.canOpen) {
@@ -348,14 +460,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(this::copyBuckets);
 
         bindings
-                .forBinding(ShortcutAction.CONNECTION_TREE_COPY_NAME)
+                .forBinding(ShortcutAction2.CONNECTION_TREE_COPY_NAME)
                 .run(this::copyNames);
         bindings
                 .forBinding(MAIN_MENU_DATABASE_PASTE_DATABASES)
                 .run(this::pasteConnectionItems);
         // The disconnect shortcut is bound to refreshSelection.
         bindings
-                .forBinding(ShortcutAction.CONNECTION_TREE_DISCONNECT)
+                .forBinding(ShortcutAction2.CONNECTION_TREE_DISCONNECT)
                 .run(this::refreshSelection);
 
         bindings
@@ -828,4 +940,5555 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return false;
     }
 
+
+
+  public void openCollection(String tabName) {
+    Object selected = getFirstSelected();
+
+    if(selected instanceof CollectionNode3) {
+      openCollectionNode((CollectionNode3) selected, tabName);
+    } else if(selected instanceof CollectionNode2) {
+      openView((CollectionNode2) selected);
+    } else {
+      MessageDialogs.showWarning(tree.getShell(), "Open Collection", "Please select a collection or view in the connection tree in the left-hand pane.");
+      tree.setFocus();
+    }
+  }
+
+
+  private void openCollectionNode(CollectionNode3 node, String tabName) {
+    if(node == null || node.isUnavailable()) {
+      return;
+    }
+
+    Connection3 conn = node.getConnection();
+    appWindow.openCollectionView(conn, node.getDatabaseName(), node.getName(), tabName);
+  }
+
+  final void dropCollection() {
+    Object selected = getFirstSelected();
+
+    if(selected instanceof CollectionNode3) {
+      CollectionNode3 node = (CollectionNode3) selected;
+      if(node.isUnavailable()) {
+        return;
+      }
+
+      Connection3 conn = node.getConnection();
+      appWindow.dropCollectionOf(conn, node.getDatabaseName(), node.getName());
+    }
+  }
+
+  public void openSelectedView() {
+    Object selected = getFirstSelected();
+    if(selected instanceof CollectionNode2) {
+      openView((CollectionNode2) selected);
+    }
+  }
+
+  private void openView(CollectionNode2 node) {
+    if(node == null || node.isUnavailable()) {
+      return;
+    }
+
+    Connection3 conn = node.getConnection();
+    appWindow.openViewNode(conn, node.getDatabaseName(), node.getViewName());
+  }
+
+  final void dropView() {
+    Object selected = getFirstSelected();
+
+    if(selected instanceof CollectionNode2) {
+      CollectionNode2 node = (CollectionNode2) selected;
+      if(node.isUnavailable()) {
+        return;
+      }
+
+      Connection3 conn = node.getConnection();
+      appWindow.dropViewOf(conn, node.getDatabaseName(), node.getViewName());
+    }
+  }
+
+  /**
+   * Lookup falls from most to least specific: a collection, view-less index or system collection
+   * first, then a database or database child, then the bare connection of any TreeNode.
+   */
+  public CollectionStats getSelectedInfo() {
+    CollectionStats node = getSelectedObjectInfo();
+    if(node != null) {
+      return node;
+    }
+
+    Pair<Connection3, String> stats = getSelectedConnectionPair();
+    if(stats != null) {
+      return new CollectionStats(stats.getFirst(), stats.getSecond(), null);
+    }
+
+    Object selected = getSoleSelected();
+    if(selected instanceof TreeNode) {
+      return new CollectionStats(((TreeNode) selected).getConnection(), null, null);
+    }
+    return null;
+  }
+
+  public Pair<Connection3, List<Pair<String, String>>> groupByConnection() {
+    List<CollectionStats> selections = collectSelectedInfos();
+
+    // Grouping on the connection object relies on Connection3 equality; nodes for the same server
+    // with unequal connection objects land in separate groups.
+    Map<Connection3, List<CollectionStats>> map = selections.stream()
+        .collect(Collectors.groupingBy(o -> (Connection3) o.connection));
+
+    // Only the first connection in selection order is returned; selections on other connections
+    // are dropped. For selections A1, B1, A2 the result is A with [A1, A2]. Returns null when
+    // nothing suitable is selected.
+    return selections.stream()
+        .map(s -> (Connection3) s.connection)
+        .distinct()
+        .findFirst()
+        .map(c -> {
+
+          var collect = map.get(c)
+              .stream()
+              .map(cc -> new Pair<>((String) cc.databaseName, (String) cc.collectionName))
+              .collect(Collectors.toList());
+          return new Pair<>(c, collect);
+        }).orElse(null);
+  }
+
+  private CollectionStats getSelectedObjectInfo() {
+    return toInfo(getSoleSelected(), false, true);
+  }
+
+  private List<CollectionStats> collectSelectedInfos() {
+    Object[] selectedData = getSelectedData();
+    List<CollectionStats> results = new ArrayList<>();
+    for(Object obj : selectedData) {
+      // The multi-selection includes views but skips system collections, the reverse of the
+      // sole-selection lookup.
+      CollectionStats stats = toInfo(obj, true, false);
+      if(stats != null) {
+        results.add(stats);
+      }
+    }
+    return results;
+  }
+
+  /**
+   * views lets CollectionNode2 count and system lets system collections count; an IndexNode maps
+   * to its owning collection. Any other node yields null.
+   */
+  private CollectionStats toInfo(Object obj, boolean views, boolean system) {
+    CollectionStats result = null;
+    if(obj instanceof CollectionNode3 node) {
+      if(!node.isSystemNode() || system) {
+        result = new CollectionStats(node.getConnection(), node.getDatabaseName(), node.getName());
+      }
+    } else if(views && obj instanceof CollectionNode2) {
+      result = new CollectionStats(((CollectionNode2) obj).getConnection(), ((CollectionNode2) obj).getDatabaseName(), ((CollectionNode2) obj).getName());
+    } else if(obj instanceof IndexNode node) {
+      result = new CollectionStats(node.getConnection(), node.getDatabaseName(), node.getCollectionName());
+    }
+    return result;
+  }
+
+  private CollectionStats getSelectedViewInfo() {
+    Object selected = getSoleSelected();
+    if(selected instanceof CollectionNode2) {
+      return new CollectionStats(((CollectionNode2) selected).getConnection(), ((CollectionNode2) selected).getDatabaseName(), ((CollectionNode2) selected).getName());
+    } else {
+      return null;
+    }
+  }
+
+  private Pair<Connection3, String> getSelectedConnectionPair() {
+    Object selected = getSoleSelected();
+    DatabaseNode dbNode = null;
+    if(selected instanceof DatabaseNode) {
+      dbNode = (DatabaseNode) selected;
+    } else if(selected instanceof DatabaseChildNode) {
+      dbNode = ((DatabaseChildNode) selected).getDatabase();
+    }
+
+    if(dbNode == null) {
+      return null;
+    }
+
+    return new Pair<>(dbNode.getConnection(), dbNode.getName());
+  }
+
+
+  public void refreshConnections() {
+    appWindow.closeContext();
+  }
+
+
+  public void exportSelected() {
+    List<ConnectionTreeSource> selectedSources = new ArrayList<>();
+    final List<TreeItem> selectedItems = getSelectedItems();
+
+    for(final TreeItem selected : selectedItems) {
+
+      // One host or replica set node anywhere in the selection aborts the whole export before any
+      // source is added.
+      if(selected.getData() instanceof HostNode || selected.getData() instanceof ReplicaSetNode) {
+        MessageDialogs.showError(
+            getParent().getShell(),
+            "Invalid export source",
+            "Exporting replica set members is not possible.\n\nPlease export the entire replica set instead. ");
+        return;
+      }
+
+
+      {
+        ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
+        // Each selected node must belong to a connection saved in the manager; the first that is
+        // not aborts the export with an error.
+        var connectionId = toConnectionNode(selected.getData()).getId();
+        if(connectionManager.findConnection(connectionId) == null) {
+          MessageDialogs.showError(
+              getParent().getShell(),
+              "Failed to retrieve connection",
+              "This connection is not saved in the connection manager.");
+          return;
+        }
+      }
+
+      final ConnectionTreeSource src = ExportSourceRules.toExportSource(selected.getData());
+
+      if(src != null) {
+        selectedSources.add(src);
+      }
+    }
+
+    // If no selected node maps to an export source, the general wizard opens so the user can
+    // choose sources instead.
+    if(selectedSources.isEmpty()) {
+      openExportWizard();
+    } else {
+      runExport(selectedSources);
+    }
+
+  }
+
+  private void openExportWizard() {
+    MultiSourceWizard wizard = new MultiSourceWizard();
+    ExportWizardDialog dlg = new ExportWizardDialog(AppWindow.getShell(), wizard, Set.of(TaskType.EXPORT));
+    final int openResult = dlg.open();
+    // Result 0 runs the chosen export and 1 does nothing; any other result opens the task the
+    // dialog loaded, cast to ExportTask.
+    switch(openResult) {
+      case 0 -> appWindow.exportWithFormat(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog");
+      case 1 -> {
+      }
+      default -> OpenTabManager.getInstance().openExport((ExportTask) dlg.getLoadedTask());
+    }
+  }
+
+  private void runExport(List<ConnectionTreeSource> selectedSources) {
+    // With the ROBO flag on, the format is fixed to MONGODUMP and no wizard is shown.
+    if(FeatureFlags.ROBO.isEnabled()) {
+      appWindow.exportWithFormat(selectedSources, ExportFormat.MONGODUMP, "OpenConnectionsTree");
+    } else {
+      SourceListWizard wizard = new SourceListWizard(selectedSources);
+      final DialogHelper dlg = new DialogHelper(AppWindow.getShell(), wizard);
+      final int openResult = dlg.open();
+      if(openResult == 0) {
+        appWindow.exportWithFormat(selectedSources, wizard.getExportFormat(), "OpenConnectionsTree");
+      }
+    }
+  }
+
+  public List<ConnectionTreeSource> collectExportItems() {
+    List<ConnectionTreeSource> items = new ArrayList<>();
+    final List<TreeItem> selectedItems = getSelectedItems();
+
+    for(final TreeItem selected : selectedItems) {
+
+      {
+        ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
+        var connectionId = toConnectionNode(selected.getData()).getId();
+        if(connectionManager.findConnection(connectionId) == null) {
+          MessageDialogs.showError(
+              getParent().getShell(),
+              "Failed to retrieve connection",
+              "This connection is not saved in the connection manager.");
+          // Returns null rather than an empty list when a connection is not saved, so callers must
+          // tell "cancelled" from "nothing to export".
+          return null;
+        }
+      }
+
+      final ConnectionTreeSource src = ExportSourceRules.toExportSource(selected.getData());
+
+      if(src != null) {
+        items.add(src);
+      }
+    }
+
+    return items;
+  }
+
+  private List<String> getOrCreateList(String collectionName, HashMap<String, List<String>> destinationCollectionNameTable) {
+    List<String> destinationCollectionNames = destinationCollectionNameTable.get(collectionName);
+
+    if(destinationCollectionNames == null) {
+      destinationCollectionNames = new ArrayList<>();
+      destinationCollectionNameTable.put(collectionName, destinationCollectionNames);
+    }
+    return destinationCollectionNames;
+  }
+
+  private void fillCollectionNames(DatabaseNode databaseNode, HashMap<String, List<String>> destinationCollectionNameTable) throws IllegalStateException {
+    // Loaded views are checked twice and procedures are never checked, so a database whose buckets
+    // are not loaded still passes; the message asks the user to refresh or expand first.
+    if(!databaseNode.hasLoadedCollections() || !databaseNode.hasLoadedFunctions() || //
+        !databaseNode.hasLoadedViews() || !databaseNode.hasLoadedViews()) {
+      throw new IllegalStateException("Please refresh or expand database '" + databaseNode.getName() + "' @ " + databaseNode.getServerName()
+          + " first\nin order to read in the database's collections.");
+    }
+
+    // Any earlier entry for this database is dropped and replaced with a fresh list, so calling
+    // this twice does not append duplicate names.
+    destinationCollectionNameTable.remove(databaseNode.getName());
+    List<String> destinationCollections = new ArrayList<>();
+
+    destinationCollectionNameTable.put(databaseNode.getName(), destinationCollections);
+
+    // Names from collections, functions, procedures and views go into one flat list in that order;
+    // a name present in more than one store appears more than once.
+    for(CollectionNode3 coll : databaseNode.getCollectionStore().getAll()) {
+      destinationCollections.add(coll.getName());
+    }
+
+    for(CollectionNode2 view : databaseNode.getFunctionStore().getAll()) {
+      destinationCollections.add(view.getName());
+    }
+
+    for(BucketNode bucket : databaseNode.getProcedureStore().getAll()) {
+      final String name = bucket.getName();
+      destinationCollections.add(name);
+    }
+
+    for(CollectionNode view : databaseNode.getViewStore().getAll()) {
+      destinationCollections.add(view.getName());
+    }
+  }
+
+  public void openSelected() {
+    Object obj = getFirstSelected();
+    if(obj == null) {
+      return;
+    }
+    openNode(obj);
+  }
+
+  private void openNode(Object selectedItem) {
+    if(selectedItem instanceof CollectionNode3) {
+      CollectionNode3 node = (CollectionNode3) selectedItem;
+      if(node.isUnavailable()) {
+        return;
+      }
+
+      Connection3 conn = node.getConnection();
+      // Non-editable collections are ignored here and open no tab.
+      if(node.isEditable()) {
+        appWindow.openGridFsTab(conn, node.getDatabaseName(), node.getFullName());
+      }
+    } else if(selectedItem instanceof BucketNode) {
+      BucketNode node = (BucketNode) selectedItem;
+      if(node.isUnavailable()) {
+        return;
+      }
+
+      appWindow.openGridFsTab(node.getConnection(), node.getDatabaseName(), node.getName());
+    }
+  }
+
+  public void openAggregationEditor(String tabName) {
+    Object soleSelected = getSoleSelected();
+
+    if(!(soleSelected instanceof CollectionNode3) && //
+        !(soleSelected instanceof CollectionNode2)) {
+      MessageDialogs.showWarning(tree.getShell(), "Aggregation Editor",
+          "Please select a collection or view in the connection tree in the left-hand pane.");
+      tree.setFocus();
+    } else {
+      // The cast is valid only because both accepted types are ConnectionTreeNode subtypes; adding
+      // a type to the check needs the same guarantee.
+      ConnectionTreeNode selected = (ConnectionTreeNode) soleSelected;
+      if(selected.isUnavailable()) {
+        return;
+      }
+
+      Connection3 conn = selected.getConnection();
+      appWindow.openAggregationEditorImpl(appWindow.getTabArea().getContainer(), conn, selected.getDatabaseName(), selected.getName(), true, tabName);
+    }
+  }
+
+  public List<Connection3> getConnections() {
+    TreeItem[] items = getTree().getItems();
+    List<Connection3> connections = new ArrayList<>();
+    for(TreeItem item : items) {
+      Object obj = item.getData();
+      if(obj instanceof ConnectionNode) {
+        ConnectionNode node = (ConnectionNode) obj;
+        connections.add(node.getConnection());
+      }
+    }
+    return connections;
+  }
+
+  public Connection3 findConnectionById(UUID id) {
+    TreeItem[] items = getTree().getItems();
+    List<Connection3> connections = new ArrayList<>();
+    for(TreeItem item : items) {
+      Object obj = item.getData();
+      if(obj instanceof ConnectionNode) {
+        ConnectionNode node = (ConnectionNode) obj;
+        // Ids are compared through the server status, so this expects getServerStatus to be
+        // non-null for every connection node at the top level.
+        if(Objects.equals(node.getConnection().getServerStatus().getId(), id)) {
+          return node.getConnection();
+        }
+      }
+    }
+    return null;
+  }
+
+  public void copyQueryToAggregation(AggregateQuery query, String tabName) {
+    AggregationComposite aggregationEditor = appWindow.openAggregationEditor(
+        appWindow.getTabArea().getContainer(),
+        query.getConnection(),
+        query.getDatabaseName(),
+        query.getCollectionName(),
+        tabName);
+
+    if(aggregationEditor == null) {
+      return;
+    }
+
+    try {
+      // Load failures are logged only; the editor tab stays open without the query.
+      aggregationEditor.loadQuery(null, query);
+    } catch(Exception ex) {
+      Logger.error(ex, "Cannot copy query to Aggregation Editor: ");
+    }
+  }
+
+  public void openMapReduce() {
+
+    Object selectedUntypped = getFirstSelected();
+    DatabaseNode databaseNode = null;
+    String collectionName = null;
+    if(selectedUntypped instanceof DatabaseNode) {
+      databaseNode = (DatabaseNode) selectedUntypped;
+    } else if(selectedUntypped instanceof FunctionNode) {
+      // A function node opens map-reduce on its database with no collection; a collection node
+      // supplies both.
+      databaseNode = ((FunctionNode) selectedUntypped).getOwningDatabase();
+    } else if(selectedUntypped instanceof CollectionNode3) {
+      collectionName = ((CollectionNode3) selectedUntypped).getName();
+      databaseNode = ((CollectionNode3) selectedUntypped).getDatabase();
+    } else {
+      MessageDialogs.showWarning(tree.getShell(), "Map-Reduce Tab",
+          "Please select a database or collection in the connection tree in the left-hand pane.");
+      tree.setFocus();
+      return;
+    }
+
+    appWindow.openMapReduce(
+        appWindow.getTabArea().getContainer(), databaseNode.getConnection(), databaseNode.getName(),
+        collectionName, null, null, null);
+  }
+
+  public void openIntelliShell(TabContainer container, String tabName) {
+    final Object selected = getFirstSelected();
+
+    if(selected == null) {
+      MessageDialogs.showWarning(tree.getShell(), "IntelliShell",
+          "Please select a server, database, collection, or view in the connection tree in the left-hand pane.");
+      tree.setFocus();
+    } else {
+      openIntelliShellFor(selected, container, tabName);
+    }
+  }
+
+  private void openIntelliShellFor(final Object selectedUntyped, TabContainer container, String tabName) {
+    if(!(selectedUntyped instanceof TreeNode)) {
+      return;
+    }
+    ServerHost host = null;
+    String databaseName = null;
+    ShellLaunchConfig launchConfig = null;
+    String launchParam = "";
+    final TreeNode selected = (TreeNode) selectedUntyped;
+    Connection3 conn = selected.getConnection();
+
+    if(selected instanceof CollectionNode3) {
+      databaseName = ((CollectionNode3) selected).getDatabaseName();
+      launchConfig = ShellLaunchConfig.COLLECTION_FIND;
+      launchParam = selected.getName();
+    } else if(selected instanceof CollectionNode2) {
+      databaseName = ((CollectionNode2) selected).getDatabaseName();
+      launchConfig = ShellLaunchConfig.COLLECTION_FIND;
+      launchParam = selected.getName();
+    } else if(selected instanceof DatabaseNode) {
+      databaseName = selected.getName();
+    } else if(selected instanceof ConnectionNode connectionNode) {
+
+      // A database named "test" is preferred; otherwise the first listed database is used, and
+      // with none the shell opens without a database.
+      if(connectionNode.findChild("test") != null) {
+        databaseName = "test";
+      } else {
+        final java.util.List<DatabaseNode> databases = connectionNode.getChildren();
+
+        if(!databases.isEmpty()) {
+          databaseName = databases.get(0).getName();
+        }
+      }
+    } else if(selected instanceof HostNode) {
+      host = ((HostNode) selected).getHost();
+      Logger.debug("Opening IntelliShell to replica member {0}", host);
+
+      // This assumes a host node sits two levels below its connection node; a different tree shape
+      // fails this cast.
+      ConnectionNode connectionNode = (ConnectionNode) selected.getParent().getParent();
+
+      if(connectionNode.findChild("test") != null) {
+        databaseName = "test";
+      } else {
+        final java.util.List<DatabaseNode> databases = connectionNode.getChildren();
+
+        if(!databases.isEmpty()) {
+          databaseName = databases.get(0).getName();
+        }
+      }
+    } else if(selected instanceof FunctionNode) {
+      databaseName = ((FunctionNode) selected).getDatabaseName();
+    } else if(selected instanceof IndexNode) {
+      if(((IndexNode) selected).getDatabase() != null) {
+        databaseName = ((IndexNode) selected).getDatabase().getName();
+      }
+    } else if(selected instanceof BucketNode) {
+      databaseName = ((BucketNode) selected).getDatabaseName();
+    } else if(selected instanceof ItemNode) {
+      databaseName = ((ItemNode) selected).getDatabaseName();
+    } else if(selected instanceof ObjectNode) {
+      databaseName = ((ObjectNode) selected).getDatabaseName();
+      launchConfig = ShellLaunchConfig.GET_USER;
+      launchParam = selected.getName();
+    } else if(selected instanceof RoleNode) {
+      databaseName = ((RoleNode) selected).getDatabaseName();
+      launchConfig = ShellLaunchConfig.GET_ROLE;
+      launchParam = selected.getName();
+    }
+
+    // Copied to a final local so the lambda below can capture it; host itself is reassigned above.
+    final ServerHost selectedHost = host;
+
+    appWindow.openShellTab(container, conn, databaseName,
+        launchConfig, launchParam, selectedHost != null ? () -> selectedHost : null, selected::getColor,
+        tab -> {
+        },
+        ex -> {
+        }, null, null, tabName);
+  }
+
+  private void openNodeInIntelliShell(Object selectedUntyped) {
+    openIntelliShellFor(selectedUntyped, appWindow.getTabArea().getContainer(), "connectionTree");
+  }
+
+
+  public void openSqlTab(TabContainer container, String tabName) {
+    Object selected = getSoleSelected();
+
+    if(selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
+      ConnectionTreeNode node = (ConnectionTreeNode) selected;
+      if(node.isUnavailable()) {
+        return;
+      }
+
+      appWindow.openSqlTab(container, node.getConnection(), node.getDatabaseName(), node.getName(), tabName);
+    } else if(selected instanceof FunctionNode) {
+      FunctionNode node = (FunctionNode) selected;
+      appWindow.openSqlTab(container, node.getConnection(), node.getDatabaseName(), null, tabName);
+    } else if(selected instanceof DatabaseNode) {
+      DatabaseNode node = (DatabaseNode) selected;
+      appWindow.openSqlTab(container, node.getConnection(), node.getName(), null, tabName);
+    } else {
+      MessageDialogs.showWarning(tree.getShell(), "SQL Tab",
+          "Please select a database, collection, or view in the connection tree in the left-hand pane.");
+      tree.setFocus();
+    }
+  }
+
+  public void runSql(String tabName) {
+    openSqlTab(appWindow.getTabArea().getContainer(), tabName);
+  }
+
+  public void openSearch() {
+    TabContainer container = appWindow.getTabArea().getContainer();
+    searchIn(container);
+  }
+
+  public void searchIn(TabContainer container) {
+    Object selected = getSoleSelected();
+
+    if(selected instanceof ConnectionNode) {
+      // A connection node searches the whole connection, a function or database node one database,
+      // and a collection node one collection.
+      SearchTabOpener.open(container, ((ConnectionNode) selected).getConnection(), null, null);
+    } else if(selected instanceof FunctionNode) {
+      FunctionNode node = (FunctionNode) selected;
+      SearchTabOpener.open(container, node.getConnection(), node.getDatabaseName(), null);
+    } else if(selected instanceof DatabaseNode) {
+      DatabaseNode node = (DatabaseNode) selected;
+      SearchTabOpener.open(container, node.getConnection(), node.getName(), null);
+    } else if(selected instanceof CollectionNode3) {
+      CollectionNode3 node = (CollectionNode3) selected;
+      SearchTabOpener.open(container, node.getConnection(), node.getDatabaseName(), node.getName());
+    } else {
+      MessageDialogs.showWarning(tree.getShell(), "Search in...",
+          "Please select a connection/database/collection in the connection tree in the left-hand pane.");
+      tree.setFocus();
+    }
+  }
+
+  public void openTool() {
+    appWindow.getViewPanel().applyOptions(new DataOptions());
+    // Both branches enable the actions, whatever the selection is.
+    if(ArrayUtils2.isEmptyArray(getSelectedData())) {
+      appWindow.enableAllActions();
+    } else {
+      appWindow.enableAllActions();
+    }
+  }
+
+  private boolean isSingleConnectionSelection() {
+    Object[] selectedData = this.getSelectedData();
+
+    if(selectedData == null || selectedData.length == 0) {
+      return false;
+    }
+
+    Connection3 conn = null;
+    for(Object aSelectedData : selectedData) {
+      if(!(aSelectedData instanceof TreeNode)) {
+        return false;
+      }
+
+      TreeNode node = (TreeNode) aSelectedData;
+      if(conn == null) {
+        // A multi-selection is accepted only if every node is a TreeNode on the same connection,
+        // compared by identity, and none is an IndexNode; a null first connection is replaced by
+        // the next node's connection, so a null is never compared against a later node.
+        conn = node.getConnection();
+      }
+      if(conn != node.getConnection()) {
+        return false;
+      }
+
+      if(node instanceof IndexNode) {
+        return false;
+      }
+
+      // This returns on the first ConnectionTreeNode, so its availability decides the result and
+      // any later selected nodes are never checked for connection, type or availability.
+      if(node instanceof ConnectionTreeNode) {
+        return !((ConnectionTreeNode) node).isUnavailable();
+      }
+    }
+
+    return true;
+  }
+
+  public OptionFlags getMenuForSelection() {
+    OptionFlags info = new OptionFlags();
+
+    // The first matching type wins, so a subtype must be tested before any supertype it shares;
+    // reordering these branches changes which menu state applies.
+    Object selected = this.getFirstSelected();
+    if(selected instanceof ConnectionNode) {
+      return buildSequenceMenuState();
+    } else if(selected instanceof DatabaseNode) {
+      return buildCollectionMenuState();
+    } else if(selected instanceof CollectionsGroupNode) {
+      return computeCollectionsState();
+    } else if(selected instanceof CollectionNode) {
+      return buildFunctionMenuState();
+    } else if(selected instanceof DatabaseGroupNode) {
+      return computeDatabaseState();
+    } else if(selected instanceof CollectionNode3) {
+      return buildTableMenuState();
+    } else if(selected instanceof IndexNode) {
+      return computeObjectState();
+    } else if(selected instanceof BucketGroupNode) {
+      return computeBucketState();
+    } else if(selected instanceof BucketNode) {
+      return buildBucketMenuState();
+    } else if(selected instanceof ViewsGroupNode) {
+      return computeViewState();
+    } else if(selected instanceof CollectionNode2) {
+      return buildDatabaseMenuState();
+    } else if(selected instanceof HostNode) {
+      return computeDefaultState();
+    } else if(selected instanceof FunctionsGroupNode) {
+      return computeStoredFunctionState();
+    } else if(selected instanceof ItemNode) {
+      return computeItemState();
+    } else if(selected instanceof IndexesGroupNode) {
+      return computeIndexesState();
+    } else if(selected instanceof ObjectNode) {
+      return computeObjectNodeState();
+    } else if(selected instanceof RolesGroupNode) {
+      return computeRolesState();
+    } else if(selected instanceof RoleNode) {
+      return computeUsersState();
+    }
+
+    // Unmatched selections, including none, get a default OptionFlags.
+    return info;
+  }
+
+    /**
+     * Builds the database context-menu flags from the current selection. Every flag stays false
+     * for an empty or null selection, for a selection holding a placeholder node, or for one with
+     * no database node in it.
+     */
+    public OptionFlags getDatabaseMenuState() {
+        OptionFlags state = new OptionFlags();
+        List<DatabaseNode> databases = new ArrayList<>();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            Connection3 connection = null;
+            // The connection comes from the last connected node in the selection. The code reads
+            // it only after finding at least one database.
+            for (Object node : selection) {
+                if (node instanceof ConnectedNode) {
+                    connection = ((ConnectedNode) node).getConnection();
+                }
+            }
+            // Most single-target actions require every selected node to share one connection, so
+            // that the action has one server to run against.
+            boolean sameConnection = haveSameConnection(selection);
+            boolean allDatabases = true;
+            for (Object node : selection) {
+                if (node instanceof DatabaseNode) {
+                    DatabaseNode database = (DatabaseNode) node;
+                    databases.add(database);
+                    if (database.isReadOnly()) {
+                        state.readOnly = true;
+                    }
+                } else {
+                    // A placeholder anywhere in the selection cancels the whole menu, even if real
+                    // databases were also selected.
+                    if (node instanceof PlaceholderNode) {
+                        return state;
+                    }
+                    // Any non-database node turns off the actions that need a pure database
+                    // selection. Copying the name and copying databases also depend on this flag.
+                    allDatabases = false;
+                }
+            }
+            // Nothing to act on, so the menu keeps its all-false state.
+            if (databases.isEmpty()) {
+                return state;
+            }
+            // This value is worked out but not read again in this method.
+            boolean clustered = connection.isSharded() || connection.isReplicaSet();
+            state.showIntelliShell = sameConnection && allDatabases && databases.size() == 1;
+            state.showSqlEditor = sameConnection && allDatabases && databases.size() == 1;
+            state.showSearchValues = sameConnection && allDatabases && databases.size() == 1;
+            state.showDrop = sameConnection && allDatabases && databases.size() == 1;
+            // Copying databases and copying names ignore the shared-connection rule, so databases
+            // from several connections can be copied at once.
+            state.showCopyDatabases = allDatabases;
+            state.showCopyName = allDatabases;
+            // Collections can be pasted into one database only when the clipboard has content,
+            // holds no indexes, and was not filled by a database copy.
+            state.showPaste = sameConnection && allDatabases && databases.size() == 1
+                    && !clipboard.isEmpty() && clipboard.indexes.isEmpty() && !clipboard.databaseCopy;
+            state.showExport = canExport();
+            state.showImport = sameConnection && allDatabases && databases.size() == 1;
+            state.showCopy = sameConnection && allDatabases;
+            state.showAddCollection = sameConnection && allDatabases && databases.size() == 1;
+            // Views are offered only where collections can be added and the server is at least
+            // version 3.3.
+            state.showAddView = state.showAddCollection
+                    && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+            // Managing users and managing roles always share one visibility flag.
+            state.showManageRoles = state.showManageUsers = sameConnection && allDatabases && databases.size() == 1;
+            state.showStoredFunctions = sameConnection && allDatabases && databases.size() == 1;
+            state.showCopyCollectionNames = sameConnection && allDatabases && databases.size() == 1;
+            state.showQueryProfiler = sameConnection && allDatabases && databases.size() == 1;
+            state.showStatistics = sameConnection && allDatabases && databases.size() == 1;
+            state.showCurrentOperations = sameConnection && allDatabases && databases.size() == 1;
+            state.showRefresh = sameConnection && allDatabases && databases.size() == 1;
+            state.showHideFromIntelliShell = sameConnection && allDatabases && databases.size() == 1;
+            state.showDatabaseProperties = sameConnection && allDatabases && databases.size() == 1;
+            // Menu items use this flag to choose singular or plural wording.
+            state.hasMultipleSelected = databases.size() > 1;
+            // Alias and note editing needs exactly one database, but the databases may come from
+            // any connection.
+            state.showAliasAndNote = allDatabases && databases.size() == 1;
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Fills the database menu in a fixed order. Separators go in only after groups that actually
+     * added items, so an empty group leaves no stray divider.
+     */
+    private void addDatabaseMenuItems(Menu menu) {
+        OptionFlags state = getDatabaseMenuState();
+        if (state.showIntelliShell) {
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+        }
+        if (state.showSqlEditor) {
+            addOpenSqlItem(menu);
+        }
+        if (state.showSearchValues) {
+            addSearchValuesItem(menu);
+        }
+        if (state.showIntelliShell || state.showSqlEditor || state.showSearchValues) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showCopyDatabases) {
+            addCopyDatabasesItem(menu, state);
+        }
+        if (state.showDrop) {
+            addDropDatabaseItem(menu, state);
+        }
+        if (state.showCopyName) {
+            addCopyNameItem(menu, state);
+        }
+        if (state.showPaste) {
+            addPasteCollectionsItem(menu);
+        }
+        if (state.showExport) {
+            addExportItem(menu, "&Export Collections...");
+        }
+        if (state.showImport) {
+            // Import is still listed for read-only databases, but in the disabled state.
+            addImportItem(menu, "&Import Collections...", !state.readOnly);
+        }
+        // The migration submenu is added for every database selection, whatever the flags say.
+        addSqlMigrationMenu(menu, state, true, false);
+        if (state.showAliasAndNote) {
+            addAliasNoteStarredMenu(menu, state, true, false);
+        }
+        if (state.showCopy) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addCopyAllCollectionsItem(menu, state);
+        }
+        if (state.showAddCollection) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addAddCollectionItem(menu, "Add &Collection...", !state.readOnly);
+            if (state.showAddView) {
+                addAddViewItem(menu, "Add &View...", !state.readOnly);
+            }
+            addAddBucketItem(menu, !state.readOnly);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showManageUsers) {
+            addManageUsersItem(menu);
+        }
+        if (state.showManageRoles) {
+            addManageRolesItem(menu, "Ma&nage Roles", !state.readOnly);
+        }
+        if (state.showStoredFunctions) {
+            addStoredFunctionsItem(menu, !state.readOnly);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showCopyCollectionNames) {
+            addCopyCollectionNamesItem(menu, !state.readOnly);
+        }
+        if (state.showQueryProfiler) {
+            addQueryProfilerItem(menu, () -> UsageLogger.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
+        }
+        if (state.showStatistics) {
+            addDbStatisticsItem(menu, !state.readOnly);
+        }
+        if (state.showCurrentOperations) {
+            addCurrentOperationsItem(menu, !state.readOnly);
+        }
+        if (state.showRefresh) {
+            addRefreshItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showHideFromIntelliShell) {
+            addHideFromIntelliShellItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showDatabaseProperties) {
+            addDatabasePropertiesItem(menu);
+        }
+    }
+
+    /**
+     * Builds the index-folder menu flags. These need only one selected node on any connection.
+     */
+    public OptionFlags getIndexesMenuState() {
+        OptionFlags state = new OptionFlags();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            Connection3 connection = null;
+            for (Object node : selection) {
+                if (node instanceof ConnectedNode) {
+                    connection = ((ConnectedNode) node).getConnection();
+                }
+            }
+            // A selection with no connected node gets no index actions.
+            if (connection == null) {
+                return state;
+            }
+            state.showAddIndex = selection.length == 1;
+            // Pasting here requires indexes on the clipboard.
+            state.showPaste = !state.hasMultipleSelected && clipboard.hasIndexes();
+            state.showManageIndexes = selection.length == 1;
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Builds the collection menu flags. As with databases, a placeholder, a null or empty
+     * selection, or a selection without collections yields all-false flags.
+     */
+    public OptionFlags getCollectionMenuState() {
+        OptionFlags state = new OptionFlags();
+        List<CollectionNode> collections = new ArrayList<>();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            Connection3 connection = null;
+            for (Object node : selection) {
+                if (node instanceof ConnectedNode) {
+                    connection = ((ConnectedNode) node).getConnection();
+                }
+            }
+            boolean sameConnection = haveSameConnection(selection);
+            // A shared parent implies a shared connection. Drop uses it so one command removes
+            // collections from a single database only.
+            boolean sameParent = sameConnection && allSameParent(selection);
+            boolean allCollections = true;
+            for (Object node : selection) {
+                // This test comes before the CollectionNode test, so a system collection is never
+                // added to the list, even if it also is a CollectionNode. Mixing system and
+                // regular collections disables the pure-collection actions.
+                if (node instanceof SystemCollectionNode) {
+                    allCollections = false;
+                } else if (node instanceof CollectionNode) {
+                    collections.add((CollectionNode) node);
+                } else {
+                    if (node instanceof PlaceholderNode) {
+                        return state;
+                    }
+                    allCollections = false;
+                }
+            }
+            if (collections.isEmpty()) {
+                return state;
+            }
+            if (connection == null) {
+                return state;
+            }
+            state.showIntelliShell = sameConnection && allCollections && collections.size() == 1;
+            state.showOpenTab = sameConnection && allCollections && collections.size() == 1;
+            // Each editor and search entry follows the open-tab rule: one collection on one
+            // connection.
+            state.showSqlEditor = state.showOpenTab;
+            state.showAggregationEditor = state.showOpenTab;
+            state.showMapReduce = state.showOpenTab;
+            state.showSearchValues = state.showOpenTab;
+            state.showRename = sameConnection && allCollections && collections.size() == 1;
+            state.showDuplicate = sameConnection && allCollections && collections.size() == 1;
+            // The list is known to be non-empty here, so get(0) is safe. GridFS view also needs
+            // that collection to be a GridFS collection.
+            state.showGridFsView = state.showOpenTab && collections.get(0).isGridFsCollection();
+            state.showDrop = sameParent && allCollections;
+            state.showCopyName = allCollections;
+            state.showExport = canExport();
+            state.showImport = sameConnection && allCollections && collections.size() == 1;
+            state.showCopy = state.showClear = sameConnection && allCollections;
+            state.showAddIndex = sameConnection && allCollections && collections.size() == 1;
+            // The validator entry also depends on the collection reporting validator support.
+            state.showValidator = sameConnection && allCollections && collections.size() == 1
+                    && collections.get(0).supportsValidator();
+            // Creating a view from a collection needs server version 3.3 or later.
+            state.showAddView = sameConnection && allCollections && collections.size() == 1
+                    && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+            state.showStatistics = sameConnection && allCollections && collections.size() == 1;
+            state.showQueryProfiler = sameConnection && allCollections && collections.size() == 1;
+            state.showCurrentOperations = sameConnection && allCollections && collections.size() == 1;
+            state.showRefresh = sameConnection && allCollections && collections.size() == 1;
+            state.showHideFromIntelliShell = sameConnection && allCollections;
+            state.showAnalyzeSchema = sameConnection && allCollections && collections.size() == 1;
+            state.showResetSchema = sameConnection && allCollections && collections.size() == 1;
+            state.showManageIndexes = sameConnection && allCollections && collections.size() == 1;
+            state.showStatistics = sameConnection && allCollections && collections.size() == 1;
+            state.showRefresh = sameConnection && allCollections && collections.size() == 1;
+            state.hasMultipleSelected = collections.size() > 1;
+            state.showDataMasking = allCollections && sameConnection;
+            state.showAliasAndNote = allCollections && collections.size() == 1;
+            // A collection target accepts only collections or indexes. Any database, view, role or
+            // bucket on the clipboard blocks the paste.
+            boolean canPaste = !clipboard.hasDatabases() && !clipboard.hasViews() && !clipboard.hasRoles()
+                    && !clipboard.hasBuckets() && (clipboard.hasCollections() || clipboard.hasIndexes());
+            // Pasting needs exactly one target collection.
+            state.showPaste = !state.hasMultipleSelected && allCollections && canPaste;
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Fills the collection menu. The item for the preferred default tab gets Enter as its
+     * accelerator. Opening a collection tab stays the default item whatever the preference is.
+     */
+    private void addCollectionMenuItems(Menu menu) {
+        OptionFlags state = getCollectionMenuState();
+        // The separator goes in only if the GridFS item was really created.
+        if (state.showGridFsView && addOpenGridFsViewItem(menu) != null) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showOpenTab) {
+            ActionMenuItem item = addOpenCollectionTabItem(menu);
+            if (item != null) {
+                // Enter is bound here only when the collection view is the preferred tab.
+                // Otherwise one of the editor items below takes it.
+                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.COLLECTION_VIEW) {
+                    item.setAccelerator(SWT.CR);
+                }
+                menu.setDefaultItem(item);
+            }
+            addOpenCollectionTreeViewItem(menu);
+        }
+        if (state.showIntelliShell) {
+            MenuItem item = addIntelliShellItem(menu, "Open Inte&lliShell");
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.INTELLISHELL) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showSqlEditor) {
+            MenuItem item = addOpenSqlItem(menu);
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.SQL) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showAggregationEditor) {
+            ActionMenuItem item = addOpenAggregationEditorItem(menu);
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.AGGREGATION_BUILDER) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showMapReduce) {
+            addOpenMapReduceItem(menu);
+        }
+        if (state.showSearchValues) {
+            addSearchValuesItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        // a separator follows only if one of the data items below was added
+        boolean addedDataItem = false;
+        if (state.showExport) {
+            addedDataItem = true;
+            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("Collection", !state.hasMultipleSelected) + "...");
+        }
+        if (state.showImport) {
+            addedDataItem = true;
+            addImportItem(menu, "&Import Data...", true);
+        }
+        if (state.showDrop) {
+            addedDataItem = true;
+            addDropCollectionItem(menu, state.hasMultipleSelected);
+        }
+        if (state.showCopyName) {
+            addedDataItem = true;
+            addCopyNameItem(menu, state);
+        }
+        if (state.showPaste) {
+            addedDataItem = true;
+            addPasteCollectionsItem(menu);
+        }
+        if (addedDataItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        addSqlMigrationMenu(menu, state, false, true);
+        if (state.showAliasAndNote) {
+            addAliasNoteStarredMenu(menu, state, false, true);
+        }
+        if (state.showRename) {
+            addRenameCollectionItem(menu);
+        }
+        if (state.showDuplicate) {
+            // Duplicate is built inline, with a blank image to keep it aligned with the other icon
+            // items.
+            ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+            item.setText("D&uplicate Collection");
+            item.applyBlankImage();
+            item.addSelectionListener(new DuplicateCollectionListener(this));
+        }
+        if (state.showClear) {
+            addClearCollectionItem(menu, state);
+        }
+        if (state.showCopy) {
+            addCollectionCopyItem(menu, state);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showAddIndex) {
+            addAddIndexItem(menu, "Add Inde&x...");
+        }
+        if (state.showValidator) {
+            ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+            item.setText("Add / Edit &Validator...");
+            item.applyBlankImage();
+            item.addSelectionListener(new EditValidatorListener(this));
+        }
+        if (state.showAddView) {
+            addAddViewItem(menu, "Add Vie&w Here...", true);
+        }
+        // This separator always runs. It relies on addSeparatorIfNeeded to avoid doubled dividers.
+        MenuUtil.addSeparatorIfNeeded(menu);
+        if (state.showDataMasking) {
+            addMaskItem(menu, state, "Collection");
+        }
+        if (state.showAnalyzeSchema) {
+            addAnalyzeSchemaItem(menu);
+        }
+        if (state.showResetSchema) {
+            addReschemaItem(menu);
+        }
+        if (state.showHideFromIntelliShell) {
+            addHideFromIntelliShellItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showQueryProfiler) {
+            addQueryProfilerItem(menu, () -> UsageLogger.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
+        }
+        if (state.showCurrentOperations) {
+            addCurrentOperationsItem(menu, true);
+        }
+        if (state.showStatistics) {
+            addCollectionStatisticsItem(menu);
+        }
+        if (state.showRefresh) {
+            addRefreshItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showManageIndexes) {
+            addManageIndexesItem(menu);
+        }
+    }
+
+    /**
+     * Builds the view menu flags. No placeholder check is made here: any non-view node only clears
+     * allViews.
+     */
+    public OptionFlags getViewMenuState() {
+        OptionFlags state = new OptionFlags();
+        List<ViewNode> views = new ArrayList<>();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            boolean sameConnection = haveSameConnection(selection);
+            boolean sameParent = sameConnection && allSameParent(selection);
+            boolean allViews = true;
+            for (Object node : selection) {
+                if (node instanceof ViewNode) {
+                    views.add((ViewNode) node);
+                } else {
+                    allViews = false;
+                }
+            }
+            if (views.isEmpty()) {
+                return state;
+            }
+            // Most view actions need one view on one connection.
+            boolean single = sameConnection && allViews && views.size() == 1;
+            state.showIntelliShell = single;
+            state.showOpenTab = single;
+            // Editing is offered only when the view has a stored pipeline.
+            state.showEditView = single && views.get(0).getView().pipeline != null;
+            state.showAggregationEditor = state.showOpenTab;
+            state.showSqlEditor = state.showOpenTab;
+            state.showRename = single;
+            state.showCopyName = allViews;
+            // Drop needs every selected view to share one parent.
+            state.showDrop = sameParent && allViews;
+            state.showExport = canExport();
+            state.showAddView = single;
+            state.showCopy = state.showClear = sameConnection && allViews;
+            state.showStatistics = single;
+            state.showCurrentOperations = single;
+            state.showRefresh = single;
+            state.showAnalyzeSchema = single;
+            state.showResetSchema = single;
+            state.hasMultipleSelected = views.size() > 1;
+            state.showDataMasking = allViews && sameConnection;
+            state.showAliasAndNote = single;
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Fills the view menu. Open-tab handling matches the collection menu: the tab item is default,
+     * and Enter follows the preferred tab.
+     */
+    private void addViewMenuItems(Menu menu) {
+        OptionFlags state = getViewMenuState();
+        if (state.showOpenTab) {
+            ActionMenuItem item = addOpenViewTabItem(menu);
+            if (item != null) {
+                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.COLLECTION_VIEW) {
+                    item.setAccelerator(SWT.CR);
+                }
+                menu.setDefaultItem(item);
+            }
+            addOpenViewTreeViewItem(menu);
+        }
+        if (state.showIntelliShell) {
+            MenuItem item = addIntelliShellItem(menu, "Open Inte&lliShell");
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.INTELLISHELL) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showSqlEditor) {
+            MenuItem item = addOpenSqlItem(menu);
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.SQL) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showAggregationEditor) {
+            ActionMenuItem item = addOpenAggregationEditorItem(menu);
+            if (item != null) {
+                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.AGGREGATION_BUILDER) {
+                    item.setAccelerator(SWT.CR);
+                }
+                // The separator after the editor group depends on the aggregation item existing.
+                MenuUtil.addSeparatorIfNeeded(menu);
+            }
+        }
+        if (state.showExport) {
+            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("View", !state.hasMultipleSelected) + "...");
+        }
+        if (state.showDrop) {
+            addDropViewItem(menu, state);
+        }
+        if (state.showCopyName) {
+            addCopyNameItem(menu, state);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        addSqlMigrationMenu(menu, state, false, true);
+        if (state.showAliasAndNote) {
+            addAliasNoteStarredMenu(menu, state, false, true);
+        }
+        if (state.showEditView) {
+            addEditViewItem(menu);
+        }
+        if (state.showRename) {
+            addRenameViewItem(menu);
+        }
+        if (state.showCopy) {
+            addCopyViewItem(menu, state);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showAddView) {
+            addAddViewItem(menu, "Add Vie&w Here...", true);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showDataMasking) {
+            addMaskItem(menu, state, "View");
+        }
+        if (state.showAnalyzeSchema) {
+            addAnalyzeSchemaItem(menu);
+        }
+        if (state.showResetSchema) {
+            addReschemaItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showCurrentOperations) {
+            addCurrentOperationsItem(menu, true);
+        }
+        if (state.showRefresh) {
+            addRefreshItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+    }
+
+    /**
+     * Builds the bucket menu flags. Most actions need one bucket on one connection.
+     */
+    public OptionFlags getBucketMenuState() {
+        OptionFlags state = new OptionFlags();
+        List<BucketNode> buckets = new ArrayList<>();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            boolean sameConnection = haveSameConnection(selection);
+            boolean sameParent = sameConnection && allSameParent(selection);
+            boolean allBuckets = true;
+            for (Object node : selection) {
+                if (node instanceof BucketNode) {
+                    buckets.add((BucketNode) node);
+                } else {
+                    allBuckets = false;
+                }
+            }
+            if (buckets.isEmpty()) {
+                return state;
+            }
+            boolean single = sameConnection && allBuckets && buckets.size() == 1;
+            state.showIntelliShell = single;
+            state.showSqlEditor = single;
+            state.showGridFsView = single;
+            state.showDrop = sameParent && allBuckets;
+            state.showCopyName = allBuckets;
+            // Pasting into a bucket needs buckets on the clipboard.
+            state.showPaste = single && clipboard.hasBuckets();
+            state.showExport = canExport();
+            state.showCopy = state.showClear = sameConnection && allBuckets;
+            state.showRefresh = single;
+            state.hasMultipleSelected = buckets.size() > 1;
+            state.showAliasAndNote = single;
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Fills the bucket menu. The GridFS view is always the default item, and it always takes
+     * Enter, since buckets have no tab preference.
+     */
+    private void addBucketMenuItems(Menu menu) {
+        OptionFlags state = getBucketMenuState();
+        if (state.showGridFsView) {
+            ActionMenuItem item = addOpenGridFsViewItem(menu);
+            if (item != null) {
+                item.setAccelerator(SWT.CR);
+                menu.setDefaultItem(item);
+            }
+        }
+        if (state.showExport) {
+            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("Bucket", !state.hasMultipleSelected) + "...");
+        }
+        if (state.showDrop) {
+            addDropBucketItem(menu, state);
+        }
+        if (state.showCopyName) {
+            addCopyNameItem(menu, state);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showAliasAndNote) {
+            addAliasNoteStarredMenu(menu, state, false, true);
+        }
+        if (state.showCopy) {
+            addCopyBucketItem(menu, state);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showIntelliShell) {
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showRefresh) {
+            addRefreshItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+    }
+
+    /**
+     * Builds the system collection menu flags. A placeholder, or a selection without a connection,
+     * yields all-false flags.
+     */
+    public OptionFlags getSystemCollectionMenuState() {
+        OptionFlags state = new OptionFlags();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            List<SystemCollectionNode> collections = new ArrayList<>();
+            Connection3 connection = null;
+            for (Object node : selection) {
+                if (node instanceof ConnectedNode) {
+                    connection = ((ConnectedNode) node).getConnection();
+                }
+            }
+            boolean sameConnection = haveSameConnection(selection);
+            boolean sameParent = sameConnection && allSameParent(selection);
+            boolean allSystemCollections = true;
+            for (Object node : selection) {
+                if (node instanceof SystemCollectionNode) {
+                    collections.add((SystemCollectionNode) node);
+                } else {
+                    if (node instanceof PlaceholderNode) {
+                        return state;
+                    }
+                    allSystemCollections = false;
+                }
+            }
+            if (collections.isEmpty()) {
+                return state;
+            }
+            if (connection == null) {
+                return state;
+            }
+            // A single system collection that cannot be dropped hides Drop for the whole
+            // selection.
+            boolean allDroppable = true;
+            for (SystemCollectionNode collection : collections) {
+                if (!collection.isDroppable()) {
+                    allDroppable = false;
+                    break;
+                }
+            }
+            boolean single = sameConnection && allSystemCollections && collections.size() == 1;
+            state.showIntelliShell = single;
+            state.showAddIndex = single;
+            state.showOpenTab = single;
+            state.showSqlEditor = single;
+            state.showAggregationEditor = state.showOpenTab;
+            state.showMapReduce = state.showOpenTab;
+            state.showSearchValues = state.showOpenTab;
+            // Drop also needs a shared parent, just as for regular collections.
+            state.showDrop = sameParent && allSystemCollections && allDroppable;
+            state.showCopyName = allSystemCollections;
+            state.showExport = canExport();
+            state.showImport = single;
+            // Adding a view needs server version 3.3 or later.
+            state.showAddView = single && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+            state.showStatistics = single;
+            state.showCurrentOperations = single;
+            state.showHideFromIntelliShell = sameConnection && allSystemCollections;
+            state.showAnalyzeSchema = single;
+            state.showManageIndexes = single;
+            state.showStatistics = single;
+            state.showRefresh = single;
+            state.hasMultipleSelected = collections.size() > 1;
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Adds the connect item, then a separator if one is needed.
+     */
+    private void addConnectMenuItem(Menu menu) {
+        createConnectItem(menu, "Connect...");
+        MenuUtil.addSeparatorIfNeeded(menu);
+    }
+
+    /**
+     * Creates the connect menu item, bound to the [File] > [Connect...] shortcut.
+     */
+    private ActionMenuItem createConnectItem(Menu menu,
+            String label) {
+        ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
+        item.setText(label);
+        item.applyBlankImage();
+
+        // This takes the same accelerator as the main File > Connect command, so both show the
+        // same shortcut.
+        ShortcutBinder.setMenuAccelerator(item,
+                ShortcutAction2.MAIN_MENU_FILE_CONNECT);
+        item.addSelectionListener(new ViewControllerNotifierAdapter(this));
+        return item;
+    }
+
+    /**
+     * Fills the system collection menu in the same order as the collection menu, minus the write
+     * actions that system collections lack.
+     */
+    private void addSystemCollectionMenuItems(Menu menu) {
+        OptionFlags state = getSystemCollectionMenuState();
+        if (state.showStoredFunctions) {
+            ActionMenuItem item = addEditStoredFunctionsItem(menu, "Add / Edit Stored &Functions");
+            // When stored functions are shown, Enter opens them and they become the default item.
+            item.setAccelerator(SWT.CR);
+            menu.setDefaultItem(item);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showOpenTab) {
+            ActionMenuItem item = addOpenCollectionTabItem(menu);
+            if (item != null) {
+                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.COLLECTION_VIEW) {
+                    item.setAccelerator(SWT.CR);
+                }
+                menu.setDefaultItem(item);
+            }
+            addOpenCollectionTreeViewItem(menu);
+        }
+        if (state.showIntelliShell) {
+            MenuItem item = addIntelliShellItem(menu, "Open Inte&lliShell");
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.INTELLISHELL) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showSqlEditor) {
+            MenuItem item = addOpenSqlItem(menu);
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.SQL) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showAggregationEditor) {
+            ActionMenuItem item = addOpenAggregationEditorItem(menu);
+            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.AGGREGATION_BUILDER) {
+                item.setAccelerator(SWT.CR);
+            }
+        }
+        if (state.showMapReduce) {
+            addOpenMapReduceItem(menu);
+        }
+        if (state.showSearchValues) {
+            addSearchValuesItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showExport) {
+            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("Collection", !state.hasMultipleSelected) + "...");
+        }
+        if (state.showImport) {
+            addImportItem(menu, "&Import Data...", true);
+        }
+        if (state.showDrop) {
+            addDropSystemCollectionsItem(menu, state);
+        }
+        if (state.showCopyName) {
+            addCopyNameItem(menu, state);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showAddIndex) {
+            addAddIndexItem(menu, "Add Inde&x...");
+        }
+        if (state.showAddView) {
+            addAddViewItem(menu, "Add Vie&w Here...", true);
+        }
+        MenuUtil.addSeparatorIfNeeded(menu);
+        if (state.showAnalyzeSchema) {
+            addAnalyzeSchemaItem(menu);
+        }
+        if (state.showHideFromIntelliShell) {
+            addHideFromIntelliShellItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showCurrentOperations) {
+            addCurrentOperationsItem(menu, true);
+        }
+        if (state.showStatistics) {
+            addCollectionStatisticsItem(menu);
+        }
+        if (state.showRefresh) {
+            addRefreshItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (state.showManageIndexes) {
+            addManageIndexesItem(menu);
+        }
+    }
+
+    /**
+     * Builds the connection menu flags. Every selected node must be a connection node; any other
+     * node gives an all-false state.
+     */
+    public OptionFlags getConnectionMenuState() {
+        OptionFlags state = new OptionFlags();
+        Object[] selection = getSelectedData();
+        if (selection != null && selection.length != 0) {
+            int connectionCount = 0;
+            for (Object node : selection) {
+                if (!(node instanceof ConnectionNode)) {
+                    return state;
+                }
+                connectionCount++;
+            }
+            // At least one connection is counted here, because the selection is non-empty and
+            // every node passed the check.
+            boolean single = connectionCount == 1;
+            // connections the copied collections come from
+            Set<ConnectionConfig> sourceConfigs = clipboard.collections.stream()
+                    .map(collection -> collection.getConnection().getConfig())
+                    .collect(Collectors.toSet());
+            // The first node is a ConnectionNode, as the loop above guaranteed.
+            ConnectionConfig targetConfig = ((ConnectionNode) selection[0]).getConnection().getConfig();
+            // Collections can be pasted onto a single connection only when none of the copied
+            // collections came from that same connection config. For example, copying from configs
+            // A and B allows pasting onto C but not onto A.
+            boolean otherConnection = connectionCount == 1 && !sourceConfigs.contains(targetConfig);
+            // Databases can be pasted only onto one connected target, from a clipboard filled by a
+            // database copy.
+            boolean canPasteDatabases = single && allConnected(selection)
+                    && !clipboard.databases.isEmpty() && clipboard.databaseCopy;
+            boolean canPasteCollections = clipboard.hasCollections() && otherConnection;
+            state.showPasteDatabases = canPasteDatabases;
+            state.showRefresh = single;
+            state.showCurrentOperations = single;
+            state.showAddCollection = single;
+            state.showIntelliShell = single;
+            state.showSearchValues = single;
+            state.showDisconnect = single;
+            state.showImport = single;
+            state.showExport = single;
+            // Copying names works for any number of selected connections.
+            state.showCopyName = true;
+            state.hasMultipleSelected = !single;
+            state.showEditConnection = single;
+            // One paste entry covers both database and collection pastes.
+            state.showPaste = canPasteDatabases || canPasteCollections;
+            return state;
+        }
+        return state;
+    }
+
+
+    private void addDatabaseMenu(Menu menu) {
+        // The order of these blocks sets the menu order. addSeparatorIfNeeded after a group is
+        // meant to keep a separator only between groups that actually produced items.
+        final OptionFlags ig = buildSequenceMenuState();
+        if (ig.serverMenu) {
+            addServerMenu(menu);
+        }
+        if (ig.currentOperations) {
+            addCurrentOperationsItem(menu, true);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.intelliShell) {
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+        }
+        if (ig.searchValues) {
+            addSearchValuesItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.pasteDatabases) {
+            addPasteDatabasesItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.addItem) {
+            addAddDatabaseItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.copyName) {
+            addCopyNameItem(menu, ig);
+        }
+        if (ig.exportUri) {
+            addExportUriItem(menu);
+        }
+        // One separator covers the copy-name and export-URI pair whichever of the two was added.
+        if (ig.copyName || ig.exportUri) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.pasteItem) {
+            ActionMenuItem djv = new ActionMenuItem(menu, SWT.NONE);
+            djv.applyBlankImage();
+            // The clipboard count picks singular or plural: 0 or 1 collection gives the singular
+            // form, 2 or more gives the plural.
+            djv.setText("&Paste " + TextForms.selectForm("collection", clipboard.collections.size() < 2));
+            ShortcutBinder.setMenuAccelerator(djv, ShortcutAction2.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            djv.addSelectionListener(new SelectRefreshListener(this));
+        }
+        if (ig.importItem) {
+            addActionItem(menu, "&Import...", true);
+        }
+        if (ig.exportItem) {
+            addTextItem(menu, "&Export...");
+        }
+        if (ig.importItem || ig.exportItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        // Added whether or not any flag is set. Visibility inside it is decided by ig and the two
+        // booleans.
+        addSqlMigrationMenu(menu, ig, false, true);
+        if (ig.refreshNode) {
+            addRefreshSelectedNode(menu);
+        }
+    }
+
+
+    public OptionFlags computeDatabaseState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        // No selection gives all flags false, so the matching menu adds nothing except items that
+        // do not depend on a flag.
+        if (os == null || os.length == 0) return ig;
+        final List<DatabaseItem> allItems = new ArrayList<>();
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof DatabaseItem) {
+                allItems.add((DatabaseItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        // A selection with none of this type also leaves every flag false. A mixed selection gets
+        // past this point but clears areAll, so every single-item flag below ends up false.
+        if (allItems.isEmpty()) return ig;
+        ig.addItem = allItems.size() == 1 && areAll;
+        ig.intelliShell = allItems.size() == 1 && areAll;
+        ig.shellEnabled = allItems.size() == 1 && areAll;
+        // Copy also needs the database node loaded and non-empty. An unexpanded or empty database
+        // offers no copy.
+        ig.copyItem = allItems.size() == 1 && areAll && allItems.get(0).isLoaded() && allItems.get(0).getChildCount() > 0;
+        ig.pasteItem = allItems.size() == 1 && areAll && clipboard.hasCollections();
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        // Export depends only on the selection resolving to one connection, not on the node type
+        // count, so it can be set for a mixed selection.
+        ig.exportItem = isSingleConnectionSelection();
+        ig.importItem = allItems.size() == 1 && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addCollectionsMenu(Menu menu) {
+        final OptionFlags ig = computeDatabaseState();
+        if (ig.addItem) {
+            addAddCollectionItem(menu, "&Add Collection...", true);
+        }
+        if (ig.copyItem) {
+            addCopyCollectionsItem(menu);
+        }
+        if (ig.pasteItem) {
+            addPasteCollectionsItem(menu);
+        }
+        if (ig.exportItem) {
+            addTextItem(menu, "&Export Collections...");
+        }
+        if (ig.importItem) {
+            addActionItem(menu, "&Import Collections...", true);
+        }
+        // Called with the boolean arguments the other way round from addDatabaseMenu.
+        addSqlMigrationMenu(menu, ig, true, false);
+        if (ig.intelliShell) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    public OptionFlags computeViewState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final List<ViewItem> allItems = new ArrayList<>();
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof ViewItem) {
+                allItems.add((ViewItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        ig.addView = allItems.size() == 1 && areAll;
+        ig.intelliShell = allItems.size() == 1 && areAll;
+        ig.shellEnabled = allItems.size() == 1 && areAll;
+        ig.copyItem = allItems.size() == 1 && areAll && allItems.get(0).isLoaded() && allItems.get(0).getChildCount() > 0;
+        ig.pasteItem = allItems.size() == 1 && areAll && clipboard.hasViews();
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        ig.exportItem = isSingleConnectionSelection();
+        ig.importItem = allItems.size() == 1 && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addViewsMenu(Menu menu) {
+        final OptionFlags ig = computeViewState();
+        if (ig.addView) {
+            addTextItem(menu, "&Add View...", true);
+        }
+        if (ig.copyItem) {
+            addCopyViewsItem(menu);
+        }
+        if (ig.pasteItem) {
+            // Views and buckets reuse the collections paste item. The kind that is actually pasted
+            // depends on that item's handler, not on this menu.
+            addPasteCollectionsItem(menu);
+        }
+        if (ig.exportItem) {
+            addTextItem(menu, "&Export Views...");
+        }
+        if (ig.intelliShell) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    public OptionFlags computeBucketState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final List<BucketItem> allItems = new ArrayList<>();
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof BucketItem) {
+                allItems.add((BucketItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        ig.addItem = allItems.size() == 1 && areAll;
+        ig.intelliShell = allItems.size() == 1 && areAll;
+        ig.shellEnabled = allItems.size() == 1 && areAll;
+        ig.copyItem = allItems.size() == 1 && areAll && allItems.get(0).isLoaded() && allItems.get(0).getChildCount() > 0;
+        ig.pasteItem = allItems.size() == 1 && areAll && clipboard.hasBuckets();
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        ig.exportItem = isSingleConnectionSelection();
+        ig.importItem = allItems.size() == 1 && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addBucketsMenu(Menu menu) {
+        final OptionFlags ig = computeBucketState();
+        if (ig.addItem) {
+            addAddBucketItem(menu);
+        }
+        if (ig.copyItem) {
+            addCopyBucketsItem(menu);
+        }
+        if (ig.pasteItem) {
+            addPasteCollectionsItem(menu);
+        }
+        if (ig.exportItem) {
+            addTextItem(menu, "&Export Buckets...");
+        }
+        if (ig.intelliShell) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    public OptionFlags computeCollectionsState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final List<CollectionItem> allItems = new ArrayList<>();
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof CollectionItem) {
+                allItems.add((CollectionItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        ig.pasteItem = allItems.size() == 1 && areAll && clipboard.hasSystemCollections();
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        ig.intelliShell = allItems.size() == 1 && areAll;
+        ig.shellEnabled = allItems.size() == 1 && areAll;
+        ig.exportItem = isSingleConnectionSelection();
+        // Chained assignment: serverMenu and importItem always get the same value, true only for a
+        // single collection with nothing else selected.
+        ig.serverMenu = ig.importItem = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addCollectionsExportMenu(Menu menu) {
+        final OptionFlags ig = computeCollectionsState();
+        if (ig.pasteItem) {
+            addPasteCollectionsItem(menu);
+        }
+        if (ig.exportItem) {
+            addTextItem(menu, "&Export Collections...");
+        }
+        if (ig.importItem) {
+            addActionItem(menu, "&Import Collections...", true);
+        }
+        if (ig.intelliShell) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addIntelliShellItem(menu, "Open Inte&lliShell");
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    public OptionFlags computeObjectState() {
+        final OptionFlags ig = new OptionFlags();
+        final List<IndexNode> allItems = new ArrayList<>();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final boolean ret = haveSameConnection(os);
+        boolean areAllIndexes = true;
+        for (final Object o : os) {
+            if (o instanceof IndexNode) {
+                allItems.add((IndexNode) o);
+            } else {
+                areAllIndexes = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        // Chained assignment: openDirect and intelliShell share one value, and shellEnabled copies
+        // it next, so all three stay in step.
+        ig.openDirect = ig.intelliShell = ret && areAllIndexes && allItems.size() == 1;
+        ig.shellEnabled = ig.openDirect;
+        ig.editItem = ret && areAllIndexes && allItems.size() == 1 && !allItems.get(0).isReadOnly();
+        // Looks only at item count, not at areAllIndexes or the connection. One index selected
+        // with other node types still gives true if it is not hidden.
+        ig.singleVisible = allItems.size() == 1 && !allItems.get(0).isHidden();
+        ig.dropItem = ret && areAllIndexes;
+        ig.copyName = areAllIndexes;
+        ig.copyItem = areAllIndexes;
+        ig.multipleSelected = allItems.size() > 1;
+        // One read-only index in the selection hides both Drop and Copy for all of them. The loop
+        // stops at the first one, since a single match already settles it.
+        for (final IndexNode i : allItems) {
+            if (i.isReadOnly()) {
+                ig.dropItem = false;
+                ig.copyItem = false;
+                break;
+            }
+        }
+        return ig;
+    }
+
+
+    private void addObjectMenu(Menu menu) {
+        final OptionFlags ig = computeObjectState();
+        if (ig.copyName) {
+            addCopyNameItem(menu, ig);
+        }
+        if (ig.copyItem) {
+            addCopyIndexItem(menu, ig);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.dropItem) {
+            addDropIndexItem(menu, ig);
+        }
+        if (ig.editItem) {
+            addEditIndexItem(menu);
+            addHideIndexItem(menu, ig);
+        }
+        // Trailing separator added unconditionally, after whatever index items came before.
+        MenuUtil.addSeparatorIfNeeded(menu);
+    }
+
+
+    public OptionFlags computeIndexState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final boolean ret = haveSameConnection(os);
+        boolean areAllIndexes = true;
+        for (final Object o : os) {
+            if (!(o instanceof IndexGroupNode)) areAllIndexes = false;
+        }
+        ig.refreshEntry = ret && areAllIndexes;
+        // Paste under an index group is offered only when the clipboard holds indexes and nothing
+        // else. A clipboard with indexes plus even one collection, view or bucket hides the item.
+        final boolean otherElementsAreNotInClipboard = !clipboard.hasCollectionsViewsBuckets() && !clipboard.hasBuckets() && !clipboard.hasSystemCollections() && !clipboard.hasViews() && !clipboard.hasCollections() && clipboard.hasIndexes();
+        // Unlike the other states, this does not return early on a mixed selection and uses
+        // os.length directly. One index group, with or without other nodes, gives length 1, so "<=
+        // 1" with areAllIndexes means exactly one index group.
+        ig.pasteItem = os.length <= 1 && areAllIndexes && otherElementsAreNotInClipboard;
+        ig.addIndex = ret && areAllIndexes && os.length == 1;
+        return ig;
+    }
+
+
+    private void addIndexMenu(Menu menu) {
+        final OptionFlags ig = computeIndexState();
+        if (ig.addIndex) {
+            addGenericItem(menu, "Add Inde&x...");
+        }
+        if (ig.pasteItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addPasteCollectionsItem(menu);
+        }
+        if (ig.refreshEntry) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshSelectedEntry(menu);
+        }
+    }
+
+
+    public OptionFlags computeDefaultState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final int len = os.length;
+        // Host actions apply only to a single selection. Two or more nodes give an empty state.
+        if (len > 1) return ig;
+        if (os[0] instanceof HostNode) {
+            ig.intelliShell = true;
+            ig.openDirect = true;
+            ig.copyName = true;
+        }
+        return ig;
+    }
+
+
+    private void addDefaultMenu(Menu menu) {
+        final OptionFlags ig = computeDefaultState();
+        if (ig.intelliShell) {
+            // The IntelliShell item may be absent (null is checked here), and then the menu keeps
+            // no default item.
+            final MenuItem mii = addIntelliShellItem(menu, "Open Direct Inte&lliShell");
+            if (mii != null) {
+                menu.setDefaultItem(mii);
+            }
+        }
+        if (ig.openDirect) {
+            addOpenDirectConnectionItem(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+        if (ig.copyName) {
+            addCopyNameItem(menu, ig);
+            MenuUtil.addSeparatorIfNeeded(menu);
+        }
+    }
+
+
+    public OptionFlags computeStoredFunctionState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final List<StoredFunctionItem> allItems = new ArrayList<>();
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof StoredFunctionItem) {
+                allItems.add((StoredFunctionItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        ig.addItem = allItems.size() == 1 && areAll;
+        ig.editFunctions = allItems.size() == 1 && areAll;
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addStoredFunctionsMenu(Menu menu) {
+        final OptionFlags ig = computeStoredFunctionState();
+        if (ig.editFunctions) {
+            addSimpleItem(menu, "Edit Stored &Functions");
+        }
+        if (ig.addItem) {
+            addAddFunctionItem(menu);
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    public OptionFlags computeItemState() {
+        final OptionFlags ig = new OptionFlags();
+        final List<FunctionNode> allItems = new ArrayList<>();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof FunctionNode) {
+                allItems.add((FunctionNode) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        // Dropping several functions at once needs them on one connection and under one parent.
+        // Editing only needs every selected node to be a function node, so editing a
+        // multi-selection is still offered.
+        final boolean ret = haveSameConnection(os) && allSameParent(os);
+        ig.multipleSelected = allItems.size() > 1;
+        ig.editItem = areAll;
+        ig.renameItem = allItems.size() == 1 && areAll;
+        ig.dropItem = ret && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addItemMenu(Menu menu) {
+        final OptionFlags ig = computeItemState();
+        if (ig.editItem) {
+            final ActionMenuItem mii = addEditFunctionItem(menu, ig);
+            // Enter triggers edit, and it is also the default item shown in bold. This builds an
+            // ActionMenuItem without a null check, unlike the user and role menus.
+            mii.setAccelerator(SWT.CR);
+            menu.setDefaultItem(mii);
+        }
+        if (ig.renameItem) {
+            addRenameFunctionItem(menu);
+        }
+        if (ig.dropItem) {
+            addRemoveFunctionItem(menu, ig);
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+    }
+
+
+    /**
+     * Despite the name, this evaluates UsersItem selections and drives the user-management menu.
+     */
+    public OptionFlags computeIndexesState() {
+        final OptionFlags ig = new OptionFlags();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        final List<UsersItem> allItems = new ArrayList<>();
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof UsersItem) {
+                allItems.add((UsersItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        ig.addItem = allItems.size() == 1 && areAll;
+        ig.manageUsers = allItems.size() == 1 && areAll;
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addIndexesMenu(Menu menu) {
+        final OptionFlags ig = computeIndexesState();
+        if (ig.manageUsers) {
+            addManageUsersItem(menu);
+        }
+        if (ig.addItem) {
+            addAddUserItem(menu);
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    /**
+     * Applies to ObjectNode selections and drives the user show, edit and drop entries.
+     */
+    public OptionFlags computeLvState() {
+        final OptionFlags ig = new OptionFlags();
+        final List<ObjectNode> allItems = new ArrayList<>();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof ObjectNode) {
+                allItems.add((ObjectNode) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        // Same rule as for functions: a multi-selection drop or show action needs a shared
+        // connection and parent. Edit is limited to one node.
+        final boolean ret = haveSameConnection(os) && allSameParent(os);
+        ig.multipleSelected = allItems.size() > 1;
+        ig.manageUsers = ret && areAll;
+        ig.editItem = !ig.multipleSelected && areAll;
+        ig.dropItem = ret && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addLvMenu(Menu menu) {
+        final OptionFlags ig = computeLvState();
+        if (ig.manageUsers) {
+            // Returns null when the item is not added, so the accelerator and default are set only
+            // when it exists.
+            final ActionMenuItem mii = addShowUsersItem(menu, ig);
+            if (mii != null) {
+                mii.setAccelerator(SWT.CR);
+                menu.setDefaultItem(mii);
+            }
+        }
+        if (ig.editItem) {
+            addEditUserItem(menu);
+        }
+        if (ig.dropItem) {
+            addDropUserItem(menu, ig);
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+    }
+
+
+    /**
+     * RoleItem selections: add, manage, refresh and server actions for exactly one role group.
+     */
+    public OptionFlags computeRolesState() {
+        final OptionFlags ig = new OptionFlags();
+        final List<RoleItem> allItems = new ArrayList<>();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        boolean areAll = true;
+        for (final Object i : os) {
+            if (i instanceof RoleItem) {
+                allItems.add((RoleItem) i);
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        ig.addItem = allItems.size() == 1 && areAll;
+        ig.manageRoles = allItems.size() == 1 && areAll;
+        ig.refreshItem = allItems.size() == 1 && areAll;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addRolesMenu(Menu menu) {
+        final OptionFlags ig = computeRolesState();
+        if (ig.manageRoles) {
+            addManageRolesItem(menu, "&Manage Roles", true);
+        }
+        if (ig.addItem) {
+            addAddRoleItem(menu);
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+        if (ig.refreshItem) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addRefreshItem(menu);
+        }
+    }
+
+
+    /**
+     * UserNode selections. The role type of each node is checked so that built-in entries can be
+     * excluded from removal.
+     */
+    public OptionFlags computeUsersState() {
+        final OptionFlags ig = new OptionFlags();
+        final List<UserNode> allItems = new ArrayList<>();
+        final Object[] os = getSelectedData();
+        if (os == null || os.length == 0) return ig;
+        boolean areAll = true;
+        boolean hasBuiltin = false;
+        for (final Object i : os) {
+            if (i instanceof UserNode) {
+                allItems.add((UserNode) i);
+                if (((UserNode) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
+                    hasBuiltin = true;
+                }
+            } else {
+                areAll = false;
+            }
+        }
+        if (allItems.isEmpty()) return ig;
+        final boolean ret = haveSameConnection(os) && allSameParent(os);
+        ig.multipleSelected = allItems.size() > 1;
+        ig.manageRoles = ret && areAll;
+        ig.editItem = !ig.multipleSelected && areAll;
+        // built-in roles cannot be removed
+        ig.dropItem = ret && areAll && !hasBuiltin;
+        ig.serverMenu = allItems.size() == 1 && areAll;
+        return ig;
+    }
+
+
+    private void addUsersMenu(Menu menu) {
+        final OptionFlags ig = computeUsersState();
+        if (ig.manageRoles) {
+            final ActionMenuItem mii = addShowRolesItem(menu, ig);
+            if (mii != null) {
+                mii.setAccelerator(SWT.CR);
+                menu.setDefaultItem(mii);
+            }
+        }
+        if (ig.editItem) {
+            addEditRoleItem(menu);
+        }
+        if (ig.dropItem) {
+            addRemoveRoleItem(menu, ig);
+        }
+        if (ig.serverMenu) {
+            MenuUtil.addSeparatorIfNeeded(menu);
+            addServerMenu(menu);
+        }
+    }
+
+
+    /**
+     * Generic refresh for group nodes. The shortcut binding keeps the displayed accelerator
+     * consistent with the tree's refresh key.
+     */
+    private void addRefreshItem(final Menu menu) {
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.NONE);
+        mii.setText("Refres&h Selected Item");
+        mii.applyBlankImage();
+        ShortcutBinder.setMenuAccelerator(mii, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+        mii.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelected()));
+    }
+
+
+    private void addCompareItem(Menu menu) {
+        // Features that are not available at all get no menu item, rather than a disabled one.
+        if (!AppInfo.isAvailable(AppFeature.COMPARE_AND_SYNC)) return;
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.setText("Co&mpare To...");
+        mii.setImage(IconRegistry.getIcon(GuiIcon.DCS));
+        mii.addSelectionListener(new CompareToListener(this));
+        // When the feature is available but the licence lacks it on edition "B", the item stays
+        // visible but disabled, and its tooltip names the minimum edition.
+        if (this.edition.equals("B") && !AppInfo.hasFeature(AppFeature.COMPARE_AND_SYNC)) {
+            mii.setEnabled(false);
+            mii.setToolTipText("This tool is available from Studio 3T " + AppFeature.COMPARE_AND_SYNC.minimumEnablingEdition().displayString());
+        }
+    }
+
+
+    private void addCurrentOperationsItem(Menu menu, boolean enabled) {
+        if (!AppInfo.isAvailable(AppFeature.CURRENT_OPERATIONS)) return;
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.setText("Current &Operations");
+        mii.applyBlankImage();
+        // The item is shown but greyed out when the caller passes false. The feature check above
+        // decides whether it appears at all.
+        mii.setEnabled(enabled);
+        mii.addSelectionListener(new CurrentOperationsListener(this));
+    }
+
+
+    private void addCollectionStatisticsItem(Menu menu, boolean enabled) {
+        if (!AppInfo.isAvailable(AppFeature.COLLECTION_STATISTICS)) return;
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.setText("Collection S&tatistics");
+        mii.applyBlankImage();
+        mii.setEnabled(enabled);
+        mii.addSelectionListener(new WindowCommandListener(this));
+    }
+
+
+    private void addQueryProfilerItem(final Menu menu, final Runnable action) {
+        if (!AppInfo.isAvailable(AppFeature.QUERY_PROFILER)) return;
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.setText("Query Profiler");
+        mii.setImage(IconRegistry.getIcon(GuiIcon.QueryProfiler));
+        mii.addSelectionListener(new RunOnSelectListener(this, action));
+    }
+
+
+    private void addDbStatisticsItem(Menu menu, boolean enabled) {
+        if (!AppInfo.isAvailable(AppFeature.DATABASE_STATISTICS)) return;
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.setText("D&B Statistics");
+        mii.applyBlankImage();
+        mii.setEnabled(enabled);
+        mii.addSelectionListener(new DbStatisticsListener(this));
+    }
+
+
+    private void addStoredFunctionsItem(Menu menu, boolean enabled) {
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.applyBlankImage();
+        mii.setText("Add / Edit Stored Functions");
+        mii.addSelectionListener(new StoredFunctionsListener(this));
+        // Not feature-gated, unlike its neighbours. Only the enabled argument controls it.
+        mii.setEnabled(enabled);
+    }
+
+
+    private void addManageRolesItem(Menu menu, String text, boolean enabled) {
+        // Roles management requires the ROLES_TAB feature. Without it, the menu simply omits this
+        // entry.
+        if (!AppInfo.isAvailable(AppFeature.ROLES_TAB)) return;
+        final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
+        mii.applyBlankImage();
+        mii.setText(text);
+        mii.setEnabled(enabled);
+        mii.addSelectionListener(new AppWindowToolbarListener(this));
+    }
+  
+  /**
+   * Adds nothing when the users feature is unavailable.
+   */
+  private void addManageUsersItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.USERS_TAB ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.applyBlankImage();
+    item.setText( "Manage &Users" );
+
+    item.addSelectionListener( new ManageUsersListener( this ) );
+
+  }
+
+  /**
+   * The flag decides the enabled state; the item is omitted entirely when bucket management is
+   * unavailable.
+   */
+  private void addGridFsBucketItem( final Menu menu , final boolean flag ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.GRIDFS_BUCKET_MANAGEMENT ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.applyBlankImage();
+    item.setText( "Add GridFS &Bucket..." );
+    item.setEnabled( flag );
+
+    item.addSelectionListener( new OverviewListener( this ) );
+
+  }
+
+  /**
+   * Caption comes from the caller; skipped when the aggregation editor is unavailable.
+   */
+  private void addAggregationStageItem( final Menu menu ,
+                                        final String s ,
+                                        final boolean flag ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.AGGREGATION_EDITOR ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.ViewAdd ) );
+    item.setText( s );
+    item.setEnabled( flag );
+
+    item.addSelectionListener( new TabSelectionListener( this ) );
+
+  }
+
+  /**
+   * Caption is singular unless several nodes are selected; dropDisabled greys the item out but
+   * keeps it in the menu.
+   */
+  private void addDropDatabaseItem( final Menu menu , 
+                                    final OptionFlags flags ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.applyBlankImage();
+    // With multipleSelected false the singular form "Database" is used.
+    item.setText( "&Drop " + TextUtils2.selectForm( "Database", !flags.multipleSelected ) );
+    item.setEnabled( !flags.dropDisabled );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_DATABASE_DROP );
+
+    item.addSelectionListener( new DropDatabaseListener( this ) );
+
+  }
+
+  /**
+   * Generic item whose caption and enabled state both come from the caller.
+   */
+  private void addActionItem( final Menu menu ,
+                              final String s ,
+                              final boolean flag ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( s );
+    item.setEnabled( flag );
+
+    item.addSelectionListener( new ActionItemListener( this ) );
+
+  }
+
+  private void addTextItem( final Menu menu , 
+                            final String s ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( s );
+
+    item.addSelectionListener( new OwnerSelectionListener2( this ) );
+
+  }
+
+  private void addPasteCollectionsItem( final Menu menu) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    // The caption is built from the clipboard's text at menu-build time and is not refreshed while
+    // the menu stays open.
+    item.setText( "&Paste " + clipboard.toString() );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_DATABASE_PASTE_COLLECTIONS );
+
+    // Disabled while nothing has been copied, so the shortcut cannot paste an empty selection.
+    item.setEnabled( !clipboard.isEmpty() );
+
+    item.addSelectionListener( new ExecuteSelectionListener( this ) );
+
+  }
+
+  private void addPasteDatabasesItem( final Menu menu) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    // Singular "Database" only when exactly one entry sits in the clipboard; zero or several give
+    // the plural form.
+    item.setText( "&Paste " + TextUtils2.selectForm( "Database", clipboard.collectionsViewsBuckets.size() == 1 ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_DATABASE_PASTE_DATABASES );
+
+    item.addSelectionListener( new ReloadListener( this ) );
+
+  }
+
+  /**
+   * Caption is singular unless several nodes are selected.
+   */
+  private void addCopyNameItem( final Menu menu , 
+                                final OptionFlags flags ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "Cop&y " + TextUtils2.selectForm( "Name", !flags.multipleSelected ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.CONNECTION_TREE_COPY_NAME );
+
+    item.addSelectionListener( new SelectFinishListener( this ) );
+
+  }
+
+  private void addExportUriItem( final Menu menu ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "Export URI..." );
+
+    item.addSelectionListener( new WorkspaceActionListener( this ) );
+
+  }
+
+  /**
+   * The supplied runnable is handed to the listener and runs when the item is chosen.
+   */
+  private void addRunnableItem( final Menu menu , 
+                                final String s ,
+                                final Runnable runnable ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( s );
+
+    item.addSelectionListener( new RunnableSelectionAdapter( this, runnable ) );
+
+  }
+
+  /**
+   * Returns null when SQL query is unavailable, so callers must check before using the result.
+   */
+  private ActionMenuItem addOpenSqlItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.SQL_QUERY ) ) {
+      return null;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( "Open SQL" );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.SQLQuery ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_FILE_OPEN_SQL );
+
+    item.addSelectionListener( new ConnectionTreeSelectionListener( this ) );
+
+    // Edition "B" shows tools the licence lacks as disabled with an upsell tooltip instead of
+    // hiding them; isAvailable has already returned early if the feature is absent altogether.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.SQL_QUERY ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.SQL_QUERY.minimumEnablingEdition().displayString() );
+
+    }
+
+    return item;
+
+  }
+
+  /**
+   * This method, addRefreshSelectedEntry and addRefreshSelectedNode all build the same caption and
+   * shortcut but attach different listeners, so only one of them should go into a given menu.
+   */
+  private void addRefreshSelectedItem( final Menu menu ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( "Refres&h Selected Item" );
+    item.applyBlankImage();
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM );
+
+    item.addSelectionListener( new ActionSelectionListener2( this ) );
+
+  }
+
+  private void addRefreshSelectedEntry( final Menu menu) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( "Refres&h Selected Item" );
+    item.applyBlankImage();
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM );
+
+    item.addSelectionListener( new MenuSelectionAdapter( this ) );
+
+  }
+
+  /**
+   * Here flag means several items are selected: true gives the plural caption.
+   */
+  private void addCopyCollectionItem( final Menu menu , 
+                                      final boolean flag ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "&Copy " + TextUtils2.selectForm( "Collection", !flag ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
+
+    item.addSelectionListener( new ApplySelectionListener2( this ) );
+
+  }
+
+  private void addCollectionStatisticsItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_STATISTICS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "Collection S&tatistics" );
+    item.applyBlankImage();
+
+    item.addSelectionListener( new OwnerSelectionListener6( this ) );
+
+  }
+
+  /**
+   * Caption is singular unless several nodes are selected.
+   */
+  private void addClearCollectionItem( final Menu menu ,
+                                       final OptionFlags flags ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "C&lear " + TextUtils2.selectForm( "Collection", !flags.multipleSelected ) );
+    item.applyBlankImage();
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_CLEAR );
+
+    item.addSelectionListener( new RefreshSelectionAdapter( this ) );
+
+  }
+
+  private void addDropCollectionItem( final Menu menu ,
+                                      final OptionFlags flags ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "D&rop " + TextUtils2.selectForm( "Collection", !flags.multipleSelected ) );
+    item.applyBlankImage();
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_DROP );
+
+    item.addSelectionListener( new DropCollectionListener( this ) );
+
+  }
+
+  private void addRenameCollectionItem( final Menu menu ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "Rena&me Collection..." );
+    item.applyBlankImage();
+
+    item.addSelectionListener( new AppWindowSelectionListener( this ) );
+
+  }
+
+  private void addOpenMapReduceItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.MAP_REDUCE ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "Open &Map-Reduce" );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE );
+
+    item.setImage( IconRegistry2.getIcon( GuiIcon.MapReduceColor ) );
+
+    item.addSelectionListener( new OwnerSelectionListener( this ) );
+
+    // Same edition "B" rule as the other gated tools: visible, disabled and explained by a tooltip
+    // when the licence lacks map-reduce.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.MAP_REDUCE ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.MAP_REDUCE.minimumEnablingEdition().displayString() );
+
+    }
+
+  }
+
+  /**
+   * Returns null when the aggregation editor is unavailable.
+   */
+  private ActionMenuItem addOpenAggregationEditorItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.AGGREGATION_EDITOR ) ) {
+      return null;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( "Open &Aggregation Editor" );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.Aggregation ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR );
+
+    item.addSelectionListener( new OpenAggregationEditorListener( this ) );
+
+    // Same edition "B" rule; the item is still returned to the caller even when disabled here.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.AGGREGATION_EDITOR ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.AGGREGATION_EDITOR.minimumEnablingEdition().displayString() );
+
+    }
+
+    return item;
+
+  }
+
+  private void addOpenCollectionPageSizeItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "Open Collection With Custom &Page Size..." );
+
+    item.addSelectionListener( new WorkspaceSelectionListener( this ) );
+
+    // Same edition "B" rule, checked against the collection-tab feature that also gates the
+    // page-size dialog.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.COLLECTION_TAB.minimumEnablingEdition().displayString() );
+
+    }
+
+  }
+
+  /**
+   * Returns null when the collection tab is unavailable.
+   */
+  private ActionMenuItem addOpenCollectionTabItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+      return null;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.Collection ) );
+    item.setText( "&Open Collection Tab" );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB );
+
+    item.addSelectionListener( new OpenCollectionTabListener( this ) );
+
+    // Same edition "B" rule; the caller receives the item in its disabled state.
+    if ( edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.COLLECTION_TAB.minimumEnablingEdition().displayString() );
+
+    }
+
+    return item;
+
+  }
+
+  /**
+   * Returns null when GridFS tabs are unavailable; this item has no edition "B" handling.
+   */
+  private ActionMenuItem addOpenGridFsViewItem( final Menu menu ) {
+
+    if (!( AppInfo.isAvailable( AppFeature.GRIDFS_TAB ) ) ) {
+      return null;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( "&Open GridFS View" );
+    item.applyBlankImage();
+
+    item.addSelectionListener( new ToggleListener( this ) );
+
+    return item;
+
+  }
+
+  private void addOpenViewPageSizeItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "Open &View With Custom Page Size..." );
+
+    item.addSelectionListener( new TargetSelectionListener( this ) );
+
+  }
+
+  /**
+   * Uses the same shortcut as the collection tab item, so the two should not be added to the same
+   * menu.
+   */
+  private ActionMenuItem addOpenViewTabItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+      return null;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.Collection ) );
+    item.setText( "&Open View Tab" );
+
+    // Shares MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB with the collection tab item.
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB );
+
+    item.addSelectionListener( new SaveAllListener( this ) );
+
+    return item;
+
+  }
+
+  private void addCopyViewItem( final Menu menu , 
+                                final OptionFlags flags ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "&Copy " + TextUtils2.selectForm( "View", !flags.multipleSelected ) );
+
+    // Shares the collection copy shortcut, so copy-view and copy-collection items should not
+    // appear in the same menu.
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
+
+    item.addSelectionListener( new OwnerSelectionListener4( this ) );
+
+  }
+
+  private void addEditViewItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.AGGREGATION_EDITOR ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "&Edit View" );
+
+    item.addSelectionListener( new ViewControllerSelectionAdapter( this ) );
+
+  }
+
+  private void addRenameViewItem( final Menu menu ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "Rena&me View..." );
+    item.applyBlankImage();
+
+    item.addSelectionListener( new OpenSettingsListener( this ) );
+
+  }
+
+  private void addDropViewItem( final Menu menu , final OptionFlags flags ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "D&rop " + TextUtils2.selectForm( "View", !flags.multipleSelected ) );
+    item.applyBlankImage();
+
+    // Shares the collection drop shortcut with addDropCollectionItem.
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_DROP );
+
+    item.addSelectionListener( new OpenManagerSelectionListener( this ) );
+
+  }
+
+  private void addReschemaItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.RESCHEMA ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "Reschema..." );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.Reschema ) );
+
+    item.addSelectionListener( new ReschemaActionListener( this ) );
+
+    // Same edition "B" rule applied to reschema.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.RESCHEMA ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.RESCHEMA.minimumEnablingEdition().displayString() );
+
+    }
+
+  }
+
+  /**
+   * The noun s is pluralised unless several nodes are selected.
+   */
+  private void addMaskItem( final Menu menu , 
+                            final OptionFlags flags, 
+                            final String s ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.DATA_MASKING ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    // With a single selection the noun is used in its singular form.
+    item.setText( "Mask " + TextUtils2.selectForm( s, !flags.multipleSelected ) );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.DataMasking ) );
+
+    item.addSelectionListener( new DataMaskingListener( this ) );
+
+    // Same edition "B" rule applied to data masking.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.DATA_MASKING ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.DATA_MASKING.minimumEnablingEdition().displayString() );
+
+    }
+
+  }
+
+  private void addCopyBucketItem( final Menu menu , 
+                                  final OptionFlags flags ) {
+    
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "&Copy " + TextUtils2.selectForm( "Bucket", !flags.multipleSelected ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_GRIDFS_COPY );
+
+    item.addSelectionListener( new ResetSelectionListener( this ) );
+
+  }
+
+  /**
+   * Omitted when bucket management is unavailable; caption is singular unless several nodes are
+   * selected.
+   */
+  private void addDropBucketItem( final Menu menu ,
+                                  final OptionFlags flags ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.GRIDFS_BUCKET_MANAGEMENT ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "D&rop " + TextUtils2.selectForm( "Bucket", !flags.multipleSelected ) );
+    item.applyBlankImage();
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_GRIDFS_DROP );
+
+    item.addSelectionListener( new DropBucketListener( this ) );
+
+  }
+
+  /**
+   * Returns the item so the caller can change it further, for example its enabled state.
+   */
+  private ActionMenuItem addSimpleItem( final Menu menu , 
+                                        final String s ) {
+    
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( s );
+    item.applyBlankImage();
+
+    item.addSelectionListener( new ToolbarSelectionListener2( this ) );
+
+    return item;
+
+  }
+
+  private void addCollectionCopyItem( final Menu menu , 
+                                      final OptionFlags flags ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "&Copy " + TextUtils2.selectForm( "Collection", !flags.multipleSelected ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
+
+    item.addSelectionListener( new CopySelectedCollectionsListener( this ) );
+
+  }
+
+  private void addAnalyzeSchemaItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.SCHEMA_EXPLORER ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "&Analyze Schema..." );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.SchemaExplorer ) );
+
+    item.addSelectionListener( new AnalyzeSchemaListener( this ) );
+
+    // Same edition "B" rule applied to schema analysis.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.SCHEMA_EXPLORER ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.SCHEMA_EXPLORER.minimumEnablingEdition().displayString() );
+
+    }
+
+  }
+
+  /**
+   * Returns null when IntelliShell is unavailable; the caption comes from the caller.
+   */
+  private MenuItem addIntelliShellItem( final Menu menu , 
+                                        final String caption ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.INTELLISHELL ) ) {
+      return null;
+    }
+
+    final MenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( caption );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.IntelliShell ) );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_FILE_OPEN_INTELLISHELL );
+
+    item.addSelectionListener( new ConnectionTreeSelectionListener2( this ) );
+
+    return item;
+
+  }
+
+  private void addSearchValuesItem( final Menu menu ) {
+
+    if ( !AppInfo.isAvailable( AppFeature.VALUE_SEARCH ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setImage( IconRegistry2.getIcon( GuiIcon.Search ) );
+    item.setText( "Search in..." );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_FILE_OPEN_VALUESEARCH );
+
+    item.addSelectionListener( new SelectActionListener( this ) );
+
+    // Same edition "B" rule applied to value search.
+    if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.VALUE_SEARCH ) ) {
+
+      item.setEnabled( false );
+      item.setToolTipText( "This tool is available from Acme Workbench " + AppFeature.VALUE_SEARCH.minimumEnablingEdition().displayString() );
+
+    }
+
+  }
+
+  private void addAddDatabaseItem( final Menu menu ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
+    item.setText( "&Add Database..." );
+    item.applyBlankImage();
+
+    item.addSelectionListener( new WindowActionListener2( this ) );
+
+  }
+
+  private void addRefreshSelectedNode( final Menu menu ) {
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.setText( "Refres&h Selected Item" );
+    item.applyBlankImage();
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM );
+
+    item.addSelectionListener( new ClearSelectionListener( this ) );
+
+  }
+
+  /**
+   * The caption is always plural, whatever the selection size.
+   */
+  private void addCopyCollectionsItem( final Menu menu) {
+
+    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+      return;
+    }
+
+    final ActionMenuItem item = new ActionMenuItem( menu, SWT.NONE );
+    item.applyBlankImage();
+    item.setText( "&Copy Collections" );
+
+    ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
+
+    item.addSelectionListener( new CopyCollectionsListener( this ) );
+
+  }
+	
+	private void addTextItem(Menu contextMenu, String menuItemName, boolean isEnabled) {
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		menuItem.setText(menuItemName);
+		menuItem.applyBlankImage();
+		
+		menuItem.setEnabled(isEnabled);
+		menuItem.addSelectionListener(new ConnectionTreeListener(this));
+	}
+	
+	/**
+	 * option19 chooses the plural label, and option32 disables the item. The item is omitted
+	 * entirely without the copy feature.
+	 */
+	private void addCopyDatabasesItem(Menu contextMenu, OptionFlags f) {
+		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+			return;
+		}
+		
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		menuItem.applyBlankImage();
+		menuItem.setText("Copy " + TextUtils2.selectForm("Database", !f.option19));
+
+		ShortcutBinder.setMenuAccelerator(menuItem, ShortcutAction2.MAIN_MENU_DATABASE_COPY_DATABASES);
+
+		menuItem.setEnabled(!f.option32);
+		menuItem.addSelectionListener(new EditSelectionListener(this));
+	}
+
+	private void addCopyAllCollectionsItem(Menu contextMenu, OptionFlags f) {
+		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+			return;
+		}
+		
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		menuItem.applyBlankImage();
+		menuItem.setText("&Copy All Collections/Views/Buckets");
+
+		menuItem.setEnabled(!f.option32);
+		menuItem.addSelectionListener(new RefreshTreeListener(this));
+	}
+	
+	private void addCopyViewsItem(Menu contextMenu) {
+		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+			return;
+		}
+		
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		menuItem.applyBlankImage();
+		menuItem.setText("&Copy Views");
+
+		ShortcutBinder.setMenuAccelerator(menuItem, ShortcutAction2.MAIN_MENU_COLLECTION_COPY);
+		
+		menuItem.addSelectionListener(new UiRefreshListener(this));
+	}
+	
+	private void addCopyBucketsItem(Menu contextMenu) {
+		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+			return;
+		}
+		
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		menuItem.applyBlankImage();
+		menuItem.setText("&Copy Bucket(s)");
+
+		ShortcutBinder.setMenuAccelerator(menuItem, ShortcutAction2.MAIN_MENU_GRIDFS_COPY);
+		
+		menuItem.addSelectionListener(new WorkspaceRefreshListener(this));
+	}
+	
+	private void addAddBucketItem(Menu contextMenu) {
+		if (!AppInfo.isFeatureAvailable(AppFeature.GRIDFS_BUCKET_MANAGEMENT)) {
+			return;
+		}
+		
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		menuItem.setText("&Add Bucket...");
+		menuItem.applyBlankImage();
+
+		menuItem.addSelectionListener(new AppWindowOpenListener(this));
+	}
+
+	private void addDropIndexItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		menuItem.setText("&Drop " + (f.option19 ? "Indexes" : "Index"));
+
+		ShortcutBinder.setMenuAccelerator(menuItem, ShortcutAction2.MAIN_MENU_INDEX_DROP);
+
+		menuItem.applyBlankImage();
+		menuItem.addSelectionListener(new AppWindowSelectionAdapter(this));
+	}
+
+	private void addHideIndexItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+
+		// option18 means the index can be hidden. Otherwise the item offers to unhide it.
+		if (f.option18) {
+			menuItem.setText("&Hide Index");
+		} else {
+			menuItem.setText("&Unhide Index");
+		}
+
+		menuItem.applyBlankImage();
+		menuItem.addSelectionListener(new HideIndexListener(this, f));
+	}
+
+	private ActionMenuItem addEditIndexItem(Menu contextMenu) {
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		menuItem.setText("&Edit Index");
+		menuItem.applyBlankImage();
+
+		ShortcutBinder.setMenuAccelerator(menuItem, ShortcutAction2.MAIN_MENU_INDEX_EDIT);
+		
+		menuItem.addSelectionListener(new ContextListener(this));
+
+		return menuItem;
+	}
+
+	private ActionMenuItem addGenericItem(Menu contextMenu, String label) {
+		ActionMenuItem button = new ActionMenuItem(contextMenu, SWT.PUSH);
+		button.setText(label);
+		button.applyBlankImage();
+
+		button.addSelectionListener(new LabeledItemListener(this));
+
+		return button;
+	}
+
+	private void addCopyIndexItem(Menu contextMenu, OptionFlags f) {
+		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+			return;
+		}
+		
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		menuItem.applyBlankImage();
+		menuItem.setText("Copy " + (f.option19 ? "&Indexes" : "&Index"));
+
+		ShortcutBinder.setMenuAccelerator(menuItem, ShortcutAction2.MAIN_MENU_INDEX_COPY);
+		
+		menuItem.addSelectionListener(new TextToggleListener(this));
+	}
+
+	private void addOpenDirectConnectionItem(Menu contextMenu) {
+		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		menuItem.setText("Open Direct Connection");
+		menuItem.applyBlankImage();
+
+		menuItem.addSelectionListener(new OpenDirectConnectionListener(this));
+	}
+	
+	private void addAddFunctionItem(Menu contextMenu) {
+		ActionMenuItem button = new ActionMenuItem(contextMenu, SWT.PUSH);
+		button.setText("&Add Stored Function");
+		button.applyBlankImage();
+
+		button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshNode()));
+	}
+	
+	private void addRemoveFunctionItem(Menu contextMenu, OptionFlags f) {
+		final ActionMenuItem removeFunctionButton = new ActionMenuItem(contextMenu, SWT.PUSH);
+		removeFunctionButton.setText("&Remove " + TextUtils2.selectForm("Function", !f.option19) + "...");
+		removeFunctionButton.applyBlankImage();
+
+		removeFunctionButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> removeFunctions()));
+	}
+	
+	private void addRenameFunctionItem(Menu contextMenu) {
+		ActionMenuItem renameFunctionButton = new ActionMenuItem(contextMenu, SWT.PUSH);
+		renameFunctionButton.setText("Re&name Function");
+		renameFunctionButton.applyBlankImage();
+
+		renameFunctionButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> renameFunction()));
+	}
+	
+	private ActionMenuItem addEditFunctionItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem editFunctionButton = new ActionMenuItem(contextMenu, SWT.PUSH);
+		editFunctionButton.setText("&Edit " + TextUtils2.selectForm("Function", !f.option19));
+		editFunctionButton.applyBlankImage();
+
+		editFunctionButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> showSelectedNames()));
+		
+		return editFunctionButton;
+	}
+	
+	private void addAddUserItem(Menu contextMenu) {
+		ActionMenuItem addUserItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		addUserItem.setText("&Add User...");
+		addUserItem.applyBlankImage();
+		addUserItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> editItem()));
+	}
+
+	
+	private void addDropUserItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem button = new ActionMenuItem(contextMenu, SWT.PUSH);
+		button.setText("&Drop " + TextUtils2.selectForm("User", !f.option19) + "...");
+
+		button.applyBlankImage();
+		button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> dropUsers()));
+	}
+
+	
+	private void addEditUserItem(Menu contextMenu) {
+		ActionMenuItem editItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		editItem.setText("&Edit User...");
+		editItem.applyBlankImage();
+
+		editItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> editUser()));
+	}
+
+	
+	private ActionMenuItem addShowUsersItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem showUsersItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		showUsersItem.applyBlankImage();
+		showUsersItem.setText("Show &" + TextUtils2.selectForm("User", !f.option19));
+
+		showUsersItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> showSelectedItems()));
+
+		return showUsersItem;
+	}
+
+	
+	private void addAddRoleItem(Menu contextMenu) {
+		ActionMenuItem addItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		addItem.setText("&Add Role...");
+		addItem.applyBlankImage();
+		addItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> addUser()));
+	}
+
+	
+	private void addRemoveRoleItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem removeItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		removeItem.setText("&Remove " + TextUtils2.selectForm("Role", !f.option19) + "...");
+		removeItem.applyBlankImage();
+		removeItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> removeRoles()));
+	}
+
+	
+	private void addEditRoleItem(Menu contextMenu) {
+		ActionMenuItem editItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		editItem.setText("&Edit/View Role...");
+		editItem.applyBlankImage();
+
+		editItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> editRole()));
+	}
+
+	private ActionMenuItem addShowRolesItem(Menu contextMenu, OptionFlags f) {
+		ActionMenuItem showItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		showItem.applyBlankImage();
+		showItem.setText("Show &" + TextUtils2.selectForm("Role", !f.option19));
+
+		showItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> showSelectedItems()));
+
+		return showItem;
+	}
+	
+	private void addSqlMigrationMenu(Menu parentMenu, OptionFlags f, boolean needsPrecedingSeparator, boolean needsFollowingSeparator) {
+
+		// The whole cascade is hidden unless at least one direction applies. Each sub-item is then
+		// enabled on its own flag, option9 for SQL to MongoDB and option10 for MongoDB to SQL.
+		boolean displayMenu = f.option9 || f.option10;
+		if (!displayMenu) {
+			return;
+		}
+		
+		if (!AppInfo.isFeatureAvailable(AppFeature.SQL_MIGRATION)) {
+			return;
+		}
+
+		// The separators are added only after both early returns, so a hidden menu leaves no
+		// separator behind.
+		if (needsPrecedingSeparator) {
+			new MenuItem(parentMenu, SWT.SEPARATOR);
+		}
+
+
+		ActionMenuItem sqlMigrationMenu = new ActionMenuItem(parentMenu, SWT.CASCADE);
+		sqlMigrationMenu.applyBlankImage();
+		sqlMigrationMenu.setText("&SQL Migration");
+
+		// In edition "B", the feature may be listed as available but not owned. In that case the
+		// menu stays visible but disabled, with a tooltip naming the edition that enables it. The
+		// submenu is still built below.
+		if (edition.equals("B")) { if (!AppInfo.hasFeature(AppFeature.SQL_MIGRATION)) {
+			sqlMigrationMenu.setEnabled(false);
+			String minimumEdition = AppFeature.SQL_MIGRATION.minimumEnablingEdition().displayString();
+			sqlMigrationMenu.setToolTipText("This tool is available from Studio 3T " + minimumEdition);
+		}}
+
+		Menu submenu = new Menu(parentMenu);
+		sqlMigrationMenu.setMenu(submenu);
+
+		ActionMenuItem migrateSqlToMongo = new ActionMenuItem(submenu, SWT.NONE);
+		migrateSqlToMongo.applyBlankImage();
+		migrateSqlToMongo.setText("SQL \u2192 MongoDB Migration");
+		migrateSqlToMongo.addSelectionListener(new MigrationListener(this));
+		migrateSqlToMongo.setEnabled(f.option9);
+
+		ActionMenuItem migrateMongoToSql = new ActionMenuItem(submenu, SWT.NONE);
+		migrateMongoToSql.applyBlankImage();
+		migrateMongoToSql.setText("MongoDB \u2192 SQL Migration");
+		migrateMongoToSql.addSelectionListener(new ActionHandler(this));
+		migrateMongoToSql.setEnabled(f.option10);
+		
+		if (needsFollowingSeparator) {
+			new MenuItem(parentMenu, SWT.SEPARATOR);
+		}
+
+	}
+
+
+	private void addAliasNoteStarredMenu(Menu cm, OptionFlags f, boolean needsSep, boolean needsSepAfter) {
+
+		// The alias, note and starred items work on a single node. With zero or several nodes
+		// selected, getSoleSelected is expected to return something that is not a TreeNode, so
+		// nothing is added, not even the separators.
+		Object obj = getSoleSelected();
+		if (obj instanceof TreeNode) {
+			TreeNode node = ((TreeNode) obj);
+
+			Connection3 connection = node.getConnection();
+			if (connection != null) {
+				// Internal connections get no starred or alias/note items. The separators are
+				// added only inside this branch, so skipped cases leave no stray separators.
+				if (!connection.isInternal()) {
+					if (needsSep) {
+						new MenuItem(cm, SWT.SEPARATOR);
+					}
+
+					if (FeatureFlags.STARRED_ITEMS.isEnabled()) {
+						ActionMenuItem starredItem = new ActionMenuItem(cm, SWT.PUSH);
+						// A null starred value counts as not starred.
+						String addStr = (node.getStarred() != null && node.getStarred().booleanValue()) ? "Remove from Starred" : "Add to Starred";
+						starredItem.setText(addStr);
+						starredItem.applyBlankImage();
+						
+						starredItem.addSelectionListener(new ToggleSelectionListener(this, node));
+					}
+
+					ActionMenuItem aliasNoteMenu = new ActionMenuItem(cm, SWT.CASCADE);
+					aliasNoteMenu.applyBlankImage();
+					aliasNoteMenu.setText("Aliases / Notes");
+
+					Menu submenu = new Menu(cm);
+					aliasNoteMenu.setMenu(submenu);
+
+					// Aliases and notes are offered only for nodes below the connection level.
+					// This needs both the runtime flag and the licensed feature.
+					if (FeatureFlags.ITEM_ALIASES.isEnabled() && !(obj instanceof ConnectionNode)) {
+						if (AppInfo.isFeatureAvailable(AppFeature.ITEM_ALIAS)) {
+							ActionMenuItem addAliasItem = new ActionMenuItem(submenu, SWT.PUSH);
+							addAliasItem.setText(node.getAlias() == null ? "Add Alias" : "Edit Alias");
+							addAliasItem.applyBlankImage();
+
+							addAliasItem.addSelectionListener(new EnabledSelectionListener(this, node));
+
+							// Remove and copy are offered only when an alias already exists. This
+							// matches the Add/Edit wording above.
+							if (node.getAlias() != null) {
+								ActionMenuItem removeAliasItem = new ActionMenuItem(submenu, SWT.PUSH);
+								removeAliasItem.setText("Remove Alias");
+								removeAliasItem.applyBlankImage();
+
+								removeAliasItem.addSelectionListener(new WorkspaceCloseListener(this));
+								addRunnableItem(submenu, "Copy Alias", this::copyAlias);
+							}
+						}
+					}
+					if (FeatureFlags.ITEM_ANNOTATIONS.isEnabled() && !(obj instanceof ConnectionNode)) {
+						if (AppInfo.isFeatureAvailable(AppFeature.ITEM_ANNOTATIONS)) {
+							ActionMenuItem addAnnotationItem = new ActionMenuItem(submenu, SWT.PUSH);
+							addAnnotationItem.setText(node.getNote() == null ? "Add Note" : "Edit Note");
+							addAnnotationItem.applyBlankImage();
+
+							addAnnotationItem.addSelectionListener(new WorkspaceEnableListener(this, node));
+
+							if (node.getNote() != null) {
+								ActionMenuItem removeAnnotationItem = new ActionMenuItem(submenu, SWT.PUSH);
+								removeAnnotationItem.setText("Remove Note");
+								removeAnnotationItem.applyBlankImage();
+								removeAnnotationItem.addSelectionListener(new ClearListener(this));
+								addRunnableItem(submenu, "Copy Note", this::copyAnnotations);
+							}
+						}
+					}
+					if(FeatureFlags.ITEM_LABELS.isEnabled()){
+						ActionMenuItem addLabelsItem = new ActionMenuItem(submenu, SWT.PUSH);
+						addLabelsItem.setText("Add Labels");
+						addLabelsItem.applyBlankImage();
+						addLabelsItem.addSelectionListener(new CollapseListener(this));
+					}
+
+					// dispose if nothing is in the sub-menu
+					if (submenu.getItemCount() == 0) {
+						aliasNoteMenu.dispose();
+					}
+					
+					if (needsSepAfter) {
+						new MenuItem(cm, SWT.SEPARATOR);
+					}
+				}
+			}
+		} 
+	}
+
+	@Override
+	protected void populateMenu(Menu contextMenu) {
+		// The menu object is reused on each popup, so the items from the previous build are
+		// disposed first. Without this, menus would pile up each time the tree is right-clicked.
+		MenuItem[] items = contextMenu.getItems();
+		for (MenuItem item : items) 
+			item.dispose();
+
+		Object[] selection = getSelectedData();
+		if (selection == null || selection.length == 0) {
+			addConnectMenuItem(contextMenu);
+		} else {
+			final TreeNode firstNode = (TreeNode) selection[0];
+
+			if (firstNode instanceof CollectionNode) {
+				addFunctionMenuItems(contextMenu);
+			} else if (firstNode instanceof CollectionNode3) {
+				addTableMenuItems(contextMenu);
+			} else if (firstNode instanceof DatabaseNode) {
+				addCollectionMenuItems(contextMenu);
+			} else if (firstNode instanceof ConnectionNode) {
+				addDatabaseMenu(contextMenu);
+			} else if (firstNode instanceof CollectionNode2) {
+				addDatabaseMenuItems(contextMenu);
+			} else if (firstNode instanceof IndexGroupNode) {
+				addIndexMenu(contextMenu);
+			} else if (firstNode instanceof IndexNode) {
+				addObjectMenu(contextMenu);
+			} else if (firstNode instanceof HostNode) {
+				addDefaultMenu(contextMenu);
+			} else if (firstNode instanceof ExportFolderNode) {
+				addCollectionsExportMenu(contextMenu);
+			} else if (firstNode instanceof CollectionsFolderNode) {
+				addCollectionsMenu(contextMenu);
+			} else if (firstNode instanceof ViewsFolderNode) {
+				addViewsMenu(contextMenu);
+			} else if (firstNode instanceof BucketsFolderNode) {
+				addBucketsMenu(contextMenu);
+			} else if (firstNode instanceof BucketNode) {
+				addBucketMenuItems(contextMenu);
+			} else if (firstNode instanceof StoredFunctionsFolderNode) {
+				addStoredFunctionsMenu(contextMenu);
+			} else if (firstNode instanceof ItemNode) {
+				addItemMenu(contextMenu);
+			} else if (firstNode instanceof IndexesFolderNode) {
+				addIndexesMenu(contextMenu);
+			} else if (firstNode instanceof ObjectNode) {
+				addObjectNodeMenu(contextMenu);
+			} else if (firstNode instanceof RolesFolderNode) {
+				addRolesMenu(contextMenu);
+			} else if (firstNode instanceof UsersFolderNode) {
+				addUsersMenu(contextMenu);
+			} else if (firstNode instanceof CollectionHistoryNode) {
+				CollectionHistoryNode chn = (CollectionHistoryNode) firstNode;
+
+				ActionMenuItem openHistoryMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
+				openHistoryMenuItem.setText("Open Collection History");
+				openHistoryMenuItem.applyBlankImage();
+
+				openHistoryMenuItem.addSelectionListener(new SelectedItemListener(this, chn));
+			}
+		}
+
+		// -- refresh and disconnect
+		List openConnections = getConnections();
+		// This uses the same filter as disconnectItems, so the enabled state and label of the
+		// disconnect items match what a click would actually disconnect. HostNode entries are
+		// skipped, and the set merges nodes that share one connection. If selection is null,
+		// Arrays.stream throws here, because the null check above only chooses the connect menu.
+		Set netSelectedConns = Arrays.stream(selection).filter(TreeNode.class::isInstance).map(TreeNode.class::cast)
+				.filter(node -> !(node instanceof HostNode)).map(TreeNode::getConnection).collect(Collectors.toSet());
+
+		// Refresh All
+		ActionMenuItem refreshAllItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		refreshAllItem.setText("&Refresh All");
+		refreshAllItem.applyBlankImage();
+
+		refreshAllItem.setEnabled(!openConnections.isEmpty());
+		ShortcutBinder.setMenuAccelerator(refreshAllItem, ShortcutAction2.CONNECTION_TREE_REFRESH_ALL);
+
+		refreshAllItem.addSelectionListener(new SwitchViewListener(this));
+
+		final ConnectionColoring cc = ConnectionColoring.getInstance();
+		cc.applyColor(contextMenu, netSelectedConns, selection);
+		
+		new MenuItem(contextMenu, SWT.SEPARATOR);
+
+		// Disconnect
+		ActionMenuItem disconnectItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		// The count is of distinct connections, not nodes. Three nodes under one connection give
+		// "Disconnect"; nodes under two connections give "Disconnect Selected".
+		disconnectItem.setText((netSelectedConns.size() == 1) ? "Disconnect" : "Disconnect Selected");
+		disconnectItem.applyBlankImage();
+
+
+		disconnectItem.setEnabled(!netSelectedConns.isEmpty());
+		ShortcutBinder.setMenuAccelerator(disconnectItem, ShortcutAction2.CONNECTION_TREE_DISCONNECT);
+		
+		disconnectItem.addSelectionListener(new OwnerSelectionListener5(this));
+
+		// Disconnect Others
+		ActionMenuItem disconnectOthersItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		disconnectOthersItem.setText("Disconnect Others");
+		disconnectOthersItem.applyBlankImage();
+
+		// This is enabled only when at least one selected connection exists and at least one open
+		// connection lies outside it. For example, 2 selected of 3 open gives enabled, and 3 of 3
+		// gives disabled.
+		disconnectOthersItem.setEnabled(netSelectedConns.size() > 0 && netSelectedConns.size() < openConnections.size());
+		// The listener is given the lists captured while the menu was built. The connections it
+		// acts on are the ones open at that moment, not the ones open at click time.
+		disconnectOthersItem.addSelectionListener(new DisconnectOthersListener(this, openConnections, netSelectedConns));
+
+		ActionMenuItem disconnectAllItem = new ActionMenuItem(contextMenu, SWT.NONE);
+		disconnectAllItem.setText("Disconnect All");
+		disconnectAllItem.applyBlankImage();
+
+		disconnectAllItem.setEnabled(!openConnections.isEmpty());
+		disconnectAllItem.addSelectionListener(new DisconnectAllListener(this, openConnections));
+	}
+
+	/**
+	 * The first step disconnects the connections of the selected nodes. Listeners are then told
+	 * about the remaining open connections.
+	 */
+	final void refreshSelection() {
+		disconnectItems(getSelectedData());
+		notifyListeners();
+	}
+
+	/**
+	 * Both selectedNodes and checkedNodes are treated as listener sets. Each listener receives a
+	 * freshly fetched connection list, fetched once per listener.
+	 */
+	private void notifyListeners() {
+		for (ConnectionEventListener selectedNode : (Set<ConnectionEventListener>) selectedNodes)
+			selectedNode.onOpenConnectionsChanged(getConnections());
+		for( ConnectionEventListener checkedNode : (Set<ConnectionEventListener>) checkedNodes)
+			checkedNode.onOpenConnectionsChanged(getConnections());
+	}
+
+	public void refresh() {
+		notifyListeners();
+	}
+
+	/**
+	 * Every listener is asked first, and the ones that return -1 are collected. Tabs are disposed
+	 * only after both loops finish, so neither set is changed while it is being walked. Only
+	 * AggregationComposite and CurrentOpsTab listeners have tabs disposed; other listeners that
+	 * return -1 are left alone.
+	 */
+	public void disposeViewsFor(Connection3 c, String dbName) {
+		List<ConnectionEventListener> disposeThese = new ArrayList<ConnectionEventListener>();
+
+		for (ConnectionEventListener selectedNode : (Set<ConnectionEventListener>) selectedNodes) {
+			final int result = selectedNode.onDatabaseRemoved(c, dbName);
+			if (result == -1) {
+				disposeThese.add(selectedNode);
+			}
+		}
+		for (ConnectionEventListener checkedNode : (Set<ConnectionEventListener>) checkedNodes) {
+			final int result = checkedNode.onDatabaseRemoved(c, dbName);
+			if (result == -1) {
+				disposeThese.add(checkedNode);
+			}
+		}
+
+		for (ConnectionEventListener consumer : disposeThese) {
+			if( consumer instanceof AggregationComposite ) {
+				AggregationComposite ac = (AggregationComposite)consumer;
+				ac.getTabItem().dispose();
+			}
+			else if( consumer instanceof CurrentOpsTab ) {
+				CurrentOpsTab cot = (CurrentOpsTab)consumer;
+				cot.getTabItem().dispose();
+			}
+		}
+	}
+
+	public void notifyConnectionEvent(Connection3 c, DatabaseNode parent, IndexOptions2 idx, String collNa) {
+		connectionListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onIndexCreated(c, parent, idx, collNa));
+	}
+
+	public void notifyObjectChanged(TreeNode tn) {
+		if (tn instanceof DatabaseNode) {
+			DatabaseNode dbn = (DatabaseNode) tn;
+			// For a database-level change, the collection name passed is null.
+			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.oncollectionChanged(dbn.getConnection(), dbn.getName(), null));
+		} else if (tn instanceof IndexOptions2) {
+			IndexOptions2 io = (IndexOptions2) tn;
+			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.oncollectionChanged(io.getConnection(), io.getDatabaseName(), io.getName()));
+		}
+	}
+
+	private void disconnectItem(Object node) {
+		disconnectItems(new Object[] { node });
+	}
+
+	/**
+	 * HostNode entries are skipped, and duplicate connections collapse into one, so each
+	 * connection is disconnected at most once.
+	 */
+	private void disconnectItems(Object[] nodes) {
+		Set<Connection3> seln = Arrays.stream(nodes).filter(TreeNode.class::isInstance).map(TreeNode.class::cast)
+				.filter(node -> !(node instanceof HostNode)).map(TreeNode::getConnection).collect(Collectors.toSet());
+
+		seln.forEach(appWindow.getConnectionManager()::disconnect);
+	}
+
+	/**
+	 * Connections found in the selected set are kept and every other one is disconnected.
+	 * Listeners are notified once, after the whole loop.
+	 */
+	private void disconnectOthers(List allConnections, Set selectedConnections) {
+		Iterator iterator = allConnections.iterator();
+		while (iterator.hasNext()) {
+			Connection3 test = (Connection3) iterator.next();
+			if (!selectedConnections.contains(test)) {
+				appWindow.getConnectionManager().disconnect(test);
+			}
+		}
+		notifyListeners();
+	}
+
+	public void openSelectedItem() {
+		final Object treeNode = getFirstSelected();
+		// Non-TreeNode selections, and an empty selection (null), do nothing.
+		if (treeNode instanceof TreeNode) {
+			appWindow.getConnectionManager().openItem(((TreeNode) treeNode).getConnection(), treeNode);
+		}
+	}
+
+	public void reloadSelectedItem() {
+		final Object treeNode = getFirstSelected();
+		// An empty selection passes a null connection and a null node on to reloadItem. A selected
+		// item that is not a TreeNode would throw ClassCastException here.
+		Connection3 connection = (treeNode != null) ? ((TreeNode)treeNode).getConnection() : null;
+	
+		appWindow.getConnectionManager().reloadItem(connection, treeNode);
+	}
+
+    /**
+     * Adds the menu item which allows you to look at the status of a server.
+     *
+     * @param menu The menu to which we're adding this item.
+     */
+    private void addServerMenu(Menu menu) {
+        ActionMenuItem serverMenu = new ActionMenuItem( menu, SWT.CASCADE );
+        serverMenu.setText( "Server In&fo");
+        serverMenu.applyBlankImage();
+        Menu serverSubMenu = new Menu( menu );
+        serverMenu.setMenu( serverSubMenu );
+
+        //Are we in multi-connect mode? If so, a submenu, otherwise it's just a normal menu items.
+        TreeNode conNode = (TreeNode)getFirstSelected( );
+        // The full server list is kept, because in the multi-host branch a menu item is created
+        // for every address, not only for the entries that pass the ServerInstance filter below.
+        List<ServerAddress2> servers = conNode.getConnection().getServers();
+        List<ServerAddress2> instances =
+            servers
+                .stream()
+                .filter( entry -> entry instanceof ServerInstance )
+                .collect(Collectors.toList());
+
+        // Per-server submenus appear only for a MULTIPLE-mode connection with at least two
+        // ServerInstance entries; any other case, including a multi-host connection with zero or
+        // one instance, gets three flat items that act on the whole connection.
+        if( !conNode.getConnection().getClusterMode( ).equals( ClusterConnectionMode.MULTIPLE )
+                || instances.size() <= 1 ) {
+            //Not a multi-host connection, a simple connectionServer
+            if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
+                MenuItem serverStatus = new MenuItem( serverSubMenu, SWT.PUSH );
+                serverStatus.setText( "Server Status &Charts");
+                serverStatus.addSelectionListener( new WindowActionListener( this ) );
+            }
+            MenuItem menuStatus = new MenuItem( serverSubMenu, SWT.PUSH );
+            menuStatus.setText( "Server Stat&us");
+            menuStatus.addSelectionListener( new ServerStatusListener( this ) );
+
+            MenuItem serverInfo = new MenuItem( serverSubMenu, SWT.PUSH );
+            serverInfo.setText( "Server &Build Info");
+            serverInfo.addSelectionListener( new AppWindowOgListener( this ) );
+
+        } else {
+            // statusChartsMenu starts as null and is assigned only when the charts feature is
+            // enabled.
+            Menu statusChartsMenu = null;
+            Menu statusMenu, infoMenu;
+
+            //check if serverstatuscharts, then this menu is needed
+            if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
+                ActionMenuItem miStatusCharts = new ActionMenuItem( serverSubMenu, SWT.CASCADE );
+                statusChartsMenu = new Menu( serverSubMenu );
+                miStatusCharts.setText( "Server Status &Charts");
+                miStatusCharts.setMenu( statusChartsMenu );
+            }
+
+            ActionMenuItem miStatus = new ActionMenuItem( serverSubMenu, SWT.CASCADE );
+            statusMenu = new Menu( serverSubMenu );
+            miStatus.setText( "Server Stat&us");
+            miStatus.setMenu( statusMenu );
+
+            ActionMenuItem miInfo = new ActionMenuItem( serverSubMenu, SWT.CASCADE );
+            infoMenu = new Menu( serverSubMenu );
+            miInfo.setText( "Server &Build Info");
+            miInfo.setMenu( infoMenu );
+
+
+            //For each server a menu item is added to each submenu
+            MenuItem item;
+
+            // Each server address produces one item in each submenu, and all three listeners
+            // receive the same address, so the submenus always list the same servers in the same
+            // order.
+            for( ServerAddress2 serverAddr : servers ) {
+                // The feature flag is checked again here because statusChartsMenu stays null when
+                // charts are disabled; creating a MenuItem with a null parent would fail.
+                if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
+                    item = new MenuItem( statusChartsMenu, SWT.PUSH );
+                    item.setText( serverAddr.getAddress( ) );
+                    item.addSelectionListener( new ShowConnectionListener( this, serverAddr ) );
+                }
+
+                item = new MenuItem( statusMenu, SWT.PUSH );
+                item.setText( serverAddr.getAddress( ) );
+                item.addSelectionListener( new ConnectionOpenListener( this, serverAddr ) );
+
+                item = new MenuItem( infoMenu, SWT.PUSH );
+                item.setText( serverAddr.getAddress( ) );
+                item.addSelectionListener( new TreeConnectionSelectListener( this, serverAddr ) );
+            }
+        }
+    }
+
+    List<t3.utils.treeview.CollectionNode3> getActiveCollections() {
+        List<t3.utils.treeview.CollectionNode3> result = new ArrayList<>();
+        Object[] selection = getSelectedData();
+
+        if( selection == null || selection.length == 0 ) {
+            return Collections.emptyList();
+        }
+
+        //First, check that all the selected items have the same connection
+        if( !haveSameConnection( selection ) ) {
+            return Collections.emptyList();
+        }
+
+        for( Object data : selection ) {
+            if( data == null ) {
+                continue;
+            }
+
+            // The check uses exact class equality rather than instanceof, so subclasses of
+            // CollectionNode3 are rejected as a mixed selection. Null entries are skipped above,
+            // so a selection that is entirely null returns an empty list.
+            if( !data.getClass().equals( t3.utils.treeview.CollectionNode3.class ) ) {
+                //Can't mix different types
+                return Collections.emptyList();
+            }
+
+            t3.utils.treeview.CollectionNode3 coll = (t3.utils.treeview.CollectionNode3)data;
+
+            //Only non-disabled ones can be selected
+            if( !coll.isDisabled( ) ) {
+                result.add( coll );
+            }
+        }
+
+        return result;
+    }
+
+    List<t3.utils.treeview.CollectionNode2> getActiveViews() {
+        List<t3.utils.treeview.CollectionNode2> result = new ArrayList<>();
+        Object[] selection = getSelectedData();
+
+        if( selection == null || selection.length == 0 ) {
+            return Collections.emptyList();
+        }
+
+        //First, check that all the selected items have the same connection
+        if( !haveSameConnection( selection ) ) {
+            return Collections.emptyList();
+        }
+
+        for( Object data : selection ) {
+            // A null entry fails instanceof here, so unlike the collection check it empties the
+            // whole result instead of being skipped.
+            if( !( data instanceof t3.utils.treeview.CollectionNode2 ) ) {
+                //Can't mix different types
+                return Collections.emptyList();
+            }
+
+            t3.utils.treeview.CollectionNode2 view = (t3.utils.treeview.CollectionNode2)data;
+
+            //Only non-disabled ones can be selected
+            if( !view.isDisabled( ) ) {
+                result.add( view );
+            }
+        }
+
+        return result;
+    }
+
+    List<t3.utils.treeview.BucketNode> getActiveBuckets() {
+        List<t3.utils.treeview.BucketNode> result = new ArrayList<>();
+        Object[] selection = getSelectedData();
+
+        if( selection == null || selection.length == 0 ) {
+            return Collections.emptyList();
+        }
+
+        //First, check that all the selected items have the same connection
+        if( !haveSameConnection( selection ) ) {
+            return Collections.emptyList();
+        }
+
+        for( Object data : selection ) {
+            if( !( data instanceof t3.utils.treeview.BucketNode ) ) {
+                //Can't mix different types
+                return Collections.emptyList();
+            }
+
+            t3.utils.treeview.BucketNode bucket = (t3.utils.treeview.BucketNode)data;
+
+            //Only non-disabled ones can be selected
+            if( !bucket.isDisabled( ) ) {
+                result.add( bucket );
+            }
+        }
+
+        return result;
+    }
+
+    List<t3.utils.treeview.IndexNode> getActiveIndexes() {
+        List<t3.utils.treeview.IndexNode> result = new ArrayList<>();
+        Object[] selection = getSelectedData();
+
+        if( selection == null || selection.length == 0 ) {
+            return Collections.emptyList();
+        }
+
+        //First, check that all the selected items have the same connection
+        if( !haveSameConnection( selection ) ) {
+            return Collections.emptyList();
+        }
+
+        for( Object data : selection ) {
+            if( !( data instanceof t3.utils.treeview.IndexNode ) ) {
+                //Can't mix different types
+                return Collections.emptyList();
+            }
+
+            t3.utils.treeview.IndexNode index = (t3.utils.treeview.IndexNode)data;
+
+            //Only non-disabled ones can be selected
+            if( !index.isDisabled( ) ) {
+                result.add( index );
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     *
+     * @return the selected DBs
+     */
+    List<t3.utils.treeview.DatabaseNode> getDatabases() {
+        Object[] selection = getSelectedData();
+
+        if( selection == null || selection.length == 0 ) {
+            return Collections.emptyList();
+        }
+
+        //First, check that all the selected items have the same connection
+        if( !haveSameConnection( selection ) ) {
+            return Collections.emptyList();
+        }
+
+        List<t3.utils.treeview.DatabaseNode> result = new ArrayList<>();
+        for( Object data : selection ) {
+            // One non-database node empties the whole result. Databases, unlike the other types,
+            // are not filtered on a disabled flag.
+            if( !( data instanceof t3.utils.treeview.DatabaseNode ) ) {
+                return Collections.emptyList();
+            }
+
+            result.add( ( t3.utils.treeview.DatabaseNode )data );
+        }
+
+        return result;
+    }
+
+    /**
+     * Items are bucketed by connection, so a connection's list keeps the items in their original
+     * order. For example, items A1, B1, A2 on connections A and B give (A, [A1, A2]) and (B,
+     * [B1]). The order between groups depends on the map's iteration order.
+     */
+    List<Pair<Connection3,List<TreeNode>>> groupByConnection( final Collection<TreeNode> items ) {
+        // ComputingMap creates an empty list the first time a connection is looked up, so each
+        // get() in the loop below can call add() without a null check.
+        final Map<Connection3,List<TreeNode>> map =
+            new ComputingMap<>( conn -> new ArrayList<>() );
+
+        //Put each item into a separate list inside the map, based on the connection
+        items.forEach( item -> map.get( item.getConnection() ).add( item ) );
+
+        return map
+            .entrySet()
+            .stream()
+            .map( entry -> new Pair<>( entry.getKey(), entry.getValue() ) )
+            .collect(  Collectors.toList() );
+    }
+
+    /**
+     * Copies the selected collections from the explorer. All of them must belong to the same database.
+     */
+    public void copyCollections() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object[] selected = getSelectedData( );
+
+        if( selected == null || selected.length == 0 ) {
+            return;
+        }
+
+        // The previous clipboard is replaced before validation. If the selection turns out to be
+        // invalid, the earlier copy is already gone and the clipboard is left empty.
+        clipboard = new ExplorerSelection();
+
+        DatabaseNode collectionNode = null;
+
+        for( Object data : selected ) {
+            if( !( data instanceof t3.utils.treeview.CollectionNode3 ) ) {
+                // A non-collection node clears what was gathered so far and returns before the
+                // hint dialog is shown.
+                clipboard.collections.clear( );
+                return;
+            }
+
+            t3.utils.treeview.CollectionNode3 collNode = (t3.utils.treeview.CollectionNode3)data;
+
+            clipboard.collections.add( collNode );
+
+            // The first collection fixes the database; every later collection must belong to that
+            // same database.
+            if( collectionNode == null ) {
+                collectionNode = collNode.getDatabase();
+            } else if( collectionNode != collNode.getDatabase( ) ) {
+                clipboard.collections.clear();
+
+                //Return. We don't want to show a little box for multiple databases
+                return;
+            }
+        }
+
+        // The hint is shown only after every selected item has passed validation. The
+        // "copy_collections" key is reused by the system-collection, view and bucket copy methods
+        // as well.
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Collections",
+            "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Copy indexes from the explorer.
+     */
+    public void copyIndexes() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        final Object[] selected = getSelectedData( );
+
+        if( selected == null || selected.length == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+
+        for( final Object data : selected ) {
+            if( !( data instanceof IndexNode ) ) {
+                clipboard.indexes.clear();
+                return;
+            }
+
+            final IndexNode indexNode = (IndexNode) data;
+            addIndexToClipboard( clipboard, new IndexRef( indexNode.getConnection(),
+                indexNode.getDatabaseName(), indexNode.getCollectionName(), indexNode.getIndexOptions() ) );
+            // An INDEX_COPIED event fires once per selected index, even when the duplicate-name
+            // check in addIndexToClipboard has just cleared the clipboard.
+            IndexNotifier.getInstance().fire(IndexEvent.INDEX_COPIED);
+        }
+
+        // Telemetry and the notification run whenever every selected item is an index, even if a
+        // duplicate name left the clipboard empty.
+        TelemetryLogger.INSTANCE.logIndexCopy();
+        showIndexCopyNotification();
+    }
+
+    private void addIndexToClipboard( final ExplorerSelection clipboard, final IndexRef indexRef ) {
+        // Index names must be unique within one copy. A second index with the same name, even from
+        // another collection, shows an error and empties the whole index clipboard.
+        if ( clipboard.getIndexes().stream()
+                .noneMatch( index -> index.getIndexName().equals( indexRef.getIndexName() ) )) {
+            clipboard.getIndexes().add( indexRef );
+        } else {
+            MessageDialogs.showError( AppWindow.getShell(), "Operation not allowed",
+                String.format( "You are trying to copy indexes with same name [%s]", indexRef.getIndexName() ) );
+            clipboard.getIndexes().clear();
+        }
+    }
+
+    private void showIndexCopyNotification() {
+        // Unlike the other copy hints, this dialog uses an explicit information image, offers OK
+        // and Cancel buttons, and passes 1 as the last argument.
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy indexes",
+            "How to copy indexes between databases:\n\nRight-click your target collection, then choose \"Paste Index\".",
+            MessageType.INFORMATION.imageID,
+            "OpenConnectionsTree::notificationAfterCopyingIndexes",
+            new String[]{"OK", "Cancel"},
+            0,
+            1);
+    }
+
+    /**
+     * Copy a single index.
+     *
+     * @param connection The connection the index is on.
+     * @param databaseName The database name the index is on.
+     * @param collectionName The collection name the index is on.
+     * @param indexName The index name we're copying.
+     */
+    public void copyIndex(
+            final Connection3 connection, final String databaseName, final String collectionName,
+            final String indexName) {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ){
+            return;
+        }
+
+        // A null or disconnected connection, or a blank database, collection or index name,
+        // returns before the existing clipboard is replaced.
+        if (null == connection || !connection.isConnected() || StringUtils.isBlank(databaseName)
+                || StringUtils.isBlank(collectionName) || StringUtils.isBlank(indexName)) {
+            return;
+        }
+
+        // Copying a single index replaces the whole clipboard, so it never merges with an earlier
+        // copy.
+        clipboard = new ExplorerSelection();
+        addIndexToClipboard(clipboard, new IndexRef(connection, databaseName, collectionName, indexName));
+
+        TelemetryLogger.INSTANCE.logIndexCopy();
+
+        showIndexCopyNotification();
+    }
+    /**
+     * Pastes the copied indexes to the destination collection.
+     *
+     * @param destConn The destination connection.
+     * @param databaseName The destination database name.
+     * @param collectionName The destination collection name.
+     */
+    public void pasteIndexes(
+            final Connection3 destConn, final String databaseName, final String collectionName,
+            final List keyList) {
+        // Nothing is logged or pasted when the clipboard has no indexes or any destination value
+        // is missing. keyList may be empty but must not be null.
+        if (CollectionUtils.isEmpty(clipboard.getIndexes())
+                || null == destConn
+                || StringUtils.isBlank(databaseName)
+                || StringUtils.isBlank(collectionName)
+                || null == keyList) {
+            return;
+        }
+
+        TelemetryLogger.INSTANCE.logIndexPaste();
+
+        // The clipboard is not cleared after a paste, so the same indexes can be pasted again into
+        // other collections.
+        appWindow.pasteIndexes(clipboard.indexes, new CollectionRef(destConn, databaseName, collectionName, keyList));
+    }
+
+    /**
+     * Copies the selected system collections from the explorer. All of them must belong to the same database.
+     */
+    public void copySystemCollections() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object[] selected = getSelectedData( );
+
+        if( selected == null || selected.length == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+
+        DatabaseNode databaseNode = null;
+
+        for( Object data : selected ) {
+            if( !( data instanceof t3.utils.treeview.CollectionNode ) ) {
+                clipboard.systemCollections.clear( );
+                return;
+            }
+
+            t3.utils.treeview.CollectionNode collNode = (t3.utils.treeview.CollectionNode)data;
+
+            // Only system collections are accepted; a regular CollectionNode cancels the whole
+            // copy.
+            if( !collNode.isSystemCollection() ) {
+                clipboard.systemCollections.clear( );
+                return;
+            }
+
+            clipboard.systemCollections.add( collNode );
+
+            if( databaseNode == null ) {
+                databaseNode = collNode.getDatabase();
+            } else if( databaseNode != collNode.getDatabase( ) ) {
+                clipboard.systemCollections.clear();
+
+                //Return. We don't want to show a little box for multiple databases
+                return;
+            }
+        }
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy System Collections",
+            "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste System Collections\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Copies the selected views from the explorer. All of them must belong to the same database.
+     */
+    public void copyViews() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object[] selected = getSelectedData( );
+
+        if( selected == null || selected.length == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+
+        DatabaseNode viewNode = null;
+
+        for( Object data : selected ) {
+            if( !( data instanceof t3.utils.treeview.CollectionNode2 ) ) {
+                clipboard.views.clear( );
+                return;
+            }
+
+            t3.utils.treeview.CollectionNode2 viewNode2 = (t3.utils.treeview.CollectionNode2)data;
+
+            clipboard.views.add( viewNode2 );
+
+            // viewNode holds the database of the first view, not a view node; later views are
+            // compared against it.
+            if( viewNode == null ) {
+                viewNode = viewNode2.getDatabase();
+            } else if( viewNode != viewNode2.getDatabase( ) ) {
+                clipboard.views.clear();
+
+                //Return. We don't want to show a little box for multiple databases
+                return;
+            }
+        }
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Views",
+            "How to copy views between databases:\n\nRight-click your target database, then choose \"Paste Views\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+
+    /**
+     * Copies the selected buckets from the explorer. All of them must belong to the same database.
+     */
+    public void copyBuckets() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object[] selected = getSelectedData( );
+
+        if( selected == null || selected.length == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+
+        DatabaseNode bucketNode = null;
+        for( Object data : selected ) {
+            if( !( data instanceof t3.utils.treeview.BucketNode ) ) {
+                clipboard.buckets.clear( );
+                return;
+            }
+
+            t3.utils.treeview.BucketNode bucketNode2 = (t3.utils.treeview.BucketNode)data;
+
+            clipboard.buckets.add( bucketNode2 );
+
+            // bucketNode holds the first bucket's database, despite its name.
+            if( bucketNode == null ) {
+                bucketNode = bucketNode2.getDatabase();
+            } else if( bucketNode != bucketNode2.getDatabase( ) ) {
+                clipboard.buckets.clear();
+
+                //Return. We don't want to show a little box for multiple databases
+                return;
+            }
+        }
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Buckets",
+            "How to copy buckets between databases:\n\nRight-click your target database, then choose \"Paste Buckets\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Opens the selected view.
+     */
+    public void openView(){
+        Object selection = getFirstSelected( );
+
+        if (selection instanceof CollectionNode2 ){
+            appWindow.openEditView( (CollectionNode2)selection );
+        }
+    }
+
+    /**
+     * Opens the first selected node in the application window.
+     */
+    public void openItem(){
+        final Object selection = getFirstSelected( );
+        // An index options entry opens the create view using the index name; databases and view
+        // groups open a new view instead, and any other selection does nothing.
+        if (selection instanceof IndexOptions2) {
+            final IndexOptions2 indexInfo = (IndexOptions2) selection;
+            appWindow.openCreateView(indexInfo.getConnection(), indexInfo.getDatabaseName(), indexInfo.getName());
+        } else {
+            if(selection instanceof DatabaseNode || selection instanceof t3.utils.treeview.group.ViewGroup){
+                appWindow.addView();
+            }
+        }
+    }
+
+    public void copyNames() {
+        final Object[] selection = getSelectedData();
+
+        if (selection == null || selection.length == 0) {
+            return;
+        }
+
+        // Copying names is allowed only when the menu state for the current selection enables
+        // option16.
+        if (!getMenuForSelection().option16) {
+            return;
+        }
+
+        final StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < selection.length; ++i) {
+
+            Object node = selection[i];
+
+            // Any node that is not a TreeNode aborts the copy, and nothing reaches the system
+            // clipboard, not even the names gathered so far.
+            if (! (node instanceof TreeNode)) {
+                return;
+            } else {
+                TreeNode treeNode = (TreeNode) selection[i];
+                // Names are joined with the platform line separator, with no trailing separator.
+                // For example, names a and b give "a" + separator + "b".
+                if (i > 0) {
+                    builder.append(System.lineSeparator());
+                }
+                builder.append(treeNode.getName());
+            }
+        }
+
+        Clipboard2.copy(builder.toString());
+    }
+
+    final void exportUri () {
+        final Object[] selection = getSelectedData();
+        // An export happens only for a single selection. The cast assumes that node is a
+        // ConnectionNode.
+        if ( selection != null && selection.length == 1 ) {
+            final ConnectionUriDialog connectionUriDialog = new ConnectionUriDialog(AppWindow.getShell(), true);
+            connectionUriDialog.setConnection(((ConnectionNode) selection[ 0 ]).getConnection().getConnectionSettings());
+            connectionUriDialog.setExporter(appWindow.getReportSink().getExporter());
+            connectionUriDialog.setTitle( "Export URI" );
+            connectionUriDialog.open();
+        }
+    }
+
+    public void copyAlias() {
+
+        if(!AppInfo.isEnabledWithMessage(AppWindow.getShell(), AppFeature.ITEM_ALIAS)){
+            return;
+        }
+
+        final Object[] selection = getSelectedData();
+        // Only a single TreeNode selection copies its comment; multi-selections are ignored.
+        if ( selection != null && selection.length == 1 ) {
+            Object object = selection[0];
+            if (object instanceof TreeNode) {
+                Clipboard2.copy(((TreeNode) object).getComment());
+            }
+        }
+    }
+
+    public void copyAnnotations() {
+
+        if(!AppInfo.isEnabledWithMessage(AppWindow.getShell(), AppFeature.ITEM_ANNOTATIONS)){
+            return;
+        }
+
+        final Object[] selection = getSelectedData();
+        // Only a single TreeNode selection copies its options.
+        if ( selection != null && selection.length == 1 ) {
+            Object object = selection[0];
+            if (object instanceof TreeNode) {
+                Clipboard2.copy(((TreeNode) object).getOptions());
+            }
+        }
+    }
+
+    public void copySelected() {
+
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ){
+            return;
+        }
+
+        Object selection = getFirstSelected( );
+
+        // The dispatch uses the first selected node's type to choose the copy routine, and each
+        // branch first checks that its menu state enables option11. Order matters if these node
+        // types are related by inheritance, because the first match wins.
+        if(selection instanceof DatabaseNode){
+            if( computeDatabaseNodeState().option11 ){
+                copyCollectionNode( );
+            }
+        }else if(selection instanceof t3.utils.treeview.group.CollectionGroup){
+            if( computeDatabaseState().option11 ){
+                copyCollectionsFrom();
+            }
+        }else if(selection instanceof t3.utils.treeview.group.BucketGroup){
+            if( computeBucketState().option11 ){
+                copyBucketsFrom();
+            }
+        }else if(selection instanceof t3.utils.treeview.group.ViewGroup){
+            if( computeViewState().option11 ){
+                copyViewsFrom();
+            }
+        }else if(selection instanceof t3.utils.treeview.CollectionNode){
+            if( buildFunctionMenuState().option11 ){
+                copySystemCollections( );
+            }
+        }else if(selection instanceof t3.utils.treeview.CollectionNode3){
+            if( buildTableMenuState().option11 ){
+                copyCollections( );
+            }
+        }else if(selection instanceof t3.utils.treeview.CollectionNode2){
+            if( buildDatabaseMenuState().option11 ){
+                copyViews( );
+            }
+        }else if(selection instanceof t3.utils.treeview.BucketNode){
+            if( buildBucketMenuState().option11 ){
+                copyBuckets( );
+            }
+        }else if(selection instanceof IndexNode){
+            if( computeObjectState().option11 ){
+                copyIndexes( );
+            }
+        }
+    }
+
+    /**
+     * Copies the selected databases.
+     */
+    public void copyDatabases() {
+        if (!AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+            return;
+        }
+
+        List<TreeNode> items = getSelectedItems();
+
+        //start fresh new copy
+        clipboard = new ExplorerSelection();
+
+        // Selected items that are not databases are skipped without cancelling the copy. The hint
+        // dialog is shown even when no database was selected.
+        items.stream()
+            .filter(node -> node instanceof DatabaseNode)
+            .map(node -> (DatabaseNode) node)
+            .forEach(db -> {
+                // Databases not yet expanded are loaded through the content provider, so their
+                // children exist before the database is placed on the clipboard.
+                if (db.isEmpty()) {
+                    ( (ServerTreeContentProvider) getTreeViewer().getContentProvider() ).getChildren(db);
+                }
+                clipboard.collectionsViewsBuckets.add(db);
+                clipboard.changed = true;
+            }
+        );
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Databases",
+            "How to copy databases between servers:\n\nRight-click your target server, then choose \"Paste Database\".",
+            2,
+            "CopyDataBasesBetweenServers",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+
+    }
+
+
+    public void copyCollectionNode() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        // A getSoleSelected result that is not a database, or nothing at all, leaves the clipboard
+        // as it was.
+        Object data = getSoleSelected();
+
+        if( !( data instanceof t3.utils.treeview.DatabaseNode ) ) {
+            return;
+        }
+
+        // External databases cannot be copied; the existing clipboard is left untouched.
+        if( ( (t3.utils.treeview.DatabaseNode)data ).isExternal() ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+
+        clipboard.collectionsViewsBuckets.add( ( (t3.utils.treeview.DatabaseNode)data ) );
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Collections",
+            "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Starts a copy process based on a collections group.
+     */
+    public void copyCollectionsFrom() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object data = getSoleSelected();
+        if( !(data instanceof t3.utils.treeview.group.CollectionGroup) ) {
+            return;
+        }
+
+        t3.utils.treeview.group.CollectionGroup group =( t3.utils.treeview.group.CollectionGroup )data;
+
+        //The group must be loaded, we should not be able to copy from an unloaded group
+        if( !group.isLoaded( ) ) {
+            return;
+        }
+
+        //The group must have collections in it.
+        if( group.getCount( ) == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+        // The clipboard takes the group's item list as returned by getItems.
+        clipboard.collections = group.getItems();
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Collections",
+            "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Starts a copy process based on a buckets group.
+     */
+    public void copyBucketsFrom() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object data = getSoleSelected();
+        if( !(data instanceof t3.utils.treeview.group.BucketGroup) ) {
+            return;
+        }
+
+        t3.utils.treeview.group.BucketGroup group =( t3.utils.treeview.group.BucketGroup )data;
+
+        //The group must be loaded, we should not be able to copy from an unloaded group
+        if( !group.isLoaded( ) ) {
+            return;
+        }
+
+        //The group must have buckets in it.
+        if( group.getCount( ) == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+        // The clipboard takes the bucket group's item list as returned by getItems.
+        clipboard.buckets = group.getItems();
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Buckets",
+            "How to copy buckets between databases:\n\nRight-click your target database, then choose \"Paste Buckets\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Starts a copy process based on a views group.
+     */
+    public void copyViewsFrom() {
+        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+            return;
+        }
+
+        Object data = getSoleSelected();
+        if( !(data instanceof t3.utils.treeview.group.ViewGroup) ) {
+            return;
+        }
+
+        t3.utils.treeview.group.ViewGroup group =( t3.utils.treeview.group.ViewGroup )data;
+
+        //The group must be loaded, we should not be able to copy from an unloaded group
+        if( !group.isLoaded( ) ) {
+            return;
+        }
+
+        //The group must have views in it.
+        if( group.getCount( ) == 0 ) {
+            return;
+        }
+
+        clipboard = new ExplorerSelection();
+        // The clipboard takes the view group's item list as returned by getItems.
+        clipboard.views = group.getItems();
+
+        MessageDialogs.showMessage(
+            AppWindow.getShell(),
+            "Copy Views",
+            "How to copy views between databases:\n\nRight-click your target database, then choose \"Paste Views\".",
+            2,
+            "copy_collections",
+            new String[]{IDialogConstants.OK_LABEL},
+            0,
+            -1 );
+    }
+
+    /**
+     * Returns true if this view has collections copied.
+     */
+    @Deprecated
+    public boolean hasCopiedCollections() {
+        // This checks only regular collections; copied views, buckets or system collections do not
+        // count.
+        return !clipboard.collections.isEmpty();
+    }
+
+    /**
+     * Returns true if this view has databases copied.
+     */
+    @Deprecated
+    public boolean hasCopiedDatabases( ) {
+        // Databases are stored in collectionsViewsBuckets, which is also filled by
+        // copyCollectionNode, so a copied single database counts as well.
+        return !clipboard.collectionsViewsBuckets.isEmpty();
+    }
+
+    public void onDefaultAction() {
+        Object[] sel = getSelectedData();
+        if (sel != null && sel.length == 1) {
+            Object selected = sel[0];
+            if (selected instanceof DatabaseNode) {
+                DatabaseNode databaseNode = (DatabaseNode)selected;
+                Connection3 connection = databaseNode.getConnection();
+                if (connection != null) {
+                    connection.getNavigator().openDatabase(databaseNode.getName());
+                }
+            } else if (selected instanceof CollectionNode3) {
+                CollectionNode3 cn = (CollectionNode3)selected;
+                Connection3 connection = cn.getConnection();
+                if (connection != null) {
+                    connection.getNavigator().openCollection(cn.getDatabaseName(), cn.getName());
+
+                    // Send telemetry for document count
+                    String tableKey = cn.findConnectionNode().getName() + "." + cn.getDatabaseName() + "." + cn.getName();
+                    // The key is connection, database and collection names joined with dots, e.g.
+                    // "local.shop.orders", so the count is sent at most once per collection name
+                    // triple as tracked by the logger.
+                    if (!TelemetryLogger.INSTANCE.isCollectionDataAlreadySent(tableKey)) {
+                        ListenableFuture prop = connection.getNavigator().fetchCollectionStats(cn.getDatabaseName(), cn.getName());
+                        prop.addListener(() -> {
+                            DocumentField2 nestedMap = null;
+                            // The listener runs only after the future completes, so the 100 ms
+                            // timeout on get() is not a wait; any failure or timeout just leaves
+                            // nestedMap null and nothing is logged.
+                            try { nestedMap = (DocumentField2) prop.get(100, TimeUnit.MILLISECONDS); } catch (Exception e) { /* ignore */ }
+                            if (nestedMap != null) {
+                                Object count = nestedMap.get("count");
+                                if (count instanceof Number) {
+                                    // intValue truncates counts beyond the int range; non-Number
+                                    // values such as null are skipped.
+                                    int length = ((Number) count).intValue();
+                                    TelemetryLogger.INSTANCE.logDocumentCount(cn, length);
+                                }
+                            }
+                        }, Runnable::run);
+                    }
+                }
+            }
+        }
+    }
+
+    void openConnectionView() {
+        Object selected = getFirstSelected();
+        if (selected == null) {
+            return;
+        }
+        Connection3 connection;
+        String databaseName = null;
+        String collectionName = null;
+        if (selected instanceof ConnectionNode) {
+            connection = ((ConnectionNode)selected).getConnection();
+        } else if (selected instanceof CollectionNode3) {
+            collectionName = ((CollectionNode3)selected).getName();
+            DatabaseNode database = ((CollectionNode3)selected).getDatabase();
+            // External databases have no current operations view, so the action does nothing for
+            // them.
+            if (database.isExternal()) {
+                return;
+            }
+            databaseName = database.getName();
+            connection = database.getConnectionNode().getConnection();
+        } else if (selected instanceof DatabaseNode) {
+            if (((DatabaseNode)selected).isExternal()) {
+                return;
+            }
+            databaseName = ((DatabaseNode)selected).getName();
+            connection = ((DatabaseNode)selected).getConnectionNode().getConnection();
+        } else if (selected instanceof DatabaseChildNode) {
+            if (((DatabaseChildNode)selected).getDatabase().isExternal()) {
+                return;
+            }
+            databaseName = ((DatabaseChildNode)selected).getDatabase().getName();
+            connection = ((DatabaseChildNode)selected).getDatabase().getConnectionNode().getConnection();
+        } else {
+            return;
+        }
+        appWindow.showCurrentOperations(appWindow.getTabArea(), connection, databaseName, collectionName);
+    }
+
+
+    private void refreshNode() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length != 1) {
+            return;
+        }
+        StoredFunctionsPanel tab = getEditTarget();
+        if (tab != null) {
+            tab.newFunction();
+        }
+    }
+
+    private void showSelectedNames() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length == 0) {
+            return;
+        }
+        StoredFunctionsPanel tab = getEditTarget();
+        if (tab != null) {
+            // Every selected object must be a FunctionNode, or the cast throws ClassCastException.
+            List<String> functionNames =
+                    Arrays.stream(objects)
+                            .map(FunctionNode.class::cast)
+                            .map(FunctionNode::getName)
+                            .collect(Collectors.toList());
+
+            tab.openFunctions(functionNames);
+        }
+    }
+
+    private void renameFunction() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length != 1) {
+            return;
+        }
+        FunctionNode node = (FunctionNode)objects[0];
+        String currentName = node.getName();
+        String newName = FunctionDialogs.promptRename(AppWindow.getShell(), currentName);
+        if (newName == null) return;
+
+        appWindow.getConnectionManager()
+                .getFunctionService().renameFunction(node.getConnection(),
+                        node.getDatabaseName(),
+                        currentName,
+                        newName,
+                        FunctionDialogs.confirmOverwrite(AppWindow.getShell(), "Rename function"),
+                        renameOK -> {
+                            // The view is only updated when the service reports that the rename
+                            // succeeded.
+                            if (renameOK) appWindow.onColumnAdded(node.getConnection(), node.getDatabaseName(), currentName, newName);
+                        },
+                        e -> FunctionDialogs.showException(AppWindow.getShell(), e)
+                );
+    }
+
+    private void removeFunctions() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length == 0) {
+            return;
+        }
+        List<FunctionNode> functionNodes =
+                Arrays.stream(objects)
+                        .map(FunctionNode.class::cast)
+                        .collect(Collectors.toList());
+
+        List<String> functionNames =
+                functionNodes.stream()
+                        .map(FunctionNode::getName)
+                        .collect(Collectors.toList());
+
+        // The parent of the first node is used for all of them, so every selected function is
+        // assumed to share one FunctionsNode.
+        FunctionsNode functionParent = (FunctionsNode)functionNodes.get(0).getParent();
+        String list = FunctionDialogs.formatList(functionNames);
+        if (!FunctionDialogs.confirmRemove(AppWindow.getShell(), list)) {
+            return;
+        }
+        appWindow.getConnectionManager().getFunctionService().removeFunctions(
+                functionParent.getConnection(),
+                functionParent.getDatabaseName(),
+                functionNames,
+                () -> appWindow.onColumnsRemoved(functionParent.getConnection(),
+                        functionParent.getDatabaseName(),
+                        functionNames),
+                e -> MessageDialogs.showError(
+                        AppWindow.getShell(),
+                        "Remove functions",
+                        "Failed to remove function(s).",
+                        e
+                )
+        );
+    }
+
+    // User / role.
+    private void editItem() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length != 1) {
+            return;
+        }
+
+        UsersNode usersNode = (UsersNode)objects[0];
+        PasswordEditor passwordEditor = new PasswordEditor(AppWindow.getShell(), true, appWindow.getConnectionManager().getUserService());
+        passwordEditor.setTarget(
+                usersNode.getConnection(),
+                usersNode.getDatabaseName());
+
+        if (passwordEditor.open() == Window.OK) {
+            appWindow.onChildAdded(usersNode.getConnection(), usersNode.getDatabaseName(), passwordEditor.getUser());
+        }
+    }
+
+    private void editUser() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length != 1) {
+            return;
+        }
+
+        ObjectNode userNode = (ObjectNode)objects[0];
+
+        PasswordEditor passwordEditor = new PasswordEditor(AppWindow.getShell(), false,
+                appWindow.getConnectionManager().getUserService());
+
+        passwordEditor.setTarget(
+                userNode.getConnection(),
+                userNode.getDatabaseName());
+
+        // The editor works on a copy so that cancelling leaves the node's user unchanged.
+        User userCopy = userNode.getSource().copy();
+        passwordEditor.setUser(userCopy);
+
+        if (passwordEditor.open() == Window.OK) {
+            appWindow.onChildChanged(
+                    userNode.getConnection(),
+                    userNode.getDatabaseName(),
+                    userNode.getName(),
+                    passwordEditor.getUser()
+            );
+        }
+    }
+
+    private void dropUsers() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length == 0) {
+            return;
+        }
+        List<ObjectNode> userNodes =
+                Arrays.stream(objects)
+                        .map(ObjectNode.class::cast)
+                        .collect(Collectors.toList());
+
+        List<User> userList =
+                userNodes.stream()
+                        .map(ObjectNode::getSource)
+                        .collect(Collectors.toList());
+
+        String message1;
+        if (userList.size() == 1) {
+            message1 = "Drop user \"" + userList.get(0).getName() + "\"?";
+        } else {
+            message1 = "Drop " + userList.size() + " users?";
+        }
+
+        if (!MessageDialogs.confirm(AppWindow.getShell(),
+                    "Drop User", message1)) {
+            return;
+        }
+
+        Display display = AppWindow.getShell().getDisplay();
+        // All selected users are assumed to sit under the same UsersNode as the first one.
+        UsersNode usersNode = (UsersNode)userNodes.get(0).getParent();
+
+        appWindow.getConnectionManager().getUserService().dropUsers(
+                usersNode.getConnection(),
+                usersNode.getDatabaseName(),
+                userList,
+                updated -> {
+                    appWindow.onChildrenRemoved(usersNode.getConnection(), usersNode.getDatabaseName(),
+                            userList.stream().map(User::getName).collect(Collectors.toList()));
+                },
+                (updated, fail, t) -> {
+                    appWindow.onChildrenRemoved(usersNode.getConnection(), usersNode.getDatabaseName(),
+                            userList.stream().map(User::getName).collect(Collectors.toList()));
+                    String user = "";
+                    if (fail != null) {
+                        user = fail.getName();
+                    }
+                    MessageDialogs.showError(
+                        AppWindow.getShell(),
+                        "Drop Users",
+                        "Failed to drop user \"" + user + "\"",
+                        t
+                    );
+                },
+                display::asyncExec
+        );
+    }
+
+    private void addUser() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length != 1) {
+            return;
+        }
+
+        RolesNode rolesNode = (RolesNode)objects[0];
+        RolesPanel roleEditPanel = new RolesPanel(AppWindow.getShell(),
+                appWindow.getConnectionManager().getUserService(),
+                RolesPanelMode.ADD_NEW_2_6);
+
+        roleEditPanel.setConnection(rolesNode.getConnection());
+        // The new entry starts with an empty name in the node's database and is typed as USER
+        // before the panel opens.
+        RoleEntry roleEntry = new RoleEntry("", rolesNode.getDatabaseName());
+        roleEntry.setRoleType(RoleType.USER);
+        roleEditPanel.setRoleEntry(roleEntry);
+        if (roleEditPanel.open() == Window.OK) {
+            appWindow.addField(rolesNode.getConnection(), rolesNode.getDatabaseName(), roleEditPanel.getRoleEntry());
+        }
+    }
+
+    private void editRole() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length != 1) {
+            return;
+        }
+
+        RoleEntryNode roleEntryNode = (RoleEntryNode)objects[0];
+        RoleEntry roleEntry = roleEntryNode.getRoleEntry();
+        RolesPanelMode editMode;
+        // Only USER roles are editable; every other type opens read-only and its result is not
+        // saved.
+        if (!roleEntry.getRoleType().equals(RoleType.USER)) {
+            editMode = RolesPanelMode.VIEW_2_6;
+        } else {
+            editMode = RolesPanelMode.EDIT_2_6;
+        }
+
+        RolesPanel roleEditPanel = new RolesPanel(AppWindow.getShell(),
+                appWindow.getConnectionManager().getUserService(),
+                editMode);
+
+        roleEditPanel.setConnection(roleEntryNode.getConnection());
+        roleEditPanel.setRoleEntry(roleEntry);
+        if (roleEditPanel.open() == Window.OK) {
+            if (editMode != RolesPanelMode.VIEW_2_6) {
+                appWindow.updateField(roleEntryNode.getConnection(),
+                        roleEntryNode.getDatabaseName(),
+                        roleEditPanel.getRoleEntry());
+            }
+        }
+    }
+
+    private void removeRoles() {
+        Object[] objects = getSelectedData();
+        if (objects == null || objects.length == 0) {
+            return;
+        }
+        List<RoleEntryNode> roleEntryNodes =
+                Arrays.stream(objects)
+                        .map(RoleEntryNode.class::cast)
+                        .collect(Collectors.toList());
+
+        List<RoleEntry> roleList =
+                roleEntryNodes.stream()
+                        .map(RoleEntryNode::getRoleEntry)
+                        .collect(Collectors.toList());
+
+        String message1;
+        if (roleList.size() == 1) {
+            message1 = "Remove role \"" + roleList.get(0).getName() + "\"?";
+        } else {
+            message1 = "Remove " + roleList.size() + " roles?";
+        }
+        if (!MessageDialogs.confirm(AppWindow.getShell(), "Remove Roles", message1)) {
+            return;
+        }
+
+        Display display = AppWindow.getShell().getDisplay();
+        // All selected roles are assumed to sit under the same RolesNode as the first one.
+        RolesNode rolesNode = (RolesNode)roleEntryNodes.get(0).getParent();
+        appWindow.getConnectionManager().getUserService().dropRoles(
+                rolesNode.getConnection(),
+                roleList,
+                updated -> {
+                    appWindow.removeFields(rolesNode.getConnection(), rolesNode.getDatabaseName(),
+                            updated.stream().map(RoleEntry::getName).collect(Collectors.toList()));
+                },
+                (updated, fail, t) -> {
+                    appWindow.removeFields(rolesNode.getConnection(), rolesNode.getDatabaseName(),
+                            updated.stream().map(RoleEntry::getName).collect(Collectors.toList()));
+                    String role = "";
+                    if (fail != null) {
+                        role = fail.getName();
+                    }
+                    MessageDialogs.showError(
+                            AppWindow.getShell(),
+                            "Remove Roles",
+                            "Failed to remove role \"" + role + "\"",
+                            t);
+                },
+                display::asyncExec
+        );
+    }
+
+    // Adds the selected node to the binding of its connection in the views group.
+    final void includeSelected() {
+        Object selected = getFirstSelected();
+        if (!(selected instanceof TreeNode))
+            return;
+
+        TreeNode treeNode = (TreeNode)selected;
+        // The included flag is set before the connection lookup, so a node without a connection is
+        // still marked included but bound nowhere.
+        treeNode.setIncluded(true);
+
+        // The first top-level item is assumed to hold the ViewGroup; any other data there throws
+        // ClassCastException.
+        TreeItem viewsRoot = tree.getItem(0);
+        ViewGroup views = (ViewGroup)viewsRoot.getData();
+        ConnectionNode connectionNode = treeNode.findConnectionNode();
+        if (connectionNode == null) {
+            return;
+        }
+
+        ViewBinding viewBinding = null;
+        for (ViewBinding k: (List<ViewBinding>) views.getBindings()) {
+            // Matching uses equals on the connection node, so at most one binding per connection
+            // is used; the first match wins.
+            if (k.findConnectionNode().equals(connectionNode)) {
+                viewBinding = k;
+                break;
+            }
+        }
+
+        if (viewBinding == null) {
+            // A new binding is only created, not added here; the ViewGroup is passed in so the
+            // constructor can register it.
+            viewBinding = new ViewBinding(views, connectionNode);
+        }
+        viewBinding.addTarget(treeNode);
+
+        // Both the views group and the connection subtree are refreshed because the included flag
+        // shows under both.
+        treeViewer.refresh(views, true);
+        treeViewer.update(views, null);
+
+        treeViewer.refresh(connectionNode, true);
+        treeViewer.update(connectionNode, null);
+    }
+
+    // Removes the selected node from its connection's binding; drops the binding once it is empty.
+    final void excludeSelected() {
+        Object selected = getFirstSelected();
+        if (!(selected instanceof TreeNode))
+            return;
+
+        TreeNode treeNode = (TreeNode)selected;
+        // Cleared before the lookup for the same reason; a node with no binding is still marked
+        // excluded.
+        treeNode.setIncluded(false);
+
+        TreeItem viewsRoot = tree.getItem(0);
+        ViewGroup views = (ViewGroup)viewsRoot.getData();
+        ConnectionNode connectionNode = treeNode.findConnectionNode();
+        if (connectionNode == null) {
+            return;
+        }
+
+        ViewBinding viewBinding = null;
+        for (ViewBinding k: (List<ViewBinding>) views.getBindings()) {
+            if (k.findConnectionNode().equals(connectionNode)) {
+                viewBinding = k;
+                break;
+            }
+        }
+
+        if (viewBinding == null) {
+            return;
+        }
+        viewBinding.removeTarget(treeNode);
+
+        // Removing the binding once it has no targets keeps the views group from listing empty
+        // entries.
+        if (viewBinding.getTargets().isEmpty())
+            views.removeBinding(viewBinding);
+
+        treeViewer.refresh(views, true);
+        treeViewer.update(views, null);
+
+        treeViewer.refresh(connectionNode, true);
+        treeViewer.update(connectionNode, null);
+    }
+
+    /**
+     * Prompts for a node's alias
+     * @param hasAlias whether the node already has an alias
+     */
+    final void promptAlias(boolean hasAlias) {
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.ITEM_ALIAS)) return;
+
+        Object selected = getFirstSelected();
+        if (!(selected instanceof TreeNode))
+            return;
+        TreeNode treeNode = (TreeNode)selected;
+
+        String msg = "%s Alias for %s. Aliases are only saved locally.";
+
+        InputDialog dialog =
+                new AliasDialog(
+                        this,
+                        AppWindow.getShell(),
+                        hasAlias ? "Edit Alias" : "Add Alias",
+                        hasAlias ? String.format(msg, "Edit the", treeNode.getName()) : String.format(msg, "Add an", treeNode.getName()),
+                        treeNode);
+
+        if (dialog.open() != Window.OK)
+            return;
+
+        // The alias is trimmed, so surrounding spaces are never stored.
+        treeNode.setAlias(dialog.getValue().trim());
+
+        refreshItemViews(treeNode);
+    }
+
+    /**
+     * Removes the selected node's alias
+     */
+    final void clearAlias() {
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.ITEM_ALIAS)) return;
+
+        Object selected = getFirstSelected();
+        if (!(selected instanceof TreeNode))
+            return;
+
+        TreeNode treeNode = (TreeNode)selected;
+        treeNode.clearAlias();
+
+        refreshItemViews(treeNode);
+    }
+
+    /**
+     * Refreshes all views that display the node.
+     *
+     * @param treeNode the source node.
+     */
+    private void refreshItemViews(TreeNode treeNode) {
+        notifyObjectChanged(treeNode);
+
+        // Views for the containing database are disposed so they are rebuilt with the new label;
+        // other node types only get a tree refresh.
+        if (treeNode instanceof CollectionNode3) {
+            CollectionNode3 cn = (CollectionNode3)treeNode;
+            disposeViewsFor(treeNode.getConnection(), cn.getDatabase().getName());
+        }
+        else if (treeNode instanceof DatabaseNode) {
+            DatabaseNode dn = (DatabaseNode)treeNode;
+            disposeViewsFor(treeNode.getConnection(), dn.getName());
+        }
+
+        treeViewer.refresh(treeNode, true);
+        treeViewer.update(treeNode, null);
+        // A full refresh follows because the alias can appear in items other than the node's own
+        // row.
+        treeViewer.refresh();
+    }
+
+    final void promptNote(boolean hasNote) {
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.ITEM_ANNOTATIONS)) {
+            return;
+        }
+        Object selected = getFirstSelected();
+        if (!(selected instanceof TreeNode)) {
+            return;
+        }
+        TreeNode treeNode = (TreeNode)selected;
+        StyledString name = TextUtils2.styledLabel(treeNode.getName(), treeNode.getComment());
+        NoteEditDialog dialog =
+                new NoteEditDialog(
+                    AppWindow.getShell(),
+                    hasNote ? "Edit Note" : "Add Note",
+                    hasNote ? (new StyledString("Edit the Note for ")).append(name)
+                            : (new StyledString("Add a Note for ")).append(name),
+                   treeNode.getNote()
+                );
+        if (dialog.open() != Window.OK) return;
+        String note = dialog.getValue();
+
+        treeNode.setNote(note);
+        treeViewer.refresh(treeNode, true);
+        treeViewer.update(treeNode, null);
+    }
+
+    final void clearNote() {
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.ITEM_ANNOTATIONS)) {
+            return;
+        }
+
+        Object selected = getFirstSelected();
+        if (!(selected instanceof TreeNode))
+            return;
+        TreeNode treeNode = (TreeNode)selected;
+        treeNode.clearNote();
+        treeViewer.refresh(treeNode, true);
+        treeViewer.update(treeNode, null);
+    }
+
+    final void onEmptyHook() {
+        // Intentionally empty.
+    }
+
+    public ExplorerSelection getSelectionState() {
+        return clipboard;
+    }
+
+    public Object[] getSelectedData() {
+        if (tree.isDisposed()) return null;
+        TreeItem[] initialSelection = tree.getSelection();
+        if (initialSelection == null) return null;
+        // Items without data give null entries in the returned array.
+        return Arrays.stream(initialSelection).map(Widget::getData).toArray();
+    }
+
+    public List<TreeNode> getSelectedItems() {
+        if (tree.isDisposed()) return new ArrayList<>();
+        TreeItem[] initialSelection = tree.getSelection();
+        if (initialSelection == null) return new ArrayList<>();
+        List<TreeNode> nodes = new ArrayList<>();
+        for (TreeItem item: initialSelection) {
+            Object data = item.getData();
+            // Items whose data is not a TreeNode are skipped, so the list may be shorter than the
+            // selection.
+            if (data instanceof TreeNode) {
+                nodes.add((TreeNode) data);
+            }
+        }
+        return nodes;
+    }
+
+    private Object getFirstSelected() {
+        Object[] sel = getSelectedData();
+        // getSelectedData returns null when the tree is disposed, so this throws
+        // NullPointerException then instead of returning null.
+        if (sel.length == 0) return null;
+        return sel[0];
+    }
+
+    // If not exactly one selected, don't care.
+    private Object getSoleSelected() {
+        Object[] sel = getSelectedData();
+        // Same null case as getFirstSelected applies when the tree is disposed.
+        if (sel.length != 1) return null;
+        return sel[0];
+    }
+
+    private boolean haveSameConnection(Object[] data) {
+        long count =
+                Arrays.stream(data)
+                         .filter(o -> o instanceof TreeNode)
+                         .map(o -> ((TreeNode)o).getConnection())
+                         .distinct()
+                         .count();
+        // Zero or one distinct connection counts as the same; nodes that are not TreeNode are
+        // ignored, so an empty array passes.
+        return !(count > 1);
+    }
+
+    private boolean noneAlreadyOpen(Object[] data) {
+        // Connections are compared by config key, so two node objects for the same configuration
+        // still count as already open.
+        Set<?> cons = clipboard.collectionsViewsBuckets.stream().map(v -> v.getConnection().getConfigKey()).collect(Collectors.toSet());
+        return Arrays.stream(data)
+                .filter(o -> o instanceof TreeNode)
+                .map(o -> ((TreeNode)o).getConnection().getConfigKey())
+                .noneMatch(cons::contains);
+    }
+
+    private boolean allSameParent(Object[] data) {
+        long count =
+            Arrays.stream(data)
+                    .filter(o -> o instanceof DatabaseChildNode)
+                    .map(o -> ((DatabaseChildNode)o).getDatabase())
+                    .distinct()
+                    .count();
+        // Only DatabaseChildNode entries are compared; other selected objects never make this
+        // false.
+        return !(count > 1);
+    }
+
+    public Connection3 getConnectionById(UUID id) {
+        TreeItem connItem = findItemById(id);
+        if (connItem != null && connItem.getData() instanceof ConnectionNode) {
+            return ((ConnectionNode)connItem.getData()).getConnection();
+        }
+        return null;
+    }
+
+    private TreeItem findItemById(UUID id) {
+        Tree tree = getTree();
+        if (WidgetUtils.isWidgetDisposedOrNull(tree)) return null;
+        // Only top-level items are searched, since connection nodes are at the root.
+        for (TreeItem ti: tree.getItems()) {
+            Object data = ti.getData();
+            if (data instanceof ConnectionNode) {
+                if (((ConnectionNode)data).getConnection().getConfig().getId().equals(id)) {
+                    return ti;
+                }
+            }
+        }
+        return null;
+    }
+
+    // StatefulObject
+    @Override
+    public boolean shouldPersistId() {
+        return true;
+    }
+
+    @Override
+    public String newStateId() {
+        return "OpenConnectionsTree";
+    }
+
+    @Override
+    public AppState captureState() { return createState(); }
+
+    public final TreeState createState() {
+        TreeState ef = new TreeState();
+        saveState(ef);
+        return ef;
+    }
+
+    public void saveState(TreeState ef) {
+        List<Object> connectionNodes = new ArrayList<>();
+        for (TreeItem ti: getTree().getItems()) {
+            if (ti.getData() instanceof ConnectionNode) {
+                ConnectionNode connectionNode = (ConnectionNode) ti.getData();
+                NestedMap nestedMap = new NestedMap(connectionNode.toStateMap(ef));
+                // The expanded flag is stored next to each connection's own state so restoreState
+                // can reopen it.
+                nestedMap.set("expanded", ti.getExpanded());
+                connectionNodes.add(nestedMap.getMap());
+            }
+        }
+        ef.set("connectionNodes", connectionNodes);
+    }
+
+    public void restoreState(TreeState ef) {
+        // Each entry is expected to hold an "expanded" Boolean; a missing value throws when
+        // unboxed.
+        List<Map> connections = (List<Map>)ef.get2("connectionNodes");
+        connections.stream()
+            .map(NestedMap::new)
+            .forEach(nodeData ->
+                runTracked(() -> {
+                    KeyValues keyValues = new KeyValues();
+                    ConnectionNode connectionNode = (ConnectionNode) StatefulObject.instantiateFromMap(ConnectionNode.class, nodeData.getMap(), keyValues);
+                    if (connectionNode != null) {
+                        appWindow.getConnectionManager().getConnections().add(connectionNode);
+                        if ((Boolean)nodeData.get("expanded")) {
+                            // Expansion is deferred until the viewer has the new node, and skipped
+                            // if the tree is disposed by then.
+                            WidgetUtils.asyncExecIfAlive(getTree(), (Runnable) () -> treeViewer.setExpandedState(connectionNode, true));
+                        }
+                        UUID id = connectionNode.getConnection().getUuid();
+                        // Each restored connection is reconnected by its UUID right after it is
+                        // added.
+                        appWindow.getConnectionManager().connect(id);
+                    }
+                    refreshAndFocus(true);
+                })
+            );
+    }
 }

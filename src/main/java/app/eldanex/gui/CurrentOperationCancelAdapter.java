@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Closes the active tab of the current execution context; when no tab is active, nothing happens.

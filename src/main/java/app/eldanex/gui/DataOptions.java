@@ -1,105 +1,105 @@
 package app.eldanex.gui;
 
 /**
- * Set of independent option flags, all false by default. flag1 to flag16 can only be switched on
+ * Set of independent option flags, all false by default. openCollectionTab to viewMode can only be switched on
  * through the fluent enablers; flag17 is set explicitly to either value.
  */
 public class DataOptions {
-    public boolean flag1 = false;
-    public boolean flag2 = false;
-    public boolean flag3 = false;
-    public boolean flag4 = false;
-    public boolean flag5 = false;
-    public boolean flag6 = false;
-    public boolean flag7 = false;
-    public boolean flag8 = false;
-    public boolean flag9 = false;
-    public boolean flag10 = false;
-    public boolean flag11 = false;
-    public boolean flag12 = false;
-    public boolean flag13 = false;
-    public boolean flag14 = false;
-    public boolean flag15 = false;
-    public boolean flag16 = false;
+    public boolean openCollectionTab = false;
+    public boolean openAggregation = false;
+    public boolean openIntelliShell = false;
+    public boolean openMapReduce = false;
+    public boolean visualQueryBuilder = false;
+    public boolean aiHelper = false;
+    public boolean history = false;
+    public boolean openSql = false;
+    public boolean refreshView = false;
+    public boolean fileEditor = false;
+    public boolean queryEditor = false;
+    public boolean scriptEditor = false;
+    public boolean taskEditor = false;
+    public boolean queryTab = false;
+    public boolean scriptTab = false;
+    public boolean viewMode = false;
     public boolean flag17;
 
-    public DataOptions enableFlag1() {
-        this.flag1 = true;
+    public DataOptions enableOpenCollectionTab() {
+        this.openCollectionTab = true;
         return this;
     }
 
-    public DataOptions enableFlag2() {
-        this.flag2 = true;
+    public DataOptions enableOpenAggregation() {
+        this.openAggregation = true;
         return this;
     }
 
-    public DataOptions enableFlag3() {
-        this.flag3 = true;
+    public DataOptions enableOpenIntelliShell() {
+        this.openIntelliShell = true;
         return this;
     }
 
-    public DataOptions enableFlag4() {
-        this.flag4 = true;
+    public DataOptions enableOpenMapReduce() {
+        this.openMapReduce = true;
         return this;
     }
 
-    public DataOptions enableFlag5() {
-        this.flag5 = true;
+    public DataOptions enableVisualQueryBuilder() {
+        this.visualQueryBuilder = true;
         return this;
     }
 
-    public DataOptions enableFlag6() {
-        this.flag6 = true;
+    public DataOptions enableAiHelper() {
+        this.aiHelper = true;
         return this;
     }
 
-    public DataOptions enableFlag7() {
-        this.flag7 = true;
+    public DataOptions enableHistory() {
+        this.history = true;
         return this;
     }
 
-    public DataOptions enableFlag8() {
-        this.flag8 = true;
+    public DataOptions enableOpenSql() {
+        this.openSql = true;
         return this;
     }
 
-    public DataOptions enableFlag9() {
-        this.flag9 = true;
+    public DataOptions enableRefreshView() {
+        this.refreshView = true;
         return this;
     }
 
-    public DataOptions enableFlag10() {
-        this.flag10 = true;
+    public DataOptions enableFileEditor() {
+        this.fileEditor = true;
         return this;
     }
 
-    public DataOptions enableFlag11() {
-        this.flag11 = true;
+    public DataOptions enableQueryEditor() {
+        this.queryEditor = true;
         return this;
     }
 
-    public DataOptions enableFlag12() {
-        this.flag12 = true;
+    public DataOptions enableScriptEditor() {
+        this.scriptEditor = true;
         return this;
     }
 
-    public DataOptions enableFlag13() {
-        this.flag13 = true;
+    public DataOptions enableTaskEditor() {
+        this.taskEditor = true;
         return this;
     }
 
-    public DataOptions enableFlag14() {
-        this.flag14 = true;
+    public DataOptions enableQueryTab() {
+        this.queryTab = true;
         return this;
     }
 
-    public DataOptions enableFlag15() {
-        this.flag15 = true;
+    public DataOptions enableScriptTab() {
+        this.scriptTab = true;
         return this;
     }
 
-    public DataOptions enableFlag16() {
-        this.flag16 = true;
+    public DataOptions enableViewMode() {
+        this.viewMode = true;
         return this;
     }
 

@@ -27,7 +27,7 @@ import t3.utils.widgets.GridTable;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.StyledTextUtils;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.TextFactory;
+import t3.utils.widgets.TextFactory;
 
 /**
  * Top-of-window bar that shows user, host, database, collection and index for one connection, and

@@ -17,7 +17,7 @@ import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Builds the "Database" submenu and keeps its items so a menu listener can refresh their text,

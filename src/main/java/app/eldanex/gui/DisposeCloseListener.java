@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import app.utils.connman.Connection3;
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 
 /***
  *  A dispose event handler called when an AppWindow disposes its

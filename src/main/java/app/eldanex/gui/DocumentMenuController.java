@@ -13,7 +13,7 @@ import app.utils.gui.ActionMenuItem;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /** 
  * Builds the "Document" menu and updates its items before the menu is shown.

@@ -321,7 +321,7 @@ public class GlobalToolBarManager {
             final ToolItem item = addItem(toolBar, SWT.PUSH, feature.getTitle().getName(), applyText);
             item.setImage(iconFor(feature.getIcon()));
             itemActions.put(item, feature);
-            item.addSelectionListener(new DeleteFieldMenuListener(feature));
+            item.addSelectionListener(new FeatureSelectionListener(feature));
         }
     }
 
@@ -334,7 +334,7 @@ public class GlobalToolBarManager {
         final ToolItem item = addItem(toolBar, SWT.DROP_DOWN, StudioTool.SQLMIGRATION.getName());
         item.setImage(iconFor(GuiIcon.GlobalToolBarSQLMigration));
         itemActions.put(item, new FeatureDescriptor(StudioTool.SQLMIGRATION, AppFeature.SQL_MIGRATION, GuiIcon.GlobalToolBarSQLMigration, null));
-        item.addSelectionListener(new FlattenMenuListener(item, toolBar));
+        item.addSelectionListener(new ToolItemMenuListener(item, toolBar));
     }
 
     private static void addGroupSeparator(ToolBar toolBar) {

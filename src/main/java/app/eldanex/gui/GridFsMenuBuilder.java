@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 import t3.eldanex.gui.gridfs.GridFsFileView;
 import app.utils.gui.ActionMenuItem;
-import t3.utils.widgets.model.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Builds the GridFS sub-menu; file actions resolve their view lazily through fileSupplier when

@@ -10,7 +10,7 @@ import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Adjusts state of the menu items before make them visible.

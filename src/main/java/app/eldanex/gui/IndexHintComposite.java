@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor.assist.ContentAssistHelper;
-import t3.utils.editor.assist.IndentFormattingStrategy;
+import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.settings.EditorTextSettings;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;

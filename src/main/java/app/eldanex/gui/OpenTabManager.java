@@ -33,7 +33,7 @@ import app.task2.MigrationToSqlTask;
 import app.task2.ReschemaTask2;
 import app.task2.SqlImportTask;
 import t3.tasks.Task;
-import t3.tasks.ui.Refreshable;
+import app.utils.Refreshable;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection4;
@@ -46,10 +46,10 @@ import app.utils.export.jsonimport.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.ui.tab.ExportTab2;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabContainer;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Keeps one open tab per task id, so opening a task that already has a tab focuses that tab

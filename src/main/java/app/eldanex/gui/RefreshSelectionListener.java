@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.Refreshable;
-import t3.utils.swt.composites.BaseComposite;
-import t3.utils.swt.composites.ExecutionContext;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * Refreshes the current tab's composite, but only when that composite supports refreshing.

@@ -3,9 +3,9 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ExecutionContext;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
 
 class ResultTabOpenListener extends SelectionAdapter {
     final DatabaseMenu owner;

@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabContainer;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
 
 /**
  * Starts an import in the tab container that belongs to the tab's shell.

@@ -29,7 +29,7 @@ import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutTable;
 import t3.utils.connman.model.ServerAddress;
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.features.PolicyReader;
 import app.utils.gui.ActionMenuItem;
@@ -44,8 +44,8 @@ import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.TreeNode;
 import t3.utils.tutorials.InAppTutorial;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ExecutionContext;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public class ShellMenu {
 
@@ -98,9 +98,9 @@ public class ShellMenu {
     app.utils.gui.ActionMenuItem addViewItem;
     private ShellProvider shortcutMenu;
     private GridFsMenuBuilder exportMenu;
-    private IndexMenu indexMenu;
+    private DocumentMenuController indexMenu;
     private DatabaseMenu viewMenu;
-    private NavigationMenu schemaMenu;
+    private ViewMenu schemaMenu;
 
     /**
      * @param tab The Shell tab.
@@ -170,11 +170,11 @@ public class ShellMenu {
         viewMenu.populate();
         buildCollectionMenu();
         buildIndexMenu();
-        indexMenu = new IndexMenu(appWindow, menuBar, this::getTab);
+        indexMenu = new DocumentMenuController(appWindow, menuBar, this::getTab);
         indexMenu.attachDocumentMenu();
         exportMenu = new GridFsMenuBuilder(appWindow, menuBar, this::getTab, this::hasTab);
         exportMenu.addGridFsMenu();
-        schemaMenu = new NavigationMenu(appWindow, menuBar, this::getTab, shortcutTable);
+        schemaMenu = new ViewMenu(appWindow, menuBar, this::getTab, shortcutTable);
         schemaMenu.createMenu();
         buildHelpMenu();
         pruneEmptyMenus();
@@ -711,7 +711,7 @@ public class ShellMenu {
         SwtUtils.setMenuItemEnabled(saveTaskAsItem, flag);
     }
 
-    public NavigationMenu getSchemaMenu() {
+    public ViewMenu getSchemaMenu() {
         return schemaMenu;
     }
 

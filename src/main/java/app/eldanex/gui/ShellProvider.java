@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 
 import app.eldanex.gui.viewer.GridFsViewTab2;
 import app.utils.Platform2;
-import t3.utils.common.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.docsview.ValueDisplayMode;
 import app.utils.gui.ActionMenuItem;
-import t3.utils.shortcuts.ShortcutAction;
+import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutTable;
 
@@ -122,7 +122,7 @@ public class ShellProvider {
 		final ActionMenuItem preferences = MenuItemFactory.createTextItem(menu, "&Preferences...");
 		// The accelerator is bound from the shortcut table, so the key shown follows the table and
 		// not a fixed key.
-		ShortcutBinder.bindWidgetAccelerator(preferences, ShortcutAction.MAIN_MENU_EDIT_PREFERENCES, shortcutTable);
+		ShortcutBinder.bindWidgetAccelerator(preferences, ShortcutAction2.MAIN_MENU_EDIT_PREFERENCES, shortcutTable);
 		preferences.addSelectionListener(new ShellSelectionListener(this));
 		return preferences;
 	}

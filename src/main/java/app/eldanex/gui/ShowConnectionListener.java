@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 
 /**
  * Passes the connection given at construction to isGone on the owner's window.

@@ -17,7 +17,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Placeholder shown in a tab whose content could not be restored, offering only a button to close

@@ -20,8 +20,8 @@ import app.utils.docsview.ViewType;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.Lifecycle2;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.base.ExecutionContext;
-import t3.utils.widgets.base.TabContainer;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
 
 /**
  * Builds the View menu of the main window and keeps its items' enabled, checked and label states

@@ -35,7 +35,7 @@ import t3.utils.widgets.ColorProvider;
 import t3.utils.swt.ControlType;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
 

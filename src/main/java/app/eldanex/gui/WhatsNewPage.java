@@ -22,7 +22,7 @@ import app.utils.settings.AppProperties;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Tab hosting an embedded browser. allowsClose returns false, so the user cannot close it.

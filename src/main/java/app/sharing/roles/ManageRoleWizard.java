@@ -13,7 +13,7 @@ import eldanex.mongodb.app.AppLauncher;
 import app.model.AccessRole;
 import app.model.SharedItem;
 import t3.i.c.b.sharing.SharePanel;
-import t3.utils.gui.wizards.WizardBase;
+import t3.utils.gui.wizard.WizardBase;
 import t3.utils.telemetry.TelemetryLogger;
 
 public class ManageRoleWizard extends WizardBase {

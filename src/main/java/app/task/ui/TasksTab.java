@@ -10,7 +10,7 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Non-closable tab holding the task tree; it refreshes whenever the application window does.

@@ -5,9 +5,9 @@ package app.utils.actions;
  */
 class AcceleratorMatcher implements KeyMatcher {
 
-    private final ShortcutDefinition keyBinding;
+    private final ShortcutAction2 keyBinding;
 
-    AcceleratorMatcher(ShortcutDefinition keyBinding) {
+    AcceleratorMatcher(ShortcutAction2 keyBinding) {
         this.keyBinding = keyBinding;
     }
 

@@ -6,7 +6,7 @@ import static org.eclipse.swt.SWT.MOD1;
 import static org.eclipse.swt.SWT.MOD2;
 import static org.eclipse.swt.SWT.MOD3;
 import static org.eclipse.swt.SWT.SHIFT;
-import static t3.utils.actions.ShortcutAction.*;
+import static app.utils.actions.ShortcutAction2.*;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ public class KeyBindings {
      * A list can be empty, in which case the action has no key binding.
      */
     
-    private static final Map<ShortcutAction, List<KeyCombination>> defaults = new HashMap<>(); 
+    private static final Map<ShortcutAction2, List<KeyCombination>> defaults = new HashMap<>(); 
     
     static {
         
@@ -308,7 +308,7 @@ public class KeyBindings {
      * Holds only the user's overrides, keyed by action. Defaults are never copied into this map,
      * so exportBindings and equals see only the overrides.
      */
-    private Map<ShortcutAction, List<KeyCombination>> bindings;
+    private Map<ShortcutAction2, List<KeyCombination>> bindings;
 
     public KeyBindings() {
         this.bindings = new HashMap<>();
@@ -329,7 +329,7 @@ public class KeyBindings {
         map.forEach((k, v) -> {
             try {
                 // Unknown action names are logged and skipped
-                bindings.put( ShortcutAction.valueOf(k), toKeyStrokes(v) );
+                bindings.put( ShortcutAction2.valueOf(k), toKeyStrokes(v) );
             } catch (IllegalArgumentException e) {
                 // A bad name only loses that one entry, and loading continues with the rest. The
                 // legacy name handled below also reaches this warning, because it is no longer an
@@ -393,7 +393,7 @@ public class KeyBindings {
     /**
      * Actions missing from the default table get an empty list, never null.
      */
-    private List<KeyCombination> defaultBindings(ShortcutAction action) {
+    private List<KeyCombination> defaultBindings(ShortcutAction2 action) {
         return defaults.getOrDefault(action, Collections.emptyList());
     }
     
@@ -402,7 +402,7 @@ public class KeyBindings {
      * empty override wins over the default. The default list is looked up even when an override
      * exists, which has no side effects.
      */
-    public List<KeyCombination> bindingsFor(ShortcutAction action) {
+    public List<KeyCombination> bindingsFor(ShortcutAction2 action) {
         return bindings.getOrDefault(action, defaultBindings(action));
     }
     
@@ -410,7 +410,7 @@ public class KeyBindings {
      * Creates a new key combination out of the effective accelerator.
      */
     
-    public KeyCombination getKeyCombination(ShortcutAction action) { 
+    public KeyCombination getKeyCombination(ShortcutAction2 action) { 
         // Works on the accelerator code, so for an unbound action it converts the value 0.
         return KeyCombination.fromAccelerator( getAccelerator(action) );
     }
@@ -419,7 +419,7 @@ public class KeyBindings {
      * Returns a new mutable list of accelerator codes in binding order. Changing it does not
      * change the bindings.
      */
-    public List<Integer> getAccelerators(ShortcutAction action) {
+    public List<Integer> getAccelerators(ShortcutAction2 action) {
         return bindingsFor(action)
             .stream()
             .map(KeyCombination::getAccelerator)
@@ -431,7 +431,7 @@ public class KeyBindings {
      * Result can be zero, if no bindings are available. 
      */
     
-    public int getAccelerator(ShortcutAction action) {
+    public int getAccelerator(ShortcutAction2 action) {
         // The first bound code is the effective one. An unbound action yields 0.
         return getAccelerators(action).stream().findFirst().orElse(0);
     }
@@ -440,7 +440,7 @@ public class KeyBindings {
      * Stores the list as given, with no copy. Callers pass either a fresh list or an immutable
      * empty list.
      */
-    private void setBindings(ShortcutAction action, List<KeyCombination> combinations) {
+    private void setBindings(ShortcutAction2 action, List<KeyCombination> combinations) {
          bindings.put(action, combinations);
     }
 
@@ -450,7 +450,7 @@ public class KeyBindings {
      * to GENERAL_UNDO gives [MOD1+Z, Alt+Z]. The copy is needed because the default lists cannot
      * be modified.
      */
-    public void add(ShortcutAction action, KeyCombination combination) {
+    public void add(ShortcutAction2 action, KeyCombination combination) {
 
         List<KeyCombination> updated = new ArrayList<>( bindingsFor(action) );
         
@@ -467,7 +467,7 @@ public class KeyBindings {
      * the remaining defaults. Removing the last key leaves an empty override, so the action
      * becomes unbound rather than returning to its defaults.
      */
-    public void remove(ShortcutAction action, KeyCombination combination) {
+    public void remove(ShortcutAction2 action, KeyCombination combination) {
 
         List<KeyCombination> updated = new ArrayList<>( bindingsFor(action) );
         
@@ -485,7 +485,7 @@ public class KeyBindings {
      * entry from the "bindings" map instead makes the action use its default bindings.
      */
     
-    public void clearBindings(ShortcutAction action) {
+    public void clearBindings(ShortcutAction2 action) {
         // Uses an immutable empty list. Later calls to add and remove copy the effective list
         // first, so they never modify this one.
         setBindings(action, Collections.emptyList());
@@ -494,7 +494,7 @@ public class KeyBindings {
     /**
      * Makes the action use its defaults again.
      */
-    public void removeBindings(ShortcutAction action) {
+    public void removeBindings(ShortcutAction2 action) {
         bindings.remove(action);
     }
     

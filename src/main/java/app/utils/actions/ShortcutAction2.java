@@ -1,6 +1,6 @@
 package app.utils.actions;
 
-import static app.utils.actions.ShortcutCategory2.*;
+import static app.utils.actions.ShortcutCategory.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -238,7 +238,7 @@ public enum ShortcutAction2 {
     /**
      * The category is fixed per constant and is what actionsInCategory filters on.
      */
-    private final ShortcutCategory2 category;
+    private final ShortcutCategory category;
     private final String description;
     /**
      * The hidden flag is set only through the three-argument constructor. It is constant per
@@ -249,22 +249,22 @@ public enum ShortcutAction2 {
     /**
      * Actions built with two arguments are never hidden.
      */
-    ShortcutAction2(ShortcutCategory2 category, String description) {
+    ShortcutAction2(ShortcutCategory category, String description) {
         this(category, description, false);
     }
 
-    ShortcutAction2(ShortcutCategory2 category, String description, boolean hidden) {
+    ShortcutAction2(ShortcutCategory category, String description, boolean hidden) {
         this.category = category;
         this.description = description;
         this.hidden = hidden;
     }
 
-    public ShortcutCategory2 getCategory() {
+    public ShortcutCategory getCategory() {
         return category;
     }
 
     // Includes actions of the given category and of its subcategories
-    public static List<ShortcutAction2> actionsInCategory(ShortcutCategory2 category) {
+    public static List<ShortcutAction2> actionsInCategory(ShortcutCategory category) {
         // The matching uses equalsOrIsChildOf, so asking for a parent category also returns the
         // actions of its subcategories. For example, the result for MAIN_MENU_FILE can include the
         // MAIN_MENU_FILE_LOAD actions if that category is a child of MAIN_MENU_FILE. The result is
@@ -288,7 +288,7 @@ public enum ShortcutAction2 {
      * action.
      */
     public KeyCombination getFirstKeyCombination() {
-        return AppProperties.getInstance().getShortcutManager().firstKeyCombinationOf(this);
+        return AppProperties.getInstance().getShortcutManager().getKeyCombination(this);
     }
 
     /**
@@ -296,7 +296,7 @@ public enum ShortcutAction2 {
      * manager decides its encoding.
      */
     public int getFirstAccelerator() {
-        return AppProperties.getInstance().getShortcutManager().firstAcceleratorOf(this);
+        return AppProperties.getInstance().getShortcutManager().getAccelerator(this);
     }
 
     /**
@@ -312,14 +312,14 @@ public enum ShortcutAction2 {
      * first element matches getFirstKeyCombination only if the manager keeps them consistent.
      */
     public List<KeyCombination> getKeyCombinations() {
-        return AppProperties.getInstance().getShortcutManager().keyCombinationsOf(this);
+        return AppProperties.getInstance().getShortcutManager().bindingsFor(this);
     }
 
     /**
      * This is the int form of the bindings, as supplied by the shortcut manager.
      */
     public List<Integer> getAccelerators() {
-        return AppProperties.getInstance().getShortcutManager().acceleratorsOf(this);
+        return AppProperties.getInstance().getShortcutManager().getAccelerators(this);
     }
 
     /**

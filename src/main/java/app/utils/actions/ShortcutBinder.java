@@ -12,7 +12,7 @@ import t3.utils.widgets.SwtUtils;
 
 public class ShortcutBinder {
 
-    public static void setMenuAccelerator(MenuItem item, ShortcutDefinition shortcut) {
+    public static void setMenuAccelerator(MenuItem item, ShortcutAction2 shortcut) {
         if (SwtUtils.isWidgetDisposedOrNull(item))
             return;
 
@@ -27,7 +27,7 @@ public class ShortcutBinder {
      * and making the shortcut actually enabled and function
      *
      */
-    public static void bindWidgetAccelerator(ActionMenuItem menuItem, ShortcutDefinition shortcut, ShortcutTable table) {
+    public static void bindWidgetAccelerator(ActionMenuItem menuItem, ShortcutAction2 shortcut, ShortcutTable table) {
         if (SwtUtils.isWidgetDisposedOrNull(menuItem))
             return;
 
@@ -53,7 +53,7 @@ public class ShortcutBinder {
         menuItem.addDisposeListener(e -> AppProperties.getInstance().removeListener(listener));
     }
 
-    public static void setToolTipWithShortcut(ToolItem item, String description, ShortcutDefinition shortcutAction, String suffix) {
+    public static void setToolTipWithShortcut(ToolItem item, String description, ShortcutAction2 shortcutAction, String suffix) {
         if (SwtUtils.isWidgetDisposedOrNull(item))
             return;
 
@@ -63,7 +63,7 @@ public class ShortcutBinder {
         item.setToolTipText(description + (shortcut.isEmpty() ? "" : " (" + shortcut + ")") + suffix);
     }
 
-    public static void bindToolTipWithShortcut(ToolItem item, String description, ShortcutDefinition shortcutAction, String suffix) {
+    public static void bindToolTipWithShortcut(ToolItem item, String description, ShortcutAction2 shortcutAction, String suffix) {
         if (SwtUtils.isWidgetDisposedOrNull(item))
             return;
 
@@ -77,7 +77,7 @@ public class ShortcutBinder {
         item.addDisposeListener(e -> AppProperties.getInstance().removeListener(listener));
     }
 
-    public static void setToolTipShortcutDefault(ToolItem item, String description, ShortcutDefinition shortcutAction) {
+    public static void setToolTipShortcutDefault(ToolItem item, String description, ShortcutAction2 shortcutAction) {
         bindToolTipWithShortcut(item, description, shortcutAction, "");
     }
 

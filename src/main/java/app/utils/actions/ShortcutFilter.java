@@ -8,7 +8,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ShortcutFilter {
 
-    public static List<ShortcutDefinition> filterByText(List<ShortcutDefinition> shortcuts, String text) {
+    public static List<ShortcutAction2> filterByText(List<ShortcutAction2> shortcuts, String text) {
         return shortcuts.stream()
                 .filter(shortcut -> matchesText(shortcut, text))
                 .collect(Collectors.toList());
@@ -18,7 +18,7 @@ public class ShortcutFilter {
      * Search looks at the description and every category name along the path, so "File" finds all
      * shortcuts under the File menu.
      */
-    private static boolean matchesText(ShortcutDefinition shortcut, String text) {
+    private static boolean matchesText(ShortcutAction2 shortcut, String text) {
         List<String> fields = new ArrayList<>();
 
         fields.add(shortcut.getDescription());

@@ -22,7 +22,7 @@ public class ShortcutTable {
         return newBuilder(KeyCombination.createUnmodified(keyCode));
     }
 
-    public ShortcutBuilder forBinding(ShortcutDefinition binding) {
+    public ShortcutBuilder forBinding(ShortcutAction2 binding) {
         return newBuilder(new AcceleratorMatcher(binding));
     }
 

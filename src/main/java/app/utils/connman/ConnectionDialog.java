@@ -62,7 +62,7 @@ import app.utils.AppInfo;
 import app.utils.AppFeature;
 import app.utils.Platform2;
 import app.utils.DocLinks;
-import t3.utils.connman.connections.ConnectionManager;
+import app.utils.connman.connections.ConnectionStore;
 import app.utils.gui.EnumCombo;
 import app.utils.gui.FilterTextBox;
 import app.utils.gui.FontKeys;
@@ -102,8 +102,8 @@ import t3.utils.proxy.DefaultConnectionProxy;
 import t3.utils.proxy.CustomConnectionProxy;
 import t3.utils.proxy.DirectConnectionProxy;
 import t3.utils.proxy.ProxyProtocol;
-import t3.utils.connman.address.ServerAddress2;
-import t3.utils.connman.ssl.AuthSettings;
+import t3.utils.connman.server.ServerAddress2;
+import t3.utils.connman.version.AuthSettings;
 import t3.utils.connman.shell.ShellSettingsPanel;
 import t3.utils.connman.mongotools.MongoToolsContainer;
 
@@ -687,7 +687,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				// A new folder at the top level is hung under the local resources root; deeper
 				// ones chain to the id of the previous folder, whether that folder was found or
 				// just created.
-				newFolder.setParentId((previousId == null) ? ConnectionManager.getLocalResourcesUuid() : previousId);
+				newFolder.setParentId((previousId == null) ? ConnectionStore.getLocalResourcesUuid() : previousId);
 				newFolders.add(newFolder);
 				previousId = newFolder.getId();
 				connection.setParentId(newFolder.getId());

@@ -41,12 +41,12 @@ import app.utils.AppInfo;
 import app.utils.Feature;
 import app.utils.NameUtils;
 import app.utils.NamedThread;
-import t3.utils.connman.connector.Connector;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.model.HostEntry;
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.model.UriSyntaxException;
 import t3.utils.connman.cache.ConnectionProviderCache;
-import t3.utils.connman.store.ConnectionManager;
+import app.utils.connman.connections.ConnectionStore;
 import app.utils.connman.connections.ConnectionStoreBase;
 import t3.utils.connman.store.ConnectionsStore;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -73,7 +73,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
     private static ConnectionManager2 instance;
 
-    private final Connector connector;
+    private final CursorContext connector;
     private final ConnectionsStore resourceCache =
             new ConnectionsStore(false);
     private final List extraServices;
@@ -82,9 +82,9 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     private ConnectionManagerDialog treeDialog = null;
 
     private ConnectionManager2() {
-        this.connector = Connector.getInstance();
+        this.connector = CursorContext.getInstance();
         localRegistry = new ConnectionProviderCache();
-        store = new ConnectionManager(resourceCache,
+        store = new ConnectionStore(resourceCache,
                 new FolderStorage(ResourceType.MONGODB_CONNECTION),
                 Connection4::new);
         TelemetryLogger.INSTANCE.setConnectionManager(this);
@@ -189,7 +189,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         final Runnable loader = () -> {
             boolean reuse;
             try {
-                reuse = connector.checkConnection(connection3, false);
+                reuse = connector.refreshDatabaseNames(connection3, false);
 
             } catch (ConnectionException ex) {
                 reuse = false;
@@ -210,7 +210,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         connectThread.start();
     }
 
-    public Connector getConnector() {
+    public CursorContext getConnector() {
         return this.connector;
     }
 
@@ -254,7 +254,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         if (session == null) return;
         session.stopHeartbeat();
         Logger.debug("closing connection " + session.getDisplayName());
-        connector.disconnect(session);
+        connector.closeConnection(session);
     }
 
     @Override
@@ -977,7 +977,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         refresh = !newFolders.isEmpty() && !allFolders.isEmpty();
 
         if (refresh) {
-            Connection4 parentFolder = (Connection4) findConnection(ConnectionManager.getLocalResourcesUuid());
+            Connection4 parentFolder = (Connection4) findConnection(ConnectionStore.getLocalResourcesUuid());
             List pathNodes = new ArrayList<>();
             refresh = false;
             try {
@@ -990,7 +990,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                 }
             } catch (final IllegalStateException ex) {
                 Logger.error(ex, "Parent not found in path " + output.getUuid().toString());
-                output.setParentUuid(ConnectionManager.getLocalResourcesUuid());
+                output.setParentUuid(ConnectionStore.getLocalResourcesUuid());
             }
 
             if (refresh) {
@@ -1053,7 +1053,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     final Connection3 connectDirect(Connection4 info) throws ConnectionException {
-        return connector.openConnection(info);
+        return connector.connectDefault(info);
     }
 
     /**

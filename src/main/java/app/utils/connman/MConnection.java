@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.utils.Marker;
-import t3.utils.connman.address.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import app.utils.ssh.SshCredentialContainer.AUTH_MODE;
 
 /**

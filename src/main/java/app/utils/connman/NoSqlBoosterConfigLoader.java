@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.utils.Platform2;
 import app.utils.TextUtils2;
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import app.utils.ssh.SshCredentialContainer;
 import t3.utils.ssl.CertValidationMode;
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.GridLayoutBuilder;

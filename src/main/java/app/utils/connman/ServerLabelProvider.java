@@ -5,7 +5,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.servers.MongosServerDescription;
 import t3.utils.connman.servers.ReplicaSetServerDescription;
-import t3.utils.connman.servers.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 
 /**
  * Just a simple label provider to render DB Server names.

@@ -29,7 +29,7 @@ import app.utils.AppInfo;
 import app.utils.FutureUtils;
 import app.utils.NameUtils;
 import t3.utils.connman.store.ConnectionPersistence;
-import t3.utils.connman.store.ConnectionStore;
+import app.utils.connman.connections.ConnectionStore;
 import t3.utils.connman.store.SqlConnectionStore;
 import t3.utils.events.ConnectionEvents;
 

@@ -6,9 +6,9 @@ import org.eclipse.jface.window.Window;
  * Brings the window's shell to the front.
  */
 class ActivateShellRunnable implements Runnable {
-	final DocsViewController owner;
+	final DocumentViewBase owner;
 	final Window window;
-	ActivateShellRunnable(DocsViewController owner, Window window) {
+	ActivateShellRunnable(DocumentViewBase owner, Window window) {
 		this.owner = owner;
 		this.window = window;
 	}

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ClearListener extends SelectionAdapter {
-    final DocumentViewBase2 owner;
+    final DocumentViewBase owner;
 
-    ClearListener(DocumentViewBase2 owner) {
+    ClearListener(DocumentViewBase owner) {
         this.owner = owner;
     }
 

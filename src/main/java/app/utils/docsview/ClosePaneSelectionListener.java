@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ClosePaneSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    ClosePaneSelectionListener(DocsViewController view) {
+    ClosePaneSelectionListener(DocumentViewBase view) {
         this.owner = view;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ClosePaneSelectionListenerAlt extends SelectionAdapter {
 
-     final DocsViewController owner;
+     final DocumentViewBase owner;
 
-     ClosePaneSelectionListenerAlt(DocsViewController ctr) {
+     ClosePaneSelectionListenerAlt(DocumentViewBase ctr) {
           this.owner = ctr;
      }
 

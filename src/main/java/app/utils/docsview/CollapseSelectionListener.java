@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CollapseSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    CollapseSelectionListener(DocsViewController v) {
+    CollapseSelectionListener(DocumentViewBase v) {
         super();
         this.owner = v;
     }

@@ -12,9 +12,9 @@ import t3.utils.gui.preferences.SettingsCategory2;
  */
 class ColorSchemeSelectionListener extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    ColorSchemeSelectionListener(DocsViewController view) {
+    ColorSchemeSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 

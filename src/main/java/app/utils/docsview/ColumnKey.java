@@ -10,13 +10,13 @@ import app.utils.docsview.tableview.SortColumn;
  * array-value columns.
  */
 class ColumnKey {
-	final DocumentPath path;
+	final ViewLevelPath path;
 	final SortColumn sortColumn;
 	
 	public ColumnKey(Column col) {
 		this(col.getPath().toDocumentPath(), col.getSortType());
 	}
-	public ColumnKey(DocumentPath path, SortColumn sortColumn) {
+	public ColumnKey(ViewLevelPath path, SortColumn sortColumn) {
 		super();
 		// Both parts are required because equals and hashCode read them without null checks.
 		Preconditions.checkNotNull(path);

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopySelectionListener extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    CopySelectionListener(DocsViewController view) {
+    CopySelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 

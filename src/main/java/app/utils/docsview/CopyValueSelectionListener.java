@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopyValueSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    CopyValueSelectionListener( DocsViewController owner )
+    CopyValueSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class CopyValueSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.copy( CopyMode.VALUE );
+        owner.onAdd( ValueDisplayMode.VALUE );
     }
 }

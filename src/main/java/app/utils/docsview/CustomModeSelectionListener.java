@@ -23,7 +23,7 @@ class CustomModeSelectionListener extends SelectionAdapter {
       // The event source must be an ActionMenuItem.
       ActionMenuItem item = (ActionMenuItem) e.getSource();
       if( item.getSelection()) {
-         view.resultsView.getModeSelector().select( ViewMode.Custom);
+         view.resultsView.getTableView().applySortOrder( KeyOrder.Custom);
       }
       
    }

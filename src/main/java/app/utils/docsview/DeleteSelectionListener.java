@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DeleteSelectionListener extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    DeleteSelectionListener(DocsViewController view) {
+    DeleteSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 

@@ -5,12 +5,12 @@ package app.utils.docsview;
  */
 class DialogActions {
 
-    public DocumentPath path;
+    public ViewLevelPath path;
 
     public DialogActions() {
     }
 
-    public DialogActions(DocumentPath path) {
+    public DialogActions(ViewLevelPath path) {
         this.path = path;
     }
 }

@@ -10,7 +10,7 @@ import app.utils.XStreamFactory;
  * Tree view state saved as XML: sort order and expanded paths, in insertion order.
  */
 public class DocsTreeViewState implements ViewState {
-	SortOrder sortOrder;
+	KeyOrder sortOrder;
 	LinkedHashMap expandedPaths = new LinkedHashMap();
 	
 	@Override
@@ -24,10 +24,10 @@ public class DocsTreeViewState implements ViewState {
 		return sortOrder == null && expandedPaths.isEmpty();
 	}
 
-	public SortOrder getSortOrder() {
+	public KeyOrder getSortOrder() {
 		return sortOrder;
 	}
-	public void setSortOrder(SortOrder sortOrder) {
+	public void setSortOrder(KeyOrder sortOrder) {
 		this.sortOrder = sortOrder;
 	}
 	public LinkedHashMap getExpandedPaths() {

@@ -55,7 +55,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * query kind and table data.
 	 */
 	private static final ViewStateStore stateStore = new ViewStateStore();
-	private final DocsController controller;
+	private final ViewHandler controller;
 
 	final TableHolder tableHolder;
 
@@ -98,19 +98,19 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * Wins over the global context when no saved sort order exists; also stamped onto every state
 	 * that is loaded or created here.
 	 */
-	private DocsContext localContext = null;
+	private KeyOrder localContext = null;
 
-	final DocsContext globalContext;
+	final KeyOrder globalContext;
 
 
 
-	public DocsView(Composite parent, QueryKind queryKind, DocsController controller,
+	public DocsView(Composite parent, QueryKind queryKind, ViewHandler controller,
 		FieldValueHandler valueHandler, boolean canSelectMultiple, boolean showRowCount,
 		boolean showSummary, boolean ignoreInputFromNavigator) {
 		super(parent, SWT.NONE);
 		this.queryKind = queryKind;
 		this.controller = controller;
-		globalContext = DocsContext.getGlobal();
+		globalContext = KeyOrder.getGlobal();
 		setLayout(GridLayoutBuilder.withPlatformSpacing().verticalSpacing(0).build());
 
 		searchBar = new FilterPanel(this, SWT.NONE, this);
@@ -318,7 +318,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	@Override
-	public void showDocumentEntry(ContainerNode node) {
+	public void setDocument(ContainerNode node) {
 		tableHolder.clearView();
 		applyTableData(TableColumn2.fromContainer(
 			node, getTableView().map(DocsTableView2::getTableData)
@@ -417,7 +417,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	@Override
-	public void setContext(DocsContext context) {
+	public void setKeyOrder(KeyOrder context) {
 		this.localContext = context;
 	}
 
@@ -425,7 +425,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * Only stores the sort order when data is shown; the view is refreshed either way.
 	 */
 	@Override
-	public void changeContext(DocsContext context) {
+	public void applySortOrder(KeyOrder context) {
 		if (currentData != null) {
 			getViewState().setSortOrder(context);
 			saveState(currentData);
@@ -438,7 +438,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * context.
 	 */
 	@Override
-	public DocsContext getContext() {
+	public KeyOrder getSortOrder() {
 		if (currentData != null && getViewState().getSortOrder() != null) {
 			return getViewState().getSortOrder();
 		}
@@ -449,7 +449,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	@Override
-	public boolean hasNoContext() {
+	public boolean isOrderDefault() {
 		if (currentData != null) {
 			return getViewState().getSortOrder() == null;
 		}
@@ -757,7 +757,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		this.showFooters = checked;
 	}
 
-	public DocsController getHost() {
+	public ViewHandler getHost() {
 		return controller;
 	}
 }

@@ -104,7 +104,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
    */
   private final TraverseListener max;
 
-  protected final DocsViewActions docActions;
+  protected final ViewHandler docActions;
 
   protected ContainerNode document = null;
 
@@ -158,7 +158,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
    * The filterable and virtual flags together pick one of four tree widget factories; editable
    * decides whether the key and value columns get cell editors.
    */
-  public DocumentTreeView(Composite c, QueryKind set, DocsViewActions m, FieldValueHandler context, boolean editable, boolean virtual,
+  public DocumentTreeView(Composite c, QueryKind set, ViewHandler m, FieldValueHandler context, boolean editable, boolean virtual,
       boolean filterable) {
     super(c, SWT.NONE);
     this.settings = set;
@@ -323,7 +323,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     tree.addKeyListener(this.ordering);
     tree.addTraverseListener(this.max);
 
-    tree.addSelectionListener(new RefreshSelectionAdapter2(this, docActions));
+    tree.addSelectionListener(new RefreshSelectionListener3(this, docActions));
 
     ColumnViewerEditorActivationStrategy activationSupport;
     if (editable) {

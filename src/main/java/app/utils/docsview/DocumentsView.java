@@ -40,7 +40,7 @@ import t3.utils.widgets.SwtUtils;
  * A documents view showing the elements of a single array field.
  * Editing actions are disabled in this view.
  */
-public class DocumentsView extends DocsViewController implements DocsChangeListener
+public class DocumentsView extends DocumentViewBase implements DocsChangeListener
 {
     /**
      * When set, this control gets focus once after the next results display, and is then cleared.
@@ -82,7 +82,7 @@ public class DocumentsView extends DocsViewController implements DocsChangeListe
 
         createToolBar( this );
 
-        resultsView = new ResultsPanel( this, queryKind, this, handler );
+        resultsView = new ViewSwitcher( this, queryKind, this, handler );
         resultsView.setLayoutData( LayoutDataBuilder.create().align( 4, 4 ).grab( true, true ).build() );
         resultsView.configure( false, true, false, viewType, AppProperties.getInstance().getJsonExportFormat() );
         resultsView.setResultsListener( resultsListener );
@@ -224,7 +224,7 @@ public class DocumentsView extends DocsViewController implements DocsChangeListe
             MenuItem exportMenuItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             exportMenuItem.setText( "Export Documents" );
             exportMenuItem.setImage( copyImage );
-            exportMenuItem.addSelectionListener( new ResetSelectionListener( this ) );
+            exportMenuItem.addSelectionListener( new ArrayExportSelectionListener( this ) );
         }
     }
 

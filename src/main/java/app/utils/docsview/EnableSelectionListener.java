@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class EnableSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    EnableSelectionListener(DocsViewController controller) {
+    EnableSelectionListener(DocumentViewBase controller) {
         this.owner = controller;
     }
     

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ExportSelectionListener extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    ExportSelectionListener(DocsViewController view) {
+    ExportSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 

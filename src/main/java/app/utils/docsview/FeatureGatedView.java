@@ -1,12 +1,13 @@
 package app.utils.docsview;
 
 import org.eclipse.swt.widgets.Composite;
+import app.utils.FieldValueHandler;
 
 /**
  * A view that guards execution based on a specific application feature. If the feature
  * required by this control is not available, all operations are blocked.
  */
-public abstract class FeatureGatedView extends DocsViewController
+public abstract class FeatureGatedView extends DocumentViewBase
 {
     // optional feature tag used to enable this view
     private final app.utils.AppFeature appFeature;

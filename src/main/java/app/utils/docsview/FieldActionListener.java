@@ -8,15 +8,15 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class FieldActionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    FieldActionListener(DocsViewController v) {
+    FieldActionListener(DocumentViewBase v) {
         super();
         this.owner = v;
     }
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        this.owner.setDisplayMode(ValueDisplayMode.FIELD);
+        this.owner.onAdd(ValueDisplayMode.FIELD);
     }
 }

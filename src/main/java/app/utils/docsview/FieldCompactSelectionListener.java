@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class FieldCompactSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    FieldCompactSelectionListener( DocsViewController owner )
+    FieldCompactSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class FieldCopyListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    FieldCopyListener( DocsViewController owner )
+    FieldCopyListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class FieldCopyListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.copy( CopyMode.FIELD );
+        owner.onAdd( ValueDisplayMode.FIELD );
     }
 }

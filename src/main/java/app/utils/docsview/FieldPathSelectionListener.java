@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class FieldPathSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    FieldPathSelectionListener( DocsViewController owner )
+    FieldPathSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class FieldPathSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.copy( CopyMode.FIELD_PATH );
+        owner.onAdd( ValueDisplayMode.FIELD_PATH );
     }
 }

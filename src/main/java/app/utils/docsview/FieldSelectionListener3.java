@@ -17,7 +17,7 @@ class FieldSelectionListener3 extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      view.applyDisplayMode( ValueDisplayMode.FIELD);
+      view.onAdd( ValueDisplayMode.FIELD);
    }
 
 }

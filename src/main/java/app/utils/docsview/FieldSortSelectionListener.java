@@ -18,7 +18,7 @@ class FieldSortSelectionListener extends SelectionAdapter {
    @Override
    public void widgetSelected(SelectionEvent e) {
 
-      view.applyDisplayMode( ValueDisplayMode.FIELD);
+      view.onAdd( ValueDisplayMode.FIELD);
       
    }
 

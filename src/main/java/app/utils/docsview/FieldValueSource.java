@@ -2,19 +2,16 @@ package app.utils.docsview;
 
 import app.utils.document.ContainerNode;
 
-/**
- * Gets, sets and applies a field value, or applies a container node.
- */
 public interface FieldValueSource
 {
-    FieldValue getFieldValue();
+    KeyOrder getSortOrder();
 
-    void setFieldValue( FieldValue fieldValue );
+    void setKeyOrder( KeyOrder keyOrder );
 
-    boolean hasFieldValue();
+    boolean isOrderDefault();
 
-    void applyFieldValue( FieldValue fieldValue );
+    void applySortOrder( KeyOrder keyOrder );
 
-    void applyContainer( ContainerNode save );
+    void setDocument( ContainerNode save );
 
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.FocusEvent;
  */
 class FocusLostListener extends FocusAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    FocusLostListener(DocsViewController ctrlr) {
+    FocusLostListener(DocumentViewBase ctrlr) {
         this.owner = ctrlr;
     }
 

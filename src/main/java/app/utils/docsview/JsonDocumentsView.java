@@ -54,7 +54,7 @@ public class JsonDocumentsView extends Composite
 
    private ExportFormat format = ExportFormat.JSON_MONGO_SHELL;
    private Method mouseLocationMethod;
-   protected final DocumentTreeActions controller;
+   protected final ViewHandler controller;
    protected FieldValueHandler serializer;
    /**
     * A TreeMap, so entries iterate in text order and firstKey() is the start of the first
@@ -67,7 +67,7 @@ public class JsonDocumentsView extends Composite
     */
    protected HashMap<DocumentField2, Point> documentRanges = new HashMap<>();
 
-   public JsonDocumentsView(Composite parent, int style, DocumentTreeActions controller, FieldValueHandler serializer)
+   public JsonDocumentsView(Composite parent, int style, ViewHandler controller, FieldValueHandler serializer)
    {
       super(parent, style);
       this.controller = controller;
@@ -382,7 +382,7 @@ public class JsonDocumentsView extends Composite
     * Each enabledWhen predicate rebuilds the menu state, so it reflects the selection at the
     * moment the shortcut fires.
     */
-   private ShortcutTable buildShortcuts( final DocumentTreeActions actions) {
+   private ShortcutTable buildShortcuts( final ViewHandler actions) {
       
       ShortcutTable table = new ShortcutTable();
 

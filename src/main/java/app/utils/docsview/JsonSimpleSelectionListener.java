@@ -12,9 +12,9 @@ import app.utils.settings.AppProperties;
  */
 class JsonSimpleSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    JsonSimpleSelectionListener( DocsViewController owner )
+    JsonSimpleSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }
@@ -22,14 +22,14 @@ class JsonSimpleSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        if ( owner.simpleMultilineButton.getSelection() )
+        if ( owner.jsonSimpleItem.getSelection() )
         {
-            owner.firstFormatButton.setSelection( false );
-            owner.secondFormatButton.setSelection( false );
-            owner.simpleMultilineButton.setSelection( true );
-            owner.fourthFormatButton.setSelection( false );
-            owner.mongoExportButton.setSelection( false );
-            owner.resultsView.getJsonView().setExportFormat( ExportFormat.JSON_SIMPLE_MULTILINE );
+            owner.jsonMongoShellItem.setSelection( false );
+            owner.jsonMongoshItem.setSelection( false );
+            owner.jsonSimpleItem.setSelection( true );
+            owner.jsonPureItem.setSelection( false );
+            owner.jsonMongoexportItem.setSelection( false );
+            owner.resultsView.getJsonView().setFormat( ExportFormat.JSON_SIMPLE_MULTILINE );
             owner.resultsView.getJsonView().showDocuments( owner.resultsView.getDocuments(), true );
             AppProperties.getInstance().setJsonExportFormat( ExportFormat.JSON_SIMPLE_MULTILINE );
             AppProperties.getInstance().save();

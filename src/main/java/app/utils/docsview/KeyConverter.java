@@ -19,15 +19,15 @@ class KeyConverter extends WrapperConverter {
 		targetDefaults.put(ViewMenu.DEFAULT_VERSION, (Supplier<DefaultTarget>) ViewMenu :: new);
 	}
 	protected DialogActions wrap(Object key) {
-		return new DialogActions((DocumentPath)key);
+		return new DialogActions((ViewLevelPath)key);
 	}
-	protected DocumentPath getKey(DialogActions val) {
+	protected ViewLevelPath getKey(DialogActions val) {
 		return val.path;
 	}
 	@Override
 	public boolean canConvert(@SuppressWarnings("rawtypes") Class type) {
 		// Only document paths are handled; other key types are left to other converters.
-		return DocumentPath.class.equals(type);
+		return ViewLevelPath.class.equals(type);
 	}
 	@Override
 	protected Object unwrapKey(Object val) {

@@ -138,7 +138,7 @@ public class LiveCollectionView
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
 		attachListeners(this);
 		createToolBar();
-		resultsView = new DocumentResultsView(this, kind, this, connection);
+		resultsView = new ViewSwitcher(this, kind, this, connection);
 		this.resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		this.resultsView.configure(true, true, false, mode, AppProperties.getInstance().getJsonExportFormat());
 		this.resultsView.setFocusListener(this.focusListener);
@@ -194,7 +194,7 @@ public class LiveCollectionView
 		addItem = new ToolItem(toolbar, SWT.PUSH);
 		addItem.setImage(IconRegistry2.getIcon(GuiIcon.DocumentAdd));
 		ShortcutBinder.setToolTipShortcutDefault(addItem, "Add Document", ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
-		addItem.addSelectionListener(new ResetSelectionAdapter(this));
+		addItem.addSelectionListener(new ViewCloseSelectionAdapter(this));
 		addItem.setEnabled(false);
 		
 		// view item
@@ -222,7 +222,7 @@ public class LiveCollectionView
 		removeItem = new ToolItem(toolbar, SWT.PUSH);
 		removeItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowRemoveDialog));
 		ShortcutBinder.setToolTipShortcutDefault(removeItem, "Show delete dialog", ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
-		removeItem.addSelectionListener(new ResetSelectionListener3(this));
+		removeItem.addSelectionListener(new ResetSelectionListener(this));
 		removeItem.setEnabled(false);
 		
 		// group items

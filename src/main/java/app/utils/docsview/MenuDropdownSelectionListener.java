@@ -12,10 +12,10 @@ import org.eclipse.swt.widgets.Menu;
  */
 class MenuDropdownSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
     final Menu menu;
 
-    MenuDropdownSelectionListener( DocsViewController owner, Menu menu )
+    MenuDropdownSelectionListener( DocumentViewBase owner, Menu menu )
     {
         this.owner = owner;
         this.menu = menu;
@@ -26,9 +26,9 @@ class MenuDropdownSelectionListener extends SelectionAdapter
     {
         owner.refreshNow();
 
-        Rectangle bounds = owner.dropDownItem.getBounds();
+        Rectangle bounds = owner.viewSettingsItem.getBounds();
         Point p = new Point( bounds.x, bounds.y + bounds.height );
-        p = owner.toolBar.toDisplay( p );
+        p = owner.viewSettingsBar.toDisplay( p );
         menu.setLocation( p.x, p.y );
         menu.setVisible( true );
     }

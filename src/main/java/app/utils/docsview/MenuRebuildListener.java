@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.MenuItem;
  */
 class MenuRebuildListener extends MenuAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    MenuRebuildListener(DocsViewController controller) {
+    MenuRebuildListener(DocumentViewBase controller) {
         this.owner = controller;
     }
 

@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.Menu;
  */
 class MenuShownListener extends MenuAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    MenuShownListener( DocsViewController owner )
+    MenuShownListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }

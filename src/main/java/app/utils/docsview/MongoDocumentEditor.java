@@ -86,13 +86,13 @@ import app.utils.cursor.BatchCursor;
 import app.utils.cursor.CursorListener;
 import app.utils.cursor.LimitedCursor;
 import app.utils.cursor.SingleDocCursor;
-import t3.utils.mongo.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mongo.task.BackgroundTask;
 import t3.utils.task.BaseTask;
 import t3.utils.task.TaskRunner;
 import t3.utils.task.UpdateOutcome;
-import t3.utils.processing.DocumentProcessor;
-import t3.utils.processing.ProcessingResult;
+import t3.utils.explain.ActionMode;
+import t3.utils.explain.ExplainDocument;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.settings.AppSettings;
@@ -381,7 +381,7 @@ public final class MongoDocumentEditor
 			listener.onValueChanged(field);
 
 			// callback back to caller in UI thread
-			RenameCallback cb = new RenameCallback(this, listener, errorTitle, field);
+			FieldUpdateCallback cb = new FieldUpdateCallback(this, listener, errorTitle, field);
 			TaskRunner.runInThread(new RenameFieldTask(this, q, connection, dbname, documentName, id, parentPathS, newName,
 					oldKey, oldPath, newPath), listener, cb);
 		}
@@ -390,7 +390,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation refreshDocument(final Connection3 connection, final String dbname, final String documentName,
+	public DocsViewEvent refreshDocument(final Connection3 connection, final String dbname, final String documentName,
 			final DocumentField2 document, final DocsViewListener listener)
 	{
 		if (document.getIdField() == null)
@@ -410,9 +410,9 @@ public final class MongoDocumentEditor
 			.filter(q)
 			.limit(1);
 
-		// Create the ResultPresentation
-		ResultPresentation rp = new ResultPresentation(query);
-		RefreshDocumentTask task = new RefreshDocumentTask(this, listener, rp, id, document);
+		// Create the DocsViewEvent
+		DocsViewEvent rp = new DocsViewEvent(query);
+		DocumentFetchCallback task = new DocumentFetchCallback(this, listener, rp, id, document);
 
 		SingleDocCursor cursorListener = new SingleDocCursor(connection, query, task);
 		Future worker = ThreadPools.cachedPool.submit(cursorListener);
@@ -536,7 +536,7 @@ public final class MongoDocumentEditor
 	 */
 	private CursorListener createResultListener(
 			final DocsViewListener listener,
-			final ResultPresentation rp,
+			final DocsViewEvent rp,
 			final boolean executable)
 	{
 		return new QueryCallbackAdapter(this, listener, rp, executable);
@@ -571,7 +571,7 @@ public final class MongoDocumentEditor
 	 * Starts a new query for one page of results. A page index of -1 selects
 	 * the last page. The results are published to the returned presentation.
 	 */
-	public ResultPresentation startQuery(final Connection3 connection, final String dbName, final String docName,
+	public DocsViewEvent startQuery(final Connection3 connection, final String dbName, final String docName,
 			final String queryField, final String selectField,
 			final String sortField, final int skip, final int limit,
 			final boolean useExecutionPlan, final Collation collation,
@@ -603,7 +603,7 @@ public final class MongoDocumentEditor
 		query.pageStart(startIndex);
 		query.pageSize(pageSize);
 
-		ResultPresentation rp = new ResultPresentation(query);
+		DocsViewEvent rp = new DocsViewEvent(query);
 
 		// First creates a new result presentation and then
 		// executes the query that will publish its results back to the presentation.
@@ -619,7 +619,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation startBackgroundLoad(final Connection3 connection,
+	public DocsViewEvent startBackgroundLoad(final Connection3 connection,
 			final CollectionInfo coll, final int pageSize, final int pageIndex,
 			final DocsViewListener listener)
 	{
@@ -646,7 +646,7 @@ public final class MongoDocumentEditor
 
 		Logger.debug(String.format("starting new query (%d , %d)", skip, size));
 
-		var rp = new ResultPresentation(coll);
+		var rp = new DocsViewEvent(coll);
 		var cbListener = createResultListener(listener, rp, true);
 		var runner = new BatchCursor(connection, coll, 0, size, (int) skip, cbListener);
 
@@ -659,7 +659,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation retrieveNextPage(Connection3 connection, CollectionInfo coll, int pageSize, int pageLimit,
+	public DocsViewEvent retrieveNextPage(Connection3 connection, CollectionInfo coll, int pageSize, int pageLimit,
 			int cursor, final DocsViewListener listener)
 	{
 		if (coll == null)
@@ -668,7 +668,7 @@ public final class MongoDocumentEditor
 		}
 		Logger.debug(String.format("retrieving next page (%d , %d)", pageSize, cursor));
 
-		var rp = new ResultPresentation(coll);
+		var rp = new DocsViewEvent(coll);
 		var cbListener = createResultListener(listener, rp, true);
 		var runner = new LimitedCursor(connection, coll, pageSize, pageLimit, cursor, cbListener);
 
@@ -684,14 +684,14 @@ public final class MongoDocumentEditor
 	 * Queries the first document matching the specified query and
 	 * publishes it to the returned presentation.
 	 */
-	public ResultPresentation queryFirstDocument(final Connection3 connection, final String dbName, final String docName,
+	public DocsViewEvent queryFirstDocument(final Connection3 connection, final String dbName, final String docName,
 			final String queryField, final String selectField, final DocsViewListener listener) throws ParseException2
 	{
 		FindQuery query = FindQuery.create(connection, dbName, docName)
 			.queryProjection(queryField, selectField)
 			.limit(1);
 
-		ResultPresentation rp = new ResultPresentation(query);
+		DocsViewEvent rp = new DocsViewEvent(query);
 
 		CursorListener cbListener = createResultListener(listener, rp, true);
 		SingleDocCursor runner = new SingleDocCursor(connection, query, cbListener);
@@ -705,7 +705,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation getDocumentById(Connection3 connection, String dbName, String docName, Object id,
+	public DocsViewEvent getDocumentById(Connection3 connection, String dbName, String docName, Object id,
 			DocsViewListener listener, final BiConsumer onSuccess)
 	{
 		final Document q = new Document("_id", id);
@@ -715,7 +715,7 @@ public final class MongoDocumentEditor
 			.filter(q)
 			.limit(1);
 
-		ResultPresentation rp = new ResultPresentation(query);
+		DocsViewEvent rp = new DocsViewEvent(query);
 
 		QueryResultCallback cb = new QueryResultCallback(this, listener, rp, onSuccess);
 		SingleDocCursor cursorListener = new SingleDocCursor(connection, query, cb);
@@ -728,10 +728,10 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation queryWithSkipLimit(
+	public DocsViewEvent queryWithSkipLimit(
 			final Connection3 connection, final String dbname, final String docName,
 			final String qjson, int skip, int limit,
-			final TaskContext context, final ScanCallback callback)
+			final AppWindow context, final ScanCallback callback)
 			throws ParseException2
 	{
 		// Malformed query text fails here, before any task is started.
@@ -745,16 +745,16 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation runQuery(CollectionInfo query, TaskContext context, final ScanCallback callback)
+	public DocsViewEvent runQuery(CollectionInfo query, AppWindow context, final ScanCallback callback)
 	{
-		ResultPresentation rp = new ResultPresentation(query);
+		DocsViewEvent rp = new DocsViewEvent(query);
 
 		// A one-element array serves as a mutable counter that both the query task and its
 		// callback can reach.
 		long[] counter = new long[] {0L}; // shared between the query task and its callback
 
-		CountingSource runQueryTask = new CountingSource(this, counter, query);
-		QueryWithSkipTask callbackTask = new QueryWithSkipTask(this, callback, rp, counter);
+		ExplainCaptureTask runQueryTask = new ExplainCaptureTask(this, counter, query);
+		ConsumerTask callbackTask = new ConsumerTask(this, callback, rp, counter);
 
 		var future = TaskRunner.startThread(ThreadPools.cachedPool, runQueryTask, context, callbackTask);
 		TaskRegistry.register(rp, future, null);
@@ -763,15 +763,15 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation runCallbackQuery(CollectionInfo query, DocumentProcessor processor, TaskContext context,
+	public DocsViewEvent runCallbackQuery(CollectionInfo query, ActionMode processor, AppWindow context,
 			final BiConsumer callback)
 	{
-		ResultPresentation rp = new ResultPresentation(query);
+		DocsViewEvent rp = new DocsViewEvent(query);
 
 		// The slot is written by the load task and read afterwards by the callback task that
 		// TaskRunner starts with it.
-		var result = new ProcessingResult[] {null}; // filled by the load task, read by the callback task
-		var loadTask = new PageLoadTask(this, processor, query, result);
+		var result = new ExplainDocument[] {null}; // filled by the load task, read by the callback task
+		var loadTask = new ExplainTask(this, processor, query, result);
 		var callbackTask = new PageCallbackTask(this, callback, result);
 
 		var future = TaskRunner.startThread(ThreadPools.cachedPool, loadTask, context, callbackTask);
@@ -792,7 +792,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation loadCurrentOperations(
+	public DocsViewEvent loadCurrentOperations(
 			final Connection3 connection, final String dbName,
 			final DocsViewListener listener, final boolean showInactive, final boolean showSystemOps,
 			final CurrentOpsFilter callbackRef, final Runnable doneCallback)
@@ -805,14 +805,14 @@ public final class MongoDocumentEditor
 		String dbNameOrEmpty = (dbName == null) ? "" : dbName;
 		FindQuery query = FindQuery.create(connection, dbNameOrEmpty, "Current Operations");
 
-		ResultPresentation rp = new ResultPresentation(query);
+		DocsViewEvent rp = new DocsViewEvent(query);
 		CursorResult cursor = new CursorResult(query);
 
 		// Launch background process; the callback runs on the UI thread
 		CurrentOpsTask opTask = new CurrentOpsTask(
 				this, connection, callbackRef, showSystemOps,
 				dbName, message, cursor, rp);
-		CurrentOpsResultTask callback = new CurrentOpsResultTask(
+		MonitoredTask callback = new MonitoredTask(
 				this, listener, rp, message,
 				showInactive, cursor, doneCallback);
 
@@ -828,7 +828,7 @@ public final class MongoDocumentEditor
 			final String path, final DocsViewListener listener)
 	{
 		TaskRunner.runInThread(new ViewRefreshTaskHelper(this, connection, dbname, documentName, path, listener), listener,
-				new ErrorHandlerTask(this, listener));
+				new IndexPropertiesJob(this, listener));
 
 		return true;
 	}
@@ -855,7 +855,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation copyCollection(Connection3 sourceConn, String sourceDB, String sourceColl, CopyListener listener,
+	public DocsViewEvent copyCollection(Connection3 sourceConn, String sourceDB, String sourceColl, CopyListener listener,
 			Connection3 targetConn, String targetDB, String targetColl, ConflictPolicy conflictPolicy, boolean copyIndexes,
 			boolean preserveUUID, boolean dropBeforeImport)
 	{
@@ -865,11 +865,11 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation copyViews(ViewOptionConnection parentConn, CopyListener listener,
+	public DocsViewEvent copyViews(ViewOptionConnection parentConn, CopyListener listener,
 			Connection3 sourceConn, String sourceDB,
 			final String sourceColl)
 	{
-		ResultPresentation rp = new ResultPresentation();
+		DocsViewEvent rp = new DocsViewEvent();
 
 		// Results are dropped when the listener no longer shows this presentation, so a stale copy
 		// cannot report into a newer view.
@@ -899,9 +899,9 @@ public final class MongoDocumentEditor
 
 	// . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . .
 
-	public ResultPresentation runTask(CopyListener listener, CopyCollectionTask task)
+	public DocsViewEvent runTask(CopyListener listener, CopyCollectionTask task)
 	{
-		ResultPresentation rp = new ResultPresentation();
+		DocsViewEvent rp = new DocsViewEvent();
 
 		Future future = ThreadPools.fixedPool.submit(task);
 		TaskRegistry.register(rp, future, task);
@@ -949,13 +949,13 @@ public final class MongoDocumentEditor
 	/**
 	 * Copies the values of the given fields to the target collection in a background task.
 	 */
-	public ResultPresentation applyValuesToDocuments(final List targetFields, final List targetDocIds,
+	public DocsViewEvent applyValuesToDocuments(final List targetFields, final List targetDocIds,
 			final Endpoint targetEp, final boolean targetOplogs,
 			final Connection3 sourceConn, final String sourceDb, final String sourceColl,
 			final Connection3 targetConn, final String targetDb, final String targetColl,
 			final SyncViewContainer listener, final boolean collapseUpdates, final boolean progressMonitor)
 	{
-		ResultPresentation rp = new ResultPresentation();
+		DocsViewEvent rp = new DocsViewEvent();
 		CollectionCopyTask task = new CollectionCopyTask(targetFields, targetDocIds, targetEp, targetOplogs,
 				sourceConn, sourceDb, sourceColl, targetConn, targetDb, targetColl);
 
@@ -996,7 +996,7 @@ public final class MongoDocumentEditor
 		// the task queries the database off the UI thread, the callback runs on the UI thread
 		TaskRunner.runInThread(new FieldValueUpdateTask(this, sourceConn, sourceDb, sourceColl, idField, idValue,
 				targetField, targetConn, targetDb, targetColl, targetDoc), listener,
-				new ValueUpdateCallback(this, listener, oplog, targetField));
+				new CopyFieldTask(this, listener, oplog, targetField));
 		return true;
 	}
 
@@ -1359,7 +1359,7 @@ public final class MongoDocumentEditor
 
 		TaskRunner.runInThread(new FieldUpdateTask(this, connection, dbname, documentName, setType, idQuery, flags,
 				filter, update, /* multi= */usesQuery), listener,
-				new SyncStatusTask(this, listener, caption, usesQuery, key, field));
+				new ValueUpdateTask(this, listener, caption, usesQuery, key, field));
 		return true;
 	}
 
@@ -1647,7 +1647,7 @@ public final class MongoDocumentEditor
 			String caption, String key, boolean multi)
 	{
 		BaseTask errorHandler;
-		errorHandler = new FieldEditTask(this, listener, caption, multi, key, field);
+		errorHandler = new ValueUpdateTask(this, listener, caption, multi, key, field);
 		return errorHandler;
 	}
 
@@ -1660,7 +1660,7 @@ public final class MongoDocumentEditor
 	{
 		BaseTask errorHandler3;
 
-		errorHandler3 = new BulkEditTask(this, listener, caption, key);
+		errorHandler3 = new ValueUpdatedJob(this, listener, caption, key);
 		return errorHandler3;
 	}
 
@@ -1894,7 +1894,7 @@ public final class MongoDocumentEditor
 		{
 			// Update and post tasks back to the caller
 			var guard = createUpdate(connection, dbname, documentName, q, u, multi, false);
-			AddFieldsTask addFieldsTask = new AddFieldsTask(this, listener, caption, newPath);
+			TypeRegistryBase addFieldsTask = new TypeRegistryBase(this, listener, caption, newPath);
 			var dcRequest = new CaptureRequestBuilder()
 					.withConnection(connection).withCollectionName(documentName).withDatabaseName(dbname)
 					.withEventType(ActionType.Update).withUpdateType(UpdateType.FieldUpdate)
@@ -2043,7 +2043,7 @@ public final class MongoDocumentEditor
 				: (new Document("_id", new Document("$in", ids)));
 		Logger.debug(q);
 
-		return TaskRunner.supplyAsync(new DeleteByIdsTask(this, connection, dbname, collectionName, q, selection));
+		return TaskRunner.deleteAsync(new DeleteDocumentsTask(this, connection, dbname, collectionName, q));
 	}
 
 	// ................................................................................................................
@@ -2093,7 +2093,7 @@ public final class MongoDocumentEditor
 
 	public void updateDocuments(final Connection3 connection, final String dbname, final String documentName,
 			final String selectField, final String updateField, final boolean aggregate,
-			final boolean upsert, final boolean multiUpdate, final TaskContext context,
+			final boolean upsert, final boolean multiUpdate, final AppWindow context,
 			final Function taskRunning, final BiConsumer taskCompleted)
 			throws ParseException2
 	{
@@ -2337,7 +2337,7 @@ public final class MongoDocumentEditor
 		// $push appends the value at the end of the array.
 		Document u = new Document("$push", new Document(array.getPath(), value));
 		DocumentField element = createField("", type, value);
-		AddElementTask task = new AddElementTask(this, listener, caption, array, element);
+		AddElementJob task = new AddElementJob(this, listener, caption, array, element);
 		boolean multi = false;
 		var guard = createUpdate(connection, dbName, collName, q, u, multi, true);
 		var dcRequest = new CaptureRequestBuilder()
@@ -2391,7 +2391,7 @@ public final class MongoDocumentEditor
 		Document q = new Document("_id", docId);
 		// By MongoDB's $pop semantics, 1 removes the last element and -1 the first.
 		Document u = new Document("$pop", new Document(array.getPath(), last ? 1 : -1));
-		PopElementTask task = new PopElementTask(this, listener, caption, last, array);
+		RemoveElementTask task = new RemoveElementTask(this, listener, caption, last, array);
 		boolean multi = false;
 		var guard = createUpdate(connection, dbName, collName, q, u, multi, true);
 		// The element is fetched before the pop so that capture can record the removed value.
@@ -2481,7 +2481,7 @@ public final class MongoDocumentEditor
 			return false;
 		}
 		Object docId = array.valueWith(new BsonUtils());
-		RemoveElementTask task = new RemoveElementTask(this, listener, caption, index, array);
+		SetElementTask task = new SetElementTask(this, listener, caption, index, array);
 		List segments = array.getPathSegments();
 		TaskRunner.runInThread(new RemoveElementDbTask(this, connection, dbName, collName, docId, segments, index, array,
 				flags), listener, task);
@@ -2502,7 +2502,7 @@ public final class MongoDocumentEditor
 		DocumentField2 edited = new ExtendedJsonParser().parseDocument(json, false, true, true);
 		edited.setIdFieldName("_id");
 		BiConsumer messageCallback = (BiConsumer<String, String>) listener::showInfoDialog;
-		TaskRunner.runInThread(new UpdateFromJsonTask(this, connection, dbName, collName, original, edited,
+		TaskRunner.runInThread(new JsonUpdateRefreshJob(this, connection, dbName, collName, original, edited,
 				messageCallback, flags, document, result), listener, callback);
 		return true;
 	}
@@ -2770,15 +2770,15 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public ResultPresentation runBackgroundTask(BackgroundTask task, TaskContext context, Function callbackFactory)
+	public DocsViewEvent runBackgroundTask(BackgroundTask task, AppWindow context, Function callbackFactory)
 	{
-		ResultPresentation rp = new ResultPresentation();
+		DocsViewEvent rp = new DocsViewEvent();
 		TaskRegistry.register(rp, TaskRunner.startThread(ThreadPools.cachedPool, task, context,
 				(BaseTask) callbackFactory.apply(rp)), null);
 		return rp;
 	}
 
-	public boolean cancel(ResultPresentation rp)
+	public boolean cancel(DocsViewEvent rp)
 	{
 		return TaskRegistry.cancel(rp);
 	}

@@ -11,9 +11,9 @@ import app.utils.export.ExportFormat;
  */
 class MongoExportSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    MongoExportSelectionListener( DocsViewController owner )
+    MongoExportSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }
@@ -21,16 +21,16 @@ class MongoExportSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        if ( owner.mongoExportButton.getSelection() )
+        if ( owner.jsonMongoexportItem.getSelection() )
         {
-            owner.firstFormatButton.setSelection( false );
-            owner.secondFormatButton.setSelection( false );
-            owner.simpleMultilineButton.setSelection( false );
-            owner.fourthFormatButton.setSelection( false );
-            owner.mongoExportButton.setSelection( true );
+            owner.jsonMongoShellItem.setSelection( false );
+            owner.jsonMongoshItem.setSelection( false );
+            owner.jsonSimpleItem.setSelection( false );
+            owner.jsonPureItem.setSelection( false );
+            owner.jsonMongoexportItem.setSelection( true );
             // The format is set before the documents are re-rendered, so the redraw uses the new
             // format.
-            owner.resultsView.getJsonView().setExportFormat( ExportFormat.JSON_MONGOEXPORT );
+            owner.resultsView.getJsonView().setFormat( ExportFormat.JSON_MONGOEXPORT );
             owner.resultsView.getJsonView().showDocuments( owner.resultsView.getDocuments(), true );
             // The choice is saved right away so it persists as the default JSON export format.
             app.utils.settings.AppProperties.getInstance().setJsonExportFormat( ExportFormat.JSON_MONGOEXPORT );

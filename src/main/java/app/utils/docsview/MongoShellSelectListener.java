@@ -11,26 +11,26 @@ import app.utils.settings.AppProperties;
  */
 class MongoShellSelectListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    MongoShellSelectListener(DocsViewController view) {
+    MongoShellSelectListener(DocumentViewBase view) {
         this.owner = view;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Acts only when the button becomes selected, so deselection events change nothing.
-        if (this.owner.mongoShellFormatButton.getSelection()) {
-            this.owner.mongoShellFormatButton.setSelection(true);
+        if (this.owner.jsonMongoShellItem.getSelection()) {
+            this.owner.jsonMongoShellItem.setSelection(true);
             // The other four format buttons are cleared so exactly one format stays selected.
-            this.owner.secondFormatButton.setSelection(false);
-            this.owner.thirdFormatButton.setSelection(false);
-            this.owner.fourthFormatButton.setSelection(false);
-            this.owner.fifthFormatButton.setSelection(false);
-            this.owner.resultsView.getCopySettings().setFormat(ExportFormat.JSON_MONGO_SHELL);
+            this.owner.jsonMongoshItem.setSelection(false);
+            this.owner.jsonSimpleItem.setSelection(false);
+            this.owner.jsonPureItem.setSelection(false);
+            this.owner.jsonMongoexportItem.setSelection(false);
+            this.owner.resultsView.getJsonView().setFormat(ExportFormat.JSON_MONGO_SHELL);
             // The current selection is reformatted at once with the new format.
-            this.owner.resultsView.getCopySettings().update(this.owner.resultsView.getCurrentSelection(), true);
-            AppProperties.getInstance().setCopyFormat(ExportFormat.JSON_MONGO_SHELL);
+            this.owner.resultsView.getJsonView().showDocuments(this.owner.resultsView.getDocuments(), true);
+            AppProperties.getInstance().setJsonExportFormat(ExportFormat.JSON_MONGO_SHELL);
             AppProperties.getInstance().save();
         }
     }

@@ -9,9 +9,9 @@ import app.utils.gui.ActionMenuItem;
  * Applies natural sort to whichever of the tree or table view is active.
  */
 class NaturalSortListener extends SelectionAdapter {
-    final DocumentViewBase2 owner;
+    final DocumentViewBase owner;
 
-    NaturalSortListener(DocumentViewBase2 owner) {
+    NaturalSortListener(DocumentViewBase owner) {
         this.owner = owner;
     }
 
@@ -19,10 +19,10 @@ class NaturalSortListener extends SelectionAdapter {
         // Radio items also fire on deselection; only the newly selected item acts.
         if (((ActionMenuItem) e.getSource()).getSelection()) {
             if (this.owner.isTreeView()) {
-                this.owner.resultsView.getTreeView().applySortOrder(SortOrder.Natural);
+                this.owner.resultsView.getTreeView().applySortOrder(KeyOrder.Natural);
             }
             if (this.owner.isTableView()) {
-                this.owner.resultsView.getTableView().applySortOrder(SortOrder.Natural);
+                this.owner.resultsView.getTableView().applySortOrder(KeyOrder.Natural);
             }
         }
     }

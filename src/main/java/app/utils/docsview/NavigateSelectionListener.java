@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class NavigateSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    NavigateSelectionListener(DocsViewController v) {
+    NavigateSelectionListener(DocumentViewBase v) {
         super();
         this.owner = v;
     }

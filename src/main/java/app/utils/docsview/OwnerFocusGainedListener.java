@@ -8,9 +8,9 @@ import org.eclipse.swt.events.FocusEvent;
  */
 class OwnerFocusGainedListener extends FocusAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    OwnerFocusGainedListener(DocsViewController controller) {
+    OwnerFocusGainedListener(DocumentViewBase controller) {
         this.owner = controller;
     }
 

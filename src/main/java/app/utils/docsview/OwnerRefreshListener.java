@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class OwnerRefreshListener extends SelectionAdapter {
-    final DocumentViewBase2 owner;
+    final DocumentViewBase owner;
 
-    OwnerRefreshListener(DocumentViewBase2 owner) {
+    OwnerRefreshListener(DocumentViewBase owner) {
         this.owner = owner;
     }
 

@@ -16,6 +16,6 @@ class PathSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+        this.owner.onAdd(ValueDisplayMode.FIELD_PATH);
     }
 }

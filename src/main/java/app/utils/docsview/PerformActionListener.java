@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PerformActionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    PerformActionListener(DocsViewController v) {
+    PerformActionListener(DocumentViewBase v) {
         super();
         this.owner = v;
     }

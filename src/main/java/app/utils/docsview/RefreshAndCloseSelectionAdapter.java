@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshAndCloseSelectionAdapter extends SelectionAdapter {
 
-    final DocsViewController controller;
+    final DocumentViewBase controller;
 
-    RefreshAndCloseSelectionAdapter(DocsViewController controller) {
+    RefreshAndCloseSelectionAdapter(DocumentViewBase controller) {
         this.controller = controller;
     }
 

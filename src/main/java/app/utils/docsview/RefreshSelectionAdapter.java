@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Reapplies the current filter when the control is selected.
  */
 class RefreshSelectionAdapter extends SelectionAdapter {
-	final DocsViewController owner;
+	final DocumentViewBase owner;
 
-	RefreshSelectionAdapter(DocsViewController owner) {
+	RefreshSelectionAdapter(DocumentViewBase owner) {
 		this.owner = owner;
 	}
 

@@ -3,18 +3,21 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+/**
+ * Refreshes the view and turns editing off.
+ */
 class RefreshSelectionListener extends SelectionAdapter {
-final DocumentTreeView treeView;
-final JsonDocumentsView documentsView;
 
-RefreshSelectionListener(JsonDocumentsView documentsView, DocumentTreeView treeView) {
-    this.documentsView = documentsView;
-    this.treeView = treeView;
-}
+    final LiveCollectionView owner;
 
-@Override
-public void widgetSelected(SelectionEvent event) {
-    // Only the tree view is reopened. The stored documents view is not used here.
-    this.treeView.onOpen();
-}
+    RefreshSelectionListener(LiveCollectionView v) {
+        super();
+        this.owner = v;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent evt) {
+        this.owner.refreshNow();
+        this.owner.setAllowEdit(false);
+    }
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReloadSelectionListener2 extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    ReloadSelectionListener2(DocsViewController view) {
+    ReloadSelectionListener2(DocumentViewBase view) {
         this.view = view;
     }
 

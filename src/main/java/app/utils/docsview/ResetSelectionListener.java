@@ -12,8 +12,8 @@ ResetSelectionListener(LiveCollectionView view) {
 
 @Override
 public void widgetSelected(SelectionEvent event) {
-    // Refreshes before resetting so the reset acts on the current state.
+    // Refreshes before opening the delete dialog so it acts on the current state.
     this.view.refreshNow();
-    this.view.resetView(false);
+    this.view.setAllowDelete(false);
 }
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ResetSelectionListener2 extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    ResetSelectionListener2(DocsViewController view) {
+    ResetSelectionListener2(DocumentViewBase view) {
         this.view = view;
     }
 

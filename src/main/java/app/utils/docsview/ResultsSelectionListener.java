@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ResultsSelectionListener extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    ResultsSelectionListener(DocsViewController view) {
+    ResultsSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 

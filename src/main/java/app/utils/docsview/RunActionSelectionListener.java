@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunActionSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    RunActionSelectionListener(DocsViewController ctrl) {
+    RunActionSelectionListener(DocumentViewBase ctrl) {
         this.owner = ctrl;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SaveSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    SaveSelectionListener(DocsViewController v) {
+    SaveSelectionListener(DocumentViewBase v) {
         super();
         this.owner = v;
     }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SaveSelectionListener2 extends SelectionAdapter {
 
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    SaveSelectionListener2(DocsViewController view) {
+    SaveSelectionListener2(DocumentViewBase view) {
         this.view = view;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SecondaryViewActionSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    SecondaryViewActionSelectionListener( DocsViewController owner )
+    SecondaryViewActionSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }

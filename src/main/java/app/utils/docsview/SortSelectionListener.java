@@ -15,9 +15,9 @@ class SortSelectionListener extends SelectionAdapter {
      * for it.
      */
     boolean skipNext = Platform2.isWindows();
-    final DocsViewController view;
+    final DocumentViewBase view;
 
-    SortSelectionListener(DocsViewController view) {
+    SortSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class TableActionSelectionAdapter extends SelectionAdapter {
 
-    final DocsViewController controller;
+    final DocumentViewBase controller;
 
-    TableActionSelectionAdapter(DocsViewController controller) {
+    TableActionSelectionAdapter(DocumentViewBase controller) {
         this.controller = controller;
     }
 

@@ -12,8 +12,8 @@ import t3.utils.settings.EditorTextSettings;
  */
 class ToggleSettingAdapter extends SelectionAdapter {
 
-	final DocsViewController owner;
-	ToggleSettingAdapter(DocsViewController owner) {
+	final DocumentViewBase owner;
+	ToggleSettingAdapter(DocumentViewBase owner) {
 		this.owner = owner;
 	}
 

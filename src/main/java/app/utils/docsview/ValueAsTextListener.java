@@ -7,13 +7,13 @@ import org.eclipse.swt.events.SelectionEvent;
  * Switches the owner to showing values as text.
  */
 class ValueAsTextListener extends SelectionAdapter {
-    final DocumentViewBase2 owner;
+    final DocumentViewBase owner;
 
-    ValueAsTextListener(DocumentViewBase2 owner) {
+    ValueAsTextListener(DocumentViewBase owner) {
         this.owner = owner;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        this.owner.setDisplayMode(ValueDisplayMode.VALUE_AS_TEXT);
+        this.owner.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
     }
 }

@@ -18,6 +18,6 @@ class ValueAsTextSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.copy( CopyMode.VALUE_AS_TEXT );
+        owner.onAdd( ValueDisplayMode.VALUE_AS_TEXT );
     }
 }

@@ -18,6 +18,6 @@ class ValueCopySelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.copy( CopyMode.VALUE );
+        owner.onAdd( ValueDisplayMode.VALUE );
     }
 }

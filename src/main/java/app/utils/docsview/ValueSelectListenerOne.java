@@ -16,7 +16,7 @@ class ValueSelectListenerOne extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.setDisplayMode(ValueDisplayMode.VALUE);
+        this.owner.onAdd(ValueDisplayMode.VALUE);
 
     }
 }

@@ -16,6 +16,6 @@ class ValueSelectListenerTwo extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.setDisplayMode(ValueDisplayMode.VALUE);
+        this.owner.onAdd(ValueDisplayMode.VALUE);
     }
 }

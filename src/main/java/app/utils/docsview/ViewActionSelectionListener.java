@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ViewActionSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    ViewActionSelectionListener( DocsViewController owner )
+    ViewActionSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }

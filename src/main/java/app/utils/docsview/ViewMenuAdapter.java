@@ -8,9 +8,9 @@ import org.eclipse.swt.events.MenuEvent;
  * currently shown and its sort state.
  */
 class ViewMenuAdapter extends MenuAdapter {
-    final DocumentViewBase2 owner;
+    final DocumentViewBase owner;
 
-    ViewMenuAdapter(DocumentViewBase2 owner) {
+    ViewMenuAdapter(DocumentViewBase owner) {
         this.owner = owner;
     }
 
@@ -40,14 +40,14 @@ class ViewMenuAdapter extends MenuAdapter {
             owner.defaultOrderItem.setSelection(owner.resultsView.getTableView().isOrderDefault());
             // Default order wins over any stored sort order, so a specific order is checked only
             // when the order is not default.
-            owner.alphabeticalOrderItem.setSelection(!owner.resultsView.getTableView().isOrderDefault() && owner.resultsView.getTableView().getSortOrder() == SortOrder.Alphabetical);
-            owner.naturalOrderItem.setSelection(!owner.resultsView.getTableView().isOrderDefault() && owner.resultsView.getTableView().getSortOrder() == SortOrder.Natural);
-            owner.customOrderItem.setSelection(!owner.resultsView.getTableView().isOrderDefault() && owner.resultsView.getTableView().getSortOrder() == SortOrder.Custom);
+            owner.alphabeticalOrderItem.setSelection(!owner.resultsView.getTableView().isOrderDefault() && owner.resultsView.getTableView().getSortOrder() == KeyOrder.Alphabetical);
+            owner.naturalOrderItem.setSelection(!owner.resultsView.getTableView().isOrderDefault() && owner.resultsView.getTableView().getSortOrder() == KeyOrder.Natural);
+            owner.customOrderItem.setSelection(!owner.resultsView.getTableView().isOrderDefault() && owner.resultsView.getTableView().getSortOrder() == KeyOrder.Custom);
         } else {
             if (isTreeShown) {
                 owner.defaultOrderItem.setSelection(owner.resultsView.getTreeView().isOrderDefault());
-                owner.alphabeticalOrderItem.setSelection(!owner.resultsView.getTreeView().isOrderDefault() && owner.resultsView.getTreeView().getSortOrder() == SortOrder.Alphabetical);
-                owner.naturalOrderItem.setSelection(!owner.resultsView.getTreeView().isOrderDefault() && owner.resultsView.getTreeView().getSortOrder() == SortOrder.Natural);
+                owner.alphabeticalOrderItem.setSelection(!owner.resultsView.getTreeView().isOrderDefault() && owner.resultsView.getTreeView().getSortOrder() == KeyOrder.Alphabetical);
+                owner.naturalOrderItem.setSelection(!owner.resultsView.getTreeView().isOrderDefault() && owner.resultsView.getTreeView().getSortOrder() == KeyOrder.Natural);
                 // The tree view has no custom order, so that item is always unchecked there.
                 owner.customOrderItem.setSelection(false);
             } else {

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ViewRefreshSelectionListener extends SelectionAdapter
 {
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    ViewRefreshSelectionListener( DocsViewController owner )
+    ViewRefreshSelectionListener( DocumentViewBase owner )
     {
         this.owner = owner;
     }

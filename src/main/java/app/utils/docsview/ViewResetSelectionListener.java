@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ViewResetSelectionListener extends SelectionAdapter {
 
-    final DocsViewController owner;
+    final DocumentViewBase owner;
 
-    ViewResetSelectionListener(DocsViewController controller) {
+    ViewResetSelectionListener(DocumentViewBase controller) {
         this.owner = controller;
     }
     

@@ -44,7 +44,7 @@ public class ViewSwitcher extends Composite {
 	protected ContainerNode documents = null;
 	protected DocumentTreeView treeView;
 	protected DocsView tableView;
-	protected AstNode jsonView;
+	protected JsonDocumentsView jsonView;
 	private boolean editable; //is this editable or not
 	protected FocusListener focusListener = null;
 
@@ -121,7 +121,7 @@ public class ViewSwitcher extends Composite {
 
 		if (exportFormat == ExportFormat.JSON_PURE_MULTILINE){
 			// Pure multiline JSON also shows a notice in the JSON view.
-			showMessage(Messages.PURE_JSON_FORMAT_SELECTED, AstNode.PURE_JSON_KEY);
+			showMessage(Messages.PURE_JSON_FORMAT_SELECTED, JsonDocumentsView.FORMAT_WARNING);
 		}
 		Logger.debug("init with " + exportFormat);
 	}
@@ -153,8 +153,8 @@ public class ViewSwitcher extends Composite {
 		return tableView;
 	}
 
-	protected AstNode createJsonView(Composite parent) {
-		return new AstNode(parent, SWT.NONE, viewHandler, connection);
+	protected JsonDocumentsView createJsonView(Composite parent) {
+		return new JsonDocumentsView(parent, SWT.NONE, viewHandler, connection);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class ViewSwitcher extends Composite {
 		if(this.documents.getElement(0) instanceof DocumentKind)
 		this.tableView.showDocument((DocumentKind)this.documents.getElement(0));
 		else
-		this.tableView.showDocumentEntry(doc);
+		this.tableView.setDocument(doc);
 		// The JSON view is filled only while it is shown, and showJson fills it when switched to.
 		if (isJsonShown())
 			jsonView.setDocuments(documents, false);
@@ -205,7 +205,7 @@ public class ViewSwitcher extends Composite {
 		return tableView;
 	}
 
-	public AstNode getJsonView() {
+	public JsonDocumentsView getJsonView() {
 		return jsonView;
 	}
 

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
 import app.utils.TextUtils2;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 
 /**
  * A label with an execution time icon and a formatted duration.

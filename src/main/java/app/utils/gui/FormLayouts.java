@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static t3.utils.swt.GridDataBuilder.createDefault;
+import static t3.utils.widgets.GridDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
 import static t3.utils.widgets.SwtUtils.scaleX;
@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.Platform2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridTable;
 import t3.utils.widgets.SwtUtils;

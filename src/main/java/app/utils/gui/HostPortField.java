@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static t3.utils.swt.GridDataBuilder.createDefault;
+import static t3.utils.widgets.GridDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 
 import java.util.function.Supplier;

@@ -1,8 +1,12 @@
 package app.utils.gui;
 
 /**
- * Single-method callback taking a flag and returning a boolean.
+ * A view that may veto being closed.
  */
 public interface Lifecycle {
-    public boolean handle(boolean sayWhat);
+    /**
+     * @param force Whether the close may not be vetoed.
+     * @return Whether the view was closed.
+     */
+    public boolean close(boolean force);
 }

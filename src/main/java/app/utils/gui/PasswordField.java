@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static t3.utils.swt.GridDataBuilder.createDefault;
+import static t3.utils.widgets.GridDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 
 import java.util.function.BiConsumer;
@@ -19,7 +19,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.features.PolicyReader;
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.swt.WidgetFactories;
 
 /**

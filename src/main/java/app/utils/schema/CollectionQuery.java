@@ -1,5 +1,6 @@
 package app.utils.schema;
 
+import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.mongodb.MongoExecutionTimeoutException;
 import com.mongodb.MongoQueryException;
 

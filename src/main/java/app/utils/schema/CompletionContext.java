@@ -34,7 +34,7 @@ public class CompletionContext {
 		return quoted;
 	}
 
-	public List getCandidates() {
+	public List<CompletionItem> getCandidates() {
 		return candidates;
 	}
 	

@@ -312,10 +312,10 @@ public class CompletionContext2 {
      * to the left is used.
      */
     private static ParserRuleContext findNode( RootNodeContext root, CommonTokenStream token, int position ) {
-        ParserRuleContext context = TokenText.findDeepestContext(root, token, position, NodeState.ExactPosition);
+        ParserRuleContext context = TokenText.findDeepestContext(root, token, position, PositionMode.ExactPosition);
         
         if (!(context instanceof SelectorContext)) {
-            context = TokenText.findDeepestContext( root, token, position, NodeState.ClosestToTheLeft);
+            context = TokenText.findDeepestContext( root, token, position, PositionMode.ClosestToTheLeft);
         }
         
         return context;

@@ -1,5 +1,6 @@
 package app.utils.schema;
 
+import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -44,7 +45,6 @@ import app.utils.AppPaths;
 import app.utils.FunctionElement;
 import app.utils.FutureUtils;
 import app.utils.ShellFlavor;
-import app.utils.connman.model.CompletionItem;
 import app.utils.parser.tree.ArgumentContext;
 import app.utils.parser.tree.ArrayLiteralContext3;
 import app.utils.parser.tree.FunctionContext;
@@ -52,8 +52,8 @@ import app.utils.parser.tree.Parser;
 import app.utils.shell.MongoShell;
 import app.utils.shell.MongoshHost;
 import app.utils.shell.ScriptExecutor;
-import app.utils.typescript.TypeScriptCancelled;
-import app.utils.typescript.TypeScriptException;
+import t3.utils.typescript.TypeScriptCancelled;
+import t3.utils.typescript.TypeScriptException;
 import t3.utils.widgets.StyledTextUtils;
 
 /**
@@ -63,10 +63,10 @@ import t3.utils.widgets.StyledTextUtils;
 public class CompletionProposalProvider {
 
     private Supplier extraItems;
-    private CompletionItem filter;
+    private t3.utils.connman.version.CompletionItem filter;
     private ScriptExecutor target;
-    private CompletionWorker worker;
-    private FieldIndex schema;
+    private CompletionProvider worker;
+    private BookmarkViewerFilter schema;
     private ListenableFuture pendingCompletion;
 
     public CompletionProposalProvider() {
@@ -75,20 +75,20 @@ public class CompletionProposalProvider {
 
     public CompletionProposalProvider(ScriptExecutor target) {
         this.target = target;
-        this.worker = new CompletionWorker();
+        this.worker = new CompletionProvider();
         this.pendingCompletion = SettableFuture.create();
         this.extraItems = null;
         this.filter =
             Optional.ofNullable(target)
-                .map(ScriptExecutor::getDefaultFilter)
+                .map(ScriptExecutor::getServerVersion)
                 .orElse(null);
     }
 
-    public CompletionItem getFilter() {
+    public t3.utils.connman.version.CompletionItem getFilter() {
         return filter;
     }
 
-    public void setFilter(CompletionItem filter) {
+    public void setFilter(t3.utils.connman.version.CompletionItem filter) {
         this.filter = filter;
     }
 
@@ -96,11 +96,11 @@ public class CompletionProposalProvider {
         this.target = target;
     }
 
-    public FieldIndex getSchema() {
+    public BookmarkViewerFilter getSchema() {
         return schema;
     }
 
-    public void setSchema(FieldIndex schema) {
+    public void setSchema(BookmarkViewerFilter schema) {
         this.schema = schema;
     }
 
@@ -110,7 +110,7 @@ public class CompletionProposalProvider {
 
     public void dispose() {
         if (worker != null) {
-            worker.dispose();
+            worker.release();
             worker = null;
         }
     }
@@ -120,9 +120,9 @@ public class CompletionProposalProvider {
      * thrown; callers must treat null as "no proposals". Unexpected failures are also written to
      * files in debug mode by logCompletionException.
      */
-    public CompletionResult getCompletionProposals(String prefix, int offset) {
+    public CompletionContext getCompletionProposals(String prefix, int offset) {
 
-        CompletionResult result = null;
+        CompletionContext result = null;
 
         try {
             result = computeProposals(prefix, offset);
@@ -143,7 +143,7 @@ public class CompletionProposalProvider {
      */
     public ParseResult buildCompletionContext(String prefix, int offset) {
 
-        List<QueryPanel> proposals = new ArrayList<>();
+        List<CompletionItem> proposals = new ArrayList<>();
         boolean needsTypeScriptCompletion = false;
 
         final long start = System.currentTimeMillis();
@@ -157,15 +157,15 @@ public class CompletionProposalProvider {
         context.removeErrorListener(ConsoleErrorListener.INSTANCE);
 
         final var root = context.getRootContext();
-        final CursorContext cursor = CursorContext.create(root, tokens, offset);
+        final CompletionContext2 cursor = CompletionContext2.create(root, tokens, offset);
 
         Map<String, List<FunctionElement>> symbols = Collections.emptyMap();
 
         if (target != null) {
-            symbols = target.getSymbolMap();
+            symbols = target.getFunctionElements();
         }
 
-        NameSegment segment = cursor.getSegment();
+        NameSegment segment = cursor.getReplaceRange();
 
         String fullPath = "null";
 
@@ -180,9 +180,9 @@ public class CompletionProposalProvider {
 
         Logger.info("component: " + fullPath);
 
-        ActionPanel mode = cursor.getMode();
+        LexState mode = cursor.getTokenKind();
 
-        if (mode != ActionPanel.SingleLineComment && mode != ActionPanel.MultiLineComment) {
+        if (mode != LexState.SingleLineComment && mode != LexState.MultiLineComment) {
 
             Token token = cursor.getToken();
 
@@ -190,7 +190,7 @@ public class CompletionProposalProvider {
                 // The cursor is directly on a known identifier prefix token.
                 // Slice the part from token start up to the cursor offset.
                 final int offsetLimit = offset - token.getStartIndex();
-                final String idPrefix = tokens.getText(token, cursor.getStopToken()).substring(0, offsetLimit);
+                final String idPrefix = tokens.getText(token, cursor.getToken()).substring(0, offsetLimit);
 
                 // Only add database items when the id token prefix is not empty.
                 if (!idPrefix.isEmpty()) {
@@ -203,11 +203,11 @@ public class CompletionProposalProvider {
                 // Member and keyword completion apply only at the top-level segment. Nested
                 // segments fall through to TypeScript alone.
                 if (segment.isTopLevel()) {
-                    ClearListener callContext = cursor.getCallContext();
+                    ScopeState callContext = cursor.getCallContext();
                     if (callContext != null) {
                         addMemberProposals(segment, callContext, symbols, mode, proposals);
                     }
-                    if (mode == ActionPanel.Code) {
+                    if (mode == LexState.Code) {
                         addCompletionsAt(segment, offset, callContext, symbols, proposals);
                     }
                 }
@@ -229,12 +229,12 @@ public class CompletionProposalProvider {
      * carries the completion prefix to the worker so that it can begin before or while the parse
      * runs.
      */
-    private CompletionResult computeProposals(
+    private CompletionContext computeProposals(
         String prefix, int offset) throws ExecutionException, InterruptedException {
 
         SettableFuture contextFuture = SettableFuture.create();
         ParseResult result;
-        List<QueryPanel> proposals;
+        List<CompletionItem> proposals;
 
         // Above 20000 characters the parse runs on a background future while
         // getTypeScriptProposals runs on this thread, so the two overlap. Smaller inputs are
@@ -258,11 +258,11 @@ public class CompletionProposalProvider {
                         // never arrive. The same failure then surfaces from
                         // pendingCompletion.get() below as an ExecutionException.
                         contextFuture.setException(ex);
-                        worker.cancel();
+                        worker.flush();
                     }
                 )
             );
-            List<QueryPanel> typeScriptProposals =
+            List<CompletionItem> typeScriptProposals =
                 getTypeScriptProposals(prefix, offset, contextFuture);
             // This blocks until the background parse completes. The TypeScript proposals were
             // gathered first but are appended only when the parse asks for them.
@@ -283,7 +283,7 @@ public class CompletionProposalProvider {
         NameSegment segment = result.segment;
         // This stays null when the cursor is on no segment, so getCompletionProposals returns null
         // in that case as well.
-        CompletionResult completionResult = null;
+        CompletionContext completionResult = null;
 
         if (segment != null) {
             // The segment's end reaches the cursor, so the typed name is the text to replace.
@@ -291,15 +291,15 @@ public class CompletionProposalProvider {
             // When the cursor is past the end, the replacement prefix and name are empty and
             // proposals are inserted at the cursor.
             if (segment.getOffset() + segment.getName().length() >= offset) {
-                completionResult = new CompletionResult(
+                completionResult = new CompletionContext(
                     result.prefix,
                     segment.getName(),
-                    result.cursor.isQuoted(),
+                    result.cursor.isInsideNode(),
                     offset,
                     proposals
                 );
             } else {
-                completionResult = new CompletionResult("", "", false, offset, proposals);
+                completionResult = new CompletionContext("", "", false, offset, proposals);
             }
         }
 
@@ -308,7 +308,7 @@ public class CompletionProposalProvider {
 
     public void cancelPending() {
         if (worker != null) {
-            worker.cancel();
+            worker.flush();
         }
     }
 
@@ -317,9 +317,9 @@ public class CompletionProposalProvider {
      * is expanded into one proposal per database item. The leading "database" entry with an empty
      * label is expanded along with the names from the schema. getSchema() must be non-null here.
      */
-    private void addDatabaseProposals(List<QueryPanel> proposals) {
+    private void addDatabaseProposals(List<CompletionItem> proposals) {
 
-        FieldIndex mongoSchema = getSchema();
+        BookmarkViewerFilter mongoSchema = getSchema();
         List<FunctionElement> dbItems = new ArrayList<>();
         dbItems.add(new FunctionElement("", "database"));
         dbItems.addAll(mongoSchema.listFieldNames());
@@ -331,7 +331,7 @@ public class CompletionProposalProvider {
             funItems.addAll((Collection<FunctionElement>)extraItems.get());
         }
 
-        List<QueryPanel> items = new ArrayList<>();
+        List<CompletionItem> items = new ArrayList<>();
 
         for (FunctionElement item : funItems) {
             String name = item.getName();
@@ -341,7 +341,7 @@ public class CompletionProposalProvider {
             String json = item.getJson();
 
             if (name.contains("<database-name>") && ! dbItems.isEmpty()) {
-                List<QueryPanel> dbItemsList =
+                List<CompletionItem> dbItemsList =
                     dbItems
                         .stream()
                         .map((FunctionElement dbItem) -> {
@@ -361,7 +361,7 @@ public class CompletionProposalProvider {
                         .toList();
                 items.addAll(dbItemsList);
             } else {
-                QueryPanel defaultProposal =
+                CompletionItem defaultProposal =
                     createProposal(name, type, signature, description, json);
                 items.add(defaultProposal);
             }
@@ -378,47 +378,47 @@ public class CompletionProposalProvider {
      */
     private void addMemberProposals(
         NameSegment segment,
-        ClearListener callContext,
+        ScopeState callContext,
         Map<String, List<FunctionElement>> symbols,
-        ActionPanel mode,
-        List<QueryPanel> proposals) {
+        LexState mode,
+        List<CompletionItem> proposals) {
 
-        NameSegment expression = callContext.getTarget();
-        ResolvedReference resolved = resolveChain(expression, schema, symbols);
-        DataViewPanel accessKind = callContext.getKind();
+        NameSegment expression = callContext.getParentScope();
+        Reference2 resolved = resolveChain(expression, schema, symbols);
+        AccessKind accessKind = callContext.getOwner();
         String name;
 
-        if (accessKind == DataViewPanel.IndexAccess) {
-            if (resolved.getTags().contains("database")) {
+        if (accessKind == AccessKind.IndexAccess) {
+            if (resolved.getTypes().contains("database")) {
                 addCollectionProposals(segment, resolved, mode, proposals);
             }
-        } else if (accessKind == DataViewPanel.FunctionCall) {
+        } else if (accessKind == AccessKind.FunctionCall) {
 
-            ResolvedReference parent = resolved.getParent();
+            Reference2 parent = resolved.getParent();
             name = expression.getName();
 
-            if (parent != null && parent.getTags().contains("database")) {
+            if (parent != null && parent.getTypes().contains("database")) {
                 if ("getCollection".equals(name)) {
                     addCollectionProposals(segment, parent, mode, proposals);
                 } else if ("getSiblingDB".equals(name) || "getSisterDB".equals(name)) {
                     addDatabaseProposals(segment, parent, mode, proposals);
                 }
-            } else if (parent != null && parent.getTags().contains("collection")) {
-                List<ArgumentContext> elements = callContext.getArguments();
-                if (ComboFocusListener.isElementObjectLiteralKey(elements)) {
+            } else if (parent != null && parent.getTypes().contains("collection")) {
+                List<ArgumentContext> elements = callContext.getItems();
+                if (ScopeKind.isElementObjectLiteralKey(elements)) {
                     addOperatorProposals(segment, parent, proposals);
                     addObjectLiteralKeyProposals(segment, parent, mode, proposals);
-                } else if (ComboFocusListener.isElementObjectLiteralField(elements)) {
+                } else if (ScopeKind.isElementObjectLiteralField(elements)) {
                     addHashtagProposals(segment, mode, proposals);
                     addObjectLiteralFieldProposals(segment, parent, mode, proposals);
                 }
-            } else if (parent != null && parent.getTags().contains("query-cursor") && "sort".equals(name)) {
-                ResolvedReference collection = null;
-                ResolvedReference cursor = parent;
+            } else if (parent != null && parent.getTypes().contains("query-cursor") && "sort".equals(name)) {
+                Reference2 collection = null;
+                Reference2 cursor = parent;
                 // find ancestor collection reference
                 while (cursor.getParent() != null) {
                     cursor = cursor.getParent();
-                    Set<String> tags = cursor.getTags();
+                    Set<String> tags = cursor.getTypes();
                     if (tags.contains("collection")) {
                         collection = cursor;
                     } else {
@@ -428,8 +428,8 @@ public class CompletionProposalProvider {
                     }
                 }
                 if (collection != null) {
-                    List<ArgumentContext> arguments = callContext.getArguments();
-                    if (ComboFocusListener.isElementObjectLiteralKey(arguments)) {
+                    List<ArgumentContext> arguments = callContext.getItems();
+                    if (ScopeKind.isElementObjectLiteralKey(arguments)) {
                         addObjectLiteralKeyProposals(segment, collection, mode, proposals);
                     }
                 }
@@ -446,8 +446,8 @@ public class CompletionProposalProvider {
     private void addMapProposals(
         Map<String, List<FunctionElement>> map,
         NameSegment segment,
-        ActionPanel mode,
-        List<QueryPanel> proposals,
+        LexState mode,
+        List<CompletionItem> proposals,
         boolean allowDotNotation) {
 
         String resource = "";
@@ -476,7 +476,7 @@ public class CompletionProposalProvider {
     }
 
     private void addObjectLiteralKeyProposals(NameSegment segment,
-        ResolvedReference resolved, ActionPanel mode, List<QueryPanel> proposals) {
+        Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
 
         Map<String, List<FunctionElement>> map = resolveMap(resolved, schema);
 
@@ -488,7 +488,7 @@ public class CompletionProposalProvider {
     }
 
     private void addObjectLiteralFieldProposals(NameSegment segment,
-        ResolvedReference resolved, ActionPanel mode, List<QueryPanel> proposals) {
+        Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
 
         Map<String, List<FunctionElement>> map = new HashMap<>();
 
@@ -498,11 +498,11 @@ public class CompletionProposalProvider {
         addMapProposals(map, segment, mode, proposals, true);
     }
 
-    private List<FunctionElement> getSchemaEntries(ResolvedReference resolved) {
+    private List<FunctionElement> getSchemaEntries(Reference2 resolved) {
         return schema.listFieldNames();
     }
 
-    private List<FunctionElement> getCollectionEntries(ResolvedReference resolved) {
+    private List<FunctionElement> getCollectionEntries(Reference2 resolved) {
         return resolveEntries(resolved, getSchema());
     }
 
@@ -510,15 +510,15 @@ public class CompletionProposalProvider {
      * Returns null unless the reference is tagged "database" and carries either an argument or a
      * getSiblingDB/getSisterDB kind. Callers skip on null.
      */
-    private static List<FunctionElement> resolveEntries(ResolvedReference resolved, FieldIndex schema) {
+    private static List<FunctionElement> resolveEntries(Reference2 resolved, BookmarkViewerFilter schema) {
 
         List<FunctionElement> entries = null;
-        Set<String> tags = resolved.getTags();
+        Set<String> tags = resolved.getTypes();
 
         if (tags.contains("database")) {
-            if (resolved.hasArgument()) {
-                entries = schema.listIndexes(resolved.getArgument());
-            } else if (resolved.getKind() == NodeKind.DatabaseGetSiblingOrSisterDB) {
+            if (resolved.isIdentifierPath()) {
+                entries = schema.listIndexes(resolved.getQualifiedName());
+            } else if (resolved.getKind() == ReferenceKind.DatabaseGetSiblingOrSisterDB) {
                 entries = schema.listCollections(resolved.getName());
             }
         }
@@ -532,7 +532,7 @@ public class CompletionProposalProvider {
      * database's collection entry otherwise.
      */
     private static Map<String, List<FunctionElement>> resolveMap(
-        ResolvedReference resolved, FieldIndex schema) {
+        Reference2 resolved, BookmarkViewerFilter schema) {
 
         Map<String, List<FunctionElement>> map = Collections.emptyMap();
 
@@ -540,18 +540,18 @@ public class CompletionProposalProvider {
             schema.setReady(true);
         }
 
-        if (resolved.hasArgument()) {
-            map = FieldIndex.buildFieldMap(schema.getDocument(resolved.getArgument()));
-        } else if (resolved.getKind() != NodeKind.Expression) {
+        if (resolved.isIdentifierPath()) {
+            map = BookmarkViewerFilter.buildFieldMap(schema.getDocument(resolved.getQualifiedName()));
+        } else if (resolved.getKind() != ReferenceKind.Expression) {
             String name = resolved.getName();
-            ResolvedReference parent = resolved.getParent();
-            if (parent.getTags().contains("database")) {
-                if (parent.hasArgument()) {
-                    List<FunctionElement> entries = schema.findField(parent.getArgument(), name);
-                    map = FieldIndex.buildFieldMap(entries);
-                } else if (parent.getKind() == NodeKind.DatabaseGetSiblingOrSisterDB) {
+            Reference2 parent = resolved.getParent();
+            if (parent.getTypes().contains("database")) {
+                if (parent.isIdentifierPath()) {
+                    List<FunctionElement> entries = schema.findField(parent.getQualifiedName(), name);
+                    map = BookmarkViewerFilter.buildFieldMap(entries);
+                } else if (parent.getKind() == ReferenceKind.DatabaseGetSiblingOrSisterDB) {
                     List<FunctionElement> entries = schema.findDocument(parent.getName(), name);
-                    map = FieldIndex.buildFieldMap(entries);
+                    map = BookmarkViewerFilter.buildFieldMap(entries);
                 }
             }
         }
@@ -562,23 +562,23 @@ public class CompletionProposalProvider {
     protected void onBeforeKeys(
         Map<String, List<FunctionElement>> map,
         NameSegment segment,
-        ResolvedReference resolved, ActionPanel mode) {}
+        Reference2 resolved, LexState mode) {}
 
     protected void onAfterKeys(
         Map<String, List<FunctionElement>> map,
         NameSegment segment,
-        ResolvedReference resolved, ActionPanel mode) {}
+        Reference2 resolved, LexState mode) {}
 
     private void addOperatorProposals(
         NameSegment segment,
-        ResolvedReference collection,
-        List<QueryPanel> proposals) {
+        Reference2 collection,
+        List<CompletionItem> proposals) {
 
         // Operators are proposed only at the root of the key path, not after a dot.
         if (segment.isRoot()) {
             List<FunctionElement> items =
                 (ImmutableList<FunctionElement>)MongoShellHelp.COMPLETIONS.get("operators");
-            CompletionItem target = this.schema.getCollection4("db");
+            t3.utils.connman.version.CompletionItem target = this.schema.getCollection("db");
             List<FunctionElement> dialectItems = toDialectProposals((ImmutableList<FunctionElement>)items, target);
 
             proposals.addAll(toProposals(dialectItems));
@@ -587,13 +587,13 @@ public class CompletionProposalProvider {
 
     private void addHashtagProposals(
         NameSegment segment,
-        ActionPanel mode,
-        List<QueryPanel> proposals) {
+        LexState mode,
+        List<CompletionItem> proposals) {
 
         List<FunctionElement> items =
             (ImmutableList<FunctionElement>)MongoShellHelp.COMPLETIONS.get("hashtags");
 
-        if (mode == ActionPanel.Code && segment.isRoot()) {
+        if (mode == LexState.Code && segment.isRoot()) {
             proposals.addAll(toProposals(items));
         }
     }
@@ -603,7 +603,7 @@ public class CompletionProposalProvider {
      * field names for getSiblingDB/getSisterDB arguments, and only at the root segment.
      */
     private void addDatabaseProposals(
-        NameSegment segment, ResolvedReference resolved, ActionPanel mode, List<QueryPanel> proposals) {
+        NameSegment segment, Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
 
         if (segment.isRoot()) {
             List<FunctionElement> entries = getSchemaEntries(resolved);
@@ -615,7 +615,7 @@ public class CompletionProposalProvider {
     }
 
     private void addCollectionAccessorProposals(
-        ResolvedReference resolved, List<QueryPanel> proposals) {
+        Reference2 resolved, List<CompletionItem> proposals) {
 
         List<FunctionElement> entries = getCollectionEntries(resolved);
 
@@ -626,7 +626,7 @@ public class CompletionProposalProvider {
     }
 
     private void addCollectionProposals(
-        NameSegment segment, ResolvedReference resolved, ActionPanel mode, List<QueryPanel> proposals) {
+        NameSegment segment, Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
 
         if (segment.isRoot()) {
             List<FunctionElement> entries = getCollectionEntries(resolved);
@@ -643,22 +643,22 @@ public class CompletionProposalProvider {
      * cursor, so that resolved is non-null.
      */
     private void addCompletionsAt(
-        NameSegment segment, int offset, ClearListener callContext,
-        Map<String, List<FunctionElement>> symbols, List<QueryPanel> proposals) {
+        NameSegment segment, int offset, ScopeState callContext,
+        Map<String, List<FunctionElement>> symbols, List<CompletionItem> proposals) {
 
         if (segment.isRoot()) {
             if (callContext == null) {
                 addDatabaseProposals(proposals);
             }
-            CompletionItem proposalFilter = getFilter();
+            t3.utils.connman.version.CompletionItem proposalFilter = getFilter();
             List<FunctionElement> dialectItems =
                 filterByDialect(MongoShellHelp.FUNCTION_HELPERS, proposalFilter);
-            List<QueryPanel> wrapperItems = toProposals(dialectItems);
-            wrapperItems.forEach((QueryPanel item) -> {item.setHelperItem(true); });
+            List<CompletionItem> wrapperItems = toProposals(dialectItems);
+            wrapperItems.forEach((CompletionItem item) -> {item.setResolved(true); });
             proposals.addAll(wrapperItems);
         }
 
-        ResolvedReference resolved = null;
+        Reference2 resolved = null;
 
         if (segment.getOffset() + segment.getName().length() >= offset) {
             NameSegment parent = segment.getParent();
@@ -668,19 +668,19 @@ public class CompletionProposalProvider {
         // Symbols from the target take part in the merge with the built-in completions under the
         // same key. When neither has an entry, the reference's tags select generic member lists.
         Map<String, List<FunctionElement>> map = new HashMap<>(symbols);
-        String resolveName = ResolvedReference.keyOf(resolved);
+        String resolveName = Reference2.describePath(resolved);
         List<FunctionElement> userMemberItems = map.get(resolveName);
         List<FunctionElement> contextMemberItems =
             MongoShellHelp.COMPLETIONS.get(resolveName);
 
-        if (resolved != null && resolved.getTags().contains("database")) {
+        if (resolved != null && resolved.getTypes().contains("database")) {
             addCollectionAccessorProposals(resolved, proposals);
         }
 
         if (userMemberItems != null || contextMemberItems != null) {
             mergeAndAdd(userMemberItems, contextMemberItems, proposals);
         } else if (resolved != null) {
-            addNamedProposals(resolved.getTags(), proposals);
+            addNamedProposals(resolved.getTypes(), proposals);
         }
     }
 
@@ -688,7 +688,7 @@ public class CompletionProposalProvider {
      * When both lists exist, the result follows the user list's order. A built-in entry replaces a
      * user entry of the same name, and built-in names missing from the user list are dropped.
      */
-    private void mergeAndAdd(List<FunctionElement> user, List<FunctionElement> context, List<QueryPanel> proposals) {
+    private void mergeAndAdd(List<FunctionElement> user, List<FunctionElement> context, List<CompletionItem> proposals) {
 
         List<FunctionElement> items = new ArrayList<>();
 
@@ -708,13 +708,13 @@ public class CompletionProposalProvider {
         proposals.addAll(items(items, collectionNameTransform()));
     }
 
-    private void addNamedProposals(Set<String> tags, List<QueryPanel> proposals) {
+    private void addNamedProposals(Set<String> tags, List<CompletionItem> proposals) {
 
         for (String tag : tags) {
             if (MongoShellHelp.COMPLETIONS.containsKey(tag)) {
                 List<FunctionElement> items =
                     MongoShellHelp.COMPLETIONS.get(tag);
-                CompletionItem proposalFilter = getFilter();
+                t3.utils.connman.version.CompletionItem proposalFilter = getFilter();
                 items = filterByDialect(items, proposalFilter);
                 proposals.addAll(toProposals(items));
             }
@@ -727,7 +727,7 @@ public class CompletionProposalProvider {
      */
     private List<FunctionElement> toDialectProposals(
         ImmutableList<FunctionElement> items,
-        CompletionItem filter) {
+        t3.utils.connman.version.CompletionItem filter) {
 
         ShellFlavor flavor = null;
 
@@ -750,7 +750,7 @@ public class CompletionProposalProvider {
      */
     private List<FunctionElement> filterByDialect(
         List<FunctionElement> items,
-        CompletionItem filter) {
+        t3.utils.connman.version.CompletionItem filter) {
 
         if (target instanceof MongoshHost) {
             return
@@ -775,10 +775,10 @@ public class CompletionProposalProvider {
      */
     private List<FunctionElement> filterItems(
         List<FunctionElement> items,
-        CompletionItem filter,
+        t3.utils.connman.version.CompletionItem filter,
         ShellFlavor flavor,
-        Function<FunctionElement, CompletionItem> leftHandler,
-        Function<FunctionElement, CompletionItem> rightHandler) {
+        Function<FunctionElement, t3.utils.connman.version.CompletionItem> leftHandler,
+        Function<FunctionElement, t3.utils.connman.version.CompletionItem> rightHandler) {
 
         List<FunctionElement> filteredItems = new ArrayList<>();
 
@@ -787,8 +787,8 @@ public class CompletionProposalProvider {
                 continue;
             }
 
-            CompletionItem left = null;
-            CompletionItem right = null;
+            t3.utils.connman.version.CompletionItem left = null;
+            t3.utils.connman.version.CompletionItem right = null;
 
             if (item.getLeftHandler() != null) {
                 left = leftHandler.apply(item);
@@ -798,24 +798,24 @@ public class CompletionProposalProvider {
                 right = rightHandler.apply(item);
             }
 
-            if (filter == null || (left == null || filter.matchesLeft(left)) && (right == null || filter.matchesRight(right))) {
+            if (filter == null || (left == null || filter.isAtLeast(left)) && (right == null || filter.isBefore(right))) {
                 filteredItems.add(item);
             }
         }
         return filteredItems;
     }
 
-    private List<QueryPanel> getTypeScriptProposals(
+    private List<CompletionItem> getTypeScriptProposals(
         String mongoJs,
         int offset,
         Future<String> contextFuture) {
 
         final long start = System.currentTimeMillis();
-        List<QueryPanel> proposals = new ArrayList<>();
+        List<CompletionItem> proposals = new ArrayList<>();
 
         try {
             if (worker != null) {
-                proposals = worker.runScript(mongoJs, offset, contextFuture);
+                proposals = worker.getCompletions(mongoJs, offset, contextFuture);
             }
         } catch (TypeScriptCancelled | InterruptedException ex) {
             Logger.debug(ex, "getTypeScriptCompletionProposals task was cacelled");
@@ -910,96 +910,96 @@ public class CompletionProposalProvider {
      * built-in completions, the symbols, the shell completion tables and the database/collection
      * context. Returns null for a null path or for a part with no name.
      */
-    public static ResolvedReference resolveChain(
+    public static Reference2 resolveChain(
         NameSegment exp,
-        FieldIndex schema,
+        BookmarkViewerFilter schema,
         Map<String, List<FunctionElement>> symbols) {
 
         if (exp == null) {
             return null;
         }
 
-        ResolvedReference resolved = null;
+        Reference2 resolved = null;
         Set<String> tags = new HashSet<>();
         ImmutableMap<String, ImmutableList<FunctionElement>> constants = MongoShellHelp.COMPLETIONS;
 
         for (NameSegment segment : exp.getPath()) {
             // A Stack is used because index access pushes the index and then the owner. The owner
             // pops first, so db["x"] resolves as db, then x.
-            Stack<ChainSegment> parts = new Stack<>();
+            Stack<ReferenceDraft> parts = new Stack<>();
             String name = segment.getName();
 
             if (segment instanceof LeafNameSegment) {
-                parts.push(new ChainSegment(name, NodeKind.Identifier));
-            } else if (segment instanceof AbsolutePathsListener) {
-                ArrayLiteralContext3 literal = ((AbsolutePathsListener)segment).getLiteral();
+                parts.push(new ReferenceDraft(name, ReferenceKind.Identifier));
+            } else if (segment instanceof CallNode) {
+                ArrayLiteralContext3 literal = ((CallNode)segment).getCallSyntax();
                 Set<String> argumentTags = new HashSet<>();
 
                 argumentTags.add("function");
 
-                NodeKind kind = NodeKind.Expression;
+                ReferenceKind kind = ReferenceKind.Expression;
 
                 // getCollection("x") on a database resolves to the literal name "x". If the
                 // argument is blank, the call keeps its own name but is still tagged as a
                 // collection.
                 if (tags.contains("database") && "getCollection".equals(name) && ! literal.getElements().isEmpty()) {
-                    String nameArg = TokenText.textOf(literal.getElement(0).getExpression(), Integer.MAX_VALUE);
+                    String nameArg = TokenText.symbolNameAt(literal.getElement(0).getExpression(), Integer.MAX_VALUE);
 
                     if (StringUtils.isNotBlank(nameArg)) {
                         name = nameArg;
-                        kind = NodeKind.DatabaseGetCollection;
+                        kind = ReferenceKind.DatabaseGetCollection;
                     }
                     argumentTags.add("collection");
                 } else if (tags.contains("database") && ("getSiblingDB".equals(name) || "getSisterDB".equals(name)) && ! literal.getElements().isEmpty()) {
-                    String nameArg = TokenText.textOf(literal.getElement(0).getExpression(), Integer.MAX_VALUE);
+                    String nameArg = TokenText.symbolNameAt(literal.getElement(0).getExpression(), Integer.MAX_VALUE);
 
                     if (StringUtils.isNotBlank(nameArg)) {
                         name = nameArg;
-                        kind = NodeKind.DatabaseGetSiblingOrSisterDB;
+                        kind = ReferenceKind.DatabaseGetSiblingOrSisterDB;
                     }
                     argumentTags.add("database");
                 }
-                parts.push(new ChainSegment(name, kind, argumentTags));
-            } else if (segment instanceof ConfirmViewListener) {
-                ConfirmViewListener vsegment = (ConfirmViewListener)segment;
+                parts.push(new ReferenceDraft(name, kind, argumentTags));
+            } else if (segment instanceof IndexNode) {
+                IndexNode vsegment = (IndexNode)segment;
                 String part1 = vsegment.getName();
                 // "?" stands for an index access with no argument.
                 String part2 = "?";
-                ArgumentContext argsContext = vsegment.getArguments();
+                ArgumentContext argsContext = vsegment.getIndexSyntax();
 
                 if (! argsContext.getItems().isEmpty()) {
-                    part2 = TokenText.textOf(argsContext.getItem(0), Integer.MAX_VALUE);
+                    part2 = TokenText.symbolNameAt(argsContext.getItem(0), Integer.MAX_VALUE);
                 }
-                parts.push(new ChainSegment(part2, NodeKind.MemberIndexAccess));
-                if (TokenText.isIdentifier(part1)) {
-                    parts.push(new ChainSegment(part1, NodeKind.Identifier));
+                parts.push(new ReferenceDraft(part2, ReferenceKind.MemberIndexAccess));
+                if (TokenText.isJavaIdentifier(part1)) {
+                    parts.push(new ReferenceDraft(part1, ReferenceKind.Identifier));
                 } else {
-                    parts.push(new ChainSegment(part1, NodeKind.Expression));
+                    parts.push(new ReferenceDraft(part1, ReferenceKind.Expression));
                 }
             } else {
-                parts.push(new ChainSegment(name, NodeKind.Expression));
+                parts.push(new ReferenceDraft(name, ReferenceKind.Expression));
             }
 
             while (! parts.isEmpty()) {
-                name = ResolvedReference.keyOf(resolved);
+                name = Reference2.describePath(resolved);
                 List<FunctionElement> constantItems = null;
                 List<FunctionElement> symbolItems = null;
 
                 // Constants and symbols are looked up only beneath identifiers or at the start.
                 // After a call or index result, no name lookup is done.
-                if (resolved == null || resolved.getKind() == NodeKind.Identifier) {
+                if (resolved == null || resolved.getKind() == ReferenceKind.Identifier) {
                     constantItems = constants.get(name);
                     symbolItems = symbols.get(name);
                 }
 
-                ChainSegment part = parts.pop();
+                ReferenceDraft part = parts.pop();
                 name = part.name;
 
                 if (name == null) {
                     return null;
                 }
 
-                Set<String> nameTags = new HashSet<>(part.tags);
+                Set<String> nameTags = new HashSet<>(part.types);
 
                 if (constantItems != null) {
                     final String resolvedName = name;
@@ -1024,7 +1024,7 @@ public class CompletionProposalProvider {
                     nameTags.add("collection");
                 }
 
-                if (segment instanceof AbsolutePathsListener) {
+                if (segment instanceof CallNode) {
                     for (String tag : tags) {
                         ImmutableMap<String, ImmutableSet<String>> completions =
                             MongoShellHelp.SHELL_COMPLETIONS.get(tag);
@@ -1040,8 +1040,8 @@ public class CompletionProposalProvider {
                     }
                 }
 
-                NodeKind kind = part.kind;
-                resolved = new ResolvedReference(name, kind, nameTags, resolved);
+                ReferenceKind kind = part.kind;
+                resolved = new Reference2(name, kind, nameTags, resolved);
                 tags = nameTags;
             }
         }
@@ -1049,7 +1049,7 @@ public class CompletionProposalProvider {
         return resolved;
     }
 
-    private static QueryPanel createProposal(
+    private static CompletionItem createProposal(
         String name,
         String type,
         String signature,
@@ -1060,7 +1060,7 @@ public class CompletionProposalProvider {
             createTransformedProposal(name, type, signature, description, json, null, null);
     }
 
-    private static QueryPanel createStyledProposal(
+    private static CompletionItem createStyledProposal(
         String name,
         String type,
         String signature,
@@ -1078,7 +1078,7 @@ public class CompletionProposalProvider {
      * inside the parentheses. Without a description, name() is used, with -1 unless the signature
      * is empty.
      */
-    private static QueryPanel createTransformedProposal(
+    private static CompletionItem createTransformedProposal(
         String name,
         String type,
         String signature,
@@ -1092,7 +1092,7 @@ public class CompletionProposalProvider {
         StringBuilder std = new StringBuilder();
         String resolvedType = normalizeType(type);
 
-        if (CompletionTypes.FUNCTION_TYPES.contains(resolvedType)) {
+        if (CompletionKinds.functionKinds.contains(resolvedType)) {
             String trimmedSignature = StringUtils.trimToEmpty(signature);
 
             if (trimmedSignature.isEmpty()) {
@@ -1119,31 +1119,31 @@ public class CompletionProposalProvider {
         String text = std.toString();
 
         if (transform != null) {
-            ItemContext modified =
+            TextSpan modified =
                 transform.process(name, resolvedType, signature, text, start, cursor);
 
             // A transform that returns null leaves the text, start and cursor unchanged.
             if (modified != null) {
                 text = modified.getText();
                 start = modified.getStart();
-                cursor = modified.getCursor();
+                cursor = modified.getEnd();
             }
         }
 
         return
-            new QueryPanel(name, resolvedType, signature, json, text, styledLabel, start, cursor);
+            new CompletionItem(name, resolvedType, signature, json, text, styledLabel, start, cursor);
     }
 
-    private static QueryPanel toProposal(FunctionElement elem) {
+    private static CompletionItem toProposal(FunctionElement elem) {
         return toTransformedProposal(elem, null);
     }
 
-    private static QueryPanel toTransformedProposal(FunctionElement elem, CompletionTransform transform) {
+    private static CompletionItem toTransformedProposal(FunctionElement elem, CompletionTransform transform) {
 
         String name = elem.getName();
         String type = elem.getType();
 
-        QueryPanel proposal =
+        CompletionItem proposal =
             createTransformedProposal(
                 name,
                 type,
@@ -1154,13 +1154,13 @@ public class CompletionProposalProvider {
                 transform);
 
         if (type.equals("operator") && elem.getQueryOperators() != null && ! elem.getQueryOperators().isEmpty()) {
-            proposal = proposal.withOperators(elem.getQueryOperators());
+            proposal = proposal.withTags(elem.getQueryOperators());
         }
 
         return proposal;
     }
 
-    private static List<QueryPanel> toProposals(List<FunctionElement> elements) {
+    private static List<CompletionItem> toProposals(List<FunctionElement> elements) {
 
         return
             elements.stream()
@@ -1168,7 +1168,7 @@ public class CompletionProposalProvider {
                 .collect(Collectors.toList());
     }
 
-    private static List<QueryPanel> items(List<FunctionElement> elements, CompletionTransform transform) {
+    private static List<CompletionItem> items(List<FunctionElement> elements, CompletionTransform transform) {
 
         return
             elements
@@ -1182,39 +1182,39 @@ public class CompletionProposalProvider {
      * escaped text and the closing quote are added. Example: ab in a single-quoted string becomes
      * ab'.
      */
-    private static String quoteForMode(String name, ActionPanel mode) {
+    private static String quoteForMode(String name, LexState mode) {
 
         String modName = name;
 
-        if (mode == ActionPanel.Code) {
+        if (mode == LexState.Code) {
             modName = "\"" + StringEscapeUtils.escapeEcmaScript(name) + "\"";
-        } else if (mode == ActionPanel.UnterminatedSingleQuoteStringLiteral) {
+        } else if (mode == LexState.UnterminatedSingleQuoteStringLiteral) {
             modName = StringEscapeUtils.escapeEcmaScript(name) + "'";
-        } else if (mode == ActionPanel.UnterminatedDoubleQuoteStringLiteral) {
+        } else if (mode == LexState.UnterminatedDoubleQuoteStringLiteral) {
             modName = StringEscapeUtils.escapeEcmaScript(name) + "\"";
         }
 
         return modName;
     }
 
-    private static CompletionTransform escapeTransform(ActionPanel mode) {
+    private static CompletionTransform escapeTransform(LexState mode) {
 
         return
             (String name, String type, String signature, String text, int start, int cursor) -> {
-                return new ItemContext(quoteForMode(text, mode), start, cursor);
+                return new TextSpan(quoteForMode(text, mode), start, cursor);
             };
     }
 
-    private static CompletionTransform escapeIdentifierTransform(ActionPanel mode) {
+    private static CompletionTransform escapeIdentifierTransform(LexState mode) {
 
         return
             (String name, String type, String signature, String text, int start, int cursor) -> {
 
-                if (! TokenText.isIdentifier(text)) {
+                if (! TokenText.isJavaIdentifier(text)) {
                     text = quoteForMode(text, mode);
                 }
 
-                return new ItemContext(text, start, cursor);
+                return new TextSpan(text, start, cursor);
             };
     }
 
@@ -1246,7 +1246,7 @@ public class CompletionProposalProvider {
         return
             (String name, String type, String signature, String text, int start, int cursor) -> {
                 String modName = finalResource + text;
-                ItemContext ctx = new ItemContext(modName, start - (offset - base), cursor);
+                TextSpan ctx = new TextSpan(modName, start - (offset - base), cursor);
                 return ctx;
             };
     }
@@ -1255,15 +1255,15 @@ public class CompletionProposalProvider {
 
         return
             (String name, String type, String signature, String text, int start, int cursor) -> {
-                ItemContext ctx = null;
+                TextSpan ctx = null;
 
                 // Collection names that start with "_" or are not identifiers become
                 // getCollection("name"), because db._x or db.my-coll would not work as a member
                 // access.
                 if ("collection-name".equals(type) || "collection-timeseries-name".equals(type)) {
-                    if (name.startsWith("_") || ! TokenText.isIdentifier(name)) {
-                        String var = "getCollection(" + quoteForMode(name, ActionPanel.Code) + ")";
-                        ctx = new ItemContext(var, start, cursor);
+                    if (name.startsWith("_") || ! TokenText.isJavaIdentifier(name)) {
+                        String var = "getCollection(" + quoteForMode(name, LexState.Code) + ")";
+                        ctx = new TextSpan(var, start, cursor);
                     }
                 }
 

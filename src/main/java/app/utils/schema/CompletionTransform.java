@@ -10,7 +10,7 @@ interface CompletionTransform {
     default CompletionTransform andThen( CompletionTransform after ) {
         return ( document, name, curReplaceText, replaceText, start, stop ) -> {
             TextSpan firstResult = process( document, name, curReplaceText, replaceText, start, stop);
-            return after.process(document, name, curReplaceText, firstResult.replaceText, firstResult.start, firstResult.stop);
+            return after.process(document, name, curReplaceText, firstResult.text, firstResult.start, firstResult.end);
         };
     }
 }

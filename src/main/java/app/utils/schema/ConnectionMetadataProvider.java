@@ -1,5 +1,6 @@
 package app.utils.schema;
 
+import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.mongodb.MongoExecutionTimeoutException;
 import com.mongodb.MongoQueryException;
 
@@ -60,7 +61,7 @@ public class ConnectionMetadataProvider extends BookmarkViewerFilter {
     }
 
     @Override
-    public CompletionItem getCollection4(String databaseExpr) {
+    public CompletionItem getCollection(String databaseExpr) {
         return connection.getServerVersion();
     }
 

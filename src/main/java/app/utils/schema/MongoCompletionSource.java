@@ -1,12 +1,13 @@
 package app.utils.schema;
 
+import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import java.util.List;
 
 import org.apache.commons.text.StringEscapeUtils;
 
 import app.utils.FunctionElement;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ServerVersion2;
 import app.utils.document.DocumentField2;
 
 /**
@@ -35,13 +36,13 @@ public class MongoCompletionSource extends BookmarkViewerFilter {
     }
     
     @Override
-    public ServerVersion getCollection4( String database ) {
+    public ServerVersion2 getCollection( String database ) {
         // The connection's effective version, for any database.
         return this.connection.getEffectiveVersion();
     }
     
     @Override
-    public ServerVersion getIndex( String collection ) {
+    public ServerVersion2 getIndex( String collection ) {
         return this.connection.getEffectiveVersion();
     }
     

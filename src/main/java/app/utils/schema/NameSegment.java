@@ -100,7 +100,7 @@ public class NameSegment {
      *
      * @return the path
      */
-    public List getPath() {
+    public List<NameSegment> getPath() {
         // Inserting at index 0 puts the root first and this segment last.
         final List list = new Stack();
         NameSegment composite = this;
@@ -222,7 +222,7 @@ public class NameSegment {
              tokenIndex >= 0;
              --tokenIndex) {
             final Token token = tokenStream.get(tokenIndex);
-            final String text = TokenText.prefixAt(token, xOffset);
+            final String text = TokenText.textBeforeOffset(token, xOffset);
 
             // Tokens of type 133 end the current name but do not stop the scan.
             if (token.getType() == 133) {
@@ -270,7 +270,7 @@ public class NameSegment {
         // A path that ends with a dot returns null, because there is no name to complete yet.
         if (!endsWithDot) {
             // We take the text informations from the keys.
-            String currentSuffix = TokenText.suffixAt(startToken, xOffset);
+            String currentSuffix = TokenText.textAfterOffset(startToken, xOffset);
             // A suffix made only of whitespace is dropped. An empty suffix instead borrows text
             // from the next token, when a next token exists and is not the last one.
             if (currentSuffix.isBlank() && currentSuffix.length() != 0) {
@@ -521,7 +521,7 @@ public class NameSegment {
                 final String name = parent.getName();
                 final int xOffset = parent.getOffset();
                 final NameSegment originalParent = parent.getParent();
-                componentPath = new AbsolutePathsListener(
+                componentPath = new CallNode(
                         name, xOffset, originalParent, pathContext);
             }
         }
@@ -530,7 +530,7 @@ public class NameSegment {
 
     private static NameSegment fromIndexAccess(final IndexExprContext accessContext,
                                                final int selectorOffset) {
-        ConfirmViewListener componentPath = null;
+        IndexNode componentPath = null;
         final NameSegment parent = resolveContext(accessContext.getTarget(),
                 selectorOffset);
         if (parent instanceof LeafNameSegment) {
@@ -540,7 +540,7 @@ public class NameSegment {
                 final String name = parent.getName();
                 final int xOffset = parent.getOffset();
                 final NameSegment originalParent = parent.getParent();
-                componentPath = new ConfirmViewListener(
+                componentPath = new IndexNode(
                         name, xOffset, originalParent, indexContext);
             }
         }

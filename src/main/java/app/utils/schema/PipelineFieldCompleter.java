@@ -1,5 +1,6 @@
 package app.utils.schema;
 
+import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -57,7 +58,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 		Pair pipelineCursor = (Pair) pipelineSupplier.get();
 		if (!hasGroupStage(pipelineCursor)) {
 			/* without a preceding $group stage the collection schema fields are proposed as well */
-			Map schemaKeys = FieldIndex.buildFieldMap(getSchema().findDocument((String) databaseName.get(), (String) collectionName.get()));
+			Map schemaKeys = BookmarkViewerFilter.buildFieldMap(getSchema().findDocument((String) databaseName.get(), (String) collectionName.get()));
 			Map schemaRefs = prefixKeysWithDollar(schemaKeys);
 			
 			// Schema fields are added as keys and as $-references only when no enabled $group
@@ -126,7 +127,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 	private static Map collectFieldKeys(List proposals) {
 		// Only top-level child names count; the set merges names repeated across stages.
 		Set<String> fields = new HashSet<>();
-		((List<DocumentField>) proposals).forEach(info -> info.getChildren().forEach(field -> fields.add(field.getName())));
+		((List<DocumentField>) proposals).forEach(info -> info.getChildren().forEach(field -> fields.add(((DocumentField) field).getName())));
 		return Collections.singletonMap("", 
 			fields
 				.stream()

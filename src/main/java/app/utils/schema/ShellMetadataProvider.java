@@ -1,5 +1,6 @@
 package app.utils.schema;
 
+import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import t3.utils.connman.version.ServerVersion2;
 import app.utils.document.DocumentField2;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.script.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.shell.MongoShell;
 import app.utils.shell.ScriptExecutor;
 import app.utils.shell.ShellOutput;
@@ -64,14 +65,14 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
      * @return the version
      */
     @Override
-    public CompletionItem getCollection4(final String query) {
+    public CompletionItem getCollection(final String query) {
         if (StringUtils.isBlank(query)) {
             return null; // don't request anything on the shell
         }
 
         // The status is read before the lock is taken, so the session call never runs while the
         // caches are locked.
-        final ShellStatus shellStatus = session.getStatus();
+        final ShellStatus shellStatus = session.getShellStatus();
         lock.lock();
         // This runs ahead of the try, so it must not throw, or the lock taken just above would
         // never be released.
@@ -79,7 +80,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
         try {
             // After a parse failure this returns null rather than asking the shell again.
             if (!parseFailed) {
-                final String json = session.execute(query
+                final String json = session.runQueryWithoutState(query
                         + ".version()").getText();
                 return ServerVersion2.parse(json,
                         ServerVersion2.DEFAULT);
@@ -99,7 +100,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
     @Override
     public CompletionItem getIndex(final String query) {
         // The query argument is ignored; the version always comes from the "db" expression.
-        return getCollection4("db");
+        return getCollection("db");
     }
 
     /**
@@ -119,7 +120,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
      */
     @Override
     public List listFieldNames() {
-        final ShellStatus shellStatus = session.getStatus();
+        final ShellStatus shellStatus = session.getShellStatus();
         lock.lock();
         updateShellStatus(shellStatus);
         try {
@@ -127,9 +128,9 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
             // fetched, so it is requested again on the next call.
             if (!parseFailed && databaseNames.isEmpty()) {
                 final ShellOutput so = session
-                        .execute("printjson({ names: db._mongo.getDBNames() })");
+                        .runQueryWithoutState("printjson({ names: db._mongo.getDBNames() })");
 
-                if (so.getStatus().isStatusOk()) {
+                if (so.getShellStatus().isStatusOk()) {
                     final String json = so.getText();
 
                     try {
@@ -178,7 +179,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
             return null; // don't request anything on the shell
         }
 
-        final ShellStatus shellStatus = session.getStatus();
+        final ShellStatus shellStatus = session.getShellStatus();
         lock.lock();
         updateShellStatus(shellStatus);
         try {
@@ -186,9 +187,9 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
             // cached separately even when they name the same database.
             if (!parseFailed && !collectionNamesByDb.containsKey(databaseExpr)) {
                 final ShellOutput so = session
-                        .execute("printjson({ names: " + databaseExpr + ".getCollectionNames() })");
+                        .runQueryWithoutState("printjson({ names: " + databaseExpr + ".getCollectionNames() })");
 
-                if (so.getStatus().isStatusOk()) {
+                if (so.getShellStatus().isStatusOk()) {
                     final String json = so.getText();
 
                     try {
@@ -284,7 +285,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
             return new DocumentField2(); // don't request anything on the shell
         }
 
-        final ShellStatus shellStatus = session.getStatus();
+        final ShellStatus shellStatus = session.getShellStatus();
         lock.lock();
         updateShellStatus(shellStatus);
         try {
@@ -304,7 +305,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
                         + ".limit(" + defaultLimit
                         + ").maxTimeMS(3000)"
                         + ".forEach(" + printjson + ")";
-                final ShellOutput output = session.execute(f);
+                final ShellOutput output = session.runQueryWithoutState(f);
                 if (!cacheSampleDocuments(collectionExpr, output)) {
                     // The error is recognised by the text of the shell output, so this depends on
                     // how the server words the message.
@@ -313,7 +314,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
                                 + ".limit(" + defaultLimit
                                 + ").maxTimeMS(3000)"
                                 + ".forEach(" + printjson + ")";
-                        final ShellOutput fallbackOutput = session.execute(fallback);
+                        final ShellOutput fallbackOutput = session.runQueryWithoutState(fallback);
                         if (!cacheSampleDocuments(collectionExpr, fallbackOutput) &&
                                 fallbackOutput.getText().contains("operation exceeded time limit")) {
                             // Timed out: cache an empty field tree.
@@ -352,7 +353,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
 
     private boolean cacheSampleDocuments(final String collectionExpr,
                                          final ShellOutput output) {
-        if (output.getStatus().isStatusOk()) {
+        if (output.getShellStatus().isStatusOk()) {
             final List<Document> documents = new ArrayList<>(defaultLimit);
             // Each output line is expected to hold one document, as written by the forEach print
             // function. Parsing stops at the first bad line, but documents already parsed are
@@ -374,7 +375,7 @@ public class ShellMetadataProvider extends BookmarkViewerFilter {
             }
 
             // Bootstrap root field.
-            latestDocument = fromDocuments(documents, getReady());
+            latestDocument = fromDocuments(documents, isReady());
             // The lock is taken again here; with a reentrant lock this nesting is harmless when
             // the caller already holds it.
             lock.lock();

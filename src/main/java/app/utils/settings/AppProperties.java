@@ -47,7 +47,8 @@ import t3.utils.connman.apikey.AiProvider;
 import t3.utils.connman.apikey.ApiKeyConfig;
 import t3.utils.connman.apikey.EncryptedKeyConfig;
 import t3.utils.connman.apikey.Temperature;
-import t3.utils.connman.versions.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
+import t3.common.jar.BuildInfo;
 import t3.utils.crypto.EncryptionMode;
 import t3.utils.crypto.KeyStoreType;
 import t3.utils.ai.passwords.EncryptedString;
@@ -64,15 +65,15 @@ import t3.utils.gui.color.ColorScheme;
 import t3.utils.gui.color.CustomColor;
 import t3.utils.proxy.ProxyParameters;
 import t3.utils.settings.binding.SettingsBinder;
-import app.utils.settings.BsonIdType;
-import t3.utils.settings.model.CollectionView;
-import app.utils.settings.IdFormat;
-import t3.utils.settings.model.OpType;
-import t3.utils.settings.model.ToolbarGroup;
-import t3.utils.shell.CaFileSource;
-import t3.utils.shell.CollectionNode;
-import t3.utils.shell.ShellVersion;
-import t3.utils.shell.ToolDescriptor;
+import t3.utils.ad.enums.ObjectIdType;
+import t3.utils.ad.enums.ViewMode;
+import t3.utils.ad.enums.UuidEncoding;
+import t3.utils.ad.enums.ProfilerOpType;
+import t3.utils.ad.enums.Experiment;
+import t3.utils.shell2.CaFileSource;
+import t3.utils.shell2.ShellFactory;
+import t3.utils.shell2.ShellVersion;
+import t3.utils.shell2.ToolDescriptor;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tool.ToolLocator;
 import t3.utils.tool.ToolLocators;
@@ -90,9 +91,9 @@ public class AppProperties implements VersionResolver {
     private final Path filePath;
     private final boolean persistent;
     private final SettingsBinder settingsBinder = new SettingsBinder(this);
-    private final IntelliShellSettings intelliShellSettings = new IntelliShellSettings();
+    private final app.utils.settings.FeatureFlags intelliShellSettings = new app.utils.settings.FeatureFlags();
 
-    private final ParseResult bookmarks = new ParseResult();
+    private final DontAskAgainSettings bookmarks = new DontAskAgainSettings();
     private final WindowStateManager history = new WindowStateManager();
     private final Set taskMonitorFilterOps = new HashSet<>();
     private final Set serverStatusSelectedCharts = new HashSet<>();
@@ -106,7 +107,7 @@ public class AppProperties implements VersionResolver {
 
     private final List listeners = new ArrayList<>();
     private final AppPropertiesManager sessionState = new AppPropertiesManager(this);
-    private final ToolLocatorRegistry toolPaths = new ToolLocatorRegistry(this);
+    private final ProfileVersionResolver toolPaths = new ProfileVersionResolver(this);
     private final MongoDriverSettings shellPaths = new MongoDriverSettings(this);
 
     private int propertiesFileVersion = 0;
@@ -120,9 +121,9 @@ public class AppProperties implements VersionResolver {
     private int initNumDocsInDocsView = 50;
     private boolean megaShellLoadResourceFile = false;
     private boolean megaShellEnterExecutes = true;
-    private CollectionView defaultCollectionView = CollectionView.TABLE_VIEW;
+    private ViewMode defaultCollectionView = ViewMode.TABLE_VIEW;
     private String dateDisplayTz = "UTC";
-    private TargetTab dateDisplayFormat = TargetTab.ISO;
+    private LocaleOption dateDisplayFormat = LocaleOption.ISO;
     private boolean checkForUpdatesCommercial = true;
     private boolean showProjectionSort = true;
     private boolean showTypeIconsTreeView = true;
@@ -152,7 +153,7 @@ public class AppProperties implements VersionResolver {
     private boolean isWelcomePageEnabled = true;
 
     private Map toolExecutableSourceMap = new HashMap();
-    private BsonIdType defaultIdType = BsonIdType.NONE;
+    private ObjectIdType defaultIdType = ObjectIdType.NONE;
     private boolean readOnlyLockPreset = false;
 
     private Map toolExecutablePathMap = new HashMap();
@@ -319,7 +320,7 @@ public class AppProperties implements VersionResolver {
     }
 
     public static boolean areAllEulaAccepted(List versions) {
-        return ProxySettings.areAllEulaAccepted(versions);
+        return ProxySettings.hasProxyChanges(versions);
     }
 
     public void setBundledToolsVersionV2(ToolVersion bundledToolsVersionV2) {
@@ -484,10 +485,10 @@ public class AppProperties implements VersionResolver {
                 // A non-string value leaves the current view unchanged. A missing key forces
                 // TREE_VIEW, unlike the TABLE_VIEW initialiser.
                 if (oCollView instanceof String) {
-                    defaultCollectionView = CollectionView.fromPropertiesString((String) oCollView);
+                    defaultCollectionView = ViewMode.fromPropertiesString((String) oCollView);
                 }
             } else {
-                defaultCollectionView = CollectionView.TREE_VIEW;
+                defaultCollectionView = ViewMode.TREE_VIEW;
             }
         }
 
@@ -499,7 +500,7 @@ public class AppProperties implements VersionResolver {
 
             final Object oDateDiplayFormat = map.get("dateDisplayFormat");
             if (oDateDiplayFormat instanceof String) {
-                dateDisplayFormat = TargetTab.fromString((String) oDateDiplayFormat);
+                dateDisplayFormat = LocaleOption.fromString((String) oDateDiplayFormat);
             }
         }
 
@@ -590,7 +591,7 @@ public class AppProperties implements VersionResolver {
                     // the remaining names are still loaded.
                     for (final String opType : str.split(LIST_SEPARATOR)) {
                         if (!StringUtils.isBlank(opType)) {
-                            final OpType t = OpType.fromString(opType);
+                            final ProfilerOpType t = ProfilerOpType.fromString(opType);
 
                             if (t != null) {
                                 taskMonitorFilterOps.add(t.name);
@@ -609,13 +610,13 @@ public class AppProperties implements VersionResolver {
 
         // default filter set when none could be loaded
         if (setDefTaskMonitorFilterOps) {
-            addOpFilter(OpType.OP_NONE);
-            addOpFilter(OpType.OP_INSERT);
-            addOpFilter(OpType.OP_UPDATE);
-            addOpFilter(OpType.OP_QUERY);
-            addOpFilter(OpType.OP_GETMORE);
-            addOpFilter(OpType.OP_REMOVE);
-            addOpFilter(OpType.OP_KILLCURSORS);
+            addOpFilter(ProfilerOpType.OP_NONE);
+            addOpFilter(ProfilerOpType.OP_INSERT);
+            addOpFilter(ProfilerOpType.OP_UPDATE);
+            addOpFilter(ProfilerOpType.OP_QUERY);
+            addOpFilter(ProfilerOpType.OP_GETMORE);
+            addOpFilter(ProfilerOpType.OP_REMOVE);
+            addOpFilter(ProfilerOpType.OP_KILLCURSORS);
         }
 
         if (getPropertiesFileVersion() >= 19) {
@@ -680,7 +681,7 @@ public class AppProperties implements VersionResolver {
                 } catch (Exception ignored) {
 
                 }
-            } else if (CollectionNode.getInstance().isBundledAvailable()) {
+            } else if (ShellFactory.isBundledAvailable()) {
                 shellSource = CaFileSource.BUNDLED;
             } else if (map.containsKey("useMegaShellExecutableOnPath")) {
                 try {
@@ -831,10 +832,10 @@ public class AppProperties implements VersionResolver {
                 if (mongoCaFileSource != null) {
                     final ToolDescriptor newMongoDesc = (
                             switch (mongoCaFileSource) {
-                                case BUNDLED -> CollectionNode.createBundled();
-                                case ON_PATH -> CollectionNode.createOnPath();
+                                case BUNDLED -> ShellFactory.getBundledShell();
+                                case ON_PATH -> ShellFactory.newOnPathShell();
                                 case USER_SPECIFIED ->
-                                        CollectionNode.createUserSpecified(Strings.nullToEmpty(toolExecutablesPaths.get("mongo")));
+                                        ShellFactory.newUserSpecifiedShell(Strings.nullToEmpty(toolExecutablesPaths.get("mongo")));
                             }
                     );
                     if (newMongoDesc != null) {
@@ -846,7 +847,7 @@ public class AppProperties implements VersionResolver {
 
         if (getPropertiesFileVersion() >= 28) {
             if (map.containsKey("defaultIdType")) {
-                this.defaultIdType = BsonIdType.from(map.get("defaultIdType"));
+                this.defaultIdType = ObjectIdType.from(map.get("defaultIdType"));
             }
         }
 
@@ -1266,7 +1267,7 @@ public class AppProperties implements VersionResolver {
                 // A tool version switch is only requested when the resolved shell comes from the
                 // bundled source. On-path and user-specified shells are left as they are, because
                 // changing the bundled version does not affect them.
-                if (shellPaths.resolveMongoDriver().getSourceType() == CaFileSource.BUNDLED) {
+                if (shellPaths.resolveMongoDriver().getSource() == CaFileSource.BUNDLED) {
                     switchToolVersionNeeded = true;
                 }
             }
@@ -1528,7 +1529,7 @@ public class AppProperties implements VersionResolver {
     private void createAnonymousId() {
         String id = null;
 
-        final RefreshContext config = Robo3TConnectionSource.getInstance().findDefaultConfig();
+        final var config = Robo3TConnectionSource.getInstance().findDefaultConfig();
         if (null != config) {
             id = config.getId();
         }
@@ -1895,15 +1896,15 @@ public class AppProperties implements VersionResolver {
         this.taskMonitorExpiredOperationsTimeout = taskMonitorExpiredOperationsTimeout;
     }
 
-    public boolean isOpFiltered(OpType opType) {
+    public boolean isOpFiltered(ProfilerOpType opType) {
         return taskMonitorFilterOps.contains(opType.name);
     }
 
-    public void addOpFilter(OpType opType) {
+    public void addOpFilter(ProfilerOpType opType) {
         taskMonitorFilterOps.add(opType.name);
     }
 
-    public void toggleOpFilter(OpType opType) {
+    public void toggleOpFilter(ProfilerOpType opType) {
         if (taskMonitorFilterOps.contains(opType.name)) {
             taskMonitorFilterOps.remove(opType.name);
         } else {
@@ -1948,21 +1949,21 @@ public class AppProperties implements VersionResolver {
     /**
      * A null or unrecognised value maps to RAW.
      */
-    public IdFormat getEncodingUuid() {
+    public UuidEncoding getEncodingUuid() {
         if (null == encodingUuid) {
-            return IdFormat.RAW;
+            return UuidEncoding.RAW;
         }
 
         return switch (encodingUuid) {
-            case "CSUUID" -> IdFormat.CSUUID;
-            case "JUUID" -> IdFormat.JUUID;
-            case "PYUUID" -> IdFormat.PYUUID;
-            case "RAWUUID" -> IdFormat.RAW;
-            default -> IdFormat.RAW;
+            case "CSUUID" -> UuidEncoding.CSUUID;
+            case "JUUID" -> UuidEncoding.JUUID;
+            case "PYUUID" -> UuidEncoding.PYUUID;
+            case "RAWUUID" -> UuidEncoding.RAW;
+            default -> UuidEncoding.RAW;
         };
     }
 
-    public void setEncodingUuid(IdFormat idFormat) {
+    public void setEncodingUuid(UuidEncoding idFormat) {
         switch (idFormat) {
             case CSUUID:
                 encodingUuid = "CSUUID";
@@ -2018,11 +2019,11 @@ public class AppProperties implements VersionResolver {
         this.theme = theme;
     }
 
-    public CollectionView getDefaultCollectionView() {
+    public ViewMode getDefaultCollectionView() {
         return defaultCollectionView;
     }
 
-    public void setDefaultCollectionView(CollectionView defaultCollectionView) {
+    public void setDefaultCollectionView(ViewMode defaultCollectionView) {
         this.defaultCollectionView = defaultCollectionView;
     }
 
@@ -2058,11 +2059,11 @@ public class AppProperties implements VersionResolver {
         this.dateDisplayTz = dateDisplayTz;
     }
 
-    public TargetTab getDateDisplayFormat() {
+    public LocaleOption getDateDisplayFormat() {
         return dateDisplayFormat;
     }
 
-    public void setDateDisplayFormat(TargetTab dateDisplayFormat) {
+    public void setDateDisplayFormat(LocaleOption dateDisplayFormat) {
         this.dateDisplayFormat = dateDisplayFormat;
     }
 
@@ -2315,11 +2316,11 @@ public class AppProperties implements VersionResolver {
         this.showWhatsNewPageOnUpdate = showWhatsNewPageOnUpdate;
     }
 
-    public IntelliShellSettings getIntelliShellState() {
+    public app.utils.settings.FeatureFlags getIntelliShellState() {
         return intelliShellSettings;
     }
 
-    public ParseResult getBookmarks() {
+    public DontAskAgainSettings getBookmarks() {
         return bookmarks;
     }
 
@@ -2377,15 +2378,15 @@ public class AppProperties implements VersionResolver {
     }
 
     public ToolLocator findToolLocator(String toolName, ToolSource type) {
-        return toolPaths.findToolLocator(toolName, type);
+        return toolPaths.loadKey(toolName, type);
     }
 
     public void setToolLocator(String toolName, ToolSource type, ToolLocator newEntry) {
-        toolPaths.setToolLocator(toolName, type, newEntry);
+        toolPaths.storeKey(toolName, type, newEntry);
     }
 
     public void saveToolLocator(ToolLocator newEntry, boolean removeExisting) {
-        toolPaths.saveToolLocator(newEntry, removeExisting);
+        toolPaths.saveKey(newEntry, removeExisting);
     }
 
     public void saveMongoDriver(ToolDescriptor descriptor, boolean toSaveProperties) {
@@ -2457,11 +2458,11 @@ public class AppProperties implements VersionResolver {
         });
     }
 
-    public BsonIdType getDefaultIdType() {
+    public ObjectIdType getDefaultIdType() {
         return defaultIdType;
     }
 
-    public void setDefaultIdType(BsonIdType defaultIdType) {
+    public void setDefaultIdType(ObjectIdType defaultIdType) {
         this.defaultIdType = defaultIdType;
     }
 
@@ -3054,7 +3055,7 @@ public class AppProperties implements VersionResolver {
     }
 
     public void initToolGroups() {
-        for (ToolbarGroup toolbarGroup : ToolbarGroup.values()) {
+        for (Experiment toolbarGroup : Experiment.values()) {
             final String key = toolbarGroup.getPropertyString();
             // Only missing groups are filled in. Installations that started at or after a group's
             // introduction version get the default group, and older ones get the supplier's group.
@@ -3069,10 +3070,10 @@ public class AppProperties implements VersionResolver {
         }
     }
 
-    public String getToolbarGroup(ToolbarGroup group) {
+    public String getToolbarGroup(Experiment group) {
         // These two groups always use their default, regardless of any stored value.
-        if (ToolbarGroup.GlobalToolbar.equals(group) ||
-                ToolbarGroup.FeatureTour.equals(group)) return group.getDefaultGroup();
+        if (Experiment.GlobalToolbar.equals(group) ||
+                Experiment.FeatureTour.equals(group)) return group.getDefaultGroup();
         return (String) getCurrentTestingActions().get(group.getPropertyString());
     }
 
@@ -3278,6 +3279,283 @@ public class AppProperties implements VersionResolver {
 
     public Map getToolExecutablePathMap() {
         return toolExecutablePathMap;
+    }
+
+    /* ---------------------------------------------------------------- the same settings under
+       the names their users call */
+
+    public boolean save() {
+        return saveProperties();
+    }
+
+    public boolean saveSettings() {
+        return saveProperties();
+    }
+
+    /** Writes the settings as they are now, e.g. after dismissed notifications were cleared. */
+    public boolean reset() {
+        return saveProperties();
+    }
+
+    public void setNeedsSave(boolean needsSave) {
+        this.needsSave = needsSave;
+    }
+
+    public void addListener(SettingsSavedListener listener) {
+        addSettingsSavedListener(listener);
+    }
+
+    public void removeListener(SettingsSavedListener listener) {
+        removeSettingsSavedListener(listener);
+    }
+
+    public void addSettingsListener(SettingsSavedListener listener) {
+        addSettingsSavedListener(listener);
+    }
+
+    public void removeSettingsListener(SettingsSavedListener listener) {
+        removeSettingsSavedListener(listener);
+    }
+
+    public DontAskAgainSettings getCounters() {
+        return getBookmarks();
+    }
+
+    public String getExperimentGroup(Experiment experiment) {
+        return getToolbarGroup(experiment);
+    }
+
+    public String getValue(Experiment experiment) {
+        return getToolbarGroup(experiment);
+    }
+
+    public ShellVersion getShellVersion() {
+        return getBundledShellVersion();
+    }
+
+    public ToolVersion getToolVersion() {
+        return getBundledToolsVersionV2();
+    }
+
+    public ToolVersion getDefaultToolVersion() {
+        return getBundledToolsVersionV2();
+    }
+
+    public ToolVersion getMongoDefaultMode() {
+        return getBundledToolsVersionV2();
+    }
+
+    public void setMongoDefaultMode(ToolVersion version) {
+        setBundledToolsVersionV2(version);
+    }
+
+    /** The locator configured for the tool (e.g. "mongodump"). */
+    public ToolLocator getToolVersion(String toolName) {
+        return resolveVersion(toolName);
+    }
+
+    public ToolLocator getConfiguredTool(String toolName) {
+        return resolveVersion(toolName);
+    }
+
+    public void saveSelection(ToolLocator locator, boolean saveUserChoice) {
+        saveToolLocator(locator, saveUserChoice);
+    }
+
+    public void setToolSourceType(String toolName, ToolSource type) {
+        putToolSource(toolName, type);
+    }
+
+    public ToolDescriptor getShellPaths() {
+        return resolveMongoDriver();
+    }
+
+    public ToolDescriptor getToolDescriptor() {
+        return resolveMongoDriver();
+    }
+
+    public boolean isTeamSharingEnabled() {
+        return isEnableTeamSharing();
+    }
+
+    public void setTeamSharingEnabled(boolean enabled) {
+        setEnableTeamSharing(enabled);
+    }
+
+    public void setQuickCount(int count) {
+        setRecentConnectionsLimit(count);
+    }
+
+    public int getInitNumDocs() {
+        return getInitNumDocsInDocsView();
+    }
+
+    public int getDefaultPageSize() {
+        return getInitNumDocsInDocsView();
+    }
+
+    public int getMaxPoolSize() {
+        return getInitNumDocsInDocsView();
+    }
+
+    public ColorScheme getTableViewColors() {
+        return getTableViewColorDefinitions();
+    }
+
+    public ColorScheme getTreeViewColors() {
+        return getTreeViewColorDefinitions();
+    }
+
+    public ValueDisplayMode2 getValueDisplayMode() {
+        return getTableViewAutoSizeModeEnum();
+    }
+
+    public ViewMode getDefaultDocumentsView() {
+        return getDefaultCollectionView();
+    }
+
+    public ExportFormat getJsonFormat() {
+        return getJsonExportFormat();
+    }
+
+    public void setCopyFormat(ExportFormat format) {
+        setJsonExportFormat(format);
+    }
+
+    public void setExportFormat(ExportFormat format) {
+        setJsonExportFormat(format);
+    }
+
+    public void setCheckForUpdatesFlag(boolean checkForUpdates) {
+        setCheckForUpdates(checkForUpdates);
+    }
+
+    public AiProvider getAiProvider() {
+        return getAiHelperModel();
+    }
+
+    public void setApiKeyConfig(ApiKeyConfig config) {
+        setAzureAiSettings(config);
+    }
+
+    public void setEncryptedKeyConfig(EncryptedKeyConfig config) {
+        setOpenAiSettings(config);
+    }
+
+    public Boolean getAutoRunIntelliShellQuery() {
+        return getAutoRunDefaultIntelliShellQuery();
+    }
+
+    public void setAutoExecute(Boolean autoExecute) {
+        setAutoRunDefaultIntelliShellQuery(autoExecute);
+    }
+
+    public String getShellMongoRcPath() {
+        return getShellMongoRcFilePath();
+    }
+
+    public void setMongorcPath(String path) {
+        setShellMongoRcFilePath(path);
+    }
+
+    public boolean isLoadResourceFile() {
+        return isMegaShellLoadResourceFile();
+    }
+
+    public boolean isMegaShellLoadResourceFileFlag() {
+        return megaShellLoadResourceFileFlag();
+    }
+
+    public void setMongorcActive(boolean active) {
+        setMegaShellLoadResourceFile(active);
+    }
+
+    public t3.common.auth.proxy.ProxySettings getProxyConfigForLicenseManager() {
+        return getProxySettings().getProxyConfigForLicenseManager();
+    }
+
+    public void setProxyParameters(ProxyParameters parameters) {
+        setProxyConfig(parameters);
+    }
+
+    public boolean matchesFingerprint(Fingerprint fingerprint) {
+        return isEulaAccepted(fingerprint);
+    }
+
+    public void setAcceptedEula(Fingerprint fingerprint) {
+        acceptEula(fingerprint);
+    }
+
+    public void setKeyStoreType(KeyStoreType keyStoreType) {
+        setKeyStore(keyStoreType);
+    }
+
+    public void setConnectionsImported(boolean imported) {
+        setHasImportedExternalConnections(imported);
+    }
+
+    public void setEditorFontSize(int size) {
+        setEditorFontHeight(size);
+    }
+
+    public void setFreeUserNotificationDate(String date) {
+        setDateShownFreeUserNotification1(date);
+    }
+
+    public void setHideWelcomePage(boolean hide) {
+        setWelcomePageEnabled(!hide);
+    }
+
+    public void setIconSize(int size) {
+        setToolbarIconsSize(size);
+    }
+
+    public void setShowText(boolean showText) {
+        setToolbarShowLabels(showText);
+    }
+
+    public void setPaneVisible(boolean visible) {
+        setMyResourcesPaneExpanded(visible);
+    }
+
+    public void setPurgeByDateLimit(boolean enabled) {
+        setEnablePurgeCollectionHistoryByDateLimit(enabled);
+    }
+
+    public void setPurgeBySizeLimit(boolean enabled) {
+        setEnablePurgeCollectionHistoryBySizeLimit(enabled);
+    }
+
+    public void setRetainResults(boolean retain) {
+        setRetainPrevMapReduceResultTabs(retain);
+    }
+
+    public void setServerStatusSettings(int periodMillis, Set<Integer> selectedCharts) {
+        setServerStatus(periodMillis, selectedCharts);
+    }
+
+    public void setShowWhatsNewTab(boolean show) {
+        setShowWhatsNewPageOnUpdate(show);
+    }
+
+    public void setTrackOpenedCollectionOn(boolean track) {
+        setTrackOpenedCollection(track);
+    }
+
+    public boolean showCollectionInTabTitle() {
+        return isShowDbInCollectionsTab();
+    }
+
+    /** No trial prompt for this release: the release counts as one whose trial was offered. */
+    public void skipRelease(LicenseDate version) {
+        addTrialForVersion(version);
+    }
+
+    /** Records the version of the first installation, once. */
+    public void setBuildInfo(BuildInfo buildInfo) {
+        if (Strings.isNullOrEmpty(getFirstInstalledAppVersion()) && buildInfo != null && buildInfo.getVersion() != null) {
+            setFirstInstalledAppVersion(buildInfo.getVersion());
+        }
     }
 
     @Override

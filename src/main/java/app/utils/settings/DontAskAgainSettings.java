@@ -171,4 +171,55 @@ public class DontAskAgainSettings {
 
         JsonFileStore.getInstance().save( this.settingsFile, this.values );
     }
+
+    /* The same answers under the names the dialogs and settings pages use. */
+
+    public void onPropertiesLoaded() {
+        loadSettings();
+    }
+
+    public void reset() {
+        resetSettings();
+    }
+
+    public int getFlag( String id ) {
+        return getSetting( id );
+    }
+
+    public void setFlag( String id, int flag ) {
+        setSetting( id, flag );
+    }
+
+    public int getInt( String id ) {
+        return getSetting( id );
+    }
+
+    public void setInt( String id, int value ) {
+        setSetting( id, value );
+    }
+
+    public void put( String id, int value ) {
+        setSetting( id, value );
+    }
+
+    public void remove( String id ) {
+        removeSetting( id );
+    }
+
+    public int getChoice( String id ) {
+        return getSetting( id );
+    }
+
+    public void setChoice( String id, int value ) {
+        setSetting( id, value );
+    }
+
+    /** The saved answer, or a negative number when there is none. */
+    public int indexOf( String id ) {
+        return getSetting( id );
+    }
+
+    public boolean getBoolean( String id ) {
+        return hasSetting( id );
+    }
 }

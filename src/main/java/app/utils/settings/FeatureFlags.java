@@ -101,4 +101,35 @@ public class FeatureFlags {
         this.enableQueryAssistByDefault = value;
         if (doSave) AppProperties.getInstance().save();
     }
+
+    /* The same settings under the names the IntelliShell views use. */
+
+    public boolean isRetainPreviousResultTabs() {
+        return isFlagOne();
+    }
+
+    public boolean isAutoActivationStatus() {
+        return isFlagTwo();
+    }
+
+    public boolean isShowRawShellOutput() {
+        return isFlagThree();
+    }
+
+    /** Raw shell output is what the shell logs; turning it on shows that output. */
+    public void setLoggingEnabled(boolean enabled) {
+        setFlagThree(enabled);
+    }
+
+    public int getRawShellOutputLimit() {
+        return getNumericLimit();
+    }
+
+    public boolean isPinResultTabsByDefault() {
+        return isPinIntelliShellTabsByDefault();
+    }
+
+    public void setQueryAssistEnabled(boolean value, boolean doSave) {
+        setEnableQueryAssistByDefaultAndSave(value, doSave);
+    }
 }

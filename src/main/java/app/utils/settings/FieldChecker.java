@@ -15,4 +15,8 @@ public class FieldChecker {
     return Sets.difference(keys, intersection);
   }
 
+  public static Set findMissingKeys(Set keys, Map map) {
+    return keysNotIn(keys, map);
+  }
+
 }

@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 
 import org.pmw.tinylog.Logger;
 
+import app.utils.AppPaths;
 import app.utils.TextUtils2;
 import app.utils.ThrowingSupplier;
 import t3.utils.ops.LatestTaskRunner;
@@ -107,6 +108,24 @@ public class KeyValueStore extends PreferenceStore {
     KeyValueStore keyValueStore = new KeyValueStore("", memoryStore, persistance, storage, asyncSaveLoad);
     keyValueStore.load();
     return keyValueStore;
+  }
+
+  /** A store backed by a guava cache of the given weight, kept in the file. */
+  public static KeyValueStore create(int maxCacheSize, File file) {
+    return openFileWithCache(maxCacheSize, file);
+  }
+
+  public static KeyValueStore open(int maxCacheSize, File file) {
+    return openFileWithCache(maxCacheSize, file);
+  }
+
+  /** A store kept in the file of that name in the application directory. */
+  public static KeyValueStore forName(String name) {
+    return ofFile(AppPaths.getAppFile(name).toFile());
+  }
+
+  public static KeyValueStore open(String name) {
+    return forName(name);
   }
 
   public static KeyValueStore createEphemeral() {
@@ -208,6 +227,81 @@ public class KeyValueStore extends PreferenceStore {
   @Override
   public Object runSynchronized(ThrowingSupplier task) throws Throwable {
     return delegate.runSynchronized(task);
+  }
+
+  /* Typed access under the names the stores' users call. */
+
+  public String getValue(String key) {
+    return get(key);
+  }
+
+  public String getString(String key) {
+    return get(key);
+  }
+
+  public String getRawProperty(String key) {
+    return get(key);
+  }
+
+  /** Stores the value, or removes the key when the value is null. */
+  public void setProperty(String key, String value) {
+    if (value == null) {
+      remove(key);
+    } else {
+      put(key, value);
+    }
+  }
+
+  public void setString(String key, String value) {
+    setProperty(key, value);
+  }
+
+  public void putString(String key, String value) {
+    setProperty(key, value);
+  }
+
+  public void setValue(String key, String value) {
+    setProperty(key, value);
+  }
+
+  public void set(String key, String value) {
+    setProperty(key, value);
+  }
+
+  public void set(String key, boolean value) {
+    setBoolean(key, value);
+  }
+
+  public void putBoolean(String key, boolean value) {
+    setBoolean(key, value);
+  }
+
+  public void setValue(String key, boolean value) {
+    setBoolean(key, value);
+  }
+
+  public void set(String key, char value) {
+    setChar(key, value);
+  }
+
+  public void set(String key, Character value) {
+    if (value == null) {
+      remove(key);
+    } else {
+      setChar(key, value);
+    }
+  }
+
+  public void putInt(String key, int value) {
+    setInt(key, value);
+  }
+
+  public void setValue(String key, int value) {
+    setInt(key, value);
+  }
+
+  public void setValue(String key, long value) {
+    put(key, Long.toString(value));
   }
 
   /** Rethrows any throwable without declaring it. */

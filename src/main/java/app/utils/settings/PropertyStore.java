@@ -44,6 +44,11 @@ public abstract class PropertyStore {
         return forZipEntry(ZIP_BACKED_JSON, createJsonFormat());
     }
 
+    /** The format of file-backed stores: JSON inside a single ZIP entry. */
+    public static PropertyStore createFileFormat() {
+        return createBackedJsonStore();
+    }
+
     /**
      * Wraps parentStore so its output is stored inside one ZIP entry named entryName. Reading
      * expects that same name.
@@ -86,4 +91,28 @@ public abstract class PropertyStore {
     public abstract void write(PreferenceStore data, OutputStream outputStream) throws IOException;
 
     public abstract void read(PreferenceStore dst, InputStream inputStream) throws IOException;
+
+    /**
+     * Writes the parent format's output into one ZIP entry of the given name and reads it back
+     * from there.
+     */
+    private static final class ZipEntryPropertyStore extends PropertyStore {
+        private final String entryName;
+        private final PropertyStore parentStore;
+
+        ZipEntryPropertyStore(final String entryName, final PropertyStore parentStore) {
+            this.entryName = entryName;
+            this.parentStore = parentStore;
+        }
+
+        @Override
+        public void write(final PreferenceStore data, final OutputStream outputStream) throws IOException {
+            writeZipEntry(outputStream, entryName, stream -> parentStore.write(data, (OutputStream) stream));
+        }
+
+        @Override
+        public void read(final PreferenceStore dst, final InputStream inputStream) throws IOException {
+            readZipEntry(inputStream, entryName, stream -> parentStore.read(dst, (InputStream) stream));
+        }
+    }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.utils.AppInfo;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection4;
 import t3.utils.datefilter.StringEscaper;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.datefilter.StringEscaper;
  */
 class AuthScripts {
 
-    public static String authCommandFor(final ConnectionConfig connection) {
+    public static String authCommandFor(final Connection4 connection) {
 
         switch (connection.getAuthMechanism()) {
             case SHA1:
@@ -37,7 +37,7 @@ class AuthScripts {
         }
     }
 
-    private static String scramAuthCommand(final ConnectionConfig connection) {
+    private static String scramAuthCommand(final Connection4 connection) {
         return String.format(
             "db.auth(\"%s\", \"%s\");",
             StringEscaper.ESCAPER.escape(connection.getUsername()),
@@ -45,7 +45,7 @@ class AuthScripts {
         );
     }
 
-    private static String ldapAuthCommand(final ConnectionConfig connection) {
+    private static String ldapAuthCommand(final Connection4 connection) {
         return String.format(
             "db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\"});",
             StringEscaper.ESCAPER.escape(connection.getUsername()),
@@ -53,7 +53,7 @@ class AuthScripts {
         );
     }
 
-    private static String kerberosAuthCommand(final ConnectionConfig connection) {
+    private static String kerberosAuthCommand(final Connection4 connection) {
         final List<String> options = new ArrayList<>(4);
         options.add("mechanism: \"GSSAPI\"");
         options.add(String.format("user: \"%s\"", StringEscaper.ESCAPER.escape(connection.getUsername())));
@@ -68,7 +68,7 @@ class AuthScripts {
         return String.format("db.getSiblingDB(\"$external\").auth({%s})", String.join(", ", options));
     }
 
-    private static String x509AuthCommand(final ConnectionConfig connection) {
+    private static String x509AuthCommand(final Connection4 connection) {
         // With no username the server takes the identity from the client certificate; a null
         // username throws here.
         if (connection.getUsername().isEmpty()) {
@@ -81,7 +81,7 @@ class AuthScripts {
         }
     }
 
-    private static String awsAuthCommand(final ConnectionConfig connection) {
+    private static String awsAuthCommand(final Connection4 connection) {
         return String.format(
             "db.auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
             StringEscaper.ESCAPER.escape(connection.getUsername()),
@@ -89,7 +89,7 @@ class AuthScripts {
         );
     }
 
-    public static String authFailureMessage(final ConnectionConfig connection, final String authOutput) {
+    public static String authFailureMessage(final Connection4 connection, final String authOutput) {
         final StringBuilder sb = new StringBuilder();
         sb.append("Authentication Failed.\n\n");
 

@@ -17,8 +17,8 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.cyretor.MongoCliTool;
-import app.utils.connman.Connection;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.client.ReadPreferenceResolver;
@@ -39,22 +39,22 @@ public class MongoShell extends ScriptExecutor {
         "Cannot use 'commands' readMode, degrading to 'legacy' mode",
         "WARNING: No implicit session: Logical Sessions are only supported on server versions 3.6 and greater.");
 
-    public MongoShell(Connection connection, String databaseOverride, Runnable onComplete, MongoCliTool cyreTor, Supplier<String> mongoUriWithActiveSessionRetriever) {
+    public MongoShell(Connection3 connection, String databaseOverride, Runnable onComplete, MongoCliTool cyreTor, Supplier<String> mongoUriWithActiveSessionRetriever) {
         super(connection, databaseOverride, onComplete, cyreTor, mongoUriWithActiveSessionRetriever);
     }
 
     @Override
-    protected String getShellName() {
+    protected String getExecutableName() {
         return "mongo";
     }
 
     @Override
-    protected String getUtilsScriptName() {
+    protected String getExtensionResourceName() {
         return "mega_shell_utils.js";
     }
 
     @Override
-    protected void startup() {
+    protected void prepareShell() {
         // nothing to prepare for this shell
     }
 
@@ -63,22 +63,22 @@ public class MongoShell extends ScriptExecutor {
      * and auth, and always ends in finishConnect; failure paths then send "exit" to the shell.
      */
     @Override
-    protected void connect(final Connection connection, final String databaseOverride, List<ServerAddress> addresses, final ShellOutputCollector shellOutput, final ErrorReporter progressReporter) throws SshException {
+    protected void initializeSession(final Connection3 connection, final String databaseOverride, List<ServerAddress> addresses, final ShellOutputCollector shellOutput, final ErrorReporter progressReporter) throws SshException {
 
         final String shellMsg = "Connecting shell to \"" + connection.getName() + "\"";
         progressReporter.showMessage(shellMsg);
 
-        ConnectionConfig connectionConfig = connection.getConnection();
+        Connection4 connectionConfig = connection.getInfo();
         // Connect through SSH tunneling if we have to
         if (connectionConfig.usesSshTunnel()) {
             // A stale tunnel set with any closed forwarder is torn down before new forwarders are
-            // opened, so half-open tunnels are never reused.
-            if (tunnels != null && tunnels.stream().anyMatch(l -> !l.isOpen())) {
-                closeTunnels();
+            // opened, so half-open forwarders are never reused.
+            if (forwarders != null && forwarders.stream().anyMatch(l -> !l.isOpen())) {
+                closeForwarders();
             }
 
             // we get or create a session to the target server and expose its port
-            tunnels = (List) addresses.stream() //
+            forwarders = (List) addresses.stream() //
                 .map(sa -> {
                     try {
                         final SshSession ssh = SshSession.getOrOpenSession(connectionConfig);
@@ -94,13 +94,13 @@ public class MongoShell extends ScriptExecutor {
 
             // All or nothing: if even one address lacks a tunnel, every opened tunnel is closed
             // before throwing, so no forwarders leak.
-            if (tunnels.size() != addresses.size()) {
-                closeTunnels();
+            if (forwarders.size() != addresses.size()) {
+                closeForwarders();
                 throw new SshException("SSH tunnel could not be created to some of the target servers");
             }
 
-            //Rewrite the list of addresses to point to local tunnels instead
-            addresses = (List) tunnels.stream() //
+            //Rewrite the list of addresses to point to local forwarders instead
+            addresses = (List) forwarders.stream() //
                 .map(l -> new ServerAddress(l.getLocalHost(), l.getLocalPort())) //
                 .collect(Collectors.toList());
         }
@@ -116,7 +116,7 @@ public class MongoShell extends ScriptExecutor {
         connectionUri.append("db = new Mongo(\"");
         connectionUri.append("mongodb://");
         connectionUri.append(addresses.stream() //
-            .map(ScriptExecutor::formatAddress) //
+            .map(ScriptExecutor::hostAndPort) //
             .collect(Collectors.joining(",")));
 
         // In order to read from a replicaset, we need to pass the set name as an argument to the new Mongo
@@ -125,7 +125,7 @@ public class MongoShell extends ScriptExecutor {
         // e.g. mongodb://host1:port1,host2:port2/?replicaSet=myReplset
         //
         if (!Strings.isNullOrEmpty(connectionConfig.getReplicaSetName()) && (addresses.size() > 1)) {
-            // Through tunnels the hosts are local forwarder ports, so the replicaSet option is
+            // Through forwarders the hosts are local forwarder ports, so the replicaSet option is
             // left out of the URI and only an info line is shown.
             if (connectionConfig.usesSshTunnel()) {
                 // Let the user know that replicaSet and read preference are ignored
@@ -133,7 +133,7 @@ public class MongoShell extends ScriptExecutor {
                     "[INFO] Connections to replica sets using SSH tunnelling are not fully supported by the " +
                         "MongoDB Shell. Some of the replica set features like \"read preference\" and \"read " +
                         "preference tag sets\" are only available with direct connections.", shellOutput.shellStatus);
-                this.replicaSetWarned = true;
+                this.flagSet = true;
             } else {
                 connectionUri.append("/?");
                 connectionUri.append("replicaSet=");
@@ -163,7 +163,7 @@ public class MongoShell extends ScriptExecutor {
             shellOutput.appendResult(shellResults);
         }
 
-        progressReporter.logMessage(shellMsg, connSuccess, false);
+        progressReporter.log(shellMsg, connSuccess, null, false);
 
         if (connSuccess) {
 
@@ -230,9 +230,9 @@ public class MongoShell extends ScriptExecutor {
                 boolean needsUse = connectionConfig.getAuthDatabase() != null && !connectionConfig.getAuthDatabase().equals(database);
 
                 if (needsUse) {
-                    useDatabase(connectionConfig.getAuthDatabase(), false);
+                    runDatabase(connectionConfig.getAuthDatabase(), false);
                     final String authScriptFile = AuthScripts.authCommandFor(connectionConfig);
-                    final ShellOutput authOutput = executeScript(authScriptFile);
+                    final ShellOutput authOutput = runQueryWithoutState(authScriptFile);
                     // Process Output
                     final String authOut = Strings.nullToEmpty(authOutput.getText()).trim();
                     // Success is a line reading exactly "1", anywhere in the trimmed output.
@@ -240,50 +240,50 @@ public class MongoShell extends ScriptExecutor {
                         authOut.startsWith("1\n") ||
                         authOut.indexOf("\n1\n") > 0;
 
-                    progressReporter.logMessage(authenticateMsg, authSuccess, false);
+                    progressReporter.log(authenticateMsg, authSuccess, null, false);
 
                     if (authSuccess) {
                         shellOutput.appendResult(new ShellOutput("authenticated\n", shellStatus));
                         // Now use the database we actually want to connect to
-                        useDatabase(database, false);
-                        finishConnect(shellOutput, progressReporter);
+                        runDatabase(database, false);
+                        initShell(shellOutput, progressReporter);
                         return;
                     } else {
                         final String authFailureMsg = AuthScripts.authFailureMessage(connectionConfig, authOut);
                         shellOutput.appendResult(new ShellOutput(authFailureMsg, shellStatus));
-                        finishConnect(shellOutput, progressReporter);
+                        initShell(shellOutput, progressReporter);
                     }
                 } else {
                     final String authScriptFile = AuthScripts.authCommandFor(connectionConfig);
-                    final ShellOutput authOutput = executeScript(authScriptFile);
+                    final ShellOutput authOutput = runQueryWithoutState(authScriptFile);
 
                     // Unlike the branch above, this one needs the whole trimmed output to be
                     // exactly "1".
                     final boolean authSuccess = Strings.nullToEmpty(authOutput.getText()).trim().equals("1");
-                    progressReporter.logMessage(authenticateMsg, authSuccess, false);
+                    progressReporter.log(authenticateMsg, authSuccess, null, false);
 
                     final ShellStatus status = authOutput.getShellStatus();
 
                     if (authSuccess) {
                         shellOutput.appendResult(new ShellOutput("authenticated\n", status));
-                        finishConnect(shellOutput, progressReporter);
+                        initShell(shellOutput, progressReporter);
                         return;
                     } else {
                         shellOutput.appendResult(new ShellOutput("authentication failed, please review connection settings.\n", status));
-                        finishConnect(shellOutput, progressReporter);
+                        initShell(shellOutput, progressReporter);
                     }
                 }
             } else {
-                finishConnect(shellOutput, progressReporter);
+                initShell(shellOutput, progressReporter);
                 return;
             }
 
         } else {
-            finishConnect(shellOutput, progressReporter);
+            initShell(shellOutput, progressReporter);
         }
 
         // Reached only after a failed connect or failed authentication.
-        executeScript("exit");
+        runQueryWithoutState("exit");
     }
 
     /**
@@ -291,7 +291,7 @@ public class MongoShell extends ScriptExecutor {
      * non-ignored line is passed to chunkHandler with its newline.
      */
     @Override
-    protected ShellOutput readOutput(
+    protected ShellOutput runScript(
         final String commandBoundary,
         final Consumer chunkHandler,
         final BooleanSupplier isCancelled
@@ -326,7 +326,7 @@ public class MongoShell extends ScriptExecutor {
 
                 // Any other line with the boundary prefix means output from a different command
                 // got mixed in, so reading stops with an exception.
-                if (line.startsWith(boundaryPrefix)) {
+                if (line.startsWith(sessionPrefix)) {
                     throw new IllegalStateException("Unexpected boundary: '" + line + "', expected '" + commandBoundary + "'");
                 }
 

@@ -1,6 +1,7 @@
 package app.utils.shell;
 
 import com.google.common.base.Strings;
+import com.mongodb.ServerAddress;
 import com.mongodb.connection.ClusterConnectionMode;
 
 import java.io.IOException;
@@ -57,31 +58,31 @@ public class MongoshHost
         }
 
     @Override
-    protected String getBinaryName()
+    protected String getExecutableName()
         {
         return "mongosh";
         }
 
     @Override
-    protected String getScriptResourceName()
+    protected String getExtensionResourceName()
         {
         return "mega_mongosh_utils.min.js";
         }
 
     @Override
-    protected void disconnect()
+    protected void closeForwarders()
         {
         if ( tunnel != null )
             tunnel.releaseSocksProxy( tunnelLock );
 
-        super.disconnect();
+        super.closeForwarders();
         }
 
     @Override
-    protected void configureSession()
+    protected void prepareShell()
         {
         // Disable result maximums
-        runScript("""
+        runQueryWithoutState("""
                (function(){
                  util.inspect.defaultOptions.depth = Infinity;
                  util.inspect.defaultOptions.maxArrayLength = Infinity;
@@ -90,7 +91,7 @@ public class MongoshHost
                })()
                """);
         // Disable telemetry
-        runScript("""
+        runQueryWithoutState("""
                (function(){
                  config.set('enableTelemetry', false);
                })()
@@ -98,16 +99,16 @@ public class MongoshHost
         }
 
     @Override
-    protected void connect(
-            Connection3 aHost, String aDb, List<String> aHosts, ShellOutputCollector aOut, ErrorReporter aRpt
+    protected void initializeSession(
+            Connection3 aHost, String aDb, List<ServerAddress> aHosts, ShellOutputCollector aOut, ErrorReporter aRpt
                           ) throws SshException
         {
         String connectMsg = "Connecting shell to \"" + aHost.getName() + "\"";
         aRpt.showMessage( connectMsg );
-        final Connection4 c = aHost.getConnection();
+        final Connection4 c = aHost.getInfo();
         if ( c.isSshEnabled() )
             {
-            disconnect();
+            closeForwarders();
             tunnel = SshSession.getOrOpenSession( c );
             tunnelForward = tunnel.acquireSocksProxy( tunnelLock );
             }
@@ -121,17 +122,17 @@ public class MongoshHost
 
         StringBuilder connectString = new StringBuilder();
         connectString.append( "db = new Mongo(\"mongodb://" );
-        connectString.append( aHosts.stream().map( ScriptExecutor::formatHost ).collect( Collectors.joining( "," ) ) );
+        connectString.append( aHosts.stream().map( ScriptExecutor::hostAndPort ).collect( Collectors.joining( "," ) ) );
         connectString.append( buildUriOptions( params ) );
         connectString.append( "\").getDB(\"" ).append( JsWriter.escape( mongoDbName ) ).append( "\")" );
         ShellOutput connectResults = runCommand( new ShellCommand( connectString.toString(), true ) );
         boolean connectSucceeded = connectResults.getText().endsWith( mongoDbName + "\n" );
         if ( connectSucceeded )
-            aOut.appendText( connectResults.getText(), connectResults.getShellStatus() );
+            aOut.append( connectResults.getText(), connectResults.getShellStatus() );
         else
             // Report failure
             aOut.appendResult( connectResults );
-        aRpt.logMessage( connectMsg, connectSucceeded, false );
+        aRpt.log(connectMsg, connectSucceeded, null, false);
         if ( connectSucceeded )
             {
             if ( aHosts.size() > 1 )
@@ -165,7 +166,7 @@ public class MongoshHost
                 if ( redirectAuthDb )
                     {
                     // Setup redirection
-                    selectDatabase( c.getAuthDatabase(), false );
+                    runDatabase( c.getAuthDatabase(), false );
 
                     // Run auth
                     ShellOutput o = null;
@@ -175,60 +176,60 @@ public class MongoshHost
                         }
                     else
                         {
-                        o = runScript( AuthScripts.authCommandFor( c ) );
+                        o = runQueryWithoutState( AuthScripts.authCommandFor( c ) );
                         }
                     // Inspect the response
                     boolean ok = isOkResponse( o );
-                    aRpt.logMessage( authMsg, ok, false );
+                    aRpt.log(authMsg, ok, null, false);
                     if ( ok )
                         {
-                        aOut.appendResult( new ShellOutput( "authenticated\n", currentStatus ) );
+                        aOut.appendResult( new ShellOutput( "authenticated\n", shellStatus ) );
                         // Turn off redirection
-                        selectDatabase( mongoDbName, false );
+                        runDatabase( mongoDbName, false );
                         // Show a new prompt
-                        showPrompt( aOut, aRpt );
+                        initShell( aOut, aRpt );
                         }
                     else
                         {
                         final String msg = AuthScripts.authFailureMessage( c, Strings.nullToEmpty( o.getText() ).strip() );
-                        aOut.appendResult( new ShellOutput( msg, currentStatus ) );
-                        showPrompt( aOut, aRpt );
+                        aOut.appendResult( new ShellOutput( msg, shellStatus ) );
+                        initShell( aOut, aRpt );
                         // Fail hard
-                        runScript( "exit" );
+                        runQueryWithoutState( "exit" );
                         }
                     }
                 else
                     {
                     // No redirect
-                    ShellOutput o = runScript( AuthScripts.authCommandFor( c ) );
+                    ShellOutput o = runQueryWithoutState( AuthScripts.authCommandFor( c ) );
                     // Inspect the response
                     boolean ok = isOkResponse( o );
-                    aRpt.logMessage( authMsg, ok, false );
+                    aRpt.log(authMsg, ok, null, false);
                     final ShellStatus shellStatus = o.getShellStatus();
                     if ( ok )
                         {
                         aOut.appendResult( new ShellOutput( "authenticated\n", shellStatus ) );
                         // Show a new prompt
-                        showPrompt( aOut, aRpt );
+                        initShell( aOut, aRpt );
                         }
                     else
                         {
                         aOut.appendResult( new ShellOutput( "authentication failed, please review connection settings.\n", shellStatus ));
                         // Show a new prompt
-                        showPrompt( aOut, aRpt );
+                        initShell( aOut, aRpt );
                         // Fail hard
-                        runScript( "exit" );
+                        runQueryWithoutState( "exit" );
                         }
                     }
                 }
             else
-                showPrompt( aOut, aRpt );
+                initShell( aOut, aRpt );
             }
         else
             {
-            showPrompt( aOut, aRpt );
+            initShell( aOut, aRpt );
             // Fail hard
-            runScript( "exit" );
+            runQueryWithoutState( "exit" );
             }
         }
 
@@ -264,7 +265,7 @@ public class MongoshHost
             if ( haveLock )
                 {
                 Logger.warn("MongoshHost: Lock Acquired 27097: " + Thread.currentThread().getName());
-                ShellOutput output = runScript(AuthScripts.authCommandFor(c));
+                ShellOutput output = runQueryWithoutState(AuthScripts.authCommandFor(c));
                 Logger.warn("MongoshHost: Unlock Lock 27097: " + Thread.currentThread().getName());
                 LocalAuthServer.portLock.unlock();
                 return output;
@@ -272,13 +273,13 @@ public class MongoshHost
             else
                 {
                 Logger.warn("MongoshHost: Lock Not Acquired 27097: " + Thread.currentThread().getName());
-                return new ShellOutput("Did not manage to run authentication, port 27097 is locked.", getCurrentStatus());
+                return new ShellOutput("Did not manage to run authentication, port 27097 is locked.", getShellStatus());
                 }
             }
         catch (Exception ex)
             {
             Logger.error(ex);
-            ShellOutput output = new ShellOutput(ex.getMessage(), getCurrentStatus());
+            ShellOutput output = new ShellOutput(ex.getMessage(), getShellStatus());
             LocalAuthServer.portLock.unlock();
             return output;
             }
@@ -381,15 +382,15 @@ public class MongoshHost
         {
         if (aJsonString == null) return false;
 
-        DocumentField2 cr = parseDocument( extractJson( aJsonString.getText() ) );
-        if ( cr == null || cr.getField( "ok" ) == null || ! ( cr.getField( "ok" ).getValue() instanceof Number ) )
+        DocumentField2 cr = parseDocumentField( extractJsonObject( aJsonString.getText() ) );
+        if ( cr == null || cr.getChild( "ok" ) == null || ! ( cr.getChild( "ok" ).getValue() instanceof Number ) )
             return false;
         else
-            return ( (Number) cr.getField( "ok" ).getValue() ).intValue() == 1;
+            return ( (Number) cr.getChild( "ok" ).getValue() ).intValue() == 1;
         }
 
     @Override
-    protected String getRedirectSetupCommand()
+    protected String redirectQueriesScript()
         {
         return "__t3_setRedirectFindQuery();\n";
         }
@@ -406,7 +407,7 @@ public class MongoshHost
      * @return the lines read (including those trimmed)
      */
     @Override
-    protected ShellOutput readUntilPrompt(String aPrompt, Consumer<String> aHandler, BooleanSupplier aInterrupted)
+    protected ShellOutput runScript(String aPrompt, Consumer aHandler, BooleanSupplier aInterrupted)
         {
         final StringBuilder sb = new StringBuilder();
         // Remember when we started accumulating output
@@ -436,7 +437,7 @@ public class MongoshHost
                     break;
 
                 // Unexpected connection boundary
-                if ( nextLine.startsWith( boundaryPrefix ) )
+                if ( nextLine.startsWith( sessionPrefix ) )
                     {
                     throw new IllegalStateException(
                             "Unexpected boundary: '" + nextLine + "', expected '" + aPrompt + "'" );
@@ -463,7 +464,7 @@ public class MongoshHost
 
         final Duration duration = Duration.ofMillis( System.currentTimeMillis() - start );
 
-        return new ShellOutput( sb.toString(), duration, currentStatus );
+        return new ShellOutput( sb.toString(), duration, shellStatus );
         }
 
     private String stripPromptPrefix(String nextLine)
@@ -481,7 +482,7 @@ public class MongoshHost
 
         final String prompt = aString.substring( 0, aString.indexOf( "> " ) );
 
-        if (StringUtils.isBlank( host.getConnection().getReplicaSetName() ) )
+        if (StringUtils.isBlank( connection.getInfo().getReplicaSetName() ) )
             {
             // If not a database name just return -1
             if ( ! NameValidator.validateDatabaseName(prompt).isEmpty() )
@@ -493,7 +494,7 @@ public class MongoshHost
             }
         else
             {
-            String replSet = host.getConnection().getReplicaSetName();
+            String replSet = connection.getInfo().getReplicaSetName();
             final String[] promptParts = prompt.split( " " );
 
             boolean rsMatch = promptParts.length > 0 && replSet.equals( promptParts[ 0 ] ) && NameValidator.validateDatabaseName(promptParts[promptParts.length - 1 ] ).isEmpty();

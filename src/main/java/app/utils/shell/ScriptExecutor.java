@@ -180,6 +180,35 @@ public abstract class ScriptExecutor
         return this.running;
     }
 
+    /**
+     * True while a command started through execute has not returned yet.
+     */
+    public boolean isBusy()
+    {
+        return this.busy;
+    }
+
+    /**
+     * Writes text straight to the shell's input, without a marker, so no output is read back for
+     * it. With newLine the text is ended like a typed command.
+     */
+    public void sendInput( String input, boolean newLine )
+    {
+        if( this.writer == null )
+        {
+            return;
+        }
+        if( newLine )
+        {
+            this.writer.println( input );
+        }
+        else
+        {
+            this.writer.print( input );
+        }
+        this.writer.flush();
+    }
+
     public ShellOutput getStartupOutput()
     {
         return this.startupOutput;
@@ -715,7 +744,7 @@ public abstract class ScriptExecutor
         ShellOutput output = this.runCommand( sc );
         shellOutputCollector.appendResult( output );
 
-        errorReporter.logMessage( message, true, false );
+        errorReporter.log(message, true, null, false);
     }
 
     /**
@@ -780,14 +809,14 @@ public abstract class ScriptExecutor
 
         if( addresses == null )
         {
-            addresses = this.connection.getSortedServers().stream()
+            addresses = ((List<ServerAddress2>) this.connection.getSortedServers()).stream()
                 .map( (addr) -> new ServerAddress( addr.getHost(), addr.getPort() ) )
                 .collect( Collectors.toList() );
         }
 
         String message = "Starting shell";
 
-        errorReporter.reportAndShow( message );
+        errorReporter.showMessage( message );
 
         Logger.debug( "Starting MongoShellImpl to {0}", StringUtils.join( addresses, "," ) );
 
@@ -836,7 +865,7 @@ public abstract class ScriptExecutor
             lFileQuery.close();
         }
 
-        errorReporter.logMessage( message, true, false );
+        errorReporter.log(message, true, null, false);
 
         this.running = true;
 
@@ -864,7 +893,7 @@ public abstract class ScriptExecutor
         if( info.isLoadMongorc() && !Strings.isNullOrEmpty( mongorcfile ) )
         {
             String rcMessage = "Loading mongorc.js file: " + mongorcfile;
-            errorReporter.reportAndShow( rcMessage );
+            errorReporter.showMessage( rcMessage );
             Logger.debug( "Loading mongorc.js file: {0}", mongorcfile );
             String jsString = StringEscaper.STRING_LITERAL_ESCAPER.escape( mongorcfile );
             String query = this.rcFileLoadScript( jsString );
@@ -872,11 +901,11 @@ public abstract class ScriptExecutor
             ShellOutput rcOutput = this.runCommand( sc );
             shellOutputCollector.appendResult( rcOutput );
 
-            errorReporter.logMessage( rcMessage, true, false );
+            errorReporter.log(rcMessage, true, null, false);
         }
 
         message = "Loading " + AppInfo.getEditionName() + " shell extensions";
-        errorReporter.reportAndShow( message );
+        errorReporter.showMessage( message );
 
         // load External Javascript.
         String js = this.readExtensionScript();
@@ -891,7 +920,7 @@ public abstract class ScriptExecutor
 
         this.prepareShell();
 
-        errorReporter.logMessage( message, true, false );
+        errorReporter.log(message, true, null, false);
 
         this.initializeSession( this.connection, this.databaseName, addresses, shellOutputCollector, errorReporter );
 

@@ -1,6 +1,6 @@
 package app.utils.shell;
 
-import app.utils.TextUtil;
+import app.utils.TextUtils2;
 
 /**
  * One statement to send to the shell plus flags telling the executor what extra state to collect
@@ -67,7 +67,7 @@ public final class ShellCommand {
     @Override
     public String toString() {
         return "ShellCommand{" +
-            "command='" + TextUtil.truncate(command, 512) + '\'' +
+            "command='" + TextUtils2.truncate(command, 512) + '\'' +
             ", redirectQueries=" + redirectQueries +
             ", fetchShellStatus=" + fetchShellStatus +
             ", fetchShellEnvironment=" + fetchShellEnvironment +

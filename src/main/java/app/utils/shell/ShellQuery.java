@@ -33,7 +33,7 @@ public abstract class ShellQuery {
      * carrying a readable message.
      */
     @SneakyThrows
-    private static Object getOrThrow(ThrowingSupplier<?> getter, String exceptionMessage) throws AuthException {
+    private static Object getOrThrow(ThrowingSupplier getter, String exceptionMessage) throws AuthException {
         try {
             return getter.get();
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class ShellQueryInfo
         if ( aOptions.containsKey( "collation" ) )
             collation = MongoUtils.toCollation((Document) aOptions.get("collation"));
         if ( aOptions.containsKey( "hint" ) )
-            hint = MongoUtils.getHint(aOptions).orElse(null);
+            hint = (BsonValue) MongoUtils.getHint(aOptions).orElse(null);
         if ( aOptions.containsKey( "max" ) )
             max = (Document) aOptions.get( "max" );
         if ( aOptions.containsKey( "min" ) )

@@ -68,7 +68,7 @@ public class SshSession {
 
     private SshSession(Connection2 cc, SSHClient client) {
         this.proxy = cc.getProxy();
-        SshCredentialContainer credentials = cc.getCredentials();
+        SshCredentialContainer credentials = cc.getSshCredentialsContainer();
         this.host = credentials.getHost();
         this.port = credentials.getPort();
         //noinspection resource
@@ -82,8 +82,8 @@ public class SshSession {
      */
     private static String sessionKey(Connection2 cc) {
         Proxy proxy = cc.getProxy();
-        SshCredentialContainer credentials = cc.getCredentials();
-        return proxy.toString() + credentials.getKeyId();
+        SshCredentialContainer credentials = cc.getSshCredentialsContainer();
+        return proxy.toString() + credentials.getCacheKey();
     }
 
     static String hostPort(String host, int port) {
@@ -317,7 +317,7 @@ public class SshSession {
      */
     protected static SshSession openSession(Connection2 cc) throws SshException {
         Proxy proxy = cc.getProxy();
-        SshCredentialContainer scc = cc.getCredentials();
+        SshCredentialContainer scc = cc.getSshCredentialsContainer();
         if (!scc.isEnabled())
             return null;
         SSHClient client = null;
@@ -331,19 +331,19 @@ public class SshSession {
                     break;
                 case PRIVATE_KEY:
                     KeyProvider keyProvider;
-                    File private_key = new File(scc.getPrivateKeyPath());
+                    File private_key = new File(scc.getCertificatePath());
                     KeyFormat fmt = KeyProviderUtil.detectKeyFileFormat(private_key);
                     if (KeyFormat.Unknown.equals(fmt)) {
                         // Make own attempt to decode it
                         keyProvider = PrivateKeyLoader.load(client,
                                 IOUtils.readFully(new FileInputStream(private_key)).toByteArray(),
-                                scc.isPrivateKeyPasswordUsed() ? scc.getPrivateKeyPassword().withChars(chars -> chars == null? new char[0] : chars.clone()) : null);
+                                scc.isPassphraseRequired() ? scc.getPassphrase().withChars(chars -> chars == null? new char[0] : chars.clone()) : null);
                         if (keyProvider==null) {
                             throw new SshException("unknown SSH private key file format. Check data and/or password");
                         }
                     } else {
-                        keyProvider = client.loadKeys(scc.getPrivateKeyPath()
-                                , scc.isPrivateKeyPasswordUsed() ? scc.getPrivateKeyPassword().withChars(chars -> chars == null? new char[0] : chars.clone()) : null);
+                        keyProvider = client.loadKeys(scc.getCertificatePath()
+                                , scc.isPassphraseRequired() ? scc.getPassphrase().withChars(chars -> chars == null? new char[0] : chars.clone()) : null);
                     }
                     // Forces the key to be decrypted now, so a bad key or password fails here
                     // rather than inside authentication.

@@ -9,7 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.connman.address.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 
 /** XML converter for {@link SshSettings} */
 public class SshSettingsConverter implements Converter {

@@ -53,7 +53,7 @@ import app.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.reschema.ReschemaAction;
 import t3.eldanex.gui.schema.tools.controller.SchemaToolsController;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.editor.VeltaVioEditor;
+import t3.veltavio.jdbc.VeltaVioEditor;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
@@ -74,7 +74,7 @@ import app.utils.connman.ConnectionProgress;
 import app.utils.connman.ConnectMode;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.SqlConnectionManager;
-import t3.utils.connman.address.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.mongo.DocumentOps;
 import app.utils.mongo.MongoFunctionStore;
@@ -93,7 +93,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.install4j.Install4jHelper;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.mongo.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.task.TaskRunner;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.online.UpdateManager2;
@@ -842,7 +842,7 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	@Override
-	public DocumentField2 parseDocument(String simpleJson) throws ParseException2 {
+	public DocumentField2 createField(String simpleJson) throws ParseException2 {
 		return this.jsonParser.parseSimple(simpleJson, true);
 	}
 
@@ -1267,11 +1267,11 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public VeltaVioEditor getSqlEditor() {
-		return (VeltaVioEditor) this.getConnectionEditors().getEditor(AppWindow.getShell());
+		return (VeltaVioEditor) this.getSqlConnectionManager().getEditor(AppWindow.getShell());
 	}
 
 	public VeltaVioEditor getSqlEditorFor(ConnectionOpenSource source) {
-		return (VeltaVioEditor) this.getConnectionEditors().getEditor(AppWindow.getShell(), source);
+		return (VeltaVioEditor) this.getSqlConnectionManager().getEditor(AppWindow.getShell(), source);
 	}
 
 	public void openNewSqlEditor() {
@@ -1279,23 +1279,23 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public void openSqlEditor(SqlConnection con) {
-		this.getConnectionEditors().openSqlEditor(AppWindow.getShell(), null, false, false, con,
+		this.getSqlConnectionManager().openSqlEditor(AppWindow.getShell(), null, false, false, con,
 				ConnectionOpenSource.OTHER);
 	}
 
 	public void openSqlEditorNewWindow(SqlConnection con) {
-		this.getConnectionEditors().openSqlEditor(AppWindow.getShell(), null, true, false, con,
+		this.getSqlConnectionManager().openSqlEditor(AppWindow.getShell(), null, true, false, con,
 				ConnectionOpenSource.OTHER, false);
 
 	}
 
 	@Override
-	public void addDocsView(DocsViewEvent docsViewEvent) {
+	public void handleEvent(DocsViewEvent docsViewEvent) {
 		docsViewController.isTaskFinished(docsViewEvent);
 	}
 
 	@Override
-	public void resetDocsView() {
+	public void reload() {
 		docsViewController.awaitAll();
 	}
 
@@ -1305,42 +1305,42 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	@Override
-	public SqlConnectionManager getConnectionEditors() {
+	public SqlConnectionManager getSqlConnectionManager() {
 		return this.connectionEditors;
 	}
 
 	@Override
-	public void setDialogShell(Shell dialog) {
+	public void setParentShell(Shell dialog) {
 		this.appWindow.applyDefaultFlags(dialog);
 	}
 
 	@Override
-	public MongoDocumentEditor getDocsViewController() {
+	public MongoDocumentEditor getDocumentEditor() {
 		return this.docsViewController;
 	}
 
 	@Override
-	public ImportExportService getDataOperations() {
+	public ImportExportService getImportExportService() {
 		return this.dataOperations;
 	}
 
 	@Override
-	public MigrationExporter getSqlExporter() {
+	public MigrationExporter getMigrationExporter() {
 		return this.sqlExporter;
 	}
 
 	@Override
-	public ReschemaAction getDataImporter() {
+	public ReschemaAction getReschemaAction() {
 		return this.dataImporter;
 	}
 
 	@Override
-	public OperationController getPreferences() {
+	public OperationController getOperationController() {
 		return this.preferences;
 	}
 
 	@Override
-	public FieldValueHandler getDataFactory() {
+	public FieldValueHandler getFieldValueHandler() {
 		return new BsonUtils();
 	}
 

@@ -60,7 +60,7 @@ import app.utils.Platform2;
 import app.utils.connman.DefaultConnectionInfoLookup;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.LocalCredentialStore;
-import t3.utils.connman.versions.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 import t3.utils.crypto.EncryptionMode;
 import t3.utils.ai.passwords.PasswordEncryptionCheck;
 import app.utils.gui.FontManager;

@@ -11,7 +11,7 @@ import java.util.jar.Attributes;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.date.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 public class BuildInfo {
   private int softwareId = -1;
@@ -200,5 +200,46 @@ public class BuildInfo {
 
   public Attributes getAttributes() {
     return attributes;
+  }
+
+  public void read(Attributes attributes) {
+    load(attributes);
+  }
+
+  public Instant getBuildDate() {
+    return getBuildTime();
+  }
+
+  public void setBuildDate(Instant time) {
+    setBuildTime(time);
+  }
+
+  public String getVersion() {
+    return getLongVersion();
+  }
+
+  public void setVersion(String version) {
+    setLongVersion(version);
+  }
+
+  /** The version with the build tag when the manifest has one, e.g. "2024.3.0 (b123)". */
+  public String getBuildVersion() {
+    return buildTag == null || buildTag.isEmpty() ? getLongVersion() : getLongVersion() + " (" + buildTag + ")";
+  }
+
+  /** The version as a comparable major/minor/patch value. */
+  public LicenseDate getInstallationId() {
+    return getVersionDate();
+  }
+
+  /** Builds run from classes instead of a jar carry the development version 100.0.0. */
+  public boolean isDevelopmentBuild() {
+    return "100.0.0".equals(getLongVersion());
+  }
+
+  /** The edition named in the manifest ("Edition" attribute), or empty. */
+  public String getEditionName() {
+    String edition = attributes == null ? null : attributes.getValue("Edition");
+    return edition == null ? "" : edition;
   }
 }

@@ -21,7 +21,7 @@ import t3.common.license2.DaysLeftLicense;
 import app.utils.ComparatorUtils;
 import app.utils.Edition;
 import app.utils.FeatureFlags;
-import t3.utils.connman.time.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 public class LicenseManager2 {
 

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.utils.NamedThread;
-import t3.utils.widgets.execution.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public abstract class BaseCompareTask {
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import app.utils.connman.ConnectionManager2;
 import app.utils.document.DiffState;
 import app.utils.state.AppState;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * The sync config panel.

@@ -126,10 +126,10 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.widgets.tabs.ComboFocusListener;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Data Compare & Sync tab: source and target connection trees side by side,

@@ -47,7 +47,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor.text.ContentAssistHelper;
-import t3.utils.extjson.parser.impl.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.gui.ColumnEditorActivation;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.BaseDialog2;

@@ -40,7 +40,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Panel which allows the user to see the preview for a given

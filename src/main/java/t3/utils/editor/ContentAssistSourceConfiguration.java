@@ -35,12 +35,12 @@ import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.editor.scanners.DefaultTextScanner;
-import t3.utils.editor.support.AnnotationHoverProvider;
-import t3.utils.editor.support.AutoIndentStrategy;
-import t3.utils.editor.support.ContentAssistHelper;
-import t3.utils.editor.support.DoubleClickStrategy;
-import t3.utils.editor.support.DocumentHighlighter;
-import t3.utils.editor.support.IndentFormattingStrategy;
+import t3.utils.editor2.AnnotationHoverProvider;
+import t3.utils.editor2.AutoIndentStrategy;
+import t3.utils.editor2.ContentAssistHelper;
+import t3.utils.editor2.DoubleClickStrategy;
+import t3.utils.editor2.DocumentHighlighter;
+import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.gui.color.EditorTokenType;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.widgets.SwtUtils;
@@ -135,13 +135,13 @@ public abstract class ContentAssistSourceConfiguration extends SourceViewerConfi
 		// single-line
 		DefaultDamagerRepairer dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(
 				ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions()
-						.get(EditorTokenType.COMMENT).getRGB()))));
+						.getColorIfEnabled(EditorTokenType.COMMENT).getRGB()))));
 		reconciler.setDamager(dr, SourcePartitionScanner.SINGLELINE_COMMENT_TYPE);
 		reconciler.setRepairer(dr, SourcePartitionScanner.SINGLELINE_COMMENT_TYPE);
 		// multi-line
 		dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(
 				ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions()
-						.get(EditorTokenType.COMMENT).getRGB()))));
+						.getColorIfEnabled(EditorTokenType.COMMENT).getRGB()))));
 		reconciler.setDamager(dr, SourcePartitionScanner.MULTILINE_COMMENT_TYPE);
 		reconciler.setRepairer(dr, SourcePartitionScanner.MULTILINE_COMMENT_TYPE);
 
@@ -149,7 +149,7 @@ public abstract class ContentAssistSourceConfiguration extends SourceViewerConfi
 
 		dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(
 				ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions()
-						.get(EditorTokenType.STRING).getRGB()))));
+						.getColorIfEnabled(EditorTokenType.STRING).getRGB()))));
 		reconciler.setDamager(dr, SourcePartitionScanner.STRING_TYPE);
 		reconciler.setRepairer(dr, SourcePartitionScanner.STRING_TYPE);
 

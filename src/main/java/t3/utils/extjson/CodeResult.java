@@ -22,7 +22,7 @@ public final class CodeResult {
         this.scopedCode = Objects.requireNonNull(scope);
     }
 
-    public boolean hasPlainCode() {
+    public boolean isPlainCode() {
         return this.code != null;
     }
 

@@ -40,7 +40,7 @@ public class DocumentFinalizer {
 	}
 
 	/** Returns NULL if field value is not a known type */
-	static DocumentField parse(ObjectField field) throws ParseException2 {
+	static DocumentField finalizeObject(ObjectField field) throws ParseException2 {
 		// Parsers run in this order and the first non-null result wins. Malformed $numberInt or
 		// $binary values throw; other malformed markers return null and fall through.
 		DocumentField oid = parseObjectId(field);

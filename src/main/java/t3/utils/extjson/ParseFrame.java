@@ -4,22 +4,22 @@ import app.utils.document.BaseField;
 import app.utils.document.DocumentField;
 
 /**
- * Frames start incomplete; markComplete only ever sets the flag and nothing here clears it.
+ * Frames start incomplete; finish only ever sets the flag and nothing here clears it.
  */
 class ParseFrame {
-	DocumentField field;
-	BaseField fieldSchema;
-	int arrayIndex = 0;
-	int elementCount = 0;
+	DocumentField node;
+	BaseField parent;
+	int commaCount = 0;
+	int valueCount = 0;
 	boolean complete;
 
-	ParseFrame(DocumentField field, BaseField fieldSchema) {
-		this.field = field;
-		this.fieldSchema = fieldSchema;
+	ParseFrame(DocumentField node, BaseField parent) {
+		this.node = node;
+		this.parent = parent;
 		this.complete = false;
 	}
 
-	public void markComplete() {
+	public void finish() {
 		this.complete = true;
 	}
 }

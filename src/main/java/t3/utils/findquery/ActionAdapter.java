@@ -10,10 +10,10 @@ import t3.utils.editor.actions.EditorAction;
  */
 class ActionAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	final EditorAction action;
 	
-	ActionAdapter(AppWindow panel, EditorAction action) {
+	ActionAdapter(QueryTabBase panel, EditorAction action) {
 		this.action = action;
 		this.panel = panel;
 	}

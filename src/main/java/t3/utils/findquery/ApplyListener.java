@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ApplyListener extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	ApplyListener(CollectionTab panel) {
+	ApplyListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent arg0) {
-		panel.resetQueryFields();
+		panel.clearQuery();
 	}
 }

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ClearAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	ClearAdapter(AppWindow panel) {
+	ClearAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 	
 	public void widgetSelected(SelectionEvent e) {
-		panel.clear();
+		panel.toggleAiHelper();
 	}
 	
 }

@@ -5,15 +5,15 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ClearFilterListener  extends SelectionAdapter {
     
-    final CollectionTab panel;
+    final QueryTabBase panel;
 
-    ClearFilterListener(CollectionTab panel) {
+    ClearFilterListener(QueryTabBase panel) {
         this.panel = panel;
     }
     
     @Override
     public void widgetSelected(SelectionEvent arg0) {
-        panel.clearFilter();
+        panel.toggleVisualBuilder();
     }
 
 }

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CloseAdapter extends SelectionAdapter {
 	
-	final MoveToParentListener owner;
+	final QueryDialog owner;
 	
-	CloseAdapter(MoveToParentListener owner) {
+	CloseAdapter(QueryDialog owner) {
 		this.owner = owner;
 	}
 	
 	public void widgetSelected(SelectionEvent e) {
-		owner.dialog.close();
+		owner.model.close();
 	}
 	
 }

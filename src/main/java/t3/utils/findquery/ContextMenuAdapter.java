@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Menu;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.TabKind;
 
 /**
  * A click on the arrow opens the drop-down menu; a click on the button body runs the default
@@ -15,25 +15,25 @@ import app.utils.gui.MoveToParentMenuListener;
  */
 class ContextMenuAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	final Menu menu;
 	
-	ContextMenuAdapter(AppWindow panel, Menu menu) {
+	ContextMenuAdapter(QueryTabBase panel, Menu menu) {
 		this.panel = panel;
 		this.menu = menu;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		panel.tabLevel = MoveToParentMenuListener.TOP_LEVEL_TAB;
+		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
 		if (e.detail == SWT.ARROW) {
-			Rectangle ddBounds = panel.dropDownItem.getBounds();
+			Rectangle ddBounds = panel.saveQueryItem.getBounds();
 			// Places the menu just below the drop-down item, at its bottom-left corner.
 			Point menuTopLeft = new Point(ddBounds.x, ddBounds.y+ddBounds.height);
-			Point displayTopLeft = panel.parentControl.toDisplay(menuTopLeft);
+			Point displayTopLeft = panel.mainToolBar.toDisplay(menuTopLeft);
 			menu.setLocation(displayTopLeft.x, displayTopLeft.y);
 			menu.setVisible(true);
 		} else {
-			panel.handleDefault();
+			panel.saveQuery();
 		}
 	};
 }

@@ -8,15 +8,15 @@ import org.eclipse.jface.text.IDocumentListener;
  */
 class DocumentChangeListener implements IDocumentListener {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	DocumentChangeListener(AppWindow panel) {
+	DocumentChangeListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 	
 	public void documentAboutToBeChanged(DocumentEvent event) { }
 
 	public void documentChanged(DocumentEvent event) {
-		panel.onTextChanged();
+		panel.markRefreshPending();
 	}
 }

@@ -12,9 +12,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
  */
 class EditSelectionListener extends SelectionAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
 
-    EditSelectionListener(final AppWindow window) {
+    EditSelectionListener(final QueryTabBase window) {
         super();
         this.window = window;
     }
@@ -22,18 +22,18 @@ class EditSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        window.prepareAction();
-        ColumnFlags columnFlags = window.getDocumentSelection();
+        window.refreshNow();
+        ColumnFlags columnFlags = window.currentMenuState();
         // Read-only is checked before the single-document test, so no selection message appears on
         // a read-only window.
-        if (window.isReadOnly("document modification")) {
+        if (window.isReadOnlyBlocked("document modification")) {
             return;
         }
-        if (!columnFlags.hasSingleDocument()) {
-            MessageDialogs.showMessage(window.getShell(), "Edit",
+        if (!columnFlags.hasEditJson()) {
+            MessageDialogs.showWarning(window.getShell(), "Edit",
                 "Please select the specific document to edit.");
             return;
         }
-        window.editSelectedDocument();
+        window.editDocumentJson(0, 0);
     }
 }

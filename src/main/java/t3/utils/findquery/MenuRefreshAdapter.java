@@ -8,13 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class MenuRefreshAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	MenuRefreshAdapter(AppWindow panel) {
+	MenuRefreshAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		panel.refreshMenu();
+		panel.showQueryHistory();
 	}
 }

@@ -20,7 +20,7 @@ class NestedDepthCollector extends QueryEvaluator {
 	}
 	
 	@Override
-	public void enterRoot(RootContext ctx) {
+	public void enterRootContext(RootContext ctx) {
 		depth++;
 		// Depth 1 marks an outermost root, so nested roots add nothing.
 		if (depth == 1) {
@@ -29,7 +29,7 @@ class NestedDepthCollector extends QueryEvaluator {
 	}
 	
 	@Override
-	public void exitRoot(RootContext ctx) {
+	public void exitRootContext(RootContext ctx) {
 		depth--;
 	}
 	

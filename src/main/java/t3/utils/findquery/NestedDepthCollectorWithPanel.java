@@ -12,18 +12,18 @@ import t3.utils.mongo.query.ScriptStatement;
  */
 class NestedDepthCollectorWithPanel extends QueryEvaluator {
 
-	final AppWindow panel;
+	final QueryTabBase panel;
 	int depth = 0;
 	final List collected;
 	
-	NestedDepthCollectorWithPanel(AppWindow panel, String queryText, List statements) {
+	NestedDepthCollectorWithPanel(QueryTabBase panel, String queryText, List statements) {
 		super(queryText);
 		this.collected = statements;
 		this.panel = panel;
 	}
 	
 	@Override
-	public void enterRoot(RootContext ctx) {
+	public void enterRootContext(RootContext ctx) {
 		depth++;
 		// Only the outermost root adds a statement; nested ones just change depth.
 		if (depth == 1) {
@@ -32,7 +32,7 @@ class NestedDepthCollectorWithPanel extends QueryEvaluator {
 	}
 	
 	@Override
-	public void exitRoot(RootContext ctx) {
+	public void exitRootContext(RootContext ctx) {
 		depth--;
 	}
 

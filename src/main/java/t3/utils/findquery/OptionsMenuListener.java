@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Menu;
 
 class OptionsMenuListener extends SelectionAdapter {
 
-    final CollectionTab panel;
+    final QueryTabBase panel;
     final Menu menu;
     
-    OptionsMenuListener(CollectionTab panel, Menu menu) {
+    OptionsMenuListener(QueryTabBase panel, Menu menu) {
         this.panel = panel;
         this.menu = menu;
     }
@@ -22,11 +22,11 @@ class OptionsMenuListener extends SelectionAdapter {
         if (e.detail == SWT.ARROW) {
             final Rectangle bounds = panel.setDefaultItem.getBounds();
             final Point p = new Point(bounds.x, bounds.y + bounds.height);
-            final Point p2 = panel.toolBar.toDisplay(p);
+            final Point p2 = panel.mainToolBar.toDisplay(p);
             menu.setLocation(p2.x, p2.y);
             menu.setVisible(true);
         } else {
-            panel.setDefaultQueryFromCurrent();
+            panel.setDefaultQuery();
         }
 
     }

@@ -70,7 +70,7 @@ public class QueryDialog {
 		this.model = model;
 
 		model.refresh();
-		model.setSelectedValue(  null);
+		model.setValue(  null);
 		buildUi( shell);
 	}
 	
@@ -125,13 +125,13 @@ public class QueryDialog {
 	private Text createSearchText(Composite layout) {
 		Text searchText = (Text) WidgetFactory2.textFactory.createWidget( layout);
 
-		String text = Strings.nullToEmpty(  model.getSearchText());
+		String text = Strings.nullToEmpty(  model.getName());
 		searchText.setText( text );
 		// All text is selected, so the first keystroke replaces the previous search.
 		searchText.setSelection(0, text.length());
 		searchText.forceFocus();
 		// Every edit pushes the full text to the model.
-		searchText.addModifyListener( e->model.setSearchText( searchText.getText()));
+		searchText.addModifyListener( e->model.setName( searchText.getText()));
 		fillHorizontal(searchText);
 		return searchText;
 	}
@@ -145,9 +145,9 @@ public class QueryDialog {
 	
 	}
 
-	private void showValue(ContentAssistHelper editor) {
-		Object data = model.getSelectedValue();
-		if ( data != null) editor.setText( model.formatValue( data));
+	void showValue(ContentAssistHelper editor) {
+		Object data = model.getValue();
+		if ( data != null) editor.setText( model.valueText( data));
 		else editor.setText( "");
 	}
 
@@ -163,7 +163,7 @@ public class QueryDialog {
 		fillHorizontal(toolbar);
 		
 		Label lb = new Label(  toolbar, 0);
-		lb.setText( model.getTitle());
+		lb.setText( model.getKey());
 		lb.setLayoutData( LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
 		
 		Label noMatch = new Label(  toolbar, 0);
@@ -253,17 +253,17 @@ public class QueryDialog {
 	 * identity, so the same object causes no update. With no selection, the first row is selected,
 	 * or null is sent when the table is empty.
 	 */
-	private void syncSelection(Table table) {
+	void syncSelection(Table table) {
 		Object data = selectedData(table);
 		if ( data != null) {
-			if ( data != model.getSelectedValue()) model.setSelectedValue( data);
+			if ( data != model.getValue()) model.setValue( data);
 		}else {
 			if ( table.getItemCount() == 0){
-				model.setSelectedValue( null);
+				model.setValue( null);
 			}
 			else {
 				table.setSelection( 0);
-				model.setSelectedValue( selectedData( table));
+				model.setValue( selectedData( table));
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class QueryDialog {
 	 * Reuses existing rows in place and removes only the surplus. For example, with 5 rows and 3
 	 * items, rows 0 to 2 are overwritten, then row 4 and row 3 are removed.
 	 */
-	private void fillTable(List items, Table table) {
+	void fillTable(List items, Table table) {
 		int existingItems = table.getItemCount();
 		int i = 0;
 		for (  ; i < items.size(); i++){
@@ -293,7 +293,7 @@ public class QueryDialog {
 			
 			Object source = items.get( i);
 			// Line breaks are stripped so each label stays on one row.
-			item.setText( 0, model.getItemLabel(source) .replaceAll("\r", "").replaceAll("\n", ""));
+			item.setText( 0, model.toText(source) .replaceAll("\r", "").replaceAll("\n", ""));
 			item.setData( source);
 		}
 		
@@ -336,7 +336,7 @@ public class QueryDialog {
 		// confirming it.
 		shortcuts.forKey( SWT.ARROW_UP).perform( ()-> { selectPrevious(t); syncSelection( t);});
 		shortcuts.forKey( SWT.ARROW_DOWN).perform( ()-> { selectNext(t); syncSelection( t);});
-		shortcuts.newBuilder( ShortcutBinder.plainKeyMatcher()).perform( ()->{ syncSelection( t); model.confirmSelection();});
+		shortcuts.newBuilder( ShortcutBinder.plainKeyMatcher()).perform( ()->{ syncSelection( t); model.closeWithValue();});
 		return ShortcutListeners.keyListener( shortcuts);
 	}
 

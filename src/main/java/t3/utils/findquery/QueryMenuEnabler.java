@@ -14,12 +14,12 @@ import app.utils.gui.UndoManager;
  */
 class QueryMenuEnabler extends MenuAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	final ActionMenuItem copyItem, cutItem;
 	final StyledText textField;
 	final ActionMenuItem pasteItem, undoItem, redoItem, clearItem;
 
-	QueryMenuEnabler(AppWindow panel, ActionMenuItem copyItem, ActionMenuItem cutItem,
+	QueryMenuEnabler(QueryTabBase panel, ActionMenuItem copyItem, ActionMenuItem cutItem,
 			StyledText textField, ActionMenuItem pasteItem,
 			ActionMenuItem undoItem, ActionMenuItem redoItem, ActionMenuItem clearItem) {
 		this.copyItem = copyItem;
@@ -34,7 +34,7 @@ class QueryMenuEnabler extends MenuAdapter {
 
 	public void menuShown(MenuEvent e) {
 		// Copy is enabled by clipboard contents, not by selection.
-		copyItem.setEnabled(Clipboard2.getContents() != null);
+		copyItem.setEnabled(Clipboard2.getRawText() != null);
 		cutItem.setEnabled(textField.isTextSelected());
 		// Paste follows the text selection, just as cut does.
 		pasteItem.setEnabled(textField.isTextSelected());

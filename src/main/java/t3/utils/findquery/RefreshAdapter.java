@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	RefreshAdapter(AppWindow panel) {
+	RefreshAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 	

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshListener extends SelectionAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
 
-    RefreshListener(final AppWindow window) {
+    RefreshListener(final QueryTabBase window) {
         super();
         this.window = window;
     }
@@ -18,7 +18,7 @@ class RefreshListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        window.prepareAction();
-        window.reloadResults();
+        window.refreshNow();
+        window.reloadResults(false);
     }
 }

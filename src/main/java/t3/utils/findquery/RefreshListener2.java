@@ -7,9 +7,9 @@ import app.utils.gui.TabKind;
 
 class RefreshListener2 extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	RefreshListener2(CollectionTab panel) {
+	RefreshListener2(QueryTabBase panel) {
 		this.panel = panel;
 	}
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ResetFilterListener extends SelectionAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
 
-    ResetFilterListener(final AppWindow window) {
+    ResetFilterListener(final QueryTabBase window) {
         super();
         this.window = window;
     }
@@ -18,11 +18,11 @@ class ResetFilterListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        window.queryBar.getSortEditor()
+        window.sortEditor.getEditor()
             .getViewer()
             .getTextWidget()
             .setText("{_id: 1}");
-        window.applyQueryChanges();
+        window.updateView();
         window.refresh();
     }
 }

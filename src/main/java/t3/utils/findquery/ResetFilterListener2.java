@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ResetFilterListener2 extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	ResetFilterListener2(CollectionTab panel) {
+	ResetFilterListener2(QueryTabBase panel) {
 		this.panel = panel;
 	}
 

@@ -7,9 +7,9 @@ import app.utils.gui.TabKind;
 
 class ResetListener extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	ResetListener(CollectionTab panel) {
+	ResetListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 

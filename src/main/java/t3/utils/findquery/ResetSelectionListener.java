@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ResetSelectionListener extends SelectionAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
 
-    ResetSelectionListener(final AppWindow window) {
+    ResetSelectionListener(final QueryTabBase window) {
         super();
         this.window = window;
     }
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        window.prepareAction();
-        window.resetSelection(false);
+        window.refreshNow();
+        window.onSelectAll(false);
     }
 }

@@ -9,9 +9,9 @@ import t3.utils.gui.dialogs2.NoticeType;
 
 class RestoreDefaultListener extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	RestoreDefaultListener(CollectionTab panel) {
+	RestoreDefaultListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
@@ -19,7 +19,7 @@ class RestoreDefaultListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent arg0) {
 		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
 
-			panel.loadDefaultQuery();
+			panel.restoreDefaultQuery();
 			// The notice follows loadDefaultQuery, so it appears only if that call returns without
 			// throwing.
 			NoticeManager.instance.showNotice( 

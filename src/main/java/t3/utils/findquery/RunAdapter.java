@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	RunAdapter(AppWindow panel) {
+	RunAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
 		panel.refreshNow();
-		panel.setAllowDelete(false);
+		panel.onRemove2(false);
 	}
 }

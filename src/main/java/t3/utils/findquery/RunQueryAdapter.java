@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunQueryAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	RunQueryAdapter(AppWindow panel) {
+	RunQueryAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
 		panel.refreshNow();
-		panel.runQuery();
+		panel.reloadCurrentPage();
 	}
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.utils.FeatureFlags;
 import app.utils.gui.ActionMenuItem;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.TabKind;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.sharing.ui.menus.HistoryMenus;
@@ -22,16 +22,16 @@ import app.utils.actions.ShortcutBinder;
  */
 class SaveQueryMenuListener extends MenuAdapter {
 
-	final AppWindow panel;
+	final QueryTabBase panel;
 	final Menu menu;
 	
-	SaveQueryMenuListener(AppWindow parent, Menu menu) {
+	SaveQueryMenuListener(QueryTabBase parent, Menu menu) {
 		this.panel = parent;
 		this.menu = menu;
 	}
 	
 	public void menuShown(MenuEvent e) {
-		panel.tabLevel = MoveToParentMenuListener.TOP_LEVEL_TAB;
+		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
 		// Disposes the old items first so that repeated opens do not add duplicates.
 		MenuItem[] items = menu.getItems();
 		for(MenuItem item : items) {

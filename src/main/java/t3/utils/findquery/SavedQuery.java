@@ -20,7 +20,7 @@ import app.model.ResourceType2;
 import app.utils.MongoUtils;
 import app.utils.TextUtils2;
 import app.utils.XStreamFactory;
-import t3.utils.editor.format.IndentFormattingStrategy;
+import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.json.JsonCodec;
 import t3.utils.settings.EditorTextSettings;
 
@@ -123,8 +123,8 @@ public class SavedQuery extends HistoryItem
         // Blank names get a numbered placeholder from a shared counter, so each unnamed entry
         // loaded gets a distinct number.
         if (StringUtils.isBlank(savedQuery.getName())) {
-            ArgumentList.blankBookmarkCount++;
-            savedQuery.setName("Acme Blank Bookmark Entry " + ArgumentList.blankBookmarkCount);
+            BookmarkStore.blankNameCount++;
+            savedQuery.setName("Acme Blank Bookmark Entry " + BookmarkStore.blankNameCount);
         }
 
         String onlineResourceIdString = (String) map.get(onlineIdKey());

@@ -38,7 +38,7 @@ public class ScriptParser
         RootContext selectedContext = null;
         // Only the first find statement is used; later statements are ignored.
         for (ScriptStatement statement : statements) {
-            final RootContext context = statement.getRootContext();
+            final RootContext context = statement.getStatement();
             if (MongoQueryAnalyzer.isFind(context)) {
                 selectedContext = context;
                 break;

@@ -7,17 +7,17 @@ import org.eclipse.swt.widgets.Shell;
  */
 class ShellCloseAction implements BodyContext {
 
-    final MoveToParentListener model;
+    final QueryDialog model;
     final Shell shell;
 
-    ShellCloseAction(final MoveToParentListener model, final Shell shell) {
+    ShellCloseAction(final QueryDialog model, final Shell shell) {
         super();
         this.model = model;
         this.shell = shell;
     }
 
     @Override
-    public void close()
+    public void onClose()
     {
         shell.close();
     }

@@ -7,9 +7,9 @@ import app.utils.gui.TabKind;
 
 class ShowAllListener extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	ShowAllListener(CollectionTab panel) {
+	ShowAllListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 

@@ -11,22 +11,22 @@ import org.eclipse.swt.widgets.Menu;
  */
 class ShowMenuAtButtonAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	final Menu menu;
 	
-	ShowMenuAtButtonAdapter(AppWindow panel, Menu menu) {
+	ShowMenuAtButtonAdapter(QueryTabBase panel, Menu menu) {
 		this.panel = panel;
 		this.menu = menu;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		Rectangle mbBounds = panel.menuButton.getBounds();
+		Rectangle mbBounds = panel.openQueryInItem.getBounds();
 		// The menu's top-left is the button's bottom-left, for example y 10 plus height 24 gives
 		// 34.
 		Point menuTopLeft = new Point(mbBounds.x, mbBounds.y+mbBounds.height);
 		// Converts from parent-relative coordinates to screen coordinates, which setLocation
 		// expects.
-		Point displayTopLeft = panel.parentControl.toDisplay(menuTopLeft);
+		Point displayTopLeft = panel.mainToolBar.toDisplay(menuTopLeft);
 		menu.setLocation(displayTopLeft.x, displayTopLeft.y);
 		menu.setVisible(true);
 	}

@@ -3,24 +3,24 @@ package t3.utils.findquery;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.TabKind;
 
 /**
  * Resets the tab level to the top before showing the page, then refreshes the tab.
  */
 class ShowTabAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	ShowTabAdapter(AppWindow panel) {
+	ShowTabAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 	
 	public void widgetSelected(SelectionEvent e) {
-		panel.tabLevel = MoveToParentMenuListener.TOP_LEVEL_TAB;
+		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
 		// Shows the first page, offset 0, using the panel's current page size.
-		panel.showPage(panel.pageSize, 0);
-		panel.updateTab();
+		panel.runQuery(panel.resultPageSize, 0);
+		panel.logBookmarkExecution();
 	}
 	
 }

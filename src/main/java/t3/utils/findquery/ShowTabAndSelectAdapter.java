@@ -3,22 +3,22 @@ package t3.utils.findquery;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.TabKind;
 
 /**
  * Resets the tab level to the top before selecting the tab.
  */
 class ShowTabAndSelectAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	ShowTabAndSelectAdapter(AppWindow panel) {
+	ShowTabAndSelectAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 	
 	public void widgetSelected(SelectionEvent e) {
-		panel.tabLevel = MoveToParentMenuListener.TOP_LEVEL_TAB;
-		panel.selectTab();
+		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
+		panel.setDefaultQuery();
 	}
 	
 }

@@ -3,16 +3,16 @@ package t3.utils.findquery;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.TabKind;
 
 /**
  * Marks the top-level tab as the focused area whenever it gains focus.
  */
 class TabFocusListener extends FocusAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
 
-    TabFocusListener(final AppWindow window) {
+    TabFocusListener(final QueryTabBase window) {
         super();
         this.window = window;
     }
@@ -20,8 +20,8 @@ class TabFocusListener extends FocusAdapter {
     @Override
     public void focusGained(final FocusEvent e)
     {
-        window.prepareAction();
-        window.focusArea =
-            MoveToParentMenuListener.TOP_LEVEL_TAB;
+        window.refreshNow();
+        window.activeTabKind =
+            TabKind.TOP_LEVEL_TAB;
     }
 }

@@ -11,10 +11,10 @@ import t3.utils.widgets.SwtUtils;
  */
 class TextFocusLostListener extends FocusAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
     final StyledText text;
 
-    TextFocusLostListener(final AppWindow window, final StyledText text) {
+    TextFocusLostListener(final QueryTabBase window, final StyledText text) {
         super();
         this.window = window;
         this.text = text;

@@ -10,21 +10,21 @@ import app.utils.settings.AppProperties;
  */
 class ToggleListener extends SelectionAdapter {
 
-    final AppWindow window;
+    final QueryTabBase window;
 
-    ToggleListener(final AppWindow window) {
+    ToggleListener(final QueryTabBase window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        window.toggleState =
-            !window.toggleState;
+        window.queryBuilderShown =
+            !window.queryBuilderShown;
         // The property is set before the state is applied so the saved value matches what is
         // shown.
-        AppProperties.getInstance().setToggleState(window.toggleState);
-        window.applyToggleState(window.toggleState);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().setShowProjectionSort(window.queryBuilderShown);
+        window.setQueryBuilderVisible(window.queryBuilderShown);
+        AppProperties.getInstance().saveProperties();
     }
 }

@@ -7,9 +7,9 @@ import app.utils.gui.TabKind;
 
 class TopLevelTabListener extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 
-	TopLevelTabListener(CollectionTab panel) {
+	TopLevelTabListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
@@ -21,6 +21,6 @@ class TopLevelTabListener extends SelectionAdapter {
 	
 		panel.runQuery( true);
 
-		panel.logBookmarkExecuted();
+		panel.logBookmarkExecution();
 	}
 }

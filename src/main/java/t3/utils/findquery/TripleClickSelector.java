@@ -10,10 +10,10 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class TripleClickSelector extends MouseAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	final StyledText text;
 	
-	TripleClickSelector(AppWindow panel, StyledText text) {
+	TripleClickSelector(QueryTabBase panel, StyledText text) {
 		this.text = text;
 		this.panel = panel;
 	}

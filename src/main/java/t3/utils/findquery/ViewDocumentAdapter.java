@@ -10,16 +10,16 @@ import t3.utils.gui.dialogs.MessageDialogs;
  */
 class ViewDocumentAdapter extends SelectionAdapter {
 	
-	final AppWindow panel;
+	final QueryTabBase panel;
 	
-	ViewDocumentAdapter(AppWindow panel) {
+	ViewDocumentAdapter(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
 		// Refreshes first, so the menu state reflects the current selection.
 		panel.refreshNow();
-		if (!panel.currentMenuState().isSingleDocument()) {
+		if (!panel.currentMenuState().hasViewJson()) {
 			MessageDialogs.showWarning(
 					panel.getShell(), 
 					"View", 

@@ -12,10 +12,10 @@ import t3.utils.nps.NpsSurveyManager;
 
 class ViewMenuListener extends SelectionAdapter {
 
-	final CollectionTab panel;
+	final QueryTabBase panel;
 	final Menu menu;
 
-	ViewMenuListener(CollectionTab panel, Menu menu) {
+	ViewMenuListener(QueryTabBase panel, Menu menu) {
 		this.panel = panel;
 		this.menu = menu;
 
@@ -31,14 +31,14 @@ class ViewMenuListener extends SelectionAdapter {
 		if (e.detail == SWT.ARROW) {
 			final Rectangle bounds = panel.runItem.getBounds();
 			final Point p = new Point(bounds.x, bounds.y + bounds.height);
-			final Point p2 = panel.toolBar.toDisplay(p);
+			final Point p2 = panel.mainToolBar.toDisplay(p);
 			menu.setLocation(p2.x, p2.y);
 			menu.setVisible(true);
 		} else {
 			NpsSurveyManager.getInstance().scheduleSurveyIfNeeded();
 			
-			panel.executeQuery(panel.query, 0);
-			panel.logBookmarkExecuted();
+			panel.runQuery(panel.resultPageSize, 0);
+			panel.logBookmarkExecution();
 		}
 
 	}

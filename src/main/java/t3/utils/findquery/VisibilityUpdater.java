@@ -7,19 +7,19 @@ import org.eclipse.swt.widgets.Label;
  */
 class VisibilityUpdater implements BodyContext {
 
-    final MoveToParentListener model;
+    final QueryDialog model;
     final Label label;
 
-    VisibilityUpdater(final MoveToParentListener model, final Label label) {
+    VisibilityUpdater(final QueryDialog model, final Label label) {
         super();
         this.model = model;
         this.label = label;
     }
 
     @Override
-    public void update()
+    public void onValueChanged()
     {
-        label.setVisible(model.selector.getSelection() == null);
+        label.setVisible(model.model.getValue() == null);
     }
 
 }

@@ -14,7 +14,7 @@ import org.bson.Document;
 import app.utils.MongoUtils;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.parsing.json.grammar.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.parsing.script.grammar.AdditiveExpressionContext;
 import t3.utils.parsing.script.grammar.AliasNameContext;
 import t3.utils.parsing.script.grammar.AnonymousFunctionContext;

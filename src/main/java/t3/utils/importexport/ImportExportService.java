@@ -1,11 +1,11 @@
 package t3.utils.importexport;
 
-import static t3.utils.tasks.TaskStyle.ADD_PROGRESS_AT_END;
-import static t3.utils.tasks.TaskStyle.INDETERMINATE_PROGRESS;
-import static t3.utils.tasks.TaskStyle.NO_DONE_MESSAGE_IN_DESCRIPTION;
-import static t3.utils.tasks.TaskStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
-import static t3.utils.tasks.TaskStyle.PROGRESS_IN_TITLE;
-import static t3.utils.tasks.TaskStyle.SHOW_PROGRESS_PERCENTAGE_ONLY;
+import static t3.utils.ops.ProgressStyle.ADD_PROGRESS_AT_END;
+import static t3.utils.ops.ProgressStyle.INDETERMINATE_PROGRESS;
+import static t3.utils.ops.ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION;
+import static t3.utils.ops.ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
+import static t3.utils.ops.ProgressStyle.PROGRESS_IN_TITLE;
+import static t3.utils.ops.ProgressStyle.SHOW_PROGRESS_PERCENTAGE_ONLY;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;

@@ -14,7 +14,7 @@ import org.bson.Document;
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
 import app.utils.OutputMode;
-import t3.utils.bson.extjson.context.ExportContext;
+import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.codegen.BaseCodeGenerator;
 import t3.utils.mapping.aggregate.AggregateQuery;

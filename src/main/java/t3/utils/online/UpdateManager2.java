@@ -26,7 +26,7 @@ import app.utils.AppInfo;
 import app.utils.Platform2;
 import app.utils.settings.AppProperties;
 import t3.utils.settings.OnlineSettingsStore;
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 import app.utils.HttpConnections;
 import app.utils.NamedThread;
 

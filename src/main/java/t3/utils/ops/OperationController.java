@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.docsview.StatusSink;
+import t3.utils.operations.ui.OperationTreeView;
 import t3.utils.widgets.SwtUtils;
 
 public class OperationController implements Cloneable {
@@ -14,6 +15,7 @@ public class OperationController implements Cloneable {
   private final ArrayList tasks = new ArrayList();
   private final Consumer onRemoved;
   private final List listeners = new ArrayList();
+  private OperationTreeView view;
 
   public OperationController(Consumer onRemoved) {
     this.onRemoved = onRemoved;
@@ -23,7 +25,15 @@ public class OperationController implements Cloneable {
     return new TaskBuilder(this);
   }
 
-  private ElapsedTimer buildTask(TaskBuilder builder) {
+  public TaskBuilder newOperation() {
+    return createTaskBuilder();
+  }
+
+  public TaskBuilder newTask() {
+    return createTaskBuilder();
+  }
+
+  ElapsedTimer buildTask(TaskBuilder builder) {
     ElapsedTimer task =
         new ElapsedTimer(
             this,
@@ -120,6 +130,23 @@ public class OperationController implements Cloneable {
    */
   public List getTasks() {
     return List.copyOf(tasks);
+  }
+
+  public void remove(ElapsedTimer task) {
+    removeTask(task);
+  }
+
+  public void forEachListener(Consumer<OperationListener> consumer) {
+    notifyListeners(consumer);
+  }
+
+  /** The view that shows this controller's operations. */
+  public void setView(OperationTreeView view) {
+    this.view = view;
+  }
+
+  public OperationTreeView getView() {
+    return view;
   }
 
   public void addListener(OperationListener e) {

@@ -13,6 +13,7 @@ public class OperationNode {
 	StyledString styledLabel = new StyledString("");
 	Image image = null;
 	boolean visible = true;
+	boolean expanded = true;
 
 	public OperationNode(Object data) {
 		this(null, data);
@@ -38,6 +39,22 @@ public class OperationNode {
 
 	public StyledString getStyledLabel() {
 		return styledLabel;
+	}
+
+	public void setText(StyledString label) {
+		setStyledLabel(label);
+	}
+
+	public StyledString getStyledText() {
+		return getStyledLabel();
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	public boolean isExpanded() {
+		return expanded;
 	}
 
 	public void setImage(Image image) {
@@ -82,6 +99,10 @@ public class OperationNode {
 		}
 
 		return null;
+	}
+
+	public ElapsedTimer getOperation() {
+		return getTask();
 	}
 
 	public void setVisible(boolean visible) {

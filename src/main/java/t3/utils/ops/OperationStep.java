@@ -21,4 +21,8 @@ public class OperationStep {
 	public StyledString getLabel() {
 		return label;
 	}
+
+	public StyledString getText() {
+		return label;
+	}
 }

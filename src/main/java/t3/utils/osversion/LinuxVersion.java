@@ -6,7 +6,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.kernel.KernelVersion;
+import t3.utils.connman.version.KernelVersion;
 
 /**
  * Maps a Linux kernel or lsb_release description to a supported Ubuntu release; anything else is

@@ -6,7 +6,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.kernel.KernelVersion;
+import t3.utils.connman.version.KernelVersion;
 
 /**
  * Maps a macOS product version such as 10.12.6 or 14.1 to its code name.

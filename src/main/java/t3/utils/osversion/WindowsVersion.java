@@ -3,7 +3,7 @@ package t3.utils.osversion;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.kernel.KernelVersion;
+import t3.utils.connman.version.KernelVersion;
 
 /**
  * Maps Java's os.version and os.name to a Windows release; Windows 11 is recognised only from

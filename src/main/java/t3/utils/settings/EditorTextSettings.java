@@ -28,17 +28,17 @@ public class EditorTextSettings implements SettingsObservable {
     private static volatile EditorTextSettings instance;
 
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-    private final ParseResult store;
+    private final JsonSettingsStore2 store;
 
     private EditorTextSettings() {
-        store = new ParseResult(SETTINGS_NAME);
+        store = new JsonSettingsStore2(SETTINGS_NAME);
     }
 
     /**
      * Private, so the only way to inject a store is setStore.
      */
     private EditorTextSettings(SettingsStore store) {
-        this.store = new ParseResult(store, SETTINGS_NAME);
+        this.store = new JsonSettingsStore2(store, SETTINGS_NAME);
     }
 
     public static EditorTextSettings getInstance() {

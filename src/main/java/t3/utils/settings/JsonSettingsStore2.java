@@ -42,6 +42,18 @@ public class JsonSettingsStore2 {
         return value;
     }
 
+    /**
+     * Typed form of getOrCompute: the stored value, or the one computed from the application
+     * properties (which is then stored).
+     */
+    public <T> T get(final String settingName, final Class<T> settingClass, final Function<AppProperties, T> compute) {
+        return settingClass.cast(getOrCompute(settingName, settingClass, compute));
+    }
+
+    public void set(final String settingName, final Object settingValue) {
+        put(settingName, settingValue);
+    }
+
     public void put(final String settingName, final Object settingValue) {
         final JsonObject jsonObject = jsonStorage.getObject(groupName);
         // Gson serialises the value by its runtime class, so the reader must ask for a compatible

@@ -9,7 +9,7 @@ import t3.utils.proxy.ProxyParameters;
 import t3.utils.proxy.ProxyProtocol;
 
 /**
- * Proxy settings section, backed by the "proxySettings" section of a ParseResult store. Every
+ * Proxy settings section, backed by the "proxySettings" section of a JsonSettingsStore2. Every
  * setter reads the old value before writing so listeners receive both old and new values.
  */
 public class ProxySettings implements SettingsObservable {
@@ -28,11 +28,11 @@ public class ProxySettings implements SettingsObservable {
      */
     private static volatile ProxySettings instance;
 
-    private final ParseResult store;
+    private final JsonSettingsStore2 store;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     private ProxySettings() {
-        store = new ParseResult(SETTINGS_NAME);
+        store = new JsonSettingsStore2(SETTINGS_NAME);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ProxySettings implements SettingsObservable {
      * instance.
      */
     ProxySettings(SettingsStore store) {
-        this.store = new ParseResult(store, SETTINGS_NAME);
+        this.store = new JsonSettingsStore2(store, SETTINGS_NAME);
     }
 
     public static ProxySettings getInstance() {

@@ -4,13 +4,13 @@ import app.utils.OutputMode;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.format.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 
 class ArrayListSerializer extends BaseCollectionSerializer
 {
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    public ArrayListSerializer(MongoShellSerializer serializer, FormatterContext formatCtx, AdapterFactory adapterFactory) {
+    public ArrayListSerializer(PythonValueFormatter serializer, FormatterContext formatCtx, AdapterFactory adapterFactory) {
         super(serializer, formatCtx, adapterFactory);
         this.serializer = serializer;
     }

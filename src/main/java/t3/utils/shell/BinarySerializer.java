@@ -11,9 +11,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
 
 class BinarySerializer extends AbstractValueWriter
 {
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    BinarySerializer(MongoShellSerializer serializer) {
+    BinarySerializer(PythonValueFormatter serializer) {
         this.serializer = serializer;
     }
 

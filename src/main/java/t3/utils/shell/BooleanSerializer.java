@@ -5,9 +5,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
 
 class BooleanSerializer extends AbstractValueWriter
 {
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    BooleanSerializer(MongoShellSerializer serializer) {
+    BooleanSerializer(PythonValueFormatter serializer) {
         this.serializer = serializer;
     }
 

@@ -7,13 +7,13 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.format.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 class DBRefSerializer extends DocumentWriter {
 
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    public DBRefSerializer(MongoShellSerializer serializer, FormatterContext formatCtx) {
+    public DBRefSerializer(PythonValueFormatter serializer, FormatterContext formatCtx) {
         super(serializer, formatCtx);
         this.serializer = serializer;
     }

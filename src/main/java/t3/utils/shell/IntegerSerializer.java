@@ -5,9 +5,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
 
 class IntegerSerializer extends AbstractValueWriter
 {
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    IntegerSerializer(MongoShellSerializer serializer) {
+    IntegerSerializer(PythonValueFormatter serializer) {
         this.serializer = serializer;
     }
 

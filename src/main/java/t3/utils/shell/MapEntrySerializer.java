@@ -4,13 +4,13 @@ import java.util.Map;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.format.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 class MapEntrySerializer extends DocumentWriter {
 
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    public MapEntrySerializer(MongoShellSerializer serializer, FormatterContext formatCtx) {
+    public MapEntrySerializer(PythonValueFormatter serializer, FormatterContext formatCtx) {
         super(serializer, formatCtx);
         this.serializer = serializer;
     }

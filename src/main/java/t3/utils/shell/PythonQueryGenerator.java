@@ -19,7 +19,7 @@ import org.bson.Document;
 import app.utils.AppFeature;
 import app.utils.OutputMode;
 import app.utils.MongoUtils;
-import t3.utils.extjson.format.context.ExportContext;
+import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;

@@ -11,9 +11,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
 
 class RegexSerializer extends AbstractValueWriter
 {
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    RegexSerializer(MongoShellSerializer serializer) {
+    RegexSerializer(PythonValueFormatter serializer) {
         this.serializer = serializer;
     }
     

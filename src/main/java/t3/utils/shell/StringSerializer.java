@@ -5,9 +5,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
 
 class StringSerializer extends AbstractValueWriter
 {
-    final MongoShellSerializer serializer;
+    final PythonValueFormatter serializer;
     
-    StringSerializer(MongoShellSerializer serializer) {
+    StringSerializer(PythonValueFormatter serializer) {
         this.serializer = serializer;
     }
 
@@ -15,7 +15,7 @@ class StringSerializer extends AbstractValueWriter
     public void write(Object value, StringBuilder sb, OutputMode outputMode) {
         String strVal = (String) value;
         // Strings are written as u-prefixed quoted literals, with escapes from
-        // MongoShellSerializer.escape; null or empty input gives u"".
+        // PythonValueFormatter.escape; null or empty input gives u"".
         appendText(sb,serializer.unicodeQuote(strVal));
     }
 

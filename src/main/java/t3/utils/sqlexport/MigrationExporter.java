@@ -1,9 +1,9 @@
 package t3.utils.sqlexport;
 
-import static t3.utils.ops.OperationStyle.ADD_PROGRESS_AT_END;
-import static t3.utils.ops.OperationStyle.NO_DONE_MESSAGE_IN_DESCRIPTION;
-import static t3.utils.ops.OperationStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
-import static t3.utils.ops.OperationStyle.PROGRESS_IN_TITLE;
+import static t3.utils.ops.ProgressStyle.ADD_PROGRESS_AT_END;
+import static t3.utils.ops.ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION;
+import static t3.utils.ops.ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
+import static t3.utils.ops.ProgressStyle.PROGRESS_IN_TITLE;
 
 import java.io.File;
 import java.util.Collection;

@@ -32,10 +32,10 @@ import t3.utils.gui.dialogs.PromptResult;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabbed.BaseComposite;
-import t3.utils.widgets.tabbed.ExecutionContext;
-import t3.utils.widgets.tabbed.TabContainer;
-import t3.utils.widgets.tabbed.TabItem2;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
+import t3.utils.dock.tabs.TabItem2;
 
 public class TabFileActions {
 

@@ -69,7 +69,6 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.PreferenceManager;
 import app.utils.settings.SettingsSavedListener;
 import t3.utils.ad.enums.Experiment;
-import t3.utils.treeview.folders.FolderNode;
 import t3.utils.widgets.CoalescingUpdater;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -77,6 +76,7 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
+import app.eldanex.gui.AppWindow;
 public abstract class BaseNode {
 	private static final int MAX_DISPLAYED_MATCHES = 100;
 	protected final ServerTreeContentProvider contentProvider;
@@ -476,7 +476,7 @@ public abstract class BaseNode {
 			connectionNode.getDatabases().forEach(b -> {
 				int n = 0;
 				list2.add(b);
-				for (final FolderNode folder : Lists.newArrayList(new FolderNode[] { b.getProcedureStore(), b.getFunctionStore(), b.getCollectionStore(), b.getViewStore(), b.getRoleStore(), b.getPipelineStore(), b.getSessionStore() })) {
+				for (final t3.utils.explorer.node.TreeNode folder : Lists.newArrayList(new t3.utils.explorer.node.TreeNode[] { b.getProcedureStore(), b.getFunctionStore(), b.getCollectionStore(), b.getViewStore(), b.getRoleStore(), b.getPipelineStore(), b.getSessionStore() })) {
 					if (folder.isLoaded()) {
 						list3.addAll(folder.getChildren());
 					}
@@ -582,9 +582,9 @@ public abstract class BaseNode {
 		if (selection[0].getData() instanceof DatabaseNode) {
 			databaseNode = (DatabaseNode)selection[0].getData();
 		}
-		else if (selection[0].getData() instanceof FolderNode) {
+		else if (selection[0].getData() instanceof t3.utils.explorer.node.TreeNode) {
 			// Other selections yield null, which refreshNodeAsync ignores.
-			databaseNode = ((FolderNode)selection[0].getData()).getDatabase3();
+			databaseNode = ((t3.utils.explorer.node.TreeNode)selection[0].getData()).getDatabase();
 		}
 		this.refreshNodeData(databaseNode);
 	}
@@ -636,7 +636,7 @@ public abstract class BaseNode {
 						CompletableFuture.runAsync(runnable);
 					}
 					else {
-						b.loadContents((Consumer<FolderNode>)this::queueUpdate);
+						b.loadContents((Consumer<t3.utils.explorer.node.TreeNode>)this::queueUpdate);
 						this.queueUpdate(b);
 						CompletableFuture.runAsync(runnable);
 					}

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 public class BucketNode extends IndexOptions2 {
 	
-	public BucketNode(String name, t3.utils.treeview.node.TreeNode parent) {
+	public BucketNode(String name, t3.utils.explorer.node.TreeNode parent) {
 		super(name, parent);
 		parent.addChild(this);
 	}

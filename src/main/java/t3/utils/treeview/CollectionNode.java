@@ -1,20 +1,20 @@
 package t3.utils.treeview;
 
-import t3.utils.explorer.node.SystemNode;
+import t3.utils.explorer.node.TreeNode;
 
 /**
  * System collections, matched by their exact, case-sensitive name.
  */
 public class CollectionNode extends CollectionNode3 {
 
-	public CollectionNode(String name, SystemNode parent) {
+	public CollectionNode(String name, TreeNode parent) {
 		super(name, parent);
 	}
 
 	/**
 	 * The final false goes unchanged to the CollectionNode3 constructor.
 	 */
-	public CollectionNode(String name, Boolean isTimeSeries, SystemNode parent) {
+	public CollectionNode(String name, Boolean isTimeSeries, TreeNode parent) {
 		super(name, isTimeSeries, parent, false);
 	}
 	

@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Color;
 
 import app.utils.NamedThread;
 import app.utils.StyledTextUtils;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionProperties;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.address.ServerAddress;
@@ -25,12 +25,12 @@ import app.utils.state.StatefulObject;
  * databases.
  */
 public final class ConnectionNode extends TreeNode implements StatefulObject {
-    private       Connection        connection            = null;
+    private       Connection3        connection            = null;
     private       ReplicaSetNode    replicaSetNode        = null;
     private final List              children              = new ArrayList();
     private final static String     NODE_TYPE             = "ConnectionNode";
 
-    public static ConnectionNode create(Connection connection) {
+    public static ConnectionNode create(Connection3 connection) {
         ConnectionNode node = new ConnectionNode(connection);		
         
         // Activation runs after construction, so the constructor itself never activates the node.
@@ -39,7 +39,7 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
         return node;		
     }
     
-    public ConnectionNode(Connection connection) {
+    public ConnectionNode(Connection3 connection) {
         this.connection     = connection;
 		
         loadChildren(connection);
@@ -54,7 +54,7 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
         this(map.restoreConnection());
     }
 
-    public void loadChildren(Connection newConnection) {
+    public void loadChildren(Connection3 newConnection) {
         // Clearing first lets this method be called again to reload without duplicating children.
         children.clear();
 
@@ -86,12 +86,12 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
     }
 
     @Override
-    public Connection getConnection() {
+    public Connection3 getConnection() {
         return connection;
     }
 
     @Override
-    public ConnectionNode asNode() {
+    public ConnectionNode findConnectionNode() {
         return this;
     }
 

@@ -7,4 +7,8 @@ public abstract class DatabaseChildNode extends TreeNode
 {
     public abstract DatabaseNode getDatabase();
 
+    public DatabaseNode getDatabaseNode() {
+        return getDatabase();
+    }
+
 }

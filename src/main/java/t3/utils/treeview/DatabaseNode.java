@@ -24,26 +24,26 @@ import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
 import app.utils.document.CachedDocument;
 import app.utils.document.DocumentField2;
-import t3.utils.treeview.stores.CollectionStore;
-import t3.utils.treeview.stores.FunctionStore;
-import t3.utils.treeview.stores.PipelineStore;
-import t3.utils.treeview.stores.ProcedureStore;
-import t3.utils.treeview.stores.RoleStore;
-import t3.utils.treeview.stores.SessionStore;
-import t3.utils.treeview.stores.ViewStore;
 
+import t3.utils.explorer.node.CollectionsNode;
+import t3.utils.explorer.node.ViewsNode;
+import t3.utils.explorer.node.SystemNode;
+import t3.utils.explorer.node.GridFsBucketsNode;
+import t3.utils.explorer.node.RolesNode;
+import t3.utils.explorer.node.UsersNode;
+import t3.utils.explorer.node.FunctionsNode;
 public class DatabaseNode extends TreeNode {
     private final String name;
     private final String path;
     private final ConnectionNode connectionNode;
-    private final CollectionStore collections;
-    private final FunctionStore functions;
-    private final ViewStore views;
-    private final ProcedureStore procedures;
+    private final CollectionsNode collections;
+    private final ViewsNode functions;
+    private final SystemNode views;
+    private final GridFsBucketsNode procedures;
 
-    private final RoleStore roles;
-    private final PipelineStore pipelines;
-    private final SessionStore sessions;
+    private final RolesNode roles;
+    private final UsersNode pipelines;
+    private final FunctionsNode sessions;
 
 
     /**
@@ -58,13 +58,13 @@ public class DatabaseNode extends TreeNode {
         // The path is the connection id and the name joined by "/", for example "c1/sales".
         this.path = connectionNode.getConnection().getId() + "/" + name;
         this.connectionNode.addChild(this);
-        this.collections = new CollectionStore(this);
-        this.functions = new FunctionStore(this);
-        this.procedures = new ProcedureStore(this);
-        this.views = new ViewStore(this);
-        this.roles = new RoleStore(this);
-        this.pipelines = new PipelineStore(this);
-        this.sessions = new SessionStore(this);
+        this.collections = new CollectionsNode(this);
+        this.functions = new ViewsNode(this);
+        this.procedures = new GridFsBucketsNode(this);
+        this.views = new SystemNode(this);
+        this.roles = new RolesNode(this);
+        this.pipelines = new UsersNode(this);
+        this.sessions = new FunctionsNode(this);
     }
 
     /**
@@ -133,7 +133,7 @@ public class DatabaseNode extends TreeNode {
     public List getCollections() {
         List list = new ArrayList();
         if (hasLoadedCollections()) {
-            list.addAll(this.collections.getItems());
+            list.addAll(this.collections.getChildren());
         }
         return list;
     }
@@ -143,14 +143,14 @@ public class DatabaseNode extends TreeNode {
      */
     public List getViews() {
         if (hasLoadedViews()) {
-            return this.views.getItems();
+            return this.views.getChildren();
         }
         return Collections.emptyList();
     }
 
     public List getFunctions() {
         if (hasLoadedFunctions()) {
-            return this.functions.getItems();
+            return this.functions.getChildren();
         }
         return Collections.emptyList();
     }
@@ -160,11 +160,11 @@ public class DatabaseNode extends TreeNode {
     }
 
     public boolean hasCollectionOrView(String colName) {
-        return this.collections.containsName(colName) || this.views.containsName(colName);
+        return this.collections.hasChildNamed(colName) || this.views.hasChildNamed(colName);
     }
 
     public boolean hasFunction(String functionName) {
-        return this.functions.containsName(functionName);
+        return this.functions.hasChildNamed(functionName);
     }
 
     /**
@@ -172,19 +172,19 @@ public class DatabaseNode extends TreeNode {
      * are cast to CollectionNode3.
      */
     public CollectionNode3 findCollection(String colName) {
-        CollectionNode3 collectionNode = (CollectionNode3) this.collections.findByName(colName);
+        CollectionNode3 collectionNode = (CollectionNode3) this.collections.findChild(colName);
         if (collectionNode != null) {
             return collectionNode;
         }
-        return (CollectionNode3) this.views.findByName(colName);
+        return (CollectionNode3) this.views.findChild(colName);
     }
 
     public CollectionNode2 findFunction(String name) {
-        return (CollectionNode2) this.functions.findByName(name);
+        return (CollectionNode2) this.functions.findChild(name);
     }
 
     public BucketNode findProcedure(String functionName) {
-        return (BucketNode) this.procedures.findByName(functionName);
+        return (BucketNode) this.procedures.findChild(functionName);
     }
 
     @Override
@@ -194,19 +194,19 @@ public class DatabaseNode extends TreeNode {
 
 
     public boolean hasLoadedCollections() {
-        return this.collections.hasLoaded();
+        return this.collections.isLoaded();
     }
 
     public boolean hasLoadedViews() {
-        return this.views.hasLoaded();
+        return this.views.isLoaded();
     }
 
     public boolean hasLoadedProcedures() {
-        return this.procedures.hasLoaded();
+        return this.procedures.isLoaded();
     }
 
     public boolean hasLoadedFunctions() {
-        return this.functions.hasLoaded();
+        return this.functions.isLoaded();
     }
 
     public void clear() {
@@ -252,16 +252,16 @@ public class DatabaseNode extends TreeNode {
         this.functions.loadChildren();
         this.procedures.loadChildren();
         this.views.loadChildren();
-        this.roles.loadContents(consumer);
+        this.roles.loadAsync(consumer);
 
-        this.pipelines.loadContents(consumer);
-        this.sessions.loadContents(consumer);
+        this.pipelines.loadAsync(consumer);
+        this.sessions.loadAsync(consumer);
     }
-    public ViewNode findView(String viewName) {
+    public CollectionNode findView(String viewName) {
         if (null == viewName) return null;
-        if (views.hasLoaded())
+        if (views.isLoaded())
         {
-            for (ViewNode view : (List<ViewNode>)views.getItems()) {
+            for (CollectionNode view : (List<CollectionNode>)views.getChildren()) {
                 if (view.getName().equals(viewName)) return view;
             }
         }
@@ -269,9 +269,9 @@ public class DatabaseNode extends TreeNode {
     }
     public CollectionNode3 findCollectionNode(String collectionName) {
         if (null == collectionName) return null;
-        if (collections.hasLoaded())
+        if (collections.isLoaded())
         {
-            for (CollectionNode3 c : (List<CollectionNode3>)collections.getItems()) {
+            for (CollectionNode3 c : (List<CollectionNode3>)collections.getChildren()) {
                 if (c.getName().equals(collectionName)) return c;
             }
         }
@@ -454,31 +454,31 @@ public class DatabaseNode extends TreeNode {
 
     }
 
-    public CollectionStore getCollectionStore() {
+    public CollectionsNode getCollectionStore() {
         return collections;
     }
 
-    public FunctionStore getFunctionStore() {
+    public ViewsNode getFunctionStore() {
         return functions;
     }
 
-    public ViewStore getViewStore() {
+    public SystemNode getViewStore() {
         return views;
     }
 
-    public ProcedureStore getProcedureStore() {
+    public GridFsBucketsNode getProcedureStore() {
         return procedures;
     }
 
-    public RoleStore getRoleStore() {
+    public RolesNode getRoleStore() {
         return roles;
     }
 
-    public PipelineStore getPipelineStore() {
+    public UsersNode getPipelineStore() {
         return pipelines;
     }
 
-    public SessionStore getSessionStore() {
+    public FunctionsNode getSessionStore() {
         return sessions;
     }
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Color;
 
 import app.utils.ExceptionMessages;
 import app.utils.connman.Connection4;
-import t3.utils.connman.replicaset.HostInfo;
+import t3.utils.connman.server.ReplicaSetMemberDescription;
 
 /**
  * A replica set member under a ReplicaSetNode; ordering follows HostInfo.
@@ -16,9 +16,9 @@ import t3.utils.connman.replicaset.HostInfo;
 public class HostNode extends TreeNode implements Comparable
 {
     ReplicaSetNode parentNode;
-    HostInfo host;
+    ReplicaSetMemberDescription host;
 
-    public HostNode(HostInfo host, ReplicaSetNode parent)
+    public HostNode(ReplicaSetMemberDescription host, ReplicaSetNode parent)
     {
         this.host = host;
         this.parentNode = parent;
@@ -50,7 +50,7 @@ public class HostNode extends TreeNode implements Comparable
         return host.toString();
     }
 
-    public HostInfo getHost()
+    public ReplicaSetMemberDescription getHost()
     {
         return host;
     }
@@ -64,14 +64,14 @@ public class HostNode extends TreeNode implements Comparable
     {
         // The key joins host name and port with no separator, for example "db1" and 27017 give
         // "db127017".
-        return getConnection().colorStore().getColor("$'replica set colors", this.host.getHostName() +
+        return getConnection().colorStore().getColor("$'replica set colors", this.host.getHost() +
                 this.getHost().getPort());
     }
 
     @Override
     public void setColor(Color color)
     {
-        getConnection().colorStore().setColor(color, "$'replica set colors", this.host.getHostName() +
+        getConnection().colorStore().setColor(color, "$'replica set colors", this.host.getHost() +
                 this.getHost().getPort());
     }
 
@@ -87,7 +87,7 @@ public class HostNode extends TreeNode implements Comparable
         var ss = getHost().getStatus();
 
         // trim removes the trailing newline when there is no cause chain.
-        var str = new StyledString(String.format("%s\n%s", ss.summary, ExceptionMessages.getCauseChain(ss.error)).trim());
+        var str = new StyledString(String.format("%s\n%s", ss.message, ExceptionMessages.getCauseChain(ss.error)).trim());
 
         consumer.accept(str);
     }

@@ -14,9 +14,9 @@ import app.utils.connman.Connection3;
  * @see TreeNode
  */
 
-public abstract class IndexOptions2 extends ExpressionUtils {
+public abstract class IndexOptions2 extends DatabaseChildNode {
     
-    protected t3.utils.treeview.node.TreeNode parent;
+    protected t3.utils.explorer.node.TreeNode parent;
     protected String name;
     protected final String path;
     private boolean hidden = false;
@@ -26,7 +26,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      * A null parent is logged but allowed. The node then has an empty path and a random UUID, so
      * it equals no other node.
      */
-    public IndexOptions2(String name, t3.utils.treeview.node.TreeNode parent) {
+    public IndexOptions2(String name, t3.utils.explorer.node.TreeNode parent) {
         if (parent == null) {
             Logger.error("Creating ListCollectionsNode with null parent!");
         }
@@ -35,7 +35,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
         if (parent != null) {
             // For example, database path "shop" and name "orders" give "shop.orders". The path is
             // final, so setName and renameTo leave it unchanged.
-            this.path = this.parent.getDatabase3().getPath() + "." + this.name;
+            this.path = this.parent.getDatabase().getPath() + "." + this.name;
             // The identity comes from the parent for this name, so it stays fixed when the node is
             // renamed later.
             uuid = this.parent.uniqueIdFor(name);
@@ -51,7 +51,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      * @return Returns a TreeNode
      */
     
-    public t3.utils.treeview.node.TreeNode getParent() {
+    public t3.utils.explorer.node.TreeNode getParent() {
         return this.parent;
     }
     
@@ -60,7 +60,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
         if (parent == null) {
             return null;
         }
-        return parent.getDatabase3();
+        return parent.getDatabase();
     }
     
     public UUID getUuid() {
@@ -81,7 +81,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
     }
     
     @Override
-    public Connection3 getStore() {
+    public Connection3 getConnection() {
         final DatabaseNode databaseNode = getDatabase();
         if (databaseNode == null) {
             return null;
@@ -90,11 +90,11 @@ public abstract class IndexOptions2 extends ExpressionUtils {
         if (connectionNode == null) {
             return null;
         }
-        return connectionNode.getStore();
+        return connectionNode.getConnection();
     }
     
     @Override
-    public ConnectionNode getServer() {
+    public ConnectionNode findConnectionNode() {
         final DatabaseNode databaseNode = getDatabase();
         if (null == databaseNode) {
             return null;
@@ -103,7 +103,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
         if (null == connectionNode) {
             return null;
         }
-        return connectionNode.getServer();
+        return connectionNode.findConnectionNode();
     }
     
     /**
@@ -159,7 +159,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      * left unchanged.
      */
     public void renameTo(String newName) {
-        getStore().getConnectionPool().renameEntry(
+        getConnection().getConnectionPool().renameEntry(
                 new String[] { getDatabaseName(), getParent().typeKey(), getName() },
                 new String[] { getDatabaseName(), getParent().typeKey(), newName });
     }
@@ -169,7 +169,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      * current name.
      */
     private UUID lookupUuid() {
-        final Connection3 connection = getStore();
+        final Connection3 connection = getConnection();
         if (connection == null) {
             return null;
         }
@@ -186,32 +186,32 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      */
     @Override
     public String getComment() {
-        return getStore().getConnectionPool().getComment(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+        return getConnection().getConnectionPool().getComment(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
     public void setComment(String comment) {
-        getStore().getConnectionPool().setComment(comment, lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+        getConnection().getConnectionPool().setComment(comment, lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
     public String getFlag() {
-        return getStore().getConnectionPool().getFlag(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+        return getConnection().getConnectionPool().getFlag(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
     public void setFlag(String flag) {
-        getStore().getConnectionPool().setFlag(flag, lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+        getConnection().getConnectionPool().setFlag(flag, lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
     public Boolean getEnabled() {
-        return  getStore().getConnectionPool().getEnabled(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+        return  getConnection().getConnectionPool().getEnabled(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
     public void setEnabled(Boolean enabled) {
-        getStore().getConnectionPool().setEnabled(enabled, getStore().getUuid(getDatabaseName(), getName()),
+        getConnection().getConnectionPool().setEnabled(enabled, getConnection().getUuid(getDatabaseName(), getName()),
                 getDatabaseName(), getParent().typeKey(), getName());
     }
     
@@ -229,7 +229,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      */
     @Override
     public Color getColor() {
-        if (getStore() == null) {
+        if (getConnection() == null) {
             return super.getColor();
         }
         
@@ -237,7 +237,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
             return super.getColor();
         }
         
-        return getStore().getServerSelector().getColor(getDatabaseName(), getParent().typeKey(),
+        return getConnection().getServerSelector().getColor(getDatabaseName(), getParent().typeKey(),
                 getName());
     }
     
@@ -246,7 +246,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
      */
     @Override
     public void setColor(Color color) {
-        if (getStore() == null) {
+        if (getConnection() == null) {
             return;
         }
         
@@ -254,7 +254,7 @@ public abstract class IndexOptions2 extends ExpressionUtils {
             return;
         }
         
-        getStore().getServerSelector().setColor(color, getDatabaseName(), getParent().typeKey(), getName());
+        getConnection().getServerSelector().setColor(color, getDatabaseName(), getParent().typeKey(), getName());
     }
     
     /**

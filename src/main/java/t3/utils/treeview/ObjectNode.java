@@ -1,7 +1,7 @@
 package t3.utils.treeview;
 
 import t3.utils.role.Role;
-import t3.utils.treeview.stores.PipelineStore;
+import t3.utils.explorer.node.UsersNode;
 
 /**
  * The name constructor leaves source null, so refreshName must only be called on nodes built from
@@ -11,19 +11,17 @@ public class ObjectNode extends CollectionNode
 {
     private final Role source;
 
-    public ObjectNode(String name, PipelineStore pipelineStore)
+    public ObjectNode(String name, UsersNode pipelineStore)
     {
         super(name, pipelineStore);
         // Registering inside the constructor exposes this node to the store before the source
         // field is set.
-        pipelineStore.register(this);
         source = null;
     }
 
-    public ObjectNode(Role source, PipelineStore pipelineStore)
+    public ObjectNode(Role source, UsersNode pipelineStore)
     {
         super(source.getName(), pipelineStore);
-        pipelineStore.register(this);
         this.source = source;
     }
 

@@ -20,12 +20,11 @@ import app.utils.FeatureFlags;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.explorer.node.CollectionsNode;
-import t3.utils.treeview.node.FolderNode;
 import t3.utils.explorer.node.FunctionsNode;
 import t3.utils.explorer.node.GridFsBucketsNode;
 import t3.utils.explorer.node.RolesNode;
 import t3.utils.explorer.node.SystemNode;
-import t3.utils.explorer.node.UsersNode2;
+import t3.utils.explorer.node.UsersNode;
 import t3.utils.explorer.node.ViewsNode;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.SwtUtils;
@@ -180,8 +179,8 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
         if (element instanceof FunctionsNode) {
 			return loadFunctionCollections((FunctionsNode) element);
         }
-        if (element instanceof UsersNode2) {
-			return loadUserCollections((UsersNode2) element);
+        if (element instanceof UsersNode) {
+			return loadUserCollections((UsersNode) element);
         }
         if (element instanceof RolesNode) {
 			return loadRoleCollections((RolesNode) element);
@@ -463,7 +462,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
         return functions.getChildren().toArray();
 	}
 
-	private Object[] loadUserCollections(UsersNode2 users) {
+	private Object[] loadUserCollections(UsersNode users) {
         if (!users.isLoaded()) {
         	Logger.debug("Loading user names for database: " + users.getDatabaseName());
         	users.loadAsync(this::refreshNode);
@@ -508,8 +507,8 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
         	}
         	return !((DatabaseNode) element).isExternal();
         }
-        if (element instanceof FolderNode) {
-            return !((FolderNode)element).getChildren().isEmpty();
+        if (element instanceof t3.utils.explorer.node.TreeNode) {
+            return !((t3.utils.explorer.node.TreeNode)element).getChildren().isEmpty();
         }
         if (((flags & FLAG_COLLECTIONS) > 0) && (element instanceof CollectionNode3)) {
             // Always true because getChildren returns at least the index group for a collection.

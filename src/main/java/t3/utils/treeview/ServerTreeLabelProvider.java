@@ -107,12 +107,12 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 			// A starred entry shows the icon of the connection it points to, found by calling
 			// getImage again.
 			final StarredItemNode starredItemNode = (StarredItemNode) element;
-			image = getImage(starredItemNode.getServer());
+			image = getImage(starredItemNode.findConnectionNode());
 		} else if (element instanceof ConnectionNode) {
 			final ConnectionNode connection = (ConnectionNode) element;
 			// The lock icon needs both the feature and a read-only connection. Otherwise the
 			// normal icon is used.
-			if (AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.getStore().getInfo().isReadOnly()) {
+			if (AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.getConnection().getInfo().isReadOnly()) {
 				image = lockedConnectionImage;
 			} else {
 				image = connectionImage;
@@ -137,7 +137,7 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 			} else {
 				image = viewImage;
 			}
-		} else if (element instanceof t3.utils.treeview.node.TreeNode) {
+		} else if (element instanceof t3.utils.explorer.node.TreeNode) {
 			if (Platform2.isMac()) {
 				image = folderMacImage;
 			} else {

@@ -54,7 +54,7 @@ public class StarredItemNode extends TreeNode {
     }
     
     @Override
-    public TreeNode getParentNode() {
+    public TreeNode getParent() {
         return this.starred;
     }
     
@@ -64,13 +64,13 @@ public class StarredItemNode extends TreeNode {
     }
     
     @Override
-    public Connection3 getStore() {
-        return target.getStore();
+    public Connection3 getConnection() {
+        return target.getConnection();
     }
     
     @Override
-    public ConnectionNode getServer() {
-        return target.getServer();
+    public ConnectionNode findConnectionNode() {
+        return target.findConnectionNode();
     }
     
     @Override

@@ -28,17 +28,17 @@ public class StarredNode extends TreeNode {
      * This is the tree root, so it has no parent, store or server.
      */
     @Override
-    public TreeNode getParentNode() {
+    public TreeNode getParent() {
         return null;
     }
     
     @Override
-    public Connection3 getStore() {
+    public Connection3 getConnection() {
         return null;
     }
     
     @Override
-    public ConnectionNode getServer() {
+    public ConnectionNode findConnectionNode() {
         return null;
     }
     

@@ -21,7 +21,11 @@ public abstract class TreeNode {
 	 */
 	private Boolean hidden = null;
 
-	public abstract  TreeNode getParentNode();	
+	public abstract TreeNode getParent();
+
+	public TreeNode getParentNode() {
+		return getParent();
+	}
 
     /**
      * Delegates up the parent chain, so an ancestor must override this; a node with a null parent
@@ -31,8 +35,8 @@ public abstract class TreeNode {
         return this.getParentNode().getConnection();
     }
 
-    public ConnectionNode getDatabaseNode() {
-        return this.getParentNode().getDatabaseNode();
+    public ConnectionNode findConnectionNode() {
+        return this.getParentNode().findConnectionNode();
     }
 
     public Color getColor() {

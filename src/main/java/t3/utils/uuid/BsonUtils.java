@@ -49,7 +49,7 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.LocaleOption;
 import t3.utils.time.DateFormats;
 import t3.utils.time.TimeUtils;
-import t3.utils.uuid.extjson.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.datefilter.ParseUtils;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.datefilter.ParserException;

@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-class CheckTreeFactory extends AddCustomFieldMenuListener {
+class CheckTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
         // Same flags as TreeFactory except the first, which is true here.
-        return newTree(parent, true, true, false, false, true, false, true);
+        return createTreeWithStyle(parent, true, true, false, false, true, false, true);
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class ExtendedTableFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
-        return createTable(parent, true, true, false, false, false, false, false);
+        return createTableWithStyle(parent, true, true, false, false, false, false, false);
     }
 
     @Override

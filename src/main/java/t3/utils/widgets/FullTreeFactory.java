@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class FullTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
-        return createTree(parent, true, true, true, true, true, true, true);
+        return createTreeWithStyle(parent, true, true, true, true, true, true, true);
     }
 
     @Override

@@ -442,4 +442,661 @@ public final class LayoutDataBuilder {
 		
 		return SwtUtils.scaleY(value);
 	}
+
+	/**
+	 * Constructs a new builder whose data aligns to the given sides, without grabbing space.
+	 */
+	private static LayoutDataBuilder aligned(int horizontalAlignment, int verticalAlignment) {
+		
+		return create().alignment(horizontalAlignment, verticalAlignment);
+	}
+	
+	/**
+	 * Same as {@link #create()}: SWT's default grid data.
+	 */
+	public static LayoutDataBuilder builder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder newBuilder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder defaultBuilder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder def() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder defaults() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder gridData() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createGridData() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createData() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createBuilder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder emptyBuilder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createEmpty() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder start() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder startAlt() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder plain() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder plainBuilder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder withDefaults() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder withPlatformDefaults() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder fixed() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder newSizedBuilder() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createSized() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createWithHint() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createWithIndent() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createSpanned() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createSpanning() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createUnaligned() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createAligned() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}. */
+	public static LayoutDataBuilder createAlignedData() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}, for a button. */
+	public static LayoutDataBuilder createButton() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}, for a button. */
+	public static LayoutDataBuilder createButtonData() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}, for a button. */
+	public static LayoutDataBuilder forButton() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}, for a row of buttons. */
+	public static LayoutDataBuilder forButtons() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}, for a table. */
+	public static LayoutDataBuilder forTable() {
+		
+		return create();
+	}
+	
+	/** Same as {@link #create()}, for a header. */
+	public static LayoutDataBuilder createHeader() {
+		
+		return create();
+	}
+	
+	/**
+	 * Constructs a new builder for a label: at the beginning of its cell, vertically centered.
+	 */
+	public static LayoutDataBuilder createLabel() {
+		
+		return aligned(SWT.BEGINNING, SWT.CENTER);
+	}
+	
+	/** Same as {@link #createLabel()}. */
+	public static LayoutDataBuilder forLabel() {
+		
+		return createLabel();
+	}
+	
+	/** Same as {@link #createLabel()}. */
+	public static LayoutDataBuilder label() {
+		
+		return createLabel();
+	}
+	
+	/** Same as {@link #createLabel()}. */
+	public static LayoutDataBuilder left() {
+		
+		return createLabel();
+	}
+	
+	/**
+	 * Constructs a new builder centered in its cell both ways.
+	 */
+	public static LayoutDataBuilder createCentered() {
+		
+		return aligned(SWT.CENTER, SWT.CENTER);
+	}
+	
+	/** Same as {@link #createCentered()}. */
+	public static LayoutDataBuilder center() {
+		
+		return createCentered();
+	}
+	
+	/**
+	 * Constructs a new builder filling its cell horizontally, vertically centered.
+	 */
+	public static LayoutDataBuilder createHorizontal() {
+		
+		return aligned(SWT.FILL, SWT.CENTER);
+	}
+	
+	/** Same as {@link #createHorizontal()}. */
+	public static LayoutDataBuilder horizontal() {
+		
+		return createHorizontal();
+	}
+	
+	/** Same as {@link #createHorizontal()}. */
+	public static LayoutDataBuilder fillHorizontal() {
+		
+		return createHorizontal();
+	}
+	
+	/** Same as {@link #createHorizontal()}, for an input control. */
+	public static LayoutDataBuilder createForInput() {
+		
+		return createHorizontal();
+	}
+	
+	/** Same as {@link #createHorizontal()}, for an editor. */
+	public static LayoutDataBuilder forEditor() {
+		
+		return createHorizontal();
+	}
+	
+	/**
+	 * Constructs a new builder at the beginning of its cell horizontally, filling it vertically.
+	 */
+	public static LayoutDataBuilder forBeginingFillGridData() {
+		
+		return aligned(SWT.BEGINNING, SWT.FILL);
+	}
+	
+	/**
+	 * Constructs a new builder filling its cell vertically, at the beginning horizontally.
+	 */
+	public static LayoutDataBuilder createVertical() {
+		
+		return aligned(SWT.BEGINNING, SWT.FILL);
+	}
+	
+	/** Same as {@link #createVertical()}. */
+	public static LayoutDataBuilder vertical() {
+		
+		return createVertical();
+	}
+	
+	/** Same as {@link #createDefault()}: filling its cell both ways. */
+	public static LayoutDataBuilder createFill() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder fill() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder filled() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder createFilled() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder createFillData() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder newFillBuilder() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder fillAll() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder fillBoth() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder fillCell() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder fillRow() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}. */
+	public static LayoutDataBuilder forFillFillGridData() {
+		
+		return createDefault();
+	}
+	
+	/** Same as {@link #createDefault()}, for the content of a dialog or tab. */
+	public static LayoutDataBuilder forContent() {
+		
+		return createDefault();
+	}
+	
+	/**
+	 * Constructs a new factory whose data fills its cell both ways without grabbing space.
+	 */
+	public static Factory fillDefaults() {
+		
+		return new Factory(aligned(SWT.FILL, SWT.FILL));
+	}
+	
+	/**
+	 * Constructs a new factory with the default {@link GridData} from SWT.
+	 */
+	public static Factory swtDefaults() {
+		
+		return new Factory(create());
+	}
+	
+	/** Same as {@link #swtDefaults()}. */
+	public static Factory swapDefaults() {
+		
+		return swtDefaults();
+	}
+	
+	/** Same as {@link #fillDefaults()}. */
+	public static Factory createAll() {
+		
+		return fillDefaults();
+	}
+	
+	/** Same as {@link #alignment(int, int)}. */
+	public LayoutDataBuilder align(int horizontalAlignment, int verticalAlignment) {
+		
+		return alignment(horizontalAlignment, verticalAlignment);
+	}
+	
+	/** Same as {@link #alignment(int, int)}. */
+	public LayoutDataBuilder fill(int horizontalAlignment, int verticalAlignment) {
+		
+		return alignment(horizontalAlignment, verticalAlignment);
+	}
+	
+	/** Same as {@link #alignment(int, int)}. */
+	public LayoutDataBuilder maxSize(int horizontalAlignment, int verticalAlignment) {
+		
+		return alignment(horizontalAlignment, verticalAlignment);
+	}
+	
+	/**
+	 * Makes the cell fill and grab the excess space in the directions given as <code>true</code>.
+	 */
+	public LayoutDataBuilder fill(boolean horizontal, boolean vertical) {
+		
+		if (horizontal) {
+			data.horizontalAlignment = SWT.FILL;
+		}
+		if (vertical) {
+			data.verticalAlignment = SWT.FILL;
+		}
+		return grab(horizontal, vertical);
+	}
+	
+	/** Same as {@link #grab(boolean, boolean)}. */
+	public LayoutDataBuilder grabExcess(boolean horizontalSpace, boolean verticalSpace) {
+		
+		return grab(horizontalSpace, verticalSpace);
+	}
+	
+	/** Same as {@link #grab(boolean, boolean)}. */
+	public LayoutDataBuilder grow(boolean horizontalSpace, boolean verticalSpace) {
+		
+		return grab(horizontalSpace, verticalSpace);
+	}
+	
+	/** Same as {@link #grab(boolean, boolean)}. */
+	public LayoutDataBuilder withGrab(boolean horizontalSpace, boolean verticalSpace) {
+		
+		return grab(horizontalSpace, verticalSpace);
+	}
+	
+	/** Same as {@link #span(int, int)}. */
+	public LayoutDataBuilder withSpan(int horizontalSpan, int verticalSpan) {
+		
+		return span(horizontalSpan, verticalSpan);
+	}
+	
+	/** Same as {@link #span(int, int)}. */
+	public LayoutDataBuilder spanRegion(int horizontalSpan, int verticalSpan) {
+		
+		return span(horizontalSpan, verticalSpan);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder hint(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}; null stands for <code>-1</code>. */
+	public LayoutDataBuilder hint(Integer widthHint, Integer heightHint) {
+		
+		return size(widthHint == null ? -1 : widthHint, heightHint == null ? -1 : heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder sizeHint(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder withHint(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder withSize(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder widthHint(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder preferredSize(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #size(int, int)}. */
+	public LayoutDataBuilder dimensions(int widthHint, int heightHint) {
+		
+		return size(widthHint, heightHint);
+	}
+	
+	/** Same as {@link #indent(int, int)}. */
+	public LayoutDataBuilder withIndent(int horizontalIndent, int verticalIndent) {
+		
+		return indent(horizontalIndent, verticalIndent);
+	}
+	
+	/** Same as {@link #indent(int, int)}. */
+	public LayoutDataBuilder offset(int horizontalIndent, int verticalIndent) {
+		
+		return indent(horizontalIndent, verticalIndent);
+	}
+	
+	/** Same as {@link #indent(int, int)}. */
+	public LayoutDataBuilder padding(int horizontalIndent, int verticalIndent) {
+		
+		return indent(horizontalIndent, verticalIndent);
+	}
+	
+	/** Same as {@link #indent(int, int)}. */
+	public LayoutDataBuilder withPadding(int horizontalIndent, int verticalIndent) {
+		
+		return indent(horizontalIndent, verticalIndent);
+	}
+	
+	/** Same as {@link #indent(int, int)}. */
+	public LayoutDataBuilder margin(int horizontalIndent, int verticalIndent) {
+		
+		return indent(horizontalIndent, verticalIndent);
+	}
+	
+	/** Same as {@link #indent(int, int)}. */
+	public LayoutDataBuilder margins(int horizontalIndent, int verticalIndent) {
+		
+		return indent(horizontalIndent, verticalIndent);
+	}
+	
+	/** Same as {@link #minimumSize(int, int)}. */
+	public LayoutDataBuilder minSize(int minimumWidth, int minimumHeight) {
+		
+		return minimumSize(minimumWidth, minimumHeight);
+	}
+	
+	/** Same as {@link #minimumSize(Point)}. */
+	public LayoutDataBuilder minSize(Point minimumWidthHeightHint) {
+		
+		return minimumSize(minimumWidthHeightHint);
+	}
+	
+	/** Same as {@link #minimumSize(Point)}. */
+	public LayoutDataBuilder minimumSizeFrom(Point minimumWidthHeightHint) {
+		
+		return minimumSize(minimumWidthHeightHint);
+	}
+	
+	/** Same as {@link #indent(Point)}. */
+	public LayoutDataBuilder padding(Point horizontalVerticalIndent) {
+		
+		return indent(horizontalVerticalIndent);
+	}
+	
+	/** Same as {@link #exclude(boolean)}. */
+	public LayoutDataBuilder excludeFromLayout(boolean exclude) {
+		
+		return exclude(exclude);
+	}
+	
+	/** Same as {@link #build()}. */
+	public GridData toGridData() {
+		
+		return build();
+	}
+	
+	/**
+	 * A builder finished by {@link #create()} as well as by {@link #build()}.
+	 */
+	public static final class Factory {
+		
+		private final LayoutDataBuilder builder;
+		
+		private Factory(LayoutDataBuilder builder) {
+			
+			this.builder = builder;
+		}
+		
+		/** See {@link LayoutDataBuilder#alignment(int, int)}. */
+		public Factory align(int horizontalAlignment, int verticalAlignment) {
+			
+			builder.alignment(horizontalAlignment, verticalAlignment);
+			return this;
+		}
+		
+		/** See {@link LayoutDataBuilder#grab(boolean, boolean)}. */
+		public Factory grab(boolean horizontalSpace, boolean verticalSpace) {
+			
+			builder.grab(horizontalSpace, verticalSpace);
+			return this;
+		}
+		
+		/** See {@link LayoutDataBuilder#grab(boolean, boolean)}. */
+		public Factory grabExcess(boolean horizontalSpace, boolean verticalSpace) {
+			
+			return grab(horizontalSpace, verticalSpace);
+		}
+		
+		/** See {@link LayoutDataBuilder#span(int, int)}. */
+		public Factory span(int horizontalSpan, int verticalSpan) {
+			
+			builder.span(horizontalSpan, verticalSpan);
+			return this;
+		}
+		
+		/** See {@link LayoutDataBuilder#size(int, int)}. */
+		public Factory hint(int widthHint, int heightHint) {
+			
+			builder.size(widthHint, heightHint);
+			return this;
+		}
+		
+		/** See {@link LayoutDataBuilder#indent(int, int)}. */
+		public Factory indent(int horizontalIndent, int verticalIndent) {
+			
+			builder.indent(horizontalIndent, verticalIndent);
+			return this;
+		}
+		
+		/** See {@link LayoutDataBuilder#minimumSize(int, int)}. */
+		public Factory minSize(int minimumWidth, int minimumHeight) {
+			
+			builder.minimumSize(minimumWidth, minimumHeight);
+			return this;
+		}
+		
+		/** See {@link LayoutDataBuilder#build()}. */
+		public GridData build() {
+			
+			return builder.build();
+		}
+		
+		/** Same as {@link #build()}. */
+		public GridData create() {
+			
+			return builder.build();
+		}
+	}
 }

@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-class LinedTreeFactory extends AddCustomFieldMenuListener {
+class LinedTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
         // Flags are positional and must follow the order newTree expects.
-        return newTree(parent, true, false, false, true, true, true, true);
+        return createTreeWithStyle(parent, true, false, false, true, true, true, true);
     }
 
     @Override

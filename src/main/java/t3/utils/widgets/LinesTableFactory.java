@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
-class LinesTableFactory extends AddCustomFieldMenuListener {
+class LinesTableFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
         // Boolean flags are passed positionally to newTable; their order must match its signature.
-        return newTable(parent, true, false, true, true, false, false, true);
+        return createTableWithStyle(parent, true, false, true, true, false, false, true);
     }
 
     @Override

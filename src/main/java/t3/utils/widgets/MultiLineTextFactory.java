@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
-class MultiLineTextFactory extends AddCustomFieldMenuListener {
+class MultiLineTextFactory extends WidgetFactory2 {
     public Text createText(Composite parent) {
         // Multi-line, word-wrapped, vertically scrolling bordered text field.
         return new Text(parent, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);

@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
-class MultiSelectTableFactory extends AddCustomFieldMenuListener {
+class MultiSelectTableFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
         // Boolean flags are passed by position and must follow the order newTable expects.
-        return newTable(parent, true, true, true, false, true, false, true);
+        return createTableWithStyle(parent, true, true, true, false, true, false, true);
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class PlainTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
-        return createTree(parent, false, false, false, false, false, false, false);
+        return createTreeWithStyle(parent, false, false, false, false, false, false, false);
     }
 
     @Override

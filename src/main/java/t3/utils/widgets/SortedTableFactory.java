@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
-class SortedTableFactory extends AddCustomFieldMenuListener {
+class SortedTableFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
         // Flags are positional and must follow the order newTable expects.
-        return newTable(parent, true, true, false, true, false, false, true);
+        return createTableWithStyle(parent, true, true, false, true, false, false, true);
     }
 
     @Override

@@ -100,7 +100,7 @@ import t3.utils.gui.popup.RegionStack;
 import t3.utils.gui.fx.region.embed.canvas.FxEmbeddedCanvas;
 import t3.utils.treeview.DelegatingLabelProvider;
 import t3.utils.uuid.BsonUtils;
-import t3.utils.widgets.tabs.ClosableTabItem;
+import t3.utils.dock.tabs.ClosableTabItem;
 import t3.utils.widgets.RenameableTabItem;
 
 import static org.eclipse.swt.widgets.Display.getDefault;
@@ -273,7 +273,7 @@ public class SwtUtils {
     }
 
     public static ClosableTabItem getClosableTabItem(Control control) {
-        return ClosableTabItem.forTabItem(findTabItem(control));
+        return ClosableTabItem.cast(findTabItem(control));
     }
 
     public static void activateTabFor(Control control) {
@@ -1940,6 +1940,365 @@ public class SwtUtils {
         try {return Integer.parseInt(control.getText());} catch(NumberFormatException e){return null;}
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // The names the helpers above are called by across the application
 
+    /** Same as {@link #isWidgetDisposedOrNull(Widget)}. */
+    public static boolean isNullOrDisposed(Widget widget) {
+        return isWidgetDisposedOrNull(widget);
+    }
 
+    /** Same as {@link #isWidgetDisposedOrNull(Widget)}. */
+    public static boolean isDisposed(Widget widget) {
+        return isWidgetDisposedOrNull(widget);
+    }
+
+    /** Same as {@link #isWidgetDisposedOrNull(Widget)}. */
+    public static boolean isDisposedOrNull(Widget widget) {
+        return isWidgetDisposedOrNull(widget);
+    }
+
+    /** Same as {@link #isWidgetAlive(Widget)}. */
+    public static boolean isAlive(Widget widget) {
+        return isWidgetAlive(widget);
+    }
+
+    /** Same as {@link #isWidgetAlive(Widget)}. */
+    public static boolean isNotDisposed(Widget widget) {
+        return isWidgetAlive(widget);
+    }
+
+    /** Same as {@link #isWidgetAlive(Widget)}. */
+    public static boolean isUsable(Widget widget) {
+        return isWidgetAlive(widget);
+    }
+
+    /** Same as {@link #setToolItemEnabled(ToolItem, boolean)}. */
+    public static void setEnabled(ToolItem toolItem, boolean enabled) {
+        setToolItemEnabled(toolItem, enabled);
+    }
+
+    /** Same as {@link #setToolItemEnabled(ToolItem, boolean)}. */
+    public static void setItemEnabled(ToolItem toolItem, boolean enabled) {
+        setToolItemEnabled(toolItem, enabled);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
+    public static void asyncExec(Widget widget, Runnable r) {
+        asyncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
+    public static void runAsync(Widget widget, Runnable r) {
+        asyncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
+    public static void runOnControl(Widget widget, Runnable r) {
+        asyncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
+    public static void runOnWidget(Widget widget, Runnable r) {
+        asyncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
+    public static void runInUi(Widget widget, Runnable r) {
+        asyncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
+    public static void swtRun(Widget widget, Runnable r) {
+        asyncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #syncExecIfAlive(Widget, Runnable)}. */
+    public static void syncExecForWidget(Widget widget, Runnable r) {
+        syncExecIfAlive(widget, r);
+    }
+
+    /** Same as {@link #asyncExecIfAlive(Display, Runnable)}. */
+    public static void runOnDisplay(Display display, Runnable r) {
+        asyncExecIfAlive(display, r);
+    }
+
+    /** Same as {@link #runOnViewerControl(Viewer, Runnable)}. */
+    public static void runInViewerUi(Viewer viewer, Runnable r) {
+        runOnViewerControl(viewer, r);
+    }
+
+    /** Same as {@link #asyncExecOnDisplay(Runnable)}. */
+    public static void asyncExec(Runnable r) {
+        asyncExecOnDisplay(r);
+    }
+
+    /** Same as {@link #asyncExecOnDisplay(Runnable)}. */
+    public static void runOnUiLater(Runnable r) {
+        asyncExecOnDisplay(r);
+    }
+
+    /** Same as {@link #asyncExecOnDisplay(Runnable)}. */
+    public static void runOnUiThreadAsync(Runnable r) {
+        asyncExecOnDisplay(r);
+    }
+
+    /** Same as {@link #runInUiThread(Runnable)}. */
+    public static void runOnUiThread(Runnable r) {
+        runInUiThread(r);
+    }
+
+    /** Same as {@link #runInUiThread(Runnable)}. */
+    public static void runOnUi(Runnable r) {
+        runInUiThread(r);
+    }
+
+    /** Same as {@link #runInUiThread(Runnable)}. */
+    public static void runOnDisplay(Runnable r) {
+        runInUiThread(r);
+    }
+
+    /** Same as {@link #syncExecOnDisplay(Runnable)}. */
+    public static void syncExec(Runnable r) {
+        syncExecOnDisplay(r);
+    }
+
+    /** Same as {@link #scaleX(int)}. */
+    public static int scale(int i) {
+        return scaleX(i);
+    }
+
+    /** Same as {@link #scaleX(int)}. */
+    public static int scaleDpi(int i) {
+        return scaleX(i);
+    }
+
+    /** Same as {@link #scaleX(int)}. */
+    public static int scaled(int i) {
+        return scaleX(i);
+    }
+
+    /** Same as {@link #activateShell(Shell)}. */
+    public static void forceActive(Shell shell) {
+        activateShell(shell);
+    }
+
+    /** Same as {@link #activateTabFor(Control)}. */
+    public static void reveal(Control control) {
+        activateTabFor(control);
+    }
+
+    /** Same as {@link #findTabItem(Control)}. */
+    public static CTabItem findTab(Control control) {
+        return findTabItem(control);
+    }
+
+    /** Same as {@link #attachMenuToComposite(Composite, Menu)}. */
+    public static void attachMenu(Composite parent, Menu contextMenu) {
+        attachMenuToComposite(parent, contextMenu);
+    }
+
+    /** Same as {@link #createSubmenuItem(Menu, String, Image)}. */
+    public static MenuAndItem createSubmenu(Menu menu, String txt, Image icon) {
+        return createSubmenuItem(menu, txt, icon);
+    }
+
+    /** Same as {@link #createSubmenuItem(Menu, String, Image, Integer)}. */
+    public static MenuAndItem createSubmenuAt(Menu menu, String txt, Image icon, Integer style) {
+        return createSubmenuItem(menu, txt, icon, style);
+    }
+
+    /** Same as {@link #createBorderedComposite(Composite, int, boolean, boolean, boolean, boolean)}. */
+    public static Composite createComposite(Composite parent, int columns, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
+        return createBorderedComposite(parent, columns, topBorder, bottomBorder, leftBorder, rightBorder);
+    }
+
+    /** Same as {@link #drawBorder(GC, Control, boolean, boolean, boolean, boolean)}. */
+    public static void drawBorders(GC gc, Control control, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
+        drawBorder(gc, control, topBorder, bottomBorder, leftBorder, rightBorder);
+    }
+
+    /** Same as {@link #drawBorder(GC, Control, Color, boolean, boolean, boolean, boolean)}. */
+    public static void drawBorderSides(GC gc, Control control, Color color, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
+        drawBorder(gc, control, color, topBorder, bottomBorder, leftBorder, rightBorder);
+    }
+
+    /** Same as {@link #drawBorder(GC, Control, Color)}. */
+    public static void drawOutline(GC gc, Control control, Color color) {
+        drawBorder(gc, control, color);
+    }
+
+    /** Same as {@link #createSeparator(Composite)}. */
+    public static Label addSeparator(Composite parent) {
+        return createSeparator(parent);
+    }
+
+    /** Same as {@link #createSeparator(Composite)}. */
+    public static Label addHorizontalSeparator(Composite parent) {
+        return createSeparator(parent);
+    }
+
+    /** Same as {@link #createSeparator(Composite)}. */
+    public static Label createHorizontalSeparator(Composite parent) {
+        return createSeparator(parent);
+    }
+
+    /**
+     * Creates a separator line spanning cells of the parent's grid.
+     *
+     * @param span Columns and rows the separator spans.
+     */
+    public static Label createSpanningSeparator(Composite parent, Point span) {
+        Label label = createSeparator(parent);
+        ((GridData) label.getLayoutData()).horizontalSpan = span.x;
+        ((GridData) label.getLayoutData()).verticalSpan = span.y;
+        return label;
+    }
+
+    /** Same as {@link #createSpanningSeparator(Composite, Point)}. */
+    public static Label createSpanSeparator(Composite parent, Point span) {
+        return createSpanningSeparator(parent, span);
+    }
+
+    /** Same as {@link #createVerticalSeparator(Composite, GridData)}. */
+    public static Label addVerticalSeparator(Composite parent, GridData gridData) {
+        return createVerticalSeparator(parent, gridData);
+    }
+
+    /** Same as {@link #createVerticalSeparator(Composite, GridData)}. */
+    public static Label createSeparatorLabel(Composite parent, GridData gridData) {
+        return createVerticalSeparator(parent, gridData);
+    }
+
+    /** Same as {@link #addSpacer(Composite)}. */
+    public static void createSpacer(Composite parent) {
+        addSpacer(parent);
+    }
+
+    /**
+     * Adds an empty label spanning cells of the parent's grid.
+     *
+     * @param span Columns and rows the spacer spans.
+     */
+    public static Label createSpacer(Composite parent, Point span) {
+        Label spacer = new Label(parent, SWT.NONE);
+        spacer.setLayoutData(labelBuilder().span(span).build());
+        return spacer;
+    }
+
+    /**
+     * Creates a plain label laid out like the labels of a form.
+     */
+    public static Label createLabel(Composite parent) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setLayoutData(labelBuilder().build());
+        return label;
+    }
+
+    /** Adds a separator item to a tool bar. */
+    public static ToolItem addSeparator(ToolBar toolBar) {
+        return new ToolItem(toolBar, SWT.SEPARATOR);
+    }
+
+    /** Same as {@link #addSeparator(ToolBar)}. */
+    public static ToolItem addToolBarSeparator(ToolBar toolBar) {
+        return addSeparator(toolBar);
+    }
+
+    /** Same as {@link #createSpacerToolItem(ToolBar, int)}. */
+    public static ToolItem addSeparator(ToolBar toolBar, int width) {
+        return createSpacerToolItem(toolBar, width);
+    }
+
+    /** Same as {@link #createSpacerToolItem(ToolBar, int)}. */
+    public static ToolItem addToolSeparator(ToolBar toolBar, int width) {
+        return createSpacerToolItem(toolBar, width);
+    }
+
+    /** Same as {@link #createSpacerToolItem(ToolBar, int)}. */
+    public static ToolItem createSeparatorItem(ToolBar toolBar, int width) {
+        return createSpacerToolItem(toolBar, width);
+    }
+
+    /** Same as {@link #createSpacerToolItem(ToolBar, int, boolean)}. */
+    public static ToolItem createSeparatorItem(ToolBar toolBar, int width, boolean isSearchBar) {
+        return createSpacerToolItem(toolBar, width, isSearchBar);
+    }
+
+    /** Same as {@link #addLinkHandler(Link)}. */
+    public static void addBrowserLinkListener(Link link) {
+        addLinkHandler(link);
+    }
+
+    /** Applies the dialog font to a composite and all its children. */
+    public static void applyDialogFont(Composite composite) {
+        org.eclipse.jface.dialogs.Dialog.applyDialogFont(composite);
+    }
+
+    /**
+     * Adds a help icon that explains a setting in its tooltip.
+     *
+     * @param parent Composite to add the icon to.
+     * @param text Explanation shown when hovering the icon.
+     * @return The icon label.
+     */
+    public static Label createHelpHint(Composite parent, String text) {
+        Label icon = new Label(parent, SWT.NONE);
+        icon.setImage(getIcon(GuiIcon.Help));
+        icon.setToolTipText(text);
+        icon.setLayoutData(labelBuilder().build());
+        return icon;
+    }
+
+    /**
+     * Same as {@link #createHelpHint(Composite, String)}, with the tooltip text wrapped into lines
+     * no wider than the given width.
+     *
+     * @param width Widest line of the tooltip, in 96 dpi pixels.
+     */
+    public static Label addHelpIcon(Composite parent, String text, int width) {
+        Label icon = createHelpHint(parent, text);
+        icon.setToolTipText(wrapText(icon, text, scaleX(width)));
+        return icon;
+    }
+
+    /**
+     * Breaks each paragraph of a text between words, so no line is wider than the given width in
+     * the control's font. A single word wider than that keeps its own line.
+     */
+    private static String wrapText(Control control, String text, int width) {
+        GC gc = new GC(control);
+        try {
+            StringBuilder out = new StringBuilder();
+            for (String paragraph : text.split("\n", -1)) {
+                if (out.length() > 0) {
+                    out.append('\n');
+                }
+                StringBuilder line = new StringBuilder();
+                for (String word : paragraph.split(" ")) {
+                    if (line.length() > 0 && gc.textExtent(line + " " + word).x > width) {
+                        out.append(line).append('\n');
+                        line.setLength(0);
+                    }
+                    if (line.length() > 0) {
+                        line.append(' ');
+                    }
+                    line.append(word);
+                }
+                out.append(line);
+            }
+            return out.toString();
+        } finally {
+            gc.dispose();
+        }
+    }
+
+    /**
+     * Adds an information icon that explains a setting in its tooltip.
+     */
+    public static Label addInfoIcon(Composite parent, String text) {
+        Label icon = createHelpHint(parent, text);
+        icon.setImage(getIcon(GuiIcon.Info));
+        return icon;
+    }
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class TableFactoryVariant extends WidgetFactory2 {
     public Table createTable(Composite parent) {
-        return createTable(parent, true, false, false, true, false, false, false);
+        return createTableWithStyle(parent, true, false, false, true, false, false, false);
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class TableWidgetFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
-        return createTable(parent, true, true, false, false, true, false, true);
+        return createTableWithStyle(parent, true, true, false, false, true, false, true);
     }
 
     @Override

@@ -5,10 +5,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Widget;
 
-class ToolBarFactory2 extends AddCustomFieldMenuListener {
+class ToolBarFactory2 extends WidgetFactory2 {
     public ToolBar createToolBar(Composite parent) {
         // Toolbar with SWT.RIGHT, so item text sits beside the image.
-        return AddCustomFieldMenuListener.newToolBar(parent, SWT.RIGHT);
+        return WidgetFactory2.createToolBar(parent, SWT.RIGHT);
     }
 
     @Override

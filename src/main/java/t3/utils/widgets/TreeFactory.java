@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-class TreeFactory extends AddCustomFieldMenuListener {
+class TreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
         // Differs from CheckTreeFactory only in the first flag, which is false here.
-        return newTree(parent, false, true, false, false, true, false, true);
+        return createTreeWithStyle(parent, false, true, false, false, true, false, true);
     }
 
     @Override

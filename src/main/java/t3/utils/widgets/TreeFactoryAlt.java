@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class TreeFactoryAlt extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
-        return createTree(parent, true, true, false, false, false, false, true);
+        return createTreeWithStyle(parent, true, true, false, false, false, false, true);
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class TreeFactoryVariant extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
-        return createTree(parent, true, true, true, false, true, false, true);
+        return createTreeWithStyle(parent, true, true, true, false, true, false, true);
     }
 
     @Override

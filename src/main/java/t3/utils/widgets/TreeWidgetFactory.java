@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class TreeWidgetFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
-        return createTree(parent, false, false, true, false, true, false, true);
+        return createTreeWithStyle(parent, false, false, true, false, true, false, true);
     }
 
     @Override

@@ -41,6 +41,53 @@ public abstract class WidgetFactory2 {
 
     public abstract Widget createWidget(Composite parent);
 
+    /** Same as {@link #createWidget(Composite)}. */
+    public Widget create(Composite parent) {
+        return createWidget(parent);
+    }
+
+    /**
+     * Creates a tool bar; the tool bar factories build their own kind, every other factory the
+     * default one.
+     */
+    public Widget createToolBar(Composite parent) {
+        return toolBarFactory.createWidget(parent);
+    }
+
+    /** Same as {@link #createToolBar(Composite)}. */
+    public Widget createBar(Composite parent) {
+        return createToolBar(parent);
+    }
+
+    /** Same as {@link #createToolBar(Composite)}. */
+    public Widget createToolBarFor(Composite parent) {
+        return createToolBar(parent);
+    }
+
+    /**
+     * Creates a table; the table factories build their own kind, every other factory the default
+     * one.
+     */
+    public Widget createTable(Composite parent) {
+        return tableFactory.createWidget(parent);
+    }
+
+    /**
+     * Creates a tree; the tree factories build their own kind, every other factory the default
+     * one.
+     */
+    public Widget createTree(Composite parent) {
+        return treeFactory.createWidget(parent);
+    }
+
+    /**
+     * Creates a text field; the text factories build their own kind, every other factory the
+     * default one.
+     */
+    public Widget createText(Composite parent) {
+        return textFactory.createWidget(parent);
+    }
+
     static ToolBar createToolBar(Composite parent, final int style) {
         final ToolBar t = new ToolBar(parent, SWT.FLAT | style);
 
@@ -165,6 +212,92 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 treeFactory5 = new TreeFactory5();
     public static final WidgetFactory2 treeFactoryFive = new TreeFactoryFive();
     public static final WidgetFactory2 plainTreeFactory = new PlainTreeFactory();
+
+    // The factories under the names the screens know them by.
+    public static final WidgetFactory2 TextFactory = textFactory;
+    public static final WidgetFactory2 TEXT = textFactory;
+    public static final WidgetFactory2 text = textFactory;
+    public static final WidgetFactory2 textField = textFactory;
+    public static final WidgetFactory2 factoryText = textFactory;
+    public static final WidgetFactory2 fieldFactory = textFactory;
+    public static final WidgetFactory2 TEXT_AREA = multiLineTextFactory;
+    public static final WidgetFactory2 PASSWORD_TEXT = passwordTextFactory;
+    public static final WidgetFactory2 factoryPasswordText = passwordTextFactory;
+    public static final WidgetFactory2 factoryPassword = passwordFieldFactory;
+    public static final WidgetFactory2 passwordFactory = passwordFieldFactory;
+    public static final WidgetFactory2 ComboFactory = comboFactory;
+    public static final WidgetFactory2 COMBO = comboFactory;
+    public static final WidgetFactory2 plainCombo = comboFactory;
+    public static final WidgetFactory2 COMBO_DROP_DOWN_WITH_AUTOCOMPLETE = comboFactory;
+    public static final WidgetFactory2 FIELD_COMBO = comboFactory;
+    public static final WidgetFactory2 pageSizeComboFactory = comboFactory;
+    public static final WidgetFactory2 OPERATOR_COMBO = comboFactory2;
+    public static final WidgetFactory2 viewTypeComboFactory = comboFactory2;
+    public static final WidgetFactory2 ToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 TOOL_BAR = toolBarFactory;
+    public static final WidgetFactory2 TOOLBAR = toolBarFactory;
+    public static final WidgetFactory2 toolBar = toolBarFactory;
+    public static final WidgetFactory2 toolBars = toolBarFactory;
+    public static final WidgetFactory2 TOOLBAR_FACTORY = toolBarFactory;
+    public static final WidgetFactory2 factoryToolBar = toolBarFactory;
+    public static final WidgetFactory2 HEADER_TOOLBAR = toolBarFactory;
+    public static final WidgetFactory2 INFO_TOOLBAR = toolBarFactory;
+    public static final WidgetFactory2 STATUS_TOOLBAR = toolBarFactory;
+    public static final WidgetFactory2 VIEW_TOOLBAR = toolBarFactory;
+    public static final WidgetFactory2 ROBO_TOOLBAR = toolBarFactory;
+    public static final WidgetFactory2 ROBO_TOOL_BAR = toolBarFactory;
+    public static final WidgetFactory2 TOOL_BAR_NO_BORDER = toolBarFactory;
+    public static final WidgetFactory2 compactToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 flatToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 viewToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 previewToolBars = toolBarFactory;
+    public static final WidgetFactory2 sourceToolBars = toolBarFactory;
+    public static final WidgetFactory2 pagerToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 CountToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 DropDownToolBarFactory = toolBarFactory;
+    public static final WidgetFactory2 TOOLBAR_FACTORY_ALT = toolBarFactory2;
+    public static final WidgetFactory2 INSTANCE = toolBarFactory;
+    public static final WidgetFactory2 instance = toolBarFactory;
+    public static final WidgetFactory2 factory = toolBarFactory;
+    public static final WidgetFactory2 DEFAULT = toolBarFactory;
+    public static final WidgetFactory2 TableFactory = tableFactory;
+    public static final WidgetFactory2 TABLE = tableFactory;
+    public static final WidgetFactory2 TABLE_FACTORY = tableFactory;
+    public static final WidgetFactory2 TABLE_FACTORY_WIN = tableFactory;
+    public static final WidgetFactory2 factoryTable = tableFactory;
+    public static final WidgetFactory2 tables = tableFactory;
+    public static final WidgetFactory2 factoryDmc = tableFactory;
+    public static final WidgetFactory2 FilterTableFactory = tableFactory;
+    public static final WidgetFactory2 SecondaryTableFactory = tableFactory;
+    public static final WidgetFactory2 LIST_TABLE = listTableFactory;
+    public static final WidgetFactory2 CHECKBOX_TABLE = checkboxTableFactory;
+    public static final WidgetFactory2 SINGLE_TABLE = new StyledTableFactory(false, false);
+    public static final WidgetFactory2 MULTI_TABLE = new StyledTableFactory(true, false);
+    public static final WidgetFactory2 SINGLE_VIRTUAL_TABLE = new StyledTableFactory(false, true);
+    public static final WidgetFactory2 MULTI_VIRTUAL_TABLE = new StyledTableFactory(true, true);
+    // A fixed layout only changes how the columns are sized, not the table itself.
+    public static final WidgetFactory2 FIXED_SINGLE_TABLE = SINGLE_TABLE;
+    public static final WidgetFactory2 FIXED_MULTI_TABLE = MULTI_TABLE;
+    public static final WidgetFactory2 FIXED_SINGLE_VIRTUAL_TABLE = SINGLE_VIRTUAL_TABLE;
+    public static final WidgetFactory2 FIXED_MULTI_VIRTUAL_TABLE = MULTI_VIRTUAL_TABLE;
+    public static final WidgetFactory2 TreeFactory = treeFactory;
+    public static final WidgetFactory2 TREE = treeFactory;
+    public static final WidgetFactory2 TREE_FACTORY = treeFactory;
+    public static final WidgetFactory2 FIELD_TREE = treeFactory;
+    public static final WidgetFactory2 TYPE_TREE = treeFactory;
+    public static final WidgetFactory2 styledTreeFactory = treeFactory;
+    public static final WidgetFactory2 defaultFactory = treeFactory;
+    public static final WidgetFactory2 windowsFactory = treeFactory;
+    public static final WidgetFactory2 WindowsTreeFactory = treeFactory;
+    public static final WidgetFactory2 TreeWidgetFactory = treeWidgetFactory;
+    public static final WidgetFactory2 WindowsAltTreeFactory = treeFactoryAlt;
+    public static final WidgetFactory2 LinuxAltTreeFactory = treeFactoryAlt;
+    public static final WidgetFactory2 plainTree = new StyledTreeFactory(false, false, false);
+    public static final WidgetFactory2 singleSelectTree = plainTree;
+    public static final WidgetFactory2 multiSelectTree = new StyledTreeFactory(true, false, false);
+    public static final WidgetFactory2 virtualTree = new StyledTreeFactory(true, false, true);
+    public static final WidgetFactory2 virtualPlainTree = new StyledTreeFactory(false, false, true);
+    public static final WidgetFactory2 CHECK_TREE = new StyledTreeFactory(false, true, false);
 
     /**
      * hScroll adds SWT.BORDER and fullSelect adds SWT.VIRTUAL; H_SCROLL and V_SCROLL are always

@@ -25,9 +25,9 @@ import app.utils.settings.AppProperties;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Static helpers that keep the Collection History setting, open history tabs and the connection

@@ -94,8 +94,8 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Tab that lists the recorded change history of one collection and restores documents from a

@@ -29,7 +29,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**

@@ -7,7 +7,7 @@ import app.task.RequestBuilder;
 import app.task.TaskContext;
 import app.utils.connman.Connection3;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Opens the conflict dialog once a prepared restore is ready, then applies the user's choices or

@@ -77,8 +77,8 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabContainer;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabContainer;
 
 /**
  * Tab listing a collection's indexes in a five-column tree, with toolbar actions for add, drop,

@@ -75,7 +75,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
+import t3.utils.dock.tabs.AbstractTab;
 
 public final class ServerStatusChartsTab extends AbstractTab {
 

@@ -100,8 +100,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabItem2;
 
 @SuppressWarnings({ "nls", "restriction" })
 public final class GridFsViewTab2 extends AbstractTab implements ConnectionEventListener, ExportPageSupport, Refreshable, FileView {

@@ -3,7 +3,7 @@ package app.utils.connman.auth;
 import com.mongodb.MongoCredential;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Maps a MONGODB_AWS credential onto the connection, keeping its session token if one is present.
@@ -13,7 +13,7 @@ public class AwsAuthenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate(Connection connection, MongoCredential credential) {
+    public void authenticate(Connection4 connection, MongoCredential credential) {
         connection.setAuthMechanism(AuthMechanism.MONGODB_AWS);
         // A missing token property yields null, so the connection's existing token is left
         // unchanged.

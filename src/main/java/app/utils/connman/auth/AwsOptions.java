@@ -5,7 +5,7 @@ import com.mongodb.AuthenticationMechanism;
 
 import java.util.Set;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Adds the MONGODB_AWS URI options, plus the session token when one is set.
@@ -15,7 +15,7 @@ public class AwsOptions implements MechanismOptions {
     }
 
     @Override
-    public void addOptions(Connection connection, Set<String> options) {
+    public void addOptions(Connection4 connection, Set<String> options) {
         options.add("authSource=" + connection.getAuthDatabase());
         options.add("authMechanism=" + AuthenticationMechanism.MONGODB_AWS.getMechanismName());
         // Null and empty tokens are both skipped, so no empty property is emitted.

@@ -3,7 +3,7 @@ package app.utils.connman.auth;
 import com.mongodb.MongoCredential;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Maps a PLAIN credential onto the LDAP mechanism; it copies nothing else from the credential.
@@ -13,7 +13,7 @@ public class LdapAuthenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate(Connection connection, MongoCredential credential) {
+    public void authenticate(Connection4 connection, MongoCredential credential) {
         connection.setAuthMechanism(AuthMechanism.LDAP);
     }
 }

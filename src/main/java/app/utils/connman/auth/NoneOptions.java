@@ -2,7 +2,7 @@ package app.utils.connman.auth;
 
 import java.util.Set;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Without authentication, no authSource or authMechanism options are added.
@@ -12,6 +12,6 @@ public class NoneOptions implements MechanismOptions {
     }
 
     @Override
-    public void addOptions(Connection connection, Set<String> options) {
+    public void addOptions(Connection4 connection, Set<String> options) {
     }
 }

@@ -3,7 +3,7 @@ package app.utils.connman.auth;
 import com.mongodb.MongoCredential;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Maps a MONGODB_OIDC credential onto the connection; no other properties are copied.
@@ -13,7 +13,7 @@ public class OidcAuthenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate(Connection connection, MongoCredential credential) {
+    public void authenticate(Connection4 connection, MongoCredential credential) {
         connection.setAuthMechanism(AuthMechanism.OIDC);
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Looks up URI option builders by the display name of the connection's auth mechanism.
@@ -18,7 +18,7 @@ public class OptionsRegistry {
     /**
      * Returns null for a mechanism that has no entry here, so callers must handle that case.
      */
-    public static MechanismOptions getOptions(Connection connection) {
+    public static MechanismOptions getOptions(Connection4 connection) {
         return optionsByName.get(connection.getAuthMechanism().getDisplayName());
     }
 

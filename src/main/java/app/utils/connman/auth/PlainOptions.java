@@ -4,7 +4,7 @@ import com.mongodb.AuthenticationMechanism;
 
 import java.util.Set;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Adds the PLAIN URI options that the LDAP mechanism uses.
@@ -14,7 +14,7 @@ public class PlainOptions implements MechanismOptions {
     }
 
     @Override
-    public void addOptions(Connection connection, Set<String> options) {
+    public void addOptions(Connection4 connection, Set<String> options) {
         options.add("authSource=" + connection.getAuthDatabase());
         options.add("authMechanism=" + AuthenticationMechanism.PLAIN.getMechanismName());
     }

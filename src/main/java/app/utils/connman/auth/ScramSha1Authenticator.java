@@ -3,7 +3,7 @@ package app.utils.connman.auth;
 import com.mongodb.MongoCredential;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Maps a SCRAM-SHA-1 credential onto the connection's SHA1 mechanism.
@@ -13,7 +13,7 @@ public class ScramSha1Authenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate(Connection connection, MongoCredential credential) {
+    public void authenticate(Connection4 connection, MongoCredential credential) {
         connection.setAuthMechanism(AuthMechanism.SHA1);
     }
 }

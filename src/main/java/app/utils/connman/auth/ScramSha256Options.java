@@ -4,7 +4,7 @@ import com.mongodb.AuthenticationMechanism;
 
 import java.util.Set;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Adds the URI options for SCRAM-SHA-256, using the connection's auth database as the source.
@@ -14,7 +14,7 @@ public class ScramSha256Options implements MechanismOptions {
     }
 
     @Override
-    public void addOptions(Connection connection, Set<String> options) {
+    public void addOptions(Connection4 connection, Set<String> options) {
         options.add("authSource=" + connection.getAuthDatabase());
         options.add("authMechanism=" + AuthenticationMechanism.SCRAM_SHA_256.getMechanismName());
     }

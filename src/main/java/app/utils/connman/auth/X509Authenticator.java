@@ -3,7 +3,7 @@ package app.utils.connman.auth;
 import com.mongodb.MongoCredential;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * X.509 authentication requires TLS, so enabling it here turns SSL on as well.
@@ -13,7 +13,7 @@ public class X509Authenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate(Connection connection, MongoCredential credential) {
+    public void authenticate(Connection4 connection, MongoCredential credential) {
         connection.setAuthMechanism(AuthMechanism.X509);
         connection.setSslEnabled(true);
     }

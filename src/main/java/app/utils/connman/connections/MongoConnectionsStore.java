@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 
 import app.model.ShareableResource;
 import app.utils.AppPaths;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionService;
 import app.utils.connman.MongoConnection;
 import app.utils.settings.AppProperties;
@@ -152,7 +152,7 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
         else {
             // Without the legacy file, the limit is reset to 0 (the default) when no connection
             // has a last-used time and the stored limit differs from that.
-            final int connectionCount = (int) filtered.stream().filter(value -> Connection.getLastUsed(value.getMetadata().getIdString()) != null).count();
+            final int connectionCount = (int) filtered.stream().filter(value -> Connection2.readLastAccessed(value.getMetadata().getIdString()) != null).count();
             if (AppProperties.getInstance().getRecentConnectionsLimit() != connectionCount) {
                 if (connectionCount == 0) { // Default value
                     AppProperties.getInstance().setRecentConnectionsLimit(0);
@@ -165,8 +165,8 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
             // Most recently used first; connections without a last-used time go last.
             final List result = filtered.stream()
                     .sorted((o1, o2) -> {
-                        final Instant connLastUsedA = Connection.getLastUsed(o1.getMetadata().getIdString());
-                        final Instant connLastUsedB = Connection.getLastUsed(o2.getMetadata().getIdString());
+                        final Instant connLastUsedA = Connection2.readLastAccessed(o1.getMetadata().getIdString());
+                        final Instant connLastUsedB = Connection2.readLastAccessed(o2.getMetadata().getIdString());
                         if (connLastUsedA == null && connLastUsedB == null) {
                             return 0;
                         }

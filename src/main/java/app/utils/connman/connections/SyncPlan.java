@@ -5,15 +5,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.SharedItem;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 
 /**
  * Values container class for decision making
  */
 class SyncPlan {
     final ConnectionManager manager;
-    final Map<SharedItem, List<Connection>> childrenByFolder;
-    final Map<SharedItem, List<Connection>> strayByFolder;
+    final Map<SharedItem, List<Connection2>> childrenByFolder;
+    final Map<SharedItem, List<Connection2>> strayByFolder;
 
     SyncPlan (ConnectionManager manager) {
         this.manager = manager;

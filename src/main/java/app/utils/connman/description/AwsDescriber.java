@@ -1,6 +1,6 @@
 package app.utils.connman.description;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Labels an AWS connection as "[IAM] user @ db".
@@ -10,7 +10,7 @@ public class AwsDescriber implements Describer {
     }
 
     @Override
-    public String describe(Connection connection) {
+    public String describe(Connection4 connection) {
         return "[IAM] " + connection.getUserName() + " @ " + connection.getAuthDatabase();
     }
 }

@@ -3,7 +3,7 @@ package app.utils.connman.description;
 import java.util.HashMap;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Builds a short label for a connection, such as "[SSL] [SSH] user @ admin".
@@ -14,7 +14,7 @@ public class ConnectionDescriber {
     public ConnectionDescriber() {
     }
 
-    public static String describe(Connection connection) {
+    public static String describe(Connection4 connection) {
         StringBuilder description = new StringBuilder();
         // The SSL tag comes before the SSH tag, and both come before the mechanism text.
         if (connection.isSslEnabled()) {

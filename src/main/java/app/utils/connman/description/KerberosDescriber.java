@@ -1,6 +1,6 @@
 package app.utils.connman.description;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Labels a Kerberos connection by its user name only.
@@ -10,7 +10,7 @@ public class KerberosDescriber implements Describer {
     }
 
     @Override
-    public String describe(Connection connection) {
+    public String describe(Connection4 connection) {
         return "[Kerberos] " + connection.getUserName();
     }
 }

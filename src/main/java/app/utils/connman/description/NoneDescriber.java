@@ -1,6 +1,6 @@
 package app.utils.connman.description;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * With no authentication, the label contains only the SSL and SSH tags.
@@ -10,7 +10,7 @@ public class NoneDescriber implements Describer {
     }
 
     @Override
-    public String describe(Connection connection) {
+    public String describe(Connection4 connection) {
         return "";
     }
 }

@@ -1,6 +1,6 @@
 package app.utils.connman.description;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * The OIDC label shows the auth database but not the user name.
@@ -10,7 +10,7 @@ public class OidcDescriber implements Describer {
     }
 
     @Override
-    public String describe(Connection connection) {
+    public String describe(Connection4 connection) {
         return "[OIDC] " + connection.getAuthDatabase();
     }
 }

@@ -1,6 +1,6 @@
 package app.utils.connman.description;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 
 /**
  * Labels a connection as "user @ db", with no mechanism tag.
@@ -10,7 +10,7 @@ public class ScramDescriber implements Describer {
     }
 
     @Override
-    public String describe(Connection connection) {
+    public String describe(Connection4 connection) {
         return connection.getUserName() + " @ " + connection.getAuthDatabase();
     }
 }

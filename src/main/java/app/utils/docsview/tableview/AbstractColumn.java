@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import app.utils.docsview.DocumentPath;
+import app.utils.docsview.ViewLevelPath;
 import app.utils.document.FieldType;
 
 /**
@@ -15,16 +15,16 @@ import app.utils.document.FieldType;
  */
 abstract class AbstractColumn implements Column {
 
-  final DocumentPath path;
+  final ViewLevelPath path;
 
-  private DocumentPath field;
+  private ViewLevelPath field;
   boolean computed;
   private final List values;
   private FieldType type;
   private final TableColumn2 table;
   private FieldType defaultType;
 
-  public AbstractColumn(TableColumn2 table, DocumentPath path, DocumentPath field) {
+  public AbstractColumn(TableColumn2 table, ViewLevelPath path, ViewLevelPath field) {
     this.values = new ArrayList<>();
     // Set before the checks, so a failed check still leaves STRING as the fallback type. Setting
     // null later makes getDefaultType fall back to the interface default.
@@ -44,7 +44,7 @@ abstract class AbstractColumn implements Column {
   }
 
   @Override
-  public DocumentPath getPath() {
+  public ViewLevelPath getPath() {
     return path;
   }
 
@@ -58,7 +58,7 @@ abstract class AbstractColumn implements Column {
     return name;
   }
 
-  public DocumentPath getField() {
+  public ViewLevelPath getField() {
     return field;
   }
 
@@ -75,7 +75,7 @@ abstract class AbstractColumn implements Column {
     return values;
   }
 
-  public void setField(DocumentPath field) {
+  public void setField(ViewLevelPath field) {
     this.field = field;
   }
 

@@ -2,7 +2,7 @@ package app.utils.docsview.tableview;
 
 import java.util.Optional;
 
-import app.utils.docsview.DocumentPath;
+import app.utils.docsview.ViewLevelPath;
 import app.utils.document.ArrayField;
 
 /**
@@ -12,7 +12,7 @@ class ArrayIndexColumn extends AbstractColumn {
 
   final FieldValueDialog outer;
 
-  ArrayIndexColumn(FieldValueDialog outer, TableColumn2 table, DocumentPath path, DocumentPath field) {
+  ArrayIndexColumn(FieldValueDialog outer, TableColumn2 table, ViewLevelPath path, ViewLevelPath field) {
     super(table, path, field);
     this.outer = outer;
   }
@@ -23,7 +23,7 @@ class ArrayIndexColumn extends AbstractColumn {
   }
 
   @Override
-  public DocumentPath getParentPath() {
+  public ViewLevelPath getParentPath() {
     return null;
   }
 

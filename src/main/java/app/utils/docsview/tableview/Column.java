@@ -7,7 +7,7 @@ import com.google.common.collect.Multisets;
 import java.util.Iterator;
 import java.util.Optional;
 
-import app.utils.docsview.DocumentPath;
+import app.utils.docsview.ViewLevelPath;
 import app.utils.document.FieldType;
 import app.utils.gui.StyledCellValue;
 
@@ -49,9 +49,9 @@ public interface Column {
     return FieldType.STRING;
   }
 
-  DocumentPath getPath();
+  ViewLevelPath getPath();
 
-  DocumentPath getParentPath();
+  ViewLevelPath getParentPath();
 
   boolean isSortable();
 
@@ -68,7 +68,7 @@ public interface Column {
     // True only for the top-level _id with no root path.
     return this.getSortType().isIdColumn()
         && !this.getTable().getRootPath().isPresent()
-        && this.getPath().equals(DocumentPath.of("_id", null));
+        && this.getPath().equals(ViewLevelPath.of("_id", null));
   }
 
   boolean isComputed();

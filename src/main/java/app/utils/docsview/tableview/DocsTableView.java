@@ -51,7 +51,7 @@ import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocsTableUtils;
 import app.utils.docsview.DocsTableViewState;
 import app.utils.docsview.DocsView;
-import app.utils.docsview.DocumentActions;
+import app.utils.docsview.ViewHandler;
 import app.utils.docsview.ReadOnlyAware;
 import app.utils.docsview.SearchScope;
 import app.utils.docsview.SortMode;
@@ -95,7 +95,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 	CollapsibleColumns tableControl; // NOPMD
 	TableColumn2 dataSource;
 
-	final DocumentActions actions;
+	final ViewHandler actions;
 	final FieldValueHandler valueFormatter;
 	/** Whether column edits are allowed. */
 	private final boolean allowColumnEdits;
@@ -118,7 +118,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 	protected FocusListener focusListener = null;
 
 	public DocsTableView(final DocsView docsView, final TableColumn2 dataSource, final SortMode sortMode,
-			final DocumentActions actions, final FieldValueHandler valueFormatter,
+			final ViewHandler actions, final FieldValueHandler valueFormatter,
 			final boolean allowColumnEdits, final boolean showHeader, final boolean useSizeLimit,
 			final boolean editable, final boolean showToolbar, final boolean showFooter,
 			final Supplier hideIdColumn) {
@@ -298,7 +298,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 
 	public void refreshSelection() {
 		actions.onOpen();
-		dataSource.applyState(NodeState.fromSelection(tableControl, tableControl.getColumnSet()));
+		dataSource.applyState(DataSourceSelection.fromSelection(tableControl, tableControl.getColumnSet()));
 
 		filterBar.setItems(dataSource.getBreadcrumbsFor((Column) getSelectedField().orElse(null)), source -> docsViewHost.applyTableData(source));
 	}
@@ -629,7 +629,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 		}
 		final ItemSet itemSet = ItemSet.of(item);
 		tableControl.setSelection(itemSet);
-		final NodeState of = NodeState.fromSelection(tableControl, itemSet);
+		final DataSourceSelection of = DataSourceSelection.fromSelection(tableControl, itemSet);
 		dataSource.applyState(of.withColumnIndex(dataSource.getSelectionState().getColumnIndex()));
 		actions.onOpen();
 		if (Platform2.isLinux()) {
@@ -656,7 +656,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 		}
 
 		tableControl.setSelection(itemSet);
-		NodeState of = NodeState.fromSelection(tableControl, itemSet);
+		DataSourceSelection of = DataSourceSelection.fromSelection(tableControl, itemSet);
 		dataSource.applyState(of.withColumnIndex(dataSource.getSelectionState().getColumnIndex()));
 		actions.onOpen();
 
@@ -741,7 +741,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 	public void selectDocuments(final java.util.List documents) {
 		ItemSet itemSet = tableControl.getColumnSet().withItems(documents);
 		tableControl.setSelection(itemSet);
-		dataSource.applyState(NodeState.fromSelection(tableControl, itemSet));
+		dataSource.applyState(DataSourceSelection.fromSelection(tableControl, itemSet));
 	}
 
 	public void applyField(final String fieldName, final FieldType fieldType) {

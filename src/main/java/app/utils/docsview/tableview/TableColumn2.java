@@ -237,7 +237,7 @@ public final class TableColumn2{
     public Optional<Column> findSelectedColumn(){
         return columns.stream().filter(col->Objects.equals(col.getName(),settings.getSortKey())).findFirst();
     }
-    public NodeState getPosition(){
+    public DataSourceSelection getPosition(){
         return model.toRowOrdering();
     }
 
@@ -262,7 +262,7 @@ public final class TableColumn2{
      * The ordering is written back into settings, which is mutated in place, because the
      * constructor restores it from there on refresh or withSettings.
      */
-    public void setPosition(NodeState newPosition){
+    public void setPosition(DataSourceSelection newPosition){
         Preconditions.checkNotNull(newPosition);
         model.applyRowOrdering(newPosition);
 
@@ -357,7 +357,7 @@ public final class TableColumn2{
     public void syncPosition(TableColumn2 child){
         try{
 
-            NodeState exactPosition=getPosition();
+            DataSourceSelection exactPosition=getPosition();
             int newColumnIndex=exactPosition.getColumnIndex();
             // A negative index means no column is selected, and nothing is synced.
             if(newColumnIndex>=0){
@@ -408,7 +408,7 @@ public final class TableColumn2{
         Column column=this.columns.stream().filter(column1->Objects.equals(column1.getName(),by)).findFirst().orElse(null);
         TableColumn2 newSource=withSettings(settings.withSort(column.getSortType(),by,order));
         newSource.findColumnNamed(by).ifPresent((Column colz)->{
-            NodeState exactPosition=newSource.getPosition();
+            DataSourceSelection exactPosition=newSource.getPosition();
             exactPosition=exactPosition.withColumnIndex(Iterables.indexOf(newSource.getColumns(),x->x==colz));
             newSource.setPosition(exactPosition);
         });
@@ -578,7 +578,7 @@ public final class TableColumn2{
     /**
      * A child keeps its parent's row indices but uses its own default column.
      */
-    private NodeState getLinkedPosition(){
+    private DataSourceSelection getLinkedPosition(){
 
         if(!getParent().isPresent()){
             return createPosition();
@@ -586,7 +586,7 @@ public final class TableColumn2{
 
 
         TableColumn2 parent=getParent().get();
-        NodeState destPos=parent.getPosition();
+        DataSourceSelection destPos=parent.getPosition();
 
 
 
@@ -600,7 +600,7 @@ public final class TableColumn2{
      * Defaults to column 2 for arrays that hide hidden columns, otherwise 1. Once columns exist,
      * the first non-computed data column wins. Rows start at [0].
      */
-    private NodeState createPosition(){
+    private DataSourceSelection createPosition(){
 
         int columnIndex=isArrayValue()&&!getSettings().isIncludeHidden()?2:1;
         // Columns are still null while the constructor builds the first position
@@ -613,9 +613,9 @@ public final class TableColumn2{
         if(isArrayValue()){
 
 
-            return new NodeState(Lists.newArrayList(0),columnIndex);
+            return new DataSourceSelection(Lists.newArrayList(0),columnIndex);
         }else{
-            return new NodeState(Lists.newArrayList(0),columnIndex);
+            return new DataSourceSelection(Lists.newArrayList(0),columnIndex);
         }
     }
 

@@ -122,15 +122,15 @@ import t3.utils.columns.TableColumnsHost;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.FileOpenDialog;
-import t3.utils.ui.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.ui.WidgetTemplate;
 import t3.utils.ui.tabs.ComboFocusListener;
-import t3.utils.ui.tabs.TabBase;
-import t3.utils.ui.tabs.TabItem2;
+import t3.utils.dock.tabs.TabBase;
+import t3.utils.dock.tabs.TabItem2;
 
 public final class CsvImportTab extends TabBase
 		implements Refreshable, Validatable, Closeable2,

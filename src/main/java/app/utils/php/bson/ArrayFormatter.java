@@ -4,16 +4,16 @@ import app.utils.OutputMode;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.php.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 
 /**
  * Writes a sequence as a PHP short array with one element per line; an empty one stays [] on a
  * single line.
  */
 class ArrayFormatter extends BaseCollectionSerializer {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   public ArrayFormatter(PythonValueFormatter writer, FormatterContext writerSettings, AdapterFactory factory) {
+   public ArrayFormatter(PhpValueFormatter writer, FormatterContext writerSettings, AdapterFactory factory) {
       super(writer, writerSettings, factory);
       this.writer = writer;
    }

@@ -13,9 +13,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes binary data as new Binary(pack('C*', bytes...), subtype).
  */
 class BinaryFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   BinaryFormatter(PythonValueFormatter writer) {
+   BinaryFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }
@@ -60,7 +60,7 @@ class BinaryFormatter extends AbstractValueWriter {
 
       appendText(buffer, "new Binary(" +
                          (data.length > 0
-                          ? "pack(" + PythonValueFormatter.quoteString("C*") + ", " + dataWriter.toString() + ")"
+                          ? "pack(" + PhpValueFormatter.quoteString("C*") + ", " + dataWriter.toString() + ")"
                           : "''") +
                          ", " + typeConst + ")");
    }

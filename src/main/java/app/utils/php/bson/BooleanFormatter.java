@@ -7,9 +7,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes PHP's boolean constants in uppercase; a null value fails when it is unboxed.
  */
 class BooleanFormatter extends AbstractValueWriter  {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   BooleanFormatter(PythonValueFormatter writer) {
+   BooleanFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

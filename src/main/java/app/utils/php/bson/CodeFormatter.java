@@ -10,9 +10,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Javascript(...).
  */
 class CodeFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   CodeFormatter(PythonValueFormatter writer) {
+   CodeFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }
@@ -27,7 +27,7 @@ class CodeFormatter extends AbstractValueWriter {
       appendText(buffer, "new Javascript(");
       increaseIndent();
       writer.appendNewLine(buffer);
-      appendText(buffer, "" + PythonValueFormatter.quoteString(code.getCode()));
+      appendText(buffer, "" + PhpValueFormatter.quoteString(code.getCode()));
       decreaseIndent();
       writer.appendNewLine(buffer);
       appendText(buffer, ")");

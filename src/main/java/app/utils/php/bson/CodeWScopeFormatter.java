@@ -7,16 +7,16 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.php.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 /**
  * Writes JavaScript code with a scope as new Javascript(code, scope) and accepts both the legacy
  * and the current driver type.
  */
 class CodeWScopeFormatter extends DocumentWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   public CodeWScopeFormatter(PythonValueFormatter writer, FormatterContext writerSettings) {
+   public CodeWScopeFormatter(PhpValueFormatter writer, FormatterContext writerSettings) {
       super(writer, writerSettings);
       this.writer = writer;
    }
@@ -48,7 +48,7 @@ class CodeWScopeFormatter extends DocumentWriter {
       int index = writer.getLineCount();
       appendText(buffer, "new Javascript(");
       increaseIndent();
-      appendText(buffer, PythonValueFormatter.quoteString(code) + ",");
+      appendText(buffer, PhpValueFormatter.quoteString(code) + ",");
 
       // A multiline scope starts on its own line; a single-line scope follows the code after one
       // space.

@@ -4,16 +4,16 @@ import app.utils.OutputMode;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.php.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 
 /**
  * Same layout as ArrayFormatter: one element per line, and [] on one line when there are no
  * elements.
  */
 class CollectionFormatter extends BaseCollectionSerializer {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   public CollectionFormatter(PythonValueFormatter writer, FormatterContext writerSettings, AdapterFactory factory) {
+   public CollectionFormatter(PhpValueFormatter writer, FormatterContext writerSettings, AdapterFactory factory) {
       super(writer, writerSettings, factory);
       this.writer = writer;
    }

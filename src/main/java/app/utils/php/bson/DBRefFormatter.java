@@ -8,15 +8,15 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.php.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 /**
  * Writes a DBRef or a BSON DB pointer as an array with $db, $ref and $id keys.
  */
 class DBRefFormatter extends DocumentWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   public DBRefFormatter(PythonValueFormatter writer, FormatterContext writerSettings) {
+   public DBRefFormatter(PhpValueFormatter writer, FormatterContext writerSettings) {
       super(writer, writerSettings);
       this.writer = writer;
    }

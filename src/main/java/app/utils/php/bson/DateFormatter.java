@@ -9,9 +9,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes a date as epoch milliseconds; for example the epoch itself becomes new UTCDateTime(0).
  */
 class DateFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   DateFormatter(PythonValueFormatter writer) {
+   DateFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

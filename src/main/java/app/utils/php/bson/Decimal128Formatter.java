@@ -10,9 +10,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * through a double.
  */
 class Decimal128Formatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   Decimal128Formatter(PythonValueFormatter writer) {
+   Decimal128Formatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }
@@ -22,7 +22,7 @@ class Decimal128Formatter extends AbstractValueWriter {
       Decimal128 decimal128 = (Decimal128) value;
       writer.addImport("MongoDB\\BSON\\Decimal128");
       appendText(buffer, "new Decimal128(" +
-                         PythonValueFormatter.quoteString(decimal128.toString()) +
+                         PhpValueFormatter.quoteString(decimal128.toString()) +
                          ")");
    }
 }

@@ -7,9 +7,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * NaN and the infinities become PHP's constants, since Java prints them as NaN and Infinity.
  */
 class DoubleFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   DoubleFormatter(PythonValueFormatter writer) {
+   DoubleFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

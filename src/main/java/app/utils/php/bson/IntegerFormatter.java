@@ -8,9 +8,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * throws.
  */
 class IntegerFormatter extends AbstractValueWriter  {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   IntegerFormatter(PythonValueFormatter writer) {
+   IntegerFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

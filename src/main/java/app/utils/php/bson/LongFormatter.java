@@ -7,9 +7,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes a Java Long as a bare PHP integer literal; a value of another type fails the cast.
  */
 class LongFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   LongFormatter(PythonValueFormatter writer) {
+   LongFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

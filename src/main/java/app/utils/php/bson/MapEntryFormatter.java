@@ -4,16 +4,16 @@ import java.util.Map;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.php.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 /**
  * Writes one map entry as a PHP array pair, 'key' => value, with the key always quoted as a
  * string.
  */
 class MapEntryFormatter extends DocumentWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   public MapEntryFormatter(PythonValueFormatter writer, FormatterContext writerSettings) {
+   public MapEntryFormatter(PhpValueFormatter writer, FormatterContext writerSettings) {
       super(writer, writerSettings);
       this.writer = writer;
    }
@@ -22,7 +22,7 @@ class MapEntryFormatter extends DocumentWriter {
    public void write(Object value, StringBuilder buffer, OutputMode mode) {
       // The cast is unchecked, and a key that is not a String fails only when it is quoted.
       Map.Entry<String, Object> entry = (Map.Entry<String, Object>) value;
-      appendText(buffer, PythonValueFormatter.quoteString(entry.getKey()));
+      appendText(buffer, PhpValueFormatter.quoteString(entry.getKey()));
       appendText(buffer, " => ");
       writeValue(entry.getValue(), buffer, mode);
    }

@@ -7,9 +7,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes the BSON MaxKey marker and registers its use statement for the import list.
  */
 class MaxKeyFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   MaxKeyFormatter(PythonValueFormatter writer) {
+   MaxKeyFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

@@ -8,9 +8,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * includes it.
  */
 class MinKeyFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   MinKeyFormatter(PythonValueFormatter writer) {
+   MinKeyFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

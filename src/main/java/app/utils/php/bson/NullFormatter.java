@@ -7,9 +7,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes every value as PHP NULL, whatever value is passed in.
  */
 class NullFormatter extends AbstractValueWriter  {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   NullFormatter(PythonValueFormatter writer) {
+   NullFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

@@ -9,9 +9,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * Writes an ObjectId as new ObjectID from its hex string and registers the import.
  */
 class ObjectIdFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   ObjectIdFormatter(PythonValueFormatter writer) {
+   ObjectIdFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }
@@ -20,6 +20,6 @@ class ObjectIdFormatter extends AbstractValueWriter {
    public void write(Object value, StringBuilder buffer, OutputMode mode) {
       ObjectId oid = (ObjectId) value;
       writer.addImport("MongoDB\\BSON\\ObjectID");
-      appendText(buffer, "new ObjectID(" + PythonValueFormatter.quoteString(oid.toHexString()) + ")");
+      appendText(buffer, "new ObjectID(" + PhpValueFormatter.quoteString(oid.toHexString()) + ")");
    }
 }

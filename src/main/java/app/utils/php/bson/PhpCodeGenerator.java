@@ -16,12 +16,12 @@ import org.bson.Document;
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
 import app.utils.OutputMode;
-import t3.utils.php.BaseRubyGenerator;
+import t3.utils.querycode.BaseRubyGenerator;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.bson.extjson.context.ExportContext;
+import t3.utils.indent.ExportContext;
 
 /**
  * Generates a runnable PHP script that repeats a find or aggregate query through the MongoDB PHP
@@ -46,7 +46,7 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
 
    @Override
    protected FormatterContext createValueFormatter(ExportContext context) {
-      return new PythonValueFormatter(context);
+      return new PhpValueFormatter(context);
    }
 
    @Override
@@ -227,7 +227,7 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
          return identifier;
       }
 
-      return String.format("{%s}", PythonValueFormatter.quoteString(identifier));
+      return String.format("{%s}", PhpValueFormatter.quoteString(identifier));
    }
 
    private void openBlock() {

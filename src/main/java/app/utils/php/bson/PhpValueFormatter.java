@@ -25,7 +25,7 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 
 import t3.utils.bson.codec.AdapterRegistry;
-import t3.utils.extjson.format.context.ExportContext;
+import t3.utils.indent.ExportContext;
 import t3.utils.querycode.BaseBsonWriter;
 
 /**

@@ -15,9 +15,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * none.
  */
 class RegexFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   RegexFormatter(PythonValueFormatter writer) {
+   RegexFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }
@@ -44,8 +44,8 @@ class RegexFormatter extends AbstractValueWriter {
 
       writer.addImport("MongoDB\\BSON\\Regex");
       appendText(buffer, "new Regex(" +
-                         PythonValueFormatter.quoteString(pattern) +
-                         (options.isEmpty() ? "" : ", " + PythonValueFormatter.quoteString(options)) +
+                         PhpValueFormatter.quoteString(pattern) +
+                         (options.isEmpty() ? "" : ", " + PhpValueFormatter.quoteString(options)) +
                          ")");
    }
 }

@@ -11,9 +11,9 @@ import t3.utils.extjson.writers.AbstractValueWriter;
  * constructor.
  */
 class TimestampFormatter extends AbstractValueWriter {
-   final PythonValueFormatter writer;
+   final PhpValueFormatter writer;
 
-   TimestampFormatter(PythonValueFormatter writer) {
+   TimestampFormatter(PhpValueFormatter writer) {
       super();
       this.writer = writer;
    }

@@ -7,7 +7,7 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import t3.context.AppContext;
+import app.system.AppContext;
 
 /**
  * Stores cache files under the user directory. Files are organized

@@ -7,7 +7,7 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import t3.app.AppContext;
+import app.system.AppContext;
 import t3.common.cache.store.FileLocator;
 
 public final class GuidHashedLocation implements FileLocator {

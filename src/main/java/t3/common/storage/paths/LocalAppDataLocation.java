@@ -2,7 +2,7 @@ package t3.common.storage.paths;
 
 import java.io.File;
 
-import t3.app.AppContext;
+import app.system.AppContext;
 import t3.common.cache.store.FileLocator;
 
 public final class LocalAppDataLocation implements FileLocator {

@@ -28,7 +28,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Tab holding the bookmark toolbar, the bookmark panel and an optional info pane.

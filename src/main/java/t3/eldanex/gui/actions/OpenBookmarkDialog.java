@@ -33,7 +33,7 @@ import t3.utils.nodes.NamespaceNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.nodes.sql.FieldBase;
 import t3.utils.swt.tabs.TabContent;
-import t3.utils.swt.tabs.TabHolder;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.history.TabType;
 
 /**

@@ -44,7 +44,7 @@ import app.utils.connman.Connection3;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor.support.ContentAssistHelper;
-import t3.utils.editor.support.IndentFormattingStrategy;
+import t3.utils.editor2.IndentFormattingStrategy;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.RotatedTextCanvas;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -62,7 +62,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * A pipeline-stage tab: a stage editor (operator, templates, specification) above a stage data

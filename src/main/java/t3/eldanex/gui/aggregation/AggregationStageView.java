@@ -19,7 +19,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * 

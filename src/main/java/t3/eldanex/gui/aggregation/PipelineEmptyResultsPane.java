@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 class PipelineEmptyResultsPane extends ResultsPanelBase {
   final PipelineOutputComposite owner;

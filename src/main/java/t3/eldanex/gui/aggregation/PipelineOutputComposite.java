@@ -13,7 +13,7 @@ import app.utils.docsview.DocumentViewBase;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Output tab for a pipeline run; each result is forwarded to one results pane, and the view mode

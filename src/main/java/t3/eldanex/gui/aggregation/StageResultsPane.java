@@ -6,7 +6,7 @@ import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 class StageResultsPane extends ResultsPanelBase {
   final String title;

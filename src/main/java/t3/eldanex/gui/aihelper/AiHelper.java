@@ -26,7 +26,7 @@ import t3.eldanex.gui.aihelper2.SourceKind;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.reschema.ScanMode;
 import t3.eldanex.gui.reschema.ScanSettings;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.connman.apikey.AiProvider;
 import t3.utils.connman.apikey.ApiKeyConfig;
 import t3.utils.connman.apikey.EncryptedKeyConfig;

@@ -2,7 +2,7 @@ package t3.eldanex.gui.banner;
 
 import com.google.common.base.Preconditions;
 
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 public class BannerBuilder {
 

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.banner;
 
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 /**
  * Immutable; source is null exactly when hasSource is false.

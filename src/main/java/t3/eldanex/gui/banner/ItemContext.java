@@ -1,7 +1,7 @@
 package t3.eldanex.gui.banner;
 
 import app.utils.Edition;
-import t3.utils.connman.model.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 import app.utils.settings.AppProperties;
 
 /**

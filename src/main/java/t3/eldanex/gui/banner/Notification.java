@@ -3,7 +3,7 @@ package t3.eldanex.gui.banner;
 import com.google.common.base.Preconditions;
 
 import app.utils.AppInfo;
-import t3.utils.connman.model.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 /**
  * One banner entry, with a required kind and message text plus a level, license date and

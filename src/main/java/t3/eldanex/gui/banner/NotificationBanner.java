@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.FeatureFlags;
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 import app.utils.settings.AppProperties;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -13,7 +13,7 @@ import org.bson.BsonDocument;
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import t3.utils.connman.versions.ServerVersion2;
+import t3.utils.connman.version.ServerVersion2;
 
 /**
  * Holds the validator document, validation level and validation action of a collection.

@@ -13,10 +13,10 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
 import t3.utils.treeview.CollectionRef;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabContainer;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
+import t3.utils.dock.tabs.TabItem2;
 
 public class ViewFactory
 {

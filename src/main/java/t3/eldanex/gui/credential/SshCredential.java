@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.model.CompletionResult;
 import app.utils.ssh.SshCredentialContainer;
 import app.utils.ssh.SshSettings;

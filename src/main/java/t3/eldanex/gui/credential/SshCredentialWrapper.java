@@ -1,7 +1,7 @@
 package t3.eldanex.gui.credential;
 
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.connman.model.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import app.utils.ssh.SshCredentialContainer;
 import app.utils.ssh.SshSettings;
 

@@ -31,7 +31,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * One tab for editing a stored function: the name field, the body editor and a toolbar with save,

@@ -58,8 +58,8 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.base.AbstractTab;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Panel that lists the stored functions of one database and hosts an editor tab per opened

@@ -188,7 +188,7 @@ public class CompletionResult {
 
       final int offset = region.getOffset();
       final int length = region.getLength();
-      List targets = collectTargets(statement.getRootContext());
+      List targets = collectTargets(statement.getStatement());
 
       targets.forEach((Consumer<ParserRuleContext>) ctx -> {
          // Token indices are relative to the region, so the region offset is added to them. The

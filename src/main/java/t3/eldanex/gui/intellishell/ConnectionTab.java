@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.viewer.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.settings.QueryAssistSettings;
 import app.utils.settings.AppProperties;
 import app.utils.settings.FeatureFlags;

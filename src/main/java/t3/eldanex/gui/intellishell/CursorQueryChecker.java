@@ -5,7 +5,7 @@ import java.util.Set;
 
 import app.utils.schema.CompletionProposalProvider;
 import app.utils.schema.NameSegment;
-import t3.utils.shell.completion.schema.SchemaEntry;
+import app.utils.schema.Reference2;
 import app.utils.schema.ShellMetadataProvider;
 import app.utils.parser.tree.RootContext;
 import t3.utils.mongo.query.ScriptStatement;
@@ -29,17 +29,17 @@ public class CursorQueryChecker
             return result;
         }
 
-        RootContext ctx = query.getContext();
+        RootContext ctx = query.getStatement();
 
         NameSegment segment = NameSegment.fromStatement(ctx);
         if (segment == null) {
             return result;
         }
-        SchemaEntry entry = CompletionProposalProvider.findSchemaEntry(segment, metadataProvider, variables);
+        Reference2 entry = CompletionProposalProvider.resolveChain(segment, metadataProvider, variables);
         if (entry == null) {
             return result;
         }
-        Set strs = entry.getTags();
+        Set strs = entry.getTypes();
         if (strs.contains("query-cursor") || strs.contains("command-cursor"))
             result = true;
 

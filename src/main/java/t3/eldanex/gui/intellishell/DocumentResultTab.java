@@ -13,7 +13,7 @@ import t3.utils.query.result.ArrayResult;
 import t3.utils.query.result.CollectionResult;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Result tab holding two views: a live documents view for array results and a static list for

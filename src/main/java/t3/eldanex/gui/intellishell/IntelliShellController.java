@@ -303,7 +303,7 @@ public class IntelliShellController {
         }
 
         // Replace the hosts reported by the shell with their aliases, where known.
-        Optional aliasMap = shell.getHostAliases();
+        Optional aliasMap = shell.getForwarderAddresses();
         final List hosts = Arrays.stream(hostList.split(",")).filter(
                 x -> !x.isEmpty()).map(host -> {
             if (aliasMap.isPresent()) {
@@ -362,7 +362,7 @@ public class IntelliShellController {
         }
 
         // Replace the hosts reported by the shell with their aliases, where known.
-        Optional aliasMap = shell.getHostAliases();
+        Optional aliasMap = shell.getForwarderAddresses();
         final List hosts = Arrays.stream(hostList.split(",")).filter(
                 x -> !x.isEmpty()).map(host -> {
             if (aliasMap.isPresent()) {
@@ -407,7 +407,7 @@ public class IntelliShellController {
             return false;
         }
         // always return false if it's restarting shell
-        return shell.isShellReady() && !isRestarting();
+        return shell.isRunning() && !isRestarting();
     }
 
     boolean isRestarting() {
@@ -418,7 +418,7 @@ public class IntelliShellController {
         if (shell == null) {
             return null;
         }
-        return shell.getOutput();
+        return shell.getStartupOutput();
     }
 
     Supplier getShellSupplier() {
@@ -480,7 +480,7 @@ public class IntelliShellController {
         if (shell == null) {
             return false;
         }
-        return shell.isInputPending();
+        return shell.isBusy();
     }
 
     /**
@@ -580,14 +580,14 @@ public class IntelliShellController {
         if (shell == null) {
             return;
         }
-        shell.write(content, true);
+        shell.sendInput(content, true);
     }
 
     /**
      * Expects the shell to exist.
      */
     boolean canRunStatement(final ScriptStatement s) {
-        return CursorQueryChecker.isCursorQuery(shellSession, shell.getCursorMap(), s);
+        return CursorQueryChecker.isCursorQuery(shellSession, shell.getFunctionElements(), s);
     }
 
     void displayResults(final List result) {
@@ -598,7 +598,7 @@ public class IntelliShellController {
         if (statement == null) {
             return null;
         }
-        final RootContext context = statement.getRootContext();
+        final RootContext context = statement.getStatement();
         final MongoQueryAnalyzer analyzer = new MongoQueryAnalyzer();
         FindQuery command = null;
         if (MongoQueryAnalyzer.isFind(context)) {
@@ -798,9 +798,9 @@ public class IntelliShellController {
             // command.
             int start = ((ScriptStatement) groupStmts.get(0)).getLine();
             for (ScriptStatement statement : (List<ScriptStatement>) groupStmts) {
-                final String text = content.substring(statement.getStart(),
-                        statement.getEnd());
-                final RootContext context = statement.getRootContext();
+                final String text = content.substring(statement.getStartOffset(),
+                        statement.getEndOffset());
+                final RootContext context = statement.getStatement();
                 if (commandString.length() > 0) {
                     commandString.append('\n');
                     scriptString.append('\n');
@@ -841,8 +841,8 @@ public class IntelliShellController {
             final List results = new ArrayList<>();
             for (final ShellCommand statement : (List<ShellCommand>) statements) {
                 Consumer consumer = collector.createConsumer();
-                progressTracker.show(shell.getLoadingMessage(), (firstRun && !shell
-                        .isSilent()));
+                progressTracker.update(shell.checkConnectionChanged(), (firstRun && !shell
+                        .isRedirectMessageBlank()));
                 firstRun = false;
                 final ShellOutput output = shell.execute(statement, consumer,
                         () -> runningTask.isCancelled(),
@@ -976,7 +976,7 @@ public class IntelliShellController {
             runningTask.cancel(true);
         }
         if (shell != null) {
-            shell.close(true);
+            shell.stop(true);
             shell = null;
         }
         if (executor != null) {

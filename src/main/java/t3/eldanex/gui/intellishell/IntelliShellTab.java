@@ -67,8 +67,8 @@ import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import t3.utils.connman.servers.ReplicaMemberDescription;
-import t3.utils.connman.servers.ServerAddress2;
-import t3.utils.connman.servers.ShardedServerDescription;
+import t3.utils.connman.server.ServerAddress2;
+import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
@@ -111,8 +111,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabItem2;
 
 public class IntelliShellTab extends AbstractTab
     implements QueryEditorHost, Validatable, ExportPageSupport, ColorProvider,

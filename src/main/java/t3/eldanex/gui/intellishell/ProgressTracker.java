@@ -51,10 +51,10 @@ class ProgressTracker
     private void applyResult(String replSetName, Boolean result)
     {
         if (result) {
-            controller.shell.showAvailable();
+            controller.shell.disableRedirectMessage();
         }
         else {
-            controller.shell.showUnavailable(replSetName);
+            controller.shell.enableRedirectMessage(replSetName);
         }
     }
 

@@ -28,8 +28,8 @@ import eldanex.gui.recent.RecentFiles;
 import eldanex.gui.recent.TabKind;
 import app.utils.FileFilter;
 import app.utils.TextUtils2;
-import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor.LogLanguage;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.editor.text.Debouncer;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.UnsavedChangesOption;
@@ -160,7 +160,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             int line1 = st.getLineAtOffset(st.getCaretOffset()) + 1;
             for (ScriptStatement ql : ((ParsedShellInput) getChangeNotifier().getLatest()).getStatements())
             {
-                RootContext ctx = ql.getContext();
+                RootContext ctx = ql.getStatement();
                 if (ctx.getStart().getLine() <= line1 && ctx.getStop().getLine() >= line1)
                 {
                     return ctx.getStart().getLine();
@@ -406,7 +406,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
     @Override
     protected ContentAssistHelper createEditor(Composite parent)
     {
-        ContentAssistHelper editor = new ContentAssistHelper(parent, SWT.NONE, EditorLanguage.MEGASHELL, 262, null, this::updateRunItems);
+        ContentAssistHelper editor = new ContentAssistHelper(parent, SWT.NONE, LogLanguage.MEGASHELL, 262, null, this::updateRunItems);
         Menu contextMenu = editor.getContextMenu();
         contextMenu.addMenuListener(new ScriptMenuListener(this, contextMenu));
         return editor;

@@ -1,8 +1,8 @@
 package t3.eldanex.gui.intellishell;
 
 import app.cyretor.MongoCliTool;
-import app.utils.connman.Connection;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.shell.MongoShell;
 import app.utils.shell.MongoshHost;
@@ -19,7 +19,7 @@ public class ShellSession {
     // Failures are returned as text rather than thrown, so callers cannot tell an error message
     // from normal output.
     try {
-      return executor.execute(command).getText();
+      return executor.runQueryWithoutState(command).getText();
     }
     catch(Exception e) {
       return e.getMessage();
@@ -40,8 +40,8 @@ public class ShellSession {
    * @param connection - connection to run the session against
    * @throws Exception
    */
-  public void start(Connection connection) throws Exception {
-    ConnectionConfig bean = connection.getConfig();
+  public void start(Connection3 connection) throws Exception {
+    Connection4 bean = connection.getInfo();
     Runnable noop = () -> {
     };
 
@@ -69,7 +69,7 @@ public class ShellSession {
    */
   public void runWith(ErrorReporter er) {
     try {
-      executor.attachReporter(er);
+      executor.start(er);
     }
     catch(Exception e) {
       er.finish();

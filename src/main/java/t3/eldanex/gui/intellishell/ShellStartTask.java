@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.utils.FunctionElement;
 import app.utils.connman.ProgressBarPanel;
-import app.utils.connman.ProgressDialogApi;
+import app.utils.connman.ErrorReporter;
 import app.utils.schema.CompletionProposalProvider;
 import app.utils.schema.ShellMetadataProvider;
 import t3.utils.widgets.SwtUtils;
@@ -65,9 +65,9 @@ class ShellStartTask implements Runnable {
 
          // If the TypeScript engine has not loaded yet, the view is collapsed and expanded again
          // once loading finishes.
-         if(!TypeScriptEngine.getInstance().isLoaded()) {
+         if(!TypeScriptEngine.getInstance().isWarmedUp()) {
             controller.view.collapseAll();
-            TypeScriptEngine.getInstance().whenLoaded(controller.view::expandAll);
+            TypeScriptEngine.getInstance().whenWarmedUp(controller.view::expandAll);
          }
 
          controller.shellSession = new ShellMetadataProvider(controller.shell);
@@ -85,7 +85,7 @@ class ShellStartTask implements Runnable {
             if(controller.shell.isBusy()) {
                controller.view.undoInActive();
             }
-            if(!controller.shell.isReady()) {
+            if(!controller.shell.isRunning()) {
                controller.view.redoInActive();
             }
          });
@@ -144,11 +144,11 @@ class ShellStartTask implements Runnable {
    /**
     * Throws IllegalArgumentException when the controller has no shell.
     */
-   private void attachProgress(ProgressDialogApi progress) throws Exception {
+   private void attachProgress(ErrorReporter progress) throws Exception {
       if (null == controller.shell) {
          throw new IllegalArgumentException("No valid shell executable available.");
       } else {
-         controller.shell.connect(progress);
+         controller.shell.start(progress);
       }
    }
 }

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 
 import t3.utils.connman.servers.FieldBase;
 import t3.utils.connman.servers.QueryPanel;
-import t3.utils.connman.servers.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import app.utils.gui.ColorUtil;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;

@@ -32,7 +32,7 @@ import t3.utils.datefilter.HashtagUtils;
 import t3.utils.datefilter.ParseException2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.extjson.parser.extended.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.mapping.aggregate.FindQuery;

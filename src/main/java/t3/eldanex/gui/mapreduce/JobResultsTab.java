@@ -36,7 +36,7 @@ import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.time.TaskScheduler;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.mapreduce.JobListener;
 import t3.utils.mapreduce.OutputAction;
 

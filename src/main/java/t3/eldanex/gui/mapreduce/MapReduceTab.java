@@ -68,10 +68,10 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ClosableTabItem;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ClosableTabItem;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * JavaScript MapReduce tab.

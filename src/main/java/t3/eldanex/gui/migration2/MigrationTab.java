@@ -76,7 +76,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.widgets.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.tasks.execution.runner.MigrationTask;
 import t3.utils.tasks.execution.runner.TaskHandle;
 import t3.utils.export.sink.CollectingSink;

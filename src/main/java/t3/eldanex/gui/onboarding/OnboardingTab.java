@@ -74,8 +74,8 @@ import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.TabItem2;
 
 public class OnboardingTab extends BaseComposite implements Validatable, CloseableTabs
 {

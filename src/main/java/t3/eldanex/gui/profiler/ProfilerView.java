@@ -60,8 +60,8 @@ import t3.utils.widgets.StyledTextUtils;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Query profiler tab. It reads the profiling status and permissions for one database, shows

@@ -35,7 +35,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public class QueryCodeWidget extends Composite {
 

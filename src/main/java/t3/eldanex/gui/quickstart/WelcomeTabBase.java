@@ -2,7 +2,7 @@ package t3.eldanex.gui.quickstart;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * The base class for welcome tabs.

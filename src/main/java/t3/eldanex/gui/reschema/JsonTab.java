@@ -7,7 +7,7 @@ import t3.utils.editor.assist.ContentAssistHelper;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
-import t3.utils.swt.tabs.ClosableTabItem;
+import t3.utils.dock.tabs.ClosableTabItem;
 
 /**
  * Wraps one closable tab holding a JSON editor for a collection; the close button is hidden so

@@ -5,9 +5,9 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabContainer;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabContainer;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Opens a search tab, checked against feature, context and server version first.

@@ -117,8 +117,8 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.AbstractTab;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabItem2;
 
 public final class SqlTab extends AbstractTab implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupport, DocsChangeListener, Refreshable, Lifecycle2, CloseableTabs, FileOpenHandler {
   private final String sqlPrefix = "SQL: ";

@@ -2,7 +2,7 @@ package t3.eldanex.gui.versioning;
 
 import java.util.Optional;
 
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 public class ConstraintParser {
 

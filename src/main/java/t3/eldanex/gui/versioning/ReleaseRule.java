@@ -5,7 +5,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import app.utils.Edition;
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 
 /**
  * Immutable after construction apart from the lists it is given; appliesTo needs both lists

@@ -35,7 +35,7 @@ import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import t3.utils.uuid.BsonUtils;
-import t3.utils.bson.json.settings.WriterStates;
+import t3.utils.indent.WriterStates;
 import t3.utils.extjson.writers.WriterFactory;
 import t3.utils.datefilter.ParseResult;
 import t3.utils.datefilter.StringEscaper;

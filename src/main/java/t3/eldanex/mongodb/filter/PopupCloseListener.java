@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class PopupCloseListener extends SelectionAdapter {  
 
-				final MoveDownListener popup; 
+				final ProjectionFieldEditor popup; 
 
-				PopupCloseListener(MoveDownListener popup) {
+				PopupCloseListener(ProjectionFieldEditor popup) {
 					super();
 					this.popup = popup;
 				}
@@ -16,7 +16,7 @@ class PopupCloseListener extends SelectionAdapter {
 					// The popup is disposed first and then removed from its container's
 					// bookkeeping.
 					popup.dispose(); 
-					popup.container.onRemove(popup);
+					popup.context.removeRow(popup);
 				}
 
 			}

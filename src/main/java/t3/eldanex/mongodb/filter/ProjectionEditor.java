@@ -27,7 +27,7 @@ import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.TriStateCheckbox;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.utils.datefilter.TextEscaper;
 
 public final class ProjectionEditor extends Composite implements StatefulObject {
@@ -40,7 +40,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
   List rows = new ArrayList();
   BasePanel dragged;
   BasePanel dropTarget;
-  private MoveDownListener highlighted;
+  private ProjectionFieldEditor highlighted;
   /**
    * Rows that reported a drag enter, newest last; nested controls fire enter and leave out of
    * order, so only the newest leave clears the target.
@@ -164,7 +164,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     field.setOperator(operator);
     projection.add(field);
 
-    MoveDownListener row = createRow(field);
+    ProjectionFieldEditor row = createRow(field);
     row.setOperator(operator, value);
     // Inserted just before the trailing blank row; the widget is moved too, because SWT orders
     // children by z-order, not by this list.
@@ -179,14 +179,14 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     }
   }
 
-  private MoveDownListener createRow(ProjectionField item) {
-    return new MoveDownListener(this, this, item);
+  private ProjectionFieldEditor createRow(ProjectionField item) {
+    return new ProjectionFieldEditor(this, this, item);
   }
 
   /**
    * Removes the row from both the list and the model; disposing the widget is left to the caller.
    */
-  public void removeRow(MoveDownListener row) {
+  public void removeRow(ProjectionFieldEditor row) {
     rows.remove(row);
     projection.remove(row.getField());
     refresh();
@@ -205,7 +205,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
   }
 
   // moves the dragged row above the drop target row
-  public void dropRowAboveTarget(MoveDownListener row) {
+  public void dropRowAboveTarget(ProjectionFieldEditor row) {
     try {
       if (row == null) {
         return;
@@ -274,7 +274,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     projection.clear();
     // Disposes every row except the trailing blank row, which is kept for new input.
     while (rows.size() > 1) {
-      ((MoveDownListener) rows.remove(0)).dispose();
+      ((ProjectionFieldEditor) rows.remove(0)).dispose();
     }
     saveOwnState();
   }
@@ -285,9 +285,9 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
    public void setAllIncluded(boolean selected) {
     for (BasePanel row : (List<BasePanel>) rows) {
       row.setSelected(selected);
-      // The blank row has no field, so only MoveDownListener rows update the model.
-      if (row instanceof MoveDownListener)
-        ((MoveDownListener)row).getField().setIncluded(selected);
+      // The blank row has no field, so only ProjectionFieldEditor rows update the model.
+      if (row instanceof ProjectionFieldEditor)
+        ((ProjectionFieldEditor)row).getField().setIncluded(selected);
     }
   }
 
@@ -362,7 +362,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     dragEnterStack.clear();
   }
 
-  public void setHighlighted(MoveDownListener row) {
+  public void setHighlighted(ProjectionFieldEditor row) {
     highlighted = row;
   }
 
@@ -394,7 +394,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     if (state.get("projectionState") != null) {
       projection = ProjectionList.fromMap((Map) state.get("projectionState"));
       for(ProjectionField field : (List<ProjectionField>) projection.getItems()) {
-        MoveDownListener cel = new MoveDownListener(this, this, field);
+        ProjectionFieldEditor cel = new ProjectionFieldEditor(this, this, field);
         cel.bind(cel, true);
         cel.updateEnabled();
         // Restored rows go ahead of the blank row, keeping it last.

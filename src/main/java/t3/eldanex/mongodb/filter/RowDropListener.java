@@ -8,9 +8,9 @@ import app.utils.DropListenerBase;
 
 class RowDropListener extends DropListenerBase {
 
-  final MoveDownListener row;
+  final ProjectionFieldEditor row;
 
-  RowDropListener(MoveDownListener row, Consumer<MoveDownListener> successor) {
+  RowDropListener(ProjectionFieldEditor row, Consumer<ProjectionFieldEditor> successor) {
     super(successor);
     this.row = row;
   }

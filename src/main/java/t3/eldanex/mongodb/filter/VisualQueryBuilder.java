@@ -288,7 +288,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     final List getProjectionItems() {
-        return projectionGroup.getRows().stream().filter(x -> x instanceof MoveDownListener).map(x -> ((MoveDownListener) x).getAutoComplete()).collect(Collectors.toList());
+        return projectionGroup.getRows().stream().filter(x -> x instanceof ProjectionFieldEditor).map(x -> ((ProjectionFieldEditor) x).getAutoComplete()).collect(Collectors.toList());
     }
 
     final List getSortItems() {

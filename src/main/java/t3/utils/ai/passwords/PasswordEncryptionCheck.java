@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.AppInfo;
 import app.utils.ExceptionMessages;
 import app.utils.connman.LocalCredentialStore;
-import t3.utils.connman.stores.MongoConnectionsStore;
+import app.utils.connman.connections.MongoConnectionsStore;
 import app.utils.connman.connections.SqlConnectionsStore;
 import t3.utils.crypto.EncryptionManager;
 import t3.utils.crypto.KeyStoreType;

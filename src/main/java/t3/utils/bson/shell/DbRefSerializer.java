@@ -6,7 +6,7 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import t3.utils.bson.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**

@@ -3,7 +3,7 @@ package t3.utils.bson.shell;
 import java.util.Map;
 
 import app.utils.OutputMode;
-import t3.utils.bson.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**

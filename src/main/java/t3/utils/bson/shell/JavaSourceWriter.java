@@ -25,9 +25,9 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.bson.BaseBsonWriter;
+import t3.utils.querycode.BaseBsonWriter;
 import t3.utils.bson.codec.AdapterRegistry;
-import t3.utils.extjson.format.context.ExportContext;
+import t3.utils.indent.ExportContext;
 
 /**
  * Turns BSON values into Java source text, adding imports as each serializer needs them.

@@ -1,7 +1,7 @@
 package t3.utils.bson.shell;
 
 import app.utils.OutputMode;
-import t3.utils.bson.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;

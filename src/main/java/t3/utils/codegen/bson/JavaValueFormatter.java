@@ -29,7 +29,7 @@ import org.bson.types.Symbol;
 
 import t3.utils.codegen.BaseBsonWriter;
 import t3.utils.bson.codec.AdapterRegistry;
-import t3.utils.extjson.format.context.ExportContext;
+import t3.utils.indent.ExportContext;
 
 /**
  * Formats BSON values as Java source literals, with one writer registered per value class; each

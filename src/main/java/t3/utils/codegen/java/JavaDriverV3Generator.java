@@ -16,7 +16,7 @@ import org.bson.Document;
 import app.utils.AppFeature;
 import t3.utils.codegen.BaseGenerator;
 import t3.utils.codegen.bson.JavaValueFormatter;
-import t3.utils.extjson.format.context.ExportContext;
+import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;

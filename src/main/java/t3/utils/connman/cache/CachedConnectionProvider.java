@@ -11,7 +11,7 @@ import app.utils.NamedThread;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionException;
-import app.utils.connman.client.CursorContext;
+import t3.utils.connman.connector.CursorContext;
 
 /**
  * Reference-counted shared connection: it connects lazily on first use and closes 5 s after the

@@ -3,7 +3,7 @@ package t3.utils.connman.cache;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReport;
-import app.utils.connman.client.CursorContext;
+import t3.utils.connman.connector.CursorContext;
 
 /**
  * Connects through CursorContext, collecting failures in an ErrorReport instead of letting them
@@ -17,7 +17,7 @@ public class DirectConnector implements Connector {
 		Connection3 connection = null;
 
 		try {
-			connection = CursorContext.getInstance().connect(connectionInfo, report);
+			connection = CursorContext.getInstance().connectWith(connectionInfo, report);
 		} catch (Exception e) {
 			// Connection exceptions are recorded in the report rather than rethrown here, so the
 			// report check below decides the outcome.

@@ -71,7 +71,7 @@ import app.utils.connman.ErrorReporter;
 import app.utils.connman.MessageLog;
 import app.utils.connman.ParseVisitor2;
 import app.utils.connman.ReadPreferenceFactory;
-import t3.utils.connman.address.ServerAddress2;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.ssl.auth.CredentialFactory;
 import t3.utils.connman.kerberos.KerberosCallbackHandler;
 import t3.utils.connman.version.ServerVersion2;
@@ -421,7 +421,7 @@ public class CursorContext {
             connectFactory = factory;
         }
 
-        builder.transportSettings(new TransportSettings3T(connectFactory));
+        new TransportSettings3T(connectFactory).applyTo(builder);
     }
 
     /**
@@ -431,7 +431,7 @@ public class CursorContext {
      * ConnectionException and reported. Until success is reached, the SSH session and the client
      * are closed in the finally block.
      */
-    private Connection3 connect(final Connection4 conn,
+    private Connection3 connectNow(final Connection4 conn,
                                 ErrorReporter errReporter,
                                 final ServerAddress2 srvEndpoint) throws ConnectionException {
 
@@ -936,11 +936,11 @@ public class CursorContext {
      * message about an unsupported version is recorded as "< 3.0.0". Any other exception that is
      * not a ConnectionException is wrapped as one.
      */
-    public Connection3 connectWithLogging(final Connection4 conn,
+    public Connection3 connect(final Connection4 conn,
                                           ErrorReporter errReporter,
                                           final ServerAddress2 srvEndpoint) throws ConnectionException {
         try {
-            final Connection3 result = connect(conn, errReporter, srvEndpoint);
+            final Connection3 result = connectNow(conn, errReporter, srvEndpoint);
             t3.utils.telemetry.TelemetryLogger.INSTANCE.logConnectedVersion(result.getServerVersion());
             return result;
         } catch (ConnectionException e) {
@@ -955,11 +955,11 @@ public class CursorContext {
     }
 
     public Connection3 connectDefault(final Connection4 conn) throws ConnectionException {
-        return connectWithLogging(conn, null, null);
+        return connect(conn, null, null);
     }
 
     public Connection3 connectWith(final Connection4 conn, final ErrorReporter errorReporter) throws ConnectionException {
-        return connectWithLogging(conn, errorReporter, null);
+        return connect(conn, errorReporter, null);
     }
 
     /**

@@ -17,7 +17,7 @@ import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.Platform2;
 import app.utils.TriState;
-import app.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.shells.CollectionNode;

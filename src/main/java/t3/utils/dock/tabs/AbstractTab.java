@@ -214,4 +214,18 @@ public abstract class AbstractTab extends BaseComposite {
         // disposed tab.
         addDisposeListener((e) -> properties.removeListener(settingsSavedListener));
     }
+
+    /**
+     * @return The database the tab works on; null for tabs that are not bound to one.
+     */
+    public String getDatabaseName() {
+        return null;
+    }
+
+    /**
+     * @return The collection the tab works on; null for tabs that are not bound to one.
+     */
+    public String getCollectionName() {
+        return null;
+    }
 }

@@ -137,4 +137,11 @@ public abstract class BaseComposite extends Composite implements StatefulObject 
 	public boolean isDisabled() {
 		return disabled;
 	}
+
+	/**
+	 * Called when the tab holding this view is activated; views that refresh on activation
+	 * override it.
+	 */
+	public void onActivate() {
+	}
 }

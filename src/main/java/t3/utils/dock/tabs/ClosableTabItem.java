@@ -118,4 +118,14 @@ public class ClosableTabItem extends CTabItem {
 		super.dispose();
 		tooltip.dispose();
 	}
+
+	/** Same as {@link #setStyledText(StyledString)}. */
+	public void setStyledTitle(StyledString styledText) {
+		setStyledText(styledText);
+	}
+	
+	/** Same as {@link #setStyledToolTipText(StyledString)}. */
+	public void setTooltip(StyledString toolTipText) {
+		setStyledToolTipText(toolTipText);
+	}
 }

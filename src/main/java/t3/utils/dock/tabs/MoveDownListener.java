@@ -89,7 +89,7 @@ public final class MoveDownListener extends ExecutionContext implements Stateful
 	}
 
 	// used when restoring from a saved state
-	private MoveDownListener(MoveToParentListener drf, KeyValues params)
+	MoveDownListener(MoveToParentListener drf, KeyValues params)
 	{
 		super
 		( 
@@ -99,8 +99,8 @@ public final class MoveDownListener extends ExecutionContext implements Stateful
 		
 		// Unlike the public constructor, this one does not call activate. finishRestore opens and
 		// activates the shell once onRestored runs.
-		this.attachTo(drf);
-		this.restoreForm(drf);
+		this.applyLayout(drf);
+		this.restoreState(drf);
 		
 		addTabListeners();
 		addShellListeners();
@@ -212,9 +212,9 @@ public final class MoveDownListener extends ExecutionContext implements Stateful
 	public final MoveToParentListener createMoveToParent()
 	{
 		MoveToParentListener drf = new MoveToParentListener(this);			
-		// The state object is also registered as a tab listener before the form is saved into it.
-		this.addTabListener(drf);
-		this.saveForm(drf);
+		// The layout is stored before the shell state, into the same object.
+		this.storeLayout(drf);
+		this.storeState(drf);
 		return drf;
 	}
 	

@@ -30,7 +30,7 @@ class RenameTabSelectionListener extends SelectionAdapter {
         // registered tab listener is called with the tab.
         if (inputDialog.open() == InputDialog.OK) {
             tab.setText(inputDialog.getValue());
-            tab.tabListeners.values().forEach(x -> x.accept(tab));
+            tab.dataFactories.values().forEach(x -> x.accept(tab));
         }
     }
 }

@@ -20,7 +20,7 @@ class SplitVerticalListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent e)
 	{								
 		ExecutionContext manager = contextMenuListener.dockManager;
-		// Passes SWT.HORIZONTAL as the second argument, where the undock listener passes null.
-		manager.detachTab(tab, SWT.HORIZONTAL);
+		// A horizontal sash puts the new folder beside the old one.
+		manager.splitTab(tab, SWT.HORIZONTAL);
 	}
 }

@@ -27,4 +27,14 @@ public class TabHolder
 			tab.dispose();
 		}
 	}
+
+	/**
+	 * @return The content of the current tab, or null once the tab is gone.
+	 */
+	public BaseComposite getContent()
+	{
+		if (tab == null || tab.isDisposed())
+			return null;
+		return tab.getContent();
+	}
 }

@@ -37,11 +37,11 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 	/**
 	 * Handlers are stored instead of listeners, so a moved tab can recreate them on its new item.
 	 */
-	protected List<TabFunctionE> disposeHandlers = new ArrayList<TabFunctionE>();
+	protected List<TabFunction> disposeHandlers = new ArrayList<TabFunction>();
 	
-	protected List<TabFunctionD> listenerHandlers = new ArrayList<TabFunctionD>();
+	protected List<ItemFunction> listenerHandlers = new ArrayList<ItemFunction>();
 	
-	protected List<TabMoveCallback> copyCallbacks = new ArrayList<TabMoveCallback>();
+	protected List<TabItemPairConsumer> copyCallbacks = new ArrayList<TabItemPairConsumer>();
 	
 	protected Map<String, TabConsumer> dataFactories = new HashMap<String, TabConsumer>();
 	
@@ -162,11 +162,11 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 	}
 	
 	@Override
-	public boolean requestClose(boolean force) {
+	public boolean close(boolean force) {
 		Control control = getContent();
 		// The content may veto the close; without a veto the tab is disposed.
 		if (control instanceof Lifecycle) {
-			if (!((Lifecycle)control).requestClose(force))
+			if (!((Lifecycle)control).close(force))
 				return false;
 		} 
 		dispose();
@@ -181,12 +181,12 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 	public void addDisposeListener(DisposeListener listener) {
 		// Wrapped as a handler so the listener carries over on moves and fires only from
 		// onDispose.
-		addDisposeHandler((TabFunctionE)(P) -> { 
+		addDisposeHandler((TabFunction)(P) -> { 
 			return listener; 
 		});
 	}
 	
-	public void addDisposeHandler(TabFunctionE listener) {
+	public void addDisposeHandler(TabFunction listener) {
 		disposeHandlers.add(listener);
 	}
 
@@ -199,13 +199,13 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 		});
 	}
 	
-	public void addListenerHandler(TabFunctionD handler) {
+	public void addListenerHandler(ItemFunction handler) {
 		listenerHandlers.add(handler);
 		Pair<Integer, Listener> pair = (Pair<Integer, Listener>)handler.apply(this);
 		super.addListener(pair.getFirst(), pair.getSecond());
 	}
 	
-	public void addCallback(TabMoveCallback callback) {
+	public void addCallback(TabItemPairConsumer callback) {
 		copyCallbacks.add(callback);
 	}
 	
@@ -263,5 +263,119 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 	@Override
 	public Control getControl() {
 		return getContent();
+	}
+
+	/**
+	 * Selects this tab in its folder and makes it the host's active tab; false does nothing.
+	 */
+	public void setActive(boolean active) {
+		if (!active || isDisposed())
+			return;
+		getFolder().setSelection(this);
+		owner.setActiveItem(this);
+	}
+	
+	/**
+	 * Closes this tab when given true.
+	 */
+	public void setClosed(boolean closed) {
+		if (closed && !isDisposed())
+			dispose();
+	}
+	
+	/** Same as {@link #addCallback(TabItemPairConsumer)}: called with the old and the new item when the tab moves. */
+	public void addShellListener(TabItemPairConsumer callback) {
+		addCallback(callback);
+	}
+	
+	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
+	public void addActivateListener(TabItemPairConsumer callback) {
+		addCallback(callback);
+	}
+	
+	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
+	public void addActivationListener(TabItemPairConsumer callback) {
+		addCallback(callback);
+	}
+	
+	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
+	public void addCloseListener(TabItemPairConsumer callback) {
+		addCallback(callback);
+	}
+	
+	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
+	public void onActivate(TabItemPairConsumer callback) {
+		addCallback(callback);
+	}
+	
+	/**
+	 * Same as {@link #putDataFactory(String, TabConsumer)}: the listener is called with this tab
+	 * after the user renamed it.
+	 */
+	public void addTextChangeListener(String id, TabConsumer listener) {
+		putDataFactory(id, listener);
+	}
+	
+	/** Same as {@link #getContent()}. */
+	public BaseComposite getComposite() {
+		return getContent();
+	}
+	
+	/** Same as {@link #getContent()}. */
+	public BaseComposite getHost() {
+		return getContent();
+	}
+	
+	/** Same as {@link #getContent()}. */
+	public BaseComposite getHostComposite() {
+		return getContent();
+	}
+	
+	/** Same as {@link #getContent()}. */
+	public BaseComposite getHostControl() {
+		return getContent();
+	}
+	
+	/** Same as {@link #getContent()}. */
+	public BaseComposite getTutorialHost() {
+		return getContent();
+	}
+	
+	/** Same as {@link #getText()}. */
+	public String getName() {
+		return getText();
+	}
+	
+	/**
+	 * Repaints the title after the content changed it, and saves the session.
+	 */
+	public void refreshTitle() {
+		refreshFolder();
+		getFolder().redraw();
+	}
+	
+	/** Same as {@link #refreshTitle()}, after the content was saved. */
+	public void markSaved() {
+		refreshTitle();
+	}
+	
+	/** Same as {@link #setStyledText(StyledString)}. */
+	public void setLabelText(StyledString text) {
+		setStyledText(text);
+	}
+	
+	/** Same as {@link #setStyledText(StyledString)}. */
+	public void setTitle(StyledString text) {
+		setStyledText(text);
+	}
+	
+	/** Same as {@link #setStyledToolTipText(StyledString)}. */
+	public void setStyledToolTip(StyledString text) {
+		setStyledToolTipText(text);
+	}
+	
+	/** Same as {@link #setStyledToolTipText(StyledString)}. */
+	public void setStyledTooltip(StyledString text) {
+		setStyledToolTipText(text);
 	}
 }

@@ -19,7 +19,7 @@ class UndockTabListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent e)
 	{								
 		ExecutionContext context = contextMenuListener.dockManager;
-		// Passes null as the second argument, where the split listeners pass an SWT orientation.
+		// A null location places the new shell over the old folder.
 		context.detachTab(tab, null);		
 	}
 }

@@ -61,7 +61,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 		addShellListeners();
 	}
 	
-	private ViewManager(DockLayoutState layout, KeyValues context) {
+	ViewManager(DockLayoutState layout, KeyValues context) {
 		super((Composite)context.get2("parent"), (Consumer)context.get2("createMenuCallback"));
 		
 		getRootComposite().setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(2, 5, 8, 5).build());

@@ -19,7 +19,7 @@ import t3.utils.datefilter.JsonValidator;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor.viewer.ContentAssistHelper;
-import t3.utils.editor.viewer.IndentFormattingStrategy;
+import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.settings.EditorTextSettings;

@@ -23,7 +23,7 @@ import t3.utils.editor.widgets.ContentAssistHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.uuid.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -16,7 +16,7 @@ import app.utils.FieldValueHandler;
 import app.utils.EncodedResult;
 import app.utils.Platform2;
 import app.utils.MongoUtils;
-import t3.utils.uuid.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.datefilter.ParseException2;

@@ -2,8 +2,8 @@ package t3.utils.explorer.node;
 
 import java.util.List;
 
-import app.utils.connman.Connection;
-import t3.utils.explorer.CollectionNode;
+import app.utils.connman.Connection3;
+import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.telemetry.TelemetryLogger;
 
@@ -27,7 +27,7 @@ public class CollectionsNode extends TreeNode {
 	public synchronized void loadChildren() {
 		clear();
 
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}
@@ -48,12 +48,12 @@ public class CollectionsNode extends TreeNode {
 			boolean isClustered = connection.isClustered(dbName, (String) collectionName);
 			if (!((String) collectionName).isEmpty()) {
 				// Each collection's container starts in its loading state.
-				new CollectionNode((String) collectionName, tsFlag, this, isClustered).getChildContainer().showLoading();
+				new CollectionNode3((String) collectionName, tsFlag, this, isClustered).getChildContainer().showLoading();
 			}
 		}
 	}
 
 	public synchronized void showLoading() {
-		new CollectionNode("Loading...", this).setHidden(true);
+		new CollectionNode3("Loading...", this).setHidden(true);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
 import app.utils.mongo.DocumentOps;
@@ -45,7 +45,7 @@ public class FunctionsNode extends TreeNode {
 	 */
 	public synchronized void loadAsync(Consumer consumer) {
 		clear();
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}

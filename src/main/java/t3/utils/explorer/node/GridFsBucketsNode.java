@@ -2,8 +2,8 @@ package t3.utils.explorer.node;
 
 import java.util.List;
 
-import app.utils.connman.Connection;
-import t3.utils.explorer.BucketNode;
+import app.utils.connman.Connection3;
+import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.DatabaseNode;
 
 public class GridFsBucketsNode extends TreeNode {
@@ -28,7 +28,7 @@ public class GridFsBucketsNode extends TreeNode {
 	public synchronized void loadChildren() {
 		clear();
 
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}

@@ -6,9 +6,9 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.explorer.RoleNode;
+import t3.utils.treeview.CollectionNode4;
 import t3.utils.usermgmt.RoleUserManager;
 import t3.utils.role.RoleEntry;
 
@@ -39,7 +39,7 @@ public class RolesNode extends TreeNode {
 
 	public synchronized void loadAsync(Consumer consumer) {
 		clear();
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}
@@ -51,7 +51,7 @@ public class RolesNode extends TreeNode {
 			// Adds roles only while the list is empty, so overlapping loads don't duplicate them.
 			if (children.isEmpty()) {
 				for (final RoleEntry role : (List<RoleEntry>) roles) {
-					new RoleNode(role, this);
+					new CollectionNode4(role, this);
 				}
 			}
 			consumer.accept(RolesNode.this);
@@ -67,7 +67,7 @@ public class RolesNode extends TreeNode {
 	}
 
 	public synchronized void showLoading() {
-		new RoleNode("Loading...", this).setHidden(true);
+		new CollectionNode4("Loading...", this).setHidden(true);
 	}
 
 	public RoleUserManager getRoleService() {

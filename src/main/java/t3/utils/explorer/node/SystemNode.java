@@ -2,9 +2,9 @@ package t3.utils.explorer.node;
 
 import java.util.List;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.explorer.SystemCollectionNode;
+import t3.utils.treeview.CollectionNode;
 
 public class SystemNode extends TreeNode {
 	public SystemNode(final DatabaseNode database) {
@@ -26,7 +26,7 @@ public class SystemNode extends TreeNode {
 	public synchronized void loadChildren() {
 		clear();
 
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}
@@ -42,11 +42,11 @@ public class SystemNode extends TreeNode {
 			Boolean tsFlag = connection.getSystemTimeSeriesFlag(dbName, (String) collectionName);
 			// Each child's own container starts in its loading state until it is expanded and
 			// loaded.
-			new SystemCollectionNode((String) collectionName, tsFlag, this).getChildContainer().showLoading();
+			new CollectionNode((String) collectionName, tsFlag, this).getChildContainer().showLoading();
 		}
 	}
 
 	public synchronized void showLoading() {
-		new SystemCollectionNode("Loading...", this).setHidden(true);
+		new CollectionNode("Loading...", this).setHidden(true);
 	}
 }

@@ -10,11 +10,10 @@ import java.util.UUID;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseChildNode;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.explorer.ExplorerItem;
-import t3.utils.explorer.TreeElement;
+import t3.utils.treeview.IndexOptions2;
 
 /**
  * Children and usedIds are guarded by this instance's lock; subclasses touch children directly
@@ -56,11 +55,11 @@ public abstract class TreeNode extends DatabaseChildNode {
 		return database.getName();
 	}
 
-	public synchronized void addChild(ExplorerItem child) {
+	public synchronized void addChild(IndexOptions2 child) {
 		children.add(child);
 	}
 
-	public synchronized void removeChild(ExplorerItem child) {
+	public synchronized void removeChild(IndexOptions2 child) {
 		children.remove(child);
 		usedIds.remove(child.getUuid());
 	}
@@ -84,7 +83,7 @@ public abstract class TreeNode extends DatabaseChildNode {
 		// A lone hidden child is the "Loading..." placeholder, so the node reports not loaded. An
 		// empty list counts as loaded.
 		if (children.size() == 1) {
-			final ExplorerItem child = (ExplorerItem) children.get(0);
+			final IndexOptions2 child = (IndexOptions2) children.get(0);
 			if (child.isHidden()) {
 				return false;
 			}
@@ -93,7 +92,7 @@ public abstract class TreeNode extends DatabaseChildNode {
 	}
 
 	public synchronized boolean hasChildNamed(String name) {
-		for (ExplorerItem child : (List<ExplorerItem>) children) {
+		for (IndexOptions2 child : (List<IndexOptions2>) children) {
 			if (child.getName().equals(name)) {
 				return true;
 			}
@@ -101,8 +100,8 @@ public abstract class TreeNode extends DatabaseChildNode {
 		return false;
 	}
 
-	public synchronized ExplorerItem findChild(final String name) {
-		for (final ExplorerItem child : (List<ExplorerItem>) children) {
+	public synchronized IndexOptions2 findChild(final String name) {
+		for (final IndexOptions2 child : (List<IndexOptions2>) children) {
 			if (child.getName().equals(name)) {
 				return child;
 			}
@@ -119,7 +118,7 @@ public abstract class TreeNode extends DatabaseChildNode {
 
 	@Override
 	public Color getColor() {
-		final Connection conn = getConnection();
+		final Connection3 conn = getConnection();
 		// Colors are stored per database name and typeKey. Without a connection the inherited
 		// color is used, and setColor does nothing.
 		return conn == null ? super.getColor() : conn.getServerSelector().getColor(getDatabaseName(), typeKey());
@@ -127,7 +126,7 @@ public abstract class TreeNode extends DatabaseChildNode {
 
 	@Override
 	public void setColor(Color color) {
-		final Connection conn = getConnection();
+		final Connection3 conn = getConnection();
 		if (conn == null) {
 			return;
 		}
@@ -154,7 +153,7 @@ public abstract class TreeNode extends DatabaseChildNode {
 	}
 
 	@Override
-	public TreeElement getParentNode() {
+	public t3.utils.treeview.TreeNode getParent() {
 		return getDatabaseNode();
 	}
 }

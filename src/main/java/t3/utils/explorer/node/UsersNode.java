@@ -6,13 +6,13 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.usermgmt.RoleUserManager;
-import t3.utils.usermgmt.role.User;
-import t3.utils.usermgmt.role.UserList;
 
+import t3.utils.role.RoleList;
+import t3.utils.role.Role;
 public class UsersNode extends TreeNode {
 	private final RoleUserManager userService;
 
@@ -45,18 +45,18 @@ public class UsersNode extends TreeNode {
 	 */
 	public synchronized void loadAsync(Consumer consumer) {
 		clear();
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}
 
 		userService.fetchUsersAsync(connection, getDatabaseName(), (s) -> {
-			UserList userList = (UserList) s;
+			RoleList userList = (RoleList) s;
 
 			// Users are added only if nothing has filled the list in the meantime, so overlapping
 			// loads don't duplicate entries.
 			if (children.isEmpty()) {
-				for (final User user : (List<User>) userList.getUsers()) {
+				for (final Role user : (List<Role>) userList.getRoles()) {
 					new ObjectNode(user, this);
 				}
 			}

@@ -2,10 +2,10 @@ package t3.utils.explorer.node;
 
 import java.util.List;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.explorer.ViewNode;
+import t3.utils.treeview.CollectionNode2;
 
 public class ViewsNode extends TreeNode {
 	public ViewsNode(final DatabaseNode database) {
@@ -27,7 +27,7 @@ public class ViewsNode extends TreeNode {
 	public synchronized void loadChildren() {
 		clear();
 
-		final Connection connection = getConnection();
+		final Connection3 connection = getConnection();
 		if (connection == null) {
 			return;
 		}
@@ -38,11 +38,11 @@ public class ViewsNode extends TreeNode {
 		}
 
 		for (final ViewOptionConnection view : views) {
-			new ViewNode(view, this);
+			new CollectionNode2(view, this);
 		}
 	}
 
 	public synchronized void showLoading() {
-		new ViewNode("Loading...", this).setHidden(true);
+		new CollectionNode2("Loading...", this).setHidden(true);
 	}
 }

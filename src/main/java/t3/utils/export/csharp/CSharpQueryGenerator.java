@@ -21,7 +21,7 @@ import org.bson.Document;
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
 import app.utils.export.BaseRubyGenerator;
-import t3.utils.extjson.writers.context.ExportContext;
+import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;

@@ -14,7 +14,7 @@ import t3.utils.export.source.DocsQuerySource;
 import t3.utils.export.unit.ExportUnit;
 import app.utils.settings.AppProperties;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * Content panel for a source holding a fixed document list; it shows those documents and has no

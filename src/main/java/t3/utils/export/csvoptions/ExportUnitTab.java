@@ -56,7 +56,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.editor.LogLanguage;
 import t3.utils.syntax.editor.ContentAssistHelper;
 import t3.utils.export.sink.CollectingSink;

@@ -13,7 +13,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.AppFeature;
 import app.utils.NameValidator;
-import t3.utils.bson.transfer.jobs.ExportJob;
+import t3.utils.cursor.ExportJob;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ServerConnection;

@@ -14,7 +14,7 @@ import org.eclipse.jface.viewers.StyledString;
 import app.eldanex.gui.NodeKind;
 import app.utils.AppFeature;
 import app.utils.NameValidator;
-import t3.utils.bson.transfer.jobs.ExportJob;
+import t3.utils.cursor.ExportJob;
 import app.utils.connman.HostDescriptions;
 import t3.utils.mapping.aggregate.FindQuery;
 

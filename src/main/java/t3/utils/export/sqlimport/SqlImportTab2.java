@@ -109,8 +109,8 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.swt.tabs.ComboFocusListener;
-import t3.utils.swt.tabs.TabBase;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabBase;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 

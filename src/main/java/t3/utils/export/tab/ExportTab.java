@@ -116,9 +116,9 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ExecutionContext;
-import t3.utils.widgets.tabs.TabItem2;
+import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.widgets.tabs.TabItemReference;
 
 public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, TaskEditor, Validatable, Closeable2, ExportPageSupport, Lifecycle {

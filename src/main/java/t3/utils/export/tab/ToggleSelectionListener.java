@@ -3,7 +3,7 @@ package t3.utils.export.tab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.text.tokens.resume.ResumePoint;
+import t3.utils.pylo.ResumePoint;
 
 class ToggleSelectionListener extends SelectionAdapter {
 	final IncrementalExecutionDialog section;

@@ -2,8 +2,8 @@ package t3.utils.extjson.writers;
 
 import app.utils.OutputMode;
 import app.utils.IntPair;
-import t3.utils.bson.extjson.context.ExportContext;
-import t3.utils.bson.extjson.context.WriterStates;
+import t3.utils.indent.ExportContext;
+import t3.utils.indent.WriterStates;
 
 /**
  * Every write goes through the shared ExportContext, which records the positions, line starts and

@@ -6,7 +6,7 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import t3.utils.text.JsonEscapers;
+import t3.utils.datefilter.StringEscaper;
 
 /**
  * alternative code representation:
@@ -43,7 +43,7 @@ class CodeWScopeWriter2 extends NestedValueWriter {
 
         // The code string is escaped because it sits inside quotes.
         appendText(out, "{ \"$code\" : \"");
-        appendText(out, JsonEscapers.JSON_ESCAPER.escape(code));
+        appendText(out, StringEscaper.JSON_ESCAPER.escape(code));
         appendText(out, "\" , \"$scope\" : ");
         delegate.write(scope, out, outputMode);
 

@@ -1,7 +1,7 @@
 package t3.utils.extjson.writers;
 
 import app.utils.OutputMode;
-import t3.utils.text.JsonEscapers;
+import t3.utils.datefilter.StringEscaper;
 
 class QuotedSymbolWriter extends AbstractValueWriter {
 
@@ -24,7 +24,7 @@ class QuotedSymbolWriter extends AbstractValueWriter {
         markStart();
         appendText(out, prefix);
         // Escaping keeps quotes or backslashes in the value from ending the quoted string early.
-        appendText(out, JsonEscapers.JSON_ESCAPER.escape(value.toString()));
+        appendText(out, StringEscaper.JSON_ESCAPER.escape(value.toString()));
         appendText(out, suffix);
         markEnd();
     }

@@ -1,7 +1,7 @@
 package t3.utils.extjson.writers;
 
 import app.utils.OutputMode;
-import t3.utils.text.JsonEscapers;
+import t3.utils.datefilter.StringEscaper;
 
 class SymbolWriter extends AbstractValueWriter {
 
@@ -26,7 +26,7 @@ class SymbolWriter extends AbstractValueWriter {
         markStart();
         appendText(out, prefix);
         // The value is escaped but not quoted; the default prefix and suffix add no quotes.
-        appendText(out, JsonEscapers.JSON_ESCAPER.escape(value.toString()));
+        appendText(out, StringEscaper.JSON_ESCAPER.escape(value.toString()));
         appendText(out, suffix);
         markEnd();
     }

@@ -27,7 +27,7 @@ import app.utils.document.DocumentField2;
 import app.utils.document.DocumentKind;
 import app.utils.document.ObjectField;
 import t3.utils.indent.ExportContext;
-import t3.utils.extjson.format.context.ExportContextFactory;
+import t3.utils.indent.WriterStates;
 
 /**
  * Provides pre-configured serializer contexts for different display modes
@@ -39,7 +39,7 @@ abstract public class WriterFactory {
      */
     public static FormatterContext defaultSerializers() {
         // Builds a fresh indented context for each call, with ref-id marking turned off.
-        ExportContext ctx = ExportContextFactory.createIndented();
+        ExportContext ctx = WriterStates.createIndented();
         return buildSerializers(ctx, false);
     }
 
@@ -48,7 +48,7 @@ abstract public class WriterFactory {
      * ref ids.
      */
     public static FormatterContext defaultSerializers(boolean marksRefIds) {
-        ExportContext ctx = ExportContextFactory.createIndented();
+        ExportContext ctx = WriterStates.createIndented();
         return buildSerializers(ctx, marksRefIds);
     }
 
@@ -127,7 +127,7 @@ abstract public class WriterFactory {
      * Legacy serializers
      */
     public static FormatterContext legacySerializers() {
-        ExportContext ctx = ExportContextFactory.createIndented();
+        ExportContext ctx = WriterStates.createIndented();
         return buildLegacySerializers(ctx, false);
     }
 
@@ -194,7 +194,7 @@ abstract public class WriterFactory {
         // Shell output uses a compact context. Maps, lists and documents get compact writers, and
         // Integer is left unregistered until the decimals branch below.
         WriterRegistry serializers = new WriterRegistry();
-        serializers.configure(ExportContextFactory.createCompact());
+        serializers.configure(WriterStates.createCompact());
 
         serializers.registerWriter(Map.class, new CompactMapWriter(serializers));
         serializers.registerWriter(List.class, new ArrayWriter(serializers));
@@ -256,7 +256,7 @@ abstract public class WriterFactory {
     public static FormatterContext relaxedSerializers() {
         // Indented, like the default set, but ref-id marking is never passed to DocumentWriter.
         WriterRegistry serializers = new WriterRegistry();
-        serializers.configure(ExportContextFactory.createIndented());
+        serializers.configure(WriterStates.createIndented());
 
         serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
 
@@ -315,7 +315,7 @@ abstract public class WriterFactory {
         // timestamps and symbols come out as quoted strings.
         String q = "\"";
         WriterRegistry serializers = new WriterRegistry();
-        serializers.configure(ExportContextFactory.createIndented());
+        serializers.configure(WriterStates.createIndented());
 
         serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
 
@@ -379,7 +379,7 @@ abstract public class WriterFactory {
         // Compact container writers, as in the shell set. The scalar writers are the same choices
         // as buildSerializers, and ref ids are not marked.
         WriterRegistry serializers = new WriterRegistry();
-        serializers.configure(ExportContextFactory.createCompact());
+        serializers.configure(WriterStates.createCompact());
 
         serializers.registerWriter(Map.class, new CompactMapWriter(serializers));
         serializers.registerWriter(List.class, new ArrayWriter(serializers));
@@ -433,7 +433,7 @@ abstract public class WriterFactory {
         // DocumentWriter, binary uses BinDataWriter, symbols are quoted, code uses the extended
         // writers, and Integer always uses NumberIntStringWriter.
         WriterRegistry serializers = new WriterRegistry();
-        serializers.configure(ExportContextFactory.createCompact());
+        serializers.configure(WriterStates.createCompact());
 
         serializers.registerWriter(Map.class, new MapWriter(serializers));
         serializers.registerWriter(List.class, new ArrayWriter(serializers));

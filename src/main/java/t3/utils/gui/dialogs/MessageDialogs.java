@@ -231,4 +231,380 @@ public class MessageDialogs
       return pane;
     };
   }
+
+  // ---------------------------------------------------------------------------------------------
+  // The names the dialogs are called by across the application
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void info(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void showInfo(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void openInformation(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void show(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void inform(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void showInfoDialog(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void showMessageBox(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void showNotice(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showWarning(Shell, String, String)}. */
+  public static void alert(Shell dialogShell, String aTitle, String message) {
+    showWarning(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showWarning(Shell, String, String)}. */
+  public static void openWarning(Shell dialogShell, String aTitle, String message) {
+    showWarning(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showError(Shell, String, String)}. */
+  public static int showErrorDialog(Shell dialogShell, String aTitle, String message) {
+    return showError(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showError(Shell, String, String)}. */
+  public static int showErrorMessage(Shell dialogShell, String aTitle, String message) {
+    return showError(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #showError(Shell, String, String, Throwable)}. */
+  public static int error(Shell dialogShell, String aTitle, String message, Throwable e) {
+    return showError(dialogShell, aTitle, message, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, String, Throwable)}. */
+  public static int showException(Shell dialogShell, String aTitle, String message, Throwable e) {
+    return showError(dialogShell, aTitle, message, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, String, Throwable)}. */
+  public static int showErrorDetails(Shell dialogShell, String aTitle, String message, Throwable e) {
+    return showError(dialogShell, aTitle, message, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, String, Throwable)}. */
+  public static int showErrorDialog(Shell dialogShell, String aTitle, String message, Throwable e) {
+    return showError(dialogShell, aTitle, message, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, String, Throwable)}. */
+  public static int openError(Shell dialogShell, String aTitle, String message, Throwable e) {
+    return showError(dialogShell, aTitle, message, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, Throwable)}. */
+  public static int showException(Shell dialogShell, String title, Throwable e) {
+    return showError(dialogShell, title, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, Throwable)}. */
+  public static int exception(Shell dialogShell, String title, Throwable e) {
+    return showError(dialogShell, title, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, Throwable)}. */
+  public static int showErrorDialog(Shell dialogShell, String title, Throwable e) {
+    return showError(dialogShell, title, e);
+  }
+
+  /** Same as {@link #showError(Shell, String, Throwable)}. */
+  public static int openError(Shell dialogShell, String title, Throwable e) {
+    return showError(dialogShell, title, e);
+  }
+
+  /** Same as {@link #confirmOkCancel(Shell, String, String)}. */
+  public static boolean confirm(Shell dialogShell, String aTitle, String message) {
+    return confirmOkCancel(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #confirmYesNo(Shell, String, String)}. */
+  public static boolean askQuestion(Shell dialogShell, String aTitle, String message) {
+    return confirmYesNo(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #confirmYesNo(Shell, String, String)}. */
+  public static boolean askYesNo(Shell dialogShell, String aTitle, String message) {
+    return confirmYesNo(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #confirmYesNo(Shell, String, String)}. */
+  public static boolean openQuestion(Shell dialogShell, String aTitle, String message) {
+    return confirmYesNo(dialogShell, aTitle, message);
+  }
+
+  /** Same as {@link #confirmWithLabel(Shell, String, String, String)}. */
+  public static boolean confirm(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmWithLabel(Shell, String, String, String)}. */
+  public static boolean openConfirm(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmWithLabel(Shell, String, String, String)}. */
+  public static boolean confirmWithButton(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmWithLabel(Shell, String, String, String)}. */
+  public static boolean confirmOverwrite(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmWithLabel(Shell, String, String, String)}. */
+  public static boolean confirmClose(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmWithLabel(Shell, String, String, String)}. */
+  public static boolean acknowledge(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmWithAltLabel(Shell, String, String, String)}. */
+  public static boolean confirmDanger(Shell dialogShell, String title, String message, String confirmLabel) {
+    return confirmWithAltLabel(dialogShell, title, message, confirmLabel);
+  }
+
+  /** Same as {@link #confirmOkCancelOnce(Shell, String, String, String)}. */
+  public static boolean confirmWithToggle(Shell parent, String title, String message, String key) {
+    return confirmOkCancelOnce(parent, title, message, key);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int open(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int showChoice(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}; the labels are shown as text. */
+  public static int showChoice(Shell parent, String title, String message, int dialogImageType, Object[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, toLabels(dialogButtonLabels), defaultIndex);
+  }
+
+  /** Same as {@link #showChoice(Shell, String, String, int, Object[], int)}, where the labels include a discard-all button. */
+  public static int showChoiceWithDiscardAll(Shell parent, String title, String message, int dialogImageType, Object[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, toLabels(dialogButtonLabels), defaultIndex);
+  }
+
+  private static String[] toLabels(Object[] labels) {
+    String[] result = new String[labels.length];
+    for (int i = 0; i < labels.length; i++) {
+      result[i] = String.valueOf(labels[i]);
+    }
+    return result;
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int ask(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int openDialog(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int showQuestion(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int askQuestion(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int askChoice(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int askWithOptions(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int openMessage(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int openQuestion(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, String, int, String[], int)}. */
+  public static int showOptionDialog(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int open(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int askCustom(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int openChoiceDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int openDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int showConfirmation(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int showCustomDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
+  public static int showOptions(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+    return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, Function, int, String, String[], int, int)}. */
+  public static int showCustomDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, customizer, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int open(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int askWithButtons(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int askWithOption(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int askWithToggle(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int askChoice(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int openDialog(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int openWithToggle(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int openWithButtons(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int openQuestion(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showChoiceDialog(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showOptionDialog(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showQuestion(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int show(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showConfirm(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showDialog(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showDialogOnce(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showOptions(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRememberedMessage(Shell, String, String, int, String, String[], int, int)}. */
+  public static int showQuestionWithKey(Shell parent, String aTitle, String message, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+    return showRememberedMessage(parent, aTitle, message, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
+  }
+
+  /** Same as {@link #showRenameDialog(Shell, String, String, int, String[], int, String, String[], int)}. */
+  public static IntPair showOptionDialog(Shell parent, String title, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex, String defaultValue, String[] textDialogButtonLabels, int newDefaultIndex) {
+    return showRenameDialog(parent, title, message, dialogImageType, dialogButtonLabels, defaultIndex, defaultValue, textDialogButtonLabels, newDefaultIndex);
+  }
 }

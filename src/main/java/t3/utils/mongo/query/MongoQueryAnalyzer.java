@@ -28,7 +28,7 @@ import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.mapping.aggregate.MethodCall;
 import t3.utils.mapping.aggregate.MethodChain;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.mongo.extjson.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.CodeFormatter2;
 import t3.utils.mongo.parser.tree.AddCustomFieldMenuListener;
 import app.utils.parser.tree.ArgumentContext;

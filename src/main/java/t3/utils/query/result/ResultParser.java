@@ -16,7 +16,7 @@ import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
-import t3.utils.mongo.extjson.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mongo.shell.ShellAggregateQuery;
 import app.utils.shell.ShellCommand;
 import app.utils.shell.ShellOutput;

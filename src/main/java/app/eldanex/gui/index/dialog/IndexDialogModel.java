@@ -3,7 +3,7 @@ package app.eldanex.gui.index.dialog;
 import app.eldanex.gui.index.IndexEvent;
 import app.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.migration.EventDispatcher;
-import t3.utils.connman.server.ServerVersion2;
+import t3.utils.connman.version.ServerVersion2;
 import app.utils.document.DocumentField2;
 
 /**

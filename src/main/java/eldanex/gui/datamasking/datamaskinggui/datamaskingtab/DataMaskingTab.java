@@ -65,7 +65,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.swt.tabs.ConnectionTabPanel;
-import t3.utils.swt.tabs.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.swt.tabs.TabItemHolder;
 import t3.utils.tutorial.TutorialTopic;
 

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import t3.common.cache.store.FileLocator;
-import t3.context.AppContext;
+import app.system.AppContext;
 
 /**
  * Places each key in {logDir}/{appKey}/{key}.log, using the same MD5 and Base64 scheme as

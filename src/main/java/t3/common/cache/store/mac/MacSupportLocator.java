@@ -3,7 +3,7 @@ package t3.common.cache.store.mac;
 import java.io.File;
 
 import t3.common.cache.store.FileLocator;
-import t3.context.AppContext;
+import app.system.AppContext;
 
 /**
  * Places each key under the log directory, inside the slash-separated app path.

@@ -7,7 +7,7 @@ import t3.common.http.HttpClient2;
 import t3.eldanex.gui.versioning.ReleaseRule;
 import app.utils.AppInfo;
 import app.utils.Edition;
-import t3.utils.connman.license.LicenseDate;
+import t3.utils.connman.version.LicenseDate;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.dialogs2.NoticeConfig;
 import t3.utils.gui.dialogs2.NoticeManager;

@@ -12,7 +12,7 @@ import t3.eldanex.gui.credentials.index.AssociationIndex;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.store.FileBackedStore;
 import app.utils.connman.ConnectionDetails;
-import app.utils.connman.connections.ConnectionManager;
+import app.utils.connman.connections.ConnectionStore;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**
@@ -20,10 +20,10 @@ import t3.utils.telemetry.TelemetryLogger;
  * with the connections themselves.
  */
 public class CredentialManager extends DelegatingStore {
-  protected final ConnectionManager connections;
+  protected final ConnectionStore connections;
   protected final AssociationIndex associations;
 
-  CredentialManager(FileBackedStore fileBacked, ConnectionManager connMan, AssociationIndex index) {
+  CredentialManager(FileBackedStore fileBacked, ConnectionStore connMan, AssociationIndex index) {
     super(fileBacked);
     connections = connMan;
     associations = index;

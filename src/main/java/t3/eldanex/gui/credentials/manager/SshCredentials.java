@@ -9,7 +9,7 @@ import t3.eldanex.gui.store.FileBackedStore;
 import t3.eldanex.gui.store.SshCredentialFileStore;
 import app.utils.AppPaths;
 import app.utils.JsonFileStore;
-import app.utils.connman.connections.ConnectionManager;
+import app.utils.connman.connections.ConnectionStore;
 
 /**
  * Static holder for the single CredentialManager. It stays unset until initialize is called and is
@@ -33,7 +33,7 @@ public final class SshCredentials {
    * Credentials and associations live in two separate roaming files under the same JSON namespace.
    * Calling this again replaces the existing instance.
    */
-  public static void initialize(ConnectionManager connMan) throws Exception {
+  public static void initialize(ConnectionStore connMan) throws Exception {
     instance = new CredentialManager(
         new SshCredentialFileStore(
             new JsonFileStore(CREDENTIALS_NAMESPACE),

@@ -85,9 +85,9 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.base.BaseComposite;
+import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.widgets.base.ComboFocusListener;
-import t3.utils.widgets.base.TabItem2;
+import t3.utils.dock.tabs.TabItem2;
 
 /**
  * {@link IntelliShellScriptTab} is the dynamic {@link Composite} that controls the new IntelliShell Script operation

@@ -39,7 +39,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.extjson.parser.impl.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.mapping.aggregate.QueryCommand;

@@ -13,7 +13,7 @@ import t3.utils.export.sources.CollectionSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.sources.ExportSource;
 import t3.utils.export.sources.ServerSource;
-import t3.utils.gui.wizards.WizardBase;
+import t3.utils.gui.wizard.WizardBase;
 import app.utils.settings.PreferenceManager;
 
 /**

@@ -1,0 +1,4 @@
+package eldanex.gui.recent;
+
+public class FolderItem extends HistoryItem {
+}

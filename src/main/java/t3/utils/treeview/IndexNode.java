@@ -1,0 +1,66 @@
+package t3.utils.treeview;
+
+/**
+ * One index of a collection, listed under the collection's index group. Creating the node adds it
+ * to the group.
+ */
+public class IndexNode extends DatabaseChildNode {
+	private final IndexGroupNode group;
+	private final TreeItemData item;
+	private boolean error = false;
+	private boolean loading = false;
+
+	public IndexNode(TreeItemData item, IndexGroupNode group) {
+		this.item = item;
+		this.group = group;
+		group.addChild(this);
+	}
+
+	@Override
+	public TreeNode getParent() {
+		return group;
+	}
+
+	@Override
+	public DatabaseNode getDatabase() {
+		return group.getDatabase();
+	}
+
+	@Override
+	public String getName() {
+		return item.getName();
+	}
+
+	public TreeItemData getItem() {
+		return item;
+	}
+
+	public CollectionNode3 getCollection() {
+		return group.getCollection();
+	}
+
+	public boolean isHidden() {
+		return item.hidden;
+	}
+
+	public boolean isSystem() {
+		return item.isSystem();
+	}
+
+	public boolean isError() {
+		return error;
+	}
+
+	public IndexNode setError(boolean error) {
+		this.error = error;
+		return this;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+}

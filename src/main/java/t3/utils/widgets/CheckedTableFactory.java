@@ -1,0 +1,19 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Table with a check box in each row, header and grid lines.
+ */
+class CheckedTableFactory extends WidgetFactory2 {
+    public Table createTable(Composite parent) {
+        return createTableWithStyle(parent, true, true, false, false, true, false, true);
+    }
+
+    @Override
+    public Widget createWidget(Composite parent) {
+        return createTable(parent);
+    }
+}

@@ -1,0 +1,19 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Multi-selection table with header and grid lines.
+ */
+class SelectableTableFactory extends WidgetFactory2 {
+    public Table createTable(Composite parent) {
+        return createTableWithStyle(parent, true, true, true, false, false, false, true);
+    }
+
+    @Override
+    public Widget createWidget(Composite parent) {
+        return createTable(parent);
+    }
+}
