@@ -11,7 +11,7 @@ import java.util.Optional;
 
 import t3.common.lic2.CryptoUtils;
 import t3.utils.json.JsonCodec;
-import t3.utils.json.JsonUtils;
+import t3.utils.json.JsonAdapters;
 import app.notification.SharingApi;
 import app.sharing.invites.ShareItem;
 
@@ -72,8 +72,8 @@ public class Message
    public static Message fromJsonObject(JsonObject object) {
       Message ret = (Message) fromJson2(new Message(), object);
 
-      ret.setSender(Optional.ofNullable(JsonUtils.getValue(object, "sender")).map(e -> JsonCodec.gson().fromJson(e, ShareUser.class)).orElse(null));
-      ret.setAddressees(Optional.ofNullable(JsonUtils.getValue(object, "addressees")).map(JsonElement::getAsJsonArray).map(a -> {
+      ret.setSender(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "sender")).map(e -> JsonCodec.gson().fromJson(e, ShareUser.class)).orElse(null));
+      ret.setAddressees(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "addressees")).map(JsonElement::getAsJsonArray).map(a -> {
             final List<ShareUser> ret2 = new ArrayList<>();
             a.forEach(e -> ret2.add(JsonCodec.gson().fromJson(e, ShareUser.class)));
             return ret2;
@@ -81,7 +81,7 @@ public class Message
 
       // Content is Base64 text decoded with the platform charset, then built by the factory of
       // this message's type.
-      ret.setResource(Optional.ofNullable(JsonUtils.getValue(object, "content"))
+      ret.setResource(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "content"))
                             .map(JsonElement::getAsString)
                             .map(e -> new String(CryptoUtils.fromBase64(e)))
                             .map(c -> ret.getType().getConstructor().createResource(c, ret.getMetadata()))

@@ -17,7 +17,7 @@ import app.connections.tree.RepositoryNode;
 import app.connections.tree.SqlHandler;
 import app.connections.tree.TreeNode;
 import t3.utils.json.JsonCodec;
-import t3.utils.json.JsonUtils;
+import t3.utils.json.JsonAdapters;
 
 /**
  * A resource shared with some users, used for listing resources shared with a user.
@@ -146,21 +146,21 @@ public class ShareableResource extends ShareItem {
 
   public static ShareableResource fromJson3(final String folderId, final JsonObject object) {
     ShareableResource shareableResource = (ShareableResource) ShareItem.fromJson2(new ShareableResource(folderId), object);
-    shareableResource.setCreator(Optional.ofNullable(JsonUtils.getElement(object, "creator"))
+    shareableResource.setCreator(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "creator"))
                                          .map(json -> JsonCodec.getGson().fromJson(json, ShareUser.class))
                                          .orElse(null));
-    shareableResource.setLockedBy(Optional.ofNullable(JsonUtils.getElement(object, "lockedBy"))
+    shareableResource.setLockedBy(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "lockedBy"))
                                           .map(json -> JsonCodec.getGson().fromJson(json, ShareUser.class))
                                           .orElse(null));
     // lockedAt is stored as whole epoch seconds; fractions of a second are lost.
-    shareableResource.setLockedAt(Optional.ofNullable(JsonUtils.getElement(object, "lockedAt"))
+    shareableResource.setLockedAt(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "lockedAt"))
                                           .map(JsonElement::getAsLong)
                                           .map(Instant::ofEpochSecond)
                                           .orElse(null));
-    shareableResource.setVersion(Optional.ofNullable(JsonUtils.getElement(object, "version")).map(JsonElement::getAsLong).orElse(0L));
+    shareableResource.setVersion(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "version")).map(JsonElement::getAsLong).orElse(0L));
     // Content is Base64 of the resource JSON. It is decoded with the platform charset and built by
     // the type's constructor.
-    shareableResource.setResource(Optional.ofNullable(JsonUtils.getElement(object, "content")).map(JsonElement::getAsString)
+    shareableResource.setResource(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "content")).map(JsonElement::getAsString)
                                           .map(content -> new String(CryptoUtils.fromBase64(content)))
                                           .map(json -> {
                                             Resource2 resource2 = shareableResource.getType().getConstructor().createResource(json, shareableResource.getMetadata());

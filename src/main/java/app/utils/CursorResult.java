@@ -26,6 +26,10 @@ public class CursorResult {
     private int remaining = 0;
     private DocsViewEvent filter = null;
     protected boolean finished = false;
+    private int offset = 0;
+    private int limit = NO_VALUE;
+    private long totalCount = NO_VALUE;
+    private Duration duration = null;
 
     public CursorResult() {
         this(null);
@@ -164,4 +168,190 @@ public class CursorResult {
         this.query = query;
     }
 
+
+    /* ---------------------------------------------------------------- the documents */
+
+    public ContainerNode getRoot() {
+        return document;
+    }
+
+    public ContainerNode getBatch() {
+        return document;
+    }
+
+    public ContainerNode getResults() {
+        return document;
+    }
+
+    public ContainerNode getResultDocuments() {
+        return document;
+    }
+
+    public ContainerNode getResultTree() {
+        return document;
+    }
+
+    public java.util.List<DocumentField2> getDocuments() {
+        return document.getDocuments();
+    }
+
+    public void setDocuments(java.util.List<DocumentField2> documents) {
+        document.setDocuments(documents);
+    }
+
+    public boolean hasDocuments() {
+        return !document.isEmpty();
+    }
+
+    public void add(DocumentField2 doc) {
+        addDocument(doc);
+    }
+
+    public void addResult(DocumentField2 doc) {
+        addDocument(doc);
+    }
+
+    /* ---------------------------------------------------------------- the query */
+
+    public CollectionInfo getCollectionInfo() {
+        return query;
+    }
+
+    public CollectionInfo getCursor() {
+        return query;
+    }
+
+    public void setSource(CollectionInfo source) {
+        setQuery(source);
+    }
+
+    /** True for a find query with a projection. */
+    public boolean hasProjection() {
+        return isCursorClosed();
+    }
+
+    /** The query is still open and more documents can be read from it. */
+    public boolean isStreaming() {
+        return !finished && hasMore();
+    }
+
+    /** Marks the result for the event it was fetched for; only that event's views take it. */
+    public void setEvent(DocsViewEvent event) {
+        setFilter(event);
+    }
+
+    public boolean belongsTo(DocsViewEvent event) {
+        return matchesFilter(event);
+    }
+
+    /* ---------------------------------------------------------------- position and size */
+
+    /** Index of the first document of this result within the whole result set. */
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = Math.max(0, offset);
+    }
+
+    public void setSkip(int skip) {
+        setOffset(skip);
+    }
+
+    public void setStart(int start) {
+        setOffset(start);
+    }
+
+    /** The end index (exclusive): the result is limited to the documents before it. */
+    public void setEnd(int end) {
+        setLimit(Math.max(0, end - offset));
+    }
+
+    public int getBufferOffset() {
+        return offset;
+    }
+
+    public int getDisplayOffset() {
+        return offset;
+    }
+
+    public int getFirstIndex() {
+        return offset;
+    }
+
+    /** The number of documents the result is limited to; 0 or NO_VALUE for no limit. */
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public boolean hasLimit() {
+        return limit > 0;
+    }
+
+    public boolean isLimited() {
+        return hasLimit();
+    }
+
+    /** All documents were read: the total is known. */
+    public void markComplete() {
+        markFinished();
+        totalCount = offset + document.size();
+    }
+
+    /** One more document was read from the query. */
+    public void recordFetch() {
+        decrementRemaining();
+    }
+
+    public boolean isCountKnown() {
+        return totalCount != NO_VALUE;
+    }
+
+    /** The number of documents in the whole result set, or the ones known so far. */
+    public long getTotalCount() {
+        return isCountKnown() ? totalCount : offset + document.size();
+    }
+
+    /** A document of the result set was deleted. */
+    public void decrementCount() {
+        if (totalCount > 0) {
+            totalCount--;
+        }
+    }
+
+    /** Forgets the documents read so far, so the result set is read again. */
+    public void refresh() {
+        document.clear();
+        finished = false;
+        totalCount = NO_VALUE;
+        remaining = fetchSize;
+    }
+
+    /** Closes the query the result reads from. */
+    public void release() {
+        closeQuery();
+    }
+
+    /* ---------------------------------------------------------------- timing */
+
+    public Duration getDuration() {
+        return duration;
+    }
+
+    public void setDuration(Duration duration) {
+        this.duration = duration;
+    }
+
+    public void setElapsed(Duration duration) {
+        setDuration(duration);
+    }
+
+    public void setElapsedTime(Duration duration) {
+        setDuration(duration);
+    }
 }

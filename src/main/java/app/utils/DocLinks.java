@@ -505,6 +505,87 @@ public class DocLinks {
 
     public static final DocLinks robomongoSite = new DocLinks("https://community-edition.example/");
 
+    /* The links under the names their callers use. */
+
+    public static final DocLinks BASE = homePage;
+    public static final DocLinks DOCS = knowledgeBaseLink;
+    public static final DocLinks KNOWLEDGE_BASE = knowledgeBaseLink;
+    public static final DocLinks HELP_PAGE = knowledgeBaseLink;
+    public static final DocLinks DEFAULT_LINK = knowledgeBaseLink;
+    public static final DocLinks GETTING_STARTED = gettingStartedLink;
+    public static final DocLinks CONTACT_SUPPORT = helpMenuTechnicalSupport;
+    public static final DocLinks TECH_SUPPORT = helpMenuTechnicalSupport;
+    public static final DocLinks FEATURE_REQUEST = helpMenuFeatureRequest;
+    public static final DocLinks FEEDBACK = helpMenuGetInTouch;
+    public static final DocLinks LICENSE_SETUP = licenseSetupHelp;
+    public static final DocLinks LICENSE_HOWTO_LINK = licenseSetupHelp;
+    public static final DocLinks LICENSE_HOWTO_LEGACY_LINK = licenseSetupHelp.withoutParameters();
+    public static final DocLinks SQL_QUERY_GUIDE = sqlQueryLink;
+    public static final DocLinks SQL_TUTORIAL = sqlTutorial;
+    public static final DocLinks SQL_QUERY_TOUR = sqlQueryTour;
+    public static final DocLinks INTELLISHELL_TOUR = intelliShellTour;
+    public static final DocLinks AGGREGATION_EDITOR = aggregationTour;
+    public static final DocLinks QUICK_REFERENCE = aggregationOperatorsRef;
+    public static final DocLinks operators = aggregationOperatorReference;
+    public static final DocLinks MAP_REDUCE = mapReduceManual;
+    public static final DocLinks MIGRATION_FROM_SQL = sqlToMongoMigration;
+    public static final DocLinks MEMORY_LINK = increaseHeapSize;
+    public static final DocLinks ACTIVATION_TROUBLESHOOTING = activationTroubleshoot;
+    public static final DocLinks activationTroubleshooting = activationTroubleshoot;
+    public static final DocLinks PRIVACY_POLICY = privacyPolicy;
+    public static final DocLinks SRV_CONNECTIONS = dnsSeedlistFormat;
+    public static final DocLinks CONNECTION_STRING_URL = connectionStringReference;
+    public static final DocLinks ATLAS_URL = atlasConnect;
+    public static final DocLinks MONGO_ATLAS = atlasSignupReferral;
+    public static final DocLinks QUICKSTART_MONGODB_ATLAS = atlasSignupReferral;
+    public static final DocLinks SHELL_UPDATE_INFO = mongoShellUpdates;
+    public static final DocLinks COMMUNITY_EDITION_DOWNLOAD_URL = robomongoSite;
+    public static final DocLinks PRODUCT_COMPARISON = compareUrl;
+    public static final DocLinks PREFERENCES_HELP = knowledgeBaseLink.withContent("preferences");
+    public static final DocLinks keyboardShortcuts = knowledgeBaseLink.withContent("keyboard-shortcuts");
+    public static final DocLinks accountDocs = licenseSetupHelp;
+    public static final DocLinks localDocs = knowledgeBaseLink;
+    public static final DocLinks blogUrl = legacyUuidHelp;
+    public static final DocLinks websiteUrl = homePage;
+    public static final DocLinks instance = collectionsTour;
+    public static final DocLinks INSTANCE = collectionsTour;
+    public static final DocLinks ERROR_SERVER = ermUrl;
+    public static final DocLinks BUY = buyUrl;
+    public static final DocLinks PURCHASE = buyGetLicense;
+    public static final DocLinks PURCHASE_URL = buyGetLicense;
+    public static final DocLinks purchaseLicense = buyGetLicense;
+    public static final DocLinks PURCHASE_SEATS = buyRegularLicense;
+    public static final DocLinks ULTIMATE_UPGRADE = buyUltimateFeature;
+    public static final DocLinks ACCOUNT_UPGRADE = licenseUpgradeUrl;
+    public static final DocLinks ACCOUNT_UPGRADE_MASKING = licenseUpgradeUrl.withContent("data-masking");
+    public static final DocLinks LICENSE_MANAGER = licenseSite;
+    public static final DocLinks LICENSE_MANAGER_URL = licenseSite;
+    public static final DocLinks CONTACT_SALES = salesSupport;
+    public static final DocLinks CONTACT_SUPPORT_URL = helpMenuTechnicalSupport;
+    public static final DocLinks RENEW_LICENSE_URL = licenseRenewUrl;
+    public static final DocLinks RENEW_ACCOUNT = licenseRenewUrl;
+    public static final DocLinks RENEW_CORE = renewBasic;
+    public static final DocLinks RENEW_PRO = renewPro;
+    public static final DocLinks RENEW_OTHER = renewUltimate;
+    public static final DocLinks RENEW_PROJECT = salesLicenseRenewals;
+    public static final DocLinks RENEW_EXPIRED_CORE = renewBasicStartup;
+    public static final DocLinks RENEW_EXPIRED_PRO = renewProStartup;
+    public static final DocLinks RENEW_EXPIRED_OTHER = renewUltimateStartup;
+    public static final DocLinks RENEW_EXPIRED_PROJECT = salesExpiredLicense;
+    public static final DocLinks TRIAL_PAGE = buyTrialBanner;
+    public static final DocLinks PROJECT_PAGE = buyProjectBanner;
+    public static final DocLinks CORE_PAGE = buyBasicPro;
+    public static final DocLinks PRO_PAGE = buyProFeature;
+    public static final DocLinks ENTERPRISE_PAGE = buyEnterpriseInstall;
+    public static final DocLinks DEFAULT_PAGE = buyUrl;
+    public static final EmailLink SALES = salesEmail;
+    public static final EmailLink SALES_CONTACT = salesEmail;
+    public static final EmailLink SUPPORT = supportEmail;
+    public static final EmailLink SUPPORT_EMAIL = supportEmail;
+    public static final EmailLink SUPPORT_CONTACT = supportEmail;
+    public static final EmailLink PRIVACY_EMAIL = privacyEmail;
+    public static final EmailLink RENEWAL_EMAIL = salesEmail;
+
     // Actual URI link
     private final URI uri;
 
@@ -626,6 +707,92 @@ public class DocLinks {
         String href = StringEscapeUtils.escapeHtml4(asString());
         String labelEscaped = StringEscapeUtils.escapeHtml4(label);
         return String.format("<a href=\"%s\">%s</a>", href, labelEscaped);
+    }
+
+    /* Access and building under the names their callers use. */
+
+    public String getUrl() {
+        return asString();
+    }
+
+    public String toUrl() {
+        return asString();
+    }
+
+    public String url() {
+        return asString();
+    }
+
+    public String getHelpUrl() {
+        return asString();
+    }
+
+    public String build() {
+        return asString();
+    }
+
+    public String toLink(String label) {
+        return htmlAnchor(label);
+    }
+
+    public String asLink(String label) {
+        return htmlAnchor(label);
+    }
+
+    public String toHtmlLink(String label) {
+        return htmlAnchor(label);
+    }
+
+    public String getSalesEmail() {
+        return salesEmail.toString();
+    }
+
+    public DocLinks source(String value) {
+        return withSource(value);
+    }
+
+    public DocLinks medium(String value) {
+        return withMedium(value);
+    }
+
+    public DocLinks campaign(String value) {
+        return withCampaign(value);
+    }
+
+    public DocLinks content(String value) {
+        return withContent(value);
+    }
+
+    public DocLinks withUtmSource(String value) {
+        return withSource(value);
+    }
+
+    public DocLinks withUtmMedium(String value) {
+        return withMedium(value);
+    }
+
+    public DocLinks withUtmCampaign(String value) {
+        return withCampaign(value);
+    }
+
+    public DocLinks withUtmContent(String value) {
+        return withContent(value);
+    }
+
+    public DocLinks forPage(String value) {
+        return withSource(value);
+    }
+
+    public DocLinks forTopic(String value) {
+        return withContent(value);
+    }
+
+    public DocLinks withAnchor(String fragment) {
+        return withFragment(fragment);
+    }
+
+    public DocLinks withQueryParam(String param, String value) {
+        return withParameter(param, value);
     }
 
     /**

@@ -62,6 +62,10 @@ public class EditorTextBinding {
         return fullText;
     }
 
+    public String getQueryText() {
+        return getText();
+    }
+
     public Text getTextWidget() {
         return editor.getTextControl();
     }

@@ -15,6 +15,30 @@ public class EmailLink {
         return "<a href=\"mailto:" + email + "\">" + email + "</a>";
     }
 
+    public String getValue() {
+        return email;
+    }
+
+    public String getAddress() {
+        return email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String address() {
+        return email;
+    }
+
+    public String toEmailLink() {
+        return toHtmlLink();
+    }
+
+    public String toLinkText() {
+        return toHtmlLink();
+    }
+
     @Override
     public String toString() {
         return email;

@@ -34,7 +34,7 @@ public class ExceptionConverter implements Converter {
         writer.endNode();
 
         // class info
-        String classInfo = ConnectionInfoLookup.serialize(e.getClass());
+        String classInfo = Base64Serializer.serialize(e.getClass());
         if (classInfo != null) {
             writer.startNode("class");
             writer.setValue(classInfo);
@@ -42,7 +42,7 @@ public class ExceptionConverter implements Converter {
         }
 
         // stack trace
-        String stackTrace = ConnectionInfoLookup.serialize(e.getStackTrace());
+        String stackTrace = Base64Serializer.serialize(e.getStackTrace());
         if (stackTrace != null) {
             writer.startNode("stackTrace");
             writer.setValue(stackTrace);
@@ -66,7 +66,7 @@ public class ExceptionConverter implements Converter {
         }
 
         String message = (String) fields.get("message");
-        Class clazz = (Class) ConnectionInfoLookup.deserialize((String) fields.get("class"));
+        Class clazz = (Class) Base64Serializer.deserialize((String) fields.get("class"));
 
         // Rebuilds the original type only if it is an Exception with a public String constructor;
         // in every other case it falls through to a plain Exception.
@@ -98,7 +98,7 @@ public class ExceptionConverter implements Converter {
         }
 
         // set the stack trace if available
-        StackTraceElement[] stackTrace = (StackTraceElement[]) ConnectionInfoLookup.deserialize((String) fields.get("stackTrace"));
+        StackTraceElement[] stackTrace = (StackTraceElement[]) Base64Serializer.deserialize((String) fields.get("stackTrace"));
         if (stackTrace != null) {
             e.setStackTrace(stackTrace);
         }

@@ -9,9 +9,9 @@ import java.util.Map;
 class ImmutableEntry implements Map.Entry {
     final Object key;
     final Object value;
-    final EntryMap owner;
+    final WeakKeyMap owner;
 
-    ImmutableEntry(EntryMap owner, Object key, Object value) {
+    ImmutableEntry(WeakKeyMap owner, Object key, Object value) {
         this.owner = owner;
         this.key = key;
         this.value = value;

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.datefilter.InputDialog2;
 import t3.utils.settings.EditorTextSettings;
-import t3.utils.text.format.CodeFormatter;
+import t3.utils.editor2.IndentFormattingStrategy;
 
 class JsonQueryEditorListener extends SelectionAdapter {
 	final QueryBar owner;
@@ -27,7 +27,7 @@ class JsonQueryEditorListener extends SelectionAdapter {
 		EditorTextSettings textSettings = EditorTextSettings.getInstance();
 		// The current query is reformatted with the editor's tab width before it is shown, so the
 		// dialog never shows the raw text.
-		String  normalizedQuery = CodeFormatter.formatCode(query,  textSettings.getEditorTabWidth());
+		String  normalizedQuery = IndentFormattingStrategy.formatCode(query,  textSettings.getEditorTabWidth());
 		
 		dialog.setText3(normalizedQuery);
         int retval = dialog.open();					

@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import t3.tasks.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.TaskType;
 import app.utils.connman.Connection3;
@@ -65,17 +65,17 @@ public class NameValidator {
     public static String getReservedCharsDescription() {
         List reservedChars;
         if (Platform2.isWindows()) {
-            reservedChars = Closeable2.getReservedCharsWindows();
+            reservedChars = ReservedFileChar.getReservedCharsWindows();
         } else {
-            reservedChars = Closeable2.getReservedCharsUnix();
+            reservedChars = ReservedFileChar.getReservedCharsUnix();
         }
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append(((Closeable2) reservedChars.get(0)).stringRepresentation);
+        sb.append(((ReservedFileChar) reservedChars.get(0)).stringRepresentation);
         for (int i = 1; i < reservedChars.size(); i++) {
             sb.append(", ");
-            sb.append(((Closeable2) reservedChars.get(i)).stringRepresentation);
+            sb.append(((ReservedFileChar) reservedChars.get(i)).stringRepresentation);
         }
         return sb.toString();
     }
@@ -123,12 +123,12 @@ public class NameValidator {
             errors.add("The " + context + "database name must have fewer than 64 characters");
         }
 
-        List invalidCharacters = Platform2.isWindows() ? Closeable2.getInvalidDatabaseNameCharactersWindows() : Closeable2.getInvalidDatabaseNameCharactersUnix();
+        List invalidCharacters = Platform2.isWindows() ? ReservedFileChar.getInvalidDatabaseNameCharactersWindows() : ReservedFileChar.getInvalidDatabaseNameCharactersUnix();
 
         Iterator it = invalidCharacters.iterator();
 
         while (it.hasNext()) {
-            Closeable2 invalidChar = (Closeable2) it.next();
+            ReservedFileChar invalidChar = (ReservedFileChar) it.next();
             if (name.contains(invalidChar.character)) {
                 errors.add("The " + context + "database name (" + name + ") contains an invalid character: '" + invalidChar.character + "'");
             }
@@ -261,7 +261,7 @@ public class NameValidator {
             return Optional.empty();
         }
 
-        String limit = connection.isVersionAtLeast(ServerVersion2.of(4, 4)) ? "255" : "120";
+        String limit = connection.isVersionAtLeast(ServerVersion2.ofMajorMinor(4, 4)) ? "255" : "120";
         return Optional.of(String.format("The namespace (%s.%s) is too long (max. is %s bytes).", database, collection, limit));
     }
 
@@ -318,7 +318,7 @@ public class NameValidator {
     private static boolean isNamespaceWithinLimit(@Nonnull Connection3 connection, String database, String collection) {
         String namespace = database + "." + collection;
 
-        if (connection.isVersionAtLeast(ServerVersion2.of(4, 4))) {
+        if (connection.isVersionAtLeast(ServerVersion2.ofMajorMinor(4, 4))) {
             // MongoDB v4.4+
             return namespace.length() <= 255;
         } else {
@@ -336,20 +336,20 @@ public class NameValidator {
     public static boolean containsReservedChar(String path) {
         List reservedChars;
         if (Platform2.isWindows()) {
-            reservedChars = Closeable2.getReservedCharsWindows();
+            reservedChars = ReservedFileChar.getReservedCharsWindows();
         } else {
-            reservedChars = Closeable2.getReservedCharsUnix();
+            reservedChars = ReservedFileChar.getReservedCharsUnix();
         }
 
         Iterator iterator = reservedChars.iterator();
 
-        Closeable2 reservedChar;
+        ReservedFileChar reservedChar;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            reservedChar = (Closeable2) iterator.next();
+            reservedChar = (ReservedFileChar) iterator.next();
         } while (!path.contains(reservedChar.character));
 
         return true;
@@ -365,14 +365,14 @@ public class NameValidator {
     public static String replaceReservedChars(String input, String replacement) {
         List reservedChars;
         if (Platform2.isWindows()) {
-            reservedChars = Closeable2.getReservedCharsWindows();
+            reservedChars = ReservedFileChar.getReservedCharsWindows();
         } else {
-            reservedChars = Closeable2.getReservedCharsUnix();
+            reservedChars = ReservedFileChar.getReservedCharsUnix();
         }
 
         String replacedString = input;
 
-        for (Closeable2 reservedChar : (List<Closeable2>) reservedChars) {
+        for (ReservedFileChar reservedChar : (List<ReservedFileChar>) reservedChars) {
             if (input.contains(reservedChar.character)) {
                 replacedString = replacedString.replaceAll(reservedChar.regexCharacter, replacement);
             }
@@ -431,8 +431,8 @@ public class NameValidator {
         return Platform2.isWindows()
                 ? containsReservedChar(pathPart) || isReservedWindowsName(pathPart) || pathPart.endsWith(".") || pathPart.endsWith(" ")
                 : Platform2.isLinux()
-                ? pathPart.contains(Closeable2.SLASH.stringRepresentation) || pathPart.contains(Closeable2.NULL.stringRepresentation)
-                : pathPart.contains(Closeable2.COLON.stringRepresentation) || pathPart.contains(Closeable2.SLASH.stringRepresentation) || pathPart.contains(Closeable2.NULL.stringRepresentation);
+                ? pathPart.contains(ReservedFileChar.SLASH.stringRepresentation) || pathPart.contains(ReservedFileChar.NULL.stringRepresentation)
+                : pathPart.contains(ReservedFileChar.COLON.stringRepresentation) || pathPart.contains(ReservedFileChar.SLASH.stringRepresentation) || pathPart.contains(ReservedFileChar.NULL.stringRepresentation);
     }
 
     private static String buildFileRulesHelp() {

@@ -19,7 +19,7 @@ import t3.eldanex.gui.aggregation.StageBinding;
 import t3.eldanex.gui.aggregation.StageEntry2;
 import t3.eldanex.gui.aggregation.TreeContentProvider;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabFolder2;

@@ -27,17 +27,17 @@ import app.utils.connman.Connection3;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.findquery.FindOptionsDialog;
 import t3.utils.datefilter.JsonValidator;
-import t3.utils.json.ParseException;
-import t3.utils.json.QueryJsonParser;
+import t3.utils.datefilter.ParseException2;
+import t3.utils.datefilter.JsonParseException2;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.verify.NonNegativeIntVerifier;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.gui.icons.IconRegistry;
+import t3.utils.gui.icons.IconRegistry2;
 
 /**
  * Query input strip. The query editor is always shown; projection, sort, skip and limit appear
@@ -112,17 +112,17 @@ public class QueryBar implements JsonValidator {
         queryHost.getTextWidget()
                 .setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-        ToolBar compEditorButtons = (ToolBar) WidgetFactories.TOOL_BAR.createWidget(compQuery);
+        ToolBar compEditorButtons = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(compQuery);
         compEditorButtons.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(false, false).build());
 
         editorButton = new ToolItem(compEditorButtons, SWT.NONE);
-        editorButton.setImage(IconRegistry.getIcon(GuiIcon.MultiLineEditor));
+        editorButton.setImage(IconRegistry2.getIcon(GuiIcon.MultiLineEditor));
         editorButton.setToolTipText("Open multi-line query editor");
         editorButton.addSelectionListener(new JsonQueryEditorListener(this, compQueryBar));
 
         if (showOptions) {
             optionsButton = new ToolItem(compEditorButtons, SWT.NONE);
-            optionsButton.setImage(IconRegistry.getIcon(GuiIcon.FindQueryOptions));
+            optionsButton.setImage(IconRegistry2.getIcon(GuiIcon.FindQueryOptions));
             optionsButton.setToolTipText("Query Options (available only for servers 4.4 and higher)");
             optionsButton.addSelectionListener(new FindOptionsListener(this, compQueryBar));
             // Disabled when there is no connection or the server is older than 4.4.
@@ -251,11 +251,11 @@ public class QueryBar implements JsonValidator {
             if (SwtUtils.isWidgetDisposedOrNull(aText))
                 return; // widget already disposed
 
-            ParseException e = null;
+            ParseException2 e = null;
 
             try {
-                QueryJsonParser.parseJson(aText.getText());
-            } catch (ParseException pe) {
+                JsonParseException2.parseJson(aText.getText());
+            } catch (ParseException2 pe) {
                 e = pe;
             }
             // Re-validates every field, not just the edited one, so an error elsewhere keeps the
@@ -372,22 +372,22 @@ public class QueryBar implements JsonValidator {
         Map errors = new HashMap<>();
 
         try {
-            QueryJsonParser.parseJson(query);
-        } catch (ParseException pe) {
+            JsonParseException2.parseJson(query);
+        } catch (ParseException2 pe) {
             errors.put(ExpressionKind.QUERY, pe);
         }
 
         // If either is null, both projection and sort checks are skipped.
         if (projection != null && sort != null) {
             try {
-                QueryJsonParser.parseJsonSimple(projection);
-            } catch (ParseException pe) {
+                JsonParseException2.parseJsonSimple(projection);
+            } catch (ParseException2 pe) {
                 errors.put(ExpressionKind.PROJECTION, pe);
             }
 
             try {
-                QueryJsonParser.parseJsonChecked(sort);
-            } catch (ParseException pe) {
+                JsonParseException2.parseJsonChecked(sort);
+            } catch (ParseException2 pe) {
                 errors.put(ExpressionKind.SORT, pe);
             }
 
@@ -464,11 +464,11 @@ public class QueryBar implements JsonValidator {
     }
 
     /**
-     * The show flag is ignored. A parse failure propagates as ParseException, so this never
+     * The show flag is ignored. A parse failure propagates as ParseException2, so this never
      * returns false.
      */
     @Override
-    public boolean validateJson(String text, boolean show) throws ParseException {
+    public boolean validateJson(String text, boolean show) throws ParseException2 {
         new ExtendedJsonParser().parseSimple(text, true);
         return true;
     }

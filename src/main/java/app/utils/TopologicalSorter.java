@@ -13,6 +13,12 @@ import java.util.function.Function;
 /** Class for topological sorting */
 public class TopologicalSorter {
 
+	/** What to do with objects that can't be ordered: throw, or append them as they came. */
+	private enum SortFailureAction {
+		THROW,
+		APPEND_REST
+	}
+
 	/** Sorts a collection of objects such that each object occurs after all its dependencies. If there is no possible
 	 * arrangement of the objects satisfying the dependency requirements, the objects which cannot be ordered are just
 	 * appended to the end of the list in the order in which they appeared in the input collection. */

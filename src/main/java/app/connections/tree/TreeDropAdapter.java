@@ -48,8 +48,8 @@ import app.task2.TaskManager;
 import app.utils.FeatureFlags;
 import app.utils.connman.ConnectionEntry;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.MongoConnection;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SearchableTreeViewer;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.widgets.SwtUtils;
@@ -530,7 +530,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
      * position caching.
      */
     private boolean moveMongoNodes(TreeNode parent, UUID parentId, List selected, DropPosition location) {
-        return this.moveNodes(parent, parentId, selected, location, MongoConnectionManager.getInstance(), ResourceType.MONGODB_CONNECTION);
+        return this.moveNodes(parent, parentId, selected, location, ConnectionManager2.getInstance(), ResourceType.MONGODB_CONNECTION);
     }
 
     private boolean moveSqlNodes(TreeNode parent, UUID parentId, List selected, DropPosition location) {
@@ -541,7 +541,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         FolderNode dataView = parent.findOwner();
         // The store item for the owning folder is expected to be a connection of the matching
         // kind. The cast fails otherwise.
-        MongoConnection connection = (MongoConnection) MongoConnectionManager.getInstance().getStore().getItem(dataView);
+        Connection4 connection = (Connection4) ConnectionManager2.getInstance().getStore().getItem(dataView);
         return this.moveMongoNodes(dataView, connection.getId(), selected, location);
     }
 

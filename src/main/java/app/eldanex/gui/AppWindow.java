@@ -65,6 +65,7 @@ import app.utils.FileOpenHandler;
 import app.utils.connman.Connection3;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ViewOptionConnection;
+import app.utils.docsview.DocumentViewBase;
 import app.utils.export.ExportFormat;
 import app.utils.export.ExportJob;
 import app.utils.export.ImportJob;
@@ -985,6 +986,25 @@ public class AppWindow {
 	public Pair<TabItem2, BaseComposite> findViewOfClass(Class viewClass) {
 		TabItem2 item = findTabItem(it -> viewClass.isInstance(it.getContent()));
 		return item == null ? null : new Pair<>(item, item.getContent());
+	}
+
+	/** The document view of the tab that is active in the given dock manager, or null. */
+	public DocumentViewBase getDocumentView(ExecutionContext ctx) {
+		BaseComposite content = ctx == null ? null : ctx.getCurrentComposite();
+		if (content instanceof CollectionQueryTab) {
+			return ((CollectionQueryTab) content).getDocumentView();
+		} else if (content instanceof AggregationComposite) {
+			return ((AggregationComposite) content).getActiveDocsView();
+		} else if (content instanceof MapReduceTab) {
+			return ((MapReduceTab) content).getCurrentResults();
+		} else if (content instanceof IntelliShellTab) {
+			return ((IntelliShellTab) content).getResultsDocsView();
+		}
+		return null;
+	}
+
+	public DocumentViewBase findDocumentView(ExecutionContext ctx) {
+		return getDocumentView(ctx);
 	}
 
 	/** Brings the tab that shows the given view to the front. */

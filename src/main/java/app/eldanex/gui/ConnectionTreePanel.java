@@ -113,7 +113,7 @@ public class ConnectionTreePanel implements Closeable2 {
 		if (showConnect) {
 			this.connectItem = new ToolItem(toolbar, SWT.PUSH);
 			this.connectItem.setText("Connect");
-			this.connectItem.addSelectionListener(new ConnectToolListener(this));
+			this.connectItem.addSelectionListener(new ConnectListener(this));
 			this.connectItem.setImage(IconRegistry2.getIcon(GuiIcon.Connect));
 			SwtUtils.addSeparator(toolbar);
 		}
@@ -129,7 +129,7 @@ public class ConnectionTreePanel implements Closeable2 {
 			this.disconnectOthersItem = new ToolItem(toolbar, SWT.PUSH);
 			this.disconnectOthersItem.setText("Disconnect others");
 			this.disconnectOthersItem.setImage(IconRegistry2.getIcon(GuiIcon.DisconnectOthers));
-			this.disconnectOthersItem.addSelectionListener(new DisconnectOthersToolListener(this));
+			this.disconnectOthersItem.addSelectionListener(new OwnerSelectionListener9(this));
 		}
 
 		if (showDisconnectAll) {

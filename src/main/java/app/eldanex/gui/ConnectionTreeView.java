@@ -48,7 +48,7 @@ import t3.eldanex.gui.database.ConnectionEventListener;
 import t3.eldanex.gui.function.StoredFunctionsPanel;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.DragTypes;
+import app.utils.DragState;
 import app.utils.Platform2;
 import app.utils.connman.Connection3;
 import app.utils.gui.ValueEditorHost;
@@ -57,7 +57,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.settings.AppProperties;
-import t3.utils.settings.ids.ToolbarIds;
+import t3.utils.ad.enums.Experiment;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import t3.utils.state.ComponentState;
@@ -68,6 +68,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TreeSelectionUtil;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.BaseNode;
+import t3.utils.treeview.NodeState;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionHistoryNode;
 import t3.utils.treeview.CollectionNode;
@@ -113,7 +114,7 @@ import t3.utils.export.wizard.ExportWizardDialog;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSourceRules;
-import t3.utils.gui.helpers.DialogHelper;
+import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.treeview.ConnectionTreeNode;
 import t3.utils.treeview.DatabaseChildNode;
@@ -126,12 +127,10 @@ import t3.utils.treeview.nodes.IndexesGroupNode;
 import t3.utils.treeview.nodes.RolesGroupNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
-import app.utils.TextUtil;
 import t3.utils.analytics.UsageLogger;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.gui.ActionMenuItem;
-import t3.utils.prefs.AppPreferences;
 import app.utils.settings.AppTab;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
@@ -203,7 +202,6 @@ import t3.utils.nodes.ViewGroup;
 import t3.utils.nodes.folders.FunctionsNode;
 import t3.utils.nodes.folders.UsersNode;
 import app.utils.state.AppState;
-import t3.utils.widgets.WidgetUtils;
 
 /**
  * Tree view of the open connections.
@@ -211,6 +209,11 @@ import t3.utils.widgets.WidgetUtils;
 public final class ConnectionTreeView extends BaseNode implements StatefulObject {
 
     final AppWindow appWindow;
+
+    /** The tree widget, its viewer and the view's top control, as set up by BaseNode. */
+    final Tree tree;
+    final NodeState viewer;
+    final Control control;
 
     private ExplorerSelection clipboard = new ExplorerSelection();
 
@@ -224,7 +227,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     ValueEditorHost statsPopup = null;
 
-    private final String edition = AppProperties.getInstance().getIdFormat(ToolbarIds.GlobalToolbar);
+    private final String edition = AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar);
 
     Image annotationImage = IconRegistry2.getIcon(ThemeSettings.current.isDark() ? GuiIcon.ElementAnnotation : Platform2.isMac() ? GuiIcon.ElementAnnotationMac : GuiIcon.ElementAnnotationWin);
     Rectangle annotationBounds = annotationImage.getBounds();
@@ -281,7 +284,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (view == null) {
             // no stored state: create a fresh view
             view = new ConnectionTreeView(parent, appWindow);
-            view.initializeState();
+            view.activate();
         }
         return view;
     }
@@ -290,7 +293,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Builds the widget first and then applies the saved state, so restoreState always works on a
      * fully wired tree.
      */
-    private ConnectionTreeView(TreeState state, KeyValues values) {
+    ConnectionTreeView(TreeState state, KeyValues values) {
         this((Composite) values.get2("parent"), (AppWindow) values.get2("appWindow"));
         restoreState(state);
     }
@@ -301,6 +304,9 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     private ConnectionTreeView(Composite parent, AppWindow appWindow) {
         super(parent);
+        this.tree = resultTree;
+        this.viewer = treeViewer;
+        this.control = getControl();
         // This key/value pair tags the tree widget with a component id.
         tree.setData("@@_3T_COMPONENT_ID_@@", "OPEN_CONNECTIONS_TREE");
         this.appWindow = appWindow;
@@ -311,7 +317,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         tree.addMouseListener(new TreeMouseListener(this));
         tree.addFocusListener(new OwnerFocusListener(this));
 
-        tree.addSelectionListener(new TreeSelectionHandler(this));
+        tree.addSelectionListener(new OpenToolListener(this));
 
         tree.addMouseTrackListener(new TreeHoverListener(this));
 
@@ -331,7 +337,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         );
 
         viewer.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() },
-                new DragSourceListener2(this, DragTypes.DRAG_QB, ConnectionTreeView.this::getSelectedItems));
+                new DragSourceListener2(this, DragState.DRAG_QB, ConnectionTreeView.this::getSelectedItems));
 
         tree.addListener(SWT.PaintItem, (Event event) -> {
             final Object data = event.item.getData();
@@ -428,19 +434,19 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(this::copyDatabases);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof CollectionsGroupNode) && computeDatabaseState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof CollectionsGroupNode) && computeDatabaseState().copyItem))
                 .run(this::copyCollectionsFrom);
         bindings
                 .forBinding(MAIN_MENU_GRIDFS_COPY)
-                .when(() -> ((getFirstSelected() instanceof BucketsGroupNode) && computeBucketState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof BucketsGroupNode) && computeBucketState().copyItem))
                 .run(this::copyBucketsFrom);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof ViewsGroupNode) && computeViewState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof ViewsGroupNode) && computeViewState().copyItem))
                 .run(this::copyViewsFrom);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof CollectionNode) && computeCollectionsState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof CollectionNode) && buildFunctionMenuState().canCopy))
                 .run(this::copySystemCollections);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
@@ -448,11 +454,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(this::copyCollections);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof CollectionNode2) && buildSequenceMenuState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof CollectionNode2) && buildDatabaseMenuState().canCopy))
                 .run(this::copyViews);
         bindings
                 .forBinding(MAIN_MENU_INDEX_COPY)
-                .when(() -> ((getFirstSelected() instanceof IndexNode) && computeObjectState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof IndexNode) && computeObjectState().copyItem))
                 .run(this::copyIndexes);
         bindings
                 .forBinding(MAIN_MENU_GRIDFS_COPY)
@@ -530,7 +536,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         saveOwnState();
     }
 
-    private void handleMouseSelect(MouseEvent event) {
+    void handleMouseSelect(MouseEvent event) {
         final TreeItem item = tree.getItem(new Point(event.x, event.y));
         if (item == null) {
             if (statsItem != null) {
@@ -640,7 +646,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         if (selected instanceof ConnectionNode) {
-            if (!buildConnectionMenuState().canPaste) {
+            if (!buildSequenceMenuState().canPaste) {
                 return;
             }
             ConnectionNode targetConnection = (ConnectionNode) selected;
@@ -689,7 +695,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         } else if (selected instanceof CollectionsGroupNode) {
             DatabaseNode targetDatabase = ((CollectionsGroupNode) selected).getDatabase();
-            if (!(computeDatabaseState().canPaste)) {
+            if (!(computeDatabaseState().pasteItem)) {
                 return;
             }
             if (clipboard.hasCollections()) {
@@ -697,7 +703,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         } else if (selected instanceof BucketsGroupNode) {
             DatabaseNode targetDatabase = ((BucketsGroupNode) selected).getDatabase();
-            if (!(computeBucketState().canPaste)) {
+            if (!(computeBucketState().pasteItem)) {
                 return;
             }
             if (clipboard.hasBuckets()) {
@@ -705,7 +711,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         } else if (selected instanceof ViewsGroupNode) {
             DatabaseNode targetDatabase = ((ViewsGroupNode) selected).getDatabase();
-            if (!(computeViewState().canPaste)) {
+            if (!(computeViewState().pasteItem)) {
                 return;
             }
             if (clipboard.hasViews()) {
@@ -713,7 +719,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         } else if (selected instanceof SystemCollectionsGroupNode) {
             DatabaseNode targetDatabase = ((SystemCollectionsGroupNode) selected).getDatabase();
-            if (!(computeSystemCollectionsState().canPaste)) {
+            if (!(computeCollectionsState().pasteItem)) {
                 return;
             }
             if (clipboard.hasSystemCollections()) {
@@ -1641,7 +1647,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     } else if(selected instanceof IndexesGroupNode) {
       return computeIndexesState();
     } else if(selected instanceof ObjectNode) {
-      return computeObjectNodeState();
+      return computeLvState();
     } else if(selected instanceof RolesGroupNode) {
       return computeRolesState();
     } else if(selected instanceof RoleNode) {
@@ -1710,7 +1716,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // holds no indexes, and was not filled by a database copy.
             state.showPaste = sameConnection && allDatabases && databases.size() == 1
                     && !clipboard.isEmpty() && clipboard.indexes.isEmpty() && !clipboard.databaseCopy;
-            state.showExport = canExport();
+            state.showExport = isSingleConnectionSelection();
             state.showImport = sameConnection && allDatabases && databases.size() == 1;
             state.showCopy = sameConnection && allDatabases;
             state.showAddCollection = sameConnection && allDatabases && databases.size() == 1;
@@ -1773,7 +1779,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
         if (state.showImport) {
             // Import is still listed for read-only databases, but in the disabled state.
-            addImportItem(menu, "&Import Collections...", !state.readOnly);
+            addActionItem(menu, "&Import Collections...", !state.readOnly);
         }
         // The migration submenu is added for every database selection, whatever the flags say.
         addSqlMigrationMenu(menu, state, true, false);
@@ -1788,7 +1794,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             MenuUtil.addSeparatorIfNeeded(menu);
             addAddCollectionItem(menu, "Add &Collection...", !state.readOnly);
             if (state.showAddView) {
-                addAddViewItem(menu, "Add &View...", !state.readOnly);
+                addAggregationStageItem(menu, "Add &View...", !state.readOnly);
             }
             addAddBucketItem(menu, !state.readOnly);
             MenuUtil.addSeparatorIfNeeded(menu);
@@ -1910,7 +1916,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showGridFsView = state.showOpenTab && collections.get(0).isGridFsCollection();
             state.showDrop = sameParent && allCollections;
             state.showCopyName = allCollections;
-            state.showExport = canExport();
+            state.showExport = isSingleConnectionSelection();
             state.showImport = sameConnection && allCollections && collections.size() == 1;
             state.showCopy = state.showClear = sameConnection && allCollections;
             state.showAddIndex = sameConnection && allCollections && collections.size() == 1;
@@ -1959,28 +1965,28 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if (item != null) {
                 // Enter is bound here only when the collection view is the preferred tab.
                 // Otherwise one of the editor items below takes it.
-                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.COLLECTION_VIEW) {
+                if (AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.COLLECTION_VIEW) {
                     item.setAccelerator(SWT.CR);
                 }
                 menu.setDefaultItem(item);
             }
-            addOpenCollectionTreeViewItem(menu);
+            addOpenCollectionPageSizeItem(menu);
         }
         if (state.showIntelliShell) {
             MenuItem item = addIntelliShellItem(menu, "Open Inte&lliShell");
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.INTELLISHELL) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.INTELLISHELL) {
                 item.setAccelerator(SWT.CR);
             }
         }
         if (state.showSqlEditor) {
             MenuItem item = addOpenSqlItem(menu);
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.SQL) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.SQL) {
                 item.setAccelerator(SWT.CR);
             }
         }
         if (state.showAggregationEditor) {
             ActionMenuItem item = addOpenAggregationEditorItem(menu);
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.AGGREGATION_BUILDER) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.AGGREGATION_BUILDER) {
                 item.setAccelerator(SWT.CR);
             }
         }
@@ -1995,11 +2001,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         boolean addedDataItem = false;
         if (state.showExport) {
             addedDataItem = true;
-            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("Collection", !state.hasMultipleSelected) + "...");
+            addExportItem(menu, "&Export " + TextUtils2.selectForm("Collection", !state.hasMultipleSelected) + "...");
         }
         if (state.showImport) {
             addedDataItem = true;
-            addImportItem(menu, "&Import Data...", true);
+            addActionItem(menu, "&Import Data...", true);
         }
         if (state.showDrop) {
             addedDataItem = true;
@@ -2029,7 +2035,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
             item.setText("D&uplicate Collection");
             item.applyBlankImage();
-            item.addSelectionListener(new DuplicateCollectionListener(this));
+            item.addSelectionListener(new ShowOptionsListener(this));
         }
         if (state.showClear) {
             addClearCollectionItem(menu, state);
@@ -2039,7 +2045,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         if (state.showAddIndex) {
-            addAddIndexItem(menu, "Add Inde&x...");
+            addGenericItem(menu, "Add Inde&x...");
         }
         if (state.showValidator) {
             ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
@@ -2048,7 +2054,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             item.addSelectionListener(new EditValidatorListener(this));
         }
         if (state.showAddView) {
-            addAddViewItem(menu, "Add Vie&w Here...", true);
+            addAggregationStageItem(menu, "Add Vie&w Here...", true);
         }
         // This separator always runs. It relies on addSeparatorIfNeeded to avoid doubled dividers.
         MenuUtil.addSeparatorIfNeeded(menu);
@@ -2117,7 +2123,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showCopyName = allViews;
             // Drop needs every selected view to share one parent.
             state.showDrop = sameParent && allViews;
-            state.showExport = canExport();
+            state.showExport = isSingleConnectionSelection();
             state.showAddView = single;
             state.showCopy = state.showClear = sameConnection && allViews;
             state.showStatistics = single;
@@ -2142,29 +2148,29 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (state.showOpenTab) {
             ActionMenuItem item = addOpenViewTabItem(menu);
             if (item != null) {
-                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.COLLECTION_VIEW) {
+                if (AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.COLLECTION_VIEW) {
                     item.setAccelerator(SWT.CR);
                 }
                 menu.setDefaultItem(item);
             }
-            addOpenViewTreeViewItem(menu);
+            addOpenViewPageSizeItem(menu);
         }
         if (state.showIntelliShell) {
             MenuItem item = addIntelliShellItem(menu, "Open Inte&lliShell");
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.INTELLISHELL) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.INTELLISHELL) {
                 item.setAccelerator(SWT.CR);
             }
         }
         if (state.showSqlEditor) {
             MenuItem item = addOpenSqlItem(menu);
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.SQL) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.SQL) {
                 item.setAccelerator(SWT.CR);
             }
         }
         if (state.showAggregationEditor) {
             ActionMenuItem item = addOpenAggregationEditorItem(menu);
             if (item != null) {
-                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.AGGREGATION_BUILDER) {
+                if (AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.AGGREGATION_BUILDER) {
                     item.setAccelerator(SWT.CR);
                 }
                 // The separator after the editor group depends on the aggregation item existing.
@@ -2172,7 +2178,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         }
         if (state.showExport) {
-            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("View", !state.hasMultipleSelected) + "...");
+            addExportItem(menu, "&Export " + TextUtils2.selectForm("View", !state.hasMultipleSelected) + "...");
         }
         if (state.showDrop) {
             addDropViewItem(menu, state);
@@ -2196,7 +2202,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         if (state.showAddView) {
-            addAddViewItem(menu, "Add Vie&w Here...", true);
+            addAggregationStageItem(menu, "Add Vie&w Here...", true);
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         if (state.showDataMasking) {
@@ -2247,7 +2253,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showCopyName = allBuckets;
             // Pasting into a bucket needs buckets on the clipboard.
             state.showPaste = single && clipboard.hasBuckets();
-            state.showExport = canExport();
+            state.showExport = isSingleConnectionSelection();
             state.showCopy = state.showClear = sameConnection && allBuckets;
             state.showRefresh = single;
             state.hasMultipleSelected = buckets.size() > 1;
@@ -2271,7 +2277,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         }
         if (state.showExport) {
-            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("Bucket", !state.hasMultipleSelected) + "...");
+            addExportItem(menu, "&Export " + TextUtils2.selectForm("Bucket", !state.hasMultipleSelected) + "...");
         }
         if (state.showDrop) {
             addDropBucketItem(menu, state);
@@ -2351,7 +2357,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // Drop also needs a shared parent, just as for regular collections.
             state.showDrop = sameParent && allSystemCollections && allDroppable;
             state.showCopyName = allSystemCollections;
-            state.showExport = canExport();
+            state.showExport = isSingleConnectionSelection();
             state.showImport = single;
             // Adding a view needs server version 3.3 or later.
             state.showAddView = single && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
@@ -2409,28 +2415,28 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (state.showOpenTab) {
             ActionMenuItem item = addOpenCollectionTabItem(menu);
             if (item != null) {
-                if (AppPreferences.getInstance().getDefaultOpenTab() == AppTab.COLLECTION_VIEW) {
+                if (AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.COLLECTION_VIEW) {
                     item.setAccelerator(SWT.CR);
                 }
                 menu.setDefaultItem(item);
             }
-            addOpenCollectionTreeViewItem(menu);
+            addOpenCollectionPageSizeItem(menu);
         }
         if (state.showIntelliShell) {
             MenuItem item = addIntelliShellItem(menu, "Open Inte&lliShell");
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.INTELLISHELL) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.INTELLISHELL) {
                 item.setAccelerator(SWT.CR);
             }
         }
         if (state.showSqlEditor) {
             MenuItem item = addOpenSqlItem(menu);
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.SQL) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.SQL) {
                 item.setAccelerator(SWT.CR);
             }
         }
         if (state.showAggregationEditor) {
             ActionMenuItem item = addOpenAggregationEditorItem(menu);
-            if (item != null && AppPreferences.getInstance().getDefaultOpenTab() == AppTab.AGGREGATION_BUILDER) {
+            if (item != null && AppProperties.getInstance().getDefaultCollectionViewType() == AppTab.AGGREGATION_BUILDER) {
                 item.setAccelerator(SWT.CR);
             }
         }
@@ -2442,10 +2448,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         if (state.showExport) {
-            addExportItem(menu, "&Export " + TextUtil.singularOrPlural("Collection", !state.hasMultipleSelected) + "...");
+            addExportItem(menu, "&Export " + TextUtils2.selectForm("Collection", !state.hasMultipleSelected) + "...");
         }
         if (state.showImport) {
-            addImportItem(menu, "&Import Data...", true);
+            addActionItem(menu, "&Import Data...", true);
         }
         if (state.showDrop) {
             addDropSystemCollectionsItem(menu, state);
@@ -2455,10 +2461,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         if (state.showAddIndex) {
-            addAddIndexItem(menu, "Add Inde&x...");
+            addGenericItem(menu, "Add Inde&x...");
         }
         if (state.showAddView) {
-            addAddViewItem(menu, "Add Vie&w Here...", true);
+            addAggregationStageItem(menu, "Add Vie&w Here...", true);
         }
         MenuUtil.addSeparatorIfNeeded(menu);
         if (state.showAnalyzeSchema) {
@@ -3266,7 +3272,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         mii.setText("Refres&h Selected Item");
         mii.applyBlankImage();
         ShortcutBinder.setMenuAccelerator(mii, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
-        mii.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelected()));
+        mii.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelection()));
     }
 
 
@@ -3276,7 +3282,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Co&mpare To...");
         mii.setImage(IconRegistry.getIcon(GuiIcon.DCS));
-        mii.addSelectionListener(new CompareToListener(this));
+        mii.addSelectionListener(new WindowActionListener3(this));
         // When the feature is available but the licence lacks it on edition "B", the item stays
         // visible but disabled, and its tooltip names the minimum edition.
         if (this.edition.equals("B") && !AppInfo.hasFeature(AppFeature.COMPARE_AND_SYNC)) {
@@ -3294,7 +3300,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The item is shown but greyed out when the caller passes false. The feature check above
         // decides whether it appears at all.
         mii.setEnabled(enabled);
-        mii.addSelectionListener(new CurrentOperationsListener(this));
+        mii.addSelectionListener(new OwnerSelectionListener3(this));
     }
 
 
@@ -3323,7 +3329,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         mii.setText("D&B Statistics");
         mii.applyBlankImage();
         mii.setEnabled(enabled);
-        mii.addSelectionListener(new DbStatisticsListener(this));
+        mii.addSelectionListener(new OwnerSelectionListener8(this));
     }
 
 
@@ -3467,7 +3473,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // Disabled while nothing has been copied, so the shortcut cannot paste an empty selection.
     item.setEnabled( !clipboard.isEmpty() );
 
-    item.addSelectionListener( new ExecuteSelectionListener( this ) );
+    item.addSelectionListener( new ReloadListener( this ) );
 
   }
 
@@ -3647,7 +3653,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_DROP );
 
-    item.addSelectionListener( new DropCollectionListener( this ) );
+    item.addSelectionListener( new WorkspaceSelectionListener( this ) );
 
   }
 
@@ -3702,7 +3708,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR );
 
-    item.addSelectionListener( new OpenAggregationEditorListener( this ) );
+    item.addSelectionListener( new OpenViewListener( this ) );
 
     // Same edition "B" rule; the item is still returned to the caller even when disabled here.
     if (edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.AGGREGATION_EDITOR ) ) {
@@ -3754,7 +3760,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB );
 
-    item.addSelectionListener( new OpenCollectionTabListener( this ) );
+    item.addSelectionListener( new OpenCollectionListener( this ) );
 
     // Same edition "B" rule; the caller receives the item in its disabled state.
     if ( edition.equals( "B" ) && !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
@@ -3997,7 +4003,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new CopySelectedCollectionsListener( this ) );
+    item.addSelectionListener( new ApplySelectionListener2( this ) );
 
   }
 
@@ -4212,7 +4218,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		}
 
 		menuItem.applyBlankImage();
-		menuItem.addSelectionListener(new HideIndexListener(this, f));
+		menuItem.addSelectionListener(new IndexHiddenListener(this, f));
 	}
 
 	private ActionMenuItem addEditIndexItem(Menu contextMenu) {
@@ -4528,15 +4534,15 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 			final TreeNode firstNode = (TreeNode) selection[0];
 
 			if (firstNode instanceof CollectionNode) {
-				addFunctionMenuItems(contextMenu);
+				addSystemCollectionMenuItems(contextMenu);
 			} else if (firstNode instanceof CollectionNode3) {
-				addTableMenuItems(contextMenu);
-			} else if (firstNode instanceof DatabaseNode) {
 				addCollectionMenuItems(contextMenu);
+			} else if (firstNode instanceof DatabaseNode) {
+				addDatabaseMenuItems(contextMenu);
 			} else if (firstNode instanceof ConnectionNode) {
 				addDatabaseMenu(contextMenu);
 			} else if (firstNode instanceof CollectionNode2) {
-				addDatabaseMenuItems(contextMenu);
+				addViewMenuItems(contextMenu);
 			} else if (firstNode instanceof IndexGroupNode) {
 				addIndexMenu(contextMenu);
 			} else if (firstNode instanceof IndexNode) {
@@ -4560,7 +4566,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 			} else if (firstNode instanceof IndexesFolderNode) {
 				addIndexesMenu(contextMenu);
 			} else if (firstNode instanceof ObjectNode) {
-				addObjectNodeMenu(contextMenu);
+				addLvMenu(contextMenu);
 			} else if (firstNode instanceof RolesFolderNode) {
 				addRolesMenu(contextMenu);
 			} else if (firstNode instanceof UsersFolderNode) {
@@ -5484,19 +5490,19 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // branch first checks that its menu state enables option11. Order matters if these node
         // types are related by inheritance, because the first match wins.
         if(selection instanceof DatabaseNode){
-            if( computeDatabaseNodeState().option11 ){
+            if( buildCollectionMenuState().option11 ){
                 copyCollectionNode( );
             }
         }else if(selection instanceof t3.utils.treeview.group.CollectionGroup){
-            if( computeDatabaseState().option11 ){
+            if( computeDatabaseState().copyItem ){
                 copyCollectionsFrom();
             }
         }else if(selection instanceof t3.utils.treeview.group.BucketGroup){
-            if( computeBucketState().option11 ){
+            if( computeBucketState().copyItem ){
                 copyBucketsFrom();
             }
         }else if(selection instanceof t3.utils.treeview.group.ViewGroup){
-            if( computeViewState().option11 ){
+            if( computeViewState().copyItem ){
                 copyViewsFrom();
             }
         }else if(selection instanceof t3.utils.treeview.CollectionNode){
@@ -5516,7 +5522,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 copyBuckets( );
             }
         }else if(selection instanceof IndexNode){
-            if( computeObjectState().option11 ){
+            if( computeObjectState().copyItem ){
                 copyIndexes( );
             }
         }
@@ -6417,7 +6423,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     private TreeItem findItemById(UUID id) {
         Tree tree = getTree();
-        if (WidgetUtils.isWidgetDisposedOrNull(tree)) return null;
+        if (SwtUtils.isWidgetDisposedOrNull(tree)) return null;
         // Only top-level items are searched, since connection nodes are at the root.
         for (TreeItem ti: tree.getItems()) {
             Object data = ti.getData();
@@ -6480,7 +6486,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         if ((Boolean)nodeData.get("expanded")) {
                             // Expansion is deferred until the viewer has the new node, and skipped
                             // if the tree is disposed by then.
-                            WidgetUtils.asyncExecIfAlive(getTree(), (Runnable) () -> treeViewer.setExpandedState(connectionNode, true));
+                            SwtUtils.asyncExecIfAlive(getTree(), (Runnable) () -> treeViewer.setExpandedState(connectionNode, true));
                         }
                         UUID id = connectionNode.getConnection().getUuid();
                         // Each restored connection is reconnected by its UUID right after it is
@@ -6490,5 +6496,205 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     refreshAndFocus(true);
                 })
             );
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Menu states and items that the menu builders above refer to.
+
+    /**
+     * Fills the capability flags (copy, paste, open, edit, drop, reload) of a menu state from the
+     * entries the state shows.
+     */
+    private static OptionFlags withCapabilities(OptionFlags state) {
+        state.canCopy = state.showCopy;
+        state.option11 = state.showCopy;
+        state.copyItem = state.showCopy;
+        state.canPaste = state.showPaste || state.showPasteDatabases;
+        state.pasteItem = state.showPaste;
+        state.canCopyDatabases = state.showCopyDatabases;
+        state.canOpen = state.showOpenTab;
+        state.canEdit = state.showEditView || state.showEditConnection;
+        state.canDrop = state.showDrop;
+        state.canReload = state.showRefresh;
+        return state;
+    }
+
+    /** Menu state of connection nodes. */
+    private OptionFlags buildSequenceMenuState() {
+        OptionFlags state = withCapabilities(getConnectionMenuState());
+        state.serverMenu = !state.hasMultipleSelected && state.showRefresh;
+        state.currentOperations = state.showCurrentOperations;
+        state.addItem = state.showAddCollection;
+        state.copyName = state.showCopyName;
+        state.exportItem = state.showExport;
+        state.exportUri = state.showEditConnection;
+        state.importItem = state.showImport;
+        state.intelliShell = state.showIntelliShell;
+        state.pasteDatabases = state.showPasteDatabases;
+        state.refreshNode = state.showRefresh;
+        state.searchValues = state.showSearchValues;
+        return state;
+    }
+
+    /** Menu state of database nodes. */
+    private OptionFlags buildCollectionMenuState() {
+        return withCapabilities(getDatabaseMenuState());
+    }
+
+    /** Menu state of collection nodes. */
+    private OptionFlags buildTableMenuState() {
+        return withCapabilities(getCollectionMenuState());
+    }
+
+    /** Menu state of view nodes. */
+    private OptionFlags buildDatabaseMenuState() {
+        return withCapabilities(getViewMenuState());
+    }
+
+    /** Menu state of bucket nodes. */
+    private OptionFlags buildBucketMenuState() {
+        return withCapabilities(getBucketMenuState());
+    }
+
+    /** Menu state of system collection nodes; these can always be copied when selected. */
+    private OptionFlags buildFunctionMenuState() {
+        OptionFlags state = withCapabilities(getSystemCollectionMenuState());
+        Object[] selection = getSelectedData();
+        boolean selected = selection != null && selection.length > 0;
+        state.canCopy = selected;
+        state.option11 = selected;
+        state.copyItem = selected;
+        return state;
+    }
+
+    /** Menu state of index folders: indexes can be pasted into one. */
+    private OptionFlags buildIndexGroupMenuState() {
+        return withCapabilities(getIndexesMenuState());
+    }
+
+    private ConnectionNode toConnectionNode(Object data) {
+        if (data instanceof ConnectionNode) {
+            return (ConnectionNode) data;
+        }
+        return data instanceof TreeNode ? ((TreeNode) data).findConnectionNode() : null;
+    }
+
+    /** Whether every selected node belongs to an open connection. */
+    private boolean allConnected(Object[] selection) {
+        for (Object node : selection) {
+            if (!(node instanceof TreeNode) || ((TreeNode) node).getConnection() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Shows the selected users or roles in IntelliShell. */
+    private void showSelectedItems() {
+        openNodeInIntelliShell(getFirstSelected());
+    }
+
+    /** Edits the selected index, view or user. */
+    private void editSelectedItem() {
+        Object selected = getFirstSelected();
+        if (selected instanceof IndexNode) {
+            appWindow.startSelectedItem();
+        } else if (selected instanceof CollectionNode2) {
+            appWindow.openEditView((CollectionNode2) selected);
+        } else if (selected instanceof ObjectNode) {
+            editUser();
+        }
+    }
+
+    /** Drops the selected collections, views, databases, indexes or buckets. */
+    private void dropSelectedItem() {
+        Object selected = getFirstSelected();
+        if (selected instanceof CollectionNode3) {
+            appWindow.deleteSelectedCollections();
+        } else if (selected instanceof CollectionNode2) {
+            appWindow.deleteSelectedIndexes();
+        } else if (selected instanceof DatabaseNode) {
+            appWindow.deleteSelectedDatabases();
+        } else if (selected instanceof IndexNode) {
+            appWindow.deleteSelection();
+        } else if (selected instanceof BucketNode) {
+            appWindow.dropSelectedBuckets();
+        }
+    }
+
+    /** Lays the sidebar out again after the tree changed its size. */
+    void updateTreeLayout() {
+        if (!tree.isDisposed()) {
+            tree.getParent().layout(true, true);
+        }
+    }
+
+    private void addExportItem(Menu menu, String text) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.applyBlankImage();
+        item.addSelectionListener(new OwnerSelectionListener2(this));
+    }
+
+    private void addAddCollectionItem(Menu menu, String text, boolean enabled) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.applyBlankImage();
+        item.setEnabled(enabled);
+        item.addSelectionListener(new ConnectionTreeListener(this));
+    }
+
+    private void addCopyCollectionNamesItem(Menu menu, boolean enabled) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText("Copy Collection &Names");
+        item.applyBlankImage();
+        item.setEnabled(enabled);
+        item.addSelectionListener(new SelectFinishListener(this));
+    }
+
+    /** A check item: when checked, the selected item is left out of IntelliShell's completion. */
+    private void addHideFromIntelliShellItem(Menu menu) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.CHECK);
+        item.setText("&Hide from IntelliShell");
+        Object selected = getFirstSelected();
+        item.setSelection(selected instanceof TreeNode && Boolean.FALSE.equals(((TreeNode) selected).getIncluded()));
+        item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+            if (item.getSelection()) {
+                excludeSelected();
+            } else {
+                includeSelected();
+            }
+        }));
+    }
+
+    private void addDatabasePropertiesItem(Menu menu) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText("Database &Properties");
+        item.applyBlankImage();
+        item.addSelectionListener(new OwnerSelectionListener8(this));
+    }
+
+    private void addManageIndexesItem(Menu menu) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText("Manage &Indexes");
+        item.applyBlankImage();
+        item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> appWindow.openIndexManager()));
+    }
+
+    private ActionMenuItem addEditStoredFunctionsItem(Menu menu, String text) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.applyBlankImage();
+        item.addSelectionListener(new StoredFunctionsListener(this));
+        return item;
+    }
+
+    private void addDropSystemCollectionsItem(Menu menu, OptionFlags state) {
+        final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+        item.setText("&Drop " + TextUtils2.selectForm("Collection", !state.hasMultipleSelected));
+        item.applyBlankImage();
+        item.setEnabled(state.showDrop);
+        item.addSelectionListener(SelectionListener.widgetSelectedAdapter(
+                e -> appWindow.getConnectionManager().confirmDropCollections(Arrays.asList(getSelectedData()))));
     }
 }

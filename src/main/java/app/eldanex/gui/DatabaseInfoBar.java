@@ -455,7 +455,7 @@ public final class DatabaseInfoBar extends ParameterContext implements StatefulO
         if (!Strings.isNullOrEmpty(this.getDisplayPath())) {
             this.infoText.append(this.infoText.isEmpty() ? "" : "\n");
             // A selected file is labelled "File"; anything else uses its kind's label.
-            this.infoText.append(this.isFileSelected() ? "File" : this.getSelectedItem().getKind().getLabel()).append(": ").append(this.getDisplayPath());
+            this.infoText.append(this.isFileSelected() ? "File" : this.getSelectedItem().getTypeNames().getTitle()).append(": ").append(this.getDisplayPath());
         }
     }
 

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.settings.EditorTextSettings;
 import app.utils.state.AppState;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Each selection flips the menu controller's state.
+ * Copy Database(s): copies the databases selected in the connection tree.
  */
 class MenuSelectionListener extends SelectionAdapter {
     final DatabaseMenu menuHost;
@@ -16,6 +16,6 @@ class MenuSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.menuHost.appWindow.getMenuController().toggle();
+        this.menuHost.appWindow.getResultsView().copyDatabases();
     }
 }

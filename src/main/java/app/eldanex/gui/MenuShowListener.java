@@ -8,7 +8,7 @@ import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocumentViewBase;
 
 /***
- *  Event handler called when the {@code FieldMenuController} menu is
+ *  Event handler called when the {@code DocumentMenuController} menu is
  *  displayed and hidden.
  */
 
@@ -17,7 +17,7 @@ class MenuShowListener extends MenuAdapter
     final Menu menu;
     final DocumentMenuItems state;
     final FieldMenuItems callback;
-    final FieldMenuController owner;
+    final DocumentMenuController owner;
 
     /***
      *  MenuShowListener constructor.
@@ -28,7 +28,7 @@ class MenuShowListener extends MenuAdapter
      *  @param callback  the field menu items
      */
 
-    MenuShowListener(FieldMenuController owner, Menu menu, DocumentMenuItems state, FieldMenuItems callback)
+    MenuShowListener(DocumentMenuController owner, Menu menu, DocumentMenuItems state, FieldMenuItems callback)
     {
         this.owner    = owner;
         this.menu     = menu;

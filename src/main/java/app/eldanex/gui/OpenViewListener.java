@@ -14,6 +14,6 @@ class OpenViewListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// Opens the view named connectionTree.
-		view.openViewByName("connectionTree");
+		view.openAggregationEditor("connectionTree");
 	}
 }

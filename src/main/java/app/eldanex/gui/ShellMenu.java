@@ -39,7 +39,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.osx.CocoaUIEnhancer;
 import app.utils.settings.AppProperties;
-import t3.utils.settings.experiments.Experiment;
+import t3.utils.ad.enums.Experiment;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.TreeNode;
 import t3.utils.tutorials.InAppTutorial;
@@ -226,7 +226,7 @@ public class ShellMenu {
      * Rearranges the three server items for the first selected tree node. Only selection[0] is
      * used when several nodes are selected.
      */
-    private void updateConnectionItems(Menu menu, ConnectionTreeView connectionView) {
+    void updateConnectionItems(Menu menu, ConnectionTreeView connectionView) {
         Object[] selection = Arrays.stream(connectionView.getSelection()).map(Widget::getData).toArray();
         TreeNode node = null;
         if (selection.length > 0) {
@@ -309,7 +309,7 @@ public class ShellMenu {
 
             MenuItem serverBuildSubMenuItem = new MenuItem(serverBuildInfoSubMenu, SWT.PUSH);
             serverBuildSubMenuItem.setText(server.getLabel());
-            serverBuildSubMenuItem.addSelectionListener(new BuildInfoSelectionListener(this, server));
+            serverBuildSubMenuItem.addSelectionListener(new OpenConnectionEditorListener(this, server));
         }
     }
 
@@ -509,7 +509,7 @@ public class ShellMenu {
         buildCheckUpdatesItem(helpMenu);
         // The support and feedback links appear only for the "B" variant of the global toolbar
         // experiment.
-        if (AppProperties.getInstance().getVariant(Experiment.GlobalToolbar).equals("B")) {
+        if (AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar).equals("B")) {
             MenuUtil.addSeparatorIfNeeded(helpMenu);
             buildHelpLinkItem(helpMenu, "Contact Support", DocLinks.CONTACT_SUPPORT);
             buildHelpLinkItem(helpMenu, "Submit a Feature Request", DocLinks.FEATURE_REQUEST);
@@ -789,7 +789,7 @@ public class ShellMenu {
     protected ActionMenuItem buildLoadFileItem(Menu subMenu) {
         final ActionMenuItem loadFileItem = MenuBuilder.createTextItem(subMenu, "&Load file");
         loadFileItem.setImage(IconRegistry2.getIcon(GuiIcon.OpenFile));
-        loadFileItem.addSelectionListener(new LoadFileSelectionListener(this));
+        loadFileItem.addSelectionListener(new OwnerSelectionListener10(this));
         ShortcutBinder.bindWidgetAccelerator(loadFileItem, ShortcutAction2.MAIN_MENU_FILE_OPEN_FILE, shortcutTable);
         return loadFileItem;
     }
@@ -986,7 +986,7 @@ public class ShellMenu {
             MenuUtil.addSeparatorIfNeeded(fileMenu);
             final ActionMenuItem exitItem = MenuBuilder.createTextItem(fileMenu, "E&xit");
             ShortcutBinder.bindWidgetAccelerator(exitItem, ShortcutAction2.MAIN_MENU_FILE_EXIT, shortcutTable);
-            exitItem.addSelectionListener(new ExitSelectionListener(this));
+            exitItem.addSelectionListener(new CloseShellListener(this));
         }
     }
 

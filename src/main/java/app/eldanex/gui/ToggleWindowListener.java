@@ -33,6 +33,6 @@ class ToggleWindowListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         // Makes the connection manager visible every time, even if it is already showing.
-        app.appWindow.getConnectionManager().setVisible(true);
+        app.appWindow.getConnectionManager().connectPrompted();
     }
 }

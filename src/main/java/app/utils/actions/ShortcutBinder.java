@@ -105,4 +105,22 @@ public class ShortcutBinder {
         return (modifiers1 & SWT.MODIFIER_MASK) == (modifiers2 & SWT.MODIFIER_MASK);
     }
 
+
+    // Shorter names used by callers for the methods above.
+
+    public static void bind(MenuItem item, ShortcutAction2 shortcut) {
+        setMenuAccelerator(item, shortcut);
+    }
+
+    public static void bind(ToolItem item, String description, ShortcutAction2 shortcut) {
+        setToolTipShortcutDefault(item, description, shortcut);
+    }
+
+    public static void bindWithTooltip(ToolItem item, String description, ShortcutAction2 shortcut) {
+        bindToolTipWithShortcut(item, description, shortcut, "");
+    }
+
+    public static KeyMatcher enterKey() {
+        return plainKeyMatcher();
+    }
 }

@@ -50,4 +50,99 @@ public class ShortcutBuilder {
         return binding;
     }
 
+
+    // The builder is used under several names across the code base: the conditions below all
+    // set the condition, and the actions after them all register the binding like runOnMatch.
+
+    public ShortcutBuilder when(Supplier<Boolean> condition) {
+        return withSupplierCondition(condition);
+    }
+
+    public ShortcutBuilder enabledWhen(Supplier<Boolean> condition) {
+        return withSupplierCondition(condition);
+    }
+
+    public ShortcutBuilder enabledWhen(Predicate condition) {
+        return withCondition(condition);
+    }
+
+    public ShortcutBinding bind(ShortcutAction action) {
+        return bindAction(action);
+    }
+
+    public ShortcutBinding bind(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding action(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding dispatch(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding execute(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding handle(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding handler(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding onAction(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding onActivate(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding onInvoke(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding onMatch(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding onPress(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding onTrigger(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding perform(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding run(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding setAction(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding setHandler(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding then(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding thenRun(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding withAction(Runnable action) {
+        return runOnMatch(action);
+    }
 }

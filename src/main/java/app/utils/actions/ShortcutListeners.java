@@ -48,4 +48,8 @@ public class ShortcutListeners {
             e.doit = false;
     }
 
+
+    public static KeyListener listener(ShortcutTable table) {
+        return keyListener(table);
+    }
 }

@@ -65,4 +65,34 @@ public class ShortcutTable {
         return dispatch(keyCode, stateMask, null);
     }
 
+
+    // Shorter names used by callers for the builders above.
+
+    public ShortcutBuilder bind(ShortcutAction2 binding) {
+        return forBinding(binding);
+    }
+
+    public ShortcutBuilder forAction(ShortcutAction2 binding) {
+        return forBinding(binding);
+    }
+
+    public ShortcutBuilder bind(KeyMatcher matcher) {
+        return newBuilder(matcher);
+    }
+
+    public ShortcutBuilder forMatcher(KeyMatcher matcher) {
+        return newBuilder(matcher);
+    }
+
+    public ShortcutBuilder on(KeyMatcher matcher) {
+        return newBuilder(matcher);
+    }
+
+    public ShortcutBuilder forKeyCode(int keyCode) {
+        return forKey(keyCode);
+    }
+
+    public boolean runShortcut(int keyCode, int stateMask) {
+        return dispatchKey(keyCode, stateMask);
+    }
 }

@@ -1197,4 +1197,155 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 	public Resource2 duplicate() {
 		return duplicate3();
 	}
+
+	// Accessors under the names the callers use.
+
+	public UUID getId() {
+		return getLocalId();
+	}
+
+	public void setId(UUID id) {
+		setLocalId(id);
+	}
+
+	public UUID getUuid() {
+		return getLocalId();
+	}
+
+	public void setUuid(UUID id) {
+		setLocalId(id);
+	}
+
+	public UUID getParentUuid() {
+		return getParentId();
+	}
+
+	public void setParentUuid(UUID parentId) {
+		setParentId(parentId);
+	}
+
+	public UUID getFolderId() {
+		return getParentId();
+	}
+
+	public ShareableResource getShareableResource() {
+		return getResource();
+	}
+
+	public void setFolder(boolean folder) {
+		setGroup(folder);
+	}
+
+	public boolean isContainer() {
+		return isFolder();
+	}
+
+	public boolean isReadOnly() {
+		return isReadLock();
+	}
+
+	public String getUserName() {
+		return getUsername();
+	}
+
+	public void setUserName(String username) {
+		setUsername(username);
+	}
+
+	public String getDisplayName() {
+		return getName();
+	}
+
+	public String getLabel(boolean includeName) {
+		return formatLabel(includeName);
+	}
+
+	public Proxy toProxy() {
+		return getProxy();
+	}
+
+	public SshCredentialContainer.AUTH_MODE getSshAuthMode() {
+		return getSshCredentials().getAuthMode();
+	}
+
+	public void setSshAuthMode(SshCredentialContainer.AUTH_MODE authMode) {
+		setAuthMode(authMode);
+	}
+
+	public boolean isSshEnabled() {
+		return getSshCredentials().isEnabled();
+	}
+
+	public boolean isSshTunnelEnabled() {
+		return isSshEnabled();
+	}
+
+	public void setSshEnabled(boolean enabled) {
+		getSshCredentials().setEnabled(enabled);
+	}
+
+	public String getSshHost() {
+		return getSshCredentials().getHost();
+	}
+
+	public void setSshHost(String host) {
+		getSshCredentials().setHost(host);
+	}
+
+	public int getSshPort() {
+		return getSshCredentials().getPort();
+	}
+
+	public String getSshUsername() {
+		return getSshCredentials().getUsername();
+	}
+
+	public String getSshUserName() {
+		return getSshUsername();
+	}
+
+	public String getSshUser() {
+		return getSshUsername();
+	}
+
+	public void setSshUser(String username) {
+		setSshUsername(username);
+	}
+
+	public void setSshUserName(String username) {
+		setSshUsername(username);
+	}
+
+	public EncryptedString getSshPassword() {
+		return getSshCredentials().getPassword();
+	}
+
+	public void setSshPassword(char[] password, boolean savePassword) {
+		setSshPasswordChars(password, savePassword);
+	}
+
+	public EncryptedString getSshPassphrase() {
+		return getSshCredentials().getPassphrase();
+	}
+
+	public boolean isSshPassphraseRequired() {
+		return getSshCredentials().isPassphraseRequired();
+	}
+
+	public boolean isSshUsePassphrase() {
+		return isSshPassphraseRequired();
+	}
+
+	public void setSshUsePassphrase(boolean usePassphrase) {
+		getSshCredentials().setPassphraseRequired(usePassphrase);
+	}
+
+	public String getSshPrivateKeyPath() {
+		return getSshCredentials().getCertificatePath();
+	}
+
+	public void setSshPrivateKeyPath(String path) {
+		setSshCertificatePath(path);
+	}
+
 }

@@ -61,7 +61,7 @@ import app.utils.TextUtils2;
 import t3.utils.role.Role;
 import t3.utils.connman.client.CollectionInfo;
 import t3.utils.connman.client.CollectionType;
-import t3.utils.connman.client.DatabaseFetcher;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.client.ServerListSource;
 import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.connman.server.ServerAddress2;
@@ -81,7 +81,7 @@ public class Connection3
     private CollectionStatsCache cache;
     private Connection4 info;
     private MongoClient client;
-    private DatabaseFetcher fetcher;
+    private CursorContext fetcher;
     private List databaseNames = null;
     /**
      * Guards the per-database maps and loadStates.
@@ -147,7 +147,7 @@ public class Connection3
         this(info, null, null, connected);
     }
 
-    public Connection3(Connection4 info, MongoClient client, DatabaseFetcher fetcher) {
+    public Connection3(Connection4 info, MongoClient client, CursorContext fetcher) {
         this(info, client, fetcher, true);
     }
 
@@ -155,7 +155,7 @@ public class Connection3
      * A null info is replaced by a default one. The server list is copied from info, so later
      * edits to info's list are not seen here.
      */
-    public Connection3(Connection4 info, MongoClient client, DatabaseFetcher fetcher,
+    public Connection3(Connection4 info, MongoClient client, CursorContext fetcher,
             boolean connected) {
         cache = new CollectionStatsCache(this);
         if (info == null) {
@@ -629,7 +629,7 @@ public class Connection3
         if (connection == null) {
             return null;
         }
-        return Connection2.resolveByKind(connection.getInfo(), namespace, fieldName, kind);
+        return Connection2.lookupByKindCanonical(connection.getInfo(), namespace, fieldName, kind);
     }
 
     public static String getFieldLabelPlain(Connection3 connection, String namespace, String fieldName) {
@@ -1233,7 +1233,7 @@ public class Connection3
         // the listener, only while that id is still the newest for this database. An older request
         // finishes without notifying its listener. The task handle is still released exactly once
         // in either callback.
-        fetcher.fetchCollections(this, databaseName,
+        fetcher.fetchCollectionInfos(this, databaseName,
                 (Function<List, Void>) (collections) -> {
                     boolean done = false;
                     try {
@@ -1423,7 +1423,7 @@ public class Connection3
     // Fetches the collections of a database on a background thread
     public void fetchDatabaseInBackground(String databaseName, Consumer consumer) {
         // Run supplier asynchronously
-        CompletableFuture.supplyAsync(() -> fetcher.listCollections(this, databaseName))
+        CompletableFuture.supplyAsync(() -> fetcher.listCollectionNames(this, databaseName))
                 // Consume results
                 .thenAccept(collections -> {
                     synchronized (lock) {
@@ -1560,7 +1560,7 @@ public class Connection3
 
     public void fetchIndexNames(String database, String collection, boolean isSystem, Consumer onFetchEnded) {
         cache.invalidateStats(database, collection);
-        fetcher.fetchIndexes(this, database, collection,
+        fetcher.fetchIndexNames(this, database, collection,
                 (Function<List, Void>) (List indexNames) -> {
                     Map currentMap;
 
@@ -1762,7 +1762,7 @@ public class Connection3
     }
 
 
-    public DatabaseFetcher getFetcher() {
+    public CursorContext getFetcher() {
         return this.fetcher;
     }
 
@@ -2021,4 +2021,173 @@ public class Connection3
         // True only for a direct connection to a replica set member.
         return clusterType == ClusterType.REPLICA_SET && connectionMode == ClusterConnectionMode.SINGLE;
     }
+
+    // Accessors under the names the callers use.
+
+    public UUID getId() {
+        return getInfoUuid();
+    }
+
+    public UUID getConnectionId() {
+        return getInfoUuid();
+    }
+
+    public MongoDatabase getDatabase(String databaseName) {
+        return getDatabase2(databaseName);
+    }
+
+    public Connection4 getConnection() {
+        return info;
+    }
+
+    public Connection4 getConnectionInfo() {
+        return info;
+    }
+
+    public Connection4 getConfig() {
+        return info;
+    }
+
+    public Connection4 getSettings() {
+        return info;
+    }
+
+    public Connection4 getDetails() {
+        return info;
+    }
+
+    public String getName() {
+        return info.getName();
+    }
+
+    public String getDisplayName() {
+        return info.getName();
+    }
+
+    public String getHostDescription() {
+        return describe();
+    }
+
+    public MongoClient getMongoClient() {
+        return getClient();
+    }
+
+    public boolean isVersionAtLeast(ServerVersion2 version) {
+        return isVersionOrLater(version);
+    }
+
+    public ServerVersion2 getVersion() {
+        return getServerVersion();
+    }
+
+    public void addClosedListener(ConnectionClosedListener listener) {
+        addListener(listener);
+    }
+
+    public void removeClosedListener(ConnectionClosedListener listener) {
+        removeListener(listener);
+    }
+
+    public void addCloseListener(ConnectionClosedListener listener) {
+        addListener(listener);
+    }
+
+    public void removeCloseListener(ConnectionClosedListener listener) {
+        removeListener(listener);
+    }
+
+    public ColorPreferenceStore getColorSettings() {
+        return getServerSelector();
+    }
+
+    public ColorPreferenceStore colorStore() {
+        return getServerSelector();
+    }
+
+    public ElementPreferences metadata() {
+        return getConnectionPool();
+    }
+
+    public boolean isSameServer(Connection3 connection) {
+        return sameInfoAs(connection);
+    }
+
+    public boolean sameAs(Connection3 connection) {
+        return sameInfoAs(connection);
+    }
+
+    public boolean isReplicaSetMember() {
+        return isSingleReplicaSet();
+    }
+
+    public Role getRole() {
+        return getAuthErrorHandler();
+    }
+
+    public void setRole(Role role) {
+        setAuthErrorHandler(role);
+    }
+
+    public static String getDatabaseLabel(Connection3 connection, String databaseName) {
+        return getNameLabel(connection, databaseName);
+    }
+
+    public static String databaseLabel(Connection3 connection, String databaseName) {
+        return getNameLabel(connection, databaseName);
+    }
+
+    public static StyledString formatDatabaseName(Connection3 connection, String databaseName) {
+        return getStyledNameLabel(connection, databaseName);
+    }
+
+    public static StyledString formatObjectName(Connection3 connection, String namespace, String nodeName, NodeKind kind) {
+        return getStyledLabel(connection, namespace, nodeName, kind);
+    }
+
+    public static String getCollectionLabel(Connection3 connection, String databaseName, String collectionName) {
+        return getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION);
+    }
+
+    public static String collectionLabel(Connection3 connection, String databaseName, String collectionName) {
+        return getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION);
+    }
+
+    public static String formatLabel(Connection3 connection, String databaseName, String collectionName) {
+        return getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION);
+    }
+
+    public static String buildNamespace(Connection3 connection, String databaseName, String collectionName) {
+        return databaseName + "." + collectionName;
+    }
+
+
+    private String featureCompatibilityVersion = null;
+
+    public String getFeatureCompatibilityVersion() {
+        return featureCompatibilityVersion;
+    }
+
+    public void setFeatureCompatibilityVersion(String featureCompatibilityVersion) {
+        this.featureCompatibilityVersion = featureCompatibilityVersion;
+    }
+
+    /**
+     * Tells the change listeners that collection names have been loaded.
+     */
+    public void notifyCollectionsLoaded() {
+        this.changeListeners.forEach((Consumer<Runnable>) Runnable::run);
+    }
+
+    public boolean isAtLeast(ServerVersion2 version) {
+        return isVersionOrLater(version);
+    }
+
+    public Connection4 getProperties() {
+        return info;
+    }
+
+    public void stopHeartbeat() {
+        setUpdateCallback(null);
+    }
+
 }

@@ -57,7 +57,7 @@ import app.utils.XStreamFactory;
 import t3.utils.certs.KeyStoreCertificates;
 import t3.utils.certs.RootCertSource;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.client.DatabaseFetcher;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.client.TlsVersion;
 import app.utils.connman.description.ConnectionDescriber;
 import t3.utils.crypto.EncryptionManager;
@@ -72,6 +72,9 @@ import app.utils.ssh.SshTunnel;
 import t3.utils.tool.ToolLocator;
 import t3.utils.tool.ToolVersion;
 
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.proxy.ConnectionProxy;
+import app.utils.ssh.SshSettings;
 public final class Connection4 extends Connection2 {
     private final Set commandListeners = new HashSet<>();
     // remember to include new fields in copyState()
@@ -717,8 +720,8 @@ public final class Connection4 extends Connection2 {
     }
 
     @Override
-    public ConnectionRegistryPlaceholder openConnection() throws ConnectionException {
-        return DatabaseFetcher.getInstance().connect(this);
+    public Connection3 openConnection() throws ConnectionException {
+        return CursorContext.getInstance().connectDefault(this);
     }
 
     @Override
@@ -1719,7 +1722,7 @@ public final class Connection4 extends Connection2 {
                 if (StringUtils.isEmpty(getSrvServer())) {
                     throw new Exception("DNS Seedlist (mongo+srv connections) server name is empty.");
                 }
-                addresses = DatabaseFetcher.resolveSrvAddresses(this);
+                addresses = CursorContext.resolveSrvAddresses(this);
                 break;
 
             default:
@@ -1802,6 +1805,721 @@ public final class Connection4 extends Connection2 {
         out.startNode("CIuseIDTokenForOIDC");
         context.convertAnother(conn.useIdTokenForOidc);
         out.endNode();
+    }
+
+
+    // Accessors under the names the callers use.
+
+    int maxIdleTime = 0;
+
+    public int getMaxIdleTime() {
+        return maxIdleTime;
+    }
+
+    public int getMaxConnectionIdleTime() {
+        return maxIdleTime;
+    }
+
+    public void setMaxIdleTime(int maxIdleTime) {
+        this.maxIdleTime = maxIdleTime;
+    }
+
+    public AuthMechanism getAuthMechanism() {
+        return getAuthenticationMode();
+    }
+
+    public void setAuthMechanism(AuthMechanism mode) {
+        setAuthenticationMode(mode);
+    }
+
+    public boolean isAuthEnabled() {
+        return hasPassword();
+    }
+
+    public boolean isAuthRequired() {
+        return hasPassword();
+    }
+
+    public boolean requiresAuthentication() {
+        return hasPassword();
+    }
+
+    public boolean isCredentialed() {
+        return hasPassword();
+    }
+
+    public boolean isCertificateAuth() {
+        return getAuthenticationMode() == AuthMechanism.X509;
+    }
+
+    public ClusterType2 getClusterType() {
+        return getConnectionType();
+    }
+
+    public ClusterType2 getDeploymentType() {
+        return getConnectionType();
+    }
+
+    public ClusterType2 getServerType() {
+        return getConnectionType();
+    }
+
+    public void setClusterType(ClusterType2 type) {
+        setConnectionType(type);
+    }
+
+    public void setServerType(ClusterType2 type) {
+        setConnectionType(type);
+    }
+
+    public void setTopology(ClusterType2 type) {
+        setConnectionType(type);
+    }
+
+    public ClusterType getConnectionFormat() {
+        return getConnectionStringFormat();
+    }
+
+    public ClusterConnectionMode getConnectionMode() {
+        return getClusterConnectionMode();
+    }
+
+    public void setConnectionMode(ClusterConnectionMode mode) {
+        setClusterConnectionMode(mode);
+    }
+
+    public boolean isSslEnabled() {
+        return isUseSSL();
+    }
+
+    public boolean isTlsEnabled() {
+        return isUseSSL();
+    }
+
+    public boolean isUseTls() {
+        return isUseSSL();
+    }
+
+    public void setSslEnabled(boolean enabled) {
+        setUseSSL(enabled);
+    }
+
+    public void setSslEnabled(Boolean enabled) {
+        setUseSSL(Boolean.TRUE.equals(enabled));
+    }
+
+    public boolean isAllowInvalidHostnames() {
+        return allowInvalidHostnames;
+    }
+
+    public boolean isInvalidHostNameAllowed() {
+        return allowInvalidHostnames;
+    }
+
+    public boolean isSslInvalidHostNameAllowed() {
+        return allowInvalidHostnames;
+    }
+
+    public void setSslInvalidHostNameAllowed(boolean allowed) {
+        setAllowInvalidHostnames(allowed);
+    }
+
+    public TlsVersion getTlsVersion() {
+        return getSslTlsVersion();
+    }
+
+    public void setSslTlsVersion(String version) {
+        setSslTlsVersionFromString(version);
+    }
+
+    public RootCertSource getCertificatePreference() {
+        return getCertPreference();
+    }
+
+    public RootCertSource getRootCaSource() {
+        return getCertPreference();
+    }
+
+    public RootCertSource getCaCertificateSource() {
+        return getCertPreference();
+    }
+
+    public RootCertSource getCertificateAuthoritySource() {
+        return getCertPreference();
+    }
+
+    public void setCertificatePreference(RootCertSource source) {
+        setCertPreference(source);
+    }
+
+    public String getSslRootCaCertificate() {
+        return getRootCACertPath();
+    }
+
+    public String getCaFile() {
+        return getRootCACertPath();
+    }
+
+    public String getRootCaPath() {
+        return getRootCACertPath();
+    }
+
+    public void setRootCaPath(String path) {
+        setRootCACertPath(path);
+    }
+
+    public void setCaPath(String path) {
+        setRootCACertPath(path);
+    }
+
+    public String getSslClientCertificate() {
+        return getClientCertPath();
+    }
+
+    public String getClientCertificatePath() {
+        return getClientCertPath();
+    }
+
+    public String getClientCertificateFile() {
+        return getClientCertPath();
+    }
+
+    public String getClientKeyFile() {
+        return getClientCertPath();
+    }
+
+    public String getSSLClientCert() {
+        return getClientCertPath();
+    }
+
+    public void setSSLClientKeyFile(String path) {
+        setClientCertPath(path);
+    }
+
+    public boolean isClientCertificateEnabled() {
+        return !Strings.isNullOrEmpty(getClientCertPath());
+    }
+
+    public EncryptedString getClientCertPassword() {
+        return getSSLClientCertPassword();
+    }
+
+    public EncryptedString getSslClientCertificatePassword() {
+        return getSSLClientCertPassword();
+    }
+
+    public EncryptedString getClientCertificatePassword() {
+        return getSSLClientCertPassword();
+    }
+
+    public boolean hasClientKeyPassword() {
+        return getSSLClientCertPassword().hasPassword();
+    }
+
+    public boolean hasSSLClientCertPassword() {
+        return getSSLClientCertPassword().hasPassword();
+    }
+
+    public boolean hasClientCertificatePassword() {
+        return getSSLClientCertPassword().hasPassword();
+    }
+
+    public void setClientCertPassword(char[] password, boolean savePassword) {
+        setSslClientCertPassword(new EncryptedString(password));
+        setUseClientCertPassword(savePassword);
+    }
+
+    public void setSSLClientCertPassword(char[] password, boolean savePassword) {
+        setClientCertPassword(password, savePassword);
+    }
+
+    public List<TagSet> getReadPreferenceTags() {
+        return getTagSets();
+    }
+
+    public void setReadPreferenceTags(List<TagSet> tagSets) {
+        setTagSets(tagSets);
+    }
+
+    public String getAuthenticationDatabase() {
+        return getAuthDatabase();
+    }
+
+    public String getAuthSource() {
+        return getAuthDatabase();
+    }
+
+    public void setAuthSource(String database) {
+        setUserDB(database);
+    }
+
+    public void setAuthDatabase(String database) {
+        setUserDB(database);
+    }
+
+    public boolean isLoadBalanced() {
+        return getLoadBalanced();
+    }
+
+    public boolean isRetryWrites() {
+        return getRetryWrites();
+    }
+
+    public boolean isRetryEnabled() {
+        return getRetryWrites();
+    }
+
+    public String getSrvHost() {
+        return getSrvServer();
+    }
+
+    public String getDnsSeedServer() {
+        return getSrvServer();
+    }
+
+    public void setSrvHost(String host) {
+        setSrvServer(host);
+    }
+
+    public void setDnsSeedServer(String host) {
+        setSrvServer(host);
+    }
+
+    public String getDnsSeedlistReplicaSetName() {
+        return getSrvReplicaSetName();
+    }
+
+    public String getDnsReplicaSetName() {
+        return getSrvReplicaSetName();
+    }
+
+    public String getSeedlistReplicaSetName() {
+        return getSrvReplicaSetName();
+    }
+
+    public void setDnsReplicaSetName(String name) {
+        setSrvReplicaSetName(name);
+    }
+
+    public ReadPreferenceMode getDnsSeedlistReadPreference() {
+        return getSrvReadPreference();
+    }
+
+    public ReadPreferenceMode getDnsReadPreference() {
+        return getSrvReadPreference();
+    }
+
+    public void setDnsReadPreference(ReadPreferenceMode mode) {
+        setSrvReadPreference(mode);
+    }
+
+    public ReadPreferenceMode getReplicaReadPreference() {
+        return getReplicaSetReadPreference();
+    }
+
+    public void setReplicaReadPreference(ReadPreferenceMode mode) {
+        setReplicaSetReadPreference(mode);
+    }
+
+    public ReadPreferenceMode getShardedReadPreference() {
+        return getShardedClusterReadPreference();
+    }
+
+    public void setShardedReadPreference(ReadPreferenceMode mode) {
+        setShardedClusterReadPreference(mode);
+    }
+
+    public String getAppName() {
+        return getApplicationName();
+    }
+
+    public void setAppName(String name) {
+        setApplicationName(name);
+    }
+
+    public String getAwsSessionToken() {
+        return getSessionToken();
+    }
+
+    public void setAwsSessionToken(String token) {
+        setStoredSessionToken(token);
+    }
+
+    public String getKerberosKdc() {
+        return getKerberosKDC();
+    }
+
+    public String getKdc() {
+        return getKerberosKDC();
+    }
+
+    public void setKerberosKdc(String kdc) {
+        setKerberosKDC(kdc);
+    }
+
+    public String getRealm() {
+        return getKerberosRealm();
+    }
+
+    public String getServiceName() {
+        return getKerberosServiceName();
+    }
+
+    public String getGssapiServiceName() {
+        return getKerberosServiceName();
+    }
+
+    public void setGssapiServiceName(String name) {
+        setKerberosServiceName(name);
+    }
+
+    public boolean hasGssapiServiceName() {
+        return hasCustomKerberosService();
+    }
+
+    public static String getDefaultGssapiServiceName() {
+        return defaultKerberosServiceName();
+    }
+
+    public static String defaultServiceName() {
+        return defaultKerberosServiceName();
+    }
+
+    public boolean getCanonicalizeHostName() {
+        return isKerberosHostnameCanonicalization();
+    }
+
+    public void setCanonicalizeHostname(boolean canonicalize) {
+        setKerberosHostnameCanonicalization(canonicalize);
+    }
+
+    public ServerAddress2 getServerAddress() {
+        return getStandaloneServer();
+    }
+
+    public ServerAddress2 getStandaloneAddress() {
+        return getStandaloneServer();
+    }
+
+    public void setServerAddress(ServerAddress2 server) {
+        setStandaloneServer(server);
+    }
+
+    public void setHostAndPort(String host, String port) {
+        setStandaloneServer(new ServerAddress2(host, Integer.parseInt(port.trim())));
+    }
+
+    public void setServerAndPort(String host, String port) {
+        setHostAndPort(host, port);
+    }
+
+    public List<ServerAddress2> getShardedClusterAddresses() {
+        return getShardedClusterServers();
+    }
+
+    public List<ServerAddress2> getShardedClusterMembers() {
+        return getShardedClusterServers();
+    }
+
+    public void setShardedClusterMembers(List<ServerAddress2> servers) {
+        setShardedClusterServersList(servers);
+    }
+
+    public List getReplicaSetAddresses() {
+        return getServers();
+    }
+
+    public List getReplicaSetMembers() {
+        return getServers();
+    }
+
+    public void setMembers(List<ServerAddress2> members) {
+        setServers(members);
+    }
+
+    public void setHosts(List<ServerAddress2> hosts) {
+        setServers(hosts);
+    }
+
+    /**
+     * The "host:port" strings of the servers the connection is made to.
+     */
+    public List<String> getHostList() {
+        return getServerAddresses();
+    }
+
+    public List<String> getHosts() {
+        return getServerAddresses();
+    }
+
+    public String getMongorcPath() {
+        return getShellMongoRcPath();
+    }
+
+    public void setMongorcPath(String path) {
+        setShellMongoRcPath(path);
+    }
+
+    public boolean isLoadMongorc() {
+        return isLoadResourceFile();
+    }
+
+    public boolean isMongorcEnabled() {
+        return isLoadResourceFile();
+    }
+
+    public void setMongorcEnabled(boolean enabled) {
+        setLoadResourceFile(enabled);
+    }
+
+    public boolean usesGlobalShellSetting() {
+        return isUseAppDefaults();
+    }
+
+    public boolean usesGlobalShellSettings() {
+        return isUseAppDefaults();
+    }
+
+    public boolean isUsingGlobalShellSettings() {
+        return isUseAppDefaults();
+    }
+
+    public boolean isUseGlobalShellSettings() {
+        return isUseAppDefaults();
+    }
+
+    public void setUseGlobalShellSettings(boolean value) {
+        setUseAppDefaults(value);
+    }
+
+    public boolean usesGlobalToolSettings() {
+        return isUseDefaultTools();
+    }
+
+    public boolean isUseGlobalToolSettings() {
+        return isUseDefaultTools();
+    }
+
+    public void setUseGlobalToolSettings(boolean value) {
+        setUseDefaultTools(value);
+    }
+
+    public boolean isUseDefaultShell() {
+        return isUseDefaultTools();
+    }
+
+    public void setUseDefaultShell(boolean value) {
+        setUseDefaultTools(value);
+    }
+
+    public ToolDescriptor getShell() {
+        return getToolDescriptor();
+    }
+
+    public void setShell(ToolDescriptor descriptor) {
+        setToolDescriptor(descriptor);
+    }
+
+    public ToolVersion getToolsVersion() {
+        return getToolVersion();
+    }
+
+    public void setToolsVersion(ToolVersion version) {
+        setToolVersion(version);
+    }
+
+    public ToolLocator getMongodumpLocator() {
+        return getMongoDumpTool();
+    }
+
+    public void setMongodumpLocator(ToolLocator locator) {
+        setMongoDumpTool(locator);
+    }
+
+    public ToolLocator getMongorestoreLocator() {
+        return getMongoRestoreTool();
+    }
+
+    public ToolLocator getRestoreLocator() {
+        return getMongoRestoreTool();
+    }
+
+    public void setMongorestoreLocator(ToolLocator locator) {
+        setMongoRestoreTool(locator);
+    }
+
+    public void setRestoreLocator(ToolLocator locator) {
+        setMongoRestoreTool(locator);
+    }
+
+    public int getInitNumDocsInDocsView() {
+        return getMaxPoolSize();
+    }
+
+    public int getPageSize() {
+        return getMaxPoolSize();
+    }
+
+    public void setPageSize(int pageSize) {
+        setNumDocsOverride(pageSize);
+    }
+
+    public boolean isUseGlobalPageSize() {
+        return isUseDefaultNumDocs();
+    }
+
+    public void setUseGlobalPageSize(boolean value) {
+        setUseDefaultNumDocs(value);
+    }
+
+    public Boolean getAutoExecute() {
+        return getAutoRunIntelliShellQuery();
+    }
+
+    public void setAutoExecute(Boolean autoRun) {
+        setAutoRunIntelliShellQuery(autoRun);
+    }
+
+    public Boolean getAutoRunQueries() {
+        return getAutoRunIntelliShellQuery();
+    }
+
+    public void setAutoRunQueries(boolean autoRun) {
+        setAutoRunIntelliShellQuery(autoRun);
+    }
+
+    public boolean isQueryAssist() {
+        return isEnableQueryAssist();
+    }
+
+    public void setQueryAssist(boolean enabled) {
+        setEnableQueryAssist(enabled);
+    }
+
+    public boolean isDisableQueryAssist() {
+        return !isEnableQueryAssist();
+    }
+
+    public void setDisableQueryAssist(boolean disabled) {
+        setEnableQueryAssist(!disabled);
+    }
+
+    public boolean isReadOnlyLocked() {
+        return isReadLock();
+    }
+
+    public boolean isReadOnlyLock() {
+        return isReadLock();
+    }
+
+    public void setReadOnlyLock(boolean readOnly) {
+        setReadLock(readOnly);
+    }
+
+    public boolean useIdToken() {
+        return isUseIdTokenForOidc();
+    }
+
+    public void setUseIdToken(boolean useIdToken) {
+        setUseIdTokenForOidc(useIdToken);
+    }
+
+    public ColorPreferenceStore getColorSettings() {
+        return getSettings();
+    }
+
+    public ColorPreferenceStore getAppearance() {
+        return getSettings();
+    }
+
+    public ColorPreferenceStore getColorPreferences() {
+        return getSettings();
+    }
+
+    public ProxyProtocol getProxyProtocol() {
+        return getProxyAuth();
+    }
+
+    public void setProxyProtocol(ProxyProtocol protocol) {
+        setProxyAuth(protocol);
+    }
+
+    public void setProxy(ConnectionProxy proxy) {
+        applyProxyConfig(proxy);
+    }
+
+    public boolean isSSH() {
+        return isSshEnabled();
+    }
+
+    public boolean usesSshTunnel() {
+        return isSshEnabled();
+    }
+
+    public boolean isUseSsh() {
+        return isSshEnabled();
+    }
+
+    public void setUseTunnel(boolean useTunnel) {
+        setSshEnabled(useTunnel);
+    }
+
+    public String getSshAddress() {
+        return getSshHost();
+    }
+
+    public void setSshAddress(String host) {
+        setSshHost(host);
+    }
+
+    public void setSshServer(String host) {
+        setSshHost(host);
+    }
+
+    public void setSshKeyFile(String path) {
+        setSshCertificatePath(path);
+    }
+
+    public SshSettings getSshConfig() {
+        return getSshCredentials();
+    }
+
+    public void setSshSettings(SshSettings settings) {
+        setSshCredentials(settings);
+    }
+
+    public Instant getLastUsed() {
+        return getStoredLastAccessed();
+    }
+
+    public void setLastUsed(Instant lastUsed) {
+        storeLastAccessed(lastUsed);
+    }
+
+    public String getServerName() {
+        return getName();
+    }
+
+    public String getDescription() {
+        return getName();
+    }
+
+    public static String describeError(Throwable e, Connection4 connection) {
+        return formatError(e, connection);
+    }
+
+
+    /**
+     * Appends a PEM encoded root CA certificate to the ones kept with the connection.
+     */
+    public void addRootCaCertificate(byte[] pem) {
+        if (certBytes == null) {
+            setCertBytes(pem);
+            return;
+        }
+        final byte[] joined = Arrays.copyOf(certBytes, certBytes.length + pem.length);
+        System.arraycopy(pem, 0, joined, certBytes.length, pem.length);
+        setCertBytes(joined);
     }
 
 }

@@ -94,7 +94,7 @@ import t3.utils.accessibility.AccessibilityUtil;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tool.ToolVersion;
 import t3.utils.tool.ToolLocator;
-import t3.utils.shell.ToolDescriptor;
+import t3.utils.shell2.ToolDescriptor;
 import t3.utils.shell.ShellKind;
 import t3.utils.features.PolicyReader;
 import t3.utils.proxy.ConnectionProxy;

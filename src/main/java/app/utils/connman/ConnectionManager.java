@@ -62,11 +62,11 @@ import app.utils.NamedThread;
 import app.utils.TextUtils2;
 import t3.utils.connman.parser.UriParseException;
 import app.utils.connman.connections.ConnectionStore;
-import t3.utils.connman.store.SearchProviderOwner;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.features.PolicyReader;
 import t3.utils.gui.dialogs.MessageDialogs;
 
+import app.utils.connman.connections.ConnectionStoreBase;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class ConnectionManager {
 
@@ -76,6 +76,13 @@ public abstract class ConnectionManager {
 
 	public ConnectionManager() {
 		executor = createExecutor();
+	}
+
+	/**
+	 * The MongoDB connection manager.
+	 */
+	public static ConnectionManager2 getInstance() {
+		return ConnectionManager2.getInstance();
 	}
 
 	// Interrupts every running connection task and swaps in a fresh pool, because a shut-down
@@ -112,9 +119,9 @@ public abstract class ConnectionManager {
 		return future2;
 	}
 
-	public abstract Future connectAndReport(Connection2 connection2, ConnectMode connectMode, ErrorReporter errorReporter);
+	public abstract Future connectAsync(Connection2 connection2, ConnectMode connectMode, ErrorReporter errorReporter);
 
-	public abstract void attachWindow(ClosedCheckable closedCheckable);
+	public abstract void closeSession(ClosedCheckable closedCheckable);
 
 	public ClosedCheckable openWindow(Shell shell) {
 		return openWindow(shell, (Function) null, ConnectionOpenSource.OTHER);
@@ -162,7 +169,7 @@ public abstract class ConnectionManager {
 		}
 
 		try {
-			prepareWindow(parent, source);
+			initTreeDialog(parent, source);
 			ConnectionManagerDialog2 window = getWindow();
 			window.setConnectionFactory(connectionFactory);
 			// the tree is rebuilt in the background
@@ -196,7 +203,7 @@ public abstract class ConnectionManager {
 
 	abstract String describeConnection(Connection2 connection, boolean includeName, boolean includeType, boolean includeHost, boolean includeDetails);
 
-	abstract String describeConnections(Collection connections, boolean includeName, boolean includeType, boolean includeHost, boolean includeDetails);
+	abstract String toUriStrings(Collection connections, boolean includeName, boolean includeType, boolean includeHost, boolean includeDetails);
 
 	public boolean isModal() {
 		return false;
@@ -214,7 +221,7 @@ public abstract class ConnectionManager {
 		consumer.accept(items);
 	}
 
-	protected abstract void prepareWindow(Shell shell, ConnectionOpenSource source);
+	protected abstract void initTreeDialog(Shell shell, ConnectionOpenSource source);
 
 	protected abstract void releaseWindow();
 
@@ -248,7 +255,7 @@ public abstract class ConnectionManager {
 		return s;
 	}
 
-	abstract Connection2 findItem(UUID id);
+	abstract Connection2 lookupConnection(UUID id);
 
 	protected abstract Connection2 createConnection();
 
@@ -436,7 +443,7 @@ public abstract class ConnectionManager {
 	public boolean openEditor(Connection2 connection) {
 
 		try {
-			prepareWindow(findParentShell(), ConnectionOpenSource.OTHER);
+			initTreeDialog(findParentShell(), ConnectionOpenSource.OTHER);
 			ConnectionManagerDialog2 connectionmanagerdialog = this.getWindow();
 			connectionmanagerdialog.setConnectionFactory(null);
 
@@ -1136,7 +1143,15 @@ public abstract class ConnectionManager {
 	}
 
 
-	public abstract SearchProviderOwner getSearchProviderOwner();
+	public abstract ConnectionStoreBase getFolderProvider();
+
+	abstract void duplicateConnectionById(UUID id);
+
+	protected abstract boolean duplicateConnection(Connection2 item, int position);
+
+	abstract Connection2 createItemInFolder(UUID id);
+
+	public abstract void resolveSrvEntries(List connections, boolean onlySelected, Shell shell, Consumer consumer);
 
 	public ConnectionStore getStore() {
 

@@ -48,7 +48,7 @@ import t3.utils.connman.model.UriSyntaxException;
 import t3.utils.connman.cache.ConnectionProviderCache;
 import app.utils.connman.connections.ConnectionStore;
 import app.utils.connman.connections.ConnectionStoreBase;
-import t3.utils.connman.store.ConnectionsStore;
+import app.utils.connman.connections.MongoConnectionsStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.PromptType;
 import t3.utils.features.PolicyReader;
@@ -74,8 +74,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     private static ConnectionManager2 instance;
 
     private final CursorContext connector;
-    private final ConnectionsStore resourceCache =
-            new ConnectionsStore(false);
+    private final MongoConnectionsStore resourceCache =
+            new MongoConnectionsStore(false);
     private final List extraServices;
     private final ConnectionProviderCache localRegistry;
 
@@ -605,7 +605,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         return copy != null;
     }
 
-    public ConnectionsStore getResourceCache() {
+    public MongoConnectionsStore getResourceCache() {
         return this.resourceCache;
     }
 
@@ -962,12 +962,12 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     private void refreshSubtree(
-            Connection4 output, List<ConnectionTreeItem> newFolders
+            Connection4 output, List<Connection2> newFolders
     ) {
         boolean refresh;
         // The new folders are copied before the root list is added to newFolders below. Only
         // folders created in the dialog are inserted.
-        final List<ConnectionTreeItem> newChildFolders = new ArrayList<>(newFolders);
+        final List<Connection2> newChildFolders = new ArrayList<>(newFolders);
         final List allFolders = new ArrayList<>(newFolders).stream()
                 .filter(connection -> Objects.equals(connection.getUuid(), output.getParentUuid()))
                 .collect(Collectors.toList());
@@ -995,7 +995,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
             if (refresh) {
                 Set newSubTreeUuids = new HashSet();
-                pathNodes.forEach((Consumer<ConnectionTreeItem>) connection -> newSubTreeUuids.add(connection.getUuid()));
+                pathNodes.forEach((Consumer<Connection2>) connection -> newSubTreeUuids.add(connection.getUuid()));
 
                 List newSubTreeChildFolders = new ArrayList<>();
                 newChildFolders.forEach(connection -> {
@@ -1225,7 +1225,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     @Override
-    public ManagerWindow getWindow() {
+    public ConnectionManagerDialog getWindow() {
         return getTreeDialog();
     }
 
@@ -1235,22 +1235,22 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     @Override
-    protected boolean duplicateConnection(ConnectionTreeItem item, int position) {
+    protected boolean duplicateConnection(Connection2 item, int position) {
         return duplicateConnection((Connection4) item, position);
     }
 
     @Override
-    protected ConnectionTreeItem createConnection() {
+    protected Connection2 createConnection() {
         return newConnection();
     }
 
     @Override
-    ConnectionTreeItem createItemInFolder(UUID id) {
+    Connection2 createItemInFolder(UUID id) {
         return newConnectionWithId(id);
     }
 
     @Override
-    String describeConnection(ConnectionTreeItem model, boolean secure, boolean sensitive, boolean useExportPassword, boolean includeConfigDoc) {
+    String describeConnection(Connection2 model, boolean secure, boolean sensitive, boolean useExportPassword, boolean includeConfigDoc) {
         return formatConnection((Connection4) model, secure, sensitive, useExportPassword, includeConfigDoc);
     }
 
@@ -1260,7 +1260,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     @Override
-    public Future connectAsync(ConnectionTreeItem info, ConnectMode mode, ErrorReporter tracker) {
+    public Future connectAsync(Connection2 info, ConnectMode mode, ErrorReporter tracker) {
         return connectAsync((Connection4) info, mode, tracker);
     }
 

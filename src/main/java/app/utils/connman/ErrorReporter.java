@@ -24,4 +24,54 @@ public interface ErrorReporter {
 	 * Called once when the task is over.
 	 */
 	void finish();
+	/**
+	 * Whether messages are to be kept from the user.
+	 */
+	default boolean isSilent() {
+		return false;
+	}
+
+	/**
+	 * Shows a message that starts a step.
+	 */
+	default void reportAndShow(String message) {
+		showMessage(message);
+	}
+
+	/**
+	 * Marks the current step as done.
+	 */
+	default void logAsError() {
+		log(getSource(), true, null, false);
+	}
+
+	/**
+	 * Marks the current step as skipped: it ended without a result.
+	 */
+	default void logQuietly() {
+		log(getSource(), true, null, true);
+	}
+
+	/**
+	 * Records an error of the current step; finished tells whether the step is over.
+	 */
+	default void logWithSource(boolean finished, Throwable error) {
+		log(getSource(), finished, error, false);
+	}
+
+	/**
+	 * Ends the current step with an error.
+	 */
+	default void logError(Throwable error) {
+		log(getSource(), true, error, false);
+	}
+
+	/**
+	 * Shows a last message, marks it done and finishes.
+	 */
+	default void showAndFinish(String message) {
+		showMessage(message);
+		log(message, true, null, false);
+		finish();
+	}
 }

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.CursorResult;
 import app.utils.connman.ManagedConnection;
 import app.utils.docsview.DocsViewTask;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
@@ -115,11 +115,11 @@ public abstract class BaseCursor implements DocsViewTask {
                 Document doc = source.nextDocument();
                 result.recordFetch();
                 documentIndex++;
-                DocumentTree doc2 = DocumentConverter.toFieldTree( doc );
+                DocumentField2 doc2 = DocumentConverter.toFieldTree( doc );
                 // The caption gives the running index, plus the _id when the document has one.
                 doc2.setCaption("(" +
                             documentIndex + ")"                        
-                                + (doc2.hasField("_id") ? (" {_id : " + idFormatter.format(doc2.getId()) + "}") : ""));
+                                + (doc2.hasField("_id") ? (" {_id : " + idFormatter.format(doc2.getId(), false) + "}") : ""));
                 result.addDocument(doc2);
                 docsReturned++;
             }

@@ -10,13 +10,13 @@ import t3.utils.task.BaseTask;
  */
 class AddKeyTask extends BaseTask {
 
-    final DocsTreeView view;
+    final DocsViewListener view;
     final String fieldName;
     final ObjectField element;
     final DocumentField document;
     final MongoDocumentEditor helper;
 
-    AddKeyTask(MongoDocumentEditor helper, DocsTreeView view, String fieldName, ObjectField element, DocumentField document) {
+    AddKeyTask(MongoDocumentEditor helper, DocsViewListener view, String fieldName, ObjectField element, DocumentField document) {
         this.helper = helper;
         this.view = view;
         this.fieldName = fieldName;

@@ -74,34 +74,34 @@ public class BackgroundTaskChain
    }
 
    @Override
-   public boolean isDone() {
+   public boolean isPaged() {
       // finished is sticky. Once any task in the chain reports done, this stays true.
-      finished |= runningTask.isDone();
+      finished |= runningTask.isPaged();
       return finished;
    }
 
    @Override
-   public boolean isComplete() {
+   public boolean isSorted() {
       // The chain is complete only when the current task is complete and nothing is pending.
-      return runningTask.isComplete() && pendingTasks.isEmpty();
+      return runningTask.isSorted() && pendingTasks.isEmpty();
    }
 
    @Override
-   public void cancel() {
-      runningTask.cancel();
+   public void reset() {
+      runningTask.reset();
       // Clearing the queue makes run's loop stop after the current task returns.
       pendingTasks.clear();
    }
 
    @Override
-   public long getProgress() {
+   public long getStartOffset() {
       // the running task reports the progress
-      return runningTask.getProgress();
+      return runningTask.getStartOffset();
    }
    
    @Override
-   public long getTotalProgress() {
+   public long getEndOffset() {
       // the running task reports the progress
-      return runningTask.getTotalProgress();
+      return runningTask.getEndOffset();
    }
 }

@@ -10,14 +10,14 @@ import java.util.Set;
  * Holds the set of DocsViewAction features enabled for a documents view. Write actions are hidden
  * whenever the read-only source reports read-only.
  */
-public class ColumnFlags implements DocsViewListener
+public class ColumnFlags implements ReadOnlyAware
 {
     /**
      * The two embedded-field options exclude each other, and selectEmbeddedFeature keeps at most
      * one of them in the set.
      */
     public static final EnumSet EMBEDDED_FIELD_FEATURES = EnumSet.of(DocsViewAction.COLLECTION_SHOW_EMBEDDED_FIELDS, DocsViewAction.COLLECTION_HIDE_EMBEDDED_FIELDS);
-    private DocsViewListener readOnlySource;
+    private ReadOnlyAware readOnlySource;
     private EnumSet features;
 
     /**
@@ -46,7 +46,7 @@ public class ColumnFlags implements DocsViewListener
         return features.contains(DocsViewAction.COLLECTION_REFRESH);
     }
 
-    public ColumnFlags(DocsViewListener source)
+    public ColumnFlags(ReadOnlyAware source)
     {
         // All four defaults are in the read-only filter, so a read-only view starts with no
         // reported features.

@@ -1,106 +1,163 @@
 package app.utils.docsview;
 
 import app.utils.CursorResult;
+import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocumentField2;
 
 /**
  * Callbacks from the document tree to its host, which also provides status and window services.
+ * The background tasks of the MongoDocumentEditor report through it; the default methods are the
+ * other forms in which the tasks call the same services.
  */
 public interface DocsViewListener
-extends StatusSink, AppWindow
+extends DocsViewTarget, AppWindow
 {
-	/**
-	 * Whether the view has been disposed.
-	 */
 	boolean isDisposed();
 
-	/**
-	 * Request to insert at the given field.
-	 */
-	void onInsert( DocumentField field );
+	/** A field value changed in the model; its display is refreshed. */
+	void onUpdate( DocumentField field );
 
-	/**
-	 * Callback after an undo operation;
-	 * does nothing by default.
-	 */
 	default void onUndoCheck( DocumentField root ) {};
 
-	/**
-	 * Callback when the tree
-	 * is modified.
-	 */
-	void onChange(
+	void onFieldChange(
 		DocumentField root,
 		ChangeKind chgKind
 	);
 
-	/**
-	 * Request to delete a field
-	 */
-	void onDelete( DocumentField field );
+	void onFieldRemoved( DocumentField field );
 
-	/**
-	 * Request to display an error at field level
-	 */
-	void onValueError(
+	void onValueChangeError(
 		DocumentField field,
 		Object val,
 		Throwable err
 	);
 
-	/**
-	 * Request to display an error at field level
-	 */
-	void onFieldError(
+	void onRenameError(
 		DocumentField field,
 		String pos,
 		Throwable err
 	);
 
-	/**
-	 * Called when a query is done; finishes the
-	 * current operation by default.
-	 */
-	default void onQueryDone( CursorResult dataCursor ) {
+	default void onResultsReady( CursorResult dataCursor ) {
 		// Any implementation that overrides this must still end the operation, or the operation
 		// stays open.
 		finishOperation();
 	}
 
-	/**
-	 * Request to edit the given node.
-	 */
-	void onFieldEdit( DocumentNode field );
+	/** Reloads the given document from the database. */
+	void onRefreshDocument( DocumentField2 field );
 
-	/**
-	 * Request to refresh the view.
-	 */
 	void refresh();
 
-	/**
-	 * Request to replace a node with another one.
-	 */
-	void onReplace(
-		DocumentNode toReplace,
-		DocumentNode newNode
+	void onDocumentReplaced(
+		DocumentField2 toReplace,
+		DocumentField2 newNode
 	);
 
-	/**
-	 * Callback with the results of a query; does nothing by default.
-	 * @param dataCursor - Data cursor for retrieving results
-	 * @param tidyResultPanel - To specify whether or not to clear the result panel
-	 */
-	default void onResult( CursorResult dataCursor, boolean tidyResultPanel ) {}
+	default void onResultsAvailable( CursorResult dataCursor, boolean tidyResultPanel ) {}
 
-	/**
-	 * Handle query failure: shows an error to the user
-	 * and then finishes the query.
-	 */
-	default void onQueryFailed( CursorResult dataCursor, Throwable err ) {
-		// The error is shown before onQueryDone, so an override of onQueryDone still runs after a
-		// failure.
-		showError( "Query Failed", "Failed to retrieve documents", err );
-		onQueryDone( dataCursor );
+	default void onResultsError( CursorResult dataCursor, Throwable err ) {
+		// The error is shown before onResultsReady, so an override of onResultsReady still runs
+		// after a failure.
+		onErrorWithTitle( "Query Failed", "Failed to retrieve documents", err );
+		onResultsReady( dataCursor );
+	}
+
+	void onErrorWithTitle( String title, String message, Throwable err );
+
+	void onInfo( String title, String message );
+
+	/** Shows a message and, when refresh is set, offers to refresh the view. */
+	void onRefreshPrompt( String title, String message, boolean refresh );
+
+	default boolean isReadOnly() {
+		return false;
+	}
+
+	// The forms in which the background tasks call the services above.
+
+	default void onValueChanged( DocumentField field ) {
+		onUpdate( field );
+	}
+
+	default void refreshField( DocumentField field ) {
+		onUpdate( field );
+	}
+
+	default void notifyChange( DocumentField field, ChangeKind chgKind ) {
+		onFieldChange( field, chgKind );
+	}
+
+	default void notifyFieldAdded( DocumentField field ) {
+		onFieldChange( field, ChangeKind.NEW_VALUE_ADDED );
+	}
+
+	default void updateDisplayedDocument( DocumentField2 document ) {
+		onFieldChange( document, ChangeKind.VALUE_EDITED );
+	}
+
+	default void replaceDocument( DocumentField2 toReplace, DocumentField2 newNode ) {
+		onDocumentReplaced( toReplace, newNode );
+	}
+
+	default void showError( String title, Throwable err ) {
+		onErrorDetail( title, err );
+	}
+
+	default void showFailure( String title, Throwable err ) {
+		onErrorDetail( title, err );
+	}
+
+	default void showErrorDialog( String title, Throwable err ) {
+		onErrorDetail( title, err );
+	}
+
+	default void showErrorDialog( String title, String message, Throwable err ) {
+		onErrorWithTitle( title, message, err );
+	}
+
+	default void showError( String title, String message, Throwable err ) {
+		onErrorWithTitle( title, message, err );
+	}
+
+	default void showErrorMessage( String title, String message, Throwable err ) {
+		onErrorWithTitle( title, message, err );
+	}
+
+	default void showInfo( String title, String message ) {
+		onInfo( title, message );
+	}
+
+	default void showInfoDialog( String title, String message ) {
+		onInfo( title, message );
+	}
+
+	default boolean isCurrentEvent( DocsViewEvent evt ) {
+		return isActiveOperation( evt );
+	}
+
+	default boolean acceptsEvent( DocsViewEvent evt ) {
+		return isActiveOperation( evt );
+	}
+
+	default void onStarted( DocsViewEvent evt ) {
+		setProgress( evt );
+	}
+
+	default void showResult( CursorResult dataCursor, boolean tidyResultPanel ) {
+		onResultsAvailable( dataCursor, tidyResultPanel );
+	}
+
+	default void showInterrupted( CursorResult dataCursor ) {
+		onResultsReady( dataCursor );
+	}
+
+	default void onError( CursorResult dataCursor, Throwable err ) {
+		onResultsError( dataCursor, err );
+	}
+
+	default void showError( CursorResult dataCursor, Throwable err ) {
+		onResultsError( dataCursor, err );
 	}
 }

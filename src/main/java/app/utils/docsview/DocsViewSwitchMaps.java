@@ -5,9 +5,9 @@ package app.utils.docsview;
  */
 class DocsViewSwitchMaps
 {
-    static final int[] $SwitchMap$t3$utils$docsview$DocsViewKind;
+    static final int[] $SwitchMap$t3$utils$docsview$ViewType;
     static final int[] $SwitchMap$t3$utils$settings$view$ViewMode;
-    static final int[] $SwitchMap$t3$utils$docsview$CollectionAction = new int[CollectionAction.values().length];
+    static final int[] $SwitchMap$t3$utils$docsview$DocsViewAction = new int[DocsViewAction.values().length];
 
     /**
      * Each assignment is wrapped on its own, so a constant that no longer exists throws
@@ -17,61 +17,61 @@ class DocsViewSwitchMaps
     {
         try
         {
-            $SwitchMap$t3$utils$docsview$CollectionAction[CollectionAction.COLLECTION_SHOW_EMBEDDED_FIELDS.ordinal()] = 1;
+            $SwitchMap$t3$utils$docsview$DocsViewAction[DocsViewAction.COLLECTION_SHOW_EMBEDDED_FIELDS.ordinal()] = 1;
         }
         catch ( NoSuchFieldError e )
         {
         }
         try
         {
-            $SwitchMap$t3$utils$docsview$CollectionAction[CollectionAction.COLLECTION_HIDE_EMBEDDED_FIELDS.ordinal()] = 2;
+            $SwitchMap$t3$utils$docsview$DocsViewAction[DocsViewAction.COLLECTION_HIDE_EMBEDDED_FIELDS.ordinal()] = 2;
         }
         catch ( NoSuchFieldError e )
         {
         }
         // The ViewMode cases are numbered 1 to 3 in the order tree, table, JSON.
-        $SwitchMap$t3$utils$settings$view$ViewMode = new int[t3.utils.settings.view.ViewMode.values().length];
+        $SwitchMap$t3$utils$settings$view$ViewMode = new int[t3.utils.ad.enums.ViewMode.values().length];
         try
         {
-            $SwitchMap$t3$utils$settings$view$ViewMode[t3.utils.settings.view.ViewMode.TREE_VIEW.ordinal()] = 1;
+            $SwitchMap$t3$utils$settings$view$ViewMode[t3.utils.ad.enums.ViewMode.TREE_VIEW.ordinal()] = 1;
         }
         catch ( NoSuchFieldError e )
         {
         }
         try
         {
-            $SwitchMap$t3$utils$settings$view$ViewMode[t3.utils.settings.view.ViewMode.TABLE_VIEW.ordinal()] = 2;
+            $SwitchMap$t3$utils$settings$view$ViewMode[t3.utils.ad.enums.ViewMode.TABLE_VIEW.ordinal()] = 2;
         }
         catch ( NoSuchFieldError e )
         {
         }
         try
         {
-            $SwitchMap$t3$utils$settings$view$ViewMode[t3.utils.settings.view.ViewMode.JSON_VIEW.ordinal()] = 3;
+            $SwitchMap$t3$utils$settings$view$ViewMode[t3.utils.ad.enums.ViewMode.JSON_VIEW.ordinal()] = 3;
         }
         catch ( NoSuchFieldError e )
         {
         }
-        // The DocsViewKind cases are numbered the same way as ViewMode: tree is 1, table is 2 and
+        // The ViewType cases are numbered the same way as ViewMode: tree is 1, table is 2 and
         // JSON is 3.
-        $SwitchMap$t3$utils$docsview$DocsViewKind = new int[DocsViewKind.values().length];
+        $SwitchMap$t3$utils$docsview$ViewType = new int[ViewType.values().length];
         try
         {
-            $SwitchMap$t3$utils$docsview$DocsViewKind[DocsViewKind.TREE.ordinal()] = 1;
+            $SwitchMap$t3$utils$docsview$ViewType[ViewType.TREE.ordinal()] = 1;
         }
         catch ( NoSuchFieldError e )
         {
         }
         try
         {
-            $SwitchMap$t3$utils$docsview$DocsViewKind[DocsViewKind.TABLE.ordinal()] = 2;
+            $SwitchMap$t3$utils$docsview$ViewType[ViewType.TABLE.ordinal()] = 2;
         }
         catch ( NoSuchFieldError e )
         {
         }
         try
         {
-            $SwitchMap$t3$utils$docsview$DocsViewKind[DocsViewKind.JSON.ordinal()] = 3;
+            $SwitchMap$t3$utils$docsview$ViewType[ViewType.JSON.ordinal()] = 3;
         }
         catch ( NoSuchFieldError e )
         {

@@ -13,19 +13,19 @@ import org.pmw.tinylog.Logger;
 import app.utils.PlatformUtil;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentRoot;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 
 /**
- * Tree viewer that keeps the DragGate and the expansion state in step with expand and collapse
+ * Tree viewer that keeps the ViewHandler and the expansion state in step with expand and collapse
  * events.
  */
 class DocumentTreeViewer extends TreeViewer {
 
-    final DragGate dragGate;
+    final ViewHandler dragGate;
     final DocumentTreeView treeController;
 
-    DocumentTreeViewer(DocumentTreeView c, Tree root, DragGate dragGate) {
+    DocumentTreeViewer(DocumentTreeView c, Tree root, ViewHandler dragGate) {
         super(root);
         this.treeController = c;
         this.dragGate = dragGate;
@@ -39,8 +39,8 @@ class DocumentTreeViewer extends TreeViewer {
         if (event.item instanceof TreeItem) {
 
             TreeItem item = (TreeItem)event.item;
-            if (item.getData() instanceof DocumentRoot) {
-                this.dragGate.addItem((DocumentRoot)item.getData(), this);
+            if (item.getData() instanceof DocumentField2) {
+                this.dragGate.addItem((DocumentField2)item.getData(), this);
                 this.treeController.onItemExpanded((DocumentField)item.getData());
             } else if (item.getData() instanceof ObjectField) {
                 this.dragGate.addItem((ObjectField)item.getData(), this);
@@ -85,21 +85,21 @@ class DocumentTreeViewer extends TreeViewer {
         if (event.item instanceof TreeItem) {
             TreeItem item = (TreeItem)event.item;
 
-            if (item.getData() instanceof DocumentRoot) {
-                this.dragGate.removeItem((DocumentRoot)item.getData(), this);
-                if (((DocumentRoot)item.getData()).getDocumentId() != null) {
+            if (item.getData() instanceof DocumentField2) {
+                this.dragGate.removeItem((DocumentField2)item.getData(), this);
+                if (((DocumentField2)item.getData()).getIdValue() != null) {
                     treeController.setItemExpanded((DocumentField)item.getData(), false);
                 }
 
             } else if (item.getData() instanceof ObjectField) {
                 this.dragGate.removeItem((ObjectField)item.getData(), this);
-                if (((ObjectField)item.getData()).getDocumentId() != null) {
+                if (((ObjectField)item.getData()).getIdValue() != null) {
                     treeController.setItemExpanded((DocumentField)item.getData(), false);
                 }
 
             } else if (item.getData() instanceof ArrayField) {
                 this.dragGate.removeItem((ArrayField)item.getData(), this);
-                if (((ArrayField)item.getData()).getDocumentId() != null) {
+                if (((ArrayField)item.getData()).getIdValue() != null) {
                     this.treeController.setItemExpanded((DocumentField)item.getData(), false);
                 }
             }

@@ -83,7 +83,7 @@ import app.utils.ProgressFormatter;
 import app.utils.Refreshable;
 import app.utils.ScanCallback;
 import app.utils.TextUtils2;
-import app.utils.ValueRenderer;
+import app.utils.FieldValueHandler;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.uuid.BsonUtils;
@@ -107,8 +107,8 @@ import t3.utils.docsview.dialogs.RemoveElementDialog;
 import t3.utils.docsview.dialogs.RemoveFieldDialogBuilder;
 import t3.utils.docsview.dialogs.RenameFieldDialog;
 import t3.utils.docsview.dialogs.ScopeDialog;
-import t3.utils.docsview.dialogs.ScopeOwner;
-import t3.utils.docsview.dialogs.TargetScope;
+import t3.utils.docsview.dialogs.NodeState;
+import t3.utils.docsview.dialogs.DocumentScope;
 import t3.utils.docsview.dialogs.TargetSelection;
 import app.utils.docsview.tableview.Column;
 import app.utils.docsview.tableview.TableController;
@@ -171,7 +171,7 @@ import t3.utils.verify.ShortcutTable2;
 
 public abstract class DocumentViewBase
 		extends AbstractTab
-		implements ExportPageSupport, DocumentEvents, DocsViewListener, ReadOnlyAware, Refreshable {
+		implements ExportPageSupport, ViewHandler, DocsViewListener, ReadOnlyAware, Refreshable {
 
 	protected final ToolContext toolContext;
 
@@ -224,7 +224,7 @@ public abstract class DocumentViewBase
 
 	protected OperationStatus operationStatus = null;
 
-	private volatile ProgressListener currentProgress = null;
+	private volatile DocsViewEvent currentProgress = null;
 
 	protected CollectionInfo lastInfo = null;
 
@@ -263,7 +263,7 @@ public abstract class DocumentViewBase
 	MenuItem jsonSimpleItem;
 	MenuItem jsonPureItem;
 	MenuItem jsonMongoexportItem;
-	protected ValueRenderer valueHandler;
+	protected FieldValueHandler valueHandler;
 
 	/**
 	 * documents loaded from the database
@@ -301,7 +301,7 @@ public abstract class DocumentViewBase
 	 * @param toolContext the toolContext to use for this DocumentViewBase
 	 */
 	protected DocumentViewBase(Composite parent, int style, ToolContext toolContext) {
-		this(parent, style, toolContext, toolContext.getValueRenderer());
+		this(parent, style, toolContext, toolContext.getFieldValueHandler());
 	}
 
 	/**
@@ -313,13 +313,13 @@ public abstract class DocumentViewBase
 	 * @param toolContext  the toolContext to use for this DocumentViewBase
 	 * @param valueHandler the valueHandler to use for this DocumentViewBase
 	 */
-	protected DocumentViewBase(Composite parent, int style, ToolContext toolContext, ValueRenderer valueHandler) {
+	protected DocumentViewBase(Composite parent, int style, ToolContext toolContext, FieldValueHandler valueHandler) {
 		super(parent, style, null);
 		cancelImage = IconRegistry2.getIcon(GuiIcon.Cancel);
 
 		this.toolContext = toolContext;
 		this.valueHandler = valueHandler;
-		documentOps = toolContext.getDocumentEditorFactory().create(this);
+		documentOps = toolContext.getDocumentEditor().withReadOnlyCheck(this);
 		importExportService = toolContext.getImportExportService();
 
 		List colorProperties = Arrays.asList(new String[] { "showTypeIconsTableView", "showTypeIconsTreeView",
@@ -1246,7 +1246,7 @@ public abstract class DocumentViewBase
 		return false;
 	}
 
-	protected ProgressListener startCountQuery(boolean filtered, ScanCallback callback) throws Exception {
+	protected DocsViewEvent startCountQuery(boolean filtered, ScanCallback callback) throws Exception {
 		return null;
 	}
 
@@ -1261,7 +1261,7 @@ public abstract class DocumentViewBase
 
 			ScanCallback w = (progress, count, error) -> {
 
-				ProgressListener hm = (ProgressListener) progress;
+				DocsViewEvent hm = (DocsViewEvent) progress;
 				Long l = (Long) count;
 				Throwable e = (Throwable) error;
 
@@ -1325,7 +1325,7 @@ public abstract class DocumentViewBase
 	protected void onUpdateHook() {
 	}
 
-	private ProgressSink createStatusSink(ProgressSink sink, Function function, String caption, String... details) {
+	private DocsViewTarget createStatusSink(DocsViewTarget sink, Function function, String caption, String... details) {
 
 		if (operationController != null) {
 
@@ -1750,7 +1750,7 @@ public abstract class DocumentViewBase
 		// as an error.
 		if (clipboardSource.getClipboardText() != null && format.isJson) {
 
-			ProgressSink sink = createStatusSink(this, (Function<String, Void>) s -> {
+			DocsViewTarget sink = createStatusSink(this, (Function<String, Void>) s -> {
 
 				SwtUtils.runOnUiThreadAsync(() -> NoticeManager.instance.show(getShell(), NoticeLevel.INFO,
 						s + " Please refresh to update the view."));
@@ -1763,7 +1763,7 @@ public abstract class DocumentViewBase
 			MigrationTask task = ImportTaskFactory.createFromClipboard(clipboardSource, getConnection(),
 					dbName, collectionName, conflictPolicy);
 
-			ProgressListener hm = importExportService.runImportTask(task, sink);
+			DocsViewEvent hm = importExportService.runImportTask(task, sink);
 			setProgress(hm);
 			// The sink receives the same progress as the view, so the status entry and the view
 			// track one import.
@@ -2979,7 +2979,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		ProgressListener hm = documentOps.refreshDocument(getConnection(), dbName, collectionName, item, this);
+		DocsViewEvent hm = documentOps.refreshDocument(getConnection(), dbName, collectionName, item, this);
 
 		if (hm == null) {
 			return;
@@ -3137,17 +3137,17 @@ public abstract class DocumentViewBase
 
 			// Clearing the progress here triggers setProgress to remember the collection info of
 			// the finished operation.
-			setProgress((ProgressListener) null);
+			setProgress((DocsViewEvent) null);
 		});
 	}
 
 	@Override
-	public ProgressListener getProgress() {
+	public DocsViewEvent getProgress() {
 		return currentProgress;
 	}
 
 	@Override
-	public void setProgress(ProgressListener progress) {
+	public void setProgress(DocsViewEvent progress) {
 
 		// The last info is captured only when an existing progress is being cleared. Swapping one
 		// progress for another keeps the previous lastInfo.
@@ -3194,6 +3194,20 @@ public abstract class DocumentViewBase
 
 			MessageDialogs.info(getShell(), title, message);
 		});
+	}
+
+	@Override
+	public void log(String msg, String duration, Throwable t) {
+		if (t != null) {
+			Logger.error(t, msg);
+		} else {
+			Logger.info(duration == null ? msg : msg + " (" + duration + ")");
+		}
+	}
+
+	@Override
+	public void setStatus(String text) {
+		showStatus(text, false, false);
 	}
 
 	private void showDocumentCount(long count) {
@@ -3753,9 +3767,9 @@ public abstract class DocumentViewBase
 		updateDialog.setSelectionQuery(jsonQuery);
 
 		if (wholeQuery) {
-			updateDialog.setTarget(TargetScope.SEARCH_QUERY);
+			updateDialog.setTarget(DocumentScope.SEARCH_QUERY);
 		} else if (!jsonQuery.isEmpty()) {
-			updateDialog.setTarget(TargetScope.SELECTION);
+			updateDialog.setTarget(DocumentScope.SELECTION);
 		}
 
 		// 2. Build the $set operation from the selected fields
@@ -4010,7 +4024,7 @@ public abstract class DocumentViewBase
 		gc5c.setHidden(hidden);
 		gc5c.setReadOnly(readOnly);
 
-		ScopeOwner deleteDialog = new ScopeOwner(getShell(), this::validateJson, gc5c);
+		NodeState deleteDialog = new NodeState(getShell(), this::validateJson, gc5c);
 		deleteDialog.setInitialQuery(getInitialQuery());
 		deleteDialog.setSelectionQuery(jsonQuery);
 
@@ -4157,7 +4171,7 @@ public abstract class DocumentViewBase
 	 */
 	public static boolean renameFieldFlow(Connection3 connection, String dbName, String collectionName,
 			DocsViewListener listener, DocumentField field,
-			String query, Shell shell, MongoDocumentEditor editor, ValueRenderer renderer) {
+			String query, Shell shell, MongoDocumentEditor editor, FieldValueHandler renderer) {
 
 		if (editor.isReadOnly()) {
 
@@ -4234,7 +4248,7 @@ public abstract class DocumentViewBase
 
 	public static String addFieldFlow(Connection3 connection, String dbName, String collectionName,
 			DocsViewListener listener, ObjectField object, String query,
-			Shell shell, MongoDocumentEditor editor, ValueRenderer renderer) {
+			Shell shell, MongoDocumentEditor editor, FieldValueHandler renderer) {
 
 		AddFieldDialog dialog = new AddFieldDialog(shell, renderer);
 		boolean notInArray = object.getArrayAncestor() == null;
@@ -4330,7 +4344,7 @@ public abstract class DocumentViewBase
 
 	public static boolean addElementFlow(Connection3 connection, String dbName, String collectionName,
 			DocsViewListener listener, ArrayField array, Shell shell,
-			MongoDocumentEditor editor, ValueRenderer renderer) {
+			MongoDocumentEditor editor, FieldValueHandler renderer) {
 
 		if (editor.isReadOnly()) {
 
@@ -4974,7 +4988,7 @@ public abstract class DocumentViewBase
 		countPending = true;
 
 		// Fetch the current state of the document before opening the editor
-		ProgressListener hm = documentOps.fetchDocument(getConnection(), dbName, collectionName, id, this,
+		DocsViewEvent hm = documentOps.fetchDocument(getConnection(), dbName, collectionName, id, this,
 				(BiConsumer<DocumentField2, Throwable>) (item, error) -> {
 					// The status is finished before either branch, so a failed fetch never leaves
 					// the view busy.
@@ -5078,7 +5092,7 @@ public abstract class DocumentViewBase
 	 */
 	public static boolean editValueFlow(Connection3 connection, String dbName, String collectionName,
 			DocsViewListener listener, DocumentField field, String query,
-			Shell shell, MongoDocumentEditor editor, ValueRenderer renderer) {
+			Shell shell, MongoDocumentEditor editor, FieldValueHandler renderer) {
 
 		if (field == null) {
 			MessageDialogs.alert(shell, "Edit Value", "No field found to edit");
@@ -5191,6 +5205,11 @@ public abstract class DocumentViewBase
 
 		shell.getDisplay()
 				.asyncExec(new ActivateShellRunnable2(shell, title, text, e));
+	}
+
+	@Override
+	public boolean isBusy() {
+		return busy;
 	}
 
 	public void setBusyFlag(boolean val) {

@@ -36,7 +36,7 @@ import t3.utils.shortcuts.ShortcutSupport;
 import app.utils.actions.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.ui.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Renders a page of documents as one JSON text. documentOffsets maps each document's start offset

@@ -117,7 +117,7 @@ public class LiveCollectionView
 	 * @param mode
 	 * 		initial view mode
 	 */
-	public LiveCollectionView(Composite parent, DocsViewKind kind, ToolContext toolContext, Connection3 initialConnection, 
+	public LiveCollectionView(Composite parent, QueryKind kind, ToolContext toolContext, Connection3 initialConnection, 
 			ViewMode mode, AppFeature feature) {
 		super(parent, SWT.NONE, toolContext, feature);
 		

@@ -417,7 +417,7 @@ public final class MongoDocumentEditor
 		SingleDocCursor cursorListener = new SingleDocCursor(connection, query, task);
 		Future worker = ThreadPools.cachedPool.submit(cursorListener);
 		TaskRegistry.register(rp, worker, cursorListener);
-		StatusSink.monitor(listener, cursorListener, worker, rp);
+		WorkerProgressMonitor.monitor(listener, cursorListener, worker, rp);
 
 		return rp;
 	}
@@ -612,7 +612,7 @@ public final class MongoDocumentEditor
 
 		Future worker = ThreadPools.cachedPool.submit(runner);
 		TaskRegistry.register(rp, worker, runner);
-		StatusSink.monitor(listener, runner, worker, rp);
+		WorkerProgressMonitor.monitor(listener, runner, worker, rp);
 
 		return rp;
 	}
@@ -653,7 +653,7 @@ public final class MongoDocumentEditor
 		// executes the query that will publish its results back to the presentation.
 		var worker = ThreadPools.cachedPool.submit(runner);
 		TaskRegistry.register(rp, worker, runner);
-		StatusSink.monitor(listener, runner, worker, rp);
+		WorkerProgressMonitor.monitor(listener, runner, worker, rp);
 		return rp;
 	}
 
@@ -674,7 +674,7 @@ public final class MongoDocumentEditor
 
 		var worker = ThreadPools.cachedPool.submit(runner);
 		TaskRegistry.register(rp, worker, runner);
-		StatusSink.monitor(listener, runner, worker, rp);
+		WorkerProgressMonitor.monitor(listener, runner, worker, rp);
 		return rp;
 	}
 
@@ -698,7 +698,7 @@ public final class MongoDocumentEditor
 
 		Future worker = ThreadPools.cachedPool.submit(runner);
 		TaskRegistry.register(rp, worker, runner);
-		StatusSink.monitor(listener, runner, worker, rp);
+		WorkerProgressMonitor.monitor(listener, runner, worker, rp);
 
 		return rp;
 	}
@@ -721,7 +721,7 @@ public final class MongoDocumentEditor
 		SingleDocCursor cursorListener = new SingleDocCursor(connection, query, cb);
 		Future worker = ThreadPools.cachedPool.submit(cursorListener);
 		TaskRegistry.register(rp, worker, cursorListener);
-		StatusSink.monitor(listener, cursorListener, worker, rp);
+		WorkerProgressMonitor.monitor(listener, cursorListener, worker, rp);
 
 		return rp;
 	}
@@ -892,7 +892,7 @@ public final class MongoDocumentEditor
 
 		Future future = ThreadPools.fixedPool.submit(copyViewTask);
 		TaskRegistry.register(rp, future, copyViewTask);
-		StatusSink.monitor(listener, copyViewTask, future, rp);
+		WorkerProgressMonitor.monitor(listener, copyViewTask, future, rp);
 
 		return rp;
 	}
@@ -905,7 +905,7 @@ public final class MongoDocumentEditor
 
 		Future future = ThreadPools.fixedPool.submit(task);
 		TaskRegistry.register(rp, future, task);
-		StatusSink.monitor(listener, task, future, rp);
+		WorkerProgressMonitor.monitor(listener, task, future, rp);
 
 		return rp;
 	}
@@ -965,7 +965,7 @@ public final class MongoDocumentEditor
 
 		Future future = ThreadPools.cachedPool.submit(mainTask);
 		TaskRegistry.register(rp, future, task);
-		StatusSink.monitor(listener, task, future, rp);
+		WorkerProgressMonitor.monitor(listener, task, future, rp);
 
 		return rp;
 	}

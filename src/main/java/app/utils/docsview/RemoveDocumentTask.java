@@ -9,13 +9,13 @@ import t3.utils.task.BaseTask;
  */
 class RemoveDocumentTask extends BaseTask {
 
-    final DocsTreeView view;
+    final DocsViewListener view;
     final String fieldName;
     final boolean multiple;
     final DocumentField document;
     final MongoDocumentEditor helper;
 
-    RemoveDocumentTask(MongoDocumentEditor helper, DocsTreeView view, String fieldName, boolean multiple, DocumentField document) {
+    RemoveDocumentTask(MongoDocumentEditor helper, DocsViewListener view, String fieldName, boolean multiple, DocumentField document) {
         this.helper = helper;
         this.view = view;
         this.fieldName = fieldName;

@@ -5,7 +5,14 @@ package app.utils.docsview;
  */
 public interface StatusSink {
 
-    void finishOperation();
+    /**
+     * Ends the running operation: the busy state is cleared and the progress display is hidden.
+     */
+    void finishRefresh();
+
+    default void finishOperation() {
+        finishRefresh();
+    }
 
     /**
      * These overloads ignore their extra arguments unless an implementation overrides them.
@@ -18,17 +25,52 @@ public interface StatusSink {
         finishOperation();
     }
 
-    void reportError(String message, Throwable err);
+    default void finishLoading() {
+        finishRefresh();
+    }
 
-    DocsViewEvent getActiveOperation();
+    default void hideProgress() {
+        finishRefresh();
+    }
 
-    void setActiveOperation(DocsViewEvent evt);
+    /**
+     * Reports the error of an operation to the user.
+     */
+    void onErrorDetail(String title, Throwable err);
+
+    default void reportError(String message, Throwable err) {
+        onErrorDetail(message, err);
+    }
+
+    default void fail(String message, Throwable err) {
+        onErrorDetail(message, err);
+    }
+
+    DocsViewEvent getProgress();
+
+    void setProgress(DocsViewEvent evt);
+
+    default DocsViewEvent getActiveOperation() {
+        return getProgress();
+    }
+
+    default void setActiveOperation(DocsViewEvent evt) {
+        setProgress(evt);
+    }
+
+    default void attach(DocsViewEvent evt) {
+        setProgress(evt);
+    }
 
     /**
      * Throws if evt is null, since equals is called on it.
      */
     default boolean isActiveOperation(DocsViewEvent evt) {
         return evt.equals(getActiveOperation());
+    }
+
+    default boolean isCurrent(DocsViewEvent evt) {
+        return isActiveOperation(evt);
     }
 
     void updateProgress(long previous, long current);
@@ -58,5 +100,27 @@ public interface StatusSink {
         log(msg, duration, null);
     }
 
-    void showMessage(String title, String message);
+    default void setStatus(String text) {
+        log(text);
+    }
+
+    void onMessage(String title, String message);
+
+    default void showMessage(String title, String message) {
+        onMessage(title, message);
+    }
+
+    default void addMessage(String title, String message) {
+        onMessage(title, message);
+    }
+
+    /**
+     * Ends the operation and shows its closing message, if there is one.
+     */
+    default void complete(String message, String description) {
+        finishRefresh();
+        if (description != null && !description.isEmpty()) {
+            onMessage(message, description);
+        }
+    }
 }

@@ -8,15 +8,15 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import app.utils.DragStringSource;
 
 /**
- * Drag source for the document tree that refuses to start a drag while the shared DragGate reports
+ * Drag source for the document tree that refuses to start a drag while the shared ViewHandler reports
  * busy.
  */
 class TreeDragListener extends DragStringSource {
 
-    final DragGate dragGate;
+    final ViewHandler dragGate;
     final DocumentTreeView treeController;
 
-    TreeDragListener(DocumentTreeView treeController, Supplier supplier, DragGate dragGate) {
+    TreeDragListener(DocumentTreeView treeController, Supplier supplier, ViewHandler dragGate) {
 
         super(supplier);
         this.treeController = treeController;

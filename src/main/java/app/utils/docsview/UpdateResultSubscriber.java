@@ -15,7 +15,7 @@ import t3.utils.task.BaseTask;
  */
 class UpdateResultSubscriber implements Flow.Subscriber {
 
-    final DocsTreeView view;
+    final DocsViewListener view;
     final BaseTask callback;
     final MongoDocumentEditor helper;
     final List sourceList;
@@ -25,7 +25,7 @@ class UpdateResultSubscriber implements Flow.Subscriber {
     List results;
     private long modifiedCount;
 
-    UpdateResultSubscriber(MongoDocumentEditor helper, DocsTreeView view, int batchSize, BaseTask callback, List sourceList, List targetList) {
+    UpdateResultSubscriber(MongoDocumentEditor helper, DocsViewListener view, int batchSize, BaseTask callback, List sourceList, List targetList) {
         this.helper = helper;
         this.view = view;
         this.batchSize = batchSize;

@@ -35,7 +35,7 @@ class ViewMenuAdapter extends MenuAdapter {
         owner.naturalOrderItem.setEnabled(!isJsonShown);
         // Custom order needs a saved custom column order, so it is enabled only when the table's
         // view state is not empty.
-        owner.customOrderItem.setEnabled(isTableShown && !owner.resultsView.getTableView().getViewState().getCustomOrder().isEmpty());
+        owner.customOrderItem.setEnabled(isTableShown && !owner.resultsView.getTableView().getViewState().getColumnIndices().isEmpty());
         if (isTableShown) {
             owner.defaultOrderItem.setSelection(owner.resultsView.getTableView().isOrderDefault());
             // Default order wins over any stored sort order, so a specific order is checked only

@@ -22,7 +22,7 @@ import app.utils.document.DocumentKind;
 import app.utils.export.ExportFormat;
 import app.utils.gui.ViewActions;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.settings.view.ViewMode;
+import t3.utils.ad.enums.ViewMode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -28,9 +28,9 @@ public class ArrayField extends BaseField {
 	
 	public void add(final DocumentField child) {
 		final List list = (ArrayList) this.value;
-		child.parent = this;
-		child.holder = this.holder;
-		child.container = this;
+		child.bOw = this;
+		child.bOv = this.bOv;
+		child.bOy = this;
 		// The new element is named after the current size, so names match indexes only while
 		// elements are appended and never removed; call renumber() after removals.
 		child.name = String.valueOf(list.size());
@@ -50,9 +50,9 @@ public class ArrayField extends BaseField {
 			return false;
 		}
 		list.set(i,child);
-		child.parent = this;
-		child.holder = this.holder;
-		child.container = this;
+		child.bOw = this;
+		child.bOv = this.bOv;
+		child.bOy = this;
 		child.name = String.valueOf(i);
 		return true;
 	}	
@@ -71,9 +71,9 @@ public class ArrayField extends BaseField {
 			return false;
 		}
 		list.set(i,child);
-		child.parent = this;
-		child.holder = this.holder;
-		child.container = this;
+		child.bOw = this;
+		child.bOv = this.bOv;
+		child.bOy = this;
 		child.name = String.valueOf(i);
 		return true;
 	}	
@@ -249,7 +249,33 @@ public class ArrayField extends BaseField {
 			final DocumentField g = n.copy();
 			f.add(g);
 		}
-		f.parent = this.parent;
+		f.bOw = this.bOw;
 		return f;
+	}
+
+	/* The same operations under the names the views call. */
+
+	public int size() {
+		return size2();
+	}
+
+	public DocumentField getFirst() {
+		return first();
+	}
+
+	public DocumentField getLast() {
+		return last();
+	}
+
+	public DocumentField getElement(final int index) {
+		return getAt(index);
+	}
+
+	public DocumentField removeElement(final Integer index) {
+		return removeAt(index);
+	}
+
+	public void reindex() {
+		renumber();
 	}
 }

@@ -29,7 +29,9 @@ public abstract class BaseField extends DocumentField {
    *
    * @param  node New node to add
    */
-  public abstract void addNode(DocumentField node);
+  public void addNode(DocumentField node) {
+    add(node);
+  }
 
   @Override
   public abstract DocumentField getChild(String name);
@@ -259,6 +261,10 @@ public abstract class BaseField extends DocumentField {
    *
    * @return           List of contained fields of the given type in any level of nesting
    */
+  public List<DocumentField> childrenOfType(final FieldType fieldType) {
+    return findAllByType(fieldType);
+  }
+
   public List<DocumentField> findAllByType(final FieldType fieldType) {
     // Direct matches come first, then the matches of each nested field in child order, so the
     // order is not strictly depth-first.

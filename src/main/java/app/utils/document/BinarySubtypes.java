@@ -3,7 +3,7 @@ package app.utils.document;
 import org.bson.types.Binary;
 
 import app.utils.settings.AppProperties;
-import t3.utils.settings.encoding.UuidEncodingType;
+import t3.utils.ad.enums.UuidEncoding;
 
 public class BinarySubtypes {
 
@@ -46,7 +46,7 @@ public class BinarySubtypes {
             case FUNCTION:          return "Function (0x01)";
             case BINARY_LEGACY:     return "Binary - Legacy (0x02)";
             case UUID_LEGACY:
-                final UuidEncodingType encoding = AppProperties.getInstance().getEncodingUuid();
+                final UuidEncoding encoding = AppProperties.getInstance().getEncodingUuid();
                 switch (encoding) {
                     case CSUUID:    return "UUID - Legacy Encoding (0x03) for .NET";
                     case JUUID:     return "UUID - Legacy Encoding (0x03) for Java";

@@ -12,7 +12,7 @@ public class CachedDocument extends DocumentField2
         super( doc.getName(), doc.getIdFieldName() );
         bOv = doc.bOv;
         value = doc.value;
-        modified = doc.modified;
+        bOr = doc.bOr;
         createdAt = new Date();
     }
 

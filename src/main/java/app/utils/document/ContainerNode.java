@@ -297,4 +297,52 @@ public class ContainerNode {
     // name is taken as given and may be null.
     return new ContainerNode(name, null);
   }
+
+  /* The same container under the names the views call. */
+
+  public List<DocumentField2> getItems() {
+    return getDocuments();
+  }
+
+  public List<DocumentField2> getChildren() {
+    return getDocuments();
+  }
+
+  public List<DocumentField2> getAllFields() {
+    return getDocuments();
+  }
+
+  public DocumentField2 getItem(final int index) {
+    return getDocument(index);
+  }
+
+  public DocumentField2 getElement(final int index) {
+    return getDocument(index);
+  }
+
+  public DocumentField2 getFirstElement() {
+    return getFirstDocument();
+  }
+
+  public DocumentField2 getRoot() {
+    return getFirstDocument();
+  }
+
+  public void replaceDocumentAt(final int index, final DocumentField2 document) {
+    setDocument(index, document);
+  }
+
+  /** Shown as a root row of its own. */
+  public boolean isWrapped() {
+    return isVisible();
+  }
+
+  public Optional getKey() {
+    return getStorageToken();
+  }
+
+  /** Containers of the same connection, database and collection have the same identity. */
+  public Object getIdentity() {
+    return storageToken == null ? null : storageToken.intern();
+  }
 }

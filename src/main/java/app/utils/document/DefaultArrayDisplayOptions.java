@@ -14,12 +14,12 @@ public class DefaultArrayDisplayOptions implements ArrayDisplayOptions {
     private boolean includeSubs = true;
 
     @Override
-    public ArrayDetectionMode getArrayMode() {
+    public ArrayDetectionMode getDetectMode() {
         return arrayMode;
     }
 
     @Override
-    public boolean isIncludeSubs() {
+    public boolean isDetectEnabled() {
         return includeSubs;
     }
 
@@ -41,7 +41,7 @@ public class DefaultArrayDisplayOptions implements ArrayDisplayOptions {
 
     @Override
     public String toString() {
-        return String.format("(Array:%s) (Subs:%s)", getArrayMode(), isIncludeSubs());
+        return String.format("(Array:%s) (Subs:%s)", getDetectMode(), isDetectEnabled());
     }
 
     /**

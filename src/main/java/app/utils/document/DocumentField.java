@@ -57,7 +57,7 @@ public class DocumentField
     // array item definition
     protected ArrayField bOy = null;
     // comparison mode
-    private DiffState bOz = DiffState.IDENTICAL;
+    protected DiffState bOz = DiffState.IDENTICAL;
     // pairing endpoint
     private Endpoint bOA;
     // flagged state
@@ -231,7 +231,7 @@ public class DocumentField
      * Return the number of elements of an array or properties of an object
      */
     public int getChildCount() {
-        return 0;
+        return childCount();
     }
 
     public DocumentField getChild( String name ) {
@@ -340,7 +340,7 @@ public class DocumentField
     /**
      * Get elements in the path (not including the document root)
      */
-    public List getPathNodes() {
+    public List<DocumentField> getPathNodes() {
         // Same walk, returning the nodes; the last entry is always this field.
         List path = new ArrayList();
         path.add( this );
@@ -593,7 +593,7 @@ public class DocumentField
     /**
      * Get the direct children (none for a plain field)
      */
-    public List getChildren() {
+    public List<DocumentField> getChildren() {
         return Lists.newArrayList();
     }
 
@@ -722,6 +722,322 @@ public class DocumentField
         copy.value = value;
 
         return copy;
+    }
+
+    /* ---------------------------------------------------------------- search highlighting */
+
+    // set while the field is shown as a search match
+    private boolean highlighted;
+    private boolean matched;
+    private boolean matchCase;
+    private String searchText = "";
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isMatched() {
+        return matched;
+    }
+
+    public void setMatched(boolean matched) {
+        this.matched = matched;
+    }
+
+    public boolean isMatchCase() {
+        return matchCase;
+    }
+
+    public void setMatchCase(boolean matchCase) {
+        this.matchCase = matchCase;
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public void setSearchText(String searchText) {
+        this.searchText = searchText == null ? "" : searchText;
+    }
+
+    public boolean matches(String searchText, boolean caseSensitive) {
+        return containsText(searchText, caseSensitive);
+    }
+
+    /** The next field up the tree that can show the match: the parent. */
+    public DocumentField getNextMatch() {
+        return getParent();
+    }
+
+    /* ---------------------------------------------------------------- names, types and states */
+
+    public String getLabel() {
+        return name;
+    }
+
+    public String getFieldName() {
+        return name;
+    }
+
+    public void rename(String newName) {
+        setName(newName);
+    }
+
+    public FieldType getFieldType() {
+        return type;
+    }
+
+    public FieldType getMongoType() {
+        return type;
+    }
+
+    public boolean isArray() {
+        return type == FieldType.ARRAY;
+    }
+
+    public void setIntValue(int value) {
+        setValue(value);
+    }
+
+    public DiffState getDiffState() {
+        return getComparisonMode();
+    }
+
+    public DiffState getState() {
+        return getComparisonMode();
+    }
+
+    public void setDiffState(DiffState state) {
+        setComparisonMode(state);
+    }
+
+    public void setState(DiffState state) {
+        setComparisonMode(state);
+    }
+
+    /** Sets the state; containers also set it on everything below them. */
+    public void accept(DiffState state) {
+        setComparisonMode(state);
+    }
+
+    public void setSubtreeDiffState(DiffState state) {
+        accept(state);
+    }
+
+    public DocumentField getCounterpart() {
+        return getLinked();
+    }
+
+    public void setCounterpart(DocumentField counterpart) {
+        setLinked(counterpart);
+    }
+
+    public DocumentField getMatch() {
+        return getLinked();
+    }
+
+    /** Shown unless hidden by a filter. */
+    public boolean matchesFilter() {
+        return !isHidden();
+    }
+
+    /** The "..." rows that stand for elements not loaded. */
+    public boolean isPlaceholder() {
+        return type == FieldType.MULTIPLE;
+    }
+
+    /* ---------------------------------------------------------------- children */
+
+    public boolean hasChildren() {
+        return childCount() > 0;
+    }
+
+    public int childCount() {
+        return getChildren().size();
+    }
+
+    public int size2() {
+        return childCount();
+    }
+
+    /** A plain field has no children, so nothing can be added to it. */
+    public void add(DocumentField field) {
+        throw new UnsupportedOperationException("A " + type + " field holds no fields");
+    }
+
+    public void add2(DocumentField field) {
+        add(field);
+    }
+
+    /** A copy of this field and everything below it, detached from any parent. */
+    public DocumentField copy() {
+        return shallowCopy();
+    }
+
+    public DocumentField findByPath(String path) {
+        return resolvePath(path);
+    }
+
+    /* ---------------------------------------------------------------- tree position */
+
+    public DocumentField getParentField() {
+        return getParent();
+    }
+
+    public DocumentField getOwningField() {
+        return getParent();
+    }
+
+    /** The dotted path of the parent; empty for fields at the top of a document. */
+    public String getParentPath() {
+        return (bOw == null || bOw instanceof DocumentField2) ? "" : bOw.getPath();
+    }
+
+    public String getQualifiedName() {
+        return getPath();
+    }
+
+    public String getFullPath() {
+        return getPath();
+    }
+
+    public List getPathSegments() {
+        return getPathNames();
+    }
+
+    public List getOwnerPath() {
+        return getPathNames();
+    }
+
+    public boolean isTopLevel() {
+        return bOw instanceof DocumentField2;
+    }
+
+    public boolean isId() {
+        return isAtDocumentPath();
+    }
+
+    public boolean isArrayItem() {
+        return isArrayElement();
+    }
+
+    public boolean isArrayIndex() {
+        return isArrayElement();
+    }
+
+    /** Array elements are written without their (index) names. */
+    public boolean isAnonymous() {
+        return isArrayElement();
+    }
+
+    public boolean isAncestorOf(DocumentField field) {
+        return field != null && field.hasAncestor(this);
+    }
+
+    /** The array this field was added to as an element, if any. */
+    public ArrayField getEnclosingArray() {
+        return getDefinition();
+    }
+
+    /** The nearest array above this field. */
+    public ArrayField getArrayAncestor() {
+        DocumentField p = bOw;
+        while (p != null && !(p instanceof ArrayField)) {
+            p = p.bOw;
+        }
+        return (ArrayField) p;
+    }
+
+    /* ---------------------------------------------------------------- the document */
+
+    public DocumentField2 getDocumentRoot() {
+        return getDocument();
+    }
+
+    public DocumentField2 getRootDocument() {
+        return getDocument();
+    }
+
+    public DocumentField2 getOwnerDocument() {
+        return getDocument();
+    }
+
+    public DocumentField2 getEnclosingDocument() {
+        return getDocument();
+    }
+
+    public DocumentField2 getDocumentField() {
+        return getDocument();
+    }
+
+    public DocumentField2 getField() {
+        return getDocument();
+    }
+
+    public DocumentField2 getOwnerField() {
+        return getDocument();
+    }
+
+    public void setDocument(DocumentField2 document) {
+        this.bOv = document;
+    }
+
+    /** The id field of the document this field belongs to. */
+    public Object getIdentifier() {
+        return getDocumentStart();
+    }
+
+    /** The id value of the document this field belongs to. */
+    public Object getDocumentId() {
+        return getDocumentEnd();
+    }
+
+    public Object getKey() {
+        return getDocumentEnd();
+    }
+
+    public Object getKeyField() {
+        return getDocumentStart();
+    }
+
+    /** The raw value of this field, as the handler converts it. */
+    public Object resolve(FieldValueHandler handler) {
+        return accept(handler);
+    }
+
+    public Object toBson(FieldValueHandler handler) {
+        return accept(handler);
+    }
+
+    public Object toBsonValue(FieldValueHandler handler) {
+        return accept(handler);
+    }
+
+    /** The id value of the document this field belongs to, as the handler converts it. */
+    public Object valueWith(FieldValueHandler handler) {
+        return visitDocument(handler);
+    }
+
+    /* ---------------------------------------------------------------- attachments */
+
+    public Optional getComponent(Class c) {
+        return getAttachment(c);
+    }
+
+    public Object getOrCreate(Class c, Supplier supplier) {
+        return getOrCreateAttachment(c, supplier);
+    }
+
+    public Object getOrCreateData(Class c, Supplier supplier) {
+        return getOrCreateAttachment(c, supplier);
+    }
+
+    public void setExtension(Class c, Object extension) {
+        setAttachment(c, extension);
     }
 
     /**

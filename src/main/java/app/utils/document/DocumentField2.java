@@ -25,7 +25,7 @@ public class DocumentField2 extends ObjectField {
      * modified.
      */
     protected volatile boolean bOr = false; // set when a child is added
-    public boolean bOs = false;
+    public boolean flagged = false;
 
     public DocumentField2() {
         // create empty root field
@@ -35,7 +35,7 @@ public class DocumentField2 extends ObjectField {
     public DocumentField2( String name, String idFieldName) {
         super( name );
         this.bEe = idFieldName;
-        this.root = this;
+        this.bOv = this;
         this.type = FieldType.DOCUMENT;
         bOq = 0;
     }
@@ -130,7 +130,7 @@ public class DocumentField2 extends ObjectField {
         // can't use documentField copy since it won't set the root
         DocumentField2 copy = new DocumentField2();
         copy.bEe = bEe;
-        copy.root = copy;
+        copy.bOv = copy;
         copy.name = name;
 
         for( Iterator iter = getChildren().iterator() ; iter.hasNext() ; ) {
@@ -146,17 +146,17 @@ public class DocumentField2 extends ObjectField {
             xstream.aliasField("aWq", DocumentField2.class, DocumentField2.class.getDeclaredField("bEe").getName());
             xstream.aliasField("bge", DocumentField2.class, DocumentField2.class.getDeclaredField("bOq").getName());
             xstream.aliasField("bgf", DocumentField2.class, DocumentField2.class.getDeclaredField("bOr").getName());
-            xstream.aliasField("bgg", DocumentField2.class, DocumentField2.class.getDeclaredField("bOs").getName());
+            xstream.aliasField("bgg", DocumentField2.class, DocumentField2.class.getDeclaredField("flagged").getName());
 
             xstream.aliasField("aXs", DocumentField2.class, DocumentField2.class.getDeclaredField("bEe").getName());
             xstream.aliasField("bhg", DocumentField2.class, DocumentField2.class.getDeclaredField("bOq").getName());
             xstream.aliasField("bhh", DocumentField2.class, DocumentField2.class.getDeclaredField("bOr").getName());
-            xstream.aliasField("bhi", DocumentField2.class, DocumentField2.class.getDeclaredField("bOs").getName());
+            xstream.aliasField("bhi", DocumentField2.class, DocumentField2.class.getDeclaredField("flagged").getName());
 
             xstream.aliasField("aXO", DocumentField2.class,DocumentField2.class.getDeclaredField("bEe").getName());
             xstream.aliasField("bhI", DocumentField2.class,DocumentField2.class.getDeclaredField("bOq").getName());
             xstream.aliasField("bhJ", DocumentField2.class,DocumentField2.class.getDeclaredField("bOr").getName());
-            xstream.aliasField("bhK", DocumentField2.class,DocumentField2.class.getDeclaredField("bOs").getName());
+            xstream.aliasField("bhK", DocumentField2.class,DocumentField2.class.getDeclaredField("flagged").getName());
         }
         catch( NoSuchFieldException e2 ) {
             Logger.error( e2, "Field not found" );
@@ -166,5 +166,125 @@ public class DocumentField2 extends ObjectField {
     @Override
     public DocumentField copy() {
         return copyDocument();
+    }
+
+    /* ---------------------------------------------------------------- the same document under
+       the names its users call */
+
+    // text shown for the document in trees, e.g. "(1) {_id : 42}"
+    private String caption = "";
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption == null ? "" : caption;
+    }
+
+    public void setTitle(String caption) {
+        setCaption(caption);
+    }
+
+    public void setDisplayName(String caption) {
+        setCaption(caption);
+    }
+
+    public void setDisplayLabel(String caption) {
+        setCaption(caption);
+    }
+
+    /** The id value (the value of the id field). */
+    public Object getId() {
+        return getIdValue();
+    }
+
+    public String getIdKey() {
+        return getIdFieldName();
+    }
+
+    /** The id value as the handler converts it. */
+    @Override
+    public Object resolve(FieldValueHandler handler) {
+        return resolveIdValue(handler);
+    }
+
+    public Object extractId(FieldValueHandler handler) {
+        return resolveIdValue(handler);
+    }
+
+    public boolean isDocument() {
+        return getType() == FieldType.DOCUMENT;
+    }
+
+    /** Puts the field into this document as its content. */
+    public void attachChildren(DocumentField descendants) {
+        addChild(descendants);
+    }
+
+    public DocumentField getField(String name) {
+        return getChild(name);
+    }
+
+    public boolean hasField(String name) {
+        return hasChild(name);
+    }
+
+    /** The value of the top-level field of that name. */
+    public Object get(String name) {
+        return getChildValue(name);
+    }
+
+    public DocumentField findField(String path) {
+        return resolvePath(path);
+    }
+
+    public DocumentField resolve(String path) {
+        return resolvePath(path);
+    }
+
+    public DocumentField getByPath(List names) {
+        return resolveSegments(names);
+    }
+
+    public List getFieldTree() {
+        return getChildren();
+    }
+
+    public List getRootFields() {
+        return getChildren();
+    }
+
+    /** Every field of the document, containers before their content. */
+    public List getAllFields() {
+        return flattenNodes(false);
+    }
+
+    public List getAllFields(boolean noWrap) {
+        return flattenNodes(noWrap);
+    }
+
+    public List getFields() {
+        return flattenNodes(false);
+    }
+
+    public List getFields(boolean noWrap) {
+        return flattenNodes(noWrap);
+    }
+
+    public List listFields(boolean noWrap) {
+        return flattenNodes(noWrap);
+    }
+
+    public List flatten(boolean noWrap) {
+        return flattenNodes(noWrap);
+    }
+
+    public int getFieldCount() {
+        return flattenNodes(false).size();
+    }
+
+    public java.util.Map getFieldMap(boolean noWrap) {
+        return groupByPath(noWrap);
     }
 }

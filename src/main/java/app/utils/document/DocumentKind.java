@@ -31,17 +31,15 @@ public class DocumentKind extends DocumentField2
         // disabled for this document type
     }
 
-    @Override
     public boolean isMergeable(DocumentField add, DocumentField to) {
         return false;
     }
 
-    @Override
     public boolean isCollapsible(DocumentField field) {
         return false;
     }
 
-    @Override public boolean isExcludedName(String name) {
+    public boolean isExcludedName(String name) {
         return false;
     }
 
@@ -50,6 +48,10 @@ public class DocumentKind extends DocumentField2
      */
     public ArrayField getElementTemplate() {
         return (ArrayField) ((ArrayList) value).get( 0 );
+    }
+
+    public ArrayField getContent() {
+        return getElementTemplate();
     }
 
     private void linkChildren( ArrayField descendants ) {

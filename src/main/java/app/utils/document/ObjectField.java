@@ -52,9 +52,9 @@ public class ObjectField extends BaseField {
     public void insertChild( int index, DocumentField field ) {
         // The child takes over this field's parent link, root and state so the whole subtree stays
         // consistent.
-        field.parent = this;
-        field.root = root;
-        field.state = state;
+        field.bOw = this;
+        field.bOv = bOv;
+        field.bOz = bOz;
         ((ArrayList)value).add(index,field);
         // Any change to the child list drops the sorted cache; it is rebuilt on the next read.
         bON = null;
@@ -66,9 +66,9 @@ public class ObjectField extends BaseField {
         for( int i = 0 ; i < size ; i++ ) {
             // Matches by identity, not equals, so a copy of the child is not replaced.
             if ( list.get(i) == current ) {
-                next.parent = this;
-                next.root = root;
-                next.state = state;
+                next.bOw = this;
+                next.bOv = bOv;
+                next.bOz = bOz;
                 bON = null;
                 list.set( i, next );
                 return true;
@@ -280,4 +280,23 @@ public class ObjectField extends BaseField {
 
     }
 
+
+    /* The same operations under the names the views call. */
+
+    /** The field to select after the given one is removed: the next one, else the previous. */
+    public DocumentField nextField( DocumentField field ) {
+        return getPreviousChild( field );
+    }
+
+    public DocumentField nextAlphabetical( DocumentField field ) {
+        return getPreviousSortedChild( field );
+    }
+
+    public boolean removeField( DocumentField field ) {
+        return removeChild( field );
+    }
+
+    public List getFields() {
+        return getChildren();
+    }
 }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.ValueBinding;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.swt.WidgetFactories;
+import t3.utils.widgets.WidgetFactories;
 
 /**
  * Extends the {@link FieldEditor} class, adding host and port fields.

@@ -20,7 +20,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.features.PolicyReader;
 import t3.utils.ai.passwords.EncryptedString;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.WidgetFactories;
+import t3.utils.widgets.WidgetFactories;
 
 /**
  * Extends the {@link FieldEditor} class for password fields, with a toolbar button that shows or hides

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import app.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory;
 
 /**
  * A TreeViewer wrapped in a grid-filling composite whose selection is reported as ItemSource

@@ -1,6 +1,5 @@
 package app.utils.schema;
 
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.mongodb.MongoExecutionTimeoutException;
 import com.mongodb.MongoQueryException;
 
@@ -55,6 +54,6 @@ public class CollectionQuery {
             return new DocumentField2();
         }
         
-        return BookmarkViewerFilter.fromDocuments( docs, true);
+        return FieldIndex.fromDocuments( docs, true);
     }
 }

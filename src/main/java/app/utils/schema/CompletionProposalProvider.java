@@ -1,6 +1,5 @@
 package app.utils.schema;
 
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -66,7 +65,7 @@ public class CompletionProposalProvider {
     private t3.utils.connman.version.CompletionItem filter;
     private ScriptExecutor target;
     private CompletionProvider worker;
-    private BookmarkViewerFilter schema;
+    private FieldIndex schema;
     private ListenableFuture pendingCompletion;
 
     public CompletionProposalProvider() {
@@ -96,11 +95,11 @@ public class CompletionProposalProvider {
         this.target = target;
     }
 
-    public BookmarkViewerFilter getSchema() {
+    public FieldIndex getSchema() {
         return schema;
     }
 
-    public void setSchema(BookmarkViewerFilter schema) {
+    public void setSchema(FieldIndex schema) {
         this.schema = schema;
     }
 
@@ -319,7 +318,7 @@ public class CompletionProposalProvider {
      */
     private void addDatabaseProposals(List<CompletionItem> proposals) {
 
-        BookmarkViewerFilter mongoSchema = getSchema();
+        FieldIndex mongoSchema = getSchema();
         List<FunctionElement> dbItems = new ArrayList<>();
         dbItems.add(new FunctionElement("", "database"));
         dbItems.addAll(mongoSchema.listFieldNames());
@@ -510,7 +509,7 @@ public class CompletionProposalProvider {
      * Returns null unless the reference is tagged "database" and carries either an argument or a
      * getSiblingDB/getSisterDB kind. Callers skip on null.
      */
-    private static List<FunctionElement> resolveEntries(Reference2 resolved, BookmarkViewerFilter schema) {
+    private static List<FunctionElement> resolveEntries(Reference2 resolved, FieldIndex schema) {
 
         List<FunctionElement> entries = null;
         Set<String> tags = resolved.getTypes();
@@ -532,7 +531,7 @@ public class CompletionProposalProvider {
      * database's collection entry otherwise.
      */
     private static Map<String, List<FunctionElement>> resolveMap(
-        Reference2 resolved, BookmarkViewerFilter schema) {
+        Reference2 resolved, FieldIndex schema) {
 
         Map<String, List<FunctionElement>> map = Collections.emptyMap();
 
@@ -541,17 +540,17 @@ public class CompletionProposalProvider {
         }
 
         if (resolved.isIdentifierPath()) {
-            map = BookmarkViewerFilter.buildFieldMap(schema.getDocument(resolved.getQualifiedName()));
+            map = FieldIndex.buildFieldMap(schema.getDocument(resolved.getQualifiedName()));
         } else if (resolved.getKind() != ReferenceKind.Expression) {
             String name = resolved.getName();
             Reference2 parent = resolved.getParent();
             if (parent.getTypes().contains("database")) {
                 if (parent.isIdentifierPath()) {
                     List<FunctionElement> entries = schema.findField(parent.getQualifiedName(), name);
-                    map = BookmarkViewerFilter.buildFieldMap(entries);
+                    map = FieldIndex.buildFieldMap(entries);
                 } else if (parent.getKind() == ReferenceKind.DatabaseGetSiblingOrSisterDB) {
                     List<FunctionElement> entries = schema.findDocument(parent.getName(), name);
-                    map = BookmarkViewerFilter.buildFieldMap(entries);
+                    map = FieldIndex.buildFieldMap(entries);
                 }
             }
         }
@@ -912,7 +911,7 @@ public class CompletionProposalProvider {
      */
     public static Reference2 resolveChain(
         NameSegment exp,
-        BookmarkViewerFilter schema,
+        FieldIndex schema,
         Map<String, List<FunctionElement>> symbols) {
 
         if (exp == null) {

@@ -1,6 +1,5 @@
 package app.utils.schema;
 
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.mongodb.MongoExecutionTimeoutException;
 import com.mongodb.MongoQueryException;
 
@@ -25,7 +24,7 @@ import t3.utils.mapping.aggregate.FindQuery;
  * Document field provider backed by a live MongoDB connection.
  * Most of the methods in this class can throw a RuntimeException (MongoException).
  */
-public class ConnectionMetadataProvider extends BookmarkViewerFilter {
+public class ConnectionMetadataProvider extends FieldIndex {
 
     private final int defaultLimit = 10;
     private final Connection3 connection;

@@ -1,6 +1,5 @@
 package app.utils.schema;
 
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import java.util.List;
 
 import org.apache.commons.text.StringEscapeUtils;
@@ -14,7 +13,7 @@ import app.utils.document.DocumentField2;
  * Completion source bound to one database and collection. Listing and lookup methods answer with
  * those, whatever arguments they get.
  */
-public class MongoCompletionSource extends BookmarkViewerFilter {
+public class MongoCompletionSource extends FieldIndex {
     private final Connection3 connection;
     private final String database;
     private final String collection;

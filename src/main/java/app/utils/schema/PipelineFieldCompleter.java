@@ -1,6 +1,5 @@
 package app.utils.schema;
 
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -58,7 +57,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 		Pair pipelineCursor = (Pair) pipelineSupplier.get();
 		if (!hasGroupStage(pipelineCursor)) {
 			/* without a preceding $group stage the collection schema fields are proposed as well */
-			Map schemaKeys = BookmarkViewerFilter.buildFieldMap(getSchema().findDocument((String) databaseName.get(), (String) collectionName.get()));
+			Map schemaKeys = FieldIndex.buildFieldMap(getSchema().findDocument((String) databaseName.get(), (String) collectionName.get()));
 			Map schemaRefs = prefixKeysWithDollar(schemaKeys);
 			
 			// Schema fields are added as keys and as $-references only when no enabled $group

@@ -1,6 +1,5 @@
 package app.utils.schema;
 
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import app.utils.shell.ShellStatus;
 /**
  * Document field provider backed by the shell executor.
  */
-public class ShellMetadataProvider extends BookmarkViewerFilter {
+public class ShellMetadataProvider extends FieldIndex {
 
     private final ExtendedJsonParser jsonParser = new ExtendedJsonParser();
     private final int defaultLimit = 10;

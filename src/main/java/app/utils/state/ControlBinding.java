@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.editor.controls.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.ui.state.CheckboxStateBinding;
 import t3.utils.ui.state.ComboStateBinding;
 import t3.utils.ui.state.EditorStateBinding;

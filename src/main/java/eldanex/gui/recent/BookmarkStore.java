@@ -1,4 +1,125 @@
 package eldanex.gui.recent;
 
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.JsonFileStore;
+
+/**
+ * A persisted list of saved items of one kind. The items are read on first use and the whole list
+ * is written back after every change.
+ */
 public abstract class BookmarkStore {
+
+	private static final String LIST_KEY = "items";
+
+	private List<HistoryItem> items;
+
+	/** Reads the stored items; the result says whether they were repaired and must be saved. */
+	protected abstract LoadResult loadState();
+
+	protected abstract Path getStoragePath();
+
+	/** The stored maps, or null when nothing could be read. */
+	protected List loadMaps() {
+		Map stored = JsonFileStore.getInstance().load(getStoragePath());
+		if (stored == null || !(stored.get(LIST_KEY) instanceof List)) {
+			return null;
+		}
+		return (List) stored.get(LIST_KEY);
+	}
+
+	/** Gives items without a time stamp the current time. */
+	protected List assignMissingTimestamps(List items) {
+		Instant now = Instant.now();
+		for (Object item : items) {
+			if (((HistoryItem) item).getTimestamp() == null) {
+				((HistoryItem) item).setTimestamp(now);
+			}
+		}
+		return items;
+	}
+
+	private synchronized List<HistoryItem> items() {
+		if (items == null) {
+			LoadResult result = loadState();
+			items = new ArrayList<>(result.getItems());
+			if (result.isSaveNeeded()) {
+				save();
+			}
+		}
+		return items;
+	}
+
+	public synchronized List<HistoryItem> copyItems() {
+		return new ArrayList<>(items());
+	}
+
+	/** Adds the item, or replaces the stored item with the same id. */
+	public synchronized boolean upsert(HistoryItem item) {
+		List<HistoryItem> list = items();
+		int index = indexOf(item);
+		if (index < 0) {
+			list.add(item);
+		} else {
+			list.set(index, item);
+		}
+		return save();
+	}
+
+	/** Puts the replacement where the origin was, or adds it when the origin is not stored. */
+	public synchronized boolean replace(HistoryItem origin, HistoryItem replacement) {
+		List<HistoryItem> list = items();
+		int index = indexOf(origin);
+		if (index < 0) {
+			list.add(replacement);
+		} else {
+			list.set(index, replacement);
+		}
+		return save();
+	}
+
+	public synchronized boolean removeAll(Collection<HistoryItem> toRemove) {
+		boolean changed = false;
+		for (HistoryItem item : toRemove) {
+			int index = indexOf(item);
+			if (index >= 0) {
+				items().remove(index);
+				changed = true;
+			}
+		}
+		return !changed || save();
+	}
+
+	private int indexOf(HistoryItem item) {
+		List<HistoryItem> list = items();
+		for (int i = 0; i < list.size(); i++) {
+			if (Objects.equals(list.get(i).getId(), item.getId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private boolean save() {
+		List<Map> maps = new ArrayList<>();
+		for (HistoryItem item : items) {
+			maps.add(item.buildMap());
+		}
+		Map stored = new LinkedHashMap();
+		stored.put(LIST_KEY, maps);
+		boolean saved = JsonFileStore.getInstance().save(getStoragePath(), stored);
+		if (!saved) {
+			Logger.warn("Could not save " + getStoragePath());
+		}
+		return saved;
+	}
 }

@@ -60,7 +60,7 @@ public class RecentFiles {
 	private List loadRecentFiles() {
 
 		// An absent map, or a LIST_KEY value that is not a List, gives an empty list.
-		Map map = JsonFileStore.getInstance().read(settingsFile());
+		Map map = JsonFileStore.getInstance().load(settingsFile());
 		return null == map || !(map.get(LIST_KEY) instanceof List) //
 				? Collections.emptyList()
 				: keepExistingFiles((List) map.get(LIST_KEY));
@@ -71,7 +71,7 @@ public class RecentFiles {
 		Map map = new LinkedHashMap<>();
 		map.put(LIST_KEY, list);
 
-		JsonFileStore.getInstance().write(settingsFile(), map);
+		JsonFileStore.getInstance().save(settingsFile(), map);
 	}
 
 	private Path settingsFile() {

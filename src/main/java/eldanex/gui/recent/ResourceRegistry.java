@@ -28,16 +28,14 @@ import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import t3.eldanex.gui.sqltab.SqlBookmark;
 import t3.eldanex.gui.sqltab.SqlBookmarkStore;
 import app.model.FolderStorage;
-import t3.sharing.ResourceCategory;
 import app.model.ResourcePositionCache;
 import app.model.ResourceType;
-import t3.sharing.Shareable;
+import app.model.ResourceType2;
 import app.model.ShareableResource;
 import app.model.SharedItem;
 import app.notification.SharingApi;
 import app.cache.ResourceCache;
 import app.sharing.invites.ShareItem;
-import t3.utils.findquery.ArgumentList;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.history.BookmarkState;
 import app.utils.ListUtil;
@@ -50,7 +48,7 @@ public class ResourceRegistry {
             FolderBookmarkStore::getInstance, FolderItem.folderType()
     );
     public static final ResourceRegistry secondary = new ResourceRegistry(
-            ArgumentList::getInstance, SavedQuery.queryType()
+            t3.utils.findquery.BookmarkStore::getInstance, SavedQuery.queryType()
     );
     public static final ResourceRegistry tertiary = new ResourceRegistry(
             SqlBookmarkStore::getInstance, SqlBookmark.defaultType()
@@ -63,14 +61,14 @@ public class ResourceRegistry {
     );
 
     private final Supplier<BookmarkStore> source;
-    private final ResourceCategory kind;
+    private final ResourceType2 kind;
 
     private static final FolderStorage bookmarks = new FolderStorage(
             ResourceType.BOOKMARK
     );
     private final Set<Runnable> listeners = new LinkedHashSet<>();
 
-    private ResourceRegistry(Supplier<BookmarkStore> source, ResourceCategory kind) {
+    private ResourceRegistry(Supplier<BookmarkStore> source, ResourceType2 kind) {
         this.source = source;
         this.kind   = kind;
     }
@@ -98,7 +96,7 @@ public class ResourceRegistry {
     public List<ShareableResource> listSorted() {
         List<ShareableResource> list = listAll();
         // Newest first, by update time.
-        list.sort((a, b) -> b.getMetadata().getUpdatedAt().compareTo(a.getMetadata().getUpdatedAt()));
+        list.sort((a, b) -> b.getMetadata().getModifiedAt().compareTo(a.getMetadata().getModifiedAt()));
         return list;
     }
 
@@ -135,7 +133,7 @@ public class ResourceRegistry {
     /** Like findRootOf, but folders among the extra items are considered too. */
     private static SharedItem findRootWith(HistoryItem origin, Collection<HistoryItem> extra) {
         return findRootAmong(origin.toShareableResource(),
-                extra.stream().map(Shareable::toShareableResource).toList());
+                extra.stream().map(HistoryItem::toShareableResource).toList());
     }
 
     private static SharedItem findRootFor(ShareableResource item) {
@@ -145,12 +143,12 @@ public class ResourceRegistry {
     private static SharedItem findRootAmong(ShareableResource child, Collection<ShareableResource> extra) {
         if (child.getMetadata().getParentId() == null) return null;
         Map<String, ShareableResource> index = new HashMap<>();
-        primary.listAll().forEach(i -> index.put(i.getMetadata().getId(), i));
+        primary.listAll().forEach(i -> index.put(i.getMetadata().getResourceId(), i));
         // Extra items are indexed so that folders being saved in the same batch can serve as
         // ancestors before they exist in any store.
         extra.forEach(e -> {
             // Only folders can be parents in the walk below
-            if (e.getMetadata().isFolder()) index.put(e.getMetadata().getId(), e);
+            if (e.getMetadata().isFolder()) index.put(e.getMetadata().getResourceId(), e);
         });
 
         ShareableResource parent = index.get(child.getMetadata().getParentId());
@@ -161,7 +159,7 @@ public class ResourceRegistry {
             parent = index.get(parent.getMetadata().getParentId());
         }
         if (parent == null) return null;
-        String parentId = parent.getMetadata().getId();
+        String parentId = parent.getMetadata().getResourceId();
         // The topmost folder counts as a shared root only if it is a registered share folder; a
         // plain local tree yields null.
         return entries.entrySet().stream()
@@ -213,11 +211,11 @@ public class ResourceRegistry {
      */
     private static List<HistoryItem> partitionResources(Collection<HistoryItem> toSave) {
         Map<SharedItem, List<HistoryItem>> remoteGroups = new HashMap<>();
-        Map<ResourceCategory, List<HistoryItem>> byKind = new HashMap<>();
-        toSave.forEach(item -> byKind.computeIfAbsent(item.toShareableResource().getMetadata().getCategory(), k -> new ArrayList<>()).add(item));
+        Map<ResourceType2, List<HistoryItem>> byKind = new HashMap<>();
+        toSave.forEach(item -> byKind.computeIfAbsent(item.toShareableResource().getMetadata().getSpecificType(), k -> new ArrayList<>()).add(item));
 
         List<HistoryItem> unmapped = new ArrayList<>();
-        for (Map.Entry<ResourceCategory, List<HistoryItem>> kind : byKind.entrySet()) {
+        for (Map.Entry<ResourceType2, List<HistoryItem>> kind : byKind.entrySet()) {
             ResourceRegistry registry = forKind(kind.getKey());
             unmapped.addAll(registry.resolveGroup(kind.getValue(), toSave, remoteGroups));
         }
@@ -332,7 +330,7 @@ public class ResourceRegistry {
         return result;
     }
 
-    public static ResourceRegistry forKind(ResourceCategory kind) {
+    public static ResourceRegistry forKind(ResourceType2 kind) {
         if (primary.kind.equals(kind)) return primary;
         if (quaternary.kind.equals(kind)) return quaternary;
         if (secondary.kind.equals(kind)) return secondary;
@@ -343,13 +341,13 @@ public class ResourceRegistry {
 
     public static boolean saveAll(Collection<ShareableResource> resources) {
         Map<SharedItem, List<ShareableResource>> byRoot = new HashMap<>();
-        Map<ResourceCategory, List<ShareableResource>> groups = new HashMap<>();
+        Map<ResourceType2, List<ShareableResource>> groups = new HashMap<>();
         for (ShareableResource item : resources) {
-            groups.computeIfAbsent(item.getMetadata().getCategory(), k -> new ArrayList<>()).add(item);
+            groups.computeIfAbsent(item.getMetadata().getSpecificType(), k -> new ArrayList<>()).add(item);
         }
 
         boolean saved = false;
-        for (Map.Entry<ResourceCategory, List<ShareableResource>> entry : groups.entrySet()) {
+        for (Map.Entry<ResourceType2, List<ShareableResource>> entry : groups.entrySet()) {
             ResourceRegistry registry = forKind(entry.getKey());
             saved |= registry.saveMapped(entry.getValue(), byRoot);
         }
@@ -368,12 +366,12 @@ public class ResourceRegistry {
         if (this.kind.equals(primary.kind)) {
             // For folders, the subfolders and the items of every kind below them are handled too.
             Set<ShareableResource> bookmarks = items.stream()
-                    .map(i -> primary.listChildrenOf(UUID.fromString(i.getMetadata().getId()), true))
+                    .map(i -> primary.listChildrenOf(UUID.fromString(i.getMetadata().getResourceId()), true))
                     .flatMap(Collection::stream)
                     .collect(Collectors.toSet());
 
-            Set<String> ids = bookmarks.stream().map(i -> i.getMetadata().getId()).collect(Collectors.toSet());
-            ids.addAll(items.stream().map(i -> i.getMetadata().getId()).toList());
+            Set<String> ids = bookmarks.stream().map(i -> i.getMetadata().getResourceId()).collect(Collectors.toSet());
+            ids.addAll(items.stream().map(i -> i.getMetadata().getResourceId()).toList());
             quaternary.saveMapped(quaternary.listAll().stream().filter(i -> ids.contains(i.getMetadata().getParentId())).toList(), byKind);
             secondary.saveMapped(secondary.listAll().stream().filter(i -> ids.contains(i.getMetadata().getParentId())).toList(), byKind);
             tertiary.saveMapped(tertiary.listAll().stream().filter(i -> ids.contains(i.getMetadata().getParentId())).toList(), byKind);
@@ -443,10 +441,10 @@ public class ResourceRegistry {
                 .map(UUID::toString)
                 .toList();
         Map<String, ShareableResource> index = new HashMap<>();
-        primary.listAll().forEach(i -> index.put(i.getMetadata().getId(), i));
+        primary.listAll().forEach(i -> index.put(i.getMetadata().getResourceId(), i));
         ShareableResource walk = index.get(child.getParentId().toString());
         while (walk != null && walk.getMetadata().getParentId() != null) {
-            if (parentIds.contains(walk.getMetadata().getId())) return true;
+            if (parentIds.contains(walk.getMetadata().getResourceId())) return true;
             walk = index.get(walk.getMetadata().getParentId());
         }
         return false;
@@ -485,13 +483,13 @@ public class ResourceRegistry {
         // items.
         if (FolderItem.folderType().equals(kind)) list.add(getLocalRoot().toShareableResource());
         getProvider().copyItems().stream()
-                .map(Shareable::toShareableResource)
-                .filter(r -> kind.equals(r.getMetadata().getCategory()))
+                .map(HistoryItem::toShareableResource)
+                .filter(r -> kind.equals(r.getMetadata().getSpecificType()))
                 .forEach(list::add);
         // Shared resources are listed per share; each share also gets its folder created or
         // refreshed, which has the side effect of filling in missing parents.
         bookmarks.getResourcesByFolder().forEach((key, items) -> {
-            List<ShareableResource> filtered = items.stream().filter(r -> kind.equals(r.getMetadata().getCategory())).toList();
+            List<ShareableResource> filtered = items.stream().filter(r -> kind.equals(r.getMetadata().getSpecificType())).toList();
             FolderItem folder = findOrCreate(key, filtered);
             if (FolderItem.folderType().equals(kind)) list.add(folder.toShareableResource());
             list.addAll(filtered);
@@ -505,7 +503,7 @@ public class ResourceRegistry {
 
     private ShareableResource findByIdString(String id) {
         return listAll().stream()
-                .filter(r -> r.getMetadata().getId().equals(id))
+                .filter(r -> r.getMetadata().getResourceId().equals(id))
                 .findFirst()
                 .orElse(null);
     }
@@ -526,7 +524,7 @@ public class ResourceRegistry {
                 .filter(i -> sameId(parentId, i.getMetadata().getParentId()))
                 .forEach(i -> {
                     match.add(i);
-                    match.addAll(listChildrenOf(UUID.fromString(i.getMetadata().getId()), true));
+                    match.addAll(listChildrenOf(UUID.fromString(i.getMetadata().getResourceId()), true));
                 });
         return match;
     }
@@ -660,7 +658,7 @@ public class ResourceRegistry {
                                                          Map<UUID, UUID> names,
                                                          boolean allForce, AtomicBoolean initialize) {
         LinkedHashMap<HistoryItem, HistoryItem> map = new LinkedHashMap<>();
-        HashMap<Pair<ResourceCategory, UUID>, List<String>> globalNames = new HashMap<>();
+        HashMap<Pair<ResourceType2, UUID>, List<String>> globalNames = new HashMap<>();
 
         list.forEach(item -> {
             // Forced copies get new ids; plain copies keep the id and are applied as edits to the
@@ -698,8 +696,8 @@ public class ResourceRegistry {
         String targetParentKey = resolvedParentId == null ? null : resolvedParentId.toString();
         List<String> names = primary.listAll().stream()
                 .filter(r -> Objects.equals(r.getMetadata().getParentId(), targetParentKey)
-                        && (allForce || !Objects.equals(r.getMetadata().getId(), item.getId().toString())))
-                .filter(r -> targetParentId == null || !Objects.equals(r.getMetadata().getId(), targetParentId.toString()))
+                        && (allForce || !Objects.equals(r.getMetadata().getResourceId(), item.getId().toString())))
+                .filter(r -> targetParentId == null || !Objects.equals(r.getMetadata().getResourceId(), targetParentId.toString()))
                 .map(ShareItem::getName)
                 .collect(Collectors.toList());
 
@@ -787,4 +785,43 @@ public class ResourceRegistry {
                 .orElseGet(() -> findOrCreate(item, new ArrayList<>()));
     }
 
+
+    // Further names callers use for the lookups and saves above.
+
+    /** Deletes the given resources; see saveAll. */
+    public static boolean deleteAll(Collection<ShareableResource> resources) {
+        return saveAll(resources);
+    }
+
+    public HistoryItem find(UUID id) {
+        return findById(id);
+    }
+
+    public HistoryItem findByName(String name, UUID parentId) {
+        return findChildByName(name, parentId);
+    }
+
+    public HistoryItem findExisting(String name, UUID parentId) {
+        return findChildByName(name, parentId);
+    }
+
+    public FolderItem findFolder(UUID id) {
+        HistoryItem item = findById(id);
+        return item instanceof FolderItem ? (FolderItem) item : null;
+    }
+
+    /** The items of this kind, most recently changed first. */
+    public List<ShareableResource> getRecentItems() {
+        return listSorted();
+    }
+
+    /** Saves the item, read-only when asked to. */
+    public static boolean saveItem(HistoryItem item, boolean readOnly) {
+        item.setReadLock(readOnly);
+        return moveToTree(item, false);
+    }
+
+    public BookmarkState update(HistoryItem origin, HistoryItem replace) {
+        return applyEdit(origin, replace);
+    }
 }

@@ -1496,4 +1496,265 @@ public class AppController implements ConnectionManagerListener {
 			MessageDialogs.showError(AppWindow.getShell(), "Failed to start credential manager", E.getMessage());
 		}
 	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Names the rest of the program uses for the services above.
+
+	public RoleUserManager getUserService() {
+		return getShellEngine();
+	}
+
+	public RoleUserManager getUserManager() {
+		return getShellEngine();
+	}
+
+	public RoleUserManager getRoleUserManager() {
+		return getShellEngine();
+	}
+
+	public DocumentOps getDocumentOps() {
+		return getIndexHelper();
+	}
+
+	public DocumentOps getFunctionService() {
+		return getIndexHelper();
+	}
+
+	public ScriptRunner createRunner() {
+		return getScriptRunner();
+	}
+
+	public FieldValueHandler getValueFormatter() {
+		return getFieldValueHandler();
+	}
+
+	public ConnectionManager2 getRegistry() {
+		return getConnectionManager();
+	}
+
+	public ConnectionManager2 getSessionPool() {
+		return getConnectionManager();
+	}
+
+	public ConnectionManager2 getConnectionStore() {
+		return getConnectionManager();
+	}
+
+	public ConnectionManager2 getMappingStore() {
+		return getConnectionManager();
+	}
+
+	/** The tree nodes of the open connections. */
+	public List getConnections() {
+		return getNodes();
+	}
+
+	public Collection getVisibleConnections() {
+		return getConnectionInfos();
+	}
+
+	public Collection getSavedConnections() {
+		return getConnectionInfos();
+	}
+
+	public Collection getMongoConnections() {
+		return getConnectionInfos();
+	}
+
+	public int getOpenConnectionCount() {
+		return getNodeCount();
+	}
+
+	public boolean isConnectionOpen(UUID id) {
+		return isConnected(id);
+	}
+
+	public Connection3 connect(UUID id, boolean incremental) {
+		return connectById(id, incremental);
+	}
+
+	public ListenableFuture connect(UUID id) {
+		return connectByIdAsync(id, false);
+	}
+
+	public Connection3 open(UUID id, boolean incremental) {
+		return connectById(id, incremental);
+	}
+
+	public ListenableFuture openAsync(UUID id, boolean incremental) {
+		return connectByIdAsync(id, incremental);
+	}
+
+	/** Shows the connection dialog and connects to the chosen connection. */
+	public Connection3 open(boolean isEnabled) {
+		return connectWithPrompt(isEnabled, true);
+	}
+
+	public Connection3 newConnection() {
+		return connectWithPrompt(true, true);
+	}
+
+	public Connection3 showConnectionManager(boolean isEnabled) {
+		return connectWithPrompt(isEnabled, true);
+	}
+
+	public ListenableFuture connectAsync(UUID id, boolean isConnecting, boolean isEnabled) {
+		return connectAsyncOrWait(id, isConnecting, isEnabled);
+	}
+
+	public Connection3 getConnection(UUID id) {
+		return connectById(id, false);
+	}
+
+	public Connection3 getConnection(UUID id, boolean incremental) {
+		return connectById(id, incremental);
+	}
+
+	public Connection3 getConnection(UUID id, boolean isConnecting, boolean isEnabled) {
+		return connectOrWait(id, isConnecting, isEnabled);
+	}
+
+	public Connection3 pickConnection(boolean isEnabled) {
+		return chooseConnection(isEnabled);
+	}
+
+	public Connection3 selectConnection(boolean isEnabled) {
+		return chooseConnection(isEnabled);
+	}
+
+	public boolean removeConnection(Connection3 connection) {
+		return disconnect(connection);
+	}
+
+	public boolean closeConnectionTabs(UUID id) {
+		Connection3 connection = findConnection(id);
+		return connection == null || appWindow.closeConnectionTabs(connection);
+	}
+
+	/** Reloads the tree below an open connection. */
+	public void refreshConnection(UUID id) {
+		Connection3 connection = findConnection(id);
+		if (connection != null) {
+			refreshAll(connection, null);
+		}
+	}
+
+	public void refreshNode(UUID id) {
+		refreshConnection(id);
+	}
+
+	public void updateConnection(Connection3 connection) {
+		refreshSelection(connection, null);
+	}
+
+	public void openItem(Connection3 connection, Object item) {
+		refreshSelection(connection, item);
+	}
+
+	public void reloadItem(Connection3 connection, Object item) {
+		refreshAll(connection, item);
+	}
+
+	public void refresh(Connection3 connection, Object item, Runnable postRefresh) {
+		refreshTree(connection, item, postRefresh);
+	}
+
+	public void runWithConnection(Connection3 connection, Object item, Runnable postRefresh) {
+		refreshTree(connection, item, postRefresh);
+	}
+
+	public CollectionNode3 lookupCollection(Connection3 connection, String databaseName, String collectionName) {
+		return findCollection(connection, databaseName, collectionName);
+	}
+
+	public CollectionNode3 findCollectionNode(Connection3 connection, String databaseName, String collectionName) {
+		return findCollection(connection, databaseName, collectionName);
+	}
+
+	public CollectionStats resolve(DocumentField field) {
+		return toDbRefInfo(field);
+	}
+
+	public DocumentField2 validateJson(String json) throws ParseException2 {
+		return createField(json);
+	}
+
+	public Collection getRecentConnections() {
+		return this.connectionManager.getRecentConnections();
+	}
+
+	public void clearRecentConnections() {
+		this.connectionManager.clearRecentConnections();
+	}
+
+	public VeltaVioEditor openSqlConnection(ConnectionOpenSource source) {
+		return getSqlEditorFor(source);
+	}
+
+	public VeltaVioEditor chooseSqlConnection(ConnectionOpenSource source) {
+		return getSqlEditorFor(source);
+	}
+
+	public VeltaVioEditor openSqlConnectionManager() {
+		return getSqlEditor();
+	}
+
+	public VeltaVioEditor showSqlConnectionsDialog() {
+		return getSqlEditor();
+	}
+
+	// GridFS operations of a bucket tab.
+
+	public boolean findByName(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, String fileName,
+			int pageNumber, int pageSize, GridFsField sortField, int sortDirection) {
+		return executeQuery(connection, databaseName, bucket, fileBrowser, fileName, pageNumber, pageSize, sortField, sortDirection);
+	}
+
+	public boolean findById(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, String fileId,
+			int pageNumber, int pageSize, GridFsField sortField, int sortDirection) {
+		return executeCommand(connection, databaseName, bucket, fileBrowser, fileId, pageNumber, pageSize, sortField, sortDirection);
+	}
+
+	public boolean findByDate(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, String rangeOption,
+			boolean useLastUploadDate, int pageNumber, int pageSize, GridFsField sortField, int sortDirection) {
+		return executeQueryWithFlag(connection, databaseName, bucket, fileBrowser, rangeOption, useLastUploadDate, pageNumber, pageSize,
+				sortField, sortDirection);
+	}
+
+	public boolean findBySize(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, String option,
+			boolean ascending, int pageNumber, int pageSize, GridFsField sortField, int sortDirection) {
+		return executeCommandWithFlag(connection, databaseName, bucket, fileBrowser, option, ascending, pageNumber, pageSize, sortField,
+				sortDirection);
+	}
+
+	public void saveFiles(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, List items, String targetDir) {
+		applyToItems(connection, databaseName, bucket, fileBrowser, items, targetDir);
+	}
+
+	public void deleteFiles(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, List items) {
+		applyItems(connection, databaseName, bucket, fileBrowser, items);
+	}
+
+	public void addFiles(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, List items,
+			boolean ignoreErrors, boolean replace) {
+		applyItemsWithFlags(connection, databaseName, bucket, fileBrowser, items, ignoreErrors, replace);
+	}
+
+	public void openFile(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, GridFsEntry entry) {
+		applyListing(connection, databaseName, bucket, fileBrowser, entry);
+	}
+
+	public void renameFile(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, GridFsEntry entry,
+			String newName) {
+		applyListingWithTarget(connection, databaseName, bucket, fileBrowser, entry, newName);
+	}
+
+	public boolean updateMetadata(Connection3 connection, String databaseName, String bucket, FileView fileBrowser, GridFsEntry entry,
+			String newMimeType) {
+		return checkListing(connection, databaseName, bucket, fileBrowser, entry, newMimeType);
+	}
+
+	public void cancel(FileView fileBrowser) {
+		cancelOperation(fileBrowser);
+	}
 }

@@ -46,7 +46,7 @@ import app.utils.docsview.FocusableTableViewer;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.gui.ColumnEditorActivation;
 import app.utils.gui.FormLayouts;

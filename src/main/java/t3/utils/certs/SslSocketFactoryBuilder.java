@@ -119,6 +119,23 @@ public class SslSocketFactoryBuilder {
     }
 
 
+    /**
+     * Hands every certificate of the trusted-certificate source to the consumer; failures to read
+     * them are logged.
+     */
+    public void forEachCertificate(Consumer<java.security.cert.Certificate> consumer) {
+        if (this.certificateProvider == null) {
+            return;
+        }
+        try {
+            for (Object certificate : this.certificateProvider.getCertificates()) {
+                consumer.accept((java.security.cert.Certificate) certificate);
+            }
+        } catch (CertificateProviderException e) {
+            Logger.error(e, "Error getting certificates");
+        }
+    }
+
     public void clearPasswords() {
         this.keyEntries.forEach(entry -> {
             PasswordUtils.blankOut(entry.getSecond());

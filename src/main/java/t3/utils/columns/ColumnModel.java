@@ -77,7 +77,7 @@ public interface ColumnModel {
      *
      * @param maskingUnit masking unit for this column.
      */
-    void setMaskingUnit(MaskingUnit maskingUnit);
+    void setMaskingUnit(CellLabeler maskingUnit);
 
     /**
      * Set priority of the column.
@@ -94,11 +94,11 @@ public interface ColumnModel {
     void setEditorProvider(CellEditorProvider editorProvider);
 
     /**
-     * Get {@link MaskingUnit} instance held by this column.
+     * Get {@link CellLabeler} instance held by this column.
      *
-     * @return {@link MaskingUnit} instance.
+     * @return {@link CellLabeler} instance.
      */
-    MaskingUnit getMaskingUnit();
+    CellLabeler getMaskingUnit();
 
     /**
      * Get current priority of the column.

@@ -79,7 +79,7 @@ public class DelegatingColumn implements ColumnModel {
     }
 
     @Override
-    public void setMaskingUnit(MaskingUnit maskingUnit) {
+    public void setMaskingUnit(CellLabeler maskingUnit) {
         delegate.setMaskingUnit(maskingUnit);
     }
 
@@ -94,7 +94,7 @@ public class DelegatingColumn implements ColumnModel {
     }
 
     @Override
-    public MaskingUnit getMaskingUnit() {
+    public CellLabeler getMaskingUnit() {
         return delegate.getMaskingUnit();
     }
 

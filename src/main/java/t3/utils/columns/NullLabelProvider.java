@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Image;
  * Default masking unit returning null for text, image, colors, font and tooltip, so the viewer
  * uses its own defaults.
  */
-class NullLabelProvider implements MaskingUnit {
+class NullLabelProvider implements CellLabeler {
     final SimpleColumn editor;
 
     /**

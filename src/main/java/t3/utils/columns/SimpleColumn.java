@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.Image;
  * editor provider.
  */
 public final class SimpleColumn implements ColumnModel {
-    private final MaskingUnit defaultMaskingUnit = new NullLabelProvider(this);
+    private final CellLabeler defaultMaskingUnit = new NullLabelProvider(this);
     private final CellEditorProvider defaultEditorProvider = new NoOpEditorProvider(this);
 
     private String text;
@@ -26,7 +26,7 @@ public final class SimpleColumn implements ColumnModel {
      */
     private final Set listeners = new HashSet();
 
-    private MaskingUnit maskingUnit;
+    private CellLabeler maskingUnit;
     private int priority = 0;
     private CellEditorProvider editorProvider;
     private Object data;
@@ -117,7 +117,7 @@ public final class SimpleColumn implements ColumnModel {
     }
 
     @Override
-    public void setMaskingUnit(MaskingUnit maskingUnit) {
+    public void setMaskingUnit(CellLabeler maskingUnit) {
         this.maskingUnit = maskingUnit;
     }
 
@@ -132,7 +132,7 @@ public final class SimpleColumn implements ColumnModel {
     }
 
     @Override
-    public MaskingUnit getMaskingUnit() {
+    public CellLabeler getMaskingUnit() {
         // Never returns null: a missing unit falls back to the NullLabelProvider made at
         // construction.
         return Optional.ofNullable(maskingUnit).orElse(defaultMaskingUnit);

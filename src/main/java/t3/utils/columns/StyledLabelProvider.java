@@ -5,6 +5,6 @@ import org.eclipse.jface.viewers.StyledString;
 /**
  * A masking unit that can also supply styled text for an element.
  */
-public interface StyledLabelProvider extends MaskingUnit {
+public interface StyledLabelProvider extends CellLabeler {
     StyledString getStyledText(Object element);
 }

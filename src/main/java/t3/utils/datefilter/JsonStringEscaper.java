@@ -15,6 +15,6 @@ class JsonStringEscaper extends ArrayBasedCharEscaper {
 	 */
 	@Override
 	protected char[] escapeUnsafe(char c) {
-        return JsonEscapers.toUnicodeEscape (c);
+        return StringEscaper.toUnicodeEscape(c);
 	}
 }

@@ -15,6 +15,6 @@ class JsonStringEscaperAlt extends ArrayBasedCharEscaper {
 	 */
 	@Override
 	protected char[] escapeUnsafe(char c) {
-		return JsonEscapers.toUnicodeEscape (c);
+		return StringEscaper.toUnicodeEscape(c);
 	}
 }

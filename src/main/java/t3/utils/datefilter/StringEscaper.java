@@ -18,6 +18,33 @@ public class StringEscaper {
     public static final CharEscaper JSON_ESCAPER;
     public static final CharEscaper STRING_LITERAL_ESCAPER;
     public static final CharEscaper WHITESPACE_ESCAPER;
+    /**
+     * Escaper for string values edited as text; same as JAVA_ESCAPER.
+     */
+    public static final CharEscaper ESCAPER;
+    /**
+     * Escaper for regular expression patterns written between slashes; same as
+     * JAVASCRIPT_ESCAPER, which also escapes '/'.
+     */
+    public static final CharEscaper REGEX_ESCAPER;
+    /**
+     * Escaper for names and labels shown on one line; same as WHITESPACE_ESCAPER.
+     */
+    public static final CharEscaper DEFAULT;
+
+    /**
+     * Field names and other text shown on one line in combos, labels and columns: control
+     * characters become spaces or unicode escapes.
+     */
+    public static final class TextEscaper {
+
+        private TextEscaper() {
+        }
+
+        public static String escape(String text) {
+            return WHITESPACE_ESCAPER.escape(text);
+        }
+    }
 
     // Builds the six-character unicode escape sequence (backslash, 'u', four hex digits) for the char.
     static char[] toUnicodeEscape(char c) {
@@ -85,6 +112,9 @@ public class StringEscaper {
         hashMap5.put('\r', "");
         addControlCharEntries(hashMap5);
         WHITESPACE_ESCAPER = new ControlCharEscaper(hashMap5, MIN_ESCAPE_CHAR, '\uffff');
+        ESCAPER = JAVA_ESCAPER;
+        REGEX_ESCAPER = JAVASCRIPT_ESCAPER;
+        DEFAULT = WHITESPACE_ESCAPER;
     }
 
     // DEL and the C1 control range are always written as unicode escapes.

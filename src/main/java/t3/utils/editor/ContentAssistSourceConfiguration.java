@@ -216,13 +216,13 @@ public abstract class ContentAssistSourceConfiguration extends SourceViewerConfi
 		// clean up
 		contentAssist.setStatusMessage("");
 		// Info is cleared before the null checks so a proposal without info leaves no stale help.
-		helper.setAdditionalInfo(null);
+		helper.setHelpTopic(null);
 
 		if (proposal == null || proposal.getAdditionalProposalInfo() == null)
 			return;
 
 		// copy the info and add a hint
-		helper.setAdditionalInfo(proposal.getAdditionalProposalInfo());
+		helper.setHelpTopic(proposal.getAdditionalProposalInfo());
 
 		String key = ShortcutAction2.CODE_EDITORS_SHOW_HELP.formatFirstKeyCombination();
 		// The hint is only shown when the help action has a key bound.

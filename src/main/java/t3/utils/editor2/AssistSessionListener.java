@@ -5,7 +5,7 @@ import org.eclipse.jface.text.contentassist.ICompletionListener;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * Keeps editor.assistSessionActive true only while a content assist session is open.
+ * Keeps editor.updating true only while a content assist session is open.
  */
 class AssistSessionListener implements ICompletionListener {
 	final ContentAssistHelper editor;
@@ -15,11 +15,11 @@ class AssistSessionListener implements ICompletionListener {
 	}
 
 	public void assistSessionStarted(ContentAssistEvent event) {
-		editor.assistSessionActive = true;
+		editor.updating = true;
 	}
 
 	public void assistSessionEnded(ContentAssistEvent event) {
-		editor.assistSessionActive = false;
+		editor.updating = false;
 	}
 
 	/**

@@ -125,8 +125,8 @@ public class CodeViewerConfiguration extends ContentAssistSourceConfiguration
         reconciler.setDamager( stringDR, "__string_closed" );
         reconciler.setRepairer( stringDR, "__string_closed" );
 
-        // Everything outside comment and string partitions is scanned by JavaScriptScanner2.
-        DefaultDamagerRepairer defaultDamagerRepairer = new DefaultDamagerRepairer( new JavaScriptScanner2( colorScheme ) );
+        // Everything outside comment and string partitions is scanned by SourceLabelProvider.
+        DefaultDamagerRepairer defaultDamagerRepairer = new DefaultDamagerRepairer( new SourceLabelProvider( colorScheme ) );
         reconciler.setDamager( defaultDamagerRepairer, IDocument.DEFAULT_CONTENT_TYPE );
         reconciler.setRepairer( defaultDamagerRepairer, IDocument.DEFAULT_CONTENT_TYPE );
 

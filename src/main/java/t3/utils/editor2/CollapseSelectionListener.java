@@ -15,6 +15,6 @@ class CollapseSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.deleteLine(owner.sourceViewer.getTextWidget());
+        owner.deleteLine(owner.editorViewer.getTextWidget());
     }
 }

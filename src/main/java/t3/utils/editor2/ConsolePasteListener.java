@@ -15,6 +15,6 @@ class ConsolePasteListener extends SelectionAdapter {
 	 * On selection, calls copyText with the editor's text widget.
 	 */
 	public void widgetSelected(SelectionEvent e) {
-		editor.copyText(editor.sourceViewer.getTextWidget());
+		editor.copyText(editor.editorViewer.getTextWidget());
 	}
 }

@@ -1,8 +1,10 @@
 package t3.utils.editor2;
 
+import t3.utils.editor.validation.BodyContext;
+
 public interface DeleteCustomFieldMenuListener {
 	/**
-	 * Single method: turns the given text into a ParseResult.
+	 * Single method: turns the given text into a BodyContext.
 	 */
-	public abstract ParseResult parse(String blank);
+	public abstract BodyContext parse(String blank);
 }

@@ -15,6 +15,6 @@ class EditorCopyListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		editor.pasteText(editor.sourceViewer.getTextWidget());
+		editor.pasteText(editor.editorViewer.getTextWidget());
 	}
 }

@@ -1,5 +1,7 @@
 package t3.utils.editor2;
 
+import t3.utils.editor.validation.BodyContext;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -101,7 +103,7 @@ public class ErrorAnnotationManager {
 	 */
 	private void updateAnnotations() {
 		Map annotations = Collections.emptyMap();
-		ParseResult result = errorSource.getParseResult();
+		BodyContext result = errorSource.getParseResult();
 		if (result != null) {
 			// The limit applies before nulls are filtered, so fewer than MAX_ERRORS annotations
 			// may appear.
@@ -195,7 +197,7 @@ public class ErrorAnnotationManager {
 	 * Counts every error, not capped at MAX_ERRORS.
 	 */
 	public void refreshErrorCount() {
-		ParseResult result = errorSource.getParseResult();
+		BodyContext result = errorSource.getParseResult();
 		if (result != null) {
 			errorCount = result.getErrors().size();
 		} else {

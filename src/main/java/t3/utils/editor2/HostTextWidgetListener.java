@@ -18,7 +18,7 @@ class HostTextWidgetListener extends SelectionAdapter
     public void widgetSelected( SelectionEvent e )
     {
         // The widget is fetched when the event fires, not when the listener is built.
-        host.onTextWidgetAction( host.sourceViewer.getTextWidget() );        
+        host.duplicateLine( host.editorViewer.getTextWidget() );        
     }
     
 

@@ -18,7 +18,7 @@ class HoverInformationControl extends DefaultInformationControl {
     @Override
     public void setVisible(boolean visible) {
         // Showing is suppressed for 400 ms after the owner's last recorded activity
-        if (!visible || System.currentTimeMillis() - owner.lastActivityTime >= 400l) {
+        if (!visible || System.currentTimeMillis() - owner.lastEditTime >= 400l) {
             super.setVisible(visible);
         }
     }

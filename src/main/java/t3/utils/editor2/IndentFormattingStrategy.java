@@ -39,6 +39,67 @@ public class IndentFormattingStrategy extends ContextBasedFormattingStrategy {
     public static String formatCode(String code, int indentation) {
        return new IndentFormattingStrategy(indentation).formatText(code);
     }
+
+    public static String format(String code, int indentation) {
+        return formatCode(code, indentation);
+    }
+
+    public String format(String script) {
+        return formatText(script);
+    }
+
+    /**
+     * Replaces tabs by spaces up to the next tab stop, in the leading whitespace of each line only
+     * when leadingOnly is set.
+     */
+    public String expandTabs(String text, boolean leadingOnly) {
+        if (text == null || text.indexOf('\t') < 0) {
+            return text;
+        }
+        int tabWidth = Math.max(1, indent.length());
+        StringBuilder sb = new StringBuilder(text.length());
+        int column = 0;
+        boolean leading = true;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\t' && (leading || !leadingOnly)) {
+                int spaces = tabWidth - column % tabWidth;
+                sb.append(StringUtils.repeat(' ', spaces));
+                column += spaces;
+            } else {
+                sb.append(c);
+                if (c == '\n' || c == '\r') {
+                    column = 0;
+                    leading = true;
+                } else {
+                    column++;
+                    if (c != ' ' && c != '\t') {
+                        leading = false;
+                    }
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Turns each full indent of spaces in the leading whitespace of a line back into a tab.
+     */
+    public String compressTabs(String text) {
+        if (text == null || indent.isEmpty()) {
+            return text;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (String line : text.split("(?<=\n)", -1)) {
+            int lead = 0;
+            while (lead < line.length() && line.charAt(lead) == ' ') {
+                lead++;
+            }
+            int tabs = lead / indent.length();
+            sb.append(StringUtils.repeat('\t', tabs)).append(line.substring(tabs * indent.length()));
+        }
+        return sb.toString();
+    }
     
     private static String reformat(String script, String lineBreak, String indent) {
         try {

@@ -22,13 +22,13 @@ class MenuRefreshListener extends MenuAdapter
         // refresh the popup menu items each time the menu appears
         //
         
-        final MenuItem[] menuItems = host.popupMenu.getItems();
+        final MenuItem[] menuItems = host.contextMenu.getItems();
         
         // Old items must be disposed before repopulating, or every showing would add another copy.
         for( MenuItem menuItem : menuItems )
             menuItem.dispose();
 
-        host.populateMenu( host.popupMenu );
+        host.populateMenu( host.contextMenu );
     }
     
 

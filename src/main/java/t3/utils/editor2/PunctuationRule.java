@@ -10,7 +10,7 @@ import org.eclipse.jface.text.rules.Token;
  */
 class PunctuationRule implements IRule
 {
-    PunctuationRule( final JavaScriptScanner2 scanner, final Token tok )
+    PunctuationRule( final SourceLabelProvider scanner, final Token tok )
     {
         this.scanner = scanner;
         this.token = tok;
@@ -35,5 +35,5 @@ class PunctuationRule implements IRule
     }
 
     final Token token;
-    final JavaScriptScanner2 scanner;
+    final SourceLabelProvider scanner;
 }

@@ -19,7 +19,7 @@ class SelectAllListener extends SelectionAdapter {
 		if (editor.selectAllOverride != null)
 			editor.selectAllOverride.run();
 		else
-			editor.sourceViewer.getTextWidget().selectAll();
+			editor.editorViewer.getTextWidget().selectAll();
 
 		if (editor.lineChangeListener != null)
 			editor.lineChangeListener.run();

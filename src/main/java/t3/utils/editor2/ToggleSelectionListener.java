@@ -12,6 +12,6 @@ class ToggleSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.cutText(owner.sourceViewer.getTextWidget());
+        owner.cutText(owner.editorViewer.getTextWidget());
     }
 }

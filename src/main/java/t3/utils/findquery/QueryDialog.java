@@ -334,9 +334,9 @@ public class QueryDialog {
 		ShortcutTable shortcuts = new ShortcutTable();
 		// Arrow keys move first, then sync. The plainKeyMatcher binding syncs the selection before
 		// confirming it.
-		shortcuts.forKey( SWT.ARROW_UP).perform( ()-> { selectPrevious(t); syncSelection( t);});
-		shortcuts.forKey( SWT.ARROW_DOWN).perform( ()-> { selectNext(t); syncSelection( t);});
-		shortcuts.newBuilder( ShortcutBinder.plainKeyMatcher()).perform( ()->{ syncSelection( t); model.closeWithValue();});
+		shortcuts.forKey( SWT.ARROW_UP).runOnMatch( ()-> { selectPrevious(t); syncSelection( t);});
+		shortcuts.forKey( SWT.ARROW_DOWN).runOnMatch( ()-> { selectNext(t); syncSelection( t);});
+		shortcuts.newBuilder( ShortcutBinder.plainKeyMatcher()).runOnMatch( ()->{ syncSelection( t); model.closeWithValue();});
 		return ShortcutListeners.keyListener( shortcuts);
 	}
 

@@ -250,7 +250,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				return this.equals(executionContext.getActiveItem().getContent());
 			}
 			return false;
-		}).onTrigger(()-> {
+		}).runOnMatch(()-> {
 			NpsSurveyManager.getInstance().scheduleSurveyIfNeeded();
 			runQuery(resultPageSize, 0);
 			logBookmarkExecution();
@@ -1058,7 +1058,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		actionItem.addSelectionListener(new ActionAdapter(this, action));
 		if (registerShortcut) {
 			shortcutTable.forBinding(action.getShortcut())
-					.onTrigger(() -> action.execute());
+					.runOnMatch(() -> action.execute());
 		}
 		ShortcutBinder.bindWidgetAccelerator(actionItem, action.getShortcut(), shortcutTable);
 	}
@@ -1182,7 +1182,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			ShortcutTable shortcutTable = new ShortcutTable();
 			// Ctrl+Enter (Cmd+Enter on macOS) on this toolbar refreshes the results.
 			shortcutTable.newBuilder((keyCode, state) -> SwtUtils.isEnterKey(keyCode)
-					&& ShortcutBinder.sameModifiers(SWT.MOD1, state)).onTrigger(this::refresh);
+					&& ShortcutBinder.sameModifiers(SWT.MOD1, state)).runOnMatch(this::refresh);
 			toolBar.addKeyListener(ShortcutListeners.keyListener(shortcutTable));
 
 			ToolItem sortAscItem = new ToolItem(toolBar, SWT.PUSH);
@@ -2254,15 +2254,15 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// On macOS, MOD3 is Option; elsewhere MOD1 is Ctrl. Adding Shift (MOD2) selects instead of
 		// moving.
 		if (Platform2.isMac()) {
-			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT).onTrigger(() -> strategy.selectWordRight());
-			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT).onTrigger(() -> strategy.selectWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_LEFT).onTrigger(() -> strategy.moveWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_RIGHT).onTrigger(() -> strategy.moveWordRight());
+			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.selectWordRight());
+			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT).runOnMatch(() -> strategy.selectWordLeft());
+			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_LEFT).runOnMatch(() -> strategy.moveWordLeft());
+			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.moveWordRight());
 		} else {
-			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT).onTrigger(() -> strategy.selectWordRight());
-			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT).onTrigger(() -> strategy.selectWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_LEFT).onTrigger(() -> strategy.moveWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_RIGHT).onTrigger(() -> strategy.moveWordRight());
+			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.selectWordRight());
+			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT).runOnMatch(() -> strategy.selectWordLeft());
+			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_LEFT).runOnMatch(() -> strategy.moveWordLeft());
+			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.moveWordRight());
 		}
 
 		return shortcutTable;

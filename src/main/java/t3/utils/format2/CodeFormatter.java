@@ -8,7 +8,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.swt.custom.StyledText;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.gui.TextFormatter;
 import t3.utils.mongo.query.ParsedShellInput;
 import t3.utils.mongo.query.ScriptStatement;

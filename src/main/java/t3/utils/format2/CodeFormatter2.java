@@ -15,97 +15,97 @@ import app.utils.MongoUtils;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.parsing.script.grammar.AdditiveExpressionContext;
-import t3.utils.parsing.script.grammar.AliasNameContext;
-import t3.utils.parsing.script.grammar.AnonymousFunctionContext;
-import t3.utils.parsing.script.grammar.AnonymousFunctionDeclContext;
-import t3.utils.parsing.script.grammar.ArgumentsContext;
-import app.utils.parser.tree.ArrayLiteralContext;
-import t3.utils.parsing.script.grammar.ArrowFunctionContext;
-import t3.utils.parsing.script.grammar.AssignmentExpressionContext;
-import t3.utils.parsing.script.grammar.AssignmentOperatorExpressionContext;
-import t3.utils.parsing.script.grammar.AwaitExpressionContext;
-import t3.utils.parsing.script.grammar.BitAndExpressionContext;
-import t3.utils.parsing.script.grammar.BitOrExpressionContext;
-import t3.utils.parsing.script.grammar.BitShiftExpressionContext;
-import t3.utils.parsing.script.grammar.BitXOrExpressionContext;
-import t3.utils.parsing.script.grammar.BlockContext;
-import t3.utils.parsing.script.grammar.BreakStatementContext;
-import t3.utils.parsing.script.grammar.CaseBlockContext;
-import t3.utils.parsing.script.grammar.CaseClauseContext;
-import t3.utils.parsing.script.grammar.CatchProductionContext;
-import t3.utils.parsing.script.grammar.ClassDeclarationContext;
-import t3.utils.parsing.script.grammar.ClassElementContext;
-import t3.utils.parsing.script.grammar.ClassExpressionContext;
-import t3.utils.parsing.script.grammar.ClassTailContext;
-import t3.utils.parsing.script.grammar.CoalesceExpressionContext;
-import t3.utils.parsing.script.grammar.ComputedPropertyExpressionAssignmentContext;
-import t3.utils.parsing.script.grammar.ContinueStatementContext;
-import t3.utils.parsing.script.grammar.DebuggerStatementContext;
-import t3.utils.parsing.script.grammar.DefaultClauseContext;
 import app.utils.parser.tree.DefaultVisitor;
-import t3.utils.parsing.script.grammar.DeleteExpressionContext;
-import t3.utils.parsing.script.grammar.DoStatementContext;
-import t3.utils.parsing.script.grammar.ElementListContext;
-import t3.utils.parsing.script.grammar.EmptyStatementContext;
-import t3.utils.parsing.script.grammar.EosContext;
-import t3.utils.parsing.script.grammar.EqualityExpressionContext;
-import t3.utils.parsing.script.grammar.ExportDeclarationContext;
-import t3.utils.parsing.script.grammar.ExportDefaultDeclarationContext;
-import app.utils.parser.tree.ExprParser;
-import t3.utils.parsing.script.grammar.ExpressionSequenceContext;
-import t3.utils.parsing.script.grammar.FinallyProductionContext;
-import t3.utils.parsing.script.grammar.ForInStatementContext;
-import t3.utils.parsing.script.grammar.ForOfStatementContext;
-import t3.utils.parsing.script.grammar.ForStatementContext;
-import t3.utils.parsing.script.grammar.FormalParameterArgContext;
-import t3.utils.parsing.script.grammar.FormalParameterListContext;
-import t3.utils.parsing.script.grammar.FunctionDeclContext;
-import t3.utils.parsing.script.grammar.FunctionDeclarationContext;
-import t3.utils.parsing.script.grammar.FunctionExpressionContext;
-import t3.utils.parsing.script.grammar.IfStatementContext;
-import t3.utils.parsing.script.grammar.ImportFromBlockContext;
-import t3.utils.parsing.script.grammar.ImportFromContext;
-import t3.utils.parsing.script.grammar.ImportNamespaceContext;
-import t3.utils.parsing.script.grammar.ImportStatementContext;
-import t3.utils.parsing.script.grammar.InExpressionContext;
-import t3.utils.parsing.script.grammar.InstanceofExpressionContext;
-import t3.utils.parsing.script.grammar.KeywordCommandContext;
-import t3.utils.parsing.script.grammar.KeywordCommandStatementContext;
-import t3.utils.parsing.script.grammar.LabelledStatementContext;
-import t3.utils.parsing.script.grammar.LastFormalParameterArgContext;
+import app.utils.parser.tree.AccessorContext;
+import app.utils.parser.tree.ArgListContext;
+import app.utils.parser.tree.ArgsExprContext;
+import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ArgumentContext3;
+import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.ArrayAccessContext;
+import app.utils.parser.tree.ArrayAccessContext2;
+import app.utils.parser.tree.ArrayLiteralContext;
+import app.utils.parser.tree.ArrayLiteralContext2;
+import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArrayLiteralContext4;
+import app.utils.parser.tree.AssignContext;
+import app.utils.parser.tree.AssignmentContext;
+import app.utils.parser.tree.AssignmentContext2;
+import app.utils.parser.tree.AssignmentContext3;
+import app.utils.parser.tree.AssignmentContext4;
+import app.utils.parser.tree.BinaryExprContext;
+import app.utils.parser.tree.BinaryExprContext2;
+import app.utils.parser.tree.BinaryExprContext3;
+import app.utils.parser.tree.BlockStmtContext;
+import app.utils.parser.tree.BodyContext;
+import app.utils.parser.tree.BracketedExprContext;
+import app.utils.parser.tree.BreakStatementContext;
+import app.utils.parser.tree.CallContext;
+import app.utils.parser.tree.CastExprContext;
+import app.utils.parser.tree.CatchProductionContext;
+import app.utils.parser.tree.ChainExprContext;
+import app.utils.parser.tree.CoalesceExpressionContext;
+import app.utils.parser.tree.CommaListContext;
+import app.utils.parser.tree.CompareExprContext;
+import app.utils.parser.tree.ConditionContext;
+import app.utils.parser.tree.ConditionalExprContext;
+import app.utils.parser.tree.ConditionalStmtContext;
+import app.utils.parser.tree.DeclarationContext3;
+import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.DotPrefixContext;
+import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.ExportDeclarationContext;
+import app.utils.parser.tree.ExpressionStmtContext;
+import app.utils.parser.tree.FieldContext;
+import app.utils.parser.tree.FunctionCallContext;
+import app.utils.parser.tree.FunctionCallContext2;
+import app.utils.parser.tree.FunctionDefContext;
+import app.utils.parser.tree.FunctionDefContext2;
+import app.utils.parser.tree.FunctionExprContext;
+import app.utils.parser.tree.IdentifierContext;
+import app.utils.parser.tree.IndexExprContext2;
+import app.utils.parser.tree.InfixChainContext;
+import app.utils.parser.tree.InitializerContext;
+import app.utils.parser.tree.KeywordContext;
+import app.utils.parser.tree.KeywordStmtContext;
+import app.utils.parser.tree.LabeledRuleContext;
+import app.utils.parser.tree.LambdaExprContext;
+import app.utils.parser.tree.ListContext;
+import app.utils.parser.tree.ListExprContext;
+import app.utils.parser.tree.ListValueContext;
 import app.utils.parser.tree.LiteralContext;
-import t3.utils.parsing.script.grammar.LiteralExpressionContext;
-import t3.utils.parsing.script.grammar.LogicalAndExpressionContext;
-import t3.utils.parsing.script.grammar.LogicalOrExpressionContext;
-import t3.utils.parsing.script.grammar.MethodDefinitionContext;
-import t3.utils.parsing.script.grammar.MultiplicativeExpressionContext;
-import t3.utils.parsing.script.grammar.ObjectLiteralContext;
-import t3.utils.parsing.script.grammar.OperandCommandStatementContext;
+import app.utils.parser.tree.LogicalAndExpressionContext;
+import app.utils.parser.tree.MemberDeclarationContext;
+import app.utils.parser.tree.MultiplicativeExpressionContext;
+import app.utils.parser.tree.NewExprContext;
+import app.utils.parser.tree.NotExprContext;
+import app.utils.parser.tree.ParameterContext;
+import app.utils.parser.tree.ParameterListContext;
+import app.utils.parser.tree.ParenExprContext2;
+import app.utils.parser.tree.ParenExprContext3;
+import app.utils.parser.tree.PropertyListContext;
+import app.utils.parser.tree.RelationalContext;
+import app.utils.parser.tree.ReturnStatementContext;
+import app.utils.parser.tree.ReturnStmtContext;
+import app.utils.parser.tree.ReturnStmtContext2;
+import app.utils.parser.tree.SliceExprContext;
+import app.utils.parser.tree.StatementContext;
+import app.utils.parser.tree.StatementContext2;
+import app.utils.parser.tree.StatementContext3;
+import app.utils.parser.tree.SuffixExprContext;
+import app.utils.parser.tree.TermOperatorContext;
+import app.utils.parser.tree.TermTailContext;
+import app.utils.parser.tree.TerminatorContext;
+import app.utils.parser.tree.TypeDeclarationContext;
+import app.utils.parser.tree.UnaryExprContext3;
+import app.utils.parser.tree.UnaryExpressionContext;
+import app.utils.parser.tree.VariableDeclContext;
+import app.utils.parser.tree.WhileStatementContext;
+import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.Parser;
 import app.utils.parser.tree.ParserBuilder;
-import t3.utils.parsing.script.grammar.PowerExpressionContext;
-import t3.utils.parsing.script.grammar.PrefixedPropertyAssignmentContext;
-import t3.utils.parsing.script.grammar.PropertyExpressionAssignmentContext;
-import t3.utils.parsing.script.grammar.PropertyGetterContext;
-import t3.utils.parsing.script.grammar.PropertySetterContext;
-import t3.utils.parsing.script.grammar.RelationalExpressionContext;
-import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
-import t3.utils.parsing.script.grammar.StatementContext;
-import t3.utils.parsing.script.grammar.StatementListContext;
-import t3.utils.parsing.script.grammar.SwitchStatementContext;
-import t3.utils.parsing.script.grammar.TargetCommandStatementContext;
-import t3.utils.parsing.script.grammar.TernaryExpressionContext;
-import t3.utils.parsing.script.grammar.ThrowStatementContext;
-import t3.utils.parsing.script.grammar.TryStatementContext;
-import t3.utils.parsing.script.grammar.TypeofExpressionContext;
-import t3.utils.parsing.script.grammar.VariableDeclarationContext;
-import t3.utils.parsing.script.grammar.VariableDeclarationListContext;
-import t3.utils.parsing.script.grammar.VoidExpressionContext;
-import t3.utils.parsing.script.grammar.WhileStatementContext;
-import t3.utils.parsing.script.grammar.WithStatementContext;
 
 /**
  * Pretty-prints a parsed script back to source code.
@@ -262,11 +262,11 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	// ****************************************************************
 
 	/** Formats a statement as a braced block, adding the braces when the statement is not a block itself. */
-	private Void formatBody(StatementContext body)
+	private Void formatBody(ArgumentListContext body)
 	{
 		return formatBodyBraced(body, true);
 	}
-	private Void formatBodyBraced(StatementContext body, boolean newline)
+	private Void formatBodyBraced(ArgumentListContext body, boolean newline)
 	{
 		// A body that is already a block prints its own braces; other statements are wrapped in
 		// braces here so every loop and branch body comes out braced.
@@ -318,10 +318,10 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	// ****************************************************************
 
 	@Override
-	public Void visitBlock(BlockContext ctx)
+	public Void visitBlock(ArgumentContext3 ctx)
 	{
 		openBlock();
-		StatementListContext stmts = ctx.getStatementList();
+		InitializerContext stmts = ctx.getStatementList();
 		if (stmts != null)
 			visitStatementList(stmts);
 		closeBlock();
@@ -329,11 +329,11 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitVariableDeclarationList(VariableDeclarationListContext ctx)
+	public Void visitVariableDeclarationList(ListContext ctx)
 	{
 		visitVarModifier(ctx.getVarModifier());
 		space();
-		List<VariableDeclarationContext> params = ctx.getVariableDeclarations();
+		List<ExpressionStmtContext> params = ctx.getVariableDeclarations();
 		// The declaration list is taken to hold at least one declaration.
 		visitVariableDeclaration(params.get(0));
 		for ( int i=1; i<params.size(); i++) {
@@ -344,7 +344,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitVariableDeclaration(VariableDeclarationContext ctx)
+	public Void visitVariableDeclaration(ExpressionStmtContext ctx)
 	{
 		if( ctx.getAssignable() != null)
 			visit(ctx.getAssignable());
@@ -356,7 +356,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitEmptyStatement(EmptyStatementContext ctx)
+	public Void visitEmptyStatement(LiteralContext ctx)
 	{
 		visitTerminal(ctx.getSemiColon());
 		newlineIndent();
@@ -377,7 +377,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx)
+	public Void visitExportDefaultDeclaration(ConditionalExprContext ctx)
 	{
 		visitTerminal(ctx.getExport());
 		space();
@@ -389,7 +389,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitAliasName(AliasNameContext ctx)
+	public Void visitAliasName(ListValueContext ctx)
 	{
 		visit(ctx.getIdentifierName(0));
 		if( ctx.getIdentifierNames().size() > 1 ) {
@@ -402,7 +402,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportStatement(ImportStatementContext ctx)
+	public Void visitImportStatement(IdentifierContext ctx)
 	{
 		visit(ctx.getImport());
 		space();
@@ -411,7 +411,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportFromBlock(ImportFromBlockContext ctx)
+	public Void visitImportFromBlock(StatementContext3 ctx)
 	{
 		if( ctx.getStringLiteral() != null) {
 			visit( ctx.getStringLiteral());
@@ -441,7 +441,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportNamespace(ImportNamespaceContext ctx)
+	public Void visitImportNamespace(ArrayLiteralContext ctx)
 	{
 		if( ctx.getMultiply() != null)
 		{
@@ -466,7 +466,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportFrom(ImportFromContext ctx)
+	public Void visitImportFrom(KeywordContext ctx)
 	{
 		visit(ctx.getFrom());
 		space();
@@ -475,7 +475,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitIfStatement(IfStatementContext ctx)
+	public Void visitIfStatement(ArrayLiteralContext4 ctx)
 	{
 		visitTerminal( ctx.getIf());
 		space();
@@ -486,7 +486,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		// line as the closing brace.
 		formatBodyBraced(ctx.getStatement(0), false);
 
-		StatementContext elseBody = ctx.getStatement(1);
+		ArgumentListContext elseBody = ctx.getStatement(1);
 		if( elseBody == null)
 		{
 			newlineIndent();
@@ -504,7 +504,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDoStatement(DoStatementContext ctx)
+	public Void visitDoStatement(FunctionCallContext ctx)
 	{
 		visitTerminal( ctx.getDo());
 		space();
@@ -533,7 +533,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForStatement(ForStatementContext ctx)
+	public Void visitForStatement(FunctionDefContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		out.append(" (");
@@ -542,10 +542,10 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		for( int i=2; i<Math.min(7, ctx.getChildCount()); i++)
 		{
 			ParseTree child = ctx.getChild(i);
-			if( child instanceof ExpressionSequenceContext)
-				visitExpressionSequence((ExpressionSequenceContext)child);
-			else if( child instanceof VariableDeclarationListContext)
-				visitVariableDeclarationList((VariableDeclarationListContext)child);
+			if( child instanceof ArgumentContext)
+				visitExpressionSequence((ArgumentContext)child);
+			else if( child instanceof ListContext)
+				visitVariableDeclarationList((ListContext)child);
 			// 12 is the semicolon token
 			else if( child instanceof TerminalNode && ((TerminalNode)child).getSymbol().getType() == 12)
 			{
@@ -560,7 +560,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForInStatement(ForInStatementContext ctx)
+	public Void visitForInStatement(AssignmentContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		out.append(" (");
@@ -581,7 +581,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForOfStatement(ForOfStatementContext ctx)
+	public Void visitForOfStatement(AssignmentContext2 ctx)
 	{
 		visitTerminal( ctx.getFor());
 		if( ctx.getAwait() != null) {
@@ -609,7 +609,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitContinueStatement(ContinueStatementContext ctx)
+	public Void visitContinueStatement(DeclarationContext3 ctx)
 	{
 		visitTerminal(ctx.getContinue());
 		if( ctx.getIdentifier() != null)
@@ -622,7 +622,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitBreakStatement(BreakStatementContext ctx)
+	public Void visitBreakStatement(FieldContext ctx)
 	{
 		visitTerminal(ctx.getBreak());
 		if( ctx.getIdentifier() != null)
@@ -635,10 +635,10 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitReturnStatement(ReturnStatementContext ctx)
+	public Void visitReturnStatement(StatementContext ctx)
 	{
 		visitTerminal(ctx.getReturn());
-		ExpressionSequenceContext value = ctx.getExpressionSequence();
+		ArgumentContext value = ctx.getExpressionSequence();
 		if( value != null)
 		{
 			space();
@@ -649,7 +649,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitWithStatement(WithStatementContext ctx)
+	public Void visitWithStatement(FunctionCallContext2 ctx)
 	{
 		visitTerminal(ctx.getWith());
 		out.append( " (");
@@ -660,7 +660,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitSwitchStatement(SwitchStatementContext ctx)
+	public Void visitSwitchStatement(ConditionContext ctx)
 	{
 		visitTerminal(ctx.getSwitch());
 		space();
@@ -672,7 +672,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitCaseBlock(CaseBlockContext ctx)
+	public Void visitCaseBlock(BlockStmtContext ctx)
 	{
 		openBlock();
 
@@ -691,13 +691,13 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitCaseClause(CaseClauseContext ctx)
+	public Void visitCaseClause(ParameterContext ctx)
 	{
 		visitTerminal(ctx.getCase());
 		space();
 		visitExpressionSequence(ctx.getExpressionSequence());
 		out.append(": ");
-		StatementListContext stmts = ctx.getStatementList();
+		InitializerContext stmts = ctx.getStatementList();
 		if(stmts != null)
 			visitStatementList(stmts);
 		trimTrailingWhitespace();
@@ -706,12 +706,12 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDefaultClause(DefaultClauseContext ctx)
+	public Void visitDefaultClause(BodyContext ctx)
 	{
 		visitTerminal(ctx.getDefault());
 		out.append( ":");
 		space();
-		StatementListContext stmts = ctx.getStatementList();
+		InitializerContext stmts = ctx.getStatementList();
 		if(stmts != null)
 			visitStatementList(stmts);
 		trimTrailingWhitespace();
@@ -720,7 +720,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitLabelledStatement(LabelledStatementContext ctx)
+	public Void visitLabelledStatement(ReturnStatementContext ctx)
 	{
 		visit(ctx.getIdentifier());
 		out.append(": ");
@@ -729,7 +729,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitThrowStatement(ThrowStatementContext ctx)
+	public Void visitThrowStatement(TypeDeclarationContext ctx)
 	{
 		visitTerminal(ctx.getThrow());
 		space();
@@ -740,7 +740,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTryStatement(TryStatementContext ctx)
+	public Void visitTryStatement(TermOperatorContext ctx)
 	{
 		visitTerminal( ctx.getTry());
 		out.append(' ');
@@ -754,7 +754,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		if( head != null ) {
 			visitCatchProduction(head);
 		}
-		FinallyProductionContext tail = ctx.getFinallyProduction();
+		TermTailContext tail = ctx.getFinallyProduction();
 		if( tail != null ) {
 			visitFinallyProduction(tail);
 		}
@@ -782,7 +782,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFinallyProduction(FinallyProductionContext ctx)
+	public Void visitFinallyProduction(TermTailContext ctx)
 	{
 		trimTrailingWhitespace();
 		out.append(' ');
@@ -795,29 +795,29 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitKeywordCommand(KeywordCommandContext ctx)
+	public Void visitKeywordCommand(ReturnStmtContext ctx)
 	{
 		visitTerminal(ctx.getKeyword());
-		if( ctx.getCommandArgument() != null)
+		if( ctx.getIdentifierName() != null)
 		{
 			out.append(' ');
-			visitCommandArgument( ctx.getCommandArgument());
+			visit( ctx.getIdentifierName());
 		}
 		return null;
 	}
 
 	@Override
-	public Void visitOperandCommandStatement(OperandCommandStatementContext ctx)
+	public Void visitOperandCommandStatement(KeywordStmtContext ctx)
 	{
 		visitTerminal( ctx.getKeyword());
 		out.append(' ');
-		visitOperand( ctx.getOperand());
+		visit( ctx.getIdentifierName());
 		visitEos( ctx.getEos());
 		return null;
 	}
 
 	@Override
-	public Void visitKeywordCommandStatement(KeywordCommandStatementContext ctx)
+	public Void visitKeywordCommandStatement(AssignContext ctx)
 	{
 		visitTerminal(ctx.getKeyword());
 		if( ctx.getCommandArgument() != null)
@@ -831,7 +831,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTargetCommandStatement(TargetCommandStatementContext ctx)
+	public Void visitTargetCommandStatement(ConditionalStmtContext ctx)
 	{
 		visitTerminal( ctx.getKeyword());
 		out.append(' ');
@@ -842,7 +842,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDebuggerStatement(DebuggerStatementContext ctx)
+	public Void visitDebuggerStatement(ArrayAccessContext ctx)
 	{
 		visitTerminal(ctx.getDebugger());
 		visitEos(ctx.getEos());
@@ -850,7 +850,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassDeclaration(ClassDeclarationContext ctx)
+	public Void visitClassDeclaration(VariableDeclContext ctx)
 	{
 		visitTerminal( ctx.getClassKeyword());
 		out.append(' ');
@@ -865,7 +865,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassTail(ClassTailContext ctx)
+	public Void visitClassTail(LambdaExprContext ctx)
 	{
 		if( ctx.getExtends() != null)
 		{
@@ -874,7 +874,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			visit( ctx.getSingleExpression());
 		}
 		openBlock();
-		for( ClassElementContext element : ctx.getClassElements())
+		for( FunctionDefContext2 element : ctx.getClassElements())
 		{
 			visitClassElement(element);
 		}
@@ -883,7 +883,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassElement(ClassElementContext ctx)
+	public Void visitClassElement(FunctionDefContext2 ctx)
 	{
 		if( ctx.getEmptyStatement() != null)
 		{
@@ -933,7 +933,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitMethodDefinition(MethodDefinitionContext ctx)
+	public Void visitMethodDefinition(MemberDeclarationContext ctx)
 	{
 		if( ctx.getMultiply() != null)
 			visitTerminal( ctx.getMultiply());
@@ -953,7 +953,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			newlineIndent();
 		}
 		else if( ctx.getGetter() != null) {
-			visitTerminal(ctx.getGetter());
+			visit(ctx.getGetter());
 			out.append('(');
 			if( ctx.getFormalParameterList() != null)
 				visitFormalParameterList(ctx.getFormalParameterList());
@@ -967,7 +967,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 
 		}
 		else if( ctx.getSetter() != null) {
-			visitTerminal(ctx.getSetter());
+			visit(ctx.getSetter());
 			out.append('(');
 			if( ctx.getFormalParameterList() != null)
 				visitFormalParameterList(ctx.getFormalParameterList());
@@ -983,7 +983,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFunctionDeclaration(FunctionDeclarationContext ctx)
+	public Void visitFunctionDeclaration(DeclarationContext4 ctx)
 	{
 		if( ctx.getAsync() != null) {
 			visitTerminal( ctx.getAsync());
@@ -997,7 +997,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		}
 		visit( ctx.getIdentifier());
 		out.append('(');
-		FormalParameterListContext args = ctx.getFormalParameterList();
+		ParameterListContext args = ctx.getFormalParameterList();
 		if( args != null)
 			visitFormalParameterList(args);
 		out.append( ") ");
@@ -1010,10 +1010,10 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitFormalParameterList(FormalParameterListContext ctx)
+	public Void visitFormalParameterList(ParameterListContext ctx)
 	{
 		boolean first = true;
-		for( FormalParameterArgContext param: ctx.getFormalParameterArgs()) {
+		for( AssignmentContext3 param: ctx.getFormalParameterArgs()) {
 			if (!first)
 				out.append(", ");
 
@@ -1028,7 +1028,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		
 		if( ctx.getLastFormalParameterArg() != null)
 		{
-			LastFormalParameterArgContext rest = ctx.getLastFormalParameterArg();
+			ReturnStmtContext2 rest = ctx.getLastFormalParameterArg();
 			// The rest parameter gets a separating comma only when it follows at least one
 			// ordinary parameter.
 			if( !first)
@@ -1040,7 +1040,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitArrayLiteral(ArrayLiteralContext ctx)
+	public Void visitArrayLiteral(ArrayAccessContext2 ctx)
 	{
 		wrapLongLine();
 		out.append( '[');
@@ -1061,9 +1061,9 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitLiteralExpression(LiteralExpressionContext ctx)
+	public Void visitLiteralExpression(EmptyContext ctx)
 	{
-		LiteralContext literal = ctx.getLiteral();
+		StatementContext2 literal = ctx.getLiteral();
 		if( literal.getStringLiteral() != null)
 		{
 			String str = literal.getStringLiteral().getSymbol().getText();
@@ -1186,7 +1186,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitElementList(ElementListContext ctx)
+	public Void visitElementList(CommaListContext ctx)
 	{
 		for(int i=0; i<ctx.getChildCount(); i++)
 		{
@@ -1206,7 +1206,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitObjectLiteral(ObjectLiteralContext ctx)
+	public Void visitObjectLiteral(PropertyListContext ctx)
 	{
 		wrapLongLine();
 		
@@ -1234,7 +1234,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx)
+	public Void visitPropertyExpressionAssignment(AccessorContext ctx)
 	{
 		wrapLongLine();
 		visitPropertyName( ctx.getPropertyName());
@@ -1246,7 +1246,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx)
+	public Void visitPrefixedPropertyAssignment(DotPrefixContext ctx)
 	{
 		wrapLongLine();
 		visitPropertyName( ctx.getPropertyName());
@@ -1280,7 +1280,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitComputedPropertyExpressionAssignment( ComputedPropertyExpressionAssignmentContext ctx)
+	public Void visitComputedPropertyExpressionAssignment( ArgsExprContext ctx)
 	{
 		out.append('[');
 		visit( ctx.getSingleExpression(0));
@@ -1292,8 +1292,8 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertyGetter(PropertyGetterContext ctx) {
-		visitTerminal(ctx.getGetter());
+	public Void visitPropertyGetter(SliceExprContext ctx) {
+		visit(ctx.getGetter());
 		out.append("() ");
 		openBlock();
 		visitFunctionBody(ctx.getFunctionBody());
@@ -1302,8 +1302,8 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertySetter(PropertySetterContext ctx) {
-		visitTerminal(ctx.getSetter());
+	public Void visitPropertySetter(BracketedExprContext ctx) {
+		visit(ctx.getSetter());
 		out.append('(');
 		visit(ctx.getFormalParameterArg());
 		out.append(") ");
@@ -1314,7 +1314,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitArguments( ArgumentsContext ctx)
+	public Void visitArguments( ArrayLiteralContext3 ctx)
 	{
 		out.append('(');
 		for( int i=0; i<ctx.getArguments().size(); i++) {
@@ -1328,7 +1328,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitExpressionSequence(ExpressionSequenceContext ctx)
+	public Void visitExpressionSequence(ArgumentContext ctx)
 	{
 		List<? extends ParseTree> exprs = ctx.getSingleExpressions();
 		// An expression sequence is taken to hold at least one expression; the rest are joined by
@@ -1342,7 +1342,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTernaryExpression(TernaryExpressionContext ctx)
+	public Void visitTernaryExpression(BinaryExprContext2 ctx)
 	{
 		List<? extends ParseTree> elems = ctx.getSingleExpressions();
 		wrapLongLine();
@@ -1355,11 +1355,11 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitAssignmentExpression(AssignmentExpressionContext ctx) {
+	public Void visitAssignmentExpression(ListExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {
+	public Void visitAssignmentOperatorExpression(ChainExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1368,20 +1368,20 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitFunctionExpression(FunctionExpressionContext ctx)
+	public Void visitFunctionExpression(FunctionExprContext ctx)
 	{
-		AnonymousFunctionContext function = ctx.getAnonymousFunction();
-		if( function instanceof AnonymousFunctionDeclContext)
-			return visitAnonymousFunctionDecl( (AnonymousFunctionDeclContext)function);
-		if( function instanceof FunctionDeclContext)
-			return visitFunctionDecl( (FunctionDeclContext)function);
-		if( function instanceof ArrowFunctionContext)
-			return visitArrowFunction((ArrowFunctionContext)function);
+		LabeledRuleContext function = ctx.getAnonymousFunction();
+		if( function instanceof CallContext)
+			return visitAnonymousFunctionDecl( (CallContext)function);
+		if( function instanceof ParenExprContext3)
+			return visitFunctionDecl( (ParenExprContext3)function);
+		if( function instanceof AssignmentContext4)
+			return visitArrowFunction((AssignmentContext4)function);
 		return null;
 	}
 	
 	@Override
-	public Void visitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx)
+	public Void visitAnonymousFunctionDecl(CallContext ctx)
 	{
 		if( ctx.getAsync() != null) {
 			visitTerminal( ctx.getAsync());
@@ -1393,7 +1393,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		}
 		out.append('(');
 		
-		FormalParameterListContext args = ctx.getFormalParameterList();
+		ParameterListContext args = ctx.getFormalParameterList();
 		if( args != null)
 			visitFormalParameterList(args);
 		out.append( ") ");
@@ -1407,8 +1407,8 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFunctionDecl(FunctionDeclContext ctx) {
-		FunctionDeclarationContext call = ctx.getFunctionDeclaration();
+	public Void visitFunctionDecl(ParenExprContext3 ctx) {
+		DeclarationContext4 call = ctx.getFunctionDeclaration();
 		if( call != null)
 		{ 
 			if( call.getAsync() != null) {
@@ -1425,7 +1425,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 				visit(call.getIdentifier());
 			}
 			out.append('(');
-			FormalParameterListContext args = call.getFormalParameterList();
+			ParameterListContext args = call.getFormalParameterList();
 			if( args != null)
 				visitFormalParameterList(args);
 			out.append( ") ");
@@ -1438,7 +1438,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassExpression(ClassExpressionContext ctx)
+	public Void visitClassExpression(CastExprContext ctx)
 	{
 		visitTerminal( ctx.getClassKeyword());
 		if( ctx.getIdentifier() != null)
@@ -1456,23 +1456,23 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDeleteExpression(DeleteExpressionContext ctx) {
+	public Void visitDeleteExpression(UnaryExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitVoidExpression(VoidExpressionContext ctx) {
+	public Void visitVoidExpression(UnaryExprContext3 ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitTypeofExpression(TypeofExpressionContext ctx) {
+	public Void visitTypeofExpression(NotExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAwaitExpression(AwaitExpressionContext ctx) {
+	public Void visitAwaitExpression(BreakStatementContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitPowerExpression(PowerExpressionContext ctx) {
+	public Void visitPowerExpression(InfixChainContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1480,15 +1480,15 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAdditiveExpression(AdditiveExpressionContext ctx) {
+	public Void visitAdditiveExpression(IndexExprContext2 ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitShiftExpression(BitShiftExpressionContext ctx) {
+	public Void visitBitShiftExpression(BinaryExprContext3 ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitRelationalExpression(RelationalExpressionContext ctx) {
+	public Void visitRelationalExpression(RelationalContext ctx) {
 		int len = 0;
 		for( int i=0; i<ctx.getChildCount(); i++)
 		{
@@ -1503,27 +1503,27 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			return formatChildren(ctx);
 	}
 	@Override
-	public Void visitInstanceofExpression(InstanceofExpressionContext ctx) {
+	public Void visitInstanceofExpression(ArrayLiteralContext2 ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitInExpression(InExpressionContext ctx) {
+	public Void visitInExpression(BinaryExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitEqualityExpression(EqualityExpressionContext ctx) {
+	public Void visitEqualityExpression(CompareExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitAndExpression(BitAndExpressionContext ctx) {
+	public Void visitBitAndExpression(SuffixExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitXOrExpression(BitXOrExpressionContext ctx) {
+	public Void visitBitXOrExpression(NewExprContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitOrExpression(BitOrExpressionContext ctx) {
+	public Void visitBitOrExpression(ArgListContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1531,12 +1531,12 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitLogicalOrExpression(LogicalOrExpressionContext ctx) {
+	public Void visitLogicalOrExpression(ParenExprContext2 ctx) {
 		return formatChildren(ctx);
 	}
 	
 	@Override
-	public Void visitEos(EosContext ctx) {
+	public Void visitEos(TerminatorContext ctx) {
 		// 12 is the semicolon token
 		if( ctx.getStart().getType() == 12)
 			out.append(';');

@@ -138,7 +138,7 @@ public class BookmarkPanel implements QuerySubTab {
         }
 
         // Listeners are notified before details load, so they run before the item is applied.
-        controller.notifyChanged();
+        controller.closeDialog();
 
         final RepositoryNode selected = items.get(0);
         // Details load asynchronously; the apply handler runs only when loading completes, and
@@ -193,7 +193,7 @@ public class BookmarkPanel implements QuerySubTab {
         }
         // Refresh reloads both this tree and the whole application window.
         AppWindow.getInstance().refresh();
-        controller.notifyChanged();
+        controller.closeDialog();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class BookmarkPanel implements QuerySubTab {
             return;
         }
 
-        controller.notifyChanged();
+        controller.closeDialog();
 
         final RepositoryNode item = items.get(0);
         item.loadDetails()
@@ -252,7 +252,7 @@ public class BookmarkPanel implements QuerySubTab {
             return;
         }
 
-        controller.notifyChanged();
+        controller.closeDialog();
 
         var item = items.get(0);
         item.loadDetails()

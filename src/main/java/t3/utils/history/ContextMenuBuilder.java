@@ -136,7 +136,7 @@ public class ContextMenuBuilder {
         MenuItem saveAsMenu = (MenuItem) ActionMenuItem.create(
             String.format("Save as %s", queryType),
             contextMenu,
-            (Listener) event ->queryHistory.onAction(ActionLocation.QUERY_HISTORY_SAVE_MENU)
+            (Listener) event ->queryHistory.dispatchAction(ActionLocation.QUERY_HISTORY_SAVE_MENU)
         );
         saveAsMenu.setImage(IconRegistry2.getIcon(GuiIcon.Save));
     }

@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.actions.ExpandedNodeStore;
 import eldanex.gui.recent.HistoryList;
 import eldanex.gui.recent.ResourceRegistry;
-import app.utils.Platform;
+import app.utils.Platform2;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.widgets.DisplayUtils;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -154,7 +154,7 @@ public class QueryController extends BaseDialog {
         layout.makeColumnsEqualWidth = false;
 
         // Load goes first on Windows and last elsewhere. In both cases Load is the default button.
-        if (Platform.isWindows()) {
+        if (Platform2.isWindows()) {
             createButton(container, IDialogConstants.OK_ID, "&Load", true);
             createButton(container, IDialogConstants.CANCEL_ID, "&Close", false);
         } else {

@@ -340,7 +340,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         HistoryItem item = items.get(0);
         TelemetryLogger.INSTANCE.logHistoryItemApplied(tabType);
         onApply.accept(item, false);
-        controller.notifyChanged();
+        controller.closeDialog();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         }
         var item = items.get(0);
         onApplyAlternate.accept(item, false);
-        controller.notifyChanged();
+        controller.closeDialog();
     }
 
     @Override

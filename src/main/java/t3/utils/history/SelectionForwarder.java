@@ -15,6 +15,6 @@ class SelectionForwarder extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        handler.handleSelection(event);
+        handler.onTabSelected(event);
     }
 }

@@ -15,6 +15,10 @@ public class JsonCodec {
 	/**
 	 * @return A singleton pre-configured Gson instance.
 	 */
+	public static Gson gson() {
+		return getGson();
+	}
+
 	public static synchronized Gson getGson() {
 		// Built once on first call under the class lock. Only fields marked with Gson's Expose
 		// annotation are written or read.

@@ -20,7 +20,7 @@ import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.findquery.QueryField;
 import t3.utils.findquery.SavedQuery;

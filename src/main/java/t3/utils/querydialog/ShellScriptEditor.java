@@ -14,7 +14,7 @@ import app.model.ResourceType2;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.LayoutDataBuilder;
 
 /**

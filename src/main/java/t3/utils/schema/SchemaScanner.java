@@ -48,6 +48,14 @@ public abstract class SchemaScanner {
     }
 
 
+    /**
+     * Same as the five-argument scan: an unsampled scan of batchSize documents.
+     */
+    public void start(Connection3 cm, String databaseName, String collectionName,
+                      int batchSize, SchemaScanListener handler) {
+        scan(cm, databaseName, collectionName, batchSize, handler);
+    }
+
     public boolean isActive() {
         return active;
     }

@@ -6,19 +6,19 @@ package t3.utils.typescript;
  */
 public class Diagnostic {
 
-	Diagnostic(DataViewPanel category, int start, int length, String messageText) {
+	Diagnostic(DiagnosticCategory category, int start, int length, String messageText) {
 		this.category = category;
 		this.start = start;
 		this.length = length;
 		this.messageText = messageText;
 	}
 
-	private final DataViewPanel category;
+	private final DiagnosticCategory category;
 	private final int start;
 	private final int length;
 	private final String messageText;
 
-	public DataViewPanel getCategory() {
+	public DiagnosticCategory getCategory() {
 		return category;
 	}
 

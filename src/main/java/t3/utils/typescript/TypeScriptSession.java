@@ -68,7 +68,7 @@ public class TypeScriptSession {
     public void interrupt() {
         if (graal != null && graal.engine != null) {
             try {
-                graal.engine.interrupt();
+                graal.engine.interrupt2();
             } catch (Exception e) {
                 Logger.error(e, "GraalJs execution interruption exception");
             }

@@ -61,6 +61,28 @@ public class CTabBuilder {
         return this;
     }
 
+    /**
+     * Keeps the defaults set by the constructor: not closable, not loading, not legacy.
+     */
+    public CTabBuilder withDefaults() {
+        return this;
+    }
+
+    /**
+     * Shows a loading spinner as the tab's icon when given true.
+     */
+    public CTabBuilder showIcon(boolean show) {
+        if (show) {
+            withLoading(true);
+        }
+        return this;
+    }
+
+    public CTabBuilder closeable(boolean closable) {
+        this.closable = closable;
+        return this;
+    }
+
     public CTabBuilder withLoading(boolean value) {
         // The argument is ignored; calling this always turns loading on.
         this.loading = true;
@@ -74,7 +96,7 @@ public class CTabBuilder {
      */
     final String decorate(CTabItem item, String text, boolean forceSpaceleading) {
         final StringBuilder b = new StringBuilder();
-        if (forceSpaceleading && (!GuiUtils.isWidgetDisposedOrNull(folder.iconManager.getIcon(item)))) {
+        if (forceSpaceleading && (!GuiUtils.isWidgetDisposedOrNull(folder.iconManager.contentFor(item)))) {
             // Leaves room for the icon drawn over the start of the title; only when asked and the
             // item has a live icon.
             b.append("       ");
@@ -130,7 +152,7 @@ public class CTabBuilder {
                 }
             });
             spinner.start();
-            folder.iconManager.setIcon(item, spinner);
+            folder.iconManager.show(item, spinner);
         } else {
             if (legacy) {
                 item = new DecoratedTabItem(this, folder, 0, index);

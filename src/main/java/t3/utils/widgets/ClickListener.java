@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Flips the target toggle's state on each selection event.
  */
 class ClickListener extends SelectionAdapter {
-    final TriStateToggle target;
-    ClickListener(TriStateToggle target) {
+    final TriStateCheckbox target;
+    ClickListener(TriStateCheckbox target) {
         this.target = target;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        target.toggle();
+        target.cycleState();
     }
 }

@@ -2,9 +2,9 @@ package t3.utils.widgets;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import t3.utils.swt.tabs.BasicTabItem;
+import org.eclipse.swt.custom.CTabItem;
 
-class DecoratedTabItem extends BasicTabItem {
+class DecoratedTabItem extends CTabItem {
     final CTabBuilder builder;
 
     DecoratedTabItem(CTabBuilder builder, CTabFolder parent, int style, int index) {

@@ -20,7 +20,7 @@ import app.utils.TextUtils2;
  * File chooser that remembers the last directory used; openFileAsync reads the chosen file off the
  * UI thread.
  */
-public class FileOpenDialog extends AppWindow {
+public class FileOpenDialog extends FileDialogBuilder {
     public FileOpenDialog(Shell shell, String typeTag) {
         super(shell, typeTag);
     }
@@ -63,7 +63,7 @@ public class FileOpenDialog extends AppWindow {
     }
 
     public File openFile() {
-        return (File) DialogUtils.executeOrShowError(
+        return (File) FileDialogs.executeOrShowError(
                 shell,
                 () -> {
                     FileDialog dlg = createDialog(SWT.OPEN);
@@ -90,7 +90,7 @@ public class FileOpenDialog extends AppWindow {
      * remembered.
      */
     public List openFiles() {
-        return (List) DialogUtils.executeOrShowError(
+        return (List) FileDialogs.executeOrShowError(
                 shell,
                 () -> {
                     FileDialog dlg = createDialog(SWT.OPEN | SWT.MULTI);
@@ -101,7 +101,7 @@ public class FileOpenDialog extends AppWindow {
                     }
 
                     // update last location
-                    List<File> result = DialogUtils.getSelectedFiles(dlg);
+                    List<File> result = FileDialogs.getSelectedFiles(dlg);
                     result.stream().findFirst().ifPresent(
                             (f) -> {
                                 rememberDirectory(f.getParentFile().getPath());
@@ -118,5 +118,10 @@ public class FileOpenDialog extends AppWindow {
     @Override
     protected Object getResult() {
         return self();
+    }
+
+    /** Same as {@link #openFile()}. */
+    public File open() {
+        return openFile();
     }
 }

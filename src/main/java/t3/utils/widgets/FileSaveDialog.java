@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Save dialog that remembers the chosen directory. Overwrite confirmation is on by default.
  */
-public class FileSaveDialog extends AppWindow {
+public class FileSaveDialog extends FileDialogBuilder {
     private boolean overwrite = true;
 
     public FileSaveDialog(Shell shell, String typeTag) {
@@ -30,7 +30,7 @@ public class FileSaveDialog extends AppWindow {
      * path was chosen.
      */
     public String saveFile() {
-        return (String) DialogUtils.executeOrShowError(
+        return (String) FileDialogs.executeOrShowError(
                 shell,
                 () -> {
                     FileDialog dlg = createDialog(SWT.SAVE);
@@ -55,5 +55,10 @@ public class FileSaveDialog extends AppWindow {
     @Override
     protected Object getResult() {
         return self();
+    }
+
+    /** Same as {@link #saveFile()}. */
+    public String open() {
+        return saveFile();
     }
 }

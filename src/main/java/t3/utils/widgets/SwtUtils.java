@@ -93,7 +93,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.settings.AppProperties;
 import t3.utils.datefilter.JsonViewerDialog;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.popup.RegionStack;
@@ -842,7 +842,7 @@ public class SwtUtils {
     }
 
     public static ToolBar createToolBar(Composite parent, String infoText, int width) {
-        final ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(parent);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
 
         toolBar.setLayoutData(builder().alignment( SWT.LEFT , SWT.CENTER ).grab(false,false).build());
 
@@ -950,7 +950,7 @@ public class SwtUtils {
         shell.addDisposeListener(new ShellStateDisposeListener(resized, shell, key));
     }
 
-    private static void saveShellBounds(Shell shell, String key) {
+    static void saveShellBounds(Shell shell, String key) {
         if (shell.isDisposed()) {
             return;
         }
@@ -1492,7 +1492,7 @@ public class SwtUtils {
      * @return The combo.
      */
     public static Combo createCombo(Composite parent) {
-        Combo combo = (Combo) WidgetFactory.COMBO.create(parent);
+        Combo combo = (Combo) WidgetFactory2.COMBO.create(parent);
         if (Platform2.isMac()) {
             combo.addMouseListener(new ComboMacMouseListener(combo));
         }

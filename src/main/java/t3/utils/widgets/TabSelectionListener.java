@@ -15,6 +15,6 @@ class TabSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Reports the source folder's selection to the owner's icon manager; owner and source may be
     // different folders.
-    owner.iconManager.selectionChanged(source.getSelection());
+    owner.iconManager.switchTo(source.getSelection());
   }
 }

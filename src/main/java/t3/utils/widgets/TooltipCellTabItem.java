@@ -2,13 +2,13 @@ package t3.utils.widgets;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import t3.utils.widgets.tabs.BaseCTabItem;
+import org.eclipse.swt.custom.CTabItem;
 
 /**
  * Cell-style tab item that decorates its text with the flag set to true and takes its tooltip from
  * the builder.
  */
-class TooltipCellTabItem extends BaseCTabItem {
+class TooltipCellTabItem extends CTabItem {
     final CTabBuilder builder;
 
     TooltipCellTabItem(CTabBuilder builder, CTabFolder parent, int style, int id) {

@@ -151,6 +151,11 @@ public abstract class WidgetFactory2 {
      * stay transparent. The source needs per-pixel alpha data and must stay undisposed, since it
      * is read again for each zoom requested.
      */
+    /** Same as {@link #createDisabledImage(Image)}. */
+    public static Image disabledImage(final Image image) {
+        return createDisabledImage(image);
+    }
+
     public static Image createDisabledImage(final Image image) {
         return new Image(image.getDevice(), (ImageDataProvider) zoom -> {
             // On Mac the 100% data is used whatever zoom is asked for.
@@ -298,6 +303,10 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 virtualTree = new StyledTreeFactory(true, false, true);
     public static final WidgetFactory2 virtualPlainTree = new StyledTreeFactory(false, false, true);
     public static final WidgetFactory2 CHECK_TREE = new StyledTreeFactory(false, true, false);
+    public static final WidgetFactory2 TREE_LINED = linedTreeFactory;
+    public static final WidgetFactory2 TREE_PLAIN = plainTreeFactory;
+    public static final WidgetFactory2 READ_ONLY_COMBO = comboFactory2;
+    public static final WidgetFactory2 FLAT_TOOLBAR = toolBarFactory;
 
     /**
      * hScroll adds SWT.BORDER and fullSelect adds SWT.VIRTUAL; H_SCROLL and V_SCROLL are always

@@ -17,7 +17,7 @@ import t3.utils.gui.icons.IconType;
 import t3.utils.gui.icons.Icons;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Table of statistics for every collection in one database, with an extra jump-to-last-page

@@ -28,7 +28,7 @@ import t3.utils.shortcuts.ShortcutAction;
 import t3.utils.shortcuts.Shortcuts;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Base for read-only statistics tabs. Every edit, paste, import, export and query action is a

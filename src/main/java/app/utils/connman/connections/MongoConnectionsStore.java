@@ -22,7 +22,7 @@ import app.model.ShareableResource;
 import app.utils.AppPaths;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionService;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection4;
 import app.utils.settings.AppProperties;
 import t3.utils.ai.passwords.ConnectionRegistry;
 
@@ -189,8 +189,8 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
 
     @Override
     protected void persistEntries (List entries) {
-        // Each entry is assumed to be a MongoConnection; any other type makes the cast fail.
-        for (MongoConnection item: ((List<MongoConnection>)entries)) {
+        // Each entry is assumed to be a Connection4; any other type makes the cast fail.
+        for (Connection4 item: ((List<Connection4>)entries)) {
             ConnectionRegistry.getInstance().registerConnection(item);
         }
     }

@@ -27,7 +27,7 @@ class CellUpdateTask implements ColumnListener {
      * stored width, then schedules a reload.
      */
     @Override
-    public void columnChanged() {
+    public void onWidthChanged() {
         int index = owner.tableControl.indexOf(cell);
         owner.tableControl.setColumnWidth(index, cell.getWidth());
 
@@ -43,7 +43,7 @@ class CellUpdateTask implements ColumnListener {
         }
 
         String columnName = StringEscaper.JAVA_ESCAPER.escape(column.getName());
-        if(state.isMarked(owner.dataSource, column)) {
+        if(state.isExpanded(owner.dataSource, column)) {
             // A bullet prefix flags columns the state marks for the current data source.
             columnName = "\u2022 " + columnName;
         }

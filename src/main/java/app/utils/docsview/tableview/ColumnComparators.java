@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.utils.docsview.ColumnOrderPolicy;
+import app.utils.docsview.KeyOrder;
 
 class ColumnComparators {
 
@@ -17,7 +17,7 @@ class ColumnComparators {
    * Both orderings put "_id" first, because false sorts before true. Natural otherwise keeps the
    * input order, since a stable sort treats every other pair as equal.
    */
-  public static Comparator simpleComparator(ColumnOrderPolicy columnOrderPolicy) {
+  public static Comparator simpleComparator(KeyOrder columnOrderPolicy) {
     switch (columnOrderPolicy) {
       case Alphabetical:
         return Comparator.comparing(ColumnComparators::isNotIdColumn).thenComparing(String::compareTo);
@@ -35,7 +35,7 @@ class ColumnComparators {
    * and then "a", so "a.b.c" gets 2.
    */
   public static Comparator comparatorFor(
-      Map paths, List columnNames, ColumnOrderPolicy columnOrderPolicy) {
+      Map paths, List columnNames, KeyOrder columnOrderPolicy) {
     Map remappedPaths = new HashMap<>(paths);
     Map columnIndicies = new HashMap<>();
 
@@ -62,7 +62,7 @@ class ColumnComparators {
         Comparator.comparing(ColumnComparators::isNotIdColumn)
             .thenComparing(notInPathMap(remappedPaths))
             .thenComparing(pathDepth(remappedPaths));
-    return columnOrderPolicy == ColumnOrderPolicy.Alphabetical
+    return columnOrderPolicy == KeyOrder.Alphabetical
         ? result.thenComparing(String::compareTo)
         : result.thenComparing(listIndex(columnIndicies));
   }

@@ -264,7 +264,7 @@ final class ColumnFlagConfigurer {
         }
         
         if(column!=null) {
-	        if(tableState.isEmbeddedFieldsShown(tc, column)) {
+	        if(tableState.isExpanded(tc, column)) {
 	        	columnFlags.setEmbeddedFieldsAction(DocsViewAction.COLLECTION_HIDE_EMBEDDED_FIELDS);
 	        } else {
 	        	columnFlags.setEmbeddedFieldsAction(DocsViewAction.COLLECTION_SHOW_EMBEDDED_FIELDS);
@@ -319,7 +319,7 @@ final class ColumnFlagConfigurer {
 
         // if the column has been hidden then force kill all possible
         // accesses to it
-        if (column != null && tableState.isColumnHidden(column)) {
+        if (column != null && tableState.isHidden(column)) {
             // Hiding runs after all other setup so none of the earlier branches can leave an
             // action reachable on a hidden column.
             applyHiddenFlags(columnFlags);

@@ -54,7 +54,7 @@ import app.utils.docsview.DocsView;
 import app.utils.docsview.ViewHandler;
 import app.utils.docsview.ReadOnlyAware;
 import app.utils.docsview.SearchScope;
-import app.utils.docsview.SortMode;
+import app.utils.docsview.KeyOrder;
 import app.utils.docsview.ValueDisplayMode;
 import app.utils.docsview.ValueDisplayMode2;
 import t3.utils.docsview.editors.ColumnEditingSupport2;
@@ -109,7 +109,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 
 	private List columns;
 
-	private SortMode columnSortOrder;
+	private KeyOrder columnSortOrder;
 
 	private BreadcrumbBar filterBar = null;
 	private Font boldFont = null;
@@ -117,7 +117,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 	private Font italicFont = null;
 	protected FocusListener focusListener = null;
 
-	public DocsTableView(final DocsView docsView, final TableColumn2 dataSource, final SortMode sortMode,
+	public DocsTableView(final DocsView docsView, final TableColumn2 dataSource, final KeyOrder sortMode,
 			final ViewHandler actions, final FieldValueHandler valueFormatter,
 			final boolean allowColumnEdits, final boolean showHeader, final boolean useSizeLimit,
 			final boolean editable, final boolean showToolbar, final boolean showFooter,
@@ -197,11 +197,11 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 				tableControl.setMovable(true);
 			}
 
-			tableControl.addListener(new SyncSelectedHandler(this));
+			tableControl.addListener(new TableMouseHandler(this));
 			tableControl.addListener(new TableListenerForwarder(this));
-			tableControl.addListener(new CollectionView(this));
+			tableControl.addListener(new TableStateListener(this));
 
-			host.addDragSource(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[]{ TextTransfer.getInstance() }, new CompletionWorker(this, () -> (List) getSelectedDocumentsList().stream().map(field -> field instanceof DocumentField2 ? ((DocumentField2)field).getIdField() : field).collect(Collectors.toList())));
+			host.addDragSource(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[]{ TextTransfer.getInstance() }, new TableDragListener(this, () -> (List) getSelectedDocumentsList().stream().map(field -> field instanceof DocumentField2 ? ((DocumentField2)field).getIdField() : field).collect(Collectors.toList())));
 
 			// setup the font
 			disposeFonts();
@@ -355,7 +355,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 
 	private void toggleFieldExpansion(final Column column) {
 		DocsTableViewState state = docsViewHost.getViewState();
-		state.setExpandEmbeddedFields(dataSource, column, !state.getExpandEmbeddedFields2(dataSource, column));
+		state.setExpanded(dataSource, column, !state.isExpanded(dataSource, column));
 		docsViewHost.saveState(dataSource);
 		docsViewHost.applyTableData(dataSource);
 	}
@@ -423,9 +423,9 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 		final List collect = dataSource.getColumns().stream().map(column -> column.getPath().formatPath(null))
 				.collect(Collectors.toList());
 
-		final SortMode context = docsViewHost.getContext();
+		final KeyOrder context = docsViewHost.getSortOrder();
 		Comparator comparator;
-		if (context != SortMode.Custom) {
+		if (context != KeyOrder.Custom) {
 			comparator = ColumnComparators.simpleComparator(context);
 		} else {
 			comparator = ColumnComparators.comparatorFor(docsViewHost.getViewState().getColumnIndices(), collect, columnSortOrder);
@@ -449,7 +449,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 
 				String name = StringEscaper.TextEscaper.escape(column.getName());
 
-				if (state.getExpandEmbeddedFields2(dataSource, column)) {
+				if (state.isExpanded(dataSource, column)) {
 					name = BULLET_PREFIX + name;
 				}
 				columnModel.setText(name);
@@ -463,10 +463,10 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 			int collapsedWidth = state.defaultIndentWidth;
 
 			columnModel.attachTo(tableControl);
-			columnModel.addListener(new CollectionState(this,columnModel, state, column, collapsedWidth));
+			columnModel.addListener(new CellUpdateTask(this, columnModel, state, column, collapsedWidth));
 			columnModel.setWidth(docsViewHost.getViewState().getWidth(column));
-			columnModel.addListener(new CollectionTabBase(this, state, column));
-			columnModel.addListener(new ColumnEventListener(this, state, column, columnModel));
+			columnModel.setMaskingUnit(new DocumentCellLabelProvider(this, state, column));
+			columnModel.addListener(new SortToggleAction(this, state, column, columnModel));
 
 			list.add(columnModel);
 		}
@@ -968,7 +968,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 		}
 
 		docsViewHost.getViewState().applyColumnIndices(indices);
-		docsViewHost.getViewState().setSortOrder(SortMode.Custom);
+		docsViewHost.getViewState().setSortOrder(KeyOrder.Custom);
 		docsViewHost.saveState(dataSource);
 	}
 

@@ -9,9 +9,9 @@ import t3.utils.columns.ColumnModel;
 class SortToggleAction implements ColumnListener {
 	final DocsTableView owner;
 	final DocsTableViewState viewState;
-	final TableViewColumn columnRef;
+	final Column columnRef;
 	final ColumnModel sortable;
-	SortToggleAction(DocsTableView owner, DocsTableViewState viewState, TableViewColumn col, ColumnModel sortable) {
+	SortToggleAction(DocsTableView owner, DocsTableViewState viewState, Column col, ColumnModel sortable) {
 		this.owner = owner;
 		this.viewState = viewState;
 		columnRef = col;
@@ -19,7 +19,7 @@ class SortToggleAction implements ColumnListener {
 	}
 	
 	@Override
-	public void onHeaderClick() {
+	public void onAction() {
 		// A click on a hidden column only makes it visible again; the current sort stays as it
 		// was.
 		if (viewState.isHidden(columnRef)) {

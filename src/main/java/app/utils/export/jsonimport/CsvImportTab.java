@@ -127,7 +127,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
-import t3.utils.ui.WidgetTemplate;
+import t3.utils.widgets.WidgetTemplate;
 import t3.utils.ui.tabs.ComboFocusListener;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;

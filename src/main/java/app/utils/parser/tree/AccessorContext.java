@@ -30,7 +30,12 @@ public class AccessorContext extends PropertyItemContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitAccessorContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitPropertyExpressionAssignment(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -28,7 +28,7 @@ public class ArgListContext extends ExpressionContext {
     }
 
     public ArgListContext(ExpressionContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -43,7 +43,12 @@ public class ArgListContext extends ExpressionContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitArgList(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitBitOrExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBitOr() { return getToken(44, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

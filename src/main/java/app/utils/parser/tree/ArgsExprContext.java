@@ -38,7 +38,7 @@ class ArgsExprContext extends PropertyItemContext {
      * Copies the state of the property item context this alternative replaces.
      */
     public ArgsExprContext(PropertyItemContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
@@ -56,7 +56,14 @@ class ArgsExprContext extends PropertyItemContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitArgsExpr(this);
+            return ((TreeVisitor) visitor).visitComputedPropertyExpressionAssignment(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBracket() { return getToken(5, 0); }
+	public TerminalNode getCloseBracket() { return getToken(6, 0); }
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

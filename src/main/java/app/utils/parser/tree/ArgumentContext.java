@@ -45,7 +45,7 @@ public class ArgumentContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterArgument(this);
+         ((TreeListener2)listener).enterExpressionSequence(this);
       }
 
    }
@@ -53,7 +53,7 @@ public class ArgumentContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitArgument(this);
+         ((TreeListener2)listener).collectArrays(this);
       }
 
    }
@@ -61,9 +61,17 @@ public class ArgumentContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitArgument(this);
+         return ((TreeVisitor<? extends T>)visitor).visitExpressionSequence(this);
       } else {
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public List<TerminalNode> getCommas() { return getTokens(13); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getComma(int i) { return getToken(13, i); }
 }

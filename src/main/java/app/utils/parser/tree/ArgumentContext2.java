@@ -51,10 +51,15 @@ public class ArgumentContext2 extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitArgumentContext2(this);
+         return ((TreeVisitor<? extends T>)visitor).visitArgument(this);
       } else {
          // Other visitor types still walk the body and target.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getEllipsis() { return getToken(17, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 }

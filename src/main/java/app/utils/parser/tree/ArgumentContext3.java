@@ -33,14 +33,14 @@ public class ArgumentContext3 extends ParserRuleContext {
 
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
@@ -48,7 +48,11 @@ public class ArgumentContext3 extends ParserRuleContext {
      * A TreeVisitor gets visitBasic. Other visitors visit the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBlock(this):visitor.visitChildren(this));
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBrace() { return getToken(9, 0); }
+	public TerminalNode getCloseBrace() { return getToken(11, 0); }
+	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
 }

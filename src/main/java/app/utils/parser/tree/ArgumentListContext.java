@@ -152,11 +152,35 @@ public class ArgumentListContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitArgumentList(this) ;
+                            .visitStatement(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
+	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
+	public ArgContext getExportStatement() { return getRuleContext(ArgContext.class,0); }
+	public LiteralContext getEmptyStatement() { return getRuleContext(LiteralContext.class,0); }
+	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
+	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
+	public ArrayLiteralContext4 getIfStatement() { return getRuleContext(ArrayLiteralContext4.class,0); }
+	public BaseContext getIterationStatement() { return getRuleContext(BaseContext.class,0); }
+	public DeclarationContext3 getContinueStatement() { return getRuleContext(DeclarationContext3.class,0); }
+	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
+	public StatementContext getReturnStatement() { return getRuleContext(StatementContext.class,0); }
+	public DeclarationContext2 getYieldStatement() { return getRuleContext(DeclarationContext2.class,0); }
+	public FunctionCallContext2 getWithStatement() { return getRuleContext(FunctionCallContext2.class,0); }
+	public ReturnStatementContext getLabelledStatement() { return getRuleContext(ReturnStatementContext.class,0); }
+	public ConditionContext getSwitchStatement() { return getRuleContext(ConditionContext.class,0); }
+	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
+	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
+	public ConditionalStmtContext getTargetCommandStatement() { return getRuleContext(ConditionalStmtContext.class,0); }
+	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
+	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
+	public ArrayAccessContext getDebuggerStatement() { return getRuleContext(ArrayAccessContext.class,0); }
+	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
 }

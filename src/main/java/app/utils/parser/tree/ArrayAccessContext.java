@@ -35,7 +35,11 @@ public class ArrayAccessContext extends ParserRuleContext {
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitArrayAccess(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitDebuggerStatement(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getDebugger() { return getToken(87, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

@@ -57,11 +57,15 @@ public class ArrayAccessContext2 extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitArrayAccess2(this) ;
+                            .visitArrayLiteral(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBracket() { return getToken(5, 0); }
+	public TerminalNode getCloseBracket() { return getToken(6, 0); }
+	public CommaListContext getElementList() { return getRuleContext(CommaListContext.class,0); }
 }

@@ -61,7 +61,13 @@ class ArrayLiteralContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitArrayLiteral(this);
+            return ((TreeVisitor) visitor).visitImportNamespace(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getMultiply() { return getToken(25, 0); }
+	public TerminalNode getAs() { return getToken(97, 0); }
+	public List<SelectorContext> getIdentifierNames() { return getRuleContexts(SelectorContext.class); }
+	public SelectorContext getIdentifierName(int i) { return getRuleContext(SelectorContext.class,i); }
 }

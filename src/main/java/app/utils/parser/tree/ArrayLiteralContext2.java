@@ -28,7 +28,7 @@ public class ArrayLiteralContext2 extends ExpressionContext {
      * tree.
      */
     public ArrayLiteralContext2(ExpressionContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -43,7 +43,12 @@ public class ArrayLiteralContext2 extends ExpressionContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitArrayLiteral2(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitInstanceofExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getInstanceof() { return getToken(73, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

@@ -67,9 +67,15 @@ public class ArrayLiteralContext3 extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitArguments(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public List<ArgumentContext2> getArguments() { return getRuleContexts(ArgumentContext2.class); }
+	public ArgumentContext2 getArgument(int i) { return getRuleContext(ArgumentContext2.class,i); }
 }

@@ -57,14 +57,14 @@ public class ArrayLiteralContext4 extends ParserRuleContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
@@ -72,7 +72,15 @@ public class ArrayLiteralContext4 extends ParserRuleContext {
      * Visitors other than TreeVisitor fall back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitIfStatement(this):visitor.visitChildren(this));
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getIf() { return getToken(92, 0); }
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public TerminalNode getElse() { return getToken(76, 0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public List<ArgumentListContext> getStatements() { return getRuleContexts(ArgumentListContext.class); }
+	public ArgumentListContext getStatement(int i) { return getRuleContext(ArgumentListContext.class,i); }
 }

@@ -35,17 +35,17 @@ public class AssignContext extends ParserRuleContext {
     }
 
     /**
-     * Listeners that are not a ParseListener get no callback.
+     * Listeners that are not a TreeListener2 get no callback.
      */
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
@@ -53,6 +53,12 @@ public class AssignContext extends ParserRuleContext {
      * Visitors other than TreeVisitor fall back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitKeywordCommandStatement(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getShow() { return getToken(101, 0); }
+	public ComparisonContext getCommandArgument() { return getRuleContext(ComparisonContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public TerminalNode getKeyword() { return getToken(101, 0); }
 }

@@ -56,7 +56,17 @@ public class AssignmentContext extends BaseContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// Visitors that are not a TreeVisitor still walk the subtree through visitChildren, so
 		// traversal never stops at this node.
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitAssignmentContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitForInStatement(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getFor() { return getToken(84, 0); }
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getIn() { return getToken(95, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
 }

@@ -27,7 +27,7 @@ public class AssignmentContext2 extends BaseContext {
      * Both argument-list kinds can be asked for, but a given parse usually fills at most one;
      * check for null before using either.
      */
-    public ArgumentListContext2 getArgList() { return (ArgumentListContext2)getRuleContext(ArgumentListContext2.class, 0); }
+    public ListContext getArgList() { return (ListContext)getRuleContext(ListContext.class, 0); }
 
     public ExpressionContext getExpression() { return (ExpressionContext)getRuleContext(ExpressionContext.class, 0); }
 
@@ -39,18 +39,28 @@ public class AssignmentContext2 extends BaseContext {
      * copyStateFrom moves the parent, start and stop tokens and children from the given context.
      * Pass the context the parser built, not a fresh one.
      */
-    public AssignmentContext2(BaseContext paramBaseContext) { copyStateFrom(paramBaseContext); }
+    public AssignmentContext2(BaseContext paramBaseContext) { copyFrom(paramBaseContext); }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterAssignmentContext2(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterAssignmentContext2(this);  }
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
-      ((ParseListener)paramParseTreeListener).exitAssignmentContext2(this);  }
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
+      ((TreeListener2)paramParseTreeListener).exitAssignmentContext2(this);  }
 
     /**
-     * When the visitor is not a ParseVisitor2, this defers to visitChildren, so no node-specific
+     * When the visitor is not a TreeVisitor, this defers to visitChildren, so no node-specific
      * handling runs.
      */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
-      return ((ParseVisitor2)paramParseTreeVisitor).visitAssignmentContext2(this); 
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
+      return ((TreeVisitor)paramParseTreeVisitor).visitForOfStatement(this); 
     return paramParseTreeVisitor.visitChildren(this); }
-  }
+  
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getFor() { return getToken(84, 0); }
+	public TerminalNode getAwait() { return getToken(119, 0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+}

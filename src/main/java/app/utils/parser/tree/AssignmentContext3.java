@@ -51,8 +51,13 @@ public class AssignmentContext3 extends ParserRuleContext {
 		// Falls back to visiting the children, so a plain visitor still reaches the value and the
 		// body.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitAssignment3(this);
+			return ((TreeVisitor<? extends T>) visitor).visitFormalParameterArg(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getAssign() { return getToken(14, 0); }
+	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

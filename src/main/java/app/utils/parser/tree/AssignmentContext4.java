@@ -14,10 +14,10 @@ public class AssignmentContext4 extends LabeledRuleContext {
 	}
 	public TerminalNode getEqualsToken() { return getToken(59, 0); }
 	/**
-	 * ActionPanel must be a ParserRuleContext subtype, since getRuleContext accepts only those.
+	 * ArrowFunctionBodyContext must be a ParserRuleContext subtype, since getRuleContext accepts only those.
 	 */
-	public ActionPanel getValue() {
-		return (ActionPanel) getRuleContext(ActionPanel.class,0);
+	public ArrowFunctionBodyContext getValue() {
+		return (ArrowFunctionBodyContext) getRuleContext(ArrowFunctionBodyContext.class,0);
 	}
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
 	public AssignmentContext4(LabeledRuleContext ctx) { copyFrom(ctx); }
@@ -31,7 +31,13 @@ public class AssignmentContext4 extends LabeledRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitAssignmentContext4(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitArrowFunction(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getARROW() { return getToken(59, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
+	public IndexedRefContext getArrowFunctionParameters() { return getRuleContext(IndexedRefContext.class,0); }
+	public ArrowFunctionBodyContext getArrowFunctionBody() { return getRuleContext(ArrowFunctionBodyContext.class,0); }
 }

@@ -26,7 +26,7 @@ public class BinaryExprContext extends ExpressionContext {
 
 	public BinaryExprContext(ExpressionContext ctx) {
 		// Copies the state of the generic expression node so that the children stay attached.
-		copyStateFrom(ctx);
+		copyFrom(ctx);
 	}
 
 	@Override
@@ -46,8 +46,13 @@ public class BinaryExprContext extends ExpressionContext {
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitBinaryExpr(this);
+			return ((TreeVisitor<? extends T>) visitor).visitInExpression(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getIn() { return getToken(95, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

@@ -54,9 +54,15 @@ public class BinaryExprContext2 extends ExpressionContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitBinaryExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitTernaryExpression(this);
       } else {
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getQuestionMark() { return getToken(15, 0); }
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

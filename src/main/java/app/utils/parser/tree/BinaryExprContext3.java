@@ -34,7 +34,14 @@ public class BinaryExprContext3 extends ExpressionContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitBinaryExprContext3(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitBitShiftExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getLeftShiftArithmetic() { return getToken(32, 0); }
+	public TerminalNode getRightShiftArithmetic() { return getToken(31, 0); }
+	public TerminalNode getRightShiftLogical() { return getToken(33, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

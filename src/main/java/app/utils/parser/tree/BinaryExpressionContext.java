@@ -26,17 +26,28 @@ public class BinaryExpressionContext extends ExpressionContext {
      * Takes over the state of the generic ExpressionContext the parser built before choosing this
      * alternative.
      */
-    public BinaryExpressionContext(ExpressionContext paramExpressionContext) { copyStateFrom(paramExpressionContext); }
+    public BinaryExpressionContext(ExpressionContext paramExpressionContext) { copyFrom(paramExpressionContext); }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterBinaryExpressionContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterBinaryExpressionContext(this);  }
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
-      ((ParseListener)paramParseTreeListener).exitBinaryExpressionContext(this);  }
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
+      ((TreeListener2)paramParseTreeListener).exitBinaryExpressionContext(this);  }
 
     /**
-     * Non-ParseVisitor2 visitors fall through to visitChildren.
+     * Non-TreeVisitor visitors fall through to visitChildren.
      */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
-      return ((ParseVisitor2)paramParseTreeVisitor).visitBinaryExpressionContext(this); 
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
+      return ((TreeVisitor)paramParseTreeVisitor).visitMemberDotExpression(this); 
     return paramParseTreeVisitor.visitChildren(this); }
-  }
+  
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getDot() { return getToken(18, 0); }
+	public TerminalNode getQuestionMark() { return getToken(15, 0); }
+	public TerminalNode getHashtag() { return getToken(30, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getPrefix() { return getToken(30, 0); }
+}

@@ -34,17 +34,17 @@ public class BlockContext extends ParserRuleContext {
     }
 
     /**
-     * Only a ParseListener is notified. Other listeners see nothing.
+     * Only a TreeListener2 is notified. Other listeners see nothing.
      */
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterAlt(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitAlt(this);
         }
     }
 
@@ -52,6 +52,11 @@ public class BlockContext extends ParserRuleContext {
      * A TreeVisitor gets visitAlt. Other visitors visit the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitDeclaration(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
+	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
+	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
 }

@@ -65,7 +65,14 @@ class BlockStmtContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitBlockStmt(this);
+            return ((TreeVisitor) visitor).visitCaseBlock(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBrace() { return getToken(9, 0); }
+	public TerminalNode getCloseBrace() { return getToken(11, 0); }
+	public List<ExprListContext> getCaseClausess() { return getRuleContexts(ExprListContext.class); }
+	public ExprListContext getCaseClauses(int i) { return getRuleContext(ExprListContext.class,i); }
+	public BodyContext getDefaultClause() { return getRuleContext(BodyContext.class,0); }
 }

@@ -52,10 +52,15 @@ public class BodyContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitBody(this);
+         return ((TreeVisitor<? extends T>)visitor).visitDefaultClause(this);
       } else {
          // Generic visitors still walk the children.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getDefault() { return getToken(91, 0); }
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
 }

@@ -20,10 +20,10 @@ public class BracketedExprContext extends PropertyItemContext {
    }
 
    /**
-    * Index 0 counts only SuffixContext children, not all children.
+    * Index 0 counts only AssignmentContext3 children, not all children.
     */
-   public SuffixContext getIndex() {
-      return (SuffixContext)this.getRuleContext(SuffixContext.class, 0);
+   public AssignmentContext3 getIndex() {
+      return (AssignmentContext3)this.getRuleContext(AssignmentContext3.class, 0);
    }
 
    public TerminalNode getCloseToken() {
@@ -35,7 +35,7 @@ public class BracketedExprContext extends PropertyItemContext {
    }
 
    public BracketedExprContext(PropertyItemContext ctx) {
-      this.copyStateFrom(ctx);
+      this.copyFrom(ctx);
    }
 
    @Override
@@ -57,10 +57,17 @@ public class BracketedExprContext extends PropertyItemContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitBracketedExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitPropertySetter(this);
       } else {
          // Other visitor types still walk all children of this node.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public DeclarationContext getSetter() { return getRuleContext(DeclarationContext.class,0); }
+	public AssignmentContext3 getFormalParameterArg() { return getRuleContext(AssignmentContext3.class,0); }
+	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
 }

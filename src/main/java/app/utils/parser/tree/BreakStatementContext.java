@@ -26,7 +26,11 @@ public class BreakStatementContext extends ExpressionContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitBreakStatementContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitAwaitExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getAwait() { return getToken(119, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

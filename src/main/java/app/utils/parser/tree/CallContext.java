@@ -69,11 +69,19 @@ public class CallContext extends LabeledRuleContext {
     @Override
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
-            return ( ( TreeVisitor<? extends T > ) visitor ).visitCall(this) ;
+            return ( ( TreeVisitor<? extends T > ) visitor ).visitAnonymousFunctionDecl(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getFunction() { return getToken(88, 0); }
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
+	public TerminalNode getMultiply() { return getToken(25, 0); }
+	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

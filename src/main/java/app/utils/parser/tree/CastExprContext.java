@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class CastExprContext extends ExpressionContext {
 	public TerminalNode getCastToken() { return getToken(111, 0); }
-	public CastTypeContext getCastType() {
-		return (CastTypeContext) getRuleContext(CastTypeContext.class,0);
+	public LambdaExprContext getCastType() {
+		return (LambdaExprContext) getRuleContext(LambdaExprContext.class,0);
 	}
 	public ModifierContext getIdentifier() {
 		return (ModifierContext) getRuleContext(ModifierContext.class,0);
@@ -29,7 +29,11 @@ public class CastExprContext extends ExpressionContext {
 	public Object accept(ParseTreeVisitor visitor) {
 		// A visitor that is not a TreeVisitor falls back to visitChildren, so it still reaches the
 		// cast type and ModifierContext children.
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitCastExprContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitClassExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getClassKeyword() { return getToken(111, 0); }
+	public LambdaExprContext getClassTail() { return getRuleContext(LambdaExprContext.class,0); }
 }

@@ -47,7 +47,12 @@ class ChainExprContext extends ExpressionContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitChainExpr(this);
+            return ((TreeVisitor) visitor).visitAssignmentOperatorExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public OperatorContext getAssignmentOperator() { return getRuleContext(OperatorContext.class,0); }
 }

@@ -23,7 +23,10 @@ public class ClassContext extends ExpressionContext {
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors other than TreeVisitor still descend into the children through visitChildren.
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitClassContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitObjectLiteralExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 }

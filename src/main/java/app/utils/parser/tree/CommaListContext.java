@@ -60,8 +60,12 @@ public class CommaListContext extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// The unchecked cast assumes any TreeVisitor implements visitCommaList.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitCommaList(this);
+			return ((TreeVisitor<? extends T>) visitor).visitElementList(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public List<PrefixContext> getArrayElements() { return getRuleContexts(PrefixContext.class); }
+	public PrefixContext getArrayElement(int i) { return getRuleContext(PrefixContext.class,i); }
 }

@@ -36,7 +36,15 @@ public class CompareExprContext extends ExpressionContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitCompareExprContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitEqualityExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getEquals() { return getToken(38, 0); }
+	public TerminalNode getNotEquals() { return getToken(39, 0); }
+	public TerminalNode getIdentityEquals() { return getToken(40, 0); }
+	public TerminalNode getIdentityNotEquals() { return getToken(41, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

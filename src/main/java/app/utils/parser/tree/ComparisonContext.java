@@ -73,10 +73,20 @@ public class ComparisonContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitComparison(this);
+         return ((TreeVisitor<? extends T>)visitor).visitCommandArgument(this);
       } else {
          // Other visitor types still descend into the operand.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getDatabases() { return getToken(103, 0); }
+	public TerminalNode getDbs() { return getToken(104, 0); }
+	public TerminalNode getCollections() { return getToken(105, 0); }
+	public TerminalNode getUsers() { return getToken(106, 0); }
+	public TerminalNode getProfile() { return getToken(107, 0); }
+	public TerminalNode getLogs() { return getToken(108, 0); }
+	public TerminalNode getRoles() { return getToken(109, 0); }
+	public ReturnStmtContext getKeywordCommand() { return getRuleContext(ReturnStmtContext.class,0); }
 }

@@ -33,15 +33,21 @@ public class ConditionContext extends ParserRuleContext {
     @Override
     public int getRuleIndex() { return 28; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterConditionContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterConditionContext(this);  }
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
-      ((ParseListener)paramParseTreeListener).exitConditionContext(this);  }
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
+      ((TreeListener2)paramParseTreeListener).exitConditionContext(this);  }
 
     /**
-     * Non-ParseVisitor2 visitors fall back to visitChildren.
+     * Non-TreeVisitor visitors fall back to visitChildren.
      */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
-      return ((ParseVisitor2)paramParseTreeVisitor).visitConditionContext(this); 
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
+      return ((TreeVisitor)paramParseTreeVisitor).visitSwitchStatement(this); 
     return paramParseTreeVisitor.visitChildren(this); }
-  }
+  
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getSwitch() { return getToken(85, 0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public BlockStmtContext getCaseBlock() { return getRuleContext(BlockStmtContext.class,0); }
+}

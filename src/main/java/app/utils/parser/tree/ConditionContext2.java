@@ -53,10 +53,15 @@ public class ConditionContext2 extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitConditionContext2(this);
+         return ((TreeVisitor<? extends T>)visitor).visitTarget(this);
       } else {
          // Non-TreeVisitor visitors still reach the operand and literal children.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getUseTarget() { return getToken(102, 0); }
+	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
 }

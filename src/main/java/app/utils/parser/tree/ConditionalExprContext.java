@@ -35,7 +35,7 @@ class ConditionalExprContext extends ArgContext {
      * Copies the state of the arg context this alternative replaces.
      */
     public ConditionalExprContext(ArgContext ctx1) {
-        copyStateFrom(ctx1);
+        copyFrom(ctx1);
     }
 
     public void enterRule(ParseTreeListener listener) {
@@ -53,7 +53,13 @@ class ConditionalExprContext extends ArgContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitConditionalExpr(this);
+            return ((TreeVisitor) visitor).visitExportDefaultDeclaration(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getExport() { return getToken(116, 0); }
+	public TerminalNode getDefault() { return getToken(91, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

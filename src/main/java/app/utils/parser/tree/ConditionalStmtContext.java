@@ -52,7 +52,12 @@ class ConditionalStmtContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitConditionalStmt(this);
+            return ((TreeVisitor) visitor).visitTargetCommandStatement(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getUse() { return getToken(99, 0); }
+	public ConditionContext2 getTarget() { return getRuleContext(ConditionContext2.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

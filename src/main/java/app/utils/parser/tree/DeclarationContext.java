@@ -47,9 +47,12 @@ public class DeclarationContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitSetter(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
 }

@@ -16,7 +16,7 @@ public class DeclarationContext2 extends ParserRuleContext {
      */
     public TerminalNode getIdentifierToken() { return getToken(129, 0); }
 
-    public ParameterContext getTypeContext() { return (ParameterContext)getRuleContext(ParameterContext.class, 0); }
+    public TerminatorContext getTypeContext() { return (TerminatorContext)getRuleContext(TerminatorContext.class, 0); }
 
     public ArgumentContext getBlockContext() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
 
@@ -25,16 +25,22 @@ public class DeclarationContext2 extends ParserRuleContext {
     @Override
     public int getRuleIndex() { return 26; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterDeclarationContext2(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterDeclarationContext2(this);  }
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
-      ((ParseListener)paramParseTreeListener).exitDeclarationContext2(this);  }
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
+      ((TreeListener2)paramParseTreeListener).exitDeclarationContext2(this);  }
 
     /**
-     * A visitor that is not a ParseVisitor2 falls back to visiting the children, so the result is
+     * A visitor that is not a TreeVisitor falls back to visiting the children, so the result is
      * whatever its visitChildren aggregation yields.
      */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
-      return ((ParseVisitor2)paramParseTreeVisitor).visitDeclarationContext2(this); 
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
+      return ((TreeVisitor)paramParseTreeVisitor).visitYieldStatement(this); 
     return paramParseTreeVisitor.visitChildren(this); }
-  }
+  
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getYield() { return getToken(129, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+}

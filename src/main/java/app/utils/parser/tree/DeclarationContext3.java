@@ -49,8 +49,13 @@ public class DeclarationContext3 extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// The cast is unchecked; it relies on every TreeVisitor providing visitDeclaration3.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitDeclaration3(this);
+			return ((TreeVisitor<? extends T>) visitor).visitContinueStatement(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getContinue() { return getToken(83, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 }

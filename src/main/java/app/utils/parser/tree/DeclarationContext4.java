@@ -35,15 +35,24 @@ public class DeclarationContext4 extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 45; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterDeclarationContext4(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterDeclaration(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitDeclarationContext4(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitDeclaration(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitDeclarationContext4(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitFunctionDeclaration(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getFunction() { return getToken(88, 0); }
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
+	public TerminalNode getMultiply() { return getToken(25, 0); }
+	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

@@ -39,7 +39,11 @@ public class DocumentContext extends ParserRuleContext {
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitDocument(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitSourceElements(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public List<RootContext> getSourceElements() { return getRuleContexts(RootContext.class); }
+	public RootContext getSourceElement(int i) { return getRuleContext(RootContext.class,i); }
 }

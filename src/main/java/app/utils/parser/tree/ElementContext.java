@@ -63,11 +63,16 @@ public class ElementContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitElement(this) ;
+                            .visitTemplateStringAtom(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getTemplateStringAtom() { return getToken(139, 0); }
+	public TerminalNode getTemplateStringStartExpression() { return getToken(138, 0); }
+	public TerminalNode getTemplateCloseBrace() { return getToken(10, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -58,8 +58,16 @@ public class ElementListContext extends ParserRuleContext {
 		// Visitors that are not a TreeVisitor still reach the elements through the generic child
 		// walk.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitElementList(this);
+			return ((TreeVisitor<? extends T>) visitor).visitTemplateStringLiteral(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public List<TerminalNode> getBackTicks() { return getTokens(132); }
+	public List<ElementContext> getTemplateStringAtoms() { return getRuleContexts(ElementContext.class); }
+	public ElementContext getTemplateStringAtom(int i) { return getRuleContext(ElementContext.class,i); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBackTick(int i) { return getToken(132, i); }
 }

@@ -18,14 +18,14 @@ public class EmptyContext extends ExpressionContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
@@ -33,6 +33,9 @@ public class EmptyContext extends ExpressionContext {
      * A TreeVisitor gets visitBasic. Any other visitor falls back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitLiteralExpression(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public StatementContext2 getLiteral() { return getRuleContext(StatementContext2.class,0); }
 }

@@ -8,856 +8,856 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * ParseListener with every callback empty. Subclass it and override only the enter and exit pairs
  * you need. Any callback left alone does nothing during a walk.
  */
-public class EmptyListener implements ParseListener {
+public class EmptyListener implements TreeListener2 {
     /**
      * Every enter and exit method below is deliberately empty, so overriding one side of a pair
      * does not require overriding the other.
      */
     @Override
-    public void enterRootNodeContext(RootNodeContext paramRootNodeContext) {}
+    public void enterRootNode(RootNodeContext ctx) {}
 
     @Override
-    public void exitRootNodeContext(RootNodeContext paramRootNodeContext) {}
+    public void exitRootNode(RootNodeContext ctx) {}
 
     @Override
-    public void enterRootContext(RootContext paramRootContext) {}
+    public void enterRootContext(RootContext ctx) {}
 
     @Override
-    public void exitRootContext(RootContext paramRootContext) {}
+    public void exitRootContext(RootContext ctx) {}
 
     @Override
-    public void enterArgumentListContext2(ArgumentListContext2 paramArgumentListContext2) {}
+    public void enterArgumentList(ArgumentListContext ctx) {}
 
     @Override
-    public void exitArgumentListContext2(ArgumentListContext2 paramArgumentListContext2) {}
+    public void exitArgumentList(ArgumentListContext ctx) {}
 
     @Override
-    public void enterCollectionTabBase(CollectionTabBase paramCollectionTabBase) {}
+    public void enterBasic(ArgumentContext3 ctx) {}
 
     @Override
-    public void exitCollectionTabBase(CollectionTabBase paramCollectionTabBase) {}
+    public void exitBasic(ArgumentContext3 ctx) {}
 
     @Override
-    public void enterInitializerContext(InitializerContext paramInitializerContext) {}
+    public void enterInitializer(InitializerContext ctx) {}
 
     @Override
-    public void exitInitializerContext(InitializerContext paramInitializerContext) {}
+    public void exitInitializer(InitializerContext ctx) {}
 
     @Override
-    public void enterRenameCustomFieldListener(RenameCustomFieldListener paramRenameCustomFieldListener) {}
+    public void enterBasic(IdentifierContext ctx) {}
 
     @Override
-    public void exitRenameCustomFieldListener(RenameCustomFieldListener paramRenameCustomFieldListener) {}
+    public void exitBasic(IdentifierContext ctx) {}
 
     @Override
-    public void enterFlattenMenuListener(FlattenMenuListener paramFlattenMenuListener) {}
+    public void enterStatementContext3(StatementContext3 ctx) {}
 
     @Override
-    public void exitFlattenMenuListener(FlattenMenuListener paramFlattenMenuListener) {}
+    public void exitStatementContext3(StatementContext3 ctx) {}
 
     @Override
-    public void enterObjectLiteralContext(ObjectLiteralContext paramObjectLiteralContext) {}
+    public void enterGroupOne(ObjectLiteralContext ctx) {}
 
     @Override
-    public void exitObjectLiteralContext(ObjectLiteralContext paramObjectLiteralContext) {}
+    public void exitGroupOne(ObjectLiteralContext ctx) {}
 
     @Override
-    public void enterListItemContext(ListItemContext paramListItemContext) {}
+    public void enterGroupOne(ListItemContext ctx) {}
 
     @Override
-    public void exitListItemContext(ListItemContext paramListItemContext) {}
+    public void exitGroupOne(ListItemContext ctx) {}
 
     @Override
-    public void enterArrayLiteralContext(ArrayLiteralContext paramArrayLiteralContext) {}
+    public void enterArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
-    public void exitArrayLiteralContext(ArrayLiteralContext paramArrayLiteralContext) {}
+    public void exitArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
-    public void enterKeywordContext(KeywordContext paramKeywordContext) {}
+    public void enterGroupTwo(KeywordContext ctx) {}
 
     @Override
-    public void exitKeywordContext(KeywordContext paramKeywordContext) {}
+    public void exitGroupTwo(KeywordContext ctx) {}
 
     @Override
-    public void enterListValueContext(ListValueContext paramListValueContext) {}
+    public void enterListValue(ListValueContext ctx) {}
 
     @Override
-    public void exitListValueContext(ListValueContext paramListValueContext) {}
+    public void exitListValue(ListValueContext ctx) {}
 
     @Override
-    public void enterCallContext(CallContext paramCallContext) {}
+    public void enterCallContext(ExportDeclarationContext ctx) {}
 
     @Override
-    public void exitCallContext(CallContext paramCallContext) {}
+    public void exitCallContext(ExportDeclarationContext ctx) {}
 
     @Override
-    public void enterConditionalExprContext(ConditionalExprContext paramConditionalExprContext) {}
+    public void enterConditionalExpr(ConditionalExprContext ctx) {}
 
     @Override
-    public void exitConditionalExprContext(ConditionalExprContext paramConditionalExprContext) {}
+    public void exitConditionalExpr(ConditionalExprContext ctx) {}
 
     @Override
-    public void enterNameContext(NameContext paramNameContext) {}
+    public void enterName(NameContext ctx) {}
 
     @Override
-    public void exitNameContext(NameContext paramNameContext) {}
+    public void exitName(NameContext ctx) {}
 
     @Override
-    public void enterBlockContext(BlockContext paramBlockContext) {}
+    public void enterAlt(BlockContext ctx) {}
 
     @Override
-    public void exitBlockContext(BlockContext paramBlockContext) {}
+    public void exitAlt(BlockContext ctx) {}
 
     @Override
-    public void enterPairContext(PairContext paramPairContext) {}
+    public void enterVariableStatement(PairContext ctx) {}
 
     @Override
-    public void exitPairContext(PairContext paramPairContext) {}
+    public void collectDeclarations(PairContext ctx) {}
 
     @Override
-    public void enterArgumentListContext(ArgumentListContext paramArgumentListContext) {}
+    public void enterArgumentListContext(ListContext ctx) {}
 
     @Override
-    public void exitArgumentListContext(ArgumentListContext paramArgumentListContext) {}
+    public void exitArgumentListContext(ListContext ctx) {}
 
     @Override
-    public void enterStatementContext(StatementContext paramStatementContext) {}
+    public void enterExpressionStmt(ExpressionStmtContext ctx) {}
 
     @Override
-    public void exitStatementContext(StatementContext paramStatementContext) {}
+    public void exitExpressionStmt(ExpressionStmtContext ctx) {}
 
     @Override
-    public void enterLiteralContext(LiteralContext paramLiteralContext) {}
+    public void enterGroupTwo(LiteralContext ctx) {}
 
     @Override
-    public void exitLiteralContext(LiteralContext paramLiteralContext) {}
+    public void exitGroupTwo(LiteralContext ctx) {}
 
     @Override
-    public void enterAddCustomFieldMenuListener(AddCustomFieldMenuListener paramAddCustomFieldMenuListener) {}
+    public void enterAlt(TermExprContext ctx) {}
 
     @Override
-    public void exitAddCustomFieldMenuListener(AddCustomFieldMenuListener paramAddCustomFieldMenuListener) {}
+    public void exitAlt(TermExprContext ctx) {}
 
     @Override
-    public void enterAddFieldMenuListener(AddFieldMenuListener paramAddFieldMenuListener) {}
+    public void enterBasic(ArrayLiteralContext4 ctx) {}
 
     @Override
-    public void exitAddFieldMenuListener(AddFieldMenuListener paramAddFieldMenuListener) {}
+    public void exitBasic(ArrayLiteralContext4 ctx) {}
 
     @Override
-    public void enterFunctionCallContext(FunctionCallContext paramFunctionCallContext) {}
+    public void enterFunctionCall(FunctionCallContext ctx) {}
 
     @Override
-    public void exitFunctionCallContext(FunctionCallContext paramFunctionCallContext) {}
+    public void exitFunctionCall(FunctionCallContext ctx) {}
 
     @Override
-    public void enterSegmentContext(SegmentContext paramSegmentContext) {}
+    public void enterWhileStatement(WhileStatementContext ctx) {}
 
     @Override
-    public void exitSegmentContext(SegmentContext paramSegmentContext) {}
+    public void exitWhileStatement(WhileStatementContext ctx) {}
 
     @Override
-    public void enterFunctionDefContext(FunctionDefContext paramFunctionDefContext) {}
+    public void enterFunctionDef(FunctionDefContext ctx) {}
 
     @Override
-    public void exitFunctionDefContext(FunctionDefContext paramFunctionDefContext) {}
+    public void exitFunctionDef(FunctionDefContext ctx) {}
 
     @Override
-    public void enterAssignmentContext(AssignmentContext paramAssignmentContext) {}
+    public void enterAssignmentContext(AssignmentContext ctx) {}
 
     @Override
-    public void exitAssignmentContext(AssignmentContext paramAssignmentContext) {}
+    public void exitAssignmentContext(AssignmentContext ctx) {}
 
     @Override
-    public void enterAssignmentContext2(AssignmentContext2 paramAssignmentContext2) {}
+    public void enterAssignmentContext2(AssignmentContext2 ctx) {}
 
     @Override
-    public void exitAssignmentContext2(AssignmentContext2 paramAssignmentContext2) {}
+    public void exitAssignmentContext2(AssignmentContext2 ctx) {}
 
     @Override
-    public void enterSeparatorContext(SeparatorContext paramSeparatorContext) {}
+    public void enterSimpleStatement(SimpleStatementContext ctx) {}
 
     @Override
-    public void exitSeparatorContext(SeparatorContext paramSeparatorContext) {}
+    public void exitSimpleStatement(SimpleStatementContext ctx) {}
 
     @Override
-    public void enterDeclarationContext3(DeclarationContext3 paramDeclarationContext3) {}
+    public void enterDeclaration3(DeclarationContext3 ctx) {}
 
     @Override
-    public void exitDeclarationContext3(DeclarationContext3 paramDeclarationContext3) {}
+    public void exitDeclaration3(DeclarationContext3 ctx) {}
 
     @Override
-    public void enterArrayContext(ArrayContext paramArrayContext) {}
+    public void enterBasic(FieldContext ctx) {}
 
     @Override
-    public void exitArrayContext(ArrayContext paramArrayContext) {}
+    public void exitBasic(FieldContext ctx) {}
 
     @Override
-    public void enterStatementContext2(StatementContext2 paramStatementContext2) {}
+    public void enterStatement(StatementContext ctx) {}
 
     @Override
-    public void exitStatementContext2(StatementContext2 paramStatementContext2) {}
+    public void exitStatement(StatementContext ctx) {}
 
     @Override
-    public void enterDeclarationContext2(DeclarationContext2 paramDeclarationContext2) {}
+    public void enterDeclarationContext2(DeclarationContext2 ctx) {}
 
     @Override
-    public void exitDeclarationContext2(DeclarationContext2 paramDeclarationContext2) {}
+    public void exitDeclarationContext2(DeclarationContext2 ctx) {}
 
     @Override
-    public void enterFunctionCallContext2(FunctionCallContext2 paramFunctionCallContext2) {}
+    public void enterGroupTwo(FunctionCallContext2 ctx) {}
 
     @Override
-    public void exitFunctionCallContext2(FunctionCallContext2 paramFunctionCallContext2) {}
+    public void exitGroupTwo(FunctionCallContext2 ctx) {}
 
     @Override
-    public void enterConditionContext(ConditionContext paramConditionContext) {}
+    public void enterConditionContext(ConditionContext ctx) {}
 
     @Override
-    public void exitConditionContext(ConditionContext paramConditionContext) {}
+    public void exitConditionContext(ConditionContext ctx) {}
 
     @Override
-    public void enterBlockStmtContext(BlockStmtContext paramBlockStmtContext) {}
+    public void enterBlockStmt(BlockStmtContext ctx) {}
 
     @Override
-    public void exitBlockStmtContext(BlockStmtContext paramBlockStmtContext) {}
+    public void exitBlockStmt(BlockStmtContext ctx) {}
 
     @Override
-    public void enterExprListContext(ExprListContext paramExprListContext) {}
+    public void enterGroupOne(ExprListContext ctx) {}
 
     @Override
-    public void exitExprListContext(ExprListContext paramExprListContext) {}
+    public void exitGroupOne(ExprListContext ctx) {}
 
     @Override
-    public void enterParameterContext2(ParameterContext2 paramParameterContext2) {}
+    public void enterGroupTwo(ParameterContext ctx) {}
 
     @Override
-    public void exitParameterContext2(ParameterContext2 paramParameterContext2) {}
+    public void exitGroupTwo(ParameterContext ctx) {}
 
     @Override
-    public void enterBodyContext(BodyContext paramBodyContext) {}
+    public void enterBody(BodyContext ctx) {}
 
     @Override
-    public void exitBodyContext(BodyContext paramBodyContext) {}
+    public void exitBody(BodyContext ctx) {}
 
     @Override
-    public void enterReturnStatementContext(ReturnStatementContext paramReturnStatementContext) {}
+    public void enterReturnStatementContext(ReturnStatementContext ctx) {}
 
     @Override
-    public void exitReturnStatementContext(ReturnStatementContext paramReturnStatementContext) {}
+    public void exitReturnStatementContext(ReturnStatementContext ctx) {}
 
     @Override
-    public void enterChildContext(ChildContext paramChildContext) {}
+    public void enterTypeDeclaration(TypeDeclarationContext ctx) {}
 
     @Override
-    public void exitChildContext(ChildContext paramChildContext) {}
+    public void exitTypeDeclaration(TypeDeclarationContext ctx) {}
 
     @Override
-    public void enterConnectionRecord(ConnectionRecord paramConnectionRecord) {}
+    public void enterTermOperator(TermOperatorContext ctx) {}
 
     @Override
-    public void exitConnectionRecord(ConnectionRecord paramConnectionRecord) {}
+    public void exitTermOperator(TermOperatorContext ctx) {}
 
     @Override
-    public void enterFieldContext(FieldContext paramFieldContext) {}
+    public void enterBasic(CatchProductionContext ctx) {}
 
     @Override
-    public void exitFieldContext(FieldContext paramFieldContext) {}
+    public void exitBasic(CatchProductionContext ctx) {}
 
     @Override
-    public void enterAddTargetListener(AddTargetListener paramAddTargetListener) {}
+    public void enterTermTail(TermTailContext ctx) {}
 
     @Override
-    public void exitAddTargetListener(AddTargetListener paramAddTargetListener) {}
+    public void exitTermTail(TermTailContext ctx) {}
 
     @Override
-    public void enterReturnStmtContext(ReturnStmtContext paramReturnStmtContext) {}
+    public void enterReturnStmt(ReturnStmtContext ctx) {}
 
     @Override
-    public void exitReturnStmtContext(ReturnStmtContext paramReturnStmtContext) {}
+    public void exitReturnStmt(ReturnStmtContext ctx) {}
 
     @Override
-    public void enterLoopContext(LoopContext paramLoopContext) {}
+    public void enterComparison(ComparisonContext ctx) {}
 
     @Override
-    public void exitLoopContext(LoopContext paramLoopContext) {}
+    public void exitComparison(ComparisonContext ctx) {}
 
     @Override
-    public void enterConditionContext2(ConditionContext2 paramConditionContext2) {}
+    public void enterConditionContext2(ConditionContext2 ctx) {}
 
     @Override
-    public void exitConditionContext2(ConditionContext2 paramConditionContext2) {}
+    public void exitConditionContext2(ConditionContext2 ctx) {}
 
     @Override
-    public void enterConditionalStmtContext(ConditionalStmtContext paramConditionalStmtContext) {}
+    public void enterConditionalStmt(ConditionalStmtContext ctx) {}
 
     @Override
-    public void exitConditionalStmtContext(ConditionalStmtContext paramConditionalStmtContext) {}
+    public void exitConditionalStmt(ConditionalStmtContext ctx) {}
 
     @Override
-    public void enterTargetKeyListener(TargetKeyListener paramTargetKeyListener) {}
+    public void enterKeywordStmt(KeywordStmtContext ctx) {}
 
     @Override
-    public void exitTargetKeyListener(TargetKeyListener paramTargetKeyListener) {}
+    public void exitKeywordStmt(KeywordStmtContext ctx) {}
 
     @Override
-    public void enterParseListener2(ParseListener2 paramParseListener2) {}
+    public void enterBasic(AssignContext ctx) {}
 
     @Override
-    public void exitParseListener2(ParseListener2 paramParseListener2) {}
+    public void exitBasic(AssignContext ctx) {}
 
     @Override
-    public void enterArrayAccessContext(ArrayAccessContext paramArrayAccessContext) {}
+    public void enterArrayAccess(ArrayAccessContext ctx) {}
 
     @Override
-    public void exitArrayAccessContext(ArrayAccessContext paramArrayAccessContext) {}
+    public void exitArrayAccess(ArrayAccessContext ctx) {}
 
     @Override
-    public void enterRedactionType(RedactionType paramRedactionType) {}
+    public void enterDeclaration(DeclarationContext4 ctx) {}
 
     @Override
-    public void exitRedactionType(RedactionType paramRedactionType) {}
+    public void exitDeclaration(DeclarationContext4 ctx) {}
 
     @Override
-    public void enterVariableDeclContext(VariableDeclContext paramVariableDeclContext) {}
+    public void enterGroupTwo(VariableDeclContext ctx) {}
 
     @Override
-    public void exitVariableDeclContext(VariableDeclContext paramVariableDeclContext) {}
+    public void exitGroupTwo(VariableDeclContext ctx) {}
 
     @Override
-    public void enterDeclContext(DeclContext paramDeclContext) {}
+    public void enterLambdaExpr(LambdaExprContext ctx) {}
 
     @Override
-    public void exitDeclContext(DeclContext paramDeclContext) {}
+    public void exitLambdaExpr(LambdaExprContext ctx) {}
 
     @Override
-    public void enterDeleteFieldListener(DeleteFieldListener paramDeleteFieldListener) {}
+    public void enterBasic(FunctionDefContext2 ctx) {}
 
     @Override
-    public void exitDeleteFieldListener(DeleteFieldListener paramDeleteFieldListener) {}
+    public void exitBasic(FunctionDefContext2 ctx) {}
 
     @Override
-    public void enterMemberDeclarationContext(MemberDeclarationContext paramMemberDeclarationContext) {}
+    public void enterMemberDeclaration(MemberDeclarationContext ctx) {}
 
     @Override
-    public void exitMemberDeclarationContext(MemberDeclarationContext paramMemberDeclarationContext) {}
+    public void exitMemberDeclaration(MemberDeclarationContext ctx) {}
 
     @Override
-    public void enterParameterListContext(ParameterListContext paramParameterListContext) {}
+    public void enterParameterList(ParameterListContext ctx) {}
 
     @Override
-    public void exitParameterListContext(ParameterListContext paramParameterListContext) {}
+    public void exitParameterList(ParameterListContext ctx) {}
 
     @Override
-    public void enterAssignmentContext3(AssignmentContext3 paramAssignmentContext3) {}
+    public void enterAssignment3(AssignmentContext3 ctx) {}
 
     @Override
-    public void exitAssignmentContext3(AssignmentContext3 paramAssignmentContext3) {}
+    public void exitAssignment3(AssignmentContext3 ctx) {}
 
     @Override
-    public void enterUndoMenuListener(UndoMenuListener paramUndoMenuListener) {}
+    public void enterAlt(ReturnStmtContext2 ctx) {}
 
     @Override
-    public void exitUndoMenuListener(UndoMenuListener paramUndoMenuListener) {}
+    public void exitAlt(ReturnStmtContext2 ctx) {}
 
     @Override
-    public void enterIndexArgContext(IndexArgContext paramIndexArgContext) {}
+    public void enterAlt(IndexArgContext ctx) {}
 
     @Override
-    public void exitIndexArgContext(IndexArgContext paramIndexArgContext) {}
+    public void exitAlt(IndexArgContext ctx) {}
 
     @Override
-    public void enterDocumentContext(DocumentContext paramDocumentContext) {}
+    public void enterDocument(DocumentContext ctx) {}
 
     @Override
-    public void exitDocumentContext(DocumentContext paramDocumentContext) {}
+    public void exitDocument(DocumentContext ctx) {}
 
     @Override
-    public void enterBookmarkPanel(BookmarkPanel paramBookmarkPanel) {}
+    public void enterArrayAccess2(ArrayAccessContext2 ctx) {}
 
     @Override
-    public void exitBookmarkPanel(BookmarkPanel paramBookmarkPanel) {}
+    public void exitArrayAccess2(ArrayAccessContext2 ctx) {}
 
     @Override
-    public void enterCommaListContext(CommaListContext paramCommaListContext) {}
+    public void enterCommaList(CommaListContext ctx) {}
 
     @Override
-    public void exitCommaListContext(CommaListContext paramCommaListContext) {}
+    public void exitCommaList(CommaListContext ctx) {}
 
     @Override
-    public void enterPrefixContext(PrefixContext paramPrefixContext) {}
+    public void enterGroupOne(PrefixContext ctx) {}
 
     @Override
-    public void exitPrefixContext(PrefixContext paramPrefixContext) {}
+    public void exitGroupOne(PrefixContext ctx) {}
 
     @Override
-    public void enterAccessorContext(AccessorContext paramAccessorContext) {}
+    public void enterAccessorContext(AccessorContext ctx) {}
 
     @Override
-    public void exitAccessorContext(AccessorContext paramAccessorContext) {}
+    public void exitAccessorContext(AccessorContext ctx) {}
 
     @Override
-    public void enterDotPrefixContext(DotPrefixContext paramDotPrefixContext) {}
+    public void checkHashtag(DotPrefixContext ctx) {}
 
     @Override
-    public void exitDotPrefixContext(DotPrefixContext paramDotPrefixContext) {}
+    public void exitHashtag(DotPrefixContext ctx) {}
 
     @Override
-    public void enterArgsExprContext(ArgsExprContext paramArgsExprContext) {}
+    public void enterArgsExpr(ArgsExprContext ctx) {}
 
     @Override
-    public void exitArgsExprContext(ArgsExprContext paramArgsExprContext) {}
+    public void exitArgsExpr(ArgsExprContext ctx) {}
 
     @Override
-    public void enterPropertyAssignmentContext(PropertyAssignmentContext paramPropertyAssignmentContext) {}
+    public void enterPropertyAssignment(PropertyAssignmentContext ctx) {}
 
     @Override
-    public void exitPropertyAssignmentContext(PropertyAssignmentContext paramPropertyAssignmentContext) {}
+    public void exitPropertyAssignment(PropertyAssignmentContext ctx) {}
 
     @Override
-    public void enterSliceExprContext(SliceExprContext paramSliceExprContext) {}
+    public void enterSliceExpr(SliceExprContext ctx) {}
 
     @Override
-    public void exitSliceExprContext(SliceExprContext paramSliceExprContext) {}
+    public void exitSliceExpr(SliceExprContext ctx) {}
 
     @Override
-    public void enterTermContext(TermContext paramTermContext) {}
+    public void enterBracketedExpr(BracketedExprContext ctx) {}
 
     @Override
-    public void exitTermContext(TermContext paramTermContext) {}
+    public void exitBracketedExpr(BracketedExprContext ctx) {}
 
     @Override
-    public void enterProgressDialogApi(ProgressDialogApi paramProgressDialogApi) {}
+    public void enterKeywordExpr(KeywordExprContext ctx) {}
 
     @Override
-    public void exitProgressDialogApi(ProgressDialogApi paramProgressDialogApi) {}
+    public void exitKeywordExpr(KeywordExprContext ctx) {}
 
     @Override
-    public void enterKeyContext(KeyContext paramKeyContext) {}
+    public void enterKey(KeyContext ctx) {}
 
     @Override
-    public void exitKeyContext(KeyContext paramKeyContext) {}
+    public void exitKey(KeyContext ctx) {}
 
     @Override
-    public void enterArrayLiteralContext3(ArrayLiteralContext3 paramArrayLiteralContext3) {}
+    public void enterGroupTwo(ArrayLiteralContext3 ctx) {}
 
     @Override
-    public void exitArrayLiteralContext3(ArrayLiteralContext3 paramArrayLiteralContext3) {}
+    public void exitGroupTwo(ArrayLiteralContext3 ctx) {}
 
     @Override
-    public void enterArgumentContext2(ArgumentContext2 paramArgumentContext2) {}
+    public void enterArgumentContext2(ArgumentContext2 ctx) {}
 
     @Override
-    public void exitArgumentContext2(ArgumentContext2 paramArgumentContext2) {}
+    public void exitArgumentContext2(ArgumentContext2 ctx) {}
 
     @Override
-    public void enterArgumentContext(ArgumentContext paramArgumentContext) {}
+    public void enterExpressionSequence(ArgumentContext ctx) {}
 
     @Override
-    public void exitArgumentContext(ArgumentContext paramArgumentContext) {}
+    public void collectArrays(ArgumentContext ctx) {}
 
     @Override
-    public void enterPrivilegeEntry(PrivilegeEntry paramPrivilegeEntry) {}
+    public void enterTemplateStringExpression(TemplateStringExpressionContext ctx) {}
 
     @Override
-    public void exitPrivilegeEntry(PrivilegeEntry paramPrivilegeEntry) {}
+    public void exitTemplateStringExpression(TemplateStringExpressionContext ctx) {}
 
     @Override
-    public void enterExprContext(ExprContext paramExprContext) {}
+    public void enterBinaryExpr(BinaryExprContext2 ctx) {}
 
     @Override
-    public void exitExprContext(ExprContext paramExprContext) {}
+    public void exitBinaryExpr(BinaryExprContext2 ctx) {}
 
     @Override
-    public void enterDropTargetListener2(DropTargetListener2 paramDropTargetListener2) {}
+    public void enterLogicalAndExpression(LogicalAndExpressionContext ctx) {}
 
     @Override
-    public void exitDropTargetListener2(DropTargetListener2 paramDropTargetListener2) {}
+    public void exitLogicalAndExpression(LogicalAndExpressionContext ctx) {}
 
     @Override
-    public void enterInfixChainContext(InfixChainContext paramInfixChainContext) {}
+    public void enterGroupOne(InfixChainContext ctx) {}
 
     @Override
-    public void exitInfixChainContext(InfixChainContext paramInfixChainContext) {}
+    public void exitGroupOne(InfixChainContext ctx) {}
 
     @Override
-    public void enterMenuSeparators(MenuSeparators paramMenuSeparators) {}
+    public void enterAlt(UnaryExprContext4 ctx) {}
 
     @Override
-    public void exitMenuSeparators(MenuSeparators paramMenuSeparators) {}
+    public void exitAlt(UnaryExprContext4 ctx) {}
 
     @Override
-    public void enterClassContext(ClassContext paramClassContext) {}
+    public void enterClassContext(ClassContext ctx) {}
 
     @Override
-    public void exitClassContext(ClassContext paramClassContext) {}
+    public void exitClassContext(ClassContext ctx) {}
 
     @Override
-    public void enterAddFieldListener(AddFieldListener paramAddFieldListener) {}
+    public void enterReturnStatementContext2(ReturnStatementContext2 ctx) {}
 
     @Override
-    public void exitAddFieldListener(AddFieldListener paramAddFieldListener) {}
+    public void exitReturnStatementContext2(ReturnStatementContext2 ctx) {}
 
     @Override
-    public void enterBinaryExprContext(BinaryExprContext paramBinaryExprContext) {}
+    public void enterBinaryExpr(BinaryExprContext ctx) {}
 
     @Override
-    public void exitBinaryExprContext(BinaryExprContext paramBinaryExprContext) {}
+    public void exitBinaryExpr(BinaryExprContext ctx) {}
 
     @Override
-    public void enterArgumentsContext(ArgumentsContext paramArgumentsContext) {}
+    public void enterParenExpr2(ParenExprContext2 ctx) {}
 
     @Override
-    public void exitArgumentsContext(ArgumentsContext paramArgumentsContext) {}
+    public void exitParenExpr2(ParenExprContext2 ctx) {}
 
     @Override
-    public void enterPostfixExprContext(PostfixExprContext paramPostfixExprContext) {}
+    public void enterPostfixExpr(PostfixExprContext ctx) {}
 
     @Override
-    public void exitPostfixExprContext(PostfixExprContext paramPostfixExprContext) {}
+    public void exitPostfixExpr(PostfixExprContext ctx) {}
 
     @Override
-    public void enterIdentifierContext(IdentifierContext paramIdentifierContext) {}
+    public void enterPrefixExpr(PrefixExprContext ctx) {}
 
     @Override
-    public void exitIdentifierContext(IdentifierContext paramIdentifierContext) {}
+    public void exitPrefixExpr(PrefixExprContext ctx) {}
 
     @Override
-    public void enterParenSegmentContext(ParenSegmentContext paramParenSegmentContext) {}
+    public void enterParenSegment(ParenSegmentContext ctx) {}
 
     @Override
-    public void exitParenSegmentContext(ParenSegmentContext paramParenSegmentContext) {}
+    public void exitParenSegment(ParenSegmentContext ctx) {}
 
     @Override
-    public void enterBookmarkViewerFilter(BookmarkViewerFilter paramBookmarkViewerFilter) {}
+    public void enterBreakStatementContext(BreakStatementContext ctx) {}
 
     @Override
-    public void exitBookmarkViewerFilter(BookmarkViewerFilter paramBookmarkViewerFilter) {}
+    public void exitBreakStatementContext(BreakStatementContext ctx) {}
 
     @Override
-    public void enterScopeContext(ScopeContext paramScopeContext) {}
+    public void enterThisExpression(ThisContext ctx) {}
 
     @Override
-    public void exitScopeContext(ScopeContext paramScopeContext) {}
+    public void exitThisExpression(ThisContext ctx) {}
 
     @Override
-    public void enterFunctionExprContext(FunctionExprContext paramFunctionExprContext) {}
+    public void enterFunctionExpr(FunctionExprContext ctx) {}
 
     @Override
-    public void exitFunctionExprContext(FunctionExprContext paramFunctionExprContext) {}
+    public void exitFunctionExpr(FunctionExprContext ctx) {}
 
     @Override
-    public void enterUnaryExprContext(UnaryExprContext paramUnaryExprContext) {}
+    public void enterUnaryExpr(UnaryExprContext ctx) {}
 
     @Override
-    public void exitUnaryExprContext(UnaryExprContext paramUnaryExprContext) {}
+    public void exitUnaryExpr(UnaryExprContext ctx) {}
 
     @Override
-    public void enterListExprContext(ListExprContext paramListExprContext) {}
+    public void enterAssignmentExpression(ListExprContext ctx) {}
 
     @Override
-    public void exitListExprContext(ListExprContext paramListExprContext) {}
+    public void collectAssignments(ListExprContext ctx) {}
 
     @Override
-    public void enterModuleContext(ModuleContext paramModuleContext) {}
+    public void enterPostDecreaseExpression(PostDecreaseExpressionContext ctx) {}
 
     @Override
-    public void exitModuleContext(ModuleContext paramModuleContext) {}
+    public void exitPostDecreaseExpression(PostDecreaseExpressionContext ctx) {}
 
     @Override
-    public void enterChainContext(ChainContext paramChainContext) {}
+    public void enterNotExprContext(NotExprContext ctx) {}
 
     @Override
-    public void exitChainContext(ChainContext paramChainContext) {}
+    public void exitNotExprContext(NotExprContext ctx) {}
 
     @Override
-    public void enterArrayLiteralContext2(ArrayLiteralContext2 paramArrayLiteralContext2) {}
+    public void enterArrayLiteral2(ArrayLiteralContext2 ctx) {}
 
     @Override
-    public void exitArrayLiteralContext2(ArrayLiteralContext2 paramArrayLiteralContext2) {}
+    public void exitArrayLiteral2(ArrayLiteralContext2 ctx) {}
 
     @Override
-    public void enterUnaryExprContext2(UnaryExprContext2 paramUnaryExprContext2) {}
+    public void enterUnaryExpr2(UnaryExprContext2 ctx) {}
 
     @Override
-    public void exitUnaryExprContext2(UnaryExprContext2 paramUnaryExprContext2) {}
+    public void exitUnaryExpr2(UnaryExprContext2 ctx) {}
 
     @Override
-    public void enterCompletionDefinition(CompletionDefinition paramCompletionDefinition) {}
+    public void enterUnaryExpression(UnaryExpressionContext ctx) {}
 
     @Override
-    public void exitCompletionDefinition(CompletionDefinition paramCompletionDefinition) {}
+    public void exitUnaryExpression(UnaryExpressionContext ctx) {}
 
     @Override
-    public void enterUnaryContext(UnaryContext paramUnaryContext) {}
+    public void enterGroupOne(UnaryContext ctx) {}
 
     @Override
-    public void exitUnaryContext(UnaryContext paramUnaryContext) {}
+    public void exitGroupOne(UnaryContext ctx) {}
 
     @Override
-    public void enterSourceLabelProvider(SourceLabelProvider paramSourceLabelProvider) {}
+    public void enterCompareExprContext(CompareExprContext ctx) {}
 
     @Override
-    public void exitSourceLabelProvider(SourceLabelProvider paramSourceLabelProvider) {}
+    public void exitCompareExprContext(CompareExprContext ctx) {}
 
     @Override
-    public void enterNewExprContext(NewExprContext paramNewExprContext) {}
+    public void enterNewExpr(NewExprContext ctx) {}
 
     @Override
-    public void exitNewExprContext(NewExprContext paramNewExprContext) {}
+    public void exitNewExpr(NewExprContext ctx) {}
 
     @Override
-    public void enterConstContext(ConstContext paramConstContext) {}
+    public void enterNotExpression(NotExpressionContext ctx) {}
 
     @Override
-    public void exitConstContext(ConstContext paramConstContext) {}
+    public void exitNotExpression(NotExpressionContext ctx) {}
 
     @Override
-    public void enterSchemaMonitor(SchemaMonitor paramSchemaMonitor) {}
+    public void enterMultiplicativeExpression(MultiplicativeExpressionContext ctx) {}
 
     @Override
-    public void exitSchemaMonitor(SchemaMonitor paramSchemaMonitor) {}
+    public void exitMultiplicativeExpression(MultiplicativeExpressionContext ctx) {}
 
     @Override
-    public void enterVarContext(VarContext paramVarContext) {}
+    public void enterBinaryExprContext3(BinaryExprContext3 ctx) {}
 
     @Override
-    public void exitVarContext(VarContext paramVarContext) {}
+    public void exitBinaryExprContext3(BinaryExprContext3 ctx) {}
 
     @Override
-    public void enterParenExprContext(ParenExprContext paramParenExprContext) {}
+    public void enterGroupOne(ParenthesizedExpressionContext ctx) {}
 
     @Override
-    public void exitParenExprContext(ParenExprContext paramParenExprContext) {}
+    public void exitGroupOne(ParenthesizedExpressionContext ctx) {}
 
     @Override
-    public void enterIndexExprContext2(IndexExprContext2 paramIndexExprContext2) {}
+    public void enterIndexExpr2(IndexExprContext2 ctx) {}
 
     @Override
-    public void exitIndexExprContext2(IndexExprContext2 paramIndexExprContext2) {}
+    public void exitIndexExpr2(IndexExprContext2 ctx) {}
 
     @Override
-    public void enterRelationalContext(RelationalContext paramRelationalContext) {}
+    public void enterGroupTwo(RelationalContext ctx) {}
 
     @Override
-    public void exitRelationalContext(RelationalContext paramRelationalContext) {}
+    public void exitGroupTwo(RelationalContext ctx) {}
 
     @Override
-    public void enterInitializerContext2(InitializerContext2 paramInitializerContext2) {}
+    public void enterInitializerContext(InitializerContext2 ctx) {}
 
     @Override
-    public void exitInitializerContext2(InitializerContext2 paramInitializerContext2) {}
+    public void exitInitializerContext(InitializerContext2 ctx) {}
 
     @Override
-    public void enterExprStmtContext(ExprStmtContext paramExprStmtContext) {}
+    public void enterYieldExpression(YieldExpressionContext ctx) {}
 
     @Override
-    public void exitExprStmtContext(ExprStmtContext paramExprStmtContext) {}
+    public void exitYieldExpression(YieldExpressionContext ctx) {}
 
     @Override
-    public void enterCollectionView(CollectionView paramCollectionView) {}
+    public void enterPostfixExpr(PostfixExprContext2 ctx) {}
 
     @Override
-    public void exitCollectionView(CollectionView paramCollectionView) {}
+    public void exitPostfixExpr(PostfixExprContext2 ctx) {}
 
     @Override
-    public void enterMemberExprContext(MemberExprContext paramMemberExprContext) {}
+    public void enterMemberExpr(MemberExprContext ctx) {}
 
     @Override
-    public void exitMemberExprContext(MemberExprContext paramMemberExprContext) {}
+    public void exitMemberExpr(MemberExprContext ctx) {}
 
     @Override
-    public void enterEmptyContext(EmptyContext paramEmptyContext) {}
+    public void enterBasic(EmptyContext ctx) {}
 
     @Override
-    public void exitEmptyContext(EmptyContext paramEmptyContext) {}
+    public void exitBasic(EmptyContext ctx) {}
 
     @Override
-    public void enterExpressionUtils(ExpressionUtils paramExpressionUtils) {}
+    public void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {}
 
     @Override
-    public void exitExpressionUtils(ExpressionUtils paramExpressionUtils) {}
+    public void exitArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpressionContext(BinaryExpressionContext paramBinaryExpressionContext) {}
+    public void enterBinaryExpressionContext(BinaryExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpressionContext(BinaryExpressionContext paramBinaryExpressionContext) {}
+    public void exitBinaryExpressionContext(BinaryExpressionContext ctx) {}
 
     @Override
-    public void enterDocsViewListener(DocsViewListener paramDocsViewListener) {}
+    public void enterCastExprContext(CastExprContext ctx) {}
 
     @Override
-    public void exitDocsViewListener(DocsViewListener paramDocsViewListener) {}
+    public void exitCastExprContext(CastExprContext ctx) {}
 
     @Override
-    public void enterIndexExprContext(IndexExprContext paramIndexExprContext) {}
+    public void enterIndexExpr(IndexExprContext ctx) {}
 
     @Override
-    public void exitIndexExprContext(IndexExprContext paramIndexExprContext) {}
+    public void exitIndexExpr(IndexExprContext ctx) {}
 
     @Override
-    public void enterParenExprContext2(ParenExprContext2 paramParenExprContext2) {}
+    public void enterParenExpr(ParenExprContext ctx) {}
 
     @Override
-    public void exitParenExprContext2(ParenExprContext2 paramParenExprContext2) {}
+    public void collectVarRef(ParenExprContext ctx) {}
 
     @Override
-    public void enterMaskingRule(MaskingRule paramMaskingRule) {}
+    public void enterSuffixExpr(SuffixExprContext ctx) {}
 
     @Override
-    public void exitMaskingRule(MaskingRule paramMaskingRule) {}
+    public void exitSuffixExpr(SuffixExprContext ctx) {}
 
     @Override
-    public void enterArgListContext(ArgListContext paramArgListContext) {}
+    public void enterArgList(ArgListContext ctx) {}
 
     @Override
-    public void exitArgListContext(ArgListContext paramArgListContext) {}
+    public void exitArgList(ArgListContext ctx) {}
 
     @Override
-    public void enterChainExprContext(ChainExprContext paramChainExprContext) {}
+    public void enterChainExpr(ChainExprContext ctx) {}
 
     @Override
-    public void exitChainExprContext(ChainExprContext paramChainExprContext) {}
+    public void exitChainExpr(ChainExprContext ctx) {}
 
     @Override
-    public void enterUnaryExprContext3(UnaryExprContext3 paramUnaryExprContext3) {}
+    public void enterUnaryExpr3(UnaryExprContext3 ctx) {}
 
     @Override
-    public void exitUnaryExprContext3(UnaryExprContext3 paramUnaryExprContext3) {}
+    public void exitUnaryExpr3(UnaryExprContext3 ctx) {}
 
     @Override
-    public void enterConditionalExprContext2(ConditionalExprContext2 paramConditionalExprContext2) {}
+    public void enterConditionalExpr(CoalesceExpressionContext ctx) {}
 
     @Override
-    public void exitConditionalExprContext2(ConditionalExprContext2 paramConditionalExprContext2) {}
+    public void exitConditionalExpr(CoalesceExpressionContext ctx) {}
 
     @Override
-    public void enterValueContext2(ValueContext2 paramValueContext2) {}
+    public void enterValue2(ValueContext2 ctx) {}
 
     @Override
-    public void exitValueContext2(ValueContext2 paramValueContext2) {}
+    public void exitValue2(ValueContext2 ctx) {}
 
     @Override
-    public void enterPropertyListContext(PropertyListContext paramPropertyListContext) {}
+    public void enterPropertyList(PropertyListContext ctx) {}
 
     @Override
-    public void exitPropertyListContext(PropertyListContext paramPropertyListContext) {}
+    public void exitPropertyList(PropertyListContext ctx) {}
 
     @Override
-    public void enterTypeChangeLabelProvider(TypeChangeLabelProvider paramTypeChangeLabelProvider) {}
+    public void enterParenExpr(ParenExprContext3 ctx) {}
 
     @Override
-    public void exitTypeChangeLabelProvider(TypeChangeLabelProvider paramTypeChangeLabelProvider) {}
+    public void exitParenExpr(ParenExprContext3 ctx) {}
 
     @Override
-    public void enterItemContext(ItemContext paramItemContext) {}
+    public void enterCall(CallContext ctx) {}
 
     @Override
-    public void exitItemContext(ItemContext paramItemContext) {}
+    public void exitCall(CallContext ctx) {}
 
     @Override
-    public void enterNodeState(NodeState paramNodeState) {}
+    public void enterAssignmentContext4(AssignmentContext4 ctx) {}
 
     @Override
-    public void exitNodeState(NodeState paramNodeState) {}
+    public void exitAssignmentContext4(AssignmentContext4 ctx) {}
 
     @Override
-    public void enterSettingsStore(SettingsStore paramSettingsStore) {}
+    public void enterIndexedRef(IndexedRefContext ctx) {}
 
     @Override
-    public void exitSettingsStore(SettingsStore paramSettingsStore) {}
+    public void exitIndexedRef(IndexedRefContext ctx) {}
 
     @Override
-    public void enterActionPanel(ActionPanel paramActionPanel) {}
+    public void enterArrowFunctionBody(ArrowFunctionBodyContext ctx) {}
 
     @Override
-    public void exitActionPanel(ActionPanel paramActionPanel) {}
+    public void exitArrowFunctionBody(ArrowFunctionBodyContext ctx) {}
 
     @Override
-    public void enterOperatorContext(OperatorContext paramOperatorContext) {}
+    public void enterOperator(OperatorContext ctx) {}
 
     @Override
-    public void exitOperatorContext(OperatorContext paramOperatorContext) {}
+    public void exitOperator(OperatorContext ctx) {}
 
     @Override
-    public void enterFieldMenuListener(FieldMenuListener paramFieldMenuListener) {}
+    public void enterAlt(StatementContext2 ctx) {}
 
     @Override
-    public void exitFieldMenuListener(FieldMenuListener paramFieldMenuListener) {}
+    public void exitAlt(StatementContext2 ctx) {}
 
     @Override
-    public void enterElementListContext(ElementListContext paramElementListContext) {}
+    public void enterElementList(ElementListContext ctx) {}
 
     @Override
-    public void exitElementListContext(ElementListContext paramElementListContext) {}
+    public void exitElementList(ElementListContext ctx) {}
 
     @Override
-    public void enterElementContext(ElementContext paramElementContext) {}
+    public void enterElement(ElementContext ctx) {}
 
     @Override
-    public void exitElementContext(ElementContext paramElementContext) {}
+    public void exitElement(ElementContext ctx) {}
 
     @Override
-    public void enterLiteralContext2(LiteralContext2 paramLiteralContext2) {}
+    public void enterLiteralContext2(LiteralContext2 ctx) {}
 
     @Override
-    public void exitLiteralContext2(LiteralContext2 paramLiteralContext2) {}
+    public void exitLiteralContext2(LiteralContext2 ctx) {}
 
     @Override
-    public void enterValueContext(ValueContext paramValueContext) {}
+    public void enterValue(ValueContext ctx) {}
 
     @Override
-    public void exitValueContext(ValueContext paramValueContext) {}
+    public void exitValue(ValueContext ctx) {}
 
     @Override
-    public void enterMemberNameContext(MemberNameContext paramMemberNameContext) {}
+    public void enterMemberName(MemberNameContext ctx) {}
 
     @Override
-    public void exitMemberNameContext(MemberNameContext paramMemberNameContext) {}
+    public void exitMemberName(MemberNameContext ctx) {}
 
     @Override
-    public void enterDeclarationContext(DeclarationContext paramDeclarationContext) {}
+    public void enterGroupTwo(DeclarationContext ctx) {}
 
     @Override
-    public void exitDeclarationContext(DeclarationContext paramDeclarationContext) {}
+    public void exitGroupTwo(DeclarationContext ctx) {}
 
     @Override
-    public void enterSelectorContext(SelectorContext paramSelectorContext) {}
+    public void enterSelector(SelectorContext ctx) {}
 
     @Override
-    public void exitSelectorContext(SelectorContext paramSelectorContext) {}
+    public void exitSelector(SelectorContext ctx) {}
 
     @Override
-    public void enterModifierContext(ModifierContext paramModifierContext) {}
+    public void enterGroupOne(ModifierContext ctx) {}
 
     @Override
-    public void exitModifierContext(ModifierContext paramModifierContext) {}
+    public void exitGroupOne(ModifierContext ctx) {}
 
     @Override
-    public void enterUnaryOperatorContext(UnaryOperatorContext paramUnaryOperatorContext) {}
+    public void enterUnaryOperatorContext(UnaryOperatorContext ctx) {}
 
     @Override
-    public void exitUnaryOperatorContext(UnaryOperatorContext paramUnaryOperatorContext) {}
+    public void exitUnaryOperatorContext(UnaryOperatorContext ctx) {}
 
     @Override
-    public void enterOperatorContext2(OperatorContext2 paramOperatorContext2) {}
+    public void enterOperator2(OperatorContext2 ctx) {}
 
     @Override
-    public void exitOperatorContext2(OperatorContext2 paramOperatorContext2) {}
+    public void exitOperator2(OperatorContext2 ctx) {}
 
     @Override
-    public void enterOperandContext(OperandContext paramOperandContext) {}
+    public void enterAlt(OperandContext ctx) {}
 
     @Override
-    public void exitOperandContext(OperandContext paramOperandContext) {}
+    public void exitAlt(OperandContext ctx) {}
 
     @Override
-    public void enterParameterContext(ParameterContext paramParameterContext) {}
+    public void enterTerminator(TerminatorContext ctx) {}
 
     @Override
-    public void exitParameterContext(ParameterContext paramParameterContext) {}
+    public void exitTerminator(TerminatorContext ctx) {}
 
     /**
      * Runs for every rule node, whatever its type. A subclass that puts work here sees each node

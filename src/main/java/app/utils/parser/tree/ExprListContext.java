@@ -51,9 +51,13 @@ public class ExprListContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupOne(this);
+			return ((TreeVisitor) visitor).visitCaseClauses(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public List<ParameterContext> getCaseClauses() { return getRuleContexts(ParameterContext.class); }
+	public ParameterContext getCaseClause(int i) { return getRuleContext(ParameterContext.class,i); }
 }

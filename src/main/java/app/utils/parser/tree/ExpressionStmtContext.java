@@ -52,10 +52,15 @@ public class ExpressionStmtContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitExpressionStmt(this);
+         return ((TreeVisitor<? extends T>)visitor).visitVariableDeclaration(this);
       } else {
          // Generic visitors still visit all children.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getAssign() { return getToken(14, 0); }
+	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -35,14 +35,14 @@ public class FieldContext extends ParserRuleContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
@@ -50,7 +50,11 @@ public class FieldContext extends ParserRuleContext {
      * A TreeVisitor gets visitBasic. Other visitors fall back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBreakStatement(this):visitor.visitChildren(this));
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getBreak() { return getToken(71, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 }

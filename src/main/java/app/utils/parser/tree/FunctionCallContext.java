@@ -42,7 +42,7 @@ public class FunctionCallContext extends BaseContext {
     }
 
     public FunctionCallContext(BaseContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -57,7 +57,14 @@ public class FunctionCallContext extends BaseContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitFunctionCall(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitDoStatement(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getDo() { return getToken(72, 0); }
+	public TerminalNode getWhile() { return getToken(86, 0); }
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

@@ -62,9 +62,14 @@ public class FunctionCallContext2 extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitWithStatement(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getWith() { return getToken(90, 0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
 }

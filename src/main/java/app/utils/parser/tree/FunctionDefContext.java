@@ -52,15 +52,15 @@ class FunctionDefContext extends BaseContext {
     /**
      * The type is the first type child, or null when absent.
      */
-    public TypeContext getType() {
-        return (TypeContext) getRuleContext(TypeContext.class, 0);
+    public ListContext getType() {
+        return (ListContext) getRuleContext(ListContext.class, 0);
     }
 
     /**
      * Copies the state of the base context this alternative replaces.
      */
     public FunctionDefContext(BaseContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
@@ -78,7 +78,20 @@ class FunctionDefContext extends BaseContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitFunctionDef(this);
+            return ((TreeVisitor) visitor).visitForStatement(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getFor() { return getToken(84, 0); }
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public List<TerminalNode> getSemiColons() { return getTokens(12); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public List<ArgumentContext> getExpressionSequences() { return getRuleContexts(ArgumentContext.class); }
+	public ArgumentContext getExpressionSequence(int i) { return getRuleContext(ArgumentContext.class,i); }
+	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getSemiColon(int i) { return getToken(12, i); }
 }

@@ -99,21 +99,40 @@ public class FunctionDefContext2 extends ParserRuleContext {
 
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
 
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
 
     }
 
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitClassElement(this):visitor.visitChildren(this));
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getAssign() { return getToken(14, 0); }
+	public TerminalNode getSemiColon() { return getToken(12, 0); }
+	public List<TerminalNode> getStatics() { return getTokens(128); }
+	public List<TerminalNode> getAsyncs() { return getTokens(118); }
+	public TerminalNode getHashtag() { return getToken(30, 0); }
+	public MemberDeclarationContext getMethodDefinition() { return getRuleContext(MemberDeclarationContext.class,0); }
+	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
+	public List<ModifierContext> getIdentifiers() { return getRuleContexts(ModifierContext.class); }
+	public ModifierContext getIdentifier(int i) { return getRuleContext(ModifierContext.class,i); }
+	public LiteralContext getEmptyStatement() { return getRuleContext(LiteralContext.class,0); }
+	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getStatic(int i) { return getToken(128, i); }
+	public TerminalNode getAsync(int i) { return getToken(118, i); }
+	public TerminalNode getPrefix() { return getToken(30, 0); }
 }

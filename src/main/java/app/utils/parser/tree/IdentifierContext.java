@@ -31,14 +31,14 @@ public class IdentifierContext extends ParserRuleContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitBasic(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
@@ -46,6 +46,10 @@ public class IdentifierContext extends ParserRuleContext {
      * A TreeVisitor gets visitBasic. Other visitors visit the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBasic(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitImportStatement(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getImport() { return getToken(117, 0); }
+	public StatementContext3 getImportFromBlock() { return getRuleContext(StatementContext3.class,0); }
 }

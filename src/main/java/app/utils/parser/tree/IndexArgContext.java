@@ -35,14 +35,14 @@ public class IndexArgContext extends ParserRuleContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterAlt(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitAlt(this);
         }
     }
 
@@ -50,6 +50,11 @@ public class IndexArgContext extends ParserRuleContext {
      * A TreeVisitor gets visitAlt. Any other visitor falls back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitFunctionBody(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBrace() { return getToken(9, 0); }
+	public TerminalNode getCloseBrace() { return getToken(11, 0); }
+	public DocumentContext getSourceElements() { return getRuleContext(DocumentContext.class,0); }
 }

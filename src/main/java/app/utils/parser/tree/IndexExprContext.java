@@ -50,7 +50,13 @@ class IndexExprContext extends ExpressionContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitIndexExpr(this);
+            return ((TreeVisitor) visitor).visitMemberIndexExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBracket() { return getToken(5, 0); }
+	public TerminalNode getCloseBracket() { return getToken(6, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
 }

@@ -31,7 +31,7 @@ public class IndexExprContext2 extends ExpressionContext {
      * Copies the state of the context being replaced.
      */
     public IndexExprContext2(ExpressionContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -46,7 +46,13 @@ public class IndexExprContext2 extends ExpressionContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitIndexExpr2(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitAdditiveExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getPlus() { return getToken(21, 0); }
+	public TerminalNode getMinus() { return getToken(22, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

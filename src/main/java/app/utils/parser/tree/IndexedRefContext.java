@@ -56,10 +56,16 @@ public class IndexedRefContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitIndexedRef(this);
+         return ((TreeVisitor<? extends T>)visitor).visitArrowFunctionParameters(this);
       } else {
          // Other visitor types still visit every child.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

@@ -50,9 +50,14 @@ public class InfixChainContext extends ExpressionContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupOne(this);
+			return ((TreeVisitor) visitor).visitPowerExpression(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getPower() { return getToken(28, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

@@ -54,11 +54,14 @@ public class InitializerContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitInitializer(this) ;
+                            .visitStatementList(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public List<ArgumentListContext> getStatements() { return getRuleContexts(ArgumentListContext.class); }
+	public ArgumentListContext getStatement(int i) { return getRuleContext(ArgumentListContext.class,i); }
 }

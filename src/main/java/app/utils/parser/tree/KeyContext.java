@@ -55,7 +55,15 @@ public class KeyContext extends ParserRuleContext {
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitKey(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitPropertyName(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getStringLiteral() { return getToken(131, 0); }
+	public TerminalNode getOpenBracket() { return getToken(5, 0); }
+	public TerminalNode getCloseBracket() { return getToken(6, 0); }
+	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

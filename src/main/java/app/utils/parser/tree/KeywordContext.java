@@ -45,9 +45,13 @@ public class KeywordContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitImportFrom(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getFrom() { return getToken(98, 0); }
+	public TerminalNode getStringLiteral() { return getToken(131, 0); }
 }

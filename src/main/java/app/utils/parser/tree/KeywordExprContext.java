@@ -19,7 +19,7 @@ public class KeywordExprContext extends PropertyItemContext {
    }
 
    public KeywordExprContext(PropertyItemContext ctx) {
-      this.copyStateFrom(ctx);
+      this.copyFrom(ctx);
    }
 
    @Override
@@ -41,10 +41,14 @@ public class KeywordExprContext extends PropertyItemContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitKeywordExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitPropertyShorthand(this);
       } else {
          // Generic visitors fall back to visiting the children.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getEllipsis() { return getToken(17, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -14,8 +14,8 @@ public class KeywordStmtContext extends ParserRuleContext {
       return this.getToken(100, 0);
    }
 
-   public ParameterContext getBody() {
-      return (ParameterContext)this.getRuleContext(ParameterContext.class, 0);
+   public TerminatorContext getBody() {
+      return (TerminatorContext)this.getRuleContext(TerminatorContext.class, 0);
    }
 
    public SelectorContext getOperand() {
@@ -53,9 +53,15 @@ public class KeywordStmtContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitKeywordStmt(this);
+         return ((TreeVisitor<? extends T>)visitor).visitOperandCommandStatement(this);
       } else {
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getHelp() { return getToken(100, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public TerminalNode getKeyword() { return getToken(100, 0); }
 }

@@ -69,9 +69,17 @@ public class LambdaExprContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitLambdaExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitClassTail(this);
       } else {
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenBrace() { return getToken(9, 0); }
+	public TerminalNode getCloseBrace() { return getToken(11, 0); }
+	public TerminalNode getExtends() { return getToken(113, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public List<FunctionDefContext2> getClassElements() { return getRuleContexts(FunctionDefContext2.class); }
+	public FunctionDefContext2 getClassElement(int i) { return getRuleContext(FunctionDefContext2.class,i); }
 }

@@ -35,19 +35,24 @@ class ListExprContext extends ExpressionContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterListExpr(this);
+            ((TreeListener2) listener).enterAssignmentExpression(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitListExpr(this);
+            ((TreeListener2) listener).collectAssignments(this);
     }
 
     /**
      * Visitors of other types fall back to visiting the children.
      */
     public Object accept(ParseTreeVisitor visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor) visitor).visitListExpr(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor) visitor).visitAssignmentExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getAssign() { return getToken(14, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

@@ -48,9 +48,12 @@ public class ListItemContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupOne(this);
+			return ((TreeVisitor) visitor).visitImportDefault(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public ListValueContext getAliasName() { return getRuleContext(ListValueContext.class,0); }
 }

@@ -54,7 +54,12 @@ class ListValueContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitListValue(this);
+            return ((TreeVisitor) visitor).visitAliasName(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getAs() { return getToken(97, 0); }
+	public List<SelectorContext> getIdentifierNames() { return getRuleContexts(SelectorContext.class); }
+	public SelectorContext getIdentifierName(int i) { return getRuleContext(SelectorContext.class,i); }
 }

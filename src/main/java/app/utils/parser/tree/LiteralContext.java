@@ -41,9 +41,12 @@ public class LiteralContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitEmptyStatement(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getSemiColon() { return getToken(12, 0); }
 }

@@ -32,7 +32,14 @@ public class LiteralContext2 extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitLiteralContext2(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitNumericLiteral(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getDecimalLiteral() { return getToken(62, 0); }
+	public TerminalNode getHexIntegerLiteral() { return getToken(63, 0); }
+	public TerminalNode getOctalIntegerLiteral() { return getToken(64, 0); }
+	public TerminalNode getOctalIntegerLiteral2() { return getToken(65, 0); }
+	public TerminalNode getBinaryIntegerLiteral() { return getToken(66, 0); }
 }

@@ -80,8 +80,22 @@ public class MemberDeclarationContext extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// A visitor that is not a TreeVisitor falls back to the generic child walk.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitMemberDeclaration(this);
+			return ((TreeVisitor<? extends T>) visitor).visitMethodDefinition(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public TerminalNode getMultiply() { return getToken(25, 0); }
+	public TerminalNode getHashtag() { return getToken(30, 0); }
+	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
+	public DeclarationContext getSetter() { return getRuleContext(DeclarationContext.class,0); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getPrefix() { return getToken(30, 0); }
 }

@@ -46,7 +46,12 @@ class MemberExprContext extends ExpressionContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitMemberExpr(this);
+            return ((TreeVisitor) visitor).visitNewExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getNew() { return getToken(77, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ArrayLiteralContext3 getArguments() { return getRuleContext(ArrayLiteralContext3.class,0); }
 }

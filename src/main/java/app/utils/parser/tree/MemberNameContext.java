@@ -52,11 +52,14 @@ public class MemberNameContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitMemberName(this) ;
+                            .visitGetter(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
 }

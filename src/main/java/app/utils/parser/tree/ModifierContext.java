@@ -50,9 +50,14 @@ public class ModifierContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupOne(this);
+			return ((TreeVisitor) visitor).visitIdentifier(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getIdentifier() { return getToken(130, 0); }
+	public TerminalNode getNonStrictLet() { return getToken(122, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
 }

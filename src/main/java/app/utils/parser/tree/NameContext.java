@@ -63,11 +63,16 @@ public class NameContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitName(this) ;
+                            .visitExportFromBlock(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public ArrayLiteralContext getImportNamespace() { return getRuleContext(ArrayLiteralContext.class,0); }
+	public KeywordContext getImportFrom() { return getRuleContext(KeywordContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
 }

@@ -12,6 +12,6 @@ public class NamedBinding {
 		this.name = name;
 		this.context = context;
 		// The text is captured here, so the context passed in and its key must not be null.
-		this.text = context.getKey().getText();
+		this.text = context.getArguments().getText();
 	}
 }

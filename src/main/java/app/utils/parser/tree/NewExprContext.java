@@ -27,7 +27,7 @@ public class NewExprContext extends ExpressionContext {
      * Copies the state of the context being replaced.
      */
     public NewExprContext(ExpressionContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -42,7 +42,12 @@ public class NewExprContext extends ExpressionContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitNewExpr(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitBitXOrExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBitXOr() { return getToken(43, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

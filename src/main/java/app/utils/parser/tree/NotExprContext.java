@@ -26,7 +26,11 @@ public class NotExprContext extends ExpressionContext {
 	public Object accept(ParseTreeVisitor visitor) {
 		// For a TreeVisitor the children are not visited here. Descending into the operand is up
 		// to visitNotExprContext.
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitNotExprContext(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitTypeofExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getTypeof() { return getToken(74, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

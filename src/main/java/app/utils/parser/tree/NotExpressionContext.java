@@ -43,11 +43,13 @@ public class NotExpressionContext extends ExpressionContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitNotExpression(this) ;
+                            .visitSuperExpression(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getSuper() { return getToken(114, 0); }
 }

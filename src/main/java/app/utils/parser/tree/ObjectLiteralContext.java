@@ -69,9 +69,13 @@ public class ObjectLiteralContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupOne(this);
+			return ((TreeVisitor) visitor).visitModuleItems(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public List<ListValueContext> getAliasNames() { return getRuleContexts(ListValueContext.class); }
+	public ListValueContext getAliasName(int i) { return getRuleContext(ListValueContext.class,i); }
 }

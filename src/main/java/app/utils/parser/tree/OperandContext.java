@@ -30,14 +30,14 @@ public class OperandContext extends ParserRuleContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterAlt(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitAlt(this);
         }
     }
 
@@ -45,6 +45,10 @@ public class OperandContext extends ParserRuleContext {
      * Visitors other than TreeVisitor fall back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitLet_(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getNonStrictLet() { return getToken(122, 0); }
+	public TerminalNode getStrictLet() { return getToken(121, 0); }
 }

@@ -90,7 +90,21 @@ class OperatorContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitOperator(this);
+            return ((TreeVisitor) visitor).visitAssignmentOperator(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getMultiplyAssign() { return getToken(47, 0); }
+	public TerminalNode getDivideAssign() { return getToken(48, 0); }
+	public TerminalNode getModulusAssign() { return getToken(49, 0); }
+	public TerminalNode getPlusAssign() { return getToken(50, 0); }
+	public TerminalNode getMinusAssign() { return getToken(51, 0); }
+	public TerminalNode getLeftShiftArithmeticAssign() { return getToken(52, 0); }
+	public TerminalNode getRightShiftArithmeticAssign() { return getToken(53, 0); }
+	public TerminalNode getRightShiftLogicalAssign() { return getToken(54, 0); }
+	public TerminalNode getBitAndAssign() { return getToken(55, 0); }
+	public TerminalNode getBitXorAssign() { return getToken(56, 0); }
+	public TerminalNode getBitOrAssign() { return getToken(57, 0); }
+	public TerminalNode getPowerAssign() { return getToken(58, 0); }
 }

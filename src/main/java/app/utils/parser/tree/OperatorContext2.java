@@ -230,8 +230,56 @@ public class OperatorContext2 extends ParserRuleContext {
 		// Visitors that are not a TreeVisitor see only the generic child walk and never a
 		// dedicated callback.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitOperator2(this);
+			return ((TreeVisitor<? extends T>) visitor).visitKeyword(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBreak() { return getToken(71, 0); }
+	public TerminalNode getDo() { return getToken(72, 0); }
+	public TerminalNode getInstanceof() { return getToken(73, 0); }
+	public TerminalNode getTypeof() { return getToken(74, 0); }
+	public TerminalNode getCase() { return getToken(75, 0); }
+	public TerminalNode getElse() { return getToken(76, 0); }
+	public TerminalNode getNew() { return getToken(77, 0); }
+	public TerminalNode getVar() { return getToken(78, 0); }
+	public TerminalNode getCatch() { return getToken(79, 0); }
+	public TerminalNode getFinally() { return getToken(80, 0); }
+	public TerminalNode getReturn() { return getToken(81, 0); }
+	public TerminalNode getVoid() { return getToken(82, 0); }
+	public TerminalNode getContinue() { return getToken(83, 0); }
+	public TerminalNode getFor() { return getToken(84, 0); }
+	public TerminalNode getSwitch() { return getToken(85, 0); }
+	public TerminalNode getWhile() { return getToken(86, 0); }
+	public TerminalNode getDebugger() { return getToken(87, 0); }
+	public TerminalNode getFunction() { return getToken(88, 0); }
+	public TerminalNode getThis() { return getToken(89, 0); }
+	public TerminalNode getWith() { return getToken(90, 0); }
+	public TerminalNode getDefault() { return getToken(91, 0); }
+	public TerminalNode getIf() { return getToken(92, 0); }
+	public TerminalNode getThrow() { return getToken(93, 0); }
+	public TerminalNode getDelete() { return getToken(94, 0); }
+	public TerminalNode getIn() { return getToken(95, 0); }
+	public TerminalNode getTry() { return getToken(96, 0); }
+	public TerminalNode getClassKeyword() { return getToken(111, 0); }
+	public TerminalNode getEnum() { return getToken(112, 0); }
+	public TerminalNode getExtends() { return getToken(113, 0); }
+	public TerminalNode getSuper() { return getToken(114, 0); }
+	public TerminalNode getConst() { return getToken(115, 0); }
+	public TerminalNode getExport() { return getToken(116, 0); }
+	public TerminalNode getImport() { return getToken(117, 0); }
+	public TerminalNode getImplements() { return getToken(120, 0); }
+	public TerminalNode getPrivate() { return getToken(123, 0); }
+	public TerminalNode getPublic() { return getToken(124, 0); }
+	public TerminalNode getInterface() { return getToken(125, 0); }
+	public TerminalNode getPackage() { return getToken(126, 0); }
+	public TerminalNode getProtected() { return getToken(127, 0); }
+	public TerminalNode getStatic() { return getToken(128, 0); }
+	public TerminalNode getYield() { return getToken(129, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
+	public TerminalNode getAwait() { return getToken(119, 0); }
+	public TerminalNode getFrom() { return getToken(98, 0); }
+	public TerminalNode getAs() { return getToken(97, 0); }
+	public OperandContext getLet_() { return getRuleContext(OperandContext.class,0); }
 }

@@ -5,13 +5,13 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node pairing an optional ParameterListContext with a TerminatorContext.
+ * Parse-tree node pairing an optional ListContext with a TerminatorContext.
  */
 public class PairContext extends ParserRuleContext {
-	public ParameterListContext getParameterList() {
+	public ListContext getParameterList() {
 		// Each getter returns null when its child is absent from the parse.
-		return (ParameterListContext) this.getRuleContext(
-				ParameterListContext.class, 0);
+		return (ListContext) this.getRuleContext(
+				ListContext.class, 0);
 	}
 
 	public TerminatorContext getTypeSpec() {
@@ -31,13 +31,13 @@ public class PairContext extends ParserRuleContext {
 
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterGroupOne(this);
+			((TreeListener2) listener).enterVariableStatement(this);
 		}
 	}
 
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitGroupOne(this);
+			((TreeListener2) listener).collectDeclarations(this);
 		}
 	}
 
@@ -46,9 +46,13 @@ public class PairContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupOne(this);
+			return ((TreeVisitor) visitor).visitVariableStatement(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

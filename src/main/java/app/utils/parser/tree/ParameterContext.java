@@ -58,9 +58,15 @@ public class ParameterContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitCaseClause(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getCase() { return getToken(75, 0); }
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
 }

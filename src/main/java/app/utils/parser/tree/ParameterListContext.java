@@ -74,11 +74,19 @@ public class ParameterListContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitParameterList(this) ;
+                            .visitFormalParameterList(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public List<TerminalNode> getCommas() { return getTokens(13); }
+	public List<AssignmentContext3> getFormalParameterArgs() { return getRuleContexts(AssignmentContext3.class); }
+	public AssignmentContext3 getFormalParameterArg(int i) { return getRuleContext(AssignmentContext3.class,i); }
+	public ReturnStmtContext2 getLastFormalParameterArg() { return getRuleContext(ReturnStmtContext2.class,0); }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getComma(int i) { return getToken(13, i); }
 }

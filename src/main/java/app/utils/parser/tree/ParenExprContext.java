@@ -26,7 +26,7 @@ class ParenExprContext extends ExpressionContext {
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitParenExpr(this);
+            ((TreeListener2) listener).collectVarRef(this);
     }
 
     /**
@@ -34,7 +34,10 @@ class ParenExprContext extends ExpressionContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitParenExpr(this);
+            return ((TreeVisitor) visitor).visitIdentifierExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 }

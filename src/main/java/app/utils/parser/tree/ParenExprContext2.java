@@ -28,7 +28,7 @@ public class ParenExprContext2 extends ExpressionContext {
 	public ParenExprContext2(ExpressionContext ctx) {
 		// Must run before any children are read, because the children come over from the given
 		// context.
-		copyStateFrom(ctx);
+		copyFrom(ctx);
 	}
 
 	@Override
@@ -48,8 +48,13 @@ public class ParenExprContext2 extends ExpressionContext {
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitParenExpr2(this);
+			return ((TreeVisitor<? extends T>) visitor).visitLogicalOrExpression(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOr() { return getToken(46, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

@@ -38,10 +38,13 @@ public class ParenExprContext3 extends LabeledRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitParenExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitFunctionDecl(this);
       } else {
          // Other visitor types still walk the children.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
 }

@@ -48,11 +48,14 @@ public class ParenSegmentContext extends ExpressionContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitParenSegment(this) ;
+                            .visitArgumentsExpression(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ArrayLiteralContext3 getArguments() { return getRuleContext(ArrayLiteralContext3.class,0); }
 }

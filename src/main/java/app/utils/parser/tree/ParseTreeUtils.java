@@ -109,7 +109,7 @@ public class ParseTreeUtils {
 	}
 
 	public static List<AccessorContext> getAccessors(ClassContext ctx) {
-		List<PropertyItemContext> items = ctx.getPropertyList().getItems();
+		List<PropertyItemContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}
@@ -122,7 +122,7 @@ public class ParseTreeUtils {
 	}
 
 	public static List<NamedBinding> getAccessorBindings(ClassContext ctx, String source) {
-		List<PropertyItemContext> items = ctx.getPropertyList().getItems();
+		List<PropertyItemContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}

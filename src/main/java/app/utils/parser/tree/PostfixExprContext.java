@@ -42,7 +42,11 @@ class PostfixExprContext extends ExpressionContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitPostfixExpr(this);
+            return ((TreeVisitor) visitor).visitNotExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getNot() { return getToken(24, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -41,10 +41,14 @@ public class PostfixExprContext2 extends ExpressionContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitPostfixExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitBitNotExpression(this);
       } else {
          // Other visitor types fall back to visiting children, so the operand is still reached.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBitNot() { return getToken(23, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -42,9 +42,13 @@ public class PrefixExprContext extends ExpressionContext {
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
          // Other visitor types fall back to visitChildren, so the operand is still reached.
-         return ((TreeVisitor<? extends T>)visitor).visitPrefixExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitPreDecreaseExpression(this);
       } else {
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getMinusMinus() { return getToken(20, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

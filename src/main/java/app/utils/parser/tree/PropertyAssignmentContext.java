@@ -45,7 +45,7 @@ public class PropertyAssignmentContext extends PropertyItemContext {
      * Copies the state of the generic property item being replaced.
      */
     public PropertyAssignmentContext(PropertyItemContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -60,7 +60,16 @@ public class PropertyAssignmentContext extends PropertyItemContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitPropertyAssignment(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitFunctionProperty(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
+	public TerminalNode getMultiply() { return getToken(25, 0); }
+	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

@@ -21,7 +21,7 @@ public class PropertyItemContext extends ParserRuleContext {
 	/**
 	 * Moves children, tokens and parent from a context built before the alternative was known.
 	 */
-	public void copyStateFrom(PropertyItemContext ctx) {
+	public void copyFrom(PropertyItemContext ctx) {
 		super.copyFrom(ctx);
 	}
 }

@@ -67,8 +67,12 @@ public class PropertyListContext extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// Other visitors walk the children generically.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitPropertyList(this);
+			return ((TreeVisitor<? extends T>) visitor).visitObjectLiteral(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public List<PropertyItemContext> getPropertyAssignments() { return getRuleContexts(PropertyItemContext.class); }
+	public PropertyItemContext getPropertyAssignment(int i) { return getRuleContext(PropertyItemContext.class,i); }
 }

@@ -50,15 +50,15 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_ASSIGN) {
             return;
         }
-        List<StatementContext> statements = pairContext.getParameterList().getStatements();
+        List<ExpressionStmtContext> statements = pairContext.getParameterList().getVariableDeclarations();
 
-        for (StatementContext statementContext : statements) {
-            String varName = statementContext.getName().getInner().getText();
+        for (ExpressionStmtContext statementContext : statements) {
+            String varName = statementContext.getAssignable().getText();
             // A statement with no value binds nothing, so the name stays unbound.
-            if (statementContext.getValue() == null) {
+            if (statementContext.getSingleExpression() == null) {
                 continue;
             }
-            ExpressionContext expressionContext = statementContext.getValue();
+            ExpressionContext expressionContext = statementContext.getSingleExpression();
             // When the value is a parenthesised name, the name takes the context already bound to
             // the inner text, which is null if that name is not bound yet.
             if (expressionContext.getRuleContext() instanceof ParenExprContext) {
@@ -90,18 +90,18 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectVarRef(RedactionType varRef) {
+    public void collectVarRef(ParenExprContext varRef) {
         super.collectVarRef(varRef);
         int depth = ParseTreeUtils.getDepth(varRef);
         if (depth == KIND_OBJECT) {
-            variables.put(varRef.getName().getText(), varRef);
+            variables.put(varRef.getIdentifier().getText(), varRef);
         }
     }
 
     /**
      * Hook for subclasses; collectArrays calls it for each call argument at the declare depth.
      */
-    protected void visitFunctionCall(IdentifierNode call) {
+    protected void visitFunctionCall(ParenSegmentContext call) {
     }
 
     /**
@@ -118,10 +118,10 @@ public class QueryEvaluator extends EmptyListener {
         }
 
         EmptyContext emptyContext = (EmptyContext) literal;
-        FieldMenuListener expressionLiteral = emptyContext.getLiteral();
+        StatementContext2 expressionLiteral = emptyContext.getLiteral();
         // For example, "42" gives Integer 42, "4.5" gives Double 4.5, and "1e999" gives Double
         // infinity.
-        if (expressionLiteral.getNumber() != null) {
+        if (expressionLiteral.getNumericLiteral() != null) {
             try {
                 return Integer.parseInt(text);
             } catch (NumberFormatException nfe) {
@@ -132,10 +132,10 @@ public class QueryEvaluator extends EmptyListener {
                 }
             }
         }
-        if (expressionLiteral.getBoolean() != null) {
+        if (expressionLiteral.getBooleanLiteral() != null) {
             return Boolean.parseBoolean(text);
         }
-        if (expressionLiteral.getNullValue() != null) {
+        if (expressionLiteral.getNullLiteral() != null) {
             return null;
         }
         return text;
@@ -195,7 +195,7 @@ public class QueryEvaluator extends EmptyListener {
      * maps, and only accessor items are kept.
      */
     protected Map parseObject(ClassContext classContext) {
-        List<PropertyItemContext> properties = classContext.getClassBody().getPropertyItems();
+        List<PropertyItemContext> properties = classContext.getObjectLiteral().getPropertyAssignments();
         if (properties == null) {
             return Collections.emptyMap();
         }
@@ -204,13 +204,13 @@ public class QueryEvaluator extends EmptyListener {
             RuleContext rc = property.getRuleContext();
             if (rc instanceof AccessorContext) {
                 AccessorContext acc = (AccessorContext) rc;
-                String key = "" + resolveValue(acc.getKey());
-                if (acc.getValue().getRuleContext() instanceof ClassContext) {
-                    rawObj.put(key, parseObject((ClassContext) acc.getValue().getRuleContext()));
+                String key = "" + resolveValue(acc.getPropertyName());
+                if (acc.getSingleExpression().getRuleContext() instanceof ClassContext) {
+                    rawObj.put(key, parseObject((ClassContext) acc.getSingleExpression().getRuleContext()));
                     continue;
                 }
                 Object value = null;
-                ExpressionContext exp = acc.getValue();
+                ExpressionContext exp = acc.getSingleExpression();
                 // A parenthesised name takes its bound value, falling back to the expression
                 // itself when the name is unbound.
                 if (exp instanceof ParenExprContext) {
@@ -218,7 +218,7 @@ public class QueryEvaluator extends EmptyListener {
                     value = variables.get(text);
                 }
                 if (value == null) {
-                    value = acc.getValue();
+                    value = acc.getSingleExpression();
                 }
                 rawObj.put(key, value);
             }
@@ -229,7 +229,7 @@ public class QueryEvaluator extends EmptyListener {
     /**
      * True when any element, after spreads are expanded, is an object literal.
      */
-    protected boolean containsObject(ExpressionUtils exp) {
+    protected boolean containsObject(ArrayLiteralExpressionContext exp) {
         List<ParserRuleContext> elements = expandElements(exp);
         List<ParserRuleContext> constObjects = elements.stream().filter(e -> e instanceof ClassContext).collect(Collectors.toList());
         return !CollectionUtils.isEmpty(constObjects);
@@ -242,9 +242,9 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_DECLARE) {
             return;
         }
-        for (ExpressionContext argument : (List<ExpressionContext>) target.getArguments()) {
-            if (argument.getRuleContext() instanceof IdentifierNode) {
-                IdentifierNode call = (IdentifierNode) argument.getRuleContext();
+        for (ExpressionContext argument : (List<ExpressionContext>) target.getSingleExpressions()) {
+            if (argument.getRuleContext() instanceof ParenSegmentContext) {
+                ParenSegmentContext call = (ParenSegmentContext) argument.getRuleContext();
                 visitFunctionCall(call);
             }
         }
@@ -255,15 +255,15 @@ public class QueryEvaluator extends EmptyListener {
      * spread over anything else stays as the argument node itself, not its value.
      */
     protected List expandArgument(ArgumentContext2 arg) {
-        if (arg == null || arg.getValue() == null) {
+        if (arg == null || arg.getSingleExpression() == null) {
             return Collections.emptyList();
         }
-        ExpressionContext expression = arg.getValue();
-        if (arg.getSpread() != null) {
+        ExpressionContext expression = arg.getSingleExpression();
+        if (arg.getEllipsis() != null) {
             ParserRuleContext resolved = unwrapContext(expression);
 
-            if (resolved instanceof ExpressionUtils) {
-                return expandElements((ExpressionUtils) resolved);
+            if (resolved instanceof ArrayLiteralExpressionContext) {
+                return expandElements((ArrayLiteralExpressionContext) resolved);
             } else {
                 return Collections.singletonList(arg);
             }
@@ -281,8 +281,8 @@ public class QueryEvaluator extends EmptyListener {
         ExpressionContext expression = item.getOperand();
         if (item.getOperator() != null) {
             ParserRuleContext resolved = unwrapContext(expression);
-            if (resolved instanceof ExpressionUtils) {
-                return expandElements((ExpressionUtils) resolved);
+            if (resolved instanceof ArrayLiteralExpressionContext) {
+                return expandElements((ArrayLiteralExpressionContext) resolved);
             } else {
                 return Collections.singletonList(item);
             }
@@ -293,21 +293,21 @@ public class QueryEvaluator extends EmptyListener {
     /**
      * Flattens array items with expandItem; a missing body or list gives an empty list.
      */
-    protected List expandElements(ExpressionUtils array) {
-        if (array == null || array.getBody() == null || array.getBody().getList() == null) {
+    protected List expandElements(ArrayLiteralExpressionContext array) {
+        if (array == null || array.getArrayLiteral() == null || array.getArrayLiteral().getElementList() == null) {
             return Collections.emptyList();
         }
 
-        List<PrefixContext> items = array.getBody().getList().getPrefixes();
-        return items.stream().flatMap(item -> expandItem(item).stream()).collect(Collectors.toList());
+        List<PrefixContext> items = array.getArrayLiteral().getElementList().getArrayElements();
+        return (List) items.stream().flatMap(item -> expandItem(item).stream()).collect(Collectors.toList());
     }
 
-    protected List expandCallArgs(IdentifierNode call) {
-        if (call == null || call.getArgList() == null || call.getArgList().getArgumentContexts() == null) {
+    protected List expandCallArgs(ParenSegmentContext call) {
+        if (call == null || call.getArguments() == null || call.getArguments().getArguments() == null) {
             return Collections.emptyList();
         }
-        return call.getArgList()
-                .getArgumentContexts()
+        return (List) call.getArguments()
+                .getArguments()
                 .stream()
                 .flatMap(arg -> expandArgument(arg).stream())
                 .collect(Collectors.toList());
@@ -335,14 +335,14 @@ public class QueryEvaluator extends EmptyListener {
         ParserRuleContext variable = (ParserRuleContext) variables.get(name);
         if (variable != null) {
             // a grouped expression stands for its inner sequence
-            if (variable instanceof GroupedExpressionContext) {
-                variable = ((GroupedExpressionContext) variable).getSequence();
+            if (variable instanceof ParenthesizedExpressionContext) {
+                variable = ((ParenthesizedExpressionContext) variable).getExpressionSequence();
 
             }
 
             // a sequence with a single element stands for that element
             if (variable instanceof ArgumentContext) {
-                List<ExpressionContext> params = ((ArgumentContext) variable).getArguments();
+                List<ExpressionContext> params = ((ArgumentContext) variable).getSingleExpressions();
                 if (params.size() == 1) {
                     return params.get(0);
                 }
@@ -355,33 +355,33 @@ public class QueryEvaluator extends EmptyListener {
 
     // Finds the collection name in a call on expectedPrefix whose receiver is db.name,
     // db['name'] or db.getCollection(name); null if the target has none of these forms.
-    protected Object extractCollectionName(IdentifierNode call, String expectedPrefix) {
+    protected Object extractCollectionName(ParenSegmentContext call, String expectedPrefix) {
         Object collectionName = null;
-        ExpressionContext arrayExp = call.getTarget();
+        ExpressionContext arrayExp = call.getSingleExpression();
         if (arrayExp.getRuleContext() instanceof BinaryExpressionContext) {
             BinaryExpressionContext bn = (BinaryExpressionContext) arrayExp.getRuleContext();
-            if (bn.getLeft().getText().equals(expectedPrefix)) {
-                ExpressionContext rhs = bn.getRight();
+            if (bn.getSingleExpression().getText().equals(expectedPrefix)) {
+                ExpressionContext rhs = bn.getSingleExpression();
                 if (rhs instanceof BinaryExpressionContext) {
                     BinaryExpressionContext acc = (BinaryExpressionContext) rhs;
                     // Here the "db" check is on the right operand and the name is taken from the
                     // left.
-                    if (acc.getRight().getText().equals("db")) {
-                        collectionName = resolveValue(acc.getLeft());
+                    if (acc.getIdentifierName().getText().equals("db")) {
+                        collectionName = resolveValue(acc.getSingleExpression());
                     }
                 } else if (rhs instanceof IndexExprContext) {
                     IndexExprContext acc = (IndexExprContext) rhs;
                     // Only a literal index counts; a computed index leaves the result null.
-                    if (acc.getTarget().getText().equals("db") && acc.getIndex().getExpression(0) instanceof EmptyContext) {
-                        collectionName = unquote(acc.getIndex().getExpression(0).getText());
+                    if (acc.getSingleExpression().getText().equals("db") && acc.getExpressionSequence().getSingleExpression(0) instanceof EmptyContext) {
+                        collectionName = unquote(acc.getExpressionSequence().getSingleExpression(0).getText());
                     }
 
-                } else if (rhs instanceof IdentifierNode) {
-                    IdentifierNode acc = (IdentifierNode) rhs;
-                    if (acc.getTarget().getText().equals("db.getCollection")) {
+                } else if (rhs instanceof ParenSegmentContext) {
+                    ParenSegmentContext acc = (ParenSegmentContext) rhs;
+                    if (acc.getSingleExpression().getText().equals("db.getCollection")) {
                         // Only the first argument is used, expanded so that a spread or a variable
                         // is resolved first.
-                        List args = expandArgument(acc.getArgList().getArgument(0));
+                        List args = expandArgument(acc.getArguments().getArgument(0));
                         if (!args.isEmpty()) {
                             collectionName = unquote(resolveValue((ParserRuleContext) args.get(0)));
                         }

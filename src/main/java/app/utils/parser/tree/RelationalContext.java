@@ -65,9 +65,16 @@ public class RelationalContext extends ExpressionContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitRelationalExpression(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getMoreThan() { return getToken(35, 0); }
+	public TerminalNode getLessThanEquals() { return getToken(36, 0); }
+	public TerminalNode getGreaterThanEquals() { return getToken(37, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

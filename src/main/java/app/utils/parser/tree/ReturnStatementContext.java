@@ -18,23 +18,29 @@ public class ReturnStatementContext extends ParserRuleContext {
      */
     public TerminalNode getSeparator() { return getToken(16, 0); }
 
-    public ArgumentListContext2 getArgumentList() { return (ArgumentListContext2)getRuleContext(ArgumentListContext2.class, 0); }
+    public ArgumentListContext getArgumentList() { return (ArgumentListContext)getRuleContext(ArgumentListContext.class, 0); }
 
     public ReturnStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
     @Override
     public int getRuleIndex() { return 33; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterReturnStatementContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterReturnStatementContext(this);  }
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
-      ((ParseListener)paramParseTreeListener).exitReturnStatementContext(this);  }
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
+      ((TreeListener2)paramParseTreeListener).exitReturnStatementContext(this);  }
 
     /**
-     * Dispatches to visitReturnStatementContext only for ParseVisitor2 instances; any other
+     * Dispatches to visitReturnStatementContext only for TreeVisitor instances; any other
      * visitor just walks the children.
      */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
-      return ((ParseVisitor2)paramParseTreeVisitor).visitReturnStatementContext(this); 
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
+      return ((TreeVisitor)paramParseTreeVisitor).visitLabelledStatement(this); 
     return paramParseTreeVisitor.visitChildren(this); }
-  }
+  
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+}

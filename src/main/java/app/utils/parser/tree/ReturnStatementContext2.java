@@ -26,7 +26,12 @@ public class ReturnStatementContext2 extends ExpressionContext {
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
 		// Non-TreeVisitor visitors still reach the value through visitChildren.
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitReturnStatementContext2(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitMetaExpression(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getNew() { return getToken(77, 0); }
+	public TerminalNode getDot() { return getToken(18, 0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 }

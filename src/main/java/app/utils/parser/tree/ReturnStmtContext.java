@@ -48,7 +48,11 @@ class ReturnStmtContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitReturnStmt(this);
+            return ((TreeVisitor) visitor).visitKeywordCommand(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getLog() { return getToken(110, 0); }
+	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
 }

@@ -31,14 +31,14 @@ public class ReturnStmtContext2 extends ParserRuleContext {
     }
 
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterAlt(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitAlt(this);
         }
     }
 
@@ -46,6 +46,10 @@ public class ReturnStmtContext2 extends ParserRuleContext {
      * Visitors other than TreeVisitor fall back to visiting the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitLastFormalParameterArg(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getEllipsis() { return getToken(17, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

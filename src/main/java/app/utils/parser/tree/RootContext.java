@@ -27,12 +27,12 @@ class RootContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterRoot(this);
+            ((TreeListener2) listener).enterRootContext(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitRoot(this);
+            ((TreeListener2) listener).exitRootContext(this);
     }
 
     /**
@@ -40,7 +40,10 @@ class RootContext extends ParserRuleContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitRoot(this);
+            return ((TreeVisitor) visitor).visitSourceElement(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
 }

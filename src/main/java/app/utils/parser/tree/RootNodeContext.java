@@ -61,11 +61,15 @@ public class RootNodeContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitRootNode(this) ;
+                            .visitProgram(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getEOF() { return getToken(Token.EOF, 0); }
+	public TerminalNode getHashBangLine() { return getToken(1, 0); }
+	public DocumentContext getSourceElements() { return getRuleContext(DocumentContext.class,0); }
 }

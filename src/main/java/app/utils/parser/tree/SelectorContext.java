@@ -49,11 +49,14 @@ public class SelectorContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitSelector(this) ;
+                            .visitIdentifierName(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public UnaryOperatorContext getReservedWord() { return getRuleContext(UnaryOperatorContext.class,0); }
 }

@@ -56,11 +56,15 @@ public class SimpleStatementContext extends ParserRuleContext {
     public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
         if (visitor instanceof TreeVisitor) {
             return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitSimpleStatement(this) ;
+                            .visitVarModifier(this) ;
         }
         else {
             return visitor.visitChildren(this) ;
         }
     }
 
+	// Accessors under the grammar's element names.
+	public TerminalNode getVar() { return getToken(78, 0); }
+	public TerminalNode getConst() { return getToken(115, 0); }
+	public OperandContext getLet_() { return getRuleContext(OperandContext.class,0); }
 }

@@ -32,7 +32,7 @@ class SliceExprContext extends PropertyItemContext {
      * Copies the state of the property item context this alternative replaces.
      */
     public SliceExprContext(PropertyItemContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
@@ -50,7 +50,13 @@ class SliceExprContext extends PropertyItemContext {
      */
     public Object accept(ParseTreeVisitor visitor) {
         if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitSliceExpr(this);
+            return ((TreeVisitor) visitor).visitPropertyGetter(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getOpenParen() { return getToken(7, 0); }
+	public TerminalNode getCloseParen() { return getToken(8, 0); }
+	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
+	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
 }

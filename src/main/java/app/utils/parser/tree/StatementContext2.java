@@ -51,17 +51,17 @@ public class StatementContext2 extends ParserRuleContext {
     }
 
     /**
-     * Only a ParseListener is notified. Other listeners see nothing for this node.
+     * Only a TreeListener2 is notified. Other listeners see nothing for this node.
      */
     public void enterRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).enterAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterAlt(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
-        if(listener instanceof ParseListener) {
-            ((ParseListener)listener).exitAlt(this);
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitAlt(this);
         }
 
     }
@@ -70,6 +70,15 @@ public class StatementContext2 extends ParserRuleContext {
      * A TreeVisitor gets visitAlt. Any other visitor visits the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitAlt(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitLiteral(this):visitor.visitChildren(this));
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getNullLiteral() { return getToken(60, 0); }
+	public TerminalNode getBooleanLiteral() { return getToken(61, 0); }
+	public TerminalNode getStringLiteral() { return getToken(131, 0); }
+	public TerminalNode getRegularExpressionLiteral() { return getToken(4, 0); }
+	public ElementListContext getTemplateStringLiteral() { return getRuleContext(ElementListContext.class,0); }
+	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
+	public ValueContext getBigintLiteral() { return getRuleContext(ValueContext.class,0); }
 }

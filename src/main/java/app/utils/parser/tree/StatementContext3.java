@@ -42,7 +42,15 @@ public class StatementContext3 extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitStatementContext3(this);
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitImportFromBlock(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getStringLiteral() { return getToken(131, 0); }
+	public KeywordContext getImportFrom() { return getRuleContext(KeywordContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ArrayLiteralContext getImportNamespace() { return getRuleContext(ArrayLiteralContext.class,0); }
+	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
+	public ListItemContext getImportDefault() { return getRuleContext(ListItemContext.class,0); }
 }

@@ -49,10 +49,15 @@ public class SuffixExprContext extends ExpressionContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitSuffixExpr(this);
+         return ((TreeVisitor<? extends T>)visitor).visitBitAndExpression(this);
       } else {
          // Generic visitors still descend into the operands.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBitAnd() { return getToken(42, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
 }

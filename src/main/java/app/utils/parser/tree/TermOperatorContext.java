@@ -21,8 +21,8 @@ public class TermOperatorContext extends ParserRuleContext {
       return (ArgumentContext3)this.getRuleContext(ArgumentContext3.class, 0);
    }
 
-   public CallSuffixContext getSelector() {
-      return (CallSuffixContext)this.getRuleContext(CallSuffixContext.class, 0);
+   public CatchProductionContext getSelector() {
+      return (CatchProductionContext)this.getRuleContext(CatchProductionContext.class, 0);
    }
 
    public TermTailContext getNextTail() {
@@ -58,10 +58,16 @@ public class TermOperatorContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitTermOperator(this);
+         return ((TreeVisitor<? extends T>)visitor).visitTryStatement(this);
       } else {
          // Other visitor types fall back to visiting every child.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getTry() { return getToken(96, 0); }
+	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public CatchProductionContext getCatchProduction() { return getRuleContext(CatchProductionContext.class,0); }
+	public TermTailContext getFinallyProduction() { return getRuleContext(TermTailContext.class,0); }
 }

@@ -48,10 +48,14 @@ public class TermTailContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitTermTail(this);
+         return ((TreeVisitor<? extends T>)visitor).visitFinallyProduction(this);
       } else {
          // Visitors that are not TreeVisitor still reach the term.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getFinally() { return getToken(80, 0); }
+	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
 }

@@ -1,5 +1,7 @@
 package app.utils.parser.tree;
 
+import org.antlr.v4.runtime.Token;
+
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
@@ -45,8 +47,12 @@ public class TerminatorContext extends ParserRuleContext {
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitTerminator(this);
+			return ((TreeVisitor<? extends T>) visitor).visitEos(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getSemiColon() { return getToken(12, 0); }
+	public TerminalNode getEOF() { return getToken(Token.EOF, 0); }
 }

@@ -6,172 +6,152 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Visitor over the parse tree contexts of this package; each method
  * returns the result of visiting the given context.
  */
-public interface TreeVisitor extends ParseTreeVisitor {
+public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	/**
 	 * The shown context classes each call one of these from accept, passing themselves, and return
 	 * its result unchanged. There are no default methods, so an implementation must supply every
 	 * one, and adding a method here breaks all implementors until they add it too.
 	 * ParseTreeVisitor is used raw, so results are plain Object and callers must cast.
 	 */
-	Object visitRootNodeContext(RootNodeContext ctx);
-	Object visitRootContext(RootContext ctx);
-	Object visitArgumentListContext(ArgumentListContext ctx);
-	Object visitArgumentContext3(ArgumentContext3 ctx);
-	Object visitInitializerContext2(InitializerContext2 ctx);
-	Object visitIdentifierContext(IdentifierContext ctx);
-	Object visitStatementContext3(StatementContext3 ctx);
-	Object visitObjectLiteralContext(ObjectLiteralContext ctx);
-	Object visitListItemContext(ListItemContext ctx);
-	Object visitArrayLiteralContext(ArrayLiteralContext ctx);
-	Object visitKeywordContext(KeywordContext ctx);
-	Object visitListValueContext(ListValueContext ctx);
-	Object visitCallContext(CallContext ctx);
-	Object visitConditionalExprContext(ConditionalExprContext ctx);
-	Object visitNameContext(NameContext ctx);
-	Object visitBlockContext(BlockContext ctx);
-	Object visitPairContext(PairContext ctx);
-	Object visitArgumentListContext2(ArgumentListContext2 ctx);
-	Object visitExpressionStmtContext(ExpressionStmtContext ctx);
-	Object visitLiteralContext(LiteralContext ctx);
-	Object visitTermExprContext(TermExprContext ctx);
-	Object visitArrayLiteralContext4(ArrayLiteralContext4 ctx);
-	Object visitFunctionCallContext(FunctionCallContext ctx);
-	Object visitRecordContext(RecordContext ctx);
-	Object visitFunctionDefContext(FunctionDefContext ctx);
-	Object visitAssignmentContext(AssignmentContext ctx);
-	Object visitAssignmentContext2(AssignmentContext2 ctx);
-	Object visitSimpleStatementContext(SimpleStatementContext ctx);
-	Object visitDeclarationContext3(DeclarationContext3 ctx);
-	Object visitFieldContext(FieldContext ctx);
-	Object visitStatementContext(StatementContext ctx);
-	Object visitDeclarationContext2(DeclarationContext2 ctx);
-	Object visitFunctionCallContext2(FunctionCallContext2 ctx);
-	Object visitConditionContext(ConditionContext ctx);
-	Object visitBlockStmtContext(BlockStmtContext ctx);
-	Object visitExprListContext(ExprListContext ctx);
-	Object visitParameterContext(ParameterContext ctx);
-	Object visitBodyContext(BodyContext ctx);
-	Object visitReturnStatementContext(ReturnStatementContext ctx);
-	Object visitTypeDeclarationContext(TypeDeclarationContext ctx);
-	Object visitTermOperatorContext(TermOperatorContext ctx);
-	Object visitParenthesizedContext(ParenthesizedContext ctx);
-	Object visitTermTailContext(TermTailContext ctx);
-	Object visitReturnStmtContext(ReturnStmtContext ctx);
-	Object visitComparisonContext(ComparisonContext ctx);
-	Object visitConditionContext2(ConditionContext2 ctx);
-	Object visitConditionalStmtContext(ConditionalStmtContext ctx);
-	Object visitKeywordStmtContext(KeywordStmtContext ctx);
-	Object visitAssignContext(AssignContext ctx);
-	Object visitArrayAccessContext(ArrayAccessContext ctx);
-	/**
-	 * Reached from DeclarationContext4.accept. Renaming any method here requires renaming the
-	 * matching call in that class's accept.
-	 */
-	Object visitDeclarationContext4(DeclarationContext4 ctx);
-	Object visitVariableDeclContext(VariableDeclContext ctx);
-	Object visitCastTypeContext(CastTypeContext ctx);
-	Object visitFunctionDefContext2(FunctionDefContext2 ctx);
-	Object visitMemberDeclarationContext(MemberDeclarationContext ctx);
-	Object visitParameterListContext(ParameterListContext ctx);
-	Object visitAssignmentContext3(AssignmentContext3 ctx);
-	Object visitReturnStmtContext2(ReturnStmtContext2 ctx);
-	Object visitIndexArgContext(IndexArgContext ctx);
-	Object visitDocumentContext(DocumentContext ctx);
-	Object visitArrayAccessContext2(ArrayAccessContext2 ctx);
-	Object visitCommaListContext(CommaListContext ctx);
-	Object visitPrefixContext(PrefixContext ctx);
-	Object visitAccessorContext(AccessorContext ctx);
-	Object visitDotPrefixContext(DotPrefixContext ctx);
-	Object visitArgsExprContext(ArgsExprContext ctx);
-	Object visitPropertyAssignmentContext(PropertyAssignmentContext ctx);
-	Object visitSliceExprContext(SliceExprContext ctx);
-	Object visitBracketedExprContext(BracketedExprContext ctx);
-	Object visitKeywordExprContext(KeywordExprContext ctx);
-	Object visitKeyContext(KeyContext ctx);
-	Object visitArrayLiteralContext3(ArrayLiteralContext3 ctx);
-	Object visitArgumentContext2(ArgumentContext2 ctx);
-	Object visitArgumentContext(ArgumentContext ctx);
-	Object visitPrivilegeEntry(PrivilegeEntry ctx);
-	Object visitBinaryExprContext2(BinaryExprContext2 ctx);
-	Object visitDropTargetListener2(DropTargetListener2 ctx);
-	Object visitInfixChainContext(InfixChainContext ctx);
-	Object visitUnaryExprContext4(UnaryExprContext4 ctx);
-	Object visitClassContext(ClassContext ctx);
-	Object visitReturnStatementContext2(ReturnStatementContext2 ctx);
-	Object visitBinaryExprContext(BinaryExprContext ctx);
-	Object visitArgumentsContext(ArgumentsContext ctx);
-	Object visitPostfixExprContext(PostfixExprContext ctx);
-	Object visitPrefixExprContext(PrefixExprContext ctx);
-	Object visitParenSegmentContext(ParenSegmentContext ctx);
-	Object visitBreakStatementContext(BreakStatementContext ctx);
-	Object visitTypeListContext(TypeListContext ctx);
-	Object visitFunctionExprContext(FunctionExprContext ctx);
-	Object visitUnaryExprContext(UnaryExprContext ctx);
-	Object visitListExprContext(ListExprContext ctx);
-	Object visitLabelContext(LabelContext ctx);
-	/**
-	 * accept does not visit the operand for a TreeVisitor. This method must descend through
-	 * getOperand itself if the operand matters.
-	 */
-	Object visitNotExprContext(NotExprContext ctx);
-	Object visitArrayLiteralContext2(ArrayLiteralContext2 ctx);
-	Object visitUnaryExprContext2(UnaryExprContext2 ctx);
-	Object visitUnaryExpressionContext(UnaryExpressionContext ctx);
-	Object visitUnaryContext(UnaryContext ctx);
-	Object visitCompareExprContext(CompareExprContext ctx);
-	Object visitNewExprContext(NewExprContext ctx);
-	Object visitNotExpressionContext(NotExpressionContext ctx);
-	Object visitSchemaMonitor(SchemaMonitor ctx);
-	/**
-	 * Operands arrive via getOperand(i). Indexes past the last operand yield null, not an
-	 * exception.
-	 */
-	Object visitBinaryExprContext3(BinaryExprContext3 ctx);
-	Object visitParenExprContext(ParenExprContext ctx);
-	Object visitIndexExprContext2(IndexExprContext2 ctx);
-	Object visitRelationalContext(RelationalContext ctx);
-	Object visitInitializerContext(InitializerContext ctx);
-	Object visitContextMenuContext(ContextMenuContext ctx);
-	Object visitPostfixExprContext2(PostfixExprContext2 ctx);
-	Object visitMemberExprContext(MemberExprContext ctx);
-	Object visitEmptyContext(EmptyContext ctx);
-	Object visitExpressionUtils(ExpressionUtils ctx);
-	Object visitBinaryExpressionContext(BinaryExpressionContext ctx);
-	Object visitCastExprContext(CastExprContext ctx);
-	Object visitIndexExprContext(IndexExprContext ctx);
-	Object visitParenExprContext2(ParenExprContext2 ctx);
-	Object visitSuffixExprContext(SuffixExprContext ctx);
-	Object visitArgListContext(ArgListContext ctx);
-	Object visitChainExprContext(ChainExprContext ctx);
-	Object visitUnaryExprContext3(UnaryExprContext3 ctx);
-	Object visitConditionalExprContext2(ConditionalExprContext2 ctx);
-	Object visitValueContext2(ValueContext2 ctx);
-	Object visitPropertyListContext(PropertyListContext ctx);
-	Object visitParenExprContext3(ParenExprContext3 ctx);
-	Object visitCallContext2(CallContext2 ctx);
-	Object visitAssignmentContext4(AssignmentContext4 ctx);
-	Object visitIndexedRefContext(IndexedRefContext ctx);
-	/**
-	 * ActionPanel is a parse-tree context as well: AssignmentContext4 fetches it through
-	 * getRuleContext, which only accepts ParserRuleContext subtypes.
-	 */
-	Object visitActionPanel(ActionPanel ctx);
-	Object visitOperatorContext(OperatorContext ctx);
-	Object visitStatementContext2(StatementContext2 ctx);
-	Object visitElementListContext(ElementListContext ctx);
-	Object visitElementContext(ElementContext ctx);
-	/**
-	 * Called by LiteralContext2.accept. The five operator getters on that node may all be null, so
-	 * the implementation must not assume one is present.
-	 */
-	Object visitLiteralContext2(LiteralContext2 ctx);
-	Object visitValueContext(ValueContext ctx);
-	Object visitMemberNameContext(MemberNameContext ctx);
-	Object visitDeclarationContext(DeclarationContext ctx);
-	Object visitSelectorContext(SelectorContext ctx);
-	Object visitModifierContext(ModifierContext ctx);
-	Object visitUnaryOperatorContext(UnaryOperatorContext ctx);
-	Object visitOperatorContext2(OperatorContext2 ctx);
-	Object visitOperandContext(OperandContext ctx);
-	Object visitTerminatorContext(TerminatorContext ctx);
+	T visitProgram(RootNodeContext ctx);
+	T visitSourceElement(RootContext ctx);
+	T visitStatement(ArgumentListContext ctx);
+	T visitBlock(ArgumentContext3 ctx);
+	T visitStatementList(InitializerContext ctx);
+	T visitImportStatement(IdentifierContext ctx);
+	T visitImportFromBlock(StatementContext3 ctx);
+	T visitModuleItems(ObjectLiteralContext ctx);
+	T visitImportDefault(ListItemContext ctx);
+	T visitImportNamespace(ArrayLiteralContext ctx);
+	T visitImportFrom(KeywordContext ctx);
+	T visitAliasName(ListValueContext ctx);
+	T visitExportDeclaration(ExportDeclarationContext ctx);
+	T visitExportDefaultDeclaration(ConditionalExprContext ctx);
+	T visitExportFromBlock(NameContext ctx);
+	T visitDeclaration(BlockContext ctx);
+	T visitVariableStatement(PairContext ctx);
+	T visitVariableDeclarationList(ListContext ctx);
+	T visitVariableDeclaration(ExpressionStmtContext ctx);
+	T visitEmptyStatement(LiteralContext ctx);
+	T visitExpressionStatement(TermExprContext ctx);
+	T visitIfStatement(ArrayLiteralContext4 ctx);
+	T visitDoStatement(FunctionCallContext ctx);
+	T visitWhileStatement(WhileStatementContext ctx);
+	T visitForStatement(FunctionDefContext ctx);
+	T visitForInStatement(AssignmentContext ctx);
+	T visitForOfStatement(AssignmentContext2 ctx);
+	T visitVarModifier(SimpleStatementContext ctx);
+	T visitContinueStatement(DeclarationContext3 ctx);
+	T visitBreakStatement(FieldContext ctx);
+	T visitReturnStatement(StatementContext ctx);
+	T visitYieldStatement(DeclarationContext2 ctx);
+	T visitWithStatement(FunctionCallContext2 ctx);
+	T visitSwitchStatement(ConditionContext ctx);
+	T visitCaseBlock(BlockStmtContext ctx);
+	T visitCaseClauses(ExprListContext ctx);
+	T visitCaseClause(ParameterContext ctx);
+	T visitDefaultClause(BodyContext ctx);
+	T visitLabelledStatement(ReturnStatementContext ctx);
+	T visitThrowStatement(TypeDeclarationContext ctx);
+	T visitTryStatement(TermOperatorContext ctx);
+	T visitCatchProduction(CatchProductionContext ctx);
+	T visitFinallyProduction(TermTailContext ctx);
+	T visitKeywordCommand(ReturnStmtContext ctx);
+	T visitCommandArgument(ComparisonContext ctx);
+	T visitTarget(ConditionContext2 ctx);
+	T visitTargetCommandStatement(ConditionalStmtContext ctx);
+	T visitOperandCommandStatement(KeywordStmtContext ctx);
+	T visitKeywordCommandStatement(AssignContext ctx);
+	T visitDebuggerStatement(ArrayAccessContext ctx);
+	T visitFunctionDeclaration(DeclarationContext4 ctx);
+	T visitClassDeclaration(VariableDeclContext ctx);
+	T visitClassTail(LambdaExprContext ctx);
+	T visitClassElement(FunctionDefContext2 ctx);
+	T visitMethodDefinition(MemberDeclarationContext ctx);
+	T visitFormalParameterList(ParameterListContext ctx);
+	T visitFormalParameterArg(AssignmentContext3 ctx);
+	T visitLastFormalParameterArg(ReturnStmtContext2 ctx);
+	T visitFunctionBody(IndexArgContext ctx);
+	T visitSourceElements(DocumentContext ctx);
+	T visitArrayLiteral(ArrayAccessContext2 ctx);
+	T visitElementList(CommaListContext ctx);
+	T visitArrayElement(PrefixContext ctx);
+	T visitPropertyExpressionAssignment(AccessorContext ctx);
+	T visitPrefixedPropertyAssignment(DotPrefixContext ctx);
+	T visitComputedPropertyExpressionAssignment(ArgsExprContext ctx);
+	T visitFunctionProperty(PropertyAssignmentContext ctx);
+	T visitPropertyGetter(SliceExprContext ctx);
+	T visitPropertySetter(BracketedExprContext ctx);
+	T visitPropertyShorthand(KeywordExprContext ctx);
+	T visitPropertyName(KeyContext ctx);
+	T visitArguments(ArrayLiteralContext3 ctx);
+	T visitArgument(ArgumentContext2 ctx);
+	T visitExpressionSequence(ArgumentContext ctx);
+	T visitTemplateStringExpression(TemplateStringExpressionContext ctx);
+	T visitTernaryExpression(BinaryExprContext2 ctx);
+	T visitLogicalAndExpression(LogicalAndExpressionContext ctx);
+	T visitPowerExpression(InfixChainContext ctx);
+	T visitPreIncrementExpression(UnaryExprContext4 ctx);
+	T visitObjectLiteralExpression(ClassContext ctx);
+	T visitMetaExpression(ReturnStatementContext2 ctx);
+	T visitInExpression(BinaryExprContext ctx);
+	T visitLogicalOrExpression(ParenExprContext2 ctx);
+	T visitNotExpression(PostfixExprContext ctx);
+	T visitPreDecreaseExpression(PrefixExprContext ctx);
+	T visitArgumentsExpression(ParenSegmentContext ctx);
+	T visitAwaitExpression(BreakStatementContext ctx);
+	T visitThisExpression(ThisContext ctx);
+	T visitFunctionExpression(FunctionExprContext ctx);
+	T visitUnaryMinusExpression(UnaryExprContext ctx);
+	T visitAssignmentExpression(ListExprContext ctx);
+	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
+	T visitTypeofExpression(NotExprContext ctx);
+	T visitInstanceofExpression(ArrayLiteralContext2 ctx);
+	T visitUnaryPlusExpression(UnaryExprContext2 ctx);
+	T visitDeleteExpression(UnaryExpressionContext ctx);
+	T visitImportExpression(UnaryContext ctx);
+	T visitEqualityExpression(CompareExprContext ctx);
+	T visitBitXOrExpression(NewExprContext ctx);
+	T visitSuperExpression(NotExpressionContext ctx);
+	T visitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
+	T visitBitShiftExpression(BinaryExprContext3 ctx);
+	T visitParenthesizedExpression(ParenthesizedExpressionContext ctx);
+	T visitAdditiveExpression(IndexExprContext2 ctx);
+	T visitRelationalExpression(RelationalContext ctx);
+	T visitPostIncrementExpression(InitializerContext2 ctx);
+	T visitYieldExpression(YieldExpressionContext ctx);
+	T visitBitNotExpression(PostfixExprContext2 ctx);
+	T visitNewExpression(MemberExprContext ctx);
+	T visitLiteralExpression(EmptyContext ctx);
+	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
+	T visitMemberDotExpression(BinaryExpressionContext ctx);
+	T visitClassExpression(CastExprContext ctx);
+	T visitMemberIndexExpression(IndexExprContext ctx);
+	T visitIdentifierExpression(ParenExprContext ctx);
+	T visitBitAndExpression(SuffixExprContext ctx);
+	T visitBitOrExpression(ArgListContext ctx);
+	T visitAssignmentOperatorExpression(ChainExprContext ctx);
+	T visitVoidExpression(UnaryExprContext3 ctx);
+	T visitCoalesceExpression(CoalesceExpressionContext ctx);
+	T visitAssignable(ValueContext2 ctx);
+	T visitObjectLiteral(PropertyListContext ctx);
+	T visitFunctionDecl(ParenExprContext3 ctx);
+	T visitAnonymousFunctionDecl(CallContext ctx);
+	T visitArrowFunction(AssignmentContext4 ctx);
+	T visitArrowFunctionParameters(IndexedRefContext ctx);
+	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);
+	T visitAssignmentOperator(OperatorContext ctx);
+	T visitLiteral(StatementContext2 ctx);
+	T visitTemplateStringLiteral(ElementListContext ctx);
+	T visitTemplateStringAtom(ElementContext ctx);
+	T visitNumericLiteral(LiteralContext2 ctx);
+	T visitBigintLiteral(ValueContext ctx);
+	T visitGetter(MemberNameContext ctx);
+	T visitSetter(DeclarationContext ctx);
+	T visitIdentifierName(SelectorContext ctx);
+	T visitIdentifier(ModifierContext ctx);
+	T visitReservedWord(UnaryOperatorContext ctx);
+	T visitKeyword(OperatorContext2 ctx);
+	T visitLet_(OperandContext ctx);
+	T visitEos(TerminatorContext ctx);
 }

@@ -38,7 +38,11 @@ class UnaryExprContext extends ExpressionContext {
     }
 
     public Object accept(ParseTreeVisitor visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor) visitor).visitUnaryExpr(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor) visitor).visitUnaryMinusExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getMinus() { return getToken(22, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

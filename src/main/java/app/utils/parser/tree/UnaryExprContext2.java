@@ -21,7 +21,7 @@ public class UnaryExprContext2 extends ExpressionContext {
      * Copies the state of the context being replaced.
      */
     public UnaryExprContext2(ExpressionContext ctx) {
-        copyStateFrom(ctx);
+        copyFrom(ctx);
     }
 
     @Override
@@ -36,7 +36,11 @@ public class UnaryExprContext2 extends ExpressionContext {
 
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitUnaryExpr2(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitUnaryPlusExpression(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getPlus() { return getToken(21, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -22,7 +22,7 @@ public class UnaryExprContext3 extends ExpressionContext {
 
 	public UnaryExprContext3(ExpressionContext ctx) {
 		// Adopts the children and tokens of the generic expression node it replaces.
-		copyStateFrom(ctx);
+		copyFrom(ctx);
 	}
 
 	@Override
@@ -42,8 +42,12 @@ public class UnaryExprContext3 extends ExpressionContext {
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitUnaryExpr3(this);
+			return ((TreeVisitor<? extends T>) visitor).visitVoidExpression(this);
 		else
 			return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getVoid() { return getToken(82, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -24,15 +24,21 @@ public class UnaryOperatorContext extends ParserRuleContext {
     @Override
     public int getRuleIndex() { return 79; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener) ((ParseListener)paramParseTreeListener).enterUnaryOperatorContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterUnaryOperatorContext(this);  }
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof ParseListener)
-      ((ParseListener)paramParseTreeListener).exitUnaryOperatorContext(this);  }
+    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
+      ((TreeListener2)paramParseTreeListener).exitUnaryOperatorContext(this);  }
 
     /**
-     * Non-ParseVisitor2 visitors visit the children instead.
+     * Non-TreeVisitor visitors visit the children instead.
      */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof ParseVisitor2)
-      return ((ParseVisitor2)paramParseTreeVisitor).visitUnaryOperatorContext(this); 
+    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
+      return ((TreeVisitor)paramParseTreeVisitor).visitReservedWord(this); 
     return paramParseTreeVisitor.visitChildren(this); }
-  }
+  
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getNullLiteral() { return getToken(60, 0); }
+	public TerminalNode getBooleanLiteral() { return getToken(61, 0); }
+	public OperatorContext2 getKeyword() { return getRuleContext(OperatorContext2.class,0); }
+}

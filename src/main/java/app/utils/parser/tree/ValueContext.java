@@ -48,7 +48,13 @@ public class ValueContext extends ParserRuleContext {
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitValue(this);
+        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>)visitor).visitBigintLiteral(this);
         else return visitor.visitChildren(this);
     }
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getBigDecimalIntegerLiteral() { return getToken(70, 0); }
+	public TerminalNode getBigHexIntegerLiteral() { return getToken(67, 0); }
+	public TerminalNode getBigOctalIntegerLiteral() { return getToken(68, 0); }
+	public TerminalNode getBigBinaryIntegerLiteral() { return getToken(69, 0); }
 }

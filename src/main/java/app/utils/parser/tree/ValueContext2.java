@@ -51,10 +51,15 @@ public class ValueContext2 extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitValue2(this);
+         return ((TreeVisitor<? extends T>)visitor).visitAssignable(this);
       } else {
          // Visitors that are not TreeVisitor still descend into the children.
          return visitor.visitChildren(this);
       }
    }
+
+	// Accessors under the grammar's element names.
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public ArrayAccessContext2 getArrayLiteral() { return getRuleContext(ArrayAccessContext2.class,0); }
+	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 }

@@ -23,8 +23,8 @@ public class VariableCollector extends EmptyListener {
      * first, so later declarations leave them unchanged.
      */
     @Override
-    public void enterFuncDecl(FunctionExprContext ctx) {
-        LabeledRuleContext ops = ctx.getLabeled();
+    public void enterFunctionExpr(FunctionExprContext ctx) {
+        LabeledRuleContext ops = ctx.getLabeledRule();
         if (ops instanceof ParenExprContext3) {
             ParenExprContext3 expr = (ParenExprContext3) ops;
             if (state.variables == null) {

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 111, an optional ModifierContext and a DeclTypeContext.
+ * Parse-tree node with a token of type 111, an optional ModifierContext and a LambdaExprContext.
  */
 public class VariableDeclContext extends ParserRuleContext {
 	public TerminalNode getSemicolon() {
@@ -21,8 +21,8 @@ public class VariableDeclContext extends ParserRuleContext {
 		return (ModifierContext) this.getRuleContext(ModifierContext.class, 0);
 	}
 
-	public DeclTypeContext getDeclType() {
-		return (DeclTypeContext) this.getRuleContext(DeclTypeContext.class, 0);
+	public LambdaExprContext getDeclType() {
+		return (LambdaExprContext) this.getRuleContext(LambdaExprContext.class, 0);
 	}
 
 	public VariableDeclContext(ParserRuleContext parent, int invokingState) {
@@ -52,9 +52,14 @@ public class VariableDeclContext extends ParserRuleContext {
 	 */
 	public Object accept(ParseTreeVisitor visitor) {
 		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitGroupTwo(this);
+			return ((TreeVisitor) visitor).visitClassDeclaration(this);
 		} else {
 			return visitor.visitChildren(this);
 		}
 	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getClassKeyword() { return getToken(111, 0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public LambdaExprContext getClassTail() { return getRuleContext(LambdaExprContext.class,0); }
 }

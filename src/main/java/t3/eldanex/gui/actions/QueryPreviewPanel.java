@@ -20,7 +20,7 @@ import app.model.ShareableResource;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.history.TabType;
 import t3.utils.widgets.GridLayoutBuilder;

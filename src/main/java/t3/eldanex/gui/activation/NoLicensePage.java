@@ -12,7 +12,7 @@ import app.utils.AppInfo;
 import app.utils.DocLinks;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
-import t3.utils.gui.dialogs.DialogHelper;
+import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.licensing.LicenseRegistry;

@@ -17,7 +17,7 @@ import t3.common.licensing.client.LicenseApiClient;
 import app.utils.DocLinks;
 import app.utils.FutureUtils;
 import app.utils.gui.FormLayouts;
-import t3.utils.gui.dialogs.DialogHelper;
+import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -156,7 +156,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LogTabFolder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.typescript.TypeScriptEngine;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.source.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.widgets.GridLayoutBuilder;

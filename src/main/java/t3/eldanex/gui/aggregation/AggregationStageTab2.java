@@ -43,7 +43,7 @@ import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.support.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.editor2.IndentFormattingStrategy;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.RotatedTextCanvas;

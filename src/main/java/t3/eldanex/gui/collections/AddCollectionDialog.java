@@ -34,7 +34,7 @@ import app.utils.gui.EnumCombo;
 import app.utils.gui.FormLayouts;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widgets.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;

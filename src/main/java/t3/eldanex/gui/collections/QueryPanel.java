@@ -18,7 +18,7 @@ import app.utils.Platform2;
 import app.utils.connman.Connection3;
 import t3.utils.datefilter.ParseException2;
 import app.utils.document.DocumentField2;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;

@@ -22,7 +22,7 @@ import app.utils.state.KeyValues;
 import t3.utils.datefilter.ExtendedJsonParser;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.content.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.dialogs.DocsViewListener;
 import t3.utils.gui.dialogs.UnsavedChoice;
 import t3.utils.gui.icons.GuiIcon;

@@ -37,10 +37,10 @@ import t3.utils.widgets.SwtUtils;
  */
 public class CompletionResult {
 
-   private final t3.utils.editor.support.ParseTracker tracker;
+   private final t3.utils.editor2.ErrorSource tracker;
    private final Supplier regionSupplier;
    private final Function filter;
-   private final t3.utils.editor.support.RenameCustomFieldMenuListener listener;
+   private final t3.utils.editor2.ScriptInfoListener listener;
    private final CaretListener caretListener;
    private final AtomicBoolean dirty;
    private final AtomicBoolean wasDirty;
@@ -48,14 +48,14 @@ public class CompletionResult {
    private final AnnotationModel annotationModel;
    private final DisposeListener disposeListener;
 
-   private t3.utils.editor.support.ContentAssistHelper editor = null;
+   private t3.utils.editor2.ContentAssistHelper editor = null;
 
    private Timer timer;
    private t3.utils.mongo.query.ScriptStatement lastStatement;
 
    private static final String ANNOTATION_MODEL_ID = "query-redirect-annotations";
 
-   public CompletionResult(t3.utils.editor.support.ParseTracker tracker, Supplier regionSupplier, Function filter) {
+   public CompletionResult(t3.utils.editor2.ErrorSource tracker, Supplier regionSupplier, Function filter) {
       this.tracker = tracker;
       this.regionSupplier = regionSupplier;
       this.filter = filter;
@@ -72,7 +72,7 @@ public class CompletionResult {
     * Detaches from any previous editor first, so listeners, the annotation model and the timer are
     * never registered twice.
     */
-   public void attach(t3.utils.editor.support.ContentAssistHelper editor) {
+   public void attach(t3.utils.editor2.ContentAssistHelper editor) {
       detach();
 
       this.editor = editor;
@@ -80,7 +80,7 @@ public class CompletionResult {
       // hook everything else up
       addAnnotationModel();
       ((SourceViewer)editor.getViewer()).getTextWidget().addCaretListener(caretListener);
-      tracker.addListener(listener);
+      tracker.addUpdateListener(listener);
       this.editor.addDisposeListener(disposeListener);
       startTimer();
    }
@@ -94,7 +94,7 @@ public class CompletionResult {
       clearAll();
       removeAnnotationModel();
       ((SourceViewer)editor.getViewer()).getTextWidget().removeCaretListener(caretListener);
-      tracker.removeListener(listener);
+      tracker.removeUpdateListener(listener);
       timer.cancel();
       editor = null;
    }
@@ -174,7 +174,7 @@ public class CompletionResult {
          return;
       }
 
-      t3.utils.mongo.query.ParsedShellInput parsedInput = (t3.utils.mongo.query.ParsedShellInput)tracker.getParsedInput();
+      t3.utils.mongo.query.ParsedShellInput parsedInput = (t3.utils.mongo.query.ParsedShellInput)tracker.getParseResult();
       if(parsedInput == null) {
          return;
       }
@@ -240,7 +240,7 @@ public class CompletionResult {
    @SuppressWarnings("unchecked")
    private void updateAnnotations() {
       Map annotations = null;
-      t3.utils.mongo.query.ParsedShellInput parsedInput = (t3.utils.mongo.query.ParsedShellInput)tracker.getParsedInput();
+      t3.utils.mongo.query.ParsedShellInput parsedInput = (t3.utils.mongo.query.ParsedShellInput)tracker.getParseResult();
       if(parsedInput != null && filter != null) {
          for(t3.utils.mongo.query.ScriptStatement statement : (List<t3.utils.mongo.query.ScriptStatement>)parsedInput.getStatements()) {
             if((Boolean)filter.apply(statement)) {
@@ -256,7 +256,7 @@ public class CompletionResult {
                   // marks a single character there.
                   int length = statement.getStartOffset();
                   Position position = new Position(offset + length, 1);
-                  annotations.put(new t3.utils.editor.support.QueryAnnotation("This query will be run with Query Assist.", position), position);
+                  annotations.put(new t3.utils.editor2.QueryAssistAnnotation("This query will be run with Query Assist.", position), position);
                }
             }
          }

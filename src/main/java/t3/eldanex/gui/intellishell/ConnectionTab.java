@@ -132,7 +132,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 * @return the current caret offset
 	 */
 	public int getCaretOffset() {
-		return ((SourceViewer) this.getSourceViewer()).getTextWidget().getCaretOffset();
+		return ((SourceViewer) this.getViewer()).getTextWidget().getCaretOffset();
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		try {
 
 			/* Try to grab the source viewer */
-			SourceViewer sourceViewer = (SourceViewer) this.getSourceViewer();
+			SourceViewer sourceViewer = (SourceViewer) this.getViewer();
 			IDocument document = sourceViewer.getDocument();
 
 			/* Check if the document is not null */
@@ -207,7 +207,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 */
 	public void writeScript(String prompt) {
 		try {
-			SourceViewer sourceViewer = (SourceViewer) this.getSourceViewer();
+			SourceViewer sourceViewer = (SourceViewer) this.getViewer();
 			IDocument document = sourceViewer.getDocument();
 
 			/* Go to new line */
@@ -255,7 +255,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		/* Following text is output */
 		this.addLineType(ConnectionTab.OUTPUT_TYPE);
 		this.revealCaretAtEnd();
-		this.refreshViewer();
+		this.reconnectPartitioner();
 
 		updateEditState();
 	}
@@ -281,7 +281,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 */
 	public void setSelectionAt(int offset, boolean scroll) {
 
-		SourceViewer sourceViewer = ((SourceViewer) this.getSourceViewer());
+		SourceViewer sourceViewer = ((SourceViewer) this.getViewer());
 		if (offset < 0) {
 			sourceViewer.setSelection(new TextSelection(0, 0), false);
 			return;
@@ -302,7 +302,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 */
 	public void replaceInput(String inputText) {
 		// Try to grab the source viewer
-		SourceViewer sourceViewer = (SourceViewer) this.getSourceViewer();
+		SourceViewer sourceViewer = (SourceViewer) this.getViewer();
 		IDocument document = sourceViewer.getDocument();
 
 		// Read the line of text, remove trailing new lines
@@ -326,7 +326,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	}
 
 	@Override
-	public int getLineIndexAt(int offset) {
+	public int getLineStartOffset(int offset) {
 		int indexFound = -1;
 
 		// Exit early if no line offsets are available
@@ -362,7 +362,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	}
 
 	@Override
-	public int getLineStart(int index) {
+	public int getIndentLevel(int index) {
 
 		/* Check if an actual index was requested (absence is -1) */
 		if (index >= 0) {
@@ -371,12 +371,12 @@ public class ConnectionTab extends ContentAssistHelper {
 
 		/* Use the default service */
 		else {
-			return super.getLineStart(index);
+			return super.getIndentLevel(index);
 		}
 	}
 
 	@Override
-	public int getLineEnd(int index) {
+	public int getTextLength(int index) {
 
 		/* Check if an actual index was requested (absence is -1) */
 		if (index >= 0) {
@@ -391,11 +391,11 @@ public class ConnectionTab extends ContentAssistHelper {
 		}
 
 		/* Use the default service to provide the value */
-		return super.getLineEnd(index);
+		return super.getTextLength(index);
 	}
 
 	@Override
-	public String getLineType(int index) {
+	public String getLanguageId(int index) {
 
 		/* Check if an actual index was requested (absence is -1) */
 		if (index >= 0) {
@@ -403,11 +403,11 @@ public class ConnectionTab extends ContentAssistHelper {
 		}
 
 		/* Use the default service to provide the value */
-		return super.getLineType(index);
+		return super.getLanguageId(index);
 	}
 
 	@Override
-	public void initLineData() {
+	public void detach() {
 		this.lineOffsets = new ArrayList(Collections.singletonList(0));
 		this.lineTypes = new ArrayList(
 				Collections.singletonList(OUTPUT_TYPE));
@@ -455,8 +455,8 @@ public class ConnectionTab extends ContentAssistHelper {
 	void replaceLineText(int index, String text) {
 
 		/* Retrieve the start and end offset of the line */
-		int lineStart = this.getLineStart(index);
-		int lineEnd = this.getLineEnd(index);
+		int lineStart = this.getIndentLevel(index);
+		int lineEnd = this.getTextLength(index);
 
 		/* Validate offsets */
 		if (lineStart < 0 || lineEnd < 0) {
@@ -509,7 +509,7 @@ public class ConnectionTab extends ContentAssistHelper {
 				return;
 			}
 
-			StyledText styledText = ((SourceViewer) this.getSourceViewer())
+			StyledText styledText = ((SourceViewer) this.getViewer())
 					.getTextWidget();
 
 			/*
@@ -535,18 +535,22 @@ public class ConnectionTab extends ContentAssistHelper {
 	private void initialize() {
 
 		/* Initialize the offsets data structure */
-		this.initLineData();
+		this.detach();
 
 		/*
 		 * Set the action for the ENTER key
 		 */
-		this.setEnterAction(this::handleEnter);
+		((SourceViewer) this.getViewer()).getTextWidget().addVerifyKeyListener(e -> {
+			if (e.doit && e.stateMask == 0 && SwtUtils.isEnterKey(e.keyCode)) {
+				handleEnter();
+			}
+		});
 
 		/* Add the resize listener */
 		this.addControlListener(new ResizeListener(this));
 
 		/* Track caret and selection changes */
-		StyledText styledText = ((SourceViewer) this.getSourceViewer()).getTextWidget();
+		StyledText styledText = ((SourceViewer) this.getViewer()).getTextWidget();
 		styledText.addCaretListener(this::onCaretMoved);
 		styledText.addSelectionListener(new SelectionHandler(this));
 
@@ -566,9 +570,9 @@ public class ConnectionTab extends ContentAssistHelper {
 	}
 
 	@Override
-	protected Menu fillContextMenu(Menu menu) {
+	protected Menu populateMenu(Menu menu) {
 
-		menu = super.fillContextMenu(menu);
+		menu = super.populateMenu(menu);
 
 		/* Add menu item separator */
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -609,14 +613,14 @@ public class ConnectionTab extends ContentAssistHelper {
 			int end = this.getDocumentEnd();
 			selectRange(start, end);
 		} else {
-			int caretLine = getLineIndexAt(getCaretOffset());
-			selectRange(getLineStart(caretLine), getLineEnd(caretLine));
+			int caretLine = getLineStartOffset(getCaretOffset());
+			selectRange(getIndentLevel(caretLine), getTextLength(caretLine));
 		}
 		updateEditState();
 	}
 
 	private void insertAtSelection(String newText) {
-		StyledText widget = ((SourceViewer) this.getSourceViewer()).getTextWidget();
+		StyledText widget = ((SourceViewer) this.getViewer()).getTextWidget();
 		// Keep data around the current selection or the current caret position
 		Point selection = widget.getSelection();
 		if (selection == null || selection.x == selection.y) {
@@ -632,7 +636,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 * Counts columns with each tab widened to the widget's tab width.
 	 */
 	public int columnAt(int offset) {
-		StyledText text = this.getSourceViewer().getTextWidget();
+		StyledText text = this.getViewer().getTextWidget();
 		int lineAtOffset = text.getLineAtOffset(offset);
 		int start = text.getOffsetAtLine(lineAtOffset);
 		// Tabs are counted as the widget's tab width
@@ -666,7 +670,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 */
 	public int lineIndexFromInput(int absoluteLineOffset) {
 		int inputLine = this.getInputOffset();
-		StyledText styledText = ((SourceViewer) this.getSourceViewer()).getTextWidget();
+		StyledText styledText = ((SourceViewer) this.getViewer()).getTextWidget();
 		int lineFromInput = styledText.getLineAtOffset(inputLine);
 		int lineFromCaret = styledText.getLineAtOffset(absoluteLineOffset);
 		int relativeSecondLine = lineFromCaret - lineFromInput;
@@ -714,7 +718,7 @@ public class ConnectionTab extends ContentAssistHelper {
 			document.replace(offset, length, text);
 			int shiftOffset = trimScrollback(document);
 			int endOffset = offset - shiftOffset + text.length();
-			SourceViewer sourceViewer = this.getSourceViewer();
+			SourceViewer sourceViewer = this.getViewer();
 			if (updateCaret) {
 				sourceViewer.getTextWidget().setCaretOffset(endOffset);
 			}
@@ -763,11 +767,11 @@ public class ConnectionTab extends ContentAssistHelper {
 			if (scrollToStart) {
 
 				// Scroll to the start of the appended text
-				scrollTo(scrollToOffset);
+				this.getViewer().setTopIndex(document.getLineOfOffset(scrollToOffset));
 			}
 
 			trimScrollback(document);
-			SourceViewer sourceViewer = this.getSourceViewer();
+			SourceViewer sourceViewer = this.getViewer();
 			int endOffset = document.getLength();
 			sourceViewer.revealRange(document.getLength(), endOffset);
 
@@ -810,7 +814,7 @@ public class ConnectionTab extends ContentAssistHelper {
 
 	// ---- Event handlers
 	private boolean canBackspace() {
-		Point selection = ((SourceViewer) getSourceViewer()).getTextWidget().getSelection();
+		Point selection = ((SourceViewer) getViewer()).getTextWidget().getSelection();
 		if (selection != null && selection.x != selection.y) {
 			// the selection must not start before the input offset
 			return selection.x >= inputOffset && selection.y >= inputOffset;
@@ -825,7 +829,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	 * caret.
 	 */
 	private boolean canDelete() {
-		Point selection = ((SourceViewer) getSourceViewer()).getTextWidget().getSelection();
+		Point selection = ((SourceViewer) getViewer()).getTextWidget().getSelection();
 		int documentEnd = getDocumentEnd();
 		if (selection != null && selection.x != selection.y) {
 			return isSelectionInInput(selection);
@@ -867,7 +871,7 @@ public class ConnectionTab extends ContentAssistHelper {
 	}
 
 	private void updateEditable(int position) {
-		((SourceViewer) getSourceViewer()).setEditable(isEditingEnabled() && isInInput(position));
+		((SourceViewer) getViewer()).setEditable(isEditable2() && isInInput(position));
 	}
 
 	/**
@@ -876,10 +880,10 @@ public class ConnectionTab extends ContentAssistHelper {
 	 */
 	final void updateEditState() {
 		updateEditable(getCaretOffset());
-		SourceViewer sourceViewer = this.getSourceViewer();
+		SourceViewer sourceViewer = this.getViewer();
 		if (sourceViewer.isEditable()) {
 			Point selection = sourceViewer.getTextWidget().getSelection();
-			sourceViewer.setEditable(isEditingEnabled() && isSelectionInInput(selection));
+			sourceViewer.setEditable(isEditable2() && isSelectionInInput(selection));
 		}
 	}
 
@@ -894,7 +898,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		} else {
 			if (promptOffset >= 0) {
 				// if caret is beyond bottom and a prompt is active -> place caret at end
-				SourceViewer sourceViewer = this.getSourceViewer();
+				SourceViewer sourceViewer = this.getViewer();
 				StyledText textWidget = sourceViewer.getTextWidget();
 				Point selection = sourceViewer.getTextWidget().getSelection();
 				if (selection == null || selection.x == selection.y) {
@@ -924,7 +928,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		int start = Math.max(inputOffset, Math.min(event.x, documentEnd));
 		int end = Math.max(inputOffset, Math.min(event.y, documentEnd));
 		if (start != event.x || end != event.y) {
-			StyledText styledText = ((SourceViewer) getSourceViewer()).getTextWidget();
+			StyledText styledText = ((SourceViewer) getViewer()).getTextWidget();
 			// update the selection
 			if (this.getCaretOffset() <= event.x) {
 				styledText.setSelection(end, start);
@@ -991,9 +995,9 @@ public class ConnectionTab extends ContentAssistHelper {
 
 	protected void configureShortcuts(ShortcutTable shortcuts) {
 		// intercept delete
-		shortcuts.forKey(SWT.DEL).when(v -> !canDelete()).perform(() -> {
+		shortcuts.forKey(SWT.DEL).withCondition(v -> !canDelete()).perform(() -> {
 		});
-		shortcuts.forKey(SWT.BS).when(v -> !canBackspace()).perform(() -> {
+		shortcuts.forKey(SWT.BS).withCondition(v -> !canBackspace()).perform(() -> {
 		});
 		// consume backspace unless the modifier check passes
 		shortcuts.newBuilder(
@@ -1002,35 +1006,35 @@ public class ConnectionTab extends ContentAssistHelper {
 				});
 
 		// HOME
-		shortcuts.forKey(SWT.HOME).when(v -> isCaretInInput()).perform(this::moveToInputStart);
+		shortcuts.forKey(SWT.HOME).withCondition(v -> isCaretInInput()).perform(this::moveToInputStart);
 		// Mac OS
-		shortcuts.forKeyCombination(SWT.COMMAND, SWT.ARROW_LEFT).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(SWT.COMMAND, SWT.ARROW_LEFT).withCondition(v -> isCaretInInput())
 				.perform(this::moveToInputStart);
 		// END
-		shortcuts.forKey(SWT.END).when(v -> isCaretInInput()).perform(this::moveToEnd);
+		shortcuts.forKey(SWT.END).withCondition(v -> isCaretInInput()).perform(this::moveToEnd);
 		// Mac OS
-		shortcuts.forKeyCombination(SWT.COMMAND, SWT.ARROW_RIGHT).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(SWT.COMMAND, SWT.ARROW_RIGHT).withCondition(v -> isCaretInInput())
 				.perform(this::moveToEnd);
 		// Shift+HOME
-		shortcuts.forKeyCombination(SWT.SHIFT, SWT.HOME).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(SWT.SHIFT, SWT.HOME).withCondition(v -> isCaretInInput())
 				.perform(this::selectToInputStart);
 		// Shift+Command+Left
-		shortcuts.forKeyCombination(0x420000, SWT.ARROW_LEFT).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(0x420000, SWT.ARROW_LEFT).withCondition(v -> isCaretInInput())
 				.perform(this::selectToInputStart);
 		// shift+END
-		shortcuts.forKeyCombination(SWT.SHIFT, SWT.END).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(SWT.SHIFT, SWT.END).withCondition(v -> isCaretInInput())
 				.perform(this::selectToEnd);
 		// Shift+Command+Right
-		shortcuts.forKeyCombination(0x420000, SWT.ARROW_RIGHT).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(0x420000, SWT.ARROW_RIGHT).withCondition(v -> isCaretInInput())
 				.perform(this::selectToEnd);
 		// Shift+TAB inserts a tab
-		shortcuts.forKeyCombination(SWT.SHIFT, SWT.TAB).when(v -> isCaretInInput())
+		shortcuts.forKeyCombination(SWT.SHIFT, SWT.TAB).withCondition(v -> isCaretInInput())
 				.perform(this::insertTab);
 		// Content Assist
-		shortcuts.forKey(SWT.TAB).when(v -> isCaretInInput() && getSourceViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS))
-				.perform(() -> getSourceViewer().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS));
+		shortcuts.forKey(SWT.TAB).withCondition(v -> isCaretInInput() && getViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS))
+				.perform(() -> getViewer().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS));
 		// newline
 		shortcuts.newBuilder((key, stateMask) -> KeyModifiers.sameModifiers(SWT.SHIFT, stateMask) && SwtUtils.isEnterKey(key))
-				.when(v -> isCaretInInput()).perform(this::insertNewline);
+				.withCondition(v -> isCaretInInput()).perform(this::insertNewline);
 	}
 }

@@ -2,15 +2,15 @@ package t3.eldanex.gui.intellishell;
 
 import java.util.function.Supplier;
 
-import t3.eldanex.mongodb.assist.core.MongoConnection;
-import t3.eldanex.mongodb.assist.core.MongoContentAssistProcessor;
+import t3.eldanex.mongodb.completion.SessionCompletionProcessor;
+import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
 
 class EditableContentAssistProcessor
 	extends MongoContentAssistProcessor
 {
 	final IntelliShellEditor owner;
 
-	EditableContentAssistProcessor(IntelliShellEditor owner_, MongoConnection connection_, boolean inCommand_, Supplier supplier_)
+	EditableContentAssistProcessor(IntelliShellEditor owner_, SessionCompletionProcessor connection_, boolean inCommand_, Supplier supplier_)
 	{
 		super(connection_, inCommand_, supplier_);
 		owner = owner_;
@@ -23,7 +23,7 @@ class EditableContentAssistProcessor
 	@Override
 	public char[] getCompletionProposalAutoActivationCharacters()
 	{
-		if ( !owner.getContext2().isLocked() && owner.sourceEditor.getTextWidget().isEditable())
+		if ( !owner.getContext2().isTaskRunning() && owner.sourceEditor.getTextWidget().isEditable())
 			return super.getCompletionProposalAutoActivationCharacters();
 
 		return new char[0];
@@ -35,7 +35,7 @@ class EditableContentAssistProcessor
 	@Override
 	public char[] getContextInformationAutoActivationCharacters()
 	{
-		if ( !owner.getContext2().isLocked() && owner.sourceEditor.getTextWidget().isEditable())
+		if ( !owner.getContext2().isTaskRunning() && owner.sourceEditor.getTextWidget().isEditable())
 			return super.getContextInformationAutoActivationCharacters();
 
 		return new char[0];

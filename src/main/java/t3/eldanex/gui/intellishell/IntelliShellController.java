@@ -44,8 +44,8 @@ import app.utils.shell.ShellStatus;
 import app.cyretor.MongoCliTool;
 import app.cyretor.ToolException;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
-import t3.utils.tool.ToolDescriptor;
-import t3.utils.tool.ToolDescriptorException;
+import t3.utils.shell2.ToolDescriptor;
+import t3.utils.shell2.ToolDescriptorException;
 import t3.utils.connman.server.FieldBase;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -101,6 +101,8 @@ public class IntelliShellController {
     public ProgressBarPanel progressDialog;
 
     private boolean autoRestart;
+
+    private boolean redirectQueries = true;
 
     private JobUnit selectedQuery;
 
@@ -235,7 +237,7 @@ public class IntelliShellController {
     }
 
     public void resetView() {
-        view.openSavedQueries();
+        view.openBookmarks();
     }
 
     void openEmpty() {
@@ -245,11 +247,11 @@ public class IntelliShellController {
     public String openScriptFile(final File file) {
         String filePath = null;
         try {
-            ScriptEditor editor = view.openFile(file, true);
+            ScriptEditor editor = view.openEditor(file, true);
             view.selectEditorByName(editor.getName());
             filePath = editor.getName();
         } catch (IOException e) {
-            view.showError("Error Opening File",
+            view.showErrorDialog("Error Opening File",
                     "Could not open file '" + file.getPath() + "'", e);
         }
         return filePath;
@@ -434,6 +436,38 @@ public class IntelliShellController {
     }
 
     /**
+     * Whether find and aggregate queries are run through Query Assist, so their results show in
+     * the result views.
+     */
+    public boolean isRedirectQueries() {
+        return redirectQueries;
+    }
+
+    public void setRedirectQueries(final boolean redirectQueries) {
+        this.redirectQueries = redirectQueries;
+    }
+
+    /**
+     * Switches the shell to the database, as "use" typed at the prompt would.
+     */
+    void useDatabase(final String database) {
+        if (isReadyForInput()) {
+            executeRaw("use " + database);
+        }
+    }
+
+    /**
+     * In the script job editor the script lives in the selected job unit; the text of the active
+     * editor is written back to it.
+     */
+    void ensureScriptFile() {
+        IntelliShellEditor editor = view.getActiveEditor();
+        if (selectedQuery != null && editor != null) {
+            selectedQuery.setScript(editor.getText());
+        }
+    }
+
+    /**
      * Connection errors are dropped on purpose; the caller goes on without a shell.
      */
     void connectIgnoringErrors(ToolDescriptor h) {
@@ -445,7 +479,7 @@ public class IntelliShellController {
     }
 
     boolean checkDatabase(final String database, final boolean prompt) {
-        return view.closeEditorIfSafe(database, prompt);
+        return view.tryCloseEditor(database, prompt);
     }
 
     boolean setToolbarEnabled(final boolean enable) {
@@ -490,10 +524,10 @@ public class IntelliShellController {
     void dispatchCommand(final ParsedShellInput command, final boolean addToHistory)
             throws IllegalStateException {
         if (!isShellReady()) {
-            view.showError("Shell is not ready",
+            view.showErrorDialog("Shell is not ready",
                     "Cannot run commands because the shell is not running." , null);
         } else if (isTaskRunning()) {
-            view.showError("Shell is Busy",
+            view.showErrorDialog("Shell is Busy",
                     "Cannot run commands because the shell is busy.", null);
         } else if ("cls".equals(command.getSource())) {
             runClearCommand();
@@ -526,13 +560,13 @@ public class IntelliShellController {
     void executeCommand(final ParsedShellInput command, final boolean addToHistory) {
         NpsSurveyManager.getInstance().scheduleSurveyIfNeeded();
         if (!isShellReady()) {
-            view.showError("Shell is not ready",
+            view.showErrorDialog("Shell is not ready",
                     "Cannot execute commands because the shell is not running.", null);
         } else if (isTaskRunning()) {
-            view.showError("Shell is Busy",
+            view.showErrorDialog("Shell is Busy",
                     "Cannot execute commands because the shell is busy.", null);
         } else {
-            view.executeInput(command, addToHistory);
+            view.applyParsedInput(command, addToHistory);
         }
     }
 
@@ -777,18 +811,18 @@ public class IntelliShellController {
                 } else {
                     statementGroups.add(currentGroup);
                 }
-                currentGroup.statements.add(s);
+                currentGroup.items.add(s);
                 currentGroup = new StatementGroup(false);
                 statementGroups.add(currentGroup);
             } else {
-                currentGroup.statements.add(s);
+                currentGroup.items.add(s);
             }
         }
 
         final String content = command.getSource();
         List queries = new ArrayList<>();
         for (StatementGroup group : (LinkedList<StatementGroup>) statementGroups) {
-            List groupStmts = group.statements;
+            List groupStmts = group.items;
             if (groupStmts.isEmpty()) {
                 continue;
             }
@@ -814,8 +848,8 @@ public class IntelliShellController {
             final String scriptText = scriptString.toString();
             // Only the single-statement groups made above are redirected; they are the reverse of
             // the last flag.
-            queries.add(new ShellCommand(commandText, scriptText, start, group.redirect, true,
-                    !group.redirect));
+            queries.add(new ShellCommand(commandText, scriptText, start, group.enabled && redirectQueries, true,
+                    !group.enabled));
 
         }
 
@@ -971,7 +1005,7 @@ public class IntelliShellController {
      * Cancels the task before closing the shell so it stops waiting on a shell that is going away;
      * the fields are nulled so the ready checks report false.
      */
-    private void disposeShell() {
+    void disposeShell() {
         if (runningTask != null) {
             runningTask.cancel(true);
         }
@@ -1046,7 +1080,7 @@ public class IntelliShellController {
                 restarting = false;
                 // Script errors and a null exception are not shown as a restart failure.
                 if (!(ex instanceof ScriptException) && ex != null) {
-                    view.showError("Error Starting Shell", "Unable to restart shell", ex);
+                    view.showErrorDialog("Error Starting Shell", "Unable to restart shell", ex);
                 }
             });
         } catch (ToolException ex) {

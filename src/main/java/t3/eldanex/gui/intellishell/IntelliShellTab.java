@@ -46,7 +46,7 @@ import app.eldanex.gui.MainController;
 import eldanex.gui.recent.HistoryItem;
 import t3.eldanex.gui.history.HistoryResourceRegistry;
 import t3.eldanex.gui.util.FocusListeners;
-import t3.eldanex.gui.messages.MessageType;
+import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.actions.DocumentState;
 import t3.eldanex.gui.actions.QueryEditorHost;
 import t3.eldanex.gui.actions.SaveQueryDialog;
@@ -72,12 +72,12 @@ import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
-import t3.utils.editor.text.ScriptTextEditor;
-import t3.utils.executables.CaFileSource;
-import t3.utils.executables.ShellExecutables;
-import t3.utils.executables.ShellVersion;
-import t3.utils.executables.ToolDescriptor;
-import t3.utils.executables.ToolDescriptorException;
+import t3.utils.editor2.ContentAssistHelper;
+import t3.utils.shell2.CaFileSource;
+import t3.utils.shell2.ShellFactory;
+import t3.utils.shell2.ShellVersion;
+import t3.utils.shell2.ToolDescriptor;
+import t3.utils.shell2.ToolDescriptorException;
 import app.utils.export.ExportSource;
 import t3.utils.format.js.JsEscaper;
 import app.utils.gui.CloseableTabs;
@@ -185,7 +185,7 @@ public class IntelliShellTab extends AbstractTab
             if (shellLaunchConfig != null) {
                 autoExecuteDefault = (Boolean) shellLaunchConfig.getExecuteAutomaticallySupplier().apply(this);
             }
-            controller.setShellExecutable(shellExecutable);
+            controller.connectIgnoringErrors(shellExecutable);
             warnQueryAssistOff();
         }
         showFeatureTour();
@@ -215,7 +215,7 @@ public class IntelliShellTab extends AbstractTab
 
         createStatusBar(composite);
 
-        if (!controller.isCompactView()) {
+        if (!controller.isRestartable()) {
             WidgetUtils.applyPanelStyle(composite);
         }
 
@@ -234,7 +234,7 @@ public class IntelliShellTab extends AbstractTab
         // While a saved state is being restored, the editors come from that state
         boolean loadDocument = StateLoader.current() != null;
 
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             // Single script mode
             tabFolder = null;
             editorPanel = null;
@@ -250,7 +250,7 @@ public class IntelliShellTab extends AbstractTab
             tabFolder.addCTabFolder2Listener(new TabCloseListener(this));
 
             FocusListeners.addFocusListener(tabFolder, focusTracker(FocusArea.STAGES));
-            editorPanel = ShellEditorPanel.create(tabFolder, controller);
+            editorPanel = ShellEditorPanel.getOrCreate(tabFolder, controller);
 
             editorPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
@@ -263,7 +263,7 @@ public class IntelliShellTab extends AbstractTab
             createResultsPanel(cTabItem);
         }
 
-        if (!controller.isSingleScript()) {
+        if (!controller.isMultiScriptDisabled()) {
             if (!loadDocument) {
                 ScriptEditor firstEditor = createEditor("", false);
                 applyInitialCommand(firstEditor, shellLaunchConfig, Strings.nullToEmpty(mongoQueryOrShellCommand));
@@ -276,7 +276,7 @@ public class IntelliShellTab extends AbstractTab
         if (controller == null) {
             return;
         }
-        if (queryAssistOff && !controller.isCompactView()) {
+        if (queryAssistOff && !controller.isRestartable()) {
             WidgetUtils.asyncExec(this, () -> {
                 MessageDialogs.openWithToggle(getShell(), "Query Assist is turned off on Mongosh",
                         "Query Assist is turned off for a custom mongosh. Querybench currently has limited support for a custom mongosh. " +
@@ -308,22 +308,22 @@ public class IntelliShellTab extends AbstractTab
             StateMap editorState = new StateMap();
             AppState input = StateRegistry.getInstance().getState((String) ((Map) state.get("shellInput")).get("id"));
             if (input instanceof EditorState) {
-                editorState.put("content", input.get("text"));
+                editorState.put2("content", input.get("text"));
             }
             String saveLocation = (String) state.get("scriptableControl.location");
             if (saveLocation != null) {
                 File file = new File(saveLocation);
-                editorState.put("name", file.getName());
-                editorState.put("file", file.getAbsolutePath());
+                editorState.put2("name", file.getName());
+                editorState.put2("file", file.getAbsolutePath());
             }
-            editorState.put("modified", state.get("scriptableControl.modified"));
-            editorState.put("persisted", state.get("scriptableControl.persisted"));
+            editorState.put2("modified", state.get("scriptableControl.modified"));
+            editorState.put2("persisted", state.get("scriptableControl.persisted"));
 
-            editorState.put("intellishellWeight", state.get("intellishellWeight"));
-            editorState.put("visQueryWeight", state.get("visQueryWeight"));
-            editorState.put("showAutomaticProposals", state.get("intelliShellAutoActivationStatus"));
-            editorState.put("caretOffset", 0);
-            editorState.put("queryBuilder.collapsed", true);
+            editorState.put2("intellishellWeight", state.get("intellishellWeight"));
+            editorState.put2("visQueryWeight", state.get("visQueryWeight"));
+            editorState.put2("showAutomaticProposals", state.get("intelliShellAutoActivationStatus"));
+            editorState.put2("caretOffset", 0);
+            editorState.put2("queryBuilder.collapsed", true);
             createEditor("", false).restoreState(editorState);
             redirectQueries = !((Boolean) state.get("rawShellMode"));
             clientValue = (String) state.get("database");
@@ -345,13 +345,13 @@ public class IntelliShellTab extends AbstractTab
             toggleOrientation();
         }
 
-        controller.setInitialDatabase(clientValue);
+        controller.setShellName(clientValue);
 
         restoreConnection(state, (Consumer<Connection3>) connection -> {
             controller.setRedirectQueries(redirectQueries);
-            controller.setShellExecutable(shellExecutable);
+            controller.connectIgnoringErrors(shellExecutable);
 
-            controller.runWhenStarted(() -> {
+            controller.startShell(() -> {
                 if (databaseName != null) {
                     controller.useDatabase(databaseName);
                 }
@@ -377,10 +377,10 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void createResultsPanel(TabItem2 cTabItem) {
-        resultsPanel = new ShellTabs(editorResultSash, SWT.NONE, controller, controller.isSingleScript() ? (ScriptEditor) scriptEditors.get(0) : null, !controller.isCompactView(), cTabItem);
+        resultsPanel = new ShellTabs(editorResultSash, SWT.NONE, controller, controller.isMultiScriptDisabled() ? (ScriptEditor) scriptEditors.get(0) : null, !controller.isRestartable(), cTabItem);
         resultsPanel.addTabFocusListener(focusTracker(FocusArea.RESULTS_TAB));
 
-        if (!controller.isCompactView()) {
+        if (!controller.isRestartable()) {
             WidgetUtils.restoreSashWeights(editorResultSash.getShell(), "IntelliShellResultSash", editorResultSash, e -> {
             });
 
@@ -457,7 +457,7 @@ public class IntelliShellTab extends AbstractTab
         if (shell != null && shell.isMongosh()) {
             ServerVersion2 serverVersion = connection.getServerVersion();
             if (serverVersion != null && serverVersion.isOlderThan(ServerVersion2.of(3, 6, 0))) {
-                if (controller.isCompactView()) {
+                if (controller.isRestartable()) {
                     MessageDialogs.showError(getShell(), "Shell/Server incompatibility detected",
                             "You are connecting to a MongoDB server version " + (serverVersion.getVersionString()) + ", which is not supported by the \u2018mongosh\u2019 shell configured in your " +
                                     (settings.usesGlobalShellSetting() ? "Querybench preferences" : "connection settings") + ".\n\n" +
@@ -468,7 +468,7 @@ public class IntelliShellTab extends AbstractTab
                                     (settings.usesGlobalShellSetting() ? "Querybench preferences" : "connection settings") + ".\n\n" +
                                     "Please switch to a legacy MongoDB Shell in your connection settings or global preferences.\n\n" +
                                     "Do you want to continue by temporarily switching to the bundled legacy MongoDB Shell?")) {
-                        shell = MongoCliTool.fromDescriptor(ShellExecutables.bundled(ShellVersion.V50));
+                        shell = MongoCliTool.fromDescriptor(ShellFactory.getBundledShellFor(ShellVersion.V50));
                     }
                 }
             }
@@ -515,7 +515,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void refreshEditorState() {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             resultsPanel.refreshEditor();
         } else {
             tabFolder.setRedraw(false);
@@ -531,8 +531,8 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    private ShellPanel getActivePanel() {
-        if (controller.isSingleScript()) {
+    private ShellListener2 getActivePanel() {
+        if (controller.isMultiScriptDisabled()) {
             return resultsPanel.getShellPanel();
         }
 
@@ -542,8 +542,8 @@ public class IntelliShellTab extends AbstractTab
     private void applyInitialCommand(ScriptEditor firstEditor, ShellLaunchConfig shellLaunchConfig, String cmd) {
         if (shellLaunchConfig != null && !Strings.isNullOrEmpty(cmd)) {
             String pattern = String.format(shellLaunchConfig.commandPattern, JsEscaper.escape(cmd));
-            firstEditor.setText(pattern);
-            firstEditor.getTextEditor().getSourceViewer().getTextWidget().setCaretOffset(pattern.length() - 3);
+            firstEditor.setText2(pattern);
+            firstEditor.getEditor().getViewer().getTextWidget().setCaretOffset(pattern.length() - 3);
             firstEditor.setModified(false);
             this.lastCommand = pattern;
         }
@@ -563,18 +563,18 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void runActivePanel() {
-        getActivePanel().runAll();
+        getActivePanel().restorePanels();
     }
 
     public void applyParsedInput(ParsedShellInput parsedShellInput, boolean runNow) {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (scriptEditors.isEmpty()) {
                 return;
             }
             scriptEditors.get(0).applyInput(parsedShellInput, runNow);
         } else {
             editorPanel.clear();
-            editorPanel.setInputText(parsedShellInput.getRawText());
+            editorPanel.replaceInput(parsedShellInput.getSource());
             editorPanel.execute(runNow);
         }
     }
@@ -583,12 +583,12 @@ public class IntelliShellTab extends AbstractTab
         getActivePanel().setSelectedItems(selectedItems);
     }
 
-    public List getScriptEditors() {
+    public List<ScriptEditor> getScriptEditors() {
         return scriptEditors;
     }
 
     public IntelliShellEditor getActiveEditor() {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             return scriptEditors.isEmpty() ? null : scriptEditors.get(0);
         }
 
@@ -601,7 +601,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public ScriptEditor findEditorByName(String name) {
-        if (controller.isSingleScript() && !scriptEditors.isEmpty()) {
+        if (controller.isMultiScriptDisabled() && !scriptEditors.isEmpty()) {
             return scriptEditors.get(0);
         } else {
             CTabItem cTabItem = nameTabs.get(name);
@@ -616,7 +616,7 @@ public class IntelliShellTab extends AbstractTab
      * @param name Must be the editor name, not the tab name
      */
     public void selectEditorByName(String name) {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             //not support multi script
             return;
         }
@@ -636,7 +636,7 @@ public class IntelliShellTab extends AbstractTab
     public void closeEditor(String name) {
         CTabItem cTabItem = nameTabs.remove(name);
         ScriptEditor scriptEditor = null;
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             //not support multi script
             if (scriptEditors.isEmpty()) {
                 return;
@@ -673,7 +673,7 @@ public class IntelliShellTab extends AbstractTab
      */
     public boolean tryCloseEditor(String name, boolean promptUnsaved) {
         ScriptEditor editor = findEditorByName(name);
-        if (editor != null && promptUnsaved && !editor.confirmUnsavedChanges()) {
+        if (editor != null && promptUnsaved && !editor.canRun()) {
             return false;
         }
         closeEditor(name);
@@ -692,7 +692,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void selectFirstEditor() {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             //not support multi script
             return;
         }
@@ -723,7 +723,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     void reloadEditors() {
-        if (!controller.isSingleScript()) {
+        if (!controller.isMultiScriptDisabled()) {
             editorPanel.reloadSettings();
             editorPanel.refreshState();
         }
@@ -737,7 +737,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     void updateTabNames() {
-        if (controller.isCompactView() && needsSave()) {
+        if (controller.isRestartable() && needsSave()) {
             controller.ensureScriptFile();
         }
         rebuildFileTabMap();
@@ -748,7 +748,7 @@ public class IntelliShellTab extends AbstractTab
                         .collect(Collectors.toList()),
                 5);
 
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (!scriptEditors.isEmpty()) {
                 ScriptEditor entry = scriptEditors.get(0);
 
@@ -781,13 +781,13 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void registerRenameHandlers(KeyValues context) {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (!scriptEditors.isEmpty()) {
                 ScriptEditor scriptEditor = scriptEditors.get(0);
                 CTabItem tabItem = (CTabItem) context.get("tabItem");
                 if (tabItem instanceof TabItem2) {
                     ((TabItem2) tabItem).addTextChangeListener("ScriptEditorRename", e ->
-                        scriptEditor.renameTo(e.getText()));
+                        scriptEditor.setName(e.getText()));
                 }
             }
         } else {
@@ -796,18 +796,18 @@ public class IntelliShellTab extends AbstractTab
                 CTabItem tabItem = nameTabs.get(name);
                 if (tabItem instanceof TabItem2) {
                     ((TabItem2) tabItem).addTextChangeListener("ScriptEditorRename", e ->
-                        scriptEditor.renameTo(e.getText()));
+                        scriptEditor.setName(e.getText()));
                 }
             });
         }
     }
 
-    private ScriptTextEditor getTextEditor() {
-        return getActiveEditor().getTextEditor();
+    private ContentAssistHelper getTextEditor() {
+        return getActiveEditor().getEditor();
     }
 
     private void rebuildFileTabMap() {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             return;
         }
 
@@ -825,7 +825,7 @@ public class IntelliShellTab extends AbstractTab
     private boolean confirmTabClose(CTabItem item) {
         Control c = item.getControl();
         if (c instanceof ScriptEditor) {
-            return ((ScriptEditor) c).confirmUnsavedChanges();
+            return ((ScriptEditor) c).canRun();
         }
 
         return false;
@@ -833,7 +833,7 @@ public class IntelliShellTab extends AbstractTab
 
     void selectActiveEditor() {
         focusArea = FocusArea.STAGES;
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (!scriptEditors.isEmpty()) {
                 ScriptEditor entry = scriptEditors.get(0);
                 if (!entry.isExpanded()) {
@@ -883,13 +883,13 @@ public class IntelliShellTab extends AbstractTab
     private ScriptEditor openEditor(File script, String scriptText, boolean select) {
         ScriptEditor scriptEditor = null;
 
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (scriptEditors.isEmpty()) {
                 scriptEditor = newEditorWith(scriptText);
                 addEditorTab(scriptEditor);
             } else {
                 scriptEditor = scriptEditors.get(0);
-                scriptEditor.setText(scriptText);
+                scriptEditor.setText2(scriptText);
                 scriptEditor.setName(nextDefaultName());
             }
         } else {
@@ -918,13 +918,13 @@ public class IntelliShellTab extends AbstractTab
         }
         scriptEditor.setPersisted(saveLocation.equals(script));
         scriptEditor.setFile(saveLocation);
-        if (!controller.isCompactView()) {
+        if (!controller.isRestartable()) {
             scriptEditor.setModified(script == null && scriptText.length() > 0);
         }
 
         fireStateChanged();
 
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             updateTabNames();
         }
 
@@ -932,8 +932,8 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private ScriptEditor newEditorWith(String text) {
-        ScriptEditor scriptEditor = ScriptEditor.create(controller.isSingleScript() ? editorResultSash : tabFolder, controller);
-        scriptEditor.setText(text);
+        ScriptEditor scriptEditor = ScriptEditor.open(controller.isMultiScriptDisabled() ? editorResultSash : tabFolder, controller);
+        scriptEditor.setText2(text);
         scriptEditor.setName(nextDefaultName());
         return scriptEditor;
     }
@@ -941,7 +941,7 @@ public class IntelliShellTab extends AbstractTab
     private void addEditorTab(ScriptEditor scriptEditor) {
         scriptEditor.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
-        if (!controller.isSingleScript()) {
+        if (!controller.isMultiScriptDisabled()) {
             CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
             tabItem.setText(scriptEditor.getName());
             tabItem.setShowClose(true);
@@ -956,7 +956,7 @@ public class IntelliShellTab extends AbstractTab
 
         FocusListeners.addFocusListener(scriptEditor, focusTracker(FocusArea.STAGES));
 
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             WidgetUtils.relayout(editorResultSash);
         } else {
             WidgetUtils.relayout(tabFolder);
@@ -971,7 +971,7 @@ public class IntelliShellTab extends AbstractTab
         String onlyTabName = nameTabs.keySet().iterator().next();
         ScriptEditor onlyTabEditor = findEditorByName(onlyTabName);
         if ((onlyTabEditor.getFile() == null || !onlyTabEditor.getFile().exists())
-                && onlyTabEditor.getScriptText().length() == 0) {
+                && onlyTabEditor.getText2().length() == 0) {
             closeEditor(onlyTabName);
         }
     }
@@ -1060,7 +1060,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void runCurrentScript() {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (!scriptEditors.isEmpty()) {
                 scriptEditors.get(0).runScript();
             }
@@ -1087,7 +1087,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private Optional<IntelliShellEditor> findActiveEditorOptional() {
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             return scriptEditors.isEmpty() ? Optional.empty() : Optional.of(scriptEditors.get(0));
         }
 
@@ -1098,7 +1098,7 @@ public class IntelliShellTab extends AbstractTab
     private void createStatusBar(Composite parent) {
         statusBar = new ConnectionStatusBar(parent, SWT.NONE, getDatabaseName());
         statusBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        if (controller.isCompactView()) {
+        if (controller.isRestartable()) {
             ((GridData) statusBar.getLayoutData()).exclude = true;
         }
     }
@@ -1136,7 +1136,7 @@ public class IntelliShellTab extends AbstractTab
 
     public void onShellDisconnected(boolean select) {
         updateStatusBar(select);
-        getActivePanel().onShellDisconnected();
+        getActivePanel().redoInActive();
         scriptEditors.forEach(ScriptEditor::onShellDisconnected);
     }
 
@@ -1145,41 +1145,41 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void onShellConnected(boolean select) {
-        getActivePanel().onShellConnected();
+        getActivePanel().clearInActive();
         updateStatusBar(select);
         scriptEditors.forEach(ScriptEditor::onShellConnected);
 
-        if (autoExecuteDefault && isInitialCommand(getActiveEditor().getTextEditor().getText())) {
+        if (autoExecuteDefault && isInitialCommand(getActiveEditor().getEditor().getText())) {
             autoExecuteDefault = false;
             getActiveEditor().execute(true);
         }
     }
 
     public void undoInActive() {
-        getActivePanel().undo();
+        getActivePanel().undoInActive();
         updateStatusBarNow();
     }
 
     public void redoInActive() {
         updateStatusBarNow();
-        getActivePanel().redo();
+        getActivePanel().redoInActive();
         scriptEditors.forEach(ScriptEditor::redo);
     }
 
     public void selectAllInActive() {
-        getActivePanel().selectAll();
+        getActivePanel().selectAllInActive();
         scriptEditors.forEach(ScriptEditor::selectAll);
     }
 
     public void clearInActive() {
         updateStatusBarNow();
-        getActivePanel().clear();
+        getActivePanel().clearInActive();
         scriptEditors.forEach(ScriptEditor::clear);
     }
 
     public void collapseAll() {
         WidgetUtils.runWithRedrawDisabled(this, () -> {
-            if (!controller.isSingleScript()) {
+            if (!controller.isMultiScriptDisabled()) {
                 editorPanel.collapseAll();
             }
             scriptEditors.forEach(IntelliShellEditor::collapseAll);
@@ -1188,7 +1188,7 @@ public class IntelliShellTab extends AbstractTab
 
     public void expandAll() {
         WidgetUtils.runWithRedrawDisabled(this, () -> {
-            if (!controller.isSingleScript()) {
+            if (!controller.isMultiScriptDisabled()) {
                 editorPanel.expandAll();
             }
             scriptEditors.forEach(IntelliShellEditor::expandAll);
@@ -1200,20 +1200,20 @@ public class IntelliShellTab extends AbstractTab
             return;
         }
 
-        if (!controller.isStarted() && !controller.isStarting() && !controller.isConnecting()) {
+        if (!controller.isShellReady() && !controller.isRestarting()) {
             showRestartLink();
             return;
         }
 
         boolean changed = false;
-        ShellStatus status = controller.getStatus();
-        if (status == null || !status.isOk()) {
+        ShellStatus status = controller.getCurrentSession();
+        if (status == null || !status.isStatusOk()) {
             Logger.debug("Status not OK: " + status);
             changed = databaseName != null || !Strings.isNullOrEmpty(connectionName);
         } else {
             // Status OK
-            String connectionName = controller.getConnectionName(status);
-            String databaseName = status.getDatabase();
+            String connectionName = controller.buildHostLabel(status);
+            String databaseName = status.getDb();
             String userName = status.getUser();
 
             if (!Objects.equals(connectionName, this.connectionName)) {
@@ -1245,7 +1245,7 @@ public class IntelliShellTab extends AbstractTab
         } else {
             List<String> servers = status == null ?
                     Collections.emptyList() :
-                    controller.getServers(status);
+                    controller.buildHostList(status);
             StringBuilder statusLabel = new StringBuilder();
             if (servers.size() > 1) {
                 statusLabel.append("Server(s):");
@@ -1275,13 +1275,13 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void disableQueryAssistInEditor() {
-        if (controller.isSingleScript() && !scriptEditors.isEmpty()) {
+        if (controller.isMultiScriptDisabled() && !scriptEditors.isEmpty()) {
             ScriptEditor scriptEditor = scriptEditors.get(0);
             scriptEditor.disableFeatures();
-            scriptEditor.addListener(SWT.Close, event -> scriptEditor.confirmUnsavedChanges());
+            scriptEditor.addListener(SWT.Close, event -> scriptEditor.canRun());
             scriptEditor.disableQueryAssist();
 
-            scriptEditor.showNotice(MessageType.INTELLISHELL_EDITOR_FEATURES, "Query Assist is disabled in this editor.");
+            scriptEditor.showNotice(Messages.INTELLISHELL_EDITOR_FEATURES, "Query Assist is disabled in this editor.");
 
             controller.setRedirectQueries(false);
             scriptEditor.refreshState();
@@ -1330,7 +1330,7 @@ public class IntelliShellTab extends AbstractTab
             return false;
         }
 
-        if (!controller.isSingleScript() && focusArea == FocusArea.STAGES) {
+        if (!controller.isMultiScriptDisabled() && focusArea == FocusArea.STAGES) {
             tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
             return true;
         } else if (focusArea == FocusArea.RESULTS_TAB) {
@@ -1346,7 +1346,7 @@ public class IntelliShellTab extends AbstractTab
             return false;
         }
 
-        if (!controller.isSingleScript() && focusArea == FocusArea.STAGES) {
+        if (!controller.isMultiScriptDisabled() && focusArea == FocusArea.STAGES) {
             tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
             return true;
         } else if (focusArea == FocusArea.RESULTS_TAB) {
@@ -1358,7 +1358,7 @@ public class IntelliShellTab extends AbstractTab
 
     @Override
     public boolean prepareClose(boolean requestFocus) {
-        return controller.terminate(!requestFocus);
+        return controller.setToolbarEnabled(!requestFocus);
     }
 
     @Override
@@ -1370,11 +1370,11 @@ public class IntelliShellTab extends AbstractTab
     }
 
     void zoomIn() {
-        new ProfilerResourceAnchor(getActivePanel().getStyledText()).zoomIn();
+        new ProfilerResourceAnchor(getActivePanel().getConnectionTab().getViewer().getTextWidget()).zoomIn();
     }
 
     void zoomOut() {
-        new ProfilerResourceAnchor(getActivePanel().getStyledText()).zoomOut();
+        new ProfilerResourceAnchor(getActivePanel().getConnectionTab().getViewer().getTextWidget()).zoomOut();
     }
 
     ToolItem createChangeViewItem(ToolBar toolbar) {
@@ -1508,16 +1508,16 @@ public class IntelliShellTab extends AbstractTab
      * @param filterEntry history or saved item that provides new elements to be applied to the active editor
      */
     public void applyHistoryItem(HistoryItem filterEntry, boolean populateOnly) {
-        if (!getActiveEditor().confirmUnsavedChanges()) {
+        if (!getActiveEditor().canRun()) {
             return;
         }
 
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             if (!scriptEditors.isEmpty()) {
                 scriptEditors.get(0).loadItem(filterEntry);
 
                 // Reposition the cursor at the beginning
-                scriptEditors.get(0).getTextEditor().moveCaretToStart();
+                scriptEditors.get(0).getEditor().getViewer().getTextWidget().setCaretOffset(0);
             }
         } else {
             CTabItem tabItem = tabFolder.getSelection();
@@ -1529,7 +1529,7 @@ public class IntelliShellTab extends AbstractTab
                     entry.loadItem(filterEntry);
 
                     // Reposition the cursor at the beginning
-                    entry.getTextEditor().moveCaretToStart();
+                    entry.getEditor().getViewer().getTextWidget().setCaretOffset(0);
                 }
             }
         }
@@ -1562,7 +1562,7 @@ public class IntelliShellTab extends AbstractTab
 
     @Override
     public void openCollectionDialog() {
-        if (!isSelected() || controller == null || !controller.isConnected()) {
+        if (!isSelected() || controller == null || !controller.isShellReady()) {
             return;
         }
         MainController.getInstance().openCollectionDialog(controller.getConnection(), databaseName);
@@ -1637,7 +1637,7 @@ public class IntelliShellTab extends AbstractTab
         IntelliShellEditor activeEditor = getActiveEditor();
         if (activeEditor instanceof ScriptEditor) {
             getDisplay().syncExec(() -> {
-                ((ScriptEditor) activeEditor).renameTo(name);
+                ((ScriptEditor) activeEditor).setName(name);
                 fireStateChanged();
             });
         }
@@ -1754,11 +1754,11 @@ public class IntelliShellTab extends AbstractTab
     public void dispose() {
         super.dispose();
         resultsPanel.dispose();
-        controller.shutdown();
+        controller.disposeShell();
     }
 
     private void showFeatureTour() {
-        if (!AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) || controller.isCompactView()
+        if (!AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) || controller.isRestartable()
                 || Preferences.getInstance().getExperimentVariant(Experiment.FeatureTour).equals("A")
                 || Preferences.getInstance().getFlags().getInt("feature_tour_intellishell_tab") == 1
             ) {
@@ -1785,8 +1785,8 @@ public class IntelliShellTab extends AbstractTab
     public final IntelliShellTabState saveState() {
         IntelliShellTabState state = new IntelliShellTabState();
 
-        if (controller.getInitialDatabase() != null) {
-            state.put("initialDatabaseName", controller.getInitialDatabase());
+        if (controller.getShellName() != null) {
+            state.put("initialDatabaseName", controller.getShellName());
         }
         if (databaseName != null) {
             state.put("currentDatabaseName", databaseName);
@@ -1797,7 +1797,7 @@ public class IntelliShellTab extends AbstractTab
         saveServerDescription(state);
         saveTabState(state);
 
-        if (!controller.isSingleScript()) {
+        if (!controller.isMultiScriptDisabled()) {
             state.putEditorPanel(editorPanel);
         }
 
@@ -1818,7 +1818,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void saveServerDescription(IntelliShellTabState state) {
-        Supplier<ServerAddress2> supplier = controller.getPreferredServer();
+        Supplier<ServerAddress2> supplier = controller.getShellSupplier();
         if (supplier != null) {
             ServerAddress2 preferredMember = (ServerAddress2) supplier.get();
             if (preferredMember instanceof ReplicaMemberDescription) {
@@ -1837,7 +1837,7 @@ public class IntelliShellTab extends AbstractTab
     private void saveScriptEditors(IntelliShellTabState state) {
         List<Map> scriptEditorStates = new ArrayList<>();
         for (ScriptEditor editor : scriptEditors) {
-            scriptEditorStates.add(editor.toStateMap(state));
+            scriptEditorStates.add(editor.createSubState(state));
         }
         state.put("scriptEditors", scriptEditorStates);
     }
@@ -1848,10 +1848,10 @@ public class IntelliShellTab extends AbstractTab
             .forEach(this::closeEditor);
         // restore editors
         KeyValues kvHost = new KeyValues(
-            "parent", controller.isSingleScript() ? editorResultSash : tabFolder,
+            "parent", controller.isMultiScriptDisabled() ? editorResultSash : tabFolder,
             "controller", controller);
         List<Map> scriptEditorStates = (List) state.get("scriptEditors");
-        if (controller.isSingleScript()) {
+        if (controller.isMultiScriptDisabled()) {
             scriptEditorStates
                 .stream()
                 .findFirst()
@@ -1887,11 +1887,11 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void saveShellExecutable(IntelliShellTabState state) {
-        ToolDescriptor descriptor = controller.getShellExecutable();
+        ToolDescriptor descriptor = controller.getConnectionConfig();
         if (descriptor != null) {
             state.put("executableShell.source", descriptor.getSource().getPropertiesKey());
             state.put("executableShell.version", descriptor.getVersion().getPropertyString());
-            state.put("executableShell.path", descriptor.getPath());
+            state.put("executableShell.path", descriptor.getExecutablePath());
         }
     }
 
@@ -1902,11 +1902,11 @@ public class IntelliShellTab extends AbstractTab
             CaFileSource fileSource = CaFileSource.fromPropertiesKey(source);
             ShellVersion preconfiguredVersion = ShellVersion.fromPropertyString(version);
             if (fileSource == CaFileSource.BUNDLED) {
-                shellExecutable = ShellExecutables.bundled(preconfiguredVersion);
+                shellExecutable = ShellFactory.getBundledShellFor(preconfiguredVersion);
             } else if (fileSource == CaFileSource.ON_PATH) {
-                shellExecutable = ShellExecutables.onPath();
+                shellExecutable = ShellFactory.newOnPathShell();
             } else if (fileSource == CaFileSource.USER_SPECIFIED) {
-                shellExecutable = ShellExecutables.userSpecified((String) state.get("executableShell.path"));
+                shellExecutable = ShellFactory.newUserSpecifiedShell((String) state.get("executableShell.path"));
             }
         }
     }

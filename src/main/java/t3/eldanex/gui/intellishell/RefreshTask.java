@@ -18,6 +18,6 @@ class RefreshTask
 	@Override
 	public void run()
 	{
-		owner.refresh();
+		owner.onTimer();
 	}
 }

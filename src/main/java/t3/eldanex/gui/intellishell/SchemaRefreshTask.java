@@ -3,7 +3,7 @@ package t3.eldanex.gui.intellishell;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.document.DocumentField2;
-import t3.utils.mongo.schema.provider.BookmarkViewerFilter;
+import app.utils.schema.FieldIndex;
 
 /**
  * Loads the collection's schema and refreshes the query views. The task is dropped when a newer
@@ -36,8 +36,8 @@ class SchemaRefreshTask implements Runnable {
          return;
       }
 
-      ((BookmarkViewerFilter)this.panel.schemaScanner.get()).setReady(false);
-      final DocumentField2 document = ((BookmarkViewerFilter)this.panel.schemaScanner.get()).findDocument(this.panel.databaseName,
+      ((FieldIndex)this.panel.schemaScanner.get()).setReady(false);
+      final DocumentField2 document = ((FieldIndex)this.panel.schemaScanner.get()).findDocument(this.panel.databaseName,
          this.collectionName);
 
       if (document == null || document.isEmpty()) {

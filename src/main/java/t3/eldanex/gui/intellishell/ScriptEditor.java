@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.scriptjob.model.JobUnit;
-import t3.eldanex.gui.notices.NoticeType;
+import t3.eldanex.gui.banner.Messages;
 import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.RecentFiles;
 import eldanex.gui.recent.TabKind;
@@ -40,14 +40,14 @@ import app.utils.schema.CompletionProposalProvider;
 import app.utils.parser.tree.RootContext;
 import t3.utils.mongo.query.ParsedShellInput;
 import t3.utils.mongo.query.ScriptStatement;
-import t3.utils.shortcuts.KeyBindings;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
+import app.utils.actions.ShortcutTable;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 import t3.utils.widgets.FileSaveDialog;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Script tab editor that keeps its name, file, modified and persisted flags as captured state, and
@@ -115,7 +115,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                 ParsedShellInput pi = ParsedShellInput.parse(s, controller.isMultiScriptDisabled());
                 // Each parsed statement gets the start line of the statement around the caret,
                 // taken from the latest full parse.
-                pi.getStatements().forEach(q -> q.setLine(findStatementLine(q)));
+                ((List<ScriptStatement>) pi.getStatements()).forEach(q -> q.setLine(findStatementLine(q)));
                 return pi;
             },
             350L);
@@ -128,7 +128,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                 ParsedShellInput pi = ParsedShellInput.parse(s, controller.isMultiScriptDisabled());
                 // Selection-relative offsets are shifted by the selection start so that line
                 // numbers refer to the whole document.
-                pi.getStatements().forEach(q -> q.setLine(findLineOfStatementInSelection(q)));
+                ((List<ScriptStatement>) pi.getStatements()).forEach(q -> q.setLine(findLineOfStatementInSelection(q)));
                 return pi;
             },
             350L);
@@ -141,7 +141,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         });
 
         // Every parse result is checked against the 100-error notice threshold.
-        getChangeNotifier().addListener(this::checkErrorCount);
+        getChangeNotifier().addUpdateListener(this::checkErrorCount);
 
         updateRunItems();
 
@@ -158,7 +158,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         {
             StyledText st = getEditor().getViewer().getTextWidget();
             int line1 = st.getLineAtOffset(st.getCaretOffset()) + 1;
-            for (ScriptStatement ql : ((ParsedShellInput) getChangeNotifier().getLatest()).getStatements())
+            for (ScriptStatement ql : (List<ScriptStatement>) ((ParsedShellInput) getChangeNotifier().getValue()).getStatements())
             {
                 RootContext ctx = ql.getStatement();
                 if (ctx.getStart().getLine() <= line1 && ctx.getStop().getLine() >= line1)
@@ -291,7 +291,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         editor.getDocument().set(val);
         editor.resetUndo();
         if (val != null && val.length() > 0)
-            editor.setSelection(val.length(), val.length());
+            editor.selectRange(val.length(), val.length());
         saveOwnState();
     }
 
@@ -503,7 +503,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             File f = new File(scriptPath);
             getContext2().openScriptFile(f);
         } catch (NullPointerException x) {
-            getContext2().getView().showError(
+            getContext2().getView().showErrorDialog(
                     "Error Opening File", "Could not open file '" + scriptPath + "'", x);
         }
     }
@@ -540,7 +540,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
     }
 
     protected String getSelectionText() {
-        return getEditor().getSelectedText();
+        return getEditor().getViewer().getTextWidget().getSelectionText();
     }
 
     protected boolean hasSelection() {
@@ -567,7 +567,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                     "Script contains no executable commands",
                     "The script you are attempting to run contains no executable commands.");
         } else if (getContext2().isMultiScriptDisabled()) {
-            getContext2().runCommand(pi, true);
+            getContext2().dispatchCommand(pi, true);
         } else {
             getContext2().runEscapedScript(name);
         }
@@ -585,7 +585,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                     "No executable commands at cursor",
                     "There are no executable commands at the current cursor position.");
         } else {
-            getContext2().runCommand(pi, true);
+            getContext2().dispatchCommand(pi, true);
         }
     }
 
@@ -602,7 +602,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                     "Selection contains no executable commands",
                     "The selection you are attempting to run contains no executable commands.");
         } else {
-            getContext2().runCommand(pi, true);
+            getContext2().dispatchCommand(pi, true);
         }
     }
 
@@ -619,7 +619,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             if (size <= BIG_DOCUMENT_LIMIT)
             {
                 resumeEditing();
-                hideNotice(NoticeType.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT);
+                hideNotice(Messages.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT);
                 degraded = false;
             }
         }
@@ -629,7 +629,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             {
                 suspendEditing();
                 String limit = TextUtils2.formatBytes(BIG_DOCUMENT_LIMIT);
-                showNotice(NoticeType.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT, "The size of the script exceeds the limit of " + limit +
+                showNotice(Messages.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT, "The size of the script exceeds the limit of " + limit +
                     ". Some editor features such as auto-completion and syntax highlighting are not available.");
                 degraded = true;
             }
@@ -648,12 +648,12 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             int psz = cb.getErrors().size();
             if (errorCount > 100 && psz <= 100)
             {
-                hideNotice(NoticeType.SCRIPT_EDITOR_SYNTAX_ERRORS_ABOVE_LIMIT);
+                hideNotice(Messages.SCRIPT_EDITOR_SYNTAX_ERRORS_ABOVE_LIMIT);
             }
 
             if (psz > 100)
             {
-                showNotice(NoticeType.SCRIPT_EDITOR_SYNTAX_ERRORS_ABOVE_LIMIT, "The number of errors in the script (" + psz +
+                showNotice(Messages.SCRIPT_EDITOR_SYNTAX_ERRORS_ABOVE_LIMIT, "The number of errors in the script (" + psz +
                     ") exceeds the limit of 100. Some errors won't be shown, until others are resolved.");
             }
 
@@ -669,7 +669,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             getContext2().getSelectedQuery().setScript(getEditor().getText());
         setModified(true);
         // The size check and run-item refresh are coalesced while one is already pending.
-        WidgetUtils.runIfNotPending(this, (Runnable) () -> {
+        SwtUtils.runIfNotPending(this, (Runnable) () -> {
             checkDocumentSize();
             updateRunItems();
         });
@@ -833,15 +833,15 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
     }
 
     @Override
-    void removeDocumentView(KeyBindings binder)
+    void removeDocumentView(ShortcutTable binder)
     {
         super.removeDocumentView(binder);
 
         // Close-script and terminal switching apply only in multi-script mode; the output-tab
         // shortcut applies only in single-script mode.
         binder.forBinding(ShortcutAction2.INTELLISHELL_CLOSE_SCRIPT)
-            .when((Predicate<Void>) v -> !getContext2().isMultiScriptDisabled())
-            .run(() -> {
+            .withCondition((Predicate<Void>) v -> !getContext2().isMultiScriptDisabled())
+            .runOnMatch(() -> {
                 if (canRun())
                 {
                     getContext2().checkDatabase(name, false);
@@ -849,21 +849,21 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             });
 
         binder.forBinding(ShortcutAction2.INTELLISHELL_SWITCH_TERMINAL_SCRIPT)
-            .when((Predicate<Void>) v -> !getContext2().isMultiScriptDisabled())
-            .run(() -> getContext2().refreshToolbar());
+            .withCondition((Predicate<Void>) v -> !getContext2().isMultiScriptDisabled())
+            .runOnMatch(() -> getContext2().refreshToolbar());
 
         binder.forBinding(ShortcutAction2.INTELLISHELL_SHOW_SHELL_OUTPUT_TAB)
-            .when((Predicate<Void>) v -> getContext2().isMultiScriptDisabled())
-            .run(() -> getContext2().refreshToolbar());
+            .withCondition((Predicate<Void>) v -> getContext2().isMultiScriptDisabled())
+            .runOnMatch(() -> getContext2().refreshToolbar());
 
         binder.forBinding(ShortcutAction2.INTELLISHELL_RUN_SCRIPT)
-            .run(this::runScript);
+            .runOnMatch(this::runScript);
 
         binder.forBinding(ShortcutAction2.INTELLISHELL_RUN_STATEMENT_AT_CURSOR)
-            .run(this::runStatementAtCursor);
+            .runOnMatch(this::runStatementAtCursor);
 
         binder.forBinding(ShortcutAction2.INTELLISHELL_RUN_SELECTION)
-                .run(() -> {
+                .runOnMatch(() -> {
                     if(hasSelection())
                         runSelection();
                 });
@@ -878,11 +878,11 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         };
 
         binder.forBinding(ShortcutAction2.INTELLISHELL_RUN_SELECTION_OR_STATEMENT_AT_CURSOR)
-                .run(runEntireScriptOrRunSelection);
+                .runOnMatch(runEntireScriptOrRunSelection);
 
         // runSelection falls back to the whole script when nothing is selected.
         binder.forBinding(ShortcutAction2.INTELLISHELL_RUN_SELECTION_OR_SCRIPT)
-                .run(this::runSelection);
+                .runOnMatch(this::runSelection);
     }
 
     @Override

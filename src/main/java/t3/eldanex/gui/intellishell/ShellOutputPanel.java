@@ -68,7 +68,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 		outputView = createOutputView(this);
 		// Captured before any wait cursor is set, so restoreCursor can put back the text widget's
 		// own cursor.
-		textCursor = outputView.getSourceViewer().getTextWidget().getCursor();
+		textCursor = outputView.getViewer().getTextWidget().getCursor();
 		waitCursor = outputView.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 		attachView(outputView);
 	}
@@ -180,11 +180,11 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	 * re-enables it even if clearing throws.
 	 */
 	private void clearOutputQuietly() {
-		outputView.getSourceViewer().setRedraw(false);
+		outputView.getViewer().setRedraw(false);
 		try {
 			clearOutput();
 		} finally {
-			outputView.getSourceViewer().setRedraw(true);
+			outputView.getViewer().setRedraw(true);
 		}
 	}
 
@@ -363,7 +363,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	private void restoreCursor() {
-		outputView.getSourceViewer().getTextWidget().setCursor(textCursor);
+		outputView.getViewer().getTextWidget().setCursor(textCursor);
 	}
 
 	private void setTabTitle(String title) {

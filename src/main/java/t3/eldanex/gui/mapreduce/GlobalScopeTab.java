@@ -12,7 +12,7 @@ import app.utils.TextUtils2;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
-import t3.utils.editor.source.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.TextUtils2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.source.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.TextUtils2;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;

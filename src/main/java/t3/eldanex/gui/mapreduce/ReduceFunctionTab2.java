@@ -13,7 +13,7 @@ import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.gui.dialogs.BaseDialog2;
 import app.utils.sqlexport.mongomappings.TypeMapping;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.widgets.WidgetFactory;
 import t3.utils.verify.NonNegativeIntVerifier;
 
 /**

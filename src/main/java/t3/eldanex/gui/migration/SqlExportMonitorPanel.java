@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.utils.TextUtils2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.controls.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.sqlexport.ExportStats;
 import t3.utils.sqlexport.MigrationSettings;
 import app.utils.sqlexport.mongomappings.SqlRecordSession;

@@ -42,7 +42,7 @@ import app.utils.ListUtils;
 import app.utils.NameUtils;
 import app.utils.state.AppState;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.connection.PageSizeSettings;
 import t3.utils.export.strategy.BadFieldStrategy;
 import t3.utils.export.strategy.NullFieldStrategy;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widget.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;

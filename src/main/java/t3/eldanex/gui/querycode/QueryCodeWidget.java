@@ -20,7 +20,7 @@ import app.utils.php.bson.PhpCodeGenerator;
 import t3.utils.shell.PythonQueryGenerator;
 import t3.utils.format.RubyGenerator;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widget.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.mapping.aggregate.AggregateQuery;

@@ -3,7 +3,7 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.SWT;
 
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;

@@ -91,7 +91,7 @@ import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widgets.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.enclave.Enclave;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;

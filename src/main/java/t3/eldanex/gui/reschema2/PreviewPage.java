@@ -17,7 +17,7 @@ import t3.utils.bson.cursor.chain.ChainSegment;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widgets.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.export.ExportFormat;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;

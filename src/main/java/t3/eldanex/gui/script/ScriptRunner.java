@@ -35,7 +35,7 @@ import app.utils.export.FileContentSource;
 import t3.utils.export.sinks.ExportTarget;
 import t3.utils.export.sinks.FileExport;
 import app.utils.TextUtils;
-import t3.utils.editor.syntax.ScriptError;
+import t3.utils.editor2.ScriptError;
 import app.utils.NamedThread;
 import t3.utils.importexport.Dialogs;
 import t3.utils.mongo.query.ParsedShellInput;

@@ -68,7 +68,7 @@ import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
 import t3.utils.docsview.livecursor.AbstractLiveCursorView;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
 import app.utils.export.ExportOptions;

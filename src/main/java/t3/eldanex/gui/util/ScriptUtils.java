@@ -17,7 +17,7 @@ import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
 import app.utils.TextUtils;
 import app.utils.NameValidator;
-import t3.utils.editor.syntax.ScriptError;
+import t3.utils.editor2.ScriptError;
 import t3.utils.importexport.PathUtils;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.utils.mongo.query.ParsedShellInput;

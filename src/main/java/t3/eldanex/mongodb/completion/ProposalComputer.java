@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.query.autocomplete.SqlCompletionEngine;
 import app.utils.schema.CompletionContext;
 
-public class ProposalComputer extends AppWindow {
+public class ProposalComputer extends CompletionProposals {
 
     private final SqlCompletionEngine analyzer;
 

@@ -16,7 +16,7 @@ import app.utils.schema.FieldIndex;
  * Wraps a provider whose schema is set at construction. After release, every method except release
  * and refresh dereferences a null session and throws.
  */
-public class SessionCompletionProcessor extends AppWindow {
+public class SessionCompletionProcessor extends CompletionProposals {
 
     private CompletionProposalProvider session;
 

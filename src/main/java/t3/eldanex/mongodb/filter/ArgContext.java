@@ -16,6 +16,6 @@ class ArgContext extends MouseAdapter
     public void mouseDoubleClick(MouseEvent e)
     {
         // A double-click adds the new item to the parent panel, not to this group.
-        panel.parentPanel.addNewItem();
+        panel.parentPanel.addNew();
     }
 }

@@ -57,7 +57,7 @@ public class ConditionEditor extends BasePanel
         addLabel.setImage(IconRegistry2.getIcon(GuiIcon.Add));
         addLabel.setBackground(this.getBackground());
         addLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
-        addLabel.addMouseListener(new AddLabelListener(this));
+        addLabel.addMouseListener(new FieldDoubleClickListener(this));
 
         hintLabel = new Label(this, SWT.NONE);
         hintLabel.setText("Drag and drop fields here or double-click");
@@ -68,7 +68,7 @@ public class ConditionEditor extends BasePanel
         removeLabel = new Label(this, SWT.NONE);
         removeLabel.setBackground(this.getBackground());
         removeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        removeLabel.addMouseListener(new ClearOnDoubleClick(this));
+        removeLabel.addMouseListener(new ClearOnDoubleClickListener(this));
 
         // Copy, move and default operations are accepted, with text as the only transfer.
         // MigrationContext handles the dropped string.

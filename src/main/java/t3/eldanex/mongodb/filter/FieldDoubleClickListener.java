@@ -13,6 +13,6 @@ class FieldDoubleClickListener extends MouseAdapter {
 	
 	@Override public void mouseDoubleClick(MouseEvent e) {
 		// A double click adds a rule with an empty field path.
-		owner.context.addRule("");
+		owner.context.addIncludedField("");
 	}
 }

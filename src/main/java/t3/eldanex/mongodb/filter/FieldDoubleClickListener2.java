@@ -13,6 +13,6 @@ class FieldDoubleClickListener2 extends MouseAdapter {
 	
 	@Override public void mouseDoubleClick(MouseEvent arg0) {
 		// A double click adds a rule with an empty field path.
-		owner.context.addRule("");
+		owner.context.addIncludedField("");
 	}
 }

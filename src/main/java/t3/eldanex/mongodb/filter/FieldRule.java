@@ -30,6 +30,16 @@ public class FieldRule extends AppState {
 		    return "FieldRule";
 		  }
 
+		/**
+		 * The rule's value editor is saved in the "valueEditor" slot, where ValueEditor2.create
+		 * looks for it when the rule is restored.
+		 */
+		public void setValueEditor(ValueEditor2 valueEditor) {
+			if (valueEditor != null) {
+				accept("valueEditor", valueEditor);
+			}
+		}
+
 		  public FieldRuleEditor createNode(KeyValues params) {
 		    return new FieldRuleEditor(this, params);
 		  }

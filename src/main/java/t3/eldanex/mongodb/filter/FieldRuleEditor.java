@@ -190,16 +190,16 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 			{
 				return;
 			}
-			parentPanel.getEditorFactory().notifyChanged();
+			parentPanel.getEditorFactory().projectionChanged();
 		});
 
 		ShortcutTable shortcuts = new ShortcutTable();
 		shortcuts.newBuilder(ShortcutBinder.plainKeyMatcher())
-				 .onPress(() -> parentPanel.getEditorFactory().notifyActivated());
+				 .runOnMatch(() -> parentPanel.getEditorFactory().commit());
 		fieldCombo.addKeyListener(ShortcutListeners.keyListener(shortcuts));
 		autoComplete = new FieldNameCombo(fieldCombo, container.getFieldNames(), parentPanel.isAutoCompleteEnabled());
 
-		FieldComboSupport.attach(fieldCombo, this);
+		DropTargets.install(fieldCombo, this);
 		bindControl(fieldCombo, "field");
 
 		operatorCombo = (Combo) WidgetFactory2.OPERATOR_COMBO.create(this);
@@ -294,7 +294,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		includeButton.addSelectionListener(new RuleSelectionListener(this));
 		bindControl(includeButton, "include");
 
-		finishSetup();
+		refresh();
 
 		updateLabelColors();
 	}
@@ -742,7 +742,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	{
 		DragSource source = new DragSource(control, DND.DROP_NONE);
 		source.setTransfer(new Transfer[] { TextTransfer.getInstance() });
-		source.addDragListener(new DragSourceListener2(this, () -> this));
+		source.addDragListener(new RuleDragListener(this, () -> this));
 	}
 
 	private String formatValue(DocumentField entry)
@@ -1004,7 +1004,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		{
 			if (valueEditor instanceof TextSearchEditor)
 			{
-				b.append(((TextSearchEditor) valueEditor).getSearchText());
+				b.append(((TextSearchEditor) valueEditor).buildExpression());
 			}
 
 			return b.toString();

@@ -15,7 +15,7 @@ class FieldTypeSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		fieldRow.typeData.setFieldType(FieldType.fromString(fieldRow.typeCombo.getText()));
-		refreshTarget.refresh();
+		fieldRow.typeData.setType(FieldType.fromString(fieldRow.typeCombo.getText()));
+		refreshTarget.projectionChanged();
 	}
 }

@@ -27,13 +27,13 @@ class GroupItemDropTarget extends DropListenerBase {
 		// Without its token this leave is stale, because a newer row already holds the target.
 		if (!owner.container.consumeToken(owner)) return;
 		owner.container.setDropTarget(null);
-		owner.container.setDragSource((AbstractSortRow) owner);
+		owner.container.setDragSource((UndoMenuListener) owner);
 		owner.container.redraw();
 	}
 	
-	@Override public void handleDrop(final Object value) {
+	@Override public void onDrop(final Object value) {
 		// Base handling runs first, then the target is cleared so the row's highlight goes away.
-		super.handleDrop(value);
+		super.onDrop(value);
 		owner.container.setDropTarget(null);
 		owner.container.redraw();
 	}

@@ -18,8 +18,8 @@ class GroupToggleListener extends SelectionAdapter {
 		// setting before the group reports a change.
 		owner.simpleMode = !owner.simpleMode;
 		owner.toggle.setSelection(owner.simpleMode);
-		AppProperties.getInstance().setSimpleMode(owner.simpleMode);
-		AppProperties.getInstance().save();
-		owner.callbacks.onChanged();
+		AppProperties.getInstance().setQueryBuilderAutoCompletion(owner.simpleMode);
+		AppProperties.getInstance().saveProperties();
+		owner.refreshItems();
 	}
 }

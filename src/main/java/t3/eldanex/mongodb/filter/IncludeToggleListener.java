@@ -24,9 +24,9 @@ class IncludeToggleListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		projectionField.setIncluded(editor.includeButton.getSelection());
 		editor.updateEnabled();
-		editor.sortContext.updateRootCheckbox();
-		editor.sortContext.getCallbacks().queryChanged();
-		editor.sortContext.fireChanged();
+		editor.container.updateSortState();
+		editor.container.getCallbacks().projectionChanged();
+		editor.container.saveOwnState();
 	}
 
 }

@@ -45,7 +45,7 @@ class InputDropTarget extends DropTargetAdapter {
 		if (TextTransfer.getInstance().isSupportedType(event.currentDataType)) {
 			// Highlighting happens only for text drags and only while no rule is being reordered,
 			// so a sort drag keeps the control's colours.
-			if (!owner.parentPanel.getCallbacks().isSortEnabled()) {
+			if (!owner.parentPanel.getCallbacks().isProjection()) {
 				control.setBackground(ColorUtil.editorSelectionBackground());
 				control.setForeground(ColorUtil.textForeground());
 			}
@@ -62,7 +62,7 @@ class InputDropTarget extends DropTargetAdapter {
 		
 		if (owner.getState() == TriState.FALSE) return;
 		
-		if (!owner.parentPanel.getCallbacks().isSortEnabled()) {
+		if (!owner.parentPanel.getCallbacks().isProjection()) {
 			// Colours are restored by control kind and platform. A Combo on Windows and any Text
 			// resolve theme colours, falling back to the stored ones. A Combo on a themed dark Mac
 			// gets a fixed grey.

@@ -14,6 +14,6 @@ class InvokeCallbackListener extends SelectionAdapter {
 	 
 		@Override
 		public void widgetSelected(SelectionEvent e) {
-			callbacks.invoke();
+			callbacks.commit();
 		}
 	}

@@ -23,8 +23,8 @@ class ListDropTarget extends DropListenerBase {
 		}
 		// A pointer above the first row's top edge targets that row. Otherwise the last drag
 		// source becomes the target, provided it is still alive.
-		if (((AbstractSortRow) owner.items.get(0)).toDisplay(0, 0).y > arg0.y) {
-			owner.dropTarget = (AbstractSortRow) owner.items.get(0);
+		if (((UndoMenuListener) owner.items.get(0)).toDisplay(0, 0).y > arg0.y) {
+			owner.dropTarget = (UndoMenuListener) owner.items.get(0);
 			owner.dragSource = owner.dropTarget;
 			owner.dragTokens.add(owner);
 			owner.redraw();

@@ -22,7 +22,7 @@ class OperatorSelectionListener extends SelectionAdapter {
 		editor.valueComposite.layout(true);
 		editor.parentPanel.refreshLayout();
 		editor.getDisplay().asyncExec(() -> {
-			editor.valueEditor.restoreFocus();
+			editor.valueEditor.requestFocus();
 		});
 	}
 

@@ -28,7 +28,7 @@ import app.utils.state.StatefulObject;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TriStateCheckbox;
-import t3.utils.datefilter.TextEscaper;
+import t3.utils.datefilter.StringEscaper.TextEscaper;
 
 public final class ProjectionEditor extends Composite implements StatefulObject {
 
@@ -58,7 +58,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     // The keys "parent", "callbacks" and "rootBtnInclude" must match those read by the restoring
     // constructor.
     KeyValues state = new KeyValues("parent", parent,"callbacks", callbacks, "rootBtnInclude", rootBtnInclude);
-    ProjectionEditor editor = StatefulObject.instantiateByKey(ProjectionEditor.class, state);
+    ProjectionEditor editor = (ProjectionEditor) StatefulObject.instantiateByKey(ProjectionEditor.class, state);
     // A null result means no saved state was restored, so a fresh editor is built and activated.
     if (editor == null) {
       editor = new ProjectionEditor(parent, callbacks, rootBtnInclude);
@@ -85,7 +85,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
 
     addPaintListener(e -> {
       e.gc.setAntialias(SWT.ON);
-      if (dropTarget != null && callbacks.isDragging()) {
+      if (dropTarget != null && callbacks.isProjection()) {
         e.gc.setLineWidth(2);
         e.gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLUE));
         // draw top boundary
@@ -125,9 +125,9 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     dropTarget.setTransfer(TextTransfer.getInstance());
     // A drop on the container itself uses the last dragged row as the target, so the row lands
     // above it.
-    dropTarget.addDropListener(new YALS(this, row -> {
+    dropTarget.addDropListener(new RowDropHandler(this, row -> {
       this.dropTarget = dragged;
-      dropRowAboveTarget(row);
+      dropRowAboveTarget((ProjectionFieldEditor) row);
     }));
 
   }
@@ -135,7 +135,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
   ProjectionEditor(ProjectionContainer state, KeyValues custom) {
     // Delegates to the normal constructor first so the blank row exists before restoreState
     // inserts rows ahead of it.
-    this((Composite)custom.get2("parent"),(RefreshTarget)custom.get2("callbacks"), (TriStateCheckbox)custom.get2("rootBtnInclude"));
+    this((Composite)custom.get("parent"),(RefreshTarget)custom.get("callbacks"), (TriStateCheckbox)custom.get("rootBtnInclude"));
     restoreState(state);
   }
 
@@ -159,7 +159,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     ProjectionField field = new ProjectionField();
     // An empty name leaves the field unnamed rather than escaping an empty string.
     if (!fieldName.isEmpty()) {
-      field.setFieldName(TextEscaper.FIELD_NAME.escape(fieldName));
+      field.setFieldName(TextEscaper.escape(fieldName));
     }
     field.setOperator(operator);
     projection.add(field);
@@ -172,7 +172,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     row.moveAbove((Control) rows.get(rows.size()-1));
     refreshItems();
     if (focus) {
-      row.focusName();
+      row.focusField();
     }
     if (refresh) {
       refresh();
@@ -188,7 +188,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
    */
   public void removeRow(ProjectionFieldEditor row) {
     rows.remove(row);
-    projection.remove(row.getField());
+    projection.remove(row.getProjectionField());
     refresh();
   }
 
@@ -200,8 +200,8 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     saveOwnState();
     this.layout(true, true);
     updateRootCheckbox();
-    callbacks.onLayoutChanged();
-    callbacks.onQueryChanged();
+    callbacks.updateSize();
+    callbacks.projectionChanged();
   }
 
   // moves the dragged row above the drop target row
@@ -217,11 +217,11 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
         return;
       }
       rows.remove(row);
-      projection.remove(row.getField());
+      projection.remove(row.getProjectionField());
       // The index is read after removal; a row moved downward lands directly above the target.
       int index = rows.indexOf(dropTarget);
       rows.add(index, row);
-      projection.insert(index, row.getField());
+      projection.insert(index, row.getProjectionField());
       row.moveAbove(dropTarget);
       refresh();
     } catch(Exception e) {
@@ -287,7 +287,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
       row.setSelected(selected);
       // The blank row has no field, so only ProjectionFieldEditor rows update the model.
       if (row instanceof ProjectionFieldEditor)
-        ((ProjectionFieldEditor)row).getField().setIncluded(selected);
+        ((ProjectionFieldEditor)row).getProjectionField().setIncluded(selected);
     }
   }
 
@@ -366,7 +366,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
     highlighted = row;
   }
 
-  public List getRows() {
+  public List<BasePanel> getRows() {
     return rows;
   }
 
@@ -395,8 +395,8 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
       projection = ProjectionList.fromMap((Map) state.get("projectionState"));
       for(ProjectionField field : (List<ProjectionField>) projection.getItems()) {
         ProjectionFieldEditor cel = new ProjectionFieldEditor(this, this, field);
-        cel.bind(cel, true);
-        cel.updateEnabled();
+        cel.rebuildEditors(cel, true);
+        cel.updateEnabledState();
         // Restored rows go ahead of the blank row, keeping it last.
         rows.add(rows.size()-1, cel);
       }

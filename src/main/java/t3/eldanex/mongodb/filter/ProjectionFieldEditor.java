@@ -93,16 +93,16 @@ public final class ProjectionFieldEditor extends BasePanel {
 				return;
 			}
 			projectionField.setFieldName(fieldCombo.getText());
-			context.getCallbacks().queryChanged();
-			context.fireChanged();
+			context.getCallbacks().projectionChanged();
+			context.saveOwnState();
 		});
 		// The modify listener is already attached, so this initial text also runs it and rewrites
 		// the same name into the model.
 		fieldCombo.setText(projectionField.getFieldName());
 		final ShortcutTable shortcuts = new ShortcutTable();
-		shortcuts.newBuilder(ShortcutBinder.plainKeyMatcher()).bind(() -> context.getCallbacks().performDefaultAction());
+		shortcuts.newBuilder(ShortcutBinder.plainKeyMatcher()).bind(() -> context.getCallbacks().commit());
 		fieldCombo.addKeyListener(ShortcutListeners.keyListener(shortcuts));
-		autoComplete = new FieldNameCombo(fieldCombo, editor.getCallbacks().getFieldNames(), context.getKeepEmpty());
+		autoComplete = new FieldNameCombo(fieldCombo, editor.getCallbacks().getFieldPaths(), context.getKeepEmpty());
 		makeDragSource(fieldCombo);
 		final Color bcolor = fieldCombo.getBackground();
 		final Color fcolor = fieldCombo.getForeground();
@@ -121,7 +121,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 			projectionField.setOperator(operator);
 			rebuildEditors(operatorCombo.getParent(), true);
 			focusValueEditor();
-			context.fireChanged();
+			context.saveOwnState();
 		});
 		ToolBar bar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
 		bar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
@@ -152,7 +152,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 	public void setFieldName(String name) {
 		projectionField.setFieldName(name);
 		fieldCombo.setText(name);
-		context.fireChanged();
+		context.saveOwnState();
 	}
 
 	/**
@@ -210,8 +210,8 @@ public final class ProjectionFieldEditor extends BasePanel {
 	 */
 	private void refreshLayout() {
 		context.layout(true, true);
-		context.getCallbacks().updateLayout();
-		context.getCallbacks().queryChanged();
+		context.getCallbacks().updateSize();
+		context.getCallbacks().projectionChanged();
 	}
 
 	private void createCustomEditor(Composite parent) {
@@ -242,8 +242,8 @@ public final class ProjectionFieldEditor extends BasePanel {
 				customEditor.getText().setBackground(bgColor);
 				projectionField.setCustomValue(result.getValue());
 			}
-			context.getCallbacks().queryChanged();
-			context.fireChanged();
+			context.getCallbacks().projectionChanged();
+			context.saveOwnState();
 		});
 	}
 
@@ -267,8 +267,8 @@ public final class ProjectionFieldEditor extends BasePanel {
 					skipEditor.getText().setBackground(bgColor);
 					projectionField.setElemToSkip((Integer) result.getValue());
 				}
-				context.getCallbacks().queryChanged();
-				context.fireChanged();
+				context.getCallbacks().projectionChanged();
+				context.saveOwnState();
 			});
 			skipEditor.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER)
 				.build());
@@ -300,8 +300,8 @@ public final class ProjectionFieldEditor extends BasePanel {
 					limitEditor.getText().setBackground(bgColor2);
 					projectionField.setElemToReturn((Integer) result.getValue());
 				}
-				context.getCallbacks().queryChanged();
-				context.fireChanged();
+				context.getCallbacks().projectionChanged();
+				context.saveOwnState();
 			});
 		}
 	}
@@ -348,7 +348,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 			projectionField.setCustomValue(MongoUtils.toShellJson((Document) value));
 		}
 		rebuildEditors(operatorCombo.getParent(), false);
-		context.fireChanged();
+		context.saveOwnState();
 	}
 
 	@Override
@@ -387,12 +387,12 @@ public final class ProjectionFieldEditor extends BasePanel {
 		try {
 			// Replacing the items can clear the typed text, so it is saved and restored.
 			String pos = fieldCombo.getText();
-			fieldCombo.setItems(context.getCallbacks().getFieldNames());
+			fieldCombo.setItems(context.getCallbacks().getFieldPaths());
 			fieldCombo.setText(pos);
 			// Autocomplete is rebuilt with the new field names only if it was already installed.
 			if (autoComplete != null) {
 				autoComplete.uninstall();
-				autoComplete = new FieldNameCombo(fieldCombo, context.getCallbacks().getFieldNames(),
+				autoComplete = new FieldNameCombo(fieldCombo, context.getCallbacks().getFieldPaths(),
 					context.getKeepEmpty());
 			}
 		} finally {
@@ -430,7 +430,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 	public void setSelected(boolean selected) {
 		projectionField.setIncluded(selected);
 		includeButton.setSelection(selected);
-		context.fireChanged();
+		context.saveOwnState();
 		updateEnabledState();
 	}
 

@@ -25,8 +25,8 @@ class ProjectionToggleListener extends SelectionAdapter {
 		projectionField.setIncluded(editor.includeButton.getSelection());
 		editor.updateEnabledState();
 		editor.context.updateRootCheckbox();
-		editor.context.getCallbacks().queryChanged();
-		editor.context.fireChanged();
+		editor.context.getCallbacks().projectionChanged();
+		editor.context.saveOwnState();
 	}
 
 }

@@ -144,7 +144,7 @@ class RenameCustomFieldListener extends DropTargetAdapter
                             // A new name can change the row's width, so the size is re-measured
                             // before relayout.
                             row.container.getCallbacks().updateSize();
-                            row.container.relayout();
+                            row.container.layout(true, true);
                         }
                         else
                         {

@@ -25,19 +25,19 @@ class RowDragListener extends DragStringSource {
 		// The drag may outlive the parent panel, so a disposed or missing parent ends the handler
 		// early.
 		if (SwtUtils.isWidgetDisposedOrNull(row.parentPanel)) return;
-		row.callbacks.setDragging(true);
+		row.callbacks.setProjection(true);
 		event.image = IconRegistry2.getIcon(GuiIcon.DragRule);
 		row.parentPanel.draggedRow = row;
-		row.parentPanel.dropTarget = null;
+		row.parentPanel.dropRow = null;
 		row.parentPanel.updateDragState();
 	}
 
 	@Override
 	public void dragFinished(DragSourceEvent event) {
 		if (SwtUtils.isWidgetDisposedOrNull(row.parentPanel)) return;
-		row.callbacks.setDragging(false);
+		row.callbacks.setProjection(false);
 		row.parentPanel.draggedRow = null;
-		row.parentPanel.dropTarget = null;
+		row.parentPanel.dropRow = null;
 		row.parentPanel.updateDragState();
 	}
 }

@@ -27,7 +27,7 @@ import app.utils.state.StatefulObject;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swt.TriStateButton;
-import t3.utils.text.Escapers;
+import t3.utils.datefilter.StringEscaper.TextEscaper;
 
 /**
  * The items list always ends with one DropFieldPanel. Sort rows are inserted before it and stay in
@@ -65,7 +65,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			}
 
 			SortContainer(SortContainer2 state, KeyValues params) { 
-				this((Composite)params.get2("parent"),(RefreshTarget)params.get2("callbacks"), (TriStateButton)params.get2("rootBtnInclude"));
+				this((Composite)params.get("parent"),(RefreshTarget)params.get("callbacks"), (TriStateButton)params.get("rootBtnInclude"));
 				// Rows are rebuilt from the saved sort list after the base constructor has added
 				// the trailing drop panel.
 				readState(state);
@@ -94,7 +94,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			        e.gc.setAntialias(SWT.ON);  
 			        // While a drag is active, a 2px blue line is drawn 2px above the drop target
 			        // to mark where the item will land.
-			        if (dropTarget!=null &&  callbacks.isActive()) {
+			        if (dropTarget!=null &&  callbacks.isProjection()) {
 			        	
 			          e.gc.setLineWidth(2); 
 			          e.gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLUE));
@@ -134,7 +134,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 
 				DropTarget dropTarget = new DropTarget(this, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
 				dropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() }); 
-				dropTarget.addDropListener(new TargetKeyListener(this, (Consumer<SortFieldRow>) item->{  
+				dropTarget.addDropListener(new ListDropTarget(this, (Consumer<SortFieldRow>) item->{  
 					// On drop, the drag source becomes the drop target before moveItem runs.
 					this.dropTarget = dragSource;
 					moveItem(item);
@@ -158,7 +158,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 
 				var rule = new SortField(); 
 				// The field name is escaped before it is stored in the sort field.
-				rule.setFieldName(Escapers.FIELD_NAME.escape(name));
+				rule.setFieldName(TextEscaper.escape(name));
 				rule.setSortOrder(ascending?SortOrder.ASCENDING:SortOrder.DESCENDING); 
 				sortState.add(rule);
 				
@@ -199,8 +199,8 @@ public final class SortContainer extends Composite implements StatefulObject   {
 				saveOwnState();
 				layout(true,true);
 				updateSortState(); 
-				callbacks.updateRootState(); 
-				callbacks.notifyChanged();
+				callbacks.updateSize(); 
+				callbacks.projectionChanged();
 			}
 			public void moveItem(SortFieldRow field) { 
 				try {
@@ -307,12 +307,12 @@ public final class SortContainer extends Composite implements StatefulObject   {
 				sb.append("{ ");  
 				boolean first=true;
 				for (var item : (List<UndoMenuListener>)this.items)  { 
-					if (!item.isEmpty() && item.isIncluded()) { 
+					if (!item.isEmpty() && item.isReadOnly()) { 
 						if (first) {
 							first=false; 
 						}
 						else sb.append(", ");
-						sb.append(item.toJson()); 
+						sb.append(item.getDefaultText()); 
 					}
 				}
 				sb.append(" }");

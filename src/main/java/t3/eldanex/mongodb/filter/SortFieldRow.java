@@ -1,6 +1,8 @@
 package t3.eldanex.mongodb.filter;
 
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -33,7 +35,7 @@ import t3.utils.widgets.WidgetFactory2;
 public final class SortFieldRow extends UndoMenuListener {
 
   final Combo nameCombo;
-  private final EnumCombo orderSelector;
+  private final EnumCombo<SortOrder> orderSelector;
   final Button includeButton;
   private final SortField sortField;
   private FieldNameCombo autoComplete;
@@ -55,14 +57,14 @@ public final class SortFieldRow extends UndoMenuListener {
     Label dragDrop = new Label(this,0);
     dragDrop.setImage(IconRegistry2.getIcon(GuiIcon.Move));
     dragDrop.setToolTipText("Drag this icon to move this sort field");
-    dragDrop.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(3,-1).build());
+    dragDrop.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).indent(3,-1).build());
     // The mouse-up tooltip is not added on Linux.
     if (!Platform2.isLinux())
       dragDrop.addMouseListener(new ShowTooltipOnMouseUp(this, dragDrop));
     dragDrop.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
     addDragSource(dragDrop);
     // field name combo
-    nameCombo = WidgetFactory2.COMBO.create(this);
+    nameCombo = (Combo) WidgetFactory2.comboFactory.createWidget(this);
     nameCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     // Set Field, will occur with or without dropping items
@@ -71,7 +73,7 @@ public final class SortFieldRow extends UndoMenuListener {
       if (updatingItems)
         return;
       sortField.setFieldName(nameCombo.getText());
-      container.getCallbacks().onQueryChanged();
+      container.getCallbacks().projectionChanged();
       container.saveOwnState();
     });
     // Setting the text fires the modify listener, so the model and saved state are written once at
@@ -81,11 +83,11 @@ public final class SortFieldRow extends UndoMenuListener {
     ShortcutTable shortcuts = new ShortcutTable();
     // A plain key press bound here runs the query directly from the name field.
     shortcuts.newBuilder(ShortcutBinder.plainKeyMatcher())
-      .thenRun(() -> container.getCallbacks().runQuery());
+      .runOnMatch(() -> container.getCallbacks().commit());
     nameCombo.addKeyListener(ShortcutListeners.keyListener(shortcuts));
 
     // Autocompleter
-    autoComplete = new FieldNameCombo(nameCombo, sortContainer.getCallbacks().getFieldNames(), container.getKeepEmpty());
+    autoComplete = new FieldNameCombo(nameCombo, sortContainer.getCallbacks().getFieldPaths(), container.isSimpleMode());
     addDragSource(nameCombo);
     //  custom drop field on combo
     Color bg = nameCombo.getBackground();
@@ -95,26 +97,26 @@ public final class SortFieldRow extends UndoMenuListener {
     ctrlTarget.addDropListener(new RenameCustomFieldListener(this, bg,fg, sortField));
 
     // ascending,descending
-    orderSelector = new EnumCombo(this, List.of(SortOrder.values()), sortField.getSortOrder(), p -> p.getSortOrder().toLowerCase());
+    orderSelector = new EnumCombo<>(this, List.of(SortOrder.values()), sortField.getSortOrder(), (Function<SortOrder, String>) p -> p.getSortOrder().toLowerCase());
     orderSelector.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
-    orderSelector.onSelect(p -> {
+    orderSelector.addChangeListener((Consumer<SortOrder>) p -> {
       sortField.setSortOrder(p);
-      container.getCallbacks().onQueryChanged();
+      container.getCallbacks().projectionChanged();
       container.saveOwnState();
     });
-    ToolBar tb = WidgetFactory2.TOOLBAR.create(this);
+    ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
     tb.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT,SWT.CENTER).grab(false,false).build());
     tb.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
     ToolItem toolItem = new ToolItem(tb, SWT.PUSH);
     toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
-    toolItem.addSelectionListener(new UnwindMenuListener(this));
+    toolItem.addSelectionListener(new ItemRemoveListener(this));
 
     // include checkbox
     this.includeButton = new Button(this, SWT.CHECK);
     this.includeButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
     this.includeButton.setToolTipText("Include this sort field");
     this.includeButton.setSelection(sortField.isIncluded());
-    this.includeButton.addSelectionListener(new MoveUpMenuListener(this,sortField));
+    this.includeButton.addSelectionListener(new IncludeToggleListener(this,sortField));
   }
 
   public void setFieldName(String value) {
@@ -152,16 +154,16 @@ public final class SortFieldRow extends UndoMenuListener {
     // DROP_NONE as the allowed operation; the listener supplies this row as the drag payload.
     DragSource dragSource = new DragSource(control, DND.DROP_NONE);
     dragSource.setTransfer(TextTransfer.getInstance());
-    dragSource.addDragListener(new ConnectionInfoLookup<SortFieldRow>(this, () -> this));
+    dragSource.addDragListener(new ConnectionInfoLookup(this, () -> this));
   }
 
   private void addDropTarget() {
     DropTarget dropTarget = new DropTarget(this, DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_TARGET_MOVE);
     dropTarget.setTransfer(TextTransfer.getInstance());
     // A drop on this row makes it the target and moves the dropped row above it.
-    dropTarget.addDropListener(new MoveToParentMenuListener<SortFieldRow>(this, (f) -> {
+    dropTarget.addDropListener(new GroupItemDropTarget(this, (f) -> {
       container.setDropTarget(this);
-      container.moveItem(f);
+      container.moveItem((SortFieldRow) f);
     }));
 
   }
@@ -176,14 +178,14 @@ public final class SortFieldRow extends UndoMenuListener {
     updatingItems = true;
     try {
       String ds = nameCombo.getText();
-      nameCombo.setItems(container.getCallbacks().getFieldNames());
+      nameCombo.setItems(container.getCallbacks().getFieldPaths());
       // preserve text
       nameCombo.setText(ds);
       if (autoComplete != null) {
         // The old autocompleter is detached before a new one is attached, so listeners do not pile
         // up.
         autoComplete.detach();
-        autoComplete = new FieldNameCombo(nameCombo, container.getCallbacks().getFieldNames(), container.getKeepEmpty());
+        autoComplete = new FieldNameCombo(nameCombo, container.getCallbacks().getFieldPaths(), container.isSimpleMode());
       }
     } finally {
       updatingItems = false;
@@ -211,7 +213,7 @@ public final class SortFieldRow extends UndoMenuListener {
   @Override
   public String getDefaultText() {
     StringBuilder sb = new StringBuilder();
-    sb.append(QueryFormatter.formatLiteral(sortField.getFieldName()));
+    sb.append(VisualQueryBuilder.formatLiteral(sortField.getFieldName()));
     sb.append(": ");
     // Ascending is written as 1 and anything else as -1, giving for example "name": -1.
     sb.append(sortField.getSortOrder().equals(SortOrder.ASCENDING) ? "1" : "-1");

@@ -14,41 +14,41 @@ class SortPanelCallbacks implements RefreshTarget {
 	/**
 	 * All change events fire before the query runs.
 	 */
-	@Override public void onConfirm() {
+	@Override public void commit() {
 		owner.fireAllChanged();
 		owner.runAction.run();
 	}
 	
-	@Override public void onChanged() { }
+	@Override public void onClose() { }
 	
-	@Override public void onReset() {
+	@Override public void projectionChanged() {
 		owner.fireSortChanged();
 	}
 	
-	@Override public void onRefresh() {
+	@Override public void updateSize() {
 		owner.updateContentSize();
 	}
 	
-	@Override public void setSortEnabled(boolean state) {
-		// Sort mode is SORT_MEMBER while enabled and null otherwise. isSortEnabled tests only for
+	@Override public void setProjection(boolean state) {
+		// The member kind is SORT_MEMBER while enabled and null otherwise. isProjection tests only for
 		// SORT_MEMBER.
-		owner.sortMode = state ? DragMode.SORT_MEMBER : null;
+		owner.memberKind = state ? AddCustomFieldMenuListener.SORT_MEMBER : null;
 	}
 	
-	@Override public boolean isSortEnabled() {
-		return owner.sortMode == DragMode.SORT_MEMBER;
+	@Override public boolean isProjection() {
+		return owner.memberKind == AddCustomFieldMenuListener.SORT_MEMBER;
 	}
 	
-	@Override public String[] getSortFields() {
+	@Override public String[] getFieldPaths() {
 		// Returns the owner's array itself rather than a copy, so callers see later changes to it.
 		return owner.fieldPaths;
 	}
 	
-	@Override public String[] getSortKeys() {
+	@Override public String[] getArrayFieldPaths() {
 		return owner.arrayFieldPaths;
 	}
 	
-	@Override public Map getSortOptions() {
+	@Override public Map getOptions() {
 		return Collections.emptyMap();
 	}
 }

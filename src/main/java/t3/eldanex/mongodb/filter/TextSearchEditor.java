@@ -33,7 +33,7 @@ public final class TextSearchEditor extends TypedValueEditor
     public static TextSearchEditor create(Composite parent, AbstractDropPanel root, Object value, RefreshTarget callbacks)
     {
         TextSearchEditor textSearchEditor = new TextSearchEditor(parent, root, value, callbacks);
-        textSearchEditor.initialize();
+        textSearchEditor.activate();
 
         return textSearchEditor;
     }
@@ -60,7 +60,7 @@ public final class TextSearchEditor extends TypedValueEditor
         languageCombo.select(0);
         languageCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
         languageCombo.addSelectionListener(new FieldMenuListener(this, callbacks));
-        bindName(languageCombo, "input.language");
+        bindControl(languageCombo, "input.language");
 
         optionsComposite = new Composite(container, SWT.NONE);
         optionsComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
@@ -69,15 +69,15 @@ public final class TextSearchEditor extends TypedValueEditor
         caseSensitiveButton = new Button(optionsComposite, SWT.CHECK);
         caseSensitiveButton.setText("case sensitive");
         caseSensitiveButton.addSelectionListener(new DragSourceListener2(this, callbacks));
-        bindName(caseSensitiveButton, "input.caseSensitive");
+        bindControl(caseSensitiveButton, "input.caseSensitive");
 
         diacriticButton = new Button(optionsComposite, SWT.CHECK);
         diacriticButton.setText("diacritic sensitive");
         diacriticButton.addSelectionListener(new DiacriticSelectionListener(this, callbacks));
-        bindName(diacriticButton, "input.diacriticSensitive");
+        bindControl(diacriticButton, "input.diacriticSensitive");
 
 
-        updateLabelColors();
+        commitValue();
     }
 
     /**
@@ -86,12 +86,12 @@ public final class TextSearchEditor extends TypedValueEditor
      */
     TextSearchEditor(TextSearchInputNode node, KeyValues bindingContext)
     {
-        this((Composite) bindingContext.get2("parent"),
-             (AbstractDropPanel) bindingContext.get2("owner"),
+        this((Composite) bindingContext.get("parent"),
+             (AbstractDropPanel) bindingContext.get("owner"),
              node.getText(),
-             (RefreshTarget) bindingContext.get2("callbacks"));
+             (RefreshTarget) bindingContext.get("callbacks"));
 
-        restoreState();
+        captureControls();
     }
 
     @Override
@@ -101,9 +101,9 @@ public final class TextSearchEditor extends TypedValueEditor
     }
 
     @Override
-    void updateLabelColors()
+    void commitValue()
     {
-        super.updateLabelColors();
+        super.commitValue();
 
         if (!SwtUtils.isWidgetDisposedOrNull(container))
         {
@@ -141,7 +141,7 @@ public final class TextSearchEditor extends TypedValueEditor
         builder.append("$text: ");
         builder.append("{ $search: ");
         builder.append('"');
-        builder.append(getValueField().toString());
+        builder.append(getValue3().toString());
         builder.append('"');
 
         // An unknown combo text, or a language with an empty code, adds no $language.
@@ -234,9 +234,9 @@ public final class TextSearchEditor extends TypedValueEditor
     public final TextSearchInputNode toNode()
     {
         TextSearchInputNode input = new TextSearchInputNode();
-        input.put("input.text", getValueField().getValue().toString());
+        input.put2("input.text", getValue3().getValue().toString());
 
-        fillNode(input);
+        restoreControls(input);
 
         return input;
     }

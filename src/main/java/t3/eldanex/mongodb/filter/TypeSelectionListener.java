@@ -24,6 +24,6 @@ class TypeSelectionListener extends SelectionAdapter {
 	@Override public void widgetSelected(final SelectionEvent e) {
 		owner.changeType(fieldType);
 		owner.saveOwnState();
-		callback.onReset();
+		callback.projectionChanged();
 	}
 }

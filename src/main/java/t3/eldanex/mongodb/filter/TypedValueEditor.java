@@ -97,7 +97,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 			var item = new MenuItem(typeMenu, SWT.RADIO);
 
 			item.setText(t.toString()); 
-			item.addSelectionListener(new AppWindow(this, t, callbacks)); 
+			item.addSelectionListener(new TypeSelectionListener(this, t, callbacks)); 
 
 		}
 
@@ -109,7 +109,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 		 
 		typeMenu.addMenuListener(new TypeMenuListener(this, typeMenu, quickInsert)); 
 
-		typeButton.addSelectionListener(new DataViewPanel(this, typeMenu));
+		typeButton.addSelectionListener(new MenuShowListener(this, typeMenu));
 
 
 		
@@ -166,11 +166,11 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 				}
 				saveOwnState(); 	
 
-				callbacks.notifyChanged();
+				callbacks.projectionChanged();
 			}); 
 			var sst = new ShortcutTable();
 			// A plain key match on the text field submits the query.
-			sst.newBuilder(ShortcutBinder.plainKeyMatcher()).bind(callbacks::submit);
+			sst.newBuilder(ShortcutBinder.plainKeyMatcher()).bind(callbacks::commit);
 			e.getText().addKeyListener(ShortcutListeners.keyListener(sst));
 
 
@@ -180,7 +180,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 			e.addModifyListener(event->{		
 				value.setValue(e.currentValue().getValue());
 				saveOwnState(); 	
-				callbacks.notifyChanged();
+				callbacks.projectionChanged();
 			});
 		}
 
@@ -188,7 +188,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 			typeButton.setImage(ColumnImageProvider.imageFor(type));
 		
 		// The cast assumes the parent node is always a FieldRuleEditor.
-		RenameCustomFieldMenuListener.attachContext(editor.getText(), (FieldRuleEditor)parentNode);
+		DropTargets.install(editor.getText(), (FieldRuleEditor)parentNode);
 		updateTypeButton();
 	}
 

@@ -12,7 +12,7 @@ class ValueDragSource extends DragStringSource {
 
 	final ProjectionFieldEditor owner;
 	
-	ValueDragSource(final ProjectionFieldEditor owner, final Supplier<String> generator) {
+	ValueDragSource(final ProjectionFieldEditor owner, final Supplier<ProjectionFieldEditor> generator) {
 		super(generator);
 		this.owner = owner;
 	}
@@ -21,18 +21,18 @@ class ValueDragSource extends DragStringSource {
 		
 		// Sort mode marks a reorder drag for the whole gesture. dragFinished undoes it and clears
 		// the drag item.
-		owner.context.getCallbacks().setSortEnabled(true);
+		owner.context.getCallbacks().setProjection(true);
 		event.image = IconRegistry2.getIcon(GuiIcon.DragRule);
-		owner.context.setDragItem(owner);
+		owner.context.setHighlighted(owner);
 		// The source starts cleared, and ValueDropTarget sets it on enter and leave.
-		owner.context.setDragSource((BasePanel) null);
+		owner.context.setDragged((BasePanel) null);
 		owner.context.redraw();
 	}
 	
 	@Override public void dragFinished(DragSourceEvent arg0) {
-		owner.context.getCallbacks().setSortEnabled(false);
-		owner.context.setDragItem(null);
-		owner.context.setDragSource((BasePanel) null);
+		owner.context.getCallbacks().setProjection(false);
+		owner.context.setHighlighted(null);
+		owner.context.setDragged((BasePanel) null);
 		owner.context.redraw();
 	}
 }

@@ -45,8 +45,8 @@ class ValueDropTarget extends DropTargetAdapter {
 			owner.fieldCombo.setForeground(ColorUtil.textForeground());
 		}
 		owner.context.setDropTarget(owner);
-		owner.context.setDragSource(owner.context.getDropTarget());
-		owner.context.pushDragToken(owner.fieldCombo);
+		owner.context.setDragged(owner.context.getDropTarget());
+		owner.context.pushDragEnter(owner.fieldCombo);
 		owner.context.redraw();
 	}
 	
@@ -76,10 +76,10 @@ class ValueDropTarget extends DropTargetAdapter {
 		}
 		
 		// A leave without its token follows a later enter elsewhere, so the newer target stays.
-		if (!owner.context.consumeToken(owner.fieldCombo)) return;
+		if (!owner.context.popDragEnter(owner.fieldCombo)) return;
 		
 		owner.context.setDropTarget((BasePanel) null);
-		owner.context.setDragSource(owner);
+		owner.context.setDragged(owner);
 		owner.context.redraw();
 	}
 	
@@ -109,7 +109,7 @@ class ValueDropTarget extends DropTargetAdapter {
 						store.setFieldName(fieldPath);
 						
 						owner.fieldCombo.setText(fieldPath);
-						owner.context.getCallbacks().onRefresh();
+						owner.context.getCallbacks().projectionChanged();
 						owner.context.saveOwnState();
 					}
 				}
@@ -117,12 +117,12 @@ class ValueDropTarget extends DropTargetAdapter {
 			}
 			else if (value instanceof ProjectionFieldEditor) {
 				owner.context.setDropTarget(owner);
-				owner.context.insertEditor((ProjectionFieldEditor) value);
+				owner.context.dropRowAboveTarget((ProjectionFieldEditor) value);
 			}
 		}
 		// Target and tokens are always cleared, even when the payload is unknown.
 		owner.context.setDropTarget((BasePanel) null);
-		owner.context.clearDragTokens();
+		owner.context.clearDragEnter();
 		owner.context.redraw();
 	}
 }

@@ -13,7 +13,7 @@ public abstract class ValueEditor2 extends Composite implements StatefulObject {
   public static ValueEditor2 create(Composite parent, AbstractDropPanel owner, RefreshTarget callbacks) {
     // Keys must match what the editor stored in the "valueEditor" slot reads back.
     KeyValues kv = new KeyValues("parent",parent, "owner",owner, "callbacks",callbacks);
-    return StatefulObject.instantiateFromSlot(ValueEditor2.class, "valueEditor", kv);
+    return (ValueEditor2) StatefulObject.instantiateFromSlot(ValueEditor2.class, "valueEditor", kv);
   }
 
   protected ValueEditor2(Composite parent, int style) {

@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FieldValueHandler;
-import app.utils.Platform;
+import app.utils.Platform2;
 import app.utils.TriState;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.bson.codec.DocumentComparator;
@@ -102,7 +102,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // per key of the field map, the sorted field paths relative to that key
     Map fieldTypes = new HashMap();
 
-    AddCustomFieldMenuListener addFieldMenuListener;
+    AddCustomFieldMenuListener memberKind;
 
     // when false, changes are not passed to the consumers
     private boolean syncEnabled = true;
@@ -114,7 +114,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     private Set fieldAliases = null;
 
     private final Color headerBackground = Theme.getColor("vqb-group-header-background",
-            ColorUtil.blend(getDisplay().getSystemColor(32), Platform.isMac() ? 0.275F : 0.4F));
+            ColorUtil.blend(getDisplay().getSystemColor(32), Platform2.isMac() ? 0.275F : 0.4F));
 
     private static final String PREFS_KEY = "QueryBuilder";
     static {
@@ -138,8 +138,8 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         return g;
     }
 
-    VisualQueryBuilder(AddTargetListener addActionListener, KeyValues udo) {
-        this((Composite) udo.get2("parent"), (Consumer) udo.get2("setQueryBase"), (Consumer) udo.get2("setQueryProjection"), (Consumer) udo.get2("setQuerySort"), (Runnable) udo.get2("runQuery"));
+    VisualQueryBuilder(QueryBuilderNode addActionListener, KeyValues udo) {
+        this((Composite) udo.get("parent"), (Consumer) udo.get("setQueryBase"), (Consumer) udo.get("setQueryProjection"), (Consumer) udo.get("setQuerySort"), (Runnable) udo.get("runQuery"));
     }
 
     // ----------------------------------------------------------------------------------------------------------------------
@@ -174,7 +174,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         scrollPane.setShowFocusedControl(true);
 
         contentComposite = new Composite(scrollPane, SWT.NONE);
-        contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).equalWidthColumns(true).spacing(5, 3).marginSize(3, 3).margins(0, Platform.isMac() ? 13 : 0, 0, 0).build());
+        contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).equalWidthColumns(true).spacing(5, 3).marginSize(3, 3).margins(0, Platform2.isMac() ? 13 : 0, 0, 0).build());
         contentComposite.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, true).build());
 
         scrollPane.setContent(contentComposite);
@@ -212,7 +212,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // -------------------------------------------------------------------------------------------------------------------------------
     private void buildQueryRow() {
         // the row container
-        queryRow = new CompletionWorker(contentComposite, SWT.BORDER);
+        queryRow = new FillComposite(contentComposite, SWT.BORDER);
         queryRow.setBackground(headerBackground);
 
         // the first wrapped column is the label
@@ -229,7 +229,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
                 labelWidth = Math.max(e.gc.textExtent("Either").x, e.gc.textExtent("Where").x); // for wrapping
                 labelWidth = Math.max(labelWidth, e.gc.textExtent("Neither").x); // for wrapping
 
-                if (Platform.isMac()) {
+                if (Platform2.isMac()) {
                     labelWidth += SwtUtils.scaleX(5);
                 }
 
@@ -242,7 +242,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // the second wrapped column is the three-state toggle button holder
         toggleHolder = new Composite(queryRow, SWT.NONE);
         toggleHolder.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
-        toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
+        toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
         queryToggle = new TriStateToggle(toggleHolder);
@@ -254,7 +254,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
             // Only FALSE deselects; both TRUE and the third state keep the group selected. The
             // callbacks fire so consumers see the change.
             queryGroup.setSelected(state != TriState.FALSE);
-            queryGroup.getCallbacks().fire();
+            queryGroup.getCallbacks().projectionChanged();
         });
 
         // the third wrapped column is the ConditionGroup
@@ -314,7 +314,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // -------------------------------------------------------------------------------------------------------------------------------
     private void buildProjectionRow() {
         // the row container
-        projectionRow = new CompletionWorker(contentComposite, SWT.BORDER);
+        projectionRow = new FillComposite(contentComposite, SWT.BORDER);
         projectionRow.setBackground(headerBackground);
 
         // the first wrapped column is the label
@@ -327,7 +327,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // the second wrapped column is the three-state toggle button holder
         toggleHolder = new Composite(projectionRow, SWT.NONE);
         toggleHolder.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
-        toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
+        toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
         projectionToggle = new TriStateToggle(toggleHolder);
@@ -337,7 +337,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         projectionToggle.setToolTipText("Include projections");
         projectionToggle.onChange(state -> {
             projectionGroup.setAllIncluded(state != TriState.FALSE);
-            projectionGroup.getCallbacks().fire();
+            projectionGroup.getCallbacks().projectionChanged();
         });
 
         // the third wrapped column is the projection editor
@@ -359,7 +359,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // -------------------------------------------------------------------------------------------------------------------------------
     private void buildSortRow() {
         // the row container
-        sortRow = new CompletionWorker(contentComposite, SWT.BORDER);
+        sortRow = new FillComposite(contentComposite, SWT.BORDER);
         sortRow.setBackground(headerBackground);
 
         // the first wrapped column is the label
@@ -372,7 +372,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // the second wrapped column is the three-state toggle button holder
         toggleHolder = new Composite(sortRow, SWT.NONE);
         toggleHolder.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
-        toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform.isWindows() ? 6 : 0, 0, 0).build());
+        toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
         sortToggle = new TriStateToggle(toggleHolder);
@@ -382,7 +382,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         sortToggle.setToolTipText("Include sort");
         sortToggle.onChange(state -> {
             sortGroup.setAllFlags(state != TriState.FALSE);
-            sortGroup.getCallbacks().fire();
+            sortGroup.getCallbacks().projectionChanged();
         });
 
         // the third wrapped column is the sort container
@@ -396,7 +396,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     private RefreshTarget createSortHandler() {
-        return new ArgumentList(this);
+        return new SortPanelCallbacks(this);
     }
 
     // -------------------------------------------------------------------------------------------------------------------------------
@@ -659,7 +659,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
             }
         }
 
-        projectionGroup.onChanged();
+        projectionGroup.refresh();
     }
 
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -688,7 +688,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     final void updateContentSize() {
         // The bar is subtracted only when it is enabled and not on macOS. The 2 px accounts for
         // the SWT.BORDER trim of this composite.
-        int vScrollBarTrim = !Platform.isMac() && scrollPane.getVerticalBar().isEnabled() ? scrollPane.getVerticalBar().getSize().x : 0;
+        int vScrollBarTrim = !Platform2.isMac() && scrollPane.getVerticalBar().isEnabled() ? scrollPane.getVerticalBar().getSize().x : 0;
         int width = this.getSize().x - 2 - vScrollBarTrim;
         // The width is fixed by the line above, while the height is the preferred height. The
         // ScrolledComposite then scrolls vertically only.
@@ -848,10 +848,10 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
 
             for (DocumentField documentField : thisList) {
                 if (documentField instanceof ObjectField && documentField.getType() == FieldType.ARRAY) {
-                    fieldPathKeyArraysList.add(StringEscaper.textEscaper.escape(restoreControls(documentField)));
+                    fieldPathKeyArraysList.add(StringEscaper.TextEscaper.escape(restoreControls(documentField)));
                 }
-                thisList2.add(stripPrefix(key, StringEscaper.textEscaper.escape(restoreControls(documentField))));
-                fieldPathKeyList.add(StringEscaper.textEscaper.escape(restoreControls(documentField)));
+                thisList2.add(stripPrefix(key, StringEscaper.TextEscaper.escape(restoreControls(documentField))));
+                fieldPathKeyList.add(StringEscaper.TextEscaper.escape(restoreControls(documentField)));
             }
             var alteredThisList2 = (List) thisList2.stream().distinct().collect(Collectors.toList()); // remove possible duplicates
             Collections.sort(alteredThisList2); // alphabetise
@@ -952,6 +952,23 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         return sortGroup;
     }
 
+    // The IntelliShell builder panel names the three parts first, second and third view.
+    public ConditionGroup getFirstView() {
+        return queryGroup;
+    }
+
+    public ProjectionEditor getSecondView() {
+        return projectionGroup;
+    }
+
+    public SortContainer getThirdView() {
+        return sortGroup;
+    }
+
+    public void setDocument(DocumentField2 fieldInfo) {
+        setFieldInfo(fieldInfo);
+    }
+
     // ----------------------------------------------------------------------------------------------------------------------
     // Read the sash weights from the store, falling back to the given weights.
     // ----------------------------------------------------------------------------------------------------------------------
@@ -999,11 +1016,11 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         return "queryBuilder";
     }
 
-    public final AddTargetListener saveState() {
-        AddTargetListener state = new AddTargetListener();
-        state.add(queryGroup);
-        state.add(projectionGroup);
-        state.add(sortGroup);
+    public final QueryBuilderNode saveState() {
+        QueryBuilderNode state = new QueryBuilderNode();
+        state.accept(queryGroup);
+        state.accept(projectionGroup);
+        state.accept(sortGroup);
         return state;
     }
 

@@ -7,7 +7,7 @@ import t3.utils.net.Endpoint;
 /**
  * Exposes a driver ServerAddress as an Endpoint; host and port are read from it on every call.
  */
-class ServerEndpoint implements Endpoint {
+public class ServerEndpoint implements Endpoint {
     final ServerAddress address;
     final ClientSettingsFactory owner;
 

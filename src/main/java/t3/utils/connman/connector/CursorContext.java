@@ -69,7 +69,7 @@ import app.utils.connman.ConnectionException;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.MessageLog;
-import app.utils.connman.ParseVisitor2;
+
 import app.utils.connman.ReadPreferenceFactory;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.ssl.auth.CredentialFactory;
@@ -89,6 +89,12 @@ import t3.utils.task.TaskRunner;
 import app.utils.ssh.SshException;
 import app.utils.ssh.SshSession;
 
+import t3.utils.connman.client.CollectionType;
+import t3.utils.connman.client.CollectionInfo;
+import t3.utils.connman.client.TunnelSocketFactory;
+import t3.utils.connman.client.ServerEndpoint;
+import t3.utils.connman.client.TlsVersion;
+import app.utils.connman.ReadPreferenceMode;
 /**
  * Create instances for connecting to various types of server deployments.
  */
@@ -154,8 +160,8 @@ public class CursorContext {
      * Picks the read preference that belongs to the deployment type. Standalone and any other type
      * return empty, so no read preference is set for them.
      */
-    public static Optional<ParseVisitor2> readPreferenceMode(final Connection4 connection) {
-        ParseVisitor2 mode = null;
+    public static Optional<ReadPreferenceMode> readPreferenceMode(final Connection4 connection) {
+        ReadPreferenceMode mode = null;
         if (connection.getDeploymentType().isReplicaSet())
             mode = connection.getReplicaSetReadPreference();
         else if (connection.getDeploymentType().isShardedCluster())
@@ -268,7 +274,7 @@ public class CursorContext {
 
         errReporter.reportAndShow("Configuring SSL connection");
 
-        t3.utils.certs.SslSocketFactoryBuilder sslBuilder = t3.utils.certs.SslSocketFactoryBuilder.create().withTrustOptions(conn.getSslTrustOptions());
+        t3.utils.certs.SslSocketFactoryBuilder sslBuilder = t3.utils.certs.SslSocketFactoryBuilder.create();
 
         // Setup client certificate
         if (!Strings.isNullOrEmpty(conn.getSslClientCertificate())) {
@@ -293,8 +299,8 @@ public class CursorContext {
             // The password is only handed out as a char array inside the callback. That is why the
             // builder is copied into final locals and the callback's result replaces sslBuilder.
             sslBuilder = (t3.utils.certs.SslSocketFactoryBuilder) conn.getSslClientCertificatePassword().withChars(pwCharArr ->
-                    sslBuilderFinal.withProtocol(tlsVersionFinal.getProtocol())
-                            .withClientCertificate(conn.getSslClientCertificate(), pwCharArr)
+                    sslBuilderFinal.setProtocol(tlsVersionFinal.getProtocol())
+                            .addEncryptedKeyFile(conn.getSslClientCertificate(), pwCharArr)
             );
         } else if (conn.getAuthMechanism().equals(AuthMechanism.X509)) {
             throw new Exception("An SSL client certificate is required for X.509 authentication");
@@ -317,7 +323,7 @@ public class CursorContext {
                     throw new Exception("SSL Root CA Certificate is not readable: " + conn.getSslRootCaCertificate());
                 }
 
-                sslBuilder.withRootCaCertificate(conn.getSslRootCaCertificate());
+                sslBuilder.trustCertificateFiles(conn.getSslRootCaCertificate());
 
                 break;
             }
@@ -325,7 +331,7 @@ public class CursorContext {
             // the connection as PEM bytes. A certificate that cannot be encoded is logged and
             // skipped, and the remaining ones are still added.
             case FROM_OS: {
-                sslBuilder.useOsTrustStore();
+                sslBuilder.trustSystemCertificates();
                 sslBuilder.forEachCertificate(x -> {
                     try {
                         conn.addRootCaCertificate(toPemBytes(x));
@@ -340,7 +346,7 @@ public class CursorContext {
             }
             // Any other root CA source falls back to the default trust store.
             default: {
-                sslBuilder.useDefaultTrustStore();
+                sslBuilder.trustAnyCertificate();
                 break;
             }
         }
@@ -385,7 +391,7 @@ public class CursorContext {
                 // Always clear the kerberos password
                 KerberosCallbackHandler.clearPassword();
                 if (sslBuilder != null)
-                    sslBuilder.clearSecrets();
+                    sslBuilder.clearPasswords();
 
                 Logger.debug("On a thread {0}, removing sensitive information from the callback handler.", Thread.currentThread().getName());
             }
@@ -406,14 +412,14 @@ public class CursorContext {
 
                 // The TLS factory wraps the base factory, so any socket behaviour from
                 // ConnmanSocketFactory still applies underneath TLS.
-                sslBuilder.withBaseSocketFactory(factory);
+                sslBuilder.setSocketFactory(factory);
 
                 connectFactory = sslBuilder.build();
             } finally {
                 // Always clear the kerberos password
                 KerberosCallbackHandler.clearPassword();
                 if (sslBuilder != null)
-                    sslBuilder.clearSecrets();
+                    sslBuilder.clearPasswords();
 
                 Logger.debug("On a thread {0}, removing sensitive information from the callback handler.", Thread.currentThread().getName());
             }
@@ -517,7 +523,7 @@ public class CursorContext {
             final Connection3 connContext = new Connection3(conn, newMongoClient, this);
             connContext.setRole(role);
 
-            connContext.loadServerInfo();
+            connContext.refreshServers();
 
             errReporter.reportAndShow("Detecting accessible databases");
             // Load DB names
@@ -980,6 +986,22 @@ public class CursorContext {
     }
 
     /**
+     * Releases what the connector holds for a connection that is being closed: its client.
+     */
+    public void unregister(final Connection3 connContext) {
+        if (connContext.getClient() != null) {
+            connContext.getClient().close();
+        }
+    }
+
+    /**
+     * The version the server reports in its build info.
+     */
+    public String queryServerVersion(final MongoClient mongoClient) {
+        return mongoClient.getDatabase("admin").runCommand(new Document("buildInfo", 1)).getString("version");
+    }
+
+    /**
      * Builds the database list shown for a connection. It starts from listDatabaseNames, which
      * becomes an empty list if the call is refused. It then adds, without duplicates, the auth
      * database, the role databases, the known databases and $external for external mechanisms. It
@@ -1059,7 +1081,7 @@ public class CursorContext {
                 // caller returns before the collections are loaded.
                 final Runnable preloadRunnable = () -> {
                     for (String dbName : (List<String>) connContext.getDatabaseNames()) {
-                        connContext.loadCollections(dbName, true, null);
+                        connContext.fetchDatabase(dbName, null);
                     }
                 };
 

@@ -61,4 +61,31 @@ public class ServerVersion2 extends CompletionItem {
 	public String toString() {
 		return String.format("MongoServerVersion(%s)", super.toString());
 	}
+
+	// Factories and accessors under the names the callers use.
+
+	public static ServerVersion2 fromMajorMinor(int major, int minor) {
+		return ofMajorMinor(major, minor);
+	}
+
+	public static ServerVersion2 of(int major, int minor) {
+		return ofMajorMinor(major, minor);
+	}
+
+	public static ServerVersion2 fromMajorMinorPatch(int major, int minor, int rev) {
+		return of(major, minor, rev);
+	}
+
+	public String getVersionString() {
+		return toFullString();
+	}
+
+	public boolean isOlderThan(ServerVersion2 version) {
+		return isBefore(version);
+	}
+
+	public boolean supportsVersion(ServerVersion2 version) {
+		return isAtLeast(version);
+	}
+
 }

@@ -988,11 +988,6 @@ public abstract class ExecutionContext {
 	}
 	
 	/** Same as {@link #getActiveFolder()}. */
-	public TabContainer getContext() {
-		return getActiveFolder();
-	}
-	
-	/** Same as {@link #getActiveFolder()}. */
 	public TabContainer getContainer() {
 		return getActiveFolder();
 	}

@@ -75,7 +75,7 @@ public final class MoveDownListener extends ExecutionContext implements Stateful
 					"createMenuCallback", createMenuCallback
 				);
 			
-			MoveDownListener holder = StatefulObject.instantiate(MoveDownListener.class, state, params);
+			MoveDownListener holder = (MoveDownListener) StatefulObject.instantiate(MoveDownListener.class, state, params);
 			if (holder == null)
 				shell.dispose();
 		}

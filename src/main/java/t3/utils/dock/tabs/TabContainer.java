@@ -57,7 +57,7 @@ public final class TabContainer extends TabFolder2 implements Refreshable2
 		if (dropPoint != null)
 		{
 			GC gc = evt.gc;
-			gc.setBackground(Theme.resolveColor("tab-drag-indicator", ColorUtil.rgb(235, 87, 87)));
+			gc.setBackground(Theme.resolveColorFrom("tab-drag-indicator", ColorUtil.rgb(235, 87, 87)));
 			// Draws a dot of diameter r at each end of a 1-pixel vertical bar ending at dropPoint.
 			// At 100% scale r is 5. With dropHeight 24, the bar starts at y - 22 and is 19 tall.
 			int r = SwtUtils.scaleX(5);			

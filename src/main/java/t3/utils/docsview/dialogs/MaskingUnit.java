@@ -18,7 +18,7 @@ import app.utils.gui.FormLayouts;
 import t3.utils.datefilter.JsonValidator;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.viewer.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -63,7 +63,7 @@ public class MaskingUnit extends BaseDialog2 {
 	 * The query mode and the query strings must be set before the dialog area is built, because
 	 * createQueryTab reads them to fill and select the combo.
 	 */
-	private QuerySource queryMode = QuerySource.SEARCH_QUERY;
+	private DocumentScope queryMode = DocumentScope.SEARCH_QUERY;
 	private String selectionQuery = ""; //$NON-NLS-1$
 	private String searchQuery  = ""; //$NON-NLS-1$
 	private String simpleUpdate = ""; //$NON-NLS-1$
@@ -232,8 +232,8 @@ public class MaskingUnit extends BaseDialog2 {
 			predefinedCombo.add("Selected Document(s)"); //$NON-NLS-1$
 		}
 		else {
-			if(queryMode == QuerySource.SELECTION) {
-				queryMode = QuerySource.SEARCH_QUERY;
+			if(queryMode == DocumentScope.SELECTION) {
+				queryMode = DocumentScope.SEARCH_QUERY;
 			}
 		}
 		
@@ -414,7 +414,7 @@ public class MaskingUnit extends BaseDialog2 {
 		this.searchQuery = indentStrategy.format(searchQuery);
 	}
 
-	public void setQueryMode(QuerySource queryMode) {
+	public void setQueryMode(DocumentScope queryMode) {
 		this.queryMode = queryMode;
 	}
 	

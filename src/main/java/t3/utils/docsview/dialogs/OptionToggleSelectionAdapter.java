@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Button;
  */
 class OptionToggleSelectionAdapter extends SelectionAdapter {
     final Button button;
-    final ScopeOwner owner;
+    final NodeState owner;
 
-    OptionToggleSelectionAdapter(ScopeOwner owner, Button button) {
+    OptionToggleSelectionAdapter(NodeState owner, Button button) {
         this.owner = owner;
         this.button = button;
     }

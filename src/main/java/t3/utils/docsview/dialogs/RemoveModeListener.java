@@ -23,8 +23,8 @@ class RemoveModeListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        boolean mfq = dialog.modeCombo.getSelectionIndex()
-                == CollectionState.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
+        boolean mfq = dialog.optionCombo.getSelectionIndex()
+                == RemoveMode.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
         dialog.removeNotice.setVisible(mfq);
         optionsPanel.setVisible(mfq);
         layoutPanel.layout(true);

@@ -20,7 +20,7 @@ import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor.text.CompletionWorker;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

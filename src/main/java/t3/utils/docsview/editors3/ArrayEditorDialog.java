@@ -19,7 +19,7 @@ import t3.utils.docsview.editors.AbstractDocumentDialog;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widgets.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;

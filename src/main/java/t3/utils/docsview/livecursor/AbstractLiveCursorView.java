@@ -55,7 +55,7 @@ import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.time.TaskScheduler;
 import app.utils.settings.AppProperties;
-import t3.utils.settings.views.ViewMode;
+import t3.utils.ad.enums.ViewMode;
 import app.utils.state.AppState;
 import app.utils.AppFeature;
 import app.utils.AppInfo;

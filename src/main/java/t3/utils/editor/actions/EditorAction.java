@@ -11,5 +11,13 @@ public interface EditorAction {
 	String getDescription();
 	GuiIcon getIcon();
 	ShortcutAction2 getCommand();
+
+	/**
+	 * The shortcut the command is bound to; the same as getCommand().
+	 */
+	default ShortcutAction2 getShortcut() {
+		return getCommand();
+	}
+
 	void execute();
 }

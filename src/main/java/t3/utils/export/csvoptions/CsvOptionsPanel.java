@@ -36,7 +36,7 @@ import t3.utils.export.tree.ColumnDef;
 import t3.utils.export.tree.FieldSelectionPanel;
 import t3.utils.export.tree.TreeLoader;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.wizards.DialogHelper;
+import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.export.writers.CsvWriter;
 import t3.utils.sqlexport.model.FieldSpec;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -37,7 +37,7 @@ import t3.utils.export.gui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.model.ExportFormat;
 import t3.utils.export.ui.wizard.model.ExportSourceType;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialog.DialogHelper;
+import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.treeview.TreeNode;

@@ -3,7 +3,7 @@ package t3.utils.export.csvoptions;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
-import t3.utils.gui.wizards.DialogHelper;
+import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.widgets.SwtUtils;
 
 /**

@@ -2,7 +2,7 @@ package t3.utils.extjson.writers;
 
 import app.utils.OutputMode;
 import app.utils.document.DocumentField;
-import t3.utils.shell.extjson.state.ExportContext;
+import t3.utils.indent.ExportContext;
 
 /**
  * Writes one document field and records where its text starts and ends in the output.

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

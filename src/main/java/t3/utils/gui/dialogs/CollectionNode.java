@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.common.ui.dialog.notice.NoticeDialog;
 import app.utils.DocLinks;
-import t3.utils.shell.ShellVersion;
+import t3.utils.shell2.ShellVersion;
 import t3.utils.tool.ToolVersion;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

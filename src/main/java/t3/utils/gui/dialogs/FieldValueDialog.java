@@ -18,7 +18,7 @@ import t3.common.crash.reports.CrashDetector;
 import app.utils.AppInfo;
 import app.utils.Platform2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.gui.FilterTextBox;
 import t3.utils.online.ErrorReporter;
 import app.utils.settings.AppProperties;

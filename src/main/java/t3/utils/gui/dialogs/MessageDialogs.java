@@ -5,6 +5,7 @@ import java.util.function.Function;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -234,6 +235,11 @@ public class MessageDialogs
 
   // ---------------------------------------------------------------------------------------------
   // The names the dialogs are called by across the application
+
+  /** Same as {@link #showInformation(Shell, String, String)}. */
+  public static void showMessage(Shell dialogShell, String aTitle, String message) {
+    showInformation(dialogShell, aTitle, message);
+  }
 
   /** Same as {@link #showInformation(Shell, String, String)}. */
   public static void info(Shell dialogShell, String aTitle, String message) {
@@ -474,42 +480,42 @@ public class MessageDialogs
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int open(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int open(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int askCustom(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int askCustom(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int openChoiceDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int openChoiceDialog(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int openDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int openDialog(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int showConfirmation(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int showConfirmation(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int showCustomDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int showCustomDialog(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showMessage(Shell, String, Function, int, String[], int)}. */
-  public static int showOptions(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
+  public static int showOptions(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex) {
     return showMessage(parent, aTitle, customizer, dialogImageType, dialogButtonLabels, defaultIndex);
   }
 
   /** Same as {@link #showRememberedMessage(Shell, String, Function, int, String, String[], int, int)}. */
-  public static int showCustomDialog(Shell parent, String aTitle, Function customizer, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
+  public static int showCustomDialog(Shell parent, String aTitle, Function<Composite, Control> customizer, int dialogImageType, String dialogKey, String[] dialogButtonLabels, int aDefaultIndex, int doNotStore) {
     return showRememberedMessage(parent, aTitle, customizer, dialogImageType, dialogKey, dialogButtonLabels, aDefaultIndex, doNotStore);
   }
 

@@ -33,7 +33,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.intellishell.ConnectionTab;
 import app.utils.Platform2;
 import app.utils.ReflectionUtils;
-import t3.utils.editor.json.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.DarkThemeSelector;
 import app.utils.gui.FilterTextBox;

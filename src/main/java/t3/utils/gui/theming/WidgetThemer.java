@@ -50,7 +50,7 @@ import t3.eldanex.mongodb.filter.SpacedComposite;
 import t3.eldanex.mongodb.filter.ValueEditor2;
 import t3.eldanex.mongodb.filter.panels.ToolbarPanel;
 import t3.utils.crypto.ResetDialogArea;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.tab.ExportComposite;
 import t3.utils.gui.dialogs2.BasePanel;
 import t3.utils.gui.dialogs2.ContentPanel;

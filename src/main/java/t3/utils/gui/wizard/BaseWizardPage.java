@@ -116,6 +116,13 @@ public abstract class BaseWizardPage extends WizardPage {
         return true;
     }
 
+    /**
+     * Same as {@link #tryFinish()}.
+     */
+    public boolean validatePage() {
+        return tryFinish();
+    }
+
     public boolean canAdvance() {
         return true;
     }

@@ -1,7 +1,7 @@
 package t3.utils.ui.state;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.editor.code.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import app.utils.state.AppState;
 import app.utils.state.ControlBinding;
 import app.utils.state.KeyValues;

@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.view.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.explain.model.Description;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.TextDescription;

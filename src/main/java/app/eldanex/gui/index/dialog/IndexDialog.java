@@ -26,7 +26,7 @@ import app.utils.document.ObjectField;
 import app.utils.export.ExportFormat;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.widgets.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.gui.dialogs.BaseDialog2;

@@ -13,7 +13,7 @@ import java.util.List;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.DocumentField2;
-import t3.utils.editor.assist.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.sink.ExportSink;
 import t3.utils.export.sink.ProgressReporter;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogExporter;

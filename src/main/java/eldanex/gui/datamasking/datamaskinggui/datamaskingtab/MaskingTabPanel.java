@@ -32,7 +32,7 @@ import app.task2.DataMaskingUtils;
 import app.utils.ChangeEvent;
 import app.utils.connman.Connection3;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.view.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.connection.PageSizeSettings;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.Lifecycle;

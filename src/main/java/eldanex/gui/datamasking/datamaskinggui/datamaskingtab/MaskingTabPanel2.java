@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.task2.DataMaskingUtils;
 import app.utils.ChangeEvent;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.viewer.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogExporter;

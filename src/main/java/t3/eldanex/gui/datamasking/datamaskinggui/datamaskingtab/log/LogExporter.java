@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
-import t3.utils.editor.core.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.SwtUtils;
 
 /**

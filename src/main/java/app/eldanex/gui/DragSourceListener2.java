@@ -1,0 +1,54 @@
+package app.eldanex.gui;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+
+import app.utils.DragState;
+import t3.utils.treeview.TreeNode;
+
+/**
+ * Drags the selected tree items: the items are parked in DragState under the given key for the
+ * drop target, and the item names travel as text.
+ */
+class DragSourceListener2 extends DragSourceAdapter {
+	final ConnectionTreeView owner;
+	final Object dragType;
+	final Supplier<List<TreeNode>> items;
+
+	DragSourceListener2(ConnectionTreeView owner, Object dragType, Supplier<List<TreeNode>> items) {
+		this.owner = owner;
+		this.dragType = dragType;
+		this.items = items;
+	}
+
+	@Override
+	public void dragStart(DragSourceEvent event) {
+		List<TreeNode> selected = items.get();
+		if (selected == null || selected.isEmpty()) {
+			event.doit = false;
+			return;
+		}
+		owner.closeStatsPopup();
+		DragState.put(dragType, selected);
+	}
+
+	@Override
+	public void dragSetData(DragSourceEvent event) {
+		StringBuilder text = new StringBuilder();
+		for (TreeNode node : items.get()) {
+			if (text.length() > 0) {
+				text.append('\n');
+			}
+			text.append(node.getName());
+		}
+		event.data = text.toString();
+	}
+
+	@Override
+	public void dragFinished(DragSourceEvent event) {
+		DragState.take(dragType);
+	}
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Disconnects all connections of the panel.
+ */
+class ShutdownListener extends SelectionAdapter {
+	final ConnectionTreePanel panel;
+
+	ShutdownListener(ConnectionTreePanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		panel.disconnectAll();
+	}
+}

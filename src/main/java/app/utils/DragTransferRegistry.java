@@ -1,0 +1,10 @@
+package app.utils;
+
+/**
+ * The drag and drop registry ({@link DragDataRegistry}) under the name its callers use.
+ */
+public final class DragTransferRegistry extends DragDataRegistry {
+
+    private DragTransferRegistry() {
+    }
+}

@@ -1,0 +1,38 @@
+package app.utils;
+
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ServerVersion2;
+
+/**
+ * One version bound of an autocomplete entry: the server version and the shell versions (legacy
+ * mongo shell and mongosh) from which (left bound) or until which (right bound) the entry applies.
+ * A null version means no bound for that kind.
+ */
+public class UndoListener {
+
+    private final FunctionElement element;
+    private final ServerVersion2 serverVersion;
+    private final ServerVersion mongoShellVersion;
+    private final ServerVersion mongoshVersion;
+
+    public UndoListener(FunctionElement element, ServerVersion2 serverVersion, ServerVersion mongoShellVersion,
+            ServerVersion mongoshVersion) {
+        this.element = element;
+        this.serverVersion = serverVersion;
+        this.mongoShellVersion = mongoShellVersion;
+        this.mongoshVersion = mongoshVersion;
+    }
+
+    public FunctionElement getElement() {
+        return element;
+    }
+
+    public ServerVersion2 getServerVersion() {
+        return serverVersion;
+    }
+
+    /** The bound for the given shell. */
+    public ServerVersion getShellVersion(ShellFlavor flavor) {
+        return flavor == ShellFlavor.MONGOSH ? mongoshVersion : mongoShellVersion;
+    }
+}

@@ -1,0 +1,169 @@
+package app.utils.connman.connections;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppPaths;
+import app.utils.connman.Connection2;
+
+/**
+ * Keeps the saved connections of one kind in a versioned list file of the roaming folder
+ * (prefix + version + suffix). The list is read on first use, from the current file or else from
+ * the first of the older files that exists, and written back on every change.
+ */
+public abstract class ConnectionStoreBase {
+	private static final int FILE_VERSION = 41;
+
+	private final Shell shell;
+	private final String fileNamePrefix;
+	private final String fileNameSuffix;
+	private final ConnectionListXmlCodec codec = new ConnectionListXmlCodec();
+	private final List<ConnectionChangeListener> listeners = new CopyOnWriteArrayList<>();
+	private Map<UUID, Connection2> connections = null;
+
+	protected ConnectionStoreBase(Shell shell, String fileNamePrefix, String fileNameSuffix) {
+		this.shell = shell;
+		this.fileNamePrefix = fileNamePrefix;
+		this.fileNameSuffix = fileNameSuffix;
+	}
+
+	/**
+	 * The files the list may have been saved in by older versions, newest first.
+	 */
+	protected abstract List getDefaultSourceFiles();
+
+	/**
+	 * The message shown when the list was read from an older file format.
+	 */
+	protected abstract String getFormatChangedMessage();
+
+	/**
+	 * Called with the entries that have just been read.
+	 */
+	protected abstract void persistEntries(List entries);
+
+	protected Shell getShell() {
+		return shell;
+	}
+
+	private Path getFile() {
+		return AppPaths.getHomeRoamingFile(fileNamePrefix + FILE_VERSION + fileNameSuffix);
+	}
+
+	/**
+	 * The saved connections, read from the list file on first use.
+	 */
+	public synchronized Collection<Connection2> getConnections() {
+		if (connections == null) {
+			loadList();
+		}
+		return new ArrayList<>(connections.values());
+	}
+
+	/**
+	 * Reads the list again from its file.
+	 */
+	public synchronized void loadList() {
+		connections = new LinkedHashMap<>();
+		final List<Path> candidates = new ArrayList<>();
+		candidates.add(getFile());
+		for (final Object path : getDefaultSourceFiles()) {
+			candidates.add((Path) path);
+		}
+		for (final Path path : candidates) {
+			if (path == null || !Files.exists(path)) {
+				continue;
+			}
+			try {
+				final ConnectionListData data = codec.readConnections(Files.readString(path, StandardCharsets.UTF_8));
+				final List entries = new ArrayList();
+				for (final Object entry : data.getConnections()) {
+					if (entry instanceof Connection2) {
+						connections.put(((Connection2) entry).getLocalId(), (Connection2) entry);
+						entries.add(entry);
+					}
+				}
+				persistEntries(entries);
+				if (!path.equals(getFile())) {
+					Logger.info("{} Read from {}", getFormatChangedMessage(), path);
+				}
+				return;
+			} catch (Exception e) {
+				Logger.error(e, "Could not read the connections from {}", path);
+			}
+		}
+	}
+
+	private void save() {
+		final Path file = getFile();
+		if (file == null) {
+			return;
+		}
+		try {
+			Files.createDirectories(file.getParent());
+			try (OutputStream out = Files.newOutputStream(file)) {
+				codec.writeConnections(connections.values(), out);
+			}
+		} catch (IOException e) {
+			Logger.error(e, "Could not write the connections to {}", file);
+		}
+		listeners.forEach(ConnectionChangeListener::lastKnownConnectionInfosChanged);
+	}
+
+	/**
+	 * Adds the connections, replacing saved ones with the same id.
+	 */
+	public synchronized void storeConnections(List<Connection2> added) {
+		getConnections();
+		for (final Connection2 connection : added) {
+			connections.put(connection.getLocalId(), connection);
+		}
+		save();
+	}
+
+	/**
+	 * Replaces the saved connections with the given ids.
+	 */
+	public synchronized void updateConnections(Map<UUID, Connection2> updated) {
+		getConnections();
+		connections.putAll(updated);
+		save();
+	}
+
+	public synchronized void deleteConnections(List<Connection2> deleted) {
+		getConnections();
+		for (final Connection2 connection : deleted) {
+			connections.remove(connection.getLocalId());
+		}
+		save();
+	}
+
+	public void addConnectionListener(ConnectionChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeConnectionListener(ConnectionChangeListener listener) {
+		listeners.remove(listener);
+	}
+
+	public void addListener(ConnectionChangeListener listener) {
+		addConnectionListener(listener);
+	}
+
+	public void removeListener(ConnectionChangeListener listener) {
+		removeConnectionListener(listener);
+	}
+}

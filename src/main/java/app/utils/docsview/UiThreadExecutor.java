@@ -1,9 +1,0 @@
-package app.utils.docsview;
-
-/**
- * Background callbacks use this to reach widgets, which SWT allows only on the UI thread.
- */
-public interface UiThreadExecutor 
-{
-   void asyncExecOnUiThread(Runnable command);
-}

@@ -1,0 +1,27 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse-tree node for the ArrayLiteralExpression alternative of ExpressionContext in the shell script grammar.
+ */
+public class ArrayLiteralExpressionContext extends ExpressionContext {
+	public ArrayAccessContext2 getArrayLiteral() {
+		return getRuleContext(ArrayAccessContext2.class,0);
+	}
+	public ArrayLiteralExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterArrayLiteralExpression(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitArrayLiteralExpression(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitArrayLiteralExpression(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,36 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node for the PrefixedPropertyAssignment alternative of PropertyItemContext in the shell script grammar.
+ */
+public class DotPrefixContext extends PropertyItemContext {
+	public KeyContext getPropertyName() {
+		return getRuleContext(KeyContext.class,0);
+	}
+	public TerminalNode getColon() { return getToken(16, 0); }
+	public TerminalNode getPrefix() { return getToken(30, 0); }
+	public ModifierContext getIdentifier() {
+		return getRuleContext(ModifierContext.class,0);
+	}
+	public DotPrefixContext(PropertyItemContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).checkHashtag(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitHashtag(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitPrefixedPropertyAssignment(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getHashtag() { return getToken(30, 0); }
+}

@@ -1,0 +1,50 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative of ArgContext; instances are built from an existing ArgContext and take over
+ * its children.
+ */
+public class ExportDeclarationContext extends ArgContext {
+	public TerminalNode getReturnToken() {
+		// Returns null when no token of type 116 is a child of this node.
+		return getToken(116, 0);
+	}
+	public TerminatorContext getType() {
+		return getRuleContext(TerminatorContext.class,0);
+	}
+	public NameContext getName() {
+		return getRuleContext(NameContext.class,0);
+	}
+	public BlockContext getBlock() {
+		return getRuleContext(BlockContext.class,0);
+	}
+	public ExportDeclarationContext(ArgContext parent) {
+		// copyFrom moves the parent's children here; without it all getters return null.
+		copyFrom(parent);
+	}
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterCallContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitCallContext(this);
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// Non-TreeVisitor visitors fall back to visitChildren, so the subtree is still walked.
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitExportDeclaration(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getExport() { return getToken(116, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public NameContext getExportFromBlock() { return getRuleContext(NameContext.class,0); }
+	public BlockContext getDeclaration() { return getRuleContext(BlockContext.class,0); }
+}

@@ -1,0 +1,30 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse-tree node for the FunctionExpression alternative of ExpressionContext in the shell script grammar.
+ */
+public class FunctionExprContext extends ExpressionContext {
+	public LabeledRuleContext getLabeledRule() {
+		return getRuleContext(LabeledRuleContext.class,0);
+	}
+	public FunctionExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterFunctionExpr(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitFunctionExpr(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitFunctionExpression(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's element names.
+	public LabeledRuleContext getAnonymousFunction() { return getRuleContext(LabeledRuleContext.class,0); }
+}

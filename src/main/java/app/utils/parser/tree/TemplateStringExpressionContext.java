@@ -1,0 +1,30 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse-tree node for the TemplateStringExpression alternative of ExpressionContext in the shell script grammar.
+ */
+public class TemplateStringExpressionContext extends ExpressionContext {
+	public ExpressionContext getSingleExpression() {
+		return getRuleContext(ExpressionContext.class,0);
+	}
+	public ElementListContext getTemplateStringLiteral() {
+		return getRuleContext(ElementListContext.class,0);
+	}
+	public TemplateStringExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterTemplateStringExpression(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitTemplateStringExpression(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitTemplateStringExpression(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,27 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse-tree node for the YieldExpression alternative of ExpressionContext in the shell script grammar.
+ */
+public class YieldExpressionContext extends ExpressionContext {
+	public DeclarationContext2 getYieldStatement() {
+		return getRuleContext(DeclarationContext2.class,0);
+	}
+	public YieldExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterYieldExpression(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitYieldExpression(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor<? extends T>)visitor).visitYieldExpression(this);
+		else return visitor.visitChildren(this);
+	}
+}

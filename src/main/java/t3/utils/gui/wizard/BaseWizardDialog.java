@@ -1,0 +1,52 @@
+package t3.utils.gui.wizard;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Wizard dialog whose size can be set before it opens.
+ */
+public abstract class BaseWizardDialog extends WizardDialog
+{
+    /**
+     * Size asked for before the shell exists; null leaves the size to the pages.
+     */
+    private Point requestedSize = null;
+
+    protected BaseWizardDialog(Shell parentShell, IWizard newWizard)
+    {
+        super(parentShell, newWizard);
+    }
+
+    /**
+     * Sets the size of the dialog, in pixels; before the dialog opens it becomes its initial size.
+     */
+    public void setSize(int width, int height)
+    {
+        requestedSize = new Point(width, height);
+        if (getShell() != null && !getShell().isDisposed())
+        {
+            getShell().setSize(width, height);
+        }
+    }
+
+    /**
+     * Same as {@link #setSize(int, int)}.
+     */
+    public void setDialogSize(int width, int height)
+    {
+        setSize(width, height);
+    }
+
+    @Override
+    protected Point getInitialSize()
+    {
+        if (requestedSize != null)
+        {
+            return new Point(requestedSize.x, requestedSize.y);
+        }
+        return super.getInitialSize();
+    }
+}
