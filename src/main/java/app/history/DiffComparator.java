@@ -2,7 +2,7 @@ package app.history;
 
 import java.util.Comparator;
 
-import t3.compare.result.items.DiffItem;
+import app.compare.treeview.DiffItem;
 
 /**
  * This class allows sorting by the concatenated left and right values of the items

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.compare.ComparisonConfig;
-import t3.compare.result.items.DiffItem;
+import app.compare.treeview.DiffItem;
 import app.restore.model.DocumentKey;
 import app.restore.model.IdSet;
 import app.sync.changelog.OperationType;

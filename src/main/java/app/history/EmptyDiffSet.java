@@ -3,7 +3,7 @@ package app.history;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.compare.result.items.DiffItem;
+import app.compare.treeview.DiffItem;
 import app.restore.model.IdSet;
 import app.sync.changelog.OperationType;
 

@@ -22,6 +22,10 @@ public class FolderSnapshot {
    * Missing "resources" leaves the list empty. Each resource's object ID is added to the folder's
    * children in JSON order.
    */
+  public static FolderSnapshot fromJson(JsonObject json) {
+    return fromJson4(json);
+  }
+
   public static FolderSnapshot fromJson4(JsonObject json) {
 
     var t = new FolderSnapshot();

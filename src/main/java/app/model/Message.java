@@ -44,6 +44,18 @@ public class Message
    /**
     * Requires a saved object id; returns a new instance rather than updating this one.
     */
+   public org.bson.types.ObjectId getId() {
+      return getObjectId();
+   }
+
+   public void setFolderKey(final FolderKey folderKey) {
+      setMetadata(folderKey);
+   }
+
+   public void setRecipients(final List<ShareUser> recipients) {
+      setAddressees(recipients);
+   }
+
    public Message reload() {
       return SharingApi.acceptQuickShare(getObjectId().toHexString());
    }

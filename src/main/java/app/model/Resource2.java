@@ -1,5 +1,7 @@
 package app.model;
 
+import app.utils.XStreamFactory;
+
 import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
@@ -225,5 +227,57 @@ public abstract class Resource2 {
 
   public boolean isInSharedFolder() {
     return findSharedFolder() != null;
+  }
+
+  /* The same resource under the names its users call. */
+
+  public void setOwner(ShareableResource resource) {
+    setResource(resource);
+  }
+
+  public boolean isReadOnly() {
+    return isReadLock();
+  }
+
+  public UUID getId() {
+    return getLocalId();
+  }
+
+  public UUID getUuid() {
+    return getLocalId();
+  }
+
+  public ResourceType getType() {
+    return getOwner();
+  }
+
+  public ResourceType getCategory() {
+    return getOwner();
+  }
+
+  public ResourceType getKind() {
+    return getOwner();
+  }
+
+  public ResourceType getTrackingType() {
+    return getOwner();
+  }
+
+  public Instant getLastModified() {
+    return getModifiedAt();
+  }
+
+  /** Duplicate folders are merged into one. */
+  public boolean canMerge() {
+    return isFolder();
+  }
+
+  /** The resource as XML, the form in which it is shared. */
+  public String toXml() {
+    return XStreamFactory.toXml(this);
+  }
+
+  public String getPayload() {
+    return toXml();
   }
 }

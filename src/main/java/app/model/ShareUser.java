@@ -43,4 +43,13 @@ public class ShareUser {
   public void setUserId(final String userId) {
     this.userId = userId;
   }
+
+  /** Users are shown and addressed by their email. */
+  public String getDisplayName() {
+    return getEmail();
+  }
+
+  public String getUsername() {
+    return getEmail();
+  }
 }

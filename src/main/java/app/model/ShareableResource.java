@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.Optional;
 
 import t3.common.lic2.CryptoUtils;
@@ -142,6 +143,54 @@ public class ShareableResource extends ShareItem {
     json.addProperty("version", getVersion());
 
     return json;
+  }
+
+  /* The same resource under the names its users call. */
+
+  public static ShareableResource fromJson(final String folderId, final JsonObject object) {
+    return fromJson3(folderId, object);
+  }
+
+  public FolderKey getFolderKey() {
+    return getMetadata();
+  }
+
+  public FolderKey getDescriptor() {
+    return getMetadata();
+  }
+
+  public UUID getId() {
+    return getMetadataUuid();
+  }
+
+  public UUID getUuid() {
+    return getMetadataUuid();
+  }
+
+  /** The id of the folder the resource is in, or null at the top level. */
+  public UUID getParentId() {
+    String parentId = getMetadata() == null ? null : getMetadata().getParentId();
+    return parentId == null ? null : UUID.fromString(parentId);
+  }
+
+  public UUID getParentUuid() {
+    return getParentId();
+  }
+
+  public UUID getOwnerId() {
+    return getOwnerUuid();
+  }
+
+  public String getDisplayName() {
+    return getName();
+  }
+
+  public ResourceType getResourceType() {
+    return getType();
+  }
+
+  public boolean isWritable() {
+    return !isReadOnly();
   }
 
   public static ShareableResource fromJson3(final String folderId, final JsonObject object) {

@@ -47,6 +47,10 @@ public class SharedItem {
    /**
     * Stable UUID derived from the object id bytes; null when there is no id.
     */
+   public ObjectId getObjectId() {
+      return getId();
+   }
+
    public UUID getUuid() {
       return metaId == null ? null : UUID.nameUUIDFromBytes(getId().toByteArray());
    }

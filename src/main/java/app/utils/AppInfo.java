@@ -478,6 +478,11 @@ public class AppInfo
         addLowPriorityShutdownHook( task );
     }
 
+    public static void registerHook( Runnable task )
+    {
+        addLowPriorityShutdownHook( task );
+    }
+
     public static void onExit( Runnable task )
     {
         addLowPriorityShutdownHook( task );
@@ -856,5 +861,21 @@ public class AppInfo
     public static boolean ensureFeature( Shell shell, AppFeature feature )
     {
         return checkFeature( shell, feature );
+    }
+
+    public static boolean confirmFeature( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    public static boolean isEnabledWithMessage( Shell shell, AppFeature feature )
+    {
+        return checkFeature( shell, feature );
+    }
+
+    /** The feature given by its constant name, e.g. "EXPORT_TO_CSV". */
+    public static boolean checkAccess( Shell shell, String featureName )
+    {
+        return checkFeature( shell, AppFeature.valueOf( featureName ) );
     }
 }

@@ -46,4 +46,22 @@ public class ArrayUtils2
         return array != null && array.length == 1;
     }
 
+
+    /* The same helpers under the names their callers use. */
+
+    public static void reverse( byte[] array, int startIndex, int length ) {
+        reverseInPlace( array, startIndex, length );
+    }
+
+    public static boolean isEmpty( Object[] array ) {
+        return isNullOrEmpty( array );
+    }
+
+    public static boolean isEmptyArray( Object[] array ) {
+        return isNullOrEmpty( array );
+    }
+
+    public static boolean hasItems( Object[] array ) {
+        return !isNullOrEmpty( array );
+    }
 }

@@ -580,7 +580,7 @@ public class DocLinks {
     public static final DocLinks DEFAULT_PAGE = buyUrl;
     public static final EmailLink SALES = salesEmail;
     public static final EmailLink SALES_CONTACT = salesEmail;
-    public static final EmailLink SUPPORT = supportEmail;
+    public static final DocLinks SUPPORT = helpMenuTechnicalSupport;
     public static final EmailLink SUPPORT_EMAIL = supportEmail;
     public static final EmailLink SUPPORT_CONTACT = supportEmail;
     public static final EmailLink PRIVACY_EMAIL = privacyEmail;
@@ -776,6 +776,10 @@ public class DocLinks {
     }
 
     public DocLinks withUtmContent(String value) {
+        return withContent(value);
+    }
+
+    public DocLinks withContext(String value) {
         return withContent(value);
     }
 

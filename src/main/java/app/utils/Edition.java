@@ -219,6 +219,16 @@ public enum Edition {
         return displayString;
     }
 
+    /** The free editions have a reduced feature set. */
+    public boolean isLimitedEdition() {
+        return this == FREE || this == ROBO;
+    }
+
+    /** How the edition is named in a crash report. */
+    public String toCrashReportEditionFieldText() {
+        return toString();
+    }
+
     public String getFullAppDisplayString() {
         return AppInfo.getName() + " " + displayString();
     }

@@ -235,6 +235,10 @@ public class ExceptionMessages {
      * @param e exception to get additional information
      * @return a short description and stack trace of the throwable
      */
+    public static String format(String message, Throwable e) {
+        return withCause(message, e);
+    }
+
     public static String withCause(String message, Throwable e) {
         if (e == null) {
             return message;

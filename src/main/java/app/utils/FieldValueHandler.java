@@ -40,4 +40,26 @@ public interface FieldValueHandler {
     String formatEmpty(Object value);
 
     boolean isEditable(DocumentField documentField);
+
+    /* Shorter forms of the operations above. */
+
+    default String formatForDisplay(Object value) {
+        return format(value, false);
+    }
+
+    default String formatValue(Object value) {
+        return format(value, false);
+    }
+
+    default String formatId(DocumentField idField) {
+        return getDisplayValue(idField);
+    }
+
+    default Object defaultValue(FieldType type) {
+        return createValue(type);
+    }
+
+    default ValueConverter getFormatter() {
+        return getDefaultConverter();
+    }
 }

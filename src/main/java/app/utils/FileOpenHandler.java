@@ -115,6 +115,47 @@ public interface FileOpenHandler {
 
     void setName(String newName);
 
+    /* The same operations under the names the tab file actions use. */
+
+    default ScriptType getScriptType() {
+        return getDocument();
+    }
+
+    default String getLastSavePath() {
+        return getLocation();
+    }
+
+    default void setLastSavePath(String location) {
+        setLocation(location);
+    }
+
+    /** The file name of the saved location, or null while the script was never saved. */
+    default String getFileName() {
+        String location = getLocation();
+        return location == null ? null : Paths.get(location).getFileName().toString();
+    }
+
+    default boolean isSavedToFile() {
+        return isPersisted();
+    }
+
+    default void setSavedToFile(boolean saved) {
+        setPersisted(saved);
+    }
+
+    /** Whether there is a script to save. */
+    default boolean prepareSave() {
+        return canCopy();
+    }
+
+    default String serialize() throws Exception {
+        return getScriptText();
+    }
+
+    default void showError(String message, Exception e) {
+        reportError(message, e);
+    }
+
     default void saveState(AppState state) {
         String location = getLocation();
         if (location != null) {

@@ -65,4 +65,12 @@ public class HttpConnections {
 		}
 		return result;
 	}
+
+	public static URLConnection openConnection( String url ) throws IOException {
+		return openProxied( url );
+	}
+
+	public static URLConnection connect( URL url ) throws IOException {
+		return openProxied( url );
+	}
 }

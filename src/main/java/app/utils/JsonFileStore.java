@@ -73,4 +73,12 @@ public class JsonFileStore {
 		}
 		return null;
 	}
+
+	public Map read(Path file) {
+		return load(file);
+	}
+
+	public boolean write(Path file, Map settings) {
+		return save(file, settings);
+	}
 }

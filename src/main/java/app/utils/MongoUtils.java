@@ -800,4 +800,18 @@ public class MongoUtils {
 
 		return ret;
 	}
+
+	/* The same conversions under the names their callers use. */
+
+	public static String toJson( Document doc ) {
+		return toShellJson( doc );
+	}
+
+	public static String toJsonString( Document doc ) {
+		return toShellJson( doc );
+	}
+
+	public static BsonValue toBsonValue( Object hint ) {
+		return toBsonHint( hint );
+	}
 }

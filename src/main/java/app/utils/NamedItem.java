@@ -56,4 +56,12 @@ public class NamedItem {
     public String toString() {
         return singular;
     }
+
+    public String getSingularName() {
+        return getTitle();
+    }
+
+    public String getTypeLabel() {
+        return getTitle();
+    }
 }

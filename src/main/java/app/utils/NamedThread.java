@@ -15,4 +15,12 @@ public class NamedThread extends Thread {
     public static ThreadFactory threadFactory(final String name) {
         return new NamedThreadFactory(name);
     }
+
+    public static ThreadFactory factory(final String name) {
+        return threadFactory(name);
+    }
+
+    public static ThreadFactory newThreadFactory(final String name) {
+        return threadFactory(name);
+    }
 }

@@ -121,4 +121,14 @@ public class Predicates2 {
 	public static boolean isFalseAndAnyTrue(boolean x, boolean y, boolean z) {
 		return !x && (y || z);
 	}
+
+	/* The same helpers under the names their callers use. */
+
+	public static Predicate not(Predicate predicate) {
+		return negatePredicate(predicate);
+	}
+
+	public static Map indexBy(Collection col, Function keyFunction) {
+		return toMapByKey(col, keyFunction);
+	}
 }

@@ -85,4 +85,26 @@ public class ReflectionUtils {
         constructor.setAccessible(true);
         return constructor.newInstance(args);
     }
+
+    /* Shorter forms: a method call with an argument array, a field read, a field write, a new instance. */
+
+    public static Object reflect(String className, Object target, String methodName, Object[] args) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+        return invokeMethod(className, target, methodName, args);
+    }
+
+    public static Object reflect(String className, Object target, String fieldName) throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException {
+        return getField(className, target, fieldName);
+    }
+
+    public static void reflect(String className, Object target, String fieldName, Object value) throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException {
+        setField(className, target, fieldName, value);
+    }
+
+    public static Object reflect(String className) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, InstantiationException {
+        return newInstance(className);
+    }
+
+    public static Object getFieldValue(String className, Object target, String fieldName) throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException {
+        return getField(className, target, fieldName);
+    }
 }

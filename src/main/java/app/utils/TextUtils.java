@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.datefilter.ParseException2;
-import t3.utils.json.parser.extended.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 
 public class TextUtils {
 	public static final int NOT_FOUND = -1;
@@ -307,6 +307,37 @@ public class TextUtils {
 
 
 	public static String unescape(final String text) {
-		return new ChangeTypeMenuListener(text).unescape();
+		return new StringUnescaper(text).unescape();
+	}
+
+	/* Text helpers of TextUtils2 that callers reach through this class. */
+
+	public static String truncate(String str, int length) {
+		return TextUtils2.truncate(str, length);
+	}
+
+	public static String pluralize(String str, int n) {
+		return TextUtils2.pluralize(str, n);
+	}
+
+	public static String formatCount(int n, String str) {
+		return TextUtils2.formatCount(n, str);
+	}
+
+	public static int countLinesInRange(String str, int begin, int end) {
+		return TextUtils2.countLinesInRange(str, begin, end);
+	}
+
+	public static String replaceTrailingChars(String value, String repl, java.util.List chars) {
+		return TextUtils2.replaceTrailingChars(value, repl, chars);
+	}
+
+	public static String unescapeRegex(String s) {
+		return TextUtils2.unescapeRegex(s);
+	}
+
+	/** The text of a path (e.g. a file name); null for null. */
+	public static String stringOf(java.nio.file.Path path) {
+		return path == null ? null : path.toString();
 	}
 }

@@ -35,4 +35,18 @@ public class UndoListener {
     public ServerVersion getShellVersion(ShellFlavor flavor) {
         return flavor == ShellFlavor.MONGOSH ? mongoshVersion : mongoShellVersion;
     }
+
+    /* The bound as the version the completion filter compares with. */
+
+    public ServerVersion2 toCompletionItem() {
+        return serverVersion;
+    }
+
+    public ServerVersion toMongoItem() {
+        return mongoShellVersion;
+    }
+
+    public ServerVersion toMongoshItem() {
+        return mongoshVersion;
+    }
 }

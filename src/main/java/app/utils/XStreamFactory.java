@@ -133,6 +133,27 @@ public class XStreamFactory {
     }
 
 
+    /** A configured XStream, with every registered converter. */
+    public static XStream getInstance() {
+        return createXStream();
+    }
+
+    public static XStream create() {
+        return createXStream();
+    }
+
+    public static void configure(Consumer registrar) {
+        registerConverterRegistrar(registrar);
+    }
+
+    public static String toXML(Object o) {
+        return toXml(o);
+    }
+
+    public static void toXML(Object o, OutputStream out) {
+        writeXml(o, out);
+    }
+
     public static String toXml(Object o) {
         return createXStream().toXML(o);
     }

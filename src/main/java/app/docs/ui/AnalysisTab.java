@@ -60,6 +60,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.TabItem2;
+import org.eclipse.swt.events.SelectionListener;
 
 /**
  * The tab of the schema analysis subapp.
@@ -145,7 +146,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     /**
      * Listens for focus events.
      */
-    final FocusListener focusHandler = new ChainSegment(this);
+    final FocusListener focusHandler = new FocusUpdateListener(this);
 
     /**
      * Button to load previously saved analysis results.
@@ -348,13 +349,13 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // buttons
         final ToolBar bar = (ToolBar)WidgetFactory2.toolBarFactory.create(toolbarHost);
         bar.setLayoutData(LayoutDataBuilder.create().build());
-        bar.addFocusListener(new CompletionTransform(this));
+        bar.addFocusListener(new FocusUpdateListener(this));
 
         // open-file
         openItem = new ToolItem(bar, SWT.PUSH);
         openItem.setImage(IconRegistry2.getIcon(GuiIcon.Open));
         openItem.setToolTipText("Open an analysis result");
-        openItem.addSelectionListener(new ItemContext(this));
+        openItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openAnalysisFile()));
 
         // save
         saveItem = new ToolItem(bar, SWT.PUSH);
@@ -362,7 +363,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         saveItem.setToolTipText("Save the analysis result");
         // Save and document stay disabled until a result is shown; enableToolbar turns them on.
         saveItem.setEnabled(false);
-        saveItem.addSelectionListener(new AstNode(this));
+        saveItem.addSelectionListener(new ApplyRefreshListener(this));
 
         SwtUtils.addToolSeparator(bar, 16);
 
@@ -374,7 +375,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // Run is enabled only when the source already has a connection; reloadSchema and
         // replaceResult change this later.
         runItem.setEnabled(schemaSource.findConnection().isPresent());
-        runItem.addSelectionListener(new AbsolutePathsListener(this));
+        runItem.addSelectionListener(new RunAnalysisListener(this));
 
         SwtUtils.addToolSeparator(bar, 16);
 
@@ -384,7 +385,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         docItem.setToolTipText("Generate documentation");
         docItem.setText(docItem.getToolTipText());
         docItem.setEnabled(false);
-        docItem.addSelectionListener(new IdentifierNode(this));
+        docItem.addSelectionListener(new GenerateDocsSelectionListener(this));
     }
 
     /**
@@ -793,7 +794,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 	        reloadSchema();
 	        saveOwnState();
 		});
-    	dropTarget.addListener(new ConfirmViewListener(this));
+    	dropTarget.addListener(new SourceSelectionHint(this));
     }
 
     private void createDataHost() {

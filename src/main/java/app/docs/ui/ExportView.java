@@ -59,6 +59,7 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.ExecutionContext;
+import org.eclipse.swt.events.SelectionListener;
 
 /**
  * Result page of an analysis tab: query and sort fields, a three-column schema tree beside a graph
@@ -151,7 +152,7 @@ public class ExportView extends Composite
 			sash,SWT.NONE,new ProjectionGroup(this)
 		);
 		buildToolbar();
-	    addDisposeListener(new ResultDisposeListener(this));
+	    addDisposeListener(new HoverTipDisposer(this));
 	    // Defaults of 40/60 are set first; stored weights under this key prefix are then restored
 	    // over them.
 	    sash.setWeights(new int[]{40,60});
@@ -264,7 +265,7 @@ public class ExportView extends Composite
 		final ToolBar toolBar=(ToolBar)WidgetFactory2.TOOL_BAR.createWidget(toolbarComposite);
 		reconnectItem=new ToolItem(toolBar,SWT.NONE);
 		reconnectItem.setToolTipText("Reconnect");
-		reconnectItem.addSelectionListener(new ReconnectSelectionListener(this)); 
+		reconnectItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> reconnect())); 
 		updateReconnectIcon(controller.getConnection());
 		statusLabel=new Label(toolbarComposite,SWT.NONE);
 		statusLabel.setLayoutData(
@@ -410,7 +411,7 @@ public class ExportView extends Composite
 	    }
 		return ret;
 	}
-	private void runSelectedAction(DataNode item,Optional field)
+	void runSelectedAction(DataNode item,Optional field)
 	{
 		final ExecutionContext ctx=ExecutionContext.getHost(getShell());
 		if(item!=null)
@@ -464,7 +465,7 @@ public class ExportView extends Composite
 	}
 	void openDocumentation()
 	{
-		new DocumentationDialog(getShell(),controller.parentTab,result).open();
+		new DocumentDialog(getShell(),controller.parentTab,result).open();
 	}
 	public void showResult(AnalysisResult result)
 	{

@@ -12,7 +12,7 @@ import t3.utils.dock.tabs.TabItem2;
 
 class ActiveCollectionListener extends SelectionAdapter
 {
-    final ViewModeNavigator holder;    // the owning component
+    final ViewMenu holder;    // the owning component
 
     /***
      *  ActiveCollectionListener constructor.
@@ -20,7 +20,7 @@ class ActiveCollectionListener extends SelectionAdapter
      *  @param holder  the owning component
      */
 
-    ActiveCollectionListener(ViewModeNavigator holder)
+    ActiveCollectionListener(ViewMenu holder)
     {
         this.holder = holder;
     }

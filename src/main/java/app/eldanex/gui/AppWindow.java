@@ -17,6 +17,22 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import org.apache.commons.math3.util.Pair;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import org.bson.Document;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.text.DocumentEvent;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentListener;
+import app.eldanex.gui.index.IndexManagerTab;
+import t3.veltavio.connection.SqlConnectionInfo;
+import app.utils.connman.SqlConnectionManager;
+import t3.eldanex.gui.scriptjob.model.JobUnit;
+import t3.utils.findquery.QueryField;
+import t3.utils.findquery.SavedQuery;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Point;
@@ -1007,6 +1023,21 @@ public class AppWindow {
 		return getDocumentView(ctx);
 	}
 
+	/** The first tab of the given dock manager whose view is of the given class, or null. */
+	public BaseComposite findTabOfType(ExecutionContext ctx, Class viewClass) {
+		if (ctx == null) {
+			return null;
+		}
+		for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+			for (TabItem2 item : folder.getTabs()) {
+				if (viewClass.isInstance(item.getContent())) {
+					return item.getContent();
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Brings the tab that shows the given view to the front. */
 	public void executeRequest(BaseComposite view) {
 		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
@@ -1955,5 +1986,258 @@ public class AppWindow {
 	public void applyEditorOption(ScriptJob job, boolean scheduled) {
 		new ScriptRunner(getOperationController(), AppWindow::getShell).runScript(job, scheduled);
 		refreshTree();
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Views of the active tab
+
+	/** The view of the given class that is active in the given dock manager, or null. */
+	public <T> T getTabView(ExecutionContext ctx, Class<T> viewClass) {
+		BaseComposite content = ctx == null ? null : ctx.getCurrentComposite();
+		return viewClass.isInstance(content) ? viewClass.cast(content) : null;
+	}
+
+	public <T> T findAncestor(ExecutionContext ctx, Class<T> viewClass) {
+		return getTabView(ctx, viewClass);
+	}
+
+	public <T> T findTabOf(ExecutionContext ctx, Class<T> viewClass) {
+		return getTabView(ctx, viewClass);
+	}
+
+	public <T> T findView(ExecutionContext ctx, Class<T> viewClass) {
+		return getTabView(ctx, viewClass);
+	}
+
+	public DocumentViewBase findViewFor(ExecutionContext ctx) {
+		return getDocumentView(ctx);
+	}
+
+	public void activateDockManager(ExecutionContext ctx) {
+		attachContext(ctx);
+	}
+
+	// Menu states of further kinds of tab.
+
+	/** The operations tab: nothing tab-specific. */
+	public void applyDefaultOnly(Shell target) {
+		applyClearFlags(target);
+	}
+
+	/** Statistics tabs. */
+	public void applyHideFlags(Shell target) {
+		applyMenuState(target, connectionOptions().enableRefreshView());
+	}
+
+	/** The current operations tab. */
+	public void applyPrintFlags(Shell target) {
+		applyMenuState(target, connectionOptions().enableRefreshView());
+	}
+
+	/** GridFS bucket tabs. */
+	public void applyShowFlags(Shell target) {
+		applyMenuState(target, connectionOptions().enableRefreshView());
+	}
+
+	/** The stored functions tab. */
+	public void applySortFlags(Shell target) {
+		applyMenuState(target, connectionOptions().enableFileEditor().enableRefreshView());
+	}
+
+	// File menu entries that act on the connection tree's selection.
+
+	/** Search in... */
+	public void openInShell(BaseComposite current, String source) {
+		if (tree() != null) {
+			tree().openSearch();
+		}
+	}
+
+	/** Open IntelliShell. */
+	public void showMenu(Control control, String source) {
+		openScript(source);
+	}
+
+	/** Open SQL. */
+	public void openShell(BaseComposite target, String source) {
+		openSqlQuery(source);
+	}
+
+	/** Open Tasks. */
+	public TasksTab showDetails(BaseComposite current) {
+		return openTasksTab(null);
+	}
+
+	/** Create new task. */
+	public void closeCurrentShell() {
+		showTabDialog(shell);
+	}
+
+	/** Current Operations for a tab's collection. */
+	public CurrentOpsTab openResultsTab(ExecutionContext ctx, Connection3 connection, String databaseName, String collectionName) {
+		return showCurrentOperations(ctx, connection, databaseName, collectionName);
+	}
+
+	public IndexManagerTab openIndexManager() {
+		if (selectedCollection() == null) {
+			MessageDialogs.showWarning(shell, "Manage Indexes", "Please select a collection in the connection tree in the left-hand pane.");
+			return null;
+		}
+		Connection3 connection = selectedConnection();
+		String databaseName = selectedDatabase();
+		String collectionName = selectedCollection();
+		return openTab(null, null, (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
+	}
+
+	// Connecting before a tab opens.
+
+	private void whenDone(ListenableFuture future, Consumer onDone, Consumer onError) {
+		Futures.addCallback(future, new FutureCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				SwtUtils.asyncExecIfAlive(shell, () -> onDone.accept(result));
+			}
+
+			@Override
+			public void onFailure(Throwable t) {
+				SwtUtils.asyncExecIfAlive(shell, () -> onError.accept(t));
+			}
+		}, MoreExecutors.directExecutor());
+	}
+
+	/** Connects to the collection's connection and hands the connection on. */
+	public void openCollectionFind(CollectionInfo target, Consumer onConnected, Consumer onError, String source) {
+		whenDone(controller.connectByIdAsync(target.getConnectionId(), false), onConnected, onError);
+	}
+
+	/** Opens a collection tab with the given query loaded. */
+	public CollectionTab2 openFindQueryTab(UUID connectionId, Connection3 connection, SavedQuery query) {
+		t3.eldanex.gui.reschema.CollectionRef target = query.getTarget();
+		if (target == null) {
+			return null;
+		}
+		CollectionTab2 tab = openCollectionView(connection, target.getDatabaseName(), target.getCollectionName(), "findQuery");
+		if (tab != null) {
+			tab.loadHistoryItem(query, true);
+		}
+		return tab;
+	}
+
+	/** Hands on the connection of the given tab. */
+	public void openViewAsync(BaseComposite source, Consumer onConnection, Consumer onError, String key) {
+		Connection3 connection = source instanceof ConnectionBound ? ((ConnectionBound) source).getConnection() : selectedConnection();
+		if (connection == null) {
+			onError.accept(new IllegalStateException("The tab has no connection"));
+		} else {
+			onConnection.accept(connection);
+		}
+	}
+
+	/** Opens IntelliShell on the collection the given target names. */
+	public IntelliShellTab openInIntelliShell(ExecutionContext ctx, Connection3 connection, CollectionInfo target) {
+		return openShellTab(ctx.getTabContainer(), connection, target.getDatabaseName(), ShellLaunchConfig.COLLECTION_FIND,
+				target.getCollectionName(), null, null, null, null, null, null, "queryCode");
+	}
+
+	/** Opens the SQL connection with the given id; the callbacks run on the UI thread. */
+	public void openSqlConnection(UUID id, Consumer onOpened, Consumer onError) {
+		SqlConnectionManager manager = SqlConnectionManager.getInstance();
+		Object info = manager.getConnectionStore().findConnectionByUuid(id);
+		if (!(info instanceof SqlConnectionInfo)) {
+			onError.accept(new IllegalArgumentException("There is no SQL connection with the id " + id));
+			return;
+		}
+		whenDone(manager.connectAsync((SqlConnectionInfo) info, null, createSessionFactory()), onOpened, onError);
+	}
+
+	public void openConnectionAsync(UUID id, Consumer onOpened, Consumer onError) {
+		openSqlConnection(id, onOpened, onError);
+	}
+
+	/** Opens the collection a reference points to, with the referenced document as query. */
+	public CollectionTab2 openReference(Connection3 connection, Object id, String databaseName, String collectionName) {
+		CollectionTab2 tab = openCollectionView(connection, databaseName, collectionName, "reference");
+		if (tab != null && id != null) {
+			Document query = new Document(QueryField.QUERY.getFieldValue(), new Document("_id", id).toJson());
+			tab.loadHistoryItem(new SavedQuery(query.toJson()), true);
+		}
+		return tab;
+	}
+
+	// Binding IntelliShell editors to script task units.
+
+	/** The unit's script goes into the tab's editor, and edits in the editor go back into the unit. */
+	public void bindUnitToTab(IntelliShellTab tab, JobUnit unit, Runnable onChange) {
+		IDocument document = tab.getActiveEditor().getEditor().getDocument();
+		if (unit.getScript() != null) {
+			document.set(unit.getScript());
+		}
+		document.addDocumentListener(new IDocumentListener() {
+			@Override
+			public void documentAboutToBeChanged(DocumentEvent event) {
+			}
+
+			@Override
+			public void documentChanged(DocumentEvent event) {
+				unit.setScript(document.get());
+				if (onChange != null) {
+					onChange.run();
+				}
+			}
+		});
+	}
+
+	public void bindUnitToHost(ExecutionContext ctx, IntelliShellTab tab, JobUnit unit, Runnable onChange) {
+		attachContext(ctx);
+		bindUnitToTab(tab, unit, onChange);
+	}
+
+	// Updates of the connection tree after changes made elsewhere.
+
+	public void onBucketChanged(CollectionNode3 collection) {
+		refreshDatabase(collection.getConnection(), collection.getDatabaseName());
+	}
+
+	public void onNodeUpdated(IndexNode index) {
+		refreshDatabase(index.getConnection(), index.getDatabaseName());
+	}
+
+	public void refreshTreeEntry(Connection3 connection, DatabaseNode database, CollectionNode3 collection, String newName) {
+		refreshDatabase(connection, database.getName());
+	}
+
+	public void renameItem(CollectionNode3 collection, String newName) {
+		refreshCollectionName(collection, newName);
+	}
+
+	public void onFieldRenamed(Connection3 connection, String databaseName, String name) {
+		refreshDatabase(connection, databaseName);
+	}
+
+	public void refreshCollectionView(Connection3 connection, String databaseName, String collectionName) {
+		refreshDatabase(connection, databaseName);
+	}
+
+	public void selectNestedNode(Connection3 connection, String databaseName, String collectionName) {
+		selectTreePath(connection, databaseName, collectionName);
+	}
+
+	/** After a build info was saved to the dashboard the connection's node shows it. */
+	public void addServerInfo(Connection3 connection) {
+		refreshEditorPart(connection);
+	}
+
+	/** The connection is added to the tree; nothing more is needed for an SQL script import. */
+	public void importSqlScript(ConnectionNode node, boolean enabled) {
+		setTreeEnabled(enabled);
+	}
+
+	/** Closes the progress dialogs open over the main window. */
+	public void closeDialog() {
+		for (Shell child : shell.getShells()) {
+			if (child.getData() instanceof ProgressMonitorDialog) {
+				((ProgressMonitorDialog) child.getData()).close();
+			}
+		}
 	}
 }

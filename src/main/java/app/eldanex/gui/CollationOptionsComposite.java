@@ -543,4 +543,9 @@ public final class CollationOptionsComposite extends Composite implements Statef
    public AppState captureState() {
       return toState();
    }
+
+   /** Builds a panel from its saved state. */
+   static CollationOptionsComposite fromState(CollationState state, KeyValues initVals) {
+      return new CollationOptionsComposite(state, initVals);
+   }
 }

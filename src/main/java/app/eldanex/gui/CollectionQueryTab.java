@@ -25,6 +25,7 @@ import app.utils.CursorResult;
 import app.utils.FutureUtils;
 import app.utils.QueryExporter;
 import app.utils.docsview.ColumnFlags;
+import app.utils.docsview.DocumentViewBase;
 import app.utils.docsview.DocumentsView;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.ViewType;
@@ -1072,4 +1073,9 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			this.visualBuilderOpen = !v;
 	}
 
+
+	/** The view that shows the documents the query returned. */
+	public DocumentViewBase getDocumentView() {
+		return documentsView;
+	}
 }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Starts the connection when the widget is selected.
  */
 class ConnectSelectionListener extends SelectionAdapter {
-    final Connector connection;
+    final ConnectionTreePanel connection;
 
-    ConnectSelectionListener(Connector c) {
+    ConnectSelectionListener(ConnectionTreePanel c) {
         this.connection = c;
     }
 

@@ -814,14 +814,24 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     }
 
 
+    /** BaseNode's abstract "open the first selected item" hook (declared there as sU()). */
     @Override
+    public void sU() {
+        openFirstSelected();
+    }
+
+    /** BaseNode calls this when a search result is clicked: the object is opened. */
+    @Override
+    protected void onSelectionChanged(Object selected) {
+        openObject(selected);
+    }
+
     public void openFirstSelected() {
         final Object selected = getFirstSelected();
         if (selected == null) return;
         openObject(selected);
     }
 
-    @Override
     protected void openObject(final Object selected) {
         if (selected == null) return;
 
@@ -1131,7 +1141,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   public void exportSelected() {
     List<ConnectionTreeSource> selectedSources = new ArrayList<>();
-    final List<TreeItem> selectedItems = getSelectedItems();
+    final List<TreeItem> selectedItems = Arrays.asList(getSelectedItems());
 
     for(final TreeItem selected : selectedItems) {
 
@@ -1207,7 +1217,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   public List<ConnectionTreeSource> collectExportItems() {
     List<ConnectionTreeSource> items = new ArrayList<>();
-    final List<TreeItem> selectedItems = getSelectedItems();
+    final List<TreeItem> selectedItems = Arrays.asList(getSelectedItems());
 
     for(final TreeItem selected : selectedItems) {
 
@@ -1715,7 +1725,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // Collections can be pasted into one database only when the clipboard has content,
             // holds no indexes, and was not filled by a database copy.
             state.showPaste = sameConnection && allDatabases && databases.size() == 1
-                    && !clipboard.isEmpty() && clipboard.indexes.isEmpty() && !clipboard.databaseCopy;
+                    && !clipboard.isEmpty() && clipboard.indexes.isEmpty() && !clipboard.hasDatabases();
             state.showExport = isSingleConnectionSelection();
             state.showImport = sameConnection && allDatabases && databases.size() == 1;
             state.showCopy = sameConnection && allDatabases;
@@ -2520,7 +2530,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // Databases can be pasted only onto one connected target, from a clipboard filled by a
             // database copy.
             boolean canPasteDatabases = single && allConnected(selection)
-                    && !clipboard.databases.isEmpty() && clipboard.databaseCopy;
+                    && clipboard.hasDatabases();
             boolean canPasteCollections = clipboard.hasCollections() && otherConnection;
             state.showPasteDatabases = canPasteDatabases;
             state.showRefresh = single;
@@ -2584,7 +2594,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             djv.applyBlankImage();
             // The clipboard count picks singular or plural: 0 or 1 collection gives the singular
             // form, 2 or more gives the plural.
-            djv.setText("&Paste " + TextForms.selectForm("collection", clipboard.collections.size() < 2));
+            djv.setText("&Paste " + TextUtils2.selectForm("collection", clipboard.collections.size() < 2));
             ShortcutBinder.setMenuAccelerator(djv, ShortcutAction2.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             djv.addSelectionListener(new SelectRefreshListener(this));
         }
@@ -5536,7 +5546,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             return;
         }
 
-        List<TreeNode> items = getSelectedItems();
+        List<TreeNode> items = getSelectedNodes();
 
         //start fresh new copy
         clipboard = new ExplorerSelection();
@@ -6347,7 +6357,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return Arrays.stream(initialSelection).map(Widget::getData).toArray();
     }
 
-    public List<TreeNode> getSelectedItems() {
+    /** The TreeNode data of the selected items (BaseNode.getSelectedItems gives the items). */
+    public List<TreeNode> getSelectedNodes() {
         if (tree.isDisposed()) return new ArrayList<>();
         TreeItem[] initialSelection = tree.getSelection();
         if (initialSelection == null) return new ArrayList<>();
@@ -6435,6 +6446,153 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
         return null;
     }
+
+    // ---- Accessors and aliases used by the tabs, menus and the controller ----
+
+    /** The JFace viewer of the tree (BaseNode's tree viewer). */
+    public NodeState getViewer() {
+        return viewer;
+    }
+
+    /** The SWT tree widget. */
+    public Tree getTreeControl() {
+        return tree;
+    }
+
+    /** The selected tree items; an empty array when the tree is disposed. */
+    public TreeItem[] getSelection() {
+        if (SwtUtils.isWidgetDisposedOrNull(tree)) return new TreeItem[0];
+        return tree.getSelection();
+    }
+
+    public boolean isSelectionEmpty() {
+        Object[] data = getSelectedData();
+        return data == null || data.length == 0;
+    }
+
+    public boolean hasSelection() {
+        return !isSelectionEmpty();
+    }
+
+    public boolean isFocused() {
+        return isTreeFocused();
+    }
+
+    /** Whether the tree is on screen. */
+    public boolean isShown() {
+        return !SwtUtils.isWidgetDisposedOrNull(tree) && tree.isVisible();
+    }
+
+    /** Connection, database and collection of the selection (see getSelectedInfo). */
+    public CollectionStats getSelectedStats() {
+        return getSelectedInfo();
+    }
+
+    /** The tree's clipboard; its rows are the copied indexes. */
+    public ExplorerSelection getCurrentResult() {
+        return clipboard;
+    }
+
+    /** Connections of all top-level connection nodes, in tree order. */
+    public List<Connection3> getSystemConnections() {
+        List<Connection3> result = new ArrayList<>();
+        if (SwtUtils.isWidgetDisposedOrNull(tree)) return result;
+        for (TreeItem ti : tree.getItems()) {
+            if (ti.getData() instanceof ConnectionNode) {
+                Connection3 c = ((ConnectionNode) ti.getData()).getConnection();
+                if (c != null && !result.contains(c)) result.add(c);
+            }
+        }
+        return result;
+    }
+
+    /** The connections shown in the tree that are connected. */
+    public List<Connection3> getOpenConnections() {
+        List<Connection3> result = new ArrayList<>();
+        for (Connection3 c : getSystemConnections()) {
+            if (c.isConnected()) result.add(c);
+        }
+        return result;
+    }
+
+    public Connection3 findConnection(UUID id) {
+        return getConnectionById(id);
+    }
+
+    /** The connection's node (root of its databases), or null. */
+    public ConnectionNode getConnectionNode(Connection3 connection) {
+        return findDatabaseNode(connection);
+    }
+
+    public CollectionNode3 findCollectionNode(Connection3 connection, String databaseName, String collectionName) {
+        DatabaseNode db = findNode(connection, databaseName);
+        return db == null ? null : db.findCollection(collectionName);
+    }
+
+    /**
+     * Selects the database/collection node with the given names under the connection of the
+     * current selection; does nothing if there is no selection or no such node is loaded.
+     */
+    public void selectPath(String databaseName, String collectionName) {
+        List<TreeNode> selected = getSelectedNodes();
+        if (selected.isEmpty()) return;
+        Connection3 connection = selected.get(0).getConnection();
+        DatabaseNode db = findNode(connection, databaseName);
+        if (db == null) return;
+        CollectionNode3 collection = collectionName == null ? null : db.findCollection(collectionName);
+        selectElement(collection != null ? collection : db, true);
+    }
+
+    public void refreshItems() {
+        refreshAll();
+    }
+
+    /** Reloads the tree's content (used by the sidebar after it rebuilt its toolbar). */
+    public ConnectionTreeView getTreeModel() {
+        return this;
+    }
+
+    public void reload() {
+        refreshAll();
+    }
+
+    public void refreshDatabase(DatabaseNode database) {
+        refreshNodeData(database);
+    }
+
+    /** "Refresh Selected Item" from the toolbar or the menu. */
+    public void handleToolbarAction() {
+        refreshSelectedNode();
+    }
+
+    public void onMenuSelected() {
+        refreshSelectedNode();
+    }
+
+    /** Opens an aggregation editor on the query's collection and loads its pipeline. */
+    public void openInAggregationEditor(AggregateQuery query, String source) {
+        Connection3 connection = query.getConnection();
+        if (connection == null) {
+            CollectionStats info = getSelectedInfo();
+            if (info != null) connection = (Connection3) info.connection;
+        }
+        if (connection == null) return;
+        AggregationComposite editor = appWindow.openAggregationEditor(null, connection, query.getDatabase(),
+                query.getCollectionName(), source);
+        if (editor != null) {
+            editor.loadAggregateQuery(source, query);
+        }
+    }
+
+    // Tabs that follow connection events register under several names.
+    public void register(ConnectionEventListener listener) { addConnectionListener(listener); }
+    public void unregister(ConnectionEventListener listener) { removeConnectionListener(listener); }
+    public void addListener(ConnectionEventListener listener) { addConnectionListener(listener); }
+    public void removeListener(ConnectionEventListener listener) { removeConnectionListener(listener); }
+    public void addObserver(ConnectionEventListener listener) { addConnectionListener(listener); }
+    public void removeObserver(ConnectionEventListener listener) { removeConnectionListener(listener); }
+    public void attachContext(ConnectionEventListener listener) { addConnectionListener(listener); }
+    public void detachContext(ConnectionEventListener listener) { removeConnectionListener(listener); }
 
     // StatefulObject
     @Override

@@ -11,9 +11,9 @@ import t3.utils.dock.tabs.TabItem2;
  */
 class CurrentOperationCancelAdapter extends SelectionAdapter {
 
-    final TabMenuBar owner;
+    final ViewMenu owner;
 
-    CurrentOperationCancelAdapter(TabMenuBar owner) {
+    CurrentOperationCancelAdapter(ViewMenu owner) {
         this.owner = owner;
     }
 

@@ -92,9 +92,9 @@ public class DatabaseMenu {
      * Enabled if any collection, aggregation or map-reduce tab is found, or if the results view
      * has focus and canExecute is set; by Java precedence the && binds only to the last term.
      */
-    private void setItemEnabled(MenuItem itm, OptionFlags flags) {
+    void setItemEnabled(MenuItem itm, OptionFlags flags) {
         SwtUtils.setMenuItemEnabled(itm,
-                appWindow.findTabOfType(dialogSupplier.get(), CollectionTabBase.class) != null ||
+                appWindow.findTabOfType(dialogSupplier.get(), CollectionQueryTab.class) != null ||
                         appWindow.findTabOfType(dialogSupplier.get(), AggregationComposite.class) != null ||
                         appWindow.findTabOfType(dialogSupplier.get(), MapReduceTab.class) != null ||
                         appWindow.getResultsView().isFocused() && flags.canExecute);

@@ -14,8 +14,8 @@ class DropdownListener extends SelectionAdapter {
   final ToolBar  toolBar;
   final Runnable primaryAction;
   final Runnable fallbackAction;
-  final SavedQueriesDropdown owner;
-  DropdownListener( SavedQueriesDropdown owner, ToolBar toolBar, Runnable primaryAction, Runnable fallbackAction ) {
+  final LoadFileItem owner;
+  DropdownListener( LoadFileItem owner, ToolBar toolBar, Runnable primaryAction, Runnable fallbackAction ) {
     this.owner          = owner;
     this.toolBar        = toolBar;
     this.primaryAction  = primaryAction;

@@ -100,4 +100,22 @@ public class ExplorerSelection {
     public List getIndexes() {
         return indexes;
     }
+
+    /** The copied indexes, as rows the index manager can paste. */
+    public List getRows() {
+        return indexes;
+    }
+
+    /**
+     * Copying databases places the database nodes in collectionsViewsBuckets (see
+     * ConnectionTreeView.copyDatabases), so that list being non-empty means databases were copied.
+     */
+    boolean hasDatabases() {
+        return hasCollectionsViewsBuckets();
+    }
+
+    /** Roles are never copied to this clipboard. */
+    boolean hasRoles() {
+        return false;
+    }
 }

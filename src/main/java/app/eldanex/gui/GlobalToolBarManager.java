@@ -288,7 +288,7 @@ public class GlobalToolBarManager {
         item.addSelectionListener(new AddFieldMenuListener(item));
     }
 
-    private static void showRecentConnections(ToolItem item) {
+    static void showRecentConnections(ToolItem item) {
         final Menu menu = new Menu(AppWindow.getShell(), SWT.POP_UP);
         List<Connection4> connections = (List<Connection4>) appWindow.getConnectionManager().getRecentConnections().stream().filter(Objects::nonNull).collect(Collectors.toList());
         if (connections.isEmpty()) {
@@ -508,7 +508,7 @@ public class GlobalToolBarManager {
         } catch (Exception ignored) {}
     }
 
-    private static void showTooltip(MouseEvent event) {
+    static void showTooltip(MouseEvent event) {
         hideTooltip();
         final ToolItem item = globalToolBar.getItem(new Point(event.x, event.y));
         if (item == null) return;

@@ -36,6 +36,7 @@ import app.utils.state.StatefulObject;
 import t3.utils.widgets.ComboFactory;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
+import app.utils.IndexSpecType;
 import t3.utils.widgets.SwtUtils;
 
 /***

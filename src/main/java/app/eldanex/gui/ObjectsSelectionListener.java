@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ObjectsSelectionListener extends SelectionAdapter
 {
-  ObjectsSelectionListener(InitializerContext initializerContext)
+  ObjectsSelectionListener(RecentQueriesMenuListener initializerContext)
   {
     context = initializerContext;
   }
@@ -20,5 +20,5 @@ class ObjectsSelectionListener extends SelectionAdapter
   }
   
   
-  final InitializerContext context;
+  final RecentQueriesMenuListener context;
 }

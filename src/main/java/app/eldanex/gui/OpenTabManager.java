@@ -32,7 +32,7 @@ import app.task2.MigrationFromSqlTask;
 import app.task2.MigrationToSqlTask;
 import app.task2.ReschemaTask2;
 import app.task2.SqlImportTask;
-import t3.tasks.Task;
+import app.task2.Task;
 import app.utils.Refreshable;
 import app.utils.AppFeature;
 import app.utils.AppInfo;

@@ -11,9 +11,9 @@ import t3.utils.dock.tabs.ExecutionContext;
  * Refreshes the current tab's composite, but only when that composite supports refreshing.
  */
 class RefreshSelectionListener extends SelectionAdapter {
-    final Reg7 provider;
+    final ViewMenu provider;
 
-    RefreshSelectionListener(Reg7 provider) {
+    RefreshSelectionListener(ViewMenu provider) {
         super();
         this.provider = provider;
     }

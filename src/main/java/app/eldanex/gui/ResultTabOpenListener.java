@@ -16,20 +16,15 @@ class ResultTabOpenListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Acts as a toggle: a shown results view is hidden, otherwise a results tab is opened for
-        // the active tab.
-        if (this.owner.appWindow.getResultsView().isShown()) {
-            this.owner.appWindow.getResultsView().hide();
-        } else {
-            ExecutionContext eC = this.owner.dialogSupplier.get();
-            BaseComposite bC = eC.getActiveComposite();
-            // Only tabs that carry a connection, database and collection can open results; other
-            // composites do nothing.
-            if (bC instanceof AbstractTab) {
-                AbstractTab aT = (AbstractTab) bC;
-                this.owner.appWindow.openResultsTab(this.owner.dialogSupplier.get(), aT.getConnection(),
-                        aT.getDatabaseName(), aT.getCollectionName());
-            }
+        // Opens a Current Operations tab for the active tab's connection, database and collection.
+        ExecutionContext eC = this.owner.dialogSupplier.get();
+        BaseComposite bC = eC.getActiveComposite();
+        // Only tabs that carry a connection, database and collection can open results; other
+        // composites do nothing.
+        if (bC instanceof AbstractTab) {
+            AbstractTab aT = (AbstractTab) bC;
+            this.owner.appWindow.openResultsTab(this.owner.dialogSupplier.get(), aT.getConnection(),
+                    aT.getDatabaseName(), aT.getCollectionName());
         }
     }
 }

@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Runs the owner's action each time the control is selected.
  */
 class RunActionListener extends SelectionAdapter {
-  final ActionControl owner;
-  RunActionListener( ActionControl owner ) {
+  final MenuAction owner;
+  RunActionListener( MenuAction owner ) {
     this.owner = owner;
   }
   @Override

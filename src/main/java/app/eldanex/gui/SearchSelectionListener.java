@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Copies the check state of the index hint button into the panel on each selection.
  */
 class SearchSelectionListener extends SelectionAdapter {
-  final IndexHintPanel owner;
-  SearchSelectionListener( IndexHintPanel owner ) {
+  final IndexHintComposite owner;
+  SearchSelectionListener( IndexHintComposite owner ) {
     this.owner = owner;
   }
   @Override

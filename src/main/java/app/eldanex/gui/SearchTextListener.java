@@ -7,8 +7,8 @@ import org.eclipse.swt.events.KeyEvent;
  * Key releases that leave the text unchanged, such as arrow keys, do nothing.
  */
 class SearchTextListener extends KeyAdapter {
-  final IndexHintPanel owner;
-  SearchTextListener( IndexHintPanel owner ) {
+  final IndexHintComposite owner;
+  SearchTextListener( IndexHintComposite owner ) {
     this.owner = owner;
   }
   @Override

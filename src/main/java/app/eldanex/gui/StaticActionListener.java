@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StaticActionListener extends SelectionAdapter {
 
-    final TabNavigator owner;
+    final ViewMenu owner;
 
 
-    StaticActionListener(TabNavigator owner) {
+    StaticActionListener(ViewMenu owner) {
         this.owner = owner;
     }
 

@@ -51,7 +51,7 @@ public class Tooltip {
         popupShell.setLayout(GridLayoutBuilder.grid().build());
         // Clicks on the bare shell go to MoveToParentMenuListener, while clicks on the text
         // dismiss the tooltip.
-        popupShell.addMouseListener(new MoveToParentMenuListener(this, parentShell));
+        popupShell.addMouseListener(new PopupDismissListener(this, parentShell));
         // The extra two-pixel border is painted only on Windows with smooth borders on; elsewhere
         // the shell has no frame because of NO_TRIM.
         if (Platform2.isWindows() && ThemeSettings.instance.isSmoothBorders()) {

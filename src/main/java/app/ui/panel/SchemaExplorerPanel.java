@@ -177,7 +177,7 @@ public class SchemaExplorerPanel
         this.commentsPanel = createCommentsTab(this.tabFolder);
         // The comments composite is kept in a field because setSelection switches to this tab.
         this.tabFolder.addTab("Comments", this.commentsPanel);
-        this.tabFolder.addSelectionListener(new TargetTab(this, controller));
+        this.tabFolder.addSelectionListener(new SelectionSyncListener(this, controller));
 
         this.tabFolder.addMouseListener(new PanelMouseListener(this, controller));
 

@@ -57,7 +57,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
-import app.utils.FolderComboHelper;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
 import app.utils.Platform2;
@@ -816,7 +815,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		EnablementSetting enablementSetting1 = imported.getHistorySetting();
 		// The history setting is copied into a new EnablementSetting, so changes made in the
 		// dialog do not write back into the imported connection's object.
-		historyOptions = new EnablementSetting(enablementSetting1.initialSetting, enablementSetting1.isDeleteEnabled(),
+		historyOptions = new EnablementSetting(enablementSetting1.setting, enablementSetting1.isDeleteEnabled(),
 				enablementSetting1.isUpdateEnabled());
 	}
 

@@ -365,7 +365,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
         // The tracker is not opened automatically. It is opened here with blocking only after the
         // connect future exists, and a result other than OK discards the future.
-        final ProgressTrackerDialog tracker = createProgressDialog(parentShell);
+        final ProgressDialog tracker = createProgressDialog(parentShell);
         tracker.setConnectingTo(connection);
         tracker.setAutoOpen(false);
         tracker.setIcon(ServerIcons.getServerIcon(
@@ -1181,16 +1181,16 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         // connection proceeds with a null tracker, and only the error is logged.
         if (tracker == null) {
             try {
-                Logger.warn("No progress tracker: Providing default ProgressTrackerDialog");
+                Logger.warn("No progress tracker: Providing default ProgressDialog");
                 tracker = createProgressDialog(findParentShell());
-                ((ProgressTrackerDialog) tracker).setConnectingTo(ri);
+                ((ProgressDialog) tracker).setConnectingTo(ri);
             } catch (SWTException | SWTError ex) {
-                Logger.error(ex, "Failed to get a Shell for a default ProgressTrackerDialog. ");
+                Logger.error(ex, "Failed to get a Shell for a default ProgressDialog. ");
             }
         }
 
-        if (tracker instanceof ProgressTrackerDialog) {
-            ((ProgressTrackerDialog) tracker).setIcon(ServerIcons.getServerIcon(
+        if (tracker instanceof ProgressDialog) {
+            ((ProgressDialog) tracker).setIcon(ServerIcons.getServerIcon(
                     AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && ri.isReadOnly()));
         }
 
@@ -1200,8 +1200,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     /**
      * Cancelling the dialog resets all pending connections, not just the one being shown.
      */
-    public ProgressTrackerDialog createProgressDialog(final Shell shell) {
-        final ProgressTrackerDialog tracker = new ProgressTrackerDialog(shell);
+    public ProgressDialog createProgressDialog(final Shell shell) {
+        final ProgressDialog tracker = new ProgressDialog(shell);
         tracker.addCancelListener(this::resetConnections);
         return tracker;
     }

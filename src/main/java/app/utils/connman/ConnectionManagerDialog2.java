@@ -661,7 +661,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         exportMenuItem.setText("&Export...");
         exportMenuItem.applyBlankImage();
 
-        exportUriMenuItem.addSelectionListener(new RunSelectionListener(this));
+        exportUriMenuItem.addSelectionListener(new ExportUriMenuListener(this));
         exportMenuItem.addSelectionListener(new ReloadListener(this));
 
         SwtUtils.setMenuItemEnabled(exportUriMenuItem, state.singleSelection && !state.folderSelected);
@@ -1017,10 +1017,10 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                 ProgressDialog progressDialog = createProgressDialog();
                 // Cancelling the progress dialog resets the manager's pending connections, which
                 // is the same reset cancelPressed performs.
-                progressDialog.setCancelAction((CancelAction) () -> {
+                progressDialog.addCancelListener((CancelAction) () -> {
                     getManager().resetConnections();
                 });
-                progressDialog.setFinishAction((Action2) () -> {
+                progressDialog.addCloseListener((Action2) () -> {
                     // The finish action may run after the dialog has closed on success, so widgets
                     // are touched only while the shell still exists.
                     if (!SwtUtils.isDisposed(getShell()))

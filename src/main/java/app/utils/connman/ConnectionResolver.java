@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.connman.errors.UriParseException;
+import t3.utils.connman.parser.UriParseException;
 
 /**
  * A ConnectionManager that only handles Connection4; every method is left to subclasses except

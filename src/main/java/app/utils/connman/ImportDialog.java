@@ -47,7 +47,6 @@ import app.utils.AppInfo;
 import app.utils.Clipboard2;
 import app.utils.ConnectionUtils;
 import app.utils.FeatureFlags;
-import app.utils.FolderComboHelper;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;

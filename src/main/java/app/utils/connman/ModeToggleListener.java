@@ -13,9 +13,9 @@ class ModeToggleListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if(page.recordDeleteButton.getSelection()) {
-			page.historyOptions.enable();
+			page.historyOptions.setDeleteEnabled(true);
 		} else {
-			page.historyOptions.disable();
+			page.historyOptions.setDeleteEnabled(false);
 		}
 		page.updateSaveButton();
 	}

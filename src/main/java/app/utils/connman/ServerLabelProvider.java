@@ -3,8 +3,8 @@ package app.utils.connman;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.servers.MongosServerDescription;
-import t3.utils.connman.servers.ReplicaSetServerDescription;
+import t3.utils.connman.server.ReplicaSetMemberDescription;
+import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.connman.server.ServerAddress2;
 
 /**
@@ -36,16 +36,16 @@ class ServerLabelProvider extends LabelProvider
         }
         else
         {
-            final StringBuilder sb = new StringBuilder(((ServerAddress2)element).getDisplayName());
+            final StringBuilder sb = new StringBuilder(((ServerAddress2)element).getHostPort());
 
-            if (element instanceof MongosServerDescription)
+            if (element instanceof ShardedServerDescription)
             {
                 sb.append(" (mongos)");
             }
-            else if (element instanceof ReplicaSetServerDescription)
+            else if (element instanceof ReplicaSetMemberDescription)
             {
-                final ReplicaSetServerDescription rsd = (ReplicaSetServerDescription) element;
-                final String setName = rsd.getDetails().replicaSetName;
+                final ReplicaSetMemberDescription rsd = (ReplicaSetMemberDescription) element;
+                final String setName = rsd.getStatus().state;
                 // An empty replica set name adds no " - " suffix.
                 if (!setName.isEmpty()) {
                     sb.append(" - ");

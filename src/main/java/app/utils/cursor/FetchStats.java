@@ -4,6 +4,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CollectionStats;
+import app.utils.document.DocumentField2;
 
 /**
  * Estimates used to size cursor pages
@@ -35,7 +36,7 @@ public final class FetchStats {
         if (pair == null) {
             return null;
         } else {
-            DocumentTree result = (DocumentTree)pair.getFirst();
+            DocumentField2 result = (DocumentField2)pair.getFirst();
             if (result == null) {
                 return null;
             } else if ((result.getField("count") == null) ||

@@ -59,9 +59,9 @@ public class PagedCursor extends BaseCursor {
         if (stats == null) {
             return batch_size;
         }
-        long total_docs = (Long) stats.count;
-        int avg_doc_size = (Integer) stats.avgObjSize;
-        int ms_latency = (Integer) stats.latency;
+        long total_docs = (Long) stats.first;
+        int avg_doc_size = (Integer) stats.second;
+        int ms_latency = (Integer) stats.third;
         if (ms_latency >= MAX_DOCS_PER_PAGE) { // latency alone uses up the target time
             return batch_size;
         }

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.capture.CaptureFlags;
 import t3.utils.widgets.LayoutDataBuilder;
+import org.eclipse.swt.events.SelectionListener;
 
 /**
  * Confirmation dialog that can add an option checkbox beside the standard buttons.
@@ -39,7 +40,7 @@ public class ConfirmDialog extends MessageDialog {
             button.setSelection(this.options.getHidden());
             button.setText("Add documents deleted through this operation to Collection History.");
             button.setLayoutData(LayoutDataBuilder.create().build());
-            button.addSelectionListener(new CheckboxSelectionAdapter(this, button));
+            button.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> this.options.setHidden(button.getSelection())));
         }
 
         (new Label(parent, SWT.NONE)).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());

@@ -4,6 +4,7 @@ import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelP
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.utils.columns.StyledLabelProvider;
+import t3.utils.treeview.DelegatingLabelProvider;
 
 /**
  * Text provider which allows styled texts.

@@ -5,7 +5,7 @@ import org.eclipse.swt.layout.GridData;
 import app.utils.FieldValueHandler;
 import app.utils.docsview.tableview.DocsTableView;
 import app.utils.docsview.tableview.TableColumn2;
-import app.utils.docsview.tableview.TableViewFactory;
+import app.utils.docsview.tableview.TableNodeFactory;
 import t3.utils.columns.ViewerEventHandler;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -13,16 +13,16 @@ import t3.utils.widgets.LayoutDataBuilder;
  * Builds one table view per column tree, all sharing the owner's settings, listeners and focus
  * handling.
  */
-class DocsCellFactory implements TableViewFactory<DocsTableView> {
+class DocsCellFactory implements TableNodeFactory<DocsTableView> {
 	final DocsView owner;
-	final DocsTableModel tableModel;
+	final ViewHandler tableModel;
 	final FieldValueHandler settings;
 	final boolean selectable;
 	final boolean multiSelect;
 	final boolean hideEmpty;
 	final boolean expandable;
 
-	DocsCellFactory(DocsView owner, DocsTableModel tableModel, FieldValueHandler settings, boolean selectable, boolean multiSelect, boolean hideEmpty, boolean expandable) {
+	DocsCellFactory(DocsView owner, ViewHandler tableModel, FieldValueHandler settings, boolean selectable, boolean multiSelect, boolean hideEmpty, boolean expandable) {
 		this.owner = owner;
 		this.tableModel = tableModel;
 		this.settings = settings;

@@ -8,7 +8,7 @@ import java.util.List;
 import app.utils.docsview.tableview.Column;
 import app.utils.docsview.tableview.SortColumn;
 import app.utils.docsview.tableview.TableColumn2;
-import app.utils.docsview.tableview.TableRow;
+import app.utils.docsview.tableview.TableCell;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 
@@ -79,8 +79,8 @@ public final class DocsTableUtils {
         	for(Column primary : col.getColumns()) {
             	// Row values may hold objects or arrays with no column of their own, so each field
             	// is looked up too. The same table can be added more than once.
-            	for(TableRow row : col.getRows()) {
-            		DocumentField dv = primary.getField(row).orElse(null);
+            	for(TableCell row : col.getRows()) {
+            		DocumentField dv = (DocumentField) primary.getSourceValue(row).orElse(null);
             		if (null == dv) {
             			continue;
             		}

@@ -22,7 +22,7 @@ import app.utils.FieldValueHandler;
 import app.utils.Platform2;
 import t3.utils.columns.ViewerEventHandler;
 import app.utils.docsview.tableview.Column;
-import app.utils.docsview.tableview.DocsTableView2;
+import app.utils.docsview.tableview.DocsTableView;
 import app.utils.docsview.tableview.TableCell;
 import app.utils.docsview.tableview.TableColumn2;
 import app.utils.docsview.tableview.TableHolder;
@@ -54,7 +54,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * Static, so a saved layout outlives this view and is found again by any view with the same
 	 * query kind and table data.
 	 */
-	private static final ViewStateStore stateStore = new ViewStateStore();
+	private static final DocsViewSettings stateStore = new DocsViewSettings();
 	private final ViewHandler controller;
 
 	final TableHolder tableHolder;
@@ -243,7 +243,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		getTableView().ifPresent(view -> view.applyField(fieldName, type));
 	}
 
-	Optional<DocsTableView2> getTableView() {
+	Optional<DocsTableView> getTableView() {
 		return tableHolder.getView();
 	}
 
@@ -321,7 +321,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	public void setDocument(ContainerNode node) {
 		tableHolder.clearView();
 		applyTableData(TableColumn2.fromContainer(
-			node, getTableView().map(DocsTableView2::getTableData)
+			node, getTableView().map(DocsTableView::getDataSource)
 				.orElse(null)));
 	}
 
@@ -468,7 +468,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	public Optional getSelectedDocument() {
-		return getTableView().flatMap(DocsTableView2::getSelectedField);
+		return getTableView().flatMap(DocsTableView::getSelectedField);
 	}
 
 	public void setFilter2(String filterColumn) {
@@ -477,7 +477,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	public List getVisibleRows() {
-		return getTableView().map(DocsTableView2::getSelectedDocumentsList).orElse(Lists.newArrayList());
+		return getTableView().map(DocsTableView::getSelectedDocumentsList).orElse(Lists.newArrayList());
 	}
 
 	public void reload() {
@@ -499,7 +499,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * one is found in the table.
 	 */
 	public void applyMatchHighlights(boolean editable) {
-		DocsTableView2 tableView = getTableView().orElse(null);
+		DocsTableView tableView = getTableView().orElse(null);
 		if (tableView == null) {
 			return;
 		}
@@ -548,12 +548,12 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 			value = value.toLowerCase();
 		}
 
-		Optional<DocsTableView2> optional = getTableView();
+		Optional<DocsTableView> optional = getTableView();
 		if (!optional.isPresent()) {
 			return 0;
 		}
 
-		DocsTableView2 tableView = optional.get();
+		DocsTableView tableView = optional.get();
 
 		TableColumn2 tableData = tableView.getTableData();
 
@@ -631,7 +631,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	@Override
 	public void clear() {
-		getTableView().ifPresent(DocsTableView2::copySelection);
+		getTableView().ifPresent(DocsTableView::copySelection);
 	}
 
 	@Override
@@ -667,7 +667,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	@Override
 	public void setEditable(boolean editable) {
 		applyMatchHighlights(editable);
-		getTableView().ifPresent(DocsTableView2::selectAllRows);
+		getTableView().ifPresent(DocsTableView::selectAllRows);
 	}
 
 
@@ -713,7 +713,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	public void setSearchMode(boolean searchMode) {
 		// get() throws when there is no table view, so the null check below never catches a
 		// missing view.
-		DocsTableView2 tableView = getTableView().get();
+		DocsTableView tableView = getTableView().get();
 		if (tableView != null) {
 			tableView.setSearchMode(searchMode);
 		}
@@ -736,8 +736,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 
 	public void resetSelection() {
-		tableHolder.getView().ifPresent(DocsTableView2::applyColumnSizes);
-		tableHolder.getView().ifPresent(DocsTableView2::refreshDisplay);
+		tableHolder.getView().ifPresent(DocsTableView::applyColumnSizes);
+		tableHolder.getView().ifPresent(DocsTableView::refreshDisplay);
 
 	}
 

@@ -77,6 +77,14 @@ extends DocsViewTarget, AppWindow
 
 	// The forms in which the background tasks call the services above.
 
+	default void onValueError( DocumentField field, Object val, Throwable err ) {
+		onValueChangeError( field, val, err );
+	}
+
+	default void onResult( CursorResult dataCursor, boolean tidyResultPanel ) {
+		onResultsAvailable( dataCursor, tidyResultPanel );
+	}
+
 	default void onValueChanged( DocumentField field ) {
 		onUpdate( field );
 	}

@@ -2,10 +2,10 @@ package app.utils.docsview;
 
 import java.util.Optional;
 
-import app.utils.docsview.tableview.DocsTableColumn;
+import app.utils.docsview.tableview.TableColumn2;
 import app.utils.document.ContainerNode;
 
-public class DocsViewSettings extends PreferenceStore
+public class DocsViewSettings extends ViewSettingsStore<Object>
 {
 
     DocsViewSettings()
@@ -18,9 +18,9 @@ public class DocsViewSettings extends PreferenceStore
      * path when the column has a parent. For example, prefix "p", token "t" and path "a.b" give
      * "pt:a.b". Empty when the value is not a ContainerNode or has no token.
      */
-    protected Optional resolveKey(QueryKey key, DocsTableColumn column)
+    protected Optional resolveKey(QueryKind key, TableColumn2 column)
     {
-        Object val = column.getSourceValue();
+        Object val = column.getSource();
         if(val instanceof ContainerNode)
         {
             ContainerNode node = (ContainerNode)val;
@@ -50,8 +50,8 @@ public class DocsViewSettings extends PreferenceStore
 
     
     @Override
-    protected Optional lookupKey(QueryKey key, Object column) {
-        // Callers must pass a DocsTableColumn; any other type fails the cast.
-        return resolveKey(key, (DocsTableColumn) column );
+    protected Optional lookupKey(QueryKind key, Object column) {
+        // Callers must pass a TableColumn2; any other type fails the cast.
+        return resolveKey(key, (TableColumn2) column );
     }
 }

@@ -331,7 +331,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       this.valueColumn.setEditingSupport(new DocsEditingSupport(this, docContext));
       activationSupport = new ColumnEditorActivation(viewer, SWT.F2);
     } else {
-      activationSupport = new NonEditingActivationStrategy(this, viewer);
+      activationSupport = new EditorActivationStrategy(this, viewer);
     }
     // The value 40 is a bit mask of ColumnViewerEditor feature flags that is passed to
     // TreeViewerEditor.create.
@@ -411,7 +411,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   }
 
   protected CellLabelProvider createValueLabelProvider(FieldValueHandler docContext, boolean styled) {
-    return new DelegatingStyledCellLabelProvider(new ProjectionGroup(styled, docContext));
+    return new DelegatingStyledCellLabelProvider(new StyledColumnLabelProvider(styled, docContext));
   }
   
   protected CellLabelProvider createTypeLabelProvider(FieldValueHandler docContext) {

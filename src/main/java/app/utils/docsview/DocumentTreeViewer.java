@@ -41,13 +41,13 @@ class DocumentTreeViewer extends TreeViewer {
             TreeItem item = (TreeItem)event.item;
             if (item.getData() instanceof DocumentField2) {
                 this.dragGate.addItem((DocumentField2)item.getData(), this);
-                this.treeController.onItemExpanded((DocumentField)item.getData());
+                this.treeController.markExpanded((DocumentField)item.getData());
             } else if (item.getData() instanceof ObjectField) {
                 this.dragGate.addItem((ObjectField)item.getData(), this);
-                this.treeController.onItemExpanded((DocumentField)item.getData());
+                this.treeController.markExpanded((DocumentField)item.getData());
             } else if (item.getData() instanceof ArrayField) {
                 this.dragGate.addItem((ArrayField)item.getData(), this);
-                this.treeController.onItemExpanded((DocumentField)item.getData());
+                this.treeController.markExpanded((DocumentField)item.getData());
             }
         }
 
@@ -66,7 +66,7 @@ class DocumentTreeViewer extends TreeViewer {
                 if((anEvent.stateMask & SWT.ALT) != 0 ) {
                     // A level of -1 expands every level below the item.
                     this.treeController.viewer.expandToLevel(event.item.getData(), -1);
-                    this.treeController.onItemExpanded((DocumentField)event.item.getData());
+                    this.treeController.markExpanded((DocumentField)event.item.getData());
                 }
 
             } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {

@@ -111,7 +111,6 @@ import t3.utils.docsview.dialogs.NodeState;
 import t3.utils.docsview.dialogs.DocumentScope;
 import t3.utils.docsview.dialogs.TargetSelection;
 import app.utils.docsview.tableview.Column;
-import app.utils.docsview.tableview.TableController;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
 import app.utils.document.DocumentField;
@@ -1230,7 +1229,7 @@ public abstract class DocumentViewBase
 				.grab(false, false)
 				.build());
 
-		countWidget = new CountWidget(statusComposite, SWT.NONE, new RedactionType(this));
+		countWidget = new CountWidget(statusComposite, SWT.NONE, SelectionListener.widgetSelectedAdapter(e -> countDocuments(true)));
 		countWidget.setLayoutData(LayoutDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		countWidget.setLayout(FormLayouts.createLayout(1));
 		countWidget.setEnabled(false);
@@ -1644,7 +1643,7 @@ public abstract class DocumentViewBase
 				}
 
 				try {
-					((TableController) optional.get()).copyAsCsv(skipHeader);
+					((DocsTableView) optional.get()).copyAsCsv(skipHeader);
 				} catch (Exception e) {
 					MessageDialogs.error(getShell(), "Copy Documents To Clipboard as CSV", "Copying operation failed", e);
 					Logger.error(e);
@@ -1679,7 +1678,7 @@ public abstract class DocumentViewBase
 				}
 
 				try {
-					((TableController) optional.get()).copyForExcel(skipHeader);
+					((DocsTableView) optional.get()).copyAsRtf(skipHeader);
 				} catch (Exception e) {
 					MessageDialogs.error(getShell(), "Copy Documents To Clipboard for Excel", "Copying operation failed", e);
 					Logger.error(e);
@@ -3629,11 +3628,11 @@ public abstract class DocumentViewBase
 		}
 
 		if (field.getType() == FieldType.OBJECT_ID) {
-			RefTarget targetSettings = refTargets.get(getConnection(), dbName, collectionName, field.getPath());
+			RefTargetPair targetSettings = refTargets.loadTargets(getConnection(), dbName, collectionName, field.getPath());
 
 			String defaultDb = targetSettings.getDbName();
 			String defaultCollection = targetSettings.getCollectionName();
-			ReferenceDialog dialog = new ReferenceDialog(getShell(), getConnection(),
+			FollowReferenceDialog dialog = new FollowReferenceDialog(getShell(), getConnection(),
 					valueHandler.getFormatter().format(field.getValue()).text,
 					defaultDb, defaultCollection);
 
@@ -3673,7 +3672,7 @@ public abstract class DocumentViewBase
 			}
 		} else {
 
-			RefTarget targetSettings = refTargets.get(getConnection(), dbName, collectionName, field.getPath());
+			RefTargetPair targetSettings = refTargets.loadTargets(getConnection(), dbName, collectionName, field.getPath());
 
 			targetId = field.getValue();
 			targetDb = targetSettings.getDbName();
@@ -3907,8 +3906,8 @@ public abstract class DocumentViewBase
 		AsyncTask.runAsync(() -> {
 
 			Optional captured = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(request, Optional.of(gc5c)));
-			UpdateResult result = (UpdateResult) AsyncTask.await(documentOps.updateDocuments(getConnection(),
-					dbName, this.collectionName, query, update, includeData, includeMeta, includeOldData));
+			UpdateResult result = (UpdateResult) AsyncTask.await(documentOps.updateDocumentsAsync(getConnection(),
+					dbName, this.collectionName, query, update, includeOldData, includeMeta, includeData));
 			captured.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(request, y, result));
 
 			return result;
@@ -4612,19 +4611,19 @@ public abstract class DocumentViewBase
 
 		LinkedHashSet fullDocuments = new LinkedHashSet<>();
 		LinkedHashMap documentFields = new LinkedHashMap<>();
-		ItemContext context = new ItemContext();
-		documentOps.partitionSelection(selection, fullDocuments, documentFields, context);
+		SelectionCounts context = new SelectionCounts();
+		documentOps.collectSelection(selection, fullDocuments, documentFields, context);
 
 		// History capture and the single $in delete apply only when every selected item is a full
 		// document. Mixed selections with fields go straight to deleteItems.
 		boolean checkCaptureSettings = context.fieldCount == 0;
 		String question = "You are about to delete\n";
-		if (context.fullDocumentCount > 0) {
-			question += context.fullDocumentCount + " full document(s)\n";
+		if (context.documentCount > 0) {
+			question += context.documentCount + " full document(s)\n";
 		}
 
 		if (context.fieldCount > 0) {
-			question += context.fieldCount + " field(s) or element(s) from " + context.documentCount + " document(s)\n";
+			question += context.fieldCount + " field(s) or element(s) from " + context.partialDocumentCount + " document(s)\n";
 		}
 
 		if (checkCaptureSettings) {
@@ -4815,7 +4814,7 @@ public abstract class DocumentViewBase
 			StringBuilder pathBuilder = new StringBuilder();
 			List updatedFields = new ArrayList<>();
 			String key = "";
-			for (StatisticsActions pathItem : (List<StatisticsActions>) column.getPath().getElements()) {
+			for (PathElement pathItem : (List<PathElement>) column.getPath().getElements()) {
 				key = pathItem.getName();
 				pathBuilder.append(key);
 				pathBuilder.append('.');
@@ -5276,7 +5275,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		documentOps.importBinary(getConnection(), dbName, collectionName, this, field, file,
+		documentOps.loadBinaryFieldFromFile(getConnection(), dbName, collectionName, this, field, file,
 				(Consumer<Exception>) e -> showFileError(shell, "Export File", "Error reading from file", e));
 	}
 

@@ -168,7 +168,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
             copyFieldItem.setText( "Copy Field" );
             ShortcutBinder.setMenuAccelerator( copyFieldItem, ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD );
             copyFieldItem.setImage( copyImage );
-            copyFieldItem.addSelectionListener( new CopyFieldSelectionListener( this ) );
+            copyFieldItem.addSelectionListener( new FieldSelectionListener3( this ) );
 
             MenuItem copyValueFpItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyValueFpItem.setText( "Copy Field Path" );

@@ -21,6 +21,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
+import org.eclipse.swt.events.SelectionListener;
 
 /**
  * Asks for the database and collection that hold referenceId. After OK, read the choice through
@@ -69,7 +70,7 @@ public class FollowReferenceDialog extends BaseDialog2 {
         for (String database : connection.getDatabaseNames()) {
             databaseCombo.add(database);
         }
-        databaseCombo.addSelectionListener(new DatabaseSelectionListener(this));
+        databaseCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> loadCollections()));
         databaseCombo.addModifyListener(ev -> updateOkButtonState());
 
         new Label(container, SWT.NONE).setText("Select target collection where the ID is defined:");

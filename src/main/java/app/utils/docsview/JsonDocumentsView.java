@@ -343,9 +343,9 @@ public class JsonDocumentsView extends Composite
     * Builds menu enablement from the current selection. Single-document actions need exactly one
     * selected document, and the multi-document actions need more than one.
     */
-   DocumentTreeActionsStateFlags createMenuState()
+   ColumnFlags createMenuState()
    {
-      DocumentTreeActionsStateFlags state = new DocumentTreeActionsStateFlags(this);
+      ColumnFlags state = new ColumnFlags(this);
 
       boolean multipleSelected = isMultipleSelected();
 

@@ -239,7 +239,7 @@ public final class MongoDocumentEditor
 		// write. The update is reported to capture only when the write did not fail.
 		AsyncTask.runAsync(() -> {
 			var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, flags));
-			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 			if (!guardTask.hasError())
 			{
 				captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -340,7 +340,7 @@ public final class MongoDocumentEditor
 
 			AsyncTask.runAsync(() -> {
 				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.empty()));
-				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
 					captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -382,7 +382,7 @@ public final class MongoDocumentEditor
 
 			// callback back to caller in UI thread
 			FieldUpdateCallback cb = new FieldUpdateCallback(this, listener, errorTitle, field);
-			TaskRunner.runInThread(new RenameFieldTask(this, q, connection, dbname, documentName, id, parentPathS, newName,
+			TaskRunner.startThread(new RenameFieldTask(this, q, connection, dbname, documentName, id, parentPathS, newName,
 					oldKey, oldPath, newPath), listener, cb);
 		}
 		return true;
@@ -756,7 +756,7 @@ public final class MongoDocumentEditor
 		ExplainCaptureTask runQueryTask = new ExplainCaptureTask(this, counter, query);
 		ConsumerTask callbackTask = new ConsumerTask(this, callback, rp, counter);
 
-		var future = TaskRunner.startThread(ThreadPools.cachedPool, runQueryTask, context, callbackTask);
+		var future = TaskRunner.submitTo(ThreadPools.cachedPool, runQueryTask, context, callbackTask);
 		TaskRegistry.register(rp, future, null);
 		return rp;
 	}
@@ -774,7 +774,7 @@ public final class MongoDocumentEditor
 		var loadTask = new ExplainTask(this, processor, query, result);
 		var callbackTask = new PageCallbackTask(this, callback, result);
 
-		var future = TaskRunner.startThread(ThreadPools.cachedPool, loadTask, context, callbackTask);
+		var future = TaskRunner.submitTo(ThreadPools.cachedPool, loadTask, context, callbackTask);
 		TaskRegistry.register(rp, future, null);
 		return rp;
 	}
@@ -816,7 +816,7 @@ public final class MongoDocumentEditor
 				this, listener, rp, message,
 				showInactive, cursor, doneCallback);
 
-		var future = TaskRunner.startThread(ThreadPools.cachedPool, opTask, listener, callback);
+		var future = TaskRunner.submitTo(ThreadPools.cachedPool, opTask, listener, callback);
 		TaskRegistry.register(rp, future, null);
 
 		return rp;
@@ -827,7 +827,7 @@ public final class MongoDocumentEditor
 	public boolean validateJsonField(final Connection3 connection, final String dbname, final String documentName,
 			final String path, final DocsViewListener listener)
 	{
-		TaskRunner.runInThread(new ViewRefreshTaskHelper(this, connection, dbname, documentName, path, listener), listener,
+		TaskRunner.startThread(new IndexLoadTask(this, connection, dbname, documentName, path, listener), listener,
 				new IndexPropertiesJob(this, listener));
 
 		return true;
@@ -899,7 +899,7 @@ public final class MongoDocumentEditor
 
 	// . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . .
 
-	public DocsViewEvent runTask(CopyListener listener, CopyCollectionTask task)
+	public DocsViewEvent runTask(CopyListener listener, CollectionCopyTask task)
 	{
 		DocsViewEvent rp = new DocsViewEvent();
 
@@ -961,7 +961,7 @@ public final class MongoDocumentEditor
 
 		SyncDocumentsTask task2 = new SyncDocumentsTask(this, listener, rp, task, targetFields, targetEp, targetDocIds,
 				progressMonitor, collapseUpdates);
-		Runnable mainTask = TaskRunner.createTask(new RunnableTask2(this, task), listener, task2);
+		Runnable mainTask = TaskRunner.createRunnable(new RunnableTask2(this, task), listener, task2);
 
 		Future future = ThreadPools.cachedPool.submit(mainTask);
 		TaskRegistry.register(rp, future, task);
@@ -994,7 +994,7 @@ public final class MongoDocumentEditor
 		final String idField = targetFieldDoc.getIdFieldName();
 		final Object idValue = targetFieldDoc.resolve(new BsonUtils());
 		// the task queries the database off the UI thread, the callback runs on the UI thread
-		TaskRunner.runInThread(new FieldValueUpdateTask(this, sourceConn, sourceDb, sourceColl, idField, idValue,
+		TaskRunner.startThread(new FieldValueUpdateTask(this, sourceConn, sourceDb, sourceColl, idField, idValue,
 				targetField, targetConn, targetDb, targetColl, targetDoc), listener,
 				new CopyFieldTask(this, listener, oplog, targetField));
 		return true;
@@ -1027,7 +1027,7 @@ public final class MongoDocumentEditor
 
 		if (idValue != null && idField != null)
 		{
-			TaskRunner.runInThread(new MultiValueUpdateTask(this, sourceConn, sourceDb, sourceColl, idField, idValue,
+			TaskRunner.startThread(new MultiValueUpdateTask(this, sourceConn, sourceDb, sourceColl, idField, idValue,
 					fields, targetConn, targetDb, targetColl, targetDoc), listener,
 					new MultiValueUpdateCallback(this, listener, collapseUpdates, fields));
 			return true;
@@ -1130,7 +1130,7 @@ public final class MongoDocumentEditor
 		final Document q = new Document("_id", docId);
 		Logger.debug("q=" + q.toString());
 
-		TaskRunner.runInThread(new LoadBinaryFieldTask(this, asFile, onCompletion, field, path, connection, dbname,
+		TaskRunner.startThread(new LoadBinaryFieldTask(this, asFile, onCompletion, field, path, connection, dbname,
 				collectionName, q), listener, new ViewRefreshTask(this, listener, caption, field));
 
 		return true;
@@ -1357,7 +1357,7 @@ public final class MongoDocumentEditor
 
 		Document update = new Document("$set", new Document(key, newField.getValue()));
 
-		TaskRunner.runInThread(new FieldUpdateTask(this, connection, dbname, documentName, setType, idQuery, flags,
+		TaskRunner.startThread(new FieldUpdateTask(this, connection, dbname, documentName, setType, idQuery, flags,
 				filter, update, /* multi= */usesQuery), listener,
 				new ValueUpdateTask(this, listener, caption, usesQuery, key, field));
 		return true;
@@ -1619,7 +1619,7 @@ public final class MongoDocumentEditor
 
 			AsyncTask.runAsync(() -> {
 				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(captureFlags)));
-				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
 					captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -1780,7 +1780,7 @@ public final class MongoDocumentEditor
 		Document u = new Document("$rename", new Document(field.getPath(), newPath));
 		// Update and post tasks back to the caller in the UI thread
 		boolean writeDocuments = !multi;
-		TaskRunner.runInThread(new RenameFieldUpdateTask(this, connection, dbname, documentName, q, u, multi, flags,
+		TaskRunner.startThread(new RenameFieldUpdateTask(this, connection, dbname, documentName, q, u, multi, flags,
 				writeDocuments), listener, new RenameKeyTask(this, listener, errorTitle, multi, newPath, field, newName));
 		return true;
 	}
@@ -1869,7 +1869,7 @@ public final class MongoDocumentEditor
 
 			AsyncTask.runAsync(() -> {
 				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.empty()));
-				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
 					captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -1905,7 +1905,7 @@ public final class MongoDocumentEditor
 
 			AsyncTask.runAsync(() -> {
 				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.empty()));
-				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
 					captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -1995,7 +1995,7 @@ public final class MongoDocumentEditor
 
 		AsyncTask.runAsync(() -> {
 			var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(flags)));
-			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(task1));
+			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(task1));
 			if (!guardTask.hasError())
 			{
 				captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -2104,8 +2104,8 @@ public final class MongoDocumentEditor
 		// Nothing runs when the parser returns null for either part.
 		if (q != null && u != null)
 		{
-			TaskRunner.runInThread(new UpdateDocumentsTask(this, connection, dbname, documentName, aggregate, multiUpdate,
-					upsert, q, u), context, new UpdateDocumentsTask2(this, taskCompleted, taskRunning));
+			TaskRunner.startThread(new UpdateDocumentsTask2(this, connection, dbname, documentName, aggregate, multiUpdate,
+					upsert, q, u), context, new UpdateDocumentsTask(this, taskCompleted, taskRunning));
 			return;
 		}
 	}
@@ -2115,7 +2115,7 @@ public final class MongoDocumentEditor
 	/**
 	 * Collect the data within the field, formatted as specified by selector
 	 */
-	public String copyFieldAs(DocumentField field, final CopyFormat copyElement)
+	public String copyFieldAs(DocumentField field, final ValueDisplayMode copyElement)
 	{
 		if (field == null)
 		{
@@ -2350,7 +2350,7 @@ public final class MongoDocumentEditor
 
 		AsyncTask.runAsync(() -> {
 			var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(flags)));
-			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 			if (!guardTask.hasError())
 			{
 				captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -2410,7 +2410,7 @@ public final class MongoDocumentEditor
 		if (removed.isEmpty())
 		{
 			// the element could not be read, so nothing is captured
-			TaskRunner.submitTo(guard).thenAccept(done -> {
+			TaskRunner.updateAsync(guard).thenAccept(done -> {
 				if (done.hasError())
 				{
 					task.setError(done.getError());
@@ -2424,7 +2424,7 @@ public final class MongoDocumentEditor
 		{
 			AsyncTask.runAsync(() -> {
 				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(flags)));
-				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.submitTo(guard));
+				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
 					captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, guardTask.getUpdateResult()));
@@ -2483,7 +2483,7 @@ public final class MongoDocumentEditor
 		Object docId = array.valueWith(new BsonUtils());
 		SetElementTask task = new SetElementTask(this, listener, caption, index, array);
 		List segments = array.getPathSegments();
-		TaskRunner.runInThread(new RemoveElementDbTask(this, connection, dbName, collName, docId, segments, index, array,
+		TaskRunner.startThread(new RemoveElementDbTask(this, connection, dbName, collName, docId, segments, index, array,
 				flags), listener, task);
 		return true;
 	}
@@ -2502,7 +2502,7 @@ public final class MongoDocumentEditor
 		DocumentField2 edited = new ExtendedJsonParser().parseDocument(json, false, true, true);
 		edited.setIdFieldName("_id");
 		BiConsumer messageCallback = (BiConsumer<String, String>) listener::showInfoDialog;
-		TaskRunner.runInThread(new JsonUpdateRefreshJob(this, connection, dbName, collName, original, edited,
+		TaskRunner.startThread(new JsonUpdateRefreshJob(this, connection, dbName, collName, original, edited,
 				messageCallback, flags, document, result), listener, callback);
 		return true;
 	}
@@ -2693,7 +2693,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	private UpdateResult updateDocument(MongoCollection collection, boolean multi, boolean upsert, Document q, Document u)
+	UpdateResult updateDocument(MongoCollection collection, boolean multi, boolean upsert, Document q, Document u)
 	{
 		UpdateOptions options = new UpdateOptions().upsert(upsert);
 		UpdateResult result;
@@ -2707,7 +2707,7 @@ public final class MongoDocumentEditor
 		return result;
 	}
 
-	private UpdateResult updateWithPipeline(MongoCollection collection, boolean multi, boolean upsert, Document q,
+	UpdateResult updateWithPipeline(MongoCollection collection, boolean multi, boolean upsert, Document q,
 			List pipeline)
 	{
 		UpdateOptions options = new UpdateOptions().upsert(upsert);
@@ -2773,7 +2773,7 @@ public final class MongoDocumentEditor
 	public DocsViewEvent runBackgroundTask(BackgroundTask task, AppWindow context, Function callbackFactory)
 	{
 		DocsViewEvent rp = new DocsViewEvent();
-		TaskRegistry.register(rp, TaskRunner.startThread(ThreadPools.cachedPool, task, context,
+		TaskRegistry.register(rp, TaskRunner.submitTo(ThreadPools.cachedPool, task, context,
 				(BaseTask) callbackFactory.apply(rp)), null);
 		return rp;
 	}

@@ -9,11 +9,11 @@ import org.eclipse.swt.graphics.Point;
  */
 class RightClickMouseListener extends MouseAdapter {
 
-    final ContextMenuHandler menuHandler;
+    final ViewHandler menuHandler;
 
     final JsonDocumentsView owner;
 
-    RightClickMouseListener(final JsonDocumentsView owner, ContextMenuHandler menuHandler) {
+    RightClickMouseListener(final JsonDocumentsView owner, ViewHandler menuHandler) {
         this.menuHandler = menuHandler;
         this.owner = owner;
     }

@@ -16,6 +16,14 @@ public class CachedDocument extends DocumentField2
         createdAt = new Date();
     }
 
+    public Date getFetchedAt() {
+        return getCreatedAt();
+    }
+
+    public boolean isOlderThan( int msecs ) {
+        return isExpired( msecs );
+    }
+
     public Date getCreatedAt() {
         return createdAt;
     }

@@ -89,23 +89,23 @@ public class AnimatedImageCanvas extends BusySpinner {
 	}
 
 	@Override
-	protected void paintFrame(PaintEvent pe) {
-		if (!running) return;
+	protected void paint(PaintEvent pe) {
+		if (!animating) return;
 		// Get the image data of the current frame
 		Image img = null;
 		
 		if (normalState) {
 			// A new Image is created for every painted frame and disposed after drawing, so no
 			// native image outlives the paint.
-			img = new Image(device, normalLoader.data[frameIndex]);
+			img = new Image(display, normalLoader.data[frameIndex]);
 		}else if (hoverState) {
-			img = new Image(device, hoverLoader.data[frameIndex]);
+			img = new Image(display, hoverLoader.data[frameIndex]);
 		}else if (pressedState) {
-			img = new Image(device, pressedLoader.data[frameIndex]);
+			img = new Image(display, pressedLoader.data[frameIndex]);
 		}else if (disabledState) {
-			img = new Image(device, disabledLoader.data[frameIndex]);
+			img = new Image(display, disabledLoader.data[frameIndex]);
 		}else {
-			img = new Image(device, normalLoader.data[frameIndex]);
+			img = new Image(display, normalLoader.data[frameIndex]);
 		}
 		
 		Rectangle bounds = img.getBounds();

@@ -126,4 +126,9 @@ public class BusySpinner extends Composite {
         this.drawWidth = SwtUtils.scaleX(width);
         this.drawHeight = SwtUtils.scaleY(height);
     }
+
+    /** Same as {@link #startAnimation()}. */
+    public void start() {
+        startAnimation();
+    }
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.Platforms;
+import app.utils.Platform2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 
@@ -147,7 +147,7 @@ public class ColorUtil {
   }
 
   public static Color selectionBackground() {
-    if (Platforms.isMac()) {
+    if (Platform2.isMac()) {
       return defaultBackground();
     } else {
       return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
@@ -155,7 +155,7 @@ public class ColorUtil {
   }
 
   public static Color highlightBackground() {
-    if (Platforms.isWindows()) {
+    if (Platform2.isWindows()) {
       return rgb(193, 225, 255);
     } else {
       return Display.getDefault()
@@ -164,7 +164,7 @@ public class ColorUtil {
   }
 
   public static Color listBackground() {
-    if (Platforms.isWindows() && !ThemeSettings.INSTANCE
+    if (Platform2.isWindows() && !ThemeSettings.INSTANCE
         .isDark()) {
       return Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
     } else {

@@ -718,4 +718,191 @@ public class FilterPanel extends Composite {
             findText.copy();
         }
     }
+
+    // The names other screens know the bar's operations by.
+
+    /** Same as {@link #hasFindText()}. */
+    public boolean canPaste() {
+        return hasFindText();
+    }
+
+    /** Same as {@link #hasFindText()}. */
+    public boolean hasFilter() {
+        return hasFindText();
+    }
+
+    /** Same as {@link #hasFindText()}. */
+    public boolean isFilterActive() {
+        return hasFindText();
+    }
+
+    /** Same as {@link #hasFindText()}. */
+    public boolean hasText() {
+        return hasFindText();
+    }
+
+    /** Same as {@link #isActive()}. */
+    public boolean isEditable() {
+        return isActive();
+    }
+
+    /** Same as {@link #isActive()}. */
+    public boolean isFilterEditable() {
+        return isActive();
+    }
+
+    /** Same as {@link #clearFindText()}. */
+    public void clearFilter() {
+        clearFindText();
+    }
+
+    /** Same as {@link #clearFindText()}. */
+    public void clearFilters() {
+        clearFindText();
+    }
+
+    /** Same as {@link #clearFindText()}. */
+    public void clear() {
+        clearFindText();
+    }
+
+    /** Same as {@link #clearFindText()}. */
+    public void resetFilter() {
+        clearFindText();
+    }
+
+    /** Same as {@link #getFindText()}. */
+    public String getSearchText() {
+        return getFindText();
+    }
+
+    /** Same as {@link #getFindText()}. */
+    public String getText() {
+        return getFindText();
+    }
+
+    /** Same as {@link #getFindText()}. */
+    public String getFilterText() {
+        return getFindText();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void refreshFilter() {
+        searchNow();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void applyFilter() {
+        searchNow();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void updateFilter() {
+        searchNow();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void refresh() {
+        searchNow();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void reload() {
+        searchNow();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void updateControls() {
+        searchNow();
+    }
+
+    /** Same as {@link #searchNow()}. */
+    public void updateState() {
+        searchNow();
+    }
+
+    /** Same as {@link #focusAndSelect()}. */
+    public void selectAll() {
+        focusAndSelect();
+    }
+
+    /** Same as {@link #focusAndSelect()}. */
+    public void focusField() {
+        focusAndSelect();
+    }
+
+    /** Same as {@link #isMatchCase()}. */
+    public boolean isCaseSensitive() {
+        return isMatchCase();
+    }
+
+    /** Same as {@link #copy()}. */
+    public void copySelection() {
+        copy();
+    }
+
+    /** Same as {@link #toggle(boolean, boolean)}. */
+    public void setState(boolean open, boolean withReplace) {
+        toggle(open, withReplace);
+    }
+
+    /** Same as {@link #toggle(boolean, boolean)}. */
+    public void setFilterState(boolean open, boolean withReplace) {
+        toggle(open, withReplace);
+    }
+
+    /** Same as {@link #setOpen(boolean, boolean, boolean)}. */
+    public void show(boolean open, boolean showReplace, boolean withInitialSearchText) {
+        setOpen(open, showReplace, withInitialSearchText);
+    }
+
+    /** Same as {@link #setSearchText(String)}. */
+    public void setFilterText(String searchText) {
+        setSearchText(searchText);
+    }
+
+    /** Same as {@link #addMenuItems(Menu)}. */
+    public void attachMenu(Menu menu) {
+        addMenuItems(menu);
+    }
+
+    /** Same as {@link #addMenuItems(Menu)}. */
+    public void addMenu(Menu menu) {
+        addMenuItems(menu);
+    }
+
+    /** Same as {@link #handlesKeyPress(int, int)}. */
+    public boolean consumesKey(int keyCode, int stateMask) {
+        return handlesKeyPress(keyCode, stateMask);
+    }
+
+    /** Same as {@link #handlesKeyPress(int, int)}. */
+    public boolean handleKeyPress(int keyCode, int stateMask) {
+        return handlesKeyPress(keyCode, stateMask);
+    }
+
+    /** Same as {@link #handlesTraverse(int, int)}. */
+    public boolean consumesTraverse(int keyCode, int stateMask) {
+        return handlesTraverse(keyCode, stateMask);
+    }
+
+    /** The search text in lower case, for matching without regard to case. */
+    public String getLowerText() {
+        return getFindText().toLowerCase();
+    }
+
+    /** Whether the search field has the focus. */
+    public boolean isFocused() {
+        return !SwtUtils.isWidgetDisposedOrNull(findText) && findText.isFocusControl();
+    }
+
+    /** Lays the bar out again within its parent, after its rows changed. */
+    public void updateLayout() {
+        getParent().layout(true, true);
+    }
+
+    /** Same as {@link #updateLayout()}. */
+    public void relayout() {
+        updateLayout();
+    }
 }

@@ -20,7 +20,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import app.utils.Platforms;
+import app.utils.Platform2;
 import app.utils.ReflectionUtils;
 import t3.utils.settings.EditorTextSettings;
 
@@ -107,22 +107,22 @@ public class FontManager {
     // and the JFace text font elsewhere.
     map.put(
         FontKeys.EDITOR_FONT,
-        Platforms.isWindows() ? new FontData[]{new FontData("Consolas", 10, SWT.NORMAL)}
-            : Platforms.isLinux() ? new FontData[]{new FontData("Monospace", 9, SWT.NORMAL)}
+        Platform2.isWindows() ? new FontData[]{new FontData("Consolas", 10, SWT.NORMAL)}
+            : Platform2.isLinux() ? new FontData[]{new FontData("Monospace", 9, SWT.NORMAL)}
             : JFaceResources.getFont(JFaceResources.TEXT_FONT).getFontData()
     );
 
     map.put(
         FontKeys.INLINE_HELP_EXAMPLE_CODE_FONT,
-        Platforms.isWindows() ? new FontData[]{new FontData("Consolas", 10, SWT.NORMAL)}
-            : Platforms.isLinux() ? new FontData[]{new FontData("Monospace", 9, SWT.NORMAL)}
+        Platform2.isWindows() ? new FontData[]{new FontData("Consolas", 10, SWT.NORMAL)}
+            : Platform2.isLinux() ? new FontData[]{new FontData("Monospace", 9, SWT.NORMAL)}
             : JFaceResources.getFont(JFaceResources.TEXT_FONT).getFontData()
     );
 
     map.put(
         FontKeys.EXPLAIN_RENDERING_FONT,
-        Platforms.isWindows() ? new FontData[]{new FontData("Consolas", 10, SWT.NORMAL)}
-            : Platforms.isLinux() ? new FontData[]{new FontData("Monospace", 9, SWT.NORMAL)}
+        Platform2.isWindows() ? new FontData[]{new FontData("Consolas", 10, SWT.NORMAL)}
+            : Platform2.isLinux() ? new FontData[]{new FontData("Monospace", 9, SWT.NORMAL)}
             : JFaceResources.getFont(JFaceResources.TEXT_FONT).getFontData()
     );
 
@@ -133,7 +133,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 9 : Platforms.isLinux() ? 11 : 13,
+                Platform2.isWindows() ? 9 : Platform2.isLinux() ? 11 : 13,
                 SWT.BOLD
             )
         }
@@ -144,7 +144,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 9 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 9 : 11,
                 SWT.NORMAL
             )
         }
@@ -155,7 +155,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 7 : Platforms.isLinux() ? 8 : 10,
+                Platform2.isWindows() ? 7 : Platform2.isLinux() ? 8 : 10,
                 SWT.NORMAL
             )
         }
@@ -166,7 +166,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 9 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 9 : 11,
                 SWT.NORMAL
             )
         }
@@ -177,7 +177,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 9 : Platforms.isLinux() ? 11 : 13,
+                Platform2.isWindows() ? 9 : Platform2.isLinux() ? 11 : 13,
                 SWT.NORMAL
             )
         }
@@ -188,7 +188,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 9 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 9 : 11,
                 SWT.NORMAL
             )
         }
@@ -199,7 +199,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 9 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 9 : 11,
                 SWT.NORMAL
             )
         }
@@ -210,7 +210,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 10 : 12,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 10 : 12,
                 SWT.ITALIC
             )
         }
@@ -221,7 +221,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 9 : Platforms.isLinux() ? 10 : 13,
+                Platform2.isWindows() ? 9 : Platform2.isLinux() ? 10 : 13,
                 SWT.BOLD
             )
         }
@@ -232,7 +232,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 8 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 8 : 11,
                 SWT.NORMAL
             )
         }
@@ -243,7 +243,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 9 : Platforms.isLinux() ? 10 : 13,
+                Platform2.isWindows() ? 9 : Platform2.isLinux() ? 10 : 13,
                 SWT.NORMAL
             )
         }
@@ -254,7 +254,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 9 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 9 : 11,
                 SWT.ITALIC
             )
         }
@@ -265,7 +265,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 11 : Platforms.isLinux() ? 12 : 15,
+                Platform2.isWindows() ? 11 : Platform2.isLinux() ? 12 : 15,
                 SWT.NORMAL
             )
         }
@@ -276,7 +276,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 13 : Platforms.isLinux() ? 15 : 17,
+                Platform2.isWindows() ? 13 : Platform2.isLinux() ? 15 : 17,
                 SWT.BOLD
             )
         }
@@ -288,7 +288,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isMac() ? 11 : Display.getDefault().getSystemFont().getFontData()[0].getHeight(),
+                Platform2.isMac() ? 11 : Display.getDefault().getSystemFont().getFontData()[0].getHeight(),
                 SWT.NORMAL
             )
         }
@@ -299,7 +299,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 11: Platforms.isLinux() ? 12 : 15,
+                Platform2.isWindows() ? 11: Platform2.isLinux() ? 12 : 15,
                 SWT.BOLD
             )
         }
@@ -310,7 +310,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isMac() ? 10: 8,
+                Platform2.isMac() ? 10: 8,
                 SWT.NORMAL
             )
         }
@@ -321,7 +321,7 @@ public class FontManager {
         new FontData[]{
             new FontData(
                 Display.getDefault().getSystemFont().getFontData()[0].getName(),
-                Platforms.isWindows() ? 8 : Platforms.isLinux() ? 9 : 11,
+                Platform2.isWindows() ? 8 : Platform2.isLinux() ? 9 : 11,
                 SWT.NORMAL
             )
         }

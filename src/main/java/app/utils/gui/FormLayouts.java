@@ -482,4 +482,22 @@ public class FormLayouts
         // No margins at all, for nesting without extra space; columns may differ in width.
         return GridLayoutBuilder.create().columns(numberOfColumns).equalWidthColumns(false).marginSize(0, 0).margins(0, 0, 0, 0).build();
     }
+
+    /** Same as {@link #createGridLayout(int)}. */
+    public static GridLayout gridLayout(int numberOfColumns)
+    {
+        return createGridLayout(numberOfColumns);
+    }
+
+    /** Same as {@link #createGridLayout(int)}. */
+    public static GridLayout createLayout(int numberOfColumns)
+    {
+        return createGridLayout(numberOfColumns);
+    }
+
+    /** Same as {@link #createGridLayout(int)}. */
+    public static GridLayout columns(int numberOfColumns)
+    {
+        return createGridLayout(numberOfColumns);
+    }
 }

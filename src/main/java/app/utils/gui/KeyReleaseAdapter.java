@@ -7,10 +7,10 @@ import org.eclipse.swt.events.KeyEvent;
  * Runs the action each time a key is released; the key and the owner are not checked.
  */
 class KeyReleaseAdapter extends KeyAdapter {
-	final Actions		owner;
+	final PasswordField	owner;
 	final Runnable	action;
 
-	KeyReleaseAdapter(Actions owner, Runnable action) {
+	KeyReleaseAdapter(PasswordField owner, Runnable action) {
 		this.owner  = owner;
 		this.action = action;
 	}

@@ -22,11 +22,11 @@ class ListSelectionFilter extends SelectionAdapter {
 	@Override
     public void widgetSelected(SelectionEvent e) {
         boolean test = true;
-        Object newItem = owner.items.get(owner.combo.getSelectionIndex());
+        Object newItem = owner.items.get(owner.comboItem.getSelectionIndex());
 
         for (Predicate filter : (List<Predicate>) owner.filters) {
             if (!filter.test(newItem)) {
-                owner.combo.select(owner.selectedIndex);
+                owner.comboItem.select(owner.selectedIndex);
                 e.doit = false;
                 test = false;
                 break;
@@ -35,7 +35,7 @@ class ListSelectionFilter extends SelectionAdapter {
 
         if (test) {
             owner.previousIndex = owner.selectedIndex;
-            owner.selectedIndex = owner.combo.getSelectionIndex();
+            owner.selectedIndex = owner.comboItem.getSelectionIndex();
             owner.notifyListeners(owner.getSelectedItem());
         }
     }

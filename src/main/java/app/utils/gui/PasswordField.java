@@ -130,6 +130,16 @@ public class PasswordField extends FieldEditor implements UiPoster
         return panel;
     }
 
+    /**
+     * The toggle was pressed: shows the password in clear text, or hides it again.
+     */
+    void onSelected()
+    {
+        boolean hidden = textField.getEchoChar() != '\0';
+        textField.setEchoChar(hidden ? '\0' : echoChar);
+        toggleItem.setImage(IconRegistry2.getIcon(hidden ? GuiIcon.HidePassword : GuiIcon.ShowPassword));
+    }
+
     public ToolBar getToolBar() {
         return toolBar;
     }

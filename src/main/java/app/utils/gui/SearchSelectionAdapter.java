@@ -18,6 +18,6 @@ class SearchSelectionAdapter extends SelectionAdapter {
 		// Earlier search state is cleared first so the search starts again from the top.
 		owner.resetSearch();
 
-		owner.search(owner.searchField.getText(), 0, owner.matchCaseButton.getSelection());
+		owner.search(owner.findText.getText(), 0);
 	}
 }

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SelectionRunner extends SelectionAdapter {
-	final Actions owner;
-	SelectionRunner(Actions owner) {
+	final PasswordField owner;
+	SelectionRunner(PasswordField owner) {
 		super();
 		this.owner = owner;
 	}

@@ -41,7 +41,7 @@ class GuavaCacheAdapter extends PreferenceStore
 	public String get( final String key )
 	{
 		// A missing key gives "" rather than null, so absent and empty cannot be told apart.
-		return runSynchronized( () -> Strings.nullToEmpty( ( String ) cache.getIfPresent( key ) ) );
+		return ( String ) runSynchronized( () -> Strings.nullToEmpty( ( String ) cache.getIfPresent( key ) ) );
 	}
 
 	@Override
@@ -63,11 +63,11 @@ class GuavaCacheAdapter extends PreferenceStore
 	public Map toMap()
 	{
 		// Copies under the lock, so later cache changes do not show up in the returned map.
-		return runSynchronized( () -> Maps.newHashMap( cache.asMap() ) );
+		return ( Map ) runSynchronized( () -> Maps.newHashMap( cache.asMap() ) );
 	}
 
 	@Override
-	public <T> T runSynchronized( final ThrowingSupplier<T> runnable ) throws Throwable
+	public Object runSynchronized( final ThrowingSupplier runnable ) throws Throwable
 	{
 		// Every read and the copy go through this one lock.
 		synchronized ( lock )

@@ -161,6 +161,23 @@ public class KeyValueStore extends PreferenceStore {
     return new ScopedPropertyStore(this, qualifyKey(key), delegate);
   }
 
+  /** The section of this store named by the key. */
+  public KeyValueStore getStore(String key) {
+    return subStore(key);
+  }
+
+  public KeyValueStore getSection(String key) {
+    return subStore(key);
+  }
+
+  public KeyValueStore getNode(String key) {
+    return subStore(key);
+  }
+
+  public KeyValueStore store(String key) {
+    return subStore(key);
+  }
+
   @Override
   public void put(String key, String value) {
     delegate.put(qualifyKey(key), value);
@@ -200,6 +217,10 @@ public class KeyValueStore extends PreferenceStore {
     } else {
       save.run();
     }
+  }
+
+  public void flush() {
+    save();
   }
 
   /** Reloads the store from its storage while holding the store exclusively */

@@ -16,4 +16,8 @@ public class PreferenceManager {
   public static KeyValueStore getDefault() {
     return defaultStore;
   }
+
+  public static KeyValueStore getInstance() {
+    return defaultStore;
+  }
 }

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.ThrowingSupplier;
 import app.utils.ThrowingRunnable;
+import app.utils.ThrowingRunnable2;
 import app.utils.TextUtils2;
 
 /**
@@ -55,7 +56,7 @@ public abstract class PreferenceStore {
     /**
      * Runs a void action through the same lock that runSynchronized uses in each store.
      */
-    public final void runExclusive(ThrowingRunnable action) throws Throwable {
+    public final void runExclusive(ThrowingRunnable2 action) throws Throwable {
         runSynchronized(new LockedTask(this,action));
     }
 

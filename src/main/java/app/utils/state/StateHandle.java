@@ -69,7 +69,7 @@ public class StateHandle {
    * Runs while holding this handle's lock, so the consumer should not wait on other threads that
    * use the handle.
    */
-  public synchronized void forEachControl(Consumer consumer) {
+  public synchronized void forEachControl(Consumer<Control> consumer) {
     this.controls.forEach(consumer);
   }
 }

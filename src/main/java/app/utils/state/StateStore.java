@@ -104,7 +104,7 @@ abstract class StateStore {
 
   @SuppressWarnings("unchecked")
   private void syncState() {
-    List<Pair> pairs = (List<Pair>) manager.drainChanges();
+    List<Pair> pairs = (List<Pair>) (List) manager.drainChanges();
 
     for (Pair pair : pairs) {
       String id = (String) pair.getFirst();

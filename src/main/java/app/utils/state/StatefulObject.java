@@ -231,7 +231,7 @@ public interface StatefulObject {
         AppFeature feature = state.getAppFeature();
         if (feature != null && (!AppInfo.hasFeature(feature))) {
             Logger.error("cannot instantiate {0}, this feature requires {1}", state,
-                    TextUtils2.joinOr(feature.getEnablingEditions(), Edition::getFullAppDisplayString));
+                    TextUtils2.joinOr(feature.getEnablingEditions(), e -> ((Edition) e).getFullAppDisplayString()));
             return null;
         }
 

@@ -15,6 +15,7 @@ import app.utils.NamedThread;
  */
 public class UiTaskQueue {
   public static UiTaskQueue instance = new UiTaskQueue();
+  public static final UiTaskQueue INSTANCE = instance;
   private NamedThread thread;
 
   private BlockingQueue queue = new LinkedBlockingQueue();

@@ -12,7 +12,7 @@ import app.utils.connman.Connection3;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexNode;
-import t3.utils.tree.NodeViewer;
+import t3.utils.treeview.NodeState;
 import t3.utils.treeview.TreeItemData;
 
 /**
@@ -80,7 +80,7 @@ class AddIndexTask extends BaseTask {
                             this.collectionName,
                             Connection3.collectionKey(this.databaseName, this.collectionName),
                             ex -> {
-                                NodeViewer viewer = owner.appWindow.getNavigator().getViewer();
+                                NodeState viewer = owner.appWindow.getNavigator().getViewer();
                                 SwtUtils.runIfNotPending(viewer, () -> {
                                     viewer.refresh(collectionNode, true);
                                     viewer.update(collectionNode, null);

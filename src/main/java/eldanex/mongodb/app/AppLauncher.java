@@ -341,8 +341,6 @@ public class AppLauncher {
 
       warnLargeCollectionHistory();
 
-      EncryptionSettingsPanel.registerKeyStoreConverter(new MaskingRule());
-      EncryptionSettingsPanel.registerKeyStoreConverter(new CollectionView());
       EncryptionSettingsPanel.registerKeyStoreConverter(new ApplicationShutdownHandler());
     }
   }
@@ -464,7 +462,7 @@ public class AppLauncher {
     refreshLicenseState();
 
     ActivationWizard wizard = new ActivationWizard();
-    BaseWizardDialog dialogHelper = new DialogHelper(mainShell, wizard,
+    BaseWizardDialog dialogHelper = new ExitWizardDialog(mainShell, wizard,
         DialogStyle.NONE,
         Platform2.isWindows(), false, false, wizard);
     int width = SwtUtils.scaleX(646);

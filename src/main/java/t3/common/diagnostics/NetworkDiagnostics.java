@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import t3.common.auth.proxy.ProxyMode;
 import t3.utils.proxy.ProxyParameters;
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.settings.ProxySettings;
+import app.utils.settings.ProxySettings;
 import t3.utils.settings.current.CurrentProxySettings;
 
 /**

@@ -127,7 +127,7 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.widgets.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.ComboFocusListener;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 

@@ -326,7 +326,7 @@ public class ExtendedJsonParser {
 
         Instant instant;
         try {
-            instant = DateArgsParser.parse(arguments);
+            instant = DateArgsParser.parseInstant(arguments);
         } catch (DateTimeParseException e) {
             throw new ParseException2("Invalid date format: "+e.getMessage(), position-1, line + 1, position - lineStart + 1);
         }
@@ -342,7 +342,7 @@ public class ExtendedJsonParser {
     }
     private static Instant parseInstantValue(String value, boolean excludeMillis) {
         Instant instant;
-        instant = InstantParser.parseInstant(value);
+        instant = InstantParser.parseIso(value);
         // ISODate passes true here and uses only InstantParser. Any other caller also tries the
         // text as epoch milliseconds and then as the four formatters, in the order zoned, offset,
         // local, plain. The first of these that succeeds wins.
@@ -690,7 +690,7 @@ public class ExtendedJsonParser {
         try {
             // Which Number type is produced depends on NumberUtils.inferType for the literal's
             // text. Text it cannot classify is rejected.
-            Optional<Class<?>> optional = NumberUtils.inferType(s);
+            Optional<Class<? extends Number>> optional = NumberUtils.inferType(new String[] { s });
             if (!optional.isPresent()) {
                 throw new ParseException2("Illegal number value", position, line + 1, position - lineStart + 1);
             }

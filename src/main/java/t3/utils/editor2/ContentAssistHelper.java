@@ -933,6 +933,14 @@ public class ContentAssistHelper extends Composite implements ViewActions
 		}
 	}
 
+	/**
+	 * The listener gets the action of each link clicked in a notice of this editor.
+	 */
+	public void addNotificationListener(Consumer listener)
+	{
+		modelBinding.addListener(listener);
+	}
+
 	public void setSelectAllOverride(Runnable selectAllOverride)
 	{
 		this.selectAllOverride = selectAllOverride;

@@ -66,7 +66,7 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 				.grab(true, false)
 				.build());
 
-		dataGrid = DatabaseInfoBar.create(treeParent, getConnection(), getDatabaseName(), getCollectionName(), NodeKind.COLLECTION, mongoIcon);
+		dataGrid = DatabaseInfoBar.create(treeParent, getConnection(), getDbName(), getCollectionName(), NodeKind.COLLECTION, mongoIcon);
 		dataGrid.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
@@ -75,7 +75,7 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 
 	public void refreshNow() {
 		super.refreshNow();
-		fs.registerShell(getShell());
+		fs.setParentShell(getShell());
 	}
 
 	@Override

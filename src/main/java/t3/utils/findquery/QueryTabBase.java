@@ -187,7 +187,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	private static final QueryHistory historyStore = QueryHistory.getInstance();
 	private static final ResourceRegistry bookmarkService = ResourceRegistry.secondary;
-	private static final DefaultQueryStore defaultQueryStore = new DefaultQueryStore();
+	private static final QueryCache defaultQueryStore = new QueryCache();
 
 	/**
 	 * Snapshot of the query at the last run. runFindQuery compares projections against it, and
@@ -252,7 +252,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			return false;
 		}).runOnMatch(()-> {
 			NpsSurveyManager.getInstance().scheduleSurveyIfNeeded();
-			runQuery(resultPageSize, 0);
+			runQuery(pageSize, 0);
 			logBookmarkExecution();
 	
 		});
@@ -262,7 +262,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			ShortcutRegistry.INSTANCE.getShortcutTable().unregister(shortcutBinding);
 			Stream.of(queryEditor, projectionEditor, sortEditor).forEach(queryHolder -> {
 				if (queryHolder.session != null) {
-					queryHolder.session.close();
+					queryHolder.session.release();
 				}
 			});
 		});
@@ -274,9 +274,14 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	protected abstract void updateView();
 
+	/**
+	 * Opens the current query in a new aggregation editor ("Open query in..." menu).
+	 */
+	protected abstract void runQuery();
+
 	protected void loadQuery(HistoryItem newValue, boolean toolbarRemovalRequested) {
 		// Nothing is loaded unless isEditorHostClosing() returns true.
-		if (!isEditorHostClosing()) return;
+		if (!confirmClose()) return;
 
 		// The item must be a SavedQuery; any other HistoryItem fails the cast.
 		SavedQuery query = (SavedQuery) newValue;
@@ -286,7 +291,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		setLimit(query.getLimit());
 		setSkip(query.getSkip());
 		setAllowDiskUse(query.isAllowDiskUse());
-		setCollation(MongoUtils.parseCollation(query.getCollationJson()));
+		setCollation(MongoUtils.parseCollation(query.getCollation()));
 		// The caret is moved with change tracking switched off, so the move is not seen by the
 		// editor's change tracking. Editors that do not exist because the options panel is closed
 		// are skipped.
@@ -309,7 +314,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// moveCaretToEnd ignores the null skip and limit fields of a closed options panel.
 		moveCaretToEnd(limitText);
 		moveCaretToEnd(skipText);
-		setActiveItem(query, toolbarRemovalRequested);
+		applyQuery(query, toolbarRemovalRequested);
 		updateToolbarState();
 	}
 
@@ -393,12 +398,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		modifiedSession.setId(currentSession.getId());
 		modifiedSession.setFolder(currentSession.getFolder());
 		modifiedSession.setName(currentSession.getName());
-		modifiedSession.setTarget(new CollectionRef(getConnectionInfo(), getDatabase(), getCollection()));
+		modifiedSession.setTarget(new CollectionRef(getConnectionInfo(), getDbName(), getCollectionName()));
 		modifiedSession.updateTimestamp();
 		BookmarkState saveStatus = bookmarkService.applyEdit(currentSession, modifiedSession);
 		TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.COLLECTION_TAB,
 				saveDialogLocation, saveStatus);
-		setActiveItem(modifiedSession, true);
+		applyQuery(modifiedSession, true);
 		NoticeManager.instance.showNotice(getShell(), NoticeType.INFO, modifiedSession.getDisplayName()
 				+ " has been successfully updated.");
 
@@ -408,9 +413,9 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private boolean openSaveDialog(SavedQuery bookmark, boolean editBookmark, ActionLocation saveLocation) {
 		// The dialog works on a new SavedQuery built from the bookmark's document, not on the
 		// instance passed in.
-		SavedQuery savedQuery = SavedQuery.fromDocument(bookmark.toDocument(), new AtomicBoolean());
+		SavedQuery savedQuery = SavedQuery.fromMap(bookmark.toMap2(), new AtomicBoolean());
 		return SaveQueryDialog.showSaveDialog(getShell(), savedQuery, editBookmark, saveLocation, TabType.COLLECTION_TAB,
-				this::setActiveItem, new CollectionRef(getConnectionInfo(), getDatabase(), getCollection()));
+				this::setActiveItem, new CollectionRef(getConnectionInfo(), getDbName(), getCollectionName()));
 	}
 
 	/**
@@ -703,7 +708,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		SavedQuery oldQuery = (SavedQuery) queryController.getItem();
 		if (oldQuery != null ) {
 			TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.COLLECTION_TAB.getTabName(),
-					!oldQuery.isSameQuery(createSavedQuery()));
+					!oldQuery.sameTextAs(createSavedQuery()));
 		}
 
 	}
@@ -1350,18 +1355,18 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	@Override
-	protected void createResultsToolBarItems() {
-		ToolItem refreshItem = new ToolItem(resultsToolBar, SWT.PUSH);
+	protected void createNavigationItems() {
+		ToolItem refreshItem = new ToolItem(pagerToolBar, SWT.PUSH);
 		refreshItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
 		refreshItem.setToolTipText("Refresh");
 		refreshItem.addSelectionListener(new RefreshAdapter(this));
-		resultsToolBarSeparators.add(SwtUtils.createSpacerToolItem(resultsToolBar, 8));
+		pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, 8));
 
-		super.createResultsToolBarItems();
+		super.createNavigationItems();
 
-		resultsToolBarSeparators.add(SwtUtils.createSpacerToolItem(resultsToolBar, 4));
+		pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, 4));
 
-		lastPageItem = new ToolItem(resultsToolBar, SWT.PUSH);
+		lastPageItem = new ToolItem(pagerToolBar, SWT.PUSH);
 		lastPageItem.setImage(IconRegistry2.getIcon(GuiIcon.LastPage));
 		lastPageItem.setToolTipText("Show last page of results");
 		lastPageItem.addSelectionListener(new RunQueryAdapter(this));
@@ -1372,7 +1377,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	@Override
 	public void setControlsEnabled(boolean enabled) {
-		super.setControlsEnabled(enabled);
+		setNavigationEnabled(enabled);
 		if (!SwtUtils.isEditorDisposed(queryEditor.getEditor())) {
 			queryEditor.getEditor().getViewer().getTextWidget().setEditable(enabled);
 		}
@@ -1396,7 +1401,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem)) {
 			// Stays disabled on the last page, even when controls are enabled.
-			lastPageItem.setEnabled(enabled && !isOnLastPage());
+			lastPageItem.setEnabled(enabled && !hasNextPage());
 		}
 		if (this instanceof CollectionView) {
 			((CollectionView) this).setQueryControlsEnabled(enabled);
@@ -1422,7 +1427,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	public DocsViewEvent createDocsEvent(boolean export, ScanCallback callback) throws Exception {
 		// Export scans using the current input text; otherwise the current query is rescanned.
 		if (export) {
-			return documentLoader.createScanEvent(getConnection(), databaseName, collectionName, getQueryText(),
+			return documentLoader.createScanEvent(getConnection(), dbName, collectionName, getQueryText(),
 					getSkip(), getLimit(), this, callback);
 		}
 		return documentLoader.createRescanEvent(getCurrentQuery(), this, callback);
@@ -1433,7 +1438,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		super.onResultsLoaded();
 
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem)) {
-			lastPageItem.setEnabled(!isOnLastPage());
+			lastPageItem.setEnabled(!hasNextPage());
 		}
 		if (!SwtUtils.isWidgetDisposedOrNull(addDocumentItem)) {
 			addDocumentItem.setEnabled(true);
@@ -1463,8 +1468,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			}
 		}
 
-		if (!SwtUtils.isWidgetDisposedOrNull(readOnlyItem)) {
-			updateReadOnlyState(isReadOnly());
+		if (!SwtUtils.isWidgetDisposedOrNull(readOnlyLockItem)) {
+			setReadOnlyLockState(isReadOnly());
 		}
 	}
 
@@ -1524,7 +1529,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		if (ex instanceof ParseException2) {
 			showQuerySyntaxError((ParseException2) ex);
 		} else {
-			super.handleException(ex);
+			showError(ex);
 		}
 	}
 
@@ -1567,15 +1572,15 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			// With the cursor closed, the page holding the last cached document is shown again. A
 			// last index of 137 with page size 50 gives 137 / 50 * 50 = 100, so documents 100 to
 			// 149. Math.max keeps the start at 0 or above.
-			showRange(Math.max(0, (pageCache.getLastIndex() / resultPageSize) * resultPageSize), resultPageSize);
+			changePage(Math.max(0, (pageBuffer.getLastIndex() / pageSize) * pageSize), pageSize);
 		} else {
-			runQuery(resultPageSize, -1);
+			runQuery(pageSize, -1);
 		}
 	}
 
 	@Override
 	public void focusResults() {
-		super.focusResults();
+		resultsView.focusView();
 		activeTabKind = TabKind.RESULTS_TAB;
 	}
 
@@ -1637,7 +1642,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		editDocumentItem.addSelectionListener(new EditSelectionListener(this));
 		editDocumentItem.setEnabled(false);
 
-		treeViewSearchItem = createTreeViewSearchItem(documentToolBar);
+		treeViewSearchItem = createFindItem(documentToolBar);
 
 		updateDialogItem = new ToolItem(documentToolBar, SWT.PUSH);
 		updateDialogItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowUpdateDialog));
@@ -1656,7 +1661,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		SwtUtils.createVerticalSeparator(documentToolBarPanel,
 				GridDataBuilder.createDefault().size(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
-		registerDocumentActions(addDocumentItem, removeDialogItem, editDocumentItem, updateDialogItem);
+		trackToolItems(addDocumentItem, removeDialogItem, editDocumentItem, updateDialogItem);
 	}
 
 	private FindOptions findOptions = new FindOptions();
@@ -1675,7 +1680,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	final void openQueryJsonEditor() {
 		InputDialog2 popup = new InputDialog2(getShell(), SWT.NONE, 0,
-				new MongoCompletionSource(getConnection(), databaseName, collectionName),
+				new MongoCompletionSource(getConnection(), dbName, collectionName),
 				autoSuggestEnabled);
 		popup.setDialogTitle("Query JSON Editor");
 		popup.setOkLabel("Run");
@@ -1684,7 +1689,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			String queryString = popup.getText();
 			// The dialog's text replaces the query box, and the query runs from page 0.
 			queryTextBinding.setText(queryString);
-			runQuery(resultPageSize, 0);
+			runQuery(pageSize, 0);
 			updateView();
 		}
 	}
@@ -1698,8 +1703,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			StyledText text = (StyledText) control;
 			text.setFocus();
 			// A negative offset means the error has no position, so only focus is moved.
-			if (((ParseException2) syntaxError).getErrorOffset() >= 0) {
-				text.setSelection(((ParseException2) syntaxError).getErrorOffset());
+			if (((ParseException2) syntaxError).getOffset() >= 0) {
+				text.setSelection(((ParseException2) syntaxError).getOffset());
 			}
 		};
 
@@ -1764,7 +1769,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		if (!AppInfo.requireFeature(getShell(), AppFeature.COLLECTION_TAB)) return;
 
 		// The default is keyed by connection, database and collection; storing null clears it.
-		defaultQueryStore.put(getConnection(), getDatabase(), getCollection(), createSavedQuery());
+		defaultQueryStore.put(getConnection(), getDbName(), getCollectionName(), createSavedQuery());
 		updateView();
 		NoticeManager.instance.showNotice(getShell(),
 				NoticeType.INFO,
@@ -1773,7 +1778,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	protected void restoreDefaultQuery() {
-		HistoryItem defaultQuery = defaultQueryStore.get(getConnection(), getDatabase(), getCollection());
+		HistoryItem defaultQuery = defaultQueryStore.get(getConnection(), getDbName(), getCollectionName());
 		loadQuery(defaultQuery, false);
 		clearUndoHistory();
 		updateView();
@@ -1794,29 +1799,29 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	final void clearDefaultQuery() {
-		defaultQueryStore.put(getConnection(), getDatabase(), getCollection(), null);
+		defaultQueryStore.put(getConnection(), getDbName(), getCollectionName(), null);
 		NoticeManager.instance.showNotice(getShell(),
 				NoticeType.INFO,
 				"The default query has been cleared successfully");
 	}
 
 	private void updateCompletionSources() {
-		MongoCompletionSource completionSource = new MongoCompletionSource(getConnection(), getDatabase(), getCollection());
+		MongoCompletionSource completionSource = new MongoCompletionSource(getConnection(), getDbName(), getCollectionName());
 		Stream.of(queryEditor, projectionEditor, sortEditor).forEach(queryHolder -> {
-			if(queryHolder.getSession() != null) queryHolder.getSession().setCompletionSource(completionSource);
+			if(queryHolder.getSession() != null) queryHolder.getSession().setSource(completionSource);
 		});
 	}
 
 	public void runFindQuery(int pageSize, int page, boolean recordInHistory) {
 		if (!AppInfo.requireFeature(getShell(), AppFeature.COLLECTION_TAB)) return;
 
-		// When busy is set, the method returns before cancelRunningOperation() is reached.
+		// When busy is set, the method returns before cancelOperation() is reached.
 		if (busy) {
 			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		cancelRunningOperation();
+		cancelOperation();
 		try {
 			String newFindQueryProjection = getProjectionText();
 			String oldFindQueryProjection = lastExecutedQuery.getProjection();
@@ -1843,13 +1848,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					collation != null
 			);
 
-			clearResultsView();
+			clearResults();
 			// Controls stay disabled until results arrive; both catch blocks re-enable them.
 			setControlsEnabled(false);
 
 			DocsViewEvent e = documentLoader.createFindEvent(
 					getConnection(),
-					databaseName,
+					dbName,
 					collectionName,
 					getQueryText(),
 					newFindQueryProjection,
@@ -1861,20 +1866,20 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					pageSize,
 					page,
 					this);
-			setQueryInProgress(true);
+			setBusyFlag(true);
 			
-			submit(e);
+			fs.handleEvent(e);
 			onQueryStarted();
 			
 			// The timer restarts from zero for this run. Its task is cancelled when the tab is
 			// disposed and in both error paths.
-			if (!queryTimer.isDisposed()) {
-				queryTimer.setElapsed(Duration.ZERO, false);
+			if (!durationLabel.isDisposed()) {
+				durationLabel.setDurationWithFormat(Duration.ZERO, false);
 				LocalDateTime startTime = LocalDateTime.now();
-				queryTimer.setStartTime(startTime);
+				durationLabel.setStartTime(startTime);
 
-				queryTimerTask = TaskScheduler.schedule(queryTimer, startTime);
-				addDisposeListener(e1 -> TaskScheduler.cancel(queryTimerTask));
+				refreshTimer = TaskScheduler.schedule(durationLabel, startTime);
+				addDisposeListener(e1 -> TaskScheduler.cancel(refreshTimer));
 			}
 			
 			// Tabs without a main toolbar never record history.
@@ -1883,12 +1888,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			}
 			updateToolbarState();
 		} catch (ParseException2 exc) {
-			TaskScheduler.cancel(queryTimerTask);
+			TaskScheduler.cancel(refreshTimer);
 			showQuerySyntaxError(exc);
 			setControlsEnabled(true);
 			return;
 		} catch (Exception exc) {
-			TaskScheduler.cancel(queryTimerTask);
+			TaskScheduler.cancel(refreshTimer);
 			MessageDialogs.showError(getShell(), "Run Query", exc);
 			Logger.warn(exc);
 			setControlsEnabled(true);
@@ -1896,7 +1901,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 
 		// Reached only when the query was submitted, because both error paths return early.
-		showProgress("Running query", false, false);
+		showStatus("Running query", false, false);
 
 		awaitingResults = true;
 		resultsStale = true;
@@ -1905,7 +1910,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	protected FindQuery buildFindCriteria() throws ParseException2 {
 		// Returns null once the tab is disposed.
 		if(isDisposed()) return null;
-		FindQuery query = FindQuery.createWithConnection(getConnection(), databaseName, collectionName)
+		FindQuery query = FindQuery.createWithConnection(getConnection(), dbName, collectionName)
 				.findJson(getQueryText(), getProjectionText())
 				.sortJson(getSortText())
 				.skip2(getSkip())
@@ -1917,7 +1922,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	protected FindQuery buildStrictFindCriteria(boolean partialSkeleton) throws ParseException2 {
 		if(isDisposed()) return null;
-		FindQuery query = FindQuery.createWithConnection(getConnection(), databaseName, collectionName)
+		FindQuery query = FindQuery.createWithConnection(getConnection(), dbName, collectionName)
 				.findJsonStrict(getQueryText(), getProjectionText(), partialSkeleton)
 				.sortJson(getSortText())
 				.skip2(getSkip())
@@ -1944,28 +1949,28 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	protected abstract void executeQuery(CollectionInfo query);
 
 	@Override
-	public void showPage(int skip, int pageSize) {
+	public void requestPage(int skip, int pageSize) {
 		if (busy) {
 			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
-		if (pageCache.containsRange(skip, pageSize)) {
-			showCachedPage(skip, pageSize);
+		if (pageBuffer.containsRange(skip, pageSize)) {
+			showPage(skip, pageSize);
 			return;
 		}
 		// The order matters. A range starting before the cache, or a last cached index below
 		// getTotalCount() - 1, reruns the query. A fully loaded result shows whatever the cache
 		// holds. A closed cursor reruns, and only an open cursor is read further.
-		if (pageCache.getFirstIndex() > skip) {
+		if (pageBuffer.getFirstIndex() > skip) {
 			runQuery(pageSize, skip);
-		} else if (pageCache.getLastIndex() + 1 < getTotalCount()) {
+		} else if (pageBuffer.getLastIndex() + 1 < getTotalCount()) {
 			runQuery(pageSize, skip);
 		} else if (isFullyLoaded()) {
-			showCachedPage(skip, pageSize);
+			showPage(skip, pageSize);
 		} else if (!isCursorOpen()) {
 			runQuery(pageSize, skip);
 		} else {
-			int realPageSize = pageCache.getAvailableCount(skip, pageSize);
+			int realPageSize = pageBuffer.missingCount(skip, pageSize);
 			setControlsEnabled(false);
 			queryChanged = false;
 
@@ -1983,8 +1988,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				return;
 			}
 			
-			submit(e);
-			showProgress("Reading documents", false, false);
+			fs.handleEvent(e);
+			showStatus("Reading documents", false, false);
 
 			awaitingResults = true;
 			resultsStale = true;
@@ -2010,7 +2015,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			// to projection, sort, skip or limit go through the base refresh.
 			if (TextUtils2.compareNullsFirst(getQueryText(), lastExecutedQuery.getQuery()) != 0) {
 				Logger.debug("Query JSON has changed, resetting page index");
-				runQuery(resultPageSize, 0);
+				runQuery(pageSize, 0);
 			} else {
 				super.refresh();
 			}
@@ -2054,8 +2059,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	@Override
 	public void export() {
 		ExportFeatures features = ExportFeatureFactory.forQueryResults();
-		features.options = new CollectionSource2(getConnection().getInfoUuid(), databaseName, collectionName);
-		features.exporter = new FindQuerySource(getConnection().getInfoUuid(), databaseName, collectionName,
+		features.options = new CollectionSource2(getConnection().getInfoUuid(), dbName, collectionName);
+		features.exporter = new FindQuerySource(getConnection().getInfoUuid(), dbName, collectionName,
 				getFormattedQueryText(), getProjectionText(), getSortText(),
 				getSkip(), getLimit(), isAllowDiskUse(),
 				MongoUtils.collationToJson(getCollation()));
@@ -2065,7 +2070,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		if (!resultsView.getSelectedDocuments().isEmpty()) {
 			features.selectedDocumentsAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
 			features.restoreHandler = new SelectedDocumentsSource(
-					resultsView.getSelectedDocuments(), getConnectionInfo(), databaseName, collectionName);
+					resultsView.getSelectedDocuments(), getConnectionInfo(), dbName, collectionName);
 		}
 		if ((currentResult != null) && (!currentResult.getResults().getDocuments().isEmpty())) {
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
@@ -2086,7 +2091,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					currentResult.getResults().getDocuments(),
 					bsonDocumentMongoCursor,
 					getConnectionInfo(),
-					databaseName, collectionName);
+					dbName, collectionName);
 
 			features.resultsView = cursorSource;
 		}
@@ -2207,27 +2212,27 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		DocsViewEvent e;
 		try {
 
-			cancelRunningOperation();
+			cancelOperation();
 			lastExecutedQuery = createSavedQuery();
-			clearResultsView();
+			clearResults();
 
 			e = documentLoader.createFindOneEvent(
 				getConnection(),
-				databaseName,
+				dbName,
 				collectionName,
 				getQueryText(),
 				getProjectionText(),
 				this);
-			setQueryInProgress(true);
+			setBusyFlag(true);
 			
-			submit(e);
+			fs.handleEvent(e);
 			updateToolbarState();
 		} catch (ParseException2 exc) {
 			showQuerySyntaxError(exc);
 			return;
 		}
 
-		showProgress("Reading document", true, false);
+		showStatus("Reading document", true, false);
 
 		awaitingResults = true;
 		resultsStale = true;
@@ -2245,7 +2250,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				.append(QueryField.ALLOW_DISK_USE.getFieldValue(), isAllowDiskUse())
 				.append(QueryField.COLLATION.getFieldValue(), MongoUtils.collationToJson(getCollation()));
 
-		return new SavedQuery(MongoUtils.toBsonDocument(queryAsDocument));
+		return new SavedQuery(queryAsDocument.toJson());
 	}
 
 	private ShortcutTable createEditorKeyBindings(WordDoubleClickStrategy strategy) {
@@ -2254,15 +2259,15 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// On macOS, MOD3 is Option; elsewhere MOD1 is Ctrl. Adding Shift (MOD2) selects instead of
 		// moving.
 		if (Platform2.isMac()) {
-			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.selectWordRight());
-			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT).runOnMatch(() -> strategy.selectWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_LEFT).runOnMatch(() -> strategy.moveWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.moveWordRight());
+			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.selectToNextWord());
+			shortcutTable.forKeyCombination(SWT.MOD2 + SWT.MOD3, SWT.ARROW_LEFT).runOnMatch(() -> strategy.selectToPreviousWord());
+			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_LEFT).runOnMatch(() -> strategy.moveToPreviousWord());
+			shortcutTable.forKeyCombination(SWT.MOD3, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.moveToNextWord());
 		} else {
-			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.selectWordRight());
-			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT).runOnMatch(() -> strategy.selectWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_LEFT).runOnMatch(() -> strategy.moveWordLeft());
-			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.moveWordRight());
+			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.selectToNextWord());
+			shortcutTable.forKeyCombination(SWT.MOD1 + SWT.MOD2, SWT.ARROW_LEFT).runOnMatch(() -> strategy.selectToPreviousWord());
+			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_LEFT).runOnMatch(() -> strategy.moveToPreviousWord());
+			shortcutTable.forKeyCombination(SWT.MOD1, SWT.ARROW_RIGHT).runOnMatch(() -> strategy.moveToNextWord());
 		}
 
 		return shortcutTable;
@@ -2276,7 +2281,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// strategy instead.
 		text.setDoubleClickEnabled(false);
 		var strategy = new WordDoubleClickStrategy(text);
-		text.addMouseListener(MouseListener.mouseDoubleClickAdapter(unusedE -> strategy.selectWordAtCaret()));
+		text.addMouseListener(MouseListener.mouseDoubleClickAdapter(unusedE -> strategy.selectWord()));
 		text.addFocusListener(new TextFocusLostListener(this, text));
 		text.addMouseListener(new TripleClickSelector(this, text));
 
@@ -2302,7 +2307,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		text.addVerifyKeyListener(e -> {
 			// Enter runs the query from page 0 and is consumed, so no newline is inserted.
 			if (e.keyCode == SWT.CR) {
-				runQuery(resultPageSize, 0);
+				runQuery(pageSize, 0);
 				e.doit = false;
 			}
 		});
@@ -2323,7 +2328,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		});
 		editor.getViewer().getTextWidget().addVerifyKeyListener(e -> {
 			if (e.keyCode == SWT.CR && !editor.isProposalPopupOpen()) {
-				runQuery(resultPageSize, 0);
+				runQuery(pageSize, 0);
 				e.doit = false;
 			}
 		});
@@ -2374,7 +2379,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 
 		queryHolder.openQuery(
-				new MongoCompletionSource(getConnection(), getDatabase(), getCollection()),
+				new MongoCompletionSource(getConnection(), getDbName(), getCollectionName()),
 				autoSuggestEnabled,
 				EditorTextSettings.getInstance().getSettings()
 		);
@@ -2428,7 +2433,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		node.put2("lastSkip", lastExecutedQuery.getSkip());
 		node.put2("lastLimit", lastExecutedQuery.getLimit());
 		node.put2("lastAllowDiskUse", lastExecutedQuery.isAllowDiskUse());
-		node.put2("lastCollation", Strings.nullToEmpty(lastExecutedQuery.getCollationJson()));
+		node.put2("lastCollation", Strings.nullToEmpty(lastExecutedQuery.getCollation()));
 	}
 
 	protected void restoreLastQueryState(AppState node) {
@@ -2486,7 +2491,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	protected void savePageSize(AppState node) {
-		node.put2("pageSize", resultPageSize);
+		node.put2("pageSize", pageSize);
 	}
 
 	protected void restorePageSize(AppState node) {

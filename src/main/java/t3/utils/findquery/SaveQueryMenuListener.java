@@ -48,7 +48,7 @@ class SaveQueryMenuListener extends MenuAdapter {
 			new MenuItem(menu,  SWT.SEPARATOR);
 			HistoryMenus.addShareItems(
 					menu, 
-					Optional.ofNullable((SavedQuery)panel.getCurrentQuery())
+					Optional.ofNullable((SavedQuery)panel.getQuery())
 					.map(q -> q.toShareable()).orElse(null), 
 					SavedQuery.queryTypeNames());
 		}

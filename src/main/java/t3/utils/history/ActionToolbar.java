@@ -65,7 +65,7 @@ public class ActionToolbar {
         // Names and images are set before listeners are attached, and managerItem gets its
         // listener inside setSecondAndThirdItemNames.
         setFirstAndSecondItemNames();
-        primaryItem.addSelectionListener(new PrimaryActionListener(this, primaryAction));
+        primaryItem.addSelectionListener(new ConsumerSelectionListener(this, primaryAction));
         setSecondAndThirdItemNames(bookmarkList);
         secondaryItem.addSelectionListener(new HistoryActionListener(this, secondaryAction));
         // Outside the collection tab the bookmark toolbar drops the "Set default" button; the

@@ -29,7 +29,7 @@ import app.sharing.invites.ShareItem;
 import app.connections.tree.ContainerNode;
 import app.connections.tree.RepositoryNode;
 import app.utils.AppFeature;
-import app.utils.FeatureAccess;
+import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.NamedItem;
 import app.utils.gui.FilterPanel;
@@ -315,7 +315,7 @@ public class BookmarkPanel implements QuerySubTab {
 
         // SQL bookmarks need the SQL feature; if the check fails nothing is saved.
         if (SqlBookmark.defaultType().equals(item.getMetadata().getType())) {
-            if (!FeatureAccess.checkFeature(rootComposite.getShell(), AppFeature.SQL_QUERY)) {
+            if (!AppInfo.checkFeature(rootComposite.getShell(), AppFeature.SQL_QUERY)) {
                 return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
             }
         }

@@ -37,7 +37,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
             return;
 
         // Make the item read-only after the user confirms
-        if (BookmarkHelper.canBeReadOnly(item)) {
+        if (QueryFolderDialogs.isUnlocked(item)) {
             // Only button index 0 ("Set as read-only") counts as consent; Cancel or closing the
             // dialog aborts.
             boolean save = MessageDialogs.showQuestion(shell,

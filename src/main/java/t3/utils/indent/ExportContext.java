@@ -2,7 +2,11 @@ package t3.utils.indent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+
+import app.utils.IntPair;
 
 /**
  * Writer style base.
@@ -93,6 +97,92 @@ public abstract class ExportContext {
 	 */
 	public void append(StringBuilder builder, String text) {
 		builder.append(text);
+		position = builder.length();
+	}
+
+	/* ------------------------------------------------------------ positions recorded while writing */
+
+	/** Length of the output written through append so far. */
+	private int position = 0;
+	private int markStart = 0;
+	private final ArrayList<IntPair> markers = new ArrayList<>();
+	private final ArrayList<Integer> lineOffsets = new ArrayList<>(List.of(0));
+	private final ArrayList<IntPair> labels = new ArrayList<>();
+	private final Map<Object, Integer> openLabels = new IdentityHashMap<>();
+	private int startOffset = -1;
+	private int endOffset = -1;
+
+	public String getNewline() {
+		return newline();
+	}
+
+	public String getIndent() {
+		return indent();
+	}
+
+	/** Back to the first indentation level. */
+	public void resetIndent() {
+		reset();
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public int getMarkStart() {
+		return markStart;
+	}
+
+	public void setMarkStart(int markStart) {
+		this.markStart = markStart;
+	}
+
+	/** Start and end of every marked value, in the order they were closed. */
+	public ArrayList<IntPair> getMarkers() {
+		return markers;
+	}
+
+	/** A new line starts at the given offset. */
+	public void setLineStart(int offset) {
+		lineOffsets.add(offset);
+	}
+
+	/** Offsets at which the lines of the output start, the first line at 0. */
+	public ArrayList<Integer> getLineOffsets() {
+		return lineOffsets;
+	}
+
+	public int getLineCount() {
+		return lineOffsets.size();
+	}
+
+	/** A labelled value (e.g. a document field) starts at the offset. */
+	public void markStart(Object value, int offset) {
+		openLabels.put(value, offset);
+		if (startOffset < 0) {
+			startOffset = offset;
+		}
+	}
+
+	/** The labelled value ends at the offset; its range is added to the labels. */
+	public void markEnd(Object value, int offset) {
+		Integer start = openLabels.remove(value);
+		labels.add(new IntPair(start == null ? offset : start, offset));
+		endOffset = offset;
+	}
+
+	public ArrayList<IntPair> getLabels() {
+		return labels;
+	}
+
+	/** Offset of the first labelled value, or -1. */
+	public int getStartOffset() {
+		return startOffset;
+	}
+
+	/** Offset at which the last labelled value ended, or -1. */
+	public int getEndOffset() {
+		return endOffset;
 	}
 
 }

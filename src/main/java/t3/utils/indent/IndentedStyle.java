@@ -24,6 +24,11 @@ public class IndentedStyle extends ExportContext {
 	}
 
 	@Override
+	public void reset() {
+		indentLevel = 0;
+	}
+
+	@Override
 	public String indent() {
 		// Four spaces per level; level 2 gives eight spaces.
 		return Strings.repeat(indentUnit, indentLevel);

@@ -16,4 +16,13 @@ public class WriterStates {
     public static ExportContext createIndented() {
         return new IndentedStyle();
     }
+
+    /** The state writers start with: indented. */
+    public static ExportContext createState() {
+        return createIndented();
+    }
+
+    public static ExportContext defaultStates() {
+        return createIndented();
+    }
 }

@@ -521,6 +521,22 @@ public class ElapsedTimer {
 
 	/* ------------------------------------------------------------------ files */
 
+	/** The file or folder the operation wrote, for "open in file explorer". */
+	public Path getLocation() {
+		return outputPath != null ? outputPath : getLogPath();
+	}
+
+	public boolean isDone() {
+		return isFinished();
+	}
+
+	/** Forgets the log and the outputs of the operation. */
+	public void clear() {
+		log.entries.clear();
+		outputs.clear();
+		notifyUpdated();
+	}
+
 	public Path getOutputPath() {
 		return outputPath;
 	}

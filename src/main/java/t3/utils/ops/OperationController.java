@@ -132,6 +132,27 @@ public class OperationController implements Cloneable {
     return List.copyOf(tasks);
   }
 
+  public void cancel(ElapsedTimer task) {
+    cancelTask(task);
+  }
+
+  public void cancelOperation(ElapsedTimer task) {
+    cancelTask(task);
+  }
+
+  public void removeOperation(ElapsedTimer task) {
+    removeTask(task);
+  }
+
+  /** Removes a finished operation from the view. */
+  public void dismissOperation(ElapsedTimer task) {
+    removeTask(task);
+  }
+
+  public void addOperationListener(OperationListener listener) {
+    addListener(listener);
+  }
+
   public void remove(ElapsedTimer task) {
     removeTask(task);
   }

@@ -41,6 +41,10 @@ public class OperationNode {
 		return styledLabel;
 	}
 
+	public void setLabel(String label) {
+		setPlainLabel(label);
+	}
+
 	public void setText(StyledString label) {
 		setStyledLabel(label);
 	}

@@ -25,7 +25,7 @@ import t3.utils.editor2.IndentFormattingStrategy;
 import t3.utils.findquery.QueryField;
 import t3.utils.findquery.SavedQuery;
 import app.utils.gui.FilterTextBox;
-import t3.utils.json.parser.extjson.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.widgets.LayoutDataBuilder;
 

@@ -10,7 +10,7 @@ import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.ShareableResource;
-import t3.utils.bookmark.panel.history.BookmarkHelper;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.history.BookmarkState;
 import t3.utils.gui.dialogs.TextInputDialog;
 
@@ -53,7 +53,7 @@ public class RenameQueryDialog extends TextInputDialog {
 
             // Limit is 125 characters after trimming; 126 is rejected.
             if (cName.length() > 125)
-                return BookmarkHelper.tooLongMessage(typeLabel(item));
+                return QueryFolderDialogs.nameTooLongMessage(typeLabel(item));
 
             // Null means valid to the input dialog.
             return null;

@@ -174,4 +174,23 @@ public class EditorTextSettings implements SettingsObservable {
         store.set(KEY_AUTO_COMPLETE_BRACKET_PAIRS, enable);
         fireChange(KEY_AUTO_COMPLETE_BRACKET_PAIRS, oldValue, enable);
     }
+
+    /* The same settings under the names the editors use. */
+
+    public ColorScheme getEditorColors() {
+        return getEditorColorDefinitions();
+    }
+
+    public int getTabWidth() {
+        return getEditorTabWidth();
+    }
+
+    public void setEditorFontSize(int fontSize) {
+        setEditorFontHeight(fontSize);
+    }
+
+    /** The editor text settings themselves, for editors that take them as a whole. */
+    public EditorTextSettings getSettings() {
+        return this;
+    }
 }

@@ -132,4 +132,35 @@ public class QueryAssistSettings {
     public void setMaxNumOfIntelliShellOutputTabs(final int maxNumOfIntelliShellOutputTabs) {
         this.storage.put(KEY_MAX_NUM_OF_INTELLISHELL_RESULT_TABS, maxNumOfIntelliShellOutputTabs);
     }
+
+    /* The same settings under the names the IntelliShell views use. */
+
+    public boolean isQueryAssistEnabled() {
+        return isEnableQueryAssistByDefault();
+    }
+
+    public void setQueryAssistEnabled(final boolean enabled) {
+        setEnableQueryAssistByDefault(enabled);
+    }
+
+    public int getNumericLimit() {
+        return getRawShellOutputLimit();
+    }
+
+    public int getOutputLimit() {
+        return getRawShellOutputLimit();
+    }
+
+    public void setOutputLimit(final int limit) {
+        setRawShellOutputLimit(limit);
+    }
+
+    /** Logging in the shell view means showing the raw shell output. */
+    public boolean isLoggingEnabled() {
+        return isShowRawShellOutput();
+    }
+
+    public void setLoggingEnabled(final boolean enabled) {
+        setShowRawShellOutput(enabled);
+    }
 }

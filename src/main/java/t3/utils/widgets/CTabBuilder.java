@@ -96,7 +96,7 @@ public class CTabBuilder {
      */
     final String decorate(CTabItem item, String text, boolean forceSpaceleading) {
         final StringBuilder b = new StringBuilder();
-        if (forceSpaceleading && (!GuiUtils.isWidgetDisposedOrNull(folder.iconManager.contentFor(item)))) {
+        if (forceSpaceleading && (!SwtUtils.isWidgetDisposedOrNull(folder.iconManager.contentFor(item)))) {
             // Leaves room for the icon drawn over the start of the title; only when asked and the
             // item has a live icon.
             b.append("       ");

@@ -59,4 +59,12 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         else
             Display.getCurrent().asyncExec(focustask);
     }
+
+    /**
+     * Widened to the package, so the apply listener can commit the value.
+     */
+    @Override
+    protected void fireApplyEditorValue() {
+        super.fireApplyEditorValue();
+    }
 }

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * handling.
  */
 class EditorApplyListener extends SelectionAdapter {
-    final ParseResult editor;
-    EditorApplyListener(ParseResult editor) {
+    final ComboCellEditorEx editor;
+    EditorApplyListener(ComboCellEditorEx editor) {
         this.editor = editor;
     }
     @Override

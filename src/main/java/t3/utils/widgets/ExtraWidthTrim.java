@@ -3,9 +3,9 @@ package t3.utils.widgets;
 import org.eclipse.swt.graphics.Rectangle;
 
 class ExtraWidthTrim extends TrimmedLayoutBase {
-    final ParameterContext owner;
+    final LogTabFolder owner;
 
-    public ExtraWidthTrim(ParameterContext owner, ParameterContext editor, boolean flat) {
+    public ExtraWidthTrim(LogTabFolder owner, LogTabFolder editor, boolean flat) {
         super(editor, flat);
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ class ExtraWidthTrim extends TrimmedLayoutBase {
         Rectangle r = super.computeTrim(part, state, x, y, width, height);
         if (part == -3) {
             // Widens only the trim asked for with part -3, by 40 scaled pixels.
-            r.width += GuiUtils.scaleX(40);
+            r.width += SwtUtils.scaleX(40);
         }
         return r;
     }

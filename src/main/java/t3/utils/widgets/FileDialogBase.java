@@ -115,8 +115,8 @@ public abstract class FileDialogBase {
 		}
 		
 		if (Platform2.isLinux()) {
-			if (FileDialogUtils.isMultiSelect(dialog)) {
-				if (FileDialogUtils.hasNoExtension(dialog.getFileName(), 
+			if (FileDialogs.isSaveDialog(dialog)) {
+				if (FileDialogs.hasNoExtension(dialog.getFileName(), 
 						dialog.getFilterExtensions())) {
 					
 					if (dialog.getFilterExtensions().length == 1) {
@@ -141,7 +141,7 @@ public abstract class FileDialogBase {
 		
 		// A null directory outside Linux leaves the dialog's own start location.
 		if (directory != null) {
-			FileDialogUtils.setInitialPath(dialog, directory);
+			FileDialogs.setInitialPath(dialog, directory);
 		}
 		
 		return dialog;

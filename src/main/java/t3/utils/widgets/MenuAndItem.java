@@ -11,10 +11,10 @@ public class MenuAndItem {
 
     public final Menu menu;
 
-    public final ActionMenuItem item;
+    public final ActionMenuItem menuItem;
 
     public MenuAndItem(Menu menu, ActionMenuItem item) {
         this.menu = menu;
-        this.item = item;
+        this.menuItem = item;
     }
 }

@@ -1323,7 +1323,7 @@ public class SwtUtils {
                 final ActionMenuItem closeAllItem = ActionMenuItem.create("Close &All Tabs", menu, e -> TabCloseUtils.folderHasCloseableTabs(tabFolder));
                 closeAllItem.setEnabled(tabFolder.getItemCount() > 1);
 
-                if (item instanceof RenameableTabItem) {
+                if (tabFolder instanceof IconTabFolder) {
                     final MenuItem renameItem = ActionMenuItem.create("Rename Tab...", menu, createRenameListener(pt, tabFolder));
                     renameItem.setEnabled(true);
                 }

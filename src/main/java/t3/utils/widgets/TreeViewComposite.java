@@ -106,7 +106,7 @@ public abstract class TreeViewComposite extends Composite {
         return result;
     }
 
-    protected abstract CompletionTransform createLabelProvider();
+    protected abstract ExpandableLabelProvider createLabelProvider();
 
     protected abstract ViewerEditorBase createEditingSupport(TreeViewer treeViewer);
 

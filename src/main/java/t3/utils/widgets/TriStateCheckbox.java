@@ -78,11 +78,11 @@ public class TriStateCheckbox extends Composite {
     updateCheckBox();
   }
   
-  public TriStateMode getStyle() {
+  public TriStateMode getMode() {
     return style;
   }
   
-  public void setStyle(TriStateMode style) {
+  public void setMode(TriStateMode style) {
     this.style = style;
   }
   
@@ -93,7 +93,7 @@ public class TriStateCheckbox extends Composite {
   }
   
   public void cycleState() {
-    // The next state depends on the mode set through setStyle.
+    // The next state depends on the mode set through setMode.
     state = style.next(state);
     updateCheckBox();
     for (var x : listeners) {

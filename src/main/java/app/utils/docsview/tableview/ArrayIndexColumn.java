@@ -10,9 +10,9 @@ import app.utils.document.ArrayField;
  */
 class ArrayIndexColumn extends AbstractColumn {
 
-  final FieldValueDialog outer;
+  final ColumnBuilder outer;
 
-  ArrayIndexColumn(FieldValueDialog outer, TableColumn2 table, ViewLevelPath path, ViewLevelPath field) {
+  ArrayIndexColumn(ColumnBuilder outer, TableColumn2 table, ViewLevelPath path, ViewLevelPath field) {
     super(table, path, field);
     this.outer = outer;
   }

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.docsview.StatisticsActions;
+import app.utils.docsview.PathElement;
 import app.utils.document.FieldType;
 import app.utils.gui.StyledCellValue;
 
@@ -13,10 +13,10 @@ import app.utils.gui.StyledCellValue;
  */
 class ColumnLabelProvider2 extends StyledCellValue {
 
-  final StatisticsActions column;
+  final PathElement column;
   final TableColumn2 table;
 
-  ColumnLabelProvider2(TableColumn2 table, StatisticsActions column) {
+  ColumnLabelProvider2(TableColumn2 table, PathElement column) {
     this.table = table;
     this.column = column;
   }

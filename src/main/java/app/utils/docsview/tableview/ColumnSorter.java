@@ -59,7 +59,7 @@ public class ColumnSorter {
 
     // Sorts a copy of the current display order. Descending order is produced by reversing the
     // ascending result.
-    ActionPanel comparator = new ActionPanel(column, this.getTable().getSettings().getSortColumn());
+    TableRowComparator comparator = new TableRowComparator(column, this.getTable().getSettings().getSortColumn());
     List result = Lists.newArrayList(this.ordering.getDisplayOrder());
     result.sort(comparator);
     if (this.getTable().getSettings().getSortOrder() == SortOrder.Descending) {

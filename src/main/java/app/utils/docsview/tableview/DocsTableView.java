@@ -72,7 +72,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.Marker;
 import t3.utils.widgets.SwtUtils;
 
-public final class DocsTableView extends Composite implements MaskingUnit, ReadOnlyAware {
+public final class DocsTableView extends Composite implements TableNode, ReadOnlyAware {
 
 	private static final int MAX_TEXT_LENGTH = 256;
 	private static final int DEFAULT_COLUMN_WIDTH = 10;
@@ -745,7 +745,7 @@ public final class DocsTableView extends Composite implements MaskingUnit, ReadO
 	}
 
 	public void applyField(final String fieldName, final FieldType fieldType) {
-		fieldNames.add(new RenameFieldListener(fieldName, fieldType));
+		fieldNames.add(new ColumnDescriptor(fieldName, fieldType));
 		TableColumn2 dataSource2 = this.dataSource.applyDefinition(dataSource.getDefinition().withFieldNames(fieldNames));
 
 		int indexOf = Iterables.indexOf(dataSource2.getColumns(),

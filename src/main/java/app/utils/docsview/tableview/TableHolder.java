@@ -79,8 +79,8 @@ public final class TableHolder implements AutoCloseable {
 		// When the sizes match, try to reuse the last node; if that succeeds, we are done.
 		if (levelRef == nodes.size()) {
 			if (peek().isPresent()) {
-				if (factory.tryUpdate(peek().get(), column)) {
-					factory.activate(peek().get());
+				if (factory.showIfMatching(peek().get(), column)) {
+					factory.showView(peek().get());
 					// Children are restored only after at least one pop, that is, when moving to a
 					// shallower level.
 					if (restoreChildren) {
@@ -88,16 +88,16 @@ public final class TableHolder implements AutoCloseable {
 					}
 					return;
 				} else {
-					peek().get().getExpansionState();
+					peek().get().getMarker();
 				}
 			}
 			// With an empty stack at depth zero this pop does nothing; otherwise it drops a top
 			// node that could not be updated.
 			pop();
 		}
-		TableNode node = factory.createNode(column);
+		TableNode node = factory.createView(column);
 		nodes.add(node);
-		factory.activate(node);
+		factory.showView(node);
 		if (restoreChildren) {
 			restoreSavedChildren();
 		}
@@ -105,18 +105,18 @@ public final class TableHolder implements AutoCloseable {
 	
 	private void restoreSavedChildren() {
 		peek().ifPresent(n -> {
-			Object key = n.getColumnSpec().getSource();
+			Object key = n.getDataSource().getSource();
 			List children = (List)savedChildren.getOrDefault(key, null);
 			if (children != null) {
-				n.restoreChildren(children);
+				n.selectDocuments(children);
 			}
 		});
 	}
 	
 	public void saveChildren() {
 		peek().ifPresent(n -> {
-			List children = n.getChildren();
-			Object key = n.getColumnSpec().getSource();
+			List children = n.getSelectedDocumentsView();
+			Object key = n.getDataSource().getSource();
 			// An empty child list removes the entry instead of storing it, so a restore never
 			// applies an empty list.
 			if (children.isEmpty()) {
@@ -136,6 +136,6 @@ public final class TableHolder implements AutoCloseable {
 			return;
 		}
 		// Every removed node goes back to the factory.
-		factory.release(nodes.remove(nodes.size() - 1));
+		factory.disposeView(nodes.remove(nodes.size() - 1));
 	}
 }

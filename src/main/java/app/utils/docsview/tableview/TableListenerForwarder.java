@@ -101,12 +101,12 @@ class TableListenerForwarder implements ViewerEventHandler {
                 // Restoring sizes is enabled only while column auto-size is off.
                 restoreSizes.setEnabled(this.host.docsViewHost.getColumnAutoSize().isOff());
                 restoreSizes.applyBlankImage();
-                restoreSizes.addSelectionListener(new ComboFocusListener(this, state));
+                restoreSizes.addSelectionListener(new ColumnSelectionListener(this, state));
                 ActionMenuItem showAllColumns = new ActionMenuItem(menuAndItem.menu, 32);
                 showAllColumns.setText("Make All Columns Visible");
                 showAllColumns.setEnabled(true);
                 showAllColumns.applyBlankImage();
-                showAllColumns.addSelectionListener(new MaskingRule(this, state));
+                showAllColumns.addSelectionListener(new ResetSelectionAdapter(this, state));
               });
       // Host listeners add their items after the built-in ones, so those come first in the menu.
       this.host.listeners.forEach(l -> l.addMenuItems(menu));

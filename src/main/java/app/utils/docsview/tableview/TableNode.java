@@ -5,12 +5,13 @@ import java.util.List;
 import t3.utils.widgets.Marker;
 
 public interface TableNode {
-	TableColumn2 getColumnSpec();
+	TableColumn2 getDataSource();
 	/**
-	 * Takes a list previously returned by getChildren, as TableHolder saves and restores it.
+	 * Takes a list previously returned by getSelectedDocumentsView, as TableHolder saves and restores
+	 * it.
 	 */
-	void restoreChildren(List children);
-	List getChildren();
-	Marker getExpansionState();
-	void applyExpansionState(Marker state);
+	void selectDocuments(List children);
+	List getSelectedDocumentsView();
+	Marker getMarker();
+	void setMarker(Marker state);
 }

@@ -3,13 +3,16 @@ package app.utils.docsview.tableview;
 /**
  * Creates, matches, initialises and disposes the table nodes that belong to a column.
  */
-public interface TableNodeFactory {
-    TableNode createNode(TableColumn2 column);
+public interface TableNodeFactory<T extends TableNode> {
+    T createView(TableColumn2 column);
 
-    boolean isNodeFor(TableNode targetRow, TableColumn2 sourceColumn);
+    /**
+     * Shows the column in the given node if the node can show it; false if a new node is needed.
+     */
+    boolean showIfMatching(T targetRow, TableColumn2 sourceColumn);
 
-    void disposeNode(TableNode targetRow);
+    void disposeView(T targetRow);
 
-    void initNode(TableNode targetRow);
+    void showView(T targetRow);
 
 }

@@ -128,7 +128,7 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetTemplate;
-import t3.utils.ui.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.ComboFocusListener;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 

@@ -86,7 +86,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.swt.tabs.TabItemAccessor;
+import t3.utils.dock.tabs.TabItemAccessor;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.TreeNode;
 

@@ -19,7 +19,7 @@ import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.swt.tabs.TabItemWrapper;
+import t3.utils.dock.tabs.TabItemWrapper;
 import t3.utils.tracking.StateTracker;
 import t3.utils.usage.analytics.events.EditPermissions;
 

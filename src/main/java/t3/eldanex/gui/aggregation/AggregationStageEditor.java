@@ -52,7 +52,7 @@ import static app.utils.actions.ShortcutAction2.AGGREGATION_SHOW_OUTPUT_FROM_STA
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
-import t3.eldanex.mongodb.editor.completion.MongoContentAssistProcessor;
+import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
 import t3.eldanex.mongodb.editor.completion.MongoCompletionService;
 import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.intellishell.EditorToolbar;

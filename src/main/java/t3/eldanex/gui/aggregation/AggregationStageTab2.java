@@ -31,7 +31,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.intellishell.EditorToolbar;
 import t3.eldanex.gui.util.ToolItemToggleBinder;
-import t3.eldanex.mongodb.editor.assist.MongoContentAssistProcessor;
+import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
 import t3.eldanex.mongodb.editor.assist.QueryRunner;
 import app.utils.AppFeature;
 import app.utils.AppInfo;

@@ -49,7 +49,7 @@ class ChangeTypeMenuListener implements Runnable
         if (trackedDoc != currentDoc) {
             return;
         }
-        Object marker = tab.getMarker(0);
+        Object marker = tab.getLanguageId(0);
         // The animation stops once region 0 is no longer marked "welcome", which keeps it from
         // overwriting user text.
         if (!"welcome".equals(marker)) {
@@ -57,7 +57,7 @@ class ChangeTypeMenuListener implements Runnable
         }
         undoManager = tab.getViewer().getUndoManager();
         if (!iterator.hasNext()) {
-            tab.replaceText(0, originalText);
+            tab.replaceLineText(0, originalText);
             // Resetting undo history keeps animation frames out of the user's undo stack.
             if (undoManager != null) {
                 undoManager.reset();
@@ -65,7 +65,7 @@ class ChangeTypeMenuListener implements Runnable
             return;
         }
         String text = (String) iterator.next();
-        tab.replaceText(0, text);
+        tab.replaceLineText(0, text);
         if (undoManager != null) {
             undoManager.reset();
         }
@@ -78,8 +78,8 @@ class ChangeTypeMenuListener implements Runnable
     {
         trackedDoc = tab.getDocument();
         originalText = "";
-        int start = tab.getRegionStart(0);
-        int end = tab.getRegionEnd(0);
+        int start = tab.getIndentLevel(0);
+        int end = tab.getTextLength(0);
         // A bad region leaves the restore text empty rather than failing the animation.
         try {
             originalText = trackedDoc.get(start, end - start);

@@ -27,7 +27,7 @@ import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.settings.QueryAssistSettings;
 import app.utils.settings.AppProperties;
 import app.utils.settings.FeatureFlags;
-import t3.utils.actions.KeyModifiers;
+import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.gui.ColorUtil;
@@ -85,6 +85,23 @@ public class ConnectionTab extends ContentAssistHelper {
 		maxLines = new QueryAssistSettings().getNumericLimit();
 
 		initialize();
+	}
+
+	/**
+	 * Shows or hides the tool bar above the text, if there is one.
+	 */
+	public void setShowToolbar(boolean show) {
+		if (toolBar != null && !toolBar.isDisposed()) {
+			toolBar.setVisible(show);
+			layout(true, true);
+		}
+	}
+
+	/**
+	 * Turns the find bar on or off.
+	 */
+	public void setShowFilter(boolean show) {
+		setFlag(FLAG_FIND, show);
 	}
 
 	/**
@@ -1001,7 +1018,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		});
 		// consume backspace unless the modifier check passes
 		shortcuts.newBuilder(
-				(key, stateMask) -> (key == SWT.BS && !KeyModifiers.sameModifiers(stateMask, SWT.SHIFT)))
+				(key, stateMask) -> (key == SWT.BS && !ShortcutBinder.sameModifiers(stateMask, SWT.SHIFT)))
 				.perform(() -> {
 				});
 
@@ -1034,7 +1051,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		shortcuts.forKey(SWT.TAB).withCondition(v -> isCaretInInput() && getViewer().canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS))
 				.perform(() -> getViewer().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS));
 		// newline
-		shortcuts.newBuilder((key, stateMask) -> KeyModifiers.sameModifiers(SWT.SHIFT, stateMask) && SwtUtils.isEnterKey(key))
+		shortcuts.newBuilder((key, stateMask) -> ShortcutBinder.sameModifiers(SWT.SHIFT, stateMask) && SwtUtils.isEnterKey(key))
 				.withCondition(v -> isCaretInInput()).perform(this::insertNewline);
 	}
 }

@@ -123,7 +123,7 @@ public class IntelliShellController {
         // With no connection yet, the replica set flag is set later by a listener; otherwise it is
         // read now.
         if (view.getConnection() == null) {
-            view.addConnectionListener((Consumer<Connection3>) (final Connection3 c) -> setReplicaSet(c.getConfig()
+            view.setConnectionListener((Consumer<Connection3>) (final Connection3 c) -> setReplicaSet(c.getConfig()
                     .isReplicaSet()));
         } else {
             replicaSet = view.getConnection().getConfig().isReplicaSet();
@@ -920,7 +920,7 @@ public class IntelliShellController {
                 // Hide any loading label or progress bar.
                 SwtUtils.syncExecIfAlive(view, () -> {
                     hideRunningDialog();
-                    view.appendResults(parsedOutputs);
+                    view.showDocuments(parsedOutputs);
                 });
                 SwtUtils.asyncExecIfAlive(view, view::reloadEditors);
                 results.addAll(parsedOutputs);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.text.IRegion;
@@ -117,6 +118,7 @@ public abstract class IntelliShellEditor extends Composite {
         editor.getDocument().addDocumentListener(new CollectionState(this));
         editor.getViewer().getTextWidget().addFocusListener(new NodeKind(this));
         editor.getViewer().getTextWidget().addListener(SWT.FocusIn, e -> onActivate());
+        setContentListener(this::onEditorText);
 
         ShortcutTable shortcuts = new ShortcutTable();
         removeDocumentView(shortcuts);
@@ -799,6 +801,19 @@ public abstract class IntelliShellEditor extends Composite {
 
     boolean hasNotice(Messages type) {
         return shownNotices.contains(type);
+    }
+
+    /**
+     * The listener gets the action id of each link clicked in a notice, such as "restart-shell".
+     */
+    void setContentListener(Consumer<String> listener) {
+        editor.addNotificationListener(action -> listener.accept(actionId(action)));
+    }
+
+    private static String actionId(Object action) {
+        String id = String.valueOf(action);
+        int scheme = id.indexOf("://");
+        return scheme < 0 ? id : id.substring(scheme + 3);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -26,6 +26,7 @@ import lombok.SneakyThrows;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -41,7 +42,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.HeaderBar;
+import app.eldanex.gui.BreadcrumbHeader;
 import app.eldanex.gui.MainController;
 import eldanex.gui.recent.HistoryItem;
 import t3.eldanex.gui.history.HistoryResourceRegistry;
@@ -53,6 +54,7 @@ import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.tour.IntelliShellTour;
 import app.cyretor.MongoCliTool;
+import app.utils.DocLinks;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ExportPageSupport;
@@ -66,7 +68,7 @@ import app.utils.TextUtils2;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
-import t3.utils.connman.servers.ReplicaMemberDescription;
+import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.connman.version.ServerVersion2;
@@ -246,7 +248,7 @@ public class IntelliShellTab extends AbstractTab
             // Multiple scripts mode
             tabFolder = WidgetUtils.createTabFolder(editorResultSash);
             tabFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-            tabFolder.addSelectionListener(new TabSelectionListener(this));
+            tabFolder.addSelectionListener(new ChainSegment(this));
             tabFolder.addCTabFolder2Listener(new TabCloseListener(this));
 
             FocusListeners.addFocusListener(tabFolder, focusTracker(FocusArea.STAGES));
@@ -299,7 +301,7 @@ public class IntelliShellTab extends AbstractTab
                 state.getColorProvider(),
                 false);
 
-        markRestored();
+        restoreControls();
 
         boolean redirectQueries;
         String clientValue;
@@ -378,7 +380,7 @@ public class IntelliShellTab extends AbstractTab
 
     private void createResultsPanel(TabItem2 cTabItem) {
         resultsPanel = new ShellTabs(editorResultSash, SWT.NONE, controller, controller.isMultiScriptDisabled() ? (ScriptEditor) scriptEditors.get(0) : null, !controller.isRestartable(), cTabItem);
-        resultsPanel.addTabFocusListener(focusTracker(FocusArea.RESULTS_TAB));
+        resultsPanel.setFocusListener(focusTracker(FocusArea.RESULTS_TAB));
 
         if (!controller.isRestartable()) {
             WidgetUtils.restoreSashWeights(editorResultSash.getShell(), "IntelliShellResultSash", editorResultSash, e -> {
@@ -437,8 +439,8 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public void onStateChanged() {
-        fireStateChanged();
+    public void notifyChanged() {
+        saveOwnState();
     }
 
     @SneakyThrows
@@ -490,12 +492,12 @@ public class IntelliShellTab extends AbstractTab
 
     public void setCompressed(boolean compress) {
         if (resultsPanel == null) return;
-        resultsPanel.getShellPanel().setCompressed(compress);
+        resultsPanel.getRawOutput().setCompressed(compress);
     }
 
     public void setFlat(boolean isFlat, boolean refreshTree) {
         if (resultsPanel == null) return;
-        resultsPanel.getShellPanel().setFlat(isFlat, refreshTree);
+        resultsPanel.getRawOutput().setFlat(isFlat, refreshTree);
     }
 
     public ShellTabs getResultsPanel() {
@@ -516,7 +518,7 @@ public class IntelliShellTab extends AbstractTab
 
     public void refreshEditorState() {
         if (controller.isMultiScriptDisabled()) {
-            resultsPanel.refreshEditor();
+            resultsPanel.layout(true, true);
         } else {
             tabFolder.setRedraw(false);
             try {
@@ -533,7 +535,7 @@ public class IntelliShellTab extends AbstractTab
 
     private ShellListener2 getActivePanel() {
         if (controller.isMultiScriptDisabled()) {
-            return resultsPanel.getShellPanel();
+            return resultsPanel.getRawOutput();
         }
 
         return editorPanel;
@@ -559,7 +561,7 @@ public class IntelliShellTab extends AbstractTab
             return;
         }
 
-        MainController.getInstance().setExportEnabled(getShell(), (resultsPanel.getDocsView() != null));
+        MainController.getInstance().setExportEnabled(getShell(), (resultsPanel.getActiveResults() != null));
     }
 
     public void runActivePanel() {
@@ -677,7 +679,7 @@ public class IntelliShellTab extends AbstractTab
             return false;
         }
         closeEditor(name);
-        fireStateChanged();
+        saveOwnState();
         return true;
     }
 
@@ -733,11 +735,11 @@ public class IntelliShellTab extends AbstractTab
             e.refreshState();
         });
 
-        fireStateChanged();
+        saveOwnState();
     }
 
     void updateTabNames() {
-        if (controller.isRestartable() && needsSave()) {
+        if (controller.isRestartable() && isModified()) {
             controller.ensureScriptFile();
         }
         rebuildFileTabMap();
@@ -822,7 +824,7 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    private boolean confirmTabClose(CTabItem item) {
+    boolean confirmTabClose(CTabItem item) {
         Control c = item.getControl();
         if (c instanceof ScriptEditor) {
             return ((ScriptEditor) c).canRun();
@@ -907,8 +909,8 @@ public class IntelliShellTab extends AbstractTab
             }
         }
 
-        getDocumentState().clearSavedItem();
-        getDocumentState().updateSavedState();
+        getController().clearSavedItem();
+        getController().updateSavedState();
 
         updateTitle();
 
@@ -922,7 +924,7 @@ public class IntelliShellTab extends AbstractTab
             scriptEditor.setModified(script == null && scriptText.length() > 0);
         }
 
-        fireStateChanged();
+        saveOwnState();
 
         if (controller.isMultiScriptDisabled()) {
             updateTabNames();
@@ -987,7 +989,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void clearResults() {
-        resultsPanel.clear();
+        resultsPanel.refreshTabs();
     }
 
     public void closeResultTab() {
@@ -1000,7 +1002,7 @@ public class IntelliShellTab extends AbstractTab
 
     public void showDocuments(List documents) {
         resultsPanel.setBusy(false);
-        resultsPanel.showDocuments(documents);
+        resultsPanel.showResults(documents);
     }
 
     private boolean focusNextResult() {
@@ -1008,7 +1010,7 @@ public class IntelliShellTab extends AbstractTab
             return false;
         }
 
-        return resultsPanel.focusNextResult();
+        return resultsPanel.traverseNext();
     }
 
     private boolean focusPreviousResult() {
@@ -1016,7 +1018,7 @@ public class IntelliShellTab extends AbstractTab
             return false;
         }
 
-        return resultsPanel.focusPreviousResult();
+        return resultsPanel.traversePrevious();
     }
 
     public void showErrorDialog(String errTitle, String errMsg, Throwable t) {
@@ -1105,31 +1107,31 @@ public class IntelliShellTab extends AbstractTab
 
     private void showRestartLink() {
         final String linkText = "The shell process has terminated. <a href=\"studio3t-action://restart-shell\">Click here to restart</a>";
-        statusBar.showMessage(
+        statusBar.showLink(
             linkText,
             (Consumer<String>) href -> controller.restartShell()
         );
     }
 
     public DocumentViewBase getResultsDocsView() {
-        return resultsPanel.getDocsView();
+        return resultsPanel.getActiveResults();
     }
 
     @Override
-    public void exportResults() {
+    public void onChange() {
         DocumentViewBase resultsDocView = getResultsDocsView();
         if (resultsDocView instanceof DocsChangeListener) {
-            ((DocsChangeListener) resultsDocView).exportResults();
+            ((DocsChangeListener) resultsDocView).onChange();
         } else {
             MessageDialogs.showError(getShell(), "Export", "No exportable results");
         }
     }
 
     @Override
-    public void exportTo(ExportSource source) {
+    public void onExport(ExportSource source) {
         DocumentViewBase resultsDocView = getResultsDocsView();
         if (resultsDocView instanceof DocsChangeListener) {
-            ((DocsChangeListener) resultsDocView).exportTo(source);
+            ((DocsChangeListener) resultsDocView).onExport(source);
         }
         MainController.getInstance().refreshActions();
     }
@@ -1241,7 +1243,7 @@ public class IntelliShellTab extends AbstractTab
 
         }
         if (!changed) {
-            statusBar.clearStatus();
+            statusBar.showInfoBar();
         } else {
             List<String> servers = status == null ?
                     Collections.emptyList() :
@@ -1256,13 +1258,13 @@ public class IntelliShellTab extends AbstractTab
             } else {
                 statusLabel.append(this.connectionName);
             }
-            statusBar.showStatus(
+            statusBar.showInfo(
                     Strings.nullToEmpty(connectionName),
                     Strings.nullToEmpty(statusLabel.toString()),
                     Strings.nullToEmpty(userName),
                     Strings.nullToEmpty(databaseName),
                     getConnection());
-            fireStateChanged();
+            saveOwnState();
             getParent().redraw();
             if (select) {
                 highlight();
@@ -1392,19 +1394,19 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean canSaveQuery() {
+    public boolean canEdit() {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.canSave();
     }
 
     @Override
-    public boolean saveQuery(ActionLocation location) {
+    public boolean supports(ActionLocation location) {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.save(location);
     }
 
     @Override
-    public boolean canSaveQueryAs() {
+    public boolean isSaveEnabled() {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.canSaveAs();
     }
@@ -1418,7 +1420,7 @@ public class IntelliShellTab extends AbstractTab
         updatedEntry.setId(filterEntry.getId());
         updatedEntry.setCreated(filterEntry.getCreated());
         updatedEntry.setName(filterEntry.getName());
-        updatedEntry.setTarget(new CollectionRef(getConnectionRef(), getDatabaseName(), getCollectionName()));
+        updatedEntry.setTarget(new CollectionRef(getConnectionId(), getDatabaseName(), getCollectionName()));
         updatedEntry.touch();
         BookmarkState savedState = scriptItemStore.update(filterEntry, updatedEntry);
 
@@ -1437,7 +1439,7 @@ public class IntelliShellTab extends AbstractTab
         ScriptHistoryEntry newEntry = ScriptHistoryEntry.create(filterEntry.getScript(), new AtomicBoolean());
         return SaveQueryDialog.open(getShell(), newEntry, executed,
                 location, TabType.INTELLI_SHELL, (BiConsumer<ScriptHistoryEntry, Boolean>) this::applyItem,
-                new CollectionRef(getConnectionRef(), getDatabaseName(), null));
+                new CollectionRef(getConnectionId(), getDatabaseName(), null));
     }
 
     public ScriptHistoryEntry createScriptItem() {
@@ -1473,24 +1475,24 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public HeaderBar getHeaderBar() {
-        return statusBar.getHeaderBar();
+    public BreadcrumbHeader getEditorHost() {
+        return statusBar.getInfoBar();
     }
 
     @Override
-    public void showLoadedItem(HistoryItem item) {
-        QueryEditorHost.super.showLoadedItem(item);
+    public void showQuery(HistoryItem item) {
+        QueryEditorHost.super.showQuery(item);
         statusBar.layout(true, true);
     }
 
     @Override
-    public void showRawQuery(String rawQuery) {
-        QueryEditorHost.super.showRawQuery(rawQuery);
+    public void setQueryName(String rawQuery) {
+        QueryEditorHost.super.setQueryName(rawQuery);
         statusBar.layout(true, true);
     }
 
     @Override
-    public DocumentState getDocumentState() {
+    public DocumentState getController() {
         return shellTabHelper;
     }
 
@@ -1535,7 +1537,7 @@ public class IntelliShellTab extends AbstractTab
         }
         applyItem((ScriptHistoryEntry) filterEntry, populateOnly);
 
-        fireStateChanged();
+        saveOwnState();
     }
 
     private void applyItem(ScriptHistoryEntry item, boolean populateOnly) {
@@ -1579,7 +1581,7 @@ public class IntelliShellTab extends AbstractTab
             changeViewItem.setToolTipText("Show editor and result tabs horizontally");
         }
         editorResultSash.layout(true, true);
-        fireStateChanged();
+        saveOwnState();
     }
 
     public boolean confirmQueryAssist(String capabilities) {
@@ -1602,12 +1604,111 @@ public class IntelliShellTab extends AbstractTab
         return enableQueryAssist;
     }
 
+    /**
+     * Focuses the editor of the selected script, or the shell prompt.
+     */
+    void focusActiveEditor() {
+        IntelliShellEditor editor = getActiveEditor();
+        if (!WidgetUtils.isNullOrDisposed(editor)) {
+            editor.focusEditor();
+        }
+    }
+
+    boolean isQueryAssistEnabled() {
+        return !queryAssistOff;
+    }
+
+    void enableControls() {
+        if (!controller.isMultiScriptDisabled()) {
+            editorPanel.enableControls();
+        }
+        scriptEditors.forEach(IntelliShellEditor::enableControls);
+    }
+
+    void disableControls() {
+        if (!controller.isMultiScriptDisabled()) {
+            editorPanel.selectAll();
+        }
+        scriptEditors.forEach(IntelliShellEditor::selectAll);
+    }
+
+    /**
+     * Before the shell (re)starts: the run controls are off and a restarted shell panel starts
+     * over.
+     */
+    void refreshAfterExecute(boolean initialized) {
+        disableControls();
+        if (initialized && resultsPanel != null) {
+            getActivePanel().restorePanels();
+        }
+    }
+
+    /**
+     * After the shell started: the run controls follow the shell again and the status bar shows
+     * its state.
+     */
+    void stopExecution(boolean initialized) {
+        enableControls();
+        updateStatusBar(false);
+    }
+
+    /**
+     * Shows the raw shell output tab, where a script's output goes in single script mode.
+     */
+    void revealOutput() {
+        if (resultsPanel != null && resultsPanel.getRawOutput() != null) {
+            resultsPanel.selectRawOutput();
+        }
+    }
+
+    /**
+     * The "intellishell" command: opens the IntelliShell help page.
+     */
+    void showFindDialog() {
+        Program.launch(DocLinks.intelliShellHelp.asString());
+    }
+
+    /**
+     * The "manatee" command: shows the welcome text of the shell again.
+     */
+    void showReplaceDialog() {
+        getActivePanel().restorePanels();
+    }
+
+    /**
+     * Asked when all scripts are closed at once: one confirmation for every modified script.
+     */
+    boolean confirmClose() {
+        boolean modified = scriptEditors.stream().anyMatch(ScriptEditor::isModified);
+        return !modified || MessageDialogs.confirm(getShell(), "Close Scripts",
+                "Some scripts have unsaved changes. Close them anyway?");
+    }
+
+    /**
+     * The legacy shell option of the result panel: on for the legacy mongo shell.
+     */
+    void setResultsOption(boolean legacyShell) {
+        if (resultsPanel != null && resultsPanel.getRawOutput() != null) {
+            resultsPanel.getRawOutput().setShellVariant(!legacyShell);
+        }
+    }
+
+    /**
+     * For a shell not chosen by version the toggle is off; the tooltip says which settings
+     * chose it.
+     */
+    void setResultsOptions(boolean secureConnection, boolean legacyShell) {
+        if (resultsPanel != null && resultsPanel.getRawOutput() != null) {
+            resultsPanel.getRawOutput().setLegacyItemState(secureConnection, legacyShell);
+        }
+    }
+
     public void updateStatusConnection(Connection3 connection) {
         statusBar.setConnection(connection);
     }
 
     @Override
-    public ScriptType getScriptType() {
+    public ScriptType getDocument() {
         return ScriptType.INTELLISHELL_SCRIPT;
     }
 
@@ -1628,7 +1729,7 @@ public class IntelliShellTab extends AbstractTab
         if (activeEditor instanceof ScriptEditor) {
             getDisplay().syncExec(() -> {
                 ((ScriptEditor) activeEditor).setFile(fullPath == null ? null : new File(fullPath));
-                fireStateChanged();
+                saveOwnState();
             });
         }
     }
@@ -1638,13 +1739,13 @@ public class IntelliShellTab extends AbstractTab
         if (activeEditor instanceof ScriptEditor) {
             getDisplay().syncExec(() -> {
                 ((ScriptEditor) activeEditor).setName(name);
-                fireStateChanged();
+                saveOwnState();
             });
         }
     }
 
     @Override
-    public String getScriptFileName() {
+    public String getFileName() {
         IntelliShellEditor activeEditor = getActiveEditor();
         if (activeEditor instanceof ScriptEditor) {
             final File fileName = ((ScriptEditor) activeEditor).getFile();
@@ -1652,7 +1753,7 @@ public class IntelliShellTab extends AbstractTab
                 return fileName.getName();
             }
         }
-        return FileOpenHandler.super.getScriptFileName();
+        return FileOpenHandler.super.getFileName();
     }
 
     @Override
@@ -1671,13 +1772,13 @@ public class IntelliShellTab extends AbstractTab
         if (activeEditor instanceof ScriptEditor) {
             getDisplay().syncExec(() -> {
                 ((ScriptEditor) activeEditor).setPersisted(isPersisted);
-                fireStateChanged();
+                saveOwnState();
             });
         }
     }
 
     @Override
-    public boolean needsSave() {
+    public boolean isModified() {
         IntelliShellEditor activeEditor = getActiveEditor();
         if (activeEditor instanceof ScriptEditor) {
             ScriptEditor se = (ScriptEditor) activeEditor;
@@ -1693,13 +1794,13 @@ public class IntelliShellTab extends AbstractTab
         if (activeEditor instanceof ScriptEditor) {
             getDisplay().syncExec(() -> {
                 ((ScriptEditor) activeEditor).setModified(isModified);
-                fireStateChanged();
+                saveOwnState();
             });
         }
     }
 
     @Override
-    public void showScriptError(String title, Exception e) {
+    public void reportError(String title, Exception e) {
         Logger.error(e, title);
         if (isDisposed()) return;
         WidgetUtils.asyncExec(this,
@@ -1711,12 +1812,12 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean canOpenFiles() {
+    public boolean canCopy() {
         return !isDisposed() && getActiveEditor() instanceof ScriptEditor;
     }
 
     @Override
-    public boolean openFile(String name, String content) {
+    public boolean writeFile(String name, String content) {
         if (isDisposed()) {
             return false;
         }
@@ -1725,7 +1826,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public String getEditorText() {
+    public String getScriptText() {
         if (isDisposed()) {
             return null;
         }
@@ -1733,7 +1834,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean saveFile(String name, String content) {
+    public boolean writeFileAs(String name, String content) {
         if (isDisposed()) {
             return false;
         }
@@ -1821,7 +1922,7 @@ public class IntelliShellTab extends AbstractTab
         Supplier<ServerAddress2> supplier = controller.getShellSupplier();
         if (supplier != null) {
             ServerAddress2 preferredMember = (ServerAddress2) supplier.get();
-            if (preferredMember instanceof ReplicaMemberDescription) {
+            if (preferredMember instanceof ReplicaSetMemberDescription) {
                 state.put("serverDescription.class", "DBReplicaMemberDescription");
             } else if (preferredMember instanceof ShardedServerDescription) {
                 state.put("serverDescription.class", "DBShardedServerDescription");
@@ -1912,7 +2013,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public void applyStartupSettings(StartupSettings startupSettings) {
+    public void validate(StartupSettings startupSettings) {
         TabFileActions.apply(this, startupSettings);
     }
 
@@ -1932,12 +2033,12 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean containsItem(HistoryItem historyItem) {
+    public boolean shouldShareQuery(HistoryItem historyItem) {
         return isStored((ScriptHistoryEntry) historyItem);
     }
 
     @Override
-    public void restoreItem(HistoryItem bookmarkItem, boolean executeScript) {
+    public void saveQuery(HistoryItem bookmarkItem, boolean executeScript) {
         saveItem((ScriptHistoryEntry) bookmarkItem, executeScript);
     }
 

@@ -18,6 +18,6 @@ class ResizeListener
 	@Override
 	public void controlResized(ControlEvent event_)
 	{
-		owner.resizeLayout(false);
+		owner.requestScroll(false);
 	}
 }

@@ -20,7 +20,7 @@ class SelectionHandler
 	@Override
 	public void widgetSelected(SelectionEvent event_)
 	{
-		owner.handleSelection(event_);
-		owner.updateState();
+		owner.onSelectionChanged(event_);
+		owner.updateEditState();
 	}
 }

@@ -2,16 +2,16 @@ package t3.eldanex.gui.intellishell;
 
 import static java.util.Collections.emptyList;
 import static org.apache.commons.lang3.StringUtils.isBlank;
-import static t3.eldanex.gui.notices.NoticeType.SHELL_CONNECTED_TO_REPLICA_SET_VIA_SSH;
-import static t3.eldanex.gui.notices.NoticeType.SHELL_INTERRUPT_REQUESTED;
-import static t3.eldanex.gui.notices.NoticeType.SHELL_LINES_TRUNCATED;
-import static t3.eldanex.gui.notices.NoticeType.SHELL_PROCESS_HAS_TERMINATED;
-import static t3.eldanex.gui.notices.NoticeType.SHELL_PROCESS_SEEMS_FROZEN;
-import static t3.utils.shortcuts.Shortcut.INTELLISHELL_SWITCH_TERMINAL_SCRIPT;
-import static t3.utils.shortcuts.Shortcut.MAIN_MENU_FILE_SAVE_FILE;
+import static t3.eldanex.gui.banner.Messages.SHELL_CONNECTED_TO_REPLICA_SET_VIA_SSH;
+import static t3.eldanex.gui.banner.Messages.SHELL_INTERRUPT_REQUESTED;
+import static t3.eldanex.gui.banner.Messages.SHELL_LINES_TRUNCATED;
+import static t3.eldanex.gui.banner.Messages.SHELL_PROCESS_HAS_TERMINATED;
+import static t3.eldanex.gui.banner.Messages.SHELL_PROCESS_SEEMS_FROZEN;
+import static app.utils.actions.ShortcutAction2.INTELLISHELL_SWITCH_TERMINAL_SCRIPT;
+import static app.utils.actions.ShortcutAction2.MAIN_MENU_FILE_SAVE_FILE;
 import static app.utils.actions.ShortcutBinder.plainKeyMatcher;
 import static app.utils.actions.ShortcutBinder.sameModifiers;
-import static t3.utils.ui.KeyCodes.isEnterKey;
+import static t3.utils.widgets.SwtUtils.isEnterKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,17 +107,17 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    public void refreshPrompt() {
+    public void refreshDisplay() {
         resetDocument();
     }
 
     @Override
-    public ConnectionTab getEditor2() {
+    public ConnectionTab getConnectionTab() {
         return (ConnectionTab) getEditor();
     }
 
     public void moveCaretToEnd() {
-        getEditor2().moveCaretToEnd();
+        getConnectionTab().scrollToEnd();
     }
 
     final void deactivate() {
@@ -128,13 +128,13 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     public void reloadQuery(boolean save) {
         // A negative selection start means there is no input region yet, so there is nothing to
         // reload.
-        if (getEditor2().getSelectionStart() < 0)
+        if (getConnectionTab().getInputOffset() < 0)
             return;
         super.reloadQuery(save);
     }
 
     public void saveCurrentState() {
-        ConnectionTab tab = getEditor2();
+        ConnectionTab tab = getConnectionTab();
         pendingInput = getInputText();
         pendingCaretOffset = tab.getCaretLine();
     }
@@ -144,11 +144,11 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
             return;
 
         replaceInput(pendingInput);
-        ConnectionTab tab = getEditor2();
+        ConnectionTab tab = getConnectionTab();
         StyledText textArea = tab.getViewer().getTextWidget();
         // The stored caret offset is relative to the start of the input. It is applied only if it
         // lands inside the widget text, from 0 to getCharCount.
-        int offset = tab.getSelectionStart() + pendingCaretOffset;
+        int offset = tab.getInputOffset() + pendingCaretOffset;
         if (offset >= 0 && offset <= textArea.getCharCount())
             textArea.setCaretOffset(offset);
 
@@ -166,24 +166,24 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
 
     private void insertInput(String text, int caretOffset) {
         flushAutoComplete();
-        ConnectionTab tab = getEditor2();
-        tab.setInputText(text);
-        tab.setEditable(false);
-        int caretPosition = tab.getSelectionStart() + caretOffset;
-        int lineStart = tab.getCurrentLineStart();
+        ConnectionTab tab = getConnectionTab();
+        tab.replaceInput(text);
+        tab.setEditableAppearance(false);
+        int caretPosition = tab.getInputOffset() + caretOffset;
+        int lineStart = tab.getPromptOffset();
         tab.getViewer().revealRange(lineStart, caretPosition);
-        tab.moveCaret(caretPosition, true);
+        tab.setSelectionAt(caretPosition, true);
         updateHighlighting();
     }
 
     public void setEditable(boolean editable) {
-        ConnectionTab tab = getEditor2();
-        tab.setEditable(editable);
+        ConnectionTab tab = getConnectionTab();
+        tab.setEditableAppearance(editable);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void setAutoCompletions(List autoCompletions) {
+    public void setSelectedItems(List autoCompletions) {
         // A null list means no output arrived from the shell, so the frozen notice is shown. Any
         // real output clears that notice.
         if (autoCompletions != null) {
@@ -191,7 +191,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
                 clearFrozenNotice();
             // A true result means some lines were truncated. The truncation notice is added only
             // once.
-            if (getEditor2().appendAutoCompletions(autoCompletions, false)) {
+            if (getConnectionTab().appendLines(autoCompletions, false)) {
                 if (!isTruncationNoticeShown())
                     notifyLinesTruncated();
             }
@@ -210,18 +210,18 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
 
     @Override
     protected String getInputText() {
-        return getEditor2().getInputText();
+        return getConnectionTab().getInputText();
     }
 
     @Override
     protected IRegion getSelectedRegion() {
-        ConnectionTab tab = getEditor2();
-        int offset = tab.getSelectionStart();
+        ConnectionTab tab = getConnectionTab();
+        int offset = tab.getInputOffset();
         // Returns null when either selection bound is negative, or while a history entry is shown,
         // so a browsed entry is never treated as the selected input.
         if (offset < 0)
             return null;
-        int length = tab.getSelectionEnd();
+        int length = tab.getDocumentEnd();
         if (length < 0)
             return null;
         return isBrowsingHistory() ? null : new Region(offset, length - offset);
@@ -242,7 +242,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    protected CompletionProposalProvider getContextModel() {
+    protected CompletionProposalProvider getProposalProvider() {
         return getContext2().getPrimaryResult();
     }
 
@@ -256,7 +256,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
         if (fileName == null)
             return false;
 
-        ConnectionTab editor = getEditor2();
+        ConnectionTab editor = getConnectionTab();
         return writeFile(new File(fileName), editor.getText());
     }
 
@@ -289,7 +289,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    protected void configureMenuItems(MenuItem saveItem, MenuItem openItem) {
+    protected void configureSaveMenuItems(MenuItem saveItem, MenuItem openItem) {
         saveItem.setText("Save the complete shell as ...");
         openItem.setText("Save the current prompt as ...");
     }
@@ -299,7 +299,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    protected void configureToolItem(ToolItem item) {
+    protected void configureOpenItem(ToolItem item) {
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    protected List createExtraToolItems(ToolBar toolbar) {
+    protected List addRunItems(ToolBar toolbar) {
         return emptyList();
     }
 
@@ -344,10 +344,10 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     private void updateHighlighting() {
-        ConnectionTab tab = getEditor2();
+        ConnectionTab tab = getConnectionTab();
         SourceViewer viewer = tab.getViewer();
-        int offset = tab.getSelectionStart();
-        int length = tab.getSelectionEnd();
+        int offset = tab.getInputOffset();
+        int length = tab.getDocumentEnd();
         // The live draft gets normal syntax colouring again. A browsed entry is drawn in the
         // inactive colour.
         if (historyIndex == 0) {
@@ -358,7 +358,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
 
     private void loadHistory() {
         ScriptHistory main = ScriptHistory.getInstance();
-        List<HistoryItem> items = new ArrayList<>(main.getEntries());
+        List<HistoryItem> items = new ArrayList<>(main.copyItems());
         // Reversed so the last entry from getEntries comes first, then capped at HISTORY_LIMIT.
         Collections.reverse(items);
         items = items.subList(0, Math.min(items.size(), HISTORY_LIMIT));
@@ -438,7 +438,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    public void checkSshReplicaSetWarning() {
+    public void undoInActive() {
         // In IntelliShell mode this warning is not shown.
         if (getContext2() != null && getContext2().isIntelliShellMode())
             return;
@@ -450,7 +450,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    public void onShellTerminated() {
+    public void redoInActive() {
         // A restart ends the shell process on purpose, so no terminated notice is shown.
         if (getContext2().isRestarting())
             return;
@@ -459,10 +459,10 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     private void notifyProcessFrozenStop() {
-        ConnectionTab tab = getEditor2();
+        ConnectionTab tab = getConnectionTab();
         // Clears the editor and makes it read-only. The undo manager is also detached, so nothing
         // can be undone while no shell is attached.
-        tab.clearContent();
+        tab.clearPrompt();
         tab.setEditableInternal(false);
         updateRunItems();
 
@@ -472,7 +472,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    public void onDisconnect() {
+    public void selectAllInActive() {
         clearAllNotices();
         clearTruncationNotice();
         showWaitCursor();
@@ -480,7 +480,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     }
 
     @Override
-    public void onShellConnected() {
+    public void clearInActive() {
         restoreCursor();
         // The cursor is restored even if the shell is not ready yet. The prompt and editing wait
         // for a ready shell.
@@ -490,7 +490,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
         clearAllNotices();
         showPrompt(!isVisualQueryVisible());
         updateRunItems();
-        ConnectionTab tab = getEditor2();
+        ConnectionTab tab = getConnectionTab();
         tab.setEditableInternal(true);
         SourceViewer viewer = tab.getViewer();
         // Reconnects and resets undo, so undo cannot reach text from before this connection.
@@ -528,43 +528,43 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
 
         // ESC raises the interrupt notice only while a task is running.
         table.forKey(SWT.ESC)
-                .when((Predicate<Void>) it -> getContext2().isTaskRunning())
+                .withCondition((Predicate<Void>) it -> getContext2().isTaskRunning())
                 .then(this::notifyInterruptRequested);
         table.forBinding(INTELLISHELL_SWITCH_TERMINAL_SCRIPT)
                 .then(() -> getContext2().hideLoading());
         // ARROW-UP walks history once browsing, or when the caret is on the first input line.
         // Otherwise normal caret movement applies.
         table.forKey((int) SWT.ARROW_UP)
-                .when((Predicate<Void>) it -> getEditor2().isInteractive() && (isBrowsingHistory() || getEditor2().isCaretOnFirstLine()))
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput() && (isBrowsingHistory() || getConnectionTab().isOnInputFirstLine()))
                 .then(this::navigateOlderHistory);
         table.forKey((int) SWT.ARROW_UP)
-                .when((Predicate<Void>) it -> getEditor2().isInteractive() && getEditor2().isSelectionEmpty() && getEditor2().isCaretAtLineStart())
-                .then(() -> getEditor2().moveCaret(getEditor2().getSelectionStart(), true));
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput() && getConnectionTab().isOnInputSecondLine() && getConnectionTab().isCaretBeforeInputColumn())
+                .then(() -> getConnectionTab().setSelectionAt(getConnectionTab().getInputOffset(), true));
         // ARROW-DOWN walks toward the draft once browsing, or from the last input line.
         table.forKey((int) SWT.ARROW_DOWN)
-                .when((Predicate<Void>) it -> getEditor2().isInteractive() && (isBrowsingHistory() || getEditor2().isCaretOnLastLine()))
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput() && (isBrowsingHistory() || getConnectionTab().isCaretOnLastLine()))
                 .then(this::navigateNewerHistory);
         // Horizontal movement first leaves history browsing, so the shown entry becomes editable.
         table.forKey((int) SWT.ARROW_LEFT)
-                .when((Predicate<Void>) it -> getEditor2().isInteractive())
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput())
                 .thenGet(() -> {
                     if (isBrowsingHistory())
                         exitHistoryBrowsing();
-                    return getEditor2().getCaretLine() == 0;
+                    return getConnectionTab().getCaretLine() == 0;
                 });
         table.forKey((int) SWT.ARROW_RIGHT)
-                .when((Predicate<Void>) it -> getEditor2().isInteractive())
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput())
                 .thenGet(() -> {
                     if (isBrowsingHistory())
                         exitHistoryBrowsing();
-                    return getEditor2().getCaretOffset() == getEditor2().getSelectionEnd();
+                    return getConnectionTab().getCaretOffset() == getConnectionTab().getDocumentEnd();
                 });
         // Plain keys and MOD1+ENTER both call deactivate, which reloads the query without saving.
-        table.forMatcher(plainKeyMatcher())
-                .when((Predicate<Void>) it -> getEditor2().isInteractive())
+        table.newBuilder(plainKeyMatcher())
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput())
                 .then(this::deactivate);
-        table.forMatcher((key, modifiers) -> sameModifiers(SWT.MOD1, modifiers) && isEnterKey(key))
-                .when((Predicate<Void>) it -> getEditor2().isInteractive())
+        table.newBuilder((key, modifiers) -> sameModifiers(SWT.MOD1, modifiers) && isEnterKey(key))
+                .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput())
                 .then(this::deactivate);
     }
 
@@ -574,27 +574,27 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
         if (prefix == null)
             prefix = "> ";
 
-        ConnectionTab tab = getEditor2();
-        tab.setPrompt(prefix);
+        ConnectionTab tab = getConnectionTab();
+        tab.writeScript(prefix);
         if (moveCaret)
-            tab.moveCaretToEnd();
+            tab.scrollToEnd();
         // Each new prompt opens a fresh empty draft slot in history.
         addHistoryEntry();
         updateRunItems();
     }
 
     private void printOutputHeader() {
-        ConnectionTab editor = getEditor2();
-        editor.setSection("output");
-        editor.appendText("\n");
-        editor.appendOutput(getContext2().getActiveResult().getText(), false);
+        ConnectionTab editor = getConnectionTab();
+        editor.addLineType("output");
+        editor.appendText("\n", false);
+        editor.appendOutput(getContext2().getActiveResult().getText());
     }
 
     private void printWelcomeMessage() {
         String welcomeMessage = getWelcomeText();
-        ConnectionTab editor = getEditor2();
-        editor.setSection("welcome");
-        editor.appendOutput(welcomeMessage, false);
+        ConnectionTab editor = getConnectionTab();
+        editor.addLineType("welcome");
+        editor.appendOutput(welcomeMessage);
     }
 
     private void notifyLinesTruncated() {
@@ -688,7 +688,6 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
         return config;
     }
 
-    @Override
     protected ContentAssistHelper createPanel(Composite parent) {
         return createEditor(parent);
     }

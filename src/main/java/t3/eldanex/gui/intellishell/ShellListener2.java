@@ -16,5 +16,6 @@ public interface ShellListener2
     void selectAllInActive();
     void clearInActive();
     void setSelectedItems(List items);
+    void onReset();
     ConnectionTab getConnectionTab();
 }

@@ -70,7 +70,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 		// own cursor.
 		textCursor = outputView.getViewer().getTextWidget().getCursor();
 		waitCursor = outputView.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
-		attachView(outputView);
+		showControl(outputView);
 	}
 
 	private void buildToolBar(Composite parent) {
@@ -79,7 +79,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 				.margins(0, 0, 2, 2).build());
 		toolParent.setLayoutData(LayoutDataBuilder.create().size(SWT.FILL, SWT.FILL).grab(true, false).build());
 
-		toolBar = WidgetFactory2.toolBars.createToolBar(toolParent);
+		toolBar = (ToolBar) WidgetFactory2.toolBars.createToolBar(toolParent);
 		toolBar.setLayoutData(LayoutDataBuilder.create().size(SWT.BEGINNING, SWT.CENTER).build());
 
 		restartItem = new ToolItem(toolBar, SWT.PUSH);
@@ -167,7 +167,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	private boolean appendResults(List results) {
 		// The second argument is true only for the first batch after a start, reset or
 		// termination, since outputStarted is cleared in each of those callbacks.
-		boolean truncated = outputView.addResults(results, !outputStarted);
+		boolean truncated = outputView.appendLines(results, !outputStarted);
 		outputStarted = true;
 		// Only on Big Sur is a redraw forced after appending.
 		if (MacOsVersion.BIGSUR.equals(Platform2.get().getVersion()))
@@ -194,7 +194,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	private void clearOutput() {
 		outputView.clear();
 		outputView.setText("");
-		outputView.setResults(Collections.emptyList());
+		outputView.detach();
 	}
 
 	private ConnectionTab createOutputView(Composite parent) {
@@ -215,7 +215,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 			if (host.progressDialog != null)
 				host.progressDialog.cancel();
 		});
-		bindings.forBinding(ShortcutAction2.INTELLISHELL_CLEAR_RESULT_VIEW).setAction(() -> resetView());
+		bindings.forBinding(ShortcutAction2.INTELLISHELL_CLEAR_RESULT_VIEW).setAction(() -> refreshDisplay());
 		return bindings;
 	}
 
@@ -227,15 +227,15 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	private void hideNotice(Messages message) {
-		noticeModel.removeDocumentView(message);
+		noticeModel.hideNotice(message);
 	}
 
 	private boolean isNoticeShown(Messages message) {
-		return noticeModel.hasDocumentView(message);
+		return noticeModel.hasNotice(message);
 	}
 
 	private void showNotice(Messages message, String content, boolean doNotShowAgain) {
-		noticeModel.showDocumentNotice(message, content, doNotShowAgain);
+		noticeModel.addNotice(message, content, doNotShowAgain);
 	}
 
 	/**
@@ -344,22 +344,22 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	private void printWelcome() {
-		ConnectionTab view = getOutputView();
+		ConnectionTab view = getConnectionTab();
 		if (view == null)
 			return;
 
 		String welcome = buildWelcomeText();
-		view.startSection("welcome");
-		view.appendBlock(welcome, false);
+		view.addLineType("welcome");
+		view.appendText(welcome, false);
 	}
 
 	private void printOutput(ShellOutput output) {
-		ConnectionTab view = getOutputView();
+		ConnectionTab view = getConnectionTab();
 		if (view == null)
 			return;
-		view.startSection("output");
-		view.appendText("\n");
-		view.appendBlock(output.getText(), false);
+		view.addLineType("output");
+		view.appendText("\n", false);
+		view.appendText(output.getText(), false);
 	}
 
 	private void restoreCursor() {
@@ -383,12 +383,12 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public void resetView() {
+	public void refreshDisplay() {
 		clearOutputQuietly();
 	}
 
 	@Override
-	public void onRestartRequested() {
+	public void onReset() {
 		clearShellNotices();
 	}
 
@@ -397,7 +397,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	 * and the active result are printed into the empty view.
 	 */
 	@Override
-	public void onShellReset() {
+	public void restorePanels() {
 		markIdle();
 		clearShellNotices();
 		hideTruncatedNotice();
@@ -408,7 +408,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public void onReplicaSetSshWarning() {
+	public void undoInActive() {
 		// Skipped in IntelliShell mode; the notice is shown with do-not-show-again allowed.
 		if (host != null && host.isIntelliShellMode())
 			return;
@@ -420,7 +420,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public void onShellTerminated() {
+	public void redoInActive() {
 		// Reset even when no notice follows, so the next output after a restart starts a fresh
 		// block.
 		outputStarted = false;
@@ -432,7 +432,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public void onInterrupt() {
+	public void selectAllInActive() {
 		clearShellNotices();
 		hideTruncatedNotice();
 		host.showRunningDialog();
@@ -440,7 +440,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public void onShellStarted() {
+	public void clearInActive() {
 		host.hideRunningDialog();
 		markIdle();
 		outputStarted = false;
@@ -451,7 +451,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public void appendOutput(List results) {
+	public void setSelectedItems(List results) {
 		// A null list is ignored; any output arriving proves the process is alive, so the frozen
 		// notice is removed.
 		if (results != null) {
@@ -468,7 +468,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 	}
 
 	@Override
-	public ConnectionTab getOutputView() {
+	public ConnectionTab getConnectionTab() {
 		return outputView;
 	}
 }

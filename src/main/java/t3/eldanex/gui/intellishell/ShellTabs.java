@@ -1,5 +1,6 @@
 package t3.eldanex.gui.intellishell;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class ShellTabs extends Composite {
         this.queryTabs = new HashMap();
         this.explainTabs = new HashMap();
         this.queryCodeTabs = new HashMap();
-        this.tabFolder.addSelectionListener(new TabSelectionListener(this));
+        this.tabFolder.addSelectionListener(new UnwindListener(this));
         this.tabFolder.setSelection(0);
         FocusListeners.addRecursive(this, new FocusForwardingListener(this));
     }
@@ -107,13 +108,13 @@ public class ShellTabs extends Composite {
     private void closeDocumentTabs() {
         // Collected into a set first so the removals run over a fixed snapshot instead of the live
         // key set.
-        Set toClose = (Set) this.documentTabs.keySet().stream().filter(Predicate.not(CloseableControl::isClosed)).collect(Collectors.toSet());
+        Set toClose = (Set) this.documentTabs.keySet().stream().filter(Predicate.not(CloseableControl::isPinned)).collect(Collectors.toSet());
         toClose.forEach((Consumer<DocumentResultTab>) this::removeDocumentTab);
     }
 
     public void applyCompactMode(boolean compactMode) {
         this.documentTabs.keySet().forEach((tab) -> {
-            ((DocumentResultTab) tab).applyCompactMode(compactMode);
+            ((DocumentResultTab) tab).applyEditAllowed(compactMode);
         });
         this.queryTabs.keySet().forEach((tab) -> {
             ((QueryResultTab) tab).applyCompactMode(compactMode);
@@ -125,20 +126,20 @@ public class ShellTabs extends Composite {
             ((QueryResultTab) tab).applyCompactMode(compactMode);
         });
         // The static flags are set last so tabs created later start in the same mode.
-        DocumentResultTab.compactMode = compactMode;
+        DocumentResultTab.editAllowed = compactMode;
         QueryResultTab.compactMode = compactMode;
     }
 
     public void refreshQueryTabs() {
-        this.queryTabs.keySet().stream().filter(Predicate.not(Widget::isDisposed)).forEach((Consumer<CloseableControl>) CloseableControl::refresh);
+        this.queryTabs.keySet().stream().filter(Predicate.not(Widget::isDisposed)).forEach((Consumer<CloseableControl>) CloseableControl::pin);
     }
 
     public void refreshDocumentTabs() {
-        this.documentTabs.keySet().stream().filter(Predicate.not(Widget::isDisposed)).forEach((Consumer<CloseableControl>) CloseableControl::refresh);
+        this.documentTabs.keySet().stream().filter(Predicate.not(Widget::isDisposed)).forEach((Consumer<CloseableControl>) CloseableControl::pin);
     }
 
     private void closeQueryTabs() {
-        Set toClose = (Set) this.queryTabs.keySet().stream().filter(Predicate.not(CloseableControl::isClosed)).collect(Collectors.toSet());
+        Set toClose = (Set) this.queryTabs.keySet().stream().filter(Predicate.not(CloseableControl::isPinned)).collect(Collectors.toSet());
         toClose.forEach((Consumer<QueryResultTab>) this::removeQueryTab);
     }
 
@@ -224,13 +225,13 @@ public class ShellTabs extends Composite {
                 control = docTab;
                 item = this.createDocumentTab(docTab);
                 item.setText("Shell Output (Documents)");
-                docTab.load((CollectionResult) result);
+                docTab.showCollectionResult((CollectionResult) result);
             } else if (result instanceof ArrayResult) {
                 DocumentResultTab docTab = new DocumentResultTab(this.tabFolder, this.appWindow, this.documentsEditable, this.resultSettings);
                 control = docTab;
                 item = this.createDocumentTab(docTab);
                 item.setText("Shell Output (Array)");
-                docTab.load((ArrayResult) result);
+                docTab.showArrayResult((ArrayResult) result);
             } else if (result instanceof FindQueryRedirect) {
                 AppWindow window = AppWindow.getInstance();
                 FindQueryRedirect findRedirect = (FindQueryRedirect) result;
@@ -240,7 +241,7 @@ public class ShellTabs extends Composite {
                 // item, so there the tab is created first.
                 queryTab.load(findRedirect);
                 item = this.createQueryTab(queryTab);
-                item.setText("Find Query (line " + findRedirect.getShellCommand().getLine() + ")");
+                item.setText("Find Query (line " + findRedirect.getShellCommand().getTimeoutMillis() + ")");
             } else if (result instanceof AggregateQueryRedirect) {
                 AppWindow window = AppWindow.getInstance();
                 AggregateQueryRedirect aggregateRedirect = (AggregateQueryRedirect) result;
@@ -248,7 +249,7 @@ public class ShellTabs extends Composite {
                 control = queryTab;
                 item = this.createQueryTab(queryTab);
                 queryTab.load(aggregateRedirect, item);
-                item.setText("Aggregate Query (line " + aggregateRedirect.getShellCommand().getLine() + ")");
+                item.setText("Aggregate Query (line " + aggregateRedirect.getShellCommand().getTimeoutMillis() + ")");
             } else if (result instanceof RawTextResult && !SwtUtils.isWidgetDisposedOrNull(this.rawOutput)) {
                 item = this.rawOutputTab;
             }
@@ -256,9 +257,9 @@ public class ShellTabs extends Composite {
             // Only newly created tabs get their item set. The raw output tab has no control here,
             // and refresh runs only with logging enabled.
             if (control != null) {
-                control.setTabItem(item);
+                control.attach(item);
                 if (this.shellProcess.isLoggingEnabled()) {
-                    control.refresh();
+                    control.pin();
                 }
             }
 
@@ -275,6 +276,31 @@ public class ShellTabs extends Composite {
 
             return item;
         }
+    }
+
+    /**
+     * Shows the wait cursor over the results while a command runs.
+     */
+    public void setBusy(boolean busy) {
+        setCursor(busy ? getDisplay().getSystemCursor(SWT.CURSOR_WAIT) : null);
+    }
+
+    /**
+     * Closes the selected result tab; the raw output tab stays.
+     */
+    public void closeResultTab() {
+        CTabItem selection = this.tabFolder.getSelection();
+        if (selection != null && !selection.isDisposed() && selection != this.rawOutputTab) {
+            selection.dispose();
+        }
+    }
+
+    /**
+     * Closes every document and query tab, pinned or not.
+     */
+    public void closeAllResultTabs() {
+        new ArrayList<CTabItem>(this.documentTabs.values()).forEach(CTabItem::dispose);
+        new ArrayList<CTabItem>(this.queryTabs.values()).forEach(CTabItem::dispose);
     }
 
     public void setFocusListener(FocusListener listener) {
@@ -310,13 +336,13 @@ public class ShellTabs extends Composite {
     private CTabItem createQueryTab(QueryResultTab queryTab) {
         CTabItem item = this.createTab("Direct Query Results", queryTab, true, true);
         item.setShowClose(true);
-        item.setToolTipText(queryTab.getShellCommand().getTooltipText());
+        item.setToolTipText(queryTab.getShellCommand().getLabel());
         item.addDisposeListener((event) -> {
             this.removeQueryTab(queryTab);
         });
         this.queryTabs.put(queryTab, item);
         // The folder's icon for this item goes when the query tab's lifecycle disposes.
-        queryTab.getLifecycle().onDispose(() -> {
+        queryTab.addDisposeListener((disposeEvent) -> {
             this.tabFolder.removeIcon(item);
         });
         return item;

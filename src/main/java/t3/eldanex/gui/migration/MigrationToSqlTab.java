@@ -101,7 +101,7 @@ import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.widgets.tabs.TabItemHolder;
+import t3.utils.dock.tabs.TabItemHolder;
 
 public final class MigrationToSqlTab extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle
 {

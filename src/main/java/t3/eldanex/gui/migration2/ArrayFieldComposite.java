@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.gui.EnumCombo;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.SwtUtil;
+import t3.utils.widgets.SwtUtil;
 
 /** Набор полей для ввода содержимого элементов массива. */
 public class ArrayFieldComposite extends Composite {

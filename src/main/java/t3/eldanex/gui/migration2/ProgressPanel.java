@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.SwtUtil;
+import t3.utils.widgets.SwtUtil;
 
 /**
  * Status strip with an indeterminate bar and a message. Both stay hidden until showMessage is

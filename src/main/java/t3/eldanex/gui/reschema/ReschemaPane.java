@@ -84,7 +84,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.swt.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.ComboFocusListener;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode2;

@@ -595,6 +595,10 @@ public final class ConditionGroup extends AbstractDropPanel implements StatefulO
 		refreshItems();
 	}
 
+	public void reset() {
+		refreshItems();
+	}
+
 	private void updateRootToggle() {
 		if (rootToggle != null && !rootToggle.isDisposed()) {
 			rootToggle.setState(getState());

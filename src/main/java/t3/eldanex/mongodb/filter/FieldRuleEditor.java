@@ -37,7 +37,7 @@ import app.utils.actions.ShortcutTable;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.indent.WriterStates;
 import t3.utils.extjson.writers.WriterFactory;
-import t3.utils.datefilter.ParseResult;
+import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.docsview.editors.CellEditorFactory;
 import app.utils.document.ArrayField;
@@ -1653,7 +1653,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 			if (value instanceof String)
 			{
-				resolved = ParseResult.resolveReferences((String) value, refs);
+				resolved = JsonKeyUnquoter.unquoteKeys((String) value, refs);
 			}
 		}
 

@@ -258,6 +258,13 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
   }
 
   /**
+   * Field names changed: every row rebuilds its name suggestions.
+   */
+  public void reset() {
+    refreshItems();
+  }
+
+  /**
    * True when no field is included; rows present but all excluded still count as empty.
    */
   public boolean isEmpty() {

@@ -12,7 +12,8 @@ class ResetSortListener extends MouseAdapter {
 
 				@Override  
 				public void mouseDoubleClick(MouseEvent arg0) {
-					// Double-clicking resets the whole sort of the owning panel.
-					owner.parentPanel.resetSort();
+					// Double-clicking clears every condition of the owning group.
+					owner.parentPanel.clear();
+					owner.parentPanel.onChanged();
 				}
 			}

@@ -254,6 +254,17 @@ public final class SortContainer extends Composite implements StatefulObject   {
 					item.refresh(); 
 				}
 			}
+
+			/**
+			 * Field names changed: every row rebuilds its name suggestions.
+			 */
+			public void refresh() {
+				refreshItems();
+			}
+
+			public void reset() {
+				refreshItems();
+			}
 			
 			/**
 			 * The container counts as empty when no sort field is included, even if rows exist.

@@ -46,6 +46,7 @@ import app.utils.settings.PreferenceStore;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
+import t3.eldanex.mongodb.filter.panels.CompletionWorker;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -212,7 +213,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // -------------------------------------------------------------------------------------------------------------------------------
     private void buildQueryRow() {
         // the row container
-        queryRow = new FillComposite(contentComposite, SWT.BORDER);
+        queryRow = new CompletionWorker(contentComposite, SWT.BORDER);
         queryRow.setBackground(headerBackground);
 
         // the first wrapped column is the label
@@ -314,7 +315,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // -------------------------------------------------------------------------------------------------------------------------------
     private void buildProjectionRow() {
         // the row container
-        projectionRow = new FillComposite(contentComposite, SWT.BORDER);
+        projectionRow = new CompletionWorker(contentComposite, SWT.BORDER);
         projectionRow.setBackground(headerBackground);
 
         // the first wrapped column is the label
@@ -359,7 +360,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // -------------------------------------------------------------------------------------------------------------------------------
     private void buildSortRow() {
         // the row container
-        sortRow = new FillComposite(contentComposite, SWT.BORDER);
+        sortRow = new CompletionWorker(contentComposite, SWT.BORDER);
         sortRow.setBackground(headerBackground);
 
         // the first wrapped column is the label
@@ -967,6 +968,19 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
 
     public void setDocument(DocumentField2 fieldInfo) {
         setFieldInfo(fieldInfo);
+    }
+
+    // The collection tab copies the builder's query parts under these names.
+    public String getFilterText() {
+        return getQuery();
+    }
+
+    public String getProjectionText() {
+        return getProjection();
+    }
+
+    public String getSortText() {
+        return getSort();
     }
 
     // ----------------------------------------------------------------------------------------------------------------------

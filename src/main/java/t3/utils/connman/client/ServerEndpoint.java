@@ -2,6 +2,7 @@ package t3.utils.connman.client;
 
 import com.mongodb.ServerAddress;
 
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.net.Endpoint;
 
 /**
@@ -9,9 +10,9 @@ import t3.utils.net.Endpoint;
  */
 public class ServerEndpoint implements Endpoint {
     final ServerAddress address;
-    final ClientSettingsFactory owner;
+    final CursorContext owner;
 
-    ServerEndpoint(ClientSettingsFactory owner, ServerAddress address) {
+    public ServerEndpoint(CursorContext owner, ServerAddress address) {
         this.owner = owner;
         this.address = address;
     }

@@ -298,7 +298,7 @@ public class CursorContext {
 
             // The password is only handed out as a char array inside the callback. That is why the
             // builder is copied into final locals and the callback's result replaces sslBuilder.
-            sslBuilder = (t3.utils.certs.SslSocketFactoryBuilder) conn.getSslClientCertificatePassword().withChars(pwCharArr ->
+            sslBuilder = (t3.utils.certs.SslSocketFactoryBuilder) conn.getSslClientCertificatePassword().withChars((Function<char[], Object>) pwCharArr ->
                     sslBuilderFinal.setProtocol(tlsVersionFinal.getProtocol())
                             .addEncryptedKeyFile(conn.getSslClientCertificate(), pwCharArr)
             );
@@ -901,7 +901,7 @@ public class CursorContext {
         KerberosCallbackHandler.setUsername(conn.getUsername());
         // The password is copied into the static handler here. configureTransport clears it again
         // once the transport is built.
-        conn.getPassword().useChars(KerberosCallbackHandler::setPassword);
+        conn.getPassword().useChars((Consumer<char[]>) KerberosCallbackHandler::setPassword);
         if (!Strings.isNullOrEmpty(conn.getKerberosKdc())) {
             System.setProperty("java.security.krb5.kdc", conn.getKerberosKdc().trim());
         }
@@ -947,7 +947,7 @@ public class CursorContext {
                                           final ServerAddress2 srvEndpoint) throws ConnectionException {
         try {
             final Connection3 result = connectNow(conn, errReporter, srvEndpoint);
-            t3.utils.telemetry.TelemetryLogger.INSTANCE.logConnectedVersion(result.getServerVersion());
+            t3.utils.telemetry.TelemetryLogger.INSTANCE.logConnectedVersion(result.getServerVersion().toFullString());
             return result;
         } catch (ConnectionException e) {
             if (e.getMessage().contains("Unsupported MongoDB version")) {

@@ -20,16 +20,16 @@ import app.utils.TriState;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import app.utils.shells.CollectionNode;
-import app.utils.shells.CompletionResult;
-import app.utils.shells.DataViewPanel;
-import app.utils.shells.FieldBase;
-import app.utils.shells.TargetTab;
-import app.utils.shells.ToolDescriptor;
+import t3.utils.shell2.ShellFactory;
+import t3.utils.shell2.UserSpecifiedShell;
+import t3.utils.shell2.ShellVersion;
+import t3.utils.shell2.BundledShell;
+import t3.utils.shell2.OnPathShell;
+import t3.utils.shell2.ToolDescriptor;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import app.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateToggle;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -39,10 +39,10 @@ import t3.utils.widgets.WidgetFactory2;
 public class ShellSettingsPanel extends Composite {
 	
 	Button mongoshRadio;
-	private final DataViewPanel mongoshVersion = DataViewPanel.VSH;
+	private final ShellVersion mongoshVersion = ShellVersion.VSH;
 
 	Button mongoRadio;
-	private final DataViewPanel mongoVersion = DataViewPanel.V50;
+	private final ShellVersion mongoVersion = ShellVersion.V50;
 	
 	Button pathRadio;
 	Button customExecutableRadio;
@@ -144,7 +144,7 @@ public class ShellSettingsPanel extends Composite {
 		
 		// Without bundled shells, both bundled radios are disabled and get a note beside them in
 		// the remaining three columns.
-		boolean unbundled = ! CollectionNode.isBundledAvailable();
+		boolean unbundled = ! ShellFactory.isBundledAvailable();
 		
 		if (unbundled) {
 			
@@ -296,22 +296,22 @@ public class ShellSettingsPanel extends Composite {
 	 * Any failure is only logged at debug level and gives null, so the label then shows no
 	 * version.
 	 */
-	private String fetchVersion(DataViewPanel p) {
+	private String fetchVersion(ShellVersion p) {
 		ServerVersion v = null;
 		
 		try {
-			v = MongoCliTool.fromDescriptor(CollectionNode.forVersion(p)).getVersion();
+			v = MongoCliTool.fromDescriptor(ShellFactory.getBundledShellFor(p)).getVersion();
 		} catch (Exception e) {
 			Logger.debug(e);
 		}
 		
-		return v == null ? null : v.getVersionString();
+		return v == null ? null : v.toFullString();
 	}
 
 	/**
 	 * Anything other than the mongo radio, including PATH or custom, maps to the mongosh version.
 	 */
-	public DataViewPanel getSelectedVersion() {
+	public ShellVersion getSelectedVersion() {
 		if (mongoRadio.getSelection()) {
 			return mongoVersion;
 		} else {
@@ -328,22 +328,22 @@ public class ShellSettingsPanel extends Composite {
 		
 		resetSelection();
 		
-		if (shell instanceof FieldBase) {
-			if (((FieldBase) shell).isLegacyShell()) {
+		if (shell instanceof BundledShell) {
+			if (((BundledShell) shell).isLegacyShell()) {
 				mongoRadio.setSelection(true);	
 			} else {
 				mongoshRadio.setSelection(true);
 			}
 			
-		} else if (shell instanceof TargetTab) {
+		} else if (shell instanceof OnPathShell) {
 			pathRadio.setSelection(true);
-		}  else if (shell instanceof CompletionResult) {
+		}  else if (shell instanceof UserSpecifiedShell) {
 			customExecutableRadio.setSelection(true);
 			
 			setExecutableEnabled(true);
 			// The field is enabled before its text is set, so the custom path is editable right
 			// away.
-			executableText.setText(shell.getPath());
+			executableText.setText(shell.getExecutablePath());
 		} else {
 			mongoshRadio.setSelection(true);	
 		}
@@ -367,13 +367,13 @@ public class ShellSettingsPanel extends Composite {
 	 */
 	public ToolDescriptor getSelectedShell() {
 		if (mongoRadio.getSelection()) {
-			return CollectionNode.forVersion(mongoVersion);
+			return ShellFactory.getBundledShellFor(mongoVersion);
 		} else if (mongoshRadio.getSelection()) {
-			return CollectionNode.forVersion(mongoshVersion);
+			return ShellFactory.getBundledShellFor(mongoshVersion);
 		} else if (pathRadio.getSelection()) {
-			return CollectionNode.fromPath();
+			return ShellFactory.newOnPathShell();
 		} else if (customExecutableRadio.getSelection()) {
-			return CollectionNode.fromCustomPath(executableText.getText());
+			return ShellFactory.newUserSpecifiedShell(executableText.getText());
 		}
 
 		return null;
@@ -485,7 +485,7 @@ public class ShellSettingsPanel extends Composite {
 		super.setEnabled(enabled);
 		// The bundled radios stay disabled whenever bundled shells are missing, whatever enabled
 		// is.
-		var bundled = CollectionNode.isBundledAvailable();
+		var bundled = ShellFactory.isBundledAvailable();
 		
 		mongoshRadio.setEnabled(bundled && enabled);
 		mongoRadio.setEnabled(bundled && enabled);

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
 class ExecuteListener
 	extends SelectionAdapter
 {
-	ExecuteListener(AppWindow owner)
+	ExecuteListener(InsertDocumentDialog owner)
 	{
 		super();
 		this.owner = owner;
@@ -19,5 +19,5 @@ class ExecuteListener
 	public void widgetSelected(SelectionEvent e)
 	{owner.session.execute();}
 
-	final AppWindow owner;
+	final InsertDocumentDialog owner;
 }

@@ -17,16 +17,16 @@ import t3.utils.docsview.editors2.StringValueEditor;
 import t3.utils.docsview.editors3.ArrayEditorDialog;
 import t3.utils.docsview.editors3.BinaryCellEditor;
 import t3.utils.docsview.editors3.BinaryEditorDialog;
-import t3.utils.docsview.bson.editors.CodeCellEditor;
-import t3.utils.docsview.bson.editors.CodeEditorDialog;
-import t3.utils.docsview.bson.editors.CodeWithScopeCellEditor;
+import t3.utils.docsview.editors3.CodeEditorCell;
+import t3.utils.docsview.editors3.CodeEditorDialog;
+import t3.utils.docsview.editors3.CodeValueCell;
 import t3.utils.docsview.editors3.CodeWithScopeEditorDialog;
 import t3.utils.docsview.editors3.DBRefCellEditor;
 import t3.utils.docsview.editors3.DBRefEditorDialog;
-import t3.utils.docsview.bson.editors.ObjectEditorDialog;
-import t3.utils.docsview.bson.editors.ObjectIdCellEditor;
-import t3.utils.docsview.bson.editors.SymbolCellEditor;
-import t3.utils.docsview.bson.editors.TimestampCellEditor;
+import t3.utils.docsview.editors3.ObjectEditorDialog;
+import t3.utils.docsview.editors3.ValueCellFactory;
+import t3.utils.docsview.editors3.CodeCellFactory;
+import t3.utils.docsview.editors3.GenericValueEditorFactory;
 import t3.utils.docsview.fieldeditor.BaseFieldComposite;
 import t3.utils.docsview.fieldeditor.BoundTextField;
 import t3.utils.docsview.fieldeditor.ButtonTextField;
@@ -44,7 +44,7 @@ public class CellEditorFactory
             return new StringCellEditor(parent);
 
          case CODE:
-            return new CodeCellEditor(parent, new BsonUtils());
+            return new CodeEditorCell(parent, new BsonUtils());
 
          case BOOLEAN:
             return new ValueEditorPanel(parent);
@@ -57,16 +57,16 @@ public class CellEditorFactory
          case NUMBER_INT:
          case NUMBER_DECIMAL:
          case NUMBER_LONG:
-            return new NumberCellEditor(parent);
+            return new ObjectCellEditor(parent);
 
          case TIMESTAMP:
-            return new TimestampCellEditor(parent);
+            return new GenericValueEditorFactory(parent);
 
          case CODE_WITH_SCOPE:
-            return new CodeWithScopeCellEditor(parent, new BsonUtils());
+            return new CodeValueCell(parent, new BsonUtils());
 
          case OBJECT_ID:
-            return new ObjectIdCellEditor(parent);
+            return new ValueCellFactory(parent);
 
          case REGEX:
             return new RegexCellEditor(parent);
@@ -78,7 +78,7 @@ public class CellEditorFactory
             return new BinaryCellEditor(parent, new BsonUtils());
 
          case SYMBOL:
-            return new SymbolCellEditor(parent);
+            return new CodeCellFactory(parent);
 
          // ARRAY, OBJECT and other unlisted types get null, meaning no inline cell editor; they
          // are edited through createEditorDialog or a field editor instead.

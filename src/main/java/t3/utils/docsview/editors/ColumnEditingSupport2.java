@@ -14,7 +14,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FieldValueHandler;
 import t3.utils.columns.CellEditingHandler;
-import app.utils.docsview.PseudoPath;
+import app.utils.docsview.ViewLevelPath;
 import t3.utils.docsview.editors2.NumberValueEditor;
 import app.utils.docsview.tableview.Column;
 import app.utils.docsview.tableview.DocsTableView;
@@ -171,7 +171,7 @@ public class ColumnEditingSupport2 implements CellEditingHandler {
 			if (!context.isCompatible(name, type))
 				return;
 			if (null == matchingField) {
-				PseudoPath path = column.getPath();
+				ViewLevelPath path = column.getPath();
 				List<DocumentField> dpath = new ArrayList<>();
 				path.getElements().forEach(pd -> {
 					dpath.add(new DocumentField(pd.getName(), pd.getType().orElse(null)));

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.FocusEvent;
 
 class FocusLostAdapter extends FocusAdapter 
 {
-	final FocusAwareCellEditor handler;
+	final DialogCellEditor2 handler;
 	
-	FocusLostAdapter( FocusAwareCellEditor handler_ )
+	FocusLostAdapter( DialogCellEditor2 handler_ )
 	{
 		handler = handler_;
 	}

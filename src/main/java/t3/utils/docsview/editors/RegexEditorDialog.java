@@ -221,7 +221,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 			historyCheckbox.setSelection(historyOption.getSorted());
 			// The listener writes the user's choice back as an override on historyOption, which
 			// open clears on each showing.
-			historyCheckbox.addSelectionListener(new RegexHistoryToggleListener(this, historyCheckbox));
+			historyCheckbox.addSelectionListener(new CheckboxSelectionAdapter(this, historyCheckbox));
 			final Text historyNote = new Text(historyArea, SWT.WRAP);
 			historyNote.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			historyNote.setEditable(false);

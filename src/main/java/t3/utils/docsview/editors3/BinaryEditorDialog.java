@@ -210,7 +210,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
 			button.setText("Add documents updated through this operation to Collection History.");
 			button.setEnabled(host.getReadOnly() && host.getVerbose() && host.getSorted());
 			button.setSelection(host.getSorted());
-			button.addSelectionListener(new BinaryHistoryListener(this, button));
+			button.addSelectionListener(new HistoryToggleListener(this, button));
 			
 			Text t = new Text(itemArea, SWT.WRAP);
 			t.setLayoutData(

@@ -132,7 +132,7 @@ public class CodeWithScopeEditorDialog extends AbstractDocumentDialog {
                                               && controller.getVerbose()
                                               && controller.getSorted());
             collectionHistoryToggle.setSelection(controller.getSorted());
-            collectionHistoryToggle.addSelectionListener(new ConfirmViewListener(this, collectionHistoryToggle));
+            collectionHistoryToggle.addSelectionListener(new DialogHistoryListener(this, collectionHistoryToggle));
 
             Text warningText = new Text(composite1, SWT.WRAP);
             warningText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL)

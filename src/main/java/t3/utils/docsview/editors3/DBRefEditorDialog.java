@@ -181,7 +181,7 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
             }
         }
         // Rebuilds the value editor when the id type changes.
-        typeCombo.addSelectionListener(new ExpressionUtils(this));
+        typeCombo.addSelectionListener(new DefaultButtonListener(this));
 
         // Fourth row
         Label lblNewLabel_12 = new Label(composite, SWT.NONE);
@@ -253,7 +253,7 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
                                               && controller.getVerbose()
                                               && controller.getSorted());
             collectionHistoryToggle.setSelection(controller.getSorted());
-            collectionHistoryToggle.addSelectionListener(new ActionPanel(this, collectionHistoryToggle));
+            collectionHistoryToggle.addSelectionListener(new DBRefHistoryListener(this, collectionHistoryToggle));
 
             Text warningText = new Text(composite1, SWT.WRAP);
             warningText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL)

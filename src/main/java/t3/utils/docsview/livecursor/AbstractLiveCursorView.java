@@ -32,7 +32,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.SearchScope;
-import app.utils.docsview.DocumentView;
+import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.FeatureGatedView;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.QueryKind;
@@ -106,7 +106,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		attachTo(this);
 		createToolbar();
 
-		resultsView = new DocumentView(this, kind, this, connection);
+		resultsView = new ViewSwitcher(this, kind, this, connection);
 		resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		resultsView.configure(false, true, false, viewMode, AppProperties.getInstance().getJsonExportFormat());
 		resultsView.setFocusListener(focusListener);

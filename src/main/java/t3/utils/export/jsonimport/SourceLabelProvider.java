@@ -87,7 +87,7 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.widgets.tabs.ConnectionAwareTab;
 import t3.utils.widgets.tabs.EditorTabItem;
-import t3.utils.widgets.tabs.TabItemHolder;
+import t3.utils.dock.tabs.TabItemHolder;
 
 /**
  * Tab for importing the documents of one collection into another collection.

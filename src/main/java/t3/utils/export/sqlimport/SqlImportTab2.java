@@ -108,7 +108,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.ComboFocusListener;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode3;

@@ -119,7 +119,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.widgets.tabs.TabItemReference;
+import t3.utils.dock.tabs.TabItemReference;
 
 public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, TaskEditor, Validatable, Closeable2, ExportPageSupport, Lifecycle {
     private TabFolder2 tabFolder;

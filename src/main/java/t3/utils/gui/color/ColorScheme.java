@@ -158,4 +158,24 @@ public class ColorScheme {
 	public int hashCode() {
 		return Objects.hash(colorsEnabled, colorMap);
 	}
+
+    /** Same as {@link #getColor(ColorableElement)}. */
+    public ColorSpec getColorDefinition(ColorableElement colorable) {
+        return getColor(colorable);
+    }
+
+    /** Same as {@link #getColor(ColorableElement)}. */
+    public ColorSpec getTokenColor(ColorableElement colorable) {
+        return getColor(colorable);
+    }
+
+    /** Same as {@link #isColorsEnabled()}. */
+    public boolean isActive() {
+        return isColorsEnabled();
+    }
+
+    /** Same as {@link #isColorsEnabled()}. */
+    public boolean isEnabled() {
+        return isColorsEnabled();
+    }
 }

@@ -721,4 +721,12 @@ public abstract class IconRegistry {
             }
         }
     }
+
+    /**
+     * The image of an icon in the current theme's icon set, as {@link IconRegistry2#getIcon(GuiIcon)}
+     * gives it.
+     */
+    public static Image getIcon(GuiIcon icon) {
+        return IconRegistry2.getIcon(icon);
+    }
 }

@@ -42,4 +42,14 @@ public class IconRegistry2 {
 		// The fallback is not stored, so each call before setIconSet builds a fresh light set.
 		return iconSet != null ? iconSet : new LightIconSet();
 	}
+
+	/** Same as {@link #getIcon(GuiIcon)}. */
+	public static Image get(GuiIcon guiIcon) {
+		return getIcon(guiIcon);
+	}
+
+	/** Same as {@link #getIcon(GuiIcon)}. */
+	public static Image getImage(GuiIcon guiIcon) {
+		return getIcon(guiIcon);
+	}
 }

@@ -88,4 +88,9 @@ public class SettingsSearch {
 
         return result;
     }
+
+    /** Same as {@link #find(SettingsCategory)}. */
+    public SettingsNode findCategory(SettingsCategory category) {
+        return find(category);
+    }
 }

@@ -31,4 +31,20 @@ public enum NotificationLevel {
         this.textColor = Theme.resolveColor(key + "-text", new RGB(33, 33, 33));
         this.icon = icon;
     }
+
+    public Color getForegroundColor() {
+        return foregroundColor;
+    }
+
+    public Color getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public Color getTextColor() {
+        return textColor;
+    }
+
+    public GuiIcon getIcon() {
+        return icon;
+    }
 }

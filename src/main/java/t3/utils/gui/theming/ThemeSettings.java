@@ -30,6 +30,12 @@ public class ThemeSettings {
 
   public static ThemeSettings instance = new ThemeSettings();
 
+  /** The same settings as {@link #instance}, under the names other screens use. */
+  public static final ThemeSettings INSTANCE = instance;
+  public static final ThemeSettings CURRENT = instance;
+  public static final ThemeSettings current = instance;
+  public static final ThemeSettings settings = instance;
+
   /**
    * Sets the current theme.
    * 
@@ -254,5 +260,32 @@ public class ThemeSettings {
       display.setData("org.eclipse.swt.internal.win32.useShellTitleColoring", Boolean.TRUE);
       display.setData("org.eclipse.swt.internal.win32.Text.useDarkThemeIcons", Boolean.TRUE);
     }
+  }
+
+  // The names other screens ask the theme state by.
+
+  /** Same as {@link #isDarkTheme()}. */
+  public boolean isDark() {
+    return isDarkTheme();
+  }
+
+  /** Same as {@link #isDarkTheme()}. */
+  public boolean isDarkMode() {
+    return isDarkTheme();
+  }
+
+  /** Same as {@link #isThemeApplied()}: widgets are drawn by the theme. */
+  public boolean isCustomDrawEnabled() {
+    return isThemeApplied();
+  }
+
+  /** Same as {@link #isThemeApplied()}. */
+  public boolean isThemingEnabled() {
+    return isThemeApplied();
+  }
+
+  /** Same as {@link #getTypeIconDir()}. */
+  public String getIconPath() {
+    return getTypeIconDir();
   }
 }

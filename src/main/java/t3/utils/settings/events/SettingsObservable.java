@@ -26,6 +26,10 @@ public interface SettingsObservable {
         getChangeSupport().addPropertyChangeListener(propertyName, listener);
     }
 
+    default void addPropertyListener(String propertyName, PropertyChangeListener listener) {
+        addListener(propertyName, listener);
+    }
+
     default void removeListener(PropertyChangeListener listener) {
         getChangeSupport().removePropertyChangeListener(listener);
     }

@@ -66,7 +66,7 @@ import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.swt.tabs.ConnectionTabPanel;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.swt.tabs.TabItemHolder;
+import t3.utils.dock.tabs.TabItemHolder;
 import t3.utils.tutorial.TutorialTopic;
 
 public class DataMaskingTab extends ConnectionTabPanel

@@ -86,7 +86,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.widgets.base.ComboFocusListener;
+import t3.utils.dock.tabs.ComboFocusListener;
 import t3.utils.dock.tabs.TabItem2;
 
 /**

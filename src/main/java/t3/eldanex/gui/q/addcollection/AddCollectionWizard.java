@@ -25,13 +25,13 @@ public class AddCollectionWizard extends WizardBase {
     public void addPages() {
         // Pages keep package fields so their navigation overrides can point at each other.
         targetPage = new InitialTargetPage(this, model);
-        addWizardPage(targetPage);
+        addBasePage(targetPage);
 
         fieldPage = new FieldSelectionStepPage(this, model);
-        addWizardPage(fieldPage);
+        addBasePage(fieldPage);
 
         relatedPage = new FinalRelatedPage(this, model);
-        addWizardPage(relatedPage);
+        addBasePage(relatedPage);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FieldSelectionPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContent(Composite parent) {
+    protected void addContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); // set shell layout
 
         final Composite root = parent;
@@ -46,7 +46,7 @@ public class FieldSelectionPage extends BaseWizardPage {
 
     @Override
     public void refresh() {
-        fieldSelector.reload();
+        fieldSelector.populateInput();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class RelatedCollectionPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContent(Composite parent) {
+    protected void addContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); // set shell layout
 
         final Composite root = parent;

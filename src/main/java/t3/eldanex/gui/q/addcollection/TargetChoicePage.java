@@ -36,7 +36,7 @@ public class TargetChoicePage extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContent(Composite parent) {
+    protected void addContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); // set shell layout
 
         final Composite root = parent;
@@ -49,7 +49,7 @@ public class TargetChoicePage extends BaseWizardPage {
         area.setLayoutData(LayoutDataBuilder.createGridData().hint(4, 4).fill(true, true).build()); // expand in both directions
 
         createTree(area);
-        createOptionsArea(area);
+        createMessageArea(area);
     }
 
     private void createTree(Composite parent) {
@@ -77,8 +77,8 @@ public class TargetChoicePage extends BaseWizardPage {
      */
     private void onSelectionChanged(IStructuredSelection sel) {
 
-        if (hasWarning()) {
-            clearWarning();
+        if (hasMessage()) {
+            clearMessage();
         }
 
         // Reset so that a selection without a usable collection leaves the page incomplete.
@@ -90,7 +90,7 @@ public class TargetChoicePage extends BaseWizardPage {
                     IndexOptions2 indexOptions = ((IndexOptions2) item);
                     if (! indexOptions.isVirtual()) {
                         if (isSameAsSource(indexOptions)) {
-                            showWarning("The target collection cannot be the same as the source collection");
+                            showMessage("The target collection cannot be the same as the source collection");
                             // The warning stays shown, and the model keeps no new values for this
                             // node.
                             continue;

@@ -23,7 +23,7 @@ public class ExtractFieldWizard extends WizardBase {
     @Override
     public void addPages() {
         targetPage = new ExtractFinishPage(this, model);
-        addWizardPage(targetPage);
+        addBasePage(targetPage);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ExtractTargetPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContent(Composite parent) {
+    protected void addContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build()); // set shell layout
 
         final Composite root = parent;
@@ -50,7 +50,7 @@ public class ExtractTargetPage extends BaseWizardPage {
         area.setLayoutData(LayoutDataBuilder.createGridData().hint(4, 4).fill(true, true).build()); // expand in both directions
 
         createTree(area);
-        createOptionsArea(area);
+        createMessageArea(area);
     }
 
     private void createTree(Composite parent) {
@@ -74,8 +74,8 @@ public class ExtractTargetPage extends BaseWizardPage {
 
     private void onSelectionChanged(IStructuredSelection sel) {
 
-        if (hasWarning()) {
-            clearWarning();
+        if (hasMessage()) {
+            clearMessage();
         }
 
         // Clearing the name first means a selection with no usable collection leaves the page
@@ -92,7 +92,7 @@ public class ExtractTargetPage extends BaseWizardPage {
                         // A node that matches one of the model's collections is rejected with a
                         // warning and leaves the model unchanged for that item.
                         if (isSameAsTarget(indexOptions)) {
-                            showWarning("The collection cannot be the same as the target collection");
+                            showMessage("The collection cannot be the same as the target collection");
                             continue;
                         }
                         model.setSelectedCollection(indexOptions.getConnection());

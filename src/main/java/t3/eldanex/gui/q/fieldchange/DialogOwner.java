@@ -26,7 +26,8 @@ import app.utils.document.DocumentField2;
 import app.utils.gui.FilterChangeListener;
 import app.utils.gui.FilterTextBox;
 import app.utils.gui.LazyCheckboxTreeViewer;
-import app.utils.gui.RelateMenuListener;
+import app.utils.gui.BusySpinner;
+import app.utils.gui.SpinnerSize;
 import app.utils.gui.SpinnerFactory;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -70,8 +71,8 @@ public class DialogOwner {
 		loadingPanel.setLayout(GridLayoutBuilder.create().build());
 		loadingPanel.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.FILL).build());
-		final Label loadingSpinnerGif = SpinnerFactory.createLoadingSpinner(loadingPanel,
-				SWT.NONE,RelateMenuListener.Spinner16x16);
+		final BusySpinner loadingSpinnerGif = SpinnerFactory.createLoadingSpinner(loadingPanel,
+				SWT.NONE,SpinnerSize.Spinner16x16);
 		loadingSpinnerGif.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.CENTER, SWT.BOTTOM).grab(true, true).build());
 		final Label scanningLabel = new Label(loadingPanel, SWT.NONE);
@@ -267,7 +268,7 @@ public class DialogOwner {
 			return;
 		
 		treeViewer.setInput(
-				schema.getChildren().stream().filter(d -> !d.getPath().equals("_id"))
+				((List<DocumentField>) schema.getChildren()).stream().filter(d -> !d.getPath().equals("_id"))
 						.toArray(size -> new DocumentField[size]));
 		for (DocumentField field : schema.getChildren())
 			treeViewer.setChecked(field, true);

@@ -31,9 +31,9 @@ public class FieldWizard extends WizardBase {
 
 	@Override
 	public void addPages() {
-		this.scanPage = new SingleWizardPage(this, options, allowDoNotScan,
+		this.scanPage = new FieldWizardPage(options, allowDoNotScan,
 				allowQuickScan, allowCustomScan);
-		addWizardPage(scanPage);
+		addBasePage(scanPage);
 	}
 
 	@Override
@@ -46,6 +46,19 @@ public class FieldWizard extends WizardBase {
 	public ScanSettings getOptions() {
 		return options;
 
+	}
+
+	// The reschema and export callers name the chosen scan settings these ways.
+	public ScanSettings getScanSettings() {
+		return options;
+	}
+
+	public ScanSettings getSchemaSettings() {
+		return options;
+	}
+
+	public ScanSettings getScanMethod() {
+		return options;
 	}
 
 	@Override

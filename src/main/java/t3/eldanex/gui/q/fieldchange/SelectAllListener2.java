@@ -5,7 +5,6 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.reschema.CheckState;
 import app.utils.document.DocumentField;
 
 /**
@@ -21,8 +20,8 @@ class SelectAllListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        for (DocumentField field : (List<DocumentField>) owner.document.getChildren()) {
-            owner.checker.setCheckState(field, CheckState.UNCHECKED);
+        for (DocumentField field : (List<DocumentField>) owner.schema.getChildren()) {
+            owner.fieldChecker.setChecked(field, false);
         }
     }
 }

@@ -1,0 +1,11 @@
+package app.utils.gui;
+
+/**
+ * The helpers of {@link FormLayouts} under the name some screens know them by.
+ */
+public final class LayoutUtils extends FormLayouts
+{
+    private LayoutUtils()
+    {
+    }
+}

@@ -1,0 +1,60 @@
+package eldanex.mongodb.app;
+
+import java.util.Set;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+import app.eldanex.gui.ConnectionTreeView;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Runs after a connection was refreshed: expands again the tree paths that were expanded before
+ * (given as dot-separated names below the connection) and selects the item selected before.
+ */
+class RestoreTreeStateCallback implements Runnable {
+	final AppController controller;
+	final Set expandedPaths;
+	final Object selectedItem;
+
+	RestoreTreeStateCallback(AppController controller, Set expandedPaths, Object selectedItem) {
+		this.controller = controller;
+		this.expandedPaths = expandedPaths;
+		this.selectedItem = selectedItem;
+	}
+
+	@Override
+	public void run() {
+		SwtUtils.asyncExecOnDisplay(() -> {
+			ConnectionTreeView view = controller.appWindow.getResultsView();
+			if (view == null || view.getTree().isDisposed()) {
+				return;
+			}
+			Tree tree = view.getTree();
+			for (TreeItem connectionItem : tree.getItems()) {
+				expand(view, connectionItem, "");
+			}
+			if (selectedItem != null) {
+				view.getTreeViewer().setSelection(new StructuredSelection(selectedItem), true);
+			}
+		});
+	}
+
+	private void expand(ConnectionTreeView view, TreeItem parent, String parentPath) {
+		boolean expandParent = parentPath.isEmpty() || expandedPaths.contains(parentPath);
+		if (!expandParent) {
+			return;
+		}
+		view.getTreeViewer().setExpandedState(parent.getData(), true);
+		for (TreeItem child : parent.getItems()) {
+			if (child.getData() == null) {
+				continue;
+			}
+			String path = parentPath.isEmpty() ? child.getData().toString() : parentPath + "." + child.getData().toString();
+			if (expandedPaths.contains(path)) {
+				expand(view, child, path);
+			}
+		}
+	}
+}

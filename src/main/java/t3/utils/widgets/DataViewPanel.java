@@ -1,0 +1,23 @@
+package t3.utils.widgets;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Color;
+
+/**
+ * The "Default" entry of a color menu: clears the color, so the default one applies.
+ */
+class DataViewPanel extends SelectionAdapter {
+    final Consumer<Color> contextSetter;
+
+    DataViewPanel(Consumer<Color> contextSetter) {
+        this.contextSetter = contextSetter;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        contextSetter.accept(null);
+    }
+}
