@@ -1,6 +1,6 @@
 package app.document;
 
-class CoverPageTemplate extends DocumentElement {
+class CoverPageTemplate extends Template {
 
   public CoverPageTemplate(ElementType id, String template) {
     super(id, template);

@@ -18,12 +18,12 @@ import app.chart.data.AnalysisResult;
 import app.chart.data.ExampleValue;
 import app.chart.data.FieldNode;
 import app.utils.NamedThread;
-import t3.utils.concurrent.FutureUtils;
+import app.utils.FutureUtils;
 
 /**
  * Exports the analysed fields as CSV.
  */
-public class CsvExporter extends AppWindow
+public class CsvExporter extends ReportNodeBuilder
 {
     /**
      * @param analysisResult data analysis results

@@ -1,6 +1,6 @@
 package app.document;
 
-class SortedQuery extends DocumentElement {
+class SortedQuery extends Template {
 
     private SortExpression sortOrder;
 

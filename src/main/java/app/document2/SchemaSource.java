@@ -180,4 +180,46 @@ public class SchemaSource {
         // As with url, null throws, and the note cannot be cleared.
         this.note = Optional.of(note);
     }
+
+    // A schema source names a collection or view: the name slot holds the database, the value slot
+    // the collection, and a view is kept in the secure slot.
+
+    public static SchemaSource ofCollection(Connection3 source,boolean persistent,String database,String collection) {
+        return createFromSource(source,persistent,database,collection);
+    }
+
+    public static SchemaSource ofView(Connection3 source,boolean persistent,String database,String view) {
+        return createSecureFromSource(source,persistent,database,view);
+    }
+
+    public Optional<Connection3> findConnection() {
+        return getSource();
+    }
+
+    public boolean isView() {
+        return hasSecureValue();
+    }
+
+    public String getDatabaseName() {
+        return getName();
+    }
+
+    public String getCollectionName() {
+        return getValue();
+    }
+
+    public void setCollection(String collection) {
+        setValue(collection);
+    }
+
+    /**
+     * The title is kept in the url slot.
+     */
+    public Optional<String> getTitle() {
+        return getUrl();
+    }
+
+    public void setTitle(String title) {
+        setUrl(title);
+    }
 }

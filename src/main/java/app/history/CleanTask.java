@@ -126,7 +126,7 @@ class CleanTask implements Runnable {
             SummaryStore acis = new SummaryStore(() -> conn);
             HashSet<CollectionRecord> entries = loadEntries(conn);
             for (CollectionRecord acisEntry : entries) {
-                Set<OperationRecord> summaries = acis.readSummaries(acisEntry.getCollectionSummaryId());
+                var summaries = acis.readSummaries(acisEntry.getCollectionSummaryId());
                 summaries.forEach(s -> pairs.add(new QueueItem(acisEntry.getCollectionId(), acisEntry.getCollectionSummaryId(), s)));
             }
             while (!pairs.isEmpty()) {
@@ -181,7 +181,7 @@ class CleanTask implements Runnable {
             SummaryStore acis = new SummaryStore(() -> conn);
             HashSet<CollectionRecord> entries = loadEntries(conn);
             for (CollectionRecord acisEntry : entries) {
-                Set<OperationRecord> summaries = acis.readSummaries(acisEntry.getCollectionSummaryId());
+                var summaries = acis.readSummaries(acisEntry.getCollectionSummaryId());
                 summaries.forEach(s -> pairs.add(new QueueItem(acisEntry.getCollectionId(), acisEntry.getCollectionSummaryId(), s)));
             }
             while (!pairs.isEmpty()) {

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.sharing.roles.ConnectionChooser;
-import t3.model.items.credentials.CredentialCopyOption;
+import app.sharing.roles.CopyCredentialsOption;
 import app.utils.FeatureFlags;
 import app.utils.connman.Connection2;
 import app.utils.gui.FontKeys;
@@ -55,7 +55,7 @@ public class ShareConnectionDialog extends BaseDialog {
     // One shareable connection gives a smaller modal dialog with no per-connection chooser.
     this.singleConnection = shareableConnections.size() == 1;
 
-    setSize(singleConnection ? 420 : 450, singleConnection ? 250 : 400);
+    setPreferredSize(singleConnection ? 420 : 450, singleConnection ? 250 : 400);
 
     if (singleConnection) {
       setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | getDefaultOrientation());
@@ -83,11 +83,11 @@ public class ShareConnectionDialog extends BaseDialog {
 
     // do not copy is selected by default.
     doNotCopyButton = new Button(buttonsGroup, SWT.RADIO);
-    doNotCopyButton.setText(CredentialCopyOption.DO_NOT_COPY.getConnectionDisplayString());
+    doNotCopyButton.setText(CopyCredentialsOption.DO_NOT_COPY.getConnectionDisplayString());
     doNotCopyButton.setSelection(true);
 
     copyUsernameButton = new Button(buttonsGroup, SWT.RADIO);
-    copyUsernameButton.setText(CredentialCopyOption.COPY_USERNAME.getConnectionDisplayString());
+    copyUsernameButton.setText(CopyCredentialsOption.COPY_USERNAME.getConnectionDisplayString());
     // The username option stays enabled only if every shareable connection is shareable or has a
     // username.
     copyUsernameButton.setEnabled(shareableConnections.stream().allMatch(Predicates.or(Connection2::isShareable, Connection2::hasUsername)));
@@ -95,7 +95,7 @@ public class ShareConnectionDialog extends BaseDialog {
     if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
       // This button is not kept in a field, so okPressed applies nothing for it.
       final Button copyUsernameAndPasswordButton = new Button(buttonsGroup, SWT.RADIO);
-      copyUsernameAndPasswordButton.setText(CredentialCopyOption.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
+      copyUsernameAndPasswordButton.setText(CopyCredentialsOption.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
     }
 
     final String infoMessage;
@@ -141,7 +141,7 @@ public class ShareConnectionDialog extends BaseDialog {
     }
 
     // we can set do not copy to all selected connections because we will override it in okPressed method if necessary.
-    selectedConnections.forEach(CredentialCopyOption.DO_NOT_COPY::apply);
+    selectedConnections.forEach(CopyCredentialsOption.DO_NOT_COPY::apply);
     return super.open();
   }
 
@@ -156,11 +156,11 @@ public class ShareConnectionDialog extends BaseDialog {
   @Override
   protected void okPressed() {
     if (doNotCopyButton.getSelection()) {
-      selectedConnections.forEach(CredentialCopyOption.DO_NOT_COPY::apply);
+      selectedConnections.forEach(CopyCredentialsOption.DO_NOT_COPY::apply);
     } else if (copyUsernameButton.getSelection()) {
-      selectedConnections.forEach(CredentialCopyOption.COPY_USERNAME::apply);
+      selectedConnections.forEach(CopyCredentialsOption.COPY_USERNAME::apply);
     } else if (chooseEachButton != null && chooseEachButton.getSelection()) {
-      selectedConnections.forEach(connection -> connectionChooser.getActionFor(connection).apply(connection));
+      selectedConnections.forEach(connection -> connectionChooser.getCopyMode(connection).apply(connection));
     }
 
     super.okPressed();

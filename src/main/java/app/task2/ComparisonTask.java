@@ -34,7 +34,7 @@ import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.ProgressStyle;
 import app.utils.state.AppState;
 import t3.utils.widgets.SwtUtils;
-import app.utils.swt.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 public final class ComparisonTask extends TaskItem {
 

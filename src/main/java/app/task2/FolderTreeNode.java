@@ -5,7 +5,7 @@ import java.util.Map;
 import app.model.Displayable;
 import app.task.ui.TaskType;
 import app.utils.state.AppState;
-import app.utils.swt.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * A folder node in the task tree; it has no action of its own, so running or executing it does

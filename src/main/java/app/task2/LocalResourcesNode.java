@@ -5,7 +5,7 @@ import java.util.Map;
 import app.model.Displayable;
 import app.task.ui.TaskType;
 import app.utils.state.AppState;
-import app.utils.swt.context.ExecutionContext;
+import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * The fixed root of the local task tree, named "Local resources".

@@ -73,7 +73,7 @@ public class PipelinePanel {
         tvc0.getColumn().setText("Stage #");
         tvc0.getColumn().setResizable(true);
         // Each column gets its own label provider that renders one aspect of the same stage row.
-        tvc0.setLabelProvider(new AppWindow(this, result));
+        tvc0.setLabelProvider(new StageNumberLabelProvider(this, result));
 
         TreeViewerColumn tvc1 = new TreeViewerColumn(stageViewer, SWT.NONE);
         tvc1.getColumn().setText("Operator");
@@ -83,7 +83,7 @@ public class PipelinePanel {
         TreeViewerColumn tvc2 = new TreeViewerColumn(stageViewer, SWT.NONE);
         tvc2.getColumn().setText("Specification");
         tvc2.getColumn().setResizable(true);
-        tvc2.setLabelProvider(new DataViewPanel(this, result));
+        tvc2.setLabelProvider(new ExpandableTreeLabelProvider(this, result));
         stageViewer.getTree().addTreeListener(new TreeRefreshListener(this));
 
         TreeColumnLayout layout = new TreeColumnLayout();
@@ -147,5 +147,10 @@ public class PipelinePanel {
     public void showResult(List stages, AggregationOptions ao, BsonValue explanation) {
         showStages(stages);
         optionsEditor.setText(IndexSpecType.formatOptions(ao, explanation));
+    }
+
+    /** Shows a pipeline with its options and "let" variables (variables go to the options tab). */
+    public void setParams(List stages, AggregationOptions ao, BsonValue variables) {
+        showResult(stages, ao, variables);
     }
 }

@@ -32,7 +32,7 @@ import app.chart.data.ObjectNode;
 import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.json.extended.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.datefilter.ParseException2;
 

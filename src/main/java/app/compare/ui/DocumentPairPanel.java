@@ -50,7 +50,7 @@ public class DocumentPairPanel extends MigrationContext {
 		// Spans three columns so the summary sits across the source column, the spacer column and
 		// the target column.
 		matchKeyEntry.setLayoutData(LayoutDataBuilder.builder().grab(true, false).span(3, 1).indent(0, 5).build());
-		matchKeyEntry.setLayout(FormLayouts.createLayout(2));
+		matchKeyEntry.setLayout(FormLayouts.createGridLayout(2));
 
 		Label label = new Label(matchKeyEntry, SWT.NONE);
 		label.setText("Match Key(s):");
@@ -64,7 +64,7 @@ public class DocumentPairPanel extends MigrationContext {
 
 		Composite sourceCombos = new Composite(parent, SWT.NONE);
 		sourceCombos.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
-		sourceCombos.setLayout(FormLayouts.createLayout(2));
+		sourceCombos.setLayout(FormLayouts.createGridLayout(2));
 
 		label = new Label(sourceCombos, SWT.NONE);
 		label.setText("Source Document:");
@@ -80,7 +80,7 @@ public class DocumentPairPanel extends MigrationContext {
 
 		Composite targetCombos = new Composite(parent, SWT.NONE);
 		targetCombos.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
-		targetCombos.setLayout(FormLayouts.createLayout(2));
+		targetCombos.setLayout(FormLayouts.createGridLayout(2));
 
 		label = new Label(targetCombos, SWT.NONE);
 		label.setText("Target Document:");
@@ -100,7 +100,7 @@ public class DocumentPairPanel extends MigrationContext {
 
 		Composite sourceButtons = new Composite(parent, SWT.NONE);
 		sourceButtons.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
-		sourceButtons.setLayout(FormLayouts.createLayout(2));
+		sourceButtons.setLayout(FormLayouts.createGridLayout(2));
 
 		this.sourceLabel = new CLabel(sourceButtons, SWT.NONE);
 		this.sourceLabel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
@@ -118,7 +118,7 @@ public class DocumentPairPanel extends MigrationContext {
 
 		Composite targetButtons = new Composite(parent, SWT.NONE);
 		targetButtons.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
-		targetButtons.setLayout(FormLayouts.createLayout(2));
+		targetButtons.setLayout(FormLayouts.createGridLayout(2));
 
 		this.copySelectedToSourceButton = new Button(targetButtons, SWT.PUSH);
 		this.copySelectedToSourceButton.setText("\u27f5 Sync selected");

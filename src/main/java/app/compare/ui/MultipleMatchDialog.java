@@ -66,7 +66,7 @@ public class MultipleMatchDialog extends BaseDialog2{
                                          .hint(900, 400)
                                          .create();
         mainPanel.setLayoutData(ld);
-        mainPanel.setLayout(FormLayouts.gridLayout(1));        
+        mainPanel.setLayout(FormLayouts.createGridLayout(1));        
         
         diffPanel = new DocumentPairPanel(mainPanel);        
         diffPanel.setLayoutData(LayoutDataBuilder.fillDefaults()

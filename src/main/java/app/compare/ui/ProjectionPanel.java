@@ -11,7 +11,7 @@ import app.utils.docsview.QueryKind;
 import app.utils.docsview.ViewContext;
 import app.utils.FieldValueHandler;
 import app.utils.document.DocumentField;
-import t3.utils.json.parser.extended.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.datefilter.ParseException2;
 
 public class ProjectionPanel extends DocumentsPanel{

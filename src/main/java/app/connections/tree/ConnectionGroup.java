@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.local.LocalDirectory;
 import app.sharing.invites.ShareItem;
-import app.utils.connman.ConnectionEntry;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 
 /**
@@ -97,7 +97,7 @@ public abstract class ConnectionGroup extends ContainerElement {
 
         try (DirectoryStream<Path> connectionFiles = Files.newDirectoryStream(directory, "*.list")) {
             for (Path file : connectionFiles) {
-                List<ConnectionEntry> connections = connectionManager.getFolderProvider().loadList(file);
+                List<Connection2> connections = connectionManager.getFolderProvider().loadList(file);
 
                 // Entries whose parent is the implicit root are re-parented to a synthetic folder
                 // named after the owner, so they group under it.
@@ -132,13 +132,13 @@ public abstract class ConnectionGroup extends ContainerElement {
      * Returns null when every parent id is present in the list or is null; then no entry is
      * re-parented.
      */
-    private static UUID findRootUuid(List<ConnectionEntry> connections) {
+    private static UUID findRootUuid(List<Connection2> connections) {
         Set<UUID> ids = new HashSet<>(connections.size());
-        for (ConnectionEntry connection : connections)
+        for (Connection2 connection : connections)
             ids.add(connection.getId());
 
         UUID implicitRootItem = null;
-        for (ConnectionEntry connection : connections) {
+        for (Connection2 connection : connections) {
             var parentId = connection.getParentId();
             if (parentId != null && !ids.contains(parentId)) {
                 // The first parent id missing from the list is taken as the implicit root

@@ -16,7 +16,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Supplies text, icons, fonts and colours for tree nodes.
@@ -55,11 +55,11 @@ public class ElementLabelProvider extends ColumnLabelProvider {
             }
 
             // Special nodes get a greyed icon and, in getForeground, the disabled text colour.
-            return ((TreeNode) element).isSpecial() ? WidgetFactory.disabledImage(icon) : icon;
+            return ((TreeNode) element).isSpecial() ? WidgetFactory2.disabledImage(icon) : icon;
         }
 
         // Non-node elements always get a disabled image.
-        return WidgetFactory.disabledImage(super.getImage(element));
+        return WidgetFactory2.disabledImage(super.getImage(element));
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import eldanex.mongodb.app.AppController;
 import app.model.ResourceType;
-import t3.utils.actions.ShortcutAction;
+import app.utils.actions.ShortcutAction;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
@@ -34,7 +34,7 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Base panel holding a tree viewer wired for labels, content, drag and drop, context menu, double
@@ -48,11 +48,11 @@ public abstract class ExplorerPanel extends Composite {
 
     private CompletableFuture loadFuture;
 
-    public ExplorerPanel(AppWindow appWindow, Composite parent, WidgetFactory factory) {
+    public ExplorerPanel(AppWindow appWindow, Composite parent, WidgetFactory2 factory) {
         this(appWindow, parent, factory, null);
     }
 
-    public ExplorerPanel(AppWindow appWindow, Composite parent, WidgetFactory factory, ResourceType type) {
+    public ExplorerPanel(AppWindow appWindow, Composite parent, WidgetFactory2 factory, ResourceType type) {
         this(appWindow, parent, factory, type, true);
     }
 
@@ -60,7 +60,7 @@ public abstract class ExplorerPanel extends Composite {
      * When createContentProvider is false the provider is still built but not attached, and no
      * load task is started; the load future stays null.
      */
-    public ExplorerPanel(AppWindow appWindow, Composite parent, WidgetFactory factory, ResourceType type, boolean createContentProvider) {
+    public ExplorerPanel(AppWindow appWindow, Composite parent, WidgetFactory2 factory, ResourceType type, boolean createContentProvider) {
         super(parent, SWT.NONE);
         this.appWindow = appWindow;
 
@@ -121,7 +121,7 @@ public abstract class ExplorerPanel extends Composite {
         return new ConnectionTreeProvider(appWindow, viewer, type);
     }
 
-    private Tree createTree(WidgetFactory factory) {
+    private Tree createTree(WidgetFactory2 factory) {
         Tree tree = (Tree) factory.createTreeIn(createPanel(this));
         tree.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
         return tree;

@@ -46,7 +46,7 @@ import t3.veltavio.base.SqlConnection;
 import t3.tasks.TaskItem;
 import app.task2.TaskManager;
 import app.utils.FeatureFlags;
-import app.utils.connman.ConnectionEntry;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
@@ -429,15 +429,15 @@ class TreeDropAdapter extends ViewerDropAdapter {
             // These are the existing entries chosen as replacements in the conflict dialog. Each
             // remapped id must be present in the store.
             List serverTarget = (List) this.idRemap.values().stream().map((Function<String, UUID>) UUID::fromString).map(items::get).map(ShareableResource::getContent).map((p) -> {
-                return (ConnectionEntry) p;
+                return (Connection2) p;
             }).toList();
             List connections = (List) ids.stream().map(items::get).map(ShareableResource::getContent).filter(Objects::nonNull).map((p) -> {
-                return (ConnectionEntry) p.asElement();
+                return (Connection2) p.asElement();
             }).toList();
             Map groupToChildMap = new HashMap();
             List deleteFolders = new ArrayList();
             Map serverGroupMap = new HashMap();
-            connections.forEach((Consumer<ConnectionEntry>) (conn) -> {
+            connections.forEach((Consumer<Connection2>) (conn) -> {
                 if (this.nameRemap.containsKey(conn.getId()) && conn.isEditable()) {
                     conn.setName((String) this.nameRemap.get(conn.getId()));
                 }
@@ -451,10 +451,10 @@ class TreeDropAdapter extends ViewerDropAdapter {
                         if (this.idRemap.containsValue(((ContainerNode) pair.getFirst()).getIdString()) && ((ContainerNode) pair.getSecond()).getIdString().equals(conn.getIdString())) {
                             if (conn.isFolder()) {
                                 List children = manager.getStore().listChildrenOf(conn, false);
-                                (new ArrayList(children)).stream().filter(Predicate.not(ConnectionEntry::isFolder)).toList().forEach((e) -> {
+                                (new ArrayList(children)).stream().filter(Predicate.not(Connection2::isFolder)).toList().forEach((e) -> {
                                     groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
                                 });
-                                (new ArrayList(children)).stream().filter(ConnectionEntry::isFolder).toList().forEach((e) -> {
+                                (new ArrayList(children)).stream().filter(Connection2::isFolder).toList().forEach((e) -> {
                                     groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
                                 });
                                 deleteFolders.add(conn);
@@ -468,13 +468,13 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
             });
             Map moveMap = new HashMap(groupToChildMap);
-            connections.forEach((Consumer<ConnectionEntry>) (conn) -> {
+            connections.forEach((Consumer<Connection2>) (conn) -> {
                 // putIfAbsent keeps the merge targets set above. Everything else goes to the drop
                 // target.
                 moveMap.putIfAbsent(conn, toId);
             });
             // Merged folders are not moved themselves. They are deleted afterwards when moving.
-            deleteFolders.forEach((Consumer<ConnectionEntry>) moveMap::remove);
+            deleteFolders.forEach((Consumer<Connection2>) moveMap::remove);
             // If open items cannot be closed, the whole drop is refused before anything is saved.
             if (manager.closeOpenItems(serverTarget, AppWindow.getShell())) {
                 Map toMove = new HashMap();
@@ -500,7 +500,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 } else {
                     // Replaced leaf entries are always deleted. Merged folders are deleted only on
                     // a move, because a copy keeps the source.
-                    List toDelete = new ArrayList(serverTarget.stream().filter(Predicate.not(ConnectionEntry::isFolder)).toList());
+                    List toDelete = new ArrayList(serverTarget.stream().filter(Predicate.not(Connection2::isFolder)).toList());
                     if (!this.isCopyOperation()) {
                         toDelete.addAll(deleteFolders);
                     }

@@ -25,7 +25,7 @@ import app.eldanex.gui.DatabaseInfoBar;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.NodeKind;
 import t3.eldanex.gui.database.ConnectionEventListener;
-import t3.docs.SchemaSource;
+import app.document2.SchemaSource;
 import app.chart.data.AnalysisResult;
 import app.utils.DbObjectType;
 import app.utils.ExportPageSupport;
@@ -38,9 +38,9 @@ import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
 import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportRole;
-import t3.utils.export.targets.ExportTarget;
-import t3.utils.export.targets.ExportTargetCollection;
-import t3.utils.export.targets.ExportTargetDatabase;
+import t3.utils.export.model.ExportTarget;
+import t3.utils.export.model.ExportTargetCollection;
+import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -60,7 +60,6 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.TabItem2;
-import org.eclipse.swt.events.SelectionListener;
 
 /**
  * The tab of the schema analysis subapp.
@@ -355,7 +354,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         openItem = new ToolItem(bar, SWT.PUSH);
         openItem.setImage(IconRegistry2.getIcon(GuiIcon.Open));
         openItem.setToolTipText("Open an analysis result");
-        openItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openAnalysisFile()));
+        openItem.addSelectionListener(new RefreshSelectionListener(this));
 
         // save
         saveItem = new ToolItem(bar, SWT.PUSH);

@@ -136,7 +136,7 @@ public class DocumentDialog extends BaseDialog2 {
 		final Composite panel = new Composite(dialogPanel, SWT.NONE);
 		// 16777216 is SWT.CENTER, so the form is centred vertically and fills horizontally.
 		panel.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
-		panel.setLayout(FormLayouts.create(2));
+		panel.setLayout(FormLayouts.createGridLayout(2));
 
 		// Format auswählen
 		(new Label(panel, SWT.NONE)).setText("Output Format:");

@@ -59,7 +59,6 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.ExecutionContext;
-import org.eclipse.swt.events.SelectionListener;
 
 /**
  * Result page of an analysis tab: query and sort fields, a three-column schema tree beside a graph
@@ -265,7 +264,7 @@ public class ExportView extends Composite
 		final ToolBar toolBar=(ToolBar)WidgetFactory2.TOOL_BAR.createWidget(toolbarComposite);
 		reconnectItem=new ToolItem(toolBar,SWT.NONE);
 		reconnectItem.setToolTipText("Reconnect");
-		reconnectItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> reconnect())); 
+		reconnectItem.addSelectionListener(new ReconnectSelectionListener(this)); 
 		updateReconnectIcon(controller.getConnection());
 		statusLabel=new Label(toolbarComposite,SWT.NONE);
 		statusLabel.setLayoutData(

@@ -3,7 +3,7 @@ package app.docs.ui;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.layout.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 
@@ -29,7 +29,7 @@ public class InfoPopup
 	    textBuilder.append("\ni.e. always compare all found field[0] instances across all documents, all found field[1] instances, etc.");
 	    textBuilder.append("\n\n(This option may need significantly more memory)");
 	    label.setText(textBuilder.toString());
-	    label.setLayoutData(GridDataBuilder.create().alignment(4, 4).
+	    label.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).
 	                        span(1, 1).grab(true, true).build());
 	    this.shell.addFocusListener(new PopupFocusCloser(this));
 	}

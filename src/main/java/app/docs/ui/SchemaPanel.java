@@ -1,6 +1,6 @@
 package app.docs.ui;
 
-import static app.utils.layout.GridDataBuilder.createDefault;
+import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.SwtUtils.createSeparator;
 
@@ -18,7 +18,7 @@ import t3.utils.datefilter.ParseException2;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.extjson.ExtendedJsonParser;
-import app.utils.layout.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.WidgetFactory2;
 import app.utils.state.AppState;
@@ -96,7 +96,7 @@ public final class SchemaPanel extends Composite implements StatefulObject
         mainLayout.setLayout(withPlatformSpacing().margins(8,8,5,10).build());
 
         Label title = new Label(mainLayout, 0);
-        title.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).grab(true, false).indent(0, 5).build());
+        title.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).indent(0, 5).build());
         title.setText("Analysis source:");
         title.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
 
@@ -109,13 +109,13 @@ public final class SchemaPanel extends Composite implements StatefulObject
         this.limitCombo = (Combo) WidgetFactory2.comboFactory.createWidget(budGroup);
         this.limitCombo.addSelectionListener(new ReloadSelectionListener(this));
         this.limitText = (Text) WidgetFactory2.textFactory.createWidget(budGroup);
-        this.limitText.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
+        this.limitText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
         this.limitText.setText("100");
         this.limitText.addFocusListener(new FocusRefreshListener(this));
         this.bindControl(this.limitText, "documentLimit");
         Label label2 = new Label(budGroup, 0);
         label2.setText("documents");
-        label2.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
+        label2.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
 
         createSeparator(main);
 
@@ -124,13 +124,13 @@ public final class SchemaPanel extends Composite implements StatefulObject
         budupGroup.setLayout(withPlatformSpacing().margins(8,8,5,8).build());
 
         Label title2 = new Label(budupGroup, 0);
-        title2.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).grab(true, false).indent(0, 5).build());
+        title2.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).indent(0, 5).build());
         title2.setText("Analysis options:");
         title2.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
 
         this.omitElementsBox = new Button(budupGroup, 32);
         this.omitElementsBox.setText("Omit individual array elements");
-        this.omitElementsBox.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(4, 1).indent(0, 10).grab(true, false).build());
+        this.omitElementsBox.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(4, 1).indent(0, 10).grab(true, false).build());
         this.omitElementsBox.setSelection(true);
         this.bindControl(this.omitElementsBox, "omitElements");
         this.omitElementsBox.addSelectionListener(new OmitElementsListener(this));
@@ -145,10 +145,10 @@ public final class SchemaPanel extends Composite implements StatefulObject
 
         Label queryCriteriaLabel = new Label(qpsldGroup, 0);
         queryCriteriaLabel.setText("Query Criteria:");
-        queryCriteriaLabel.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(1,1).grab(false, false).build());
+        queryCriteriaLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(false, false).build());
 
         this.queryText = (Text) WidgetFactory2.textFactory.createWidget(qpsldGroup);
-        this.queryText.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
+        this.queryText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
         // An empty optional falls back to "{}" so the field always holds parseable JSON.
         this.queryText.setText((String) source.getUrl().orElse("{}"));
         this.queryText.addFocusListener(new FocusRefreshHandler(this));
@@ -156,19 +156,19 @@ public final class SchemaPanel extends Composite implements StatefulObject
 
         Label sortOrderLabel = new Label(qpsldGroup, 0);
         sortOrderLabel.setText("Sort Order:");
-        sortOrderLabel.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(1,1).grab(false, false).build());
+        sortOrderLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(false, false).build());
 
         this.sortText = (Text) WidgetFactory2.textFactory.createWidget(qpsldGroup);
-        this.sortText.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
+        this.sortText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
         this.sortText.setText((String) source.getNote().orElse("{}"));
         this.sortText.addFocusListener(new ControllerFocusListener(this));
         this.bindControl(this.sortText, "txtSort");
 
         Label separator = new Label(qpsldGroup, 0);
-        separator.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(1,1).grab(false, false).build());
+        separator.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(false, false).build());
 
         this.sortDisabledLabel = new Label(qpsldGroup, 0);
-        this.sortDisabledLabel.setLayoutData(GridDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
+        this.sortDisabledLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
         this.sortDisabledLabel.setText("The sort field is disabled because of the random option");
         this.sortDisabledLabel.setVisible(false);
 

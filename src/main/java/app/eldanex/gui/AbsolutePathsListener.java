@@ -6,7 +6,7 @@ import org.apache.commons.collections.CollectionUtils;
 
 import app.eldanex.gui.index.IndexManagerTab;
 import app.eldanex.gui.index.IndexStatus;
-import t3.utils.common.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.task.BaseTask;
 import t3.utils.tree.CollectionNode;
@@ -70,7 +70,7 @@ class AbsolutePathsListener extends BaseTask {
 				}
 				// The index status updates only when the connection node is found and the tab
 				// widget has not been disposed.
-				if (WidgetUtils.isWidgetAlive(indexManagerTab) && CollectionUtils.isNotEmpty(copiedIndexes)) {
+				if (SwtUtils.isWidgetAlive(indexManagerTab) && CollectionUtils.isNotEmpty(copiedIndexes)) {
 					indexManagerTab.refreshIndexes(null);
 					indexManagerTab.getStatusPanel().setMessage(
 							copiedIndexes.size() > 1 ? "Copied indexes successfully" : "Copied index successfully",

@@ -47,4 +47,19 @@ public class ActionRegistry {
         currentActions = new ArrayList<>();
         history.add(currentActions);
     }
+
+    // Shorter names used by the table menus.
+
+    public void add(String caption, Runnable task) {
+        addAction(caption, task);
+    }
+
+    public void addCustom(Consumer consumer) {
+        addConsumerAction(consumer);
+    }
+
+    /** Groups are separated when the menu is built, so a separator starts a new group. */
+    public void addSeparator() {
+        startNewGroup();
+    }
 }

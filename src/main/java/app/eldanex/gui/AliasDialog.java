@@ -5,14 +5,16 @@ import java.util.Objects;
 
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.gui.dialogs.MessageType;
+import t3.utils.gui.dialogs.MessageType2;
 import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.TreeNode;
-import t3.utils.tree.TreeViewer;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.treeview.NodeState;
 import t3.utils.treeview.BaseNode;
 
 /**
@@ -49,7 +51,17 @@ class AliasDialog extends TextInputDialog {
     return getShell().computeSize(toWidthHint(DUPLICATE_NAME_MESSAGE), SWT.DEFAULT, true);
   }
 
-  private static IInputValidator createValidator(TreeViewer viewer, TreeNode node) {
+  /** Width of the message in the dialog font, plus room for the message icon and the margins. */
+  private int toWidthHint(String message) {
+    GC gc = new GC(getShell());
+    try {
+      return gc.textExtent(message).x + SwtUtils.scaleX(60);
+    } finally {
+      gc.dispose();
+    }
+  }
+
+  private static IInputValidator createValidator(NodeState viewer, TreeNode node) {
     // Returns null when the alias is acceptable, an empty string to block OK without showing text,
     // and a message otherwise. Null, blank and unchanged input all give an empty string.
     return text -> {
@@ -87,7 +99,7 @@ class AliasDialog extends TextInputDialog {
    * covers the siblings' level one step wider. Otherwise only the direct children of the parent
    * are searched.
    */
-  private static boolean isAliasInUse(TreeViewer viewer, TreeNode node, String text) {
+  private static boolean isAliasInUse(NodeState viewer, TreeNode node, String text) {
     var parent = node.getParent();
     var cp     = (ServerTreeContentProvider) viewer.getContentProvider();
     if( parent instanceof BaseNode bn ) {
@@ -109,7 +121,7 @@ class AliasDialog extends TextInputDialog {
   /**
    * Compares against the names, not the aliases, of the children of the node's parent.
    */
-  private static boolean isNameTaken(TreeViewer viewer, TreeNode node, String text) {
+  private static boolean isNameTaken(NodeState viewer, TreeNode node, String text) {
     var parent = node.getParent();
     var cp     = (ServerTreeContentProvider) viewer.getContentProvider();
     return Arrays
@@ -124,9 +136,9 @@ class AliasDialog extends TextInputDialog {
     // Matches the message by value, so only the duplicate-name case is shown as a warning and
     // every other message as an error.
     if( Objects.equals(newMessage, DUPLICATE_NAME_MESSAGE) ) {
-      showMessage(newMessage, MessageType.WARNING); 
+      updateErrorLabel(newMessage, MessageType2.WARNING); 
     } else {
-      showMessage(newMessage, MessageType.ERROR);
+      updateErrorLabel(newMessage, MessageType2.ERROR);
     }
   }
 }

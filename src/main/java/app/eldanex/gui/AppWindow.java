@@ -82,7 +82,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.DocumentViewBase;
-import app.utils.export.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import app.utils.export.ExportJob;
 import app.utils.export.ImportJob;
 import app.utils.settings.AppProperties;
@@ -160,7 +160,7 @@ public class AppWindow {
 	private final Timer notificationTimer = new Timer("notificationArea", true);
 	private final OperationController operations = new OperationController(task -> {
 		if (getTabSearch() != null) {
-			getTabSearch().removeOperationItems(List.of(task));
+			getTabSearch().removeOperationItems((ElapsedTimer) task);
 		}
 	});
 
@@ -827,9 +827,17 @@ public class AppWindow {
 		enableAllActions();
 	}
 
+	/**
+	 * An index node opens its properties; anything else (a connection that was added or changed)
+	 * refreshes the connection tree.
+	 */
 	public void refreshEditorPart(Object item) {
-		if (getResultsView() != null) {
-			getResultsView().refreshAndFocus(item);
+		if (item instanceof IndexNode) {
+			IndexNode index = (IndexNode) item;
+			openTab(null, index.getIndexName(), (folder, tabItem) -> app.eldanex.gui.stats.IndexPropertiesTab.create(folder, this,
+					index.getConnection(), index.getDatabaseName(), index.getCollectionName(), index.getIndexName(), tabItem));
+		} else if (getResultsView() != null) {
+			getResultsView().refreshAndFocus(false);
 		}
 	}
 
@@ -897,7 +905,7 @@ public class AppWindow {
 		refreshDatabase(connection, database.getName());
 	}
 
-	public void refreshCollectionName(CollectionNode2 node, String newName) {
+	public void refreshCollectionName(Object node, String newName) {
 		if (getResultsView() != null) {
 			getResultsView().getTreeViewer().update(node, null);
 		}
@@ -916,6 +924,13 @@ public class AppWindow {
 			}
 		}
 		return true;
+	}
+
+	/** Gives the focus to the given tab content (the current context of a dock). */
+	public void openObject(BaseComposite composite) {
+		if (composite != null && !composite.isDisposed()) {
+			composite.setFocus();
+		}
 	}
 
 	public void selectConnection(Connection3 connection) {

@@ -418,6 +418,12 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		if( this.visualQueryBuilder != null ) visualQueryBuilder.setEnabled(t);
 	}
 
+	/** The query tab base enables or disables the query controls while a query runs. */
+	public void setQueryControlsEnabled(boolean enabled)
+	{
+		setVisualBuilderEnabled(enabled);
+	}
+
 	// -------------------- local helper methods --------------------
 
 	/**

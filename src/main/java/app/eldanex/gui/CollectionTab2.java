@@ -312,7 +312,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     }
 
     @Override
-    public boolean canClose(boolean fast) {
+    public boolean close(boolean fast) {
         // A fast close skips the unsaved-changes check entirely.
         if (fast) {
             return true;

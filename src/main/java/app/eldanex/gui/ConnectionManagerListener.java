@@ -26,7 +26,7 @@ import t3.utils.gridfs.GridFsEntry;
 import t3.utils.gridfs.GridFsField;
 import app.utils.mongo.DocumentOps;
 import t3.utils.datefilter.ParseException2;
-import t3.utils.scripts.ScriptRunner;
+import t3.utils.mapreduce.ScriptRunner;
 import app.utils.actions.ShortcutAction2;
 import t3.utils.findquery.ToolContext;
 import t3.utils.treeview.CollectionNode2;

@@ -199,8 +199,8 @@ import t3.utils.gui.dialogs.NoteEditDialog;
 import t3.utils.nodes.RoleEntryNode;
 import t3.utils.nodes.ViewBinding;
 import t3.utils.nodes.ViewGroup;
-import t3.utils.nodes.folders.FunctionsNode;
-import t3.utils.nodes.folders.UsersNode;
+import t3.utils.explorer.node.FunctionsNode;
+import t3.utils.explorer.node.UsersNode;
 import app.utils.state.AppState;
 
 /**
@@ -635,7 +635,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * allowed.
      */
     public void pasteConnectionItems() {
-        if (!AppInfo.isAllowed(tree.getShell(), COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.isEnabled(tree.getShell(), COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         TelemetryLogger.INSTANCE.logCopyAndPasteItemBetweenConnections();
@@ -2019,7 +2019,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
         if (state.showDrop) {
             addedDataItem = true;
-            addDropCollectionItem(menu, state.hasMultipleSelected);
+            addDropCollectionItem(menu, state);
         }
         if (state.showCopyName) {
             addedDataItem = true;
@@ -3658,7 +3658,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                                       final OptionFlags flags ) {
 
     final ActionMenuItem item = new ActionMenuItem( menu, SWT.PUSH );
-    item.setText( "D&rop " + TextUtils2.selectForm( "Collection", !flags.multipleSelected ) );
+    item.setText( "D&rop " + TextUtils2.selectForm( "Collection", !(flags.multipleSelected || flags.hasMultipleSelected) ) );
     item.applyBlankImage();
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_DROP );
@@ -4196,11 +4196,16 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	}
 	
 	private void addAddBucketItem(Menu contextMenu) {
+		addAddBucketItem(contextMenu, true);
+	}
+
+	private void addAddBucketItem(Menu contextMenu, boolean enabled) {
 		if (!AppInfo.isFeatureAvailable(AppFeature.GRIDFS_BUCKET_MANAGEMENT)) {
 			return;
 		}
 		
 		ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.PUSH);
+		menuItem.setEnabled(enabled);
 		menuItem.setText("&Add Bucket...");
 		menuItem.applyBlankImage();
 
@@ -5031,7 +5036,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // ComputingMap creates an empty list the first time a connection is looked up, so each
         // get() in the loop below can call add() without a null check.
         final Map<Connection3,List<TreeNode>> map =
-            new ComputingMap<>( conn -> new ArrayList<>() );
+            new ComputingMap( conn -> new ArrayList<>() );
 
         //Put each item into a separate list inside the map, based on the connection
         items.forEach( item -> map.get( item.getConnection() ).add( item ) );
@@ -5090,7 +5095,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The hint is shown only after every selected item has passed validation. The
         // "copy_collections" key is reused by the system-collection, view and bucket copy methods
         // as well.
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Collections",
             "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
@@ -5153,7 +5158,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     private void showIndexCopyNotification() {
         // Unlike the other copy hints, this dialog uses an explicit information image, offers OK
         // and Cancel buttons, and passes 1 as the last argument.
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy indexes",
             "How to copy indexes between databases:\n\nRight-click your target collection, then choose \"Paste Index\".",
@@ -5267,7 +5272,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         }
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy System Collections",
             "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste System Collections\".",
@@ -5318,7 +5323,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         }
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Views",
             "How to copy views between databases:\n\nRight-click your target database, then choose \"Paste Views\".",
@@ -5368,7 +5373,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         }
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Buckets",
             "How to copy buckets between databases:\n\nRight-click your target database, then choose \"Paste Buckets\".",
@@ -5567,7 +5572,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         );
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Databases",
             "How to copy databases between servers:\n\nRight-click your target server, then choose \"Paste Database\".",
@@ -5602,7 +5607,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         clipboard.collectionsViewsBuckets.add( ( (t3.utils.treeview.DatabaseNode)data ) );
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Collections",
             "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
@@ -5642,7 +5647,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The clipboard takes the group's item list as returned by getItems.
         clipboard.collections = group.getItems();
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Collections",
             "How to copy collections between databases:\n\nRight-click your target database, then choose \"Paste Collections\".",
@@ -5682,7 +5687,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The clipboard takes the bucket group's item list as returned by getItems.
         clipboard.buckets = group.getItems();
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Buckets",
             "How to copy buckets between databases:\n\nRight-click your target database, then choose \"Paste Buckets\".",
@@ -5722,7 +5727,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The clipboard takes the view group's item list as returned by getItems.
         clipboard.views = group.getItems();
 
-        MessageDialogs.showMessage(
+        MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
             "Copy Views",
             "How to copy views between databases:\n\nRight-click your target database, then choose \"Paste Views\".",
@@ -6405,10 +6410,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     private boolean noneAlreadyOpen(Object[] data) {
         // Connections are compared by config key, so two node objects for the same configuration
         // still count as already open.
-        Set<?> cons = clipboard.collectionsViewsBuckets.stream().map(v -> v.getConnection().getConfigKey()).collect(Collectors.toSet());
+        Set<?> cons = (Set<?>) clipboard.collectionsViewsBuckets.stream().map(v -> ((TreeNode) v).getConnection().getConfig().getId()).collect(Collectors.toSet());
         return Arrays.stream(data)
                 .filter(o -> o instanceof TreeNode)
-                .map(o -> ((TreeNode)o).getConnection().getConfigKey())
+                .map(o -> ((TreeNode)o).getConnection().getConfig().getId())
                 .noneMatch(cons::contains);
     }
 
@@ -6632,7 +6637,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     public void restoreState(TreeState ef) {
         // Each entry is expected to hold an "expanded" Boolean; a missing value throws when
         // unboxed.
-        List<Map> connections = (List<Map>)ef.get2("connectionNodes");
+        List<Map> connections = (List<Map>)ef.get("connectionNodes");
         connections.stream()
             .map(NestedMap::new)
             .forEach(nodeData ->
@@ -6646,7 +6651,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                             // if the tree is disposed by then.
                             SwtUtils.asyncExecIfAlive(getTree(), (Runnable) () -> treeViewer.setExpandedState(connectionNode, true));
                         }
-                        UUID id = connectionNode.getConnection().getUuid();
+                        UUID id = connectionNode.getConnection().getConfig().getId();
                         // Each restored connection is reconnected by its UUID right after it is
                         // added.
                         appWindow.getConnectionManager().connect(id);

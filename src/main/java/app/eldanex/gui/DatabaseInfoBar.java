@@ -27,13 +27,13 @@ import t3.utils.widgets.GridTable;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.StyledTextUtils;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TextFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Top-of-window bar that shows user, host, database, collection and index for one connection, and
  * saves and restores that view as application state.
  */
-public final class DatabaseInfoBar extends ParameterContext implements StatefulObject {
+public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulObject {
 
     private int maxWidth = Integer.MAX_VALUE;
     private int maxHeight = Integer.MAX_VALUE;
@@ -174,7 +174,7 @@ public final class DatabaseInfoBar extends ParameterContext implements StatefulO
         // Every other kind gets a read-only table. The getCollectionText and getCollectionControl
         // accessors depend on which widget was made.
         if (NodeKind.COLLECTION_MODIFIABLE.equals(type)) {
-            final Text textWidget = (Text)TextFactory.DEFAULT.create(result);
+            final Text textWidget = (Text)WidgetFactory2.textFactory.create(result);
             textWidget.setLayoutData(LayoutDataBuilder.createForInput().grab(true, false).indent(4, 2).build());
             if (!Strings.isNullOrEmpty(this.getObjectName())) {
                 textWidget.setText(this.getObjectName());
@@ -250,6 +250,26 @@ public final class DatabaseInfoBar extends ParameterContext implements StatefulO
         this.updateServerIcon();
 
         this.saveOwnState();
+    }
+
+    /** Shows the given text in place of the connection, ellipsized to maxWidth. */
+    public void setConnectionLabel(String text, int maxWidth) {
+        this.setTruncatedText(text, maxWidth);
+    }
+
+    /** No connection: the host text is emptied and the tooltip rebuilt. */
+    public void clearConnection() {
+        this.setConnection(null);
+        this.setHostText("");
+        this.updateServerIcon();
+        this.refreshContent();
+        this.saveOwnState();
+    }
+
+    /** Rebuilds the tooltip text and lays the bar out again after its labels changed. */
+    public void refreshDisplay() {
+        this.refreshContent();
+        this.layout(true, true);
     }
 
     public void setUserName(String userName) {

@@ -42,12 +42,12 @@ public class DatabaseMenu {
      * item is passed to the listener so none is left out of the refresh.
      */
     void populate() {
-        Menu databaseMenuItem = MenuItemFactory.createSubMenu(menu, "&Database");
-        ActionMenuItem addDatabase = MenuItemFactory.createItem(databaseMenuItem, "&Add Database...", appWindow::removeDatabase, SWT.PUSH);
+        Menu databaseMenuItem = MenuBuilder.createSubMenu(menu, "&Database");
+        ActionMenuItem addDatabase = MenuBuilder.createItem(databaseMenuItem, "&Add Database...", appWindow::removeDatabase, SWT.PUSH);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
         CopyPasteMenuItems copyPasteMenuItems = createCopyPasteItems(databaseMenuItem);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
-        ActionMenuItem dropDatabase = MenuItemFactory.createItem(databaseMenuItem, "&Drop Database", appWindow::deleteSelectedDatabases, SWT.PUSH);
+        ActionMenuItem dropDatabase = MenuBuilder.createItem(databaseMenuItem, "&Drop Database", appWindow::deleteSelectedDatabases, SWT.PUSH);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
         AddMenuItems addMenuItems = createAddItems(databaseMenuItem);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
@@ -102,16 +102,16 @@ public class DatabaseMenu {
 
     @NotNull
     private StatisticsMenuItems createStatisticsItems(Menu databaseMenuItem) {
-        ActionMenuItem databaseStats = MenuItemFactory.createItem(databaseMenuItem, "Database &Statistics", appWindow::openDatabaseStats, SWT.PUSH);
-        ActionMenuItem queryProfiler = MenuItemFactory.createQueryProfilerItem(databaseMenuItem, TelemetryLogger.INSTANCE::logQueryProfilerFromShellMenuDatabase);
-        ActionMenuItem collectionStats = MenuItemFactory.createItem(databaseMenuItem, "Collection S&tatistics", appWindow::openAllStats, SWT.PUSH);
+        ActionMenuItem databaseStats = MenuBuilder.createItem(databaseMenuItem, "Database &Statistics", appWindow::openDatabaseStats, SWT.PUSH);
+        ActionMenuItem queryProfiler = MenuBuilder.createQueryProfilerItem(databaseMenuItem, TelemetryLogger.INSTANCE::logQueryProfilerFromShellMenuDatabase);
+        ActionMenuItem collectionStats = MenuBuilder.createItem(databaseMenuItem, "Collection S&tatistics", appWindow::openAllStats, SWT.PUSH);
         return new StatisticsMenuItems(databaseStats, queryProfiler, collectionStats);
     }
 
     @NotNull
     private UsersRolesMenuItems createUsersRolesItems(Menu databaseMenuItem) {
-        ActionMenuItem manageUsers = MenuItemFactory.createItemIfPermitted(databaseMenuItem, "Manage &Users", AppFeature.USERS_TAB, appWindow::openUsersTabForSelection);
-        ActionMenuItem manageRoles = MenuItemFactory.createItemIfPermitted(databaseMenuItem, "Manage &Roles", AppFeature.ROLES_TAB, appWindow::openRolesTabForSelection);
+        ActionMenuItem manageUsers = MenuBuilder.createItemIfPermitted(databaseMenuItem, "Manage &Users", AppFeature.USERS_TAB, appWindow::openUsersTabForSelection);
+        ActionMenuItem manageRoles = MenuBuilder.createItemIfPermitted(databaseMenuItem, "Manage &Roles", AppFeature.ROLES_TAB, appWindow::openRolesTabForSelection);
         return new UsersRolesMenuItems(manageUsers, manageRoles);
     }
 
@@ -120,9 +120,9 @@ public class DatabaseMenu {
      * on the same flag.
      */
     private AddMenuItems createAddItems(Menu databaseMenuItem) {
-        ActionMenuItem addCollection = MenuItemFactory.createItem(databaseMenuItem, "Add C&ollection...", () -> appWindow.createCollection("shellMenu"), SWT.PUSH);
-        ActionMenuItem addView = MenuItemFactory.createItemIfPermitted(databaseMenuItem, "Add &View...", AppFeature.AGGREGATION_EDITOR, appWindow::addView);
-        ActionMenuItem addGridFSBucket = MenuItemFactory.createItem(databaseMenuItem, "Add GridFS &Bucket...", appWindow::deleteCollection, SWT.PUSH);
+        ActionMenuItem addCollection = MenuBuilder.createItem(databaseMenuItem, "Add C&ollection...", () -> appWindow.createCollection("shellMenu"), SWT.PUSH);
+        ActionMenuItem addView = MenuBuilder.createItemIfPermitted(databaseMenuItem, "Add &View...", AppFeature.AGGREGATION_EDITOR, appWindow::addView);
+        ActionMenuItem addGridFSBucket = MenuBuilder.createItem(databaseMenuItem, "Add GridFS &Bucket...", appWindow::deleteCollection, SWT.PUSH);
         return new AddMenuItems(addCollection, addView, addGridFSBucket);
     }
 
@@ -132,18 +132,18 @@ public class DatabaseMenu {
 
         // The copy and paste entries appear only when COPY_CONNECTION_TREE_ITEMS is permitted;
         // otherwise the record fields may hold null.
-        ActionMenuItem listBoxMenuItemCopy = MenuItemFactory.createItemIfPermitted(databaseMenuItem, "&Copy All Collections/Views/Buckets", AppFeature.COPY_CONNECTION_TREE_ITEMS,
+        ActionMenuItem listBoxMenuItemCopy = MenuBuilder.createItemIfPermitted(databaseMenuItem, "&Copy All Collections/Views/Buckets", AppFeature.COPY_CONNECTION_TREE_ITEMS,
                 () -> AppWindow.getInstance().getResultsView().copyCollectionNode());
 
         // Two paste items share the same label and action; the record keeps them in separate
         // slots.
-        ActionMenuItem listBoxMenuItemPaste1 = MenuItemFactory.createItemIfPermitted(databaseMenuItem, "&Paste Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS,
+        ActionMenuItem listBoxMenuItemPaste1 = MenuBuilder.createItemIfPermitted(databaseMenuItem, "&Paste Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS,
                 () -> AppWindow.getInstance().getResultsView().pasteConnectionItems());
-        ActionMenuItem listBoxMenuItemPaste2 = MenuItemFactory.createItemIfPermitted(databaseMenuItem, "&Paste Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS,
+        ActionMenuItem listBoxMenuItemPaste2 = MenuBuilder.createItemIfPermitted(databaseMenuItem, "&Paste Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS,
                 () -> AppWindow.getInstance().getResultsView().pasteConnectionItems());
 
-        ActionMenuItem listBoxMenuItemExport = MenuItemFactory.createItem(databaseMenuItem, "&Export Collections...", () -> AppWindow.getInstance().getResultsView().exportSelected(), SWT.PUSH);
-        ActionMenuItem listBoxMenuItemImport = MenuItemFactory.createItem(databaseMenuItem, "&Import Collections...", () -> AppWindow.getInstance().runImport(dialogSupplier.get().getSelection()), SWT.PUSH);
+        ActionMenuItem listBoxMenuItemExport = MenuBuilder.createItem(databaseMenuItem, "&Export Collections...", () -> AppWindow.getInstance().getResultsView().exportSelected(), SWT.PUSH);
+        ActionMenuItem listBoxMenuItemImport = MenuBuilder.createItem(databaseMenuItem, "&Import Collections...", () -> AppWindow.getInstance().runImport(dialogSupplier.get().getSelection()), SWT.PUSH);
 
         return new CopyPasteMenuItems(copyCollections, listBoxMenuItemCopy, listBoxMenuItemPaste1, listBoxMenuItemPaste2, listBoxMenuItemExport, listBoxMenuItemImport);
     }

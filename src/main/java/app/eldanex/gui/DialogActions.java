@@ -15,4 +15,16 @@ class DialogActions {
 		this.updateDocument = updateDocument;
 		this.deleteDocument = deleteDocument;
 	}
+
+	ActionMenuItem getInsertDocumentItem() {
+		return insertDocument;
+	}
+
+	ActionMenuItem getUpdateDialogItem() {
+		return updateDocument;
+	}
+
+	ActionMenuItem getRemoveDialogItem() {
+		return deleteDocument;
+	}
 }

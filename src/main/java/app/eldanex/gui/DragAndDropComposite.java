@@ -368,6 +368,31 @@ public class DragAndDropComposite extends Composite {
       this.layout(true, true);
    }
 
+   // Names the import/export tabs use for setContentPiece and setConnectionInfo.
+
+   public void setExportItem(NamedExportItem item) {
+      setContentPiece(item);
+   }
+
+   public void setDropHandler(NamedExportItem item) {
+      setContentPiece(item);
+   }
+
+   public void setSource(ExportSource source) {
+      setContentPiece(source);
+   }
+
+   public void setAction(ChangeSourceAction action) {
+      setConnectionInfo(action);
+   }
+
+   /** Re-applies the current item, e.g. after its scan state changed. */
+   public void refresh() {
+      if (this.contentPiece != null) {
+         setContentPiece(this.contentPiece);
+      }
+   }
+
    public void adjustLabelSize() {
       // Deferred to the UI thread and skipped once the widget is disposed, so callers may invoke
       // it during construction before any bounds are known.

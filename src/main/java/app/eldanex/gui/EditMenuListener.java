@@ -54,7 +54,7 @@ class EditMenuListener extends MenuAdapter {
         // The tab may be absent; the cast and the lookup are passed through to updateValueActions
         // unchanged.
         GridFsViewTab2 tab = (GridFsViewTab2)
-            owner.appWindow.findTabOfClass(owner.getShell(),GridFsViewTab2.class);
+            owner.appWindow.findTabOf(owner.getShell(),GridFsViewTab2.class);
 
         // "copy value as text"
         ShortcutBinder.setMenuAccelerator(actions.copyValueAsTextItem(),ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import eldanex.gui.recent.HistoryItem;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.history.BookmarkOrigin;
-import t3.utils.usage.bookmark.events.BookmarkTab;
+import t3.eldanex.gui.actions.BookmarkTab;
 
 class ElementFilter extends SelectionAdapter {
 	
@@ -21,12 +21,12 @@ class ElementFilter extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// Clicks do nothing while the owner is disabled.
-		if (!listener.owner.enabled) return;
+		if (listener.owner.item == null || !listener.owner.item.isEnabled()) return;
 
 		// Content is cached before use; the cached resource is cast to HistoryItem and fails with
 		// ClassCastException if it holds another type.
 		app.model.ShareableResource r = app.cache.ResourceCache.INSTANCE.ensureResourceContentIsCached(resource);
-		listener.owner.onLoad.accept((HistoryItem) r.getResource());
+		listener.owner.fileConsumer.accept((HistoryItem) r.getResource());
 
 		TelemetryLogger.INSTANCE.logBookmarkApplied(
 				BookmarkTab.SQL_TAB,

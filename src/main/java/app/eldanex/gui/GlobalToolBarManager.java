@@ -25,25 +25,25 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.common.license.License;
 import t3.common.license.ui.dialogs.WantMoreDialog;
-import t3.tools.actions.ToolAction;
+import app.task.ui.TaskType;
 import app.utils.AppFeature;
 import app.utils.Edition;
-import app.utils.Licensing;
+import app.utils.AppInfo;
+import app.utils.DocLinks;
+import app.utils.FeatureFlags;
 import app.utils.Platform2;
-import app.utils.ProductVariant;
 import app.utils.StudioTool;
 import app.utils.connman.Connection4;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.ColorUtil;
-import app.utils.gui.ImageUtil;
+import app.utils.gui.ImageCache;
 import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.links.SupportLinks;
-import t3.utils.settings.Settings;
+import app.utils.settings.AppProperties;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -78,7 +78,7 @@ public class GlobalToolBarManager {
         createContainer();
         setupToolBar();
         applyVisibility(isSilentRelaunchPrevented);
-        Licensing.getChangeNotifier().addListener(GlobalToolBarManager::refreshIfChanged);
+        AppInfo.getShutdownRegistry().addListener(GlobalToolBarManager::refreshIfChanged);
     }
 
     private static void createContainer() {
@@ -127,7 +127,7 @@ public class GlobalToolBarManager {
                 for (ToolItem item : globalToolBar.getItems()) {
                     final Rectangle itemBounds = item.getBounds();
                     if ((item.getStyle() & SWT.DROP_DOWN) != 0) {
-                        final Image image = ImageUtil.getImage("t3/utils/Icons8/dark/Dropdown-arrow.png");
+                        final Image image = ImageCache.getImage("t3/utils/Icons8/dark/Dropdown-arrow.png");
                         final Rectangle bounds = image.getBounds();
                         event.gc.drawImage(image, bounds.x, bounds.y, bounds.width, bounds.height, itemBounds.x + itemBounds.width - bounds.width - SwtUtils.scaleX(5), globalToolBar.getBounds().height / 2 - bounds.height + SwtUtils.scaleY(Platform2.isMacCatalinaOrEarlier() ? 2 : 1), 9, 6);
                     }
@@ -154,7 +154,7 @@ public class GlobalToolBarManager {
     private static void recreateToolBar() {
         if (toolBarContainer == null) return;
         toolBarContainer.layout(true, true);
-        if (ProductVariant.ROBO.isEnabled()) {
+        if (FeatureFlags.ROBO.isEnabled()) {
             globalToolBar = (ToolBar) WidgetFactory2.ROBO_TOOLBAR.create(toolBarContainer);
         } else {
             globalToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarContainer);
@@ -173,9 +173,9 @@ public class GlobalToolBarManager {
 
     public static void refreshIfChanged() {
         if (SwtUtils.isWidgetDisposedOrNull(globalToolBar) || appWindow.isInitialising()) return;
-        final boolean mostValuableEditionChanged = edition.getMostValuableEdition() == Edition.FREE || Licensing.getLicense().getMostValuableEdition() == Edition.FREE;
-        final boolean trialModeChanged = edition.isTrialOnly() || Licensing.getLicense().isTrialOnly();
-        final boolean editionChanged = edition.getMostValuableEdition() != Licensing.getLicense().getMostValuableEdition();
+        final boolean mostValuableEditionChanged = edition.getMostValuableEdition() == Edition.FREE || AppInfo.getLicense().getMostValuableEdition() == Edition.FREE;
+        final boolean trialModeChanged = edition.isTrialOnly() || AppInfo.getLicense().isTrialOnly();
+        final boolean editionChanged = edition.getMostValuableEdition() != AppInfo.getLicense().getMostValuableEdition();
         final boolean valueChanged = mostValuableEditionChanged || editionChanged || trialModeChanged;
         if (valueChanged) rebuildToolBar();
     }
@@ -203,7 +203,7 @@ public class GlobalToolBarManager {
     }
 
     private static void populateToolBar(ToolBar toolBar) {
-        edition = Licensing.getLicense();
+        edition = AppInfo.getLicense();
         itemActions = new HashMap<>();
         addConnectItem(toolBar);
         if (isMac && !isMacRecent) new ToolItem(toolBar, SWT.SEPARATOR);
@@ -218,15 +218,15 @@ public class GlobalToolBarManager {
         addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.TASKS, AppFeature.TASKS, GuiIcon.GlobalToolBarTasks, () -> appWindow.openTasksTabForSelection()));
         addGroupSeparator(toolBar);
         addExportImportItems(toolBar);
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.DATAMASKING, AppFeature.DATA_MASKING, GuiIcon.GlobalToolBarDataMasking, () -> appWindow.runActionCurrent(ToolAction.DATA_MASKING)));
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.DATAMASKING, AppFeature.DATA_MASKING, GuiIcon.GlobalToolBarDataMasking, () -> appWindow.runActionCurrent(TaskType.DATA_MASKING)));
         addGroupSeparator(toolBar);
         addSqlMigrationItem(toolBar);
         addAccessItems(toolBar);
-        if (!ProductVariant.ROBO.isEnabled()) {
+        if (!FeatureFlags.ROBO.isEnabled()) {
             addSpacer(toolBar);
-            addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.FEEDBACK, null, GuiIcon.GlobalToolBarFeedback, () -> Program.launch(SupportLinks.getInstance().getFeedbackUrl())));
+            addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.FEEDBACK, null, GuiIcon.GlobalToolBarFeedback, () -> Program.launch(DocLinks.globalToolbarFeedback.asString())));
         }
-        if (ProductVariant.ROBO.isEnabled()) {
+        if (FeatureFlags.ROBO.isEnabled()) {
             addGroupSeparator(toolBar);
             addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.WANT_MORE, null, GuiIcon.GlobalToolBarWantMore, () -> new WantMoreDialog(toolBar.getShell()).open()));
         }
@@ -242,7 +242,7 @@ public class GlobalToolBarManager {
         addGroupSeparator(toolBar);
         addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.SCHEMA, AppFeature.SCHEMA_EXPLORER, GuiIcon.GlobalToolBarSchema, () -> appWindow.openSchemaTab()));
         addGroupSeparator(toolBar);
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.RESCHEMA, AppFeature.RESCHEMA, GuiIcon.GlobalToolBarReschema, () -> appWindow.runActionCurrent(ToolAction.RESCHEMA)));
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.RESCHEMA, AppFeature.RESCHEMA, GuiIcon.GlobalToolBarReschema, () -> appWindow.runActionCurrent(TaskType.RESCHEMA)));
     }
 
     private static void addQueryItems(ToolBar toolBar) {
@@ -255,14 +255,14 @@ public class GlobalToolBarManager {
     private static void addCollectionItems(ToolBar toolBar) {
         addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.COLLECTION, AppFeature.COLLECTION_TAB, GuiIcon.GlobalToolBarCollection, () -> appWindow.openViewOrFallback(toolbarId)));
         addGroupSeparator(toolBar);
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.INTELLISHELL, AppFeature.INTELLISHELL, ProductVariant.ROBO.isEnabled() ? GuiIcon.IntelliShell : GuiIcon.GlobalToolBarIntelliShell, () -> appWindow.openScript(toolbarId)));
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.INTELLISHELL, AppFeature.INTELLISHELL, FeatureFlags.ROBO.isEnabled() ? GuiIcon.IntelliShell : GuiIcon.GlobalToolBarIntelliShell, () -> appWindow.openScript(toolbarId)));
         addGroupSeparator(toolBar);
     }
 
     private static void addExportImportItems(ToolBar toolBar) {
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.EXPORT, null, ProductVariant.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarExport : GuiIcon.GlobalToolBarExport, () -> appWindow.importSelection()), true);
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.EXPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarExport : GuiIcon.GlobalToolBarExport, () -> appWindow.importSelection()), true);
         addGroupSeparator(toolBar);
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.IMPORT, null, ProductVariant.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarImport : GuiIcon.GlobalToolBarImport, () -> appWindow.closeContext()), true);
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.IMPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarImport : GuiIcon.GlobalToolBarImport, () -> appWindow.closeContext()), true);
         addGroupSeparator(toolBar);
     }
 
@@ -283,7 +283,7 @@ public class GlobalToolBarManager {
 
     private static void addConnectItem(ToolBar toolBar) {
         final ToolItem item = addItem(toolBar, SWT.DROP_DOWN, StudioTool.CONNECT.getName());
-        item.setImage(iconFor(ProductVariant.ROBO.isEnabled() ? GuiIcon.CreateNewConnection : GuiIcon.GlobalToolBarConnect));
+        item.setImage(iconFor(FeatureFlags.ROBO.isEnabled() ? GuiIcon.CreateNewConnection : GuiIcon.GlobalToolBarConnect));
         itemActions.put(item, new FeatureDescriptor(StudioTool.CONNECT, null, GuiIcon.GlobalToolBarConnect, null));
         item.addSelectionListener(new AddFieldMenuListener(item));
     }
@@ -303,7 +303,7 @@ public class GlobalToolBarManager {
                 if (color == null)
                     recentConnectionItem.applyBlankImage();
                 else
-                    recentConnectionItem.setImage(ImageUtil.createColorTile(color, 16, 16));
+                    recentConnectionItem.setImage(ImageCache.createColorTile(color, 16, 16));
                 final ShortcutAction2 shortcutAction = connection.getShortcutAction();
                 if (shortcutAction != null) ShortcutBinder.setMenuAccelerator(recentConnectionItem, shortcutAction);
                 recentConnectionItem.addSelectionListener(new RecentConnectionSelectionListener(connection));
@@ -317,7 +317,7 @@ public class GlobalToolBarManager {
     }
 
     private static void addFeatureItem(ToolBar toolBar, FeatureDescriptor feature, boolean applyText) {
-        if (feature.getAppFeature() == null || Licensing.isFeatureEnabled(feature.getAppFeature())) {
+        if (feature.getAppFeature() == null || AppInfo.isFeatureEnabled(feature.getAppFeature())) {
             final ToolItem item = addItem(toolBar, SWT.PUSH, feature.getTitle().getName(), applyText);
             item.setImage(iconFor(feature.getIcon()));
             itemActions.put(item, feature);
@@ -330,7 +330,7 @@ public class GlobalToolBarManager {
     }
 
     private static void addSqlMigrationItem(ToolBar toolBar) {
-        if (!Licensing.isFeatureEnabled(AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.isFeatureEnabled(AppFeature.SQL_MIGRATION)) return;
         final ToolItem item = addItem(toolBar, SWT.DROP_DOWN, StudioTool.SQLMIGRATION.getName());
         item.setImage(iconFor(GuiIcon.GlobalToolBarSQLMigration));
         itemActions.put(item, new FeatureDescriptor(StudioTool.SQLMIGRATION, AppFeature.SQL_MIGRATION, GuiIcon.GlobalToolBarSQLMigration, null));
@@ -375,7 +375,7 @@ public class GlobalToolBarManager {
      */
     public static void attachViewMenu(Control control, boolean addHideToolbarItem, Runnable handler) {
         if (control == null) return;
-        if (ProductVariant.ROBO.isEnabled()) return;
+        if (FeatureFlags.ROBO.isEnabled()) return;
         final Menu menu = new Menu(control.getShell());
         final MenuItem largeIcons = new MenuItem(menu, SWT.CHECK);
         largeIcons.setText("Show large icons");
@@ -472,18 +472,18 @@ public class GlobalToolBarManager {
     }
 
     private static void savePreference(boolean showToolbar) {
-        Settings.getInstance().getHistory().putBoolean("AppWindow.shell.", !showToolbar);
+        AppProperties.getInstance().getHistory().saveCollapsed("AppWindow.shell.", !showToolbar);
     }
 
     private static boolean restorePreferences() {
-        if (ProductVariant.ROBO.isEnabled()) {
+        if (FeatureFlags.ROBO.isEnabled()) {
             IconSettings.setIconMode(IconSize.ROBO_ICONS);
             IconSettings.setTextVisible(true);
             return true;
         } else {
-            IconSettings.setIconMode(IconSize.fromInt(Settings.getInstance().getToolbarIconsSize()));
-            IconSettings.setTextVisible(Settings.getInstance().isToolbarShowLabels());
-            return !Settings.getInstance().getHistory().getBoolean("AppWindow.shell.", false);
+            IconSettings.setIconMode(IconSize.fromInt(AppProperties.getInstance().getToolbarIconsSize()));
+            IconSettings.setTextVisible(AppProperties.getInstance().isToolbarShowLabels());
+            return !AppProperties.getInstance().getHistory().loadCollapsed("AppWindow.shell.", false);
         }
     }
 
@@ -546,5 +546,31 @@ public class GlobalToolBarManager {
 
     public static boolean isAvailable() {
         return IconSettings.isTextVisible();
+    }
+
+    // Names used by the preference page and the main window.
+
+    public static IconSize getIconSize() {
+        return getIconMode();
+    }
+
+    public static void setIconSize(IconSize iconSize) {
+        setIconMode(iconSize);
+    }
+
+    public static boolean isShowLabels() {
+        return isAvailable();
+    }
+
+    /** Rebuilds the toolbar, e.g. after the license or the settings changed. */
+    public static void refresh() {
+        if (SwtUtils.isWidgetDisposedOrNull(globalToolBar)) return;
+        rebuildToolBar();
+    }
+
+    /** Large icons with labels, the state of a fresh installation. */
+    public static void resetToDefaults() {
+        IconSettings.setIconMode(IconSize.LARGE_ICONS);
+        setShowLabels(true);
     }
 }

@@ -37,7 +37,7 @@ public class GridFsMenuBuilder {
     // ====================================================================
 
     void addGridFsMenu() {
-        Menu gridFSMenu = MenuItemFactory.createSubMenu(this.gridFsMenu, "&GridFS");
+        Menu gridFSMenu = MenuBuilder.createSubMenu(this.gridFsMenu, "&GridFS");
         GridFsMenuItems menuItems = createItems(gridFSMenu);
         gridFSMenu.addMenuListener(new GridFsMenuListener(this, menuItems, gridFSMenu));
     }
@@ -48,38 +48,38 @@ public class GridFsMenuBuilder {
         // Items are created only when their feature is permitted, so any of these may be null and
         // GridFsMenuItems must tolerate that.
         ActionMenuItem openGridFsTabMenuItem =
-                MenuItemFactory.createItemIfPermitted(gridFSMenu, "Open &GridFS View", GRIDFS_TAB, () -> appWindow.getResultsView().openSelected());
+                MenuBuilder.createItemIfPermitted(gridFSMenu, "Open &GridFS View", GRIDFS_TAB, () -> appWindow.getResultsView().openSelected());
 
         // Skipped when nothing precedes it, so a hidden first item leaves no leading separator.
         MenuUtil.addSeparatorIfNeeded(gridFSMenu);
 
         ActionMenuItem fileViewMenuItem =
-                MenuItemFactory.createItemIfPermitted(gridFSMenu, "&View File", GRIDFS_TAB, () -> {
+                MenuBuilder.createItemIfPermitted(gridFSMenu, "&View File", GRIDFS_TAB, () -> {
                     // The supplier result is cast to ExecutionContext; supplying another type
                     // fails with ClassCastException on click.
                     viewFile((ExecutionContext) fileSupplier.get());
                 });
 
-        ActionMenuItem fileRenameMenuItem = MenuItemFactory.createItemIfPermitted(
+        ActionMenuItem fileRenameMenuItem = MenuBuilder.createItemIfPermitted(
                 gridFSMenu, "Re&name File...", GRIDFS_TAB,
                 () -> {
                     renameFile((ExecutionContext) fileSupplier.get());
                 });
 
         ActionMenuItem editMetaMenuItem =
-                MenuItemFactory.createItemIfPermitted(gridFSMenu, "Edit &Meta Data...", GRIDFS_TAB,
+                MenuBuilder.createItemIfPermitted(gridFSMenu, "Edit &Meta Data...", GRIDFS_TAB,
                         () -> {
                             editMetaData((ExecutionContext) fileSupplier.get());
                         });
 
-        ActionMenuItem fileSaveMenuItem = MenuItemFactory.createItemIfPermitted(
+        ActionMenuItem fileSaveMenuItem = MenuBuilder.createItemIfPermitted(
                 gridFSMenu, "&Save To Disk...", GRIDFS_TAB,
                 () -> {
                     saveToDisk((ExecutionContext) fileSupplier.get());
                 });
 
 
-        ActionMenuItem fileRemoveMenuItem = MenuItemFactory.createItemIfPermitted(
+        ActionMenuItem fileRemoveMenuItem = MenuBuilder.createItemIfPermitted(
                 gridFSMenu, "Re&move File(s)", GRIDFS_TAB,
                 () -> {
                     removeFiles((ExecutionContext) fileSupplier.get());
@@ -88,7 +88,7 @@ public class GridFsMenuBuilder {
         // Consecutive calls add at most one separator, even if every item between them was denied.
         MenuUtil.addSeparatorIfNeeded(gridFSMenu);
 
-        ActionMenuItem fileAddMenuItem = MenuItemFactory.createItemIfPermitted(
+        ActionMenuItem fileAddMenuItem = MenuBuilder.createItemIfPermitted(
                 gridFSMenu, "&Add File(s)...", GRIDFS_TAB,
                 () -> {
                     addFiles((ExecutionContext) fileSupplier.get());
@@ -97,9 +97,9 @@ public class GridFsMenuBuilder {
         MenuUtil.addSeparatorIfNeeded(gridFSMenu);
 
         // Bucket items depend on their own features, not GRIDFS_TAB.
-        ActionMenuItem copyBucketMenuItem = MenuItemFactory.createItemIfPermitted(gridFSMenu, "Cop&y Bucket", COPY_CONNECTION_TREE_ITEMS, () -> appWindow.getResultsView().copyBuckets());
+        ActionMenuItem copyBucketMenuItem = MenuBuilder.createItemIfPermitted(gridFSMenu, "Cop&y Bucket", COPY_CONNECTION_TREE_ITEMS, () -> appWindow.getResultsView().copyBuckets());
 
-        ActionMenuItem deleteBucketMenuItem = MenuItemFactory.createItemIfPermitted(gridFSMenu, "&Drop Bucket", GRIDFS_BUCKET_MANAGEMENT, appWindow::dropSelectedBuckets);
+        ActionMenuItem deleteBucketMenuItem = MenuBuilder.createItemIfPermitted(gridFSMenu, "&Drop Bucket", GRIDFS_BUCKET_MANAGEMENT, appWindow::dropSelectedBuckets);
 
         return new GridFsMenuItems(
                 openGridFsTabMenuItem,

@@ -80,6 +80,6 @@ class GridFsMenuListener extends MenuAdapter {
      */
     @Override
     public void menuHidden(MenuEvent event) {
-        MenuItemFactory.clearAcceleratorsExcept(this.menu);
+        MenuBuilder.clearAcceleratorsExcept(this.menu);
     }
 }

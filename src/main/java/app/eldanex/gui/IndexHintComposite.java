@@ -33,7 +33,7 @@ import t3.utils.settings.EditorTextSettings;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
-import t3.utils.widgets.ComboFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import app.utils.IndexSpecType;
@@ -201,18 +201,18 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
                 (Supplier) keys.get2("indexNamesSupplier"),
                 (Runnable) keys.get2("updateQueryCodeWidget"));
 
-        if (parentComponent.get2("useIndexHint") != null)
-            useIndexHint = (Boolean)parentComponent.get2("useIndexHint");
+        if (parentComponent.get("useIndexHint") != null)
+            useIndexHint = (Boolean)parentComponent.get("useIndexHint");
 
-        if (parentComponent.get2("indexHintType") != null)
+        if (parentComponent.get("indexHintType") != null)
         {
 
             // Version 1 stored the enum itself; later versions store its name, as saveState writes
             // it.
             if (parentComponent.getVersion() == 1)
-                hintType = (IndexSpecType) parentComponent.get2("indexHintType");
+                hintType = (IndexSpecType) parentComponent.get("indexHintType");
             else
-                hintType = IndexSpecType.valueOf( (String) parentComponent.get2("indexHintType"));
+                hintType = IndexSpecType.valueOf( (String) parentComponent.get("indexHintType"));
 
             // Version 2 and earlier restore the combos and the editor through control binding;
             // newer states use applyState.
@@ -310,21 +310,21 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
 
     void applyState(IndexHintComponent state)
     {
-        if (state.get2("collectionScanIndex") != null)
+        if (state.get("collectionScanIndex") != null)
         {
-            Integer index = (Integer) state.get2("collectionScanIndex");
+            Integer index = (Integer) state.get("collectionScanIndex");
             // A saved index out of range for the combo is ignored by SWT's select.
             scanDirectionCombo.select(index);
         }
 
         // Only remembered here; the name is selected when refreshIndexNames next reloads the
         // combo.
-        if (state.get2("indexName") != null)
-            indexName = (String) state.get2("indexName");
+        if (state.get("indexName") != null)
+            indexName = (String) state.get("indexName");
 
-        if (state.get2("indexSpecText") != null)
+        if (state.get("indexSpecText") != null)
         {
-            String content = (String)state.get2("indexSpecText");
+            String content = (String)state.get("indexSpecText");
             indexSpecEditor.setContent(content);
         }
     }
@@ -352,7 +352,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
 
         // Create the direction drop-down, stretching it horizontally
 
-        scanDirectionCombo = (Combo) ComboFactory.INSTANCE.create(optionsComposite);
+        scanDirectionCombo = (Combo) WidgetFactory2.comboFactory.create(optionsComposite);
         scanDirectionCombo.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false)
                 .build());
@@ -387,7 +387,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
 
         // Create the index name drop-down, stretching it horizontally
 
-        indexNameCombo = (Combo) ComboFactory.INSTANCE.create(optionsComposite);
+        indexNameCombo = (Combo) WidgetFactory2.comboFactory.create(optionsComposite);
         indexNameCombo.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false)
                 .build());

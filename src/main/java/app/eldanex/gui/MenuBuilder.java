@@ -114,6 +114,14 @@ public class MenuBuilder {
     }
 
     /**
+     * True only when enabled and at least one of the three selections can be opened in a tab.
+     */
+    protected static boolean canOpenAny(boolean enabled, OptionFlags flag1, OptionFlags flag2, OptionFlags flag3) {
+        return enabled &&
+                (flag1.canOpen || flag2.canOpen || flag3.canOpen);
+    }
+
+    /**
      * True only when enabled and at least one of the three flags has option36 set.
      */
     protected static boolean anyOption36(boolean enabled, OptionFlags flag1, OptionFlags flag2, OptionFlags flag3) {

@@ -48,7 +48,7 @@ class MenuShowListener extends MenuAdapter
     {
         // Every item is enabled first, and updateMenuState then disables whatever the current
         // context does not allow.
-        MenuItemFactory.setItemsEnabledExcept(menu, true);
+        MenuBuilder.setItemsEnabledExcept(menu, true);
 
         DocumentViewBase view = owner.getDocsView();
         // Without a documents view, all column flags are on but modification is refused, so the
@@ -78,6 +78,6 @@ class MenuShowListener extends MenuAdapter
     {
         // Accelerators are cleared when the menu hides, so they stay active only while the menu is
         // shown.
-        MenuItemFactory.clearAcceleratorsExcept(menu);
+        MenuBuilder.clearAcceleratorsExcept(menu);
     }
 }

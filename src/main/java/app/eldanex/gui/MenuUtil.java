@@ -1,7 +1,5 @@
 package app.eldanex.gui;
 
-import com.google.common.base.Predicates;
-
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -36,7 +34,7 @@ public class MenuUtil {
 
 	private static void addGroups(Menu menu, List section) {
 		// Empty groups are dropped first so they produce no stray separators between groups.
-		List groups = (List) section.stream().filter(Predicates.not(List::isEmpty)).collect(Collectors.toList());
+		List groups = (List) section.stream().filter(g -> !((List) g).isEmpty()).collect(Collectors.toList());
 		for (int i = 0; i < groups.size(); i++) {
 			// A separator goes between groups only, never before the first or after the last.
 			if (i > 0) {
@@ -55,6 +53,11 @@ public class MenuUtil {
 	//  Menu utilities
 	//
 	// ==========================================================
+
+	/** Same as addSeparatorIfNeeded: never a leading or a doubled separator. */
+	public static void addSeparator(Menu menu) {
+		addSeparatorIfNeeded(menu);
+	}
 
 	public static void addSeparatorIfNeeded(Menu menu) {
 		if (menu.getItemCount() == 0) {

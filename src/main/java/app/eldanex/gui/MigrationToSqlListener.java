@@ -17,8 +17,8 @@ class MigrationToSqlListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		// The tooltip is hidden before the action starts.
-		MainToolbar.hideTooltip();
+		GlobalToolBarManager.hideTooltip();
 		TelemetryLogger.INSTANCE.logClickOnToolbarIcon(StudioTool.MONGOTOSQL.getId());
-		MainToolbar.appWindow.runActionCurrent(TaskType.MIGRATION_TO_SQL);
+		GlobalToolBarManager.appWindow.runActionCurrent(TaskType.MIGRATION_TO_SQL);
 	}
 }

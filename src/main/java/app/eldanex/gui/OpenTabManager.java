@@ -295,6 +295,16 @@ public class OpenTabManager {
         });
     }
 
+    /** The BSON folder import task opens its tab under this name. */
+    public void openTask(ExecutionContext context, BsonFolderImportTask2 task) {
+        openBsonFolderImport(context, task);
+    }
+
+    /** The JSON import task opens its tab under this name. */
+    public void register(ExecutionContext context, JsonImportTask task) {
+        openJsonImport(context, task);
+    }
+
     public void openCollectionImport(ExecutionContext context, CollectionImportJob task) {
         openCollectionImportAt(context, -1, task);
     }

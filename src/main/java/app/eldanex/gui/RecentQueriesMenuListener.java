@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import app.model.ShareableResource;
-import t3.utils.display.shells.ShellLookup;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -42,7 +41,7 @@ class RecentQueriesMenuListener extends MenuAdapter {
                 .stream().limit(10L).toList();
 
         // separator
-        MenuSeparators.addSeparatorIfNeeded(menu);
+        MenuUtil.addSeparatorIfNeeded(menu);
 
         // recent items
         sortedResources.forEach(resource -> {
@@ -53,9 +52,9 @@ class RecentQueriesMenuListener extends MenuAdapter {
             item.addSelectionListener(new ElementFilter(this, resource));
         });
 
-        // The query-manager entry is added only when a window is found for the shell.
-        if (ShellLookup.findWindow(shell) != null) {
-            MenuSeparators.addSeparatorIfNeeded(menu);
+        // The query-manager entry is added only when the shell belongs to the main window (has its menus).
+        if (AppWindow.getInstance() != null && AppWindow.getInstance().getViewFor(shell) != null) {
+            MenuUtil.addSeparatorIfNeeded(menu);
             // open query manager tab
             ActionMenuItem queryManagerItem = new ActionMenuItem(menu, SWT.NONE);
             queryManagerItem.setText("Open Query Manager");

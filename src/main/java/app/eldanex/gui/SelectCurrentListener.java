@@ -34,12 +34,11 @@ class SelectCurrentListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        // The active item is looked up at click time, not at construction, so it follows later tab
-        // changes.
-        TabItem2 current = owner.getActiveItem();
+        // "Close Tab": the tab holding the panel is looked up at click time and closed.
+        TabItem2 current = owner.getTabItem();
 
-        // When no tab is active, the click does nothing.
+        // When the panel is not in a tab, the click does nothing.
         if (current != null)
-            current.setActive(true);
+            current.close(true);
     }
 }

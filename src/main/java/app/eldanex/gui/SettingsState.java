@@ -182,4 +182,19 @@ public class SettingsState implements Cloneable {
       // thrown.
       return copySettings();
    }
+
+   // Source and target as the import/export service reads them: the source database and
+   // collection (A) and the target database (B).
+
+   public DatabaseNode getDatabaseA() {
+      return getConnA();
+   }
+
+   public CollectionNode3 getCollectionA() {
+      return getCollationA();
+   }
+
+   public DatabaseNode getDatabaseB() {
+      return getConnB();
+   }
 }

@@ -465,7 +465,7 @@ public class ShellMenu {
         // Export and Import are not feature-gated. Copy Collection is created only when the
         // feature is permitted, so copyCollectionItem may be null.
         exportItem = MenuBuilder.createItem(collectionMenu, "&Export...", () -> appWindow.getResultsView().exportSelected(), SWT.PUSH);
-        importItem = MenuBuilder.createItem(collectionMenu, "&Import...", () -> appWindow.runImport(tab.getContext()), SWT.PUSH);
+        importItem = MenuBuilder.createItem(collectionMenu, "&Import...", () -> appWindow.runImport(tab.getActiveFolder()), SWT.PUSH);
         copyCollectionItem = MenuBuilder.createItemIfPermitted(collectionMenu, "Cop&y Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> appWindow.getResultsView().copySelected());
     }
 
@@ -504,7 +504,7 @@ public class ShellMenu {
         quickstartItem = MenuBuilder.createItem(helpMenu, "Quickstart", () -> AppWindow.getInstance().showQuickstart(true), SWT.PUSH);
         updateQuickstartItem();
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuBuilder.createItem(helpMenu, "What's New", () -> WhatsNewPage.open(tab.getContext()), SWT.PUSH);
+            MenuBuilder.createItem(helpMenu, "What's New", () -> WhatsNewPage.open(tab.getActiveFolder()), SWT.PUSH);
         }
         buildCheckUpdatesItem(helpMenu);
         // The support and feedback links appear only for the "B" variant of the global toolbar
@@ -549,6 +549,29 @@ public class ShellMenu {
                 }
             }
         }
+    }
+
+    /** Settings changed: the Quickstart item follows the welcome-page preference. */
+    public void refresh() {
+        updateQuickstartItem();
+    }
+
+    /** Same as applyMenuState (the connection tree's name for it). */
+    public void applyOptions(DataOptions data) {
+        applyMenuState(data);
+    }
+
+    /**
+     * A query tab reports whether its Result tab (rather than Query Code) is shown: the view mode
+     * items (tree/table/JSON) only apply to the result documents.
+     */
+    public void setResultsActive(boolean active) {
+        getSchemaMenu().setViewModeItemsEnabled(active);
+    }
+
+    /** Refreshing the view only makes sense while the result documents are shown. */
+    public void setResultsSelected(boolean selected) {
+        getSchemaMenu().setRefreshViewEnabled(selected);
     }
 
     public void updateQuickstartItem() {
@@ -806,7 +829,7 @@ public class ShellMenu {
             // For an IntelliShell script tab, the notification goes to its selected editor rather
             // than the tab. A tab that does not implement ChangeListener2 makes the click do
             // nothing.
-            BaseComposite currentTab = tab.getWorkspace().getActiveTab();
+            BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof IntelliShellScriptTab) {
                 currentTab = ((IntelliShellScriptTab) currentTab).getSelectedEditor();
             }
@@ -829,7 +852,7 @@ public class ShellMenu {
         loadTaskItem.addListener(SWT.Selection, e -> {
             // The action is resolved against the active tab when the item is clicked, not when the
             // menu is built. Tabs that do not implement Closeable2 ignore it.
-            BaseComposite currentTab = tab.getWorkspace().getActiveTab();
+            BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof Closeable2) {
                 ((Closeable2) currentTab).loadTask();
             }
@@ -865,7 +888,7 @@ public class ShellMenu {
         saveQueryItem.addListener(SWT.Selection, e -> {
             // The action is resolved against the active tab when the item is clicked. Only
             // QueryEditorHost tabs respond.
-            final BaseComposite currentTab = tab.getWorkspace().getActiveTab();
+            final BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof QueryEditorHost) {
                 ((QueryEditorHost) currentTab).saveQuery();
             }
@@ -881,7 +904,7 @@ public class ShellMenu {
         final ActionMenuItem saveAsItem = MenuBuilder.createTextItem(subMenu, "Save query &as");
         saveAsItem.setImage(IconRegistry2.getIcon(GuiIcon.Save));
         saveAsItem.addListener(SWT.Selection, e -> {
-            final BaseComposite currentTab = tab.getWorkspace().getActiveTab();
+            final BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof QueryEditorHost) {
                 ((QueryEditorHost) currentTab).saveQueryAs();
             }
@@ -898,7 +921,7 @@ public class ShellMenu {
         final ActionMenuItem saveTaskItem = MenuBuilder.createTextItem(subMenu, "&Save task");
         saveTaskItem.setImage(IconRegistry2.getIcon(GuiIcon.SaveAsTask));
         saveTaskItem.addListener(SWT.Selection, e -> {
-            BaseComposite currentTab = tab.getWorkspace().getActiveTab();
+            BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof Closeable2) {
                 ((Closeable2) currentTab).saveTask();
             }
@@ -915,7 +938,7 @@ public class ShellMenu {
         final ActionMenuItem saveTaskAsItem = MenuBuilder.createTextItem(subMenu, "Save task &as");
         saveTaskAsItem.setImage(IconRegistry2.getIcon(GuiIcon.SaveAsTask));
         saveTaskAsItem.addListener(SWT.Selection, e -> {
-            final BaseComposite currentTab = tab.getWorkspace().getActiveTab();
+            final BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof Closeable2) {
                 ((Closeable2) currentTab).saveTaskAs();
             }
@@ -1199,15 +1222,15 @@ public class ShellMenu {
         reschemeTutorialItem.setText("Reschema");
 
         aggregationTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.AGGREGATION.createInAppTutorialTab(tab.getContext()));
+            InAppTutorial.AGGREGATION.createInAppTutorialTab(tab.getActiveFolder()));
         dataMaskingTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.DATA_MASKING.createInAppTutorialTab(tab.getContext()));
+            InAppTutorial.DATA_MASKING.createInAppTutorialTab(tab.getActiveFolder()));
         migrationToSqlTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.MIGRATION_TO_SQL.createInAppTutorialTab(tab.getContext()));
+            InAppTutorial.MIGRATION_TO_SQL.createInAppTutorialTab(tab.getActiveFolder()));
         migrationFromSqlTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(tab.getContext()));
+            InAppTutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(tab.getActiveFolder()));
         reschemeTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.RESCHEMA.createInAppTutorialTab(tab.getContext()));
+            InAppTutorial.RESCHEMA.createInAppTutorialTab(tab.getActiveFolder()));
     }
 
     /**

@@ -48,7 +48,7 @@ public class ShellProvider {
 	 * is shown.
 	 */
 	void createEditMenu() {
-		final Menu menu = MenuItemFactory.createSubMenu(menuBar, "&Edit");
+		final Menu menu = MenuBuilder.createSubMenu(menuBar, "&Edit");
 
 		EditMenuActions actions = createEditActions(menu);
 
@@ -72,7 +72,7 @@ public class ShellProvider {
 		// Falls back to the GridFS tab for the current context when no document view matches; with
 		// neither, the item does nothing.
 		final ActionMenuItem copyValueAsText =
-			MenuItemFactory.createItem(menu, "&Copy Value As Text", () -> {
+			MenuBuilder.createItem(menu, "&Copy Value As Text", () -> {
 				final DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
 				if (view != null) view.copyAs(ValueDisplayMode.VALUE_AS_TEXT);
 				else {
@@ -82,16 +82,16 @@ public class ShellProvider {
 				}
 			}, SWT.PUSH);
 		final ActionMenuItem copyValue =
-			MenuItemFactory.createItem(menu, "Copy Val&ue", () -> copyAs(getContext(), ValueDisplayMode.VALUE), SWT.PUSH);
+			MenuBuilder.createItem(menu, "Copy Val&ue", () -> copyAs(getContext(), ValueDisplayMode.VALUE), SWT.PUSH);
 		final ActionMenuItem copyField =
-			MenuItemFactory.createItem(menu, "Copy &Field", () -> copyAs(getContext(), ValueDisplayMode.FIELD), SWT.PUSH);
+			MenuBuilder.createItem(menu, "Copy &Field", () -> copyAs(getContext(), ValueDisplayMode.FIELD), SWT.PUSH);
 		final ActionMenuItem copyFieldPath =
-			MenuItemFactory.createItem(menu, "Copy Field &Path", () -> copyAs(getContext(), ValueDisplayMode.FIELD_PATH), SWT.PUSH);
+			MenuBuilder.createItem(menu, "Copy Field &Path", () -> copyAs(getContext(), ValueDisplayMode.FIELD_PATH), SWT.PUSH);
 
 		// Copy Document calls onMove on the view and does nothing when no view matches the
 		// context.
 		final ActionMenuItem copyDocument =
-			MenuItemFactory.createItem(menu, "Copy &Document",
+			MenuBuilder.createItem(menu, "Copy &Document",
 					() -> {
 						DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
 						if (view != null) {
@@ -99,7 +99,7 @@ public class ShellProvider {
 						}
 					}, SWT.PUSH);
 		final ActionMenuItem pasteDocuments =
-			MenuItemFactory.createItem(menu, "&Paste Document(s)",
+			MenuBuilder.createItem(menu, "&Paste Document(s)",
 					() -> {
 						DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
 						if (view != null) {
@@ -118,8 +118,41 @@ public class ShellProvider {
 		return (ExecutionContext) contextSupplier.get();
 	}
 
+	/** The dock the Edit menu acts on (the menu listener's name for getContext). */
+	final ExecutionContext getShell() {
+		return getContext();
+	}
+
+	/** The menu bar the Edit menu belongs to; its shell parents the preferences dialog. */
+	final Menu getControl() {
+		return menuBar;
+	}
+
+	/** Builds the Edit menu (ShellMenu's name for createEditMenu). */
+	void buildItems() {
+		createEditMenu();
+	}
+
+	// Per-show updates, called by EditMenuListener.
+
+	protected void updateValueActions(EditMenuActions actions, DocumentViewBase view, ColumnFlags flags, GridFsViewTab2 gridFsTab) {
+		updateCopyValueItem(actions, view, flags, gridFsTab);
+	}
+
+	protected void updateDocumentActions(EditMenuActions actions, DocumentViewBase view, ColumnFlags flags) {
+		updateCopyFieldItems(actions, view, flags);
+		updateCopyDocumentItem(actions, flags);
+	}
+
+	/** The paste item's enabled state is set by the listener from the flags and the view. */
+	protected void updatePasteActions(EditMenuActions actions, ColumnFlags flags) {
+		if (!flags.allowsPaste()) {
+			actions.pasteDocuments().setEnabled(false);
+		}
+	}
+
 	protected ActionMenuItem createPreferencesItem(Menu menu) {
-		final ActionMenuItem preferences = MenuItemFactory.createTextItem(menu, "&Preferences...");
+		final ActionMenuItem preferences = MenuBuilder.createTextItem(menu, "&Preferences...");
 		// The accelerator is bound from the shortcut table, so the key shown follows the table and
 		// not a fixed key.
 		ShortcutBinder.bindWidgetAccelerator(preferences, ShortcutAction2.MAIN_MENU_EDIT_PREFERENCES, shortcutTable);

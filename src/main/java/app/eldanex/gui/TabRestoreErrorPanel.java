@@ -63,14 +63,18 @@ public final class TabRestoreErrorPanel extends BaseComposite
     new Label(this, 0).setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
   }
   
+  /**
+   * The state that could not be restored is saved again unchanged, so a later version can still
+   * restore it.
+   */
   @Override
-  public final AppState getContext()
+  public final AppState captureState()
   {
     return this.tabContext;
   }
 
   /**
-   * Returned by getContext; the session info is only stored.
+   * Returned by captureState; the session info is only stored.
    */
   private final AppState tabContext;
 

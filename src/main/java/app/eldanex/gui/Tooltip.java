@@ -1,7 +1,7 @@
 package app.eldanex.gui;
 
-import static app.utils.gui.ColorUtils.rgb;
-import static app.utils.gui.Layouts.columns;
+import static app.utils.gui.ColorUtil.rgb;
+import static app.utils.gui.FormLayouts.createGridLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -79,7 +79,7 @@ public class Tooltip {
         if (appendLearnMore) {
             // add the "Learn more" link
             LinkPanel linkPanel = new LinkPanel(this, popupShell, SWT.NONE);
-            linkPanel.setLayout(columns(1));
+            linkPanel.setLayout(createGridLayout(1));
 
             learnMoreLink = new GridTable(linkPanel, SWT.NONE);
             learnMoreLink.setText("Learn more");

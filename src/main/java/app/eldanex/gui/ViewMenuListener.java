@@ -17,7 +17,7 @@ class ViewMenuListener extends MenuAdapter {
   public void menuHidden(MenuEvent e) {
     // Drops the accelerators of every item except these while the menu is hidden, so only the
     // listed shortcuts stay active.
-    MenuItemFactory.clearAcceleratorsExcept(owner.viewMenu, new MenuItem[] {
+    MenuBuilder.clearAcceleratorsExcept(owner.viewMenu, new MenuItem[] {
           owner.refreshViewItem,
           owner.treeViewItem,
           owner.tableViewItem,

@@ -24,7 +24,7 @@ import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.SearchScope;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import app.utils.gui.GuiUtils;
+import app.utils.gui.FormLayouts;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.Icons;
 import app.utils.actions.ShortcutAction2;
@@ -292,7 +292,7 @@ public final class ViewTab
   @Override
   protected void createOptionControls()
   {
-    optionsArea.setLayout(GuiUtils.gridLayout(2));
+    optionsArea.setLayout(FormLayouts.createGridLayout(2));
     
     SwtUtils.createVerticalSeparator(
       optionsArea,

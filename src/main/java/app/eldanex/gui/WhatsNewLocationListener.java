@@ -22,8 +22,8 @@ class WhatsNewLocationListener extends LocationAdapter {
         // turned back on.
         if (!event.location.equals("about:blank"))
             event.doit = false;
-        if (event.location.equals("three://tutorial/close"))
-            host.getTutorialView().close(true);
+        if (event.location.equals("three://tutorial/close") && host.getTabItem() != null)
+            host.getTabItem().close(true);
 
         Logger.debug("Browser: location listener: {0}", event);
 

@@ -9,13 +9,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
-import app.utils.gui.CloseableTabs;
+import app.utils.gui.Lifecycle;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.settings.AppProperties;
@@ -27,13 +26,18 @@ import t3.utils.dock.tabs.BaseComposite;
 /**
  * Tab hosting an embedded browser. allowsClose returns false, so the user cannot close it.
  */
-public abstract class WhatsNewPage extends BaseComposite implements CloseableTabs {
+public abstract class WhatsNewPage extends BaseComposite implements Lifecycle {
 	protected final Browser browser;
 
 
-	@Override
 	public boolean allowsClose() {
 		return false;
+	}
+
+	/** Nothing to save: the tab holding the page may always close. */
+	@Override
+	public boolean close(boolean force) {
+		return true;
 	}
 
 	protected WhatsNewPage(Composite parent) throws SWTError {
@@ -131,10 +135,5 @@ public abstract class WhatsNewPage extends BaseComposite implements CloseableTab
 		}
 
 		return true;
-	}
-
-	@Override
-	public CTabFolder getTabFolder() {
-		return null;
 	}
 }

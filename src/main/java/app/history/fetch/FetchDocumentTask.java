@@ -14,7 +14,7 @@ import t3.store.client.CollectionStore;
 import t3.store.client.StoreException;
 import app.restore.document.DocumentConverter;
 import app.task.TaskContext;
-import app.utils.connman.ConnectionContext;
+import app.utils.connman.Connection3;
 
 /**
  * Resolves one diff item against the document history: the source side is rebuilt from the stored
@@ -32,7 +32,7 @@ public class FetchDocumentTask extends BatchTask {
 		final CaptureId target = context.getTarget();
 		final ComparisonConfig config = context.getConfig();
 		final FieldMatcher ignoredFields = config.getIgnoredFields();
-		ConnectionContext connManager = context.getConnManager();
+		Connection3 connManager = context.getConnManager();
 		String collectionName = config.getSourceConfig().getName();
 
 		Object sourceId = diffItem.getSourceId();

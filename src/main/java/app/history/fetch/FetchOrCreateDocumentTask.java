@@ -14,7 +14,7 @@ import t3.store.client.CollectionStore;
 import t3.store.client.StoreException;
 import app.restore.document.DocumentPatcher;
 import app.task.TaskContext;
-import app.utils.connman.ConnectionContext;
+import app.utils.connman.Connection3;
 
 /**
  * Source side is the history entry replayed onto the live target document, or rebuilt from the
@@ -31,7 +31,7 @@ public class FetchOrCreateDocumentTask extends BatchTask {
 		final CollectionStore store = context.getSource();
 		final CaptureId target = context.getTarget();
 		final ComparisonConfig config = context.getConfig();
-		ConnectionContext connManager = context.getConnManager();
+		Connection3 connManager = context.getConnManager();
 
 		final FieldMatcher ignoredFields = config.getIgnoredFields();
 		String collectionName = config.getSourceConfig().getName();

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.capture.CaptureId;
 import app.restore.document.DocumentConverter;
-import t3.history.store.ChangeCursor;
+import app.storage.sqlite.ChangeCursor;
 import app.sync.changelog.sqlite.SqlDeleteChange;
 import t3.store.client.CipherException;
 import t3.store.client.CollectionStore;

@@ -3,12 +3,12 @@ package app.sharing.invites;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.connections.tree.TreeNode;
-import t3.utils.widgets.ViewerLabelProviderBase;
+import t3.utils.widgets.ExpandableLabelProvider;
 
 /**
  * Labels each tree row with the text of the action chosen for it.
  */
-class ShareLabelProvider extends ViewerLabelProviderBase
+class ShareLabelProvider extends ExpandableLabelProvider
 {
 	final ShareTreeViewer owner;
 
@@ -19,7 +19,7 @@ class ShareLabelProvider extends ViewerLabelProviderBase
 
 
 	@Override
-	protected boolean isElementEnabled(Object element)
+	protected boolean isEnabled(Object element)
 	{
 		// Every row shares the enabled state of the whole tree widget.
 		return owner.tree.isEnabled();

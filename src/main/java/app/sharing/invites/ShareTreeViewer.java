@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.connections.tree.ContainerNode;
 import t3.utils.widgets.TreeViewComposite;
 import t3.utils.widgets.ViewerEditorBase;
-import t3.utils.widgets.ViewerLabelProviderBase;
+import t3.utils.widgets.ExpandableLabelProvider;
 
 /**
  * Keeps the chosen action per container in the map {@link #actionsByKey},
@@ -41,7 +41,7 @@ public class ShareTreeViewer extends TreeViewComposite
     
     
     @Override
-    protected ViewerLabelProviderBase createLabelProvider()
+    protected ExpandableLabelProvider createLabelProvider()
     {
         return new ShareLabelProvider(this);
     }

@@ -23,7 +23,7 @@ import app.utils.NamedThread;
 import app.utils.gui.LazyCheckboxTreeViewer;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.widgets.CompletionTransform;
+import t3.utils.widgets.ExpandableLabelProvider;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -109,7 +109,7 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
     }
 
     @Override
-    protected CompletionTransform createLabelProvider() {
+    protected ExpandableLabelProvider createLabelProvider() {
         return new SharedFolderLabelProvider(this, options);
     }
 

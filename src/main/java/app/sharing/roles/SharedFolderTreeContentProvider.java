@@ -13,7 +13,7 @@ import app.cache.FolderCache;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.MongoDbHandler;
-import t3.team.folders.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.connections.tree.SqlHandler;
 import app.connections.tree.TreeContentProviderBase;
 import app.connections.tree.TreeNode;

@@ -53,7 +53,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.time.TimeUtils;
 import t3.utils.verify.IntRangeVerifier;
-import app.utils.widgets.ComboFactory;
+import t3.utils.widgets.ComboFactory;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -192,7 +192,7 @@ public final class TaskEditorController
 	 */
 	public void load()
 	{
-		TabItem2 tabItem = tabController.getTab();
+		TabItem2 tabItem = tabController.getTabItem();
 		ExecutionContext dockManager = tabItem.getFolder().getDockManager();
 		Shell parentShell = dockManager.getShell();
 		TabItem2 invoker = tabItem;
@@ -344,7 +344,7 @@ public final class TaskEditorController
 					return;
 				}
 
-				TabContainer tabManager = tabController.getTab().getFolder();
+				TabContainer tabManager = tabController.getTabItem().getFolder();
 				TasksTab tasksTab = AppWindow.getInstance().openTasksTab( tabManager );
 				if ( tasksTab != null )
 				{

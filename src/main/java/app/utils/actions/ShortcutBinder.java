@@ -101,6 +101,11 @@ public class ShortcutBinder {
      * Only modifier bits are compared, so mouse-button or other state bits in an event mask are
      * ignored.
      */
+    /** Whether all bits of the modifier (e.g. SWT.MOD1) are set in the event's state mask. */
+    public static boolean hasModifier(int modifier, int stateMask) {
+        return (stateMask & modifier) == modifier;
+    }
+
     public static boolean sameModifiers(int modifiers1, int modifiers2) {
         return (modifiers1 & SWT.MODIFIER_MASK) == (modifiers2 & SWT.MODIFIER_MASK);
     }

@@ -145,4 +145,17 @@ public class ShortcutBuilder {
     public ShortcutBinding withAction(Runnable action) {
         return runOnMatch(action);
     }
+
+    public ShortcutBinding executes(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    public ShortcutBinding to(Runnable action) {
+        return runOnMatch(action);
+    }
+
+    /** The supplier's result tells whether the key was handled (true) or passes on (false). */
+    public ShortcutBinding thenGet(Supplier<Boolean> action) {
+        return bindAction(() -> Boolean.TRUE.equals(action.get()));
+    }
 }

@@ -909,13 +909,13 @@ public class AuthenticationPanel extends Composite
 		connection.setCanonicalizeHostname(canonicalizeHostname);
 		connection.setAwsSessionToken(sessionToken);
 		if (dialogSupplier.get() != null) {
-			connection.setPemFilePath(((CertificateDialog)dialogSupplier.get()).getPemFilePath());
-			connection.setCaFilePath(((CertificateDialog)dialogSupplier.get()).getCaFilePath());
-			connection.setPassphraseless(((CertificateDialog)dialogSupplier.get()).isPassphraseless());
+			connection.setClientCertPath(((CertificateDialog)dialogSupplier.get()).getPemFilePath());
+			connection.setRootCACertPath(((CertificateDialog)dialogSupplier.get()).getCaFilePath());
+			connection.setUseClientCertPassword(!((CertificateDialog)dialogSupplier.get()).isPassphraseless());
 		}
-		connection.setVisibleDatabases(visibleDatabases);
-        connection.setShowRoleDatabases(isShowRoleDatabases());
-        connection.setShowAuthDatabase(isShowAuthDatabase());
+		connection.setReplicaSetMembers(visibleDatabases);
+        connection.setFlagTwo(isShowRoleDatabases());
+        connection.setFlagOne(isShowAuthDatabase());
         connection.setUseIdToken(useIdToken);
 	}
 

@@ -1,29 +1,85 @@
 package app.utils.connman;
 
+import com.thoughtworks.xstream.XStream;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppPaths;
+import app.utils.XStreamFactory;
 
 /**
- * The colours the user picked for a connection and for the elements under it (databases,
- * collections, replica set members), kept per connection store id.
+ * The colours the user picked for a connection (its default colour) and for the elements under it
+ * (databases, collections, replica set members), kept per connection store id. All stores live in
+ * one XML file of the roaming folder, written on every change.
  */
 public class ColorPreferenceStore {
-	private static final PreferenceFile FILE = new PreferenceFile("element-colors.xml");
-	private static final Map<String, ColorPreferenceStore> STORES = new ConcurrentHashMap<>();
+	static final Integer VERSION = 1;
+	private static final String FILE_NAME = "element-colors.xml";
+	private static Map<String, ColorPreferenceStore> stores = null;
 
-	private final String id;
+	/** Colour of each element, keyed by its path. */
+	Map colors = new HashMap();
+	/** Colour of the connection itself. */
+	RGB defaultColor;
+	/** When a colour was last changed. */
+	Instant lastUsed;
 
-	private ColorPreferenceStore(String id) {
-		this.id = id;
+	ColorPreferenceStore() {
 	}
 
-	public static ColorPreferenceStore forUser(Object id) {
-		return STORES.computeIfAbsent(String.valueOf(id), ColorPreferenceStore::new);
+	public static void registerConverters(XStream xstream) {
+		xstream.registerConverter(new SettingsConverter());
+		xstream.alias("elementColors", ColorPreferenceStore.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static synchronized Map<String, ColorPreferenceStore> stores() {
+		if (stores == null) {
+			stores = new HashMap<>();
+			final Path file = AppPaths.getHomeRoamingFile(FILE_NAME);
+			if (file != null && Files.exists(file)) {
+				try (InputStream in = Files.newInputStream(file)) {
+					final Object read = XStreamFactory.fromXML(in);
+					if (read instanceof Map) {
+						stores.putAll((Map<String, ColorPreferenceStore>) read);
+					}
+				} catch (Exception e) {
+					Logger.error(e, "Could not read {}", file);
+				}
+			}
+		}
+		return stores;
+	}
+
+	private static synchronized void save() {
+		final Path file = AppPaths.getHomeRoamingFile(FILE_NAME);
+		if (file == null) {
+			return;
+		}
+		try {
+			Files.createDirectories(file.getParent());
+			try (OutputStream out = Files.newOutputStream(file)) {
+				XStreamFactory.writeXml(new HashMap<>(stores()), out);
+			}
+		} catch (Exception e) {
+			Logger.error(e, "Could not write {}", file);
+		}
+	}
+
+	public static synchronized ColorPreferenceStore forUser(Object id) {
+		return stores().computeIfAbsent(String.valueOf(id), k -> new ColorPreferenceStore());
 	}
 
 	/**
@@ -35,26 +91,17 @@ public class ColorPreferenceStore {
 		}
 	}
 
-	private String key(Object... path) {
-		return id + PreferenceFile.join(path);
+	private static String key(Object... path) {
+		return PreferenceFile.join(path);
 	}
 
 	/**
 	 * The colour stored for the element at the path (the connection itself for an empty path), or
 	 * null.
 	 */
-	public Color getColor(String... path) {
-		final String value = FILE.get(key((Object[]) path));
-		if (value == null) {
-			return null;
-		}
-		final String[] rgb = value.split(",");
-		try {
-			return new Color(Display.getDefault(), new RGB(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]),
-					Integer.parseInt(rgb[2])));
-		} catch (RuntimeException e) {
-			return null;
-		}
+	public synchronized Color getColor(String... path) {
+		final RGB rgb = path == null || path.length == 0 ? defaultColor : (RGB) colors.get(key((Object[]) path));
+		return rgb == null ? null : new Color(Display.getDefault(), rgb);
 	}
 
 	public Color findColor(String... path) {
@@ -70,10 +117,47 @@ public class ColorPreferenceStore {
 	}
 
 	/**
-	 * Stores the colour for the element at the path; null removes it.
+	 * Stores the colour for the element at the path (the connection itself for an empty path); null
+	 * removes it.
 	 */
 	public void setColor(Color color, String... path) {
-		FILE.put(key((Object[]) path), color == null ? null
-				: color.getRed() + "," + color.getGreen() + "," + color.getBlue());
+		synchronized (this) {
+			final RGB rgb = color == null ? null : color.getRGB();
+			if (path == null || path.length == 0) {
+				defaultColor = rgb;
+			} else if (rgb == null) {
+				colors.remove(key((Object[]) path));
+			} else {
+				colors.put(key((Object[]) path), rgb);
+			}
+			lastUsed = Instant.now();
+		}
+		save();
+	}
+
+	/**
+	 * Removes the colours of the elements; the connection's own colour stays.
+	 */
+	public void clearColors() {
+		synchronized (this) {
+			colors.clear();
+			lastUsed = Instant.now();
+		}
+		save();
+	}
+
+	/**
+	 * Takes over all colours of the other store.
+	 */
+	public void copyFrom(ColorPreferenceStore other) {
+		if (other == null || other == this) {
+			return;
+		}
+		synchronized (this) {
+			colors = new HashMap(other.colors);
+			defaultColor = other.defaultColor;
+			lastUsed = Instant.now();
+		}
+		save();
 	}
 }

@@ -419,7 +419,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 				// An explicitly selected credential wins over the one stored under this
 				// connection's local id.
 				if (selectedCredential != null && !selectedCredential.isEmpty()) {
-					credential = (SshCredential) ((CredentialManager)optionalCredentialManager.get()).findCredential(selectedCredential);
+					credential = (SshCredential) ((CredentialManager)optionalCredentialManager.get()).get(selectedCredential);
 				} else {
 					credential = ((CredentialManager)optionalCredentialManager.get()).getCredential(targetCheck.getLocalId());
 				}
@@ -581,7 +581,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 
 	public void applyProxyConfig(ConnectionProxy config) {
 		setProxyType(config.getProxyType());
-		setProxyAuth(config.getProxyAuth());
+		setProxyAuth(config.getProtocol());
 		setProxyHost(config.getHost());
 		setProxyPort(config.getPort());
 	}
@@ -621,7 +621,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 			!Strings.isNullOrEmpty(sshCredentials.getUsername());
 	}
 
-	public ConnectionProvider getKind() { return kind; }
+	public ConnectionProvider getProvider() { return kind; }
 
 	public void setKind(ConnectionProvider kind) { this.kind = kind; }
 
@@ -1199,6 +1199,14 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 	}
 
 	// Accessors under the names the callers use.
+
+	/**
+	 * The shared-resource entry of this connection; a new entry wrapping it when it has none yet
+	 * (a folder created in a dialog and not stored so far).
+	 */
+	public ShareableResource toResource() {
+		return getResource() != null ? getResource() : new ShareableResource(this);
+	}
 
 	public UUID getId() {
 		return getLocalId();

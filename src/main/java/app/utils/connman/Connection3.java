@@ -389,7 +389,8 @@ public class Connection3
         try {
             clusterDescription = client.getClusterDescription();
         } catch (MongoTimeoutException mte) {
-            clusterDescription = mte.getClusterDescription();
+            // the served driver's timeout exception carries no cluster description
+            throw mte;
         } catch (MongoIncompatibleDriverException mide) {
             clusterDescription = mide.getClusterDescription();
         }
@@ -448,7 +449,7 @@ public class Connection3
                     ReplicaSetMemberDescription replMember = new ReplicaSetMemberDescription(
                             serverAddress);
                     replMember.getStatus().primary = serverDescription.isPrimary();
-                    replMember.getStatus().setName = serverDescription.getSetName();
+                    replMember.getStatus().message = serverDescription.getSetName();
                     replMember.getStatus().error = serverDescription.getException();
                     String detailedState = null;
                     if (replSetStatus != null && replSetStatus.get("members") != null) {
@@ -465,7 +466,7 @@ public class Connection3
                     // Produces labels such as "Online [SECONDARY]". The bracket holds the server's
                     // stateStr when the status has a matching member. Otherwise it holds the
                     // driver type upper-cased, e.g. "Connecting... [PRIMARY]".
-                    replMember.getStatus().stateLabel = String.format("%s [%s]",
+                    replMember.getStatus().state = String.format("%s [%s]",
                             stateLabel(serverDescription.getState()),
                             detailedState != null ? detailedState :
                                     typeLabel(serverDescription.getType()).toUpperCase());

@@ -259,7 +259,7 @@ public final class Connection4 extends Connection2 {
      * which message appears.
      */
     public static String formatError(final Throwable e, final Connection4 conn) {
-        String message = ExceptionMessages.formatMessage(e, Throwable::getMessage);
+        String message = ExceptionMessages.formatMessage(e, (java.util.function.Function<Throwable, String>) Throwable::getMessage);
         String stack = ExceptionMessages.getCauseChain(e);
 
         /* Set of user-friendly error messages to be used instead of the raw backend
@@ -312,14 +312,14 @@ public final class Connection4 extends Connection2 {
 
         MongoCommandException mce;
         // This looks through the cause chain, not just the top-level exception.
-        if (friendlyError == null && (mce = ExceptionMessages.findCause(e, MongoCommandException.class)) != null) {
+        if (friendlyError == null && (mce = (MongoCommandException) ExceptionMessages.findCause(e, MongoCommandException.class)) != null) {
             if (mce.getErrorMessage().contains("no such cmd: saslStart")) {
                 friendlyError = "Unsupported MongoDB version: You are trying to connect to a version of MongoDB that's no longer officially supported. Only versions 4.0 and up are supported.";
             }
         }
 
         GSSException gsse;
-        if (friendlyError == null && (gsse = ExceptionMessages.findCause(e, GSSException.class)) != null) {
+        if (friendlyError == null && (gsse = (GSSException) ExceptionMessages.findCause(e, GSSException.class)) != null) {
             if (gsse.getMajor() == GSSException.FAILURE) {
                 friendlyError = "Authentication failed: " + gsse.getMessage();
             } else {
@@ -328,11 +328,13 @@ public final class Connection4 extends Connection2 {
         }
 
         // on timeouts, append the state of every server known to the cluster
-        MongoTimeoutException mongoTimeoutException = ExceptionMessages.findCause(e, MongoTimeoutException.class);
+        MongoTimeoutException mongoTimeoutException = (MongoTimeoutException) ExceptionMessages.findCause(e, MongoTimeoutException.class);
         // Timeouts are handled even after a friendly message has been chosen. The per-server state
         // is appended to that message, or to "Connection failed." when there is none.
         if (mongoTimeoutException != null) {
-            ClusterDescription cDesc = mongoTimeoutException.getClusterDescription();
+            // The served driver's timeout exception carries the cluster state in its message only
+            // (shown under Details), not as a description object.
+            ClusterDescription cDesc = null;
             if (cDesc != null) {
                 StringBuilder composition = new StringBuilder(Strings.isNullOrEmpty(friendlyError) ? "Connection failed." : friendlyError);
                 composition.append("\n\n");
@@ -495,6 +497,8 @@ public final class Connection4 extends Connection2 {
      */
     private void copyExtraFields(final Connection4 other) {
         this.applicationName = other.applicationName;
+        this.maxIdleTime = other.maxIdleTime;
+        this.notes = other.notes;
         this.useIdTokenForOidc = other.useIdTokenForOidc;
     }
 
@@ -1299,7 +1303,7 @@ public final class Connection4 extends Connection2 {
 
                     // Disconnecting can block, so it runs on a separate thread instead of the UI
                     // thread.
-                    new NamedThread(() -> connResolver.disconnect(finalConn), "Connection Dialog: close discovery connection").start();
+                    new NamedThread(() -> connResolver.closeSession(finalConn), "Connection Dialog: close discovery connection").start();
                 });
             }, "Connection Dialog: show discovery results");
 
@@ -1376,7 +1380,7 @@ public final class Connection4 extends Connection2 {
                 "  sslTlsVersion=" + sslTlsVersion + ",\n" +
                 "  sshPrivateKeyPath='" + getSshPrivateKeyPath() + "',\n" +
                 "  sshPrivateKeyPassword=(not disclosed),\n" +
-                "  useSshPrivateKeyPassword=" + isUseSshPrivateKeyPassword() + ",\n" +
+                "  useSshPrivateKeyPassword=" + isSshPassphraseRequired() + ",\n" +
                 "  authenticationMode=" + authenticationMode.toString() + ",\n" +
                 "  kerberosKDC =" + kerberosKDC + ",\n" +
                 "  kerberosRealm=" + kerberosRealm + ",\n" +
@@ -1669,7 +1673,7 @@ public final class Connection4 extends Connection2 {
         } else {
             return getServers()
                     .stream()
-                    .anyMatch(ServerAddress2::isIPv6);
+                    .anyMatch(server -> ((ServerAddress2) server).isIPv6());
         }
     }
 
@@ -1767,7 +1771,7 @@ public final class Connection4 extends Connection2 {
     }
 
     public void updateSshCredential(SshCredential credential) {
-        setSshCredentials(SshCredential.merge(getSshCredentials(), credential));
+        setSshCredentials(SshCredential.writeToSshSettings(getSshCredentials(), credential));
     }
 
     @Override
@@ -1812,6 +1816,31 @@ public final class Connection4 extends Connection2 {
 
     int maxIdleTime = 0;
 
+    /**
+     * Free text the user keeps with the connection.
+     */
+    String notes = "";
+
+    /**
+     * A connection read from a URI carries no IntelliShell, tools or page size settings, so it
+     * follows the application-wide ones.
+     */
+    public void applyDefaults() {
+        setUseAppDefaults(true);
+        setUseDefaultNumDocs(true);
+        setUseDefaultTools(true);
+        this.toolVersion = AppProperties.getInstance().getToolVersion();
+        this.shellVersion = AppProperties.getInstance().getShellVersion();
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes == null ? "" : notes;
+    }
+
     public int getMaxIdleTime() {
         return maxIdleTime;
     }
@@ -1833,7 +1862,7 @@ public final class Connection4 extends Connection2 {
     }
 
     public boolean isAuthEnabled() {
-        return hasPassword();
+        return getAuthenticationMode() != AuthMechanism.NONE;
     }
 
     public boolean isAuthRequired() {

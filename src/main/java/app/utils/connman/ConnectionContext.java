@@ -25,7 +25,7 @@ public class ConnectionContext {
 	
 	public ConnectionContext(Connection4 conn) {
 		if(conn == null) { return; }
-		mode = conn.getMode();
+		mode = conn.getAuthenticationMode();
 		name = conn.getUserDB();
 		// placeholder user name for connections without a user
 		if(conn.getUserName().equals("<3t__user>")) {
@@ -35,19 +35,19 @@ public class ConnectionContext {
 		}
 		// The array is cloned, so changes to it never touch the connection's own array; null
 		// becomes an empty array.
-		password = conn.getPassword().map(pw -> {
+		password = (char[]) conn.getPassword().withChars((java.util.function.Function<char[], char[]>) pw -> {
 			if(pw != null) { return pw.clone(); }
 			else { return new char[0]; }
 		});
-		sshUser = conn.getSshUser();
-		sshHost = conn.getSshHost();
-		authDatabase = conn.getAuthDatabase();
-		enabled = conn.isEnabled();
+		sshUser = conn.getKerberosKDC();
+		sshHost = conn.getKerberosRealm();
+		authDatabase = conn.getKerberosServiceName();
+		enabled = conn.isKerberosHostnameCanonicalization();
 		replicaSetName = conn.getSessionToken();
-		hosts = conn.sortedServerNames();
-		useTls = conn.isUseTls();
-		useSsh = conn.isUseSsh();
-		useSrv = conn.isUseSrv();
+		hosts = conn.getServerNames();
+		useTls = conn.isFlagTwo();
+		useSsh = conn.isFlagOne();
+		useSrv = conn.isUseIdTokenForOidc();
 	}
 
 	public AuthMechanism getMode() {

@@ -94,7 +94,7 @@ import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tool.ToolVersion;
 import t3.utils.tool.ToolLocator;
 import t3.utils.shell2.ToolDescriptor;
-import t3.utils.shell.ShellKind;
+import t3.utils.shell2.ShellVersion;
 import t3.utils.features.PolicyReader;
 import t3.utils.proxy.ConnectionProxy;
 import t3.utils.proxy.DefaultConnectionProxy;
@@ -273,7 +273,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private boolean useGlobalProxy;
 	ShellSettingsPanel shellPanel;
 
-	private ShellKind proxyAuth;
+	private ShellVersion proxyAuth;
 	private ToolDescriptor proxyCredentials;
 
 	private boolean sslEnabled;
@@ -338,7 +338,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	}
 
 	protected void openFromUri(Connection4 imported, ConnectionGroupPath groupPath) throws IllegalArgumentException {
-		Logger.debug("ConnectionDialog opens: " + imported.toLogString());
+		Logger.debug("ConnectionDialog opens: " + imported.toDetailedString());
 		this.applyImported(imported, groupPath);
 	}
 
@@ -369,7 +369,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		c.setName(name);
 		// from the ConnectionType panel
-		c.setSrvMode(this.srvMode);
+		c.setConnectionStringFormat(this.srvMode);
 		c.setClusterType(this.connectionType);
 
 		// Only the tag list for the selected cluster type is stored; a standalone connection gets
@@ -409,37 +409,37 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		c.setSshSettings(sshSettings);
 
 		c.setSslEnabled(sslPanel.isSslEnabled());
-		c.setSslMode(sslPanel.getSslMode());
-		c.setSslCertificatePath(sslPanel.getCertificatePath());
-		c.setInvalidHostnameAllowed(sslPanel.isInvalidHostnameAllowed());
-		c.setSslKeyPath(sslPanel.getKeyPath());
-		c.setSslCaPath(sslPanel.getCaPath());
+		c.setCertPreference(sslPanel.getSslMode());
+		c.setClientCertPath(sslPanel.getCertificatePath());
+		c.setAllowInvalidHostnames(sslPanel.isInvalidHostnameAllowed());
+		c.setSSLClientKeyFile(sslPanel.getKeyPath());
+		c.setRootCACertPath(sslPanel.getCaPath());
 
 		// Secrets are re-encrypted whenever any of them holds a value: the auth password, the SSH
 		// password or passphrase, or the SSL passphrase.
-		boolean reCrypt = (this.authPanel.getPassword().length > 0) || (sshSettings.getPassword().isSet())
-				|| (sshSettings.getPassphrase().isSet()) || (sslPanel.getPassphrase().length > 0);
+		boolean reCrypt = (this.authPanel.getPassword().length > 0) || (sshSettings.getPassword().hasPassword())
+				|| (sshSettings.getPassphrase().hasPassword()) || (sslPanel.getPassphrase().length > 0);
 
-		c.setPassword(authPanel.getPassword(), reCrypt, false); // from the authentication panel
-		c.setSslPassphrase(sslPanel.getPassphrase(), reCrypt, false); // from the SSL panel
-		c.setReEncrypt(reCrypt);
+		c.setPasswordFromChars(authPanel.getPassword(), reCrypt, false); // from the authentication panel
+		c.setPasswordChars(sslPanel.getPassphrase(), reCrypt, false); // from the SSL panel
+		c.setSavePassword(reCrypt);
 
 		c.setLastUsed(lastUsed);
 		c.setProxy(proxySettings);
 		c.setUseGlobalShellSettings(this.useGlobalProxy);
 		c.setShell(this.proxyCredentials);
-		c.setShellKind(proxyAuth);
+		c.setShellVersion(proxyAuth);
 		c.setMongorcEnabled(sslEnabled);
 		c.setMongorcPath(sslCertificate);
 		c.setAutoExecute(sslValidation);
 		c.setDisableQueryAssist(sslHostCheck);
 		c.setUseGlobalToolSettings(useGlobalTools);
 		c.setToolVersion(toolsOptionsA);
-		c.setToolLocator(toolsOptionsB);
+		c.setMongodumpLocator(toolsOptionsB);
 		c.setRestoreLocator(toolsOptionsC);
 
 		c.setMaxIdleTime(maxIdleTime);
-		c.setMaxPoolSize(maxPoolSize);
+		c.setConnectionPoolMax(maxPoolSize);
 		c.setServerSelectionTimeout(serverSelectionTimeout);
 		c.setSocketTimeout(socketTimeout);
 		c.setConnectTimeout(connectTimeout);
@@ -452,16 +452,16 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		// lastUsed was already set above, so this second call stores the same value again.
 		c.setLastUsed(lastUsed);
 
-		c.setDefaultAction(readPrefOptions);
+		c.setQuickConnectShortcut(readPrefOptions);
 
 		// set the color
 		c.getColorSettings().setColor(color);
 
 		// set the history options
-		c.setHistorySetting(historyOptions);
+		c.setEnablement(historyOptions);
 		c.setNotes(notes);
 
-		Logger.debug("ConnectionDialog returns: " + c.toLogString());
+		Logger.debug("ConnectionDialog returns: " + c.toDetailedString());
 
 		return c;
 	}
@@ -579,7 +579,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		shellPanel.setMongorcEnabled(sslEnabled);
 		shellPanel.setMongorcPath(sslCertificate);
 		shellPanel.setAutoExecute(sslValidation);
-		shellPanel.setDisableQueryAssist(sslHostCheck);
+		shellPanel.setQueryAssistEnabled(!sslHostCheck);
 
 		// MongoDB Tools global settings / local overrides
 		useGlobalToolsButton.setSelection(useGlobalTools);
@@ -591,7 +591,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		}
 		else
 			toolsPanel.onOptionChanged(toolsOptionsA);
-		toolsPanel.onLocatorChanged(toolsOptionsB);
+		toolsPanel.selectDumpTool(toolsOptionsB);
 		toolsPanel.selectRestoreTool(toolsOptionsC);
 
 		// Advanced
@@ -722,7 +722,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				folderCombo.notifyListeners(SWT.Selection, null);
 			}
 			else
-				folders.addAll(newFolders.stream().map(Resource2::toResource).toList());
+				folders.addAll(newFolders.stream().map(Connection4::toResource).toList());
 		}
 	}
 
@@ -732,17 +732,17 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		name = imported.getName();
 		connectionId = imported.getId();
 		connectionType = imported.getClusterType();
-		srvMode = imported.getSrvMode();
+		srvMode = imported.getConnectionStringFormat();
 
 		standaloneServer = imported.getStandaloneServer();
 
 		// Each member is copied into a new ServerAddress2 and the list is sorted, so later edits
 		// in the dialog leave the imported connection untouched and addMember can rely on sorted
 		// order.
-		members = (List) imported.getMembers().stream().map(ServerAddress2::new).collect(Collectors.toList());
+		members = (List) imported.getServers().stream().map(s -> new ServerAddress2((ServerAddress2) s)).collect(Collectors.toList());
 		Collections.sort(members);
 
-		hosts = (List) imported.getHosts().stream().map(ServerAddress2::new).collect(Collectors.toList());
+		hosts = (List) imported.getShardedClusterServers().stream().map(s -> new ServerAddress2((ServerAddress2) s)).collect(Collectors.toList());
 		Collections.sort(hosts);
 
 		dnsSeedServer = imported.getDnsSeedServer();
@@ -779,9 +779,9 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		authSettings = new AuthSettings(imported);
 
 		// proxy settings
-		proxySettings = imported.getProxy();
+		proxySettings = imported.getProxyConfig();
 		useGlobalProxy = imported.isUseGlobalShellSettings();
-		proxyAuth = imported.getShellKind();
+		proxyAuth = imported.getShellVersion();
 		proxyCredentials = imported.getShell();
 		sslCertificate = imported.getMongorcPath();
 		// The shell rc option counts as enabled only when a path is also set; a flag without a
@@ -793,11 +793,11 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		useGlobalTools = imported.isUseGlobalToolSettings();
 		toolsOptionsA = imported.getToolVersion();
-		toolsOptionsB = imported.getToolLocator();
+		toolsOptionsB = imported.getMongodumpLocator();
 		toolsOptionsC = imported.getRestoreLocator();
 
 		maxIdleTime = imported.getMaxIdleTime();
-		maxPoolSize = imported.getMaxPoolSize();
+		maxPoolSize = imported.getConnectionPoolMax();
 		serverSelectionTimeout = imported.getServerSelectionTimeout();
 		socketTimeout = imported.getSocketTimeout();
 		connectTimeout = imported.getConnectTimeout();
@@ -810,9 +810,9 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		pageSize = imported.getPageSize();
 		lastUsed = imported.getLastUsed();
 		notes = imported.getNotes();
-		readPrefOptions = imported.getDefaultAction();
+		readPrefOptions = imported.getQuickConnectShortcutValue();
 		setColor(imported.getColorSettings().getColor());
-		EnablementSetting enablementSetting1 = imported.getHistorySetting();
+		EnablementSetting enablementSetting1 = imported.getEnablement();
 		// The history setting is copied into a new EnablementSetting, so changes made in the
 		// dialog do not write back into the imported connection's object.
 		historyOptions = new EnablementSetting(enablementSetting1.setting, enablementSetting1.isDeleteEnabled(),
@@ -902,7 +902,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		lastUsed = null;
 
 		// bind to sub views.
-		authPanel.commit();
+		authPanel.collectFromControls();
 
 		sslPanel.commit();
 		sshTunnel.commit();
@@ -945,17 +945,17 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		}
 
 		useGlobalProxy = useGlobalProxyButton.getSelection();
-		proxyAuth = shellPanel.getShellKind();
-		proxyCredentials = shellPanel.getShell();
-		sslEnabled = shellPanel.isMongorcEnabled();
+		proxyAuth = shellPanel.getSelectedVersion();
+		proxyCredentials = shellPanel.getSelectedShell();
+		sslEnabled = shellPanel.isMongorcActive();
 		sslCertificate = shellPanel.getMongorcPath();
 		sslValidation = shellPanel.getAutoExecute();
-		sslHostCheck = shellPanel.isDisableQueryAssist();
+		sslHostCheck = !shellPanel.isQueryAssistEnabled();
 
 		useGlobalTools = useGlobalToolsButton.getSelection();
-		toolsOptionsA = toolsPanel.getToolVersion();
-		toolsOptionsB = toolsPanel.getToolLocator();
-		toolsOptionsC = toolsPanel.getRestoreLocator();
+		toolsOptionsA = toolsPanel.getDefaultMode();
+		toolsOptionsB = toolsPanel.getDumpTool();
+		toolsOptionsC = toolsPanel.getRestoreTool();
 
 		try {
 			maxIdleTime = Integer.parseInt(maxIdleTimeText.getText().strip());
@@ -1214,7 +1214,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		hostsViewer.setInput(hosts);
 
 		populateFields();
-		populate(folderCombo, connectionManager.getFolder(folderId));
+		populate(folderCombo, connectionManager.findConnectionEntry(folderId));
 
 		boolean enableSshHost = customProxyButton.getSelection();
 		if (proxyNoteLabel != null) {
@@ -1246,13 +1246,13 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		// Tab 3 SSL
 		sslTab = SwtUtils.createScrolledFunctionPane(tabs, (Function<Composite, Composite>) (parent3) -> {
 			this.sslPanel = new CertificateDialog(parent3, () -> this.sshTunnel.getTunnelSettings(),
-					() -> this.authPanel.getAuthMechanism());
+					() -> this.authPanel.getAuthMode());
 			return sslPanel;
 		});
 		tabs.addTab("SSL", sslTab);
 
 		// Tab 4 SSH
-		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new SshTabFactory(this));
+		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new ConnectionDialogFactory(this));
 		tabs.addTab("SSH", sshTab);
 
 		// Tab 5 Proxy
@@ -1281,7 +1281,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	}
 
 	private void addTabNames() {
-		Map<String, String> tabNamesMap = Map.ofEntries(Map.entry("Server", "CM_SERVER_TAB"),
+		Map<String, Object> tabNamesMap = Map.ofEntries(Map.entry("Server", "CM_SERVER_TAB"),
 				Map.entry("Authentication", "CM_AUTHENTICATION_TAB"), Map.entry("SSL", "CM_SSL_TAB"),
 				Map.entry("SSH", "CM_SSH_TAB"), Map.entry("Proxy", "CM_PROXY_TAB"),
 				Map.entry("IntelliShell", "CM_INTELLISHELL_TAB"), Map.entry("MongoDB Tools", "CM_TOOLS_TAB"),
@@ -1329,7 +1329,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			displayPopupMenu.run();
 		});
 
-		colorItem.addSelectionListener(new MaskingRule(this, displayPopupMenu));
+		colorItem.addSelectionListener(new RunnableSelectionListener(this, displayPopupMenu));
 	}
 
 	private void addTabShortcuts(Composite parent) {
@@ -1377,8 +1377,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	protected void cancelPressed() {
 		// While a background task runs, Cancel aborts that task and turns the buttons back on
 		// instead of closing the dialog.
-		if (connectionManager.isBusy()) {
-			connectionManager.cancelBusyTask();
+		if (connectionManager.hasPendingTasks()) {
+			connectionManager.resetConnections();
 			setButtonsEnabled(true);
 			setMembersEnabled(true);
 		}
@@ -1432,7 +1432,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		}
 
 		// A name conflict in the target folder stops the save and leaves the dialog open.
-		if (ConnectionManager2.getInstance().hasConflict(folderId, connectionId, name, getShell())) {
+		if (ConnectionManager2.getInstance().checkDuplicateName(folderId, connectionId, name, getShell())) {
 			return;
 		}
 
@@ -1731,7 +1731,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		membersViewer.getList().setLayoutData(
 				LayoutDataBuilder.def().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 4).build());
 		membersViewer.setContentProvider(new ArrayContentProvider());
-		membersViewer.setLabelProvider(new MemberLabelProvider(this));
+		membersViewer.setLabelProvider(new ServerLabelProvider(this));
 		membersViewer.setComparator(new ViewerComparator());
 		membersViewer.addOpenListener(event -> {
 			IStructuredSelection selection = (IStructuredSelection) membersViewer.getSelection();
@@ -1800,11 +1800,11 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	}
 
 	private Button createSelectionButton(Composite parent, String text, Consumer selectionOperator, ListViewer viewer) {
-		return createActionButton(parent, text, new BodyContext(this, viewer, selectionOperator));
+		return createActionButton(parent, text, new SelectionConsumerListener(this, viewer, selectionOperator));
 	}
 
 	private void createDiscoverButton(Composite parent) {
-		discoverButton = createActionButton(parent, "&Discover", new CollectionView(this));
+		discoverButton = createActionButton(parent, "&Discover", new OpenDialogListener(this));
 	}
 
 	private void createAddMemberButton(Composite parent) {
@@ -2092,7 +2092,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Button removeTagsButton = new Button(membersAndButtonPane, SWT.PUSH);
 		removeTagsButton.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build());
 		removeTagsButton.setText("&Remove");
-		removeTagsButton.addSelectionListener(new RemoveTagsListener(this, readPrefTagsViewer, tagsList));
+		removeTagsButton.addSelectionListener(new RemoveFromListListener(this, readPrefTagsViewer, tagsList));
 
 		Button moveUpButton = new Button(membersAndButtonPane, SWT.PUSH);
 		moveUpButton.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build());
@@ -2105,7 +2105,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		moveDownButton.addSelectionListener(new MoveDownListener(this, readPrefTagsViewer, tagsList));
 	}
 
-	private boolean editTagSet(TagSet existingTagSet, List<TagSet> tagSetList) {
+	boolean editTagSet(TagSet existingTagSet, List<TagSet> tagSetList) {
 		List<Tag> newTags = new ArrayList<>();
 		if (existingTagSet != null) {
 			existingTagSet.iterator().forEachRemaining(newTags::add);
@@ -2189,7 +2189,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		directProxyButton.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 4).build());
 		directProxyButton.setText("Direct/No proxy");
 		directProxyButton.setToolTipText("If selected, connections to this server will be established directly.");
-		directProxyButton.addSelectionListener(new ProjectionGroup(this));
+		directProxyButton.addSelectionListener(new ProxyFieldsListener(this));
 
 		appDefaultProxyButton = new Button(proxyPanel, SWT.RADIO);
 		appDefaultProxyButton.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 4).build());
@@ -2199,7 +2199,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				"If selected, connections to this server will be established through" + (char) newLine
 						+ "the proxy, configured globally for the application. If it's not set,"
 						+ (char) newLine + "connections will be established directly.");
-		appDefaultProxyButton.addSelectionListener(new AppDefaultProxyListener(this));
+		appDefaultProxyButton.addSelectionListener(new RefreshListener3(this));
 
 		customProxyButton = new Button(proxyPanel, SWT.RADIO);
 		customProxyButton.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 4).build());
@@ -2235,7 +2235,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		customProxyButton.addSelectionListener(new OwnerRefreshListener(this));
 
-		proxyWarningLabel = new ProxyInfoLabel(this, proxyPanel, SWT.NONE);
+		proxyWarningLabel = new DialogLabel(this, proxyPanel, SWT.NONE);
 		proxyWarningLabel.setLayoutData(
 				LayoutDataBuilder.def().align(SWT.END, SWT.CENTER).grab(false, false).span(1, 1).build());
 
@@ -2243,7 +2243,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		proxyWarningLabel.setVisible(false);
 
-		proxyNoteLabel = new ThemedLabel(this, proxyPanel, SWT.WRAP);
+		proxyNoteLabel = new DialogLabel(this, proxyPanel, SWT.WRAP);
 		proxyNoteColor = proxyNoteLabel.getForeground();
 
 		proxyNoteLabel.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
@@ -2287,10 +2287,10 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		disabledHistoryButton0.setLayoutData(LayoutDataBuilder.create().build());
 		disabledHistoryButton0.setText("Never enable history for this connection");
 
-		disabledHistoryButton0.addSelectionListener(new UnwindListener(this, disabledHistoryButton0));
+		disabledHistoryButton0.addSelectionListener(new AuthToggleListener(this, disabledHistoryButton0));
 		defaultHistoryButton0.addSelectionListener(new ModeRadioListener(this, defaultHistoryButton0));
 		enabledHistoryButton0.addSelectionListener(new ReplicaSetSelectionListener(this, enabledHistoryButton0));
-		recordDeleteButton.addSelectionListener(new MoveToParentListener(this));
+		recordDeleteButton.addSelectionListener(new ModeToggleListener(this));
 		recordUpdateButton.addSelectionListener(new PreferenceCheckListener(this));
 
 		recordDeleteButton.setSelection(historyOptions.isDeleteEnabled());
@@ -2523,15 +2523,15 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		// list in the same sorted order that addMember keeps.
 		if (null != connection) {
 			members.clear();
-			members.addAll(connection.getMembers());
+			members.addAll(connection.getServers());
 			Collections.sort(members);
 			membersViewer.refresh(true);
 		}
 	}
 
 	public void setReplicaSetNameFrom(Connection3 connection) {
-		if (connection != null && connection.getReplicaSetName() != null) {
-			replicaSetNameText.setText(connection.getReplicaSetName());
+		if (connection != null && connection.getRequiredReplicaSetName2() != null) {
+			replicaSetNameText.setText(connection.getRequiredReplicaSetName2());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import app.utils.connman.connections.ConnectionStore;
 import org.eclipse.swt.widgets.Composite;
 
 import app.model.ResourceType;
@@ -22,12 +23,12 @@ class ConnectionNodePanel extends ConnectionTreePanel
   public Connection4 lookupNode(FolderNode node)
   {
     ConnectionManager2 loadedMgr = ConnectionManager2.getInstance();
-    FolderTreeStore store = loadedMgr.getStore();
-    return (Connection4) store.find(node);
+    ConnectionStore store = loadedMgr.getStore();
+    return (Connection4) store.resolveResource(node);
   }
 
   @Override
-  public Connection2 toNode(FolderNode node) { return lookupNode(node); }
+  public Connection2 resolveFolder(FolderNode node) { return lookupNode(node); }
 
 
 }

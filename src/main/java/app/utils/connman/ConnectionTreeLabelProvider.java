@@ -23,9 +23,9 @@ import t3.utils.gui.icons.IconRegistry2;
  */
 class ConnectionTreeLabelProvider extends FunctionLabelProvider {
 
-	final ConnectionTree owner;
+	final ConnectionTreePanel owner;
 
-	public ConnectionTreeLabelProvider(ConnectionTree owner) {
+	public ConnectionTreeLabelProvider(ConnectionTreePanel owner) {
 		super(owner, ContainerNode::getName);
 		this.owner = owner;
 	}

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Menu;
 class MenuShownListener extends MenuAdapter {
 
     final Menu menu;
-    final ConnectionTree owner;
+    final ConnectionTreePanel owner;
 
-    MenuShownListener(ConnectionTree owner, Menu menu) {
+    MenuShownListener(ConnectionTreePanel owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }

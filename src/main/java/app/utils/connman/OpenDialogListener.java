@@ -28,16 +28,16 @@ class OpenDialogListener extends SelectionAdapter {
 
 		// The callback re-enables buttons and members on both outcomes. An invalid result clears
 		// the members.
-		owner.buildConnection().runImport(owner.getShell(), owner.connectionManager, (Consumer<ImportRequest>) fileDialog -> {
+		owner.buildConnection().discoverMembers(owner.getShell(), owner.connectionManager, (Consumer<ImportRequest>) fileDialog -> {
 
 			if (fileDialog.isValid()) {
-				owner.setMembersFrom(fileDialog.getFileDialog());
+				owner.setConnectionFrom(fileDialog.getFileDialog());
 				owner.setReplicaSetNameFrom(fileDialog.getFileDialog());
 
 				owner.setButtonsEnabled(true);
 				owner.setMembersEnabled(true);
 			} else {
-				owner.setMembersFrom(null);
+				owner.setConnectionFrom(null);
 
 				owner.setButtonsEnabled(true);
 				owner.setMembersEnabled(true);

@@ -17,6 +17,6 @@ class RefreshingComposite extends SshTunnel {
     @Override
     protected void onSshToggled(final boolean sshWasClicked) {
         super.onSshToggled(sshWasClicked);
-        this.owner.dialog.sslPanel.createReplicaReadPrefPanel(this.owner.dialog.sslPanel.getState());
+        this.owner.dialog.sslPanel.commit();
     }
 };

@@ -8,9 +8,9 @@ class SortColumnListener2 extends SelectionAdapter {
 
     final ColumnKey columnKey;
     final TreeColumn treeColumn;
-    final ConnectionTree owner;
+    final ConnectionTreePanel owner;
 
-    SortColumnListener2(ConnectionTree owner, ColumnKey columnKey, TreeColumn treeColumn) {
+    SortColumnListener2(ConnectionTreePanel owner, ColumnKey columnKey, TreeColumn treeColumn) {
         this.owner = owner;
         this.columnKey = columnKey;
         this.treeColumn = treeColumn;

@@ -18,7 +18,7 @@ class ToggleEnabledListener2 extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent selectionEvent )
     {
-        this.owner.proxyPanel.setEnabled(!this.owner.useGlobalProxyButton.getSelection());
+        this.owner.shellPanel.setEnabled(!this.owner.useGlobalProxyButton.getSelection());
     }
 
 }

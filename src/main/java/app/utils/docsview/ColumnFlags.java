@@ -587,4 +587,236 @@ public class ColumnFlags implements ReadOnlyAware
         else
             features.remove(feature);
     }
+
+    // The forms in which the menus ask for the features above.
+
+    public boolean canCopyValue()
+    {
+        return hasCopyValue();
+    }
+
+    public boolean canAddField()
+    {
+        return hasAddKey();
+    }
+
+    public boolean canEditValue()
+    {
+        return hasEditValue();
+    }
+
+    public boolean canStepOut()
+    {
+        return hasStepOut();
+    }
+
+    public boolean canCopyDocument()
+    {
+        return hasCopyDoc();
+    }
+
+    public boolean canRemoveField()
+    {
+        return hasRemoveField();
+    }
+
+    public boolean canStepIntoCell()
+    {
+        return hasStepIntoIndividually();
+    }
+
+    public boolean canStepIntoColumn()
+    {
+        return hasStepInto();
+    }
+
+    public boolean canAddColumn()
+    {
+        return hasAddColumn();
+    }
+
+    public boolean canCopyDocumentAsTable()
+    {
+        return hasCopyDocCsv();
+    }
+
+    public boolean canCopySelectedDocumentsAsTable()
+    {
+        return hasCopyMultipleDocsCsv();
+    }
+
+    public boolean canCopySelectedItems()
+    {
+        return hasCopyMultipleValues();
+    }
+
+    public boolean canDeleteDocument()
+    {
+        return hasDeleteDoc();
+    }
+
+    public boolean canEditDocument()
+    {
+        return hasEditJson();
+    }
+
+    public boolean canRemoveElement()
+    {
+        return hasRemoveElement();
+    }
+
+    public boolean canRenameField()
+    {
+        return hasRenameKey();
+    }
+
+    public boolean canViewDocument()
+    {
+        return hasViewJson();
+    }
+
+    public boolean canViewJson()
+    {
+        return hasViewJson();
+    }
+
+    public boolean canInsertDocument()
+    {
+        return hasAddDoc();
+    }
+
+    public boolean canOpenCollectionDialog()
+    {
+        return hasUpdateRemoveDialog();
+    }
+
+    public boolean canShowUpdateDialog()
+    {
+        return hasUpdateRemoveDialog();
+    }
+
+    public boolean canPasteDocuments()
+    {
+        return hasPasteDocument();
+    }
+
+    public boolean allowsPaste()
+    {
+        return hasPasteDocument();
+    }
+
+    public boolean canRefreshDocument()
+    {
+        return hasRefreshDoc();
+    }
+
+    public boolean canRefreshView()
+    {
+        return hasRefresh();
+    }
+
+    public boolean canRefresh()
+    {
+        return hasRefresh();
+    }
+
+    public boolean canAddElement()
+    {
+        return hasAddElement();
+    }
+
+    public boolean canAddValue()
+    {
+        return hasAddNewValue();
+    }
+
+    public boolean canCollapse()
+    {
+        return hasCollapse();
+    }
+
+    public boolean canCopySelectedDocuments()
+    {
+        return hasCopyMultipleDocs();
+    }
+
+    public boolean canCopyDocuments()
+    {
+        return hasCopyMultipleDocs();
+    }
+
+    public boolean canDeleteSelectedItems()
+    {
+        return hasRemoveMultiple();
+    }
+
+    public boolean canRemoveMultipleDocuments()
+    {
+        return hasRemoveMultiple();
+    }
+
+    public boolean canExpand()
+    {
+        return hasExpand();
+    }
+
+    public boolean canExpandRecursively()
+    {
+        return hasExpandRecursive();
+    }
+
+    public boolean canFollowReference()
+    {
+        return hasFollowId();
+    }
+
+    public boolean isBinaryField()
+    {
+        return hasBinaryField();
+    }
+
+    public boolean canImport()
+    {
+        return hasImport();
+    }
+
+    public boolean canExport()
+    {
+        return hasExportDocs();
+    }
+
+    public Optional getEmbeddedFieldsAction()
+    {
+        return firstEmbeddedFeature();
+    }
+
+    public void setEmbeddedFieldsAction(DocsViewAction feature)
+    {
+        selectEmbeddedFeature(feature);
+    }
+
+    // Selection state reported by the view that built these flags.
+
+    private boolean multiSelection = false;
+    private boolean arraySelected = false;
+
+    public boolean isMultiSelection()
+    {
+        return multiSelection;
+    }
+
+    public void setMultiSelection(boolean multiSelection)
+    {
+        this.multiSelection = multiSelection;
+    }
+
+    public boolean isArraySelected()
+    {
+        return arraySelected;
+    }
+
+    public void setArrayContext(boolean arraySelected)
+    {
+        this.arraySelected = arraySelected;
+    }
 }

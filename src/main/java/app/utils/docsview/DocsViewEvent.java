@@ -22,7 +22,7 @@ public class DocsViewEvent {
 		this.query = query;
 	}
 
-	public CollectionInfo getQuery() {
+	public CollectionInfo getCollectionInfo() {
 		return query;
 	}
 

@@ -88,14 +88,14 @@ import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.data.json.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.data.migration.ImportTaskFactory;
 import t3.utils.export.sink.SourcedSink;
 import t3.utils.export.sinks.ClipboardWriter;
 import t3.utils.export.writers.JsonWriter;
 import t3.utils.data.migration.sources.DocumentSource;
-import t3.utils.data.migration.tasks.MigrationTask;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.task.DeleteOutcome;
 import t3.utils.docsview.dialogs.AddColumnDialog;
 import t3.utils.docsview.dialogs.AddElementDialog;
@@ -136,7 +136,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.icons.LightIconSet;
 import t3.utils.datefilter.InputDialog2;
 import t3.utils.jsonedit.JsonDocuments;
-import t3.utils.jsonedit.JsonEditorDialog;
+import t3.utils.datefilter.JsonEditorDialog;
 import t3.utils.jsonedit.JsonViewerDialog;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.ops.OperationController;
@@ -167,6 +167,8 @@ import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.time.TaskScheduler;
 import t3.utils.findquery.ToolContext;
 import t3.utils.verify.ShortcutTable2;
+import app.utils.docsview.tableview.DocsTableView;
+import app.utils.tasks.TaskRegistry;
 
 public abstract class DocumentViewBase
 		extends AbstractTab
@@ -641,7 +643,7 @@ public abstract class DocumentViewBase
 
 		spacerLeft = new Composite(toolbarComposite, SWT.NONE);
 		spacerLeft.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
-		spacerLeft.setLayout(FormLayouts.createLayout(1));
+		spacerLeft.setLayout(FormLayouts.createGridLayout(1));
 
 		rightPane = new Composite(toolbarComposite, SWT.NONE);
 		rightPane.setLayoutData(LayoutDataBuilder.plainBuilder().grab(true, false).build());
@@ -687,9 +689,9 @@ public abstract class DocumentViewBase
 	}
 
 	protected void bindViewTypeListener(Composite parent) {
-		this.resultsView.addViewTypeListener(() -> {
-			ViewType viewType = resultsView.getViewType();
-			updateTitle();
+		this.resultsView.addSwitchListener(() -> {
+			ViewType viewType = resultsView.getActiveType();
+			refreshTitle();
 
 			if (viewType == ViewType.TREE) {
 
@@ -789,7 +791,7 @@ public abstract class DocumentViewBase
 		}
 		pageSize = value;
 
-		updateTitle();
+		refreshTitle();
 	}
 
 	/**
@@ -831,7 +833,7 @@ public abstract class DocumentViewBase
 	}
 
 	public final void logViewTypeSwitch(ViewType toType) {
-		ViewType currentType = resultsView.getViewType();
+		ViewType currentType = resultsView.getActiveType();
 
 		if (currentType != toType) {
 			TelemetryLogger.INSTANCE.logSwitchedViewType(currentType, toType);
@@ -995,11 +997,11 @@ public abstract class DocumentViewBase
 			return false;
 		}
 
-		boolean viewChanged = !resultsView.isTreeView();
+		boolean viewChanged = !resultsView.isTreeShown();
 		// Switching is disabled while the view changes, so the change does not trigger the
 		// view-type listener recursively.
 		resultsView.setSwitchingEnabled(false);
-		resultsView.showTreeView();
+		resultsView.showTree();
 		resultsView.setSwitchingEnabled(true);
 		setViewType(ViewType.TREE);
 
@@ -1027,9 +1029,9 @@ public abstract class DocumentViewBase
 			return false;
 		}
 
-		boolean viewChanged = !resultsView.isTableView();
+		boolean viewChanged = !resultsView.isTableShown();
 		resultsView.setSwitchingEnabled(false);
-		resultsView.showTableView();
+		resultsView.showTable();
 		resultsView.setSwitchingEnabled(true);
 		setViewType(ViewType.TABLE);
 
@@ -1055,8 +1057,8 @@ public abstract class DocumentViewBase
 			return false;
 		}
 
-		boolean viewChanged = !resultsView.isJsonView();
-		resultsView.showJsonView();
+		boolean viewChanged = !resultsView.isJsonShown();
+		resultsView.showJson();
 		setViewType(ViewType.JSON);
 
 		if (viewChanged && saveDefaultSettings) {
@@ -1071,7 +1073,7 @@ public abstract class DocumentViewBase
 
 	public boolean isTreeView() {
 		if (resultsView != null) {
-			return resultsView.isTreeView();
+			return resultsView.isTreeShown();
 		} else {
 			return AppProperties.getInstance().getDefaultCollectionView() == ViewKind.TREE_VIEW;
 		}
@@ -1079,7 +1081,7 @@ public abstract class DocumentViewBase
 
 	public boolean isTableView() {
 		if (resultsView != null) {
-			return resultsView.isTableView();
+			return resultsView.isTableShown();
 		} else {
 			return AppProperties.getInstance().getDefaultCollectionView() == ViewKind.TABLE_VIEW;
 		}
@@ -1095,7 +1097,7 @@ public abstract class DocumentViewBase
 
 	public boolean isJsonView() {
 		if (resultsView != null) {
-			return resultsView.isJsonView();
+			return resultsView.isJsonShown();
 		} else {
 			return AppProperties.getInstance().getDefaultCollectionView() == ViewKind.JSON_VIEW;
 		}
@@ -1231,7 +1233,7 @@ public abstract class DocumentViewBase
 
 		countWidget = new CountWidget(statusComposite, SWT.NONE, SelectionListener.widgetSelectedAdapter(e -> countDocuments(true)));
 		countWidget.setLayoutData(LayoutDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
-		countWidget.setLayout(FormLayouts.createLayout(1));
+		countWidget.setLayout(FormLayouts.createGridLayout(1));
 		countWidget.setEnabled(false);
 
 		SwtUtils.createSeparatorLabel(statusComposite, LayoutDataBuilder.plainBuilder()
@@ -1492,7 +1494,7 @@ public abstract class DocumentViewBase
 
 	public void setDbName(String dbName) {
 		this.dbName = dbName;
-		updateTitle();
+		refreshTitle();
 	}
 
 	@Override
@@ -1502,7 +1504,7 @@ public abstract class DocumentViewBase
 
 	public void setCollectionName(String collectionName) {
 		this.collectionName = collectionName;
-		updateTitle();
+		refreshTitle();
 	}
 
 	public void setPageSize(int pageSize) {
@@ -1521,7 +1523,7 @@ public abstract class DocumentViewBase
 		ColumnFlags gv = new ColumnFlags(this);
 
 		if (!busy) {
-			gv = resultsView.getMenuState();
+			gv = resultsView.getRowSelection();
 		}
 
 		fillContextMenu(menu, gv);
@@ -1531,7 +1533,7 @@ public abstract class DocumentViewBase
 		ColumnFlags gv = new ColumnFlags(this);
 
 		if (!busy) {
-			gv = resultsView.getMenuState();
+			gv = resultsView.getRowSelection();
 		}
 
 		return gv;
@@ -1558,7 +1560,7 @@ public abstract class DocumentViewBase
 					.copySelection();
 		} else if (gv.canCopyValue()) {
 
-			DocumentField field = resultsView.getSelectedField();
+			DocumentField field = resultsView.getFocusedDocument();
 			text = documentOps.copyValueAsText(field, mode);
 		} else if (gv.canCopySelectedItems()) {
 
@@ -1778,7 +1780,7 @@ public abstract class DocumentViewBase
 
 	public boolean canModifyDocument() {
 		boolean canModify = true;
-		DocumentField2 root = resultsView.getRootDocument();
+		DocumentField2 root = resultsView.getFocusedField();
 		if (root != null) {
 			canModify = root.getIdField() != null;
 		}
@@ -1798,7 +1800,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		if (resultsView.isTableView()) {
+		if (resultsView.isTableShown()) {
 			onSort();
 		} else {
 			onSelectAll();
@@ -1807,7 +1809,7 @@ public abstract class DocumentViewBase
 
 	@Override
 	public void onCurrentDocument(DocumentField root) {
-		resultsView.revealField(root);
+		resultsView.selectDocument(root);
 	}
 
 	protected void fillContextMenu(Menu menu, ColumnFlags gv) {
@@ -2019,7 +2021,7 @@ public abstract class DocumentViewBase
 			index++;
 		}
 
-		if (resultsView.isJsonView()) {
+		if (resultsView.isJsonShown()) {
 			resultsView.getJsonView()
 					.getViewer()
 					.addClipboardItems(menu);
@@ -2028,7 +2030,7 @@ public abstract class DocumentViewBase
 		boolean startGroup1 = false;
 		msi = SwtUtils.createSubmenu(menu, "Copy", copyImage);
 
-		if (resultsView.isJsonView()) {
+		if (resultsView.isJsonShown()) {
 			resultsView.getJsonView()
 					.getViewer()
 					.addCopyItem(msi.menu, "&Copy Text Selection");
@@ -2323,12 +2325,12 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new SaveSelectionListener(this));
 		}
 
-		if (resultsView.getSearchActions() != null) {
-			resultsView.getSearchActions()
+		if (resultsView.getActiveView() != null) {
+			resultsView.getActiveView()
 					.addMenuItems(menu);
 		}
 
-		if (resultsView.isJsonView()) {
+		if (resultsView.isJsonShown()) {
 			resultsView.getJsonView()
 					.getViewer()
 					.addEditorItems(menu);
@@ -2394,7 +2396,7 @@ public abstract class DocumentViewBase
 		setEnabledGroup(false);
 
 		if (!SwtUtils.isNullOrDisposed(resultsView)) {
-			resultsView.setControlsEnabled(false);
+			resultsView.setEnabled(false);
 		}
 	}
 
@@ -2405,12 +2407,12 @@ public abstract class DocumentViewBase
 		boolean enabled = isEnabled();
 		setEnabledGroup(enabled);
 		if (!SwtUtils.isNullOrDisposed(resultsView)) {
-			resultsView.setControlsEnabled(enabled);
+			resultsView.setEnabled(enabled);
 		}
 	}
 
 	public void refreshNow() {
-		refreshAll();
+		refreshIfAlive();
 	}
 
 	public void disableEmbeddedFields() {
@@ -2634,7 +2636,7 @@ public abstract class DocumentViewBase
 		}
 
 		selectViewType(getCurrentViewType());
-		int count = resultsView.getSelectionCount();
+		int count = resultsView.getSelectedCount();
 
 		if (count == 0) {
 			statusLabel.setText("");
@@ -2659,7 +2661,7 @@ public abstract class DocumentViewBase
 		this.pageOffset = offset;
 		applyRowNumbers(root);
 
-		resultsView.setRoot(root);
+		resultsView.setDocuments(root);
 		updatePageLabel(offset);
 
 		onClear();
@@ -2776,7 +2778,7 @@ public abstract class DocumentViewBase
 		if (pageBuffer.containsRange(offset, count)) {
 			showPage(offset, count);
 			durationLabel.showDuration(Duration.ZERO, false);
-			resultsView.focusView();
+			resultsView.focusActiveView();
 		} else {
 			requestPage(offset, count);
 		}
@@ -2844,11 +2846,11 @@ public abstract class DocumentViewBase
 			}
 
 			if (keepResultsOnSwitch) {
-				resultsView.focusView();
+				resultsView.focusActiveView();
 			}
 		}
 
-		ViewType viewType = resultsView.getViewType();
+		ViewType viewType = resultsView.getActiveType();
 
 		// On macOS the enclosing TabFolder2 is laid out again after tree results arrive. The
 		// search walks up the parents until the first TabFolder2 is found.
@@ -2921,7 +2923,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		resultsView.refreshField(field);
+		resultsView.updateDocument(field);
 	}
 
 	@Override
@@ -2944,7 +2946,7 @@ public abstract class DocumentViewBase
 		ObjectField object = (ObjectField) parent;
 		DocumentField nextField;
 
-		if (resultsView.isTreeView()) {
+		if (resultsView.isTreeShown()) {
 
 			if (resultsView.getTreeView()
 					.getKeyOrder() == KeyOrder.Alphabetical) {
@@ -2958,7 +2960,7 @@ public abstract class DocumentViewBase
 
 		object.removeField(field);
 		onFieldChange(object, ChangeKind.FIELD_REMOVED);
-		resultsView.selectField(nextField);
+		resultsView.selectDocument(nextField);
 	}
 
 	@Override
@@ -3237,7 +3239,7 @@ public abstract class DocumentViewBase
 		// The old value is restored in the model and the field is redrawn, so the view matches the
 		// database after a failed write.
 		field.setValue(oldValue);
-		resultsView.refreshField(field);
+		resultsView.updateDocument(field);
 		finishRefresh();
 	}
 
@@ -3251,7 +3253,7 @@ public abstract class DocumentViewBase
 		MessageDialogs.error(getShell(), "Rename error", "Couldn't rename field to '" + field.getPath() + "'", t);
 
 		field.setName(previousName);
-		resultsView.refreshField(field);
+		resultsView.updateDocument(field);
 	}
 
 	@Override
@@ -3274,7 +3276,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		resultsView.refreshDocuments(item);
+		resultsView.setSelectedField(item);
 		updatePageLabel(pageOffset);
 	}
 
@@ -3283,7 +3285,7 @@ public abstract class DocumentViewBase
 		if (resultsView == null) {
 			return null;
 		}
-		return resultsView.getRoot();
+		return resultsView.getDocuments();
 	}
 
 	@Override
@@ -3374,7 +3376,7 @@ public abstract class DocumentViewBase
 						updatePageLabel(pageOffset);
 
 						dialog.setStatus(json, "Added document " + idDisplay);
-						resultsView.revealField(item);
+						resultsView.selectDocument(item);
 					} else if (!addFailed) {
 						addFailed = true;
 						dialog.setStatus(null, "Failed to insert document");
@@ -3398,7 +3400,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField field = resultsView.getSelectedDocumentNode();
+		DocumentField field = resultsView.getSelectedDocument();
 
 		if (field == null) {
 			return;
@@ -3423,7 +3425,7 @@ public abstract class DocumentViewBase
 		}
 
 		CollectionHistoryHelper.showEnableDialog(getShell(), getConnection(), getDbName(), getCollectionName());
-		DocumentField field = resultsView.getSelectedDocumentNode();
+		DocumentField field = resultsView.getSelectedDocument();
 
 		if (field == null) {
 			return;
@@ -3477,7 +3479,7 @@ public abstract class DocumentViewBase
 						}
 					}
 
-					ContainerNode root = resultsView.getRoot();
+					ContainerNode root = resultsView.getDocuments();
 
 					if (root != null) {
 						root.removeDocument(document);
@@ -3597,7 +3599,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -3621,7 +3623,7 @@ public abstract class DocumentViewBase
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.FOLLOW_REFERENCE)) {
 			return;
 		}
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -3722,7 +3724,7 @@ public abstract class DocumentViewBase
 
 		CollectionHistoryHelper.showEnableDialog(getShell(), getConnection(), getDbName(), getCollectionName());
 
-		List selected = resultsView.getSelectedDocuments();
+		List selected = resultsView.getSelectedFields();
 		String jsonQuery;
 
 		// 1. Build new json query for selection, if applicable
@@ -3806,7 +3808,7 @@ public abstract class DocumentViewBase
 		// $set instead.
 		if (count == 0) {
 
-			DocumentField field = resultsView.getSelectedField();
+			DocumentField field = resultsView.getFocusedDocument();
 
 			if (field != null && !(field instanceof DocumentField2) && !field.isId()) {
 				updateJson = new StringBuilder();
@@ -3937,7 +3939,7 @@ public abstract class DocumentViewBase
 		}
 
 		CollectionHistoryHelper.showEnableDialog(getShell(), getConnection(), getDbName(), getCollectionName());
-		List selected = resultsView.getSelectedDocuments();
+		List selected = resultsView.getSelectedFields();
 		String jsonQuery;
 
 		if (selected.size() > 1) {
@@ -3997,7 +3999,7 @@ public abstract class DocumentViewBase
 				// If no field qualified, the focused non-document field becomes the whole filter.
 				if (count == 0) {
 
-					DocumentField field = resultsView.getSelectedField();
+					DocumentField field = resultsView.getFocusedDocument();
 
 					if (field != null && !(field instanceof DocumentField2)) {
 						json = new StringBuilder();
@@ -4124,7 +4126,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		ViewActions actions = resultsView.getSearchActions();
+		ViewActions actions = resultsView.getActiveView();
 
 		if (actions != null) {
 			actions.show(!toggle || !actions.isShown(), false);
@@ -4150,7 +4152,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -4279,7 +4281,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -4405,7 +4407,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -4600,7 +4602,7 @@ public abstract class DocumentViewBase
 		List selection;
 
 		if (selectAll) {
-			selection = resultsView.getSelectedDocuments();
+			selection = resultsView.getSelectedFields();
 		} else {
 			selection = resultsView.getSelectedFields();
 		}
@@ -4679,7 +4681,7 @@ public abstract class DocumentViewBase
 					return;
 				}
 
-				ContainerNode rootDocument = resultsView.getRoot();
+				ContainerNode rootDocument = resultsView.getDocuments();
 
 				// Deleted documents leave either addedDocuments or the page buffer, depending on
 				// whether they were inserted locally. Only buffer documents decrement the cursor
@@ -4916,7 +4918,7 @@ public abstract class DocumentViewBase
 	 */
 	@Override
 	public void onLoad() {
-		DocumentField field = resultsView.getSelectedDocumentNode();
+		DocumentField field = resultsView.getSelectedDocument();
 		if (field == null || field.getDocument() == null) {
 			return;
 		}
@@ -4964,7 +4966,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField field = resultsView.getSelectedDocumentNode();
+		DocumentField field = resultsView.getSelectedDocument();
 		if (field == null || field.getDocument() == null) {
 			return;
 		}
@@ -5158,7 +5160,7 @@ public abstract class DocumentViewBase
 
 	private void exportBinaryField() {
 
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -5221,7 +5223,7 @@ public abstract class DocumentViewBase
 
 	private void importBinaryField() {
 
-		DocumentField field = resultsView.getSelectedField();
+		DocumentField field = resultsView.getFocusedDocument();
 
 		if (field == null) {
 			return;
@@ -5477,6 +5479,15 @@ public abstract class DocumentViewBase
 		return busy;
 	}
 
+	/**
+	 * Cancels the running operation from the status bar.
+	 */
+	public void performAction() {
+		if (getProgress() != null && TaskRegistry.cancel2(getProgress())) {
+			finishRefresh();
+		}
+	}
+
 	public void setRefreshTimer(TimerTask refreshTimer) {
 		this.refreshTimer = refreshTimer;
 
@@ -5494,7 +5505,7 @@ public abstract class DocumentViewBase
 	 */
 	public void showBanner(Messages banner, String link) {
 		if (resultsView != null) {
-			resultsView.showBanner(banner, link);
+			resultsView.showMessage(banner, link);
 		}
 	}
 
@@ -5503,7 +5514,7 @@ public abstract class DocumentViewBase
 	 */
 	public void hideBanner(Messages banner) {
 		if (resultsView != null) {
-			resultsView.hideBanner(banner);
+			resultsView.clearMessage(banner);
 		}
 	}
 }

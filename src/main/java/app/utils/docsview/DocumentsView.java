@@ -84,7 +84,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
 
         resultsView = new ViewSwitcher( this, queryKind, this, handler );
         resultsView.setLayoutData( LayoutDataBuilder.create().align( 4, 4 ).grab( true, true ).build() );
-        resultsView.configure( false, true, false, viewType, AppProperties.getInstance().getJsonExportFormat() );
+        resultsView.initWithFormat( false, true, false, viewType, AppProperties.getInstance().getJsonExportFormat() );
         resultsView.setResultsListener( resultsListener );
 
         createStatusBar( this );

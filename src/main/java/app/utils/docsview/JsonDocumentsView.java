@@ -36,7 +36,7 @@ import t3.utils.shortcuts.ShortcutSupport;
 import app.utils.actions.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Renders a page of documents as one JSON text. documentOffsets maps each document's start offset
@@ -492,8 +492,8 @@ public class JsonDocumentsView extends Composite
    public boolean isUsable() 
    {
       return 
-            !WidgetUtils.isWidgetDisposedOrNull( this) && 
-            !WidgetUtils.isWidgetDisposedOrNull( textView);  
+            !SwtUtils.isWidgetDisposedOrNull( this) && 
+            !SwtUtils.isWidgetDisposedOrNull( textView);  
    }
 
    public ExportFormat getFormat() 

@@ -140,7 +140,7 @@ public class LiveCollectionView
 		createToolBar();
 		resultsView = new ViewSwitcher(this, kind, this, connection);
 		this.resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
-		this.resultsView.configure(true, true, false, mode, AppProperties.getInstance().getJsonExportFormat());
+		this.resultsView.initWithFormat(true, true, false, mode, AppProperties.getInstance().getJsonExportFormat());
 		this.resultsView.setFocusListener(this.focusListener);
 		this.bindViewTypeListener(this);
 		// The header pane is only created when the view does not start in tree mode.

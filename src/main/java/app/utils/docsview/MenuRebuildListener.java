@@ -18,7 +18,7 @@ class MenuRebuildListener extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent event) {
-        Menu menu = this.owner.resultsView.getDocumentTable().getContextMenu();
+        Menu menu = this.owner.resultsView.getJsonView().getContextMenu();
 
         MenuItem[] items = menu.getItems();
 
@@ -32,7 +32,7 @@ class MenuRebuildListener extends MenuAdapter {
 
     @Override
     public void menuHidden(MenuEvent e) {
-        MenuItem[] items = this.owner.resultsView.getDocumentTable().getContextMenu().getItems();
+        MenuItem[] items = this.owner.resultsView.getJsonView().getContextMenu().getItems();
 
         for (MenuItem item : items) {
             // Accelerators are cleared on hide so the shortcuts do not stay active while the menu

@@ -17,6 +17,6 @@ class NavigateSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        this.owner.resultsView.getPager().go(false);
+        this.owner.resultsView.getTreeView().collapseSelected(false);
     }
 }

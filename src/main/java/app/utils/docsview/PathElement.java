@@ -22,6 +22,13 @@ public class PathElement {
 	}
 
 	/**
+	 * Null when the level takes the type of its root.
+	 */
+	public FieldType getType() {
+		return type;
+	}
+
+	/**
 	 * Empty when the level takes the type of its root.
 	 */
 	public Optional<FieldType> getFieldType() {

@@ -30,7 +30,7 @@ class ToggleSelectionListener extends SelectionAdapter {
         // When the lock is on but disabled for this ID, explain why, then call updateReadOnlyLock
         // instead of applying the toggle.
         if (owner.isReadOnly() && owner.isReadOnlyDisabled()) {
-            owner.showReadOnlyIdExcludedDialog();
+            owner.showIdExcludedNotice();
             owner.updateReadOnlyLock();
         } else {
             // Applies the item's new selection, then refreshes the view and the enabled state of

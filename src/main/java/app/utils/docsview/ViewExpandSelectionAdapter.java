@@ -20,6 +20,6 @@ extends SelectionAdapter
 	@Override
 	public void widgetSelected( SelectionEvent evt ) {
 		// Expands only the selected items; the argument passed is false.
-		view.resultsView.getTree().expandSelected( false );
+		view.resultsView.getTreeView().expandSelected( false );
 	}
 }

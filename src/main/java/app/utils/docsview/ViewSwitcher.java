@@ -209,7 +209,19 @@ public class ViewSwitcher extends Composite {
 		return jsonView;
 	}
 
+	/**
+	 * While switching is disabled, a change of the shown view does not notify the switch listeners.
+	 */
+	private boolean switchingEnabled = true;
+
+	public void setSwitchingEnabled(boolean enabled) {
+		this.switchingEnabled = enabled;
+	}
+
 	private void fireSwitched() {
+		if (!switchingEnabled) {
+			return;
+		}
 		this.switchListeners.forEach((Consumer<Runnable>) Runnable::run);
 		
 	}

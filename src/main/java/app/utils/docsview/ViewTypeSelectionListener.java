@@ -20,7 +20,7 @@ class ViewTypeSelectionListener extends SelectionAdapter {
       view.refreshNow();
 
       ViewType selectedViewType = view.getSelectedViewType();
-      view.applyViewType(selectedViewType);
+      view.setViewType(selectedViewType);
       
       switch (selectedViewType) {
       case TREE:

@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static app.utils.swt.WidgetUtils.isWidgetDisposedOrNull;
+import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
 
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;

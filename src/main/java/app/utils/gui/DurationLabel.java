@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
 import app.utils.TextUtils2;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 
 /**
  * A label with an execution time icon and a formatted duration.
@@ -41,7 +41,7 @@ public class DurationLabel extends Composite
 
         // The icon is on the left:
         iconLabel = new Label(this, SWT.NONE);
-        iconLabel.setLayoutData(GridDataBuilder.create().alignment(SWT.RIGHT, SWT.END).span(1, 1).grab(true, false).build());
+        iconLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.END).span(1, 1).grab(true, false).build());
         Image executionTimeImage = IconRegistry2.getIcon(GuiIcon.ExecutionTime);
         iconLabel.setImage(executionTimeImage);
 
@@ -52,7 +52,7 @@ public class DurationLabel extends Composite
         // The width hint comes from the zero-duration text, so the column keeps that width
         // whatever text is set later.
         Point size = timeLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-        GridData gridData = GridDataBuilder.create().alignment(SWT.RIGHT, SWT.END).span(1, 1).grab(true, false).build();
+        GridData gridData = LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.END).span(1, 1).grab(true, false).build();
         gridData.heightHint = -1;
         gridData.widthHint = size.x;
         timeLabel.setLayoutData(gridData);
@@ -185,7 +185,7 @@ public class DurationLabel extends Composite
     public DurationLabel withLayoutData()
     {
         // Returns this for chaining.
-        GridData gridData = GridDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(false, false).span(1, 1).build();
+        GridData gridData = LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(false, false).span(1, 1).build();
         setLayoutData(gridData);
         return this;
     }

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.ValueBinding;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 
@@ -44,12 +44,12 @@ public abstract class FieldEditor {
         createControl(container);
     }
 
-    protected GridDataBuilder labelLayoutData() {
-        return GridDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER);
+    protected LayoutDataBuilder labelLayoutData() {
+        return LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER);
     }
 
-    protected GridDataBuilder controlLayoutData() {
-        return GridDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER).grab(true, false);
+    protected LayoutDataBuilder controlLayoutData() {
+        return LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER).grab(true, false);
     }
 
     public Stream<Control> getControls() {

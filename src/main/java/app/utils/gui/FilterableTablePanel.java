@@ -16,7 +16,7 @@ import t3.eldanex.gui.banner.NotificationSink;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -66,7 +66,7 @@ public abstract class FilterableTablePanel extends Composite
 		model = new NotificationBanner(this, SWT.NONE);
 
 		Composite contentsPanel = new Composite(this, SWT.NONE);
-		contentsPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		contentsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
 		// Called from the constructor, so subclass fields are not yet initialized when
 		// buildContent runs.
@@ -163,7 +163,7 @@ public abstract class FilterableTablePanel extends Composite
 
 		Composite header = new Composite(parent, SWT.NONE);
 		header.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(5, 5, 8, 4).numColumns(filters).create());
-		header.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+		header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		if (showToolbar)
 		{
@@ -181,7 +181,7 @@ public abstract class FilterableTablePanel extends Composite
 			keyEvents.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND).handle(() -> table.setFocus());
 			ShortcutListeners.attachKeyListeners(filterBox, keyEvents);
 
-			filterBox.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+			filterBox.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 			// The count label exists only when the filter is shown.
 			countLabel = new Label(header, SWT.NONE);

@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static t3.utils.widgets.GridDataBuilder.createDefault;
+import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
 import static t3.utils.widgets.SwtUtils.scaleX;
@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.Platform2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridTable;
 import t3.utils.widgets.SwtUtils;
@@ -124,7 +124,7 @@ public class FormLayouts
         table.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         // With a fixed size the width hint is the given width, unscaled; otherwise the text sets
         // its own width.
-        table.setLayoutData(GridDataBuilder.create()
+        table.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.LEFT, SWT.FILL)
                 .size(fixedControlSize ? width : SWT.DEFAULT, SWT.DEFAULT)
                 .span(1, 1)
@@ -200,7 +200,7 @@ public class FormLayouts
         // A Link widget is used so that the links in the text can be clicked:
         table.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         table.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
-        table.setLayoutData(GridDataBuilder.create()
+        table.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.LEFT, SWT.FILL)
                 .size(fixedControlSize ? width : SWT.DEFAULT, SWT.DEFAULT)
                 .span(1, 1)
@@ -483,21 +483,52 @@ public class FormLayouts
         return GridLayoutBuilder.create().columns(numberOfColumns).equalWidthColumns(false).marginSize(0, 0).margins(0, 0, 0, 0).build();
     }
 
-    /** Same as {@link #createGridLayout(int)}. */
-    public static GridLayout gridLayout(int numberOfColumns)
+    /**
+     * A two-column form: a label column and a field column, with the platform's spacing.
+     */
+    public static void formLayout(Composite composite)
     {
-        return createGridLayout(numberOfColumns);
+        composite.setLayout(withPlatformSpacing().columns(2).equalWidthColumns(false).build());
     }
 
-    /** Same as {@link #createGridLayout(int)}. */
-    public static GridLayout createLayout(int numberOfColumns)
+    /**
+     * A bold section heading across both columns of a {@link #formLayout(Composite) form}.
+     */
+    public static Label createHeadingLabel(Composite parent, String text)
     {
-        return createGridLayout(numberOfColumns);
+        Label label = new Label(parent, SWT.NONE);
+        label.setText(text);
+        SwtUtils.createBoldFont(label);
+        label.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
+        return label;
     }
 
-    /** Same as {@link #createGridLayout(int)}. */
-    public static GridLayout columns(int numberOfColumns)
+    /**
+     * Lays out a control of the label column: filling its cell horizontally, without taking
+     * extra space.
+     */
+    public static Control fillHorizontal(Control control)
     {
-        return createGridLayout(numberOfColumns);
+        control.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        return control;
+    }
+
+    /**
+     * Lays out a control of the field column: filling its cell horizontally and taking the
+     * remaining width.
+     */
+    public static Control fillHorizontalLeft(Control control)
+    {
+        control.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        return control;
+    }
+
+    /**
+     * Lays out a control across both columns of a form, taking the whole width.
+     */
+    public static Control spanFillHorizontal(Control control)
+    {
+        control.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
+        return control;
     }
 }

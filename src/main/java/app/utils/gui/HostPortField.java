@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static t3.utils.widgets.GridDataBuilder.createDefault;
+import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 
 import java.util.function.Supplier;
@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.ValueBinding;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Extends the {@link FieldEditor} class, adding host and port fields.
@@ -45,12 +45,12 @@ public class HostPortField extends FieldEditor implements UiPoster
         panel.setLayoutData(createDefault().grab(true, false).build());
 
         // Add an editor:
-        hostText = (Text) WidgetFactories.textFactory.createWidget(panel);
+        hostText = (Text) WidgetFactory2.textFactory.createWidget(panel);
         hostText.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         Label label = new Label(panel, SWT.NONE);
         label.setText(" Port: ");
         label.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).build());
-        portText = (Text) WidgetFactories.textFactory.createWidget(panel);
+        portText = (Text) WidgetFactory2.textFactory.createWidget(panel);
         portText.setLayoutData(createDefault().alignment(SWT.FILL, SWT.CENTER).size(50, -1).build());
         // Five characters hold any port up to 65535, but also up to 99999, which saveValue
         // rejects.

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import app.utils.Platform2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 
@@ -35,13 +35,13 @@ public class ImageHeaderPanel extends Composite
 	{
 		// The panel claims all the space its parent's GridLayout gives it.
 		super(parent, border ? SWT.BORDER : SWT.NONE);
-		setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 		setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).margins(5, 5).create());
 
 		Composite contentsPanel = new Composite(this, SWT.NONE);
 		contentsPanel.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).equalWidth(false).create());
 		// A 500 px width hint, with the contents centered both ways (SWT.CENTER is 16777216).
-		contentsPanel.setLayoutData(GridDataBuilder.swtDefaults().hint(500, -1).align(16777216, 16777216).grab(true, true).create());
+		contentsPanel.setLayoutData(LayoutDataBuilder.swtDefaults().hint(500, -1).align(16777216, 16777216).grab(true, true).create());
 		
 		Composite imagePanel = new Composite(contentsPanel, SWT.NONE);
 		
@@ -59,7 +59,7 @@ public class ImageHeaderPanel extends Composite
 		imagePanel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, marginTop).create());
 		// The image cell spans 10 rows, so later rows added by the handler sit to the right of the
 		// icon. It is aligned to the top (SWT.TOP is 128).
-		imagePanel.setLayoutData(GridDataBuilder.swtDefaults().indent(0, getLabelOffset()).span(1, 10).align(16777216, 128).create());
+		imagePanel.setLayoutData(LayoutDataBuilder.swtDefaults().indent(0, getLabelOffset()).span(1, 10).align(16777216, 128).create());
 		
 		Label imageLabel = new Label(imagePanel, SWT.NONE);
 		if (image != null)

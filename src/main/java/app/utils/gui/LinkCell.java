@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridTable;
 
@@ -32,7 +32,7 @@ class LinkCell {
         if (element.getColumn() == null) {
             table.setForeground(ColorUtil.rgb(127, 127, 127));
         }
-        table.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+        table.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
 
         table.addMouseMoveListener(new PositionTracker(this));
 

@@ -1,6 +1,6 @@
 package app.utils.gui;
 
-import static t3.utils.widgets.GridDataBuilder.createDefault;
+import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 
 import java.util.function.BiConsumer;
@@ -19,8 +19,8 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.features.PolicyReader;
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Extends the {@link FieldEditor} class for password fields, with a toolbar button that shows or hides
@@ -89,7 +89,7 @@ public class PasswordField extends FieldEditor implements UiPoster
         Composite panel = createContainer(parent);
 
         // Add a text-edit secret field:
-        textField = (Text) WidgetFactories.passwordTextFactory.createWidget(panel);
+        textField = (Text) WidgetFactory2.passwordTextFactory.createWidget(panel);
         // The text grabs the horizontal space; the toolbar keeps its natural size in the second
         // column.
         textField.setLayoutData(createDefault().grab(true, false).build());
@@ -104,8 +104,8 @@ public class PasswordField extends FieldEditor implements UiPoster
      */
     protected void createToolBar(Composite parent)
     {
-        toolBar = (ToolBar) WidgetFactories.toolBarFactory.createWidget(parent);
-        toolBar.setLayoutData(GridDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+        toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
+        toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
 
         // Make the toggle ... toggle the echo char:
         toggleItem = new ToolItem(toolBar, SWT.PUSH);

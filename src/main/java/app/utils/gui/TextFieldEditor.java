@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.ValueBinding;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -24,7 +24,7 @@ public class TextFieldEditor extends FieldEditor implements UiPoster {
     protected void createControl(Composite parent) {
 
         textField = (Text) WidgetFactory2.TextFactory.create(parent);
-        textField.setLayoutData(GridDataBuilder.createDefault().grab(true, false).build());
+        textField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
     }
 

@@ -25,7 +25,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSupport;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -82,21 +82,21 @@ public final class TokenizedTextField extends Composite {
         super(parent, SWT.NONE);
 
         this.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).build());
-        this.setLayoutData(GridDataBuilder.createDefault().grab(true, false).build());
+        this.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         this.onValueChanged = onValueChanged;
         this.fallbackSupplier = fallbackSupplier;
         this.originalBackground = parent.getBackground();
 
         this.text = new Text(this, SWT.BORDER);
-        this.text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        this.text.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // Order matters: the token menu and toolbar are added after the text, making the three
         // grid columns text, token drop-down, browse button.
         createTokenMenu(this);
 
         ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(this);
-        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
+        toolBar.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
 
         this.browseItem = new ToolItem(toolBar, SWT.PUSH);
         this.browseItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));

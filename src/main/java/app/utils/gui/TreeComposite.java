@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * A TreeViewer wrapped in a grid-filling composite whose selection is reported as ItemSource
@@ -32,9 +32,9 @@ public class TreeComposite extends Composite {
     final Tree tree;
 
     if (useLines) {
-      tree = WidgetFactory.TREE_LINED.create(this);
+      tree = WidgetFactory2.TREE_LINED.create(this);
     } else {
-      tree = WidgetFactory.TREE_PLAIN.create(this);
+      tree = WidgetFactory2.TREE_PLAIN.create(this);
     }
     // Lines stay hidden even when useLines picks the lined tree factory.
     tree.setLinesVisible(false);

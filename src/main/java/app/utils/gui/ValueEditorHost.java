@@ -1,7 +1,7 @@
 package app.utils.gui;
 
-import static app.utils.swt.WidgetUtils.isWidgetDisposedOrNull;
-import static app.utils.swt.WidgetUtils.unscaleX;
+import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
+import static t3.utils.widgets.SwtUtils.unscaleX;
 
 import com.google.common.base.Strings;
 

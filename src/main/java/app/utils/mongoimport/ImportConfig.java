@@ -9,7 +9,7 @@ import app.utils.NameValidator;
 import app.utils.connman.Connection3;
 import app.utils.export.ConflictPolicy;
 import t3.utils.mongoimport.validation.ProgressReporter;
-import t3.utils.mongoimport.validation.ValidationError;
+import t3.eldanex.gui.copyusers.ValidationError;
 import t3.utils.mongoimport.validation.ValidationResult;
 import t3.veltavio.settings.ConversionSettings;
 

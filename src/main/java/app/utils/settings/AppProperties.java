@@ -1222,7 +1222,7 @@ public class AppProperties implements VersionResolver {
                 // Files older than 58 without the key get a fixed baseline version, so features
                 // introduced after that baseline are treated as not yet shown.
                 versionFeaturesShown = LicenseDate.of(
-                        2022, 2, 0).toVersionString();
+                        2022, 2, 0).toFullString();
             }
         }
 
@@ -2552,16 +2552,18 @@ public class AppProperties implements VersionResolver {
      * Version strings that do not parse are ignored. Returns null when no trial versions parse.
      */
     public LicenseDate getMaxKnownVersion() {
-        return getTrialsForVersionsSet().stream()
-                .map(LicenseDate::fromString)
-                .filter(Optional::isPresent)
-                .map(Optional::get)
-                .max(LicenseDate.COMPARATOR)
-                .orElse(null);
+        LicenseDate max = null;
+        for (Object text : getTrialsForVersionsSet()) {
+            LicenseDate version = LicenseDate.fromString((String) text).orElse(null);
+            if (version != null && (max == null || version.compareWith(max) > 0)) {
+                max = version;
+            }
+        }
+        return max;
     }
 
     public void addTrialForVersion(LicenseDate version) {
-        getTrialsForVersionsSet().add(version.toShortVersionString());
+        getTrialsForVersionsSet().add(version.toMajorMinorString());
     }
 
     Set getTrialsForVersions() {
@@ -2590,7 +2592,7 @@ public class AppProperties implements VersionResolver {
     }
 
     public void setWhatsNewHighestVersionShown(LicenseDate version) {
-        this.whatsNewHighestVersionShown = (version == null) ? null : version.toVersionString();
+        this.whatsNewHighestVersionShown = (version == null) ? null : version.toFullString();
     }
 
     public ToolVersion getToolVersionV2() {
@@ -2878,7 +2880,7 @@ public class AppProperties implements VersionResolver {
     }
 
     public void setVersionFeaturesShown(LicenseDate version) {
-        this.versionFeaturesShown = (version == null) ? null : version.toVersionString();
+        this.versionFeaturesShown = (version == null) ? null : version.toFullString();
     }
 
     public int getToolbarIconsSize() {
@@ -3564,4 +3566,26 @@ public class AppProperties implements VersionResolver {
         return copy();
     }
 
+
+    /** The A/B group of the experiment ("A" or "B"); same as getValue(Experiment). */
+    public String getVariant(Experiment experiment) {
+        return getValue(experiment);
+    }
+
+    /** Records the version whose "what's new" page the user has seen. */
+    public void setLastSeenVersion(String version) {
+        this.whatsNewHighestVersionShown = version;
+    }
+
+    public void setSelectedVersion(ShellVersion version) {
+        setBundledShellVersion(version);
+    }
+
+    public void setValueDisplayMode(ValueDisplayMode2 mode) {
+        setTableViewAutoSizeMode(mode);
+    }
+
+    public void setWordWrapState(String builderId, boolean enabled) {
+        setWordWrap(builderId, enabled);
+    }
 }

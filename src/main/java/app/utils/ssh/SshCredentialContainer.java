@@ -12,7 +12,19 @@ public interface SshCredentialContainer {
 	 */
 	enum AUTH_MODE {
 		PASSWORD,
-		PRIVATE_KEY
+		PRIVATE_KEY;
+
+		/**
+		 * The mode of the given name, ignoring case; PASSWORD for an unknown or empty name.
+		 */
+		public static AUTH_MODE fromString(String name) {
+			for (AUTH_MODE mode : values()) {
+				if (mode.name().equalsIgnoreCase(name == null ? "" : name.trim())) {
+					return mode;
+				}
+			}
+			return PASSWORD;
+		}
 	}
 
 	boolean isEnabled();

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +56,7 @@ public class SshSession {
      * request for the same host:port.
      */
     final Map<String, LocalPortForwarder> tunnels = new HashMap<>(); // key: host:port, value: LocalPortForwarder
-    private ShellCommand socksProxy;
+    private SocksProxyForward socksProxy;
     /**
      * A List rather than a Set, so acquiring twice with the same user needs two releases before
      * the proxy counts as unused.
@@ -119,11 +120,11 @@ public class SshSession {
     }
 
     /**
-     * Starts the shared ShellCommand and its serving thread only when none is running. Callers
+     * Starts the shared SocksProxyForward and its serving thread only when none is running. Callers
      * hold the users lock, so the lock order is users then sessions; taking them the other way
      * round could deadlock.
      */
-    private ShellCommand ensureSocksProxy() throws SshException {
+    private SocksProxyForward ensureSocksProxy() throws SshException {
         try {
             synchronized (sessions) {
                 if (!isUsable())
@@ -132,7 +133,7 @@ public class SshSession {
                     socksProxy = null;
                 }
                 if (socksProxy == null) {
-                    socksProxy = new ShellCommand(client);
+                    socksProxy = new SocksProxyForward(client);
                     new NamedThread(() -> {
                         try {
                             socksProxy.serve();
@@ -153,7 +154,7 @@ public class SshSession {
      * Registers the user before ensuring the proxy, so a delayed close that runs meanwhile sees a
      * non-empty list and keeps it.
      */
-    public ShellCommand acquireSocksProxy(Object user) throws SshException {
+    public SocksProxyForward acquireSocksProxy(Object user) throws SshException {
         synchronized (users) {
             users.add(user);
             return ensureSocksProxy();
@@ -326,7 +327,7 @@ public class SshSession {
             switch (scc.getAuthMode()) {
                 case PASSWORD:
                     client.authPassword(scc.getUsername(),
-                            scc.getPassword().withChars(chars -> chars == null? new char[0] : chars.clone())
+                            (char[]) scc.getPassword().withChars((Function<char[], char[]>) chars -> chars == null? new char[0] : chars.clone())
                     );
                     break;
                 case PRIVATE_KEY:
@@ -335,15 +336,15 @@ public class SshSession {
                     KeyFormat fmt = KeyProviderUtil.detectKeyFileFormat(private_key);
                     if (KeyFormat.Unknown.equals(fmt)) {
                         // Make own attempt to decode it
-                        keyProvider = PrivateKeyLoader.load(client,
+                        keyProvider = PrivateKeyLoader.loadPrivateKey(client,
                                 IOUtils.readFully(new FileInputStream(private_key)).toByteArray(),
-                                scc.isPassphraseRequired() ? scc.getPassphrase().withChars(chars -> chars == null? new char[0] : chars.clone()) : null);
+                                scc.isPassphraseRequired() ? (char[]) scc.getPassphrase().withChars((Function<char[], char[]>) chars -> chars == null? new char[0] : chars.clone()) : null);
                         if (keyProvider==null) {
                             throw new SshException("unknown SSH private key file format. Check data and/or password");
                         }
                     } else {
                         keyProvider = client.loadKeys(scc.getCertificatePath()
-                                , scc.isPassphraseRequired() ? scc.getPassphrase().withChars(chars -> chars == null? new char[0] : chars.clone()) : null);
+                                , scc.isPassphraseRequired() ? (char[]) scc.getPassphrase().withChars((Function<char[], char[]>) chars -> chars == null? new char[0] : chars.clone()) : null);
                     }
                     // Forces the key to be decrypted now, so a bad key or password fails here
                     // rather than inside authentication.

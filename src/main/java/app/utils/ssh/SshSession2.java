@@ -80,7 +80,7 @@ public class SshSession2 extends SshTunnel {
     private List buildProfileList() {
         List list = new LinkedList();
         list.add(defaultProfile);
-        list.addAll(profileStore.getCredentials());
+        list.addAll(profileStore.values());
         return list;
     }
 
@@ -189,11 +189,11 @@ public class SshSession2 extends SshTunnel {
             return;
         }
 
-        SshCredential newProfile = SshCredential.fromSettings(((SshCredentialWrapper) credentialField).getCredential(), dialog.getProfileName());
+        SshCredential newProfile = SshCredential.fromSshSettings(((SshCredentialWrapper) credentialField).getCredential(), dialog.getProfileName());
 
         try {
             // An existing name is overwritten in place; otherwise a new credential is created.
-            if (profileStore.containsProfile(newProfile.getName())) {
+            if (profileStore.containsKey(newProfile.getName())) {
                 profileStore.updateCredential(newProfile.getName(), newProfile, registeredFrom);
             } else {
                 profileStore.createCredential(newProfile, registeredFrom);
@@ -246,5 +246,19 @@ public class SshSession2 extends SshTunnel {
 
     protected String getNewProfileLabel() {
         return "New Profile";
+    }
+
+    /**
+     * Reloads the stored profiles into the combo, keeping the current selection.
+     */
+    public void refreshKeys() {
+        profileCombo.setItems(buildProfileList(), currentProfile);
+    }
+
+    /**
+     * The saved profile the panel shows, or null for free-typed values.
+     */
+    public SshCredential getSelectedCredential() {
+        return currentProfile.equals(defaultProfile) ? null : currentProfile;
     }
 }

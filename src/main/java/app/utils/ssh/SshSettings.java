@@ -270,7 +270,7 @@ public class SshSettings implements SshCredentialContainer {
             credString = getPassword().toString();
         }
 
-        return hostPort.getAddressString() + getUsername() + credString;
+        return hostPort.getHostPort() + getUsername() + credString;
     }
 
     public static void registerAliases(XStream xstream) {
@@ -389,5 +389,47 @@ public class SshSettings implements SshCredentialContainer {
     public void clearPasswords() {
         setPassword(new EncryptedString());
         setPassphrase(new EncryptedString());
+    }
+
+    // Accessors under the names of SshCredentialView, which the credential classes use.
+
+    public ServerAddress2 getServerDescription() {
+        return getHostPort();
+    }
+
+    public void setServerDescription(ServerAddress2 address) {
+        setHostPort(address);
+    }
+
+    public EncryptedString getSshPassword() {
+        return getPassword();
+    }
+
+    public void setSshPassword(EncryptedString password) {
+        setPassword(password);
+    }
+
+    public String getPrivateKeyPath() {
+        return getCertificatePath();
+    }
+
+    public void setPrivateKeyPath(String path) {
+        setCertificatePath(path);
+    }
+
+    public boolean isUsePrivateKeyPassword() {
+        return isPassphraseRequired();
+    }
+
+    public void setUsePrivateKeyPassword(boolean use) {
+        setPassphraseRequired(use);
+    }
+
+    public EncryptedString getPrivateKeyPassword() {
+        return getPassphrase();
+    }
+
+    public void setPrivateKeyPassword(EncryptedString password) {
+        setPassphrase(password);
     }
 }

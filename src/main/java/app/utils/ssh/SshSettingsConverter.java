@@ -31,11 +31,11 @@ public class SshSettingsConverter implements Converter {
         writer.endNode();
 
         writer.startNode("server"); //NON-NLS
-        marshallingContext.convertAnother(c.server);
+        marshallingContext.convertAnother(c.hostPort);
         writer.endNode();
 
         writer.startNode("mode"); //NON-NLS
-        writer.setValue(c.mode.toString());
+        writer.setValue(c.authMode.toString());
         writer.endNode();
 
         writer.startNode("username");
@@ -44,25 +44,25 @@ public class SshSettingsConverter implements Converter {
 
         // Passwords are written only when passwordsSet is true, so with it false the stored XML
         // holds no secrets.
-        if (c.passwordsSet) {
+        if (c.forwarding) {
             writer.startNode("userPwd");
-            marshallingContext.convertAnother(c.userPwd);
+            marshallingContext.convertAnother(c.password);
             writer.endNode();
         }
 
         // private key based auth starts here
 
         writer.startNode("privateKeyPath");
-        writer.setValue(c.privateKeyPath);
+        writer.setValue(c.certificatePath);
         writer.endNode();
 
         writer.startNode("privateKeyUsePassword");
-        marshallingContext.convertAnother(c.privateKeyUsePassword);
+        marshallingContext.convertAnother(c.passphraseRequired);
         writer.endNode();
 
-        if (c.passwordsSet) {
+        if (c.forwarding) {
             writer.startNode("privateKeyPassword");
-            marshallingContext.convertAnother(c.privateKeyPassword);
+            marshallingContext.convertAnother(c.passphrase);
             writer.endNode();
         }
 
@@ -88,25 +88,25 @@ public class SshSettingsConverter implements Converter {
                     s.setEnabled(Boolean.valueOf(hierarchicalStreamReader.getValue()));
                     break;
                 case "server":
-                    s.setServer((ServerAddress2) unmarshallingContext.convertAnother(s, ServerAddress2.class));
+                    s.setHostPort((ServerAddress2) unmarshallingContext.convertAnother(s, ServerAddress2.class));
                     break;
                 case "mode":
-                    s.setMode(SshCredentialContainer.AUTH_MODE.fromString(hierarchicalStreamReader.getValue()));
+                    s.setAuthMode(SshCredentialContainer.AUTH_MODE.fromString(hierarchicalStreamReader.getValue()));
                     break;
                 case "username":
                     s.setUsername(hierarchicalStreamReader.getValue());
                     break;
                 case "userPwd":
-                    s.setUserPwd((EncryptedString) unmarshallingContext.convertAnother(s, EncryptedString.class));
+                    s.setPassword((EncryptedString) unmarshallingContext.convertAnother(s, EncryptedString.class));
                     break;
                 case "privateKeyPath":
-                    s.setPrivateKeyPath(hierarchicalStreamReader.getValue());
+                    s.setCertificatePath(hierarchicalStreamReader.getValue());
                     break;
                 case "privateKeyUsePassword":
-                    s.setPrivateKeyUsePassword(Boolean.valueOf(hierarchicalStreamReader.getValue()));
+                    s.setPassphraseRequired(Boolean.valueOf(hierarchicalStreamReader.getValue()));
                     break;
                 case "privateKeyPassword":
-                    s.setPrivateKeyPassword((EncryptedString) unmarshallingContext.convertAnother(s, EncryptedString.class));
+                    s.setPassphrase((EncryptedString) unmarshallingContext.convertAnother(s, EncryptedString.class));
                     break;
                 default:
                     Logger.warn("Ignored value: {0}:{1}", hierarchicalStreamReader.getNodeName(), hierarchicalStreamReader.getValue());
@@ -115,7 +115,7 @@ public class SshSettingsConverter implements Converter {
             hierarchicalStreamReader.moveUp();
         }
         // Loaded passwords mark the settings as having them, so a later save writes them back.
-        s.passwordsSet |= s.hasPasswords();
+        s.forwarding |= s.hasCredentials();
         return s;
     }
 

@@ -360,4 +360,9 @@ public class StateManager {
         // Returns the load-failed flag as is.
         return storage.isLoadFailed();
     }
+
+    /** True when the saved state could not be read at start (the session starts empty). */
+    public boolean hasReadFailed() {
+        return storage != null && storage.isLoadFailed();
+    }
 }

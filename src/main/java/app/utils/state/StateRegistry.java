@@ -17,7 +17,7 @@ import app.utils.NestedMap;
 
 /**
  * Maps each state type string to its Map constructor. The map is filled once, when the class is
- * initialised, by scanning the "t3" package.
+ * initialised, by scanning the application packages ("t3", "app" and "eldanex").
  */
 public class StateRegistry {
   private static Map constructorsByType = new HashMap<>();
@@ -27,7 +27,7 @@ public class StateRegistry {
     StopWatch stopwatch = StopWatch.createStarted();
 
     Reflections reflections = new Reflections(new ConfigurationBuilder()
-        .forPackage("t3").setScanners(Scanners.SubTypes));
+        .forPackages("t3", "app", "eldanex").setScanners(Scanners.SubTypes));
 
     Set<Class<? extends AppState>> stateClasses = reflections.getSubTypesOf(AppState.class);
 
@@ -37,12 +37,22 @@ public class StateRegistry {
       if (AppState.class.isAssignableFrom(clazz) &&
           !BasicState.class.isAssignableFrom(clazz) &&
           !Modifier.isAbstract(clazz.getModifiers())) {
-        register(clazz);
+        try {
+          register(clazz);
+        } catch (Exception | LinkageError e) {
+          // one broken state class must not stop the others (or the start of the program)
+          Logger.warn(e, "State class {} not registered", clazz.getName());
+        }
       }
     });
 
     stopwatch.stop();
     Logger.info("Registering state classes took {} ms", stopwatch.getTime(TimeUnit.MILLISECONDS));
+  }
+
+  /** The state manager holding the saved states by id (StateRegistry itself is static). */
+  public static StateManager getInstance() {
+    return StateManager.getInstance();
   }
 
   @SuppressWarnings("unchecked")

@@ -198,7 +198,7 @@ public class EmailVerificationDialog extends BaseDialog {
         SwtUtils.createSeparator(textComposite);
 
         Composite progressComposite = new Composite(textComposite, SWT.NONE);
-        progressComposite.setLayout(FormLayouts.gridLayout(2));
+        progressComposite.setLayout(FormLayouts.createGridLayout(2));
 
         spinner = SpinnerFactory.create(progressComposite, SWT.NONE, SpinnerSize.Spinner16x16);
         spinner.setNormalState();
@@ -212,11 +212,11 @@ public class EmailVerificationDialog extends BaseDialog {
         // These filler composites each take a grid cell, so the links that follow end up in the
         // intended columns; removing one shifts the layout.
         Composite resendComposite = new Composite(parentContent, SWT.NONE);
-        resendComposite.setLayout(FormLayouts.gridLayout(1));
+        resendComposite.setLayout(FormLayouts.createGridLayout(1));
         resendComposite.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).grab(true, true).create());
 
         Composite linkComposite = new Composite(parentContent, SWT.NONE);
-        linkComposite.setLayout(FormLayouts.gridLayout(1));
+        linkComposite.setLayout(FormLayouts.createGridLayout(1));
         linkComposite.setLayoutData(LayoutDataBuilder.swtDefaults().create());
 
         resendLink = addLink(parentContent, GuiIcon.Redo, "Resend verification email", () -> {
@@ -236,7 +236,7 @@ public class EmailVerificationDialog extends BaseDialog {
 
 
         Composite linkComposite2 = new Composite(parentContent, SWT.NONE);
-        linkComposite2.setLayout(FormLayouts.gridLayout(1));
+        linkComposite2.setLayout(FormLayouts.createGridLayout(1));
         linkComposite2.setLayoutData(LayoutDataBuilder.swtDefaults().create());
 
         addLink(parentContent, GuiIcon.Help, "Contact support", () -> {
@@ -304,7 +304,7 @@ public class EmailVerificationDialog extends BaseDialog {
     private Link addLink(Composite parent, GuiIcon icon, String text, Runnable r) {
         boolean hasIcon = icon != null;
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(FormLayouts.gridLayout(hasIcon ? 2 : 1));
+        composite.setLayout(FormLayouts.createGridLayout(hasIcon ? 2 : 1));
         if (hasIcon) {
             Label resendIcon = new Label(composite, SWT.NONE);
             resendIcon.setImage(IconRegistry2.getIcon(icon));

@@ -127,7 +127,7 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.dock.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 
@@ -144,7 +144,7 @@ public final class ComparisonTab extends BaseComposite implements
 	private final BaseCompareTask comparisonRunner;
 	ComparisonExportUnit comparisonModel;
 
-	private ComboFocusListener tabHolder;
+	private TabHolder tabHolder;
 	private boolean unsavedChanges;
 
 	private final java.util.Map<ComparisonEntry, DocumentField2> documentCache = new HashMap<>();
@@ -233,7 +233,7 @@ public final class ComparisonTab extends BaseComposite implements
 			final Connection4 connection, final BaseCompareTask runner,
 			final TreeNode treeNode, final boolean loadFromState) {
 		super(parent, SWT.NONE);
-		tabHolder = new ComboFocusListener(item);
+		tabHolder = new TabHolder(item);
 		comparisonModel = new ComparisonExportUnit(new ComparisonSet());
 		this.comparisonRunner = runner;
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
@@ -1055,7 +1055,7 @@ public final class ComparisonTab extends BaseComposite implements
 		if (!unsavedChanges) {
 			unsavedChanges = true;
 
-			TabItem2 tab = tabHolder.getTab();
+			TabItem2 tab = tabHolder.getTabItem();
 			if (SwtUtils.isWidgetDisposedOrNull(tab)) {
 				return;
 			}
@@ -1165,7 +1165,7 @@ public final class ComparisonTab extends BaseComposite implements
 				})
 				.onSaved(savedTask -> {
 
-					TabItem2 holder = tabHolder.getTab();
+					TabItem2 holder = tabHolder.getTabItem();
 					if (!SwtUtils.isWidgetDisposedOrNull(holder)) {
 						holder.setText(savedTask.getName());
 					}
@@ -1230,7 +1230,7 @@ public final class ComparisonTab extends BaseComposite implements
 				})
 				.whenDirty(() -> unsavedChanges)
 				.attachTo(tabHolder)
-				.onClose(this::confirmClose)
+				.onClose(this::close)
 				.onRefresh(this::addConnectionFromManager)
 				.build();
 
@@ -2171,13 +2171,13 @@ public final class ComparisonTab extends BaseComposite implements
 	}
 
 	@Override
-	public boolean confirmClose(final boolean force) {
+	public boolean close(final boolean force) {
 		// Unless forced, closing is refused when isValid2 returns false.
 		if (!force && !isValid2()) {
 			return false;
 		}
 
-		tabHolder.getTab().dispose();
+		tabHolder.getTabItem().dispose();
 
 		return true;
 	}

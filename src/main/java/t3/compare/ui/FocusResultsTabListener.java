@@ -3,7 +3,7 @@ package t3.compare.ui;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Remember the last tab we were active on
@@ -18,6 +18,6 @@ class FocusResultsTabListener extends FocusAdapter {
     @Override
     public void focusGained(FocusEvent e) {
         // Any focus gained marks the results tab as the active one.
-        panel.activeTab = MoveToParentMenuListener.RESULTS_TAB;
+        panel.activeTab = FocusArea.RESULTS_TAB;
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.compare.ui.ComparePanel;
 import app.utils.connman.Connection3;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * So we have event on detach
@@ -24,6 +24,6 @@ class ResultsTabAction extends ComparePanel {
     @Override
     public void onDetach() {
         // remember the results tab as the active one
-        panel.activeTab = MoveToParentMenuListener.RESULTS_TAB;
+        panel.activeTab = FocusArea.RESULTS_TAB;
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.compare.ui.SyncViewContainer;
 import app.utils.docsview.QueryKind;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Subclass of {@link SyncViewContainer} that records the active tab on detach
@@ -27,6 +27,6 @@ class ResultsTabPanel extends SyncViewContainer {
     @Override
     public void onDetach() {
         // remember the results tab as the active one
-        panel.activeTab = MoveToParentMenuListener.RESULTS_TAB;
+        panel.activeTab = FocusArea.RESULTS_TAB;
     }
 }

@@ -177,7 +177,7 @@ public class CompareDialog extends BaseDialog2 {
         page.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 10).margins(5, 5, 5, 5).build());
 
         Composite header = new Composite(page, SWT.NONE);
-        header.setLayout(FormLayouts.gridLayout(2));
+        header.setLayout(FormLayouts.createGridLayout(2));
         header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         Label label = new Label(header, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -195,14 +195,14 @@ public class CompareDialog extends BaseDialog2 {
         stackComposite.setLayout(stack);
 
         Composite singleFilter = new Composite(stackComposite, SWT.NONE);
-        singleFilter.setLayout(FormLayouts.gridLayout(1));
+        singleFilter.setLayout(FormLayouts.createGridLayout(1));
         label = new Label(singleFilter, SWT.NONE);
         label.setText("Filter criteria");
         this.filterEditor = new ContentAssistHelper(singleFilter,  Platform2.isMac() ? 0 : SWT.BORDER, LogLanguage.JAVA_JSON, 1030);
         this.filterEditor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         Composite splitFilter = new Composite(stackComposite, SWT.NONE);
-        splitFilter.setLayout(FormLayouts.gridLayout(2));
+        splitFilter.setLayout(FormLayouts.createGridLayout(2));
         label = new Label(splitFilter, SWT.NONE);
         label.setText("Source filter criteria");
         label = new Label(splitFilter, SWT.NONE);
@@ -223,7 +223,7 @@ public class CompareDialog extends BaseDialog2 {
         page.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 10).margins(5, 5, 5, 5).build());
 
         Composite header = new Composite(page, SWT.NONE);
-        header.setLayout(FormLayouts.gridLayout(2));
+        header.setLayout(FormLayouts.createGridLayout(2));
         header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         Label label = new Label(header, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -241,14 +241,14 @@ public class CompareDialog extends BaseDialog2 {
         stackComposite.setLayout(stack);
 
         Composite singleFilter = new Composite(stackComposite, SWT.NONE);
-        singleFilter.setLayout(FormLayouts.gridLayout(1));
+        singleFilter.setLayout(FormLayouts.createGridLayout(1));
         label = new Label(singleFilter, SWT.NONE);
         label.setText("Projection");
         this.projectionEditor = new ContentAssistHelper(singleFilter,  Platform2.isMac() ? 0 : SWT.BORDER, LogLanguage.JAVA_JSON, 1030);
         this.projectionEditor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         Composite splitFilter = new Composite(stackComposite, SWT.NONE);
-        splitFilter.setLayout(FormLayouts.gridLayout(2));
+        splitFilter.setLayout(FormLayouts.createGridLayout(2));
         label = new Label(splitFilter, SWT.NONE);
         label.setText("Source projection");
         label = new Label(splitFilter, SWT.NONE);
@@ -269,7 +269,7 @@ public class CompareDialog extends BaseDialog2 {
         page.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 10).margins(5, 5, 5, 5).columns(2).build());
 
         Composite header = new Composite(page, SWT.NONE);
-        header.setLayout(FormLayouts.gridLayout(2));
+        header.setLayout(FormLayouts.createGridLayout(2));
         header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
         Label label = new Label(header, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -368,7 +368,7 @@ public class CompareDialog extends BaseDialog2 {
         page.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 5).margins(5, 5, 5, 5).build());
 
         Composite batchHeader = new Composite(page, SWT.NONE);
-        batchHeader.setLayout(FormLayouts.gridLayout(4));
+        batchHeader.setLayout(FormLayouts.createGridLayout(4));
         batchHeader.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         Label label = new Label(batchHeader, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -383,7 +383,7 @@ public class CompareDialog extends BaseDialog2 {
         SwtUtils.createToolBar(batchHeader, "This specifies the number of documents that will be read in one batch into memory for comparison.\n\nIn general, the larger this number, the faster the comparison will proceed, but the more memory is needed.\n\nIf this number becomes too large, the resulting match query that needs to be run on the target server for each batch of source documents might also become too large to fit into the maximum BSON size of 16MB per query.\n\n1000 is the default batch size.");
 
         Composite numberHeader = new Composite(page, SWT.NONE);
-        numberHeader.setLayout(FormLayouts.gridLayout(2));
+        numberHeader.setLayout(FormLayouts.createGridLayout(2));
         numberHeader.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 5).create());
         numberEqualButton = new Button(numberHeader, SWT.CHECK);
         numberEqualButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -393,7 +393,7 @@ public class CompareDialog extends BaseDialog2 {
         SwtUtils.createToolBar(numberHeader, "If left unchecked, NumberInt(5), NumberLong(5), and 5.0 will be considered different values and and will show up as differences.\n\nIf checked, equal values in Int32, Int64 and Double fields will be considered equal and not show up as differences.");
 
         Composite floatHeader = new Composite(page, SWT.NONE);
-        floatHeader.setLayout(FormLayouts.gridLayout(3));
+        floatHeader.setLayout(FormLayouts.createGridLayout(3));
         floatHeader.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 5).create());
         fuzzyButton = new Button(floatHeader, SWT.CHECK);
         fuzzyButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -408,7 +408,7 @@ public class CompareDialog extends BaseDialog2 {
 
 
         Composite compareHeader = new Composite(page, SWT.NONE);
-        compareHeader.setLayout(FormLayouts.gridLayout(2));
+        compareHeader.setLayout(FormLayouts.createGridLayout(2));
         compareHeader.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 5).create());
         Label head = new Label(compareHeader, SWT.NONE);
         head.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
@@ -428,7 +428,7 @@ public class CompareDialog extends BaseDialog2 {
 
         Composite compareFields = new Composite(page, SWT.NONE);
         compareFields.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.TOP).grab(false, false).hint(0, 0).create());
-        compareFields.setLayout(FormLayouts.gridLayout(2));
+        compareFields.setLayout(FormLayouts.createGridLayout(2));
         compareFields.setVisible(false);
         createCompareFieldsTable(compareFields);
         Composite buttons = new Composite(compareFields, SWT.NONE);
@@ -453,7 +453,7 @@ public class CompareDialog extends BaseDialog2 {
         compareAllExceptButton.setLayoutData(LayoutDataBuilder.fillDefaults().indent(5, 0).create());
 
         Composite ignoredFields = new Composite(page, SWT.NONE);
-        ignoredFields.setLayout(FormLayouts.gridLayout(2));
+        ignoredFields.setLayout(FormLayouts.createGridLayout(2));
         ignoredFields.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.TOP).grab(false, false).hint(0, 0).create());
         createIgnoredFieldsTable(ignoredFields);
         buttons = new Composite(ignoredFields, SWT.NONE);

@@ -9,7 +9,7 @@ import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
 import app.utils.export.ConfirmViewListener;
 import t3.utils.findquery.ToolContext;
-import t3.utils.settings.view.ViewMode;
+import t3.utils.ad.enums.ViewMode;
 
 /**
  * Special version of the {@link StaticDocumentsView} class whose

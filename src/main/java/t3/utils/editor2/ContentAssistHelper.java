@@ -58,6 +58,7 @@ import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
@@ -194,6 +195,14 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	private AnnotationRulerColumn markerRuler;
 	private Map idRegions = null;
 	private boolean dirty;
+	/**
+	 * While false, caret moves are not passed on to onCaretMoved.
+	 */
+	private boolean changeTracking = true;
+	/**
+	 * The processor put aside while content assist is switched off.
+	 */
+	private IContentAssistProcessor disabledAssistProcessor;
 
 	private ActionMenuItem collapseAllItem;
 	private ActionMenuItem expandAllItem;
@@ -568,7 +577,10 @@ public class ContentAssistHelper extends Composite implements ViewActions
 		// input mode too.
 		editorViewer.getTextWidget().addCaretListener(e ->
 		{
-			onCaretMoved(e.caretOffset);
+			if (changeTracking)
+			{
+				onCaretMoved(e.caretOffset);
+			}
 		});
 
 		updateBracketAssist();
@@ -2920,5 +2932,193 @@ public class ContentAssistHelper extends Composite implements ViewActions
 		}
 
 		bracketHighlighter.setEnabled(enabled);
+	}
+
+	/* The same operations under the names the other editors' callers use. */
+
+	public ProjectionViewer getSourceViewer()
+	{
+		return editorViewer;
+	}
+
+	public ProjectionViewer getTextViewer()
+	{
+		return editorViewer;
+	}
+
+	public ProjectionViewer getTextAccess()
+	{
+		return editorViewer;
+	}
+
+	public StyledText getTextWidget()
+	{
+		return editorViewer.getTextWidget();
+	}
+
+	public IDocument getDocumentValue()
+	{
+		return getDocument();
+	}
+
+	public IDocument textValue()
+	{
+		return getDocument();
+	}
+
+	public int getLineHeight()
+	{
+		return getLineHeight2();
+	}
+
+	public int getRowHeight()
+	{
+		return getLineHeight2();
+	}
+
+	public int getCaretOffset()
+	{
+		return editorViewer.getTextWidget().getCaretOffset();
+	}
+
+	public void setCaretOffset(int offset)
+	{
+		editorViewer.getTextWidget().setCaretOffset(offset);
+	}
+
+	public void setTopIndex(int index)
+	{
+		setTopLine(index);
+	}
+
+	public void setSelectedRange(int low, int high)
+	{
+		selectRange(low, high);
+	}
+
+	public int[] getSelectionOffsets()
+	{
+		return getSelectionRanges2();
+	}
+
+	public void setSelectionOffsets(int[] ranges)
+	{
+		setSelectionRanges2(ranges);
+	}
+
+	public void setContent(String text)
+	{
+		setText(text);
+	}
+
+	public void restoreText(String text)
+	{
+		setText(text);
+	}
+
+	/**
+	 * Goes through the document with the undo manager connected, so the replacement can be undone.
+	 */
+	public void replaceText(String text)
+	{
+		replaceContent(text, false);
+	}
+
+	public boolean isEditorDirty()
+	{
+		return isDirty();
+	}
+
+	public void setWritable(boolean writable)
+	{
+		setEditableInternal(writable);
+	}
+
+	public void formatText()
+	{
+		formatCode();
+	}
+
+	public void applyEdit()
+	{
+		toggleWordWrap();
+	}
+
+	public void openFindReplace(boolean open, boolean withReplace)
+	{
+		setState(open, withReplace);
+	}
+
+	public void addModifyListener(ModifyListener listener)
+	{
+		addEditorModifyListener(listener);
+	}
+
+	public void addTextModifyListener(ModifyListener listener)
+	{
+		addEditorModifyListener(listener);
+	}
+
+	public void addTextFocusListener(FocusListener listener)
+	{
+		addEditorFocusListener(listener);
+	}
+
+	public void addKeyHandler(KeyListener listener)
+	{
+		addEditorKeyListener(listener);
+	}
+
+	public void setChangeTracking(boolean changeTracking)
+	{
+		this.changeTracking = changeTracking;
+	}
+
+	/**
+	 * Rebuilds the partitioning and the highlighting from the current language.
+	 */
+	public void refreshStyles()
+	{
+		reconnectPartitioner();
+		editorViewer.invalidateTextPresentation();
+	}
+
+	public void setTabWidth(int tabWidth)
+	{
+		applyViewerConfiguration(tabWidth);
+		refreshStyles();
+	}
+
+	/**
+	 * Switching off puts the processor aside and reconfigures the viewer without it; switching on
+	 * brings it back.
+	 */
+	public void setContentAssistEnabled(boolean enabled)
+	{
+		if (enabled && contentAssistProcessor == null && disabledAssistProcessor != null)
+		{
+			contentAssistProcessor = disabledAssistProcessor;
+			disabledAssistProcessor = null;
+		}
+		else if (!enabled && contentAssistProcessor != null)
+		{
+			disabledAssistProcessor = contentAssistProcessor;
+			contentAssistProcessor = null;
+		}
+		else
+		{
+			return;
+		}
+
+		applyViewerConfiguration(EditorTextSettings.getInstance().getEditorTabWidth());
+	}
+
+	public void setPreferredSize(int width, int height)
+	{
+		GridData layoutData = getLayoutData() instanceof GridData ? (GridData) getLayoutData()
+				: new GridData(SWT.FILL, SWT.FILL, true, true);
+		layoutData.widthHint = width;
+		layoutData.heightHint = height;
+		setLayoutData(layoutData);
 	}
 }

@@ -81,10 +81,10 @@ public class QueryDialog {
 		// the shell.
 		Shell shell = new Shell( parent, SWT.NO_TRIM | SWT.RESIZE);
 		// model callbacks run on the UI thread, and only while the popup is alive
-		model.setDispatcher(  (Runnable r)->Display.getDefault().asyncExec(()->{
+		model.setDispatcher(  r->Display.getDefault().asyncExec(()->{
 			if ( shell.isDisposed() ) return;
 			
-			r.run();
+			((Runnable) r).run();
 		}));
 		shell.setSize( SwtUtils.scaleX(640), SwtUtils.scaleY(480));
 		shell.setLayout(new FillLayout( SWT.VERTICAL));

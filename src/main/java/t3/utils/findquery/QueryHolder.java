@@ -7,6 +7,7 @@ import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
 import t3.utils.editor2.ContentAssistHelper;
 import app.utils.schema.MongoCompletionSource;
 import app.utils.schema.QueryClause;
+import t3.utils.settings.EditorTextSettings;
 
 /**
  * Holds a host clause, an editor and a completion session that is shared across openQuery calls.
@@ -45,14 +46,14 @@ public class QueryHolder {
 		return session;
 	}
 	
-	public void openQuery( MongoCompletionSource completion,  boolean autoActivate, int style) {
+	public void openQuery( MongoCompletionSource completion,  boolean autoActivate, EditorTextSettings settings) {
 		
 		// The session is created once and reused. Each call only wraps it in a new processor and
 		// reapplies the viewer configuration.
 		if ( session == null) session = FindQueryCompletionProcessor.create( completion, host);
 
 		getEditor().setContentAssistProcessor(  new MongoContentAssistProcessor(  session,  autoActivate));
-		getEditor().applyViewerConfiguration( style);
+		getEditor().applyViewerConfiguration( settings);
 		
 
 	

@@ -41,7 +41,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.BreadcrumbHeader;
-import app.eldanex.gui.CollectionView;
+import app.eldanex.gui.CollectionTab2;
 import app.eldanex.gui.LoadFileItem;
 import app.eldanex.gui.ViewTab;
 import t3.eldanex.gui.aggregation.ErrorDialog;
@@ -67,7 +67,7 @@ import t3.utils.history.BookmarkState;
 import t3.utils.bookmarks.ui.dialogs.HistoryMode;
 import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
-import t3.utils.bookmarks.ui.dialogs.UnsavedChangesDialog;
+import app.task.ui.UnsavedChangesDialog;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.datefilter.InputDialog2;
@@ -127,7 +127,7 @@ import app.utils.actions.ShortcutRegistry;
 import app.utils.actions.ShortcutTable;
 import app.utils.state.AppState;
 import t3.utils.nps.NpsSurveyManager;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -356,14 +356,14 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				searchText,
 				historyStore, bookmarkService, (item, replace) -> {
 					queryEditor.getEditor().getViewer().getTextWidget().setFocus();
-					loadQuery(item, replace);
+					loadQuery((HistoryItem) item, (Boolean) replace);
 					updateView();
 				}, (item, replace) -> {
-					loadQuery(item, replace);
+					loadQuery((HistoryItem) item, (Boolean) replace);
 					setDefaultQuery();
 				}, (location, savedQuery) -> {
 					if (savedQuery instanceof SavedQuery){
-						openSaveDialog((SavedQuery)savedQuery, false, location );
+						openSaveDialog((SavedQuery)savedQuery, false, (ActionLocation) location );
 						return;
 					}
 				});
@@ -396,10 +396,10 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					 ActionLocation saveDialogLocation) {
 
 		modifiedSession.setId(currentSession.getId());
-		modifiedSession.setFolder(currentSession.getFolder());
+		modifiedSession.setFolderId(currentSession.getFolderId());
 		modifiedSession.setName(currentSession.getName());
-		modifiedSession.setTarget(new CollectionRef(getConnectionInfo(), getDbName(), getCollectionName()));
-		modifiedSession.updateTimestamp();
+		modifiedSession.setTarget(new CollectionRef(getConnection().getInfo(), getDbName(), getCollectionName()));
+		modifiedSession.setTimestamp(Instant.now());
 		BookmarkState saveStatus = bookmarkService.applyEdit(currentSession, modifiedSession);
 		TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.COLLECTION_TAB,
 				saveDialogLocation, saveStatus);
@@ -415,7 +415,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// instance passed in.
 		SavedQuery savedQuery = SavedQuery.fromMap(bookmark.toMap2(), new AtomicBoolean());
 		return SaveQueryDialog.showSaveDialog(getShell(), savedQuery, editBookmark, saveLocation, TabType.COLLECTION_TAB,
-				this::setActiveItem, new CollectionRef(getConnectionInfo(), getDbName(), getCollectionName()));
+				this::setActiveItem, new CollectionRef(getConnection().getInfo(), getDbName(), getCollectionName()));
 	}
 
 	/**
@@ -425,7 +425,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	 */
 	protected void createQueryArea(Composite parent) {
 		topPanel = new Composite(parent, SWT.NONE);
-		topPanel.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+		topPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 		topPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(8, 5).spacing(10, 0).build());
 		Menu runMenu = new Menu(getShell(), SWT.POP_UP);
 		addDisposeListener(e -> runMenu.dispose());
@@ -445,7 +445,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		addEditorMenuItems(openQueryInMenu);
 
 		mainToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(topPanel);
-		mainToolBar.setLayoutData(GridDataBuilder.createDefault().grab(true, false).build());
+		mainToolBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		addRunButton(runMenu);
 		SwtUtils.createSpacerToolItem(mainToolBar, 4);
 		addSaveButtons(toolMenu);
@@ -455,7 +455,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		addOpenInButton(openQueryInMenu);
 		
 		queryBuilderToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(topPanel);
-		queryBuilderToolBar.setLayoutData(GridDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		queryBuilderToolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		addAiHelperButton();
 		addVisualBuilderButton();
 
@@ -583,9 +583,9 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	private void addAiHelperButton() {
 
-		// Only CollectionView tabs with the feature get this button; elsewhere aiHelperItem stays
+		// Only CollectionTab2 tabs with the feature get this button; elsewhere aiHelperItem stays
 		// null.
-		if(AppInfo.isFeatureAllowed(AppFeature.AI_HELPER) && this instanceof CollectionView) {
+		if(AppInfo.isFeatureAllowed(AppFeature.AI_HELPER) && this instanceof CollectionTab2) {
 			aiHelperItem = new ToolItem(queryBuilderToolBar, SWT.CHECK);
 			aiHelperItem.setImage(AiConfigStore
 					.getInstance().isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper)
@@ -694,7 +694,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// Save As pre-fills folder and name from a stored bookmark and tells the dialog it is
 		// editing one.
 		if (isBookmarked(oldQuery)) {
-			newQuery.setFolder(oldQuery.getFolder());
+			newQuery.setFolderId(oldQuery.getFolderId());
 			newQuery.setName(oldQuery.getName());
 		}
 
@@ -884,7 +884,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	protected void createQueryBuilderPanel(Composite parent) {
 		queryBuilderPanel = new Composite(parent, SWT.NONE);
-		queryBuilderPanel.setLayoutData(GridDataBuilder.create()
+		queryBuilderPanel.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false)
 				.build());
 		queryBuilderPanel.setLayout(GridLayoutBuilder.create().columns(4)
@@ -905,7 +905,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// Only read here; the options panel itself is built by setQueryBuilderVisible().
 		queryBuilderShown = AppProperties.getInstance().isShowProjectionSort();
 		ToolBar toolbar = (ToolBar) WidgetFactory2.compactToolBarFactory.createWidget(queryRowPanel);
-		toolbar.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		queryBuilderToggleItem = new ToolItem(toolbar, SWT.PUSH);
 		queryBuilderToggleItem.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
@@ -913,7 +913,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		queryBuilderToggleItem.addSelectionListener(new ToggleListener(this));
 
 		Composite queryUpperRow = new Composite(queryBuilderPanel, SWT.NONE);
-		queryUpperRow.setLayoutData(GridDataBuilder.create()
+		queryUpperRow.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false)
 				.build());
 		queryUpperRow.setLayout(FormLayouts.createGridLayout(2));
@@ -944,11 +944,11 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				updateView();
 			}
 		});
-		queryEditor.getEditor().getViewer().getTextWidget().setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
+		queryEditor.getEditor().getViewer().getTextWidget().setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
 				.grab(true, true).build());
 
 		ToolBar multiRowToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(queryUpperRow);
-		multiRowToolbar.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		multiRowToolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		
 		autoSuggestItem = new ToolItem(multiRowToolbar, SWT.CHECK);
 		autoSuggestItem.setImage(IconRegistry2.getIcon(GuiIcon.AutoSuggest));
@@ -984,6 +984,23 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private void onQueryEdited() {
 		queryController.markDirty();
 		updateToolbarState();
+	}
+
+	/**
+	 * Brings the tool bar in line with the inputs after they change: "Clear query" is enabled only
+	 * while query, projection, sort, skip, limit or the find options differ from an empty query.
+	 */
+	protected void updateToolbarState() {
+		if (SwtUtils.isWidgetDisposedOrNull(clearQueryItem)) return;
+
+		boolean empty = TextUtils2.isEmptyJson(getQueryText())
+				&& TextUtils2.isEmptyJson(getProjectionText())
+				&& TextUtils2.isEmptyJson(getSortText())
+				&& getSkip() == 0
+				&& getLimit() == 0
+				&& !isAllowDiskUse()
+				&& getCollation() == null;
+		clearQueryItem.setEnabled(!empty);
 	}
 
 	private void updateQueryOptionsEnabled() {
@@ -1103,7 +1120,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					.margins(0, 0, 2, 3)
 					.spacing(10, 7)
 					.build());
-			optionsPanel.setLayoutData(GridDataBuilder.createDefault()
+			optionsPanel.setLayoutData(LayoutDataBuilder.createDefault()
 					.span(4, 1)
 					.grab(true, false)
 					.build());
@@ -1113,21 +1130,21 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					.columns(2)
 					.spacing(0, 0)
 					.build());
-			projectionRow.setLayoutData(GridDataBuilder.createDefault()
+			projectionRow.setLayoutData(LayoutDataBuilder.createDefault()
 					.grab(true, false)
 					.build());
 			projectionLabel = new Label(projectionRow, SWT.NONE);
 			projectionLabel.setText("Projection");
 			// The label width is the query label panel's width plus 2, so these labels line up
 			// with "Query". This relies on queryRowPanel already having a size.
-			projectionLabel.setLayoutData(GridDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER)
+			projectionLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER)
 					.size(queryRowPanel.getSize().x + 2, -1).build());
 
 			projectionEditor.setEditor(createEditor(projectionRow, pendingProjection));
 			setupAutoCompletion(projectionEditor);
 			projectionEditor.getEditor().getViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_PROJECTION_BOX");
 			projectionEditor.getEditor().getViewer().getTextWidget()
-					.setLayoutData(GridDataBuilder.create()
+					.setLayoutData(LayoutDataBuilder.create()
 							.alignment(SWT.FILL, SWT.CENTER)
 							.grab(true, false).build());
 			projectionEditor.getEditor().getDocument().addDocumentListener(documentListener);
@@ -1149,7 +1166,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			sortRow.setLayout(GridLayoutBuilder.withPlatformSpacing()
 					.columns(3)
 					.build());
-			sortRow.setLayoutData(GridDataBuilder.createDefault()
+			sortRow.setLayoutData(LayoutDataBuilder.createDefault()
 					.grab(true, false)
 					.build());
 
@@ -1160,7 +1177,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			setupAutoCompletion(sortEditor);
 			sortEditor.getEditor().getViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SORT_BOX");
 			sortEditor.getEditor().getViewer().getTextWidget()
-					.setLayoutData(GridDataBuilder.create()
+					.setLayoutData(LayoutDataBuilder.create()
 							.alignment(SWT.FILL, SWT.CENTER)
 							.grab(true, false).build());
 			sortEditor.getEditor().getDocument().addDocumentListener(documentListener);
@@ -1180,7 +1197,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 			ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(sortRow);
 			toolBar.setLayoutData(
-					GridDataBuilder.create()
+					LayoutDataBuilder.create()
 							.alignment(SWT.FILL, SWT.CENTER)
 							.grab(false, false)
 							.build());
@@ -1204,13 +1221,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			skipRow.setLayout(GridLayoutBuilder.withPlatformSpacing()
 					.columns(2).spacing(0, 0)
 					.build());
-			skipRow.setLayoutData(GridDataBuilder.createDefault()
+			skipRow.setLayoutData(LayoutDataBuilder.createDefault()
 					.grab(true, false)
 					.build());
 
 			skipLabel = new Label(skipRow, SWT.NONE);
 			skipLabel.setText("Skip");
-			skipLabel.setLayoutData(GridDataBuilder.createDefault()
+			skipLabel.setLayoutData(LayoutDataBuilder.createDefault()
 					.alignment(SWT.FILL, SWT.CENTER)
 					.size(queryRowPanel.getSize().x + 2, -1).build());
 			skipLabel.setToolTipText("Skip this number of documents");
@@ -1218,7 +1235,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			skipText = createTextField(skipRow, pendingSkip);
 			skipText.addModifyListener(createModifyListener());
 			skipText.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SKIP_BOX");
-			skipText.setLayoutData(GridDataBuilder.createDefault()
+			skipText.setLayoutData(LayoutDataBuilder.createDefault()
 					.alignment(SWT.FILL, SWT.CENTER)
 					.grab(true, false)
 					.build());
@@ -1239,13 +1256,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			limitRow.setLayout(GridLayoutBuilder.withPlatformSpacing()
 					.columns(2)
 					.build());
-			limitRow.setLayoutData(GridDataBuilder.createDefault()
+			limitRow.setLayoutData(LayoutDataBuilder.createDefault()
 					.grab(true, false)
 					.build());
 
 			limitLabel = new Label(limitRow, SWT.NONE);
 			limitLabel.setText("Limit");
-			limitLabel.setLayoutData(GridDataBuilder.createDefault()
+			limitLabel.setLayoutData(LayoutDataBuilder.createDefault()
 					.alignment(SWT.FILL, SWT.CENTER)
 					.build());
 			limitLabel.setToolTipText("Number of documents to display");
@@ -1253,7 +1270,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			limitText = createTextField(limitRow, pendingLimit);
 			limitText.addModifyListener(createModifyListener());
 			limitText.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_LIMIT_BOX");
-			limitText.setLayoutData(GridDataBuilder.createDefault()
+			limitText.setLayoutData(LayoutDataBuilder.createDefault()
 					.alignment(SWT.FILL, SWT.CENTER)
 					.grab(true, false)
 					.build());
@@ -1273,7 +1290,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			// Layout must run first so that limitLabel has a real width for the sort label below.
 			layout();
 
-			sortLabel.setLayoutData(GridDataBuilder.createDefault()
+			sortLabel.setLayoutData(LayoutDataBuilder.createDefault()
 					.alignment(SWT.FILL, SWT.CENTER)
 					.size(limitLabel.getSize().x, -1).build());
 		} else if (!toggled) {
@@ -1403,8 +1420,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			// Stays disabled on the last page, even when controls are enabled.
 			lastPageItem.setEnabled(enabled && !hasNextPage());
 		}
-		if (this instanceof CollectionView) {
-			((CollectionView) this).setQueryControlsEnabled(enabled);
+		if (this instanceof CollectionTab2) {
+			((CollectionTab2) this).setQueryControlsEnabled(enabled);
 		}
 		if(this instanceof ViewTab) {
 			((ViewTab)this).setQueryControlsEnabled(enabled);
@@ -1416,6 +1433,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	@Override
 	public void runQuery(int pageSize, int pageNumber) {
 		this.runFindQuery(pageSize, pageNumber, true);
+	}
+
+	/**
+	 * Runs count(...) for the collection; with filtered the current query restricts the count.
+	 */
+	public void runQuery(boolean filtered) {
+		countDocuments(filtered);
 	}
 
 	@Override
@@ -1606,13 +1630,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		documentToolBarPanel.setLayout(FormLayouts.createGridLayout(3));
 
 		SwtUtils.createVerticalSeparator(documentToolBarPanel,
-				GridDataBuilder.createDefault().size(8, 16)
+				LayoutDataBuilder.createDefault().size(8, 16)
 						.alignment(SWT.FILL, SWT.CENTER)
 						.grab(false, false)
 						.build());
 
 		ToolBar documentToolBar = (ToolBar) WidgetFactory2.compactToolBarFactory.createWidget(documentToolBarPanel);
-		documentToolBar.setLayoutData(GridDataBuilder.create()
+		documentToolBar.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
 				.build());
@@ -1659,7 +1683,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		removeDialogItem.setEnabled(false);
 
 		SwtUtils.createVerticalSeparator(documentToolBarPanel,
-				GridDataBuilder.createDefault().size(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+				LayoutDataBuilder.createDefault().size(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		trackToolItems(addDocumentItem, removeDialogItem, editDocumentItem, updateDialogItem);
 	}
@@ -2070,7 +2094,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		if (!resultsView.getSelectedDocuments().isEmpty()) {
 			features.selectedDocumentsAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
 			features.restoreHandler = new SelectedDocumentsSource(
-					resultsView.getSelectedDocuments(), getConnectionInfo(), dbName, collectionName);
+					resultsView.getSelectedDocuments(), getConnection().getInfo(), dbName, collectionName);
 		}
 		if ((currentResult != null) && (!currentResult.getResults().getDocuments().isEmpty())) {
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
@@ -2090,7 +2114,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 							query.getCollation()),
 					currentResult.getResults().getDocuments(),
 					bsonDocumentMongoCursor,
-					getConnectionInfo(),
+					getConnection().getInfo(),
 					dbName, collectionName);
 
 			features.resultsView = cursorSource;
@@ -2317,7 +2341,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private JsonEditor createEditor(Composite parent, String initialText) {
 
 		JsonEditor editor = (JsonEditor) WidgetFactory2.jsonEditorFactory.createWidget(parent);
-		editor.setLayoutData(GridDataBuilder.create()
+		editor.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		setupTextEditor(editor.getViewer().getTextWidget(), initialText);
 		editor.getViewer().getTextWidget().addTraverseListener(e -> {

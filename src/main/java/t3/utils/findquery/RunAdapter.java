@@ -16,6 +16,6 @@ class RunAdapter extends SelectionAdapter {
 
 	public void widgetSelected(SelectionEvent e) {
 		panel.refreshNow();
-		panel.onRemove2(false);
+		panel.setAllowDelete(false);
 	}
 }

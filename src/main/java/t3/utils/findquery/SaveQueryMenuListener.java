@@ -13,7 +13,7 @@ import app.utils.gui.ActionMenuItem;
 import app.utils.gui.TabKind;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.sharing.ui.menus.HistoryMenus;
+import t3.utils.history.QueryFolderDialogs;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 
@@ -46,10 +46,10 @@ class SaveQueryMenuListener extends MenuAdapter {
 		
 		if (FeatureFlags.TEAM_SHARING.isEnabled()) {
 			new MenuItem(menu,  SWT.SEPARATOR);
-			HistoryMenus.addShareItems(
+			QueryFolderDialogs.createReadOnlyItem(
 					menu, 
 					Optional.ofNullable((SavedQuery)panel.getQuery())
-					.map(q -> q.toShareable()).orElse(null), 
+					.map(q -> q.getResource()).orElse(null), 
 					SavedQuery.queryTypeNames());
 		}
 	}

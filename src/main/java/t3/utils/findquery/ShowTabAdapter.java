@@ -19,7 +19,7 @@ class ShowTabAdapter extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
 		// Shows the first page, offset 0, using the panel's current page size.
-		panel.runQuery(panel.resultPageSize, 0);
+		panel.runQuery(panel.pageSize, 0);
 		panel.logBookmarkExecution();
 	}
 	

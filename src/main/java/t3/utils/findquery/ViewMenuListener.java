@@ -37,7 +37,7 @@ class ViewMenuListener extends SelectionAdapter {
 		} else {
 			NpsSurveyManager.getInstance().scheduleSurveyIfNeeded();
 			
-			panel.runQuery(panel.resultPageSize, 0);
+			panel.runQuery(panel.pageSize, 0);
 			panel.logBookmarkExecution();
 		}
 

@@ -44,7 +44,7 @@ import t3.utils.gridfs.GridFsEntry;
 import t3.utils.gridfs.GridFsField;
 import t3.utils.gridfs.PagedFileList;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.json.parser.impl.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 
 public class GridFsFileActions {
 

@@ -146,7 +146,7 @@ public class BookmarkPanel implements QuerySubTab {
         selected.loadDetails()
                 .thenAccept(item -> {
                     TelemetryLogger.INSTANCE.logBookmarkApplied(tabType, BookmarkOrigin.QUERY_HISTORY_DOUBLE_CLICK);
-                    onApply.accept(item, true);
+                    onApply.accept((HistoryItem) item, true);
                 });
     }
 
@@ -236,7 +236,7 @@ public class BookmarkPanel implements QuerySubTab {
         item.loadDetails()
                 .thenAccept(s -> {
                     TelemetryLogger.INSTANCE.logBookmarkApplied(tabType, BookmarkOrigin.QUERY_HISTORY_LOAD_BUTTON);
-                    onApply.accept(s, true);
+                    onApply.accept((HistoryItem) s, true);
                 });
     }
 
@@ -257,7 +257,7 @@ public class BookmarkPanel implements QuerySubTab {
         var item = items.get(0);
         item.loadDetails()
                 .thenAccept(s -> {
-                    onApplyAlternate.accept(s, true);
+                    onApplyAlternate.accept((HistoryItem) s, true);
                 });
     }
 
@@ -329,7 +329,7 @@ public class BookmarkPanel implements QuerySubTab {
                     final AtomicReference<EditQueryDialog> dialog = new AtomicReference<>();
                     final AtomicInteger result = new AtomicInteger();
                     syncExecForWidget(rootComposite, (Runnable) () -> {
-                        dialog.set(new EditQueryDialog(rootComposite.getShell(), q));
+                        dialog.set(new EditQueryDialog(rootComposite.getShell(), (HistoryItem) q));
                         result.set(dialog.get().open());
                     });
 

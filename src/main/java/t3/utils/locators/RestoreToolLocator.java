@@ -2,7 +2,7 @@ package t3.utils.locators;
 
 import app.cyretor.RestoreCommand;
 import app.cyretor.VersionResolver;
-import app.utils.ConnectionSource;
+import app.cyretor.CyreTor;
 import app.utils.connman.Connection4;
 import t3.utils.tool.ToolLocationException;
 
@@ -27,7 +27,7 @@ public class RestoreToolLocator extends ToolLocator {
 	}
 
 	@Override
-	public ConnectionSource locate(final Connection4 connection) throws ToolLocationException {
+	public CyreTor locate(final Connection4 connection) throws ToolLocationException {
 		return createRestore(connection);
 	}
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.cyretor.ToolException;
-import app.utils.ConnectionSource;
+import app.cyretor.CyreTor;
 import app.utils.Platform2;
 import app.utils.connman.Connection4;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -26,12 +26,13 @@ public abstract class ToolLocator {
 	/**
 	 * Locate the tool source for the given connection.
 	 *
-	 * @return The tool source, if one was found. Otherwise <b>null</b>.
+	 * @return The tool command (mongodump, mongorestore ...) for the connection, if one was found.
+	 *         Otherwise <b>null</b>.
 	 * @throws ToolLocationException
 	 *             Thrown if a source cannot be located according to the user's
 	 *             settings.
 	 */
-	public abstract ConnectionSource locate(final Connection4 connection4) throws ToolLocationException;
+	public abstract CyreTor locate(final Connection4 connection4) throws ToolLocationException;
 
 	/**
 	 * Returns a supplier that tries to locate the tool, explains any failure to the user and hands
@@ -39,7 +40,7 @@ public abstract class ToolLocator {
 	 */
 	public Supplier executableSupplier(final Shell shell, final Connection4 connection) {
 		return () -> {
-			ConnectionSource source = null;
+			CyreTor source = null;
 
 			final String title = toolName();
 			String errorMessage = "";

@@ -9,7 +9,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ArgumentListContext;
-import t3.utils.common.parser.tree.AssignmentContext;
+import t3.utils.antlr.context.AssignmentContext;
 import app.utils.parser.tree.DeclarationContext4;
 import app.utils.parser.tree.DocumentContext;
 import app.utils.parser.tree.EmptyListener;
@@ -21,7 +21,7 @@ import app.utils.parser.tree.ParenExprContext3;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
-import t3.utils.common.parser.tree.StatementContext;
+import t3.utils.antlr.context.StatementContext;
 
 /**
  * Finds the map function's body in the parse tree, records the statements directly inside it, and

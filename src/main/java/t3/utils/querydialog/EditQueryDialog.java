@@ -31,7 +31,7 @@ import app.cache.FolderCache;
 import app.cache.ResourceCache;
 import app.sharing.invites.ShareItem;
 import app.utils.FeatureFlags;
-import app.utils.FolderComboHelper;
+import app.utils.connman.FolderComboHelper;
 import app.utils.Platform2;
 import t3.utils.history.BookmarkState;
 import t3.utils.history.SaveChoice;
@@ -264,7 +264,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 						.span(2, 1)
 						.build());
 		Composite targetSelectionComposite = new Composite(parent, SWT.NONE);
-		targetSelectionComposite.setLayout(FormLayouts.createLayout(1));
+		targetSelectionComposite.setLayout(FormLayouts.createGridLayout(1));
 		targetSelectionComposite.setLayoutData(
 				LayoutDataBuilder.emptyBuilder()
 					.grab(true, false)
@@ -349,8 +349,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 									"A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\n" +
 											"overwritten. Please choose a different name or folder.",
 									item.getTypeNames(),
-									builtItem.getName()),
-							false);
+									builtItem.getName()));
 					continueSaving = false;
 				} else if (!MessageDialogs.confirmOverwrite(getShell(),
 						"Name already in use",

@@ -32,7 +32,7 @@ public class RenameQueryDialog extends TextInputDialog {
                 RenameQueryDialog.nameValidator(item), true);
         this.shell = shell;
         this.item = item;
-        this.owner = item.getOwner();
+        this.owner = item.getResource();
         this.type = RenameQueryDialog.typeLabel(item);
     }
 

@@ -53,7 +53,7 @@ import t3.utils.importexport.ImportExportService;
 import t3.utils.importexport.PathUtils;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
-import t3.utils.y.d.b.MigrationTask;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.y.d.c.ProgressRegistry;
 import t3.utils.y.d.d.ExportJob;
 

@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.NamedThread;
-import app.utils.StyledTextUtils;
+import t3.utils.widgets.StyledTextUtils;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionProperties;
 import app.utils.connman.ReadPreferenceMode;

@@ -27,7 +27,7 @@ import app.utils.CollectionStats;
 import app.utils.ScanCallback;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.common.parsing.json.JsonDocumentParser;
+import t3.utils.importexport.JsonDocumentParser;
 import t3.utils.task.TaskRunner;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion;

@@ -113,7 +113,7 @@ public class NodeState implements Collection {
     public Composite getControlParent() {
         // Returns the inner composite created by createControl, not the composite passed to it.
         // Returns null before creation or after disposal.
-        if (viewer == null || WidgetUtils.isWidgetDisposedOrNull(viewer.getTable())) {
+        if (viewer == null || SwtUtils.isWidgetDisposedOrNull(viewer.getTable())) {
             return null;
         }
         
@@ -134,7 +134,7 @@ public class NodeState implements Collection {
                 catch(InterruptedException e) { }
             }
             
-            if (viewer == null || WidgetUtils.isWidgetDisposedOrNull(viewer.getTable())) {
+            if (viewer == null || SwtUtils.isWidgetDisposedOrNull(viewer.getTable())) {
                 return;
             }
             

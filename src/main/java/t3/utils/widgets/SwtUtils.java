@@ -106,8 +106,8 @@ import t3.utils.widgets.RenameableTabItem;
 import static org.eclipse.swt.widgets.Display.getDefault;
 import static t3.utils.gui.icons.IconRegistry2.getIcon;
 import static t3.utils.gui.theming.Theme.resolveColorFrom;
-import static t3.utils.widgets.GridDataBuilder.builder;
-import static t3.utils.widgets.GridDataBuilder.labelBuilder;
+import static t3.utils.widgets.LayoutDataBuilder.builder;
+import static t3.utils.widgets.LayoutDataBuilder.createLabel;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.GridLayoutBuilder.withoutSpacing;
 
@@ -1075,7 +1075,7 @@ public class SwtUtils {
 
     public static void addSpacer(Composite parent) {
         Label spacer = new Label(parent, SWT.NONE);
-        spacer.setLayoutData(labelBuilder().build());
+        spacer.setLayoutData(createLabel().build());
     }
 
     public static Label createSeparator(Composite parent) {
@@ -1099,7 +1099,7 @@ public class SwtUtils {
     public static Label createSeparator(Composite parent, Point minimumSize, Point padding) {
         final Color argColor = getSeparatorColor();
         final Label label = new Label(parent, SWT.HORIZONTAL);
-        label.setLayoutData(labelBuilder().minimumSize(minimumSize).span(-1, 1).padding(padding).grab(true, false).build());
+        label.setLayoutData(createLabel().minimumSize(minimumSize).span(-1, 1).padding(padding).grab(true, false).build());
 
         label.addPaintListener(event -> {
             final GC gc = event.gc;
@@ -1111,7 +1111,7 @@ public class SwtUtils {
     }
 
     public static Label createVerticalSeparator(Composite parent) {
-        return createVerticalSeparator(parent, labelBuilder().span(1, -1).grab(false, false).build());
+        return createVerticalSeparator(parent, createLabel().span(1, -1).grab(false, false).build());
     }
 
     public static Label createVerticalSeparator(Composite parent, GridData gridData) {
@@ -1508,7 +1508,7 @@ public class SwtUtils {
         final AtomicReference<RegionStack> ref = new AtomicReference<>();
         final ScrolledComposite scrollPane = new SizeReportingScrolledComposite(parent, (hscroll ? SWT.H_SCROLL : 0) | (vscroll ? SWT.V_SCROLL : 0), ref);
 
-        scrollPane.setLayoutData(labelBuilder().grab(true, true).build());
+        scrollPane.setLayoutData(createLabel().grab(true, true).build());
 
         final FxEmbeddedCanvas canvas = new FxEmbeddedCanvas(scrollPane, SWT.NONE);
 
@@ -1929,7 +1929,7 @@ public class SwtUtils {
 
     public static Control createLinkOrLabel(Composite parent, boolean isLink) {
         Control label = isLink ? new Link(parent, SWT.WRAP) : new org.eclipse.swt.widgets.Label(parent, SWT.WRAP);
-        label.setLayoutData(labelBuilder().grab(true, false).build());
+        label.setLayoutData(createLabel().grab(true, false).build());
         return label;
     }
 
@@ -2182,7 +2182,7 @@ public class SwtUtils {
      */
     public static Label createSpacer(Composite parent, Point span) {
         Label spacer = new Label(parent, SWT.NONE);
-        spacer.setLayoutData(labelBuilder().span(span).build());
+        spacer.setLayoutData(createLabel().span(span).build());
         return spacer;
     }
 
@@ -2191,7 +2191,7 @@ public class SwtUtils {
      */
     public static Label createLabel(Composite parent) {
         Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(labelBuilder().build());
+        label.setLayoutData(createLabel().build());
         return label;
     }
 
@@ -2246,7 +2246,7 @@ public class SwtUtils {
         Label icon = new Label(parent, SWT.NONE);
         icon.setImage(getIcon(GuiIcon.Help));
         icon.setToolTipText(text);
-        icon.setLayoutData(labelBuilder().build());
+        icon.setLayoutData(createLabel().build());
         return icon;
     }
 

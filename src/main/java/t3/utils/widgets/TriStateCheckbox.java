@@ -40,7 +40,7 @@ public class TriStateCheckbox extends Composite {
     updateCheckBox();
   }
   
-  public void addChangeListener(Consumer<TriState> listener) {
+  public void onChange(Consumer<TriState> listener) {
     // Null listeners are ignored.
     if (listener != null)
       listeners.add(listener);

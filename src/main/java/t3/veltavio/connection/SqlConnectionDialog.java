@@ -36,7 +36,7 @@ import app.veltavio.DialectTypeVisitor;
 import app.veltavio.SqlFormat;
 import app.utils.AppInfo;
 import app.utils.DocLinks;
-import app.utils.FolderComboHelper;
+import app.utils.connman.FolderComboHelper;
 import app.utils.Platform2;
 import app.utils.ValueBinding;
 import app.utils.actions.ShortcutAction2;

@@ -1,12 +1,12 @@
 package app.collection.history.ui;
 
-import static t3.utils.widgets.WidgetUtils.asyncExec;
-import static t3.utils.widgets.WidgetUtils.createSeparator;
-import static t3.utils.widgets.WidgetUtils.createTabFolder;
-import static t3.utils.widgets.WidgetUtils.isNullOrDisposed;
-import static t3.utils.widgets.WidgetUtils.nextDirection;
-import static t3.utils.widgets.WidgetUtils.normalizeDirection;
-import static t3.utils.widgets.WidgetUtils.scale;
+import static t3.utils.widgets.SwtUtils.asyncExec;
+import static t3.utils.widgets.SwtUtils.createSeparator;
+import static t3.utils.widgets.SwtUtils.createTabFolder;
+import static t3.utils.widgets.SwtUtils.isNullOrDisposed;
+import static t3.utils.widgets.SwtUtils.nextDirection;
+import static t3.utils.widgets.SwtUtils.normalizeDirection;
+import static t3.utils.widgets.SwtUtils.scale;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -343,7 +343,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
         final Composite toolBarComp = new Composite(content, SWT.NONE);
         toolBarComp.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
-        toolBarComp.setLayout(FormLayouts.create(1));
+        toolBarComp.setLayout(FormLayouts.createGridLayout(1));
 
         final ToolBar toolBar = WidgetFactory2.TOOL_BAR.create(toolBarComp);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());

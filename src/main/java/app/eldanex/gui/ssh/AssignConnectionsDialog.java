@@ -15,7 +15,7 @@ import app.model.ResourceType;
 import t3.utils.actions.ShortcutCommand;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
-import app.utils.connman.ConnectionTree;
+import app.utils.connman.ConnectionTreePanel;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -28,7 +28,7 @@ public class AssignConnectionsDialog extends BaseDialog {
   /**
    * Set while the dialog area is built.
    */
-  ConnectionTree connectionTree;
+  ConnectionTreePanel connectionTree;
   /**
    * Must be set with setCredential before the dialog opens, because the label reads its name.
    */
@@ -81,7 +81,7 @@ public class AssignConnectionsDialog extends BaseDialog {
     return container;
   }
 
-  private ConnectionTree createConnectionTree(Composite parent) {
+  private ConnectionTreePanel createConnectionTree(Composite parent) {
     var connTree = new ConnectionPicker(this, parent, false, ResourceType.MONGODB_CONNECTION, true);
     connTree.setLayoutData(LayoutDataBuilder
         .create()

@@ -22,7 +22,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Three-column table showing each profile's name, its number of assigned connections and its
@@ -42,7 +42,7 @@ public class ProfileTable extends Composite {
         grab(true, true).
         size(width, height).
         build());
-    table = (Table) WidgetFactories.tableFactory.create(this);
+    table = (Table) WidgetFactory2.tableFactory.create(this);
     TableColumn column1 = new TableColumn(table, SWT.NONE);
     column1.setText("Profile Name");
     TableColumn column2 = new TableColumn(table, SWT.NONE);

@@ -17,7 +17,7 @@ import t3.utils.gui.icons.IconType;
 import t3.utils.gui.icons.Icons;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Table of statistics for every collection in one database, with an extra jump-to-last-page
@@ -76,7 +76,7 @@ public final class AllCollectionStatsTab extends StatsTab {
   protected void createToolBarItems() {
     super.createToolBarItems();
 
-    toolItems.add(WidgetUtils.createSpacerToolItem(toolBar, 4));
+    toolItems.add(SwtUtils.createSpacerToolItem(toolBar, 4));
 
     this.lastPageButton = new ToolItem(toolBar, SWT.PUSH);
     this.lastPageButton.setImage(Icons.getIcon(IconType.LastPage));
@@ -98,7 +98,7 @@ public final class AllCollectionStatsTab extends StatsTab {
   @Override
   public void setNavigationEnabled(final boolean currencyFlag) {
     super.setNavigationEnabled(currencyFlag);
-    if (!WidgetUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
+    if (!SwtUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
       this.lastPageButton.setEnabled(currencyFlag && !isLastPage());
     }
   }
@@ -107,7 +107,7 @@ public final class AllCollectionStatsTab extends StatsTab {
   protected int loadPage(final int skip, final int limit) {
     final int result = super.loadPage(skip, limit);
 
-    if (!WidgetUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
+    if (!SwtUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
       this.lastPageButton.setEnabled(! isLastPage());
     }
 

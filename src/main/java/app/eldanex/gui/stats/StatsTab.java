@@ -28,7 +28,7 @@ import t3.utils.shortcuts.ShortcutAction;
 import t3.utils.shortcuts.Shortcuts;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Base for read-only statistics tabs. Every edit, paste, import, export and query action is a
@@ -66,7 +66,7 @@ public abstract class StatsTab extends QueryResultPanel {
 
     setLayout(layout);
     createHeader(this, indexName);
-    WidgetUtils.createSeparator(this);
+    SwtUtils.createSeparator(this);
     final Composite content = new Composite(this, SWT.NONE);
     final GridData contentLayout = LayoutDataBuilder
         .create()

@@ -325,7 +325,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         searchInputHolder=new Composite(searchBar,SWT.NONE);
         searchInputHolder.setLayoutData(LayoutDataBuilder.fill().align(SWT.FILL, SWT.CENTER).grab(true,false).build());
-        searchInputHolder.setLayout(FormLayouts.createLayout(1));
+        searchInputHolder.setLayout(FormLayouts.createGridLayout(1));
 
 
         ToolBar searchButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.create(searchBar);

@@ -31,7 +31,7 @@ import app.cache.ResourceCache;
 import app.sharing.invites.ShareItem;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
-import t3.model.sharing.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.connections.tree.TreeNode;
 import app.utils.FeatureFlags;
 import app.utils.ListUtil;

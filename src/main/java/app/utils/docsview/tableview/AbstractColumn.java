@@ -53,7 +53,7 @@ abstract class AbstractColumn implements Column {
     String name = getField().getName();
     // deeper nested fields also show their full path
     if (getField().hasParent() && getField().getParent().hasParent()) {
-      name = name + " (" + getField().toPathString(null) + ")";
+      name = name + " (" + getField().relativeName(null) + ")";
     }
     return name;
   }
@@ -101,6 +101,6 @@ abstract class AbstractColumn implements Column {
 
   @Override
   public String toString() {
-    return "{ name='" + getName() + "', path='" + path.toPathString(null) + "'}";
+    return "{ name='" + getName() + "', path='" + path.relativeName(null) + "'}";
   }
 }

@@ -68,7 +68,7 @@ public interface Column {
     // True only for the top-level _id with no root path.
     return this.getSortType().isIdColumn()
         && !this.getTable().getRootPath().isPresent()
-        && this.getPath().equals(ViewLevelPath.of("_id", null));
+        && this.getPath().equals(ViewLevelPath.fieldPath("_id", null));
   }
 
   boolean isComputed();

@@ -145,10 +145,10 @@ public class ColumnBuilder {
 			AbstractColumn column = createResultColumn();
 			result.add(column);
 			if (column.isExpandable()) {
-				result.addAll(buildChildColumns(getState().getPath(), ViewLevelPath.root(), cells));
+				result.addAll(buildChildColumns(getState().getPath(), ViewLevelPath.getRoot(), cells));
 			}
 		} else {
-			List<AbstractColumn> others = buildChildColumns(getState().getPath(), ViewLevelPath.root(), cells);
+			List<AbstractColumn> others = buildChildColumns(getState().getPath(), ViewLevelPath.getRoot(), cells);
 			result.addAll(others);
 			if (getState().isComputedView()) {
 				// Mark as computed.
@@ -189,11 +189,11 @@ public class ColumnBuilder {
 	}
 
 	protected AbstractColumn createResultColumn() {
-		return new ArrayValueColumn(this, getState(), ViewLevelPath.root(), ViewLevelPath.root());
+		return new ArrayValueColumn(this, getState(), ViewLevelPath.getRoot(), ViewLevelPath.getRoot());
 	}
 
 	protected AbstractColumn createIndexColumn() {
-		return new ArrayIndexColumn(this, getState(), ViewLevelPath.root(), ViewLevelPath.fieldPath("[Index]", null));
+		return new ArrayIndexColumn(this, getState(), ViewLevelPath.getRoot(), ViewLevelPath.fieldPath("[Index]", null));
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class ColumnBuilder {
 		boolean isArrayValueColumn = getState().getArrayType().map(t -> t == FieldType.ARRAY).orElse(false) ||
 				(path.hasParent() && path.getParent().getEffectiveType() == FieldType.ARRAY);
 		// Only the exact _id path makes a document id column.
-		boolean isDocIdColumn = path.equals(ViewLevelPath.idPath());
+		boolean isDocIdColumn = path.equals(ViewLevelPath.getIdPath());
 		return new FieldColumn(this, getState(), path, fieldPath, isDocIdColumn, isArrayValueColumn);
 	}
 	
@@ -227,7 +227,7 @@ public class ColumnBuilder {
 		// are dropped before their children are read.
 		addNestedColumns(model, parentPath, parentField, cells.parallelStream().map(c -> {
 			DocumentField df = c.getField();
-			if (parentPath.contains(ViewLevelPath.idPath())) {
+			if (parentPath.contains(ViewLevelPath.getIdPath())) {
 				// For _id path, change the container from element to root document.
 				df = df.getDocument();
 			}
@@ -258,7 +258,7 @@ public class ColumnBuilder {
 				ViewLevelPath vlp = ViewLevelPath.child(parentPath, c.getName());
 				ViewLevelPath field = ViewLevelPath.child(parentField, c.getName());
 				// _id is built by createIdColumns and is skipped here.
-				if (vlp.equals(ViewLevelPath.idPath())) {
+				if (vlp.equals(ViewLevelPath.getIdPath())) {
 					return null;
 				}
 				if (items.get(c.getName()) == null) {
@@ -298,18 +298,18 @@ public class ColumnBuilder {
 	@SuppressWarnings("unchecked")
 	protected List<AbstractColumn> createIdColumns(Collection<TableCell> cells) {
 		List<AbstractColumn> columns = new ArrayList<>();
-		AbstractColumn idColV = createColumn(ViewLevelPath.idPath(), ViewLevelPath.idPath());
+		AbstractColumn idColV = createColumn(ViewLevelPath.getIdPath(), ViewLevelPath.getIdPath());
 		columns.add(idColV);
 		if (!getState().isComputedView() && idColV.isExpandable()) {
 			// Nested _id columns are built only outside computed views.
-			List nestedCols = buildChildColumns(idColV.path, ViewLevelPath.idPath(), cells);
+			List nestedCols = buildChildColumns(idColV.path, ViewLevelPath.getIdPath(), cells);
 			columns.addAll(nestedCols);
 		}
 		// Update column field path to point to the root document.
 		if (isIndexable()) {
 			columns.forEach(h -> {
 				ViewLevelPath field = h.getField();
-				if (field.contains(ViewLevelPath.idPath())) {
+				if (field.contains(ViewLevelPath.getIdPath())) {
 					// Paths that contain _id are rewritten to the doc id path followed by the
 					// elements after the first.
 					h.setField(ViewLevelPath.concat(ViewLevelPath.getDocIdPath(), ViewLevelPath.subPath(field, 1)));
@@ -332,7 +332,7 @@ public class ColumnBuilder {
 		next:
 		while (n < path.getElements().size()) {
 			PathElement pe = path.getElements().get(n);
-			FieldType fieldTypeHint = pe.getTypeHint().orElse(null);
+			FieldType fieldTypeHint = pe.getFieldType().orElse(null);
 			if (childV instanceof ObjectField) {
 				childV = childV.getChild(pe.getName());
 			} else if (childV instanceof ArrayField) {

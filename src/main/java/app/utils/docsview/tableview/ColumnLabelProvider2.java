@@ -35,7 +35,7 @@ class ColumnLabelProvider2 extends StyledCellValue {
   @Override
   public FieldType getFieldType() {
     // No known type gives null.
-    return this.column.getType().orElse(null);
+    return this.column.getFieldType().orElse(null);
   }
 
   @Override

@@ -420,7 +420,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	private List buildColumns() {
 		final List list = new ArrayList<>();
 
-		final List collect = dataSource.getColumns().stream().map(column -> column.getPath().formatPath(null))
+		final List collect = dataSource.getColumns().stream().map(column -> column.getPath().relativeName(null))
 				.collect(Collectors.toList());
 
 		final KeyOrder context = docsViewHost.getSortOrder();
@@ -432,7 +432,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		}
 
 		final List sortedColumns = new ArrayList<>(dataSource.getColumns());
-		sortedColumns.sort(Comparator.comparing((final Column column) -> column.getPath().formatPath(null), comparator));
+		sortedColumns.sort(Comparator.comparing((final Column column) -> column.getPath().relativeName(null), comparator));
 
 		for (final Column column : (List<Column>) sortedColumns) {
 			if ((Boolean) hideIdColumn.get() && column.getSortType().isIdColumn() && dataSource.getColumns().size() > 1) {
@@ -958,7 +958,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		final Map indices = new HashMap<>();
 		final ImmutableList swtColumns = tableControl.getColumns();
 		for (int i = 0; i < swtColumns.size(); i++) {
-			indices.put(((ColumnModel) swtColumns.get(i)).adaptTo(Column.class).getPath().formatPath(null), i);
+			indices.put(((ColumnModel) swtColumns.get(i)).adaptTo(Column.class).getPath().relativeName(null), i);
 		}
 
 		for (int i = 0; i < swtColumns.size(); i++) {

@@ -79,7 +79,7 @@ public final class TableColumn2{
             if(parent!=null&&parent.source==this.getSourceValue()){
                 this.path=parent.getPath();
             }else{
-                this.path=ViewLevelPath.empty();
+                this.path=ViewLevelPath.getRoot();
             }
         }else{
             this.path=ViewLevelPath.childTyped(
@@ -530,7 +530,7 @@ public final class TableColumn2{
                         parent->applyPath(
                                 parent,
                                 ViewLevelPath.childTyped(
-                                        ViewLevelPath.empty(),
+                                        ViewLevelPath.getRoot(),
                                         pathElement.getName(),
                                         pathElement.getFieldType().orElse(null)
                                 )
@@ -852,7 +852,7 @@ public final class TableColumn2{
             i=0;
         }
 
-        ViewLevelPath path=ViewLevelPath.empty();
+        ViewLevelPath path=ViewLevelPath.getRoot();
         while(i<nodes.size()-1){
             path=ViewLevelPath.childTyped(path,nodes.get(i).getName(),nodes.get(i).getType());
             i++;

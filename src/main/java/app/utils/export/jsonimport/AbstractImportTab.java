@@ -46,10 +46,10 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.settings.ToolSettings;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import app.utils.swt.WidgetUtils;
-import app.utils.swt.tabs.TabBase;
-import app.utils.swt.tabs.TabItem2;
-import app.utils.swt.tabs.TabItemHolder;
+import t3.utils.widgets.SwtUtils;
+import t3.utils.dock.tabs.TabBase;
+import t3.utils.dock.tabs.TabItem2;
+import t3.utils.dock.tabs.TabHolder;
 import app.utils.tools.RestoreCommandLoader;
 import app.utils.tree.ConnectionNode;
 import t3.utils.treeview.TreeNode;
@@ -71,7 +71,7 @@ public abstract class AbstractImportTab extends TabBase
    protected ToolOption restoreUsersOption = null;
    protected ToolOption oplogReplayOption = null;
    protected ValueOption oplogLimitOption = null;
-   protected TabItemHolder tabItem;
+   protected TabHolder tabItem;
    protected boolean dirty;
    protected TaskToolBar sessionTarget;
    protected String importTitle;
@@ -146,7 +146,7 @@ public abstract class AbstractImportTab extends TabBase
             selectTargetNode(list);
          });
 
-      WidgetUtils.runIfNotPending(targetSelector, () -> {
+      SwtUtils.runIfNotPending(targetSelector, () -> {
          targetSelector.setContentPiece(targetProvider);
       });
    }
@@ -200,7 +200,7 @@ public abstract class AbstractImportTab extends TabBase
       reset();
       applyConnection(connection);
       attachConnectionListener();
-      WidgetUtils.runIfNotPending(targetSelector, () -> {
+      SwtUtils.runIfNotPending(targetSelector, () -> {
          targetSelector.setContentPiece(targetProvider);
       });
       markDirty();
@@ -493,9 +493,9 @@ public abstract class AbstractImportTab extends TabBase
     */
    protected void markDirty()
    {
-      TabItem2 item = tabItem.getItem();
+      TabItem2 item = tabItem.getTabItem();
 
-      if (WidgetUtils.isWidgetDisposedOrNull(item)) {
+      if (SwtUtils.isWidgetDisposedOrNull(item)) {
          return;
       }
 
@@ -546,14 +546,14 @@ public abstract class AbstractImportTab extends TabBase
    }
 
    @Override
-   public boolean canClose(boolean force)
+   public boolean close(boolean force)
    {
       // Force skips validation. Closing always disposes the tab item itself.
       if (!force && !isValid2()) {
          return false;
       }
       else {
-         this.tabItem.getItem().dispose();
+         this.tabItem.getTabItem().dispose();
          return true;
       }
    }

@@ -65,8 +65,8 @@ import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import app.utils.swt.tabs.TabItem2;
-import app.utils.swt.tabs.TabItemWrapper;
+import t3.utils.dock.tabs.TabItem2;
+import t3.utils.dock.tabs.TabHolder;
 
 /*
  * BSON Archive import tab. Allows database & selective collection import from
@@ -144,7 +144,7 @@ public final class BsonArchiveImportTab
         // Dirty tracking is suppressed while the layout and the restored options are applied, so
         // building the tab does not mark it as changed; it is switched back on at the end.
         this.suppressDirty = true;
-        this.tabItem = new TabItemWrapper(item);
+        this.tabItem = new TabHolder(item);
 
         if (importJob == null) {
             importSession = new ImportJob(Collections.emptyList());
@@ -196,7 +196,7 @@ public final class BsonArchiveImportTab
                                  final String collection) {
         super(parent, null);
         this.suppressDirty = true;
-        this.tabItem = new TabItemWrapper(item);
+        this.tabItem = new TabHolder(item);
 
         this.importSession = new ImportJob(Collections.emptyList());
         this.importUnit = new BsonImportUnit();
@@ -266,7 +266,7 @@ public final class BsonArchiveImportTab
         // The saved flag must be present; unboxing a missing value throws.
         this.dirty = (Boolean)s.get("unsavedChanges");
         // An asterisk after the title marks unsaved changes.
-        this.tabItem.getItem().setText(displayTitle((String)s.get("taskName")) + (dirty ? "*" : ""));
+        this.tabItem.getTabItem().setText(displayTitle((String)s.get("taskName")) + (dirty ? "*" : ""));
 
         TaskItem ti = TaskManager.getInstance().getOrFindTask(
                 (UUID)s.get("taskId"),
@@ -345,7 +345,7 @@ public final class BsonArchiveImportTab
                 .withShell(getShell())
                 .withCreator(this::createTask)
                 .onSaved((final TaskItem savedTask) -> {
-                    final TabItem2 ti = this.tabItem.getItem();
+                    final TabItem2 ti = this.tabItem.getTabItem();
                     if (!SwtUtils.isWidgetDisposedOrNull(ti)) {
                         ti.setText(savedTask.getName());
                     }
@@ -415,7 +415,7 @@ public final class BsonArchiveImportTab
         buildOptionsPanel(this, 8, 8).setLayoutData(LayoutDataBuilder.create().fill(true, false).build());
 
         // Set tab text label
-        this.tabItem.getItem().setText(displayTitle(helpSite.getTaskName()));
+        this.tabItem.getTabItem().setText(displayTitle(helpSite.getTaskName()));
     }
 
     private void openJob(final String taskName) {

@@ -180,7 +180,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		// unboxed.
 		this.dirty = (Boolean) state.get( "unsavedChanges" );
 		// update tab title to reflect restored dirty flag
-		tabItem.getTab().setText( titleOrDefault( (String) state.get("taskName") ) + (dirty ? "*" : ""));
+		tabItem.getTabItem().setText( titleOrDefault( (String) state.get("taskName") ) + (dirty ? "*" : ""));
 
 		restoreTarget( state,
 		               (Consumer<Connection3>) selected -> {
@@ -226,7 +226,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 				.setResultHandler( task1 -> {
 					// After a save, the tab is renamed only if its widget still exists. The tab is
 					// also registered under the new task id and its state is written.
-					TabItem2 tabItemView = tabItem.getTab();
+					TabItem2 tabItemView = tabItem.getTabItem();
 					if( ! SwtUtils.isWidgetDisposedOrNull( tabItemView ) )
 						tabItemView.setText( task1.getName() );
 					this.dirty = false;
@@ -305,7 +305,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		// The minimum size is computed once, from the panel's size at build time.
 		scrollComposite.setMinSize( rightPanel.computeSize( SWT.DEFAULT, SWT.DEFAULT ) );
 
-		tabItem.getTab().setText( titleOrDefault( helpSite.getTaskName() ) );
+		tabItem.getTabItem().setText( titleOrDefault( helpSite.getTaskName() ) );
 	}
 
 	/**

@@ -109,8 +109,8 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.migration.stages.sources.DocumentSource;
-import t3.utils.migration.stages.tasks.MigrationListener;
-import t3.utils.migration.stages.tasks.MigrationTask;
+import app.eldanex.gui.MigrationListener;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.sqlexport.spec.FieldSpec;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -122,13 +122,13 @@ import t3.utils.columns.TableColumnsHost;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.FileOpenDialog;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
-import t3.utils.widgets.WidgetTemplate;
-import t3.utils.dock.tabs.ComboFocusListener;
+import t3.utils.widgets.WidgetFactory2;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 
@@ -148,7 +148,7 @@ public final class CsvImportTab extends TabBase
 	private Composite optionsContent;
 
 	private boolean unsavedChanges;
-	private ComboFocusListener tabWrapper;
+	private TabHolder tabWrapper;
 
 	private TaskPanelState jobSelector;
 
@@ -224,7 +224,7 @@ public final class CsvImportTab extends TabBase
 	{
 		super(parent, SWT.NONE, null);
 
-		tabWrapper = new ComboFocusListener(wrapper);
+		tabWrapper = new TabHolder(wrapper);
 		importJob = new ImportJob(Collections.emptyList());
 	}
 
@@ -409,7 +409,7 @@ public final class CsvImportTab extends TabBase
 
 	private void buildMainLayout(@Nullable CsvImportTask task)
 	{
-		setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		setLayout(GridLayoutBuilder.withoutMargins().margins(8, 8, 0, 8).build());
 
@@ -475,19 +475,19 @@ public final class CsvImportTab extends TabBase
 							}
 						})
 				.withDirtyCheck(() -> this.unsavedChanges)
-				.onClose(this::tryClose)
+				.onClose(this::close)
 				.withTabWrapper(tabWrapper)
 				.build();
 
 		Composite composite = new Composite(this, SWT.NONE);
-		composite.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 		composite.setLayout(GridLayoutBuilder.compact().spacing(0, 5).build());
 
 		TaskPanelBuilder taskBuilder = new TaskPanelBuilder();
 		(taskBuilder.withDefaults()).create(composite, 0, jobSelector);
 
 		TabFolder2 tabFolder = new TabFolder2(this, true);
-		tabFolder.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		tabFolder.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		// assembling everything together
 		tabFolder.addTab("Source options", createSourceOptions(tabFolder));
@@ -538,10 +538,10 @@ public final class CsvImportTab extends TabBase
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.compact().build());
-		composite.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		Label importSourceLabel = new Label(composite, SWT.NONE);
-		importSourceLabel.setLayoutData(GridDataBuilder.filled().grab(true, false).indent(5, 5).build());
+		importSourceLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).indent(5, 5).build());
 		importSourceLabel.setText("Import source");
 		importSourceLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
@@ -634,7 +634,7 @@ public final class CsvImportTab extends TabBase
 	private void createSourceControls(Composite parent)
 	{
 		Composite sourceOptions = new Composite(parent, SWT.NONE);
-		sourceOptions.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		sourceOptions.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 		sourceOptions.setLayout(GridLayoutBuilder.withoutMargins().spacing(8, 8).columns(3).build());
 
 		clipboardRadio = new Button(sourceOptions, SWT.RADIO);
@@ -645,10 +645,10 @@ public final class CsvImportTab extends TabBase
 		else {
 			clipboardRadio.setText("Clipboard");
 		}
-		clipboardRadio.setLayoutData(GridDataBuilder.filled().align(SWT.FILL, SWT.CENTER).build());
+		clipboardRadio.setLayoutData(LayoutDataBuilder.filled().align(SWT.FILL, SWT.CENTER).build());
 
 		fileRadio = new Button(sourceOptions, SWT.RADIO);
-		fileRadio.setLayoutData(GridDataBuilder.filled().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
+		fileRadio.setLayoutData(LayoutDataBuilder.filled().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
 
 		if (Platform2.isLinux()) {
 			fileRadio.setText("File   ");
@@ -659,7 +659,7 @@ public final class CsvImportTab extends TabBase
 
 		Composite fileComposite = new Composite(sourceOptions, SWT.NONE);
 		fileComposite.setLayout(GridLayoutBuilder.withoutMargins().build());
-		fileComposite.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		fileComposite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		filePathField = TextFieldHolder
 				.builder(fileComposite,
@@ -681,7 +681,7 @@ public final class CsvImportTab extends TabBase
 						},
 						this::chooseCsvFile)
 				.editable(true).build();
-		filePathField.setLayoutData(GridDataBuilder.filled().grab(true, false).hint(450, -1).build());
+		filePathField.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(450, -1).build());
 		filePathField.setButtonText("Select file");
 
 		SwtUtils.setEnabledRecursive(filePathField, false);
@@ -693,7 +693,7 @@ public final class CsvImportTab extends TabBase
 		SwtUtils.addHorizontalSeparator(parent);
 
 		Label csvOptionsLabel = new Label(parent, SWT.NONE);
-		csvOptionsLabel.setLayoutData(GridDataBuilder.filled().indent(5, 8).grab(true, false).build());
+		csvOptionsLabel.setLayoutData(LayoutDataBuilder.filled().indent(5, 8).grab(true, false).build());
 		csvOptionsLabel.setText("CSV options");
 		csvOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
@@ -701,15 +701,15 @@ public final class CsvImportTab extends TabBase
 
 		Composite csvOptionsContainer = new Composite(parent, SWT.NONE);
 		csvOptionsContainer.setLayout(GridLayoutBuilder.withoutMargins().columns(3).spacing(8, 8).build());
-		csvOptionsContainer.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		csvOptionsContainer.setLayoutData(LayoutDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
 		/* ===== DELIMITER SECTION ===== */
 		Composite delimiterSection = new Composite(csvOptionsContainer, SWT.NONE);
 		delimiterSection.setLayout(GridLayoutBuilder.standard().columns(4).equalWidth(false).spacing(0, 0).margins(0, 15, 0, 0).build());
-		delimiterSection.setLayoutData(GridDataBuilder.plain().grab(false, false).build());
+		delimiterSection.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
 
 		new Label(delimiterSection, SWT.NONE).setText("Delimiter:");
-		delimiterCombo = (Combo) WidgetTemplate.READ_ONLY_COMBO.create(delimiterSection);
+		delimiterCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(delimiterSection);
 		CsvDelimiter[] delims = new CsvDelimiter[] {
 				CsvDelimiter.COMMA,
 				CsvDelimiter.SEMICOLON,
@@ -726,8 +726,8 @@ public final class CsvImportTab extends TabBase
 		registerControl(delimiterCombo, "delimitersCombo");
 
 		new Label(delimiterSection, SWT.NONE).setText("Other:");
-		otherDelimiterText = (Text) WidgetTemplate.TEXT.create(delimiterSection);
-		otherDelimiterText.setLayoutData(GridDataBuilder.filled().hint(30, -1).build());
+		otherDelimiterText = (Text) WidgetFactory2.TEXT.create(delimiterSection);
+		otherDelimiterText.setLayoutData(LayoutDataBuilder.filled().hint(30, -1).build());
 		// The text limit of 1 matches the single-character delimiter.
 		otherDelimiterText.setTextLimit(1);
 		otherDelimiterText.addModifyListener(event -> {
@@ -745,12 +745,12 @@ public final class CsvImportTab extends TabBase
 
 		/* ===== VERTICAL SEPARATOR ===== */
 		SwtUtils.addSpacer(csvOptionsContainer,
-				GridDataBuilder.plain().span(1, 2).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+				LayoutDataBuilder.plain().span(1, 2).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
 		/* ===== LINES TO SKIP SECTION ===== */
 		Composite linesToSkipSection = new Composite(csvOptionsContainer, SWT.NONE);
 		linesToSkipSection.setLayout(GridLayoutBuilder.standard().columns(4).equalWidth(false).spacing(0, 0).margins(15, 0, 0, 0).build());
-		linesToSkipSection.setLayoutData(GridDataBuilder.plain().grab(false, false).build());
+		linesToSkipSection.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
 
 		new Label(linesToSkipSection, SWT.NONE).setText("Skip first <n> lines :");
 
@@ -793,12 +793,12 @@ public final class CsvImportTab extends TabBase
 
 		// text qualifier
 		Composite textQualifierSection = new Composite(csvOptionsContainer, SWT.NONE);
-		textQualifierSection.setLayout(FormLayouts.columns(3));
-		textQualifierSection.setLayoutData(GridDataBuilder.plain().grab(false, false).build());
+		textQualifierSection.setLayout(FormLayouts.createGridLayout(3));
+		textQualifierSection.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
 
 		new Label(textQualifierSection, SWT.NONE).setText("Text qualifier:");
-		textQualifierText = (Text) WidgetTemplate.TEXT.create(textQualifierSection);
-		GridData gd_textQualifierText_1 = GridDataBuilder.filled().align(SWT.FILL, SWT.CENTER).grab(false, false).build();
+		textQualifierText = (Text) WidgetFactory2.TEXT.create(textQualifierSection);
+		GridData gd_textQualifierText_1 = LayoutDataBuilder.filled().align(SWT.FILL, SWT.CENTER).grab(false, false).build();
 		gd_textQualifierText_1.widthHint = 100;
 		textQualifierText.setLayoutData(gd_textQualifierText_1);
 		textQualifierText.addModifyListener(event -> {
@@ -822,12 +822,12 @@ public final class CsvImportTab extends TabBase
 
 		// header option
 		Composite headerContainer = new Composite(csvOptionsContainer, SWT.NONE);
-		headerContainer.setLayoutData(GridDataBuilder.plain().grab(false, false).build());
+		headerContainer.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
 		headerContainer.setLayout(GridLayoutBuilder.standard().columns(3).equalWidth(false).spacing(0, 0).margins(15, 0, 0, 0).build());
 
 		headerCheckbox = new Button(headerContainer, SWT.CHECK);
 		headerCheckbox.setText("File contains header with field names " + (Platform2.isLinux() ? "  " : ""));
-		headerCheckbox.setLayoutData(GridDataBuilder.filled().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		headerCheckbox.setLayoutData(LayoutDataBuilder.filled().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		headerCheckbox.addSelectionListener(new HeaderSelectionListener(this));
 		registerControl(headerCheckbox, "withHeader");
 
@@ -890,21 +890,21 @@ public final class CsvImportTab extends TabBase
 	private void createPreviewPanel(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 		composite.setLayout(GridLayoutBuilder.withoutMargins().margins(0, 0, 5, 0).build());
 
 		previewLabel = new Label(composite, SWT.NONE);
-		previewLabel.setLayoutData(GridDataBuilder.filled().grab(true, false).indent(5, 10).build());
+		previewLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).indent(5, 10).build());
 		previewLabel.setText("Import source preview (first <n> rows)");
 
 		previewComposite = new Composite(composite, SWT.NONE);
-		previewComposite.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		previewComposite.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 		previewComposite.setLayout(GridLayoutBuilder.withoutMargins().build());
 
-		Table table = (Table) WidgetTemplate.TABLE.create(previewComposite);
+		Table table = (Table) WidgetFactory2.TABLE.create(previewComposite);
 
 		previewViewer = new TableViewer(table);
-		previewViewer.getControl().setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		previewViewer.getControl().setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 	}
 
 	public void refresh()
@@ -1111,17 +1111,17 @@ public final class CsvImportTab extends TabBase
 	{
 		Composite panel = new Composite(composite, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.withoutMargins().build());
-		panel.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		panel.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		this.sashForm = new ResizableSashForm(panel, SWT.VERTICAL);
-		this.sashForm.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		this.sashForm.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		this.scrollArea   = new ScrolledComposite(this.sashForm, SWT.V_SCROLL);
 		Composite scrollContainer = this.scrollArea;
 
 		scrollContainer.setLayout(GridLayoutBuilder.standard().margins(0, 0, 0, 0).marginSize(0, 0).spacing(0, 0).build());
 
-		scrollContainer.setLayoutData(GridDataBuilder.plain()
+		scrollContainer.setLayoutData(LayoutDataBuilder.plain()
 				.grab(true, false)
 				.align(SWT.FILL, SWT.TOP) // top align
 				.minSize(this.sashForm.getSashWidth(), 600)
@@ -1132,12 +1132,12 @@ public final class CsvImportTab extends TabBase
 
 		Composite wrapper = new Composite(this.scrollArea, SWT.NONE);
 		wrapper.setLayout(GridLayoutBuilder.compact().spacing(5, 5).build());
-		wrapper.setLayoutData(GridDataBuilder.plain().build());
+		wrapper.setLayoutData(LayoutDataBuilder.plain().build());
 
 		// Container for all options (scrollable)
 		this.optionsContent = new Composite(wrapper, SWT.NONE);
 		this.optionsContent.setLayout(GridLayoutBuilder.compact().marginSize(0, 8).build());
-		this.optionsContent.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.TOP).build());
+		this.optionsContent.setLayoutData(LayoutDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.TOP).build());
 
 		// Set scroll content
 		this.scrollArea.setContent(wrapper);
@@ -1157,7 +1157,7 @@ public final class CsvImportTab extends TabBase
 		// Panel 3: Import options
 		this.importOptionsPane = new Composite(this.optionsContent, SWT.NONE);
 		this.importOptionsPane.setLayout(GridLayoutBuilder.compact().build());
-		this.importOptionsPane.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		this.importOptionsPane.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 		createImportOptionsPane(this.importOptionsPane);
 
 		SwtUtils.addHorizontalSeparator(this.importOptionsPane);
@@ -1216,21 +1216,21 @@ public final class CsvImportTab extends TabBase
 	private void createMaskingPanel(Composite parent)
 	{
 		Composite maskingContainer = new Composite(parent, SWT.NONE);
-		maskingContainer.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		maskingContainer.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 		maskingContainer.setLayout(GridLayoutBuilder.standard().spacing(5, 8).build());
 
 		Label maskLabel = new Label(maskingContainer, SWT.NONE);
-		maskLabel.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		maskLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 		maskLabel.setText("Data masking");
 		maskLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		this.maskedFieldsLabel = new Label(maskingContainer, SWT.NONE);
-		this.maskedFieldsLabel.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 		this.maskedFieldsLabel.setText("There are currently no masked fields");
 
-		ToolBar maskToolBar = (ToolBar) WidgetTemplate.TOOLBAR.create(maskingContainer);
+		ToolBar maskToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(maskingContainer);
 		maskToolBar.setLayout(GridLayoutBuilder.withoutMargins().spacing(0, 0).marginSize(10, 5).build());
-		maskToolBar.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		maskToolBar.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		DataMaskingToolItem tltmGeneratedWizard = new DataMaskingToolItem(this, maskToolBar, SWT.PUSH, maskingContainer);
 		tltmGeneratedWizard.setImage(IconRegistry2.get(GuiIcon.DataMasking));
@@ -1266,16 +1266,16 @@ public final class CsvImportTab extends TabBase
 	{
 		Composite targetComposite = new Composite(parent, SWT.NONE);
 		targetComposite.setLayout(GridLayoutBuilder.withoutMargins().columns(2).equalWidth(true).spacing(5, 5).build());
-		targetComposite.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		targetComposite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		Label label = new Label(targetComposite, SWT.NONE);
-		label.setLayoutData(GridDataBuilder.filled().grab(true, false).span(2, 1).build());
+		label.setLayoutData(LayoutDataBuilder.filled().grab(true, false).span(2, 1).build());
 		label.setText("Target collection");
 		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		Composite selectorContainer = new Composite(targetComposite, SWT.NONE);
 		selectorContainer.setLayout(GridLayoutBuilder.standard().spacing(0, 0).build());
-		selectorContainer.setLayoutData(GridDataBuilder.filled().grab(true, false).span(2, 1).build());
+		selectorContainer.setLayoutData(LayoutDataBuilder.filled().grab(true, false).span(2, 1).build());
 
 		this.targetListener = new RenameFieldListener(this);
 		// A target on a connection that is still saved opens in change mode. Otherwise the user is
@@ -1358,24 +1358,24 @@ public final class CsvImportTab extends TabBase
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.withoutMargins().columns(2).equalWidth(true).spacing(5, 8).build());
-		composite.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		Label importOptionsLabel2 = new Label(composite, SWT.NONE);
-		importOptionsLabel2.setLayoutData(GridDataBuilder.filled().grab(true, false).span(2, 1).build());
+		importOptionsLabel2.setLayoutData(LayoutDataBuilder.filled().grab(true, false).span(2, 1).build());
 		importOptionsLabel2.setText("CSV options");
 		importOptionsLabel2.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		Composite importOptionsPane2 = new Composite(composite, SWT.NONE);
 		importOptionsPane2.setLayout(GridLayoutBuilder.standard().columns(3).build());
-		importOptionsPane2.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		importOptionsPane2.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		Label insertionModeLabel = new Label(importOptionsPane2, SWT.NONE);
 		insertionModeLabel.setText("Insertion mode:");
-		insertionModeCombo = (Combo) WidgetTemplate.READ_ONLY_COMBO.create(importOptionsPane2);
+		insertionModeCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(importOptionsPane2);
 		Stream.of(ConflictPolicy.values())
 				.map(ConflictPolicy::toLongDescription)
 				.forEach(insertionModeCombo::add);
-		insertionModeCombo.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		insertionModeCombo.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 		// The combo is selected by the mode's toString, and that string must match one of the long
 		// descriptions added above.
 		insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
@@ -1383,14 +1383,14 @@ public final class CsvImportTab extends TabBase
 		registerControl(insertionModeCombo, "comboMode");
 
 		SwtUtils.addSpacer(importOptionsPane2,
-				GridDataBuilder.plain().align(SWT.RIGHT, SWT.FILL).span(1, 4).build());
+				LayoutDataBuilder.plain().align(SWT.RIGHT, SWT.FILL).span(1, 4).build());
 
 		Label emptyFieldsText = new Label(importOptionsPane2, SWT.NONE);
 		emptyFieldsText.setText("Empty fields:");
 
-		emptyFieldsCombo = (Combo) WidgetTemplate.READ_ONLY_COMBO.create(importOptionsPane2);
+		emptyFieldsCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(importOptionsPane2);
 		emptyFieldsCombo.setItems(new String[]{"Import as Null", "Import as empty string", "Exclude"});
-		emptyFieldsCombo.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		emptyFieldsCombo.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		// Each empty-fields mode maps to one fixed combo label. The labels must stay identical to
 		// the items set above.
@@ -1414,9 +1414,9 @@ public final class CsvImportTab extends TabBase
 		Label trimSpaceText = new Label(importOptionsPane2, SWT.NONE);
 		trimSpaceText.setText("Trim spaces:");
 
-		trimCombo = (Combo) WidgetTemplate.READ_ONLY_COMBO.create(importOptionsPane2);
+		trimCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(importOptionsPane2);
 		trimCombo.setItems(new String[]{"None", "Leading", "Trailing", "All"});
-		trimCombo.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		trimCombo.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		// The two trim flags map to four combo entries. Neither flag set means None, only trailing
 		// means Trailing, only leading means Leading, and both mean All.
@@ -1438,10 +1438,10 @@ public final class CsvImportTab extends TabBase
 
 		Composite composite2 = new Composite(composite, SWT.NONE);
 		composite2.setLayout(GridLayoutBuilder.standard().columns(2).build());
-		composite2.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		composite2.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		escapeCheckbox = new Button(composite2, SWT.CHECK);
-		escapeCheckbox.setLayoutData(GridDataBuilder.plain().grab(true, true).build());
+		escapeCheckbox.setLayoutData(LayoutDataBuilder.plain().grab(true, true).build());
 		escapeCheckbox.setText("Unescape control characters in strings (with \\)" + (Platform2.isLinux() ? "  " : ""));
 		escapeCheckbox.setSelection(this.csvOptions.unescapeControlChars);
 		escapeCheckbox.addSelectionListener(new ReplaySelectionHandler(this));
@@ -1451,10 +1451,10 @@ public final class CsvImportTab extends TabBase
 				.addHelpIcon(composite2,
 						"Control characters \\r, \\n, delimiter (" + csvOptions.delimiter + ") escape (\\) will be prepended with \\",
 						200)
-				.setLayoutData(GridDataBuilder.plain().grab(false, true).build());
+				.setLayoutData(LayoutDataBuilder.plain().grab(false, true).build());
 
 		inferStructureCheckbox = new Button(composite2, SWT.CHECK);
-		inferStructureCheckbox.setLayoutData(GridDataBuilder.plain().grab(true, true).build());
+		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.plain().grab(true, true).build());
 		inferStructureCheckbox.setText("Don't infer document structure" + (Platform2.isLinux() ? "  " : ""));
 		inferStructureCheckbox.setSelection(this.csvOptions.doNotInferStructure);
 		inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
@@ -1462,11 +1462,11 @@ public final class CsvImportTab extends TabBase
 				.addHelpIcon(composite2,
 						"By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore (_) and make all documents flat.",
 						200)
-				.setLayoutData(GridDataBuilder.plain().grab(false, true).build());
+				.setLayoutData(LayoutDataBuilder.plain().grab(false, true).build());
 		registerControl(inferStructureCheckbox, "optionDoNotInferStructure");
 
 		detectArraysCheckbox = new Button(composite2, SWT.CHECK);
-		detectArraysCheckbox.setLayoutData(GridDataBuilder.plain().grab(true, true).build());
+		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.plain().grab(true, true).build());
 		detectArraysCheckbox.setText("Don't detect arrays" + (Platform2.isLinux() ? "  " : ""));
 		detectArraysCheckbox.setSelection(csvOptions.doNotDetectArrays);
 		detectArraysCheckbox.addSelectionListener(new ArraysDetectListener(this));
@@ -1475,7 +1475,7 @@ public final class CsvImportTab extends TabBase
 						"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "
 								+ "Choose this option to disable array detection.",
 						400)
-				.setLayoutData(GridDataBuilder.plain().grab(false, true).build());
+				.setLayoutData(LayoutDataBuilder.plain().grab(false, true).build());
 		registerControl(detectArraysCheckbox, "optionDoNotDetectArrays");
 
 		// The options stay disabled until a source opens successfully in applySource.
@@ -1695,18 +1695,18 @@ public final class CsvImportTab extends TabBase
 	private void createImportOptionsPane(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayoutData(GridDataBuilder.filled().grab(true, false).hint(-1, 175).build());
+		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(-1, 175).build());
 		composite.setLayout(GridLayoutBuilder.standard().spacing(5, 8).build());
 
 		this.importOptionsLabel = new Label(composite, SWT.LEFT);
 		this.importOptionsLabel.setText("Import options");
 		this.importOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-		this.importOptionsLabel.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
+		this.importOptionsLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
 
 		// field mapping table
 		this.fieldMappingPane = new Composite(composite, SWT.NONE);
 		this.fieldMappingPane.setLayout(GridLayoutBuilder.standard().build());
-		this.fieldMappingPane.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		this.fieldMappingPane.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		this.fieldMappingTable = createFieldMappingTable(this.fieldMappingPane, new ArrayList(), new ArrayList(),
 				new BsonTypeMapping[0], new Boolean[0]);
@@ -1836,7 +1836,7 @@ public final class CsvImportTab extends TabBase
 	{
 		this.outputPreviewPane = new Composite(composite, SWT.NONE);
 		this.outputPreviewPane.setLayout(GridLayoutBuilder.compact().columns(2).build());
-		this.outputPreviewPane.setLayoutData(GridDataBuilder.plain().grab(true, false)
+		this.outputPreviewPane.setLayoutData(LayoutDataBuilder.plain().grab(true, false)
 				.align(SWT.FILL, SWT.CENTER).build());
 		this.outputPreviewPane.addMouseListener(new CollapseMouseListener(this));
 
@@ -1845,7 +1845,7 @@ public final class CsvImportTab extends TabBase
 
 		Composite titleWrapper = new Composite(this.outputPreviewPane, SWT.NONE);
 		titleWrapper.setLayout(GridLayoutBuilder.compact().columns(2).build());
-		titleWrapper.setLayoutData(GridDataBuilder.plain().grab(true, false)
+		titleWrapper.setLayoutData(LayoutDataBuilder.plain().grab(true, false)
 				.align(SWT.FILL, SWT.FILL)
 				.build());
 		titleWrapper.addPaintListener(event ->
@@ -1854,10 +1854,10 @@ public final class CsvImportTab extends TabBase
 
 		Label title = new Label(titleWrapper, SWT.NONE);
 		title.setText("Output preview");
-		title.setLayoutData(GridDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		title.setLayoutData(LayoutDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		title.addMouseListener(new DoubleClickHandler(this));
 
-		ToolBar  tb      = (ToolBar) WidgetTemplate.FLAT_TOOLBAR.create(titleWrapper);
+		ToolBar  tb      = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.create(titleWrapper);
 		ToolItem applyIt = new ToolItem(tb, SWT.PUSH);
 		applyIt.setImage(IconRegistry2.get(GuiIcon.CollapseUp));
 		applyIt.addSelectionListener(new ApplySelectionListener(this));
@@ -1867,11 +1867,11 @@ public final class CsvImportTab extends TabBase
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.compact().build());
-		composite.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+		composite.setLayoutData(LayoutDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
 
 		Composite titleComposite = new Composite(composite, SWT.NONE);
 		titleComposite.setLayout(GridLayoutBuilder.compact().columns(2).margins(0, 0, 1, 1).build());
-		titleComposite.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+		titleComposite.setLayoutData(LayoutDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
 		titleComposite.addMouseListener(new TargetDoubleClickHandler(this));
 
 		titleComposite.addPaintListener(event ->
@@ -1879,20 +1879,20 @@ public final class CsvImportTab extends TabBase
 
 		Label titleLabel = new Label(titleComposite, SWT.NONE);
 		titleLabel.setText("Output preview");
-		titleLabel.setLayoutData(GridDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		titleLabel.setLayoutData(LayoutDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		titleLabel.addMouseListener(new DoubleClickRunner(this));
 
-		ToolBar tb = (ToolBar) WidgetTemplate.FLAT_TOOLBAR.create(titleComposite);
+		ToolBar tb = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.create(titleComposite);
 		ToolItem tltmShowSetting = new ToolItem(tb, SWT.PUSH);
 		tltmShowSetting.setImage(IconRegistry2.get(GuiIcon.ExpandDown));
 		tltmShowSetting.addSelectionListener(new ActionSelectionListener(this));
 
 		Composite previewContainer = new Composite(composite, SWT.NONE);
 		previewContainer.setLayout(GridLayoutBuilder.withoutMargins().build());
-		previewContainer.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		previewContainer.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 
 		this.outputPreview = new PageSizeSettings(previewContainer, SWT.NONE);
-		this.outputPreview.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
+		this.outputPreview.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
 	}
 
 	private void clearOutputPreview()
@@ -2049,7 +2049,7 @@ public final class CsvImportTab extends TabBase
 
 		TableColumnsHost table = TableColumnsHost
 				.create(parent, SWT.NONE, false, true);
-		table.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		table.setLayoutData(LayoutDataBuilder.plain().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		if (Platform2.isWindows()) {
 			if (!ThemeSettings.CURRENT.isDarkMode()) {
 				((ColumnView) table).setLinesVisible(true);
@@ -2177,7 +2177,7 @@ public final class CsvImportTab extends TabBase
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean tryClose(boolean forceQuit)
+	public boolean close(boolean forceQuit)
 	{
 		// Unless quitting is forced, an invalid tab stays open.
 		if (!forceQuit && !isValid2()) {

@@ -71,9 +71,9 @@ import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.migration.pipeline.reader.DocumentReader;
+import t3.utils.scan.docs.DocumentReader;
 import t3.utils.export.sink.CollectingSink;
-import t3.utils.migration.pipeline.task.MigrationTask;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.migration.pipeline.task.ProgressCallback;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -86,7 +86,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.dock.tabs.TabItemAccessor;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.TreeNode;
 
@@ -101,7 +101,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     protected Composite mainPanel;
 
     // TabReference
-    private TabItemAccessor tabItemHolder;
+    private TabHolder tabItemHolder;
     private boolean unsavedChanges;
 
     private TaskWizard wizard;
@@ -134,7 +134,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
 
     private JsonImportTab(Composite parent, TabItem2 tabItem, Connection3 connection) {
         super(parent, SWT.NONE, connection);
-        tabItemHolder = new TabItemAccessor(tabItem);
+        tabItemHolder = new TabHolder(tabItem);
         importJob = new ImportJob(Collections.emptyList());
     }
 
@@ -389,7 +389,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                     }
                 })
                 .withModifiedCheck(() -> this.unsavedChanges)
-                .withCloseCheck(this::canClose)
+                .withCloseCheck(this::close)
                 .withTabItem(this.tabItemHolder)
                 .build();
 
@@ -848,7 +848,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
 
 
     @Override
-    public boolean canClose(final boolean onClose) {
+    public boolean close(final boolean onClose) {
         // Unless the tab is being closed anyway, invalid input blocks closing. Success disposes
         // the tab item here.
         if (!onClose && !isValid2()) {

@@ -39,7 +39,7 @@ class PhpValueFormatter extends BaseBsonWriter {
 		// Containers get this instance both as formatter and as context, so nested values go back
 		// through the same registry.
 		register(ArrayList.class, new CollectionFormatter(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
-		register(Document.class, new DocumentFormatter(this, this, AdapterRegistry.adapterFor(Document.class)));
+		register(Document.class, new ArrayFormatter(this, this, AdapterRegistry.adapterFor(Document.class)));
 		register(Map.Entry.class, new MapEntryFormatter(this, this));
 
 		register(DBRef.class, new DBRefFormatter(this, this));

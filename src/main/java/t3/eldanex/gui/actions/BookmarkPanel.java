@@ -60,7 +60,7 @@ import app.connections.tree.ExplorerPanel;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.RepositoryNode;
-import t3.model.sharing.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.connections.tree.TreeNode;
 import app.utils.AppFeature;
 import app.utils.AppInfo;

@@ -34,7 +34,7 @@ import eldanex.gui.recent.ResourceRegistry;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.RepositoryNode;
-import t3.resources.core.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.connections.tree.TreeNode;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -19,7 +19,7 @@ import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.dock.tabs.TabItemWrapper;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.tracking.StateTracker;
 import t3.utils.usage.analytics.events.EditPermissions;
 
@@ -36,7 +36,7 @@ public class DocumentState {
     /**
      * Null when the document has no tab; every tab access checks for that case.
      */
-    private final TabItemWrapper wrapper;
+    private final TabHolder wrapper;
 
     private HistoryItem item = null;
     private String text = null;
@@ -49,7 +49,7 @@ public class DocumentState {
     public DocumentState(QueryEditorHost host, TabItem2 tab) {
         editor = host;
         if (tab != null) {
-            wrapper = new TabItemWrapper(tab);
+            wrapper = new TabHolder(tab);
         } else {
             wrapper = null;
         }

@@ -24,7 +24,7 @@ import app.connections.tree.ContainerNode;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.TreeNode;
-import t3.model.connections.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.utils.AppPaths;
 import app.utils.FeatureFlags;
 import app.utils.JsonFileStore;

@@ -32,7 +32,7 @@ import app.connections.tree.ContainerNode;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.RepositoryNode;
-import t3.model.sharing.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.connections.tree.TreeNode;
 import app.utils.FeatureFlags;
 import app.utils.Platform2;

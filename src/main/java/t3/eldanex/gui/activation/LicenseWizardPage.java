@@ -175,7 +175,7 @@ public abstract class LicenseWizardPage extends BaseWizardPage {
   protected Link createActionLink(Composite parent, GuiIcon icon, String text, Runnable action) {
     boolean showIcon = icon != null;
     Composite linkContainer = new Composite(parent, SWT.NONE);
-    linkContainer.setLayout(FormLayouts.gridLayout(showIcon ? 2 : 1));
+    linkContainer.setLayout(FormLayouts.createGridLayout(showIcon ? 2 : 1));
 
     if (showIcon) {
       new Label(linkContainer, SWT.NONE).setImage(IconRegistry2.getIcon(icon));

@@ -77,7 +77,7 @@ public class LoginPage extends LicenseWizardPage
 		SwtUtils.createSeparator(container);
 
 		Composite spinnerRow = new Composite(container, SWT.NONE);
-		spinnerRow.setLayout(FormLayouts.columns(2));
+		spinnerRow.setLayout(FormLayouts.createGridLayout(2));
 		spinnerRow.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		spinner = SpinnerFactory.create(spinnerRow, SWT.NONE,
@@ -90,7 +90,7 @@ public class LoginPage extends LicenseWizardPage
 		bodyText2.setText(sb2);
 
 		Composite container2 = new Composite(container, SWT.NONE);
-		container2.setLayout(FormLayouts.columns(1));
+		container2.setLayout(FormLayouts.createGridLayout(1));
 		container2.setLayoutData(
 				LayoutDataBuilder.create()
 						.grab(false, true)

@@ -89,7 +89,7 @@ public class ProductActivationPage2 extends LicenseWizardPage
         }
 
         Composite footer = new Composite(root, SWT.NONE);
-        footer.setLayout(FormLayouts.createLayout(1));
+        footer.setLayout(FormLayouts.createGridLayout(1));
         // The footer grabs vertical space and aligns at the bottom, pinning the troubleshooting
         // link to the page bottom.
         footer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, true).align(SWT.LEFT, SWT.BOTTOM).build());

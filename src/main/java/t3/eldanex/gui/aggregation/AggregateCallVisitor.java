@@ -24,7 +24,7 @@ import app.eldanex.gui.index.util.CollationValidator;
 import app.utils.CollectionStats;
 import app.utils.TextUtils2;
 import app.utils.parser.tree.ArgumentContext;
-import t3.utils.script.parser.tree.ArrayLiteralContext;
+import t3.utils.antlr.context.ArrayLiteralContext;
 import app.utils.parser.tree.ClassContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.NamedBinding;

@@ -125,7 +125,7 @@ import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.json.text.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.json.text.writer.ExtendedJsonEncoder;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.extjson.writers.WriterFactory;
@@ -144,19 +144,19 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
 import t3.utils.settings.AiConfigStore;
-import t3.utils.settings.experiments.Experiment;
+import t3.utils.ad.enums.Experiment;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 import t3.utils.nps.NpsSurveyManager;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LogTabFolder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
@@ -502,7 +502,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 		rootHost = 
 			new Composite(this, SWT.NONE);
-		rootHost.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		rootHost.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		rootLayout = new StackLayout();
 		rootHost.setLayout(rootLayout);
 		
@@ -510,19 +510,19 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		mainPanel =
 			new Composite(rootHost, SWT.NONE);
-		mainPanel.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		mainPanel.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		mainPanel.setLayout(GridLayoutBuilder.withoutSpacing().build());
 		// The root stack switches between this main panel and the "Loading indexes..." panel while
 		// index names are fetched.
 		rootLayout.topControl = mainPanel;
 		
 		buildSourceSelector(mainPanel, connection, databaseName, collection);
-		WidgetUtils.addHorizontalLine(mainPanel);
+		SwtUtils.addHorizontalLine(mainPanel);
 		buildToolBars(mainPanel);
 		
 		upperRow = 
 			new Composite(mainPanel, SWT.NONE);
-		upperRow.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		upperRow.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		upperRow.setLayout(GridLayoutBuilder.
 			withPlatformSpacing().
 			spacing(0, 0). 
@@ -531,12 +531,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		mainSash = 
 			new ResizableSashForm(upperRow, SWT.VERTICAL);
-		mainSash.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
-		mainSash.setSashWidth(WidgetUtils.scaleX(5));
+		mainSash.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		mainSash.setSashWidth(SwtUtils.scaleX(5));
 		
 		upperSash = 
 			new ResizableSashForm(mainSash, SWT.HORIZONTAL);
-		upperSash.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		upperSash.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		// Sash and editor-host resizes persist the layout at once, so restored tabs come back with
 		// the same proportions.
 		upperSash.addListener(SWT.Resize, e -> 
@@ -547,11 +547,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		upperRightSash =
 			new ResizableSashForm(upperSash, SWT.HORIZONTAL);
-		upperRightSash.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		upperRightSash.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		
 		stageEditorHost = 
 			new Composite(upperRightSash, SWT.BORDER);
-		stageEditorHost.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		stageEditorHost.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		stageEditorLayout = new StackLayout();
 		stageEditorHost.setLayout(stageEditorLayout);
 		
@@ -566,17 +566,17 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			resultsArea = 
 				new Composite(mainSash, SWT.NONE);
 		resultsArea.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		resultsArea.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		resultsArea.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		
 		resultsFolder =
 			new LogTabFolder(resultsArea, true);
-		resultsFolder.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		resultsFolder.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		
 		pipelineResults = new PipelineOutputComposite(resultsFolder, this, tabItem);
 		resultsFolder.addTab(PIPELINE_OUTPUT_TITLE, pipelineResults);
 		resultsHost =
 			new Composite(resultsFolder, SWT.NONE);
-		resultsHost.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+		resultsHost.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		resultsLayout = new StackLayout();
 		resultsHost.setLayout(resultsLayout);
 		emptyStagePanel = createEmptyStagePanel(resultsHost);
@@ -843,10 +843,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private boolean 
 	isOverCloseArea(MouseEvent me, CTabItem ti) {
 		Rectangle itemBounds = ti.getBounds();
-		int right = itemBounds.x + itemBounds.width - WidgetUtils.scaleX(15) - WidgetUtils.scaleX(6),
-			left = itemBounds.x + itemBounds.width - WidgetUtils.scaleX(6),
-			top = WidgetUtils.scaleY(6),
-			bottom = itemBounds.height - WidgetUtils.scaleY(6);
+		int right = itemBounds.x + itemBounds.width - SwtUtils.scaleX(15) - SwtUtils.scaleX(6),
+			left = itemBounds.x + itemBounds.width - SwtUtils.scaleX(6),
+			top = SwtUtils.scaleY(6),
+			bottom = itemBounds.height - SwtUtils.scaleY(6);
 		
 		return 
 			me.x > right && me.x < left &&
@@ -864,7 +864,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			aiHelpPanel = null;
 		updateSashWeights();
 
-		if (null != aiHelpPanel && ! WidgetUtils.isNullOrDisposed(upperRightSash)) {
+		if (null != aiHelpPanel && ! SwtUtils.isNullOrDisposed(upperRightSash)) {
 			upperRightSash.setWeights(new int[] { 60, 40 });
 			upperRightSash.setMaximizedControl(stageEditorHost);
 			aiHelpPanel.addControlListener(new WeightsResizeListener(this));
@@ -957,7 +957,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			String newCollection) {
 		
 		TabItem2 tabItem = getTabItem();
-		if (WidgetUtils.isNullOrDisposed(tabItem))
+		if (SwtUtils.isNullOrDisposed(tabItem))
 			return;
 		
 		if (
@@ -1040,7 +1040,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	private void setTitleFromFile(String strippedFileName) {
-		if (WidgetUtils.findTabItem(this) != null)
+		if (SwtUtils.findTabItem(this) != null)
 			updateFileTitle(strippedFileName);
 	}
 	
@@ -1258,7 +1258,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	public void setSourceSelectorEnabled (boolean enabled) {
-		WidgetUtils.setEnabled(sourceSelector, enabled);
+		SwtUtils.setEnabled(sourceSelector, enabled);
 	}
 
 	
@@ -1274,7 +1274,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			String collection) {	
 		Composite host = 
 			new Composite(parent, SWT.NONE);
-		host.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
+		host.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
 		host.setLayout(GridLayoutBuilder.
 			withPlatformSpacing().
 			marginSize(8, 5).
@@ -1426,7 +1426,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		saveViewItem = new ToolItem (toolBar, SWT.PUSH, 0);
 		saveViewItem.addSelectionListener(new BuilderSelectionListener(this));  
 		
-		WidgetUtils.addToolSeparator(toolBar);		
+		SwtUtils.addToolSeparator(toolBar);		
 		saveViewItem.setText(isViewEditor ?  (isCreatingView() ? "Save view" : "Update View") : "");
 		saveViewItem.setToolTipText(isViewEditor ? (isCreatingView() ? "Save view to use the current aggregate query" : "Updates the read-only view to use the current aggregate query") : "");
 		saveViewItem.setImage(isViewEditor ? (isCreatingView() ? IconRegistry2.getIcon(GuiIcon.ViewAdd) : IconRegistry2.getIcon(GuiIcon.ViewEdit)) : null);		
@@ -1441,10 +1441,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			marginSize(8, 5).
 			build());
 		// 4 is SWT.FILL. 16777216 in later GridData calls is SWT.CENTER, and 1 is SWT.BEGINNING.
-		parent.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		parent.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
 		
 		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
-		toolBar.setLayoutData(GridDataBuilder.fill().align(1, 16777216).grab(true, false).build());
+		toolBar.setLayoutData(LayoutDataBuilder.fill().align(1, 16777216).grab(true, false).build());
 		
 		if (isViewEditor())
 			addSaveViewItem(toolBar);
@@ -1455,13 +1455,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ShortcutBinder.bind(runItem, "Run full pipeline", ShortcutAction2.AGGREGATION_RUN_PIPELINE);
 		runItem.addSelectionListener(new ResetListener(this)); 
 
-		WidgetUtils.addToolSeparator(toolBar);
+		SwtUtils.addToolSeparator(toolBar);
  		
 		new LoadFileItem(toolBar, resourceRegistry, this::notifyChanged, this::openFile, (Consumer<AggregationStageEntry>) this::openBookmark);
 
 		Menu historyMenu = new Menu (getShell(), SWT.POP_UP);
 		addDisposeListener(e -> historyMenu.dispose());
-		WidgetUtils.attachMenu(toolBar, historyMenu);
+		SwtUtils.attachMenu(toolBar, historyMenu);
 		
 		historyMenu.addMenuListener (new QueryDropdownMenu(this, historyMenu));
 		boolean saveQueries = AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
@@ -1472,10 +1472,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		saveItem.addSelectionListener(new QueryDropdownListener(this, historyMenu));
 		ShortcutBinder.bind(saveItem, "Save the current query", ShortcutAction2.MAIN_MENU_QUERY_SAVE_QUERY);
 
-		WidgetUtils.addToolSpacer(toolBar, 4);
+		SwtUtils.addToolSpacer(toolBar, 4);
 		
 		if (saveQueries) {
-			WidgetUtils.addToolSpacer(toolBar, 4);
+			SwtUtils.addToolSpacer(toolBar, 4);
 
 			historyItem = new ToolItem (toolBar, SWT.PUSH);
 			historyItem.setImage(IconRegistry2.getIcon(GuiIcon.History));
@@ -1484,7 +1484,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			historyItem.addSelectionListener(new RefreshListener(this));
 		}
 
-		WidgetUtils.addToolSeparator(toolBar);
+		SwtUtils.addToolSeparator(toolBar);
 
 		ToolItem copyQueryItem = new ToolItem (toolBar, SWT.PUSH);
     	copyQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
@@ -1499,7 +1499,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
     	pasteQueryItem.addSelectionListener(new ApplyListener(this));
 
 		optionsBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
-		optionsBar.setLayoutData(GridDataBuilder.fill().align(4, 16777216).grab(false, false).build());
+		optionsBar.setLayoutData(LayoutDataBuilder.fill().align(4, 16777216).grab(false, false).build());
 
 		addAiHelperToggle();
 
@@ -1531,7 +1531,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			// disposed when the event arrives.
 			settings.addListener("aiHelperEnabled", e -> {
 				try {
-					if (!WidgetUtils.isNullOrDisposed(aiHelperItem))
+					if (!SwtUtils.isNullOrDisposed(aiHelperItem))
 						aiHelperItem.setImage(settings.isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 				} catch (Exception exp) {
 					Logger.error("Exception during execution of property change listener of AISettingsStore");
@@ -1980,7 +1980,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 
 	private void updateFileTitleFromStage () {
-		if (WidgetUtils.isNullOrDisposed(saveViewItem))
+		if (SwtUtils.isNullOrDisposed(saveViewItem))
 			return;
 		saveViewItem.setText("Update View");
 		saveViewItem.setToolTipText("Updates the read-only view to use the current aggregate query");
@@ -2217,8 +2217,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					withoutSpacing().
 					columns(1).
 					build());
-		qcw.setEditorLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
-		GridData qcCodeStack = GridDataBuilder.fill().grab(true, true).build();
+		qcw.setEditorLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+		GridData qcCodeStack = LayoutDataBuilder.fill().grab(true, true).build();
 		qcw.setLayoutData(qcCodeStack);
 		
 		qcTabItem.setControl(qcw);
@@ -2351,7 +2351,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 		instance.handleResultThen(getConnection(), selectedState, () -> {
 			// The callback may arrive after the window closed. Nothing is touched then.
-			if (!WidgetUtils.isAlive(getShell()))
+			if (!SwtUtils.isAlive(getShell()))
 				return;
 			
 			pendingRuns.put(requestIndex, false);
@@ -2537,13 +2537,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				if(indexNames.contains(indexName.getValue())) {
 					return true;
 				} else {
-					WidgetUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
+					SwtUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
 							"Failed to retrieve the index hint",
 							String.format("Index with the name \"%s\" does not exist in the current collection.", indexName.getValue())));
 					return false;
 				}
 			} else if(!(hint instanceof BsonDocument)) {
-				WidgetUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
+				SwtUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
 						"Failed to retrieve the index hint",
 						"The hint must either be an index name or an index specification document."));
 				return false;
@@ -2556,7 +2556,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						try {
 							 new BsonInt64(Long.parseLong(((BsonString) value).getValue()));
 						} catch(NumberFormatException ex) {
-							WidgetUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
+							SwtUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
 									"Failed to retrieve the index hint",
 									"The value of the \"$natural\" field in the index hint must be an integer."));
 							return false;
@@ -2729,7 +2729,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				if (isViewEditor) {
 					updateFileTitleFromStage ();
 					
-					if (WidgetUtils.findTabItem(this) != null) {
+					if (SwtUtils.findTabItem(this) != null) {
 						setTitlePrefix("View: ");
 						updateTitle();
 					}
@@ -3220,27 +3220,27 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				build());
 
 		new Label(panel, SWT.NONE).
-			setLayoutData(GridDataBuilder.fill().span(3, 1).grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.fill().span(3, 1).grab(true, true).build());
 
 		Label label = 
 			new Label(panel, SWT.NONE);
 		label.setImage(IconRegistry2.getIcon(GuiIcon.Info));
-		label.setLayoutData(GridDataBuilder.fill().align(4, 16777216).span(3, 1).grab(true, false).build());
+		label.setLayoutData(LayoutDataBuilder.fill().align(4, 16777216).span(3, 1).grab(true, false).build());
 		label.setAlignment(16777216);
 		
 		new Label(panel, SWT.NONE).
-			setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		
 		Link link = new Link(panel, SWT.WRAP);
-		link.setLayoutData(GridDataBuilder.fill().grab(false, false).build());
+		link.setLayoutData(LayoutDataBuilder.fill().grab(false, false).build());
 		link.setText("Your pipeline is currently empty. \n To get started, <a>add a new stage</a>.");
 		link.addSelectionListener(new ExpandSelectionListener(this));
 		
 		new Label(panel, SWT.NONE).
-			setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		
 		new Label(panel, SWT.NONE).
-			setLayoutData(GridDataBuilder.fill().span(3, 1).grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.fill().span(3, 1).grab(true, true).build());
 		
 		return panel;
 	}
@@ -3252,7 +3252,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			new Composite(parent, SWT.NONE);
 		loadingPanel.setLayout(GridLayoutBuilder.create().
 			build());
-		loadingPanel.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+		loadingPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
 		
 		Composite loadingContent =
 			new Composite(loadingPanel, SWT.NONE);
@@ -3260,7 +3260,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			withoutSpacing().
 			margins(0, 0, 8, 8).
 			build());
-		loadingContent.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 16777216).build());
+		loadingContent.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 16777216).build());
 		
 		Composite spinnerHost =
 			new Composite(loadingContent, SWT.NONE);
@@ -3268,7 +3268,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			create().
 			marginSize(0, 0).
 			build());
-		spinnerHost.setLayoutData(GridDataBuilder.create().grab(true, false).align(16777216, 16777216).build());
+		spinnerHost.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(16777216, 16777216).build());
 		
 		SpinnerFactory.
 			create(
@@ -3282,12 +3282,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		msgSpan.setLayout(GridLayoutBuilder.
 			withoutSpacing().
 			build());
-		msgSpan.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
+		msgSpan.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
 		
 		Label loadingMsg =
 			new Label(msgSpan, SWT.NONE);
 		loadingMsg.setText("Loading indexes...");
-		loadingMsg.setLayoutData(GridDataBuilder.create().align(16777216, 16777216).grab(true, false).build());
+		loadingMsg.setLayoutData(LayoutDataBuilder.create().align(16777216, 16777216).grab(true, false).build());
 		
 		return loadingPanel;
 	}
@@ -3486,7 +3486,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (! applyGeneratedPipeline(generatedBy, aggregatePipeline))
 			return false;
 
-		WidgetUtils.runOnDisplay(getDisplay(),
+		SwtUtils.runOnDisplay(getDisplay(),
 		() -> {
 			refreshQueryCode();
 			refreshActionsInternal();
@@ -3582,7 +3582,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			}
 		}
 		
-		WidgetUtils.runSync(() -> {
+		SwtUtils.runSync(() -> {
 			applyPipeline(apl, true);
 			updateFileTitleFromSource(generatedBy);
 			warnUnsupportedStages();
@@ -3880,7 +3880,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		map.put("mainSashWeights", mainSash.getWeights());
 		map.put("upperSashWeights", upperSash.getWeights());
-		if (aiHelpPanel != null && ! WidgetUtils.isNullOrDisposed(upperRightSash))
+		if (aiHelpPanel != null && ! SwtUtils.isNullOrDisposed(upperRightSash))
 			map.put("upperRightSashWeights", upperRightSash.getWeights());
 		
 		map.put("allowDiskUse", allowDiskUse);

@@ -42,7 +42,7 @@ import app.utils.ExceptionMessages;
 import app.utils.Platform2;
 import app.utils.Refreshable;
 import app.utils.TextUtils2;
-import app.utils.gui.GridLayouts;
+import app.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.usermgmt.RoleUserManager;
 import app.utils.actions.ShortcutAction2;
@@ -180,7 +180,7 @@ public final class RolesTab extends t3.utils.widgets.tabs.AbstractTab implements
 		// Label + filter combo
 		Composite rolesLabel = new Composite(parent, SWT.NONE);
 		rolesLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-		rolesLabel.setLayout(GridLayouts.compactGrid(2));
+		rolesLabel.setLayout(FormLayouts.createGridLayout(2));
 	    Label l = new Label(rolesLabel, SWT.NONE);
 	    l.setText("Filter roles by: ");
 	    filterCombo = (Combo) WidgetFactory2.COMBO.create(rolesLabel);

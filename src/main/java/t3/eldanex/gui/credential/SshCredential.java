@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import t3.utils.ai.passwords.EncryptedString;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.model.CompletionResult;
+import t3.utils.connman.server.ServerDescriptionException;
 import app.utils.ssh.SshCredentialContainer;
 import app.utils.ssh.SshSettings;
 
@@ -111,8 +111,8 @@ public class SshCredential implements SshCredentialView {
 		// An address string that fails to parse falls back to a default ServerAddress2 instead of
 		// aborting the load.
 		try {
-			cred.serverDescription = ServerAddress2.parse((String) map.get("serverDescription"));
-		} catch (CompletionResult e) {
+			cred.serverDescription = ServerAddress2.fromString((String) map.get("serverDescription"));
+		} catch (ServerDescriptionException e) {
 			cred.serverDescription = new ServerAddress2();
 		}
 		cred.username = (String)map.get("username");

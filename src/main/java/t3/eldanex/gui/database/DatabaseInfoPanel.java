@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.NodeKind;
-import app.eldanex.gui.ParameterContext;
+import app.eldanex.gui.BreadcrumbHeader;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
@@ -41,7 +41,7 @@ import app.utils.TextUtils;
  * connection, database name (held as the collection name) and object name, with its selection
  * saved and restored as a DatabaseInfoState.
  */
-public final class DatabaseInfoPanel extends ParameterContext
+public final class DatabaseInfoPanel extends BreadcrumbHeader
 implements StatefulObject
 {
     

@@ -16,6 +16,6 @@ class ActionSelectionListener
 	@Override
 	public void widgetSelected(SelectionEvent event_)
 	{
-		owner.editor.runQuery();
+		owner.editor.dedentCode();
 	}
 }

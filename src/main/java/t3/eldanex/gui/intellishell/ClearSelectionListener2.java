@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the output panel's results when the menu item is chosen.
+ * Runs the entire script of the listener's editor when the menu item is chosen.
  */
 class ClearSelectionListener2
 	extends SelectionAdapter
@@ -19,6 +19,6 @@ class ClearSelectionListener2
 	@Override
 	public void widgetSelected(SelectionEvent event_)
 	{
-		owner.panel.clearResults();
+		owner.scriptEditor.runScript();
 	}
 }

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.intellishell;
 
+import org.eclipse.swt.SWT;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class CompletionResult {
          // Clamped to the region length, e.g. offset 100, length 20, stop index 30 gives 120
          // instead of 131.
          int stopOffset = offset + Math.min(length, (ctx.getStop().getStopIndex() + 1));
-         this.editor.highlightRange(1, startOffset, stopOffset);
+         this.editor.setFontStyle(SWT.BOLD, startOffset, stopOffset);
       });
 
       if(!targets.isEmpty()) {

@@ -18,6 +18,6 @@ class CustomFieldMenuListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        listener.editor.runStatementAtCursor();
+        listener.scriptEditor.runStatementAtCursor();
     }
 }

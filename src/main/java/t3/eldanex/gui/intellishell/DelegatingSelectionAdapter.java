@@ -16,6 +16,6 @@ class DelegatingSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent event) {
-        owner.getEditor().performAlternateAction();
+        owner.getEditor().indentCode();
     }
 }

@@ -8,7 +8,7 @@ import app.utils.docsview.DocumentsView;
 import app.utils.docsview.QueryKind;
 import app.utils.export.ExportType;
 import t3.utils.findquery.ToolContext;
-import app.utils.settings.IdFormats;
+import t3.utils.ad.enums.ViewMode;
 
 /**
  * Documents view whose export goes to the app window and whose related panel is filled by the
@@ -22,7 +22,7 @@ class DocsViewWrapper extends DocumentsView {
                     Composite parent,
                     QueryKind qk,
                     ToolContext tc,
-                    IdFormats idFormats,
+                    ViewMode idFormats,
                     FieldValueHandler fieldValueHandler,
                     AppWindow parentView) {
         // set before the super constructor, which may already create the related controls
@@ -41,6 +41,6 @@ class DocsViewWrapper extends DocumentsView {
 
     @Override
     protected void createRelatedControls(Composite relatedPanel) {
-        this.bookmarkView.fillRelatedControls(relatedPanel);
+        this.bookmarkView.buildHeader(relatedPanel);
     }
 }

@@ -67,11 +67,11 @@ public class DocumentResultTab extends CloseableControl
             documents.setRefreshInterval(shellOutput.getDuration());
             // Query info gives both database and collection; shell status only gives the database.
             if (shellOutput.getQueryInfo() != null) {
-                documents.setDatabaseName(shellOutput.getQueryInfo().getDatabaseName());
-                documents.setCollection(shellOutput.getQueryInfo().getCollectionName());
+                documents.setDatabaseName(shellOutput.getQueryInfo().getDatabase());
+                documents.setCollection(shellOutput.getQueryInfo().getCollection());
             }
             else if (shellOutput.getShellStatus() != null) {
-                documents.setDatabaseName(shellOutput.getShellStatus().getDatabaseName());
+                documents.setDatabaseName(shellOutput.getShellStatus().getDb());
             }
         }
         documents.setArrayField(result.getArrayField());
@@ -89,11 +89,11 @@ public class DocumentResultTab extends CloseableControl
         if (shellOutput != null) {
             staticDocs.setRefreshInterval(shellOutput.getDuration());
             if (shellOutput.getQueryInfo() != null) {
-                staticDocs.setDatabaseName(shellOutput.getQueryInfo().getDatabaseName());
-                staticDocs.setCollection(shellOutput.getQueryInfo().getCollectionName());
+                staticDocs.setDatabaseName(shellOutput.getQueryInfo().getDatabase());
+                staticDocs.setCollection(shellOutput.getQueryInfo().getCollection());
             }
             else if (shellOutput.getShellStatus() != null) {
-                staticDocs.setDatabaseName(shellOutput.getShellStatus().getDatabaseName());
+                staticDocs.setDatabaseName(shellOutput.getShellStatus().getDb());
             }
         }
         staticDocs.setDocumentList(result.getDocuments());

@@ -23,7 +23,7 @@ class EditableContentAssistProcessor
 	@Override
 	public char[] getCompletionProposalAutoActivationCharacters()
 	{
-		if ( !owner.getContext2().isTaskRunning() && owner.sourceEditor.getTextWidget().isEditable())
+		if ( !owner.getContext2().isTaskRunning() && owner.sourceEditor.getTextWidget().getEditable())
 			return super.getCompletionProposalAutoActivationCharacters();
 
 		return new char[0];
@@ -35,7 +35,7 @@ class EditableContentAssistProcessor
 	@Override
 	public char[] getContextInformationAutoActivationCharacters()
 	{
-		if ( !owner.getContext2().isTaskRunning() && owner.sourceEditor.getTextWidget().isEditable())
+		if ( !owner.getContext2().isTaskRunning() && owner.sourceEditor.getTextWidget().getEditable())
 			return super.getContextInformationAutoActivationCharacters();
 
 		return new char[0];

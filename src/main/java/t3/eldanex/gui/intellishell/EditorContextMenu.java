@@ -52,7 +52,7 @@ class EditorContextMenu extends MenuAdapter {
       // Style 2 creates a separator item ahead of the sharing entries.
       new MenuItem(this.menu, 2);
       // With no current history entry the shareable resource is null.
-      FieldBase.addSharingItems(this.menu, (ShareableResource)Optional.ofNullable((ScriptHistoryEntry)this.owner.getEditorContext().getHistory().getCurrentEntry()).map(HistoryEntry::toShareable).orElse(null), ScriptHistoryEntry.queryTypeNames());
+      FieldBase.addSharingItems(this.menu, (ShareableResource)Optional.ofNullable((ScriptHistoryEntry)this.owner.getContext2().getView().getQuery()).map(HistoryEntry::toShareable).orElse(null), ScriptHistoryEntry.queryTypeNames());
     }
 
   }

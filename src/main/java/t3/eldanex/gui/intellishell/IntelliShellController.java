@@ -46,7 +46,8 @@ import app.cyretor.ToolException;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.utils.shell2.ToolDescriptor;
 import t3.utils.shell2.ToolDescriptorException;
-import t3.utils.connman.server.FieldBase;
+import t3.utils.connman.server.ReplicaSetMemberDescription;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mapping.aggregate.FindQuery;
@@ -324,12 +325,12 @@ public class IntelliShellController {
             // connection; with several hosts, the session read preference is shown instead.
             if (hosts.size() == 1) {
                 // Retrieve the primary/secondary indicator from the current connection
-                connection.getServers().stream().filter((server) -> hosts.get(0)
+                ((List<ServerAddress2>) connection.getServers()).stream().filter((server) -> hosts.get(0)
                         .equals(String.format("%s:%s", server.getHost(),
-                                server.getPort())) && server instanceof FieldBase).findFirst()
+                                server.getPort())) && server instanceof ReplicaSetMemberDescription).findFirst()
                         .ifPresent((server) -> {
                             label.append(" [");
-                            label.append(((FieldBase) server).getReplicaInfo()
+                            label.append(((ReplicaSetMemberDescription) server).getStatus()
                                     .isPrimary() ? "PRIMARY" : "SECONDARY");
                             label.append("]");
                         });
@@ -377,12 +378,12 @@ public class IntelliShellController {
             String host = (String) hosts.get(i);
             StringBuilder label = new StringBuilder();
             label.append(host);
-            connection.getServers().stream().filter((server) -> host.equals(
+            ((List<ServerAddress2>) connection.getServers()).stream().filter((server) -> host.equals(
                     String.format("%s:%s", server.getHost(), server
-                            .getPort())) && server instanceof FieldBase).findFirst()
+                            .getPort())) && server instanceof ReplicaSetMemberDescription).findFirst()
                     .ifPresent((server) -> {
                         label.append(" [");
-                        label.append(((FieldBase) server).getReplicaInfo()
+                        label.append(((ReplicaSetMemberDescription) server).getStatus()
                                 .isPrimary() ? "PRIMARY" : "SECONDARY");
                         label.append("]");
                     });
@@ -874,14 +875,14 @@ public class IntelliShellController {
 
             final List results = new ArrayList<>();
             for (final ShellCommand statement : (List<ShellCommand>) statements) {
-                Consumer consumer = collector.createConsumer();
+                Consumer consumer = collector.start();
                 progressTracker.update(shell.checkConnectionChanged(), (firstRun && !shell
                         .isRedirectMessageBlank()));
                 firstRun = false;
                 final ShellOutput output = shell.execute(statement, consumer,
                         () -> runningTask.isCancelled(),
                         (title, message, throwable) -> SwtUtils.runInUiThread(
-                                () -> MessageDialogs.showMessage(view.getShell(), (String) title,
+                                () -> MessageDialogs.showError(view.getShell(), (String) title,
                                         (String) message, (Throwable) throwable)));
                 // A syntax error in the output cancels the task, so later commands in the same
                 // batch are skipped and the cancel check below returns early.

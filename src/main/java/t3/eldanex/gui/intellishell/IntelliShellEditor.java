@@ -1,5 +1,6 @@
 package t3.eldanex.gui.intellishell;
 
+import app.eldanex.gui.MenuUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -219,14 +220,7 @@ public abstract class IntelliShellEditor extends Composite {
         saveItem.setImage(IconRegistry2.getIcon(GuiIcon.Save));
         saveItem.addSelectionListener(new ComboFocusListener(this, saveMenu));
         configureSaveItem(saveItem);
-        saveMenu.addListener(SWT.Show, e -> {
-            for (MenuItem item : saveMenu.getItems()) {
-                item.dispose();
-            }
-            addSaveScriptAsMenu(saveMenu);
-            addSaveFileMenu(saveMenu);
-            addSaveFileAsMenu(saveMenu);
-        });
+        saveMenu.addMenuListener(new EditorContextMenu(this, saveMenu, true));
         toolbarButtonTracker.track(saveItem, "IS_TOOLBAR_BUTTON_SAVE");
 
         new ToolItem(bar, SWT.SEPARATOR);
@@ -264,6 +258,16 @@ public abstract class IntelliShellEditor extends Composite {
 
     public ToolBar getToolbar() {
         return toolBar;
+    }
+
+    /**
+     * Appends the save entries to a menu that already holds other items.
+     */
+    void buildSaveLoadMenu(Menu menu) {
+        MenuUtil.addSeparatorIfNeeded(menu);
+        addSaveScriptAsMenu(menu);
+        addSaveFileMenu(menu);
+        addSaveFileAsMenu(menu);
     }
 
     void addSaveScriptAsMenu(Menu menu) {

@@ -75,6 +75,7 @@ import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.editor2.ContentAssistHelper;
+import t3.utils.editor2.ScriptError;
 import t3.utils.shell2.CaFileSource;
 import t3.utils.shell2.ShellFactory;
 import t3.utils.shell2.ShellVersion;
@@ -99,21 +100,22 @@ import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
 import t3.utils.settings.Preferences;
-import t3.utils.settings.experiments.Experiment;
+import t3.utils.ad.enums.Experiment;
 import t3.utils.tabs.TabFileActions;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.state.StateLoader;
-import t3.utils.state.StateRegistry;
+import app.utils.state.StateRegistry;
 import t3.utils.ui.state.EditorState;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.ColorProvider;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.TabFolder2;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.AbstractTab;
+import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
 
 public class IntelliShellTab extends AbstractTab
@@ -144,7 +146,7 @@ public class IntelliShellTab extends AbstractTab
 
     private String lastCommand;
 
-    private ScriptHistory queryFilter = ScriptHistory.create();
+    private ScriptHistory queryFilter = ScriptHistory.getInstance();
 
     private final HistoryResourceRegistry scriptItemStore = HistoryResourceRegistry.INSTANCE;
 
@@ -212,26 +214,26 @@ public class IntelliShellTab extends AbstractTab
         setLayout(GridLayoutBuilder.fillDefaults().create());
 
         Composite composite = new Composite(this, SWT.NONE);
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         composite.setLayout(GridLayoutBuilder.fillDefaults().create());
 
         createStatusBar(composite);
 
         if (!controller.isRestartable()) {
-            WidgetUtils.applyPanelStyle(composite);
+            SwtUtils.applyPanelStyle(composite);
         }
 
         topBar = new Composite(composite, SWT.NONE);
         topBar.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).margins(8, 5).spacing(5, 0).create());
-        topBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+        topBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
 
         Composite composite2 = new Composite(composite, SWT.NONE);
-        composite2.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         composite2.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
 
         editorResultSash = new ResizableSashForm(composite2, SWT.VERTICAL);
-        editorResultSash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        editorResultSash.setSashWidth(WidgetUtils.scale(8));
+        editorResultSash.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
+        editorResultSash.setSashWidth(SwtUtils.scale(8));
 
         // While a saved state is being restored, the editors come from that state
         boolean loadDocument = StateLoader.current() != null;
@@ -246,17 +248,17 @@ public class IntelliShellTab extends AbstractTab
             }
         } else {
             // Multiple scripts mode
-            tabFolder = WidgetUtils.createTabFolder(editorResultSash);
-            tabFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+            tabFolder = SwtUtils.createTabFolder(editorResultSash);
+            tabFolder.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
             tabFolder.addSelectionListener(new ChainSegment(this));
             tabFolder.addCTabFolder2Listener(new TabCloseListener(this));
 
             FocusListeners.addFocusListener(tabFolder, focusTracker(FocusArea.STAGES));
             editorPanel = ShellEditorPanel.getOrCreate(tabFolder, controller);
 
-            editorPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+            editorPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
-            CTabItem firstTab = WidgetUtils.createTabItem(tabFolder, 0);
+            CTabItem firstTab = SwtUtils.createTabItem(tabFolder, 0);
             firstTab.setText("Shell");
             firstTab.setControl(editorPanel);
         }
@@ -279,7 +281,7 @@ public class IntelliShellTab extends AbstractTab
             return;
         }
         if (queryAssistOff && !controller.isRestartable()) {
-            WidgetUtils.asyncExec(this, () -> {
+            SwtUtils.asyncExec(this, () -> {
                 MessageDialogs.openWithToggle(getShell(), "Query Assist is turned off on Mongosh",
                         "Query Assist is turned off for a custom mongosh. Querybench currently has limited support for a custom mongosh. " +
                                 "Because of this, Query Assist has been turned off in this tab.\n\n" +
@@ -290,15 +292,15 @@ public class IntelliShellTab extends AbstractTab
     }
 
     //Constructor for deserialization
-    IntelliShellTab(IntelliShellTabState state, KeyValues context) {
+    IntelliShellTab(ShellState state, KeyValues context) {
         this(
                 (Composite) context.get("parent"),
                 (TabItem2) context.get("tabItem"),
                 (String) state.get("currentDatabaseName"),
                 null,
                 "",
-                state.getPreferredServer(),
-                state.getColorProvider(),
+                state.serverSupplier(),
+                state.colorSupplier(),
                 false);
 
         restoreControls();
@@ -349,7 +351,7 @@ public class IntelliShellTab extends AbstractTab
 
         controller.setShellName(clientValue);
 
-        restoreConnection(state, (Consumer<Connection3>) connection -> {
+        withConnection(state, (Consumer<Connection3>) connection -> {
             controller.setRedirectQueries(redirectQueries);
             controller.connectIgnoringErrors(shellExecutable);
 
@@ -365,7 +367,7 @@ public class IntelliShellTab extends AbstractTab
         registerRenameHandlers(context);
     }
 
-    private static boolean askAutoExecute(IntelliShellTab tab) {
+    static boolean askAutoExecute(IntelliShellTab tab) {
         if (tab.getConnection().getSettings().getExecuteAutomatically() == null) {
             boolean proceed = MessageDialogs.confirm(
                     tab.getShell(),
@@ -383,12 +385,12 @@ public class IntelliShellTab extends AbstractTab
         resultsPanel.setFocusListener(focusTracker(FocusArea.RESULTS_TAB));
 
         if (!controller.isRestartable()) {
-            WidgetUtils.restoreSashWeights(editorResultSash.getShell(), "IntelliShellResultSash", editorResultSash, e -> {
+            SwtUtils.restoreSashWeights(editorResultSash.getShell(), "IntelliShellResultSash", editorResultSash, e -> {
             });
 
             resultsPanel.addControlListener(ControlListener.controlResizedAdapter(e -> {
                 if (!editorResultSash.isDisposed()) {
-                    Preferences.getInstance().getLayoutStore().putWeights("IntelliShellResultSash" + WidgetUtils.getDisplayKey(editorResultSash.getShell()), editorResultSash.getWeights());
+                    Preferences.getInstance().getLayoutStore().putWeights("IntelliShellResultSash" + SwtUtils.getDisplayKey(editorResultSash.getShell()), editorResultSash.getWeights());
                 }
             }));
 
@@ -410,7 +412,7 @@ public class IntelliShellTab extends AbstractTab
     @Override
     public boolean setFocus() {
         IntelliShellEditor editor = getActiveEditor();
-        if (WidgetUtils.isNullOrDisposed(editor)) {
+        if (SwtUtils.isNullOrDisposed(editor)) {
             return super.setFocus();
         } else {
             return editor.focusEditor();
@@ -712,7 +714,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void setTabTitle(String title) {
-        CTabItem tabItem = WidgetUtils.findTabItem(this);
+        CTabItem tabItem = SwtUtils.findTabItem(this);
         if (tabItem != null) {
             tabItem.setText(title);
         }
@@ -839,7 +841,7 @@ public class IntelliShellTab extends AbstractTab
             if (!scriptEditors.isEmpty()) {
                 ScriptEditor entry = scriptEditors.get(0);
                 if (!entry.isExpanded()) {
-                    WidgetUtils.asyncExec(entry, entry::expand);
+                    SwtUtils.asyncExec(entry, entry::expand);
                 }
             }
             return;
@@ -941,7 +943,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void addEditorTab(ScriptEditor scriptEditor) {
-        scriptEditor.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        scriptEditor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         if (!controller.isMultiScriptDisabled()) {
             CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
@@ -959,9 +961,9 @@ public class IntelliShellTab extends AbstractTab
         FocusListeners.addFocusListener(scriptEditor, focusTracker(FocusArea.STAGES));
 
         if (controller.isMultiScriptDisabled()) {
-            WidgetUtils.relayout(editorResultSash);
+            SwtUtils.relayout(editorResultSash);
         } else {
-            WidgetUtils.relayout(tabFolder);
+            SwtUtils.relayout(tabFolder);
         }
     }
 
@@ -1030,13 +1032,13 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    public void showScriptErrors(List<ScriptItemParsingError> errors) {
+    public void showScriptErrors(List<ScriptError> errors) {
         List<String> messages = errors
             .stream()
             .map(error -> "Error at line "
-                + (error.getLine() + 1)
+                + (error.getLineOffset() + 1)
                 + ", position "
-                + error.getColumn()
+                + error.getColumnOffset()
                 + ": "
                 + error.getText()
             )
@@ -1099,7 +1101,7 @@ public class IntelliShellTab extends AbstractTab
 
     private void createStatusBar(Composite parent) {
         statusBar = new ConnectionStatusBar(parent, SWT.NONE, getDatabaseName());
-        statusBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        statusBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         if (controller.isRestartable()) {
             ((GridData) statusBar.getLayoutData()).exclude = true;
         }
@@ -1180,7 +1182,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void collapseAll() {
-        WidgetUtils.runWithRedrawDisabled(this, () -> {
+        SwtUtils.runWithRedrawDisabled(this, () -> {
             if (!controller.isMultiScriptDisabled()) {
                 editorPanel.collapseAll();
             }
@@ -1189,7 +1191,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void expandAll() {
-        WidgetUtils.runWithRedrawDisabled(this, () -> {
+        SwtUtils.runWithRedrawDisabled(this, () -> {
             if (!controller.isMultiScriptDisabled()) {
                 editorPanel.expandAll();
             }
@@ -1274,6 +1276,18 @@ public class IntelliShellTab extends AbstractTab
 
     private void updateStatusBarNow() {
         updateStatusBar(isSelected());
+    }
+
+    private boolean isSelected() {
+        TabContainer folder = getTabFolder();
+        return folder != null && folder.getSelectedTab() != null && folder.getSelectedTab() == getTabItem();
+    }
+
+    private void highlight() {
+        TabItem2 item = getTabItem();
+        if (item != null) {
+            item.setActive(true);
+        }
     }
 
     public void disableQueryAssistInEditor() {
@@ -1372,11 +1386,11 @@ public class IntelliShellTab extends AbstractTab
     }
 
     void zoomIn() {
-        new ProfilerResourceAnchor(getActivePanel().getConnectionTab().getViewer().getTextWidget()).zoomIn();
+        new ProfilerResourceAnchor(getActivePanel().getConnectionTab()).zoomIn();
     }
 
     void zoomOut() {
-        new ProfilerResourceAnchor(getActivePanel().getConnectionTab().getViewer().getTextWidget()).zoomOut();
+        new ProfilerResourceAnchor(getActivePanel().getConnectionTab()).zoomOut();
     }
 
     ToolItem createChangeViewItem(ToolBar toolbar) {
@@ -1418,10 +1432,10 @@ public class IntelliShellTab extends AbstractTab
     public boolean updateBookmark(ScriptHistoryEntry filterEntry, ScriptHistoryEntry updatedEntry,
                      ActionLocation location) {
         updatedEntry.setId(filterEntry.getId());
-        updatedEntry.setCreated(filterEntry.getCreated());
+        updatedEntry.setCreatedAt(filterEntry.getCreatedAt());
         updatedEntry.setName(filterEntry.getName());
         updatedEntry.setTarget(new CollectionRef(getConnectionId(), getDatabaseName(), getCollectionName()));
-        updatedEntry.touch();
+        updatedEntry.markModified();
         BookmarkState savedState = scriptItemStore.update(filterEntry, updatedEntry);
 
         TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.INTELLI_SHELL,
@@ -1436,14 +1450,14 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public boolean saveBookmark(ScriptHistoryEntry filterEntry, boolean executed, ActionLocation location) {
-        ScriptHistoryEntry newEntry = ScriptHistoryEntry.create(filterEntry.getScript(), new AtomicBoolean());
+        ScriptHistoryEntry newEntry = new ScriptHistoryEntry(filterEntry.getContent(), Instant.now());
         return SaveQueryDialog.open(getShell(), newEntry, executed,
                 location, TabType.INTELLI_SHELL, (BiConsumer<ScriptHistoryEntry, Boolean>) this::applyItem,
                 new CollectionRef(getConnectionId(), getDatabaseName(), null));
     }
 
     public ScriptHistoryEntry createScriptItem() {
-        if (WidgetUtils.isNullOrDisposed(getTextEditor())) {
+        if (SwtUtils.isNullOrDisposed(getTextEditor())) {
             Logger.warn("Text edit is null or disposed, cannot create ScriptItem");
             return null;
         }
@@ -1467,10 +1481,10 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void logBookmarkRun() {
-        ScriptHistoryEntry filter = (ScriptHistoryEntry) getLoadedItem();
+        ScriptHistoryEntry filter = (ScriptHistoryEntry) getQuery();
         if (filter != null) {
             ScriptHistoryEntry newInput = createScriptItem();
-            TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.INTELLI_SHELL.getTabName(), !filter.contentEquals(newInput));
+            TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.INTELLI_SHELL.getTabName(), !filter.sameTextAs(newInput));
         }
     }
 
@@ -1544,7 +1558,7 @@ public class IntelliShellTab extends AbstractTab
         setPersisted(false);
         setModified(false);
         setScriptPath(null);
-        setLoadedItem(item, populateOnly);
+        applyQuery(item, populateOnly);
         updateTitle();
     }
 
@@ -1584,6 +1598,22 @@ public class IntelliShellTab extends AbstractTab
         saveOwnState();
     }
 
+    private void saveLayoutState(ShellState state) {
+        int[] weights = editorResultSash.getWeights();
+        List<Integer> weightList = new ArrayList<>();
+        for (int weight : weights) {
+            weightList.add(weight);
+        }
+        state.put("editorResultWeights", weightList);
+    }
+
+    private void restoreLayoutState(ShellState state) {
+        List<Integer> weightList = (List<Integer>) state.get("editorResultWeights");
+        if (weightList != null && weightList.size() == editorResultSash.getWeights().length) {
+            editorResultSash.setWeights(weightList.stream().mapToInt(Integer::intValue).toArray());
+        }
+    }
+
     public boolean confirmQueryAssist(String capabilities) {
         boolean enableQueryAssist = MessageDialogs.open(
                 getShell(),
@@ -1609,7 +1639,7 @@ public class IntelliShellTab extends AbstractTab
      */
     void focusActiveEditor() {
         IntelliShellEditor editor = getActiveEditor();
-        if (!WidgetUtils.isNullOrDisposed(editor)) {
+        if (!SwtUtils.isNullOrDisposed(editor)) {
             editor.focusEditor();
         }
     }
@@ -1673,15 +1703,6 @@ public class IntelliShellTab extends AbstractTab
      */
     void showReplaceDialog() {
         getActivePanel().restorePanels();
-    }
-
-    /**
-     * Asked when all scripts are closed at once: one confirmation for every modified script.
-     */
-    boolean confirmClose() {
-        boolean modified = scriptEditors.stream().anyMatch(ScriptEditor::isModified);
-        return !modified || MessageDialogs.confirm(getShell(), "Close Scripts",
-                "Some scripts have unsaved changes. Close them anyway?");
     }
 
     /**
@@ -1803,7 +1824,7 @@ public class IntelliShellTab extends AbstractTab
     public void reportError(String title, Exception e) {
         Logger.error(e, title);
         if (isDisposed()) return;
-        WidgetUtils.asyncExec(this,
+        SwtUtils.asyncExec(this,
                 () -> MessageDialogs.showError(
                         getShell(),
                         "Intellishell Script Error",
@@ -1883,8 +1904,8 @@ public class IntelliShellTab extends AbstractTab
         IntelliShellTour.getInstance().addStep(6, () -> IntelliShellTour.getInstance().finish(), null);
     }
 
-    public final IntelliShellTabState saveState() {
-        IntelliShellTabState state = new IntelliShellTabState();
+    public final ShellState saveState() {
+        ShellState state = new ShellState();
 
         if (controller.getShellName() != null) {
             state.put("initialDatabaseName", controller.getShellName());
@@ -1893,13 +1914,13 @@ public class IntelliShellTab extends AbstractTab
             state.put("currentDatabaseName", databaseName);
         }
 
-        saveConnectionState(state);
+        addConnectionInfo(state);
         saveColor(state);
         saveServerDescription(state);
         saveTabState(state);
 
         if (!controller.isMultiScriptDisabled()) {
-            state.putEditorPanel(editorPanel);
+            editorPanel.saveSubState(state, ShellEditorPanel.getSubordinateStateKey());
         }
 
         saveLayoutState(state);
@@ -1911,14 +1932,14 @@ public class IntelliShellTab extends AbstractTab
         return state;
     }
 
-    private void saveColor(IntelliShellTabState state) {
+    private void saveColor(ShellState state) {
         Color color = getColor();
         if (color != null) {
-            state.put("color", WidgetUtils.toHex(color.getRGB()));
+            state.put("color", SwtUtils.rgbToInt(color.getRGB()));
         }
     }
 
-    private void saveServerDescription(IntelliShellTabState state) {
+    private void saveServerDescription(ShellState state) {
         Supplier<ServerAddress2> supplier = controller.getShellSupplier();
         if (supplier != null) {
             ServerAddress2 preferredMember = (ServerAddress2) supplier.get();
@@ -1935,7 +1956,7 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    private void saveScriptEditors(IntelliShellTabState state) {
+    private void saveScriptEditors(ShellState state) {
         List<Map> scriptEditorStates = new ArrayList<>();
         for (ScriptEditor editor : scriptEditors) {
             scriptEditorStates.add(editor.createSubState(state));
@@ -1943,7 +1964,7 @@ public class IntelliShellTab extends AbstractTab
         state.put("scriptEditors", scriptEditorStates);
     }
 
-    private void restoreScriptEditors(IntelliShellTabState state) {
+    private void restoreScriptEditors(ShellState state) {
         // closes all editors
         new HashSet<>(nameTabs.keySet())
             .forEach(this::closeEditor);
@@ -1987,7 +2008,7 @@ public class IntelliShellTab extends AbstractTab
         updateTabNames();
     }
 
-    private void saveShellExecutable(IntelliShellTabState state) {
+    private void saveShellExecutable(ShellState state) {
         ToolDescriptor descriptor = controller.getConnectionConfig();
         if (descriptor != null) {
             state.put("executableShell.source", descriptor.getSource().getPropertiesKey());
@@ -1996,7 +2017,7 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    private void restoreShellExecutable(IntelliShellTabState state) {
+    private void restoreShellExecutable(ShellState state) {
         String source = (String) state.get("executableShell.source");
         String version = (String) state.get("executableShell.version");
         if (source != null && version != null) {
@@ -2023,7 +2044,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public AppState getState() {
+    public AppState captureState() {
         return saveState();
     }
 

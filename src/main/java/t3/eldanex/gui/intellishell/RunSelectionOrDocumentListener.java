@@ -21,6 +21,6 @@ class RunSelectionOrDocumentListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent se)
     {
         // runSelection runs the whole script when nothing is selected.
-        owner.editor.runSelection();
+        owner.scriptEditor.runSelection();
     }
 }

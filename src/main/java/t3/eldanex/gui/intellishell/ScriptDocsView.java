@@ -7,7 +7,7 @@ import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
 import app.utils.export.ExportRequest;
 import t3.utils.findquery.ToolContext;
-import app.utils.settings.IdFormats;
+import t3.utils.ad.enums.ViewMode;
 
 /**
  * Documents view whose content is built by the result tab and whose exports refresh the window
@@ -19,7 +19,7 @@ class ScriptDocsView
 	final AppWindow owner;
 	final DocumentResultTab builder;
 
-	ScriptDocsView(DocumentResultTab builder_, Composite parent_, QueryKind kind_, ToolContext ctx_, IdFormats idFormats_, int maxLen_, AppWindow owner_)
+	ScriptDocsView(DocumentResultTab builder_, Composite parent_, QueryKind kind_, ToolContext ctx_, ViewMode idFormats_, int maxLen_, AppWindow owner_)
 	{
 		super(parent_, kind_, ctx_, idFormats_, maxLen_);
 		builder = builder_;
@@ -38,6 +38,6 @@ class ScriptDocsView
 	@Override
 	protected void buildContent(Composite parent_)
 	{
-		builder.build(parent_);
+		builder.buildHeader(parent_);
 	}
 }

@@ -34,7 +34,7 @@ class ScriptMenuListener extends MenuAdapter {
       item = new ActionMenuItem(this.menu, 8);
       item.setText("Run Entire Script");
       item.setImage(IconRegistry2.getIcon(
-         this.scriptEditor.getContext2().isRawShell() ? GuiIcon.RunRawShell : GuiIcon.Run));
+         !this.scriptEditor.getContext2().isRedirectQueries() ? GuiIcon.RunRawShell : GuiIcon.Run));
       ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.INTELLISHELL_RUN_SCRIPT);
       // Despite the listener names, this item and the next are wired to ClearSelectionListener2
       // and CustomFieldMenuListener as written.
@@ -44,7 +44,7 @@ class ScriptMenuListener extends MenuAdapter {
       item = new ActionMenuItem(this.menu, 8);
       item.setText("Run Statement At Cursor");
       item.setImage(IconRegistry2.getIcon(
-         this.scriptEditor.getContext2().isRawShell() ? GuiIcon.RunAtCursorRawShell : GuiIcon.RunAtCursor));
+         !this.scriptEditor.getContext2().isRedirectQueries() ? GuiIcon.RunAtCursorRawShell : GuiIcon.RunAtCursor));
       ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.INTELLISHELL_RUN_STATEMENT_AT_CURSOR);
       item.addSelectionListener(new CustomFieldMenuListener(this));
       item.setEnabled(this.scriptEditor.isRunEnabled());
@@ -52,7 +52,7 @@ class ScriptMenuListener extends MenuAdapter {
       item = new ActionMenuItem(this.menu, 8);
       item.setText("Run Selection");
       item.setImage(IconRegistry2.getIcon(
-         this.scriptEditor.getContext2().isRawShell() ? GuiIcon.RunSelectionRawShell : GuiIcon.RunSelection));
+         !this.scriptEditor.getContext2().isRedirectQueries() ? GuiIcon.RunSelectionRawShell : GuiIcon.RunSelection));
       ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.INTELLISHELL_RUN_SELECTION);
       item.addSelectionListener(new RunSelectionOrDocumentListener(this));
       // Run Selection also requires a non-empty selection in addition to run being enabled.

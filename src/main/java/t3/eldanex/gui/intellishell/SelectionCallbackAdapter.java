@@ -16,6 +16,6 @@ class SelectionCallbackAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent event) {
-        this.owner.editor.performAction();
+        this.owner.editor.formatCode();
     }
 }

@@ -82,7 +82,7 @@ class ShellStartTask implements Runnable {
                onSuccess.run();
             }
             controller.view.stopExecution(initialized);
-            if(controller.shell.isBusy()) {
+            if(controller.shell.isFlagSet()) {
                controller.view.undoInActive();
             }
             if(!controller.shell.isRunning()) {

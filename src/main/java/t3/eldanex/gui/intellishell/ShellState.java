@@ -3,8 +3,8 @@ package t3.eldanex.gui.intellishell;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import t3.utils.connman.servers.FieldBase;
-import t3.utils.connman.servers.QueryPanel;
+import t3.utils.connman.server.ReplicaSetMemberDescription;
+import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.connman.server.ServerAddress2;
 import app.utils.gui.ColorUtil;
 import app.utils.state.AppState;
@@ -71,10 +71,10 @@ public class ShellState extends AppState
             return null;
         }
         if (className.equals("DBReplicaMemberDescription")) {
-            return () -> new FieldBase(host, port);
+            return () -> new ReplicaSetMemberDescription(host, port);
         }
         if (className.equals("DBShardedServerDescription")) {
-            return () -> new QueryPanel(host, port);
+            return () -> new ShardedServerDescription(host, port);
         }
         if (className.equals("DBServerDescription")) {
             return () -> new ServerAddress2(host, port);

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
 import t3.eldanex.mongodb.settings.layout.LayoutSettings;
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtUtils;
 
 class SplitResizeListener extends ControlAdapter {
 
@@ -22,7 +22,7 @@ class SplitResizeListener extends ControlAdapter {
 		owner.refresh();
 		if (!owner.splitter.isDisposed()) {
 			LayoutSettings.writeWeights(owner.settingsStore, owner.splitter.getWeights());
-			if (!WidgetUtils.isWidgetDisposedOrNull(owner.aiHelper))
+			if (!SwtUtils.isWidgetDisposedOrNull(owner.aiHelper))
 				owner.aiHelper.updateWeight(owner.splitter.getWeights()[1]);
 		}
 	}

@@ -20,6 +20,6 @@ class UnindentListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent event)
 	{
 		// Unindents the lines of the current selection.
-		editor.getEditor().unindentSelection();
+		editor.getEditor().dedentCode();
 	}
 }

@@ -116,14 +116,14 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
         this.schemaScanner = schemaScanner;
         this.queryCallback = insertQuery;
         this.hideCallback = hideQueryBuilder;
-        this.collectionCombo.addSelectionListener(new CollectionSelectionListener(this, setQueryCollection));
+        this.collectionCombo.addSelectionListener(new SelectionCallbackAdapter2(this, setQueryCollection));
         this.collectionCombo.addFocusListener(new RefreshContext(this));
     }
 
     /**
      * State-restore constructor: builds from the stored args, then restores control values on top.
      */
-    VisualQueryBuilderPanel(DeleteFieldListener r,
+    VisualQueryBuilderPanel(IntelliShellQueryBuilderDescriptor r,
                             KeyValues keyValues) {
         this(
                 (Composite) keyValues.get2("parent"),
@@ -158,7 +158,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
         this.collectionCombo.addSelectionListener(new DialogSelectionListener(this));
 
         // Registered under this key so captureState and restoreControls keep the combo text.
-        this.registerControl(this.collectionCombo, "comboCollections"); //$NON-NLS-1$
+        this.bindControl(this.collectionCombo, "comboCollections"); //$NON-NLS-1$
 
         final Button hideButton = new Button(headerPanel, SWT.PUSH);
         hideButton.setLayoutData(LayoutDataBuilder.create()
@@ -513,7 +513,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
         this.queryModel.getProjectionGroup().reset();
         this.queryModel.getSortGroup().reset();
         // load the field paths of the collection in the background
-        new Thread(new FieldPathsLoader(this, actualCollectionName, display)).start();
+        new Thread(new SchemaRefreshTask(this, actualCollectionName, display)).start();
     }
 
     public static ToolItem createToolItem(final ToolBar parent, final IntelliShellEditor editor) {
@@ -539,10 +539,10 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
      * State holds the control values and the builder contents, and is read back by the restore
      * constructor.
      */
-    public final DeleteFieldListener toState() {
-        final DeleteFieldListener r = new DeleteFieldListener();
+    public final IntelliShellQueryBuilderDescriptor toState() {
+        final IntelliShellQueryBuilderDescriptor r = new IntelliShellQueryBuilderDescriptor();
         this.captureControls(r);
-        r.storeQueryBuilder(this.queryModel);
+        this.queryModel.saveSubState(r, VisualQueryBuilder.getSubordinateStateKey());
         return r;
     }
 

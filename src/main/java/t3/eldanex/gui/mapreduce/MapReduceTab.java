@@ -49,12 +49,12 @@ import app.utils.docsview.QueryKind;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
 import app.utils.gui.Lifecycle2;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.scripting.OutAction;
-import t3.utils.scripting.ScriptRunner;
+import t3.utils.mapreduce.ScriptRunner;
 import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -107,7 +107,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	
 	// keeps track of which area of the map-reduce screen
 	// has the focus
-	protected MoveToParentMenuListener focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+	protected FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
 
 	protected Map<String, MapReduceTab3> optionPanels = new Hashtable();
 
@@ -286,7 +286,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		stagesFolder.addFocusListener(new TreeController(this));
 		stagesFolder.addListener(SWT.Activate, event -> {
 			if (event.type == SWT.Activate) {
-				focusArea = MoveToParentMenuListener.STAGES;
+				focusArea = FocusArea.STAGES;
 				refreshStatus();
 			}
 		});
@@ -297,7 +297,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		resultsFolder.addFocusListener(new ResultsFocusListener(this));
 		resultsFolder.addListener(SWT.Activate, event -> {
 			if (event.type == SWT.Activate) {
-				focusArea = MoveToParentMenuListener.RESULTS_TAB;
+				focusArea = FocusArea.RESULTS_TAB;
 			}
 		});
 		resultsFolder.addCTabFolder2Listener(new TabCloseGuard(this));
@@ -971,7 +971,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	public CTabFolder getTabFolder() {
 		// A tab folder is exposed only while focus is in a non-empty results area; the stages
 		// folder is never returned here.
-		if (focusArea == MoveToParentMenuListener.RESULTS_TAB) {
+		if (focusArea == FocusArea.RESULTS_TAB) {
 			if (resultsFolder.getItemCount() == 0) {
 				return null;
 			} else {
@@ -984,7 +984,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	@Override
 	public void resetFocus() {
-		focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+		focusArea = FocusArea.TOP_LEVEL_TAB;
 	}
 
 	/**
@@ -997,16 +997,16 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			return false;
 		}
 
-		if (focusArea == MoveToParentMenuListener.TOP_LEVEL_TAB) {
+		if (focusArea == FocusArea.TOP_LEVEL_TAB) {
 			return false;
 		}
-		if (focusArea == MoveToParentMenuListener.RESULTS_TAB) {
+		if (focusArea == FocusArea.RESULTS_TAB) {
 			if (resultsFolder.getItemCount() == 0) {
 				return false;
 			} else {
 				resultsFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
 			}
-		} else if (focusArea == MoveToParentMenuListener.STAGES) {
+		} else if (focusArea == FocusArea.STAGES) {
 			stagesFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
 		}		
 		return true;
@@ -1018,16 +1018,16 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			return false;
 		}
 
-		if (focusArea == MoveToParentMenuListener.TOP_LEVEL_TAB) {
+		if (focusArea == FocusArea.TOP_LEVEL_TAB) {
 			return false;
 		}
-		if (focusArea == MoveToParentMenuListener.RESULTS_TAB) {
+		if (focusArea == FocusArea.RESULTS_TAB) {
 			if (resultsFolder.getItemCount() == 0) {
 				return false;
 			} else {
 				resultsFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 			}
-		} else if (focusArea == MoveToParentMenuListener.STAGES) {
+		} else if (focusArea == FocusArea.STAGES) {
 			stagesFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 		}		
 		return true;

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
 import app.utils.DocLinks;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Opens the map-reduce documentation in the system's default program and marks the top-level tab
@@ -24,7 +24,7 @@ class NodeState extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    owner.focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    owner.focusArea = FocusArea.TOP_LEVEL_TAB;
     // Open the documentation link with the system's default program
     Program.launch(DocLinks.MAP_REDUCE.getUrl());
   }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 class OptionsStagesSelectListener extends SelectionAdapter {
 
@@ -19,6 +19,6 @@ class OptionsStagesSelectListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        tab.owner.focusArea = FocusManager.STAGES;
+        tab.owner.focusArea = FocusArea.STAGES;
     }
 }

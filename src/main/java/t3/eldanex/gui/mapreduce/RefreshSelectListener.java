@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.TabCloseUtils;
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 class RefreshSelectListener extends SelectionAdapter {
 
@@ -19,7 +19,7 @@ class RefreshSelectListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.focusArea = FocusManager.TOP_LEVEL_TAB;
+        owner.focusArea = FocusArea.TOP_LEVEL_TAB;
         TabCloseUtils.closeAllTabs(owner.resultsFolder);
     }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Marks the results area as focused and refreshes the status accordingly.
@@ -17,7 +17,7 @@ class ResultsFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent event) {
-        tab.focusArea = MoveToParentMenuListener.RESULTS_TAB;
+        tab.focusArea = FocusArea.RESULTS_TAB;
         tab.refreshStatus();
     }
 }

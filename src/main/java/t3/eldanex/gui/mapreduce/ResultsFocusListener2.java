@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 class ResultsFocusListener2 extends FocusAdapter {
 
@@ -19,6 +19,6 @@ class ResultsFocusListener2 extends FocusAdapter {
      */
     @Override
     public void focusGained(FocusEvent e) {
-        owner.owner.focusArea = FocusManager.RESULTS_TAB;
+        owner.owner.focusArea = FocusArea.RESULTS_TAB;
     }
 }

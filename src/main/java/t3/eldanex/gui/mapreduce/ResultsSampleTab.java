@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.utils.AppFeature;
 import app.utils.connman.Connection3;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 import t3.utils.settings.view.CollectionViewType;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.LiveCollectionView;
@@ -62,6 +62,6 @@ class ResultsSampleTab extends LiveCollectionView {
     super.refreshNow();
     // Set after the refresh, so a refresh of this view leaves the owner's focus on the results
     // area.
-    owner.focusArea = MoveToParentMenuListener.RESULTS_TAB;
+    owner.focusArea = FocusArea.RESULTS_TAB;
   }
 }

@@ -10,7 +10,7 @@ import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
 import t3.utils.findquery.ToolContext;
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 import t3.utils.settings.formats.Kind;
 
 /**
@@ -75,6 +75,6 @@ class ResultsTab extends LiveCollectionView {
         super.refreshNow();
         // After a refresh the owner's status is updated and focus is moved to the results tab.
         owner.owner.refreshStatus();
-        owner.owner.focusArea = FocusManager.RESULTS_TAB;
+        owner.owner.focusArea = FocusArea.RESULTS_TAB;
     }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.settings.AppProperties;
@@ -21,7 +21,7 @@ class RetainTabsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+        tab.focusArea = FocusArea.TOP_LEVEL_TAB;
         tab.retainResults = !tab.retainResults;
         tab.retainTabsItem.setImage(IconRegistry2.getIcon(tab.retainResults? GuiIcon.RetainTabsToggled : GuiIcon.RetainTabs));
         // Stored globally as well so new screens start with the last chosen setting.

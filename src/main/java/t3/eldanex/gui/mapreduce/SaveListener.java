@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 import t3.utils.tabs.TabFileActions;
 
 /**
@@ -31,7 +31,7 @@ class SaveListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+        tab.focusArea = FocusArea.TOP_LEVEL_TAB;
         // SWT.ARROW in the event detail means the user hit the drop-down arrow, not the button
         // itself.
         if (event.detail == SWT.ARROW) {

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Control;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Toolbar action that shows the output of whichever stage tab is selected, if that tab's control
@@ -20,7 +20,7 @@ class ShowOutputListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+        tab.focusArea = FocusArea.TOP_LEVEL_TAB;
         CTabItem tabItem = tab.stagesFolder.getSelection();
         // No tab may be selected, and non-stage controls are ignored silently.
         if (tabItem != null) {

@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 // Sets focus area
 class StagesFocusListener2 extends FocusAdapter {
@@ -20,6 +20,6 @@ class StagesFocusListener2 extends FocusAdapter {
      */
     @Override
     public void focusGained(FocusEvent e) {
-        owner.owner.focusArea = FocusManager.STAGES;
+        owner.owner.focusArea = FocusArea.STAGES;
     }
 }

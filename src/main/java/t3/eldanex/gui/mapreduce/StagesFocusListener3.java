@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Marks the stages area as focused when a control of the tab gains focus.
@@ -22,6 +22,6 @@ class StagesFocusListener3 extends FocusAdapter {
   @Override
   public void focusGained(FocusEvent event) {
     // Any focused control in a stage tab makes the stages area the owner's focus area.
-    owner.owner.focusArea = MoveToParentMenuListener.STAGES;
+    owner.owner.focusArea = FocusArea.STAGES;
   }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Marks the stages area as focused when the reduce editor gains focus.
@@ -21,6 +21,6 @@ class StagesFocusListenerReduce extends FocusAdapter {
   
   @Override
   public void focusGained(FocusEvent event) {
-    owner.owner.focusArea = MoveToParentMenuListener.STAGES;
+    owner.owner.focusArea = FocusArea.STAGES;
   }
 }

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Widget;
 
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 class TabItemSelectListener extends SelectionAdapter {
     final MapReduceTab owner;
@@ -26,7 +26,7 @@ class TabItemSelectListener extends SelectionAdapter {
         if (item instanceof CTabItem) {
             owner.activateItem((CTabItem) item);
         }
-        owner.focusArea = FocusManager.STAGES;
+        owner.focusArea = FocusArea.STAGES;
 
         owner.updateTabState(true);
         owner.saveOwnState();

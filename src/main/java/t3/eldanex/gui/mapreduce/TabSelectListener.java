@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Control;
 
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 class TabSelectListener extends SelectionAdapter {
 
@@ -21,7 +21,7 @@ class TabSelectListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.focusArea = FocusManager.TOP_LEVEL_TAB;
+        owner.focusArea = FocusArea.TOP_LEVEL_TAB;
 
         CTabItem item = owner.stagesFolder.getSelection();
 

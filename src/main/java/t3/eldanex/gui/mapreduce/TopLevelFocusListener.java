@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.FocusManager;
+import app.utils.gui.FocusArea;
 
 // Sets focus area
 class TopLevelFocusListener extends FocusAdapter {
@@ -19,6 +19,6 @@ class TopLevelFocusListener extends FocusAdapter {
      */
     @Override
     public void focusGained(FocusEvent e) {
-        owner.focusArea = FocusManager.TOP_LEVEL_TAB;
+        owner.focusArea = FocusArea.TOP_LEVEL_TAB;
     }
 }

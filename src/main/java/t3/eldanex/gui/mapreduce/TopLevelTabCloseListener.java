@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.TabCloseUtils;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Runs the map-reduce job, first closing the previous result tabs unless results are retained.
@@ -25,7 +25,7 @@ class TopLevelTabCloseListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Focus is marked first so the job runs with the top-level tab as the active area.
-    owner.focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    owner.focusArea = FocusArea.TOP_LEVEL_TAB;
 
     // Close the tabs of the results folder
     if (!owner.retainResults) {

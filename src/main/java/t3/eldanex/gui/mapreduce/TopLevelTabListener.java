@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 import t3.utils.tabs.TabFileActions;
 
 /**
@@ -23,7 +23,7 @@ class TopLevelTabListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     // Focus is recorded before the save dialog opens, so the owner knows which area the action
     // came from.
-    owner.focusArea = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    owner.focusArea = FocusArea.TOP_LEVEL_TAB;
     TabFileActions.saveAs(owner);
   }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Marks the stage area as focused so later key commands act on the stages.
@@ -17,7 +17,7 @@ class TreeController extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent event) {
-        tab.focusArea = MoveToParentMenuListener.STAGES;
+        tab.focusArea = FocusArea.STAGES;
         tab.refreshStatus();
     }
 }

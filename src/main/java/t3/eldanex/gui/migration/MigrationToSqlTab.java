@@ -101,12 +101,12 @@ import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.dock.tabs.TabItemHolder;
+import t3.utils.dock.tabs.TabHolder;
 
 public final class MigrationToSqlTab extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle
 {
 
-    private TabItemHolder tabFrame;
+    private TabHolder tabFrame;
     TaskRunner taskRunner;
     Composite mappingPanel;
     ConnectionSourcePanel schemaView;
@@ -165,7 +165,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     private MigrationToSqlTab(Composite parent, TabItem2 listener, MigrationToSqlJob job, MigrationToSqlJob savedJob, MigrationToSqlTask f, boolean connectOnOpen)
     {
         super(parent, 0, null);
-        this.tabFrame = new TabItemHolder(listener);
+        this.tabFrame = new TabHolder(listener);
         listener.addActivateListener((source, tab) ->
         {
             taskRunner.runWithShell(tab.getHostComposite().getShell());
@@ -387,7 +387,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                 .setSaveFile(this::saveMigrationFile)
                 .setModifiedCheck(this::isModified)
                 .attachTo(tabFrame)
-                .setCloseHandler(this::onClose)
+                .setCloseHandler(this::close)
                 .build();
 
         Composite toolbarComposite = new Composite(this, 0);
@@ -988,7 +988,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     }
 
     @Override
-    public boolean onClose(boolean force)
+    public boolean close(boolean force)
     {
         if (!force && !isValid2())
         {

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.gui.dialogs.BaseDialog2;
 import app.utils.sqlexport.mongomappings.TypeMapping;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.verify.NonNegativeIntVerifier;
 
 /**
@@ -157,7 +157,7 @@ public class NewMappingDialog extends BaseDialog2 {
         DialogLayout.alignLabel(pkeyLabel);
         pkeyLabel.setText("Automatic primary key starting value:");
 
-        primaryKeyText = (Text) WidgetFactory.TextFactory.create(defaultsComposite);
+        primaryKeyText = (Text) WidgetFactory2.TextFactory.create(defaultsComposite);
         DialogLayout.fillHorizontally(primaryKeyText);
         // The verifier rejects non-digit input, and the field starts at "0".
         primaryKeyText.addVerifyListener(new NonNegativeIntVerifier());

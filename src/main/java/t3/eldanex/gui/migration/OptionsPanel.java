@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.document.FieldType;
-import app.utils.gui.LayoutUtils;
+import app.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -165,7 +165,7 @@ public class OptionsPanel extends BaseDialog2 {
         FormLayouts.fillHorizontal(new Label(pane, SWT.NONE));
         Composite warningPanel = new Composite(pane, SWT.NONE);
         FormLayouts.fillHorizontalLeft(warningPanel);
-        warningPanel.setLayout(LayoutUtils.createGridLayout(2));
+        warningPanel.setLayout(FormLayouts.createGridLayout(2));
         warningIcon = new Label(warningPanel, SWT.NONE);
         warningIcon.setVisible(false);
         warningIcon.setImage(IconRegistry2.getIcon(GuiIcon.Warning));

@@ -1110,7 +1110,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
 // ---------------------------------------------------------------------------
 
     @Override
-    public boolean onClose(boolean force) {
+    public boolean close(boolean force) {
         return true;
     }
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.gui.EnumCombo;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.SwtUtil;
+import t3.utils.widgets.SwtUtils;
 
 /** Набор полей для ввода содержимого элементов массива. */
 public class ArrayFieldComposite extends Composite {
@@ -39,7 +39,7 @@ public class ArrayFieldComposite extends Composite {
             Composite nameHost = new Composite(panel, SWT.NONE);
             nameHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
             nameHost.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-            SwtUtil.addSpacer(panel);
+            SwtUtils.addSpacer(panel);
             StyledComposite messageHost = new StyledComposite(panel, SWT.NONE);
             messageHost.setLayoutData(LayoutDataBuilder.createDefault().build());
             messageHost.setLayout(GridLayoutBuilder.withPlatformSpacing().build());

@@ -270,7 +270,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 	final void refreshTitle2() {
 		if (migrationTask.getTaskName() != null) {
-			TabItem2 ourTab = tabHost.getTab();
+			TabItem2 ourTab = tabHost.getTabItem();
 			if (hasUnsavedChanges()) {
 				ourTab.setText(migrationTask.getTaskName() + "*");
 			} else {
@@ -312,7 +312,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			.setResultHandler(created -> {
 				savedJob = created.getJob().copyWithId();
 
-				TabItem2 ourTab = tabHost.getTab();
+				TabItem2 ourTab = tabHost.getTabItem();
 				if (!ourTab.isDisposed()) {
 					ourTab.setText(migrationTask.getTaskName());
 				}
@@ -327,7 +327,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			.setOnLoad(this::loadMigrationMappings)
 			.setDirtySupplier(this::hasUnsavedChanges)
 			.setTabHolder(tabHost)
-			.setCloseHandler(this::confirmClose)
+			.setCloseHandler(this::close)
 			.build();
 
 		Composite controls = new Composite(this, SWT.NONE);
@@ -1130,9 +1130,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 	}
 
 	@Override
-	public boolean confirmClose(boolean force) {
+	public boolean close(boolean force) {
 		if (force || promptClose()) {
-			tabHost.getTab().dispose();
+			tabHost.getTabItem().dispose();
 			return true;
 		}
 		return false;

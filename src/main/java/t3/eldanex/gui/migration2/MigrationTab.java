@@ -77,8 +77,8 @@ import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.tasks.execution.runner.MigrationTask;
-import t3.utils.tasks.execution.runner.TaskHandle;
+import t3.utils.transfer.MigrationTask;
+import t3.utils.ops.TaskHandle;
 import t3.utils.export.sink.CollectingSink;
 
 /**
@@ -987,7 +987,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     }
 
     @Override
-    public boolean canClose(boolean manual) {
+    public boolean close(boolean manual) {
         return true;
     }
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.SwtUtil;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Status strip with an indeterminate bar and a message. Both stay hidden until showMessage is
@@ -24,7 +24,7 @@ class ProgressPanel {
         panel.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(6, 6, 5, 6).columns(2).build());
 
         // The border is drawn by hand on every paint of the panel.
-        panel.addPaintListener(event -> SwtUtil.drawBorder(event.gc, panel, false, true, true, true));
+        panel.addPaintListener(event -> SwtUtils.drawBorder(event.gc, panel, false, true, true, true));
 
         progressBar = new ProgressBar(panel, SWT.INDETERMINATE);
         progressBar.setLayoutData(LayoutDataBuilder.createDefault().minimumSize(100, -1).build());

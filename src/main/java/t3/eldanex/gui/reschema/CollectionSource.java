@@ -11,7 +11,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import t3.utils.errors.ParseException;
 import t3.utils.jobs.export.source.ExportJob;
-import t3.utils.jobs.export.source.ScanResult;
+import t3.utils.cursor.ScanResult;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;

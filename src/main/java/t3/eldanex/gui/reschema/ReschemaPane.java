@@ -5,8 +5,8 @@ import static t3.tasks.ui.ExecutionConfirmation.confirmExecute;
 import static t3.utils.gui.dialogs.Dialogs.showConfirmation;
 import static t3.utils.gui.dialogs.Dialogs.showError;
 import static t3.utils.shortcuts.KeyBindings.attachKeyListeners;
-import static t3.utils.widgets.GridDataBuilder.newData;
-import static t3.utils.widgets.GridDataBuilder.newFillData;
+import static t3.utils.widgets.LayoutDataBuilder.builder;
+import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.GridLayoutBuilder.withoutSpacing;
 import static t3.utils.widgets.SwtUtils.asyncExecOnDisplay;
@@ -84,7 +84,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.dock.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode2;
@@ -105,7 +105,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private SuffixContext jobPanel;
     private List<TabBinding> units = new ArrayList<>();
     TreeViewer unitViewer;
-    private ComboFocusListener tabHolder;
+    private TabHolder tabHolder;
     private boolean unsavedChanges = false;
     /**
      * While true, markDirty leaves the dirty flag and the "*" suffix alone. It starts true so
@@ -166,7 +166,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
 
     private ReschemaPane(Composite parent, TabItem2 tabItem, ReschemaTask task) {
         super(parent, SWT.NONE);
-        tabHolder = new ComboFocusListener(tabItem);
+        tabHolder = new TabHolder(tabItem);
         // jobPanel is only assigned later, in initLayout. This works only because activation fires
         // after construction.
         tabItem.addActivationListener((source, item) -> jobPanel.bindShell(item.getComposite().getShell()));
@@ -213,10 +213,10 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
 
     private void initLayout(@Nullable ReschemaTask job) {
         setLayout(withoutSpacing().build());
-        setLayoutData(newFillData().grab(true, true).build());
+        setLayoutData(createDefault().grab(true, true).build());
         var parent = new Composite(this, SWT.NONE);
         parent.setLayout(withoutSpacing().marginSize(8, 5).columns(3).build());
-        parent.setLayoutData(newData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        parent.setLayoutData(builder().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         // All three stay null for a new, unsaved job, and TaskDialogBuilder gets them that way.
         var id = job != null ? job.getId() : null;
         var taskName = job != null ? job.getName() : null;
@@ -255,12 +255,12 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 })
                 .withDirty(() -> unsavedChanges)
                 .withContext(tabHolder)
-                .withCloseCheck(this::canClose)
+                .withCloseCheck(this::close)
                 .build();
         new TaskPanelBuilder().hideCancel().build(parent, SWT.NONE, jobPanel);
 
         var toolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.create(parent);
-        toolbar.setLayoutData(newFillData().grab(true, false).build());
+        toolbar.setLayoutData(createDefault().grab(true, false).build());
         toolbar.setLayout(withPlatformSpacing().build());
         getToolBarSections(toolbar);
         var createNew = new ToolItem(toolbar, SWT.PUSH);
@@ -279,15 +279,15 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         removeUnitItem.setEnabled(false);
 
         var rightToolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.create(parent);
-        rightToolbar.setLayoutData(newFillData()
+        rightToolbar.setLayoutData(createDefault()
                 .align(SWT.END, SWT.FILL)
                 .build());
         rightToolbar.setLayout(GridLayoutBuilder.create().build());
         var content = new Composite(this, SWT.NONE);
-        content.setLayoutData(newData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        content.setLayoutData(builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         content.setLayout(withoutSpacing().margins(8, 8, 0, 8).build());
         tabFolder = createTabFolder(content);
-        tabFolder.setLayoutData(newData().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
+        tabFolder.setLayoutData(builder().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
         tabFolder.addSelectionListener(new TreeSelectionHandler(this));
         var overviewTab = tabFolder.addTab("Reschema overview", createOverviewTab(tabFolder), false);
         // Both branches select the overview tab, because it is the only tab at this point and sits
@@ -451,7 +451,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private Composite createOverviewTab(CTabFolder folder) {
         var panel = new Composite(folder, SWT.NONE);
         panel.setLayout(withoutSpacing().build());
-        panel.setLayoutData(newFillData().grab(true, true).build());
+        panel.setLayoutData(createDefault().grab(true, true).build());
         var content = panel;
         buildOverviewHeader(content);
         return panel;
@@ -460,7 +460,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private void buildOverviewHeader(Composite composite) {
         Composite headerPanel = new Composite(composite, SWT.NONE);
         headerPanel.setLayout(GridLayoutBuilder.create().marginSize(8, 8).build());
-        headerPanel.setLayoutData(newFillData().grab(true, false).build());
+        headerPanel.setLayoutData(createDefault().grab(true, false).build());
         final Label nameLabel = new Label(headerPanel, 1);
         nameLabel.setText("Reschema units");
         nameLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -468,7 +468,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         instructionalLabel1.setText("Add reschema units from the toolbar or drag and drop");
 
         Composite center = new Composite(composite, SWT.NONE);
-        center.setLayoutData(newFillData().grab(true, true).build());
+        center.setLayoutData(createDefault().grab(true, true).build());
         center.setLayout(withoutSpacing().marginSize(0, 0).build());
         buildUnitTable(center);
     }
@@ -478,7 +478,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         composite.setBackground(Theme.resolveColorFrom("primary-background", parent.getBackground()));
         composite.setForeground(Theme.resolveColorFrom("text", parent.getForeground()));
         composite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        composite.setLayoutData(newData().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        composite.setLayoutData(builder().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite c = new Composite(composite, SWT.NONE);
         Tree t = (Tree) WidgetFactory2.TREE_FACTORY.create(c);
@@ -517,7 +517,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         layout.setColumnData(targets.getColumn(), new ColumnWeightData(12, 300));
         layout.setColumnData(mode.getColumn(), new ColumnWeightData(12, 200));
         c.setLayout(layout);
-        c.setLayoutData(newData().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        c.setLayoutData(builder().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         unitViewer.addSelectionChangedListener(s -> {
             IStructuredSelection sel = s.getStructuredSelection();
             this.editUnitItem.setEnabled(!sel.isEmpty());
@@ -649,7 +649,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     }
 
     @Override
-    public boolean canClose(boolean forceClose) {
+    public boolean close(boolean forceClose) {
         // The tab holder is disposed only when closing is allowed.
         boolean close = forceClose || isValid2();
         if (close) {

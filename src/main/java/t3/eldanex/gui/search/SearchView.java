@@ -50,7 +50,7 @@ import app.utils.ItemInfo;
 import app.utils.QueryBar;
 import app.utils.StartupSettings;
 import app.utils.TextUtils2;
-import app.utils.ValueKind;
+import t3.veltavio.schema.ValueKind;
 import app.utils.ValueSearcher;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
@@ -951,7 +951,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 	}
 
 	@Override
-	public boolean canClose(boolean shuttingDown) {
+	public boolean close(boolean shuttingDown) {
 		// On shutdown the tab always closes without asking.
 		if(shuttingDown) {
 			return true;

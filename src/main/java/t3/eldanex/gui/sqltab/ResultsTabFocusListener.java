@@ -3,7 +3,7 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 /**
  * Records that focus is in the results area and refreshes the window's actions.
@@ -18,6 +18,6 @@ class ResultsTabFocusListener extends FocusAdapter {
     @Override
     public void focusGained(FocusEvent e) {
         owner.appWindow.updateActions(owner.getShell());
-        owner.tabLocation = MoveToParentMenuListener.RESULTS_TAB;
+        owner.tabLocation = FocusArea.RESULTS_TAB;
     }
 }

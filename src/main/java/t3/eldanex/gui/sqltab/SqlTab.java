@@ -29,7 +29,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DatabaseInfoBar;
-import app.eldanex.gui.DatabaseSelector;
+import app.eldanex.gui.BreadcrumbHeader;
 import app.eldanex.gui.LoadFileItem;
 import app.eldanex.gui.NodeKind;
 import t3.eldanex.gui.actions.DocumentState;
@@ -76,7 +76,7 @@ import t3.utils.tabs.TabFileActions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
 import app.utils.gui.Lifecycle2;
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
@@ -154,7 +154,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   private boolean fileBacked = false;
   private boolean unsavedChanges = false;
   boolean explainMode = false;
-  MoveToParentMenuListener tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+  FocusArea tabLocation = FocusArea.TOP_LEVEL_TAB;
   private StyledText editorText;
   private ToolItem runItem;
   private ToolItem explainItem;
@@ -482,7 +482,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (!AppInfo.checkFeature(this.getShell(), AppFeature.SQL_QUERY)) {
       return;
     }
-    tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    tabLocation = FocusArea.TOP_LEVEL_TAB;
     TabFileActions.openFromDialog(this);
   }
 
@@ -575,7 +575,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   final void saveFile() {
-    tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    tabLocation = FocusArea.TOP_LEVEL_TAB;
     TabFileActions.save(this);
   }
 
@@ -588,7 +588,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   private void saveFileAs() {
-    tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    tabLocation = FocusArea.TOP_LEVEL_TAB;
     TabFileActions.saveAs(this);
   }
 
@@ -757,7 +757,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   @Override
   public CTabFolder getTabFolder() {
-    if (tabLocation == MoveToParentMenuListener.RESULTS_TAB) {
+    if (tabLocation == FocusArea.RESULTS_TAB) {
       if (resultsFolder.getItemCount() == 0) {
         return null;
       }
@@ -805,12 +805,12 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // sends traversal back to the top-level tabs.
     this.resultsTabFolder.addListener(SWT.Activate, evt -> {
       if (evt.type == SWT.Activate) {
-        this.tabLocation = MoveToParentMenuListener.RESULTS_TAB;
+        this.tabLocation = FocusArea.RESULTS_TAB;
       }
     });
     this.resultsTabFolder.addListener(SWT.Deactivate, evt -> {
       if (evt.type == SWT.Deactivate) {
-        this.tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+        this.tabLocation = FocusArea.TOP_LEVEL_TAB;
       }
     });
     return this.resultsTabFolder;
@@ -1294,7 +1294,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
   @Override
   public void resetTabLocation() {
-    tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+    tabLocation = FocusArea.TOP_LEVEL_TAB;
   }
 
   /**
@@ -1307,9 +1307,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       return false;
     }
 
-    if (tabLocation == MoveToParentMenuListener.TOP_LEVEL_TAB) {
+    if (tabLocation == FocusArea.TOP_LEVEL_TAB) {
       return false;
-    } else if (tabLocation == MoveToParentMenuListener.RESULTS_TAB) {
+    } else if (tabLocation == FocusArea.RESULTS_TAB) {
       if (resultsFolder.getItemCount() == 0) {
         return false;
       }
@@ -1323,9 +1323,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (this.isDisposed()) {
       return false;
     }
-    if (tabLocation == MoveToParentMenuListener.TOP_LEVEL_TAB) {
+    if (tabLocation == FocusArea.TOP_LEVEL_TAB) {
       return false;
-    } else if (tabLocation == MoveToParentMenuListener.RESULTS_TAB) {
+    } else if (tabLocation == FocusArea.RESULTS_TAB) {
       if (resultsFolder.getItemCount() == 0) {
         return false;
       }
@@ -1415,7 +1415,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public DatabaseSelector getEditorHost() {
+  public BreadcrumbHeader getEditorHost() {
     return this.collectionBar;
   }
 

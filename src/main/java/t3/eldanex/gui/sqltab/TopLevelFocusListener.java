@@ -3,7 +3,7 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.MoveToParentMenuListener;
+import app.utils.gui.FocusArea;
 
 class TopLevelFocusListener extends FocusAdapter {
     final SqlTab owner;
@@ -14,7 +14,7 @@ class TopLevelFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent e) {
-        owner.tabLocation = MoveToParentMenuListener.TOP_LEVEL_TAB;
+        owner.tabLocation = FocusArea.TOP_LEVEL_TAB;
         owner.onTabFocused();
     }
 }

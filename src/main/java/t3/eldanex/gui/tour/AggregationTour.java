@@ -36,9 +36,9 @@ public class AggregationTour extends AbstractTour {
 		super.close();
 	// Each link in the chain is checked for null before the active tab's context is used for the
 	// tutorial.
-	if(AppWindow.getInstance().getTabArea()!=null && AppWindow.getInstance().getTabArea().getActiveTab()!=null&&AppWindow.getInstance().getTabArea().getActiveTab().getContext()!=null)
+	if(AppWindow.getInstance().getTabArea()!=null && AppWindow.getInstance().getTabArea().getActiveTab()!=null&&AppWindow.getInstance().getTabArea().getActiveTab().getFolder()!=null)
 	{
-		  InAppTutorials.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getTabArea().getActiveTab().getContext());
+		  InAppTutorials.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getTabArea().getActiveTab().getFolder());
 	}	
 	}
 	private AggregationTour(Shell shell) {

@@ -1,5 +1,6 @@
 package t3.eldanex.mongodb.completion;
 
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class ProposalComputer extends CompletionProposals {
         if (ctx != null) {
             // Prefix length is 0 because nothing is prepended to the parsed text.
             results.addAll(getProposals(ctx, start, 0, includeFriendly));
-            results.sort(proposalComparator());
+            results.sort((Comparator) proposalComparator());
         }
         Logger.info("computeCompletionProposals() took " + (System.currentTimeMillis() - t) + "ms");
         return results.toArray(new ICompletionProposal[results.size()]);

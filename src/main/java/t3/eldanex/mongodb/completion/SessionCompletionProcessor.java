@@ -1,5 +1,6 @@
 package t3.eldanex.mongodb.completion;
 
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class SessionCompletionProcessor extends CompletionProposals {
             // Passing the prefix length lets positions in the results be mapped back to the editor
             // text starting at offset.
             results.addAll(getProposals(ctx, offset, prefix.length(), includeFriendly));
-            results.sort(proposalComparator());
+            results.sort((Comparator) proposalComparator());
         }
         Logger.info("computeCompletionProposals() took " + (System.currentTimeMillis() - t) + "ms");
         return results.toArray(new ICompletionProposal[results.size()]);

@@ -35,7 +35,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -49,7 +49,7 @@ public final class ConditionGroup extends AbstractDropPanel implements StatefulO
 	RefreshTarget callbacks;
 	private LogicalOperator operator;
 	private String field = "";
-	private final TriStateToggle rootToggle;
+	private final TriStateCheckbox rootToggle;
 
 	/**
 	 * Whether field name combos suggest names as the user types; read from the settings and
@@ -91,7 +91,7 @@ public final class ConditionGroup extends AbstractDropPanel implements StatefulO
 	 * group.
 	 */
 	public static ConditionGroup create(Composite parent, ConditionGroup parentGroup, LogicalOperator operator,
-			RefreshTarget callbacks, TriStateToggle rootToggle) {
+			RefreshTarget callbacks, TriStateCheckbox rootToggle) {
 		KeyValues kv = new KeyValues("parent", parent, "container", parentGroup, "operator", operator,
 				"callbacks", callbacks, "rootToggle", rootToggle);
 		ConditionGroup group = parentGroup == null
@@ -111,7 +111,7 @@ public final class ConditionGroup extends AbstractDropPanel implements StatefulO
 				state.getGlue() != null ? state.getGlue() : (LogicalOperator) kv.get("operator"),
 				kv.get("callbacks") != null ? (RefreshTarget) kv.get("callbacks")
 						: ((ConditionGroup) kv.get("container")).callbacks,
-				(TriStateToggle) kv.get("rootToggle"));
+				(TriStateCheckbox) kv.get("rootToggle"));
 		if (state.get("field") != null) {
 			setField((String) state.get("field"));
 		}
@@ -119,7 +119,7 @@ public final class ConditionGroup extends AbstractDropPanel implements StatefulO
 	}
 
 	private ConditionGroup(Composite parent, ConditionGroup parentGroup, LogicalOperator operator,
-			RefreshTarget callbacks, TriStateToggle rootToggle) {
+			RefreshTarget callbacks, TriStateCheckbox rootToggle) {
 		super(parent, parentGroup == null ? SWT.NONE : SWT.BORDER, parentGroup);
 		this.callbacks = callbacks;
 		this.operator = operator == null ? LogicalOperator.AND : operator;

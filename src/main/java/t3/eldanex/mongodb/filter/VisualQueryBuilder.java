@@ -50,15 +50,15 @@ import t3.eldanex.mongodb.filter.panels.CompletionWorker;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.eldanex.mongodb.querycontrols.model.ProjectionOperator;
 
 public final class VisualQueryBuilder extends Composite implements StatefulObject {
 
     // toggle groups of UI elements
-    private TriStateToggle queryToggle;
-    private TriStateToggle projectionToggle;
-    private TriStateToggle sortToggle;
+    private TriStateCheckbox queryToggle;
+    private TriStateCheckbox projectionToggle;
+    private TriStateCheckbox sortToggle;
 
     // UI elements for switching the large widget and the message panel
     private StackLayout stackLayout;
@@ -246,7 +246,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
-        queryToggle = new TriStateToggle(toggleHolder);
+        queryToggle = new TriStateCheckbox(toggleHolder);
         queryToggle.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
         queryToggle.setBackground(headerBackground);
         queryToggle.setState(TriState.TRUE);
@@ -331,7 +331,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
-        projectionToggle = new TriStateToggle(toggleHolder);
+        projectionToggle = new TriStateCheckbox(toggleHolder);
         projectionToggle.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
         projectionToggle.setBackground(headerBackground);
         projectionToggle.setState(TriState.TRUE);
@@ -376,7 +376,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
-        sortToggle = new TriStateToggle(toggleHolder);
+        sortToggle = new TriStateCheckbox(toggleHolder);
         sortToggle.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
         sortToggle.setBackground(headerBackground);
         sortToggle.setState(TriState.TRUE);

@@ -12,15 +12,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ArgListContext extends ParserRuleContext {
 	public List getArgs() {
-		return getRuleContexts(StatementContext2.class);
+		return getRuleContexts(SimpleStatementContext.class);
 	}
 
 	/**
-	 * i counts within StatementContext2 children only. With children A, B, A, where A is
-	 * StatementContext2, getArg(1) is the second A, not B.
+	 * i counts within SimpleStatementContext children only. With children A, B, A, where A is
+	 * SimpleStatementContext, getArg(1) is the second A, not B.
 	 */
-	public StatementContext2 getArg(int i) {
-		return (StatementContext2)getRuleContext(StatementContext2.class,i);
+	public SimpleStatementContext getArg(int i) {
+		return (SimpleStatementContext)getRuleContext(SimpleStatementContext.class,i);
 	}
 
 	public List getFields() {

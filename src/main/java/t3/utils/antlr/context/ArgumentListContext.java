@@ -14,13 +14,13 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ArgumentListContext extends ParserRuleContext {
 	public TerminalNode getNameToken() { return getToken(100, 0); }
 	/**
-	 * Returns every CollectionTabBase child in source order; the list is empty, not null, when
+	 * Returns every ExpressionContext child in source order; the list is empty, not null, when
 	 * there are none.
 	 */
-	public List getItems() { return getRuleContexts(CollectionTabBase.class); }
-	public CollectionTabBase getItem(int i) {
+	public List getItems() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getItem(int i) {
 		// Returns null when fewer than i+1 such children exist.
-		return (CollectionTabBase)getRuleContext(CollectionTabBase.class,i);
+		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
 	}
 	public TerminalNode getEqualsToken() { return getToken(108, 0); }
 	public TerminalNode getCommaToken() { return getToken(6, 0); }
@@ -32,17 +32,17 @@ public class ArgumentListContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 10; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
 		// A visitor that is not a ParseVisitor still walks the children, so generic visitors need
 		// no special case.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitArgumentList(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitLimit(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -33,7 +33,7 @@ public class ArrayInitContext2 extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitArrayInit2(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSavepointStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -8,29 +8,29 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for an array literal; items are the ItemContext children in source order.
+ * Node for an array literal; items are the ExpressionWrapperContext children in source order.
  */
 public class ArrayLiteralContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
 	/**
-	 * Matches any CollectionTabBase child, including expression subclasses built with copyFrom.
+	 * Matches any ExpressionContext child, including expression subclasses built with copyFrom.
 	 */
-	public CollectionTabBase getExpr() {
-		return getRuleContext(CollectionTabBase.class,0);
+	public ExpressionContext getExpr() {
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getArrayToken() { return getToken(142, 0); }
 	public TerminalNode getLeftParenToken() { return getToken(4, 0); }
 	/**
 	 * An empty literal yields an empty list, not null.
 	 */
-	public List<ItemContext> getItems() {
-		return getRuleContexts(ItemContext.class);
+	public List<ExpressionWrapperContext> getItems() {
+		return getRuleContexts(ExpressionWrapperContext.class);
 	}
 	/**
 	 * Returns null when i is at or past the item count, e.g. i = 3 for three items.
 	 */
-	public ItemContext getItem(int i) {
-		return getRuleContext(ItemContext.class,i);
+	public ExpressionWrapperContext getItem(int i) {
+		return getRuleContext(ExpressionWrapperContext.class,i);
 	}
 	public TerminalNode getRightParenToken() { return getToken(5, 0); }
 	/**
@@ -47,10 +47,10 @@ public class ArrayLiteralContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 64; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterArrayLiteral(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterArrayLiteral(this);
 			}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitArrayLiteral(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitArrayLiteral(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor only reach the children.

@@ -13,15 +13,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ArrayLiteralContext2 extends ParserRuleContext {
 	public TerminalNode getLBracket() { return getToken(168, 0); }
-	public List<ArgumentContext> getElements() {
-		return getRuleContexts(ArgumentContext.class);
+	public List<JsonElementContext> getElements() {
+		return getRuleContexts(JsonElementContext.class);
 	}
 	/**
-	 * Index i counts only ArgumentContext children. An out-of-range i gives null rather than
+	 * Index i counts only JsonElementContext children. An out-of-range i gives null rather than
 	 * throwing.
 	 */
-	public ArgumentContext getElement(int i) {
-		return (ArgumentContext)getRuleContext(ArgumentContext.class,i);
+	public JsonElementContext getElement(int i) {
+		return (JsonElementContext)getRuleContext(JsonElementContext.class,i);
 	}
 	public TerminalNode getRBracket() { return getToken(169, 0); }
 	public List<TerminalNode> getSeparatorTokens() { return getTokens(6); }

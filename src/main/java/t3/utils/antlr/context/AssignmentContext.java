@@ -15,16 +15,16 @@ public class AssignmentContext extends ParserRuleContext {
 	 */
 	public TerminalNode getEqualsToken() { return getToken(61, 0); }
 	public TerminalNode getLetToken() { return getToken(77, 0); }
-	public UndoMenuListener getTarget() {
-		// Null when no UndoMenuListener child was matched.
-		return (UndoMenuListener)getRuleContext(UndoMenuListener.class,0);
+	public VariableDeclContext getTarget() {
+		// Null when no VariableDeclContext child was matched.
+		return (VariableDeclContext)getRuleContext(VariableDeclContext.class,0);
 	}
-	public TypeContext getValueType() {
-		return (TypeContext)getRuleContext(TypeContext.class,0);
+	public WithClauseContext getValueType() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
 	}
-	public TypeNameContext getValueExpr() {
-		// Null when no TypeNameContext child is present.
-		return (TypeNameContext)getRuleContext(TypeNameContext.class,0);
+	public WhereContext getValueExpr() {
+		// Null when no WhereContext child is present.
+		return (WhereContext)getRuleContext(WhereContext.class,0);
 	}
 	public AssignmentContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
@@ -33,15 +33,15 @@ public class AssignmentContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 17; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitAssignment(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitDeleteStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

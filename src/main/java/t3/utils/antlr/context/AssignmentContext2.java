@@ -14,8 +14,8 @@ public class AssignmentContext2 extends ParserRuleContext {
 	public ExpressionStatementContext getTargetList() {
 		return (ExpressionStatementContext)getRuleContext(ExpressionStatementContext.class,0);
 	}
-	public ListItemContext getModifier() {
-		return (ListItemContext)getRuleContext(ListItemContext.class,0);
+	public AliasContext getModifier() {
+		return (AliasContext)getRuleContext(AliasContext.class,0);
 	}
 	/**
 	 * Reads token type 3, the same type that ConditionalContext and VariableDeclContext read as a
@@ -23,8 +23,8 @@ public class AssignmentContext2 extends ParserRuleContext {
 	 */
 	public TerminalNode getEquals() { return getToken(3, 0); }
 	public TerminalNode getComma() { return getToken(7, 0); }
-	public ArgsContext2 getArgs() {
-		return (ArgsContext2)getRuleContext(ArgsContext2.class,0);
+	public PragmaValueContext getArgs() {
+		return (PragmaValueContext)getRuleContext(PragmaValueContext.class,0);
 	}
 	/**
 	 * Types 4 and 5 differ from the parenthesis types used by FunctionDeclContext3 and
@@ -46,7 +46,7 @@ public class AssignmentContext2 extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitAssignmentContext2(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitPragmaStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -16,8 +16,8 @@ public class AssignmentContext3 extends ParserRuleContext {
 	public ReturnContext getName() {
 		return (ReturnContext)getRuleContext(ReturnContext.class,0);
 	}
-	public ArgsContext getArgs() {
-		return (ArgsContext)getRuleContext(ArgsContext.class,0);
+	public ExpressionStatementContext2 getArgs() {
+		return (ExpressionStatementContext2)getRuleContext(ExpressionStatementContext2.class,0);
 	}
 	public TerminalNode getToken129() { return getToken(129, 0); }
 	public AssignmentContext3(ParserRuleContext parent, int invokingState) {
@@ -37,7 +37,7 @@ public class AssignmentContext3 extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode030(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitRollbackStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

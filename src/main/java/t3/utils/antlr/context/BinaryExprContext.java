@@ -7,16 +7,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of CollectionTabBase with two or more operands of the same base type, so
+ * Labeled alternative of ExpressionContext with two or more operands of the same base type, so
  * nesting repeats one level per operator.
  */
-public class BinaryExprContext extends CollectionTabBase {
+public class BinaryExprContext extends ExpressionContext {
 	/**
 	 * Operands in source order: index 0 is the left side, 1 the right.
 	 */
-	public List getOperands() { return getRuleContexts(CollectionTabBase.class); }
-	public CollectionTabBase getOperand(int i) {
-		return (CollectionTabBase)getRuleContext(CollectionTabBase.class,i);
+	public List getOperands() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getOperand(int i) {
+		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
 	}
 	/**
 	 * Null when this node used a different operator; only one of the operator tokens is expected
@@ -29,14 +29,14 @@ public class BinaryExprContext extends CollectionTabBase {
 	 * Built from an already parsed base context; copyFrom hands over its parent, state and
 	 * children.
 	 */
-	public BinaryExprContext(CollectionTabBase ctx) { copyFrom(ctx); }
+	public BinaryExprContext(ExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

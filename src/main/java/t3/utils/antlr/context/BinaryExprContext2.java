@@ -7,18 +7,18 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled binary expression alternative; operands are the CollectionTabBase children, normally
+ * Labelled binary expression alternative; operands are the ExpressionContext children, normally
  * left then right.
  */
-public class BinaryExprContext2 extends CollectionTabBase {
-	public List<CollectionTabBase> getExprs() {
-		return getRuleContexts(CollectionTabBase.class);
+public class BinaryExprContext2 extends ExpressionContext {
+	public List<ExpressionContext> getExprs() {
+		return getRuleContexts(ExpressionContext.class);
 	}
 	/**
 	 * getExpr(0) is the left operand and getExpr(1) the right; null past that.
 	 */
-	public CollectionTabBase getExpr(int i) {
-		return getRuleContext(CollectionTabBase.class,i);
+	public ExpressionContext getExpr(int i) {
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	/**
 	 * Only one operator token is normally present, so the other operator getters return null.
@@ -32,12 +32,12 @@ public class BinaryExprContext2 extends CollectionTabBase {
 	/**
 	 * Takes over the tree fields of the generic context through copyFrom.
 	 */
-	public BinaryExprContext2(CollectionTabBase context) { copyFrom(context); }
+	public BinaryExprContext2(ExpressionContext context) { copyFrom(context); }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterBinaryExpr2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterBinaryExpr2(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitBinaryExpr2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitBinaryExpr2(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor go on to the operands.

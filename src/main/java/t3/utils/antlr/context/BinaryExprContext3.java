@@ -43,7 +43,7 @@ public class BinaryExprContext3 extends ExpressionContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode054(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitComparisonExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -10,18 +10,18 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class BinaryExprContext4 extends ExpressionContext {
 	/**
-	 * Returns only the first CastContext3 child; a second one is not reachable through this class.
+	 * Returns only the first FunctionNameContext child; a second one is not reachable through this class.
 	 */
-	public CastContext3 getOperand() {
-		return (CastContext3)getRuleContext(CastContext3.class,0);
+	public FunctionNameContext getOperand() {
+		return (FunctionNameContext)getRuleContext(FunctionNameContext.class,0);
 	}
 
 	public TerminalNode getAndToken() { return getToken(4, 0); }
 
 	public TerminalNode getOrToken() { return getToken(5, 0); }
 
-	public ParameterContext getLeft() {
-		return (ParameterContext)getRuleContext(ParameterContext.class,0);
+	public ExpressionListContext getLeft() {
+		return (ExpressionListContext)getRuleContext(ExpressionListContext.class,0);
 	}
 
 	public TerminalNode getPlusToken() { return getToken(8, 0); }

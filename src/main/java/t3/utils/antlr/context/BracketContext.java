@@ -20,11 +20,11 @@ public class BracketContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 67; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

@@ -11,19 +11,19 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class CallStatementContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken() { return getToken(8, 0); }
-	public IdentifierContext getIdentifier() {
-		return getRuleContext(IdentifierContext.class,0);
+	public ReferenceContext getIdentifier() {
+		return getRuleContext(ReferenceContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	/**
-	 * Looks for the first child of type CollectionTabBase, so a subclass node such as
+	 * Looks for the first child of type ExpressionContext, so a subclass node such as
 	 * NotExprContext or BinaryExprContext2 also matches.
 	 */
-	public CollectionTabBase getExpr() {
-		return getRuleContext(CollectionTabBase.class,0);
+	public ExpressionContext getExpr() {
+		return getRuleContext(ExpressionContext.class,0);
 	}
-	public ParseResult getArguments() {
-		return getRuleContext(ParseResult.class,0);
+	public ColumnAliasContext getArguments() {
+		return getRuleContext(ColumnAliasContext.class,0);
 	}
 	public TerminalNode getRightParenToken() { return getToken(35, 0); }
 	public CallStatementContext(ParserRuleContext parent, int invokingState) {
@@ -32,10 +32,10 @@ public class CallStatementContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 60; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterCallStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCallStatement(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitCallStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCallStatement(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Other visitors only recurse into the children.

@@ -10,14 +10,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * as brace tokens.
  */
 public class CastContext extends ParserRuleContext {
-	public CollectionTabBase getOperand() {
-		// First CollectionTabBase child; null when the operand failed to parse.
-		return (CollectionTabBase)getRuleContext(CollectionTabBase.class,0);
+	public ExpressionContext getOperand() {
+		// First ExpressionContext child; null when the operand failed to parse.
+		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(47, 0); }
-	public FieldValueDialog getTypeName() {
-		// Null when no FieldValueDialog child was matched.
-		return (FieldValueDialog)getRuleContext(FieldValueDialog.class,0);
+	public NegationContext getTypeName() {
+		// Null when no NegationContext child was matched.
+		return (NegationContext)getRuleContext(NegationContext.class,0);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(36, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(62, 0); }
@@ -28,15 +28,15 @@ public class CastContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 55; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitCast(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitOrderItemNode(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -5,12 +5,12 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule-87 node. getPrimary returns the first IdentifierContext child, or null when none was
+ * Rule-87 node. getPrimary returns the first AnyNameContext child, or null when none was
  * matched.
  */
 public class CastContext2 extends ParserRuleContext {
-	public IdentifierContext getPrimary() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getPrimary() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public CastContext2(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -28,12 +28,12 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ImportDeclContext)getRuleContext(ImportDeclContext.class,0);
 	}
 
-	public CommitStatement getStatement() {
-		return (CommitStatement)getRuleContext(CommitStatement.class,0);
+	public CommitStmtContext getStatement() {
+		return (CommitStmtContext)getRuleContext(CommitStmtContext.class,0);
 	}
 
-	public ClauseContext getClause() {
-		return (ClauseContext)getRuleContext(ClauseContext.class,0);
+	public CompoundSelectContext getClause() {
+		return (CompoundSelectContext)getRuleContext(CompoundSelectContext.class,0);
 	}
 
 	public MethodDeclContext getOperand() {
@@ -48,8 +48,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ClassDeclContext)getRuleContext(ClassDeclContext.class,0);
 	}
 
-	public ArgumentContext2 getReturn() {
-		return (ArgumentContext2)getRuleContext(ArgumentContext2.class,0);
+	public CreateViewStmtContext getReturn() {
+		return (CreateViewStmtContext)getRuleContext(CreateViewStmtContext.class,0);
 	}
 
 	public MethodDeclarationContext getField() {
@@ -72,12 +72,12 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (VarDeclContext)getRuleContext(VarDeclContext.class,0);
 	}
 
-	public DropTableStatement getImport() {
-		return (DropTableStatement)getRuleContext(DropTableStatement.class,0);
+	public DropTableStmtContext getImport() {
+		return (DropTableStmtContext)getRuleContext(DropTableStmtContext.class,0);
 	}
 
-	public DropTriggerStatement getPackage() {
-		return (DropTriggerStatement)getRuleContext(DropTriggerStatement.class,0);
+	public DropTriggerStmtContext getPackage() {
+		return (DropTriggerStmtContext)getRuleContext(DropTriggerStmtContext.class,0);
 	}
 
 	public ConstDeclContext getParameter() {
@@ -88,8 +88,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (MethodDeclContext2)getRuleContext(MethodDeclContext2.class,0);
 	}
 
-	public InsertStatement getExprList() {
-		return (InsertStatement)getRuleContext(InsertStatement.class,0);
+	public InsertStmtContext getExprList() {
+		return (InsertStmtContext)getRuleContext(InsertStmtContext.class,0);
 	}
 
 	public AssignmentContext2 getCall() {
@@ -128,8 +128,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ClassDeclarationContext)getRuleContext(ClassDeclarationContext.class,0);
 	}
 
-	public JumpContext getSuffix() {
-		return (JumpContext)getRuleContext(JumpContext.class,0);
+	public VacuumStmtContext getSuffix() {
+		return (VacuumStmtContext)getRuleContext(VacuumStmtContext.class,0);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class ClassBodyContext extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// A visitor that is not a ParseVisitor still walks the children, so the subtree is not
 		// skipped.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitClassBody(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitStatementNode(this);
 		else return visitor.visitChildren(this);
 	}
 }

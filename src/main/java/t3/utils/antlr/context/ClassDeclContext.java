@@ -118,11 +118,11 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public List getModifiers() {
-		return getRuleContexts(InsertStatement.class);
+		return getRuleContexts(InsertStmtContext.class);
 	}
 
-	public InsertStatement getModifier(int i) {
-		return (InsertStatement)getRuleContext(InsertStatement.class,i);
+	public InsertStmtContext getModifier(int i) {
+		return (InsertStmtContext)getRuleContext(InsertStmtContext.class,i);
 	}
 
 	public List getMembers() {
@@ -160,7 +160,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitClassDecl(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCreateTriggerStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -44,8 +44,8 @@ public class ClassDeclarationContext extends ParserRuleContext {
 	public ExpressionContext getExpr(int i) {
 		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
 	}
-	public BlockContext getModifiers() {
-		return (BlockContext)getRuleContext(BlockContext.class,0);
+	public WithClauseContext getModifiers() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
 	}
 	public TerminalNode getToken110() { return getToken(110, 0); }
 	public TerminalNode getToken127() { return getToken(127, 0); }
@@ -57,14 +57,14 @@ public class ClassDeclarationContext extends ParserRuleContext {
 	public TerminalNode getComma(int i) {
 		return getToken(6, i);
 	}
-	public InitContext getInit() {
-		return (InitContext)getRuleContext(InitContext.class,0);
+	public WhereContext getInit() {
+		return (WhereContext)getRuleContext(WhereContext.class,0);
 	}
 	public ArgumentListContext getExtends() {
 		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
 	}
-	public ImplementsContext getImplements() {
-		return (ImplementsContext)getRuleContext(ImplementsContext.class,0);
+	public OrderByContext getImplements() {
+		return (OrderByContext)getRuleContext(OrderByContext.class,0);
 	}
 	public ClassDeclarationContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -80,7 +80,7 @@ public class ClassDeclarationContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode037(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitUpdateLimitedStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -1,5 +1,7 @@
 package t3.utils.antlr.context;
 
+import java.util.ArrayList;
+
 import java.util.List;
 
 import org.antlr.v4.runtime.ParserRuleContext;
@@ -53,7 +55,21 @@ public class CompilationUnitContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCompilationUnit(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSetOperationNode(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	/** The statements of every statement list, in source order. */
+	public List<ClassBodyContext> getFirstStatements() {
+		List<ClassBodyContext> statements = new ArrayList<>();
+		for (NameListContext list : getRuleContexts(NameListContext.class)) {
+			for (StatementEndContext end : list.getStatements()) {
+				statements.add(end.statement());
+			}
+		}
+		return statements;
+	}
+	/** The runs of unexpected characters between the statements. */
+	public List<QualifiedNameContext> getSecondStatements() { return getRuleContexts(QualifiedNameContext.class); }
 }

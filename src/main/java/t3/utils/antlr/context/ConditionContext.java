@@ -23,11 +23,11 @@ public class ConditionContext extends ParserRuleContext
 	public VariableDeclContext getVariableDecl() {
 		return getRuleContext(VariableDeclContext.class,0);
 	}
-	public BlockContext getBlock() {
-		return getRuleContext(BlockContext.class,0);
+	public WithClauseContext getBlock() {
+		return getRuleContext(WithClauseContext.class,0);
 	}
-	public InitContext getInit() {
-		return getRuleContext(InitContext.class,0);
+	public WhereContext getInit() {
+		return getRuleContext(WhereContext.class,0);
 	}
 	/**
 	 * The first ArgumentListContext child, or null.
@@ -35,8 +35,8 @@ public class ConditionContext extends ParserRuleContext
 	public ArgumentListContext getArgumentList() {
 		return getRuleContext(ArgumentListContext.class,0);
 	}
-	public ImplementsContext getImplements() {
-		return getRuleContext(ImplementsContext.class,0);
+	public OrderByContext getImplements() {
+		return getRuleContext(OrderByContext.class,0);
 	}
 	public ConditionContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -58,7 +58,7 @@ public class ConditionContext extends ParserRuleContext
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCondition(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitDeleteLimitedStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -17,8 +17,8 @@ public class ConditionalContext extends ParserRuleContext {
 	public ReferenceContext getTrueBranch() {
 		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
 	}
-	public ListItemContext getFalseBranch() {
-		return (ListItemContext)getRuleContext(ListItemContext.class,0);
+	public OptionalItemContext getFalseBranch() {
+		return (OptionalItemContext)getRuleContext(OptionalItemContext.class,0);
 	}
 	public AliasContext getModifier() {
 		return (AliasContext)getRuleContext(AliasContext.class,0);
@@ -42,7 +42,7 @@ public class ConditionalContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitConditionalContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitReindexStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

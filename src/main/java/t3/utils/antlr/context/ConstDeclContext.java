@@ -13,18 +13,18 @@ public class ConstDeclContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }
 	public TerminalNode getConstToken() { return getToken(145, 0); }
 	/**
-	 * Returns null when no ConstValueContext child is present.
+	 * Returns null when no CastContext2 child is present.
 	 */
-	public ConstValueContext getConstValue() {
-		return getRuleContext(ConstValueContext.class,0);
+	public CastContext2 getConstValue() {
+		return getRuleContext(CastContext2.class,0);
 	}
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
 	/**
-	 * The first TreeController child, or null.
+	 * The first AliasContext child, or null.
 	 */
-	public TreeController getName() {
-		return getRuleContext(TreeController.class,0);
+	public AliasContext getName() {
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	public ConstDeclContext(ParserRuleContext parent, int invokingState) {
@@ -33,14 +33,14 @@ public class ConstDeclContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 23; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterConstDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterConstDecl(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitConstDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitConstDecl(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor fall back to the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitConstDecl(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitDropViewStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -13,17 +13,17 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class DeclarationContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(119, 0); }
-	public TypeBreakdownLabelProvider getType() {
-		return (TypeBreakdownLabelProvider)getRuleContext(TypeBreakdownLabelProvider.class,0);
+	public ListItemContext getType() {
+		return (ListItemContext)getRuleContext(ListItemContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
 	/**
-	 * Returns all ItemContext children in order; empty list when there are none.
+	 * Returns all ExpressionWrapperContext children in order; empty list when there are none.
 	 */
-	public List getModifiers() { return getRuleContexts(ItemContext.class); }
-	public ItemContext getModifier(int i) {
-		// Null when index i is past the last ItemContext child.
-		return (ItemContext)getRuleContext(ItemContext.class,i);
+	public List getModifiers() { return getRuleContexts(ExpressionWrapperContext.class); }
+	public ExpressionWrapperContext getModifier(int i) {
+		// Null when index i is past the last ExpressionWrapperContext child.
+		return (ExpressionWrapperContext)getRuleContext(ExpressionWrapperContext.class,i);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
 	public TerminalNode getAssignToken() { return getToken(59, 0); }
@@ -34,9 +34,9 @@ public class DeclarationContext extends ParserRuleContext {
 	public TerminalNode getCommaToken(int i) { return getToken(109, i); }
 	public List getDotTokens() { return getTokens(101); }
 	public TerminalNode getDotToken(int i) { return getToken(101, i); }
-	public List getInitializers() { return getRuleContexts(DeleteFieldMenuListener.class); }
-	public DeleteFieldMenuListener getInitializer(int i) {
-		return (DeleteFieldMenuListener)getRuleContext(DeleteFieldMenuListener.class,i);
+	public List getInitializers() { return getRuleContexts(ParenthesizedContext2.class); }
+	public ParenthesizedContext2 getInitializer(int i) {
+		return (ParenthesizedContext2)getRuleContext(ParenthesizedContext2.class,i);
 	}
 	/**
 	 * Separate token type from getCommaTokens, so each list counts only its own type.
@@ -79,11 +79,11 @@ public class DeclarationContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 49; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

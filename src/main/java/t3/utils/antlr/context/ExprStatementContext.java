@@ -6,11 +6,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
  * Rule index 77 with a single child accessor. getRef returns null when the node has no
- * IdentifierContext child, for example after error recovery.
+ * AnyNameContext child, for example after error recovery.
  */
 public class ExprStatementContext extends ParserRuleContext {
-	public IdentifierContext getRef() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getRef() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 
 	public ExprStatementContext(ParserRuleContext parent, int invokingState) {

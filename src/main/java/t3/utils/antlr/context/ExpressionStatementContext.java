@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * missing.
  */
 public class ExpressionStatementContext extends ParserRuleContext {
-	public CollectionNode getExpr() {
-		return getRuleContext(CollectionNode.class,0);
+	public AnyNameContext getExpr() {
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ExpressionStatementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -18,10 +18,10 @@ public class ExpressionStatementContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 89; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterExpressionStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExpressionStatement(this);
 			}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitExpressionStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitExpressionStatement(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor visit the expression child.

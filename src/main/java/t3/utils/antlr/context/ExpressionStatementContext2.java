@@ -5,14 +5,14 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 92. It holds at most one IdentifierContext child.
+ * Node for rule index 92. It holds at most one AnyNameContext child.
  */
 public class ExpressionStatementContext2 extends ParserRuleContext {
 	/**
-	 * Returns null when no IdentifierContext child was parsed.
+	 * Returns null when no AnyNameContext child was parsed.
 	 */
-	public IdentifierContext getValue() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getValue() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public ExpressionStatementContext2(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -9,11 +9,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ExpressionStatementContext3 extends ParserRuleContext {
 	/**
-	 * Returns the first IdentifierContext child, or null. The cast cannot fail because the lookup
+	 * Returns the first AnyNameContext child, or null. The cast cannot fail because the lookup
 	 * is filtered by that class.
 	 */
-	public IdentifierContext getPrimary() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getPrimary() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public ExpressionStatementContext3(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

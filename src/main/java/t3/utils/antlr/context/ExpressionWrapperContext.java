@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * A parse-tree node exposing only its first IdentifierContext child.
+ * A parse-tree node exposing only its first AnyNameContext child.
  */
 public class ExpressionWrapperContext extends ParserRuleContext
 {
 	/**
 	 * Returns null when there is no such child.
 	 */
-	public IdentifierContext getIdentifier() {
-		return getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getIdentifier() {
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ExpressionWrapperContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

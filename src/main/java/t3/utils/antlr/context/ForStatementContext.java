@@ -13,14 +13,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ForStatementContext extends ParserRuleContext {
 	public TerminalNode getForToken() { return getToken(130, 0); }
-	public ArgumentsContext getInitializer() {
-		return getRuleContext(ArgumentsContext.class,0);
+	public ResultColumnsContext getInitializer() {
+		return getRuleContext(ResultColumnsContext.class,0);
 	}
-	public BodyContext getCondition() {
-		return getRuleContext(BodyContext.class,0);
+	public FromContext getCondition() {
+		return getRuleContext(FromContext.class,0);
 	}
-	public TypeNameContext getTypeName() {
-		return getRuleContext(TypeNameContext.class,0);
+	public WhereContext getTypeName() {
+		return getRuleContext(WhereContext.class,0);
 	}
 	public ParamContext getUpdate() {
 		return getRuleContext(ParamContext.class,0);
@@ -43,15 +43,15 @@ public class ForStatementContext extends ParserRuleContext {
 	public TerminalNode getCommaToken(int i) {
 		return getToken(4, i);
 	}
-	public List<ParameterContext> getStatements() {
-		return getRuleContexts(ParameterContext.class);
+	public List<ExpressionListContext> getStatements() {
+		return getRuleContexts(ExpressionListContext.class);
 	}
 	/**
-	 * The index counts only ParameterContext children, so i = 0 is the first statement even if
+	 * The index counts only ExpressionListContext children, so i = 0 is the first statement even if
 	 * tokens come before it.
 	 */
-	public ParameterContext getStatement(int i) {
-		return getRuleContext(ParameterContext.class,i);
+	public ExpressionListContext getStatement(int i) {
+		return getRuleContext(ExpressionListContext.class,i);
 	}
 	public List<TerminalNode> getSemicolonTokens() { return getTokens(5); }
 	public TerminalNode getSemicolonToken(int i) {
@@ -67,13 +67,20 @@ public class ForStatementContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 33; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterForStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterForStatement(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitForStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitForStatement(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitForStatement(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitSimpleSelectContext(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public ResultColumnsContext resultColumns() { return getRuleContext(ResultColumnsContext.class, 0); }
+	public FromContext from() { return getRuleContext(FromContext.class, 0); }
+	public WhereContext where() { return getRuleContext(WhereContext.class, 0); }
+	public ParamContext groupBy() { return getRuleContext(ParamContext.class, 0); }
+	public TerminalNode distinct() { return getToken(SqlParser.K_DISTINCT, 0); }
 }

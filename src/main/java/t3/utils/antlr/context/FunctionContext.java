@@ -17,18 +17,18 @@ public class FunctionContext extends ParserRuleContext {
 	public ForStatementContext getParameter(int i) {
 		return (ForStatementContext)getRuleContext(ForStatementContext.class,i);
 	}
-	public TypeContext getReturnType() {
-		return (TypeContext)getRuleContext(TypeContext.class,0);
+	public WithClauseContext getReturnType() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
 	}
 	/**
-	 * IdentifierNode children in source order, so evaluation order can follow list order.
+	 * OrderItemContext children in source order, so evaluation order can follow list order.
 	 */
-	public List getStatements() { return getRuleContexts(IdentifierNode.class); }
-	public IdentifierNode getStatement(int i) {
-		return (IdentifierNode)getRuleContext(IdentifierNode.class,i);
+	public List getStatements() { return getRuleContexts(OrderItemContext.class); }
+	public OrderItemContext getStatement(int i) {
+		return (OrderItemContext)getRuleContext(OrderItemContext.class,i);
 	}
-	public RelateMenuListener getName() {
-		return (RelateMenuListener)getRuleContext(RelateMenuListener.class,0);
+	public OrderByContext getName() {
+		return (OrderByContext)getRuleContext(OrderByContext.class,0);
 	}
 	public ArgumentListContext getArgumentList() {
 		// Null when this function node has no argument list.
@@ -41,15 +41,21 @@ public class FunctionContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 32; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitFunction(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitSelectSetStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public List<ForStatementContext> selectCores() { return getRuleContexts(ForStatementContext.class); }
+	public ForStatementContext selectCore(int i) { return getRuleContext(ForStatementContext.class, i); }
+	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

@@ -14,8 +14,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class FunctionDeclContext extends ParserRuleContext {
 	public TerminalNode getFunctionToken() { return getToken(52, 0); }
 	public TerminalNode getEndToken() { return getToken(132, 0); }
-	public IdentifierContext getIdentifier() {
-		return getRuleContext(IdentifierContext.class,0);
+	public ReferenceContext getIdentifier() {
+		return getRuleContext(ReferenceContext.class,0);
 	}
 	/**
 	 * Token types 4 and 5 are read as parentheses here, while ForStatementContext reads 4 as a
@@ -23,17 +23,17 @@ public class FunctionDeclContext extends ParserRuleContext {
 	 */
 	public TerminalNode getLeftParenToken() { return getToken(4, 0); }
 	/**
-	 * Parameters are every CompletionTransform child, in source order; the list is empty for a
+	 * Parameters are every ColumnDefContext child, in source order; the list is empty for a
 	 * function with none.
 	 */
-	public List<CompletionTransform> getParams() {
-		return getRuleContexts(CompletionTransform.class);
+	public List<ColumnDefContext> getParams() {
+		return getRuleContexts(ColumnDefContext.class);
 	}
 	/**
 	 * Returns null when i is not less than the number of parameters.
 	 */
-	public CompletionTransform getParam(int i) {
-		return getRuleContext(CompletionTransform.class,i);
+	public ColumnDefContext getParam(int i) {
+		return getRuleContext(ColumnDefContext.class,i);
 	}
 	public TerminalNode getRightParenToken() { return getToken(5, 0); }
 	public TerminalNode getReturnTypeToken() { return getToken(35, 0); }
@@ -43,8 +43,8 @@ public class FunctionDeclContext extends ParserRuleContext {
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getEqualsToken() { return getToken(104, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
-	public TreeController getName() {
-		return getRuleContext(TreeController.class,0);
+	public AliasContext getName() {
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TerminalNode getLeftBraceToken() { return getToken(3, 0); }
 	public TerminalNode getBeginToken() { return getToken(133, 0); }
@@ -76,14 +76,14 @@ public class FunctionDeclContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 13; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterFunctionDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterFunctionDecl(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitFunctionDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitFunctionDecl(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor fall back to visiting the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitFunctionDecl(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitCreateTableStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -37,8 +37,8 @@ public class FunctionDeclContext3 extends ParserRuleContext {
 	public ExpressionContext getExpression(int i) {
 		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
 	}
-	public BlockContext getBlock() {
-		return (BlockContext)getRuleContext(BlockContext.class,0);
+	public WithClauseContext getBlock() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
 	}
 	public TerminalNode getColon() { return getToken(110, 0); }
 	public TerminalNode getLParen() { return getToken(127, 0); }
@@ -53,8 +53,8 @@ public class FunctionDeclContext3 extends ParserRuleContext {
 	public TerminalNode getSeparator(int i) {
 		return getToken(6, i);
 	}
-	public InitContext getType() {
-		return (InitContext)getRuleContext(InitContext.class,0);
+	public WhereContext getType() {
+		return (WhereContext)getRuleContext(WhereContext.class,0);
 	}
 	public FunctionDeclContext3(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -75,7 +75,7 @@ public class FunctionDeclContext3 extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// A visitor that does not implement ParseVisitor still walks the children instead of
 		// failing.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitFunctionDeclContext3(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitUpdateStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

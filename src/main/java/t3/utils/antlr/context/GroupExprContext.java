@@ -4,10 +4,10 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Labeled alternative of CollectionTabBase; built by copying an already parsed context, not by the
+ * Labeled alternative of ExpressionContext; built by copying an already parsed context, not by the
  * parent/state constructor.
  */
-public class GroupExprContext extends CollectionTabBase {
+public class GroupExprContext extends ExpressionContext {
 	public LiteralContext getInner() {
 		return (LiteralContext)getRuleContext(LiteralContext.class,0);
 	}
@@ -15,14 +15,14 @@ public class GroupExprContext extends CollectionTabBase {
 	 * copyFrom moves the parent, invoking state, tokens and children over, so this node takes the
 	 * place of ctx in the tree.
 	 */
-	public GroupExprContext(CollectionTabBase ctx) { copyFrom(ctx); }
+	public GroupExprContext(ExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

@@ -33,7 +33,7 @@ public class ImportContext extends ParserRuleContext {
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// A visitor that is not a ParseVisitor recurses into the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode007(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitAnalyzeStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

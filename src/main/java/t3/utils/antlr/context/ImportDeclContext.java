@@ -18,8 +18,8 @@ public class ImportDeclContext extends ParserRuleContext {
 	public TerminalNode getAsToken() { return getToken(60, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(84, 0); }
 	public TerminalNode getNameToken() { return getToken(71, 0); }
-	public ModifierListContext getModifiers() {
-		return getRuleContext(ModifierListContext.class,0);
+	public ExpressionStatementContext2 getModifiers() {
+		return getRuleContext(ExpressionStatementContext2.class,0);
 	}
 	public ImportDeclContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -30,14 +30,14 @@ public class ImportDeclContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 8; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterImportDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterImportDecl(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitImportDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitImportDecl(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor simply descend into the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitImportDecl(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitBeginStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

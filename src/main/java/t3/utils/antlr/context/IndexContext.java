@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Rule-102 node. The tokens and the LiteralValueContext are looked up independently, so several
+ * Rule-102 node. The tokens and the JsonElementContext are looked up independently, so several
  * may be non-null at once, or all may be null.
  */
 public class IndexContext extends ParserRuleContext {
@@ -15,10 +15,10 @@ public class IndexContext extends ParserRuleContext {
 	public TerminalNode getToken167() { return getToken(167, 0); }
 	public TerminalNode getToken171() { return getToken(171, 0); }
 	/**
-	 * Returns the first LiteralValueContext child, or null.
+	 * Returns the first JsonElementContext child, or null.
 	 */
-	public LiteralValueContext getLiteral() {
-		return (LiteralValueContext)getRuleContext(LiteralValueContext.class,0);
+	public JsonElementContext getLiteral() {
+		return (JsonElementContext)getRuleContext(JsonElementContext.class,0);
 	}
 	public IndexContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

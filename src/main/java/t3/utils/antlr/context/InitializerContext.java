@@ -16,32 +16,32 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(4, 0);
    }
 
-   public List<ArgContext> getBlocks() {
-      return getRuleContexts(ArgContext.class);
+   public List<IndexedColumnContext> getBlocks() {
+      return getRuleContexts(IndexedColumnContext.class);
    }
 
    /**
-    * Index i counts only ArgContext children, in source order; an index past the last one yields
+    * Index i counts only IndexedColumnContext children, in source order; an index past the last one yields
     * null.
     */
-   public ArgContext getBlock(int i) {
-      return (ArgContext)this.getRuleContext(ArgContext.class, i);
+   public IndexedColumnContext getBlock(int i) {
+      return (IndexedColumnContext)this.getRuleContext(IndexedColumnContext.class, i);
    }
 
    public TerminalNode getRightParen() {
       return getToken(5, 0);
    }
 
-   public BookmarkPanel getExpression() {
-      return (BookmarkPanel)this.getRuleContext(BookmarkPanel.class, 0);
+   public FunctionCallContext getExpression() {
+      return (FunctionCallContext)this.getRuleContext(FunctionCallContext.class, 0);
    }
 
    public TerminalNode getDot() {
       return getToken(46, 0);
    }
 
-   public CollectionTabBase getTypeSpec() {
-      return (CollectionTabBase)this.getRuleContext(CollectionTabBase.class, 0);
+   public ExpressionContext getTypeSpec() {
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public TerminalNode getIdentifier() {
@@ -52,15 +52,15 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(97, 0);
    }
 
-   public List<ItemContext> getParameters() {
-      return getRuleContexts(ItemContext.class);
+   public List<ExpressionWrapperContext> getParameters() {
+      return getRuleContexts(ExpressionWrapperContext.class);
    }
 
    /**
-    * Index i counts only ItemContext children, not all children of this node.
+    * Index i counts only ExpressionWrapperContext children, not all children of this node.
     */
-   public ItemContext getParameter(int i) {
-      return (ItemContext)this.getRuleContext(ItemContext.class, i);
+   public ExpressionWrapperContext getParameter(int i) {
+      return (ExpressionWrapperContext)this.getRuleContext(ExpressionWrapperContext.class, i);
    }
 
    public DeclarationContext getReturnType() {
@@ -71,8 +71,8 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(51, 0);
    }
 
-   public DeleteFieldMenuListener getBody() {
-      return (DeleteFieldMenuListener)this.getRuleContext(DeleteFieldMenuListener.class, 0);
+   public ParenthesizedContext2 getBody() {
+      return (ParenthesizedContext2)this.getRuleContext(ParenthesizedContext2.class, 0);
    }
 
    public TerminalNode getEnd() {
@@ -105,19 +105,19 @@ public class InitializerContext extends ParserRuleContext {
    }
 
    /**
-    * Only ParseListener2 receives enter and exit callbacks for this rule; other listeners see
+    * Only ParseListener receives enter and exit callbacks for this rule; other listeners see
     * nothing here.
     */
    public void enterRule(ParseTreeListener listener) {
-      if (listener instanceof ParseListener2) {
-         ((ParseListener2)listener).enterInitializer(this);
+      if (listener instanceof ParseListener) {
+         ((ParseListener)listener).enterInitializer(this);
       }
 
    }
 
    public void exitRule(ParseTreeListener listener) {
-      if (listener instanceof ParseListener2) {
-         ((ParseListener2)listener).exitInitializer(this);
+      if (listener instanceof ParseListener) {
+         ((ParseListener)listener).exitInitializer(this);
       }
 
    }

@@ -36,10 +36,10 @@ public class JoinClauseContext extends ParserRuleContext
 		return getToken(29, 0);
 	}
 	/**
-	 * Null when no JoinTypeContext child was matched.
+	 * Null when no ColumnDefContext child was matched.
 	 */
-	public JoinTypeContext getJoinType() {
-		return getRuleContext(JoinTypeContext.class,0);
+	public ColumnDefContext getJoinType() {
+		return getRuleContext(ColumnDefContext.class,0);
 	}
 	public AliasContext getAlias() {
 		return getRuleContext(AliasContext.class,0);
@@ -70,7 +70,7 @@ public class JoinClauseContext extends ParserRuleContext
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitJoinClause(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitAlterTableStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

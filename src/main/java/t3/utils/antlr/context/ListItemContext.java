@@ -5,12 +5,12 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Exposes only the first IdentifierContext child, which is null if absent.
+ * Exposes only the first AnyNameContext child, which is null if absent.
  */
 public class ListItemContext extends ParserRuleContext
 {
-	public IdentifierContext getIdentifier() {
-		return getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getIdentifier() {
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ListItemContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

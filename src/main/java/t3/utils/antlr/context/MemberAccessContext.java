@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Node for rule index 97. It holds at most one ModifierContext, one dot token of type 163 and one
- * ArgumentContext.
+ * JsonElementContext.
  */
 public class MemberAccessContext extends ParserRuleContext {
 	public ModifierContext getCallTarget() {
@@ -16,10 +16,10 @@ public class MemberAccessContext extends ParserRuleContext {
 	public TerminalNode getDot() { return getToken(163, 0); }
 	/**
 	 * Returns null if the argument child is missing. ArrayLiteralContext2 also holds
-	 * ArgumentContext children, so code handling that class sees both.
+	 * JsonElementContext children, so code handling that class sees both.
 	 */
-	public ArgumentContext getArgument() {
-		return (ArgumentContext)getRuleContext(ArgumentContext.class,0);
+	public JsonElementContext getArgument() {
+		return (JsonElementContext)getRuleContext(JsonElementContext.class,0);
 	}
 	public MemberAccessContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

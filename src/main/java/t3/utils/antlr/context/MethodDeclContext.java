@@ -15,35 +15,35 @@ public class MethodDeclContext extends ParserRuleContext {
 	public TerminalNode getFunctionToken() { return getToken(52, 0); }
 	public TerminalNode getMethodToken() { return getToken(86, 0); }
 	/**
-	 * Returns the first FieldEditingSupport child, or null when the method declares none.
+	 * Returns the first OptionalItemContext child, or null when the method declares none.
 	 */
-	public FieldEditingSupport getReturnType() {
-		return getRuleContext(FieldEditingSupport.class,0);
+	public OptionalItemContext getReturnType() {
+		return getRuleContext(OptionalItemContext.class,0);
 	}
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
-	public IdentifierContext getIdentifier() {
-		return getRuleContext(IdentifierContext.class,0);
+	public ReferenceContext getIdentifier() {
+		return getRuleContext(ReferenceContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(4, 0); }
 	/**
 	 * Empty list for a method without parameters; order follows the source.
 	 */
-	public List<ArgContext> getParams() {
-		return getRuleContexts(ArgContext.class);
+	public List<IndexedColumnContext> getParams() {
+		return getRuleContexts(IndexedColumnContext.class);
 	}
 	/**
 	 * Returns null for an index at or past the parameter count.
 	 */
-	public ArgContext getParam(int i) {
-		return getRuleContext(ArgContext.class,i);
+	public IndexedColumnContext getParam(int i) {
+		return getRuleContext(IndexedColumnContext.class,i);
 	}
 	public TerminalNode getRightParenToken() { return getToken(5, 0); }
 	public TerminalNode getThrowsToken() { return getToken(140, 0); }
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getEqualsToken() { return getToken(104, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
-	public TreeController getName() {
-		return getRuleContext(TreeController.class,0);
+	public AliasContext getName() {
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TerminalNode getLeftBraceToken() { return getToken(3, 0); }
 	/**
@@ -53,8 +53,8 @@ public class MethodDeclContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken(int i) {
 		return getToken(6, i);
 	}
-	public TypeNameContext getTypeName() {
-		return getRuleContext(TypeNameContext.class,0);
+	public WhereContext getTypeName() {
+		return getRuleContext(WhereContext.class,0);
 	}
 	public MethodDeclContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -62,14 +62,14 @@ public class MethodDeclContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 12; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterMethodDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterMethodDecl(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitMethodDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitMethodDecl(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor walk the children instead.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitMethodDecl(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitCreateIndexStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

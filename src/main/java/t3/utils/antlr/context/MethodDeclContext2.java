@@ -7,21 +7,21 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule index 24. It reads BlockContext, ImplementsContext and ArgumentListContext children the
- * same way VarDeclContext2 does, but it returns every SimpleSelectCore child rather than only the
+ * Rule index 24. It reads WithClauseContext, OrderByContext and ArgumentListContext children the
+ * same way VarDeclContext2 does, but it returns every SelectCoreContext child rather than only the
  * first.
  */
 public class MethodDeclContext2 extends ParserRuleContext {
 	public List getParams() {
-		return getRuleContexts(SimpleSelectCore.class);
+		return getRuleContexts(SelectCoreContext.class);
 	}
 
-	public SimpleSelectCore getParam(int i) {
-		return (SimpleSelectCore)getRuleContext(SimpleSelectCore.class,i);
+	public SelectCoreContext getParam(int i) {
+		return (SelectCoreContext)getRuleContext(SelectCoreContext.class,i);
 	}
 
-	public BlockContext getBody() {
-		return (BlockContext)getRuleContext(BlockContext.class,0);
+	public WithClauseContext getBody() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
 	}
 
 	/**
@@ -36,8 +36,8 @@ public class MethodDeclContext2 extends ParserRuleContext {
 		return (OrderItemContext)getRuleContext(OrderItemContext.class,i);
 	}
 
-	public ImplementsContext getSuffix() {
-		return (ImplementsContext)getRuleContext(ImplementsContext.class,0);
+	public OrderByContext getSuffix() {
+		return (OrderByContext)getRuleContext(OrderByContext.class,0);
 	}
 
 	public ArgumentListContext getPrefix() {
@@ -58,7 +58,14 @@ public class MethodDeclContext2 extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitMethodDecl2(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSelectStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public WithClauseContext withClause() { return getRuleContext(WithClauseContext.class, 0); }
+	public List<SelectCoreContext> selectCores() { return getRuleContexts(SelectCoreContext.class); }
+	public SelectCoreContext selectCore(int i) { return getRuleContext(SelectCoreContext.class, i); }
+	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

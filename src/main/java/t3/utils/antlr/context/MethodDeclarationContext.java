@@ -35,10 +35,10 @@ public class MethodDeclarationContext extends ParserRuleContext {
 	 * than throwing.
 	 */
 	public List getParams() {
-		return getRuleContexts(ParamContext2.class);
+		return getRuleContexts(ModuleArgumentContext.class);
 	}
-	public ParamContext2 getParam(int i) {
-		return (ParamContext2)getRuleContext(ParamContext2.class,i);
+	public ModuleArgumentContext getParam(int i) {
+		return (ModuleArgumentContext)getRuleContext(ModuleArgumentContext.class,i);
 	}
 	public TerminalNode getToken5() { return getToken(5, 0); }
 	public List getCommas() { return getTokens(6); }
@@ -63,7 +63,7 @@ public class MethodDeclarationContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNode017(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCreateVirtualTableStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

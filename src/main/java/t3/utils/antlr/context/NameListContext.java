@@ -13,14 +13,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class NameListContext extends ParserRuleContext {
 	public List getNames() {
-		return getRuleContexts(SubscriptContext.class);
+		return getRuleContexts(StatementEndContext.class);
 	}
 
 	/**
-	 * i is the position among SubscriptContext children only; out of range returns null.
+	 * i is the position among StatementEndContext children only; out of range returns null.
 	 */
-	public SubscriptContext getName(int i) {
-		return (SubscriptContext)getRuleContext(SubscriptContext.class,i);
+	public StatementEndContext getName(int i) {
+		return (StatementEndContext)getRuleContext(StatementEndContext.class,i);
 	}
 
 	/**
@@ -45,7 +45,10 @@ public class NameListContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNameList(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitStatementsNode(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public List<StatementEndContext> getStatements() { return getRuleContexts(StatementEndContext.class); }
 }

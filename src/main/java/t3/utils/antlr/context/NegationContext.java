@@ -5,11 +5,11 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule-83 node wrapping at most one IdentifierContext child.
+ * Rule-83 node wrapping at most one AnyNameContext child.
  */
 public class NegationContext extends ParserRuleContext {
-	public IdentifierContext getPrimary() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getPrimary() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public NegationContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

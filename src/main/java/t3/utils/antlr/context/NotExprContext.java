@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of the CollectionTabBase expression rule; it carries no getRuleIndex of its
+ * Labelled alternative of the ExpressionContext expression rule; it carries no getRuleIndex of its
  * own.
  */
-public class NotExprContext extends CollectionTabBase {
+public class NotExprContext extends ExpressionContext {
 	/**
-	 * Returns the first nested CollectionTabBase child, which may itself be another alternative.
+	 * Returns the first nested ExpressionContext child, which may itself be another alternative.
 	 */
-	public CollectionTabBase getExpr() {
-		return getRuleContext(CollectionTabBase.class,0);
+	public ExpressionContext getExpr() {
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getNotToken() { return getToken(95, 0); }
 	public TerminalNode getLeftToken() { return getToken(105, 0); }
@@ -23,12 +23,12 @@ public class NotExprContext extends CollectionTabBase {
 	 * copyFrom moves the parent, invoking state, start and stop and the children from the generic
 	 * context into this labelled node.
 	 */
-	public NotExprContext(CollectionTabBase context) { copyFrom(context); }
+	public NotExprContext(ExpressionContext context) { copyFrom(context); }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterNotExpr(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNotExpr(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitNotExpr(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitNotExpr(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor visit the children.

@@ -14,8 +14,8 @@ public class OperandContext extends ParserRuleContext {
       return getToken(63, 0);
    }
 
-   public TreeController getOperand() {
-      return (TreeController)this.getRuleContext(TreeController.class, 0);
+   public AliasContext getOperand() {
+      return (AliasContext)this.getRuleContext(AliasContext.class, 0);
    }
 
    public TerminalNode getKeyword() {
@@ -32,19 +32,19 @@ public class OperandContext extends ParserRuleContext {
    }
 
    /**
-    * Only listeners of type ParseListener2 get a callback; any other listener passes this node
+    * Only listeners of type ParseListener get a callback; any other listener passes this node
     * silently.
     */
    public void enterRule(ParseTreeListener listener) {
-      if (listener instanceof ParseListener2) {
-         ((ParseListener2)listener).enterOperand(this);
+      if (listener instanceof ParseListener) {
+         ((ParseListener)listener).enterOperand(this);
       }
 
    }
 
    public void exitRule(ParseTreeListener listener) {
-      if (listener instanceof ParseListener2) {
-         ((ParseListener2)listener).exitOperand(this);
+      if (listener instanceof ParseListener) {
+         ((ParseListener)listener).exitOperand(this);
       }
 
    }
@@ -53,6 +53,6 @@ public class OperandContext extends ParserRuleContext {
     * Visitors other than ParseVisitor fall back to visiting children, so the tree is still walked.
     */
    public Object accept(ParseTreeVisitor visitor) {
-      return visitor instanceof ParseVisitor ? ((ParseVisitor)visitor).visitOperand(this) : visitor.visitChildren(this);
+      return visitor instanceof ParseVisitor ? ((ParseVisitor)visitor).visitDetachStmtContext(this) : visitor.visitChildren(this);
    }
 }

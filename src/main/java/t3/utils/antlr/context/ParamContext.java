@@ -19,10 +19,10 @@ public class ParamContext extends ParserRuleContext {
 		return getRuleContext(ParamListContext.class,0);
 	}
 	/**
-	 * null when the parameter has no SuffixContext child.
+	 * null when the parameter has no HavingContext child.
 	 */
-	public SuffixContext getDefault() {
-		return getRuleContext(SuffixContext.class,0);
+	public HavingContext getDefault() {
+		return getRuleContext(HavingContext.class,0);
 	}
 	public ParamContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -30,14 +30,17 @@ public class ParamContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 44; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterParam(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParam(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitParam(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitParam(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor go on to the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitParam(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitGroupListNode(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public HavingContext having() { return getRuleContext(HavingContext.class, 0); }
 }

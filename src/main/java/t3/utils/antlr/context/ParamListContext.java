@@ -14,9 +14,9 @@ public class ParamListContext extends ParserRuleContext {
 	/**
 	 * Parameters in source order; an empty list means no parameters.
 	 */
-	public List getParams() { return getRuleContexts(DeleteCustomFieldMenuListener.class); }
-	public DeleteCustomFieldMenuListener getParam(int i) {
-		return (DeleteCustomFieldMenuListener)getRuleContext(DeleteCustomFieldMenuListener.class,i);
+	public List getParams() { return getRuleContexts(GroupContext.class); }
+	public GroupContext getParam(int i) {
+		return (GroupContext)getRuleContext(GroupContext.class,i);
 	}
 	/**
 	 * Normally one fewer separator than parameters, but nothing here enforces that.
@@ -30,11 +30,11 @@ public class ParamListContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 45; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

@@ -32,7 +32,7 @@ public class ParenExpressionContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitParenExpressionContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitReleaseStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -4,12 +4,12 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * An alternative of ExpressionContext that exposes its first NameContext child, or null.
+ * An alternative of ExpressionContext that exposes its first ColumnRefContext child, or null.
  */
 public class ParenthesizedContext extends ExpressionContext
 {
-	public NameContext getName() {
-		return getRuleContext(NameContext.class,0);
+	public ColumnRefContext getName() {
+		return getRuleContext(ColumnRefContext.class,0);
 	}
 	/**
 	 * assignFrom copies parent, invoking state, start, stop and children from ctx, so this node

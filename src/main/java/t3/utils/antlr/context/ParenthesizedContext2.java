@@ -5,14 +5,14 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 74, holding at most one IdentifierContext child.
+ * Node for rule index 74, holding at most one AnyNameContext child.
  */
 public class ParenthesizedContext2 extends ParserRuleContext {
 	/**
-	 * Returns the first IdentifierContext child, or null when none was matched.
+	 * Returns the first AnyNameContext child, or null when none was matched.
 	 */
-	public IdentifierContext getPrimary() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getPrimary() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public ParenthesizedContext2(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

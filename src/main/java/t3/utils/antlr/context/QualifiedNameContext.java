@@ -37,4 +37,7 @@ public class QualifiedNameContext extends ParserRuleContext {
 		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitQualifiedName(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public List<TerminalNode> getChildTokens() { return getTokens(SqlParser.UNEXPECTED_CHAR); }
 }

@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule-79 node wrapping at most one IdentifierContext child.
+ * Rule-79 node wrapping at most one AnyNameContext child.
  */
 public class ReferenceContext extends ParserRuleContext {
 	/**
-	 * Returns the first IdentifierContext child, or null. Callers such as
+	 * Returns the first AnyNameContext child, or null. Callers such as
 	 * MethodDeclarationContext.getReference must check for null.
 	 */
-	public IdentifierContext getPrimary() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getPrimary() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public ReferenceContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

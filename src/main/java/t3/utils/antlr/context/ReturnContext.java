@@ -5,12 +5,12 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule 90 holding at most one reachable CollectionNode child.
+ * Node for rule 90 holding at most one reachable AnyNameContext child.
  */
 public class ReturnContext extends ParserRuleContext {
-	public CollectionNode getValue() {
+	public AnyNameContext getValue() {
 		// Returns null when nothing follows, for example a bare form with no value.
-		return (CollectionNode)getRuleContext(CollectionNode.class,0);
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public ReturnContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
@@ -19,11 +19,11 @@ public class ReturnContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 90; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

@@ -6,11 +6,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for a return statement; getExpr returns null when no CursorContext child is present.
+ * Node for a return statement; getExpr returns null when no AnyNameContext child is present.
  */
 public class ReturnStatementContext extends ParserRuleContext {
-	public CursorContext getExpr() {
-		return getRuleContext(CursorContext.class,0);
+	public AnyNameContext getExpr() {
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	/**
 	 * Token type 153 is also used by FunctionDeclContext.getRightBraceToken, so both getters look
@@ -23,10 +23,10 @@ public class ReturnStatementContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 91; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterReturnStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterReturnStatement(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitReturnStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitReturnStatement(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor skip this node and walk its children.

@@ -10,10 +10,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ReturnStatementContext2 extends ParserRuleContext {
 	/**
-	 * Returns null when no IdentifierContext child exists.
+	 * Returns null when no AnyNameContext child exists.
 	 */
-	public IdentifierContext getValue() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getValue() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 	public ReturnStatementContext2(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -42,8 +42,8 @@ public class SimpleStatementContext extends ParserRuleContext
 	public TerminalNode getToken35() {
 		return getToken(35, 0);
 	}
-	public WhereContext getWhere() {
-		return getRuleContext(WhereContext.class,0);
+	public TableFunctionNameContext getWhere() {
+		return getRuleContext(TableFunctionNameContext.class,0);
 	}
 	public TerminalNode getToken4() {
 		return getToken(4, 0);
@@ -52,10 +52,10 @@ public class SimpleStatementContext extends ParserRuleContext
 		return getToken(5, 0);
 	}
 	/**
-	 * Returns null when the statement has no ParameterContext child.
+	 * Returns null when the statement has no ExpressionListContext child.
 	 */
-	public ParameterContext getParameter() {
-		return getRuleContext(ParameterContext.class,0);
+	public ExpressionListContext getParameter() {
+		return getRuleContext(ExpressionListContext.class,0);
 	}
 	public FunctionContext getFunction() {
 		return getRuleContext(FunctionContext.class,0);

@@ -12,36 +12,36 @@ public class StatementContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken() { return getToken(115, 0); }
 	public TerminalNode getIfToken() { return getToken(97, 0); }
 	/**
-	 * First BookmarkPanel child, or null when this form has none.
+	 * First FunctionCallContext child, or null when this form has none.
 	 */
-	public BookmarkPanel getCondition() {
-		return (BookmarkPanel)getRuleContext(BookmarkPanel.class,0);
+	public FunctionCallContext getCondition() {
+		return (FunctionCallContext)getRuleContext(FunctionCallContext.class,0);
 	}
 	public TerminalNode getElseToken() { return getToken(106, 0); }
 	public TerminalNode getWhileToken() { return getToken(140, 0); }
 	public TerminalNode getForToken() { return getToken(46, 0); }
 	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
 	/**
-	 * Index 0 means only the first CollectionTabBase child is reachable here, even if more exist.
+	 * Index 0 means only the first ExpressionContext child is reachable here, even if more exist.
 	 */
-	public CollectionTabBase getBody() {
-		return (CollectionTabBase)getRuleContext(CollectionTabBase.class,0);
+	public ExpressionContext getBody() {
+		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
 	public TerminalNode getReturnToken() { return getToken(58, 0); }
 	public TerminalNode getOpenBraceToken() { return getToken(47, 0); }
 	/**
-	 * Returns null when the statement holds no FieldValueDialog child.
+	 * Returns null when the statement holds no NegationContext child.
 	 */
-	public FieldValueDialog getExpression() {
-		return (FieldValueDialog)getRuleContext(FieldValueDialog.class,0);
+	public NegationContext getExpression() {
+		return (NegationContext)getRuleContext(NegationContext.class,0);
 	}
 	public DeclarationContext getBlock() {
 		return (DeclarationContext)getRuleContext(DeclarationContext.class,0);
 	}
 	public TerminalNode getSwitchToken() { return getToken(51, 0); }
-	public DeleteFieldMenuListener getCaseClause() {
-		return (DeleteFieldMenuListener)getRuleContext(DeleteFieldMenuListener.class,0);
+	public ParenthesizedContext2 getCaseClause() {
+		return (ParenthesizedContext2)getRuleContext(ParenthesizedContext2.class,0);
 	}
 	public BracketContext getDeclarator() {
 		return (BracketContext)getRuleContext(BracketContext.class,0);
@@ -63,11 +63,11 @@ public class StatementContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 40; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enter(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exit(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {

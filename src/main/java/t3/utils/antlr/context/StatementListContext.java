@@ -14,14 +14,14 @@ public class StatementListContext extends ParserRuleContext {
 	/**
 	 * Returns an empty list for an empty statement list.
 	 */
-	public List<CollectionNode> getStatements() {
-		return getRuleContexts(CollectionNode.class);
+	public List<FieldNameContext> getStatements() {
+		return getRuleContexts(FieldNameContext.class);
 	}
 	/**
-	 * Counts only CollectionNode children; returns null past the end.
+	 * Counts only FieldNameContext children; returns null past the end.
 	 */
-	public CollectionNode getStatement(int i) {
-		return getRuleContext(CollectionNode.class,i);
+	public FieldNameContext getStatement(int i) {
+		return getRuleContext(FieldNameContext.class,i);
 	}
 	/**
 	 * Token type 3 here is read as a left paren or brace in other nodes; the label is local to
@@ -37,10 +37,10 @@ public class StatementListContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 94; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterStatementList(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterStatementList(this);
 			}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitStatementList(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitStatementList(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor descend into the children.

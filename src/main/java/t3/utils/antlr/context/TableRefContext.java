@@ -49,7 +49,7 @@ public class TableRefContext extends ParserRuleContext
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitTableRef(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitAttachStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -10,10 +10,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ThrowStmtContext extends ParserRuleContext {
 	/**
-	 * null when the node has no IdentifierContext child.
+	 * null when the node has no AnyNameContext child.
 	 */
-	public IdentifierContext getRef() {
-		return (IdentifierContext)getRuleContext(IdentifierContext.class,0);
+	public AnyNameContext getRef() {
+		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
 
 	public ThrowStmtContext(ParserRuleContext parent, int invokingState) {

@@ -24,10 +24,10 @@ public class TokenPairContext extends ParserRuleContext {
 	public int getRuleIndex() { return 69; }
 	public void enterRule(ParseTreeListener listener) {
 		// Listeners of any other type get no callback for this node.
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterTokenPair(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterTokenPair(this);
 			}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitTokenPair(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitTokenPair(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// A visitor that is not a ParseVisitor falls back to visiting the children, so the node

@@ -12,18 +12,18 @@ public class VarDeclContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }
 	public TerminalNode getMethodToken() { return getToken(86, 0); }
 	/**
-	 * Returns null when no FieldEditingSupport child is present.
+	 * Returns null when no OptionalItemContext child is present.
 	 */
-	public FieldEditingSupport getReturnType() {
-		return getRuleContext(FieldEditingSupport.class,0);
+	public OptionalItemContext getReturnType() {
+		return getRuleContext(OptionalItemContext.class,0);
 	}
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
 	/**
-	 * Returns the first TreeController child, the same lookup as in the function and method nodes.
+	 * Returns the first AliasContext child, the same lookup as in the function and method nodes.
 	 */
-	public TreeController getName() {
-		return getRuleContext(TreeController.class,0);
+	public AliasContext getName() {
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	public VarDeclContext(ParserRuleContext parent, int invokingState) {
@@ -32,14 +32,14 @@ public class VarDeclContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 20; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).enterVarDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterVarDecl(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener2 ) ((ParseListener2)listener).exitVarDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitVarDecl(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor recurse into the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitVarDecl(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitDropIndexStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
 }

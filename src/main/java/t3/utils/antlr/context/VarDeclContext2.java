@@ -9,16 +9,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * one of these types cannot be reached through this class.
  */
 public class VarDeclContext2 extends ParserRuleContext {
-	public SimpleSelectCore getTerm() {
-		return (SimpleSelectCore)getRuleContext(SimpleSelectCore.class,0);
+	public SelectCoreContext getTerm() {
+		return (SelectCoreContext)getRuleContext(SelectCoreContext.class,0);
 	}
 
-	public BlockContext getOperator() {
-		return (BlockContext)getRuleContext(BlockContext.class,0);
+	public WithClauseContext getOperator() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
 	}
 
-	public ImplementsContext getSuffix() {
-		return (ImplementsContext)getRuleContext(ImplementsContext.class,0);
+	public OrderByContext getSuffix() {
+		return (OrderByContext)getRuleContext(OrderByContext.class,0);
 	}
 
 	public ArgumentListContext getPrefix() {
@@ -41,7 +41,12 @@ public class VarDeclContext2 extends ParserRuleContext {
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
 		// Dispatches to visitVarDecl2, so a ParseVisitor must implement that method name; other
 		// visitors fall back to visitChildren.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitVarDecl2(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitOrderedSelectStmtContext(this);
 		else return visitor.visitChildren(this);
 	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public SelectCoreContext selectCore() { return getRuleContext(SelectCoreContext.class, 0); }
+	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

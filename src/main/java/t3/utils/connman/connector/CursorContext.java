@@ -245,8 +245,8 @@ public class CursorContext {
         // stays in place.
         builder.applyToConnectionPoolSettings(b -> {
             b.maxConnectionIdleTime(conn.getMaxConnectionIdleTime(), TimeUnit.MILLISECONDS);
-            if (conn.getMaxPoolSize() != 0) {
-                b.maxSize(conn.getMaxPoolSize());
+            if (conn.getConnectionPoolMax() != 0) {
+                b.maxSize(conn.getConnectionPoolMax());
             }
         });
 
@@ -1029,7 +1029,7 @@ public class CursorContext {
 
             // We add the authentication database
             if (connContext.getConnection().isAuthEnabled()) {
-                if (connContext.getConnection().isShowAuthenticationDatabase()) {
+                if (connContext.getConnection().isFlagOne()) {
                     final String dbOverride = connContext.getConnection().getAuthenticationDatabase();
                     if (!Strings.isNullOrEmpty(dbOverride) && !allDatabases.contains(dbOverride)) {
                         allDatabases.add(dbOverride);
@@ -1041,7 +1041,7 @@ public class CursorContext {
 
             // Add all the DBs that the user has explicit access to.
             if (null != role) {
-                if (connContext.getConnection().isShowRoleDatabases()) {
+                if (connContext.getConnection().isFlagTwo()) {
                     for (final RoleEntry entry : (List<RoleEntry>) role.getGrants()) {
                         final String dbName = entry.getDatabase();
 
@@ -1056,7 +1056,7 @@ public class CursorContext {
             }
 
             // Add all the DBs that we've discovered inside roles/authorization attributes
-            for (final String dbName : connContext.getConnection().getKnownDatabases()) {
+            for (final String dbName : connContext.getConnection().getServerNames()) {
                 if (!Strings.isNullOrEmpty(dbName) && !allDatabases.contains(dbName))
                     allDatabases.add(dbName);
             }

@@ -26,7 +26,7 @@ class InfoButtonListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The popup is 200 by 200 and anchored to the toolbar that holds the info button.
-        Shell shell = FormLayouts.createPopupShell(
+        Shell shell = FormLayouts.createPopupNearControl(
             composite.getShell(),
             "This option is only available in versions of " + AppInfo.getName() +
                 " with bundled mongo tools.", 200, 200, toolBar);

@@ -89,9 +89,9 @@ public class MongoToolsContainer extends Composite {
                         // A null version makes the label leave out the version text.
                         restoreTool.setVersion(versions.restoreVersion == null
                                                ? null
-                                               : versions.restoreVersion.toVersionString());
+                                               : versions.restoreVersion.toFullString());
                         dumpTool.setVersion(versions.dumpVersion == null
-                                            ? null : versions.dumpVersion.toVersionString());
+                                            ? null : versions.dumpVersion.toFullString());
                     });
             }, "MongoToolsContainer::updateVersions").start();
     }

@@ -29,7 +29,7 @@ import t3.utils.shell2.ToolDescriptor;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -58,7 +58,7 @@ public class ShellSettingsPanel extends Composite {
 	
 	Button mongorcCheck;
 	
-	private TriStateToggle autoExecuteOption;
+	private TriStateCheckbox autoExecuteOption;
 	
 	private Button disableQueryAssistCheck;
 	
@@ -85,8 +85,8 @@ public class ShellSettingsPanel extends Composite {
 		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).spacing(0, 20).build());
 		composite.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
 
-		autoExecuteOption = new TriStateToggle(composite);
-		autoExecuteOption.getCheckbox().setText("Automatically execute the default query when opening a new IntelliShell tab");
+		autoExecuteOption = new TriStateCheckbox(composite);
+		autoExecuteOption.getCheckBox().setText("Automatically execute the default query when opening a new IntelliShell tab");
 
 		disableQueryAssistCheck = new Button(composite, SWT.CHECK);
 		disableQueryAssistCheck.setText("Disable Query Assist by default for new IntelliShell tabs");
@@ -495,7 +495,7 @@ public class ShellSettingsPanel extends Composite {
 		mongorcCheck.setEnabled(enabled);
 		mongorcText.setEnabled(mongorcCheck.getSelection() && enabled);
 		mongorcToolBar.setEnabled(mongorcCheck.getSelection() && enabled);		
-		autoExecuteOption.getCheckbox().setEnabled(enabled);
+		autoExecuteOption.getCheckBox().setEnabled(enabled);
 		disableQueryAssistCheck.setEnabled(enabled);
 
 		// The bundle notes exist only when no bundled shells are available.

@@ -15,7 +15,7 @@ public class TabHolder
 		tab.addCallback((oldTab, newTab) -> this.tab = newTab);		
 	}
 	
-	public TabItem2 getTab()
+	public TabItem2 getTabItem()
 	{
 		return tab;
 	}

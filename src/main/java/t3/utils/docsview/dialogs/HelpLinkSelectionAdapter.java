@@ -25,7 +25,7 @@ class HelpLinkSelectionAdapter extends SelectionAdapter {
             tooltip = (String) ((CollectionStats) dialog.scopeOptions.get(index)).tooltip;
         }
 
-        Shell s = FormLayouts.createPopup(dialog.getShell(), tooltip, 200, 100, dialog.helpLink);
+        Shell s = FormLayouts.createPopupNearControl(dialog.getShell(), tooltip, 200, 100, dialog.helpLink);
         s.setVisible(true);
         s.setFocus();
     }

@@ -143,7 +143,7 @@ public class MaskingUnit extends BaseDialog2 {
 		
 		Composite upsertArea = new Composite(display, SWT.NONE);
 		upsertArea.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(false, false).build());
-		upsertArea.setLayout(FormLayouts.columns(7));
+		upsertArea.setLayout(FormLayouts.createGridLayout(7));
 		
 		upsertButton = new Button(upsertArea, SWT.CHECK);
 		upsertButton.setText("Upsert"); //$NON-NLS-1$
@@ -218,7 +218,7 @@ public class MaskingUnit extends BaseDialog2 {
 		
 		Composite predefContainer = new Composite(contents, SWT.NONE);
 		predefContainer.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-		predefContainer.setLayout(FormLayouts.columns(2));
+		predefContainer.setLayout(FormLayouts.createGridLayout(2));
 		
 		new Label(predefContainer, SWT.NONE).setText("Apply predefined query:"); //$NON-NLS-1$
 		predefinedCombo = (Combo)WidgetFactory2.COMBO.create(predefContainer);
@@ -269,7 +269,7 @@ public class MaskingUnit extends BaseDialog2 {
 
 			Composite group = new Composite(contents, SWT.NONE);
 			group.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-			group.setLayout(FormLayouts.columns(1));
+			group.setLayout(FormLayouts.createGridLayout(1));
 			
 			simpleUpdateButton = new Button(group, SWT.RADIO);
 			simpleUpdateButton.setText("Simple Update with Update Document");

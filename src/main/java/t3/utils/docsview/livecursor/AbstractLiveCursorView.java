@@ -108,7 +108,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 		resultsView = new ViewSwitcher(this, kind, this, connection);
 		resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-		resultsView.configure(false, true, false, viewMode, AppProperties.getInstance().getJsonExportFormat());
+		resultsView.initWithFormat(false, true, false, viewMode, AppProperties.getInstance().getJsonExportFormat());
 		resultsView.setFocusListener(focusListener);
 		bindViewTypeListener(this);
 

@@ -24,7 +24,7 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Composite showing a title, an optional preview-size combo, document navigation, an optional
@@ -112,7 +112,7 @@ public final class PageSizeSettings extends Composite {
       label.setText("Preview size: ");
 
       previewSizeCombo =
-        (Combo) WidgetFactory.COMBO.createWidget(c);
+        (Combo) WidgetFactory2.COMBO.createWidget(c);
       // The combo is three text heights wide. For example, a text height of 15 gives a width of
       // 45.
       final int h = previewSizeCombo.getTextHeight();
@@ -354,7 +354,7 @@ public final class PageSizeSettings extends Composite {
     boolean previousButton,
     Runnable runnable) {
     final ToolBar bar =
-      (ToolBar) WidgetFactory.TOOL_BAR.createWidget(parent);
+      (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
     bar.setLayoutData(LayoutDataBuilder.createDefault().build());
     final var item = new ToolItem(bar, SWT.PUSH);
     if (previousButton)

@@ -35,7 +35,7 @@ import t3.utils.export.items.ExportItem;
 import t3.utils.export.sources.ExportSource;
 import t3.utils.export.target.ExportTargetFile;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.layout.ComboFactory;
+import t3.utils.widgets.ComboFactory;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.sqlexport.model.FieldSpec;

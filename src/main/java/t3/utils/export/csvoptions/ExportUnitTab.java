@@ -58,7 +58,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.editor.LogLanguage;
-import t3.utils.syntax.editor.ContentAssistHelper;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.uuid.pipeline.source.ListSource;
 import t3.utils.uuid.pipeline.task.MigrationListener;

@@ -34,14 +34,14 @@ import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.ui.wizard.model.ExportFormat;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.json.extended.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.findquery.QueryHistory;
 import t3.utils.findquery.ScriptParser;
 import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
-import t3.utils.script.parsed.ParsedQuery;
+import t3.utils.query.tree.ParsedQuery;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 

@@ -75,7 +75,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.migration.pipeline.reader.ExportJob;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.migration.pipeline.task.MigrationAdapter;
-import t3.utils.migration.pipeline.task.MigrationTask;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.state.AppState;
 import t3.utils.state.RestoreContext;
@@ -84,10 +84,10 @@ import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.tabs.ConnectionAwareTab;
 import t3.utils.widgets.tabs.EditorTabItem;
-import t3.utils.dock.tabs.TabItemHolder;
+import t3.utils.dock.tabs.TabHolder;
 
 /**
  * Tab for importing the documents of one collection into another collection.
@@ -183,7 +183,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     private SourceLabelProvider(Composite parent, EditorTabItem tabItem) {
         super(parent, SWT.NONE, null, null);
 
-        this.tabHolder = new TabItemHolder(tabItem);
+        this.tabHolder = new TabHolder(tabItem);
 
         // Starts with an empty job; the constructors that follow replace or fill it.
         importJob = new ImportJob(Collections.emptyList());
@@ -253,7 +253,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     protected Composite mainPanel;
     protected ResizableSashForm mainSplit;
     protected Composite previewPanel;
-    private TabItemHolder tabHolder;
+    private TabHolder tabHolder;
     private boolean unsavedChanges;
 
     private TaskPanel taskPanel; // task title, save button and run button
@@ -445,7 +445,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                     }
                 })
                 .withDirtyCheck(() -> unsavedChanges)
-                .withCloseHandler(this::tryClose)
+                .withCloseHandler(this::close)
                 .withTabHolder(tabHolder)
                 .build();
         {
@@ -529,7 +529,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         maskedFieldsLabel.setText("There are currently no masked fields");
 
-        ToolBar maskedFieldsToolbar = (ToolBar) WidgetFactory.TOOLBAR.create(maskedFieldsPanel);
+        ToolBar maskedFieldsToolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(maskedFieldsPanel);
         maskedFieldsToolbar.setLayout(GridLayoutBuilder
                 .withPlatformSpacing()
                 .marginSize(0, 0)
@@ -611,7 +611,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .build());
         buttonLabel.addMouseListener(new CollapsedPreviewLabelMouseListener(this));
 
-        ToolBar toolbar = (ToolBar) WidgetFactory.HEADER_TOOLBAR.create(content);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(content);
 
         ToolItem restore = new ToolItem(toolbar, SWT.PUSH);
         restore.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
@@ -646,7 +646,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .build());
         buttonLabel.addMouseListener(new PreviewLabelMouseListener(this));
 
-        ToolBar toolBar = (ToolBar) WidgetFactory.HEADER_TOOLBAR.create(content);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(content);
 
         ToolItem minimize = new ToolItem(toolBar, SWT.PUSH);
         minimize.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
@@ -735,7 +735,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         buttonLabel.setText("Insertion mode");
         buttonLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        insertionModeCombo = (Combo) WidgetFactory.COMBO.create(composite);
+        insertionModeCombo = (Combo) WidgetFactory2.COMBO.create(composite);
         insertionModeCombo.setItems(
                 EnumSet.allOf(ConflictPolicy.class).stream()
                         .map(ConflictPolicy::toLongDescription)
@@ -961,7 +961,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     }
 
 	@Override
-	public boolean tryClose(boolean force) {
+	public boolean close(boolean force) {
         // A forced close skips validation; otherwise an invalid state keeps the tab open.
         if (!force && !isValid2()) {
             return false;

@@ -17,7 +17,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
-import t3.config.Limits;
+import app.eldanex.gui.index.util.Limits;
 import t3.eldanex.gui.reschema.ScanMode;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.AppFeature;

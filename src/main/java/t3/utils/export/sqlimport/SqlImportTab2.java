@@ -80,7 +80,7 @@ import app.utils.connman.SqlConnectionManager;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.conversion.sql.source.SqlReadRequest;
 import t3.utils.conversion.sql.task.ConversionMonitor;
-import t3.utils.conversion.sql.task.MigrationTask;
+import t3.utils.transfer.MigrationTask;
 import app.utils.document.ArrayDetectionMode;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.ImportJob;
@@ -108,7 +108,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.dock.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode3;
@@ -119,7 +119,7 @@ public final class SqlImportTab2 extends TabBase
 
   private static final String TAB_NAME = "SqlImportTab";
 
-  private ComboFocusListener tabItemWrapper;
+  private TabHolder tabItemWrapper;
   private SuffixContext taskBar;
   private boolean unsavedChanges;
   private boolean suppressChanges = false;
@@ -227,7 +227,7 @@ public final class SqlImportTab2 extends TabBase
     this.importUnit = (t3.utils.export.importunit.SqlImportUnit) this.importJob.getImportUnits().get(0);
     trackConnection(this.importUnit.getTargetConnectionId());
 
-    this.tabItemWrapper = new ComboFocusListener(tabItem);
+    this.tabItemWrapper = new TabHolder(tabItem);
     tabItem.onActivate((item, event) -> taskBar.updateShell(event.getControl().getShell()));
 
     // Schema reads run on two named worker threads so the display thread never blocks on the
@@ -433,7 +433,7 @@ public final class SqlImportTab2 extends TabBase
           }
         })
         .dirtyCheck(() -> unsavedChanges)
-        .closeHandler(this::closeTab)
+        .closeHandler(this::close)
         .tabItem(tabItemWrapper)
         .build();
 
@@ -1269,7 +1269,7 @@ public final class SqlImportTab2 extends TabBase
   }
 
   @Override
-  public boolean closeTab(boolean force) {
+  public boolean close(boolean force) {
     if (force || confirmClose()) {
       tabItemWrapper.getTabItem().dispose();
       return true;

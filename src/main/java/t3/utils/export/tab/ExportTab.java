@@ -119,7 +119,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.dock.tabs.TabItemReference;
+import t3.utils.dock.tabs.TabHolder;
 
 public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, TaskEditor, Validatable, Closeable2, ExportPageSupport, Lifecycle {
     private TabFolder2 tabFolder;
@@ -133,7 +133,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     private SuffixContext suffixContext;
     private final List<ExportUnitItem> exportUnits = new ArrayList<>();
     TreeViewer unitViewer;
-    private final TabItemReference tabItemRef;
+    private final TabHolder tabItemRef;
     private boolean unsavedChanges = false;
     private boolean suppressEvents = true;
     private ExportJob exportJob;
@@ -209,7 +209,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
 
     private ExportTab(Composite composite, TabItem2 tabItem, ExportTask task) {
         super(composite, SWT.NONE);
-        tabItemRef = new TabItemReference(tabItem);
+        tabItemRef = new TabHolder(tabItem);
         // The listener reads suffixContext only when it fires. suffixContext is assigned in
         // buildUi below, so the tab item must not switch containers before buildUi finishes.
         tabItem.addListener((previous, current) -> suffixContext.updateShell(current.getContainer().getShell()));
@@ -275,7 +275,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 .withShell(getShell())
                 .withTaskFactory(this::createTask)
                 .onSaved(savedTask -> {
-                    TabItem2 tabItem = tabItemRef.getItem();
+                    TabItem2 tabItem = tabItemRef.getTabItem();
                     // After a save the title becomes the saved name, which also drops the "*" that
                     // markDirty appended.
                     if (tabItem != null && !tabItem.isDisposed()) tabItem.setText(savedTask.getName());
@@ -633,7 +633,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // repeated changes do not add more markers. The host is told in every case.
         if (!unsavedChanges && !suppressEvents) {
             unsavedChanges = true;
-            TabItem2 tabItem = tabItemRef.getItem();
+            TabItem2 tabItem = tabItemRef.getTabItem();
             if (tabItem != null && !tabItem.isDisposed())
                 tabItem.setText(tabItem.getText() + "*");
         }
@@ -870,7 +870,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // Suppressed while loading. The tab ends clean, with unsavedChanges false, even though
         // units were added.
         suppressEvents = true;
-        TabItem2 tabItem = tabItemRef.getItem();
+        TabItem2 tabItem = tabItemRef.getTabItem();
         if (tabItem != null && !tabItem.isDisposed())
             tabItem.setText(task.getName());
         // A copy, so editing in the tab does not change the stored task until it is saved.
@@ -926,7 +926,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     markDirtyOnly();
             });
             // Ensure onFocusChange and onExportJobChange are called for the newly shown unit's editor
-            unitTab.onFocusChange(this.tabItemRef.getItem());
+            unitTab.onFocusChange(this.tabItemRef.getTabItem());
             unitTab.onExportJobChange(this.exportJob);
             // Ensure the embedded panel sizes its contents properly
             unitTab.resizeScrollContent();

@@ -93,7 +93,7 @@ public class FieldChooserDialog
   {
     Composite pane = new Composite(parent, 0);
     pane.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).build());
-    pane.setLayout(FormLayouts.gridLayout(2));
+    pane.setLayout(FormLayouts.createGridLayout(2));
     
     Composite treeComposite = new Composite(pane, 0);
     treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).build());
@@ -123,7 +123,7 @@ public class FieldChooserDialog
     
     Composite buttonComposite = new Composite(pane, 0);
     buttonComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, true).build());
-    buttonComposite.setLayout(FormLayouts.gridLayout(1));
+    buttonComposite.setLayout(FormLayouts.createGridLayout(1));
     Button addSelectedButton = new Button(buttonComposite, 8);
     addSelectedButton.setText(" > ");
     addSelectedButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 1024).grab(false, false).build());

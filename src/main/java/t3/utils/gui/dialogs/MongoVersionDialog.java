@@ -39,7 +39,7 @@ public class MongoVersionDialog extends BaseDialog2 {
     messageLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, true).create());
     Composite comboComposite = new Composite(areaComposite, SWT.NONE);
     comboComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
-    comboComposite.setLayout(FormLayouts.gridLayout(2));
+    comboComposite.setLayout(FormLayouts.createGridLayout(2));
     Label l = new Label(comboComposite, SWT.NONE);
     l.setText("MongoDB Version:");
     versionCombo = WidgetFactory2.ComboFactory.create(comboComposite);

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.settings.AppProperties;
-import t3.utils.settings.store.SettingsStore;
+import t3.utils.settings.SettingsStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.preferences.SettingsNode;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -49,7 +49,7 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.proxy.ProxyParameters;
 import t3.utils.proxy.ProxyProtocol;
 import app.utils.settings.AppProperties;
-import t3.utils.settings.proxy.ProxySettings;
+import t3.utils.settings.ProxySettings;
 import t3.utils.verify.PositiveIntVerifier;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

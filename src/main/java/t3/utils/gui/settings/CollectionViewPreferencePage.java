@@ -39,7 +39,7 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.AppTab;
 import t3.utils.settings.DateFormatType;
 import t3.utils.settings.EditorTextSettings;
-import t3.utils.settings.keys.ToolbarMode;
+import t3.utils.history.ToolbarMode;
 import t3.utils.verify.PositiveIntVerifier;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

@@ -29,7 +29,7 @@ import t3.utils.verify.PositiveIntVerifier;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
@@ -42,7 +42,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
     private Text historySizeText;
     private Composite historyRow;
     private Composite sessionRow;
-    private TriStateToggle sessionRestoreCheck;
+    private TriStateCheckbox sessionRestoreCheck;
     private String sessionRestoreLabel;
     private Pair historyPair;
     private Button autoExecuteButton;
@@ -188,7 +188,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
                                                   .grab(true, false)
                                                   .build());
 
-        sessionRestoreCheck = new TriStateToggle(sessionRow);
+        sessionRestoreCheck = new TriStateCheckbox(sessionRow);
         // On Linux an 8-pixel right margin is added around the toggle.
         sessionRestoreCheck.setLayout(GridLayoutBuilder.create()
                                                        .margins(0, 0)
@@ -198,7 +198,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
                                                        .build());
         sessionRestoreCheck.setLayoutData(LayoutDataBuilder.fill().build());
         sessionRestoreLabel = "Enable session restore";
-        sessionRestoreCheck.getLabel().setText(sessionRestoreLabel);
+        sessionRestoreCheck.getCheckBox().setText(sessionRestoreLabel);
         // Every state change is published on the event bus so other parts can react before the
         // settings are saved.
         sessionRestoreCheck.onChange((x) -> {

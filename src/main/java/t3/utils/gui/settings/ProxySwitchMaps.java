@@ -1,7 +1,7 @@
 package t3.utils.gui.settings;
 
 import t3.common.auth.proxy.ProxyMode;
-import t3.utils.net.ProxyType;
+import t3.utils.proxy.ProxyType;
 
 /** Ordinal lookup tables used by switches over the proxy enums. */
 class ProxySwitchMaps {

@@ -24,7 +24,7 @@ import t3.utils.settings.OnlineSettingsStore;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateCheckbox;
 
 public class UpdatesTelemetryPage extends PreferenceSection {
 
@@ -278,7 +278,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 						quickstartRestoreButton.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 						// Follows the Session Restore setting while the preferences are open
 						ControlEventBus.getInstance().addListener(quickstartRestoreButton, "onSessionRestoreEnabled", value -> {
-							TriStateToggle toggleText = (TriStateToggle) value;
+							TriStateCheckbox toggleText = (TriStateCheckbox) value;
 							if (toggleText != null) {
 								// The button is enabled from the event state alone here. Unlike
 								// creation and refresh, the Quickstart selection is not taken into

@@ -61,7 +61,7 @@ import t3.utils.gui.preferences.ProfileContainer;
 import t3.utils.gui.dialogs.proxy.LabeledPanel;
 import t3.utils.gui.proxy.NoticeComposite;
 import t3.utils.widgets.GridTable;
-import t3.utils.widgets.TriStateToggle;
+import t3.utils.widgets.TriStateCheckbox;
 
 /**
  * Provides a default {@link StyleResolver} for finding style information for widgets based on type and style.
@@ -136,8 +136,8 @@ public class WidgetThemer implements StyleResolver {
   .or(typeMatcher(CollectionTabBase.class, Label.class))
   .or(typeMatcher(AbstractDropPanel.class, ToolBar.class))
   .or(typeMatcher(ToolbarPanel.class, ToolBar.class))
-  .or(typeMatcher(ToolbarPanel.class, TriStateToggle.class))
-  .or(typeMatcher(ToolbarPanel.class, TriStateToggle.class, Button.class))
+  .or(typeMatcher(ToolbarPanel.class, TriStateCheckbox.class))
+  .or(typeMatcher(ToolbarPanel.class, TriStateCheckbox.class, Button.class))
   .or(typeMatcher(SpacedComposite.class, ValueEditor2.class))
   .or(typeMatcher(SpacedComposite.class, Button.class))
   .or(typeMatcher(AbstractDropPanel.class))
@@ -217,8 +217,8 @@ public class WidgetThemer implements StyleResolver {
   .or(typeMatcher(SpacedComposite.class, Widget.class, Label.class))
   .or(typeMatcher(CompletionWorker.class))
   .or(typeMatcher(CompletionWorker.class, Label.class))
-  .or(typeMatcher(CompletionWorker.class, Composite.class, TriStateToggle.class))
-  .or(typeMatcher(CompletionWorker.class, Composite.class, TriStateToggle.class, Button.class))
+  .or(typeMatcher(CompletionWorker.class, Composite.class, TriStateCheckbox.class))
+  .or(typeMatcher(CompletionWorker.class, Composite.class, TriStateCheckbox.class, Button.class))
   .or(typeMatcher(QuickstartTab.class))
   .or(typeMatcher(FieldBase.class))
   .or(typeMatcher(BasePanel.class))

@@ -24,7 +24,7 @@ import app.utils.FunctionElement;
 import app.utils.TextUtils2;
 import t3.utils.antlr.context.KeywordTable;
 import t3.utils.antlr.context.SqlParser;
-import t3.utils.syntax.SyntaxErrorHandler;
+import t3.utils.parsing.SyntaxErrorHandler;
 import t3.utils.parsing.ParserHelper;
 import t3.utils.parsing.RuleContextInfo;
 

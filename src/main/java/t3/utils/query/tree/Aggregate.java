@@ -18,19 +18,19 @@ public abstract class Aggregate extends Node2 {
 		// Names are matched case-sensitively, so "sum" falls through to "not supported".
 		switch (name) {
 		case "AVG":
-			return new AvgAggregate(args.get3(0));
+			return new AvgAggregate(args.get(0));
 		case "COUNT":
-			return new CountFunction(args.get3(0));
+			return new CountFunction(args.get(0));
 		case "MAX":
-			return new MaxAggregate(args.get3(0));
+			return new MaxAggregate(args.get(0));
 		case "MIN":
-			return new MinAggregate(args.get3(0));
+			return new MinAggregate(args.get(0));
 		case "STDEV":
-			return new StdDevAggregate(args.get3(0));
+			return new StdDevAggregate(args.get(0));
 		case "STDEVP":
-			return new StdDevPopFunction(args.get3(0));
+			return new StdDevPopFunction(args.get(0));
 		case "SUM":
-			return new SumAggregate(args.get3(0));
+			return new SumAggregate(args.get(0));
 		}
 		throw new IllegalArgumentException("aggregate function " + name + " not supported");
 	}

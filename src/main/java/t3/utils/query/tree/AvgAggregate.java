@@ -14,5 +14,5 @@ class AvgAggregate extends Aggregate {
     public String functionName() { return "AVG"; }
 
     @Override
-    public Document toDocument() { return new Document("$avg", "$" + getName()); }
+    public Document toAggregateDocument() { return new Document("$avg", "$" + getArgumentPath()); }
 }

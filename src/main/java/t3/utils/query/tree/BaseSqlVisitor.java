@@ -3,7 +3,7 @@ package t3.utils.query.tree;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ErrorNode;
 
-import t3.utils.errors.SqlException;
+import t3.utils.parsing.SqlParseException;
 import t3.utils.antlr.context.QualifiedNameContext;
 import t3.utils.antlr.context.SqlBaseVisitor;
 
@@ -38,7 +38,7 @@ public class BaseSqlVisitor extends SqlBaseVisitor {
 	@Override
 	public Object visitErrorNode(ErrorNode node) {
 		// No parse context is available for an error node, so null is passed.
-		throw new SqlException(source, null, 
+		throw new SqlParseException(source, null, 
 			"Unexpected token " + node.getText());
 	}
 	
@@ -46,16 +46,16 @@ public class BaseSqlVisitor extends SqlBaseVisitor {
     @Override
     public Object visitQualifiedName(QualifiedNameContext tree) {
     	// This base visitor rejects qualified names. Accepting them requires an override.
-    	throw new SqlException(source, tree, "Unexpected token: " + getText(tree));
+    	throw new SqlParseException(source, tree, "Unexpected token: " + getText(tree));
     }	
 
-	protected SqlException wrapError(ParserRuleContext tree, Throwable exc) {
-		// An existing SqlException keeps its identity and is pointed at this context.
-		if (exc instanceof SqlException) {
-			((SqlException)exc).setContext(tree);
-			return (SqlException)exc;
+	protected SqlParseException wrapError(ParserRuleContext tree, Throwable exc) {
+		// An existing SqlParseException keeps its identity and is pointed at this context.
+		if (exc instanceof SqlParseException) {
+			((SqlParseException)exc).setContext(tree);
+			return (SqlParseException)exc;
 		} else {
-			SqlException x = new SqlException(source, tree, null, exc.getMessage(), exc);
+			SqlParseException x = new SqlParseException(source, tree, null, exc.getMessage(), exc);
 			// Copying the stack trace keeps the report pointing at the original throw site.
 			x.setStackTrace(exc.getStackTrace());
 			return x;

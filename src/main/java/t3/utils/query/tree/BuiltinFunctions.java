@@ -79,7 +79,7 @@ public class BuiltinFunctions {
   static public void checkSimpleArguments(ExpressionList args) {
     // A function call must not take a star argument, since only aggregates such as COUNT(*) accept
     // one.
-    if (args.stream().anyMatch((e) -> Expression.isUnsupportedArgument(e) || e instanceof StarExpression)) {
+    if (args.stream().anyMatch((e) -> !Expression.isLiteral(e) || e instanceof StarExpression)) {
       throw new IllegalArgumentException("unsupported argument to a function call");
     }
   }
@@ -97,7 +97,7 @@ public class BuiltinFunctions {
     } else {
       args = new ExpressionList();
     }
-    String name = identifier.getName().toUpperCase();
+    String name = identifier.getPath().toUpperCase();
 
     if (functions.containsKey(name)) {
       // Each builder throws IllegalArgumentException for bad arguments; that exception reaches the
@@ -122,9 +122,9 @@ public class BuiltinFunctions {
   /**
    * Aggregates are not evaluated here; the call stays in the tree as an Aggregate node.
    */
-  protected static Function aggregateFunction(String name) {
+  protected static Function<ExpressionList, Expression> aggregateFunction(String name) {
     return (args) -> {
-      return Aggregate.of(name, args);
+      return Aggregate.create(name, args);
     };
   }
 

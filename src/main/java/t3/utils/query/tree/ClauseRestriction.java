@@ -60,7 +60,7 @@ public abstract class ClauseRestriction extends ValueStackVisitor {
   }
 
   @Override
-  void visitGroupRef(CollectionTabBase left, Expression expression) {
+  void visitGroupRef(AggregateProjection left, Expression expression) {
     throw new IllegalArgumentException(clauseName() + " clause may not contain aggregate expressions");
   }
 
@@ -69,8 +69,8 @@ public abstract class ClauseRestriction extends ValueStackVisitor {
    * effective name followed by a dot as a possible prefix.
    */
   protected final void checkUnambiguous(Identifier identifier) {
-    if (!getScope().isUnambiguous(identifier.getName())) {
-      List list = (List) getScope().getJoins().stream()
+    if (!getScope().referencesTable(identifier.getPath())) {
+      List list = (List) getScope().getTables().stream()
           .map((t) -> t.getEffectiveName() + ".")
           .collect(Collectors.toList());
       throw new IllegalArgumentException(identifier
@@ -82,21 +82,21 @@ public abstract class ClauseRestriction extends ValueStackVisitor {
    * Aggregates with no identifier, such as COUNT(*), have nothing to resolve and are accepted.
    */
   protected final void checkAggregateQualifier(Aggregate aggregate) {
-    Identifier identifier = aggregate.getIdentifier();
+    Identifier identifier = aggregate.getArgument();
     if (identifier != null) {
       checkUnambiguous(identifier);
     }
   }
 
   /**
-   * Compares every pair, including each element with itself. An element that matches itself is
-   * therefore always added, and a matching pair is added from both sides.
+   * Compares every pair: each element that has a parent (a prefix path) in the collection is
+   * returned, once per parent.
    */
   protected static List findMatches(Collection collection) {
     ArrayList list = new ArrayList();
     collection.forEach((Consumer<Identifier>) (i) -> {
       collection.forEach((Consumer<Identifier>) (j) -> {
-        if (i.matches(j)) {
+        if (i.isParentOf(j)) {
           list.add(j);
         }
       });

@@ -1,6 +1,6 @@
 package t3.utils.query.tree;
 
-import t3.utils.query.tree.parser.TypeNameContext;
+import t3.utils.antlr.context.WhereContext;
 
 public class ConditionVisitor extends MongoFilterVisitor {
     /**
@@ -12,7 +12,7 @@ public class ConditionVisitor extends MongoFilterVisitor {
         super(statement);
     }
 
-    public Expression visitCondition(TypeNameContext expressionCtx) {
+    public Expression visitCondition(WhereContext expressionCtx) {
         // Returns the expression built from the condition's inner expression node.
         return (Expression) visit(expressionCtx.getExpression());
     }
@@ -26,5 +26,5 @@ public class ConditionVisitor extends MongoFilterVisitor {
     }
 
     @Override
-    public Object visitConditionNode(TypeNameContext expressionCtx) { return visitCondition(expressionCtx); }
+    public Object visitConditionNode(WhereContext expressionCtx) { return visitCondition(expressionCtx); }
 }

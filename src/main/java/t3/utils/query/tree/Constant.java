@@ -18,7 +18,7 @@ public abstract class Constant extends Expression {
 	
 	/**
 	 * null maps to the shared NULL holder. Any type other than String, Pattern or Document becomes
-	 * an ExpressionList2.
+	 * a LiteralValue.
 	 */
 	public static Constant of(Object value) {
 		if (value == null)
@@ -30,7 +30,7 @@ public abstract class Constant extends Expression {
 		else if (value instanceof Document)
 			return new DocumentValue((Document)value);
 		else
-			return new ExpressionList2(value);
+			return new LiteralValue(value);
 	}
 
 	/** {@inheritDoc} */

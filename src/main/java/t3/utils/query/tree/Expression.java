@@ -49,6 +49,17 @@ public abstract class Expression {
     }
 
     /**
+     * The wrapped value, as the constants, lists and joins read it.
+     */
+    public Object getValue() {
+        return wrapped;
+    }
+
+    protected Object getContent() {
+        return wrapped;
+    }
+
+    /**
      * Subclasses that do not override accept reach visitUnknown.
      */
     public void accept(ExpressionVisitor visitor) {

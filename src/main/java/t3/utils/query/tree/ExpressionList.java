@@ -11,7 +11,7 @@ import java.util.stream.Stream;
  * Holds its expressions in an ArrayList that is stored as the node content; every method here
  * reads or changes that list.
  */
-public class ExpressionList extends Expression implements Iterable {
+public class ExpressionList extends Expression implements Iterable<Expression> {
 
   public ExpressionList(Collection collection) {
     this();
@@ -46,12 +46,12 @@ public class ExpressionList extends Expression implements Iterable {
     return (Expression) ((List)getContent()).get(index);
   }
 
-  public Stream stream() {
+  public Stream<Expression> stream() {
     return ((List)getContent()).stream();
   }
 
   @Override
-  public Iterator iterator() {
+  public Iterator<Expression> iterator() {
     return ((List)getContent()).iterator();
   }
 

@@ -8,7 +8,7 @@ class ExpressionParseError extends SqlSyntaxException {
      */
     final MongoFilterVisitor visitor;
     public ExpressionParseError(MongoFilterVisitor visitor, ParserRuleContext ctx, String message) {
-        super(visitor.statement, ctx, message);
+        super(visitor.source, ctx, message);
         this.visitor = visitor;
     }
 }

@@ -50,5 +50,5 @@ public abstract class ExpressionVisitor {
 
     abstract void visitComparison(OperatorExpression relate, Expression expr);
     abstract void visitAlias(ColumnRef column, Expression index);
-    abstract void visitGroupRef(CollectionTabBase alias, Expression index);
+    abstract void visitGroupRef(AggregateProjection alias, Expression index);
 }

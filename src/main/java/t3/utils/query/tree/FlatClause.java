@@ -14,7 +14,7 @@ public class FlatClause extends UnexpectedCharsExpr {
     public FlatClause(String alias, ExpressionList clauses) {
         this.alias = alias;
         this.clauses = flattenClauses(clauses);
-        this.init(Operation.ofName(alias), this.clauses);
+        this.setEntry(Operation.ofName(alias), this.clauses);
     }
 
     /**
@@ -28,13 +28,13 @@ public class FlatClause extends UnexpectedCharsExpr {
                 FlatClause clause = (FlatClause) expr;
                 if (Objects.equals(clause.alias, alias)) {
                     for (Expression raw : clause.clauses) {
-                        flat.add4(raw);
+                        flat.add(raw);
                     }
                 } else {
-                    flat.add4(expr);
+                    flat.add(expr);
                 }
             } else {
-                flat.add4(expr);
+                flat.add(expr);
             }
         }
         return flat;

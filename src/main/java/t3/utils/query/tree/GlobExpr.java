@@ -3,12 +3,12 @@ package t3.utils.query.tree;
 /**
  * Handles GLOB-style patterns
  */
-public class GlobExpr extends TreeController {
+public class GlobExpr extends LikePattern {
     public GlobExpr(String pattern, Character escape) {
         super(pattern, escape, false);
         // Set after the super call, so these wildcards replace the defaults chosen there.
-        multiCharWildcard = '*';
-        singleCharWildcard = '?';
+        wildcardMany = '*';
+        wildcardOne = '?';
     }
 
     /**

@@ -1,6 +1,6 @@
 package t3.utils.query.tree;
 
-import t3.utils.query.tree.parser.DeleteCustomFieldMenuListener;
+import t3.utils.antlr.context.GroupContext;
 import t3.utils.antlr.context.ParamContext;
 
 /**
@@ -21,18 +21,18 @@ public class GroupByVisitor extends MongoFilterVisitor {
         return groups;
     }
 
-    public Expression visitGroupItem(DeleteCustomFieldMenuListener ctx) {
+    public Expression visitGroupItem(GroupContext ctx) {
         Expression expr = ((Expression) super.visitGroupItemNode(ctx));
         if (!Expression.isIdentifier(expr)) {
             throw new IllegalArgumentException("GROUP BY not an identifier");
         }
-        groups.addItem(expr);
+        groups.add(expr);
         // Returns null because the item has already been added to groups.
         return null;
     }
 
     @Override
-    public Object visitGroupItemNode(DeleteCustomFieldMenuListener ctx) {
+    public Object visitGroupItemNode(GroupContext ctx) {
         return visitGroupItem(ctx);
     }
 

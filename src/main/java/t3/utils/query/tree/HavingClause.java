@@ -25,12 +25,12 @@ public class HavingClause extends ClauseRestriction {
 
 	public void apply(Expression e) {
         e.accept(this);
-        Object result = getResult();
+        Object result = result();
 		// The visit must leave a Document. It becomes the scope filter, and the collected
 		// aggregates and group keys are added to the scope.
 		if (!(result instanceof Document))
 			throw new IllegalArgumentException(clauseName() + " clause must have produced a document");
-		getScope().setFilter((Document)result);
+		getScope().setHaving((Document)result);
 		getScope().addAggregates(aggregates);
 		getScope().addIdentifiers(groupKeys);
 	}
@@ -39,17 +39,17 @@ public class HavingClause extends ClauseRestriction {
 	void visitLiteral(Constant constant) {
 		// Depth 0 means the constant is the entire clause. A nested constant is pushed as an
 		// operand.
-		if (getDepth() == 0) {
+		if (depth() == 0) {
 			throw new IllegalArgumentException(clauseName() + " clause may not be just a constant value");
 		}
-		push(constant.getWrappedValue());
+		emit(constant.getWrappedValue());
 	}
 
 	@Override
 	void visitField(Identifier identifier) {
 		// Fields are rejected at any depth. Only the exception type and message depend on whether
 		// the field is the whole clause.
-		if (getDepth() == 0) {
+		if (depth() == 0) {
 			throw new IllegalArgumentException(clauseName() + " clause may not be just an identifier");
 		}
 		throw new NotImplementedException(clauseName() + " clause does not currently support comparison with " + identifier);
@@ -59,7 +59,7 @@ public class HavingClause extends ClauseRestriction {
 	void visitAggregate(Aggregate aggregate) {
 		// Aggregates are rejected at any depth. Only the exception type and message depend on
 		// whether the aggregate is the whole clause.
-		if (getDepth() == 0) {
+		if (depth() == 0) {
 			throw new IllegalArgumentException(clauseName() + " clause may not be just an aggregate");
 		}
 		throw new NotImplementedException(clauseName() + " clause does not currently support comparison with " + aggregate);
@@ -68,7 +68,7 @@ public class HavingClause extends ClauseRestriction {
 	@Override
 	void visitComparison(OperatorExpression operator, Expression e) {
 		// Only the operator is pushed here; the operands push themselves when visited.
-		push(operator.getOperator());
+		emit(operator.getOperator());
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class HavingClause extends ClauseRestriction {
 		// A column in HAVING must be a group key or a subfield of one.
 		checkInGroupBy(identifier);
 		groupKeys.add(identifier);
-		push(column.getIdentifierName());
+		emit(column.getIdentifierName());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class HavingClause extends ClauseRestriction {
 		// The aggregate's qualifier is checked before it is recorded for the scope.
 		checkAggregateQualifier(aggregate);
 		aggregates.add(aggregate);
-		push(projection.getFieldName());
+		emit(projection.getFieldName());
 	}
 
 	private void checkInGroupBy(Identifier identifier) {

@@ -83,6 +83,14 @@ public class Identifier extends Expression {
 		return value.startsWith(delimeters.substring(0, 1)) && value.endsWith(delimeters.substring(1, 2));
 	}
 	
+	/**
+	 * True when both name the same field, qualified by a table or not: "t.a" and "a".
+	 */
+	public boolean sameField(Identifier other) {
+		return getPath().equals(other.getPath()) || getFieldName().equals(other.getFieldName())
+				&& (getTableName().isEmpty() || other.getTableName().isEmpty());
+	}
+
 	public boolean isParentOf(Identifier other) {
 		// The trailing dot keeps "ab" from counting as a parent of "abc", while "a" is a parent of
 		// "a.b".

@@ -48,13 +48,13 @@ public class Join extends Node2 {
     return String.format("%s JOIN %s%s ON %s", getJoinType(), getName(), getAlias() != null ? " AS " + getAlias() : "", getCondition());
   }
 
-  private Set identifiers = null;
+  private Set<Identifier> identifiers = null;
 
-  public void setIdentifiers(Set identifiers) {
+  public void setIdentifiers(Set<Identifier> identifiers) {
     this.identifiers = identifiers;
   }
 
-  public Set getIdentifiers() {
+  public Set<Identifier> getIdentifiers() {
     return identifiers;
   }
 
@@ -66,7 +66,7 @@ public class Join extends Node2 {
   public Pair getJoinColumns() {
     Identifier current = null, parent = null;
     for (Identifier i : (Set<Identifier>) identifiers) {
-      if (i.getQualifier().equals(getEffectiveName())) current = i;
+      if (i.getTableName().equals(getEffectiveName())) current = i;
       else parent = i;
     }
     return new Pair(current, parent);

@@ -56,7 +56,7 @@ public class LikePattern {
 	/**
 	 * CASE_INSENSITIVE without UNICODE_CASE folds ASCII letters only.
 	 */
-	public Pattern compile() {
+	public Pattern toPattern() {
 		// case-insensitive matching
 		return Pattern.compile(toRegex(), Pattern.CASE_INSENSITIVE);
 	}

@@ -15,13 +15,13 @@ public class LimitVisitor extends BaseSqlVisitor {
     public Pair limitOffset(ArgumentListContext ctx) {
         // Each value is parsed by a fresh MongoFilterVisitor; a null result leaves that side of
         // the pair null.
-        Expression expr1 = (Expression) new MongoFilterVisitor(statement).visit(ctx.getItem(0));
+        Expression expr1 = (Expression) new MongoFilterVisitor(source).visit(ctx.getItem(0));
         if (expr1 != null && !(expr1.getValue() instanceof Number))
             throw new IllegalArgumentException("LIMIT must be a number");
 
         // OFFSET is read only when a second item is present; otherwise it stays null.
         Expression exprSkip = (ctx.getItems().size() > 1)
-                ? (Expression) new MongoFilterVisitor(statement).visit(ctx.getItem(1))
+                ? (Expression) new MongoFilterVisitor(source).visit(ctx.getItem(1))
                 : null;
         if (exprSkip != null && !(exprSkip.getValue() instanceof Number))
             throw new IllegalArgumentException("OFFSET must be a number");

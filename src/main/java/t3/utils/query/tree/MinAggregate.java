@@ -14,5 +14,5 @@ class MinAggregate extends Aggregate {
     public String functionName() { return "MIN"; }
 
     @Override
-    public Document toDocument() { return new Document("$min", "$" + getName()); }
+    public Document toAggregateDocument() { return new Document("$min", "$" + getArgumentPath()); }
 }

@@ -42,7 +42,7 @@ public class OrderByVisitor extends ClauseRestriction {
             orderKeys.forEach(pair -> {
                 Expression orderBy = (Expression) pair.getFirst();
                 boolean found = false;
-                for (Expression selectItem : (List<Expression>) getScope().getSelectItems()) {
+                for (Expression selectItem : (List<Expression>) getScope().getSelectFields()) {
                     if (selectItem.equals(orderBy)) {
                         found = true;
                         break;
@@ -62,11 +62,11 @@ public class OrderByVisitor extends ClauseRestriction {
         }
         // The scope keeps the ordered list of (key, direction) pairs; the sets below drop order
         // and duplicates and only split keys by kind.
-        getScope().setOrderBy(orderKeys);
-        getScope().setOrderAggregates((Set) orderKeys.stream().filter(pair ->
+        getScope().setSortFields((List) orderKeys);
+        getScope().addAggregates((Set) orderKeys.stream().filter(pair ->
                 pair.getFirst() instanceof Aggregate
         ).map(pair -> (Aggregate) pair.getFirst()).collect(Collectors.toSet()));
-        getScope().setOrderFields((Set) orderKeys.stream().filter(pair ->
+        getScope().addIdentifiers((Set) orderKeys.stream().filter(pair ->
                 pair.getFirst() instanceof Identifier
         ).map(pair -> (Identifier) pair.getFirst()).collect(Collectors.toSet()));
     }
@@ -103,7 +103,7 @@ public class OrderByVisitor extends ClauseRestriction {
      * Aggregates are allowed in ORDER BY only together with a GROUP BY clause.
      */
     @Override
-    void visitGroupRef(CollectionTabBase groupRef, Expression index) {
+    void visitGroupRef(AggregateProjection groupRef, Expression index) {
         // A null GROUP BY means none was given; SelectClauseVisitor replaces it with an empty set
         // for pure-aggregate selects, which then also allows aggregates here.
         if (getScope().getGroupBy() == null)

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 
 import t3.utils.mapping.aggregate.CollectionInfo;
 
-public abstract class ParsedQuery {
+public abstract class ParsedQuery implements SqlStatement {
 
     private String queryText;
     private int startIndex;
@@ -116,6 +116,18 @@ public abstract class ParsedQuery {
     }
 
     public abstract CollectionInfo toQueryPlan();
+
+    /** {@inheritDoc} */
+    @Override
+    public String getName() {
+        return getText();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public CollectionInfo getBinding() {
+        return toQueryPlan();
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -5,7 +5,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import t3.utils.antlr.context.CallStatementContext;
-import t3.utils.antlr.context.ExprListContext;
+import t3.utils.antlr.context.ResultColumnsContext;
 
 /**
  * Parser visitor for SELECT clauses populating a project document.
@@ -16,7 +16,7 @@ public class ProjectionVisitor extends MongoFilterVisitor {
 		super(sql);
 	}
 
-	public Expression visitExprList(ExprListContext tree) {
+	public Expression visitExprList(ResultColumnsContext tree) {
 		List list = (List) tree.resultColumns().stream().map(this::visitResultColumn).collect(Collectors.toList());
 		// Any star column turns the whole list into one StarExpression, so "a, *" selects
 		// everything.
@@ -50,7 +50,7 @@ public class ProjectionVisitor extends MongoFilterVisitor {
 
 	/** {@inheritDoc} */
 	@Override
-	public Object visitExpressionList(ExprListContext tree) {
+	public Object visitExpressionList(ResultColumnsContext tree) {
 		return visitExprList(tree);
 	}
 	

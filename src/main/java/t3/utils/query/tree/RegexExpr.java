@@ -28,10 +28,10 @@ public class RegexExpr extends Constant {
                 throw new IllegalArgumentException("ESCAPE should be a single character");
             // LIKE goes through TreeController with the escape; the trailing true selects LIKE
             // handling, which GlobExpr passes as false.
-            return new RegexExpr(new TreeController(pattern, Character.valueOf(escape.charAt(0)), true).toPattern());
+            return new RegexExpr(new LikePattern(pattern, Character.valueOf(escape.charAt(0)), true).toPattern());
         }
         else {
-            return new RegexExpr(new TreeController(pattern, true).toPattern());
+            return new RegexExpr(new LikePattern(pattern, true).toPattern());
         }
     }
 

@@ -24,7 +24,7 @@ import t3.utils.mapping.aggregate.FindQuery;
  * Holds one SELECT's clauses and turns them into a MongoDB find query or aggregation pipeline.
  * tables must be set before any plan or table lookup is made.
  */
-public class Scope extends QueryNode {
+public class Scope extends ParsedQuery {
     private List<Join> tables = null;
     private org.bson.Document filter = null;
     private Set<Identifier> groupBy = null;
@@ -66,31 +66,31 @@ public class Scope extends QueryNode {
         forceAggregation = original.forceAggregation;
     }
 
-    public void visitWhere(ExpressionList fromClause) {
+    public void setFrom(ExpressionList fromClause) {
         new FromClause(this).apply(fromClause);
     }
 
-    public void visitJoin(Expression where) {
+    public void setWhere(Expression where) {
         new WhereClauseBuilder(this).applyWhere(JoinCondition.dedupeAnd(where));
     }
 
-    public void visitSelect(Expression where) {
+    public void setPostAggregationWhere(Expression where) {
         new WhereClauseBuilder(this).applyWhere(JoinCondition.dedupeAnd(where));
     }
 
-    public void visitGroup(Expression groupBy) {
+    public void setGroupBy(Expression groupBy) {
         new GroupByClause(this).collect2(groupBy);
     }
 
-    public void visitOrder(Expression having) {
+    public void setHaving(Expression having) {
         new HavingClause(this).apply(JoinCondition.dedupeAnd(having));
     }
 
-    public void visitLimit(Expression selectClause) {
+    public void setProjection(Expression selectClause) {
         new SelectClauseVisitor(this).build(selectClause);
     }
 
-    public void visitHaving(Expression orderByClause) {
+    public void setOrderBy(Expression orderByClause) {
         new OrderByVisitor(this).build(orderByClause);
     }
 
@@ -158,7 +158,7 @@ public class Scope extends QueryNode {
     }
 
     public String getQualifiedName() {
-        return getSingleTable().getQualifiedName();
+        return getSingleTable().getEffectiveName();
     }
 
     public List<Join> getTables() {

@@ -37,7 +37,7 @@ public class SelectClauseVisitor extends ClauseRestriction {
 
         // Fields found redundant are dropped from both collections; the loop repeats remove until
         // every duplicate occurrence is gone.
-        redundantFields(selectedFields).forEach(field -> {
+        findMatches(selectedFields).forEach(field -> {
             selectedFields.remove(field);
             while (selectedItems.remove(field));
         });
@@ -73,7 +73,7 @@ public class SelectClauseVisitor extends ClauseRestriction {
         }
         // Assigned last, after redundant fields are removed, so the DISTINCT check in ORDER BY
         // sees the final list.
-        getScope().setSelectItems(selectedItems);
+        getScope().setSelectFields(selectedItems);
     }
 
     @Override

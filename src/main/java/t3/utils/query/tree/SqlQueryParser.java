@@ -3,7 +3,7 @@ package t3.utils.query.tree;
 import org.antlr.v4.runtime.ANTLRInputStream;
 import org.antlr.v4.runtime.CommonTokenStream;
 
-import t3.utils.errors.SyntaxErrorHandler;
+import t3.utils.parsing.SyntaxErrorHandler;
 import t3.utils.antlr.context.KeywordTable;
 import t3.utils.antlr.context.SqlParser;
 

@@ -5,45 +5,45 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.query.tree.parser.AlterTableStmtContext;
-import t3.utils.query.tree.parser.AnalyzeStmtContext;
-import t3.utils.query.tree.parser.AttachStmtContext;
-import t3.utils.query.tree.parser.BeginStmtContext;
-import t3.utils.query.tree.parser.CommitStmtContext;
-import t3.utils.query.tree.parser.CompoundSelectContext;
-import t3.utils.query.tree.parser.CreateIndexStmtContext;
-import t3.utils.query.tree.parser.CreateTableStmtContext;
-import t3.utils.query.tree.parser.CreateTriggerStmtContext;
-import t3.utils.query.tree.parser.CreateViewStmtContext;
-import t3.utils.query.tree.parser.CreateVirtualTableStmtContext;
-import t3.utils.query.tree.parser.DeleteLimitedStmtContext;
-import t3.utils.query.tree.parser.DeleteStmtContext;
-import t3.utils.query.tree.parser.DetachStmtContext;
-import t3.utils.query.tree.parser.DropIndexStmtContext;
-import t3.utils.query.tree.parser.DropTableStmtContext;
-import t3.utils.query.tree.parser.DropTriggerStmtContext;
-import t3.utils.query.tree.parser.DropViewStmtContext;
-import t3.utils.query.tree.parser.FromContext;
-import t3.utils.query.tree.parser.GroupByContext;
-import t3.utils.query.tree.parser.HavingContext;
-import t3.utils.query.tree.parser.InsertStmtContext;
-import t3.utils.query.tree.parser.LimitContext;
-import t3.utils.query.tree.parser.OrderByContext;
-import t3.utils.query.tree.parser.OrderedSelectStmtContext;
-import t3.utils.query.tree.parser.PragmaStmtContext;
-import t3.utils.query.tree.parser.ReindexStmtContext;
-import t3.utils.query.tree.parser.ReleaseStmtContext;
-import t3.utils.query.tree.parser.ResultColumnsContext;
-import t3.utils.query.tree.parser.RollbackStmtContext;
-import t3.utils.query.tree.parser.SavepointStmtContext;
-import t3.utils.query.tree.parser.SelectCoreContext;
-import t3.utils.query.tree.parser.SelectSetStmtContext;
-import t3.utils.query.tree.parser.SelectStmtContext;
-import t3.utils.query.tree.parser.SimpleSelectContext;
-import t3.utils.query.tree.parser.UpdateLimitedStmtContext;
-import t3.utils.query.tree.parser.UpdateStmtContext;
-import t3.utils.query.tree.parser.VacuumStmtContext;
-import t3.utils.query.tree.parser.WhereContext;
+import t3.utils.antlr.context.JoinClauseContext;
+import t3.utils.antlr.context.ImportContext;
+import t3.utils.antlr.context.TableRefContext;
+import t3.utils.antlr.context.ImportDeclContext;
+import t3.utils.antlr.context.CommitStmtContext;
+import t3.utils.antlr.context.CompoundSelectContext;
+import t3.utils.antlr.context.MethodDeclContext;
+import t3.utils.antlr.context.FunctionDeclContext;
+import t3.utils.antlr.context.ClassDeclContext;
+import t3.utils.antlr.context.CreateViewStmtContext;
+import t3.utils.antlr.context.MethodDeclarationContext;
+import t3.utils.antlr.context.ConditionContext;
+import t3.utils.antlr.context.AssignmentContext;
+import t3.utils.antlr.context.OperandContext;
+import t3.utils.antlr.context.VarDeclContext;
+import t3.utils.antlr.context.DropTableStmtContext;
+import t3.utils.antlr.context.DropTriggerStmtContext;
+import t3.utils.antlr.context.ConstDeclContext;
+import t3.utils.antlr.context.FromContext;
+import t3.utils.antlr.context.ParamContext;
+import t3.utils.antlr.context.HavingContext;
+import t3.utils.antlr.context.InsertStmtContext;
+import t3.utils.antlr.context.ArgumentListContext;
+import t3.utils.antlr.context.OrderByContext;
+import t3.utils.antlr.context.VarDeclContext2;
+import t3.utils.antlr.context.AssignmentContext2;
+import t3.utils.antlr.context.ConditionalContext;
+import t3.utils.antlr.context.ParenExpressionContext;
+import t3.utils.antlr.context.ResultColumnsContext;
+import t3.utils.antlr.context.AssignmentContext3;
+import t3.utils.antlr.context.ArrayInitContext2;
+import t3.utils.antlr.context.SelectCoreContext;
+import t3.utils.antlr.context.FunctionContext;
+import t3.utils.antlr.context.MethodDeclContext2;
+import t3.utils.antlr.context.ForStatementContext;
+import t3.utils.antlr.context.ClassDeclarationContext;
+import t3.utils.antlr.context.FunctionDeclContext3;
+import t3.utils.antlr.context.VacuumStmtContext;
+import t3.utils.antlr.context.WhereContext;
 
 /**
  * A visitor that handles SqlStatements. In this implementation, it is expected to handle SELECT
@@ -72,7 +72,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * A missing LIMIT clause leaves the scope untouched. Either half of the pair may be null, and
      * only the non-null halves overwrite the scope's limit or offset.
      */
-    private void applyLimit(Scope scope, LimitContext limit) {
+    private void applyLimit(Scope scope, ArgumentListContext limit) {
         if (limit == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * The WITH and compound checks throw before the try block, so those errors reach the caller
      * unwrapped. Anything thrown while building the scope goes through wrapError instead.
      */
-    public Scope visitSelectStatement(SelectStmtContext select) {
+    public Scope visitSelectStatement(MethodDeclContext2 select) {
         if (select.withClause() != null) {
             throw new StatementParseError(this, select, "WITH clause is not supported");
         }
@@ -128,7 +128,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * the core's context.
      */
     private Scope buildSelectCore(ParserRuleContext context, FromContext from, ResultColumnsContext columns,
-                                  boolean distinct, GroupByContext groupBy, WhereContext where) {
+                                  boolean distinct, ParamContext groupBy, WhereContext where) {
         try {
             Scope scope = new Scope(source, context);
 
@@ -179,7 +179,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * This is the same as visitSelectStatement, except that no WITH or compound checks are made
      * here.
      */
-    public Scope visitSelectWithOrder(OrderedSelectStmtContext select) {
+    public Scope visitSelectWithOrder(VarDeclContext2 select) {
         try {
             Scope scope = new Scope((Scope) visit(select.selectCore()), source, select);
             applyLimit(scope, select.limit());
@@ -194,7 +194,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * This mirrors visitSelectStatement without the WITH check. More than one core is rejected
      * before any scope is built.
      */
-    public Scope visitSelectSetStatement(SelectSetStmtContext select) {
+    public Scope visitSelectSetStatement(FunctionContext select) {
         if (select.selectCores().size() > 1) {
             throw new UnsupportedStatement(this, select, "Compound SELECT");
         }
@@ -211,7 +211,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     /**
      * This is identical to visitSelectCore for the other grammar context.
      */
-    public Scope visitSimpleSelect(SimpleSelectContext core) {
+    public Scope visitSimpleSelect(ForStatementContext core) {
         if (core.from() == null) {
             throw new StatementParseError(this, core, "FROM clause must be present");
         }
@@ -236,27 +236,27 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, insert, "INSERT/REPLACE");
     }
 
-    public Scope visitUpdate(UpdateStmtContext update) {
+    public Scope visitUpdate(FunctionDeclContext3 update) {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
-    public Scope visitUpdateLimited(UpdateLimitedStmtContext update) {
+    public Scope visitUpdateLimited(ClassDeclarationContext update) {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
-    public Scope visitAlterTable(AlterTableStmtContext alter) {
+    public Scope visitAlterTable(JoinClauseContext alter) {
         throw new UnsupportedStatement(this, alter, "ALTER TABLE");
     }
 
-    public Scope visitCreateIndex(CreateIndexStmtContext create) {
+    public Scope visitCreateIndex(MethodDeclContext create) {
         throw new UnsupportedStatement(this, create, "CREATE INDEX");
     }
 
-    public Scope visitCreateTable(CreateTableStmtContext create) {
+    public Scope visitCreateTable(FunctionDeclContext create) {
         throw new UnsupportedStatement(this, create, "CREATE TABLE");
     }
 
-    public Scope visitCreateTrigger(CreateTriggerStmtContext create) {
+    public Scope visitCreateTrigger(ClassDeclContext create) {
         throw new UnsupportedStatement(this, create, "CREATE TRIGGER");
     }
 
@@ -264,15 +264,15 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, create, "CREATE VIEW");
     }
 
-    public Scope visitDelete(DeleteStmtContext delete) {
+    public Scope visitDelete(AssignmentContext delete) {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
-    public Scope visitDeleteLimited(DeleteLimitedStmtContext delete) {
+    public Scope visitDeleteLimited(ConditionContext delete) {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
-    public Scope visitDropIndex(DropIndexStmtContext drop) {
+    public Scope visitDropIndex(VarDeclContext drop) {
         throw new UnsupportedStatement(this, drop, "DROP INDEX");
     }
 
@@ -284,27 +284,27 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, drop, "DROP TRIGGER");
     }
 
-    public Scope visitDropView(DropViewStmtContext drop) {
+    public Scope visitDropView(ConstDeclContext drop) {
         throw new UnsupportedStatement(this, drop, "DROP VIEW");
     }
 
-    public Scope visitReindex(ReindexStmtContext reindex) {
+    public Scope visitReindex(ConditionalContext reindex) {
         throw new UnsupportedStatement(this, reindex, "REINDEX");
     }
 
-    public Scope visitRollback(RollbackStmtContext rollback) {
+    public Scope visitRollback(AssignmentContext3 rollback) {
         throw new UnsupportedStatement(this, rollback, "ROLLBACK");
     }
 
-    public Scope visitSavepoint(SavepointStmtContext savepoint) {
+    public Scope visitSavepoint(ArrayInitContext2 savepoint) {
         throw new UnsupportedStatement(this, savepoint, "SAVEPOINT");
     }
 
-    public Scope visitPragma(PragmaStmtContext pragma) {
+    public Scope visitPragma(AssignmentContext2 pragma) {
         throw new UnsupportedStatement(this, pragma, "PRAGMA");
     }
 
-    public Scope visitRelease(ReleaseStmtContext release) {
+    public Scope visitRelease(ParenExpressionContext release) {
         throw new UnsupportedStatement(this, release, "RELEASE");
     }
 
@@ -312,7 +312,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, vacuum, "VACUUM");
     }
 
-    public Scope visitAnalyze(AnalyzeStmtContext analyze) {
+    public Scope visitAnalyze(ImportContext analyze) {
         throw new UnsupportedStatement(this, analyze, "ANALYZE");
     }
 
@@ -320,19 +320,19 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, commit, "COMMIT/END");
     }
 
-    public Scope visitCreateVirtualTable(CreateVirtualTableStmtContext create) {
+    public Scope visitCreateVirtualTable(MethodDeclarationContext create) {
         throw new UnsupportedStatement(this, create, "CREATE VIRTUAL TABLE");
     }
 
-    public Scope visitDetach(DetachStmtContext detach) {
+    public Scope visitDetach(OperandContext detach) {
         throw new UnsupportedStatement(this, detach, "DETACH");
     }
 
-    public Scope visitAttach(AttachStmtContext attach) {
+    public Scope visitAttach(TableRefContext attach) {
         throw new UnsupportedStatement(this, attach, "ATTACH");
     }
 
-    public Scope visitBegin(BeginStmtContext begin) {
+    public Scope visitBegin(ImportDeclContext begin) {
         throw new UnsupportedStatement(this, begin, "BEGIN");
     }
 
@@ -341,7 +341,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * handler above it. Any change in behaviour belongs in the typed handler.
      */
     @Override
-    public Object visitSimpleSelectContext(SimpleSelectContext select) {
+    public Object visitSimpleSelectContext(ForStatementContext select) {
         return visitSimpleSelect(select);
     }
 
@@ -351,12 +351,12 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUpdateLimitedStmtContext(UpdateLimitedStmtContext update) {
+    public Object visitUpdateLimitedStmtContext(ClassDeclarationContext update) {
         return visitUpdateLimited(update);
     }
 
     @Override
-    public Object visitUpdateStmtContext(UpdateStmtContext update) {
+    public Object visitUpdateStmtContext(FunctionDeclContext3 update) {
         return visitUpdate(update);
     }
 
@@ -366,37 +366,37 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSelectStmtContext(SelectStmtContext select) {
+    public Object visitSelectStmtContext(MethodDeclContext2 select) {
         return visitSelectStatement(select);
     }
 
     @Override
-    public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext select) {
+    public Object visitOrderedSelectStmtContext(VarDeclContext2 select) {
         return visitSelectWithOrder(select);
     }
 
     @Override
-    public Object visitSavepointStmtContext(SavepointStmtContext savepoint) {
+    public Object visitSavepointStmtContext(ArrayInitContext2 savepoint) {
         return visitSavepoint(savepoint);
     }
 
     @Override
-    public Object visitPragmaStmtContext(PragmaStmtContext pragma) {
+    public Object visitPragmaStmtContext(AssignmentContext2 pragma) {
         return visitPragma(pragma);
     }
 
     @Override
-    public Object visitRollbackStmtContext(RollbackStmtContext rollback) {
+    public Object visitRollbackStmtContext(AssignmentContext3 rollback) {
         return visitRollback(rollback);
     }
 
     @Override
-    public Object visitReleaseStmtContext(ReleaseStmtContext release) {
+    public Object visitReleaseStmtContext(ParenExpressionContext release) {
         return visitRelease(release);
     }
 
     @Override
-    public Object visitReindexStmtContext(ReindexStmtContext reindex) {
+    public Object visitReindexStmtContext(ConditionalContext reindex) {
         return visitReindex(reindex);
     }
 
@@ -406,12 +406,12 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSelectSetStmtContext(SelectSetStmtContext select) {
+    public Object visitSelectSetStmtContext(FunctionContext select) {
         return visitSelectSetStatement(select);
     }
 
     @Override
-    public Object visitDropViewStmtContext(DropViewStmtContext drop) {
+    public Object visitDropViewStmtContext(ConstDeclContext drop) {
         return visitDropView(drop);
     }
 
@@ -426,27 +426,27 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDropIndexStmtContext(DropIndexStmtContext drop) {
+    public Object visitDropIndexStmtContext(VarDeclContext drop) {
         return visitDropIndex(drop);
     }
 
     @Override
-    public Object visitDetachStmtContext(DetachStmtContext detach) {
+    public Object visitDetachStmtContext(OperandContext detach) {
         return visitDetach(detach);
     }
 
     @Override
-    public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext delete) {
+    public Object visitDeleteLimitedStmtContext(ConditionContext delete) {
         return visitDeleteLimited(delete);
     }
 
     @Override
-    public Object visitDeleteStmtContext(DeleteStmtContext delete) {
+    public Object visitDeleteStmtContext(AssignmentContext delete) {
         return visitDelete(delete);
     }
 
     @Override
-    public Object visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext create) {
+    public Object visitCreateVirtualTableStmtContext(MethodDeclarationContext create) {
         return visitCreateVirtualTable(create);
     }
 
@@ -456,17 +456,17 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitCreateTriggerStmtContext(CreateTriggerStmtContext create) {
+    public Object visitCreateTriggerStmtContext(ClassDeclContext create) {
         return visitCreateTrigger(create);
     }
 
     @Override
-    public Object visitCreateTableStmtContext(CreateTableStmtContext create) {
+    public Object visitCreateTableStmtContext(FunctionDeclContext create) {
         return visitCreateTable(create);
     }
 
     @Override
-    public Object visitCreateIndexStmtContext(CreateIndexStmtContext create) {
+    public Object visitCreateIndexStmtContext(MethodDeclContext create) {
         return visitCreateIndex(create);
     }
 
@@ -481,22 +481,22 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitBeginStmtContext(BeginStmtContext begin) {
+    public Object visitBeginStmtContext(ImportDeclContext begin) {
         return visitBegin(begin);
     }
 
     @Override
-    public Object visitAttachStmtContext(AttachStmtContext attach) {
+    public Object visitAttachStmtContext(TableRefContext attach) {
         return visitAttach(attach);
     }
 
     @Override
-    public Object visitAnalyzeStmtContext(AnalyzeStmtContext analyze) {
+    public Object visitAnalyzeStmtContext(ImportContext analyze) {
         return visitAnalyze(analyze);
     }
 
     @Override
-    public Object visitAlterTableStmtContext(AlterTableStmtContext alter) {
+    public Object visitAlterTableStmtContext(JoinClauseContext alter) {
         return visitAlterTable(alter);
     }
 }

@@ -2,12 +2,12 @@ package t3.utils.query.tree;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 
-import t3.utils.exception.SqlException;
+import t3.utils.parsing.SqlParseException;
 
 /**
  * Takes either the behavior label or an underlying cause.
  */
-public class SqlSyntaxException extends SqlException {
+public class SqlSyntaxException extends SqlParseException {
     public SqlSyntaxException(String message, ParserRuleContext ctx, String behavior) {
         super(message, ctx, behavior);
     }

@@ -6,9 +6,9 @@ class StatementParseError extends SqlSyntaxException {
     /**
      * Kept so handlers can reach the visitor that raised the error.
      */
-    final UndoListener statementVisitor;
-    public StatementParseError(UndoListener statementVisitor, ParserRuleContext ctx, String message) {
-        super(statementVisitor.statement, ctx, message);
+    final SqlStatementVisitor statementVisitor;
+    public StatementParseError(SqlStatementVisitor statementVisitor, ParserRuleContext ctx, String message) {
+        super(statementVisitor.source, ctx, message);
         this.statementVisitor = statementVisitor;
     }
 }

@@ -9,14 +9,14 @@ import java.util.stream.Stream;
 
 import org.antlr.v4.runtime.tree.ParseTree;
 
-import t3.utils.query.tree.parser.CollectionKey;
-import t3.utils.query.tree.parser.IndexSpecType;
-import t3.utils.query.tree.parser.StatementsContext;
-import t3.utils.query.tree.parser.UnexpectedCharsContext;
-import t3.utils.query.tree.parser.UnwindMenuListener;
+import t3.utils.antlr.context.StatementEndContext;
+import t3.utils.antlr.context.ClassBodyContext;
+import t3.utils.antlr.context.NameListContext;
+import t3.utils.antlr.context.QualifiedNameContext;
+import t3.utils.antlr.context.CompilationUnitContext;
 
 public class StatementVisitor extends BaseSqlVisitor {
-    private UndoListener statementVisitor = new UndoListener(statement);
+    private SqlStatementVisitor statementVisitor = new SqlStatementVisitor(source);
 
     public StatementVisitor(String statement) {
         super(statement);
@@ -25,39 +25,39 @@ public class StatementVisitor extends BaseSqlVisitor {
     /**
      * Joins the statements of both lists, sorted by their position.
      */
-    public List visitSetOperation(UnwindMenuListener ctx) {
+    public List visitSetOperation(CompilationUnitContext ctx) {
         // Both sides are flattened into one list and sorted by source position, so output follows
         // the text rather than operand order.
         return (List) Stream.concat(
                 ctx.getFirstStatements().stream().map(this::visitStatement).flatMap(Collection::stream),
-                ctx.getSecondStatements().stream().map(this::visitStatement).flatMap(Collection::stream))
-        .sorted(Comparator.comparing(Statement::getPosition)).collect(Collectors.toList());
+                ctx.getSecondStatements().stream().map(this::visitUnexpected).flatMap(Collection::stream))
+        .sorted(Comparator.comparing(ParsedQuery::getStartIndex)).collect(Collectors.toList());
     }
 
-    public List visitStatements(StatementsContext ctx) {
+    public List visitStatements(NameListContext ctx) {
         // Each child visit must return a Collection; results are concatenated in child order.
         return (List) ctx.getStatements().stream().map(this::visit)
                 .flatMap(result -> ((Collection) result).stream()).collect(Collectors.toList());
     }
 
-    public List visitStatementEnd(CollectionKey ctx) {
+    public List visitStatementEnd(StatementEndContext ctx) {
         // visitStatement always returns exactly one element, so get(0) is safe here.
-        Statement statement = (Statement) visitStatement(ctx.getStatement()).get(0);
+        ParsedQuery statement = (ParsedQuery) visitStatement(ctx.getStatement()).get(0);
         if (ctx.getStop() != null)
-            statement.setEndPosition(ctx.getStop().getStopIndex() + 1);
+            statement.setStopIndex(ctx.getStop().getStopIndex() + 1);
         return Collections.singletonList(statement);
     }
 
-    public List visitStatement(IndexSpecType ctx) {
-        Statement statement = (Statement) statementVisitor.visit(ctx);
+    public List visitStatement(ClassBodyContext ctx) {
+        ParsedQuery statement = (ParsedQuery) statementVisitor.visit(ctx);
         // A null from the inner visitor means the statement was not understood, and the source
         // text is included in the error.
         if (statement == null)
-            throw new UnsupportedOperationException("Syntax error or statement not supported:\n\n" + sourceText(ctx));
+            throw new UnsupportedOperationException("Syntax error or statement not supported:\n\n" + getText(ctx));
         return Collections.singletonList(statement);
     }
 
-    public List visitUnexpected(UnexpectedCharsContext ctx) {
+    public List visitUnexpected(QualifiedNameContext ctx) {
         // The unexpected tokens are joined without separators to show the text as written.
         throw new RuntimeException("Unexpected character(s): " + String.join("", (Iterable) ctx.getChildTokens().stream()
                 .map(ParseTree::getText).collect(Collectors.toList()))
@@ -65,17 +65,17 @@ public class StatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUnexpectedNode(UnexpectedCharsContext ctx) { return visitUnexpected(ctx); }
+    public Object visitQualifiedName(QualifiedNameContext ctx) { return visitUnexpected(ctx); }
 
     @Override
-    public Object visitStatementNode(IndexSpecType ctx) { return visitStatement(ctx); }
+    public Object visitStatementNode(ClassBodyContext ctx) { return visitStatement(ctx); }
 
     @Override
-    public Object visitStatementEndNode(CollectionKey ctx) { return visitStatementEnd(ctx); }
+    public Object visitStatementEndNode(StatementEndContext ctx) { return visitStatementEnd(ctx); }
 
     @Override
-    public Object visitStatementsNode(StatementsContext ctx) { return visitStatements(ctx); }
+    public Object visitStatementsNode(NameListContext ctx) { return visitStatements(ctx); }
 
     @Override
-    public Object visitSetOperationNode(UnwindMenuListener ctx) { return visitSetOperation(ctx); }
+    public Object visitSetOperationNode(CompilationUnitContext ctx) { return visitSetOperation(ctx); }
 }

@@ -15,5 +15,5 @@ class StdDevAggregate extends Aggregate {
     public String functionName() { return "STDEV"; }
 
     @Override
-    public Document toDocument() { return new Document("$stdDevSamp", "$" + getName()); }
+    public Document toAggregateDocument() { return new Document("$stdDevSamp", "$" + getArgumentPath()); }
 }

@@ -16,7 +16,7 @@ public class ValueEvaluator extends ValueStackVisitor {
     @Override
     void visitLiteral(Constant constant) { emit(constant.getValue()); }
     @Override
-    void visitField(Identifier identifier) { emit(identifier.getName()); }
+    void visitField(Identifier identifier) { emit(identifier.getPath()); }
     @Override
     void visitAggregate(Aggregate aggregate) { throw new IllegalArgumentException("unexpected " + aggregate); }
     @Override
@@ -28,5 +28,5 @@ public class ValueEvaluator extends ValueStackVisitor {
     @Override
     void visitAlias(ColumnRef ref, Expression index) { throw new IllegalArgumentException("unexpected " + index); }
     @Override
-    void visitGroupRef(CollectionTabBase aggregate, Expression comparison) { throw new IllegalArgumentException("unexpected " + comparison); }
+    void visitGroupRef(AggregateProjection aggregate, Expression comparison) { throw new IllegalArgumentException("unexpected " + comparison); }
 }

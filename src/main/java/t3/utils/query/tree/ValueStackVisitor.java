@@ -106,7 +106,7 @@ public abstract class ValueStackVisitor extends ExpressionVisitor {
         });
         // The key is visited under its own frame so its emitted string is captured separately from
         // the value.
-        operation.acceptKey(this, child);
+        operation.accept(this, child);
         popFrame();
 
         Object child3[] = { null };

@@ -20,7 +20,7 @@ public class WhereClauseBuilder extends ClauseRestriction {
      */
     public void applyWhere(Expression where) {
         where.accept(this);
-        Object result = getResult();
+        Object result = result();
         if (!(result instanceof Document)) {
             throw new IllegalArgumentException(clauseName() + " clause must have produced a document");
         }
@@ -30,23 +30,23 @@ public class WhereClauseBuilder extends ClauseRestriction {
     @Override
     void visitLiteral(Constant constant) {
         // While the count is zero, only a DocumentValue constant is allowed.
-        if (getCount() == 0 && !(constant instanceof DocumentValue)) {
+        if (depth() == 0 && !(constant instanceof DocumentValue)) {
             throw new IllegalArgumentException(clauseName() + " clause must be an expression or a JSON object, not a constant value");
         }
-        appendValue(constant.getWrappedValue());
+        emit(constant.getWrappedValue());
     }
 
     @Override
     void visitField(Identifier identifier) {
         // While the count is zero, a bare identifier is rejected.
-        if (getCount() == 0) {
+        if (depth() == 0) {
             throw new IllegalArgumentException(clauseName() + " clause may not be just an identifier");
         }
         if (identifier != null) {
             // Referring to a field forces aggregation on the scope, and that is what makes
             // SqlStatementVisitor build a post-aggregation WHERE.
             getScope().setForceAggregation(true);
-            appendValue(identifier.getPath());
+            emit(identifier.getPath());
         }
         else {
             throw new NotImplementedException(clauseName() + " clause does not currently support comparison with " + identifier);
@@ -55,13 +55,13 @@ public class WhereClauseBuilder extends ClauseRestriction {
 
     @Override
     void visitComparison(OperatorExpression operator, Expression context) {
-        appendValue(operator.getOperator());
+        emit(operator.getOperator());
     }
 
     @Override
     void visitAlias(ColumnRef column, Expression context) {
         // The alias must be unambiguous before its name is appended.
         checkUnambiguous(column.getIdentifier());
-        appendValue(column.getIdentifierName());
+        emit(column.getIdentifierName());
     }
 }

@@ -66,7 +66,7 @@ import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.swt.tabs.ConnectionTabPanel;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.dock.tabs.TabItemHolder;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.tutorial.TutorialTopic;
 
 public class DataMaskingTab extends ConnectionTabPanel
@@ -88,7 +88,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     ToolItem editItem;
     ToolItem removeItem;
     private final Map<DataMaskingUnit, MaskingTabPanel> unitTabs;
-    private final TabItemHolder tabItemHolder;
+    private final TabHolder tabItemHolder;
 
     private final ConnectionClosedListener sourceListener = c -> detachSourceConnection();
     private final ConnectionClosedListener targetListener = c -> detachTargetConnection();
@@ -180,7 +180,7 @@ public class DataMaskingTab extends ConnectionTabPanel
                            boolean setConnsDisabled,
                            boolean bindConnections) {
         super(parent, SWT.NONE, null, null);
-        this.tabItemHolder = new TabItemHolder(tabItem);
+        this.tabItemHolder = new TabHolder(tabItem);
         // this.task is read when the close event arrives, not here. It is assigned later in
         // buildUi.
         tabItem.addCloseListener((s, e) -> this.task.handleTabClose(e.getHost().getShell()));
@@ -364,7 +364,7 @@ public class DataMaskingTab extends ConnectionTabPanel
                     .onRun(this::runEnabledUnits)
                     .modifiedCheck(this::isModified)
                     .tabItemHolder(tabItemHolder)
-                    .closeHandler(this::canLeave)
+                    .closeHandler(this::close)
                     .build()
             ;
         }
@@ -559,7 +559,7 @@ public class DataMaskingTab extends ConnectionTabPanel
      * the tab open. A successful leave always disposes the tab item.
      */
     @Override
-    public boolean canLeave(boolean starting) {
+    public boolean close(boolean starting) {
         if (!starting) {
             if (!confirmClose()) {
                 return false;

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 
-import app.utils.Attachable;
+import t3.utils.mapping.Attachable;
 import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.FieldType;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -517,7 +517,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
   }
 
   @Override
-  public boolean canLeave( final boolean force ) {
+  public boolean close( final boolean force ) {
     return true;
   }
 

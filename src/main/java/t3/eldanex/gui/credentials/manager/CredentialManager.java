@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.credentials.index.AssociationIndex;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.store.FileBackedStore;
-import app.utils.connman.ConnectionDetails;
+import app.utils.connman.Connection4;
 import app.utils.connman.connections.ConnectionStore;
 import t3.utils.telemetry.TelemetryLogger;
 
@@ -33,7 +33,7 @@ public class CredentialManager extends DelegatingStore {
    * Telemetry is logged at most once for the whole batch, and only if at least one connection
    * actually changed.
    */
-  public void assignConnections(SshCredential cred, List<ConnectionDetails> connections, String location) throws Exception {
+  public void assignConnections(SshCredential cred, List<Connection4> connections, String location) throws Exception {
     boolean whatever = false;
     for (var connection : connections) {
       boolean result = applyAssignment(cred, connection);
@@ -53,7 +53,7 @@ public class CredentialManager extends DelegatingStore {
    * @param location where it is assigned
    */
   public void assignConnection(SshCredential cred, UUID uuid, String location) throws Exception {
-    ConnectionDetails connection = connections.findConnectionByUuid(uuid);
+    Connection4 connection = (Connection4) connections.findConnectionByUuid(uuid);
     if (connection == null) {
       Logger.error("Connection with connection UUID of " + uuid + " does not exist!");
       return;
@@ -67,7 +67,7 @@ public class CredentialManager extends DelegatingStore {
    *
    * @param location where it is assigned
    */
-  public void assignConnection(SshCredential cred, ConnectionDetails connection, String location) throws Exception {
+  public void assignConnection(SshCredential cred, Connection4 connection, String location) throws Exception {
     boolean result = applyAssignment(cred, connection);
     if (result) {
       TelemetryLogger.INSTANCE.logSshCredentialEvent(location, CredentialAction.ASSIGN, countConnections(cred.getName()));
@@ -79,7 +79,7 @@ public class CredentialManager extends DelegatingStore {
    * an existing assignment to the same credential yields false. A previous credential is
    * unassigned first, so each connection holds at most one credential.
    */
-  private boolean applyAssignment(SshCredential cred, ConnectionDetails connection) throws Exception {
+  private boolean applyAssignment(SshCredential cred, Connection4 connection) throws Exception {
     if (!containsKey(cred.getName())) {
       Logger.error("Credential with the name " + cred.getName() + " does not exist!");
       return false;
@@ -97,7 +97,7 @@ public class CredentialManager extends DelegatingStore {
       unassignConnection(prevAssignedCredential, connection.getUuid());
     }
     associations.addConnection(cred.getName(), connection.getUuid());
-    connection.setSshCredential(cred);
+    connection.updateSshCredential(cred);
     connections.syncConnections(List.of(connection));
     return true;
   }
@@ -150,7 +150,7 @@ public class CredentialManager extends DelegatingStore {
     associations.removeConnection(credName, connId);
   }
 
-  public void clearConnectionCredential(ConnectionDetails connection) throws Exception {
+  public void clearConnectionCredential(Connection4 connection) throws Exception {
     String credName = getCredentialName(connection.getUuid());
     if (credName != null && !credName.isEmpty()) {
       unassignConnection(credName, connection.getUuid());
@@ -208,7 +208,7 @@ public class CredentialManager extends DelegatingStore {
     if (cred == null) {
       return;
     }
-    Collection<ConnectionDetails> connectionsToCommit = new ArrayList<>();
+    Collection<Connection4> connectionsToCommit = new ArrayList<>();
     if (!associations.containsKey(cred.getName())) {
       TelemetryLogger.INSTANCE.logSshCredentialEvent(source, CredentialAction.UPDATE,
           countConnections(cred.getName()));
@@ -218,13 +218,13 @@ public class CredentialManager extends DelegatingStore {
     // runs.
     List<UUID> connections_ids = new ArrayList<>((Collection<UUID>) associations.get(cred.getName()));
     for (var connId : connections_ids) {
-      ConnectionDetails connection = connections.findConnectionByUuid(connId);
+      Connection4 connection = (Connection4) connections.findConnectionByUuid(connId);
       if (connection == null) {
         // The connection no longer exists, so its association is dropped.
         unassignConnection(cred.getName(), connId);
         continue;
       }
-      connection.setSshCredential(cred);
+      connection.updateSshCredential(cred);
       connectionsToCommit.add(connection);
     }
     if (connectionsToCommit.isEmpty()) {

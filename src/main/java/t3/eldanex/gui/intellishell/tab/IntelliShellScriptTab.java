@@ -86,7 +86,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
-import t3.utils.dock.tabs.ComboFocusListener;
+import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.TabItem2;
 
 /**
@@ -101,7 +101,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     private boolean dirty;
     private ScriptJob scriptJob;
     private SuffixContext task;
-    private final ComboFocusListener tabItemHolder;
+    private final TabHolder tabItemHolder;
     TreeViewer unitViewer;
     private final List<UnitRow> units = new ArrayList<>();
     private static final String TAB_NAME = "IntelliShellScriptTab";
@@ -148,7 +148,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         super(parent, SWT.NONE);
         this.suppressDirty = true;
         this.scriptJob = scriptJob;
-        this.tabItemHolder = new ComboFocusListener(tabItem);
+        this.tabItemHolder = new TabHolder(tabItem);
         // The lambda reads this.task only when the listener fires, which is after build() has
         // assigned it.
         tabItem.addShellListener((holder, context) -> this.task.attachShell(context.getHost().getShell()));
@@ -165,7 +165,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     private IntelliShellScriptTab(Composite parent, TabItem2 tabItem) {
         super(parent, SWT.NONE);
         this.suppressDirty = true;
-        this.tabItemHolder = new ComboFocusListener(tabItem);
+        this.tabItemHolder = new TabHolder(tabItem);
         tabItem.addShellListener((holder, context) -> this.task.attachShell(context.getHost().getShell()));
         this.scriptJob = new ScriptJob(UUID.randomUUID());
         // New tabs start with no task, so the task id, name and parent id given to the builder are

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.actions.ShortcutAction;
+import app.utils.actions.ShortcutAction;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.q.addcollection;
 
+import java.util.Map;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -39,7 +40,7 @@ public class FieldSelectionPage extends BaseWizardPage {
         // Every check change is pushed into the model and the buttons are re-evaluated, since
         // completeness is read from the model.
         fieldSelector = new DialogOwner(area, model.getDocument(), fieldChecks -> {
-            model.setFieldChecks(fieldChecks);
+            model.setFieldChecks((Map<String, CheckState>) fieldChecks);
             getWizard().getContainer().updateButtons();
         });
     }

@@ -270,7 +270,7 @@ public class DialogOwner {
 		treeViewer.setInput(
 				((List<DocumentField>) schema.getChildren()).stream().filter(d -> !d.getPath().equals("_id"))
 						.toArray(size -> new DocumentField[size]));
-		for (DocumentField field : schema.getChildren())
+		for (DocumentField field : (List<DocumentField>) schema.getChildren())
 			treeViewer.setChecked(field, true);
 	}
 

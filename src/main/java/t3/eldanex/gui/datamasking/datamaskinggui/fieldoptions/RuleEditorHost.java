@@ -1,10 +1,10 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
 
-import static t3.eldanex.gui.util.LayoutUtils.createHeadingLabel;
-import static t3.eldanex.gui.util.LayoutUtils.fillHorizontal;
-import static t3.eldanex.gui.util.LayoutUtils.fillHorizontalLeft;
-import static t3.eldanex.gui.util.LayoutUtils.formLayout;
-import static t3.eldanex.gui.util.LayoutUtils.spanFillHorizontal;
+import static app.utils.gui.FormLayouts.createHeadingLabel;
+import static app.utils.gui.FormLayouts.fillHorizontal;
+import static app.utils.gui.FormLayouts.fillHorizontalLeft;
+import static app.utils.gui.FormLayouts.formLayout;
+import static app.utils.gui.FormLayouts.spanFillHorizontal;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;

@@ -1,0 +1,20 @@
+package app.utils;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.eldanex.gui.aggregation.StageEntry2;
+
+/**
+ * Renders the "Stage #" column of the stage tree (1-based stage numbers).
+ */
+class StageNumberLabelProvider extends DisabledColorLabelProvider {
+
+    StageNumberLabelProvider(PipelinePanel owner, Composite composite) {
+        super(owner, composite);
+    }
+
+    @Override
+    public String textForItem(StageEntry2 entry) {
+        return String.valueOf(entry.getStageNumber());
+    }
+}

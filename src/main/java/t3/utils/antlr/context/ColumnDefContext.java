@@ -1,0 +1,42 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Parse-tree node of rule columnDef of the SQL grammar (see SqlParser).
+ */
+public class ColumnDefContext extends ParserRuleContext {
+	public ExpressionWrapperContext columnName() {
+		return getRuleContext(ExpressionWrapperContext.class,0);
+	}
+	public ArrayInitContext typeName() {
+		return getRuleContext(ArrayInitContext.class,0);
+	}
+	public List<StatementContext> columnConstraint() {
+		return getRuleContexts(StatementContext.class);
+	}
+	public StatementContext columnConstraint(int i) {
+		return getRuleContext(StatementContext.class,i);
+	}
+	public ColumnDefContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return SqlParser.RULE_columnDef; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterColumnDef(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitColumnDef(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitColumnDef(this);
+		else return visitor.visitChildren(this);
+	}
+}

@@ -1,0 +1,45 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node of the InExpr alternative of rule expr of the SQL grammar (see SqlParser).
+ */
+public class InExprContext extends ExpressionContext {
+	public ExpressionContext expr() {
+		return getRuleContext(ExpressionContext.class,0);
+	}
+	public TerminalNode K_IN() { return getToken(SqlParser.K_IN, 0); }
+	public TerminalNode OPEN_PAR() { return getToken(SqlParser.OPEN_PAR, 0); }
+	public TerminalNode CLOSE_PAR() { return getToken(SqlParser.CLOSE_PAR, 0); }
+	public ReferenceContext tableName() {
+		return getRuleContext(ReferenceContext.class,0);
+	}
+	public TerminalNode K_NOT() { return getToken(SqlParser.K_NOT, 0); }
+	public FunctionContext selectSetStmt() {
+		return getRuleContext(FunctionContext.class,0);
+	}
+	public ExpressionListContext exprList() {
+		return getRuleContext(ExpressionListContext.class,0);
+	}
+	public AliasContext databaseName() {
+		return getRuleContext(AliasContext.class,0);
+	}
+	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
+	public InExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterInExpr(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitInExpr(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitInExpr(this);
+		else return visitor.visitChildren(this);
+	}
+}

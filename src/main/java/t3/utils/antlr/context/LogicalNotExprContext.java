@@ -1,0 +1,29 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node of the LogicalNotExpr alternative of rule expr of the SQL grammar (see SqlParser).
+ */
+public class LogicalNotExprContext extends ExpressionContext {
+	public TerminalNode K_NOT() { return getToken(SqlParser.K_NOT, 0); }
+	public ExpressionContext expr() {
+		return getRuleContext(ExpressionContext.class,0);
+	}
+	public LogicalNotExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterLogicalNotExpr(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitLogicalNotExpr(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitLogicalNotExpr(this);
+		else return visitor.visitChildren(this);
+	}
+}

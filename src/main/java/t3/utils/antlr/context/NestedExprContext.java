@@ -1,0 +1,30 @@
+package t3.utils.antlr.context;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Parse-tree node of the NestedExpr alternative of rule expr of the SQL grammar (see SqlParser).
+ */
+public class NestedExprContext extends ExpressionContext {
+	public TerminalNode OPEN_PAR() { return getToken(SqlParser.OPEN_PAR, 0); }
+	public ExpressionContext expr() {
+		return getRuleContext(ExpressionContext.class,0);
+	}
+	public TerminalNode CLOSE_PAR() { return getToken(SqlParser.CLOSE_PAR, 0); }
+	public NestedExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNestedExpr(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitNestedExpr(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNestedExpr(this);
+		else return visitor.visitChildren(this);
+	}
+}
