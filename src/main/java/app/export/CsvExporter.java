@@ -182,17 +182,16 @@ public class CsvExporter implements RunnableTask3 {
 	}
 
 	@Override
-	public boolean isPaged() {
+	public boolean isFinished() {
 		return finished;
 	}
 
-	@Override
-	public boolean isSorted() {
+	public boolean isFailed() {
 		return failed;
 	}
 
 	@Override
-	public void reset() {
+	public void cancel() {
 		cancelled = true;
 		listener.onCancel();
 	}
@@ -201,7 +200,7 @@ public class CsvExporter implements RunnableTask3 {
 	 * Returns the total row count taken at construction.
 	 */
 	@Override
-	public long getStartOffset() {
+	public long getTotalSize() {
 		return totalRows;
 	}
 
@@ -209,7 +208,7 @@ public class CsvExporter implements RunnableTask3 {
 	 * Returns the number of rows written so far.
 	 */
 	@Override
-	public long getEndOffset() {
+	public long getProcessedSize() {
 		return rowsWritten;
 	}
 

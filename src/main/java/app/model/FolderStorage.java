@@ -22,7 +22,7 @@ import app.notification.SharingApi;
 import app.cache.FolderCache;
 import app.cache.ResourceCache;
 import app.sharing.roles.CopyCredentialsOption;
-import t3.model.sharing.copy.util.ResourceDeduplicator;
+import app.sharing.invites.ShareItem;
 import app.connections.tree.ContainerNode;
 import app.utils.TextUtils2;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -173,7 +173,7 @@ public class FolderStorage {
    * @param resources the resources to create
    * @return true if successful, false otherwise
    */
-  public boolean createResources(SharedItem folder, List<Resource2> resources) {
+  public boolean createResources(SharedItem folder, List<? extends Resource2> resources) {
 
     // An empty list counts as success, so syncResources still goes on to update and delete.
     if (resources.isEmpty()) {
@@ -186,12 +186,12 @@ public class FolderStorage {
         .toList();
     // toMap throws on duplicate keys, and two resources without a local ID both map to null. This
     // runs before the try, so that exception reaches the caller instead of the error dialog.
-    var uuid2item = resources.stream()
-        .collect(Collectors.toMap(Resource2::getIdString, Function.identity()));
+    Map<String, Resource2> uuid2item = resources.stream()
+        .collect(Collectors.toMap(Resource2::getIdString, Function.<Resource2>identity()));
 
     try {
 
-      var batch = SharingApi.createResources(folderId, shareableResources);
+      var batch = SharingApi.createResources(folderId, new ArrayList<ShareItem>(shareableResources));
 
       folder.withChildren(children -> batch.forEach(k -> {
 
@@ -425,7 +425,7 @@ public class FolderStorage {
       if (pair.getKey() instanceof ContainerNode t) {
         // join blocks the calling thread for each node in turn. A failed load ends the whole
         // commit with a CompletionException.
-        var originalResource = t.loadContentAsync().join();
+        var originalResource = (Resource2) t.loadContentAsync().join();
         var copiedResource = originalResource.createInstance();
         // Credential options are applied only to the copy, never to the original resource.
         pair.getValue().apply(copiedResource);
@@ -440,7 +440,78 @@ public class FolderStorage {
       // Parent IDs must point into the target before deduplication, because duplicates are judged
       // partly by parent ID.
       remapParentIds(resourcesToMerge, folderIdMap, parentItem.getUuid());
-      new FolderStorage(null).addResources(parentItem, ResourceDeduplicator.mergeDuplicates(resourcesToMerge));
+      new FolderStorage(null).addResources(parentItem, mergeDuplicates(resourcesToMerge));
     }
+  }
+
+  /* The same operations under the names the bookmark and connection stores use. */
+
+  /** The shareable resources of this type per shared folder (see getAllFolderResources). */
+  public Map<SharedItem, List<ShareableResource>> getResourcesByFolder() {
+    return getAllFolderResources();
+  }
+
+  /** Creates the resources in the folder; false (after an error message) when that failed. */
+  public boolean save(SharedItem folder, List<? extends Resource2> resources) {
+    return createResources(folder, resources);
+  }
+
+  public boolean saveConnections(SharedItem folder, List<? extends Resource2> connections) {
+    return createResources(folder, connections);
+  }
+
+  public void update(SharedItem folder, List<ShareableResource> resources) {
+    updateResources(folder, resources);
+  }
+
+  /** Stores resources that were moved within the folder (new parent or position). */
+  public void moveResources(SharedItem folder, List<ShareableResource> resources) {
+    updateResources(folder, resources);
+  }
+
+  public boolean delete(SharedItem folder, List<ShareableResource> resources) {
+    return deleteResources(folder, resources);
+  }
+
+  public ShareableResource findById(String resourceId) {
+    return findResourceById(resourceId);
+  }
+
+  /**
+   * Drops repeated resources (same local id) and merges folders with the same parent and name
+   * (ignoring case): the first one is kept and the children of the others move into it.
+   */
+  static List<Resource2> mergeDuplicates(List<Resource2> resources) {
+    Map<String, Resource2> byId = new LinkedHashMap<>();
+    Map<String, Resource2> foldersByKey = new HashMap<>();
+    Map<UUID, UUID> replacedFolders = new HashMap<>();
+    for (Resource2 resource : resources) {
+      String id = resource.getIdString();
+      if (id != null && byId.containsKey(id)) {
+        continue;
+      }
+      if (resource.isFolder()) {
+        String key = resource.getParentId() + "/" + TextUtils2.toStringOrEmpty(resource.getName()).trim().toLowerCase();
+        Resource2 kept = foldersByKey.get(key);
+        if (kept != null) {
+          replacedFolders.put(resource.getLocalId(), kept.getLocalId());
+          continue;
+        }
+        foldersByKey.put(key, resource);
+      }
+      byId.put(id == null ? UUID.randomUUID().toString() : id, resource);
+    }
+    List<Resource2> result = new ArrayList<>(byId.values());
+    for (Resource2 resource : result) {
+      UUID parent = resource.getParentId();
+      int guard = 0;
+      while (parent != null && replacedFolders.containsKey(parent) && guard++ < replacedFolders.size()) {
+        parent = replacedFolders.get(parent);
+      }
+      if (!Objects.equals(parent, resource.getParentId())) {
+        resource.setParentId(parent);
+      }
+    }
+    return result;
   }
 }

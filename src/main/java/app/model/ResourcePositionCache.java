@@ -68,7 +68,7 @@ public enum ResourcePositionCache {
     ResourceCache.INSTANCE.addCacheUpdatedListener(resources -> resources.forEach(((resource1, cacheItemChange) -> {
       // we have removed the resource entirely, update the resources file:
       if (cacheItemChange == CacheItemChange.DELETED) {
-        removeResourcePositionFromCache(getResourcePositionId(resource1));
+        removeResourcePositionFromCache(getResourcePositionId((ShareItem) resource1));
       }
     })));
   }

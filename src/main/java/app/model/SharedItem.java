@@ -32,9 +32,10 @@ public class SharedItem {
    @SerializedName("creator")
    private ShareUser owner;
    /**
-    * Guarded by its own monitor in withChildren; getChildren copies without that lock.
+    * The ids (hex object ids) of the resources in this folder. Guarded by its own monitor in
+    * withChildren; getChildren copies without that lock.
     */
-   private final List<SharedItem> children = new ArrayList<>();
+   private final List<String> children = new ArrayList<>();
 
    public SharedItem() {
       super();
@@ -86,7 +87,7 @@ public class SharedItem {
    /**
     * Returns a copy, so changes to it do not reach the item; use withChildren to modify.
     */
-   public List<SharedItem> getChildren() {
+   public List<String> getChildren() {
       return new ArrayList<>(children);
    }
 
@@ -94,7 +95,7 @@ public class SharedItem {
     * Gives direct access to the live list under its lock; the consumer must not keep the
     * reference.
     */
-   public void withChildren(final Consumer<List<SharedItem>> cons){
+   public void withChildren(final Consumer<List<String>> cons){
       synchronized(children){
          cons.accept(children);
       }

@@ -97,7 +97,7 @@ public final class ComparisonTask extends TaskItem {
 		// Above 20 pairs the user gets a memory warning instead of the usual confirmation; only
 		// the first button, index 0, counts as yes.
 		if (comparisonCount > 20) {
-			return MessageDialogs.showQuestion(parentShell, "High number of comparisons",
+			return MessageDialogs.showRememberedMessage(parentShell, "High number of comparisons",
 					"You're about to compare " + comparisonCount +
 							" collection pairs at once. That many comparisons could cause " + AppInfo.getAppName() +
 							" to run out of memory if the collections are very large and/or your computer has a limited amount of RAM.\n\n" +
@@ -112,7 +112,7 @@ public final class ComparisonTask extends TaskItem {
 		final int comparisonCount = comparisonSet.getComparison().getComparisons().size();
 		// Same threshold as confirmRun, but with its own dialog key and wording for scheduling.
 		if (comparisonCount > 20) {
-			return MessageDialogs.showQuestion(parentShell, "High number of comparisons",
+			return MessageDialogs.showRememberedMessage(parentShell, "High number of comparisons",
 					"When executed, this task will compare " + comparisonCount +
 							" collection pairs at once. That many comparisons could cause " + AppInfo.getAppName() +
 							" to run out of memory if the collections are very large and/or your computer has a limited amount of RAM.\n\n" +

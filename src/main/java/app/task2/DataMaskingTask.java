@@ -82,7 +82,7 @@ public class DataMaskingTask extends Task {
 		// Running is refused when there are no active units, before any confirmation is shown.
 		// Scheduling skips this check and goes straight to confirmation.
 		if (job.getActiveUnits().isEmpty()) {
-			MessageDialogs.showErrorDialog(shell, "Failed to Run",
+			MessageDialogs.showError(shell, "Failed to Run",
 					"You must correct the following issues before proceeding:" + System.lineSeparator().repeat(2)
 							+ "There are no data masking units to be run");
 			return false;

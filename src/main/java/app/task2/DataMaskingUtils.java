@@ -342,7 +342,7 @@ public class DataMaskingUtils {
 
 		// Option 0 is "Yes". The default index of 1 preselects "No", so the destructive choice is
 		// never the default.
-		int response = MessageDialogs.showChoiceDialog(shell, title, message, 4, "DataMaskingUnitTab_inPlaceWarningDialog" , buttons, 0, defaultIndex);
+		int response = MessageDialogs.showRememberedMessage(shell, title, message, 4, "DataMaskingUnitTab_inPlaceWarningDialog" , buttons, 0, defaultIndex);
 		// Only "Yes" counts as consent. Any other result, including a closed dialog, is treated as
 		// refusal.
 		return response == 0;

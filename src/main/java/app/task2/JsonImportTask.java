@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.AppWindow2;
+import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.task.ui.ConfirmDialogs;
 import t3.tasks.ui.ConfirmationType;
@@ -97,7 +97,7 @@ public final class JsonImportTask extends Task {
 	public void saveOnClose(final boolean confirm) {
 		if (isPersisted()) {
 			// Tasks that were never persisted are dropped on close without saving the job.
-			AppWindow2.getInstance().saveImportJob(importJob, confirm);
+			AppWindow.getInstance().runImportJob(importJob, confirm);
 		}
 	}
 

@@ -28,7 +28,7 @@ final class TaskContentProvider implements ITreeContentProvider {
     public Object[] getElements(Object inputElementParam) {
         // visibleGroups is rebuilt only while search or a type filter is active; it is only read
         // under the same condition in getChildren.
-        if (view.toolbar.canPaste() || view.filterNames != null)
+        if (view.toolbar.hasFindText() || view.filterNames != null)
             refreshVisibleTasks();
         // The viewer input must be a List of Task.
         List<Task> input = (List<Task>) inputElementParam;
@@ -60,7 +60,7 @@ final class TaskContentProvider implements ITreeContentProvider {
 
         // Filtering runs after collection, so a folder shows only children that are matches or
         // ancestors of matches.
-        if (view.toolbar.canPaste() || view.filterNames != null)
+        if (view.toolbar.hasFindText() || view.filterNames != null)
             children = filterVisible(children);
 
         // Sorted with the panel's comparator on every call; the underlying order is not kept.
@@ -135,7 +135,7 @@ final class TaskContentProvider implements ITreeContentProvider {
         for (Task task : (List<Task>) view.visibleItems) {
             // The name search applies only while canPaste() is true, and it ignores case.
             if ((view.filterNames == null || view.filterNames.contains(task.getType2()))
-            && (!view.toolbar.canPaste() || StringUtils.containsIgnoreCase(task.getName(), view.toolbar.getSearchText())))
+            && (!view.toolbar.hasFindText() || StringUtils.containsIgnoreCase(task.getName(), view.toolbar.getFindText())))
                 visibleGroups.add(TaskTreePanel.taskStore.getAncestors(task, true));  //add all the parents. they too, must be visible
         }
     }

@@ -186,10 +186,10 @@ public class TaskManager {
          // still show it.
          taskName = (String) map.get("name");
       } catch (ZipException | ZipError | NullPointerException | IllegalStateException e) {
-         MessageDialogs.showException(AppWindow.getShell(), "Loading task", "Unrecognized file format", e);
+         MessageDialogs.showError(AppWindow.getShell(), "Loading task", "Unrecognized file format", e);
          Logger.error(e, "Failed to load task (unrecognized file format)");
       } catch (Exception e) {
-         MessageDialogs.showException(AppWindow.getShell(), "Loading task", "Unable to load file '" + taskPath + "'", e);
+         MessageDialogs.showError(AppWindow.getShell(), "Loading task", "Unable to load file '" + taskPath + "'", e);
          Logger.error(e, "Failed to load task (unable to load file)");
       }
 
@@ -225,7 +225,7 @@ public class TaskManager {
                      try (InputStream is = new BufferedInputStream(new FileInputStream(tasksPath.toString()))) {
                         task = loadTask(is, tasksPath);
                      } catch (Exception e) {
-                        MessageDialogs.showException(AppWindow.getShell(), "Loading task", "Unable to load file '" + tasksPath + "'", e);
+                        MessageDialogs.showError(AppWindow.getShell(), "Loading task", "Unable to load file '" + tasksPath + "'", e);
                         Logger.error(e, "Failed to load task (unable to load file)");
                      }
                   }

@@ -101,7 +101,7 @@ public class TaskTreePanel implements ViewActions  {
 		this.onChanged = onChanged;
 		this.compact = compact;
 		contentProvider = buildLayout(parent, linuxExcluded, settings);
-		toolbar.setState(true, false);
+		toolbar.toggle(true, false);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class TaskTreePanel implements ViewActions  {
 		for (Task task : (List<Task>) visibleItems)
 			if (!task.isPlaceholder()) statusIcons.put(task.hashCode(), task.isValid());
 		viewer.refresh();
-		toolbar.clearFilters();
+		toolbar.clearFindText();
 	}
 
 	public void expandToLevel(int level) {
@@ -530,8 +530,8 @@ public class TaskTreePanel implements ViewActions  {
 
 	@Override
 	public void setState(boolean visible, boolean dataLoaded) {
-		toolbar.setState(visible, dataLoaded);
-		toolbar.relayout();
+		toolbar.toggle(visible, dataLoaded);
+		toolbar.updateLayout();
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class TaskTreePanel implements ViewActions  {
 
 	@Override
 	public void reset() {
-		toolbar.clearFilters();
+		toolbar.clearFindText();
 	}
 
 	@Override
@@ -583,7 +583,7 @@ public class TaskTreePanel implements ViewActions  {
 
 	@Override
 	public boolean canPaste() {
-		return toolbar.canPaste();
+		return toolbar.hasFindText();
 	}
 
 	@Override
@@ -598,7 +598,7 @@ public class TaskTreePanel implements ViewActions  {
 
 	@Override
 	public void attachMenu(Menu menu) {
-		toolbar.attachMenu(menu);
+		toolbar.addMenuItems(menu);
 	}
 
 	@Override
@@ -614,6 +614,6 @@ public class TaskTreePanel implements ViewActions  {
 
 	@Override
 	public boolean isEditable() {
-		return toolbar.isEditable();
+		return toolbar.isActive();
 	}
 }

@@ -11,8 +11,9 @@ public class ConnectionUtils {
 	    return ListUtil.merge(primaryList, addedSource);
 	}
 
+    /** Makes the names of connections with the same id unique (" (1)", " (2)" ...). */
     public static void sortConnections(List connections) {
-        ListUtil.sort(connections, new BookmarkViewerFilter());
+        ListUtil.sortByStore(connections, new ElementNameAccessor());
     }
 
 	/**

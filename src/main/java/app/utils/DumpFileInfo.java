@@ -18,7 +18,7 @@ public class DumpFileInfo {
 	 * Listeners run on one private thread, which is shut down after the last.
 	 */
 	public static ListenableFuture combineFutures(Collection futures) {
-		List futures2 = (List) futures.stream().map(JdkFutureAdapters::listenInPoolThread).collect(Collectors.toList());
+		List futures2 = (List) ((Collection<java.util.concurrent.Future<?>>) futures).stream().map(f -> JdkFutureAdapters.listenInPoolThread(f)).collect(Collectors.toList());
 		SettableFuture resultFuture = SettableFuture.create();
 		AtomicInteger remaining = new AtomicInteger(futures2.size());
 		ExecutorService es = Executors.newSingleThreadExecutor();

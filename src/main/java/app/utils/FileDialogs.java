@@ -21,7 +21,7 @@ public class FileDialogs {
 	
     public static boolean confirmOverwrite (Shell parent, String fileName) {
 	        if (Files.exists(Paths.get(fileName))) {
-	        	return MessageDialogs.confirm(parent, "Confirm Save As", 
+	        	return MessageDialogs.confirmOkCancel(parent, "Confirm Save As", 
                                   String.format("%s already exists.\nDo you want to replace it?", Paths.get(fileName).getFileName()));
 	        }
 	        // A file that does not exist needs no confirmation.

@@ -39,4 +39,9 @@ public class JsonUtils {
                 ? new ValueOrVersion(fieldError)
                 : new ValueOrVersion(releaseRule);
     }
+
+    /** Same as {@link #parseConfig(String)}. */
+    public static ValueOrVersion parse(String body) throws JsonProcessingException {
+        return parseConfig(body);
+    }
 }

@@ -285,7 +285,7 @@ public class NameValidator {
             errors.add("The " + taskType + " name is longer (Max 125 characters are allowed)");
         }
 
-        if (taskManager.hasMatchingTask(task.getParentId(), name, task.getType(), task.getId())) {
+        if (taskManager.hasMatchingTask(task.getParentId(), name, task.getType2(), task.getId())) {
             errors.add("A " + taskType + " by the given name already exists at the current level.");
         }
 
@@ -453,4 +453,16 @@ public class NameValidator {
                 + "The relative path is not supported" : "The path can't contain any of the following characters:" + rules;
     }
 
+
+    /** The problems with a collection name (empty list = valid); see validateCollectionName. */
+    @SuppressWarnings("unchecked")
+    public static List<String> getCollectionNameErrors(@Nullable String name) {
+        return validateCollectionName(name);
+    }
+
+    /** The problems with a database name (empty list = valid); see validateDatabaseName. */
+    @SuppressWarnings("unchecked")
+    public static List<String> getDatabaseNameErrors(@Nullable String name) {
+        return validateDatabaseName(name);
+    }
 }

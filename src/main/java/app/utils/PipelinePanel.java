@@ -128,7 +128,7 @@ public class PipelinePanel {
     private Composite createOptionsTab(CTabFolder t) {
         Composite result = new Composite(t ,SWT.NONE);
 
-        result.setLayout(GridLayoutBuilder.fillDefaults().create());
+        result.setLayout(GridLayoutBuilder.fillDefaults().build());
         result.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
         optionsEditor = new ContentAssistHelper(
           result,

@@ -217,7 +217,7 @@ public final class TabCloseUtils {
 		// Flags the tooltip as customized for code that reads this data key.
 		ti.setData("isTooltipCustomized", true);
 
-		ti.setTooltip(
+		ti.setStyledToolTipText(
 			isView ? (new StyledString(collectionTypePrefix)
 				.append("\nDatabase: ").append(databaseName)
 				.append("\nView: ").append(collectionName)

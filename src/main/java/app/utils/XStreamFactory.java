@@ -66,7 +66,9 @@ public class XStreamFactory {
         registrars.add((Consumer<XStream>)ViewLevelPath::registerConverters);
 
         registrars.add((Consumer<XStream>)FileLocation::registerConverters);
-        registrars.add((Consumer<XStream>)MenuHost::registerConverters);
+        registrars.add((Consumer<XStream>)t3.utils.export.formatoptions.JsonOptions::registerConverters);
+        registrars.add((Consumer<XStream>)t3.common.certificates.LicenseInformation::registerConverters);
+        registrars.add((Consumer<XStream>)app.task2.TaskSchedule::registerConverters);
 
         registrars.add((Consumer<XStream>)DataMaskingTabSettings::registerConverters);
 

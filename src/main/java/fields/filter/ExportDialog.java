@@ -79,7 +79,7 @@ public class ExportDialog extends TrayDialog {
     protected Control createDialogArea(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        composite.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, GridData.FILL).grab(true, true).build());
+        composite.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, GridData.FILL).grab(true, true).build());
 
         createContents(composite);
         return composite;
@@ -88,7 +88,7 @@ public class ExportDialog extends TrayDialog {
     private void createContents(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.create().margins(15, 15, 10, 6).spacing(-1, 15).build());
-        rootComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, false).build());
+        rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         createInfoSection(rootComposite);
         createExportTargetSection(rootComposite);
@@ -110,7 +110,7 @@ public class ExportDialog extends TrayDialog {
     private void createInfoSection(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        rootComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, false).build());
+        rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         Label imageLabel = new Label(rootComposite, SWT.NONE);
         imageLabel.setImage(IconRegistry2.getIcon(GuiIcon.Info));
@@ -122,31 +122,31 @@ public class ExportDialog extends TrayDialog {
     private void createExportTargetSection(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        rootComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, false).build());
+        rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         Label label = new Label(rootComposite, SWT.NONE);
         label.setText("Export target");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        label.setLayoutData(LayoutDataBuilder.createFilled().span(2, 1).build());
+        label.setLayoutData(LayoutDataBuilder.createDefault().span(2, 1).build());
 
         clipboardButton = new Button(rootComposite, SWT.RADIO);
         clipboardButton.setText("Clipboard");
-        clipboardButton.setLayoutData(LayoutDataBuilder.createFilled().span(2, 1).build());
+        clipboardButton.setLayoutData(LayoutDataBuilder.createDefault().span(2, 1).build());
         // Selecting the clipboard radio goes through ResetSelectionListener and the file radio
         // through ExportSelectionListener, which keep the two radios and toClipboard consistent.
         clipboardButton.addSelectionListener(new ResetSelectionListener(this));
 
         fileButton = new Button(rootComposite, SWT.RADIO);
         fileButton.setText("File");
-        fileButton.setLayoutData(LayoutDataBuilder.createFilled().align(GridData.FILL, SWT.CENTER).build());
+        fileButton.setLayoutData(LayoutDataBuilder.createDefault().alignment(GridData.FILL, SWT.CENTER).build());
         fileButton.addSelectionListener(new ExportSelectionListener(this));
 
         fileTargetComposite = new Composite(rootComposite, SWT.NONE);
         fileTargetComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        fileTargetComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, false).build());
+        fileTargetComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
-        filePathText = (Text) WidgetFactory2.TextFactory.create(fileTargetComposite);
-        filePathText.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(true, false).build());
+        filePathText = (Text) WidgetFactory2.TextFactory.createWidget(fileTargetComposite);
+        filePathText.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, SWT.CENTER).grab(true, false).build());
         // Keeps filePath in step with typed text, so the default path set on the next line is
         // stored too.
         filePathText.addModifyListener(e -> filePath = filePathText.getText());
@@ -154,8 +154,8 @@ public class ExportDialog extends TrayDialog {
         // Unix.
         filePathText.setText(Paths.get(System.getProperty("user.home")).toString() + File.separator + "Documents" + File.separator + "differences.csv");
 
-        ToolBar bar = (ToolBar) WidgetFactory2.ToolBarFactory.create(fileTargetComposite);
-        bar.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
+        ToolBar bar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(fileTargetComposite);
+        bar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
         filePickerItem = new ToolItem(bar, SWT.PUSH);
         filePickerItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
         filePickerItem.addSelectionListener(new FilePickerListener(this, parent));
@@ -194,19 +194,19 @@ public class ExportDialog extends TrayDialog {
     private void createCsvFormatSection(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        rootComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, false).build());
+        rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         final Label label = new Label(rootComposite, SWT.NONE);
         label.setText("CSV format");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        label.setLayoutData(LayoutDataBuilder.createFilled().span(2, 1).build());
+        label.setLayoutData(LayoutDataBuilder.createDefault().span(2, 1).build());
 
         final Label presetLabel = new Label(rootComposite, SWT.NONE);
         presetLabel.setText("Preset:");
-        presetLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
+        presetLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.LEFT, SWT.CENTER).build());
 
-        final Combo presetCombo = (Combo) WidgetFactory2.ComboFactory.create(rootComposite);
-        presetCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.LEFT, SWT.CENTER).build());
+        final Combo presetCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(rootComposite);
+        presetCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
         // "Custom" is item 0; the predefined presets follow in enum order, and their names are
         // what PresetSelectionListener passes to valueOf.
         presetCombo.add(CUSTOM_PRESET);
@@ -217,14 +217,14 @@ public class ExportDialog extends TrayDialog {
 
         final Group delimiterGroup = new Group(rootComposite, SWT.NONE);
         delimiterGroup.setLayout(GridLayoutBuilder.create().columns(3).build());
-        delimiterGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(GridData.FILL, GridData.FILL).span(2, 1).build());
+        delimiterGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(GridData.FILL, GridData.FILL).span(2, 1).build());
 
         final Label delimiterLabel = new Label(delimiterGroup, SWT.NONE);
         delimiterLabel.setText("Delimiter:");
         delimiterLabel.setLayoutData(LayoutDataBuilder.create().build());
 
-        final Combo delimiterCombo = (Combo) WidgetFactory2.ComboFactory.create(delimiterGroup);
-        delimiterCombo.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, GridData.FILL).build());
+        final Combo delimiterCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(delimiterGroup);
+        delimiterCombo.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, GridData.FILL).build());
         final CsvDelimiter[] options = CsvDelimiter.values();
         for (CsvDelimiter option : options) {
             delimiterCombo.add(option.getDescription());
@@ -240,7 +240,7 @@ public class ExportDialog extends TrayDialog {
         // Hidden until the delimiter falls outside the known list.
         otherDelimiterComposite.setVisible(false);
 
-        SwtUtils.createVerticalSeparator(otherDelimiterComposite, LayoutDataBuilder.create().align(SWT.LEFT, GridData.FILL).hint(1, 20).build());
+        SwtUtils.createVerticalSeparator(otherDelimiterComposite, LayoutDataBuilder.create().alignment(SWT.LEFT, GridData.FILL).hint(1, 20).build());
 
         new Label(otherDelimiterComposite, SWT.NONE).setText("Other:");
         final Text customDelimiterText = new Text(otherDelimiterComposite, SWT.BORDER);
@@ -254,7 +254,7 @@ public class ExportDialog extends TrayDialog {
         delimiterLabelEncapsulate.setLayoutData(LayoutDataBuilder.create().build());
         //encapsulate with: <character>
         final Text quoteText = new Text(delimiterGroup, SWT.BORDER);
-        quoteText.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, GridData.FILL).build());
+        quoteText.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, GridData.FILL).build());
         quoteText.setText(CSVFormat.DEFAULT.getQuoteCharacter().toString());
         quoteText.addKeyListener(new QuoteCharListener(this, presetCombo, quoteText));
         //empty cell to fill the grid row
@@ -291,7 +291,7 @@ public class ExportDialog extends TrayDialog {
     private void createOtherOptionsSection(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        rootComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, false).build());
+        rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         final Label label = new Label(rootComposite, SWT.NONE);
         label.setText("Other options");
@@ -313,7 +313,7 @@ public class ExportDialog extends TrayDialog {
     private void createExportTableSection(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        rootComposite.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).build());
+        rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         exportTable = new FieldSelectorPanel(rootComposite, differences);
     }
 

@@ -110,7 +110,7 @@ public class FieldSelectorPanel {
 
         // The filter itself is applied by the viewer's providers, so each text change only needs a
         // refresh.
-        filterBox.addFilterChangeListener(fieldViewer::refresh);
+        filterBox.addChangeListener(fieldViewer::refresh);
         final ShortcutTable shortcutTable = new ShortcutTable();
         shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND).handle(
                 () -> fieldViewer.getTable().setFocus());
@@ -132,7 +132,7 @@ public class FieldSelectorPanel {
 
     public void createToolbarRow(final Composite main) {
         final Composite toolbarPanel = createToolbarPanel(main);
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(toolbarPanel);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(toolbarPanel);
         toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().create());
         moveUpItem = new ToolItem(toolBar, SWT.PUSH);
         moveUpItem.addSelectionListener(new MoveUpListener(this));
@@ -147,7 +147,7 @@ public class FieldSelectorPanel {
         sortLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.RIGHT,
                 SWT.CENTER).create());
 
-        sortCombo = (Combo) WidgetFactory2.ComboFactory.create(toolbarPanel);
+        sortCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(toolbarPanel);
         for (final SortOrder sort : SortOrder.values()) {
             sortCombo.add(sort.name());
         }
@@ -374,8 +374,8 @@ public class FieldSelectorPanel {
     }
 
     private boolean clearFilter() {
-        if (!SwtUtils.isWidgetDisposedOrNull(filterBox) && filterBox.getFilterText().isPresent()) {
-            filterBox.clearText();
+        if (!SwtUtils.isWidgetDisposedOrNull(filterBox) && filterBox.getOptionalText().isPresent()) {
+            filterBox.clearValue();
             fieldViewer.refresh();
             fieldViewer.getTable().setFocus();
             return true;

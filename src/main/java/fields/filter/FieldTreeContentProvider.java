@@ -28,15 +28,15 @@ class FieldTreeContentProvider implements ITreeContentProvider {
      * list is cleared and refilled, so each call overwrites the previous result.
      */
     private List filter(List l) {            
-     if(!owner.filterBox.optionalText().isPresent() || 
-        Strings.isNullOrEmpty((String) owner.filterBox.optionalText().get())) return l;
+     if(!owner.filterBox.getOptionalText().isPresent() || 
+        Strings.isNullOrEmpty((String) owner.filterBox.getOptionalText().get())) return l;
      
      filtered.clear();
      
      for(FieldInfo s : (List<FieldInfo>) l) {
          // The match is a case-insensitive substring test on the field name, so "ID" keeps
          // "userId".
-         if(StringUtils.containsIgnoreCase(s.getFieldName(), (CharSequence) owner.filterBox.optionalText().get())) {
+         if(StringUtils.containsIgnoreCase(s.getFieldName(), (CharSequence) owner.filterBox.getOptionalText().get())) {
              filtered.add(s);    
          }
      }

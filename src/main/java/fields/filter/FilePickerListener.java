@@ -22,7 +22,7 @@ class FilePickerListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         String selectedPath = new FileSaveDialog(parentComposite.getShell(), "Select CSV target file")
-                .addFilters(FileFilter.CSV_FILES, FileFilter.ALL_FILES)
+                .addFilter(FileFilter.CSV_FILES, FileFilter.ALL_FILES)
                 .saveFile();
 
         // Null means the user cancelled, so the existing path is kept.

@@ -98,7 +98,7 @@ public class ComparePanel extends Composite {
         showDocumentsButton.setText("Show Documents");
         // Disabled at first; the selection listener on the table decides when to enable it.
         showDocumentsButton.setEnabled(false);
-        showDocumentsButton.setLayoutData(LayoutDataBuilder.forButton()
+        showDocumentsButton.setLayoutData(LayoutDataBuilder.create()
                 .span(SWT.CENTER, SWT.TOP).build());
         showDocumentsButton.addSelectionListener(new ShowDocumentsListener(this));
     }
@@ -147,7 +147,7 @@ public class ComparePanel extends Composite {
 
     private void buildTable() {
         final Composite comp = new Composite(this, SWT.NONE);
-        comp.setLayoutData(LayoutDataBuilder.forTable()
+        comp.setLayoutData(LayoutDataBuilder.create()
                 .span(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());

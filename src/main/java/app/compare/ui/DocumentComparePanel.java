@@ -321,8 +321,8 @@ public class DocumentComparePanel extends SyncViewContainer {
         .columns(2)
         .margins(0, 0, 5, 0)
         .build());
-    panel.setLayoutData(LayoutDataBuilder.builder()
-        .align(SWT.FILL, SWT.CENTER)
+    panel.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.FILL, SWT.CENTER)
         .hint(-1, 45)
         .span(3, 1)
         .grab(true, false)
@@ -335,7 +335,7 @@ public class DocumentComparePanel extends SyncViewContainer {
   protected void createButtonPanels(Composite parent) {
 
     sourceButtonPanel = new Composite(parent, SWT.NONE);
-    sourceButtonPanel.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    sourceButtonPanel.setLayoutData(LayoutDataBuilder.create()
         .grab(true, false)
         .build());
     sourceButtonPanel.setLayout(GridLayoutBuilder.create()
@@ -348,17 +348,17 @@ public class DocumentComparePanel extends SyncViewContainer {
     sourceLabel = new CLabel(sourceButtonPanel, SWT.NONE);
     sourceLabel.setImage(IconRegistry2.getIcon(GuiIcon.CollectionHistory));
     sourceLabel.setText("Collection History");
-    sourceLabel.setLayoutData(LayoutDataBuilder.defaultBuilder()
-        .align(SWT.FILL, SWT.CENTER)
+    sourceLabel.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.FILL, SWT.CENTER)
         .grab(true, false)
         .build());
 
     Label gap = new Label(parent, SWT.NONE);
-    gap.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    gap.setLayoutData(LayoutDataBuilder.create()
         .build());
 
     targetButtonPanel = new Composite(parent, SWT.NONE);
-    targetButtonPanel.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    targetButtonPanel.setLayoutData(LayoutDataBuilder.create()
         .grab(true, false)
         .build());
     targetButtonPanel.setLayout(GridLayoutBuilder.create()
@@ -369,8 +369,8 @@ public class DocumentComparePanel extends SyncViewContainer {
         .build());
     targetLabel = new CLabel(targetButtonPanel, SWT.NONE);
     targetLabel.setImage(IconRegistry2.getIcon(GuiIcon.Collection));
-    targetLabel.setLayoutData(LayoutDataBuilder.defaultBuilder()
-        .align(SWT.FILL, SWT.CENTER)
+    targetLabel.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.FILL, SWT.CENTER)
         .grab(true, false)
         .build());
     targetLabel.setAlignment(SWT.LEFT);
@@ -436,13 +436,13 @@ public class DocumentComparePanel extends SyncViewContainer {
     viewOptsLabel.addMouseListener(new MenuPopupListener(this, viewOptsLabel, target, popupMenu));
 
     Label separator = new Label(target, SWT.SEPARATOR | SWT.VERTICAL);
-    separator.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    separator.setLayoutData(LayoutDataBuilder.create()
         .hint(8, 16)
-        .align(SWT.CENTER, SWT.CENTER)
+        .alignment(SWT.CENTER, SWT.CENTER)
         .grab(false, false)
         .build());
 
-    ToolBar toolBar = (ToolBar) WidgetFactory2.VIEW_TOOLBAR.create(target);
+    ToolBar toolBar = (ToolBar) WidgetFactory2.VIEW_TOOLBAR.createWidget(target);
     ToolItem legendItem = new ToolItem(toolBar, SWT.PUSH);
     legendItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowLegend));
     legendItem.setText("Show Legend");
@@ -459,7 +459,7 @@ public class DocumentComparePanel extends SyncViewContainer {
 
     sourceView = new ProjectionPanel(this, owner, this, settings);
     sourceView.configure(false, showUnique, true);
-    sourceView.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    sourceView.setLayoutData(LayoutDataBuilder.create()
         .grab(true, true)
         .build());
     sourceView.getTreePanel().getKeyColumn().getColumn().setText("Key");
@@ -477,13 +477,13 @@ public class DocumentComparePanel extends SyncViewContainer {
     // connector lines are painted on it.
     linesComposite = new Composite(this, SWT.DOUBLE_BUFFERED);
     linesComposite.setLayout(null);
-    linesComposite.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    linesComposite.setLayoutData(LayoutDataBuilder.create()
         .grab(false, true)
         .build());
 
     targetView = new ProjectionPanel(this, owner, this, settings);
     targetView.configure(false, showUnique, true);
-    targetView.setLayoutData(LayoutDataBuilder.defaultBuilder()
+    targetView.setLayoutData(LayoutDataBuilder.create()
         .grab(true, true)
         .build());
     targetView.getTreePanel().getKeyColumn().getColumn().setText("Key");
@@ -528,8 +528,8 @@ public class DocumentComparePanel extends SyncViewContainer {
   protected Composite createProgressBar() {
 
     progressComposite = new Composite(this, 0);
-    progressComposite.setLayoutData(LayoutDataBuilder.builder()
-        .align(SWT.FILL, SWT.FILL)
+    progressComposite.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.FILL, SWT.FILL)
         .span(21, 1)
         .grab(true, false)
         .build());
@@ -549,23 +549,23 @@ public class DocumentComparePanel extends SyncViewContainer {
     cancelItem.addSelectionListener(new WidgetSelectListener(this));
 
     progressBar = new ProgressBar(progressComposite, SWT.HORIZONTAL);
-    progressBar.setLayoutData(LayoutDataBuilder.builder()
-        .align(SWT.FILL, SWT.CENTER)
+    progressBar.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.FILL, SWT.CENTER)
         .span(1, 1)
         .grab(false, false)
         .build());
     progressBar.setVisible(false);
 
     statusLabel = new Label(progressComposite, SWT.NONE);
-    statusLabel.setLayoutData(LayoutDataBuilder.builder()
-        .align(SWT.BEGINNING, SWT.CENTER)
+    statusLabel.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.BEGINNING, SWT.CENTER)
         .span(1, 1)
         .grab(false, false)
         .build());
 
     countLabel = new CLabel(progressComposite, SWT.NONE);
-    countLabel.setLayoutData(LayoutDataBuilder.builder()
-        .align(SWT.RIGHT, SWT.CENTER)
+    countLabel.setLayoutData(LayoutDataBuilder.create()
+        .alignment(SWT.RIGHT, SWT.CENTER)
         .grab(true, false)
         .build());
     countLabel.setText("Total number: - ");

@@ -49,45 +49,45 @@ public class DocumentPairPanel extends MigrationContext {
 		Composite matchKeyEntry = new Composite(parent, SWT.NONE);
 		// Spans three columns so the summary sits across the source column, the spacer column and
 		// the target column.
-		matchKeyEntry.setLayoutData(LayoutDataBuilder.builder().grab(true, false).span(3, 1).indent(0, 5).build());
+		matchKeyEntry.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(3, 1).indent(0, 5).build());
 		matchKeyEntry.setLayout(FormLayouts.createGridLayout(2));
 
 		Label label = new Label(matchKeyEntry, SWT.NONE);
 		label.setText("Match Key(s):");
 		matchKeyLabel = new Label(matchKeyEntry, SWT.NONE);
-		matchKeyLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		matchKeyLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		label = new Label(matchKeyEntry, SWT.NONE);
 		label.setText("Match Value(s):");
 		this.matchValueLabel = new Label(matchKeyEntry, SWT.NONE);
-		this.matchValueLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		this.matchValueLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		Composite sourceCombos = new Composite(parent, SWT.NONE);
-		sourceCombos.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
+		sourceCombos.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 5).build());
 		sourceCombos.setLayout(FormLayouts.createGridLayout(2));
 
 		label = new Label(sourceCombos, SWT.NONE);
 		label.setText("Source Document:");
 		// Choosing another source document rebuilds the compared pair through the panel listener.
 		sourceCombo = (Combo) ComboFactory.create(sourceCombos);
-		sourceCombo.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		sourceCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		sourceCombo.addSelectionListener(new RefreshPanelListener(this));
 
 		// An empty label fills the middle column so the target picker lines up over the target
 		// view.
 		label = new Label(parent, SWT.NONE);
-		label.setLayoutData(LayoutDataBuilder.builder().indent(0, 5).build());
+		label.setLayoutData(LayoutDataBuilder.create().indent(0, 5).build());
 
 		Composite targetCombos = new Composite(parent, SWT.NONE);
-		targetCombos.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
+		targetCombos.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 5).build());
 		targetCombos.setLayout(FormLayouts.createGridLayout(2));
 
 		label = new Label(targetCombos, SWT.NONE);
 		label.setText("Target Document:");
-		label.setLayoutData(LayoutDataBuilder.builder().build());
+		label.setLayoutData(LayoutDataBuilder.create().build());
 
 		targetCombo = (Combo) ComboFactory.create(targetCombos);
-		targetCombo.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		targetCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		targetCombo.addSelectionListener(new ResetListener(this));
 	}
 
@@ -99,36 +99,36 @@ public class DocumentPairPanel extends MigrationContext {
 	protected void createButtonPanels(Composite parent) {
 
 		Composite sourceButtons = new Composite(parent, SWT.NONE);
-		sourceButtons.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
+		sourceButtons.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 5).build());
 		sourceButtons.setLayout(FormLayouts.createGridLayout(2));
 
 		this.sourceLabel = new CLabel(sourceButtons, SWT.NONE);
-		this.sourceLabel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		this.sourceLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		this.copySelectedToTargetButton = new Button(sourceButtons, SWT.PUSH);
 
 		this.copySelectedToTargetButton.setText("Sync Selected \u27f6");
-		this.copySelectedToTargetButton.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).build());
+		this.copySelectedToTargetButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
 		this.copySelectedToTargetButton.setToolTipText("Synchronizes selected items to the target collection");
 		// Both sync buttons start disabled until there is a selection to sync.
 		this.copySelectedToTargetButton.setEnabled(false);
 		copySelectedToTargetButton.addSelectionListener(new SourceActionListener(this));
 
 		Label label = new Label(parent, SWT.NONE);
-		label.setLayoutData(LayoutDataBuilder.builder().indent(0, 5).build());
+		label.setLayoutData(LayoutDataBuilder.create().indent(0, 5).build());
 
 		Composite targetButtons = new Composite(parent, SWT.NONE);
-		targetButtons.setLayoutData(LayoutDataBuilder.builder().grab(true, false).indent(0, 5).build());
+		targetButtons.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 5).build());
 		targetButtons.setLayout(FormLayouts.createGridLayout(2));
 
 		this.copySelectedToSourceButton = new Button(targetButtons, SWT.PUSH);
 		this.copySelectedToSourceButton.setText("\u27f5 Sync selected");
-		this.copySelectedToSourceButton.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).build());
+		this.copySelectedToSourceButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
 		this.copySelectedToSourceButton.setToolTipText("Synchronizes selected items to the target collection");
 		this.copySelectedToSourceButton.setEnabled(false);
 		copySelectedToSourceButton.addSelectionListener(new SelectTargetListener(this));
 
 		this.targetLabel = new CLabel(targetButtons, SWT.NONE);
-		this.targetLabel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		this.targetLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// Right-aligned so the target label sits against the outer edge, mirroring the source
 		// side.
 		this.targetLabel.setAlignment(SWT.RIGHT);

@@ -59,8 +59,8 @@ class ExportTaskCallback implements ExportListener {
       
       if (!timer.isActive(event)) return;
       
-      // Progress is reported using the exporter's end and start offsets, in that order.
-      timer.updateProgress(exporter.getEndOffset(), exporter.getStartOffset());
+      // Progress is reported as rows written of the total rows.
+      timer.updateProgress(exporter.getProcessedSize(), exporter.getTotalSize());
     });
   }
 

@@ -61,13 +61,13 @@ public class RetainIdDialog extends MessageDialog {
 	@Override
 	protected Control createCustomArea(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
-		container.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		container.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		container.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).build());
 
 		this.retainIdButton = new Button(container, SWT.CHECK);
 		// Any side other than TARGET is labelled as source.
 		this.retainIdButton.setText("Retain original " + (this.side == Endpoint.TARGET ? "target" : "source") + " document _id");
-		this.retainIdButton.setLayoutData(LayoutDataBuilder.fixed().indent(0, 15).build());
+		this.retainIdButton.setLayoutData(LayoutDataBuilder.create().indent(0, 15).build());
 		this.retainIdButton.setSelection(MigrationContext.debugFlag);
 		return container;
 	}

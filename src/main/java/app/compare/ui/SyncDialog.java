@@ -68,14 +68,14 @@ public class SyncDialog extends BaseDialog2 {
 		// A checkbox is created only for a non-zero count, so its field can stay null.
 		if (differingCount > 0) {
 			copyDifferingButton = new Button(comp, SWT.CHECK);
-			copyDifferingButton.setLayoutData(LayoutDataBuilder.createButtonData().padding(4, 4).grab(true, false).build());
+			copyDifferingButton.setLayoutData(LayoutDataBuilder.create().indent(4, 4).grab(true, false).build());
 			copyDifferingButton.setSelection(true);
 			copyDifferingButton.setText("Copy " + TextUtils2.formatCount(differingCount, "differing document"));
 			showExtraOption = true;
 		}
 		if (unmatchedCount > 0) {
 			copyUnmatchedButton = new Button(comp, SWT.CHECK);
-			copyUnmatchedButton.setLayoutData(LayoutDataBuilder.createButtonData().padding(4, 4).grab(true, false).build());
+			copyUnmatchedButton.setLayoutData(LayoutDataBuilder.create().indent(4, 4).grab(true, false).build());
 			copyUnmatchedButton.setSelection(true);
 			// The unmatched wording names the opposite side from the remove wording.
 			copyUnmatchedButton.setText("Copy " + TextUtils2.formatCount(unmatchedCount, "document") + ((side == Endpoint.SOURCE) ? " with no target match" : " with no source match"));
@@ -83,7 +83,7 @@ public class SyncDialog extends BaseDialog2 {
 		}
 		if (removeCount > 0) {
 			removeButton = new Button(comp, SWT.CHECK);
-			removeButton.setLayoutData(LayoutDataBuilder.createButtonData().padding(4, 4).grab(true, false).build());
+			removeButton.setLayoutData(LayoutDataBuilder.create().indent(4, 4).grab(true, false).build());
 			removeButton.setSelection(true);
 			removeButton.setText("Remove " + TextUtils2.formatCount(removeCount, "document") + ((side == Endpoint.SOURCE) ? " with no source match" : " with no target match"));
 		}

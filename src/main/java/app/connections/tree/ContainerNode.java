@@ -195,7 +195,7 @@ public class ContainerNode extends TreeNode implements NodeVisitable {
         return resource == null ? new FolderKey() : resource.getMetadata();
     }
 
-    public ColorPreferenceStore getTimestamp() {
+    public ColorPreferenceStore getColorPreferences() {
         return ColorPreferenceStore.forUser(getInfo().getStoreId());
     }
 

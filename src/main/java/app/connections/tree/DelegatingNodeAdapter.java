@@ -19,7 +19,7 @@ class DelegatingNodeAdapter implements TextMatcher
     @Override
     public boolean hasText()
     {
-        return delegate.hasText();
+        return delegate.hasFindText();
     }
 
     @Override

@@ -55,11 +55,11 @@ public class ElementLabelProvider extends ColumnLabelProvider {
             }
 
             // Special nodes get a greyed icon and, in getForeground, the disabled text colour.
-            return ((TreeNode) element).isSpecial() ? WidgetFactory2.disabledImage(icon) : icon;
+            return ((TreeNode) element).isSpecial() ? WidgetFactory2.createDisabledImage(icon) : icon;
         }
 
         // Non-node elements always get a disabled image.
-        return WidgetFactory2.disabledImage(super.getImage(element));
+        return WidgetFactory2.createDisabledImage(super.getImage(element));
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import eldanex.mongodb.app.AppController;
 import app.model.ResourceType;
-import app.utils.actions.ShortcutAction;
+import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
@@ -164,9 +164,9 @@ public abstract class ExplorerPanel extends Composite {
     }
 
     protected void bindActions(Tree tree, ShortcutTable shortcutTable) {
-        shortcutTable.forBinding(ShortcutAction.GENERAL_EXPAND_ALL).bindAction(contentProvider::expandEverything);
-        shortcutTable.forBinding(ShortcutAction.GENERAL_COLLAPSE_ALL).bindAction(contentProvider::collapseEverything);
-        shortcutTable.forBinding(ShortcutAction.FIND_REPLACE_OPEN_FIND).bindAction(this::onFindReplace);
+        shortcutTable.forBinding(ShortcutAction2.GENERAL_EXPAND_ALL).bindAction(contentProvider::expandEverything);
+        shortcutTable.forBinding(ShortcutAction2.GENERAL_COLLAPSE_ALL).bindAction(contentProvider::collapseEverything);
+        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND).bindAction(this::onFindReplace);
     }
 
     protected void setupContextMenu(Tree tree) {
@@ -255,13 +255,13 @@ public abstract class ExplorerPanel extends Composite {
             expandRecursivelyItem = addMenuItem(m, "&Collapse", e -> contentProvider.collapseNode(node));
             if (hasChildren) {
                 ShortcutBinder.setMenuAccelerator(addMenuItem(m, "&Collapse recursively",
-                        e -> contentProvider.collapseSubtree()), ShortcutAction.GENERAL_COLLAPSE_RECURSIVELY);
+                        e -> contentProvider.collapseSubtree()), ShortcutAction2.GENERAL_COLLAPSE_RECURSIVELY);
             }
         } else {
             expandRecursivelyItem = addMenuItem(m, "&Expand", e -> contentProvider.expandNode(node));
             if (hasChildren) {
                 ShortcutBinder.setMenuAccelerator(addMenuItem(m, "&Expand recursively",
-                        e -> contentProvider.expandSubtree()), ShortcutAction.GENERAL_EXPAND_RECURSIVELY);
+                        e -> contentProvider.expandSubtree()), ShortcutAction2.GENERAL_EXPAND_RECURSIVELY);
             }
         }
 
@@ -270,12 +270,12 @@ public abstract class ExplorerPanel extends Composite {
             // Expand all is offered only while some expandable node is still collapsed.
             if (contentProvider.getExpandableNodes().size() > expanded.length) {
                 ShortcutBinder.setMenuAccelerator(addMenuItem(m, "&Expand all folders",
-                        e -> contentProvider.expandEverything()), ShortcutAction.GENERAL_EXPAND_ALL);
+                        e -> contentProvider.expandEverything()), ShortcutAction2.GENERAL_EXPAND_ALL);
             }
 
             if (expanded.length > 0) {
                 ShortcutBinder.setMenuAccelerator(addMenuItem(m, "&Collapse all folders",
-                        e -> contentProvider.collapseEverything()), ShortcutAction.GENERAL_COLLAPSE_ALL);
+                        e -> contentProvider.collapseEverything()), ShortcutAction2.GENERAL_COLLAPSE_ALL);
             }
         }
 

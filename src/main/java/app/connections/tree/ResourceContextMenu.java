@@ -593,7 +593,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 CompletableFuture.supplyAsync(() -> SharingApi.unsubscribeFolder(node.getSegment().getObjectId().toHexString()))
                         .thenAccept(success -> {
                             if (!success) {
-                                SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInfo(AppWindow.getShell(),
+                                SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInformation(AppWindow.getShell(),
                                         "Leaving failed",
                                         "Folder could not be left. Are you the only administrator of this folder?"));
                             }
@@ -612,7 +612,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 CompletableFuture.supplyAsync(() -> SharingApi.deleteFolder(node.getSegment().getObjectId().toHexString()))
                         .thenAccept(success -> {
                             if (!success) {
-                                SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInfo(AppWindow.getShell(),
+                                SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInformation(AppWindow.getShell(),
                                         "Deletion failed",
                                         "Folder could not be deleted. Are you not an administrator of this folder?"));
                             }

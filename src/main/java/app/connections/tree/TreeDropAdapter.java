@@ -631,7 +631,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             expanded = new HashSet(btree.getExpandedIds());
             expandRestorer = (Consumer<Set>) (f) -> {
                 this.editor.viewer.getTree().setRedraw(false);
-                btree.expandIds(f);
+                btree.expandByIds(f);
                 this.editor.viewer.getTree().setRedraw(true);
             };
         }
@@ -699,7 +699,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
                 ResourceRegistry.saveAll(toSave);
                 if (provider != null) {
-                    provider.applyUuids(selected.stream().map((id) -> {
+                    provider.refreshItems(selected.stream().map((id) -> {
                         return (String) this.idRemap.getOrDefault(id.toString(), id.toString());
                     }).map((Function<String, UUID>) UUID::fromString).toList());
                     expandRestorer.accept(new HashSet(provider.resolveIds(expanded.stream().map((id) -> {

@@ -5,8 +5,10 @@ import java.util.List;
 
 /**
  * Cursor over query rows that must be closed after use.
+ *
+ * @param <T> the type of the rows read
  */
-public interface ResultCursor  extends AutoCloseable{
+public interface ResultCursor<T> extends AutoCloseable {
 
 	@Override
 	void close() throws SQLException;
@@ -16,5 +18,5 @@ public interface ResultCursor  extends AutoCloseable{
 	/**
 	 * Returns at most limit rows per call.
 	 */
-	List readRows(int limit) throws SQLException;
+	List<T> readRows(int limit) throws SQLException;
 }

@@ -346,7 +346,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         toolbarHost.setLayout(LayoutBuilder.withoutSpacing().marginSize(8, 5).build());
 
         // buttons
-        final ToolBar bar = (ToolBar)WidgetFactory2.toolBarFactory.create(toolbarHost);
+        final ToolBar bar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(toolbarHost);
         bar.setLayoutData(LayoutDataBuilder.create().build());
         bar.addFocusListener(new FocusUpdateListener(this));
 
@@ -364,7 +364,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         saveItem.setEnabled(false);
         saveItem.addSelectionListener(new ApplyRefreshListener(this));
 
-        SwtUtils.addToolSeparator(bar, 16);
+        SwtUtils.createSpacerToolItem(bar, 16);
 
         // run
         runItem = new ToolItem(bar, SWT.PUSH);
@@ -376,7 +376,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         runItem.setEnabled(schemaSource.findConnection().isPresent());
         runItem.addSelectionListener(new RunAnalysisListener(this));
 
-        SwtUtils.addToolSeparator(bar, 16);
+        SwtUtils.createSpacerToolItem(bar, 16);
 
         // document
         docItem = new ToolItem(bar, SWT.PUSH);
@@ -479,7 +479,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
                     headline.append(Connection3.describeDatabase(getConnection(), getDatabaseName()));
                     headline.append(".");
                     headline.append(Connection3.describeCollection(getConnection(), getDatabaseName(), result.getCollectionName()));
-                    tabItem.setLabelText(headline);
+                    tabItem.setStyledText(headline);
                     // The path is stored only after a successful load, so saveOwnState persists a
                     // path that opens.
                     analysisPath = file.getPath();
@@ -740,7 +740,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     private void showSourcePicker() {
     	sourcePicker = new Composite(this, SWT.NONE);
     	sourcePicker.setLayout(LayoutBuilder.withoutSpacing().spacing(-1, 5).marginSize(8, 5).build());
-    	sourcePicker.setLayoutData(LayoutDataBuilder.createBuilder().span(4, 4).grab(true, false).build());
+    	sourcePicker.setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(true, false).build());
 
     	final Label label = new Label(sourcePicker, SWT.NONE);
     	label.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
@@ -799,7 +799,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     private void createDataHost() {
         dataHost = new Composite(this, SWT.NONE);
         dataHost.setLayout(LayoutBuilder.withoutSpacing().marginSize(8, 5).build());
-        dataHost.setLayoutData(LayoutDataBuilder.createBuilder().span(4, 4).grab(true, false).build());
+        dataHost.setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(true, false).build());
         // The host is moved above the spacer so the info bar stays at the top, even when it is
         // created after the toolbar.
         dataHost.moveAbove(spacer);
@@ -878,7 +878,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     private void createWarning() {
         warningBar = new Composite(this, SWT.BORDER);
         warningBar.setLayout(LayoutBuilder.create().columns(2).build());
-        warningBar.setLayoutData(LayoutDataBuilder.createBuilder().span(4, SWT.CENTER).build());
+        warningBar.setLayoutData(LayoutDataBuilder.create().span(4, SWT.CENTER).build());
         new Label(warningBar, SWT.NONE).setImage(IconRegistry2.getIcon(GuiIcon.Warning));
         new Label(warningBar, SWT.NONE).setText("The connection corresponding to this collection is not saved in the connection manager.");
     }

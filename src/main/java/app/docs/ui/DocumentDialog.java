@@ -119,7 +119,7 @@ public class DocumentDialog extends BaseDialog2 {
 		// Dialog panel
 		dialogPanel = (Composite) super.createDialogArea(parent);
 		// Alignment 4 is SWT.FILL; 450 by 150 is the preferred size of the dialog area.
-		dialogPanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).size(450, 150).build());
+		dialogPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).size(450, 150).build());
 
 		// Collection-Picker
 		collectionPicker = DatabaseInfoBar.create(dialogPanel, this.source.getConnection(), this.source.getDatabaseName(),
@@ -135,13 +135,13 @@ public class DocumentDialog extends BaseDialog2 {
 		// Form
 		final Composite panel = new Composite(dialogPanel, SWT.NONE);
 		// 16777216 is SWT.CENTER, so the form is centred vertically and fills horizontally.
-		panel.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
+		panel.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1, 1).grab(true, false).build());
 		panel.setLayout(FormLayouts.createGridLayout(2));
 
 		// Format auswählen
 		(new Label(panel, SWT.NONE)).setText("Output Format:");
-		formatCombo = WidgetFactory2.ComboFactory.create(panel);
-		formatCombo.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).grab(true, false).build());
+		formatCombo = WidgetFactory2.ComboFactory.createWidget(panel);
+		formatCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
 		// Combo entries follow the enum order, so selectedFormat can map a combo index straight
 		// back to OutputFormat.values().
 		Arrays.asList(OutputFormat.values()).forEach(el -> formatCombo.add(el.displayName()));
@@ -152,20 +152,20 @@ public class DocumentDialog extends BaseDialog2 {
 		// Text control: Output file
 		final Label label = new Label(panel, SWT.NONE);
 		label.setText("Output File:");
-		label.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).grab(false, false).build());
+		label.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
 
 		// Toolbar for text field
 		final Composite fileFormPanel = new Composite(panel, SWT.NONE);
-		fileFormPanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		fileFormPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 		fileFormPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0)
 				.margins(0, 0, 0, 0).build());
 
 		// Output File
-		outputFileText = WidgetFactory2.TextFactory.create(fileFormPanel);
+		outputFileText = WidgetFactory2.TextFactory.createWidget(fileFormPanel);
 		// The path can only be set through the Browse button, and the field stays read-only for
 		// typing.
 		outputFileText.setEnabled(false);
-		outputFileText.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		outputFileText.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 		// Flags a change made outside the file dialog; okPressed then asks before overwriting,
 		// since the save dialog has not confirmed it.
 		outputFileText.addModifyListener(el -> {
@@ -173,9 +173,9 @@ public class DocumentDialog extends BaseDialog2 {
 		});
 
 		// Browse for output file
-		final ToolBar rScriptBar = WidgetFactory2.ToolBarFactory.create(fileFormPanel);
+		final ToolBar rScriptBar = WidgetFactory2.ToolBarFactory.createWidget(fileFormPanel);
 		// 16384 is SWT.LEFT.
-		rScriptBar.setLayoutData(LayoutDataBuilder.create().align(16384, 16777216).span(1, 1).grab(false, false)
+		rScriptBar.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).span(1, 1).grab(false, false)
 				.build());
 		final ToolItem rScriptItem = new ToolItem(rScriptBar, SWT.PUSH);
 		rScriptItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
@@ -206,7 +206,7 @@ public class DocumentDialog extends BaseDialog2 {
 		// Falls back to Docx only if no combo entry is selected.
 		final OutputFormat format = (OutputFormat) selectedFormat().orElse(OutputFormat.Docx);
 		final FileSaveDialog dialog = (FileSaveDialog) new FileSaveDialog(this.getShell(), "Select Output File")
-				.withFileName(outputFileText.getText());
+				.setFileName(outputFileText.getText());
 		for (final java.util.Map.Entry<String, String> e : format.extensions().entrySet())
 			dialog.addFilter(new FileFilter(e.getValue(), "*." + e.getKey()));
 

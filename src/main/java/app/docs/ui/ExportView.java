@@ -319,7 +319,7 @@ public class ExportView extends Composite
 			return Futures.immediateFuture(null);
 		SettableFuture ret=SettableFuture.create();
 		if(
-			!MessageDialogs.confirm(
+			!MessageDialogs.confirmOkCancel(
 				getShell(),
 				"Reconnect to server",
 				"Reconnect to "+result.getSourceName()+" ?"
@@ -350,7 +350,7 @@ public class ExportView extends Composite
 				reconnecting=false;
 				// A connection without a client counts as a failed reconnect.
 				if(connection==null || connection.getClient() ==null)
-					MessageDialogs.showInfo(
+					MessageDialogs.showInformation(
 						getShell(),
 						"Reconnect failed",
 						"Could not reconnect to "+(
@@ -367,7 +367,7 @@ public class ExportView extends Composite
 					result.getSource().attach(
 						controller.parentTab.getConnectionManager(),connection,false
 					);
-					MessageDialogs.showInfo(
+					MessageDialogs.showInformation(
 						getShell(),
 						"Reconnect done",
 						"Successfully connected to "+connection.describe()

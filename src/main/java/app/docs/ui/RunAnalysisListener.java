@@ -33,7 +33,7 @@ class RunAnalysisListener extends SelectionAdapter
         {
             this.owner.refreshHost();
 
-            if (!this.hasRun || MessageDialogs.confirm(this.owner.getShell(), "Are you sure?", "Do you really want to re-run the analysis?"))
+            if (!this.hasRun || MessageDialogs.confirmOkCancel(this.owner.getShell(), "Are you sure?", "Do you really want to re-run the analysis?"))
             {
                 if (this.owner.schemaPanel.validateInput())
                 {

@@ -15,6 +15,6 @@ class ActionItemListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.appWindow.runImport(owner.appWindow.getTabArea().getTabContainer());
+		owner.appWindow.runImport(owner.appWindow.getTabArea().getActiveFolder());
 	}
 }

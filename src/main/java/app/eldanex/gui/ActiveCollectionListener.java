@@ -38,7 +38,7 @@ class ActiveCollectionListener extends SelectionAdapter
         // The supplier is read on each click and cast to ExecutionContext; a value of another type
         // fails with a ClassCastException.
         ExecutionContext context = (ExecutionContext) holder.tabSupplier.get();
-        TabItem2 current = context.getActiveItem();
+        TabItem2 current = context.getActiveTab();
 
         // When the context has no active item, the click does nothing.
         if (current != null)

@@ -283,7 +283,7 @@ public class AppWindow {
 		if (connection.hasServerVersion()) {
 			return true;
 		}
-		return MessageDialogs.openQuestion(shell, featureName,
+		return MessageDialogs.showMessage(shell, featureName,
 				"The version of the MongoDB server could not be determined, so the " + featureName
 						+ " may not work as expected.\n\nOpen it anyway?",
 				3, new String[] { "&Open", "&Cancel" }, 0) == 0;
@@ -397,7 +397,7 @@ public class AppWindow {
 		if (operations.countActiveRoots() == 0) {
 			return true;
 		}
-		return MessageDialogs.openQuestion(shell, "Operations in progress",
+		return MessageDialogs.showMessage(shell, "Operations in progress",
 				"Some operations are still running. Do you want to stop them and exit?",
 				3, new String[] { "E&xit", "&Cancel" }, 1) == 0;
 	}
@@ -468,7 +468,7 @@ public class AppWindow {
 
 	/** Closes every closable tab of every dock manager. */
 	public void closeTabs() {
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
 			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					if (item.isCloseable()) {
@@ -481,7 +481,7 @@ public class AppWindow {
 
 	/** Checks run once the window is up: the What's New tab for a new version. */
 	public void runStartupChecks() {
-		WhatsNewLauncher.openWhatsNewIfNeeded(getTabArea().getTabContainer());
+		WhatsNewLauncher.openWhatsNewIfNeeded(getTabArea().getActiveFolder());
 	}
 
 	public void showSummerSurvey() {
@@ -813,7 +813,7 @@ public class AppWindow {
 
 	/** Repaints the tabs that show connection data, e.g. after a connection's colour changed. */
 	public void refreshDataTabs() {
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
 			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
 				folder.refresh();
 			}
@@ -912,7 +912,7 @@ public class AppWindow {
 	}
 
 	public boolean closeConnectionTabs(Connection3 connection) {
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
 			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					BaseComposite content = item.getContent();
@@ -988,7 +988,7 @@ public class AppWindow {
 
 	public Stream<BaseComposite> streamOpenTabs() {
 		List<BaseComposite> tabs = new ArrayList<>();
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
 			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					if (item.getContent() != null) {
@@ -1001,7 +1001,7 @@ public class AppWindow {
 	}
 
 	public TabItem2 findTabItem(Function<TabItem2, Boolean> check) {
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
 			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					if (Boolean.TRUE.equals(check.apply(item))) {
@@ -1055,8 +1055,8 @@ public class AppWindow {
 
 	/** Brings the tab that shows the given view to the front. */
 	public void executeRequest(BaseComposite view) {
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
-			if (ctx.findItem(view) != null) {
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
+			if (ctx.findItemFor(view) != null) {
 				ctx.activateItem(view);
 				view.setFocus();
 				attachContext(ctx);
@@ -1071,8 +1071,8 @@ public class AppWindow {
 	 */
 	private <T extends Control> T openTab(TabContainer folder, String title, TabFactory<T> factory) {
 		ExecutionContext ctx = folder == null ? getTabArea() : folder.getDockManager();
-		TabContainer target = folder == null ? ctx.getTabContainer() : folder;
-		TabItem2 item = ctx.createItem(target, false);
+		TabContainer target = folder == null ? ctx.getActiveFolder() : folder;
+		TabItem2 item = ctx.createTabItem(target, false);
 		item.setShowClose(true);
 		T control;
 		try {
@@ -1126,21 +1126,59 @@ public class AppWindow {
 		return connection == null ? null : openCollectionView(connection, target.getDatabaseName(), target.getCollectionName(), "request");
 	}
 
-	public ViewTab openViewTab(ViewOptionConnection connectionInfo, String databaseName, ViewOptionConnection viewInfo) {
-		Connection3 connection = controller.connectById(connectionInfo.getConnectionId(), false);
-		if (connection == null) {
+	public ViewTab openViewTab(Connection3 connection, String databaseName, ViewOptionConnection viewInfo) {
+		if (connection == null || viewInfo == null) {
 			return null;
 		}
-		return openTab(null, viewInfo.getName(), (folder, item) -> ViewTab.create(folder, this, connection, item, databaseName, viewInfo));
+		return openTab(null, viewInfo.name, (folder, item) -> ViewTab.create(folder, this, connection, item, databaseName, viewInfo));
 	}
 
 	public ViewTab openViewNode(Connection3 connection, String databaseName, String viewName) {
-		ViewOptionConnection viewInfo = connection.getCache().getViewInfo(databaseName, viewName);
+		ViewOptionConnection viewInfo = connection.getViewDescriptor(databaseName, viewName);
 		if (viewInfo == null) {
 			onCollectionError(new Exception("View '" + viewName + "' not found"));
 			return null;
 		}
-		return openTab(null, viewName, (folder, item) -> ViewTab.create(folder, this, connection, item, databaseName, viewInfo));
+		return openViewTab(connection, databaseName, viewInfo);
+	}
+
+	/** "Edit view" in a view tab: the aggregation editor opens on the view's pipeline. */
+	public AggregationComposite openEditViewOf(Connection3 connection, String databaseName, ViewOptionConnection view) {
+		if (!AppInfo.isFeatureAvailable(shell, AppFeature.AGGREGATION_EDITOR)) {
+			return null;
+		}
+		return openTab(null, view.name, (folder, item) -> AggregationComposite.create(folder, SWT.NONE, connection, databaseName, view, item));
+	}
+
+	/**
+	 * The aggregation editor created a view: its database is reloaded in the connection tree and,
+	 * if asked, the new view is selected there.
+	 */
+	public void onViewCreated(ExecutionContext ctx, Connection3 connection, String databaseName, ViewOptionConnection view, boolean select) {
+		refreshDatabase(connection, databaseName);
+		if (select && view != null) {
+			selectTreePath(connection, databaseName, view.name);
+		}
+	}
+
+	/** The aggregation editor changed a view: the tree and the open tabs of that view are refreshed. */
+	public void onViewUpdated(ExecutionContext ctx, Connection3 connection, String databaseName, ViewOptionConnection view, boolean updateExisting) {
+		refreshDatabase(connection, databaseName);
+		if (updateExisting) {
+			refreshDataTabs();
+		}
+	}
+
+	/** An aggregation editor is active; refresh and clear follow its selected results tab. */
+	public void applyCustomFlags(Shell target, boolean canRefresh, boolean canClear) {
+		DataOptions options = connectionOptions().enableQueryEditor().enableFileEditor().enableHistory();
+		if (canRefresh) {
+			options.enableRefreshView();
+		}
+		if (canClear) {
+			options.enableViewMode();
+		}
+		applyMenuState(target, options);
 	}
 
 	public GridFsViewTab2 openGridFsTab(Connection3 connection, String databaseName, String bucketName) {
@@ -1200,8 +1238,8 @@ public class AppWindow {
 		if (!AppInfo.isFeatureAvailable(shell, AppFeature.AGGREGATION_EDITOR)) {
 			return null;
 		}
-		return openTab(null, view.getViewName(), (folder, item) -> new AggregationComposite(item, folder, SWT.NONE, true,
-				view.getConnection(), view.getDatabaseName(), view.getViewName(), false));
+		return openTab(null, view.getName(), (folder, item) -> new AggregationComposite(item, folder, SWT.NONE, true,
+				view.getConnection(), view.getDatabaseName(), view.getName(), false));
 	}
 
 	public MapReduceTab openMapReduce(TabContainer container, Connection3 connection, String databaseName, String collectionName,
@@ -1269,7 +1307,7 @@ public class AppWindow {
 			openCollectionView(collection.getConnection(), collection.getDatabaseName(), collection.getName(), "connectionTree");
 		} else if (node instanceof CollectionNode2) {
 			CollectionNode2 view = (CollectionNode2) node;
-			openViewNode(view.getConnection(), view.getDatabaseName(), view.getViewName());
+			openViewNode(view.getConnection(), view.getDatabaseName(), view.getName());
 		} else if (node instanceof BucketNode) {
 			BucketNode bucket = (BucketNode) node;
 			openGridFsTab(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
@@ -1466,6 +1504,20 @@ public class AppWindow {
 			MessageDialogs.showWarning(shell, "Add Collection", "Please select a database in the connection tree in the left-hand pane.");
 			return;
 		}
+		addCollectionTo(database, source);
+	}
+
+	/** Add Collection for the given database (from an IntelliShell tab). */
+	public void openCollectionDialog(Connection3 connection, String databaseName) {
+		DatabaseNode database = getResultsView() == null ? null : getResultsView().findNode(connection, databaseName);
+		if (database == null) {
+			MessageDialogs.showWarning(shell, "Add Collection", "The database " + databaseName + " is not shown in the connection tree.");
+			return;
+		}
+		addCollectionTo(database, "intelliShell");
+	}
+
+	private void addCollectionTo(DatabaseNode database, String source) {
 		AddCollectionDialog dialog = new AddCollectionDialog(shell, database.getConnection(), database.getName());
 		if (dialog.open() != 0) {
 			return;
@@ -1697,7 +1749,7 @@ public class AppWindow {
 
 	public void openScript(String source) {
 		if (tree() != null) {
-			tree().openIntelliShell(getTabArea().getTabContainer(), source);
+			tree().openIntelliShell(getTabArea().getActiveFolder(), source);
 		}
 	}
 
@@ -1732,7 +1784,7 @@ public class AppWindow {
 
 	/** Import from the toolbar. */
 	public void closeContext() {
-		runImport(getTabArea().getTabContainer());
+		runImport(getTabArea().getActiveFolder());
 	}
 
 	/** Opens the import wizard; the chosen import opens in the given folder. */
@@ -2150,7 +2202,7 @@ public class AppWindow {
 
 	/** Opens IntelliShell on the collection the given target names. */
 	public IntelliShellTab openInIntelliShell(ExecutionContext ctx, Connection3 connection, CollectionInfo target) {
-		return openShellTab(ctx.getTabContainer(), connection, target.getDatabaseName(), ShellLaunchConfig.COLLECTION_FIND,
+		return openShellTab(ctx.getActiveFolder(), connection, target.getDatabaseName(), ShellLaunchConfig.COLLECTION_FIND,
 				target.getCollectionName(), null, null, null, null, null, null, "queryCode");
 	}
 

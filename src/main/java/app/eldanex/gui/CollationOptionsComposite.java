@@ -112,7 +112,7 @@ public final class CollationOptionsComposite extends Composite implements Statef
    private CollationOptionsComposite(Composite parent, int style, Runnable overallFocus) {
       super(parent, style);
       this.overallFocus = overallFocus;
-      this.setLayout(GridLayoutBuilder.create().margins(0, 8).columns(2).build());
+      this.setLayout(GridLayoutBuilder.create().marginSize(0, 8).columns(2).build());
 
       // The checkbox must exist before optionsArea is created, because the two-column layout
       // places children in creation order.
@@ -133,7 +133,7 @@ public final class CollationOptionsComposite extends Composite implements Statef
       });
 
       optionsArea.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(2, 1).build());
-      optionsArea.setLayout(GridLayoutBuilder.create().margins(20, 5).columns(2).build());
+      optionsArea.setLayout(GridLayoutBuilder.create().marginSize(20, 5).columns(2).build());
 
       // The ComboFields add their label and combo to optionsArea in construction order, so the
       // order below is the on-screen row order.

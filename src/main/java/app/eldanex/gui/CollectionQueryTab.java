@@ -129,6 +129,9 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	private Composite explainComposite;
 	boolean explainShown = false;
 
+	/** Which part had the focus last: the top-level tabs or the results folder (for page traversal). */
+	FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
+
 	private DocumentField2 sampleDocuments;
 	private VisualQueryBuilder visualQueryBuilder;
 
@@ -155,7 +158,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		this.appWindow = appWindow;
 
 		tabItem.setControl(this);
-		setDatabaseName(databaseName);
+		setDbName(databaseName);
 		setCollectionName(collectionName);
 		setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 0, 8).build());
 
@@ -172,16 +175,16 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		// sash panel holds the results folder and the query builder panels
 		sashPanel = new ResizableSashForm(this, SWT.HORIZONTAL);
-		sashPanel.setLayoutData(LayoutDataBuilder.create().withIndent(4,4).withGrab(true,true).withSize(0, 10).build());
+		sashPanel.setLayoutData(LayoutDataBuilder.create().indent(4,4).grab(true,true).size(0, 10).build());
 
 		createResultsFolder(sashPanel);
 
 		builderContainer = new Composite(sashPanel, SWT.NONE);
 		builderContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		builderContainer.setLayoutData(LayoutDataBuilder.createFill().withIndent(4,4).withGrab(true,true).build());
+		builderContainer.setLayoutData(LayoutDataBuilder.createDefault().indent(4,4).grab(true,true).build());
 
 		stackHost = new Composite(builderContainer, SWT.NONE);
-		stackHost.setLayoutData(LayoutDataBuilder.createFill().withIndent(4,4).withGrab(true,true).build());
+		stackHost.setLayoutData(LayoutDataBuilder.createDefault().indent(4,4).grab(true,true).build());
 
 		stackLayout = new StackLayout();
 		stackHost.setLayout(stackLayout);
@@ -326,11 +329,11 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	private void createResultsFolder(Composite parentComposite)
 	{
 		Composite resultsPanel = new Composite(parentComposite, SWT.NONE);
-		resultsPanel.setLayoutData(LayoutDataBuilder.createFill().withIndent(4,4).withSpan(1,1).withGrab(true,true).build());
+		resultsPanel.setLayoutData(LayoutDataBuilder.createDefault().indent(4,4).span(1,1).grab(true,true).build());
 		resultsPanel.setLayout(GridLayoutBuilder.create().marginSize(0,0).margins(8,8,0,0).columns(1).build());
 
 		this.resultsTabFolder = new TabFolder2(resultsPanel, true);
-		resultsTabFolder.setLayoutData(LayoutDataBuilder.createFill().withIndent(4,4).withSpan(1,1).withGrab(true,true).build());
+		resultsTabFolder.setLayoutData(LayoutDataBuilder.createDefault().indent(4,4).span(1,1).grab(true,true).build());
 
 
 		// the first panel is the main result view with all its tools
@@ -345,7 +348,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		resultsTabFolder.addKeyedTab("Explain", explainComposite, EXPLAIN_TAB_KEY );
 
 
-		resultsTabFolder.selectTab(resultsComposite);
+		resultsTabFolder.selectControl(resultsComposite);
 
 		// listen to tab changes for results and selecting the code tab created
 		resultsTabFolder.addSelectionListener(new ResultsSelectionListener(this));
@@ -371,7 +374,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		Composite resultsComposite = new Composite(tabFolder, SWT.V_SCROLL);
 		resultsComposite.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(0,0).marginSize(0,0).margins(0,0,0,0).build());
-		resultsComposite.setLayoutData(LayoutDataBuilder.create().withIndent(4,4).withSpan(1,1).withGrab(true,true).build());
+		resultsComposite.setLayoutData(LayoutDataBuilder.create().indent(4,4).span(1,1).grab(true,true).build());
 		// The documents view supplies its own scroll bars, so the composite's bar is hidden.
 		resultsComposite.getVerticalBar().setVisible(false); // scroll bars always from documents view
 
@@ -380,7 +383,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		documentsView = new DocumentsView(resultsComposite, QueryKind.DEFAULT, this, connection);
 		documentsView.configure(true,true,false, AppProperties.getInstance().getDefaultCollectionView(), AppProperties.getInstance().getJsonExportFormat());
 		documentsView.setFocusListener(focusListener);
-		documentsView.setLayoutData(LayoutDataBuilder.create().withIndent(4,4).withGrab(true,true).build());
+		documentsView.setLayoutData(LayoutDataBuilder.create().indent(4,4).grab(true,true).build());
 
 		addSearchRow(resultsComposite);
 
@@ -398,8 +401,8 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		collectionPanel = new ResultsTabSelector(this, tabFolder, 0, new QueryCodeProvider(this), TabType.COLLECTION_TAB);
 		collectionPanel.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(0,0).marginSize(0,0).margins(0,0,0,0).build());
-		collectionPanel.setLayoutData(LayoutDataBuilder.create().withIndent(4,4).withSpan(1,1).withGrab(true,true).build());
-		collectionPanel.setEditorLayoutData(LayoutDataBuilder.create().withIndent(4,4).withSpan(1,1).withGrab(true,true).build());
+		collectionPanel.setLayoutData(LayoutDataBuilder.create().indent(4,4).span(1,1).grab(true,true).build());
+		collectionPanel.setEditorLayoutData(LayoutDataBuilder.create().indent(4,4).span(1,1).grab(true,true).build());
 
 		return collectionPanel;
 	}
@@ -491,7 +494,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	/** Changes the namespace */
 	public void setNamespace(String database, String collectionName)
 	{
-		this.databaseName = database;
+		this.dbName = database;
 		this.collectionName = collectionName;
 		// The cached item refers to the old namespace and must not be reused.
 		cachedItem = null;
@@ -624,7 +627,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		try
 		{
-			FindQuery savedQuery = FindQuery.create(getConnection(), databaseName, collectionName)
+			FindQuery savedQuery = FindQuery.create(getConnection(), dbName, collectionName)
 					.withFilterAndProjection(getQueryText(), getProjectionText(), false)
 					.withSort(getSortText())
 					.withSkip(getSkip()).withLimit(getLimit());
@@ -737,7 +740,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			return;
 
 		this.explainPanel.explain(info, queryMode);
-		resultsTabFolder.selectTab(explainComposite);
+		resultsTabFolder.selectControl(explainComposite);
 		explainShown = true;
 	}
 
@@ -764,8 +767,8 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		aiHelperOpen = !aiHelperOpen;
 		// The icon is refreshed on every toggle because AI configuration may have changed since
 		// the last one.
-		aiHelperItem.setImage(AiConfigStore.getInstance().isEnabled() ? IconRegistry2.get(GuiIcon.AiHelper)
-				: IconRegistry2.get(GuiIcon.AiHelperDisabled));
+		aiHelperItem.setImage(AiConfigStore.getInstance().isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper)
+				: IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 		hideVisualBuilder();
 
 		if(aiHelperPanel != null) {
@@ -877,7 +880,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 						// The builder is skipped when it already shows this query, so user edits
 						// in progress are not reset by a timer tick.
-						if(visualQueryBuilder.differsFrom(findQuery, databaseName, collectionName)) {
+						if(visualQueryBuilder.differsFrom(findQuery, dbName, collectionName)) {
 							// Sync is off while the query is pushed in, so the builder's change
 							// callbacks do not write back into the text fields and start a loop.
 							// Redraw is suspended only to avoid flicker. Both are restored only if

@@ -45,8 +45,8 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
         // The observer is removed on dispose so the results view doesn't keep notifying a disposed
         // tab.
-        AppWindow.getInstance().getResultsView().addObserver(this);
-        addDisposeListener(event -> AppWindow.getInstance().getResultsView().removeObserver(CollectionTab2.this));
+        AppWindow.getInstance().getResultsView().register(this);
+        addDisposeListener(event -> AppWindow.getInstance().getResultsView().unregister(CollectionTab2.this));
 
         registerTab();
         activateLayout();
@@ -249,7 +249,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
             // Closing is cancelled unless the first button, Discard, is chosen.
             settings.useSsl =
-                MessageDialogs.showQuestion(
+                MessageDialogs.showMessage(
                     activeWindow.getShell(),
                     "JSON",
                     prompt,
@@ -341,8 +341,8 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
         // Acts only when the connection, database and old collection name (index.getName()) all
         // match this tab; "collection" is the new name.
         if (!getConnection()
-                .getUuid()
-                .equals(connection.getUuid()) || !getDatabaseName()
+                .getConfig().getId()
+                .equals(connection.getConfig().getId()) || !getDatabaseName()
                 .equals(dbDescriptor.getName()) || !getCollectionName()
                 .equals(index.getName())) {
             return;

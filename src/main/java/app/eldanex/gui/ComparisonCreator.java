@@ -54,7 +54,7 @@ class ComparisonCreator extends BaseCompareTask {
         try {
             TelemetryLogger.INSTANCE.logRanComparisonInDataCompareAndSync(cS);
             for (final ComparisonConfig ccI : cS.getComparisons()) {
-                TabContainer tF = dialog.getTabContainer();
+                TabContainer tF = dialog.getActiveFolder();
                 // The last connection in each list whose id matches wins; if none matches, source
                 // or target stays null and is passed on as is.
                 Connection3 source = null, target = null;
@@ -72,7 +72,7 @@ class ComparisonCreator extends BaseCompareTask {
                 }
                 final ComparisonPanel c = ComparisonPanel.create(tF, ccI, "New comparison",
                         source, target, this);
-                final TabItem2 activeTab2 = dialog.createTab(tF, false);
+                final TabItem2 activeTab2 = dialog.createTabItem(tF, false);
                 activeTab2.setShowClose(true);
                 // The timestamp is shown in the system's local time zone.
                 ZonedDateTime zonedDateTime = ZonedDateTime.ofInstant(timestamp, ZoneId.systemDefault());
@@ -85,14 +85,14 @@ class ComparisonCreator extends BaseCompareTask {
                 name.append(Connection3.formatLabel(source, ccI.getSourceConfig().getDatabaseName(), ccI.getSourceConfig().getCollectionName())).append(
                         "→").append(
                         Connection3.formatLabel(target, ccI.getTargetConfig().getDatabaseName(), ccI.getTargetConfig().getCollectionName()));
-                activeTab2.setTitle(name);
+                activeTab2.setStyledText(name);
 
                 activeTab2.setControl(c);
 
                 // When setActive is false, tabs are created in the background and the current tab
                 // keeps focus.
                 if (setActive)
-                    dialog.setActiveTab(activeTab2);
+                    dialog.selectTab(activeTab2);
 
             }
         } catch (Exception ex) {

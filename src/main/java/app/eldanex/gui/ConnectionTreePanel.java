@@ -108,7 +108,7 @@ public class ConnectionTreePanel implements Closeable2 {
 	}
 
 	private void createToolbar(Composite parent) {
-		ToolBar toolbar = WidgetFactory2.toolBar.create(parent);
+		ToolBar toolbar = WidgetFactory2.toolBar.createWidget(parent);
 
 		if (showConnect) {
 			this.connectItem = new ToolItem(toolbar, SWT.PUSH);
@@ -262,19 +262,19 @@ public class ConnectionTreePanel implements Closeable2 {
 
 		composite.setLayoutData(LayoutDataBuilder.create()
 				.grab(true, true)
-				.padding(4, 4)
+				.indent(4, 4)
 				.build());
 
 		Tree treeControl;
 		if (multiSelect) {
-			treeControl = WidgetFactory2.multiSelectTree.create(composite);
+			treeControl = WidgetFactory2.multiSelectTree.createWidget(composite);
 		}
 		else {
-			treeControl = WidgetFactory2.singleSelectTree.create(composite);
+			treeControl = WidgetFactory2.singleSelectTree.createWidget(composite);
 		}
 
-		treeControl.setLayoutData(LayoutDataBuilder.createFill()
-				.padding(4, 4)
+		treeControl.setLayoutData(LayoutDataBuilder.createDefault()
+				.indent(4, 4)
 				.grab(true, true)
 				.span(2, 1)
 				.build());

@@ -16,7 +16,7 @@ class ConnectionTreeSelectionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.openIntelliShell(this.window.appWindow.getTabArea().getTabContainer(),
+        this.window.openIntelliShell(this.window.appWindow.getTabArea().getActiveFolder(),
                 "connectionTree");
     }
 }

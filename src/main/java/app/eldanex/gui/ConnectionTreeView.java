@@ -229,7 +229,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     private final String edition = AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar);
 
-    Image annotationImage = IconRegistry2.getIcon(ThemeSettings.current.isDark() ? GuiIcon.ElementAnnotation : Platform2.isMac() ? GuiIcon.ElementAnnotationMac : GuiIcon.ElementAnnotationWin);
+    Image annotationImage = IconRegistry2.getIcon(ThemeSettings.current.isDarkTheme() ? GuiIcon.ElementAnnotation : Platform2.isMac() ? GuiIcon.ElementAnnotationMac : GuiIcon.ElementAnnotationWin);
     Rectangle annotationBounds = annotationImage.getBounds();
 
     private Set<ConnectionEventListener> selectedNodes = new LinkedHashSet<>();
@@ -242,31 +242,36 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     /**
-     * Connection listeners are kept in two sets, and removeConnectionListener must remove from
-     * both. The LinkedHashSets keep registration order and ignore duplicates.
+     * Tabs that show a connection's data register here: they are told when the open connections
+     * change and when a database is removed (see notifyListeners and disposeViewsFor). The
+     * LinkedHashSets keep registration order and ignore duplicates.
      */
-    public void addConnectionListener(ConnectionEventListener listener) {
-        connectionListeners.add(listener);
-        objectListeners.add(listener);
+    public void register(ConnectionEventListener listener) {
+        selectedNodes.add(listener);
     }
 
-    public void addNodeSelectionListener(ConnectionEventListener listener) {
-        selectedNodes.add(listener);
+    public void unregister(ConnectionEventListener listener) {
+        selectedNodes.remove(listener);
     }
 
     public void addNodeCheckListener(ConnectionEventListener listener) {
         checkedNodes.add(listener);
     }
 
-    public void removeNodeSelectionListener(ConnectionEventListener listener) {
-        selectedNodes.remove(listener);
-    }
-
     public void removeNodeCheckListener(ConnectionEventListener listener) {
         checkedNodes.remove(listener);
     }
 
-    public void removeConnectionListener(ConnectionEventListener listener) {
+    /**
+     * Collection listeners are told about created indexes and changed collections. They are kept
+     * in two sets, and unregisterCollectionListener must remove from both.
+     */
+    public void registerCollectionListener(ConnectionEventListener listener) {
+        connectionListeners.add(listener);
+        objectListeners.add(listener);
+    }
+
+    public void unregisterCollectionListener(ConnectionEventListener listener) {
         connectionListeners.remove(listener);
         objectListeners.remove(listener);
     }
@@ -663,7 +668,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         break;
                     }
                 }
-                if (hasUsers && !MessageDialogs.confirm(AppWindow.getShell(), "Copy Databases",
+                if (hasUsers && !MessageDialogs.confirmOkCancelOnce(AppWindow.getShell(), "Copy Databases",
                         "Please note that users and roles will not be copied.",
                         "CopyDataBasesBetweenServersWithoutUsersAndRoles")) {
                     return;
@@ -841,7 +846,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 appWindow.openStoredFunction(selected);
                 return;
             } else if (col.isSystemUsers() && AppInfo.isAllowed(AppFeature.USERS_TAB)) {
-                int result = MessageDialogs.showOptionDialog(AppWindow.getShell(), "User Management",
+                int result = MessageDialogs.showRememberedMessage(AppWindow.getShell(), "User Management",
                         "MongoDB discourages / disallows directly manipulating 'system.users'. Instead, it is highly recommended to use "
                         + AppInfo.getProductName() + "'s dedicated Users Tab to manage your users.",
                         2, "system.users.direct_hotfix", new String[]{"Open Users Tab", "Open directly", IDialogConstants.CANCEL_LABEL}, 0, 2);
@@ -852,7 +857,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     return;
                 }
             } else if (col.isSystemRoles() && AppInfo.isAllowed(AppFeature.ROLES_TAB)) {
-                int result = MessageDialogs.showOptionDialog(AppWindow.getShell(), "Role Management",
+                int result = MessageDialogs.showRememberedMessage(AppWindow.getShell(), "Role Management",
                         "MongoDB discourages / disallows directly manipulating 'system.roles'. Instead, it is highly recommended to use "
                         + AppInfo.getProductName() + "'s dedicated Roles Tab to manage your roles.",
                         2, "system.users.direct_hotfix",
@@ -1008,7 +1013,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     }
 
     Connection3 conn = node.getConnection();
-    appWindow.openViewNode(conn, node.getDatabaseName(), node.getViewName());
+    appWindow.openViewNode(conn, node.getDatabaseName(), node.getName());
   }
 
   final void dropView() {
@@ -1021,7 +1026,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       }
 
       Connection3 conn = node.getConnection();
-      appWindow.dropViewOf(conn, node.getDatabaseName(), node.getViewName());
+      appWindow.dropViewOf(conn, node.getDatabaseName(), node.getName());
     }
   }
 
@@ -1338,7 +1343,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       }
 
       Connection3 conn = selected.getConnection();
-      appWindow.openAggregationEditorImpl(appWindow.getTabArea().getContainer(), conn, selected.getDatabaseName(), selected.getName(), true, tabName);
+      appWindow.openAggregationEditorImpl(appWindow.getTabArea().getActiveFolder(), conn, selected.getDatabaseName(), selected.getName(), true, tabName);
     }
   }
 
@@ -1374,7 +1379,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   public void copyQueryToAggregation(AggregateQuery query, String tabName) {
     AggregationComposite aggregationEditor = appWindow.openAggregationEditor(
-        appWindow.getTabArea().getContainer(),
+        appWindow.getTabArea().getActiveFolder(),
         query.getConnection(),
         query.getDatabaseName(),
         query.getCollectionName(),
@@ -1414,7 +1419,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     }
 
     appWindow.openMapReduce(
-        appWindow.getTabArea().getContainer(), databaseNode.getConnection(), databaseNode.getName(),
+        appWindow.getTabArea().getActiveFolder(), databaseNode.getConnection(), databaseNode.getName(),
         collectionName, null, null, null);
   }
 
@@ -1513,7 +1518,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   }
 
   private void openNodeInIntelliShell(Object selectedUntyped) {
-    openIntelliShellFor(selectedUntyped, appWindow.getTabArea().getContainer(), "connectionTree");
+    openIntelliShellFor(selectedUntyped, appWindow.getTabArea().getActiveFolder(), "connectionTree");
   }
 
 
@@ -1541,11 +1546,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   }
 
   public void runSql(String tabName) {
-    openSqlTab(appWindow.getTabArea().getContainer(), tabName);
+    openSqlTab(appWindow.getTabArea().getActiveFolder(), tabName);
   }
 
   public void openSearch() {
-    TabContainer container = appWindow.getTabArea().getContainer();
+    TabContainer container = appWindow.getTabArea().getActiveFolder();
     searchIn(container);
   }
 
@@ -4721,10 +4726,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		if (tn instanceof DatabaseNode) {
 			DatabaseNode dbn = (DatabaseNode) tn;
 			// For a database-level change, the collection name passed is null.
-			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.oncollectionChanged(dbn.getConnection(), dbn.getName(), null));
+			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onCollectionChanged(dbn.getConnection(), dbn.getName(), null));
 		} else if (tn instanceof IndexOptions2) {
 			IndexOptions2 io = (IndexOptions2) tn;
-			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.oncollectionChanged(io.getConnection(), io.getDatabaseName(), io.getName()));
+			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onCollectionChanged(io.getConnection(), io.getDatabaseName(), io.getName()));
 		}
 	}
 
@@ -6003,7 +6008,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             message1 = "Drop " + userList.size() + " users?";
         }
 
-        if (!MessageDialogs.confirm(AppWindow.getShell(),
+        if (!MessageDialogs.confirmOkCancel(AppWindow.getShell(),
                     "Drop User", message1)) {
             return;
         }
@@ -6113,7 +6118,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         } else {
             message1 = "Remove " + roleList.size() + " roles?";
         }
-        if (!MessageDialogs.confirm(AppWindow.getShell(), "Remove Roles", message1)) {
+        if (!MessageDialogs.confirmOkCancel(AppWindow.getShell(), "Remove Roles", message1)) {
             return;
         }
 
@@ -6589,15 +6594,6 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
     }
 
-    // Tabs that follow connection events register under several names.
-    public void register(ConnectionEventListener listener) { addConnectionListener(listener); }
-    public void unregister(ConnectionEventListener listener) { removeConnectionListener(listener); }
-    public void addListener(ConnectionEventListener listener) { addConnectionListener(listener); }
-    public void removeListener(ConnectionEventListener listener) { removeConnectionListener(listener); }
-    public void addObserver(ConnectionEventListener listener) { addConnectionListener(listener); }
-    public void removeObserver(ConnectionEventListener listener) { removeConnectionListener(listener); }
-    public void attachContext(ConnectionEventListener listener) { addConnectionListener(listener); }
-    public void detachContext(ConnectionEventListener listener) { removeConnectionListener(listener); }
 
     // StatefulObject
     @Override

@@ -80,8 +80,8 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     private DatabaseInfoBar(Composite parent, int style, Connection3 connection, String database, String collection, 
             NodeKind nodeKind, Optional indexName) {
         super(parent, style, connection, database, collection, indexName);
-        this.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
-        this.setLayout(GridLayoutBuilder.forBar().margin(this.defaultRowHeight).spacing(2, 0).build());
+        this.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
+        this.setLayout(GridLayoutBuilder.withoutSpacing().margin(this.defaultRowHeight).spacing(2, 0).build());
         this.build(nodeKind);
         this.addHoverListeners();
         this.refreshContent();
@@ -133,11 +133,11 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     protected Composite createCollectionComposite() {
         Composite result = new Composite(this, SWT.NONE);
         GridTable table = new GridTable(result, SWT.NONE);
-        table.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(false, false).build());
+        table.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(false, false).build());
 
         table.setText(this.getHostDescription());
 
-        result.setLayout(GridLayoutBuilder.forCell().build());
+        result.setLayout(GridLayoutBuilder.withoutSpacing().build());
         SwtUtils.attachCopyMenu(table);
         return result;
     }
@@ -155,13 +155,13 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     protected Composite createDatabaseComposite() {
         Composite result = new Composite(this, SWT.NONE);
         GridTable table = new GridTable(result, SWT.NONE);
-        table.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).span(1, 1).grab(false, false).build());
+        table.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).span(1, 1).grab(false, false).build());
         // An empty or null name leaves the table blank instead of formatting an empty name.
         if (!Strings.isNullOrEmpty(this.getCollectionName())) {
             table.setStyledContent(Connection3.formatDatabaseName(this.getConnection(), this.getCollectionName()));
         }
 
-        result.setLayout(GridLayoutBuilder.forCell().build());
+        result.setLayout(GridLayoutBuilder.withoutSpacing().build());
         SwtUtils.attachCopyMenu(table);
 
         return result;
@@ -174,23 +174,23 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
         // Every other kind gets a read-only table. The getCollectionText and getCollectionControl
         // accessors depend on which widget was made.
         if (NodeKind.COLLECTION_MODIFIABLE.equals(type)) {
-            final Text textWidget = (Text)WidgetFactory2.textFactory.create(result);
-            textWidget.setLayoutData(LayoutDataBuilder.createForInput().grab(true, false).indent(4, 2).build());
+            final Text textWidget = (Text)WidgetFactory2.textFactory.createWidget(result);
+            textWidget.setLayoutData(LayoutDataBuilder.createHorizontal().grab(true, false).indent(4, 2).build());
             if (!Strings.isNullOrEmpty(this.getObjectName())) {
                 textWidget.setText(this.getObjectName());
             }
             textWidget.addModifyListener(event -> {this.setObjectName(textWidget.getText());});
 
-            result.setLayoutData(LayoutDataBuilder.createForInput().grab(true, false).build());
-            result.setLayout(GridLayoutBuilder.forInput().build());
+            result.setLayoutData(LayoutDataBuilder.createHorizontal().grab(true, false).build());
+            result.setLayout(GridLayoutBuilder.withoutSpacing().build());
         } else {
             GridTable table = new GridTable(result, SWT.NONE);
-            table.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).span(1, 1).grab(false, false).build());
+            table.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).span(1, 1).grab(false, false).build());
             if (!Strings.isNullOrEmpty(this.getObjectName())) {
                 table.setStyledContent(Connection3.formatObjectName(this.getConnection(), this.getCollectionName(), this.getObjectName(), type));
             }
 
-            result.setLayout(GridLayoutBuilder.forCell().build());
+            result.setLayout(GridLayoutBuilder.withoutSpacing().build());
             result.setLayoutData(LayoutDataBuilder.create().build());
 
             SwtUtils.attachCopyMenu(table);
@@ -207,10 +207,10 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
 
         Composite result = new Composite(this, SWT.NONE);
         Label label = new Label(result, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).span(1, 1).grab(false, false).build());
+        label.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).span(1, 1).grab(false, false).build());
         label.setText(this.getInitialPath());
 
-        result.setLayout(GridLayoutBuilder.forCell().build());
+        result.setLayout(GridLayoutBuilder.withoutSpacing().build());
         SwtUtils.attachCopyMenu(label);
 
         return result;

@@ -204,7 +204,7 @@ public class DocumentMenuController
 			final ColumnFlags columnFlags = docsView.currentMenuState();
 			
 			if (columnFlags.canRemoveField() || columnFlags.canRemoveElement())
-				docsView.onCollapse();
+				docsView.onRemoveField();
 		}
 	}
 
@@ -227,7 +227,7 @@ public class DocumentMenuController
 			if (editElement)
 				docsView.onFilter();
 			else if (insertValue)
-				docsView.onClose();
+				docsView.onEditField();
 		}
 	}
 
@@ -246,13 +246,13 @@ public class DocumentMenuController
 			// The first flag that holds decides the action, in the order field, element, column;
 			// the same order picks the label in updateAddFieldItem.
 			if (menuState.canAddField()) 			// add field or value.
-				docsView.onSelectAll();
+				docsView.onAddField();
 			
 			else if (menuState.canAddElement()) 	// add element.
 				docsView.addFieldOrElement();
 			
 			else if (menuState.canAddColumn()) 		// add field (column).
-				docsView.onSave();
+				docsView.onAddFieldDialog();
 		}
 
 	}
@@ -275,7 +275,7 @@ public class DocumentMenuController
 				docsView.onExpand();
 			
 			else if (columnFlags.canDeleteSelectedItems()) 	// Delete Selected Items (multi-select)
-				docsView.onRemove();
+				docsView.onRemoveDocument();
 		}
 	}
 

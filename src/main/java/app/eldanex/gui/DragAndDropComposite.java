@@ -143,23 +143,23 @@ public class DragAndDropComposite extends Composite {
          .create());
       // Five columns hold the labels, the separator, the change-source composite, the optional
       // menu arrow and one spare cell.
-      this.setLayout(GridLayoutBuilder.builder()
-         .extendedMargins(5, 0, 0, 0)
+      this.setLayout(GridLayoutBuilder.swtDefaults()
+         .margins(5, 0, 0, 0)
          .spacing(0, 0)
-         .numColumns(5)
-         .equalWidth(false)
-         .create());
+         .columns(5)
+         .equalWidthColumns(false)
+         .build());
 
       // Create the labels
       this.labelsComposite = new Composite(this, SWT.NONE);
       // Eleven columns, one for each label created below, in the same order. Adding or removing a
       // label means changing this count.
-      this.labelsComposite.setLayout(GridLayoutBuilder.builder()
-         .numColumns(11)
-         .margins(0, 0)
-         .extendedMargins(0, 9, 0, 0)
+      this.labelsComposite.setLayout(GridLayoutBuilder.swtDefaults()
+         .columns(11)
+         .marginSize(0, 0)
+         .margins(0, 9, 0, 0)
          .spacing(5, 0)
-         .create());
+         .build());
 
       this.serverIcon = new Label(this.labelsComposite, SWT.NONE);
       this.serverIcon.setImage(IconRegistry2.getIcon(GuiIcon.Server));
@@ -213,12 +213,12 @@ public class DragAndDropComposite extends Composite {
 
       // Create the composite holding the change label and the component label.
       this.componentComposite = new OwnedComposite(this, this, SWT.NONE);
-      this.componentComposite.setLayout(GridLayoutBuilder.builder()
-         .numColumns(2)
-         .margins(0, 0)
-         .extendedMargins(9, 5, 0, 0)
+      this.componentComposite.setLayout(GridLayoutBuilder.swtDefaults()
+         .columns(2)
+         .marginSize(0, 0)
+         .margins(9, 5, 0, 0)
          .spacing(3, 0)
-         .create());
+         .build());
       this.componentComposite.setLayoutData(LayoutDataBuilder.swtDefaults()
          .align(SWT.FILL, SWT.CENTER)
          .grab(false, false)

@@ -83,7 +83,7 @@ public class GlobalToolBarManager {
 
     private static void createContainer() {
         toolBarContainer = new ThemedComposite(AppWindow.getShell(), SWT.NONE);
-        toolBarContainer.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
+        toolBarContainer.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, false).build());
         toolBarContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 0, 0, 0).build());
     }
 
@@ -96,7 +96,7 @@ public class GlobalToolBarManager {
         } else {
             globalToolBar.setForeground(ColorUtil.textForegroundAlt());
             installDropdownArrowPainter();
-            globalToolBar.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
+            globalToolBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, false).build());
             installViewHooks();
             attachViewMenu(globalToolBar);
         }
@@ -155,11 +155,11 @@ public class GlobalToolBarManager {
         if (toolBarContainer == null) return;
         toolBarContainer.layout(true, true);
         if (FeatureFlags.ROBO.isEnabled()) {
-            globalToolBar = (ToolBar) WidgetFactory2.ROBO_TOOLBAR.create(toolBarContainer);
+            globalToolBar = (ToolBar) WidgetFactory2.ROBO_TOOLBAR.createWidget(toolBarContainer);
         } else {
-            globalToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolBarContainer);
+            globalToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolBarContainer);
         }
-        globalToolBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        globalToolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         globalToolBar.setBackground(toolBarContainer.getBackground());
         attachViewMenu(globalToolBar);
     }

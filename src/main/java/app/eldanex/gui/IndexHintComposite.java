@@ -345,14 +345,14 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
         collectionScanButton.setText("Perform collection scan:");
         collectionScanButton.setSelection(true);
         collectionScanButton.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.LEFT, SWT.TOP)
+                .alignment(SWT.LEFT, SWT.TOP)
                 .build());
 
         collectionScanButton.addSelectionListener(new CollectionScanModeListener(this));
 
         // Create the direction drop-down, stretching it horizontally
 
-        scanDirectionCombo = (Combo) WidgetFactory2.comboFactory.create(optionsComposite);
+        scanDirectionCombo = (Combo) WidgetFactory2.comboFactory.createWidget(optionsComposite);
         scanDirectionCombo.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false)
                 .build());
@@ -380,14 +380,14 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
         indexNameButton = new Button(comp, SWT.RADIO);
         indexNameButton.setText("Select index name:");
         indexNameButton.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.LEFT, SWT.TOP)
+                .alignment(SWT.LEFT, SWT.TOP)
                 .build());
 
         indexNameButton.addSelectionListener(new ResetToIndexNameListener(this));
 
         // Create the index name drop-down, stretching it horizontally
 
-        indexNameCombo = (Combo) WidgetFactory2.comboFactory.create(optionsComposite);
+        indexNameCombo = (Combo) WidgetFactory2.comboFactory.createWidget(optionsComposite);
         indexNameCombo.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false)
                 .build());

@@ -34,7 +34,7 @@ class LinkMessageDialog extends MessageDialog {
         Link link = new Link(comp, SWT.NONE);
         // The URL is placed as-is into the Link markup, both as the href and as the visible text.
         link.setText("<a href=\"" + url + "\">" + url + "</a>");
-        link.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        link.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
         link.addSelectionListener(new OpenProgramSelectionListener(this));
 

@@ -24,8 +24,8 @@ public class MessageComposite extends Composite {
 
     Label info = new Label(this, SWT.NONE);
     info.setLayoutData(LayoutDataBuilder
-        .builder()
-        .align(SWT.CENTER, SWT.TOP)
+        .create()
+        .alignment(SWT.CENTER, SWT.TOP)
         .build()
         );
     info.setImage(IconRegistry2.getIcon(GuiIcon.Info));
@@ -33,7 +33,7 @@ public class MessageComposite extends Composite {
     // Wraps the text and grabs the spare space so long messages can flow onto several lines.
     Label message2 = new Label(this, SWT.WRAP);
     message2.setLayoutData(LayoutDataBuilder
-        .builder()
+        .create()
         .grab(true, true)
         .build()
         );

@@ -14,7 +14,7 @@ class OpenContextListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// Opens the context of the tab the menu refers to.
-		shellMenu.appWindow.openObject(shellMenu.tab.getCurrentContext());
+		shellMenu.appWindow.openObject(shellMenu.tab.getCurrentComposite());
 	}
 	
 }

@@ -94,8 +94,8 @@ public class OpenTabManager {
      * nothing happens.
      */
     private void focusTab(BaseComposite view) {
-        for (ExecutionContext context : (Collection<ExecutionContext>) ExecutionContext.getAll()) {
-            if (context.findItem(view) != null) {
+        for (ExecutionContext context : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
+            if (context.findItemFor(view) != null) {
                 context.activateItem(view);
                 view.setFocus();
                 break;
@@ -205,7 +205,7 @@ public class OpenTabManager {
             context = this.appWindow.getTabArea();
         }
 
-        TabContainer folder = context.getTabContainer();
+        TabContainer folder = context.getActiveFolder();
         TabItem2 item = context.createItem(folder, position, false);
         item.setShowClose(true);
         // The factory receives this manager, the new tab item, its container and the task. It must
@@ -450,8 +450,8 @@ public class OpenTabManager {
         // stay unchanged while the tab is open.
         ScriptJob job = task.getScriptJob().copy();
         String name = task.getName();
-        TabContainer folder = context.getTabContainer();
-        TabItem2 tabItem = context.createItem(folder, false);
+        TabContainer folder = context.getActiveFolder();
+        TabItem2 tabItem = context.createTabItem(folder, false);
         tabItem.setShowClose(true);
         tabItem.setText(name);
 

@@ -22,7 +22,7 @@ class OpenWindowSelectionListener
   {
     owner.appWindow.openTask(
       type,
-      owner.tab.getTarget());
+      owner.tab.getCurrentComposite());
   }
 
   final ShellMenu owner;

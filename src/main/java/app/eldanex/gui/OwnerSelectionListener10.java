@@ -17,6 +17,6 @@ class OwnerSelectionListener10 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        TabFileActions.openFromEditor(owner.tab.getEditor());
+        TabFileActions.openFromEditor(owner.tab.getActiveFolder());
     }
 }

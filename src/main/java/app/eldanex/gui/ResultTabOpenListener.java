@@ -18,7 +18,7 @@ class ResultTabOpenListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Opens a Current Operations tab for the active tab's connection, database and collection.
         ExecutionContext eC = this.owner.dialogSupplier.get();
-        BaseComposite bC = eC.getActiveComposite();
+        BaseComposite bC = eC.getCurrentComposite();
         // Only tabs that carry a connection, database and collection can open results; other
         // composites do nothing.
         if (bC instanceof AbstractTab) {

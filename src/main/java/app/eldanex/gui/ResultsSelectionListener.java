@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.QueryPanelTab;
+import app.utils.gui.FocusArea;
 
 class ResultsSelectionListener extends SelectionAdapter {
 	
@@ -16,7 +16,7 @@ class ResultsSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
 		// The active tab is set before saving so that the saved state names the results tab.
-		tab.activeTab = QueryPanelTab.RESULTS_TAB;
+		tab.focusArea = FocusArea.RESULTS_TAB;
 		tab.saveOwnState();
 	}
 }

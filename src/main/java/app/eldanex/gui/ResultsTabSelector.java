@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.querycode.TabType;
-import app.utils.gui.ResultTab;
+import app.utils.gui.FocusArea;
 
 class ResultsTabSelector extends QueryCodeWidget {
     final CollectionQueryTab owner;
@@ -17,6 +17,6 @@ class ResultsTabSelector extends QueryCodeWidget {
 
     @Override
     public void onUserInteraction() {
-        owner.activeTab = ResultTab.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
     }
 }

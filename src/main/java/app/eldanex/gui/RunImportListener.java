@@ -18,8 +18,8 @@ class RunImportListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        TabContainer tabContainer = ExecutionContext.forShell(
-            tab.getShell()).getContainer();
+        TabContainer tabContainer = ExecutionContext.getHost(
+            tab.getShell()).getActiveFolder();
 
         AppWindow.getInstance().runImport(tabContainer);
     }

@@ -437,14 +437,14 @@ public class ShellMenu {
             // Returns quietly when the current tab has no document view.
             final DocumentViewBase currentView = appWindow.findDocumentView(tab);
             if (currentView != null) {
-                currentView.setAllowEdit(false);
+                currentView.openUpdateDialog(false);
             }
         }, SWT.PUSH);
         ActionMenuItem deleteDocumentItem = MenuBuilder.createItem(collectionMenu, "Delete Dialog...", () -> {
             // Returns quietly when the current tab has no document view.
             final DocumentViewBase currentView = appWindow.findDocumentView(tab);
             if (currentView != null) {
-                currentView.setAllowDelete(false);
+                currentView.openDeleteDialog(false);
             }
         }, SWT.PUSH);
         return new DialogActions(insertDocumentItem, updateDocumentItem, deleteDocumentItem);

@@ -18,7 +18,7 @@ class ShellMenuSelectionListener2
   public void widgetSelected(SelectionEvent e) 
   {
     // "shellMenu" tells the shell where it was opened from.
-    owner.appWindow.openShell(owner.tab.getTarget(), "shellMenu");
+    owner.appWindow.openShell(owner.tab.getCurrentComposite(), "shellMenu");
   }
 
   final ShellMenu owner;

@@ -47,20 +47,20 @@ public final class TabRestoreErrorPanel extends BaseComposite
     this.sessionInfo = paramDragAdapter;
     // Three columns: empty grabbing labels on both sides keep the message panel centred.
     setLayout(GridLayoutBuilder.create().columns(3).equalWidthColumns(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0, 0).build());
-    new Label(this, 0).setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+    new Label(this, 0).setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, true).build());
     new ImageHeaderPanel(this, IconRegistry2.getIcon(GuiIcon.Exclamation), "There was a problem restoring this tab", false, (Consumer<Composite>) localComposite -> {
       Label localLabel = new Label(localComposite, 64);
       localLabel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
       localLabel.setText("DataPilot could not restore the content of this tab. To show its content again, please close it and open a new instance.");
       // Uses the theme's alternate text colour when theming is enabled, otherwise a fixed dark
       // grey.
-      localLabel.setForeground(ThemeSettings.INSTANCE.isThemingEnabled() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
+      localLabel.setForeground(ThemeSettings.INSTANCE.isThemeApplied() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
       Button localButton = new Button(localComposite, 8);
       localButton.setText("Close Tab");
-      localButton.setLayoutData(LayoutDataBuilder.create().align(16384, 128).grab(false, true).indent(0, 5).build());
+      localButton.setLayoutData(LayoutDataBuilder.create().alignment(16384, 128).grab(false, true).indent(0, 5).build());
       localButton.addSelectionListener(new SelectCurrentListener(this));
     });
-    new Label(this, 0).setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+    new Label(this, 0).setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, true).build());
   }
   
   /**

@@ -48,7 +48,7 @@ public class Tooltip {
 
         popupShell.setBackground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         popupShell.setForeground(parentShell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
-        popupShell.setLayout(GridLayoutBuilder.grid().build());
+        popupShell.setLayout(GridLayoutBuilder.create().build());
         // Clicks on the bare shell go to MoveToParentMenuListener, while clicks on the text
         // dismiss the tooltip.
         popupShell.addMouseListener(new PopupDismissListener(this, parentShell));

@@ -94,7 +94,7 @@ public class ViewMenu {
               DocumentViewBase selectedDocumentView = appWindow
                   .getDocumentView((ExecutionContext) tabSupplier.get());
               if (selectedDocumentView != null) {
-                selectedDocumentView.beginUpdate();
+                selectedDocumentView.onReloadDocument();
               }
             },
             8
@@ -240,7 +240,7 @@ public class ViewMenu {
             () ->
                 dispatchShortcut(
                     ((ExecutionContext) tabSupplier.get()).getFocusControl(),
-                    ((ExecutionContext) tabSupplier.get()).getTabContainer(),
+                    ((ExecutionContext) tabSupplier.get()).getActiveFolder(),
                     SWT.TRAVERSE_PAGE_NEXT
                 )
         );
@@ -251,7 +251,7 @@ public class ViewMenu {
             () ->
                 dispatchShortcut(
                     ((ExecutionContext) tabSupplier.get()).getFocusControl(),
-                    ((ExecutionContext) tabSupplier.get()).getTabContainer(),
+                    ((ExecutionContext) tabSupplier.get()).getActiveFolder(),
                     SWT.TRAVERSE_PAGE_PREVIOUS
                 )
         );

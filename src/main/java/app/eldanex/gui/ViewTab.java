@@ -100,9 +100,9 @@ public final class ViewTab
     this.viewInfo = viewInfo;
     // Registers for results-view events. The dispose listener below removes the registration so a
     // closed tab is not called back.
-    AppWindow.getInstance().getResultsView().addListener(this);
+    AppWindow.getInstance().getResultsView().register(this);
     
-    addDisposeListener(e->AppWindow.getInstance().getResultsView().removeListener(this));
+    addDisposeListener(e->AppWindow.getInstance().getResultsView().unregister(this));
     
     updateTabTooltip();
     completeInitialization();
@@ -218,9 +218,9 @@ public final class ViewTab
     TabCloseUtils.setTabTooltipWithOn(
       tabItem,
       DbObjectType.VIEW,
-      Connection3.databaseLabel(getConnection(), database),
-      Connection3.namespaceLabel(getConnection(), database, viewInfo.name),
-      Connection3.namespaceLabel(getConnection(), database, viewInfo.viewOn));
+      Connection3.databaseLabel(getConnection(), dbName),
+      Connection3.namespaceLabel(getConnection(), dbName, viewInfo.name),
+      Connection3.namespaceLabel(getConnection(), dbName, viewInfo.viewOn));
   }
   
   
@@ -297,17 +297,17 @@ public final class ViewTab
     SwtUtils.createVerticalSeparator(
       optionsArea,
       LayoutDataBuilder
-        .newSizedBuilder()
+        .create()
         .hint(8, 16)
-        .align(4, 16777216)
+        .alignment(4, 16777216)
         .grab(false, false)
         .build());
     
     ToolBar toolBar = (ToolBar)ControlType.TOOLBAR.create(optionsArea);
     toolBar.setLayoutData(
       LayoutDataBuilder
-        .newBuilder()
-        .align(4, 16777216)
+        .create()
+        .alignment(4, 16777216)
         .grab(false, false)
         .build());
     
@@ -507,7 +507,7 @@ public final class ViewTab
         getCollectionName() != null && getCollectionName().equals(collectionName)))
     {
       resetResults();
-      setNamespace(database, collection);
+      setNamespace(dbName, collectionName);
     }
   }
 

@@ -247,7 +247,7 @@ public enum InvitationManager {
     public void showInvitationDetails(final Task task) {
         // Button 0 accepts and 1 declines; any other result, such as closing the dialog, does
         // nothing.
-        final int res = MessageDialogs.openChoiceDialog(AppWindow.getShell(), "Team Sharing folder invitation", parent -> {
+        final int res = MessageDialogs.showMessage(AppWindow.getShell(), "Team Sharing folder invitation", parent -> {
             final var container = new Composite(parent, SWT.NONE);
             container.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
             final var introLabel = new Label(container, SWT.WRAP);

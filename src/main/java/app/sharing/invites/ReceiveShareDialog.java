@@ -108,7 +108,7 @@ public class ReceiveShareDialog extends BaseDialog
 
         Composite detailPanel = new Composite(dlgArea, SWT.BORDER);
         detailPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-        detailPanel.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).create());
+        detailPanel.setLayout(GridLayoutBuilder.swtDefaults().columns(2).build());
         {
             // Left column holds only the resource icon; the empty text leaves room for the image
             // alone.
@@ -118,7 +118,7 @@ public class ReceiveShareDialog extends BaseDialog
             icnPnl.setImage(IconRegistry2.getIcon(resource.getIcon()));
             
             Composite wrapper = new Composite(detailPanel, SWT.NONE);
-            wrapper.setLayout(GridLayoutBuilder.fillDefaults().create());
+            wrapper.setLayout(GridLayoutBuilder.fillDefaults().build());
             wrapper.setLayoutData(LayoutDataBuilder.fillDefaults().span(1, 1).grab(true, true).create());
             {
                 createLabel(wrapper, "Type: " + resource.getCategory().getDescription());
@@ -149,7 +149,7 @@ public class ReceiveShareDialog extends BaseDialog
                     
                     Composite queryPanel = new Composite(wrapper, SWT.NONE);
                     queryPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-                    queryPanel.setLayout(GridLayoutBuilder.fillDefaults().create());
+                    queryPanel.setLayout(GridLayoutBuilder.fillDefaults().build());
                     new QueryPreviewPanel(queryPanel, SWT.BORDER).setItem((HistoryItem) resource);
                 }
             }

@@ -86,7 +86,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		accessList = entries;
 		updateEntries(accessList);
 		if (!SwtUtils.isWidgetDisposedOrNull(treeWidget)) {
-			treeWidget.refresh();
+			treeWidget.searchNow();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		FilterPanel node = new FilterPanel(commonParent, SWT.NONE, this, false, false, false, true);
 		node.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 		node.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-		node.setState(true, false);
+		node.toggle(true, false);
 
 		return node;
 	}
@@ -294,7 +294,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		if (SwtUtils.isWidgetDisposedOrNull(treeWidget)) {
 			return;
 		}
-		treeWidget.setState(r, w);
+		treeWidget.toggle(r, w);
 		treeWidget.updateLayout();
 	}
 
@@ -319,8 +319,8 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		if (SwtUtils.isWidgetDisposedOrNull(treeWidget)) {
 			return;
 		}
-		if (treeWidget.canPaste()) {
-			treeWidget.clearFilter();
+		if (treeWidget.hasFindText()) {
+			treeWidget.clearFindText();
 		}
 	}
 
@@ -355,7 +355,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		if (SwtUtils.isWidgetDisposedOrNull(treeWidget)) {
 			return false;
 		}
-		return treeWidget.canPaste();
+		return treeWidget.hasFindText();
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		if (SwtUtils.isWidgetDisposedOrNull(treeWidget)) {
 			return false;
 		}
-		return treeWidget.isEditable();
+		return treeWidget.isActive();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
 
     @Override
     protected Tree createTree(Composite parent) {
-        Tree tree = (Tree) WidgetFactory2.CHECK_TREE.create(parent);
+        Tree tree = (Tree) WidgetFactory2.CHECK_TREE.createWidget(parent);
         tree.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         return tree;
     }
@@ -119,7 +119,7 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
     }
 
     private void createToolBar(Composite parent) {
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
         toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         toolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 

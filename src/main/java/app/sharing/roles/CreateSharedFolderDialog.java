@@ -41,7 +41,7 @@ public class CreateSharedFolderDialog extends SharingWizardDialog {
             // An explanation is shown only when the failed check comes with no authenticated
             // sharing session; otherwise the method returns CANCEL silently.
             if (!SharingApi.isAuthenticated()) {
-                MessageDialogs.showMessage(
+                MessageDialogs.showInformation(
                         parent, 
                         "Team Sharing not available", 
                         "Team Sharing is currently only available to users of account-based licenses. " +

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import org.pmw.tinylog.Logger;
 
 import app.capture.CaptureId;
-import t3.core.storage.changelog.Change;
+import app.sync.changelog.ChangeContent;
 import app.sync.changelog.OperationRecord;
 import app.utils.InterruptedTaskException;
 import t3.store.client.CollectionStore;
@@ -81,10 +81,10 @@ class ExecutorThread extends Thread {
                     int size = assignment.documents.size();
                     int rows = assignment.execute();
 
-                    // Every document must be a Change, or a ClassCastException fails the batch.
-                    long responseLength = (long)assignment.documents.stream()
-                            .map(c -> ((Change)c).getLength())
-                            .reduce(0L, Long::sum);
+                    // Every document must be a ChangeContent, or a ClassCastException fails the batch.
+                    long responseLength = ((java.util.List<?>) assignment.documents).stream()
+                            .mapToLong(c -> ((ChangeContent) c).getLength())
+                            .sum();
                     count += rows; totalLength += responseLength;
                     assignment.future.complete(new ExecutionStats(size, rows, responseLength));
                 } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(shell, buildTitle("Export", mode), buildMessage("export unit", numExports, mode), key);
+        return MessageDialogs.confirmWithLabel(shell, buildTitle("Export", mode), buildMessage("export unit", numExports, mode), key);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(
+        return MessageDialogs.confirmWithLabel(
                 shell,
                 buildTitle("IntelliShell Script", mode), buildMessage("intelliShell script unit", numImports, mode), key);
     }
@@ -109,7 +109,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(shell, buildTitle("Migration", mode), buildMessage("export unit", numImports, mode), key);
+        return MessageDialogs.confirmWithLabel(shell, buildTitle("Migration", mode), buildMessage("export unit", numImports, mode), key);
     }
 
     /**
@@ -127,7 +127,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(
+        return MessageDialogs.confirmWithLabel(
                 shell,
                 buildTitle("Migration", mode), buildMessage("import unit", numImports, mode), key);
     }
@@ -144,7 +144,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(
+        return MessageDialogs.confirmWithLabel(
                 shell,
                 buildTitle("Import", mode), buildMessage("import unit", numImports, mode), key);
     }
@@ -164,7 +164,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(
+        return MessageDialogs.confirmWithLabel(
                 shell,
                 buildTitle("Data Compare & Sync", mode),
                 buildMessage("comparison", numComparisons, mode),
@@ -183,7 +183,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.openConfirm(
+        return MessageDialogs.confirmWithLabel(
                 shell,
                 buildTitle("Reschema", mode),
                 buildMessage("reschema unit", numReschema, mode),
@@ -210,7 +210,7 @@ public class ConfirmDialogs {
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
         // Returns true only when the first button, labelled OK, is the one chosen.
-        return MessageDialogs.openDialog(
+        return MessageDialogs.showRememberedMessage(
                 shell,
                 buildTitle("Data Masking", mode),
                 message,

@@ -433,7 +433,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 			}
 		}
 		if (incrementalSelected) {
-			boolean proceed = MessageDialogs.confirm(getShell(), "Duplicate tasks", "You have enabled incremental execution on one or more tasks in your selection.\n" +
+			boolean proceed = MessageDialogs.confirmOkCancelOnce(getShell(), "Duplicate tasks", "You have enabled incremental execution on one or more tasks in your selection.\n" +
 			"Duplicating a task with incremental execution enabled will duplicate its configuration, but not its latest execution state.\n" +
 			"Are you sure you want to proceed?", TAB_NAME + "::cloneTaskWithPylo");
 			if (!proceed) {
@@ -539,7 +539,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 					"\n\nAre you sure you wish to continue?";
 
 			boolean confirmed =
-					MessageDialogs.openWithToggle(
+					MessageDialogs.showRememberedMessage(
 							getShell(),
 							"Unschedule Tasks",
 							message,
@@ -560,7 +560,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 			try {
 				TaskManager.getInstance().saveTask(item);
 			} catch (Exception ex) {
-				MessageDialogs.showException(getShell(), "Failed to save task", "The task was not saved.", ex);
+				MessageDialogs.showError(getShell(), "Failed to save task", "The task was not saved.", ex);
 			}
 		}));
 	}

@@ -95,7 +95,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		// passed, so it fails validation until the user changes it.
 		this.schedule = schedule != null ? schedule : createDefaultSchedule();
 		setTitle("Task schedule editor");
-		this.placeholderColor = ThemeSettings.settings.isDarkMode() ? Theme.aliasColor("text-placeholder")
+		this.placeholderColor = ThemeSettings.settings.isDarkTheme() ? Theme.aliasColor("text-placeholder")
 			: ColorUtil.rgb(127, 127, 127);
 	}
 
@@ -148,7 +148,7 @@ public class ScheduleDialog extends BaseDialog2 {
 	private void createContent(Composite parent) {
 		Composite dialogArea = (Composite) super.createDialogArea(parent);
 		// The minimum size keeps room for the tallest panel and its summary.
-		dialogArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).minSize(400, 530).build());
+		dialogArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).minimumSize(400, 530).build());
 		dialogArea.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(10, 10).build());
 
 		createRecurrenceGroup(dialogArea);

@@ -393,7 +393,7 @@ public final class TaskEditorController
 			String message = "In order to schedule the task's execution it must first be saved. Do you want to continue?";
 			// Any result other than index 0 ("Yes"), including closing the dialog, counts as
 			// declining.
-			int modalResult = MessageDialogs.openDialog( shell, "", message, 5,
+			int modalResult = MessageDialogs.showMessage( shell, "", message, 5,
 				new String[] { "Yes", "No" }, 0 );
 			if ( modalResult != 0 )
 			{

@@ -82,7 +82,7 @@ public class TaskSaveDialog extends TrayDialog {
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
         area.setLayout(GridLayoutBuilder.create().marginSize(10, 10).build());
-        area.setLayoutData(LayoutDataBuilder.vertical().grab(true, true).build());
+        area.setLayoutData(LayoutDataBuilder.createVertical().grab(true, true).build());
         area.addTraverseListener(e -> {
             // Return without Ctrl leaves the traversal enabled, so the default Save button can
             // fire.
@@ -96,7 +96,7 @@ public class TaskSaveDialog extends TrayDialog {
         // Added to parent rather than area, so the separator sits below the dialog area, above the
         // button bar.
         Label line2 = new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR);
-        GridData data2 = LayoutDataBuilder.horizontal().align(SWT.FILL,
+        GridData data2 = LayoutDataBuilder.createHorizontal().alignment(SWT.FILL,
                 SWT.CENTER).grab(true, false).build();
         line2.setLayoutData(data2);
         return area;
@@ -104,31 +104,31 @@ public class TaskSaveDialog extends TrayDialog {
 
     public void createNameSection(Composite parent) {
         Label profileLabel = new Label(parent, SWT.NONE);
-        GridData gdLA = LayoutDataBuilder.horizontal().align(SWT.LEFT, SWT.CENTER).span(2, 1).build();
+        GridData gdLA = LayoutDataBuilder.createHorizontal().alignment(SWT.LEFT, SWT.CENTER).span(2, 1).build();
         profileLabel.setLayoutData(gdLA);
         profileLabel.setText("Task name");
         profileLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         taskNameText = new FilterTextBox(parent, "");
-        GridData taskNameLayoutData = LayoutDataBuilder.horizontal().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build();
+        GridData taskNameLayoutData = LayoutDataBuilder.createHorizontal().alignment(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build();
         taskNameText.setLayoutData(taskNameLayoutData);
         taskNameText.setText(name);
 
         Label line1 = new Label(parent, SWT.HORIZONTAL);
-        GridData data1 = LayoutDataBuilder.vertical().align(SWT.FILL,
+        GridData data1 = LayoutDataBuilder.createVertical().alignment(SWT.FILL,
                 SWT.CENTER).span(2, 1).grab(true, false).build();
         line1.setLayoutData(data1);
     }
 
     private void createLocationSection(Composite parent) {
         Label locationLabel = new Label(parent, SWT.NONE);
-        GridData gdL = LayoutDataBuilder.horizontal().align(SWT.LEFT, SWT.CENTER).span(2, 1).build();
+        GridData gdL = LayoutDataBuilder.createHorizontal().alignment(SWT.LEFT, SWT.CENTER).span(2, 1).build();
         locationLabel.setLayoutData(gdL);
         locationLabel.setText("Task location");
         locationLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         folderToolBar = (ToolBar) WidgetFactory2.factory.createToolBar(parent);
-        GridData folderToolBarLayoutData = LayoutDataBuilder.vertical().grab(true, false).build();
+        GridData folderToolBarLayoutData = LayoutDataBuilder.createVertical().grab(true, false).build();
         folderToolBar.setLayoutData(folderToolBarLayoutData);
 
         addFolderItem = new ToolItem(folderToolBar, SWT.PUSH);
@@ -137,7 +137,7 @@ public class TaskSaveDialog extends TrayDialog {
         addFolderItem.addSelectionListener(new AddFolderSelectionListener(this, parent));
 
         Composite treeArea = new Composite(parent, SWT.NONE);
-        GridData treeLayoutData = LayoutDataBuilder.vertical().grab(true, true).build();
+        GridData treeLayoutData = LayoutDataBuilder.createVertical().grab(true, true).build();
         treeArea.setLayoutData(treeLayoutData);
         treeArea.setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 5, 10).build());
 
@@ -216,7 +216,7 @@ public class TaskSaveDialog extends TrayDialog {
     @Override
     protected void okPressed() {
         // Returning from any of the checks below leaves the dialog open.
-        name = taskNameText.findText().orElse("");
+        name = taskNameText.getOptionalText().orElse("");
 
         if(name.isEmpty()) {
             MessageDialogs.showWarning(getShell(), "Empty name", "Please choose a valid name for task.");
@@ -245,7 +245,7 @@ public class TaskSaveDialog extends TrayDialog {
         // When a task with the same name and type already exists here, the user must confirm
         // overwriting it; declining keeps the dialog open.
         if(TaskManager.getInstance().hasMatchingTask(targetId, name, taskType, null)) {
-            if(!MessageDialogs.confirm(getShell(), "Name already in use", String.format("A task of type %s and by the name of" +
+            if(!MessageDialogs.confirmOkCancel(getShell(), "Name already in use", String.format("A task of type %s and by the name of" +
                     " \"%s\" already exists at the current level. Do you want to overwrite it?", taskType.getDescription(), name))) {
                 return;
             }

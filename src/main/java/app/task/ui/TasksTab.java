@@ -45,7 +45,7 @@ public class TasksTab extends BaseComposite implements Refreshable {
     }
 
     public void configureLayout(Composite parent) {
-        parent.setLayoutData(LayoutDataBuilder.horizontal().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        parent.setLayoutData(LayoutDataBuilder.createHorizontal().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         parent.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
         // Builds the tree; selectItem, reload and refresh need it to exist first.
         taskTree = ClearListener.create(this);

@@ -24,8 +24,8 @@ public final class ToolBarBuilder {
 	 */
 	public static ToolItem createToolItem(final Composite parent, final String label, final boolean addSeparator,
 			final Runnable action) {
-		final ToolBar toolBar = (ToolBar) WidgetFactory2.instance.create(parent);
-		toolBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).indent(0, 0).build());
+		final ToolBar toolBar = (ToolBar) WidgetFactory2.instance.createWidget(parent);
+		toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).indent(0, 0).build());
 		toolBar.setLayout(
 				GridLayoutBuilder.create().marginSize(1, 0).columns(2).spacing(0, 0).build());
 

@@ -25,7 +25,7 @@ public class ToolItemPanel extends Composite {
 	public ToolItemPanel(final Composite parent, final int styles, Runnable customExecute) {
 		super(parent, styles);
 
-		setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.FILL).indent(0, 0).build());
+		setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.FILL).indent(0, 0).build());
 		// 7 columns: 31 items fill four full rows and three cells of a fifth row.
 		setLayout(GridLayoutBuilder.create().marginSize(4, 4).columns(7).spacing(7, 2).build());
 
@@ -70,7 +70,7 @@ public class ToolItemPanel extends Composite {
 		// "Last" spans the 4 remaining cells of the fifth row (3 + 4 = 7) and is aligned right.
 		// The layout data is set on its toolbar, not on the item.
 		addItem(this, "Last", customExecute).getParent().setLayoutData(LayoutDataBuilder.create().span(4, 1) //$NON-NLS-1$
-				.align(SWT.RIGHT, SWT.FILL).indent(0, 0).build());
+				.alignment(SWT.RIGHT, SWT.FILL).indent(0, 0).build());
 	}
 
 	/**

@@ -17,5 +17,12 @@ public interface ExplorerController {
     void onNodeOpened( final DataNode child );
 
     void onRefresh();
+
+    /**
+     * The panel got the focus (mouse press or focus in the comments). Controllers that track which
+     * view is active override this; the others have nothing to do.
+     */
+    default void activate() {
+    }
     
 }// of interface ExplorerController

@@ -99,17 +99,16 @@ public class ItemInfo
     /**
      * @return the name as an {@link Optional}
      */
-    public Optional getName()
+    public Optional<String> getName()
     {
-        // Absent names come back as an empty Optional rather than null, so callers must unwrap the
-        // result; the raw Optional type means they also cast the contents.
+        // Absent names come back as an empty Optional rather than null.
         return Optional.ofNullable(this.name);
     }
 
     /**
      * @return an {@link Optional} wrapping the image of an item.
      */
-    public Optional getImage()
+    public Optional<Image> getImage()
     {
         // An unset image yields an empty Optional, which lets views choose a placeholder without a
         // null check.
@@ -119,7 +118,7 @@ public class ItemInfo
     /**
      * @return the {@link Optional} of the item's description.
      */
-    public Optional getDescription()
+    public Optional<String> getDescription()
     {
         // An empty Optional here means no description was ever set or it was cleared with null.
         return Optional.ofNullable(this.description);

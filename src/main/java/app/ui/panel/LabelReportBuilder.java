@@ -1,7 +1,8 @@
 package app.ui.panel;
 
-import static t3.utils.widgets.LayoutDataBuilder.defaults;
+import static t3.utils.widgets.LayoutDataBuilder.create;
 import static t3.utils.widgets.LayoutDataBuilder.fillDefaults;
+import static t3.utils.widgets.LayoutDataBuilder.swtDefaults;
 import static t3.utils.widgets.SwtUtils.scaleX;
 
 import java.util.Arrays;
@@ -52,7 +53,7 @@ class LabelReportBuilder extends InfoSectionBase
       Label statName = new Label(this.panel.statsContent, SWT.NONE);
       statName.setText(stat);
       statName.setFont(toBold(statName.getFont()));
-      statName.setLayoutData(defaults().create());
+      statName.setLayoutData(swtDefaults().create());
 
       statName.setToolTipText(def);
       statName.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));

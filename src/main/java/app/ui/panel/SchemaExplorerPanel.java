@@ -194,7 +194,7 @@ public class SchemaExplorerPanel
         Composite commentsComposite = new Composite(parent, SWT.NONE);
         commentsComposite.setLayout(withPlatformSpacing().columns(1).marginSize(10, 10).build());
 
-        this.valueText = (Text) WidgetFactory2.TEXT_AREA.create(commentsComposite);
+        this.valueText = (Text) WidgetFactory2.TEXT_AREA.createWidget(commentsComposite);
         this.valueText.setLayoutData(fillDefaults().grab(true, true).create());
         this.valueText.addModifyListener(e ->
                                          {
@@ -206,9 +206,9 @@ public class SchemaExplorerPanel
                                                  return;
                                              }
                                              // Every keystroke is written straight into the node's
-                                             // label and reported to the controller.
+                                             // label; the controller refreshes so the label shows.
                                              this.selected.setLabel(this.valueText.getText());
-                                             this.controller.labelChanged(this.selected);
+                                             this.controller.onRefresh();
                                          });
         this.valueText.addFocusListener(new FocusHandler(this));
         return commentsComposite;
@@ -273,7 +273,7 @@ public class SchemaExplorerPanel
         // newly selected node and notifies the controller.
         this.valueText.setText(selected.getLabel());
         // activate commentsPanel tab
-        this.tabFolder.showTab(this.commentsPanel);
+        this.tabFolder.selectControl(this.commentsPanel);
         // Focus is requested after the tab switch has been processed; the disposed check covers
         // the panel closing before the call runs.
         Display.getDefault()
@@ -348,7 +348,7 @@ public class SchemaExplorerPanel
         // build and append label
         this.selectionModel.setNode(item);
         // build and append statistics
-        new LabelReportBuilder(this).addItem(item, analysis);
+        new LabelReportBuilder(this).describeField(item, analysis);
     }
 
     /**
@@ -379,11 +379,11 @@ public class SchemaExplorerPanel
         if (field.isArray())
         {
             // Array fields get a separate report built from the same parent item.
-            new LabelReportBuilder(this).addArrayField(field, selectedItem);
+            new LabelReportBuilder(this).describeArrayElements(field, selectedItem);
         }
         else
         {
-            new LabelReportBuilder(this).addField(field, selectedItem);
+            new LabelReportBuilder(this).describeType(field, selectedItem);
         }
     }
 
@@ -588,7 +588,7 @@ public class SchemaExplorerPanel
         statisticsComposite.setLayout(withPlatformSpacing().columns(1).marginSize(10, 10).build());
         statisticsComposite.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(statisticsComposite);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(statisticsComposite);
         toolBar.setLayoutData(fillDefaults().grab(true, false).create());
         toolBar.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         final ToolItem copy = new ToolItem(toolBar, SWT.PUSH);
@@ -630,7 +630,7 @@ public class SchemaExplorerPanel
         final TextReportBuilder txtBuilder = new TextReportBuilder(this);
         if (this.selected instanceof ExampleValue)
         {
-            txtBuilder.addItem((ExampleValue) this.selected, this.context);
+            txtBuilder.describeField((ExampleValue) this.selected, this.context);
         }
         else if (this.selected instanceof FieldNode)
         {
@@ -640,11 +640,11 @@ public class SchemaExplorerPanel
             {
                 // Uses the field's own parent item, which may be null, unlike showField, which
                 // checks it first.
-                txtBuilder.addArrayField(node, node.getParentItem());
+                txtBuilder.describeArrayElements(node, node.getParentItem());
             }
             else
             {
-                txtBuilder.addField(node, node.getParentItem());
+                txtBuilder.describeType(node, node.getParentItem());
             }
         }
         // Replaces the entire clipboard content with plain text.

@@ -108,9 +108,9 @@ public class TreeViewer2 extends Composite {
     }// of constructor
 
     /**
-     * Updates the buttons.
+     * Rebuilds the breadcrumb buttons from the model (called on each selection or change).
      */
-    final void updateButtons() {
+    public final void refresh() {
 
         Runnable onRebuild = null;
         final List<ItemInfo> required = Lists.newArrayList( model.getChildren() );

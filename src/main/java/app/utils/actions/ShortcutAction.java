@@ -8,8 +8,4 @@ public interface ShortcutAction {
 
     boolean run();
 
-    // The general undo/redo entries of the shortcut table, reachable under this name too.
-    ShortcutAction2 GENERAL_UNDO = ShortcutAction2.GENERAL_UNDO;
-    ShortcutAction2 GENERAL_REDO = ShortcutAction2.GENERAL_REDO;
-
 }

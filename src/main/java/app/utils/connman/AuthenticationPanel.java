@@ -245,7 +245,7 @@ public class AuthenticationPanel extends Composite
 	private Composite createKerberosPanel(Composite parent)
 	{
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().columns(4).spacing(5, 5).build());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().columns(4).spacing(5, 5).build());
 		
         // Row 1
         new Label(panel, SWT.NONE).setText("User name:");
@@ -413,7 +413,7 @@ public class AuthenticationPanel extends Composite
 	private Composite createAwsPanel(Composite parent)
 	{
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().columns(4).spacing(5, 5).build());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().columns(4).spacing(5, 5).build());
 		
         // Row 1
         new Label(panel, SWT.NONE).setText("Access Key ID:");
@@ -514,7 +514,7 @@ public class AuthenticationPanel extends Composite
 	private Composite createLdapPanel(Composite parent)
 	{
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().columns(4).spacing(5, 5).build());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().columns(4).spacing(5, 5).build());
 		
         // Row 1
         new Label(panel, SWT.NONE).setText("User name:");
@@ -577,7 +577,7 @@ public class AuthenticationPanel extends Composite
 	private Composite createX509Panel(Composite parent)
 	{
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().spacing(5, 5).build());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().spacing(5, 5).build());
 		
         Link x509Link = new Link(panel, SWT.NONE);
         x509Link.setLayoutData(LayoutDataBuilder.createDefault().build());
@@ -605,7 +605,7 @@ public class AuthenticationPanel extends Composite
     private Composite createVisibilityPanel(Composite parent)
     {
         Composite pane = new Composite(parent, SWT.NONE);
-        pane.setLayout(GridLayoutBuilder.createDefault().columns(4).build());
+        pane.setLayout(GridLayoutBuilder.swtDefaults().columns(4).build());
 
         SwtUtils.createSeparator(pane, new Point(4, 1), new Point( 0, 5 ));
 

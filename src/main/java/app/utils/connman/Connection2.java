@@ -1208,6 +1208,42 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 		return getResource() != null ? getResource() : new ShareableResource(this);
 	}
 
+	/**
+	 * Editing is allowed unless the connection lies in a shared folder that is not editable.
+	 */
+	public boolean isEditable() {
+		return canModifyFolder();
+	}
+
+	/**
+	 * Follows the parent ids of the entry through the list.
+	 * @throws IllegalStateException when the chain runs into a cycle
+	 */
+	public static void checkCycle(ShareableResource entry, List entries) throws IllegalStateException {
+		final Map<String, ShareableResource> byId = new java.util.HashMap<>();
+		for (final Object o : entries) {
+			final ShareableResource resource = (ShareableResource) o;
+			byId.put(resource.getFolderKey().getIdString(), resource);
+		}
+		final java.util.Set<String> seen = new java.util.HashSet<>();
+		ShareableResource current = entry;
+		while (current != null) {
+			final String id = current.getFolderKey().getIdString();
+			if (!seen.add(id)) {
+				throw new IllegalStateException("Detected folder cycle at " + id);
+			}
+			final String parentId = current.getFolderKey().getParentId();
+			current = parentId == null ? null : byId.get(parentId);
+		}
+	}
+
+	/**
+	 * Records when the connection was last connected.
+	 */
+	public void setLastConnected(Instant time) {
+		storeLastAccessed(time);
+	}
+
 	public UUID getId() {
 		return getLocalId();
 	}

@@ -1800,7 +1800,7 @@ public class Connection3
         }
 
         UUID poolId = getInfo().getParentId();
-        Connection4 connectionInfo2 = (Connection4) ConnectionManager2.getInstance().findById(
+        Connection4 connectionInfo2 = (Connection4) ConnectionManager2.getInstance().findConnection(
                 poolId);
 
         if (connectionInfo2 == null) {

@@ -1822,6 +1822,26 @@ public final class Connection4 extends Connection2 {
     String notes = "";
 
     /**
+     * Whether the mechanism counts as an enterprise one (Kerberos, LDAP or OIDC), whose use needs
+     * the enterprise URI feature.
+     */
+    private static boolean usesEnterpriseAuth(AuthMechanism mechanism) {
+        return mechanism == AuthMechanism.KERBEROS || mechanism == AuthMechanism.LDAP || mechanism == AuthMechanism.OIDC;
+    }
+
+    /**
+     * Whether a stored connection with the given auth string (from its resource metadata) is kept
+     * from licenses without the enterprise features.
+     */
+    public static boolean isHidden(String authString) {
+        return authString != null && usesEnterpriseAuth(AuthMechanism.fromAuthString(authString));
+    }
+
+    public boolean requiresEnterpriseUri() {
+        return usesEnterpriseAuth(getAuthenticationMode());
+    }
+
+    /**
      * A connection read from a URI carries no IntelliShell, tools or page size settings, so it
      * follows the application-wide ones.
      */
@@ -1895,6 +1915,10 @@ public final class Connection4 extends Connection2 {
 
     public void setClusterType(ClusterType2 type) {
         setConnectionType(type);
+    }
+
+    public void setClusterType(ClusterType format) {
+        setConnectionStringFormat(format);
     }
 
     public void setServerType(ClusterType2 type) {

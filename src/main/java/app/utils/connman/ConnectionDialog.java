@@ -488,7 +488,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private void populateFields() {
 
 		nameText.setText(name);
-		connectionTypeCombo.setSelectedValue(connectionType);
+		connectionTypeCombo.select(connectionType);
 		// The new type is passed along by hand so the server and read preference panels switch to
 		// match the loaded type.
 		onTypeChanged((ClusterType2) connectionTypeCombo.getSelectedValue());
@@ -513,12 +513,12 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		replicaSetNameText.setText(replicaSetName);
 		dnsReplicaSetNameText.setText(dnsReplicaSetName);
 		srvServiceNameText.setText(srvServiceName);
-		replicaReadPrefCombo.setSelectedValue(replicaReadPref);
-		replicaReadPrefCombo.notifySelection();
-		shardedReadPrefCombo.setSelectedValue(shardedReadPref);
-		shardedReadPrefCombo.notifySelection();
-		dnsReadPrefCombo.setSelectedValue(dnsReadPref);
-		dnsReadPrefCombo.notifySelection();
+		replicaReadPrefCombo.select(replicaReadPref);
+		replicaReadPrefCombo.notifySelected();
+		shardedReadPrefCombo.select(shardedReadPref);
+		shardedReadPrefCombo.notifySelected();
+		dnsReadPrefCombo.select(dnsReadPref);
+		dnsReadPrefCombo.notifySelected();
 
 		if (readOnlyLockButton != null)
 			readOnlyLockButton.setSelection(readOnlyLock);
@@ -1163,10 +1163,10 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		nameLabel.setText("Connection name:");
 		nameLabel.setLayoutData(LayoutDataBuilder.create().span(1, 1).build());
 
-		nameText = (Text) WidgetFactory2.TextFactory.create(main);
+		nameText = (Text) WidgetFactory2.TextFactory.createWidget(main);
 
 		nameText.setLayoutData(
-				LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false)
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false)
 						.span(AppInfo.isEnabled(AppFeature.CONNECTION_COLORING) ? 1 : 2, 1).build());
 		nameText.setFocus();
 		nameText.addModifyListener(e -> updateSaveButton());
@@ -1197,7 +1197,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				if (main.isDisposed())
 					return;
 				if (importUri(initialUri, true)) {
-					MessageDialogs.showInfo(getShell(), "New Connection",
+					MessageDialogs.showInformation(getShell(), "New Connection",
 							"Your connection has been successfully auto-configured.");
 				}
 			});
@@ -1231,7 +1231,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	private void createServerTabs(Composite parent) {
 		tabs = new TabFolder2(parent, true);
-		tabs.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.FILL).grab(true, true).span(3, 1).build());
+		tabs.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(3, 1).build());
 
 		// Tab 1 Server
 		serverTab = SwtUtils.createScrolledFunctionPane(tabs, (Function<Composite, Composite>) this::createServerTab);
@@ -1291,7 +1291,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	}
 
 	private void createColorBar(Composite parent) {
-		colorToolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(parent);
+		colorToolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(parent);
 		colorToolBar.setBackground(color);
 		AccessibilityUtil.addAccessibilityName2(colorToolBar, "CM_CONNECTION_COLOR_TOOL_BAR");
 		ToolItem colorItem = new ToolItem(colorToolBar, 64);
@@ -1361,15 +1361,15 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			defaultWinSize.y = Math.min(defaultWinSize.y, extenstionSize.y);
 		}
 
-		LayoutDataBuilder main1 = LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true);
+		LayoutDataBuilder main1 = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true);
 		if (extenstionSize != null) {
-			main1.minSize(extenstionSize);
+			main1.minimumSize(extenstionSize);
 		}
 
 		main.setLayoutData(main1.build());
 		main.setLayout(
-				GridLayoutBuilder.create().margins(10, 0).extendedMargins(0, 0, 10, 0).spacing(5, 10).columns(3)
-						.equalWidth(false).build());
+				GridLayoutBuilder.create().marginSize(10, 0).margins(0, 0, 10, 0).spacing(5, 10).columns(3)
+						.equalWidthColumns(false).build());
 		return main;
 	}
 
@@ -1392,11 +1392,11 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		final Composite buttonArea = parent;
-		buttonArea.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		buttonArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		addTestButton(buttonArea);
 
 		final Label label = new Label(buttonArea, SWT.NONE);
-		label.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		final GridLayout buttonBarLayout = (GridLayout) buttonArea.getLayout();
 		buttonBarLayout.numColumns++;
 		buttonBarLayout.makeColumnsEqualWidth = false;
@@ -1488,8 +1488,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Composite createServerTab(Composite parent) {
 		Composite serverTab = new Composite(parent, SWT.NONE);
 
-		serverTab.setLayout(GridLayoutBuilder.create().columns(4).equalWidth(false).margins(10, 10).spacing(10, 5)
-				.extendedMargins(0, 0, 0, 0).build());
+		serverTab.setLayout(GridLayoutBuilder.create().columns(4).equalWidthColumns(false).marginSize(10, 10).spacing(10, 5)
+				.margins(0, 0, 0, 0).build());
 
 		createTypeCombo(serverTab);
 
@@ -1499,7 +1499,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		// Read Preferences stacks
 		readPrefStack = new Composite(serverTab, SWT.NONE);
-		readPrefStack.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 5).grab(true, false).build());
+		readPrefStack.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 5).grab(true, false).build());
 		emptyReadPrefPanel = new Composite(readPrefStack, SWT.NONE);
 		replicaReadPrefPanel = createReplicaReadPrefPanel(readPrefStack);
 		shardedReadPrefPanel = createShardedReadPrefPanel(readPrefStack);
@@ -1512,8 +1512,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		if (AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK)) {
 			SwtUtils.createSeparator(serverTab, new Point(4, 1), new Point(0, 5));
 			Composite lockLine = new Composite(serverTab, SWT.NONE);
-			lockLine.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidth(false).columns(2).build());
-			lockLine.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
+			lockLine.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidthColumns(false).columns(2).build());
+			lockLine.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
 
 			readOnlyLockButton = new Button(lockLine, SWT.CHECK);
 			readOnlyLockButton.setText("Read-Only Lock");
@@ -1527,27 +1527,27 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		}
 
 		new Composite(serverTab, SWT.NONE)
-				.setLayoutData(LayoutDataBuilder.def().grab(true, true).span(4, 1).hint(0, 0).build());
+				.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(4, 1).hint(0, 0).build());
 
 		// --- draw separator
-		SwtUtils.createSpanSeparator(serverTab, new Point(4, 1));
+		SwtUtils.createSpanningSeparator(serverTab, new Point(4, 1));
 		Composite helpPanel = new Composite(serverTab, SWT.NONE);
-		helpPanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 5).grab(true, false).build());
-		helpPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(0, 0)
+		helpPanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 5).grab(true, false).build());
+		helpPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0)
 				.spacing(15, 5)
-				.extendedMargins(0, 0, 0, 0).build());
+				.margins(0, 0, 0, 0).build());
 
 		Button fromBtn = createFromUriButton(helpPanel);
 		AccessibilityUtil.addAccessibilityName2(fromBtn, "CM_BTN_FROM_URI");
 
 		Link label = new Link(helpPanel, SWT.WRAP);
-		label.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(1, 1).build());
+		label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(1, 1).build());
 		label.setText("Use this option to import connection details from a connection string / URI");
 
 		Button toBtn = createToUriButton(helpPanel);
 		AccessibilityUtil.addAccessibilityName2(toBtn, "CM_BTN_TO_URI");
 		Link label1 = new Link(helpPanel, SWT.WRAP);
-		label1.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(1, 1).build());
+		label1.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(1, 1).build());
 		label1.setText(
 				"Use this option to export complete connection details to a connection string / URI");
 
@@ -1574,7 +1574,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private void createTypeStack(Composite serverTab) {
 		typeStack = new Composite(serverTab, SWT.NONE);
 
-		typeStack.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 5).grab(true, false).build());
+		typeStack.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 5).grab(true, false).build());
 
 		standalonePanel = createStandalonePanel(typeStack);
 		replicaSetPanel = createReplicaSetPanel(typeStack);
@@ -1590,10 +1590,10 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		new Label(serverTab, SWT.NONE).setText("Connection Type:");
 		connectionTypeCombo = new EnumCombo(serverTab, Arrays.asList(ClusterType2.values()),
 				ClusterType2.STANDALONE, (Function<ClusterType2, String>) ClusterType2::getDescription);
-		connectionTypeCombo.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
+		connectionTypeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 
 		// callback when the selected type of connection changes
-		connectionTypeCombo.onSelection((Consumer<ClusterType2>) this::onTypeChanged);
+		connectionTypeCombo.addChangeListener((Consumer<ClusterType2>) this::onTypeChanged);
 		connectionTypeCombo.setData("currentSelection", connectionTypeCombo.getSelectedValue());
 
 		AccessibilityUtil.addAccessibilityName2(connectionTypeCombo, "CM_CONNECTION_TYPE");
@@ -1601,7 +1601,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	private Composite createIntelliShellTab(Composite parent) {
 		Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 10).build());
+		panel.setLayout(GridLayoutBuilder.create().marginSize(10, 10).spacing(10, 10).build());
 
 		useGlobalProxyButton = new Button(panel, SWT.CHECK);
 		useGlobalProxyButton.setText("Use global settings");
@@ -1612,7 +1612,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	private Composite createMongoToolsTab(Composite parent) {
 		Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(10, 10).build());
+		panel.setLayout(GridLayoutBuilder.create().marginSize(10, 10).spacing(10, 10).build());
 		useGlobalToolsButton = new Button(panel, SWT.CHECK);
 		useGlobalToolsButton.setText("Use global settings");
 		useGlobalToolsButton.addSelectionListener(new ToggleEnabledListener(this));
@@ -1667,18 +1667,18 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		Label serverLabel = new Label(panel, SWT.NONE);
 		serverLabel.setText("Server:");
-		serverLabel.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).build());
+		serverLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
 
 		standaloneServerText = new Text(panel, SWT.BORDER);
 		standaloneServerText.setLayoutData(
-				LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		AccessibilityUtil.addAccessibilityName2(standaloneServerText, "CM_STANDALONE_SERVER");
 		Label portLabel = new Label(panel, SWT.NONE);
 		portLabel.setText("Port:");
-		portLabel.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).build());
+		portLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
 
 		standalonePortText = new Text(panel, SWT.BORDER);
-		standalonePortText.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).build());
+		standalonePortText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
 		// At most five characters, which is enough for any port up to 65535.
 		standalonePortText.setTextLimit(5);
 		AccessibilityUtil.addAccessibilityName2(standalonePortText, "CM_STANDALONE_PORT");
@@ -1692,8 +1692,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		Composite labels = new Composite(replicaSetTab, SWT.NONE);
 		labels.setLayout(
-				GridLayoutBuilder.withPlatformSpacing().margins(0, 5).build());
-		labels.setLayoutData(LayoutDataBuilder.def().span(1, 2).build());
+				GridLayoutBuilder.withPlatformSpacing().marginSize(0, 5).build());
+		labels.setLayoutData(LayoutDataBuilder.create().span(1, 2).build());
 
 		new Label(labels, SWT.NONE).setText("Members:");
 		Label hintLabel = new Label(labels, SWT.NONE);
@@ -1701,7 +1701,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		hintLabel.setVisible(false);
 
 		Composite memberAndButtonPane = new Composite(replicaSetTab, SWT.NONE);
-		memberAndButtonPane.setLayoutData(LayoutDataBuilder.def().grab(true, true).span(3, 3).build());
+		memberAndButtonPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(3, 3).build());
 		memberAndButtonPane.setLayout(
 				GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).build());
 
@@ -1729,7 +1729,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private void createMembersViewer(Composite parent) {
 		membersViewer = new ListViewer(parent, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		membersViewer.getList().setLayoutData(
-				LayoutDataBuilder.def().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 4).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 4).build());
 		membersViewer.setContentProvider(new ArrayContentProvider());
 		membersViewer.setLabelProvider(new ServerLabelProvider(this));
 		membersViewer.setComparator(new ViewerComparator());
@@ -1748,8 +1748,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		Composite labels = new Composite(panel, SWT.NONE);
 		labels.setLayout(
-				GridLayoutBuilder.withPlatformSpacing().margins(0, 5).build());
-		labels.setLayoutData(LayoutDataBuilder.def().span(1, 2).build());
+				GridLayoutBuilder.withPlatformSpacing().marginSize(0, 5).build());
+		labels.setLayoutData(LayoutDataBuilder.create().span(1, 2).build());
 
 		new Label(labels, SWT.NONE).setText("Hosts:");
 		Label hintLabel = new Label(labels, SWT.NONE);
@@ -1757,7 +1757,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		hintLabel.setVisible(false);
 
 		Composite memberAndButtonPane = new Composite(panel, SWT.NONE);
-		memberAndButtonPane.setLayoutData(LayoutDataBuilder.def().grab(true, true).span(3, 3).build());
+		memberAndButtonPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(3, 3).build());
 		memberAndButtonPane.setLayout(
 				GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).build());
 
@@ -1787,11 +1787,11 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private void createHostsViewer(Composite parent) {
 		hostsViewer = new ListViewer(parent, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		hostsViewer.getList().setLayoutData(
-				LayoutDataBuilder.def().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 3).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 3).build());
 	}
 
 	private static Button createActionButton(Composite parent, String text, SelectionAdapter listener) {
-		GridData buttonLayoutData = LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build();
+		GridData buttonLayoutData = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).build();
 		Button b = new Button(parent, SWT.PUSH);
 		b.setLayoutData(buttonLayoutData);
 		b.setText(text);
@@ -1924,14 +1924,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		new Label(panel, SWT.NONE).setText("Server:");
 
 		dnsSeedServerText = new FilterTextBox(panel, "test.example.com");
-		dnsSeedServerText.setLayoutData(LayoutDataBuilder.def().grab(true, false).build());
+		dnsSeedServerText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		AccessibilityUtil.addAccessibilityName2(dnsSeedServerText, "CM_SERVER");
 
 		Label notShow = new Label(panel, SWT.NONE);
 		notShow.setVisible(false);
 
 		Link link = new Link(panel, SWT.NONE);
-		link.setLayoutData(LayoutDataBuilder.def().grab(true, false).build());
+		link.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		String explanation = String
 				.format("Enter the MongoDB %s server name you want to use.",
@@ -1946,28 +1946,28 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Composite createReplicaReadPrefPanel(Composite parent) {
 		replicaReadPrefPanel = new Composite(parent, SWT.NONE);
 		replicaReadPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4)
-				.extendedMargins(0, 0, 0, 0).build());
+				.margins(0, 0, 0, 0).build());
 
-		replicaReadPrefPanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		replicaReadPrefPanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 
 		SwtUtils.createSeparator(replicaReadPrefPanel, new Point(4, 1), new Point(0, 5));
 
 		new Label(replicaReadPrefPanel, SWT.NONE).setText("Replica Set Name:");
 		replicaSetNameText = new Text(replicaReadPrefPanel, SWT.BORDER);
-		replicaSetNameText.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
+		replicaSetNameText.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
 		AccessibilityUtil.addAccessibilityName2(replicaSetNameText, "CM_REPLICA_SET_NAME");
 
 		// Read prefs
 		new Label(replicaReadPrefPanel, SWT.NONE).setText("Read Preference:");
 
 		Composite readPrefPanel = new Composite(replicaReadPrefPanel, SWT.NONE);
-		readPrefPanel.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
-		readPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).margins(0, 0).build());
+		readPrefPanel.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
+		readPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).marginSize(0, 0).build());
 
 		replicaReadPrefCombo = new EnumCombo(readPrefPanel, Arrays.asList(ReadPreferenceMode.values()), ReadPreferenceMode.DEFAULT,
 				(Function<ReadPreferenceMode, String>) ReadPreferenceMode::toString);
 
-		replicaReadPrefCombo.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
+		replicaReadPrefCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 		replicaReadPrefCombo.setData("prevSelection", replicaReadPrefCombo.getSelectedValue());
 		AccessibilityUtil.addAccessibilityName2(replicaReadPrefCombo, "CM_DROPDOWN_READ_PREFERENCE");
 
@@ -1979,16 +1979,16 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Composite createShardedReadPrefPanel(Composite parent) {
 		shardedReadPrefPanel = new Composite(parent, SWT.NONE);
 		shardedReadPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4)
-				.extendedMargins(0, 0, 0, 0).build());
+				.margins(0, 0, 0, 0).build());
 
-		shardedReadPrefPanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		shardedReadPrefPanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 		SwtUtils.createSeparator(shardedReadPrefPanel, new Point(4, 1), new Point(0, 5));
 
 		new Label(shardedReadPrefPanel, SWT.NONE).setText("Read Preference:");
 
 		Composite readPrefPanel = new Composite(shardedReadPrefPanel, SWT.NONE);
-		readPrefPanel.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
-		readPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).margins(0, 0).build());
+		readPrefPanel.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
+		readPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).marginSize(0, 0).build());
 
 		createShardedReadPrefCombo(readPrefPanel);
 		AccessibilityUtil.addAccessibilityName2(shardedReadPrefCombo, "CM_DROPDOWN_READ_PREFERENCE");
@@ -2004,39 +2004,39 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		shardedReadPrefCombo = new EnumCombo(readPrefPanel, Arrays.asList(ReadPreferenceMode.values()), ReadPreferenceMode.DEFAULT,
 				(Function<ReadPreferenceMode, String>) ReadPreferenceMode::toString);
 
-		shardedReadPrefCombo.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
+		shardedReadPrefCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 		shardedReadPrefCombo.setData("prevSelection", shardedReadPrefCombo.getSelectedValue());
 	}
 
 	private Composite createDnsReadPrefPanel(Composite parent) {
 		dnsReadPrefPanel = new Composite(parent, SWT.NONE);
 		dnsReadPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4)
-				.extendedMargins(0, 0, 0, 0).build());
+				.margins(0, 0, 0, 0).build());
 
-		dnsReadPrefPanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		dnsReadPrefPanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 		SwtUtils.createSeparator(dnsReadPrefPanel, new Point(4, 1), new Point(0, 5));
 
 		new Label(dnsReadPrefPanel, SWT.NONE).setText("Replica Set Name:");
 		dnsReplicaSetNameText = new Text(dnsReadPrefPanel, SWT.BORDER);
-		dnsReplicaSetNameText.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
+		dnsReplicaSetNameText.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
 		AccessibilityUtil.addAccessibilityName2(dnsReplicaSetNameText, "CM_REPLICA_SET_NAME");
 
 		new Label(dnsReadPrefPanel, SWT.NONE).setText("Read Preference:");
 
 		Composite readPrefPanel = new Composite(dnsReadPrefPanel, SWT.NONE);
-		readPrefPanel.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
-		readPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).margins(0, 0).build());
+		readPrefPanel.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
+		readPrefPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).marginSize(0, 0).build());
 
 		new Label(dnsReadPrefPanel, SWT.NONE).setText("SRV Service Name (optional):");
 
 		srvServiceNameText = new Text(dnsReadPrefPanel, SWT.BORDER);
-		srvServiceNameText.setLayoutData(LayoutDataBuilder.def().span(3, 1).grab(true, false).build());
+		srvServiceNameText.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
 		AccessibilityUtil.addAccessibilityName2(srvServiceNameText, "SRV_SERVICE_NAME_OPTIONAL");
 		// read prefs
 		dnsReadPrefCombo = new EnumCombo(readPrefPanel, Arrays.asList(ReadPreferenceMode.values()), ReadPreferenceMode.DEFAULT,
 				(Function<ReadPreferenceMode, String>) ReadPreferenceMode::toString);
 
-		dnsReadPrefCombo.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
+		dnsReadPrefCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 		dnsReadPrefCombo.setData("prevSelection", dnsReadPrefCombo.getSelectedValue());
 		AccessibilityUtil.addAccessibilityName2(dnsReadPrefCombo, "CM_DROPDOWN_READ_PREFERENCE");
 
@@ -2052,22 +2052,22 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		readPrefTagsPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4).build());
 
 		// layout to the new line
-		readPrefTagsPanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		readPrefTagsPanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 		// show only the tags editor panel for non Primary modes
 		readPrefTagsPanel.setVisible(readPrefCombo.getSelectedValue() != ReadPreferenceMode.PRIMARY);
 
-		readPrefCombo.onSelection((Consumer<ReadPreferenceMode>) v -> readPrefTagsPanel
+		readPrefCombo.addChangeListener((Consumer<ReadPreferenceMode>) v -> readPrefTagsPanel
 				.setVisible(readPrefCombo.getSelectedValue() != ReadPreferenceMode.PRIMARY));
 
 		// create label for tag
 		new Label(readPrefTagsPanel, SWT.NONE).setText("Read Preference Tags:");
 		Composite membersAndButtonPane = new Composite(readPrefTagsPanel, SWT.NONE);
-		membersAndButtonPane.setLayoutData(LayoutDataBuilder.def().grab(true, true).span(3, 4).build());
+		membersAndButtonPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(3, 4).build());
 		membersAndButtonPane.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).spacing(10, 5).build());
 
 		final ListViewer readPrefTagsViewer = new ListViewer(membersAndButtonPane, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		readPrefTagsViewer.getList().setLayoutData(
-				LayoutDataBuilder.def().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 4).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 4).build());
 		readPrefTagsViewer.setLabelProvider(new TagSetLabelProvider(this));
 		readPrefTagsViewer.setContentProvider(new ArrayContentProvider());
 		readPrefTagsViewer.setInput(tagsList);
@@ -2085,22 +2085,22 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		});
 
 		Button addTagsButton = new Button(membersAndButtonPane, SWT.PUSH);
-		addTagsButton.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build());
+		addTagsButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
 		addTagsButton.setText("&Add...");
 		addTagsButton.addSelectionListener(new CollectionTabBase(this, tagsList, readPrefTagsViewer));
 
 		Button removeTagsButton = new Button(membersAndButtonPane, SWT.PUSH);
-		removeTagsButton.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build());
+		removeTagsButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
 		removeTagsButton.setText("&Remove");
 		removeTagsButton.addSelectionListener(new RemoveFromListListener(this, readPrefTagsViewer, tagsList));
 
 		Button moveUpButton = new Button(membersAndButtonPane, SWT.PUSH);
-		moveUpButton.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build());
+		moveUpButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
 		moveUpButton.setText("Move &Up");
 		moveUpButton.addSelectionListener(new MoveUpListener(this, readPrefTagsViewer, tagsList));
 
 		Button moveDownButton = new Button(membersAndButtonPane, SWT.PUSH);
-		moveDownButton.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.TOP).grab(false, false).build());
+		moveDownButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
 		moveDownButton.setText("Move &Down");
 		moveDownButton.addSelectionListener(new MoveDownListener(this, readPrefTagsViewer, tagsList));
 	}
@@ -2175,24 +2175,24 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Composite createProxyTab(Composite parent) {
 		Composite proxyPanel = new Composite(parent, SWT.NONE);
 		proxyPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4)
-				.margins(10, 10).spacing(10, 5)
-				.extendedMargins(0, 0, 0, 0).build());
+				.marginSize(10, 10).spacing(10, 5)
+				.margins(0, 0, 0, 0).build());
 
 		Label connectUsingLabel = new Label(proxyPanel, SWT.NONE);
 		connectUsingLabel.setText("Connect using:");
-		connectUsingLabel.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 3).build());
+		connectUsingLabel.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 3).build());
 
 		// The separator should depend of the platform's newline
 		final int newLine = (Platform2.isMac() ? 32 : 10);
 
 		directProxyButton = new Button(proxyPanel, SWT.RADIO);
-		directProxyButton.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 4).build());
+		directProxyButton.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 4).build());
 		directProxyButton.setText("Direct/No proxy");
 		directProxyButton.setToolTipText("If selected, connections to this server will be established directly.");
 		directProxyButton.addSelectionListener(new ProxyFieldsListener(this));
 
 		appDefaultProxyButton = new Button(proxyPanel, SWT.RADIO);
-		appDefaultProxyButton.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 4).build());
+		appDefaultProxyButton.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 4).build());
 		appDefaultProxyButton.setText("Application default proxy (see Network tab in "
 				+ (Platform2.isMac() ? AppInfo.getAppName() : "Edit") + " \u2192 Preferences...)");
 		appDefaultProxyButton.setToolTipText(
@@ -2202,7 +2202,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		appDefaultProxyButton.addSelectionListener(new RefreshListener3(this));
 
 		customProxyButton = new Button(proxyPanel, SWT.RADIO);
-		customProxyButton.setLayoutData(LayoutDataBuilder.def().span(4, 1).indent(0, 4).build());
+		customProxyButton.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 4).build());
 		customProxyButton.setText("Custom proxy");
 		customProxyButton.setToolTipText(
 				"If selected, connections to this server will be established through" + (char) newLine
@@ -2212,32 +2212,32 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		Label protocolLabel = new Label(proxyPanel, SWT.NONE);
 		protocolLabel.setText("Protocol:");
-		protocolLabel.setLayoutData(LayoutDataBuilder.def().indent(15, 4).build());
+		protocolLabel.setLayoutData(LayoutDataBuilder.create().indent(15, 4).build());
 
-		proxyProtocolCombo = (Combo) WidgetFactory2.ComboFactory.create(proxyPanel);
-		proxyProtocolCombo.setLayoutData(LayoutDataBuilder.def().align(SWT.LEFT, SWT.CENTER).grab(false, false).span(3, 1).build());
+		proxyProtocolCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(proxyPanel);
+		proxyProtocolCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).span(3, 1).build());
 		proxyProtocolCombo.setItems(new String[]{"HTTP", "SOCKS"});
 
 		Label proxyHostLabel = new Label(proxyPanel, SWT.NONE);
 		proxyHostLabel.setText("Host name or address:");
-		proxyHostLabel.setLayoutData(LayoutDataBuilder.def().indent(15, 5).build());
+		proxyHostLabel.setLayoutData(LayoutDataBuilder.create().indent(15, 5).build());
 
-		proxyHostText = (Text) WidgetFactory2.TextFactory.create(proxyPanel);
-		proxyHostText.setLayoutData(LayoutDataBuilder.def().indent(0, 3).grab(true, false).build());
+		proxyHostText = (Text) WidgetFactory2.TextFactory.createWidget(proxyPanel);
+		proxyHostText.setLayoutData(LayoutDataBuilder.create().indent(0, 3).grab(true, false).build());
 
 		Label proxyPortLabel = new Label(proxyPanel, SWT.NONE);
 		proxyPortLabel.setText("Port:");
-		proxyPortLabel.setLayoutData(LayoutDataBuilder.def().indent(0, 5).build());
+		proxyPortLabel.setLayoutData(LayoutDataBuilder.create().indent(0, 5).build());
 
-		proxyPortText = (Text) WidgetFactory2.TextFactory.create(proxyPanel);
-		proxyPortText.setLayoutData(LayoutDataBuilder.def().indent(0, 3).build());
+		proxyPortText = (Text) WidgetFactory2.TextFactory.createWidget(proxyPanel);
+		proxyPortText.setLayoutData(LayoutDataBuilder.create().indent(0, 3).build());
 		proxyPortText.setTextLimit(5);
 
 		customProxyButton.addSelectionListener(new OwnerRefreshListener(this));
 
 		proxyWarningLabel = new DialogLabel(this, proxyPanel, SWT.NONE);
 		proxyWarningLabel.setLayoutData(
-				LayoutDataBuilder.def().align(SWT.END, SWT.CENTER).grab(false, false).span(1, 1).build());
+				LayoutDataBuilder.create().alignment(SWT.END, SWT.CENTER).grab(false, false).span(1, 1).build());
 
 		proxyWarningLabel.setImage(IconRegistry2.getIcon(GuiIcon.Info));
 
@@ -2246,7 +2246,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		proxyNoteLabel = new DialogLabel(this, proxyPanel, SWT.WRAP);
 		proxyNoteColor = proxyNoteLabel.getForeground();
 
-		proxyNoteLabel.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
+		proxyNoteLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 
 		return proxyPanel;
 	}
@@ -2265,8 +2265,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Composite createHistoryTab(Composite parent) {
 
 		Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false).spacing(5, 9).margins(10, 10)
-				.extendedMargins(0, 0, 0, 0).build());
+		panel.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(5, 9).marginSize(10, 10)
+				.margins(0, 0, 0, 0).build());
 
 		Button defaultHistoryButton0 = new Button(panel, SWT.RADIO);
 		defaultHistoryButton0.setLayoutData(LayoutDataBuilder.create().span(2, 1).build());
@@ -2277,7 +2277,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		enabledHistoryButton0.setText("Always enable history for this connection");
 
 		historyOptionsPanel = new Composite(panel, SWT.NONE);
-		historyOptionsPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().extendedMargins(20, 0, 0, 0).build());
+		historyOptionsPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(20, 0, 0, 0).build());
 		recordDeleteButton = new Button(historyOptionsPanel, SWT.CHECK);
 		recordDeleteButton.setText("Record document deletion");
 		recordUpdateButton = new Button(historyOptionsPanel, SWT.CHECK);
@@ -2319,8 +2319,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Composite createAdvancedTab(Composite parent) {
 
 		Composite mainArea = new Composite(parent, SWT.NONE);
-		mainArea.setLayout(GridLayoutBuilder.create().columns(4).equalWidth(false).spacing(5, 9).margins(10, 10)
-				.extendedMargins(0, 0, 0, 0).build());
+		mainArea.setLayout(GridLayoutBuilder.create().columns(4).equalWidthColumns(false).spacing(5, 9).marginSize(10, 10)
+				.margins(0, 0, 0, 0).build());
 
 		Label mainTitleLabel = new Label(mainArea, SWT.NONE);
 		mainTitleLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_TITLE_FONT,
@@ -2331,25 +2331,25 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label maxIdleTimeLabel = new Label(mainArea, SWT.NONE);
 		maxIdleTimeLabel.setText("Max. connection idle time (in ms):");
 
-		maxIdleTimeText = (Text) WidgetFactory2.TextFactory.create(mainArea);
-		maxIdleTimeText.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+		maxIdleTimeText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		maxIdleTimeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 
 		SwtUtils.createToolBar(mainArea, "Sets the maximum idle time (in milliseconds) for a connection. In some configurations, the connection could be dropped by a firewall or a load balancer. Using a value of 60000 ms (60 seconds) may ensure that the connection is kept open.\n\nThe default value is '0' and represents 'unlimited' idle time.\n\nProvided value of w can either be an integer or a string");
 
 		Label maxPoolSizeLabel = new Label(mainArea, SWT.NONE);
 		maxPoolSizeLabel.setText("Max. connection pool size (0 for default):");
 
-		maxPoolSizeText = (Text) WidgetFactory2.TextFactory.create(mainArea);
-		maxPoolSizeText.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+		maxPoolSizeText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		maxPoolSizeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the maximum connection pool size for a connection.");
 
 		Label serverSelectionTimeoutLabel = new Label(mainArea, SWT.NONE);
 		serverSelectionTimeoutLabel.setText("Server selection timeout (in ms):");
 
-		serverSelectionTimeoutText = (Text) WidgetFactory2.TextFactory.create(mainArea);
+		serverSelectionTimeoutText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
 		serverSelectionTimeoutText
-				.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+				.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the server selection timeout in milliseconds, which defines how long " + AppInfo.getAppName()
 						+ " will wait for server selection to succeed before throwing an exception." + "\n\n"
@@ -2358,8 +2358,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label socketTimeoutLabel = new Label(mainArea, SWT.NONE);
 		socketTimeoutLabel.setText("Socket timeout (in ms):");
 
-		socketTimeoutText = (Text) WidgetFactory2.TextFactory.create(mainArea);
-		socketTimeoutText.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+		socketTimeoutText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		socketTimeoutText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the socket timeout in milliseconds. It is used for I/O socket read and write operations Socket.setSoTimeout(int)" + "\n\n"
 						+ AppInfo.getAppName() + " default is 10 minutes (600 000 milliseconds)."
@@ -2369,9 +2369,9 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label connectTimeoutLabel = new Label(mainArea, SWT.NONE);
 		connectTimeoutLabel.setText("Connect timeout (in ms):");
 
-		connectTimeoutText = (Text) WidgetFactory2.TextFactory.create(mainArea);
+		connectTimeoutText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
 		connectTimeoutText
-				.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+				.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the connection timeout in milliseconds. A value of 0 means no timeout. It is used solely when establishing a new connection.\n\n"
 						+ "Default is 10000.");
@@ -2379,14 +2379,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label lblAppName = new Label(mainArea, SWT.NONE);
 		lblAppName.setText("Application name:");
 
-		appNameText = (Text) WidgetFactory2.TextFactory.create(mainArea);
-		appNameText.setLayoutData(LayoutDataBuilder.def().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
+		appNameText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		appNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the application name property for this connection. A blank value means \"Query Workbench\" will be used.");
 
 		Composite appNamePanel = new Composite(mainArea, SWT.NONE);
-		appNamePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidth(false).columns(2).build());
-		appNamePanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		appNamePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidthColumns(false).columns(2).build());
+		appNamePanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 
 		retryWritesButton = new Button(appNamePanel, SWT.CHECK);
 		retryWritesButton.setText("Enable Retry Writes ( --retryWrites )");
@@ -2395,8 +2395,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				"Retryable writes allow MongoDB drivers to automatically retry certain write operations a single time if they encounter network errors, or if they cannot find a healthy primary in the replica sets or sharded cluster.");
 
 		Composite appLoadBalancingPanel = new Composite(mainArea, SWT.NONE);
-		appLoadBalancingPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidth(false).columns(2).build());
-		appLoadBalancingPanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		appLoadBalancingPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidthColumns(false).columns(2).build());
+		appLoadBalancingPanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 
 		loadBalancedButton = new Button(appLoadBalancingPanel, SWT.CHECK);
 		loadBalancedButton.setText("Enable Load Balanced ( --isLoadBalanced )");
@@ -2411,8 +2411,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		SwtUtils.createSeparator(mainArea, new Point(4, 1), new Point(0, 5));
 
 		Composite pageSizePanel = new Composite(mainArea, SWT.NONE);
-		pageSizePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 5).spacing(10, 9).columns(2).build());
-		pageSizePanel.setLayoutData(LayoutDataBuilder.def().span(4, 1).grab(true, false).build());
+		pageSizePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 5).spacing(10, 9).columns(2).build());
+		pageSizePanel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
 
 		Label pageSizeTitle = new Label(pageSizePanel, SWT.NONE);
 		pageSizeTitle.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_TITLE_FONT,
@@ -2434,8 +2434,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		customPageSizeButton.setText("Use the following value");
 		customPageSizeButton.addSelectionListener(new ManualEnableListener(this));
 
-		pageSizeText = (Text) WidgetFactory2.TextFactory.create(pageSizePanel);
-		pageSizeText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.END).grab(true, false).indent(15, -1).build());
+		pageSizeText = (Text) WidgetFactory2.TextFactory.createWidget(pageSizePanel);
+		pageSizeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.END).grab(true, false).indent(15, -1).build());
 		return mainArea;
 	}
 
@@ -2444,14 +2444,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label writeConcernTitle = new Label(mainArea, SWT.NONE);
 		writeConcernTitle.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_TITLE_FONT,
 				Display.getDefault()));
-		writeConcernTitle.setLayoutData(LayoutDataBuilder.def().span(4, 1).build());
+		writeConcernTitle.setLayoutData(LayoutDataBuilder.create().span(4, 1).build());
 		writeConcernTitle.setText("Write concern options");
 
 		new Label(mainArea, SWT.NONE).setText("W:");
 
 		writeConcernCombo = new Combo(mainArea, SWT.DROP_DOWN);
 		writeConcernCombo.setLayoutData(
-				LayoutDataBuilder.def().span(2, 1).build());
+				LayoutDataBuilder.create().span(2, 1).build());
 
 		populateWriteConcerns();
 
@@ -2462,16 +2462,16 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		new Label(mainArea, SWT.NONE).setText("Wtimeout (in ms):");
 
-		serverSelectionTimeoutText2 = (Text) WidgetFactory2.TextFactory.create(mainArea);
-		serverSelectionTimeoutText2.setLayoutData(LayoutDataBuilder.def().span(2, 1).build());
+		serverSelectionTimeoutText2 = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		serverSelectionTimeoutText2.setLayoutData(LayoutDataBuilder.create().span(2, 1).build());
 
 		SwtUtils.createToolBar(mainArea, "This option specifies a time limit, in milliseconds, for the write concern. wtimeout is only applicable for w values greater than 1.");
 
 		new Label(mainArea, SWT.NONE).setText("Journal:");
 
-		journalCombo = (Combo) WidgetFactory2.ComboFactory.create(mainArea);
+		journalCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(mainArea);
 		journalCombo.setLayoutData(
-				LayoutDataBuilder.def().span(2, 1).build());
+				LayoutDataBuilder.create().span(2, 1).build());
 
 		SwtUtils.createToolBar(mainArea, "The j option requests acknowledgment from MongoDB that the write operation has been written to the on-disk journal.");
 

@@ -59,6 +59,7 @@ import t3.model.resource.sharing.util.ResourceSets;
 import app.connections.tree.ContainerNode;
 import app.connections.tree.TreeNode;
 import app.utils.NamedThread;
+import app.utils.ssh.SshSession;
 import app.utils.TextUtils2;
 import t3.utils.connman.parser.UriParseException;
 import app.utils.connman.connections.ConnectionStore;
@@ -265,7 +266,7 @@ public abstract class ConnectionManager {
 		Connection2 connection = createConnection();
 		connection.setName(name);
 		connection.setParentId(folderID);
-		connection.setEnabled(true);
+		connection.setGroup(true);
 		insertItem(-1, connection);
 		return connection;
 	}
@@ -296,7 +297,7 @@ public abstract class ConnectionManager {
 	// The existing entry's content must be cached before it can be deleted. If the cache returns
 	// null, nothing is deleted and the name counts as still taken.
 	private boolean confirmOverwrite(Shell parent, ShareableResource existingConnectionObject) {
-		if (MessageDialogs.confirmWithButton(parent, "Connection name already exists", String.format("A connection named '%s' already exists in this folder, do you want to overwrite the existing connection?", existingConnectionObject.getName()), "Overwrite")) {
+		if (MessageDialogs.confirmWithLabel(parent, "Connection name already exists", String.format("A connection named '%s' already exists in this folder, do you want to overwrite the existing connection?", existingConnectionObject.getName()), "Overwrite")) {
 			ShareableResource resourceWithContentFetched = ResourceCache.INSTANCE.ensureResourceContentIsCached(existingConnectionObject);
 			if (resourceWithContentFetched == null) {
 				return false;
@@ -422,7 +423,7 @@ public abstract class ConnectionManager {
 			Connection2 candidate = (Connection2) connIter.next();
 			if (Objects.equals(candidate.getId(), id)) {
 				candidate.setName(newName);
-				candidate.touch();
+				candidate.markModified();
 				renamed = true;
 				targetConn = candidate;
 				break;
@@ -509,7 +510,7 @@ public abstract class ConnectionManager {
 						//if they are not going to the same root, the item is copied.
 						boolean shouldCopy = keepIds || !Objects.equals(parent_root, target_root) && (parent_root == null || target_root == null || !Objects.equals(parent_root.getIdString(), target_root.getIdString()));
 						// within the same root the item itself is moved
-						Connection2 conn = shouldCopy ? (Connection2) eachItem.copy() : eachItem;
+						Connection2 conn = shouldCopy ? (Connection2) eachItem.createInstance() : eachItem;
 
 						//if we copy, we must move SshCredentials
 						if (conn instanceof Connection4 && shouldCopy && credentials.isPresent() && eachItem.getId() != conn.getId()) {
@@ -556,7 +557,7 @@ public abstract class ConnectionManager {
 						//a folder brings all of its contents along
 						if (eachItem.isFolder()) {
 							resultSet.addAll((Collection) this.store.getChildConnections(eachItem, true).stream().map((Function<Connection2, Connection2>) (child) -> {
-								Connection2 childConn = shouldCopy ? (Connection2) child.copy() : child;
+								Connection2 childConn = shouldCopy ? (Connection2) child.createInstance() : child;
 								newToPrev.put(child.getId(), childConn.getId());
 								if (state != null) {
 									state.mergeSelection(new Pair(child, true), new Pair(childConn, true));
@@ -597,7 +598,7 @@ public abstract class ConnectionManager {
 						// and all SQLite connections are closed.
 						for (Object resultShare : resultSet) {
 							if (resultShare instanceof Connection4) {
-								((Connection4) resultShare).getSession().disconnect();
+								SshSession.closeSessionFor((Connection4) resultShare);
 								List collectionHistoryTabs = CollectionHistoryHelper.findHistoryTabs();
 								Iterator tabIter = collectionHistoryTabs.iterator();
 
@@ -691,7 +692,7 @@ public abstract class ConnectionManager {
 
 	//checks if the target is a shared resource or a local folder other than the local root
 	private boolean needsSharedCheck(Connection2 dst) {
-		return dst != null && (dst.getResource() != null && dst.getResource().getId() != null || dst.isLocal() && !Objects.equals(dst.getId(), ConnectionStore.getLocalResourcesUuid()));
+		return dst != null && (dst.getResource() != null && dst.getResource().getId() != null || !dst.isInSharedFolder() && !Objects.equals(dst.getId(), ConnectionStore.getLocalResourcesUuid()));
 	}
 
 	/**
@@ -744,7 +745,7 @@ public abstract class ConnectionManager {
 		}
 
 		this.store.syncConnections(connections);
-		ResourcePositionCache.INSTANCE.setResourcesPositionOnTree(connectionInfoList);
+		ResourcePositionCache.INSTANCE.setResourcesPositionOnTree((List<ShareableResource>) connectionInfoList);
 	}
 
 	protected void insertItem(int index, Connection2 connection) {
@@ -786,9 +787,9 @@ public abstract class ConnectionManager {
 			Iterator iter = this.getSearchProviders().iterator();
 
 			while (iter.hasNext()) {
-				ConnectionSearchProvider searchProvider = (ConnectionSearchProvider) iter.next();
-				if (searchProvider.matches(resource)) {
-					String matchName = searchProvider.getMatchName(resource);
+				NodeActionProvider searchProvider = (NodeActionProvider) iter.next();
+				if (searchProvider.accepts(resource)) {
+					String matchName = searchProvider.describe(resource);
 					if (matchName != null) {
 						listMatchingNames.add(matchName);
 					}
@@ -831,7 +832,7 @@ public abstract class ConnectionManager {
 				} else {
 					Connection2 connection = (Connection2) firstResource.getResource();
 					connsToDelete2.add(connection);
-					Connection2 connection2 = (Connection2) connection.copy();
+					Connection2 connection2 = (Connection2) connection.createInstance();
 					connsToMove.add(connection2);
 					ShareableResource copiedResource = connection2.getResource();
 					idMap.put(connection2.getId().toString(), copiedResource);
@@ -843,7 +844,7 @@ public abstract class ConnectionManager {
 				}
 				Connection2 connection = (Connection2) resource.getResource();
 				connsToDelete2.add(connection);
-				Connection2 connection2 = (Connection2) connection.copy();
+				Connection2 connection2 = (Connection2) connection.createInstance();
 				connsToMove.add(connection2);
 				ShareableResource copiedResource = connection2.getResource();
 				idMap.put(connection2.getId().toString(), copiedResource);
@@ -858,7 +859,7 @@ public abstract class ConnectionManager {
 				}
 				Connection2 connection = (Connection2) resource.getResource();
 				connsToDelete2.add(connection);
-				Connection2 connection2 = (Connection2) connection.copy();
+				Connection2 connection2 = (Connection2) connection.createInstance();
 				connsToMove.add(connection2);
 				ShareableResource copiedResource = connection2.getResource();
 				idMap.put(connection2.getId().toString(), copiedResource);
@@ -876,10 +877,10 @@ public abstract class ConnectionManager {
 		//resolves the root a broken connection is moved to: its shared folder or the local root
 		Function rootResolver = (Function<ShareableResource, Connection2>) (info) -> {
 			if (info.getFolderId() == null) {
-				return this.getStore().getRootResource();
+				return this.getStore().getLocalResources();
 			} else {
 				SharedItem sharedFolder = FolderCache.INSTANCE.getSharedFolder(info.getFolderId());
-				return sharedFolder == null ? this.getStore().getRootResource() : this.getStore().findNodeById(sharedFolder);
+				return sharedFolder == null ? this.getStore().getLocalResources() : this.getStore().getConnectionForFolder(sharedFolder);
 			}
 		};
 		bothResourceIter = allConnectionInfoList.iterator();
@@ -1012,13 +1013,13 @@ public abstract class ConnectionManager {
 			if (((Connection2) conns.get(0)).isFolder()) {
 				message = String.format("You are about to permanently delete:%n[\"%s\"] %n%nAre you sure?", ((Connection2) conns.get(0)).getName());
 			} else {
-				message = String.format("You are about to permanently delete:%n[\"%s\" %s %s] %n%nAre you sure?", ((Connection2) conns.get(0)).getName(), ((Connection2) conns.get(0)).getLabel(false), ((Connection2) conns.get(0)).getDetails());
+				message = String.format("You are about to permanently delete:%n[\"%s\" %s %s] %n%nAre you sure?", ((Connection2) conns.get(0)).getName(), ((Connection2) conns.get(0)).getLabel(false), ((Connection2) conns.get(0)).getServerInfo());
 			}
 		} else {
 			message = "You are about to permanently delete " + conns.size() + " selected items.\n\nAre you sure?";
 		}
 
-		boolean is_confirm = MessageDialogs.confirm(parent, "Delete Connection(s)?", message);
+		boolean is_confirm = MessageDialogs.confirmOkCancel(parent, "Delete Connection(s)?", message);
 		if (is_confirm) {
 			closeOpenItems(conns, parent);
 			deleteItemsFromStore(conns);
@@ -1052,7 +1053,7 @@ public abstract class ConnectionManager {
 		if (!items.isEmpty()) {
 			String noun = TextUtils2.pluralize("connection", items.size());
 			String message = String.format("Deleting a connection is not possible while it is open in the connection tree. Do you wish to close the %s?", noun);
-			boolean close = MessageDialogs.confirmClose(parent, StringUtils.capitalize(noun) + " currently in use", message, "Close " + noun);
+			boolean close = MessageDialogs.confirmWithLabel(parent, StringUtils.capitalize(noun) + " currently in use", message, "Close " + noun);
 			List notClosed = new ArrayList();
 			if (close) {
 				items.forEach((Consumer<Connection2>) (conn) -> {
@@ -1174,16 +1175,16 @@ public abstract class ConnectionManager {
 	// settings, is persisted, saved and shown. Always returns true.
 	protected boolean moveItem(Connection2 conn, Connection2 conn2) {
 		if (conn.isEditable()) {
-			conn.getResource().mergeFrom(conn2);
+			conn.getResource().setResource(conn2);
 			conn2.setId(conn.getId());
 		} else {
 			conn2.setId(UUID.randomUUID());
-			conn.setKeyString(conn2.getIdString());
+			conn.copyCredentialsTo(conn2.getIdString());
 		}
 
-		conn2.setSettings(conn.getSettings());
-		conn2.touch();
-		conn2.persist();
+		conn2.getSettings().copyFrom(conn.getSettings());
+		conn2.markModified();
+		conn2.saveUsername();
 		this.store.syncConnections(Collections.singleton(conn2));
 		if (this.getWindow() != null) {
 			this.getWindow().showConnection(conn2);

@@ -17,6 +17,7 @@ import java.util.UUID;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
@@ -29,7 +30,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.ssh.manager.service.SshCredentialManager;
+import t3.eldanex.gui.credentials.manager.CredentialManager;
 import t3.eldanex.gui.credentials.manager.SshCredentials;
 import t3.eldanex.gui.credential.SshCredential;
 import app.model.FolderStorage;
@@ -42,15 +43,15 @@ import app.utils.Feature;
 import app.utils.NameUtils;
 import app.utils.NamedThread;
 import t3.utils.connman.connector.CursorContext;
-import t3.utils.connman.model.HostEntry;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.model.UriSyntaxException;
+import t3.utils.connman.server.ServerDescriptionException;
+import t3.utils.connman.parser.UriParseException;
 import t3.utils.connman.cache.ConnectionProviderCache;
 import app.utils.connman.connections.ConnectionStore;
 import app.utils.connman.connections.ConnectionStoreBase;
 import app.utils.connman.connections.MongoConnectionsStore;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.PromptType;
+import t3.utils.gui.dialogs.AuthPromptType;
 import t3.utils.features.PolicyReader;
 import app.utils.settings.AppProperties;
 import app.utils.actions.ShortcutAction2;
@@ -101,11 +102,11 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             instance = new ConnectionManager2();
 
             final Set recentKeys = getInstance().store.getAllConnectionInfos().stream()
-                    .map(it -> it.getMetadata().getKeyName())
+                    .map(it -> ((ShareableResource) it).getMetadata().getKeyName())
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet());
             recentKeys.addAll(SqlConnectionManager.getInstance().store.getAllConnectionInfos().stream()
-                    .map(it -> it.getMetadata().getKeyName())
+                    .map(it -> ((ShareableResource) it).getMetadata().getKeyName())
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet()));
             ColorPreferenceStore.setRecentKeys(recentKeys);
@@ -119,45 +120,21 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         final Connection4 myself = new Connection4(me);
         final Connection4 different = new Connection4(other);
 
-        // Identity, placement, host list and sort order are copied from one side to the other so
-        // that they can never cause a mismatch.
+        // Identity, placement and host list are copied from one side to the other so that they
+        // can never cause a mismatch; the last use is kept outside the connection objects.
         different.setUuid(myself.getUuid());
         different.setParentUuid(myself.getParentUuid());
-        different.setHosts(myself.getHosts());
-        different.setSortOrder(myself.getSortOrder());
-        myself.setLastConnected(null);
-        different.setLastConnected(null);
+        different.setServers(myself.getServers());
+        different.setResource(myself.getResource());
 
-        if (!myself.getServerOptions().equals(different.getServerOptions())) {
-            return false;
-        }
-
-        if (!myself.getAuthOptions().equals(different.getAuthOptions())) {
-            return false;
-        }
-
-        if (!myself.getSshOptions().equals(different.getSshOptions())) {
-            return false;
-        }
-
-        if (!myself.getSslOptions().equals(different.getSslOptions())) {
-            return false;
-        }
-
-        // Credentials are left out of the comparable settings, so a changed password alone does
-        // not make two connections differ.
-        myself.setIncludeCredentials(false);
-        different.setIncludeCredentials(false);
-        // Any failure while building the comparable settings counts as "different". The caller
-        // then treats the edit as a settings change.
-        try {
-            if (!myself.getComparableSettings().equals(different.getComparableSettings())) {
-                return false;
-            }
-        } catch (Exception ex) {
-            return false;
-        }
-        return true;
+        // Credentials are left out of the comparison, so a changed password alone does not make
+        // two connections differ.
+        different.setUsername(myself.getUsername());
+        different.setPassword(myself.getPassword());
+        different.setPassword(myself.getSSLClientCertPassword(), myself.isSavePassword());
+        different.setStoredSessionToken(myself.getStoredSessionToken());
+        different.setSshCredentials(myself.getSshCredentials());
+        return myself.isContentEqual(different);
     }
 
     /**
@@ -229,7 +206,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         // If the id is unknown or preparation was cancelled, the connection manager opens instead.
         // The listener receives whatever was chosen there, with no original connection.
         if (connection2 == null) {
-            listener.connectionRefreshed(null, (Connection3) openConnectionManager(parentShell));
+            listener.connectionRefreshed(null, (Connection3) openWindow(parentShell));
             return;
         }
 
@@ -289,7 +266,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             final AtomicInteger taskCount = new AtomicInteger(connections.size());
 
             for (final Connection4 connection : (List<Connection4>) connections) {
-                if (connection.getClusterType() != ClusterType.SRV) {
+                if (connection.getConnectionStringFormat() != ClusterType.SRV) {
                     connectionList.add(connection);
                     // If only plain entries remain, the last one completes the countdown here. The
                     // method returns at once because there is nothing left to wait for.
@@ -303,7 +280,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                     continue;
                 }
 
-                connection.resolveSrvHosts(shell, this, (Consumer<SrvResolveResult>) request -> {
+                connection.discoverMembers(shell, this, (Consumer<ImportRequest>) request -> {
                     if (request.isValid()) {
                         // A resolved SRV entry is replaced by a copy configured as a standard
                         // replica set, listing the resolved hosts explicitly. The original
@@ -313,13 +290,13 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                         ct.setClusterType(ClusterType.STANDARD);
 
                         final List newEntries = new ArrayList<>();
-                        for (final HostEntry e : (List<HostEntry>) request.getFileDialog().getEntries()) {
+                        for (final ServerAddress2 e : (List<ServerAddress2>) request.getFileDialog().getServers()) {
                             newEntries.add(new ServerAddress2(e.getHost(), e.getPort()));
                         }
 
                         final ServerAddress2[] serverAddressList = new ServerAddress2[newEntries.size()];
                         newEntries.toArray(serverAddressList);
-                        ct.setServerAddresses(serverAddressList);
+                        ct.setServersFrom(serverAddressList);
                         connectionList.add(ct);
                         if (taskCount.decrementAndGet() == 0) {
                             consumer.accept(connectionList.size() == connections.size() ?
@@ -395,7 +372,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         connectionDialog.setDialogTitle("Edit Connection");
         connectionDialog.setConnectionId(connectionId);
         try {
-            connectionDialog.openBlank(connection);
+            connectionDialog.openConnection(connection);
 
         } catch (IllegalArgumentException ae) {
             MessageDialogs.showError(findParentShell(), "Error", ae);
@@ -412,7 +389,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             final boolean openAsDuplicate = window.getConnectionManager().isConnectionOpen(connection.getUuid()) && !haveSameSettings(connection, connectionDialog.buildConnection());
             final boolean shouldCreateNew;
             if (openAsDuplicate) {
-                shouldCreateNew = MessageDialogs.confirm(findParentShell(),
+                shouldCreateNew = MessageDialogs.confirmWithLabel(findParentShell(),
                         "Connection currently in use",
                         "Changes to a connection cannot be saved while the connection is open in the " +
                                 "connections tree. Do you wish to save the changes as a new connection instead?",
@@ -452,8 +429,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         // Example: if "Prod" and "Prod (1)" exist, the copy is named "Prod (2)". The original
         // connection is left untouched.
         if (duplicated[0]) {
-            final Set existingNames = getAllConnections()
-                    .stream().map(ShareItem::getName).collect(Collectors.toSet());
+            final Set existingNames = (Set) getAllConnections()
+                    .stream().map(r -> ((ShareableResource) r).getName()).collect(Collectors.toSet());
             String name = updated.getName();
             int idx = 1;
             while (existingNames.contains(name)) {
@@ -498,7 +475,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
      */
     private void saveConnection(Connection4 updated, String sshKeyName) {
         if (updated == null) return;
-        SshCredentials.getInstance().ifPresent(manager -> {
+        SshCredentials.getInstance().ifPresent((Consumer<CredentialManager>) manager -> {
             try {
                 if (sshKeyName == null || sshKeyName.isEmpty()) {
                     manager.clearConnectionCredential(updated);
@@ -525,7 +502,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         if (cm.isEmpty()) return;
         for (final Connection4 ct : (Collection<Connection4>) items) {
             try {
-                ((SshCredentialManager) cm.get()).clearConnectionCredential(ct);
+                ((CredentialManager) cm.get()).clearConnectionCredential(ct);
             } catch (final Exception ex) {
                 Logger.error(ex);
             }
@@ -589,14 +566,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         final Connection4 duplicated = new Connection4(connection);
         duplicated.setUuid(UUID.randomUUID());
         final List siblingNames = getAllConnections().stream()
-                .filter(child -> Objects.equals(child.getOwnerUuid(), connection.getParentUuid()))
-                .map(ShareItem::getName)
+                .filter(child -> Objects.equals(((ShareableResource) child).getParentUuid(), connection.getParentUuid()))
+                .map(child -> ((ShareableResource) child).getName())
                 .toList();
         duplicated.setName(NameUtils.makeUnique(duplicated.getName(), siblingNames));
         final Optional cm = SshCredentials.getInstance();
         String credentialName = "";
         if (cm.isPresent()) {
-            final SshCredential cr = ((SshCredentialManager) cm.get()).getCredential(connection.getUuid());
+            final SshCredential cr = ((CredentialManager) cm.get()).getCredential(connection.getUuid());
             if (cr != null) {
                 credentialName = cr.getName();
             }
@@ -723,16 +700,17 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     public Connection4 prepareConnectionFull(
             final Connection4 connection, final Shell parentShell, final boolean dryRun, final String sshKeyName
     ) {
-        // Both flags are read from the original before the copy is made. Non-empty server options
-        // enable the mechanism prompts, and non-empty auth options are required for the
-        // client-certificate prompt.
-        final boolean secondaryConnection = !connection.getServerOptions().isEmpty();
-        final boolean primaryConnection = !connection.getAuthOptions().isEmpty();
+        // Both flags are read from the original before the copy is made. A missing password
+        // enables the mechanism prompts, and a missing client certificate passphrase is required
+        // for the client-certificate prompt.
+        final boolean secondaryConnection = !connection.isPasswordSet();
+        final boolean primaryConnection = connection.isUseClientCertPassword()
+                && !connection.getSSLClientCertPassword().hasPassword();
 
         final Connection4 result = new Connection4(connection);
         // A true result from prepareCredentials stops the preparation, and the method returns
         // null.
-        if (Connection4.prepareCredentials(result, parentShell, sshKeyName)) {
+        if (Connection4.promptForAuthentication(result, parentShell, sshKeyName)) {
             return null;
         }
 
@@ -748,14 +726,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                     // shows an empty server name instead of failing.
                     final String serverHost = connection.getHostList().isEmpty()
                             ? "" : connection.getHostList().get(0);
-                    final boolean cancelled = Connection4.promptCredentials(
+                    final boolean cancelled = Connection4.openCredentialDialog(
                             parentShell,
                             "Authentication: Database",
-                            String.format("Please provide the authentication details to connect to your MongoDB server.%nThey will be used to connect to:%n%nServer: %s%nDatabase: %s%n", serverHost, connection.getDatabaseName()),
+                            String.format("Please provide the authentication details to connect to your MongoDB server.%nThey will be used to connect to:%n%nServer: %s%nDatabase: %s%n", serverHost, connection.getAuthenticationDatabase()),
                             connection,
-                            s -> result.setPassword(s, false),
-                            result::setUsername,
-                            PromptType.USER_AND_PASSWORD);
+                            (Consumer<char[]>) s -> result.setPasswordFromChars(s, false),
+                            (Consumer<String>) result::setUsername,
+                            AuthPromptType.USER_AND_PASSWORD);
                     if (cancelled) {
                         return null;
                     }
@@ -766,14 +744,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                     }
                     final String serverHost2 = connection.getHostList().isEmpty()
                             ? "" : connection.getHostList().get(0);
-                    final boolean cancelled2 = Connection4.promptCredentials(
+                    final boolean cancelled2 = Connection4.openCredentialDialog(
                             parentShell,
                             "Authentication: LDAP",
                             String.format("Please provide the authentication details to connect to your MongoDB database.%nThey will be used to connect to:%n%n%s%n", serverHost2),
                             connection,
-                            s -> result.setPassword(s, false),
-                            result::setUsername,
-                            PromptType.USER_AND_PASSWORD);
+                            (Consumer<char[]>) s -> result.setPasswordFromChars(s, false),
+                            (Consumer<String>) result::setUsername,
+                            AuthPromptType.USER_AND_PASSWORD);
                     if (cancelled2) {
                         return null;
                     }
@@ -784,14 +762,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                     }
                     final String serverHost3 = connection.getHostList().isEmpty()
                             ? "" : connection.getHostList().get(0);
-                    final boolean cancelled3 = Connection4.promptCredentials(
+                    final boolean cancelled3 = Connection4.openCredentialDialog(
                             parentShell,
                             "Authentication: AWS Identity and Access Management (IAM)",
                             String.format("Please provide the authentication details to connect to your MongoDB database.%nThey will be used to connect to:%n%n%s%n", serverHost3),
                             connection,
-                            s -> result.setPassword(s, false),
-                            result::setUsername,
-                            PromptType.MONGODB_AWS);
+                            (Consumer<char[]>) s -> result.setPasswordFromChars(s, false),
+                            (Consumer<String>) result::setUsername,
+                            AuthPromptType.MONGODB_AWS);
                     if (cancelled3) {
                         return null;
                     }
@@ -813,22 +791,22 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                 return null;
             }
             final String serverHost4 = connection.getHostList().isEmpty() ? "" : connection.getHostList().get(0);
-            final boolean cancelled4 = Connection4.promptCredentials(
+            final boolean cancelled4 = Connection4.openCredentialDialog(
                     parentShell,
                     "SSL - Client-side Certificate",
                     String.format("Please provide the authentication details for your Client Certificate.%n%nClient Certificate: %s%n%nYour Client Certificate will be used to connect to:%n%s%n", connection.getClientCertificatePath(), serverHost4),
                     connection,
-                    s -> result.setCertificatePassword(s, false),
+                    (Consumer<char[]>) s -> result.setClientCertPassword(s, false),
                     s -> {
                     },
-                    PromptType.CLIENT_CERTIFICATE);
+                    AuthPromptType.CLIENT_CERTIFICATE);
             if (cancelled4) {
                 return null;
             }
         }
 
         // The copy is given the original's sort order so that it keeps its place in the tree.
-        result.setSortOrder(connection.getSortOrder());
+        result.setResource(connection.getResource());
         return result;
     }
 
@@ -841,8 +819,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
         final ConnectionDialog connectionDialog = new ConnectionDialog(findParentShell(), this, url);
         connectionDialog.setDialogTitle("New Connection");
-        connectionDialog.setFolders(getFolderList());
-        connectionDialog.openBlank(new Connection4());
+        connectionDialog.setFolders(getFolders());
+        connectionDialog.openConnection(new Connection4());
         rc = connectionDialog.open();
         if (0 != rc) return null;
         return connectionDialog.buildConnection();
@@ -851,8 +829,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     public Connection4 editConnectionDialog(final Connection4 copy) {
         final ConnectionDialog connectionDialog = new ConnectionDialog(findParentShell(), this, null);
         connectionDialog.setDialogTitle("Edit Connection");
-        connectionDialog.setFolders(getFolderList());
-        connectionDialog.openBlank(copy);
+        connectionDialog.setFolders(getFolders());
+        connectionDialog.openConnection(copy);
         int rc = connectionDialog.open();
         if (0 != rc) return null;
         return connectionDialog.buildConnection();
@@ -878,8 +856,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         ConnectionDialog connectionDialog = new ConnectionDialog(findParentShell(), this, url);
         connectionDialog.setDialogTitle("New Connection");
         // treeDialog must be open here, because its folder list feeds the dialog.
-        connectionDialog.setFolders(treeDialog.getFolders());
-        connectionDialog.openBlank(input);
+        connectionDialog.setFolders(getFolders());
+        connectionDialog.openConnection(input);
         connectionDialog.setSshKeyName(sshKey);
 
         Connection4 output = input;
@@ -891,7 +869,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         if (openOk) {
             output = connectionDialog.buildConnection();
             connectionDialog.clearSecrets();
-            refreshSubtree(output, connectionDialog.getNewFolders());
+            refreshSubtree(output, new ArrayList<>(connectionDialog.getNewFolders()));
 
             // The requested position shifts left by the number of connections that disappeared
             // during the dialog. Example: pos 5 with 10 connections before and 9 after gives 4. A
@@ -903,7 +881,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                 newPos = -1;
             }
 
-            output.refreshTimestamps();
+            output.markModified();
             insertItem(newPos, output);
 
             // If the key named in the dialog exists and is not yet assigned, it is attached to the
@@ -912,13 +890,13 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             Optional cm = SshCredentials.getInstance();
             if (cm.isPresent()) {
                 final String keyName = connectionDialog.getSshKeyName();
-                final SshCredential credential = (SshCredential) ((SshCredentialManager) cm.get()).get(keyName);
+                final SshCredential credential = (SshCredential) ((CredentialManager) cm.get()).get(keyName);
                 try {
-                    if (credential != null && !((SshCredentialManager) cm.get()).isAssigned(credential.getName(), output.getUuid())) {
-                        ((SshCredentialManager) cm.get()).assignConnection(credential, output.getUuid(), "duplicate");
+                    if (credential != null && !((CredentialManager) cm.get()).isAssigned(credential.getName(), output.getUuid())) {
+                        ((CredentialManager) cm.get()).assignConnection(credential, output.getUuid(), "duplicate");
 
                     } else {
-                        ((SshCredentialManager) cm.get()).clearConnectionCredential(output);
+                        ((CredentialManager) cm.get()).clearConnectionCredential(output);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -941,8 +919,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         // the end.
         final ConnectionDialog connectionDialog = new ConnectionDialog(findParentShell(), getInstance(), uri);
         connectionDialog.setDialogTitle("New Connection");
-        connectionDialog.setFolders(treeDialog.getFolders());
-        connectionDialog.openBlank(connection);
+        connectionDialog.setFolders(getFolders());
+        connectionDialog.openConnection(connection);
         final boolean openOk = Window.OK == connectionDialog.open();
 
         if (!openOk) {
@@ -954,7 +932,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         final Connection4 output = connectionDialog.buildConnection();
         connectionDialog.clearSecrets();
 
-        refreshSubtree(output, connectionDialog.getNewFolders());
+        refreshSubtree(output, new ArrayList<>(connectionDialog.getNewFolders()));
         insertItem(-1, output);
         if (PolicyReader.isAuditLogEnabled()) {
             AuditLog.log(ZonedDateTime.now(), "Connection Manager", output.getName(), "New Connection", true);
@@ -985,7 +963,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                     newFolders.addAll(getRootList());
                     // If no path from the connection to a root can be found, the connection is
                     // moved to the local resources root, and no folders are inserted.
-                    pathNodes = output.matchPath(newFolders);
+                    pathNodes = output.pathFromNodes(newFolders);
                     refresh = true;
                 }
             } catch (final IllegalStateException ex) {
@@ -1011,30 +989,53 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     @Override
-    Pair parseUri(String uriString) throws UriSyntaxException {
-        return UriCodec.parseUri(uriString);
+    Pair parseUri(String uriString) throws UriParseException {
+        try {
+            return ConnectionUriCodec.parseUri(uriString);
+        } catch (ServerDescriptionException e) {
+            throw (UriParseException) new UriParseException().initCause(e);
+        }
     }
 
     @Override
     public List parseList(String connectionString) {
-        final List folders = UriCodec.parseListEntries(connectionString);
+        final List folders = ConnectionUriCodec.parseUriList(connectionString);
         return folders;
     }
 
     @Override
     String formatConnection(Connection4 ri, boolean secure, boolean sensitive, boolean useExportPassword, boolean includeConfigDoc) {
-        return UriCodec.toUriString(ri, this::getConnection, secure, sensitive, useExportPassword, includeConfigDoc);
+        return ConnectionUriCodec.buildUri(ri, this::folderPath, secure, sensitive, useExportPassword, includeConfigDoc);
     }
 
     @Override
     String toUriStrings(Collection models, boolean secure, boolean sensitive, boolean useExportPassword, boolean includeConfigDoc) {
-        return UriCodec.toUriString(models, this::getConnection,
+        return ConnectionUriCodec.exportConnections(models, this::folderPath,
                 secure, sensitive, useExportPassword, includeConfigDoc);
     }
 
     @Override
     Connection4 getConnection(UUID uuid) {
         return (Connection4) findConnection(uuid);
+    }
+
+    /**
+     * The folders from the root down to the connection, the connection last.
+     */
+    private List<Connection2> folderPath(Connection4 connection) {
+        return (List<Connection2>) connection.groupPathOf((Function<UUID, Connection2>) this::getConnection);
+    }
+
+    /**
+     * Every stored connection whose content can be loaded, in tree order.
+     */
+    private List getAllConnectionsSorted() {
+        return (List) getResourceCache().loadSortedConnections()
+                .stream()
+                .map(r -> ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) r))
+                .filter(Objects::nonNull)
+                .map(r -> (Connection4) ((ShareableResource) r).getResource())
+                .collect(Collectors.toList());
     }
 
     @Deprecated
@@ -1070,16 +1071,16 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             return null;
         }
 
-        if (details.getClusterType() == ClusterType.STANDARD) {
-            if (details.getSeeds().isEmpty()) {
+        if (details.getConnectionStringFormat() == ClusterType.STANDARD) {
+            if (details.getServers().isEmpty()) {
                 final String message = "The Replica Set Member Discovery feature needs at least one seed server to work.\n\nPlease add at least one replica set member to the list.";
                 MessageDialog.openInformation(parentShell, "Replica Set Discovery", message);
                 return null;
             }
         }
 
-        if (details.getClusterType() == ClusterType.SRV) {
-            if (details.getSrvList().isEmpty()) {
+        if (details.getConnectionStringFormat() == ClusterType.SRV) {
+            if (Strings.isNullOrEmpty(details.getSrvHost())) {
                 final String message = "The Replica Set Member Discovery feature needs seedlist server to work.\n\nPlease add seedlist server in the textbox.";
                 MessageDialog.openInformation(parentShell, "Replica Set Discovery", message);
                 return null;
@@ -1120,15 +1121,15 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
      * be returned. Hidden hosts are excluded unless the license is an enterprise license.
      */
     public Collection getVisibleConnections() {
-        final Collection recentConnections = getResourceCache().
+        final Collection recentConnections = (Collection) getResourceCache().
                 loadSortedConnections()
                 .stream()
                 .filter(r -> AppInfo.getLicense().isEnterprise()
-                        || !Connection4.isHidden(r.getMetadata().getHostAddress()))
+                        || !Connection4.isHidden(((ShareableResource) r).getMetadata().getAuthString()))
                 .limit(AppProperties.getInstance().getRecentConnectionsLimit())
-                .map(ResourceCache.INSTANCE::ensureResourceContentIsCached)
+                .map(r -> ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) r))
                 .filter(Objects::nonNull)
-                .map(r -> (Connection4) r.getResource())
+                .map(r -> (Connection4) ((ShareableResource) r).getResource())
                 .collect(Collectors.toList());
         return recentConnections;
     }
@@ -1140,15 +1141,15 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
      */
     public List getConnectionsByType(ShortcutAction2 type) {
 
-        return getResourceCache().loadSortedConnections()
+        return (List) getResourceCache().loadSortedConnections()
                 .stream()
-                .filter(r -> (type == null && Connection4.resolveType(r.getMetadata().getType()) != null)
-                        || type != null && Connection4.resolveType(r.getMetadata().getType()) == type)
+                .filter(r -> (type == null && Connection4.getQuickConnectShortcut(((ShareableResource) r).getFolderKey().getIdString()) != null)
+                        || type != null && Connection4.getQuickConnectShortcut(((ShareableResource) r).getFolderKey().getIdString()) == type)
                 .filter(r -> AppInfo.getLicense().isEnterprise()
-                        || !Connection4.isHidden(r.getMetadata().getHostAddress()))
-                .map(ResourceCache.INSTANCE::ensureResourceContentIsCached)
+                        || !Connection4.isHidden(((ShareableResource) r).getMetadata().getAuthString()))
+                .map(r -> ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) r))
                 .filter(Objects::nonNull)
-                .map(r -> (Connection4) r.getResource())
+                .map(r -> (Connection4) ((ShareableResource) r).getResource())
                 .collect(Collectors.toList());
     }
 
@@ -1164,7 +1165,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             if (session.isConnected()) {
                 session.getConnectionInfo().setLastConnected(Instant.now());
                 session.stopHeartbeat();
-                session.markUsed();
+                session.registerWithPool();
             }
         } catch (ConnectionException e) {
         }
@@ -1213,7 +1214,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             treeDialog = new ConnectionManagerDialog(parentShell, this, OpenOrSelectMode.SELECT);
 
             final List nodes = getAllConnectionsSorted();
-            treeDialog.setSelectedConnection(!nodes.isEmpty() ? (Connection4) nodes.get(0) : null);
+            treeDialog.setSelected(!nodes.isEmpty() ? (Connection4) nodes.get(0) : null);
             final int result = treeDialog.open();
             if (result != Window.OK) {
                 return null;
@@ -1254,6 +1255,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         return formatConnection((Connection4) model, secure, sensitive, useExportPassword, includeConfigDoc);
     }
 
+    /**
+     * Opened from the manager window with connecting disabled: edits the connection.
+     */
+    @Override
+    protected boolean connectAsync(Connection2 connection, int methodSource) {
+        return updateConnections(connection.getId(), getFolders());
+    }
+
     @Override
     public void closeSession(ClosedCheckable session) {
         closeConnection((Connection3) session);
@@ -1262,6 +1271,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     @Override
     public Future connectAsync(Connection2 info, ConnectMode mode, ErrorReporter tracker) {
         return connectAsync((Connection4) info, mode, tracker);
+    }
+
+    @Override
+    void removeConnection(UUID id) {
+        final Connection2 connection = findConnection(id);
+        if (connection != null) {
+            deleteItemsFromStore(new ArrayList(List.of(connection)));
+        }
     }
 
     @Override

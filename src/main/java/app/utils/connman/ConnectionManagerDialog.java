@@ -50,7 +50,7 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
         setBlockOnOpen(true);
         setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
         setTitle("Connection Manager");
-        setPreferenceKey("ConnectionManagerWindow_", true);
+        setSettings("ConnectionManagerWindow_", true);
         setHandlers(source.getSearchProviders());
     }
 
@@ -64,12 +64,12 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
     @Override
     protected void populateMenu(Menu contextMenu) {
         super.populateMenu(contextMenu);
-        List<Connection4> selection = connectionTree.getSelectedItems();
+        List<Connection4> selection = (List<Connection4>) (List) connectionTree.getSelectedResults2();
         if (null != selection && !selection.isEmpty()) {
             // Collects the distinct shortcuts of the selected items, null included; a radio item
             // is preselected only if all items share one.
             List<ShortcutAction2> uniqueShortcuts = (List) selection.stream()
-                    .map(Connection4::getShortcut)
+                    .map(Connection4::getQuickConnectShortcutValue)
                     .distinct()
                     .collect(Collectors.toList());
             boolean singleShortcutType = uniqueShortcuts.size() == 1;
@@ -92,7 +92,7 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
             // "None" is checked only when every selected connection has no shortcut.
             shortcutDenyCommand.setSelection(singleShortcutType && uniqueShortcuts.get(0) == null);
             new MenuItem(shortcutSubmenu, SWT.SEPARATOR);
-            for (ShortcutAction2 shortcut : (List<ShortcutAction2>) ConnectionManager2.shortcuts) {
+            for (ShortcutAction2 shortcut : (List<ShortcutAction2>) ConnectionManager2.QUICK_CONNECT_SHORTCUTS) {
                 final ActionMenuItem shortcutCommand = new ActionMenuItem(shortcutSubmenu, SWT.RADIO);
                 shortcutCommand.setText(shortcut.getDescription()
                         + " (" + shortcut.formatFirstKeyCombination() + ")");
@@ -206,7 +206,7 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
     private boolean connectAll() {
         TelemetryLogger.INSTANCE.logOpenedConnectionFromConnectionManagerList();
         // Connections are made one at a time, waiting for each before starting the next.
-        for (Connection4 conn : (List<Connection4>) connectionTree.getSelectedItems()) {
+        for (Connection4 conn : (List<Connection4>) (List) connectionTree.getSelectedResults2()) {
             ListenableFuture result = AppWindow.getInstance().getConnectionManager().connectAsync(conn.getId(),
                     true, true);
             if (null == result) {
@@ -222,13 +222,13 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
     }
 
     private void applyShortcut(List selection, ShortcutAction2 shortcut) {
-        selection.forEach((Consumer<Connection4>) connection -> connection.setShortcut(shortcut));
+        selection.forEach((Consumer<Connection4>) connection -> connection.setQuickConnectShortcut(shortcut));
         // After shortcuts change, an empty store clears the tree; otherwise the column widths are
         // kept and the tree is redrawn.
         if (ConnectionManager2.getInstance().getConnectionsByType(null).isEmpty()) {
-            connectionTree.clear();
+            connectionTree.removeShortcutColumn();
         } else {
-            connectionTree.applyColumnState(columnWidths, connectionTree.captureColumnState());
+            connectionTree.applyColumnWidth(columnWidths, connectionTree.getShortcutColumn());
         }
         connectionTree.refresh();
     }

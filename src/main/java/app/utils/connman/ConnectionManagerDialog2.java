@@ -45,7 +45,6 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
-import t3.connections.Resource;
 import app.model.ShareableResource;
 import app.sharing.roles.CreateSharedFolderDialog;
 import app.connections.tree.ConnectionTreeProvider;
@@ -54,13 +53,13 @@ import app.connections.tree.TreeNode;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.GlobalToolBarManager;
 import app.eldanex.gui.IconSettings;
-import app.eldanex.gui.MenuUtils;
+import app.eldanex.gui.MenuUtil;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.Platform;
-import t3.utils.connman.store.LocalResources;
+import app.utils.connman.connections.ConnectionStore;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.RememberChoiceDialog;
@@ -86,7 +85,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     protected ClosedCheckable connectionResult = null;
 
     protected ConnectionTreePanel connectionTree;
-    protected SearchableTreeViewer treeController;
+    protected ConnectionTreeProvider treeController;
     private Composite dialogArea;
 
     private Composite toolBarHost;
@@ -120,24 +119,24 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
     void updateButtons(boolean force)
     {
-        if (SwtUtils.isDisposed(getShell()))
+        if (SwtUtils.isWidgetDisposedOrNull(getShell()))
         {
             return;
         }
 
         SelectionState state = new SelectionState(this, force);
 
-        SwtUtils.setEnabled(newConnectionItem, isNewConnectionEnabled(state));
-        SwtUtils.setEnabled(newFolderItem, state.singleSelection);
+        SwtUtils.setToolItemEnabled(newConnectionItem, isNewConnectionEnabled(state));
+        SwtUtils.setToolItemEnabled(newFolderItem, state.singleSelection);
         // Editing needs one item that is not a shared resource; inside a shared folder it also
         // needs modify rights.
-        SwtUtils.setEnabled(editItem, (state.singleSelection && !state.sharedResource && //
+        SwtUtils.setToolItemEnabled(editItem, (state.singleSelection && !state.sharedResource && //
                 (!state.inSharedFolder || state.canModify)));
-        SwtUtils.setEnabled(deleteItem, state.hasSelection && !state.sharedResource && state.canModify);
-        SwtUtils.setEnabled(duplicateItem, isDuplicateEnabled(state));
-        SwtUtils.setEnabled(importItem, isImportEnabled(state));
-        SwtUtils.setEnabled(exportItem, state.hasSelection && !state.sharedResource);
-        SwtUtils.setEnabled(exportUriItem, (state.singleSelection && !state.folderSelected) && !state.sharedResource);
+        SwtUtils.setToolItemEnabled(deleteItem, state.hasSelection && !state.sharedResource && state.canModify);
+        SwtUtils.setToolItemEnabled(duplicateItem, isDuplicateEnabled(state));
+        SwtUtils.setToolItemEnabled(importItem, isImportEnabled(state));
+        SwtUtils.setToolItemEnabled(exportItem, state.hasSelection && !state.sharedResource);
+        SwtUtils.setToolItemEnabled(exportUriItem, (state.singleSelection && !state.folderSelected) && !state.sharedResource);
 
         // OK is hidden, not just disabled, when connecting is not allowed.
         getButton(IDialogConstants.OK_ID).setVisible(isConnectAllowed());
@@ -169,7 +168,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     }
 
     @Override
-    protected void restoreSelection()
+    protected void afterCreate()
     {
         WindowStateManager state = AppProperties.getInstance().getHistory();
 
@@ -190,11 +189,11 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             // The tree loads asynchronously; applying the ids before loading completes would find
             // no nodes, so the work waits for loading and then hops to the UI thread.
             connectionTree.whenLoaded().thenRun(() -> //
-            SwtUtils.swtRunLater(connectionTree, (Runnable) () -> //
+            SwtUtils.asyncExecIfAlive(connectionTree, (Runnable) () -> //
             {
-                connectionTree.setSelectedIds(ids);
+                connectionTree.expandIds(ids);
                 connectionTree.refreshTree();
-                connectionTree.updateMatchCount();
+                refreshStatus();
             }));
             // The stored groups are cleared right after scheduling, so they are applied once per
             // saved state and not again on the next opening.
@@ -213,7 +212,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         dialogArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true)//
                 .hint(Platform.isLinux() ? 750 : 700, 300)//
                 .create());
-        GridLayout layout = GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(0, 0).create();
+        GridLayout layout = GridLayoutBuilder.fillDefaults().marginSize(0, 0).spacing(0, 0).build();
         dialogArea.setLayout(layout);
 
         // toolbar
@@ -250,16 +249,16 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             return null;
         });
 
-        connectionTree.setSelectionCallback((Consumer<Boolean>) this::updateButtons);
-        connectionTree.setOpenAction(this::onOpen);
+        connectionTree.setSelectionHandler((Consumer<Boolean>) this::updateButtons);
+        connectionTree.setDoubleClickAction(this::onOpen);
         connectionTree.setDeleteAction(this::onDelete);
 
-        connectionTree.setMenuPopulator((Consumer<Menu>) this::populateMenu);
-        treeController = connectionTree.getTreeProvider();
+        connectionTree.setContextHandler((Consumer<Menu>) this::populateMenu);
+        treeController = connectionTree.contentProvider;
 
         // Selecting the preset connection is queued on the UI thread so it runs after the tree
         // exists.
-        SwtUtils.swtRun(parent, (Runnable) () -> {
+        SwtUtils.asyncExecIfAlive(parent, (Runnable) () -> {
             if (selectedConnection != null)
             {
                 selectConnections(Collections.singletonList(selectedConnection));
@@ -276,7 +275,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         toolBarHost = new Composite(dialogArea, SWT.NONE);
 
-        GridLayout layout = GridLayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(10, 1, 8, 0).numColumns(1).create();
+        GridLayout layout = GridLayoutBuilder.fillDefaults().marginSize(0, 0).margins(10, 1, 8, 0).columns(1).build();
         toolBarHost.setLayout(layout);
         GridData layoutData = LayoutDataBuilder.fillDefaults().grab(true, false).create();
         toolBarHost.setLayoutData(layoutData);
@@ -286,8 +285,8 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         if (FeatureFlags.ROBO.isEnabled())
         {
-            Composite panel = SwtUtils.createComposite(dialogArea, 1, false, false, false, false);
-            GridLayout gridLayout = GridLayoutBuilder.fillDefaults().margins(10, 5).spacing(0, 0).create();
+            Composite panel = SwtUtils.createBorderedComposite(dialogArea, 1, false, false, false, false);
+            GridLayout gridLayout = GridLayoutBuilder.fillDefaults().marginSize(10, 5).spacing(0, 0).build();
             panel.setLayout(gridLayout);
 
             statusLabel = new Label(panel, SWT.NONE);
@@ -297,7 +296,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
     private void refreshStatus()
     {
-        if (!SwtUtils.isDisposed(statusLabel))
+        if (!SwtUtils.isWidgetDisposedOrNull(statusLabel))
         {
             statusLabel.setText(statusText());
         }
@@ -307,7 +306,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         // Counts entries from getFolderList that have a parent id; the denominator is fixed text
         // in the label.
-        return ConnectionManager2.getInstance().getFolderList().stream().filter(x -> x.getParentId() != null).count() + " of 3 connections added";
+        return ConnectionManager2.getInstance().getFolderList().stream().filter(x -> ((Connection2) x).getParentId() != null).count() + " of 3 connections added";
     }
 
     private void registerShortcuts()
@@ -322,7 +321,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         sc.newBuilder(ShortcutBinder.plainKeyMatcher()) //
                 .run(this::onOpen);
         sc.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM) //
-                .when(() -> SwtUtils.isNotDisposed(deleteItem) && deleteItem.getEnabled()) //
+                .when(() -> SwtUtils.isWidgetAlive(deleteItem) && deleteItem.getEnabled()) //
                 .run(this::onDelete);
         sc.forBinding(ShortcutAction2.GENERAL_EXPAND_ALL) //
                 .run(treeController::expandEverything);
@@ -339,11 +338,11 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         if (FeatureFlags.ROBO.isEnabled())
         {
-            toolBar = (ToolBar) WidgetFactory2.ROBO_TOOL_BAR.create(toolBarHost);
+            toolBar = (ToolBar) WidgetFactory2.ROBO_TOOL_BAR.createWidget(toolBarHost);
         }
         else
         {
-            toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(toolBarHost);
+            toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(toolBarHost);
         }
         GridData layoutData = LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).create();
         toolBar.setLayoutData(layoutData);
@@ -360,7 +359,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         createSharedFolderItem(parent);
         createNewFolderItem(parent);
         // Wider separators split the toolbar into groups: 25 pixels on macOS, 30 pixels elsewhere.
-        Control control = SwtUtils.createSeparatorItem(parent, Platform.isMac() ? 25 : 30, false).getControl();
+        Control control = SwtUtils.createSpacerToolItem(parent, Platform.isMac() ? 25 : 30, false).getControl();
         rebuildOnChange(control);
 
         createEditItem(parent);
@@ -368,7 +367,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         createDuplicateItem(parent);
         createDeleteItem(parent);
         addSeparator(parent);
-        control = SwtUtils.createSeparatorItem(parent, Platform.isMac() ? 25 : 30, false).getControl();
+        control = SwtUtils.createSpacerToolItem(parent, Platform.isMac() ? 25 : 30, false).getControl();
         rebuildOnChange(control);
 
         createImportItem(parent);
@@ -383,7 +382,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         String tooltip = "&Delete";
         GuiIcon icon = FeatureFlags.ROBO.isEnabled() ? GuiIcon.Delete : GuiIcon.ConnectionManagerDelete;
         deleteItem = addToolItem(toolBar, tooltip, GlobalToolBarManager.iconFor(icon), this::onDelete);
-        SwtUtils.setEnabled(deleteItem, false);
+        SwtUtils.setToolItemEnabled(deleteItem, false);
     }
 
     private void createDuplicateItem(ToolBar toolBar)
@@ -391,7 +390,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         String tooltip = "&Duplicate";
         GuiIcon icon = FeatureFlags.ROBO.isEnabled() ? GuiIcon.Duplicate : GuiIcon.ConnectionManagerClone;
         duplicateItem = addToolItem(toolBar, tooltip, GlobalToolBarManager.iconFor(icon), this::onDuplicate);
-        SwtUtils.setEnabled(duplicateItem, false);
+        SwtUtils.setToolItemEnabled(duplicateItem, false);
     }
 
     private void createEditItem(ToolBar toolBar)
@@ -399,7 +398,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         String tooltip = "&Edit";
         GuiIcon icon = FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboConnectionManagerEdit : GuiIcon.ConnectionManagerEdit;
         editItem = addToolItem(toolBar, tooltip, GlobalToolBarManager.iconFor(icon), this::onEdit);
-        SwtUtils.setEnabled(editItem, false);
+        SwtUtils.setToolItemEnabled(editItem, false);
     }
 
     private void createNewFolderItem(ToolBar toolBar)
@@ -454,7 +453,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         String tooltip = "E&xport";
         exportItem = addToolItem(toolBar, tooltip, GlobalToolBarManager.iconFor(FeatureFlags.ROBO.isEnabled() ? //
                 GuiIcon.RoboConnectionManagerExportConnection : GuiIcon.ConnectionManagerExportConnection), this::onExport);
-        SwtUtils.setEnabled(exportItem, true);
+        SwtUtils.setToolItemEnabled(exportItem, true);
     }
 
     private void createImportItem(ToolBar toolBar)
@@ -462,7 +461,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         String tooltip = "&Import";
         importItem = addToolItem(toolBar, tooltip, GlobalToolBarManager.iconFor(FeatureFlags.ROBO.isEnabled() ? //
                 GuiIcon.RoboConnectionManagerImportConnection : GuiIcon.ConnectionManagerImportConnection), () -> onImport(getSelection()));
-        SwtUtils.setEnabled(importItem, true);
+        SwtUtils.setToolItemEnabled(importItem, true);
     }
 
     protected void addConnectionFolder()
@@ -485,7 +484,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         }
         // The trimmed name is escaped before the duplicate check, so the check compares escaped
         // forms and a name with reserved characters is stored in its escaped form.
-        folderName = StringEscaper.RFC_3986.escape(folderName.trim());
+        folderName = StringEscaper.ESCAPER.escape(folderName.trim());
 
         // The new folder goes inside a selected folder, or beside a selected connection; with
         // nothing selected it goes under the local resources root.
@@ -504,7 +503,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         }
         if (parentId == null)
         {
-            parentId = LocalResources.getLocalResourcesUuid();
+            parentId = ConnectionStore.getLocalResourcesUuid();
         }
         if (getManager().folderNameExists(parentId, folderName, getManager().getAllConnections()))
         {
@@ -520,7 +519,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         if (PolicyReader.isAuditLogEnabled())
             AuditLog.log(ZonedDateTime.now(), "Connection Manager", folderName, "New Folder", code == Window.OK);
 
-        connectionTree.removeConnection(folder);
+        connectionTree.selectConnections(List.of(folder));
     }
 
     private void rebuildToolBar()
@@ -557,11 +556,11 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         // the separator width depends on the platform and the icon mode
         if (Platform.isWindows() || (Platform.isLinux() && IconSettings.isIconsHidden()))
         {
-            rebuildOnChange(SwtUtils.createSeparatorItem(parent, 8, false).getControl());
+            rebuildOnChange(SwtUtils.createSpacerToolItem(parent, 8, false).getControl());
         }
         else if (Platform.isMac())
         {
-            rebuildOnChange(SwtUtils.createSeparatorItem(parent, 6, false).getControl());
+            rebuildOnChange(SwtUtils.createSpacerToolItem(parent, 6, false).getControl());
         }
     }
 
@@ -596,7 +595,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         return parent -> {
             Composite composite = new Composite(parent, SWT.NONE);
-            GridLayout gridLayout = GridLayoutBuilder.fillDefaults().create();
+            GridLayout gridLayout = GridLayoutBuilder.fillDefaults().build();
             composite.setLayout(gridLayout);
 
             Label text = new Label(composite, SWT.WRAP);
@@ -612,7 +611,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         AuthLicenseRule policy = new AuthLicenseRule();
         // A null connection is treated as removable.
-        return null == c || c.isUnrestricted() || policy.allows(c);
+        return null == c || !policy.isLicenseGated(c);
     }
 
     final boolean isRoboManager()
@@ -630,7 +629,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         final SelectionState state = new SelectionState(this, true);
         MenuItem connectItem = new MenuItem(menu, SWT.PUSH);
 
-        MenuUtils.addSeparatorIfNeeded(menu);
+        MenuUtil.addSeparatorIfNeeded(menu);
         MenuItem editMenuItem = new MenuItem(menu, SWT.PUSH);
         MenuItem deleteMenuItem = new MenuItem(menu, SWT.PUSH);
         MenuItem duplicateMenuItem = new MenuItem(menu, SWT.PUSH);
@@ -647,12 +646,12 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
         menu.setDefaultItem(connectItem);
 
-        connectItem.addSelectionListener(new ConfirmClosable(this));
+        connectItem.addSelectionListener(new RunSelectionListener(this));
         editMenuItem.addSelectionListener(new OwnerSelectionListener(this));
         deleteMenuItem.addSelectionListener(new OwnerActionListener(this));
         duplicateMenuItem.addSelectionListener(new OwnerActionListener2(this));
 
-        MenuUtils.addSeparatorIfNeeded(menu);
+        MenuUtil.addSeparatorIfNeeded(menu);
         ActionMenuItem exportUriMenuItem = new ActionMenuItem(menu, SWT.PUSH);
         ActionMenuItem exportMenuItem = new ActionMenuItem(menu, SWT.PUSH);
 
@@ -672,7 +671,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         // available; the feature is checked again on use.
         if (treeNode instanceof ContainerNode && AppInfo.isFeatureAvailable(AppFeature.CONNECTION_COLORING))
         {
-            MenuUtils.addSeparatorIfNeeded(menu);
+            MenuUtil.addSeparatorIfNeeded(menu);
             ContainerNode node = (ContainerNode) treeNode;
             MenuItem setColor = createColorMenuItem(menu, node);
             SwtUtils.setMenuItemEnabled(setColor, state.singleSelection);
@@ -702,7 +701,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             AppWindow.getInstance().refreshDataTabs();
             AppWindow.getInstance().getTaskBar().updateState();
         };
-        return ColorMenuFactory.createColorMenu(menu, colorConsumer, () -> node.getColorInfo().toRgb());
+        return ColorMenuFactory.createColorMenu(menu, colorConsumer, () -> node.getColorPreferences().toRgb());
     }
 
     // populates the context menu of the tree
@@ -714,17 +713,17 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             return;
         }
         // Expand and collapse entries are offered only for containers and the root folder.
-        if (!selection.isContainer() && !selection.isRootFolder())
+        if (!selection.isContainer() && !selection.isRootGroup())
         {
             return;
         }
-        MenuUtils.addSeparatorIfNeeded(contextMenu);
+        MenuUtil.addSeparatorIfNeeded(contextMenu);
 
         TreeViewer treeViewer = connectionTree.getTreeViewer();
         // The single-node expand and collapse entries are skipped when several rows are selected,
         // since they act on one node only.
         boolean hasMultiple = connectionTree.getTree().getSelectionCount() > 1;
-        ConnectionTreeProvider provider = connectionTree.getTreeProvider();
+        ConnectionTreeProvider provider = connectionTree.contentProvider;
 
         if (!hasMultiple)
         {
@@ -767,7 +766,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                         ShortcutAction2.GENERAL_COLLAPSE_RECURSIVELY : ShortcutAction2.GENERAL_EXPAND_RECURSIVELY);
             }
         }
-        if (selection.isRootFolder())
+        if (selection.isRootGroup())
         {
             Object[] visibleElements = treeViewer.getExpandedElements();
             // Expand all is offered only while some expandable node is still collapsed; for
@@ -813,10 +812,10 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         }
         // The ids are hidden and removed on the UI thread, while the buttons are updated right
         // away.
-        SwtUtils.swtRun(connectionTree, (Runnable) () -> {
-            Set<String> ids = selected.stream().map(Resource::getKey).collect(Collectors.toSet());
-            connectionTree.setHiddenIds(ids);
-            connectionTree.removeConnections(selected);
+        SwtUtils.asyncExecIfAlive(connectionTree, (Runnable) () -> {
+            Set<String> ids = selected.stream().map(Connection2::getIdString).collect(Collectors.toSet());
+            connectionTree.expandIds(ids);
+            connectionTree.selectIds(ids);
         });
         updateButtons(true);
     }
@@ -829,8 +828,8 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         }
         // Unlike selectConnections, this runs on the calling thread and does not refresh the
         // buttons.
-        Set<String> ids = connections.stream().map(Resource::getKey).collect(Collectors.toSet());
-        connectionTree.setSelectedIds(ids);
+        Set<String> ids = connections.stream().map(Connection2::getIdString).collect(Collectors.toSet());
+        connectionTree.selectIds(ids);
     }
 
     protected ProgressDialog createProgressDialog()
@@ -845,7 +844,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             return;
         }
         if (null != selection)
-            connectionTree.removeConnection(selection);
+            connectionTree.selectConnections(List.of(selection));
         updateButtons(true);
     }
 
@@ -866,12 +865,12 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
     void setConnectEnabled(final boolean enable)
     {
-        if (SwtUtils.isDisposed(getShell()))
+        if (SwtUtils.isWidgetDisposedOrNull(getShell()))
         {
             return;
         }
 
-        SwtUtils.setEnabled(newConnectionItem, enable);
+        SwtUtils.setToolItemEnabled(newConnectionItem, enable);
     }
 
     protected Connection2 findConnection(UUID id)
@@ -904,14 +903,14 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                 parentId = selection.getParentId();
             }
         }
-        Connection2 conn = getManager().findItem(parentId);
+        Connection2 conn = getManager().findConnection(parentId);
         refreshStatus();
         return conn;
     }
 
     protected void onDelete()
     {
-        List<Connection2> connections = connectionTree.getSelectedConnections();
+        List<Connection2> connections = connectionTree.getSelectedResults2();
         getManager().deleteItems(new ArrayList<>(connections));
         refreshStatus();
     }
@@ -924,14 +923,14 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
     protected void onDuplicate()
     {
-        List<Connection2> connections = connectionTree.getSelectedConnections();
+        List<Connection2> connections = connectionTree.getSelectedResults2();
         // Duplicate acts only on exactly one selected item; any other count does nothing.
         if (connections.size() != 1)
         {
             return;
         }
         Connection2 current = connections.get(0);
-        getManager().removeConnection(current.getId());
+        getManager().duplicateConnectionById(current.getId());
         refreshStatus();
     }
 
@@ -1023,7 +1022,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                 progressDialog.addCloseListener((Action2) () -> {
                     // The finish action may run after the dialog has closed on success, so widgets
                     // are touched only while the shell still exists.
-                    if (!SwtUtils.isDisposed(getShell()))
+                    if (!SwtUtils.isWidgetDisposedOrNull(getShell()))
                     {
                         updateButtons(true);
                         setConnectEnabled(true);
@@ -1036,9 +1035,9 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                     boolean readOnly = AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && impl.isReadOnly();
                     progressDialog.setIcon(ServerIcons.getServerIcon(readOnly));
                 }
-                progressDialog.setConnection(connection);
+                progressDialog.setConnectingTo(connection);
 
-                future = getManager().openConnection(connection, ConnectMode.CONNECT, progressDialog);
+                future = getManager().connectAsync(connection, ConnectMode.CONNECT, progressDialog);
             }
         }
         catch (Exception ex)
@@ -1139,7 +1138,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
     protected void onExport()
     {
-        final List<Connection2> connections = connectionTree.getSelectedConnections();
+        final List<Connection2> connections = connectionTree.getSelectedResults2();
 
         // Keyed by id in insertion order so a connection selected both directly and through its
         // folder is exported once, in the order first met. For example, selecting folder F holding
@@ -1170,8 +1169,8 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             }
         }
 
-        AddFieldMenuListener dlg = new AddFieldMenuListener(getShell(), getManager());
-        dlg.setConnections(toExport.values());
+        ExportConnectionsDialog dlg = new ExportConnectionsDialog(getShell(), getManager());
+        dlg.addConnections(toExport.values());
         dlg.open();
     }
 
@@ -1204,7 +1203,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
     protected void onExportUri()
     {
-        final List<Connection2> connections = connectionTree.getSelectedConnections();
+        final List<Connection2> connections = connectionTree.getSelectedResults2();
         if (connections.size() != 1)
         {
             return;
@@ -1213,7 +1212,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         ConnectionUriDialog dlg = new ConnectionUriDialog(shell, false);
         dlg.setConnection(connections.get(0));
         dlg.setExporter(getManager());
-        dlg.setDialogTitle("Export URI");
+        dlg.setTitle("Export URI");
         dlg.open();
     }
 
@@ -1242,7 +1241,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         {
             return selectedConnection;
         }
-        return connectionTree.getSelection();
+        return connectionTree.getSelectedHandle();
     }
 
     private TreeNode getTreeRoot()
@@ -1251,7 +1250,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         {
             return null;
         }
-        return connectionTree.getSelectedNode();
+        return connectionTree.getSelectedAccount();
     }
 
     protected final Connection2 getConnectableSelection()

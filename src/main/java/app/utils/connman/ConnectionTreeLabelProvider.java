@@ -26,7 +26,7 @@ class ConnectionTreeLabelProvider extends FunctionLabelProvider {
 	final ConnectionTreePanel owner;
 
 	public ConnectionTreeLabelProvider(ConnectionTreePanel owner) {
-		super(owner, ContainerNode::getName);
+		super(owner, (java.util.function.Function<ContainerNode, String>) ContainerNode::getName);
 		this.owner = owner;
 	}
 

@@ -1,10 +1,15 @@
 package app.utils.connman;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
@@ -27,6 +32,7 @@ import app.eldanex.gui.AppWindow;
 import app.model.ResourceType;
 import app.model.ShareableResource;
 import app.sharing.invites.ShareItem;
+import app.connections.tree.ContainerNode;
 import app.connections.tree.ExplorerPanel;
 import app.connections.tree.FolderNode;
 import app.connections.tree.SharedItemNode;
@@ -185,7 +191,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 		columnLayout.setColumnData(column, new ColumnPixelData(110));
 		TreeViewerColumn treeViewerColumn = new TreeViewerColumn(viewer, column);
 		attachLabelProvider(treeViewerColumn,
-				new FunctionLabelProvider(this, SharedItemNode::getDescription));
+				new FunctionLabelProvider(this, (Function<SharedItemNode, String>) SharedItemNode::getDescription));
 
 		addSortListener(column, ColumnKey.QUICK_CONNECT_SHORTCUT);
 		column.setWidth(100);
@@ -250,15 +256,15 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 
 		attachShortcutLabels(treeViewerColumn);
 		attachLabelProvider(treeViewerColumn2,
-				new FunctionLabelProvider(this, SharedItemNode::getOwnerId));
+				new FunctionLabelProvider(this, (Function<SharedItemNode, String>) SharedItemNode::getOwnerId));
 		attachLabelProvider(treeViewerColumn3,
-				new AuthIconProvider(this, SharedItemNode::getOwnerName));
+				new AuthIconProvider(this, (Function<SharedItemNode, String>) SharedItemNode::getOwnerName));
 		attachLabelProvider(treeViewerColumn4,
-				new FunctionLabelProvider(this, SharedItemNode::getModifiedText));
+				new FunctionLabelProvider(this, (Function<SharedItemNode, String>) SharedItemNode::getModifiedText));
 		attachLabelProvider(treeViewerColumn5,
-				new FunctionLabelProvider(this, SharedItemNode::getSizeText));
+				new FunctionLabelProvider(this, (Function<SharedItemNode, String>) SharedItemNode::getSizeText));
 		attachLabelProvider(treeViewerColumn6,
-				new FunctionLabelProvider(this, SharedItemNode::getOwnerLabel));
+				new FunctionLabelProvider(this, (Function<SharedItemNode, String>) SharedItemNode::getOwnerLabel));
 
 		// The sorter must exist before the sort listeners and restoreSortState use it.
 		sortState = new ServerSorter();
@@ -395,7 +401,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 		if (isDisposed() || viewer == null || tree.isDisposed()) {
 			return;
 		}
-		contentProvider.reloadContent();
+		contentProvider.refreshTree();
 	}
 
 	protected Color foregroundFor(Object element, Color defaultColor) {
@@ -470,11 +476,68 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 	public abstract Connection2 resolveFolder(FolderNode folderNode);
 
 	/**
+	 * Completes once the tree content has been loaded.
+	 */
+	public CompletableFuture whenLoaded() {
+		return getLoadFuture();
+	}
+
+	public void refreshTree() {
+		contentProvider.refreshTree();
+	}
+
+	/**
+	 * Expands the tree down to the entries of the given ids.
+	 */
+	public void expandIds(Set<String> ids) {
+		contentProvider.expandByIdsSafely(ids);
+	}
+
+	/**
+	 * Selects the shown entries whose ids are given and reveals the first of them.
+	 */
+	public void selectIds(Set<String> ids) {
+		if (SwtUtils.isWidgetDisposedOrNull(tree)) {
+			return;
+		}
+		final List<TreeItem> found = new ArrayList<>();
+		collectItems(tree.getItems(), ids, found);
+		tree.setSelection(found.toArray(new TreeItem[0]));
+		if (!found.isEmpty()) {
+			tree.showItem(found.get(0));
+		}
+		fireSelectionChanged();
+	}
+
+	private static void collectItems(TreeItem[] items, Set<String> ids, List<TreeItem> found) {
+		for (final TreeItem item : items) {
+			final Object data = item.getData();
+			if (data instanceof ContainerNode && ids.contains(((ContainerNode) data).getInfo().getIdString())) {
+				found.add(item);
+			}
+			collectItems(item.getItems(), ids, found);
+		}
+	}
+
+	/**
+	 * Reveals and selects the given connections.
+	 */
+	public void selectConnections(Collection<Connection2> connections) {
+		final Set<String> ids = new HashSet<>();
+		for (final Connection2 connection : connections) {
+			ids.add(connection.getIdString());
+		}
+		expandIds(ids);
+		viewer.refresh();
+		selectIds(ids);
+	}
+
+	/**
 	 * Loads every selected shared item and waits for each in selection order. Folders and other
 	 * nodes are left out.
 	 */
 	public final List<Connection2> getSelectedResults2() {
-		return selectedItemStream()
+		return (List<Connection2>) (List) selectedItemStream()
 			.map(SharedItemNode::loadContentAsync2)
 			.map(CompletableFuture::join)
 			.toList();

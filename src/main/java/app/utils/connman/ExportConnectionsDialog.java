@@ -85,10 +85,10 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 			Display.getDefault().asyncExec(() -> {
 				if(connections != null) {
 					Clipboard2.copyText(serializeConnections(connections));
-					MessageDialogs.openInformation(getShell(), "Export to Clipboard", "Successfully exported connection(s) to clipboard.");
+					MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Successfully exported connection(s) to clipboard.");
 					close();
 				} else {
-					MessageDialogs.openInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
+					MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
 				}
 			});
 		});
@@ -97,7 +97,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 	private void exportToFile() {
 		Logger.debug("Export pressed");
 		
-		String saveAs = new FileSaveDialog(getShell(), "Export connections to...").withFileName("Dataforge_Connection_URI_Export.uri").withFilters(ConnectionDefaults.SUPPORTED_TYPES).saveFile();
+		String saveAs = new FileSaveDialog(getShell(), "Export connections to...").setFileName("Dataforge_Connection_URI_Export.uri").withFilters(ConnectionDefaults.SUPPORTED_TYPES).saveFile();
 		// Cancelling the file chooser returns before any connection info is gathered.
 		if (saveAs == null)
 			return;
@@ -137,7 +137,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 				// worker.
 				SwtUtils.syncExecOnDisplay(this::close);
 			} else {
-				MessageDialogs.openInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
+				MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
 			}
 
 		});

@@ -29,7 +29,7 @@ class ExportUriListener extends SelectionAdapter
     ConnectionUriDialog dialog = new ConnectionUriDialog(this.dialog.getShell(), false);
     dialog.setConnection(connection);
     dialog.setExporter(this.dialog.connectionManager);
-    dialog.setDialogTitle("Export URI");
+    dialog.setTitle("Export URI");
     dialog.open();
   }
 

@@ -5,7 +5,7 @@ import java.util.function.Function;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import t3.ui.connections.tree.TreeNode;
+import app.connections.tree.TreeNode;
 
 /**
  * Column label provider that takes its text from a function and its
@@ -13,10 +13,10 @@ import t3.ui.connections.tree.TreeNode;
  */
 class FunctionLabelProvider extends ColumnLabelProvider
 {
-    final ColorProvider colorProvider;
+    final ConnectionTreePanel colorProvider;
     final Function textFunction;
 
-    FunctionLabelProvider(ColorProvider colorProvider, Function textFunction)
+    FunctionLabelProvider(ConnectionTreePanel colorProvider, Function textFunction)
     {
         super();
         this.colorProvider = colorProvider;
@@ -27,7 +27,7 @@ class FunctionLabelProvider extends ColumnLabelProvider
     public Color getForeground(Object element)
     {
         // The color provider receives the default foreground so it can fall back to it.
-        return colorProvider.getForeground(element, super.getForeground(element));
+        return colorProvider.foregroundFor(element, super.getForeground(element));
     }
 
     @Override
@@ -40,7 +40,7 @@ class FunctionLabelProvider extends ColumnLabelProvider
 
             // Placeholder nodes show no text, so the text function is applied only to real nodes
             // and its result must be a String.
-            if (node.isPlaceholder())
+            if (node.isSpecial())
                 return "";
             else
                 return (String) textFunction.apply(node);

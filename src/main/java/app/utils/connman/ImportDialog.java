@@ -134,10 +134,10 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     // add the folder selection combo
     folderLabel = new Label(page, SWT.NONE);
     folderLabel.setLayoutData(
-        LayoutDataBuilder.label()
+        LayoutDataBuilder.createLabel()
             .grab(false, false)
             .span(1, 1)
-            .align(SWT.FILL, SWT.CENTER)
+            .alignment(SWT.FILL, SWT.CENTER)
             .build());
 
     AtomicBoolean readOnly = new AtomicBoolean(false);
@@ -163,8 +163,8 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     // select settings to import table
     connectionTable = new ConnectionListPanel(page, true);
     connectionTable.setLayoutData(
-        LayoutDataBuilder.fill()
-            .align(SWT.FILL, SWT.FILL)
+        LayoutDataBuilder.createDefault()
+            .alignment(SWT.FILL, SWT.FILL)
             .span(2, 1)
             .grab(true, true)
             .build());
@@ -196,7 +196,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     Composite noticeComposite = new Composite(parent, SWT.NONE);
     noticeComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(10,10,10,0)
         .build());
-    noticeComposite.setLayoutData(LayoutDataBuilder.label().grab(true, false).build());
+    noticeComposite.setLayoutData(LayoutDataBuilder.createLabel().grab(true, false).build());
     // Example: with 1 counted entry the notice says 2 are still available.
     int remainingCount = 3 - this.existingCount;
     String description = AppInfo.getAppName() + " allows for a total of 3 "
@@ -207,10 +207,10 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 
   private void addImportToolbar(Composite parent) {
     ToolBar toolbar = WidgetFactory2.factory.createToolBar(parent);
-    toolbar.setLayoutData(LayoutDataBuilder.fill().align(SWT.FILL, SWT.END).span(2, 1).grab(false, false).build());
+    toolbar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.END).span(2, 1).grab(false, false).build());
 
     headerLabel = new Label(parent, SWT.NONE);
-    headerLabel.setLayoutData(LayoutDataBuilder.label().grab(true, false).align(SWT.FILL, SWT.CENTER).span(2,1).build());
+    headerLabel.setLayoutData(LayoutDataBuilder.createLabel().grab(true, false).alignment(SWT.FILL, SWT.CENTER).span(2,1).build());
     headerLabel.setText("Please select connection settings to import:");
 
     var pasteItem = new ToolItem(toolbar, SWT.PUSH);
@@ -383,7 +383,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     String connectionString = Clipboard2.readText();
     // Only null counts as empty; an empty string goes on to parsing.
     if (connectionString == null) {
-      MessageDialogs.showMessage(
+      MessageDialogs.showInformation(
           getShell(),
           "Import from Clipboard",
           "Clipboard is empty. Cannot import any connection from it.");
@@ -603,7 +603,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     createButton(parent, CANCEL, "Cancel", false);
 
     // move the focus to the Import button
-    SwtUtils.runOnDisplay(Display.getDefault(), () -> {
+    SwtUtils.asyncExecIfAlive(Display.getDefault(), () -> {
       if (getButton(IDialogConstants.OK_ID) != null) {
         getButton(IDialogConstants.OK_ID).setFocus();
       }

@@ -53,8 +53,8 @@ public class NewConnectionDialog extends BaseDialog2
     AccessibilityUtil.addAccessibilityName(uriRadio, "NEW_CONNECTION_FROM_URI_RADIO");
 
     Composite uriArea = new Composite(contentArea, SWT.NONE);
-    uriArea.setLayoutData(LayoutDataBuilder.defaultBuilder().grab(true, false).build());
-    uriArea.setLayout(GridLayoutBuilder.defaultBuilder().columns(2).margins(20, 0, 0, 0).build());
+    uriArea.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+    uriArea.setLayout(GridLayoutBuilder.create().columns(2).margins(20, 0, 0, 0).build());
     new Label(uriArea, SWT.NONE).setText("URI:");
 
     createUriText( uriArea );
@@ -89,7 +89,7 @@ public class NewConnectionDialog extends BaseDialog2
     // horizontal scrolling.
     uriText = new Text( parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL );
     // Spans five rows so the text box is taller than the URI label beside it.
-    uriText.setLayoutData(LayoutDataBuilder.defaultBuilder().align(SWT.FILL, SWT.FILL).span(1, 5).grab(true, true).build());
+    uriText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 5).grab(true, true).build());
     // Key listener reacts to typing in the URI box.
     uriText.addKeyListener(new TypeChangeLabelProvider(this));
     AccessibilityUtil.addAccessibilityName(uriText, "NEW_CONNECTION_URI_TEXT");
@@ -100,7 +100,7 @@ public class NewConnectionDialog extends BaseDialog2
     Link descriptionLink = new Link(parent, SWT.WRAP);
     descriptionLink.setText( buildDescription() );
     AccessibilityUtil.addAccessibilityName(descriptionLink, "NEW_CONNECTION_FROM_URI_DESCRIPTION_LABEL");
-    descriptionLink.setLayoutData( LayoutDataBuilder.defaultBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build() );
+    descriptionLink.setLayoutData( LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build() );
     SwtUtils.addLinkHandler( descriptionLink );
   }
 
@@ -110,17 +110,17 @@ public class NewConnectionDialog extends BaseDialog2
     // returns a Composite.
     Composite dialogArea = (Composite) super.createDialogArea( parent );
     dialogArea.setLayout(
-        GridLayoutBuilder.builder()
+        GridLayoutBuilder.swtDefaults()
                          .verticalSpacing(20)
                          .horizontalSpacing(10)
                          .margins(10, 10, 20, 20)
                          .build());
 
     dialogArea.setLayoutData(
-        LayoutDataBuilder.builder()
-                         .align(SWT.FILL, SWT.FILL)
+        LayoutDataBuilder.create()
+                         .alignment(SWT.FILL, SWT.FILL)
                          .grab(true, true)
-                         .minSize(450, SWT.DEFAULT)
+                         .minimumSize(450, SWT.DEFAULT)
                          .hint(600, SWT.DEFAULT)
                          .build()
     );

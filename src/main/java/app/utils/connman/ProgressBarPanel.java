@@ -165,8 +165,8 @@ public class ProgressBarPanel implements ErrorReporter {
     // The 3 columns hold the toolbar, the bar pane and the status label, in that order.
     container = SwtUtils.createBorderedComposite(parent, 3, false, false, false, false);
     
-    toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(container);
-    toolBar.setLayoutData(LayoutDataBuilder.createAligned().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
+    toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(container);
+    toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
     cancelItem = new ToolItem(toolBar, SWT.PUSH);
     cancelItem.setImage(IconRegistry2.getIcon(GuiIcon.Cancel));
     cancelItem.addSelectionListener(cancelListener);
@@ -174,14 +174,14 @@ public class ProgressBarPanel implements ErrorReporter {
     Composite barPane = new Composite(container, SWT.NONE);
     // A 250-pixel width hint keeps the indeterminate bar visible even though it does not grab
     // space.
-    barPane.setLayoutData(LayoutDataBuilder.createAligned().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).hint(250, SWT.DEFAULT).build());
+    barPane.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).hint(250, SWT.DEFAULT).build());
     barPane.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0, 0).build());
     
     ProgressBar bar = new ProgressBar(barPane, SWT.INDETERMINATE);
-    bar.setLayoutData(LayoutDataBuilder.createAligned().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+    bar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
     
     statusLabel = new Label(container, SWT.NONE);
-    statusLabel.setLayoutData(LayoutDataBuilder.createAligned().align(SWT.BEGINNING, SWT.CENTER).span(1, 1).grab(true, false).build());
+    statusLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).span(1, 1).grab(true, false).build());
   }
   
   /**

@@ -335,7 +335,7 @@ public class ProgressDialog extends BaseDialog2
     protected void createButtonsForButtonBar (final Composite parent) 
     {
         // Set to grab all excess space at the end of the dialog
-        parent.setLayoutData(LayoutDataBuilder.forButtons().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        parent.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // Button ID 3 is the details toggle; the default flag is true here.
         detailsButton = createButton(parent, 3, "Show details", true);
@@ -347,7 +347,7 @@ public class ProgressDialog extends BaseDialog2
         // Add a grab-adsorber that will take up all the extra space, and keep our first
         // button over toward the left.
         Label d = new Label(parent, SWT.NONE);
-        d.setLayoutData(LayoutDataBuilder.forButtons().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        d.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // Create the buttons at the bottom of the dialog.
         final GridLayout gridLayout = (GridLayout) parent.getLayout();
@@ -370,7 +370,7 @@ public class ProgressDialog extends BaseDialog2
     protected Control createDialogArea (final Composite parent) 
     {
         final Composite area = (Composite) super.createDialogArea(parent);
-        area.setLayoutData(LayoutDataBuilder.forContent().dimensions(500, -1).grab(true, true).build());
+        area.setLayoutData(LayoutDataBuilder.createDefault().size(500, -1).grab(true, true).build());
         area.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(10, 10).spacing(10, 10).build());
 
         // When the area is disposed, run the close actions and stop the worker.
@@ -393,7 +393,7 @@ public class ProgressDialog extends BaseDialog2
         // This is output that is set up *before* opening the dialog, and
         // it is output that normally does *NOT* change.
         Composite headings = new Composite(area, SWT.NONE);
-        GridData header_other_layout_data = LayoutDataBuilder.forContent().grab(true, false).build();
+        GridData header_other_layout_data = LayoutDataBuilder.createDefault().grab(true, false).build();
         headings.setLayoutData(header_other_layout_data);
         headings.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(10, 10).columns(2).build());
 
@@ -401,7 +401,7 @@ public class ProgressDialog extends BaseDialog2
         if (!header.isEmpty())
         {
             Label l = new Label(headings, SWT.NONE);
-            l.setLayoutData(LayoutDataBuilder.forContent().span(2, 1).grab(true, false).build());
+            l.setLayoutData(LayoutDataBuilder.createDefault().span(2, 1).grab(true, false).build());
             l.setText(this.header);
         }
 
@@ -409,7 +409,7 @@ public class ProgressDialog extends BaseDialog2
         {
             Label l = new Label(headings, SWT.NONE);
             l.setImage(icon);
-            GridData l_ld = LayoutDataBuilder.forContent().align(SWT.BEGINNING, SWT.BEGINNING).build();
+            GridData l_ld = LayoutDataBuilder.createDefault().alignment(SWT.BEGINNING, SWT.BEGINNING).build();
             l.setLayoutData(l_ld);
     
             l = new Label(headings, SWT.NONE);
@@ -419,11 +419,11 @@ public class ProgressDialog extends BaseDialog2
 
         // Put the progress bar into his own area
         Composite progress_composite = new Composite(area, SWT.NONE);
-        progress_composite.setLayoutData(LayoutDataBuilder.forContent().grab(true, false).build());
+        progress_composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         progress_composite.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(10, 10).build());
 
         Composite pc_composite = new Composite(progress_composite, SWT.NONE);
-        pc_composite.setLayoutData(LayoutDataBuilder.forContent().grab(true, false).build());
+        pc_composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         stackLayout = new StackLayout();
         pc_composite.setLayout(stackLayout);
 
@@ -450,14 +450,14 @@ public class ProgressDialog extends BaseDialog2
     protected void createDetailsArea (final Composite composite) 
     {
         statusLabel = new Label(composite, SWT.NONE);
-        GridData lab_layout = LayoutDataBuilder.forContent().grab(true, false).build();
+        GridData lab_layout = LayoutDataBuilder.createDefault().grab(true, false).build();
         statusLabel.setLayoutData(lab_layout);
 
         // Vertical layout that lets me grab the bottom part of the sash
         // and resize it.
         detailsPane = new ResizableSashForm(composite, SWT.VERTICAL);
         // Grab all excess space, with a preferred size of 700/300
-        final GridData detailsLayoutData = LayoutDataBuilder.forContent().grab(true, true).dimensions(700, 300).build();
+        final GridData detailsLayoutData = LayoutDataBuilder.createDefault().grab(true, true).size(700, 300).build();
         detailsPane.setLayoutData(detailsLayoutData);
 
         // We need to have a composite for the list, in order to work with the TableColumnLayout.
@@ -681,7 +681,7 @@ public class ProgressDialog extends BaseDialog2
                 // Cancelled operations are shown as not applicable
                 if (update.cancelled)
                 {
-                    if (ThemeSettings.current.isDark())
+                    if (ThemeSettings.current.isDarkTheme())
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_GRAY));
                     else
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
@@ -698,7 +698,7 @@ public class ProgressDialog extends BaseDialog2
                 // Cancelled operations are shown as not applicable
                 if (update.cancelled)
                 {
-                    if (ThemeSettings.current.isDark())
+                    if (ThemeSettings.current.isDarkTheme())
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_GRAY));
                     else
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
@@ -738,7 +738,7 @@ public class ProgressDialog extends BaseDialog2
             if (errorText == null)
             {
                 errorText = new Text(detailsPane, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER | SWT.READ_ONLY);
-                errorText.setLayoutData(LayoutDataBuilder.forContent().grab(true, false).build());
+                errorText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
                 // Give a little more space to the details pane if we can
                 int[] wwww = detailsPane.getWeights();
                 // Doubles the weight of the newest pane, so weights 100 and 100 become 100 and

@@ -33,7 +33,7 @@ class RootCaBrowseListener extends SelectionAdapter {
     // The chosen path is written to the dialog's text field only when the user did not cancel,
     // since a cancelled dialog returns null.
     File file = ((FileOpenDialog) new FileOpenDialog(dialog.getShell(), "Select Root CA Certificate File")
-            .withFilters(FileFilter.CERTIFICATE_FILES, FileFilter.ALL_FILES)).openFile();
+            .setFilters(FileFilter.CERTIFICATE_FILES, FileFilter.ALL_FILES)).openFile();
     if (file != null)
       dialog.pathText.setText(file.getAbsolutePath());
   }

@@ -42,7 +42,7 @@ class SeedlistConvertListener extends SelectionAdapter {
 				// A serverless result with no visible or member hosts has nothing to list, so
 				// conversion is refused and the checkbox disabled.
 				if(serverless && noVisibleHosts && noPrivateHosts) {
-					MessageDialogs.openWarning(panel.getShell(),
+					MessageDialogs.showWarning(panel.getShell(),
 							"Serverless Connection",
 							"This URI is a serverless connection (load balanced) and cannot currently be converted into standard format.");
 					panel.convertCheckbox.setSelection(false);

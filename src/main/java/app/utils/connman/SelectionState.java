@@ -5,7 +5,9 @@ import java.util.Objects;
 
 import org.eclipse.swt.widgets.Widget;
 
+import app.connections.tree.ContainerNode;
 import app.connections.tree.TreeNode;
+import app.model.ShareableResource;
 import app.utils.ArrayUtils2;
 import app.utils.FeatureFlags;
 
@@ -13,20 +15,25 @@ import app.utils.FeatureFlags;
  * Snapshot of the current tree selection, taken once, that decides which actions are enabled.
  */
 class SelectionState {
-  final boolean hasSingleSelection;
+  final boolean singleSelection;
   final boolean hasSelection;
-  final boolean someItemsMatch;
+  /** Some selected node is a folder. */
+  final boolean folderSelected;
   final boolean allItemsMatch;
-  final boolean anyUnassigned;
-  final boolean allSaved;
-  final boolean canAddConnection;
+  /** Some selected folder is a top-level one (a shared folder or a root), which the user cannot edit. */
+  final boolean sharedResource;
+  /** Some selected item lies in a folder shared with the user. */
+  final boolean inSharedFolder;
+  /** Every selected node can be modified. */
+  final boolean canModify;
+  final boolean canAdd;
   final ConnectionManagerDialog2 owner;
 
   SelectionState(ConnectionManagerDialog2 owner, boolean visibleWhenSingle) {
     this.owner = owner;
-    var selection = owner.connectionTree.getSelection();
+    var selection = owner.connectionTree.getTree().getSelection();
     // Both flags stay false unless visibleWhenSingle is set, whatever is selected.
-    hasSingleSelection = visibleWhenSingle && selection.length == 1;
+    singleSelection = visibleWhenSingle && selection.length == 1;
     hasSelection = visibleWhenSingle && selection.length >= 1;
 
     boolean anySelected = false;
@@ -47,11 +54,18 @@ class SelectionState {
       // A selectable node with no parent counts as unassigned.
       unSelected = selectedNodes.stream().anyMatch(treeNode -> treeNode.getParentNode() == null);
     }
-    someItemsMatch = anySelected;
-    anyUnassigned = unSelected;
+    folderSelected = anySelected;
+    sharedResource = unSelected;
     allItemsMatch = allSelected;
+    inSharedFolder =
+        Arrays.stream(selection)
+            .map(Widget::getData)
+            .filter(ContainerNode.class::isInstance)
+            .map(ContainerNode.class::cast)
+            .map(ContainerNode::getResource)
+            .anyMatch(item -> item instanceof ShareableResource && ((ShareableResource) item).getFolderId() != null);
     // An empty selection gives true, because allMatch on nothing is true.
-    allSaved =
+    canModify =
         Arrays.stream(selection)
             .map(Widget::getData)
             .filter(TreeNode.class::isInstance)
@@ -59,9 +73,9 @@ class SelectionState {
             .allMatch(TreeNode::isEnabled);
     final var folderStream =
         ConnectionManager2.getInstance().getFolderList().stream()
-            .filter(connection -> Objects.nonNull(connection.getFolderId()));
+            .filter(connection -> Objects.nonNull(((Connection2) connection).getFolderId()));
     // Under ROBO, adding stops once 3 entries with a folder id exist; otherwise it is always
     // allowed.
-    canAddConnection = FeatureFlags.ROBO.isEnabled() ? folderStream.count() < 3 : true;
+    canAdd = FeatureFlags.ROBO.isEnabled() ? folderStream.count() < 3 : true;
   }
 }

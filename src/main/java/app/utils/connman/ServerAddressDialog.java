@@ -39,14 +39,14 @@ public class ServerAddressDialog extends BaseDialog2 {
         final String hostString = hostField.getText();
         final HostName hostName = ServerAddress2.parseHost(hostString);
         if (hostName == null) {
-            MessageDialogs.show(getShell(), "Error", "Invalid host name or IP address: '" + hostString + "'");
+            MessageDialogs.showInformation(getShell(), "Error", "Invalid host name or IP address: '" + hostString + "'");
             return;
         }
 
         final String portString = portField.getText();
         final Integer port = ServerAddress2.parsePort(portString);
         if (port == null) {
-            MessageDialogs.show(getShell(), "Error", "Invalid port number: '" + portString + "'. Please enter a number in valid port range [0-65535]");
+            MessageDialogs.showInformation(getShell(), "Error", "Invalid port number: '" + portString + "'. Please enter a number in valid port range [0-65535]");
             return;
         }
 
@@ -63,7 +63,7 @@ public class ServerAddressDialog extends BaseDialog2 {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createDialogArea(parent);
-        composite.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, GridData.FILL).grab(true, true).size(400, 0).build());
+        composite.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, GridData.FILL).grab(true, true).size(400, 0).build());
 
         composite.setLayout(GridLayoutBuilder.create().
                 columns(4).equalWidthColumns(false).
@@ -71,23 +71,23 @@ public class ServerAddressDialog extends BaseDialog2 {
                 build());
 
         Label messageLabel = new Label(composite, SWT.NONE);
-        messageLabel.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, SWT.TOP).span(4, 1).grab(true, false).build());
+        messageLabel.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, SWT.TOP).span(4, 1).grab(true, false).build());
         messageLabel.setText("Enter the host name or IP address and the port:");
 
         Label horizontalLine = new Label(composite, SWT.HORIZONTAL);
-        horizontalLine.setLayoutData(LayoutDataBuilder.createUnaligned().span(4, 1).grab(true, false).offset(0,5).build());
+        horizontalLine.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).indent(0,5).build());
 
         Label hostLabel = new Label(composite, SWT.NONE);
         hostLabel.setText("Server:");
 
-        hostField = (Text) WidgetFactory2.TextFactory.create(composite);
-        hostField.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, SWT.CENTER).span(1,1).grab(true, false).build());
+        hostField = (Text) WidgetFactory2.TextFactory.createWidget(composite);
+        hostField.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, SWT.CENTER).span(1,1).grab(true, false).build());
 
         Label portLabel = new Label(composite, SWT.NONE);
         portLabel.setText("Port:");
 
-        portField = (Text) WidgetFactory2.TextFactory.create(composite);
-        portField.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).hint(50, SWT.DEFAULT).span(1, 1).grab(false, false).build());
+        portField = (Text) WidgetFactory2.TextFactory.createWidget(composite);
+        portField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).hint(50, SWT.DEFAULT).span(1, 1).grab(false, false).build());
 
         return composite;
     }

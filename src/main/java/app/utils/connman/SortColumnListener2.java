@@ -18,10 +18,10 @@ class SortColumnListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionevent) {
-        owner.sorter.sortBy(columnKey);
+        owner.sortState.toggleSort(columnKey);
         owner.tree.setSortColumn(treeColumn);
-        owner.tree.setSortDirection(owner.sorter.getDirection());
-        owner.treeViewer.refresh();
-        owner.applySort();
+        owner.tree.setSortDirection(owner.sortState.getSortDirection());
+        owner.viewer.refresh();
+        owner.saveSortState();
     }
 }

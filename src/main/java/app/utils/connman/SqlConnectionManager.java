@@ -15,38 +15,38 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.resources.Resource;
-import t3.resources.ResourceQuery;
 import app.model.ResourceType;
 import app.cache.ResourceCache;
-import t3.resources.model.NamedResource;
 import t3.veltavio.connection.SqlConnectionEditDialog;
-import t3.veltavio.connection.SqlConnectionInfo;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionManagerDialog;
-import t3.veltavio.session.SqlConnection;
+import t3.veltavio.jdbc.VeltaVioEditor;
+import app.model.FolderStorage;
+import app.model.ShareableResource;
+import app.utils.connman.connections.ConnectionStoreBase;
+import app.utils.connman.connections.SqlConnectionsStore;
+import t3.utils.connman.parser.UriParseException;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FutureUtils;
 import app.utils.NameUtils;
-import t3.utils.connman.store.ConnectionPersistence;
 import app.utils.connman.connections.ConnectionStore;
-import t3.utils.connman.store.SqlConnectionStore;
 import t3.utils.events.ConnectionEvents;
 
 /**
  * Connection manager for SQL connections, reached through getInstance; it persists entries as
  * SQL_CONNECTION resources.
  */
-public class SqlConnectionManager extends AbstractConnectionManager {
+public class SqlConnectionManager extends ConnectionManager {
 
     private static SqlConnectionManager instance;
-    protected final SqlConnectionStore store = new SqlConnectionStore();
+    protected final SqlConnectionsStore sqlStore = new SqlConnectionsStore();
     protected SqlConnectionManagerDialog dialog = null;
-    private ConnectionOrigin origin = ConnectionOrigin.OTHER;
+    private ConnectionOpenSource origin = ConnectionOpenSource.OTHER;
 
     private SqlConnectionManager() {
 
-        persistence = new ConnectionPersistence(store, new ResourceQuery(ResourceType.SQL_CONNECTION), SqlConnectionInfo::new);
+        store = new ConnectionStore(sqlStore, new FolderStorage(ResourceType.SQL_CONNECTION), SqlConnection::new);
     }
 
     /**
@@ -64,22 +64,22 @@ public class SqlConnectionManager extends AbstractConnectionManager {
     }
 
     @Override
-    protected void createDialog(Shell shell, ConnectionOrigin origin) {
+    protected void initTreeDialog(Shell shell, ConnectionOpenSource origin) {
 
         this.origin = origin;
         dialog = new SqlConnectionManagerDialog(shell, this);
     }
 
     @Override
-    protected void disposeDialog() {
+    protected void releaseWindow() {
 
         dialog = null;
     }
 
     @Override
-    public ConnectionStore getConnectionStore() {
+    public ConnectionStoreBase getFolderProvider() {
 
-        return store;
+        return sqlStore;
     }
 
     public SqlConnectionManagerDialog getDialog() {
@@ -87,13 +87,13 @@ public class SqlConnectionManager extends AbstractConnectionManager {
         return dialog;
     }
 
-    public ListenableFuture connectAsync(SqlConnectionInfo info, ConnectOptions options, ErrorReporter reporter) {
+    public ListenableFuture connectAsync(SqlConnection info, ConnectMode options, ErrorReporter reporter) {
 
         // Connects on the manager executor; the last-connected time is stamped and logged only on
         // success.
-        ListenableFuture future = submit(info.createConnector(reporter)::connect);
-        FutureUtils.onSuccess(future, (Consumer<SqlConnection>) connection -> {
-            SqlConnectionInfo connected = connection.getConnectionInfo();
+        ListenableFuture future = submitCallable(info.createConnection(reporter)::open);
+        FutureUtils.addSuccessCallback(future, (Consumer<VeltaVioEditor>) connection -> {
+            SqlConnection connected = connection.getConnectionInfo();
             connected.setLastConnected(Instant.now());
             ConnectionEvents.INSTANCE.logConnected(connected);
         });
@@ -103,7 +103,7 @@ public class SqlConnectionManager extends AbstractConnectionManager {
     /**
      * Errors while closing are logged as warnings and not thrown.
      */
-    public void disconnect(SqlConnection connection) {
+    public void disconnect(VeltaVioEditor connection) {
 
         try {
             connection.close();
@@ -112,52 +112,52 @@ public class SqlConnectionManager extends AbstractConnectionManager {
         }
     }
 
-    public SqlConnection openConnection(Shell shell, Function callback, boolean showProgress, boolean forceNew,
-            SqlConnectionInfo info, ConnectionOrigin origin, boolean silent) {
+    public VeltaVioEditor openConnection(Shell shell, Function callback, boolean showProgress, boolean forceNew,
+            SqlConnection info, ConnectionOpenSource origin, boolean silent) {
 
         // Returns null without connecting when the SQL import feature is unavailable.
         if (!AppInfo.checkFeature(shell, AppFeature.SQL_IMPORT)) {
             return null;
         }
-        return (SqlConnection) super.openConnection(shell, callback, showProgress, forceNew, info, origin, silent);
+        return (VeltaVioEditor) super.openWindow(shell, callback, showProgress, forceNew, info, origin, silent);
     }
 
     @Override
-    Pair parseConnectionString(String source) {
+    Pair parseUri(String source) throws UriParseException {
 
         return SqlConnectionStrings.parse(source);
     }
 
     @Override
-    List parseConnectionStrings(String source) {
+    List parseList(String source) {
 
         return SqlConnectionStrings.parseAll(source);
     }
 
-    String toConnectionString(SqlConnectionInfo info, boolean withCredentials, boolean withSsh, boolean withOptions,
+    String toConnectionString(SqlConnection info, boolean withCredentials, boolean withSsh, boolean withOptions,
             boolean forDisplay) {
 
-        return SqlConnectionStrings.toConnectionString(info, withCredentials, this::getConnectionById, withSsh, withOptions, forDisplay);
+        return SqlConnectionStrings.toConnectionString(info, withCredentials, (Function<UUID, Connection2>) this::findConnection, withSsh, withOptions, forDisplay);
     }
 
     @Override
-    String toConnectionStrings(Collection connections, boolean withCredentials, boolean withSsh, boolean withOptions,
+    String toUriStrings(Collection connections, boolean withCredentials, boolean withSsh, boolean withOptions,
             boolean forDisplay) {
 
-        return SqlConnectionStrings.toConnectionStrings(connections, this::getConnectionById, withCredentials, withSsh, withOptions, forDisplay);
+        return SqlConnectionStrings.toConnectionStrings(connections, (Function<UUID, Connection2>) this::findConnection, withCredentials, withSsh, withOptions, forDisplay);
     }
 
-    SqlConnectionInfo createSqlConnection(UUID folderId) {
+    SqlConnection createSqlConnection(UUID folderId) {
 
-        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createNew(getParentShell(), this);
+        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createNew(findParentShell(), this);
         // Needs an open manager dialog; getDialog returns null otherwise.
         editDialog.setConnections(getDialog().getConnections());
         editDialog.setFolderId(folderId);
         // A return code of 0 means OK; the new connection is appended at the end (-1).
         if (editDialog.open() == 0) {
-            SqlConnectionInfo info = editDialog.getConnectionInfo();
+            SqlConnection info = editDialog.getConnectionInfo();
             info.markNew();
-            addConnections(-1, new SqlConnectionInfo[]{info});
+            insertItemsVarargs(-1, info);
             return info;
         }
         return null;
@@ -167,68 +167,68 @@ public class SqlConnectionManager extends AbstractConnectionManager {
      * Connecting by id is not offered here; callers always get null.
      */
     @Override
-    public ListenableFuture connectById(UUID id, Shell shell, ConnectOptions options) {
+    public ListenableFuture createConnectionAsync(UUID id, Shell shell, ConnectMode options) {
 
         return null;
     }
 
     @Override
-    public boolean editConnection(UUID id, List connections) {
+    public boolean updateConnections(UUID id, List connections) {
 
-        SqlConnectionInfo info = (SqlConnectionInfo) getConnectionById(id);
+        SqlConnection info = (SqlConnection) findConnection(id);
         if (null == info) {
             return false;
         }
         // Edits a copy that keeps the original id, so a cancelled dialog leaves the stored
         // connection unchanged.
-        SqlConnectionInfo copy = info.copy();
+        SqlConnection copy = new SqlConnection(info);
         copy.setId(info.getId());
-        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createForEdit(getParentShell(), copy, this);
+        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createForEdit(findParentShell(), copy, this);
         editDialog.setConnections(connections);
         if (editDialog.open() != 0) {
             return false;
         }
-        return replaceConnection(info, editDialog.getConnectionInfo());
+        return moveItem(info, editDialog.getConnectionInfo());
     }
 
     @Override
-    void duplicateConnection(UUID id) {
+    void duplicateConnectionById(UUID id) {
 
-        Resource resource = getResource(id);
+        ShareableResource resource = findConnectionEntry(id);
         if (resource == null) {
             return;
         }
         // Loads the resource content first, since getContent may otherwise be empty.
         ResourceCache.INSTANCE.ensureResourceContentIsCached(resource);
         // Places the duplicate directly after the original.
-        addCopy((SqlConnectionInfo) resource.getContent(), getResources().indexOf(resource) + 1);
+        addCopy((SqlConnection) resource.getContent(), getAllConnections().indexOf(resource) + 1);
     }
 
     /**
      * Asks the user to confirm a duplicate with a fresh id, no last-connected time and a name
      * unique within its folder.
      */
-    protected boolean addCopy(SqlConnectionInfo info, int index) {
+    protected boolean addCopy(SqlConnection info, int index) {
 
         if (null == info) {
             return false;
         }
-        SqlConnectionInfo copy = new SqlConnectionInfo(info);
+        SqlConnection copy = new SqlConnection(info);
         copy.setId(UUID.randomUUID());
         copy.setLastConnected(null);
         // names already used in the same folder
-        List names = getResources().stream().filter(r -> Objects.equals(r.getFolderId(), info.getFolderId()))
-                .map(NamedResource::getName).toList();
+        List names = getAllConnections().stream().filter(r -> Objects.equals(((ShareableResource) r).getParentId(), info.getParentId()))
+                .map(r -> ((ShareableResource) r).getName()).toList();
         copy.setName(NameUtils.uniqueName(copy.getName(), names));
-        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createForEdit(getParentShell(), copy, this);
+        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createForEdit(findParentShell(), copy, this);
         editDialog.setConnections(getDialog().getConnections());
         if (editDialog.open() == 0) {
             // If the user moved the copy to another folder, the index from the old folder does not
             // apply, so it is appended.
-            if (!Objects.equals(info.getFolderId(), copy.getFolderId())) {
-                addConnections(-1, new SqlConnectionInfo[]{copy});
+            if (!Objects.equals(info.getParentId(), copy.getParentId())) {
+                insertItemsVarargs(-1, copy);
             } else {
-                addConnections(index, new SqlConnectionInfo[]{copy});
+                insertItemsVarargs(index, copy);
             }
             return true;
         }
@@ -236,64 +236,105 @@ public class SqlConnectionManager extends AbstractConnectionManager {
     }
 
     @Override
-    public List getTransferProviders() {
+    public List getSearchProviders() {
 
-        // Both providers take the origin recorded by the last createDialog call.
-        return List.of(new SqlConnectionImporter(origin), new SqlConnectionExporter(origin));
+        // The license rule takes the origin recorded by the last initTreeDialog call.
+        return List.of(new DbLicenseRule(origin));
     }
 
-    protected SqlConnectionInfo newSqlConnectionInfo() {
+    protected SqlConnection newSqlConnectionInfo() {
 
-        return new SqlConnectionInfo();
+        return new SqlConnection();
     }
 
     @Override
-    public ConnectionManagerDialog2 getManagerDialog() {
+    public ConnectionManagerDialog2 getWindow() {
 
         return getDialog();
     }
 
     @Override
-    protected boolean addCopy(Connection2 connection, int index) {
+    protected boolean duplicateConnection(Connection2 connection, int index) {
 
-        return addCopy((SqlConnectionInfo) connection, index);
+        return addCopy((SqlConnection) connection, index);
     }
 
     @Override
-    protected Connection2 newConnectionInfo() {
+    protected Connection2 createConnection() {
 
         return newSqlConnectionInfo();
     }
 
     @Override
-    Connection2 createConnection(UUID folderId) {
+    Connection2 createItemInFolder(UUID folderId) {
 
         return createSqlConnection(folderId);
     }
 
     @Override
-    String toConnectionString(Connection2 connection, boolean withCredentials, boolean withSsh, boolean withOptions,
+    String describeConnection(Connection2 connection, boolean withCredentials, boolean withSsh, boolean withOptions,
             boolean forDisplay) {
 
-        return toConnectionString((SqlConnectionInfo) connection, withCredentials, withSsh, withOptions, forDisplay);
+        return toConnectionString((SqlConnection) connection, withCredentials, withSsh, withOptions, forDisplay);
     }
 
     @Override
-    public LiveConnection openConnection(Shell shell, Function callback, boolean showProgress, boolean forceNew,
-            Connection2 connection, ConnectionOrigin origin, boolean silent) {
+    public ClosedCheckable openWindow(Shell shell, Function callback, boolean showProgress, boolean forceNew,
+            Connection2 connection, ConnectionOpenSource origin, boolean silent) {
 
-        return openConnection(shell, callback, showProgress, forceNew, (SqlConnectionInfo) connection, origin, silent);
+        return openConnection(shell, callback, showProgress, forceNew, (SqlConnection) connection, origin, silent);
     }
 
     @Override
-    public void closeConnection(LiveConnection connection) {
+    public void closeSession(ClosedCheckable connection) {
 
-        disconnect((SqlConnection) connection);
+        disconnect((VeltaVioEditor) connection);
     }
 
     @Override
-    public Future connectAsync(Connection2 connection, ConnectOptions options, ErrorReporter reporter) {
+    public Future connectAsync(Connection2 connection, ConnectMode options, ErrorReporter reporter) {
 
-        return connectAsync((SqlConnectionInfo) connection, options, reporter);
+        return connectAsync((SqlConnection) connection, options, reporter);
+    }
+
+    @Override
+    Connection2 lookupConnection(UUID id) {
+
+        return findConnection(id);
+    }
+
+    /**
+     * The SQL connection of the given id, or null.
+     */
+    public SqlConnection getConnection(UUID id) {
+
+        return (SqlConnection) findConnection(id);
+    }
+
+    @Override
+    void removeConnection(UUID id) {
+
+        Connection2 connection = findConnection(id);
+        if (connection != null) {
+            deleteItemsFromStore(new java.util.ArrayList(List.of(connection)));
+        }
+    }
+
+    /**
+     * SQL connections have no DNS seed lists, so the list is handed on as it is.
+     */
+    @Override
+    public void resolveSrvEntries(List connections, boolean onlySelected, Shell shell, Consumer consumer) {
+
+        consumer.accept(connections);
+    }
+
+    /**
+     * Opened from the manager window with connecting disabled: edits the connection.
+     */
+    @Override
+    protected boolean connectAsync(Connection2 connection, int methodSource) {
+
+        return updateConnections(connection.getId(), getFolders());
     }
 }

@@ -64,8 +64,8 @@ public class TagsDialog extends BaseDialog2 {
         // table.
         tableHost.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.FILL).grab(true, true).size(300, 150).span(1, 2).build());
-        Table nativeTable = WidgetFactory2.tableFactory.create(tableHost);
-        nativeTable.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+        Table nativeTable = WidgetFactory2.tableFactory.createWidget(tableHost);
+        nativeTable.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         FocusableTableViewer tagsTable = new FocusableTableViewer(nativeTable);
         // Cell editing starts through ColumnEditorActivation; the last argument is the JFace
         // editor feature bit mask.
@@ -93,12 +93,12 @@ public class TagsDialog extends BaseDialog2 {
 
         Button addButton = new Button(composite, SWT.PUSH);
         addButton.setText("&Add");
-        addButton.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
+        addButton.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
         addButton.addSelectionListener(new AddRowListener(this, tagsTable));
 
         Button removeButton = new Button(composite, SWT.PUSH);
         removeButton.setText("&Remove");
-        removeButton.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
+        removeButton.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
         removeButton.addSelectionListener(new RemoveRowListener(this, tagsTable));
 
         return composite;

@@ -25,6 +25,6 @@ class ActivateShellRunnable2 implements Runnable {
 		if (shell.isDisposed()) {
 			return;
 		}
-		MessageDialogs.error(shell, title, text, error);
+		MessageDialogs.showError(shell, title, text, error);
 	}
 }

@@ -35,14 +35,14 @@ class AddElementJob extends BaseTask
       }
 
       if (hasError()) {
-         treeView.showError( errorTitle, getError());
+         treeView.reportError( errorTitle, getError());
       }
       else 
       {
          array.add(element);
          // The array change is announced before the added field.
          treeView.notifyChange(array, ChangeKind.ELEMENT_ADDED);
-         treeView.notifyFieldAdded(element);
+         treeView.notifyChange(element, ChangeKind.NEW_VALUE_ADDED);
       }
 
       treeView.finishOperation();

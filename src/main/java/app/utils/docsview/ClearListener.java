@@ -14,6 +14,6 @@ class ClearListener extends SelectionAdapter {
      * Despite the class name, this closes the owner view.
      */
     public void widgetSelected(SelectionEvent e) {
-        this.owner.onClose();
+        this.owner.onEditField();
     }
 }

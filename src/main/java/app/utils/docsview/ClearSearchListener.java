@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection turns editing off through setAllowEdit(false); this handler does nothing more.
+ * Opens the update dialog for the selected documents.
  */
 class ClearSearchListener extends SelectionAdapter {
 	final DocumentViewBase view;
@@ -19,7 +19,7 @@ class ClearSearchListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.setAllowEdit(false);
+		view.openUpdateDialog(false);
 	}
 
 }

@@ -29,7 +29,7 @@ public class ConfirmDialog extends MessageDialog {
     protected void createButtonsForButtonBar(Composite parent) {
 
         // Spans two columns so the button bar stretches across the dialog.
-        parent.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
+        parent.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
 
         if (this.options.getEnabled()) {
 
@@ -43,7 +43,7 @@ public class ConfirmDialog extends MessageDialog {
             button.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> this.options.setHidden(button.getSelection())));
         }
 
-        (new Label(parent, SWT.NONE)).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        (new Label(parent, SWT.NONE)).setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // Two columns are added for the checkbox and the filler label, which assumes the checkbox
         // exists even when it is left out.

@@ -16,6 +16,6 @@ class CopySelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.onSave();
+        view.onAddFieldDialog();
     }
 }

@@ -47,7 +47,7 @@ implements IDoubleClickListener
 			}
 			// Highlights are updated after the expansion so that rows that just appeared are
 			// included.
-			if( treePanel.searchBar.canPaste() ) treePanel.updateSearchHighlights();
+			if( treePanel.searchBar.hasFindText() ) treePanel.updateSearchHighlights();
 			
 			if( obj_clicked instanceof DocumentPager ) {
 				DocumentPager pager = (DocumentPager)sel.getFirstElement();

@@ -117,7 +117,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		searchBar.setMargins(5, 5, 5, 5);
 
 		showHeaders = AppProperties.getInstance().isShowTypeIconsTableView();
-		showFooters = AppProperties.getInstance().getTableViewColorDefinitions().isEnabled();
+		showFooters = AppProperties.getInstance().getTableViewColorDefinitions().isColorsEnabled();
 		tableHolder = new TableHolder(new DocsCellFactory(
 			this,
 			controller,
@@ -196,8 +196,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		applyMatchHighlights(false);
 
 		matches = null;
-		if (searchBar.isEditable()) {
-			searchBar.show(true, false, false);
+		if (searchBar.isActive()) {
+			searchBar.setOpen(true, false, false);
 			reset();
 		}
 
@@ -515,7 +515,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 					if (editable && tableView.containsDocument(field)) {
 						field.setHighlighted(editable);
 						field.setMatchCase(searchBar.isMatchCase());
-						field.setSearchText(searchBar.getSearchText());
+						field.setSearchText(searchBar.getFindText());
 						break;
 					}
 					field.setHighlighted(editable);
@@ -535,7 +535,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		if (!AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH)) {
 			return;
 		}
-		searchBar.setState(editable, focusOn);
+		searchBar.toggle(editable, focusOn);
 		searchBar.updateLayout();
 	}
 
@@ -610,8 +610,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	@Override
 	public void reset() {
-		if (searchBar.canPaste()) {
-			searchBar.refresh();
+		if (searchBar.hasFindText()) {
+			searchBar.searchNow();
 		}
 	}
 
@@ -643,7 +643,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	@Override
 	public void selectAll() {
-		searchBar.selectAll();
+		searchBar.focusAndSelect();
 
 	}
 
@@ -654,14 +654,14 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	@Override
 	public boolean canPaste() {
-		return searchBar.canPaste();
+		return searchBar.hasFindText();
 	}
 
 
 
 	@Override
 	public boolean isEditable() {
-		return searchBar.isEditable();
+		return searchBar.isActive();
 	}
 
 	@Override
@@ -690,7 +690,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		if (!AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH)) {
 			return;
 		}
-		searchBar.addMenu(menu);
+		searchBar.addMenuItems(menu);
 	}
 
 	/**
@@ -702,7 +702,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 			return true;
 		}
 		for (DocumentField match : (List<DocumentField>) matches) {
-			if (!match.matches(searchBar.getSearchText(), searchBar.isMatchCase())) {
+			if (!match.matches(searchBar.getFindText(), searchBar.isMatchCase())) {
 				return true;
 			}
 		}

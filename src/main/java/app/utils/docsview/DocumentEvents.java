@@ -16,16 +16,16 @@ public interface DocumentEvents {
 	void onExpand();
 
 	/** Adds a field or value to the selected document. */
-	void onSelectAll();
+	void onAddField();
 
 	/** Renames the selected field. */
 	void onDeselectAll();
 
 	/** Removes the selected field or array element. */
-	void onCollapse();
+	void onRemoveField();
 
 	/** Deletes the selected items of a multi-selection. */
-	void onRemove();
+	void onRemoveDocument();
 
 	/** Pastes documents from the clipboard. */
 	void onRename();
@@ -37,13 +37,13 @@ public interface DocumentEvents {
 	void onRefreshTree();
 
 	/** Sets a value in an empty table cell. */
-	void onClose();
+	void onEditField();
 
 	/** Adds an element to the selected array. */
-	void onSort();
+	void onAddElement();
 
 	/** Opens the "add field (column)" dialog. */
-	void onSave();
+	void onAddFieldDialog();
 
 	/** Called when the selection changes. */
 	void onOpen();

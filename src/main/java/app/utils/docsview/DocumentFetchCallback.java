@@ -35,7 +35,7 @@ class DocumentFetchCallback implements CursorListener
             return;
          }
          
-         if( !treeView.isCurrentEvent( listener)) {
+         if( !treeView.isActiveOperation( listener)) {
             return;  // shut down this job
          }
 
@@ -44,7 +44,7 @@ class DocumentFetchCallback implements CursorListener
          if (result.getDocument().isEmpty()) 
          {
             String msg = "Failed to retrieve document with id '" + id.toString() + "'";
-            treeView.showError( "Failed to retrieve document", new Exception( msg));
+            treeView.reportError( "Failed to retrieve document", new Exception( msg));
          }
          else {
             result.setFilter( listener);
@@ -61,7 +61,7 @@ class DocumentFetchCallback implements CursorListener
    {
       treeView.asyncExecOnUiThread( () -> {
          
-         if( !treeView.isCurrentEvent( this.listener)) {
+         if( !treeView.isActiveOperation( this.listener)) {
             return;  // fail silently
          }
          
@@ -78,10 +78,10 @@ class DocumentFetchCallback implements CursorListener
             return;
          }
 
-         if( !treeView.isCurrentEvent( listener))
+         if( !treeView.isActiveOperation( listener))
             return;  // shut down this job
          
-         treeView.showError( "Failed to retrieve documents", throwable);
+         treeView.reportError( "Failed to retrieve documents", throwable);
          
          treeView.finishOperation();
       });

@@ -176,17 +176,17 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
     Composite treeComposite = new Composite(this, SWT.NONE);
     treeComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-    treeComposite.setLayoutData(LayoutDataBuilder.builder().fill(true, true).build());
+    treeComposite.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
 
     if (filterable) {
       if (virtual) {
-        this.tree = WidgetFactory2.virtualTree.create(treeComposite);
+        this.tree = WidgetFactory2.virtualTree.createWidget(treeComposite);
       } else
-        this.tree = WidgetFactory2.TreeWidgetFactory.create(treeComposite);
+        this.tree = WidgetFactory2.TreeWidgetFactory.createWidget(treeComposite);
     } else if (virtual) {
-      this.tree = WidgetFactory2.virtualPlainTree.create(treeComposite);
+      this.tree = WidgetFactory2.virtualPlainTree.createWidget(treeComposite);
     } else {
-      this.tree = WidgetFactory2.plainTree.create(treeComposite);
+      this.tree = WidgetFactory2.plainTree.createWidget(treeComposite);
     }
 
     if (Platform2.isWindows()) {
@@ -292,7 +292,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       if (!event.doit)
         return;
 
-      if (searchBar.consumesKey(event.keyCode, event.stateMask))
+      if (searchBar.handlesKeyPress(event.keyCode, event.stateMask))
         event.doit = false;
 
     }));
@@ -302,7 +302,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
         return;
 
       // Same as the key listener: the search bar gets first claim on traversal keys.
-      if (searchBar.consumesTraverse(event.keyCode, event.stateMask))
+      if (searchBar.handlesTraverse(event.keyCode, event.stateMask))
         event.doit = false;
     });
 
@@ -438,10 +438,10 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW).execute(docActions::canRedo);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_JSON_VIEW).execute(docActions::canPaste);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).when(ColumnFlags::isRefreshDocument)
-        .execute(docActions::beginUpdate);
+        .execute(docActions::onReloadDocument);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW).execute(docActions::refresh);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD)
-        .when(gv -> gv.canAddToObject() || gv.canAddToArray()).execute(docActions::onSelectAll);
+        .when(gv -> gv.canAddToObject() || gv.canAddToArray()).execute(docActions::onAddField);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD).when(ColumnFlags::canRenameField)
         .execute(docActions::onDeselectAll);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).when(ColumnFlags::canEditValue)
@@ -464,13 +464,13 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT).when(ColumnFlags::canRemoveDocument)
         .execute(docActions::onExpand);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::canRemoveField)
-        .execute(docActions::onCollapse);
+        .execute(docActions::onRemoveField);
     // Uses the same binding as the remove-field entry above, with a different condition, so the
     // shortcut also covers array items.
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::canRemoveArrayItem)
-        .execute(docActions::onCollapse);
+        .execute(docActions::onRemoveField);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS)
-        .when(ColumnFlags::canRemoveDocuments).execute(docActions::onRemove);
+        .when(ColumnFlags::canRemoveDocuments).execute(docActions::onRemoveDocument);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT).when(ColumnFlags::canEditDocument)
         .execute(docActions::onRefreshTree);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT).when(ColumnFlags::canViewDocument)
@@ -480,9 +480,9 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
     st.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).execute(this::selectAll2);
     st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).when(ColumnFlags::canUpdateCollection)
-        .execute(() -> docActions.setAllowEdit(false));
+        .execute(() -> docActions.openUpdateDialog(false));
     st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).when(ColumnFlags::canUpdateCollection)
-        .execute(() -> docActions.setAllowDelete(false));
+        .execute(() -> docActions.openDeleteDialog(false));
 
     st.forBinding(ShortcutAction2.RESULT_VIEWS_FOLLOW_REFERENCE).when(ColumnFlags::canFollowReference)
         .execute(docActions::onDispose);
@@ -603,7 +603,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
           else
             markExpanded((DocumentField) item.getData());
         }
-        if (searchBar.canPaste()) {
+        if (searchBar.hasFindText()) {
           updateSearchHighlights();
         }
       }
@@ -632,7 +632,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
           setItemExpanded((DocumentField) item.getData(), false);
         }
       }
-      if (searchBar.canPaste()) {
+      if (searchBar.hasFindText()) {
         updateSearchHighlights();
       }
     });
@@ -753,8 +753,8 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     // drops those results.
     updateSearchMatches(false);
     searchResults = null;
-    if (searchBar.isEditable()) {
-      searchBar.setState(true, false);
+    if (searchBar.isActive()) {
+      searchBar.toggle(true, false);
       reset();
     }
     if (viewState != null) {
@@ -984,8 +984,8 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
     List toUpdate = new ArrayList(searchResults.size());
 
-    String v = searchBar.getText();
-    boolean caseSensitive = searchBar.isCaseSensitive();
+    String v = searchBar.getFindText();
+    boolean caseSensitive = searchBar.isMatchCase();
 
     runWithoutRedraw(() -> {
       for (DocumentField field : (List<DocumentField>) searchResults) {
@@ -1045,8 +1045,8 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   public void setState(boolean filterPanelVisible, boolean focus) {
     if (!AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH))
       return;
-    searchBar.setState(filterPanelVisible, focus);
-    searchBar.focusField();
+    searchBar.toggle(filterPanelVisible, focus);
+    searchBar.focusAndSelect();
   }
 
   /**
@@ -1079,7 +1079,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   @Override
   public void reset() {
     SwtUtils.runIfNotPending(searchBar, () -> {
-      if (searchBar.canPaste()) {
+      if (searchBar.hasFindText()) {
         searchBar.updateLayout();
       }
     });
@@ -1113,7 +1113,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     if (searchResults == null)
       return true;
     for (DocumentField documentField : (List<DocumentField>) searchResults) {
-      if (!documentField.matches(searchBar.getText(), searchBar.isCaseSensitive()))
+      if (!documentField.matches(searchBar.getFindText(), searchBar.isMatchCase()))
         return true;
     }
     return false;
@@ -1131,7 +1131,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
   @Override
   public void selectAll() {
-    searchBar.selectAll();
+    searchBar.focusAndSelect();
   }
 
   @Override
@@ -1141,7 +1141,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
   @Override
   public boolean canPaste() {
-    return searchBar.canPaste();
+    return searchBar.hasFindText();
   }
 
   @Override
@@ -1162,7 +1162,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   @Override
   public void attachMenu(Menu menu) {
     if (AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH))
-      searchBar.attachMenu(menu);
+      searchBar.addMenuItems(menu);
   }
 
   @Override
@@ -1184,7 +1184,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
   @Override
   public boolean isEditable() {
-    return searchBar.isEditable();
+    return searchBar.isActive();
   }
 
   public CaptureFlags getDocumentStyle() {

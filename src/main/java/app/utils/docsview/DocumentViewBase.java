@@ -332,8 +332,8 @@ public abstract class DocumentViewBase
 			// re-labels the menu items for editor colour changes.
 			if (colorProperties.stream().anyMatch(propertyNames::contains)) {
 				if (resultsView != null && !resultsView.isDisposed()) {
-					resultsView.getTreeView().setShowTypeColors(AppProperties.getInstance().getTreeViewColors().isActive());
-					resultsView.getTableView().setShowTypeColors(AppProperties.getInstance().getTableViewColors().isActive());
+					resultsView.getTreeView().setShowTypeColors(AppProperties.getInstance().getTreeViewColors().isColorsEnabled());
+					resultsView.getTableView().setShowTypeColors(AppProperties.getInstance().getTableViewColors().isColorsEnabled());
 					resultsView.getTreeView().refreshColors();
 					resultsView.getTableView().refreshColors();
 					updateDataTypeMenuItems();
@@ -370,8 +370,8 @@ public abstract class DocumentViewBase
 				clearResults();
 			}
 
-			if (getProgress() != null && operationPending) {
-				toolContext.cancelTask(getProgress());
+			if (getActiveOperation() != null && operationPending) {
+				toolContext.cancelTask(getActiveOperation());
 			}
 		});
 	}
@@ -387,7 +387,7 @@ public abstract class DocumentViewBase
 
 				if (Platform2.isLinux()) {
 					// Ensure the shell is in focus in order to activate all its children
-					SwtUtils.forceActive(shell);
+					SwtUtils.activateShell(shell);
 				}
 
 				((Collection<JsonViewerDialog>) jsonViewers.values()).forEach(viewer -> viewer.setParentShell(shell));
@@ -464,14 +464,14 @@ public abstract class DocumentViewBase
 
 	public void showReadOnlyDisabledNotice() {
 
-		MessageDialogs.askWithToggle(getShell(), "Attention", "This connection is set to read-only by default but read-only has been manually disabled.\n\n"
+		MessageDialogs.showRememberedMessage(getShell(), "Attention", "This connection is set to read-only by default but read-only has been manually disabled.\n\n"
 				+ "Any change, update, or deletion will be applied to the database.", SWT.ICON_INFORMATION,
 				"Read_only_lock", new String[] { IDialogConstants.OK_LABEL }, 0, -1);
 	}
 
 	public void showIdExcludedNotice() {
 
-		MessageDialogs.askWithToggle(getShell(), "Attention",
+		MessageDialogs.showRememberedMessage(getShell(), "Attention",
 				"This collection is set to read-only by default as document id is projected out.\n\nAny change, update, or deletion will not be available.",
 				SWT.ICON_INFORMATION, "Read_only_lock_id_excluded", new String[] { IDialogConstants.OK_LABEL }, 0, -1);
 	}
@@ -491,25 +491,25 @@ public abstract class DocumentViewBase
 		setReadOnlyToggleEnabled(enableReadOnlyToggle);
 		updateReadOnlyLock();
 
-		toolItems.forEach((Consumer<ToolItem>) item -> SwtUtils.setItemEnabled(item, isReadOnly()));
+		toolItems.forEach((Consumer<ToolItem>) item -> SwtUtils.setToolItemEnabled(item, isReadOnly()));
 	}
 
 	final void updateReadOnlyLock() {
-		if (!SwtUtils.isNullOrDisposed(readOnlyLockItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(readOnlyLockItem)) {
 			readOnlyLockItem.setSelection(isReadOnly());
 			updateReadOnlyLockTooltip();
 		}
 	}
 
 	protected void setReadOnlyLockState(boolean readOnlyLock) {
-		if (!SwtUtils.isNullOrDisposed(readOnlyLockItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(readOnlyLockItem)) {
 			readOnlyLockItem.setSelection(readOnlyLock);
 			updateReadOnlyLockTooltip();
 		}
 		// Tool items tracked by trackToolItems are enabled exactly when the lock is off.
 		toolItems.forEach((Consumer<ToolItem>) item -> {
-			if (!SwtUtils.isNullOrDisposed(item)) {
-				SwtUtils.setItemEnabled(item, !readOnlyLock);
+			if (!SwtUtils.isWidgetDisposedOrNull(item)) {
+				SwtUtils.setToolItemEnabled(item, !readOnlyLock);
 			}
 		});
 	}
@@ -542,7 +542,7 @@ public abstract class DocumentViewBase
 
 		// Only one lock item may exist. A second call disposes the old one so two toggles never
 		// get out of sync.
-		if (!SwtUtils.isNullOrDisposed(readOnlyLockItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(readOnlyLockItem)) {
 			Logger.warn("ReadOnlyLock ToolItem already exists. Disposing old one");
 			readOnlyLockItem.dispose();
 		}
@@ -557,7 +557,7 @@ public abstract class DocumentViewBase
 
 	private void updateReadOnlyLockTooltip() {
 
-		if (SwtUtils.isNullOrDisposed(readOnlyLockItem)) {
+		if (SwtUtils.isWidgetDisposedOrNull(readOnlyLockItem)) {
 			return;
 		}
 
@@ -587,13 +587,13 @@ public abstract class DocumentViewBase
 				.marginSize(5, 5)
 				.build());
 
-		toolbarComposite.setLayoutData(LayoutDataBuilder.builder()
+		toolbarComposite.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
 
-		pagerToolBar = (ToolBar) WidgetFactory2.pagerToolBarFactory.create(toolbarComposite);
-		pagerToolBar.setLayoutData(LayoutDataBuilder.builder()
+		pagerToolBar = (ToolBar) WidgetFactory2.pagerToolBarFactory.createWidget(toolbarComposite);
+		pagerToolBar.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
 				.build());
@@ -601,13 +601,13 @@ public abstract class DocumentViewBase
 		pagerSeparators = new ArrayList<>();
 		createNavigationItems();
 
-		pageLabel = SwtUtils.createSeparatorLabel(toolbarComposite, LayoutDataBuilder.plainBuilder()
-				.sizeHint(8, 16)
+		pageLabel = SwtUtils.createVerticalSeparator(toolbarComposite, LayoutDataBuilder.create()
+				.size(8, 16)
 				.alignment(SWT.CENTER, SWT.CENTER)
 				.grab(false, false)
 				.build());
 
-		pageSizeCombo = (Combo) WidgetFactory2.pageSizeComboFactory.create(toolbarComposite);
+		pageSizeCombo = (Combo) WidgetFactory2.pageSizeComboFactory.createWidget(toolbarComposite);
 		pageSizeCombo.addVerifyListener(new ShortcutTable2());
 		int last = -1;
 		// The current page size is slotted in between the two preset sizes that bracket it, which
@@ -627,26 +627,26 @@ public abstract class DocumentViewBase
 		}
 
 		pageSizeCombo.setLayoutData(
-				LayoutDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).sizeHint(3 * pageSizeCombo.getTextHeight(), SWT.DEFAULT).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).size(3 * pageSizeCombo.getTextHeight(), SWT.DEFAULT).build());
 
 		pageSizeCombo.setText("" + pageSize);
 		pageSizeCombo.setToolTipText("Sets the number of documents to show per page");
 		pageSizeCombo.setEnabled(false);
-		perPageLabel = SwtUtils.createSeparatorLabel(toolbarComposite, LayoutDataBuilder.plainBuilder()
-				.sizeHint(8, 16)
+		perPageLabel = SwtUtils.createVerticalSeparator(toolbarComposite, LayoutDataBuilder.create()
+				.size(8, 16)
 				.alignment(SWT.CENTER, SWT.CENTER)
 				.grab(false, false)
 				.build());
 
 		pageCountLabel = new Label(toolbarComposite, SWT.NONE);
-		pageCountLabel.setLayoutData(LayoutDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).build());
+		pageCountLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
 
 		spacerLeft = new Composite(toolbarComposite, SWT.NONE);
-		spacerLeft.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+		spacerLeft.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
 		spacerLeft.setLayout(FormLayouts.createGridLayout(1));
 
 		rightPane = new Composite(toolbarComposite, SWT.NONE);
-		rightPane.setLayoutData(LayoutDataBuilder.plainBuilder().grab(true, false).build());
+		rightPane.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		setPlainLayout(rightPane);
 
 		createViewTypeControls();
@@ -684,7 +684,7 @@ public abstract class DocumentViewBase
 	}
 
 	protected void createHeaderPane(Composite parent) {
-		separator = SwtUtils.createHorizontalSeparator(parent);
+		separator = SwtUtils.createSeparator(parent);
 		separator.moveAbove(resultsView);
 	}
 
@@ -696,13 +696,13 @@ public abstract class DocumentViewBase
 			if (viewType == ViewType.TREE) {
 
 				// Remove view separator if we switched to Tree view
-				if (!SwtUtils.isNullOrDisposed(separator)) {
+				if (!SwtUtils.isWidgetDisposedOrNull(separator)) {
 
 					separator.dispose();
 					separator = null;
 					parent.layout(true, true);
 				}
-			} else if (SwtUtils.isNullOrDisposed(separator)) {
+			} else if (SwtUtils.isWidgetDisposedOrNull(separator)) {
 
 				// Re-create view separator if we switched away from Tree view
 				createHeaderPane(parent);
@@ -717,13 +717,13 @@ public abstract class DocumentViewBase
 		firstPageItem.setImage(IconRegistry2.getIcon(GuiIcon.FirstPage));
 		firstPageItem.setToolTipText("Show first page of results");
 		firstPageItem.setEnabled(false);
-		pagerSeparators.add(SwtUtils.createSeparatorItem(pagerToolBar, 4));
+		pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, 4));
 
 		prevPageItem = new ToolItem(pagerToolBar, SWT.PUSH);
 		prevPageItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
 		prevPageItem.setToolTipText("Show previous page of results");
 		prevPageItem.setEnabled(false);
-		pagerSeparators.add(SwtUtils.createSeparatorItem(pagerToolBar, 4));
+		pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, 4));
 
 		nextPageItem = new ToolItem(pagerToolBar, SWT.PUSH);
 		nextPageItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
@@ -739,7 +739,7 @@ public abstract class DocumentViewBase
 
 	public void setPageSizeEnabled(boolean enabled) {
 
-		if (!SwtUtils.isNullOrDisposed(pageSizeCombo)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageSizeCombo)) {
 			pageSizeCombo.setEnabled(enabled);
 		}
 	}
@@ -800,7 +800,7 @@ public abstract class DocumentViewBase
 	 */
 	protected void createViewTypeControls() {
 
-		viewTypeCombo = (Combo) WidgetFactory2.viewTypeComboFactory.create(toolbarComposite);
+		viewTypeCombo = (Combo) WidgetFactory2.viewTypeComboFactory.createWidget(toolbarComposite);
 		// The combo items follow ViewType.values(), so a combo index equals the ordinal of its
 		// ViewType. setViewType and getSelectedViewType rely on that.
 		viewTypeCombo.setItems(Arrays.stream(ViewType.values()).map(ViewType::getLabel).toArray(String[]::new));
@@ -808,8 +808,8 @@ public abstract class DocumentViewBase
 		viewTypeCombo.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_VIEW_TYPE_BUTTON");
 		viewTypeCombo.setEnabled(false);
 
-		viewSettingsBar = (ToolBar) WidgetFactory2.viewToolBarFactory.create(toolbarComposite);
-		viewSettingsBar.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).build());
+		viewSettingsBar = (ToolBar) WidgetFactory2.viewToolBarFactory.createWidget(toolbarComposite);
+		viewSettingsBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).build());
 
 		viewSettingsItem = new ToolItem(viewSettingsBar, SWT.PUSH);
 
@@ -821,7 +821,7 @@ public abstract class DocumentViewBase
 
 		Menu popupMenu = new Menu(getShell(), SWT.POP_UP);
 		addDisposeListener(event -> popupMenu.dispose());
-		SwtUtils.attachMenu(toolbarComposite, popupMenu);
+		SwtUtils.attachMenuToComposite(toolbarComposite, popupMenu);
 		buildOrderMenu(popupMenu);
 		buildSizeMenu(popupMenu);
 		buildExportMenu(popupMenu);
@@ -953,14 +953,14 @@ public abstract class DocumentViewBase
 
 		if (isTableView()) {
 			showTypeIcons = AppProperties.getInstance().isShowTypeIconsTableView();
-			showTypeColors = AppProperties.getInstance().getTableViewColors().isActive();
+			showTypeColors = AppProperties.getInstance().getTableViewColors().isColorsEnabled();
 
 		} else if (isTreeView()) {
 
 			showTypeIcons = AppProperties.getInstance().isShowTypeIconsTreeView();
-			showTypeColors = AppProperties.getInstance().getTreeViewColors().isActive();
+			showTypeColors = AppProperties.getInstance().getTreeViewColors().isColorsEnabled();
 		} else if (isJsonView()) {
-			showTypeColors = EditorTextSettings.getInstance().getEditorColors().isActive();
+			showTypeColors = EditorTextSettings.getInstance().getEditorColors().isColorsEnabled();
 		}
 
 		dataTypeIconsItem.setText((showTypeIcons ? "Hide" : "Show") + " data type icons");
@@ -1118,23 +1118,23 @@ public abstract class DocumentViewBase
 
 	public void setNavigationEnabled(boolean enabled) {
 
-		if (!SwtUtils.isNullOrDisposed(firstPageItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(firstPageItem)) {
 			firstPageItem.setEnabled(enabled && pageOffset > 0);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(prevPageItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(prevPageItem)) {
 			prevPageItem.setEnabled(enabled && pageOffset > 0);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(nextPageItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(nextPageItem)) {
 			nextPageItem.setEnabled(enabled && !hasNextPage());
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pageSizeCombo)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageSizeCombo)) {
 			pageSizeCombo.setEnabled(enabled);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(countWidget)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(countWidget)) {
 			countWidget.setEnabled(enabled);
 		}
 	}
@@ -1189,8 +1189,8 @@ public abstract class DocumentViewBase
 
 		statusComposite = SwtUtils.createBorderedComposite(parent, 5, top, bottom, right, left);
 
-		statusToolBar = (ToolBar) WidgetFactory2.viewToolBarFactory.create(statusComposite);
-		statusToolBar.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
+		statusToolBar = (ToolBar) WidgetFactory2.viewToolBarFactory.createWidget(statusComposite);
+		statusToolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
 
 		ToolItem item = new ToolItem(statusToolBar, SWT.PUSH);
 		item.setImage(cancelImage);
@@ -1201,7 +1201,7 @@ public abstract class DocumentViewBase
 		statusPane = new Composite(statusComposite, SWT.NONE);
 
 		statusPane.setLayoutData(
-				LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).build());
 
 		statusPane.setLayout(GridLayoutBuilder.create()
 				.columns(1)
@@ -1212,7 +1212,7 @@ public abstract class DocumentViewBase
 				.build());
 
 		statusLabel = new Label(statusComposite, SWT.NONE);
-		statusLabel.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
+		statusLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
 
 		if (isMaskingEnabled()) {
 			createMaskingControl();
@@ -1225,19 +1225,19 @@ public abstract class DocumentViewBase
 
 		((GridLayout) statusComposite.getLayout()).numColumns += 3;
 
-		SwtUtils.createSeparatorLabel(statusComposite, LayoutDataBuilder.plainBuilder()
-				.sizeHint(8, 16)
+		SwtUtils.createVerticalSeparator(statusComposite, LayoutDataBuilder.create()
+				.size(8, 16)
 				.alignment(SWT.CENTER, SWT.CENTER)
 				.grab(false, false)
 				.build());
 
 		countWidget = new CountWidget(statusComposite, SWT.NONE, SelectionListener.widgetSelectedAdapter(e -> countDocuments(true)));
-		countWidget.setLayoutData(LayoutDataBuilder.plainBuilder().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		countWidget.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		countWidget.setLayout(FormLayouts.createGridLayout(1));
 		countWidget.setEnabled(false);
 
-		SwtUtils.createSeparatorLabel(statusComposite, LayoutDataBuilder.plainBuilder()
-				.sizeHint(8, 16)
+		SwtUtils.createVerticalSeparator(statusComposite, LayoutDataBuilder.create()
+				.size(8, 16)
 				.alignment(SWT.CENTER, SWT.CENTER)
 				.grab(false, false)
 				.build());
@@ -1254,7 +1254,7 @@ public abstract class DocumentViewBase
 	protected void countDocuments(boolean filtered) {
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1272,12 +1272,12 @@ public abstract class DocumentViewBase
 
 				// A newer operation may have replaced the progress since this count started. Its
 				// result is then dropped so a stale count never overwrites the status.
-				if (!hm.equals(getProgress())) {
+				if (!hm.equals(getActiveOperation())) {
 					Logger.debug("Discarding cancelled count result for " + hm);
 					return;
 				}
 
-				finishRefresh();
+				finishOperation();
 
 				if (e == null) {
 
@@ -1288,7 +1288,7 @@ public abstract class DocumentViewBase
 					}
 				} else {
 					Logger.warn(e);
-					onErrorWithTitle("Document Count", "Couldn't determine document count", e);
+					showErrorMessage("Document Count", "Couldn't determine document count", e);
 					clearCount();
 				}
 			};
@@ -1296,7 +1296,7 @@ public abstract class DocumentViewBase
 			// Filtered counts and single-document refreshes set this to false, so their collection
 			// info does not replace the info of the main query.
 			rememberInfo = !filtered;
-			setProgress(startCountQuery(filtered, w));
+			setActiveOperation(startCountQuery(filtered, w));
 
 		} catch (Exception e) {
 			showError(e);
@@ -1309,7 +1309,7 @@ public abstract class DocumentViewBase
 	}
 
 	protected void clearCount() {
-		if (!SwtUtils.isNullOrDisposed(countWidget)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(countWidget)) {
 			countWidget.clear();
 			statusComposite.layout(true, true);
 		}
@@ -1317,7 +1317,7 @@ public abstract class DocumentViewBase
 
 	protected void showCountValue(long count) {
 
-		if (!SwtUtils.isNullOrDisposed(countWidget)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(countWidget)) {
 			countWidget.setCount(count);
 			statusComposite.layout(true, true);
 		}
@@ -1342,13 +1342,13 @@ public abstract class DocumentViewBase
 	@Override
 	public void updateProgress(long completed, long max) {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			// Progress callbacks that arrive after finishRefresh has cleared busy are ignored, so
+			// Progress callbacks that arrive after finishOperation has cleared busy are ignored, so
 			// a disposed or hidden bar is never touched.
 			if (!busy) {
 				return;
@@ -1372,7 +1372,7 @@ public abstract class DocumentViewBase
 						progressBar.dispose();
 						progressBar = new ProgressBar(statusPane, SWT.HORIZONTAL | SWT.INDETERMINATE);
 						progressBar.setLayoutData(
-								LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+								LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 						statusPane.layout(true);
 					}
 				} else {
@@ -1381,7 +1381,7 @@ public abstract class DocumentViewBase
 						progressBar.dispose();
 						progressBar = new ProgressBar(statusPane, SWT.HORIZONTAL);
 						progressBar.setLayoutData(
-								LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+								LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 						statusPane.layout(true);
 					}
 					statusLabel.setText(String.format("%s %s", statusText, progressFormatter.format(completed, max)));
@@ -1400,7 +1400,7 @@ public abstract class DocumentViewBase
 
 	public void showStatus(final String statusText, final boolean indeterminate, final boolean delayed) {
 
-		if (SwtUtils.isNullOrDisposed(this)) {
+		if (SwtUtils.isWidgetDisposedOrNull(this)) {
 			return;
 		}
 
@@ -1414,7 +1414,7 @@ public abstract class DocumentViewBase
 
 		final Display display = getDisplay();
 		// Each status request gets a new id. A delayed presenter applies its status only if no
-		// later request or finishRefresh has bumped the sequence since.
+		// later request or finishOperation has bumped the sequence since.
 		final int statusId = ++statusSequence;
 		this.statusText = statusText;
 		operationPending = false;
@@ -1468,7 +1468,7 @@ public abstract class DocumentViewBase
 
 			statusLabel.setText(statusText);
 			GridData layoutData = (GridData) statusPane.getLayoutData();
-			layoutData.widthHint = SwtUtils.scale(250);
+			layoutData.widthHint = SwtUtils.scaleX(250);
 			statusPane.setLayoutData(layoutData);
 			statusPane.setVisible(true);
 			int style = SWT.HORIZONTAL;
@@ -1476,7 +1476,7 @@ public abstract class DocumentViewBase
 				style |= SWT.INDETERMINATE;
 			}
 			progressBar = new ProgressBar(statusPane, style);
-			progressBar.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+			progressBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
 
 			GridData toolBarLayoutData = (GridData) statusToolBar.getLayoutData();
 			toolBarLayoutData.widthHint = SWT.DEFAULT;
@@ -1510,7 +1510,7 @@ public abstract class DocumentViewBase
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
 
-		if (!SwtUtils.isNullOrDisposed(pageSizeCombo)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageSizeCombo)) {
 			pageSizeCombo.setText("" + pageSize);
 		}
 	}
@@ -1546,7 +1546,7 @@ public abstract class DocumentViewBase
 	public void onAdd(ValueDisplayMode mode) {
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1581,7 +1581,7 @@ public abstract class DocumentViewBase
 			} catch (Exception e) {
 				String message = "Failed to copy selection to clipboard:\n\n" + e.getMessage();
 				Logger.error(message);
-				MessageDialogs.confirm(getShell(), "Copy Selection", message);
+				MessageDialogs.confirmOkCancel(getShell(), "Copy Selection", message);
 			}
 		}
 	}
@@ -1593,7 +1593,7 @@ public abstract class DocumentViewBase
 	public void onMove() {
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1611,7 +1611,7 @@ public abstract class DocumentViewBase
 
 			MigrationTask task = new MigrationTask("Selected documents", source, sink);
 
-			setProgress(importExportService.runStreamedExport(task, this, false));
+			setActiveOperation(importExportService.runStreamedExport(task, this, false));
 
 			postStatus("Copying documents to clipboard", false);
 			operationPending = true;
@@ -1625,7 +1625,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1635,7 +1635,7 @@ public abstract class DocumentViewBase
 
 			DocsView qa = resultsView.getTableView();
 
-			if (!SwtUtils.isNullOrDisposed(qa)) {
+			if (!SwtUtils.isWidgetDisposedOrNull(qa)) {
 
 				Optional optional = qa.getTableController();
 
@@ -1647,7 +1647,7 @@ public abstract class DocumentViewBase
 				try {
 					((DocsTableView) optional.get()).copyAsCsv(skipHeader);
 				} catch (Exception e) {
-					MessageDialogs.error(getShell(), "Copy Documents To Clipboard as CSV", "Copying operation failed", e);
+					MessageDialogs.showError(getShell(), "Copy Documents To Clipboard as CSV", "Copying operation failed", e);
 					Logger.error(e);
 				}
 			}
@@ -1661,7 +1661,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1671,7 +1671,7 @@ public abstract class DocumentViewBase
 
 			DocsView qa = resultsView.getTableView();
 
-			if (!SwtUtils.isNullOrDisposed(qa)) {
+			if (!SwtUtils.isWidgetDisposedOrNull(qa)) {
 
 				Optional optional = qa.getTableController();
 
@@ -1682,7 +1682,7 @@ public abstract class DocumentViewBase
 				try {
 					((DocsTableView) optional.get()).copyAsRtf(skipHeader);
 				} catch (Exception e) {
-					MessageDialogs.error(getShell(), "Copy Documents To Clipboard for Excel", "Copying operation failed", e);
+					MessageDialogs.showError(getShell(), "Copy Documents To Clipboard for Excel", "Copying operation failed", e);
 					Logger.error(e);
 				}
 			}
@@ -1693,7 +1693,7 @@ public abstract class DocumentViewBase
 
 		if (isReadOnly()) {
 
-			MessageDialogs.alert(getShell(), "Read-Only Lock",
+			MessageDialogs.showWarning(getShell(), "Read-Only Lock",
 					String.format("Read-only lock has been enabled, %s is not allowed.", msg));
 			return true;
 		}
@@ -1737,11 +1737,11 @@ public abstract class DocumentViewBase
 	public void pasteDocuments(ExportFormat format, ConflictPolicy conflictPolicy) {
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		if (!MessageDialogs.confirm(getShell(), "Paste Documents", "Import documents from clipboard?")) {
+		if (!MessageDialogs.confirmOkCancel(getShell(), "Paste Documents", "Import documents from clipboard?")) {
 			return;
 		}
 
@@ -1753,7 +1753,7 @@ public abstract class DocumentViewBase
 
 			DocsViewTarget sink = createStatusSink(this, (Function<String, Void>) s -> {
 
-				SwtUtils.runOnUiThreadAsync(() -> NoticeManager.instance.show(getShell(), NoticeLevel.INFO,
+				SwtUtils.asyncExecOnDisplay(() -> NoticeManager.instance.show(getShell(), NoticeLevel.INFO,
 						s + " Please refresh to update the view."));
 				return null;
 			}, "Import Documents",
@@ -1765,10 +1765,10 @@ public abstract class DocumentViewBase
 					dbName, collectionName, conflictPolicy);
 
 			DocsViewEvent hm = importExportService.runImportTask(task, sink);
-			setProgress(hm);
+			setActiveOperation(hm);
 			// The sink receives the same progress as the view, so the status entry and the view
 			// track one import.
-			sink.setProgress(hm);
+			sink.setActiveOperation(hm);
 
 			postStatus("Importing documents from clipboard", false);
 			operationPending = true;
@@ -1801,9 +1801,9 @@ public abstract class DocumentViewBase
 		}
 
 		if (resultsView.isTableShown()) {
-			onSort();
+			onAddElement();
 		} else {
-			onSelectAll();
+			onAddField();
 		}
 	}
 
@@ -1821,7 +1821,7 @@ public abstract class DocumentViewBase
 		if (!gv.isMultiSelection() || isTreeView()) {
 
 			boolean startGroup = false;
-			MenuAndItem msi = SwtUtils.createSubmenuAt(menu, gv.isArraySelected() ? "Array Element" : "Field",
+			MenuAndItem msi = SwtUtils.createSubmenuItem(menu, gv.isArraySelected() ? "Array Element" : "Field",
 					IconRegistry2.getIcon(GuiIcon.Field), Integer.valueOf(index));
 			index++;
 
@@ -1947,7 +1947,7 @@ public abstract class DocumentViewBase
 		}
 
 		boolean startGroup = false;
-		MenuAndItem msi = SwtUtils.createSubmenuAt(menu, "Document", IconRegistry2.getIcon(GuiIcon.Document),
+		MenuAndItem msi = SwtUtils.createSubmenuItem(menu, "Document", IconRegistry2.getIcon(GuiIcon.Document),
 				Integer.valueOf(index));
 		index++;
 
@@ -2028,7 +2028,7 @@ public abstract class DocumentViewBase
 		}
 
 		boolean startGroup1 = false;
-		msi = SwtUtils.createSubmenu(menu, "Copy", copyImage);
+		msi = SwtUtils.createSubmenuItem(menu, "Copy", copyImage);
 
 		if (resultsView.isJsonShown()) {
 			resultsView.getJsonView()
@@ -2395,7 +2395,7 @@ public abstract class DocumentViewBase
 	private void suspendOperation() {
 		setEnabledGroup(false);
 
-		if (!SwtUtils.isNullOrDisposed(resultsView)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(resultsView)) {
 			resultsView.setEnabled(false);
 		}
 	}
@@ -2406,7 +2406,7 @@ public abstract class DocumentViewBase
 	private void resumeOperation() {
 		boolean enabled = isEnabled();
 		setEnabledGroup(enabled);
-		if (!SwtUtils.isNullOrDisposed(resultsView)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(resultsView)) {
 			resultsView.setEnabled(enabled);
 		}
 	}
@@ -2535,7 +2535,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -2564,7 +2564,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -2598,7 +2598,7 @@ public abstract class DocumentViewBase
 	 * other choice or closing the dialog cancels.
 	 */
 	public static Function populateExclusionFilter(Shell shell) {
-		return (Function<DocumentField, Boolean>) root -> MessageDialogs.ask(shell, "Set Value",
+		return (Function<DocumentField, Boolean>) root -> MessageDialogs.showMessage(shell, "Set Value",
 				"Do you want to overwrite parent key\n'" + root.getPath() + "' of type " + root.getType().toString()
 						+ ":\n" + TextUtils2.truncate(new BsonUtils().serialize(root), 50) + "\n?",
 				3, new String[] { "&Overwrite", "&Cancel" }, 0) == 0;
@@ -2612,7 +2612,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -2664,7 +2664,7 @@ public abstract class DocumentViewBase
 		resultsView.setDocuments(root);
 		updatePageLabel(offset);
 
-		onClear();
+		updateToolItems();
 
 		NumberFormat format = NumberFormat.getIntegerInstance();
 		format.setGroupingUsed(true);
@@ -2679,16 +2679,16 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onClear() {
+	public void updateToolItems() {
 
-		SwtUtils.setItemEnabled(firstPageItem, pageOffset > 0);
-		SwtUtils.setItemEnabled(prevPageItem, pageOffset > 0);
-		SwtUtils.setItemEnabled(nextPageItem, !hasNextPage());
+		SwtUtils.setToolItemEnabled(firstPageItem, pageOffset > 0);
+		SwtUtils.setToolItemEnabled(prevPageItem, pageOffset > 0);
+		SwtUtils.setToolItemEnabled(nextPageItem, !hasNextPage());
 		// Result navigation re-enables the lock toggle and the view controls. They stay disabled
 		// until the first page is shown.
-		SwtUtils.setItemEnabled(readOnlyLockItem, true);
+		SwtUtils.setToolItemEnabled(readOnlyLockItem, true);
 		SwtUtils.setControlEnabled(viewTypeCombo, true);
-		SwtUtils.setItemEnabled(viewSettingsItem, true);
+		SwtUtils.setToolItemEnabled(viewSettingsItem, true);
 	}
 
 	/**
@@ -2728,7 +2728,7 @@ public abstract class DocumentViewBase
 
 	protected void updatePageLabel(int pageOffset) {
 
-		if (SwtUtils.isNullOrDisposed(pageCountLabel)) {
+		if (SwtUtils.isWidgetDisposedOrNull(pageCountLabel)) {
 			return;
 		}
 
@@ -2763,7 +2763,7 @@ public abstract class DocumentViewBase
 		if (!addedDocuments.isEmpty()) {
 
 			// Confirm page change
-			if (MessageDialogs.ask(getShell(), "Added Documents",
+			if (MessageDialogs.showMessage(getShell(), "Added Documents",
 					"You have manually added documents on this page. These documents have been written to your collection.\n\n"
 							+ "Note that these newly added documents were not part of your current result set and "
 							+ "will not be shown again here when you move away from the current page.",
@@ -2797,7 +2797,7 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onResultsAvailable(CursorResult cursorResult, boolean firstPage) {
+	public void showResult(CursorResult cursorResult, boolean firstPage) {
 
 		if (isDisposed()) {
 			return;
@@ -2917,7 +2917,7 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onUpdate(DocumentField field) {
+	public void refreshField(DocumentField field) {
 
 		if (isDisposed()) {
 			return;
@@ -2959,12 +2959,12 @@ public abstract class DocumentViewBase
 		}
 
 		object.removeField(field);
-		onFieldChange(object, ChangeKind.FIELD_REMOVED);
+		notifyChange(object, ChangeKind.FIELD_REMOVED);
 		resultsView.selectDocument(nextField);
 	}
 
 	@Override
-	public void onFieldChange(DocumentField node, ChangeKind operation) {
+	public void notifyChange(DocumentField node, ChangeKind operation) {
 
 		if (isDisposed()) {
 			return;
@@ -2989,7 +2989,7 @@ public abstract class DocumentViewBase
 		// A refresh of one document must not overwrite the remembered info of the page query when
 		// its progress is cleared.
 		this.rememberInfo = false;
-		setProgress(hm);
+		setActiveOperation(hm);
 
 		showStatus("Refreshing document", true, false);
 		operationPending = true;
@@ -3011,17 +3011,17 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onInfo(final String title, final String message) {
+	public void showInfoDialog(final String title, final String message) {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 			if (!Strings.isNullOrEmpty(message)) {
-				MessageDialogs.info(getShell(), title, message);
+				MessageDialogs.showInformation(getShell(), title, message);
 			}
 		});
 	}
@@ -3029,13 +3029,13 @@ public abstract class DocumentViewBase
 	@Override
 	public void onRefreshPrompt(final String title, final String message, final boolean refresh) {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 
 			if (Strings.isNullOrEmpty(message)) {
 				return;
@@ -3043,7 +3043,7 @@ public abstract class DocumentViewBase
 
 			if (refresh) {
 
-				if (MessageDialogs.ask(getShell(), title,
+				if (MessageDialogs.showMessage(getShell(), title,
 						message + "\n\nWould you like to refresh your view?",
 						SWT.ICON_INFORMATION, new String[] { "Refresh View", IDialogConstants.CLOSE_LABEL }, 0) == 0) {
 
@@ -3051,21 +3051,21 @@ public abstract class DocumentViewBase
 				}
 			} else {
 
-				MessageDialogs.info(getShell(), title, message);
+				MessageDialogs.showInformation(getShell(), title, message);
 			}
 		});
 	}
 
 	@Override
-	public void onErrorDetail(final String title, final Throwable error) {
+	public void reportError(final String title, final Throwable error) {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 
 			if (error != null && MessageDialog2.open(getShell(),
 					Strings.isNullOrEmpty(title) ? "Operation Failed" : title,
@@ -3084,9 +3084,9 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void finishRefresh() {
+	public void finishOperation() {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
@@ -3128,7 +3128,7 @@ public abstract class DocumentViewBase
 			statusComposite.layout(true);
 
 			// All busy flags are cleared here on the UI thread. Every operation path must end in
-			// finishRefresh, or later actions stay blocked by the busy checks.
+			// finishOperation, or later actions stay blocked by the busy checks.
 			operationPending = false;
 			countPending = false;
 			busy = false;
@@ -3136,19 +3136,19 @@ public abstract class DocumentViewBase
 
 			resumeOperation();
 
-			// Clearing the progress here triggers setProgress to remember the collection info of
+			// Clearing the progress here triggers setActiveOperation to remember the collection info of
 			// the finished operation.
-			setProgress((DocsViewEvent) null);
+			setActiveOperation((DocsViewEvent) null);
 		});
 	}
 
 	@Override
-	public DocsViewEvent getProgress() {
+	public DocsViewEvent getActiveOperation() {
 		return currentProgress;
 	}
 
 	@Override
-	public void setProgress(DocsViewEvent progress) {
+	public void setActiveOperation(DocsViewEvent progress) {
 
 		// The last info is captured only when an existing progress is being cleared. Swapping one
 		// progress for another keeps the previous lastInfo.
@@ -3172,28 +3172,28 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onErrorWithTitle(final String title, final String message, final Throwable error) {
+	public void showErrorMessage(final String title, final String message, final Throwable error) {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			MessageDialogs.error(getShell(), title, message, error);
+			MessageDialogs.showError(getShell(), title, message, error);
 		});
 	}
 
 	@Override
-	public void onMessage(final String title, final String message) {
+	public void showMessage(final String title, final String message) {
 
-		SwtUtils.runOnUiThread(() -> {
+		SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			MessageDialogs.info(getShell(), title, message);
+			MessageDialogs.showInformation(getShell(), title, message);
 		});
 	}
 
@@ -3220,7 +3220,7 @@ public abstract class DocumentViewBase
 		String countMessage = NumberFormat.getNumberInstance(Locale.US).format(count) + " "
 				+ TextUtils2.pluralForm("document", count) + " found matching your search criteria";
 
-		if (MessageDialogs.ask(getShell(), "Document Count", countMessage,
+		if (MessageDialogs.showMessage(getShell(), "Document Count", countMessage,
 				SWT.ICON_INFORMATION, new String[] { "&OK", "&Copy Value To Clipboard" }, 0) == 1) {
 
 			Clipboard2.copyValue(Long.toString(count));
@@ -3228,19 +3228,19 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onValueChangeError(DocumentField field, Object oldValue, Throwable t) {
+	public void onValueError(DocumentField field, Object oldValue, Throwable t) {
 
 		if (isDisposed()) {
 			return;
 		}
 
-		MessageDialogs.error(getShell(), "Update error", "Couldn't store value in field '" + field.getPath() + "'", t);
+		MessageDialogs.showError(getShell(), "Update error", "Couldn't store value in field '" + field.getPath() + "'", t);
 
 		// The old value is restored in the model and the field is redrawn, so the view matches the
 		// database after a failed write.
 		field.setValue(oldValue);
 		resultsView.updateDocument(field);
-		finishRefresh();
+		finishOperation();
 	}
 
 	@Override
@@ -3250,14 +3250,14 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		MessageDialogs.error(getShell(), "Rename error", "Couldn't rename field to '" + field.getPath() + "'", t);
+		MessageDialogs.showError(getShell(), "Rename error", "Couldn't rename field to '" + field.getPath() + "'", t);
 
 		field.setName(previousName);
 		resultsView.updateDocument(field);
 	}
 
 	@Override
-	public void onDocumentReplaced(DocumentField2 original, DocumentField2 updated) {
+	public void replaceDocument(DocumentField2 original, DocumentField2 updated) {
 
 		if (isDisposed()) {
 			return;
@@ -3308,7 +3308,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3332,7 +3332,7 @@ public abstract class DocumentViewBase
 					addDocumentFromJson(parser.parseDocument(s, true), s, dialog);
 				}
 			} catch (ParseException2 e) {
-				MessageDialogs.info(getShell(), "JSON Parse Error",
+				MessageDialogs.showInformation(getShell(), "JSON Parse Error",
 						e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn());
 				resumeOperation();
 			}
@@ -3385,7 +3385,7 @@ public abstract class DocumentViewBase
 						dialog.open();
 					}
 
-					finishRefresh();
+					finishOperation();
 				}));
 	}
 
@@ -3393,10 +3393,10 @@ public abstract class DocumentViewBase
 	 * Reloads the selected document from the database.
 	 */
 	@Override
-	public void beginUpdate() {
+	public void onReloadDocument() {
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3420,7 +3420,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3458,7 +3458,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		Consumer consumer = (Consumer<Throwable>) error -> SwtUtils.runOnUiThread(() -> {
+		Consumer consumer = (Consumer<Throwable>) error -> SwtUtils.runInUiThread(() -> {
 			if (isDisposed()) {
 				return;
 			}
@@ -3493,7 +3493,7 @@ public abstract class DocumentViewBase
 					reportError("Failed to delete document", error);
 				}
 
-				finishRefresh();
+				finishOperation();
 			});
 		});
 
@@ -3595,7 +3595,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3709,14 +3709,14 @@ public abstract class DocumentViewBase
 	}
 
 	protected void showError(Exception e) {
-		MessageDialogs.exception(getShell(), "Error", e);
+		MessageDialogs.showError(getShell(), "Error", e);
 	}
 
 	/**
 	 * Opens the update dialog for the selection or the whole query.
 	 */
 	@Override
-	public void setAllowEdit(boolean wholeQuery) {
+	public void openUpdateDialog(boolean wholeQuery) {
 
 		if (isReadOnlyBlocked("document modification")) {
 			return;
@@ -3829,20 +3829,20 @@ public abstract class DocumentViewBase
 		try {
 			validateJson(updateDialog.getUpdateJson(), true);
 		} catch (ParseException2 e) {
-			MessageDialogs.info(getShell(), "JSON Validation",
+			MessageDialogs.showInformation(getShell(), "JSON Validation",
 					"Update JSON is not valid:\n\n" + e.getMessage() + " at line " + e.getLine() + ", col "
 							+ e.getColumn());
 			return;
 		}
 
 		if (JsonText.isEmptyDocument(updateDialog.getUpdateJson())) {
-			MessageDialogs.info(getShell(), "Update Documents", "No update details were specified.");
+			MessageDialogs.showInformation(getShell(), "Update Documents", "No update details were specified.");
 			return;
 		} else if (JsonText.isEmptyDocument(updateDialog.getQuery())) {
 
 			// An empty query updates every document in the collection, so an explicit confirmation
 			// is required.
-			if (!MessageDialogs.confirmDanger(getShell(), "Update Documents",
+			if (!MessageDialogs.confirmWithAltLabel(getShell(), "Update Documents",
 					"You have specified an empty update query. This will update all documents in your collection!",
 					"Update all documents")) {
 
@@ -3859,33 +3859,33 @@ public abstract class DocumentViewBase
 			query = JsonDocuments.parseQuery(updateDialog.getQuery());
 			update = JsonDocuments.parseDocument(updateDialog.getUpdateJson(), true);
 		} catch (ParseException2 e) {
-			MessageDialogs.info(getShell(), "Parse Error", "Invalid update JSON: " + e.getMessage()
+			MessageDialogs.showInformation(getShell(), "Parse Error", "Invalid update JSON: " + e.getMessage()
 					+ " at line " + e.getLine() + ", col " + e.getColumn());
 			return;
 		}
 
-		Consumer consumer = (Consumer<String>) message -> SwtUtils.runOnUiThread(() -> {
+		Consumer consumer = (Consumer<String>) message -> SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 			refresh();
 
-			MessageDialogs.info(getShell(), "Update Documents", message);
+			MessageDialogs.showInformation(getShell(), "Update Documents", message);
 		});
 
-		BiConsumer consumer1 = (BiConsumer<String, Throwable>) (errorMessage, error) -> SwtUtils.runOnUiThread(() -> {
+		BiConsumer consumer1 = (BiConsumer<String, Throwable>) (errorMessage, error) -> SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 			refresh();
 
-			MessageDialogs.error(getShell(), "Update Documents", errorMessage, error);
+			MessageDialogs.showError(getShell(), "Update Documents", errorMessage, error);
 		});
 
 		boolean includeData = updateDialog.isMulti();
@@ -3932,7 +3932,7 @@ public abstract class DocumentViewBase
 	 * Opens the delete dialog for the selection or the whole query.
 	 */
 	@Override
-	public void setAllowDelete(boolean wholeQuery) {
+	public void openDeleteDialog(boolean wholeQuery) {
 
 		if (isReadOnlyBlocked("document removal")) {
 			return;
@@ -4039,33 +4039,33 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		Consumer consumer = (Consumer<String>) message -> SwtUtils.runOnUiThread(() -> {
+		Consumer consumer = (Consumer<String>) message -> SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 			refresh();
 
-			MessageDialogs.info(getShell(), "Delete Documents", message);
+			MessageDialogs.showInformation(getShell(), "Delete Documents", message);
 		});
 
-		BiConsumer consumer1 = (BiConsumer<String, Throwable>) (errorMessage, error) -> SwtUtils.runOnUiThread(() -> {
+		BiConsumer consumer1 = (BiConsumer<String, Throwable>) (errorMessage, error) -> SwtUtils.runInUiThread(() -> {
 
 			if (isDisposed()) {
 				return;
 			}
 
-			finishRefresh();
+			finishOperation();
 			refresh();
 
-			MessageDialogs.error(getShell(), "Delete Documents", errorMessage, error);
+			MessageDialogs.showError(getShell(), "Delete Documents", errorMessage, error);
 		});
 
 		// An empty remove query would delete the whole collection, so it requires an explicit
 		// confirmation.
-		if (JsonText.isEmptyDocument(deleteDialog.getQuery()) && !MessageDialogs.confirmDanger(getShell(), "Delete Documents",
+		if (JsonText.isEmptyDocument(deleteDialog.getQuery()) && !MessageDialogs.confirmWithAltLabel(getShell(), "Delete Documents",
 				"You have specified an empty remove query. This will delete all documents in your collection!",
 				"Delete all documents")) {
 
@@ -4078,7 +4078,7 @@ public abstract class DocumentViewBase
 			query = DocumentConverter.toDocument(new ExtendedJsonParser()
 					.parseDocument(deleteDialog.getQuery(), false));
 		} catch (ParseException2 e) {
-			MessageDialogs.info(getShell(), "Parse Error", "Invalid remove JSON: " + e.getMessage()
+			MessageDialogs.showInformation(getShell(), "Parse Error", "Invalid remove JSON: " + e.getMessage()
 					+ " at line " + e.getLine() + ", col " + e.getColumn());
 			return;
 		}
@@ -4148,7 +4148,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4176,7 +4176,7 @@ public abstract class DocumentViewBase
 
 		if (editor.isReadOnly()) {
 
-			MessageDialogs.alert(shell, "Read-Only Lock",
+			MessageDialogs.showWarning(shell, "Read-Only Lock",
 					"This action is not allowed, Read-only lock has been enabled.");
 			return false;
 		}
@@ -4186,7 +4186,7 @@ public abstract class DocumentViewBase
 		if (parent != null && parent instanceof ObjectField) {
 
 			if (parent.getDocumentId() == null) {
-				MessageDialogs.alert(shell, "Rename Field", "_id field is currently excluded.");
+				MessageDialogs.showWarning(shell, "Rename Field", "_id field is currently excluded.");
 				return false;
 			}
 
@@ -4231,19 +4231,19 @@ public abstract class DocumentViewBase
 						newName, field.getName());
 			}
 
-			if (overwriteWarning != null && !MessageDialogs.acknowledge(shell, "Warning",
+			if (overwriteWarning != null && !MessageDialogs.confirmWithLabel(shell, "Warning",
 					overwriteWarning, IDialogConstants.OK_LABEL)) {
 				return false;
 			}
 
 			if (overwriteWarning != null) {
-				MessageDialogs.info(shell, "Refresh View", "Please refresh the view to see the change.");
+				MessageDialogs.showInformation(shell, "Refresh View", "Please refresh the view to see the change.");
 			}
 
 			return editor.renameFieldWithScope(connection, dbName, collectionName, listener, field, query, newName, scope, gc5c);
 		}
 
-		MessageDialogs.alert(shell, "Rename Field", "Field has no Object parent");
+		MessageDialogs.showWarning(shell, "Rename Field", "Field has no Object parent");
 		return false;
 	}
 
@@ -4266,7 +4266,7 @@ public abstract class DocumentViewBase
 	 * Adds one field or element to the document.
 	 */
 	@Override
-	public void onSelectAll() {
+	public void onAddField() {
 
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.ADD_FIELD)) {
 			return;
@@ -4277,7 +4277,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4312,7 +4312,7 @@ public abstract class DocumentViewBase
 	 * Adds one element to the selected array (Table Mode).
 	 */
 	@Override
-	public void onSort() {
+	public void onAddElement() {
 
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.ADD_FIELD)) {
 			return;
@@ -4323,7 +4323,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4349,7 +4349,7 @@ public abstract class DocumentViewBase
 
 		if (editor.isReadOnly()) {
 
-			MessageDialogs.alert(shell, "Read-Only Lock",
+			MessageDialogs.showWarning(shell, "Read-Only Lock",
 					"This action is not allowed, Read-only lock has been enabled.");
 			return false;
 		}
@@ -4392,7 +4392,7 @@ public abstract class DocumentViewBase
 	 * Removes selected document field.
 	 */
 	@Override
-	public void onCollapse() {
+	public void onRemoveField() {
 
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.REMOVE_FIELD)) {
 			return;
@@ -4403,7 +4403,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4486,7 +4486,7 @@ public abstract class DocumentViewBase
 
 		if (editor.isReadOnly()) {
 
-			MessageDialogs.alert(shell, "Read-Only Lock",
+			MessageDialogs.showWarning(shell, "Read-Only Lock",
 					"This action is not allowed, Read-only lock has been enabled.");
 			return false;
 		}
@@ -4576,7 +4576,7 @@ public abstract class DocumentViewBase
 	}
 
 	@Override
-	public void onRemove() {
+	public void onRemoveDocument() {
 
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.REMOVE_FIELD)) {
 			return;
@@ -4595,7 +4595,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4673,7 +4673,7 @@ public abstract class DocumentViewBase
 					return;
 				}
 
-				finishRefresh();
+				finishOperation();
 
 				if (e != null) {
 					reportError("Failed to delete selected items", e);
@@ -4711,7 +4711,7 @@ public abstract class DocumentViewBase
 						DocumentField parent = field.getParent();
 						if (parent instanceof ObjectField) {
 							((ObjectField) parent).removeField(field);
-							onFieldChange(parent, ChangeKind.FIELD_REMOVED);
+							notifyChange(parent, ChangeKind.FIELD_REMOVED);
 						}
 					}
 
@@ -4724,7 +4724,7 @@ public abstract class DocumentViewBase
 						// Reindexing renames the remaining elements so their names match their new
 						// positions after the removal.
 						array.reindex();
-						onFieldChange(array, ChangeKind.ELEMENT_REMOVED);
+						notifyChange(array, ChangeKind.ELEMENT_REMOVED);
 					}
 				}
 			});
@@ -4784,7 +4784,7 @@ public abstract class DocumentViewBase
 	 * Sets a value in an empty table cell (Table Mode only).
 	 */
 	@Override
-	public void onClose() {
+	public void onEditField() {
 
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.EDIT_VALUE_TYPE)) {
 			return;
@@ -4795,7 +4795,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4859,7 +4859,7 @@ public abstract class DocumentViewBase
 	 * Shows "add field " dialog.
 	 */
 	@Override
-	public void onSave() {
+	public void onAddFieldDialog() {
 
 		if (!FeatureGate.checkEnabled(getShell(), AppFeature.ADD_FIELD)) {
 			return;
@@ -4870,13 +4870,13 @@ public abstract class DocumentViewBase
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
 		AddColumnDialog dialog = new AddColumnDialog(getShell());
 		int open = dialog.open();
-		SwtUtils.forceActive(getShell());
+		SwtUtils.activateShell(getShell());
 
 		if (open != 0) {
 			return;
@@ -4886,7 +4886,7 @@ public abstract class DocumentViewBase
 		FieldType keyType = dialog.getFieldType();
 
 		if (columnName.indexOf('.') >= 0) {
-			MessageDialogs.alert(getShell(), "Add Table Column", "Field names cannot contain a '.'");
+			MessageDialogs.showWarning(getShell(), "Add Table Column", "Field names cannot contain a '.'");
 			return;
 		}
 
@@ -4980,7 +4980,7 @@ public abstract class DocumentViewBase
 		Object id = targetItem.getIdValue(valueHandler);
 
 		if (targetItem.getChild(targetItem.getIdKey()) == null) {
-			MessageDialogs.alert(getShell(), "Document JSON Editor", "No document _id available.");
+			MessageDialogs.showWarning(getShell(), "Document JSON Editor", "No document _id available.");
 			return;
 		}
 
@@ -4993,16 +4993,16 @@ public abstract class DocumentViewBase
 				(BiConsumer<DocumentField2, Throwable>) (item, error) -> {
 					// The status is finished before either branch, so a failed fetch never leaves
 					// the view busy.
-					finishRefresh();
+					finishOperation();
 
 					if (item == null) {
 						Shell shell = getShell();
 
-						if (SwtUtils.isNullOrDisposed(shell)) {
+						if (SwtUtils.isWidgetDisposedOrNull(shell)) {
 							Logger.error("Couldn't retrieve document to edit");
 							return;
 						}
-						MessageDialogs.error(shell, "Document JSON Editor", "Couldn't retrieve document to edit", error);
+						MessageDialogs.showError(shell, "Document JSON Editor", "Couldn't retrieve document to edit", error);
 						return;
 					}
 
@@ -5010,7 +5010,7 @@ public abstract class DocumentViewBase
 				});
 		// The document fetch should not replace the remembered info of the page query.
 		this.rememberInfo = false;
-		setProgress(hm);
+		setActiveOperation(hm);
 	}
 
 	private void openDocumentEditor(DocumentField2 requestedItem, DocumentField2 targetItem, int flags,
@@ -5057,7 +5057,7 @@ public abstract class DocumentViewBase
 						success = documentOps.replaceDocument(getConnection(), dbName, this.collectionName, this,
 								targetItem, s, query, task, replaced, gc5c);
 					} catch (ParseException2 e) {
-						MessageDialogs.info(getShell(), "JSON Parse Error",
+						MessageDialogs.showInformation(getShell(), "JSON Parse Error",
 								e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn());
 					}
 
@@ -5096,7 +5096,7 @@ public abstract class DocumentViewBase
 			Shell shell, MongoDocumentEditor editor, FieldValueHandler renderer) {
 
 		if (field == null) {
-			MessageDialogs.alert(shell, "Edit Value", "No field found to edit");
+			MessageDialogs.showWarning(shell, "Edit Value", "No field found to edit");
 			Logger.error("No field found to edit");
 			return false;
 		}
@@ -5104,7 +5104,7 @@ public abstract class DocumentViewBase
 		DocumentField parent = field.getParent();
 
 		if (parent == null) {
-			MessageDialogs.alert(shell, "Edit Value", "Field has no parent");
+			MessageDialogs.showWarning(shell, "Edit Value", "Field has no parent");
 			Logger.error("edit value: field has no parent");
 			return false;
 		}
@@ -5112,7 +5112,7 @@ public abstract class DocumentViewBase
 		// Top-level _id fields are refused before the dialog opens, because an _id value cannot be
 		// edited in place.
 		if (field.isTopLevel() && field.getName().equals("_id")) {
-			MessageDialogs.alert(shell, "Edit Value", "_id field cannot be changed");
+			MessageDialogs.showWarning(shell, "Edit Value", "_id field cannot be changed");
 			return false;
 		}
 
@@ -5171,7 +5171,7 @@ public abstract class DocumentViewBase
 		}
 
 		Shell shell = getShell();
-		String path = new FileSaveDialog(shell, "Select target").withFilter(FileFilter.ALL_FILES)
+		String path = new FileSaveDialog(shell, "Select target").addFilter(FileFilter.ALL_FILES)
 				.withFileName(field.getName()).open();
 
 		if (path == null) {
@@ -5183,17 +5183,17 @@ public abstract class DocumentViewBase
 		documentOps.exportBinary(field, file,
 				(Consumer<Exception>) e -> showFileError(shell, "Export File", "Error writing to file", e),
 				() -> {
-					if (SwtUtils.isNullOrDisposed(shell)) {
+					if (SwtUtils.isWidgetDisposedOrNull(shell)) {
 						return;
 					}
 
 					shell.getDisplay()
 							.asyncExec(() -> {
 
-								if (SwtUtils.isNullOrDisposed(shell)) {
+								if (SwtUtils.isWidgetDisposedOrNull(shell)) {
 									return;
 								}
-								MessageDialogs.info(shell, "Export File",
+								MessageDialogs.showInformation(shell, "Export File",
 										" Binary field contents exported to " + file.getAbsolutePath());
 							});
 				});
@@ -5236,13 +5236,13 @@ public abstract class DocumentViewBase
 		DocumentField parent = field.getParent();
 
 		if (parent == null) {
-			MessageDialogs.alert(getShell(), "Load from File", "Field has no parent");
+			MessageDialogs.showWarning(getShell(), "Load from File", "Field has no parent");
 			Logger.error("edit value: field has no parent");
 			return;
 		}
 
 		if (field.isTopLevel() && field.getName().equals("_id")) {
-			MessageDialogs.alert(getShell(), "Load from File", "_id field cannot be changed");
+			MessageDialogs.showWarning(getShell(), "Load from File", "_id field cannot be changed");
 			return;
 		}
 
@@ -5254,7 +5254,7 @@ public abstract class DocumentViewBase
 
 		Shell shell = getShell();
 
-		File file = new FileOpenDialog(shell, "Select file to import").withFilter(FileFilter.ALL_FILES).openFile();
+		File file = new FileOpenDialog(shell, "Select file to import").addFilter(FileFilter.ALL_FILES).openFile();
 
 		if (file == null) {
 			return;
@@ -5266,13 +5266,13 @@ public abstract class DocumentViewBase
 			// Files larger than 100,000 bytes need confirmation before they are loaded into the
 			// field.
 			if (size > 100000L
-					&& !MessageDialogs.confirm(getShell(), "Import File",
+					&& !MessageDialogs.confirmOkCancel(getShell(), "Import File",
 							String.format("The selected file has size of %d bytes.%n%nAre you sure you want to load this file?",
 									Long.valueOf(size)))) {
 				return;
 			}
 		} catch (IOException e) {
-			MessageDialogs.error(getShell(), "Execution Error", "Could not compute size of file. Please try again.", e);
+			MessageDialogs.showError(getShell(), "Execution Error", "Could not compute size of file. Please try again.", e);
 			Logger.error(e, "Could not compute size of file.");
 			return;
 		}
@@ -5285,46 +5285,46 @@ public abstract class DocumentViewBase
 	public void setBackground(Color color) {
 		super.setBackground(color);
 
-		if (!SwtUtils.isNullOrDisposed(toolbarComposite)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(toolbarComposite)) {
 			toolbarComposite.setBackground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pagerToolBar)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pagerToolBar)) {
 			pagerToolBar.setBackground(color);
 
 			for (ToolItem pagerSeparator : (List<ToolItem>) pagerSeparators) {
-				if (!SwtUtils.isNullOrDisposed(pagerSeparator)) {
+				if (!SwtUtils.isWidgetDisposedOrNull(pagerSeparator)) {
 
 					Control control = pagerSeparator.getControl();
 
-					if (!SwtUtils.isNullOrDisposed(control)) {
+					if (!SwtUtils.isWidgetDisposedOrNull(control)) {
 						control.setBackground(color);
 					}
 				}
 			}
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pageLabel)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageLabel)) {
 			pageLabel.setBackground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(perPageLabel)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(perPageLabel)) {
 			perPageLabel.setBackground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pageCountLabel)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageCountLabel)) {
 			pageCountLabel.setBackground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(spacerLeft)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(spacerLeft)) {
 			spacerLeft.setBackground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(rightPane)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(rightPane)) {
 			rightPane.setBackground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(viewSettingsBar)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(viewSettingsBar)) {
 			viewSettingsBar.setBackground(color);
 		}
 
@@ -5342,31 +5342,31 @@ public abstract class DocumentViewBase
 	public void setForeground(Color color) {
 		super.setForeground(color);
 
-		if (!SwtUtils.isNullOrDisposed(toolbarComposite)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(toolbarComposite)) {
 			toolbarComposite.setForeground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pagerToolBar)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pagerToolBar)) {
 			pagerToolBar.setForeground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pageLabel)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageLabel)) {
 			pageLabel.setForeground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(perPageLabel)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(perPageLabel)) {
 			perPageLabel.setForeground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pageCountLabel)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageCountLabel)) {
 			pageCountLabel.setForeground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(spacerLeft)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(spacerLeft)) {
 			spacerLeft.setForeground(color);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(viewSettingsBar)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(viewSettingsBar)) {
 			viewSettingsBar.setForeground(color);
 		}
 
@@ -5387,23 +5387,23 @@ public abstract class DocumentViewBase
 	}
 
 	private void setEnabledGroup(boolean enabled) {
-		if (!SwtUtils.isNullOrDisposed(pagerToolBar)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pagerToolBar)) {
 			pagerToolBar.setEnabled(enabled);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(pageSizeCombo)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(pageSizeCombo)) {
 			pageSizeCombo.setEnabled(enabled);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(viewTypeCombo)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(viewTypeCombo)) {
 			viewTypeCombo.setEnabled(enabled);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(viewSettingsItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(viewSettingsItem)) {
 			viewSettingsItem.setEnabled(enabled);
 		}
 
-		if (!SwtUtils.isNullOrDisposed(viewSettingsBar)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(viewSettingsBar)) {
 			viewSettingsBar.setEnabled(enabled);
 		}
 	}
@@ -5482,9 +5482,9 @@ public abstract class DocumentViewBase
 	/**
 	 * Cancels the running operation from the status bar.
 	 */
-	public void performAction() {
-		if (getProgress() != null && TaskRegistry.cancel2(getProgress())) {
-			finishRefresh();
+	protected void cancelOperation() {
+		if (getActiveOperation() != null && TaskRegistry.cancel2(getActiveOperation())) {
+			finishOperation();
 		}
 	}
 

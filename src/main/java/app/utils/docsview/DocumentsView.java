@@ -83,7 +83,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         createToolBar( this );
 
         resultsView = new ViewSwitcher( this, queryKind, this, handler );
-        resultsView.setLayoutData( LayoutDataBuilder.create().align( 4, 4 ).grab( true, true ).build() );
+        resultsView.setLayoutData( LayoutDataBuilder.create().alignment( 4, 4 ).grab( true, true ).build() );
         resultsView.initWithFormat( false, true, false, viewType, AppProperties.getInstance().getJsonExportFormat() );
         resultsView.setResultsListener( resultsListener );
 
@@ -133,7 +133,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         CursorResult documentsCursor = new CursorResult();
         documentsCursor.setQueryContext( queryContext );
         documentsCursor.setDocumentModel( this.documentModel );
-        showResults( documentsCursor, false );
+        showResult( documentsCursor, false );
 
         // When every element is an object, table auto-resize is turned off.
         if ( docs.allElementsObject() )
@@ -239,13 +239,13 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
      * results are handed to the superclass.
      */
     @Override
-    public void showResults( CursorResult documentsCursor, boolean showToolbar )
+    public void showResult( CursorResult documentsCursor, boolean showToolbar )
     {
         clearResults();
         setSelectionEvent( (DocsViewEvent) null );
 
         documentsCursor.setQuery( null );
-        super.showResults( documentsCursor, showToolbar );
+        super.showResult( documentsCursor, showToolbar );
 
         // A single result document is expanded in the tree automatically.
         if ( documentsCursor != null && documentsCursor.getResultDocuments().size() == 1 )
@@ -285,12 +285,12 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
      * Editing and structural actions are turned into no-ops because this view is read-only.
      */
     @Override
-    public void setAllowEdit( boolean allowEdit )
+    public void openUpdateDialog( boolean allowEdit )
     {
     }
 
     @Override
-    public void setAllowDelete( boolean allowDelete )
+    public void openDeleteDialog( boolean allowDelete )
     {
     }
 
@@ -305,7 +305,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     }
 
     @Override
-    public void beginUpdate()
+    public void onReloadDocument()
     {
 
     }
@@ -326,7 +326,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     }
 
     @Override
-    public void onSelectAll()
+    public void onAddField()
     {
     }
 
@@ -336,12 +336,12 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     }
 
     @Override
-    public void onCollapse()
+    public void onRemoveField()
     {
     }
 
     @Override
-    public void onRemove()
+    public void onRemoveDocument()
     {
     }
 
@@ -361,17 +361,17 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     }
 
     @Override
-    public void onClose()
+    public void onEditField()
     {
     }
 
     @Override
-    public void onSort()
+    public void onAddElement()
     {
     }
 
     @Override
-    public void onSave()
+    public void onAddFieldDialog()
     {
     }
 

@@ -30,7 +30,7 @@ class EditDocumentListener extends SelectionAdapter {
         }
 
         if (!menu.isDocumentSelected()) {
-            MessageDialogs.showMessage(owner.getShell(), "Edit", "Please select the specific document to edit.");
+            MessageDialogs.showInformation(owner.getShell(), "Edit", "Please select the specific document to edit.");
             return;
         }
 

@@ -16,6 +16,6 @@ class ExportSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.onSelectAll();
+        view.onAddField();
     }
 }

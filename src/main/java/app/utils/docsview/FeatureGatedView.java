@@ -96,10 +96,10 @@ public abstract class FeatureGatedView extends DocumentViewBase
     }
 
     @Override
-    public void beginUpdate()
+    public void onReloadDocument()
     {
         if ( isFeatureEnabledOnShell() )
-            super.beginUpdate();
+            super.onReloadDocument();
     }
 
     @Override
@@ -127,17 +127,17 @@ public abstract class FeatureGatedView extends DocumentViewBase
     }
 
     @Override
-    public void setAllowEdit( boolean flag )
+    public void openUpdateDialog( boolean flag )
     {
         if ( isFeatureEnabledOnShell() )
-            super.setAllowEdit( flag );
+            super.openUpdateDialog( flag );
     }
 
     @Override
-    public void setAllowDelete( boolean flag )
+    public void openDeleteDialog( boolean flag )
     {
         if ( isFeatureEnabledOnShell() )
-            super.setAllowDelete( flag );
+            super.openDeleteDialog( flag );
     }
 
     @Override
@@ -155,45 +155,45 @@ public abstract class FeatureGatedView extends DocumentViewBase
     }
 
     @Override
-    public void onSelectAll()
+    public void onAddField()
     {
         if ( isFeatureEnabledOnShell() )
-            super.onSelectAll();
+            super.onAddField();
     }
 
     @Override
-    public void onSort()
+    public void onAddElement()
     {
         if ( isFeatureEnabledOnShell() )
-            super.onSort();
+            super.onAddElement();
     }
 
     @Override
-    public void onCollapse()
+    public void onRemoveField()
     {
         if ( isFeatureEnabledOnShell() )
-            super.onCollapse();
+            super.onRemoveField();
     }
 
     @Override
-    public void onRemove()
+    public void onRemoveDocument()
     {
         if ( isFeatureEnabledOnShell() )
-            super.onRemove();
+            super.onRemoveDocument();
     }
 
     @Override
-    public void onClose()
+    public void onEditField()
     {
         if ( isFeatureEnabledOnShell() )
-            super.onClose();
+            super.onEditField();
     }
 
     @Override
-    public void onSave()
+    public void onAddFieldDialog()
     {
         if ( isFeatureEnabledOnShell() )
-            super.onSave();
+            super.onAddFieldDialog();
     }
 
     @Override

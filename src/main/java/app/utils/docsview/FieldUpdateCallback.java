@@ -31,11 +31,11 @@ class FieldUpdateCallback extends BaseTask {
 		if (hasError()) {
 			DocumentField firstDocument = document;
 			String name = fieldName;
-			view.showError(name, getError());
-			view.hideProgress();
+			view.reportError(name, getError());
+			view.finishOperation();
 			view.reloadDocument(firstDocument.getRootDocument()); // TODO - option to not clear document set
 		} else {
-			view.hideProgress();
+			view.finishOperation();
 			// TODO - update field?
 			// -> a new DocumentField can be created from the new value
 			// -> it could be inserted into the table column tree

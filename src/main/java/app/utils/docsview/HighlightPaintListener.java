@@ -18,7 +18,7 @@ class HighlightPaintListener implements Listener {
 	}
 	@Override
 	public void handleEvent(final Event event) {
-		if (owner.searchBar.isEditable()) {
+		if (owner.searchBar.isActive()) {
 			int state = event.detail;
 			// Hover state is cleared so hover does not change the background.
 			state &= ~SWT.HOT; // avoids changing the background color for hovering

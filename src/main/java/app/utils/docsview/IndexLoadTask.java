@@ -66,7 +66,7 @@ class IndexLoadTask extends AbstractDbTask {
 		// which alone may touch widgets.
 		DocsViewListener uiView = view;
 		view.asyncExecOnUiThread(() -> {
-			uiView.hideProgress();
+			uiView.finishOperation();
 			uiView.showResult(result, false);
 		});
 	}

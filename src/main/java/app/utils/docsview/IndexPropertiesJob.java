@@ -27,7 +27,7 @@ class IndexPropertiesJob extends BaseTask
 
       if (hasError()) 
       {
-         treeView.showError("Index Properties", getError());
+         treeView.reportError("Index Properties", getError());
          treeView.finishOperation();
       }
    }

@@ -413,7 +413,7 @@ public class JsonDocumentsView extends Composite
 
       table.forBinding( MAIN_MENU_COLLECTION_UPDATE_DIALOG)
             .enabledWhen( () -> createMenuState().hasUpdateRemoveDialog())
-            .action( () -> actions.setAllowEdit( false));
+            .action( () -> actions.openUpdateDialog( false));
 
       table.forBinding( MAIN_MENU_EDIT_PASTE_DOCUMENTS)
             .enabledWhen( () -> createMenuState().hasPasteDocument())
@@ -421,7 +421,7 @@ public class JsonDocumentsView extends Composite
 
       table.forBinding( MAIN_MENU_COLLECTION_REMOVE_DIALOG)
             .enabledWhen( () -> createMenuState().hasPasteDocument())
-            .action( () -> actions.setAllowDelete( false));
+            .action( () -> actions.openDeleteDialog( false));
 
       table.forBinding( RESULT_VIEWS_FOLLOW_REFERENCE)
             .enabledWhen( () -> createMenuState().hasFollowId())
@@ -429,7 +429,7 @@ public class JsonDocumentsView extends Composite
 
       table.forBinding( MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS)
             .enabledWhen( () -> createMenuState().hasRemoveMultiple() && isMultipleSelected())
-            .action( actions::onRemove);
+            .action( actions::onRemoveDocument);
 
       table.forBinding( MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT)
             .enabledWhen( () -> createMenuState().hasDeleteDoc() && !isMultipleSelected())

@@ -172,7 +172,7 @@ public class LiveCollectionView
 	
 	/**
 	 * Builds the two-column toolbar host: a separator, then a toolbar with refresh, add, view,
-	 * edit, update, remove and search items. The document items start disabled until onClear
+	 * edit, update, remove and search items. The document items start disabled until updateToolItems
 	 * enables them.
 	 */
 	protected void createToolBar() {
@@ -251,8 +251,8 @@ public class LiveCollectionView
 	}
 	
 	@Override
-	public void onClear() {
-		super.onClear();
+	public void updateToolItems() {
+		super.updateToolItems();
 		// Each item is checked before use because it may be null or already disposed.
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem))
 			lastPageItem.setEnabled(!hasNextPage());
@@ -447,8 +447,8 @@ public class LiveCollectionView
 	}
 
 	@Override
-	public void onResult(CursorResult cursor, boolean success) {
-		super.onResult(cursor, success);
+	public void showResult(CursorResult cursor, boolean success) {
+		super.showResult(cursor, success);
 
 		// The type hint becomes the formatted text of the executed find query, or "{}" for any
 		// other query. A null cursor keeps the previous text.
@@ -602,7 +602,7 @@ public class LiveCollectionView
 				label = "Discard All Unsaved Changes";
 			}
 					
-			int response = MessageDialogs.showQuestion(dialog.getShell(), "JSON", numModifiedEditors + " JSON " + preamble + " unsaved changes.",
+			int response = MessageDialogs.showMessage(dialog.getShell(), "JSON", numModifiedEditors + " JSON " + preamble + " unsaved changes.",
 					3, new String[] { label, "Cancel Closing" }, 0);
 			switch (response) {
 			case 1: // cancel

@@ -219,7 +219,7 @@ public final class MongoDocumentEditor
 		// update the model before applying the change to the database
 		field.setValue(newValue);
 		field.setType(type);
-		listener.onValueChanged(field);
+		listener.refreshField(field);
 
 		// update and post tasks back to the caller in the UI thread
 		SetValueTask task = new SetValueTask(this, listener, field, value);
@@ -288,7 +288,7 @@ public final class MongoDocumentEditor
 		// to change by setting a key that references a sub field.
 		if (newName.indexOf('.') >= 0)
 		{
-			listener.showErrorDialog(errorTitle, new Exception("Field names cannot contain a '.'"));
+			listener.reportError(errorTitle, new Exception("Field names cannot contain a '.'"));
 			return false;
 		}
 
@@ -321,7 +321,7 @@ public final class MongoDocumentEditor
 
 			// Update the model first and propagate changes
 			field.setName(newName);
-			listener.onValueChanged(field);
+			listener.refreshField(field);
 
 			// update and post tasks back to the caller in the UI thread
 			DocumentUpdateTask task = new DocumentUpdateTask(this, listener, errorTitle, field, oldKey);
@@ -369,7 +369,7 @@ public final class MongoDocumentEditor
 			DocumentField parent = field.getParent();
 			if (parent == null)
 			{
-				listener.showErrorDialog(errorTitle, new Exception("Could not find parent of field"));
+				listener.reportError(errorTitle, new Exception("Could not find parent of field"));
 				return false;
 			}
 			// backup variables
@@ -378,7 +378,7 @@ public final class MongoDocumentEditor
 			field.setName(newName);
 			final String newPath = field.getPath();
 			// Update the model first and propagate changes
-			listener.onValueChanged(field);
+			listener.refreshField(field);
 
 			// callback back to caller in UI thread
 			FieldUpdateCallback cb = new FieldUpdateCallback(this, listener, errorTitle, field);
@@ -396,7 +396,7 @@ public final class MongoDocumentEditor
 		if (document.getIdField() == null)
 		{
 			String errorMessage = "_id field is currently excluded.";
-			listener.showErrorDialog("Failed to retrieve document", new Exception(errorMessage));
+			listener.reportError("Failed to retrieve document", new Exception(errorMessage));
 			Logger.debug("refreshDocument: " + errorMessage + " (" + document.toString());
 			return null;
 		}
@@ -873,8 +873,8 @@ public final class MongoDocumentEditor
 
 		// Results are dropped when the listener no longer shows this presentation, so a stale copy
 		// cannot report into a newer view.
-		final BiConsumer postTaskCallback = (BiConsumer<Throwable, String>) (e, name) -> SwtUtils.asyncExec(() -> {
-			if (!listener.isCurrent(rp))
+		final BiConsumer postTaskCallback = (BiConsumer<Throwable, String>) (e, name) -> SwtUtils.asyncExecOnDisplay(() -> {
+			if (!listener.isActiveOperation(rp))
 			{
 				return;
 			}
@@ -1102,7 +1102,7 @@ public final class MongoDocumentEditor
 		final String caption = "Load binary value from file";
 		if (field == null)
 		{
-			listener.showErrorDialog(caption, new Exception("No field found to edit"));
+			listener.reportError(caption, new Exception("No field found to edit"));
 			Logger.error("No field found to edit.");
 			return false;
 		}
@@ -1112,7 +1112,7 @@ public final class MongoDocumentEditor
 
 		if (parent == null)
 		{
-			listener.showErrorDialog(caption, new Exception("Field has no parent"));
+			listener.reportError(caption, new Exception("Field has no parent"));
 			Logger.error("The field to edit has no parent.");
 			return false;
 		}
@@ -1120,7 +1120,7 @@ public final class MongoDocumentEditor
 		BsonUtils bson = new BsonUtils();
 		if (parent.getIdentifier() == null)
 		{
-			listener.showErrorDialog(caption, new Exception("_id field is currently excluded."));
+			listener.reportError(caption, new Exception("_id field is currently excluded."));
 			Logger.error("The current document has no _id.");
 			return false;
 		}
@@ -1156,7 +1156,7 @@ public final class MongoDocumentEditor
 		if (field.getIdentifier() == null)
 		{
 			String errorMessage = "_id field is currently excluded.";
-			listener.showErrorDialog(caption, new Exception(errorMessage));
+			listener.reportError(caption, new Exception(errorMessage));
 			Logger.debug("addNewValue: " + errorMessage + ": " + field.getPath());
 			return false;
 		}
@@ -1374,7 +1374,7 @@ public final class MongoDocumentEditor
 		final String caption = "Edit Value";
 		if (field == null)
 		{
-			listener.showErrorDialog(caption, new Exception("No field found to edit"));
+			listener.reportError(caption, new Exception("No field found to edit"));
 			Logger.error("No field found to edit");
 			return false;
 		}
@@ -1383,7 +1383,7 @@ public final class MongoDocumentEditor
 		final DocumentField parent = field.getParent();
 		if (parent == null)
 		{
-			listener.showErrorDialog(caption, new Exception("Field has no parent"));
+			listener.reportError(caption, new Exception("Field has no parent"));
 			Logger.error("edit value: field has no parent");
 			return false;
 		}
@@ -1393,13 +1393,13 @@ public final class MongoDocumentEditor
 		if (field.isTopLevel() && field.getName()
 			.equals("_id"))
 		{
-			listener.showErrorDialog(caption, new Exception("_id field cannot be changed"));
+			listener.reportError(caption, new Exception("_id field cannot be changed"));
 			return false;
 		}
 
 		if (parent.getIdentifier() == null)
 		{
-			listener.showErrorDialog(caption, new Exception("_id field is currently excluded."));
+			listener.reportError(caption, new Exception("_id field is currently excluded."));
 			Logger.error("edit value: document has no ID");
 			return false;
 		}
@@ -1707,14 +1707,14 @@ public final class MongoDocumentEditor
 		DocumentField parent = field.getParent();
 		if (!(parent instanceof ObjectField))
 		{
-			listener.showErrorDialog(errorTitle, new Exception("Field has no Object parent"));
+			listener.reportError(errorTitle, new Exception("Field has no Object parent"));
 			return false;
 		}
 
 		// no id in the root document?
 		if (parent.getIdentifier() == null)
 		{
-			listener.showErrorDialog(errorTitle, new Exception("_id field is currently excluded."));
+			listener.reportError(errorTitle, new Exception("_id field is currently excluded."));
 			return false;
 		}
 		boolean isArrayKey = (field.getEnclosingArray() != null);
@@ -1799,7 +1799,7 @@ public final class MongoDocumentEditor
 		// no id in the root document?
 		if (parent.getIdentifier() == null)
 		{
-			listener.showErrorDialog(caption, new Exception("_id field is currently excluded."));
+			listener.reportError(caption, new Exception("_id field is currently excluded."));
 			return null;
 		}
 
@@ -1944,7 +1944,7 @@ public final class MongoDocumentEditor
 
 		if (!(field.getParent() instanceof ObjectField))
 		{
-			listener.showErrorDialog(errorTitle,
+			listener.reportError(errorTitle,
 					new Exception("Removed field has no object parent"));
 			return false;
 		}
@@ -1956,7 +1956,7 @@ public final class MongoDocumentEditor
 			// no id in the root document?
 			if (field.getIdentifier() == null)
 			{
-				listener.showErrorDialog(errorTitle,
+				listener.reportError(errorTitle,
 						new Exception("_id field is currently excluded."));
 				return false;
 			}
@@ -2329,7 +2329,7 @@ public final class MongoDocumentEditor
 		String caption = "Failed to add element";
 		if (array.getIdentifier() == null)
 		{
-			listener.showErrorDialog(caption, new Exception("_id field is currently excluded."));
+			listener.reportError(caption, new Exception("_id field is currently excluded."));
 			return false;
 		}
 		Object docId = array.valueWith(new BsonUtils());
@@ -2384,7 +2384,7 @@ public final class MongoDocumentEditor
 		String caption = "Failed to remove element";
 		if (array.getIdentifier() == null)
 		{
-			listener.showErrorDialog(caption, new Exception("_id field is currently excluded."));
+			listener.reportError(caption, new Exception("_id field is currently excluded."));
 			return false;
 		}
 		Object docId = array.valueWith(new BsonUtils());
@@ -2476,7 +2476,7 @@ public final class MongoDocumentEditor
 		if (array.getIdentifier() == null)
 		{
 			String errorMessage = "_id field is currently excluded.";
-			listener.showErrorDialog(caption, new Exception(errorMessage));
+			listener.reportError(caption, new Exception(errorMessage));
 			Logger.debug("removeElement: " + errorMessage + ": " + array.getPath());
 			return false;
 		}

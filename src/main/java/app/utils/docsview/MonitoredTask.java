@@ -34,15 +34,15 @@ public void run() {
     // Nothing is shown once the listener is disposed or rejects this event. An error does not skip
     // the message, the result refresh or the finishing step.
     if (this.listener.isDisposed()) return;
-    if (!this.listener.acceptsEvent(this.event)) return;
+    if (!this.listener.isActiveOperation(this.event)) return;
     if (this.hasError()) {
-        this.listener.showFailure("Task Monitor", this.getError());
+        this.listener.reportError("Task Monitor", this.getError());
     }
     // Only the first message slot is used, and only when showMessages is set.
     if (this.taskMessages[0] != null && this.showMessages) {
         this.listener.showInfoDialog("Task Monitor", this.taskMessages[0]);
     }
-    this.listener.onResult(this.refreshFlag, true);
+    this.listener.showResult(this.refreshFlag, true);
     this.listener.finishOperation();
     // The optional callback runs last, after the operation is finished.
     if (this.onFinish != null) {

@@ -17,7 +17,7 @@ class OwnerSelectionAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent event) {
-      view.beginUpdate();
+      view.onReloadDocument();
    }
 
 }

@@ -53,7 +53,7 @@ public class ParallelTasks
    }
 
    public void track(StatusSink statusSink, Future future) {
-      taskRunner = WorkerProgressMonitor.start(statusSink, this, future, firstTask );
+      taskRunner = WorkerProgressMonitor.monitor(statusSink, this, future, firstTask );
       taskRunner.setProgressInfo(firstTask);
       startSignal.release();
    }
@@ -74,34 +74,34 @@ public class ParallelTasks
    }
 
    @Override
-   public boolean isPaged() {
-      // finished is sticky. Once any task in the chain reports done, this stays true.
-      finished |= runningTask.isPaged();
+   public boolean isStarted() {
+      // finished is sticky. Once any task in the chain reports started, this stays true.
+      finished |= runningTask.isStarted();
       return finished;
    }
 
    @Override
-   public boolean isSorted() {
+   public boolean isFinished() {
       // The chain is complete only when the current task is complete and nothing is pending.
-      return runningTask.isSorted() && pendingTasks.isEmpty();
+      return runningTask.isFinished() && pendingTasks.isEmpty();
    }
 
    @Override
-   public void reset() {
-      runningTask.reset();
+   public void cancel() {
+      runningTask.cancel();
       // Clearing the queue makes run's loop stop after the current task returns.
       pendingTasks.clear();
    }
 
    @Override
-   public long getStartOffset() {
+   public long getTotalSize() {
       // the running task reports the progress
-      return runningTask.getStartOffset();
+      return runningTask.getTotalSize();
    }
    
    @Override
-   public long getEndOffset() {
+   public long getProcessedSize() {
       // the running task reports the progress
-      return runningTask.getEndOffset();
+      return runningTask.getProcessedSize();
    }
 }

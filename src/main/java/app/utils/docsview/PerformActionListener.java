@@ -17,6 +17,6 @@ class PerformActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        this.owner.performAction();
+        this.owner.cancelOperation();
     }
 }

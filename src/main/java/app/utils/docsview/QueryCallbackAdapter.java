@@ -33,11 +33,11 @@ class QueryCallbackAdapter implements CursorListener {
         // Results are tagged with their query before delivery, and the operation ends only for the
         // current query.
         view.asyncExecOnUiThread(() -> {
-            if (!view2.isCurrent(query)) {
+            if (!view2.isActiveOperation(query)) {
                 return;
             }
             results.setEvent(query);
-            view2.onResult(results, flag);
+            view2.showResult(results, flag);
             view2.finishOperation();
         });
     }
@@ -50,10 +50,10 @@ class QueryCallbackAdapter implements CursorListener {
         // A stale interrupt is logged only; the current query's view shows the partial results.
         view.asyncExecOnUiThread(() -> {
             Logger.debug("Query aborted");
-            if (!view2.isCurrent(query)) {
+            if (!view2.isActiveOperation(query)) {
                 return;
             }
-            view2.showInterrupted(results);
+            view2.onResultsReady(results);
         });
     }
 
@@ -67,10 +67,10 @@ class QueryCallbackAdapter implements CursorListener {
             if (view2.isDisposed()) {
                 return;
             }
-            if (!view2.isCurrent(query)) {
+            if (!view2.isActiveOperation(query)) {
                 return;
             }
-            view2.onError(partial, error);
+            view2.onResultsError(partial, error);
         });
     }
 }

@@ -32,7 +32,7 @@ class QueryResultCallback implements CursorListener {
 		// longer the view's current one.
 		view.asyncExecOnUiThread(() -> {
 			// even out of the db call, wait until the ui gets around to it.
-			if (!view.isCurrent(query)) {
+			if (!view.isActiveOperation(query)) {
 				return;
 			}
 			
@@ -52,7 +52,7 @@ class QueryResultCallback implements CursorListener {
 	public void onInterrupted(CursorResult res) {
 		view.asyncExecOnUiThread(() -> {
 			// even out of the db call, wait until the ui gets around to it.
-			if (!view.isCurrent(query)) {
+			if (!view.isActiveOperation(query)) {
 				return;
 			}
 
@@ -65,7 +65,7 @@ class QueryResultCallback implements CursorListener {
 	public void onError(CursorResult res, Throwable e) {
 		view.asyncExecOnUiThread(() -> {
 			// even out of the db call, wait until the ui gets around to it.
-			if (!view.isCurrent(query)) {
+			if (!view.isActiveOperation(query)) {
 				return;
 			}
 

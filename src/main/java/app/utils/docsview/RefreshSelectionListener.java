@@ -18,6 +18,6 @@ class RefreshSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent evt) {
         this.owner.refreshNow();
-        this.owner.setAllowEdit(false);
+        this.owner.openUpdateDialog(false);
     }
 }

@@ -25,7 +25,7 @@ class RemoveElementTask extends BaseTask {
 		}
 		
 		if (hasError()) {
-			view.showError(message, getError());
+			view.reportError(message, getError());
 			
 		} else {
 			// remove item

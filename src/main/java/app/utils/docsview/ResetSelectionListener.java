@@ -14,6 +14,6 @@ ResetSelectionListener(LiveCollectionView view) {
 public void widgetSelected(SelectionEvent event) {
     // Refreshes before opening the delete dialog so it acts on the current state.
     this.view.refreshNow();
-    this.view.setAllowDelete(false);
+    this.view.openDeleteDialog(false);
 }
 }

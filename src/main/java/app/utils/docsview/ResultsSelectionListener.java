@@ -16,6 +16,6 @@ class ResultsSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.setAllowDelete(false);
+        view.openDeleteDialog(false);
     }
 }

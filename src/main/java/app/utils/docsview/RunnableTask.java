@@ -2,9 +2,7 @@ package app.utils.docsview;
 
 /**
  * A background task that can be registered with the TaskRegistry and watched by a
- * WorkerProgressMonitor. The ViewOptions members carry its state: isPaged is true once it started,
- * isSorted once it finished, reset cancels it, and the offsets give the work done and the total
- * work.
+ * WorkerProgressMonitor; the ViewOptions members carry its state.
  */
 public interface RunnableTask extends Runnable, ViewOptions {
 
@@ -30,17 +28,17 @@ public interface RunnableTask extends Runnable, ViewOptions {
 			}
 
 			@Override
-			public boolean isPaged() {
+			public boolean isStarted() {
 				return started;
 			}
 
 			@Override
-			public boolean isSorted() {
+			public boolean isFinished() {
 				return finished;
 			}
 
 			@Override
-			public void reset() {
+			public void cancel() {
 				finished = true;
 			}
 		};

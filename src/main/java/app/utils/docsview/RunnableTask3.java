@@ -9,25 +9,22 @@ package app.utils.docsview;
     void run();
 
     @Override
-    default long getStartOffset()
+    default long getTotalSize()
     {
         return 0;
     }
 
     @Override
-    default long getEndOffset()
+    default long getProcessedSize()
     {
         return 0;
     }
 
     @Override
-    boolean isPaged();
+    boolean isFinished();
 
     @Override
-    boolean isSorted();
-
-    @Override
-    void reset();
+    void cancel();
 
     /**
      * Adapts a plain Runnable through RunnableTask.wrap.

@@ -16,6 +16,6 @@ class SaveSelectionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.onCollapse();
+        view.onRemoveField();
     }
 }

@@ -26,7 +26,7 @@ class SetElementTask extends BaseTask {
             return;
         }
         if (hasError()) {
-            this.view.showError(this.errorTitle, getError());
+            this.view.reportError(this.errorTitle, getError());
         } else {
             // The index is held as text and parsed only on success; text that is not a number
             // throws here.

@@ -29,7 +29,7 @@ class SetValueTask extends BaseTask {
         // On failure the field is set back to the held value and redrawn, so the view matches the
         // stored data.
         if (hasError()) {
-            this.view.showErrorDialog("Failed to set value", null, getError());
+            this.view.showErrorMessage("Failed to set value", null, getError());
             this.document.setValue(this.value);
             this.view.refreshField(this.document);
         } else if (this.view instanceof DocumentEditorView) {

@@ -8,11 +8,7 @@ public interface StatusSink {
     /**
      * Ends the running operation: the busy state is cleared and the progress display is hidden.
      */
-    void finishRefresh();
-
-    default void finishOperation() {
-        finishRefresh();
-    }
+    void finishOperation();
 
     /**
      * These overloads ignore their extra arguments unless an implementation overrides them.
@@ -25,52 +21,20 @@ public interface StatusSink {
         finishOperation();
     }
 
-    default void finishLoading() {
-        finishRefresh();
-    }
-
-    default void hideProgress() {
-        finishRefresh();
-    }
-
     /**
      * Reports the error of an operation to the user.
      */
-    void onErrorDetail(String title, Throwable err);
+    void reportError(String message, Throwable err);
 
-    default void reportError(String message, Throwable err) {
-        onErrorDetail(message, err);
-    }
+    DocsViewEvent getActiveOperation();
 
-    default void fail(String message, Throwable err) {
-        onErrorDetail(message, err);
-    }
-
-    DocsViewEvent getProgress();
-
-    void setProgress(DocsViewEvent evt);
-
-    default DocsViewEvent getActiveOperation() {
-        return getProgress();
-    }
-
-    default void setActiveOperation(DocsViewEvent evt) {
-        setProgress(evt);
-    }
-
-    default void attach(DocsViewEvent evt) {
-        setProgress(evt);
-    }
+    void setActiveOperation(DocsViewEvent evt);
 
     /**
      * Throws if evt is null, since equals is called on it.
      */
     default boolean isActiveOperation(DocsViewEvent evt) {
         return evt.equals(getActiveOperation());
-    }
-
-    default boolean isCurrent(DocsViewEvent evt) {
-        return isActiveOperation(evt);
     }
 
     void updateProgress(long previous, long current);
@@ -104,23 +68,15 @@ public interface StatusSink {
         log(text);
     }
 
-    void onMessage(String title, String message);
-
-    default void showMessage(String title, String message) {
-        onMessage(title, message);
-    }
-
-    default void addMessage(String title, String message) {
-        onMessage(title, message);
-    }
+    void showMessage(String title, String message);
 
     /**
      * Ends the operation and shows its closing message, if there is one.
      */
     default void complete(String message, String description) {
-        finishRefresh();
+        finishOperation();
         if (description != null && !description.isEmpty()) {
-            onMessage(message, description);
+            showMessage(message, description);
         }
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Every selection on the attached widget calls the controller's onRemove.
+ * Every selection on the attached widget calls the controller's onRemoveDocument.
  */
 class TableActionSelectionAdapter extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class TableActionSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        controller.onRemove();
+        controller.onRemoveDocument();
     }
 }

@@ -25,7 +25,7 @@ class TreeExpansionRefresher implements ITreeViewerListener {
 	}
 
 	private void refreshLater() {
-		if (owner.isDisposed() || !owner.searchBar.canPaste()) {
+		if (owner.isDisposed() || !owner.searchBar.hasFindText()) {
 			return;
 		}
 		owner.getDisplay().asyncExec(() -> {

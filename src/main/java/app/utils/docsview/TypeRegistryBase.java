@@ -26,7 +26,7 @@ public void run() {
     // only for exactly one, as in "added to 3 documents."
     this.listener.finishOperation();
     if (this.hasError()) {
-        this.listener.showFailure(this.title, this.getError());
+        this.listener.reportError(this.title, this.getError());
     } else {
         this.listener.showInfoDialog(this.title, "'" + this.documentName + "' added to " + this.processedCount + (this.processedCount == 1L ? " document." : " documents."));
         this.listener.refresh();

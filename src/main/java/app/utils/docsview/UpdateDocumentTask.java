@@ -28,7 +28,7 @@ class UpdateDocumentTask extends BaseTask {
 		// the document is left as is. A positive processedCount needs at least one entry in
 		// documents.
 		if (hasError()) {
-			view.showError("Updating Document", getError());
+			view.reportError("Updating Document", getError());
 			view.updateJsonEditor(documentTitle);
 		} else if (processedCount > 0) {
 			view.replaceDocument(document, documents[0]);

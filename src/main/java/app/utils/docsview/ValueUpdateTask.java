@@ -33,12 +33,12 @@ class ValueUpdateTask extends BaseTask {
 		// An error and a bulk value update both end with a full refresh. The message names the
 		// count, for example 1 gives "1 document." and 3 gives "3 documents.".
 		if (hasError()) {
-			view.showError(message, getError());
+			view.reportError(message, getError());
 			view.finishOperation();
 			view.refresh();
 			
 		} else if (valueUpdated) {
-			view.showInfo(message, "Value updated for " + valueName + " in " + processedCount 
+			view.showInfoDialog(message, "Value updated for " + valueName + " in " + processedCount 
 					+ (processedCount == 1 ? " document." : " documents."));
 			view.finishOperation();
 			view.refresh();
@@ -46,7 +46,7 @@ class ValueUpdateTask extends BaseTask {
 		} else {
 			// Otherwise only the displayed document is replaced, with no refresh.
 			view.finishOperation();
-			view.updateDisplayedDocument(result.getDocument());
+			view.notifyChange(result.getDocument(), ChangeKind.VALUE_EDITED);
 		}
 	}
 

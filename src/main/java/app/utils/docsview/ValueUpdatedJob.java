@@ -31,7 +31,7 @@ class ValueUpdatedJob extends BaseTask {
 
       if (hasError()) 
       {
-         treeView.showError(title, getError());
+         treeView.reportError(title, getError());
          treeView.finishOperation();
          treeView.refresh();
       }

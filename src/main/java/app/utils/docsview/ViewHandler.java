@@ -36,10 +36,10 @@ public interface ViewHandler extends DocumentEvents, ReadOnlyAware {
 	void onRangeChanged(int start, int end);
 
 	/** Called after the views switched; updates the tool items. */
-	void onClear();
+	void updateToolItems();
 
 	/** Reloads the selected document from the database. */
-	void beginUpdate();
+	void onReloadDocument();
 
 	/** Copies the selected documents. */
 	void onMove();
@@ -51,10 +51,10 @@ public interface ViewHandler extends DocumentEvents, ReadOnlyAware {
 	void onDispose();
 
 	/** Opens the update dialog for the selection, or for the whole query. */
-	void setAllowEdit(boolean wholeQuery);
+	void openUpdateDialog(boolean wholeQuery);
 
 	/** Opens the delete dialog for the selection, or for the whole query. */
-	void setAllowDelete(boolean wholeQuery);
+	void openDeleteDialog(boolean wholeQuery);
 
 	void refresh();
 

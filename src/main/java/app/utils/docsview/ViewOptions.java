@@ -1,15 +1,16 @@
 package app.utils.docsview;
 
 /**
- * Every method has a default, so an implementation overrides only what it supports: unpaged,
- * unsorted, offsets of zero.
+ * The state of a background task: started, finished, cancel, and its processed and total size.
+ * Every method has a default, so an implementation overrides only what it supports: not started,
+ * not finished, sizes of zero.
  */
 public interface ViewOptions {
 
-    default boolean isPaged() { return false; }
-    default boolean isSorted() { return false; }
-    default void reset() {  }
+    default boolean isStarted() { return false; }
+    default boolean isFinished() { return false; }
+    default void cancel() {  }
 
-    default long getStartOffset() { return 0l; }
-    default long getEndOffset() { return 0l; }
+    default long getTotalSize() { return 0l; }
+    default long getProcessedSize() { return 0l; }
 }

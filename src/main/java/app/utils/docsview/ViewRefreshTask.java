@@ -30,11 +30,11 @@ class ViewRefreshTask extends BaseTask {
         // On error the loading state is still cleared before refreshing, so the view never stays
         // stuck loading.
         if(this.hasError()) {
-            this.view.showError(this.label, this.getError());
-            this.view.finishLoading();
+            this.view.reportError(this.label, this.getError());
+            this.view.finishOperation();
             this.view.refresh();
         } else {
-            this.view.finishLoading();
+            this.view.finishOperation();
             this.view.showValue(this.node.getValue());
         }
     }

@@ -21,7 +21,7 @@ class ViewSelectionListener extends SelectionAdapter {
         // one.
         view.refreshNow();
         if (!view.currentMenuState().isSingleDocumentSelected()) {
-            MessageDialogs.showMessage(view.getShell(), "View", "Please select the specific document to view.");
+            MessageDialogs.showInformation(view.getShell(), "View", "Please select the specific document to view.");
         } else {
             view.onLoad();
         }

@@ -84,7 +84,7 @@ public class ViewSwitcher extends Composite {
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
 
 		viewHolder = new Composite(this, SWT.NONE);
-		viewHolder.setLayoutData(LayoutDataBuilder.newBuilder().withPadding(4, 4).withSpan(1, 1).withGrab(true, true).build());
+		viewHolder.setLayoutData(LayoutDataBuilder.create().indent(4, 4).span(1, 1).grab(true, true).build());
 		stackLayout = new StackLayout();
 		viewHolder.setLayout(stackLayout);
 
@@ -240,7 +240,7 @@ public class ViewSwitcher extends Composite {
 		treeView.getTree().setFocus();
 		viewHolder.layout(true);
 		viewHandler.onOpen();
-		viewHandler.onClear();
+		viewHandler.updateToolItems();
 		fireSwitched();
 	}
 
@@ -253,7 +253,7 @@ public class ViewSwitcher extends Composite {
 		stackLayout.topControl = tableView;
 		viewHolder.layout(true);
 		viewHandler.onOpen();
-		viewHandler.onClear();
+		viewHandler.updateToolItems();
 		fireSwitched();
 	}
 
@@ -270,7 +270,7 @@ public class ViewSwitcher extends Composite {
 		stackLayout.topControl = jsonView;
 		viewHolder.layout(true);
 		viewHandler.onOpen();
-		viewHandler.onClear();
+		viewHandler.updateToolItems();
 		fireSwitched();
 	}
 

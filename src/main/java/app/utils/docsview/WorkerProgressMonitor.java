@@ -30,20 +30,12 @@ public class WorkerProgressMonitor implements Runnable {
 	/**
 	 * Starts watching the task on a thread of its own.
 	 */
-	public static WorkerProgressMonitor start(StatusSink sink, ViewOptions task, Future<?> future, DocsViewEvent event) {
+	public static WorkerProgressMonitor monitor(StatusSink sink, ViewOptions task, Future<?> future, DocsViewEvent event) {
 		WorkerProgressMonitor monitor = new WorkerProgressMonitor(sink, task, future, event);
 		NamedThread thread = new NamedThread(monitor, "WorkerProgressMonitor");
 		thread.setDaemon(true);
 		thread.start();
 		return monitor;
-	}
-
-	public static WorkerProgressMonitor start3(StatusSink sink, ViewOptions task, Future<?> future, DocsViewEvent event) {
-		return start(sink, task, future, event);
-	}
-
-	public static WorkerProgressMonitor monitor(StatusSink sink, ViewOptions task, Future<?> future, DocsViewEvent event) {
-		return start(sink, task, future, event);
 	}
 
 	/**
@@ -70,8 +62,8 @@ public class WorkerProgressMonitor implements Runnable {
 			if (event != null && !sink.isActiveOperation(event)) {
 				continue;
 			}
-			long done = task.getStartOffset();
-			long total = task.getEndOffset();
+			long done = task.getProcessedSize();
+			long total = task.getTotalSize();
 			if (done != lastDone || total != lastTotal) {
 				lastDone = done;
 				lastTotal = total;

@@ -43,16 +43,16 @@ public class BulletLists {
 		Composite container = new Composite(composite, SWT.NONE);
 
 		container.setLayoutData(
-				LayoutDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).size(20, 0).build());
+				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false).size(20, 0).build());
 		container.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 		
 		for (ResolvedReference item : (List<ResolvedReference>) items) {
 			Label label = new Label(container, SWT.WRAP);
 
 			label.setText(countSelectedHandler.nextBullet());
-			label.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).build());
+			label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.BEGINNING).build());
 			
-			item.create(container, LayoutDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
+			item.create(container, LayoutDataBuilder.create().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
 		}
 	}
 }

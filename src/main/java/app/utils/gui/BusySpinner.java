@@ -127,8 +127,4 @@ public class BusySpinner extends Composite {
         this.drawHeight = SwtUtils.scaleY(height);
     }
 
-    /** Same as {@link #startAnimation()}. */
-    public void start() {
-        startAnimation();
-    }
 }

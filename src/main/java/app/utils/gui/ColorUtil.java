@@ -165,7 +165,7 @@ public class ColorUtil {
 
   public static Color listBackground() {
     if (Platform2.isWindows() && !ThemeSettings.INSTANCE
-        .isDark()) {
+        .isDarkTheme()) {
       return Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
     } else {
       return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
@@ -192,7 +192,7 @@ public class ColorUtil {
    * 250 + 10 becomes 255.
    */
   public static Color shift(Color c, int amount) {
-    if (ThemeSettings.INSTANCE.isDark()) {
+    if (ThemeSettings.INSTANCE.isDarkTheme()) {
       amount *= -1;
     }
 

@@ -27,8 +27,8 @@ public class CountWidget extends Composite {
 
 	public CountWidget(Composite parent, int style, SelectionListener listener) {
 		super(parent, style);
-		ToolBar toolbar = WidgetFactory2.CountToolBarFactory.create(this);
-		toolbar.setLayoutData(LayoutDataBuilder.createEmpty().align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+		ToolBar toolbar = WidgetFactory2.CountToolBarFactory.createWidget(this);
+		toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 		
 		countItem = new ToolItem(toolbar, SWT.PUSH);
 		countItem.setImage(IconRegistry2.getIcon(GuiIcon.Count));

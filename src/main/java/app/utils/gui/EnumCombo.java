@@ -173,30 +173,10 @@ public final class EnumCombo extends Composite {
         return selectedIndex != previousIndex;
     }
 
-    /** Same as {@link #forEnum(Composite, Class, Enum, Function)}. */
-    static public EnumCombo create(Composite parent, Class clazz, Enum initial, Function itemToLabel) {
-        return forEnum(parent, clazz, initial, itemToLabel);
-    }
-
     /** Same as {@link #getSelectedItem()}, typed as the caller expects. */
     @SuppressWarnings("unchecked")
     public <T> T getSelectedValue() {
         return (T) getSelectedItem();
-    }
-
-    /** Same as {@link #getSelectedItem()}, typed as the caller expects. */
-    public <T> T getSelected() {
-        return getSelectedValue();
-    }
-
-    /** Same as {@link #getSelectedItem()}, typed as the caller expects. */
-    public <T> T getValue() {
-        return getSelectedValue();
-    }
-
-    /** Same as {@link #getSelectedItem()}, typed as the caller expects. */
-    public <T> T getSelection() {
-        return getSelectedValue();
     }
 
     /** Same as {@link #getPreviousItem()}, typed as the caller expects. */
@@ -205,33 +185,4 @@ public final class EnumCombo extends Composite {
         return (T) getPreviousItem();
     }
 
-    /** Same as {@link #select(Object)}. */
-    public void setSelectedValue(Object o) {
-        select(o);
-    }
-
-    /** Same as {@link #select(Object)}. */
-    public void setValue(Object o) {
-        select(o);
-    }
-
-    /** Same as {@link #select(Object)}. */
-    public void setSelection(Object o) {
-        select(o);
-    }
-
-    /** Same as {@link #notifySelected()}. */
-    public void notifySelection() {
-        notifySelected();
-    }
-
-    /** Same as {@link #addChangeListener(Consumer)}. */
-    public void onChange(Consumer listener) {
-        addChangeListener(listener);
-    }
-
-    /** Same as {@link #addChangeListener(Consumer)}. */
-    public void onSelection(Consumer listener) {
-        addChangeListener(listener);
-    }
 }

@@ -48,18 +48,18 @@ public abstract class EnumFieldComposite extends FieldEditor implements UiPoster
 	@Override
 	public void					activate() {
 		// Shows the bound value in the combo.
-		combo.setSelection((Enum)get());
+		combo.select((Enum)get());
 	}
 	@Override
 	public void					saveValue() {
 		// Writes the combo's selection back to the binding.
-		setValue((Enum)combo.getSelection());
+		setValue((Enum)combo.getSelectedValue());
 	}
 	public void					addChangeListener(final Consumer listener) {
 		combo.addChangeListener(listener);
 	}
 	public Enum					getSelected() {
-		return (Enum)combo.getSelection();
+		return (Enum)combo.getSelectedValue();
 	}
 
 	// UI 

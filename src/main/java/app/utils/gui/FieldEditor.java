@@ -45,11 +45,11 @@ public abstract class FieldEditor {
     }
 
     protected LayoutDataBuilder labelLayoutData() {
-        return LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER);
+        return LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER);
     }
 
     protected LayoutDataBuilder controlLayoutData() {
-        return LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER).grab(true, false);
+        return LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false);
     }
 
     public Stream<Control> getControls() {

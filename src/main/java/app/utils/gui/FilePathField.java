@@ -43,11 +43,11 @@ public class FilePathField extends FieldEditor implements UiPoster {
 		container.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 		container.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		
-		pathText = WidgetFactory2.TextFactory.create(container);
+		pathText = WidgetFactory2.TextFactory.createWidget(container);
 		pathText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		
-		toolBar = WidgetFactory2.ToolBarFactory.create(container);
-		toolBar.setLayoutData(LayoutDataBuilder.createEmpty().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+		toolBar = WidgetFactory2.ToolBarFactory.createWidget(container);
+		toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
 		
 		browseItem = new ToolItem(toolBar, SWT.PUSH);
 		browseItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
@@ -59,7 +59,7 @@ public class FilePathField extends FieldEditor implements UiPoster {
 	 * Returns the absolute path of the chosen file, or null when the dialog is cancelled.
 	 */
 	protected String pickFile(Shell popup) {
-		FileOpenDialog dialog = (FileOpenDialog) new FileOpenDialog(popup, "Select File").filter(FileFilter.ALL_FILES);
+		FileOpenDialog dialog = (FileOpenDialog) new FileOpenDialog(popup, "Select File").addFilter(FileFilter.ALL_FILES);
 		File selected = dialog.openFile();
 		if (selected == null) return null;
 		return selected.getAbsolutePath();

@@ -291,93 +291,10 @@ public class FilterTextBox extends Composite {
 		return (Optional<String>) getValue();
 	}
 
-	/** Same as {@link #getOptionalText()}. */
-	public Optional<String> optionalText()
-	{
-		return getOptionalText();
-	}
-
-	/** Same as {@link #getOptionalText()}. */
-	public Optional<String> findText()
-	{
-		return getOptionalText();
-	}
-
-	/** Same as {@link #getOptionalText()}. */
-	public Optional<String> getFilterText()
-	{
-		return getOptionalText();
-	}
-
-	/** Same as {@link #getOptionalText()}. */
-	public Optional<String> getInputText()
-	{
-		return getOptionalText();
-	}
-
-	/** Same as {@link #getOptionalText()}. */
-	public Optional<String> getTextOptional()
-	{
-		return getOptionalText();
-	}
-
-	/** Same as {@link #getOptionalText()}. */
-	public Optional<String> getActiveFilter()
-	{
-		return getOptionalText();
-	}
-
 	/** Shows a value, or the placeholder for an empty one. */
 	public void setOptionalText(Optional value)
 	{
 		showValue(value);
 	}
 
-	/** Same as {@link #clearValue()}. */
-	public void clear()
-	{
-		clearValue();
-	}
-
-	/** Same as {@link #clearValue()}. */
-	public void clearFilter()
-	{
-		clearValue();
-	}
-
-	/** Same as {@link #clearValue()}. */
-	public void clearText()
-	{
-		clearValue();
-	}
-
-	/** Same as {@link #clearValue()}: the placeholder shows again. */
-	public void resetHint()
-	{
-		clearValue();
-	}
-
-	/** Same as {@link #clearValue()}: the placeholder shows again. */
-	public void showPlaceholder()
-	{
-		clearValue();
-	}
-
-	/** Same as {@link #getPlaceholder()}. */
-	public String getDefaultText()
-	{
-		return getPlaceholder();
-	}
-
-	/** Same as {@link #addChangeListener(FilterChangeListener)}. */
-	public void addFilterChangeListener(FilterChangeListener listener)
-	{
-		addChangeListener(listener);
-	}
-
-	/** Same as {@link #addDropHandler(Consumer)}. */
-	public void setDropHandler(Consumer consumer)
-	{
-		addDropHandler(consumer);
-	}
 }

@@ -54,7 +54,7 @@ public abstract class FilterableTablePanel extends Composite
 	public FilterableTablePanel(Composite parent, boolean useCheckbox, String filterHint, boolean enableFilter, boolean enableToolbar)
 	{
 		super(parent, SWT.NONE);
-		this.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
+		this.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).build());
 
 		this.filterHint = filterHint;
 		this.showFilter = enableFilter;
@@ -162,7 +162,7 @@ public abstract class FilterableTablePanel extends Composite
 		}
 
 		Composite header = new Composite(parent, SWT.NONE);
-		header.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(5, 5, 8, 4).numColumns(filters).create());
+		header.setLayout(GridLayoutBuilder.fillDefaults().margins(5, 5, 8, 4).columns(filters).build());
 		header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		if (showToolbar)

@@ -35,9 +35,9 @@ public class IconTextInput extends Composite {
 		// The icon panel gets a taller height hint on Linux, 25 instead of 19, and a width hint of
 		// 21 on every platform.
 		if (Platform2.isLinux()) {
-			iconPanel.setLayoutData(LayoutDataBuilder.createWithHint().grab(false, true).hint(21, 25).build());
+			iconPanel.setLayoutData(LayoutDataBuilder.create().grab(false, true).hint(21, 25).build());
 		} else {
-			iconPanel.setLayoutData(LayoutDataBuilder.createWithHint().grab(false, true).hint(21, 19).build());
+			iconPanel.setLayoutData(LayoutDataBuilder.create().grab(false, true).hint(21, 19).build());
 		}
 		iconPanel.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(0, 0, 0, 0).build());
 

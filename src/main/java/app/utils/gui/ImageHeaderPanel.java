@@ -36,10 +36,10 @@ public class ImageHeaderPanel extends Composite
 		// The panel claims all the space its parent's GridLayout gives it.
 		super(parent, border ? SWT.BORDER : SWT.NONE);
 		setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-		setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).margins(5, 5).create());
+		setLayout(GridLayoutBuilder.fillDefaults().columns(1).marginSize(5, 5).build());
 
 		Composite contentsPanel = new Composite(this, SWT.NONE);
-		contentsPanel.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).equalWidth(false).create());
+		contentsPanel.setLayout(GridLayoutBuilder.swtDefaults().columns(2).equalWidthColumns(false).build());
 		// A 500 px width hint, with the contents centered both ways (SWT.CENTER is 16777216).
 		contentsPanel.setLayoutData(LayoutDataBuilder.swtDefaults().hint(500, -1).align(16777216, 16777216).grab(true, true).create());
 		
@@ -56,7 +56,7 @@ public class ImageHeaderPanel extends Composite
 			marginTop = 8;
 		}
 		
-		imagePanel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, marginTop).create());
+		imagePanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(0, marginTop).build());
 		// The image cell spans 10 rows, so later rows added by the handler sit to the right of the
 		// icon. It is aligned to the top (SWT.TOP is 128).
 		imagePanel.setLayoutData(LayoutDataBuilder.swtDefaults().indent(0, getLabelOffset()).span(1, 10).align(16777216, 128).create());
@@ -75,7 +75,7 @@ public class ImageHeaderPanel extends Composite
 		FontData fontData = contentsPanel.getFont().getFontData()[0];
 		// The new Font is never disposed in this class.
 		headerLabel.setFont(new Font(Display.getDefault(), fontData.getName(), Platform2.isMac() ? 21 : 18, SWT.NORMAL));
-		headerLabel.setForeground(ThemeSettings.current.isDark() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
+		headerLabel.setForeground(ThemeSettings.current.isDarkTheme() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
 
 		SwtUtils.createSeparator(contentsPanel);
 

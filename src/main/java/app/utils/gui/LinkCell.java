@@ -32,7 +32,7 @@ class LinkCell {
         if (element.getColumn() == null) {
             table.setForeground(ColorUtil.rgb(127, 127, 127));
         }
-        table.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+        table.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 
         table.addMouseMoveListener(new PositionTracker(this));
 

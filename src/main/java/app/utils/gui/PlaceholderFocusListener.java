@@ -27,7 +27,7 @@ class PlaceholderFocusListener implements FocusListener {
 	@Override
 	public void focusLost(FocusEvent e) {
 		if(((String) owner.getOptionalText().orElse("")).isEmpty()) {
-			owner.showPlaceholder();
+			owner.clearValue();
 		}
 	}
 }

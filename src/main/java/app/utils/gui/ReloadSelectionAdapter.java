@@ -15,6 +15,6 @@ class ReloadSelectionAdapter extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.reload();
+		owner.searchNow();
 	}
 }

@@ -45,14 +45,6 @@ public class SpinnerFactory {
     }
 
     /**
-     * Same as {@link #createLoadingButton(Composite, int, SpinnerSize)}: a spinner that can also
-     * show hover and pressed states.
-     */
-    public static AnimatedImageCanvas create(Composite parent, int style, SpinnerSize size) {
-        return createLoadingButton(parent, style, size);
-    }
-
-    /**
      * Builds a square image canvas with normal, hover, pressed and disabled images, all under the
      * theme's spinner directory.
      */

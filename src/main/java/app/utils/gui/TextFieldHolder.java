@@ -47,7 +47,7 @@ public final class TextFieldHolder extends Composite {
                     boolean commitOnKey,
                     boolean commitOnFocus) {
         super(parent, SWT.NONE);
-        setLayout(GridLayoutBuilder.createWithPlatformSpacing().columns(2).build());
+        setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
         setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         this.showTooltip = showTooltip;

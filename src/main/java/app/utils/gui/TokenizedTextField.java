@@ -89,14 +89,14 @@ public final class TokenizedTextField extends Composite {
         this.originalBackground = parent.getBackground();
 
         this.text = new Text(this, SWT.BORDER);
-        this.text.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        this.text.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // Order matters: the token menu and toolbar are added after the text, making the three
         // grid columns text, token drop-down, browse button.
         createTokenMenu(this);
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(this);
-        toolBar.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
+        ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(this);
+        toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
 
         this.browseItem = new ToolItem(toolBar, SWT.PUSH);
         this.browseItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
@@ -235,7 +235,7 @@ public final class TokenizedTextField extends Composite {
         placeholderReset.addSelectionListener(new ApplySelectionAdapter(this));
 
         // Drop-down item that opens the token menu.
-        ToolBar placeholder = (ToolBar) WidgetFactory2.DropDownToolBarFactory.create(parent);
+        ToolBar placeholder = (ToolBar) WidgetFactory2.DropDownToolBarFactory.createWidget(parent);
         this.tokenItem = new ToolItem(placeholder, SWT.DROP_DOWN);
         this.tokenItem.setImage(IconRegistry2.getIcon(GuiIcon.PlaceholderAdd));
         this.tokenItem.addSelectionListener(new TokenMenuListener(this, menu));

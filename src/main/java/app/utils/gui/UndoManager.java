@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 
-import app.utils.actions.ShortcutAction;
+import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 
@@ -108,10 +108,10 @@ public class UndoManager {
   private void registerActions() {
     ShortcutTable table = new ShortcutTable();
 
-    table.forBinding(ShortcutAction.GENERAL_UNDO)
+    table.forBinding(ShortcutAction2.GENERAL_UNDO)
         .bind(this::undo);
 
-    table.forBinding(ShortcutAction.GENERAL_REDO)
+    table.forBinding(ShortcutAction2.GENERAL_REDO)
         .bind(this::redo);
 
     ShortcutListeners.attachVerifyKeyListeners(textWidget, table);

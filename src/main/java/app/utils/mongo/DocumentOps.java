@@ -68,8 +68,23 @@ public interface DocumentOps {
   /**
    * Applies {@code update} to {@code id}'s document, consulting {@code conflictTask} on a conflict.
    */
-  void updateConditionally(Connection3 conn, String collectionName, String id, String update,
+  void replaceIf(Connection3 conn, String collectionName, String id, String update,
       BooleanSupplier conflictTask, Consumer f, Consumer err);
+
+  /** Same as {@link #replaceIf}. */
+  default void updateConditionally(Connection3 conn, String collectionName, String id, String update,
+      BooleanSupplier conflictTask, Consumer f, Consumer err) {
+    replaceIf(conn, collectionName, id, update, conflictTask, f, err);
+  }
+
+  /**
+   * Deletes the named documents (e.g. stored functions) and runs {@code onSuccess} afterwards;
+   * see {@link #deleteDocumentsThen}.
+   */
+  default void removeFunctions(Connection3 conn, String collectionName, List names,
+      Runnable onSuccess, Consumer onError) {
+    deleteDocumentsThen(conn, collectionName, names, onSuccess, onError);
+  }
 
   /**
    * Applies {@code update} to {@code id}'s document unconditionally.

@@ -980,7 +980,7 @@ public abstract class ScriptExecutor
         String pemFileContent;
         try
         {
-            Pair pair = KeyStoreCertificates.readPrivateKey(info.getSSLClientCert(), password);
+            Pair pair = KeyStoreCertificates.readCredentials(info.getSSLClientCert(), password);
             List certificates = (List) pair.getFirst();
             List privateKeys = (List) pair.getSecond();
             pemFileContent = KeyStoreCertificates.toPemString( certificates, privateKeys );
@@ -1039,7 +1039,7 @@ public abstract class ScriptExecutor
         { -1 };
         Display.getDefault().syncExec( () ->
         {
-            answerCode[0] = MessageDialogs.openDialog(Display.getDefault().getActiveShell(),
+            answerCode[0] = MessageDialogs.showRememberedMessage(Display.getDefault().getActiveShell(),
                     "Client certificate private key is passphrase encrypted",
                     this.encryptedKeyMessage(),
                     4,

@@ -241,7 +241,7 @@ public class SshSession2 extends SshTunnel {
     }
 
     protected void showError(Exception e) {
-        MessageDialogs.showException(getShell(), "Error", e);
+        MessageDialogs.showError(getShell(), "Error", e);
     }
 
     protected String getNewProfileLabel() {

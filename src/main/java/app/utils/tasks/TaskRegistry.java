@@ -72,7 +72,7 @@ public class TaskRegistry {
             }
         }
         if(task.getSecond() != null) {
-            task.getSecond().reset();
+            task.getSecond().cancel();
         }
         Logger.debug("task cancelled: " + event);
         return true;

@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,13 @@ public abstract class BookmarkStore {
 
 	public synchronized List<HistoryItem> copyItems() {
 		return new ArrayList<>(items());
+	}
+
+	/** A copy of the items ordered by name, ignoring case, as the query manager lists them. */
+	public synchronized List<HistoryItem> getSortedItems() {
+		List<HistoryItem> sorted = new ArrayList<>(items());
+		sorted.sort(Comparator.comparing(item -> Objects.toString(item.getName(), ""), String.CASE_INSENSITIVE_ORDER));
+		return sorted;
 	}
 
 	/** Adds the item, or replaces the stored item with the same id. */

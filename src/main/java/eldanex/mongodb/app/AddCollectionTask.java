@@ -24,7 +24,7 @@ class AddCollectionTask extends BaseTask {
         if (!hasError()) {
             owner.appWindow.addGridFsBucket(this.database, this.name);
         } else {
-            MessageDialogs.showErrorDialog(AppWindow.getShell(), "Add GridFS Bucket", getError());
+            MessageDialogs.showError(AppWindow.getShell(), "Add GridFS Bucket", getError());
         }
         owner.appWindow.refreshDatabase(this.connections, this.database.getName());
     }

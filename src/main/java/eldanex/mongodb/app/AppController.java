@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
@@ -67,6 +68,9 @@ import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionRefreshListener;
+import app.model.ShareableResource;
+import app.cache.ResourceCache;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionOpenSource;
@@ -252,7 +256,7 @@ public class AppController implements ConnectionManagerListener {
 	 * null when the window or its results view is absent.
 	 */
 	public Connection3 findConnection(UUID server) {
-		return SwtUtils.getFromDisplayThread(() -> {
+		return (Connection3) SwtUtils.getFromDisplayThread(() -> {
 			Connection3 ret = null;
 			if (appWindow != null && appWindow.getResultsView() != null) {
 				ret = appWindow.getResultsView().findConnection(server);
@@ -283,6 +287,21 @@ public class AppController implements ConnectionManagerListener {
 	@Override
 	public Connection3 connectById(UUID id, boolean incremental) {
 		return connectOrWait(id, true, incremental);
+	}
+
+	/**
+	 * Connects to the first saved connection (in tree order) with the given name, the way
+	 * connectById does; null when no saved connection has that name.
+	 */
+	public Connection3 connectByName(String name, boolean incremental) {
+		for (Object stored : connectionManager.getResourceCache().loadSortedConnections()) {
+			ShareableResource resource = ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) stored);
+			if (resource != null && resource.getResource() instanceof Connection4
+					&& Objects.equals(name, ((Connection4) resource.getResource()).getName())) {
+				return connectById(resource.getId(), incremental);
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -455,13 +474,13 @@ public class AppController implements ConnectionManagerListener {
 		}
 		int reply;
 		if (nodes.size() == 1) {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(), "Clear Collection",
+			reply = MessageDialogs.showMessage(AppWindow.getShell(), "Clear Collection",
 					"Clear collection\n" + ((CollectionNode3) nodes.get(0)).getDatabaseName() + "."
 							+ ((CollectionNode3) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
 							+ " ?\n\nThis operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
 							3, new String[] { "&Clear Collection", "&Cancel" }, 0);
 		} else {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(), "Clear Collections",
+			reply = MessageDialogs.showMessage(AppWindow.getShell(), "Clear Collections",
 					"Clear " + nodes.size() + " collections" + "\non\n" + connection.getHostDescription()
 					+ " ?\n\nThis operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
 					3, new String[] { "&Clear Collections", "&Cancel" }, 0);
@@ -508,14 +527,14 @@ public class AppController implements ConnectionManagerListener {
 
 		int reply;
 		if (nodes.size() == 1) {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(),
+			reply = MessageDialogs.showMessage(AppWindow.getShell(),
 					"Drop " + StringUtils.capitalize(collectionType),
 					"Drop " + collectionType + "\n" + ((IndexOptions2) nodes.get(0)).getDatabaseName() + "."
 							+ ((IndexOptions2) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
 							+ " ?\n\n" + warning,
 					3, new String[] { "&Drop " + StringUtils.capitalize(collectionType), "&Cancel" }, 0);
 		} else {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(),
+			reply = MessageDialogs.showMessage(AppWindow.getShell(),
 					"Drop " + StringUtils.capitalize(collectionType),
 					"Drop " + nodes.size() + " " + TextUtils2.addPluralSuffix(collectionType)
 					+ "\non\n" + connection.getHostDescription() + " ?\n\n" + warning,
@@ -568,7 +587,7 @@ public class AppController implements ConnectionManagerListener {
 
 	@Override
 	public void viewDocument(CollectionNode2 collectionNode) {
-		DocumentViewer.show(appWindow, collectionNode);
+		DocumentViewer.renameView(appWindow, collectionNode);
 	}
 	
 	@Override
@@ -745,12 +764,12 @@ public class AppController implements ConnectionManagerListener {
 
 		int reply;
 		if (nodes.size() == 1) {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(), "Drop Database", "Drop database\n"
+			reply = MessageDialogs.showMessage(AppWindow.getShell(), "Drop Database", "Drop database\n"
 					+ ((DatabaseNode) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
 					+ " ?\n\nThis operation cannot be undone.", 3,
 					new String[] { "&Drop Database", "&Cancel" }, 0);
 		} else {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(), "Drop Databases",
+			reply = MessageDialogs.showMessage(AppWindow.getShell(), "Drop Databases",
 					"Drop " + nodes.size() + " databases\non\n"
 							+ connection.getHostDescription() + "?\n\nThis operation cannot be undone.", 3,
 					new String[] { "&Drop Databases", "&Cancel" }, 0);
@@ -777,7 +796,7 @@ public class AppController implements ConnectionManagerListener {
 							+ "\n\nThis operation cannot be undone.",
 							3, new String[] { "&Drop Index", "&Cancel" }, 0);
 		} else {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(), "Drop indexes",
+			reply = MessageDialogs.showMessage(AppWindow.getShell(), "Drop indexes",
 					"Drop " + indexes.size()
 					+ " indexes?" + "\n\nThis operation cannot be undone.",
 					3, new String[] { "&Drop indexes", "&Cancel" }, 0);
@@ -1056,7 +1075,7 @@ public class AppController implements ConnectionManagerListener {
 	 * import runs in both cases.
 	 */
 	private void addConnectionNode(final Connection3 connection, final boolean isEnabled) {
-		ConnectionNode node = this.appWindow.getResultsView().findNode(connection);
+		ConnectionNode node = this.appWindow.getResultsView().getConnectionNode(connection);
 		if (node == null) {
 			node = ConnectionNode.create(connection);
 			nodes.add(node);
@@ -1140,7 +1159,7 @@ public class AppController implements ConnectionManagerListener {
 		}
 		// Restoring expansion and selection runs as a callback after the connection refresh, since
 		// the new nodes exist only then.
-		Runnable restore = new RestoreTreeStateCallback(this, expandedElements, newItem);
+		ConnectionRefreshListener restore = new RestoreTreeStateCallback(this, expandedElements, newItem);
 		this.connectionManager.refreshConnectionAndRun(con, reporter, restore, postRefreshTask);
 	}
 
@@ -1172,7 +1191,7 @@ public class AppController implements ConnectionManagerListener {
 			Connection3 connection = ((ConnectionNode)node).getConnection();
 			// Every connection refresh gets its own callback, but all share the expanded paths
 			// taken from the one connection passed in.
-			Runnable restore = new RefreshTreeCallback(this, expandedElements, item);
+			ConnectionRefreshListener restore = new RestoreTreeStateCallback(this, expandedElements, item);
 			this.connectionManager.refreshConnection(connection, this.appWindow.createSessionFactory(), restore);
 		}
 	}

@@ -121,7 +121,7 @@ public class AppLauncher {
       if (thread == uiThread) {
         // Only UI-thread failures go to the user-facing handler; background threads are only
         // logged.
-        CaughtExceptionHandler.INSTANCE.handleCaughtException(t);
+        CaughtExceptionHandler.getInstance().handleCaughtException(t);
       }
       // Always log.
       Logger.error(t, "Uncaught exception on thread {}", thread.getName());
@@ -382,7 +382,7 @@ public class AppLauncher {
   private static void checkEncryptionUpgrade(Display display) {
     if (AppProperties.getInstance().getEncryptionMode().equals(EncryptionMode.AES_CBC)) {
       // Two choices: index 0 updates, anything else, including closing the dialog, exits.
-      int choice = MessageDialogs.showQuestion(
+      int choice = MessageDialogs.showMessage(
         display.getActiveShell(),
         "Encryption",
         """
@@ -413,7 +413,7 @@ public class AppLauncher {
           !AppProperties.getInstance().isEnablePurgeCollectionHistoryBySizeLimit() &&
           size > 1_073_741_824L) {
           final String sizeOfTheFolder = TextUtils2.formatBytes(size);
-          int result = MessageDialogs.showQuestionWithKey(
+          int result = MessageDialogs.showRememberedMessage(
             getMainShell(),
             "Collection History",
             "Size of Collection History is " + sizeOfTheFolder + ". We recommend clearing this data or adjusting the clearing options in the Collection History preferences.",
@@ -633,7 +633,7 @@ public class AppLauncher {
   private static void initializeTelemetry() {
     String licenseType = AppInfo.getLicense().accept(new LicenseTypeVisitor());
 
-    TelemetryLogger.INSTANCE.setAppVersion(AppInfo.getVersion().getVersionString());
+    TelemetryLogger.INSTANCE.setAppVersion(AppInfo.getVersion());
     TelemetryLogger.INSTANCE.setLicenseType(licenseType);
     TelemetrySender.INSTANCE.initialize();
     if (AppInfo.isDebug() && System.getProperties().containsKey("3t.logTelemetryToFile")) {
@@ -651,7 +651,7 @@ public class AppLauncher {
     }
     String appNameAndEdition = AppInfo.getLicense().getProductInfo().getFullAppName();
     // Stored as "<full app name>$<version>".
-    String firstVersionToStore = appNameAndEdition + "$" + AppInfo.getVersion().getVersionString();
+    String firstVersionToStore = appNameAndEdition + "$" + AppInfo.getVersion();
     AppProperties.getInstance().setFirstInstalledAppVersion(firstVersionToStore);
     AppProperties.getInstance().save();
   }

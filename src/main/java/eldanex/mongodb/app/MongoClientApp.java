@@ -210,7 +210,7 @@ public class MongoClientApp {
      */
     public static void restartApplication() {
         if (AppInfo.isDevVersion()) {
-            MessageDialogs.showInfoDialog(AppWindow.getShell(), "Dev version", "Restarting Studio 3T is not fully supported in development versions. It will now shutdown but you will need to restart it manually.");
+            MessageDialogs.showInformation(AppWindow.getShell(), "Dev version", "Restarting Studio 3T is not fully supported in development versions. It will now shutdown but you will need to restart it manually.");
         }
         try {
             AppWindow.getShell().close();
@@ -220,7 +220,7 @@ public class MongoClientApp {
                 Install4jHelper.launchApplication("2634", new String[]{"-Dinstall4j.keepLog=true"}, false, null);
             }
         } catch (IOException e) {
-            MessageDialogs.showErrorDialog(AppWindow.getShell(), "Failed to restart", "Studio 3T failed to restart, please try again later.");
+            MessageDialogs.showError(AppWindow.getShell(), "Failed to restart", "Studio 3T failed to restart, please try again later.");
         }
     }
 }

@@ -7,13 +7,16 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.ConnectionTreeView;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionRefreshListener;
 import t3.utils.widgets.SwtUtils;
 
 /**
- * Runs after a connection was refreshed: expands again the tree paths that were expanded before
- * (given as dot-separated names below the connection) and selects the item selected before.
+ * Runs after a connection was refreshed (also once per connection of a full tree refresh): expands
+ * again the tree paths that were expanded before (given as dot-separated names below the
+ * connection) and selects the item selected before.
  */
-class RestoreTreeStateCallback implements Runnable {
+class RestoreTreeStateCallback implements ConnectionRefreshListener {
 	final AppController controller;
 	final Set expandedPaths;
 	final Object selectedItem;
@@ -25,7 +28,7 @@ class RestoreTreeStateCallback implements Runnable {
 	}
 
 	@Override
-	public void run() {
+	public void connectionRefreshed(Connection3 previous, Connection3 resolved) {
 		SwtUtils.asyncExecOnDisplay(() -> {
 			ConnectionTreeView view = controller.appWindow.getResultsView();
 			if (view == null || view.getTree().isDisposed()) {

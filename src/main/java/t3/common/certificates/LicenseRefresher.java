@@ -70,7 +70,7 @@ public class LicenseRefresher {
       // Runs the refresh through the singleton, even if this refresher is a different instance.
       getInstance().installLicense();
       // The UI refresh goes through SwtUtils.asyncExec because this runs on a worker thread.
-      SwtUtils.asyncExec(() -> {
+      SwtUtils.asyncExecOnDisplay(() -> {
         AppInfo.refresh();
         AppWindow window = AppWindow.getInstance();
         if (window != null) {

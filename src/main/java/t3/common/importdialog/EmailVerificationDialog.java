@@ -200,7 +200,7 @@ public class EmailVerificationDialog extends BaseDialog {
         Composite progressComposite = new Composite(textComposite, SWT.NONE);
         progressComposite.setLayout(FormLayouts.createGridLayout(2));
 
-        spinner = SpinnerFactory.create(progressComposite, SWT.NONE, SpinnerSize.Spinner16x16);
+        spinner = SpinnerFactory.createLoadingButton(progressComposite, SWT.NONE, SpinnerSize.Spinner16x16);
         spinner.setNormalState();
 
         label = new Label(progressComposite, SWT.NONE);

@@ -105,9 +105,9 @@ public class ImportLicenseDialog extends TrayDialog {
 
         final Label keyLabel = new Label(keyArea, SWT.NONE);
         keyLabel.setText("License key:");
-        keyLabel.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+        keyLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(keyArea);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(keyArea);
         final ToolItem button = new ToolItem(toolBar, SWT.PUSH);
         button.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
         button.setToolTipText("Paste");
@@ -144,15 +144,15 @@ public class ImportLicenseDialog extends TrayDialog {
         final Composite subComposite = new Composite(parent, SWT.NONE);
         subComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(3, 0).columns(2).build());
         subComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-        final Text field = (Text) WidgetFactory2.TEXT.create(subComposite);
-        field.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+        final Text field = (Text) WidgetFactory2.TEXT.createWidget(subComposite);
+        field.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
         field.addModifyListener(event -> updateOkButton());
         // Prefills from stored user properties; a null value leaves the field empty.
         if (value != null) {
             field.setText(value);
         }
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(subComposite);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(subComposite);
         toolBar.setLayoutData(LayoutDataBuilder.create().build());
         final ToolItem button = new ToolItem(toolBar, SWT.PUSH);
         button.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
@@ -233,11 +233,11 @@ public class ImportLicenseDialog extends TrayDialog {
     }
 
     private void showError(final String message) {
-        MessageDialogs.open(getShell(), "Error", parent -> {
+        MessageDialogs.showMessage(getShell(), "Error", parent -> {
             final Composite composite = new Composite(parent, SWT.NONE);
             composite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
             final Link textLbl = new Link(composite, SWT.WRAP);
-            textLbl.setLayoutData(LayoutDataBuilder.create().align(4, SWT.BEGINNING).grab(true, false).build());
+            textLbl.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.BEGINNING).grab(true, false).build());
             textLbl.setText(message);
             SwtUtils.addLinkHandler(textLbl);
             return composite;

@@ -100,7 +100,7 @@ public class JarVerifier {
             Thread.sleep(1000);
           } else {
             display.syncExec(() -> {
-              MessageDialogs.showError(null, "Corrupted Installation Detected!",
+              MessageDialogs.showMessage(null, "Corrupted Installation Detected!",
                       "Your installation of " + AppInfo.getName() + " seems to be corrupted.\n\nPlease re-install " + AppInfo.getName() + ".",
                       1,
                       new String[]{IDialogConstants.OK_LABEL},

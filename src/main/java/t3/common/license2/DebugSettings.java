@@ -44,7 +44,7 @@ public class DebugSettings {
           link.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
           return link;
         };
-    MessageDialogs.showCustomDialog(
+    MessageDialogs.showRememberedMessage(
         shell,
         title,
         messageCreator,

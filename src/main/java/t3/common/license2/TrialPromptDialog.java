@@ -118,7 +118,7 @@ public class TrialPromptDialog {
     // Choices 0, 1 and 2 follow the order of this array, and 0 is the default; the branches below
     // depend on that order.
     int choice =
-        MessageDialogs.showCustomDialog(
+        MessageDialogs.showMessage(
             Display.getCurrent().getActiveShell(),
             title,
             messageCreator,

@@ -61,7 +61,7 @@ public class BorderedPanel extends Composite {
         // height.
         bodyComposite.setLayoutData(LayoutDataBuilder
                                         .create()
-                                        .maxSize(SWT.CENTER, SWT.CENTER)
+                                        .alignment(SWT.CENTER, SWT.CENTER)
                                         .grab(true, false)
                                         .build());
 

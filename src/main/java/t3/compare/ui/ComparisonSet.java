@@ -154,7 +154,7 @@ public class ComparisonSet {
         while (i.hasNext()) {
             ComparisonEntry entry = (ComparisonEntry)i.next();
             TreeItem sourceItem = entry.getSourceItem();
-            if (SwtUtils.isDisposedOrNull(sourceItem)) {
+            if (SwtUtils.isWidgetDisposedOrNull(sourceItem)) {
                 return false;
             }
             CollectionNode3 sourceDNode = (CollectionNode3)sourceItem.getData();
@@ -163,7 +163,7 @@ public class ComparisonSet {
                 return true;
             }
             TreeItem targetItem = entry.getTargetItem();
-            if (SwtUtils.isDisposedOrNull(targetItem)) {
+            if (SwtUtils.isWidgetDisposedOrNull(targetItem)) {
                 return false;
             }
             CollectionNode3 targetDNode = (CollectionNode3)targetItem.getData();
@@ -204,7 +204,7 @@ public class ComparisonSet {
             while (l.hasNext()) {
                 ComparisonEntry entry = (ComparisonEntry)l.next();
                 TreeItem targetItem = entry.getTargetItem();
-                if (SwtUtils.isDisposedOrNull(targetItem)) {
+                if (SwtUtils.isWidgetDisposedOrNull(targetItem)) {
                     continue;
                 }
                 if (node.equals(targetItem.getData())) {
@@ -285,7 +285,7 @@ public class ComparisonSet {
         if (pNode == null) return null;
         for (ComparisonEntry cfg : (List<ComparisonEntry>) getActiveComparisons()) {
             TreeItem item = cfg.getSourceItem();
-            if (SwtUtils.isAlive(item) && pNode.equals(item.getData())) {
+            if (SwtUtils.isWidgetAlive(item) && pNode.equals(item.getData())) {
                 return cfg;
             }
         }
@@ -296,7 +296,7 @@ public class ComparisonSet {
         if (pNode == null) return null;
         for (ComparisonEntry cfg : (List<ComparisonEntry>) getActiveComparisons()) {
             TreeItem item = cfg.getTargetItem();
-            if (SwtUtils.isAlive(item) && pNode.equals(item.getData())) {
+            if (SwtUtils.isWidgetAlive(item) && pNode.equals(item.getData())) {
                 return cfg;
             }
         }

@@ -1202,7 +1202,7 @@ public final class ComparisonTab extends BaseComposite implements
 								"of memory if the collections are very large and/or your computer has a limited " +
 								"amount of RAM.\n\nDo you want to proceed anyway?";
 
-						int response = MessageDialogs.openWithButtons(getShell(),
+						int response = MessageDialogs.showRememberedMessage(getShell(),
 								"High number of comparisons",
 								message,
 								3,
@@ -1219,7 +1219,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 					if (ok) {
 						ExecutionContext context = ExecutionContext
-								.forShell(getShell());
+								.getHost(getShell());
 
 						comparisonRunner.startCompare(
 								sourceConnections,
@@ -1386,7 +1386,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		hintLabel = new Label(overlayCanvas, SWT.CENTER | SWT.WRAP);
 		hintLabel.setLayoutData(
-				LayoutDataBuilder.create().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
+				LayoutDataBuilder.create().grab(true, true).alignment(SWT.CENTER, SWT.CENTER).build());
 		hintLabel.setText(
 				"\u2192\nDrag and drop source collection onto target collection to add " +
 						"to the comparison\n\nOnce added, right click the collection on either side " +
@@ -1418,10 +1418,10 @@ public final class ComparisonTab extends BaseComposite implements
 				new HighlightDropListener(stackHost,
 						dragged -> handleDrop(false, dragged)));
 
-		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.create(targetContainer);
+		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(targetContainer);
 		tree.setLinesVisible(false);
 
-		if (ThemeSettings.INSTANCE.isCustomDrawEnabled()) {
+		if (ThemeSettings.INSTANCE.isThemeApplied()) {
 
 			// Custom drawing replaces the first EraseItem listener that the tree factory installed
 			// with this tab's own one.
@@ -1487,10 +1487,10 @@ public final class ComparisonTab extends BaseComposite implements
 				new HighlightDropListener(stackHost,
 						dragged -> handleDrop(true, dragged)));
 
-		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.create(sourceContainer);
+		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(sourceContainer);
 		tree.setLinesVisible(false);
 
-		if (ThemeSettings.INSTANCE.isCustomDrawEnabled()) {
+		if (ThemeSettings.INSTANCE.isThemeApplied()) {
 
 			tree.removeListener(SWT.EraseItem, tree.getListeners(SWT.EraseItem)[0]);
 
@@ -1828,20 +1828,20 @@ public final class ComparisonTab extends BaseComposite implements
 		Composite labelComposite = new Composite(overviewPanel,
 				SWT.BORDER);
 		labelComposite.setLayout(GridLayoutBuilder.create().columns(2).build());
-		labelComposite.setLayoutData(LayoutDataBuilder.createWithIndent().grab(true, false)
-				.align(SWT.FILL, SWT.CENTER).build());
+		labelComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false)
+				.alignment(SWT.FILL, SWT.CENTER).build());
 		labelComposite.addMouseListener(
 				new OverviewBarMouseListener(this));
 
 		Label label = new Label(labelComposite, SWT.NONE);
-		label.setLayoutData(LayoutDataBuilder.createWithIndent().grab(true, false)
-				.align(SWT.CENTER, SWT.CENTER).build());
+		label.setLayoutData(LayoutDataBuilder.create().grab(true, false)
+				.alignment(SWT.CENTER, SWT.CENTER).build());
 		label.setText("Comparison overview");
 		label.addMouseListener(
 				new ParentDoubleClickAdapter(this));
 
 		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY
-				.create(labelComposite);
+				.createWidget(labelComposite);
 
 		ToolItem item = new ToolItem(toolbar, SWT.PUSH);
 		item.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
@@ -1865,20 +1865,20 @@ public final class ComparisonTab extends BaseComposite implements
 
 		Composite innerLabel = new Composite(labelComposite, SWT.NONE);
 		innerLabel.setLayoutData(
-				LayoutDataBuilder.createWithIndent().grab(true, false)
-						.align(SWT.FILL, SWT.CENTER).build());
+				LayoutDataBuilder.create().grab(true, false)
+						.alignment(SWT.FILL, SWT.CENTER).build());
 		innerLabel.setLayout(GridLayoutBuilder.create().columns(2).build());
 		innerLabel.addMouseListener(new OuterDoubleClickAdapter(this));
 
 		Label label = new Label(innerLabel, SWT.NONE);
 		label.setLayoutData(
-				LayoutDataBuilder.createWithIndent().grab(true, false)
-						.align(SWT.CENTER, SWT.CENTER).build());
+				LayoutDataBuilder.create().grab(true, false)
+						.alignment(SWT.CENTER, SWT.CENTER).build());
 		label.setText("Comparison overview");
 		label.addMouseListener(new OverviewLabelDoubleClickAdapter(this));
 
 		ToolBar collapseBar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY
-				.create(innerLabel);
+				.createWidget(innerLabel);
 
 		ToolItem item = new ToolItem(collapseBar, SWT.PUSH);
 		item.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
@@ -1892,7 +1892,7 @@ public final class ComparisonTab extends BaseComposite implements
 				.marginSize(5, 5).build());
 
 		ToolBar actionBar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY_ALT
-				.create(menuComposite);
+				.createWidget(menuComposite);
 
 		ToolItem configureItem = new ToolItem(actionBar, SWT.PUSH);
 		configureItem.setImage(IconRegistry2.getIcon(GuiIcon.CogWheel));
@@ -1917,9 +1917,9 @@ public final class ComparisonTab extends BaseComposite implements
 		// Custom drawing on Windows needs its own table factory, to go with the Windows-specific
 		// listeners installed below.
 		comparisonTable = Platform2.isWindows()
-				&& ThemeSettings.INSTANCE.isCustomDrawEnabled()
-				? (Table) WidgetFactory2.TABLE_FACTORY_WIN.create(gridHolder)
-				: (Table) WidgetFactory2.TABLE_FACTORY.create(gridHolder);
+				&& ThemeSettings.INSTANCE.isThemeApplied()
+				? (Table) WidgetFactory2.TABLE_FACTORY_WIN.createWidget(gridHolder)
+				: (Table) WidgetFactory2.TABLE_FACTORY.createWidget(gridHolder);
 
 		// The listener objects must be built before installTableListeners attaches them.
 		buildListeners();
@@ -2455,7 +2455,7 @@ public final class ComparisonTab extends BaseComposite implements
 	public void installTableListeners() {
 		// Only the first existing EraseItem and PaintItem listeners are replaced. Other listeners
 		// from the table factory stay in place.
-		if (ThemeSettings.INSTANCE.isCustomDrawEnabled()) {
+		if (ThemeSettings.INSTANCE.isThemeApplied()) {
 
 			if (comparisonTable.getListeners(SWT.EraseItem).length > 0) {
 				comparisonTable.removeListener(SWT.EraseItem,

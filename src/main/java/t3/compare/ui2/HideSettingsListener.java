@@ -32,15 +32,15 @@ class HideSettingsListener extends SelectionAdapter {
 
             // A zero size hint plus no grab makes the hidden panel take no space; hiding it alone
             // would still leave its gap in the grid.
-            firstOptionsComposite.setLayoutData(LayoutDataBuilder.createFilled()
-                    .align(SWT.LEFT, SWT.TOP)
+            firstOptionsComposite.setLayoutData(LayoutDataBuilder.createDefault()
+                    .alignment(SWT.LEFT, SWT.TOP)
                     .grab(false, false)
                     .hint(0, 0)
                     .build());
             firstOptionsComposite.setVisible(false);
 
-            secondOptionsComposite.setLayoutData(LayoutDataBuilder.createFilled()
-                    .align(SWT.LEFT, SWT.TOP)
+            secondOptionsComposite.setLayoutData(LayoutDataBuilder.createDefault()
+                    .alignment(SWT.LEFT, SWT.TOP)
                     .grab(false, false)
                     .hint(0, 0)
                     .build());

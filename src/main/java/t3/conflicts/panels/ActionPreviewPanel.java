@@ -146,7 +146,7 @@ public class ActionPreviewPanel extends ScanPanel {
 
     // The loading pane is shown and the spinner started before the asynchronous work begins.
     showControl(this.loadingPane, this.layout);
-    spinner.start();
+    spinner.startAnimation();
 
     // Source and target describe the same data source and scope, with empty "{}" arguments.
     CollectionConfig source = new CollectionConfig(

@@ -116,7 +116,7 @@ public class RestoreConflictsPanel extends ScanPanel {
     }
 
     showControl(this.loadingPane, this.layout);
-    spinner.start();
+    spinner.startAnimation();
 
     // Source and target describe the same data source and scope, with empty "{}" arguments.
     CollectionConfig source = new CollectionConfig(
@@ -331,7 +331,7 @@ public class RestoreConflictsPanel extends ScanPanel {
 
     // The height hint of 10 stops the wrapping label from asking for its full text height.
     this.statusLabel.setLayoutData(LayoutDataBuilder.createLabel().
-        sizeHint(-1, 10).
+        size(-1, 10).
         alignment(SWT.CENTER, SWT.CENTER).
         grab(true, false).
         build());

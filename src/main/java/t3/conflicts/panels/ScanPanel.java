@@ -132,7 +132,7 @@ public abstract class ScanPanel extends Composite {
     final Label label = new Label(scanPane, SWT.WRAP);
     // The height hint of 10 keeps the wrapping label from asking for its full text height.
     label.setLayoutData(LayoutDataBuilder.createLabel().
-        sizeHint(-1, 10).
+        size(-1, 10).
         alignment(SWT.CENTER, SWT.CENTER).
         grab(true, false).
         build());

@@ -152,7 +152,7 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 			case VALIDATE_BUTTON_ID:
 				// A failure already shows its own message, so only success is reported here.
 				if (validateJson (editor.getText ()))
-					MessageDialogs.showMessage (getShell (), "JSON Validation", "The text contains valid JSON.");
+					MessageDialogs.showInformation (getShell (), "JSON Validation", "The text contains valid JSON.");
 				break;
  
 			default:
@@ -215,7 +215,7 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 			else
 				new ExtendedJsonParser ().parseSimple (json, true);
 		} catch (ParseException2 e) {
-			MessageDialogs.showMessage (getShell (), "JSON Validation", e.getMessage () + " at line " + e.getLine () + ", col " + e.getColumn ());
+			MessageDialogs.showInformation (getShell (), "JSON Validation", e.getMessage () + " at line " + e.getLine () + ", col " + e.getColumn ());
 			
 			editor.selectRange (e.getOffset (), e.getOffset ());
 			editor.getViewer ().getTextWidget ().setFocus ();

@@ -129,7 +129,7 @@ public class JsonEditorDialog extends InputDialog2 {
         // A null supplier counts as never busy. While busy, the dialog stays open and nothing is
         // applied.
         if (this.isBusy != null && ((Boolean) this.isBusy.get()).booleanValue()) {
-            MessageDialogs.openWarning(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
             return;
         }
         // Invalid JSON leaves the dialog open with the text untouched.
@@ -147,7 +147,7 @@ public class JsonEditorDialog extends InputDialog2 {
     public boolean close() {
         // Button 0, "Discard Changes", is the default. Any other result, including dismissing the
         // message, vetoes the close and puts focus back in the editor.
-        if (this.confirmOnClose && this.editor.isEditorDirty() && MessageDialogs.openMessage(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
+        if (this.confirmOnClose && this.editor.isEditorDirty() && MessageDialogs.showMessage(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
             this.editor.setFocus();
             return false;
         }

@@ -51,7 +51,7 @@ public class AutoCloseBrackets {
     }
 
     public void detachIfDisposed() {
-        if (SwtUtils.isNullOrDisposed(this.editor) || SwtUtils.isNullOrDisposed(this.textWidget)) {
+        if (SwtUtils.isWidgetDisposedOrNull(this.editor) || SwtUtils.isWidgetDisposedOrNull(this.textWidget)) {
             return;
         }
         this.textWidget.removeVerifyKeyListener(this.keyListener);

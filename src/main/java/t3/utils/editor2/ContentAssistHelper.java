@@ -1937,7 +1937,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	{
 		if (hasFind() && findBar.isActive())
 		{
-			findBar.copySelection();
+			findBar.copy();
 		}
 		else
 		{
@@ -3022,6 +3022,14 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	public void replaceText(String text)
 	{
 		replaceContent(text, false);
+	}
+
+	/**
+	 * True while a content assist session, and so its proposal popup, is open.
+	 */
+	public boolean isProposalPopupOpen()
+	{
+		return isUpdating();
 	}
 
 	public boolean isEditorDirty()

@@ -55,6 +55,16 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
      * otherwise, it throws. If it starts with '[' but lacks the ']', it throws. If it starts with
      * neither, it returns false.
      */
+    /** Same as looksLikeArray. */
+    public boolean isArray(final String text) throws ParseException2 {
+        return looksLikeArray(text);
+    }
+
+    /** Same as parseWithHashtags: the #name placeholders are the parameters. */
+    public Pair parseWithParameters(final String text, final boolean preferIntegers, final boolean strictParameters) throws ParseException2 {
+        return parseWithHashtags(text, preferIntegers, strictParameters);
+    }
+
     public boolean looksLikeArray(final String text) throws ParseException2 {
         reset();
 
@@ -739,7 +749,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
             field = new DocumentField(frame.node, fieldName, type, result.getValue());
         }
         else if (ch == '/') {
-            field = new DocumentField(frame.node, fieldName, FieldType.REGEX, this.readRegex());
+            field = new DocumentField(frame.node, fieldName, FieldType.REGEX, this.readRegexValue());
         }
         else if (this.text.startsWith(FieldType.NUMBER_INT.getDescription(), this.position)) {
             field = new DocumentField(frame.node, fieldName, FieldType.NUMBER_INT, this.readInt32());
@@ -1727,7 +1737,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
         }
     }
 
-    private BsonRegularExpression readRegex() throws ParseException2 {
+    private BsonRegularExpression readRegexValue() throws ParseException2 {
         final int start = this.position;
         final int startLine = this.line;
         final int startLineStart = this.lineStart;

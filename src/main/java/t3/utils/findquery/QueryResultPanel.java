@@ -100,7 +100,7 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 	}
 	
 	public boolean confirmCancel() {
-		return MessageDialogs.confirm(getShell(), 
+		return MessageDialogs.confirmOkCancelOnce(getShell(), 
 				"Cancel Operation", 
 				"Query operation will be cancelled. Do you want to continue?",
 				"collection_viewer_cancel_bottom_status_bar");

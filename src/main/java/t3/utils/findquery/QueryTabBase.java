@@ -247,7 +247,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		.enabledWhen(unused -> {
 			ExecutionContext executionContext = ExecutionContext.getHost(Display.getCurrent().getActiveShell());
 			if (executionContext != null) {
-				return this.equals(executionContext.getActiveItem().getContent());
+				return this.equals(executionContext.getActiveTab().getContent());
 			}
 			return false;
 		}).runOnMatch(()-> {

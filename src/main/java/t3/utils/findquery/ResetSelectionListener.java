@@ -18,6 +18,6 @@ class ResetSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         window.refreshNow();
-        window.setAllowEdit(false);
+        window.openUpdateDialog(false);
     }
 }

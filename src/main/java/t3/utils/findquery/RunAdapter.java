@@ -16,6 +16,6 @@ class RunAdapter extends SelectionAdapter {
 
 	public void widgetSelected(SelectionEvent e) {
 		panel.refreshNow();
-		panel.setAllowDelete(false);
+		panel.openDeleteDialog(false);
 	}
 }

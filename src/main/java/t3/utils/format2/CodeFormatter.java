@@ -145,8 +145,8 @@ public class CodeFormatter {
         final StringBuilder outSource = new StringBuilder();
         int pos = 0;
         for (final ScriptStatement statement : parsedShellInput.getStatements()) {
-            int startOffset = statement.getStartIndex();
-            int endOffset = statement.getEndIndex();
+            int startOffset = statement.getStartOffset();
+            int endOffset = statement.getEndOffset();
 
             // text before the statement
             outSource.append(source, pos, startOffset);

@@ -308,7 +308,7 @@ public class GridFsFileActions {
                 // The dialog is shown only while the mode is still "ask". Choosing "Overwrite all"
                 // or "Never overwrite" settles every later conflict without another prompt.
                 if(overwriteMode == 0) {
-                    int choice = MessageDialogs.openDialog(view.getShell(),
+                    int choice = MessageDialogs.showMessage(view.getShell(),
                             "Write out files",
                             f.getAbsolutePath() + " already exists. Overwrite?",
                             3,
@@ -399,7 +399,7 @@ public class GridFsFileActions {
                 }
                 // The info box is shown even after an error or cancel, and it reports the number
                 // of files that were actually written.
-                MessageDialogs.showInfo(view.getShell(), "Write out files", safeWritten + " file(s) written to" + savePath);
+                MessageDialogs.showInformation(view.getShell(), "Write out files", safeWritten + " file(s) written to" + savePath);
                 view.refreshView();
             });
 

@@ -43,9 +43,9 @@ public class ActionToolbar {
         this.parentTab = parentTab;
         queryType = TabType.getQueryType(parentTab);
 
-        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
         toolbar.setLayoutData(LayoutDataBuilder.create()
-            .align(SWT.FILL, SWT.CENTER)
+            .alignment(SWT.FILL, SWT.CENTER)
             .grab(true, false)
             .build()
         );

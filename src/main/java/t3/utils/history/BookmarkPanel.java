@@ -4,7 +4,7 @@ import static t3.utils.widgets.LayoutDataBuilder.create;
 import static t3.utils.widgets.SwtUtils.asyncExecOnDisplay;
 import static t3.utils.widgets.SwtUtils.createSeparator;
 import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
-import static t3.utils.widgets.SwtUtils.syncExecForWidget;
+import static t3.utils.widgets.SwtUtils.syncExecIfAlive;
 
 import java.util.Collections;
 import java.util.List;
@@ -208,7 +208,7 @@ public class BookmarkPanel implements QuerySubTab {
 
         final FilterPanel filterPanel = bookmarkTable.getSearchBar();
         if (!isWidgetDisposedOrNull(filterPanel)) {
-            filterPanel.applyFilter();
+            filterPanel.searchNow();
         }
     }
 

@@ -141,7 +141,7 @@ public class QueryFolderDialogs {
         // explicit end-user action
         if (isLockOwnedBy(q, share, details)) {
             // Button 0 is Overwrite and 1 is Cancel. Only index 0 becomes SAVE.
-            return MessageDialogs.open(shell,
+            return MessageDialogs.showRememberedMessage(shell,
                     "Save changes to " + itemName,
                     "The current " + itemName + " is set as read\u2012only. The shared folder editor who set the lock and the shared folder managers can choose to overwrite read\u2012only " + itemName.getTypeName() + " at any time.\n\n" + "Would you like to overwrite the current " + itemName + "?",
                     MessageDialog.CONFIRM,
@@ -150,7 +150,7 @@ public class QueryFolderDialogs {
                     0,
                     1) == 0 ? SaveChoice.SAVE : SaveChoice.CANCEL;
         } else {
-            return MessageDialogs.confirm(shell,
+            return MessageDialogs.confirmWithLabel(shell,
                     "Save changes to " + itemName,
                     "This " + itemName + " is currently set in read-only mode, and any changes can "
                             + "only be saved as a new " + itemName + " until the lock is released by its "

@@ -1,7 +1,7 @@
 package t3.utils.history;
 
 import static t3.utils.widgets.LayoutDataBuilder.create;
-import static t3.utils.widgets.LayoutDataBuilder.createFilled;
+import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.SwtUtils.asyncExecIfAlive;
 import static t3.utils.widgets.SwtUtils.asyncExecOnDisplay;
 import static t3.utils.widgets.SwtUtils.createSeparator;
@@ -9,7 +9,7 @@ import static t3.utils.widgets.SwtUtils.drawBorder;
 import static t3.utils.widgets.SwtUtils.getDisplay;
 import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
 import static t3.utils.widgets.SwtUtils.scaleY;
-import static t3.utils.widgets.SwtUtils.syncExecForWidget;
+import static t3.utils.widgets.SwtUtils.syncExecIfAlive;
 import static t3.utils.widgets.SwtUtils.syncExecIfAlive;
 
 import java.util.Arrays;
@@ -176,8 +176,8 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         if (historyTable != null) {
             final FilterPanel filterPanel = historyTable.getSearchBar();
             if (!isWidgetDisposedOrNull(filterPanel)) {
-                filterPanel.setFilterText(initialFilter.orElse(""));
-                filterPanel.applyFilter();
+                filterPanel.setSearchText(initialFilter.orElse(""));
+                filterPanel.searchNow();
             }
         }
     }

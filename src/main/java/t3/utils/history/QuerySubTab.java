@@ -79,13 +79,13 @@ public interface QuerySubTab {
         String message = "Are you sure you would like to delete " +
             (size == 1 ? "the " : "")
             + "selected " + TextUtils2.pluralize((size == 1) ? "item" : "item", size) + "?";
-        return MessageDialogs.confirm(shell, "Confirmation", message);
+        return MessageDialogs.confirmOkCancel(shell, "Confirmation", message);
     }
 
     default boolean confirmClear(final Composite composite, String itemName) {
         Shell shell = composite.getShell();
         String message = "Are you sure you would like to clear " + itemName + "?";
-        return MessageDialogs.confirm(shell, "Confirmation", message);
+        return MessageDialogs.confirmOkCancel(shell, "Confirmation", message);
     }
 
     /**

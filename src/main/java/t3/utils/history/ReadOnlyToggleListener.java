@@ -40,7 +40,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
         if (QueryFolderDialogs.isUnlocked(item)) {
             // Only button index 0 ("Set as read-only") counts as consent; Cancel or closing the
             // dialog aborts.
-            boolean save = MessageDialogs.showQuestion(shell,
+            boolean save = MessageDialogs.showRememberedMessage(shell,
                     "Save " + entry + " as read-only",
                     entry.getTypeLabel() + " set as read-only can only be edited by you and by the managers of your team folder. " +
                             "You can remove the read-only state at any time through the Query Manager or through the Save " + entry + " menu.\n\n" +

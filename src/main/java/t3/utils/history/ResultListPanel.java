@@ -73,7 +73,7 @@ public class ResultListPanel implements ViewActions {
         searchBar = new FilterPanel(toolBarContainer, SWT.NONE, this, false, false, false, true);
 
         Composite tableContainer = new Composite(parent, SWT.NONE);
-        tableContainer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        tableContainer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         boolean isBookmark = subTab instanceof BookmarkPanel;
         // Bookmark tables get a two-column grid here, which createTable later replaces with a
         // TableColumnLayout.
@@ -87,11 +87,11 @@ public class ResultListPanel implements ViewActions {
         createTable(tableContainer, columnNames);
         viewer.addPostSelectionChangedListener(event -> this.listener.onSelectionChanged());
 
-        searchBar.setState(true, false);
+        searchBar.toggle(true, false);
     }
 
     private void createTable(final Composite columnsContainer, List columnNames) {
-        table = (Table) WidgetFactory2.TABLE.create(columnsContainer);
+        table = (Table) WidgetFactory2.TABLE.createWidget(columnsContainer);
 
         table.addSelectionListener(new ResultsSelectionAdapter(this));
         table.addListener(SWT.MouseDown, event -> {
@@ -266,8 +266,8 @@ public class ResultListPanel implements ViewActions {
 
     @Override
     public void setState(boolean hasItems, boolean hasVisibleItems) {
-        searchBar.setState(hasItems, hasVisibleItems);
-        searchBar.updateState();
+        searchBar.toggle(hasItems, hasVisibleItems);
+        searchBar.searchNow();
     }
 
     /**
@@ -294,8 +294,8 @@ public class ResultListPanel implements ViewActions {
 
     @Override
     public void reset() {
-        if (searchBar.canPaste())
-            searchBar.resetFilter();
+        if (searchBar.hasFindText())
+            searchBar.clearFindText();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class ResultListPanel implements ViewActions {
 
     @Override
     public boolean canPaste() {
-        return searchBar.canPaste();
+        return searchBar.hasFindText();
     }
 
     @Override
@@ -352,6 +352,6 @@ public class ResultListPanel implements ViewActions {
 
     @Override
     public boolean isEditable() {
-        return searchBar.isEditable();
+        return searchBar.isActive();
     }
 }

@@ -83,12 +83,12 @@ public class CopyViewWorker implements Runnable, ViewOptions {
 	}
 
 	@Override
-	public boolean isPaged() {
+	public boolean isStarted() {
 		return started;
 	}
 
 	@Override
-	public boolean isSorted() {
+	public boolean isFinished() {
 		return finished;
 	}
 }

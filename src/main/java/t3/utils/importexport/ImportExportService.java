@@ -1167,7 +1167,7 @@ public class ImportExportService {
         runner.setCallback(new ChainSegment(this, importerWindowId, resultId));
         Future future = ThreadPools.fixedPool.submit(runner);
         TaskRegistry.register(resultId, future, runner);
-        WorkerProgressMonitor.start3(importerWindowId, runner, future, resultId);
+        WorkerProgressMonitor.monitor(importerWindowId, runner, future, resultId);
         return resultId;
     }
 
@@ -1177,7 +1177,7 @@ public class ImportExportService {
      */
     public DocsViewEvent runImportTask(MigrationTask task, DocsViewTarget concernedWithId) {
         DocsViewEvent resultId = new DocsViewEvent();
-        concernedWithId.attach(resultId);
+        concernedWithId.setActiveOperation(resultId);
         task.setCallback(this.createCallback(concernedWithId, resultId, OperationKind.IMPORT));
         this.submitTask(task, resultId, concernedWithId);
         return resultId;
@@ -1191,7 +1191,7 @@ public class ImportExportService {
         DocsViewEvent resultId = new DocsViewEvent();
         task.setCallback(this.createCallback(concernedWithId, resultId, OperationKind.EXPORT));
         this.submitTask(task, resultId, concernedWithId);
-        concernedWithId.attach(resultId);
+        concernedWithId.setActiveOperation(resultId);
         return resultId;
     }
 
@@ -1205,7 +1205,7 @@ public class ImportExportService {
         RunnableTask runnable = task;
         Future future = ThreadPools.cachedPool.submit(runnable);
         TaskRegistry.register(resultId, future, runnable);
-        WorkerProgressMonitor.start3(concernedWithId, runnable, future, resultId);
+        WorkerProgressMonitor.monitor(concernedWithId, runnable, future, resultId);
         return resultId;
     }
 
@@ -1216,7 +1216,7 @@ public class ImportExportService {
     private void submitTask(RunnableTask onlyTask, DocsViewEvent loggingId, DocsViewTarget concernedWithId) {
         Future future = ThreadPools.fixedPool.submit(onlyTask);
         TaskRegistry.register(loggingId, future, onlyTask);
-        WorkerProgressMonitor.start3(concernedWithId, onlyTask, future, loggingId);
+        WorkerProgressMonitor.monitor(concernedWithId, onlyTask, future, loggingId);
     }
 
     /**

@@ -22,7 +22,7 @@ class JsonValidationListener implements ValidationCallback
     public void onResult(DocumentCounter counter) {
         // When the log is no longer current for cancelSignal, the result is dropped; the other
         // callbacks do the same.
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 
@@ -32,20 +32,20 @@ class JsonValidationListener implements ValidationCallback
 
     @Override
     public void onCancelled() {
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 
-        this.operationLog.fail("Validate JSON", new Exception("Validation cancelled"));
+        this.operationLog.reportError("Validate JSON", new Exception("Validation cancelled"));
     }
 
     @Override
     public void onFailure(Throwable throwable) {
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 
-        this.operationLog.fail("Validate JSON", throwable);
+        this.operationLog.reportError("Validate JSON", throwable);
     }
 
 }

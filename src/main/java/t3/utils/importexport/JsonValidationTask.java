@@ -28,30 +28,30 @@ public class JsonValidationTask implements Runnable, ViewOptions {
 	}
 
 	@Override
-	public boolean isPaged() {
+	public boolean isStarted() {
 		return running;
 	}
 
 	@Override
-	public boolean isSorted() {
+	public boolean isFinished() {
 		// Also true after a run ends, since the finally block sets the flag.
 		return cancelled.get();
 	}
 
 	@Override
-	public void reset() {
+	public void cancel() {
 		// Sets the cancel flag that the parser checks.
 		cancelled.set(true);
 	}
 
 	@Override
-	public long getStartOffset() {
+	public long getTotalSize() {
 		// Throws before run has created inputSource.
 		return inputSource.totalBytes;
 	}
 
 	@Override
-	public long getEndOffset() {
+	public long getProcessedSize() {
 		return inputSource.bytesParsed;
 	}
 

@@ -70,19 +70,19 @@ public abstract class LineProcessor implements RunnableTask3 {
     }
 
     @Override
-    public boolean isPaged() {
+    public boolean isStarted() {
         return started.get();
     }
 
     @Override
-    public boolean isSorted() {
+    public boolean isFinished() {
         // Reports finished only once stopped is set and a process exists and has exited; a run
         // whose process never started never reports finished.
         return stopped.get() && process != null && !process.isRunning();
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
         // A second call returns early. A cancel before run() sets stopped, so run() never builds a
         // process. Operations are failed outside the lock.
         synchronized (started) {
@@ -144,7 +144,7 @@ public abstract class LineProcessor implements RunnableTask3 {
             handleLine(message);
         }
 
-        // Runs even after reset() has failed the operations.
+        // Runs even after cancel() has failed the operations.
         stopped.set(true);
         finishAll();
     }
@@ -155,12 +155,12 @@ public abstract class LineProcessor implements RunnableTask3 {
     }
 
     @Override
-    public long getStartOffset() {
+    public long getTotalSize() {
         return total.get();
     }
 
     @Override
-    public long getEndOffset() {
+    public long getProcessedSize() {
         return processed.get();
     }
 

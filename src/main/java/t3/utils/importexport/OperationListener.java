@@ -32,7 +32,7 @@ class OperationListener implements ImportCallback {
     @Override
     public void onComplete(TransferStats stats)
     {
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 
@@ -44,7 +44,7 @@ class OperationListener implements ImportCallback {
         if (reportDetails) {
             String message = stats.getMessage();
             if (!Strings.isNullOrEmpty(message))
-                this.operationLog.addMessage(kind.toString(), message);
+                this.operationLog.showMessage(kind.toString(), message);
 
             // Skipped documents are excluded: 10 written with 2 skipped gives "8 document(s)
             // imported, 2 skipped."
@@ -74,27 +74,27 @@ class OperationListener implements ImportCallback {
     @Override
     public void onCancel(TransferStats stats)
     {
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 
-        this.operationLog.fail(kind.toString() + " Documents", new Exception(kind.toString() + " cancelled"));
+        this.operationLog.reportError(kind.toString() + " Documents", new Exception(kind.toString() + " cancelled"));
     }
 
     @Override
     public void onException(TransferStats stats, Throwable throwable)
     {
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 
-        this.operationLog.fail(kind.toString() + " Documents", throwable);
+        this.operationLog.reportError(kind.toString() + " Documents", throwable);
     }
 
     @Override
     public void onMessage(String message)
     {
-        if (!this.operationLog.isCurrent(cancelSignal)) {
+        if (!this.operationLog.isActiveOperation(cancelSignal)) {
             return;
         }
 

@@ -4,7 +4,7 @@ import app.utils.OutputMode;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.codegen.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 
 /**
  * Writes a collection as a JavaScript array literal with one element per line.
@@ -20,28 +20,28 @@ class ArraySerializer extends BaseCollectionSerializer {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode outputMode) {
-        final SizedIterable iterable = wrap(value);
+        final SizedIterable iterable = getAdapterFor(value);
 
         appendText(builder, "[");
         // An empty collection gives "[]" with no line breaks or indent change.
         if (iterable.getSize() > 0) {
             increaseIndent();
-            writer.appendNewLine(builder);
+            writer.appendNewline(builder);
         }
         int i = 0;
         for (Object elem : iterable) {
-            writeNested(elem, builder, outputMode);
+            writeValue(elem, builder, outputMode);
             i++;
             // No comma follows the last element; this relies on getSize matching the number of
             // elements iterated.
             if (i < iterable.getSize()) {
                 appendText(builder, ",");
-                writer.appendNewLine(builder);
+                writer.appendNewline(builder);
             }
         }
         if (iterable.getSize() > 0) {
             decreaseIndent();
-            writer.appendNewLine(builder);
+            writer.appendNewline(builder);
         }
         appendText(builder, "]");
     }

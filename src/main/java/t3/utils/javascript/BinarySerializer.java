@@ -61,7 +61,7 @@ class BinarySerializer extends AbstractValueWriter {
             type = "SUBTYPE_USER_DEFINED";
         } else {
             type = "SUBTYPE_USER_DEFINED";
-            writer.addLineComment(" // " + TextUtils2.formatHexByte(bt));
+            writer.queueLine(" // " + TextUtils2.formatHexByte(bt));
         }
 
         appendText(builder, "new Binary(new Buffer([" + hexWriter.toString() + "]), Binary." + type + ")");

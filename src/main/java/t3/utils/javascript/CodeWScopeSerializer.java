@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.codegen.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 /**
  * Writes JavaScript code together with its scope document as a Code with two arguments.
@@ -45,14 +45,14 @@ class CodeWScopeSerializer extends DocumentWriter {
         writer.addImport("Code");
         appendText(builder, "new Code(");
         increaseIndent();
-        writer.appendNewLine(builder);
+        writer.appendNewline(builder);
         appendText(builder, writer.quote(code) + ",");
-        writer.appendNewLine(builder);
+        writer.appendNewline(builder);
         // The scope goes through the nested document writer so its values are serialized like any
         // other document.
-        writeNested(scope, builder, outputMode);
+        writeValue(scope, builder, outputMode);
         decreaseIndent();
-        writer.appendNewLine(builder);
+        writer.appendNewline(builder);
         appendText(builder, ")");
     }
 }

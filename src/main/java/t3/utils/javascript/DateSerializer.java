@@ -20,8 +20,8 @@ class DateSerializer extends AbstractValueWriter {
         // Dates need the moment package, pulled in with a require call because the import name is
         // quoted.
         writer.addImport("\"moment\"");
-        // The date is formatted with JsWriter.DATE_FORMAT and parsed back by moment in the
+        // The date is formatted with JsWriter.dateFormat and parsed back by moment in the
         // generated script.
-        appendText(builder, "moment(" + writer.quote(JsWriter.DATE_FORMAT.format(date)) + ").toDate()");
+        appendText(builder, "moment(" + writer.quote(JsWriter.dateFormat.format(date)) + ").toDate()");
     }
 }

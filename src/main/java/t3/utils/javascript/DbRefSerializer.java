@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.codegen.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 /**
  * Writes a DBRef or a DB pointer as a DBRef call with collection, id and an optional database.
@@ -58,7 +58,7 @@ class DbRefSerializer extends DocumentWriter {
         increaseIndent();
         appendText(builder, "\n" + writer.quote(collName) + ",\n");
 
-        writeNested(id, builder, outputMode);
+        writeValue(id, builder, outputMode);
 
         if (dbName != null) {
             appendText(builder, ",\n" + writer.quote(dbName));

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.codegen.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 
 class EntrySerializer extends DocumentWriter {
 
@@ -23,13 +23,13 @@ class EntrySerializer extends DocumentWriter {
         // key order.
         if (outputMode == OutputMode.SORT_CLAUSE) {
             appendText(builder, "[" + writer.quote((String) entry.getKey()) + ", ");
-            writeNested(entry.getValue(), builder, outputMode);
+            writeValue(entry.getValue(), builder, outputMode);
             appendText(builder, "]");
         } else {
             // Otherwise the entry is a quoted object property.
             appendText(builder, writer.quote((String) entry.getKey()));
             appendText(builder, ": ");
-            writeNested(entry.getValue(), builder, outputMode);
+            writeValue(entry.getValue(), builder, outputMode);
         }
     }
 }

@@ -36,7 +36,7 @@ public class JsWriter extends BaseBsonWriter {
     public JsWriter(ExportContext indentor) {
         super();
 
-        this.setContext(indentor);
+        this.setState(indentor);
 
         // Add known writers for all the basic objects, and base them on the
         // global AdapterRegistry
@@ -72,6 +72,16 @@ public class JsWriter extends BaseBsonWriter {
 
     public String quote(String s) {
         return "\"" + escape(s) + "\"";
+    }
+
+    /** Same as escape, for a JavaScript string literal. */
+    public static String escapeJs(String s) {
+        return escape(s);
+    }
+
+    /** Same as escape, for text put between double quotes. */
+    public static String escapeq(String s) {
+        return escape(s);
     }
 
     public static String escape(String s) {

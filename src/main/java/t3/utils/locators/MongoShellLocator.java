@@ -117,7 +117,7 @@ public class MongoShellLocator {
 				} else {
 					// Per-connection settings only get a message and no retry, so the supplier
 					// returns null. The hint is appended after a single space.
-					MessageDialogs.showMessage(shell, title, errorMessage
+					MessageDialogs.showInformation(shell, title, errorMessage
 									+ " Please update the settings in the "
 									+ "'Connection Settings' dialog, which is "
 									+ "accessible from the 'Connection Manager'");

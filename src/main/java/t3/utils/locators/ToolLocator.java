@@ -150,7 +150,7 @@ public abstract class ToolLocator {
 					}
 
 				} else {
-					MessageDialogs.showMessage(shell, title, errorMessage
+					MessageDialogs.showInformation(shell, title, errorMessage
 							+ "\n\nPlease update the settings in the "
 							+ "'Connection Settings' dialog, which is "
 							+ "accessible from the 'Connection Manager'");

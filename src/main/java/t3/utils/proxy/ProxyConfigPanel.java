@@ -70,11 +70,11 @@ public class ProxyConfigPanel extends Composite {
                 .build()
         );
 
-        typeCombo = EnumCombo.create(mainComposite, ProxyType.class, null, ProxyType::getDescription);
+        typeCombo = EnumCombo.forEnum(mainComposite, ProxyType.class, null, ProxyType::getDescription);
         typeCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         // The cast chooses the Consumer overload of onChange, so the combo hands over the selected
         // ProxyType.
-        typeCombo.onChange((Consumer<ProxyType>) this::updateVisibility);
+        typeCombo.addChangeListener((Consumer<ProxyType>) this::updateVisibility);
 
         protocolLabel = new Label(mainComposite, SWT.NONE);
         protocolLabel.setLayoutData(LayoutDataBuilder.create()
@@ -84,7 +84,7 @@ public class ProxyConfigPanel extends Composite {
         );
         protocolLabel.setText("Proxy protocol:");
 
-        protocolCombo = EnumCombo.create(mainComposite, ProxyProtocol.class, null, ProxyProtocol::getText);
+        protocolCombo = EnumCombo.forEnum(mainComposite, ProxyProtocol.class, null, ProxyProtocol::getText);
         protocolCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         addressBinding = bindingFactory.bind(mainComposite, proxyBinding, () -> proxyModel);
@@ -93,31 +93,31 @@ public class ProxyConfigPanel extends Composite {
     public void setParameters(ConnectionProxy parameters) {
         // This sets the combo value only. Visibility is refreshed explicitly at the end of this
         // method.
-        typeCombo.setValue(parameters.getProxyType());
+        typeCombo.select(parameters.getProxyType());
         
         ProxyProtocol protocol = parameters.getProtocol();
         if (protocol == ProxyProtocol.NONE) {
             // NONE is shown as HTTP, so a fresh custom proxy starts with a real protocol.
             protocol = ProxyProtocol.HTTP;
         }
-        protocolCombo.setValue(protocol);
+        protocolCombo.select(protocol);
 
         proxyModel.setHost(parameters.getHost());
         proxyModel.setPort(parameters.getPort());
         // Loads the model values into the field editor. It must run after the model is filled.
         addressBinding.activate();
 
-        updateVisibility((ProxyType) typeCombo.getValue());
+        updateVisibility((ProxyType) typeCombo.getSelectedValue());
     }
 
     public ConnectionProxy getParameters() {
         // Returns host and port from the model. Edits still in the field reach the model only
         // through saveValue, which validateInput calls.
-        return ConnectionProxy.create((ProxyType) typeCombo.getValue(), (ProxyProtocol) protocolCombo.getValue(), proxyModel.getHost(), proxyModel.getPort());
+        return ConnectionProxy.create((ProxyType) typeCombo.getSelectedValue(), (ProxyProtocol) protocolCombo.getSelectedValue(), proxyModel.getHost(), proxyModel.getPort());
     }
 
     public void validateInput() {
-        ProxyType type = (ProxyType) typeCombo.getValue();
+        ProxyType type = (ProxyType) typeCombo.getSelectedValue();
         if (type == ProxyType.CUSTOM) {
             // Copies the field into the model before checking it. Without this step, stale values
             // would be validated.

@@ -38,8 +38,8 @@ public class AggregationQueryEditor implements QueryEditor {
 
     private void buildLayout(final Composite parent) {
         final Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        label.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .span(2, 1)
                 .grab(false, false)
                 .build());
@@ -49,8 +49,8 @@ public class AggregationQueryEditor implements QueryEditor {
         final int cEditorFlags = (Platform2.isMac() ? 0 : SWT.BORDER);
 
         this.editor = new ContentAssistHelper(parent, cEditorFlags, LogLanguage.JAVA_JSON, 4);
-        this.editor.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.FILL, SWT.FILL)
+        this.editor.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.FILL, SWT.FILL)
                 .span(2, 1)
                 .grab(true, true)
                 .build());

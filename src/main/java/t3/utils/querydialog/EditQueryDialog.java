@@ -128,7 +128,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 						.marginSize(10, 10)
 						.build());
 		contents.setLayoutData(
-				LayoutDataBuilder.emptyBuilder()
+				LayoutDataBuilder.create()
 						.grab(true, true)
 						.build());
 
@@ -172,15 +172,15 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 	public void createNameField(Composite parent, String queryName) {
 		Label nameLabel = new Label(parent, SWT.NONE);
 		nameLabel.setLayoutData(
-				LayoutDataBuilder.builder()
-						.align(SWT.LEFT, SWT.CENTER)
+				LayoutDataBuilder.create()
+						.alignment(SWT.LEFT, SWT.CENTER)
 						.span(2, 1)
 						.build());
 		nameLabel.setText(String.format("%s name", item.getTypeNames().getSingularName()));
 		nameField = new FilterTextBox(parent, queryName);
 		nameField.setLayoutData(
-				LayoutDataBuilder.builder()
-						.align(SWT.FILL, SWT.CENTER)
+				LayoutDataBuilder.create()
+						.alignment(SWT.FILL, SWT.CENTER)
 						.span(2, 1)
 						.grab(true, false)
 						.build());
@@ -199,7 +199,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		if (!SwtUtils.isWidgetDisposedOrNull(okButton)) {
 			boolean enableButton = !sharingRestricted.get()
 					&& locationCombo.isEnabled()
-					&& !nameField.getTextOptional().orElse("").trim().isEmpty();
+					&& !nameField.getOptionalText().orElse("").trim().isEmpty();
 
 			// Disable unless saving would be permitted
 			ShareableResource existingItem = (ShareableResource) Optional.ofNullable(item.getShareItem())
@@ -228,8 +228,8 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		Label locationLabel = new Label(parent, SWT.NONE);
 		locationLabel.setText("Location");
 		locationLabel.setLayoutData(
-				LayoutDataBuilder.builder()
-						.align(SWT.FILL, SWT.FILL)
+				LayoutDataBuilder.create()
+						.alignment(SWT.FILL, SWT.FILL)
 						.grab(true, false)
 						.span(2, 1)
 						.build());
@@ -239,14 +239,14 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		// On Linux the combo's parent receives the layout data instead of the combo itself, since
 		// the parent is the cell in the dialog grid there.
 		if (Platform2.isLinux()) {
-			locationCombo.getParent().setLayoutData(LayoutDataBuilder.builder()
-					.align(SWT.FILL, SWT.CENTER)
+			locationCombo.getParent().setLayoutData(LayoutDataBuilder.create()
+					.alignment(SWT.FILL, SWT.CENTER)
 					.grab(true, false)
 					.span(2, 1)
 					.build());
 		} else {
-			locationCombo.setLayoutData(LayoutDataBuilder.builder()
-					.align(SWT.FILL, SWT.CENTER)
+			locationCombo.setLayoutData(LayoutDataBuilder.create()
+					.alignment(SWT.FILL, SWT.CENTER)
 					.grab(true, false)
 					.span(2, 1)
 					.build());
@@ -258,15 +258,15 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		Label targetLabel = new Label(parent, SWT.NONE);
 		targetLabel.setText(String.format("%s target", item.getTypeNames().getSingularName()));
 		targetLabel.setLayoutData(
-				LayoutDataBuilder.builder()
-						.align(SWT.FILL, SWT.FILL)
+				LayoutDataBuilder.create()
+						.alignment(SWT.FILL, SWT.FILL)
 						.grab(true, false)
 						.span(2, 1)
 						.build());
 		Composite targetSelectionComposite = new Composite(parent, SWT.NONE);
 		targetSelectionComposite.setLayout(FormLayouts.createGridLayout(1));
 		targetSelectionComposite.setLayoutData(
-				LayoutDataBuilder.emptyBuilder()
+				LayoutDataBuilder.create()
 					.grab(true, false)
 					.span(2, 1)
 					.build());
@@ -351,7 +351,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 									item.getTypeNames(),
 									builtItem.getName()));
 					continueSaving = false;
-				} else if (!MessageDialogs.confirmOverwrite(getShell(),
+				} else if (!MessageDialogs.confirmWithLabel(getShell(),
 						"Name already in use",
 						String.format(
 								"A %s of this type named \"%s\" already exists. Do you want to overwrite it?",
@@ -386,7 +386,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 			return;
 		}
 
-		if (!MessageDialogs.confirm(getShell(), "Confirm",
+		if (!MessageDialogs.confirmWithLabel(getShell(), "Confirm",
 				String.format("Are you sure you want to delete the %s?",
 						item.getTypeNames()), "Delete")) {
 			return;

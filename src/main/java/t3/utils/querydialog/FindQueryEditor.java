@@ -59,8 +59,8 @@ public class FindQueryEditor implements QueryEditor {
 
     private void addCodeSection(Composite parent, final SavedQuery query) {
         final Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        label.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .span(2, 1)
                 .grab(false, false)
                 .build());
@@ -68,8 +68,8 @@ public class FindQueryEditor implements QueryEditor {
 
         final int cEditorFlags = (Platform2.isMac() ? 0 : SWT.BORDER);
         codeEditor = new ContentAssistHelper(parent, cEditorFlags, LogLanguage.JAVA_JSON, 4);
-        codeEditor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        codeEditor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .span(2, 1)
                 .grab(true, true)
                 .build());
@@ -82,30 +82,30 @@ public class FindQueryEditor implements QueryEditor {
 
     private void addProjectionSort(Composite parent, SavedQuery query) {
         final Label projLabel = new Label(parent, SWT.NONE);
-        projLabel.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        projLabel.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         projLabel.setText("Projection");
 
         final Label sortLabel = new Label(parent, SWT.NONE);
-        sortLabel.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        sortLabel.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         sortLabel.setText("Sort");
 
         projectionEditor = new FilterTextBox(parent, query.getProjection());
-        projectionEditor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        projectionEditor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
         // An empty projection or sort is shown as {}.
         projectionEditor.setText((query.getProjection().isEmpty() ? "{}" : query.getProjection()));
 
         sortEditor = new FilterTextBox(parent, query.getSort());
-        sortEditor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        sortEditor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
         sortEditor.setText((query.getSort().isEmpty() ? "{}" : query.getSort()));
@@ -113,22 +113,22 @@ public class FindQueryEditor implements QueryEditor {
 
     private void addSkipLimit(Composite parent, SavedQuery query) {
         final Label skipLabel = new Label(parent, SWT.NONE);
-        skipLabel.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        skipLabel.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         skipLabel.setText("Skip");
 
         final Label limitLabel = new Label(parent, SWT.NONE);
-        limitLabel.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        limitLabel.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         limitLabel.setText("Limit");
 
         skipEditor = new FilterTextBox(parent, Integer.toString(query.getSkip()));
-        skipEditor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        skipEditor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
         skipEditor.setText(Integer.toString(query.getSkip()));
@@ -136,8 +136,8 @@ public class FindQueryEditor implements QueryEditor {
         skipEditor.addVerifyListener((VerifyListener) this::filterNumeric);
 
         limitEditor = new FilterTextBox(parent, Integer.toString(query.getLimit()));
-        limitEditor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        limitEditor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
         limitEditor.setText(Integer.toString(query.getLimit()));

@@ -16,9 +16,9 @@ public interface QueryEditor {
      * Returns the box's default text when the entered text is absent or only whitespace.
      */
     default String textOrDefault(FilterTextBox src){
-        String text = src.findText().orElse("");
+        String text = src.getOptionalText().orElse("");
         if (StringUtils.isBlank(text)) {
-            return src.getDefaultText();
+            return src.getPlaceholder();
         }
         return text;
     }

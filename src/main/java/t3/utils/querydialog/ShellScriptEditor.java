@@ -36,8 +36,8 @@ public class ShellScriptEditor implements QueryEditor {
 
     private void buildLayout(final Composite parent) {
         final Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        label.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .span(2, 1)
                 .build());
         label.setText("Shell Script");
@@ -46,8 +46,8 @@ public class ShellScriptEditor implements QueryEditor {
         final int cEditorFlags = Platform2.isMac() ? 0 : SWT.BORDER;
 
         this.editor = new ContentAssistHelper(parent, cEditorFlags, LogLanguage.JAVA_JSON, 4);
-        this.editor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        this.editor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
         this.editor.setText(this.initialText);

@@ -36,8 +36,8 @@ public class SqlQueryEditor implements QueryEditor{
 
     private void buildLayout(final Composite parent) {
         final Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.forLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+        label.setLayoutData(LayoutDataBuilder.createLabel()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .span(2, 1)
                 .grab(false, false)
                 .build());
@@ -47,8 +47,8 @@ public class SqlQueryEditor implements QueryEditor{
         final int cEditorFlags = (Platform2.isMac() ? 0 : SWT.BORDER);
 
         this.editor = new ContentAssistHelper(parent, cEditorFlags, LogLanguage.SQL, 4);
-        this.editor.setLayoutData(LayoutDataBuilder.forEditor()
-                .align(SWT.FILL, SWT.FILL)
+        this.editor.setLayoutData(LayoutDataBuilder.createHorizontal()
+                .alignment(SWT.FILL, SWT.FILL)
                 .span(2, 1)
                 .grab(true, true)
                 .build());

@@ -56,6 +56,14 @@ public abstract class SchemaScanner {
         scan(cm, databaseName, collectionName, batchSize, handler);
     }
 
+    /**
+     * A sampled scan of sampleSize documents.
+     */
+    public void sampleCollection(Connection3 cm, String databaseName, String collectionName,
+                                 int sampleSize, SchemaScanListener handler) {
+        scan(cm, databaseName, collectionName, sampleSize, true, handler);
+    }
+
     public boolean isActive() {
         return active;
     }
@@ -91,6 +99,14 @@ public abstract class SchemaScanner {
             }
         }
         return schema;
+    }
+
+    /**
+     * Same as mergeLimited, under the name the scan callbacks use.
+     */
+    public static DocumentField2 buildSchema(Collection documents,
+                                             boolean skipArrayElements, int limit) {
+        return mergeLimited(documents, skipArrayElements, limit);
     }
 
     /**

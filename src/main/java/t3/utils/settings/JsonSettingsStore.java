@@ -51,6 +51,10 @@ public class JsonSettingsStore implements SettingsStore {
      *            the object to store
      */
     @Override
+    public void putObject(String name, JsonObject value) {
+        put(name, value);
+    }
+
     public void put(String name, JsonObject value) {
         // Replaces any object already stored under the same name. The object is stored by
         // reference, so later changes to it show up in the store.

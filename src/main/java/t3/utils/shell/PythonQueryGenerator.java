@@ -1,5 +1,6 @@
 package t3.utils.shell;
 
+import java.util.List;
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CollationAlternate;
@@ -157,7 +158,7 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 		indent();
 		newLine();
 		boolean first = true;
-		for (Document part : aggregateQuery.getPipeline()) {
+		for (Document part : (List<Document>) aggregateQuery.getPipeline()) {
 			// Separators go before every stage except the first, so no trailing comma is written.
 			if (!first) {
 				append(", ");

@@ -543,7 +543,7 @@ public class MigrationExporter {
             .withStyle(ADD_PROGRESS_AT_END)
             .build();
         // Runs through the main window's task manager, not migrationRunner as exports do.
-        mainWindow.getConnectionManager().getTaskManager().run(importTask, task);
+        mainWindow.getConnectionManager().getImportExportService().runTask(importTask, task);
     }
 
     public MigrationTask createImportJob(ImportConfig config, SqlConnectionHandle sqlHandle,

@@ -287,7 +287,7 @@ public class MigrationToSqlJob extends EventDispatcher {
 								"and data may be left in inconsistent state.\n\n" +
 								"Double check which tables are being dropped to ensure that no information " +
 								"of value will be lost. Are you sure you want to continue?";
-				int selected = MessageDialogs.openDialog(shell, "Caution!", message, 4,
+				int selected = MessageDialogs.showRememberedMessage(shell, "Caution!", message, 4,
 						"migration_to_sql_drop_tables", new String[]{"Yes", "No"}, 0, 1);
 				final boolean dropAccepted = (selected == 0);
 				if (dropAccepted) {

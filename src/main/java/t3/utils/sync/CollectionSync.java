@@ -71,28 +71,28 @@ public class CollectionSync extends AbstractDbTask implements ViewOptions{
     }
     
     @Override
-    public boolean isPaged() {
+    public boolean isStarted() {
         return started;
     }
 
     @Override
-    public boolean isSorted() {
+    public boolean isFinished() {
         return finished;
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
         cancelled = true;
     }
 
     @Override
-    public long getStartOffset() {
+    public long getTotalSize() {
        // Denominator of progress; it is fixed at construction.
        return total;
     }
 
     @Override
-    public long getEndOffset() {
+    public long getProcessedSize() {
         // Numerator of progress, for example 3 of a total of 5.
         return processed + deleted;
     }
@@ -103,7 +103,7 @@ public class CollectionSync extends AbstractDbTask implements ViewOptions{
     
     @Override
     public void doExecute() {
-        // Counters are reset so the same instance can run again; a reset() made before this point
+        // Counters are reset so the same instance can run again; a cancel() made before this point
         // is discarded.
         started = true;
         finished = false;

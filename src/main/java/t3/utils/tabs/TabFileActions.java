@@ -45,9 +45,9 @@ public class TabFileActions {
         String filePath =
                 ((FileSaveDialog) ((FileSaveDialog) ((FileSaveDialog) new FileSaveDialog(AppWindow.getShell(), "Save file")
                         .setFileName("untitled"))
-                        .setInitialPath(sp.getLastSavePath()))
+                        .setFilterPath(sp.getLastSavePath()))
                         .setFilters(filters))
-                        .open();
+                        .saveFile();
         return filePath == null ? null : new File(filePath);
     }
 
@@ -147,7 +147,7 @@ public class TabFileActions {
         if (context == null) {
             return;
         }
-        TabItem2 tabItem = context.getSelectedItem();
+        TabItem2 tabItem = context.getSelectedTab();
         if (tabItem != null) {
             BaseComposite composite = tabItem.getContent();
             if (composite instanceof FileOpenHandler) {
@@ -206,7 +206,7 @@ public class TabFileActions {
         // and callback false.
         if (isClosable(sp)) {
             Control spc = (Control) sp;
-            SwtUtils.reveal(spc);
+            SwtUtils.activateTabFor(spc);
             String hostName = closeLabel(startupSettings);
             String closeShortcut =
                     ShortcutAction2.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT
@@ -248,7 +248,7 @@ public class TabFileActions {
     }
 
     private static boolean isClosable(FileOpenHandler sp) {
-        return sp instanceof Control && SwtUtils.findTab((Control) sp) != null;
+        return sp instanceof Control && SwtUtils.findTabItem((Control) sp) != null;
     }
 
     private static void applyPromptResult(StartupSettings startupSettings, PromptResult promptResult) {
@@ -402,11 +402,11 @@ Would you like to save the changes now?
     }
 
     public static void openFromEditor(TabContainer tc) {
-        ExecutionContext context = tc.getCurrentContext();
+        ExecutionContext context = tc.getDockManager();
         if (context == null) {
             return;
         }
-        TabItem2 item = context.getSelectedItem();
+        TabItem2 item = context.getSelectedTab();
         if (item != null) {
             BaseComposite composite = item.getContent();
             if (composite instanceof IntelliShellScriptTab) {

@@ -195,7 +195,7 @@ public class TypeScriptEngine {
 		try {
 			tsSession.setScript("var _3t=0;");
 			// Formats the first 4 characters of a short throwaway script.
-			tsSession.getTextRange(0, 4);
+			tsSession.formatDocument(0, 4);
 		} catch (TypeScriptException ignore) {
 		}
 	}
@@ -285,6 +285,39 @@ public class TypeScriptEngine {
 
 	public Throwable getStartupError() {
 		return startupError;
+	}
+
+	/**
+	 * The error of the last failed startup or shutdown, as the startup code reads it.
+	 */
+	public Throwable getLastError() {
+		return startupError;
+	}
+
+	/* The same operations under the names the application start and the aggregation editors use. */
+
+	public Future start(StartupListener listener) {
+		return startup(listener);
+	}
+
+	public void markWarmedUp() {
+		onWarmedUp();
+	}
+
+	public boolean isReady() {
+		return isWarmedUp();
+	}
+
+	public boolean isStarted() {
+		return isWarmedUp();
+	}
+
+	public void runWhenReady(Runnable runnable) {
+		whenWarmedUp(runnable);
+	}
+
+	public void runWhenStarted(Runnable runnable) {
+		whenWarmedUp(runnable);
 	}
 
 	// public -------------------------------------------------------------------------------------------------------

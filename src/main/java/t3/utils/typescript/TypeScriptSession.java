@@ -29,6 +29,13 @@ public class TypeScriptSession {
         graal.updateFile(fileName, script);
     }
 
+    /**
+     * Same as setScript, under the name the formatter uses.
+     */
+    public void addDocument(String script) throws TypeScriptException {
+        setScript(script);
+    }
+
     public List getOpenFileNames() throws TypeScriptException {
         return graal.getCompilerOptionsDiagnostics();
     }
@@ -49,8 +56,11 @@ public class TypeScriptSession {
         return graal.getAllCompletionEntryDetails(fileName, position, names);
     }
 
-    public Pair getTextRange(int start, int end) throws TypeScriptException {
-        return graal.getFormattingEdits(fileName, start, end);
+    /**
+     * Formats the whole script; the pair holds the formatted text and the moved cursor offset.
+     */
+    public Pair formatDocument(int cursorOffset, int indentSize) throws TypeScriptException {
+        return graal.getFormattingEdits(fileName, cursorOffset, indentSize);
     }
 
     /**

@@ -50,9 +50,8 @@ import app.utils.settings.LocaleOption;
 import t3.utils.time.DateFormats;
 import t3.utils.time.TimeUtils;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.datefilter.ParseUtils;
 import t3.utils.datefilter.StringEscaper;
-import t3.utils.datefilter.ParserException;
+import t3.utils.datefilter.ParseException2;
 import t3.utils.extjson.writers.BsonToJsonConverter;
 import t3.utils.extjson.writers.DefaultJsonFormatter;
 import t3.utils.extjson.writers.StrictJsonFormatter;
@@ -508,7 +507,7 @@ public final class BsonUtils implements FieldValueHandler {
         return true;
     }
 
-    public static DocumentField parseValue(final String string, final boolean tolerantParsing) throws ParserException {
+    public static DocumentField parseValue(final String string, final boolean tolerantParsing) throws ParseException2 {
         // A null input becomes a NULL field, while empty or blank text becomes an empty STRING
         // field rather than a parse error.
         if (null == string) {
@@ -538,13 +537,13 @@ public final class BsonUtils implements FieldValueHandler {
             value.setName("json");
 
             return value;
-        } catch (ParserException px) {
+        } catch (ParseException2 px) {
             // The input was wrapped in an 11-character prefix, {"array": [, so parser offsets and
             // columns are shifted back by that length. An error at wrapped offset 15 is reported
             // at offset 4 of the caller's text.
             int offset = "{\"array\": [".length();
 
-            ParserException outputEx = new ParserException(px.getMessage(), px.getOffset() - offset, px.getSeverity(), px.getColumn()-offset);
+            ParseException2 outputEx = new ParseException2(px.getMessage(), px.getOffset() - offset, px.getLine(), px.getColumn()-offset, px.getSeverity());
             outputEx.setStackTrace(px.getStackTrace());
 
             throw outputEx;
@@ -590,15 +589,15 @@ public final class BsonUtils implements FieldValueHandler {
         } else if (targetType == FieldType.OBJECT && sourceType == FieldType.ARRAY) {
             final ArrayField value = DocumentConverter.fromList((List<Object>) oldValue);
             final ObjectField object = new ObjectField(value.getName());
-            for (DocumentField subField : value.getChildren()) {
-                object.addChild(subField);
+            for (Object subField : value.getChildren()) {
+                object.addChild((DocumentField) subField);
             }
             return DocumentConverter.toDocument(object);
         } else if (targetType == FieldType.ARRAY && sourceType == FieldType.OBJECT) {
             final ObjectField value = DocumentConverter.toContainerField((Document) oldValue);
             final ArrayField array = new ArrayField(value.getName());
-            for (DocumentField subField : value.getChildren()) {
-                array.add(subField);
+            for (Object subField : value.getChildren()) {
+                array.add((DocumentField) subField);
             }
             return DocumentConverter.toList(array);
         } else {
@@ -614,7 +613,7 @@ public final class BsonUtils implements FieldValueHandler {
                     return NumberUtils.classOfFieldType(targetType)
                                     .map( targetClazz -> NumberUtils.unwrapNumber(NumberUtils.clampToType(targetClazz, oldNumber)) )
                                     .orElseGet( () -> {
-                        final long longValue = NumberUtils.clampToType(Long.class, oldNumber);
+                        final long longValue = NumberUtils.clampToType(Long.class, oldNumber).longValue();
 
                         if (targetType == FieldType.BOOLEAN) {
                             return longValue != 0;
@@ -698,14 +697,14 @@ public final class BsonUtils implements FieldValueHandler {
                         } else if (targetType == FieldType.CODE) {
                             // Text that fails the validity check is replaced by the placeholder
                             // function, so the result is always a Code value.
-                            if (!ParseUtils.isValid(valueStr)) {
+                            if (!t3.utils.datefilter.ExtendedJsonParser.isValid(valueStr)) {
                                 return new Code(PLACEHOLDER_CODE);
                             } else {
                                 return new Code(valueStr);
                             }
                         } else if (targetType == FieldType.CODE_WITH_SCOPE) {
                             final String value;
-                            if (!ParseUtils.isValid(valueStr)) {
+                            if (!t3.utils.datefilter.ExtendedJsonParser.isValid(valueStr)) {
                                 value = PLACEHOLDER_CODE;
                             } else {
                                 value = valueStr;
@@ -721,12 +720,12 @@ public final class BsonUtils implements FieldValueHandler {
                             return new BsonRegularExpression(valueStr);
                         } else if (targetType == FieldType.DATE) {
                             // Unparseable date text falls through to null.
-                            final Instant dt = ParseUtils.parseInstant(valueStr);
+                            final Instant dt = t3.utils.datefilter.ExtendedJsonParser.parseInstant(valueStr);
                             if (null != dt) {
                                 return Date.from(dt);
                             }
                         } else if (targetType == FieldType.TIMESTAMP) {
-                            final Instant dt = ParseUtils.parseInstant(valueStr);
+                            final Instant dt = t3.utils.datefilter.ExtendedJsonParser.parseInstant(valueStr);
                             if (null != dt) {
                                 return new BsonTimestamp((int) dt.getEpochSecond(), 0);
                             }
@@ -848,6 +847,137 @@ public final class BsonUtils implements FieldValueHandler {
      * A new instance is created for each call. Documents and lists are turned into field trees
      * before the strict mongoexport converter runs.
      */
+    // ---- Under the names the views, exporters and editors call.
+
+    public FieldType fieldTypeOf(final Object value) {
+        return typeOf(value);
+    }
+
+    public Object defaultValueFor(final FieldType type) {
+        return createValue(type);
+    }
+
+    public Object convert(final FieldType sourceType, final Object oldValue, final FieldType targetType) {
+        return convertValue(sourceType, oldValue, targetType);
+    }
+
+    public Object toBsonValue(final DocumentField field) {
+        return getRawValue(field);
+    }
+
+    public Object toIdValue(final Object raw) {
+        return toDocumentValue(raw);
+    }
+
+    public Object canonicalize(final Object raw) {
+        return toDocumentValue(raw);
+    }
+
+    public static Object getByPath(final Document document, final List<String> path) {
+        return getPath(document, path);
+    }
+
+    /**
+     * Types whose values are never converted (see isConvertible).
+     */
+    public static boolean isUnsupportedType(final FieldType type) {
+        return !isConvertible(type);
+    }
+
+    /**
+     * The date display setting: the pattern (or zone) dates are shown with.
+     */
+    public static void setZone(final String pattern) {
+        setDatePattern(pattern);
+    }
+
+    public ValueConverter jsonFormatter() {
+        return getDefaultConverter();
+    }
+
+    public ValueConverter getJsonFormatter() {
+        return getDefaultConverter();
+    }
+
+    public ValueConverter formatter() {
+        return getDefaultConverter();
+    }
+
+    public ValueConverter createFormatter() {
+        return getDefaultConverter();
+    }
+
+    public ValueConverter formatter(final ExportFormat format) {
+        return getConverterFor(format);
+    }
+
+    public ValueConverter withFormat(final ExportFormat format) {
+        return getConverterFor(format);
+    }
+
+    /**
+     * A scalar as shown in a cell: strings as they are, other values in their short display form.
+     */
+    public static String toDisplayString(final Object value) {
+        if (value == null) {
+            return "null";
+        }
+        if (value instanceof String) {
+            return (String) value;
+        }
+        return new BsonUtils().format(value, false);
+    }
+
+    public String toDisplayString(final DocumentField field) {
+        return getDisplayValue(field);
+    }
+
+    public String toDisplayText(final DocumentField field) {
+        return getDisplayValue(field);
+    }
+
+    /**
+     * The value's text without escaping: a string or symbol as it is, other values as displayed.
+     */
+    public String toPlainText(final DocumentField field) {
+        if (field != null && field.getValue() instanceof String) {
+            return (String) field.getValue();
+        }
+        if (field != null && field.getValue() instanceof Symbol) {
+            return ((Symbol) field.getValue()).getSymbol();
+        }
+        return getDisplayValue(field);
+    }
+
+    /**
+     * The value's text in double quotes, inner quotes doubled (CSV).
+     */
+    public String toQuotedString(final DocumentField field) {
+        return "\"" + toPlainText(field).replace("\"", "\"\"") + "\"";
+    }
+
+    public String formatString(final DocumentField field) {
+        return toQuotedString(field);
+    }
+
+    /**
+     * The value as copied as text: containers as JSON, other values as displayed.
+     */
+    public String toText(final DocumentField field) {
+        return formatNodeValue(field);
+    }
+
+    /**
+     * The field (a whole document for the root) as JSON text.
+     */
+    public String serialize(final DocumentField field) {
+        return getDefaultConverter().convert(field).text;
+    }
+
+    public String toJson(final Object object) {
+        return toStrictJson(object);
+    }
+
     public static String toStrictJson(final Object object) {
         return new BsonUtils().getConverterFor(ExportFormat.JSON_MONGOEXPORT_STRICT).convertWith(toDocumentValue(object), OutputMode.FIELD_VALUE_ONLY).text;
     }

@@ -141,7 +141,7 @@ public class CTabBuilder {
                 item = new ApplyTabItem(this, folder, 0, index);
             }
             // A loading tab shows a 16x16 spinner as its icon until it is disposed.
-            final AnimatedImageCanvas spinner = SpinnerFactory.create(folder, 0, SpinnerSize.Spinner16x16);
+            final AnimatedImageCanvas spinner = SpinnerFactory.createLoadingButton(folder, 0, SpinnerSize.Spinner16x16);
             // Disposing the tab also stops the spinner, relays out the folder and disposes the
             // tab's control.
             item.addDisposeListener(e -> {

@@ -46,30 +46,10 @@ public abstract class FileDialogBuilder {
         return getResult();
     }
 
-    /** Same as {@link #setFilters(FileFilter...)}. */
-    public Object withFilters(FileFilter... filters) {
-        return setFilters(filters);
-    }
-
     /** Adds filters after those set before. */
     public Object addFilter(FileFilter... filters) {
         this.filters.addAll(Arrays.asList(filters));
         return getResult();
-    }
-
-    /** Same as {@link #addFilter(FileFilter...)}. */
-    public Object addFilters(FileFilter... filters) {
-        return addFilter(filters);
-    }
-
-    /** Same as {@link #addFilter(FileFilter...)}. */
-    public Object withFilter(FileFilter filter) {
-        return addFilter(filter);
-    }
-
-    /** Same as {@link #addFilter(FileFilter...)}. */
-    public Object filter(FileFilter filter) {
-        return addFilter(filter);
     }
 
     /**
@@ -88,11 +68,6 @@ public abstract class FileDialogBuilder {
         return getResult();
     }
 
-    /** Same as {@link #setFileName(String)}. */
-    public Object withFileName(String fileName) {
-        return setFileName(fileName);
-    }
-
     /**
      * Sets where the dialog starts: a directory, or a file whose directory is opened and whose
      * name is proposed.
@@ -100,11 +75,6 @@ public abstract class FileDialogBuilder {
     public Object setFilterPath(String path) {
         this.filterPath = path;
         return getResult();
-    }
-
-    /** Same as {@link #setFilterPath(String)}. */
-    public Object setInitialPath(String path) {
-        return setFilterPath(path);
     }
 
     /**

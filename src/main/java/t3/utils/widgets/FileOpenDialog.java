@@ -120,8 +120,4 @@ public class FileOpenDialog extends FileDialogBuilder {
         return self();
     }
 
-    /** Same as {@link #openFile()}. */
-    public File open() {
-        return openFile();
-    }
 }

@@ -57,8 +57,4 @@ public class FileSaveDialog extends FileDialogBuilder {
         return self();
     }
 
-    /** Same as {@link #saveFile()}. */
-    public String open() {
-        return saveFile();
-    }
 }

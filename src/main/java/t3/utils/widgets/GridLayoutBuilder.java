@@ -36,38 +36,6 @@ public class GridLayoutBuilder extends GridLayoutSettings<GridLayoutBuilder> {
 	}
 	
 	/**
-	 * Same as {@link #create()}.
-	 */
-	public static GridLayoutBuilder newBuilder() {
-		
-		return create();
-	}
-	
-	/**
-	 * Same as {@link #create()}.
-	 */
-	public static GridLayoutBuilder defaultBuilder() {
-		
-		return create();
-	}
-	
-	/**
-	 * Same as {@link #create()}, for a composite nested in another one.
-	 */
-	public static GridLayoutBuilder createNested() {
-		
-		return create();
-	}
-	
-	/**
-	 * Same as {@link #create()}.
-	 */
-	public static GridLayoutBuilder grid() {
-		
-		return create();
-	}
-	
-	/**
 	 * Constructs a new builder with SWT's default margins and the spacing between cells that the
 	 * platform's dialog font calls for (see {@link LayoutConstants#getSpacing()}).
 	 * 
@@ -81,38 +49,6 @@ public class GridLayoutBuilder extends GridLayoutSettings<GridLayoutBuilder> {
 		layout.verticalSpacing = spacing.y;
 		
 		return new GridLayoutBuilder(layout);
-	}
-	
-	/**
-	 * Same as {@link #withPlatformSpacing()}.
-	 */
-	public static GridLayoutBuilder createWithPlatformSpacing() {
-		
-		return withPlatformSpacing();
-	}
-	
-	/**
-	 * Same as {@link #withPlatformSpacing()}.
-	 */
-	public static GridLayoutBuilder withDefaultSpacing() {
-		
-		return withPlatformSpacing();
-	}
-	
-	/**
-	 * Same as {@link #withPlatformSpacing()}.
-	 */
-	public static GridLayoutBuilder standard() {
-		
-		return withPlatformSpacing();
-	}
-	
-	/**
-	 * Same as {@link #withPlatformSpacing()}; the column count is set by the caller.
-	 */
-	public static GridLayoutBuilder multiColumn() {
-		
-		return withPlatformSpacing();
 	}
 	
 	/**
@@ -133,38 +69,6 @@ public class GridLayoutBuilder extends GridLayoutSettings<GridLayoutBuilder> {
 	public static GridLayoutBuilder withoutSpacing() {
 		
 		return create().marginSize(0, 0).spacing(0, 0);
-	}
-	
-	/**
-	 * Same as {@link #withoutSpacing()}.
-	 */
-	public static GridLayoutBuilder compact() {
-		
-		return withoutSpacing();
-	}
-	
-	/**
-	 * Same as {@link #withoutSpacing()}, for a bar of controls in a row.
-	 */
-	public static GridLayoutBuilder forBar() {
-		
-		return withoutSpacing();
-	}
-	
-	/**
-	 * Same as {@link #withoutSpacing()}, for a composite wrapping a single control.
-	 */
-	public static GridLayoutBuilder forCell() {
-		
-		return withoutSpacing();
-	}
-	
-	/**
-	 * Same as {@link #withoutSpacing()}, for a composite wrapping an input control.
-	 */
-	public static GridLayoutBuilder forInput() {
-		
-		return withoutSpacing();
 	}
 	
 	/**
@@ -204,38 +108,6 @@ public class GridLayoutBuilder extends GridLayoutSettings<GridLayoutBuilder> {
 		return new Factory(swtLayout());
 	}
 	
-	/**
-	 * Same as {@link #swtDefaults()}.
-	 */
-	public static Factory createDefault() {
-		
-		return swtDefaults();
-	}
-	
-	/**
-	 * Same as {@link #swtDefaults()}.
-	 */
-	public static Factory withDefaults() {
-		
-		return swtDefaults();
-	}
-	
-	/**
-	 * Same as {@link #swtDefaults()}.
-	 */
-	public static Factory gridLayout() {
-		
-		return swtDefaults();
-	}
-	
-	/**
-	 * Same as {@link #swtDefaults()}.
-	 */
-	public static Factory builder() {
-		
-		return swtDefaults();
-	}
-	
 	private static GridLayout swtLayout() {
 		
 		GridLayout layout = new GridLayout(1, false);
@@ -252,12 +124,5 @@ public class GridLayoutBuilder extends GridLayoutSettings<GridLayoutBuilder> {
 			super(layout);
 		}
 		
-		/**
-		 * Same as {@link #build()}.
-		 */
-		public GridLayout create() {
-			
-			return build();
-		}
 	}
 }

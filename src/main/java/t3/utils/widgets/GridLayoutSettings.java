@@ -34,22 +34,6 @@ abstract class GridLayoutSettings<B extends GridLayoutSettings<B>> {
 	}
 	
 	/**
-	 * Same as {@link #columns(int)}.
-	 */
-	public B numColumns(int numColumns) {
-		
-		return columns(numColumns);
-	}
-	
-	/**
-	 * Same as {@link #columns(int)}.
-	 */
-	public B number(int numColumns) {
-		
-		return columns(numColumns);
-	}
-	
-	/**
 	 * Sets whether all columns are made the same width. The default is <code>false</code>.
 	 * 
 	 * @see GridLayout#makeColumnsEqualWidth
@@ -58,22 +42,6 @@ abstract class GridLayoutSettings<B extends GridLayoutSettings<B>> {
 		
 		layout.makeColumnsEqualWidth = equal;
 		return self();
-	}
-	
-	/**
-	 * Same as {@link #equalWidthColumns(boolean)}.
-	 */
-	public B equalWidth(boolean equal) {
-		
-		return equalWidthColumns(equal);
-	}
-	
-	/**
-	 * Same as {@link #equalWidthColumns(boolean)}.
-	 */
-	public B equalColumns(boolean equal) {
-		
-		return equalWidthColumns(equal);
 	}
 	
 	/**
@@ -138,22 +106,6 @@ abstract class GridLayoutSettings<B extends GridLayoutSettings<B>> {
 	}
 	
 	/**
-	 * Same as {@link #marginSize(int, int)}.
-	 */
-	public B margins(int marginWidth, int marginHeight) {
-		
-		return marginSize(marginWidth, marginHeight);
-	}
-	
-	/**
-	 * Same as {@link #marginSize(int, int)}.
-	 */
-	public B margin(int marginWidth, int marginHeight) {
-		
-		return marginSize(marginWidth, marginHeight);
-	}
-	
-	/**
 	 * Sets the same margin on all sides of the composite.
 	 */
 	public B margin(int margin) {
@@ -176,23 +128,6 @@ abstract class GridLayoutSettings<B extends GridLayoutSettings<B>> {
 		layout.marginTop = top;
 		layout.marginBottom = bottom;
 		return self();
-	}
-	
-	/**
-	 * Same as {@link #margins(int, int, int, int)}.
-	 */
-	public B extendedMargins(int left, int right, int top, int bottom) {
-		
-		return margins(left, right, top, bottom);
-	}
-	
-	/**
-	 * Same as {@link #margins(int, int, int, int)}: room left for borders drawn on the
-	 * composite's sides.
-	 */
-	public B compositeBorders(int left, int right, int top, int bottom) {
-		
-		return margins(left, right, top, bottom);
 	}
 	
 	/**

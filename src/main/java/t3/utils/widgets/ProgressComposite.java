@@ -37,10 +37,10 @@ public class ProgressComposite extends Composite {
         new Label(this, SWT.NONE).setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         if (showSpinner) {
-            BusySpinner spinner = SpinnerFactory.create(this, SWT.NONE, SpinnerSize.Spinner32x32);
+            BusySpinner spinner = SpinnerFactory.createLoadingButton(this, SWT.NONE, SpinnerSize.Spinner32x32);
             spinner.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false)
                     .size(spinner.getSize().x, spinner.getSize().y).build());
-            spinner.start();
+            spinner.startAnimation();
         }
 
         Label message = new Label(this, SWT.CENTER);
@@ -73,11 +73,6 @@ public class ProgressComposite extends Composite {
         if (timeLabel != null) {
             updateTime();
         }
-    }
-
-    /** Same as {@link #setStartTime(LocalDateTime)}. */
-    public void startTimer(LocalDateTime startTime) {
-        setStartTime(startTime);
     }
 
     private void updateTime() {

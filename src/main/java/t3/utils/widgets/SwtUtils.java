@@ -106,7 +106,7 @@ import t3.utils.widgets.RenameableTabItem;
 import static org.eclipse.swt.widgets.Display.getDefault;
 import static t3.utils.gui.icons.IconRegistry2.getIcon;
 import static t3.utils.gui.theming.Theme.resolveColorFrom;
-import static t3.utils.widgets.LayoutDataBuilder.builder;
+import static t3.utils.widgets.LayoutDataBuilder.create;
 import static t3.utils.widgets.LayoutDataBuilder.createLabel;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.GridLayoutBuilder.withoutSpacing;
@@ -126,7 +126,7 @@ public class SwtUtils {
     public static Composite createBorderedComposite(Composite parent, int columns, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
         final Composite toolbarComposite = new Composite(parent, SWT.NONE);
 
-        toolbarComposite.setLayoutData(builder().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+        toolbarComposite.setLayoutData(create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         // Sides with a border get one extra pixel of margin, so the content does not touch the
         // drawn line.
         toolbarComposite.setLayout(withoutSpacing().columns(columns).spacing(TOOLBAR_GAP, 0).margins(
@@ -842,9 +842,9 @@ public class SwtUtils {
     }
 
     public static ToolBar createToolBar(Composite parent, String infoText, int width) {
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
 
-        toolBar.setLayoutData(builder().alignment( SWT.LEFT , SWT.CENTER ).grab(false,false).build());
+        toolBar.setLayoutData(create().alignment( SWT.LEFT , SWT.CENTER ).grab(false,false).build());
 
         createInfoToolItem(toolBar, infoText, width);
 
@@ -1065,7 +1065,7 @@ public class SwtUtils {
     }
 
     public static boolean showDiscardDialog(Shell shell, String ignoreKey) {
-        return MessageDialogs.openDialog(shell, "Discard Operation", "The results of the currently running operation will be discarded.\n\n"
+        return MessageDialogs.showRememberedMessage(shell, "Discard Operation", "The results of the currently running operation will be discarded.\n\n"
                 + "Please note that due to the distributed nature of MongoDB, MongoDB does not return a handle (opid) to your current operation. Therefore, "
                 + AppInfo.getProductName() + " cannot actually cancel the current operation on the server as it does not have any handle to it. "
                 + AppInfo.getProductName() + " will therefore merely discard the results of the current operation.\n\n"
@@ -1492,7 +1492,7 @@ public class SwtUtils {
      * @return The combo.
      */
     public static Combo createCombo(Composite parent) {
-        Combo combo = (Combo) WidgetFactory2.COMBO.create(parent);
+        Combo combo = (Combo) WidgetFactory2.COMBO.createWidget(parent);
         if (Platform2.isMac()) {
             combo.addMouseListener(new ComboMacMouseListener(combo));
         }
@@ -1851,7 +1851,7 @@ public class SwtUtils {
         }
 
         Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(builder().excludeFromLayout(true).build());
+        label.setLayoutData(create().exclude(true).build());
         label.setVisible(false);
         label.setMenu(contextMenu);
     }
@@ -1943,206 +1943,6 @@ public class SwtUtils {
     // ---------------------------------------------------------------------------------------------
     // The names the helpers above are called by across the application
 
-    /** Same as {@link #isWidgetDisposedOrNull(Widget)}. */
-    public static boolean isNullOrDisposed(Widget widget) {
-        return isWidgetDisposedOrNull(widget);
-    }
-
-    /** Same as {@link #isWidgetDisposedOrNull(Widget)}. */
-    public static boolean isDisposed(Widget widget) {
-        return isWidgetDisposedOrNull(widget);
-    }
-
-    /** Same as {@link #isWidgetDisposedOrNull(Widget)}. */
-    public static boolean isDisposedOrNull(Widget widget) {
-        return isWidgetDisposedOrNull(widget);
-    }
-
-    /** Same as {@link #isWidgetAlive(Widget)}. */
-    public static boolean isAlive(Widget widget) {
-        return isWidgetAlive(widget);
-    }
-
-    /** Same as {@link #isWidgetAlive(Widget)}. */
-    public static boolean isNotDisposed(Widget widget) {
-        return isWidgetAlive(widget);
-    }
-
-    /** Same as {@link #isWidgetAlive(Widget)}. */
-    public static boolean isUsable(Widget widget) {
-        return isWidgetAlive(widget);
-    }
-
-    /** Same as {@link #setToolItemEnabled(ToolItem, boolean)}. */
-    public static void setEnabled(ToolItem toolItem, boolean enabled) {
-        setToolItemEnabled(toolItem, enabled);
-    }
-
-    /** Same as {@link #setToolItemEnabled(ToolItem, boolean)}. */
-    public static void setItemEnabled(ToolItem toolItem, boolean enabled) {
-        setToolItemEnabled(toolItem, enabled);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
-    public static void asyncExec(Widget widget, Runnable r) {
-        asyncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
-    public static void runAsync(Widget widget, Runnable r) {
-        asyncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
-    public static void runOnControl(Widget widget, Runnable r) {
-        asyncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
-    public static void runOnWidget(Widget widget, Runnable r) {
-        asyncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
-    public static void runInUi(Widget widget, Runnable r) {
-        asyncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Widget, Runnable)}. */
-    public static void swtRun(Widget widget, Runnable r) {
-        asyncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #syncExecIfAlive(Widget, Runnable)}. */
-    public static void syncExecForWidget(Widget widget, Runnable r) {
-        syncExecIfAlive(widget, r);
-    }
-
-    /** Same as {@link #asyncExecIfAlive(Display, Runnable)}. */
-    public static void runOnDisplay(Display display, Runnable r) {
-        asyncExecIfAlive(display, r);
-    }
-
-    /** Same as {@link #runOnViewerControl(Viewer, Runnable)}. */
-    public static void runInViewerUi(Viewer viewer, Runnable r) {
-        runOnViewerControl(viewer, r);
-    }
-
-    /** Same as {@link #asyncExecOnDisplay(Runnable)}. */
-    public static void asyncExec(Runnable r) {
-        asyncExecOnDisplay(r);
-    }
-
-    /** Same as {@link #asyncExecOnDisplay(Runnable)}. */
-    public static void runOnUiLater(Runnable r) {
-        asyncExecOnDisplay(r);
-    }
-
-    /** Same as {@link #asyncExecOnDisplay(Runnable)}. */
-    public static void runOnUiThreadAsync(Runnable r) {
-        asyncExecOnDisplay(r);
-    }
-
-    /** Same as {@link #runInUiThread(Runnable)}. */
-    public static void runOnUiThread(Runnable r) {
-        runInUiThread(r);
-    }
-
-    /** Same as {@link #runInUiThread(Runnable)}. */
-    public static void runOnUi(Runnable r) {
-        runInUiThread(r);
-    }
-
-    /** Same as {@link #runInUiThread(Runnable)}. */
-    public static void runOnDisplay(Runnable r) {
-        runInUiThread(r);
-    }
-
-    /** Same as {@link #syncExecOnDisplay(Runnable)}. */
-    public static void syncExec(Runnable r) {
-        syncExecOnDisplay(r);
-    }
-
-    /** Same as {@link #scaleX(int)}. */
-    public static int scale(int i) {
-        return scaleX(i);
-    }
-
-    /** Same as {@link #scaleX(int)}. */
-    public static int scaleDpi(int i) {
-        return scaleX(i);
-    }
-
-    /** Same as {@link #scaleX(int)}. */
-    public static int scaled(int i) {
-        return scaleX(i);
-    }
-
-    /** Same as {@link #activateShell(Shell)}. */
-    public static void forceActive(Shell shell) {
-        activateShell(shell);
-    }
-
-    /** Same as {@link #activateTabFor(Control)}. */
-    public static void reveal(Control control) {
-        activateTabFor(control);
-    }
-
-    /** Same as {@link #findTabItem(Control)}. */
-    public static CTabItem findTab(Control control) {
-        return findTabItem(control);
-    }
-
-    /** Same as {@link #attachMenuToComposite(Composite, Menu)}. */
-    public static void attachMenu(Composite parent, Menu contextMenu) {
-        attachMenuToComposite(parent, contextMenu);
-    }
-
-    /** Same as {@link #createSubmenuItem(Menu, String, Image)}. */
-    public static MenuAndItem createSubmenu(Menu menu, String txt, Image icon) {
-        return createSubmenuItem(menu, txt, icon);
-    }
-
-    /** Same as {@link #createSubmenuItem(Menu, String, Image, Integer)}. */
-    public static MenuAndItem createSubmenuAt(Menu menu, String txt, Image icon, Integer style) {
-        return createSubmenuItem(menu, txt, icon, style);
-    }
-
-    /** Same as {@link #createBorderedComposite(Composite, int, boolean, boolean, boolean, boolean)}. */
-    public static Composite createComposite(Composite parent, int columns, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
-        return createBorderedComposite(parent, columns, topBorder, bottomBorder, leftBorder, rightBorder);
-    }
-
-    /** Same as {@link #drawBorder(GC, Control, boolean, boolean, boolean, boolean)}. */
-    public static void drawBorders(GC gc, Control control, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
-        drawBorder(gc, control, topBorder, bottomBorder, leftBorder, rightBorder);
-    }
-
-    /** Same as {@link #drawBorder(GC, Control, Color, boolean, boolean, boolean, boolean)}. */
-    public static void drawBorderSides(GC gc, Control control, Color color, boolean topBorder, boolean bottomBorder, boolean leftBorder, boolean rightBorder) {
-        drawBorder(gc, control, color, topBorder, bottomBorder, leftBorder, rightBorder);
-    }
-
-    /** Same as {@link #drawBorder(GC, Control, Color)}. */
-    public static void drawOutline(GC gc, Control control, Color color) {
-        drawBorder(gc, control, color);
-    }
-
-    /** Same as {@link #createSeparator(Composite)}. */
-    public static Label addSeparator(Composite parent) {
-        return createSeparator(parent);
-    }
-
-    /** Same as {@link #createSeparator(Composite)}. */
-    public static Label addHorizontalSeparator(Composite parent) {
-        return createSeparator(parent);
-    }
-
-    /** Same as {@link #createSeparator(Composite)}. */
-    public static Label createHorizontalSeparator(Composite parent) {
-        return createSeparator(parent);
-    }
-
     /**
      * Creates a separator line spanning cells of the parent's grid.
      *
@@ -2153,26 +1953,6 @@ public class SwtUtils {
         ((GridData) label.getLayoutData()).horizontalSpan = span.x;
         ((GridData) label.getLayoutData()).verticalSpan = span.y;
         return label;
-    }
-
-    /** Same as {@link #createSpanningSeparator(Composite, Point)}. */
-    public static Label createSpanSeparator(Composite parent, Point span) {
-        return createSpanningSeparator(parent, span);
-    }
-
-    /** Same as {@link #createVerticalSeparator(Composite, GridData)}. */
-    public static Label addVerticalSeparator(Composite parent, GridData gridData) {
-        return createVerticalSeparator(parent, gridData);
-    }
-
-    /** Same as {@link #createVerticalSeparator(Composite, GridData)}. */
-    public static Label createSeparatorLabel(Composite parent, GridData gridData) {
-        return createVerticalSeparator(parent, gridData);
-    }
-
-    /** Same as {@link #addSpacer(Composite)}. */
-    public static void createSpacer(Composite parent) {
-        addSpacer(parent);
     }
 
     /**
@@ -2198,36 +1978,6 @@ public class SwtUtils {
     /** Adds a separator item to a tool bar. */
     public static ToolItem addSeparator(ToolBar toolBar) {
         return new ToolItem(toolBar, SWT.SEPARATOR);
-    }
-
-    /** Same as {@link #addSeparator(ToolBar)}. */
-    public static ToolItem addToolBarSeparator(ToolBar toolBar) {
-        return addSeparator(toolBar);
-    }
-
-    /** Same as {@link #createSpacerToolItem(ToolBar, int)}. */
-    public static ToolItem addSeparator(ToolBar toolBar, int width) {
-        return createSpacerToolItem(toolBar, width);
-    }
-
-    /** Same as {@link #createSpacerToolItem(ToolBar, int)}. */
-    public static ToolItem addToolSeparator(ToolBar toolBar, int width) {
-        return createSpacerToolItem(toolBar, width);
-    }
-
-    /** Same as {@link #createSpacerToolItem(ToolBar, int)}. */
-    public static ToolItem createSeparatorItem(ToolBar toolBar, int width) {
-        return createSpacerToolItem(toolBar, width);
-    }
-
-    /** Same as {@link #createSpacerToolItem(ToolBar, int, boolean)}. */
-    public static ToolItem createSeparatorItem(ToolBar toolBar, int width, boolean isSearchBar) {
-        return createSpacerToolItem(toolBar, width, isSearchBar);
-    }
-
-    /** Same as {@link #addLinkHandler(Link)}. */
-    public static void addBrowserLinkListener(Link link) {
-        addLinkHandler(link);
     }
 
     /** Applies the dialog font to a composite and all its children. */

@@ -119,41 +119,6 @@ public class TabFolder2 extends CTabFolder {
 
     // The names other screens know the folder's operations by.
 
-    /** Same as {@link #selectControl(Control)}. */
-    public void selectTab(final Composite c) {
-        selectControl(c);
-    }
-
-    /** Same as {@link #selectControl(Control)}. */
-    public void showTab(final Composite c) {
-        selectControl(c);
-    }
-
-    /** Same as {@link #addTab(String, String, Composite)}. */
-    public CTabItem addEntry(final String name, final String toolTip, final Composite control) {
-        return addTab(name, toolTip, control);
-    }
-
-    /** Same as {@link #addTab(String, String, Composite)}. */
-    public CTabItem addTabWithTooltip(final String name, final String toolTip, final Composite control) {
-        return addTab(name, toolTip, control);
-    }
-
-    /** Same as {@link #addTab(String, Composite)}. */
-    public CTabItem addPage(final String name, final Composite control) {
-        return addTab(name, control);
-    }
-
-    /** Same as {@link #addTab(String, Composite)}. */
-    public CTabItem addSection(final String name, final Composite control) {
-        return addTab(name, control);
-    }
-
-    /** Same as {@link #addTab(String, Composite, boolean)}. */
-    public CTabItem addTabItem(final String name, final Composite control, final boolean closeable) {
-        return addTab(name, control, closeable);
-    }
-
     /** Same as {@link #addTab(String, Composite, Object)}, with the key as the tab's data. */
     public CTabItem addKeyedTab(final String name, final Composite control, final String key) {
         return addTab(name, control, (Object) key);
@@ -171,8 +136,4 @@ public class TabFolder2 extends CTabFolder {
         }
     }
 
-    /** Same as {@link #closeTab(Composite)}. */
-    public void removeTab(final Composite c) {
-        closeTab(c);
-    }
 }

@@ -16,7 +16,7 @@ public abstract class ViewerCompositeFactory extends ViewerEditorBase {
         Composite cp = new Composite((Composite) viewer.getControl(), 0);
         cp.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false)
-                .align(4, 16777216)
+                .alignment(4, 16777216)
                 .build());
         return cp;
     }

@@ -41,27 +41,12 @@ public abstract class WidgetFactory2 {
 
     public abstract Widget createWidget(Composite parent);
 
-    /** Same as {@link #createWidget(Composite)}. */
-    public Widget create(Composite parent) {
-        return createWidget(parent);
-    }
-
     /**
      * Creates a tool bar; the tool bar factories build their own kind, every other factory the
      * default one.
      */
     public Widget createToolBar(Composite parent) {
         return toolBarFactory.createWidget(parent);
-    }
-
-    /** Same as {@link #createToolBar(Composite)}. */
-    public Widget createBar(Composite parent) {
-        return createToolBar(parent);
-    }
-
-    /** Same as {@link #createToolBar(Composite)}. */
-    public Widget createToolBarFor(Composite parent) {
-        return createToolBar(parent);
     }
 
     /**
@@ -151,11 +136,6 @@ public abstract class WidgetFactory2 {
      * stay transparent. The source needs per-pixel alpha data and must stay undisposed, since it
      * is read again for each zoom requested.
      */
-    /** Same as {@link #createDisabledImage(Image)}. */
-    public static Image disabledImage(final Image image) {
-        return createDisabledImage(image);
-    }
-
     public static Image createDisabledImage(final Image image) {
         return new Image(image.getDevice(), (ImageDataProvider) zoom -> {
             // On Mac the 100% data is used whatever zoom is asked for.

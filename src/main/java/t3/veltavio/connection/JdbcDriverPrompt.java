@@ -35,7 +35,7 @@ public class JdbcDriverPrompt {
         }
 
         String driver = format.getDriverInfo().getDisplayName();
-        int result = MessageDialogs.showQuestion(shell, "Configure JDBC Driver", "Is this your first time connecting to " + prefix + " from " + AppInfo.getEditionName() + "?\n\nThe required driver for this database, " + driver + ", is missing.\n\nAccording to vendor policy, this driver cannot be bundled with " + AppInfo.getEditionName() + " and must be downloaded separately.\n\nPlease select 'Configure' below and provide a path to the driver.", 3, new String[]{"Configure", "Cancel"}, 0);
+        int result = MessageDialogs.showMessage(shell, "Configure JDBC Driver", "Is this your first time connecting to " + prefix + " from " + AppInfo.getEditionName() + "?\n\nThe required driver for this database, " + driver + ", is missing.\n\nAccording to vendor policy, this driver cannot be bundled with " + AppInfo.getEditionName() + " and must be downloaded separately.\n\nPlease select 'Configure' below and provide a path to the driver.", 3, new String[]{"Configure", "Cancel"}, 0);
         // 0 is the index of "Configure" in the button labels; Cancel or closing does nothing.
         if (result == 0) {
             DialogLauncher.showPreferences(shell, SettingsCategory2.JDBC_DRIVERS);

@@ -281,7 +281,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
             // Each name in the table's item list is removed from the custom properties once the
             // user confirms. The table is then rebuilt with nothing selected.
             List list = driverOptionsTable.getColumnSet().getItems();
-            if (MessageDialogs.confirm(this.getShell(), "Delete Property?", "Do you really want to delete the selected properties?")) {
+            if (MessageDialogs.confirmOkCancel(this.getShell(), "Delete Property?", "Do you really want to delete the selected properties?")) {
                 for (String property : (List<String>) list) {
                     this.editedConnection.getCustomProperties().remove(property);
                 }
@@ -425,7 +425,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         }
 
         // Applies visibility, default port and license notice for the starting format.
-        this.onFormatChanged((SqlFormat)this.formatCombo.getSelected());
+        this.onFormatChanged((SqlFormat)this.formatCombo.getSelectedValue());
     }
 
     final void saveToConnection(boolean updateOriginal) {
@@ -433,7 +433,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         this.editedConnection.setParentId(this.getSelectedId(this.folderCombo));
         // Only editors visible for the selected format are saved. Hidden ones, such as whichever
         // of database and schema/user is unused, cannot overwrite the shared database value.
-        List relevantControls = (List)((SqlFormat)this.formatCombo.getSelected()).visit(formatVisitor);
+        List relevantControls = (List)((SqlFormat)this.formatCombo.getSelectedValue()).visit(formatVisitor);
         this.propertyControls.entrySet().stream().filter((entry) -> {
             return relevantControls.contains(entry.getKey());
         }).map(Map.Entry::getValue).forEach(FieldEditor::saveValue);

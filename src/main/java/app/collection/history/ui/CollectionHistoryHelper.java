@@ -102,10 +102,10 @@ public class CollectionHistoryHelper {
      */
     public static List<CollectionHistoryTab> findHistoryTabs() {
         final List<CollectionHistoryTab> tabHistories = new ArrayList<>();
-        final Collection<ExecutionContext> allTabsInWindow = ExecutionContext.getAll();
+        final Collection<ExecutionContext> allTabsInWindow = ExecutionContext.getAllHosts();
         for (final ExecutionContext value : allTabsInWindow) {
             if (value != null && !value.isDisposed()) {
-                final TabItem2[] items = value.getTabItems();
+                final TabItem2[] items = value.getAllItems();
                 for (TabItem2 tabItem : items) {
                     final BaseComposite baseComposite4Tab = tabItem.getContent();
                     if (baseComposite4Tab instanceof CollectionHistoryTab) {

@@ -1,12 +1,12 @@
 package app.collection.history.ui;
 
-import static t3.utils.widgets.SwtUtils.asyncExec;
+import static t3.utils.widgets.SwtUtils.asyncExecOnDisplay;
 import static t3.utils.widgets.SwtUtils.createSeparator;
 import static t3.utils.widgets.SwtUtils.createTabFolder;
-import static t3.utils.widgets.SwtUtils.isNullOrDisposed;
+import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
 import static t3.utils.widgets.SwtUtils.nextDirection;
 import static t3.utils.widgets.SwtUtils.normalizeDirection;
-import static t3.utils.widgets.SwtUtils.scale;
+import static t3.utils.widgets.SwtUtils.scaleX;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -222,7 +222,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         // declined to interrupt a running restore, so the tab must stay open.
         boolean isOperationInProgress = ((restoreTask != null) && !restoreTask.isStopped()) || (restoreOperation != null && restoreOperation.isInProgress());
         if (isOperationInProgress) {
-            boolean res = MessageDialogs.confirm(this.getShell(), "Close tab", "A document restore operation is currently running.\n\nDo you want to interrupt it and close the tab?", "Interrupt and Close");
+            boolean res = MessageDialogs.confirmWithLabel(this.getShell(), "Close tab", "A document restore operation is currently running.\n\nDo you want to interrupt it and close the tab?", "Interrupt and Close");
             if (res) {
                 if ((restoreTask != null) && !restoreTask.isStopped()) restoreTask.cancel();
                 // This dereferences restoreOperation without a null check, so it relies on the
@@ -245,7 +245,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
     @Override
     protected void updateTabInfo() {
         final TabItem2 tabItem = getTabItem();
-        if (isNullOrDisposed(tabItem))
+        if (isWidgetDisposedOrNull(tabItem))
             return;
 
         TabCloseUtils.setTabTooltip(
@@ -287,7 +287,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
     @Override
     public void onIndexCreated(Connection3 mongoConnection, DatabaseNode newDatabase, IndexOptions2 idx, String textNodeName) {
-        if (isNullOrDisposed(this))
+        if (isWidgetDisposedOrNull(this))
             return;
 
         if (mongoConnection != null && newDatabase != null && idx != null) {
@@ -345,7 +345,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         toolBarComp.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
         toolBarComp.setLayout(FormLayouts.createGridLayout(1));
 
-        final ToolBar toolBar = WidgetFactory2.TOOL_BAR.create(toolBarComp);
+        final ToolBar toolBar = WidgetFactory2.TOOL_BAR.createWidget(toolBarComp);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         // Create toolbar items
@@ -381,7 +381,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         content.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
         // table and viewer have to exist before the focus cell provider is created.
-        historyTable = WidgetFactory2.TABLE.create(content);
+        historyTable = WidgetFactory2.TABLE.createWidget(content);
         historyTable.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
         //////////////////////////////////////////////////////
         historyViewer = new FocusableTableViewer(historyTable);
@@ -467,8 +467,8 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                                 () -> previousDocs.startFetch(row).handle((taskContext, ex) -> {
                                     // The fetch completes off the UI thread, so results go through
                                     // asyncExec and are dropped if the tab was disposed meanwhile.
-                                    asyncExec(() -> {
-                                        if (isNullOrDisposed(this)) {
+                                    asyncExecOnDisplay(() -> {
+                                        if (isWidgetDisposedOrNull(this)) {
                                             return;
                                         }
 
@@ -505,8 +505,8 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                     } else {
                         DialogRunnable.runWithErrorDialog(
                                 () -> conflictInfo.startFetch(row).handle((result, ex) -> {
-                                    asyncExec(() -> {
-                                        if (isNullOrDisposed(this)) {
+                                    asyncExecOnDisplay(() -> {
+                                        if (isWidgetDisposedOrNull(this)) {
                                             return;
                                         }
 
@@ -598,7 +598,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
     private void createActionPanels(Composite parent) {
         Composite content = new Composite(parent, SWT.NONE);
         content.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
-        content.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).build());
+        content.setLayout(GridLayoutBuilder.fillDefaults().margins(8, 8, 0, 8).build());
 
         actionTabs = createTabFolder(content);
         actionTabs.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
@@ -660,13 +660,13 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         } catch (StoreException e) {
             // Errors are shown asynchronously so the dialog does not open in the middle of
             // building or updating widgets.
-            asyncExec(() ->
+            asyncExecOnDisplay(() ->
                     MessageDialogs.showError(this.getShell(), "Error", e));
         }
 
         //refresh view.
-        asyncExec(() -> {
-            if (isNullOrDisposed(this))
+        asyncExecOnDisplay(() -> {
+            if (isWidgetDisposedOrNull(this))
                 return;
 
             historyViewer.refresh();
@@ -682,7 +682,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
             // what the store now holds.
             collectionService.removeEntry(collectionName, entryId);
         } catch (StoreException e) {
-            asyncExec(() ->
+            asyncExecOnDisplay(() ->
                     MessageDialogs.showError(this.getShell(), "Error", e));
         }
 
@@ -715,7 +715,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
             return;
         }
 
-        final boolean result = MessageDialogs.askYesNo(this.getShell(), "Remove from history",
+        final boolean result = MessageDialogs.confirmYesNo(this.getShell(), "Remove from history",
                 "This action will permanently delete the selected history entry.\n\n" +
                         "Are you sure you want to proceed?");
 
@@ -742,7 +742,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
             return;
         }
 
-        final boolean result = MessageDialogs.askYesNo(this.getShell(), "Empty history for this collection",
+        final boolean result = MessageDialogs.confirmYesNo(this.getShell(), "Empty history for this collection",
                 "Are you sure you want to permanently clear all history items for this collection?\n\n" +
                         "This action cannot be undone.");
         if (!result)
@@ -778,7 +778,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         final  ConflictRow selectedRow = getSelectedRow();
 
         long docsCount = selectedRow.document.getCount();
-        final boolean result = MessageDialogs.confirmWithToggle(this.getShell(), "Restore documents",
+        final boolean result = MessageDialogs.confirmOkCancelOnce(this.getShell(), "Restore documents",
                 "This will restore " + docsCount + " " + TextUtils2.pluralize("document", docsCount) +  ".\n\n" +
                         "Would you like to continue?", "ddr_restore_documents");
 
@@ -807,8 +807,8 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         // Success and failure both re-enable the panels and close the progress dialog on the UI
         // thread, skipping the work if the tab has been disposed.
         final Runnable handleSuccess = () -> {
-            asyncExec(() -> {
-                if (isNullOrDisposed(this))
+            asyncExecOnDisplay(() -> {
+                if (isWidgetDisposedOrNull(this))
                     return;
 
                 actionTabs.setEnabled(true);
@@ -819,8 +819,8 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         };
 
         final Consumer<Throwable> onFailure = ex -> {
-            asyncExec(() -> {
-                if (isNullOrDisposed(this))
+            asyncExecOnDisplay(() -> {
+                if (isWidgetDisposedOrNull(this))
                     return;
 
                 actionTabs.setEnabled(true);
@@ -828,7 +828,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                 //suppress user-interrupted notification
                 if (!(ex.getCause() instanceof UserInterruptedException)) {
-                    MessageDialogs.showErrorDetails(this.getShell(), "Operation failure.", "Document restore process failed.", ex);
+                    MessageDialogs.showError(this.getShell(), "Operation failure.", "Document restore process failed.", ex);
                 }
             });
         };
@@ -862,7 +862,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                         if (!changeSet.isEmpty()) {
                             //we have conflicts.
-                            asyncExec(() -> {
+                            asyncExecOnDisplay(() -> {
                                 // The resolution dialog opens only when the tab folder is visible;
                                 // otherwise the insertion context is handed to the restore
                                 // controller and the tab stays marked as running.
@@ -994,7 +994,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         this.progressDialog.setMessage("Documents restoring");
 
         this.progressDialog.addCancelListener((Consumer<SelectionEvent>) (ev) -> {
-            boolean interupt = MessageDialogs.confirm(this.getShell(), "Interrupt restore operation",
+            boolean interupt = MessageDialogs.confirmWithLabel(this.getShell(), "Interrupt restore operation",
                     "Interrupting the document restore operation will stop the running task. " +
                             "The documents that have\n" +
                             "already been restored will not be rolled back, and the " +
@@ -1050,10 +1050,10 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
         updateTabInfo();
 
-        AppWindow.getInstance().getResultsView().addListener(this);
+        AppWindow.getInstance().getResultsView().register(this);
         // The listener is removed on dispose so a closed tab receives no more rename events.
         addDisposeListener((ev) -> {
-            AppWindow.getInstance().getResultsView().removeListener(this);
+            AppWindow.getInstance().getResultsView().unregister(this);
         });
 
         // Store calls time out after 3 seconds.
@@ -1066,7 +1066,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
         // Create main content
         Composite content = new Composite(this, SWT.NONE);
-        content.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).build());
+        content.setLayout(GridLayoutBuilder.fillDefaults().marginSize(0, 0).build());
 
         createHeader(content);
 
@@ -1074,11 +1074,11 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
         sashForm = new ResizableSashForm(content, SWT.VERTICAL);
         sashForm.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-        sashForm.setSashWidth(scale(8));
+        sashForm.setSashWidth(scaleX(8));
 
         Composite subForm = new Composite(sashForm, SWT.NONE);
         subForm.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
-        subForm.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(8, 8, 0, 0).build());
+        subForm.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8, 0, 0).build());
 
         createToolbar(subForm);
         createHistoryTable(subForm);

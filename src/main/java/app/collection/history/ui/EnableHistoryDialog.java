@@ -55,24 +55,24 @@ public class EnableHistoryDialog extends ButtonLabelMessageDialog {
         final Composite container = (Composite) super.createDialogArea(parent);
 
         container.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4)
+                .alignment(4, 4)
                 .grab(true, true)
                 .build());
 
         container.setLayout(
                 GridLayoutBuilder.create()
                         .columns(1)
-                        .equalWidth(false)
+                        .equalWidthColumns(false)
                         .build());
 
         // The checkboxes are placed in parent, not in the returned container.
         final Composite body = new Composite(parent, SWT.NONE);
         body.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4)
+                .alignment(4, 4)
                 .grab(true, true)
                 .build());
         body.setLayout(
-                GridLayoutBuilder.createNested()
+                GridLayoutBuilder.create()
                         .columns(1)
                         .build());
 

@@ -27,7 +27,7 @@ class OpenHistoryListener extends SelectionAdapter {
         try {
             if (tab.connection != null
                     && CollectionHistoryHelper.isSharedConnection(tab.connection.getId())) {
-                MessageDialogs.showMessage(tab
+                MessageDialogs.showInformation(tab
                         .getShell(),
                         "Collection History tab",
                         "Collection History is not available for shared connections.");
@@ -36,7 +36,7 @@ class OpenHistoryListener extends SelectionAdapter {
             tab.reload();
         } catch (TimeoutException | StoreException | IllegalStateException e) {
             tab.reloadButton.setEnabled(true);
-            MessageDialogs.showMessage(tab.getShell(),
+            MessageDialogs.showInformation(tab.getShell(),
                     "Collection History tab", "We can not open Collection History tab for this collection at the moment,"
                             + " please try to open it in a few moments.\n"
                             + e.getMessage());

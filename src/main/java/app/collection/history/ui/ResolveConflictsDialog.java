@@ -120,10 +120,10 @@ public class ResolveConflictsDialog
 
         Composite resultsContainer = new Composite(composite, 2048);
         resultsContainer.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        resultsContainer.setLayoutData(LayoutDataBuilder.createSpanned().alignment(4, 4).hint(18, 0).grab(true, true).build());
+        resultsContainer.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).hint(18, 0).grab(true, true).build());
 
         Composite pageContainer = new Composite(resultsContainer, 0);
-        pageContainer.setLayoutData(LayoutDataBuilder.createSpanned().alignment(16384, 16777216).grab(true, false).build());
+        pageContainer.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         pageContainer.setLayout(GridLayoutBuilder.create().columns(3).marginSize(0, 0).margins(10, 0, 5, 0).build());
 
         Label pageLabel = new Label(pageContainer, 0);
@@ -178,7 +178,7 @@ public class ResolveConflictsDialog
                 .setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         Composite viewerContainer = new Composite(resultsContainer, 0);
-        viewerContainer.setLayoutData(LayoutDataBuilder.createSpanned().alignment(4, 4).grab(true, true).build());
+        viewerContainer.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
         viewerContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(15, 0).build());
 
         // If the panel cannot be built, the error is shown but resultsView stays null and the next

@@ -34,7 +34,7 @@ class RestoreListener extends SelectionAdapter {
             }
             // Proceeds only when the tab item still names this tab's database and the restore
             // operation has finished its preparation.
-            if (this.tab.getContext().getDatabase().getName().equals(tabItem.getName()) &&
+            if (this.tab.getContext().getDatabase().getName().equals(tabItem.getText()) &&
                     this.tab.restoreOperation.isReady()) {
                 // Clears the busy flag before the modal dialog opens so the tab does not stay
                 // marked busy while the user decides.

@@ -104,7 +104,7 @@ public class IndexEditDialog extends TrayDialog {
 		
 		this.getShell().setText(model.getTitle());
 		
-		dialogArea.setLayoutData(LayoutDataBuilder.createFilled().align(SWT.FILL,SWT.FILL).grab(true,true).build());
+		dialogArea.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL,SWT.FILL).grab(true,true).build());
 		dialogArea.setLayout(GridLayoutBuilder.create().marginSize(10, 10).spacing(0, 10).build());
 		
 		buildContent(dialogArea);
@@ -121,7 +121,7 @@ public class IndexEditDialog extends TrayDialog {
 		
 		createButton(parent, JSON_BUTTON_ID, "JSON", false);
 		
-		parent.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.CENTER).grab(true,false).build());
+		parent.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.CENTER).grab(true,false).build());
 		
 		((GridLayout) parent.getLayout()).numColumns++;
 		((GridLayout) parent.getLayout()).makeColumnsEqualWidth = false;
@@ -129,7 +129,7 @@ public class IndexEditDialog extends TrayDialog {
 		// Spacer label to separate the buttons
 		Label l = new Label(parent,SWT.NONE);
 		
-		l.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).hint(50,-1).build());
+		l.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).hint(50,-1).build());
 		
 		// The button order follows each platform's convention: OK before Cancel on Windows, after
 		// it elsewhere.
@@ -258,7 +258,7 @@ public class IndexEditDialog extends TrayDialog {
 	{
 		Composite nameCont = new Composite(parent,SWT.NONE);
 		nameCont.setLayout(GridLayoutBuilder.create().build());
-		nameCont.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).build());
+		nameCont.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
 		
 		Label nameLabel = new Label(nameCont,SWT.NONE);
 		nameLabel.setLayoutData(LayoutDataBuilder.create().build());
@@ -266,7 +266,7 @@ public class IndexEditDialog extends TrayDialog {
 		nameLabel.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, Display.getDefault() ));
 		
 		nameText = new Text(nameCont,SWT.BORDER);
-		nameText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).build());
+		nameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
 		nameText.setEnabled(!model.isReadOnly());
 		nameText.addModifyListener( e -> {
 
@@ -284,7 +284,7 @@ public class IndexEditDialog extends TrayDialog {
 		
 		Composite content = new Composite(parent,SWT.NONE);
 		content.setLayout(GridLayoutBuilder.create().build());
-		content.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true, true).build());
+		content.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true, true).build());
 
 		// The model must own the working copy before the panels are created, because they read and
 		// edit it through the model.
@@ -292,7 +292,7 @@ public class IndexEditDialog extends TrayDialog {
 		model.addListener((Consumer<IndexEvent>) this::onModelChanged);
 		
 		TabFolder2 tabFolder = new TabFolder2(content,true);
-		tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL,SWT.FILL).build());
+		tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL,SWT.FILL).build());
 		
 		if(null != workingIndex) {
 			

@@ -335,7 +335,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		GridData containerData = LayoutDataBuilder.create().grab(true, false).build();
 		container.setLayoutData(containerData);
 		container.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 5).build());
-		ToolBar toolBar = (ToolBar)t3.utils.widgets.WidgetFactory2.TOOLBAR.create(container);
+		ToolBar toolBar = (ToolBar)t3.utils.widgets.WidgetFactory2.TOOLBAR.createWidget(container);
 		toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		
 		refreshItem = new ToolItem(toolBar, SWT.PUSH);
@@ -532,7 +532,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 			final IndexInfo failedIndex = IndexConfigStore.getInstance().loadIndexConfig(connection, database, collection);
 			
 			if (null != failedIndex) {
-				final int retCode = MessageDialogs.askQuestion(this.getShell(), "Unsuccessful index creation was detected",
+				final int retCode = MessageDialogs.showMessage(this.getShell(), "Unsuccessful index creation was detected",
 						"MongoDB did not create the last index you were working on. Do you want to continue working on that index?",
 						MessageDialog.CONFIRM, new String[] { "Yes, continue", "No, create new index" }, 0);
 				
@@ -640,7 +640,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		final Composite treeContainer = new Composite(parent, SWT.BORDER);
 		treeContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		
-		tree = (Tree)WidgetFactory2.TREE.create(treeContainer);
+		tree = (Tree)WidgetFactory2.TREE.createWidget(treeContainer);
 		
 		if (Platform2.isWindows()) tree.setLinesVisible(false);
 		tree.addSelectionListener(new IndexTreeSelectionAdapter(this));
@@ -816,7 +816,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		statusPanel.showCountPage();
 		
 		SwtUtils.asyncExecOnDisplay(() -> {
-			final int returnCode = MessageDialogs.askQuestion(this.parentTab.getShell(), "Drop Index",
+			final int returnCode = MessageDialogs.showMessage(this.parentTab.getShell(), "Drop Index",
 					"Drop index " + selectedIndex.getName() + " ?\n\nThis operation cannot be undone.",
 					MessageDialog.QUESTION, new String[] { "&Drop Index", "&Cancel" }, 0);
 			

@@ -38,11 +38,11 @@ public class ProfileTable extends Composite {
     userIcon = IconRegistry.getIcon(GuiIcon.UserColor);
     this.setLayoutData(LayoutDataBuilder.
         create().
-        padding(4, 4).
+        indent(4, 4).
         grab(true, true).
         size(width, height).
         build());
-    table = (Table) WidgetFactory2.tableFactory.create(this);
+    table = (Table) WidgetFactory2.tableFactory.createWidget(this);
     TableColumn column1 = new TableColumn(table, SWT.NONE);
     column1.setText("Profile Name");
     TableColumn column2 = new TableColumn(table, SWT.NONE);
@@ -86,7 +86,7 @@ public class ProfileTable extends Composite {
     }
     this.table.removeAll();
     for (CollectionStats stats : (List<CollectionStats>) names) {
-      addRow((String) stats.name, String.valueOf(stats.count), TimestampFormat.formatTimestamp((Instant) stats.lastModified));
+      addRow((String) stats.first, String.valueOf(stats.second), TimestampFormat.formatTimestamp((Instant) stats.third));
     }
     this.table.deselectAll();
   }

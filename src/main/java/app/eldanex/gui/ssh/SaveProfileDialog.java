@@ -13,8 +13,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.CollectionStats;
-
 /**
  * Asks for the name under which the SSH settings are saved as a profile; the existing profiles are
  * listed, and choosing one of their names overwrites that profile.
@@ -48,7 +46,7 @@ public class SaveProfileDialog extends TitleAreaDialog {
     ProfileTable table = new ProfileTable(panel, 400, 150);
     ((GridData) table.getLayoutData()).horizontalSpan = 2;
     table.setRows(rows);
-    table.addSelectionListener(() -> {
+    table.getTable().addListener(SWT.Selection, e -> {
       String selected = table.getSelectedName();
       if (selected != null) {
         nameText.setText(selected);
@@ -77,17 +75,5 @@ public class SaveProfileDialog extends TitleAreaDialog {
 
   public String getProfileName() {
     return profileName;
-  }
-
-  /**
-   * Whether one of the listed profiles has the given name.
-   */
-  boolean isExistingName(String name) {
-    for (Object row : rows) {
-      if (((CollectionStats) row).name.equals(name)) {
-        return true;
-      }
-    }
-    return false;
   }
 }

@@ -145,7 +145,7 @@ public final class AllCollectionStatsTab extends StatsTab {
               }
 
               display.asyncExec(() -> {
-                hideProgress();
+                finishOperation();
                 showResult(cursorResult, false);
               });
               return null;

@@ -87,7 +87,7 @@ class ChartSelectionDialog extends BaseDialog2 {
 
             Button button = new Button(row, SWT.CHECK);
             button.setLayoutData(LayoutDataBuilder
-                    .defaults()
+                    .create()
                     .grab(true, false)
                     .build());
             button.setText(d.title);

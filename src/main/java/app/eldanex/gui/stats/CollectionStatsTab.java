@@ -132,7 +132,7 @@ public final class CollectionStatsTab extends StatsTab {
 
               display.asyncExec(
                   () -> {
-                    hideProgress();
+                    finishOperation();
                     // Formatting and building the result happen on the UI thread, inside the async
                     // block.
                     final DocumentField2 formattedResult = formatSizeStats(result);

@@ -272,7 +272,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
         final Composite toolbarComposite = new Composite(this.controlsComposite,SWT.NONE);
         toolbarComposite.setLayout(GridLayoutBuilder.create().columns(6).spacing(2,0).marginSize(5,0).build());
-        toolbarComposite.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(true,false).build());
+        toolbarComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(true,false).build());
 
         this.pauseButton = new Button(toolbarComposite,SWT.NONE);
         this.pauseButton.setText("Pause Charts");
@@ -283,7 +283,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
         updateFrequencyLabel.setLayoutData(LayoutDataBuilder.create().indent(0, Platform2.isMac() ? 6 : 5).build());
         updateFrequencyLabel.setText("Update frequency:");
 
-        this.frequencyCombo = (Combo) WidgetFactory2.ComboFactory.create(toolbarComposite);
+        this.frequencyCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(toolbarComposite);
         this.frequencyCombo.setLayoutData(LayoutDataBuilder.createDefault().build());
         this.frequencyCombo.setItems(intervalLabels);
         this.frequencyCombo.setText(intervalLabels[1]);

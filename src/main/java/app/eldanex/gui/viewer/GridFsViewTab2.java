@@ -293,10 +293,10 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         Composite infoBar = new Composite(this, SWT.NONE);
         infoBar.setLayout(GridLayoutBuilder.withoutSpacing().margins(8,8,5,5).build());
-        infoBar.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        infoBar.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         this.bucketSelector = DatabaseInfoBar.create(infoBar, getConnection(),databaseName, bucketName, NodeKind.BUCKET, Optional.empty());
-        this.bucketSelector.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        this.bucketSelector.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
     }
 
@@ -304,11 +304,11 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     private void buildSearchBar() {
 
         Composite searchBar=new Composite(this,SWT.NONE);
-        searchBar.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        searchBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         searchBar.setLayout(GridLayoutBuilder.create().columns(6).equalWidthColumns(false).spacing(2, NO_FLAGS).marginSize(0,0).margins(8,8,5,5).build());
 
 
-        Combo typeBox=(Combo)WidgetFactory2.ComboFactory.create(searchBar);
+        Combo typeBox=(Combo)WidgetFactory2.ComboFactory.createWidget(searchBar);
         typeBox.add("File search");
         typeBox.add("ID search");
         typeBox.add("Uploaded before");
@@ -324,12 +324,12 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
         searchInputHolder=new Composite(searchBar,SWT.NONE);
-        searchInputHolder.setLayoutData(LayoutDataBuilder.fill().align(SWT.FILL, SWT.CENTER).grab(true,false).build());
+        searchInputHolder.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true,false).build());
         searchInputHolder.setLayout(FormLayouts.createGridLayout(1));
 
 
-        ToolBar searchButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.create(searchBar);
-        searchButtonBox.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar searchButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(searchBar);
+        searchButtonBox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         ToolItem searchItem=new ToolItem(searchButtonBox,SWT.PUSH);
         searchItem.setImage(IconRegistry2.getIcon(GuiIcon.Run));
@@ -340,7 +340,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         Label sortLabel=new Label(searchBar,SWT.NONE);
         sortLabel.setText("Sort by");
 
-        Combo sortCriterion=(Combo)WidgetFactory2.ComboFactory.create(searchBar);
+        Combo sortCriterion=(Combo)WidgetFactory2.ComboFactory.createWidget(searchBar);
         sortCriterion.add("No Sort");
         sortCriterion.add("File Name");
         sortCriterion.add("Size");
@@ -353,8 +353,8 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         this.sortColumn=null;
 
 
-        ToolBar sortButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.create(searchBar);
-        sortButtonBox.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar sortButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(searchBar);
+        sortButtonBox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         this.sortOrderItem=new ToolItem(sortButtonBox,SWT.PUSH);
         sortOrderItem.addSelectionListener(new PrevNextListener(this));
@@ -432,7 +432,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         this.searchField.getText().addFocusListener(new FocusRefreshListener(this));
 
-        this.searchField.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        this.searchField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         this.searchField.setFocusLostCommit(true);
 
         this.searchInputHolder.layout(true, true);
@@ -463,11 +463,11 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         Composite bottomBar=new Composite(this,SWT.NONE);
         bottomBar.setLayout(GridLayoutBuilder.withoutSpacing().columns(9).spacing(5, NO_FLAGS).marginSize(8,5).build());
-        bottomBar.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        bottomBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 
-        ToolBar pageControlBar=(ToolBar)WidgetFactory2.ToolBarFactory.create(bottomBar);
-        pageControlBar.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar pageControlBar=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        pageControlBar.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 
         firstPageItem=new ToolItem(pageControlBar,SWT.PUSH);
@@ -483,11 +483,11 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         Label skipLabel=new Label(bottomBar,SWT.NONE);
         skipLabel.setText("Skip");
-        skipLabel.setLayoutData(LayoutDataBuilder.left().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        skipLabel.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         skipLabel.setToolTipText("Skip this number of files");
 
-        skipText=(Text)WidgetFactory2.TextFactory.create(bottomBar);
-        skipText.setLayoutData(LayoutDataBuilder.left().align(SWT.RIGHT, SWT.CENTER).hint(50, -1).build());
+        skipText=(Text)WidgetFactory2.TextFactory.createWidget(bottomBar);
+        skipText.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.RIGHT, SWT.CENTER).hint(50, -1).build());
         skipText.setToolTipText("Skip this number of files");
         skipText.setText(String.valueOf(DEFAULT_SKIP));
 
@@ -503,8 +503,8 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         ParseListener.attach(skipText);
 
 
-        ToolBar fwdbox=(ToolBar)WidgetFactory2.ToolBarFactory.create(bottomBar);
-        fwdbox.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar fwdbox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        fwdbox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         nextPageItem=new ToolItem(fwdbox,SWT.PUSH);
         nextPageItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
@@ -519,12 +519,12 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         Label limitLabel=new Label(bottomBar,SWT.NONE);
         limitLabel.setText("Limit");
-        limitLabel.setLayoutData(LayoutDataBuilder.left().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        limitLabel.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         limitLabel.setToolTipText("Number of files to display");
 
 
-        this.limitText = (Text)WidgetFactory2.TextFactory.create(bottomBar);
-        limitText.setLayoutData(LayoutDataBuilder.left().align(SWT.RIGHT, SWT.CENTER).hint(40, -1).build());
+        this.limitText = (Text)WidgetFactory2.TextFactory.createWidget(bottomBar);
+        limitText.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.RIGHT, SWT.CENTER).hint(40, -1).build());
         limitText.setToolTipText("Number of files to display");
         limitText.setText(String.valueOf(DEFAULT_LIMIT));
 
@@ -541,11 +541,11 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         ParseListener.attach(limitText);
 
 
-        SwtUtils.createVerticalSeparator(bottomBar, LayoutDataBuilder.fill().hint(8,16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+        SwtUtils.createVerticalSeparator(bottomBar, LayoutDataBuilder.createDefault().hint(8,16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
 
-        ToolBar actions=(ToolBar)WidgetFactory2.ToolBarFactory.create(bottomBar);
-        actions.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        ToolBar actions=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        actions.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         ToolItem addItem=new ToolItem(actions,SWT.PUSH);
         addItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
@@ -585,8 +585,8 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
 
-        ToolBar filterbox=(ToolBar)WidgetFactory2.ToolBarFactory.create(bottomBar);
-        filterbox.setLayoutData(LayoutDataBuilder.left().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+        ToolBar filterbox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        filterbox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
 
         ToolItem gearItem=new ToolItem(filterbox,SWT.PUSH);
         gearItem.setImage(IconRegistry2.getIcon(GuiIcon.CogWheel));
@@ -599,7 +599,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     protected Composite createStatusBar(final Composite parent) {
 
         this.statusComposite=new Composite(parent,SWT.NONE);
-        this.statusComposite.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        this.statusComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         this.statusComposite.setLayout(GridLayoutBuilder.create().columns(3).spacing(5, NO_FLAGS).marginSize(4,3).build());
 
         statusComposite.addPaintListener(event -> {
@@ -607,7 +607,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         });
 
 
-        this.statusToolBar =(ToolBar)WidgetFactory2.ToolBarFactory.create(this.statusComposite);
+        this.statusToolBar =(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(this.statusComposite);
         this.statusToolBar.setVisible(false);
 
         ToolItem button=new ToolItem(this.statusToolBar,SWT.PUSH);
@@ -615,13 +615,13 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         button.addSelectionListener(new OpenHelpListener(this));
 
         this.progressBar=new ProgressBar(this.statusComposite,SWT.HORIZONTAL);
-        this.progressBar.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        this.progressBar.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
         this.progressBar.setMinimum(0);
         this.progressBar.setMaximum(100);
         setProgressVisible(false);
 
         this.statusLabel=new Label(this.statusComposite,SWT.NONE);
-        this.statusLabel.setLayoutData(LayoutDataBuilder.left().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        this.statusLabel.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
 
         return this.statusComposite;
     }
@@ -631,7 +631,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         this.tableComposite=new Composite(this,SWT.NONE);
         this.tableComposite.setLayout(GridLayoutBuilder.withoutSpacing().margins(8,8,0,8).build());
-        this.tableComposite.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+        this.tableComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 
         if (this.fileTable!=null && !this.fileTable.isDisposed()) {
@@ -642,8 +642,8 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             this.fileTable.dispose();
         }
 
-        this.fileTable=(Table)WidgetFactory2.TableFactory.create(this.tableComposite);
-        this.fileTable.setLayoutData(LayoutDataBuilder.left().align(SWT.FILL, SWT.FILL).grab(true,true).build());
+        this.fileTable=(Table)WidgetFactory2.TableFactory.createWidget(this.tableComposite);
+        this.fileTable.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.FILL).grab(true,true).build());
 
         this.tableViewer=new FocusableTableViewer(this.fileTable);
 
@@ -989,7 +989,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
 
         if (busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1052,7 +1052,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
                 appWindow.getConnectionManager().validateJson(initialJson);
 
             } catch (ParseException2 e) {
-                MessageDialogs.showMessage(getShell(),"JSON Parse Error", e.getMessage()+" at line "+e.getLine()+", col "+e.getColumn());
+                MessageDialogs.showInformation(getShell(),"JSON Parse Error", e.getMessage()+" at line "+e.getLine()+", col "+e.getColumn());
 
                 mStart=e.getOffset();
                 mEnd=mStart;
@@ -1106,7 +1106,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
 
         if (busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1134,7 +1134,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
                 // The whole save is aborted when any selected file lacks a name, because such a
                 // file cannot be written to disk under a name.
                 if (Strings.isNullOrEmpty(file.getName())) {
-                    MessageDialogs.showMessage(getShell(),"Save To Disk","A file in your selection does not have a file name.\n\nPlease rename it first.");
+                    MessageDialogs.showInformation(getShell(),"Save To Disk","A file in your selection does not have a file name.\n\nPlease rename it first.");
                     return;
                 }
                 files.add(file);
@@ -1151,7 +1151,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
 
         if (busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1163,7 +1163,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         final String[] options={"&Remove files","&Cancel"};
         // Only choice 0 removes; any other answer, including closing the dialog, cancels.
-        final int result=MessageDialogs.ask(getShell(), "Remove files", "Remove selected file(s) ?", 3,options,0);
+        final int result=MessageDialogs.showMessage(getShell(), "Remove files", "Remove selected file(s) ?", 3,options,0);
 
         if (result!=0) {
             return;
@@ -1189,14 +1189,14 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     // choices where 1 means absolute paths and 1 means replace.
     final Pair<Integer,Integer> askAddOptions() {
         final String[] options={"Add without path","Add with path",IDialogConstants.CANCEL_LABEL};
-        final int addMode=MessageDialogs.askWithOption(getShell(),"Add Files","Add file(s) with absolute paths?", 3,"gridfs_add_abs_path",options,0,2);
+        final int addMode=MessageDialogs.showRememberedMessage(getShell(),"Add Files","Add file(s) with absolute paths?", 3,"gridfs_add_abs_path",options,0,2);
 
         if (addMode!=0 && addMode!=1) {
             return null;
         }
 
         final String[] options2={"Add as new files","Replace existing files",IDialogConstants.CANCEL_LABEL};
-        final int replaceMode=MessageDialogs.askWithOption(getShell(),"Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", 3,"gridfs_replace",options2,0,2);
+        final int replaceMode=MessageDialogs.showRememberedMessage(getShell(),"Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", 3,"gridfs_replace",options2,0,2);
         if (replaceMode!=0 && replaceMode!=1) {
             return null;
         }
@@ -1212,11 +1212,11 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
 
         if (busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
-        final List<File> files = new FileOpenDialog(getShell(),"Add Files").withFilter(FileFilter.ALL_FILES).setFilterPath(lastDirectory).openFiles();
+        final List<File> files = new FileOpenDialog(getShell(),"Add Files").addFilter(FileFilter.ALL_FILES).setFilterPath(lastDirectory).openFiles();
 
         if (files.isEmpty()) {
             return;
@@ -1243,7 +1243,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
 
         if (busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1261,7 +1261,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         final String[] options={"View file",IDialogConstants.CANCEL_LABEL};
 
-        final int result=MessageDialogs.askWithOption(getShell(),"View File", entry.getName()+"\n\nOpen with default viewer?", 3, "gridfs_confirm_view", options, 0, 1);
+        final int result=MessageDialogs.showRememberedMessage(getShell(),"View File", entry.getName()+"\n\nOpen with default viewer?", 3, "gridfs_confirm_view", options, 0, 1);
         if (result!=0) {
             return;
         }
@@ -1348,7 +1348,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
                 try {
                     Clipboard2.copyText(builder.toString());
                 } catch (Exception cex) {
-                    MessageDialogs.showMessage(getShell(),"Copy Value","Could not copy value:\n\n"+cex.getMessage());
+                    MessageDialogs.showInformation(getShell(),"Copy Value","Could not copy value:\n\n"+cex.getMessage());
                 }
             }
         }
@@ -1486,7 +1486,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     void renameFileTo(final GridFsEntry file,final String newName) {
 
         if (busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1616,7 +1616,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
 
         if (this.busy) {
-            MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1631,7 +1631,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         if (this.searchType==FilterKind.ID) {
 
             if (!appWindow.getConnectionManager().findById(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
-                MessageDialogs.showMessage(getShell(), "Find Files", "Invalid file object id.");
+                MessageDialogs.showInformation(getShell(), "Find Files", "Invalid file object id.");
                 this.searchField.getText().setFocus();
                 return;
             }
@@ -1639,21 +1639,21 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         else if (this.searchType==FilterKind.UPLOADED_AFTER||this.searchType==FilterKind.UPLOADED_BEFORE) {
 
             if (!appWindow.getConnectionManager().findByDate(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), this.searchType==FilterKind.UPLOADED_AFTER, skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
-                MessageDialogs.showMessage(getShell(), "Find Files", "Invalid date format");
+                MessageDialogs.showInformation(getShell(), "Find Files", "Invalid date format");
                 this.searchField.getText().setFocus();
                 return;
             }
         }
         else if (this.searchType==FilterKind.SMALLER||this.searchType==FilterKind.LARGER) {
             if (!appWindow.getConnectionManager().findBySize(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), this.searchType==FilterKind.LARGER, skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
-                MessageDialogs.showMessage(getShell(), "Find Files", "Invalid file size format");
+                MessageDialogs.showInformation(getShell(), "Find Files", "Invalid file size format");
                 this.searchField.getText().setFocus();
                 return;
             }
         }
         else {
             if (!appWindow.getConnectionManager().findByName(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
-                MessageDialogs.showMessage(getShell(), "Find Files", "Invalid partial filename.");
+                MessageDialogs.showInformation(getShell(), "Find Files", "Invalid partial filename.");
                 this.searchField.getText().setFocus();
                 return;
             }

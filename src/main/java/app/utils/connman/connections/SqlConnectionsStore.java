@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.utils.AppPaths;
 import t3.utils.ai.passwords.ConnectionRegistry;
 

@@ -170,7 +170,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		GridData data;
 		if (filterBar == null) {
 			filterBar = new BreadcrumbBar(this, 0);
-			data = LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build();
+			data = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build();
 			filterBar.setLayoutData(data);
 		} else {
 			data = (GridData) filterBar.getLayoutData();
@@ -181,7 +181,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 		if (tableControl == null) {
 			final TableColumnsHost host = TableColumnsHost.create(this, 0, showHeader, false, true, showFooter);
-			LayoutDataBuilder builder = LayoutDataBuilder.builder().alignment(SWT.FILL, SWT.FILL);
+			LayoutDataBuilder builder = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL);
 			if (docsViewHost.getHost() instanceof AggregationPanel) {
 				builder = builder.indent(0, -1);
 			}
@@ -479,7 +479,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	final boolean handleShortcut(final int keyCode, final int stateMask) {
-		return shortcutTable.dispatchKey(keyCode, stateMask) || docsViewHost.searchBar.handleKeyPress(keyCode, stateMask);
+		return shortcutTable.dispatchKey(keyCode, stateMask) || docsViewHost.searchBar.handlesKeyPress(keyCode, stateMask);
 	}
 
 	private ShortcutTable buildShortcutTable() {
@@ -487,15 +487,15 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TREE_VIEW).onAction(actions::canUndo);
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW).onAction(actions::canRedo);
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_JSON_VIEW).onAction(actions::canPaste);
-		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).enabledWhen(() -> getSelectionState().canRefreshDocument()).onAction(actions::beginUpdate);
+		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).enabledWhen(() -> getSelectionState().canRefreshDocument()).onAction(actions::onReloadDocument);
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW).onAction(actions::refresh);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canAddField()).onAction(actions::onSave);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canAddField()).onAction(actions::onSave);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canInsertField()).onAction(actions::onSort);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canEditValue()).onAction(actions::onSelectAll);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canAddField()).onAction(actions::onAddFieldDialog);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canAddField()).onAction(actions::onAddFieldDialog);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canInsertField()).onAction(actions::onAddElement);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD).enabledWhen(() -> getSelectionState().canEditValue()).onAction(actions::onAddField);
 		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD).enabledWhen(() -> getSelectionState().canRenameField()).onAction(actions::onDeselectAll);
 		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).enabledWhen(() -> getSelectionState().canEditValue()).onAction(actions::onFilter);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).enabledWhen(() -> getSelectionState().canEditCell()).onAction(actions::onClose);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).enabledWhen(() -> getSelectionState().canEditCell()).onAction(actions::onEditField);
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_TOGGLE_COLUMN).onAction(this::toggleColumn);
 		table.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT).enabledWhen(() -> getSelectionState().canInsertDocument()).onAction(actions::onReset);
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS).enabledWhen(() ->
@@ -509,15 +509,15 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		table.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE).enabledWhen(() -> getSelectionState().canCopyValue()).onAction(() -> actions.onAdd(ValueDisplayMode.VALUE));
 		table.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT).enabledWhen(() -> getSelectionState().canCopyDocument() || getSelectionState().canCopyDocuments()).onAction(actions::onMove);
 		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT).enabledWhen(() -> getSelectionState().canRemoveDocument()).onAction(actions::onExpand);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).enabledWhen(() -> getSelectionState().canRemoveField()).onAction(actions::onCollapse);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).enabledWhen(() -> getSelectionState().canRemoveFields()).onAction(actions::onCollapse);
-		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS).enabledWhen(() -> getSelectionState().canRemoveMultipleDocuments()).onAction(actions::onRemove);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).enabledWhen(() -> getSelectionState().canRemoveField()).onAction(actions::onRemoveField);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).enabledWhen(() -> getSelectionState().canRemoveFields()).onAction(actions::onRemoveField);
+		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS).enabledWhen(() -> getSelectionState().canRemoveMultipleDocuments()).onAction(actions::onRemoveDocument);
 		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT).enabledWhen(() -> getSelectionState().canViewDocument()).onAction(actions::onLoad);
 		table.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT).enabledWhen(() -> getSelectionState().canEditDocument()).onAction(actions::onRefreshTree);
 		table.forBinding(ShortcutAction2.MAIN_MENU_EDIT_PASTE_DOCUMENTS).enabledWhen(() -> getSelectionState().canPasteDocuments()).onAction(actions::onRename);
 		table.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).onAction(this::selectAll);
-		table.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).enabledWhen(() -> getSelectionState().canOpenCollectionDialog()).onAction(() -> actions.setAllowEdit(false));
-		table.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).enabledWhen(() -> getSelectionState().canOpenCollectionDialog()).onAction(() -> actions.setAllowDelete(false));
+		table.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).enabledWhen(() -> getSelectionState().canOpenCollectionDialog()).onAction(() -> actions.openUpdateDialog(false));
+		table.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).enabledWhen(() -> getSelectionState().canOpenCollectionDialog()).onAction(() -> actions.openDeleteDialog(false));
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_FOLLOW_REFERENCE).enabledWhen(() -> getSelectionState().canFollowReference()).onAction(actions::onDispose);
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_NAVIGATE_TO_FIRST_ROW).onAction(this::navigateToFirstRow);
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_NAVIGATE_TO_LAST_ROW).onAction(this::navigateToLastRow);

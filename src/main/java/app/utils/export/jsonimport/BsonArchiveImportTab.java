@@ -557,11 +557,11 @@ public final class BsonArchiveImportTab
                         2) == 1) {
                     databaseCheckbox.setSelection(false);
                     databaseField.setEnabled(false);
-                    databaseField.clear();
+                    databaseField.clearValue();
                     collectionCheckbox.setSelection(false);
                     collectionCheckbox.setEnabled(false);
                     collectionField.setEnabled(false);
-                    collectionField.clear();
+                    collectionField.clearValue();
                 }
             }
         });
@@ -666,8 +666,8 @@ public final class BsonArchiveImportTab
         // On Linux the text fields also get their own drop handlers, in addition to the
         // panel-level drop target.
         if (Platform2.isLinux()) {
-            databaseField.setDropHandler(dropHandler);
-            collectionField.setDropHandler(dropHandler);
+            databaseField.addDropHandler(dropHandler);
+            collectionField.addDropHandler(dropHandler);
         }
     }
 

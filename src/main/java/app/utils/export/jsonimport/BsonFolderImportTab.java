@@ -318,7 +318,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	private void buildOptionsPanel( Composite parent )
 	{
 		Composite optionsPanel = new Composite( parent, SWT.NONE );
-		optionsPanel.setLayout( GridLayoutBuilder.withPlatformSpacing().spacing( 10, 5 ).marginSize( 8, 8 ).columns( 2 ).equalWidth( true ).build() );
+		optionsPanel.setLayout( GridLayoutBuilder.withPlatformSpacing().spacing( 10, 5 ).marginSize( 8, 8 ).columns( 2 ).equalWidthColumns( true ).build() );
 		optionsPanel.setLayoutData( LayoutDataBuilder.createDefault().grab( true, false ).build() );
 		buildSourceRow( optionsPanel );
 		buildRestoreOptions( optionsPanel );

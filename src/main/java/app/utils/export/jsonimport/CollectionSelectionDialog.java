@@ -79,7 +79,7 @@ public class CollectionSelectionDialog extends BaseDialog2
         final Composite area = (Composite) super.createDialogArea(parent);
 
         area.setLayoutData(LayoutDataBuilder.create()
-            .align(SWT.FILL, SWT.FILL).grab(true, true).build());
+            .alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         area.setLayout(GridLayoutBuilder.create()
             .columns(1).equalWidthColumns(false)
@@ -88,7 +88,7 @@ public class CollectionSelectionDialog extends BaseDialog2
         // The composite for the connection row.
         final Composite parent2 = new Composite(area, SWT.NONE);
         parent2.setLayoutData(LayoutDataBuilder.create()
-            .align(GridData.FILL, GridData.FILL)
+            .alignment(GridData.FILL, GridData.FILL)
             .grab(true, false).build());
 
         parent2.setLayout(GridLayoutBuilder.create()

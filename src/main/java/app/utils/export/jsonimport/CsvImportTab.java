@@ -409,7 +409,7 @@ public final class CsvImportTab extends TabBase
 
 	private void buildMainLayout(@Nullable CsvImportTask task)
 	{
-		setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		setLayout(GridLayoutBuilder.withoutMargins().margins(8, 8, 0, 8).build());
 
@@ -430,7 +430,7 @@ public final class CsvImportTab extends TabBase
 				.onSave(
 						savedTask -> {
 							TabItem2 tabItem = tabWrapper.getTabItem();
-							if (!SwtUtils.isDisposed(tabItem)) {
+							if (!SwtUtils.isWidgetDisposedOrNull(tabItem)) {
 								tabItem.setText(savedTask.getName());
 							}
 
@@ -480,14 +480,14 @@ public final class CsvImportTab extends TabBase
 				.build();
 
 		Composite composite = new Composite(this, SWT.NONE);
-		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
-		composite.setLayout(GridLayoutBuilder.compact().spacing(0, 5).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
+		composite.setLayout(GridLayoutBuilder.withoutSpacing().spacing(0, 5).build());
 
 		TaskPanelBuilder taskBuilder = new TaskPanelBuilder();
 		(taskBuilder.withDefaults()).create(composite, 0, jobSelector);
 
 		TabFolder2 tabFolder = new TabFolder2(this, true);
-		tabFolder.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		tabFolder.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		// assembling everything together
 		tabFolder.addTab("Source options", createSourceOptions(tabFolder));
@@ -537,11 +537,11 @@ public final class CsvImportTab extends TabBase
 	private Composite createSourceOptions(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayout(GridLayoutBuilder.compact().build());
-		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		composite.setLayout(GridLayoutBuilder.withoutSpacing().build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		Label importSourceLabel = new Label(composite, SWT.NONE);
-		importSourceLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).indent(5, 5).build());
+		importSourceLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).indent(5, 5).build());
 		importSourceLabel.setText("Import source");
 		importSourceLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
@@ -634,7 +634,7 @@ public final class CsvImportTab extends TabBase
 	private void createSourceControls(Composite parent)
 	{
 		Composite sourceOptions = new Composite(parent, SWT.NONE);
-		sourceOptions.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		sourceOptions.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		sourceOptions.setLayout(GridLayoutBuilder.withoutMargins().spacing(8, 8).columns(3).build());
 
 		clipboardRadio = new Button(sourceOptions, SWT.RADIO);
@@ -645,10 +645,10 @@ public final class CsvImportTab extends TabBase
 		else {
 			clipboardRadio.setText("Clipboard");
 		}
-		clipboardRadio.setLayoutData(LayoutDataBuilder.filled().align(SWT.FILL, SWT.CENTER).build());
+		clipboardRadio.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).build());
 
 		fileRadio = new Button(sourceOptions, SWT.RADIO);
-		fileRadio.setLayoutData(LayoutDataBuilder.filled().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
+		fileRadio.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).alignment(SWT.FILL, SWT.CENTER).build());
 
 		if (Platform2.isLinux()) {
 			fileRadio.setText("File   ");
@@ -659,7 +659,7 @@ public final class CsvImportTab extends TabBase
 
 		Composite fileComposite = new Composite(sourceOptions, SWT.NONE);
 		fileComposite.setLayout(GridLayoutBuilder.withoutMargins().build());
-		fileComposite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		fileComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		filePathField = TextFieldHolder
 				.builder(fileComposite,
@@ -681,7 +681,7 @@ public final class CsvImportTab extends TabBase
 						},
 						this::chooseCsvFile)
 				.editable(true).build();
-		filePathField.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(450, -1).build());
+		filePathField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).hint(450, -1).build());
 		filePathField.setButtonText("Select file");
 
 		SwtUtils.setEnabledRecursive(filePathField, false);
@@ -690,10 +690,10 @@ public final class CsvImportTab extends TabBase
 		fileRadio.addSelectionListener(new ToggleSelectionListener(this));
 
 		// CSV options separator
-		SwtUtils.addHorizontalSeparator(parent);
+		SwtUtils.createSeparator(parent);
 
 		Label csvOptionsLabel = new Label(parent, SWT.NONE);
-		csvOptionsLabel.setLayoutData(LayoutDataBuilder.filled().indent(5, 8).grab(true, false).build());
+		csvOptionsLabel.setLayoutData(LayoutDataBuilder.createDefault().indent(5, 8).grab(true, false).build());
 		csvOptionsLabel.setText("CSV options");
 		csvOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
@@ -701,15 +701,15 @@ public final class CsvImportTab extends TabBase
 
 		Composite csvOptionsContainer = new Composite(parent, SWT.NONE);
 		csvOptionsContainer.setLayout(GridLayoutBuilder.withoutMargins().columns(3).spacing(8, 8).build());
-		csvOptionsContainer.setLayoutData(LayoutDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		csvOptionsContainer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
 		/* ===== DELIMITER SECTION ===== */
 		Composite delimiterSection = new Composite(csvOptionsContainer, SWT.NONE);
-		delimiterSection.setLayout(GridLayoutBuilder.standard().columns(4).equalWidth(false).spacing(0, 0).margins(0, 15, 0, 0).build());
-		delimiterSection.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
+		delimiterSection.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4).equalWidthColumns(false).spacing(0, 0).margins(0, 15, 0, 0).build());
+		delimiterSection.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
 		new Label(delimiterSection, SWT.NONE).setText("Delimiter:");
-		delimiterCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(delimiterSection);
+		delimiterCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(delimiterSection);
 		CsvDelimiter[] delims = new CsvDelimiter[] {
 				CsvDelimiter.COMMA,
 				CsvDelimiter.SEMICOLON,
@@ -726,8 +726,8 @@ public final class CsvImportTab extends TabBase
 		registerControl(delimiterCombo, "delimitersCombo");
 
 		new Label(delimiterSection, SWT.NONE).setText("Other:");
-		otherDelimiterText = (Text) WidgetFactory2.TEXT.create(delimiterSection);
-		otherDelimiterText.setLayoutData(LayoutDataBuilder.filled().hint(30, -1).build());
+		otherDelimiterText = (Text) WidgetFactory2.TEXT.createWidget(delimiterSection);
+		otherDelimiterText.setLayoutData(LayoutDataBuilder.createDefault().hint(30, -1).build());
 		// The text limit of 1 matches the single-character delimiter.
 		otherDelimiterText.setTextLimit(1);
 		otherDelimiterText.addModifyListener(event -> {
@@ -745,12 +745,12 @@ public final class CsvImportTab extends TabBase
 
 		/* ===== VERTICAL SEPARATOR ===== */
 		SwtUtils.addSpacer(csvOptionsContainer,
-				LayoutDataBuilder.plain().span(1, 2).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+				LayoutDataBuilder.create().span(1, 2).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
 		/* ===== LINES TO SKIP SECTION ===== */
 		Composite linesToSkipSection = new Composite(csvOptionsContainer, SWT.NONE);
-		linesToSkipSection.setLayout(GridLayoutBuilder.standard().columns(4).equalWidth(false).spacing(0, 0).margins(15, 0, 0, 0).build());
-		linesToSkipSection.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
+		linesToSkipSection.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4).equalWidthColumns(false).spacing(0, 0).margins(15, 0, 0, 0).build());
+		linesToSkipSection.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
 		new Label(linesToSkipSection, SWT.NONE).setText("Skip first <n> lines :");
 
@@ -794,11 +794,11 @@ public final class CsvImportTab extends TabBase
 		// text qualifier
 		Composite textQualifierSection = new Composite(csvOptionsContainer, SWT.NONE);
 		textQualifierSection.setLayout(FormLayouts.createGridLayout(3));
-		textQualifierSection.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
+		textQualifierSection.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
 		new Label(textQualifierSection, SWT.NONE).setText("Text qualifier:");
-		textQualifierText = (Text) WidgetFactory2.TEXT.create(textQualifierSection);
-		GridData gd_textQualifierText_1 = LayoutDataBuilder.filled().align(SWT.FILL, SWT.CENTER).grab(false, false).build();
+		textQualifierText = (Text) WidgetFactory2.TEXT.createWidget(textQualifierSection);
+		GridData gd_textQualifierText_1 = LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build();
 		gd_textQualifierText_1.widthHint = 100;
 		textQualifierText.setLayoutData(gd_textQualifierText_1);
 		textQualifierText.addModifyListener(event -> {
@@ -822,12 +822,12 @@ public final class CsvImportTab extends TabBase
 
 		// header option
 		Composite headerContainer = new Composite(csvOptionsContainer, SWT.NONE);
-		headerContainer.setLayoutData(LayoutDataBuilder.plain().grab(false, false).build());
-		headerContainer.setLayout(GridLayoutBuilder.standard().columns(3).equalWidth(false).spacing(0, 0).margins(15, 0, 0, 0).build());
+		headerContainer.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
+		headerContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).equalWidthColumns(false).spacing(0, 0).margins(15, 0, 0, 0).build());
 
 		headerCheckbox = new Button(headerContainer, SWT.CHECK);
 		headerCheckbox.setText("File contains header with field names " + (Platform2.isLinux() ? "  " : ""));
-		headerCheckbox.setLayoutData(LayoutDataBuilder.filled().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		headerCheckbox.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		headerCheckbox.addSelectionListener(new HeaderSelectionListener(this));
 		registerControl(headerCheckbox, "withHeader");
 
@@ -837,7 +837,7 @@ public final class CsvImportTab extends TabBase
 						200)
 				.setEnabled(true);
 
-		SwtUtils.addHorizontalSeparator(parent);
+		SwtUtils.createSeparator(parent);
 	}
 
 	final void updateHeaderOption()
@@ -890,21 +890,21 @@ public final class CsvImportTab extends TabBase
 	private void createPreviewPanel(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		composite.setLayout(GridLayoutBuilder.withoutMargins().margins(0, 0, 5, 0).build());
 
 		previewLabel = new Label(composite, SWT.NONE);
-		previewLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).indent(5, 10).build());
+		previewLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).indent(5, 10).build());
 		previewLabel.setText("Import source preview (first <n> rows)");
 
 		previewComposite = new Composite(composite, SWT.NONE);
-		previewComposite.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		previewComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		previewComposite.setLayout(GridLayoutBuilder.withoutMargins().build());
 
-		Table table = (Table) WidgetFactory2.TABLE.create(previewComposite);
+		Table table = (Table) WidgetFactory2.TABLE.createWidget(previewComposite);
 
 		previewViewer = new TableViewer(table);
-		previewViewer.getControl().setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		previewViewer.getControl().setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 	}
 
 	public void refresh()
@@ -944,7 +944,7 @@ public final class CsvImportTab extends TabBase
 		catch (IOException e) {
 			// error reading, display error
 			Logger.error(e);
-			MessageDialogs.showException(getShell(), "Error", e);
+			MessageDialogs.showError(getShell(), "Error", e);
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public final class CsvImportTab extends TabBase
 
 			// grid lines on Windows unless the dark theme is active
 			if (Platform2.isWindows()) {
-				if (!ThemeSettings.CURRENT.isDarkMode()) {
+				if (!ThemeSettings.CURRENT.isDarkTheme()) {
 					previewTable.setLinesVisible(true);
 				}
 			}
@@ -1111,33 +1111,33 @@ public final class CsvImportTab extends TabBase
 	{
 		Composite panel = new Composite(composite, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.withoutMargins().build());
-		panel.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		panel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		this.sashForm = new ResizableSashForm(panel, SWT.VERTICAL);
-		this.sashForm.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		this.sashForm.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		this.scrollArea   = new ScrolledComposite(this.sashForm, SWT.V_SCROLL);
 		Composite scrollContainer = this.scrollArea;
 
-		scrollContainer.setLayout(GridLayoutBuilder.standard().margins(0, 0, 0, 0).marginSize(0, 0).spacing(0, 0).build());
+		scrollContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 0, 0, 0).marginSize(0, 0).spacing(0, 0).build());
 
-		scrollContainer.setLayoutData(LayoutDataBuilder.plain()
+		scrollContainer.setLayoutData(LayoutDataBuilder.create()
 				.grab(true, false)
-				.align(SWT.FILL, SWT.TOP) // top align
-				.minSize(this.sashForm.getSashWidth(), 600)
+				.alignment(SWT.FILL, SWT.TOP) // top align
+				.minimumSize(this.sashForm.getSashWidth(), 600)
 				.build());
 
 		this.scrollArea.setExpandHorizontal(true);
 		this.scrollArea.setExpandVertical(true);
 
 		Composite wrapper = new Composite(this.scrollArea, SWT.NONE);
-		wrapper.setLayout(GridLayoutBuilder.compact().spacing(5, 5).build());
-		wrapper.setLayoutData(LayoutDataBuilder.plain().build());
+		wrapper.setLayout(GridLayoutBuilder.withoutSpacing().spacing(5, 5).build());
+		wrapper.setLayoutData(LayoutDataBuilder.create().build());
 
 		// Container for all options (scrollable)
 		this.optionsContent = new Composite(wrapper, SWT.NONE);
-		this.optionsContent.setLayout(GridLayoutBuilder.compact().marginSize(0, 8).build());
-		this.optionsContent.setLayoutData(LayoutDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.TOP).build());
+		this.optionsContent.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(0, 8).build());
+		this.optionsContent.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.TOP).build());
 
 		// Set scroll content
 		this.scrollArea.setContent(wrapper);
@@ -1147,20 +1147,20 @@ public final class CsvImportTab extends TabBase
 		// Panel 1: Target selection
 		createTargetPanel(this.optionsContent);
 
-		SwtUtils.addHorizontalSeparator(this.optionsContent);
+		SwtUtils.createSeparator(this.optionsContent);
 
 		// Panel 2: CSV options
 		createCsvOptionsPanel(this.optionsContent);
 
-		SwtUtils.addHorizontalSeparator(this.optionsContent);
+		SwtUtils.createSeparator(this.optionsContent);
 
 		// Panel 3: Import options
 		this.importOptionsPane = new Composite(this.optionsContent, SWT.NONE);
-		this.importOptionsPane.setLayout(GridLayoutBuilder.compact().build());
-		this.importOptionsPane.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		this.importOptionsPane.setLayout(GridLayoutBuilder.withoutSpacing().build());
+		this.importOptionsPane.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		createImportOptionsPane(this.importOptionsPane);
 
-		SwtUtils.addHorizontalSeparator(this.importOptionsPane);
+		SwtUtils.createSeparator(this.importOptionsPane);
 
 		// Panel 3b: Data masking
 		createMaskingPanel(this.importOptionsPane);
@@ -1169,7 +1169,7 @@ public final class CsvImportTab extends TabBase
 		createCollapsibleHeader(panel);
 
 		// The scroll minimum size is computed after layout, once the content has a real size.
-		SwtUtils.runAsync(this, this::updateScrollMinSize);
+		SwtUtils.asyncExecIfAlive(this, this::updateScrollMinSize);
 
 		this.createOutputPane(this.sashForm);
 		// The sash splits 60 to 40 between options and output, and then starts collapsed.
@@ -1216,24 +1216,24 @@ public final class CsvImportTab extends TabBase
 	private void createMaskingPanel(Composite parent)
 	{
 		Composite maskingContainer = new Composite(parent, SWT.NONE);
-		maskingContainer.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
-		maskingContainer.setLayout(GridLayoutBuilder.standard().spacing(5, 8).build());
+		maskingContainer.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
+		maskingContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 8).build());
 
 		Label maskLabel = new Label(maskingContainer, SWT.NONE);
-		maskLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		maskLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		maskLabel.setText("Data masking");
 		maskLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		this.maskedFieldsLabel = new Label(maskingContainer, SWT.NONE);
-		this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		this.maskedFieldsLabel.setText("There are currently no masked fields");
 
-		ToolBar maskToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(maskingContainer);
+		ToolBar maskToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(maskingContainer);
 		maskToolBar.setLayout(GridLayoutBuilder.withoutMargins().spacing(0, 0).marginSize(10, 5).build());
-		maskToolBar.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		maskToolBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		DataMaskingToolItem tltmGeneratedWizard = new DataMaskingToolItem(this, maskToolBar, SWT.PUSH, maskingContainer);
-		tltmGeneratedWizard.setImage(IconRegistry2.get(GuiIcon.DataMasking));
+		tltmGeneratedWizard.setImage(IconRegistry2.getIcon(GuiIcon.DataMasking));
 		tltmGeneratedWizard.setText("Open field masking editor");
 		tltmGeneratedWizard.addSelectionListener(new MaskingEditorListener(this));
 		tltmGeneratedWizard.setEnabled(true);
@@ -1265,17 +1265,17 @@ public final class CsvImportTab extends TabBase
 	private void createTargetPanel(Composite parent)
 	{
 		Composite targetComposite = new Composite(parent, SWT.NONE);
-		targetComposite.setLayout(GridLayoutBuilder.withoutMargins().columns(2).equalWidth(true).spacing(5, 5).build());
-		targetComposite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		targetComposite.setLayout(GridLayoutBuilder.withoutMargins().columns(2).equalWidthColumns(true).spacing(5, 5).build());
+		targetComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		Label label = new Label(targetComposite, SWT.NONE);
-		label.setLayoutData(LayoutDataBuilder.filled().grab(true, false).span(2, 1).build());
+		label.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(2, 1).build());
 		label.setText("Target collection");
 		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		Composite selectorContainer = new Composite(targetComposite, SWT.NONE);
-		selectorContainer.setLayout(GridLayoutBuilder.standard().spacing(0, 0).build());
-		selectorContainer.setLayoutData(LayoutDataBuilder.filled().grab(true, false).span(2, 1).build());
+		selectorContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
+		selectorContainer.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(2, 1).build());
 
 		this.targetListener = new RenameFieldListener(this);
 		// A target on a connection that is still saved opens in change mode. Otherwise the user is
@@ -1351,31 +1351,31 @@ public final class CsvImportTab extends TabBase
 				});
 
 		// The export item is set asynchronously so it is applied after the selector is laid out.
-		SwtUtils.runAsync(targetSelector, () -> targetSelector.setExportItem(this.targetListener));
+		SwtUtils.asyncExecIfAlive(targetSelector, () -> targetSelector.setExportItem(this.targetListener));
 	}
 
 	private void createCsvOptionsPanel(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayout(GridLayoutBuilder.withoutMargins().columns(2).equalWidth(true).spacing(5, 8).build());
-		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		composite.setLayout(GridLayoutBuilder.withoutMargins().columns(2).equalWidthColumns(true).spacing(5, 8).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		Label importOptionsLabel2 = new Label(composite, SWT.NONE);
-		importOptionsLabel2.setLayoutData(LayoutDataBuilder.filled().grab(true, false).span(2, 1).build());
+		importOptionsLabel2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(2, 1).build());
 		importOptionsLabel2.setText("CSV options");
 		importOptionsLabel2.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		Composite importOptionsPane2 = new Composite(composite, SWT.NONE);
-		importOptionsPane2.setLayout(GridLayoutBuilder.standard().columns(3).build());
-		importOptionsPane2.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		importOptionsPane2.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).build());
+		importOptionsPane2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		Label insertionModeLabel = new Label(importOptionsPane2, SWT.NONE);
 		insertionModeLabel.setText("Insertion mode:");
-		insertionModeCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(importOptionsPane2);
+		insertionModeCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(importOptionsPane2);
 		Stream.of(ConflictPolicy.values())
 				.map(ConflictPolicy::toLongDescription)
 				.forEach(insertionModeCombo::add);
-		insertionModeCombo.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		insertionModeCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		// The combo is selected by the mode's toString, and that string must match one of the long
 		// descriptions added above.
 		insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
@@ -1383,14 +1383,14 @@ public final class CsvImportTab extends TabBase
 		registerControl(insertionModeCombo, "comboMode");
 
 		SwtUtils.addSpacer(importOptionsPane2,
-				LayoutDataBuilder.plain().align(SWT.RIGHT, SWT.FILL).span(1, 4).build());
+				LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).span(1, 4).build());
 
 		Label emptyFieldsText = new Label(importOptionsPane2, SWT.NONE);
 		emptyFieldsText.setText("Empty fields:");
 
-		emptyFieldsCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(importOptionsPane2);
+		emptyFieldsCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(importOptionsPane2);
 		emptyFieldsCombo.setItems(new String[]{"Import as Null", "Import as empty string", "Exclude"});
-		emptyFieldsCombo.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		emptyFieldsCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		// Each empty-fields mode maps to one fixed combo label. The labels must stay identical to
 		// the items set above.
@@ -1414,9 +1414,9 @@ public final class CsvImportTab extends TabBase
 		Label trimSpaceText = new Label(importOptionsPane2, SWT.NONE);
 		trimSpaceText.setText("Trim spaces:");
 
-		trimCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.create(importOptionsPane2);
+		trimCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(importOptionsPane2);
 		trimCombo.setItems(new String[]{"None", "Leading", "Trailing", "All"});
-		trimCombo.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		trimCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		// The two trim flags map to four combo entries. Neither flag set means None, only trailing
 		// means Trailing, only leading means Leading, and both mean All.
@@ -1437,11 +1437,11 @@ public final class CsvImportTab extends TabBase
 		registerControl(trimCombo, "trimCombo");
 
 		Composite composite2 = new Composite(composite, SWT.NONE);
-		composite2.setLayout(GridLayoutBuilder.standard().columns(2).build());
-		composite2.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		composite2.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
+		composite2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		escapeCheckbox = new Button(composite2, SWT.CHECK);
-		escapeCheckbox.setLayoutData(LayoutDataBuilder.plain().grab(true, true).build());
+		escapeCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		escapeCheckbox.setText("Unescape control characters in strings (with \\)" + (Platform2.isLinux() ? "  " : ""));
 		escapeCheckbox.setSelection(this.csvOptions.unescapeControlChars);
 		escapeCheckbox.addSelectionListener(new ReplaySelectionHandler(this));
@@ -1451,10 +1451,10 @@ public final class CsvImportTab extends TabBase
 				.addHelpIcon(composite2,
 						"Control characters \\r, \\n, delimiter (" + csvOptions.delimiter + ") escape (\\) will be prepended with \\",
 						200)
-				.setLayoutData(LayoutDataBuilder.plain().grab(false, true).build());
+				.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
 
 		inferStructureCheckbox = new Button(composite2, SWT.CHECK);
-		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.plain().grab(true, true).build());
+		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		inferStructureCheckbox.setText("Don't infer document structure" + (Platform2.isLinux() ? "  " : ""));
 		inferStructureCheckbox.setSelection(this.csvOptions.doNotInferStructure);
 		inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
@@ -1462,11 +1462,11 @@ public final class CsvImportTab extends TabBase
 				.addHelpIcon(composite2,
 						"By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore (_) and make all documents flat.",
 						200)
-				.setLayoutData(LayoutDataBuilder.plain().grab(false, true).build());
+				.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
 		registerControl(inferStructureCheckbox, "optionDoNotInferStructure");
 
 		detectArraysCheckbox = new Button(composite2, SWT.CHECK);
-		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.plain().grab(true, true).build());
+		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		detectArraysCheckbox.setText("Don't detect arrays" + (Platform2.isLinux() ? "  " : ""));
 		detectArraysCheckbox.setSelection(csvOptions.doNotDetectArrays);
 		detectArraysCheckbox.addSelectionListener(new ArraysDetectListener(this));
@@ -1475,7 +1475,7 @@ public final class CsvImportTab extends TabBase
 						"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "
 								+ "Choose this option to disable array detection.",
 						400)
-				.setLayoutData(LayoutDataBuilder.plain().grab(false, true).build());
+				.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
 		registerControl(detectArraysCheckbox, "optionDoNotDetectArrays");
 
 		// The options stay disabled until a source opens successfully in applySource.
@@ -1493,7 +1493,7 @@ public final class CsvImportTab extends TabBase
 		this.targetCollection = collection;
 
 		subscribeConnection();
-		SwtUtils.runAsync(targetSelector, () -> targetSelector.setExportItem(this.targetListener));
+		SwtUtils.asyncExecIfAlive(targetSelector, () -> targetSelector.setExportItem(this.targetListener));
 
 		markDirty();
 
@@ -1695,18 +1695,18 @@ public final class CsvImportTab extends TabBase
 	private void createImportOptionsPane(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(-1, 175).build());
-		composite.setLayout(GridLayoutBuilder.standard().spacing(5, 8).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).hint(-1, 175).build());
+		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 8).build());
 
 		this.importOptionsLabel = new Label(composite, SWT.LEFT);
 		this.importOptionsLabel.setText("Import options");
 		this.importOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-		this.importOptionsLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).build());
+		this.importOptionsLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		// field mapping table
 		this.fieldMappingPane = new Composite(composite, SWT.NONE);
-		this.fieldMappingPane.setLayout(GridLayoutBuilder.standard().build());
-		this.fieldMappingPane.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		this.fieldMappingPane.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
+		this.fieldMappingPane.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		this.fieldMappingTable = createFieldMappingTable(this.fieldMappingPane, new ArrayList(), new ArrayList(),
 				new BsonTypeMapping[0], new Boolean[0]);
@@ -1835,64 +1835,64 @@ public final class CsvImportTab extends TabBase
 	private void createCollapsibleHeader(Composite composite)
 	{
 		this.outputPreviewPane = new Composite(composite, SWT.NONE);
-		this.outputPreviewPane.setLayout(GridLayoutBuilder.compact().columns(2).build());
-		this.outputPreviewPane.setLayoutData(LayoutDataBuilder.plain().grab(true, false)
-				.align(SWT.FILL, SWT.CENTER).build());
+		this.outputPreviewPane.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
+		this.outputPreviewPane.setLayoutData(LayoutDataBuilder.create().grab(true, false)
+				.alignment(SWT.FILL, SWT.CENTER).build());
 		this.outputPreviewPane.addMouseListener(new CollapseMouseListener(this));
 
 		this.outputPreviewPane.addPaintListener(event ->
-				SwtUtils.drawBorders(event.gc, this.outputPreviewPane, true, false, false, false));
+				SwtUtils.drawBorder(event.gc, this.outputPreviewPane, true, false, false, false));
 
 		Composite titleWrapper = new Composite(this.outputPreviewPane, SWT.NONE);
-		titleWrapper.setLayout(GridLayoutBuilder.compact().columns(2).build());
-		titleWrapper.setLayoutData(LayoutDataBuilder.plain().grab(true, false)
-				.align(SWT.FILL, SWT.FILL)
+		titleWrapper.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
+		titleWrapper.setLayoutData(LayoutDataBuilder.create().grab(true, false)
+				.alignment(SWT.FILL, SWT.FILL)
 				.build());
 		titleWrapper.addPaintListener(event ->
-				SwtUtils.drawBorders(event.gc, this.outputPreviewPane, true, false, false, false));
+				SwtUtils.drawBorder(event.gc, this.outputPreviewPane, true, false, false, false));
 		titleWrapper.addMouseListener(new ToggleMouseListener(this));
 
 		Label title = new Label(titleWrapper, SWT.NONE);
 		title.setText("Output preview");
-		title.setLayoutData(LayoutDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		title.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		title.addMouseListener(new DoubleClickHandler(this));
 
-		ToolBar  tb      = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.create(titleWrapper);
+		ToolBar  tb      = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.createWidget(titleWrapper);
 		ToolItem applyIt = new ToolItem(tb, SWT.PUSH);
-		applyIt.setImage(IconRegistry2.get(GuiIcon.CollapseUp));
+		applyIt.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
 		applyIt.addSelectionListener(new ApplySelectionListener(this));
 	}
 
 	private void createOutputPane(Composite parent)
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
-		composite.setLayout(GridLayoutBuilder.compact().build());
-		composite.setLayoutData(LayoutDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+		composite.setLayout(GridLayoutBuilder.withoutSpacing().build());
+		composite.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 
 		Composite titleComposite = new Composite(composite, SWT.NONE);
-		titleComposite.setLayout(GridLayoutBuilder.compact().columns(2).margins(0, 0, 1, 1).build());
-		titleComposite.setLayoutData(LayoutDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+		titleComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).margins(0, 0, 1, 1).build());
+		titleComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 		titleComposite.addMouseListener(new TargetDoubleClickHandler(this));
 
 		titleComposite.addPaintListener(event ->
-				SwtUtils.drawBorders(event.gc, titleComposite, true, true, false, false));
+				SwtUtils.drawBorder(event.gc, titleComposite, true, true, false, false));
 
 		Label titleLabel = new Label(titleComposite, SWT.NONE);
 		titleLabel.setText("Output preview");
-		titleLabel.setLayoutData(LayoutDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+		titleLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		titleLabel.addMouseListener(new DoubleClickRunner(this));
 
-		ToolBar tb = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.create(titleComposite);
+		ToolBar tb = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.createWidget(titleComposite);
 		ToolItem tltmShowSetting = new ToolItem(tb, SWT.PUSH);
-		tltmShowSetting.setImage(IconRegistry2.get(GuiIcon.ExpandDown));
+		tltmShowSetting.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
 		tltmShowSetting.addSelectionListener(new ActionSelectionListener(this));
 
 		Composite previewContainer = new Composite(composite, SWT.NONE);
 		previewContainer.setLayout(GridLayoutBuilder.withoutMargins().build());
-		previewContainer.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		previewContainer.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		this.outputPreview = new PageSizeSettings(previewContainer, SWT.NONE);
-		this.outputPreview.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+		this.outputPreview.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 	}
 
 	private void clearOutputPreview()
@@ -2049,9 +2049,9 @@ public final class CsvImportTab extends TabBase
 
 		TableColumnsHost table = TableColumnsHost
 				.create(parent, SWT.NONE, false, true);
-		table.setLayoutData(LayoutDataBuilder.plain().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		table.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		if (Platform2.isWindows()) {
-			if (!ThemeSettings.CURRENT.isDarkMode()) {
+			if (!ThemeSettings.CURRENT.isDarkTheme()) {
 				((ColumnView) table).setLinesVisible(true);
 			}
 		}
@@ -2080,7 +2080,7 @@ public final class CsvImportTab extends TabBase
 
 		parent.redraw();
 		// The layout runs asynchronously so the new table is sized after it has been added.
-		SwtUtils.runAsync(parent, () -> parent.layout(true, true));
+		SwtUtils.asyncExecIfAlive(parent, () -> parent.layout(true, true));
 
 		return table;
 	}

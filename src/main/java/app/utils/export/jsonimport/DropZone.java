@@ -120,7 +120,7 @@ public class DropZone
 		if(!label)
 		{
 			ctrl = new Composite(parent, SWT.NONE);
-			ctrl.setLayout(GridLayoutBuilder.createDefault().spacing(5, 5).columns(2).marginSize(5, 5).build());
+			ctrl.setLayout(GridLayoutBuilder.swtDefaults().spacing(5, 5).columns(2).marginSize(5, 5).build());
 			ctrl.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		}
 		else ctrl = parent;

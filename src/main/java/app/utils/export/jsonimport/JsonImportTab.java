@@ -455,20 +455,20 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         outputPreviewPanel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
         outputPreviewPanel.setLayoutData(LayoutDataBuilder.createHorizontal()
                 .grab(true, false)
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
         outputPreviewPanel.addMouseListener(new PreviewPanelMouseListener(this));
         Composite previewHeaderComposite = new Composite(outputPreviewPanel, SWT.BORDER);
         previewHeaderComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
         previewHeaderComposite.setLayoutData(LayoutDataBuilder.createHorizontal()
                 .grab(true, false)
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
         previewHeaderComposite.addMouseListener(new SelectDoubleClickListener(this));
         final Label previewLabel = new Label(previewHeaderComposite, SWT.NONE);
         previewLabel.setText("Output preview");
         previewLabel.setLayoutData(LayoutDataBuilder.createHorizontal()
-                .align(SWT.CENTER, SWT.CENTER)
+                .alignment(SWT.CENTER, SWT.CENTER)
                 .grab(true, false)
                 .build());
         previewLabel.addMouseListener(new ReloadDoubleClickListener(this));
@@ -484,7 +484,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         previewContainer.setLayout(GridLayoutBuilder.withoutSpacing().build());
         previewContainer.setLayoutData(LayoutDataBuilder.createHorizontal()
                 .grab(true, false)
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
         //Header panel with no spacing - so that it takes less vertical space
@@ -492,7 +492,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         headerPanel.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).margins(0, 0, 0, 1).build());
         headerPanel.setLayoutData(LayoutDataBuilder.createHorizontal()
                 .grab(true, false)
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
         // Add click listener to header
@@ -506,7 +506,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         final Label previewLabel = new Label(headerPanel, SWT.NONE);
         previewLabel.setText("Output preview");
         previewLabel.setLayoutData(LayoutDataBuilder.createHorizontal()
-                .align(SWT.CENTER, SWT.CENTER)
+                .alignment(SWT.CENTER, SWT.CENTER)
                 .grab(true, false)
                 .build());
         previewLabel.addMouseListener(new TreeDoubleClickAdapter2(this));
@@ -783,7 +783,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         AppWindow.getInstance().applyLightFlags(getShell());
         final List pos = this.sourceTable.getSelectedIndices();
         if (!pos.isEmpty()) {
-            if (!MessageDialogs.confirm(getShell(), "Remove JSON source",
+            if (!MessageDialogs.confirmOkCancel(getShell(), "Remove JSON source",
                     "This action will permanently delete the selected JSON sources.\n\n" +
                             "Are you sure you want to proceed?")) {
                 return;

@@ -100,7 +100,7 @@ public class UpdateObserver implements Observer, Marker {
   }
 
   private void handleUpdateDownloaded(UpdateManager manager) {
-    boolean runUpdate = MessageDialogs.openQuestion(
+    boolean runUpdate = MessageDialogs.confirmYesNo(
         AppWindow.getShell(),
         "Update ready",
         "The update has been successfully downloaded.\n\nWould you like to install it now? This will cause "
@@ -118,7 +118,7 @@ public class UpdateObserver implements Observer, Marker {
   }
 
   private void handleAlreadyUpToDate() {
-    MessageDialogs.openInformation(AppWindow.getShell(),
+    MessageDialogs.showInformation(AppWindow.getShell(),
                              "Already up to date", AppInfo.getDisplayName() + " is already up to date.");
   }
 

@@ -74,4 +74,8 @@ public class ArgumentContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getComma(int i) { return getToken(13, i); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public List<ExpressionContext> expressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext expressionAt(int i) { return getRuleContext(ExpressionContext.class, i); }
 }

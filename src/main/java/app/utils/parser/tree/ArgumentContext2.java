@@ -62,4 +62,10 @@ public class ArgumentContext2 extends ParserRuleContext {
 	public TerminalNode getEllipsis() { return getToken(17, 0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
 }

@@ -183,4 +183,9 @@ public class ArgumentListContext extends ParserRuleContext {
 	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
 	public ArrayAccessContext getDebuggerStatement() { return getRuleContext(ArrayAccessContext.class,0); }
 	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public TermExprContext expressionStatement() { return getRuleContext(TermExprContext.class, 0); }
+	/** An identifier right under the statement, as the statement's trailer; null when there is none. */
+	public ModifierContext getTrailer() { return getRuleContext(ModifierContext.class, 0); }
 }

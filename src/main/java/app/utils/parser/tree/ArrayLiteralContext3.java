@@ -78,4 +78,8 @@ public class ArrayLiteralContext3 extends ParserRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public List<ArgumentContext2> getArguments() { return getRuleContexts(ArgumentContext2.class); }
 	public ArgumentContext2 getArgument(int i) { return getRuleContext(ArgumentContext2.class,i); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public List<ArgumentContext2> argumentList() { return getRuleContexts(ArgumentContext2.class); }
+	public ArgumentContext2 argumentAt(int i) { return getRuleContext(ArgumentContext2.class, i); }
 }

@@ -50,4 +50,11 @@ public class BinaryExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPrefix() { return getToken(30, 0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+	public SelectorContext memberName() { return getRuleContext(SelectorContext.class, 0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ExpressionContext getTarget() { return getRuleContext(ExpressionContext.class, 0); }
 }

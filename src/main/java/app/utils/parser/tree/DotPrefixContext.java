@@ -33,4 +33,8 @@ public class DotPrefixContext extends PropertyItemContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getHashtag() { return getToken(30, 0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+	public TerminalNode getDot() { return getToken(30, 0); }
 }

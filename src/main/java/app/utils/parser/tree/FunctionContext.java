@@ -209,6 +209,8 @@ public class FunctionContext extends LookaheadParserBase {
 	public RootNodeContext getRoot() throws RecognitionException { return program(); }
 
 	public RootNodeContext getTree() throws RecognitionException { return program(); }
+	public RootNodeContext getRootContext() throws RecognitionException { return program(); }
+	public RootNodeContext parseRoot() throws RecognitionException { return program(); }
 
 	public ExpressionContext expression() throws RecognitionException { return singleExpression(); }
 

@@ -59,4 +59,8 @@ class IndexExprContext extends ExpressionContext {
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+	public ArgumentContext expressionSequence() { return getRuleContext(ArgumentContext.class, 0); }
 }

@@ -55,4 +55,7 @@ public class IndexExprContext2 extends ExpressionContext {
 	public TerminalNode getMinus() { return getToken(22, 0); }
 	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
 	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public List<ExpressionContext> expressions() { return getRuleContexts(ExpressionContext.class); }
 }

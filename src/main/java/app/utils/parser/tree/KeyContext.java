@@ -66,4 +66,8 @@ public class KeyContext extends ParserRuleContext {
 	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
 	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+
+	// Accessors under the names the shell code completion calls.
+	public TerminalNode getIdentifier() { return getToken(130, 0); }
+	public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
 }

@@ -60,4 +60,7 @@ public class ModifierContext extends ParserRuleContext {
 	public TerminalNode getIdentifier() { return getToken(130, 0); }
 	public TerminalNode getNonStrictLet() { return getToken(122, 0); }
 	public TerminalNode getAsync() { return getToken(118, 0); }
+
+	/** The identifier's token, whichever word it is. */
+	public TerminalNode getToken() { return getChildCount() == 1 && getChild(0) instanceof TerminalNode ? (TerminalNode) getChild(0) : null; }
 }

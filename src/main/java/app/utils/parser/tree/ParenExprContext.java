@@ -40,4 +40,7 @@ class ParenExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ModifierContext identifier() { return getRuleContext(ModifierContext.class, 0); }
 }

@@ -58,4 +58,9 @@ public class ParenSegmentContext extends ExpressionContext {
 	// Accessors under the grammar's element names.
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ArrayLiteralContext3 getArguments() { return getRuleContext(ArrayLiteralContext3.class,0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ExpressionContext getTarget() { return getRuleContext(ExpressionContext.class, 0); }
+	public ExpressionContext getValueNode() { return getRuleContext(ExpressionContext.class, 0); }
+	public ArrayLiteralContext3 getArrayLiteral() { return getRuleContext(ArrayLiteralContext3.class, 0); }
 }

@@ -46,4 +46,7 @@ class RootContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ArgumentListContext statement() { return getRuleContext(ArgumentListContext.class, 0); }
 }

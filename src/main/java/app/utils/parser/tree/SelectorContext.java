@@ -59,4 +59,12 @@ public class SelectorContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 	public UnaryOperatorContext getReservedWord() { return getRuleContext(UnaryOperatorContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ModifierContext identifier() { return getRuleContext(ModifierContext.class, 0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+	/** A property name written as a literal (string, name or [expression]); null for a plain name. */
+	public KeyContext getLiteral() { return getRuleContext(KeyContext.class, 0); }
 }

@@ -81,4 +81,7 @@ public class StatementContext2 extends ParserRuleContext {
 	public ElementListContext getTemplateStringLiteral() { return getRuleContext(ElementListContext.class,0); }
 	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
 	public ValueContext getBigintLiteral() { return getRuleContext(ValueContext.class,0); }
+
+	// Accessors under the names the shell code completion calls.
+	public TerminalNode getStringToken() { return getToken(131, 0); }
 }

@@ -50,4 +50,7 @@ public class TermExprContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public ArgumentContext expressionSequence() { return getRuleContext(ArgumentContext.class, 0); }
 }

@@ -62,4 +62,7 @@ public class ValueContext2 extends ParserRuleContext {
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 	public ArrayAccessContext2 getArrayLiteral() { return getRuleContext(ArrayAccessContext2.class,0); }
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ModifierContext leftOperand() { return getRuleContext(ModifierContext.class, 0); }
 }

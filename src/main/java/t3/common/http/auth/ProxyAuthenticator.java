@@ -2,6 +2,7 @@ package t3.common.http.auth;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.util.function.Function;
 
 import t3.utils.ai.passwords.EncryptedString;
 
@@ -23,7 +24,7 @@ public class ProxyAuthenticator extends Authenticator {
   protected PasswordAuthentication getPasswordAuthentication() {
     // With no stored password it falls back to the base Authenticator, so no credentials are
     // offered.
-    return passwordSupplier.withChars(password -> {
+    return (PasswordAuthentication) passwordSupplier.withChars((Function<char[], Object>) password -> {
       if (password == null) {
         return super.getPasswordAuthentication();
       }

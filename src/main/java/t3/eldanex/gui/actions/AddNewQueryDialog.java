@@ -275,7 +275,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
                 .filter(f -> !f.equals(ItemType.FOLDER) && !f.equals(ItemType.LOCAL_FOLDER) && !f.equals(ItemType.SHARED_FOLDER)).toList();
 
         queryTypeControl = new EnumCombo<>(parent, types, ItemType.COLLECTION, ItemType::getDescription);
-        queryTypeControl.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        queryTypeControl.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         queryTypeControl.addSelectionListener(this::onQueryTypeChanged);
         // Seeds the value that onQueryTypeChanged compares against, so the first real change is
         // not skipped.
@@ -302,7 +302,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
         nameLabel.setLayoutData(LayoutDataBuilder.create().build());
 
         var p2 = new Composite(parent, SWT.NONE);
-        p2.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        p2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         var mac = Platform2.isMac();
         var vOffset = mac ? 3 : 0;
@@ -313,14 +313,14 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
         p2.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(hOffset, vOffset, 0, 0).build());
 
         nameField = new FilterTextBox(p2, name);
-        nameField.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        nameField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         nameField.setText(name);
 
         nameField.addChangeListener(this::updateOkButton);
     }
 
     private boolean isNameBlank() {
-        return (StringUtils.isBlank(nameField.getTextOptional().orElse("")));
+        return (StringUtils.isBlank(nameField.getOptionalText().orElse("")));
     }
 
     /**
@@ -422,7 +422,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
 
                     }
                     else {
-                        if (!MessageDialogs.confirm(getShell(), "Name already in use",
+                        if (!MessageDialogs.confirmWithLabel(getShell(), "Name already in use",
                                 String.format("A %s of this type named \"%s\" already exists. Do you want to overwrite it?", theItem.getTypeNames(), theItem.getName()), "Overwrite")) {
                             confirmed = false;
                         }

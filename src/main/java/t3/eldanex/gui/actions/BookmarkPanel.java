@@ -12,6 +12,7 @@ import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
@@ -82,7 +83,7 @@ import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.time.TimeUtils;
 import t3.utils.history.ActionLocation;
 import t3.utils.history.BookmarkState;
-import t3.utils.ui.query.history.FolderDialogs;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.history.TabType;
 import t3.utils.querydialog.EditQueryDialog;
 import t3.utils.querydialog.RenameQueryDialog;
@@ -111,7 +112,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
     Combo teamCombo;
     public Consumer changeHandler;
     final Consumer extraHandler;
-    boolean dirty = false;
+    boolean refreshSuppressed = false;
     private Label teamLabel;
     final Consumer queryHandler;
     final NamedItem queryType;
@@ -179,10 +180,10 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
         setupContextMenu(tree);
 
-        this.filterPanel.setFilterState(true,false);
+        this.filterPanel.toggle(true,false);
         this.changeHandler.accept(new TreeSelectionState(this, true));
 
-        this.treeProvider.setFilterPanel(this.filterPanel);
+        this.treeProvider.setTextFilter(this.filterPanel);
         this.treeProvider.setContext(context);
 
         this.viewer.setComparator(this.sortComparator);
@@ -202,15 +203,15 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             if (type.equals(TabType.BOOKMARK_MANAGER) && SwtUtils.isWidgetDisposedOrNull(teamLabel)) {
                 this.teamLabel = new Label(panel, SWT.NONE);
                 this.teamLabel.setText(String.format("Show %s from: ", queryType.getPluralName()));
-                this.teamLabel.setLayoutData(LayoutDataBuilder.defaults().align(4, 16777216).grab(false, false).build());
+                this.teamLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
             }
 
             Composite teamComposite = new Composite(panel, SWT.NONE);
             teamComposite.setLayoutData(LayoutDataBuilder.fillDefaults().build());
             teamComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(1, 0, 0, 0).build());
-            teamCombo = (Combo) WidgetFactory2.ComboFactory.create(teamComposite);
+            teamCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(teamComposite);
             teamCombo.setLayout(GridLayoutBuilder.create().build());
-            teamCombo.setLayoutData(LayoutDataBuilder.defaults().align(4, 16777216).build());
+            teamCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).build());
         }
         else {
             this.setFilterSpan(false);
@@ -257,7 +258,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
     private void addSortColumn(TreeColumn treeColumn, BiFunction<RepositoryNode, RepositoryNode, Integer> sortFunction) {
         treeColumn.addSelectionListener(new SortColumnListener(this, sortFunction, treeColumn));
         AppProperties properties = AppProperties.getInstance();
-        ItemColumn fromName = ItemColumn.getFromName(treeColumn.getText());
+        String fromName = ItemColumn.getFromName(treeColumn.getText());
         // Only the column matching the persisted sort column gets the stored function and
         // direction. Every other column just gets a click listener.
         if (properties.getQueryManagerSortColumn().equals(fromName)) {
@@ -266,7 +267,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         }
     }
 
-    private void applySort(TreeColumn treeColumn) {
+    void applySort(TreeColumn treeColumn) {
         // The direction is read back from the comparator, so whatever it currently holds is what
         // gets shown and saved.
         int sortDirection = this.sortComparator.getSortDirection();
@@ -275,7 +276,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         this.viewer.refresh();
         AppProperties properties = AppProperties.getInstance();
         properties.setQueryManagerSortDirection(sortDirection);
-        ItemColumn fromName = ItemColumn.getFromName(treeColumn.getText());
+        String fromName = ItemColumn.getFromName(treeColumn.getText());
         properties.setQueryManagerSortColumn(fromName);
         // Sort column and direction are written to the properties file on every sort change, and
         // survive restarts.
@@ -398,7 +399,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
      */
     private void initTeamFolders() {
         if (this.treeProvider != null) {
-            this.teamCombo.setItems(this.treeProvider.getRootNodes().stream().map(TreeNode::getName).toArray(String[]::new));
+            this.teamCombo.setItems(((List<TreeNode>) this.treeProvider.getRootNodes()).stream().map(TreeNode::getName).toArray(String[]::new));
         }
         this.teamCombo.add("Show all folders", 0);
         this.teamCombo.select(0);
@@ -432,7 +433,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             int selectionIndex = teamCombo.getSelectionIndex();
             String items = teamCombo.getItem(selectionIndex);
 
-            teamCombo.setItems(this.treeProvider.getRootNodes().stream().map(TreeNode::getName).toArray(String[]::new));
+            teamCombo.setItems(((List<TreeNode>) this.treeProvider.getRootNodes()).stream().map(TreeNode::getName).toArray(String[]::new));
             teamCombo.add("Show all folders", 0);
 
             // If the previously chosen folder no longer exists, indexOf returns -1 and the
@@ -478,7 +479,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         if (!AppInfo.checkFeature(tree.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }
-        return item.loadDetails().thenApply(historyItem -> {
+        return ((CompletableFuture<HistoryItem>) item.loadDetails()).thenApply(historyItem -> {
             final AtomicReference<BookmarkState> result = new AtomicReference<>();
 
             // syncExec blocks the loading thread until the dialog closes, so the result is set
@@ -503,7 +504,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }
 
-        ShareItem shareItem = queryItem.getShareItem();
+        ShareItem shareItem = queryItem.getResource();
         // Nodes without a share item have nothing to edit, and are reported as not saved.
         if (shareItem == null) {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
@@ -514,7 +515,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }
 
-        return queryItem.loadDetails().thenApply(historyItem -> {
+        return ((CompletableFuture<HistoryItem>) queryItem.loadDetails()).thenApply(historyItem -> {
             final AtomicReference<BookmarkState> result = new AtomicReference<>();
             SwtUtils.syncExecIfAlive(tree, () -> {
                 EditQueryDialog dialog = new EditQueryDialog(tree.getShell(), historyItem);
@@ -625,7 +626,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             resource = ResourceRegistry.getLocalRoot().getRootResource();
         }
         else if (folder instanceof SharedFolderNode) {
-            resource = ResourceRegistry.forKey(((SharedFolderNode)folder).getRegistryKey()).getRootResource();
+            resource = ResourceRegistry.findOrCreateFor(((SharedFolderNode)folder).getSharedItem()).getRootResource();
         }
 
         if (resource != null) {
@@ -648,7 +649,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             return false;
         }
         HistoryItem item = null;
-        ShareItem resource = node.getShareItem();
+        ShareItem resource = node.getResource();
         // Share items that are not shareable resources skip the dialog, but the tree is still
         // refreshed and false is returned.
         if (resource instanceof ShareableResource) {
@@ -668,7 +669,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
     boolean confirmDelete(int size) {
         // A size of 1 reads "the selected item"; a size of 3 reads "selected items".
         String countPrefix = size == 1 ? "the " : "";
-        return MessageDialogs.confirm(
+        return MessageDialogs.confirmOkCancel(
             tree.getShell(),
             "Confirmation",
             "Are you sure you would like to delete " +
@@ -696,7 +697,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         // waits for every one to finish. The set collapses items that compare equal.
         AppLauncher.runWithUiPumping(() -> CompletableFuture.allOf(
             selected.stream()
-                .map(it -> it.loadDetails().thenAccept(toCopy::add))
+                .map(it -> ((CompletableFuture<HistoryItem>) it.loadDetails()).thenAccept(toCopy::add))
                 .toArray(CompletableFuture[]::new)
         ).join());
 
@@ -705,8 +706,8 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             // item are left out of tracking.
             treeProvider.clearTrackedItems();
             treeProvider.trackItems(selected.stream()
-                .filter(s -> s.getShareItem() != null)
-                .map(ContainerNode::getResourceId).toList());
+                .filter(s -> s.getResource() != null)
+                .map(ContainerNode::getKey).toList());
         }
         // Only the copies' ids are passed on, so the refresh targets the new entries.
         treeProvider.refreshItems(ResourceRegistry.copyAll(toCopy).stream().map(Resource2::getId).map(UUID::toString).toList());
@@ -728,7 +729,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         }
 
         List<ShareableResource> resources = items.stream()
-            .map(RepositoryNode::getShareItem)
+            .map(RepositoryNode::getResource)
             .filter(ShareableResource.class::isInstance)
             .map(ShareableResource.class::cast)
             .toList();
@@ -765,16 +766,16 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             .columns(2)
             .build());
 
-        this.previewComposite.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, 16777216).build());
+        this.previewComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 16777216).build());
 
         this.previewComposite.addMouseListener(new OpenDoubleClickListener(this));
 
         Label header = new Label(previewComposite, SWT.NONE);
         header.setText(String.format("%s preview", this.queryType.getDisplayName()));
-        header.setLayoutData(LayoutDataBuilder.defaults().align(16384, 16777216).grab(true, false).build());
+        header.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         header.addMouseListener(new DoubleClickListener(this));
 
-        ToolBar toolberPreview = (ToolBar) WidgetFactory2.ToolBarFactory.create(previewComposite);
+        ToolBar toolberPreview = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(previewComposite);
         ToolItem buttonPreviewExpand = new ToolItem(toolberPreview, SWT.PUSH);
         buttonPreviewExpand.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
         buttonPreviewExpand.addSelectionListener(new SelectionForwarder((this)));
@@ -804,14 +805,14 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             .spacing(0,0)
             .build());
 
-        previewHeader.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, 16777216).build());
+        previewHeader.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 16777216).build());
 
         Composite headerBar = new Composite(previewHeader, SWT.NONE);
         headerBar.setLayout(GridLayoutBuilder.create()
             .columns(2)
             .build());
 
-        headerBar.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, 16777216).build());
+        headerBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 16777216).build());
 
         headerBar.addMouseListener(new DoubleClickOpenListener(this));
 
@@ -824,10 +825,10 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
         Label header = new Label(headerBar, SWT.NONE);
         header.setText(String.format("%s preview", this.queryType.getDisplayName()));
-        header.setLayoutData(LayoutDataBuilder.defaults().align(16384, 16777216).grab(true, false).build());
+        header.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         header.addMouseListener(new EditDoubleClickListener(this));
 
-        ToolBar toolberPreview = (ToolBar) WidgetFactory2.ToolBarFactory.create(headerBar);
+        ToolBar toolberPreview = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(headerBar);
         ToolItem buttonPreviewExpand = new ToolItem(toolberPreview, SWT.PUSH);
         buttonPreviewExpand.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
         buttonPreviewExpand.addSelectionListener(new EditSelectionListener(this));
@@ -931,7 +932,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         column.getColumn().setWidth(Platform2.isLinux()? 30 : 55);
         column.getColumn().setResizable(false);
 
-        column.setLabelProvider(Platform2.isLinux()? new LinuxStatusLabelProvider(this) : new TooltipLabelProvider());
+        column.setLabelProvider(Platform2.isLinux()? new BookmarkTreeLabelProvider(this) : new TooltipLabelProvider());
 
         // Tooltip support must be enabled on the viewer for the status label provider's tooltips
         // to appear.
@@ -949,7 +950,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
                 return null;
             }
 
-            ShareItem resource = node.getShareItem();
+            ShareItem resource = node.getResource();
 
             if (resource instanceof ShareableResource) {
                 if (((ShareableResource)resource).getLockedBy() != null) {
@@ -970,7 +971,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         lastModifiedColumn.setLabelProvider(new TargetLabelProvider(this));
         // Timestamps are compared through a null-tolerant helper, so items without a modification
         // time can still be sorted.
-        addSortColumn(lastModifiedColumn.getColumn(), (bookmarkItem, bookmarkItem2) -> TimeUtils.compareNullable(bookmarkItem.getModificationInfo().getTimestamp(), bookmarkItem2.getModificationInfo().getTimestamp()));
+        addSortColumn(lastModifiedColumn.getColumn(), (bookmarkItem, bookmarkItem2) -> TimeUtils.compareNullable(bookmarkItem.getInfo().getModifiedAt(), bookmarkItem2.getInfo().getModifiedAt()));
     }
 
     private void createModifiedByColumn() {
@@ -979,8 +980,8 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         dateModifiedColumn.getColumn().setText(ItemColumn.LAST_MODIFIED_BY.getDescription(this.queryType));
         dateModifiedColumn.setLabelProvider(new OwnerColumnLabelProvider(this));
         addSortColumn(dateModifiedColumn.getColumn(), (b, b2) -> {
-            String user = b.getModificationInfo().getModifiedBy();
-            String user2 = b2.getModificationInfo().getModifiedBy();
+            String user = b.getInfo().getModifiedBy();
+            String user2 = b2.getInfo().getModifiedBy();
             // Equal names, including both null, compare as 0. A missing user always sorts before a
             // present one.
             if (Objects.equals(user, user2)) {
@@ -1014,7 +1015,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             previewPanel.setItem(null);
             selectionHandler.accept(node);
         } else if (node instanceof RepositoryNode) {
-            ((RepositoryNode) node).loadDetails().thenAccept((historyItem) -> {
+            ((CompletableFuture<HistoryItem>) ((RepositoryNode) node).loadDetails()).thenAccept((historyItem) -> {
                 // Only SQL bookmarks preview as SQL; everything else, including a null item,
                 // previews as JSON.
                 final LogLanguage lang = historyItem != null && historyItem.getResourceType().equals(SqlBookmark.defaultType()) ? LogLanguage.SQL : LogLanguage.JAVA_JSON;
@@ -1120,7 +1121,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
     public void refreshFilterPanel() {
         if (!SwtUtils.isWidgetDisposedOrNull(this.filterPanel)) {
-            this.filterPanel.refreshFilter();
+            this.filterPanel.searchNow();
         }
     }
 
@@ -1153,8 +1154,8 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
     @Override
     public void setState(boolean state, boolean record) {
-        this.filterPanel.setFilterState(state, record);
-        this.filterPanel.refreshFilter();
+        this.filterPanel.toggle(state, record);
+        this.filterPanel.searchNow();
     }
 
     @Override
@@ -1187,8 +1188,8 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
     @Override
     public void reset() {
-        if (this.filterPanel.isFilterActive()) {
-            filterPanel.clearFilter();
+        if (this.filterPanel.hasFindText()) {
+            filterPanel.clearFindText();
         }
     }
 
@@ -1217,7 +1218,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
     @Override
     public boolean canPaste() {
-        return this.filterPanel.isFilterActive();
+        return this.filterPanel.hasFindText();
     }
 
     @Override
@@ -1240,7 +1241,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
     @Override
     public boolean isEditable() {
-        return this.filterPanel.isFilterEditable();
+        return this.filterPanel.isActive();
     }
 
     @Override
@@ -1250,7 +1251,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
 
     @Override
     protected void onFindReplace() {
-        getFilterPanel().refreshFilter();
+        getFilterPanel().searchNow();
     }
 
     @Override
@@ -1290,7 +1291,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
                     ensureExpanded(node);
                     // ref is read right after createFolder returns. Only a result delivered
                     // through the callback before then leads to a refresh.
-                    FolderDialogs.createFolder(node, tree.getShell(), (Boolean t, FolderItem folder) -> {
+                    QueryFolderDialogs.addFolder(node, tree.getShell(), (BiConsumer<Boolean, FolderItem>) (Boolean t, FolderItem folder) -> {
                         if (t) {
                             ref.set(folder);
                         }

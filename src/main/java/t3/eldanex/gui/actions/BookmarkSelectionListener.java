@@ -12,7 +12,7 @@ import app.utils.LicenseCheck;
 import app.utils.LicensedFeature;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.usage.analytics.attributes.BookmarkApplySource;
+import t3.utils.history.BookmarkOrigin;
 import t3.utils.history.TabType;
 
 /**
@@ -20,11 +20,11 @@ import t3.utils.history.TabType;
  * consumer, otherwise the open dialog is shown for it.
  */
 class BookmarkSelectionListener extends SelectionAdapter {
-    final BookmarkTreePanel panel;
+    final BookmarkPanel panel;
     final Object target;
     final Consumer onSelect;
 
-    BookmarkSelectionListener(BookmarkTreePanel panel, Object target, Consumer onSelect) {
+    BookmarkSelectionListener(BookmarkPanel panel, Object target, Consumer onSelect) {
         this.panel = panel;
         this.target = target;
         this.onSelect = onSelect;
@@ -49,7 +49,7 @@ class BookmarkSelectionListener extends SelectionAdapter {
                 }
                 // The license check applies only to the dialog path; tab-type targets skip it.
                 if (!requestResourceState
-                        && !LicenseCheck.checkFeature(panel.m_tree.getShell(), LicensedFeature.SAVED_QUERIES_AND_HISTORY)) {
+                        && !LicenseCheck.checkFeature(panel.tree.getShell(), LicensedFeature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
 
@@ -57,16 +57,16 @@ class BookmarkSelectionListener extends SelectionAdapter {
                     if (requestResourceState) {
                         // The load may complete off the UI thread, so both branches hop back via
                         // asyncExecIfAlive, which skips the work if the tree has been disposed.
-                        SwtUtils.asyncExecIfAlive(panel.m_tree, (Runnable) () -> onSelect.accept(item));
+                        SwtUtils.asyncExecIfAlive(panel.tree, (Runnable) () -> onSelect.accept(item));
                     } else {
-                        SwtUtils.asyncExecIfAlive(panel.m_tree, (Runnable) () -> {
+                        SwtUtils.asyncExecIfAlive(panel.tree, (Runnable) () -> {
                             OpenBookmarkDialog dialog = new OpenBookmarkDialog(AppWindow.getShell(), item);
                             int res = dialog.open();
 
                             // The dialog's return code is a TabType ordinal set in
                             // OpenBookmarkDialog, or -1 when nothing was opened.
                             TabType returnCode = TabType.fromOrdinal(res);
-                            BookmarkApplySource source = BookmarkApplySource.QUERY_MANAGER_DOUBLE_CLICK;
+                            BookmarkOrigin source = BookmarkOrigin.QUERY_MANAGER_DOUBLE_CLICK;
 
                             TelemetryLogger.INSTANCE.logBookmarkApplied(returnCode, source);
                         });

@@ -138,7 +138,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 				.marginSize(8, 5)
 				.build());
 
-		mainToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbarHost);
+		mainToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolbarHost);
 		mainToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 		
 		// Called while mainToolBar is still empty, so the shared folder item it inserts at index 0
@@ -185,7 +185,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 
 		// A second toolbar in the host's other column, aligned to the end, so the info item sits
 		// at the far right.
-		this.infoToolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbarHost);
+		this.infoToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolbarHost);
 		this.infoToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).indent(0, 5).build());
 		this.infoToolBar.setLayout(GridLayoutBuilder.create().build());
 
@@ -194,8 +194,8 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 
 	@Override
 	public void onPageShown() {
-		if (!SwtUtils.isDisposed(this.queryPanel)) {
-			this.queryPanel.onShown();
+		if (!SwtUtils.isWidgetDisposedOrNull(this.queryPanel)) {
+			this.queryPanel.reloadContent();
 		}
 	}
 
@@ -204,7 +204,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	 * second shared folder item.
 	 */
 	private void addSharedFolderItem() {
-		if (!SwtUtils.isDisposed(this.sharedFolderItem)) {
+		if (!SwtUtils.isWidgetDisposedOrNull(this.sharedFolderItem)) {
 			return;
 		}
 
@@ -236,7 +236,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	 */
 	private void updateInfoPane(boolean isVisible) {
 		if (isVisible) {
-			if (!SwtUtils.isDisposed(this.infoPaneItem) && !SwtUtils.isDisposed(this.infoPane)) {
+			if (!SwtUtils.isWidgetDisposedOrNull(this.infoPaneItem) && !SwtUtils.isWidgetDisposedOrNull(this.infoPane)) {
 				return;
 			}
 			addInfoPaneItem();
@@ -253,11 +253,11 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	 */
 	public void setSharingEnabled(boolean isEnabled) {
 		if (!isEnabled) {
-			if (!SwtUtils.isDisposed(this.sharedFolderItem)) {
+			if (!SwtUtils.isWidgetDisposedOrNull(this.sharedFolderItem)) {
 				this.sharedFolderItem.dispose();
 			}
 			this.sharedItems.forEach(i -> {
-				if (!SwtUtils.isDisposed(i)) {
+				if (!SwtUtils.isWidgetDisposedOrNull(i)) {
 					i.dispose();
 				}
 			});
@@ -265,7 +265,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 			addSharedFolderItem();
 		}
 		updateInfoPane(isEnabled);
-		this.queryPanel.setSharingEnabled(isEnabled);
+		this.queryPanel.setTeamSharingEnabled(isEnabled);
 		this.splitter.layout(true);
 	}
 
@@ -318,7 +318,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 			if (this.infoPaneVisible && FeatureFlags.TEAM_SHARING.isEnabled()) {
 				updateInfoPane(FeatureFlags.TEAM_SHARING.isEnabled());
 			}
-			if (!SwtUtils.isDisposed(this.infoPaneItem)) {
+			if (!SwtUtils.isWidgetDisposedOrNull(this.infoPaneItem)) {
 				this.infoPaneItem.setText(this.infoPaneVisible ? "Hide info pane" : "Show info pane");
 			}
 			this.infoPaneItem.getParent().getParent().layout(true, true);
@@ -392,7 +392,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 		if (queryPanel == null) {
 			return;
 		}
-		this.queryPanel.selectFolder(query);
+		this.queryPanel.selectNode(query);
 	}
 
 	/**

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import app.eldanex.gui.App;
+import app.eldanex.gui.AppWindow;
 import eldanex.gui.recent.FolderBookmarkStore;
 import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.HistoryItem;
@@ -68,19 +68,19 @@ public class BookmarkTree implements ViewActions {
         toolBar = new FilterPanel(parent, SWT.NONE, this, false, false, false, true);
         toolBar.setMargins(0, 0, 5, 5);
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayoutData(LayoutDataBuilder.filled().grab(true, true).build());
+        panel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         columnLayout = new TreeColumnLayout();
         // TreeColumnLayout sizes columns from their weight data, so the name column must be
         // registered with it in createNameColumn.
         panel.setLayout(columnLayout);
         tree = (Tree) WidgetFactory2.DEFAULT.createTree(panel);
-        tree.setLayoutData(LayoutDataBuilder.plain().align(4, 4).grab(true, true).build());
+        tree.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
         viewer = new ExpandableTreeViewer(this, tree);
         // Level 2 shows the root folders opened one level deep on first display.
         viewer.setAutoExpandLevel(2);
         contentProvider = new BookmarkTreeContentProvider(viewer, false,true);
         contentProvider.setContext(context);
-        contentProvider.bindFilter(toolBar);
+        contentProvider.setTextFilter(toolBar);
 
         createNameColumn();
         nameColumn.setEditingSupport(new NameEditingSupport(this, viewer));
@@ -90,14 +90,14 @@ public class BookmarkTree implements ViewActions {
         TreeViewerEditor.create(viewer, null, activationStrategy, ColumnViewerEditor.TABBING_CYCLE_IN_ROW | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         viewer.setContentProvider(contentProvider);
-        viewer.setInput(contentProvider.getRootNodes(false));
+        viewer.setInput(contentProvider.snapshotRootNodes(false));
         viewer.addSelectionChangedListener((SelectionChangedEvent event) -> this.fireSelectionChanged());
-        this.toolBar.setState(true, false);
+        this.toolBar.toggle(true, false);
 
         panel.pack();
         // The content provider is filled before the reload so the first reload shows the saved
         // query items.
-        contentProvider.load(false,TabType.SAVE_QUERY);
+        contentProvider.setTabs(false,TabType.SAVE_QUERY);
         contentProvider.reload();
 
         viewer.addDoubleClickListener(event -> {
@@ -127,13 +127,13 @@ public class BookmarkTree implements ViewActions {
         // The lookup runs before the checks, so findByName is called even for an empty name.
         HistoryItem old = ResourceRegistry.primary.findByName(name, historyItem.getParentId());
         if (name.trim().isEmpty()) {
-            MessageDialogs.showMessage(App.getShell(), "Empty folder name", "Empty folder name is provided. Please enter a valid folder name.");
+            MessageDialogs.showInformation(AppWindow.getShell(), "Empty folder name", "Empty folder name is provided. Please enter a valid folder name.");
             return false;
         } else if (name.trim().length() > 125) {
-            MessageDialogs.showMessage(App.getShell(), "Folder name is too long", NameValidation.tooLongMessage("folder"));
+            MessageDialogs.showMessage(AppWindow.getShell(), "Folder name is too long", NameValidation.tooLongMessage("folder"));
             return false;
         } else if (old != null && !Objects.equals(old.getId(), historyItem.getId())) {
-            MessageDialogs.showMessage(App.getShell(), "Folder name exists", "A folder with the same name already exists. Please enter another name.");
+            MessageDialogs.showInformation(AppWindow.getShell(), "Folder name exists", "A folder with the same name already exists. Please enter another name.");
             return false;
         }
         return true;
@@ -176,17 +176,17 @@ public class BookmarkTree implements ViewActions {
         contentProvider.reload();
         TreeNode parentItem = findItemByUuid(abstractHistoryItem.getParentId(), tree);
         if (parentItem != null && !viewer.getExpandedState(parentItem)) {
-            contentProvider.expand(parentItem);
+            contentProvider.expandNode(parentItem);
         }
 
         TreeNode item = findItemByUuid(abstractHistoryItem.getId(), tree);
         if (item != null) {
-            contentProvider.expand(item);
+            contentProvider.expandNode(item);
             this.viewer.setSelection(new StructuredSelection(item), true);
             // The editor opens asynchronously, after the selection and reveal have been processed;
             // it is skipped if a cell editor is already open.
             if (!viewer.isCellEditorActive() && edit) {
-                SwtUtils.asyncExec(() -> viewer.editElement(item, 0));
+                SwtUtils.asyncExecOnDisplay(() -> viewer.editElement(item, 0));
             }
         }
 
@@ -232,8 +232,8 @@ public class BookmarkTree implements ViewActions {
 
     @Override
     public void setState(boolean toggles, boolean setSuggestionBox) {
-        this.toolBar.setState(toggles, setSuggestionBox);
-        this.toolBar.updateControls();
+        this.toolBar.toggle(toggles, setSuggestionBox);
+        this.toolBar.searchNow();
     }
 
     @Override
@@ -281,8 +281,8 @@ public class BookmarkTree implements ViewActions {
 
     @Override
     public void reset() {
-        if (this.toolBar.hasFilter()) {
-            this.toolBar.clearFilter();
+        if (this.toolBar.hasFindText()) {
+            this.toolBar.clearFindText();
         }
     }
 
@@ -299,7 +299,7 @@ public class BookmarkTree implements ViewActions {
     @Override
     public boolean canPaste() {
         // Here this reports whether a filter is active, and updateExpansion relies on that.
-        return this.toolBar.hasFilter();
+        return this.toolBar.hasFindText();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class BookmarkTree implements ViewActions {
 
     @Override
     public boolean isEditable() {
-        return toolBar.isEditable();
+        return toolBar.isActive();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class BookmarkTree implements ViewActions {
                         // compared through the matching bookmark folder ids.
                         id = FolderBookmarkStore.getInstance().getLocalFolder().getId();
                     } else if (fnode instanceof SharedFolderNode) {
-                        id = ResourceRegistry.findOrCreateFor(((SharedFolderNode) fnode).getSharedFolder()).getId();
+                        id = ResourceRegistry.findOrCreateFor(((SharedFolderNode) fnode).getSharedItem()).getId();
                     }
                     n = fnode;
                 }

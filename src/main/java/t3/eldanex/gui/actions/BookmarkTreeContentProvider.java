@@ -1,13 +1,18 @@
 package t3.eldanex.gui.actions;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import app.eldanex.gui.AppWindow;
@@ -17,18 +22,20 @@ import t3.eldanex.gui.sqltab.SqlBookmark;
 import app.model.ResourceType;
 import app.model.ResourceType2;
 import app.sharing.invites.ShareItem;
+import app.connections.tree.ContainerNode;
+import app.connections.tree.FilteredTreeContentProvider;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.RepositoryNode;
-import t3.share.tree.nodes.TreeContentBase;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.history.TabType;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Bookmark tree that shows folders at the top level and, beneath them, only repository nodes that
  * fit the current tab context.
  */
-public class BookmarkTreeContentProvider extends TreeContentBase implements ITreeContentProvider {
+public class BookmarkTreeContentProvider extends FilteredTreeContentProvider implements ITreeContentProvider {
 
     /**
      * Synchronized insertion-ordered set: callbacks run in the order they were added and a
@@ -38,6 +45,10 @@ public class BookmarkTreeContentProvider extends TreeContentBase implements ITre
     private final boolean requireConnected;
     private final boolean filterEnabled;
     private Object context;
+    /**
+     * Ids of nodes kept in view through the next refresh of items, besides the refreshed ones.
+     */
+    private final Set<String> trackedIds = new LinkedHashSet<>();
 
     /**
      * Constructor
@@ -96,7 +107,7 @@ public class BookmarkTreeContentProvider extends TreeContentBase implements ITre
      * @return the root of the tree
      */
     public LocalResourcesFolder getRoot() {
-        return rootFolder;
+        return connectionNode;
     }
 
     /**
@@ -122,7 +133,7 @@ public class BookmarkTreeContentProvider extends TreeContentBase implements ITre
      */
     private boolean isVisible(RepositoryNode node) {
         // A node without a share item is always hidden.
-        ShareItem item = node.getShareItem();
+        ShareItem item = node.getResource();
         if (item == null) {
             return false;
         }
@@ -166,7 +177,7 @@ public class BookmarkTreeContentProvider extends TreeContentBase implements ITre
     }
 
     @Override
-    public void runRefreshCallbacks() {
+    public void onRefreshDone() {
         // Iterates the synchronized set without holding its lock, so adding or removing a callback
         // at the same time can throw.
         refreshCallbacks.forEach((Consumer<Runnable>) Runnable::run);
@@ -181,5 +192,91 @@ public class BookmarkTreeContentProvider extends TreeContentBase implements ITre
 
     public void removeRefreshCallback(Runnable runnable) {
         refreshCallbacks.remove(runnable);
+    }
+
+    /**
+     * Keeps the nodes with the given ids in view through the next refresh of items.
+     */
+    public void trackItems(Collection ids) {
+        ids.forEach(id -> trackedIds.add(String.valueOf(id)));
+    }
+
+    public void clearTrackedItems() {
+        trackedIds.clear();
+    }
+
+    /**
+     * Reloads the bookmarks on the viewer's thread and selects the nodes with the given ids (id
+     * strings or UUIDs); the tracked nodes are revealed too and then forgotten.
+     */
+    public void refreshItems(List ids) {
+        SwtUtils.runOnViewerControl(viewer, () -> {
+            updateItems(ids, viewer);
+            clearTrackedItems();
+        });
+    }
+
+    /**
+     * Reloads the bookmarks, reveals the nodes with the given or tracked ids and selects those with
+     * the given ids. The selection is left alone when none of them is in the tree.
+     */
+    protected void updateItems(List ids, TreeViewer viewer) {
+        reload();
+        Set<String> wanted = new HashSet<>();
+        ids.forEach(id -> wanted.add(String.valueOf(id)));
+        Set<String> shown = new HashSet<>(wanted);
+        shown.addAll(trackedIds);
+
+        List<Object> selected = new ArrayList<>();
+        for (ContainerNode node : findNodes(shown)) {
+            viewer.reveal(node);
+            if (wanted.contains(node.getKey())) {
+                selected.add(node);
+            }
+        }
+        if (!selected.isEmpty()) {
+            viewer.setSelection(new StructuredSelection(selected), true);
+        }
+    }
+
+    /**
+     * Reloads the bookmarks of every root folder and refreshes the viewer at once, then restores
+     * the stored expansion.
+     */
+    public void reload() {
+        getRootNodes().stream()
+                .filter(FolderNode.class::isInstance)
+                .map(FolderNode.class::cast)
+                .forEach(this::refreshBookmarkNode);
+        SwtUtils.runOnViewerControl(viewer, () -> {
+            viewer.refresh();
+            applyFilterView();
+        });
+    }
+
+    /**
+     * Returns those of the given ids whose nodes are in the tree.
+     */
+    public List resolveIds(List ids) {
+        Set<String> wanted = new HashSet<>();
+        ids.forEach(id -> wanted.add(String.valueOf(id)));
+        return findNodes(wanted).stream().map(ContainerNode::getKey).toList();
+    }
+
+    /**
+     * Walks the visible content from the root folders down and collects the nodes whose key is one
+     * of the given ids.
+     */
+    private List<ContainerNode> findNodes(Set<String> ids) {
+        List<ContainerNode> found = new ArrayList<>();
+        List<Object> pending = new ArrayList<>(Arrays.asList(getElements(snapshotRootNodes(true))));
+        while (!pending.isEmpty()) {
+            Object element = pending.remove(pending.size() - 1);
+            if (element instanceof ContainerNode node && ids.contains(node.getKey())) {
+                found.add(node);
+            }
+            pending.addAll(Arrays.asList(getChildren(element)));
+        }
+        return found;
     }
 }

@@ -2,18 +2,18 @@ package t3.eldanex.gui.actions;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.resources.tree.nodes.TreeNode;
+import app.connections.tree.TreeNode;
 
 class BookmarkTreeLabelProvider extends TooltipLabelProvider {
-    final BookmarkTreePanel panel;
+    final BookmarkPanel panel;
 
-    BookmarkTreeLabelProvider(BookmarkTreePanel panel) {
+    BookmarkTreeLabelProvider(BookmarkPanel panel) {
         this.panel = panel;
     }
 
     @Override
     public Image getImage(Object element) {
         // Assumes every element is a TreeNode; the panel picks the icon.
-        return panel.getNodeImage((TreeNode) element);
+        return panel.getStatusImage((TreeNode) element);
     }
 }

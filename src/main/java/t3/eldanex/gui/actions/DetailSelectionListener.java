@@ -5,11 +5,12 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.connections.tree.RepositoryNode;
 import app.connections.tree.TreeNode;
+import eldanex.gui.recent.HistoryItem;
 import t3.utils.widgets.SwtUtils;
 
 /**
- * Loads the first selected repository node into the query panel and, when the info pane is
- * visible, shows the root node.
+ * Deletes the selected bookmarks, brings the open tabs of the first one in line with the store
+ * and, when the deletion went ahead, selects the root node.
  */
 class DetailSelectionListener extends SelectionAdapter {
     final BookmarkTab host;
@@ -22,25 +23,25 @@ class DetailSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         if (host.queryPanel != null) {
-            boolean infoPaneVisible = host.queryPanel.isInfoPaneVisible();
+            boolean deleted = host.queryPanel.deleteSelected();
 
-            // load the first selected item into the panel
-            if (!host.queryPanel.getSelectedItems().isEmpty()) {
-                ((RepositoryNode) host.queryPanel.getSelectedItems().get(0)).loadHistoryItem()
+            // tabs editing the first selected item are told when it is gone
+            if (!host.queryPanel.selectedBookmarkItems().isEmpty()) {
+                ((RepositoryNode) host.queryPanel.selectedBookmarkItems().get(0)).loadDetails()
                         .thenApply(historyItem -> {
                             // The item arrives on a background completion, so it is applied on the
                             // display thread.
                             SwtUtils.asyncExecOnDisplay(() -> {
-                                host.queryPanel.applyItem(historyItem);
+                                host.queryPanel.refreshOpenTabs((HistoryItem) historyItem);
                             });
                             return historyItem;
                         });
             }
 
-            // The visibility is read before the load starts, so it reflects the state at the time
-            // of the click.
-            if (infoPaneVisible) {
-                host.queryPanel.showNode((TreeNode)host.queryPanel.getContentProvider().getRoot());
+            // The outcome is read before the load starts, so it reflects the confirmation given
+            // at the time of the click.
+            if (deleted) {
+                host.queryPanel.selectNode((TreeNode)host.queryPanel.getTreeProvider().getRoot());
             }
         }
     }

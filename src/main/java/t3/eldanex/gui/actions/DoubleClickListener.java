@@ -4,17 +4,17 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 class DoubleClickListener extends MouseAdapter {
-    final BookmarkTreePanel panel;
+    final BookmarkPanel panel;
 
-    DoubleClickListener(BookmarkTreePanel panel) {
+    DoubleClickListener(BookmarkPanel panel) {
         this.panel = panel;
     }
 
     /**
-     * A double click only refreshes the tree.
+     * A double click on the collapsed strip brings the preview back.
      */
     @Override
     public void mouseDoubleClick(MouseEvent e) {
-        panel.refreshTree();
+        panel.collapsePreview();
     }
 }

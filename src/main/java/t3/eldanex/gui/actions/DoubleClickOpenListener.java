@@ -4,17 +4,17 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * A double-click opens whatever the panel currently has selected.
+ * A double-click on the preview header hides the preview.
  */
 class DoubleClickOpenListener extends MouseAdapter {
-    final BookmarkTreePanel panel;
+    final BookmarkPanel panel;
 
-    DoubleClickOpenListener(BookmarkTreePanel panel) {
+    DoubleClickOpenListener(BookmarkPanel panel) {
         this.panel = panel;
     }
 
     @Override
     public void mouseDoubleClick(MouseEvent e) {
-        this.panel.openSelection();
+        this.panel.expandPreview();
     }
 }

@@ -16,6 +16,6 @@ class EditDoubleClickListener extends MouseAdapter {
 
     @Override
     public void mouseDoubleClick(MouseEvent event) {
-        owner.editSelected();
+        owner.expandPreview();
     }
 }

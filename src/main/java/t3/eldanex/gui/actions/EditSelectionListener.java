@@ -16,6 +16,6 @@ class EditSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.editSelected();
+        owner.expandPreview();
     }
 }

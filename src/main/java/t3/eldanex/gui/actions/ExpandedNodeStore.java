@@ -241,14 +241,14 @@ public abstract class ExpandedNodeStore {
         nodeState.keySet().forEach(topNode -> {
             // The top node is expanded before its descendants so that the viewer has already
             // created their parent items.
-            SwtUtils.runInViewerUi(viewer, () -> viewer.setExpandedState(topNode, true));
+            SwtUtils.runOnViewerControl(viewer, () -> viewer.setExpandedState(topNode, true));
             LinkedHashSet nodes = (LinkedHashSet) nodeState.get(topNode);
             if (nodes.isEmpty() == false) {
                 nodes.forEach(targetNode -> {
                     if (targetNode == null) {
                         return;
                     }
-                    SwtUtils.runInViewerUi(viewer, () -> viewer.setExpandedState(targetNode, true));
+                    SwtUtils.runOnViewerControl(viewer, () -> viewer.setExpandedState(targetNode, true));
                 });
             }
         });
@@ -278,7 +278,7 @@ public abstract class ExpandedNodeStore {
                 Set itemSet = ((LinkedHashSet<?>) nodeSet).stream()
                     .filter(ContainerNode.class::isInstance)
                     .map(ContainerNode.class::cast)
-                    .map(ContainerNode::getNodeKey).collect(Collectors.toSet());
+                    .map(ContainerNode::getKey).collect(Collectors.toSet());
                 if (topNode instanceof LocalResourcesFolder) {
                     cmap.put(LOCAL_ID, itemSet);
                 } else {
@@ -337,8 +337,8 @@ public abstract class ExpandedNodeStore {
                     try {
                         if (node instanceof ContainerNode cn &&
                             node.isSelectable() &&
-                            cn.getContent() != null) {
-                            if (nodeCollection.contains(cn.getNodeKey())) {
+                            cn.getResource() != null) {
+                            if (nodeCollection.contains(cn.getKey())) {
                                 LinkedHashSet nodes = (LinkedHashSet) state.get(parent);
                                 nodes.add(cn);
                             }
@@ -401,8 +401,8 @@ public abstract class ExpandedNodeStore {
                     node = (TreeNode) children.pop();     
                     if (node instanceof ContainerNode cn && 
                         node.isSelectable() &&
-                        cn.getContent() != null) {
-                        if (nodeCollection.contains(cn.getNodeKey())) {
+                        cn.getResource() != null) {
+                        if (nodeCollection.contains(cn.getKey())) {
                             LinkedHashSet nodes = (LinkedHashSet) cmap.get(parent);
                             nodes.add(node);
                         }
@@ -497,8 +497,8 @@ public abstract class ExpandedNodeStore {
                 try {
                     if (node instanceof ContainerNode cn && 
                             node.isSelectable() &&
-                            cn.getContent() != null) {
-                            if (cn.getNodeKey().equals(key)) {
+                            cn.getResource() != null) {
+                            if (cn.getKey().equals(key)) {
                                 LinkedHashSet nodes = (LinkedHashSet) pending.get(parent);
                                 nodes.add(cn);
                             }

@@ -47,8 +47,8 @@ class FilteredTreeViewer extends TreeViewer {
 
             if (data instanceof TreeNode) {
                 TreeNode node = (TreeNode) data;
-                // Collapsing a node makes it the content provider's context.
-                owner.contentProvider.setContext(node);
+                // The content provider forgets the collapsed node's stored expansion.
+                owner.contentProvider.notifyCollapsed(node);
             }
         }
 

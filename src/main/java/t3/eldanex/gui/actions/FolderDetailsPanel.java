@@ -105,7 +105,7 @@ public class FolderDetailsPanel extends Composite {
         contentLayout = new StackLayout();
         contentComposite = new Composite(this, SWT.NONE);
         contentComposite.setLayout(contentLayout);
-        contentComposite.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+        contentComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         createDetailsPanel(contentComposite);
         createInfoPanel(contentComposite);
         showResource(null);
@@ -115,18 +115,18 @@ public class FolderDetailsPanel extends Composite {
 
         infoPanel = new Composite(parent, SWT.NONE);
         infoPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(8, 8).marginSize(16, 16).build());
-        infoPanel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+        infoPanel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         Label infoIcon = new Label(infoPanel, SWT.NONE);
-        infoIcon.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).alignment(SWT.CENTER, SWT.TOP).build());
+        infoIcon.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.CENTER, SWT.TOP).build());
         infoIcon.setImage(IconRegistry2.getIcon(GuiIcon.Info));
 
         Label infoText = new Label(infoPanel, SWT.NONE);
-        infoText.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).alignment(SWT.CENTER, SWT.TOP).build());
+        infoText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.CENTER, SWT.TOP).build());
         infoText.setText("Info is not available");
 
         infoLabel = new Label(infoPanel, SWT.WRAP);
-        infoLabel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).alignment(SWT.BEGINNING, SWT.TOP).build());
+        infoLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(SWT.BEGINNING, SWT.TOP).build());
         infoLabel.setText("");
     }
 
@@ -138,7 +138,7 @@ public class FolderDetailsPanel extends Composite {
 
         detailsPanel = new Composite(parent, SWT.NONE);
         detailsPanel.setLayout(GridLayoutBuilder.create().spacing(0, 0).build());
-        detailsPanel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+        detailsPanel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         detailsPanel.addControlListener(new ResizeListener(this));
 
         createFolderHeader(detailsPanel);
@@ -147,7 +147,7 @@ public class FolderDetailsPanel extends Composite {
         // The three panels must share detailsContainer as parent, because StackLayout only
         // switches among direct children.
         detailsContainer = new Composite(detailsPanel, SWT.NONE);
-        detailsContainer.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
+        detailsContainer.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
         resourceDetailsPanel = createResourceDetails(detailsContainer);
         membersPanel = createMembersPanel(detailsContainer);
         queryPanel = createQueryPanel(detailsContainer);
@@ -213,7 +213,7 @@ public class FolderDetailsPanel extends Composite {
 
     private Composite createQueryPanel(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         composite.setLayout(GridLayoutBuilder.create().marginSize(5, 5).build());
         Label label2 = new Label(composite, SWT.WRAP);
         label2.setText("This folder stores your saved queries locally.\n\n" +
@@ -419,7 +419,7 @@ public class FolderDetailsPanel extends Composite {
      * panel is shown instead.
      */
     public void showItem(RepositoryNode item) {
-        ShareableResource shareItem = (ShareableResource) item.getShareItem();
+        ShareableResource shareItem = (ShareableResource) item.getResource();
 
         String textToShow = null;
         if (shareItem != null) {
@@ -473,7 +473,7 @@ public class FolderDetailsPanel extends Composite {
         // The status icon is both excluded from layout and hidden when there is no status, so it
         // takes up no space; a lock takes priority over the container check.
         if (!SwtUtils.isWidgetDisposedOrNull(statusLabel) && !SwtUtils.isWidgetDisposedOrNull(statusIcon)) {
-            ShareItem shareItem = item.getShareItem();
+            ShareItem shareItem = item.getResource();
             if (shareItem instanceof ShareableResource && ((ShareableResource) shareItem).getLockedBy() != null) {
                 statusLabel.setText("Locked");
                 statusIcon.setImage(IconRegistry2.getIcon(GuiIcon.LockLocked));

@@ -8,9 +8,9 @@ import app.connections.tree.TreeNode;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class FolderFilterSelectionListener extends SelectionAdapter {
-    final BookmarkTreePanel panel;
+    final BookmarkPanel panel;
 
-    FolderFilterSelectionListener(BookmarkTreePanel panel) {
+    FolderFilterSelectionListener(BookmarkPanel panel) {
         this.panel = panel;
     }
 
@@ -18,11 +18,11 @@ class FolderFilterSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Index 0 is the "all" entry, so folder nodes sit one position lower in the list than in
         // the combo.
-        if (this.panel.folderCombo.getSelectionIndex() > 0) {
+        if (this.panel.teamCombo.getSelectionIndex() > 0) {
             TreeNode selectedFolder = null;
 
             try {
-                selectedFolder = this.panel.folderContent.getFolderNodes().get(this.panel.folderCombo.getSelectionIndex() - 1);
+                selectedFolder = (TreeNode) this.panel.treeProvider.getRootNodes().get(this.panel.teamCombo.getSelectionIndex() - 1);
             } catch (IndexOutOfBoundsException ex) {
                 Logger.debug("Bookmark dropdown filter out of bound");
                 MessageDialogs.showError(this.panel.getShell(), "Not Available", "The folder selected in the dropdown is not available.");
@@ -30,11 +30,11 @@ class FolderFilterSelectionListener extends SelectionAdapter {
             }
 
 
-            this.panel.viewer.setFilters(new BookmarkViewerFilter(this, selectedFolder));
+            this.panel.viewer.setFilters(new ItemFilter(this, selectedFolder));
         } else {
             this.panel.viewer.resetFilters();
         }
         // Folders are refreshed after both filtering and resetting.
-        this.panel.folderContent.refreshFolders();
+        this.panel.treeProvider.applyFilterView();
     }
 }

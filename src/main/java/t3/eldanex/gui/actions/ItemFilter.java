@@ -26,6 +26,6 @@ class ItemFilter extends ViewerFilter {
         // This lets the target folder pass even when matches would reject it.
         if (element instanceof FolderNode && Objects.equals(target, element)) return true;
         // The cast assumes that every element in this viewer is a TreeNode.
-        return owner.owner.matches(target, (TreeNode) element);
+        return owner.panel.isAncestor(target, (TreeNode) element);
     }
 }

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.actions;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -8,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.eldanex.gui.AppWindow;
 import eldanex.gui.recent.FolderItem;
 import app.connections.tree.TreeNode;
-import t3.utils.querytools.editor.support.HistoryUtils;
+import t3.utils.history.QueryFolderDialogs;
 
 class LoadQuerySelectionListener extends SelectionAdapter {
     final BookmarkTab tab;
@@ -27,8 +28,8 @@ class LoadQuerySelectionListener extends SelectionAdapter {
             AtomicReference<FolderItem> queryToLoad = new AtomicReference<>();
 
             if (node != null) {
-                this.tab.queryPanel.beginLoad(node);
-                HistoryUtils.pickItem(node, AppWindow.getShell(), (dialogResult, scriptFile) -> {
+                this.tab.queryPanel.ensureExpanded(node);
+                QueryFolderDialogs.addFolder(node, AppWindow.getShell(), (BiConsumer<Boolean, FolderItem>) (dialogResult, scriptFile) -> {
                     if (dialogResult) {
                         queryToLoad.set(scriptFile);
                     }
@@ -36,7 +37,7 @@ class LoadQuerySelectionListener extends SelectionAdapter {
             }
 
             if (queryToLoad.get() != null) {
-                this.tab.queryPanel.loadById(queryToLoad.get().getId());
+                this.tab.queryPanel.refreshSelectionForId(queryToLoad.get().getId());
             }
         }
     }

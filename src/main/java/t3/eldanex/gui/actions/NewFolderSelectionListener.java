@@ -22,9 +22,9 @@ class NewFolderSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Needs a selected node in the folder tree to use as the parent.
-        if (this.dialog.folderTree != null && this.dialog.folderTree.getSelectedNode() != null) {
+        if (this.dialog.folderTree != null && this.dialog.folderTree.getSelectedItem() != null) {
             String newFolderName = "New Folder";
-            UUID selectedFolderId = this.dialog.folderUuidOf(this.dialog.folderTree.getSelectedNode());
+            UUID selectedFolderId = this.dialog.folderUuidOf(this.dialog.folderTree.getSelectedItem());
             assert selectedFolderId != null;
             // Makes the default name unique within the selected folder.
             newFolderName = this.dialog.uniqueName(selectedFolderId, newFolderName);

@@ -26,15 +26,14 @@ class NewQueryBookmarkListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // create a new query node; if it gets saved, the bookmark is tracked.
+        // create a new query in the selected node; if it gets saved, the bookmark is tracked.
         if (view.queryPanel != null) {
-            var node = view.queryPanel.createQueryNode();
-            // A null node means creation produced nothing, so nothing is added.
+            var node = view.queryPanel.getSelectedNode();
+            // Without a selected node there is nowhere to add the query.
             if (node != null) {
-                // The node is added to the panel before saving, so it stays visible even if the
-                // save fails.
-                view.queryPanel.addNode(node);
-                if (view.queryPanel.saveNode(node)) {
+                // The node is expanded before the query is created, so the new entry is visible.
+                view.queryPanel.ensureExpanded(node);
+                if (view.queryPanel.createIn(node)) {
                     // Telemetry is logged only when the save succeeds.
                     TelemetryLogger.INSTANCE.logBookmarkAdded(TabType.BOOKMARK_MANAGER, ActionLocation.NEW_QUERY_BUTTON);      //Tracking
                 }

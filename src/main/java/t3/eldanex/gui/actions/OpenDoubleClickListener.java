@@ -16,6 +16,6 @@ class OpenDoubleClickListener extends MouseAdapter {
 
     @Override
     public void mouseDoubleClick(MouseEvent event) {
-        owner.openSelected();
+        owner.collapsePreview();
     }
 }

@@ -6,9 +6,9 @@ import t3.common.auth.AccountManager;
 import app.connections.tree.RepositoryNode;
 
 class OwnerColumnLabelProvider extends ColumnLabelProvider {
-    final BookmarkTreePanel panel;
+    final BookmarkPanel panel;
 
-    OwnerColumnLabelProvider(BookmarkTreePanel panel) {
+    OwnerColumnLabelProvider(BookmarkPanel panel) {
         this.panel = panel;
     }
 
@@ -17,7 +17,7 @@ class OwnerColumnLabelProvider extends ColumnLabelProvider {
         // Owner text is only shown for non-selectable nodes below top level; every other row is
         // blank.
         if (element instanceof final RepositoryNode node && !node.isSelectable()) {
-            var itemModifiedBy = node.getItem().getModifiedBy();
+            var itemModifiedBy = node.getInfo().getModifiedBy();
 
             if (node.isTopLevel()) {
                 return "";

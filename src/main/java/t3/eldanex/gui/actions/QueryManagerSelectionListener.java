@@ -30,12 +30,12 @@ class QueryManagerSelectionListener extends SelectionAdapter {
         // open a dialog for creating a query manager.  If a query manager gets
         // created, refresh the panel to show the new manager.
         CreateSharedFolderDialog dialog = new CreateSharedFolderDialog();
-        // The panel is cleared and the tab laid out again only when the dialog returns 0.
+        // The panel is refreshed and the tab laid out again only when the dialog returns 0.
         if (dialog.createFolder("Query Manager") == 0) {
-            if (view.queryPanel != null && view.queryPanel.isReady()) {
+            if (view.queryPanel != null && view.queryPanel.hasTreeProvider()) {
                 // Skipped when the panel is absent or not ready, so this cannot fail on an
                 // uninitialised tree.
-                view.queryPanel.getTree().setItems(new ArrayList<>());
+                view.queryPanel.getTreeProvider().refreshItems(new ArrayList<>());
             }
             view.layout(true, true);
         }

@@ -110,10 +110,10 @@ public class QueryPreviewPanel {
         // icon and text down towards the middle.
         spacerLeft.setLayoutData(LayoutDataBuilder.create().grab(true, fromBookmarks == false).build());
         Label iconLabel = new Label(this.hintPanel, SWT.NONE);
-        iconLabel.setImage(IconRegistry2.getImage(GuiIcon.Info));
-        iconLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        iconLabel.setImage(IconRegistry2.getIcon(GuiIcon.Info));
+        iconLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
         hintLabel = new Label(this.hintPanel, SWT.WRAP);
-        hintLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        hintLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
         hintLabel.setAlignment(SWT.CENTER);
         Label spacerRight = new Label(this.hintPanel, SWT.NONE);
         spacerRight.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
@@ -147,7 +147,7 @@ public class QueryPreviewPanel {
         } else {
             stackLayout.topControl = contentPanel;
         }
-        if (SwtUtils.isDisposed(this.container)) {
+        if (SwtUtils.isWidgetDisposedOrNull(this.container)) {
             return;
         }
         container.layout(true);
@@ -253,7 +253,7 @@ public class QueryPreviewPanel {
     		}
     	};
     	
-    	SwtUtils.runInUi(textViewer, target);
+    	SwtUtils.asyncExecIfAlive(textViewer, target);
     }
 
     public void setItem(HistoryItem item) {

@@ -24,7 +24,7 @@ class QuickEditSelectionListener extends SelectionAdapter {
             return;
         }
 
-        List<RepositoryNode> selected = owner.queryPanel.getSelectedItems();
+        List<RepositoryNode> selected = owner.queryPanel.selectedBookmarkItems();
         if (selected.isEmpty()) {
             return;
         }
@@ -33,7 +33,7 @@ class QuickEditSelectionListener extends SelectionAdapter {
         TelemetryLogger.INSTANCE.logEditBookmarkOpenedAndBookmarkEdited(
             TabType.BOOKMARK_MANAGER,
             ActionLocation.QUERIES_QUICK_EDIT_BUTTON,
-            owner.queryPanel.editBookmark(selected.get(0))
+            owner.queryPanel.openItemDialog(selected.get(0))
         );
 
     }

@@ -24,24 +24,24 @@ class RefreshingTreeUpdater extends BookmarkTreeContentProvider {
             // item.
             viewer.getTree().setRedraw(false);
             updateItems(list, viewer);
-            resetState();
+            clearTrackedItems();
 
             // The panel is notified before redraw is turned back on, so its changes are painted
             // together with the new items.
-            owner.updateAfterRefresh();
+            owner.refreshAfterChange();
 
             viewer.getTree().setRedraw(true);
         });
     }
 
     @Override
-    public void refreshView() {
+    public void refreshTree() {
         // The base refresh runs first, so the redraw and the panel update see the refreshed state.
-        super.refreshView();
+        super.refreshTree();
 
         SwtUtils.runOnViewerControl(viewer, () -> {
             tree.redraw();
-            owner.updateAfterRedraw();
+            owner.refreshFilterPanel();
         });
     }
 }

@@ -217,10 +217,10 @@ public class SaveQueryDialog extends BaseDialog {
         nameField.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         nameField.setText(initialName);
 
-        nameField.addFilterChangeListener((FilterChangeListener) () -> {
+        nameField.addChangeListener((FilterChangeListener) () -> {
             // An empty filter gives an empty string, and surrounding spaces do not count toward a
             // name.
-            this.name = nameField.getFilterText()
+            this.name = nameField.getOptionalText()
                 .orElse("").trim();
 
             if (this.name.isEmpty()) {
@@ -242,7 +242,7 @@ public class SaveQueryDialog extends BaseDialog {
         // A vertical spacing of -1 makes the toolbar and the tree overlap by one pixel.
         c.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(0, 0, 0, 0).spacing(-1, 0).build());
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(c);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(c);
         toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         ToolItem button = new ToolItem(toolBar, SWT.PUSH);
@@ -355,7 +355,7 @@ public class SaveQueryDialog extends BaseDialog {
         if (node instanceof FolderNode) {
             FolderNode folder = (FolderNode) node;
             if (folder instanceof LocalResourcesFolder) {
-                id = FolderBookmarkStore.getInstance().getRootFolder().getId();
+                id = FolderBookmarkStore.getInstance().getLocalFolder().getId();
             } else if (folder instanceof RootFolderNode) {
                 RootFolderNode scriptsRootFolderNode = (RootFolderNode) folder;
                 id = ResourceRegistry.findRootFolder(scriptsRootFolderNode.getRoot())
@@ -406,7 +406,7 @@ public class SaveQueryDialog extends BaseDialog {
     protected void okPressed() {
         TreeNode selectedItem = this.folderTree.getSelectedItem();
         if (selectedItem == null) {
-            MessageDialogs.showMessage(
+            MessageDialogs.showInformation(
                 getShell(),
                 "No Folder Selection",
                 String.format("Please select a folder location to save %s.", queryTypeInfo));
@@ -427,7 +427,7 @@ public class SaveQueryDialog extends BaseDialog {
             // Anything under the same name as the source is OK
             if (!this.target.getId().toString().equals(existingBookmark.getMetadata().getId())) {
                 if (BookmarkValidation.canOverwrite(existingBookmark)) {
-                    boolean confirm = MessageDialogs.confirm(getShell(), "Name already in use",
+                    boolean confirm = MessageDialogs.confirmOkCancel(getShell(), "Name already in use",
                         String.format("A %s of this type named \"%s\" already exists. Do you want to overwrite it?", queryTypeInfo, name));
                     if (!confirm) {
                         return;

@@ -13,6 +13,6 @@ class SelectionForwarder extends SelectionAdapter {
 	}
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		panel.handleSelection();
+		panel.collapsePreview();
 	}
 }

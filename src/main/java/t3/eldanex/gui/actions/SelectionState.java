@@ -98,7 +98,7 @@ public interface SelectionState {
 		while (!queue.isEmpty()) {
 			var top = queue.pop();
 			if (top.getData() instanceof ContainerNode node) {
-				var item = node.getItem();
+				var item = node.getResource();
 				// Skips this node's children as well, because the continue comes before they are
 				// queued.
 				if(item == null) continue;

@@ -178,7 +178,7 @@ public abstract class TargetDialogBase extends BaseDialog {
         // wrapper composite handed to the tree panel
         Composite contentComposite = new Composite( parent, SWT.NONE );
         contentComposite.setLayout( GridLayoutBuilder.create().marginSize( 0, 0 ).build() );
-        contentComposite.setLayoutData( LayoutDataBuilder.fillAll().align( SWT.FILL, SWT.CENTER ).grab( true, false ).build() );
+        contentComposite.setLayoutData( LayoutDataBuilder.createDefault().alignment( SWT.FILL, SWT.CENTER ).grab( true, false ).build() );
         return contentComposite;
     }
 
@@ -196,7 +196,7 @@ public abstract class TargetDialogBase extends BaseDialog {
 
         Composite container = new Composite( dialogArea, SWT.NONE );
         container.setLayout( GridLayoutBuilder.create().spacing( 5, 5 ).marginSize( 10, 10 ).build() );
-        container.setLayoutData( LayoutDataBuilder.fillAll().align( SWT.FILL, SWT.FILL ).grab( true, true ).build() );
+        container.setLayoutData( LayoutDataBuilder.createDefault().alignment( SWT.FILL, SWT.FILL ).grab( true, true ).build() );
         // The composite is built inside container and passed to the tree panel, so it must exist
         // before the panel is constructed.
         Composite contentComposite = createContentComposite(container);
@@ -222,25 +222,25 @@ public abstract class TargetDialogBase extends BaseDialog {
         // Top area
         Composite topArea = new Composite( parent, SWT.NONE );
         topArea.setLayout( GridLayoutBuilder.create().columns( 1 ).marginSize( 0, 0 ).margins( 0, 0, 0, 9).spacing( 0, 0 ).build() );
-        topArea.setLayoutData( LayoutDataBuilder.fillHorizontal().align( SWT.FILL, SWT.FILL ).grab( true, false ).build() );
+        topArea.setLayoutData( LayoutDataBuilder.createHorizontal().alignment( SWT.FILL, SWT.FILL ).grab( true, false ).build() );
 
         // Text area
         Composite area = new Composite( topArea, SWT.NONE );
         area.setLayout( GridLayoutBuilder.create().columns( 1 ).margins( 14, 14, 16, 15 ).spacing( 0, 3 ).build() );
-        area.setLayoutData( LayoutDataBuilder.fillHorizontal().align( SWT.FILL, SWT.FILL ).grab( true, false ).build() );
+        area.setLayoutData( LayoutDataBuilder.createHorizontal().alignment( SWT.FILL, SWT.FILL ).grab( true, false ).build() );
 
         // Top text label
         Label mainTextLabel = new Label( area, SWT.LEFT );
 
         mainTextLabel.setFont( FontManager.getFontForDisplay( FontKeys.DIALOG_TITLE_MAIN_FONT, Display.getDefault() ));
         mainTextLabel.setText( text );
-        mainTextLabel.setLayoutData( LayoutDataBuilder.fillHorizontal().grab( true, false ).build() );
+        mainTextLabel.setLayoutData( LayoutDataBuilder.createHorizontal().grab( true, false ).build() );
 
         // top text description label
         CLabel descriptionTextLabel = new CLabel( area, SWT.NONE );
         descriptionTextLabel.setFont(FontManager.getFontForDisplay( FontKeys.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault() ));
         descriptionTextLabel.setText( descriptionText );
-        descriptionTextLabel.setLayoutData( LayoutDataBuilder.fillHorizontal().grab(  true, false ).build()  );
+        descriptionTextLabel.setLayoutData( LayoutDataBuilder.createHorizontal().grab(  true, false ).build()  );
 
         SwtUtils.createSeparator( topArea );
         // Overwrites the text set above, so the header title depends on the mode, not on the text

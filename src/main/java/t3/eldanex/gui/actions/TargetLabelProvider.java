@@ -10,9 +10,9 @@ import t3.utils.time.TimeUtils;
  * empty label.
  */
 class TargetLabelProvider extends ColumnLabelProvider {
-    final BookmarkTreePanel node;
+    final BookmarkPanel node;
 
-    TargetLabelProvider(BookmarkTreePanel node) {
+    TargetLabelProvider(BookmarkPanel node) {
         this.node = node;
     }
 
@@ -20,8 +20,8 @@ class TargetLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         if (element instanceof RepositoryNode) {
             RepositoryNode nodeRepresentation = (RepositoryNode) element;
-            if (!nodeRepresentation.isFolder()) {
-                return TimeUtils.formatDateTimeLong( nodeRepresentation.getItem().getTimestamp() );
+            if (!nodeRepresentation.isSelectable()) {
+                return TimeUtils.formatDateTimeLong( nodeRepresentation.getInfo().getModifiedAt() );
             }
         }
         return "";

@@ -14,7 +14,7 @@ class ToolbarActionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Does nothing when the tab has no query panel.
         if (this.tab.queryPanel != null) {
-            this.tab.queryPanel.runToolbarAction();
+            this.tab.queryPanel.duplicateSelected();
         }
     }
 }

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.eldanex.gui.AppWindow;
 import app.connections.tree.RepositoryNode;
+import eldanex.gui.recent.HistoryItem;
 import app.utils.Feature;
 import app.utils.FeatureGuard;
 import t3.utils.widgets.SwtUtils;
@@ -30,7 +31,7 @@ class ToolbarBookmarkListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         if (host.queryPanel != null) {
-            List list = host.queryPanel.getSelectedNodes();
+            List list = host.queryPanel.selectedBookmarkItems();
 
             // SWT sets detail to ARROW (4) when the drop-down part of a tool item is clicked; in
             // that case only the menu is shown.
@@ -47,11 +48,11 @@ class ToolbarBookmarkListener extends SelectionAdapter {
                     return;
                 }
 
-                ((RepositoryNode) list.get(0)).loadHistoryItem().thenAccept(historyItem ->
+                ((RepositoryNode) list.get(0)).loadDetails().thenAccept(historyItem ->
                         SwtUtils.syncExecIfAlive(host.mainToolBar, () -> {
                             // The history item loads asynchronously, so the dialog runs on the UI
                             // thread, and only while the toolbar is still alive.
-                            int tabOrdinal = new OpenBookmarkDialog(AppWindow.getShell(), historyItem).open();
+                            int tabOrdinal = new OpenBookmarkDialog(AppWindow.getShell(), (HistoryItem) historyItem).open();
 
                             // The ordinal returned by the dialog is mapped to a tab type for
                             // telemetry.

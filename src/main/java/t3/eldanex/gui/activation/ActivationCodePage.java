@@ -55,7 +55,7 @@ public class ActivationCodePage extends LicenseWizardPage
         inputLine.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
         inputLine.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 
-        codeText = (Text)WidgetFactory2.TextFactory.create(inputLine);
+        codeText = (Text)WidgetFactory2.TextFactory.createWidget(inputLine);
         codeText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         // Any edit hides a stale error and re-evaluates Next, whose enablement depends on the text
         // being non-empty.
@@ -65,7 +65,7 @@ public class ActivationCodePage extends LicenseWizardPage
             getActivationWizard().getContainer().updateButtons();
         });
 
-        final ToolBar toolBar = (ToolBar)WidgetFactory2.ToolBarFactory.create(inputLine);
+        final ToolBar toolBar = (ToolBar)WidgetFactory2.ToolBarFactory.createWidget(inputLine);
         ToolItem pasteItem = new ToolItem(toolBar, SWT.PUSH);
         pasteItem.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
         pasteItem.setToolTipText("Paste");

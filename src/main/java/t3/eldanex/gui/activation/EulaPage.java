@@ -47,7 +47,7 @@ public class EulaPage extends LicenseWizardPage {
       .margins(30, 30, 10, 20)
       .build());
     bottom.setLayoutData(LayoutDataBuilder.create()
-      .align(SWT.LEFT, SWT.FILL)
+      .alignment(SWT.LEFT, SWT.FILL)
       .grab(true, false)
       .build());
 

@@ -101,12 +101,12 @@ public abstract class LicenseWizardPage extends BaseWizardPage {
         .build());
 
       Label icon = new Label(bullet, SWT.NONE);
-      icon.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
+      icon.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).build());
 
       Label label = new Label(bullet, SWT.NONE);
       label.setLayoutData(LayoutDataBuilder.create()
         .grab(true, false)
-        .align(SWT.FILL, SWT.TOP)
+        .alignment(SWT.FILL, SWT.TOP)
         .build());
       label.setText(step.getText());
 

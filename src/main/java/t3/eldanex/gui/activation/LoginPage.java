@@ -80,7 +80,7 @@ public class LoginPage extends LicenseWizardPage
 		spinnerRow.setLayout(FormLayouts.createGridLayout(2));
 		spinnerRow.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-		spinner = SpinnerFactory.create(spinnerRow, SWT.NONE,
+		spinner = SpinnerFactory.createLoadingButton(spinnerRow, SWT.NONE,
 				SpinnerSize.Spinner16x16
 		);
 		spinner.setDisabledState();
@@ -94,7 +94,7 @@ public class LoginPage extends LicenseWizardPage
 		container2.setLayoutData(
 				LayoutDataBuilder.create()
 						.grab(false, true)
-						.align(SWT.LEFT, SWT.BOTTOM).build());
+						.alignment(SWT.LEFT, SWT.BOTTOM).build());
 
 		activationCodeLink = createActionLink(container2, null,
 				"Need to type an activation code?",

@@ -113,7 +113,7 @@ class AggregateRunnable implements Runnable {
                     return;
                 }
                 if (isPending != null && isPending) {
-                    MessageDialogs.showException(owner.getShell(),
+                    MessageDialogs.showError(owner.getShell(),
                             "Unable to run aggregate",
                             "The following error occurred while attempting to run the aggregate query", e);
                     resultHandler.handleResult(owner.getConnection(), runMode);

@@ -60,7 +60,7 @@ import app.eldanex.gui.BreadcrumbHeader;
 import app.eldanex.gui.CollationOptionsComposite;
 import app.eldanex.gui.IndexHintComposite;
 import app.eldanex.gui.LoadFileItem;
-import app.eldanex.gui.MainWindow;
+import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.MenuUtil;
 import app.eldanex.gui.NodeKind;
 import t3.eldanex.gui.ai.helper.AiHelperPanel;
@@ -253,7 +253,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	List
 		stageResults = new ArrayList<>();
 	
-	MainWindow
+	AppWindow
 		appWindow;
 	
 	List indexNames = new ArrayList<>();
@@ -488,21 +488,21 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		this.creatingView = creatingView;
 		showViewMenu = true;
 
-		appWindow = MainWindow.getInstance();
+		appWindow = AppWindow.getInstance();
 		// Registers for application events and collection events. Each registration is removed on
 		// dispose, so closed tabs stop receiving events.
-		appWindow.getEventBus().register(this);
+		appWindow.getResultsView().register(this);
 		addDisposeListener(e ->
-			MainWindow.getInstance().getEventBus().unregister(this));
-		appWindow.getEventBus().registerCollectionListener(this);
+			AppWindow.getInstance().getResultsView().unregister(this));
+		appWindow.getResultsView().registerCollectionListener(this);
 		addDisposeListener(e ->
-			MainWindow.getInstance().getEventBus().unregisterCollectionListener(this));
+			AppWindow.getInstance().getResultsView().unregisterCollectionListener(this));
 		
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
 
 		rootHost = 
 			new Composite(this, SWT.NONE);
-		rootHost.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		rootHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		rootLayout = new StackLayout();
 		rootHost.setLayout(rootLayout);
 		
@@ -510,7 +510,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		mainPanel =
 			new Composite(rootHost, SWT.NONE);
-		mainPanel.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		mainPanel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		mainPanel.setLayout(GridLayoutBuilder.withoutSpacing().build());
 		// The root stack switches between this main panel and the "Loading indexes..." panel while
 		// index names are fetched.
@@ -522,7 +522,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		upperRow = 
 			new Composite(mainPanel, SWT.NONE);
-		upperRow.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		upperRow.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		upperRow.setLayout(GridLayoutBuilder.
 			withPlatformSpacing().
 			spacing(0, 0). 
@@ -531,12 +531,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		mainSash = 
 			new ResizableSashForm(upperRow, SWT.VERTICAL);
-		mainSash.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		mainSash.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		mainSash.setSashWidth(SwtUtils.scaleX(5));
 		
 		upperSash = 
 			new ResizableSashForm(mainSash, SWT.HORIZONTAL);
-		upperSash.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		upperSash.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		// Sash and editor-host resizes persist the layout at once, so restored tabs come back with
 		// the same proportions.
 		upperSash.addListener(SWT.Resize, e -> 
@@ -547,11 +547,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		upperRightSash =
 			new ResizableSashForm(upperSash, SWT.HORIZONTAL);
-		upperRightSash.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		upperRightSash.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		
 		stageEditorHost = 
 			new Composite(upperRightSash, SWT.BORDER);
-		stageEditorHost.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		stageEditorHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		stageEditorLayout = new StackLayout();
 		stageEditorHost.setLayout(stageEditorLayout);
 		
@@ -566,17 +566,17 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			resultsArea = 
 				new Composite(mainSash, SWT.NONE);
 		resultsArea.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		resultsArea.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		resultsArea.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		
 		resultsFolder =
 			new LogTabFolder(resultsArea, true);
-		resultsFolder.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		resultsFolder.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		
 		pipelineResults = new PipelineOutputComposite(resultsFolder, this, tabItem);
 		resultsFolder.addTab(PIPELINE_OUTPUT_TITLE, pipelineResults);
 		resultsHost =
 			new Composite(resultsFolder, SWT.NONE);
-		resultsHost.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+		resultsHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		resultsLayout = new StackLayout();
 		resultsHost.setLayout(resultsLayout);
 		emptyStagePanel = createEmptyStagePanel(resultsHost);
@@ -756,7 +756,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		instance.activate();
 		
 		if (AppProperties.getInstance().getVariant(Experiment.FeatureTour).equals("A")) 
-			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getTutorialHost());
+			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getContent());
 		
 		return instance;
 	}
@@ -778,7 +778,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		instance.activate();
 			
 		if (AppProperties.getInstance().getVariant(Experiment.FeatureTour).equals("A")) 
-			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getTutorialHost());
+			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getContent());
 		
 		return instance;
 	}
@@ -864,7 +864,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			aiHelpPanel = null;
 		updateSashWeights();
 
-		if (null != aiHelpPanel && ! SwtUtils.isNullOrDisposed(upperRightSash)) {
+		if (null != aiHelpPanel && ! SwtUtils.isWidgetDisposedOrNull(upperRightSash)) {
 			upperRightSash.setWeights(new int[] { 60, 40 });
 			upperRightSash.setMaximizedControl(stageEditorHost);
 			aiHelpPanel.addControlListener(new WeightsResizeListener(this));
@@ -957,7 +957,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			String newCollection) {
 		
 		TabItem2 tabItem = getTabItem();
-		if (SwtUtils.isNullOrDisposed(tabItem))
+		if (SwtUtils.isWidgetDisposedOrNull(tabItem))
 			return;
 		
 		if (
@@ -1138,7 +1138,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (!isActivated())
 			return;
 
-		MainWindow.getInstance().selectTreePath(getConnection(), getDatabaseName(), getCollectionName());
+		AppWindow.getInstance().selectTreePath(getConnection(), getDatabaseName(), getCollectionName());
 	}
 
 
@@ -1253,7 +1253,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (activeView instanceof DocsChangeListener) { 
 			((DocsChangeListener) activeView).exportTo(confirmViewSelectionHandler);			
 		}
-		appWindow.getStatusLine().update();
+		appWindow.getStatusLabel().update();
 	}
 
 	
@@ -1274,7 +1274,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			String collection) {	
 		Composite host = 
 			new Composite(parent, SWT.NONE);
-		host.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+		host.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		host.setLayout(GridLayoutBuilder.
 			withPlatformSpacing().
 			marginSize(8, 5).
@@ -1426,7 +1426,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		saveViewItem = new ToolItem (toolBar, SWT.PUSH, 0);
 		saveViewItem.addSelectionListener(new BuilderSelectionListener(this));  
 		
-		SwtUtils.addToolSeparator(toolBar);		
+		SwtUtils.createSpacerToolItem(toolBar);		
 		saveViewItem.setText(isViewEditor ?  (isCreatingView() ? "Save view" : "Update View") : "");
 		saveViewItem.setToolTipText(isViewEditor ? (isCreatingView() ? "Save view to use the current aggregate query" : "Updates the read-only view to use the current aggregate query") : "");
 		saveViewItem.setImage(isViewEditor ? (isCreatingView() ? IconRegistry2.getIcon(GuiIcon.ViewAdd) : IconRegistry2.getIcon(GuiIcon.ViewEdit)) : null);		
@@ -1441,10 +1441,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			marginSize(8, 5).
 			build());
 		// 4 is SWT.FILL. 16777216 in later GridData calls is SWT.CENTER, and 1 is SWT.BEGINNING.
-		parent.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		parent.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 		
-		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
-		toolBar.setLayoutData(LayoutDataBuilder.fill().align(1, 16777216).grab(true, false).build());
+		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+		toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(1, 16777216).grab(true, false).build());
 		
 		if (isViewEditor())
 			addSaveViewItem(toolBar);
@@ -1455,13 +1455,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ShortcutBinder.bind(runItem, "Run full pipeline", ShortcutAction2.AGGREGATION_RUN_PIPELINE);
 		runItem.addSelectionListener(new ResetListener(this)); 
 
-		SwtUtils.addToolSeparator(toolBar);
+		SwtUtils.createSpacerToolItem(toolBar);
  		
 		new LoadFileItem(toolBar, resourceRegistry, this::notifyChanged, this::openFile, (Consumer<AggregationStageEntry>) this::openBookmark);
 
 		Menu historyMenu = new Menu (getShell(), SWT.POP_UP);
 		addDisposeListener(e -> historyMenu.dispose());
-		SwtUtils.attachMenu(toolBar, historyMenu);
+		SwtUtils.attachMenuToComposite(toolBar, historyMenu);
 		
 		historyMenu.addMenuListener (new QueryDropdownMenu(this, historyMenu));
 		boolean saveQueries = AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
@@ -1484,7 +1484,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			historyItem.addSelectionListener(new RefreshListener(this));
 		}
 
-		SwtUtils.addToolSeparator(toolBar);
+		SwtUtils.createSpacerToolItem(toolBar);
 
 		ToolItem copyQueryItem = new ToolItem (toolBar, SWT.PUSH);
     	copyQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
@@ -1498,8 +1498,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
     	pasteQueryItem.setToolTipText("Pastes an aggregate query from the clipboard");
     	pasteQueryItem.addSelectionListener(new ApplyListener(this));
 
-		optionsBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
-		optionsBar.setLayoutData(LayoutDataBuilder.fill().align(4, 16777216).grab(false, false).build());
+		optionsBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+		optionsBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 16777216).grab(false, false).build());
 
 		addAiHelperToggle();
 
@@ -1531,7 +1531,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			// disposed when the event arrives.
 			settings.addListener("aiHelperEnabled", e -> {
 				try {
-					if (!SwtUtils.isNullOrDisposed(aiHelperItem))
+					if (!SwtUtils.isWidgetDisposedOrNull(aiHelperItem))
 						aiHelperItem.setImage(settings.isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 				} catch (Exception exp) {
 					Logger.error("Exception during execution of property change listener of AISettingsStore");
@@ -1863,7 +1863,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * fall back to "save as new".
 	 */
 	public boolean isValidBookmark(AggregationStageEntry bookmark) {
-		if (bookmark != null && resourceRegistry.isStored(bookmark.getId()))
+		if (bookmark != null && resourceRegistry.contains(bookmark.getId()))
 			return true;
 		else
 			return false;
@@ -1980,7 +1980,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 
 	private void updateFileTitleFromStage () {
-		if (SwtUtils.isNullOrDisposed(saveViewItem))
+		if (SwtUtils.isWidgetDisposedOrNull(saveViewItem))
 			return;
 		saveViewItem.setText("Update View");
 		saveViewItem.setToolTipText("Updates the read-only view to use the current aggregate query");
@@ -2217,8 +2217,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					withoutSpacing().
 					columns(1).
 					build());
-		qcw.setEditorLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
-		GridData qcCodeStack = LayoutDataBuilder.fill().grab(true, true).build();
+		qcw.setEditorLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, true).build());
+		GridData qcCodeStack = LayoutDataBuilder.createDefault().grab(true, true).build();
 		qcw.setLayoutData(qcCodeStack);
 		
 		qcTabItem.setControl(qcw);
@@ -2351,7 +2351,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 		instance.handleResultThen(getConnection(), selectedState, () -> {
 			// The callback may arrive after the window closed. Nothing is touched then.
-			if (!SwtUtils.isAlive(getShell()))
+			if (!SwtUtils.isWidgetAlive(getShell()))
 				return;
 			
 			pendingRuns.put(requestIndex, false);
@@ -2537,13 +2537,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				if(indexNames.contains(indexName.getValue())) {
 					return true;
 				} else {
-					SwtUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
+					SwtUtils.asyncExecIfAlive(() -> MessageDialogs.showInformation(getShell(),
 							"Failed to retrieve the index hint",
 							String.format("Index with the name \"%s\" does not exist in the current collection.", indexName.getValue())));
 					return false;
 				}
 			} else if(!(hint instanceof BsonDocument)) {
-				SwtUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
+				SwtUtils.asyncExecIfAlive(() -> MessageDialogs.showInformation(getShell(),
 						"Failed to retrieve the index hint",
 						"The hint must either be an index name or an index specification document."));
 				return false;
@@ -2556,7 +2556,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						try {
 							 new BsonInt64(Long.parseLong(((BsonString) value).getValue()));
 						} catch(NumberFormatException ex) {
-							SwtUtils.runAsync(() -> MessageDialogs.showMessage(getShell(),
+							SwtUtils.asyncExecIfAlive(() -> MessageDialogs.showInformation(getShell(),
 									"Failed to retrieve the index hint",
 									"The value of the \"$natural\" field in the index hint must be an integer."));
 							return false;
@@ -2588,7 +2588,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		} else {
 			if (!isViewEditor) {
 				int choice =
-					MessageDialogs.open(
+					MessageDialogs.showMessage(
 						getShell(),
 						"Create View",
 						"Update previous view '" + getViewName() + "' ?",
@@ -2624,7 +2624,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		} else {
 			InputDialog idlg = 
 				new InputDialog(
-					MainWindow.getShell(),
+					AppWindow.getShell(),
 					"Create View",
 					"Enter view name:",
 					 sourceName + "_view",
@@ -2702,7 +2702,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 					if (stillRunning != null && stillRunning) {
 						MessageDialogs.
-							showNotice(
+							showInformation(
 								shell,
 								isViewEditor ? "Update View" : "Create View",
 								"Could not " + (isViewEditor ? "update" : "create") + " view:\n\n" + e.getMessage());
@@ -2718,9 +2718,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			// reflects the view even after the tab has closed.
 			display.asyncExec(() -> { 
 				if (creatingView)
-					appWindow.addIndex(ExecutionContext.forShell(shell), getConnection(), getDatabaseName(), tempView, true);
+					appWindow.onViewCreated(ExecutionContext.getHost(shell), getConnection(), getDatabaseName(), tempView, true);
 				else
-					appWindow.updateIndex(ExecutionContext.forShell(shell), getConnection(), getDatabaseName(), tempView, updateExisting);
+					appWindow.onViewUpdated(ExecutionContext.getHost(shell), getConnection(), getDatabaseName(), tempView, updateExisting);
 				
 				if (isDisposed())
 					return;
@@ -2737,7 +2737,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				creatingView = false;
 				if (! updateExisting)
 					MessageDialogs.
-						showNotice(
+						showInformation(
 							getShell(), 
 							"View Creation", 
 							"View '" + viewName + "' successfully " + 
@@ -2944,7 +2944,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	confirmDeleteStage () {
 		return 
 			MessageDialogs.
-			confirm(
+			confirmOkCancelOnce(
 				getShell(), 
 				"Delete selected stage", 
 				"This action will permanently delete the selected stage from pipeline.\n\n" +
@@ -2998,7 +2998,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (getCollectionName().isEmpty()) {
 			if (!isPartial)
 				getDisplay().asyncExec(
-						() -> MessageDialogs.showMessage(
+						() -> MessageDialogs.showInformation(
 						getShell(), 
 						"Invalid collection", 
 						"Action failed since no collection is selected."));
@@ -3220,27 +3220,27 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				build());
 
 		new Label(panel, SWT.NONE).
-			setLayoutData(LayoutDataBuilder.fill().span(3, 1).grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).grab(true, true).build());
 
 		Label label = 
 			new Label(panel, SWT.NONE);
 		label.setImage(IconRegistry2.getIcon(GuiIcon.Info));
-		label.setLayoutData(LayoutDataBuilder.fill().align(4, 16777216).span(3, 1).grab(true, false).build());
+		label.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 16777216).span(3, 1).grab(true, false).build());
 		label.setAlignment(16777216);
 		
 		new Label(panel, SWT.NONE).
-			setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		
 		Link link = new Link(panel, SWT.WRAP);
-		link.setLayoutData(LayoutDataBuilder.fill().grab(false, false).build());
+		link.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).build());
 		link.setText("Your pipeline is currently empty. \n To get started, <a>add a new stage</a>.");
 		link.addSelectionListener(new ExpandSelectionListener(this));
 		
 		new Label(panel, SWT.NONE).
-			setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		
 		new Label(panel, SWT.NONE).
-			setLayoutData(LayoutDataBuilder.fill().span(3, 1).grab(true, true).build());
+			setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).grab(true, true).build());
 		
 		return panel;
 	}
@@ -3252,7 +3252,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			new Composite(parent, SWT.NONE);
 		loadingPanel.setLayout(GridLayoutBuilder.create().
 			build());
-		loadingPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
+		loadingPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 		
 		Composite loadingContent =
 			new Composite(loadingPanel, SWT.NONE);
@@ -3260,7 +3260,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			withoutSpacing().
 			margins(0, 0, 8, 8).
 			build());
-		loadingContent.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 16777216).build());
+		loadingContent.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 16777216).build());
 		
 		Composite spinnerHost =
 			new Composite(loadingContent, SWT.NONE);
@@ -3268,10 +3268,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			create().
 			marginSize(0, 0).
 			build());
-		spinnerHost.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(16777216, 16777216).build());
+		spinnerHost.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(16777216, 16777216).build());
 		
 		SpinnerFactory.
-			create(
+			createLoadingButton(
 				spinnerHost, 
 				SWT.NONE, 
 				SpinnerSize.Spinner16x16).
@@ -3282,12 +3282,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		msgSpan.setLayout(GridLayoutBuilder.
 			withoutSpacing().
 			build());
-		msgSpan.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+		msgSpan.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 4).build());
 		
 		Label loadingMsg =
 			new Label(msgSpan, SWT.NONE);
 		loadingMsg.setText("Loading indexes...");
-		loadingMsg.setLayoutData(LayoutDataBuilder.create().align(16777216, 16777216).grab(true, false).build());
+		loadingMsg.setLayoutData(LayoutDataBuilder.create().alignment(16777216, 16777216).grab(true, false).build());
 		
 		return loadingPanel;
 	}
@@ -3486,7 +3486,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (! applyGeneratedPipeline(generatedBy, aggregatePipeline))
 			return false;
 
-		SwtUtils.runOnDisplay(getDisplay(),
+		SwtUtils.asyncExecIfAlive(getDisplay(),
 		() -> {
 			refreshQueryCode();
 			refreshActionsInternal();
@@ -3651,7 +3651,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				se.reformatSpecification();
 			
 		} catch (Exception e) {
-			MessageDialogs.open(
+			MessageDialogs.showMessage(
 				getShell(), 
 				"Aggregation Editor", 
 				"Could not open query as aggregation:\n\n" + e.getMessage(), 
@@ -3880,7 +3880,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		map.put("mainSashWeights", mainSash.getWeights());
 		map.put("upperSashWeights", upperSash.getWeights());
-		if (aiHelpPanel != null && ! SwtUtils.isNullOrDisposed(upperRightSash))
+		if (aiHelpPanel != null && ! SwtUtils.isWidgetDisposedOrNull(upperRightSash))
 			map.put("upperRightSashWeights", upperRightSash.getWeights());
 		
 		map.put("allowDiskUse", allowDiskUse);

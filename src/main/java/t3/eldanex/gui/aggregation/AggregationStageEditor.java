@@ -271,10 +271,10 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 
 		Label operatorLabel = new Label(operatorGroup, SWT.NONE);
 		operatorLabel.setText("Operator:");
-		operatorLabel.setLayoutData(LayoutDataBuilder.createAligned().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		operatorLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		operatorCombo = new Combo(operatorGroup, SWT.DROP_DOWN);
-		operatorCombo.setLayoutData(LayoutDataBuilder.createAligned().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		operatorCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		operatorCombo.setText(stageEntry.getOperator());
 
 		this.labelArea = new Composite(headerRow, SWT.NONE);
@@ -385,7 +385,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		if (stageEntry.isSpecificationTemplate() || Strings.isNullOrEmpty(stageEntry.getSpecification())) {
 			replaceSpecification(templateName);
 		} else {
-			boolean overwrite = MessageDialogs.confirmOverwrite(getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the selected template? All unsaved changes will be lost.", "Overwrite");
+			boolean overwrite = MessageDialogs.confirmWithLabel(getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the selected template? All unsaved changes will be lost.", "Overwrite");
 			if (overwrite) {
 				replaceSpecification(templateName);
 			} else {
@@ -719,7 +719,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		// only one is ever present.
 		disposeHeaderWidgets();
 		stageLabel = new Label(labelArea, SWT.NONE);
-		stageLabel.setLayoutData(LayoutDataBuilder.createAligned().alignment(SWT.FILL, SWT.CENTER).grab(false, true).build());
+		stageLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, true).build());
 		FontData[] fDs = stageLabel.getFont().getFontData();
 		if (fDs.length > 0) {
 			// The bold font is created here and must be released. It is disposed when the label is
@@ -742,7 +742,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	final void showRenameControls() {
 		disposeHeaderWidgets();
 		renameText = new Text(renameArea, SWT.BORDER);
-		renameText.setLayoutData(LayoutDataBuilder.create().grab(false, false).widthHint(100, SWT.DEFAULT).build());
+		renameText.setLayoutData(LayoutDataBuilder.create().grab(false, false).size(100, SWT.DEFAULT).build());
 		renameText.setText(stageEntry.getStageName() == null ? "" : stageEntry.getStageName());
 		// Names are limited to 50 characters. The verify listener turns pasted newlines into a
 		// single line.

@@ -292,7 +292,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       super(composite, SWT.NONE);
       this.builder = builder;
       this.stage = stage;
-      setLayoutData(LayoutDataBuilder.createFillData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+      setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
       setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).margins(0, 0, 0, 0).build());
       buildEditorSplit(tabItem);
       if(populate) {
@@ -338,7 +338,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    private void buildEditorSplit(TabItem2 tabItem) {
       editorSplit = new ResizableSashForm(this, SWT.VERTICAL);
 
-      editorSplit.setLayoutData(LayoutDataBuilder.createAlignedData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+      editorSplit.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
       editorSplit.setSashWidth(SwtUtils.scaleY(10));
 
       buildEditorPanel(editorSplit);
@@ -367,27 +367,27 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       editorPanel.setLayout(GridLayoutBuilder.withoutSpacing().columns(3).build());
 
       editorHeader = new Composite(editorPanel, SWT.NONE);
-      editorHeader.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, false).build());
+      editorHeader.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       editorHeader.setLayout(GridLayoutBuilder.create().spacing(2, -1).marginSize(0, 0).margins(5, 5, 5, 6).columns(3).build());
       // Draws only one edge of the header's border, separating it from the editor below.
       editorHeader.addPaintListener(e -> SwtUtils.drawBorder(e.gc, editorHeader, false, true, false, false));
 
       operatorRow = new Composite(editorHeader, SWT.NONE);
       operatorRow.setLayout(GridLayoutBuilder.create().spacing(4, -1).marginSize(0, 0).columns(3).build());
-      operatorRow.setLayoutData(LayoutDataBuilder.createAlignedData().grab(false, false).build());
+      operatorRow.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
       Label label = new Label(operatorRow, SWT.NONE);
       label.setText("Operator:");
-      label.setLayoutData(LayoutDataBuilder.createFillData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      label.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
       operatorCombo = new Combo(operatorRow, SWT.DROP_DOWN);
-      operatorCombo.setLayoutData(LayoutDataBuilder.createFillData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      operatorCombo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
       // The text is set before the operator list is filled, so the stage's operator shows even
       // when the list is empty or does not contain it.
       operatorCombo.setText(stage.getOperator());
 
       stageLabel = new Label(editorHeader, SWT.NONE);
-      stageLabel.setLayoutData(LayoutDataBuilder.createFillData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+      stageLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
       FontData[] fontData = stageLabel.getFont().getFontData();
       if (fontData.length > 0) {
          // A bold copy of the label's current font. The tab created it, so it is disposed when the
@@ -399,7 +399,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       updateStageLabel();
 
       includeButton = new Button(editorHeader, SWT.CHECK);
-      includeButton.setLayoutData(LayoutDataBuilder.createAlignedData().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+      includeButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
       includeButton.setText("Include in the pipeline");
       includeButton.setSelection(stage.isEnabled());
 
@@ -415,14 +415,14 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    private void buildTemplateRow() {
       templateRow = new Composite(operatorRow, SWT.NONE);
       templateRow.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(2, -1).columns(2).build());
-      templateRow.setLayoutData(LayoutDataBuilder.createAlignedData().spanRegion(2, 0).grab(false, false).build());
+      templateRow.setLayoutData(LayoutDataBuilder.create().span(2, 0).grab(false, false).build());
 
       Label label = new Label(templateRow, SWT.NONE);
       label.setText("Template:");
       // Read-only: a template can only be picked from the list, never typed in.
       templateCombo = new Combo(templateRow, SWT.DROP_DOWN | SWT.READ_ONLY);
       templateCombo.setFont(operatorCombo.getFont());
-      templateCombo.setLayoutData(LayoutDataBuilder.createAlignedData().align(SWT.FILL, SWT.CENTER).grab(false, false).spanRegion(0, 1).build());
+      templateCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).span(0, 1).build());
 
       templateCombo.addSelectionListener(new PopupManager(this));
    }
@@ -610,11 +610,11 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
 
       Composite editorContainer = new Composite(parent, SWT.NONE);
       editorContainer.setLayout(GridLayoutBuilder.withoutSpacing().build());
-      editorContainer.setLayoutData(LayoutDataBuilder.createAlignedData().span(3, 1).grab(true, true).build());
+      editorContainer.setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, true).build());
 
       final int style = 1030;
       specEditor = new ContentAssistHelper(editorContainer, 0, LogLanguage.JAVA_JSON, style, resultsPresenter);
-      specEditor.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, true).build());
+      specEditor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
       specEditor.getSourceViewer().getTextWidget().setText(stage.getSpecification());
       // For a $match stage still showing its template, the caret is placed at the operator's
       // cursor position in the template.
@@ -759,7 +759,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
             stage.setSpecificationTemplate(true);
          } else {
             // We only ask to overwrite if we have an existing specification that wasn't generated from a template.
-            if (MessageDialogs.askChoice(getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the template of selected operator? All unsaved changes will be lost.", SWT.ICON_QUESTION, new String[] { "&Overwrite", "&Keep changes" }, 0) == 0) {
+            if (MessageDialogs.showMessage(getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the template of selected operator? All unsaved changes will be lost.", SWT.ICON_QUESTION, new String[] { "&Overwrite", "&Keep changes" }, 0) == 0) {
                loadFirstTemplate(stage.getOperator());
                stage.setSpecificationTemplate(true);
             }
@@ -777,7 +777,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
     */
    final void selectTemplate(String selectedTemplate) {
       if(!stage.isSpecificationTemplate() && !Strings.isNullOrEmpty(stage.getSpecification())) {
-         if(MessageDialogs.confirm(getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the selected " +
+         if(MessageDialogs.confirmWithLabel(getShell(), "Overwrite Specification", "Would you like to overwrite the current code with the selected " +
                  "template? All unsaved changes will be lost.", "Overwrite")) {
             applyTemplate(selectedTemplate);
          } else {
@@ -968,11 +968,11 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
 
       // ---------------------------- SECTION LABEL
       Composite labelRow = new Composite(stageDataPanel, SWT.NONE);
-      labelRow.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, false).build());
+      labelRow.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       labelRow.setLayout(GridLayoutBuilder.create().margins(2, 5, 0, 0).marginSize(0, 0).columns(2).build());
 
       Label label = new Label(labelRow, SWT.NONE);
-      label.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, false).build());
+      label.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       label.setText("Stage data");
       FontData[] fontData = label.getFont().getFontData();
       if (fontData.length > 0) {
@@ -997,11 +997,11 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
 
       // ---------------------------- STAGE DATA
       ioContainer = new Composite(stageDataPanel, SWT.NONE);
-      ioContainer.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, true).build());
+      ioContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
       ioContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).margins(0, 0, 0, 0).spacing(5, 5).build());
 
       ioSplit = new ResizableSashForm(ioContainer, SWT.HORIZONTAL);
-      ioSplit.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, true).build());
+      ioSplit.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
       buildSection(ioSplit, INPUT_SECTION,
                    "Stage Input", "To see the input for this stage, press the run button immediately above.", tabItem);
@@ -1018,16 +1018,16 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
          collapsedComposite.dispose();
       }
       collapsedComposite = new Composite(this, SWT.NONE);
-      collapsedComposite.setLayoutData(LayoutDataBuilder.createFillData().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+      collapsedComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
       collapsedComposite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(0, 0, 0, 0).build());
 
       // ---------------------------- SECTION LABEL
       Composite labelRow = new Composite(collapsedComposite, SWT.NONE);
-      labelRow.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, false).build());
+      labelRow.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       labelRow.setLayout(GridLayoutBuilder.create().margins(2, 5, 0, 0).marginSize(0, 0).columns(2).build());
 
       Label label = new Label(labelRow, SWT.NONE);
-      label.setLayoutData(LayoutDataBuilder.createAlignedData().grab(true, false).build());
+      label.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       label.setText("Stage data");
       FontData[] fontData = label.getFont().getFontData();
       if (fontData.length > 0) {
@@ -1126,8 +1126,8 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       collapsedPanel = new Composite(ioContainer, SWT.NONE);
       // The strip is COLLAPSED_SIZE pixels across in the split direction and stretches the other
       // way.
-      collapsedPanel.setLayoutData(LayoutDataBuilder.createFillData().grab(!horizontalSplit, horizontalSplit).align(SWT.FILL, SWT.FILL)
-              .sizeHint(horizontalSplit ? COLLAPSED_SIZE : SWT.DEFAULT, horizontalSplit ? SWT.DEFAULT : COLLAPSED_SIZE).build());
+      collapsedPanel.setLayoutData(LayoutDataBuilder.createDefault().grab(!horizontalSplit, horizontalSplit).alignment(SWT.FILL, SWT.FILL)
+              .size(horizontalSplit ? COLLAPSED_SIZE : SWT.DEFAULT, horizontalSplit ? SWT.DEFAULT : COLLAPSED_SIZE).build());
       if(section == INPUT_SECTION) {
          final GridLayout collapsedLayout = GridLayoutBuilder.withPlatformSpacing().margins(0, 1, 1, 0).build();
          collapsedPanel.setLayout(collapsedLayout);
@@ -1141,7 +1141,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       // The title is rotated -90 degrees so it reads vertically in a side-by-side strip, and left
       // level in a stacked one.
       final RotatedTextCanvas collapsedLabel = new RotatedTextCanvas(collapsedPanel, section == INPUT_SECTION ? "Stage Input" : "Stage Output", horizontalSplit ? -90f : 0f);
-      collapsedLabel.setLayoutData(LayoutDataBuilder.createFillData().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+      collapsedLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
       collapsedLabel.addMouseListener(new CollapseMouseListener(this));
       collapsedLabel.setToolTipText("Click to expand again");

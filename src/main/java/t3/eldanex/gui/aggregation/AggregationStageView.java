@@ -225,10 +225,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     // Any previous bar is disposed first, so repeated calls, such as from setHorizontal, never
     // leave two bars.
     collapsedBar = new Composite(contentArea, SWT.NONE);
-    collapsedBar.setLayoutData(LayoutDataBuilder.createSized()
+    collapsedBar.setLayoutData(LayoutDataBuilder.create()
         .grab(!horizontalSplit, horizontalSplit)
-        .withIndent(4, 4)
-        .withHint(horizontalSplit ? PANE_MIN : -1, horizontalSplit ? -1 : PANE_MIN)
+        .indent(4, 4)
+        .size(horizontalSplit ? PANE_MIN : -1, horizontalSplit ? -1 : PANE_MIN)
         .build());
     if (index == INPUT_INDEX) {
       collapsedBar.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 1, 1, 0).build());
@@ -247,9 +247,9 @@ public class AggregationStageView extends Composite implements QueryResultHandle
             ? "Stage " + stageEntry.stageNumber + ": Input"
             : "Stage " + stageEntry.stageNumber + ": Output",
         horizontalSplit ? -90.0F : 0.0F);
-    collapsedLabel.setLayoutData(LayoutDataBuilder.createSized()
+    collapsedLabel.setLayoutData(LayoutDataBuilder.create()
         .grab(true, true)
-        .withIndent(4, 4)
+        .indent(4, 4)
         .build());
     collapsedLabel.addMouseListener(new ModifiersContext(this));
     collapsedLabel.setToolTipText("Click to expand again");

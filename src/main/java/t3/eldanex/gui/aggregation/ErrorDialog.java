@@ -76,7 +76,7 @@ public class ErrorDialog extends MessageDialog2 {
 
 		textArea = new StyledText(container, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
 		textArea.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true)
-				.minimumSizeFrom(this.computePreferredSize()).span(2, 1).build());
+				.minimumSize(this.computePreferredSize()).span(2, 1).build());
 		textArea.setMargins(5, 5, 5, 5);
 		return container;
 	}

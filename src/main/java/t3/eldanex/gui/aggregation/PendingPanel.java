@@ -49,6 +49,6 @@ public class PendingPanel extends ToolBarComposite {
     }
 
     public void startTimer(LocalDateTime timerStart) {
-        progress.startTimer(timerStart);
+        progress.setStartTime(timerStart);
     }
 }

@@ -105,7 +105,7 @@ public class PipelineEditor extends Composite {
       this.sourcePane = this.pipeline.createSourcePane(this.stackHost);
       this.tablePane = new Composite(this.stackHost, 0);
       this.tablePane.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-      Table table = (Table)WidgetFactory2.tableFactory.create(this.tablePane);
+      Table table = (Table)WidgetFactory2.tableFactory.createWidget(this.tablePane);
       this.stageViewer = new CheckboxTableViewer(table);
       this.stageViewer.setCheckStateProvider(new StageCheckStateProvider(this));
       // Checkbox changes go straight to the pipeline, which decides what checked means for a
@@ -172,7 +172,7 @@ public class PipelineEditor extends Composite {
          });
       }
 
-      ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.create(header);
+      ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(header);
       toolBar.setLayoutData(LayoutDataBuilder.create().hint(1, 16777216).build());
       SwtUtils.getToolBarSections(toolBar);
       // The add menu belongs to the shell, so it is disposed explicitly with this composite.

@@ -332,7 +332,7 @@ public class AiHelper {
     public static Composite createFillComposite(Composite parent, GridLayout layout) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(layout);
-        composite.setLayoutData(LayoutDataBuilder.fillCell().grab(true, false).build());
+        composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return composite;
     }
 
@@ -340,7 +340,7 @@ public class AiHelper {
     public static Composite createRowComposite(Composite parent, GridLayout layout) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(layout);
-        composite.setLayoutData(LayoutDataBuilder.fillRow().grab(true, false).build());
+        composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return composite;
     }
 

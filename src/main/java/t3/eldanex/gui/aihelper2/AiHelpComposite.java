@@ -63,7 +63,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.schema.scan.task.ScanResult;
+import t3.utils.cursor.ScanResult;
 import app.utils.settings.AppProperties;
 import t3.utils.settings.AiConfigStore;
 import t3.utils.settings.ProxySettings;
@@ -209,15 +209,15 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         createHeader();
         this.chatPanel = new AiHelperPanel(this.contentArea, this::saveOwnState, consumer, obj);
         this.chatPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        this.chatPanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+        this.chatPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
         this.chatPanel.updateScrollLayout(false);
         SwtUtils.createSeparator(this.contentArea);
         this.sourceSelector = createSourcePanel();
         this.sourceSelector.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(-1, -1, -1, -5).build());
-        this.sourceSelector.setLayoutData(LayoutDataBuilder.create().align(4, 16777224).grab(true, false).build());
+        this.sourceSelector.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777224).grab(true, false).build());
         this.inputPanel = createInputPanel();
         this.inputPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        this.inputPanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+        this.inputPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         // Both listeners rebuild the service client because the proxy and the AI configuration
         // both feed its construction. Only the AI config listener swallows and logs failures.
         ProxySettings.getInstance().addListener(propertyChangeEvent -> {
@@ -318,7 +318,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }).exceptionally(th -> {
                 Logger.error(th);
                 SwtUtils.runInUiThread(() -> {
-                    MessageDialogs.showException(getShell(), "Error", th);
+                    MessageDialogs.showError(getShell(), "Error", th);
                 });
                 return null;
             });
@@ -379,13 +379,13 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         Composite composite = new Composite(this.contentArea, 0);
         composite.setBackground(getBackgroundColor());
         composite.setLayout(GridLayoutBuilder.create().columns(2).marginSize(6, 6).build());
-        composite.setLayoutData(LayoutDataBuilder.createHeader().align(4, 16777216).grab(true, false).build());
+        composite.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
         composite.addPaintListener(paintEvent -> {
-            SwtUtils.drawBorderSides(paintEvent.gc, composite, AiHelperColors.border, false, true, false, false);
+            SwtUtils.drawBorder(paintEvent.gc, composite, AiHelperColors.border, false, true, false, false);
         });
         this.titleLabel = new Label(composite, 1);
         this.titleLabel.setText(AI_HELPER_TITLE);
-        this.titleLabel.setLayoutData(LayoutDataBuilder.createHeader().grab(true, false).build());
+        this.titleLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         this.titleLabel.setBackground(getBackgroundColor());
         // Relays out the header on every paint so a changed title text gets room; layout inside
         // paint can trigger repeated paints.
@@ -393,9 +393,9 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             this.titleLabel.getParent().layout(true, true);
         });
         SwtUtils.createBoldFont(this.titleLabel);
-        this.toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(composite);
+        this.toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(composite);
         this.toolBar.setBackground(getBackgroundColor());
-        this.toolBar.setLayoutData(LayoutDataBuilder.createHeader().build());
+        this.toolBar.setLayoutData(LayoutDataBuilder.create().build());
         ToolItem toolItem = new ToolItem(this.toolBar, 8);
         toolItem.setImage(IconRegistry2.getIcon(GuiIcon.CogWheel));
         toolItem.setToolTipText("Configure");
@@ -568,7 +568,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }).exceptionally(th -> {
                 Logger.error(th);
                 SwtUtils.runInUiThread(() -> {
-                    MessageDialogs.showException(getShell(), "Error", th);
+                    MessageDialogs.showError(getShell(), "Error", th);
                 });
                 return null;
             });

@@ -54,7 +54,7 @@ public class AiHelperFieldsPanel extends FieldSelectorPanel {
     public void createToolbarRow(Composite parent) {
         Composite rightPanel = createToolbarPanel(parent);
         // Add toolbar with the select buttons
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(rightPanel);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(rightPanel);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().build());
         addSelectButtons(toolBar);
     }

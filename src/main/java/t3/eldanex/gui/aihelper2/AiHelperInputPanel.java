@@ -89,7 +89,7 @@ public class AiHelperInputPanel extends Composite {
 
     private void createToolBar(Composite containerPanel, Runnable onPrompt) {
         // Add toolbar with review settings button
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(containerPanel);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(containerPanel);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).build());
 
         newToolButton(toolBar, onPrompt);
@@ -178,7 +178,7 @@ public class AiHelperInputPanel extends Composite {
      * Returns the trimmed query text, or an empty string when blank or absent.
      */
     public String getQuery() {
-        Optional<String> input = queryInput.getInputText();
+        Optional<String> input = queryInput.getOptionalText();
         String query = "";
         // Whitespace-only text counts as empty.
         if (input.isPresent() && StringUtils.isNotBlank(input.get())) {
@@ -191,7 +191,7 @@ public class AiHelperInputPanel extends Composite {
      * Returns the raw query text, or an empty string when absent.
      */
     public String getQueryOrEmpty() {
-        return queryInput.getInputText().isPresent() ? queryInput.getInputText().get() : "";
+        return queryInput.getOptionalText().isPresent() ? queryInput.getOptionalText().get() : "";
     }
 
     public void setQuery(String input) {
@@ -203,7 +203,7 @@ public class AiHelperInputPanel extends Composite {
             Control focused = queryInput.getDisplay().getFocusControl();
             // The hint is reset only when the query box has focus.
             if (focused != null && focused == queryInput) {
-                queryInput.resetHint();
+                queryInput.clearValue();
             }
         }
         // The prompt item is disabled even if the query box is disposed.

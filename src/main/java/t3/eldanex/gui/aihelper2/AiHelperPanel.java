@@ -95,11 +95,11 @@ public class AiHelperPanel extends Composite
         // The message area is created after the first topControl is chosen, so it stays hidden
         // until a message arrives or refreshState selects it.
         this.scrollComposite = new ScrolledComposite(rootComposite, SWT.V_SCROLL);
-        this.scrollComposite.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+        this.scrollComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         this.contentComposite = new Composite(this.scrollComposite, SWT.NONE);
         this.contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
-        this.contentComposite.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+        this.contentComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
     }
 
     private Composite createPanel(Composite parent)
@@ -107,7 +107,7 @@ public class AiHelperPanel extends Composite
         Composite coreComposite;
         coreComposite = new Composite(parent, SWT.NONE);
         coreComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(-1, 5).build());
-        coreComposite.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.CENTER, SWT.CENTER).grab(true, true).build());
+        coreComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).grab(true, true).build());
 
         return coreComposite;
     }
@@ -164,7 +164,7 @@ public class AiHelperPanel extends Composite
 
     private ToolBar createToolBar(Composite parent)
     {
-        ToolBar toolBar = WidgetFactory2.toolBarFactory.create(parent);
+        ToolBar toolBar = WidgetFactory2.toolBarFactory.createWidget(parent);
         toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.END).grab(true, true).build());
         return toolBar;
     }
@@ -179,9 +179,9 @@ public class AiHelperPanel extends Composite
         {
             this.spinnerComposite = new Composite(contentComposite, SWT.NONE);
             this.spinnerComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-            this.spinnerComposite.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+            this.spinnerComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             BusySpinner busySpinner = SpinnerFactory.createSpinner(spinnerComposite, SWT.NONE, SpinnerSize.Spinner16x16);
-            busySpinner.start();
+            busySpinner.startAnimation();
 
             Label label = new Label(spinnerComposite, SWT.NONE);
             label.setText("Generating your query...");
@@ -263,10 +263,10 @@ public class AiHelperPanel extends Composite
     {
         Composite row = new Composite(contentComposite, SWT.NONE);
         row.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).spacing(0, 0).build());
-        row.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
+        row.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
 
         GridTable tableWidget = new GridTable(row, SWT.WRAP);
-        tableWidget.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
+        tableWidget.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
         tableWidget.setForeground(ColorUtil.shift(row.getForeground(), 100));
         tableWidget.setStyledText(text);
 
@@ -294,7 +294,7 @@ public class AiHelperPanel extends Composite
     private void addPlainMessage(ChatMessage message)
     {
         Text textWidget = new Text(this.contentComposite, SWT.WRAP);
-        textWidget.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+        textWidget.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         textWidget.setText(message.getText());
         textWidget.setEditable(false);
         // Uses the content background so the read-only Text does not look like an input field.
@@ -316,7 +316,7 @@ public class AiHelperPanel extends Composite
     {
         Composite messageRow = new Composite(this.contentComposite, SWT.NONE);
         messageRow.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
-        messageRow.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+        messageRow.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         return messageRow;
     }
 
@@ -332,7 +332,7 @@ public class AiHelperPanel extends Composite
     private Text createTextBlock(Composite parent, String text)
     {
         Text textWidget = new Text(parent, SWT.WRAP);
-        textWidget.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+        textWidget.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         textWidget.setEditable(false);
         textWidget.setText(text);
         // On focus loss the text is resized to the wrapped height of its content.
@@ -359,17 +359,17 @@ public class AiHelperPanel extends Composite
     {
         Composite footer = new Composite(bubble, SWT.BORDER);
         footer.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).marginSize(5, 2).build());
-        footer.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+        footer.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         footer.setBackground(textWidget.getBackground());
 
         // Left toolbar: action buttons.
-        ToolBar actionBar = WidgetFactory2.flatToolBarFactory.create(footer);
+        ToolBar actionBar = WidgetFactory2.flatToolBarFactory.createWidget(footer);
         actionBar.setBackground(textWidget.getBackground());
         addCopyItem(actionBar, textWidget);
         addInsertItem(actionBar, textWidget);
 
         // Right toolbar: timestamp label.
-        ToolBar footerBar = WidgetFactory2.flatToolBarFactory.create(footer);
+        ToolBar footerBar = WidgetFactory2.flatToolBarFactory.createWidget(footer);
         footerBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.END, SWT.FILL).build());
         footerBar.setBackground(textWidget.getBackground());
         addFooterItem(footerBar, message);

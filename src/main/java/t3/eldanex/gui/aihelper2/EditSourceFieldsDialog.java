@@ -60,7 +60,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
 
         Label message = new Label(container, SWT.WRAP);
         message.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .span(2, 1)
                 .build());
@@ -94,7 +94,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
         // Summary bar
         Composite summary = new Composite(layout, SWT.NONE);
         summary.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
         summary.setLayout(GridLayoutBuilder.withPlatformSpacing()
@@ -104,7 +104,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
         Label sourcesLabel = new Label(summary, SWT.NONE);
         sourcesLabel.setText("Source data");
         sourcesLabel.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .build());
         sourcesLabel.setFont(
                 JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont")
@@ -113,7 +113,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
         Link review = new Link(summary, SWT.NONE);
         review.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false)
-                .align(SWT.END, SWT.FILL)
+                .alignment(SWT.END, SWT.FILL)
                 .build());
         review.setText("<a>Review prompt data</a>");
         review.addSelectionListener(new OwnerSelectionListener(this));
@@ -121,7 +121,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
         // Create scrolled area
         scrollArea = new ScrolledComposite(layout, SWT.V_SCROLL);
         scrollArea.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.BEGINNING)
+                .alignment(SWT.FILL, SWT.BEGINNING)
                 .grab(true, true)
                 .build());
 
@@ -133,7 +133,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
                 .margins(0, 0, 0, 0)
                 .build());
         contentArea.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.BEGINNING)
+                .alignment(SWT.FILL, SWT.BEGINNING)
                 .grab(true, false)
                 .build());
 
@@ -155,7 +155,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
                     .marginSize(0, 0)
                     .build());
             sectionComp.setLayoutData(LayoutDataBuilder.create()
-                    .align(SWT.FILL, SWT.BEGINNING)
+                    .alignment(SWT.FILL, SWT.BEGINNING)
                     .grab(true, false)
                     .build());
 
@@ -171,7 +171,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
 
             Label sourceLabel = new Label(header, SWT.NONE);
             sourceLabel.setLayoutData(LayoutDataBuilder.create()
-                    .align(SWT.BEGINNING, SWT.CENTER)
+                    .alignment(SWT.BEGINNING, SWT.CENTER)
                     .grab(true, false)
                     .build());
             sourceLabel.setFont(

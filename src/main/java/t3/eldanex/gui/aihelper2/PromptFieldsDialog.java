@@ -43,7 +43,7 @@ class PromptFieldsDialog extends EditSourceFieldsDialog
         // all.
         if(fieldSet.getSources().stream().allMatch(s -> s.getValues(true).isEmpty()))
         {
-            MessageDialogs.showMessage(getShell(), "No fields selected", "No fields are selected. Please select fields to include in the prompt.");
+            MessageDialogs.showInformation(getShell(), "No fields selected", "No fields are selected. Please select fields to include in the prompt.");
             return;
         }
 

@@ -48,20 +48,20 @@ public class PromptReviewDialog extends BaseDialog2
 
         Composite composite = (Composite)super.createDialogArea(parent);
         // A 500 px width hint keeps long prompts from widening the dialog without limit.
-        composite.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).hint(500, SWT.DEFAULT).build());
+        composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).hint(500, SWT.DEFAULT).build());
 
         Label textLabel = new Label(composite, SWT.WRAP);
-        textLabel.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).hint(350, SWT.DEFAULT).grab(true, false).build());
+        textLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).hint(350, SWT.DEFAULT).grab(true, false).build());
         textLabel.setText(this.text);
 
         Group textView = new Group(composite, SWT.NONE);
         textView.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        textView.setLayoutData(LayoutDataBuilder.createFill().hint(400, 200).grab(true, true).build());
+        textView.setLayoutData(LayoutDataBuilder.createDefault().hint(400, 200).grab(true, true).build());
 
         // This local shadows the field text; the field fills the label above and the local shows
         // promptText.
         Text text = new Text(textView, SWT.WRAP | SWT.V_SCROLL);
-        text.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+        text.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         text.setEditable(false);
         text.setBackground(AiHelperColors.inputBackground);
         // Trimmed only for display; the stored promptText keeps its surrounding whitespace.

@@ -94,7 +94,7 @@ public class SourceSelectorPanel extends Composite {
                     .grab(true, false).build());
         } else {
             // Mode 2: Use multiple collections selection
-            ToolBar toolbar = (ToolBar) WidgetFactory2.INFO_TOOLBAR.create(parent);
+            ToolBar toolbar = (ToolBar) WidgetFactory2.INFO_TOOLBAR.createWidget(parent);
             toolbar.setLayoutData(LayoutDataBuilder.swtDefaults()
                     .align(SWT.LEFT, SWT.CENTER)
                     .grab(false, false)

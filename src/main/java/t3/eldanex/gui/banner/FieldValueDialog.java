@@ -18,7 +18,7 @@ public class FieldValueDialog extends Composite {
 
         this.banner = banner;
 
-        setLayoutData(LayoutDataBuilder.builder().build());
+        setLayoutData(LayoutDataBuilder.create().build());
         // All margins and spacing are zero, so the cells touch and the banner controls its own
         // padding.
         setLayout(GridLayoutBuilder.withPlatformSpacing()

@@ -88,7 +88,7 @@ public final class NotificationBanner extends Composite implements NotificationS
     closeToolBar.setLayoutData(LayoutDataBuilder.create()
             .span(1, 3)
             .grab(false, false)
-            .align(SWT.END, SWT.TOP)
+            .alignment(SWT.END, SWT.TOP)
             .build());
 
     // When banners are not allowed, the toolbar stays empty so there is no close button.
@@ -101,7 +101,7 @@ public final class NotificationBanner extends Composite implements NotificationS
     messageLink = new Link(this, SWT.WRAP);
     messageLink.setLayoutData(LayoutDataBuilder.create()
             .grab(true, true)
-            .align(SWT.BEGINNING, SWT.CENTER)
+            .alignment(SWT.BEGINNING, SWT.CENTER)
             .build());
     messageLink.addSelectionListener(new QueryPanel(this, bannersNotAllowed));
 

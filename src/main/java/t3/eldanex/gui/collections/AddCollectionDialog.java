@@ -221,7 +221,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		// Linux gets a taller minimum height than other platforms.
 		contents.setLayoutData(LayoutDataBuilder.fillDefaults().hint(600, 525).minSize(600, Platform2.isLinux() ? 585 : 525).grab(true, true)
 				.create());
-		contents.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).create());
+		contents.setLayout(GridLayoutBuilder.fillDefaults().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
 
 		createDetailsPanel(contents);
 		SwtUtils.initComposite(contents);
@@ -248,7 +248,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Create Field
 		 */
-		nameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(container);
+		nameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(container);
 		nameText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		/*
@@ -265,7 +265,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 	private Composite createCollectionTypeOptions(final Composite parent) {
 		final Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.swtDefaults().margins(10, 10).numColumns(2).create());
+		panel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(10, 10).columns(2).build());
 
 		defaultButton = new org.eclipse.swt.widgets.Button(panel, SWT.RADIO);
 		defaultButton.setText("Create default collection");
@@ -281,15 +281,15 @@ public class AddCollectionDialog extends BaseDialog2 {
 		 */
 		final Composite cappedPanel = new Composite(panel, SWT.NONE);
 		cappedPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
-		cappedPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(20, 5).numColumns(2).create());
+		cappedPanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(20, 5).columns(2).build());
 
 		new org.eclipse.swt.widgets.Label(cappedPanel, SWT.NONE).setText("Maximum size in bytes:");
-		maxSizeText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(cappedPanel);
+		maxSizeText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(cappedPanel);
 		maxSizeText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		maxSizeText.setEnabled(cappedButton.getSelection());
 
 		new org.eclipse.swt.widgets.Label(cappedPanel, SWT.NONE).setText("Maximum number of documents:");
-		maxDocumentsText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(cappedPanel);
+		maxDocumentsText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(cappedPanel);
 		maxDocumentsText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		maxDocumentsText.setEnabled(cappedButton.getSelection());
 
@@ -307,15 +307,15 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 			final Composite timeSeriesPanel = new Composite(panel, SWT.NONE);
 			timeSeriesPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
-			timeSeriesPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(20, 5).numColumns(2).create());
+			timeSeriesPanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(20, 5).columns(2).build());
 
 			new org.eclipse.swt.widgets.Label(timeSeriesPanel, SWT.NONE).setText("Time Field:");
-			timeFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(timeSeriesPanel);
+			timeFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(timeSeriesPanel);
 			timeFieldText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			timeFieldText.setEnabled(timeSeriesButton.getSelection());
 
 			new org.eclipse.swt.widgets.Label(timeSeriesPanel, SWT.NONE).setText("Meta Field:");
-			metaFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(timeSeriesPanel);
+			metaFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(timeSeriesPanel);
 			metaFieldText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			metaFieldText.setEnabled(timeSeriesButton.getSelection());
 			metaFieldText.setMessage("Optional");
@@ -332,7 +332,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			granularityCombo.setEnabled(timeSeriesButton.getSelection());
 
 			new org.eclipse.swt.widgets.Label(timeSeriesPanel, SWT.NONE).setText("Expire After Seconds:");
-			expireText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(timeSeriesPanel);
+			expireText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(timeSeriesPanel);
 			expireText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			expireText.setEnabled(timeSeriesButton.getSelection());
 			expireText.setMessage("Optional");
@@ -348,10 +348,10 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 			final Composite clusterPanel = new Composite(panel, SWT.NONE);
 			clusterPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
-			clusterPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(20, 5).numColumns(3).create());
+			clusterPanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(20, 5).columns(3).build());
 
 			new org.eclipse.swt.widgets.Label(clusterPanel, SWT.NONE).setText("Index Name:");
-			indexNameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.create(clusterPanel);
+			indexNameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(clusterPanel);
 			indexNameText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			indexNameText.setMessage("Optional");
 			indexNameText.setEnabled(clusteredButton.getSelection());
@@ -389,7 +389,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 	private Composite createStorageEngineOptions(final Composite parent) {
 		final Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.swtDefaults().margins(10, 10).numColumns(1).create());
+		panel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(10, 10).columns(1).build());
 
 		if (connection.isVersionAtLeast(ServerVersion2.fromMajorMinor(3, 3))) {
 
@@ -417,14 +417,14 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 	protected Composite createValidationControls(final Composite parent) {
 		final Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).create());
+		panel.setLayout(GridLayoutBuilder.swtDefaults().columns(1).build());
 
 		/*
 		 * Create group for level/action combos row
 		 */
 		final Composite comboRow = new Composite(panel, SWT.NONE);
 		comboRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-		comboRow.setLayout(GridLayoutBuilder.swtDefaults().numColumns(4).create());
+		comboRow.setLayout(GridLayoutBuilder.swtDefaults().columns(4).build());
 
 		/*
 		 * Create level label
@@ -434,7 +434,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Create level combo
 		 */
-		levelCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.ComboFactory.create(comboRow);
+		levelCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.ComboFactory.createWidget(comboRow);
 		levelCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		levelCombo.setItems(ValidationOptions2.LEVELS);
 		levelCombo.select(1);
@@ -447,7 +447,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Create action combo
 		 */
-		actionCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.ComboFactory.create(comboRow);
+		actionCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.ComboFactory.createWidget(comboRow);
 		actionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		actionCombo.setItems(ValidationOptions2.ACTIONS);
 		actionCombo.select(0);
@@ -487,7 +487,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			panel = createValidationControls(parent);
 		}
 
-		panel.setLayout(GridLayoutBuilder.swtDefaults().margins(10, 10).numColumns(1).create());
+		panel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(10, 10).columns(1).build());
 
 		return panel;
 	}
@@ -501,7 +501,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			if (sections.getSelection().getControl() == storagePanel) {
 				if (storageEditor != null) {
 					if (parseStorageConfig() != null) {
-						MessageDialogs.showMessage(getShell(), "JSON Validation",
+						MessageDialogs.showInformation(getShell(), "JSON Validation",
 								"Storage engine configuration contains valid JSON");
 					}
 				}
@@ -510,7 +510,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			if (sections.getSelection().getControl() == validatorPanel) {
 				if (validatorEditor != null) {
 					if (parseValidator() != null) {
-						MessageDialogs.showMessage(getShell(), "JSON Validation", "Validator document contains valid JSON");
+						MessageDialogs.showInformation(getShell(), "JSON Validation", "Validator document contains valid JSON");
 					}
 				}
 			}
@@ -615,9 +615,9 @@ public class AddCollectionDialog extends BaseDialog2 {
 		// is refreshed from the radio button above.
 		if (capped) {
 			if (isBlankText(maxSizeText)) {
-				MessageDialogs.showMessage(getShell(), "Maximum Size",
+				MessageDialogs.showInformation(getShell(), "Maximum Size",
 						"Please enter a valid size in order to create capped collection.");
-				sections.selectTab(optionsPanel);
+				sections.selectControl(optionsPanel);
 				maxSizeText.setFocus();
 				return false;
 			}
@@ -630,15 +630,15 @@ public class AddCollectionDialog extends BaseDialog2 {
 				// such as 9223372036854775808 lands in the catch below.
 				maxSizeBytes = Long.parseLong(maxSizeText.getText());
 				if (maxSizeBytes < 1) {
-					MessageDialogs.showMessage(getShell(), "Maximum Size",
+					MessageDialogs.showInformation(getShell(), "Maximum Size",
 							"Please enter a valid size. Valid range is 0 < size \u2264 9223372036854775807.");
-					sections.selectTab(optionsPanel);
+					sections.selectControl(optionsPanel);
 					maxSizeText.setFocus();
 					return false;
 				}
 			} catch (final NumberFormatException ex) {
-				MessageDialogs.showMessage(getShell(), "Maximum Size", "Please enter a valid size.");
-				sections.selectTab(optionsPanel);
+				MessageDialogs.showInformation(getShell(), "Maximum Size", "Please enter a valid size.");
+				sections.selectControl(optionsPanel);
 				maxSizeText.setFocus();
 				return false;
 			}
@@ -652,19 +652,19 @@ public class AddCollectionDialog extends BaseDialog2 {
 					// The document limit must fit in an int: 1 to 2147483647 pass, while
 					// 2147483648 (Integer.MAX_VALUE + 1 as a long) and above are rejected.
 					if (maxDocuments < 1 || maxDocuments >= Integer.MAX_VALUE + (long)1) {
-						MessageDialogs.showMessage(getShell(), "Maximum Number Of Documents",
+						MessageDialogs.showInformation(getShell(), "Maximum Number Of Documents",
 								"Please enter a valid maximum number of documents. Valid range is 0 < number" + " < "
 										+ (Integer.MAX_VALUE + (long)1) + ".");
-						sections.selectTab(optionsPanel);
+						sections.selectControl(optionsPanel);
 						maxDocumentsText.setFocus();
 						return false;
 					}
 				}
 			} catch (final NumberFormatException ex) {
-				MessageDialogs.showMessage(getShell(), "Maximum Number Of Documents",
+				MessageDialogs.showInformation(getShell(), "Maximum Number Of Documents",
 						"Please enter a valid maximum number of documents. Valid range is 0 < number" + " < "
 								+ (Integer.MAX_VALUE + (long)1) + ".");
-				sections.selectTab(optionsPanel);
+				sections.selectControl(optionsPanel);
 				maxDocumentsText.setFocus();
 				return false;
 			}
@@ -693,7 +693,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		// Only the first name error is shown; the user fixes one problem per attempt.
 		final List<String> nameErrors = NameValidator.validateCollectionName(collectionName);
 		if (!nameErrors.isEmpty()) {
-			MessageDialogs.showMessage(getShell(), "Add Collection", nameErrors.get(0));
+			MessageDialogs.showInformation(getShell(), "Add Collection", nameErrors.get(0));
 			return false;
 		}
 
@@ -703,7 +703,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		final Optional<String> namespaceError = NameValidator.validateNamespace(connection, databaseName,
 				collectionName);
 		if (namespaceError.isPresent()) {
-			MessageDialogs.showMessage(getShell(), "Add Collection", namespaceError.get());
+			MessageDialogs.showInformation(getShell(), "Add Collection", namespaceError.get());
 			return false;
 		}
 
@@ -737,9 +737,9 @@ public class AddCollectionDialog extends BaseDialog2 {
 			 */
 			if (timeSeries) {
 				if (isBlankText(timeFieldText)) {
-					MessageDialogs.showMessage(getShell(), "Time Field",
+					MessageDialogs.showInformation(getShell(), "Time Field",
 							"Please enter a valid time field in order to create time series collection.");
-					sections.selectTab(optionsPanel);
+					sections.selectControl(optionsPanel);
 					timeFieldText.setFocus();
 					return false;
 				}
@@ -764,17 +764,17 @@ public class AddCollectionDialog extends BaseDialog2 {
 						// here.
 						this.expireAfterSeconds = Long.parseLong(expireText.getText());
 						if (expireAfterSeconds < 0) {
-							MessageDialogs.showMessage(getShell(), "Expire After Seconds",
+							MessageDialogs.showInformation(getShell(), "Expire After Seconds",
 									"Please enter a valid Expire After Seconds. Must be >=0. ");
-							sections.selectTab(optionsPanel);
+							sections.selectControl(optionsPanel);
 							expireText.setFocus();
 							return false;
 						}
 					} catch (final NumberFormatException ex) {
-						MessageDialogs.showMessage(getShell(), "Expire After Seconds",
+						MessageDialogs.showInformation(getShell(), "Expire After Seconds",
 								"Please enter a valid Expire After Seconds. "
 										+ "Valid range is 0 < number < " + (Integer.MAX_VALUE + (long)1) + ".");
-						sections.selectTab(optionsPanel);
+						sections.selectControl(optionsPanel);
 						expireText.setFocus();
 						return false;
 					}
@@ -801,7 +801,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		try {
 			return new ExtendedJsonParser().parseSimple(validatorEditor.getText(), false);
 		} catch (final ParseException2 ex) {
-			MessageDialogs.showMessage(getShell(), "JSON Validation",
+			MessageDialogs.showInformation(getShell(), "JSON Validation",
 					"Validator contains invalid JSON:\n\n" + ex.getMessage() + " at line " + ex.getLine() + ", col "
 							+ ex.getColumn());
 			// Offset is passed as both start and length, matching the storage error path.
@@ -830,10 +830,10 @@ public class AddCollectionDialog extends BaseDialog2 {
 		try {
 			return new ExtendedJsonParser().parseSimple(storageEditor.getText(), false);
 		} catch (final ParseException2 ex) {
-			MessageDialogs.showMessage(getShell(), "JSON Validation",
+			MessageDialogs.showInformation(getShell(), "JSON Validation",
 					"Storage engine configuration contains invalid JSON:\n\n" + ex.getMessage() + " at line "
 							+ ex.getLine() + ", col " + ex.getColumn());
-			sections.selectTab(storagePanel);
+			sections.selectControl(storagePanel);
 			storageEditor.selectRange(ex.getOffset(), ex.getOffset());
 			storageEditor.setFocus();
 		}
@@ -845,7 +845,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Show the Validator tab.
 		 */
-		sections.selectTab(validatorPanel);
+		sections.selectControl(validatorPanel);
 
 		/*
 		 * Select the error position.

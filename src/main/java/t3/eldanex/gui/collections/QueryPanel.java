@@ -72,9 +72,9 @@ public class QueryPanel extends BaseDialog2
         container.setLayoutData(LayoutDataBuilder.fillDefaults().hint(600, 300).grab(true, true).build());
 
         container.setLayout(GridLayoutBuilder.swtDefaults()
-            .numColumns(1)
-            .equalWidth(false)
-            .margins(10, 10)
+            .columns(1)
+            .equalWidthColumns(false)
+            .marginSize(10, 10)
             .spacing(10, 10)
             .build());
 
@@ -114,7 +114,7 @@ public class QueryPanel extends BaseDialog2
     protected Control createButtonBar(Composite parent) {
 
         Control buttonBar = super.createButtonBar(parent);
-        buttonBar.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+        buttonBar.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
 
         return buttonBar;
     }
@@ -142,7 +142,7 @@ public class QueryPanel extends BaseDialog2
         if(buttonId == IDialogConstants.DETAILS_ID && validatorEditor != null &&
             parseValidator() != null) {
 
-            MessageDialogs.showMessage(getShell(), "JSON Validation", "Validator document contains valid JSON");
+            MessageDialogs.showInformation(getShell(), "JSON Validation", "Validator document contains valid JSON");
         }
 
         super.buttonPressed(buttonId);
@@ -152,16 +152,16 @@ public class QueryPanel extends BaseDialog2
 
         Composite container = new Composite(parent, SWT.NONE);
 
-        container.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).build());
+        container.setLayout(GridLayoutBuilder.fillDefaults().columns(1).build());
 
         Composite options = new Composite(container, SWT.NONE);
 
         options.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
-        options.setLayout(GridLayoutBuilder.fillDefaults().numColumns(4).build());
+        options.setLayout(GridLayoutBuilder.fillDefaults().columns(4).build());
 
         new Label(options, SWT.NONE).setText("Validation Level:");
 
-        levelCombo = (Combo)WidgetFactory2.ComboFactory.create(options);
+        levelCombo = (Combo)WidgetFactory2.ComboFactory.createWidget(options);
 
         levelCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         levelCombo.setItems(ValidationOptions2.LEVELS);
@@ -171,7 +171,7 @@ public class QueryPanel extends BaseDialog2
 
         new Label(options, SWT.NONE).setText("Validation Action:");
 
-        actionCombo = (Combo)WidgetFactory2.ComboFactory.create(options);
+        actionCombo = (Combo)WidgetFactory2.ComboFactory.createWidget(options);
 
         actionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         actionCombo.setItems(ValidationOptions2.ACTIONS);
@@ -182,7 +182,7 @@ public class QueryPanel extends BaseDialog2
 
         validatorEditor = new ContentAssistHelper(container, Platform2.isMac() ? SWT.NONE : SWT.BORDER, t3.utils.editor.LogLanguage.JAVA_JSON, 1030);
 
-        validatorEditor.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+        validatorEditor.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
         validatorEditor.setText("{\n}");
 
         return container;
@@ -253,7 +253,7 @@ public class QueryPanel extends BaseDialog2
         }
         catch(ParseException2 error) {
 
-            MessageDialogs.showMessage(getShell(), "JSON Validation",
+            MessageDialogs.showInformation(getShell(), "JSON Validation",
                 "Validator contains invalid JSON:\n\n" + error.getMessage() + " at line " + error.getLine() + ", col " + error.getColumn());
 
             // Passes the error position as both start and length of the selection.

@@ -83,7 +83,7 @@ public class ViewFactory
         if(!AppInfo.isFeatureAvailable(shell, AppFeature.COLLECTION_TAB))
             return null;
 
-        final TabContainer container = context.getTabContainer();
+        final TabContainer container = context.getActiveFolder();
         final TabItem2 tabItem = context.createTab(container);
 
         tabItem.setShowClose(true);

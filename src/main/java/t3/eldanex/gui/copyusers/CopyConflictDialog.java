@@ -94,16 +94,16 @@ public class CopyConflictDialog extends BaseDialog2 {
         Composite composite = (Composite) super.createDialogArea(parent);
         // With fewer than two issues the height follows the content; with two or more it is capped
         // at 400 and the scrolled area takes the overflow.
-        composite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).hint(-1, issues.size() < 2 ? -1 : 400).build());
+        composite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).hint(-1, issues.size() < 2 ? -1 : 400).build());
         composite.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
         Label label = new Label(composite, SWT.NONE);
         label.setText("Quillbase detected issues that are blocking the copy/paste operation.\nTo continue, please resolve the following issues:");
 
         ScrolledComposite sc = new ScrolledComposite(composite, SWT.V_SCROLL);
-        sc.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+        sc.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, true).build());
         Composite panel = new Composite(sc, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().margins(0, 10, 0, 0).columns(1).build());
-        panel.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 10, 0, 0).columns(1).build());
+        panel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, true).build());
         for( EditState state : ( List<EditState> ) issues ) {
             createIssuePanel(panel, state);
         }
@@ -135,8 +135,8 @@ public class CopyConflictDialog extends BaseDialog2 {
      */
     protected void createIssuePanel(Composite parent, EditState state) {
         Composite userPanel = new Composite(parent, SWT.NONE);
-        userPanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-        userPanel.setLayout(GridLayoutBuilder.createDefault().columns(3).build());
+        userPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
+        userPanel.setLayout(GridLayoutBuilder.swtDefaults().columns(3).build());
         Label l = new Label(userPanel, SWT.NONE);
         l.setImage(GuiImages.getIcon(GuiIcon.UserColor));
         l = new Label(userPanel, SWT.NONE);
@@ -145,8 +145,8 @@ public class CopyConflictDialog extends BaseDialog2 {
         l.setText(state.getUser().getName());
 
         Composite panel = new Composite(parent, SWT.BORDER);
-        panel.setLayoutData(LayoutDataBuilder.create().indent(20, -1).align(4, 4).grab(true, false).build());
-        panel.setLayout(GridLayoutBuilder.createDefault().marginSize(10, 10).columns(1).build());
+        panel.setLayoutData(LayoutDataBuilder.create().indent(20, -1).alignment(4, 4).grab(true, false).build());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(10, 10).columns(1).build());
         Color warningColor = panel.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
         panel.setBackground(warningColor);
         l = new Label(panel, SWT.NONE);
@@ -156,7 +156,7 @@ public class CopyConflictDialog extends BaseDialog2 {
 
         Composite panel2 = new Composite(panel, SWT.NONE);
         panel2.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).marginSize(0, 0).spacing(0, 8).build());
-        panel2.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 128).build());
+        panel2.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 128).build());
         panel2.setBackground(warningColor);
 
         Button doNotCopy = new Button(panel2, SWT.RADIO);
@@ -174,7 +174,7 @@ public class CopyConflictDialog extends BaseDialog2 {
 
         Composite panel3 = new Composite(panel, SWT.NONE);
         panel3.setLayout(GridLayoutBuilder.create().margins(14, 14, 0, 0).marginSize(0, 0).spacing(0, 8).build());
-        panel3.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 128).build());
+        panel3.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 128).build());
         panel3.setBackground(warningColor);
 
         doNotCopy.addSelectionListener(new MoveDownListener(this, doNotCopy, panel3, state));
@@ -193,14 +193,14 @@ public class CopyConflictDialog extends BaseDialog2 {
 
             Composite panel4 = new Composite(panel3, 8);
             panel4.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(0, 0).columns(2).build());
-            panel4.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+            panel4.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 4).build());
             panel4.setBackground(warningColor);
             Button rename = new Button(panel4, SWT.RADIO);
             rename.setText("Rename user");
             if( !Platform2.isLinux() ) rename.setBackground(warningColor);
             rename.setSelection(false);
-            Text text = WidgetFactory2.TextFactory.create(panel4);
-            text.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).grab(true, false).build());
+            Text text = WidgetFactory2.TextFactory.createWidget(panel4);
+            text.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
             text.setEnabled(false);
 
             text.addModifyListener(new NameTextListener(this, state, text));
@@ -222,7 +222,7 @@ public class CopyConflictDialog extends BaseDialog2 {
                 l.setBackground(warningColor);
                 l.setText("Cannot find role [" + role.getName() + "] on server " + connection.getServerName());
 
-                ToolBar toolBar = WidgetFactory2.ToolBarFactory.create(panel3);
+                ToolBar toolBar = WidgetFactory2.ToolBarFactory.createWidget(panel3);
                 toolBar.setBackground(warningColor);
                 ToolItem bt = new ToolItem(toolBar, SWT.NONE);
                 // Built-in roles cannot be created on the target; the first item is only a label

@@ -75,7 +75,7 @@ public class CopyPasswordDialog extends BaseDialog2 {
       radioIndividually.setText("Type a password for each individual user");
       radioIndividually.setSelection(true);
       ScrolledComposite scrolledComposite = new ScrolledComposite(radioGroupComposite, SWT.V_SCROLL);
-      scrolledComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).preferredSize(-1, (users.size() < 4) ? -1 : 300).grab(true, true).build());
+      scrolledComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).size(-1, (users.size() < 4) ? -1 : 300).grab(true, true).build());
       Composite listingArea = new Composite(scrolledComposite, SWT.NONE);
       listingArea.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(18, 0, 0, 0).columns(1).build());
       listingArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
@@ -90,9 +90,9 @@ public class CopyPasswordDialog extends BaseDialog2 {
       Composite passwordComposite = new Composite(radioGroupComposite, SWT.NONE);
       passwordComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
       passwordComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(18, 10, 0, 0).columns(2).build());
-      Text passwordText = (Text) WidgetFactory2.textFactory.create(passwordComposite);
-      passwordText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).sizeHint(100, -1).span(1, 1).grab(true, false).build());
-      ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.create(passwordComposite);
+      Text passwordText = (Text) WidgetFactory2.textFactory.createWidget(passwordComposite);
+      passwordText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).size(100, -1).span(1, 1).grab(true, false).build());
+      ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(passwordComposite);
       ToolItem toolItem = new ToolItem(toolbar, SWT.PUSH);
       toolItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
       toolItem.addSelectionListener(new ItemContext(this, passwordText, toolItem));
@@ -107,7 +107,7 @@ public class CopyPasswordDialog extends BaseDialog2 {
       new Label(area, SWT.NONE).setText("DataDesk cannot automatically copy passwords when copying users from another database.\n\nTo complete the operation, please type a password.");
       Composite passwordComposite = new Composite(area, SWT.NONE);
       passwordComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).build());
-      passwordComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).sizeHint(-1, 50).grab(true, true).build());
+      passwordComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).size(-1, 50).grab(true, true).build());
       createUserPasswordRow(passwordComposite, (EditState) users.get(0));
     }
     return area;
@@ -144,9 +144,9 @@ public class CopyPasswordDialog extends BaseDialog2 {
     Label passwordLabel = new Label(passwordComposite, SWT.NONE);
     passwordLabel.setBackground(backgroundColor);
     passwordLabel.setText("Password:");
-    Text passwordText = (Text) WidgetFactory2.textFactory.create(passwordComposite);
-    passwordText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).sizeHint(100, -1).span(1, 1).grab(true, true).build());
-    ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.create(passwordComposite);
+    Text passwordText = (Text) WidgetFactory2.textFactory.createWidget(passwordComposite);
+    passwordText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).size(100, -1).span(1, 1).grab(true, true).build());
+    ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(passwordComposite);
     toolbar.setBackground(backgroundColor);
     ToolItem toolItem = new ToolItem(toolbar, SWT.PUSH);
     toolItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));

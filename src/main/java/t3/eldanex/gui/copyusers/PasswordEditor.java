@@ -404,10 +404,10 @@ public class PasswordEditor extends BaseDialog2 {
         try {
             customData = userManager.parseJson(customDataEditor.getText());
             if (validate) {
-                MessageDialogs.showInfo(getShell(), "JSON Validation", "JSON OK");
+                MessageDialogs.showInformation(getShell(), "JSON Validation", "JSON OK");
             }
         } catch (ParseException2 e) {
-            MessageDialogs.showInfo(getShell(), "JSON Validation", "Custom data contains invalid JSON:\n\n" + e.getMessage()
+            MessageDialogs.showInformation(getShell(), "JSON Validation", "Custom data contains invalid JSON:\n\n" + e.getMessage()
                     + " at line " + e.getLine() + ", col " + e.getColumn());
 
             tabs.selectControl(customDataTab);
@@ -470,7 +470,7 @@ public class PasswordEditor extends BaseDialog2 {
     protected void updateUser() {
         // Confirmation is only asked when the name changed. Declining aborts before anything is
         // sent and leaves OK enabled.
-        if (!originalName.equals(user.getName()) && !MessageDialogs.confirm(getShell(), "Update User",
+        if (!originalName.equals(user.getName()) && !MessageDialogs.confirmOkCancel(getShell(), "Update User",
                 "MongoDB doesn't directly support changing the name of an existing user.\n\n" +
                         "Do you want to drop the original user and re-insert it under the new name?")) {
             return;

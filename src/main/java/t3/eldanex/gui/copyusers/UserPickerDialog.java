@@ -68,13 +68,13 @@ public class UserPickerDialog extends BaseDialog2 {
         Composite composite = (Composite) super.createDialogArea(parent);
         // Height hint is two thirds of the current shell height, unscaled so the layout builder
         // can scale it again.
-        composite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).hint(450, SwtUtils.unscaleY(getShell().getSize().y) * 2 / 3).build());
+        composite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).hint(450, SwtUtils.unscaleY(getShell().getSize().y) * 2 / 3).build());
 
         Label label = new Label(composite, SWT.NONE);
         label.setText("Select database where users are defined");
 
-        databaseCombo = WidgetFactory2.ComboFactory.create(composite);
-        databaseCombo.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+        databaseCombo = WidgetFactory2.ComboFactory.createWidget(composite);
+        databaseCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         // The text is set first so the initial database shows even if it is not among the
         // connection's database names.
         databaseCombo.setText(initialDatabase);
@@ -93,16 +93,16 @@ public class UserPickerDialog extends BaseDialog2 {
         // from either.
         st.bind(ShortcutBinder.plainKeyMatcher()).perform(this::okPressed);
 
-        userNameText = WidgetFactory2.TextFactory.create(composite);
-        userNameText.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).grab(true, false).build());
+        userNameText = WidgetFactory2.TextFactory.createWidget(composite);
+        userNameText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
         userNameText.addKeyListener(ShortcutListeners.keyListener(st));
 
         label = new Label(composite, SWT.NONE);
         label.setText("Or choose user(s):");
 
         Composite tableComposite = new Composite(composite, SWT.NONE);
-        tableComposite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
-        userTable = WidgetFactory2.TableFactory.create(tableComposite);
+        tableComposite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
+        userTable = WidgetFactory2.TableFactory.createWidget(tableComposite);
         userTable.addKeyListener(ShortcutListeners.keyListener(st));
         userTable.addMouseListener(new UserDoubleClickListener(this));
         TableColumn column = new TableColumn(userTable, SWT.NONE);
@@ -170,7 +170,7 @@ public class UserPickerDialog extends BaseDialog2 {
                     // The fetch can end after the dialog closes; the error is dropped if the table
                     // has already been disposed.
                     if( userTable.isDisposed() ) return;
-                    MessageDialogs.showException(this.getShell(), "Database Users", "Could not read users from database ", e);
+                    MessageDialogs.showError(this.getShell(), "Database Users", "Could not read users from database ", e);
                 },
                 runnable -> display.asyncExec(runnable));
     }

@@ -518,7 +518,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 				dbRoles.addAll(list);
 			}
 		} catch (Exception ex) {
-			MessageDialogs.showException(getShell(), "Operation status", ex);
+			MessageDialogs.showError(getShell(), "Operation status", ex);
 			return;
 		}
 		// Retargets each copy to this tab's database before validation, so the checks and the
@@ -603,7 +603,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 				" inserted.";
 		
 		if (nokCount == 0) {
-			MessageDialogs.showInfo(getShell(), "Operation status", okMessage);
+			MessageDialogs.showInformation(getShell(), "Operation status", okMessage);
 			return;
 		} 
 		
@@ -623,7 +623,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		/* --- show it! --- */
 		
 		String message = (okCount > 0 ? okMessage + "\n" : "") + (nokCount > 0 ? errMessage + "\n" : "");
-		MessageDialogs.showErrorMessage(getShell(), "Operation status", message);
+		MessageDialogs.showError(getShell(), "Operation status", message);
 	}
 	
 	private LoadResult insertUser(Connection3 connection, String database, Role role, RoleUserManager service) {
@@ -718,7 +718,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 			message = "Drop " + users.size() + " users?";
 		}
 		
-		if (MessageDialogs.confirm(getShell(), caption, message) == false) {
+		if (MessageDialogs.confirmOkCancel(getShell(), caption, message) == false) {
 			return;
 		}
 		var display = getShell().getDisplay();
@@ -804,7 +804,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		}
 
 		String message = "Revoke selected user roles?";
-		if (MessageDialogs.confirm(getShell(), "Revoke Roles", message) == false) {
+		if (MessageDialogs.confirmOkCancel(getShell(), "Revoke Roles", message) == false) {
 			return;
 		}
 

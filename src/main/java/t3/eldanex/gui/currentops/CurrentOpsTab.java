@@ -287,7 +287,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         // label
         Label label = new Label(parent, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
         label.setText("Filters:");
 
@@ -296,8 +296,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         
         showSlowOpsButton = new Button(parent, SWT.CHECK);
         showSlowOpsButton.setText("Show Only Slow Ops");
-        showSlowOpsButton.setLayoutData(LayoutDataBuilder.createButton()
-                .align(SWT.LEFT, SWT.CENTER)
+        showSlowOpsButton.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         showSlowOpsButton.setToolTipText("Show only operations that have been executing for at least the selected amount of time.");
@@ -305,9 +305,9 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         showSlowOpsButton.addSelectionListener(new ViewTargetListener(OperationId.OP_SLOW));
         showSlowOpsButton.addSelectionListener(refreshListener);
 
-        slowSecondsCombo = (Combo) WidgetFactory2.plainCombo.create(parent);
-        slowSecondsCombo.setLayoutData(LayoutDataBuilder.createButton()
-                .align(SWT.LEFT, SWT.CENTER)
+        slowSecondsCombo = (Combo) WidgetFactory2.plainCombo.createWidget(parent);
+        slowSecondsCombo.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         slowSecondsCombo.setItems((String[]) SLOW_THRESHOLDS.keySet().toArray(new String[0]));
@@ -330,8 +330,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         // Retaining expired operations is on by default for every new tab.
         retainExpiredButton.setSelection(true);
         retainExpiredButton.setText("Retain Expired Ops for");
-        retainExpiredButton.setLayoutData(LayoutDataBuilder.createButton()
-                .align(SWT.LEFT, SWT.CENTER)
+        retainExpiredButton.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         retainExpiredButton.setToolTipText("Keep operations that are no longer part of the current operations, " +
@@ -339,9 +339,9 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         retainExpiredButton.addSelectionListener(new BatchResetListener(this));
 
         // how long to display expired operations
-        keepExpiredCombo = (Combo) WidgetFactory2.comboFactory.create(parent);
-        keepExpiredCombo.setLayoutData(LayoutDataBuilder.createButton()
-                .align(SWT.LEFT, SWT.CENTER)
+        keepExpiredCombo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
+        keepExpiredCombo.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
                 .build());
         keepExpiredCombo.setItems((String[]) RETAIN_OPTIONS.keySet().toArray(new String[0]));
@@ -373,8 +373,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         if (isServerAtLeast(ServerVersion2.of(3, 2, 9))) {
             showOwnOpsButton = new Button(parent, SWT.CHECK);
             showOwnOpsButton.setText("Show Own Ops only");
-            showOwnOpsButton.setLayoutData(LayoutDataBuilder.createButton()
-                    .align(SWT.LEFT, SWT.CENTER)
+            showOwnOpsButton.setLayoutData(LayoutDataBuilder.create()
+                    .alignment(SWT.LEFT, SWT.CENTER)
                     .grab(false, false)
                     .build());
             showOwnOpsButton.setToolTipText("Effectively runs 'db.currentOps({$ownOps: true})'.\n\n"
@@ -385,8 +385,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         }
         showSysOpsButton = new Button(parent, SWT.CHECK);
         showSysOpsButton.setText("Show Sys Ops");
-        showSysOpsButton.setLayoutData(LayoutDataBuilder.createButton()
-                .align(SWT.FILL, SWT.CENTER)
+        showSysOpsButton.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .build());
         showSysOpsButton.setToolTipText("Effectively runs 'db.currentOp(true)'.\n\n"
@@ -441,9 +441,9 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     private void createFilterToolBar(Composite parent) {
-        filterToolBar = (ToolBar) WidgetFactory2.toolBar.create(parent);
+        filterToolBar = (ToolBar) WidgetFactory2.toolBar.createWidget(parent);
         filterToolBar.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
         // Each filter item carries the same four listeners: one for its own filter, a
@@ -537,15 +537,15 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         refreshRow
                 .setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).columns(5).build());
         refreshRow.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
         SwtUtils.createVerticalSeparator(refreshRow,
-                LayoutDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+                LayoutDataBuilder.create().hint(8, 16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
-        ToolBar refreshBar = (ToolBar) WidgetFactory2.toolBar.create(refreshRow);
+        ToolBar refreshBar = (ToolBar) WidgetFactory2.toolBar.createWidget(refreshRow);
         refreshBar.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.BEGINNING, SWT.CENTER)
+                .alignment(SWT.BEGINNING, SWT.CENTER)
                 .build());
         ToolItem refreshItem = new ToolItem(refreshBar, SWT.PUSH);
         refreshItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
@@ -559,7 +559,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         Label spacer = new Label(refreshOptions, SWT.NONE);
         spacer.setText("Update frequency:");
 
-        updateFrequencyCombo = (Combo) WidgetFactory2.comboFactory.create(refreshOptions);
+        updateFrequencyCombo = (Combo) WidgetFactory2.comboFactory.createWidget(refreshOptions);
         updateFrequencyCombo.setItems((String[]) UPDATE_INTERVALS.keySet().toArray(new String[0]));
         // Only texts that match a known interval are applied. A positive period restarts the
         // timer; "Don't refresh" (0) cancels it and leaves refreshTimer null.
@@ -584,11 +584,11 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         updateFrequencyCombo.setToolTipText("Refresh the list of current operations within the specified interval.");
 
         SwtUtils.createVerticalSeparator(refreshRow,
-                LayoutDataBuilder.create().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+                LayoutDataBuilder.create().hint(8, 16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
         Button kill = new Button(refreshRow, SWT.PUSH);
         kill.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
         kill.setText("Kill Operation");
         kill.addSelectionListener(new KillButtonListener(this));
@@ -724,8 +724,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         resultsView = new DocsViewPanel(this, QueryKind.DEFAULT, this, connection);
         resultsView.setFeatures(false, false, true, false);
         resultsView.setFocusListener(focusListener);
-        resultsView.setLayoutData(LayoutDataBuilder.createButton()
-                .align(SWT.FILL, SWT.FILL)
+        resultsView.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.FILL, SWT.FILL)
                 .span(1, 1)
                 .grab(true, true)
                 .build());
@@ -800,7 +800,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void showResults(CursorResult cursor, boolean resultIsCopy) {
+    public void showResult(CursorResult cursor, boolean resultIsCopy) {
         // Results from a task that is no longer the active one are discarded, so a stale response
         // cannot overwrite a newer one.
         if (!cursor.belongsTo(getActiveOperation())) {
@@ -823,7 +823,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         cursor.setOffset(pageOffset);
         // A limit of 0 hands every document to the view, which pages by the offset set above.
         cursor.setLimit(0);
-        super.showResults(cursor, resultIsCopy);
+        super.showResult(cursor, resultIsCopy);
     }
 
     @Override
@@ -956,7 +956,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             return;
         }
 
-        if (!MessageDialogs.confirm(this.getShell(), "Kill Operation", "WARNING!\nTerminate running operations with extreme caution!\n\n"
+        if (!MessageDialogs.confirmOkCancel(this.getShell(), "Kill Operation", "WARNING!\nTerminate running operations with extreme caution!\n\n"
                 + "Only terminate operations initiated by clients and do not terminate internal database operations.\n\n"
                 + "Kill operation " + object.getName() + " ?")) {
             return;
@@ -1001,7 +1001,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void onSelectAll() {
+    public void onAddField() {
     }
 
     @Override
@@ -1009,11 +1009,11 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void onCollapse() {
+    public void onRemoveField() {
     }
 
     @Override
-    public void onRemove() {
+    public void onRemoveDocument() {
     }
 
     @Override
@@ -1029,15 +1029,15 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void onClose() {
+    public void onEditField() {
     }
 
     @Override
-    public void onSort() {
+    public void onAddElement() {
     }
 
     @Override
-    public void onSave() {
+    public void onAddFieldDialog() {
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void beginUpdate() {
+    public void onReloadDocument() {
     }
 
     @Override
@@ -1203,12 +1203,12 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void setAllowEdit(boolean allowEdit) {
+    public void openUpdateDialog(boolean allowEdit) {
         // not editable
     }
 
     @Override
-    public void setAllowDelete(boolean allowDelete) {
+    public void openDeleteDialog(boolean allowDelete) {
         // not editable
     }
 

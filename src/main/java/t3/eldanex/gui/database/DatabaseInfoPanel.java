@@ -134,7 +134,7 @@ implements StatefulObject
         // The column count comes from defaultRowHeight of the parent context.
         setLayout(GridLayoutBuilder.withoutSpacing().columns(super.defaultRowHeight).spacing(2, 0)
             .build());
-        setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         // Clearing on dispose also clears the list shared with the results view when it was loaded
         // from there.
         addDisposeListener(e -> {
@@ -172,7 +172,7 @@ implements StatefulObject
         
         setLayout(GridLayoutBuilder.withPlatformSpacing()
             .columns(super.defaultRowHeight).spacing(2, 0).margins(0, 0, 4, 0).build());
-        setLayoutData(LayoutDataBuilder.createFill().grab(true, false).indent(0, 0).build());        
+        setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).indent(0, 0).build());        
         addDisposeListener(e -> {
             this.openConnections.clear();
             this.selections.clear();
@@ -723,8 +723,8 @@ implements StatefulObject
     @Override
     protected Composite createCollectionComposite()
     {
-        var combo = (Combo)WidgetFactory2.ComboFactory.create(this);
-        combo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+        var combo = (Combo)WidgetFactory2.ComboFactory.createWidget(this);
+        combo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
             .grab(objectType2 == NodeKind.NONE, false).build());
         SwtUtils.attachContextMenu(combo);
         
@@ -735,8 +735,8 @@ implements StatefulObject
     @Override
     protected Composite createDatabaseComposite()
     {        
-        var combo = (Combo) WidgetFactory2.ComboFactory.create(this);
-        combo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+        var combo = (Combo) WidgetFactory2.ComboFactory.createWidget(this);
+        combo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
             .grab(objectType2 == NodeKind.NONE, false).build());
         
         SwtUtils.attachContextMenu(combo);
@@ -755,8 +755,8 @@ implements StatefulObject
             // there is no need of collection drop down
             return null;
 		}
-		final Combo combo = (Combo) WidgetFactory2.ComboFactory.create(this);
-		combo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+		final Combo combo = (Combo) WidgetFactory2.ComboFactory.createWidget(this);
+		combo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false).build());
 
 		SwtUtils.attachContextMenu(combo);

@@ -28,7 +28,7 @@ class EditMenuAdapter extends SelectionAdapter {
             } else if (panel.functionList.getSelectionCount() == 1) {
                 panel.openFunction(panel.functionList.getSelection()[0]);
             } else {
-                MessageDialogs.showMessage(panel.getShell(), "Edit function(s)",
+                MessageDialogs.showInformation(panel.getShell(), "Edit function(s)",
                         "Please select the function you would like to edit.");
             }
         }

@@ -50,7 +50,7 @@ public class FunctionDialogs {
             Display.getDefault().syncExec(() -> {
                 String title = key;
                 String message = String.format("A function with this name already exists in this database.%n%nDo you want to overwrite?");
-                int ret = MessageDialogs.openDialog(shell, title, message,
+                int ret = MessageDialogs.showMessage(shell, title, message,
                                                    5, new String[] { "Overwrite", "Cancel" }, 0);
                 retList.add(ret == 0);
             });
@@ -82,7 +82,7 @@ public class FunctionDialogs {
         String title = "Remove function(s)";
         String message = String.format("Are you sure you want to remove the following function(s)?%n%n%s", fullList);
         // 5 is the dialog kind; the default button is Remove (index 0).
-        int ret = MessageDialogs.openDialog(
+        int ret = MessageDialogs.showMessage(
             shell, title, message,
             5, new String[] { "Remove", "Cancel" }, 0);
         return ret == 0;

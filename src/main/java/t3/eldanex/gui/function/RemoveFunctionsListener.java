@@ -37,7 +37,7 @@ class RemoveFunctionsListener extends SelectionAdapter {
             else {
                 String title = "Remove function(s)";
                 String message = "Please select the function you would like to remove from the database.";
-                MessageDialogs.showMessage(this.manager.getShell(), title, message);
+                MessageDialogs.showInformation(this.manager.getShell(), title, message);
             }
             // Runs after every path, including the one where nothing was selected.
             this.manager.saveOwnState();

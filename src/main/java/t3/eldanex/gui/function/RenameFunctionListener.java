@@ -26,7 +26,7 @@ class RenameFunctionListener extends SelectionAdapter {
             if (this.manager.functionList.getSelectionCount() > 1) {
                 String title = "Rename function";
                 String message = "Please select only one function to rename.";
-                MessageDialogs.showMessage(this.manager.getShell(), title, message);
+                MessageDialogs.showInformation(this.manager.getShell(), title, message);
             }
             else if (this.manager.functionList.getSelectionCount() == 1) {
                 this.manager.promptRename(this.manager.functionList.getSelection()[0]);
@@ -34,7 +34,7 @@ class RenameFunctionListener extends SelectionAdapter {
             else {
                 String title = "Rename function";
                 String message = "Please select the function you would like to rename.";
-                MessageDialogs.showMessage(this.manager.getShell(), title, message);
+                MessageDialogs.showInformation(this.manager.getShell(), title, message);
             }
         }
     }

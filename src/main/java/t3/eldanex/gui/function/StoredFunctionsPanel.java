@@ -183,7 +183,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
     /** Returns true if a command is in progress */
     protected boolean tryBeginCommand(String command) {
         if (commandInProgress) {
-            MessageDialogs.showMessage(getShell(), "In progress",
+            MessageDialogs.showInformation(getShell(), "In progress",
                     "Another operation (" + currentCommand + ") is still in progress");
             return true;
         } else {
@@ -398,7 +398,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
         statusLabel = new Label(rightBottomArea, SWT.NONE);
         statusLabel.setLayoutData(LayoutDataBuilder
                 .createLabel()
-                .align(SWT.LEFT, SWT.CENTER)
+                .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(true, false).build());
         statusLabel.setText(" ");
 
@@ -613,7 +613,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
                         appWindow.onColumnsRemoved(getConnection(), database,
                                 Collections.singletonList(editor.functionName));
 
-                        MessageDialogs.showDialog(getShell(), "Success",
+                        MessageDialogs.showRememberedMessage(getShell(), "Success",
                                 String.format(
                                         "The following function has been successfully removed from the database:%n%n%s",
                                         editor.functionName),

@@ -45,20 +45,20 @@ class ConnectionStatusBar extends Composite {
       stackLayout = new StackLayout();
       stackComposite = new Composite(this, SWT.NONE);
       stackComposite.setLayout(stackLayout);
-      stackComposite.setLayoutData(LayoutDataBuilder.fillBoth()
+      stackComposite.setLayoutData(LayoutDataBuilder.createDefault()
          .grab(true, false)
          .build());
 
       linkComposite = new Composite(stackComposite, SWT.NONE);
       linkComposite.setLayout(GridLayoutBuilder.withoutSpacing()
          .build());
-      linkComposite.setLayoutData(LayoutDataBuilder.fillHorizontal()
+      linkComposite.setLayoutData(LayoutDataBuilder.createHorizontal()
          .grab(true, false)
          .build());
 
       link = new Link(linkComposite, SWT.NONE);
       link.setText("");
-      link.setLayoutData(LayoutDataBuilder.fillHorizontal()
+      link.setLayoutData(LayoutDataBuilder.createHorizontal()
          .grab(true, false)
          .build());
       link.addSelectionListener(new TargetTab(this));

@@ -616,7 +616,7 @@ public class ConnectionTab extends ContentAssistHelper {
 							 + "Are you sure you want to proceed?";
 
 		/* Return the user choice */
-		return MessageDialogs.confirm(this.getShell(),
+		return MessageDialogs.confirmOkCancelOnce(this.getShell(),
 				"Shell Output Limit", message, "intellishell_set_raw_shell_output_limit");
 	}
 

@@ -106,7 +106,7 @@ public class DocumentResultTab extends CloseableControl
                 appWindow.getConnectionManager(), AppProperties.getInstance().getDefaultCollectionView(),
                 new BsonUtils(), appWindow);
         // Only this view gets layout data and the tab attached; the static view gets neither.
-        view.setLayoutData(LayoutDataBuilder.create().margin(4, 4).grab(true, true).build());
+        view.setLayoutData(LayoutDataBuilder.create().indent(4, 4).grab(true, true).build());
         view.setExportEnabled(exportEnabled);
         view.setTitle("IntelliShell output");
         // New views start from the shared static edit setting.

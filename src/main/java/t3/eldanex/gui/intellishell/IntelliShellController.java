@@ -888,7 +888,7 @@ public class IntelliShellController {
                 // batch are skipped and the cancel check below returns early.
                 if (output.getText().contains("SyntaxError:")) {
                     runningTask.cancel(true);
-                    SwtUtils.runInUiThread(() -> MessageDialogs.showMessage(view.getShell(),
+                    SwtUtils.runInUiThread(() -> MessageDialogs.showInformation(view.getShell(),
                             "Query execution interrupted",
                         "A syntax error was detected at the runtime." +
                                 " Please consider using a higher shell version or" +
@@ -915,7 +915,7 @@ public class IntelliShellController {
                         output, getConnection(),
                         allowedResults,
                         (BiConsumer<String, String>) (title, message) -> SwtUtils.runInUiThread(
-                                () -> MessageDialogs.showMessage(view.getShell(),
+                                () -> MessageDialogs.showInformation(view.getShell(),
                                         title, message)));
 
                 // Hide any loading label or progress bar.
@@ -1039,7 +1039,7 @@ public class IntelliShellController {
      * since the shell process is relaunched to stop the operation.
      */
     private void confirmDiscard() {
-        int choice = MessageDialogs.showChoiceDialog(view.getShell(),
+        int choice = MessageDialogs.showRememberedMessage(view.getShell(),
                 "Discard Operation",
                 "IntelliShell runs on top of a MongoDB Shell process. To discard your current"
                         + " operation, the underlying MongoDB Shell process will be terminated"

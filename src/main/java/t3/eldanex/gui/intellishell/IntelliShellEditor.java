@@ -1,6 +1,8 @@
 package t3.eldanex.gui.intellishell;
 
 import app.eldanex.gui.MenuUtil;
+import app.utils.settings.KeyValueStore;
+import app.utils.settings.PreferenceManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +77,7 @@ public abstract class IntelliShellEditor extends Composite {
     final ToolbarButtonTracker toolbarButtonTracker = new ToolbarButtonTracker();
 
     SashForm splitter;
-    final String settingsStore;
+    final KeyValueStore settingsStore;
     AiHelpComposite aiHelper;
     private VisualQueryBuilderPanel queryBuilder;
 
@@ -96,7 +98,7 @@ public abstract class IntelliShellEditor extends Composite {
         super(parent, style);
         this.controller = controller;
         this.singleScript = singleScript;
-        this.settingsStore = "IntelliShellEditorSplitter" + (singleScript ? "Single" : "");
+        this.settingsStore = PreferenceManager.getInstance().getStore("IntelliShellEditorSplitter" + (singleScript ? "Single" : ""));
 
         GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
@@ -254,6 +256,10 @@ public abstract class IntelliShellEditor extends Composite {
         aiHelperItem.setToolTipText("AI Helper");
         aiHelperItem.addSelectionListener(new ToolbarSelectionAdapter(this));
         toolbarButtonTracker.track(aiHelperItem, "IS_TOOLBAR_BUTTON_AI_HELPER");
+
+        // The tab's editor/result orientation switch
+        new ToolItem(bar, SWT.SEPARATOR);
+        controller.getView().createChangeViewItem(bar);
     }
 
     public ToolBar getToolbar() {

@@ -26,7 +26,6 @@ import lombok.SneakyThrows;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.program.Program;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -43,7 +42,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.BreadcrumbHeader;
-import app.eldanex.gui.MainController;
+import app.eldanex.gui.AppWindow;
 import eldanex.gui.recent.HistoryItem;
 import t3.eldanex.gui.history.HistoryResourceRegistry;
 import t3.eldanex.gui.util.FocusListeners;
@@ -54,7 +53,6 @@ import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.tour.IntelliShellTour;
 import app.cyretor.MongoCliTool;
-import app.utils.DocLinks;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ExportPageSupport;
@@ -211,11 +209,11 @@ public class IntelliShellTab extends AbstractTab
         this.queryAssistOff = false;
         this.shellTabHelper = new DocumentState(this, cTabItem);
 
-        setLayout(GridLayoutBuilder.fillDefaults().create());
+        setLayout(GridLayoutBuilder.fillDefaults().build());
 
         Composite composite = new Composite(this, SWT.NONE);
         composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-        composite.setLayout(GridLayoutBuilder.fillDefaults().create());
+        composite.setLayout(GridLayoutBuilder.fillDefaults().build());
 
         createStatusBar(composite);
 
@@ -224,16 +222,16 @@ public class IntelliShellTab extends AbstractTab
         }
 
         topBar = new Composite(composite, SWT.NONE);
-        topBar.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).margins(8, 5).spacing(5, 0).create());
+        topBar.setLayout(GridLayoutBuilder.swtDefaults().columns(3).marginSize(8, 5).spacing(5, 0).build());
         topBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
 
         Composite composite2 = new Composite(composite, SWT.NONE);
         composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-        composite2.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
+        composite2.setLayout(GridLayoutBuilder.fillDefaults().margins(8, 8, 0, 8).build());
 
         editorResultSash = new ResizableSashForm(composite2, SWT.VERTICAL);
         editorResultSash.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-        editorResultSash.setSashWidth(SwtUtils.scale(8));
+        editorResultSash.setSashWidth(SwtUtils.scaleX(8));
 
         // While a saved state is being restored, the editors come from that state
         boolean loadDocument = StateLoader.current() != null;
@@ -281,8 +279,8 @@ public class IntelliShellTab extends AbstractTab
             return;
         }
         if (queryAssistOff && !controller.isRestartable()) {
-            SwtUtils.asyncExec(this, () -> {
-                MessageDialogs.openWithToggle(getShell(), "Query Assist is turned off on Mongosh",
+            SwtUtils.asyncExecIfAlive(this, () -> {
+                MessageDialogs.showRememberedMessage(getShell(), "Query Assist is turned off on Mongosh",
                         "Query Assist is turned off for a custom mongosh. Querybench currently has limited support for a custom mongosh. " +
                                 "Because of this, Query Assist has been turned off in this tab.\n\n" +
                                 "To regain editable result views, please use the bundled mongosh executable which has support for Query Assist.",
@@ -369,7 +367,7 @@ public class IntelliShellTab extends AbstractTab
 
     static boolean askAutoExecute(IntelliShellTab tab) {
         if (tab.getConnection().getSettings().getExecuteAutomatically() == null) {
-            boolean proceed = MessageDialogs.confirm(
+            boolean proceed = MessageDialogs.confirmOkCancel(
                     tab.getShell(),
                     "Automatically execute queries",
                     "IntelliShell can automatically execute the default query when you open a new IntelliShell tab. Would you like to enable this feature?" +
@@ -412,7 +410,7 @@ public class IntelliShellTab extends AbstractTab
     @Override
     public boolean setFocus() {
         IntelliShellEditor editor = getActiveEditor();
-        if (SwtUtils.isNullOrDisposed(editor)) {
+        if (SwtUtils.isWidgetDisposedOrNull(editor)) {
             return super.setFocus();
         } else {
             return editor.focusEditor();
@@ -563,7 +561,7 @@ public class IntelliShellTab extends AbstractTab
             return;
         }
 
-        MainController.getInstance().setExportEnabled(getShell(), (resultsPanel.getActiveResults() != null));
+        AppWindow.getInstance().applyFlagsWithRemoval(getShell(), (resultsPanel.getActiveResults() != null));
     }
 
     public void runActivePanel() {
@@ -790,7 +788,7 @@ public class IntelliShellTab extends AbstractTab
                 ScriptEditor scriptEditor = scriptEditors.get(0);
                 CTabItem tabItem = (CTabItem) context.get("tabItem");
                 if (tabItem instanceof TabItem2) {
-                    ((TabItem2) tabItem).addTextChangeListener("ScriptEditorRename", e ->
+                    ((TabItem2) tabItem).putDataFactory("ScriptEditorRename", e ->
                         scriptEditor.setName(e.getText()));
                 }
             }
@@ -799,7 +797,7 @@ public class IntelliShellTab extends AbstractTab
                 String name = scriptEditor.getName();
                 CTabItem tabItem = nameTabs.get(name);
                 if (tabItem instanceof TabItem2) {
-                    ((TabItem2) tabItem).addTextChangeListener("ScriptEditorRename", e ->
+                    ((TabItem2) tabItem).putDataFactory("ScriptEditorRename", e ->
                         scriptEditor.setName(e.getText()));
                 }
             });
@@ -841,7 +839,7 @@ public class IntelliShellTab extends AbstractTab
             if (!scriptEditors.isEmpty()) {
                 ScriptEditor entry = scriptEditors.get(0);
                 if (!entry.isExpanded()) {
-                    SwtUtils.asyncExec(entry, entry::expand);
+                    SwtUtils.asyncExecIfAlive(entry, entry::expand);
                 }
             }
             return;
@@ -1135,7 +1133,7 @@ public class IntelliShellTab extends AbstractTab
         if (resultsDocView instanceof DocsChangeListener) {
             ((DocsChangeListener) resultsDocView).onExport(source);
         }
-        MainController.getInstance().refreshActions();
+        AppWindow.getInstance().enableAllActions();
     }
 
     public void onShellDisconnected(boolean select) {
@@ -1385,18 +1383,18 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    void zoomIn() {
-        new ProfilerResourceAnchor(getActivePanel().getConnectionTab()).zoomIn();
+    void showFindDialog() {
+        new ProfilerResourceAnchor(getActivePanel().getConnectionTab()).showBanner();
     }
 
-    void zoomOut() {
-        new ProfilerResourceAnchor(getActivePanel().getConnectionTab()).zoomOut();
+    void showReplaceDialog() {
+        new ProfilerResourceAnchor(getActivePanel().getConnectionTab()).showManatee();
     }
 
     ToolItem createChangeViewItem(ToolBar toolbar) {
         changeViewItem = new ToolItem(toolbar, SWT.PUSH);
         changeViewItem.setText("Change view");
-        changeViewItem.setImage(IconRegistry2.get(GuiIcon.SplitHorizontally));
+        changeViewItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitHorizontally));
         changeViewItem.setToolTipText("Show editor and result tabs horizontally");
         changeViewItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> toggleOrientation()));
         return changeViewItem;
@@ -1457,7 +1455,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public ScriptHistoryEntry createScriptItem() {
-        if (SwtUtils.isNullOrDisposed(getTextEditor())) {
+        if (SwtUtils.isWidgetDisposedOrNull(getTextEditor())) {
             Logger.warn("Text edit is null or disposed, cannot create ScriptItem");
             return null;
         }
@@ -1471,7 +1469,7 @@ public class IntelliShellTab extends AbstractTab
                 Optional.empty(),
                 queryFilter,
                 scriptItemStore,
-                (BiConsumer<HistoryItem, Boolean>) this::applyHistoryItem,
+                (BiConsumer<HistoryItem, Boolean>) this::applyBookmark,
                 null,
                 (BiConsumer<ActionLocation, HistoryItem>) (location, item) -> {
                     if (item instanceof ScriptHistoryEntry) {
@@ -1523,7 +1521,7 @@ public class IntelliShellTab extends AbstractTab
      *
      * @param filterEntry history or saved item that provides new elements to be applied to the active editor
      */
-    public void applyHistoryItem(HistoryItem filterEntry, boolean populateOnly) {
+    public void applyBookmark(HistoryItem filterEntry, boolean populateOnly) {
         if (!getActiveEditor().canRun()) {
             return;
         }
@@ -1581,17 +1579,17 @@ public class IntelliShellTab extends AbstractTab
         if (!isSelected() || controller == null || !controller.isShellReady()) {
             return;
         }
-        MainController.getInstance().openCollectionDialog(controller.getConnection(), databaseName);
+        AppWindow.getInstance().openCollectionDialog(controller.getConnection(), databaseName);
     }
 
     private void toggleOrientation() {
         if (editorResultSash.getOrientation() == SWT.VERTICAL) {
             editorResultSash.setOrientation(SWT.HORIZONTAL);
-            changeViewItem.setImage(IconRegistry2.get(GuiIcon.SplitVertically));
+            changeViewItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitVertically));
             changeViewItem.setToolTipText("Show editor and result tabs vertically");
         } else {
             editorResultSash.setOrientation(SWT.VERTICAL);
-            changeViewItem.setImage(IconRegistry2.get(GuiIcon.SplitHorizontally));
+            changeViewItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitHorizontally));
             changeViewItem.setToolTipText("Show editor and result tabs horizontally");
         }
         editorResultSash.layout(true, true);
@@ -1615,7 +1613,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public boolean confirmQueryAssist(String capabilities) {
-        boolean enableQueryAssist = MessageDialogs.open(
+        boolean enableQueryAssist = MessageDialogs.showMessage(
                 getShell(),
                 "IntelliShell has detected connection changes",
                 capabilities + "\n\nUse of Query Assist can lead to incorrect query results.\n\nWould you like to proceed using Query Assist?",
@@ -1639,7 +1637,7 @@ public class IntelliShellTab extends AbstractTab
      */
     void focusActiveEditor() {
         IntelliShellEditor editor = getActiveEditor();
-        if (!SwtUtils.isNullOrDisposed(editor)) {
+        if (!SwtUtils.isWidgetDisposedOrNull(editor)) {
             editor.focusEditor();
         }
     }
@@ -1689,20 +1687,6 @@ public class IntelliShellTab extends AbstractTab
         if (resultsPanel != null && resultsPanel.getRawOutput() != null) {
             resultsPanel.selectRawOutput();
         }
-    }
-
-    /**
-     * The "intellishell" command: opens the IntelliShell help page.
-     */
-    void showFindDialog() {
-        Program.launch(DocLinks.intelliShellHelp.asString());
-    }
-
-    /**
-     * The "manatee" command: shows the welcome text of the shell again.
-     */
-    void showReplaceDialog() {
-        getActivePanel().restorePanels();
     }
 
     /**
@@ -1824,7 +1808,7 @@ public class IntelliShellTab extends AbstractTab
     public void reportError(String title, Exception e) {
         Logger.error(e, title);
         if (isDisposed()) return;
-        SwtUtils.asyncExec(this,
+        SwtUtils.asyncExecIfAlive(this,
                 () -> MessageDialogs.showError(
                         getShell(),
                         "Intellishell Script Error",

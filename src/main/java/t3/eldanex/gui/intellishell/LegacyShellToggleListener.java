@@ -26,7 +26,7 @@ class LegacyShellToggleListener extends SelectionAdapter {
         // mode. Declining flips it back.
         boolean selection = this.shellPanel.legacyItem.getSelection();
         String modeName = selection? "legacy shell" : "mongosh shell";
-        if (!MessageDialogs.confirm(this.shellPanel.getShell(), "Use " + modeName, "This will use the " + modeName + " in this tab and restart the shell process. Do you want to continue?", "intellishell_use_legacy_shell")) {
+        if (!MessageDialogs.confirmOkCancelOnce(this.shellPanel.getShell(), "Use " + modeName, "This will use the " + modeName + " in this tab and restart the shell process. Do you want to continue?", "intellishell_use_legacy_shell")) {
             this.shellPanel.legacyItem.setSelection(!selection);
         } else {
             this.shellPanel.setShellVariant(selection);

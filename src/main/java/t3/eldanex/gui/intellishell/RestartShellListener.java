@@ -19,7 +19,7 @@ class RestartShellListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
         // Declining leaves the running shell untouched.
-        if (MessageDialogs.confirm(this.shellPanel.getShell(), "Restart MongoDB Shell Warning", "This will restart the underlying MongoDB Shell process. Do you want to continue?", "intellishell_restart_mongo_shell")) {
+        if (MessageDialogs.confirmOkCancelOnce(this.shellPanel.getShell(), "Restart MongoDB Shell Warning", "This will restart the underlying MongoDB Shell process. Do you want to continue?", "intellishell_restart_mongo_shell")) {
             this.shellPanel.host.restartShell();
         }
 

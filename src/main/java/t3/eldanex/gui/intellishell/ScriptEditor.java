@@ -562,7 +562,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             return;
         }
         if (StringUtils.isBlank(pi.getCommandText())) {
-            MessageDialogs.showInfo(
+            MessageDialogs.showInformation(
                     getShell(),
                     "Script contains no executable commands",
                     "The script you are attempting to run contains no executable commands.");
@@ -580,7 +580,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         if (!pex.isEmpty()) {
             getContext2().displayResults(pex);
         } else if (StringUtils.isBlank(pi.getCommandText())) {
-            MessageDialogs.showInfo(
+            MessageDialogs.showInformation(
                     getShell(),
                     "No executable commands at cursor",
                     "There are no executable commands at the current cursor position.");
@@ -597,7 +597,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         } else if (StringUtils.isEmpty(pi.getCommandText())) {
             runScript();
         } else if (StringUtils.isBlank(pi.getCommandText())) {
-            MessageDialogs.showInfo(
+            MessageDialogs.showInformation(
                     getShell(),
                     "Selection contains no executable commands",
                     "The selection you are attempting to run contains no executable commands.");

@@ -251,7 +251,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
         // Writes the whole editor text, including output. A null file name means the dialog was
         // cancelled.
         String fileName = ((FileSaveDialog) new FileSaveDialog(getShell(), getDefaultFileName())
-                .withFilters(FileFilter.TEXT_FILES, FileFilter.ALL_FILES))
+                .setFilters(FileFilter.TEXT_FILES, FileFilter.ALL_FILES))
                 .saveFile();
         if (fileName == null)
             return false;
@@ -268,7 +268,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     @Override
     protected boolean saveFileAs() {
         String fileName = ((FileSaveDialog) new FileSaveDialog(getShell(), getDefaultFileName())
-                .withFilters(FileFilter.JAVASCRIPT_FILES, FileFilter.ALL_FILES))
+                .setFilters(FileFilter.JAVASCRIPT_FILES, FileFilter.ALL_FILES))
                 .saveFile();
         // Writes only the prompt input, offered with JavaScript filters.
         return fileName != null && writeFile(new File(fileName), getInputText());

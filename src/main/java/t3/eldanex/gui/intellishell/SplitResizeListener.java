@@ -3,7 +3,7 @@ package t3.eldanex.gui.intellishell;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
-import t3.eldanex.mongodb.settings.layout.LayoutSettings;
+import t3.eldanex.mongodb.filter.VisualQueryBuilder;
 import t3.utils.widgets.SwtUtils;
 
 class SplitResizeListener extends ControlAdapter {
@@ -21,7 +21,7 @@ class SplitResizeListener extends ControlAdapter {
 		// during disposal.
 		owner.refresh();
 		if (!owner.splitter.isDisposed()) {
-			LayoutSettings.writeWeights(owner.settingsStore, owner.splitter.getWeights());
+			VisualQueryBuilder.writeWeights(owner.settingsStore, owner.splitter.getWeights());
 			if (!SwtUtils.isWidgetDisposedOrNull(owner.aiHelper))
 				owner.aiHelper.updateWeight(owner.splitter.getWeights()[1]);
 		}

@@ -19,8 +19,8 @@ class TargetTab extends SelectionAdapter
     public void widgetSelected(SelectionEvent event)
     {
         // The handler is optional, so selection does nothing until one is set.
-        if (bar.handler != null) {
-            bar.handler.accept(event.text);
+        if (bar.linkAction != null) {
+            bar.linkAction.accept(event.text);
         }
     }
 }

@@ -16,6 +16,6 @@ class ViewResetListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.owner.resetView();
+		owner.owner.refreshDisplay();
 	}
 }

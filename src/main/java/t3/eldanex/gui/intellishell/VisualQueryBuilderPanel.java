@@ -98,7 +98,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
                 .spacing(5, 0)
                 .build());
         this.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
         // The header must exist before the builder is created, because the listeners added at the
@@ -139,7 +139,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
     private void createHeader() {
         final Composite headerPanel = new Composite(this, SWT.NONE);
         headerPanel.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false).build());
         headerPanel.setLayout(GridLayoutBuilder.swtDefaults()
                 .columns(4).marginSize(5, 5).build());
@@ -147,13 +147,13 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
         final Label label;
         label = new Label(headerPanel, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
         label.setText("Collection:");
 
-        this.collectionCombo = (Combo) WidgetFactory2.COMBO.create(headerPanel);
+        this.collectionCombo = (Combo) WidgetFactory2.COMBO.createWidget(headerPanel);
         this.collectionCombo.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .grab(true, false).build());
         this.collectionCombo.addSelectionListener(new DialogSelectionListener(this));
 
@@ -162,7 +162,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
 
         final Button hideButton = new Button(headerPanel, SWT.PUSH);
         hideButton.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.CENTER)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .grab(false, false).build());
         hideButton.setText("Hide");
         hideButton.addSelectionListener(new ProjectionGroup(this));

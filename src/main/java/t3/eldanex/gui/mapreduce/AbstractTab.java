@@ -19,7 +19,7 @@ public abstract class AbstractTab extends BaseComposite {
     public AbstractTab(TabFolder2 tabFolder) {
         super(tabFolder, SWT.NONE);
         setLayout(GridLayoutBuilder.withoutSpacing().build());
-        setLayoutData(LayoutDataBuilder.builder().grab(true,true).build());
+        setLayoutData(LayoutDataBuilder.create().grab(true,true).build());
 
         tabItem = SwtUtils.createTabItem(tabFolder, SWT.NONE);
         tabItem.setShowClose(false);

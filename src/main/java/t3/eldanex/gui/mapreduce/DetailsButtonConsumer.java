@@ -27,7 +27,7 @@ class DetailsButtonConsumer implements Consumer {
 
         Button runButton = new Button(parent, SWT.PUSH);
         runButton.setText("Show details");
-        runButton.setLayoutData(LayoutDataBuilder.builder().align(SWT.LEFT, SWT.CENTER).build());
+        runButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
         runButton.addSelectionListener(new DetailsSelectionListener(this));
     }
 

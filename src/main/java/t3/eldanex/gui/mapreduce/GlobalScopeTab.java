@@ -67,7 +67,7 @@ public final class GlobalScopeTab extends MapReduceTab3 {
      */
     protected void buildControls(Composite composite) {
         Composite panel = new Composite(composite, SWT.NONE);
-        panel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+        panel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         panel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(4).marginSize(5, 5).build());
 
         new Label(panel, SWT.NONE).setText("Set scope parameter:");
@@ -79,7 +79,7 @@ public final class GlobalScopeTab extends MapReduceTab3 {
         SwtUtils.createSeparator(composite);
 
         scopeEditor = createJsonEditor(composite);
-        scopeEditor.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        scopeEditor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         setScopeTemplate(TextUtils2.readResource(MapReduceTab.class, "/t3/eldanex/infotext/scope_template.txt"));
 
         // Editor listeners are attached after the template text is set, so loading the template

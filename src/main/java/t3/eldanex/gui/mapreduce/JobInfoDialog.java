@@ -79,31 +79,31 @@ public class JobInfoDialog extends BaseDialog2 {
     protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createDialogArea(parent);
         composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
-        composite.setLayoutData(LayoutDataBuilder.builder().padding(5, 5).grab(true, true).build());
+        composite.setLayoutData(LayoutDataBuilder.create().indent(5, 5).grab(true, true).build());
 
         new Label(composite, SWT.NONE).setText("Parameters submitted to this job");
 
         infoPanel = new TabFolder2(composite, true);
-        infoPanel.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        infoPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
-        infoPanel.addSection("Information", createInfoPanel(infoPanel));
+        infoPanel.addTab("Information", createInfoPanel(infoPanel));
 
         // An editor tab is added only for functions and scope present in the parameters.
         if (job.parameters.containsKey("map")) {
             Composite ce = addJsonEditor(infoPanel, "map");
-            infoPanel.addEntry("map()", "The map() function used", ce);
+            infoPanel.addTab("map()", "The map() function used", ce);
         }
         if (job.parameters.containsKey("reduce")) {
             Composite ce = addJsonEditor(infoPanel, "reduce");
-            infoPanel.addEntry("reduce()", "The reduce() function used", ce);
+            infoPanel.addTab("reduce()", "The reduce() function used", ce);
         }
         if (job.parameters.containsKey("finalize")) {
             Composite ce = addJsonEditor(infoPanel, "finalize");
-            infoPanel.addEntry("finalize()", "The finalize() function used", ce);
+            infoPanel.addTab("finalize()", "The finalize() function used", ce);
         }
         if (job.parameters.containsKey("scope")) {
             Composite ce = addJsonEditor(infoPanel, "scope");
-            infoPanel.addEntry("Global scope", "Global scope for all functions", ce);
+            infoPanel.addTab("Global scope", "Global scope for all functions", ce);
         }
 
         return infoPanel;
@@ -112,19 +112,19 @@ public class JobInfoDialog extends BaseDialog2 {
     protected Composite createInfoPanel(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
-        composite.setLayoutData(LayoutDataBuilder.builder().build());
+        composite.setLayoutData(LayoutDataBuilder.create().build());
 
         Composite firstRow = new Composite(composite, SWT.NONE);
         firstRow.setLayout(GridLayoutBuilder.withPlatformSpacing().equalWidthColumns(true).columns(2).build());
-        firstRow.setLayoutData(LayoutDataBuilder.builder().build());
+        firstRow.setLayoutData(LayoutDataBuilder.create().build());
 
         Composite firstColumn = new Composite(firstRow, SWT.NONE);
         firstColumn.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        firstColumn.setLayoutData(LayoutDataBuilder.builder().grab(true, false).padding(5, 5).build());
+        firstColumn.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(5, 5).build());
 
         Composite secondColumn = new Composite(firstRow, SWT.NONE);
         secondColumn.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        secondColumn.setLayoutData(LayoutDataBuilder.builder().grab(true, false).padding(5, 5).build());
+        secondColumn.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(5, 5).build());
 
         addInfoRow(firstColumn, "Status:", job.running ? "In progress" : "Finished");
         addInfoRow(firstColumn, "Started:", job.startTime == null ? "-" : job.startTime.toString());
@@ -153,7 +153,7 @@ public class JobInfoDialog extends BaseDialog2 {
         if (first) {
             Composite thirdRow = new Composite(composite, SWT.NONE);
             thirdRow.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).build());
-            thirdRow.setLayoutData(LayoutDataBuilder.builder().padding(5, 5).grab(true, false).build());
+            thirdRow.setLayoutData(LayoutDataBuilder.create().indent(5, 5).grab(true, false).build());
 
             // A row is added only when its value is non-empty, so the grid may have fewer rows
             // than calls.
@@ -188,12 +188,12 @@ public class JobInfoDialog extends BaseDialog2 {
 
     protected void addInfoRow(Composite parent, String txt, String value) {
         Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.forLabel().build());
+        label.setLayoutData(LayoutDataBuilder.createLabel().build());
         label.setText(txt);
 
         // The value is held until refresh; a null value shows as empty and the text is trimmed.
         Text text = new Text(parent, SWT.READ_ONLY | SWT.SINGLE | SWT.H_SCROLL);
-        text.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+        text.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
         text.setText(PLACEHOLDER_TEXT); // placeholder, replaced with the real value in refreshFields()
 
         pendingUpdates.add((Runnable) () -> {
@@ -207,7 +207,7 @@ public class JobInfoDialog extends BaseDialog2 {
         if (!str.isEmpty()) {
             Label label = new Label(parent, SWT.NONE);
             label.setText(txt);
-            label.setLayoutData(LayoutDataBuilder.builder().align(SWT.LEFT, SWT.CENTER).build());
+            label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
 
             int teStyle = SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL;
             Text text;
@@ -226,7 +226,7 @@ public class JobInfoDialog extends BaseDialog2 {
                 text.setText(str);
             });
 
-            text.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+            text.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
             // An empty tip still takes its grid cell with a blank label, keeping rows three wide.
             if (tip.isEmpty()) {
                 new Label(parent, SWT.NONE);
@@ -247,7 +247,7 @@ public class JobInfoDialog extends BaseDialog2 {
         ContentAssistHelper editor = new ContentAssistHelper(parent, SWT.BORDER, LogLanguage.JAVA_JSON, 5);
         // Called only for keys checked as present, so get(key) is not null here.
         editor.setText(job.parameters.get(key).toString().trim());
-        editor.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        editor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         return editor;
     }
 }

@@ -184,7 +184,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
     this.owner = owner;
     this.tabTitle = tabTitle;
 
-    setLayout(GridLayoutBuilder.create().margins(0, 0).build());
+    setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
     setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
     
     this.tabItem2 = tabItem2;
@@ -543,7 +543,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
     Boolean[] answer = { false };
     getDisplay().syncExec(() -> {
       // Button index 0 is "Yes"; any other result, including dismissal, counts as no.
-      answer[0] = 0 == MessageDialogs.open(
+      answer[0] = 0 == MessageDialogs.showRememberedMessage(
           getShell(),
           "Map-Reduce Job",
           message,

@@ -128,9 +128,9 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		setTitlePrefix(TITLE_PREFIX);
 		this.appWindow = appWindow;
 		this.jobRunner = appWindow.getConnectionManager().createRunner();
-		AppWindow.getInstance().getResultsView().attachContext(this);
+		AppWindow.getInstance().getResultsView().register(this);
 		this.addDisposeListener(evt -> {
-			AppWindow.getInstance().getResultsView().detachContext(this);
+			AppWindow.getInstance().getResultsView().unregister(this);
 		});
 
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
@@ -188,8 +188,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			title.append(".");
 			title.append(Connection.describeCollection(getConnection(), getDatabaseName(), collName));
 		}
-		item.setStyledTitle(title);
-		item.setStyledTooltip(title);
+		item.setStyledText(title);
+		item.setStyledToolTipText(title);
 	}
 
 	/**
@@ -220,11 +220,11 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	private void createCollectionPicker(Composite parent, String dbName, String collName) {
 		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 5, 5).build());
-		panel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		panel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		collectionPicker = DatabaseInfoBar.create(panel, getConnection(), dbName, Strings.nullToEmpty(collName),
 				NodeKind.COLLECTION_MODIFIABLE, Optional.empty());
-		collectionPicker.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		collectionPicker.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		collectionPicker.setMaxWidth(22);
 		collectionPicker.setConnectionDefault(getConnection());
 		collectionPicker.addModifyListener2(evt -> setDirty(true));
@@ -274,14 +274,14 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	protected void createResultsTabs(Composite parent) {
 		Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+		panel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		panel.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 8).build());
 
 		ResizableSashForm sashForm = new ResizableSashForm(panel, SWT.VERTICAL);
-		sashForm.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+		sashForm.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
 		stagesFolder = new TabFolder2(sashForm, true);
-		stagesFolder.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+		stagesFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		stagesFolder.addSelectionListener(new TabItemSelectListener(this));
 		stagesFolder.addFocusListener(new TreeController(this));
 		stagesFolder.addListener(SWT.Activate, event -> {
@@ -292,7 +292,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		});
 
 		resultsFolder = SwtUtils.createTabFolder(sashForm);
-		resultsFolder.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+		resultsFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		resultsFolder.addSelectionListener(new ResultsTabListener(this));
 		resultsFolder.addFocusListener(new ResultsFocusListener(this));
 		resultsFolder.addListener(SWT.Activate, event -> {
@@ -331,11 +331,11 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	protected void createToolbar(Composite parent) {
 		Composite panel = new Composite(parent, SWT.NONE);
-		panel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		panel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		panel.setLayout(GridLayoutBuilder.withoutSpacing().columns(5).marginSize(8, 5).build());
 
-		ToolBar qtb = (ToolBar) WidgetFactory2.DEFAULT.createBar(panel);
-		qtb.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+		ToolBar qtb = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(panel);
+		qtb.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		ToolItem menuTool = new ToolItem(qtb, SWT.DROP_DOWN);
 		menuTool.setImage(IconRegistry2.getIcon(GuiIcon.Open));
@@ -402,7 +402,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		importTool.addSelectionListener(new ExecuteSelectionListener(this));
 
 		Link docsLink = new Link(panel, SWT.NONE);
-		docsLink.setLayoutData(LayoutDataBuilder.builder().span(1, SWT.CENTER).align(17, Platform2.isMac() ? 4 : 2).build());
+		docsLink.setLayoutData(LayoutDataBuilder.create().span(1, SWT.CENTER).alignment(17, Platform2.isMac() ? 4 : 2).build());
 		docsLink.setText("<a>Map-Reduce Documentation</a>");
 		docsLink.addSelectionListener(new OpenDocsListener(this));
 	}
@@ -558,7 +558,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		ClosableTabItem item = SwtUtils.getClosableTabItem(this);
 
 		if (item != null) {
-			item.setStyledTitle(name);
+			item.setStyledText(name);
 		}
 	}
 
@@ -637,7 +637,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			Logger.warn("Loading/pasting for different database");
 			String text = "Job was for database '" + jobState.get("inputDB") + "' while this job will run on database '" + getDatabaseName()
 					+ "'\n\nDo you want to continue?";
-			final int proceed = MessageDialogs.askChoice(getShell(), "Warning", text, 2, 
+			final int proceed = MessageDialogs.showRememberedMessage(getShell(), "Warning", text, 2, 
 				"MapReduceTab.loadStateFromString.different_database", new String[]{"Yes", "No"}, 0, 1);
 			if (proceed != 0)
 				return false;
@@ -745,7 +745,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		item2.setShowClose(true);
 		item2.setControl(control);
 
-		control.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+		control.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		resultsFolder.setSelection(item2);
 		return control;
 	}
@@ -763,7 +763,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 				return;
 			}
 		}
-		MessageDialogs.showInfo(getShell(), "Export", "No exportable results");
+		MessageDialogs.showInformation(getShell(), "Export", "No exportable results");
 	}
 
 	/**
@@ -810,7 +810,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	protected void showMessage(String message, String title) {
-		MessageDialogs.showMessageBox(getShell(), title, message);
+		MessageDialogs.showInformation(getShell(), title, message);
 	}
 
 	protected void showError(String message) {
@@ -890,7 +890,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			return;
 		}
 		getDisplay().asyncExec(() -> {
-			MessageDialogs.showErrorDialog(getShell(), "Map-Reduce Query Script Error", message, e);
+			MessageDialogs.showError(getShell(), "Map-Reduce Query Script Error", message, e);
 		});
 	}
 
@@ -934,7 +934,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			// The tab is marked saved even if the user declined to load, because it runs outside
 			// the loadState check.
 			TabItem2 item = (TabItem2) SwtUtils.findTabItem(this);
-			item.markSaved();
+			item.refreshTitle();
 		});
 		return true;
 	}

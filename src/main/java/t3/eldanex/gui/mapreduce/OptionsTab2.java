@@ -92,11 +92,11 @@ public final class OptionsTab2 extends MapReduceTab3 {
 
     protected void buildLayout(Composite parent) {
         ScrolledComposite sc = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
-        sc.setLayoutData(LayoutDataBuilder.createAll().grab(true, true).create());
+        sc.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         Composite main = new Composite(sc, SWT.NONE);
-        main.setLayoutData(LayoutDataBuilder.createAll().grab(true, true).create());
-        main.setLayout(GridLayoutBuilder.createDefault().margin(5, 5).create());
+        main.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
+        main.setLayout(GridLayoutBuilder.swtDefaults().marginSize(5, 5).build());
 
         buildOutputControls(main);
         // Must run after buildOutputControls, since it selects the combo and toggles controls that
@@ -113,8 +113,8 @@ public final class OptionsTab2 extends MapReduceTab3 {
 
     protected void buildOutputControls(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().number(3).create());
-        panel.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).create());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().columns(3).build());
+        panel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         FocusListener focus = new OptionsStagesFocusListener(this);
         SelectionListener sel = new OptionsStagesSelectListener(this);
@@ -123,7 +123,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
         label.setText("Output action:");
 
         outputActionCombo = SwtUtils.createCombo(panel);
-        outputActionCombo.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).create());
+        outputActionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         // Combo items and outputActions are filled in the same order, so a combo index is also an
         // index into outputActions.
@@ -153,7 +153,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
 
         outputCollectionText = new Text(panel, SWT.BORDER);
         outputCollectionText.setText("<collection_name>");
-        outputCollectionText.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).create());
+        outputCollectionText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         // Preselects the placeholder so typing replaces it.
         outputCollectionText.selectAll();
@@ -169,7 +169,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
         outputDatabaseLabel.setText("Output database:");
 
         outputDatabaseCombo = SwtUtils.createCombo(panel);
-        outputDatabaseCombo.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).create());
+        outputDatabaseCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         SwtUtils.createToolBar(panel, "The name of the database that you want the map-reduce operation to write its output.\n\nBy default this will be the same database as the input collection.");
 
         outputDatabaseCombo.addModifyListener(e -> owner.setModified(true));
@@ -182,8 +182,8 @@ public final class OptionsTab2 extends MapReduceTab3 {
 
         // Buttons
         Composite bpanel = new Composite(panel, SWT.NONE);
-        bpanel.setLayout(GridLayoutBuilder.createDefault().number(8).create());
-        bpanel.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).span(3, 1).create());
+        bpanel.setLayout(GridLayoutBuilder.swtDefaults().columns(8).build());
+        bpanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(3, 1).create());
 
         shardedButton = SwtUtils.createButton(bpanel);
         shardedButton.setText("Sharded output");
@@ -210,7 +210,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
         bindControl(nonAtomicButton, "nonAtomic");
 
         label = new Label(bpanel, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.createAll().create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().create());
 
         buildPreviewControls(bpanel);
     }
@@ -247,16 +247,16 @@ public final class OptionsTab2 extends MapReduceTab3 {
     // Preview controls
     protected void buildPreviewControls(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.createDefault().number(2).create());
-        panel.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).create());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().columns(2).build());
+        panel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         Label label = new Label(panel, SWT.NONE);
         label.setText("Preview limit:");
-        label.setLayoutData(LayoutDataBuilder.createAll().align(128 * 1024, 16 * 1024 * 1024).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().align(128 * 1024, 16 * 1024 * 1024).create());
 
         previewLimitText = new Text(panel, SWT.LEFT | SWT.BORDER | SWT.SINGLE);
         previewLimitText.setText("50");
-        previewLimitText.setLayoutData(LayoutDataBuilder.createAll().grab(true, false).create());
+        previewLimitText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         previewLimitText.addModifyListener(e -> owner.setModified(true));
         previewLimitText.addFocusListener(new OptionsTabFocusListener(this));

@@ -74,7 +74,7 @@ public final class ReduceFunctionTab2 extends MapReduceTab3 implements Displayab
     
     Composite topLabel = new Composite(stack, SWT.NONE);
     topLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-    topLabel.setLayout(GridLayoutBuilder.create().numColumns(4).spacing(5, 5).build());
+    topLabel.setLayout(GridLayoutBuilder.create().columns(4).spacing(5, 5).build());
     
     Label label = new Label(topLabel, SWT.NONE);
     label.setText("reduce(key, values) function:");

@@ -36,12 +36,12 @@ class ResultsTab extends LiveCollectionView {
     }
 
     @Override
-    public void onResult(CursorResult result, boolean background) {
+    public void showResult(CursorResult result, boolean background) {
         // A null result is passed on without an elapsed time.
         if (result != null) {
             result.setElapsedTime(owner.elapsedTime());
         }
-        super.onResult(result, background);
+        super.showResult(result, background);
     }
 
     /**

@@ -113,7 +113,7 @@ abstract class AbstractSqlOptionPanel extends Composite {
 		child.setLayoutData(LayoutDataBuilder.create()
 				.span(1, 1)
 				.hint(this.labelWidth, -1)
-				.align(SWT.LEFT, SWT.CENTER)
+				.alignment(SWT.LEFT, SWT.CENTER)
 				.build());
 		return child;
 	}
@@ -127,7 +127,7 @@ abstract class AbstractSqlOptionPanel extends Composite {
 		child.setLayoutData(LayoutDataBuilder.create()
 				.span(2, 1)
 				.grab(true, false)
-				.align(SWT.FILL, SWT.CENTER)
+				.alignment(SWT.FILL, SWT.CENTER)
 				.build());
 		return child;
 	}
@@ -141,7 +141,7 @@ abstract class AbstractSqlOptionPanel extends Composite {
 		child.setLayoutData(LayoutDataBuilder.create()
 				.span(3, 1)
 				.grab(true, false)
-				.align(SWT.FILL, SWT.CENTER)
+				.alignment(SWT.FILL, SWT.CENTER)
 				.build());
 		return child;
 	}

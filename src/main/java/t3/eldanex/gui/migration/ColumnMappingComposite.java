@@ -54,7 +54,7 @@ class ColumnMappingComposite extends MappingDetailBase
 		addLabelCell(label);
 		
 		columnTypeCombo=new Combo(this, SWT.READ_ONLY | SWT.DROP_DOWN);
-		columnTypeCombo.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+		columnTypeCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 		columnTypeCombo.addSelectionListener(new ReloadSelectionListener(this));
 		
 	}

@@ -46,9 +46,9 @@ public class CustomSqlTypeDialog extends BaseDialog2 {
         container.setLayout(gl);
         
         Object ld = LayoutDataBuilder.create()
-                .grow(true, true)
+                .grab(true, true)
                 .alignment(SWT.FILL, SWT.CENTER)
-                .widthHint(350, -1)
+                .size(350, -1)
                 .build();
         
         container.setLayoutData(ld);
@@ -58,7 +58,7 @@ public class CustomSqlTypeDialog extends BaseDialog2 {
         label.setText("Please specify a custom type that should be used to store values in SQL.");        
         ld = LayoutDataBuilder.create()
                 .span(2, 1)
-                .grow(true, false)
+                .grab(true, false)
                 .build();
         label.setLayoutData(ld);
         
@@ -72,7 +72,7 @@ public class CustomSqlTypeDialog extends BaseDialog2 {
         
         customTypeText = new Text(container, SWT.BORDER);
         Object ld1 = LayoutDataBuilder.create()
-                .grow(true, false)
+                .grab(true, false)
                 .alignment(SWT.FILL, SWT.CENTER)
                 .build();
         customTypeText.setLayoutData(ld1);

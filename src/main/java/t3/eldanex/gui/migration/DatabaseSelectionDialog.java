@@ -52,7 +52,7 @@ public class DatabaseSelectionDialog extends BaseDialog2
 			
 		Label label=new Label(container, SWT.NONE);
         label.setText("Please select a database:");
-		label.setLayoutData(LayoutDataBuilder.defaults().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(true, false).build());
+		label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1).grab(true, false).build());
 		
 		MappingTableComposite table=new MappingTableComposite(container, SWT.BORDER);
 		table.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).hint(300, 200).build());

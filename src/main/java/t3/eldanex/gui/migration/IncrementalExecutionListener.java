@@ -37,7 +37,7 @@ class IncrementalExecutionListener extends SelectionAdapter
 		
 		if(composite.hasIncrementalUnits)
 		{
-			boolean wipe=MessageDialogs.confirm(composite.getShell(), "Hide Incremental Execution", "Some of your export units have Incremental Execution configured. Hiding Incremental Execution will disable any existing unit configuration. Would you like to continue?", IDialogConstants.OK_LABEL);
+			boolean wipe=MessageDialogs.confirmWithLabel(composite.getShell(), "Hide Incremental Execution", "Some of your export units have Incremental Execution configured. Hiding Incremental Execution will disable any existing unit configuration. Would you like to continue?", IDialogConstants.OK_LABEL);
 			
 			if(wipe)
 			{

@@ -157,7 +157,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     {
         MigrationToSqlTab tab = new MigrationToSqlTab(parent, listener, job, savedJob, f, true);
         tab.activate();
-        Tutorials.MIGRATION_TO_SQL.getInAppTutorial(listener.getHostComposite());
+        Tutorials.MIGRATION_TO_SQL.getInAppTutorial(listener.getContent());
         return tab;
 
     }
@@ -166,9 +166,9 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     {
         super(parent, 0, null);
         this.tabFrame = new TabHolder(listener);
-        listener.addActivateListener((source, tab) ->
+        listener.addCallback((source, tab) ->
         {
-            taskRunner.runWithShell(tab.getHostComposite().getShell());
+            taskRunner.runWithShell(tab.getContent().getShell());
         });
         this.job = job;
         this.savedJob = savedJob;
@@ -526,7 +526,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         dialog.getSelectedItems().stream().forEach(el ->
         {
             // Asks user confirmation if they want to replace the current mapping for a new mapping for the source collection specified.
-            int result = MessageDialogs.askWithOptions(getShell(), "Would you like to replace the current mapping configuration?",
+            int result = MessageDialogs.showMessage(getShell(), "Would you like to replace the current mapping configuration?",
                                                        "You're about to replace the mapping with a new default mapping based on the new source collection's data",
                                                        5,
                                                        new String[]{
@@ -686,7 +686,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     final void deleteSelectedUnits()
     {
-        if (MessageDialogs.confirm(getShell(), "Delete export units",
+        if (MessageDialogs.confirmOkCancel(getShell(), "Delete export units",
                                    "This action will permanently delete the selected export units.\n\nAre you sure you want to proceed?"))
         {
 
@@ -1162,7 +1162,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             MessageDialogs.showError(this.getShell(), "Save Migration Mappings", e);
             return;
         }
-        MessageDialogs.showInfo(
+        MessageDialogs.showInformation(
                 this.getShell(), "Save Migration Mapping",
                 "Migration mapping successfully saved as \n" + path);
     }

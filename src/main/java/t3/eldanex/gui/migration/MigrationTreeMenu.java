@@ -155,7 +155,7 @@ public class MigrationTreeMenu {
             title = "Delete Field Mappings";
             message ="Do you really want to delete "+toRemove.size()+" selected mappings?";
         }
-        if (MessageDialogs.confirm(shell, title, message)) {
+        if (MessageDialogs.confirmOkCancel(shell, title, message)) {
             //find correct neighbor to select
             List<? extends FieldMapping> children = parentMapping.getChildren();
             // The neighbour is computed from the first selected mapping before removal, since its

@@ -80,7 +80,7 @@ public class NewMappingDialog extends BaseDialog2 {
         Composite composite = new Composite(dialogArea, SWT.NONE);
         DialogLayout.applyGridLayout(composite);
         composite.setLayoutData(LayoutDataBuilder.create()
-                .grow(true, true)
+                .grab(true, true)
                 .alignment(SWT.FILL, SWT.FILL)
                 .build());
 
@@ -157,7 +157,7 @@ public class NewMappingDialog extends BaseDialog2 {
         DialogLayout.alignLabel(pkeyLabel);
         pkeyLabel.setText("Automatic primary key starting value:");
 
-        primaryKeyText = (Text) WidgetFactory2.TextFactory.create(defaultsComposite);
+        primaryKeyText = (Text) WidgetFactory2.TextFactory.createWidget(defaultsComposite);
         DialogLayout.fillHorizontally(primaryKeyText);
         // The verifier rejects non-digit input, and the field starts at "0".
         primaryKeyText.addVerifyListener(new NonNegativeIntVerifier());

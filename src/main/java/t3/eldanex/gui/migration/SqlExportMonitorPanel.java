@@ -68,10 +68,10 @@ public class SqlExportMonitorPanel extends Composite {
 		/* STATUS SECTION */
 		final Composite statusArea = new Composite(this, SWT.NONE);
 		statusArea.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(5, 5).build());
-		statusArea.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		statusArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
 		this.statusLabel = new Label(statusArea, SWT.NONE);
-		this.statusLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		this.statusLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
 		/* separator */
 		SwtUtils.createSeparator(this);
@@ -79,7 +79,7 @@ public class SqlExportMonitorPanel extends Composite {
 		/* LOG VIEWER SECTION */
 		this.logViewer = new ContentAssistHelper(this, SWT.BORDER, LogLanguage.NO_LANGUAGE, 5);
 		this.logViewer.setLayout(GridLayoutBuilder.create().marginSize(0,  0).spacing(0, 0).build());
-		this.logViewer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		this.logViewer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 	}
 
 	/**

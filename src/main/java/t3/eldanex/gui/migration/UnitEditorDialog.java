@@ -1040,7 +1040,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                             ));
                 else
                     SwtUtils.asyncExecIfAlive(this, (Runnable) () -> MessageDialogs
-                            .showInfo(getShell(), "Writing Revert Export Script Finished",
+                            .showInformation(getShell(), "Writing Revert Export Script Finished",
                                     "The revert export script has been written to:\n\n'"
                                             + absolutePath + "'"
                             ));
@@ -1062,7 +1062,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         if (sqlEditor == null)
             return;
 
-        if (!MessageDialogs.confirm(getShell(), "Revert Export To Server",
+        if (!MessageDialogs.confirmOkCancel(getShell(), "Revert Export To Server",
                 "Do you want to delete all tables created with the last live export?")
         )
             return;
@@ -1090,7 +1090,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                 sqlEditor.executeBatch(revertStatements);
                 SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
                     runDialog.close();
-                    MessageDialogs.showInfo(getShell(), "Revert Export To Server Successful",
+                    MessageDialogs.showInformation(getShell(), "Revert Export To Server Successful",
                             "The last export was successfully reverted.");
                 });
             } catch (SqlException sqlError) {

@@ -43,9 +43,9 @@ class BulkEditDialog extends BaseDialog2
 				dialog_area, 0);
 		form.setLayoutData(LayoutDataBuilder.fillDefaults()
 						.create());
-		form.setLayout(GridLayoutBuilder.withDefaults()
-						.numColumns(2)
-						.create());
+		form.setLayout(GridLayoutBuilder.swtDefaults()
+						.columns(2)
+						.build());
 
 		addLabel(form, "Target database");
 		FilterTextBox txDatabase =
@@ -76,7 +76,7 @@ class BulkEditDialog extends BaseDialog2
 		
 		cmMode.setLayoutData(buildFieldLayoutData());
 		
-		cmMode.onChange(o ->
+		cmMode.addChangeListener(o ->
 				insertionMode =
 				((Optional<ConflictPolicy>) o)
 				.orElse(null));
@@ -99,7 +99,7 @@ class BulkEditDialog extends BaseDialog2
 		
 		// The Boolean is three-state: null means no change, and true or false sets the inclusion
 		// flag.
-		cmIncluded.onChange(p ->
+		cmIncluded.addChangeListener(p ->
 				included = 
 				((Optional<Boolean>) p)
 				.orElse(null));

@@ -29,7 +29,7 @@ class CreateDefaultMappingListener extends SelectionAdapter {
    public void widgetSelected( SelectionEvent e ) {
       // Without a schema cache there is nothing to build from, so only an error is shown.
       if (dialog.migrationContext.getSchemaCache() != null) {
-         int value = MessageDialogs.openQuestion(
+         int value = MessageDialogs.showRememberedMessage(
             dialog.getShell(),
             "Create New Default Mapping",
             "Creating a new default mapping will not preserve any changes to the current schema or dataset views.\n\n" +

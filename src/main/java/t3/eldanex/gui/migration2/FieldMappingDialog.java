@@ -125,7 +125,7 @@ class FieldMappingDialog extends BaseDialog2 {
         Label label;
         label = new Label(parent, SWT.NONE);
         label.setText(text);
-        label.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(1, SWT.CENTER).build());
+        label.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(1, SWT.CENTER).build());
     }
 
     @Override

@@ -105,7 +105,7 @@ class ImportSourceDialog extends BaseDialog2 {
     protected void okPressed() {
         if(!current.isValid()) {
             Pair error = current.getValidationError();
-            MessageDialogs.showMessage(getShell(), (String)error.getFirst(), (String)error.getSecond());
+            MessageDialogs.showInformation(getShell(), (String)error.getFirst(), (String)error.getSecond());
             return;
         }
         NestedObjectPanel panel;

@@ -495,11 +495,11 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 	synchronized void prefetchMetadata(NodeTree config, Runnable afterFinish) {
 		if (sqlConnection == null) {
-			MessageDialogs.showInfo(getShell(), "Not connected", "No active SQL connection available. Please connect to a SQL database first.");
+			MessageDialogs.showInformation(getShell(), "Not connected", "No active SQL connection available. Please connect to a SQL database first.");
 			return;
 		}
 		if (prefetching) {
-			MessageDialogs.showInfo(getShell(), "Busy", "The tab is still busy gathering table metadata");
+			MessageDialogs.showInformation(getShell(), "Busy", "The tab is still busy gathering table metadata");
 			return;
 		}
 
@@ -660,7 +660,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 	}
 
 	final void deleteSelectedUnits() {
-		if (!MessageDialogs.confirm(
+		if (!MessageDialogs.confirmOkCancel(
 			getShell(),
 			"Delete import units",
 			"This action will permanently delete the selected import units."
@@ -829,7 +829,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			MessageDialogs.showError(getShell(), "Save Migration Mappings", e);
 			return;
 		}
-		MessageDialogs.showInfo(getShell(), "Save Migration Mapping", "Migration mapping successfully saved as \n" + filePath);
+		MessageDialogs.showInformation(getShell(), "Save Migration Mapping", "Migration mapping successfully saved as \n" + filePath);
 	}
 
 	final void closeConnection() {

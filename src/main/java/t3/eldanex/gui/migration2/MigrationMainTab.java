@@ -54,7 +54,7 @@ public final class MigrationMainTab extends BaseComposite
 		super(parent, style);
 		this.ctx = ctx_;
 		
-		setLayout(GridLayoutBuilder.fillDefaults().create());
+		setLayout(GridLayoutBuilder.fillDefaults().build());
 		
 		{
 			// The header panel and connection widgets are stored on the shared context so other
@@ -64,11 +64,11 @@ public final class MigrationMainTab extends BaseComposite
 					LayoutDataBuilder.fillDefaults()
 					       .grab(true, false)
 					       .create());
-			ctx.headerPanel.setLayout(GridLayoutBuilder.withDefaults()
-			                           .numColumns(2)
+			ctx.headerPanel.setLayout(GridLayoutBuilder.swtDefaults()
+			                           .columns(2)
 			                           .margins(5, 5, 5, 8)
-			                           .spacing(SwtUtils.scale(5))
-			                           .create());
+			                           .spacing(SwtUtils.scaleX(5))
+			                           .build());
 			
 			{
 				Label label = new Label(ctx.headerPanel, 0);
@@ -94,9 +94,9 @@ public final class MigrationMainTab extends BaseComposite
 			
 			{
 				Composite buttons = new Composite(ctx.headerPanel, 0);
-				buttons.setLayout(GridLayoutBuilder.withDefaults()
-				                           .numColumns(2)
-				                           .create());
+				buttons.setLayout(GridLayoutBuilder.swtDefaults()
+				                           .columns(2)
+				                           .build());
 				buttons.setLayoutData(
 						LayoutDataBuilder.fillDefaults()
 						       .span(2, 1)
@@ -132,16 +132,16 @@ public final class MigrationMainTab extends BaseComposite
 					LayoutDataBuilder.fillDefaults()
 					       .grab(true, false)
 					       .create());
-			toolbar.setLayout(GridLayoutBuilder.withDefaults()
+			toolbar.setLayout(GridLayoutBuilder.swtDefaults()
 			                           .margins(5, 5, 5, 5)
-			                           .create());
-			ToolBar tools = (ToolBar) WidgetFactory2.TOOLBAR.create(toolbar);
+			                           .build());
+			ToolBar tools = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolbar);
 			tools.setLayoutData(
 					LayoutDataBuilder.fillDefaults()
 					       .create());
 			
 			ctx.addFromTableItem = new ToolItem(tools, SWT.PUSH);
-			ctx.addFromTableItem.setImage(IconRegistry2.get(GuiIcon.Add));
+			ctx.addFromTableItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
 			ctx.addFromTableItem.setText("Add from source table");
 			ctx.addFromTableItem.setToolTipText("Add from source table");
 			ctx.addFromTableItem.addSelectionListener(
@@ -151,7 +151,7 @@ public final class MigrationMainTab extends BaseComposite
 			ctx.addFromTableItem.setEnabled(ctx.sourceConnection != null);
 			
 			ctx.addFromQueryItem = new ToolItem(tools, SWT.PUSH);
-			ctx.addFromQueryItem.setImage(IconRegistry2.get(GuiIcon.Add));
+			ctx.addFromQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
 			ctx.addFromQueryItem.setText("Add from custom SQL query");
 			ctx.addFromQueryItem.setToolTipText("Add from custom SQL query");
 			ctx.addFromQueryItem.addSelectionListener(
@@ -159,7 +159,7 @@ public final class MigrationMainTab extends BaseComposite
 			ctx.addFromQueryItem.setEnabled(ctx.sourceConnection != null);
 			
 			ctx.addFromHackoladeItem = new ToolItem(tools, SWT.PUSH);
-			ctx.addFromHackoladeItem.setImage(IconRegistry2.get(GuiIcon.Add));
+			ctx.addFromHackoladeItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
 			ctx.addFromHackoladeItem.setText("Add from Hackolade file");
 			ctx.addFromHackoladeItem.setToolTipText("Add from Hackolade file");
 			ctx.addFromHackoladeItem.addSelectionListener(
@@ -170,7 +170,7 @@ public final class MigrationMainTab extends BaseComposite
 			
 			ToolItem EXTERN_BTN = new ToolItem(
 					tools, SWT.PUSH);
-			EXTERN_BTN.setImage(IconRegistry2.get(
+			EXTERN_BTN.setImage(IconRegistry2.getIcon(
 					GuiIcon.Edit));
 			EXTERN_BTN.setText("Mappings");
 			EXTERN_BTN.setToolTipText("Edit relationship mappings");
@@ -180,7 +180,7 @@ public final class MigrationMainTab extends BaseComposite
 			EXTERN_BTN.setEnabled(false);
 			
 			ToolItem BTN_5 = new ToolItem(tools, SWT.PUSH);
-			BTN_5.setImage(IconRegistry2.get(
+			BTN_5.setImage(IconRegistry2.getIcon(
 					GuiIcon.Delete));
 			BTN_5.setText("Remove");
 			BTN_5.setToolTipText("Remove import unit(s)");
@@ -198,7 +198,7 @@ public final class MigrationMainTab extends BaseComposite
 					       .grab(true, true)
 					       .create());
 			
-			Table table = (Table) WidgetFactory2.TABLE.create(tableComp);
+			Table table = (Table) WidgetFactory2.TABLE.createWidget(tableComp);
 			ctx.unitsViewer = new CheckboxTableViewer(
 							table);
 			ctx.unitsViewer.setCheckStateProvider(

@@ -135,13 +135,13 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).spacing(0, 5).build());
 
         SashForm fromSqlPanel = new ResizableSashForm(this, SWT.HORIZONTAL);
-        fromSqlPanel.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        fromSqlPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         fromSqlPanel.setSashWidth(SwtUtils.scaleX(8));
 
         ResizableSashForm fromSqlSashForm = new ResizableSashForm(
                 fromSqlPanel, SWT.VERTICAL);
 
-        fromSqlSashForm.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        fromSqlSashForm.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         fromSqlSashForm.setSashWidth(SwtUtils.scaleY(5));
 
         // A custom query root gets a third pane for the query editor, so the weights are split
@@ -161,19 +161,19 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         }
 
         Composite rightMain = new Composite(fromSqlPanel, 0);
-        rightMain.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        rightMain.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         rightMain.setLayout(GridLayoutBuilder.create().build());
 
         Composite optionsRow = new Composite(rightMain, 0);
-        optionsRow.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
-        optionsRow.setLayout(GridLayoutBuilder.create().spacing(5, 5).marginSize(0, 5).numColumns(3).build());
+        optionsRow.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+        optionsRow.setLayout(GridLayoutBuilder.create().spacing(5, 5).marginSize(0, 5).columns(3).build());
 
         Label nullOptionsLabel = new Label(optionsRow, 0);
         nullOptionsLabel.setText("SQL NULL values: ");
 
         EnumCombo<NullFieldStrategy> combo1 = EnumCombo.create(optionsRow, NullFieldStrategy.class,
                 sqlSettings.getNullStrategy(), NullFieldStrategy::getUserFriendlyDescription);
-        combo1.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+        combo1.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         combo1.onSelect(value -> {
             sqlSettings.setNullStrategy(value);
             refreshAll();
@@ -185,7 +185,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
         EnumCombo<BadFieldStrategy> combo2 = EnumCombo.create(optionsRow, BadFieldStrategy.class,
                 sqlSettings.getErrorStrategy(), BadFieldStrategy::getUserFriendlyDescription);
-        combo2.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
+        combo2.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         combo2.onSelect(value -> {
             sqlSettings.setErrorStrategy(value);
             refreshAll();
@@ -200,14 +200,14 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             @Override
             public void accept(Composite toolBar) {
                 final Composite rowContainer = new Composite(toolBar, 0);
-                rowContainer.setLayoutData(LayoutDataBuilder.builder().build());
-                rowContainer.setLayout(GridLayoutBuilder.withDefaults().numColumns(2).build());
+                rowContainer.setLayoutData(LayoutDataBuilder.create().build());
+                rowContainer.setLayout(GridLayoutBuilder.swtDefaults().columns(2).build());
 
                 String tip = "If enabled, all arrays in the preview will be limited to this length. "
                         + "Use this if your intended result has very large array which would otherwise slow down the preview";
 
                 limitCheckbox = new Button(rowContainer, SWT.CHECK);
-                limitCheckbox.setLayoutData(LayoutDataBuilder.plain().build());
+                limitCheckbox.setLayoutData(LayoutDataBuilder.create().build());
                 limitCheckbox.setText("Limit length of arrays in preview");
                 limitCheckbox.setToolTipText(tip);
                 limitCheckbox.setSelection(true);
@@ -216,7 +216,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 limitText = new Text(rowContainer, SWT.SINGLE | SWT.BORDER | SWT.CENTER);
                 // The default cap is 5 elements per array while the checkbox is ticked.
                 limitText.setText("5");
-                limitText.setLayoutData(LayoutDataBuilder.builder()
+                limitText.setLayoutData(LayoutDataBuilder.create()
                         .alignment(SWT.FILL, SWT.CENTER).grab(true, false)
                         .size(30, -1).build());
                 limitText.setToolTipText(tip);
@@ -235,7 +235,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
             }
         });
-        previewPane.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        previewPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
         // The schema is loaded only after every widget exists. Change listeners fired by load call
         // updateItemStates, which uses the toolbar items.
@@ -250,19 +250,19 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
     private void buildQueryEditor(ResizableSashForm visualViewSash) {
         Composite group1 = new Composite(visualViewSash, 0);
-        group1.setLayoutData(LayoutDataBuilder.builder().build());
+        group1.setLayoutData(LayoutDataBuilder.create().build());
         group1.setLayout(GridLayoutBuilder.create().build());
 
         Composite header = new Composite(group1, 0);
-        header.setLayoutData(LayoutDataBuilder.builder().build());
-        header.setLayout(GridLayoutBuilder.withDefaults().marginSize(0, 5).numColumns(3).build());
+        header.setLayoutData(LayoutDataBuilder.create().build());
+        header.setLayout(GridLayoutBuilder.swtDefaults().marginSize(0, 5).columns(3).build());
 
         Label label = new Label(header, 0);
-        label.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.BEGINNING, SWT.CENTER).build());
+        label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).build());
         label.setText("SQL Query");
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.DEFAULT.createBar(header);
-        toolBar.setLayoutData(LayoutDataBuilder.builder().build());
+        ToolBar toolBar = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(header);
+        toolBar.setLayoutData(LayoutDataBuilder.create().build());
 
         applyItem = new ToolItem(toolBar, SWT.PUSH);
         applyItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
@@ -279,7 +279,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         outOfDateBanner.setVisible(false);
 
         ContentAssistHelper text = new ContentAssistHelper(group1, SWT.BORDER, LogLanguage.SQL, 2);
-        text.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        text.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         text.setText(((CustomQueryDataset) configuration.getRootDataset()).getQuery());
 
         text.addModifyListener(new ModifyListener() {
@@ -316,7 +316,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
     private void buildSchemaPanel(ResizableSashForm fromSqlSashForm) {
         Composite group2 = new Composite(fromSqlSashForm, 0);
-        group2.setLayoutData(LayoutDataBuilder.builder().build());
+        group2.setLayoutData(LayoutDataBuilder.create().build());
         group2.setLayout(GridLayoutBuilder.create().build());
 
         buildSchemaToolbar(group2);
@@ -325,18 +325,18 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
     private void buildDatasetPanel(ResizableSashForm fromSqlSashForm) {
         Composite datasetGroup = new Composite(fromSqlSashForm, 0);
-        datasetGroup.setLayoutData(LayoutDataBuilder.builder().build());
-        datasetGroup.setLayout(GridLayoutBuilder.withDefaults().margins(0, 0, 5, 0).build());
+        datasetGroup.setLayoutData(LayoutDataBuilder.create().build());
+        datasetGroup.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0, 5, 0).build());
 
         Label label1 = new Label(datasetGroup, 0);
-        label1.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.BEGINNING, SWT.CENTER).build());
+        label1.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).build());
         label1.setText("Datasets view");
         buildDatasetTree(datasetGroup);
     }
 
     private void buildDatasetTree(Composite group2) {
         datasetView = new DatasetTree(group2, 0);
-        datasetView.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        datasetView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         datasetView.setProgressReporter(migrationContext::runWithProgress);
         datasetView.setNodeTree(configuration);
 
@@ -505,23 +505,23 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
     private void buildSchemaToolbar(Composite group2) {
         Composite filterBar = new Composite(group2, 0);
-        filterBar.setLayoutData(LayoutDataBuilder.builder().build());
-        filterBar.setLayout(GridLayoutBuilder.withDefaults().numColumns(2).marginSize(0, 5)
+        filterBar.setLayoutData(LayoutDataBuilder.create().build());
+        filterBar.setLayout(GridLayoutBuilder.swtDefaults().columns(2).marginSize(0, 5)
                 .horizontalSpacing(SwtUtils.scaleX(16)).build());
 
         Label viewLabel = new Label(filterBar, SWT.NONE);
-        viewLabel.setLayoutData(LayoutDataBuilder.builder().alignment(SWT.BEGINNING, SWT.CENTER).build());
+        viewLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).build());
         viewLabel.setText("Schema view");
 
-        ToolBar filterToolBar = (ToolBar) WidgetFactory2.DEFAULT.createBar(filterBar);
-        filterToolBar.setLayoutData(LayoutDataBuilder.builder().build());
+        ToolBar filterToolBar = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(filterBar);
+        filterToolBar.setLayoutData(LayoutDataBuilder.create().build());
 
         // 数据集操作
         ToolItem addOneToOneItem = new ToolItem(filterToolBar, SWT.PUSH);
         addOneToOneItem.setImage(IconRegistry2.getIcon(GuiIcon.OneToOneAdd));
         addOneToOneItem.setToolTipText("Add dataset based on a one-to-one relationship. Optionally add all of its columns as fields too.");
         bindAction(addOneToOneItem, ProjectionGroup.ADD_ONE_TO_ONE);
-        SwtUtils.addSeparator(filterToolBar, 16);
+        SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         // 字段操作
         ToolItem addFieldItem = new ToolItem(filterToolBar, SWT.PUSH);
@@ -542,7 +542,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         bindAction(addObjectItem, Lists.newArrayList(ProjectionGroup.ADD_OBJECT_FIELD,
                 ProjectionGroup.SET_OBJECT_AS_CONTENT_OF_ARRAY));
 
-        SwtUtils.addSeparator(filterToolBar, 16);
+        SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         ToolItem renameItem = new ToolItem(filterToolBar, SWT.PUSH);
         renameItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
@@ -560,7 +560,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         bindAction(removeItem, Lists.newArrayList(ProjectionGroup.REMOVE_MULTIPLE_FIELDS,
                 ProjectionGroup.REMOVE_ONE_FIELD));
 
-        SwtUtils.addSeparator(filterToolBar, 16);
+        SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         ToolItem moveUpItem = new ToolItem(filterToolBar, SWT.PUSH);
         moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
@@ -571,7 +571,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
         moveDownItem.setToolTipText("Move selected field down");
         bindAction(moveDownItem, ProjectionGroup.MOVE_FIELD_DOWN);
-        SwtUtils.addSeparator(filterToolBar, 16);
+        SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         // 清理按钮
         cleanupItem = new ToolItem(filterToolBar, SWT.PUSH);
@@ -582,7 +582,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
     private void buildSchemaTree(Composite group2) {
         schemaView = new MaskingRule(group2, 0);
-        schemaView.setLayoutData(LayoutDataBuilder.builder().grab(true, true).build());
+        schemaView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         schemaView.setProgressReporter(migrationContext::runWithProgress);
         schemaView.setNodeTree(configuration);
         schemaView.setConnectionLookup(new ConnectionInfoLookup(this));
@@ -701,7 +701,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
         // This also runs from schema change listeners, which can fire after the toolbar has been
         // disposed.
-        if (SwtUtils.isDisposed(cleanupItem)) {
+        if (SwtUtils.isWidgetDisposedOrNull(cleanupItem)) {
             return;
         }
         // Cleanup is enabled only when the configuration reports datasets that are not in use.
@@ -853,7 +853,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             listener.run();
         }
 
-        if (SwtUtils.isDisposed(this)) {
+        if (SwtUtils.isWidgetDisposedOrNull(this)) {
             return;
         }
 
@@ -974,7 +974,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
             // The fetch can finish after the tab has been closed. Running the task then would
             // touch disposed widgets.
-            if (SwtUtils.isDisposed(this)) {
+            if (SwtUtils.isWidgetDisposedOrNull(this)) {
                 return;
             }
 

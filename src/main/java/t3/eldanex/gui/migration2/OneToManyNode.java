@@ -34,6 +34,6 @@ class OneToManyNode extends ImportTreeNode {
 
     @Override
     public Image getIcon() {
-        return IconRegistry2.getImage(GuiIcon.OneToMany);
+        return IconRegistry2.getIcon(GuiIcon.OneToMany);
     }
 }

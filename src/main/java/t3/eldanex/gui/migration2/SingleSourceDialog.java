@@ -48,7 +48,7 @@ class SingleSourceDialog extends BaseDialog2 {
     protected void okPressed() {
         if(!current.isValid()) {
             Pair error = current.getValidationError();
-            MessageDialogs.showMessage(getShell(), (String)error.getFirst(), (String)error.getSecond());
+            MessageDialogs.showInformation(getShell(), (String)error.getFirst(), (String)error.getSecond());
             return;
         }
         super.okPressed();

@@ -42,7 +42,7 @@ class SqlQueryDialog extends MultilineEditorDialog {
                         owner.refreshTitle2();
                         close();
                     } catch (Exception t) {
-                        MessageDialogs.showException(getShell(), "Error while setting up import unit", t);
+                        MessageDialogs.showError(getShell(), "Error while setting up import unit", t);
                     }
                 }), Logger::error);
     }

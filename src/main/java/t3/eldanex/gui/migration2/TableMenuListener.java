@@ -44,7 +44,7 @@ class TableMenuListener extends MenuAdapter
 	public void menuShown (MenuEvent e)
 	{
 		// The menu may already be disposed when it is shown late, so it is skipped in that case.
-		if (SwtUtils.isDisposed(menu))
+		if (SwtUtils.isWidgetDisposedOrNull(menu))
 			return;
 		
 		// Items from the previous showing are removed so entries are not duplicated.

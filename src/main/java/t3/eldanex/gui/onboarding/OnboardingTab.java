@@ -282,7 +282,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
     private void showBrowserError(Throwable e)
     {
         Logger.error(e, "interaction with the browser component has failed.");
-        if (MessageDialogs.openQuestion(getShell(), "Welcome Page Error",
+        if (MessageDialogs.confirmYesNo(getShell(), "Welcome Page Error",
                 "An error has been encountered in attempting to display the What's new Page. " +
                          "If this error happens repeatedly, you may wish to disable the Show What's new tab by deselecting the \"Show What's new tab after updating " +
                          AppInfo.getAppName() +
@@ -353,8 +353,8 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             // import list; repeated loads accumulate.
             case "load" -> {
                 FileFilter[] filters = {FileFilter.CONNECTION_URI_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES};
-                FileOpenDialog loadDialog = (FileOpenDialog) new FileOpenDialog(getShell(), "Import connections from file...").withFilters(filters);
-                File file = loadDialog.open();
+                FileOpenDialog loadDialog = (FileOpenDialog) new FileOpenDialog(getShell(), "Import connections from file...").setFilters(filters);
+                File file = loadDialog.openFile();
                 if (file == null)
                 {
                     return;
@@ -607,7 +607,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                     catch (Exception ex)
                     {
                         Logger.error(ex);
-                        MessageDialogs.openError(getShell(), "Switch to Default Key Store", ex);
+                        MessageDialogs.showError(getShell(), "Switch to Default Key Store", ex);
                     }
                 }
                 
@@ -645,7 +645,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                                 " will lose all of your connections.";
                 String switchButton = "Switch";
                 
-                if (!MessageDialogs.openConfirm(getShell(), title, message, switchButton))
+                if (!MessageDialogs.confirmWithLabel(getShell(), title, message, switchButton))
                 {
                     cancelled = true;
                 }
@@ -678,7 +678,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                 catch (Exception ex)
                 {
                     Logger.error(ex);
-                    MessageDialogs.openError(getShell(),
+                    MessageDialogs.showError(getShell(),
                             "Master Password",
                             "Failed to create key store with new master password.",
                             ex);

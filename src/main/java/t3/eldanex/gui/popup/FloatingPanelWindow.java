@@ -65,7 +65,7 @@ public class FloatingPanelWindow extends Window {
 		final Composite panelWrapper = new SyncSelectedHandler(this, parent, SWT.NONE, this);
 
 		panelWrapper.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 1, 1, 1).build());
-		panelWrapper.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+		panelWrapper.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		
 		// Border drawn on top, left and right sides but not the bottom side, using the themed
 		// color or gray when the theme has none.

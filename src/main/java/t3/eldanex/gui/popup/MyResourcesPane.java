@@ -162,7 +162,7 @@ public class MyResourcesPane extends ExpressionUtils {
 		stackLayout.topControl = loadingPage;
 		getContentComposite().layout(true, true);
 
-		spinner.start();
+		spinner.startAnimation();
 		long t1 = System.currentTimeMillis();
 		if (FeatureFlags.TEAM_SHARING.isEnabled()) {
 			InvitationManager.INSTANCE.retrieveInvitationsAndNotify();

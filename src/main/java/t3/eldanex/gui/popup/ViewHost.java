@@ -333,7 +333,7 @@ public class ViewHost extends Composite {
 		((GridData) operationsButton.getLayoutData()).exclude = true;
 		
 		TabContainer tabFolder = appWindow.getTabArea().getActiveFolder();
-		TabItem2 item = appWindow.getTabArea().createItem(tabFolder, false);
+		TabItem2 item = appWindow.getTabArea().createTabItem(tabFolder, false);
 		item.setShowClose(true);
 		item.setText("Operations");
 

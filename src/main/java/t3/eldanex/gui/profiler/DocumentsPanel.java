@@ -140,7 +140,7 @@ public class DocumentsPanel implements DocsViewListener {
 		tableHolder = new Composite(container, SWT.NONE);
 		tableHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, 500).build());
 
-		table = WidgetFactory2.TABLE.create(tableHolder);
+		table = WidgetFactory2.TABLE.createWidget(tableHolder);
 		final TableColumnLayout autoresizableTableLayout = new TableColumnLayout();
 		tableViewer = new FocusableTableViewer(table);
 
@@ -211,7 +211,7 @@ public class DocumentsPanel implements DocsViewListener {
 				.equalWidthColumns(false).build());
 		container.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-		ToolBar toolbar = WidgetFactory2.TOOLBAR.create(container);
+		ToolBar toolbar = WidgetFactory2.TOOLBAR.createWidget(container);
 		toolbar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		if (mode == ProfilerColumnConfig.GROUP_BY_TABLE) {
@@ -248,7 +248,7 @@ public class DocumentsPanel implements DocsViewListener {
 		SwtUtils.createVerticalSeparator(container,
 				LayoutDataBuilder.fillDefaults().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
-		pageSizeCombo = WidgetFactory2.COMBO.create(container);
+		pageSizeCombo = WidgetFactory2.COMBO.createWidget(container);
 
 		// visual separation of the combo
 		SwtUtils.createVerticalSeparator(container,
@@ -329,7 +329,7 @@ public class DocumentsPanel implements DocsViewListener {
 
 	public void createJsonBar(final Composite parent) {
 
-		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(parent);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(parent);
 		toolbar.setLayout(GridLayoutBuilder.withoutSpacing().build());
 		toolbar.setLayoutData(
 				LayoutDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).grab(true, false).build());
@@ -374,7 +374,7 @@ public class DocumentsPanel implements DocsViewListener {
 		// Only one load may run at a time; busy is cleared solely by operationFinished or
 		// operationFailed.
 		if (busy) {
-			MessageDialogs.showMessage(container.getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(container.getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 		busy = true;
@@ -542,7 +542,7 @@ public class DocumentsPanel implements DocsViewListener {
 	}
 
 	@Override
-	public void showError(String title, String message, Throwable cause) {
+	public void showErrorMessage(String title, String message, Throwable cause) {
 	}
 
 	@Override

@@ -190,10 +190,10 @@ public class ProfilerService {
     var cursor = new BatchCursor(connection, collectionInfo, 0, paginationLimit, paginationSkip, cursorListener);
     // onStarted fires before the cursor is submitted, so the listener is ready before any results
     // can come back.
-    listener.onStarted(event);
+    listener.setActiveOperation(event);
     var future = ThreadPools.cachedPool.submit(cursor);
     TaskRegistry.register(event, future, cursor);
-    WorkerProgressMonitor.start3(listener, cursor, future, event);
+    WorkerProgressMonitor.monitor(listener, cursor, future, event);
   }
   
   /**
@@ -212,7 +212,7 @@ public class ProfilerService {
   
     var future = ThreadPools.cachedPool.submit(cursor);
     TaskRegistry.register(event, future, cursor);
-    WorkerProgressMonitor.start3(listener, cursor, future, event);
+    WorkerProgressMonitor.monitor(listener, cursor, future, event);
     return event;
   }
 

@@ -52,7 +52,7 @@ class ProfilerToggleListener extends SelectionAdapter {
     ? "You are enabling the MongoDB Database Profiler to collect data about find and aggregation queries that take longer than 100 milliseconds to run. \n\nProfiling impacts database performance and disk use. " + replicaSetMessage
     : "You are disabling the MongoDB Database Profiler so that it stops collecting data about slow queries." + writeProfilingWarningMessage;
   
-    boolean confirmed = MessageDialogs.confirm(panel.getShell(), enabling
+    boolean confirmed = MessageDialogs.confirmOkCancel(panel.getShell(), enabling
       ? "Enabling database profiler"
       : "Disabling database profiler", confirmationMessage);
   

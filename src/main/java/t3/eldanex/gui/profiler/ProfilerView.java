@@ -373,12 +373,12 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     this.stackLayout.marginHeight = 0;
     this.stackLayout.marginWidth = 8;
     this.stackComposite = new Composite(parent, 0);
-    this.stackComposite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    this.stackComposite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
     this.stackComposite.setLayout(this.stackLayout);
     this.loadingComposite = this.createLoadingPane(this.stackComposite);
     this.createResultsPane(this.stackComposite);
     // The spinner is created in createLoadingPane, so it has to be started after that call.
-    this.spinner.start();
+    this.spinner.startAnimation();
     this.stackLayout.topControl = this.loadingComposite;
     this.stackComposite.layout();
   }
@@ -388,23 +388,23 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     loadingPane.setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 8, 8).spacing(-1, 20).build());
     // 16777216 and 16777224 are SWT.CENTER and SWT.END. Together with the values below, this
     // centers the spinner above the status text.
-    loadingPane.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).align(16777216, 16777216).build());
+    loadingPane.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(16777216, 16777216).build());
     Composite spinnerContainer = new Composite(loadingPane, 0);
     spinnerContainer.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-    spinnerContainer.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).align(16777216, 16777224).build());
-    this.spinner = SpinnerFactory.create(spinnerContainer, 0, SpinnerSize.Spinner64x64);
+    spinnerContainer.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(16777216, 16777224).build());
+    this.spinner = SpinnerFactory.createLoadingButton(spinnerContainer, 0, SpinnerSize.Spinner64x64);
     Composite textArea = new Composite(loadingPane, 0);
     textArea.setLayout(GridLayoutBuilder.withoutSpacing().build());
-    textArea.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).align(16777216, 1).build());
+    textArea.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(16777216, 1).build());
     this.statusLabel = new Label(textArea, 0);
-    this.statusLabel.setLayoutData(LayoutDataBuilder.createFill().align(4, 4).grab(true, false).build());
+    this.statusLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, false).build());
     return loadingPane;
   }
 
   private void createResultsPane(Composite parent) {
     this.contentComposite = new Composite(parent, 0);
     this.contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 8).margins(0, 0, 0, 0).build());
-    this.contentComposite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    this.contentComposite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
     Composite bannerPane = new Composite(this.contentComposite, 0);
     bannerPane.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
     bannerPane.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
@@ -468,12 +468,12 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   public Composite createEmptyPanel(Composite parent) {
     Composite container = new Composite(parent, 2048);
     container.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-    container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    container.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
     Label icon = new Label(container, 0);
-    icon.setLayoutData(LayoutDataBuilder.create().align(16777216, 16777224).grab(true, true).build());
+    icon.setLayoutData(LayoutDataBuilder.create().alignment(16777216, 16777224).grab(true, true).build());
     icon.setImage(IconRegistry2.getIcon(GuiIcon.Info));
     Label label = new Label(container, 0);
-    label.setLayoutData(LayoutDataBuilder.create().align(16777216, 1).grab(true, true).build());
+    label.setLayoutData(LayoutDataBuilder.create().alignment(16777216, 1).grab(true, true).build());
     label.setText("Select a result from the table above to see data here.");
     return container;
   }
@@ -490,16 +490,16 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private void createToolbarRow(Composite parent) {
     Composite toolbarPane = new Composite(parent, 0);
     toolbarPane.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(8, 8, 5, 5).columns(4).build());
-    toolbarPane.setLayoutData(LayoutDataBuilder.createFill().align(4, 4).grab(true, false).build());
+    toolbarPane.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, false).build());
     new Label(toolbarPane, 0).setText("Profiler");
     this.profilerToggle = new CollectionTabBase(toolbarPane, 0);
     this.profilerToggle.setChecked(false);
     this.profilerToggle.addToggleListener(new ProfilerToggleListener(this));
     ToolBar toolBar = (ToolBar)WidgetFactory2.INSTANCE.createToolBar(toolbarPane);
-    toolBar.setLayoutData(LayoutDataBuilder.createFill().align(16384, 16777216).grab(false, false).build());
+    toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(16384, 16777216).grab(false, false).build());
     SwtUtils.createInfoToolItemNoTooltip(toolBar, ProfilerMessage.QUERY_PROFILER_INFO_MESSAGE.getMessage(), 200);
     Composite groupByPane = new Composite(toolbarPane, 0);
-    groupByPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(16777224, 16777216).build());
+    groupByPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(16777224, 16777216).build());
     groupByPane.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).build());
     new Label(groupByPane, 0).setText("Group by:");
     this.exactQueryButton = new Button(groupByPane, 16);
@@ -531,7 +531,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private void createGroupByTable(Composite parent) {
     Composite groupByContainer = new Composite(parent, 0);
     groupByContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-    groupByContainer.setLayoutData(LayoutDataBuilder.create().align(4, 4).span(2, 1).grab(true, true).build());
+    groupByContainer.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(2, 1).grab(true, true).build());
     // The active connection can still be null here on the replica-set path. The table later
     // receives one through setConnection.
     this.groupByTable = new ProfilerFilterPanel(this, groupByContainer, this.connectionHolder.getActiveConnection(), ProfilerColumnConfig.GROUP_BY_TABLE);
@@ -540,14 +540,14 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private Composite createResultsTable(Composite parent) {
     Composite resultsContainer = new Composite(parent, 2048);
     resultsContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-    resultsContainer.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    resultsContainer.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
     this.resultsTable = new ProfilerLivePanel(this, resultsContainer, this.connectionHolder.getActiveConnection(), ProfilerColumnConfig.RESULTS_TABLE);
     return resultsContainer;
   }
 
   private Composite createExplainTabs(Composite parent) {
     TabFolder2 tabFolder = new TabFolder2(parent, true);
-    tabFolder.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    tabFolder.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
     Composite queryCodeTab = this.createQueryCodePanel(tabFolder);
     tabFolder.addTab("Query Code", queryCodeTab);
     this.explainTab = new ExplainTab(tabFolder, ExplainTabType.QUERY_PROFILER);
@@ -559,8 +559,8 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private Composite createQueryCodePanel(Composite parent) {
     this.queryCodePanel = new ParseResult(parent, 0, TabType.QUERY_PROFILER);
     this.queryCodePanel.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(0, 5).marginSize(8, 5).margins(0, 0, 0, 0).build());
-    this.queryCodePanel.setLayoutData(LayoutDataBuilder.createFill().align(4, 4).grab(true, true).build());
-    this.queryCodePanel.setEditorLayoutData(LayoutDataBuilder.createFill().align(4, 4).grab(true, true).build());
+    this.queryCodePanel.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, true).build());
+    this.queryCodePanel.setEditorLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, true).build());
     this.queryCodePanel.createEditor();
     this.queryCodePanel.createToolbar();
     this.queryCodePanel.createActions();
@@ -1037,7 +1037,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   }
 
   private void showLoading() {
-    this.spinner.start();
+    this.spinner.startAnimation();
     this.stackLayout.topControl = this.loadingComposite;
     this.stackComposite.layout();
   }

@@ -29,7 +29,7 @@ class QueryProfilerCallback implements CursorListener {
 	@Override
 	public void onDone(CursorResult result) {
 		listener.asyncExecOnUiThread(() -> {
-			if (!listener.isCurrentEvent(event)) {
+			if (!listener.isActiveOperation(event)) {
 				return;
 			}
 			// The filter is stored in the result before it is shown.
@@ -45,11 +45,11 @@ class QueryProfilerCallback implements CursorListener {
 			// Logged even for a stale event, since the log call comes before the current-event
 			// check.
 			Logger.debug("Query aborted"); //$NON-NLS-1$
-			if (!listener.isCurrentEvent(event)) {
+			if (!listener.isActiveOperation(event)) {
 				return;
 			}
 
-			listener.showInterrupted(result);
+			listener.onResultsReady(result);
 		});
 	}
 
@@ -61,11 +61,11 @@ class QueryProfilerCallback implements CursorListener {
 				return;
 			}
 
-			if (!listener.isCurrentEvent(event)) {
+			if (!listener.isActiveOperation(event)) {
 				return;
 			}
 
-			listener.showError(result, error);
+			listener.onResultsError(result, error);
 		});
 	}
 }

@@ -108,18 +108,18 @@ public class QueryCodeWidget extends Composite {
 	public Composite buildLanguageBar(Composite parent) {
 		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).spacing(5, 0).marginSize(0, 5).build());
-		panel.setLayoutData(LayoutDataBuilder.forFillFillGridData().align(SWT.BEGINNING, SWT.CENTER).grab(true, false).build());
+		panel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.BEGINNING, SWT.CENTER).grab(true, false).build());
 
 		Label generateLabel = new Label(panel, SWT.NONE);
 		generateLabel.setText("Language:");
-		generateLabel.setLayoutData(LayoutDataBuilder.forBeginingFillGridData().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
+		generateLabel.setLayoutData(LayoutDataBuilder.forBeginingFillGridData().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
 
-		languageCombo = (Combo) t3.utils.widgets.WidgetFactory2.ComboFactory.create(panel);
+		languageCombo = (Combo) t3.utils.widgets.WidgetFactory2.ComboFactory.createWidget(panel);
 
 		for (BaseRubyGenerator generator : QueryPanel.getGenerators()) {
 			languageCombo.add(generator.getName());
 		}
-		languageCombo.setLayoutData(LayoutDataBuilder.forBeginingFillGridData().align(SWT.FILL, SWT.CENTER).build());
+		languageCombo.setLayoutData(LayoutDataBuilder.forBeginingFillGridData().alignment(SWT.FILL, SWT.CENTER).build());
 
 		// This runs before the selection listener is added, so selecting the stored language here
 		// does not fire onLanguageChanged.
@@ -134,8 +134,8 @@ public class QueryCodeWidget extends Composite {
 	}
 
 	public void buildToolBar(Composite panel) {
-		toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(panel);
-		toolBar.setLayoutData(LayoutDataBuilder.forFillFillGridData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+		toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(panel);
+		toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
 		toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
@@ -234,8 +234,8 @@ public class QueryCodeWidget extends Composite {
 	}
 
 	public void openInIntelliShell() {
-		ExecutionContext context = ExecutionContext.forShell(getShell());
-		AppWindow.getInstance().openViewAsync(context.getSource(), (t) -> {
+		ExecutionContext context = ExecutionContext.getHost(getShell());
+		AppWindow.getInstance().openViewAsync(context.getCurrentComposite(), (t) -> {
 			AppWindow.getInstance().openInIntelliShell(context, t, target);
 			
 		}, (t) -> {

@@ -42,14 +42,14 @@ public final class BasicWelcomeTab extends WelcomeTabBase {
         setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).build());
 
         Label leftStretch = new Label(this, SWT.NONE);
-        leftStretch.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+        leftStretch.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
         var welcome = new Label(this, SWT.CENTER);
-        welcome.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
+        welcome.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
         welcome.setText("Click on the \"Connect\" icon to connect to a database server\n\n" + buildEnableHint("quickstart", "Preferences > Online > Enable Quickstart page"));
 
         Label rightStretch = new Label(this, SWT.NONE);
-        rightStretch.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+        rightStretch.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
     }
 
     private String buildEnableHint(String feature, String location) {

@@ -612,7 +612,7 @@ public final class QuickstartTab extends WelcomeTabBase {
             return;
         }
 
-        final boolean disableQuickstart = MessageDialogs.confirm(
+        final boolean disableQuickstart = MessageDialogs.confirmOkCancel(
                 getShell(),
                 "Quickstart Page Error",
                 "An error has been encountered in attempting to display the Quickstart Page. If this error happens repeatedly, you may wish to disable the " +

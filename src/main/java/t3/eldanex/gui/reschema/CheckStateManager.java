@@ -88,7 +88,7 @@ public class CheckStateManager {
         final TreeItem treeItem = (TreeItem) viewer.testFindItem(element);
         // Elements not present or already disposed in the viewer are ignored, and listeners are
         // not notified.
-        if (SwtUtils.isNullOrDisposed(treeItem)) {
+        if (SwtUtils.isWidgetDisposedOrNull(treeItem)) {
             return; // TreeItem has been disposed, or does not exist in the CheckboxTreeViewer
         }
 
@@ -104,7 +104,7 @@ public class CheckStateManager {
         // unrecorded descendants stay absent.
         while (!searchStack.isEmpty()) {
             final TreeItem child = searchStack.pop();
-            if (SwtUtils.isNullOrDisposed(child)) {
+            if (SwtUtils.isWidgetDisposedOrNull(child)) {
                 continue;
             }
 
@@ -120,7 +120,7 @@ public class CheckStateManager {
         searchStack.push(treeItem.getParentItem());
         while (!searchStack.isEmpty()) {
             final TreeItem parent = searchStack.pop();
-            if (SwtUtils.isNullOrDisposed(parent)) {
+            if (SwtUtils.isWidgetDisposedOrNull(parent)) {
                 continue;
             }
 

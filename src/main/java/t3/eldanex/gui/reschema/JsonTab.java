@@ -30,7 +30,7 @@ public class JsonTab {
         // The editor is parented on the tab folder itself, then bound to the tab with setControl.
         jsonEditor = new ContentAssistHelper(container, SWT.NONE, LogLanguage.JAVA_JSON, 1025);
         jsonEditor.setLayoutData(LayoutDataBuilder.create()
-                .align(4, 4)
+                .alignment(4, 4)
                 .span(2, 1)
                 .grab(true, true)
                 .build());
@@ -53,7 +53,7 @@ public class JsonTab {
      * Safe to call repeatedly; a null or already disposed tab item is skipped.
      */
     public void dispose() {
-        if (SwtUtils.isNullOrDisposed(tabItem)) {
+        if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
             return;
         }
         tabItem.dispose();

@@ -190,13 +190,13 @@ public class ReschemaAction {
 
                     // Fetch, timer creation and queue submission run on the UI thread; only
                     // connecting runs here.
-                    SwtUtils.runOnUi(() -> {
+                    SwtUtils.runInUiThread(() -> {
                         final ScanResult scanResult = unit.getSource().fetchAll(conn, true);
                         // Success and error both refresh every target connection in the tree,
                         // posted later on the UI thread.
                         final Function<String, Void> updateRefresh = v -> {
                             // refresh the target connections
-                            SwtUtils.runOnUiLater(() -> {
+                            SwtUtils.asyncExecOnDisplay(() -> {
                                 for (final UUID connectionId : toConnectionIds) {
                                     AppWindow.getInstance().getConnectionTree().refreshConnection(connectionId);
                                 }
@@ -223,13 +223,13 @@ public class ReschemaAction {
                         timer.setLogFile(exportFile.toPath());
 
                         final MigrationTask exportTask = new MigrationTask(scanResult, unit.export(exportFile));
-                        AppWindow.getInstance().getConnectionTree().getTaskQueue().submit(exportTask, timer);
+                        AppWindow.getInstance().getConnectionTree().getImportExportService().runTask(exportTask, timer);
                     });
                 } catch (Exception exception) {
                     Logger.error(exception);
                     // A connect failure fails the whole parent operation, but later units are
                     // still tried.
-                    SwtUtils.runOnUi(() -> progressTimer.fail("Failed to connect", exception));
+                    SwtUtils.runInUiThread(() -> progressTimer.fail("Failed to connect", exception));
                 }
             }
         }, "ReschemaRunner::run").start();

@@ -5,7 +5,7 @@ import static t3.tasks.ui.ExecutionConfirmation.confirmExecute;
 import static t3.utils.gui.dialogs.Dialogs.showConfirmation;
 import static t3.utils.gui.dialogs.Dialogs.showError;
 import static t3.utils.shortcuts.KeyBindings.attachKeyListeners;
-import static t3.utils.widgets.LayoutDataBuilder.builder;
+import static t3.utils.widgets.LayoutDataBuilder.create;
 import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.GridLayoutBuilder.withoutSpacing;
@@ -118,14 +118,14 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     public static ReschemaPane createEmpty(Composite parent, TabItem2 tabItem) {
         var pane = new ReschemaPane(parent, tabItem, null);
         pane.activate();
-        TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getComposite());
+        TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getContent());
         return pane;
     }
 
     public static ReschemaPane create(Composite parent, TabItem2 tabItem, ReschemaTask reschema) {
         var pane = new ReschemaPane(parent, tabItem, reschema);
         pane.activate();
-        TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getComposite());
+        TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getContent());
         return pane;
     }
 
@@ -169,7 +169,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         tabHolder = new TabHolder(tabItem);
         // jobPanel is only assigned later, in initLayout. This works only because activation fires
         // after construction.
-        tabItem.addActivationListener((source, item) -> jobPanel.bindShell(item.getComposite().getShell()));
+        tabItem.addCallback((source, item) -> jobPanel.bindShell(item.getContent().getShell()));
         reschemaJob = new Reschema();
         initLayout(task);
         restoring = false;
@@ -216,7 +216,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         setLayoutData(createDefault().grab(true, true).build());
         var parent = new Composite(this, SWT.NONE);
         parent.setLayout(withoutSpacing().marginSize(8, 5).columns(3).build());
-        parent.setLayoutData(builder().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        parent.setLayoutData(create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         // All three stay null for a new, unsaved job, and TaskDialogBuilder gets them that way.
         var id = job != null ? job.getId() : null;
         var taskName = job != null ? job.getName() : null;
@@ -259,7 +259,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 .build();
         new TaskPanelBuilder().hideCancel().build(parent, SWT.NONE, jobPanel);
 
-        var toolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.create(parent);
+        var toolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.createWidget(parent);
         toolbar.setLayoutData(createDefault().grab(true, false).build());
         toolbar.setLayout(withPlatformSpacing().build());
         getToolBarSections(toolbar);
@@ -278,16 +278,16 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         removeUnitItem.addSelectionListener(new ToggleSelectionListener(this));
         removeUnitItem.setEnabled(false);
 
-        var rightToolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.create(parent);
+        var rightToolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.createWidget(parent);
         rightToolbar.setLayoutData(createDefault()
-                .align(SWT.END, SWT.FILL)
+                .alignment(SWT.END, SWT.FILL)
                 .build());
         rightToolbar.setLayout(GridLayoutBuilder.create().build());
         var content = new Composite(this, SWT.NONE);
-        content.setLayoutData(builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        content.setLayoutData(create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         content.setLayout(withoutSpacing().margins(8, 8, 0, 8).build());
         tabFolder = createTabFolder(content);
-        tabFolder.setLayoutData(builder().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
+        tabFolder.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
         tabFolder.addSelectionListener(new TreeSelectionHandler(this));
         var overviewTab = tabFolder.addTab("Reschema overview", createOverviewTab(tabFolder), false);
         // Both branches select the overview tab, because it is the only tab at this point and sits
@@ -478,10 +478,10 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         composite.setBackground(Theme.resolveColorFrom("primary-background", parent.getBackground()));
         composite.setForeground(Theme.resolveColorFrom("text", parent.getForeground()));
         composite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        composite.setLayoutData(builder().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        composite.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite c = new Composite(composite, SWT.NONE);
-        Tree t = (Tree) WidgetFactory2.TREE_FACTORY.create(c);
+        Tree t = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(c);
         unitViewer = new TreeViewer(t);
         // The 40 is a set of ColumnViewerEditor feature flags passed to TreeViewerEditor.
         TreeViewerEditor.create(unitViewer, new ColumnEditorActivation(unitViewer), 40);
@@ -517,7 +517,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         layout.setColumnData(targets.getColumn(), new ColumnWeightData(12, 300));
         layout.setColumnData(mode.getColumn(), new ColumnWeightData(12, 200));
         c.setLayout(layout);
-        c.setLayoutData(builder().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        c.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         unitViewer.addSelectionChangedListener(s -> {
             IStructuredSelection sel = s.getStructuredSelection();
             this.editUnitItem.setEnabled(!sel.isEmpty());
@@ -661,7 +661,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
 
     private void closeUnitTab(ReschemaPanel p) {
         if (!p.isDisposed()) {
-            ExecutionContext.forShell(getShell()).register(this);
+            ExecutionContext.getHost(getShell()).activateItem(this);
             tabFolder.closeTab(p);
         }
     }

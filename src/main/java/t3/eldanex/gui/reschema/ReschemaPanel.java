@@ -58,7 +58,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.AppIcon;
+import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.q.fieldchange.AddFieldDialog;
@@ -78,7 +78,7 @@ import t3.eldanex.gui.schema.tree.ForeignKeyNode;
 import t3.eldanex.gui.schema.tree.RootNode;
 import t3.eldanex.gui.schema.tree.SchemaNode;
 import t3.eldanex.gui.reschema.tree.TreeNode;
-import eldanex.mongodb.app.ConnectionRegistry;
+import eldanex.mongodb.app.AppController;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ArrayUtils2;
@@ -253,11 +253,11 @@ public class ReschemaPanel extends Composite
         setLayoutData(LayoutDataBuilder.fillDefaults().build());
 
         splitter = new SashForm2(this, SWT.VERTICAL);
-        splitter.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).grab(true, true).build());
+        splitter.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 
         sourcePane = new Composite(splitter, SWT.NONE);
         sourcePane.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 8, 0).build());
-        sourcePane.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, 128).build());
+        sourcePane.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 128).build());
 
         buildSourcePane(sourcePane);
         buildTargetPane(splitter);
@@ -315,11 +315,11 @@ public class ReschemaPanel extends Composite
     private void initSource()
     {
         UUID connectionId = reschemaUnit.getSource().getConnectionId();
-        ConnectionRegistry env = AppWindow.getInstance().getConnections();
+        AppController env = AppWindow.getInstance().getConnections();
         boolean usingEnclave = Enclave.getCurrent() != null;
         // Under an enclave, a connection that already failed is not retried each time a panel
         // opens. The failure is recorded the first time connect returns null.
-        if (usingEnclave && env.hasFailedConnection(connectionId)) {
+        if (usingEnclave && env.isSuppressed(connectionId)) {
             connection = null;
         }
         else {
@@ -327,7 +327,7 @@ public class ReschemaPanel extends Composite
                 AppWindow.getInstance().getConnections().connect(reschemaUnit.getSource().getConnectionId(), false);
 
             if (usingEnclave && connection == null) {
-                env.recordFailedConnection(connectionId);
+                env.suppressConnection(connectionId);
             }
         }
 
@@ -376,7 +376,7 @@ public class ReschemaPanel extends Composite
 
     final void flushLog()
     {
-        if (SwtUtils.isDisposed(logText)) {
+        if (SwtUtils.isWidgetDisposedOrNull(logText)) {
             return;
         }
 
@@ -441,12 +441,12 @@ public class ReschemaPanel extends Composite
     {
         Composite headingPane = new Composite(parent, SWT.NONE);
         headingPane.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).equalWidthColumns(true).spacing(8, 0).build());
-        headingPane.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).grab(true, true).build());
+        headingPane.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 
         Label leftTitle = new Label(headingPane, SWT.NONE);
         leftTitle.setText("Reschema source");
         leftTitle.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        leftTitle.setLayoutData(LayoutDataBuilder.defaults().build());
+        leftTitle.setLayoutData(LayoutDataBuilder.create().build());
 
         Label rightTitle = new Label(headingPane, SWT.NONE);
         rightTitle.setText("Reschema target");
@@ -454,13 +454,13 @@ public class ReschemaPanel extends Composite
 
         Composite sourceBar = new Composite(headingPane, SWT.NONE);
         sourceBar.setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 5, 5).build());
-        sourceBar.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).grab(true, false).build());
+        sourceBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 
         Composite sourcePanelParent = new Composite(sourceBar, SWT.NONE);
-        sourcePanelParent.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).grab(true, true).span(3, 1).build());
+        sourcePanelParent.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).span(3, 1).build());
         sourcePanelParent.setLayout(GridLayoutBuilder.withoutSpacing().build());
 
-        sourceSelector = new DragAndDropComposite(sourcePanelParent, AppIcon.CHANGE_MERGE_SOURCE, () -> {
+        sourceSelector = new DragAndDropComposite(sourcePanelParent, ChangeSourceAction.CHANGE_MERGE_SOURCE, () -> {
             return reschemaUnit.getSource().getStyledName();
         }, () -> { // Merge
             MergeFlowWizard w = new MergeFlowWizard(scannedSchema, reschemaUnit.getSource(), connection, reschemaUnit.getSource().getDatabaseName(),
@@ -577,17 +577,17 @@ public class ReschemaPanel extends Composite
 
         Composite targetBar = new Composite(headingPane, SWT.NONE);
         targetBar.setLayout(GridLayoutBuilder.withoutSpacing().columns(3).equalWidthColumns(false).margins(0, 0, 5, 5).build());
-        targetBar.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, SWT.CENTER).build());
+        targetBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, SWT.CENTER).build());
 
         targetCountLabel = new Label(targetBar, SWT.NONE);
         targetCountLabel.setText("0 target collections");
 
-        SwtUtils.addVerticalSeparator(targetBar, LayoutDataBuilder.defaults()
-            .align(SWT.CENTER, 128).grab(false, false)
+        SwtUtils.createVerticalSeparator(targetBar, LayoutDataBuilder.create()
+            .alignment(SWT.CENTER, 128).grab(false, false)
             .hint(1, 22)
             .build());
 
-        ToolBar targetToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(targetBar);
+        ToolBar targetToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(targetBar);
         targetToolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         targetToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
 
@@ -597,9 +597,9 @@ public class ReschemaPanel extends Composite
         addTargetItem.addSelectionListener(new AddTargetListener(this));
         addTargetItem.setEnabled(false);
 
-        ToolBar sourcePaneToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(headingPane);
+        ToolBar sourcePaneToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(headingPane);
         sourcePaneToolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        sourcePaneToolBar.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, SWT.CENTER).build());
+        sourcePaneToolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, SWT.CENTER).build());
 
         addCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         addCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
@@ -619,9 +619,9 @@ public class ReschemaPanel extends Composite
         renameCustomFieldItem.setEnabled(false);
         deleteCustomFieldItem.setEnabled(false);
 
-        ToolBar targetPaneToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(headingPane);
+        ToolBar targetPaneToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(headingPane);
         targetPaneToolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-        targetPaneToolBar.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, SWT.CENTER).build());
+        targetPaneToolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, SWT.CENTER).build());
 
         changeSourceItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         changeSourceItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeSource));
@@ -668,7 +668,7 @@ public class ReschemaPanel extends Composite
         unwindItem.setToolTipText("Unwind selected array/object");
         unwindItem.addSelectionListener(new CancelSelectionListener(this));
 
-        SwtUtils.addToolBarSeparator(targetPaneToolBar);
+        SwtUtils.addSeparator(targetPaneToolBar);
 
         moveUpItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
@@ -690,7 +690,7 @@ public class ReschemaPanel extends Composite
         embedItem.setToolTipText("Embed selected field");
         embedItem.addSelectionListener(new EmbedListener(this));
 
-        SwtUtils.addToolBarSeparator(targetPaneToolBar);
+        SwtUtils.addSeparator(targetPaneToolBar);
 
         undoItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
@@ -1084,7 +1084,7 @@ public class ReschemaPanel extends Composite
                 return;
             }
 
-            int userResponse = MessageDialogs.openWithToggle(getShell(), "Unwind",
+            int userResponse = MessageDialogs.showRememberedMessage(getShell(), "Unwind",
                 "Unwinding the selected field will revert any transformations made to it or "
                     + "its children.\n\nAre you sure you want to proceed?",
                 MessageDialog.WARNING, "reschemaUnwind",
@@ -1310,63 +1310,63 @@ public class ReschemaPanel extends Composite
     private void buildScanPages(Composite parent) {
         this.stackPane = new Composite(parent, SWT.NONE);
         stackLayout = new StackLayout();
-        stackLayout.marginHeight = SwtUtils.scaled(5);
+        stackLayout.marginHeight = SwtUtils.scaleX(5);
         stackPane.setLayout(stackLayout);
-        stackPane.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        stackPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
         this.scanningPage = new Composite(stackPane, SWT.BORDER);
         scanningPage.setLayout(GridLayoutBuilder.create().build());
-        scanningPage.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        scanningPage.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
         Composite scanPane = new Composite(scanningPage, SWT.NONE);
         scanPane.setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 8, 8).build());
-        scanPane.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, SWT.CENTER).build());
+        scanPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, SWT.CENTER).build());
 
         Composite iconHolder = new Composite(scanPane, SWT.NONE);
         iconHolder.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        iconHolder.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
+        iconHolder.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 
-        scanSpinner = SpinnerFactory.create(iconHolder, SWT.NONE, SpinnerSize.Spinner16x16);
+        scanSpinner = SpinnerFactory.createLoadingButton(iconHolder, SWT.NONE, SpinnerSize.Spinner16x16);
 
         Composite textHolder = new Composite(scanPane, SWT.NONE);
         textHolder.setLayout(GridLayoutBuilder.withoutSpacing().build());
-        textHolder.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(4, 4).build());
+        textHolder.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 4).build());
 
         Label scanningLabel = new Label(textHolder, SWT.NONE);
         scanningLabel.setText("Scanning source. This operation may take a few minutes.");
-        scanningLabel.setLayoutData(LayoutDataBuilder.defaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        scanningLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
         Label infoLabel = new Label(textHolder, SWT.NONE);
         infoLabel.setText("Some operations on the target may be unavailable. Please wait...");
-        infoLabel.setLayoutData(LayoutDataBuilder.defaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        infoLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
         Button stopButton = new Button(scanPane, SWT.PUSH);
         stopButton.setText("Stop scan");
-        stopButton.setLayoutData(LayoutDataBuilder.defaults().align(SWT.CENTER, 128).grab(true, false).build());
+        stopButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, 128).grab(true, false).build());
         stopButton.addSelectionListener(new ShowResultsListener(this));
 
         this.stoppingPage = new Composite(stackPane, SWT.BORDER);
         stoppingPage.setLayout(GridLayoutBuilder.create().build());
-        stoppingPage.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        stoppingPage.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
         Composite stopPane = new Composite(stoppingPage, SWT.NONE);
         stopPane.setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 8, 8).build());
-        stopPane.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, SWT.CENTER).build());
+        stopPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, SWT.CENTER).build());
 
         Composite stopIconHolder = new Composite(stopPane, SWT.NONE);
         stopIconHolder.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        stopIconHolder.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
+        stopIconHolder.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 
-        stopSpinner = SpinnerFactory.create(stopIconHolder, SWT.NONE, SpinnerSize.Spinner16x16);
+        stopSpinner = SpinnerFactory.createLoadingButton(stopIconHolder, SWT.NONE, SpinnerSize.Spinner16x16);
 
         Label stopLabel = new Label(stopPane, SWT.NONE);
         stopLabel.setText("Stopping scan...");
-        stopLabel.setLayoutData(LayoutDataBuilder.defaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+        stopLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 
         this.treePage = new Composite(stackPane, SWT.NONE);
-        treePage.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        treePage.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
-        Tree tree = (Tree) WidgetFactory2.TREE.create(treePage);
+        Tree tree = (Tree) WidgetFactory2.TREE.createWidget(treePage);
         TreeColumn fieldColumn = new TreeColumn(tree, SWT.NONE);
         fieldColumn.setText("Fields");
         TreeColumn typeColumn = new TreeColumn(tree, SWT.NONE);
@@ -1442,7 +1442,7 @@ public class ReschemaPanel extends Composite
     final void openTargetSelected() {
         sourceSelected = false;
 
-        if (targetViewer == null || SwtUtils.isDisposed(targetViewer.getTree())) {
+        if (targetViewer == null || SwtUtils.isWidgetDisposedOrNull(targetViewer.getTree())) {
             return;
         }
 
@@ -1518,13 +1518,13 @@ public class ReschemaPanel extends Composite
     private void buildFieldTree(Composite parent)
     {
         Composite treePane = new Composite(parent, SWT.NONE);
-        treePane.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        treePane.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
         treePane.setLayout(GridLayoutBuilder.create().marginSize(0, 5).build());
 
         Composite fieldComposite = new Composite(treePane, SWT.NONE);
-        fieldComposite.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        fieldComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
-        Tree tree = (Tree) WidgetFactory2.TREE.create(fieldComposite);
+        Tree tree = (Tree) WidgetFactory2.TREE.createWidget(fieldComposite);
 
         TreeColumn fieldColumn = new TreeColumn(tree, SWT.NONE);
         fieldColumn.setText("Fields");
@@ -1942,7 +1942,7 @@ public class ReschemaPanel extends Composite
 
         this.stackLayout.topControl = scanningPage;
         this.stackPane.layout();
-        this.scanSpinner.start();
+        this.scanSpinner.startAnimation();
 
         long startTime = System.currentTimeMillis();
 
@@ -2002,7 +2002,7 @@ public class ReschemaPanel extends Composite
                     SwtUtils.asyncExecOnDisplay(() -> {
                         // The scan can finish after the panel is closed, so nothing is touched
                         // once the panel is disposed.
-                        if (SwtUtils.isDisposed(this)) {
+                        if (SwtUtils.isWidgetDisposedOrNull(this)) {
                             return;
                         }
 
@@ -2095,7 +2095,7 @@ public class ReschemaPanel extends Composite
                                     }
                                 }
                                 else {
-                                    MessageDialogs.showInfo(AppWindow.getShell(),
+                                    MessageDialogs.showInformation(AppWindow.getShell(),
                                         "Unit not available", "The selected unit has been closed and "
                                             + "can no longer be accessed. To change the scan method "
                                             + " please open the unit once more and click the dropdown option "

@@ -76,9 +76,9 @@ public class QueryToolbar {
   public void build(Composite parent) {
     container = new Composite(parent, 0);
     container.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-    container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).span(2, 1).build());
+    container.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).span(2, 1).build());
     container.setBackground(ThemeRegistrar.getAlternateBackground());
-    ToolBar historyToolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(container);
+    ToolBar historyToolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(container);
     historyToolbar.setBackground(ThemeRegistrar.getAlternateBackground());
     historyBar = new LoadFileItem(historyToolbar, ResourceRegistry.secondary, 
     		this::openSavedQueries, this::loadFromFile, (Consumer<SavedQuery>) this::applyBookmark);

@@ -15,7 +15,7 @@ import t3.utils.dock.tabs.TabItem2;
 public class SearchTabOpener {
   private static void addSearchTab(TabContainer tabContainer, String dbName, String collName, Connection3 connection) {
     SearchView search = SearchView.create(connection, dbName, collName, tabContainer);
-    TabItem2 item = tabContainer.getContext().createTab(tabContainer, false);
+    TabItem2 item = tabContainer.getDockManager().createTabItem(tabContainer, false);
     item.setShowClose(true);
     // The title says all collections, whatever database and collection names are passed.
     item.setText("Search in: <all collections>");
@@ -23,18 +23,18 @@ public class SearchTabOpener {
     // Controls are updated after the view is attached to the tab and before it is selected and
     // focused.
     search.updateControls();
-    tabContainer.getContext().selectTab(item);
+    tabContainer.getDockManager().selectTab(item);
     search.setFocus();
   }
   
   public static void openSearchTab(TabContainer tabContainer, Connection3 connection, String dbName, String collName) {
 	  if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.VALUE_SEARCH))
 		  return; 
-    ExecutionContext executionContext = tabContainer.getContext();
+    ExecutionContext executionContext = tabContainer.getDockManager();
     if (executionContext == null || executionContext.isDisposed())
       return; 
     // Skips the server version check once it has passed; a failed check opens no tab.
-    if (!(connection.isServerVersionChecked() || AppWindow.checkServerVersion(tabContainer.getContext().getShell(), connection, "Search Screen")))
+    if (!(connection.isServerVersionChecked() || AppWindow.checkServerVersion(tabContainer.getDockManager().getShell(), connection, "Search Screen")))
       return; 
     // Logged only after every check passes, just before the tab is added.
     TelemetryLogger.INSTANCE.logOpenedSearchTab();

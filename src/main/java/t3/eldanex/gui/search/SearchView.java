@@ -522,7 +522,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 		// Search type
 		searchTypeSelector = new EnumCombo<>(searchGroup, Arrays.asList(ValueKind.VALUE_NAME, ValueKind.VALUE, ValueKind.NAME), searchType, ValueKind::getSearchType);
 		searchTypeSelector.addChangeListener(c -> {
-			searchType = (ValueKind) searchTypeSelector.getSelected();
+			searchType = (ValueKind) searchTypeSelector.getSelectedValue();
 			saveOwnState();
 		});
 
@@ -936,7 +936,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 	@Override
 	public void validate(StartupSettings startupSettings) {
 		if(searchRunner.isRunning()) {
-			int res = MessageDialogs.showOptionDialog(getShell(), "Search Running", "A search is currently running.\n\nAre you sure you want to close this tab?",
+			int res = MessageDialogs.showMessage(getShell(), "Search Running", "A search is currently running.\n\nAre you sure you want to close this tab?",
 					2,
 					new String[] { "Yes", "No" }, 0);
 			// Button index 1 is "No". startupSettings.useSsl becomes true for "No" and false for

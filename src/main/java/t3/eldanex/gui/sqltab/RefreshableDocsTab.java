@@ -54,8 +54,8 @@ class RefreshableDocsTab extends AbstractLiveCursorView {
     }
 
     @Override
-    public void onClear() {
-        super.onClear();
+    public void updateToolItems() {
+        super.updateToolItems();
         // The tool item can be null or disposed if clear runs before navigation items are built or
         // after the tab is closed.
         if(!SwtUtils.isWidgetDisposedOrNull(toolItem))

@@ -50,8 +50,8 @@ class RefreshableListTab extends LiveCollectionView {
     }
 
     @Override
-    public void onClear() {
-        super.onClear();
+    public void updateToolItems() {
+        super.updateToolItems();
         // Guard against a clear that arrives before the item exists or after it is disposed.
         if(!SwtUtils.isWidgetDisposedOrNull(toolItem))
             toolItem.setEnabled(true);

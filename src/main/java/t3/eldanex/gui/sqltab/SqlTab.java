@@ -205,22 +205,22 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.buildEditor(sashForm, collName);
 
     this.resultsArea = new Composite(sashForm, SWT.NONE);
-    this.resultsArea.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(8, 8, 0, 8).build());
+    this.resultsArea.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8, 0, 8).build());
 
     this.resultsFolder = this.buildResultsArea(this.resultsArea);
     this.resultsFolder.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
     this.resultsFolder.addSelectionListener(new ResultsFolderSelectionAdapter(this));
     sashForm.setWeights(new int[] { 2, 3 });
-    sashForm.setSashWidth(SwtUtils.scaleDpi(8));
+    sashForm.setSashWidth(SwtUtils.scaleX(8));
     // Focus is requested asynchronously so it runs after the constructor returns and the tab is
     // laid out; calling it directly here can be lost while the widgets are still being built.
-    SwtUtils.asyncExec(this.sqlEditor, (Runnable) this.sqlEditor::setFocus);
+    SwtUtils.asyncExecIfAlive(this.sqlEditor, (Runnable) this.sqlEditor::setFocus);
     this.setUnsavedChanges(false);
     this.updateToolbarIcons();
     // Only a change to the shortcut settings refreshes the toolbar, because the tooltips show the
     // bound shortcuts.
     final SettingsSavedListener settingsListener = list -> {
-      SwtUtils.runInUi(this, (Runnable) () -> {
+      SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
         if (list.contains("shortcutManager")) {
           this.updateToolbarIcons();
         }
@@ -381,7 +381,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   @Override
   public void updateTabTitle(final String filename) {
     final TabItem2 tabItem = this.getTabItem();
-    if (SwtUtils.isNullOrDisposed(tabItem)) {
+    if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
       return;
     }
     final StyledString str = new StyledString();
@@ -392,13 +392,13 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       str.append(Connection3.getCollectionLabel(this.getConnection(), this.getDatabaseName(), filename));
     }
     tabItem.setStyledText(str);
-    tabItem.setStyledToolTip(str);
+    tabItem.setStyledToolTipText(str);
     this.refreshTabState();
   }
 
   private void buildCollectionBar(final Composite parent, final String dbName, final String collName) {
     final Composite composite = new Composite(parent, SWT.NONE);
-    composite.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(8, 8, 5, 5).build());
+    composite.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8, 5, 5).build());
     composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
     this.collectionBar = DatabaseInfoBar.create(composite, this.getConnection(), dbName, collName, NodeKind.COLLECTION, Optional.empty());
     this.collectionBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
@@ -407,8 +407,8 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   private void buildToolbar(final Composite parent) {
     final Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
-    composite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(6).margins(0, 0).spacing(8, 5).build());
-    this.toolBar = (ToolBar) WidgetFactory2.TOOLBAR.create(composite);
+    composite.setLayout(GridLayoutBuilder.fillDefaults().columns(6).marginSize(0, 0).spacing(8, 5).build());
+    this.toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(composite);
     this.toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, SWT.CENTER).build());
     this.runItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.runItem.setText("Run statement");
@@ -426,7 +426,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     SwtUtils.addSpacer(this.toolBar, 4);
     final Menu menu = new Menu(this.getShell(), SWT.POP_UP);
     this.addDisposeListener(evt -> menu.dispose());
-    SwtUtils.attachMenu(this.toolBar, menu);
+    SwtUtils.attachMenuToComposite(this.toolBar, menu);
     menu.addMenuListener(new MenuShownListener(this, menu));
     new LoadFileItem(this.toolBar, SqlTab.resourceRegistry, this::notifyChanged, this::openFileDialog, (Consumer<SqlBookmark>) this::loadBookmarkAndFocus);
 
@@ -615,7 +615,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   private void addTutorialLink() {
-    if (SwtUtils.isNotDisposed(this.hintDecorator)) {
+    if (SwtUtils.isWidgetAlive(this.hintDecorator)) {
       this.hintDecorator.setHelpTooltip("3T SQL Tutorial");
       this.hintDecorator.addHelpListener(SWT.Selection, evt -> {
         Program.launch(DocLinks.SQL_TUTORIAL.getUrl());
@@ -624,7 +624,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   void addAutoSuggestToggle() {
-    if (SwtUtils.isNotDisposed(this.hintDecorator)) {
+    if (SwtUtils.isWidgetAlive(this.hintDecorator)) {
       this.hintDecorator.setAutoSuggestTooltip("Use SQL Query to auto-suggest hints as you type");
       this.hintRefresher = ToolItemToggleBinder.bind(this.hintDecorator.getAutoSuggestItem(), () -> {
         return this.autoSuggest;
@@ -690,7 +690,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   public void loadHistoryItem(final HistoryItem item, final boolean showDiscard) {
-    if (SwtUtils.isNullOrDisposed(this.sqlEditor) || item == null) {
+    if (SwtUtils.isWidgetDisposedOrNull(this.sqlEditor) || item == null) {
       return;
     }
     if (!this.isInitialized()) {
@@ -744,7 +744,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   private SqlBookmark createQueryItemFromEditor() {
-    if (SwtUtils.isNullOrDisposed(this.editorText)) {
+    if (SwtUtils.isWidgetDisposedOrNull(this.editorText)) {
       Logger.warn("Text edit is null or disposed, cannot create SQLItem");
       return null;
     }
@@ -783,16 +783,16 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.resultTab = this.resultsTabFolder.addTab("Result", this.resultsHolder);
 
     this.sqlTextView = new ContentAssistHelper(this.resultsTabFolder, SWT.NONE, LogLanguage.JAVA_JSON, 5);
-    this.resultsTabFolder.addTabWithTooltip("SQL Query", "The SQL query that was run.", this.sqlTextView);
+    this.resultsTabFolder.addTab("SQL Query", "The SQL query that was run.", this.sqlTextView);
 
     this.queryCodeView = new QueryCodeWidget(this.resultsTabFolder, SWT.NONE, t3.eldanex.gui.querycode.TabType.SQL_TAB);
-    this.queryCodeView.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
+    this.queryCodeView.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
     this.queryCodeView.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
     this.queryCodeView.setContentLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
     this.queryCodeView.createToolbar();
     this.queryCodeView.createCodeViewer();
     this.queryCodeView.refreshCode();
-    this.resultsTabFolder.addTabWithTooltip("Query Code", "The equivalent query code in the selected language.", this.queryCodeView);
+    this.resultsTabFolder.addTab("Query Code", "The equivalent query code in the selected language.", this.queryCodeView);
 
     this.explainView = new SqlExplainTab(this, this.resultsTabFolder, t3.utils.explain.model.TabType.SQL_TAB);
     this.explainTab = this.resultsTabFolder.addTab("Explain", this.explainView);
@@ -998,7 +998,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
             return;
           }
           final Duration duration = Duration.between(startInstant, Instant.now());
-          SwtUtils.asyncExec(this, (Runnable) () -> {
+          SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
             this.showAggregateResults((AggregateQuery) this.currentQuery, cursor);
             this.aggregateView.setDuration(duration);
             this.aggregateView.getStatusBar().setStartTime(this.startTime);
@@ -1007,9 +1007,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
           });
         } catch (final Exception e2) {
           Logger.warn(e2);
-          SwtUtils.asyncExec(this, (Runnable) () -> MessageDialogs.showException(this.getShell(), "Aggregate Query Failed", e2));
+          SwtUtils.asyncExecOnDisplay(this, (Runnable) () -> MessageDialogs.showError(this.getShell(), "Aggregate Query Failed", e2));
         } finally {
-          SwtUtils.asyncExec(this, (Runnable) () -> {
+          SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
             this.resultsLayout.topControl = this.aggregateHolder;
             this.resultsHolder.layout(true, true);
           });
@@ -1081,7 +1081,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   public void onChange() {
     final ActiveResultsView view = this.getActiveResults();
     if (!(view instanceof DocsChangeListener) || view.getResults() == null) {
-      MessageDialogs.showMessage(this.getShell(), "Export", "No exportable results");
+      MessageDialogs.showInformation(this.getShell(), "Export", "No exportable results");
       return;
     }
     ((DocsChangeListener) view).onChange();
@@ -1348,7 +1348,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   @Override
   public void onIndexCreated(final Connection3 server, final DatabaseNode database, final IndexOptions2 index, final String indexName) {
     final TabItem2 tabItem = this.getTabItem();
-    if (SwtUtils.isNullOrDisposed(tabItem)) {
+    if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
       return;
     }
     if (server == null || database == null || index == null || this.getCollectionName() == null) {

@@ -32,7 +32,7 @@ class VerifyEmailLocationListener extends LocationAdapter {
         if (event.location.startsWith("three://teamsharing/verifyemail/")) {
             // Users who are not signed in only get an explanation, and no verification is started.
             if (!SharingApi.isAuthenticated()) {
-                MessageDialogs.showMessage(tab.getShell(), "Team Sharing not available",
+                MessageDialogs.showInformation(tab.getShell(), "Team Sharing not available",
                         "Team Sharing is currently only available to users of account-based " +
                         "licenses. Please sign in to a Northwind Account which has a license associated " +
                         "with it.", false);

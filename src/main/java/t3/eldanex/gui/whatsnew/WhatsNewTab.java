@@ -199,7 +199,7 @@ public class WhatsNewTab extends WhatsNewPage {
   protected void logError(final Throwable throwable) {
     Logger.error(throwable, "interaction with the browser component has failed.");
 
-    if (MessageDialogs.confirm(
+    if (MessageDialogs.confirmOkCancel(
         getShell(),
         "What's new Page Error",
         "An error has been encountered in attempting to display the What's new Page. If this error happens repeatedly, "

@@ -288,7 +288,7 @@ public class ActivationWizard extends WizardBase
 	public boolean confirmExit() {
 		String title = "Leave product activation";
 		String message = "Closing this window will abort the product activation process and close the application. Do you want to leave anyway?";
-		return MessageDialogs.confirm(getShell(),
+		return MessageDialogs.confirmWithLabel(getShell(),
 				title,
 				message,
 				IDialogConstants.OK_LABEL);

@@ -147,7 +147,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		enableDrag(dragHandle);
 
-		fieldCombo = (Combo) WidgetFactory2.FIELD_COMBO.create(this);
+		fieldCombo = (Combo) WidgetFactory2.FIELD_COMBO.createWidget(this);
 
 		if (binding.key != null)
 		{
@@ -202,7 +202,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		DropTargets.install(fieldCombo, this);
 		bindControl(fieldCombo, "field");
 
-		operatorCombo = (Combo) WidgetFactory2.OPERATOR_COMBO.create(this);
+		operatorCombo = (Combo) WidgetFactory2.OPERATOR_COMBO.createWidget(this);
 		operatorCombo.setLayoutData(LayoutDataBuilder.create()
 													 .alignment(SWT.FILL, SWT.CENTER)
 													 .build());
@@ -232,7 +232,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		// Create the toolbar for duplicate and delete
 		// actions.
-		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(this);
+		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(this);
 		toolBar.setLayoutData(LayoutDataBuilder.create()
 											   .alignment(SWT.RIGHT, SWT.CENTER)
 											   .grab(false, false)
@@ -287,7 +287,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		includeButton.setLayoutData(LayoutDataBuilder.create()
 													 .grab(false, false)
 													 .alignment(SWT.CENTER, SWT.CENTER)
-													 .padding(5, 0)
+													 .indent(5, 0)
 													 .build());
 		includeButton.setSelection(true);
 		includeButton.setToolTipText("Include this field rule");
@@ -857,7 +857,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	{
 		int shift;
 
-		if (ThemeSettings.current.isDark())
+		if (ThemeSettings.current.isDarkTheme())
 		{
 			shift = -10;
 		}
@@ -908,7 +908,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		toolBar.setBackground(getBackground());
 		// The checkbox background is set only on Windows and on dark Linux themes.
-		if (Platform2.isWindows() || (Platform2.isLinux() && ThemeSettings.current.isDark()))
+		if (Platform2.isWindows() || (Platform2.isLinux() && ThemeSettings.current.isDarkTheme()))
 		{
 			includeButton.setBackground(getBackground());
 		}

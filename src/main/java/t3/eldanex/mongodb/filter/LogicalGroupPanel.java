@@ -81,7 +81,7 @@ public class LogicalGroupPanel extends AbstractDropPanel {
 	 * Shown when a field of a type the query builder cannot edit is dropped.
 	 */
 	public static void showUnsupportedTypeError(Shell shell) {
-		MessageDialogs.alert(shell, "Unsupported Type",
+		MessageDialogs.showWarning(shell, "Unsupported Type",
 				"The visual query builder does not support fields of this type.");
 	}
 }

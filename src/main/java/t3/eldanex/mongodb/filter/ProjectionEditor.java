@@ -80,7 +80,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
 
     // add blank rule
     ConditionEditor editor = new ConditionEditor(this, this);
-    editor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    editor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
     rows.add(editor);
 
     addPaintListener(e -> {

@@ -86,7 +86,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 
 
 				DropFieldPanel firstItem = new DropFieldPanel(this, this);  
-				firstItem.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+				firstItem.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 				items.add(firstItem); 
 				
 				

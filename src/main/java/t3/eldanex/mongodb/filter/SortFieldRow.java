@@ -47,7 +47,7 @@ public final class SortFieldRow extends UndoMenuListener {
     super(parent, sortContainer == null ? SWT.NONE : SWT.BORDER, sortContainer);
     this.sortField = sortField;
     this.setLayout(GridLayoutBuilder.create().columns(5).equalWidthColumns(false).marginSize(1,1).margins(0, 0, 0, 0).build());
-    this.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    this.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
     this.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
     // Both the row and its child controls are drag sources, so a drag can start from anywhere on
     // the row.
@@ -57,7 +57,7 @@ public final class SortFieldRow extends UndoMenuListener {
     Label dragDrop = new Label(this,0);
     dragDrop.setImage(IconRegistry2.getIcon(GuiIcon.Move));
     dragDrop.setToolTipText("Drag this icon to move this sort field");
-    dragDrop.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).indent(3,-1).build());
+    dragDrop.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).indent(3,-1).build());
     // The mouse-up tooltip is not added on Linux.
     if (!Platform2.isLinux())
       dragDrop.addMouseListener(new ShowTooltipOnMouseUp(this, dragDrop));
@@ -65,7 +65,7 @@ public final class SortFieldRow extends UndoMenuListener {
     addDragSource(dragDrop);
     // field name combo
     nameCombo = (Combo) WidgetFactory2.comboFactory.createWidget(this);
-    nameCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    nameCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     // Set Field, will occur with or without dropping items
     updatingItems = false;
@@ -98,14 +98,14 @@ public final class SortFieldRow extends UndoMenuListener {
 
     // ascending,descending
     orderSelector = new EnumCombo<>(this, List.of(SortOrder.values()), sortField.getSortOrder(), (Function<SortOrder, String>) p -> p.getSortOrder().toLowerCase());
-    orderSelector.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+    orderSelector.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
     orderSelector.addChangeListener((Consumer<SortOrder>) p -> {
       sortField.setSortOrder(p);
       container.getCallbacks().projectionChanged();
       container.saveOwnState();
     });
     ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
-    tb.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT,SWT.CENTER).grab(false,false).build());
+    tb.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT,SWT.CENTER).grab(false,false).build());
     tb.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
     ToolItem toolItem = new ToolItem(tb, SWT.PUSH);
     toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
@@ -113,7 +113,7 @@ public final class SortFieldRow extends UndoMenuListener {
 
     // include checkbox
     this.includeButton = new Button(this, SWT.CHECK);
-    this.includeButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+    this.includeButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
     this.includeButton.setToolTipText("Include this sort field");
     this.includeButton.setSelection(sortField.isIncluded());
     this.includeButton.addSelectionListener(new IncludeToggleListener(this,sortField));

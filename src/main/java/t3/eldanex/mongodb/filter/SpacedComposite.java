@@ -12,7 +12,7 @@ public class SpacedComposite extends Composite {
     super(parent, SWT.NONE);
     // Spans four columns of the parent grid and fills the width, with no margins or spacing of its
     // own.
-    setLayoutData(LayoutDataBuilder.create().grab(true, false).span(4, 1).align(SWT.FILL, SWT.CENTER).build());
+    setLayoutData(LayoutDataBuilder.create().grab(true, false).span(4, 1).alignment(SWT.FILL, SWT.CENTER).build());
     setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(0, 0).marginSize(0, 0).margins(0, 0, 0, 0).build());
   }
 

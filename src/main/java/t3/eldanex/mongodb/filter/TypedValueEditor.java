@@ -84,7 +84,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 
 		typeButton = new Button(this, SWT.FLAT); 
 		typeButton.setSelection(true);
-		typeButton.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+		typeButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
 		typeButton.setToolTipText("Select the data type to enter here");
 
 		
@@ -184,7 +184,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 			});
 		}
 
-		editor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+		editor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 			typeButton.setImage(ColumnImageProvider.imageFor(type));
 		
 		// The cast assumes the parent node is always a FieldRuleEditor.

@@ -151,7 +151,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // Adds a border only when the parent has none, avoiding a doubled border.
         super(parent, (parent.getStyle() & SWT.BORDER) == 0 ? SWT.BORDER : SWT.NONE);
         this.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).margins(0, 0, 0, 0).marginSize(0, 0).spacing(5, 0).build());
-        this.setLayoutData(LayoutDataBuilder.newBuilder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        this.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         this.queryConsumer = setQueryBase;
         this.projectionConsumer = setQueryProjection;
         this.sortConsumer = setQuerySort;
@@ -166,17 +166,17 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         stackLayout = new StackLayout();
         stackHost = new Composite(this, SWT.NONE);
         stackHost.setLayout(stackLayout);
-        stackHost.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, true).build());
+        stackHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         scrollPane = new ScrolledComposite(stackHost, SWT.V_SCROLL);
         scrollPane.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
-        scrollPane.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, true).build());
+        scrollPane.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         scrollPane.setAlwaysShowScrollBars(true);
         scrollPane.setShowFocusedControl(true);
 
         contentComposite = new Composite(scrollPane, SWT.NONE);
         contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).equalWidthColumns(true).spacing(5, 3).marginSize(3, 3).margins(0, Platform2.isMac() ? 13 : 0, 0, 0).build());
-        contentComposite.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, true).build());
+        contentComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         scrollPane.setContent(contentComposite);
         scrollPane.addControlListener(new RelayoutOnResize(this));
@@ -191,18 +191,18 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // create the replacement for the Visual Query Builder if the query cannot be represented in the query builder
         messagePanel = new Composite(stackHost, SWT.NONE);
         messagePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(8, 8).marginSize(16, 16).build());
-        messagePanel.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, true).build());
+        messagePanel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         var infoLabel = new Label(messagePanel, SWT.NONE);
-        infoLabel.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).align(SWT.CENTER, SWT.TOP).build());
+        infoLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.CENTER, SWT.TOP).build());
         infoLabel.setImage(IconRegistry2.getIcon(GuiIcon.Info));
 
         var queryLabel = new Label(messagePanel, SWT.NONE);
-        queryLabel.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).align(SWT.CENTER, SWT.TOP).build());
+        queryLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.CENTER, SWT.TOP).build());
         queryLabel.setText("The current query cannot be represented in the query builder.");
 
         problemLabel = new Label(messagePanel, SWT.NONE);
-        problemLabel.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, true).align(SWT.BEGINNING, SWT.TOP).build());
+        problemLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(SWT.BEGINNING, SWT.TOP).build());
         problemLabel.setText("");
 
         showQueryPanel();
@@ -221,7 +221,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         label.setAlignment(SWT.CENTER);
         label.setText("Query");
         label.setBackground(headerBackground);
-        label.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
+        label.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
         label.addPaintListener(e -> {
             // Computed only once, on the first paint, because it needs a GC. It is the widest of
             // the three group-operator words, and the query group is relaid out once the value is
@@ -242,12 +242,12 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
 
         // the second wrapped column is the three-state toggle button holder
         toggleHolder = new Composite(queryRow, SWT.NONE);
-        toggleHolder.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
+        toggleHolder.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).build());
         toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
         queryToggle = new TriStateCheckbox(toggleHolder);
-        queryToggle.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
+        queryToggle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).build());
         queryToggle.setBackground(headerBackground);
         queryToggle.setState(TriState.TRUE);
         queryToggle.setToolTipText("Include query criteria");
@@ -261,7 +261,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // the third wrapped column is the ConditionGroup
         queryGroup = createQueryGroup();
         // the group editor spans two columns and fills horizontally
-        queryGroup.setLayoutData(LayoutDataBuilder.newBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(0, 3).build());
+        queryGroup.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(0, 3).build());
     }
 
     private ConditionGroup createQueryGroup() {
@@ -323,16 +323,16 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         label.setAlignment(SWT.CENTER);
         label.setText("Projection");
         label.setBackground(headerBackground);
-        label.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        label.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // the second wrapped column is the three-state toggle button holder
         toggleHolder = new Composite(projectionRow, SWT.NONE);
-        toggleHolder.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
+        toggleHolder.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).build());
         toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
         projectionToggle = new TriStateCheckbox(toggleHolder);
-        projectionToggle.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
+        projectionToggle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).build());
         projectionToggle.setBackground(headerBackground);
         projectionToggle.setState(TriState.TRUE);
         projectionToggle.setToolTipText("Include projections");
@@ -344,7 +344,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // the third wrapped column is the projection editor
         projectionGroup = createProjectionGroup();
         // the editor spans two columns, fills horizontally and vertically and grabs space
-        projectionGroup.setLayoutData(LayoutDataBuilder.newBuilder().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
+        projectionGroup.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
     }
 
     private ProjectionEditor createProjectionGroup() {
@@ -368,16 +368,16 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         label.setAlignment(SWT.CENTER);
         label.setText("Sort");
         label.setBackground(headerBackground);
-        label.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        label.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         // the second wrapped column is the three-state toggle button holder
         toggleHolder = new Composite(sortRow, SWT.NONE);
-        toggleHolder.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
+        toggleHolder.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).build());
         toggleHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).columns(1).margins(0, Platform2.isWindows() ? 6 : 0, 0, 0).build());
         toggleHolder.setBackground(headerBackground);
 
         sortToggle = new TriStateCheckbox(toggleHolder);
-        sortToggle.setLayoutData(LayoutDataBuilder.newFillBuilder().align(SWT.CENTER, SWT.CENTER).build());
+        sortToggle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).build());
         sortToggle.setBackground(headerBackground);
         sortToggle.setState(TriState.TRUE);
         sortToggle.setToolTipText("Include sort");
@@ -389,7 +389,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         // the third wrapped column is the sort container
         sortGroup = createSortGroup();
         // the container spans two columns, fills horizontally and vertically and grabs space
-        sortGroup.setLayoutData(LayoutDataBuilder.newBuilder().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
+        sortGroup.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(0, 3).build());
     }
 
     private SortContainer createSortGroup() {

@@ -70,7 +70,7 @@ public class MasterPasswordDialog extends BaseDialog2 {
     @Override
     protected Control createButtonBar(Composite parent) {
         Control result = super.createButtonBar(parent);
-        result.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        result.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         return result;
     }
 
@@ -98,27 +98,27 @@ public class MasterPasswordDialog extends BaseDialog2 {
     protected Control createDialogArea(Composite parent) {
         Composite result = (Composite) super.createDialogArea(parent);
 
-        result.setLayoutData(LayoutDataBuilder.createFill().size(450, 100).grab(true, true).build());
+        result.setLayoutData(LayoutDataBuilder.createDefault().size(450, 100).grab(true, true).build());
         result.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
 
         Label iconLabel = new Label(result, SWT.NONE);
-        iconLabel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
+        iconLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(SWT.CENTER, SWT.CENTER).build());
         iconLabel.setImage(getIconImage());
 
         messageLabel = new Label(result, SWT.WRAP);
 
-        messageLabel.setLayoutData(LayoutDataBuilder.createFill().offset(0, 20).grab(true, false).build());
+        messageLabel.setLayoutData(LayoutDataBuilder.createDefault().indent(0, 20).grab(true, false).build());
 
         Composite passwordGroup = new Composite(result, SWT.NONE);
-        passwordGroup.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).offset(0, 10).build());
+        passwordGroup.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).indent(0, 10).build());
         passwordGroup.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).build());
 
         Label passwordLabel = new Label(passwordGroup, SWT.NONE);
         passwordLabel.setText("Master Password:");
-        passwordLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(false, false).offset(0, 10).build());
+        passwordLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).indent(0, 10).build());
 
         passwordText = (Text) WidgetFactory2.textFactory.createText(passwordGroup);
-        passwordText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).offset(0, 10).build());
+        passwordText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).indent(0, 10).build());
 
         passwordText.addModifyListener(evt -> {
             okButton.setEnabled(!passwordText.getText().isEmpty());
@@ -133,7 +133,7 @@ public class MasterPasswordDialog extends BaseDialog2 {
         });
 
         ToolBar toggleBar = new ToolBar(passwordGroup, SWT.FLAT);
-        toggleBar.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).offset(0, 10).build());
+        toggleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).indent(0, 10).build());
         ToolItem toggle = new ToolItem(toggleBar, SWT.PUSH);
         toggle.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         toggle.addSelectionListener(new MasterToggleListener(this, toggle));
@@ -149,7 +149,7 @@ public class MasterPasswordDialog extends BaseDialog2 {
         }
 
         errorLabel = new Label(result, SWT.WRAP);
-        errorLabel.setLayoutData(LayoutDataBuilder.createFill().offset(0, 10).grab(true, true).build());
+        errorLabel.setLayoutData(LayoutDataBuilder.createDefault().indent(0, 10).grab(true, true).build());
         errorLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
 
         return result;

@@ -42,7 +42,7 @@ public class NewPasswordDialog extends BaseDialog2 {
     @Override
     protected Control createButtonBar(Composite parent) {
         Control result = super.createButtonBar(parent);
-        result.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        result.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         return result;
     }
 
@@ -60,11 +60,11 @@ public class NewPasswordDialog extends BaseDialog2 {
     protected Control createDialogArea(Composite parent) {
         Composite result = (Composite) super.createDialogArea(parent);
 
-        result.setLayoutData(LayoutDataBuilder.createFill().size(600, 150).grab(true, true).build());
+        result.setLayoutData(LayoutDataBuilder.createDefault().size(600, 150).grab(true, true).build());
         result.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).margins(10, 10, 0, 0).build());
 
         passwordPanel = new PasswordEntryComposite(result);
-        passwordPanel.setLayoutData(LayoutDataBuilder.createFill().offset(0, 20).grab(true, false).build());
+        passwordPanel.setLayoutData(LayoutDataBuilder.createDefault().indent(0, 20).grab(true, false).build());
 
         ModifyListener listener = (evt) -> {
             // Both fields use this listener, so editing either one re-evaluates whether OK is

@@ -107,7 +107,7 @@ public class PasswordEncryptionCheck {
 
             return true;
         } catch (Exception ex) {
-            boolean installDefault = MessageDialogs.confirm(
+            boolean installDefault = MessageDialogs.confirmWithLabel(
                     shell,
                     AppInfo.getName() + " - Reset Key Store",
                     "Couldn't reset private key store (see error message below).\n\n" +
@@ -133,7 +133,7 @@ public class PasswordEncryptionCheck {
                 AppInfo.getName() + " therefore cannot decrypt them.\n\n" +
                 "Would you like to clear all MongoDB connection passwords to proceed?";
 
-        boolean clear = MessageDialogs.confirm(shell, title, message, "Clear Passwords");
+        boolean clear = MessageDialogs.confirmWithLabel(shell, title, message, "Clear Passwords");
         if (!clear)
             System.exit(0);
 
@@ -146,7 +146,7 @@ public class PasswordEncryptionCheck {
                 AppInfo.getName() + " therefore cannot decrypt them.\n\n" +
                 "Would you like to clear all SQL connection passwords to proceed?";
 
-        boolean clear = MessageDialogs.confirm(shell, title, message, "Clear Passwords");
+        boolean clear = MessageDialogs.confirmWithLabel(shell, title, message, "Clear Passwords");
         if (!clear)
             System.exit(0);
 

@@ -45,20 +45,20 @@ public class PasswordEntryComposite extends Composite {
         prompt.setEditable(false);
         prompt.setBackground(getBackground());
         // The prompt spans all three columns so it sits above both password rows.
-        prompt.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.FILL).grab(true, false).span(3, 1).build());
+        prompt.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).span(3, 1).build());
         prompt.setText("If you would like to continue, please enter your new master password, then press Reset to confirm the changes:");
 
         StyledText newPasswordLabel = new StyledText(this, SWT.NONE);
         newPasswordLabel.setEditable(false);
         newPasswordLabel.setBackground(getBackground());
         newPasswordLabel.setText("Enter Master Password:");
-        newPasswordLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(false, false).offset(0, 10).build());
+        newPasswordLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).indent(0, 10).build());
 
         newPassword = (Text) WidgetFactory2.textFactory.createText(this);
-        newPassword.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).offset(0, 10).build());
+        newPassword.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).indent(0, 10).build());
 
         ToolBar newToggleBar = new ToolBar(this, SWT.FLAT);
-        newToggleBar.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).offset(0, 10).build());
+        newToggleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).indent(0, 10).build());
         newToggle = new ToolItem(newToggleBar, SWT.PUSH);
         newToggle.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         newToggle.addSelectionListener(new NewToggleListener(this));
@@ -67,12 +67,12 @@ public class PasswordEntryComposite extends Composite {
         confirmPasswordLabel.setEditable(false);
         confirmPasswordLabel.setBackground(getBackground());
         confirmPasswordLabel.setText("Confirm Master Password:");
-        confirmPasswordLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(false, false).build());
+        confirmPasswordLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
 
         confirmPassword = (Text) WidgetFactory2.textFactory.createText(this);
-        confirmPassword.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
+        confirmPassword.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).build());
         ToolBar confirmToggleBar = new ToolBar(this, SWT.FLAT);
-        confirmToggleBar.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+        confirmToggleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         confirmToggle = new ToolItem(confirmToggleBar, SWT.PUSH);
         confirmToggle.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         confirmToggle.addSelectionListener(new ConfirmToggleListener(this));

@@ -25,7 +25,7 @@ class CloseConfirmListener extends ShellAdapter
         // cancels the close.
         if(e.doit)
         {
-            e.doit = MessageDialogs.confirm(dialog.shell, "Close Native Resource Monitor?",
+            e.doit = MessageDialogs.confirmOkCancel(dialog.shell, "Close Native Resource Monitor?",
                                                           "Do you really want to close the native resource monitor?");
         }
         

@@ -18,7 +18,7 @@ class DocumentSerializer extends BaseCollectionSerializer {
     }
 
     @Override public void write(Object val, StringBuilder out, OutputMode mode) {
-        SizedIterable list = wrap(val);
+        SizedIterable list = getAdapterFor(val);
         writer.addImport("org.bson.Document");
 
         // An empty document changes no indent and becomes just "new Document()".
@@ -31,9 +31,9 @@ class DocumentSerializer extends BaseCollectionSerializer {
             appendText(out, ".append(");
             // If the value ran over more than one line, the closing parenthesis goes on its own
             // indented line.
-            int len = writer.currentLength();
+            int len = writer.getLineCount();
             writeValue(item, out, mode);
-            if (writer.currentLength() > len) writer.appendIndent(out);
+            if (writer.getLineCount() > len) writer.appendIndent(out);
             appendText(out, ")");
         }
 

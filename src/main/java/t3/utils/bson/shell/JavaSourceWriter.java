@@ -5,7 +5,9 @@ import com.mongodb.DBRef;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -40,35 +42,35 @@ public class JavaSourceWriter extends BaseBsonWriter {
         setState(ctx);
 
         // The writer itself serves as the formatter context of its serializers
-        registerSerializer(ArrayList.class, new ListSerializer(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
-        registerSerializer(Document.class, new DocumentSerializer(this, this, AdapterRegistry.adapterFor(Document.class)));
-        registerSerializer(Map.Entry.class, new EntrySerializer(this, this));
-        registerSerializer(DBRef.class, new DbRefSerializer(this, this));
+        registerWriter(ArrayList.class, new ListSerializer(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
+        registerWriter(Document.class, new DocumentSerializer(this, this, AdapterRegistry.adapterFor(Document.class)));
+        registerWriter(Map.Entry.class, new EntrySerializer(this, this));
+        registerWriter(DBRef.class, new DbRefSerializer(this, this));
         // The legacy and the current form of each BSON type share one serializer, which checks the
         // runtime type itself.
-        registerSerializer(BsonDbPointer.class, new DbRefSerializer(this, this));
-        registerSerializer(CodeWScope.class, new CodeWScopeSerializer(this, this));
-        registerSerializer(CodeWithScope.class, new CodeWScopeSerializer(this, this));
-        registerSerializer(ObjectId.class, new ObjectIdSerializer(this));
-        registerSerializer(Pattern.class, new PatternSerializer(this));
-        registerSerializer(BsonRegularExpression.class, new PatternSerializer(this));
-        registerSerializer(Date.class, new DateSerializer(this));
-        registerSerializer(BsonTimestamp.class, new TimestampSerializer(this));
-        registerSerializer(Binary.class, new BinaryConverter(this));
-        registerSerializer(MaxKey.class, new MaxKeyConverter(this));
-        registerSerializer(MinKey.class, new MinKeySerializer(this));
-        registerSerializer(Symbol.class, new SymbolSerializer(this));
-        registerSerializer(Decimal128.class, new Decimal128Serializer(this));
-        registerSerializer(Integer.class, new IntegerSerializer(this));
-        registerSerializer(Long.class, new LongConverter(this));
-        registerSerializer(String.class, new StringSerializer(this));
-        registerSerializer(Code.class, new CodeConverter(this));
-        registerSerializer(Double.class, new DoubleConverter(this));
-        registerSerializer(Boolean.class, new BooleanSerializer(this));
-        registerSerializer(BsonUndefined.class, new UndefinedSerializer(this));
-        registerSerializer(BsonNull.class, new NullSerializer(this));
+        registerWriter(BsonDbPointer.class, new DbRefSerializer(this, this));
+        registerWriter(CodeWScope.class, new CodeWScopeSerializer(this, this));
+        registerWriter(CodeWithScope.class, new CodeWScopeSerializer(this, this));
+        registerWriter(ObjectId.class, new ObjectIdSerializer(this));
+        registerWriter(Pattern.class, new PatternSerializer(this));
+        registerWriter(BsonRegularExpression.class, new PatternSerializer(this));
+        registerWriter(Date.class, new DateSerializer(this));
+        registerWriter(BsonTimestamp.class, new TimestampSerializer(this));
+        registerWriter(Binary.class, new BinaryConverter(this));
+        registerWriter(MaxKey.class, new MaxKeyConverter(this));
+        registerWriter(MinKey.class, new MinKeySerializer(this));
+        registerWriter(Symbol.class, new SymbolSerializer(this));
+        registerWriter(Decimal128.class, new Decimal128Serializer(this));
+        registerWriter(Integer.class, new IntegerSerializer(this));
+        registerWriter(Long.class, new LongConverter(this));
+        registerWriter(String.class, new StringSerializer(this));
+        registerWriter(Code.class, new CodeConverter(this));
+        registerWriter(Double.class, new DoubleConverter(this));
+        registerWriter(Boolean.class, new BooleanSerializer(this));
+        registerWriter(BsonUndefined.class, new UndefinedSerializer(this));
+        registerWriter(BsonNull.class, new NullSerializer(this));
         // The null key sends Java null values to the same output as BsonNull.
-        registerSerializer(null, new NullSerializer(this));
+        registerWriter((Class) null, new NullSerializer(this));
     }
 
     /**
@@ -82,6 +84,20 @@ public class JavaSourceWriter extends BaseBsonWriter {
      * Escapes quotes, backslashes and control characters, so that a\"b becomes "a\\\"b" and stays
      * a valid Java literal.
      */
+    /**
+     * Simple names of the checked exceptions the generated code throws (a date's parse call throws
+     * ParseException), for the generated method's throws clause.
+     */
+    private final Set<String> simpleNames = new LinkedHashSet<>();
+
+    public void addSimpleName(String name) {
+        simpleNames.add(name);
+    }
+
+    public Set<String> getSimpleNames() {
+        return simpleNames;
+    }
+
     public String quote(String raw) {
         return '"' + StringEscapeUtils.escapeJava(raw) + '"';
     }

@@ -18,7 +18,7 @@ class ListSerializer extends BaseCollectionSerializer {
     }
 
     @Override public void write(Object val, StringBuilder out, OutputMode mode) {
-        SizedIterable list = wrap(val);
+        SizedIterable list = getAdapterFor(val);
 
         writer.addImport("java.util.Arrays");
         // An empty list changes no indent and becomes "Arrays.asList()" on a single line.

@@ -153,7 +153,7 @@ public class ApiKeyPanel extends Composite {
                 .columns(2).build());
 
         // Text box for entering the key
-        keyField = (Text) WidgetFactory2.PASSWORD_TEXT.create(composite);
+        keyField = (Text) WidgetFactory2.PASSWORD_TEXT.createWidget(composite);
 
         // Text field fills the row horizontally; entered text has newlines flattened and is stripped
         keyField.setLayoutData(LayoutDataBuilder.create()
@@ -164,14 +164,14 @@ public class ApiKeyPanel extends Composite {
         keyField.addVerifyListener(e -> e.text = TextUtils2.flattenNewlines(e.text).strip());
 
         // Toolbar for the reveal button
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(composite);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(composite);
         toolBar.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.RIGHT, SWT.CENTER)
+                .alignment(SWT.RIGHT, SWT.CENTER)
                 .build());
 
         // Add the reveal button to the toolbar
         revealItem = new ToolItem(toolBar, SWT.PUSH);
-        revealItem.setImage(IconRegistry2.getImage(GuiIcon.ShowPassword));
+        revealItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
     }
 
     /**

@@ -25,11 +25,11 @@ class PasswordToggleListener extends SelectionAdapter {
         // otherwise it unmasks and shows the "hide" icon.
         if (keyField.getEchoChar() == 0) {
             keyField.setEchoChar(owner.maskChar);
-            toggleItem.setImage(IconRegistry2.getImage(GuiIcon.ShowPassword));
+            toggleItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         } else {
             // Setting zero reveals the key text in plain characters.
             keyField.setEchoChar((char) 0);
-            toggleItem.setImage(IconRegistry2.getImage(GuiIcon.HidePassword));
+            toggleItem.setImage(IconRegistry2.getIcon(GuiIcon.HidePassword));
         }
     }
 }

@@ -72,7 +72,7 @@ public class ShellSettingsPanel extends Composite {
 	private void initLayout() {
 		setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 		// The literal 4 is used for both alignments here, as given.
-		setLayoutData(LayoutDataBuilder.fill().align(4, 4).grab(true, true).build());
+		setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, true).build());
 		
 		createShellSection();
 		createMongorcSection();
@@ -83,7 +83,7 @@ public class ShellSettingsPanel extends Composite {
 	private void createQueryOptionsSection() {
 		var composite = new Composite(this, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).spacing(0, 20).build());
-		composite.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		autoExecuteOption = new TriStateCheckbox(composite);
 		autoExecuteOption.getCheckBox().setText("Automatically execute the default query when opening a new IntelliShell tab");
@@ -97,17 +97,17 @@ public class ShellSettingsPanel extends Composite {
 	private void createMongorcSection() {
 		var composite = new Composite(this, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).spacing(5, 10).columns(4).build());
-		composite.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		mongorcCheck = new Button(composite, SWT.CHECK);
-		mongorcCheck.setLayoutData(LayoutDataBuilder.center().span(4, 1).build());
+		mongorcCheck.setLayoutData(LayoutDataBuilder.createCentered().span(4, 1).build());
 		mongorcCheck.setText("Use the following mongorc.js file");
 		
-		mongorcText = WidgetFactory2.textFactory.create(composite);
-		mongorcText.setLayoutData(LayoutDataBuilder.fill().grab(true, false).span(3, 1).build());
+		mongorcText = WidgetFactory2.textFactory.createWidget(composite);
+		mongorcText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(3, 1).build());
 
-		mongorcToolBar = WidgetFactory2.toolBarFactory.create(composite);
-		mongorcToolBar.setLayoutData(LayoutDataBuilder.fill().build());
+		mongorcToolBar = WidgetFactory2.toolBarFactory.createWidget(composite);
+		mongorcToolBar.setLayoutData(LayoutDataBuilder.createDefault().build());
 		
 		var item = new ToolItem(mongorcToolBar, SWT.PUSH);
 		item.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
@@ -129,7 +129,7 @@ public class ShellSettingsPanel extends Composite {
 		
 		var composite = new Composite(this, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).spacing(2, 5).columns(4).build());
-		composite.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+		composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		
 		mongoshRadio = new Button(composite, SWT.RADIO);
 		mongoshRadio.setText(shellLabel("mongosh", ""));
@@ -139,7 +139,7 @@ public class ShellSettingsPanel extends Composite {
 		refreshMongoshVersion();
 		
 		mongoshRadio.addSelectionListener(new MongoshRadioListener(this));
-		mongoshRadio.setLayoutData(LayoutDataBuilder.center().span(4, 1).build());
+		mongoshRadio.setLayoutData(LayoutDataBuilder.createCentered().span(4, 1).build());
 		
 		
 		// Without bundled shells, both bundled radios are disabled and get a note beside them in
@@ -149,14 +149,14 @@ public class ShellSettingsPanel extends Composite {
 		if (unbundled) {
 			
 			mongoshRadio.setEnabled(false);
-			mongoshRadio.setLayoutData(LayoutDataBuilder.center().span(1, 1).build());
+			mongoshRadio.setLayoutData(LayoutDataBuilder.createCentered().span(1, 1).build());
 			mongoshBundleNote = SwtUtils.createToolBar(composite, "This option is only available in versions of Nimbus Desk with bundled MongoDB Shells.", 200);
-			mongoshBundleNote.setLayoutData(LayoutDataBuilder.fill().align(SWT.LEFT, SWT.CENTER).span(3, 1).grab(false, false).build());
+			mongoshBundleNote.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.LEFT, SWT.CENTER).span(3, 1).grab(false, false).build());
 			
 		} else {
 			// On Linux the vertical indent is 7 and elsewhere it is 2, here and for the mongo
 			// radio.
-			mongoshRadio.setLayoutData(LayoutDataBuilder.center().indent(0, Platform2.isLinux() ? 7 : 2).span(4, 1).build());
+			mongoshRadio.setLayoutData(LayoutDataBuilder.createCentered().indent(0, Platform2.isLinux() ? 7 : 2).span(4, 1).build());
 		}
 
 		
@@ -171,12 +171,12 @@ public class ShellSettingsPanel extends Composite {
 		if (unbundled) {
 			
 			mongoRadio.setEnabled(false);
-			mongoRadio.setLayoutData(LayoutDataBuilder.center().span(1, 1).build());
+			mongoRadio.setLayoutData(LayoutDataBuilder.createCentered().span(1, 1).build());
 			mongoBundleNote = SwtUtils.createToolBar(composite, "This option is only available in versions of Nimbus Desk with bundled MongoDB Shells.", 200);
-			mongoBundleNote.setLayoutData(LayoutDataBuilder.fill().align(SWT.LEFT, SWT.CENTER).span(3, 1).grab(false, false).build());
+			mongoBundleNote.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.LEFT, SWT.CENTER).span(3, 1).grab(false, false).build());
 			
 		} else {
-			mongoRadio.setLayoutData(LayoutDataBuilder.center().indent(0, Platform2.isLinux() ? 7 : 2).span(4, 1).build());
+			mongoRadio.setLayoutData(LayoutDataBuilder.createCentered().indent(0, Platform2.isLinux() ? 7 : 2).span(4, 1).build());
 		}
 		
 		pathRadio = new Button(composite, SWT.RADIO);
@@ -185,10 +185,10 @@ public class ShellSettingsPanel extends Composite {
 			
 			// A negative indent pulls the PATH radio up, balancing the extra height of the note
 			// rows above it.
-			pathRadio.setLayoutData(LayoutDataBuilder.center().indent(0, Platform2.isLinux() ? -7 : -2).span(2, 1).build());
+			pathRadio.setLayoutData(LayoutDataBuilder.createCentered().indent(0, Platform2.isLinux() ? -7 : -2).span(2, 1).build());
 			
 		} else {
-			pathRadio.setLayoutData(LayoutDataBuilder.center().span(2, 1).build());	
+			pathRadio.setLayoutData(LayoutDataBuilder.createCentered().span(2, 1).build());	
 		}
 		
 		pathRadio.setText("Use the 'mongo' or 'mongosh' executable found on the 'PATH' environment variable");
@@ -200,28 +200,28 @@ public class ShellSettingsPanel extends Composite {
 		// Only Linux, and only without bundled shells, gets the -5 indent on the PATH note.
 		if (unbundled) {
 			if (Platform2.isLinux()) {
-				pathNote.setLayoutData(LayoutDataBuilder.fill().indent(0, -5).build());
+				pathNote.setLayoutData(LayoutDataBuilder.createDefault().indent(0, -5).build());
 			}	
 		}
 		
 		customExecutableRadio = new Button(composite, SWT.RADIO);
-		customExecutableRadio.setLayoutData(LayoutDataBuilder.center().span(4, 1).build());
+		customExecutableRadio.setLayoutData(LayoutDataBuilder.createCentered().span(4, 1).build());
 		customExecutableRadio.setText("Use the following 'mongo' or 'mongosh' (starting from 1.1.1) executable:");
 		
 		var composite1 = new Composite(composite, SWT.NONE);
 		// The layout gets a vertical spacing of -1, and the margin height is 7 on Linux and 2
 		// elsewhere.
 		composite1.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, Platform2.isLinux() ? 7 : 2).spacing(5,  -1).columns(2).build());
-		composite1.setLayoutData(LayoutDataBuilder.fill().span(4, 1).grab(true, false).build());
+		composite1.setLayoutData(LayoutDataBuilder.createDefault().span(4, 1).grab(true, false).build());
 
-		executableText = WidgetFactory2.textFactory.create(composite1);
-		executableText.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+		executableText = WidgetFactory2.textFactory.createWidget(composite1);
+		executableText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		// Text and picker stay disabled until the custom-executable radio is chosen.
 		executableText.setEnabled(false);
 		customExecutableRadio.addSelectionListener(new ExecutableRadioListener(this));
 
-		executableToolBar = WidgetFactory2.toolBarFactory.create(composite1);
-		executableToolBar.setLayoutData(LayoutDataBuilder.fill().build());
+		executableToolBar = WidgetFactory2.toolBarFactory.createWidget(composite1);
+		executableToolBar.setLayoutData(LayoutDataBuilder.createDefault().build());
 
 		executablePickerItem = new ToolItem(executableToolBar, SWT.PUSH);
 		executablePickerItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));

@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.SourceLabelProvider;
+import app.eldanex.gui.NodeKind;
 import eldanex.mongodb.app.AppController;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -171,10 +171,10 @@ public abstract class AbstractTab extends BaseComposite {
     }
 
     public void showMessage(String text) {
-        appendMessage(text, SourceLabelProvider.COLLECTION, "");
+        appendMessage(text, NodeKind.COLLECTION, "");
     }
 
-    public void appendMessage(String text, final SourceLabelProvider sourceProvider, String prefix) {
+    public void appendMessage(String text, final NodeKind sourceProvider, String prefix) {
         TabItem2 tabItem = getTabItem();
         if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
             return;

@@ -119,13 +119,4 @@ public class ClosableTabItem extends CTabItem {
 		tooltip.dispose();
 	}
 
-	/** Same as {@link #setStyledText(StyledString)}. */
-	public void setStyledTitle(StyledString styledText) {
-		setStyledText(styledText);
-	}
-	
-	/** Same as {@link #setStyledToolTipText(StyledString)}. */
-	public void setTooltip(StyledString toolTipText) {
-		setStyledToolTipText(toolTipText);
-	}
 }

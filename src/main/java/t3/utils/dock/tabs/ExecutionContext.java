@@ -150,13 +150,6 @@ public abstract class ExecutionContext {
 	}
 	
 	/**
-	 * Same as {@link #getAllHosts()}.
-	 */
-	public static Collection<ExecutionContext> getAll() {
-		return getAllHosts();
-	}
-	
-	/**
 	 * Finds the host living in a shell. A shell without a host (a dialog, say) gets the primary
 	 * host.
 	 * 
@@ -180,13 +173,6 @@ public abstract class ExecutionContext {
 				return owner;
 		}
 		return primary;
-	}
-	
-	/**
-	 * Same as {@link #getHost(Shell)}.
-	 */
-	public static ExecutionContext forShell(Shell shell) {
-		return getHost(shell);
 	}
 	
 	/**
@@ -319,13 +305,6 @@ public abstract class ExecutionContext {
 		return getRootFolder();
 	}
 	
-	/**
-	 * Same as {@link #getActiveFolder()}.
-	 */
-	public TabContainer getTabContainer() {
-		return getActiveFolder();
-	}
-	
 	private TabContainer createFolder(Composite parent) {
 		TabContainer folder = new TabContainer(this, parent);
 		addFolder(folder);
@@ -380,13 +359,6 @@ public abstract class ExecutionContext {
 		return items.toArray(new TabItem2[items.size()]);
 	}
 	
-	/**
-	 * Same as {@link #getAllItems()}.
-	 */
-	public TabItem2[] getTabItems() {
-		return getAllItems();
-	}
-	
 	public int countItems() {
 		int count = 0;
 		for (TabContainer folder : getFolders()) {
@@ -405,13 +377,6 @@ public abstract class ExecutionContext {
 	}
 	
 	/**
-	 * Same as {@link #findItemFor(BaseComposite)}.
-	 */
-	public TabItem2 findItem(BaseComposite content) {
-		return findItemFor(content);
-	}
-	
-	/**
 	 * Selects the tab of a content and makes it the active one.
 	 */
 	public void activateItem(BaseComposite content) {
@@ -420,20 +385,6 @@ public abstract class ExecutionContext {
 			return;
 		item.getFolder().setSelection(item);
 		setActiveItem(item);
-	}
-	
-	/**
-	 * Same as {@link #activateItem(BaseComposite)}.
-	 */
-	public void register(BaseComposite content) {
-		activateItem(content);
-	}
-	
-	/**
-	 * Same as {@link #activateItem(BaseComposite)}.
-	 */
-	public void attach(BaseComposite content) {
-		activateItem(content);
 	}
 	
 	public void setActiveItem(TabItem2 item) {
@@ -942,61 +893,6 @@ public abstract class ExecutionContext {
 	// ------------------------------------------------------------------------------------------
 	// the names the menus and tabs know the accessors by
 	
-	/** Same as {@link #getActiveTab()}. */
-	public TabItem2 getActiveItem() {
-		return getActiveTab();
-	}
-	
-	/** Same as {@link #getSelectedTab()}. */
-	public TabItem2 getSelectedItem() {
-		return getSelectedTab();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getActiveComposite() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getCurrent() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getCurrentContext() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getTarget() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getSource() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getSelection() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getCurrentComposite()}. */
-	public BaseComposite getControl() {
-		return getCurrentComposite();
-	}
-	
-	/** Same as {@link #getActiveFolder()}. */
-	public TabContainer getContainer() {
-		return getActiveFolder();
-	}
-	
-	/** Same as {@link #getActiveFolder()}. */
-	public TabContainer getEditor() {
-		return getActiveFolder();
-	}
-	
 	/**
 	 * @return The focused control when it lies in this host's shell, null otherwise.
 	 */
@@ -1024,16 +920,6 @@ public abstract class ExecutionContext {
 		return item;
 	}
 	
-	/** Same as {@link #createTabItem(TabContainer, boolean)}. */
-	public TabItem2 createItem(TabContainer folder, boolean detachable) {
-		return createTabItem(folder, detachable);
-	}
-	
-	/** Same as {@link #createTabItem(TabContainer, boolean)}. */
-	public TabItem2 createTab(TabContainer folder, boolean detachable) {
-		return createTabItem(folder, detachable);
-	}
-	
 	/** Same as {@link #createTabItem(TabContainer, boolean)}, for a detachable tab. */
 	public TabItem2 createTab(TabContainer folder) {
 		return createTabItem(folder, true);
@@ -1058,8 +944,4 @@ public abstract class ExecutionContext {
 		setActiveItem(item);
 	}
 	
-	/** Same as {@link #selectTab(TabItem2)}. */
-	public void setActiveTab(TabItem2 item) {
-		selectTab(item);
-	}
 }

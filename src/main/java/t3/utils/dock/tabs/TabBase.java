@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
-import eldanex.mongodb.app.ConnectionController;
+import eldanex.mongodb.app.AppController;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.export.jsonimport.ConnectionMessages;
@@ -63,7 +63,7 @@ public abstract class TabBase extends AbstractTab
 			// The id is stored as a string. A malformed one throws IllegalArgumentException.
 			UUID id = UUID.fromString((String) connId);					
 				
-			ConnectionController controller = AppWindow.getInstance().getConnectionManager();				
+			AppController controller = AppWindow.getInstance().getConnectionManager();				
 			
 			// An id that is already suppressed disables the tab without showing another dialog.
 			if (controller.isSuppressed(id))
@@ -161,7 +161,7 @@ public abstract class TabBase extends AbstractTab
 				}
 				else
 				{
-					ConnectionController ctlr = AppWindow.getInstance().getConnectionManager();
+					AppController ctlr = AppWindow.getInstance().getConnectionManager();
 					Connection3 tmpConn = ctlr.connectById(connId, false);
 					setConnection(tmpConn);
 					callback.accept(tmpConn);

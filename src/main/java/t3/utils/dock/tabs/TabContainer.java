@@ -279,15 +279,4 @@ public final class TabContainer extends TabFolder2 implements Refreshable2
 		return getTabAt(i);
 	}
 
-	/** Same as {@link #getDockManager()}. */
-	public ExecutionContext getContext()
-	{
-		return dockManager;
-	}
-	
-	/** Same as {@link #getDockManager()}. */
-	public ExecutionContext getCurrentContext()
-	{
-		return dockManager;
-	}
 }

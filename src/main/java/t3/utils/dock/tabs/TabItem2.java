@@ -283,69 +283,6 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 			dispose();
 	}
 	
-	/** Same as {@link #addCallback(TabItemPairConsumer)}: called with the old and the new item when the tab moves. */
-	public void addShellListener(TabItemPairConsumer callback) {
-		addCallback(callback);
-	}
-	
-	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
-	public void addActivateListener(TabItemPairConsumer callback) {
-		addCallback(callback);
-	}
-	
-	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
-	public void addActivationListener(TabItemPairConsumer callback) {
-		addCallback(callback);
-	}
-	
-	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
-	public void addCloseListener(TabItemPairConsumer callback) {
-		addCallback(callback);
-	}
-	
-	/** Same as {@link #addCallback(TabItemPairConsumer)}. */
-	public void onActivate(TabItemPairConsumer callback) {
-		addCallback(callback);
-	}
-	
-	/**
-	 * Same as {@link #putDataFactory(String, TabConsumer)}: the listener is called with this tab
-	 * after the user renamed it.
-	 */
-	public void addTextChangeListener(String id, TabConsumer listener) {
-		putDataFactory(id, listener);
-	}
-	
-	/** Same as {@link #getContent()}. */
-	public BaseComposite getComposite() {
-		return getContent();
-	}
-	
-	/** Same as {@link #getContent()}. */
-	public BaseComposite getHost() {
-		return getContent();
-	}
-	
-	/** Same as {@link #getContent()}. */
-	public BaseComposite getHostComposite() {
-		return getContent();
-	}
-	
-	/** Same as {@link #getContent()}. */
-	public BaseComposite getHostControl() {
-		return getContent();
-	}
-	
-	/** Same as {@link #getContent()}. */
-	public BaseComposite getTutorialHost() {
-		return getContent();
-	}
-	
-	/** Same as {@link #getText()}. */
-	public String getName() {
-		return getText();
-	}
-	
 	/**
 	 * Repaints the title after the content changed it, and saves the session.
 	 */
@@ -354,28 +291,4 @@ public class TabItem2 extends ClosableTabItem implements Lifecycle {
 		getFolder().redraw();
 	}
 	
-	/** Same as {@link #refreshTitle()}, after the content was saved. */
-	public void markSaved() {
-		refreshTitle();
-	}
-	
-	/** Same as {@link #setStyledText(StyledString)}. */
-	public void setLabelText(StyledString text) {
-		setStyledText(text);
-	}
-	
-	/** Same as {@link #setStyledText(StyledString)}. */
-	public void setTitle(StyledString text) {
-		setStyledText(text);
-	}
-	
-	/** Same as {@link #setStyledToolTipText(StyledString)}. */
-	public void setStyledToolTip(StyledString text) {
-		setStyledToolTipText(text);
-	}
-	
-	/** Same as {@link #setStyledToolTipText(StyledString)}. */
-	public void setStyledTooltip(StyledString text) {
-		setStyledToolTipText(text);
-	}
 }

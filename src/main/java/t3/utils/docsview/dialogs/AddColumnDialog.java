@@ -35,8 +35,8 @@ public class AddColumnDialog extends BaseDialog2 {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite container = new Composite(parent, 0);
-        container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL)
-                .grab(true, true).minSize(400, 100).build());
+        container.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL)
+                .grab(true, true).minimumSize(400, 100).build());
         GridLayout layout = GridLayoutBuilder.create()
                 .columns(2)
                 .equalWidthColumns(false)
@@ -51,11 +51,11 @@ public class AddColumnDialog extends BaseDialog2 {
     protected void createTypeInput(Composite container) {
         Label typeLabel = new Label(container, 0);
         typeLabel.setText("Type:");
-        typeLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        typeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        typeCombo = (Combo) WidgetFactory2.ComboFactory.create(container);
-        typeCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1)
+        typeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(container);
+        typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
 
         for (int i = 0; i < selectableTypes.length; i++) {
@@ -73,11 +73,11 @@ public class AddColumnDialog extends BaseDialog2 {
     public void createFieldNameInput(Composite container) {
         Label fieldNameLabel = new Label(container, 0);
         fieldNameLabel.setText("Field:");
-        fieldNameLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        fieldNameLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        fieldNameText = (Text) WidgetFactory2.TextFactory.create(container);
-        fieldNameText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1)
+        fieldNameText = (Text) WidgetFactory2.TextFactory.createWidget(container);
+        fieldNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
     }
 

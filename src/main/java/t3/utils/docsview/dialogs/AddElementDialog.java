@@ -70,7 +70,7 @@ public class AddElementDialog extends FieldDialogBase {
 
             final Button collectionHistory = new Button(updateControls, SWT.CHECK);
             collectionHistory.setLayoutData(
-                    LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+                    LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             collectionHistory.setText("Add documents updated through this operation to Collection History.");
             // Enabled only when read-only, available and sorted all hold. The initial tick follows
             // sorted alone.
@@ -80,7 +80,7 @@ public class AddElementDialog extends FieldDialogBase {
 
             Text info = new Text(updateControls, SWT.WRAP);
             info.setLayoutData(
-                    LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+                    LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             info.setEditable(false);
             info.setBackground(parent.getBackground());
             info.setText("This may increase the time necessary to complete this operation.");

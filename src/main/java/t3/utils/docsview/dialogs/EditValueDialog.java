@@ -197,7 +197,7 @@ public class EditValueDialog extends FieldDialogBase {
         options.setLayoutData(
                 LayoutDataBuilder.create().
                         span(3, 1).
-                        align(SWT.FILL, SWT.CENTER).
+                        alignment(SWT.FILL, SWT.CENTER).
                         build());
         options.setLayout(
                 GridLayoutBuilder.create().
@@ -216,7 +216,7 @@ public class EditValueDialog extends FieldDialogBase {
         Composite valueArea = new Composite(options, SWT.NONE);
         valueArea.setLayoutData(
                 LayoutDataBuilder.create().
-                align(SWT.FILL, SWT.CENTER).
+                alignment(SWT.FILL, SWT.CENTER).
                 span(2,1).
                 grab(true, false).
                 build());
@@ -238,7 +238,7 @@ public class EditValueDialog extends FieldDialogBase {
         
         fallbackGroup = new Composite(options, SWT.NONE);
         fallbackGroup.setLayoutData(
-                LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).
+                LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).
                 span(2, 1).
                 grab(true, false).
                 build());
@@ -264,7 +264,7 @@ public class EditValueDialog extends FieldDialogBase {
 
             final Button collectionHistory = new Button(updateControls, SWT.CHECK);
             collectionHistory.setLayoutData(
-                    LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+                    LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             collectionHistory.setText("Add documents updated through this operation to Collection History.");
             // The checkbox is enabled only when read-only, available and sorted all hold. Its
             // initial tick follows sorted alone, so it can show as ticked while disabled.
@@ -274,7 +274,7 @@ public class EditValueDialog extends FieldDialogBase {
 
             Text info = new Text(updateControls, SWT.WRAP);
             info.setLayoutData(
-                    LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+                    LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             info.setEditable(false);
             info.setBackground(parent.getBackground());
             info.setText("This may increase the time necessary to complete this operation.");
@@ -344,7 +344,7 @@ public class EditValueDialog extends FieldDialogBase {
 
         fallbackLabel.setLayoutData(
                 LayoutDataBuilder.create().
-                align(SWT.LEFT, SWT.CENTER).
+                alignment(SWT.LEFT, SWT.CENTER).
                 span(1, 1).
                 grab(false, false).
                 build());
@@ -358,7 +358,7 @@ public class EditValueDialog extends FieldDialogBase {
 
         fallbackComposite.setLayoutData(
                 LayoutDataBuilder.create().
-                align(SWT.FILL, SWT.CENTER).
+                alignment(SWT.FILL, SWT.CENTER).
                 hint(SWT.DEFAULT, 40).
                 span(3, 1).
                 grab(true, false).
@@ -401,7 +401,7 @@ public class EditValueDialog extends FieldDialogBase {
 
         currentEditor.setLayoutData(
                 LayoutDataBuilder.create().
-                align(SWT.FILL, SWT.CENTER).
+                alignment(SWT.FILL, SWT.CENTER).
                 grab(true, true).
                 build());
 
@@ -426,7 +426,7 @@ public class EditValueDialog extends FieldDialogBase {
 
         typeLabel.setLayoutData(
                 LayoutDataBuilder.create().
-                        align(SWT.LEFT, SWT.CENTER).
+                        alignment(SWT.LEFT, SWT.CENTER).
                         span(1, 1).
                         grab(false, false).
                         build());
@@ -435,7 +435,7 @@ public class EditValueDialog extends FieldDialogBase {
 
         typeCombo.setLayoutData(
                 LayoutDataBuilder.create().
-                        align(SWT.FILL, SWT.CENTER).
+                        alignment(SWT.FILL, SWT.CENTER).
                         span(1, 1).
                         grab(true, false).
                         build());

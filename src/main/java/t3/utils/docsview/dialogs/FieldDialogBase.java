@@ -126,8 +126,8 @@ public abstract class FieldDialogBase extends BaseDialog2 {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite container = new Composite(parent, 0);
-        container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL)
-                .grab(true, true).minSize(400, 240).build());
+        container.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL)
+                .grab(true, true).minimumSize(400, 240).build());
         GridLayout layout = GridLayoutBuilder.create()
                 .columns(2)
                 .equalWidthColumns(false)
@@ -137,12 +137,12 @@ public abstract class FieldDialogBase extends BaseDialog2 {
 
         Label parentLabel = new Label(container, 0);
         parentLabel.setText("Parent:");
-        parentLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        parentLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        parentText = (Text) WidgetFactory2.TextFactory.create(container);
+        parentText = (Text) WidgetFactory2.TextFactory.createWidget(container);
         parentText.setEditable(false);
-        parentText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1)
+        parentText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
         parentText.setBackground(container.getBackground());
         return container;
@@ -194,22 +194,22 @@ public abstract class FieldDialogBase extends BaseDialog2 {
     protected void createFieldNameInput(Composite container) {
         Label fieldNameLabel = new Label(container, 0);
         fieldNameLabel.setText("Field:");
-        fieldNameLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        fieldNameLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        fieldNameText = (Text) WidgetFactory2.TextFactory.create(container);
-        fieldNameText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1)
+        fieldNameText = (Text) WidgetFactory2.TextFactory.createWidget(container);
+        fieldNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
     }
 
     protected void createTypeInput(Composite container) {
         Label typeLabel = new Label(container, 0);
         typeLabel.setText("Type:");
-        typeLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        typeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        typeCombo = (Combo) WidgetFactory2.ComboFactory.create(container);
-        typeCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1)
+        typeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(container);
+        typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
 
         for (int i = 0; i < selectableTypes.length; i++) {
@@ -235,7 +235,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
     protected void createValueInput(Composite container) {
         Label valueLabel = new Label(container, 0);
         valueLabel.setText("Value:");
-        valueLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        valueLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
         valueContainer = new Composite(container, 0);
@@ -245,7 +245,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
                 .marginSize(0, 0).build();
         valueContainer.setLayout(layout);
         // Spans 3 columns in a 2-column grid.
-        valueContainer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(-1, 40).span(3, 1)
+        valueContainer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).hint(-1, 40).span(3, 1)
                 .grab(true, false).build());
         rebuildValueEditor();
     }
@@ -253,7 +253,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
     protected void createScopeInput(Composite container) {
         Composite scopeContainer = new Composite(container, 0);
         scopeContainer.setLayoutData(
-                LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1)
+                LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(2, 1)
                         .grab(true, false).build());
         scopeContainer.setLayout(
                 GridLayoutBuilder.create()
@@ -264,15 +264,15 @@ public abstract class FieldDialogBase extends BaseDialog2 {
                         .margins(0, 0, 0, 0)
                         .build());
         scopeLabel = new Label(scopeContainer, 0);
-        scopeLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+        scopeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
                 .grab(true, false).build());
         helpLink = new Link(scopeContainer, SWT.WRAP);
         helpLink.setText("(<a href=\"\">tell me more</a>)");
-        helpLink.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1, 1)
+        helpLink.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, true).build());
         helpLink.addSelectionListener(new HelpLinkSelectionAdapter(this));
-        scopeCombo = (Combo) WidgetFactory2.ComboFactory.create(scopeContainer);
-        scopeCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1)
+        scopeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(scopeContainer);
+        scopeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(2, 1)
                 .grab(false, false).build());
 
         for (CollectionStats option : (ArrayList<CollectionStats>) scopeOptions) {
@@ -321,7 +321,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
             valueEditor.executeLater(getEditorValidator());
         }
 
-        valueEditor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+        valueEditor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
                 .grab(true, true).build());
 
         // When changing the type, clear the interim field name from the dialog
@@ -374,7 +374,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
             return true;
         }
 
-        return MessageDialogs.confirm(getShell(), "Are you sure?",
+        return MessageDialogs.confirmOkCancel(getShell(), "Are you sure?",
                 "Do you really want to apply changes to ALL documents?");
     }
 

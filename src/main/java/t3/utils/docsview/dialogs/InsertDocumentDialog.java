@@ -338,7 +338,7 @@ public class InsertDocumentDialog
       return;
     }
 
-    MessageDialogs.showMessage(getShell(),
+    MessageDialogs.showInformation(getShell(),
                                "JSON Validation",
                                "Document contains valid JSON.");
     focusEditor();
@@ -478,7 +478,7 @@ public class InsertDocumentDialog
       return false;
     }
     catch (ParseException2 ex) {
-      MessageDialogs.showMessage(getShell(),
+      MessageDialogs.showInformation(getShell(),
                                  "JSON Validation",
                                  ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
       editor.selectRange(ex.getOffset(),

@@ -93,10 +93,10 @@ public class MaskingUnit extends BaseDialog2 {
 	
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		parent.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		parent.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		
 		createButton(parent, IDialogConstants.NO_ID, "&Validate JSON", false).addSelectionListener(new ApplyListener(this)); //$NON-NLS-1$
-		new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// The extra label fills the space between Validate and the other buttons. Adding it needs
 		// one more column in the button bar's grid; unequal column widths let that label take the
 		// slack.
@@ -132,17 +132,17 @@ public class MaskingUnit extends BaseDialog2 {
 	protected Control createDialogArea(Composite parent) {
 		Composite display = (Composite)super.createDialogArea(parent);
 				
-		display.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, true).hint(500, 350).build());
-		display.setLayout(GridLayoutBuilder.gridLayout().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).create());
+		display.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).hint(500, 350).build());
+		display.setLayout(GridLayoutBuilder.swtDefaults().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
 		
 		tabs = new TabFolder2(display, true);
-		tabs.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		tabs.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		
 		tabs.addTab("Query", createQueryTab(tabs)); //$NON-NLS-1$
 		tabs.addTab("Update", createUpdateTab(tabs)); //$NON-NLS-1$
 		
 		Composite upsertArea = new Composite(display, SWT.NONE);
-		upsertArea.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(false, false).build());
+		upsertArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(false, false).build());
 		upsertArea.setLayout(FormLayouts.createGridLayout(7));
 		
 		upsertButton = new Button(upsertArea, SWT.CHECK);
@@ -154,18 +154,18 @@ public class MaskingUnit extends BaseDialog2 {
 		// initial state mirrors the sorted flag.
 		if(captureFlags.getEnabled()) {
 			Composite captureArea = new Composite(display, SWT.NONE);
-			captureArea.setLayout(GridLayoutBuilder.gridLayout().margins(0, 0).spacing(-1, 5).create());
-			captureArea.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			captureArea.setLayout(GridLayoutBuilder.swtDefaults().marginSize(0, 0).spacing(-1, 5).build());
+			captureArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 	
 			Button tempToggle = new Button(captureArea, SWT.CHECK);
-			tempToggle.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			tempToggle.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			tempToggle.setText("Add documents updated through this operation to Collection History."); //$NON-NLS-1$
 			tempToggle.setEnabled(captureFlags.getReadOnly() && captureFlags.getVerbose() && captureFlags.getSorted());
 			tempToggle.setSelection(captureFlags.getSorted());
 			tempToggle.addSelectionListener(new HistoryToggleListener(this, tempToggle));
 	
 			Text warningText = new Text(captureArea, SWT.WRAP);
-			warningText.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			warningText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			warningText.setEditable(false);
 			warningText.setBackground(parent.getBackground());
 			warningText.setText("This may increase the time necessary to complete this operation."); //$NON-NLS-1$
@@ -195,16 +195,16 @@ public class MaskingUnit extends BaseDialog2 {
 	
 	protected Composite createQueryTab(Composite parent) {
 		Composite contents = new Composite(parent, SWT.NONE);
-		contents.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
-		contents.setLayout(GridLayoutBuilder.gridLayout().numColumns(1).equalWidth(false).margins(10, 10).create());
+		contents.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		contents.setLayout(GridLayoutBuilder.swtDefaults().columns(1).equalWidthColumns(false).marginSize(10, 10).build());
 		
 		Label helpLabel = new Label(contents, SWT.WRAP);
-		helpLabel.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		helpLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		helpLabel.setText("Update document(s) matching the query below:"); //$NON-NLS-1$
 		
 		queryEditor = new ContentAssistHelper(contents, SWT.BORDER, LogLanguage.JAVA_JSON, 1030);
 		
-		queryEditor.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
+		queryEditor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).build());
 		// Editing the query by hand no longer matches a predefined entry, so the combo selection
 		// is cleared. This also runs when applyPredefinedQuery replaces the text.
 		queryEditor.getViewer().getTextWidget().addModifyListener(e -> {
@@ -217,12 +217,12 @@ public class MaskingUnit extends BaseDialog2 {
 		queryEditor.setTabWidth(tabLength);
 		
 		Composite predefContainer = new Composite(contents, SWT.NONE);
-		predefContainer.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		predefContainer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 		predefContainer.setLayout(FormLayouts.createGridLayout(2));
 		
 		new Label(predefContainer, SWT.NONE).setText("Apply predefined query:"); //$NON-NLS-1$
-		predefinedCombo = (Combo)WidgetFactory2.COMBO.create(predefContainer);
-		predefinedCombo.setLayoutData(LayoutDataBuilder.gridData().align(SWT.RIGHT, SWT.FILL).grab(false, false).build());
+		predefinedCombo = (Combo)WidgetFactory2.COMBO.createWidget(predefContainer);
+		predefinedCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).grab(false, false).build());
 		
 		predefinedCombo.add("All Documents"); //$NON-NLS-1$
 		predefinedCombo.add("Search Query from Collection View"); //$NON-NLS-1$
@@ -251,15 +251,15 @@ public class MaskingUnit extends BaseDialog2 {
 		
 	protected Composite createUpdateTab(Composite parent) {
 		Composite contents = new Composite(parent, SWT.NONE);
-		contents.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
-		contents.setLayout(GridLayoutBuilder.gridLayout().numColumns(1).equalWidth(false).margins(10, 10).create());
+		contents.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		contents.setLayout(GridLayoutBuilder.swtDefaults().columns(1).equalWidthColumns(false).marginSize(10, 10).build());
 		
 		Label helpLabel = new Label(contents, SWT.WRAP);
-		helpLabel.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		helpLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 		helpLabel.setText("Update command to be run on found document(s):"); //$NON-NLS-1$
 		
 		updateEditor = new ContentAssistHelper(contents, SWT.BORDER, LogLanguage.JAVA_JSON, 1030);
-		updateEditor.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		updateEditor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		
 		int tabLength = EditorTextSettings.getInstance().getEditorTabWidth();
 		updateEditor.setTabWidth(tabLength);
@@ -268,7 +268,7 @@ public class MaskingUnit extends BaseDialog2 {
 			new Label(contents, SWT.NONE).setText("Update mode:");
 
 			Composite group = new Composite(contents, SWT.NONE);
-			group.setLayoutData(LayoutDataBuilder.gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			group.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			group.setLayout(FormLayouts.createGridLayout(1));
 			
 			simpleUpdateButton = new Button(group, SWT.RADIO);
@@ -360,7 +360,7 @@ public class MaskingUnit extends BaseDialog2 {
 			validator.validateJson(queryEditor.getText(), strict);
 		}
 		catch(ParseException2 pe) {
-			MessageDialogs.showMessage(getShell(), "JSON Validation", //$NON-NLS-1$
+			MessageDialogs.showInformation(getShell(), "JSON Validation", //$NON-NLS-1$
 			               "Query JSON is not valid:\n\n" + pe.getMessage() + //$NON-NLS-1$
 			               " at line " + pe.getLine() + //$NON-NLS-1$
 			               ", col " + pe.getColumn()); //$NON-NLS-1$
@@ -381,7 +381,7 @@ public class MaskingUnit extends BaseDialog2 {
 			validator.validateJson(updateJson, strict);
 		}
 		catch(ParseException2 pe) {
-			MessageDialogs.showMessage(getShell(), "JSON Validation", //$NON-NLS-1$
+			MessageDialogs.showInformation(getShell(), "JSON Validation", //$NON-NLS-1$
 			               "Update JSON is not valid:\n\n" + pe.getMessage() + //$NON-NLS-1$
 			               " at line " + pe.getLine() + //$NON-NLS-1$
 			               ", col " + pe.getColumn()); //$NON-NLS-1$
@@ -392,7 +392,7 @@ public class MaskingUnit extends BaseDialog2 {
 			return;
 		}
 		
-		MessageDialogs.showMessage(getShell(), "JSON Validation", "Query and update JSON texts are valid."); //$NON-NLS-1$ //$NON-NLS-2$
+		MessageDialogs.showInformation(getShell(), "JSON Validation", "Query and update JSON texts are valid."); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	@Override

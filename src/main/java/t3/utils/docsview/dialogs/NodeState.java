@@ -323,7 +323,7 @@ public class NodeState
                              false);
     }
     catch (ParseException2 ex) {
-      MessageDialogs.showMessage(getShell(),
+      MessageDialogs.showInformation(getShell(),
                                  "JSON Validation",
                                  "Query JSON is not valid:\n\n" + ex.getMessage() + " at line " + ex.getLine() + ", col "
                                  + ex.getColumn());
@@ -335,7 +335,7 @@ public class NodeState
       return;
     }
 
-    MessageDialogs.showMessage(getShell(),
+    MessageDialogs.showInformation(getShell(),
                                "JSON Validation",
                                "Query JSON is valid.");
   }

@@ -315,7 +315,7 @@ public class ScopeDialog
       return true;
     }
 
-    return MessageDialogs.confirm(getShell(),
+    return MessageDialogs.confirmOkCancel(getShell(),
                                   "Are you sure?",
                                   "Do you really want to apply changes to ALL documents?");
   }

@@ -46,7 +46,7 @@ public abstract class AbstractDocumentDialog extends Dialog {
    protected void addSpacerRow(Composite parent) {
       ((GridLayout) parent.getLayout()).numColumns += 1;
       ((GridLayout) parent.getLayout()).makeColumnsEqualWidth = false;
-      new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+      new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
    }
 
 }

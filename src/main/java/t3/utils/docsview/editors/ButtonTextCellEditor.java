@@ -71,7 +71,7 @@ public class ButtonTextCellEditor extends TextCellEditor {
 		super.createControl(composite);
 		text.setLayoutData(LayoutDataBuilder.create()
 				.grab(true, false)
-				.align(SWT.FILL, SWT.CENTER)
+				.alignment(SWT.FILL, SWT.CENTER)
 				.hint(SWT.DEFAULT, SwtUtils.unscaleY(text.getLineHeight()))
 				.build());
 		// Hidden by default; subclasses with a dialog make it visible.
@@ -79,7 +79,7 @@ public class ButtonTextCellEditor extends TextCellEditor {
 		browseButton.setText("...");
 		browseButton.setVisible(false);
 		browseButton.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(false, true)
 				.hint(0, SWT.DEFAULT)
 				.build());

@@ -56,7 +56,7 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
         this.text.addFocusListener(new FocusLostAdapter(this));
         /* Here we construct popup widget button. */
         browseButton.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(false, true)
 				.build());
         browseButton.setVisible(true);

@@ -88,7 +88,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
    @Override
    protected Control createDialogArea(final Composite parent) {
       this.container = (Composite) super.createDialogArea(parent);
-      this.container.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
+      this.container.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(10, 10).spacing(10, 10).build());
       createEditor();
 
       // The history controls are added to the parent, not the container, so they sit below the
@@ -96,9 +96,9 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
       if (historyOptions != null) {
          if (historyOptions.isSupported()) {
             Composite controlContainer = new Composite(parent, 0);
-            controlContainer.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
+            controlContainer.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(10, 10).spacing(10, 10).build());
             Button captureHistoryButton = new Button(controlContainer, SWT.CHECK);
-            captureHistoryButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+            captureHistoryButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             captureHistoryButton.setText("Add documents updated through this operation to Collection History.");
             // The checkbox is enabled only while capture is already selected, so a user can turn
             // capture off here but never turn it on.
@@ -107,7 +107,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
             captureHistoryButton.addSelectionListener(new ToggleSelectionListener(this, captureHistoryButton));
 
             Text noteText = new Text(controlContainer, SWT.WRAP);
-            noteText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+            noteText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             noteText.setEditable(false);
             noteText.setBackground(parent.getBackground());
             noteText.setText("This may increase the time necessary to complete this operation.");
@@ -120,7 +120,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
    @Override
    protected Control createButtonBar(final Composite parent) {
       Control buttonBar = super.createButtonBar(parent);
-      buttonBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+      buttonBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
       return buttonBar;
    }
 
@@ -217,7 +217,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
             extraStyles,
             this);
 
-      this.editor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true)
+      this.editor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true)
             .hint(450, 10 * SwtUtils.unscaleY(editor.getLineHeight())).build());
 
       this.editor.setText(text);

@@ -97,7 +97,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 		/* Pattern text. */
 		patternText = new Text(dialogArea, SWT.V_SCROLL | SWT.WRAP | SWT.BORDER);
 		patternText.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(true, true)
 				.hint(SWT.DEFAULT, SwtUtils.unscaleY(patternText.getLineHeight()) * 5)
 				.build());
@@ -109,7 +109,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 				.spacing(15, 5)
 				.build());
 		optionsGroup.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(true, false)
 				.build());
 		optionsGroup.setText("Options");
@@ -212,7 +212,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 							GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10,
 									10).build());
 			final Button historyCheckbox = new Button(historyArea, SWT.CHECK);
-			historyCheckbox.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			historyCheckbox.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			historyCheckbox.setText("Add documents updated through this operation to Collection History.");
 			// The checkbox can be toggled only when read-only, verbose and sorted are all set;
 			// otherwise it just shows the sorted state.
@@ -223,7 +223,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 			// open clears on each showing.
 			historyCheckbox.addSelectionListener(new CheckboxSelectionAdapter(this, historyCheckbox));
 			final Text historyNote = new Text(historyArea, SWT.WRAP);
-			historyNote.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			historyNote.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			historyNote.setEditable(false);
 			historyNote.setBackground(parent.getBackground());
 			historyNote.setText("This may increase the time necessary to complete this operation.");
@@ -272,10 +272,10 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 			// open and leaves result unchanged.
 			result = new BsonRegularExpression(pattern, RegexFlags.flagsToOptions(flags));
 		} catch (PatternSyntaxException | StringIndexOutOfBoundsException e ) {
-			MessageDialogs.openError(getShell(), "Parse Error", "The provided pattern is not valid", e);
+			MessageDialogs.showError(getShell(), "Parse Error", "The provided pattern is not valid", e);
 			return;
 		} catch (IllegalArgumentException e ) {
-			MessageDialogs.openError(getShell(), "Parse Error", "Selected flags can't be processed.", e);
+			MessageDialogs.showError(getShell(), "Parse Error", "Selected flags can't be processed.", e);
 			return;
 		}
     	// Reached only after result was set, so getResult is non-null after a successful OK.

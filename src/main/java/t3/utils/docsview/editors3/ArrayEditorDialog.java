@@ -140,7 +140,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
     private boolean isValidArray(String input) {
         String trimmedInput = input.trim();
         if (!trimmedInput.startsWith("[") || !trimmedInput.endsWith("]")) {
-            MessageDialogs.showMessage(getShell(), "JSON Validation", "Input is not an array");
+            MessageDialogs.showInformation(getShell(), "JSON Validation", "Input is not an array");
             return false;
         }
 
@@ -149,12 +149,12 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
             String wrappedInput = "{ \"array\" : " + input + " }";
             parsedResult = new ExtendedJsonParser().parseSimple(wrappedInput, true);
             if (!(parsedResult.getChild("array") instanceof ArrayField)) {
-                MessageDialogs.showMessage(getShell(), "JSON Validation", "The text contains valid JSON array.");
+                MessageDialogs.showInformation(getShell(), "JSON Validation", "The text contains valid JSON array.");
                 return false;
             }
             return true;
         } catch (ParseException2 ex) {
-            MessageDialogs.showMessage(getShell(),
+            MessageDialogs.showInformation(getShell(),
                     "JSON Validation",
                     ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
             // Puts the caret at the parse error offset. The offset is measured in the wrapped
@@ -196,7 +196,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == VALIDATE_BUTTON_ID) {
 			if (isValidArray(jsonEditor.getText())) {
-				MessageDialogs.showMessage(getShell(), "JSON Validation", "The text contains valid JSON array.");
+				MessageDialogs.showInformation(getShell(), "JSON Validation", "The text contains valid JSON array.");
 			}
 		} else if (buttonId == FORMAT_BUTTON_ID) {
 			jsonEditor.formatText();
@@ -211,7 +211,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
         // below repeats it before arrayValue is replaced.
         if (isValidArray(jsonEditor.getText())) {
             if (!(parsedResult.getChild("array") instanceof ArrayField)) {
-                MessageDialogs.showMessage(getShell(), "JSON Validation", "The text does not contain a valid JSON array.");
+                MessageDialogs.showInformation(getShell(), "JSON Validation", "The text does not contain a valid JSON array.");
             } else {
                 arrayValue = (ArrayField) parsedResult.getChild("array");
                 super.okPressed();

@@ -208,7 +208,7 @@ public class CodeWithScopeEditorDialog extends AbstractDocumentDialog {
             MessageDialogs.showError(getShell(), "Error",
                 String.format("The provided Scope seems not to be a valid JSON document.%n%nPlease update the content of the Scope"), ex);
             // On a parse error the Scope tab is brought forward and the dialog stays open.
-            tabs.selectTab(scopeComposite);
+            tabs.selectControl(scopeComposite);
             return;
         }
         super.okPressed();

@@ -138,7 +138,7 @@ public class ObjectEditorDialog extends AbstractDocumentDialog {
 		try {
 			parsedDocument = new ExtendedJsonParser().parseSimple(jsonString, true);
 		} catch (ParseException2 e) {
-			MessageDialogs.showMessage(getShell(), "JSON Validation",
+			MessageDialogs.showInformation(getShell(), "JSON Validation",
 					e.getMessage() + " at line " + e.getLine() + 
 					", col " + e.getColumn());
 			jsonEditor.selectRange(e.getOffset(), e.getOffset());
@@ -174,7 +174,7 @@ public class ObjectEditorDialog extends AbstractDocumentDialog {
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == VALIDATE_BUTTON_ID) {
 			if (validateJson(jsonEditor.getText()))
-				MessageDialogs.showMessage(getShell(), "JSON Validation", "The text contains valid JSON.");
+				MessageDialogs.showInformation(getShell(), "JSON Validation", "The text contains valid JSON.");
 		}
 		else if (buttonId == FORMAT_BUTTON_ID) {
 			formatJson();

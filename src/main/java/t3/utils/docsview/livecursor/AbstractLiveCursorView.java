@@ -264,7 +264,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 				} else if (failure == null) {
 					finishOperation();
 				} else {
-					showError("Execution Error", failure);
+					reportError("Execution Error", failure);
 				}
 				AbstractLiveCursorView.this.setBusy(true);
 			});
@@ -357,7 +357,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		int rc = new DialogHelper(this.getShell(), wizard).open();
 		// A return code of 0 means the wizard finished; any other code starts no export.
 		if (rc == 0) {
-			TabContainer tabContainer = ExecutionContext.forShell(getShell()).getTabContainer();
+			TabContainer tabContainer = ExecutionContext.getHost(getShell()).getActiveFolder();
 			AppWindow.getInstance().runExport(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog",
 					tabContainer);
 		}
@@ -391,11 +391,11 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 	// not supported
 	@Override
-	public void setAllowEdit(boolean canEdit) {
+	public void openUpdateDialog(boolean canEdit) {
 	}
 
 	@Override
-	public void setAllowDelete(boolean canDelete) {
+	public void openDeleteDialog(boolean canDelete) {
 	}
 
 	@Override
@@ -414,8 +414,8 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void onClear() {
-		super.onClear();
+	public void updateToolItems() {
+		super.updateToolItems();
 		if (SwtUtils.isWidgetDisposedOrNull(searchItem)) {
 			return;
 		}
@@ -438,7 +438,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		}
 		// Only one retrieval may run at a time.
 		if (running) {
-			MessageDialogs.showInfo(this.getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(this.getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -476,7 +476,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void beginUpdate() {
+	public void onReloadDocument() {
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void onSelectAll() {
+	public void onAddField() {
 	}
 
 	@Override
@@ -500,11 +500,11 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void onCollapse() {
+	public void onRemoveField() {
 	}
 
 	@Override
-	public void onRemove() {
+	public void onRemoveDocument() {
 	}
 
 	@Override
@@ -520,15 +520,15 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void onClose() {
+	public void onEditField() {
 	}
 
 	@Override
-	public void onSort() {
+	public void onAddElement() {
 	}
 
 	@Override
-	public void onSave() {
+	public void onAddFieldDialog() {
 	}
 
 	@Override

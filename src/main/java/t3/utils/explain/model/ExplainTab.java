@@ -168,7 +168,7 @@ public class ExplainTab extends Composite {
 	}
 	
 	private void showPlannerDialog() {
-		MessageDialogs.showMessage(getShell(), "Explain query",
+		MessageDialogs.showInformation(getShell(), "Explain query",
 				"The explain diagram is currently in \"query planner\" mode, without runtime statistics.\n\n" +
 				"To run the full explanation of the query, click the light bulb icon in the toolbar of the \"Explain\" tab.",
 				MessageDialog.INFORMATION, "explain_run_full", new String[] { IDialogConstants.OK_LABEL }, 0, -1);

@@ -66,7 +66,7 @@ public class ExplainCanvas extends WidgetHost {
 
         scroller.setLayoutData(
                 LayoutDataBuilder.create()
-                        .align(4, 4)
+                        .alignment(4, 4)
                         .span(1, 1)
                         .grab(true, true)
                         .indent(0, 0)

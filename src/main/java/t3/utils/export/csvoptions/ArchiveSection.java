@@ -357,7 +357,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 				}
 				else {
 					//like when the unit is closed
-					MessageDialogs.showMessage(AppWindow.getShell(), "Unit not available",
+					MessageDialogs.showInformation(AppWindow.getShell(), "Unit not available",
 							"The selected unit has been closed and can no longer be accessed. " +
 									"To change the scan method  please open the unit once more " +
 									"and click the dropdown option next to 'Change source'.");

@@ -104,7 +104,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     private void createSourcePanel( Composite parent) {
         Composite left = new Composite( parent, SWT.NONE);
         left.setLayout( GridLayoutBuilder.create().marginSize( 0,0 ).columns( 2 ).build() );
-        left.setLayoutData( LayoutDataBuilder.create().grab( true,false ).align( SWT.FILL,SWT.FILL ).build() );
+        left.setLayoutData( LayoutDataBuilder.create().grab( true,false ).alignment( SWT.FILL,SWT.FILL ).build() );
         // Picking a field adds its spec to the export settings; a column layout change is stored
         // in columnLayout so afterLayout can restore it when the tab is rebuilt.
         previewPanel2 = new TreeLoader( left,exportOptions.getSource(),this::getConnectionInfo,(Consumer<FieldSpec>) f->{
@@ -133,13 +133,13 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         Composite groupDelimiter = new Composite( parent, SWT.NONE);
         GridLayout gl_groupDelimiter = GridLayoutBuilder.create().marginSize( 0,0 ).columns( 2).equalWidthColumns( false ).build();
         groupDelimiter.setLayout( gl_groupDelimiter );
-        groupDelimiter.setLayoutData( LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build() );
+        groupDelimiter.setLayoutData( LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).build() );
 
         Label lblDelimiter = new Label( groupDelimiter, SWT.NONE );
         lblDelimiter.setText( "Preset:" );
-        lblDelimiter.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
-        Combo comboPresets = (Combo) WidgetFactory2.COMBO.create( groupDelimiter );
-        comboPresets.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.LEFT, SWT.CENTER).build());
+        lblDelimiter.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.LEFT, SWT.CENTER).build());
+        Combo comboPresets = (Combo) WidgetFactory2.COMBO.createWidget( groupDelimiter );
+        comboPresets.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
         // "Custom" sits at index 0, ahead of the commons-csv predefined formats, and is the name
         // the key listeners write back as presetName.
         comboPresets.add(CUSTOM_PRESET);
@@ -155,24 +155,24 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         Group group = new Group( groupDelimiter, SWT.NONE );
         GridLayout gl_group = GridLayoutBuilder.create().columns( 3 ).equalWidthColumns( false ).build();
         group.setLayout( gl_group );
-        group.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).span(2, 1).build());
+        group.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).span(2, 1).build());
         Label lblSeparator = new Label( group, SWT.NONE );
         lblSeparator.setText( "Delimiter:" );
         lblSeparator.setLayoutData( LayoutDataBuilder.create().build() );
-        Combo comboDelimiter = (Combo) WidgetFactory2.COMBO.create( group );
+        Combo comboDelimiter = (Combo) WidgetFactory2.COMBO.createWidget( group );
         CsvDelimiter[] values = CsvDelimiter.values();
         for ( CsvDelimiter value : values )
         {
             comboDelimiter.add( value.getDescription());
         }
         comboDelimiter.add( "Other" );
-        comboDelimiter.setLayoutData( LayoutDataBuilder.create().align( SWT.FILL, SWT.FILL).build() );
+        comboDelimiter.setLayoutData( LayoutDataBuilder.create().alignment( SWT.FILL, SWT.FILL).build() );
 
         Composite comboOtherSeparator = new Composite( group, SWT.NONE );
         comboOtherSeparator.setLayout( GridLayoutBuilder.create().columns( 3 ).marginSize( 0,0).build() );
         comboOtherSeparator.setLayoutData( LayoutDataBuilder.create().build() );
 
-        SwtUtils.createVerticalSeparator( comboOtherSeparator, LayoutDataBuilder.create().align( SWT.LEFT, SWT.FILL ).grab( false, false ).hint( 1, 20).build()
+        SwtUtils.createVerticalSeparator( comboOtherSeparator, LayoutDataBuilder.create().alignment( SWT.LEFT, SWT.FILL ).grab( false, false ).hint( 1, 20).build()
          );
 
         Label lblOther     = new Label( comboOtherSeparator, SWT.NONE );
@@ -200,7 +200,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         lblQuoteChar.setText("Encapsulate complex values with:");
         lblQuoteChar.setLayoutData(LayoutDataBuilder.create().build());
         Text tQuoteChar = new Text(group, SWT.BORDER);
-        tQuoteChar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).build());
+        tQuoteChar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).build());
         String quoteCharValue = String.valueOf(exportOptions.getCsvSettings().quoteChar);
         // String.valueOf of a null quoteChar gives "null", so the field is left empty in that
         // case, which means no quoting.
@@ -213,7 +213,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
         lblRecordSeparator.setLayoutData( LayoutDataBuilder.create().build() );
 
-        Combo comboRecordSeparator = (Combo) WidgetFactory2.COMBO.create( group );
+        Combo comboRecordSeparator = (Combo) WidgetFactory2.COMBO.createWidget( group );
         LineEnding[] recordSeparators = LineEnding.values();
         for ( LineEnding lineEnding : recordSeparators )
         {

@@ -31,7 +31,7 @@ public class DocsViewPreviewPane extends ExportSourceComposite {
     @Override
     protected void buildUi() {
         this.docsView = new StaticDocumentsView(this, QueryKind.EXPORT, AppWindow.getInstance().getConnectionManager(), AppProperties.getInstance().getDefaultCollectionView(), AppProperties.getInstance().getInitNumDocsInDocsView());
-        this.docsView.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grabExcess(true, true).build());
+        this.docsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         // Assumes the unit's source is a DocsQuerySource; the tab creates this pane only for that
         // source type.
         this.docsView.setDocuments(((DocsQuerySource)source.getSource()).getDocuments());

@@ -79,9 +79,9 @@ public class ExportModeTab extends ExportUnitTab {
         bulkInsertMethodLabel.setText("Export mode");
         bulkInsertMethodLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         Composite bulkInsertPanel = new Composite(container, SWT.NONE);
-        bulkInsertPanel.setLayout(GridLayoutBuilder.multiColumn()
-                .numColumns(2)
-                .margins(0, 0)
+        bulkInsertPanel.setLayout(GridLayoutBuilder.withPlatformSpacing()
+                .columns(2)
+                .marginSize(0, 0)
                 .build());
         Label insertionModeLabel = new Label(bulkInsertPanel, SWT.NONE);
         insertionModeLabel.setText("Insertion method:");

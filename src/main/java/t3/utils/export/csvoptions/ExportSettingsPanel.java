@@ -113,7 +113,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	{
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(LayoutBuilder.create().margins(0,0).columns(2).build());
-		container.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+		container.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
 		// Picking a column definition stores it in the Excel options and then notifies the change
 		// action; a field spec goes to the export settings without notifying.
@@ -167,14 +167,14 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 
 		Composite composite=new Composite(parent,SWT.NONE);
 		composite.setLayout(LayoutBuilder.create().margins(0,0).spacing(0,10).build());
-		composite.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+		composite.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
 		//excel format
 		Composite cFormat=new Composite(composite,SWT.NONE);
 		cFormat.setLayout(LayoutBuilder.create().margins(0,0).build());
 		cFormat.setLayoutData(LayoutDataBuilder.create().grab(true,false).build());
 		Label cFormatLabel=new Label(cFormat,SWT.NONE); cFormatLabel.setText("Excel format:");
-		cFormatLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		cFormatLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).alignment(SWT.LEFT,SWT.CENTER).build());
 		// One radio button is built for each Excel format; the one matching the saved format
 		// starts selected.
 		EnumSet.allOf(ExcelOptions.ExcelFormat.class).forEach(v1->{
@@ -190,12 +190,12 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		headerPanel.setLayoutData(LayoutDataBuilder.create().grab(true,false).build());
 		Button includeHeaders=new Button(headerPanel,SWT.CHECK);
 		includeHeaders.setText("Include column headers");
-		includeHeaders.setLayoutData(LayoutDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		includeHeaders.setLayoutData(LayoutDataBuilder.create().grab(false,false).alignment(SWT.LEFT,SWT.CENTER).build());
 		includeHeaders.setSelection(exportModel.getExcelOptions().isIncludeHeaders());
 		
 		Composite boldItalicsComposite=new Composite(headerPanel,SWT.NONE);
 		boldItalicsComposite.setLayout(LayoutBuilder.create().margins(0,0).build());
-		boldItalicsComposite.setLayoutData(LayoutDataBuilder.create().indent(15,0).align(SWT.LEFT,SWT.CENTER).build());
+		boldItalicsComposite.setLayoutData(LayoutDataBuilder.create().indent(15,0).alignment(SWT.LEFT,SWT.CENTER).build());
 		Button boldCheckbox=new Button(boldItalicsComposite,SWT.CHECK);
 		boldCheckbox.setText("Bold");
 		boldCheckbox.setToolTipText("Set a bold font for the headers");
@@ -221,14 +221,14 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 
 		Composite alignPanel=new Composite(composite,SWT.NONE);
 		alignPanel.setLayout(LayoutBuilder.create().columns(2).equalWidth(false).margins(0,0).build());
-		alignPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT,SWT.CENTER).build());
+		alignPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT,SWT.CENTER).build());
 		Label alignLabel=new Label(alignPanel,SWT.NONE);
-		alignLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		alignLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).alignment(SWT.LEFT,SWT.CENTER).build());
 		alignLabel.setText("Text alignment:");
 		// The combo lists every alignment strategy by its string form, which the listener turns
 		// back into the enum.
 		Combo combo=(Combo)ComboFactory.DEFAULT.create(alignPanel);
-		combo.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(SWT.LEFT,SWT.CENTER).build());
+		combo.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(SWT.LEFT,SWT.CENTER).build());
 		EnumSet.allOf(ExcelOptions.AlignmentStrategy.class).forEach(item->{
 			combo.add(item.toString());
 		});

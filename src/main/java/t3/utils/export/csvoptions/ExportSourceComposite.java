@@ -50,7 +50,7 @@ public abstract class ExportSourceComposite extends Composite
                 .marginSize(0, 0)
                 .build());
 
-        setLayoutData(LayoutDataBuilder.create().padding(4, 4).grab(true, true).build());
+        setLayoutData(LayoutDataBuilder.create().indent(4, 4).grab(true, true).build());
 
         // Called last so source, changeListener and queryProvider are already assigned when
         // subclasses build widgets.
@@ -83,7 +83,7 @@ public abstract class ExportSourceComposite extends Composite
             FileOpenDialog fileOpenDialog = (FileOpenDialog) new FileOpenDialog(
                     Displays.getDisplay().getActiveShell(),
                     "Open " + collection.getName())
-                    .withFilters(contexts);
+                    .setFilters(contexts);
 
             File file = fileOpenDialog.openFile();
 

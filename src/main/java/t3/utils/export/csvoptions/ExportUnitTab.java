@@ -141,24 +141,24 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
                 .build());
 
         scrollComposite = new ScrolledComposite(sashForm, SWT.V_SCROLL);
-        scrollComposite.setLayout(GridLayoutBuilder.compact()
-                .compositeBorders(0,0,0,0)
+        scrollComposite.setLayout(GridLayoutBuilder.withoutSpacing()
+                .margins(0,0,0,0)
                 .spacing(0, 0)
-                .margins(0, 0)
+                .marginSize(0, 0)
                 .build());
         // Minimum height of 600 keeps the options area from collapsing when the sash gives it
         // little room.
         scrollComposite.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true,false)
-                .align(SWT.FILL, SWT.TOP)
-                .minSize(sashForm.getSashWidth(), 600)
+                .grab(true,false)
+                .alignment(SWT.FILL, SWT.TOP)
+                .minimumSize(sashForm.getSashWidth(), 600)
                 .build());
         scrollComposite.setExpandHorizontal(true);
         scrollComposite.setExpandVertical(true);
 
         Composite innerContainer = new Composite(scrollComposite, SWT.NONE);
         innerContainer.setLayout(GridLayoutBuilder.create()
-                .margins(5, 5)
+                .marginSize(5, 5)
                 .build());
         innerContainer.setLayoutData(LayoutDataBuilder.create()
                 .build());
@@ -172,8 +172,8 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
                 .spacing(0, 8)
                 .build());
         previewContainer.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true, false)
-                .align(SWT.FILL, SWT.TOP)
+                .grab(true, false)
+                .alignment(SWT.FILL, SWT.TOP)
                 .build());
 
         loadConnection();
@@ -317,10 +317,10 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     protected void buildOptions(Composite parent, ExportUnit exportUnit, boolean supportsTemplate) {
         this.optionsGroup = new Composite(parent, SWT.NONE);
-        this.optionsGroup.setLayout(GridLayoutBuilder.multiColumn()
-                .numColumns(2)
-                .equalColumns(true)
-                .margins(0, 0)
+        this.optionsGroup.setLayout(GridLayoutBuilder.withPlatformSpacing()
+                .columns(2)
+                .equalWidthColumns(true)
+                .marginSize(0, 0)
                 .spacing(0, 10)
                 .build());
         this.optionsGroup.setLayoutData(LayoutDataBuilder.fillDefaults()
@@ -398,13 +398,13 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     protected void createHeaderBar(Composite parent) {
         this.previewHeader = new Composite(parent, SWT.NONE);
-        this.previewHeader.setLayout(GridLayoutBuilder.multiColumn()
-                .numColumns(2)
-                .compositeBorders(0, 0, 1, 0)
+        this.previewHeader.setLayout(GridLayoutBuilder.withPlatformSpacing()
+                .columns(2)
+                .margins(0, 0, 1, 0)
                 .build());
         this.previewHeader.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true, false)
-                .align(SWT.FILL, SWT.CENTER)
+                .grab(true, false)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
         this.previewHeader.addMouseListener(new ListDoubleClickListener(this));
@@ -414,8 +414,8 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         Label previewLabel = new Label(previewHeader, SWT.NONE);
         previewLabel.setText("Output preview");
         previewLabel.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.CENTER, SWT.CENTER)
-                .grabExcess(true, false)
+                .alignment(SWT.CENTER, SWT.CENTER)
+                .grab(true, false)
                 .build());
         previewLabel.addMouseListener(new OpenDoubleClickListener(this));
 
@@ -434,31 +434,31 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         Composite previewBarContainer = new Composite(parent, SWT.NONE);
         previewBarContainer.setLayout(GridLayoutBuilder.create().build());
         previewBarContainer.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true, false)
-                .align(SWT.FILL, SWT.CENTER)
+                .grab(true, false)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
         Composite header = new Composite(previewBarContainer, SWT.NONE);
         header.setLayout(GridLayoutBuilder.create()
-                .numColumns(3)
-                .margins(0, 1)
+                .columns(3)
+                .marginSize(0, 1)
                 .build());
         header.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true,false)
-                .align(SWT.FILL, SWT.CENTER)
+                .grab(true,false)
+                .alignment(SWT.FILL, SWT.CENTER)
                 .build());
 
 
         header.addMouseListener(new DoubleClickAdapter(this));
         header.addPaintListener(event -> SwtUtils.drawBorder(event.gc, header, true, true, false, false));
 
-        previewSpinner = SpinnerFactory.create(header, SWT.NONE, SpinnerSize.Spinner16x16);
+        previewSpinner = SpinnerFactory.createLoadingButton(header, SWT.NONE, SpinnerSize.Spinner16x16);
 
         Label previewLabel = new Label(header, SWT.NONE);
         previewLabel.setText("Output preview");
         previewLabel.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.CENTER, SWT.CENTER)
-                .grabExcess(true, false)
+                .alignment(SWT.CENTER, SWT.CENTER)
+                .grab(true, false)
                 .build());
         previewLabel.addMouseListener(new EditDoubleClickListener(this));
 
@@ -470,21 +470,21 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
 
         // Preview text area
         Composite previewContainer = new Composite(previewBarContainer, SWT.NONE);
-        previewContainer.setLayout(GridLayoutBuilder.compact()
-                .margins(0, 0)
+        previewContainer.setLayout(GridLayoutBuilder.withoutSpacing()
+                .marginSize(0, 0)
                 .build());
         previewContainer.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true, true)
-                .align(SWT.FILL, SWT.FILL)
+                .grab(true, true)
+                .alignment(SWT.FILL, SWT.FILL)
                 .build());
 
         Composite previewTextContainer = new Composite(previewContainer, SWT.NONE);
-        previewTextContainer.setLayout(GridLayoutBuilder.compact()
-                .margins(0, 0)
+        previewTextContainer.setLayout(GridLayoutBuilder.withoutSpacing()
+                .marginSize(0, 0)
                 .build());
         previewTextContainer.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true, true)
-                .align(SWT.FILL, SWT.FILL)
+                .grab(true, true)
+                .alignment(SWT.FILL, SWT.FILL)
                 .build());
 
         // Style flags of the preview editor, extended for JSON
@@ -494,9 +494,9 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         }
         previewText = new ContentAssistHelper(previewTextContainer, SWT.NONE, logLanguage, additionalFlags);
         previewText.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .span(2, 1)
-                .grabExcess(true, true)
+                .grab(true, true)
                 .build());
     }
 
@@ -544,7 +544,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
 
         // The spinner lives in the preview bar, so it is only started when the preview is visible.
         if (this.sashForm.getMaximizedControl() == null) {
-            previewSpinner.start();
+            previewSpinner.startAnimation();
         }
 
         if (reloadData) {

@@ -105,28 +105,28 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	private void createFormatGroup(Composite composite) {
 		Composite group = new Composite(composite, SWT.NONE);
 		group.setLayout(GridLayoutBuilder.create().marginSize(0,0).build());
-		group.setLayoutData(LayoutDataBuilder.create().grab(true, false).padding(4,4).build());
+		group.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(4,4).build());
 		Label l = new Label(group, SWT.NONE);
 		l.setText("Format options");
 		l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 		Composite jsonShellGroup = new Composite(group, SWT.NONE);
 		jsonShellGroup.setLayout(GridLayoutBuilder.create().marginSize(0,0).columns(2).build());
-		jsonShellGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).padding(4,4).build());
+		jsonShellGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(4,4).build());
 		jsonShellButton = new Button(jsonShellGroup, SWT.RADIO);
 		
 		jsonShellButton.setText("JSON - MongoDB Shell / "+AppInfo.getProductName());
 		SwtUtils.createToolBar(jsonShellGroup, 
 			    "This produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell.\n\nNote: the shell currently cannot insert code-with-scope values. Until this changes, we mark such values with a place-holder CodeWScope() function.\n\nThis format is lossless for imports into "+AppInfo.getProductName()+"."
-				).setLayoutData(LayoutDataBuilder.create().padding(128*1024, 16*1024*1024).build());
+				).setLayoutData(LayoutDataBuilder.create().indent(128*1024, 16*1024*1024).build());
 		
 		Composite mongoexportGroup= new Composite(group, SWT.NONE);
 		mongoexportGroup.setLayout(GridLayoutBuilder.create().marginSize(0,0).columns(2).build());
-		mongoexportGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).padding(4,4).build());
+		mongoexportGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(4,4).build());
 		mongoexportButton = new Button(mongoexportGroup, SWT.RADIO);
 		mongoexportButton.setText("JSON - mongoexport");
 		SwtUtils.createToolBar(mongoexportGroup, 
 			    "This produces the JSON format that the mongoexport tool generates.\n\nNote that this format is not completely type-preserving e.g. complex types like code or symbols will be converted to simple string values."
-				).setLayoutData(LayoutDataBuilder.create().padding(128*1024, 16*1024*1024).build());
+				).setLayoutData(LayoutDataBuilder.create().indent(128*1024, 16*1024*1024).build());
 		
 		mongoexportButton.addSelectionListener(new MongoExportSelectionListener(this));
         jsonShellButton.addSelectionListener(new JsonShellSelectionListener(this));

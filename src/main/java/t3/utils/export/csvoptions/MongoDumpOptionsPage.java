@@ -97,12 +97,12 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
         Composite formatParent = new Composite(parent, SWT.NONE);
         formatParent.setLayout(GridLayoutBuilder.create().marginSize(0,0).build());
-        formatParent.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+        formatParent.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
 
         Composite besonFolderHolder = new Composite(formatParent, SWT.NONE);
         besonFolderHolder.setLayout(GridLayoutBuilder.create().marginSize(0,0).columns(2).build());
-        besonFolderHolder.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+        besonFolderHolder.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
         // The two radio buttons share the exporter's format. The initial selection below is set
         // from it, so any format other than BSON_ARCHIVE shows as the folder dump.
@@ -114,7 +114,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
         Composite archiveHolder = new Composite(formatParent, SWT.NONE);
         archiveHolder.setLayout(GridLayoutBuilder.create().marginSize(0,0).columns(2).build());
-        archiveHolder.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+        archiveHolder.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
         final Button btnArchive = new Button(archiveHolder, SWT.RADIO);
         btnArchive.setText("BSON - mongodump archive");
@@ -174,7 +174,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         // once a dump client is found, and refreshOptions decides again on each settings change.
         optionsGroup2 = new Composite(parent, SWT.NONE);
         optionsGroup2.setLayout(GridLayoutBuilder.create().columns(2).marginSize(0,0).build());
-        optionsGroup2.setLayoutData(LayoutDataBuilder.create().grab(true,false).align(4,4).build());
+        optionsGroup2.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
         new Label(optionsGroup2, SWT.NONE).setImage(IconRegistry2.getIcon(GuiIcon.Warning));
         messageLabel = new Label(optionsGroup2, SWT.NONE);
@@ -264,7 +264,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
         Composite exportHolder = new Composite(p, SWT.NONE);
         exportHolder.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
-        exportHolder.setLayoutData(LayoutDataBuilder.withDefaults().grab(true, false).build());
+        exportHolder.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         final Button checkbox = new Button(exportHolder, SWT.CHECK);
         checkbox.setText(title);

@@ -509,7 +509,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
 
     private void buildMaskingSection(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.withDefaultSpacing().marginSize(8, 8).build());
+        panel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(8, 8).build());
 
         panel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
@@ -519,7 +519,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         Composite maskedFieldsPanel = new Composite(panel, SWT.NONE);
-        maskedFieldsPanel.setLayout(GridLayoutBuilder.withDefaultSpacing().marginSize(0, 0)
+        maskedFieldsPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0)
                 .build());
         maskedFieldsPanel.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .grab(true, false)
@@ -529,7 +529,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         maskedFieldsLabel.setText("There are currently no masked fields");
 
-        ToolBar maskedFieldsToolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(maskedFieldsPanel);
+        ToolBar maskedFieldsToolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(maskedFieldsPanel);
         maskedFieldsToolbar.setLayout(GridLayoutBuilder
                 .withPlatformSpacing()
                 .marginSize(0, 0)
@@ -611,7 +611,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .build());
         buttonLabel.addMouseListener(new CollapsedPreviewLabelMouseListener(this));
 
-        ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(content);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(content);
 
         ToolItem restore = new ToolItem(toolbar, SWT.PUSH);
         restore.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
@@ -646,7 +646,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .build());
         buttonLabel.addMouseListener(new PreviewLabelMouseListener(this));
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(content);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(content);
 
         ToolItem minimize = new ToolItem(toolBar, SWT.PUSH);
         minimize.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
@@ -721,7 +721,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
 
     private void buildInsertionModeRow(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(GridLayoutBuilder.withDefaultSpacing()
+        composite.setLayout(GridLayoutBuilder.withPlatformSpacing()
                 .marginSize(8, 8)
                 .spacing(0, 5)
                 .build());
@@ -735,7 +735,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         buttonLabel.setText("Insertion mode");
         buttonLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        insertionModeCombo = (Combo) WidgetFactory2.COMBO.create(composite);
+        insertionModeCombo = (Combo) WidgetFactory2.COMBO.createWidget(composite);
         insertionModeCombo.setItems(
                 EnumSet.allOf(ConflictPolicy.class).stream()
                         .map(ConflictPolicy::toLongDescription)

@@ -55,7 +55,7 @@ public class LoadTaskPanel {
    private void buildTree(final Composite parent) {
       final Composite treeComposite = new Composite(parent, 0);
       treeComposite.setLayout(GridLayoutBuilder.create().equalWidthColumns(false).marginSize(0, 0).spacing(-1, 0).build());
-      treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
+      treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
       final TaskTreePanel panel = new TaskTreePanel(treeComposite, false, TaskPanelSettings.of(SwtUtils.scaleX(680), 0, 0), this.onSelect, () -> {
       }, true);
       panel.applyFilter(this.allowedTypes);

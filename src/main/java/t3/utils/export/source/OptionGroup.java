@@ -33,7 +33,7 @@ public class OptionGroup extends Composite {
    private void createSpacer(Composite parent) {
       Composite composite = new Composite(parent, 0);
       composite.setLayout(GridLayoutBuilder.create().spacing(20, 20).build());
-      composite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+      composite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
    }
 
    /**

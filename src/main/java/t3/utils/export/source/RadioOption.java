@@ -40,7 +40,7 @@ public class RadioOption {
    private void build(OptionGroup parent, RadioOptionModel spec) {
       this.container = new Composite(parent, 0);
       this.container.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(-1, 0).build());
-      this.container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+      this.container.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
       // 16 is SWT.RADIO.
       this.button = new Button(this.container, 16);
       this.button.setFont(FontManager.getFontForDisplay(FontKeys.RADIO_BUTTON_MAIN_FONT, Display.getDefault()));
@@ -48,18 +48,18 @@ public class RadioOption {
       this.button.addSelectionListener(new ButtonSelectionHandler(this));
       Composite descriptionComposite = new Composite(this.container, 0);
       descriptionComposite.setLayout(GridLayoutBuilder.create().margins(14, 0, 0, 0).build());
-      descriptionComposite.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+      descriptionComposite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
       // 64 is SWT.WRAP.
       this.descriptionLabel = new Label(descriptionComposite, spec.isDescriptionWrapped() ? 64 : 0);
       this.descriptionLabel.setFont(FontManager.getFontForDisplay(FontKeys.RADIO_BUTTON_DESCRIPTION_FONT, Display.getDefault()));
-      this.descriptionLabel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+      this.descriptionLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
       this.descriptionLabel.setText(spec.getDescription());
       // Clicking the description acts like clicking the button.
       this.descriptionLabel.addMouseListener(new LabelMouseHandler(this));
       if (!Strings.isNullOrEmpty(spec.getLinkText())) {
          this.docLink = new Link(descriptionComposite, 64);
          this.docLink.setFont(FontManager.getFontForDisplay(FontKeys.RADIO_BUTTON_LINK_FONT, Display.getDefault()));
-         this.docLink.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+         this.docLink.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
          this.docLink.setText(spec.getLinkText());
          SwtUtils.addLinkHandler(this.docLink);
       }

@@ -19,7 +19,7 @@ class SelectTableListener extends SelectionAdapter {
         // The masking editor needs a SQL connection and a non-blank source table. Otherwise only a
         // message is shown.
         if (dialog.sqlConnection == null || StringUtils.isBlank(dialog.importUnit.getSourceTable())) {
-            MessageDialogs.showMessage(dialog.getShell(), "SQL Import - Data Masking", "Please select a source table first");
+            MessageDialogs.showInformation(dialog.getShell(), "SQL Import - Data Masking", "Please select a source table first");
             return;
         }
 

@@ -228,7 +228,7 @@ public final class SqlImportTab2 extends TabBase
     trackConnection(this.importUnit.getTargetConnectionId());
 
     this.tabItemWrapper = new TabHolder(tabItem);
-    tabItem.onActivate((item, event) -> taskBar.updateShell(event.getControl().getShell()));
+    tabItem.addCallback((item, event) -> taskBar.updateShell(event.getControl().getShell()));
 
     // Schema reads run on two named worker threads so the display thread never blocks on the
     // database; the pool is shut down when the column table is disposed.
@@ -328,7 +328,7 @@ public final class SqlImportTab2 extends TabBase
 
     // Both callbacks may run off the display thread, so each posts its work through asyncExec
     // bound to this tab.
-    appWindow.openSqlConnection(connectionId, editor -> SwtUtils.asyncExec(this,
+    appWindow.openSqlConnection(connectionId, editor -> SwtUtils.asyncExecIfAlive(this,
         () -> {
           suppressChanges = true;
           attachContext(editor);
@@ -339,7 +339,7 @@ public final class SqlImportTab2 extends TabBase
           }
           suppressChanges = false;
         }),
-        throwable -> SwtUtils.asyncExec(this,
+        throwable -> SwtUtils.asyncExecIfAlive(this,
             () -> MessageDialogs.showError(AppWindow.getShell(),
                 RedoMenuListener.connectionFailedTitle("source SQL"),
                 RedoMenuListener.connectionFailedMessage("source SQL"))));
@@ -484,7 +484,7 @@ public final class SqlImportTab2 extends TabBase
     buildOutputPreviewSection(splitter);
     buildOutputPreviewHeader(this);
 
-    SwtUtils.asyncExec(this, this::updateScrollSize);
+    SwtUtils.asyncExecIfAlive(this, this::updateScrollSize);
     hideOutputPreview();
 
     if (importUnit.getFieldSpecs() != null) {
@@ -544,7 +544,7 @@ public final class SqlImportTab2 extends TabBase
     label.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
     label.addMouseListener(new SqlDoubleClickAdapter2(this));
 
-    final ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(c);
+    final ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(c);
     final ToolItem toolItem5 = new ToolItem(toolbar, 8);
     Image image = IconRegistry.getIcon(GuiIcon.CollapseUp);
     toolItem5.setImage(image);
@@ -576,7 +576,7 @@ public final class SqlImportTab2 extends TabBase
     this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
     this.maskedFieldsLabel.setText("There are currently no masked fields");
 
-    ToolBar maskToolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(maskingRow);
+    ToolBar maskToolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(maskingRow);
     maskToolbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(10, 5).build());
     maskToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
     final ToolItem maskItem = new ActionPanel(this, maskToolbar, 8, maskingPanel);
@@ -782,7 +782,7 @@ public final class SqlImportTab2 extends TabBase
           }
           // The future completes on an executor thread, and widgets may only be touched on the
           // display thread, so the update is posted there, tied to the column table.
-          SwtUtils.asyncExec(getColumnTable(), () -> {
+          SwtUtils.asyncExecIfAlive(getColumnTable(), () -> {
             // now various states:
             // if null, we need to create the fields specs
             if (importUnit.getFieldSpecs() == null) {
@@ -819,9 +819,9 @@ public final class SqlImportTab2 extends TabBase
             return;
           }
 
-          SwtUtils.asyncExec(getColumnTable(), () -> {
+          SwtUtils.asyncExecIfAlive(getColumnTable(), () -> {
             SqlImportTab2.this.columnViewer.setInput(null);
-            MessageDialogs.showException(getShell(), "SQL Table Schema", "Error reading schema", error);
+            MessageDialogs.showError(getShell(), "SQL Table Schema", "Error reading schema", error);
           });
         });
   }
@@ -927,7 +927,7 @@ public final class SqlImportTab2 extends TabBase
             "Selected target must be a collection node");
       }
     });
-    SwtUtils.asyncExec(this.targetSelector,
+    SwtUtils.asyncExecIfAlive(this.targetSelector,
         () -> this.targetSelector.setDropHandler(this.targetSelectionHandler));
   }
 
@@ -938,7 +938,7 @@ public final class SqlImportTab2 extends TabBase
         GridLayoutBuilder.withPlatformSpacing()
             .columns(3)
             .marginSize(8, 8)
-            .equalWidth(false)
+            .equalWidthColumns(false)
             .build());
 
     final Label sqlLabel = new Label(sqlGroup, 0);
@@ -953,7 +953,7 @@ public final class SqlImportTab2 extends TabBase
     insertionModeLabel.setText("Insertion mode:");
 
     final EnumCombo<ConflictPolicy> insertModeCombo = EnumCombo
-        .create(cpCfg, ConflictPolicy.class, importUnit.getInsertionMode(), ConflictPolicy::toLongDescription);
+        .forEnum(cpCfg, ConflictPolicy.class, importUnit.getInsertionMode(), ConflictPolicy::toLongDescription);
     insertModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
     insertModeCombo.onSelection(t -> {
       importUnit.getTarget().setInsertionMode(t);
@@ -979,7 +979,7 @@ public final class SqlImportTab2 extends TabBase
     });
 
     SwtUtils.createHelpHint(cpCfg, "How to handle SQL NULL values");
-    SwtUtils.createSpacer(sqlGroup);
+    SwtUtils.addSpacer(sqlGroup);
 
     final Composite cpErrCfg = new Composite(sqlGroup, 0);
     cpErrCfg.setLayout(GridLayoutBuilder.create().columns(3).marginSize(0, 0).build());
@@ -1015,7 +1015,7 @@ public final class SqlImportTab2 extends TabBase
 
     final Composite arrayCfg = new Composite(sqlGroup, 0);
     arrayCfg.setLayout(
-        GridLayoutBuilder.create().marginSize(0, 0).columns(3).equalWidth(false).build());
+        GridLayoutBuilder.create().marginSize(0, 0).columns(3).equalWidthColumns(false).build());
     arrayCfg.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
 
     final Button embedSubDocs = new Button(arrayCfg, 32);
@@ -1054,9 +1054,9 @@ public final class SqlImportTab2 extends TabBase
 
     registerConnectionListener();
 
-    SwtUtils.asyncExec(this.targetSelector,
+    SwtUtils.asyncExecIfAlive(this.targetSelector,
         () -> this.targetSelector.setDropHandler(this.targetSelectionHandler));
-    SwtUtils.asyncExec(this.targetSelector, () -> {
+    SwtUtils.asyncExecIfAlive(this.targetSelector, () -> {
       this.targetSelector.setDropHandler(this.targetSelectionHandler);
       this.targetSelector.getParent().layout();
     });
@@ -1108,7 +1108,7 @@ public final class SqlImportTab2 extends TabBase
     final Composite importOptionsComposite = new Composite(importGroup, 0);
     importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
-    this.columnTable = (Table) WidgetFactory2.CHECKBOX_TABLE.create(importOptionsComposite);
+    this.columnTable = (Table) WidgetFactory2.CHECKBOX_TABLE.createWidget(importOptionsComposite);
     final TableColumn tableColumn = new TableColumn(this.columnTable, 0);
     tableColumn.setText("Column name");
     final TableColumn tableColumn2 = new TableColumn(this.columnTable, 0);
@@ -1207,7 +1207,7 @@ public final class SqlImportTab2 extends TabBase
     title2.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
     title2.addMouseListener(new SqlDoubleClickAdapter3(this));
 
-    final ToolBar tb = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.create(outputHeaderComposite);
+    final ToolBar tb = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(outputHeaderComposite);
     final ToolItem expand = new ToolItem(tb, 8);
     final Image icon = IconRegistry.getIcon(GuiIcon.ExpandDown);
     expand.setImage(icon);
@@ -1225,7 +1225,7 @@ public final class SqlImportTab2 extends TabBase
   public void onChange(final Object source) {
     // Masking change events may come from any thread, so widget updates go through the display;
     // the preview itself is started from the calling thread.
-    SwtUtils.runOnDisplay(() -> {
+    SwtUtils.runInUiThread(() -> {
       markDirty();
       updateMaskedFieldsLabel(importUnit.getTarget().getMaskingUnit().getMapping());
     });

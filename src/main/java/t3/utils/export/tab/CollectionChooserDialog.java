@@ -114,7 +114,7 @@ public class CollectionChooserDialog extends TrayDialog
 
 		Composite collectionComposite = new Composite(composite, SWT.NONE);
 		collectionComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).spacing(0, 0).marginSize(5, 5).build());
-		collectionComposite.setLayoutData(LayoutDataBuilder.withPlatformDefaults().grab(true, true).build());
+		collectionComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
 
 		createCollectionPicker(collectionComposite);
@@ -160,11 +160,11 @@ public class CollectionChooserDialog extends TrayDialog
 	{
 		Composite headerComposite = new Composite(container, SWT.NONE);
 		headerComposite.setLayout(GridLayoutBuilder.create().columns(1).marginSize(0, 0).spacing(0, 0).build());
-		headerComposite.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		headerComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		Composite headerInfo = new Composite(headerComposite, SWT.NONE);
 		headerInfo.setLayout(GridLayoutBuilder.create().columns(1).margins(14, 14, 16, 15).spacing(0, 3).build());
-		headerInfo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		headerInfo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		Label titleLabel = new Label(headerInfo, SWT.LEFT);
 		titleLabel.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
@@ -188,7 +188,7 @@ public class CollectionChooserDialog extends TrayDialog
 	{
 		Composite treeContainer = new Composite(container, SWT.NONE);
 		treeContainer.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
-		treeContainer.setLayoutData(LayoutDataBuilder.withPlatformDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+		treeContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
 		// Both roles look up the connection from target, so target must not be null here even when
 		// the role is SOURCE.

@@ -45,7 +45,7 @@ public class DataMaskingSection
 	{
 		section = new Composite(parent, SWT.NONE);
 		section.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).equalWidthColumns(false).build());
-		section.setLayoutData(LayoutDataBuilder.withPlatformDefaults().grab(true, false).build());
+		section.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		// The separator spans both grid columns, matching the two-column layout below.
 		SwtUtils.createSeparator(section, new Point(2, 1));
@@ -53,16 +53,16 @@ public class DataMaskingSection
 		Label title = new Label(section, SWT.NONE);
 		title.setText("Data Masking");
 		title.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-		title.setLayoutData(LayoutDataBuilder.withPlatformDefaults().span(2, 1).build());
+		title.setLayoutData(LayoutDataBuilder.create().span(2, 1).build());
 
 		statusLabel = new Label(section, SWT.NONE);
-		statusLabel.setLayoutData(LayoutDataBuilder.withPlatformDefaults().span(2, 1).grab(true, false).build());
+		statusLabel.setLayoutData(LayoutDataBuilder.create().span(2, 1).grab(true, false).build());
 		// The status is computed before editorItem exists, so this first call returns early
 		// through the disposed-or-null check; the text appears on a later updateStatusText() call.
 		updateStatusText();
 
-		ToolBar tb = (ToolBar) WidgetFactory2.TOOLBAR.create(section);
-		tb.setLayoutData(LayoutDataBuilder.withPlatformDefaults().grab(false, false).build());
+		ToolBar tb = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(section);
+		tb.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 		tb.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).spacing(2, 0).build());
 
 		editorItem = new ExportToolItem(this, tb, SWT.PUSH);

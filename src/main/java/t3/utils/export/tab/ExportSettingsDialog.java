@@ -249,7 +249,7 @@ public class ExportSettingsDialog extends Dialog {
         container.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
 
         fileNameField = new Text(container, SWT.BORDER);
-        fileNameField.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+        fileNameField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         fileNameField.addModifyListener(new NameTextModifyListener(this));
         // The modify listener is attached first, so setting the initial text also runs its
         // validation.
@@ -408,7 +408,7 @@ public class ExportSettingsDialog extends Dialog {
         //Data Masking export options
         Composite dataMaskingComp = new Composite(tabComp, SWT.NONE);
         dataMaskingComp.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(-1, 10).build());
-        dataMaskingComp.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        dataMaskingComp.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         final Label incrementalTitleDataMasking = new Label(dataMaskingComp, SWT.NONE);
         incrementalTitleDataMasking.setText("Data Masking integration");
@@ -417,7 +417,7 @@ public class ExportSettingsDialog extends Dialog {
         if (!AppInfo.hasFeature(AppFeature.DATA_MASKING)) {
             final Group upsellGroup = new Group(dataMaskingComp, SWT.NONE);
             upsellGroup.setLayout(GridLayoutBuilder.create().build());
-            upsellGroup.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+            upsellGroup.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
             final Label iconLabel = new Label(upsellGroup, SWT.NONE);
             iconLabel.setText("");
@@ -429,13 +429,13 @@ public class ExportSettingsDialog extends Dialog {
                     + "To learn more about our Ultimate license, get in touch with our Sales team at "
                     + DocLinks.SALES.getEmail() + ".");
             SwtUtils.addLinkHandler(upsellTitle);
-            upsellTitle.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false)
+            upsellTitle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false)
                 .build());
         }
 
         Label dataMaskingLabel = new Label(dataMaskingComp, SWT.WRAP);
         dataMaskingLabel.setText("Show Data Masking panel for each export unit. Having it hidden will disable the feature.");
-        dataMaskingLabel.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        dataMaskingLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         Button showOption = new Button(dataMaskingComp, SWT.RADIO);
         showOption.setText("Show Data Masking options");
@@ -455,7 +455,7 @@ public class ExportSettingsDialog extends Dialog {
         //Incremental export options
         Composite labelComp = new Composite(tabComp, SWT.NONE);
         labelComp.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(-1, 10).build());
-        labelComp.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+        labelComp.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         final Label incrementalTitle = new Label(labelComp, SWT.NONE);
         incrementalTitle.setText("Incremental Execution");
@@ -477,7 +477,7 @@ public class ExportSettingsDialog extends Dialog {
                     + "To learn more about our Ultimate license, get in touch with our Sales team at "
                     + DocLinks.SALES.getEmail() + ".");
             SwtUtils.addLinkHandler(upsellTitle);
-            upsellTitle.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false)
+            upsellTitle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false)
                 .build());
         }
 

@@ -252,7 +252,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         if (hasMissing) {
             // Runs later on the display thread, so it never blocks the constructor or loadTask
             // that called it.
-            SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showMessage(getShell(),
+            SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showInformation(getShell(),
                     "Failed to find connections", sb.toString()));
         }
     }
@@ -350,7 +350,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                             : (pathChanged ? "target folder" : "file name");
                     String verb = pathChanged && placeholderChanged ? "have" : "has";
                     String message = String.format("The %s for new export units %s been changed.\nWould you like to overwrite the target of existing export units?", changed, verb);
-                    overwriteTargets = MessageDialogs.confirm(getShell(), "Export options", message);
+                    overwriteTargets = MessageDialogs.confirmOkCancel(getShell(), "Export options", message);
                 }
                 exportJob.setGlobalOptions(newOptions);
                 for (ExportUnitItem unitItem : exportUnits) {
@@ -450,7 +450,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         tabFolder.addSelectionListener(new SimpleSelectionListener(this));
         // The overview must be the first page. isFirstTabSelected and the tab-selection calls
         // below rely on index 0 being this page.
-        tabFolder.addPage("Export overview", createOverviewPage(tabFolder));
+        tabFolder.addTab("Export overview", createOverviewPage(tabFolder));
         tabFolder.addFocusListener(new SimpleFocusListener(this));
     }
 
@@ -493,7 +493,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             sb.append("Do you want to continue?");
             // OK is button 0 and the default. Any other result, including closing the dialog,
             // counts as cancel.
-            return MessageDialogs.askWithButtons(getShell(), "Run export task", sb.toString(),
+            return MessageDialogs.showRememberedMessage(getShell(), "Run export task", sb.toString(),
                     4, "ExportTab::executeDialog",
                     new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
         }
@@ -519,7 +519,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         String description = describeUnsaveableSources();
         if (!description.isEmpty()) {
             String message = "The following export units have export sources that cannot be saved.\n\n" + description + "These export units will be saved, but it will not be possible to run them until you change the source.\n\nDo you want to continue?";
-            return MessageDialogs.askWithButtons(getShell(), "Save export task", message,
+            return MessageDialogs.showRememberedMessage(getShell(), "Save export task", message,
                     4, "ExportTab::executeDialog",
                     new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
         }
@@ -537,7 +537,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             String message = "The following export units have target that cannot be saved.\n\n"
                     + problems.stream().collect(Collectors.joining("\n"))
                     + "\nThese export units will be saved, but it will not be possible to run them until you change the target.\n\nDo you want to continue?";
-            return MessageDialogs.askWithButtons(getShell(), "Save export task", message,
+            return MessageDialogs.showRememberedMessage(getShell(), "Save export task", message,
                     4, "ExportTab::executeDialog",
                     new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
         }
@@ -1005,7 +1005,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         dropArea.setLayoutData(t3.utils.widgets.LayoutDataBuilder.create().grab(true, true).build());
         dropArea.setLayout(t3.utils.widgets.GridLayoutBuilder.withoutSpacing().build());
         Composite treeContainer = new Composite(dropArea, SWT.NONE);
-        unitViewer = new TreeViewer((Tree) WidgetFactory2.TREE.create(treeContainer));
+        unitViewer = new TreeViewer((Tree) WidgetFactory2.TREE.createWidget(treeContainer));
         TreeViewerColumn column = new TreeViewerColumn(unitViewer, SWT.LEFT);
         column.setLabelProvider(new ExportCellLabelProvider(this));
         column.getColumn().setWidth(20);
@@ -1043,7 +1043,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         layout.setColumnData(column4.getColumn(), new ColumnWeightData(36, 400));
         layout.setColumnData(column5.getColumn(), new ColumnWeightData(12, 200));
         treeContainer.setLayout(layout);
-        treeContainer.setLayoutData(t3.utils.widgets.LayoutDataBuilder.createSpanning().grab(true, true).indent(4, 4).build());
+        treeContainer.setLayoutData(t3.utils.widgets.LayoutDataBuilder.create().grab(true, true).indent(4, 4).build());
         return dropArea;
     }
 
@@ -1092,7 +1092,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     final void confirmRemoveUnits(List<ExportUnitItem> list) {
-        if(!MessageDialogs.confirm(getShell(),
+        if(!MessageDialogs.confirmOkCancel(getShell(),
                 "Delete export units",
                 "This action will permanently delete the selected export units.\n\nAre you sure you want to proceed?"
         )) return;
@@ -1201,8 +1201,8 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
 
     private void detachUnitTab(ExportUnitTab unitTab) {
         if(!unitTab.isDisposed()) {
-            ExecutionContext.forShell(getShell()).attach(this);
-            tabFolder.removeTab(unitTab);
+            ExecutionContext.getHost(getShell()).activateItem(this);
+            tabFolder.closeTab(unitTab);
         }
     }
 
@@ -1271,7 +1271,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 builder.append("- Export unit #"+failed.getUnitNumber()+" ("+failed.getUnit().getSource().getLabel()+")\n");
             }
             // Button 0 removes every failed unit. Close keeps them as disabled units.
-            if(MessageDialogs.askCustom(Display.getCurrent().getActiveShell(),
+            if(MessageDialogs.showMessage(Display.getCurrent().getActiveShell(),
                 "Export units restore failed",
                 (Function<Composite, Control>) composite -> {
                     Composite content = new Composite(composite, SWT.NONE);
@@ -1280,7 +1280,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     introLabel.setText("The following exports units could not be restored and have been automatically disabled:");
                     Text text = new Text(content,
                             SWT.BORDER | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
-                    text.setLayoutData(t3.utils.widgets.LayoutDataBuilder.createSpanning().indent(4, 4).grab(true, false).hint(SWT.DEFAULT, 100).build());
+                    text.setLayoutData(t3.utils.widgets.LayoutDataBuilder.create().indent(4, 4).grab(true, false).hint(SWT.DEFAULT, 100).build());
                     text.setText(builder.toString());
                     text.setEditable(false);
                     Label noteLabel = new Label(content, SWT.WRAP);
@@ -1343,7 +1343,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 }
             }
         } else if(error != null) {
-            MessageDialogs.showMessage(getShell(), "Invalid export source", error);
+            MessageDialogs.showInformation(getShell(), "Invalid export source", error);
         }
     }
 

@@ -101,7 +101,7 @@ public class IncrementalExecutionDialog extends Dialog
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.create().spacing(-1, 10).marginSize(15, 13).build());
 		composite.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(true, true)
 				.hint(475, -1).build());
 
@@ -128,7 +128,7 @@ public class IncrementalExecutionDialog extends Dialog
 		Composite unitSection = new Composite(composite, SWT.NONE);
 		unitSection.setLayout(GridLayoutBuilder.create().marginSize(0,0).spacing(-1,10).build());
 		unitSection.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(true, false)
 				.build());
 
@@ -194,7 +194,7 @@ public class IncrementalExecutionDialog extends Dialog
 		resumePanel = new Composite(composite, SWT.NONE);
 		resumePanel.setLayout(GridLayoutBuilder.create().marginSize(0,0).spacing(-1,10).build());
 		resumePanel.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.grab(true, false)
 				.build());
 
@@ -205,7 +205,7 @@ public class IncrementalExecutionDialog extends Dialog
 		Composite freshArea = new Composite(resumePanel, SWT.NONE);
 		freshArea.setLayout(GridLayoutBuilder.create().marginSize(0,0).spacing(5,10).build());
 		freshArea.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.indent(20, -1)
 				.grab(true, true)
 				.build());
@@ -213,7 +213,7 @@ public class IncrementalExecutionDialog extends Dialog
 		Label label2 = new Label(freshArea, SWT.WRAP);
 		label2.setText("Type the name of a unique and sortable field to use for incremental execution, or pick one of the automatically detected fields:");
 		label2.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.CENTER)
+				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
 
@@ -223,7 +223,7 @@ public class IncrementalExecutionDialog extends Dialog
 		{
 			fieldText = new Text(freshArea, SWT.BORDER);
 			fieldText.setLayoutData(LayoutDataBuilder.create()
-					.align(SWT.FILL, SWT.CENTER)
+					.alignment(SWT.FILL, SWT.CENTER)
 					.grab(true, false)
 					.build());
 			if (Strings.isNullOrEmpty(resumeField))
@@ -245,7 +245,7 @@ public class IncrementalExecutionDialog extends Dialog
 		{
 			fieldCombo = new Combo(freshArea, SWT.BORDER);
 			fieldCombo.setLayoutData(LayoutDataBuilder.create()
-					.align(SWT.FILL, SWT.CENTER)
+					.alignment(SWT.FILL, SWT.CENTER)
 					.grab(true, false)
 					.build());
 
@@ -279,7 +279,7 @@ public class IncrementalExecutionDialog extends Dialog
 		resumeDetailsPanel = new Composite(resumePanel, SWT.NONE);
 		resumeDetailsPanel.setLayout(GridLayoutBuilder.create().marginSize(0,0).spacing(5,10).build());
 		resumeDetailsPanel.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.FILL)
+				.alignment(SWT.FILL, SWT.FILL)
 				.indent(20, -1)
 				.grab(true, true)
 				.build());
@@ -287,13 +287,13 @@ public class IncrementalExecutionDialog extends Dialog
 		Label label1 = new Label(resumeDetailsPanel, SWT.WRAP);
 		label1.setText("Select one of the previous resume points. Quarry Desk will resume the next export from the document with the next greatest value.");
 		label1.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.CENTER)
+				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
 
 		resumePointPicker = new EnumCombo(resumeDetailsPanel, (Function<ResumePoint, String>) ResumePoint::getDisplayText);
 		resumePointPicker.setLayoutData(LayoutDataBuilder.create()
-				.align(SWT.FILL, SWT.CENTER)
+				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
 		// The picker is only filled when the newest resume point has a value; the newest point is

@@ -25,7 +25,7 @@ class IncrementalToggleListener extends SelectionAdapter {
 		// For a new export, hiding asks for confirmation first. Declining restores the show
 		// selection on both buttons.
 		if(dialog.forNewExport) {
-			if(MessageDialogs.confirm(dialog.getShell(),
+			if(MessageDialogs.confirmWithLabel(dialog.getShell(),
 					"Hide Incremental Execution",
 					"Some of your export units have Incremental Execution configured. Hiding Incremental Execution will disable any existing unit configuration.\n\nWould you like to continue?",
 					IDialogConstants.OK_LABEL)) {

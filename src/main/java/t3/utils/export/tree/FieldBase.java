@@ -55,8 +55,8 @@ public class FieldBase extends BaseDialog2 {
       // Fixed 1050 by 640 minimum keeps the editor usable; the dialog cannot shrink below it.
       final LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.create()
               .fill(true, true)
-              .margins(4, 4)
-              .sizeHint(1050, 640)
+              .indent(4, 4)
+              .size(1050, 640)
               .minimumSize(1050, 640);
       editor.setLayoutData(layoutDataBuilder.build());
       // The pipeline must be set after layout data so the editor shows the seeded query on open.

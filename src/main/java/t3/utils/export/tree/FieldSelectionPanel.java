@@ -132,7 +132,7 @@ public abstract class FieldSelectionPanel
 		this.stackContainer = new Composite(parent, 0);
 		this.stackLayout = new StackLayout();
 		this.stackContainer.setLayout(this.stackLayout);
-		this.stackContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
+		this.stackContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 		this.buildScanPage(this.stackContainer);
 		this.buildFieldsPage(this.stackContainer);
 		// The fields page is shown until a scan is started; both pages are built up front so
@@ -144,19 +144,19 @@ public abstract class FieldSelectionPanel
 	private void buildFieldsPage(final Composite parent) {
 		this.fieldsPage = new Composite(parent, 0);
 		this.fieldsPage.setLayout(GridLayoutBuilder.create().spacing(-1, 2).marginSize(0, 0).build());
-		this.fieldsPage.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		this.fieldsPage.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 		final Label label = new Label(this.fieldsPage, 0);
 		label.setText("Select fields");
-		label.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(16384, 16777216).build());
+		label.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(16384, 16777216).build());
 		label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
 		this.buildToolbar(this.fieldsPage);
 		final Composite treePanel = new Composite(this.fieldsPage, 0);
 		treePanel.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-		treePanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		treePanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 		this.filterText = new FilterTextBox(treePanel, "Click here to filter fields", 640);
 		this.filterText.setToolTipText("Filter fields by name.");
 		this.filterText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
-		this.filterText.addFilterChangeListener((FilterChangeListener) this::applyFilter);
+		this.filterText.addChangeListener((FilterChangeListener) this::applyFilter);
 		this.fieldTree = this.createTreeViewer(treePanel);
 		this.fieldTree.getTree().setMenu(this.createContextMenu(treePanel));
 		this.bindKeys(this.fieldTree);
@@ -176,7 +176,7 @@ public abstract class FieldSelectionPanel
 		this.filterText.addKeyListener(new FilterKeyListener(this));
 		this.sourceChangedBar = new Composite(this.fieldsPage, 2048);
 		this.sourceChangedBar.setLayout(GridLayoutBuilder.create().columns(2).build());
-		final GridData sourceChangedGridData = LayoutDataBuilder.create().align(4, 4).grab(true, false).build();
+		final GridData sourceChangedGridData = LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build();
 		this.sourceChangedBar.setLayoutData(sourceChangedGridData);
 		new Label(this.sourceChangedBar, 0).setImage(IconRegistry2.getIcon(GuiIcon.Warning));
 		final Label sourceChangedLabel = new Label(this.sourceChangedBar, 0);
@@ -232,8 +232,8 @@ public abstract class FieldSelectionPanel
 	{
 		final Composite toolbarComposite = new Composite(parent, 0);
 		toolbarComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).equalWidthColumns(false).build());
-		toolbarComposite.setLayoutData(LayoutDataBuilder.createDefault().align(4, 4).grab(true, false).build());
-		final ToolBar toolbar = (ToolBar) WidgetFactory2.ToolBarFactory.create(toolbarComposite);
+		toolbarComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, false).build());
+		final ToolBar toolbar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(toolbarComposite);
 		toolbar.setLayoutData(LayoutDataBuilder.createDefault().build());
 		(this.addFieldItem = new ToolItem(toolbar, 8)).setText("Add custom field");
 		this.addFieldItem.addSelectionListener(new AddButtonListener(this));
@@ -258,8 +258,8 @@ public abstract class FieldSelectionPanel
 		this.deselectAllItem.addSelectionListener(new DeselectAllListener(this));
 		final Label sortLabel = new Label(toolbarComposite, 0);
 		sortLabel.setText("Sort by:");
-		sortLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(131072, 16777216).build());
-		this.sortCombo = (Combo) WidgetFactory2.ComboFactory.create(toolbarComposite);
+		sortLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(131072, 16777216).build());
+		this.sortCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(toolbarComposite);
 		for (final SortOrder order : SortOrder.values()) {
 			this.sortCombo.add(order.name());
 		}
@@ -272,18 +272,18 @@ public abstract class FieldSelectionPanel
 	{
 		this.scanPage = new Composite(parent, 0);
 		this.scanPage.setLayout(GridLayoutBuilder.create().spacing(20, 20).marginSize(0, 0).build());
-		this.scanPage.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		this.scanPage.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 		final Composite spinnerPage = new Composite(this.scanPage, 0);
 		spinnerPage.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-		spinnerPage.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(16777216, 1024).build());
-		this.scanSpinner = SpinnerFactory.create(spinnerPage, 0, SpinnerSize.Spinner32x32);
+		spinnerPage.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(16777216, 1024).build());
+		this.scanSpinner = SpinnerFactory.createLoadingButton(spinnerPage, 0, SpinnerSize.Spinner32x32);
 		spinnerPage.layout();
 		this.scanLabel = new Label(this.scanPage, 0);
 		this.scanLabel.setText("Acme Explorer is scanning the collection...");
-		this.scanLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(16777216, 128).build());
+		this.scanLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(16777216, 128).build());
 		(this.stopScanButton = new Button(this.scanPage, 8)).setText("Stop scan");
 		this.stopScanButton.addSelectionListener(new StopScanListener(this));
-		this.stopScanButton.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(16777216, 128).build());
+		this.stopScanButton.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(16777216, 128).build());
 	}
 
 	public void startScan(final ScanSettings scanSettings, final ColumnDef preloadedRoot)
@@ -305,7 +305,7 @@ public abstract class FieldSelectionPanel
 		// warning and show the scan page with its spinner running.
 		this.setWarningVisible(false);
 		this.stackLayout.topControl = this.scanPage;
-		this.scanSpinner.start();
+		this.scanSpinner.startAnimation();
 		this.scanPage.requestLayout();
 		// Only query sources can be scanned. Any other source leaves the scan page and spinner
 		// showing, and onFinished is never called.
@@ -500,8 +500,8 @@ public abstract class FieldSelectionPanel
 	 * instead of acting further.
 	 */
 	public boolean clearFilterIfActive() {
-		if (!SwtUtils.isWidgetDisposedOrNull(this.filterText) && this.filterText.getActiveFilter().isPresent()) {
-			this.filterText.clearFilter();
+		if (!SwtUtils.isWidgetDisposedOrNull(this.filterText) && this.filterText.getOptionalText().isPresent()) {
+			this.filterText.clearValue();
 			this.fieldTree.refresh();
 			this.fieldTree.getTree().setFocus();
 			return true;
@@ -595,12 +595,12 @@ public abstract class FieldSelectionPanel
 			final ColumnDef parent = col.getParent();
 			if (parent == null) {
 				if (commonParent != null) {
-					MessageDialogs.show(this.addFieldItem.getParent().getShell(), "", "FIXME: can't move siblings, needs proper handling");
+					MessageDialogs.showInformation(this.addFieldItem.getParent().getShell(), "", "FIXME: can't move siblings, needs proper handling");
 					return null;
 				}
 			}
 			else if (!parent.sharesParentWith(commonParent) && commonParent != null) {
-				MessageDialogs.show(this.addFieldItem.getParent().getShell(), "", "FIXME: can't move siblings, needs proper handling");
+				MessageDialogs.showInformation(this.addFieldItem.getParent().getShell(), "", "FIXME: can't move siblings, needs proper handling");
 				return null;
 			}
 			commonParent = parent;

@@ -75,7 +75,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
                 .build());
         container.setLayoutData(LayoutDataBuilder
                 .create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .hint(-1, 400)
                 .build());

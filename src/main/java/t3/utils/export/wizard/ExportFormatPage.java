@@ -63,7 +63,7 @@ public class ExportFormatPage extends BaseWizardPage {
 
         OptionGroup group = new OptionGroup(parent, SWT.NONE);
         group.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(SWT.DEFAULT, 15).build());
-        group.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+        group.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 
         upsellVisible = AppInfo.getLicense().isLimited();
         if(upsellVisible) {

@@ -87,7 +87,7 @@ public class ExportWizardDialog extends DialogHelper
         {
             try
             {
-                if (wizardPage.validatePage())
+                if (wizardPage.tryFinish())
                 {
                     if (activeWizard.performFinish())
                     {

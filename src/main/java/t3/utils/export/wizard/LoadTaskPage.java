@@ -52,7 +52,7 @@ public class LoadTaskPage extends BaseWizardPage
                 .build());
         container.setLayoutData(LayoutDataBuilder
                 .create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
         

@@ -68,7 +68,7 @@ public class NewSourcePage extends BaseWizardPage {
       this.createHeader(parent, this.getTitle(), this.getDescription());
       OptionGroup group = new OptionGroup(parent, 0);
       group.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(-1, 15).build());
-      group.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+      group.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
       // The prompt and the upgrade links are mutually exclusive: when restricted, one upgrade
       // prompt is shown and per-option link text is suppressed.
       this.aggregationSupported = AppInfo.getInstance().isRestricted();

@@ -45,7 +45,7 @@ public class SourceCollectionPage extends BaseWizardPage {
 
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(SWT.DEFAULT, 10).build());
-        panel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).hint(SWT.DEFAULT, 400).build());
+        panel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).hint(SWT.DEFAULT, 400).build());
 
         collectionTree = new ConnectionTreePanel(panel, false, 12,
                 this::onSelectionChanged, wizard.connectionHandler);

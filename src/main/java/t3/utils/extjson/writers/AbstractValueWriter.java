@@ -34,6 +34,26 @@ public abstract class AbstractValueWriter implements FormatterContext {
         return this.state;
     }
 
+    @Override
+    public String toJsonString(Object value) {
+        return format(value);
+    }
+
+    @Override
+    public void configure(ExportContext context) {
+        setState(context);
+    }
+
+    @Override
+    public ExportContext getRegistry() {
+        return getState();
+    }
+
+    /** Same as getState, as the code generators' writers read it. */
+    public ExportContext getContext() {
+        return getState();
+    }
+
     protected void increaseIndent() {
     	state.increaseIndent();
     }
@@ -50,7 +70,7 @@ public abstract class AbstractValueWriter implements FormatterContext {
      * The line start is recorded after the newline text so it points at the first character of the
      * new line.
      */
-    protected void appendNewline(StringBuilder buffer) {
+    public void appendNewline(StringBuilder buffer) {
         appendText(buffer, state.getNewline());
         state.setLineStart(buffer.length());
     }
@@ -71,7 +91,7 @@ public abstract class AbstractValueWriter implements FormatterContext {
         state.getMarkers().add(pair);
     }
 
-    protected void appendIndent(StringBuilder buffer) {
+    public void appendIndent(StringBuilder buffer) {
         appendText(buffer, state.getIndent());
     }
 

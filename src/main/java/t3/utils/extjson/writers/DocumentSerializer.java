@@ -22,7 +22,7 @@ class DocumentSerializer extends NestedValueWriter {
         OutputMode nestedOutputMode = OutputMode.NONE;
         appendText(out, "{ ");
         int index = 0;
-        for (DocumentField next : document.getChildren()) {
+        for (Object next : document.getChildren()) {
             // Comma before every child except the first.
             if (index > 0)
                 appendText(out, ", ");

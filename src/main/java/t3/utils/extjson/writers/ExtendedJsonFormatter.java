@@ -23,12 +23,12 @@ public class ExtendedJsonFormatter implements ValueConverter {
 
         // Items, metadata and options are taken from the context's registry only after the write
         // has finished.
-        ArrayList<Object> items = ctx.getRegistry().getItems();
+        ArrayList<Object> items = ctx.getRegistry().getLines();
         EncodedResult result = new EncodedResult();
         result.text = out.toString();
         result.items = items;
-        result.metadata = ctx.getRegistry().getMetadata();
-        result.options = ctx.getRegistry().getOptions();
+        result.metadata = ctx.getRegistry().getRefIds();
+        result.options = ctx.getRegistry().getLabelIds();
         return result;
     }
 

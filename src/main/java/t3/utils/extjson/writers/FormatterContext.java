@@ -20,4 +20,22 @@ public interface FormatterContext {
      */
     ExportContext getRegistry();
 
+    /** The value as text, written with this context. */
+    String format(Object value);
+
+    /** Shares a context (indent, positions, markers) between writers. */
+    void setState(ExportContext state);
+
+    ExportContext getState();
+
+    /** Same as format. */
+    default String write(Object value) {
+        return format(value);
+    }
+
+    /** Same as format. */
+    default String writeToString(Object value) {
+        return format(value);
+    }
+
 }

@@ -34,6 +34,26 @@ import t3.utils.indent.WriterStates;
  */
 abstract public class WriterFactory {
 
+    // The sets under the names their callers ask for them.
+
+    /** The default set (display, logs, values as shell code). */
+    public static FormatterContext defaultWriter() { return defaultSerializers(); }
+    public static FormatterContext defaultFormatter() { return defaultSerializers(); }
+    public static FormatterContext createFormatter() { return defaultSerializers(); }
+    public static FormatterContext create() { return defaultSerializers(); }
+    public static FormatterContext create(boolean marksRefIds) { return defaultSerializers(marksRefIds); }
+    public static FormatterContext forStates(ExportContext settings) { return serializersFor(settings); }
+    /** Extended JSON ($timestamp, Decimal128("..."), Long("..."), Code("...")). */
+    public static FormatterContext createWriter() { return legacySerializers(); }
+    /** Single-line shell syntax with basic extended JSON. */
+    public static FormatterContext strictWriter() { return extendedShellSerializers(); }
+    /** The mongo shell's own output. */
+    public static FormatterContext shellWriter() { return shellSerializers(false); }
+    /** Shell code, as a script runs it. */
+    public static FormatterContext createScriptWriter() { return shellSerializers(false); }
+    /** Plain JSON (relaxed) or canonical extended JSON, as mongoexport writes them. */
+    public static FormatterContext configurableWriter(boolean relaxed) { return relaxed ? relaxedSerializers() : canonicalSerializers(); }
+
     /**
      * Returns the default registry
      */
@@ -105,7 +125,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
         serializers.registerWriter(Decimal128.class, new LegacyNumberDecimalWriter());
         serializers.registerWriter(Integer.class, new NumberIntWriter());
-        serializers.registerWriter(Long.class, new LongWriter());
+        serializers.registerWriter(Long.class, new NumberLongWriter());
 
         serializers.registerWriter(String.class, new StringValueWriter());
 
@@ -155,8 +175,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
 
         serializers.registerWriter(Date.class, new DateSerializer());
-        serializers.registerWriter(BSONTimestamp.class, new LegacyTimestampWriter());
-        serializers.registerWriter(BsonTimestamp.class, new LegacyTimestampWriter());
+        serializers.registerWriter(BSONTimestamp.class, new TimestampWriter());
+        serializers.registerWriter(BsonTimestamp.class, new TimestampWriter());
 
         // byte array support
         serializers.registerWriter(Binary.class, new BinarySerializer());
@@ -167,15 +187,15 @@ abstract public class WriterFactory {
         serializers.registerWriter(MinKey.class, new MinKeySerializer());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
-        serializers.registerWriter(Decimal128.class, new LegacyDecimalWriter());
+        serializers.registerWriter(Decimal128.class, new Decimal128Writer2());
         serializers.registerWriter(Integer.class, new LegacyIntWriter());
-        serializers.registerWriter(Long.class, new LegacyLongWriter());
+        serializers.registerWriter(Long.class, new LongStringWriter());
 
         serializers.registerWriter(String.class, new StringValueWriter());
 
         serializers.registerWriter(Code.class, new ExtendedCodeWriter());
-        serializers.registerWriter(CodeWScope.class, new ExtendedCodeWScopeWriter(serializers));
-        serializers.registerWriter(CodeWithScope.class, new ExtendedCodeWScopeWriter(serializers));
+        serializers.registerWriter(CodeWScope.class, new CodeWithScopeWriter(serializers));
+        serializers.registerWriter(CodeWithScope.class, new CodeWithScopeWriter(serializers));
 
         serializers.registerWriter(Double.class, new DoubleWriter());
         serializers.registerWriter(Float.class, new FloatWriter());
@@ -408,7 +428,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
         serializers.registerWriter(Decimal128.class, new LegacyNumberDecimalWriter());
         serializers.registerWriter(Integer.class, new NumberIntWriter());
-        serializers.registerWriter(Long.class, new LongWriter());
+        serializers.registerWriter(Long.class, new NumberLongWriter());
 
         serializers.registerWriter(String.class, new StringValueWriter());
 
@@ -466,8 +486,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(String.class, new StringValueWriter());
 
         serializers.registerWriter(Code.class, new ExtendedCodeWriter());
-        serializers.registerWriter(CodeWScope.class, new ExtendedCodeWScopeWriter(serializers));
-        serializers.registerWriter(CodeWithScope.class, new ExtendedCodeWScopeWriter(serializers));
+        serializers.registerWriter(CodeWScope.class, new CodeWithScopeWriter(serializers));
+        serializers.registerWriter(CodeWithScope.class, new CodeWithScopeWriter(serializers));
 
         serializers.registerWriter(Integer.class, new NumberIntStringWriter());
         serializers.registerWriter(Double.class, new ToStringWriter());

@@ -159,23 +159,4 @@ public class ColorScheme {
 		return Objects.hash(colorsEnabled, colorMap);
 	}
 
-    /** Same as {@link #getColor(ColorableElement)}. */
-    public ColorSpec getColorDefinition(ColorableElement colorable) {
-        return getColor(colorable);
-    }
-
-    /** Same as {@link #getColor(ColorableElement)}. */
-    public ColorSpec getTokenColor(ColorableElement colorable) {
-        return getColor(colorable);
-    }
-
-    /** Same as {@link #isColorsEnabled()}. */
-    public boolean isActive() {
-        return isColorsEnabled();
-    }
-
-    /** Same as {@link #isColorsEnabled()}. */
-    public boolean isEnabled() {
-        return isColorsEnabled();
-    }
 }

@@ -161,7 +161,7 @@ public class BrowserPanel extends BaseDialog2
 	protected Control createButtonBar(Composite parent)
 	{
 		Control buttonControl = super.createButtonBar(parent);
-		GridData gd = LayoutDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build();
+		GridData gd = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build();
 		buttonControl.setLayoutData(gd);
 		return buttonControl;
 	}

@@ -68,7 +68,7 @@ public class FieldChooserDialog
     Composite dialogArea = (Composite)super.createDialogArea(parent);
     // 4 is SWT.FILL; the 600x300 hint sets the initial dialog size.
     dialogArea.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).hint(600, 300).grab(true, true).build());
-    dialogArea.setLayout(GridLayoutBuilder.withPlatformSpacing().numColumns(2).spacing(10, 10).build());
+    dialogArea.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).spacing(10, 10).build());
     
     // Creation order matters: the two-column grid fills row by row, so the labels must come before
     // their panes.
@@ -97,7 +97,7 @@ public class FieldChooserDialog
     
     Composite treeComposite = new Composite(pane, 0);
     treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).build());
-    discoveredTree = ((Tree)WidgetFactory2.TreeFactory.create(treeComposite));
+    discoveredTree = ((Tree)WidgetFactory2.TreeFactory.createWidget(treeComposite));
     TreeColumn column = new TreeColumn(discoveredTree, 0);
     column.setText("Fields");
     TreeColumnLayout columnLayout = new TreeColumnLayout();
@@ -140,12 +140,12 @@ public class FieldChooserDialog
   {
     Composite pane = new Composite(parent, 0);
     pane.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).build());
-    pane.setLayout(GridLayoutBuilder.withPlatformSpacing().numColumns(2).build());
+    pane.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
     
     Composite treeComposite = new Composite(pane, 0);
     // Spans three rows so the up, remove and down buttons stack beside the tree.
     treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).span(1, 3).grab(true, true).build());
-    chosenTree = ((Tree)WidgetFactory2.TreeFactory.create(treeComposite));
+    chosenTree = ((Tree)WidgetFactory2.TreeFactory.createWidget(treeComposite));
     ShortcutTable shortcuts = new ShortcutTable();
     shortcuts.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM).then(this::removeSelectedChosen);
     shortcuts.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).then(chosenTree::selectAll);
@@ -184,11 +184,11 @@ public class FieldChooserDialog
     Composite baseComp = new Composite(parent, 0);
     // Spans three columns, but the parent grid has only two.
     baseComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).span(3, 1).grab(true, false).build());
-    baseComp.setLayout(GridLayoutBuilder.withPlatformSpacing().numColumns(3).margins(0, 0, 16, 0).spacing(0, 0).build());
+    baseComp.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).margins(0, 0, 16, 0).spacing(0, 0).build());
     
     Label manualLabel = new Label(baseComp, 0);
     manualLabel.setText("Add a field manually: ");
-    manualFieldText = ((Text)WidgetFactory2.TextFactory.create(baseComp));
+    manualFieldText = ((Text)WidgetFactory2.TextFactory.createWidget(baseComp));
     manualFieldText.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).build());
     
     ShortcutTable shortcutTable = new ShortcutTable();

@@ -109,7 +109,7 @@ public class FieldValueDialog extends BaseDialog2
 		reportArea.setContentAssistEnabled(false);
 
 		detailsComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).build());
-		detailsComposite.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(0, 300).indent(5, 0).build());
+		detailsComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).minimumSize(0, 300).indent(5, 0).build());
 
 		String globalExceptionLine = CrashDetector.getInstance().getLastCrashReports();
 		reportArea.setText(globalExceptionLine);
@@ -120,7 +120,7 @@ public class FieldValueDialog extends BaseDialog2
 			reportArea.setText("Could not retrieve global crash exception.");
 		}
 
-		reportArea.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		reportArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		relayout();
 
@@ -130,7 +130,7 @@ public class FieldValueDialog extends BaseDialog2
 	{
 
 		Link additionalInfo = new Link(contentComposite, SWT.NONE);
-		additionalInfo.setLayoutData(LayoutDataBuilder.defaults().indent(5, 5).align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
+		additionalInfo.setLayoutData(LayoutDataBuilder.create().indent(5, 5).alignment(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
 		additionalInfo.setText("We would also greatly appreciate if you could help us trace the cause of the error by briefly describing\n" +
 				"what was the last thing you were doing in " + AppInfo.getName() + " before the crash happened. We won't get back to\n" +
 				"you. If you\u2019d like to talk with us instead, please do so via the " +
@@ -148,11 +148,11 @@ public class FieldValueDialog extends BaseDialog2
 	protected Control createDialogArea(Composite parent)
 	{
 		contentComposite = new Composite(parent, 4);
-		contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).margins(5, 5).build());
-		contentComposite.setLayoutData(LayoutDataBuilder.defaults().indent(0, 5).align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		contentComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(1).marginSize(5, 5).build());
+		contentComposite.setLayoutData(LayoutDataBuilder.create().indent(0, 5).alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
 		Label descriptionText = new Label(contentComposite, SWT.NONE);
-		descriptionText.setLayoutData(LayoutDataBuilder.defaults().indent(5, 5).align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(true, false).build());
+		descriptionText.setLayoutData(LayoutDataBuilder.create().indent(5, 5).alignment(SWT.LEFT, SWT.CENTER).span(1, 1).grab(true, false).build());
 		descriptionText.setText(AppInfo.getName() + " crashed unexpectedly last time.\n" +
 				"\n" +
 				"Please click 'Send' below to send a crash report to the DataBench team to help us fix and improve this issue.\n" +
@@ -162,7 +162,7 @@ public class FieldValueDialog extends BaseDialog2
 		Link privacyPolicy = new Link(contentComposite, 524288);
 		privacyPolicy.setText("<a href=\"https://vendor.example/privacy-policy/\">View privacy policy</a>");
 		privacyPolicy.addSelectionListener(new PrivacyPolicyListener(this));
-		privacyPolicy.setLayoutData(LayoutDataBuilder.defaults().indent(5, 0).build());
+		privacyPolicy.setLayoutData(LayoutDataBuilder.create().indent(5, 0).build());
 
 		return contentComposite;
 	}

@@ -47,9 +47,9 @@ public class NoteEditDialog extends Dialog {
     composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,SWT.FILL)
             .grab(true,true).create());
     composite.setLayout(GridLayoutBuilder.fillDefaults()
-            .numColumns(1)
-            .margins(10, 10)
-            .create());
+            .columns(1)
+            .marginSize(10, 10)
+            .build());
 
     fDescription = new GridTable(composite, SWT.NONE);
     fDescription.setStyledText(fDescriptionString);

@@ -45,13 +45,13 @@ public class RenameFieldListener extends ButtonLabelMessageDialog
 	{
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
-		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginsAndSpacing(-1, -1, 5, 20).columns(2).equalWidth(false).build());
+		composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginsAndSpacing(-1, -1, 5, 20).columns(2).equalWidthColumns(false).build());
 
 		Label label = new Label(composite, SWT.NONE);
 		label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
 		label.setText(this.labelText);
 
-		combo = (Combo) WidgetFactory2.ComboFactory.create(composite);
+		combo = (Combo) WidgetFactory2.ComboFactory.createWidget(composite);
 		combo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
 		for (String choice : this.choices)
 		{

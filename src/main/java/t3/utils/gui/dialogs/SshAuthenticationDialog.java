@@ -76,10 +76,10 @@ public class SshAuthenticationDialog extends BaseDialog2 {
 
     // Create the new gridlayout
     areaComposite.setLayout(GridLayoutBuilder.swtDefaults()
-      .margins(10, 10)
+      .marginSize(10, 10)
       .spacing(5, 10)
-      .equalWidth(false)
-      .create());
+      .equalWidthColumns(false)
+      .build());
 
     getShell().setText("Authentication: SSH Tunnel");
 

@@ -31,7 +31,7 @@ public class UnsavedChangesPrompt {
         message.append(String.format("The current %s contains unsaved changes.\n\n", saveItemDisplayName));
         message.append("Would you like to save the changes now?");
 
-        int result = MessageDialogs.open(shell, "Save Changes?",
+        int result = MessageDialogs.showMessage(shell, "Save Changes?",
                                             appendCloseTabHint(message),
                                             MessageDialog.QUESTION_WITH_CANCEL,
                                             new String[]{
@@ -71,7 +71,7 @@ public class UnsavedChangesPrompt {
       message.append("contains unsaved changes.\n\n");
       message.append("Would you like to save the changes now?");
 
-      int result = MessageDialogs.open(shell,
+      int result = MessageDialogs.showMessage(shell,
           "Save Changes?",
           appendCloseTabHint(message),
           MessageDialog.QUESTION,
@@ -102,7 +102,7 @@ public class UnsavedChangesPrompt {
      * @return which option was chosen
      */
     public static UnsavedChangesOption promptForSavedItem(Shell shell, String saveItemDisplayName, String saveItemName) {
-        int result = MessageDialogs.open(shell, "Save Changes?",
+        int result = MessageDialogs.showMessage(shell, "Save Changes?",
                                             withCloseTabHint(String.format("Do you want to save the changes to the saved %s '%s'?", saveItemDisplayName, saveItemName)),
                                             MessageDialog.QUESTION,
                                             new String[]{

@@ -62,7 +62,7 @@ class DialogBase extends Window {
 		contentPanel.setBackground(backgroundColor());
 		contentPanel.setLayout(GridLayoutBuilder.create().marginSize(1, 1).spacing(0
 				, 0).columns(1).build());
-		contentPanel.setLayoutData(LayoutDataBuilder.builder().grab(true, true).toGridData());
+		contentPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		contentPanel.addListener(SWT.MouseUp, event -> AppWindow.getShell().forceFocus());
 		// dismiss all
 		buildDismissAllBar(contentPanel);
@@ -71,7 +71,7 @@ class DialogBase extends Window {
 		// action
 		buildActionBar(contentPanel);
 		// border painter
-		contentPanel.addPaintListener(paintEvent -> SwtUtils.drawOutline(paintEvent.gc, contentPanel, borderColor));
+		contentPanel.addPaintListener(paintEvent -> SwtUtils.drawBorder(paintEvent.gc, contentPanel, borderColor));
 		return contentPanel;
 	}
 
@@ -91,9 +91,9 @@ class DialogBase extends Window {
 
 	protected ToolItem createCloseItem(Composite parent, String tooltip) {
 		final ToolBar close = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(parent);
-		close.setLayoutData(LayoutDataBuilder.builder().grab(false, true).toGridData());
+		close.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
 		final ToolItem closeItem = new ToolItem(close, SWT.PUSH);
-		closeItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getIconPath() + "Close.png"));
+		closeItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getTypeIconDir() + "Close.png"));
 		closeItem.setToolTipText(tooltip);
 		closeItem.addListener(SWT.Selection, event -> close());
 		close.addListener(SWT.MouseEnter, event -> close.setCursor(handCursor));

@@ -54,7 +54,7 @@ class NoticeDialog extends DialogBase {
 		ContentPanel contentPanel = new ContentPanel(parent, SWT.NONE);
 		contentPanel.setBackground(backgroundColor());
 		contentPanel.setLayout(GridLayoutBuilder.create().marginSize(15, 8).spacing(15, 0).columns(3).build());
-		contentPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+		contentPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		// Clicks anywhere on the notice hand focus back to the parent shell.
 		contentPanel.addListener(SWT.MouseUp, e -> getParentShell().forceFocus());
 	
@@ -70,7 +70,7 @@ class NoticeDialog extends DialogBase {
 			messageLink.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 		}
 		messageLink.setText(message);
-		messageLink.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+		messageLink.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		messageLink.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
 		messageLink.addListener(SWT.MouseUp, e -> getParentShell().forceFocus());
 		SwtUtils.addLinkHandler(messageLink);

@@ -82,7 +82,7 @@ public class NotificationDialog extends DialogBase {
 		dismissAllPanel = new BasePanel(contentPanel, SWT.NONE);
 		dismissAllPanel.setBackground(dismissAllColor());
 		dismissAllPanel.setLayout(GridLayoutBuilder.create().columns(2).marginSize(15, 7).build());
-		dismissAllPanel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).toGridData());
+		dismissAllPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// focus out
 		dismissAllPanel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 		// border painter
@@ -109,7 +109,7 @@ public class NotificationDialog extends DialogBase {
 		final ContentPanel contentPanel2 = new ContentPanel(contentPanel, SWT.NONE);
 		contentPanel2.setBackground(backgroundColor());
 		contentPanel2.setLayout(GridLayoutBuilder.create().marginSize(15, 11).spacing(0, 7).columns(2).build());
-		contentPanel2.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).toGridData());
+		contentPanel2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		// focus out
 		contentPanel2.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 		// icon
@@ -117,7 +117,7 @@ public class NotificationDialog extends DialogBase {
 		iconPanel.setBackground(contentPanel2.getBackground());
 		iconPanel.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(0, 10, 3, 0).build());
 		// The icon column spans both rows, so the title and body sit to its right.
-		iconPanel.setLayoutData(LayoutDataBuilder.builder().span(1, 2).align(SWT.FILL, SWT.FILL).grab(false, true).toGridData());
+		iconPanel.setLayoutData(LayoutDataBuilder.create().span(1, 2).alignment(SWT.FILL, SWT.FILL).grab(false, true).build());
 		// focus out
 		iconPanel.addListener(SWT.MouseUp,  event -> getParentShell().forceFocus());
 		typeIconLabel = new Label(iconPanel, SWT.NONE);
@@ -128,12 +128,12 @@ public class NotificationDialog extends DialogBase {
 		final Composite titlePanel = new Composite(contentPanel2, SWT.NONE);
 		titlePanel.setBackground(contentPanel2.getBackground());
 		titlePanel.setLayout(GridLayoutBuilder.create().columns(2).marginSize(0, 0).build());
-		titlePanel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).toGridData());
+		titlePanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 		// focus out
 		titlePanel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 		titleLabel = new Label(titlePanel, SWT.NONE);
 		titleLabel.setBackground(titlePanel.getBackground());
-		titleLabel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).toGridData());
+		titleLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		titleLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
 		// focus out
 		titleLabel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
@@ -147,13 +147,13 @@ public class NotificationDialog extends DialogBase {
 	
 	private void buildBodyArea(Composite contentPanel2) {
 		this.contentPanel2 = new Composite(contentPanel2, SWT.NONE);
-		this.contentPanel2.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.TOP).grab(true, false).toGridData());
+		this.contentPanel2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).build());
 		this.contentPanel2.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(0, 8).columns(1).build());
 		this.contentPanel2.setBackground(backgroundColor());
 		// notification body
 		bodyLabel = new Label(this.contentPanel2, SWT.WRAP);
 		bodyLabel.setBackground(contentPanel2.getBackground());
-		bodyLabel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).toGridData());
+		bodyLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		bodyLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		// focus out
 		bodyLabel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
@@ -174,7 +174,7 @@ public class NotificationDialog extends DialogBase {
 		// Eleven columns, one per rating 0 to 10; the negative horizontal spacing pulls the
 		// buttons closer together.
 		surveyPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(11).spacing(-3, 0).build());
-		surveyPanel.setLayoutData(LayoutDataBuilder.builder().grab(true, true).toGridData());
+		surveyPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		surveyPanel.setBackground(backgroundColor());
 		for (int i = 0; i <= 10 ; i++) {
 			buildChoiceButton(i);
@@ -188,7 +188,7 @@ public class NotificationDialog extends DialogBase {
 	private void buildChoiceButton(int i) {
 		final Composite button = new Composite(surveyPanel, SWT.PUSH);
 		button.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		button.setLayoutData(LayoutDataBuilder.builder().align(SWT.CENTER, SWT.CENTER).hint(29, 28).grab(true, true).toGridData());
+		button.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).hint(29, 28).grab(true, true).build());
 		final Color borderColor = ColorUtil.rgb(188, 188, 188);
 		button.addPaintListener(paintEvent -> SwtUtils.drawBorder(paintEvent.gc, button, borderColor, true, true, true, true));
 		button.setBackground(normalBackground);
@@ -228,7 +228,7 @@ public class NotificationDialog extends DialogBase {
 		holderPanel.setBackground(backgroundColor());
 		holderPanel.setLayout(GridLayoutBuilder.create().columns(2).marginSize(0, 0)
 				.margins(15, 15, 11, 10).build());
-		holderPanel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).toGridData());
+		holderPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// focus out
 		holderPanel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 		// border
@@ -238,7 +238,7 @@ public class NotificationDialog extends DialogBase {
 		actionLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		actionLabel.setBackground(holderPanel.getBackground());
 		actionLabel.setForeground(Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)));
-		actionLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).toGridData());
+		actionLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		actionLabel.addListener(SWT.MouseEnter, event -> actionLabel.setCursor(handCursor));
 		dismissLabel = new Label(holderPanel, SWT.NONE);
 		dismissLabel.setText("Dismiss");
@@ -249,7 +249,7 @@ public class NotificationDialog extends DialogBase {
 		dismissLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
 		dismissLabel.setBackground(holderPanel.getBackground());
 		dismissLabel.setForeground(Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)));
-		dismissLabel.setLayoutData(LayoutDataBuilder.builder().grab(false, false).toGridData());
+		dismissLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 		dismissLabel.addListener(SWT.MouseEnter, event -> dismissLabel.setCursor(handCursor));
 	}
 
@@ -290,18 +290,18 @@ public class NotificationDialog extends DialogBase {
 		switchPanel.setBackground(dismissAllPanel.getBackground());
 		switchPanel.setLayout(GridLayoutBuilder.create().columns(3).marginSize(0, 0)
 				.spacing(4, 0).build());
-		switchPanel.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, true).toGridData());
+		switchPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		// focus out
 		switchPanel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 
 			// previous button
 			final ToolBar previous = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(switchPanel);
 			previous.setBackground(dismissAllPanel.getBackground());
-            previous.setLayoutData(LayoutDataBuilder.builder().grab(false, true).toGridData());
+            previous.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
             previous.addListener(SWT.MouseEnter, event -> previous.setCursor(handCursor));
 
             final ToolItem previousItem = new ToolItem(previous, SWT.PUSH);
-            previousItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getIconPath() + "Arrow_left.png"));
+            previousItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getTypeIconDir() + "Arrow_left.png"));
             previousItem.setToolTipText("Previous");
             previousItem.addListener(SWT.Selection, event -> {
             	getParentShell().forceFocus();
@@ -313,7 +313,7 @@ public class NotificationDialog extends DialogBase {
 			switcherLabel.setBackground(dismissAllPanel.getBackground());
 	        if (Platform2.isLinux() && !ThemeSettings.CURRENT.isDarkTheme())
 	        	switcherLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
-            switcherLabel.setLayoutData(LayoutDataBuilder.builder().toGridData());
+            switcherLabel.setLayoutData(LayoutDataBuilder.create().build());
             switcherLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
             switcherLabel.setText(switcherText());
             // focus out
@@ -323,11 +323,11 @@ public class NotificationDialog extends DialogBase {
             // next button
 			final ToolBar next = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(switchPanel);
 			next.setBackground(dismissAllPanel.getBackground());
-            next.setLayoutData(LayoutDataBuilder.builder().grab(false, true).toGridData());
+            next.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
             next.addListener(SWT.MouseEnter, event -> next.setCursor(handCursor));
 
             final ToolItem nextItem = new ToolItem(next, SWT.PUSH);
-            nextItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getIconPath() + "Arrow_right.png"));
+            nextItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getTypeIconDir() + "Arrow_right.png"));
             nextItem.setToolTipText("Next");
             nextItem.addListener(SWT.Selection, event -> {
             	getParentShell().forceFocus();
@@ -433,7 +433,7 @@ public class NotificationDialog extends DialogBase {
 				((GridData) dismissLabel.getLayoutData()).exclude = false;
 				actionLabel.setForeground(Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)));
 				dismissLabel.setVisible(true);
-				actionLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).toGridData());
+				actionLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 			}
 		} else {
 			actionLabel.setVisible(false);
@@ -444,7 +444,7 @@ public class NotificationDialog extends DialogBase {
 		// suppress dismiss label
 		((GridData) dismissLabel.getLayoutData()).exclude = true;
 		dismissLabel.setVisible(false);
-		actionLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(SWT.END, SWT.CENTER).toGridData());
+		actionLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.END, SWT.CENTER).build());
 		// The submit action stays disabled and dimmed until a rating is chosen.
 		if (selectedChoice == null) {
 			actionLabel.setForeground(Theme.resolveColorFrom("links", ColorUtil.rgb(189, 207, 238)));
@@ -456,7 +456,7 @@ public class NotificationDialog extends DialogBase {
 		// suppress dismiss label
 		((GridData)dismissLabel.getLayoutData()).exclude = true;
 		dismissLabel.setVisible(false);
-		actionLabel.setLayoutData(LayoutDataBuilder.builder().grab(true, false).align(SWT.LEFT, SWT.CENTER).toGridData());
+		actionLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
 		actionLabel.setForeground(Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)));
 		actionLabel.setEnabled(true);
 	}

@@ -43,13 +43,4 @@ public class IconRegistry2 {
 		return iconSet != null ? iconSet : new LightIconSet();
 	}
 
-	/** Same as {@link #getIcon(GuiIcon)}. */
-	public static Image get(GuiIcon guiIcon) {
-		return getIcon(guiIcon);
-	}
-
-	/** Same as {@link #getIcon(GuiIcon)}. */
-	public static Image getImage(GuiIcon guiIcon) {
-		return getIcon(guiIcon);
-	}
 }

@@ -85,7 +85,7 @@ public class LicenseStatusPanel extends Composite {
 
         Label titleLabel = new Label(headerPane, SWT.NONE);
         titleLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        titleLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        titleLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         titleLabel.setBackground(backgroundColor);
         titleLabel.setText(info.title);
 
@@ -100,7 +100,7 @@ public class LicenseStatusPanel extends Composite {
         // If the license warrants an action button, place it here in the toolbar
         if (info.action != null) {
             ToolBar actionToolbar = new ToolBar(headerPane, SWT.RIGHT | SWT.FLAT);
-            actionToolbar.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
+            actionToolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).build());
             actionToolbar.setBackground(backgroundColor);
             actionToolbar.setForeground(Theme.aliasColor("text"));
 

@@ -41,7 +41,7 @@ public class ImagePanel extends Composite {
 		super(parent, SWT.NONE);
 		setLayout(GridLayoutBuilder.withPlatformSpacing().margins(25, 25
 				, 40, 25).spacing(15, 0).columns(2).build());
-		setLayoutData(LayoutDataBuilder.defaults().grab(true, true).toGridData());
+		setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		
 		// border paint handler
         addPaintListener(paintEvent -> SwtUtils.drawBorder(paintEvent.gc, this
@@ -53,7 +53,7 @@ public class ImagePanel extends Composite {
 		// the image panel
 		final Composite imagePanel = new Composite(this, SWT.NONE);
 		imagePanel.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		imagePanel.setLayoutData(LayoutDataBuilder.defaults().toGridData());
+		imagePanel.setLayoutData(LayoutDataBuilder.create().build());
 		final Label label = new Label(imagePanel, SWT.NONE);
 		label.setImage(image);
 	}

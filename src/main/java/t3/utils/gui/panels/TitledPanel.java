@@ -25,7 +25,7 @@ public class TitledPanel extends Composite {
 		super(parent, SWT.NONE);
 		setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 0
 				, 0, 15).build());
-		setLayoutData(LayoutDataBuilder.defaults().grab(true, false).toGridData());
+		setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		titleLabel = new Label(this, SWT.NONE);
 		titleLabel.setFont(FontManager.getFontForDisplay(FontKeys.IN_APP_REGISTRATION_DIALOG_TITLE_FONT, SwtUtils.getDisplay()));
 		titleLabel.setText(title);

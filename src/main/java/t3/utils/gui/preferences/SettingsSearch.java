@@ -89,8 +89,4 @@ public class SettingsSearch {
         return result;
     }
 
-    /** Same as {@link #find(SettingsCategory)}. */
-    public SettingsNode findCategory(SettingsCategory category) {
-        return find(category);
-    }
 }

@@ -42,15 +42,15 @@ public class ConnectivityFailureDialog extends BaseDialog2 {
     @Override
     protected Control createDialogArea(final Composite container) {
         final var composite = (Composite) super.createDialogArea(container);
-        composite.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.FILL)
-                .grabExcess(true, true).size(500, 150).build());
+        composite.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL)
+                .grab(true, true).size(500, 150).build());
 
         composite.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false)
                 .spacing(10, 10).marginSize(10, 10).build());
 
         getShell().setText(DIALOG_TITLE_TEXT);
         Label labelTitle = new Label(composite, SWT.WRAP);
-        labelTitle.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.CENTER).grabExcess(true, false).build());
+        labelTitle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         labelTitle.setText("Error");
 
         // Read-only text, so the user can select and copy the details.
@@ -58,7 +58,7 @@ public class ConnectivityFailureDialog extends BaseDialog2 {
         detailsText.setEditable(false);
         detailsText.setMargins(5, 5, 5, 5);
         detailsText.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(10, 10).spacing(10, 10).build());
-        detailsText.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.FILL).grabExcess(true, true).size(300, 100).build());
+        detailsText.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, true).size(300, 100).build());
         // With null details the area is left empty.
         if (null != details) {
             detailsText.append(details);

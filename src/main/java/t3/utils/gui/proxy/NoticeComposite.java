@@ -32,7 +32,7 @@ public class NoticeComposite extends Composite {
     private void build() {
         setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).columns(2)
                 .marginSize(5, 5).build());
-        setLayoutData(LayoutDataBuilder.create().grabExcess(true, false).build());
+        setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         // Fill and border are painted by hand; the border rectangle is one pixel smaller so its
         // right and bottom edges stay inside the widget.
         addPaintListener(paramEvent -> {
@@ -46,16 +46,16 @@ public class NoticeComposite extends Composite {
 
         // Children take the style background so the painted box shows through evenly behind them.
         var label = new Label(this, SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().align(SWT.BEGINNING, SWT.BEGINNING).grabExcess(false, false).build());
+        label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.BEGINNING).grab(false, false).build());
         label.setImage(IconRegistry2.getIcon(style.icon));
         label.setBackground(style.backgroundColor);
 
         link = new Link(this, SWT.WRAP);
-        link.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grabExcess(true, false).build());
+        link.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         link.setForeground(style.textColor);
         link.setBackground(style.backgroundColor);
 
-        if (ThemeSettings.instance.isDarkMode()) {
+        if (ThemeSettings.instance.isDarkTheme()) {
             setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
         }
         link.setText(text);

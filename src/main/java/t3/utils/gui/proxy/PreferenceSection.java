@@ -191,7 +191,7 @@ public abstract class PreferenceSection {
         var composite = new Composite(paramParent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
         composite.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(true, false).build());
+                .grab(true, false).build());
 
         SwtUtils.createSeparator(composite);
     }
@@ -203,7 +203,7 @@ public abstract class PreferenceSection {
         var composite = new Composite(paramParent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
         composite.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(false, true).align(SWT.FILL, SWT.FILL).build());
+                .grab(false, true).alignment(SWT.FILL, SWT.FILL).build());
 
         composite.addPaintListener((paintEvent) -> {
             var area = composite.getBounds();
@@ -253,12 +253,12 @@ public abstract class PreferenceSection {
                 .marginSize(5, 5).build());
 
         composite.setLayoutData(LayoutDataBuilder.create()
-                .grabExcess(false, false)
-                .align(SWT.CENTER, SWT.CENTER).build());
+                .grab(false, false)
+                .alignment(SWT.CENTER, SWT.CENTER).build());
 
         final var label = new Label(composite, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.CENTER, SWT.CENTER).build());
+                .alignment(SWT.CENTER, SWT.CENTER).build());
 
         FontData[] labelFontData = label.getFont().getFontData();
         if (labelFontData.length > 0) {

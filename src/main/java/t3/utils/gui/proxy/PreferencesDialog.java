@@ -554,7 +554,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
          category = SettingsCategory2.APPEARANCE_AND_BEHAVIOR;
       }
       if(category != null) {
-         SettingsNode node = settingsModel.findCategory(category);
+         SettingsNode node = settingsModel.find(category);
          if(node != null) {
             StructuredSelection selection2 = new StructuredSelection(node);
             treeViewer.setSelection(selection2);
@@ -601,16 +601,16 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       // returns early.
       themeState = AppInfo.getLicense();
    
-      ((CollectionViewPreferencePage)settingsModel.findCategory(SettingsCategory2.APPEARANCE).getPage()).refreshSettings();
-      ((DocumentSettingsPanel)settingsModel.findCategory(SettingsCategory2.BEHAVIOR).getPage()).updateVisibility();
-      ((ConnectionManagerPanel)settingsModel.findCategory(SettingsCategory2.AIHELPER).getPage()).reloadConnections();
+      ((CollectionViewPreferencePage)settingsModel.find(SettingsCategory2.APPEARANCE).getPage()).refreshSettings();
+      ((DocumentSettingsPanel)settingsModel.find(SettingsCategory2.BEHAVIOR).getPage()).updateVisibility();
+      ((ConnectionManagerPanel)settingsModel.find(SettingsCategory2.AIHELPER).getPage()).reloadConnections();
       if(AppInfo.getLicense().isFree()) {
          refreshSpecialItems();
       } else {
          // Restores the nodes kept by refreshSpecialItems. attachItem ignores null, which covers a
          // dialog opened with a paid license, since nothing was detached then.
          attachItem(settingsModel.getNodes(), collectionHistoryItem);
-         attachItem(settingsModel.findCategory(SettingsCategory2.EXTERNAL_TOOLS).getChildren(), jdbcDriversItem);
+         attachItem(settingsModel.find(SettingsCategory2.EXTERNAL_TOOLS).getChildren(), jdbcDriversItem);
       }
       // Runs the runnables registered through the settings tree builder, after the tree has been
       // rebuilt for the new license.
@@ -635,13 +635,13 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
     */
    private void refreshSpecialItems() {
       collectionHistoryItem = detachItem(settingsModel.getNodes(), SettingsCategory2.COLLECTION_HISTORY);
-      jdbcDriversItem = detachItem(settingsModel.findCategory(SettingsCategory2.EXTERNAL_TOOLS).getChildren(), SettingsCategory2.JDBC_DRIVERS);
+      jdbcDriversItem = detachItem(settingsModel.find(SettingsCategory2.EXTERNAL_TOOLS).getChildren(), SettingsCategory2.JDBC_DRIVERS);
    }
    
    private void addTeamItems() {
       refreshSpecialItems();
       detachItem(settingsModel.getNodes(), SettingsCategory2.TEAM_SHARING);
-      detachItem(settingsModel.findCategory(SettingsCategory2.EXTERNAL_TOOLS).getChildren(), SettingsCategory2.AIHELPER);
+      detachItem(settingsModel.find(SettingsCategory2.EXTERNAL_TOOLS).getChildren(), SettingsCategory2.AIHELPER);
    }
    
    /**
@@ -649,7 +649,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
     * cannot come back through a search. Returns null when the category is absent.
     */
    private SettingsNode detachItem(Collection elements, SettingsCategory2 category) {
-      SettingsNode result = settingsModel.findCategory(category);
+      SettingsNode result = settingsModel.find(category);
       if(result != null) {
          elements.remove(result);
          settingsModel.removeKeywords(result, result.getName().toLowerCase());
@@ -786,7 +786,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
    private void reportInvalidItem(SettingsNode element, NotificationAction notification) {
       StructuredSelection selection2 = new StructuredSelection(element);
       treeViewer.setSelection(selection2);
-      MessageDialogs.showMessage(getShell(), notification.title, notification.description);
+      MessageDialogs.showInformation(getShell(), notification.title, notification.description);
       
       if(notification.action != null) {
          notification.action.run();
@@ -810,7 +810,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
          applyChanges();
          saveChanges();
          AppProperties.getInstance().save();
-         SettingsNode collectionHistoryNode = settingsModel.findCategory(SettingsCategory2.COLLECTION_HISTORY);
+         SettingsNode collectionHistoryNode = settingsModel.find(SettingsCategory2.COLLECTION_HISTORY);
          if(collectionHistoryNode != null) {
             CollectionHistoryPanel collectionHistoryPanel = (CollectionHistoryPanel)collectionHistoryNode.getPage();
             // Acts only on an actual change of enablement; an unchanged setting does nothing.

@@ -23,7 +23,7 @@ class ThemeColorListener extends MouseAdapter {
     public void mouseDown(final MouseEvent paramMouseEvent) {
         // On Windows dark mode the system list-selection colors are used, and the app palette
         // everywhere else.
-        if (Platform2.isWindows() && ThemeSettings.instance.isDarkMode()) {
+        if (Platform2.isWindows() && ThemeSettings.instance.isDarkTheme()) {
             dialog.colorTheme.setColors(
                     Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION),
                     Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));

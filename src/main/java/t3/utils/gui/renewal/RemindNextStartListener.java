@@ -17,7 +17,7 @@ class RemindNextStartListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		int num = dialog.updateManager.getRemindMeLaterCount() - 1;
-		MessageDialogs.inform(dialog.getShell(),
+		MessageDialogs.showInformation(dialog.getShell(),
 				"Remind me on next Nimbus Client start",
 				"You can select \"Remind me later\"/\"Remind me on next Nimbus Client start\" " +
 						num + " more " + (num == 1 ? "time" : "times") + " for this version.");

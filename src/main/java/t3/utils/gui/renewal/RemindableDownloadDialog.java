@@ -33,7 +33,7 @@ public class RemindableDownloadDialog extends DownloadDialogBase {
 				if (updateManager.getRemindMeLaterCount() > 0) {
 					updateManager.remindMeOnNextStart(false);
 				} else {
-					boolean offer = MessageDialogs.askQuestion(getShell(), "Please update Nimbus Client",
+					boolean offer = MessageDialogs.confirmYesNo(getShell(), "Please update Nimbus Client",
 							"To continue using Nimbus Client, you must update to the latest version.\n\n" +
 									"Would you like to download the update now?" +
 									" (If you select \"No\" Nimbus Client will exit)");

@@ -17,7 +17,7 @@ class UpdateNowListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		if (MessageDialogs.confirm(dialog.getShell(), "Update now", AppInfo.getName() + " will restart. Are you sure you want to proceed?", "Update now")) {
+		if (MessageDialogs.confirmWithLabel(dialog.getShell(), "Update now", AppInfo.getName() + " will restart. Are you sure you want to proceed?", "Update now")) {
 			dialog.updateManager.update();
 			dialog.setReturnCode(Window.OK);
 			dialog.close();

@@ -31,7 +31,7 @@ public class UpdateRequiredDialog extends UpdateReadyDialog {
 				updateManager.remindMeOnNextStart(false);
 
 			} else {
-				boolean offer = MessageDialogs.askQuestion(getShell(), "Please update Nimbus Client",
+				boolean offer = MessageDialogs.confirmYesNo(getShell(), "Please update Nimbus Client",
 						"To continue using Nimbus Client, you must update to the latest version.\n\n" +
 								"Would you like to update now? (If you select \"No\" Nimbus Client will exit)");
 				if (offer) {

@@ -110,7 +110,7 @@ public class ActionHost extends PreferenceSection
     	avatarRow.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         Label l1 = new Label(avatarRow, SWT.NONE);
-        l1.setImage(IconRegistry2.getImage(GuiIcon.ProfileBig));
+        l1.setImage(IconRegistry2.getIcon(GuiIcon.ProfileBig));
     	l1.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).build());
 
     	statusArea = new Composite(avatarRow, SWT.NONE);
@@ -162,7 +162,7 @@ public class ActionHost extends PreferenceSection
         bar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).build());
 
         ToolItem ti = new ToolItem(bar, SWT.PUSH);
-        ti.setImage(IconRegistry2.getImage(GuiIcon.Copy));
+        ti.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
         ti.addSelectionListener(new CopyTextListener(this));
         ti.setToolTipText("Copy email");
 
@@ -171,7 +171,7 @@ public class ActionHost extends PreferenceSection
             String s = "Edit my profile";
 	        Link l = new Link(accountPanel, SWT.NONE);
 	        l.setText("<a href=\"" + LicenseServerSettings.INSTANCE.getMyProfile() + "\">" + s + "</a>");
-	        SwtUtils.addBrowserLinkListener(l);
+	        SwtUtils.addLinkHandler(l);
 			return new Pair<>(s, l);
         });
 
@@ -296,7 +296,7 @@ public class ActionHost extends PreferenceSection
 
 	private boolean confirmSignOut()
 	{
-	    if (MessageDialogs.confirm(content.getShell(), "Sign out", "Please confirm that you want to sign out from your Quarry Account."))
+	    if (MessageDialogs.confirmOkCancel(content.getShell(), "Sign out", "Please confirm that you want to sign out from your Quarry Account."))
 	    {
 	        LicenseRegistry.getAccountManager().logUserOut();
 			parent.getShell().close();
@@ -385,19 +385,19 @@ public class ActionHost extends PreferenceSection
 
         String s1 = "Manage license";
 	    ToolItem ti1 = new ToolItem(bar, SWT.PUSH);
-	    ti1.setImage(IconRegistry2.getImage(GuiIcon.CogWheel));
+	    ti1.setImage(IconRegistry2.getIcon(GuiIcon.CogWheel));
 	    ti1.setText(s1);
         ti1.addSelectionListener(new OpenLinkListener(this));
 
         String s2 = "Refresh list";
 	    ToolItem ti2 = new ToolItem(bar, SWT.PUSH);
-	    ti2.setImage(IconRegistry2.getImage(GuiIcon.Refresh));
+	    ti2.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
 	    ti2.setText(s2);
         ti2.addSelectionListener(new SimpleActionListener(this));
 
         String s3 = "Copy license info to clipboard";
         ToolItem ti3 = new ToolItem(bar, SWT.PUSH);
-        ti3.setImage(IconRegistry2.getImage(GuiIcon.Copy));
+        ti3.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
         ti3.setText(s3);
         ti3.addSelectionListener(new CopyInfoListener(this));
 
@@ -452,7 +452,7 @@ public class ActionHost extends PreferenceSection
 		// is then dropped, and the list is rebuilt from collectLicenses.
 		for (LicenseStatusPanel widget : licenseWidgets)
 		{
-			if (!SwtUtils.isNullOrDisposed(widget))
+			if (!SwtUtils.isWidgetDisposedOrNull(widget))
 			{
 				widget.dispose();
 			}

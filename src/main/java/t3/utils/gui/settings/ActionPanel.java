@@ -90,7 +90,7 @@ public class ActionPanel extends PreferenceSection {
         content = scroller;
         Composite pageComposite = new Composite(scroller, SWT.NONE);
         pageComposite.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().margins(25, 0).spacing(-1, 10).build());
+                GridLayoutBuilder.withPlatformSpacing().marginSize(25, 0).spacing(-1, 10).build());
         pageComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         buildProxySection(pageComposite);
         if (!FeatureFlags.ROBO.isEnabled()) {
@@ -209,7 +209,7 @@ public class ActionPanel extends PreferenceSection {
         selectProtocol(proxySettings);
         Composite hostPortCompo = new Composite(paddedComposite, SWT.NONE);
         hostPortCompo.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).numColumns(4).margins(5, 5).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).columns(4).marginSize(5, 5).build());
         hostPortCompo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).indent(20, 0).build());
         // The host label and host field sit in the first two of the four columns, and the port
         // label and port field in the other two.
@@ -248,7 +248,7 @@ public class ActionPanel extends PreferenceSection {
     private Composite makeUseProxyCheckbox(Composite parent) {
         Composite hostPortCompo = new Composite(parent, SWT.NONE);
         hostPortCompo.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).numColumns(2).margins(5, 5).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).columns(2).marginSize(5, 5).build());
         hostPortCompo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         addItem(() -> {
             useProxyCheck = new Button(hostPortCompo, SWT.CHECK);
@@ -256,7 +256,7 @@ public class ActionPanel extends PreferenceSection {
             useProxyCheck.setText(text);
             useProxyCheck.setToolTipText(
                     "When checked, every connection the application establishes, will go through a proxy.");
-            useProxyCheck.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER).build());
+            useProxyCheck.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).build());
             useProxyCheck.addSelectionListener(new ForwardSelectionListener2(this));
             return new org.apache.commons.math3.util.Pair<>(text, useProxyCheck);
         });
@@ -297,13 +297,13 @@ public class ActionPanel extends PreferenceSection {
     private Composite createProtocolRow(Composite pageComposite) {
         Composite protocolCompo = new Composite(pageComposite, SWT.NONE);
         protocolCompo.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).numColumns(2).margins(5, 5).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).columns(2).marginSize(5, 5).build());
         protocolCompo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).indent(20, 0).build());
         addItem(() -> {
             String text = "Protocol:";
             org.eclipse.swt.widgets.Label label = new org.eclipse.swt.widgets.Label(protocolCompo, SWT.NONE);
             label.setText(text);
-            label.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.BEGINNING, SWT.CENTER).build());
+            label.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.BEGINNING, SWT.CENTER).build());
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
         return protocolCompo;
@@ -312,7 +312,7 @@ public class ActionPanel extends PreferenceSection {
     @NotNull
     private static Composite createPlainComposite(Composite paddedComposite) {
         Composite composite = new Composite(paddedComposite, SWT.NONE);
-        composite.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(5, 5).build());
+        composite.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
         composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return composite;
     }
@@ -321,7 +321,7 @@ public class ActionPanel extends PreferenceSection {
     private static Composite createZeroMarginComposite(Composite mainCompo) {
         Composite paddedComposite = new Composite(mainCompo, SWT.NONE);
         paddedComposite.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(-1, 0).margins(0, 0).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(-1, 0).marginSize(0, 0).build());
         paddedComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return paddedComposite;
     }
@@ -329,7 +329,7 @@ public class ActionPanel extends PreferenceSection {
     @NotNull
     private static Composite createHeaderComposite(Composite mainCompo) {
         Composite labelCompo = new Composite(mainCompo, SWT.NONE);
-        labelCompo.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(-1, 5).extendedMargins(0, 0, 0, 10).build());
+        labelCompo.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(-1, 5).margins(0, 0, 0, 10).build());
         labelCompo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return labelCompo;
     }
@@ -364,11 +364,11 @@ public class ActionPanel extends PreferenceSection {
         });
         createErrorComposite(basicAuthComposite);
         Label iconLabel = new Label(errorComposite, SWT.NONE);
-        iconLabel.setImage(IconRegistry2.getImage(GuiIcon.Error));
+        iconLabel.setImage(IconRegistry2.getIcon(GuiIcon.Error));
         Composite innerErrorCompo = new Composite(errorComposite, SWT.NONE);
         innerErrorCompo.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         innerErrorCompo.setLayoutData(
-                LayoutDataBuilder.createDefault().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+                LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
         StyledText errorText = new StyledText(innerErrorCompo, SWT.WRAP);
         errorText.setText("Connectivity failure. %1$s could not connnect.".formatted(AppInfo.getEditionName()));
         errorText.setEditable(false);
@@ -410,11 +410,11 @@ public class ActionPanel extends PreferenceSection {
         });
         Composite composite = new Composite(basicAuthComposite, SWT.NONE);
         composite.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(-1, 0).margins(0, 0).numColumns(3).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(-1, 0).marginSize(0, 0).columns(3).build());
         composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         Composite innerCompo2 = new Composite(composite, SWT.NONE);
         innerCompo2.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(10, 5).margins(5, 0).extendedMargins(0, 0, 5, 0).numColumns(3).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(10, 5).marginSize(5, 0).margins(0, 0, 5, 0).columns(3).build());
         innerCompo2.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).build());
         org.eclipse.swt.widgets.Label useCheckLabel = new org.eclipse.swt.widgets.Label(innerCompo2, SWT.NONE);
         useCheckLabel.setText("Use:");
@@ -431,13 +431,13 @@ public class ActionPanel extends PreferenceSection {
         createSpacer(innerCompo2);
         Composite basicAuthRow = new Composite(innerCompo2, SWT.NONE);
         basicAuthRow.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).numColumns(2).margins(5, 0).extendedMargins(0, 0, 10, 0).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).columns(2).marginSize(5, 0).margins(0, 0, 10, 0).build());
         basicAuthRow.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(2, 1).build());
         addItem(() -> {
             String text = "Basic auth credentials:";
             org.eclipse.swt.widgets.Label label = new org.eclipse.swt.widgets.Label(basicAuthRow, SWT.NONE);
             label.setText(text);
-            label.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
+            label.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).alignment(SWT.LEFT, SWT.CENTER).build());
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
         SwtUtils.createToolBar(basicAuthRow, "Introduce your credentials here if your proxy uses Basic authentication.\n"
@@ -446,7 +446,7 @@ public class ActionPanel extends PreferenceSection {
         createSpacer(innerCompo2);
         Composite credentialsRow = new Composite(innerCompo2, SWT.NONE);
         credentialsRow.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 5).margins(5, 0).extendedMargins(0, 0, 5, 0).numColumns(2).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 5).marginSize(5, 0).margins(0, 0, 5, 0).columns(2).build());
         credentialsRow.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).hint(0, SWT.DEFAULT).span(2, 1).build());
         addItem(() -> {
             String text = "Username:";
@@ -455,7 +455,7 @@ public class ActionPanel extends PreferenceSection {
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
         usernameText = (Text) WidgetFactory2.TEXT.createWidget(credentialsRow);
-        usernameText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).align(SWT.FILL, SWT.FILL)
+        usernameText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL)
                 .build());
         ProxySettings proxySettings = ProxySettings.getInstance();
         usernameText.setText(proxySettings.getProxyConfigForLicenseManager().getUsername());
@@ -466,7 +466,7 @@ public class ActionPanel extends PreferenceSection {
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
         passwordText = (Text) WidgetFactory2.PASSWORD_TEXT.createWidget(credentialsRow);
-        passwordText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).align(SWT.FILL, SWT.FILL)
+        passwordText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL)
                 .build());
         // A null char array from the stored password shows as an empty field. Otherwise the chars
         // are set directly without building a String.
@@ -480,11 +480,11 @@ public class ActionPanel extends PreferenceSection {
         Button pingButton = new Button(credentialsRow, SWT.WRAP);
         pingButton.setText("Test connectivity");
         pingButton.setLayoutData(
-                LayoutDataBuilder.createDefault().align(SWT.RIGHT, SWT.FILL).grab(true, false).span(2, 0).build());
+                LayoutDataBuilder.createDefault().alignment(SWT.RIGHT, SWT.FILL).grab(true, false).span(2, 0).build());
         pingButton.addSelectionListener(new RunActionListener(this));
         addSeparator(composite);
         Composite innerCompo3 = new Composite(composite, SWT.NONE);
-        innerCompo3.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(-1, 5).margins(5, 5).build());
+        innerCompo3.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(-1, 5).marginSize(5, 5).build());
         innerCompo3.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         addItem(() -> {
             directConnectionRadio =
@@ -496,7 +496,7 @@ public class ActionPanel extends PreferenceSection {
             return directConnectionRadio.toPair();
         });
         Composite filler = new Composite(basicAuthComposite, SWT.NONE);
-        filler.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).margins(5, 0).build());
+        filler.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).marginSize(5, 0).build());
         filler.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
     }
 
@@ -517,9 +517,9 @@ public class ActionPanel extends PreferenceSection {
         Composite warningHolder = createPlainComposite(basicAuthComposite);
         errorComposite = new Composite(warningHolder, SWT.NONE);
         errorLayoutData =
-                LayoutDataBuilder.createDefault().grab(true, false).align(SWT.LEFT, SWT.TOP).build();
+                LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.LEFT, SWT.TOP).build();
         errorComposite.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().horizontalSpacing(10).margins(5, 5).numColumns(4).build());
+                GridLayoutBuilder.withPlatformSpacing().horizontalSpacing(10).marginSize(5, 5).columns(4).build());
         errorComposite.setLayoutData(errorLayoutData);
     }
 
@@ -527,7 +527,7 @@ public class ActionPanel extends PreferenceSection {
     private static Composite createIndentComposite(Composite basicAuthComposite) {
         Composite indentedComposite = new Composite(basicAuthComposite, SWT.NONE);
         indentedComposite.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().margins(5, 10).spacing(0, 15).build());
+                GridLayoutBuilder.withPlatformSpacing().marginSize(5, 10).spacing(0, 15).build());
         indentedComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return indentedComposite;
     }
@@ -537,7 +537,7 @@ public class ActionPanel extends PreferenceSection {
         Composite basicAuthComposite = new Composite(pageComposite, SWT.NONE);
         basicAuthComposite.setLayout(GridLayoutBuilder.withPlatformSpacing()
                 .spacing(0, 5)
-                .extendedMargins(0, 0, 0, i)
+                .margins(0, 0, 0, i)
                 .build());
         basicAuthComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         return basicAuthComposite;
@@ -569,11 +569,11 @@ public class ActionPanel extends PreferenceSection {
         });
         Composite ssoCompo = new Composite(mainCompo, SWT.NONE);
         ssoCompo.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(-1, 0).margins(0, 0).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(-1, 0).marginSize(0, 0).build());
         ssoCompo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         Composite innerCompo5 = new Composite(ssoCompo, SWT.NONE);
         innerCompo5.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).numColumns(2).margins(5, 5).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 0).columns(2).marginSize(5, 5).build());
         innerCompo5.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         addItem(() -> {
             String text = "Use enterprise identity provider";
@@ -586,7 +586,7 @@ public class ActionPanel extends PreferenceSection {
         int ssoIndent = Platform2.isMac() ? 40 : 60;
         Composite innerCompo6 = new Composite(ssoCompo, SWT.NONE);
         innerCompo6.setLayout(
-                GridLayoutBuilder.withPlatformSpacing().spacing(5, 5).margins(5, 0).extendedMargins(0, 0, 5, ssoIndent).numColumns(2).build());
+                GridLayoutBuilder.withPlatformSpacing().spacing(5, 5).marginSize(5, 0).margins(0, 0, 5, ssoIndent).columns(2).build());
         innerCompo6.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         addItem(() -> {
             String text = "Domain:";
@@ -595,7 +595,7 @@ public class ActionPanel extends PreferenceSection {
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
         this.domainText = (Text) WidgetFactory2.TEXT.createWidget(innerCompo6);
-        this.domainText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).align(SWT.FILL, SWT.FILL)
+        this.domainText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL)
                 .build());
         String domainName = AppProperties.getInstance().getSsoDomainName();
         if (domainName != null) {
@@ -605,7 +605,7 @@ public class ActionPanel extends PreferenceSection {
         this.domainText.setEnabled(false);
         this.checkValidityButton = new Button(innerCompo6, SWT.WRAP);
         this.checkValidityButton.setLayoutData(
-                LayoutDataBuilder.createDefault().align(SWT.RIGHT, SWT.FILL).grab(true, false).span(2, 0).build());
+                LayoutDataBuilder.createDefault().alignment(SWT.RIGHT, SWT.FILL).grab(true, false).span(2, 0).build());
         this.checkValidityButton.setText("Check validity");
         this.checkValidityButton.addSelectionListener(new ActionListener(this));
     }
@@ -646,7 +646,7 @@ public class ActionPanel extends PreferenceSection {
                 boolean wasOpened = openTracker.get();
                 progressDialog.close();
                 if (wasOpened) {
-                    MessageDialogs.showInfo(content.getShell(), "Check SSO setting", "Check successful");
+                    MessageDialogs.showInformation(content.getShell(), "Check SSO setting", "Check successful");
                 }
             });
         }, error -> {
@@ -735,7 +735,7 @@ public class ActionPanel extends PreferenceSection {
                     // The banner from an earlier failure is hidden only when the test succeeds
                     // while the dialog is still open.
                     SwtUtils.asyncExecIfAlive(content, () -> setErrorVisible(false));
-                    MessageDialogs.showInfo(content.getShell(), "Test connectivity", "Connection successful");
+                    MessageDialogs.showInformation(content.getShell(), "Test connectivity", "Connection successful");
                 }
             });
         }, error -> {

@@ -30,7 +30,7 @@ class ClearHistoryListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Nothing is deleted unless the user confirms.
-		if (!MessageDialogs.confirm(button.getShell(),
+		if (!MessageDialogs.confirmWithLabel(button.getShell(),
 				"Clear all Collection History items",
                 "Are you sure you want to permanently clear all Collection History items?\n" +
                         "\nThis action cannot be undone.",
@@ -63,7 +63,7 @@ class ClearHistoryListener extends SelectionAdapter {
             owner.buildSpaceMessage(owner.calculateHistorySize());
 		} catch (IOException ex) {
 			Logger.error(ex);
-			MessageDialogs.showException(button.getShell(),
+			MessageDialogs.showError(button.getShell(),
 					"Clear all Collection History items",
 					ex);
 		}

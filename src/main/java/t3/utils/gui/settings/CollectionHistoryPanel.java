@@ -89,11 +89,11 @@ public class CollectionHistoryPanel extends PreferenceSection {
     public void createContent(Composite parent) {
         this.content = new Composite(parent, SWT.NONE);
         this.content.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(25, 0).spacing(0, 15).build());
-        this.content.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        this.content.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         final Composite headSection = new Composite(this.content, SWT.NONE);
         headSection.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 5).margins(5, 5, 5, 10).build());
-        headSection.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        headSection.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         addItem(() -> {
             this.enableHistoryButton = new Button(headSection, SWT.CHECK);
             final String label = "Enable Collection History";
@@ -104,10 +104,10 @@ public class CollectionHistoryPanel extends PreferenceSection {
         });
         final Composite headDescriptionRow = new Composite(headSection, SWT.NONE);
         headDescriptionRow.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(20, 5, 5, 5).build());
-        headDescriptionRow.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, true).build());
+        headDescriptionRow.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         addItem(() -> {
             final Label label = new Label(headDescriptionRow, SWT.WRAP);
-            label.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, true).build());
+            label.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
             final String labelText =
                 "Collection History allows you to " +
                     "restore documents that you have updated or " +
@@ -143,7 +143,7 @@ public class CollectionHistoryPanel extends PreferenceSection {
 
         final Composite spaceSection = new Composite(this.content, SWT.NONE);
         spaceSection.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 10).margins(5, 5, 10, 5).build());
-        spaceSection.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        spaceSection.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         addItem(() -> {
             final Label spaceLabel = new Label(spaceSection, SWT.NONE);
             final String label = "Collection History space";
@@ -154,14 +154,14 @@ public class CollectionHistoryPanel extends PreferenceSection {
         addItem(() -> {
             this.spaceText = new StyledText(spaceSection, SWT.WRAP);
             this.spaceText.setLeftMargin(2);
-            this.spaceText.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+            this.spaceText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
             this.spaceText.setBackground(spaceSection.getBackground());
             final String label = buildSpaceMessage(calculateHistorySize());
             return new Pair<>(label, this.spaceText);
         });
         addItem(() -> {
             this.purgeButton = new Button(spaceSection, SWT.CHECK);
-            this.purgeButton.setLayoutData(LayoutDataBuilder.newBuilder().indent(0, 10).build());
+            this.purgeButton.setLayoutData(LayoutDataBuilder.create().indent(0, 10).build());
             final String purgeButtonText = "Purge Collection History items older than:";
             purgeButton.setText(purgeButtonText);
             purgeButton.setSelection(AppProperties.getInstance().isEnablePurgeCollectionHistoryByDateLimit());
@@ -178,7 +178,7 @@ public class CollectionHistoryPanel extends PreferenceSection {
                 .spacing(5, 0)
                 .build()
         );
-        purgeComposite.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        purgeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         final Composite purgeItems = new Composite(purgeComposite, SWT.NONE);
         purgeItems.setLayout(
@@ -188,16 +188,16 @@ public class CollectionHistoryPanel extends PreferenceSection {
                 .spacing(5, 0)
                 .build()
         );
-        purgeItems.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        purgeItems.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         this.purgeAmountCombo = new Combo(purgeItems, SWT.NONE | SWT.READ_ONLY);
-        purgeAmountCombo.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        purgeAmountCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         // Starting enabled state follows the checkbox; refresh sets it again from the stored
         // settings.
         purgeAmountCombo.setEnabled(purgeButton.getEnabled() && purgeButton.getSelection());
 
         this.purgeUnitCombo = new Combo(purgeItems, SWT.NONE | SWT.READ_ONLY);
-        purgeUnitCombo.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        purgeUnitCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         purgeUnitCombo.setItems(new String[]{IntervalUnit.DAY.getValue(), IntervalUnit.MONTH.getValue()});
         purgeUnitCombo.setEnabled(purgeButton.getEnabled() && purgeButton.getSelection());
         purgeUnitCombo.addSelectionListener(new MoveUpListener(this));
@@ -221,7 +221,7 @@ public class CollectionHistoryPanel extends PreferenceSection {
                 .spacing(5, 0)
                 .build()
         );
-        this.sizeLimitRow.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        this.sizeLimitRow.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
         final Composite sizeComposite = new Composite(sizeLimitRow, SWT.NONE);
         sizeComposite.setLayout(
@@ -231,10 +231,10 @@ public class CollectionHistoryPanel extends PreferenceSection {
                 .spacing(5, 0)
                 .build()
         );
-        sizeComposite.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        sizeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         this.sizeLimitSpinner = new Spinner(sizeComposite, SWT.BORDER);
         sizeLimitSpinner.setLayoutData(
-            LayoutDataBuilder.newBuilder().span(4, SWT.CENTER).grab(true, false).build());
+            LayoutDataBuilder.create().span(4, SWT.CENTER).grab(true, false).build());
         // reject typed digits that would push the value above the spinner maximum
         sizeLimitSpinner.addListener(SWT.Verify, (e) -> {
             // A blank spinner text skips the check, because parsing an empty string would throw.
@@ -254,7 +254,7 @@ public class CollectionHistoryPanel extends PreferenceSection {
         sizeLimitSpinner.setEnabled(sizeLimitButton.getEnabled() && sizeLimitButton.getSelection());
 
         this.sizeUnitCombo = new Combo(sizeComposite, SWT.NONE | SWT.READ_ONLY);
-        sizeUnitCombo.setLayoutData(LayoutDataBuilder.newBuilder().grab(true, false).build());
+        sizeUnitCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         sizeUnitCombo.setItems(new String[]{SizeUnit.MB.getValue(), SizeUnit.GB.getValue()});
         sizeUnitCombo.setEnabled(sizeLimitButton.getEnabled() && sizeLimitButton.getSelection());
         sizeUnitCombo.addSelectionListener(new MoveDownListener(this));
@@ -291,7 +291,7 @@ public class CollectionHistoryPanel extends PreferenceSection {
             // Open history tabs only trigger a notice here; they are closed after the preferences
             // are saved.
             if (!CollectionHistoryHelper.findHistoryTabs().isEmpty()) {
-                MessageDialogs.showMessage(Display.getCurrent().getActiveShell(), "Disable Collection History",
+                MessageDialogs.showInformation(Display.getCurrent().getActiveShell(), "Disable Collection History",
                         "After saving the Preferences all opened Collection History tabs will be closed.");
             }
 

@@ -105,7 +105,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		content.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
 
 		scrollContent = new Composite(content, SWT.NONE);
-		scrollContent.setLayout(GridLayoutBuilder.fillDefaults().margins(25, 0).spacing(-1, 10).create());
+		scrollContent.setLayout(GridLayoutBuilder.fillDefaults().marginSize(25, 0).spacing(-1, 10).build());
 		// This replaces the layout data set just after the scrolled composite was created.
 		content.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
@@ -137,12 +137,12 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 	private void createCollectionSection(Composite contentContainer) {
 		final Composite collectionContainer = new Composite(contentContainer, SWT.NONE);
-		collectionContainer.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).create());
+		collectionContainer.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).build());
 		collectionContainer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		// Theme Color
 		Composite themeContainer = new Composite(collectionContainer, SWT.NONE);
-		themeContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		themeContainer.setLayout(GridLayoutBuilder.fillDefaults().columns(3).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		themeContainer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -161,7 +161,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		addRestartNotice(themeContainer);
 
 		defaultViewComposite = new Composite(collectionContainer, SWT.NONE);
-		defaultViewComposite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		defaultViewComposite.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		defaultViewComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		String defaultViewLabel = "Default view when opening a collection:";
@@ -169,11 +169,11 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		label.setText(defaultViewLabel);
 		labelPairs.add(new Pair(defaultViewLabel, label));
 
-		defaultViewCombo = (Combo) WidgetFactory2.ComboFactory.create(defaultViewComposite);
+		defaultViewCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(defaultViewComposite);
 		defaultViewCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		final Composite timeZoneContainer = new Composite(collectionContainer, SWT.NONE);
-		timeZoneContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		timeZoneContainer.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		timeZoneContainer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -182,7 +182,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			timezoneLabel.setText(name);
 			return new Pair(name, timezoneLabel);
 		});
-		timeZoneCombo = (Combo) WidgetFactory2.ComboFactory.create(timeZoneContainer);
+		timeZoneCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(timeZoneContainer);
 		timeZoneCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		for (String tz : TIME_ZONES) {
@@ -193,7 +193,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		timeZoneCombo.select(0);
 
 		final Composite dateFormatContainer = new Composite(collectionContainer, SWT.NONE);
-		dateFormatContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		dateFormatContainer.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		dateFormatContainer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		addItem(() -> {
 			String name = "Format to display date value in:";
@@ -201,7 +201,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			timezoneLabel.setText(name);
 			return new Pair(name, timezoneLabel);
 		});
-		dateFormatCombo = (Combo) WidgetFactory2.ComboFactory.create(dateFormatContainer);
+		dateFormatCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(dateFormatContainer);
 		dateFormatCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		// These two entries are read back by index in onShow and refresh, so their order must not
@@ -210,7 +210,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		dateFormatCombo.add("Default Locale");
 
 		Composite tabsContainer = new Composite(collectionContainer, SWT.NONE);
-		tabsContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(30, 10).margins(5, 5).extendedMargins(0, 0, 0, 10).create());
+		tabsContainer.setLayout(GridLayoutBuilder.fillDefaults().columns(2).spacing(30, 10).marginSize(5, 5).margins(0, 0, 0, 10).build());
 		tabsContainer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		addItem(() -> {
 			alwaysShowDbTabs = new Button(tabsContainer, SWT.CHECK);
@@ -323,11 +323,11 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 	private void createConnectionsSection(Composite contentContainer) {
 		final Composite connectionsPanel = new Composite(contentContainer, SWT.NONE);
-		connectionsPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).create());
+		connectionsPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).build());
 		connectionsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		Composite labelPanel = new Composite(connectionsPanel, SWT.NONE);
-		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(5, 5).create());
+		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().marginSize(5, 5).build());
 		labelPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
 		addItem(() -> {
@@ -339,7 +339,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		});
 
 		Composite checksPanel = new Composite(connectionsPanel, SWT.NONE);
-		checksPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).spacing(-1, 10).margins(5, 5).extendedMargins(0, 0, 0, 10).create());
+		checksPanel.setLayout(GridLayoutBuilder.fillDefaults().columns(1).spacing(-1, 10).marginSize(5, 5).margins(0, 0, 0, 10).build());
 		checksPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		addItem(() -> {
 			showStoredFunctions = new Button(checksPanel, SWT.CHECK);
@@ -379,11 +379,11 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 	private void createEditorSection(Composite contentContainer) {
 		final Composite editorGroup = new Composite(contentContainer, SWT.NONE);
-		editorGroup.setLayout(GridLayoutBuilder.fillDefaults().spacing(88, 0).extendedMargins(0, 0, 0, 10).numColumns(2).equalWidth(true).create());
+		editorGroup.setLayout(GridLayoutBuilder.fillDefaults().spacing(88, 0).margins(0, 0, 0, 10).columns(2).equalWidthColumns(true).build());
 		editorGroup.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		Composite labelPanel = new Composite(editorGroup, SWT.NONE);
-		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(5, 5).create());
+		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().marginSize(5, 5).build());
 		labelPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
 		addItem(() -> {
@@ -396,7 +396,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		});
 
 		Composite fontPanel = new Composite(editorGroup, SWT.NONE);
-		fontPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, -1).margins(5, 5).numColumns(3).create());
+		fontPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, -1).marginSize(5, 5).columns(3).build());
 		fontPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -420,7 +420,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		resetFontToDefault.addSelectionListener(new FontChooserListener(this));
 
 		Composite widthPanel = new Composite(editorGroup, SWT.NONE);
-		widthPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, -1).margins(5, 5).numColumns(2).create());
+		widthPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, -1).marginSize(5, 5).columns(2).build());
 		widthPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		addItem(() -> {
@@ -442,11 +442,11 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 	private void createGlobalToolbarSection(Composite contentContainer) {
 		final Composite iconsGroup = new Composite(contentContainer, SWT.NONE);
-		iconsGroup.setLayout(GridLayoutBuilder.fillDefaults().create());
+		iconsGroup.setLayout(GridLayoutBuilder.fillDefaults().build());
 		iconsGroup.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		Composite labelPanel = new Composite(iconsGroup, SWT.NONE);
-		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(5, 5).create());
+		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().marginSize(5, 5).build());
 		labelPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -458,7 +458,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		});
 
 		Composite optionsPanel = new Composite(iconsGroup, SWT.NONE);
-		optionsPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(10, 10).margins(5, 5).numColumns(3).create());
+		optionsPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(10, 10).marginSize(5, 5).columns(3).build());
 		optionsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -516,13 +516,13 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 	private void createTableTreeSection(Composite contentComposite) {
 		final Composite generalPanel = new Composite(contentComposite, SWT.NONE);
-		generalPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).create());
+		generalPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).build());
 		generalPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addResultViewsHeader(generalPanel);
 
 		Composite keyOrderPanel = new Composite(generalPanel, SWT.NONE);
-		keyOrderPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		keyOrderPanel.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		keyOrderPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -545,7 +545,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			}
 			// The key string identifies this dialog for showDialogOnce, so changing it makes the
 			// dialog show again for users who already saw it.
-			MessageDialogs.showDialogOnce(contentComposite.getShell(),
+			MessageDialogs.showRememberedMessage(contentComposite.getShell(),
 				"Default key order",
 				"This changes how Table and Tree views behave by default.\n" +
 				"Views which are manually set will not be affected by this change.\n\n" +
@@ -560,7 +560,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		});
 
 		Composite anotherPanel = new Composite(generalPanel, SWT.NONE);
-		anotherPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		anotherPanel.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		anotherPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		addItem(() -> {
@@ -571,14 +571,14 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			return new Pair(name, maxColumnsLabel);
 		});
 
-		maxColumnsText = (Text) WidgetFactory2.TextFactory.create(anotherPanel);
+		maxColumnsText = (Text) WidgetFactory2.TextFactory.createWidget(anotherPanel);
 		maxColumnsText.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).create());
 		// The verifier filters typed input. The positive check at save time still rejects empty
 		// text and 0.
 		maxColumnsText.addVerifyListener(new PositiveIntVerifier());
 
 		Composite pageSize = new Composite(generalPanel, SWT.NONE);
-		pageSize.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		pageSize.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		pageSize.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		addItem(() -> {
 			String name = "Initial page size when showing result documents (Table, Tree and JSON views):";
@@ -588,12 +588,12 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			return new Pair(name, initialPageSizeLabel);
 		});
 
-		initialPageSizeText = (Text) WidgetFactory2.TextFactory.create(pageSize);
+		initialPageSizeText = (Text) WidgetFactory2.TextFactory.createWidget(pageSize);
 		initialPageSizeText.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).create());
 		initialPageSizeText.addVerifyListener(new PositiveIntVerifier());
 
 		Composite childNodesPanel = new Composite(generalPanel, SWT.NONE);
-		childNodesPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).spacing(5, -1).margins(5, 5).create());
+		childNodesPanel.setLayout(GridLayoutBuilder.fillDefaults().columns(2).equalWidthColumns(false).spacing(5, -1).marginSize(5, 5).build());
 		childNodesPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		addItem(() -> {
 			String name = "Initial number of child nodes to load when expanding a node (Tree view):";
@@ -603,7 +603,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		});
 
 		// Validity of this field is decided only by isChildNodesValid, which also allows -1.
-		childNodesText = (Text) WidgetFactory2.TextFactory.create(childNodesPanel);
+		childNodesText = (Text) WidgetFactory2.TextFactory.createWidget(childNodesPanel);
 		childNodesText.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).create());
 
 		addItem(() -> {
@@ -618,7 +618,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 	private void addResultViewsHeader(Composite generalPanel)
 	{
 		final Composite labelPanel = new Composite(generalPanel, SWT.NONE);
-		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(5, 5).create());
+		labelPanel.setLayout(GridLayoutBuilder.fillDefaults().marginSize(5, 5).build());
 		labelPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
 		addItem(() -> {

@@ -61,11 +61,11 @@ public class ColorTabPanel extends PreferenceSection {
     protected void createContent(final Composite parent) {
         content = new Composite(parent, SWT.NONE);
         GridLayout gl = GridLayoutBuilder.create()
-                .margins(25, 0)
+                .marginSize(25, 0)
                 .spacing(-1, 0)
                 .build();
         content.setLayout(gl);
-        content.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
+        content.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         // The current scheme from the supplier decides the checkbox state and whether the editor
         // starts enabled.
@@ -73,10 +73,10 @@ public class ColorTabPanel extends PreferenceSection {
 
         final Composite row1 = new Composite(content, SWT.NONE);
         gl = GridLayoutBuilder.create()
-                .margins(5, 5)
+                .marginSize(5, 5)
                 .build();
         row1.setLayout(gl);
-        row1.setLayoutData(LayoutDataBuilder.fill()
+        row1.setLayoutData(LayoutDataBuilder.createDefault()
                 .grab(true, false)
                 .build());
 
@@ -93,13 +93,13 @@ public class ColorTabPanel extends PreferenceSection {
 
         final Composite row2 = new Composite(content, SWT.NONE);
         gl = GridLayoutBuilder.create()
-                .margins(0, 0)
-                .extendedMargins(25, 0, 0, 0)
+                .marginSize(0, 0)
+                .margins(25, 0, 0, 0)
                 .spacing(-1, 10)
                 .build();
         row2.setLayout(gl);
         // This row grabs vertical space so the color editor can grow with the dialog.
-        row2.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
+        row2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
         // Gets both the passed scheme and a fresh one from the supplier; the editor keeps the
         // color map read by getSettings().

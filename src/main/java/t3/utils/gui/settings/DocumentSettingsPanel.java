@@ -58,11 +58,11 @@ public class DocumentSettingsPanel extends PreferenceSection {
         // Builds rows in a fixed order; refresh() runs last because it reads every widget the
         // builders create.
         content.setLayout(GridLayoutBuilder.create()
-                                           .margins(25, 0)
+                                           .marginSize(25, 0)
                                            .spacing(-1, 10)
                                            .build());
 
-        content.setLayoutData(LayoutDataBuilder.fill()
+        content.setLayoutData(LayoutDataBuilder.createDefault()
                                                .grab(true, false)
                                                .build());
 
@@ -79,13 +79,13 @@ public class DocumentSettingsPanel extends PreferenceSection {
     private void buildDefaultIdRow() {
         final Composite row = new Composite(content, SWT.NONE);
         final GridLayout gridLayout = GridLayoutBuilder.create()
-                                                       .numColumns(2)
-                                                       .equalWidth(false)
+                                                       .columns(2)
+                                                       .equalWidthColumns(false)
                                                        .spacing(5, -1)
-                                                       .margins(5, 5)
+                                                       .marginSize(5, 5)
                                                        .build();
         row.setLayout(gridLayout);
-        row.setLayoutData(LayoutDataBuilder.fill()
+        row.setLayoutData(LayoutDataBuilder.createDefault()
                                            .grab(true, false)
                                            .build());
 
@@ -98,8 +98,8 @@ public class DocumentSettingsPanel extends PreferenceSection {
         });
 
         defaultIdCombo = (Combo) WidgetFactory2.ComboFactory.newWidget(row);
-        defaultIdCombo.setLayoutData(LayoutDataBuilder.defaults()
-                                                      .align(SWT.FILL, SWT.TOP)
+        defaultIdCombo.setLayoutData(LayoutDataBuilder.create()
+                                                      .alignment(SWT.FILL, SWT.TOP)
                                                       .grab(true, false)
                                                       .build());
 
@@ -115,13 +115,13 @@ public class DocumentSettingsPanel extends PreferenceSection {
     private void buildSchemaScanRow() {
         final Composite row = new Composite(content, SWT.NONE);
         final GridLayout gridLayout = GridLayoutBuilder.create()
-                                                       .numColumns(2)
-                                                       .equalWidth(false)
+                                                       .columns(2)
+                                                       .equalWidthColumns(false)
                                                        .spacing(5, -1)
-                                                       .margins(5, 5)
+                                                       .marginSize(5, 5)
                                                        .build();
         row.setLayout(gridLayout);
-        row.setLayoutData(LayoutDataBuilder.fill()
+        row.setLayoutData(LayoutDataBuilder.createDefault()
                                            .grab(true, false)
                                            .build());
 
@@ -138,8 +138,8 @@ public class DocumentSettingsPanel extends PreferenceSection {
                 AppProperties.getInstance().getDefaultSchemaScanOrder(),
                 (Function<EntryOrder, String>) EntryOrder::toString
         );
-        schemaScanSelector.setLayoutData(LayoutDataBuilder.defaults()
-                .align(SWT.FILL, SWT.CENTER)
+        schemaScanSelector.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .build());
     }
@@ -147,13 +147,13 @@ public class DocumentSettingsPanel extends PreferenceSection {
     private void buildHistorySizeRow() {
         historyRow = new Composite(content, SWT.NONE);
         final GridLayout gridLayout = GridLayoutBuilder.create()
-                                                       .numColumns(2)
-                                                       .equalWidth(false)
+                                                       .columns(2)
+                                                       .equalWidthColumns(false)
                                                        .spacing(5, -1)
-                                                       .margins(5, 5)
+                                                       .marginSize(5, 5)
                                                        .build();
         historyRow.setLayout(gridLayout);
-        historyRow.setLayoutData(LayoutDataBuilder.fill()
+        historyRow.setLayoutData(LayoutDataBuilder.createDefault()
                                                   .grab(true, false)
                                                   .build());
 
@@ -165,8 +165,8 @@ public class DocumentSettingsPanel extends PreferenceSection {
         historyPair = new Pair(labelText, label);
 
         historySizeText = (Text) WidgetFactory2.TextFactory.newWidget(historyRow);
-        historySizeText.setLayoutData(LayoutDataBuilder.defaults()
-                                                       .align(SWT.FILL, SWT.TOP)
+        historySizeText.setLayoutData(LayoutDataBuilder.create()
+                                                       .alignment(SWT.FILL, SWT.TOP)
                                                        .grab(false, false)
                                                        .hint(60, -1)
                                                        .build());
@@ -178,25 +178,25 @@ public class DocumentSettingsPanel extends PreferenceSection {
 
         sessionRow = new Composite(content, SWT.NONE);
         final GridLayout gridLayout2 = GridLayoutBuilder.create()
-                                                        .numColumns(1)
-                                                        .equalWidth(false)
+                                                        .columns(1)
+                                                        .equalWidthColumns(false)
                                                         .spacing(5, -1)
-                                                        .margins(5, 5)
+                                                        .marginSize(5, 5)
                                                         .build();
         sessionRow.setLayout(gridLayout2);
-        sessionRow.setLayoutData(LayoutDataBuilder.fill()
+        sessionRow.setLayoutData(LayoutDataBuilder.createDefault()
                                                   .grab(true, false)
                                                   .build());
 
         sessionRestoreCheck = new TriStateCheckbox(sessionRow);
         // On Linux an 8-pixel right margin is added around the toggle.
         sessionRestoreCheck.setLayout(GridLayoutBuilder.create()
-                                                       .margins(0, 0)
-                                                       .extendedMargins(0, (Platform2.isLinux()) ? 8 : 0, 0, 0)
+                                                       .marginSize(0, 0)
+                                                       .margins(0, (Platform2.isLinux()) ? 8 : 0, 0, 0)
                                                        .spacing(0, 0)
-                                                       .numColumns(1)
+                                                       .columns(1)
                                                        .build());
-        sessionRestoreCheck.setLayoutData(LayoutDataBuilder.fill().build());
+        sessionRestoreCheck.setLayoutData(LayoutDataBuilder.createDefault().build());
         sessionRestoreLabel = "Enable session restore";
         sessionRestoreCheck.getCheckBox().setText(sessionRestoreLabel);
         // Every state change is published on the event bus so other parts can react before the
@@ -210,18 +210,18 @@ public class DocumentSettingsPanel extends PreferenceSection {
     private void buildAutoExecuteRow() {
         autoExecuteRow = new Composite(content, SWT.NONE);
         final GridLayout gridLayout2 = GridLayoutBuilder.create()
-                                                        .numColumns(1)
-                                                        .equalWidth(false)
+                                                        .columns(1)
+                                                        .equalWidthColumns(false)
                                                         .spacing(5, -1)
-                                                        .margins(5, 5)
+                                                        .marginSize(5, 5)
                                                         .build();
         autoExecuteRow.setLayout(gridLayout2);
-        autoExecuteRow.setLayoutData(LayoutDataBuilder.fill()
+        autoExecuteRow.setLayoutData(LayoutDataBuilder.createDefault()
                                                       .grab(true, false)
                                                       .build());
 
         autoExecuteButton = new Button(autoExecuteRow, SWT.CHECK);
-        autoExecuteButton.setLayoutData(LayoutDataBuilder.fill()
+        autoExecuteButton.setLayoutData(LayoutDataBuilder.createDefault()
                                                          .build());
         autoExecuteButton.setText("Automatically execute the query when opening Collection tab");
     }
@@ -402,7 +402,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
             }
         }
 
-        schemaScanSelector.setSelectedValue(AppProperties.getInstance().getDefaultSchemaScanOrder());
+        schemaScanSelector.select(AppProperties.getInstance().getDefaultSchemaScanOrder());
         autoExecuteButton.setSelection(AppProperties.getInstance().isTrackOpenedCollectionOn());
 
         updateVisibility();

@@ -241,7 +241,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             masterLabel.setText(text);
             return new Pair<>(text, masterLabel);
         });
-        masterPasswordField = (Text) WidgetFactory2.TEXT.create(section3a);
+        masterPasswordField = (Text) WidgetFactory2.TEXT.createWidget(section3a);
         masterPasswordField.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         showPasswordItem = createShowPasswordItem(section3a, masterPasswordField);
 
@@ -251,7 +251,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             confirmLabel.setText(text);
             return new Pair<>(text, confirmLabel);
         });
-        confirmPasswordField = (Text) WidgetFactory2.TEXT.create(section3a);
+        confirmPasswordField = (Text) WidgetFactory2.TEXT.createWidget(section3a);
         confirmPasswordField.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         showConfirmPasswordItem = createShowPasswordItem(section3a, confirmPasswordField);
 
@@ -263,7 +263,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     }
 
     private ToolItem createShowPasswordItem(final Composite parent, final Text target) {
-        ToolBar bar = (ToolBar) WidgetFactory2.TOOL_BAR.create(parent);
+        ToolBar bar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
         ToolItem show = new ToolItem(bar, SWT.PUSH);
         show.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         show.addSelectionListener(new PasswordToggleListener(this, target, show));
@@ -334,7 +334,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             ConnectionsStore control = new ConnectionsStore(false);
             SqlConnectionsStore store = new SqlConnectionsStore();
             if (control.hasConnections() || store.hasConnections()) {
-                boolean ok = MessageDialogs.confirm(content.getShell(), title, "Please note that to secure your data, " + AppInfo.getAppName() + " will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " + AppInfo.getAppName() + " version that does not support this feature, " + AppInfo.getAppName() + " will lose all of your connections.", "Switch");
+                boolean ok = MessageDialogs.confirmWithLabel(content.getShell(), title, "Please note that to secure your data, " + AppInfo.getAppName() + " will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " + AppInfo.getAppName() + " version that does not support this feature, " + AppInfo.getAppName() + " will lose all of your connections.", "Switch");
                 if (!ok) {
                     keyStoreButton.setSelection(false);
                     defaultKeyButton.setSelection(true);

@@ -145,7 +145,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 
 		// Read-only, so the path only comes from the file dialog.
 		TextFieldHolder fieldHolder = TextFieldHolder.create(btnContainer, str -> {}, searchText).readOnly(true).build();
-		GridData layoutData2 = LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build();
+		GridData layoutData2 = LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build();
 		fieldHolder.setLayoutData(layoutData2);
 
 		Button submitButton = new Button(btnContainer, SWT.PUSH);

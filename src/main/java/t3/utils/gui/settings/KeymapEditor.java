@@ -135,7 +135,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 		buildButtons(tableArea);
 
 		// Runs after the tree exists, since setState can lead to callbacks that touch treeViewer.
-		filterPanel.setState(true, false);
+		filterPanel.toggle(true, false);
 	}
 
 	private void buildActionTree(Composite parent)
@@ -202,7 +202,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	private void buildButtons(Composite copyComp)
 	{
 		Composite buttonsComp = new Composite(copyComp, SWT.NONE);
-		buttonsComp.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
+		buttonsComp.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).build());
 		buttonsComp.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(3, 0).columns(4).build());
 
 		Button exportKeymapButton = new Button(buttonsComp, SWT.WRAP);
@@ -245,7 +245,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			// Placed in copyComp rather than the four-column button row, so the row's column count
 			// stays correct.
 			Button exportKeymapToExcelButton = new Button(copyComp, SWT.WRAP);
-			exportKeymapToExcelButton.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
+			exportKeymapToExcelButton.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).build());
 			exportKeymapToExcelButton.setText("Dev option: Copy for Excel");
 			exportKeymapToExcelButton.setToolTipText("Copies the above keymap to the clipboard, ready to be pasted into an Excel sheet.");
 			exportKeymapToExcelButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> {
@@ -284,7 +284,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 		String title = "Export " + AppInfo.getAppName() + " keymap";
 		FileSaveDialog exportKeymap = new FileSaveDialog(shell, title);
-		exportKeymap.withFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES).withFileName("studio3t_keymap.xml");
+		exportKeymap.setFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES).withFileName("studio3t_keymap.xml");
 
 		String selectedFile = exportKeymap.saveFile();
 		if (selectedFile == null)
@@ -306,7 +306,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			String buttonName = Platform2.isMac() ? "Reveal in Finder..." : "Open in File Explorer...";
 			// The last argument makes OK (index 1) the default button, so the file is revealed
 			// only when index 0 is chosen.
-			int selectedButton = MessageDialogs.open(shell, title, "Successfully exported " + AppInfo.getAppName() + " keymap to:\n" + TextUtils2.truncateLeft(selectedFile, 120, "... "), SWT.ICON_INFORMATION, new String[] { buttonName, IDialogConstants.OK_LABEL }, 1);
+			int selectedButton = MessageDialogs.showMessage(shell, title, "Successfully exported " + AppInfo.getAppName() + " keymap to:\n" + TextUtils2.truncateLeft(selectedFile, 120, "... "), SWT.ICON_INFORMATION, new String[] { buttonName, IDialogConstants.OK_LABEL }, 1);
 
 			if (selectedButton == 0)
 				FileExplorer.open(Paths.get(selectedFile));
@@ -328,7 +328,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 		Shell shell = treeViewer.getTree().getShell();
 		String			title	   = "Import " + AppInfo.getAppName() + " keymap";
 		FileOpenDialog  openDialog = new FileOpenDialog(treeViewer.getTree().getShell(), title);
-		openDialog.withFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES);
+		openDialog.setFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES);
 		File selectedFile = openDialog.openFile();
 		if (selectedFile == null)
 			return;
@@ -449,7 +449,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 		if (!conflictingActions.isEmpty())
 		{
-			int response = MessageDialogs.open(shell, "Duplicate shortcuts", "This shortcut is already assigned to other actions. Do you want to remove the shortcut from the other actions?", SWT.ICON_QUESTION, new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL },
+			int response = MessageDialogs.showMessage(shell, "Duplicate shortcuts", "This shortcut is already assigned to other actions. Do you want to remove the shortcut from the other actions?", SWT.ICON_QUESTION, new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL },
 					0);
 
 			if (response == 0)
@@ -506,8 +506,8 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	@Override
 	public void setFilterOptions(boolean isMatchCase, boolean isRegex)
 	{
-		filterPanel.setState(isMatchCase, isRegex);
-		filterPanel.updateFilter();
+		filterPanel.toggle(isMatchCase, isRegex);
+		filterPanel.searchNow();
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	public void clearFilter()
 	{
 		if (filterPanel.isActive())
-			filterPanel.clear();
+			filterPanel.clearFindText();
 	}
 
 	@Override
@@ -658,7 +658,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 		if (!filterPanel.isActive())
 			return visibleActions;
 
-		return ShortcutFilter.filterByText(visibleActions, filterPanel.getFilterText());
+		return ShortcutFilter.filterByText(visibleActions, filterPanel.getFindText());
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class MongoToolsPanel extends PreferenceSection {
 	protected void createContent(Composite parent) {
 		content = new Composite(parent, SWT.NONE);
 		content.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(25, 0).spacing(-1, 10).build());
-		content.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).build());
+		content.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		toolsForm = new MongoToolsContainer(content);
 		

@@ -34,7 +34,7 @@ public class NotificationsPanel extends PreferenceSection {
 	protected void createContent(Composite parent) {
 		content = new Composite(parent, SWT.NONE);
 		content.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(25, 0).spacing(-1, 10).build());
-		content.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).build());
+		content.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		createDurationRow(content);
 		addSpacer(content);
@@ -49,7 +49,7 @@ public class NotificationsPanel extends PreferenceSection {
 				.margins(0, 0, 0, 10)
 				.columns(2)
 				.build());
-		row.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).build());
+		row.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		addItem(() -> {
 			String value = "Notifications duration:";
@@ -70,11 +70,11 @@ public class NotificationsPanel extends PreferenceSection {
 				.spacing(-1, 5)
 				.margins(0, 0, 5, 0)
 				.build());
-		row.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).build());
+		row.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		Composite row1 = new Composite(row, SWT.NONE);
 		row1.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
-		row1.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).build());
+		row1.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		addItem(() -> {
 			Label label = new Label(row1, SWT.NONE);
@@ -86,7 +86,7 @@ public class NotificationsPanel extends PreferenceSection {
 
 		Composite row2 = new Composite(row, SWT.NONE);
 		row2.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).spacing(-1, 10).build());
-		row2.setLayoutData(LayoutDataBuilder.newFillBuilder().grab(true, false).build());
+		row2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		addItem(() -> {
 			String value = "Reintroduce the dialogs and warnings that you labeled as “Don't show this message again”.";

@@ -32,7 +32,7 @@ public class ParallelOperationsPanel extends PreferenceSection {
     protected void createContent(Composite parent) {
         content = new Composite(parent, SWT.NONE);
         content.setLayout(GridLayoutBuilder.create().spacing(-1, 5).marginSize(25, 0).build());
-        content.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        content.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
         Composite titleContainer = new Composite(content, SWT.NONE);
         titleContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5,5).build());

@@ -27,6 +27,6 @@ class ResetDialogsListener extends SelectionAdapter {
 		trialKvs.putBoolean("trialNeverAsk", false);
 		trialKvs.save();
 
-		MessageDialogs.showMessage(owner.content.getShell(), "Reset Dialog & Warnings", "All dialogs and warnings with \"Don't show this message again\" are reset.");
+		MessageDialogs.showInformation(owner.content.getShell(), "Reset Dialog & Warnings", "All dialogs and warnings with \"Don't show this message again\" are reset.");
 	}
 }

@@ -135,7 +135,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		scroller.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		content = scroller;
 		final Composite contentPanel = new Composite(content, SWT.NONE);
-		contentPanel.setLayout(GridLayoutBuilder.create().margins(25, 0).extendedMargins(0, 0, 0, 10).spacing(-1, 10).build());
+		contentPanel.setLayout(GridLayoutBuilder.create().marginSize(25, 0).margins(0, 0, 0, 10).spacing(-1, 10).build());
 		contentPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		// warning top text
@@ -179,7 +179,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 
 	private void createEnableSection(Composite parent) {
 		final Composite sharingComposite = new Composite(parent, SWT.NONE);
-		sharingComposite.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
+		sharingComposite.setLayout(GridLayoutBuilder.create().marginSize(5, 5).build());
 		sharingComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(2, 1).build());
 
 		// enable all sharing features check
@@ -205,7 +205,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 
 	private void createBlockListSection(Composite parent) {
 		final Composite blockListComp = new Composite(parent, SWT.NONE);
-		blockListComp.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
+		blockListComp.setLayout(GridLayoutBuilder.create().marginSize(5, 5).build());
 		blockListComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		blockListTitle = new Label(blockListComp, SWT.NONE);
@@ -219,16 +219,16 @@ public class SharingSettingsPanel extends PreferenceSection {
 
 		// email line
 		Composite blockEmailComp = new Composite(blockListComp, SWT.NONE);
-		blockEmailComp.setLayout(GridLayoutBuilder.create().columns(3).extendedMargins(0, 5, 5, 5).spacing(5, 5).build());
+		blockEmailComp.setLayout(GridLayoutBuilder.create().columns(3).margins(0, 5, 5, 5).spacing(5, 5).build());
 		blockEmailComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		blockEmailLabel = new Label(blockEmailComp, SWT.NONE);
 		blockEmailLabel.setText("Email:");
 
-		blockEmailText = WidgetFactory2.TextFactory.create(blockEmailComp);
+		blockEmailText = WidgetFactory2.TextFactory.createWidget(blockEmailComp);
 		blockEmailText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-		ToolBar blockEmailToolBar = WidgetFactory2.ToolBarFactory.create(blockEmailComp);
+		ToolBar blockEmailToolBar = WidgetFactory2.ToolBarFactory.createWidget(blockEmailComp);
 		blockEmailToolBar.setLayout(GridLayoutBuilder.create().build());
 		blockEmailToolBar.setLayoutData(LayoutDataBuilder.create().build());
 		addBlockButton = new ToolItem(blockEmailToolBar, SWT.PUSH);
@@ -244,7 +244,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		Composite blockViewerComp = new Composite(blockListComp, SWT.NONE);
 		blockViewerComp.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 160).build());
 
-		Table blockTable = WidgetFactory2.TableFactory.create(blockViewerComp);
+		Table blockTable = WidgetFactory2.TableFactory.createWidget(blockViewerComp);
 		TableColumn blockTableHeader = new TableColumn(blockTable, SWT.NONE);
 		blockTableHeader.setText("Blocked email addresses");
 		blockTableHeader.setResizable(false);
@@ -273,7 +273,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 	@SuppressWarnings("DuplicatedCode")
 	private void createAllowListSection(Composite parent) {
 		final Composite spameExcludeListComp = new Composite(parent, SWT.NONE);
-		spameExcludeListComp.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
+		spameExcludeListComp.setLayout(GridLayoutBuilder.create().marginSize(5, 5).build());
 		spameExcludeListComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		allowListTitle = new Label(spameExcludeListComp, SWT.NONE);
@@ -286,16 +286,16 @@ public class SharingSettingsPanel extends PreferenceSection {
 		allowListDescription.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		Composite allowEmailComp = new Composite(spameExcludeListComp, SWT.NONE);
-		allowEmailComp.setLayout(GridLayoutBuilder.create().columns(3).extendedMargins(0, 5, 5, 5).spacing(5, 5).build());
+		allowEmailComp.setLayout(GridLayoutBuilder.create().columns(3).margins(0, 5, 5, 5).spacing(5, 5).build());
 		allowEmailComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		allowEmailLabel = new Label(allowEmailComp, SWT.NONE);
 		allowEmailLabel.setText("Email:");
 
-		allowEmailText = WidgetFactory2.TextFactory.create(allowEmailComp);
+		allowEmailText = WidgetFactory2.TextFactory.createWidget(allowEmailComp);
 		allowEmailText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-		ToolBar allowEmailToolBar = WidgetFactory2.ToolBarFactory.create(allowEmailComp);
+		ToolBar allowEmailToolBar = WidgetFactory2.ToolBarFactory.createWidget(allowEmailComp);
 		allowEmailToolBar.setLayout(GridLayoutBuilder.create().build());
 		allowEmailToolBar.setLayoutData(LayoutDataBuilder.create().build());
 		addAllowButton = new ToolItem(allowEmailToolBar, SWT.PUSH);
@@ -311,7 +311,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		Composite tableComp = new Composite(spameExcludeListComp, SWT.NONE);
 		tableComp.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 160).build());
 
-		Table table = WidgetFactory2.TableFactory.create(tableComp);
+		Table table = WidgetFactory2.TableFactory.createWidget(tableComp);
 		TableColumn tableHeader = new TableColumn(table, SWT.NONE);
 		tableHeader.setText("Allowed email addresses");
 		tableHeader.setResizable(false);

@@ -106,7 +106,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 			telemetryButton.setText(labelText);
 			telemetryButton.setToolTipText("When checked, we'll send completely anonymous telemetry data periodically to help improve " + AppInfo.getAppName() + ".");
 			telemetryButton.setSelection(onlineSettingsStore.isSendAnonymousTelemetryDataFlag());
-			telemetryButton.setLayoutData(LayoutDataBuilder.createData().hint(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
+			telemetryButton.setLayoutData(LayoutDataBuilder.create().hint(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
 			// Under the policy, the box is locked and shows the policy default instead of the
 			// stored flag. The label gains a suffix so the locked state is explained.
 			if (PolicyReader.isTelemetryDisabled()) {
@@ -124,7 +124,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 			whatsNewButton = new Button(parent, SWT.CHECK);
 			whatsNewButton.setText(title);
 			whatsNewButton.setSelection(AppProperties.getInstance().isShowWhatsNewPageOnUpdate());
-			whatsNewButton.setLayoutData(LayoutDataBuilder.createData().build());
+			whatsNewButton.setLayoutData(LayoutDataBuilder.create().build());
 			return new Pair<>(title, whatsNewButton);
 		});
 	}
@@ -258,7 +258,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 					boolean isEnabled = AppProperties.getInstance().isWelcomePageEnabled();
 					quickstartButton.setSelection(isEnabled);
 					quickstartButton.addSelectionListener(new ToggleEnablingListener2(this));
-					quickstartButton.setLayoutData(LayoutDataBuilder.createData().build());
+					quickstartButton.setLayoutData(LayoutDataBuilder.create().build());
 					return new Pair<>(text, quickstartButton);
 				});
 				// A null saved state counts as Session Restore enabled here. refresh() counts null

@@ -39,7 +39,7 @@ public class UuidEncodingPanel extends PreferenceSection {
     protected void createContent(Composite parent) {
         content = new Composite(parent, SWT.NONE);
         content.setLayout(GridLayoutBuilder.create().spacing(-1, 5).marginSize(25, 0).build());
-        content.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        content.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
         Composite section1 = new Composite(content, SWT.NONE);
         section1.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
@@ -60,7 +60,7 @@ public class UuidEncodingPanel extends PreferenceSection {
 
         Composite section3 = new Composite(content, SWT.NONE);
         section3.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
-        section3.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.END).grab(true, true).build());
+        section3.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.END).grab(true, true).build());
         buildBlogLink(section3);
 
         refresh();

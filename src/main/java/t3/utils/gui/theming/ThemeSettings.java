@@ -264,28 +264,4 @@ public class ThemeSettings {
 
   // The names other screens ask the theme state by.
 
-  /** Same as {@link #isDarkTheme()}. */
-  public boolean isDark() {
-    return isDarkTheme();
-  }
-
-  /** Same as {@link #isDarkTheme()}. */
-  public boolean isDarkMode() {
-    return isDarkTheme();
-  }
-
-  /** Same as {@link #isThemeApplied()}: widgets are drawn by the theme. */
-  public boolean isCustomDrawEnabled() {
-    return isThemeApplied();
-  }
-
-  /** Same as {@link #isThemeApplied()}. */
-  public boolean isThemingEnabled() {
-    return isThemeApplied();
-  }
-
-  /** Same as {@link #getTypeIconDir()}. */
-  public String getIconPath() {
-    return getTypeIconDir();
-  }
 }

@@ -32,14 +32,6 @@ public abstract class BaseWizardDialog extends WizardDialog
         }
     }
 
-    /**
-     * Same as {@link #setSize(int, int)}.
-     */
-    public void setDialogSize(int width, int height)
-    {
-        setSize(width, height);
-    }
-
     @Override
     protected Point getInitialSize()
     {

@@ -116,13 +116,6 @@ public abstract class BaseWizardPage extends WizardPage {
         return true;
     }
 
-    /**
-     * Same as {@link #tryFinish()}.
-     */
-    public boolean validatePage() {
-        return tryFinish();
-    }
-
     public boolean canAdvance() {
         return true;
     }
@@ -133,7 +126,7 @@ public abstract class BaseWizardPage extends WizardPage {
 
     public boolean confirmClose() {
         if (needsCloseConfirmation()) {
-            return MessageDialogs.confirm(getShell(), getTitle(), "Are you sure you want to close this wizard?");
+            return MessageDialogs.confirmOkCancel(getShell(), getTitle(), "Are you sure you want to close this wizard?");
         }
         return true;
     }

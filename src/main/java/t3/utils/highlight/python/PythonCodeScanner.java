@@ -27,12 +27,12 @@ import t3.utils.settings.EditorTextSettings;
 class PythonCodeScanner extends RuleBasedScanner {    
     public PythonCodeScanner() {
     		
-    		IToken identifierToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.IDENTIFIER).getRGB())));
-    		IToken commentToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.COMMENT).getRGB())));
-    		IToken keywordToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.KEYWORD).getRGB())));
-    		IToken punctuationToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.PUNCTUATION).getRGB()),null,SWT.BOLD));
-    		IToken stringToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.STRING).getRGB())));
-    		IToken numberToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.NUMBER).getRGB())));
+    		IToken identifierToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.IDENTIFIER).getRGB())));
+    		IToken commentToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB())));
+    		IToken keywordToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.KEYWORD).getRGB())));
+    		IToken punctuationToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.PUNCTUATION).getRGB()),null,SWT.BOLD));
+    		IToken stringToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.STRING).getRGB())));
+    		IToken numberToken = new Token(new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.NUMBER).getRGB())));
 
         // Any character that no rule claims gets the identifier color.
         setDefaultReturnToken(identifierToken);

@@ -34,17 +34,17 @@ public class PythonSourceViewerConfiguration extends ContentAssistSourceConfigur
         
         // specify what happens in single-line comments
         // Singleline comments, as set in SourcePartitionScanner
-        DefaultDamagerRepairer ddr = new DefaultDamagerRepairer(new PythonColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.COMMENT).getRGB()))));
+        DefaultDamagerRepairer ddr = new DefaultDamagerRepairer(new PythonColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB()))));
         pr.setDamager(ddr, PythonPartitionScanner.SINGLELINE_COMMENT);
         pr.setRepairer(ddr, PythonPartitionScanner.SINGLELINE_COMMENT);
 
         // specify what happens in multi-line comments
-        ddr = new DefaultDamagerRepairer(new PythonColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.COMMENT).getRGB()))));
+        ddr = new DefaultDamagerRepairer(new PythonColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB()))));
         pr.setDamager(ddr, PythonPartitionScanner.MULTILINE_COMMENT);
         pr.setRepairer(ddr, PythonPartitionScanner.MULTILINE_COMMENT);
 
         // specify what happens inside Strings
-        ddr = new DefaultDamagerRepairer(new PythonColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.STRING).getRGB()))));
+        ddr = new DefaultDamagerRepairer(new PythonColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.STRING).getRGB()))));
         pr.setDamager(ddr, PythonPartitionScanner.STRING_CLOSED);
         pr.setRepairer(ddr, PythonPartitionScanner.STRING_CLOSED);
         

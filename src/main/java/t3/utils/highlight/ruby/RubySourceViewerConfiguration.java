@@ -33,17 +33,17 @@ public class RubySourceViewerConfiguration extends ContentAssistSourceConfigurat
         
         // specify what happens in single-line comments
         // Singleline comments, as set in SourcePartitionScanner
-        DefaultDamagerRepairer ddr = new DefaultDamagerRepairer(new RubyColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.COMMENT).getRGB()))));
+        DefaultDamagerRepairer ddr = new DefaultDamagerRepairer(new RubyColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB()))));
         pr.setDamager(ddr, RubyPartitionScanner.SINGLELINE_COMMENT);
         pr.setRepairer(ddr, RubyPartitionScanner.SINGLELINE_COMMENT);
 
         // specify what happens in multi-line comments
-        ddr = new DefaultDamagerRepairer(new RubyColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.COMMENT).getRGB()))));
+        ddr = new DefaultDamagerRepairer(new RubyColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB()))));
         pr.setDamager(ddr, RubyPartitionScanner.MULTILINE_COMMENT);
         pr.setRepairer(ddr, RubyPartitionScanner.MULTILINE_COMMENT);
 
         // specify what happens inside Strings
-        ddr = new DefaultDamagerRepairer(new RubyColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColorDefinition(EditorTokenType.STRING).getRGB()))));
+        ddr = new DefaultDamagerRepairer(new RubyColoredTokenScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.STRING).getRGB()))));
         pr.setDamager(ddr, RubyPartitionScanner.STRING_CLOSED);
         pr.setRepairer(ddr, RubyPartitionScanner.STRING_CLOSED);
         

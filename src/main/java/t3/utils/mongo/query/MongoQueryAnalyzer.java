@@ -25,12 +25,12 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.mapping.aggregate.FindQuery;
-import t3.utils.mapping.aggregate.MethodCall;
-import t3.utils.mapping.aggregate.MethodChain;
+import t3.utils.mapping.aggregate.QueryCall;
+import t3.utils.mapping.aggregate.CallChain;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.CodeFormatter2;
-import t3.utils.mongo.parser.tree.AddCustomFieldMenuListener;
+import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.ArgumentContext;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayLiteralContext3;
@@ -120,7 +120,7 @@ public class MongoQueryAnalyzer {
      */
     public static List collectTerminals(ParserRuleContext tree) {
         List terminals = new ArrayList<>();
-        ParseTreeWalker.DEFAULT.walk(new CollectionNode(terminals), tree);
+        ParseTreeWalker.DEFAULT.walk(new TopLevelStatementCollector(terminals), tree);
         return terminals;
     }
 
@@ -131,7 +131,7 @@ public class MongoQueryAnalyzer {
         // final return false rather than an exception.
         ArgumentListContext rootArgList = query.statement();
         if (rootArgList != null) {
-            AddCustomFieldMenuListener rootAec = rootArgList.expressionStatement();
+            TermExprContext rootAec = rootArgList.expressionStatement();
             if (rootAec != null) {
                 ArgumentContext args = rootAec.expressionSequence();
                 if (args != null) {
@@ -254,7 +254,7 @@ public class MongoQueryAnalyzer {
      * Returns a deferred computation; nothing is parsed or evaluated, and no ParseException2 is
      * raised, until the result is invoked.
      */
-    public FieldBase analyze(RootContext query) {
+    public ParserFactory analyze(RootContext query) {
         return () -> buildQuery(query);
     }
 
@@ -266,9 +266,9 @@ public class MongoQueryAnalyzer {
         String dbName = null;
         String collectionName = null;
 
-        MethodChain jsonQuery = new MethodChain();
+        CallChain jsonQuery = new CallChain();
         ArgumentListContext shellArgList = query.statement();
-        AddCustomFieldMenuListener shellAec = shellArgList.expressionStatement();
+        TermExprContext shellAec = shellArgList.expressionStatement();
         ArgumentContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.
@@ -300,7 +300,7 @@ public class MongoQueryAnalyzer {
 
                 // Inserting at index 0 while walking outward-in stores the chain in source order,
                 // e.g. find, sort, limit.
-                jsonQuery.add(0, new MethodCall(methodName, argValuesArray));
+                jsonQuery.insert(0, new QueryCall(methodName, argValuesArray));
 
                 // The collection and database are resolved only at find. Methods before find are
                 // never visited, because every path through this branch breaks out of the loop.
@@ -438,7 +438,7 @@ public class MongoQueryAnalyzer {
             selector = (ParenSegmentContext) methodCall.expression();
         }
 
-        return FindQuery.create(dbName, collectionName, jsonQuery, referencedCollections);
+        return FindQuery.createWithCallsAndNames(dbName, collectionName, jsonQuery, referencedCollections);
     }
 
     /**

@@ -54,11 +54,18 @@ public class ParsedShellInput extends BodyContext {
         this.statements = statements;
         // Read queries are picked once here; getQueryAt searches only this subset.
         this.queryStatements = (List) ((List<ScriptStatement>) statements).stream()
-                .filter(t -> MongoQueryAnalyzer.isReadQuery(t.getContext()))
+                .filter(t -> MongoQueryAnalyzer.isReadQuery(t.getStatement()))
                 .collect(Collectors.toList());
     }
 
     public String getSource() {
+        return source;
+    }
+
+    /**
+     * The text the user entered, as the editor checks it for being empty.
+     */
+    public String getCommandText() {
         return source;
     }
 
@@ -116,16 +123,17 @@ public class ParsedShellInput extends BodyContext {
         CommonTokenStream tokens = new CommonTokenStream(parser);
         FunctionContext body = new FunctionContext(tokens);
         List errors = new ArrayList();
-        // Syntax errors collect into the same list that ClearListener later adds to during the
+        // Syntax errors collect into the same list that ParseErrorCollector later adds to during the
         // tree walk.
-        body.addErrorListener(new CursorContext(errors));
+        body.addErrorListener(new SyntaxErrorCollector(errors));
         RootNodeContext tree = body.program();
-        ParseTreeWalker.DEFAULT.walk(new ClearListener(errors), tree);
+        ParseTreeWalker.DEFAULT.walk(new ParseErrorCollector(errors), tree);
         List statements = MongoQueryAnalyzer.collectTerminals(tree);
         return new ParsedShellInput(source, errors, tree, tokens, statements);
     }
 
-    public List getStatements() {
+    @SuppressWarnings("unchecked")
+    public List<ScriptStatement> getStatements() {
         return this.statements;
     }
 
@@ -141,8 +149,8 @@ public class ParsedShellInput extends BodyContext {
     private ScriptStatement findStatementAt(List list, int ix) {
         ScriptStatement result = null;
         for (ScriptStatement node : (List<ScriptStatement>) list) {
-            int start = node.getStartIndex();
-            int end = node.getStopIndex();
+            int start = node.getStartOffset();
+            int end = node.getEndOffset();
             if (start <= ix && end >= ix) {
                 result = node;
             }

@@ -1,14 +1,16 @@
 package t3.utils.mongo.query;
 
+import org.antlr.v4.runtime.misc.Interval;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ArgumentContext;
 import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.DeclarationContext4;
 import app.utils.parser.tree.FunctionExprContext;
-import t3.utils.mongo.parser.tree.ParenExprContext;
+import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.TermExprContext;
-import t3.utils.mongo.parser.tree.TrailerContext;
+import app.utils.parser.tree.ModifierContext;
 
 public class ScriptStatement {
 	
@@ -54,11 +56,11 @@ public class ScriptStatement {
 	 */
 	public boolean isAttachedToProperty() {
 	    ArgumentListContext block = statement.getBlock();
-	    TrailerContext trailer = block.getTrailer();
+	    ModifierContext trailer = block.getTrailer();
 	    // For statements starting with token type 118, any missing node along the path falls back
 	    // to the block's own trailer.
 	    if(block.getStart().getType() == 118) {
-	        TermExprContext label = block.getLabel();
+	        TermExprContext label = block.label();
 	        if(label == null)
 	            return trailer != null;
             ArgumentContext primary = label.getPrimary();
@@ -76,6 +78,26 @@ public class ScriptStatement {
 	    return trailer != null;
 	}
 	
+	/**
+	 * The statement's source text as written.
+	 */
+	public String getBody() {
+		if (statement.getStop() == null || statement.getStop().getStopIndex() < statement.getStart().getStartIndex()) {
+			return statement.getText();
+		}
+		return statement.getStart().getInputStream().getText(
+				new Interval(statement.getStart().getStartIndex(), statement.getStop().getStopIndex()));
+	}
+
+	/**
+	 * A function declaration stands alone: it is run before the other statements, as a script
+	 * hoists it.
+	 */
+	public boolean isStandalone() {
+		ArgumentListContext block = statement.getBlock();
+		return block != null && block.getRuleContext(DeclarationContext4.class, 0) != null;
+	}
+
 	public int getLine() {
 		return line;
 	}

@@ -20,7 +20,7 @@ class TopLevelStatementCollector extends EmptyListener {
 	}
 	
 	@Override
-	public void enterStatement(RootContext ctx) {
+	public void enterRootContext(RootContext ctx) {
 		// Depth is raised before the check, so only statements entered at depth 1 are added. Every
 		// enter must be balanced by an exit.
 		depth++;
@@ -29,7 +29,7 @@ class TopLevelStatementCollector extends EmptyListener {
 	}
 	
 	@Override
-	public void exitStatement(RootContext ctx) {
+	public void exitRootContext(RootContext ctx) {
 		depth--;
 	}
 }

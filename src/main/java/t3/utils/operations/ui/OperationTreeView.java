@@ -82,8 +82,8 @@ public class OperationTreeView extends Composite implements OperationListener {
 
     setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).margins(1, 1, 1, 1).build());
 
-    tree = (Tree)WidgetFactory2.TREE.create(this);
-    tree.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    tree = (Tree)WidgetFactory2.TREE.createWidget(this);
+    tree.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 
     ShortcutTable sht = new ShortcutTable();
     sht.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM).perform(this::cancelOrRemoveSelected);

@@ -83,16 +83,16 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         setLayout(GridLayoutBuilder.create().columns(1).build());
 
         Composite toolbarHolder = new Composite(this, SWT.NONE);
-        toolbarHolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        toolbarHolder.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         toolbarHolder.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(3, 1).margins(0, 0, 1, 2).build());
 
         // This empty label takes all spare width in column one, which pushes the toolbar to the
         // right.
         Label sep = new Label(toolbarHolder, SWT.NONE);
         sep.setBackground(toolbarHolder.getBackground());
-        sep.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        sep.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.create(toolbarHolder);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(toolbarHolder);
         toolbar.setBackground(toolbarHolder.getBackground());
         toolbar.addFocusListener(focusListener);
 
@@ -134,7 +134,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         final OperationTreeView treeView = (appWindow.getTabSearch() == null) ? appWindow.getTaskBar().getTreeViewFactory().createTreeView(this) : appWindow.getTabSearch();
 
         treeView.setParent(this);
-        treeView.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).build());
+        treeView.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		treeView.addFocusListener(focusListener);
         // The toolbar item order here differs from the constructor parameter order (open, log,
         // cancel, remove).

@@ -48,7 +48,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
         final Document options = from.getOptions();
         AggregationOptions aggregationOptions = MongoUtils.toAggregationOptions(options);
         // A missing hint becomes null, so setHint always receives a value, possibly null.
-        BsonValue hint = MongoUtils.getHint(options).orElse(null);
+        BsonValue hint = (BsonValue) MongoUtils.getHint(options).orElse(null);
 
         aggregateQuery.setOptions(aggregationOptions);
         aggregateQuery.setHint(hint);

@@ -183,10 +183,10 @@ public class ResultParser {
         }
 
         List documents = new LinkedList();
-        for (DocumentField field : arrayField.getChildren()) {
+        for (Object field : arrayField.getChildren()) {
             if (field instanceof ObjectField) {
                 DocumentField2 doc2 = new DocumentField2();
-                ((ObjectField)field).getChildren().forEach(doc2::addChild);
+                ((ObjectField)field).getChildren().forEach(child -> doc2.addChild((DocumentField) child));
                 documents.add(doc2);
             }
             else {

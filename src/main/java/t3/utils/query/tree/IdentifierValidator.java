@@ -12,7 +12,7 @@ public class IdentifierValidator {
      */
     private static Pattern identifierPattern = Pattern.compile("^[A-Za-z][a-zA-Z_0-9]*$");
 
-    public static boolean isIdentifier(String identifier) {
+    public static boolean isValidIdentifier(String identifier) {
         // matches() checks the whole string.
         return identifierPattern.matcher(identifier).matches();
     }

@@ -117,6 +117,11 @@ public abstract class ParsedQuery implements SqlStatement {
 
     public abstract CollectionInfo toQueryPlan();
 
+    /**
+     * The collection the query reads.
+     */
+    public abstract String getCollectionName();
+
     /** {@inheritDoc} */
     @Override
     public String getName() {

@@ -33,7 +33,7 @@ public class CollapsedRegionPainter implements IDrawingStrategy {
                     int endOfLine = content.getOffsetAtLine(lineNum) + Strings.nullToEmpty(content.getLine(lineNum)).length();
                     final Point point = text.getLocationAtOffset(endOfLine);
                     final Color oldForeground = gc.getForeground();
-                    final Color foregroundAsColor = ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getTokenColor(EditorTokenType.PUNCTUATION).getRGB());
+                    final Color foregroundAsColor = ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.PUNCTUATION).getRGB());
                     gc.setForeground(foregroundAsColor);
                     final String string = "...";
                     // Half an average character width of gap before the marker; e.g. an 8 pixel

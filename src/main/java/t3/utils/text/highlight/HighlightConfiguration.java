@@ -29,18 +29,18 @@ public class HighlightConfiguration extends ContentAssistSourceConfiguration {
         DefaultDamagerRepairer dr;
         
         // Single line comments
-        dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getTokenColor(EditorTokenType.COMMENT).getRGB()))));
+        dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB()))));
         // One DefaultDamagerRepairer serves as both damager and repairer for the partition.
         reconciler.setDamager(dr, "__singleline_comment");
         reconciler.setRepairer(dr, "__singleline_comment");
         
         // Multi-line comments
-        dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getTokenColor(EditorTokenType.COMMENT).getRGB()))));
+        dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.COMMENT).getRGB()))));
         reconciler.setDamager(dr, "__multiline_comment");
         reconciler.setRepairer(dr, "__multiline_comment");
         
         // Strings
-        dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getTokenColor(EditorTokenType.STRING).getRGB()))));
+        dr = new DefaultDamagerRepairer(new ColoredScanner(this, new TextAttribute(ColorUtil.getColor(EditorTextSettings.getInstance().getEditorColorDefinitions().getColor(EditorTokenType.STRING).getRGB()))));
         reconciler.setDamager(dr, "__string_closed");
         reconciler.setRepairer(dr, "__string_closed");
         

@@ -37,7 +37,7 @@ public TooltipTextView(Composite parent) {
 	// initialize the viewed content
 	styledView = new ContentAssistHelper(parent, 2048, LogLanguage.NO_LANGUAGE, 17);
 	// resize the associated text to occupy the layout region
-	styledView.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, true).build());
+	styledView.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, true).build());
 	
 	// attach the hover listener to the text control
 	styledView.getViewer().getControl().addMouseTrackListener(new HoverTrackListener(this));

@@ -62,7 +62,7 @@ public class CollationPanel {
 
         Composite panel = new Composite(ret, SWT.NONE);
         panel.setLayout(GridLayoutBuilder.fillDefaults()
-                .create());
+                .build());
         panel.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(4, 4)
                 .grab(true, true)
@@ -79,7 +79,7 @@ public class CollationPanel {
         // The listener above is registered before this check, so a null editor would already have
         // failed there.
         if (editor != null) {
-            editor.setLayoutData(LayoutDataBuilder.swapDefaults()
+            editor.setLayoutData(LayoutDataBuilder.swtDefaults()
                     .align(4, 4)
                     .grab(true, false)
                     .create());

@@ -59,7 +59,7 @@ public class GeoOptionsPanel
         container = new Composite(parent,SWT.NONE);
         container.setLayout(GridLayoutBuilder.create().spacing(0,10).marginSize(5,5).build());
         container.setLayoutData(LayoutDataBuilder.create()
-            .align(SWT.FILL,SWT.FILL).grab(true,false)
+            .alignment(SWT.FILL,SWT.FILL).grab(true,false)
                 .build());
 
         Label title = new Label(container,SWT.NONE);
@@ -74,7 +74,7 @@ public class GeoOptionsPanel
         Composite group2d = new Composite(container,SWT.NONE);
         group2d.setLayout(GridLayoutBuilder.create().columns(3).spacing(5,8).build());
         group2d.setLayoutData(LayoutDataBuilder.create()
-            .align(SWT.FILL,SWT.FILL).grab(true,false)
+            .alignment(SWT.FILL,SWT.FILL).grab(true,false)
             .build());
 
         title = new Label(group2d,SWT.NONE);
@@ -85,10 +85,10 @@ public class GeoOptionsPanel
 
         // lower bound
         Label label = new Label(group2d,SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().minSize(25,-1).hint(labelWidth,-1).build());
+        label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Lower bound:");
-        lowerBoundText = (Text) WidgetFactory2.TextFactory.create(group2d);
-        lowerBoundText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).build());
+        lowerBoundText = (Text) WidgetFactory2.TextFactory.createWidget(group2d);
+        lowerBoundText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         lowerBoundText.addModifyListener(e ->
         {
             saveFields();
@@ -103,10 +103,10 @@ public class GeoOptionsPanel
 
         // upper bound
         label = new Label(group2d,SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().minSize(25,-1).hint(labelWidth,-1).build());
+        label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Upper bound:");
-        upperBoundText = (Text) WidgetFactory2.TextFactory.create(group2d);
-        upperBoundText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).build());
+        upperBoundText = (Text) WidgetFactory2.TextFactory.createWidget(group2d);
+        upperBoundText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         upperBoundText.addModifyListener(e ->
         {
             saveFields();
@@ -121,10 +121,10 @@ public class GeoOptionsPanel
 
         // bit precision
         label = new Label(group2d,SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().minSize(25,-1).hint(labelWidth,-1).build());
+        label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Bit precision:");
-        bitPrecisionText = (Text) WidgetFactory2.TextFactory.create(group2d);
-        bitPrecisionText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).build());
+        bitPrecisionText = (Text) WidgetFactory2.TextFactory.createWidget(group2d);
+        bitPrecisionText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         bitPrecisionText.addModifyListener(e ->
         {
             saveFields();
@@ -143,7 +143,7 @@ public class GeoOptionsPanel
         Composite group2ds = new Composite(container,SWT.NONE);
         group2ds.setLayout(GridLayoutBuilder.create().spacing(5,8).columns(3).build());
         group2ds.setLayoutData(LayoutDataBuilder.create()
-            .align(SWT.FILL,SWT.FILL)
+            .alignment(SWT.FILL,SWT.FILL)
             .grab(true,false).build());
 
         Label title2ds = new Label(group2ds,SWT.NONE);
@@ -154,11 +154,11 @@ public class GeoOptionsPanel
 
         // sphere version combo
         label = new Label(group2ds,SWT.NONE);
-        label.setLayoutData(LayoutDataBuilder.create().minSize(25,-1).hint(labelWidth,-1).build());
+        label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Sphere version:");
         sphereVersionCombo = new Combo(group2ds,SWT.READ_ONLY);
         sphereVersionCombo.setLayoutData(LayoutDataBuilder.create()
-            .align(SWT.FILL,SWT.FILL).grab(true,false).build());
+            .alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         sphereVersionCombo.setItems(new String[] {"(default)","Version 1","Version 2"});
         sphereVersionCombo.select(0);
 
@@ -184,7 +184,7 @@ public class GeoOptionsPanel
             Composite groupHaystack = new Composite(container,SWT.NONE);
             groupHaystack.setLayout(GridLayoutBuilder.create().spacing(5,8).columns(3).build());
             groupHaystack.setLayoutData(LayoutDataBuilder.create()
-                .align(SWT.FILL,SWT.FILL).grab(true,false)
+                .alignment(SWT.FILL,SWT.FILL).grab(true,false)
                 .build());
 
             title2ds = new Label(groupHaystack,SWT.NONE);
@@ -195,10 +195,10 @@ public class GeoOptionsPanel
 
             // bucket size
             label = new Label(groupHaystack,SWT.NONE);
-            label.setLayoutData(LayoutDataBuilder.create().minSize(25,-1).hint(labelWidth,-1).build());
+            label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
             label.setText("Bucket size:");
-            bucketSizeText = (Text) WidgetFactory2.TextFactory.create(groupHaystack);
-            bucketSizeText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL,SWT.FILL).grab(true,false).build());
+            bucketSizeText = (Text) WidgetFactory2.TextFactory.createWidget(groupHaystack);
+            bucketSizeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
             bucketSizeText.addModifyListener(e ->
             {
                 saveFields();

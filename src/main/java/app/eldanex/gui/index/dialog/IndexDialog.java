@@ -88,11 +88,11 @@ public class IndexDialog extends BaseDialog2 {
     private void addSpacerRow(Composite buttonBox) {
         // Adds one extra column holding a grabbing label, which pushes the later buttons to the
         // right, away from Validate.
-        buttonBox.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        buttonBox.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         ((GridLayout) buttonBox.getLayout()).numColumns++;
         ((GridLayout) buttonBox.getLayout()).makeColumnsEqualWidth = false;
         Label spacerLabel = new Label(buttonBox, SWT.NONE);
-        spacerLabel.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, false).hint(50, SWT.DEFAULT).build());
+        spacerLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).hint(50, SWT.DEFAULT).build());
     }
     
     @Override
@@ -117,7 +117,7 @@ public class IndexDialog extends BaseDialog2 {
         switch (buttonId) {
         case VALIDATE_BUTTON_ID:
             if (validateFields(true)) {
-                MessageDialogs.showMessage(getShell(), "JSON Validation", "JSON OK!");
+                MessageDialogs.showInformation(getShell(), "JSON Validation", "JSON OK!");
             }
             break;
         case IDialogConstants.OK_ID:
@@ -152,7 +152,7 @@ public class IndexDialog extends BaseDialog2 {
         
         Label fieldsLabel = new Label(fieldsGroup, SWT.NONE);
         fieldsLabel.setText("Fields");
-        fieldsLabel.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        fieldsLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         
         // No border on macOS; other platforms get a bordered editor.
         int borderStyle = Platform2.isMac() ? SWT.NONE : SWT.BORDER;
@@ -162,10 +162,10 @@ public class IndexDialog extends BaseDialog2 {
         
         Label optionLabel = new Label(fieldsGroup, SWT.NONE);
         optionLabel.setText("Index Options");
-        optionLabel.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        optionLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         
         optionsEditor = new ContentAssistHelper(fieldsGroup, borderStyle, LogLanguage.JAVA_JSON, 1030);
-        optionsEditor.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        optionsEditor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         optionsEditor.setWritable(!readOnly);
         
         // Fills both editors from the copy once they exist; a null keys or options value leaves
@@ -336,7 +336,7 @@ public class IndexDialog extends BaseDialog2 {
                 // anything else is "Options".
                 String tabName = (text == fieldsEditor) ? "Fields" : "Options";
                 String msg = String.format("%s definition contains invalid JSON:%n%n%s at line %s, col %s", tabName, e.getMessage(), e.getLineNumber(), e.getColumnNumber());
-                MessageDialogs.showMessage(shell, "JSON Validation", msg);
+                MessageDialogs.showInformation(shell, "JSON Validation", msg);
                 text.selectRange(e.getOffset(), e.getOffset());
                 text.setFocus();
             }

@@ -87,7 +87,7 @@ public class IndexOptionsPanel implements ConfigurableItem {
 		validateButton.setText("Validate");
 		validateButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
 			if (validateAndStore()) {
-				MessageDialogs.showInfoDialog(jsonEditor.getParent().getShell(), "JSON Validation", "Partial filter expression is valid");
+				MessageDialogs.showInformation(jsonEditor.getParent().getShell(), "JSON Validation", "Partial filter expression is valid");
 			}
 		}));
 		// The buttons stay disabled until updateEnablement finds Partial checked and the panel
@@ -191,7 +191,7 @@ public class IndexOptionsPanel implements ConfigurableItem {
 			return parser.parseSimple(jsonEditor.getText(), true);
 		} catch (ParseException2 pe) {
 			if (showError) {
-				MessageDialogs.showInfoDialog(jsonEditor.getParent().getShell(), "JSON Validation", 
+				MessageDialogs.showInformation(jsonEditor.getParent().getShell(), "JSON Validation", 
 						"Partial filter expression contains invalid JSON:\n\n" + pe.getMessage() + " at line " + pe.getLine() + ", col " + pe.getColumn()); 
 				jsonEditor.selectRange(pe.getOffset(), pe.getOffset());
 			}

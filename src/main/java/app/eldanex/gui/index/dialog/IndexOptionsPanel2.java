@@ -71,13 +71,13 @@ public class IndexOptionsPanel2 {
         if (model.isReadOnly() && !indexModel.isHidden() && !indexModel.isSparse() && !indexModel.isUnique() && null == indexModel.getExpireAfterSeconds()
                 && null == indexModel.getPartialFilterNode()) {
             final Composite group = new Composite(container, SWT.BORDER);
-            group.setLayoutData(LayoutDataBuilder.create().align(4, SWT.FILL).grab(true, false).build());
+            group.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.FILL).grab(true, false).build());
             group.setLayout(GridLayoutBuilder.create().columns(2).build());
             group.setBackground(Theme.resolveColor("alternate-background", new RGB(214, 226, 248)));
             final Label imageLabel = new Label(group, SWT.NONE);
             imageLabel.setImage(IconRegistry2.getIcon(GuiIcon.Info));
             final Label messageLabel = new Label(group, SWT.NONE);
-            messageLabel.setLayoutData(LayoutDataBuilder.create().align(4, SWT.FILL).grab(true, false).build());
+            messageLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.FILL).grab(true, false).build());
             messageLabel.setBackground(group.getBackground());
             messageLabel.setText(NO_OPTIONS_MESSAGE);
         }
@@ -88,7 +88,7 @@ public class IndexOptionsPanel2 {
         uniqueButton.setText("Unique");
         uniqueButton.addSelectionListener(new AddFieldListener(this));
         final Label label2 = new Label(uniqueGroup, SWT.WRAP);
-        label2.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        label2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         label2.setText("Prevents the insertion of documents where the index key(s) match(es) an already existing value in the collection. Often combined with the sparse option.");
         label2.setEnabled(!model.isReadOnly());
         sparseGroup = new Composite(container, SWT.NONE);
@@ -98,7 +98,7 @@ public class IndexOptionsPanel2 {
         sparseButton.setText("Sparse");
         sparseButton.addSelectionListener(new SparseOptionListener(this, parent));
         final Label label3 = new Label(sparseGroup, SWT.WRAP);
-        label3.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        label3.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         label3.setText(
                 "Omit references to documents that don't include the indexed field. For fields that are only present in some documents. They may provide significant space savings.");
         label3.setEnabled(!model.isReadOnly());
@@ -112,7 +112,7 @@ public class IndexOptionsPanel2 {
         hiddenButton.setEnabled(model.isServerAtLeast44());
         hiddenButton.addSelectionListener(new RemoveFieldListener(this));
         final Label lblHiddenOptionExplanation = new Label(hiddenGroup, SWT.WRAP);
-        lblHiddenOptionExplanation.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
+        lblHiddenOptionExplanation.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         lblHiddenOptionExplanation.setText(
                 "This index becomes invisible to the query planner and can't be used to support a query. Available only in MongoDB 4.4 servers and newer.");
         lblHiddenOptionExplanation.setEnabled(!model.isReadOnly());
@@ -124,7 +124,7 @@ public class IndexOptionsPanel2 {
         ttlButton.setText("TTL");
         ttlButton.setLayoutData(LayoutDataBuilder.create().span(3, 1).build());
         final Label lblExplanation = new Label(ttlGroup, SWT.WRAP);
-        lblExplanation.setLayoutData(LayoutDataBuilder.createFill().span(3, 1).grab(true, false).build());
+        lblExplanation.setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).grab(true, false).build());
         lblExplanation.setText(
                 "A special type of index that MongoDB can use to automatically remove documents from a collection after a certain amount of time. The indexed field must be a date type.");
         lblExplanation.setEnabled(!model.isReadOnly());
@@ -132,8 +132,8 @@ public class IndexOptionsPanel2 {
         lblExpireAfter.setText("Expire after");
         lblExpireAfter.setEnabled(!model.isReadOnly());
         final WidgetFactory2 widgetFactory = WidgetFactory2.TextFactory;
-        expireAfterText = (Text) widgetFactory.create(ttlGroup);
-        expireAfterText.setLayoutData(LayoutDataBuilder.createFill().hint(50, -1).build());
+        expireAfterText = (Text) widgetFactory.createWidget(ttlGroup);
+        expireAfterText.setLayoutData(LayoutDataBuilder.createDefault().hint(50, -1).build());
         // Every keystroke updates the model; text that is not a number, or TTL being unchecked,
         // stores null.
         expireAfterText.addModifyListener(e -> {

@@ -84,7 +84,7 @@ public class IndexedFieldsPanel {
         title.setText("Indexed fields");
         title.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         fieldCombo = new Combo(container, SWT.DROP_DOWN);
-        fieldCombo.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+        fieldCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
         // Passing false to getAllFields is taken as given; the resulting names become the combo's
         // full list of suggestions.
         for (final DocumentField field : model.getIndexDocument().getAllFields(false)) {
@@ -93,7 +93,7 @@ public class IndexedFieldsPanel {
         fieldCombo.setItems((String[]) fieldNames.toArray((lenght) -> new String[lenght]));
         new FieldNameCombo(fieldCombo, (String[]) fieldNames.toArray((lenght) -> new String[lenght]));
         indexTypeCombo = new Combo(container, SWT.DROP_DOWN | SWT.READ_ONLY);
-        indexTypeCombo.setLayoutData(LayoutDataBuilder.create().align(4, SWT.CENTER).grab(false, false).build());
+        indexTypeCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(false, false).build());
         indexTypeCombo.setFont(fieldCombo.getFont());
         for (final IndexType indexType : IndexType.values()) {
             if (indexType.isAvailableInCurrentVersion(model.getServerInfo())) {
@@ -104,7 +104,7 @@ public class IndexedFieldsPanel {
         // on the server.
         indexTypeCombo.select(0);
         final WidgetFactory2 widgetFactory = WidgetFactory2.ToolBarFactory;
-        toolBar = (ToolBar) widgetFactory.create(container);
+        toolBar = (ToolBar) widgetFactory.createWidget(container);
         toolBar.setLayoutData(LayoutDataBuilder.create().build());
         toolBar.setLayout(GridLayoutBuilder.create().build());
         final ToolItem addFieldItem = new ToolItem(toolBar, SWT.PUSH);
@@ -119,10 +119,10 @@ public class IndexedFieldsPanel {
         removeItem.setEnabled(false);
         removeItem.addSelectionListener(new ApplyListener(this, model));
         final Composite composite = new Composite(container, SWT.NONE);
-        composite.setLayoutData(LayoutDataBuilder.createFill().span(3, 1).align(4, SWT.FILL).grab(true, true).build());
-        fieldTable = (Table) WidgetFactory2.TableFactory.create(composite);
+        composite.setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).alignment(4, SWT.FILL).grab(true, true).build());
+        fieldTable = (Table) WidgetFactory2.TableFactory.createWidget(composite);
         fieldTable.setLayout(GridLayoutBuilder.create().build());
-        fieldTable.setLayoutData(LayoutDataBuilder.create().align(4, SWT.FILL).build());
+        fieldTable.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.FILL).build());
         fieldTable.addSelectionListener(new ApplyButtonEnabler(this, model));
         // The context menu, drag and drop, and cell editing are attached only in editable mode, so
         // a read-only table is display-only.

@@ -72,7 +72,7 @@ public class DataMaskingLauncher {
 
         OperationController op = AppWindow.getInstance().getOperationController();
         ElapsedTimer overall = op.newOperation().onSuccess((Function<String, Void>) t -> {
-            SwtUtils.syncExec(() -> AppWindow.getInstance().getWorkspace().refreshConnection(job.getTargetConnectionId()));
+            SwtUtils.syncExecOnDisplay(() -> AppWindow.getInstance().getWorkspace().refreshConnection(job.getTargetConnectionId()));
             Dialogs.getInstance().markFinished(job.getId());
             return null;
         }).onFailure((Consumer<Throwable>) t -> {
@@ -150,7 +150,7 @@ public class DataMaskingLauncher {
                     Connection3 srcDataConn = srcPool.getConnection();
                     // Building the export and the child operation is queued to the UI thread, so
                     // the worker thread does not wait for it to run.
-                    SwtUtils.asyncExec(() -> {
+                    SwtUtils.asyncExecOnDisplay(() -> {
                         FindQuery query = FindQuery.of(unit.getSource().getDatabaseName(), unit.getSource().getCollectionName());
                         if (DataMaskingUtils.hasQueryOverride())
                             query.applyOverride(DataMaskingUtils.queryOverride);
@@ -188,13 +188,13 @@ public class DataMaskingLauncher {
                         child.setLogFile(logFile.toPath());
 
                         MigrationTask task = new MigrationTask(exportJob, collState);
-                        AppWindow.getInstance().getWorkspace().getTaskExecutor().submit(task, child);
+                        AppWindow.getInstance().getWorkspace().getImportExportService().runTask(task, child);
                     });
                 } catch (Exception e) {
                     Logger.error(e);
                     // Every unit that fails calls fail on the same parent operation, so one
                     // failure can be reported several times.
-                    SwtUtils.asyncExec(() -> overall.fail("Failed to connect", e));
+                    SwtUtils.asyncExecOnDisplay(() -> overall.fail("Failed to connect", e));
                 }
             }
         }, "DataMaskingRunner::runDataMasking").start();

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.ConnectionPrompt;
+import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabManager;
 import t3.eldanex.gui.migration.CollectionSelectDialog;
@@ -163,7 +163,7 @@ public class DataMaskingTab extends ConnectionTabPanel
         tabPanel.initialize();
 
         // Look up the in-app tutorial for data masking
-        TutorialTopic.DATA_MASKING.getInAppTutorial(tab.getHost());
+        TutorialTopic.DATA_MASKING.getInAppTutorial(tab.getContent());
 
         return tabPanel;
     }
@@ -183,7 +183,7 @@ public class DataMaskingTab extends ConnectionTabPanel
         this.tabItemHolder = new TabHolder(tabItem);
         // this.task is read when the close event arrives, not here. It is assigned later in
         // buildUi.
-        tabItem.addCloseListener((s, e) -> this.task.handleTabClose(e.getHost().getShell()));
+        tabItem.addCallback((s, e) -> this.task.handleTabClose(e.getContent().getShell()));
         this.job = job;
         this.job.addChangeListener((ChangeEvent) this);
         this.job.addOwner(this);
@@ -205,7 +205,7 @@ public class DataMaskingTab extends ConnectionTabPanel
                         // The callback may run before buildUi has created addItem, or after the
                         // item was disposed. Without this check it would dereference a null or
                         // dead widget.
-                        if (SwtUtils.isAlive(addItem)) {
+                        if (SwtUtils.isWidgetAlive(addItem)) {
                             addItem.setEnabled(c != null);
                         }
                         notifyStateChanged();
@@ -280,7 +280,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     private void updateDirtyMarker() {
         String name = task.getTaskName();
         TabItem2 tabItem = tabItemHolder.getTabItem();
-        if (SwtUtils.isDisposed(tabItem)) {
+        if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
             return;
         }
         String text = tabItem.getText();
@@ -369,16 +369,16 @@ public class DataMaskingTab extends ConnectionTabPanel
             ;
         }
         // Alignment value 4 is SWT.FILL.
-        comp.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-        comp.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 5, 5).columns(3).equalWidth(false).build());
+        comp.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
+        comp.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 5, 5).columns(3).equalWidthColumns(false).build());
         {
             new TaskPanelBuilder()
                     .runLabel("Run all units")
                     .compact()
                     .create(comp, SWT.NONE, this.task)
-                    .setLayoutData(LayoutDataBuilder.defaults().build());
-            ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.create(comp);
-            toolBar.setLayoutData(LayoutDataBuilder.defaults().build());
+                    .setLayoutData(LayoutDataBuilder.create().build());
+            ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(comp);
+            toolBar.setLayoutData(LayoutDataBuilder.create().build());
             {
                 final ToolItem runItem = new ToolItem(toolBar, SWT.PUSH);
                 runItem.setImage(IconRegistry2.getIcon(GuiIcon.RunSelection));
@@ -410,14 +410,14 @@ public class DataMaskingTab extends ConnectionTabPanel
 
         comp = new Composite(this, SWT.NONE);
         comp.setLayoutData(
-                LayoutDataBuilder.create().align(4, 4).grab(true, true).build()
+                LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build()
         );
         comp.setLayout(
                 GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build()
         );
         {
             tabFolder = SwtUtils.createTabFolder(comp);
-            tabFolder.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).build());
+            tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
             tabFolder.addSelectionListener(new RefreshSelectionListener2(this));
 
             final Composite composite = createOverviewTab(tabFolder);
@@ -537,7 +537,7 @@ public class DataMaskingTab extends ConnectionTabPanel
      * marker. The marker update is deferred so that it sees the final state after the change.
      */
     private void onJobUpdated() {
-        SwtUtils.runOnWidget(
+        SwtUtils.asyncExecIfAlive(
                 addItem,
                 () -> addItem.setEnabled(getSourceConnection() != null)
         );
@@ -612,7 +612,7 @@ public class DataMaskingTab extends ConnectionTabPanel
      * app is running.
      */
     private void clearUnitTabs() {
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 tabFolder,
                 () -> {
                     tabFolder.setSelection(overviewTab);
@@ -626,20 +626,20 @@ public class DataMaskingTab extends ConnectionTabPanel
     }
 
     private void refreshSourceSelector() {
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 sourceSelector,
                 () -> {
-                    sourceSelector.setConnectionInfo(getSourceConnection() == null ? ConnectionPrompt.SELECT_SOURCE : ConnectionPrompt.CHANGE_SOURCE);
+                    sourceSelector.setConnectionInfo(getSourceConnection() == null ? ChangeSourceAction.SELECT_SOURCE : ChangeSourceAction.CHANGE_SOURCE);
                     sourceSelector.setContentPiece(sourceDefault);
                 }
         );
     }
 
     private void refreshTargetSelector() {
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 targetSelector,
                 () -> {
-                    targetSelector.setConnectionInfo(getTargetConnection() == null ? ConnectionPrompt.SELECT_TARGET : ConnectionPrompt.CHANGE_TARGET);
+                    targetSelector.setConnectionInfo(getTargetConnection() == null ? ChangeSourceAction.SELECT_TARGET : ChangeSourceAction.CHANGE_TARGET);
                     targetSelector.setContentPiece(targetDefault);
                 }
         );
@@ -771,7 +771,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             tabFolder.setSelection(overviewTab);
             tabFolder.notifyListeners(SWT.Selection, null);
 
-            if (!SwtUtils.isDisposed(item)) {
+            if (!SwtUtils.isWidgetDisposedOrNull(item)) {
                 item.dispose();
                 unitTabs.remove(unit);
             }
@@ -814,7 +814,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     private void renumberUnitTabs() {
         unitTabs.forEach((u, t) -> {
             CTabItem item = findUnitTab(tabFolder, t);
-            if (SwtUtils.isDisposed(item)) {
+            if (SwtUtils.isWidgetDisposedOrNull(item)) {
                 return;
             }
             item.setText("Data Masking Unit #" + (job.getUnits().indexOf(u) + 1));
@@ -860,7 +860,7 @@ public class DataMaskingTab extends ConnectionTabPanel
      */
     final void addUnits(List<DataMaskingUnit> units, int i) {
         job.addUnits((List) units, i);
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 unitTable.getControl(),
                 () -> {
                     units.forEach(this::addUnitToTable);
@@ -948,7 +948,7 @@ public class DataMaskingTab extends ConnectionTabPanel
         }
 
         for (CTabItem item : $tabFolder.getItems()) {
-            if (SwtUtils.isDisposed(item)) {
+            if (SwtUtils.isWidgetDisposedOrNull(item)) {
                 continue;
             }
             if (item.getControl() == unitTab) {
@@ -1003,8 +1003,8 @@ public class DataMaskingTab extends ConnectionTabPanel
     }
 
     private void refreshUnitTable() {
-        if (SwtUtils.isAlive(unitTable.getTable())) {
-            SwtUtils.runOnControl(unitTable.getTable(), unitTable::refresh);
+        if (SwtUtils.isWidgetAlive(unitTable.getTable())) {
+            SwtUtils.asyncExecIfAlive(unitTable.getTable(), unitTable::refresh);
         }
     }
 
@@ -1028,11 +1028,11 @@ public class DataMaskingTab extends ConnectionTabPanel
         applyTargetConnection(null);
         job.setTargetConnectionId(null);
 
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 targetSelector,
-                () -> targetSelector.setConnectionInfo(ConnectionPrompt.SELECT_TARGET)
+                () -> targetSelector.setConnectionInfo(ChangeSourceAction.SELECT_TARGET)
         );
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 targetSelector,
                 () -> targetSelector.setContentPiece(targetDefault)
         );
@@ -1047,11 +1047,11 @@ public class DataMaskingTab extends ConnectionTabPanel
         applySourceConnection(null);
         job.setSourceConnectionId(null);
 
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 sourceSelector,
-                () -> sourceSelector.setConnectionInfo(ConnectionPrompt.SELECT_SOURCE)
+                () -> sourceSelector.setConnectionInfo(ChangeSourceAction.SELECT_SOURCE)
         );
-        SwtUtils.runOnControl(
+        SwtUtils.asyncExecIfAlive(
                 sourceSelector,
                 () -> sourceSelector.setContentPiece(sourceDefault)
         );

@@ -55,7 +55,7 @@ public class FieldMaskingPanel extends Composite {
 	private void initWidgets() {
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
 		setLayoutData(
-				LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.TOP).build());
+				LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.TOP).build());
 
 		this.editor = new MaskingSearchBar(this);
 		// The target must implement Attachable, or this cast throws ClassCastException.
@@ -70,7 +70,7 @@ public class FieldMaskingPanel extends Composite {
 		compoChild.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		compoChild.setLayout(layout);
 
-		final Tree treeControl = (Tree) WidgetFactory2.FIELD_TREE.create(compoChild);
+		final Tree treeControl = (Tree) WidgetFactory2.FIELD_TREE.createWidget(compoChild);
 
 		treeViewer = new TreeViewer(treeControl);
 		treeViewer.setUseHashlookup(true);

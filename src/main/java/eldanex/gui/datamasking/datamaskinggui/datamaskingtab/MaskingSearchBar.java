@@ -286,34 +286,34 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
      */
     private void createControls() {
 
-        this.setLayout(GridLayoutBuilder.newBuilder().margins(6, 6, 6, 5).build());
-        layoutData = LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build();
+        this.setLayout(GridLayoutBuilder.create().margins(6, 6, 6, 5).build());
+        layoutData = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build();
         this.setLayoutData(layoutData);
 
         this.addPaintListener(event -> t3.utils.widgets.SwtUtils.drawBorder(event.gc, this,
                 true, false, true, true));
 
         Composite row1 = new Composite(this, SWT.NONE);
-        row1.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        row1.setLayout(GridLayoutBuilder.newBuilder().columns(6).marginSize(0, 0).equalWidthColumns(false).build());
+        row1.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        row1.setLayout(GridLayoutBuilder.create().columns(6).marginSize(0, 0).equalWidthColumns(false).build());
         row1.setBackground(this.getBackground());
 
         Label fieldNameLabel = new Label(row1, SWT.NONE);
-        fieldNameLabel.setLayoutData(LayoutDataBuilder.newBuilder().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        fieldNameLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         fieldNameLabel.setText("Field name: ");
 
         fieldNameText = new Text(row1, SWT.SEARCH);
-        fieldNameText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        fieldNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         matchCountLabel = new Label(row1, SWT.NONE);
-        matchCountLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
+        matchCountLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.LEFT, SWT.CENTER).build());
         updateMatchCount();
 
         searchButton = new Button(row1, SWT.PUSH);
         searchButton.setText("Search");
 
-        ToolBar navigation = (ToolBar) t3.utils.widgets.WidgetFactory2.TOOL_BAR.create(row1);
-        navigation.setLayoutData(LayoutDataBuilder.newBuilder().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        ToolBar navigation = (ToolBar) t3.utils.widgets.WidgetFactory2.TOOL_BAR.createWidget(row1);
+        navigation.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         navigation.setLayout(GridLayoutBuilder.create().spacing(10, 5).build());
 
         previousItem = new ToolItem(navigation, SWT.BORDER);
@@ -331,24 +331,24 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         SwtUtils.createSeparator(this);
 
         Composite row2 = new Composite(this, SWT.NONE);
-        row2.setLayout(GridLayoutBuilder.newBuilder().columns(6).equalWidthColumns(false).build());
-        row2.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
+        row2.setLayout(GridLayoutBuilder.create().columns(6).equalWidthColumns(false).build());
+        row2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         row2.setBackground(this.getBackground());
 
         Label fieldTypeLabel = new Label(row2, SWT.NONE);
-        fieldTypeLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        fieldTypeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         fieldTypeLabel.setText("Field type: ");
 
-        fieldTypeCombo = (Combo) WidgetFactory2.COMBO.create(row2);
+        fieldTypeCombo = (Combo) WidgetFactory2.COMBO.createWidget(row2);
         fieldTypeCombo.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
         fieldTypeCombo.setItems(fieldTypes.toArray(String[]::new));
         fieldTypeCombo.select(0);
 
         Label maskingMethodLabel = new Label(row2, SWT.NONE);
-        maskingMethodLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+        maskingMethodLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         maskingMethodLabel.setText("Data Masking Method: ");
 
-        maskingMethodCombo = (Combo) WidgetFactory2.COMBO.create(row2);
+        maskingMethodCombo = (Combo) WidgetFactory2.COMBO.createWidget(row2);
         maskingMethodCombo.setItems(maskingMethods.toArray(String[]::new));
         maskingMethodCombo.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
         maskingMethodCombo.select(0);

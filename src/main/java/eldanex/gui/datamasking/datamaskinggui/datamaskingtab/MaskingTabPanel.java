@@ -350,7 +350,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     Composite composite = new Composite ( sash, SWT.NONE);
       composite.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       composite.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(0,5).columns(2).build());
-    ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.create( composite );
+    ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget( composite );
     toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       toolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 
@@ -429,7 +429,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
       redoItem.setEnabled(commandController.canRedo());
     });
 
-     modeCombo = (Combo) WidgetFactory2.ComboFactory.create(composite);
+     modeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(composite);
     modeCombo.setLayout(GridLayoutBuilder.create().build());
     modeCombo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
     // The combo lists every FilterOption description in enum order, so the path index picks the

@@ -99,7 +99,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 	private Composite buildHistoryTab(LogTabFolder parent)
 	{
 		var tab = new Composite(parent, 0);
-		tab.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		tab.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		var layout = GridLayoutBuilder.create().marginSize(0, 0).margins(0, 0,0,0).spacing(0, 0).build();
 		tab.setLayout(layout);
 
@@ -107,7 +107,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		historyViewer = new ContentAssistHelper(tab, SWT.BORDER, LogLanguage.NO_LANGUAGE, 5);
 
 		historyViewer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).build());
-		historyViewer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		historyViewer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		return tab;
 	}
@@ -115,14 +115,14 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 	private Composite buildExceptionLogTab(Composite parent)
 	{
 		var tab = new Composite(parent, 0);
-		tab.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		tab.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		var layout = GridLayoutBuilder.create().equalWidthColumns(false).marginSize(0, 0).margins(0, 0,0,0).spacing(0, 0).build();
 		tab.setLayout(layout);
 
 		exceptionLogViewer = new ContentAssistHelper(tab, SWT.BORDER, LogLanguage.NO_LANGUAGE, 5);
 
 		exceptionLogViewer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(0, 0).build());
-		exceptionLogViewer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		exceptionLogViewer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		return tab;
 	}
@@ -164,7 +164,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		filterComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		filterComp.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
 
-		var bar = (ToolBar)WidgetFactory2.ToolBarFactory.create(filterComp);
+		var bar = (ToolBar)WidgetFactory2.ToolBarFactory.createWidget(filterComp);
 		bar.setLayoutData(LayoutDataBuilder.create().build());
 		bar.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 
@@ -235,9 +235,9 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 				}
 		);
 
-		typeCombo = (Combo)WidgetFactory2.ComboFactory.create(toolbar);
+		typeCombo = (Combo)WidgetFactory2.ComboFactory.createWidget(toolbar);
 		typeCombo.setLayout(GridLayoutBuilder.create().build());
-		typeCombo.setLayoutData(LayoutDataBuilder.createSized().align(SWT.END, SWT.CENTER).grab(true, false).build());
+		typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
 		// Combo entries follow FilterOption declaration order, so an index is the enum ordinal.
 		var items = EnumSet.allOf(FilterOption.class).stream().map(FilterOption::getDescription).toArray(String[]::new);
 		typeCombo.setItems(items);

@@ -60,8 +60,8 @@ public class TypeTreePanel extends Composite {
 		TreeColumnLayout layout = new TreeColumnLayout();
 		setLayout(layout);
 
-		final Tree treeControl = (Tree) WidgetFactory2.TYPE_TREE.create(this);
-		treeControl.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.LEFT, SWT.CENTER).build());
+		final Tree treeControl = (Tree) WidgetFactory2.TYPE_TREE.createWidget(this);
+		treeControl.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.LEFT, SWT.CENTER).build());
 
 		// Registered before the TreeViewer exists, so this MeasureItem listener runs ahead of any
 		// the viewer adds later.

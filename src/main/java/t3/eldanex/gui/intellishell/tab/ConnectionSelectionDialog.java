@@ -63,15 +63,15 @@ public class ConnectionSelectionDialog extends BaseDialog {
 
   @Override
   protected Control createDialogArea(Composite parent) {
-    this.getShell().setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).create());
-    parent.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).create());
+    this.getShell().setLayout(GridLayoutBuilder.swtDefaults().marginSize(0, 0).build());
+    parent.setLayout(GridLayoutBuilder.swtDefaults().marginSize(0, 0).build());
     this.configureShell(parent.getShell());
     this.createHeader(parent,
         "Choose the source connection or database",
         "Select a connection or database that you would like the IntelliShell script to run on.");
     Composite body = new Composite(parent, 0);
-    body.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(15, 15, 0, 6)
-            .spacing(-1, 15).create());
+    body.setLayout(GridLayoutBuilder.swtDefaults().margins(15, 15, 0, 6)
+            .spacing(-1, 15).build());
     body.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true)
             .create());
     // The connection is looked up by id so the tree can open with that connection already shown.
@@ -82,7 +82,7 @@ public class ConnectionSelectionDialog extends BaseDialog {
     }
 
     this.connectionTree =
-      new SelectionConnectionTree(this, body, true, 16,
+      new JobUnitDialog(this, body, true, 16,
           this::onSelectionChanged,
           initialConnection);
     this.connectionTree.close();
@@ -123,13 +123,13 @@ public class ConnectionSelectionDialog extends BaseDialog {
   protected Control createHeader(Composite composite, String title,
     String subtitle) {
     Composite titlebar = new Composite(composite, 0);
-    titlebar.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).margins(0, 0)
-            .extendedMargins(0, 0, 0, 9).spacing(0, 0).create());
+    titlebar.setLayout(GridLayoutBuilder.swtDefaults().columns(1).marginSize(0, 0)
+            .margins(0, 0, 0, 9).spacing(0, 0).build());
     titlebar.setLayoutData(
       LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
     Composite layout = new Composite(titlebar, 0);
-    layout.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1)
-            .extendedMargins(14, 14, 16, 15).spacing(0, 3).create());
+    layout.setLayout(GridLayoutBuilder.swtDefaults().columns(1)
+            .margins(14, 14, 16, 15).spacing(0, 3).build());
     layout.setLayoutData(
       LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
     Label t = new Label(layout, 16384);
@@ -142,7 +142,7 @@ public class ConnectionSelectionDialog extends BaseDialog {
         Display.getDefault()));
     s.setText(subtitle);
     s.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
-    SwtUtils.addSeparator(titlebar);
+    SwtUtils.createSeparator(titlebar);
     return titlebar;
   }
 

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.intellishell.tab;
 
+import java.util.List;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -88,18 +89,18 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
   }
 
   private void buildLayout() {
-    this.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 5, 0).create());
+    this.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0, 5, 0).build());
     Composite pickerComposite = new Composite(this, 0);
     pickerComposite.setLayoutData(
         LayoutDataBuilder.fillDefaults().grab(true, false).create());
     pickerComposite
-        .setLayout(GridLayoutBuilder.fillDefaults().equalWidth(true).extendedMargins(8, 8, 0, 5).numColumns(2)
-            .create());
+        .setLayout(GridLayoutBuilder.fillDefaults().equalWidthColumns(true).margins(8, 8, 0, 5).columns(2)
+            .build());
     Composite sourceTitleLayout = new Composite(pickerComposite, 0);
     sourceTitleLayout.setLayoutData(
         LayoutDataBuilder.fillDefaults().grab(true, false).create());
     sourceTitleLayout.setLayout(
-        GridLayoutBuilder.fillDefaults().spacing(0, 8).create());
+        GridLayoutBuilder.fillDefaults().spacing(0, 8).build());
     Label sourceTitle = new Label(sourceTitleLayout, 0);
     sourceTitle.setText("IntelliShell Script Source");
     sourceTitle.setFont(JFaceResources.getFontRegistry()
@@ -134,9 +135,9 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       ExportSource target =
             null == this.model ? null : this.model.getExportSource();
       // Drops of more than one node are ignored.
-      if (nodes.size() == 1) {
+      if (((List) nodes).size() == 1) {
         ConnectionTreeSource newTarget =
-              ExportSourceRules.fromNode((TreeNode)nodes.get(0));
+              ExportSourceRules.fromNode((TreeNode) ((List) nodes).get(0));
         boolean validSource = false;
         // By operator precedence a CollectionSource passes even without the null test, and a null
         // target is never an instance, so only database or collection sources are accepted.
@@ -158,18 +159,18 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
 
     }, false, false, false);
     this.pickTargetPathRow(pickerComposite);
-    SwtUtils.addSeparator(this);
+    SwtUtils.createSeparator(this);
     this.editorArea = new Composite(this, 0);
     this.editorArea
         .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-    this.editorArea.setLayout(GridLayoutBuilder.fillDefaults().create());
+    this.editorArea.setLayout(GridLayoutBuilder.fillDefaults().build());
     this.refreshEditor();
     this.refreshSource();
   }
 
   private void refreshEditor() {
     // Any previous embedded editor is disposed before another one is opened into the same area.
-    if (!SwtUtils.isNullOrDisposed(this.editor)) {
+    if (!SwtUtils.isWidgetDisposedOrNull(this.editor)) {
       this.editor.dispose();
     }
 
@@ -265,7 +266,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     Composite titleLayout = new Composite(container, 0);
     titleLayout.setLayoutData(
         LayoutDataBuilder.fillDefaults().grab(true, false).create());
-    titleLayout.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 8).create());
+    titleLayout.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 8).build());
     Label title = new Label(titleLayout, 0);
     title.setLayoutData(
         LayoutDataBuilder.swtDefaults().align(4, 16777216).create());
@@ -275,7 +276,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     // Path updates are kept as an override for the file dialog, and ignored once this composite is
     // disposed.
     this.model.addTargetPathListener((path) -> {
-      if (!SwtUtils.isNullOrDisposed(this)) {
+      if (!SwtUtils.isWidgetDisposedOrNull(this)) {
         this.targetFileOverride = Optional.ofNullable(path);
       }
 
@@ -324,7 +325,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       this.targetFileField.setValue(this.model.getTarget().getTemplate());
     }
 
-    if (SwtUtils.isUsable(container)) {
+    if (SwtUtils.isWidgetAlive(container)) {
       container.layout(true, true);
     }
 
@@ -342,7 +343,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
               "Select target file")).setFilters(new FileFilter("Text Files",
                   "*" + unit.getFileExtension()), FileFilter.ALL_FILES))
         .setFileName(TextUtils.stringOf(initialPath.getFileName()));
-    return ((FileSaveDialog)dialog.setFilterPath(initialPath.toString())).open();
+    return ((FileSaveDialog)dialog.setFilterPath(initialPath.toString())).saveFile();
   }
 
   private void onTargetChanged(String newValue) {

@@ -109,7 +109,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     /**
      * Constructor for restored tabs
      */
-    private IntelliShellScriptTab(ParseResult state, KeyValues params) {
+    IntelliShellScriptTab(ParseResult state, KeyValues params) {
         // Restore path: version 1 state stores the job object itself, any other version stores it
         // as a map that is rebuilt into a ScriptJob.
         this(
@@ -151,7 +151,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         this.tabItemHolder = new TabHolder(tabItem);
         // The lambda reads this.task only when the listener fires, which is after build() has
         // assigned it.
-        tabItem.addShellListener((holder, context) -> this.task.attachShell(context.getHost().getShell()));
+        tabItem.addCallback((holder, context) -> this.task.attachShell(context.getContent().getShell()));
         // build() creates the tab folder and unit viewer; any code that touches them must run
         // after this call.
         build(task);
@@ -166,7 +166,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         super(parent, SWT.NONE);
         this.suppressDirty = true;
         this.tabItemHolder = new TabHolder(tabItem);
-        tabItem.addShellListener((holder, context) -> this.task.attachShell(context.getHost().getShell()));
+        tabItem.addCallback((holder, context) -> this.task.attachShell(context.getContent().getShell()));
         this.scriptJob = new ScriptJob(UUID.randomUUID());
         // New tabs start with no task, so the task id, name and parent id given to the builder are
         // all null.
@@ -299,13 +299,13 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         }));
 
         Composite composite = new Composite(this, SWT.NONE);
-        composite.setLayoutData(LayoutDataBuilder.start().grab(true, false).build());
+        composite.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         composite.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 5).build());
         toolbar = new TaskPanelBuilder()
                 .setRightItems(menuListeners)
                 .hideCancel()
                 .build(composite, SWT.NONE, this.task);
-        toolbar.setLayoutData(LayoutDataBuilder.start().grab(true, false).build());
+        toolbar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         // When the toolbar changes, the layout is refreshed and the button states are recomputed.
         // This is skipped if the tab is already disposed.
         toolbar.addListener(() -> {
@@ -323,10 +323,10 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         getRemoveItem().setEnabled(false);
 
         Composite composite1 = new Composite(this, SWT.NONE);
-        composite1.setLayoutData(LayoutDataBuilder.start().grab(true, true).build());
+        composite1.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         composite1.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 8).build());
         tabFolder = SwtUtils.createTabFolder(composite1);
-        tabFolder.setLayoutData(LayoutDataBuilder.start().grab(true, true).build());
+        tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         // The overview must be the first tab: isOverviewSelected treats index 0 as the overview.
         tabFolder.addSelectionListener(new ClearListener(this));
 
@@ -375,7 +375,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             String message = "The following IntelliShell script units have invalid configurations that cannot be saved.\n\n" +
                     validationErrors.stream().collect(Collectors.joining("\n")) +
                     "\nThese IntelliShell script units will be saved, but it will not be possible to run them until you change the configurations.\n\nDo you want to continue?";
-            int returnCode = MessageDialogs.showOptions(getShell(), "Save IntelliShell script task", message,
+            int returnCode = MessageDialogs.showRememberedMessage(getShell(), "Save IntelliShell script task", message,
                     MessageDialog.WARNING, "IntelliShellScriptTab::executeDialog",
                     new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1);
             // Invalid units can still be saved after a warning. OK (index 0) continues, and Cancel
@@ -428,7 +428,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     // Overview Tab
     private Composite createOverviewTab(CTabFolder tabFolder) {
         Composite composite = new Composite(tabFolder, SWT.NONE);
-        composite.setLayoutData(LayoutDataBuilder.start().grab(true, true).build());
+        composite.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         composite.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(8, 8, 5, 8).build());
         // The style value 1 is passed directly as the Label style bits.
         Label label1 = new Label(composite, 1);
@@ -455,7 +455,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         treeContainer.setBackground(Theme.resolveColorFrom("primary-background", composite.getBackground()));
         treeContainer.setForeground(Theme.resolveColorFrom("text", composite.getForeground()));
         treeContainer.setLayout(GridLayoutBuilder.withoutSpacing().build());
-        treeContainer.setLayoutData(LayoutDataBuilder.start().grab(true, true).build());
+        treeContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         Composite unitNumberTreeComposite = new Composite(treeContainer, SWT.NONE);
         // The first column has no title and is 20 pixels wide. The later weights, 1:3:36:36, share
         // any extra width mostly between Source and Target.
@@ -483,7 +483,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         layout.setColumnData(thirdColm.getColumn(), new ColumnWeightData(36, 400));
         layout.setColumnData(fourthColm.getColumn(), new ColumnWeightData(36, 300));
         unitNumberTreeComposite.setLayout(layout);
-        unitNumberTreeComposite.setLayoutData(LayoutDataBuilder.start().grab(true, true).build());
+        unitNumberTreeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         unitViewer.setContentProvider(new UnitTreeContentProvider(this));
         unitViewer.getTree().addMouseListener(new UnitDoubleClickListener(this));
         // The toolbar state follows the tree selection. updateToolbar applies the same rule when
@@ -563,7 +563,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         sb.append("Functionality will be limited until working connections are provided.");
         if (warn) {
             // The dialog is shown asynchronously, so load() can finish before the user sees it.
-            SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showMessage(getShell(), "Failed to find connections", sb.toString()));
+            SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showInformation(getShell(), "Failed to find connections", sb.toString()));
         }
     }
 
@@ -605,7 +605,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                 barsHidden.set(false);
             });
             String tabTitle = tabTitle(row.getNumber());
-            CTabItem item = tabFolder.addTabItem(tabTitle, composite, true);
+            CTabItem item = tabFolder.addTab(tabTitle, composite, true);
             tabFolder.setSelection(item);
             row.setTabItem(item);
             // When the tab closes, the row's link to it is cleared so the unit can be opened
@@ -639,6 +639,13 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             return ((IntelliShellScriptComposite) selection).getEditor();
         }
         return null;
+    }
+
+    /**
+     * The shell tab of the selected unit, which handles opening files for this tab.
+     */
+    public IntelliShellTab getInnerComposite() {
+        return getSelectedEditor();
     }
 
     private String tabTitle(int unitNumber) {
@@ -676,7 +683,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     private void confirmRemove(List<UnitRow> rows) {
         final String title = "Delete IntelliShell Script units";
         final String message1 = "This action will permanently delete the selected IntelliShell Script units.\n\nAre you sure you want to proceed?";
-        if (!MessageDialogs.confirm(getShell(), title, message1)) {
+        if (!MessageDialogs.confirmOkCancel(getShell(), title, message1)) {
             return;
         }
         removeUnits(rows);
@@ -715,7 +722,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             tabItem.setText(task.getName());
         }
         // Populate the UI from the script job
-        for (JobUnit jobUnit : scriptJob.getUnits()) {
+        for (JobUnit jobUnit : (List<JobUnit>) scriptJob.getUnits()) {
             UnitRow row = new UnitRow(units.size() + 1, jobUnit);
             units.add(row);
         }
@@ -848,13 +855,13 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             for (UnitRow row : failedUnits) {
                 sb.append("- IntelliShellScript unit #" + row.getNumber() + " (" + row.getUnit().getSource().getFullPath() + ")\n");
             }
-            int result = MessageDialogs.showOptions(Display.getCurrent().getActiveShell(), "IntelliShellScript units restore failed", composite -> {
+            int result = MessageDialogs.showMessage(Display.getCurrent().getActiveShell(), "IntelliShellScript units restore failed", composite -> {
                 Composite composite1 = new Composite(composite, SWT.NONE);
                 composite1.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
                 Label err = new Label(composite1, SWT.WRAP);
                 err.setText("The following intelliShellScript units could not be restored and have been automatically disabled:");
                 Text text = new Text(composite1, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP);
-                text.setLayoutData(LayoutDataBuilder.startAlt().indent(4, 4).grab(true, false).size(-1, 100).build());
+                text.setLayoutData(LayoutDataBuilder.create().indent(4, 4).grab(true, false).size(-1, 100).build());
                 text.setText(sb.toString());
                 Label disabledFyi = new Label(composite1, SWT.WRAP);
                 disabledFyi.setText("Disabled units cannot be run.");
@@ -868,7 +875,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     }
 
     @Override
-    public AppState getState() {
+    public AppState captureState() {
         return buildState();
     }
 

@@ -21,7 +21,7 @@ class JobUnitDialog extends ConnectionTreePanel {
     }
 
     @Override
-    public void refreshContents() {
-        super.refreshContents();
+    public void close() {
+        super.close();
     }
 }

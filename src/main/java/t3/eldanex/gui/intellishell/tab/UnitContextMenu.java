@@ -5,7 +5,7 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import app.utils.actions.ShortcutAction;
+import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
@@ -48,7 +48,7 @@ class UnitContextMenu extends MenuAdapter {
     MenuItem deleteMenu = new MenuItem(this.menu, 8);
     deleteMenu.setText("Remove selected units");
     deleteMenu.addSelectionListener(new ButtonSelectionHandler(this));
-    ShortcutBinder.bind(deleteMenu, ShortcutAction.GENERAL_REMOVE_ITEM);
+    ShortcutBinder.bind(deleteMenu, ShortcutAction2.GENERAL_REMOVE_ITEM);
     deleteMenu.setImage(IconRegistry.getImage(GuiIcon.Delete));
     deleteMenu.setEnabled(!nothingSelected);
   }

@@ -35,7 +35,7 @@ public class FieldSelectionPage extends BaseWizardPage {
 
         Composite area = new Composite(root, SWT.NONE);
         area.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(-1, 15).build());
-        area.setLayoutData(LayoutDataBuilder.createGridData().hint(4, 4).fill(true, true).build()); // expand in both directions
+        area.setLayoutData(LayoutDataBuilder.create().hint(4, 4).fill(true, true).build()); // expand in both directions
 
         // Every check change is pushed into the model and the buttons are re-evaluated, since
         // completeness is read from the model.

@@ -48,7 +48,7 @@ public class RelatedCollectionPage extends BaseWizardPage {
 
         Composite area = new Composite(root, SWT.NONE);
         area.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 6).spacing(-1, 15).build());
-        area.setLayoutData(LayoutDataBuilder.createGridData().hint(4, 4).fill(true, true).build()); // expand in both directions
+        area.setLayoutData(LayoutDataBuilder.create().hint(4, 4).fill(true, true).build()); // expand in both directions
 
         createTable(area);
     }
@@ -56,11 +56,11 @@ public class RelatedCollectionPage extends BaseWizardPage {
     private void createTable(Composite parent) {
         Composite tableWrapper = new Composite(parent, SWT.NONE);
         tableWrapper.setLayout(GridLayoutBuilder.create().marginSize(0, 0).columns(2).margins(0, 0, 0, 0).build());
-        tableWrapper.setLayoutData(LayoutDataBuilder.createFillData().fill(true, true).hint(4, 4).build());
+        tableWrapper.setLayoutData(LayoutDataBuilder.createDefault().fill(true, true).hint(4, 4).build());
 
         Label sourceLabel = new Label(tableWrapper, SWT.NONE);
         sourceLabel.setText("Related collection:");
-        sourceLabel.setLayoutData(LayoutDataBuilder.createGridData().hint(4, SWT.TOP).build());
+        sourceLabel.setLayoutData(LayoutDataBuilder.create().hint(4, SWT.TOP).build());
 
         Composite resultViewerWrapper = new Composite(tableWrapper, SWT.NONE);
         Table table = (Table) WidgetFactory2.tableFactory.createTable(resultViewerWrapper);
@@ -76,7 +76,7 @@ public class RelatedCollectionPage extends BaseWizardPage {
         tableLayout.setColumnData(titleColumn.getColumn(), new ColumnWeightData(1, 40));
 
         resultViewerWrapper.setLayout(tableLayout);
-        resultViewerWrapper.setLayoutData(LayoutDataBuilder.createGridData().fill(true, true).hint(4, 4).build());
+        resultViewerWrapper.setLayoutData(LayoutDataBuilder.create().fill(true, true).hint(4, 4).build());
 
         List<CollectionRef> items = model.getCollections();
 

@@ -47,7 +47,7 @@ public class ExtractTargetPage extends BaseWizardPage {
 
         Composite area = new Composite(root, SWT.NONE);
         area.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 0).spacing(-1, 5).build());
-        area.setLayoutData(LayoutDataBuilder.createGridData().hint(4, 4).fill(true, true).build()); // expand in both directions
+        area.setLayoutData(LayoutDataBuilder.create().hint(4, 4).fill(true, true).build()); // expand in both directions
 
         createTree(area);
         createMessageArea(area);
@@ -56,7 +56,7 @@ public class ExtractTargetPage extends BaseWizardPage {
     private void createTree(Composite parent) {
         Composite treeWrapper = new Composite(parent, SWT.NONE);
         treeWrapper.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
-        treeWrapper.setLayoutData(LayoutDataBuilder.createFillData().fill(true, true).hint(4, 4).build());
+        treeWrapper.setLayoutData(LayoutDataBuilder.createDefault().fill(true, true).hint(4, 4).build());
 
 		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedStats();
         UUID connectionId = null;

@@ -87,11 +87,11 @@ public class FieldTypeDialog  extends TrayDialog {
 		{
 			Composite titleBar =  new Composite(container, SWT.NONE);
 			titleBar.setLayout(GridLayoutBuilder.create().columns(1).marginSize(0,0).spacing(0,0).build());
-			titleBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			titleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			{
 				Composite c = new Composite(titleBar, SWT.NONE);
 				c.setLayout(GridLayoutBuilder.create().columns(1).margins(16,16,15,10).build());
-				c.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+				c.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 				{
 					// Dialog Title Label
 					Label label = new Label(c, SWT.LEFT);
@@ -105,7 +105,7 @@ public class FieldTypeDialog  extends TrayDialog {
 			{
 				Composite propsBar =  new Composite(titleBar, SWT.NONE);
 				propsBar.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).margins(16,16,10,10).spacing(8,10).build());
-				propsBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+				propsBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 				// Selected Field
 				new Label(propsBar, SWT.NONE).setText("Selected field:");
 				new Label(propsBar, SWT.NONE).setText(this.selectedField.getPath());
@@ -127,7 +127,7 @@ public class FieldTypeDialog  extends TrayDialog {
 				new Label(propsBar, SWT.NONE).setText("New field type:");
 				{
 					typeCombo = new EnumCombo<>(propsBar, typeChoices, ft -> ft.equals(FieldType.UNKNOWN) ? "No change" : ft.getDescription());
-					typeCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+					typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 					typeCombo.setName(this.selectedField.getFieldType());
 					// Order matters: the old editor's value is captured before
 					// rebuildFallbackEditor disposes it, and convertValue still reads selectedType
@@ -154,15 +154,15 @@ public class FieldTypeDialog  extends TrayDialog {
 				if (this.selectedField.hasChildren()) {
 					this.embeddedGroup = new Group(propsBar, SWT.SHADOW_NONE);
 					this.embeddedGroup.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).build());
-					this.embeddedGroup.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
+					this.embeddedGroup.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(2, 1).grab(true, false).build());
 					{
 						Label label = new Label(this.embeddedGroup, SWT.NONE);
 						label.setImage(IconRegistry2.getIcon(GuiIcon.Warning));
-						label.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.TOP).build());
+						label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.TOP).build());
 					}
 					{
 						Label label = new Label(this.embeddedGroup, SWT.WRAP);
-						label.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+						label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 						label.setText("The selected field contains embedded fields. "
 								+ "This operation will also overwrite the type of every embedded field.");
 					}
@@ -196,11 +196,11 @@ public class FieldTypeDialog  extends TrayDialog {
 		{
 			Composite titleBar =  new Composite(container, SWT.NONE);
 			titleBar.setLayout(GridLayoutBuilder.create().columns(1).marginSize(0,0).spacing(0,0).build());
-			titleBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			titleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			{
 				Composite c = new Composite(titleBar, SWT.NONE);
 				c.setLayout(GridLayoutBuilder.create().columns(1).margins(16,16,15,10).spacing(0, 3).build());
-				c.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+				c.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 				{
 					// Dialog Title Label
 					Label label = new Label(c, SWT.LEFT);
@@ -213,7 +213,7 @@ public class FieldTypeDialog  extends TrayDialog {
 			SwtUtils.createSeparator(titleBar);
 			this.fallbackComposite = new Composite(titleBar, SWT.NONE);
 			this.fallbackComposite.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).margins(16,16,10,10).spacing(8,10).build());
-			this.fallbackComposite.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			this.fallbackComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			{
 				Label label = new Label(this.fallbackComposite, SWT.WRAP);
 				label.setText(AppInfo.getProductName() + " will attempt to convert the fields' values according to the new type. "
@@ -224,17 +224,17 @@ public class FieldTypeDialog  extends TrayDialog {
 				label.setLayoutData(LayoutDataBuilder.create().span(2,1).grab(true, false).build());
 			}
 			this.fallbackRow =  new Composite(titleBar, SWT.NONE);
-			this.fallbackRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2,1).grab(true, false).build());
+			this.fallbackRow.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(2,1).grab(true, false).build());
 			// Negative vertical margins pull the row closer to the explanation text above it.
 			fallbackRow.setLayout(GridLayoutBuilder.create().columns(4).equalWidthColumns(false).margins(16,16,-10,-10).build());
 			{
 				Label label = new Label(fallbackRow, SWT.NONE);
 				label.setText("Fallback value:");
-				label.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).span(1,1).grab(false, false).build());
+				label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1,1).grab(false, false).build());
 			}
 			fallbackHolder = new Composite(fallbackRow, SWT.NONE);
 			fallbackHolder.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0,0).build());
-			fallbackHolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER)
+			fallbackHolder.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
 					.size(-1, Platform2.isLinux() ? 50 : 40).span(3, 1).grab(true, false).build());
 			rebuildFallbackEditor();
 			// The first editor shows the field's stored fallback value without converting it,
@@ -265,13 +265,13 @@ public class FieldTypeDialog  extends TrayDialog {
 		if (this.fallbackEditor == null) {
 			this.unsupportedLabel = new Label(this.fallbackHolder, SWT.WRAP);
 			this.unsupportedLabel.setText("The selected type does not support fallback values.");
-			this.unsupportedLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+			this.unsupportedLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		} else {
 			// The background is read again for each new editor so the validator can restore it
 			// after an error.
 			this.defaultBackground = Theme.resolveColorFrom("primary-background", this.fallbackEditor.getText().getBackground());
 			this.fallbackEditor.executeLater(createValidator());
-			this.fallbackEditor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+			this.fallbackEditor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		}
 		// Lays out the whole shell, with changed flags and all descendants, since the holder's
 		// contents changed.
@@ -301,7 +301,7 @@ public class FieldTypeDialog  extends TrayDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite) super.createDialogArea(parent);
 		container.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(0, 0).build());
-		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		container.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		// The window can't get any smaller than this:
 		this.getShell().setMinimumSize(this.getInitialSize());
 		// Fill the Dialog

@@ -55,11 +55,11 @@ public class RelatedCollectionDialog extends BaseDialog2 {
     protected Control createDialogArea(Composite parent) {
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayout(GridLayoutBuilder.create().columns(1).marginSize(0,0).spacing(0,0).build());
-        container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        container.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         {
             Composite titleBar =  new Composite(container, SWT.NONE);
             titleBar.setLayout(GridLayoutBuilder.create().columns(1).margins(16,16,15,10).build());
-            titleBar.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+            titleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             {
                 // Dialog Title Label
                 Label label = new Label(titleBar, SWT.LEFT);
@@ -81,7 +81,7 @@ public class RelatedCollectionDialog extends BaseDialog2 {
             Composite dialogArea = new Composite(container, SWT.NONE);
             dialogArea.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).margins(16,16,10,10).spacing(8,10).build());
             // Fixed 600 by 400 size hint for the area holding the table.
-            dialogArea.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).size(600, 400).build());
+            dialogArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).size(600, 400).build());
             this.createCollectionTable(dialogArea);
         }
         return container;
@@ -91,12 +91,12 @@ public class RelatedCollectionDialog extends BaseDialog2 {
         {
             Composite c = new Composite(dialogArea, SWT.NONE);
             c.setLayout(GridLayoutBuilder.create().marginSize(0, 0).columns(2).margins(0, 0, 0, 0).build());
-            c.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+            c.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
             Label label = new Label(c, SWT.NONE);
             label.setText("Related collection:");
-            label.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
+            label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).build());
             Composite widgetHolder = new Composite(c, SWT.NONE);
-            Table table = (Table) WidgetFactory2.TABLE.create(widgetHolder);
+            Table table = (Table) WidgetFactory2.TABLE.createWidget(widgetHolder);
             table.setHeaderVisible(false);
             tableViewer = new TableViewer(table);
             TableViewerColumn col = new TableViewerColumn(tableViewer, SWT.LEFT);
@@ -107,7 +107,7 @@ public class RelatedCollectionDialog extends BaseDialog2 {
             // Weight 1 with a minimum width of 40 makes the single column fill the table width.
             layout.setColumnData(col.getColumn(), new ColumnWeightData(1, 40));
             widgetHolder.setLayout(layout);
-            widgetHolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+            widgetHolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
             List list = new ArrayList();
 

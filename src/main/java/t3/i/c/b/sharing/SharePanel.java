@@ -94,9 +94,9 @@ public class SharePanel extends BaseWizardPage {
     Label label = new Label(inviteHolder, SWT.NONE);
     label.setText(getInviteLabel());
     label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-    label.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(columns, 1).grab(true, false).build());
-    emailCombo = WidgetFactory2.comboFactory.create(inviteHolder);
-    emailCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(columns - 1, 1).grab(true, false).build());
+    label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(columns, 1).grab(true, false).build());
+    emailCombo = WidgetFactory2.comboFactory.createWidget(inviteHolder);
+    emailCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(columns - 1, 1).grab(true, false).build());
     emailCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> selectedSuggestion = emailCombo.getSelectionIndex()));
     emailCombo.addModifyListener(e -> selectedSuggestion = -1);
     emailCombo.addTraverseListener(e -> {
@@ -113,9 +113,9 @@ public class SharePanel extends BaseWizardPage {
     });
 
     // invite button
-    final ToolBar toolbar = WidgetFactory2.toolBarFactory.create(inviteHolder);
+    final ToolBar toolbar = WidgetFactory2.toolBarFactory.createWidget(inviteHolder);
     toolbar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-    toolbar.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).span(1, 1).grab(true, false).build());
+    toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).span(1, 1).grab(true, false).build());
     inviteItem = new ToolItem(toolbar, SWT.PUSH);
     inviteItem.setText("&Invite person");
     inviteItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
@@ -217,11 +217,11 @@ public class SharePanel extends BaseWizardPage {
   }
 
   protected void showError(String msg) {
-    MessageDialogs.openDialog(getShell(), "Error", parent -> {
+    MessageDialogs.showMessage(getShell(), "Error", parent -> {
       Composite content = new Composite(parent, SWT.NONE);
       content.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
       Link link = new Link(content, SWT.WRAP);
-      link.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
+      link.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
       link.setText(msg);
       SwtUtils.addLinkHandler(link);
       return content;
@@ -250,11 +250,11 @@ public class SharePanel extends BaseWizardPage {
     if (resp != null && resp.getStatusCode() <= 300)
       return true;
     else if (resp != null && resp.getStatusCode() == 429)
-      SwtUtils.syncExecIfAlive(shell, () -> MessageDialogs.showMessage(shell,
+      SwtUtils.syncExecIfAlive(shell, () -> MessageDialogs.showInformation(shell,
           "Setting permissions failed",
           "Too many requests. Please try again later."));
     else
-      SwtUtils.syncExecIfAlive(shell, () -> MessageDialogs.showMessage(shell,
+      SwtUtils.syncExecIfAlive(shell, () -> MessageDialogs.showInformation(shell,
           "Setting permissions failed",
           "The given permissions could not be applied to the folder \"" + folder.getName() + "\". Please make sure there's at least one administrator."));
     return false;

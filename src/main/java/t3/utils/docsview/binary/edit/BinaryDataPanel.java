@@ -160,7 +160,7 @@ public class BinaryDataPanel extends AbstractDataPanel
             }
             if (confirmationMessage != null)
             {
-                if (!MessageDialogs.confirm(this.getShell(), "Import File",
+                if (!MessageDialogs.confirmOkCancel(this.getShell(), "Import File",
                         confirmationMessage))
                     return;
             }
@@ -184,13 +184,13 @@ public class BinaryDataPanel extends AbstractDataPanel
                 // Writes the stored bytes as they are when the thread runs.
                 fileOutputStream.write(data);
             } catch (Exception e) {
-                SwtUtils.asyncExec(
+                SwtUtils.asyncExecOnDisplay(
                         () -> MessageDialogs.showError(this.getShell(),
                                 "Export File",
                                 "Error writing to file", e));
                 return;
             }
-            SwtUtils.asyncExec(() -> MessageDialogs.showInfo(this.getShell(),
+            SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showInformation(this.getShell(),
                     "Export File",
                     String.format("%d bytes exported to %s", data.length, targetFile)));
         }, "exportFileFromField").start();

@@ -23,7 +23,7 @@ class EditInPlaceListener extends SelectionAdapter
         // Matches the 1000-byte limit for which setData enables the edit button.
         if (panel.data != null && panel.data.length > 1000)
         {
-            MessageDialogs.showInfo(panel.getShell(), "Binary data too large",
+            MessageDialogs.showInformation(panel.getShell(), "Binary data too large",
                     "In-Place editing of larger objects is not available at the moment.");
             return;
         }

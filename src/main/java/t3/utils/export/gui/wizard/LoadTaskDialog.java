@@ -59,7 +59,7 @@ public class LoadTaskDialog extends TrayDialog
         
         container.setLayoutData(LayoutDataBuilder
                 .create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true,true)
                 .build());
         
@@ -86,7 +86,7 @@ public class LoadTaskDialog extends TrayDialog
                 .build());
         loadContainer.setLayoutData(LayoutDataBuilder
                 .create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .hint(-1, 400)
                 .build());
@@ -111,7 +111,7 @@ public class LoadTaskDialog extends TrayDialog
                 .build());
         titleContainer.setLayoutData(LayoutDataBuilder
                 .create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
             
@@ -124,7 +124,7 @@ public class LoadTaskDialog extends TrayDialog
                 .build());
         headerContainer.setLayoutData(LayoutDataBuilder
                 .create()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build());
         

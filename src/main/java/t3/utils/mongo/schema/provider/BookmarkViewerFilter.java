@@ -106,7 +106,7 @@ public abstract class BookmarkViewerFilter {
     public static DocumentTree fromDocuments(List documents, boolean background) {
         DocumentTree fields = new DocumentTree();
         for (Document document : (List<Document>) documents) {
-            DocumentTree document2 = DocumentConverter.toFieldTree(document);
+            DocumentTree document2 = DocumentTree.of(DocumentConverter.toFieldTree(document));
             SchemaScanner.mergeInto(fields, document2, background);
         }
         return fields;

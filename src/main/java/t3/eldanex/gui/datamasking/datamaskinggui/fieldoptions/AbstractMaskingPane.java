@@ -37,7 +37,7 @@ abstract class AbstractMaskingPane extends Composite {
         setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         DataMaskingUtils.createTechniqueSelector(this, "", (parent) -> {
             description = new Label(parent, SWT.WRAP);
-            description.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.RIGHT, SWT.CENTER).build());
+            description.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.RIGHT, SWT.CENTER).build());
             return description;
         });
         if (addWarningCheckbox)
@@ -69,11 +69,11 @@ abstract class AbstractMaskingPane extends Composite {
             warnCheckboxPanel.setLayout(GridLayoutBuilder.create().marginSize(0, 0).columns(2).equalWidthColumns(false).build());
             warnCheckboxPanel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
             warnCheckbox = new Button(warnCheckboxPanel, SWT.CHECK);
-            warnCheckbox.setLayoutData(LayoutDataBuilder.createDefault().indent(0, 0).align(SWT.LEFT, SWT.FILL).grab(false, false).build());
+            warnCheckbox.setLayoutData(LayoutDataBuilder.createDefault().indent(0, 0).alignment(SWT.LEFT, SWT.FILL).grab(false, false).build());
             // New panes warn by default until loadFrom sets the stored value.
             warnCheckbox.setSelection(true);
             Label warnCheckboxLabel = new Label(warnCheckboxPanel, SWT.NONE);
-            warnCheckboxLabel.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
+            warnCheckboxLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.LEFT, SWT.FILL).grab(false, false).build());
             warnCheckboxLabel.setText("Warn when field value was not changed");
             warnCheckbox.addSelectionListener(new WarnCheckboxListener(this));
             return warnCheckbox;

@@ -40,7 +40,7 @@ class BooleanSubstitutionPanel extends AbstractMaskingPane {
         DataMaskingUtils.createTechniqueSelector(this, "New boolean value:", parent1 -> {
             Composite booleanSelectionContainer = new Composite(parent1, SWT.NONE);
             // Two equal columns put true and false side by side.
-            booleanSelectionContainer.setLayout(GridLayoutBuilder.create().equalWidth(true).numColumns(2).build());
+            booleanSelectionContainer.setLayout(GridLayoutBuilder.create().equalWidthColumns(true).columns(2).build());
             booleanSelectionContainer.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
             trueButton = new Button(booleanSelectionContainer, SWT.RADIO);

@@ -147,12 +147,12 @@ public class CollectionChooserDialog extends TrayDialog {
     private void createTree(Composite parent) {
         Composite treeComposite = new Composite(parent, SWT.NONE);
         treeComposite.setLayout(GridLayoutBuilder.create().build());
-        treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
-        Tree tree = (Tree) WidgetFactory2.TreeFactory.create(treeComposite);
+        Tree tree = (Tree) WidgetFactory2.TreeFactory.createWidget(treeComposite);
         tree.setLayoutData(LayoutDataBuilder
                 .createDefault()
-                .align(SWT.FILL, SWT.FILL)
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .span(2, 1).build());
 
@@ -231,18 +231,18 @@ public class CollectionChooserDialog extends TrayDialog {
     private void createSearchPanel(Composite parent) {
         searchPanel = new ConnectionTreeToolbar(parent);
         searchPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
-        searchPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.LEFT, SWT.CENTER).build());
+        searchPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
     }
 
 
     protected void createHeader(Composite parent, String title, StyledString description) {
         Composite headContainer = new Composite(parent, SWT.NONE);
         headContainer.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(0, 0).build());
-        headContainer.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        headContainer.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         Composite header = new Composite(headContainer, SWT.NONE);
         header.setLayout(GridLayoutBuilder.create().margins(14, 14, 16, 15).spacing(0, 3).build());
-        header.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        header.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         Label headerText = new Label(header, SWT.LEFT);
         headerText.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));

@@ -33,9 +33,9 @@ class ConnectionTreeToolbar extends SelectionController {
   @Override
   protected void createControls() {
     // All toolbar items start disabled; updateEnabledState turns them on once a node is selected.
-    toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(this);
+    toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(this);
         toolBar.setLayout(GridLayoutBuilder.create().build());
-        toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.LEFT, SWT.FILL).build());
+        toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.FILL).build());
 
         addCollectionItem = new ToolItem(toolBar, SWT.PUSH);
         addCollectionItem.setToolTipText("Add new collection");

@@ -48,11 +48,11 @@ class DateIntervalPane extends AbstractMaskingPane {
             timePickers.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).equalWidthColumns(false).build());
             timePickers.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
             startDatePicker = new DateTime(timePickers, SWT.DROP_DOWN | SWT.MEDIUM | SWT.LEFT | SWT.FLAT);
-            startDatePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
+            startDatePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.FILL, SWT.CENTER).build());
             Label preposition = new Label(timePickers, SWT.NONE);
             preposition.setText(" - ");
             endDatePicker = new DateTime(timePickers, SWT.DROP_DOWN | SWT.LEFT | SWT.FLAT);
-            endDatePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
+            endDatePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.FILL, SWT.CENTER).build());
             return timePickers;
         });
 
@@ -62,11 +62,11 @@ class DateIntervalPane extends AbstractMaskingPane {
             header.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
             startTimePicker = new DateTime(header, SWT.TIME);
-            startTimePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
+            startTimePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.FILL, SWT.CENTER).build());
             Label preposition = new Label(header, SWT.NONE);
             preposition.setText(" - ");
             endTimePicker = new DateTime(header, SWT.TIME);
-            endTimePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
+            endTimePicker.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.FILL, SWT.CENTER).build());
             return header;
         });
 

@@ -134,11 +134,11 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		header.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		blurb1 = new Label(header, SWT.WRAP);
-		blurb1.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		blurb1.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		blurb1.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		if (mode != EditMode.EDIT) {
-			Text fieldNameText = WidgetFactory2.TextFactory.create(header);
+			Text fieldNameText = WidgetFactory2.TextFactory.createWidget(header);
 			fieldNameText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 			fieldNameText.addModifyListener((ev) -> {
 				fieldName = fieldNameText.getText();
@@ -167,13 +167,13 @@ public class FieldMaskingDialog extends BaseDialog2 {
 
 		pageLayout = new StackLayout();
 		pageHost = new Composite(sash, SWT.BORDER);
-		pageHost.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
+		pageHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		pageHost.setLayout(pageLayout);
 		emptyPage = createEmptyPage(pageHost);
 
 		optionsArea = new Composite(pageHost, SWT.NONE);
 		optionsArea.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
-		optionsArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+		optionsArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
 		// Add modes start with no rules, so they open on the placeholder page.
 		if (mode != EditMode.EDIT)
@@ -183,10 +183,10 @@ public class FieldMaskingDialog extends BaseDialog2 {
 
 		ToolBar tlbar;
 		Composite tbwrapper = new Composite(tableHost, SWT.NONE);
-		tbwrapper.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+		tbwrapper.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 		tbwrapper.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		tlbar = WidgetFactory2.ToolBarFactory.create(tbwrapper);
-		tlbar.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.FILL).grab(true, true).build());
+		tlbar = WidgetFactory2.ToolBarFactory.createWidget(tbwrapper);
+		tlbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).grab(true, true).build());
 		tlbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).build());
 		ToolItem addTlItem;
 		// The button order differs by platform. Add comes first on Windows, and delete comes first
@@ -211,7 +211,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		deleteButton.setEnabled(!rules.isEmpty());
 
 		Label optionsLabel = new Label(optionsArea, SWT.NONE);
-		optionsLabel.setLayoutData(LayoutDataBuilder.createFill().span(2, 1).align(SWT.FILL, SWT.BOTTOM).build());
+		optionsLabel.setLayoutData(LayoutDataBuilder.createDefault().span(2, 1).alignment(SWT.FILL, SWT.BOTTOM).build());
 
 		Font optionsFont = optionsLabel.getFont();
 		FontData[] optionsFontData = optionsFont.getFontData();
@@ -228,8 +228,8 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		typeLabel.setText("Data masking technique:");
 		typeLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
-		typeCombo = WidgetFactory2.ComboFactory.create(optionsArea);
-		typeCombo.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		typeCombo = WidgetFactory2.ComboFactory.createWidget(optionsArea);
+		typeCombo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		typeCombo.addSelectionListener(new MaskingTypeSelectionListener(this));
 		bindKeyShortcuts(typeCombo);
 
@@ -244,11 +244,11 @@ public class FieldMaskingDialog extends BaseDialog2 {
 
 		Composite rsComposite = new Composite(optionsArea, SWT.NONE);
 		rsComposite.setLayout(GridLayoutBuilder.create().equalWidthColumns(true).marginSize(0, 5).margins(0, 0, 1, 0).build());
-		rsComposite.setLayoutData(LayoutDataBuilder.createFill().span(2, 1).grab(true, false).align(SWT.FILL, SWT.BOTTOM).build());
+		rsComposite.setLayoutData(LayoutDataBuilder.createDefault().span(2, 1).grab(true, false).alignment(SWT.FILL, SWT.BOTTOM).build());
 		SwtUtils.createSeparator(rsComposite);
 
 		Label rsLabel = new Label(rsComposite, SWT.NONE);
-		rsLabel.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.BOTTOM).build());
+		rsLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.BOTTOM).build());
 		Font font = rsLabel.getFont();
 		FontData[] fontData = font.getFontData();
 		if (fontData.length > 0) {
@@ -294,15 +294,15 @@ public class FieldMaskingDialog extends BaseDialog2 {
 	private Composite createEmptyPage(Composite host) {
 		Composite page = new Composite(host, SWT.NONE);
 		page.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		page.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, true).build());
-		new Label(page, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		page.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, true).build());
+		new Label(page, SWT.NONE).setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		Label sad = new Label(page, SWT.NONE);
 		sad.setImage(IconRegistry2.getIcon(GuiIcon.Info));
-		sad.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
+		sad.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 		Label blurb = new Label(page, SWT.NONE);
-		blurb.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
+		blurb.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 		blurb.setText("To select masking options, add a data type to this mapping");
-		new Label(page, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		new Label(page, SWT.NONE).setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		page.setEnabled(false);
 		return page;
 	}
@@ -350,7 +350,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		// and nothing is added.
 		Optional<MaskedField> found = rules.stream().filter(mr -> mr.getMongoType() == type).findAny();
 		if (found.isPresent()) {
-			MessageDialogs.showMessage(getShell(), "Data Masking - Masking Rule Already Defined", "A masking rule for selected type already exists.");
+			MessageDialogs.showInformation(getShell(), "Data Masking - Masking Rule Already Defined", "A masking rule for selected type already exists.");
 			ruleTable.select(found.get());
 			return;
 		}
@@ -562,7 +562,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 			return true;
 		String optionText[] = { "Add masking rule for a field representing an embedded object",
 				"Add masking rule for field representing an index" };
-		IntPair retVal = MessageDialogs.showOptionDialog(getShell(), "Data masking",
+		IntPair retVal = MessageDialogs.showRenameDialog(getShell(), "Data masking",
 				"Do you wish to add this masking rule for field representing an embedded object or an index?",
 				MessageDialog.NONE, new String[] { IDialogConstants.OK_LABEL, "Cancel" }, 0,
 				"", optionText, 0);
@@ -583,7 +583,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 				sb.append("The \"_id\" field is a requirement for all MongoDB documents. If this field is excluded during the Data Masking process, MongoDB will generate a new one.")
 						.append(System.lineSeparator()).append(System.lineSeparator());
 			sb.append("Masking the '_id' field might result in an incomplete set of documents in the target collection. Do you wish to proceed?");
-			return !MessageDialogs.confirm(getShell(), "Data Masking", sb.toString(), "Proceed");
+			return !MessageDialogs.confirmWithLabel(getShell(), "Data Masking", sb.toString(), "Proceed");
 		}
 		return false;
 	}

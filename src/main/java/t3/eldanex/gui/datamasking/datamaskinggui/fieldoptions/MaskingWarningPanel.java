@@ -46,19 +46,19 @@ final class MaskingWarningPanel extends AbstractMaskingPane {
         DataMaskingUtils.createTechniqueSelector(this, "", (parent2) -> {
           Composite warningPanel = new Composite(parent2, SWT.BORDER);
           warningPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(10, 10).spacing(5, 5).columns(2).build());
-          warningPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.CENTER).build());
+          warningPanel.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.CENTER).build());
           warningPanel.setBackground(getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
           Label label1 = new Label(warningPanel, SWT.NONE);
           // Each label copies the box's background so the shaded panel reads as one block rather
           // than showing default-coloured label rectangles.
           label1.setBackground(warningPanel.getBackground());
-          label1.setLayoutData(LayoutDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
+          label1.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).build());
           label1.setImage(IconRegistry.getIcon(IconType.Warning));
           // SWT.WRAP together with grab and FILL lets the long warning text wrap to the dialog
           // width instead of widening it.
           this.warningLabel = new Label(warningPanel, SWT.WRAP);
           this.warningLabel.setBackground(warningPanel.getBackground());
-          this.warningLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+          this.warningLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
           return warningPanel;
         });
         break;

@@ -67,7 +67,7 @@ public class ChangeTargetAction implements Action2 {
             DataMaskingUnit model = ((ModelProvider) parent).getModel();
             UUID connId = model.getSettings().getTargetConnectionId();
             if (connId == null) {
-                MessageDialogs.showMessage(parent.getShell(), "No Target Connection Set",
+                MessageDialogs.showInformation(parent.getShell(), "No Target Connection Set",
                         "The Data Masking unit is missing a valid target connection. Please select a target connection on the Overview tab.");
                 return false;
             }
@@ -117,7 +117,7 @@ public class ChangeTargetAction implements Action2 {
             if (!(sel instanceof TreeNode)) return false;
 
             if (!(sel instanceof CollectionNode3)) {
-                MessageDialogs.showMessage(parent.getShell(), "Invalid Data Masking Target",
+                MessageDialogs.showInformation(parent.getShell(), "Invalid Data Masking Target",
                         "The type of the selected target is not compatible with Data Masking!");
                 return false;
             }
@@ -137,7 +137,7 @@ public class ChangeTargetAction implements Action2 {
 
             var connId = settings.getTargetConnectionId();
             if (connId == null) {
-                MessageDialogs.showMessage(parent.getShell(), "No Target Connection Set",
+                MessageDialogs.showInformation(parent.getShell(), "No Target Connection Set",
                         "The Data Masking unit is missing a valid target connection. Please select a target connection on the Overview tab.");
                 return false;
             }
@@ -145,7 +145,7 @@ public class ChangeTargetAction implements Action2 {
             // Only collections on the already configured target connection are accepted; switching
             // connections is not done here.
             if (!connId.equals(selInfo.getUuid())) {
-                MessageDialogs.showMessage(parent.getShell(), "Invalid Data Masking Target",
+                MessageDialogs.showInformation(parent.getShell(), "Invalid Data Masking Target",
                         "[OPERATION NOT SUPPORTED] The selected target collection belongs to a different target connection!");
                 return false;
             }

@@ -66,7 +66,7 @@ public class MaskInPlaceAction implements Action2 {
             // The source is a view when its secondary name matches a view name in the source
             // primary namespace.
             if (views.stream().map(info -> info.name).anyMatch(name -> name.equals(model.getSource().getSecondaryName()))) {
-                MessageDialogs.showMessage(sh, "Data Masking", "Masking in-place a view is not possible.");
+                MessageDialogs.showInformation(sh, "Data Masking", "Masking in-place a view is not possible.");
                 return false;
             }
         }

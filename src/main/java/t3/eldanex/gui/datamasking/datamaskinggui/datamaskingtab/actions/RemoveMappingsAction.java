@@ -107,7 +107,7 @@ public class RemoveMappingsAction implements Action2 {
     protected boolean confirmAndRemove(List<MaskingNode> nodes) {
         if (nodes.isEmpty()) return false;
         // Button 0 is "Proceed"; any other result, including closing the dialog, cancels.
-        if (MessageDialogs.showConfirm(parent.getShell(), "Remove Mask", confirmationMessage(nodes.size()), 4,
+        if (MessageDialogs.showRememberedMessage(parent.getShell(), "Remove Mask", confirmationMessage(nodes.size()), 4,
                 "PropertiesDialog_remove_mask_dm", new String[]{"Proceed", "Cancel"}, 0, -1) != 0)
             return false;
 

@@ -4,7 +4,7 @@ import org.bson.types.Code;
 
 import app.utils.OutputMode;
 
-class CodeWriter extends AbstractValueWriter {
+class ExtendedCodeWriter extends AbstractValueWriter {
     @Override
     public void write(Object value, StringBuilder out, OutputMode outputMode) {
         Code code = (Code) value;

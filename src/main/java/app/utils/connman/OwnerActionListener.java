@@ -1,0 +1,20 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * "Delete..." item of the connection manager's context menu.
+ */
+class OwnerActionListener extends SelectionAdapter {
+	final ConnectionManagerDialog2 owner;
+
+	OwnerActionListener(ConnectionManagerDialog2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.onDelete();
+	}
+}

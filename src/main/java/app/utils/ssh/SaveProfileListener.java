@@ -1,0 +1,20 @@
+package app.utils.ssh;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * "Save SSH Profile" button of the SSH panel.
+ */
+class SaveProfileListener extends SelectionAdapter {
+    final SshSession2 owner;
+
+    SaveProfileListener(SshSession2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.saveProfile();
+    }
+}
