@@ -40,4 +40,19 @@ public interface Closeable2 {
 
 	}
 	
+
+	/** "Load task" menu item: opens the load dialog for this tab's task type. */
+	default void loadTask() {
+		loadModel();
+	}
+
+	/** "Save task" menu item: saves over the task this tab was loaded from (or asks for a name). */
+	default void saveTask() {
+		setActive();
+	}
+
+	/** "Save task as" menu item: saves the tab's content as a new task. */
+	default void saveTaskAs() {
+		applyModel();
+	}
 }

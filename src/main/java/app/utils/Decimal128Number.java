@@ -368,4 +368,25 @@ public final class Decimal128Number extends Number implements Comparable<Object>
         // should probably not do blind typecast to Decimal128Number
         return compareDecimal((Decimal128Number) coh);
     }
+
+    /** The value with the opposite sign (NaN stays NaN, infinities swap). */
+    public Decimal128Number negate() {
+        if (decimal128.isNaN()) {
+            return this;
+        }
+        if (decimal128.isInfinite()) {
+            return new Decimal128Number(decimal128.isNegative() ? Decimal128.POSITIVE_INFINITY : Decimal128.NEGATIVE_INFINITY);
+        }
+        if (decimal128.equals(Decimal128.NEGATIVE_ZERO)) {
+            return new Decimal128Number(Decimal128.POSITIVE_ZERO);
+        }
+        if (decimal128.equals(Decimal128.POSITIVE_ZERO)) {
+            return new Decimal128Number(Decimal128.NEGATIVE_ZERO);
+        }
+        try {
+            return new Decimal128Number(new Decimal128(decimal128.bigDecimalValue().negate()));
+        } catch (ArithmeticException negativeZero) {
+            return new Decimal128Number(Decimal128.POSITIVE_ZERO);
+        }
+    }
 }

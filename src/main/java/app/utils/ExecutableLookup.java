@@ -96,4 +96,9 @@ public class ExecutableLookup {
         }
         return "";
     }
+
+    /** The absolute path of the executable in a PATH folder, or "" when there is none. */
+    public static String findOnPath(String executable) {
+        return findInPath(executable);
+    }
 }

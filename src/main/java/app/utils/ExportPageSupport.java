@@ -27,4 +27,13 @@ public interface ExportPageSupport  {
         }
     }
 
+
+    /** Refreshes the export page this control belongs to (nothing once disposed). */
+    default void refreshPage() {
+        refreshIfAlive();
+    }
+
+    default void refreshView() {
+        refreshIfAlive();
+    }
 }

@@ -29,4 +29,19 @@ public class FileDialogs {
         
     }
 
+
+	/**
+	 * The path as an absolute, normalized path: relative names resolve against the user's home
+	 * directory (see resolveUserPath), "." and ".." parts are removed. Blank text comes back as is.
+	 */
+	public static String normalizePath(String fileName) {
+		if (fileName == null || fileName.trim().isEmpty()) {
+			return fileName;
+		}
+		try {
+			return Paths.get(resolveUserPath(fileName.trim())).normalize().toString();
+		} catch (RuntimeException e) {
+			return fileName.trim();
+		}
+	}
 }

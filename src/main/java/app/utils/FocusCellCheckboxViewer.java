@@ -109,4 +109,9 @@ public class FocusCellCheckboxViewer extends CheckboxTableViewer {
             Logger.error(x.getMessage());
         }
     }
+
+    /** Same as {@link #getCell2}. */
+    public ViewerCell getViewerCell(Widget widget, int columnIndex) {
+        return getCell2(widget, columnIndex);
+    }
 }

@@ -79,4 +79,22 @@ public class FutureUtils {
         gothread.start();
         return result;
     }
+
+    /** Runs the supplier on a new thread with the given name; see {@link #runAsFuture}. */
+    public static ListenableFuture supplyAsync(java.util.function.Supplier supplier, String tName) {
+        return runAsFuture(supplier::get, tName);
+    }
+
+    /** Completes the future with the value (no effect when it is already complete). */
+    public static boolean completeWithValue(java.util.concurrent.CompletableFuture future, Object value) {
+        return future.complete(value);
+    }
+
+    /**
+     * Completes the future with the error; its dependent actions run on a pool thread, not on the
+     * calling one.
+     */
+    public static void completeExceptionallyAsync(java.util.concurrent.CompletableFuture future, Throwable error) {
+        java.util.concurrent.CompletableFuture.runAsync(() -> future.completeExceptionally(error));
+    }
 }

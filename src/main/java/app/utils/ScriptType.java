@@ -11,6 +11,7 @@ public class ScriptType {
     public static final ScriptType JAVASCRIPT = new ScriptType("JavaScript", FileFilter.JAVASCRIPT_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES);
     public static final ScriptType FIND_SCRIPT = new ScriptType("Find Script", FileFilter.JAVASCRIPT_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES);
     public static final ScriptType AGGREGATION_SCRIPT = new ScriptType("Aggregation Script", FileFilter.JAVASCRIPT_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES);
+    public static final ScriptType INTELLISHELL_SCRIPT = new ScriptType("IntelliShell Script", FileFilter.JAVASCRIPT_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES);
     public static final ScriptType MAP_REDUCE_SCRIPT = new ScriptType("Map-Reduce Script", FileFilter.JAVASCRIPT_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES);
 
     private String name;

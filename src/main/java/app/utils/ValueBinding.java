@@ -4,8 +4,9 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 /**
- * Holds a setter and a converter for one field. setValue passes the value to the setter unchanged,
- * so callers convert first when the types differ.
+ * Binds one settings field: a setter writing the value into a target object and a getter
+ * ("converter") reading it from the target, plus the field's name (shown as the label) and type.
+ * setValue passes the value to the setter unchanged, so callers convert first when types differ.
  */
 public class ValueBinding {
 	protected final BiConsumer setter;
@@ -37,5 +38,31 @@ public class ValueBinding {
 	@Override
 	public String toString() {
 		return "FieldController<"+getFieldType()+">: "+fieldName;
+	}
+
+	/** Reads the field from the target (applies the getter). */
+	public Object getValue(Object target) {
+		return converter.apply(target);
+	}
+
+	public Object read(Object target) {
+		return getValue(target);
+	}
+
+	public void write(Object target, Object value) {
+		setValue(target, value);
+	}
+
+	/** The field name, used as the label of the editor. */
+	public String getLabel() {
+		return fieldName;
+	}
+
+	public String getMetadata() {
+		return fieldName;
+	}
+
+	public Class getValueType() {
+		return fieldType;
 	}
 }

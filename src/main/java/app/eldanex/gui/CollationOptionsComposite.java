@@ -86,7 +86,7 @@ public final class CollationOptionsComposite extends Composite implements Statef
       // Pass the constructor arguments by name so a saved state can be restored through the
       // private state constructor.
       KeyValues initVals = new KeyValues("parent", parent, "style", style, "overallFocus", overallFocus);
-      CollationOptionsComposite rv = (CollationOptionsComposite) StatefulObject.instantiate(CollationOptionsComposite.class, initVals);
+      CollationOptionsComposite rv = (CollationOptionsComposite) StatefulObject.instantiateByKey(CollationOptionsComposite.class, initVals);
       // A null result means there was no saved state to restore, so a fresh composite is built and
       // activated instead.
       if (rv == null) {

@@ -15,7 +15,7 @@ import t3.utils.datefilter.NameResolver;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.docsview.ReadOnlyAware;
-import t3.utils.gui.dialogs.SaveChoice;
+import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
 import app.utils.state.AppState;
@@ -73,7 +73,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
      * Restore constructor: the connection is null here and is supplied later through
      * onConnectionReady.
      */
-    CollectionTab2(CollectionState state,KeyValues params) {
+    CollectionTab2(CollectionTab state,KeyValues params) {
         super((Composite)params.get("parent"),(AppWindow)params.get("appWindow"),null,(TabItem2)params.get("tabItem"),
               (String)state.get("query.database"),(String)state.get("query.collection"));
 
@@ -278,7 +278,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                 message = "%s contains unsaved changes.\n\nWould you like to save the changes now?\n\n(Use %s to close a tab without being prompted to save.)";
             }
 
-            SaveChoice choice =
+            UnsavedChangesChoice choice =
                 ReadOnlyAware.promptSave(
                     getShell(),
                     header,
@@ -430,10 +430,10 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
      * Utility method used to save all state for this tab.
      * @return Collection of values to be preserved.
      */
-    public CollectionState buildState() {
+    public CollectionTab buildState() {
         // Every part of the query state is written into one object so the restore constructor can
         // read it back.
-        CollectionState state = new CollectionState();
+        CollectionTab state = new CollectionTab();
 
         writeFilterState(state);
         writeSortState(state);

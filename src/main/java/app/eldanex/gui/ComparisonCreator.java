@@ -53,7 +53,8 @@ class ComparisonCreator extends BaseCompareTask {
         }
         try {
             TelemetryLogger.INSTANCE.logRanComparisonInDataCompareAndSync(cS);
-            for (final ComparisonConfig ccI : cS.getComparisons()) {
+            for (final Object comparison : cS.getComparisons()) {
+                final ComparisonConfig ccI = (ComparisonConfig) comparison;
                 TabContainer tF = dialog.getActiveFolder();
                 // The last connection in each list whose id matches wins; if none matches, source
                 // or target stays null and is passed on as is.

@@ -108,7 +108,7 @@ public class ConnectionTreePanel implements Closeable2 {
 	}
 
 	private void createToolbar(Composite parent) {
-		ToolBar toolbar = WidgetFactory2.toolBar.createWidget(parent);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBar.createWidget(parent);
 
 		if (showConnect) {
 			this.connectItem = new ToolItem(toolbar, SWT.PUSH);
@@ -267,10 +267,10 @@ public class ConnectionTreePanel implements Closeable2 {
 
 		Tree treeControl;
 		if (multiSelect) {
-			treeControl = WidgetFactory2.multiSelectTree.createWidget(composite);
+			treeControl = (Tree) WidgetFactory2.multiSelectTree.createWidget(composite);
 		}
 		else {
-			treeControl = WidgetFactory2.singleSelectTree.createWidget(composite);
+			treeControl = (Tree) WidgetFactory2.singleSelectTree.createWidget(composite);
 		}
 
 		treeControl.setLayoutData(LayoutDataBuilder.createDefault()

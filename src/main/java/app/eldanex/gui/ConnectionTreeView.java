@@ -342,7 +342,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         );
 
         viewer.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() },
-                new DragSourceListener2(this, DragState.DRAG_QB, ConnectionTreeView.this::getSelectedItems));
+                new DragSourceListener2(this, DragState.DRAG_QB, ConnectionTreeView.this::getSelectedNodes));
 
         tree.addListener(SWT.PaintItem, (Event event) -> {
             final Object data = event.item.getData();
@@ -5934,7 +5934,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         AppWindow.getShell(),
                         "Remove functions",
                         "Failed to remove function(s).",
-                        e
+                        (Throwable) e
                 )
         );
     }
@@ -6711,7 +6711,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     }
 
     /** Menu state of bucket nodes. */
-    private OptionFlags buildBucketMenuState() {
+    OptionFlags buildBucketMenuState() {
         return withCapabilities(getBucketMenuState());
     }
 

@@ -143,7 +143,7 @@ public class DatabaseMenu {
                 () -> AppWindow.getInstance().getResultsView().pasteConnectionItems());
 
         ActionMenuItem listBoxMenuItemExport = MenuBuilder.createItem(databaseMenuItem, "&Export Collections...", () -> AppWindow.getInstance().getResultsView().exportSelected(), SWT.PUSH);
-        ActionMenuItem listBoxMenuItemImport = MenuBuilder.createItem(databaseMenuItem, "&Import Collections...", () -> AppWindow.getInstance().runImport(dialogSupplier.get().getCurrentComposite()), SWT.PUSH);
+        ActionMenuItem listBoxMenuItemImport = MenuBuilder.createItem(databaseMenuItem, "&Import Collections...", () -> AppWindow.getInstance().runImport(dialogSupplier.get().getActiveFolder()), SWT.PUSH);
 
         return new CopyPasteMenuItems(copyCollections, listBoxMenuItemCopy, listBoxMenuItemPaste1, listBoxMenuItemPaste2, listBoxMenuItemExport, listBoxMenuItemImport);
     }

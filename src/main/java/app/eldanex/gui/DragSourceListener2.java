@@ -15,10 +15,10 @@ import t3.utils.treeview.TreeNode;
  */
 class DragSourceListener2 extends DragSourceAdapter {
 	final ConnectionTreeView owner;
-	final Object dragType;
+	final String dragType;
 	final Supplier<List<TreeNode>> items;
 
-	DragSourceListener2(ConnectionTreeView owner, Object dragType, Supplier<List<TreeNode>> items) {
+	DragSourceListener2(ConnectionTreeView owner, String dragType, Supplier<List<TreeNode>> items) {
 		this.owner = owner;
 		this.dragType = dragType;
 		this.items = items;

@@ -20,9 +20,8 @@ class OpenWindowSelectionListener
   @Override
   public void widgetSelected(SelectionEvent e) 
   {
-    owner.appWindow.openTask(
-      type,
-      owner.tab.getCurrentComposite());
+    // The new task works on the connection tree's selection.
+    owner.appWindow.openTask(type);
   }
 
   final ShellMenu owner;

@@ -14,7 +14,7 @@ class ShellCloseListener extends ShellAdapter {
   public void shellClosed(ShellEvent event) {
     // remove the listener in order to avoid multiple 
     // invocations 
-    AppWindow.shell.removeShellListener(this);
+    AppWindow.getShell().removeShellListener(this);
     // Runs onClose only when no earlier listener has vetoed the close.
     if( event.doit==true ) onClose.run();
   }

@@ -5,7 +5,7 @@ import java.util.Map;
 import app.utils.AppFeature;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.state.StateView;
+import app.utils.state.StatefulObject;
 
 /**
  * Persisted state type for collection view tabs, at state version 1 and gated by the
@@ -46,7 +46,7 @@ public class ViewTabType extends AppState {
      * Delegates to newView so both paths build the same ViewTab.
      */
     @Override
-    public StateView createView(KeyValues properties) {
+    public StatefulObject createAction(KeyValues properties) {
         return newView(properties);
     }
 }

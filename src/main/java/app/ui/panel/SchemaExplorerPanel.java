@@ -334,8 +334,8 @@ public class SchemaExplorerPanel
         showHeading(item, item);
         this.chartBuilder.createDistributionView(item)
                          .map(chart -> buildHeadingBox(Optional.empty(), (String) this.chartBuilder.describeNodeType(item)
-                                                                                          .orElse(""), chart))
-                         .ifPresent(this::addRegion);
+                                                                                          .orElse(""), (Node) chart))
+                         .ifPresent(region -> addRegion((Region) region));
 
         // apply listener to sibling field (only leaf item have sibling fields)
         if (item.getFields().size() == 1)
@@ -369,7 +369,7 @@ public class SchemaExplorerPanel
         showHeading(field, selectedItem);
         // build charts
         this.chartBuilder.createDistributionView(field)
-                         .ifPresent(this::addRegion);
+                         .ifPresent(region -> addRegion((Region) region));
         // add field listener
         addRegionListener(field, (Consumer<Region>) this::addRegion);
 

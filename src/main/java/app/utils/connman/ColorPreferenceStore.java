@@ -160,4 +160,28 @@ public class ColorPreferenceStore {
 		}
 		save();
 	}
+
+	/**
+	 * The connection's own colour as "#rrggbb"; empty when it has none.
+	 */
+	public synchronized String toColorString() {
+		return defaultColor == null ? "" : String.format("#%02x%02x%02x", defaultColor.red, defaultColor.green, defaultColor.blue);
+	}
+
+	/**
+	 * Sets the connection's own colour from "#rrggbb" (the "#" may be left out); other text is
+	 * ignored.
+	 */
+	public void setFromString(String color) {
+		final String hex = color == null ? "" : color.strip().replaceFirst("^#", "");
+		if (!hex.matches("[0-9a-fA-F]{6}")) {
+			return;
+		}
+		final int value = Integer.parseInt(hex, 16);
+		synchronized (this) {
+			defaultColor = new RGB((value >> 16) & 0xff, (value >> 8) & 0xff, value & 0xff);
+			lastUsed = Instant.now();
+		}
+		save();
+	}
 }

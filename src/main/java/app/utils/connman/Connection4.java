@@ -191,6 +191,18 @@ public final class Connection4 extends Connection2 {
         return 10 * 60 * 1000; // 10 minutes
     }
 
+    public static int defaultMaxIdleTime() {
+        return 0;
+    }
+
+    public static int defaultServerSelectionTimeout() {
+        return 10000;
+    }
+
+    public static int defaultConnectTimeout() {
+        return 5000;
+    }
+
     public static int defaultRetryCount() {
         return 0;
     }
@@ -1851,6 +1863,22 @@ public final class Connection4 extends Connection2 {
         setUseDefaultTools(true);
         this.toolVersion = AppProperties.getInstance().getToolVersion();
         this.shellVersion = AppProperties.getInstance().getShellVersion();
+    }
+
+    /**
+     * The server name sent in the TLS handshake, when it differs from the host connected to (kept
+     * in proxyHost2).
+     */
+    public String getSniName() {
+        return proxyHost2;
+    }
+
+    public void setSniName(String name) {
+        this.proxyHost2 = name;
+    }
+
+    public EnablementSetting getHistorySetting() {
+        return getEnablement();
     }
 
     public String getNotes() {

@@ -82,7 +82,7 @@ public abstract class ConnectionManager {
 	/**
 	 * The MongoDB connection manager.
 	 */
-	public static ConnectionManager2 getInstance() {
+	public static ConnectionManager getInstance() {
 		return ConnectionManager2.getInstance();
 	}
 

@@ -45,7 +45,6 @@ import app.utils.connman.auth.OptionsRegistry;
 import t3.utils.connman.client.QueryString;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.server.ServerDescriptionException;
-import t3.utils.connman.server.StandaloneServerAddress;
 import t3.utils.features.PolicyReader;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.proxy.ProxyProtocol;
@@ -124,7 +123,8 @@ public final class ConnectionUriCodec {
         Map<String, List<String>> parametersMap = new HashMap<>();
 
         QueryString queryString = new QueryString(uri);
-        for (String queryParams : queryString.parameters()) {
+        for (Object parameter : queryString.parameters()) {
+            String queryParams = (String) parameter;
             int separatorPos = queryParams.indexOf("=");
             if (separatorPos >= 0) {
                 String key = queryParams.substring(0, separatorPos).toLowerCase();
@@ -267,8 +267,8 @@ public final class ConnectionUriCodec {
 
             if (parser.getRequiredReplicaSetName() != null) {
                 connection.setServerType(ClusterType2.REPLICA_SET);
-                List<ServerAddress2> serverList = mongo.getHosts().stream().collect(ServerAddress2.listCollector());
-                connection.setReplicaSetMembers(serverList);
+                List<ServerAddress2> serverList = mongo.getHosts().stream().collect(ServerAddress2.serverCollector());
+                connection.setServers(serverList);
 
                 if (!StringUtils.isEmpty(mongo.getOptions().getRequiredReplicaSetName())) {
                     connection.setReplicaSetName(mongo.getOptions().getRequiredReplicaSetName());
@@ -283,14 +283,14 @@ public final class ConnectionUriCodec {
                     connection.setServerType(ClusterType2.STANDALONE);
                     List<ServerAddress2> serverAddresses = mongo.getHosts()
                             .stream()
-                            .collect(StandaloneServerAddress.listCollector());
+                            .collect(ServerAddress2.serverCollector());
                     if (serverAddresses.isEmpty()) {
                         throw new ServerDescriptionException("Invalid server description");
                     }
                     connection.setStandaloneServer(serverAddresses.get(0));
                 } else {
                     connection.setServerType(ClusterType2.SHARDED_CLUSTER);
-                    List<ServerAddress2> serverList = mongo.getHosts().stream().collect(ServerAddress2.listCollector());
+                    List<ServerAddress2> serverList = mongo.getHosts().stream().collect(ServerAddress2.serverCollector());
                     connection.setShardedClusterMembers(serverList);
                     Pair<ReadPreferenceMode, List<TagSet>> pref = toPreferenceAndTags(mongo.getOptions().getReadPreference());
                     connection.setShardedClusterReadPreference(pref.getKey());
@@ -309,7 +309,7 @@ public final class ConnectionUriCodec {
                 connection.setUsername(username);
             }
             if (password != null && password.length > 0) {
-                connection.setPassword(password, true);
+                connection.setPasswordFromChars(password, true);
             }
             if (mongo.getCredentials() != null && !StringUtils.isEmpty(mongo.getCredentials().getSource())) {
                 connection.setAuthDatabase(mongo.getCredentials().getSource());
@@ -321,7 +321,7 @@ public final class ConnectionUriCodec {
         final String db = mongo.getDatabase();
 
         if (db != null) {
-            connection.setDatabases(db);
+            connection.addServerName(db);
         }
 
         if (mongo.getCredentials() != null && !StringUtils.isEmpty(mongo.getCredentials().getSource())) {
@@ -329,7 +329,7 @@ public final class ConnectionUriCodec {
             boolean externalOidc = "$external".equals(authDb)
                     && mongo.getCredentials().getAuthenticationMechanism() == AuthenticationMechanism.MONGODB_OIDC;
             if (!externalOidc) {
-                connection.setDatabases(authDb);
+                connection.addServerName(authDb);
             }
         }
 
@@ -506,7 +506,7 @@ public final class ConnectionUriCodec {
     private static void applyDefaultColor(Map<String, List<String>> params, Connection4 connection) {
         String defaultColor = getFirstNonEmpty(params, DEFAULT_COLOR_KEY);
         if (!defaultColor.isEmpty()) {
-            connection.getDefaultColor().setFromString(defaultColor);
+            connection.getColorSettings().setFromString(defaultColor);
         }
     }
 
@@ -520,25 +520,25 @@ public final class ConnectionUriCodec {
     private static void applyAlwaysShowDbFromUserRole(Map<String, List<String>> params, Connection4 connection) {
         try {
             boolean alwaysShowDBFromUserRole = Boolean.parseBoolean(getFirstNonEmpty(params, ALWAYS_SHOW_DB_FROM_USER_ROLE_KEY));
-            connection.setAlwaysShowDbFromUserRole(alwaysShowDBFromUserRole);
+            connection.setFlagTwo(alwaysShowDBFromUserRole);
         } catch (Exception e) {
             Logger.error(e);
-            connection.setAlwaysShowDbFromUserRole(false);
+            connection.setFlagTwo(false);
         }
     }
 
     private static void applyDatabasesAndAuthDb(Map<String, List<String>> params, Connection4 connection) {
         String databases = getFirstNonEmpty(params, DATABASES_KEY);
         if (!databases.isEmpty()) {
-            connection.setDatabases(databases);
+            connection.addServerName(databases);
         }
 
         try {
             boolean alwaysShowAuthDB = Boolean.parseBoolean(getFirstNonEmpty(params, ALWAYS_SHOW_AUTH_DB_KEY));
-            connection.setAlwaysShowAuthDb(alwaysShowAuthDB);
+            connection.setFlagOne(alwaysShowAuthDB);
         } catch (Exception e) {
             Logger.error(e);
-            connection.setAlwaysShowAuthDb(false);
+            connection.setFlagOne(false);
         }
     }
 
@@ -559,19 +559,19 @@ public final class ConnectionUriCodec {
         }
         connection
                 .setUseClientCertPassword(connection.getClientCertPassword()
-                        .hasValue() || getFirstNonEmpty(params, USE_CLIENT_CERT_PASSWORD_KEY, X509_USE_CLIENT_CERT_PASSWORD_KEY).toLowerCase().equals("true"));
+                        .hasPassword() || getFirstNonEmpty(params, USE_CLIENT_CERT_PASSWORD_KEY, X509_USE_CLIENT_CERT_PASSWORD_KEY).toLowerCase().equals("true"));
     }
 
     private static void applySshSettings(Map<String, List<String>> params, Connection4 connection) {
         if (getFirstNonEmpty(params, SSH_KEY).toLowerCase().equals("true")) {
             connection.setSshEnabled(true);
             connection.setSshAddress(getFirstNonEmpty(params, SSH_ADDRESS_KEY));
-            connection.setSshPort(getFirstNonEmpty(params, SSH_PORT_KEY));
+            connection.setSshPortText(getFirstNonEmpty(params, SSH_PORT_KEY));
             connection.setSshAuthMode(SshCredentialContainer.AUTH_MODE.fromString(getFirstNonEmpty(params, SSH_AUTH_MODE_KEY).toLowerCase()));
             connection.setSshUser(getFirstNonEmpty(params, SSH_USER_KEY));
             connection.setSshPassword(getFirstNonEmpty(params, SSH_PASSWORD_KEY).toCharArray(), true);
             connection.setSshPrivateKeyPath(getFirstNonEmpty(params, SSH_PK_PATH_KEY));
-            connection.setSshPassphrase(getFirstNonEmpty(params, SSH_PK_PASSPHRASE_KEY).toCharArray(), true);
+            connection.setSshPasswordFromChars(getFirstNonEmpty(params, SSH_PK_PASSPHRASE_KEY).toCharArray(), true);
 
             if (getFirstNonEmpty(params, SSH_USE_PK_PASSPHRASE_KEY).equalsIgnoreCase("false")) {
                 connection.setSshUsePassphrase(false);
@@ -639,13 +639,13 @@ public final class ConnectionUriCodec {
     private static void applyAuthentication(MongoClientURI mongo, Connection4 connection) {
         MongoCredential credentials = mongo.getCredentials();
         if (null != credentials && credentials.getAuthenticationMechanism() != null) {
-            AuthenticatorRegistry.getAuthenticator(credentials).apply(connection, credentials);
+            AuthenticatorRegistry.getAuthenticator(credentials).authenticate(connection, credentials);
         }
     }
 
     public static String buildUri(Connection4 c, Function<Connection4, List<Connection2>> connectionPathCompute, boolean includeUser, boolean includePassword, boolean includeFolderPath, boolean includeExtensions) {
         StringBuilder uri = new StringBuilder();
-        if (c.getClusterType().isSRV()) {
+        if (c.getConnectionStringFormat().isSRV()) {
             uri.append("mongodb+srv://");
         } else {
             uri.append("mongodb://");
@@ -661,7 +661,7 @@ public final class ConnectionUriCodec {
 
             try {
                 if (includePassword && !PolicyReader.isPasswordDisplayDisabled()) {
-                    String passwordValue = URLEncoder.encode(c.getPassword().getValue(), StandardCharsets.UTF_8);
+                    String passwordValue = URLEncoder.encode(c.getPassword().getPassword(), StandardCharsets.UTF_8);
                     if (!StringUtils.isEmpty(passwordValue)) {
                         uri.append(":").append(passwordValue);
                     }
@@ -677,7 +677,7 @@ public final class ConnectionUriCodec {
                 uri.append(c.getStandaloneServer().getHostPort());
                 break;
             case REPLICA_SET:
-                uri.append(c.getReplicaSetMembers().stream().filter(Objects::nonNull).map(ServerAddress2::getHostPort).collect(Collectors.joining(",")));
+                uri.append(((List<ServerAddress2>) c.getReplicaSetMembers()).stream().filter(Objects::nonNull).map(ServerAddress2::getHostPort).collect(Collectors.joining(",")));
                 break;
             case SHARDED_CLUSTER:
                 uri.append(c.getShardedClusterMembers().stream().filter(Objects::nonNull).map(ServerAddress2::getHostPort).collect(Collectors.joining(",")));
@@ -689,15 +689,15 @@ public final class ConnectionUriCodec {
                 break;
         }
         uri.append("/");
-        if (c.getDatabaseNames().length > 0) {
-            uri.append(c.getDatabaseNames()[0]); //we have multiple databases, export the first one in the URI
+        if (c.getServerNames().length > 0) {
+            uri.append(c.getServerNames()[0]); //we have multiple databases, export the first one in the URI
         }
         Set<String> extensions = new LinkedHashSet<>();
-        List<Connection2> path = c.getPath(connectionPathCompute);
+        List<Connection2> path = connectionPathCompute.apply(c);
         List<String> connectionPaths = path
                 .subList(0, path.size() - 1)
                 .stream()
-                .filter(connection2 -> !connection2.isRoot())
+                .filter(connection2 -> !connection2.isRootGroup())
                 .map(Connection2::getName)
                 .toList();
         if (includeFolderPath && connectionPaths.size() > 0) {
@@ -713,7 +713,7 @@ public final class ConnectionUriCodec {
                     })
                     .collect(Collectors.joining(",")));
         }
-        if (c.isSslEnabled() != Connection4.defaultSslEnabled(c.getClusterType())) {
+        if (c.isSslEnabled() != c.getConnectionStringFormat().isSRV()) {
             extensions.add("ssl=" + (c.isSslEnabled() ? "true" : "false"));
             if (c.isSslInvalidHostNameAllowed()) {
                 extensions.add("sslInvalidHostNameAllowed=" + c.isSslInvalidHostNameAllowed());
@@ -764,7 +764,7 @@ public final class ConnectionUriCodec {
                     }
                 }
             }
-            if (c.getClusterType().isSRV()) {
+            if (c.getConnectionStringFormat().isSRV()) {
                 if (!StringUtils.isBlank(c.getSrvServiceName())) {
                     extensions.add("srvServiceName=" + c.getSrvServiceName());
                 }
@@ -806,7 +806,7 @@ public final class ConnectionUriCodec {
             if (StringUtils.isNotEmpty(c.getName())) {
                 extensions.add(CONNECTION_NAME_KEY + "=" + URLEncoder.encode(c.getName(), StandardCharsets.UTF_8));
             }
-            String defaultColor = c.getDefaultColor().toColorString();
+            String defaultColor = c.getColorSettings().toColorString();
             if (!defaultColor.isEmpty()) {
                 extensions.add(DEFAULT_COLOR_KEY + "=" + defaultColor);
             }
@@ -817,28 +817,28 @@ public final class ConnectionUriCodec {
                 extensions.add(SSH_AUTH_MODE_KEY + "=" + c.getSshAuthMode().toString());
                 if (!c.getSshUser().isEmpty()) {
                     extensions.add(SSH_USER_KEY + "=" + c.getSshUser());
-                    if (includePassword && c.getSshPassword().hasValue()) {
-                        extensions.add(SSH_PASSWORD_KEY + "=" + c.getSshPassword().getValue().replaceAll("&", "&amp;"));
+                    if (includePassword && c.getSshPassword().hasPassword()) {
+                        extensions.add(SSH_PASSWORD_KEY + "=" + c.getSshPassword().getPassword().replaceAll("&", "&amp;"));
                     }
                 }
                 if (!c.getSshPrivateKeyPath().isEmpty()) {
                     extensions.add(SSH_PK_PATH_KEY + "=" + c.getSshPrivateKeyPath());
-                    if (includePassword && c.getSshPassphrase().hasValue()) {
-                        extensions.add(SSH_PK_PASSPHRASE_KEY + "=" + c.getSshPassphrase().getValue().replaceAll("&", "&amp;"));
+                    if (includePassword && c.getSshPassphrase().hasPassword()) {
+                        extensions.add(SSH_PK_PASSPHRASE_KEY + "=" + c.getSshPassphrase().getPassword().replaceAll("&", "&amp;"));
                     }
                     if (c.isSshUsePassphrase() == false) {
                         extensions.add(SSH_USE_PK_PASSPHRASE_KEY + "=" + c.isSshUsePassphrase());
                     }
                 }
             }
-            if (c.getDatabaseNames().length > 0) {
-                extensions.add(DATABASES_KEY + "=" + c.getDatabases().replaceAll("&", "&amp;"));
+            if (c.getServerNames().length > 0) {
+                extensions.add(DATABASES_KEY + "=" + c.serverNamesString().replaceAll("&", "&amp;"));
             }
 
-            extensions.add(ALWAYS_SHOW_AUTH_DB_KEY + "=" + c.isAlwaysShowAuthDb());
-            extensions.add(ALWAYS_SHOW_DB_FROM_USER_ROLE_KEY + "=" + c.isAlwaysShowDbFromUserRole());
+            extensions.add(ALWAYS_SHOW_AUTH_DB_KEY + "=" + c.isFlagOne());
+            extensions.add(ALWAYS_SHOW_DB_FROM_USER_ROLE_KEY + "=" + c.isFlagTwo());
 
-            if (c.getAuthMechanism().equals(AuthMechanism.KERBEROS) && c.isKerberosConfigEnabled()) {
+            if (c.getAuthMechanism().equals(AuthMechanism.KERBEROS) && c.hasCustomKerberosService()) {
                 if (!Strings.isNullOrEmpty(c.getKerberosRealm())) {
                     extensions.add(REALM_KEY + "=" + c.getKerberosRealm());
                 }
@@ -859,8 +859,8 @@ public final class ConnectionUriCodec {
                 if (c.isUseClientCertPassword()) {
                     extensions.add(USE_CLIENT_CERT_PASSWORD_KEY + "=true");
                 }
-                if (includePassword && c.getClientCertPassword().hasValue()) {
-                    extensions.add(CLIENT_CERT_PASSWORD_KEY + "=" + c.getClientCertPassword().getValue().replaceAll("&", "&amp;"));
+                if (includePassword && c.getClientCertPassword().hasPassword()) {
+                    extensions.add(CLIENT_CERT_PASSWORD_KEY + "=" + c.getClientCertPassword().getPassword().replaceAll("&", "&amp;"));
                 }
                 if (c.getSslTlsVersion() != null) {
                     extensions.add(SSL_TLS_VERSION_KEY + "=" + c.getSslTlsVersion().getProtocol());
@@ -918,8 +918,10 @@ public final class ConnectionUriCodec {
     }
 
     private static void applyExtraOptions(Connection4 c, Set<String> extraParams) {
-        var options = OptionsRegistry.forConnection(c);
-        options.appendOptions(c, extraParams);
+        var options = OptionsRegistry.getOptions(c);
+        if (options != null) {
+            options.addOptions(c, extraParams);
+        }
     }
 
     public static List<Pair<Connection4, ConnectionGroupPath>> parseUriList(String uris) {

@@ -17,9 +17,8 @@ import org.pmw.tinylog.Logger;
 
 import app.model.ResourceType;
 import app.cache.ResourceCache;
-import t3.veltavio.connection.SqlConnectionEditDialog;
+import t3.veltavio.connection.SqlConnectionDialog;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.connection.SqlConnectionManagerDialog;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import app.model.FolderStorage;
 import app.model.ShareableResource;
@@ -41,7 +40,7 @@ public class SqlConnectionManager extends ConnectionManager {
 
     private static SqlConnectionManager instance;
     protected final SqlConnectionsStore sqlStore = new SqlConnectionsStore();
-    protected SqlConnectionManagerDialog dialog = null;
+    protected t3.veltavio.connection.ConnectionManagerDialog dialog = null;
     private ConnectionOpenSource origin = ConnectionOpenSource.OTHER;
 
     private SqlConnectionManager() {
@@ -67,7 +66,7 @@ public class SqlConnectionManager extends ConnectionManager {
     protected void initTreeDialog(Shell shell, ConnectionOpenSource origin) {
 
         this.origin = origin;
-        dialog = new SqlConnectionManagerDialog(shell, this);
+        dialog = new t3.veltavio.connection.ConnectionManagerDialog(shell, this);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class SqlConnectionManager extends ConnectionManager {
         return sqlStore;
     }
 
-    public SqlConnectionManagerDialog getDialog() {
+    public t3.veltavio.connection.ConnectionManagerDialog getDialog() {
 
         return dialog;
     }
@@ -149,14 +148,14 @@ public class SqlConnectionManager extends ConnectionManager {
 
     SqlConnection createSqlConnection(UUID folderId) {
 
-        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createNew(findParentShell(), this);
+        SqlConnectionDialog editDialog = SqlConnectionDialog.create5(findParentShell(), this);
         // Needs an open manager dialog; getDialog returns null otherwise.
-        editDialog.setConnections(getDialog().getConnections());
-        editDialog.setFolderId(folderId);
+        editDialog.setExtraItems(getDialog().listConnections());
+        editDialog.setUuid(folderId);
         // A return code of 0 means OK; the new connection is appended at the end (-1).
         if (editDialog.open() == 0) {
-            SqlConnection info = editDialog.getConnectionInfo();
-            info.markNew();
+            SqlConnection info = editDialog.getConnection();
+            info.markModified();
             insertItemsVarargs(-1, info);
             return info;
         }
@@ -183,12 +182,12 @@ public class SqlConnectionManager extends ConnectionManager {
         // connection unchanged.
         SqlConnection copy = new SqlConnection(info);
         copy.setId(info.getId());
-        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createForEdit(findParentShell(), copy, this);
-        editDialog.setConnections(connections);
+        SqlConnectionDialog editDialog = SqlConnectionDialog.create4(findParentShell(), copy, this);
+        editDialog.setExtraItems(connections);
         if (editDialog.open() != 0) {
             return false;
         }
-        return moveItem(info, editDialog.getConnectionInfo());
+        return moveItem(info, editDialog.getConnection());
     }
 
     @Override
@@ -220,8 +219,8 @@ public class SqlConnectionManager extends ConnectionManager {
         List names = getAllConnections().stream().filter(r -> Objects.equals(((ShareableResource) r).getParentId(), info.getParentId()))
                 .map(r -> ((ShareableResource) r).getName()).toList();
         copy.setName(NameUtils.uniqueName(copy.getName(), names));
-        SqlConnectionEditDialog editDialog = SqlConnectionEditDialog.createForEdit(findParentShell(), copy, this);
-        editDialog.setConnections(getDialog().getConnections());
+        SqlConnectionDialog editDialog = SqlConnectionDialog.create4(findParentShell(), copy, this);
+        editDialog.setExtraItems(getDialog().listConnections());
         if (editDialog.open() == 0) {
             // If the user moved the copy to another folder, the index from the old folder does not
             // apply, so it is appended.

@@ -194,7 +194,7 @@ public class ResourceRegistry {
             if(resource != null) {
                 // Only a forced move of an item inside a share locks it remotely before
                 // repositioning.
-                if(findRootOf(item) != null && forced) SharingApi.lockResource(resource.getOwnerId(), resource.getObjectId().toHexString());
+                if(findRootOf(item) != null && forced) SharingApi.lockResource(String.valueOf(resource.getOwnerId()), resource.getObjectId().toHexString());
                 // The moved item is appended after its sorted siblings, so it ends up last among
                 // them.
                 resources.add(resource);

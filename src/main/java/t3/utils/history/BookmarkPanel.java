@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.actions.BookmarkTreePanel;
 import t3.eldanex.gui.actions.TreeSelectionState;
 import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.HistoryItem;
@@ -49,7 +48,7 @@ public class BookmarkPanel implements QuerySubTab {
     private final TabType tabType;
     private final NamedItem queryType;
     private Composite actionArea;
-    public BookmarkTreePanel bookmarkTable;
+    public t3.eldanex.gui.actions.BookmarkPanel bookmarkTable;
     private final ResourceRegistry bookmarkStore;
     private final BiConsumer<HistoryItem, Boolean> onApply;
     private final BiConsumer<HistoryItem, Boolean> onApplyAlternate;
@@ -108,7 +107,7 @@ public class BookmarkPanel implements QuerySubTab {
     }
 
     private void createBookmarkTable(final Composite filterArea, final Composite listArea) {
-        this.bookmarkTable = new BookmarkTreePanel(
+        this.bookmarkTable = new t3.eldanex.gui.actions.BookmarkPanel(
                 tabType,
                 listArea,
                 filterArea,
@@ -189,7 +188,7 @@ public class BookmarkPanel implements QuerySubTab {
 
     private void onRefreshClick() {
         if (bookmarkTable != null) {
-            bookmarkTable.reload();
+            bookmarkTable.refresh();
         }
         // Refresh reloads both this tree and the whole application window.
         AppWindow.getInstance().refresh();
@@ -206,7 +205,7 @@ public class BookmarkPanel implements QuerySubTab {
             return;
         }
 
-        final FilterPanel filterPanel = bookmarkTable.getSearchBar();
+        final FilterPanel filterPanel = bookmarkTable.getFilterPanel();
         if (!isWidgetDisposedOrNull(filterPanel)) {
             filterPanel.searchNow();
         }
@@ -214,7 +213,7 @@ public class BookmarkPanel implements QuerySubTab {
 
     public List<RepositoryNode> getSelectedItems() {
         if (bookmarkTable != null) {
-            return bookmarkTable.getSelectedNodes();
+            return bookmarkTable.selectedBookmarkItems();
         }
         return Collections.emptyList();
     }
@@ -283,7 +282,7 @@ public class BookmarkPanel implements QuerySubTab {
                     .toList());
         });
 
-        bookmarkTable.refreshTree();
+        bookmarkTable.reloadContent();
     }
 
     @Override
@@ -342,7 +341,7 @@ public class BookmarkPanel implements QuerySubTab {
 
                     // When the tree is now empty, the local root is selected so the tree still has
                     // a selection.
-                    if (this.bookmarkTable.isTreeEmpty()) {
+                    if (this.bookmarkTable.isEmpty()) {
                         this.bookmarkTable.getTree().selectPaths(
                                 Collections.singletonList(String.valueOf(ResourceRegistry.getLocalRoot())));
                     }

@@ -27,8 +27,8 @@ import app.utils.ScriptType;
 import app.utils.StartupSettings;
 import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
-import t3.utils.gui.dialogs.DocsViewListener;
-import t3.utils.gui.dialogs.PromptResult;
+import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.SwtUtils;
@@ -225,8 +225,8 @@ public class TabFileActions {
                 }
             }
             String prompt = buildPromptMessage(sp, closeShortcut);
-            PromptResult promptResult =
-                    DocsViewListener.showPrompt(
+            UnsavedChangesChoice promptResult =
+                    UnsavedChangesPrompt2.show(
                             spc.getShell(),
                             hostName,
                             prompt,
@@ -235,7 +235,7 @@ public class TabFileActions {
                             runQueryVisible);
             // Only SAVE_AS_FILE saves to a file; any other proceeding result goes through the
             // namespace save or the callback.
-            save = (promptResult == PromptResult.SAVE_AS_FILE);
+            save = (promptResult == UnsavedChangesChoice.SAVE_AS_FILE);
             confirmed = isProceed(promptResult);
             // Applied after confirmed is computed, so CANCEL sets the cancel flag even though
             // confirmClose is skipped.
@@ -251,7 +251,7 @@ public class TabFileActions {
         return sp instanceof Control && SwtUtils.findTabItem((Control) sp) != null;
     }
 
-    private static void applyPromptResult(StartupSettings startupSettings, PromptResult promptResult) {
+    private static void applyPromptResult(StartupSettings startupSettings, UnsavedChangesChoice promptResult) {
         switch (promptResult) {
             case DISCARD_ALL:
                 startupSettings.autoConnect = true;
@@ -264,12 +264,12 @@ public class TabFileActions {
         }
     }
 
-    private static boolean isProceed(PromptResult promptResult) {
+    private static boolean isProceed(UnsavedChangesChoice promptResult) {
         // DISCARD and DISCARD_ALL skip confirmClose, so the tab closes without saving and without
         // setting the cancel flag.
-        return promptResult != PromptResult.DISCARD
-                && promptResult != PromptResult.DISCARD_ALL
-                && promptResult != PromptResult.CANCEL;
+        return promptResult != UnsavedChangesChoice.DISCARD
+                && promptResult != UnsavedChangesChoice.DISCARD_ALL
+                && promptResult != UnsavedChangesChoice.CANCEL;
     }
 
     @NotNull

@@ -145,4 +145,13 @@ public class CollectionNode3 extends IndexOptions2 {
 	public void clear() {
 		indexGroup.clear();
 	}
+
+	public boolean isTimeseries() {
+		return isTimeSeries();
+	}
+
+	@Override
+	public boolean isUnavailable() {
+		return isError();
+	}
 }

@@ -509,4 +509,8 @@ public class DatabaseNode extends TreeNode {
     public TreeNode getParent() {
         return this.getConnectionNode();
     }
+
+    public String getDatabaseName() {
+        return getName();
+    }
 }

@@ -63,4 +63,16 @@ public class IndexNode extends DatabaseChildNode {
 	public void setLoading(boolean loading) {
 		this.loading = loading;
 	}
+
+	public String getIndexName() {
+		return getName();
+	}
+
+	public String getDatabaseName() {
+		return getDatabase().getName();
+	}
+
+	public String getCollectionName() {
+		return getCollection().getName();
+	}
 }

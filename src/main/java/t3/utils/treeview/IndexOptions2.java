@@ -283,5 +283,22 @@ public abstract class IndexOptions2 extends DatabaseChildNode {
     public TreeNode getParentNode() {
         return getParent();
     }
-    
+
+    /**
+     * The folder node (collections, views ...) the element is listed in.
+     */
+    public t3.utils.explorer.node.TreeNode getContainer() {
+        return getParent();
+    }
+
+    public ConnectionNode getConnectionNode() {
+        return findConnectionNode();
+    }
+
+    /**
+     * Whether the element could not be read from the server.
+     */
+    public boolean isUnavailable() {
+        return false;
+    }
 }

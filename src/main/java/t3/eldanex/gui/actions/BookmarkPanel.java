@@ -122,8 +122,8 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
     public BookmarkPanel(Object context,
                          Composite parent,
                          Composite controlParent,
-                         Consumer selectionHandler,
-                         Consumer changeHandler,
+                         Consumer<TreeNode> selectionHandler,
+                         Consumer<TreeSelectionState> changeHandler,
                          Consumer queryHandler,
                          Consumer extraHandler) {
         super(AppWindow.getInstance(), parent, WidgetFactory2.TreeFactory, ResourceType.BOOKMARK);
@@ -1367,5 +1367,26 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         }
 
         this.changeHandler.accept(new TreeSelectionState(this, true));
+    }
+
+    /**
+     * Selects the shared folder with the given id, or the local root when the id is null or no
+     * such folder is shown.
+     */
+    public void selectFolder(String folderId) {
+        TreeNode folder = null;
+        if (folderId != null && hasTreeProvider()) {
+            folder = ((List<TreeNode>) treeProvider.getRootNodes()).stream()
+                .filter(SharedFolderNode.class::isInstance)
+                .filter(node -> folderId.equals(((SharedFolderNode) node).getSharedItem().getId().toHexString()))
+                .findFirst()
+                .orElse(null);
+        }
+        if (folder == null) {
+            selectRoot();
+        }
+        else {
+            selectNode(folder);
+        }
     }
 }

@@ -120,8 +120,8 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 
 		// A missing "showInfoPane" entry leaves the pane hidden; a non-Boolean value fails the
 		// cast.
-		if(state.get2("showInfoPane") != null) {
-			boolean enabled = (Boolean) state.get2("showInfoPane");
+		if(state.get("showInfoPane") != null) {
+			boolean enabled = (Boolean) state.get("showInfoPane");
 			// The pane is toggled only while team sharing is on and the saved value differs from
 			// the current one, since toggling flips the state.
 			if (FeatureFlags.TEAM_SHARING.isEnabled() && enabled != this.infoPaneVisible) {

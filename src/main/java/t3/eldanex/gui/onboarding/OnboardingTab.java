@@ -57,7 +57,7 @@ import app.utils.connman.connections.SqlConnectionsStore;
 import t3.utils.crypto.EncryptionManager;
 import t3.utils.crypto.KeyStoreType;
 import app.utils.gui.CloseableTabs;
-import t3.utils.gui.dialogs.CloseChoice;
+import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.settings.EncryptionSettingsPanel;
 import t3.utils.gui.settings.ThrowingBiConsumer;
@@ -859,7 +859,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                 this.keyStore != KeyStoreType.PrivateKeyStore)
             return;
         
-        List<CloseChoice> choices = Lists.newArrayList();
+        List<UnsavedChangesChoice> choices = Lists.newArrayList();
         
         String title = settings.verbose ? "Close " + settings.retryCount + " tabs" : "Close tab";
         String message = "All connections imported, connections added, and cryptographic keys changes made in the Welcome tab will be lost.\nAre you sure you want to proceed?";
@@ -867,27 +867,27 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         int choiceIndex;
         if (settings.verbose)
         {
-            choices.add(CloseChoice.DISCARD);
-            choices.add(CloseChoice.CANCEL);
-            choices.add(CloseChoice.DISCARD_ALL);
+            choices.add(UnsavedChangesChoice.DISCARD);
+            choices.add(UnsavedChangesChoice.CANCEL);
+            choices.add(UnsavedChangesChoice.DISCARD_ALL);
             
             choiceIndex = MessageDialogs.openChoiceWithApplyAll(getShell(),
                     title,
                     message,
                     3,
-                    choices.stream().map(CloseChoice::getButtonText).toArray(String[]::new),
+                    choices.stream().map(UnsavedChangesChoice::getButtonText).toArray(String[]::new),
                     1);
         }
         else
         {
-            choices.add(CloseChoice.DISCARD);
-            choices.add(CloseChoice.CANCEL);
+            choices.add(UnsavedChangesChoice.DISCARD);
+            choices.add(UnsavedChangesChoice.CANCEL);
             
             choiceIndex = MessageDialogs.openChoice(getShell(),
                     title,
                     message,
                     3,
-                    choices.stream().map(CloseChoice::getButtonText).toArray(String[]::new),
+                    choices.stream().map(UnsavedChangesChoice::getButtonText).toArray(String[]::new),
                     1);
         }
         
@@ -898,11 +898,11 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             Logger.error("Unexpected value: " + choiceIndex);
             settings.useSsl = true;
         }
-        else if (choiceIndex == choices.indexOf(CloseChoice.DISCARD))
+        else if (choiceIndex == choices.indexOf(UnsavedChangesChoice.DISCARD))
         {
             settings.autoConnect = false;
         }
-        else if (choiceIndex == choices.indexOf(CloseChoice.DISCARD_ALL))
+        else if (choiceIndex == choices.indexOf(UnsavedChangesChoice.DISCARD_ALL))
         {
             settings.autoConnect = true;
         }

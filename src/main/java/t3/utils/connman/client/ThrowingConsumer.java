@@ -6,6 +6,6 @@ import java.io.IOException;
  * A consumer whose apply may throw IOException, for lambdas that do I/O.
  */
 @FunctionalInterface
-public interface ThrowingConsumer {
-    void apply(Object value) throws IOException;
+public interface ThrowingConsumer<T, E extends Exception> {
+    void apply(T value) throws E;
 }

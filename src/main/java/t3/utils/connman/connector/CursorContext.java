@@ -702,7 +702,7 @@ public class CursorContext {
         final List servers = cs.getHosts();
         // The hosts are stored as written in the URI. The addresses actually used come from the
         // SRV lookup below.
-        connection.setSrvHosts((List) servers.stream().collect(ServerAddress2.toAddressList()));
+        connection.setServers((List) servers.stream().collect(ServerAddress2.serverCollector()));
         // A blank service name falls back to "mongodb". For example, host "cluster0.example.net"
         // is looked up as _mongodb._tcp.cluster0.example.net.
         final String srvServiceName = StringUtils.isBlank(connection.getSrvServiceName())

@@ -6,6 +6,10 @@ public class KernelVersion extends CompletionItem {
 		return new KernelVersion(major, minor);
 	}
 
+	public static KernelVersion of(int major, int minor) {
+		return ofMajorMinor(major, minor);
+	}
+
 	/**
 	 * Everything from the first '-' is dropped, so "5.15.0-91-generic" becomes 5.15.0. Dot parts
 	 * after the third are ignored.

@@ -27,7 +27,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerConfig;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import t3.eldanex.gui.actions.ChangeListener2;
-import t3.eldanex.gui.views.Refreshable;
+import t3.eldanex.gui.actions.Refreshable;
 import eldanex.mongodb.app.AppController;
 import app.utils.ChangeEvent;
 import app.utils.DocumentHelper;

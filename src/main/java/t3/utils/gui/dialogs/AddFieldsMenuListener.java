@@ -45,7 +45,7 @@ class AddFieldsMenuListener
 
     menuItem = new MenuItem(menu, SWT.PUSH);
     menuItem.setText("Add &Top-Level Fields Only");
-    menuItem.addSelectionListener(new AddTopLevelFieldsListener(this));
+    menuItem.addSelectionListener(new CollectionView(this));
     
     // The button's location is converted to display coordinates because a pop-up menu is placed in
     // screen space.

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class ChooseAllSelectionListener
   extends SelectionAdapter
 {
-  final BookmarkViewerFilter filter;
+  final AddFieldsMenuListener filter;
   
-  ChooseAllSelectionListener(BookmarkViewerFilter paramT)
+  ChooseAllSelectionListener(AddFieldsMenuListener paramT)
   {
     filter = paramT;
   }
@@ -19,6 +19,6 @@ class ChooseAllSelectionListener
   @Override
   public void widgetSelected(SelectionEvent e)
   {
-    filter.dialog.addDiscoveredFields(true);
+    filter.owner.addDiscoveredFields(true);
   }
 }

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Closes the SupportDialog on selection without calling applyChanges, unlike OkSelectionListener.
+ * Closes the crash dialog on selection without sending the report, unlike OkSelectionListener.
  */
 class CloseOnSelectListener extends SelectionAdapter {
 
-    final SupportDialog dialog;
+    final FieldValueDialog dialog;
 
-    CloseOnSelectListener(SupportDialog d) {
+    CloseOnSelectListener(FieldValueDialog d) {
         dialog = d;
     }
 

@@ -57,7 +57,7 @@ public class CollectionPickerDialog extends BaseDialog2 {
     this.databaseName = databaseName;
     this.message = message;
     this.useSecondaryTable = useSecondaryTable;
-    setDialogTitle(title);
+    setTitle(title);
   }
 
   @Override

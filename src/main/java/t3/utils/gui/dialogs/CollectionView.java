@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adds every discovered item to the owning filter's dialog on selection.
+ * Adds every discovered item to the owning menu's dialog on selection.
  */
 class CollectionView extends SelectionAdapter
 {
 
-	final BookmarkViewerFilter owner;
+	final AddFieldsMenuListener owner;
 
-	CollectionView(BookmarkViewerFilter owner)
+	CollectionView(AddFieldsMenuListener owner)
 	{
 		this.owner = owner;
 	}
@@ -19,7 +19,7 @@ class CollectionView extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		owner.dialog.addAllDiscovered();
+		owner.owner.addAllDiscovered();
 	}
 
 }

@@ -35,7 +35,7 @@ class CompletionTransform extends SelectionAdapter
 			dialog.detailsComposite = null;
 		}
 		reviewDetailsButton.setText(reviewDetailsButton.getText().equals("Review Details") ? "Hide Details" : "Review Details");
-		dialog.relayout();
+		dialog.applySize();
 	}
 
 }

@@ -37,7 +37,7 @@ public class DiscardChangesDialog extends MessageDialog {
     protected void createButtonsForButtonBar(Composite parent) {
         String[] labels = getButtonLabels();
         int defaultButtonIdx = getDefaultButtonIndex();
-        int discardAllIdx = ArrayUtils.indexOf(labels, DiscardOption.DISCARD_ALL.getButtonText());
+        int discardAllIdx = ArrayUtils.indexOf(labels, UnsavedChangesChoice.DISCARD_ALL.getButtonText());
 
         // This button's id is its index in labels.
         createButton(parent, discardAllIdx, labels[discardAllIdx], false);

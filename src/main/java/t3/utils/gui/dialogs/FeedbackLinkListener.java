@@ -9,9 +9,9 @@ import org.eclipse.swt.program.Program;
  */
 class FeedbackLinkListener extends SelectionAdapter {
 
-    final SupportDialog owner;
+    final FieldValueDialog owner;
 
-    FeedbackLinkListener(SupportDialog owner) {
+    FeedbackLinkListener(FieldValueDialog owner) {
         super();
         this.owner = owner;
     }

@@ -58,7 +58,7 @@ public class FieldChooserDialog
   public FieldChooserDialog(Shell parentShell, DocumentField2 aDocument)
   {
     super(parentShell);
-    setDialogTitle("Choose Fields");
+    setTitle("Choose Fields");
     document = aDocument;
   }
   
@@ -117,7 +117,7 @@ public class FieldChooserDialog
     shortcuts.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).then(discoveredTree::selectAll);
     ShortcutListeners.attachKeyListeners(discoveredTree, shortcuts);
     
-    discoveredTree.addMouseListener(new ResolvedReference(this));
+    discoveredTree.addMouseListener(new DoubleClickListener(this));
     // Gives initial keyboard focus to the discovered tree so its shortcuts work at once.
     discoveredTree.setFocus();
     
@@ -127,11 +127,11 @@ public class FieldChooserDialog
     Button addSelectedButton = new Button(buttonComposite, 8);
     addSelectedButton.setText(" > ");
     addSelectedButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 1024).grab(false, false).build());
-    addSelectedButton.addSelectionListener(new NodeKind(this));
+    addSelectedButton.addSelectionListener(new WidgetSelectionAdapter(this));
     Button addAllButton = new Button(buttonComposite, 8);
     addAllButton.setText(">>");
     addAllButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 128).grab(false, false).build());
-    addAllButton.addSelectionListener(new BookmarkViewerFilter(this, buttonComposite, addAllButton));
+    addAllButton.addSelectionListener(new AddFieldsMenuListener(this, buttonComposite, addAllButton));
     
     return pane;
   }
@@ -157,16 +157,16 @@ public class FieldChooserDialog
     treeComposite.setLayout(columnLayout);
     chosenViewer = new TreeViewer(chosenTree);
     new TreeViewerColumn(chosenViewer, column);
-    chosenViewer.setLabelProvider(new CompletionWorker(this));
+    chosenViewer.setLabelProvider(new NameLabelProvider(this));
     
-    chosenViewer.setContentProvider(new ChosenFieldsContentProvider(this));
+    chosenViewer.setContentProvider(new ListTreeContentProvider(this));
     
     Button upButton = new Button(pane, 8);
     upButton.setText("↑");
     // 1024 is SWT.BOTTOM and 128 is SWT.TOP below, which pushes up and down towards the remove
     // button in the middle.
     upButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 1024).grab(false, true).build());
-    upButton.addSelectionListener(new CollectionState(this));
+    upButton.addSelectionListener(new ReloadSelectionListener(this));
     Button removeButton = new Button(pane, 8);
     removeButton.setText(" ✕ ");
     removeButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).build());
@@ -203,7 +203,7 @@ public class FieldChooserDialog
     
     Button addFieldButton = new Button(baseComp, 8);
     addFieldButton.setText("Add");
-    addFieldButton.addSelectionListener(new TreeController(this));
+    addFieldButton.addSelectionListener(new ClearSearchListener(this));
     
   }
   

@@ -53,16 +53,16 @@ public class FieldValueDialog extends BaseDialog2
 	public void create()
 	{
 		super.create();
-		setTitleMessage("Application has crashed");
+		setTitle("Application has crashed");
 
 		// Assign specific actions to the crash report buttons
 		Button sendCrashButton = getButton(SEND_BUTTON_ID);
 		// Each button gets its own listener; this is wired in create because the buttons exist
 		// only after super.create.
-		sendCrashButton.addSelectionListener(new ParseResult(this));
+		sendCrashButton.addSelectionListener(new OkSelectionListener(this));
 
 		Button dontSendCrashButton = getButton(DONT_SEND_BUTTON_ID);
-		dontSendCrashButton.addSelectionListener(new ChainSegment(this));
+		dontSendCrashButton.addSelectionListener(new CloseOnSelectListener(this));
 
 		Button reviewDetailsButton = getButton(REVIEW_BUTTON_ID);
 		reviewDetailsButton.setText(REVIEW_DETAILS_TEXT);
@@ -122,7 +122,7 @@ public class FieldValueDialog extends BaseDialog2
 
 		reportArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-		relayout();
+		applySize();
 
 	}
 
@@ -136,12 +136,12 @@ public class FieldValueDialog extends BaseDialog2
 				"you. If you\u2019d like to talk with us instead, please do so via the " +
 				"<a href=\"https://vendor.example/feedback/\">Feedback and Support page</a>.");
 
-		additionalInfo.addSelectionListener(new ItemContext(this));
+		additionalInfo.addSelectionListener(new FeedbackLinkListener(this));
 
 		commentsField = new FilterTextBox(contentComposite, "Please type your description here", SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI | SWT.BORDER | SWT.WRAP);
 		commentsField.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(1, 1).hint(600, 50).indent(5, 0).build());
 
-		relayout();
+		applySize();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class KeymapPanelBase extends BaseDialog2 {
         super(parent);
         selectedFields = new ArrayList();
         document = doc;
-        setDialogTitle("Choose Field(s)");
+        setTitle("Choose Field(s)");
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MessageDialogs
   
   public static int showIdentifierDialog(Shell parent, String aTitle, String message, int dialogImageType, String[] dialogButtonLabels, int defaultIndex)
   {
-    int result = new IdentifierNode(parent, aTitle, null, message, dialogImageType, dialogButtonLabels, defaultIndex).open();
+    int result = new ButtonLabelMessageDialog(parent, aTitle, null, message, dialogImageType, dialogButtonLabels, defaultIndex).open();
     
     SwtUtils.activateShell(parent);
     return result;

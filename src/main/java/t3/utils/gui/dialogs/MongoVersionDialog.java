@@ -28,7 +28,7 @@ public class MongoVersionDialog extends BaseDialog2 {
 
   public MongoVersionDialog(Shell parent, String title) {
     super(parent);
-    setDialogTitle(title);
+    setTitle(title);
   }
 
   @Override

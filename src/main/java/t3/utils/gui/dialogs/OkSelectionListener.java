@@ -5,19 +5,19 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class OkSelectionListener extends SelectionAdapter {
 
-    final SupportDialog dialog;
+    final FieldValueDialog dialog;
 
-    OkSelectionListener(SupportDialog d) {
+    OkSelectionListener(FieldValueDialog d) {
         dialog = d;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // The applied flag makes applyChanges run at most once, even if OK is selected again
+        // The crashSent flag makes sendCrashReport run at most once, even if Send is selected again
         // before the dialog closes.
-        if (!dialog.applied) {
-            dialog.applyChanges();
-            dialog.applied = true;
+        if (!dialog.crashSent) {
+            dialog.sendCrashReport();
+            dialog.crashSent = true;
         }
 
         dialog.close();

@@ -12,9 +12,9 @@ import app.utils.DocLinks;
 class OpenLinkSelectionListener
   extends SelectionAdapter
 {
-  final FieldBase dialog;
+  final AboutDialog dialog;
   
-  OpenLinkSelectionListener(FieldBase paramT)
+  OpenLinkSelectionListener(AboutDialog paramT)
   {
     dialog = paramT;
   }

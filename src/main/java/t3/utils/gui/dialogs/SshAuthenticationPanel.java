@@ -37,7 +37,7 @@ class SshAuthenticationPanel extends SshSession2
 	{
 		super.onAuthModeChanged(authenticationMethod);
 		// Each mode shows different fields, so the dialog is laid out again to fit them.
-		dialog.relayout();
+		dialog.applySize();
 	}
 
 	@Override

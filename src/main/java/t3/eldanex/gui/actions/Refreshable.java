@@ -3,6 +3,6 @@ package t3.eldanex.gui.actions;
 /**
  * Implemented by views that can reload their content when asked.
  */
-public interface ContentRefreshable {
+public interface Refreshable {
 	void refreshContent();
 }
