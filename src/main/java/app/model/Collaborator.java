@@ -100,4 +100,13 @@ public class Collaborator {
    public void setAccepted(final boolean accepted) {
       this.status = accepted;
    }
+
+   /** The collaborator's access role (same as getRight). */
+   public AccessRole getPermission() {
+      return getRight();
+   }
+
+   public void setPermission(final AccessRole right) {
+      setRight(right);
+   }
 }

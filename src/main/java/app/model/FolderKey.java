@@ -344,4 +344,9 @@ public class FolderKey {
     return folderKey;
   }
 
+
+  /** The size in bytes (UTF-8) of a resource's serialized content; 0 for null. */
+  public static Integer computeSize(String content) {
+    return content == null ? 0 : content.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+  }
 }

@@ -16,6 +16,8 @@ import t3.utils.json.JsonCodec;
 public class FolderSnapshot {
 
   public SharedItem folder;
+  /** The same folder as {@link #folder} (set together with it when parsed). */
+  public SharedItem resource;
   public List<ShareableResource> resources = new ArrayList<>();
 
   /**
@@ -30,6 +32,7 @@ public class FolderSnapshot {
 
     var t = new FolderSnapshot();
     t.folder = JsonCodec.getGson().fromJson(json, SharedItem.class);
+    t.resource = t.folder;
 
     Optional.ofNullable(JsonAdapters.getOptionalElement(json, ("resources"))).map(JsonElement::getAsJsonArray)
         .ifPresent(k -> k.forEach(g -> {

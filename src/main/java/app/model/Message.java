@@ -117,4 +117,27 @@ public class Message
    public int hashCode() {
       return Objects.hash(this.getObjectId());
    }
+
+   /** The tree node showing this message (an invitation) under the given parent. */
+   public app.connections.tree.ContainerNode createNode(final app.connections.tree.TreeNode parent) {
+      return wrapInNode(parent);
+   }
+
+   /**
+    * Sets the shared resource from its XML form (see Resource2.getPayload); the message takes the
+    * resource's type. Text that is not a resource leaves the message unchanged.
+    */
+   public void setPayload(final String xml) {
+      if (xml == null) {
+         return;
+      }
+      final Object parsed = app.utils.XStreamFactory.fromXML(xml);
+      if (parsed instanceof Resource2) {
+         final Resource2 resource = (Resource2) parsed;
+         setResource(resource);
+         if (resource.getType() != null) {
+            setType(resource.getType());
+         }
+      }
+   }
 }

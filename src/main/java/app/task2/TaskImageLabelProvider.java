@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Image;
 import app.utils.gui.FontKey;
 import app.utils.gui.Fonts;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.gui.icons.IconCache;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.swt.DisplayUtils;
 
 /**
@@ -17,17 +17,17 @@ class TaskImageLabelProvider extends ColumnLabelProvider
 {
 	/**
 	 * These static icons are loaded when the class is first used; getImage looks up each task's
-	 * icon in IconCache instead.
+	 * icon in IconRegistry2 instead.
 	 */
-	private static final Image localFolderIcon = IconCache.getIcon(GuiIcon.LocalFolder);
-	private static final Image openConnectionsFolderIcon = IconCache.getIcon(GuiIcon.OpenConnectionsTreeFolder);
-	private static final Image taskImportIcon = IconCache.getIcon(GuiIcon.TaskImport);
-	private static final Image taskExportIcon = IconCache.getIcon(GuiIcon.TaskExport);
-	private static final Image dataMaskingIcon = IconCache.getIcon(GuiIcon.DataMasking);
-	private static final Image intelliShellIcon = IconCache.getIcon(GuiIcon.IntelliShell);
-	private static final Image dcsIcon = IconCache.getIcon(GuiIcon.DCS);
-	private static final Image reschemaIcon = IconCache.getIcon(GuiIcon.Reschema);
-	private static final Image sqlMigrationIcon = IconCache.getIcon(GuiIcon.SQLMigration);
+	private static final Image localFolderIcon = IconRegistry2.getIcon(GuiIcon.LocalFolder);
+	private static final Image openConnectionsFolderIcon = IconRegistry2.getIcon(GuiIcon.OpenConnectionsTreeFolder);
+	private static final Image taskImportIcon = IconRegistry2.getIcon(GuiIcon.TaskImport);
+	private static final Image taskExportIcon = IconRegistry2.getIcon(GuiIcon.TaskExport);
+	private static final Image dataMaskingIcon = IconRegistry2.getIcon(GuiIcon.DataMasking);
+	private static final Image intelliShellIcon = IconRegistry2.getIcon(GuiIcon.IntelliShell);
+	private static final Image dcsIcon = IconRegistry2.getIcon(GuiIcon.DCS);
+	private static final Image reschemaIcon = IconRegistry2.getIcon(GuiIcon.Reschema);
+	private static final Image sqlMigrationIcon = IconRegistry2.getIcon(GuiIcon.SQLMigration);
 
 	@Override
 	public Image getImage(Object element)
@@ -38,7 +38,7 @@ class TaskImageLabelProvider extends ColumnLabelProvider
 		{
 			return null;
 		}
-		return IconCache.getIcon(icon);
+		return IconRegistry2.getIcon(icon);
 	}
 
 	@Override

@@ -288,7 +288,7 @@ public class AppInfo
         if ( !hasFeature( feature ) )
         {
         	// The dialog may change the license, so the feature is checked again afterwards.
-        	LicenseDialogs.c( shell, feature );
+        	LicenseDialogs.showLicenseDialog( shell, feature );
         }
 
         return hasFeature( feature );

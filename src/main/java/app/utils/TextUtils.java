@@ -61,7 +61,7 @@ public class TextUtils {
 	    }
 
 	    try {
-	        return new ExtendedJsonParser().parseSimple(jsDocument, false).getResult().isEmpty();
+	        return !new ExtendedJsonParser().parseSimple(jsDocument, false).hasChildren();
 	    } catch (ParseException2 eParse) {
 	        // Text that cannot be parsed is treated as empty.
 	        return true;

@@ -204,7 +204,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 				// collapsed parent are not recorded.
 				if (viewer.getExpandedState(getParent(node)))
 				{
-					ids.add(node.getResourceId());
+					ids.add(node.getInfo().getResourceId());
 				}
 			}
 		}
@@ -358,7 +358,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 		{
 			return rootNodes.stream().filter(SharedFolderNode.class::isInstance)
 				.map(SharedFolderNode.class::cast)
-				.filter(node -> node.getFolder().getId().toHexString().equals(folderId)).findFirst()
+				.filter(node -> node.getSharedItem().getId().toHexString().equals(folderId)).findFirst()
 				.orElse(null);
 		}
 	}
@@ -408,7 +408,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 		if (connectionType == null || connectionType == ResourceType.MONGODB_CONNECTION)
 		{
-			refreshNode(folder.getMongoConnections());
+			refreshNode(folder.getMongoNode());
 		}
 	}
 
@@ -426,7 +426,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 		if (connectionType == null || connectionType == ResourceType.SQL_CONNECTION)
 		{
-			refreshNode(folder.getSqlConnections());
+			refreshNode(folder.getSqlNode());
 		}
 	}
 
@@ -444,7 +444,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 		if (connectionType == null || connectionType == ResourceType.TASK)
 		{
-			refreshNode(folder.getTasks());
+			refreshNode(folder.getTaskNode());
 		}
 	}
 
@@ -461,7 +461,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 		}
 		if (connectionType == null || connectionType == ResourceType.BOOKMARK)
 		{
-			refreshNode(folder.getBookmarks());
+			refreshNode(folder.getBookmarkNode());
 		}
 	}
 
@@ -557,7 +557,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 				if (node != null)
 				{
 					changedFolders.add(node);
-					fireChanged(node, item.getEntity().getEntityId());
+					fireChanged(node, item.getFolderKey().getResourceId());
 				}
 
 				else
@@ -629,10 +629,10 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 				FolderNode folder = (FolderNode)c;
 				if (connectionType == null)
 				{
-					list.addAll(folder.getMongoConnections().getNodes());
-					list.addAll(folder.getSqlConnections().getNodes());
-					list.addAll(folder.getBookmarks().getNodes());
-					TaskNode taskNode = folder.getTasks();
+					list.addAll(folder.getMongoNode().getNodes());
+					list.addAll(folder.getSqlNode().getNodes());
+					list.addAll(folder.getBookmarkNode().getNodes());
+					TaskFolderNode taskNode = folder.getTaskNode();
 					if (taskNode != null)
 					{
 						list.addAll(taskNode.getNodes());
@@ -644,18 +644,18 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 					switch (connectionType)
 					{
 					case BOOKMARK:
-						list.addAll(folder.getBookmarks().getNodes());
+						list.addAll(folder.getBookmarkNode().getNodes());
 						break;
 					case SQL_CONNECTION:
-						list.addAll(folder.getSqlConnections().getNodes());
+						list.addAll(folder.getSqlNode().getNodes());
 						break;
 					case MONGODB_CONNECTION:
-						list.addAll(folder.getMongoConnections().getNodes());
+						list.addAll(folder.getMongoNode().getNodes());
 						break;
 					case TASK:
 						// No break here; control falls into the empty default, so the result is
 						// unchanged.
-						list.addAll(folder.getTasks().getNodes());
+						list.addAll(folder.getTaskNode().getNodes());
 					default:
 						break;
 					}
@@ -667,14 +667,14 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 	private List findNodesByIds(Collection ids)
 	{
-		return (List)collectResources().stream().filter(node -> ids.contains(((ContainerNode)node).getResourceId())).collect(Collectors.toList());
+		return (List)collectResources().stream().filter(node -> ids.contains(((ContainerNode)node).getInfo().getResourceId())).collect(Collectors.toList());
 	}
 
 	public Set getExpandableNodes()
 	{
 		// Selectable resources with children plus every root that has children.
-		Set expandable = (Set)((Collection<TreeNode>)collectResources()).stream().filter(TreeNode::isSelectable).filter(TreeNode::hasChildNodes).collect(Collectors.toSet());
-		expandable.addAll((Collection)((List<TreeNode>)getRootNodes()).stream().filter(TreeNode::hasChildNodes).collect(Collectors.toSet()));
+		Set expandable = (Set)((Collection<TreeNode>)collectResources()).stream().filter(TreeNode::isSelectable).filter(TreeNode::hasChildren).collect(Collectors.toSet());
+		expandable.addAll((Collection)((List<TreeNode>)getRootNodes()).stream().filter(TreeNode::hasChildren).collect(Collectors.toSet()));
 		return expandable;
 	}
 
@@ -854,7 +854,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 			{
 				// In a filtered tree a folder shows the children of its group for that type,
 				// skipping the group level.
-				parentElement = folder.getGroup(connectionType);
+				parentElement = folder.nodeFor(connectionType);
 			}
 		}
 		return parentElement instanceof TreeNode ? ((TreeNode)parentElement).getChildNodes().toArray() : new Object[0];
@@ -865,9 +865,9 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 		if (element instanceof TreeNode)
 		{
 			var parent = ((TreeNode)element).getParentNode();
-			// UnofficialAdapter64 parents are skipped so getParent matches the level getChildren
-			// exposes.
-			if (parent instanceof UnofficialAdapter64)
+			// In a filtered tree the type groups are skipped so getParent matches the level
+			// getChildren exposes.
+			if (connectionType != null && parent instanceof ContainerElement && parent.getParentNode() instanceof FolderNode)
 			{
 				return parent.getParentNode();
 			}
@@ -881,7 +881,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 	public boolean hasChildren(Object element)
 	{
-		return element instanceof TreeNode ? ((TreeNode)element).hasChildNodes() : false;
+		return element instanceof TreeNode ? ((TreeNode)element).hasChildren() : false;
 	}
 
 	public void addChangeListener(BiConsumer consumer)

@@ -61,7 +61,7 @@ public abstract class ContainerElement extends TreeNode {
     }
 
     @Override
-    public boolean hasChildNodes() {
+    public boolean hasChildren() {
         return !children.isEmpty();
     }
 

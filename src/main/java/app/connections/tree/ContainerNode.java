@@ -260,6 +260,6 @@ public class ContainerNode extends TreeNode implements NodeVisitable {
 
     @Override
     public void accept(final ElementVisitor visitor) {
-        visitor.visitContainer(this);
+        visitor.visit(this);
     }
 }

@@ -42,7 +42,7 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
   public void reload(boolean resetPage) {
     resetIfRequested(resetPage);
     int nbrLeft = maxItems;
-    items.clear();
+    children.clear();
 
     List<Message> invites = new ArrayList<Message>(InvitationManager.INSTANCE.getQuickShareInvitations());
     Collections.reverse(invites);
@@ -52,7 +52,7 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
     setName(String.format("%s (%s)", QUICK_SHARE_TITLE, (inviteCount < 100) ? inviteCount : "99+")); //$NON-NLS-1$
 
     for (Message invite : invites) {
-      items.add(invite.createNode(this));
+      children.add(invite.createNode(this));
       // Stops after maxItems nodes; if maxItems is zero or negative the counter never reaches zero
       // and every invitation is added.
       if (--nbrLeft == 0) {
@@ -60,8 +60,8 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
       }
     }
     // For example, 25 invitations with a page size of 10 give 10 nodes followed by the more node.
-    if (items.size() < inviteCount) {
-      items.add(moreNode);
+    if (children.size() < inviteCount) {
+      children.add(moreNode);
     }
   }
 
@@ -78,7 +78,7 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
 
   @Override
   public boolean hasChildren() {
-    return !items.isEmpty();
+    return !children.isEmpty();
   }
 
   @Override

@@ -78,6 +78,6 @@ public class RepositoryNode extends ContainerNode implements DocsViewController
 	@Override
 	public void accept(ElementVisitor visitor)
 	{
-		visitor.visitRepositoryNode(this);
+		visitor.visit(this);
 	}
 }

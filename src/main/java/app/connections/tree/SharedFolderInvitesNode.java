@@ -74,7 +74,7 @@ public class SharedFolderInvitesNode extends TreeNode2 implements PageableNode, 
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isAvailable() {
         return !UsageTokenStore.isVerified();
     }
 

@@ -36,7 +36,7 @@ public abstract class TreeNode
 
 	public abstract GuiIcon getIcon();
 
-	public abstract boolean hasChildNodes();
+	public abstract boolean hasChildren();
 
 	public abstract Collection getChildNodes();
 

@@ -534,7 +534,7 @@ public abstract class BreadcrumbHeader extends Composite {
         return objectType;
     }
 
-    protected void setConnection(Connection3 connection) {
+    public void setConnection(Connection3 connection) {
         this.connection = connection;
     }
 

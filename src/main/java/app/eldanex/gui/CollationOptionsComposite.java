@@ -208,7 +208,7 @@ public final class CollationOptionsComposite extends Composite implements Statef
       // captured instead of selected by index.
       if (state.getVersion() == 1) {
          // Legacy version
-         this.fieldRows.forEach(r -> registerControl(r.combo, r.settingName));
+         this.fieldRows.forEach(r -> bindControl(r.combo, r.settingName));
          // Capturing must follow registration, since only registered controls are captured.
          captureControls();
       } else {

@@ -527,10 +527,10 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		MenuItem exportItem = new ActionMenuItem(menu, SWT.PUSH);
 		exportItem.setText("E&xport...");
 		exportItem.setImage(exportIcon);
-		exportItem.setEnabled(flags.canExport());
+		exportItem.setEnabled(flags.hasExportDocs());
 		exportItem.addSelectionListener(new ReleaseSelectionListener(this));
 
-		if( flags.canImport() )
+		if( flags.hasImport() )
 		{
 			MenuItem importItem = new ActionMenuItem(menu, SWT.PUSH);
 			importItem.setText("&Import...");

@@ -1058,20 +1058,20 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // Grouping on the connection object relies on Connection3 equality; nodes for the same server
     // with unequal connection objects land in separate groups.
     Map<Connection3, List<CollectionStats>> map = selections.stream()
-        .collect(Collectors.groupingBy(o -> (Connection3) o.connection));
+        .collect(Collectors.groupingBy(o -> (Connection3) o.first));
 
     // Only the first connection in selection order is returned; selections on other connections
     // are dropped. For selections A1, B1, A2 the result is A with [A1, A2]. Returns null when
     // nothing suitable is selected.
     return selections.stream()
-        .map(s -> (Connection3) s.connection)
+        .map(s -> (Connection3) s.first)
         .distinct()
         .findFirst()
         .map(c -> {
 
           var collect = map.get(c)
               .stream()
-              .map(cc -> new Pair<>((String) cc.databaseName, (String) cc.collectionName))
+              .map(cc -> new Pair<>((String) cc.second, (String) cc.third))
               .collect(Collectors.toList());
           return new Pair<>(c, collect);
         }).orElse(null);
@@ -1286,7 +1286,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       destinationCollections.add(view.getName());
     }
 
-    for(BucketNode bucket : databaseNode.getProcedureStore().getAll()) {
+    for(Object bucketObject : databaseNode.getProcedureStore().getAll()) {
+      final BucketNode bucket = (BucketNode) bucketObject;
       final String name = bucket.getName();
       destinationCollections.add(name);
     }
@@ -2523,8 +2524,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // every node passed the check.
             boolean single = connectionCount == 1;
             // connections the copied collections come from
-            Set<ConnectionConfig> sourceConfigs = clipboard.collections.stream()
-                    .map(collection -> collection.getConnection().getConfig())
+            Set<ConnectionConfig> sourceConfigs = (Set<ConnectionConfig>) clipboard.collections.stream()
+                    .map(collection -> ((TreeNode) collection).getConnection().getConfig())
                     .collect(Collectors.toSet());
             // The first node is a ConnectionNode, as the loop above guaranteed.
             ConnectionConfig targetConfig = ((ConnectionNode) selection[0]).getConnection().getConfig();
@@ -5151,7 +5152,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // Index names must be unique within one copy. A second index with the same name, even from
         // another collection, shows an error and empties the whole index clipboard.
         if ( clipboard.getIndexes().stream()
-                .noneMatch( index -> index.getIndexName().equals( indexRef.getIndexName() ) )) {
+                .noneMatch( index -> ((IndexRef) index).getIndexName().equals( indexRef.getIndexName() ) )) {
             clipboard.getIndexes().add( indexRef );
         } else {
             MessageDialogs.showError( AppWindow.getShell(), "Operation not allowed",
@@ -6584,7 +6585,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         Connection3 connection = query.getConnection();
         if (connection == null) {
             CollectionStats info = getSelectedInfo();
-            if (info != null) connection = (Connection3) info.connection;
+            if (info != null) connection = (Connection3) info.first;
         }
         if (connection == null) return;
         AggregationComposite editor = appWindow.openAggregationEditor(null, connection, query.getDatabase(),

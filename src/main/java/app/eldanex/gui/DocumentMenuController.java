@@ -203,7 +203,7 @@ public class DocumentMenuController
 			// was shown, so a keyboard shortcut acts on the current selection.
 			final ColumnFlags columnFlags = docsView.currentMenuState();
 			
-			if (columnFlags.canRemoveField() || columnFlags.canRemoveElement())
+			if (columnFlags.hasRemoveField() || columnFlags.hasRemoveElement())
 				docsView.onRemoveField();
 		}
 	}
@@ -220,9 +220,9 @@ public class DocumentMenuController
 		{
 			final ColumnFlags menuState = docsView.currentMenuState();
 			
-			final boolean editElement = menuState.canEditValue();
+			final boolean editElement = menuState.hasEditValue();
 			// Editing wins over inserting; insertValue is only true when no value can be edited.
-			final boolean insertValue = !editElement && menuState.canAddValue();
+			final boolean insertValue = !editElement && menuState.hasAddNewValue();
 
 			if (editElement)
 				docsView.onFilter();
@@ -245,13 +245,13 @@ public class DocumentMenuController
 			
 			// The first flag that holds decides the action, in the order field, element, column;
 			// the same order picks the label in updateAddFieldItem.
-			if (menuState.canAddField()) 			// add field or value.
+			if (menuState.hasAddKey()) 			// add field or value.
 				docsView.onAddField();
 			
-			else if (menuState.canAddElement()) 	// add element.
+			else if (menuState.hasAddElement()) 	// add element.
 				docsView.addFieldOrElement();
 			
-			else if (menuState.canAddColumn()) 		// add field (column).
+			else if (menuState.hasAddColumn()) 		// add field (column).
 				docsView.onAddFieldDialog();
 		}
 
@@ -271,10 +271,10 @@ public class DocumentMenuController
 			
 			// Deleting the document takes priority over deleting a multi-selection, matching the
 			// label order in updateMenuState.
-			if (columnFlags.canDeleteDocument()) 				// Delete Document
+			if (columnFlags.hasDeleteDoc()) 				// Delete Document
 				docsView.onExpand();
 			
-			else if (columnFlags.canDeleteSelectedItems()) 	// Delete Selected Items (multi-select)
+			else if (columnFlags.hasRemoveMultiple()) 	// Delete Selected Items (multi-select)
 				docsView.onRemoveDocument();
 		}
 	}
@@ -294,7 +294,7 @@ public class DocumentMenuController
 	{
 		// The delete item's label and accelerator follow the selection: the single-document label,
 		// the multi-selection label, or disabled when neither applies.
-		if (menuState.canDeleteDocument()) 						// a document can be deleted
+		if (menuState.hasDeleteDoc()) 						// a document can be deleted
 		{
 			dItems.getDeleteItem().setText("De&lete Document");
 			ShortcutBinder.setMenuAccelerator(
@@ -306,7 +306,7 @@ public class DocumentMenuController
 			ShortcutBinder.setMenuAccelerator(fItems.getRemoveFieldItem(), ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD);
 		}
 		
-		else if (menuState.canDeleteSelectedItems())				// several items selected
+		else if (menuState.hasRemoveMultiple())				// several items selected
 		{
 			// The label text is left unchanged by the final branch, so a disabled item keeps
 			// whichever label was set last.
@@ -325,11 +325,11 @@ public class DocumentMenuController
 		}
 		
 		// "Edit Document (JSON)..." menu command.
-		dItems.getEditJsonItem().setEnabled(menuState.canEditDocument() && enableAll);
+		dItems.getEditJsonItem().setEnabled(menuState.hasEditJson() && enableAll);
 		ShortcutBinder.setMenuAccelerator(dItems.getEditJsonItem(), ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT);
 		
 		// "View Document (JSON)..." menu command.
-		dItems.getViewJsonItem().setEnabled(menuState.canViewDocument());
+		dItems.getViewJsonItem().setEnabled(menuState.hasViewJson());
 		ShortcutBinder.setMenuAccelerator(dItems.getViewJsonItem(), ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
 
 		
@@ -347,7 +347,7 @@ public class DocumentMenuController
 
 		// -------- "Rename Field" section --------
 
-		SwtUtils.setMenuItemEnabled(fItems.getRenameFieldItem(), menuState.canRenameField() && enableAll);
+		SwtUtils.setMenuItemEnabled(fItems.getRenameFieldItem(), menuState.hasRenameKey() && enableAll);
 		ShortcutBinder.setMenuAccelerator(fItems.getRenameFieldItem(), ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD);
 
 		// -------- "Edit Field / Edit Value" section --------
@@ -369,12 +369,12 @@ public class DocumentMenuController
 		// The accelerator is bound even when the item ends up disabled.
 		ShortcutBinder.setMenuAccelerator(fItems.getEditValueItem(), ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE);
 		
-		if (menuState.canEditValue())
+		if (menuState.hasEditValue())
 		{
 			SwtUtils.setMenuItemEnabled(fItems.getEditValueItem(), enableAll);
 			SwtUtils.setMenuItemText(fItems.getEditValueItem(), "&Edit Value / Type...");
 		}
-		else if (menuState.canAddValue())
+		else if (menuState.hasAddNewValue())
 		{
 			SwtUtils.setMenuItemEnabled(fItems.getEditValueItem(), enableAll);
 			SwtUtils.setMenuItemText(fItems.getEditValueItem(), "Add N&ew Value...");
@@ -399,12 +399,12 @@ public class DocumentMenuController
 	private void updateRemoveFieldItem(
 			final FieldMenuItems fItems, final ColumnFlags menuState, final boolean enableAll)
 	{
-		if (menuState.canRemoveField())
+		if (menuState.hasRemoveField())
 		{
 			SwtUtils.setMenuItemEnabled(fItems.getRemoveFieldItem(), enableAll);
 			SwtUtils.setMenuItemText(fItems.getRemoveFieldItem(), "Re&move Field");
 		}
-		else if (menuState.canRemoveElement())
+		else if (menuState.hasRemoveElement())
 		{
 			SwtUtils.setMenuItemEnabled(fItems.getRemoveFieldItem(), enableAll);
 			SwtUtils.setMenuItemText(fItems.getRemoveFieldItem(), "Re&move Element");
@@ -431,15 +431,15 @@ public class DocumentMenuController
 		// updateMenuState set from enableAll.
 		ShortcutBinder.setMenuAccelerator(fItems.getAddFieldItem(), ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD);
 		
-		if (menuState.canAddField())
+		if (menuState.hasAddKey())
 		{
 			SwtUtils.setMenuItemText(fItems.getAddFieldItem(), "&Add Field/Value...");
 		}
-		else if (menuState.canAddElement())
+		else if (menuState.hasAddElement())
 		{
 			SwtUtils.setMenuItemText(fItems.getAddFieldItem(), "&Add Element...");
 		}
-		else if (menuState.canAddColumn())
+		else if (menuState.hasAddColumn())
 		{
 			SwtUtils.setMenuItemText(fItems.getAddFieldItem(), "&Add Field (Column)...");
 		}

@@ -89,7 +89,7 @@ class EditMenuListener extends MenuAdapter {
 
         // Paste stays enabled only when the column flags allow it and the current view can modify
         // documents; with no view it is always disabled.
-        if (menuState.allowsPaste()) {
+        if (menuState.hasPasteDocument()) {
             actions.pasteDocumentsItem().setEnabled(currentDocumentViewIsEditable);
 
         } else {

@@ -105,11 +105,11 @@ public class MenuBuilder {
      * its main-menu accelerator is set again.
      */
     protected static void updateCollectionMenuState(DialogActions dialogActions, ColumnFlags selectionInfo, boolean connected) {
-        dialogActions.getInsertDocumentItem().setEnabled(selectionInfo.isInsertAllowed() && connected);
+        dialogActions.getInsertDocumentItem().setEnabled(selectionInfo.hasAddDoc() && connected);
         ShortcutBinder.setMenuAccelerator(dialogActions.getInsertDocumentItem(), ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
-        dialogActions.getUpdateDialogItem().setEnabled(selectionInfo.isModifyAllowed() && connected);
+        dialogActions.getUpdateDialogItem().setEnabled(selectionInfo.hasUpdateRemoveDialog() && connected);
         ShortcutBinder.setMenuAccelerator(dialogActions.getUpdateDialogItem(), ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
-        dialogActions.getRemoveDialogItem().setEnabled(selectionInfo.isModifyAllowed() && connected);
+        dialogActions.getRemoveDialogItem().setEnabled(selectionInfo.hasUpdateRemoveDialog() && connected);
         ShortcutBinder.setMenuAccelerator(dialogActions.getRemoveDialogItem(), ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
     }
 

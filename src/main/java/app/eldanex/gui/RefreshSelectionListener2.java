@@ -19,7 +19,7 @@ class RefreshSelectionListener2 extends SelectionAdapter
   {
     // Listeners are notified only after the hint value is current.
     owner.updateHintValue();
-    owner.updateLayout();
+    owner.updateControlEnablement();
     owner.fireChanged();
   }
   

@@ -24,7 +24,7 @@ class ResetToIndexNameListener extends SelectionAdapter
 
 		// Update the controls and notify about the change.
 		panel.updateControlEnablement();
-		panel.updateHint();
+		panel.updateHintValue();
 		// Listeners are notified last, after the controls and the hint match the new type.
 		panel.fireChanged();					
 	}

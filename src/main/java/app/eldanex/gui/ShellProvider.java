@@ -146,7 +146,7 @@ public class ShellProvider {
 
 	/** The paste item's enabled state is set by the listener from the flags and the view. */
 	protected void updatePasteActions(EditMenuActions actions, ColumnFlags flags) {
-		if (!flags.allowsPaste()) {
+		if (!flags.hasPasteDocument()) {
 			actions.pasteDocuments().setEnabled(false);
 		}
 	}
@@ -176,9 +176,9 @@ public class ShellProvider {
 	protected void updateCopyDocumentItem(EditMenuActions actions, ColumnFlags flags) {
 		// Neither document branch re-enables the item, so the enabled state has to be reset
 		// elsewhere before this runs.
-		if (flags.isSingleDocument()) {
+		if (flags.hasCopyDoc()) {
 			actions.copyDocument().setText("Copy &Document");
-		} else if (flags.isMultipleDocuments()) {
+		} else if (flags.hasCopyMultipleDocs()) {
 			actions.copyDocument().setText("Copy Selected &Documents");
 		} else {
 			actions.copyDocument().setEnabled(false);
@@ -201,7 +201,7 @@ public class ShellProvider {
 				actions.copyFieldPath().setEnabled(false);
 			} else {
 				// A selected field only resets the label; the enabled state is left as it is.
-				if (flags.isFieldSelected()) {
+				if (flags.hasCopyValue()) {
 					actions.copyField().setText("Copy &Field");
 				} else {
 					actions.copyField().setEnabled(false);
@@ -230,9 +230,9 @@ public class ShellProvider {
 			if (view.isJsonView()) {
 				actions.copyValueAsText().setText("&Copy");
 			} else {
-				if (flags.isFieldSelected()) {
+				if (flags.hasCopyValue()) {
 					actions.copyValueAsText().setText("&Copy Value As Text");
-				} else if (flags.isItemsSelected()) {
+				} else if (flags.hasCopyMultipleValues()) {
 					actions.copyValueAsText().setText("&Copy Selected Items");
 				} else {
 					actions.copyValueAsText().setEnabled(false);

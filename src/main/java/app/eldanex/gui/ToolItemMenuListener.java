@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform2;
 import app.utils.StudioTool;
-import t3.utils.display.DisplayScaling;
+import t3.utils.widgets.SwtUtils;
 import app.utils.gui.ActionMenuItem;
 
 /**
@@ -50,7 +50,7 @@ class ToolItemMenuListener extends SelectionAdapter {
         // On a Mac, when the item's right edge plus a scaled 25 pixels is past the shell width,
         // the menu is placed from the toolbar's right edge so it stays inside the window.
         if (Platform2.isMac()
-                && ((item.getBounds().x + item.getBounds().width + DisplayScaling.scaleX(25) > AppWindow.getShell().getBounds().width))) {
+                && ((item.getBounds().x + item.getBounds().width + SwtUtils.scaleX(25) > AppWindow.getShell().getBounds().width))) {
             GC gcme = new GC(GlobalToolBarManager.appWindow.getStatusLabel());
             // Width of the first entry's label, measured with the status label's font, used to
             // shift the menu left by that width plus 40 pixels.

@@ -182,7 +182,7 @@ public class ViewMenu {
       // Refresh needs both the view's own permission and a modifiable document; either false
       // disables it.
       refreshDocumentItem.setEnabled(
-          currentMenuState.canRefresh() && canModifyDocument);
+          currentMenuState.hasRefresh() && canModifyDocument);
     } else {
       refreshDocumentItem.setEnabled(false);
     }
@@ -215,19 +215,19 @@ public class ViewMenu {
     );
 
     if (currentMenuState != null) {
-      stepItems.stepIntoColumnItem().setEnabled(currentMenuState.canStepIntoColumn());
+      stepItems.stepIntoColumnItem().setEnabled(currentMenuState.hasStepInto());
     } else {
       stepItems.stepIntoColumnItem().setEnabled(false);
     }
 
     if (currentMenuState != null) {
-      stepItems.stepIntoCellItem().setEnabled(currentMenuState.canStepIntoCell());
+      stepItems.stepIntoCellItem().setEnabled(currentMenuState.hasStepIntoIndividually());
     } else {
       stepItems.stepIntoCellItem().setEnabled(false);
     }
 
     if (currentMenuState != null) {
-      stepItems.stepOutItem().setEnabled(currentMenuState.canStepOut());
+      stepItems.stepOutItem().setEnabled(currentMenuState.hasStepOut());
     } else {
       stepItems.stepOutItem().setEnabled(false);
     }

@@ -26,7 +26,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.gui.icons.Icons;
+import t3.utils.gui.icons.IconRegistry2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.state.AppState;
@@ -253,19 +253,19 @@ public final class ViewTab
   
   private void disableEditing(ColumnFlags columnFlags)
   {
-    columnFlags.setInsertEnabled(false);
-    columnFlags.setPasteEnabled(false);
-    columnFlags.setEditEnabled(false);
-    columnFlags.setEditValueEnabled(false);
+    columnFlags.setAddDoc(false);
+    columnFlags.setPasteDocument(false);
+    columnFlags.setEditJson(false);
+    columnFlags.setEditValue(false);
     columnFlags.setDuplicateEnabled(false);
-    columnFlags.setDeleteEnabled(false);
-    columnFlags.setAddFieldEnabled(false);
-    columnFlags.setRenameFieldEnabled(false);
-    columnFlags.setRemoveFieldEnabled(false);
-    columnFlags.setChangeTypeEnabled(false);
-    columnFlags.setImportEnabled(false);
-    columnFlags.setRemoveValueEnabled(false);
-    columnFlags.setUpdateEnabled(false);
+    columnFlags.setDeleteDoc(false);
+    columnFlags.setAddKey(false);
+    columnFlags.setRenameKey(false);
+    columnFlags.setRemoveField(false);
+    columnFlags.setEditValue(false);
+    columnFlags.setImport(false);
+    columnFlags.setRemoveElement(false);
+    columnFlags.setUpdateRemoveDialog(false);
     columnFlags.setInlineEditEnabled(false);
     columnFlags.setSaveEnabled(false);
   }
@@ -312,7 +312,7 @@ public final class ViewTab
         .build());
     
     ToolItem documentView = new ToolItem(toolBar, SWT.PUSH);
-    documentView.setImage(Icons.get(GuiIcon.DocumentView));
+    documentView.setImage(IconRegistry2.getIcon(GuiIcon.DocumentView));
     ShortcutBinder.bind(documentView, "View Document", ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
     documentView.addSelectionListener(new ViewDocumentListener(this));
     
@@ -326,7 +326,7 @@ public final class ViewTab
     
     // Index 0 places "Edit view" first, ahead of the items the superclass added.
     ToolItem openViewItem = new ToolItem(getToolBar(), SWT.PUSH, 0);
-    openViewItem.setImage(Icons.get(GuiIcon.ViewEdit));
+    openViewItem.setImage(IconRegistry2.getIcon(GuiIcon.ViewEdit));
     openViewItem.setText("Edit view");
     openViewItem.setToolTipText("Edit view");
     openViewItem.addSelectionListener(new TopLevelTabListener(this));

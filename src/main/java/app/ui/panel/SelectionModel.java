@@ -105,12 +105,12 @@ class SelectionModel implements ExplorerNode {
     }
 
     /**
-     * Rebuilds the list of items.
+     * Shows the given node: rebuilds the list of items from its ancestry.
      * 
      * @param selected
      *            The selected item.
      */
-    public void rebuild( final DataNode selected ) {
+    public void setNode( final DataNode selected ) {
 
         // Two fraction digits in the default locale, e.g. 0.5 -> "50.00%", 0.1234 -> "12.34%".
         final NumberFormat pctFormat = NumberFormat.getPercentInstance();

@@ -184,4 +184,11 @@ public class ColorPreferenceStore {
 		}
 		save();
 	}
+
+	/**
+	 * The connection's own colour, or null.
+	 */
+	public synchronized RGB toRgb() {
+		return defaultColor;
+	}
 }

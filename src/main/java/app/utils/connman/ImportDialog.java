@@ -98,7 +98,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     importItems = connectionService.getFolders();
     setBlockOnOpen(true);
     setShellStyle(SWT.TITLE | SWT.CLOSE | SWT.RESIZE | SWT.APPLICATION_MODAL);
-    setDialogTitle("Import Connections");
+    setTitle("Import Connections");
     connectionStore = connectionService;
     this.targetFolder = targetFolder;
     // When the manager is in its busy state, its current selection is offered as found connections

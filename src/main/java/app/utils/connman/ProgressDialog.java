@@ -40,7 +40,7 @@ import app.utils.ExceptionMessages;
 import app.utils.Platform2;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.icons.GuiIcon;
-import app.utils.gui.GuiImages;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -203,7 +203,7 @@ public class ProgressDialog extends BaseDialog2
         setBlockOnOpen(true);
         this.setShellStyle(SWT.CLOSE | SWT.APPLICATION_MODAL | SWT.RESIZE | SWT.TITLE);
         this.setWindowTitle("Connecting");
-        this.icon = GuiImages.getIcon(GuiIcon.Server);
+        this.icon = IconRegistry2.getIcon(GuiIcon.Server);
         this.status = "Connecting...";
 
         // Cancelling sets ready, which stops auto-opening, makes isSilent true and blocks the done

@@ -588,211 +588,81 @@ public class ColumnFlags implements ReadOnlyAware
             features.remove(feature);
     }
 
-    // The forms in which the menus ask for the features above.
-
-    public boolean canCopyValue()
+    public boolean hasCopyField()
     {
-        return hasCopyValue();
+        return getFeatures().contains(DocsViewAction.COLLECTION_COPY_FIELD);
     }
 
-    public boolean canAddField()
+    public void setCopyField(boolean copyField)
     {
-        return hasAddKey();
+        setFeature(DocsViewAction.COLLECTION_COPY_FIELD, copyField);
     }
 
-    public boolean canEditValue()
+    // Entries of the table's column menu and of the tree's field menu that no other view offers.
+
+    public void setSortEnabled(boolean sort)
     {
-        return hasEditValue();
+        setFeature(DocsViewAction.COLUMN_SORT, sort);
     }
 
-    public boolean canStepOut()
+    public void setFilterEnabled(boolean filter)
     {
-        return hasStepOut();
+        setFeature(DocsViewAction.COLUMN_FILTER, filter);
     }
 
-    public boolean canCopyDocument()
+    public void setHideEnabled(boolean hide)
     {
-        return hasCopyDoc();
+        setFeature(DocsViewAction.COLUMN_HIDE, hide);
     }
 
-    public boolean canRemoveField()
+    public void setShowEnabled(boolean show)
     {
-        return hasRemoveField();
+        setFeature(DocsViewAction.COLUMN_SHOW, show);
     }
 
-    public boolean canStepIntoCell()
+    public void setColumnTypeEnabled(boolean columnType)
     {
-        return hasStepIntoIndividually();
+        setFeature(DocsViewAction.COLUMN_TYPE, columnType);
     }
 
-    public boolean canStepIntoColumn()
+    public void setWidthEnabled(boolean width)
     {
-        return hasStepInto();
+        setFeature(DocsViewAction.COLUMN_WIDTH, width);
     }
 
-    public boolean canAddColumn()
+    public void setSetMenuEnabled(boolean setMenu)
     {
-        return hasAddColumn();
+        setFeature(DocsViewAction.COLUMN_SET_VALUE, setMenu);
     }
 
-    public boolean canCopyDocumentAsTable()
+    public void setSelectAllEnabled(boolean selectAll)
     {
-        return hasCopyDocCsv();
+        setFeature(DocsViewAction.COLUMN_SELECT_ALL, selectAll);
     }
 
-    public boolean canCopySelectedDocumentsAsTable()
+    public void setCollectionEnabled(boolean collection)
     {
-        return hasCopyMultipleDocsCsv();
+        setFeature(DocsViewAction.COLUMN_COLLECTION, collection);
     }
 
-    public boolean canCopySelectedItems()
+    public void setUnlinkEnabled(boolean unlink)
     {
-        return hasCopyMultipleValues();
+        setFeature(DocsViewAction.COLUMN_UNLINK, unlink);
     }
 
-    public boolean canDeleteDocument()
+    /**
+     * The selection lies within a document: that document can be viewed, edited and refreshed.
+     */
+    public void setDocumentActions(boolean documentActions)
     {
-        return hasDeleteDoc();
+        setViewJson(documentActions);
+        setEditJson(documentActions);
+        setRefreshDoc(documentActions);
     }
 
-    public boolean canEditDocument()
+    public void setCanMoveDown(boolean moveDown)
     {
-        return hasEditJson();
-    }
-
-    public boolean canRemoveElement()
-    {
-        return hasRemoveElement();
-    }
-
-    public boolean canRenameField()
-    {
-        return hasRenameKey();
-    }
-
-    public boolean canViewDocument()
-    {
-        return hasViewJson();
-    }
-
-    public boolean canViewJson()
-    {
-        return hasViewJson();
-    }
-
-    public boolean canInsertDocument()
-    {
-        return hasAddDoc();
-    }
-
-    public boolean canOpenCollectionDialog()
-    {
-        return hasUpdateRemoveDialog();
-    }
-
-    public boolean canShowUpdateDialog()
-    {
-        return hasUpdateRemoveDialog();
-    }
-
-    public boolean canPasteDocuments()
-    {
-        return hasPasteDocument();
-    }
-
-    public boolean allowsPaste()
-    {
-        return hasPasteDocument();
-    }
-
-    public boolean canRefreshDocument()
-    {
-        return hasRefreshDoc();
-    }
-
-    public boolean canRefreshView()
-    {
-        return hasRefresh();
-    }
-
-    public boolean canRefresh()
-    {
-        return hasRefresh();
-    }
-
-    public boolean canAddElement()
-    {
-        return hasAddElement();
-    }
-
-    public boolean canAddValue()
-    {
-        return hasAddNewValue();
-    }
-
-    public boolean canCollapse()
-    {
-        return hasCollapse();
-    }
-
-    public boolean canCopySelectedDocuments()
-    {
-        return hasCopyMultipleDocs();
-    }
-
-    public boolean canCopyDocuments()
-    {
-        return hasCopyMultipleDocs();
-    }
-
-    public boolean canDeleteSelectedItems()
-    {
-        return hasRemoveMultiple();
-    }
-
-    public boolean canRemoveMultipleDocuments()
-    {
-        return hasRemoveMultiple();
-    }
-
-    public boolean canExpand()
-    {
-        return hasExpand();
-    }
-
-    public boolean canExpandRecursively()
-    {
-        return hasExpandRecursive();
-    }
-
-    public boolean canFollowReference()
-    {
-        return hasFollowId();
-    }
-
-    public boolean isBinaryField()
-    {
-        return hasBinaryField();
-    }
-
-    public boolean canImport()
-    {
-        return hasImport();
-    }
-
-    public boolean canExport()
-    {
-        return hasExportDocs();
-    }
-
-    public Optional getEmbeddedFieldsAction()
-    {
-        return firstEmbeddedFeature();
-    }
-
-    public void setEmbeddedFieldsAction(DocsViewAction feature)
-    {
-        selectEmbeddedFeature(feature);
+        setFeature(DocsViewAction.FIELD_MOVE_DOWN, moveDown);
     }
 
     // Selection state reported by the view that built these flags.

@@ -437,16 +437,16 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TREE_VIEW).execute(docActions::canUndo);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW).execute(docActions::canRedo);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_JSON_VIEW).execute(docActions::canPaste);
-    st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).when(ColumnFlags::isRefreshDocument)
+    st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).when(ColumnFlags::hasRefreshDoc)
         .execute(docActions::onReloadDocument);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW).execute(docActions::refresh);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD)
         .when(gv -> gv.canAddToObject() || gv.canAddToArray()).execute(docActions::onAddField);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD).when(ColumnFlags::canRenameField)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD).when(ColumnFlags::hasRenameKey)
         .execute(docActions::onDeselectAll);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).when(ColumnFlags::canEditValue)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).when(ColumnFlags::hasEditValue)
         .execute(docActions::onFilter);
-    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT).when(ColumnFlags::canInsertDocument)
+    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT).when(ColumnFlags::hasAddDoc)
         .execute(docActions::onReset);
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_PATH)
         .when(gv -> gv.canCopyValue() || gv.canCopyName())
@@ -457,34 +457,34 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT)
         .when(gv -> gv.canCopyValue() || gv.canCopyName())
         .execute(() -> docActions.onAdd(ValueDisplayMode.VALUE_AS_TEXT));
-    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE).when(ColumnFlags::canCopyValue)
+    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE).when(ColumnFlags::hasCopyValue)
         .execute(() -> docActions.onAdd(ValueDisplayMode.VALUE));
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT)
         .when(gv -> gv.canCopyDocument()||gv.canCopyDocuments()).execute(docActions::onMove);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT).when(ColumnFlags::canRemoveDocument)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT).when(ColumnFlags::hasDeleteDoc)
         .execute(docActions::onExpand);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::canRemoveField)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::hasRemoveField)
         .execute(docActions::onRemoveField);
     // Uses the same binding as the remove-field entry above, with a different condition, so the
     // shortcut also covers array items.
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::canRemoveArrayItem)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::hasRemoveElement)
         .execute(docActions::onRemoveField);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS)
-        .when(ColumnFlags::canRemoveDocuments).execute(docActions::onRemoveDocument);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT).when(ColumnFlags::canEditDocument)
+        .when(ColumnFlags::hasRemoveMultiple).execute(docActions::onRemoveDocument);
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT).when(ColumnFlags::hasEditJson)
         .execute(docActions::onRefreshTree);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT).when(ColumnFlags::canViewDocument)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT).when(ColumnFlags::hasViewJson)
         .execute(docActions::onLoad);
-    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_PASTE_DOCUMENTS).when(ColumnFlags::canPasteDocuments)
+    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_PASTE_DOCUMENTS).when(ColumnFlags::hasPasteDocument)
         .execute(docActions::onRename);
 
     st.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).execute(this::selectAll2);
-    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).when(ColumnFlags::canUpdateCollection)
+    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).when(ColumnFlags::hasUpdateRemoveDialog)
         .execute(() -> docActions.openUpdateDialog(false));
-    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).when(ColumnFlags::canUpdateCollection)
+    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).when(ColumnFlags::hasUpdateRemoveDialog)
         .execute(() -> docActions.openDeleteDialog(false));
 
-    st.forBinding(ShortcutAction2.RESULT_VIEWS_FOLLOW_REFERENCE).when(ColumnFlags::canFollowReference)
+    st.forBinding(ShortcutAction2.RESULT_VIEWS_FOLLOW_REFERENCE).when(ColumnFlags::hasFollowId)
         .execute(docActions::onDispose);
     st.forBinding(ShortcutAction2.GENERAL_EXPAND).execute(() -> expandSelected(false));
     st.forBinding(ShortcutAction2.GENERAL_EXPAND_RECURSIVELY).execute(() -> expandSelected(true));
@@ -512,67 +512,67 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     if (items == null)
       return gv;
 
-    gv.setHasItems(tree.getItemCount() > 0);
-    gv.setHasSelectionPresent(true);
+    gv.setExportDocs(tree.getItemCount() > 0);
+    gv.setUpdateRemoveDialog(true);
 
     if (items.length > 1) {
       gv.setMultiSelection(true);
-      gv.setMultiCopyable(true);
-      gv.setMultiOther(true);
+      gv.setCopyMultipleDocs(true);
+      gv.setRemoveMultiple(true);
     } else {
       DocumentField t = this.getSelectedItem();
-      gv.setSingleSelection(true);
+      gv.setMultiSelection(false);
       if (t != null) {
-        gv.setHasKey(true);
-        gv.setCanCopyPath(true);
-        gv.setCanRename(true);
-        gv.setCanEdit(true);
-        gv.setCanDelete(true);
-        gv.setCanCopyAll(true);
+        gv.setCopyValue(true);
+        gv.setCopyField(true);
+        gv.setRenameKey(true);
+        gv.setEditValue(true);
+        gv.setDeleteDoc(true);
+        gv.setCopyDoc(true);
       }
 
       if (tree.getItemCount() > 0) {
         if (t instanceof ArrayField) {
           gv.setArrayContext(true);
         } else if (t != null) {
-          gv.setObjectContext(true);
+          gv.setAddKey(true);
         }
       }
 
       if (t != null) {
         DocumentField p = t.getParent();
         if (t instanceof DocumentField2 && p != null) {
-          gv.setCanMoveUp(true);
+          gv.setDocumentActions(true);
         } else if (t.getName().equals(docContext.getDefaultTypeName())) {
           return gv;
         }
 
         if (t.isArrayItem()) {
           if (!(p == null) && !(!(p instanceof ArrayField))) {
-            gv.setCanInsert(true);
+            gv.setAddElement(true);
           }
         } else {
           if (p != null) {
-            gv.setCanMoveUp(true);
+            gv.setDocumentActions(true);
             gv.setCanMoveDown(true);
           }
         }
-        gv.setCanRemove(!(t instanceof DocumentField2));
-        gv.setIdType(t.getFieldType() == FieldType.OBJECT_ID || t.getFieldType() == FieldType.DBREF);
-        gv.setBinaryType(t.getFieldType() == FieldType.BINARY);
+        gv.setRemoveField(!(t instanceof DocumentField2));
+        gv.setFollowId(t.getFieldType() == FieldType.OBJECT_ID || t.getFieldType() == FieldType.DBREF);
+        gv.setBinaryField(t.getFieldType() == FieldType.BINARY);
       }
     }
     for (TreeItem i : items) {
-      // Stops early once objects, arrays and binaries have all been seen, since further items
+      // Stops early once object items, expanded and collapsed items have all been seen, since further items
       // can't change those flags.
-      if (gv.hasObjects() && gv.hasArrays() && gv.hasBinaries())
+      if (gv.hasExpandRecursive() && gv.hasCollapse() && gv.hasExpand())
         break;
       if (i.getData() instanceof BaseField) {
-        gv.setHasObjectItem(true);
+        gv.setExpandRecursive(true);
         if (i.getExpanded())
-          gv.setExpandedItem(true);
+          gv.setCollapse(true);
         else
-          gv.setCollapsedItem(true);
+          gv.setExpand(true);
       }
     }
 

@@ -1558,11 +1558,11 @@ public abstract class DocumentViewBase
 			resultsView.getJsonView()
 					.getViewer()
 					.copySelection();
-		} else if (gv.canCopyValue()) {
+		} else if (gv.hasCopyValue()) {
 
 			DocumentField field = resultsView.getFocusedDocument();
 			text = documentOps.copyValueAsText(field, mode);
-		} else if (gv.canCopySelectedItems()) {
+		} else if (gv.hasCopyMultipleValues()) {
 
 			List items = resultsView.getSelectedFields();
 
@@ -1599,7 +1599,7 @@ public abstract class DocumentViewBase
 
 		ColumnFlags gv = currentMenuState();
 
-		if (gv.canCopyDocument() || gv.canCopySelectedDocuments()) {
+		if (gv.hasCopyDoc() || gv.hasCopyMultipleDocs()) {
 			List selection = resultsView.getSelectedFields();
 
 			if (selection == null || selection.size() < 1) {
@@ -1631,7 +1631,7 @@ public abstract class DocumentViewBase
 
 		ColumnFlags gv = currentMenuState();
 
-		if (gv.canCopyDocumentAsTable() || gv.canCopySelectedDocumentsAsTable()) {
+		if (gv.hasCopyDocCsv() || gv.hasCopyMultipleDocsCsv()) {
 
 			DocsView qa = resultsView.getTableView();
 
@@ -1667,7 +1667,7 @@ public abstract class DocumentViewBase
 
 		ColumnFlags gv = currentMenuState();
 
-		if (gv.canCopyDocumentAsTable() || gv.canCopySelectedDocumentsAsTable()) {
+		if (gv.hasCopyDocCsv() || gv.hasCopyMultipleDocsCsv()) {
 
 			DocsView qa = resultsView.getTableView();
 
@@ -1827,7 +1827,7 @@ public abstract class DocumentViewBase
 
 			if (FeatureGate.isEnabled(AppFeature.EDIT_VALUE_TYPE)) {
 
-				if (gv.canEditValue()) {
+				if (gv.hasEditValue()) {
 
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Edit Value / Type...");
@@ -1838,7 +1838,7 @@ public abstract class DocumentViewBase
 					mItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
 					mItem.addSelectionListener(new RefreshSelectionAdapter(this));
 					startGroup = true;
-				} else if (gv.canEditCell()) {
+				} else if (gv.hasAddNewValue()) {
 
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Edit Value / Type...");
@@ -1854,7 +1854,7 @@ public abstract class DocumentViewBase
 
 			if (FeatureGate.isEnabled(AppFeature.REMOVE_FIELD)) {
 
-				if (gv.canRemoveField()) {
+				if (gv.hasRemoveField()) {
 
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Remove Field...");
@@ -1873,7 +1873,7 @@ public abstract class DocumentViewBase
 					mItem.setImage(blankImage);
 					mItem.addSelectionListener(new TableActionSelectionAdapter(this));
 					startGroup = true;
-				} else if (gv.canRemoveElement()) {
+				} else if (gv.hasRemoveElement()) {
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Remove Element...");
 
@@ -1885,7 +1885,7 @@ public abstract class DocumentViewBase
 				}
 			}
 
-			if (FeatureGate.isEnabled(AppFeature.RENAME_FIELD) && gv.canRenameField()) {
+			if (FeatureGate.isEnabled(AppFeature.RENAME_FIELD) && gv.hasRenameKey()) {
 
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Rename Field...");
@@ -1909,7 +1909,7 @@ public abstract class DocumentViewBase
 					mItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
 					mItem.addSelectionListener(new AddFieldSelectionListener(this));
 					startGroup = true;
-				} else if (gv.canAddField()) {
+				} else if (gv.hasAddKey()) {
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Add Field/Value...");
 					mItem.setEnabled(canModify);
@@ -1919,7 +1919,7 @@ public abstract class DocumentViewBase
 					mItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
 					mItem.addSelectionListener(new ExportSelectionListener(this));
 					startGroup = true;
-				} else if (gv.canAddColumn()) {
+				} else if (gv.hasAddColumn()) {
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Add Field (Column)...");
 					mItem.setEnabled(canModify);
@@ -1932,7 +1932,7 @@ public abstract class DocumentViewBase
 				}
 			}
 
-			if (gv.isBinaryField()) {
+			if (gv.hasBinaryField()) {
 
 				ActionMenuItem.create("Save to File...", msi.menu, (Listener) event -> exportBinaryField());
 				ActionMenuItem.create("Load from File...", msi.menu, (Listener) event -> importBinaryField());
@@ -1951,7 +1951,7 @@ public abstract class DocumentViewBase
 				Integer.valueOf(index));
 		index++;
 
-		if (gv.canInsertDocument()) {
+		if (gv.hasAddDoc()) {
 
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Insert Document...");
@@ -1964,7 +1964,7 @@ public abstract class DocumentViewBase
 			startGroup = true;
 		}
 
-		if (gv.canDeleteDocument()) {
+		if (gv.hasDeleteDoc()) {
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Delete Document...");
 
@@ -1986,7 +1986,7 @@ public abstract class DocumentViewBase
 			startGroup = true;
 		}
 
-		if (gv.canViewDocument()) {
+		if (gv.hasViewJson()) {
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("View Document (JSON)...");
 
@@ -1997,7 +1997,7 @@ public abstract class DocumentViewBase
 			startGroup = true;
 		}
 
-		if (gv.canEditDocument()) {
+		if (gv.hasEditJson()) {
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Edit Document (JSON)...");
 
@@ -2037,7 +2037,7 @@ public abstract class DocumentViewBase
 			startGroup1 = true;
 		}
 
-		if (gv.canCopyValue()) {
+		if (gv.hasCopyValue()) {
 
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Copy Value As Text");
@@ -2072,7 +2072,7 @@ public abstract class DocumentViewBase
 
 			new ActionMenuItem(msi.menu, SWT.SEPARATOR);
 			startGroup1 = true;
-		} else if (gv.canCopySelectedItems()) {
+		} else if (gv.hasCopyMultipleValues()) {
 
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Copy Selected Items");
@@ -2085,7 +2085,7 @@ public abstract class DocumentViewBase
 			startGroup1 = true;
 		}
 
-		if (gv.canCopyDocument()) {
+		if (gv.hasCopyDoc()) {
 
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Copy Document");
@@ -2095,7 +2095,7 @@ public abstract class DocumentViewBase
 			mItem.setImage(blankImage);
 			mItem.addSelectionListener(new CopyDocumentSelectionListener(this));
 			startGroup1 = true;
-		} else if (gv.canCopySelectedDocuments()) {
+		} else if (gv.hasCopyMultipleDocs()) {
 
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Copy Selected Documents");
@@ -2105,7 +2105,7 @@ public abstract class DocumentViewBase
 			mItem.setImage(blankImage);
 			mItem.addSelectionListener(new ViewActionSelectionListener(this));
 			startGroup1 = true;
-		} else if (gv.canCopySelectedItems()) {
+		} else if (gv.hasCopyMultipleValues()) {
 
 			MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 			mItem.setText("Copy Selected Items");
@@ -2125,7 +2125,7 @@ public abstract class DocumentViewBase
 			startGroup1 = true;
 		}
 
-		if (gv.canCopyDocumentAsTable()) {
+		if (gv.hasCopyDocCsv()) {
 
 			if (FeatureGate.isEnabled(AppFeature.COPY_DOCUMENT_AS_CSV)) {
 				// Copy rows as CSV
@@ -2156,7 +2156,7 @@ public abstract class DocumentViewBase
 				mItem.addSelectionListener(new ViewFilterSelectionAdapter(this));
 				startGroup1 = true;
 			}
-		} else if (gv.canCopySelectedDocumentsAsTable()) {
+		} else if (gv.hasCopyMultipleDocsCsv()) {
 
 			if (FeatureGate.isEnabled(AppFeature.COPY_DOCUMENT_AS_CSV)) {
 				// Copy rows as CSV
@@ -2194,7 +2194,7 @@ public abstract class DocumentViewBase
 			msi.menuItem.setEnabled(false);
 		}
 
-		if (gv.canPasteDocuments()) {
+		if (gv.hasPasteDocument()) {
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Paste Document(s)...");
 
@@ -2204,11 +2204,11 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new PasteSelectionListener(this));
 		}
 
-		if (gv.canExpand() || gv.canCollapse() || gv.canExpandRecursively()) {
+		if (gv.hasExpand() || gv.hasCollapse() || gv.hasExpandRecursive()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 		}
 
-		if (gv.canExpand()) {
+		if (gv.hasExpand()) {
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Expand");
 
@@ -2218,7 +2218,7 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new ViewExpandSelectionAdapter(this));
 		}
 
-		if (gv.canExpandRecursively()) {
+		if (gv.hasExpandRecursive()) {
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Expand Recursively");
 
@@ -2228,7 +2228,7 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new ExpandAllListener(this));
 		}
 
-		if (gv.canCollapse()) {
+		if (gv.hasCollapse()) {
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Collapse");
 
@@ -2238,7 +2238,7 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new NavigateSelectionListener(this));
 		}
 
-		if (FeatureGate.isEnabled(AppFeature.FOLLOW_REFERENCE) && gv.canFollowReference()) {
+		if (FeatureGate.isEnabled(AppFeature.FOLLOW_REFERENCE) && gv.hasFollowId()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Follow Reference");
@@ -2250,12 +2250,12 @@ public abstract class DocumentViewBase
 		}
 
 		// A separator is added only when at least one step or embedded-field item follows.
-		if (gv.canStepIntoColumn() || gv.canStepIntoCell() || gv.canStepOut()
-				|| FeatureGate.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.getEmbeddedFieldsAction().isPresent()) {
+		if (gv.hasStepInto() || gv.hasStepIntoIndividually() || gv.hasStepOut()
+				|| FeatureGate.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.firstEmbeddedFeature().isPresent()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 		}
 
-		if (gv.canStepIntoColumn()) {
+		if (gv.hasStepInto()) {
 
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Step Into Column");
@@ -2266,7 +2266,7 @@ public abstract class DocumentViewBase
 			menu.setDefaultItem(mItem);
 		}
 
-		if (gv.canStepIntoCell()) {
+		if (gv.hasStepIntoIndividually()) {
 
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Step Into Cell");
@@ -2277,11 +2277,11 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new FieldCompactSelectionListener(this));
 		}
 
-		if (FeatureGate.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.getEmbeddedFieldsAction().isPresent()) {
+		if (FeatureGate.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.firstEmbeddedFeature().isPresent()) {
 
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 
-			switch ((DocsViewAction) gv.getEmbeddedFieldsAction().get()) {
+			switch ((DocsViewAction) gv.firstEmbeddedFeature().get()) {
 			case COLLECTION_SHOW_EMBEDDED_FIELDS:
 				mItem.setText("Show Embedded Fields");
 				mItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowEmbedded));
@@ -2314,7 +2314,7 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new RunActionSelectionListener(this));
 		}
 
-		if (gv.canStepOut()) {
+		if (gv.hasStepOut()) {
 
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Step Out");
@@ -2336,7 +2336,7 @@ public abstract class DocumentViewBase
 					.addEditorItems(menu);
 		}
 
-		if (gv.canShowQueryBuilder()) {
+		if (gv.hasFind()) {
 
 			new MenuItem(menu, SWT.SEPARATOR);
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
@@ -2356,10 +2356,10 @@ public abstract class DocumentViewBase
 		ShortcutBinder.bind(refreshItem, ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW);
 
 		refreshItem.applyBlankImage();
-		refreshItem.setEnabled(gv.canRefreshView());
+		refreshItem.setEnabled(gv.hasRefresh());
 		refreshItem.addSelectionListener(new RefreshViewListener(this));
 
-		if (gv.canRefreshDocument()) {
+		if (gv.hasRefreshDoc()) {
 			ActionMenuItem refreshDocumentItem = new ActionMenuItem(menu, SWT.PUSH);
 			refreshDocumentItem.setText("Refresh Document");
 			refreshDocumentItem.applyBlankImage();
@@ -2370,7 +2370,7 @@ public abstract class DocumentViewBase
 			refreshDocumentItem.addSelectionListener(new OwnerSelectionAdapter(this));
 		}
 
-		if (!isReadOnly() && gv.canShowUpdateDialog()) {
+		if (!isReadOnly() && gv.hasUpdateRemoveDialog()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Update Dialog...");

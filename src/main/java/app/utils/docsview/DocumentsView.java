@@ -25,7 +25,7 @@ import t3.utils.export.source.ArrayExportSource;
 import t3.utils.findquery.ToolContext;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.wizard.DialogHelper;
-import t3.utils.gui.icons.Icon;
+import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
 import app.utils.settings.AppProperties;
 import t3.utils.ad.enums.ViewMode;
@@ -109,7 +109,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         navigationItems.add( SwtUtils.createSpacer( navigationBar, 4 ) );
 
         this.lastPageItem = new ToolItem( navigationBar, SWT.PUSH );
-        lastPageItem.setImage( IconRegistry.getIcon( Icon.LastPage ) );
+        lastPageItem.setImage( IconRegistry.getIcon( GuiIcon.LastPage ) );
         lastPageItem.setToolTipText( "Skip to last page" );
         lastPageItem.addSelectionListener( new LastPageSelectionListener( this ) );
         lastPageItem.setEnabled( false );
@@ -150,7 +150,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     @Override
     protected void populateContextMenu( Menu contextMenu, ColumnFlags columnFlags )
     {
-        if ( columnFlags.isSingleValue() )
+        if ( columnFlags.hasCopyValue() )
         {
             MenuItem copyValAsTextItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyValAsTextItem.setText( "Copy Value As Text" );
@@ -178,7 +178,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
 
             new ActionMenuItem( contextMenu, SWT.SEPARATOR );
         }
-        else if ( columnFlags.isMultipleValues() )
+        else if ( columnFlags.hasCopyMultipleValues() )
         {
             MenuItem copyAsTextItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyAsTextItem.setText( "Copy Selected Items" );
@@ -189,7 +189,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
             new ActionMenuItem( contextMenu, SWT.SEPARATOR );
         }
 
-        if ( columnFlags.isSingleDocument() )
+        if ( columnFlags.hasCopyDoc() )
         {
             MenuItem copyDocumentItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyDocumentItem.setText( "Copy Document" );
@@ -197,7 +197,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
             copyDocumentItem.setImage( documentImage );
             copyDocumentItem.addSelectionListener( new TargetCloseListener( this ) );
         }
-        else if ( columnFlags.isMultipleDocuments() )
+        else if ( columnFlags.hasCopyMultipleDocs() )
         {
             MenuItem copySelectedItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copySelectedItem.setText( "Copy Selected Documents" );

@@ -29,7 +29,7 @@ class EditDocumentListener extends SelectionAdapter {
             return;
         }
 
-        if (!menu.isDocumentSelected()) {
+        if (!menu.hasEditJson()) {
             MessageDialogs.showInformation(owner.getShell(), "Edit", "Please select the specific document to edit.");
             return;
         }

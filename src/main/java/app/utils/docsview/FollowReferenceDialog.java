@@ -52,7 +52,7 @@ public class FollowReferenceDialog extends BaseDialog2 {
         this.targetDatabase = database;
         this.targetCollection = collection;
 
-        setDialogTitle("Follow Reference");
+        setTitle("Follow Reference");
     }
 
     @Override

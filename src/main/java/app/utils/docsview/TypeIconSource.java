@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.document.FieldType;
 import app.utils.gui.ImageCache;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.gui.icons.IconPathRegistry;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 
 /**
@@ -95,9 +95,9 @@ public abstract class TypeIconSource {
         pathsByIcon.put(GuiIcon.multipleTypes, root + getIconDirectory() + "Type-multiple-color.png");
         // Collection icons come from the shared registry rather than the subclass directory, so
         // they look the same in every subclass.
-        pathsByIcon.put(GuiIcon.Collection, IconPathRegistry.getIconPath(GuiIcon.Collection));
-        pathsByIcon.put(GuiIcon.CollectionTimeSeries, IconPathRegistry.getIconPath(GuiIcon.CollectionTimeSeries));
-        pathsByIcon.put(GuiIcon.CollectionClustered, IconPathRegistry.getIconPath(GuiIcon.CollectionClustered));
+        pathsByIcon.put(GuiIcon.Collection, IconRegistry2.getIconPath(GuiIcon.Collection));
+        pathsByIcon.put(GuiIcon.CollectionTimeSeries, IconRegistry2.getIconPath(GuiIcon.CollectionTimeSeries));
+        pathsByIcon.put(GuiIcon.CollectionClustered, IconRegistry2.getIconPath(GuiIcon.CollectionClustered));
     }
 
     protected abstract String getIconDirectory();

@@ -20,7 +20,7 @@ class ViewSelectionListener extends SelectionAdapter {
         // Refreshes first so the selection check below reads the current menu state, not a stale
         // one.
         view.refreshNow();
-        if (!view.currentMenuState().isSingleDocumentSelected()) {
+        if (!view.currentMenuState().hasViewJson()) {
             MessageDialogs.showInformation(view.getShell(), "View", "Please select the specific document to view.");
         } else {
             view.onLoad();

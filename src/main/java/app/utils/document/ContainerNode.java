@@ -60,6 +60,9 @@ public class ContainerNode {
 
   private final String storageToken;
 
+  /** The namespace (connection/database/collection) the documents come from, if set. */
+  protected String path;
+
   protected boolean visible = false;
 
   /**
@@ -344,5 +347,14 @@ public class ContainerNode {
   /** Containers of the same connection, database and collection have the same identity. */
   public Object getIdentity() {
     return storageToken == null ? null : storageToken.intern();
+  }
+
+  /** The namespace the documents come from (e.g. after a rename), or null. */
+  public String getPath() {
+    return path;
+  }
+
+  public void setPath(final String path) {
+    this.path = path;
   }
 }

@@ -296,6 +296,32 @@ public class DocumentField
         return (bOv != null) ? bOv.getIdValue() : null;
     }
 
+    /**
+     * The _id value of the document this field belongs to (for a document: its own _id); null when
+     * the field is not part of a document or the document has no _id.
+     */
+    public Object getIdValue() {
+        return (bOv != null) ? bOv.getIdValue() : null;
+    }
+
+    /**
+     * This field as a document: a document itself, or a new document holding copies of this
+     * field's children (e.g. an embedded object read as a filter).
+     */
+    public DocumentField2 asDocumentField2() {
+        if ( this instanceof DocumentField2 ) {
+            return (DocumentField2) this;
+        }
+        DocumentField2 doc = new DocumentField2();
+        List<DocumentField> children = getChildren();
+        if ( children != null ) {
+            for ( DocumentField child : children ) {
+                doc.addChild( child.copy() );
+            }
+        }
+        return doc;
+    }
+
     public Object visitDocument( FieldValueHandler handler ) {
         return (bOv != null) ? bOv.resolve( handler ) : null;
     }

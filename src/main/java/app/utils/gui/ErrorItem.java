@@ -32,7 +32,7 @@ class ErrorItem extends MenuItem2 {
     }
 
     @Override
-    public Color getTextColor() {
+    public Color getForeground() {
         return AppWindow.getShell().getDisplay().getSystemColor(SWT.COLOR_RED);
     }
 

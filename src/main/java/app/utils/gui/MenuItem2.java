@@ -25,6 +25,10 @@ public abstract class MenuItem2 {
 		return null;
 	}
 
+	public Color getForeground() {
+		return null;
+	}
+
 	/**
 	 * Package-private and abstract, so every subclass must decide whether it is active.
 	 */

@@ -40,11 +40,11 @@ public class TreeComposite extends Composite {
     tree.setLinesVisible(false);
 
     viewer = new TreeViewer(tree);
-    // Hash lookup lets a fresh FieldValueDialog wrapper, as built in toggleExpand, find the
+    // Hash lookup lets a fresh TreeNodeWrapper, as built in toggleExpand, find the
     // matching item through equals/hashCode.
     viewer.setUseHashlookup(true);
     viewer.setLabelProvider(new ItemLabelProvider());
-    viewer.setContentProvider(new DataViewPanel(this));
+    viewer.setContentProvider(new LazyTreeContentProvider(this));
     viewer.getTree().setLayoutData(LayoutDataBuilder.create()
        .fill(true, true)
        .build());
@@ -68,8 +68,8 @@ public class TreeComposite extends Composite {
     final List<ItemSource> ret = new ArrayList<>();
     for (final Object o : selection.toList()) {
       // Elements that are not wrappers are dropped, so the list can be shorter than the selection.
-      if (o instanceof FieldValueDialog) {
-        ret.add(((FieldValueDialog) o).value);
+      if (o instanceof TreeNodeWrapper) {
+        ret.add(((TreeNodeWrapper) o).node);
       }
     }
     return ret;
@@ -77,7 +77,7 @@ public class TreeComposite extends Composite {
 
   public void toggleExpand(ItemSource model) {
     // A throwaway wrapper, found in the viewer through the hash lookup.
-    FieldValueDialog wrapper = new FieldValueDialog(model, null);
+    TreeNodeWrapper wrapper = new TreeNodeWrapper(model, null);
     if (viewer.getExpandedState(wrapper)) {
       viewer.collapseToLevel(wrapper, AbstractTreeViewer.ALL_LEVELS);
     } else {
@@ -87,7 +87,7 @@ public class TreeComposite extends Composite {
   }
 
   public void setRoot(ItemSource model) {
-    viewer.setInput(new FieldValueDialog(model, null));
+    viewer.setInput(new TreeNodeWrapper(model, null));
     // Each new root gets a new future, so callers must fetch it again after setRoot.
     loadedFuture = new CompletableFuture();
   }

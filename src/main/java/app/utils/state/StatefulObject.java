@@ -117,6 +117,14 @@ public interface StatefulObject {
     }
 
     /**
+     * Tells that this object changed: its state is captured and stored again (nothing happens
+     * while it is not fully initialized or already removed, see {@link #saveOwnState()}).
+     */
+    default void markChanged() {
+        saveOwnState();
+    }
+
+    /**
      * Stores the current state if possible.
      *
      * @return Newly created state wrapper; null if state could not be captured.

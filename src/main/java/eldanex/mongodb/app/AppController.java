@@ -892,9 +892,9 @@ public class AppController implements ConnectionManagerListener {
 			return info;
 		}
 		DBRef dbRef = (DBRef) value;
-		info.docId = dbRef.getId();
-		info.database = dbRef.getDatabaseName();
-		info.collection = dbRef.getCollectionName();
+		info.first = dbRef.getId();
+		info.second = dbRef.getDatabaseName();
+		info.third = dbRef.getCollectionName();
 		return info;
 	}
 

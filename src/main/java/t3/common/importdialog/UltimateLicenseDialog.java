@@ -45,7 +45,7 @@ public class UltimateLicenseDialog extends BaseDialog2 {
 
         this.renewal = renewal;
 
-        setDialogTitle("Ultimate License Required");
+        setTitle("Ultimate License Required");
     }
 
     @Override

@@ -15,8 +15,8 @@ import t3.common.certificates.LicenseRefresher;
 import t3.common.edition.FreeEdition;
 import t3.common.edition.FreeEditionSingleton;
 import t3.common.c.license.LegacyLicense;
-import t3.common.license.legacy.LicenseKeyStore;
-import t3.common.license.robo.LicenseRegistry;
+import t3.common.c.license.LicenseManager;
+import t3.common.licensing.holder.LicenseRegistry;
 import t3.common.license2.DaysLeftLicense;
 import app.utils.ComparatorUtils;
 import app.utils.Edition;
@@ -26,11 +26,11 @@ import t3.utils.connman.version.LicenseDate;
 public class LicenseManager2 {
 
     private static final LicenseInfo defaultSettings = LicenseInfo.current();
-    private final ImmutableList<LicenseManager> editionLicenses;
+    private final ImmutableList<LicenseEnvironment> editionLicenses;
 
     private final LicenseInfo settings;
 
-    private final LicenseKeyStore localStore;
+    private final LicenseManager localStore;
     private final LicenseRefresher serverStore;
     private final FreeEditionSingleton hostedStore;
     private final LicenseRegistry registry;
@@ -42,12 +42,12 @@ public class LicenseManager2 {
     public LicenseManager2(LicenseInfo licenseSettings) {
         settings = licenseSettings;
         editionLicenses = ImmutableList.of(
-            new LicenseManager(Edition.ENTERPRISE, licenseSettings),
-            new LicenseManager(Edition.PRO, licenseSettings),
-            new LicenseManager(Edition.CORE, licenseSettings)
+            new LicenseEnvironment(Edition.ENTERPRISE, licenseSettings),
+            new LicenseEnvironment(Edition.PRO, licenseSettings),
+            new LicenseEnvironment(Edition.CORE, licenseSettings)
         );
 
-        localStore = new LicenseKeyStore(licenseSettings, "license_v2");
+        localStore = new LicenseManager(licenseSettings, "license_v2");
         serverStore = LicenseRefresher.getInstance();
         hostedStore = FreeEditionSingleton.getInstance();
         registry = LicenseRegistry.getInstance();
@@ -70,15 +70,15 @@ public class LicenseManager2 {
         }
     }
 
-    public AppWindow getLicenseBundle() {
+    public LicenseBundle getLicenseBundle() {
         if (FeatureFlags.ROBO.isEnabled()) {
-            License license = LicenseRegistry.getInstance().getRoboLicense();
-            return new AppWindow(license, license);
+            License license = LicenseRegistry.getInstance().getLicense();
+            return new LicenseBundle(license, license);
         }
         else {
             License license = getCombinedLicense();
             License cachedLicense = getCachedLicense();
-            return new AppWindow(license, cachedLicense);
+            return new LicenseBundle(license, cachedLicense);
         }
     }
 
@@ -86,7 +86,7 @@ public class LicenseManager2 {
         List<License> licenseList = new ArrayList<>();
 
         if (FeatureFlags.ROBO.isEnabled()) {
-            licenseList.add(LicenseRegistry.getInstance().getRoboLicense());
+            licenseList.add(LicenseRegistry.getInstance().getLicense());
             return selectBestLicense(licenseList);
         }
         else {
@@ -94,7 +94,7 @@ public class LicenseManager2 {
             licenseList.add(localStore.getLicenseStatus());
             // Each edition manager contributes its effective license, so the combined result can
             // come from any of the three editions or from the hosted free edition.
-            licenseList.addAll(editionLicenses.stream().map(LicenseManager::getEffectiveLicense).collect(Collectors.toList()));
+            licenseList.addAll(editionLicenses.stream().map(LicenseEnvironment::getEffectiveLicense).collect(Collectors.toList()));
             licenseList.add(hostedStore.getFreeEdition());
             return selectBestLicense(licenseList);
         }
@@ -118,7 +118,7 @@ public class LicenseManager2 {
         List<License> licenseList = new ArrayList<>();
 
         licenseList.add(localStore.getLicenseStatus());
-        licenseList.addAll(editionLicenses.stream().map(LicenseManager::getStandaloneLicense).collect(Collectors.toList()));
+        licenseList.addAll(editionLicenses.stream().map(LicenseEnvironment::getStandaloneLicense).collect(Collectors.toList()));
         return selectBestLicense(licenseList);
     }
 
@@ -254,7 +254,7 @@ public class LicenseManager2 {
      * The indexes follow the order in which editionLicenses is built in the constructor; any other
      * edition gives null.
      */
-    private LicenseManager getEditionLicense(Edition edition) {
+    private LicenseEnvironment getEditionLicense(Edition edition) {
         switch (edition) {
             case ENTERPRISE:
                 return editionLicenses.get(0);
@@ -311,18 +311,18 @@ public class LicenseManager2 {
     public void reset() {
         clearLocalLicenses();
         clearServerLicense();
-        editionLicenses.forEach(LicenseManager::refresh);
+        editionLicenses.forEach(LicenseEnvironment::refresh);
     }
 
     public static void resetAll() {
         new LicenseManager2().reset();
-        LicenseManager.refreshAllEditions();
+        LicenseEnvironment.refreshAllEditions();
     }
 
     public void verifyEnterpriseLicense() {
         // This uses a freshly built manager rather than this instance's, so its state comes from
         // the default settings.
-        LicenseManager enterpriseLicenseManager = new LicenseManager2().getEditionLicense(Edition.ENTERPRISE);
+        LicenseEnvironment enterpriseLicenseManager = new LicenseManager2().getEditionLicense(Edition.ENTERPRISE);
 
         try {
             License trialLicense = enterpriseLicenseManager.getTrialLicense();
@@ -334,7 +334,7 @@ public class LicenseManager2 {
 
             // The cast assumes every trial-only license is a DaysLeftLicense.
             if (trialLicense.isTrialOnly() && ((DaysLeftLicense) trialLicense).isRenewable()) {
-                enterpriseLicenseManager.getLocalProvider().sync();
+                enterpriseLicenseManager.getLocalProvider().getLicense();
             }
         }
         catch (Exception e) {
@@ -344,18 +344,18 @@ public class LicenseManager2 {
 
     public void refreshLicenses() {
         verifyEnterpriseLicense();
-        LicenseManager enterpriseLicenseManager = new LicenseManager2().getEditionLicense(Edition.ENTERPRISE);
+        LicenseEnvironment enterpriseLicenseManager = new LicenseManager2().getEditionLicense(Edition.ENTERPRISE);
 
         // Failures here are swallowed so the second sync below still runs.
         try {
             installReactivatedTrial();
-            enterpriseLicenseManager.getLocalProvider().sync();
+            enterpriseLicenseManager.getLocalProvider().getLicense();
         }
         catch (Exception ignored) {
         }
 
         try {
-            enterpriseLicenseManager.getLocalProvider().sync();
+            enterpriseLicenseManager.getLocalProvider().getLicense();
         }
         catch (Exception ignored) {
         }
@@ -371,7 +371,7 @@ public class LicenseManager2 {
         // Editions are tried from most to least valuable, so the first active match is also the
         // most valuable one.
         for (Edition edition : Edition.valuesOrderedFromMostToLeastValuable()) {
-            LicenseManager lm = new LicenseManager(edition);
+            LicenseEnvironment lm = new LicenseEnvironment(edition);
 
             License license = lm.getAccountProvider().verifyLicense(key);
             // Keep the first failure rather than one from a less valuable edition

@@ -400,6 +400,6 @@ public final class DaysLeftLicense implements License  {
     } else {
       expirationStatusText = "Your trial license expires in less than 24 hours";
     }
-    return LicenseStatus.active(expirationStatusText);
+    return LicenseStatus.trial(expirationStatusText);
   }
 }

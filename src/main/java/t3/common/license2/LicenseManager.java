@@ -91,7 +91,7 @@ public class LicenseManager {
 			wasTampered = loadLicense();
 		}
 		if (null != license) {
-			license.refresh();
+			license.expireIfNeeded();
 			saveLicense(license);
 			return license;
 		} else {
@@ -104,38 +104,38 @@ public class LicenseManager {
 	}
 
 	public boolean isLicenseValid() {
-		LicenseRecord record = loadRecords();
+		BooleanFlag record = loadRecords();
 		boolean valid = false;
 		if (record != null) {
 			saveRecord(record);
-			valid = record.isActive();
+			valid = record.getValue();
 		}
 		return valid;
 	}
 
-	private LicenseRecord loadRecords() {
-		return LicenseRecord.of(readAllStores(recordKey())
+	private BooleanFlag loadRecords() {
+		return BooleanFlag.anyOf(readAllStores(recordKey())
 				.stream()
 				.filter(Objects::nonNull)
 				.map(this::decrypt)
 				.filter(Objects::nonNull)
 				.distinct()
-				.map(LicenseRecord::parse)
+				.map(BooleanFlag::parse)
 				.filter(Objects::nonNull)
 				.collect(Collectors.toList()));
 	}
 
 	private void saveFlag(boolean flag) {
-		LicenseRecord record = loadRecords();
+		BooleanFlag record = loadRecords();
 		if (record == null) {
-			record = new LicenseRecord();
+			record = new BooleanFlag();
 		}
-		record.setFlag(flag);
+		record.setValue(flag);
 		saveRecord(record);
 	}
 
-	private void saveRecord(LicenseRecord record) {
-		String saveString = encrypt(record.serialize());
+	private void saveRecord(BooleanFlag record) {
+		String saveString = encrypt(record.asString());
 		if (saveString != null) {
 			writeStores(saveString, recordKey());
 		}
@@ -159,12 +159,12 @@ public class LicenseManager {
 	 */
 	public void createLicense(boolean renewable) {
 		license = new DaysLeftLicense();
-		license.setStale(false);
-		license.setCheckedAt(Clock2.networkOrLocalNow());
-		license.setVersion(licenseInfo.getVersionId());
+		license.setExpired(false);
+		license.setStartDate(Clock2.networkOrLocalNow());
+		license.setParentLicense(licenseInfo.getVersionId());
 
 		if (renewable) {
-			license.setRenewable(renewable);
+			license.setReadOnly(renewable);
 			AppProperties.getInstance().setLicenseTampered(true);
 		} else if (AppProperties.getInstance().isLicenseTampered()) {
 			AppProperties.getInstance().setLicenseTampered(false);
@@ -178,10 +178,10 @@ public class LicenseManager {
 	 */
 	public void createTrialLicense() {
 		license = new DaysLeftLicense();
-		license.setStale(false);
-		license.setTrial(true);
-		license.setCheckedAt(Clock2.networkOrLocalNow());
-		license.setVersion(licenseInfo.getVersionId());
+		license.setExpired(false);
+		license.setEvaluation(true);
+		license.setStartDate(Clock2.networkOrLocalNow());
+		license.setParentLicense(licenseInfo.getVersionId());
 		saveLicense(license);
 	}
 
@@ -190,7 +190,7 @@ public class LicenseManager {
 			loadLicense();
 		}
 		if (null != license) {
-			license.setStale(true);
+			license.setExpired(true);
 			saveLicense(license);
 		}
 	}
@@ -207,7 +207,7 @@ public class LicenseManager {
 			return;
 		}
 		writeStores(saveString, getStorageKey());
-		if (license.needsSave()) {
+		if (license.isExpired()) {
 			saveFlag(true);
 		}
 	}
@@ -238,7 +238,7 @@ public class LicenseManager {
 
 		String loadedLicense = decrypt(loadString);
 		if (loadedLicense != null) {
-			license = DaysLeftLicense.fromString(loadedLicense);
+			license = DaysLeftLicense.parse3(loadedLicense);
 		} else {
 			license = null;
 		}
@@ -335,11 +335,23 @@ public class LicenseManager {
 		}
 	}
 
+	/**
+	 * Switches the stored trial off (suspended) or on again; without a stored trial nothing changes.
+	 */
+	public void setSuspended(boolean suspended) {
+		License license = getLicense();
+		if (license instanceof DaysLeftLicense) {
+			DaysLeftLicense daysLeftLicense = (DaysLeftLicense) license;
+			daysLeftLicense.setSuspended(suspended);
+			saveLicense(daysLeftLicense);
+		}
+	}
+
 	public void updateTampered(boolean tampered) {
 		License license = getLicense();
 		if (license instanceof DaysLeftLicense) {
 			DaysLeftLicense daysLeftLicense = (DaysLeftLicense) license;
-			daysLeftLicense.setTamperedFlag(tampered);
+			daysLeftLicense.setReadOnly(tampered);
 			saveLicense(daysLeftLicense);
 		}
 	}

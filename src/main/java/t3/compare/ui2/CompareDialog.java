@@ -117,7 +117,7 @@ public class CompareDialog extends BaseDialog2 {
 
         setBlockOnOpen(true);
         setShellStyle(SWT.APPLICATION_MODAL | SWT.TITLE | SWT.CLOSE | SWT.RESIZE); // modal, resizable, with title and close button
-        setDialogTitle("Comparison Configuration");
+        setTitle("Comparison Configuration");
     }
 
     @Override

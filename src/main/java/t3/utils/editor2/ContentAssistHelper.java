@@ -95,7 +95,7 @@ import t3.eldanex.gui.banner.NotificationSink;
 import t3.utils.editor.AnnotationLineDrawer;
 import t3.utils.editor.LogLanguage;
 import t3.utils.format2.CodeFormatter;
-import app.utils.gui.GuiImages;
+import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.text.folding.CollapsedRegionPainter;
@@ -1388,7 +1388,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	{
 		MenuItem cutItem = new ActionMenuItem(menu, SWT.PUSH);
 		cutItem.addSelectionListener(new ToggleSelectionListener(this));
-		cutItem.setImage(IconRegistry2.getIcon(GuiImages.Cut));
+		cutItem.setImage(IconRegistry2.getIcon(GuiIcon.Cut));
 		cutItem.setText("C&ut");
 		ShortcutBinder.setMenuAccelerator(cutItem, ShortcutAction2.CODE_EDITORS_CUT);
 		cutItem.setEnabled(hasSelection() && editorViewer.getTextWidget().getEditable());
@@ -1421,7 +1421,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	{
 		MenuItem copyItem = new ActionMenuItem(menu, SWT.PUSH);
 		copyItem.addSelectionListener(new ConsolePasteListener(this));
-		copyItem.setImage(IconRegistry2.getIcon(GuiImages.Copy));
+		copyItem.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
 		copyItem.setText(label);
 		ShortcutBinder.setMenuAccelerator(copyItem, ShortcutAction2.CODE_EDITORS_COPY);
 		copyItem.setEnabled(hasSelection());
@@ -1431,7 +1431,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	{
 		MenuItem pasteItem = new ActionMenuItem(menu, SWT.PUSH);
 		pasteItem.addSelectionListener(new EditorCopyListener(this));
-		pasteItem.setImage(IconRegistry2.getIcon(GuiImages.Paste));
+		pasteItem.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
 		pasteItem.setText("&Paste");
 		ShortcutBinder.setMenuAccelerator(pasteItem, ShortcutAction2.CODE_EDITORS_PASTE);
 		pasteItem.setEnabled(editorViewer.getTextWidget().getEditable());
@@ -1461,7 +1461,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	{
 		MenuItem undoItem = new ActionMenuItem(menu, SWT.PUSH);
 		undoItem.setText("Un&do");
-		undoItem.setImage(IconRegistry2.getIcon(GuiImages.Undo));
+		undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
 		ShortcutBinder.setMenuAccelerator(undoItem, ShortcutAction2.GENERAL_UNDO);
 
 		if (getViewer().getUndoManager() == null)
@@ -1476,7 +1476,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 		undoItem.addSelectionListener(new HostCopyListener(this));
 		MenuItem redoItem = new ActionMenuItem(menu, SWT.PUSH);
 		redoItem.setText("&Redo");
-		redoItem.setImage(IconRegistry2.getIcon(GuiImages.Redo));
+		redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
 		ShortcutBinder.setMenuAccelerator(redoItem, ShortcutAction2.GENERAL_REDO);
 		
 		if (getViewer().getUndoManager() == null)

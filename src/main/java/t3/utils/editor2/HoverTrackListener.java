@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.Platform2;
-import app.utils.gui.PopupUtils;
+import app.utils.gui.FormLayouts;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -41,11 +41,11 @@ class HoverTrackListener extends MouseTrackAdapter
                 boolean strongFocus = false;
                 Point cursor_point = Display.getCurrent().getCursorLocation();
 
-                owner.hoverPopup = PopupUtils.createPopupAt( text.getShell(), string, width, height, 
+                owner.hoverPopup = FormLayouts.createPopupAt( text.getShell(), string, width, height, 
                                                              strongFocus, cursor_point, false );
             }
             
-            StyledText textWidget = PopupUtils.findTextControl( owner.hoverPopup );
+            StyledText textWidget = FormLayouts.findTextControl( owner.hoverPopup );
 
             if( !SwtUtils.isWidgetDisposedOrNull( textWidget ) )
             {
@@ -70,7 +70,7 @@ class HoverTrackListener extends MouseTrackAdapter
 
                 // The popup is placed relative to the current cursor, offset by two scaled units
                 // on each axis.
-                PopupUtils.positionPopup( owner.hoverPopup, Display.getCurrent().getCursorLocation(), SwtUtils.unscaleX( 2 ), SwtUtils.unscaleY( 2 ) );
+                FormLayouts.positionPopup( owner.hoverPopup, Display.getCurrent().getCursorLocation(), SwtUtils.unscaleX( 2 ), SwtUtils.unscaleY( 2 ) );
 
                 owner.hoverPopup.setVisible( true );
                 

@@ -42,4 +42,13 @@ public class JsonCodec {
 		return gson;
 	}
 
+	/** The shared Gson instance (same as {@link #getGson()}). */
+	public static Gson getInstance() {
+		return getGson();
+	}
+
+	/** Same as {@link #getGson()}; the instance is shared, not a new one. */
+	public static Gson createGson() {
+		return getGson();
+	}
 }

@@ -33,6 +33,11 @@ public class OperationController implements Cloneable {
     return createTaskBuilder();
   }
 
+  /** A builder for a notification entry (e.g. "skipped execution") in the operations view. */
+  public TaskBuilder notifications() {
+    return createTaskBuilder();
+  }
+
   ElapsedTimer buildTask(TaskBuilder builder) {
     ElapsedTimer task =
         new ElapsedTimer(
@@ -193,6 +198,16 @@ public class OperationController implements Cloneable {
   public void cancelTasksOf(final StatusSink uk) {
     for (ElapsedTimer task : (List<ElapsedTimer>) getTasks()) {
       if (task.getStatusSink() == uk) task.stop();
+    }
+  }
+
+  /** Stops the operations that report to the given owner (e.g. a closing view). */
+  public void unregister(Object owner) {
+    if (owner == null) {
+      return;
+    }
+    for (ElapsedTimer task : (List<ElapsedTimer>) getTasks()) {
+      if (task.getStatusSink() == owner) task.stop();
     }
   }
 }

@@ -182,6 +182,10 @@ public class TaskBuilder {
 		return this;
 	}
 
+	public TaskBuilder style(ProgressStyle... styles) {
+		return withStyle(styles);
+	}
+
 	public TaskBuilder withStyles(ProgressStyle... styles) {
 		return withStyle(styles);
 	}

@@ -174,7 +174,7 @@ public class TabFileActions {
             // Saving on close runs synchronously so the result decides whether the close proceeds.
             confirmed = saveScript(sp, false, false);
         } else if (sp instanceof QueryEditorHost && ((QueryEditorHost) sp).isNamespaceBound()) {
-            confirmed = ((QueryEditorHost) sp).saveChanges();
+            confirmed = ((QueryEditorHost) sp).saveQuery();
         } else {
             confirmed = (Boolean) callback.get();
         }
@@ -220,7 +220,7 @@ public class TabFileActions {
                     runQueryVisible = host.isQuery();
                     // Only editors not bound to a namespace offer a save and use saveChanges as
                     // the callback.
-                    callback = host::saveChanges;
+                    callback = host::saveQuery;
                     canSave = true;
                 }
             }

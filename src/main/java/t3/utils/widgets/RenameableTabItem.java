@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.gui.PopupUtils;
+import app.utils.gui.FormLayouts;
 
 /**
  * Opens a popup next to the tool bar each time the tool item is selected.
@@ -26,7 +26,7 @@ class RenameableTabItem extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		Shell popup = PopupUtils.createLinkPopupNearControl(toolBar.getShell(), 
+		Shell popup = FormLayouts.createLinkPopupNearControl(toolBar.getShell(), 
 				shellTitle, shellStyle, 200, toolBar);
 		popup.setVisible(true);
 		// Focus is set after the popup is made visible. The tooltip is cleared afterwards and is

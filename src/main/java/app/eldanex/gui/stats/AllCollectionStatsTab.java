@@ -13,8 +13,8 @@ import app.utils.CursorResult;
 import app.utils.connman.Connection3;
 import app.utils.docsview.SortOrder;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.icons.IconType;
-import t3.utils.gui.icons.Icons;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconRegistry2;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.SwtUtils;
@@ -79,7 +79,7 @@ public final class AllCollectionStatsTab extends StatsTab {
     toolItems.add(SwtUtils.createSpacerToolItem(toolBar, 4));
 
     this.lastPageButton = new ToolItem(toolBar, SWT.PUSH);
-    this.lastPageButton.setImage(Icons.getIcon(IconType.LastPage));
+    this.lastPageButton.setImage(IconRegistry2.getIcon(GuiIcon.LastPage));
     this.lastPageButton.setToolTipText("Show last page of results");
     this.lastPageButton.addSelectionListener(new AllCollectionsSelectionListener(this));
     // Stays disabled until a page has loaded.

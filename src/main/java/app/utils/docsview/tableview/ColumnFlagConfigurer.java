@@ -25,54 +25,54 @@ final class ColumnFlagConfigurer {
         flags.setSortEnabled(true);
         flags.setFilterEnabled(true);
         flags.setHideEnabled(true);
-        flags.setCopyNameEnabled(true);
-        flags.setCopyPathEnabled(true);
+        flags.setCopyField(true);
+        flags.setCopyField(true);
 
         flags.setSetMenuEnabled(true);
         flags.setColumnTypeEnabled(true);
         flags.setWidthEnabled(true);
 
         flags.setSelectAllEnabled(true);
-        flags.setRefreshEnabled(true);
+        flags.setRefreshDoc(true);
     }
 
     private void applyNullLinkFlags(ColumnFlags flags) {
         applyBaseFlags(flags);
 
         // add menu
-        flags.setInsertEnabled(true);
-        flags.setAddFieldEnabled(true);
+        flags.setAddColumn(true);
+        flags.setAddNewValue(true);
     }
 
     private void applyNullArrayFlags(ColumnFlags flags) {
         applyBaseFlags(flags);
 
         // add menu
-        flags.setArrayOptionsEnabled(true);
+        flags.setAddElement(true);
     }
 
     private void applyLinkedValueFlags(ColumnFlags flags) {
         applyBaseFlags(flags);
 
         // add action
-        flags.setInsertEnabled(true);
-        flags.setAddValueEnabled(true);
-        flags.setEditValueEnabled(true);
+        flags.setAddColumn(true);
+        flags.setAddKey(true);
+        flags.setEditValue(true);
 
         // dive action
-        flags.setDiveEnabled(true);
-        flags.setLinkEnabled(true);
+        flags.setStepInto(true);
+        flags.setStepIntoIndividually(true);
     }
 
     private void applyLinkedArrayFlags(ColumnFlags flags) {
         applyBaseFlags(flags);
 
-        flags.setAddValueEnabled(true);
+        flags.setAddKey(true);
 
         flags.setUnlinkEnabled(true);
 
-        flags.setArrayOptionsEnabled(true);
-        flags.setDiveEnabled(true);
+        flags.setAddElement(true);
+        flags.setStepInto(true);
     }
 
     private void applyCollectionFlag(ColumnFlags flags) {
@@ -80,16 +80,16 @@ final class ColumnFlagConfigurer {
     }
 
     private void applyEmbeddedFlags(ColumnFlags flags) {
-        flags.setExpandEmbeddedEnabled(true);
-        flags.setCollapseEmbeddedEnabled(true);
+        flags.setExpand(true);
+        flags.setCollapse(true);
     }
 
     private void applyReferenceFlag(ColumnFlags flags) {
-        flags.setResolveReferenceEnabled(true);
+        flags.setFollowId(true);
     }
 
     private void applyBinaryFlag(ColumnFlags flags) {
-        flags.setBinaryViewerEnabled(true);
+        flags.setBinaryField(true);
     }
 
 
@@ -118,15 +118,15 @@ final class ColumnFlagConfigurer {
         // concrete cell, and an empty selection gets neither.
         if (allRow.size() > 1) {
 
-            columnFlags.setBulkEditEnabled(true);
-            columnFlags.setCopyValuesEnabled(true);
-            columnFlags.setDeleteValuesEnabled(true);
-            columnFlags.setExportValuesEnabled(true);
+            columnFlags.setUpdateRemoveDialog(true);
+            columnFlags.setCopyMultipleValues(true);
+            columnFlags.setRemoveField(true);
+            columnFlags.setExportDocs(true);
 
         } else if (allRow.size() == 1) {
 
-            columnFlags.setCopyValueEnabled(true);
-            columnFlags.setDeleteValueEnabled(true);
+            columnFlags.setCopyValue(true);
+            columnFlags.setRemoveField(true);
 
             TableCell cell = allRow.get(0);
 
@@ -265,9 +265,9 @@ final class ColumnFlagConfigurer {
         
         if(column!=null) {
 	        if(tableState.isExpanded(tc, column)) {
-	        	columnFlags.setEmbeddedFieldsAction(DocsViewAction.COLLECTION_HIDE_EMBEDDED_FIELDS);
+	        	columnFlags.selectEmbeddedFeature(DocsViewAction.COLLECTION_HIDE_EMBEDDED_FIELDS);
 	        } else {
-	        	columnFlags.setEmbeddedFieldsAction(DocsViewAction.COLLECTION_SHOW_EMBEDDED_FIELDS);
+	        	columnFlags.selectEmbeddedFeature(DocsViewAction.COLLECTION_SHOW_EMBEDDED_FIELDS);
 	        }
         }
         
@@ -279,26 +279,26 @@ final class ColumnFlagConfigurer {
         // handle that fact and "not show" items that create havoc
         if (column != null && column.isInternal()) {
 
-            columnFlags.setAddValueEnabled(false);
-            columnFlags.setEditValueEnabled(false);
+            columnFlags.setAddKey(false);
+            columnFlags.setEditValue(false);
 
-            columnFlags.setLinkEnabled(false);
+            columnFlags.setStepIntoIndividually(false);
             columnFlags.setUnlinkEnabled(false);
 
-            columnFlags.setAddFieldEnabled(false);
+            columnFlags.setAddNewValue(false);
 
             // Array options are re-enabled here for internal columns, but the check at the end
             // still clears them when arrayValue is null.
             if (arrayValue != null) {
-                columnFlags.setArrayOptionsEnabled(true);
+                columnFlags.setAddElement(true);
             }
 
             if (column.isEmbeddedColumn()) {
-                columnFlags.setExpandEmbeddedEnabled(false);
-                columnFlags.setCollapseEmbeddedEnabled(false);
+                columnFlags.setExpand(false);
+                columnFlags.setCollapse(false);
 
                 if (column.isVirtual()) {
-                    columnFlags.setEmbeddedFieldsAction(null);
+                    columnFlags.selectEmbeddedFeature(null);
                 }
 
             } else if (!column.isVirtual()){
@@ -306,15 +306,15 @@ final class ColumnFlagConfigurer {
                 // A non-virtual internal column nested under a parent column cannot expand or
                 // collapse embedded fields.
                 if (column.getTableColumn().getParentColumn().isPresent()) {
-                    columnFlags.setExpandEmbeddedEnabled(false);
-                    columnFlags.setCollapseEmbeddedEnabled(false);
+                    columnFlags.setExpand(false);
+                    columnFlags.setCollapse(false);
                 }
             }
         }
 
         if (column != null && (column.isVirtual())) {
             columnFlags.setShowEnabled(false); // show
-            columnFlags.setInsertEnabled(false); // insert
+            columnFlags.setAddColumn(false); // insert
         }
 
         // if the column has been hidden then force kill all possible
@@ -329,18 +329,18 @@ final class ColumnFlagConfigurer {
         // set.
         if (arrayValue == null) {
             // force remove array options
-            columnFlags.setArrayOptionsEnabled(false);
+            columnFlags.setAddElement(false);
         }
 
         return columnFlags;
     }
 
     private void applyHiddenFlags(ColumnFlags columnFlags) {
-        columnFlags.setDiveEnabled(false); // dive
+        columnFlags.setStepInto(false); // dive
         columnFlags.setUnlinkEnabled(false); // unlink
 
-        columnFlags.setBinaryViewerEnabled(false); // binary
-        columnFlags.setResolveReferenceEnabled(false); // ref resolving
+        columnFlags.setBinaryField(false); // binary
+        columnFlags.setFollowId(false); // ref resolving
 
 
         clearValueFlags(columnFlags);
@@ -348,9 +348,9 @@ final class ColumnFlagConfigurer {
     }
 
     private void clearEmbeddedFlags(ColumnFlags columnFlags) {
-        columnFlags.setExpandEmbeddedEnabled(false);
-        columnFlags.setCollapseEmbeddedEnabled(false);
-        columnFlags.setEmbeddedFieldsAction(null);
+        columnFlags.setExpand(false);
+        columnFlags.setCollapse(false);
+        columnFlags.selectEmbeddedFeature(null);
     }
 
     /**
@@ -359,14 +359,14 @@ final class ColumnFlagConfigurer {
      */
     private void clearValueFlags(ColumnFlags columnFlags) {
 
-        columnFlags.setAddValueEnabled(false);
-        columnFlags.setEditValueEnabled(false);
+        columnFlags.setAddKey(false);
+        columnFlags.setEditValue(false);
 
-        columnFlags.setLinkEnabled(false);
+        columnFlags.setStepIntoIndividually(false);
         columnFlags.setUnlinkEnabled(false);
-        columnFlags.setBulkEditEnabled(false);
+        columnFlags.setUpdateRemoveDialog(false);
 
-        columnFlags.setAddFieldEnabled(false);
+        columnFlags.setAddNewValue(false);
     }
 
 }

@@ -529,7 +529,7 @@ public class LegacyLicense implements TimeLimitedLicense, License {
 
     @Override
     public boolean isProjectLicense() {
-        return ModuleFlags.isProjectLicense(notes);
+        return ModuleFlags.isProject(notes);
     }
 
     @Override

@@ -552,16 +552,16 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
                     // A null lookup means the item is gone, so every tab editing it is told it was
                     // deleted.
                     if (resource == null) {
-                        host.getController().onItemDeleted();
+                        host.getController().clearItem();
                     }
                     else {
                         // The controller is updated only when the text or name differs.
                         // onTextChanged fires only for a text difference, so a pure rename leaves
                         // the editor contents alone.
                         if (!resource.sameTextAs(item) || !resource.getName().equals(item.getName())) {
-                            host.getController().updateItem(resource);
+                            host.getController().assignItem(resource);
                             if (!resource.sameTextAs(item)) {
-                                host.getController().onTextChanged();
+                                host.getController().markDirty();
                             }
                         }
                         host.getEditorHost().showItem(resource);

@@ -20,8 +20,8 @@ import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
-import t3.utils.tracking.StateTracker;
-import t3.utils.usage.analytics.events.EditPermissions;
+import app.utils.state.StatefulObject;
+import t3.utils.history.QueryFolderDialogs;
 
 /**
  * The {@code DocumentState} stores the query text and history item loaded
@@ -130,7 +130,7 @@ public class DocumentState {
         if (!string.isEmpty() && (!(editor instanceof EditorComposite) || tracked)) {
             // No asterisk is added while a state is being tracked, and an asterisk is never added
             // twice.
-            if (StateTracker.currentState() == null && !string.getString().endsWith("*")) {
+            if (StatefulObject.currentState() == null && !string.getString().endsWith("*")) {
                 tabItem.setStyledText(string.append("*"));
             }
         }
@@ -198,7 +198,7 @@ public class DocumentState {
             ShareableResource shareable = historyItem.getShareableResource();
             SharedItem sharedFolder = FolderCache.INSTANCE.getSharedFolder(shareable.getFolderId());
 
-            if (!EditPermissions.isWritable(shareable) && !EditPermissions.canEdit(shareable, sharedFolder, accountDetails)) {
+            if (!QueryFolderDialogs.isNotEditable(shareable) && !QueryFolderDialogs.isLockOwnedBy(shareable, sharedFolder, accountDetails)) {
                 NamedItem named = historyItem.getTypeNames();
                 StringBuilder builder = new StringBuilder("The loaded ");
                 builder.append(named).append(" was set as read-only by ");
@@ -231,5 +231,13 @@ public class DocumentState {
      */
     public void assignItem(HistoryItem historyItem) {
         item = historyItem;
+    }
+
+    /**
+     * Marks the pending changes as dealt with (saved, or discarded on close): the document no
+     * longer counts as modified and the tab title loses its asterisk; text and item are kept.
+     */
+    public void markClosed() {
+        applyText(text);
     }
 }

@@ -52,6 +52,20 @@ public interface QueryEditorHost extends ChangeListener2 {
     void saveQuery(HistoryItem query, boolean teamSharingOnly);
 
     /**
+     * Saves the editor's query into its loaded saved item, asking for a name when there is none.
+     *
+     * @return true if the query was saved
+     */
+    boolean saveQuery();
+
+    /**
+     * Saves the editor's query as a new saved item.
+     *
+     * @return true if the query was saved
+     */
+    boolean saveQueryAs();
+
+    /**
      * With updateExisting the editor text is cleared and the query loaded; otherwise the loaded
      * item is dropped. State is saved afterwards.
      */

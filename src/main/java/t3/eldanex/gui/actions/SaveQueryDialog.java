@@ -40,8 +40,8 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notices.NoticePopup;
 import t3.utils.gui.dialogs2.NoticeType;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.Icons;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -247,7 +247,7 @@ public class SaveQueryDialog extends BaseDialog {
 
         ToolItem button = new ToolItem(toolBar, SWT.PUSH);
         button.setText("&Add new folder");
-        button.setImage(Icons.get(IconName.Add));
+        button.setImage(IconRegistry2.getIcon(GuiIcon.Add));
         button.addSelectionListener(new NewFolderSelectionListener(this, parent));
 
         folderTree = new BookmarkTree(c, queryType);

@@ -1800,7 +1800,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 		AggregationStageEntry 
 			bookmarkInstance = captureCurrentQuery(),
-			loadedBookmark = (AggregationStageEntry) documentState.getLoadedItem();
+			loadedBookmark = (AggregationStageEntry) documentState.getItem();
 		
 		boolean saved = false;
 		
@@ -1843,7 +1843,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			validLoadedBookmark = false,
 			wasLoadedBookmark = false;
 
-		AggregationStageEntry loadedBookmark = (AggregationStageEntry) documentState.getLoadedItem();
+		AggregationStageEntry loadedBookmark = (AggregationStageEntry) documentState.getItem();
 
 		if (isValidBookmark(loadedBookmark)) {
 			validLoadedBookmark = true;
@@ -1897,7 +1897,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * when no bookmark is loaded.
 	 */
 	public void logBookmarkExecuted() {
-		AggregationStageEntry loadedBookmark = (AggregationStageEntry) documentState.getLoadedItem();
+		AggregationStageEntry loadedBookmark = (AggregationStageEntry) documentState.getItem();
 		if (loadedBookmark != null) {
 			AggregationStageEntry newBookmark = new AggregationStageEntry(buildQueryState(), null);
 			TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.AGGREGATION_EDITOR.getTabName(), !loadedBookmark.hasSameQuery(newBookmark));
@@ -3351,7 +3351,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (bookmarkLoaded) {
 			getDisplay().syncExec(() -> {
 				documentState.reset();
-				documentState.setFilePath(fName);
+				documentState.applyText(fName);
 			});	
 		}
 		getDisplay().syncExec(this::saveOwnState);	

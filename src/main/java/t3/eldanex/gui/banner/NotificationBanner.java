@@ -31,7 +31,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import app.utils.gui.ColorUtil;
-import t3.utils.gui.icons.IconId;
+import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.LightIconSet;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -94,7 +94,7 @@ public final class NotificationBanner extends Composite implements NotificationS
     // When banners are not allowed, the toolbar stays empty so there is no close button.
     if (!bannersNotAllowed) {
       final ToolItem item = new ToolItem(closeToolBar, SWT.PUSH);
-      item.setImage(new LightIconSet().getImage(IconId.ClosePanel));
+      item.setImage(new LightIconSet().getImage(GuiIcon.ClosePanel));
       item.addSelectionListener(new CollectionNode(this));
     }
 

@@ -25,7 +25,7 @@ import app.utils.connman.Connection3;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
-import app.utils.gui.GuiImages;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.usermgmt.RoleUserManager;
 import t3.utils.role.RoleEntry;
 import t3.utils.role.RoleType;
@@ -138,7 +138,7 @@ public class CopyConflictDialog extends BaseDialog2 {
         userPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         userPanel.setLayout(GridLayoutBuilder.swtDefaults().columns(3).build());
         Label l = new Label(userPanel, SWT.NONE);
-        l.setImage(GuiImages.getIcon(GuiIcon.UserColor));
+        l.setImage(IconRegistry2.getIcon(GuiIcon.UserColor));
         l = new Label(userPanel, SWT.NONE);
         l.setText("User:");
         l = new Label(userPanel, SWT.NONE);
@@ -229,14 +229,14 @@ public class CopyConflictDialog extends BaseDialog2 {
                 // and the user is sent to edit properties instead.
                 if( role.getRoleType() == RoleType.BUILTIN ) {
                     bt.setText("Assigning role is not possible");
-                    bt.setImage(GuiImages.getIcon(GuiIcon.Add));
+                    bt.setImage(IconRegistry2.getIcon(GuiIcon.Add));
                     bt = new ToolItem(toolBar, SWT.PUSH);
                     bt.setText("Change role");
-                    bt.setImage(GuiImages.getIcon(GuiIcon.Edit));
+                    bt.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
                     bt.addSelectionListener(new EditUserPropertiesListener(this, state));
                 } else {
                     bt.setText("Assign role");
-                    bt.setImage(GuiImages.getIcon(GuiIcon.Add));
+                    bt.setImage(IconRegistry2.getIcon(GuiIcon.Add));
                     bt.addSelectionListener(new AssignRoleListener(this, role, state, bt, toolBar, panel3));
                 }
             }

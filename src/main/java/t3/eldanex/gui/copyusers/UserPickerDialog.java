@@ -61,7 +61,7 @@ public class UserPickerDialog extends BaseDialog2 {
         this.userService = userService;
         this.connection = connection;
         this.initialDatabase = initialDatabase;
-        setDialogTitle("Choose User(s)");
+        setTitle("Choose User(s)");
     }
 
     protected Control createDialogArea(Composite parent) {

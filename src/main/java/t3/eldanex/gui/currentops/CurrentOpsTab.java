@@ -1055,14 +1055,14 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         miRefresh.setText("Refresh View");
         ShortcutBinder.setMenuAccelerator(miRefresh, ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW);
         miRefresh.setImage(defaultImage);
-        miRefresh.setEnabled(cols.isRefreshable());
+        miRefresh.setEnabled(cols.hasRefresh());
         miRefresh.addSelectionListener(new RefreshSelectListener(this));
 
         new MenuItem(contextMenu, SWT.SEPARATOR);
         boolean appendSeparator = false;
         // Separators go only between groups that were actually added, which appendSeparator
         // tracks.
-        if (cols.canKill()) {
+        if (cols.hasDeleteDoc()) {
             appendSeparator = true;
             MenuItem miRemoveDoc = new ActionMenuItem(contextMenu, SWT.PUSH);
             miRemoveDoc.setText("Kill Operation...");
@@ -1072,7 +1072,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miRemoveDoc.addSelectionListener(new KillMenuListener(this));
         }
 
-        if (cols.canCopyValue()) {
+        if (cols.hasCopyValue()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
             }
@@ -1102,7 +1102,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miPath.addSelectionListener(new PathSelectListener(this));
         }
 
-        if (cols.canCopyDocument()) {
+        if (cols.hasCopyDoc()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
             }
@@ -1114,7 +1114,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miDocument.addSelectionListener(new CopyDocumentListener(this));
         }
 
-        if (cols.canViewJson()) {
+        if (cols.hasViewJson()) {
             MenuItem miView = new ActionMenuItem(contextMenu, SWT.PUSH);
             miView.setText("View Document (JSON)...");
             ShortcutBinder.setMenuAccelerator(miView, ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
@@ -1123,7 +1123,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             appendSeparator = true;
         }
 
-        if (cols.canStepIntoColumn()) {
+        if (cols.hasStepInto()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
                 appendSeparator = false;
@@ -1137,7 +1137,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             contextMenu.setDefaultItem(miStepColumn);
         }
 
-        if (cols.canStepIntoCell()) {
+        if (cols.hasStepIntoIndividually()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
                 appendSeparator = false;
@@ -1151,14 +1151,14 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         }
 
         if (AppInfo.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS)
-                && cols.getEmbeddedToggle().isPresent()) {
+                && cols.firstEmbeddedFeature().isPresent()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
                 appendSeparator = false;
             }
 
             MenuItem miToggleEmbedded = new ActionMenuItem(contextMenu, SWT.PUSH);
-            switch ((DocsViewAction) cols.getEmbeddedToggle().get()) {
+            switch ((DocsViewAction) cols.firstEmbeddedFeature().get()) {
                 case COLLECTION_SHOW_EMBEDDED_FIELDS:
                     miToggleEmbedded.setText("Show Embedded Fields");
                     break;
@@ -1184,7 +1184,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miHideAllEmbedded.addSelectionListener(new HideAllEmbeddedListener(this));
         }
 
-        if (cols.canStepOut()) {
+        if (cols.hasStepOut()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
             }

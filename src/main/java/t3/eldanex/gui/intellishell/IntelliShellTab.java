@@ -909,8 +909,8 @@ public class IntelliShellTab extends AbstractTab
             }
         }
 
-        getController().clearSavedItem();
-        getController().updateSavedState();
+        getController().clearItem();
+        getController().clearText();
 
         updateTitle();
 

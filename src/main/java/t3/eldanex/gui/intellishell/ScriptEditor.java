@@ -266,8 +266,8 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
 
         if (val != null && persisted)
             getDisplay().syncExec(() -> {
-                getContext2().getView().getController().resetFileState();
-                getContext2().getView().getController().setFilePath(val.getAbsolutePath());
+                getContext2().getView().getController().reset();
+                getContext2().getView().getController().applyText(val.getAbsolutePath());
             });
         saveOwnState();
     }
@@ -310,7 +310,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         modified = val;
         getContext2().resetHistory();
         if (val) {
-            getContext2().getView().getController().markModified();
+            getContext2().getView().getController().markDirty();
             if (!prev) {
                 getContext2().getView().saveOwnState();
             }
@@ -349,7 +349,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
     public boolean isRunnable()
     {
         // Close-all uses a single view-level confirmation in place of the per-script prompt.
-        if (getContext2().getView().getController().isClosingAll())
+        if (getContext2().getView().getController().isModified())
         {
         	return getContext2().getView().confirmClose();
         }
@@ -363,7 +363,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         UnsavedChangesOption option;
 
         // File mode offers only saving to a file; query mode also offers saving as a query.
-        if (getContext2().getView().getController().isFileMode())
+        if (getContext2().getView().getController().hasNonEmptyText())
         {
             option = UnsavedChangesPrompt.promptForFile(shell, name);
             if (option == UnsavedChangesOption.SAVE_AS_FILE)

@@ -72,7 +72,7 @@ public class JobInfoDialog extends BaseDialog2 {
     @Override
     public void create() {
         super.create();
-        setDialogTitle("Parameters");
+        setTitle("Parameters");
     }
 
     @Override

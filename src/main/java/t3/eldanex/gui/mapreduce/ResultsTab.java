@@ -63,9 +63,9 @@ class ResultsTab extends LiveCollectionView {
         jobFlags.setResultCountEnabled(extraFlags.isResultCountEnabled());
         jobFlags.setTotalDocsEnabled(extraFlags.isTotalDocsEnabled());
         jobFlags.setResultTypeEnabled(extraFlags.isResultTypeEnabled());
-        jobFlags.setEditEnabled(false);
-        jobFlags.setDeleteEnabled(false);
-        jobFlags.setInsertEnabled(false);
+        jobFlags.setEditJson(false);
+        jobFlags.setDeleteDoc(false);
+        jobFlags.setAddDoc(false);
 
         super.populateContextMenu(menu, jobFlags);
     }

@@ -29,7 +29,7 @@ public class CustomSqlTypeDialog extends BaseDialog2 {
     
     public CustomSqlTypeDialog(Shell parentShell, ColumnInfo type, SqlFormat sqlFormat) {
         super(parentShell);
-        setDialogTitle("Edit SQL type");
+        setTitle("Edit SQL type");
         this.sqlFormat = sqlFormat;
         // Works on a copy so that cancelling leaves the caller's column info untouched.
         sqlType = type.copy();

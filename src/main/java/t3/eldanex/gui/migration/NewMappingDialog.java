@@ -53,7 +53,7 @@ public class NewMappingDialog extends BaseDialog2 {
 
     public NewMappingDialog(Shell parentShell, boolean sqlConnected) {
         super(parentShell);
-        setDialogTitle("New Mapping");
+        setTitle("New Mapping");
         this.sqlConnected = sqlConnected;
     }
 

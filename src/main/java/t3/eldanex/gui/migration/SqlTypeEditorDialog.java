@@ -51,7 +51,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
 
     public SqlTypeEditorDialog(Shell parentShell, Map<SqlFormat, SqlTypeRegistry> databases, SqlFormat sqlFormat) {
         super(parentShell);
-        setDialogTitle("Edit SQL types");
+        setTitle("Edit SQL types");
         this.databases = databases;
         this.sqlFormat = sqlFormat;
     }

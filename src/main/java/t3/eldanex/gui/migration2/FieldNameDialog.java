@@ -20,7 +20,7 @@ class FieldNameDialog extends BaseDialog2 {
 
     public FieldNameDialog(Shell parentShell, BookmarkViewerFilter field) {
         super(parentShell);
-        setDialogTitle("Set field name");
+        setTitle("Set field name");
         this.field = field;
         this.fieldName = field.getFieldName();
     }

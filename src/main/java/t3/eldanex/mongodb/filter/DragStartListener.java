@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.gui.TooltipPopup;
+import app.utils.gui.FormLayouts;
 
 class DragStartListener extends MouseAdapter {
 
@@ -19,7 +19,7 @@ class DragStartListener extends MouseAdapter {
 	 */
 	@Override public void mouseUp(MouseEvent event) {
 		
-		final Shell popup = TooltipPopup.createPopupNearControl(owner.getShell(), owner.dragHandle.getToolTipText(), 200, 200, owner.dragHandle);
+		final Shell popup = FormLayouts.createPopupNearControl(owner.getShell(), owner.dragHandle.getToolTipText(), 200, 200, owner.dragHandle);
 		popup.setVisible(true);
 		popup.setFocus();
 	}

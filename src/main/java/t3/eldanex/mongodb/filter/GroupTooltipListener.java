@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.gui.TooltipPopup;
+import app.utils.gui.FormLayouts;
 
 class GroupTooltipListener extends MouseAdapter {
 
@@ -18,7 +18,7 @@ class GroupTooltipListener extends MouseAdapter {
 		
 		// Releasing the mouse on the group's drag handle shows its tooltip text in a focused 200
 		// by 200 popup.
-		final Shell popup = TooltipPopup.createPopupNearControl(owner.getShell(), owner.dragHandle.getToolTipText(), 200, 200, owner.dragHandle);
+		final Shell popup = FormLayouts.createPopupNearControl(owner.getShell(), owner.dragHandle.getToolTipText(), 200, 200, owner.dragHandle);
 		popup.setVisible(true);
 		popup.setFocus();
 	}

@@ -88,7 +88,7 @@ public class MaskingUnit extends BaseDialog2 {
 		this.indentStrategy = new IndentFormattingStrategy(tabLength);
 		this.strict = strict;
 		
-		setDialogTitle("Update Documents"); //$NON-NLS-1$
+		setTitle("Update Documents"); //$NON-NLS-1$
 	}
 	
 	@Override

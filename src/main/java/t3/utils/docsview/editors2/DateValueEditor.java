@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.Platform2;
 import t3.utils.datefilter.ExtendedJsonParser;
 import t3.utils.docsview.editors.ValidationResult;
-import app.utils.gui.PopupManager;
+import app.utils.gui.ValueEditorHost;
 import app.utils.settings.AppProperties;
 import t3.utils.time.DateFormats;
 import t3.utils.time.TimeUtils;
@@ -34,7 +34,7 @@ public class DateValueEditor extends ValueEditor {
     /**
      * Package-visible so that EscapeKeyListener can check it.
      */
-    PopupManager popup2;
+    ValueEditorHost popup2;
     private String displayFormat;
 
     /**
@@ -106,7 +106,7 @@ public class DateValueEditor extends ValueEditor {
             // Only the popup creation depends on this check; updatePopup and setVisible run on
             // every activation.
             if(null == popup2 || popup2.isDisposed())
-            popup2 = new PopupManager(computePopupLocation(text3), text3.getShell(), text3, null,
+            popup2 = new ValueEditorHost(computePopupLocation(text3), text3.getShell(), text3, null,
                     this::deactivate, false, false, "Object evaluates to:");
 
             updatePopup();
@@ -135,7 +135,7 @@ public class DateValueEditor extends ValueEditor {
         if(null != popup2 && ! popup2.isDisposed()) {
             // popup2 is cleared before dispose, so the deactivate callback that dispose may
             // trigger sees null and does not dispose twice.
-            PopupManager popupT = popup2; popup2 = null; popupT.dispose();
+            ValueEditorHost popupT = popup2; popup2 = null; popupT.dispose();
         }
     }
 

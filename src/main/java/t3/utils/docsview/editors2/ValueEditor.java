@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.docsview.editors.ValidationResult;
-import app.utils.gui.PopupManager;
+import app.utils.gui.ValueEditorHost;
 
 public abstract class ValueEditor {
 
@@ -19,7 +19,7 @@ public abstract class ValueEditor {
     final public static DecimalFormatSymbols englishSymbols = DecimalFormatSymbols.getInstance(Locale.ENGLISH);
 
     protected Runnable onChange;
-    protected PopupManager popup = null;
+    protected ValueEditorHost popup = null;
     protected Text text;
     protected boolean suppressValidation = false;
     private String extraMessage = "";
@@ -63,7 +63,7 @@ public abstract class ValueEditor {
         if(result.getErrorMessage() != null) {
             if(popup == null || popup.isDisposed()) {
                 // create a new popup
-                popup = new PopupManager(computePopupLocation(text), text.getShell(), text, null,
+                popup = new ValueEditorHost(computePopupLocation(text), text.getShell(), text, null,
                         this::deactivate, false, false, "Invalid Value");
             }
             String message = result.getErrorMessage();
@@ -97,7 +97,7 @@ public abstract class ValueEditor {
         if(result.getErrorMessage() != null) {
             if(popup == null || popup.isDisposed()) {
                 // create a new popup
-                popup = new PopupManager(computePopupLocation(text), text.getShell(), text, null,
+                popup = new ValueEditorHost(computePopupLocation(text), text.getShell(), text, null,
                         this::deactivate, false, false, "Invalid Value");
             }
             String message = result.getErrorMessage();

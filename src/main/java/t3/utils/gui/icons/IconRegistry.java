@@ -536,7 +536,7 @@ public abstract class IconRegistry {
     }
 
     /**
-     * Icons for shared and local resources. Tree entries are 14x14, actions are 16x16, and the
+     * IconRegistry2 for shared and local resources. Tree entries are 14x14, actions are 16x16, and the
      * info-pane images are 32x32.
      */
     private void registerTeamSharingIcons() {
@@ -706,7 +706,7 @@ public abstract class IconRegistry {
     /**
      * Diagnostic pass over every GuiIcon constant. It prints one line for each icon with no
      * registered path. For icons that do have a path, it prints a line when ImageCache.imageExists
-     * reports no file at that path. Icons that are registered and present print nothing. Output
+     * reports no file at that path. IconRegistry2 that are registered and present print nothing. Output
      * goes to standard output only and nothing is returned.
      */
     public void reportMissingIcons() {

@@ -36,8 +36,8 @@ import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.connection.PageSizeSettings;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.Lifecycle;
-import app.utils.gui.GuiImages;
-import t3.utils.gui.icons.IconType;
+import t3.utils.gui.icons.IconRegistry2;
+import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.theming.Theme;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.export.sink.CollectingSink;
@@ -355,35 +355,35 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
       toolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 
     final ToolItem file = new ToolItem( toolBar, SWT.PUSH );
-    file.setImage(GuiImages.getIcon(IconType.File));
+    file.setImage(IconRegistry2.getIcon(GuiIcon.File));
     file.setText("Reset Configuration");
     file.setToolTipText("Reset configuration");
     file.addSelectionListener(new RenameCustomFieldListener(this));
     new ToolItem( toolBar, SWT.SEPARATOR );
 
     editItem = new ToolItem( toolBar, SWT.BORDER );
-    editItem.setImage(GuiImages.getIcon(IconType.Edit));
+    editItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
     editItem.setText("Edit mask");
     editItem.setToolTipText("Edit field to data masking method mapping");
     editItem.addSelectionListener( new EditModeSelectionAdapter( this));
     editItem.setEnabled(false);
 
     removeItem = new ToolItem( toolBar, SWT.BORDER );
-    removeItem.setImage(GuiImages.getIcon(IconType.Delete));
+    removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
     removeItem.setText("Remove mask");
     removeItem.setToolTipText("Remove selected mask from configuration");
     removeItem.addSelectionListener( new MoveUpMenuListener( this));
     removeItem.setEnabled(false);
 
     addSiblingItem = new ToolItem( toolBar, SWT.BORDER );
-    addSiblingItem.setImage(GuiImages.getIcon(IconType.AddSiblingMapping));
+    addSiblingItem.setImage(IconRegistry2.getIcon(GuiIcon.AddSiblingMapping));
     addSiblingItem.setText("Add sibling");
     addSiblingItem.setToolTipText("Add sibling to the selected field");
     addSiblingItem.addSelectionListener( new OwnerSelectionListener( this));
     addSiblingItem.setEnabled(false);
 
     addChildItem = new ToolItem( toolBar, SWT.BORDER );
-    addChildItem.setImage(GuiImages.getIcon(IconType.AddChildMapping));
+    addChildItem.setImage(IconRegistry2.getIcon(GuiIcon.AddChildMapping));
     addChildItem.setText("Add child");
     addChildItem.setToolTipText("Add child to the selected mask");
     addChildItem.addSelectionListener( new ConfigButtonAdapter(this));
@@ -391,25 +391,25 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
 
     new ToolItem( toolBar, SWT.SEPARATOR );
     moveUpItem = new ToolItem( toolBar, SWT.BORDER );
-    moveUpItem.setImage(GuiImages.getIcon(IconType.MoveUp));
+    moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
     moveUpItem.setToolTipText("Move selected mask up");
     moveUpItem.addSelectionListener( new ToggleSelectionListener(this));
     moveUpItem.setEnabled(false);
     moveDownItem = new ToolItem( toolBar, SWT.BORDER );
-    moveDownItem.setImage(GuiImages.getIcon(IconType.MoveDown));
+    moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
     moveDownItem.setToolTipText("Move selected mask down");
     moveDownItem.addSelectionListener( new ActionSelectionListener(this));
     moveDownItem.setEnabled(false);
 
     new ToolItem( toolBar, SWT.SEPARATOR );
     final ToolItem undoItem = new ToolItem( toolBar, SWT.BORDER );
-    undoItem.setImage(GuiImages.getIcon(IconType.Undo));
+    undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
     undoItem.setText("Undo");
     undoItem.setToolTipText("Undo");
     undoItem.addSelectionListener( new ResetSelectionListener( this ));
     undoItem.setEnabled(false);
     final ToolItem redoItem = new ToolItem( toolBar, SWT.BORDER );
-    redoItem.setImage(GuiImages.getIcon(IconType.Redo));
+    redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
     redoItem.setText("Redo");
     redoItem.setToolTipText("Redo");
     redoItem.addSelectionListener( new ResetSelectionListener2(this));
@@ -418,7 +418,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
    // A CHECK item, so its pressed state can show whether the search bar is open; onEvent keeps the
    // two in sync.
    findItem = new ToolItem( toolBar, SWT.BORDER | SWT.CHECK );
-    findItem.setImage(GuiImages.getIcon(IconType.Search));
+    findItem.setImage(IconRegistry2.getIcon(GuiIcon.Search));
     findItem.setText("Find");
     findItem.addSelectionListener( new ExpandSelectionListener( this));
 

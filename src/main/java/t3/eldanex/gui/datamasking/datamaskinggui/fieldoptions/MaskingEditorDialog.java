@@ -29,7 +29,7 @@ public class MaskingEditorDialog extends BaseDialog2 {
 
   @Override
   protected Control createDialogArea(Composite parent) {
-    setDialogTitle("Field Masking Editor");
+    setTitle("Field Masking Editor");
     Composite area = (Composite) super.createDialogArea(parent);
     // A height hint of 400 pixels with width left at -1 so the layout chooses the width.
     area.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 400).build());

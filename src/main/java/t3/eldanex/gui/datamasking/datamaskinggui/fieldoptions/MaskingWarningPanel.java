@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Label;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import app.task2.DataMaskingUtils;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.gui.icons.IconType;
+import t3.utils.gui.icons.GuiIcon;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -53,7 +53,7 @@ final class MaskingWarningPanel extends AbstractMaskingPane {
           // than showing default-coloured label rectangles.
           label1.setBackground(warningPanel.getBackground());
           label1.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).build());
-          label1.setImage(IconRegistry.getIcon(IconType.Warning));
+          label1.setImage(IconRegistry.getIcon(GuiIcon.Warning));
           // SWT.WRAP together with grab and FILL lets the long warning text wrap to the dialog
           // width instead of widening it.
           this.warningLabel = new Label(warningPanel, SWT.WRAP);

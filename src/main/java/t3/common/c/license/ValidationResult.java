@@ -4,14 +4,14 @@ package t3.common.c.license;
  * Immutable; the text field holds license details for valid entries and details or error text
  * otherwise.
  */
-public final class LicenseStatus {
+public final class ValidationResult {
 
   private final boolean valid;
   private final String signedKey;
   private final String licenseText;
   final String errorMessage;
 
-  private LicenseStatus(boolean valid, String signedKey, String licenseText, String errorMessage) {
+  private ValidationResult(boolean valid, String signedKey, String licenseText, String errorMessage) {
     this.valid = valid;
     this.signedKey = signedKey;
     this.licenseText = licenseText;
@@ -24,9 +24,9 @@ public final class LicenseStatus {
    * @param key     The key.
    * @return A valid status instance.
    */
-  static LicenseStatus ofValid(String key) {
+  static ValidationResult ofValid(String key) {
     // A valid status stores the key as both key and details and has an empty error message.
-    return new LicenseStatus(true, key, key, "");
+    return new ValidationResult(true, key, key, "");
   }
 
   /**
@@ -37,8 +37,8 @@ public final class LicenseStatus {
    * @param error   An error message.
    * @return A status instance.
    */
-  static LicenseStatus ofInvalid(String key, String details, String error) {
-    return new LicenseStatus(false, key, details, error);
+  static ValidationResult ofInvalid(String key, String details, String error) {
+    return new ValidationResult(false, key, details, error);
   }
 
   public boolean isValid() {
