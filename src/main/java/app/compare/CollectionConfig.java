@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
 import app.utils.settings.FieldChecker;
 
@@ -54,7 +54,7 @@ public class CollectionConfig
     this.jx = projectionFields;
     // The display name is resolved once, when the object is built; later renames of the connection
     // do not show here.
-    Connection connection = (Connection) ConnectionManager.getInstance().findConnection(connectionId);
+    Connection4 connection = (Connection4) ConnectionManager.getInstance().findConnection(connectionId);
     if (connection != null) {
       this.connectionName = connection.getName();
     }

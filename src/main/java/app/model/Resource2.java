@@ -9,7 +9,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
-import t3.common.auth.AccountManager;
+import t3.common.account.AccountManager;
 import app.cache.FolderCache;
 import t3.utils.gui.icons.GuiIcon;
 import app.utils.settings.AppProperties;

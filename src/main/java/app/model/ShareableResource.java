@@ -277,4 +277,24 @@ public class ShareableResource extends ShareItem {
   public int hashCode() {
     return Objects.hash(getMetadata().getKey());
   }
+
+  /** Where a resource lives: only on this computer, or in a shared (team) folder. */
+  public enum Ownership {
+    LOCAL, SHARED;
+
+    public boolean isShared() {
+      return this == SHARED;
+    }
+  }
+
+  /** SHARED for resources of a shared folder, LOCAL otherwise. */
+  public Ownership getOwnership() {
+    return getFolderId() != null ? Ownership.SHARED : Ownership.LOCAL;
+  }
+
+  /** The MongoDB connection this resource holds, or null when it holds something else. */
+  public app.utils.connman.Connection4 getConnectionInfo() {
+    final Resource2 content = getResource() != null ? getResource() : getContent();
+    return content instanceof app.utils.connman.Connection4 ? (app.utils.connman.Connection4) content : null;
+  }
 }

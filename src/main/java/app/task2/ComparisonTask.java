@@ -136,7 +136,7 @@ public final class ComparisonTask extends TaskItem {
 		Shell parentShell = AppWindow.getShell();
 
 		ZonedDateTime taskRunTime = ZonedDateTime.ofInstant(Instant.now(), ZoneId.systemDefault());
-		AppWindow.getInstance().getTaskBar().show();
+		AppWindow.getInstance().getTaskBar().restoreOperations();
 
 		String fullTaskPathString = TaskManager.getInstance().getTaskFullPath(this, true);
 		// A task not yet saved has no path, so a fixed label keeps the progress title readable.
@@ -157,7 +157,7 @@ public final class ComparisonTask extends TaskItem {
 			if (cachedConnections.containsKey(connectionId)) {
 				connA.add((Connection4) cachedConnections.get(connectionId));
 			} else {
-				Connection4 stored = (Connection4) ConnectionManager2.getInstance().getConnection(connectionId);
+				Connection4 stored = (Connection4) ConnectionManager2.getInstance().findConnection2(connectionId);
 				Connection4 flow = ConnectionManager2.getInstance().prepareConnectionFlag(stored, parentShell, interactive);
 				// A null result is treated as failed authentication; the whole run stops before
 				// any comparison starts.
@@ -174,7 +174,7 @@ public final class ComparisonTask extends TaskItem {
 			if (cachedConnections.containsKey(connectionId)) {
 				connB.add((Connection4) cachedConnections.get(connectionId));
 			} else {
-				Connection4 stored = (Connection4) ConnectionManager2.getInstance().getConnection(connectionId);
+				Connection4 stored = (Connection4) ConnectionManager2.getInstance().findConnection2(connectionId);
 				Connection4 flow = ConnectionManager2.getInstance().prepareConnectionFlag(stored, parentShell, interactive);
 				if (flow == null) {
 					statistics.fail("Failed to execute comparison", new AuthenticationException("Authentication failed"));

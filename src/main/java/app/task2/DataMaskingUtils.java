@@ -88,11 +88,11 @@ public class DataMaskingUtils {
 	public static int documentLimit = 1000;
 
 	public static boolean isLicensed() {
-		return DebugSettings.isLicensed();
+		return AppInfo.isLicensed();
 	}
 
 	public static void showMaskingLimitDialog(Shell shell) {
-		DebugSettings.showLicenseDialog(shell, 
+		DebugSettings.showTrialMessage(shell, 
 				"This data masking is limited to " + NumberFormat.getNumberInstance(Locale.US).format(documentLimit) + " documents per collection/view", 
 				edition -> "Your " + edition + " grants you access to all Ultimate features, including Data Masking with a limit of " + NumberFormat.getNumberInstance(Locale.US).format(documentLimit) + " documents per collection/view.\n\nTo mask collections of unlimited size or to learn more about our Ultimate license, get in touch with our Sales team at " 
 					+ DocLinks.INSTANCE.getSalesEmail() + ".", "data_masking_documents_limit");
@@ -132,7 +132,7 @@ public class DataMaskingUtils {
 	 */
 	private static void showJobLimitDialog(Shell shell, boolean hasUltimate, boolean hasExportMaskedUnit, boolean hasExportColUnit, String message, String upgradeMessage, String featureName) {
 		if(hasExportMaskedUnit && hasUltimate && hasExportColUnit) {
-			DebugSettings.showLicenseDialog(shell, 
+			DebugSettings.showTrialMessage(shell, 
 					message + NumberFormat.getNumberInstance(Locale.US).format(documentLimit) + " documents per collection/view", 
 					edition -> 
 					"Your "+ edition

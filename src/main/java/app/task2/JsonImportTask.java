@@ -16,7 +16,7 @@ import app.eldanex.gui.OpenTabManager;
 import app.task.ui.ConfirmDialogs;
 import t3.tasks.ui.ConfirmationType;
 import app.task.ui.TaskType;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
 import app.utils.export.ImportJob;
 import t3.utils.export.importunit.ImportTarget;
@@ -137,7 +137,7 @@ public final class JsonImportTask extends Task {
 		sb.append("Import from JSON").append("\n\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("Target Connection: "); //$NON-NLS-1$
 		final ConnectionManager connectionManager = ConnectionManager.getInstance();
-		final Connection connection = (Connection) connectionManager.findConnection(getConnectionId());
+		final Connection4 connection = (Connection4) connectionManager.findConnection(getConnectionId());
 		sb.append(connection == null ? "<Connection not found>" : connection.getName()); //$NON-NLS-1$
 		sb.append("\n"); //$NON-NLS-1$
 		// At most 10 units are listed. With 25 units, 10 are shown and then "total 25 sources".

@@ -17,7 +17,7 @@ import t3.veltavio.connection.SqlConnection;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
 import app.task.ui.TaskType;
-import app.utils.connman.ConnectionInfo;
+import app.utils.connman.Connection4;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.dock.tabs.ExecutionContext;
 import app.utils.mongoimport.MigrationFromSqlJob;
@@ -77,7 +77,7 @@ public final class MigrationFromSqlTask extends Task {
 
         // A key missing from the state gives null here, clearing that connection.
         this.migrationJob.setSourceConnection((SqlConnection) worker.get("sourceSqlConnectionInfo"));
-        this.migrationJob.setTargetConnection((ConnectionInfo) worker.get("targetMongoConnectionInfo"));
+        this.migrationJob.setTargetConnection((Connection4) worker.get("targetMongoConnectionInfo"));
     }
 
     public MigrationFromSqlJob copyJob() {

@@ -122,7 +122,7 @@ public final class MigrationToSqlTask extends Task {
 
    @Override
    public void showLicenseDialog(Shell shell) {
-      if (DebugSettings.isEnabled()) {
+      if (DebugSettings.shouldShowTrialDialog()) {
          MigrationToSqlTab.showDocumentLimitNotice(shell);
       }
    }

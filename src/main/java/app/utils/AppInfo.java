@@ -235,7 +235,7 @@ public class AppInfo
 
 	public static License getLicenseHolder()
 	{
-		return license.getLicenseHolder();
+		return license.getCurrentLicense();
 	}
 
     public static MoveToParentMenuListener getShutdownRegistry()
@@ -246,7 +246,7 @@ public class AppInfo
     public static boolean hasFeature( AppFeature feature )
     {
         // An invalid license status falls back to the FREE edition's features.
-        Edition edition = license.getLicense().getStatus().isValid() ? license.getLicense().getEdition() : Edition.FREE;
+        Edition edition = license.getLicense().getStatus().isActive() ? license.getLicense().getEdition() : Edition.FREE;
         return edition.hasFeature( feature );
     }
 
@@ -687,7 +687,7 @@ public class AppInfo
      */
     public static Edition getEdition()
     {
-        return license.getLicense().getStatus().isValid() ? license.getLicense().getEdition() : Edition.FREE;
+        return license.getLicense().getStatus().isActive() ? license.getLicense().getEdition() : Edition.FREE;
     }
 
     public static boolean isFreeEdition()

@@ -5,17 +5,17 @@ import java.util.TimerTask;
 import t3.utils.widgets.SwtUtils;
 
 /**
- * Timer task that hands the refresh action to the UI thread, and only does so while the widget is
- * still alive.
+ * Timer task of a {@link DelayedTask}: when the delay is over it hands the task to the UI thread
+ * (the tasks update widgets; they check themselves whether their widget is still alive).
  */
 class DelayedRefreshTask extends TimerTask {
-    final RefreshContext owner;
+    final DelayedTask owner;
 
-    DelayedRefreshTask(RefreshContext context) {
-        owner = context;
+    DelayedRefreshTask(DelayedTask owner) {
+        this.owner = owner;
     }
 
     public void run() {
-        SwtUtils.asyncExecIfAlive(owner.widget, owner.refreshAction);
+        SwtUtils.asyncExecOnDisplay(owner.task);
     }
 }

@@ -45,6 +45,17 @@ public final class DocumentHelper {
         }
     }
 
+    /** The dotted paths of the field and all fields below it (array elements excluded). */
+    public static Set<String> fieldPaths(DocumentField field) {
+        Set<String> paths = new LinkedHashSet<>();
+        if (field instanceof DocumentField2) {
+            paths.addAll(collectFields((DocumentField2) field));
+        } else if (field != null) {
+            collect(field, paths);
+        }
+        return paths;
+    }
+
     /** The union of the fields of all documents (see {@link #collectFields}). */
     public static Set<String> collectFields(Collection documents) {
         Set<String> paths = new LinkedHashSet<>();
@@ -81,6 +92,22 @@ public final class DocumentHelper {
         FieldSpec root = new FieldSpec(null, name, rootType);
         for (DocumentField field : topFields(documents)) {
             rootType.addField(FieldSpec.buildFields(root, field, merge, multiple, returnNull));
+        }
+        return root;
+    }
+
+    /**
+     * The field spec of an already merged schema tree (e.g. from SchemaScanner): each top-level
+     * field of the schema gets its spec, as in {@link #createDetailedSpec}.
+     */
+    public static FieldSpec createSpecFromSchema(String name, DocumentField2 schema, boolean merge, boolean multiple,
+                                                 boolean returnNull) {
+        IdentifiedObjectType rootType = new IdentifiedObjectType();
+        FieldSpec root = new FieldSpec(null, name, rootType);
+        if (schema != null) {
+            for (Object child : schema.getChildren()) {
+                rootType.addField(FieldSpec.buildFields(root, (DocumentField) child, merge, multiple, returnNull));
+            }
         }
         return root;
     }

@@ -30,7 +30,7 @@ public class EditorTextBinding {
     public EditorTextBinding(ActionHost editor) {
         this.editor = editor;
         this.fullText = editor.getText();
-        editor.getTextControl().addModifyListener((modifyEvent) -> {
+        editor.getTextWidget().addModifyListener((modifyEvent) -> {
             fullText = editor.getText();
             // Every edit marks fullText as raw widget text that still needs compressTabs before
             // getText returns it.
@@ -39,15 +39,15 @@ public class EditorTextBinding {
                 listener.modifyText(modifyEvent);
             }
         });
-        editor.initialize();
-        editor.onRefresh(() -> {
+        editor.bindShortcuts();
+        editor.setOnPaste(() -> {
             setText(editor.getText());
         });
     }
 
     public void setText(String newText) {
         // The widget shows text with tabs expanded, while fullText keeps the text given here.
-        editor.getTextControl().setText(textCodec.expandTabs(newText, true));
+        editor.getTextWidget().setText(textCodec.expandTabs(newText, true));
         fullText = newText;
         upToDate = false;
     }
@@ -67,7 +67,7 @@ public class EditorTextBinding {
     }
 
     public Text getTextWidget() {
-        return editor.getTextControl();
+        return editor.getTextWidget();
     }
 
     public void addModifyListener(ModifyListener ml) { listeners.add(ml); }

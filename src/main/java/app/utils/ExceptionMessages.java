@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
  */
 public class ExceptionMessages {
 
-    private ExceptionMessages() {
+    protected ExceptionMessages() {
     }
 
     /**

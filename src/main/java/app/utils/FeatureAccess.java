@@ -53,4 +53,8 @@ public class FeatureAccess {
     public static boolean checkHasDataMasking(Shell shell, AppFeature feature) {
         return AppInfo.checkFeature(shell, feature == null ? AppFeature.DATA_MASKING : feature);
     }
+
+    public static boolean checkAvailable(Shell shell, AppFeature feature) {
+        return AppInfo.checkFeature(shell, feature);
+    }
 }

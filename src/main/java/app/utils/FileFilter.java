@@ -25,6 +25,7 @@ public final class FileFilter {
     public static final FileFilter MIGRATION_MAPPINGS = new FileFilter("Migration Mappings", "*.json");
     public static final FileFilter MIGRATION_MAPPINGS_FILE_3TMSM = new FileFilter("SQL Migration Mappings", "*.3tmsm");
     public static final FileFilter JAR_EXTENSIONS = new FileFilter("JAR Files", "*.jar");
+    public static final FileFilter SCHEMA_EXPLORER_RESULTS = new FileFilter("Schema Explorer Results", "*.3tse");
     public static final FileFilter JAR_NAMES = new FileFilter("Java Archives", "*.jar", "*.zip");
 
     private final String displayName;

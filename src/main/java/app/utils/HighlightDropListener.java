@@ -79,7 +79,7 @@ public class HighlightDropListener extends DropListenerBase {
                 }
                 // Filter text boxes keep their colors in the dark theme on macOS
                 if (!Platform2.isMac()
-                        || !ThemeSettings.settings.isDarkTheme()
+                        || !ThemeSettings.instance.isDarkTheme()
                         || !(child instanceof FilterTextBox)) {
                     applyColors(
                             child,

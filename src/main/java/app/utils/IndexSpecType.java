@@ -62,6 +62,37 @@ public enum IndexSpecType {
         return sb.toString();
     }
 
+    /**
+     * The shell script for a find query with an index hint (an index name, a key document or its
+     * JSON text); blank parts are left out.
+     */
+    public static String buildFindScript(String collectionName, String filter, String projection, String sort,
+                                         int skip, int limit, Object hint, Collation collation) {
+        String script = buildFindScript(collectionName, filter, projection, sort, skip, limit, false, collation);
+        String hintText = hintText(hint);
+        return hintText == null ? script : script + ".hint(" + hintText + ")";
+    }
+
+    private static String hintText(Object hint) {
+        if (hint == null) {
+            return null;
+        }
+        if (hint instanceof BsonString) {
+            hint = ((BsonString) hint).getValue();
+        }
+        if (hint instanceof BsonDocument) {
+            hint = MongoUtils.toDocument((BsonDocument) hint);
+        }
+        if (hint instanceof Document) {
+            return ((Document) hint).isEmpty() ? null : formatJson(MongoUtils.toShellJson((Document) hint), 0);
+        }
+        String text = hint.toString().trim();
+        if (text.isEmpty() || text.equals("{}")) {
+            return null;
+        }
+        return text.startsWith("{") ? formatJson(text, 0) : "\"" + escape(text) + "\"";
+    }
+
     /** Same as {@link #buildFindScript}. */
     public static String formatQuery(String collectionName, String filter, String projection, String sort,
                                      int skip, int limit, boolean allowDiskUse, Collation collation) {

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import t3.eldanex.gui.versioning.release.model.FieldBase;
+import t3.eldanex.gui.versioning.release.model.ApiError;
 import t3.eldanex.gui.versioning.ReleaseRule;
 import t3.eldanex.gui.versioning.ValueOrVersion;
 import t3.eldanex.gui.versioning.VersionsPayload;
@@ -30,8 +30,8 @@ public class JsonUtils {
                 : null;
 
         final JsonNode errorNode = ValueOrVersion.extractError(root);
-        final FieldBase fieldError = (errorNode != null && !errorNode.isNull())
-                ? mapper.treeToValue(errorNode, FieldBase.class)
+        final ApiError fieldError = (errorNode != null && !errorNode.isNull())
+                ? mapper.treeToValue(errorNode, ApiError.class)
                 : null;
 
         // An error wins. When both nodes are present, the parsed release rule is discarded.

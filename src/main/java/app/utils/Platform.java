@@ -4,9 +4,9 @@ package app.utils;
  * Operating system checks under the short name some views use; all answers come from
  * {@link Platform2}.
  */
-public final class Platform {
+public class Platform {
 
-    private Platform() {
+    protected Platform() {
     }
 
     public static Platform2 get() {

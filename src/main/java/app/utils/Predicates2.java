@@ -131,4 +131,12 @@ public class Predicates2 {
 	public static Map indexBy(Collection col, Function keyFunction) {
 		return toMapByKey(col, keyFunction);
 	}
+
+	/**
+	 * Whether the "no valid licence" dialog must be shown: never for the community edition,
+	 * otherwise when the subscription lapsed or the licence is not active.
+	 */
+	public static boolean isDialogRequired(boolean communityEdition, boolean lapsedSubscription, boolean notActive) {
+		return !communityEdition && (lapsedSubscription || notActive);
+	}
 }

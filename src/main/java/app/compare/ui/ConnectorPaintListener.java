@@ -89,7 +89,7 @@ class ConnectorPaintListener implements PaintListener {
         event.gc.setAntialias(SWT.ON);
         // High contrast draws a single 5 pixel line in the state colour; otherwise a 3 pixel state
         // line goes over a 5 pixel gray one.
-        if (ThemeSettings.current.isHighContrast()) {
+        if (ThemeSettings.instance.isThemeApplied()) {
             event.gc.setForeground(sourceField.getDiffState()
                     .getSyncColour());
             event.gc.setLineWidth(5);

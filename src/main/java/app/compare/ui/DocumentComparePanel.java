@@ -498,7 +498,7 @@ public class DocumentComparePanel extends SyncViewContainer {
 
     // Under Windows custom drawing, the first EraseItem listener on each tree is replaced with
     // this panel's own. This assumes at least one such listener has already been installed.
-    if (ThemeSettings.INSTANCE.isCustomDrawingEnabled() && Platform2.isWindows()) {
+    if (ThemeSettings.instance.isThemeApplied() && Platform2.isWindows()) {
       sourceView.getTreePanel().getTree().removeListener(SWT.EraseItem, sourceView.getTreePanel().getTree().getListeners(SWT.EraseItem)[0]);
       targetView.getTreePanel().getTree().removeListener(SWT.EraseItem, targetView.getTreePanel().getTree().getListeners(SWT.EraseItem)[0]);
 
@@ -659,7 +659,7 @@ public class DocumentComparePanel extends SyncViewContainer {
       }
 
       graphics.setAntialias(SWT.ON);
-      boolean darkMode = ThemeSettings.INSTANCE.isDarkTheme();
+      boolean darkMode = ThemeSettings.instance.isDarkTheme();
       graphics.setForeground(getDisplay().getSystemColor(darkMode ? SWT.COLOR_WHITE : SWT.COLOR_BLACK));
       graphics.setBackground(getDisplay().getSystemColor(darkMode ? SWT.COLOR_WHITE : SWT.COLOR_BLACK));
       drawDotMarker(graphics, pair.start.x, pair.start.y, pair.end.x, pair.end.y);
@@ -679,7 +679,7 @@ public class DocumentComparePanel extends SyncViewContainer {
         return;
       }
 
-      boolean darkMode = ThemeSettings.INSTANCE.isDarkTheme();
+      boolean darkMode = ThemeSettings.instance.isDarkTheme();
       graphics.setForeground(getDisplay().getSystemColor(darkMode ? SWT.COLOR_WHITE : SWT.COLOR_BLACK));
       graphics.setBackground(getDisplay().getSystemColor(darkMode ? SWT.COLOR_WHITE : SWT.COLOR_BLACK));
       drawCrossMarker(graphics, pair.start.x, pair.start.y, pair.end.x, pair.end.y);
@@ -699,7 +699,7 @@ public class DocumentComparePanel extends SyncViewContainer {
         return;
       }
 
-      boolean darkMode = ThemeSettings.INSTANCE.isDarkTheme();
+      boolean darkMode = ThemeSettings.instance.isDarkTheme();
       graphics.setForeground(getDisplay().getSystemColor(darkMode ? SWT.COLOR_WHITE : SWT.COLOR_BLACK));
       graphics.setBackground(getDisplay().getSystemColor(darkMode ? SWT.COLOR_WHITE : SWT.COLOR_BLACK));
       drawArrow(graphics, pair.start.x, pair.start.y, pair.end.x, pair.end.y, 8.0d, Math.toRadians(40.0d));
@@ -720,7 +720,7 @@ public class DocumentComparePanel extends SyncViewContainer {
       // This is a 15 px band in the background colour, drawn under the markers. It is a light grey
       // (240,240,240) unless the dark theme supplies primary-background.
       graphics.setLineWidth(15);
-      boolean darkMode = ThemeSettings.INSTANCE.isDarkTheme();
+      boolean darkMode = ThemeSettings.instance.isDarkTheme();
 
       graphics.setForeground(darkMode ?
           Theme.resolveColorFrom("primary-background", new Color(240, 240, 240)) :

@@ -585,7 +585,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         }
 
         addItem(menu, "&Leave folder", e -> {
-            if (MessageDialogs.confirm(AppWindow.getShell(),
+            if (MessageDialogs.confirmOkCancel(AppWindow.getShell(),
                     "Leave folder",
                     "Are you sure you want to leave the folder \"" + node.getName() + "\"?")) {
                 // The server call runs off the UI thread. A failure is reported back on the UI
@@ -604,7 +604,7 @@ public class ResourceContextMenu extends ExplorerPanel {
 
     private void addDeleteSharedFolderItem(SharedFolderNode node, Menu menu) {
         addItem(menu, "&Delete folder for everyone", e -> {
-            if (MessageDialogs.confirm(AppWindow.getShell(),
+            if (MessageDialogs.confirmOkCancel(AppWindow.getShell(),
                     "Delete folder",
                     "Are you sure you want to permanently delete the folder \"" + node.getName() + "\" for everyone?")) {
                 // Same flow as leaving the folder. The delete runs asynchronously and only a

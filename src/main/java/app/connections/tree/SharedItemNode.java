@@ -4,7 +4,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import t3.common.auth.AccountManager;
+import t3.common.account.AccountManager;
 import app.model.FolderKey;
 import app.sharing.invites.ShareItem;
 import app.utils.connman.Connection2;

@@ -699,7 +699,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
                 ResourceRegistry.saveAll(toSave);
                 if (provider != null) {
-                    provider.refreshItems(selected.stream().map((id) -> {
+                    provider.applyUuids(selected.stream().map((id) -> {
                         return (String) this.idRemap.getOrDefault(id.toString(), id.toString());
                     }).map((Function<String, UUID>) UUID::fromString).toList());
                     expandRestorer.accept(new HashSet(provider.resolveIds(expanded.stream().map((id) -> {

@@ -417,7 +417,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      */
     final void openAnalysisFile() {
         final FileOpenDialog opener = new FileOpenDialog(getShell(), "Open analysis results")
-            .withFilters(FileFilters.SCHEMA_EXPLORER_RESULTS, FileFilters.ALL_FILES);
+            .setFilters(FileFilters.SCHEMA_EXPLORER_RESULTS, FileFilters.ALL_FILES);
         final File f = opener.openFile();
         // A null file means the dialog was cancelled; nothing is loaded.
         if (f == null)
@@ -476,9 +476,9 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
                     // update the tab label for the loaded result
                     final TabItem2 tabItem = getTabItem();
                     final StyledString headline = new StyledString("Schema: ");
-                    headline.append(Connection3.describeDatabase(getConnection(), getDatabaseName()));
+                    headline.append(Connection3.formatDatabaseName(getConnection(), getDatabaseName()));
                     headline.append(".");
-                    headline.append(Connection3.describeCollection(getConnection(), getDatabaseName(), result.getCollectionName()));
+                    headline.append(Connection3.getStyledFieldLabel(getConnection(), getDatabaseName(), result.getCollectionName()));
                     tabItem.setStyledText(headline);
                     // The path is stored only after a successful load, so saveOwnState persists a
                     // path that opens.
@@ -530,7 +530,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
             path = resultPanel.result.getDirectory() + System.getProperty("file.separator") + suggestedFileName;
         }
         final FileSaveDialog fileSaveDialog = new FileSaveDialog(getShell(), "Save analysis results")
-            .withFilters(FileFilters.SCHEMA_EXPLORER_RESULTS, FileFilters.ALL_FILES)
+            .setFilters(FileFilters.SCHEMA_EXPLORER_RESULTS, FileFilters.ALL_FILES)
             .setFileName(suggestedFileName)
             .setFilterPath(path);
         final String resultFile = fileSaveDialog.saveFile();
@@ -899,7 +899,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         if (getConnection() == null)
             return;
         // Connections are matched by key here, whereas onCollectionChanged matches them by id.
-        if (!getConnection().getKey().equals(connection.getKey()))
+        if (!getConnection().getId().equals(connection.getId()))
             return;
         if (getDatabaseName() == null)
             return;

@@ -300,9 +300,9 @@ public abstract class BreadcrumbHeader extends Composite {
      * The user name wins; otherwise the last non-empty title is used, or "" if none has been set.
      */
     protected String getDisplayName() {
-        return connection == null || connection.getUser() == null
+        return connection == null || connection.getInfo() == null
                 ? Objects.requireNonNullElse(fallbackName, "")
-                : connection.getUser().getName();
+                : connection.getInfo().getName();
     }
 
     protected void updateTitle() {

@@ -43,7 +43,7 @@ import app.utils.settings.SettingsSavedListener;
 import t3.utils.settings.view.CollectionView;
 import app.utils.state.AppState;
 import t3.utils.state.StateContext;
-import t3.utils.codegen.ShellFormatter;
+import t3.utils.querycode.QueryCodeRegistry;
 import t3.eldanex.gui.database.ConnectionEventListener;
 import t3.eldanex.gui.aihelper2.AiHelpComposite;
 import t3.eldanex.gui.aihelper2.SourceKind;
@@ -254,9 +254,9 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			if(findQuery == null)
 				throw new Exception();
 
-			this.queryField.setText(findQuery.getFilterText());
-			if( findQuery.getQuery() != null )
-				this.setQueryJson(findQuery.getQuery().toJson());
+			this.queryField.setText(findQuery.getQueryString());
+			if( findQuery.getFilter() != null )
+				this.setQueryJson(findQuery.getFilter().toJson());
 			if( findQuery.getSort() != null )
 				this.setSortJson(findQuery.getSort().toJson());
 			this.skipField.setText(Integer.toString(findQuery.getSkip()));
@@ -515,13 +515,13 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 	@Override
-	protected void populateMenu(Menu menu, ColumnFlags flags)
+	protected void populateContextMenu(Menu menu, ColumnFlags flags)
 	{
 		flags.setShowHeader(true);
 		if (this.sourceRecord != null && sourceRecord.isLocked())
 			flags.setEditable(false);
 
-		super.populateMenu(menu, flags);
+		super.populateContextMenu(menu, flags);
 		new MenuItem(menu, SWT.SEPARATOR);
 
 		MenuItem exportItem = new ActionMenuItem(menu, SWT.PUSH);
@@ -627,13 +627,13 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		try
 		{
-			FindQuery savedQuery = FindQuery.create(getConnection(), dbName, collectionName)
-					.withFilterAndProjection(getQueryText(), getProjectionText(), false)
-					.withSort(getSortText())
-					.withSkip(getSkip()).withLimit(getLimit());
+			FindQuery savedQuery = FindQuery.createWithConnection(getConnection(), dbName, collectionName)
+					.findJsonStrict(getQueryText(), getProjectionText(), false)
+					.sortJson(getSortText())
+					.skip2(getSkip()).limit2(getLimit());
 
-			savedQuery.setIndexHint(getIndexHint());
-			savedQuery.setCollation(getCollation());
+			savedQuery.hint(getIndexHint());
+			savedQuery.collation2(getCollation());
 
 			appWindow.openCollectionFind(getCollectionInfo(),
 					c -> AppWindow.getInstance().openFindQueryTab(getCollectionInfo().getConnectionId(), c, savedQuery),
@@ -918,7 +918,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		StyledString styledText = new StyledString();
 		if(AppProperties.getInstance().isShowDbInCollectionsTab()) {
-			styledText.append(Connection3.formatDatabase(getConnection(), getDatabaseName()));
+			styledText.append(Connection3.formatDatabaseName(getConnection(), getDatabaseName()));
 			styledText.append(".");
 		}
 
@@ -935,7 +935,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	private void refreshShellView()
 	{
 		CollectionInfo info = buildCollectionInfo();
-		this.shellText = ShellFormatter.forShell("MongoDB Shell").format(info);
+		this.shellText = QueryCodeRegistry.getByName("MongoDB Shell").generate(info);
 		collectionPanel.setTarget(info);
 		collectionPanel.refresh(false);
 		explainShown = false;

@@ -70,6 +70,6 @@ public class ConnectionColoring {
 		this.appWindow.getResultsView().getViewer().refresh();
 		this.appWindow.resetGuiState();
 		this.appWindow.refreshDataTabs();
-		this.appWindow.getTaskBar().refresh();
+		this.appWindow.getTaskBar().redraw();
 	}
 }

@@ -128,7 +128,7 @@ import t3.utils.treeview.nodes.RolesGroupNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.analytics.UsageLogger;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection4;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.gui.ActionMenuItem;
 import app.utils.settings.AppTab;
@@ -229,7 +229,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     private final String edition = AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar);
 
-    Image annotationImage = IconRegistry2.getIcon(ThemeSettings.current.isDarkTheme() ? GuiIcon.ElementAnnotation : Platform2.isMac() ? GuiIcon.ElementAnnotationMac : GuiIcon.ElementAnnotationWin);
+    Image annotationImage = IconRegistry2.getIcon(ThemeSettings.instance.isDarkTheme() ? GuiIcon.ElementAnnotation : Platform2.isMac() ? GuiIcon.ElementAnnotationMac : GuiIcon.ElementAnnotationWin);
     Rectangle annotationBounds = annotationImage.getBounds();
 
     private Set<ConnectionEventListener> selectedNodes = new LinkedHashSet<>();
@@ -1370,7 +1370,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         ConnectionNode node = (ConnectionNode) obj;
         // Ids are compared through the server status, so this expects getServerStatus to be
         // non-null for every connection node at the top level.
-        if(Objects.equals(node.getConnection().getServerStatus().getId(), id)) {
+        if(Objects.equals(node.getConnection().getInfo().getId(), id)) {
           return node.getConnection();
         }
       }
@@ -2524,11 +2524,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // every node passed the check.
             boolean single = connectionCount == 1;
             // connections the copied collections come from
-            Set<ConnectionConfig> sourceConfigs = (Set<ConnectionConfig>) clipboard.collections.stream()
+            Set<Connection4> sourceConfigs = (Set<Connection4>) clipboard.collections.stream()
                     .map(collection -> ((TreeNode) collection).getConnection().getConfig())
                     .collect(Collectors.toSet());
             // The first node is a ConnectionNode, as the loop above guaranteed.
-            ConnectionConfig targetConfig = ((ConnectionNode) selection[0]).getConnection().getConfig();
+            Connection4 targetConfig = ((ConnectionNode) selection[0]).getConnection().getConfig();
             // Collections can be pasted onto a single connection only when none of the copied
             // collections came from that same connection config. For example, copying from configs
             // A and B allows pasting onto C but not onto A.
@@ -4807,7 +4807,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // Per-server submenus appear only for a MULTIPLE-mode connection with at least two
         // ServerInstance entries; any other case, including a multi-host connection with zero or
         // one instance, gets three flat items that act on the whole connection.
-        if( !conNode.getConnection().getClusterMode( ).equals( ClusterConnectionMode.MULTIPLE )
+        if( !conNode.getConnection().getConnectionMode( ).equals( ClusterConnectionMode.MULTIPLE )
                 || instances.size() <= 1 ) {
             //Not a multi-host connection, a simple connectionServer
             if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
@@ -5460,7 +5460,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // ConnectionNode.
         if ( selection != null && selection.length == 1 ) {
             final ConnectionUriDialog connectionUriDialog = new ConnectionUriDialog(AppWindow.getShell(), true);
-            connectionUriDialog.setConnection(((ConnectionNode) selection[ 0 ]).getConnection().getConnectionSettings());
+            connectionUriDialog.setConnection(((ConnectionNode) selection[ 0 ]).getConnection().getInfo());
             connectionUriDialog.setExporter(appWindow.getReportSink().getExporter());
             connectionUriDialog.setTitle( "Export URI" );
             connectionUriDialog.open();
@@ -5786,7 +5786,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     // "local.shop.orders", so the count is sent at most once per collection name
                     // triple as tracked by the logger.
                     if (!TelemetryLogger.INSTANCE.isCollectionDataAlreadySent(tableKey)) {
-                        ListenableFuture prop = connection.getNavigator().fetchCollectionStats(cn.getDatabaseName(), cn.getName());
+                        ListenableFuture prop = connection.getCache().statsFuture(cn.getDatabaseName(), cn.getName());
                         prop.addListener(() -> {
                             DocumentField2 nestedMap = null;
                             // The listener runs only after the future completes, so the 100 ms
@@ -6588,7 +6588,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if (info != null) connection = (Connection3) info.first;
         }
         if (connection == null) return;
-        AggregationComposite editor = appWindow.openAggregationEditor(null, connection, query.getDatabase(),
+        AggregationComposite editor = appWindow.openAggregationEditor(null, connection, query.getDatabaseName(),
                 query.getCollectionName(), source);
         if (editor != null) {
             editor.loadAggregateQuery(source, query);

@@ -158,7 +158,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
         table.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).span(1, 1).grab(false, false).build());
         // An empty or null name leaves the table blank instead of formatting an empty name.
         if (!Strings.isNullOrEmpty(this.getCollectionName())) {
-            table.setStyledContent(Connection3.formatDatabaseName(this.getConnection(), this.getCollectionName()));
+            table.setStyledText(Connection3.formatDatabaseName(this.getConnection(), this.getCollectionName()));
         }
 
         result.setLayout(GridLayoutBuilder.withoutSpacing().build());
@@ -187,7 +187,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
             GridTable table = new GridTable(result, SWT.NONE);
             table.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).span(1, 1).grab(false, false).build());
             if (!Strings.isNullOrEmpty(this.getObjectName())) {
-                table.setStyledContent(Connection3.formatObjectName(this.getConnection(), this.getCollectionName(), this.getObjectName(), type));
+                table.setStyledText(Connection3.formatObjectName(this.getConnection(), this.getCollectionName(), this.getObjectName(), type));
             }
 
             result.setLayout(GridLayoutBuilder.withoutSpacing().build());
@@ -361,7 +361,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
      * left behind.
      */
     private void updateDatabaseLabel(StyledString text) {
-        ((GridTable) this.getDatabaseControl()).setStyledContent(text);
+        ((GridTable) this.getDatabaseControl()).setStyledText(text);
         if (StringUtils.isEmpty(text)) {
             this.setHidden(getDatabaseLabel(), true);
             this.setHidden(separatorLabel, true);
@@ -372,7 +372,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     }
 
     private void updateCollectionLabel(StyledString text) {
-        ((GridTable) this.getCollectionControl()).setStyledContent(text);
+        ((GridTable) this.getCollectionControl()).setStyledText(text);
         if (StringUtils.isEmpty(text)) {
             this.setHidden(getObjectLabel(), true);
             this.setHidden(breadcrumbSeparatorLabel, true);
@@ -531,7 +531,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
         this.updateDatabaseLabel(
                 TextUtils2.styledLabel(
                     (String) stateMap.get("database"), 
-                    Connection2.resolveDatabase(
+                    Connection2.resolvePath(
                         cman.findConnection(connectionId), 
                         (String) stateMap.get("database"))));
         final String collectionName = (String) stateMap.get("collectionOrView");

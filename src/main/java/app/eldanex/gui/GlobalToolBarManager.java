@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.common.license.License;
-import t3.common.license.ui.dialogs.WantMoreDialog;
+import t3.common.license.dialog.UpsellDialog;
 import app.task.ui.TaskType;
 import app.utils.AppFeature;
 import app.utils.Edition;
@@ -123,7 +123,7 @@ public class GlobalToolBarManager {
 
     private static void installDropdownArrowPainter() {
         globalToolBar.addPaintListener(event -> {
-            if (ThemeSettings.INSTANCE.isDarkTheme()) {
+            if (ThemeSettings.instance.isDarkTheme()) {
                 for (ToolItem item : globalToolBar.getItems()) {
                     final Rectangle itemBounds = item.getBounds();
                     if ((item.getStyle() & SWT.DROP_DOWN) != 0) {
@@ -228,7 +228,7 @@ public class GlobalToolBarManager {
         }
         if (FeatureFlags.ROBO.isEnabled()) {
             addGroupSeparator(toolBar);
-            addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.WANT_MORE, null, GuiIcon.GlobalToolBarWantMore, () -> new WantMoreDialog(toolBar.getShell()).open()));
+            addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.WANT_MORE, null, GuiIcon.GlobalToolBarWantMore, () -> new UpsellDialog(toolBar.getShell()).open()));
         }
     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import t3.eldanex.gui.actions.ChangeListener2;
 import t3.eldanex.gui.actions.QueryEditorHost;
 import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
-import t3.eldanex.gui.whatsnew.WhatsNewPage;
+import t3.eldanex.gui.whatsnew.WhatsNewLauncher;
 import app.task.ui.TaskType;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -504,7 +504,7 @@ public class ShellMenu {
         quickstartItem = MenuBuilder.createItem(helpMenu, "Quickstart", () -> AppWindow.getInstance().showQuickstart(true), SWT.PUSH);
         updateQuickstartItem();
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuBuilder.createItem(helpMenu, "What's New", () -> WhatsNewPage.open(tab.getActiveFolder()), SWT.PUSH);
+            MenuBuilder.createItem(helpMenu, "What's New", () -> WhatsNewLauncher.openWhatsNew(tab.getActiveFolder()), SWT.PUSH);
         }
         buildCheckUpdatesItem(helpMenu);
         // The support and feedback links appear only for the "B" variant of the global toolbar

@@ -54,7 +54,7 @@ public final class TabRestoreErrorPanel extends BaseComposite
       localLabel.setText("DataPilot could not restore the content of this tab. To show its content again, please close it and open a new instance.");
       // Uses the theme's alternate text colour when theming is enabled, otherwise a fixed dark
       // grey.
-      localLabel.setForeground(ThemeSettings.INSTANCE.isThemeApplied() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
+      localLabel.setForeground(ThemeSettings.instance.isThemeApplied() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
       Button localButton = new Button(localComposite, 8);
       localButton.setText("Close Tab");
       localButton.setLayoutData(LayoutDataBuilder.create().alignment(16384, 128).grab(false, true).indent(0, 5).build());

@@ -17,7 +17,7 @@ public class ThemedComposite extends Composite
   {
     super(parent, flags);
     
-    if (ThemeSettings.INSTANCE.useAlternateBackground())
+    if (ThemeSettings.instance.isThemeApplied())
     {
       setBackground(Theme.aliasColor("alternate-background"));
     }

@@ -54,7 +54,7 @@ public class Tooltip {
         popupShell.addMouseListener(new PopupDismissListener(this, parentShell));
         // The extra two-pixel border is painted only on Windows with smooth borders on; elsewhere
         // the shell has no frame because of NO_TRIM.
-        if (Platform2.isWindows() && ThemeSettings.instance.isSmoothBorders()) {
+        if (Platform2.isWindows() && ThemeSettings.instance.isThemeApplied()) {
             popupShell.addPaintListener(e -> {
                 GC gc = e.gc;
                 gc.setLineWidth(2);

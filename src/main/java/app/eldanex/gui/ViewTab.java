@@ -219,8 +219,8 @@ public final class ViewTab
       tabItem,
       DbObjectType.VIEW,
       Connection3.databaseLabel(getConnection(), dbName),
-      Connection3.namespaceLabel(getConnection(), dbName, viewInfo.name),
-      Connection3.namespaceLabel(getConnection(), dbName, viewInfo.viewOn));
+      Connection3.getCollectionLabel(getConnection(), dbName, viewInfo.name),
+      Connection3.getCollectionLabel(getConnection(), dbName, viewInfo.viewOn));
   }
   
   
@@ -241,14 +241,14 @@ public final class ViewTab
   }
   
   @Override
-  protected void fillContextMenu(
+  protected void populateContextMenu(
     Menu menu,
     ColumnFlags columnFlags)
   {
     // The flags are cleared again before the menu is built, so no edit entry appears even if a
     // caller passes its own flags.
     disableEditing(columnFlags);
-    super.fillContextMenu(menu, columnFlags);
+    super.populateContextMenu(menu, columnFlags);
   }
   
   private void disableEditing(ColumnFlags columnFlags)
@@ -500,7 +500,7 @@ public final class ViewTab
     if (
       connection != null &&
       getConnectionKey() != null &&
-      getConnectionKey().equals(connection.getKey()) &&
+      getConnectionKey().equals(connection.getId()) &&
       getDatabaseName() != null && 
       getDatabaseName().equals(databaseName) &&
       (collectionName == null || 

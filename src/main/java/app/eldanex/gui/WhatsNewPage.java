@@ -57,7 +57,7 @@ public abstract class WhatsNewPage extends BaseComposite implements Lifecycle {
 			throw e;
 		}
 
-		if (ThemeSettings.settings.isBrowserHidden()) {
+		if (ThemeSettings.instance.isThemeApplied()) {
 			this.browser.setVisible(false);
 		}
 
@@ -110,7 +110,7 @@ public abstract class WhatsNewPage extends BaseComposite implements Lifecycle {
 				// then is the version recorded as seen.
 				if (StringUtils.isNotEmpty(browser.getText()) && browser.getText().contains("executeOnLoad();")) {
 					browser.evaluate(script);
-					if (ThemeSettings.settings.isBrowserHidden()) {
+					if (ThemeSettings.instance.isThemeApplied()) {
 						browser.setVisible(true);
 					}
 					AppProperties.getInstance().setLastSeenVersion(AppInfo.getVersion());

@@ -5,7 +5,7 @@ import java.util.List;
 import org.pmw.tinylog.Logger;
 
 import app.collection.history.ui.ConflictResolution;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 import t3.utils.findquery.ToolContext;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.findquery.ToolContext;
 class RestoreBatchTask implements Runnable {
 
     private final ToolContext client;
-    private final ServerConnection connection;
+    private final Connection3 connection;
     private final String database;
     private final String collectionName;
     private final List documents;
@@ -23,7 +23,7 @@ class RestoreBatchTask implements Runnable {
 
     RestoreBatchTask(final RestoreWriter owner,
                      final ToolContext client,
-                     final ServerConnection connection,
+                     final Connection3 connection,
                      final String database,
                      final String collectionName,
                      final List documents,

@@ -9,7 +9,7 @@ import t3.store.client.CollectionStore;
 import t3.store.client.StoreException;
 import app.db.sqlite.DatabaseNameBuilder;
 import app.utils.NamedThread;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 import t3.utils.findquery.ToolContext;
 
 /**
@@ -20,14 +20,14 @@ import t3.utils.findquery.ToolContext;
  */
 public class RestoreJob {
 
-    final ServerConnection connection;
+    final Connection3 connection;
     final ToolContext client;
     final String database;
 
     private NamedThread worker;
 
     public RestoreJob(final ToolContext client,
-                      final ServerConnection connection,
+                      final Connection3 connection,
                       final String database) {
         this.client = client;
         this.connection = connection;

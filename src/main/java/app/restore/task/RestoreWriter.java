@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import app.collection.history.ui.ConflictResolution;
 import app.utils.NamedThread;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 import t3.utils.findquery.ToolContext;
 
 /**
@@ -26,7 +26,7 @@ public class RestoreWriter implements AutoCloseable {
     final ExecutorService executor;
 
     private final ToolContext client;
-    private final ServerConnection connection;
+    private final Connection3 connection;
     private final String database;
     private final String collectionName;
     /**
@@ -38,7 +38,7 @@ public class RestoreWriter implements AutoCloseable {
     final AtomicReference failure = new AtomicReference();
 
     public RestoreWriter(final ToolContext client,
-                         final ServerConnection connection,
+                         final Connection3 connection,
                          final String database,
                          final String collectionName) {
         this.client = client;

@@ -20,7 +20,7 @@ import app.sync.changelog.mongo.MongoChangeSet;
 import t3.store.client.CipherException;
 import t3.store.client.CollectionStore;
 import t3.store.client.StoreException;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 
 /**
  * Reads captured modifications and turns them into the
@@ -31,14 +31,14 @@ public class UpdateReader implements RestoreReader {
 
     private FailingResultCursor reader;
     private final CollectionStore source;
-    private final ServerConnection connection;
+    private final Connection3 connection;
     private final String database;
     private final String collectionName;
     private final CaptureId options;
     private MongoCollection mongoCollection;
 
     public UpdateReader(final CollectionStore source,
-                        final ServerConnection connection,
+                        final Connection3 connection,
                         final String database,
                         final String collectionName,
                         final CaptureId options) {

@@ -23,8 +23,8 @@ import app.notification.NotificationHandler;
 import app.notification.NotificationService;
 import app.notification.SharingApi;
 import t3.veltavio.model.SqlConnection;
-import app.utils.connman.MongoConnection;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs2.NoticeConfig;
@@ -527,7 +527,7 @@ public enum InvitationManager {
         // Any type other than the three handled here cannot be stored, and the request stays
         // pending.
         return switch (message.getType()) {
-            case MONGODB_CONNECTION -> MongoConnectionManager.getInstance().storeConnection((MongoConnection) message.getResource());
+            case MONGODB_CONNECTION -> ConnectionManager2.getInstance().storeConnection((Connection4) message.getResource());
             case SQL_CONNECTION -> SqlConnectionManager.getInstance().storeConnection((SqlConnection) message.getResource());
             case BOOKMARK -> {
                 HistoryItem resource = (HistoryItem) message.getResource();

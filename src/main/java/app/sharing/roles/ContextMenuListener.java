@@ -5,7 +5,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 
-import t3.common.auth.AccountService;
+import t3.common.account.AccountManager;
 import app.model.AccessRole;
 
 /**
@@ -37,7 +37,7 @@ class ContextMenuListener extends MenuAdapter {
 			// With no access level set, every row except the signed-in account's own gets the
 			// menu; ADMIN always gets it, other levels never.
 			if (editor.accessLevel == null) {
-				if (!node.getHint().equals(AccountService.getInstance().getAccountDetails().getEmail())) {
+				if (!node.getHint().equals(AccountManager.INSTANCE.getAccountDetails().getEmail())) {
 					editor.populateMenu(menu);
 				} else {
 					editor.hideMenu(menu);

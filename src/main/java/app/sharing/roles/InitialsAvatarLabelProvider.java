@@ -45,7 +45,7 @@ class InitialsAvatarLabelProvider extends DelegatingStyledCellLabelProvider {
             GC gc = event.gc;
             gc.setAntialias(SWT.ON);
 
-            if ((event.detail & SWT.SELECTED) != 0 && (!Platform2.isWindows() || ThemeSettings.current.isDarkTheme())) {
+            if ((event.detail & SWT.SELECTED) != 0 && (!Platform2.isWindows() || ThemeSettings.instance.isDarkTheme())) {
                 gc.setForeground(ColorUtil.rgb(193, 192, 192));
             } else {
                 gc.setForeground(Display.getDefault().getSystemColor(owner.isActive() ? SWT.COLOR_WHITE : SWT.COLOR_DARK_GRAY));

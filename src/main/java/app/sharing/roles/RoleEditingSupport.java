@@ -1,6 +1,6 @@
 package app.sharing.roles;
 
-import t3.common.account.AccountService;
+import t3.common.account.AccountManager;
 import app.model.AccessRole;
 import t3.utils.widgets.ViewerCompositeFactory;
 
@@ -51,7 +51,7 @@ class RoleEditingSupport extends ViewerCompositeFactory {
         // With no access level set, every row except the signed-in account's own e-mail is
         // editable.
         if (parentView.accessLevel == null) {
-            return !row.getEmail().equals(AccountService.getInstance().getAccountDetails().getEmail());
+            return !row.getEmail().equals(AccountManager.INSTANCE.getAccountDetails().getEmail());
         }
         // Otherwise editing needs admin access and canRevoke for that row.
         return parentView.accessLevel == AccessRole.ADMIN && parentView.canRevoke(row);

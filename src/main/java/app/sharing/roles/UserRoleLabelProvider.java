@@ -63,7 +63,7 @@ class UserRoleLabelProvider extends DelegatingStyledCellLabelProvider {
 
             // Selected rows get a light grey frame, except on Windows with a light theme, which
             // keeps dark grey.
-            if ((event.detail & SWT.SELECTED) != 0 && (!Platform2.isWindows() || ThemeSettings.current.isDarkTheme())) {
+            if ((event.detail & SWT.SELECTED) != 0 && (!Platform2.isWindows() || ThemeSettings.instance.isDarkTheme())) {
                 event.gc.setForeground(ColorUtil.rgb(193, 192, 192));
             } else {
                 event.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));

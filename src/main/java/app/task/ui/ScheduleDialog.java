@@ -95,7 +95,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		// passed, so it fails validation until the user changes it.
 		this.schedule = schedule != null ? schedule : createDefaultSchedule();
 		setTitle("Task schedule editor");
-		this.placeholderColor = ThemeSettings.settings.isDarkTheme() ? Theme.aliasColor("text-placeholder")
+		this.placeholderColor = ThemeSettings.instance.isDarkTheme() ? Theme.aliasColor("text-placeholder")
 			: ColorUtil.rgb(127, 127, 127);
 	}
 

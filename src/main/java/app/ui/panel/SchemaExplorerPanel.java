@@ -535,7 +535,7 @@ public class SchemaExplorerPanel
         final javafx.scene.text.Text text = new javafx.scene.text.Text();
         text.setText(title);
         text.setStyle(css);
-        text.setFill(toFxColor(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK))));
+        text.setFill(toFxColor(Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK))));
 
         if (icon.isPresent())
         {

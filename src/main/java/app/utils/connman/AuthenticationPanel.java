@@ -9,6 +9,7 @@ import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.program.Program;
@@ -110,6 +111,8 @@ public class AuthenticationPanel extends Composite
 	boolean showRoleDatabases;
 	boolean showAuthDatabase;
 	Supplier dialogSupplier;
+	/** Opens the SSL tab of the hosting dialog when the X.509 hint link is clicked; may be null. */
+	Runnable sslTabOpener;
 	private LabelLinkComposite licenseWarning;
 	private boolean useIdToken;
 	
@@ -184,7 +187,7 @@ public class AuthenticationPanel extends Composite
         		supportedAuthentications.add(AuthMechanism.OIDC);
         	}
         }
-        authModeCombo = new EnumCombo(parent, supportedAuthentications, AuthMechanism.NONE, AuthMechanism::getDisplayNameWithLicenseRestriction);
+        authModeCombo = new EnumCombo(parent, supportedAuthentications, AuthMechanism.NONE, mode -> ((AuthMechanism) mode).getDisplayNameWithLicenseRestriction());
         authModeCombo.setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).grab(true, false).build());
         authModeCombo.addChangeListener(mode -> onAuthModeChanged());
         
@@ -304,7 +307,7 @@ public class AuthenticationPanel extends Composite
         overrideDefaultsCheckbox = new Button(panel, SWT.CHECK);
         overrideDefaultsCheckbox.setLayoutData(LayoutDataBuilder.create().span(4, 1).build());
         overrideDefaultsCheckbox.setText("Override default settings");
-        overrideDefaultsCheckbox.addSelectionListener(new FolderSelectionListener(this));
+        overrideDefaultsCheckbox.addSelectionListener(new OverrideDefaultsListener(this));
         
         // Row 5
         serviceNameLabel = new Label(panel, SWT.NONE);
@@ -593,7 +596,7 @@ public class AuthenticationPanel extends Composite
 
 	private void createKerberosLink(Composite settingsGroup)
 	{
-        if(!AppInfo.getLicense().serverStore().hasFeature(AppFeature.KERBEROS_AND_LDAP_AUTH))
+        if(!AppInfo.hasFeature(AppFeature.KERBEROS_AND_LDAP_AUTH))
         {
             Link kerberosLink = new Link(settingsGroup, SWT.NONE);
             kerberosLink.setText("<a href=\"#internal-link\">I would like to authenticate using Kerberos (GSSAPI) or LDAP (PLAIN)</a>");
@@ -621,7 +624,7 @@ public class AuthenticationPanel extends Composite
         showRoleDatabasesCheckbox = new Button(rolesGroup, SWT.CHECK);
         showRoleDatabasesCheckbox.setText("Always show all databases and collections defined in roles of the user account");
         showRoleDatabasesCheckbox.setLayoutData(LayoutDataBuilder.create().span(2, 1).build());
-        showRoleDatabasesCheckbox.addSelectionListener(new ProxyCheckListener(this));
+        showRoleDatabasesCheckbox.addSelectionListener(new RoleDatabasesCheckListener(this));
 
         manualDatabasesCheckbox = new Button(rolesGroup, SWT.CHECK);
 		manualDatabasesCheckbox.setText("Manually list additional visible databases by their names");
@@ -839,7 +842,7 @@ public class AuthenticationPanel extends Composite
 		// AppWindow the license is still reloaded, but the combo is not refreshed and the warning
 		// stays visible.
 		licenseWarning.setCallback(event -> {
-			switch (event.text) {
+			switch (((SelectionEvent) event).text) {
 				case "upgrade-ultimate":
 					Program.launch(AppInfo.getLicenseHolder() instanceof AccountLicense ? DocLinks.licenseUpgradeUrl.asString() : DocLinks.ldapKerberosBuy.asString());
 					break;
@@ -851,7 +854,7 @@ public class AuthenticationPanel extends Composite
 						appWindow.reloadAppWindow();
 						authModeCombo.refreshSelection();
 						licenseWarning.setVisible(false);
-						ConnectionManager2.getInstance().getTreeDialog().refresh();
+						ConnectionManager2.getInstance().getTreeDialog().refreshTree();
 					}
 					break;
 			}

@@ -128,7 +128,7 @@ public class CollectionStatsCache
             requestId = requestTracker.startRequest();
         }
 
-        this.loader.getQueryExecutor().fetchDocument( this.loader, name, (Consumer<DocumentField2>) documentField2 -> {
+        this.loader.getFetcher().fetchDbStats( this.loader, name, (Consumer<DocumentField2>) documentField2 -> {
             boolean valid = false ;
             CachedDocument cachedDocument = null ;
 
@@ -300,7 +300,7 @@ public class CollectionStatsCache
             requestId = requestTracker.startRequest();
         }
 
-        this.loader.getQueryExecutor().fetchCollectionStats( this.loader, db, s, (Consumer<DocumentField2>) documentField2 -> {
+        this.loader.getFetcher().fetchCollStats( this.loader, db, s, (Consumer<DocumentField2>) documentField2 -> {
             boolean valid ;
             CachedDocument cachedDocument ;
 

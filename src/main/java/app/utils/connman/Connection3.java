@@ -2018,6 +2018,13 @@ public class Connection3
         return connectionMode;
     }
 
+    /**
+     * Whether the client talks to one server directly rather than to the whole deployment.
+     */
+    public boolean isDirectConnection() {
+        return connectionMode == ClusterConnectionMode.SINGLE;
+    }
+
     public boolean isSingleReplicaSet() {
         // True only for a direct connection to a replica set member.
         return clusterType == ClusterType.REPLICA_SET && connectionMode == ClusterConnectionMode.SINGLE;

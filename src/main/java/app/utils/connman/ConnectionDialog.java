@@ -1250,6 +1250,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			return sslPanel;
 		});
 		tabs.addTab("SSL", sslTab);
+		this.authPanel.sslTabOpener = () -> tabs.selectControl(sslTab);
 
 		// Tab 4 SSH
 		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new ConnectionDialogFactory(this));

@@ -36,7 +36,7 @@ class ConnectionLabelProvider3 extends ColumnLabelProvider {
         if (element instanceof Connection2) {
             Connection2 conn = (Connection2) element;
 
-            Image image = app.utils.gui.ImageCache.createColorTile(conn.getAppearance().getColor(), 16, 16);
+            Image image = app.utils.gui.ImageCache.createColorTile(conn.getSettings().getColor(), 16, 16);
 
             // The error sink is optional, so a missing sink means no overlay.
             String tipErrorInDoc = null;

@@ -236,7 +236,7 @@ public abstract class ConnectionManager {
 		}
 
 		if (s == null && Display.getCurrent() != null) {
-			if (AppWindow.getInstance().getTaskBar().isShowing()) {
+			if (AppWindow.getInstance().getTaskBar().isVisible()) {
 				s = AppWindow.getShell();
 			}
 			else {
@@ -287,7 +287,7 @@ public abstract class ConnectionManager {
 		UUID connectionIdInDb = existingConnectionObject.getMetadataUuid();
 
 		if (AppWindow.getInstance().getConnectionManager().isConnectionOpen(connectionIdInDb)) {
-			MessageDialogs.showError(parent, "Connection name already exists", String.format("A connection named '%s' already exists in this folder and is open in the connection tree. Please use a different name.", existingConnectionObject.getName()), false);
+			MessageDialogs.showError(parent, "Connection name already exists", String.format("A connection named '%s' already exists in this folder and is open in the connection tree. Please use a different name.", existingConnectionObject.getName()));
 			return true;
 		}
 
@@ -604,7 +604,7 @@ public abstract class ConnectionManager {
 
 								while (tabIter.hasNext()) {
 									CollectionHistoryTab tab = (CollectionHistoryTab) tabIter.next();
-									tab.getControl().dispose();
+									tab.dispose();
 								}
 
 								SqliteConnectionManager.closeAll();

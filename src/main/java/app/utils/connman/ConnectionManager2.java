@@ -1286,4 +1286,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         return (Connection4) super.findConnection(connectionId);
     }
 
+    /**
+     * The saved MongoDB connection with this id, or null when there is none
+     * (folders answer null too).
+     */
+    @Override
+    public Connection4 findConnection2(UUID id) {
+        final Connection2 connection = findConnection(id);
+        return connection instanceof Connection4 ? (Connection4) connection : null;
+    }
+
 }

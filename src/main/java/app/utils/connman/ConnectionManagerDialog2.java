@@ -699,7 +699,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             connectionTree.refresh();
             AppWindow.getInstance().getResultsView().refresh();
             AppWindow.getInstance().refreshDataTabs();
-            AppWindow.getInstance().getTaskBar().updateState();
+            AppWindow.getInstance().getTaskBar().redraw();
         };
         return ColorMenuFactory.createColorMenu(menu, colorConsumer, () -> node.getColorPreferences().toRgb());
     }
@@ -954,7 +954,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             AppWindow.getInstance().getResultsView().refresh();
             AppWindow.getInstance().reloadConnections();
             AppWindow.getInstance().refreshDataTabs();
-            AppWindow.getInstance().getTaskBar().updateState();
+            AppWindow.getInstance().getTaskBar().redraw();
         }
     }
 

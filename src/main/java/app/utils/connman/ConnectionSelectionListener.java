@@ -16,7 +16,8 @@ class ConnectionSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.applySelection(owner.selector.getSelection());
+        // The database name rows are shown only while "Manually list" is ticked.
+        owner.setDatabasesVisible(owner.manualDatabasesCheckbox.getSelection());
     }
 
 }

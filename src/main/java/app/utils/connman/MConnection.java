@@ -94,22 +94,29 @@ class MConnection implements Serializable, Marker {
         // Only a single parsed address is taken as a standalone server; with several, the cluster
         // type is not set.
         if (info.getServerAddresses().size() == 1) {
-            info.setClusterType(CLUSTER_TYPE.STANDALONE);
+            info.setClusterType(ClusterType2.STANDALONE);
             info.setServerAddress((ServerAddress2) info.getServerAddresses().get(0));
         }
         info.setUsername(Username);
         // Fields are never null after parsing, since missing attributes keep their empty default.
-        info.setPassword(Password.toCharArray(), true);
+        info.setPasswordChars(Password.toCharArray(), true);
         // SHA1 authentication is set only when a user name is given.
         if (!Username.isEmpty()) info.setAuthMechanism(AuthMechanism.SHA1);
 
-        info.setReadPreference(ReadPreferenceMode.fromString(MoReadPreference));
-        info.setTags(Collections.emptyList());
+        info.setReplicaSetReadPreference(ReadPreferenceMode.fromString(MoReadPreference));
+        info.setTagSets(Collections.emptyList());
 
         // Any value other than "true", ignoring case, turns the tunnel off.
         info.setUseTunnel(Boolean.parseBoolean(SshUseTunnel));
         info.setSshHost(SshHost);
-        info.setSshPort(SshPort);
+        // A blank or unreadable port keeps the default SSH port.
+        if (!SshPort.trim().isEmpty()) {
+            try {
+                info.setSshPortText(SshPort);
+            } catch (NumberFormatException e) {
+                // keep the default
+            }
+        }
         info.setSshUsername(SshUsername);
         info.setSshPassword(SshPass.toCharArray(), true);
         // A key file, when present, selects key authentication even though a password is also

@@ -50,7 +50,7 @@ public class NewConnectionDialog extends BaseDialog2
     // The URI path is the initial mode, so okPressed reads the text unless the user has switched
     // to the manual radio.
     uriRadio.setSelection(true);
-    AccessibilityUtil.addAccessibilityName(uriRadio, "NEW_CONNECTION_FROM_URI_RADIO");
+    AccessibilityUtil.addAccessibilityName2(uriRadio, "NEW_CONNECTION_FROM_URI_RADIO");
 
     Composite uriArea = new Composite(contentArea, SWT.NONE);
     uriArea.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
@@ -68,7 +68,7 @@ public class NewConnectionDialog extends BaseDialog2
     uriRadio.addSelectionListener(new PanelFocusListener(this));
     manualRadio.addSelectionListener(new ArgContext(this));
 
-    AccessibilityUtil.addAccessibilityName(manualRadio, "NEW_CONNECTION_MANUAL_CONFIGURE_RADIO");
+    AccessibilityUtil.addAccessibilityName2(manualRadio, "NEW_CONNECTION_MANUAL_CONFIGURE_RADIO");
 
     // Focus is set after the dialog finishes opening, since focus requested during creation can be
     // overridden when the shell is shown. The widget may already be disposed by the time this
@@ -92,14 +92,14 @@ public class NewConnectionDialog extends BaseDialog2
     uriText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 5).grab(true, true).build());
     // Key listener reacts to typing in the URI box.
     uriText.addKeyListener(new TypeChangeLabelProvider(this));
-    AccessibilityUtil.addAccessibilityName(uriText, "NEW_CONNECTION_URI_TEXT");
+    AccessibilityUtil.addAccessibilityName2(uriText, "NEW_CONNECTION_URI_TEXT");
   }
 
   private static void createDescriptionLink(Composite parent)
   {
     Link descriptionLink = new Link(parent, SWT.WRAP);
     descriptionLink.setText( buildDescription() );
-    AccessibilityUtil.addAccessibilityName(descriptionLink, "NEW_CONNECTION_FROM_URI_DESCRIPTION_LABEL");
+    AccessibilityUtil.addAccessibilityName2(descriptionLink, "NEW_CONNECTION_FROM_URI_DESCRIPTION_LABEL");
     descriptionLink.setLayoutData( LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build() );
     SwtUtils.addLinkHandler( descriptionLink );
   }
@@ -154,9 +154,9 @@ public class NewConnectionDialog extends BaseDialog2
   protected void createButtonsForButtonBar(Composite parent)
   {
     Button okButton = createButton(parent, IDialogConstants.OK_ID, "Next", true);
-    AccessibilityUtil.addAccessibilityName(okButton, "NEW_CONNECTION_NEXT_BUTTON");
+    AccessibilityUtil.addAccessibilityName2(okButton, "NEW_CONNECTION_NEXT_BUTTON");
     Button cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
-    AccessibilityUtil.addAccessibilityName(cancelButton, "NEW_CONNECTION_CANCEL_BUTTON");
+    AccessibilityUtil.addAccessibilityName2(cancelButton, "NEW_CONNECTION_CANCEL_BUTTON");
   }
 
   @Override

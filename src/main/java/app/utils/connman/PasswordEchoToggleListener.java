@@ -21,12 +21,12 @@ class PasswordEchoToggleListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// An echo char of 0 means the password is currently shown. Pressing the toggle masks it
 		// again, and otherwise reveals it, swapping the icon to match.
-		if (owner.passwordText.getEchoChar() == 0) {
-			owner.passwordText.setEchoChar(owner.passwordEchoChar);
+		if (owner.passwordField.getEchoChar() == 0) {
+			owner.passwordField.setEchoChar(owner.maskChar);
 
 			toolItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
 		} else {
-			owner.passwordText.setEchoChar((char) 0);
+			owner.passwordField.setEchoChar((char) 0);
 			toolItem.setImage(IconRegistry2.getIcon(GuiIcon.HidePassword));
 		}
 	}

@@ -19,14 +19,14 @@ class PasswordVisibilityToggleListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Same toggle as the main password field, applied to the SSH password. An echo char of 0
+		// Same toggle as the main password field, applied to the AWS secret access key. An echo char of 0
 		// means the text is currently visible.
-		if (owner.sshPasswordText.getEchoChar() == 0) {
-			owner.sshPasswordText.setEchoChar(owner.passwordEchoChar);
+		if (owner.secretAccessKeyField.getEchoChar() == 0) {
+			owner.secretAccessKeyField.setEchoChar(owner.maskChar);
 
 			toolItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
 		} else {
-			owner.sshPasswordText.setEchoChar((char) 0);
+			owner.secretAccessKeyField.setEchoChar((char) 0);
 			toolItem.setImage(IconRegistry2.getIcon(GuiIcon.HidePassword));
 		}
 	}

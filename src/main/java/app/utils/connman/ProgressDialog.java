@@ -468,7 +468,7 @@ public class ProgressDialog extends BaseDialog2
 
         // On Windows with a custom-drawn theme the row text is painted by hand so selected rows
         // use the selection text color.
-        if (Platform2.isWindows() && ThemeSettings.current.usesCustomDrawing())
+        if (Platform2.isWindows() && ThemeSettings.instance.isThemeApplied())
         {
             table.addListener(SWT.EraseItem, e ->
             {
@@ -681,7 +681,7 @@ public class ProgressDialog extends BaseDialog2
                 // Cancelled operations are shown as not applicable
                 if (update.cancelled)
                 {
-                    if (ThemeSettings.current.isDarkTheme())
+                    if (ThemeSettings.instance.isDarkTheme())
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_GRAY));
                     else
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
@@ -698,7 +698,7 @@ public class ProgressDialog extends BaseDialog2
                 // Cancelled operations are shown as not applicable
                 if (update.cancelled)
                 {
-                    if (ThemeSettings.current.isDarkTheme())
+                    if (ThemeSettings.instance.isDarkTheme())
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_GRAY));
                     else
                         ti.setForeground(1, getShell().getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));

@@ -25,8 +25,8 @@ class SelectionSyncListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // The owner keeps a copy of the button state in syncSelected, which can still be read after
-    // the button is disposed.
-    owner.syncSelected = owner.syncButton.getSelection();
+    // The owner keeps a copy of the button state, which can still be read after the button is
+    // disposed.
+    owner.showAuthDatabase = owner.showAuthDatabaseCheckbox.getSelection();
   }
 }

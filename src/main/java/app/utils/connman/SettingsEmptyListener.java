@@ -12,6 +12,9 @@ class SettingsEmptyListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		if(panel.selectionHandler != null) {}
+		// The X.509 hint links to the SSL tab; the dialog that hosts the panel decides how to show it.
+		if (panel.sslTabOpener != null) {
+			panel.sslTabOpener.run();
+		}
 	}
 }

@@ -12,7 +12,7 @@ class SettingsToggleListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Option controls are enabled exactly when the enable-options button is selected.
-		panel.setOptionsEnabled(panel.enableOptionsButton.getSelection());
+		// The session token row is shown exactly when "Include session token" is ticked.
+		panel.setSessionTokenVisible(panel.sessionTokenCheckbox.getSelection());
 	}
 }

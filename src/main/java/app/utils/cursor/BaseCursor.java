@@ -11,7 +11,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CursorResult;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewTask;
 import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.CollectionInfo;
@@ -25,7 +25,7 @@ import t3.utils.uuid.DocumentConverter;
 public abstract class BaseCursor implements DocsViewTask {
 
     // the connection and the query the cursor reads from
-    protected final ManagedConnection connection;
+    protected final Connection3 connection;
     protected final CollectionInfo source;
 
     /**
@@ -68,20 +68,20 @@ public abstract class BaseCursor implements DocsViewTask {
      * The connection is bound before prepare runs, so the source is already attached when it is
      * prepared.
      */
-    BaseCursor(ManagedConnection connection, CollectionInfo source, CursorListener listener) {
+    BaseCursor(Connection3 connection, CollectionInfo source, CursorListener listener) {
         if ((source != null) && (connection != null))
-            source.bindConnection(connection);
+            source.setConnection(connection);
         this.connection = connection;
         this.source = source;
         this.listener = listener;
         this.result = new CursorResult(source);
         if (this.source != null) {
-            this.source.prepare(this.connection);
+            this.source.onConnect(this.connection);
         }
     }
 
     private String describeSource() {
-        return source.getDatabaseName() + "." + source.getCollectionName() + "@" + connection.getDescription();
+        return source.getDatabaseName() + "." + source.getCollectionName() + "@" + connection.describe();
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class BaseCursor implements DocsViewTask {
                 if (isBatchFull()) {
                     break;
                 }
-                Document doc = source.nextDocument();
+                Document doc = source.next2();
                 result.recordFetch();
                 documentIndex++;
                 DocumentField2 doc2 = DocumentConverter.toFieldTree( doc );

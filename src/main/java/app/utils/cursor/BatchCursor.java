@@ -1,6 +1,6 @@
 package app.utils.cursor;
 
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection3;
 import t3.utils.mapping.aggregate.CollectionInfo;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.mapping.aggregate.CollectionInfo;
  */
 public class BatchCursor extends PagedCursor {
 
-    public BatchCursor(ManagedConnection connection, CollectionInfo source, int start_index,
+    public BatchCursor(Connection3 connection, CollectionInfo source, int start_index,
         int batch_size, int end_index, CursorListener listener) {
         // Numbering continues after start_index, so the first document is labelled start_index +
         // 1.

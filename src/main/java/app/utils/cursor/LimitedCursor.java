@@ -1,6 +1,6 @@
 package app.utils.cursor;
 
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection3;
 import t3.utils.mapping.aggregate.CollectionInfo;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.mapping.aggregate.CollectionInfo;
  */
 public class LimitedCursor extends PagedCursor {
 
-    public LimitedCursor(ManagedConnection connection, CollectionInfo source, int skip, int limit,
+    public LimitedCursor(Connection3 connection, CollectionInfo source, int skip, int limit,
         int page_size, CursorListener listener) {
         // Skip and limit are applied to the result after the base setup has run.
         super(connection, source, listener, page_size);

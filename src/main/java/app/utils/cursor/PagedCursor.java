@@ -4,7 +4,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CollectionStats;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection3;
 import t3.utils.mapping.aggregate.CollectionInfo;
 
 /**
@@ -21,7 +21,7 @@ public class PagedCursor extends BaseCursor {
      */
     private final int batchSize;
 
-    public PagedCursor(ManagedConnection connection, CollectionInfo source, CursorListener listener,
+    public PagedCursor(Connection3 connection, CollectionInfo source, CursorListener listener,
         int batch_size) {
         super(connection, source, listener);
         this.batchSize = batch_size;
@@ -41,7 +41,7 @@ public class PagedCursor extends BaseCursor {
 
     @Override
     protected int pageSize() {
-        Pair pair = connection.getDiagnostics().statsWithLatency(source.getDatabaseName(),
+        Pair pair = connection.getCache().fetchStats(source.getDatabaseName(),
             source.getCollectionName(), 3000);
         return estimatePageSize(source.getDatabaseName(), source.getCollectionName(), pair, batchSize);
     }

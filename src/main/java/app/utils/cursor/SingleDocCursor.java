@@ -1,6 +1,6 @@
 package app.utils.cursor;
 
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection3;
 import t3.utils.mapping.aggregate.FindQuery;
 
 /**
@@ -8,7 +8,7 @@ import t3.utils.mapping.aggregate.FindQuery;
  */
 public class SingleDocCursor extends BaseCursor {
 
-    public SingleDocCursor(ManagedConnection connection, FindQuery source, CursorListener listener) {
+    public SingleDocCursor(Connection3 connection, FindQuery source, CursorListener listener) {
         super(connection, source, listener);
         // The whole result must fit in one batch, so any other limit is rejected.
         if (source.getLimit() != 1) {

@@ -61,7 +61,7 @@ class DocsCellFactory implements TableNodeFactory<DocsTableView> {
 	public boolean showIfMatching(DocsTableView control, TableColumn2 root) {
 		// With row numbers shown a stored view is never reused; false makes the caller build a new
 		// one.
-		if (!owner.showRowNumbers && control.matches(root)) {
+		if (!owner.showRowNumbers && control.setDataSource(root)) {
 			// Excluded controls take no grid space, so exclude must be cleared as well as
 			// visibility set.
 			GridData gd = (GridData)control.getLayoutData();
@@ -83,7 +83,7 @@ class DocsCellFactory implements TableNodeFactory<DocsTableView> {
 	@Override
 	public void showView(DocsTableView control) {
 		// Hides every other table first so only one takes space in the layout.
-		for (DocsTableView t : owner.tableHolder.getAll()) {
+		for (DocsTableView t : owner.tableHolder.getNodes()) {
 			((GridData)t.getLayoutData()).exclude = true; t.setVisible(false);
 		}
 		((GridData)control.getLayoutData()).exclude = false; control.setVisible(true);

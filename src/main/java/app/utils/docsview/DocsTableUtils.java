@@ -21,7 +21,7 @@ public final class DocsTableUtils {
 	 */
 	public static TableColumn2 settle(TableColumn2 root) {
 		DocsTableViewState viewState
-			= root.getContext().getViewState();
+			= root.getSettings().getState();
 		// A table without a view state still settles, using a fresh state that is not stored back.
 		if (null == viewState) {
 			viewState = new DocsTableViewState();
@@ -31,7 +31,7 @@ public final class DocsTableUtils {
 		while (theresMore) {
 			theresMore = false;
 			// settle the existing columns
-            root = root.applyState(viewState);
+            root = root.withViewState(viewState);
 			for(Column col : root.getColumns()) {
 				theresMore |= !viewState.isExpanded(root, col);
 				viewState.setExpanded(root, col, true);
@@ -41,8 +41,8 @@ public final class DocsTableUtils {
 	}
 
 	public static TableColumn2 reset(TableColumn2 root) {
-		root.getContext().getViewState().resetExpandEmbeddedFields();
-		return root.recreate();
+		root.getSettings().getState().resetExpandEmbeddedFields();
+		return root.refresh();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class DocsTableUtils {
             TableColumn2 col = todo.removeFirst();
             // object
         	for(Column primary : col.getColumns()) {
-            	TableColumn2 ov = col.getNestedTable(primary, FieldType.OBJECT);
+            	TableColumn2 ov = col.descend(primary, FieldType.OBJECT);
             	// A nested table equal to the current one means none exists; only tables with data
             	// columns are kept.
             	if (ov != col && ov.getColumns().stream().anyMatch(child -> child.getSortType() == SortColumn.Data) ) {
@@ -66,7 +66,7 @@ public final class DocsTableUtils {
         	}
             // array
         	for(Column primary : col.getColumns()) {
-            	TableColumn2 av = col.getNestedTable(primary, FieldType.ARRAY);
+            	TableColumn2 av = col.descend(primary, FieldType.ARRAY);
             	if (av != col && av.getColumns().stream().anyMatch(child -> (
             			child.getSortType() == SortColumn.Data ||
             			child.getSortType() == SortColumn.ArrayValue 
@@ -79,13 +79,13 @@ public final class DocsTableUtils {
         	for(Column primary : col.getColumns()) {
             	// Row values may hold objects or arrays with no column of their own, so each field
             	// is looked up too. The same table can be added more than once.
-            	for(TableCell row : col.getRows()) {
+            	for(TableCell row : col.getMappedColumns()) {
             		DocumentField dv = (DocumentField) primary.getSourceValue(row).orElse(null);
             		if (null == dv) {
             			continue;
             		}
                     // look for corresponding columns
-                    TableColumn2 cv = col.getTableForField(dv);
+                    TableColumn2 cv = col.descendTo(dv);
                 	if (cv != col && cv.getColumns().stream().anyMatch(child -> (
                 			child.getSortType() == SortColumn.Data ||
                 			child.getSortType() == SortColumn.ArrayValue 

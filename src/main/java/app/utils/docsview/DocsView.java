@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
@@ -57,7 +58,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	private static final DocsViewSettings stateStore = new DocsViewSettings();
 	private final ViewHandler controller;
 
-	final TableHolder tableHolder;
+	final TableHolder<DocsTableView> tableHolder;
 
 	private boolean showHeaders;
 	private boolean showFooters;
@@ -70,7 +71,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	boolean autoRefresh = true;
 
-	List listeners = new ArrayList<>();
+	List<ViewerEventHandler> listeners = new ArrayList<>();
 
 	boolean searchable = true;
 
@@ -80,6 +81,10 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	private TableColumn2 currentData;
 	private String filter;
+	/**
+	 * The fields the query projects, in projection order; their columns are shown first.
+	 */
+	private List<String> projectedFields = new ArrayList<>();
 	boolean matchesOnly = false;
 	boolean showRowNumbers = true;
 	public FilterPanel searchBar;
@@ -118,7 +123,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 		showHeaders = AppProperties.getInstance().isShowTypeIconsTableView();
 		showFooters = AppProperties.getInstance().getTableViewColorDefinitions().isColorsEnabled();
-		tableHolder = new TableHolder(new DocsCellFactory(
+		tableHolder = new TableHolder<>(new DocsCellFactory(
 			this,
 			controller,
 			valueHandler,
@@ -136,7 +141,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	public void refreshView() {
-		getTableView().ifPresent(view -> applyTableData(view.getTableData().getCopy()));
+		getTableView().ifPresent(view -> applyTableData(view.getDataSource().refresh()));
 	}
 
 	/**
@@ -168,6 +173,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		// view.
 		TableViewSettings tableSettings = tableData.getSettings()
 			.withState(viewState.copy())
+			.withPreferredOrder(projectedFields)
 			.withReadOnly(controller.isReadOnly());
 
 		// A non-empty filter is passed to the table as its single hidden column.
@@ -190,7 +196,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		// Reads the state back after settle or reset may have changed it, so saveState stores what
 		// is actually shown.
 		viewState = tableData.getSettings().getState().copy();
-		tableHolder.applyData(tableData);
+		tableHolder.push(tableData);
 
 		// Clears highlights from the previous search before the match list is dropped.
 		applyMatchHighlights(false);
@@ -243,8 +249,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		getTableView().ifPresent(view -> view.applyField(fieldName, type));
 	}
 
-	Optional<DocsTableView> getTableView() {
-		return tableHolder.getView();
+	public Optional<DocsTableView> getTableView() {
+		return tableHolder.peek();
 	}
 
 	@Override
@@ -257,54 +263,61 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		return getTableView().map(view -> view.isWritable()).orElse(false);
 	}
 
-	public void setSortable(boolean sortable) {
-		getTableView().ifPresent(view -> view.stepIntoCell(sortable));
+	public void stepIntoCell(boolean expandSubDocuments) {
+		getTableView().ifPresent(view -> view.stepIntoCell(expandSubDocuments));
 	}
 
-	void refreshColumns() {
+	public void toggleEmbeddedFields() {
 		getTableView().ifPresent(view -> view.toggleEmbeddedFields());
 
 	}
 
-	void collapseAll() {
+	public void showAllEmbeddedFields() {
 		getTableView().ifPresent(view -> view.expandAll());
 
 	}
 
-	void expandAll() {
+	public void hideAllEmbeddedFields() {
 		getTableView().ifPresent(view -> view.collapseAll());
 
 	}
 
-	public void selectAll3() {
+	public void restoreDefaultView() {
 		getTableView().ifPresent(view -> view.resetView());
 
 	}
 
-	public void copySelection() {
+	public void stepOut() {
 		getTableView().ifPresent(view -> view.stepOut());
 
 	}
 
-	public void pasteSelection() {
-		getTableView().ifPresent(view -> view.showCurrentCell());
+	public void showRoot() {
+		getTableView().ifPresent(view -> view.showRoot());
 
 	}
 
-	public ArrayField getCurrentRow() {
+	public ArrayField getSelectedArray() {
 		return getTableView().map(view -> view.getSelectionValue()).orElse(null);
 	}
 
-	public DocumentField getFocusedRow() {
+	public DocumentField getSelectedField() {
 		return getTableView().map(view -> view.getCurrentDocument()).orElse(null);
 	}
 
-	public DocumentField getSelectedRow() {
+	public DocumentField getSelectedDocumentNode() {
 		return getTableView().map(view -> view.getFirstSelectedDocument()).orElse(null);
 	}
 
 	public List getSelectedRows() {
 		return getTableView().map(view -> view.getSelectedDocumentsView()).orElse(null);
+	}
+
+	/**
+	 * The column of the selected cell in the table, if any.
+	 */
+	public Optional getSelectedColumn() {
+		return getTableView().flatMap(DocsTableView::getSelectedField);
 	}
 
 	public TableCell getFirstSelectedColumn() {
@@ -314,13 +327,13 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	public void showDocument(DocumentKind message) {
-		applyTableData(TableColumn2.fromKind(message));
+		applyTableData(TableColumn2.forSource(message));
 	}
 
 	@Override
 	public void setDocument(ContainerNode node) {
-		tableHolder.clearView();
-		applyTableData(TableColumn2.fromContainer(
+		tableHolder.clearSavedChildren();
+		applyTableData(TableColumn2.forDocumentAt(
 			node, getTableView().map(DocsTableView::getDataSource)
 				.orElse(null)));
 	}
@@ -370,11 +383,11 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	public void setDocumentName(String documentName) {
-		getTableView().filter(view -> view.getTableData().getDocument() instanceof ContainerNode)
+		getTableView().filter(view -> view.getDataSource().getSourceValue() instanceof ContainerNode)
 			.ifPresent(view -> {
-				ContainerNode node = (ContainerNode) view.getTableData().getDocument();
+				ContainerNode node = (ContainerNode) view.getDataSource().getSourceValue();
 				node.setName(documentName);
-				TableColumn2 tableData = TableColumn2.fromContainer(node, view.getTableData());
+				TableColumn2 tableData = TableColumn2.forDocumentAt(node, view.getDataSource());
 				applyTableData(tableData);
 			});
 	}
@@ -390,8 +403,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		return false;
 	}
 
-	public void setFocusable(boolean focusable) {
-		getTableView().ifPresent(view -> view.setTableEditable(focusable));
+	public void setTableEditable(boolean editable) {
+		getTableView().ifPresent(view -> view.setTableEditable(editable));
 
 	}
 
@@ -471,6 +484,22 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		return getTableView().flatMap(DocsTableView::getSelectedField);
 	}
 
+	/**
+	 * Takes the included fields of a query projection; an exclusion or no projection shows the
+	 * columns in their usual order.
+	 */
+	public void setProjection(Document projection) {
+		List<String> fields = new ArrayList<>();
+		if (projection != null) {
+			projection.forEach((name, value) -> {
+				if (Boolean.TRUE.equals(value) || (value instanceof Number && ((Number) value).intValue() != 0)) {
+					fields.add(name);
+				}
+			});
+		}
+		this.projectedFields = fields;
+	}
+
 	public void setFilter2(String filterColumn) {
 		this.filter = filterColumn;
 		refreshView();
@@ -531,7 +560,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	@Override
-	public void setSearchState(boolean editable, boolean focusOn) {
+	public void setState(boolean editable, boolean focusOn) {
 		if (!AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH)) {
 			return;
 		}
@@ -555,14 +584,14 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 		DocsTableView tableView = optional.get();
 
-		TableColumn2 tableData = tableView.getTableData();
+		TableColumn2 tableData = tableView.getDataSource();
 
 		// Insertion-ordered and deduplicated, so each field is highlighted once and match
 		// positions follow cell then column order.
 		LinkedHashSet<DocumentField> set = new LinkedHashSet<>();
 		DocsTableViewState viewState = tableData.getSettings().getState();
 
-		for (TableCell cell : tableData.getCells()) {
+		for (TableCell cell : tableData.getMappedColumns()) {
 			for (Column column : tableData.getColumns()) {
 				// Document id columns and hidden columns are never searched.
 				if (column.isDocumentIdColumn() || viewState.isHidden(column)) {
@@ -710,7 +739,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	@Override
-	public void setSearchMode(boolean searchMode) {
+	public void setFocusable(boolean searchMode) {
 		// get() throws when there is no table view, so the null check below never catches a
 		// missing view.
 		DocsTableView tableView = getTableView().get();
@@ -736,8 +765,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 
 	public void resetSelection() {
-		tableHolder.getView().ifPresent(DocsTableView::applyColumnSizes);
-		tableHolder.getView().ifPresent(DocsTableView::refreshDisplay);
+		tableHolder.peek().ifPresent(DocsTableView::applyColumnSizes);
+		tableHolder.peek().ifPresent(DocsTableView::refreshDisplay);
 
 	}
 

@@ -172,7 +172,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     searchBar.setMargins(5, 5, 5, 5);
 
     this.keyStyled = AppProperties.getInstance().isShowTypeIconsTreeView();
-    this.valueStyled = AppProperties.getInstance().getTreeViewColorDefinitions().isStyled();
+    this.valueStyled = AppProperties.getInstance().getTreeViewColorDefinitions().isColorsEnabled();
 
     Composite treeComposite = new Composite(this, SWT.NONE);
     treeComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());

@@ -126,7 +126,7 @@ import app.utils.gui.CountWidget;
 import app.utils.gui.DurationLabel;
 import app.utils.gui.FormLayouts;
 import app.utils.gui.ViewActions;
-import t3.utils.gui.dialogs.DialogKind;
+import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.MessageDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notices.NoticeLevel;
@@ -147,7 +147,7 @@ import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.settings.AppProperties;
 import app.utils.settings.SettingsSavedListener;
 import t3.utils.settings.EditorTextSettings;
-import t3.utils.settings.views.ViewKind;
+import t3.utils.ad.enums.ViewMode;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
@@ -333,9 +333,9 @@ public abstract class DocumentViewBase
 			if (colorProperties.stream().anyMatch(propertyNames::contains)) {
 				if (resultsView != null && !resultsView.isDisposed()) {
 					resultsView.getTreeView().setShowTypeColors(AppProperties.getInstance().getTreeViewColors().isColorsEnabled());
-					resultsView.getTableView().setShowTypeColors(AppProperties.getInstance().getTableViewColors().isColorsEnabled());
+					resultsView.getTableView().setShowFooters(AppProperties.getInstance().getTableViewColors().isColorsEnabled());
 					resultsView.getTreeView().refreshColors();
-					resultsView.getTableView().refreshColors();
+					resultsView.getTableView().refreshView();
 					updateDataTypeMenuItems();
 				}
 			} else if (propertyNames.contains("editorColorDefinitions") && resultsView != null
@@ -447,7 +447,7 @@ public abstract class DocumentViewBase
 
 		if (getCollectionInfo() != null && getCollectionInfo() instanceof FindQuery) {
 
-			Document query = ((FindQuery) getCollectionInfo()).getQueryDocument();
+			Document query = ((FindQuery) getCollectionInfo()).getFilter();
 
 			// A query document whose _id is a number equal to 0 marks the view read-only. Edits
 			// need the _id to address documents, so any numeric type with value 0 triggers this.
@@ -483,7 +483,7 @@ public abstract class DocumentViewBase
 
 		// The notice is shown only when the lock is currently off, the connection defaults to
 		// read-only, and the view still reports read-only.
-		if (!readOnlyLockDefault && getConnection() != null && getConnection().getSettings().isReadOnlyByDefault()
+		if (!readOnlyLockDefault && getConnection() != null && getConnection().getSettings().isReadOnlyLocked()
 				&& isReadOnly()) {
 			showReadOnlyDisabledNotice();
 		}
@@ -775,7 +775,7 @@ public abstract class DocumentViewBase
 			value = Integer.parseInt(pageSizeCombo.getText());
 		} catch (NumberFormatException e) {
 			if (getConnection() != null) {
-				value = getConnection().getSettings().getInitNumDocs();
+				value = getConnection().getSettings().getInitNumDocsInDocsView();
 			} else {
 				value = AppProperties.getInstance().getInitNumDocs();
 			}
@@ -885,8 +885,8 @@ public abstract class DocumentViewBase
 		AppProperties.getInstance().setValueDisplayMode(mode);
 		AppProperties.getInstance().saveSettings();
 		DocsView qa = resultsView.getTableView();
-		qa.setValueDisplayMode(mode);
-		qa.autoSizeColumns();
+		qa.setTheme(mode);
+		qa.refreshView();
 	}
 
 	private void buildExportMenu(Menu popupMenu) {
@@ -967,7 +967,7 @@ public abstract class DocumentViewBase
 		dataTypeColorsItem.setText((showTypeColors ? "Hide" : "Show") + " data type colors");
 	}
 
-	protected void selectViewType(ViewKind kind) {
+	protected void selectViewType(ViewMode kind) {
 
 		// These indexes must match the ViewType order used to fill the combo: tree, table, JSON.
 		switch (kind) {
@@ -1008,7 +1008,7 @@ public abstract class DocumentViewBase
 		// The new default view is saved only when the view actually changed and the caller asked
 		// for it.
 		if (viewChanged && saveDefaultSettings) {
-			AppProperties.getInstance().setDefaultCollectionView(ViewKind.TREE_VIEW);
+			AppProperties.getInstance().setDefaultCollectionView(ViewMode.TREE_VIEW);
 			AppProperties.getInstance().saveSettings();
 		}
 
@@ -1036,7 +1036,7 @@ public abstract class DocumentViewBase
 		setViewType(ViewType.TABLE);
 
 		if (viewChanged && saveDefaultSettings) {
-			AppProperties.getInstance().setDefaultCollectionView(ViewKind.TABLE_VIEW);
+			AppProperties.getInstance().setDefaultCollectionView(ViewMode.TABLE_VIEW);
 			AppProperties.getInstance().saveSettings();
 		}
 
@@ -1062,7 +1062,7 @@ public abstract class DocumentViewBase
 		setViewType(ViewType.JSON);
 
 		if (viewChanged && saveDefaultSettings) {
-			AppProperties.getInstance().setDefaultCollectionView(ViewKind.JSON_VIEW);
+			AppProperties.getInstance().setDefaultCollectionView(ViewMode.JSON_VIEW);
 			AppProperties.getInstance().saveSettings();
 		}
 
@@ -1075,7 +1075,7 @@ public abstract class DocumentViewBase
 		if (resultsView != null) {
 			return resultsView.isTreeShown();
 		} else {
-			return AppProperties.getInstance().getDefaultCollectionView() == ViewKind.TREE_VIEW;
+			return AppProperties.getInstance().getDefaultCollectionView() == ViewMode.TREE_VIEW;
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public abstract class DocumentViewBase
 		if (resultsView != null) {
 			return resultsView.isTableShown();
 		} else {
-			return AppProperties.getInstance().getDefaultCollectionView() == ViewKind.TABLE_VIEW;
+			return AppProperties.getInstance().getDefaultCollectionView() == ViewMode.TABLE_VIEW;
 		}
 	}
 
@@ -1099,18 +1099,18 @@ public abstract class DocumentViewBase
 		if (resultsView != null) {
 			return resultsView.isJsonShown();
 		} else {
-			return AppProperties.getInstance().getDefaultCollectionView() == ViewKind.JSON_VIEW;
+			return AppProperties.getInstance().getDefaultCollectionView() == ViewMode.JSON_VIEW;
 		}
 	}
 
-	public ViewKind getCurrentViewType() {
+	public ViewMode getCurrentViewType() {
 
 		if (isTreeView()) {
-			return ViewKind.TREE_VIEW;
+			return ViewMode.TREE_VIEW;
 		} else if (isTableView()) {
-			return ViewKind.TABLE_VIEW;
+			return ViewMode.TABLE_VIEW;
 		} else if (isJsonView()) {
-			return ViewKind.JSON_VIEW;
+			return ViewMode.JSON_VIEW;
 		} else {
 			return AppProperties.getInstance().getDefaultCollectionView();
 		}
@@ -1526,7 +1526,7 @@ public abstract class DocumentViewBase
 			gv = resultsView.getRowSelection();
 		}
 
-		fillContextMenu(menu, gv);
+		populateContextMenu(menu, gv);
 	}
 
 	public ColumnFlags currentMenuState() {
@@ -1637,7 +1637,7 @@ public abstract class DocumentViewBase
 
 			if (!SwtUtils.isWidgetDisposedOrNull(qa)) {
 
-				Optional optional = qa.getTableController();
+				Optional optional = qa.getTableView();
 
 				// Without a table controller, as outside the table view, nothing is copied.
 				if (optional.isEmpty()) {
@@ -1673,7 +1673,7 @@ public abstract class DocumentViewBase
 
 			if (!SwtUtils.isWidgetDisposedOrNull(qa)) {
 
-				Optional optional = qa.getTableController();
+				Optional optional = qa.getTableView();
 
 				if (optional.isEmpty()) {
 					return;
@@ -1812,7 +1812,7 @@ public abstract class DocumentViewBase
 		resultsView.selectDocument(root);
 	}
 
-	protected void fillContextMenu(Menu menu, ColumnFlags gv) {
+	protected void populateContextMenu(Menu menu, ColumnFlags gv) {
 
 		boolean canModify = canModifyDocument();
 		int index = 0;
@@ -2420,7 +2420,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.setEmbeddedFieldsEnabled(false);
+			qa.stepIntoCell(false);
 		}
 	}
 
@@ -2429,7 +2429,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.setEmbeddedFieldsEnabled(true);
+			qa.stepIntoCell(true);
 		}
 	}
 
@@ -2442,7 +2442,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.showEmbeddedFields();
+			qa.showAllEmbeddedFields();
 		}
 	}
 
@@ -2455,7 +2455,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.hideEmbeddedFields();
+			qa.toggleEmbeddedFields();
 		}
 	}
 
@@ -2468,7 +2468,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.showAllEmbeddedFields();
+			qa.hideAllEmbeddedFields();
 		}
 	}
 
@@ -2481,7 +2481,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.hideAllEmbeddedFields();
+			qa.restoreDefaultView();
 		}
 	}
 
@@ -2490,7 +2490,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.restoreDefaultView();
+			qa.stepOut();
 		}
 	}
 
@@ -2499,7 +2499,7 @@ public abstract class DocumentViewBase
 		DocsView qa = resultsView.getTableView();
 
 		if (qa != null) {
-			qa.collapseAllEmbedded();
+			qa.showRoot();
 		}
 	}
 
@@ -2586,9 +2586,8 @@ public abstract class DocumentViewBase
 	private void removeStaleField(String newName) {
 		// A column the user added by hand is dropped once a real field with that name has been
 		// written, so the table does not show it twice.
-		resultsView.getTableView().getTableController()
-				.ifPresent(controller -> controller.getTableModel().getColumnModel()
-						.getAddedColumns()
+		resultsView.getTableView().getTableView()
+				.ifPresent(controller -> controller.getAddedColumns()
 						.removeIf(column -> column.getName()
 								.equals(newName)));
 	}
@@ -3067,13 +3066,13 @@ public abstract class DocumentViewBase
 
 			finishOperation();
 
-			if (error != null && MessageDialog2.open(getShell(),
+			if (error != null && MessageDialog2.show(getShell(),
 					Strings.isNullOrEmpty(title) ? "Operation Failed" : title,
 					ExceptionMessages.withCause("", error),
-					MessageDialog2.options()
-							.kind(DialogKind.ERROR)
-							.buttons("Refresh View", IDialogConstants.CLOSE_LABEL)
-							.cancelable(false)) == 0) {
+					MessageDialog2.builder()
+							.setSeverity(MessageType.ERROR)
+							.setButtons("Refresh View", IDialogConstants.CLOSE_LABEL)
+							.setClosable(false)) == 0) {
 				refresh();
 			}
 		});
@@ -4892,7 +4891,7 @@ public abstract class DocumentViewBase
 
 		// An empty name adds no column.
 		if (columnName != null && !columnName.isEmpty()) {
-			resultsView.getTableView().addColumn(columnName, keyType);
+			resultsView.getTableView().applyField(columnName, keyType);
 		}
 	}
 
@@ -5047,7 +5046,7 @@ public abstract class DocumentViewBase
 					// Replacement uses the current find query when there is one. Otherwise it uses
 					// an empty filter.
 					if (cursorResult.getCollectionInfo() instanceof FindQuery) {
-						query = ((FindQuery) cursorResult.getCollectionInfo()).getQueryDocument();
+						query = ((FindQuery) cursorResult.getCollectionInfo()).getFilter();
 					}
 
 					try {
@@ -5439,7 +5438,7 @@ public abstract class DocumentViewBase
 	}
 
 	public void setSearchable(boolean b) {
-		resultsView.getTableView().setKeepResults(b);
+		resultsView.getTableView().setSearchable(b);
 		this.keepResultsOnSwitch = b;
 	}
 

@@ -94,7 +94,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         if ( viewType != ViewMode.TREE_VIEW )
             createFormatBar( this );
 
-        setViewMode( viewType );
+        selectViewType(viewType);
         bindResultsListeners();
         createPagingBar( this );
     }
@@ -138,7 +138,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         // When every element is an object, table auto-resize is turned off.
         if ( docs.allElementsObject() )
         {
-            resultsView.getTableView().setAutoResize( false );
+            resultsView.getTableView().setTheme( ValueDisplayMode2.OFF );
         }
     }
 
@@ -214,7 +214,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
             copyItem.setImage( textImage );
             copyItem.addSelectionListener( new ValueCopySelectionListener( this ) );
             // Copying text is enabled only while the JSON editor has a text selection.
-            copyItem.setEnabled( resultsView.getJsonView().getEditor().hasSelection() );
+            copyItem.setEnabled( resultsView.getJsonView().getViewer().hasSelection() );
         }
 
         if ( exportEnabled )

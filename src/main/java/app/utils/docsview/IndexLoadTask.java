@@ -48,7 +48,7 @@ class IndexLoadTask extends AbstractDbTask {
 			if (indexInfo.containsKey("name") && indexName.equals(indexInfo.getString("name"))) {
 				dbName = database;
 				collName = collectionName;
-				Document sizes = session.getStatistics().getIndexStats(session.getDatabase(database), collectionName, indexName);
+				Document sizes = session.getFetcher().indexSizeStats(session.getDatabase(database), collectionName, indexName);
 				// Statistics may be empty; then the properties are shown without a size.
 				if (!sizes.isEmpty()) {
 					indexInfo.append("indexSize", sizes.get("indexSize"));

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import org.bson.Document;
 
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 
 /**
  * Inserts one document into the named collection. ReadOnlyGuard is constructed with the editor.
@@ -10,14 +10,14 @@ import app.utils.connman.ServerConnection;
 class InsertDocumentTask extends ReadOnlyGuard
 {
     final MongoDocumentEditor parentView;
-    final ServerConnection client;
+    final Connection3 client;
     final String databaseName;
     final String collectionName;
 
     final Document document;
 
 
-    InsertDocumentTask( MongoDocumentEditor parentView, ServerConnection client, String databaseName, String collectionName, Document document )
+    InsertDocumentTask( MongoDocumentEditor parentView, Connection3 client, String databaseName, String collectionName, Document document )
     {
         super( parentView );
         this.parentView = parentView;

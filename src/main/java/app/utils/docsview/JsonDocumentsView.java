@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import static t3.utils.shortcuts.ShortcutAction.*;
+import static app.utils.actions.ShortcutAction2.*;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import app.utils.document.FieldType;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
 import app.utils.export.ExportFormat;
-import t3.utils.shortcuts.ShortcutSupport;
+import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -108,7 +108,7 @@ public class JsonDocumentsView extends Composite
       ShortcutTable shortcuts = buildShortcuts(controller);
       
       
-      ShortcutSupport.attachVerifyKeyListeners( textView.getViewer().getTextWidget(), shortcuts);
+      ShortcutListeners.attachVerifyKeyListeners( textView.getViewer().getTextWidget(), shortcuts);
 
       textView.getViewer().getTextWidget().addSelectionListener(new RefreshSelectionListener3(this, controller));
       textView.getViewer().getTextWidget().addMouseListener( new RightClickMouseListener(this, controller));
@@ -164,7 +164,7 @@ public class JsonDocumentsView extends Composite
       }
    }
 
-   public ContentAssistHelper getTextView()
+   public ContentAssistHelper getViewer()
    {
       return this.textView;
    }
@@ -325,7 +325,7 @@ public class JsonDocumentsView extends Composite
       return result;
    }
 
-   public List getNoDocuments()
+   public List getExpandedItems()
    {
       return new ArrayList<DocumentField>();
    }
@@ -501,12 +501,12 @@ public class JsonDocumentsView extends Composite
       return format;
    }
 
-   public void addMenuContribution(Messages messages, String filterRangeSetting)
+   public void showMessage(Messages messages, String filterRangeSetting)
    {
       textView.applySetting( messages, filterRangeSetting);
    }
 
-   public void addMenuActions(Messages messages)
+   public void clearMessage(Messages messages)
    {
       textView.applyOption( messages);
    }

@@ -149,7 +149,7 @@ public class LiveCollectionView
 		}
 		
 		// set view mode
-		setViewMode(mode);
+		selectViewType(mode);
 		
 		bindResultsListeners();
 		createFooter(this);

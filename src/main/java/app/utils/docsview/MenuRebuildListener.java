@@ -27,7 +27,7 @@ class MenuRebuildListener extends MenuAdapter {
             element.dispose();
         }
 
-        this.owner.fillContextMenu(menu);
+        this.owner.fillMenu(menu);
     }
 
     @Override

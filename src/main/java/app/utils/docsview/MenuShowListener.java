@@ -21,7 +21,7 @@ class MenuShowListener implements ViewerEventHandler {
    @Override
    public void menuShown(Menu menu) 
    {
-      view.fillContextMenu(menu);
+      view.fillMenu(menu);
    }
 
    @Override

@@ -21,6 +21,6 @@ class MenuShownListener extends MenuAdapter
     public void menuShown( MenuEvent e )
     {
         Menu contextMenu = owner.resultsView.getJsonView().getContextMenu();
-        owner.fillContextMenu( contextMenu );
+        owner.fillMenu( contextMenu );
     }
 }

@@ -592,7 +592,7 @@ public final class MongoDocumentEditor
 
 		if (collation != null)
 		{
-			query.collation(collation);
+			query.collation2(collation);
 		}
 
 		// index into result set based on current page, -1 means last page
@@ -600,8 +600,8 @@ public final class MongoDocumentEditor
 				? computeLastPageSkip(query.count(), pageSize)
 				: pageIndex;
 
-		query.pageStart(startIndex);
-		query.pageSize(pageSize);
+		query.setOffset(startIndex);
+		query.setFetchLimit(pageSize);
 
 		DocsViewEvent rp = new DocsViewEvent(query);
 
@@ -640,9 +640,9 @@ public final class MongoDocumentEditor
 			skip = (pageCount - 1L) * size;
 		}
 
-		coll.pageSize(size);
+		coll.setFetchLimit(size);
 		// The skip is computed as a long but narrowed to int here and for the cursor.
-		coll.pageStart((int) skip);
+		coll.setOffset((int) skip);
 
 		Logger.debug(String.format("starting new query (%d , %d)", skip, size));
 

@@ -51,7 +51,7 @@ public class StaticDocumentsView extends DocumentViewBase {
 		if (viewMode != ViewMode.TREE_VIEW) {
 			createHeaderPane(this);
 		}
-		setViewMode(viewMode);
+		selectViewType(viewMode);
 		bindResultsListeners();
 		buildContent(this);
 		createFooter(this);

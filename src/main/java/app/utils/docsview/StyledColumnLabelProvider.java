@@ -39,7 +39,7 @@ public class StyledColumnLabelProvider extends ColumnLabelProvider implements IS
     public StyledColumnLabelProvider(final boolean colored, final FieldValueHandler formatter) {
         this.colored = colored;
         this.formatter = formatter;
-        this.highlightStyler = new StyleOverride(null, ColorUtil.black(), ColorUtil.highlightColor());
+        this.highlightStyler = new StyleOverride(null, ColorUtil.black(), ColorUtil.highlightBackground());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class StyledColumnLabelProvider extends ColumnLabelProvider implements IS
             return null;
         }
         return ColorUtil
-                .getColor(AppProperties.getInstance().getTreeViewColorDefinitions().getColorFor(type).getRGB());
+                .getColor(AppProperties.getInstance().getTreeViewColorDefinitions().getColor(type).getRGB());
     }
 
     /**

@@ -27,8 +27,8 @@ class ToggleSettingAdapter extends SelectionAdapter {
 			// repaint.
 			objColors.setColorsEnabled(!objColorsActive);
 			AppProperties.getInstance().setTableViewColorDefinitions(objColors);
-			owner.resultsView.getTableView().setColorsEnabled(!objColorsActive);
-			owner.resultsView.getTableView().refresh();
+			owner.resultsView.getTableView().setShowFooters(!objColorsActive);
+			owner.resultsView.getTableView().refreshView();
 		} else if (owner.isTreeView()) {
 			ColorScheme objColors = AppProperties.getInstance().getTreeViewColorDefinitions();
 			boolean objColorsActive = objColors.isColorsEnabled();

@@ -70,7 +70,7 @@ public abstract class TypeIconSource {
     private void initPathMappings() {
         // The theme root is read once at construction, so a later theme change is not reflected in
         // this instance.
-        String root = ThemeSettings.instance.getImageRoot();
+        String root = ThemeSettings.instance.getTypeIconDir();
         pathsByIcon.put(GuiIcon.iconObject, root + getIconDirectory() + "Type-object-color.png");
         pathsByIcon.put(GuiIcon.iconOther, root + getIconDirectory() + "Type-other-color.png");
         pathsByIcon.put(GuiIcon.iconArray, root + getIconDirectory() + "Type-array-color.png");

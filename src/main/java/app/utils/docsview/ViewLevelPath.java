@@ -262,8 +262,8 @@ public class ViewLevelPath {
     /**
      * The root is excluded, and the list is ordered from root to leaf.
      */
-    public List getElements() {
-        List elements = new ArrayList();
+    public List<PathElement> getElements() {
+        List<PathElement> elements = new ArrayList<>();
         for (ViewLevelPath current = this; current.parent != null; current = current.parent) {
             elements.add(new PathElement(current.name, current.type));
         }

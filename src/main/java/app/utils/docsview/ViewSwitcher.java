@@ -55,7 +55,7 @@ public class ViewSwitcher extends Composite {
     public void applyEditable(boolean definiteEditable) {
         DocsView tableView = getTableView();
         if (!SwtUtils.isWidgetDisposedOrNull(tableView)){
-            tableView.setHighlighted(definiteEditable);
+            tableView.setEditable(definiteEditable);
         }
 
         DocumentTreeView tree = getTreeView();
@@ -97,7 +97,7 @@ public class ViewSwitcher extends Composite {
 		//add component ids to views
 		treeView.getTree().setData("@@_3T_COMPONENT_ID_@@","COLLECTION_VIEW_RESULTS_TREE_VIEW_TREE");
 
-		jsonView.getViewActions().getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@","COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR");
+		jsonView.getViewer().getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@","COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR");
 
 		// Any mode other than table or JSON, including tree, opens in the tree view.
 		switch (mode){
@@ -117,7 +117,7 @@ public class ViewSwitcher extends Composite {
 
 		// This path always starts editable.
 		initViews(sortAscending, sortOrder, true, showArrayIndices, mode);
-		jsonView.setExportFormat(exportFormat);
+		jsonView.setFormat(exportFormat);
 
 		if (exportFormat == ExportFormat.JSON_PURE_MULTILINE){
 			// Pure multiline JSON also shows a notice in the JSON view.
@@ -178,7 +178,7 @@ public class ViewSwitcher extends Composite {
 		this.focusListener = l;
 		treeView.addTreeFocusListener(l);
 		tableView.setFocusListener(l);
-		jsonView.setFocusListener(l);
+		jsonView.addTextFocusListener(l);
 	}
 	public void setDocuments(ContainerNode doc) {
 		this.documents = doc;
@@ -191,7 +191,7 @@ public class ViewSwitcher extends Composite {
 		this.tableView.setDocument(doc);
 		// The JSON view is filled only while it is shown, and showJson fills it when switched to.
 		if (isJsonShown())
-			jsonView.setDocuments(documents, false);
+			jsonView.showDocuments(documents, false);
 	}
 	public void setCurrentDocument(DocumentField doc) {
 		this.tableView.scheduleRowRefresh(doc);
@@ -266,7 +266,7 @@ public class ViewSwitcher extends Composite {
 		// The JSON view is filled from documents on each switch because it is not kept current
 		// while hidden.
 		if (documents != null)
-			jsonView.setDocuments(documents, true);
+			jsonView.showDocuments(documents, true);
 		stackLayout.topControl = jsonView;
 		viewHolder.layout(true);
 		viewHandler.onOpen();
@@ -318,7 +318,7 @@ public class ViewSwitcher extends Composite {
 		if (isTableShown())
 			return tableView;
 		if (isJsonShown())
-			return jsonView.getViewActions();
+			return jsonView.getViewer();
 		return null;
 	}
 
@@ -344,7 +344,7 @@ public class ViewSwitcher extends Composite {
 			treeView.replaceField(id, document);
 			tableView.insertDocument(document);
 			if (isJsonShown()) {
-				jsonView.replaceDocument(documents, document);
+				jsonView.refreshDocuments(documents, document);
 			}
 		}
 	}
@@ -367,9 +367,9 @@ public class ViewSwitcher extends Composite {
 		treeView.refreshAndSelect(field);
 		tableView.refreshAfterAdd(field);
 		if (isJsonShown()) {
-			jsonView.setDocuments(documents, true);
+			jsonView.showDocuments(documents, true);
 			if (field != null) {
-				jsonView.selectField(field);
+				jsonView.revealDocument(field);
 			}
 		}
 	}
@@ -379,7 +379,7 @@ public class ViewSwitcher extends Composite {
 			return treeView.getSelectedItem();
 		}
 		if (isTableShown()) {
-			return tableView.getFocusedRow();
+			return tableView.getSelectedField();
 		}
 		return null;
 	}
@@ -389,10 +389,10 @@ public class ViewSwitcher extends Composite {
 			return treeView.getSelectedItem();
 		}
 		if (isTableShown()) {
-			return tableView.getSelectedRow();
+			return tableView.getSelectedDocumentNode();
 		}
 		if (isJsonShown()) {
-			return jsonView.getFocusedField();
+			return jsonView.getSelectedDocument();
 		}
 		return null;
 	}
@@ -402,7 +402,7 @@ public class ViewSwitcher extends Composite {
 	 */
 	public DocumentField2 getFocusedField() {
 		if (isJsonShown()) {
-			return jsonView.getFocusedField();
+			return jsonView.getSelectedDocument();
 		}
 		DocumentField document = getSelectedDocument();
 		if (document != null) {
@@ -419,7 +419,7 @@ public class ViewSwitcher extends Composite {
 			return tableView.getRowList();
 		}
 		if (isJsonShown()) {
-			return jsonView.getSelectedFields();
+			return jsonView.getSelectedDocuments();
 		}
 		// With no view shown, list getters return a new empty list and counts return zero.
 		return new ArrayList();
@@ -433,7 +433,7 @@ public class ViewSwitcher extends Composite {
 			return tableView.getVisibleRows();
 		}
 		if (isJsonShown()) {
-			return jsonView.getSelectedItems();
+			return jsonView.copySelectedDocuments();
 		}
 		return new ArrayList();
 	}
@@ -472,7 +472,7 @@ public class ViewSwitcher extends Composite {
 			return tableView.getSortState();
 		}
 		if (isJsonShown()) {
-			return jsonView.getRowSelection();
+			return jsonView.createMenuState();
 		}
 		return new ColumnFlags(viewHandler);
 	}
@@ -507,7 +507,7 @@ public class ViewSwitcher extends Composite {
 	 * True only when all three views report their condition.
 	 */
 	public boolean isBusy() {
-		return treeView.isAvailable() && tableView.isModified() && jsonView.isBusy();
+		return treeView.isAvailable() && tableView.isModified() && jsonView.isUsable();
 	}
 
 	public void focusActiveView() {
@@ -518,8 +518,8 @@ public class ViewSwitcher extends Composite {
 		} else if (isTableShown()) {
 			tableView.setFocus();
 		} else if (isJsonShown()) {
-			if(!SwtUtils.isWidgetDisposedOrNull(jsonView.getViewActions())){
-				jsonView.getViewActions().setFocus();
+			if(!SwtUtils.isWidgetDisposedOrNull(jsonView.getViewer())){
+				jsonView.getViewer().setFocus();
 			}
 		}
 	}

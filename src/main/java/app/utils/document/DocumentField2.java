@@ -287,4 +287,24 @@ public class DocumentField2 extends ObjectField {
     public java.util.Map getFieldMap(boolean noWrap) {
         return groupByPath(noWrap);
     }
+
+    /** Sets the value of the document's id field (nothing happens when it has none). */
+    public void setIdValue(Object value) {
+        DocumentField field = getIdField();
+        if (field != null) {
+            field.setValue(value);
+        }
+    }
+
+    /** The top-level fields of the document. */
+    public List<DocumentField> getAllChildren() {
+        List<DocumentField> children = getChildren();
+        return children == null ? new java.util.ArrayList<>() : children;
+    }
+
+    /** The value at the dotted path, if the document has that field. */
+    public java.util.Optional<Object> findValue(String path) {
+        DocumentField field = resolvePath(path);
+        return field == null ? java.util.Optional.empty() : java.util.Optional.ofNullable(field.getValue());
+    }
 }

@@ -47,22 +47,22 @@ public interface NamedExportItem {
 	};
 
 	default String formatPrimary( Connection3 owner ) {
-		return Connection3.formatPrimaryName( owner, getPrimaryName() );
+		return Connection3.getDatabaseLabel( owner, getPrimaryName() );
 	}
 
 	/**
 	 * Secondary formatting is also given the primary name, so both names take part in the result.
 	 */
 	default String formatSecondary( Connection3 owner ) {
-		return Connection3.formatSecondaryName( owner, getPrimaryName(), getSecondaryName() );
+		return Connection3.getFieldLabel( owner, getPrimaryName(), getSecondaryName() );
 	}
 
 	default String formatPrimaryElement( Connection2 owner ) {
-		return Connection2.formatPrimaryElementName( owner, getPrimaryName() );
+		return Connection2.resolveCanonicalPath( owner, getPrimaryName() );
 	}
 
 	default String formatSecondaryElement( Connection2 owner ) {
-		return Connection2.formatSecondaryElementName( owner, getPrimaryName(), getSecondaryName() );
+		return Connection2.lookupCanonicalInGroups( owner, getPrimaryName(), getSecondaryName() );
 	}
 
 	default String getTooltip() {

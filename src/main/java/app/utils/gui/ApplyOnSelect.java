@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Any selection calls findPrevious on the panel's host; the event is ignored.
+ * Any selection calls findPrevious on the panel; the event is ignored.
  */
 class ApplyOnSelect extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class ApplyOnSelect extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        this.panel.host.findPrevious();
+        this.panel.findPrevious();
     }
 }

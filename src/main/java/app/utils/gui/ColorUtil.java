@@ -164,7 +164,7 @@ public class ColorUtil {
   }
 
   public static Color listBackground() {
-    if (Platform2.isWindows() && !ThemeSettings.INSTANCE
+    if (Platform2.isWindows() && !ThemeSettings.instance
         .isDarkTheme()) {
       return Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
     } else {
@@ -192,7 +192,7 @@ public class ColorUtil {
    * 250 + 10 becomes 255.
    */
   public static Color shift(Color c, int amount) {
-    if (ThemeSettings.INSTANCE.isDarkTheme()) {
+    if (ThemeSettings.instance.isDarkTheme()) {
       amount *= -1;
     }
 

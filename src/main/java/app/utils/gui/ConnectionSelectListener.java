@@ -25,10 +25,10 @@ class ConnectionSelectListener extends SelectionAdapter {
         if (null != connection) {
 
             // Reload first so the node list contains the chosen connection before it is searched.
-            this.view.reload(true, connection);
+            this.view.selectConnection(true, connection);
 
             // Expand and select the tree node of the chosen connection, if shown
-            ConnectionNode connectionNode = (ConnectionNode) this.view.connectionNodes.stream()
+            ConnectionNode connectionNode = (ConnectionNode) this.view.nodes.stream()
                 .filter(c -> c.getConnection().equals(connection))
                 .findFirst()
                 .orElse(null);

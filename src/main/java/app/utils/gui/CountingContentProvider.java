@@ -7,11 +7,9 @@ class CountingContentProvider extends FilteringContentProvider
 {
     final FilterableTablePanel view;
 
-    CountingContentProvider(FilterableTablePanel view, LegacyLabel countLabel, IStructuredContentProvider provider)
+    CountingContentProvider(FilterableTablePanel view, LegacyLabel filterBox, IStructuredContentProvider provider)
     {
-        // Qualified super call: the parent class is an inner class, with countLabel as its
-        // enclosing instance.
-        countLabel.super(provider);
+        super(filterBox, provider);
         this.view = view;
     }
 

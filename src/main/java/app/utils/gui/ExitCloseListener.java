@@ -19,7 +19,7 @@ class ExitCloseListener extends MouseTrackAdapter {
 		// Leaving onto the control itself or onto the host does not close the editor. Nothing
 		// closes either when there is no editor shell.
 		Control cc = Display.getCurrent().getCursorControl();
-		if (cc == control || cc == owner.hostControl || owner.editorShell == null)
+		if (cc == control || cc == owner.shell || owner.shell == null)
 			return;
 
 		// Closing is deferred so the mouse event finishes before the editor is torn down.

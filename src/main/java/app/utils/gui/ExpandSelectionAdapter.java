@@ -15,6 +15,6 @@ class ExpandSelectionAdapter extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.view.selectAll();
+		owner.findNext();
 	}
 }

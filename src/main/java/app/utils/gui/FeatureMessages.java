@@ -8,7 +8,7 @@ import app.utils.Edition;
 import app.utils.TextUtils2;
 
 public class FeatureMessages {
-	public static String buildUpgradeMessage(AppFeature feature, String context) {
+	public static String getUpgradeMessage(AppFeature feature, String context) {
 
     	DocLinks upgradeLink =
     				DocLinks.salesLicenseUpgrades.withSource(context).withMedium("dialog").withContent(feature.name().toLowerCase());

@@ -631,6 +631,18 @@ public class FilterPanel extends Composite {
         }
     }
 
+    /**
+     * Replaces every match with the replace text, the last match first so the indexes of the
+     * others stay valid, then searches again to update the status.
+     */
+    final void replaceAll () {
+        this.search(findText.getText(), SWT.NONE);
+        for (int i = this.matchCount - 1; i >= 0; i--) {
+            host.setItemText(i, replaceText.getText());
+        }
+        this.search(findText.getText(), SWT.NONE);
+    }
+
     final void replaceCurrent () {
         host.setItemText(this.currentMatch, replaceText.getText());
 

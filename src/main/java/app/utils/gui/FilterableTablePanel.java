@@ -77,8 +77,8 @@ public abstract class FilterableTablePanel extends Composite
 		if (!SwtUtils.isWidgetDisposedOrNull(filterBox))
 		{
 			// Connect the filter box and the viewer.
-			viewer.setContentProvider(new CollectionPanel(this, filterBox, (IStructuredContentProvider) viewer.getContentProvider()));
-			filterBox.addFilterChangeListener((FilterChangeListener) this::refreshViewer);
+			viewer.setContentProvider(new CountingContentProvider(this, filterBox, (IStructuredContentProvider) viewer.getContentProvider()));
+			filterBox.addChangeListener((FilterChangeListener) this::refreshViewer);
 		}
 
 		// Escape clears the filter
@@ -86,9 +86,9 @@ public abstract class FilterableTablePanel extends Composite
 			if (event.character == SWT.ESC)
 			{
 				// intercept only if filter text is not empty
-				if (!SwtUtils.isWidgetDisposedOrNull(filterBox) && filterBox.getFilterText().isPresent())
+				if (!SwtUtils.isWidgetDisposedOrNull(filterBox) && filterBox.getOptionalText().isPresent())
 				{
-					filterBox.clear();
+					filterBox.clearValue();
 					table.setFocus();
 					event.doit = false;
 				}
@@ -217,7 +217,7 @@ public abstract class FilterableTablePanel extends Composite
 		// Checks the field; the local copy refers to the same box.
 		if (!SwtUtils.isWidgetDisposedOrNull(this.filterBox))
 		{
-			filterBox.clear();
+			filterBox.clearValue();
 		}
 	}
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.FocusEvent;
 
 class FocusAction extends FocusAdapter {
 /**
- * Hands the action to owner.dispatch when focus arrives instead of running it directly.
+ * Hands the action to owner.closeThen when focus arrives instead of running it directly.
  */
 final ActionDispatcher owner;
 final Runnable action;
@@ -15,6 +15,6 @@ FocusAction(ActionDispatcher ti, Runnable run) {
 }
 @Override
 public void focusGained(FocusEvent evt) {
-	owner.dispatch(action);				 
+	owner.closeThen(action);				 
 }
 }

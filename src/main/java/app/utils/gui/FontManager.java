@@ -352,6 +352,20 @@ public class FontManager {
   }
 
   /**
+   * Drops every override and puts the default fonts back into the registries already created.
+   */
+  public static void resetFonts() {
+    overrideFontData.clear();
+    for (Map<org.eclipse.swt.widgets.Display, FontRegistry> map : registriesByDisplay.values()) {
+      for (FontRegistry reg : map.values()) {
+        for (Entry<FontKeys, FontData[]> e : defaultFontData.entrySet()) {
+          reg.put(e.getKey().name(), e.getValue());
+        }
+      }
+    }
+  }
+
+  /**
    * Each call builds a fresh registry that ignores overrides, and the registry is neither cached
    * nor disposed.
    */

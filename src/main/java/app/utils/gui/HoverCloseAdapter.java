@@ -19,7 +19,7 @@ class HoverCloseAdapter extends MouseTrackAdapter {
 		// The control now under the cursor. Moving onto the control, the anchor or the popup keeps
 		// the editor open.
 		Control newTarget = Display.getCurrent().getCursorControl();
-		if (newTarget != control && newTarget != owner.anchorControl && newTarget != owner.popupControl) {
+		if (newTarget != control && newTarget != owner.shell && newTarget != owner.textArea) {
 			// close() is deferred so it runs after this mouse event has been handled.
 			Display.getCurrent().asyncExec(() -> {
 				owner.close();

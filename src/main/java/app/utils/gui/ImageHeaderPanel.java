@@ -75,7 +75,7 @@ public class ImageHeaderPanel extends Composite
 		FontData fontData = contentsPanel.getFont().getFontData()[0];
 		// The new Font is never disposed in this class.
 		headerLabel.setFont(new Font(Display.getDefault(), fontData.getName(), Platform2.isMac() ? 21 : 18, SWT.NORMAL));
-		headerLabel.setForeground(ThemeSettings.current.isDarkTheme() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
+		headerLabel.setForeground(ThemeSettings.instance.isDarkTheme() ? Theme.aliasColor("text-alternate") : ColorUtil.rgb(66, 66, 66));
 
 		SwtUtils.createSeparator(contentsPanel);
 

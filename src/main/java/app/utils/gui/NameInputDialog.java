@@ -35,7 +35,7 @@ public class NameInputDialog extends InputDialog {
         message.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(1, 1).build());
         // In InputDialog, getText() is the name input box, so the accessible name goes on that
         // field.
-        AccessibilityUtil.setAccessibleName(this.getText(), "ADD_DATABASE_EDITOR");
+        AccessibilityUtil.addAccessibilityName2(this.getText(), "ADD_DATABASE_EDITOR");
         return composite;
     }
 

@@ -12,8 +12,7 @@ class OwnerSelectionAdapter extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent arg0) {
-		// Reapplies the filter with both flags true; the B variant passes false for the second
-		// one.
-		owner.filterView.apply(true, true);
+		// Opens the bar with the replace row; the B variant opens it without.
+		owner.toggle(true, true);
 	}
 }

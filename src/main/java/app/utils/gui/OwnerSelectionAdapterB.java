@@ -13,6 +13,6 @@ class OwnerSelectionAdapterB extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent arg0) {
 		// The second flag is false, unlike the handler that passes true twice.
-		owner.filterView.apply(true, false);
+		owner.toggle(true, false);
 	}
 }

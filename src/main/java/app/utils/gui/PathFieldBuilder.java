@@ -13,7 +13,7 @@ public class PathFieldBuilder {
     private final Composite parent;
     private final Consumer onChange;
     private final Supplier valueSupplier;
-    private boolean autoValidate = false;
+    private boolean readOnly = false;
     private boolean showTooltip = false;
     private boolean commitOnKey = false;
     private boolean commitOnFocus = false;
@@ -24,8 +24,8 @@ public class PathFieldBuilder {
         this.valueSupplier = valueSupplier;
     }
 
-    public PathFieldBuilder withAutoValidate(boolean autoValidate) {
-        this.autoValidate = autoValidate;
+    public PathFieldBuilder readOnly(boolean readOnly) {
+        this.readOnly = readOnly;
         return this;
     }
 
@@ -48,6 +48,6 @@ public class PathFieldBuilder {
      * Each call creates a new holder on parent, so flags may differ between calls.
      */
     public TextFieldHolder build() {
-        return new TextFieldHolder(parent, onChange, valueSupplier, autoValidate, showTooltip, commitOnKey, commitOnFocus);
+        return new TextFieldHolder(parent, onChange, valueSupplier, readOnly, showTooltip, commitOnKey, commitOnFocus);
     }
 }

@@ -13,7 +13,7 @@ class RefreshOnFocus extends FocusAdapter {
     RefreshOnFocus(ValueEditorHost owner) { this.owner = owner; }
 
     @Override public void focusGained(FocusEvent event) {
-        this.owner.refresh();
+        this.owner.fireShow();
     }
 
 }

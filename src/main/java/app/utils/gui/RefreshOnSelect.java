@@ -13,7 +13,7 @@ class RefreshOnSelect extends SelectionAdapter {
     RefreshOnSelect(ValueEditorHost owner) { this.owner = owner; }
 
     @Override public void widgetSelected(SelectionEvent event) {
-        this.owner.refresh();
+        this.owner.fireShow();
     }
 
 }

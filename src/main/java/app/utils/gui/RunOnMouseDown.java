@@ -17,7 +17,7 @@ class RunOnMouseDown extends MouseAdapter {
     }
 
     public void mouseDown(MouseEvent e) {
-        dispatcher.execute(action);
+        dispatcher.closeThen(action);
     }
 
 }

@@ -18,6 +18,6 @@ class SearchOnSelect extends SelectionAdapter {
             return;
         }
 
-        panel.host.replace(panel.replaceText.getText());
+        panel.replaceAll();
     }
 }

@@ -12,6 +12,6 @@ class SelectionAction extends SelectionAdapter {
 	}
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
-		owner.dispatch(action);
+		owner.closeThen(action);
 	}
 }

@@ -21,11 +21,11 @@ class TextFocusLostListener extends FocusAdapter {
 
     @Override
     public void focusLost(FocusEvent focusEvent) {
-        String newText = editor.text.getText();
-        // lastValue is updated before notifying, so a repeated focus loss with the same text is
+        String newText = editor.textField.getText();
+        // The value is updated before notifying, so a repeated focus loss with the same text is
         // not reported again.
-        if (!StringUtils.equals(newText, editor.lastValue)) {
-            editor.lastValue = newText;
+        if (!StringUtils.equals(newText, editor.value)) {
+            editor.value = newText;
             onChange.accept(newText);
         }
     }

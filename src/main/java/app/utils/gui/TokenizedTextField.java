@@ -24,7 +24,7 @@ import app.utils.NameValidator;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeSupport;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -44,7 +44,7 @@ public final class TokenizedTextField extends Composite {
     /**
      * Chosen once when the class loads, so a later theme change is not picked up.
      */
-    public static final Color normalBackground = ThemeSupport.INSTANCE.isDarkMode() ? Theme.resolveColorFrom("primary-background", ColorUtil.rgb(41, 41, 41)) : Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
+    public static final Color normalBackground = ThemeSettings.instance.isDarkTheme() ? Theme.resolveColorFrom("primary-background", ColorUtil.rgb(41, 41, 41)) : Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 
     /**
      * Starts valid until the first change is checked.

@@ -32,10 +32,10 @@ class ToolbarMenuListener extends SelectionAdapter {
     }
 
     @Override public void widgetSelected(SelectionEvent event) {
-        if (event.detail == SWT.ARROW && this.view.dropDownItem.getEnabled()) {
+        if (event.detail == SWT.ARROW && this.view.disconnectItem.getEnabled()) {
             // The menu is placed at the bottom-left corner of the item, converted to display
             // coordinates.
-            var bounds = this.view.dropDownItem.getBounds();
+            var bounds = this.view.disconnectItem.getBounds();
             var displayPos = this.toolBar.toDisplay(
                 new Point(bounds.x, bounds.y + bounds.height)
             );
@@ -55,7 +55,7 @@ class ToolbarMenuListener extends SelectionAdapter {
             }
 
             // Reloads with no connection to focus.
-            this.view.reload(true, null);
+            this.view.selectConnection(true, null);
         }
     }
 

@@ -127,7 +127,7 @@ public class ConnectionMetadataProvider extends FieldIndex {
             List documents = new ArrayList(defaultLimit);
             try {
                 while (query.hasNext()) {
-                    documents.add(query.nextDocument());
+                    documents.add(query.next2());
                 }
             } catch (final MongoExecutionTimeoutException e) {
                 // Timed out: no completions.

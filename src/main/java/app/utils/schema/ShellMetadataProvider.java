@@ -217,13 +217,13 @@ public class ShellMetadataProvider extends FieldIndex {
         String doc = null;
         switch (type) {
             case "database-name":
-                doc = Connection3.getDatabaseDescription(session.getConnection(),
+                doc = Connection3.getNameLabel(session.getConnection(),
                         name);
                 break;
             case "collection-name":
                 // The collection description always uses the database from the latest shell
                 // status, whatever database the names were listed from.
-                doc = Connection3.getCollectionDescription(session.getConnection(),
+                doc = Connection3.getFieldLabel(session.getConnection(),
                         shellStatus.getDb(),
                         name);
                 break;
@@ -235,11 +235,11 @@ public class ShellMetadataProvider extends FieldIndex {
         StyledString doc = null;
         switch (type) {
             case "database-name":
-                doc = Connection3.getDatabaseStyledDescription(session.getConnection(),
+                doc = Connection3.getStyledNameLabel(session.getConnection(),
                         name);
                 break;
             case "collection-name":
-                doc = Connection3.getCollectionStyledDescription(session.getConnection(),
+                doc = Connection3.getStyledFieldLabel(session.getConnection(),
                         shellStatus.getDb(),
                         name);
                 break;

@@ -10,9 +10,15 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 
-import app.utils.PopupManager;
+import app.utils.CollectionProvider;
 
-public class IndexCache {
+/**
+ * Keeps the search indexes built for the last few sets of sources (most recently used first).
+ *
+ * @param <K> the sources; each gives the search keywords of one item
+ * @param <I> the index type the factory makes
+ */
+public class IndexCache<K extends CollectionProvider, I extends Index> {
     private final LinkedList entries = new LinkedList();
     private final Supplier factory;
     private final int maxSize;
@@ -27,7 +33,7 @@ public class IndexCache {
         }
     }
 
-    public Index get(PopupManager[] sources) {
+    public I get(K[] sources) {
         CacheKey key = new CacheKey(sources);
         ListIterator iterator = this.entries.listIterator();
 
@@ -39,14 +45,14 @@ public class IndexCache {
                 iterator.remove();
                 // A hit moves to the front, making the list most-recently-used first.
                 this.entries.addFirst(entry);
-                return (Index)entry.getSecond();
+                return (I)entry.getSecond();
             }
         }
 
-        Index index = (Index)this.factory.get();
+        I index = (I)this.factory.get();
         // Builds the new index from each source's search keywords; a source listed twice makes
         // toMap throw.
-        index.build((Arrays.stream(sources).map(PopupManager.class::cast).collect(Collectors.toMap(Function.identity(), PopupManager::getSearchKeywords))).entrySet());
+        index.build((Arrays.stream(sources).map(CollectionProvider.class::cast).collect(Collectors.toMap(Function.identity(), CollectionProvider::getItems))).entrySet());
         this.entries.addFirst(new Pair(key, index));
 
         // Evicts the least recently used entries from the tail until the size limit holds.

@@ -12,7 +12,12 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class TokenIndex implements Index {
+/**
+ * Index of keys by the tokens of their keywords.
+ *
+ * @param <K> the type of the keys
+ */
+public class TokenIndex<K> implements Index {
     private final Map tokensByKey = new LinkedHashMap();
     private final String splitPattern;
     private final boolean caseSensitive;

@@ -26,7 +26,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
-import t3.common.network.proxy.ProxyCredentials;
+
 import t3.eldanex.gui.banner.Messages;
 import eldanex.gui.recent.HistoryList;
 import t3.eldanex.gui.intellishell.IntelliShellTabLimit;
@@ -740,10 +740,10 @@ public class AppProperties implements VersionResolver {
                 try {
                     theme = ThemeMode.valueOf((String) map.get("theme"));
                 } catch (Exception e) {
-                    theme = ThemeSettings.INSTANCE.getDefaultTheme();
+                    theme = ThemeSettings.instance.detectTheme();
                 }
             } else {
-                theme = ThemeSettings.INSTANCE.getDefaultTheme();
+                theme = ThemeSettings.instance.detectTheme();
             }
         }
 
@@ -2196,11 +2196,11 @@ public class AppProperties implements VersionResolver {
         getProxySettings().setUseDifferentProxyConfigForLicenseManager(useDifferentProxyConfigForLicenseManager);
     }
 
-    public ProxyCredentials getProxyCredentials() {
+    public t3.common.auth.proxy.ProxySettings getProxyCredentials() {
         return getProxySettings().getProxyConfigForLicenseManager();
     }
 
-    public void setProxyCredentials(ProxyCredentials proxyCredentials) {
+    public void setProxyCredentials(t3.common.auth.proxy.ProxySettings proxyCredentials) {
         getProxySettings().setProxyConfigForLicenseManager(proxyCredentials);
     }
 

@@ -21,7 +21,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ReadPreferenceMode;
-import t3.utils.connman.client.ReadPreferenceResolver;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.javascript.JsWriter;
 import app.utils.ssh.SshException;
 import app.utils.ssh.SshSession;
@@ -170,7 +170,7 @@ public class MongoShell extends ScriptExecutor {
             // Read preference is only set for multi-host connections; tags are appended for every
             // mode except PRIMARY.
             if (addresses.size() > 1) {
-                ReadPreferenceResolver.resolve(connectionConfig).ifPresent(readPref -> {
+                CursorContext.readPreferenceMode(connectionConfig).ifPresent(readPref -> {
                     final StringBuilder command = new StringBuilder();
                     command.append("db.getMongo().setReadPref(\"");
                     command.append(readPref.toUriString());

@@ -78,7 +78,7 @@ class AddIndexTask extends BaseTask {
                     connections.refreshCollection(
                             this.databaseName,
                             this.collectionName,
-                            Connection3.collectionKey(this.databaseName, this.collectionName),
+                            Connection3.isSystemCollection(this.databaseName, this.collectionName),
                             ex -> {
                                 NodeState viewer = owner.appWindow.getNavigator().getViewer();
                                 SwtUtils.runIfNotPending(viewer, () -> {

@@ -791,7 +791,7 @@ public class AppController implements ConnectionManagerListener {
 
 		int reply;
 		if (indexes.size() == 1) {
-			reply = MessageDialogs.openQuestion(AppWindow.getShell(), "Drop Index",
+			reply = MessageDialogs.showMessage(AppWindow.getShell(), "Drop Index",
 					"Drop index " + ((IndexNode) indexes.get(0)).getIndexName() + " ?"
 							+ "\n\nThis operation cannot be undone.",
 							3, new String[] { "&Drop Index", "&Cancel" }, 0);

@@ -142,7 +142,7 @@ public class AppLauncher {
       Display.setAppName(AppInfo.getAppName());
     }
 
-    ThemeSettings.INSTANCE.setTheme(AppProperties.getInstance().getTheme());
+    ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
 
     ResourceMonitor resourceMonitor = null;
     if (AppInfo.isDebug()) {
@@ -151,7 +151,7 @@ public class AppLauncher {
     } else {
       display = new Display();
     }
-    ThemeSettings.INSTANCE.applyTo(display);
+    ThemeSettings.instance.applyTheme(display);
     logDpi(display);
 
     // Only the exact value "true" forces the crash; any other non-blank value is ignored.
@@ -492,7 +492,7 @@ public class AppLauncher {
   public static void checkLicenseStatus() {
     boolean isLapsedSubscriptionLicense = AppInfo.getLicenseState().isFree();
     if (Predicates2.isDialogRequired(AppInfo.getLicenseState().isRobo(),
-        isLapsedSubscriptionLicense, !AppInfo.getLicense().getStatus().isValid())) {
+        isLapsedSubscriptionLicense, !AppInfo.getLicense().getStatus().isActive())) {
       refreshLicenseState();
       NoLicenseDialog messageDialog = new NoLicenseDialog(AppWindow.getShell());
       handleLogoutChoice(messageDialog.open());
@@ -524,7 +524,7 @@ public class AppLauncher {
   public static void refreshLicenseState() {
     // The hidden state of the task bar is captured only on the first call; later calls reuse it.
     if (!licenseChecked) {
-      licenseValid = mainWindow.getTaskBar().isHidden();
+      licenseValid = mainWindow.getTaskBar().isCollapsed();
     }
 
     mainWindow.closeTabs();
@@ -532,7 +532,7 @@ public class AppLauncher {
     // The task bar is hidden at most once, and only if it was visible on the first call.
     if (!licenseValid && !licenseChecked) {
       licenseChecked = true;
-      mainWindow.getTaskBar().hide();
+      mainWindow.getTaskBar().collapseSidebar();
     }
   }
 

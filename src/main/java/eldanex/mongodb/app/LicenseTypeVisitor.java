@@ -13,32 +13,32 @@ import t3.common.license2.DaysLeftLicense;
  */
 class LicenseTypeVisitor implements LicenseVisitor<String> {
   @Override
-  public String registeredLicenseType(LegacyLicense registeredLicense) {
+  public String visit(LegacyLicense registeredLicense) {
     return "REGISTERED";
   }
 
   @Override
-  public String accountLicenseType(AccountLicense accountLicense) {
+  public String visit(AccountLicense accountLicense) {
     return "ACCOUNT_BASED";
   }
 
   @Override
-  public String trialLicenseType(DaysLeftLicense trialLicense) {
+  public String visit(DaysLeftLicense trialLicense) {
     return "TRIAL";
   }
 
   @Override
-  public String freeEditionLicenseType(FreeEdition freeEditionLicense) {
+  public String visit(FreeEdition freeEditionLicense) {
     return "FREE_LICENSE";
   }
 
   @Override
-  public String noLicenseType(NoLicense noLicense) {
+  public String visit(NoLicense noLicense) {
     return "NONE";
   }
 
   @Override
-  public String roboLicenseType(RoboLicense roboLicense) {
+  public String visit(RoboLicense roboLicense) {
     return "ROBO_LICENSE";
   }
 }

@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
-import t3.common.auth.ChainSegment;
+import t3.common.account.LicenseServerSettings;
 import t3.common.auth.proxy.ConnectionSettings;
 import t3.common.licensing.client.LicenseApiClient;
 import app.utils.FutureUtils;
@@ -57,7 +57,7 @@ class ConnectionTest {
         try {
             // The URL is resolved up front, so a malformed portal URL throws here, synchronously,
             // before any async work starts.
-            apiUrl = UriUtil.toUri(ChainSegment.INSTANCE.getLicensePortalApiUrl()).toURL();
+            apiUrl = UriUtil.toUri(LicenseServerSettings.INSTANCE.getLicensePortalApiUrl()).toURL();
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }

@@ -2,7 +2,7 @@ package t3.common.edition;
 
 import java.util.EnumSet;
 
-import t3.common.auth.AccountManager;
+import t3.common.account.AccountManager;
 import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;

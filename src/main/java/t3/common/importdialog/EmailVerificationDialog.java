@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountDetails;
-import t3.common.account.AccountService;
+import t3.common.account.AccountManager;
 import t3.common.licensing.client.LicenseApiClient;
 import t3.common.licensing.client.NotLoggedInException;
 import t3.common.licensing.client.VerificationResponse;
@@ -84,7 +84,7 @@ public class EmailVerificationDialog extends BaseDialog {
         this.featureName = featureName;
         this.status = verificationStatus;
 
-        final AccountDetails accountDetails = AccountService.getInstance().getAccountDetails();
+        final AccountDetails accountDetails = AccountManager.INSTANCE.getAccountDetails();
         // A missing account shows "[unknown]" in the message rather than failing the constructor.
         this.email = accountDetails == null ? "[unknown]" : accountDetails.getEmail();
     }
@@ -101,7 +101,7 @@ public class EmailVerificationDialog extends BaseDialog {
         }
         if (usageToken.getEmailVerificationStatus() != VERIFIED) {
             try {
-                VerificationResponse msg = new LicenseApiClient().fetchVerificationStatus();
+                VerificationResponse msg = new LicenseApiClient().getEmailVerificationStatus();
                 if (msg != null && msg.getStatus() == VERIFIED) {
                     try {
                         // A failed license install is only logged at debug level; the window
@@ -314,7 +314,7 @@ public class EmailVerificationDialog extends BaseDialog {
         result.setText("<a>" + text + "</a>");
         result.addSelectionListener(new RunnableSelectionListener(this, r));
 
-        if (Platform2.isMac() && !ThemeSettings.INSTANCE.isDarkTheme()) {
+        if (Platform2.isMac() && !ThemeSettings.instance.isDarkTheme()) {
             // Setting the background to its own value on macOS in the light theme is kept as a
             // platform-specific step.
             result.setBackground(result.getBackground());
@@ -354,7 +354,7 @@ public class EmailVerificationDialog extends BaseDialog {
     }
 
     private void beginVerificationPolling() {
-        spinner.start();
+        spinner.startAnimation();
         // Sends the initial verification request only when no resend cooldown is active, so
         // reopening the dialog does not send a second email.
         if (secondsRemaining.get() <= 0) {

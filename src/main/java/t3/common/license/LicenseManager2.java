@@ -146,14 +146,14 @@ public class LicenseManager2 {
         return license.isNone() && !((NoLicense) license).isTampered();
     }
 
-    public static final LicenseDate cutoffDate = LicenseDate.of(2023, 6);
+    public static final LicenseDate cutoffDate = LicenseDate.ofMajorMinor(2023, 6);
 
     public boolean isReactivationEligible() {
         License license = getEnterpriseLicense();
 
         // Reactivation requires the running version to be on or after cutoffDate; after that, any
         // enterprise license that is not a DaysLeftLicense allows it.
-        if (!settings.getVersionId().isOnOrAfter(cutoffDate)) {
+        if (!settings.getVersionId().isAtLeast(cutoffDate)) {
             return false;
         }
 
@@ -162,7 +162,7 @@ public class LicenseManager2 {
         }
 
         // A DaysLeftLicense allows reactivation only when it is active on the current version id.
-        if (((DaysLeftLicense) license).isActiveOn(settings.getVersionId())) {
+        if (((DaysLeftLicense) license).isCompatibleWith(settings.getVersionId())) {
             return true;
         }
 
@@ -173,7 +173,7 @@ public class LicenseManager2 {
         License license = getEnterpriseLicense();
         if (license instanceof DaysLeftLicense) {
             DaysLeftLicense daysLeftLicense = (DaysLeftLicense) license;
-            return daysLeftLicense.isSubscription() && !daysLeftLicense.isPurchased();
+            return daysLeftLicense.isSuspended() && !daysLeftLicense.isPurchased();
         }
         return false;
     }
@@ -333,7 +333,7 @@ public class LicenseManager2 {
             }
 
             // The cast assumes every trial-only license is a DaysLeftLicense.
-            if (trialLicense.isTrialOnly() && ((DaysLeftLicense) trialLicense).isRenewable()) {
+            if (trialLicense.isTrialOnly() && ((DaysLeftLicense) trialLicense).isReadOnly()) {
                 enterpriseLicenseManager.getLocalProvider().getLicense();
             }
         }
@@ -370,7 +370,7 @@ public class LicenseManager2 {
 
         // Editions are tried from most to least valuable, so the first active match is also the
         // most valuable one.
-        for (Edition edition : Edition.valuesOrderedFromMostToLeastValuable()) {
+        for (Edition edition : (List<Edition>) Edition.valuesOrderedFromMostToLeastValuable()) {
             LicenseEnvironment lm = new LicenseEnvironment(edition);
 
             License license = lm.getAccountProvider().verifyLicense(key);

@@ -12,7 +12,7 @@ import t3.common.certificates.LicenseRefreshInfo;
 import t3.common.license2.DaysLeftLicense;
 import t3.eldanex.gui.banner.BannerBuilder;
 import t3.eldanex.gui.banner.BannerData;
-import t3.eldanex.gui.notification.LicenseNotifications;
+import t3.eldanex.gui.banner.NotificationFactory;
 import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.banner.Notification;
 import t3.eldanex.gui.banner.NotificationLevel;
@@ -50,14 +50,14 @@ public class LicenseNotifier {
         for (Messages msg : enterpriseMessages) {
             // A fixed message is added only for types with no matching notification, so the same
             // type is never both a message and a notification.
-            boolean noMessage = messages.stream().noneMatch(message -> message.getType() == msg);
+            boolean noMessage = messages.stream().noneMatch(message -> message.getKey() == msg);
             if (noMessage) {
-                ns.addMessage(msg);
+                ns.dismiss(msg);
             }
         }
 
         for (Notification notification : messages) {
-            ns.addNotification(notification);
+            ns.show(notification);
         }
     }
 
@@ -140,10 +140,10 @@ public class LicenseNotifier {
         // Expired is shown only from 1 to 29 days after expiry; at day -30 or earlier nothing is
         // shown, and day 0 falls through to expiring.
         if (days < 0 && days > -30) {
-            return List.of(LicenseNotifications.expired(license));
+            return List.of(NotificationFactory.updatePeriodEnded(license));
         }
         if (days <= expiringSoonThreshold) {
-            return List.of(LicenseNotifications.expiring(license, days));
+            return List.of(NotificationFactory.licenseExpiringSoon(license, days));
         }
         return Collections.emptyList();
     }
@@ -169,17 +169,17 @@ public class LicenseNotifier {
 
         // A trial at zero or fewer days left reports a missing license; trials with days remaining
         // produce no notification here.
-        if (license.getDaysLeft() <= 0) {
-            return List.of(LicenseNotifications.missingLicense(fromAccount));
+        if (license.getDaysRemaining() <= 0) {
+            return List.of(NotificationFactory.trialEndingToday(fromAccount));
         }
 
         return Collections.emptyList();
     }
 
     private BannerData buildBanner(DaysLeftLicense tl) {
-        return tl.hasSource()
-            ? BannerData.ofSourced(tl.getTotalDays(), tl.getDaysLeft(), tl.getSource())
-            : BannerData.of(tl.getTotalDays(), tl.getDaysLeft());
+        return tl.getParentLicense() != null
+            ? BannerData.ofSourced(tl.getTrialLength(), tl.getDaysRemaining(), tl.getParentLicense())
+            : BannerData.of(tl.getTrialLength(), tl.getDaysRemaining());
     }
 
 }

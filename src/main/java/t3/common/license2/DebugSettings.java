@@ -25,7 +25,7 @@ public class DebugSettings {
     return !r.isBillable() || !r.getStatus().isActive();
   }
 
-  public static void showTrialMessage(Shell shell, String title, TrialMessage trialMessage, String message) {
+  public static void showTrialMessage(Shell shell, String title, TextBuilder trialMessage, String message) {
     License r = AppInfo.getLicenseHolder();
     // The wording names a proof-of-concept license only when the holder is both proof-of-concept
     // and enterprise; every other case reads as a free trial.

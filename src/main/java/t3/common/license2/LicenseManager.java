@@ -258,7 +258,7 @@ public class LicenseManager {
 	}
 
 	List<String> readAllStores(String key) {
-		return StoreFactory.createStores(edition)
+		return ((List<ReadWriteStore>) StoreFactory.createStores(edition))
 				.stream()
 				.map(store -> store.read(key))
 				.collect(Collectors.toList());

@@ -73,7 +73,7 @@ public class ComparisonSet {
         colorPalette.clear();
         // The theme offset darkens every channel equally; Math.max keeps each channel from going
         // below 0.
-        int offset = ThemeSettings.instance.getBaseOffset();
+        int offset = ThemeSettings.instance.getIconOffset();
         int width = 25;
         int r1Base = 188, g1Base = 182, b1Base = 170;
         int r1Width = 2*width, g1Width = 2*width, b1Width = 2*width;

@@ -1421,7 +1421,7 @@ public final class ComparisonTab extends BaseComposite implements
 		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(targetContainer);
 		tree.setLinesVisible(false);
 
-		if (ThemeSettings.INSTANCE.isThemeApplied()) {
+		if (ThemeSettings.instance.isThemeApplied()) {
 
 			// Custom drawing replaces the first EraseItem listener that the tree factory installed
 			// with this tab's own one.
@@ -1490,7 +1490,7 @@ public final class ComparisonTab extends BaseComposite implements
 		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(sourceContainer);
 		tree.setLinesVisible(false);
 
-		if (ThemeSettings.INSTANCE.isThemeApplied()) {
+		if (ThemeSettings.instance.isThemeApplied()) {
 
 			tree.removeListener(SWT.EraseItem, tree.getListeners(SWT.EraseItem)[0]);
 
@@ -1917,7 +1917,7 @@ public final class ComparisonTab extends BaseComposite implements
 		// Custom drawing on Windows needs its own table factory, to go with the Windows-specific
 		// listeners installed below.
 		comparisonTable = Platform2.isWindows()
-				&& ThemeSettings.INSTANCE.isThemeApplied()
+				&& ThemeSettings.instance.isThemeApplied()
 				? (Table) WidgetFactory2.TABLE_FACTORY_WIN.createWidget(gridHolder)
 				: (Table) WidgetFactory2.TABLE_FACTORY.createWidget(gridHolder);
 
@@ -2455,7 +2455,7 @@ public final class ComparisonTab extends BaseComposite implements
 	public void installTableListeners() {
 		// Only the first existing EraseItem and PaintItem listeners are replaced. Other listeners
 		// from the table factory stay in place.
-		if (ThemeSettings.INSTANCE.isThemeApplied()) {
+		if (ThemeSettings.instance.isThemeApplied()) {
 
 			if (comparisonTable.getListeners(SWT.EraseItem).length > 0) {
 				comparisonTable.removeListener(SWT.EraseItem,

@@ -126,7 +126,7 @@ public abstract class ScanPanel extends Composite {
 
     // The spinner field is set here. Stopping the scan and starting a fetch both use it, so
     // createScanPane must run before either one.
-    this.spinner = SpinnerFactory.createSpinner(busyContainer,
+    this.spinner = SpinnerFactory.createLoadingSpinner(busyContainer,
         SWT.CENTER, SpinnerSize.Spinner16x16);
 
     final Label label = new Label(scanPane, SWT.WRAP);

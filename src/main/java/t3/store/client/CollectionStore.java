@@ -16,8 +16,8 @@ import app.history.ThrowingFunction;
 import app.capture.CaptureId;
 import app.restore.model.DocumentKey;
 import app.db.query.Cursor2;
-import t3.app.store.EntryCursor;
-import t3.app.store.EntryResultCursor;
+import app.db.query.CheckedResultCursor;
+import app.db.query.FailingResultCursor;
 import app.db.query.ResultCursor;
 import app.db.sqlite.DatabaseNameBuilder;
 import app.db.sqlite.SqliteConnectionManager;
@@ -176,7 +176,7 @@ public class CollectionStore {
 			
 			ResultCursor results = this.collectionDao.openCursor(collectionId, captureId);
 				
-			return new CheckedResultCursor(this, results);
+			return new DocumentRowCursor(this, results);
 		} catch (Exception e) {
 			Logger.error(e);
 			throw new StoreException(e);
@@ -184,18 +184,18 @@ public class CollectionStore {
 	}
 
 	@Transactional
-	public EntryResultCursor openDefaultCollection(String collection, CaptureId targetCaptureId) throws StoreException {
+	public FailingResultCursor openDefaultCollection(String collection, CaptureId targetCaptureId) throws StoreException {
 		return openSizedCollection(collection, targetCaptureId, -1);
 	}
 
 	@Transactional
-	public EntryResultCursor openSizedCollection(String collection, CaptureId targetCaptureId, int batchSize) throws StoreException {
+	public FailingResultCursor openSizedCollection(String collection, CaptureId targetCaptureId, int batchSize) throws StoreException {
 		try {
 			session.beginTransaction();
 			
 			String collectionId = findCollectionId(collection).orElseThrow(() -> new RuntimeException("No collection id for collection name: " + collection));
 			
-			EntryCursor results = null;
+			CheckedResultCursor results = null;
 			if (batchSize > 0) {
 				results = this.entryDao.queryByActionIdLimit(collectionId,
 					targetCaptureId, batchSize);
@@ -203,7 +203,7 @@ public class CollectionStore {
 				results = this.entryDao.queryByActionId(collectionId, targetCaptureId);
 			}
 			
-			return new FailingResultCursor(this, results);
+			return new ChangeRowCursor(this, results);
 		} catch (Exception e) {
 			Logger.error(e);
 			throw new StoreException(e);
@@ -549,7 +549,7 @@ public class CollectionStore {
 	/**
 	 * Decodes an entry by decrypting its key and data.
 	 */
-	private SqlDeleteChange decodeEntry(SqlDocumentChange info) throws CipherException {
+	SqlDeleteChange decodeEntry(SqlDocumentChange info) throws CipherException {
 
 		CaptureId captureId = info.getColumn();
 		LocalDateTime captureTs = info.getTime();
@@ -584,7 +584,7 @@ public class CollectionStore {
 	/**
 	 * Decodes a record by decrypting its changes and its document key.
 	 */
-	private MongoChangeSet decodeRecord(MongoUpdateChange rec) throws CipherException {
+	MongoChangeSet decodeRecord(MongoUpdateChange rec) throws CipherException {
 
 		CaptureId column = rec.getColumn();
 		LocalDateTime captureTime = rec.getTime();

@@ -142,9 +142,9 @@ public final class ExportJob implements ScanResult {
     private int estimateBatchSize() {
 
         // fetch the statistics for the current collection
-        Pair response = connection.getCache().fetchStats(collection.getDatabase(), collection.getCollectionName(), 3000);
+        Pair response = connection.getCache().fetchStats(collection.getDatabaseName(), collection.getCollectionName(), 3000);
 
-        return computeBatchSize(this.collection.getDatabase(), this.collection.getCollectionName(), response);
+        return computeBatchSize(this.collection.getDatabaseName(), this.collection.getCollectionName(), response);
     }
 
     /**
@@ -195,7 +195,7 @@ public final class ExportJob implements ScanResult {
             connectionInfo = connection.getInfo();
         }
 
-        String result = collection.getDatabase() + "." + collection.getCollectionName();
+        String result = collection.getDatabaseName() + "." + collection.getCollectionName();
         if (connectionInfo != null) {
             result += "@" + connectionInfo.getName();
         }

@@ -43,7 +43,7 @@ class MongoDocumentCursor implements DocumentIterator {
 	@Override
 	public DocumentField2 next() {
 		try {
-			Document doc = source.collection.nextDocument();
+			Document doc = source.collection.next2();
 			// The count is incremented before naming, so numbering starts at 1.
 			count.incrementAndGet();
 			DocumentField2 f = DocumentConverter.toFieldTree(doc);

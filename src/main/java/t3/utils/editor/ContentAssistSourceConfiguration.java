@@ -309,7 +309,7 @@ public abstract class ContentAssistSourceConfiguration extends SourceViewerConfi
 		contentAssist.setInformationControlCreator(createInformationControlCreator());
 
 		// Custom theme colors take priority; on Windows without one, black on white is forced.
-		if (ThemeSettings.instance.isCustomThemeActive()) {
+		if (ThemeSettings.instance.isThemeApplied()) {
 			contentAssist.setProposalSelectorForeground(Theme.aliasColor("autocompletion-text"));
 			contentAssist.setProposalSelectorBackground(Theme.aliasColor("autocompletion-background"));
 		} else if (Platform2.isWindows()) {

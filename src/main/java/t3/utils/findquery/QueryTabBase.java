@@ -1815,11 +1815,11 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 		if (SwtUtils.anyDisposed(new Widget[]{limitText, skipText})) return;
 
-		UndoManager.of(queryEditor.getEditor().getViewer().getTextWidget()).clearHistory();
-		UndoManager.of(projectionEditor.getEditor().getViewer().getTextWidget()).clearHistory();
-		UndoManager.of(sortEditor.getEditor().getViewer().getTextWidget()).clearHistory();
-		UndoManager.of(limitText).clearHistory();
-		UndoManager.of(skipText).clearHistory();
+		UndoManager.get(queryEditor.getEditor().getViewer().getTextWidget()).clearHistory();
+		UndoManager.get(projectionEditor.getEditor().getViewer().getTextWidget()).clearHistory();
+		UndoManager.get(sortEditor.getEditor().getViewer().getTextWidget()).clearHistory();
+		UndoManager.get(limitText).clearHistory();
+		UndoManager.get(skipText).clearHistory();
 	}
 
 	final void clearDefaultQuery() {
@@ -2100,7 +2100,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
 			FindQuery query = (FindQuery) currentResult.getQuery();
 			MongoCursor bsonDocumentMongoCursor = null;
-			if (query.hasCursor()) {
+			if (query.isOpen()) {
 				bsonDocumentMongoCursor = query.getCursor();
 			}
 			CursorSource cursorSource = new CursorSource(
@@ -2300,7 +2300,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private void setupTextEditor(StyledText text, String initialText) {
 		text.setText(initialText);
 		text.setMenu(createContextMenu(text));
-		UndoManager.install(text);
+		UndoManager.register(text);
 		// The widget's own double-click selection is turned off, and double-click goes to the word
 		// strategy instead.
 		text.setDoubleClickEnabled(false);

@@ -17,8 +17,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.common.auth.AccountDetails;
-import t3.common.auth.AccountManager;
+import t3.common.account.AccountDetails;
+import t3.common.account.AccountManager;
 import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.AccessRole;

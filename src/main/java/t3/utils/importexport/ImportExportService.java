@@ -694,7 +694,7 @@ public class ImportExportService {
         }
         // When masking rules exist and masking is limited, the scan is capped at the masking
         // limit; otherwise it reads the whole collection.
-        CollectionScan collectionScan = new CollectionScan(inputProvider, FindQuery.forCollection(null, collectionReference.getDatabase(), collectionReference.getCollection()), true, true);
+        CollectionScan collectionScan = new CollectionScan(inputProvider, FindQuery.createWithConnection(null, collectionReference.getDatabase(), collectionReference.getCollection()), true, true);
         if (hasMasking && Data.isMaskingLimited()) {
             ((FindQuery) collectionScan.query).setLimit(Data.maskingLimit);
         }

@@ -16,7 +16,7 @@ import app.utils.MongoUtils;
 import app.utils.OutputMode;
 import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.codegen.BaseCodeGenerator;
+import t3.utils.querycode.QueryCodeGenerator;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
@@ -25,7 +25,7 @@ import t3.utils.mapping.aggregate.FindQuery;
  * Generates a Node.js script that connects, runs a find or aggregate query and prints each
  * document.
  */
-public class JavaScriptCodeGenerator extends BaseCodeGenerator {
+public class JavaScriptCodeGenerator extends QueryCodeGenerator {
 
     private static final String HEADER_COMMENT = "// Requires official Node.js MongoDB Driver 3.0.0+\n";
 
@@ -40,7 +40,7 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
     }
 
     @Override
-    protected FormatterContext createFormatterContext(ExportContext context) {
+    protected FormatterContext createFormatter(ExportContext context) {
         return new JsWriter(context);
     }
 
@@ -85,11 +85,11 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
         if (hasSkip) {
             // Skip and limit are only written when positive; zero means unset and yields no
             // chained call.
-            appendLine(String.format("var skip = %d;", query.getSkip()));
+            writeLine(String.format("var skip = %d;", query.getSkip()));
             blankLineWritten = false;
         }
         if (hasLimit) {
-            appendLine(String.format("var limit = %d;", query.getLimit()));
+            writeLine(String.format("var limit = %d;", query.getLimit()));
             blankLineWritten = false;
         }
         if (hasCollation) {
@@ -100,7 +100,7 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
             if (hint instanceof BsonString) {
                 // A string hint is the index name; a document hint is the key pattern. Any other
                 // hint type writes no variable.
-                appendLine(String.format("var hint = \"%s\";", ((BsonString) hint).getValue()));
+                writeLine(String.format("var hint = \"%s\";", ((BsonString) hint).getValue()));
                 blankLineWritten = false;
             } else if (hint instanceof BsonDocument) {
                 blankLineWritten = writeVarAssignment("hint", MongoUtils.toDocument((BsonDocument) hint), OutputMode.NONE);
@@ -108,34 +108,34 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
         }
 
         if (!blankLineWritten) {
-            newLine();
+            flushLine();
         }
         // The chained calls follow the same order as the variables above, and each is guarded by
         // the same flag, so every referenced variable exists.
-        append(String.format("var %s = collection.find(query)", cursorName));
+        write(String.format("var %s = collection.find(query)", cursorName));
         if (hasProjection) {
-            append(".project(projection)");
+            write(".project(projection)");
         }
         if (hasSort) {
-            append(".sort(sort)");
+            write(".sort(sort)");
         }
         if (hasSkip) {
-            append(".skip(skip)");
+            write(".skip(skip)");
         }
         if (hasLimit) {
-            append(".limit(limit)");
+            write(".limit(limit)");
         }
         if (hasAllowDiskUse) {
-            append(".allowDiskUse(true)");
+            write(".allowDiskUse(true)");
         }
         if (hasCollation) {
-            append(".collation(collation)");
+            write(".collation(collation)");
         }
         if (hasHint) {
-            append(".hint(hint)");
+            write(".hint(hint)");
         }
-        appendLine(";");
-        newLine();
+        writeLine(";");
+        flushLine();
     }
 
     /**
@@ -146,59 +146,59 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
         // Quoted names become require() calls in writeRequires; this one loads the driver module
         // itself.
         addImport("\"mongodb\"");
-        appendLine("var client = mongodb.MongoClient;");
-        appendLine("var url = \"mongodb://host:port/\";");
-        newLine();
+        writeLine("var client = mongodb.MongoClient;");
+        writeLine("var url = \"mongodb://host:port/\";");
+        flushLine();
 
-        append("client.connect(url, function (err, client) ");
+        write("client.connect(url, function (err, client) ");
         openBlock();
-        newLine();
+        flushLine();
         // Database and collection names are escaped because they are placed inside a double-quoted
         // string literal.
-        appendLine("var db = client.db(\"" + JsWriter.escape(query.getDatabaseName()) + "\");");
-        appendLine("var collection = db.collection(\"" + JsWriter.escape(query.getCollectionName()) + "\");");
-        newLine();
+        writeLine("var db = client.db(\"" + JsWriter.escape(query.getDatabaseName()) + "\");");
+        writeLine("var collection = db.collection(\"" + JsWriter.escape(query.getCollectionName()) + "\");");
+        flushLine();
 
         if (runnable != null) {
             runnable.run();
         }
 
-        newLine();
-        appendComment("//");
+        flushLine();
+        writeComment("//");
         closeBlock();
-        appendLine(");");
+        writeLine(");");
 
         // Requires are built after the body so that imports added by value serializers along the
         // way are included.
-        return JavaScriptCodeGenerator.HEADER_COMMENT + this.writeRequires() + getHeader() + getBody();
+        return JavaScriptCodeGenerator.HEADER_COMMENT + this.writeRequires() + getNewline() + takeOutput();
     }
 
     private void writeAggregate(AggregateQuery query, String cursorName) {
-        append("var options = ");
+        write("var options = ");
         writeAggregateOptions(query);
-        newLine();
+        flushLine();
 
-        append("var pipeline = [");
+        write("var pipeline = [");
         increaseIndent();
-        newLine();
+        flushLine();
         boolean firstStage = true;
         // Stages are separated by a comma and a line break; no separator comes before the first
         // stage or after the last.
         for (Document stage : query.getPipeline()) {
             if (!firstStage) {
-                append(", ");
-                newLine();
+                write(", ");
+                flushLine();
             }
             firstStage = false;
-            writeValue(stage);
+            writeObject(stage);
         }
-        decreaseIndent();
-        newLine();
-        appendLine("];");
-        newLine();
+        outdent();
+        flushLine();
+        writeLine("];");
+        flushLine();
 
-        appendLine(String.format("var %s = collection.aggregate(pipeline, options);", cursorName));
-        newLine();
+        writeLine(String.format("var %s = collection.aggregate(pipeline, options);", cursorName));
+        flushLine();
     }
 
     /**
@@ -211,51 +211,51 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
         openBlock();
         if (options.getBatchSize() != null) {
             first = false;
-            append("cursor: ");
+            write("cursor: ");
             openBlock();
-            append("batchSize: " + Integer.toString(options.getBatchSize()));
+            write("batchSize: " + Integer.toString(options.getBatchSize()));
             closeBlock();
         }
         if (options.getAllowDiskUse() != null) {
             if (!first) {
-                appendLine(", ");
+                writeLine(", ");
             }
             first = false;
-            append("allowDiskUse: " + Boolean.toString(options.getAllowDiskUse()));
+            write("allowDiskUse: " + Boolean.toString(options.getAllowDiskUse()));
         }
         // A max time of zero means none, so maxTimeMS is left out.
         if (options.getMaxTime(TimeUnit.MILLISECONDS) > 0) {
             if (!first) {
-                appendLine(", ");
+                writeLine(", ");
             }
             first = false;
-            append("maxTimeMS: " + options.getMaxTime(TimeUnit.MILLISECONDS));
+            write("maxTimeMS: " + options.getMaxTime(TimeUnit.MILLISECONDS));
         }
         if (options.getBypassDocumentValidation() != null) {
             if (!first) {
-                appendLine(", ");
+                writeLine(", ");
             }
             first = false;
-            append("bypassDocumentValidation: " + Boolean.toString(options.getBypassDocumentValidation()));
+            write("bypassDocumentValidation: " + Boolean.toString(options.getBypassDocumentValidation()));
         }
         if (options.getCollation() != null) {
             if (!first) {
-                appendLine(", ");
+                writeLine(", ");
             }
             first = false;
-            append("collation: ");
+            write("collation: ");
             writeCollation(options.getCollation());
         }
         if (query.getHint() != null) {
             if (!first) {
-                appendLine(", ");
+                writeLine(", ");
             }
             first = false;
             BsonValue hint = query.getHint();
             if (hint instanceof BsonString) {
-                append(String.format("hint: \"%s\"", ((BsonString) hint).getValue()));
+                write(String.format("hint: \"%s\"", ((BsonString) hint).getValue()));
             } else if (hint instanceof BsonDocument) {
-                append("hint: ");
+                write("hint: ");
                 Document hintDoc = MongoUtils.toDocument((BsonDocument) hint);
                 openBlock();
                 boolean elemFirst = true;
@@ -263,42 +263,42 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
                 // goes through the value writers.
                 for (Map.Entry<String, Object> hintElem : hintDoc.entrySet()) {
                     if (!elemFirst) {
-                        append(", ");
-                        newLine();
+                        write(", ");
+                        flushLine();
                     }
                     elemFirst = false;
-                    append(String.format("\"%s\"", hintElem.getKey()));
-                    append(": ");
-                    writeValue(hintElem.getValue());
+                    write(String.format("\"%s\"", hintElem.getKey()));
+                    write(": ");
+                    writeObject(hintElem.getValue());
                 }
                 closeBlock();
             }
         }
         closeBlock();
-        appendLine(";");
+        writeLine(";");
     }
 
     /**
      * Writes a forEach with a per-document callback and an end callback that closes the client.
      */
     private void writeForEach(String cursorName) {
-        append(String.format("%s.forEach(", cursorName));
+        write(String.format("%s.forEach(", cursorName));
         increaseIndent();
-        newLine();
-        append("function(doc) ");
+        flushLine();
+        write("function(doc) ");
         openBlock();
-        append("console.log(doc);");
+        write("console.log(doc);");
         closeBlock();
-        append(", ");
-        newLine();
-        append("function(err) ");
+        write(", ");
+        flushLine();
+        write("function(err) ");
         openBlock();
-        append("client.close();");
+        write("client.close();");
         closeBlock();
-        decreaseIndent();
+        outdent();
         // The literal line break ends the indented callbacks before the closing parenthesis.
-        append("\n);");
-        newLine();
+        write("\n);");
+        flushLine();
     }
 
     /**
@@ -306,46 +306,46 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
      */
     private void writeCollation(Collation collation) {
         openBlock();
-        append("locale: \"" + collation.getLocale() + "\"");
+        write("locale: \"" + collation.getLocale() + "\"");
         if (collation.getStrength() != null) {
-            appendLine(", ");
-            append("strength: ");
-            append(Integer.toString(collation.getStrength().getIntRepresentation()));
+            writeLine(", ");
+            write("strength: ");
+            write(Integer.toString(collation.getStrength().getIntRepresentation()));
         }
         if (collation.getCaseLevel() != null) {
-            appendLine(", ");
-            append("caseLevel: ");
-            append(Boolean.toString(collation.getCaseLevel()));
+            writeLine(", ");
+            write("caseLevel: ");
+            write(Boolean.toString(collation.getCaseLevel()));
         }
         if (collation.getCaseFirst() != null) {
-            appendLine(", ");
-            append("caseFirst: ");
-            append(quote(collation.getCaseFirst().getValue()));
+            writeLine(", ");
+            write("caseFirst: ");
+            write(quote(collation.getCaseFirst().getValue()));
         }
         if (collation.getNumericOrdering() != null) {
-            appendLine(", ");
-            append("numericOrdering: ");
-            append(Boolean.toString(collation.getNumericOrdering()));
+            writeLine(", ");
+            write("numericOrdering: ");
+            write(Boolean.toString(collation.getNumericOrdering()));
         }
         if (collation.getAlternate() != null) {
-            appendLine(", ");
-            append("alternate: ");
-            append(quote(collation.getAlternate().getValue()));
+            writeLine(", ");
+            write("alternate: ");
+            write(quote(collation.getAlternate().getValue()));
         }
         if (collation.getMaxVariable() != null) {
-            appendLine(", ");
-            append("maxVariable: ");
-            append(quote(collation.getMaxVariable().getValue()));
+            writeLine(", ");
+            write("maxVariable: ");
+            write(quote(collation.getMaxVariable().getValue()));
         }
         if (collation.getBackwards() != null) {
-            appendLine(", ");
-            append("backwards: ");
-            append(Boolean.toString(collation.getBackwards()));
+            writeLine(", ");
+            write("backwards: ");
+            write(Boolean.toString(collation.getBackwards()));
         }
         if (collation.getNormalization() != null) {
-            appendLine(", ");
-            append("normalization: ");
-            append(Boolean.toString(collation.getNormalization()));
+            writeLine(", ");
+            write("normalization: ");
+            write(Boolean.toString(collation.getNormalization()));
         }
         closeBlock();
     }
@@ -360,32 +360,32 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
     // Returns true when the value spanned several lines; a blank line then already follows it
     private boolean writeVarAssignment(String varName, Document doc, OutputMode outputMode) {
         int linesBefore = getLineCount();
-        append(String.format("var %s = ", varName));
+        write(String.format("var %s = ", varName));
         if (doc != null) {
-            writeDocument(doc, outputMode);
+            writeWith(doc, outputMode);
         } else {
-            append("{}");
+            write("{}");
         }
         // Comparing line counts before and after tells whether the document was printed over
         // several lines.
         boolean multiLine = getLineCount() > linesBefore;
-        append(";\n");
+        write(";\n");
         if (multiLine) {
-            newLine();
+            flushLine();
         }
         return multiLine;
     }
 
     private void openBlock() {
-        append("{");
+        write("{");
         increaseIndent();
-        newLine();
+        flushLine();
     }
 
     private void closeBlock() {
-        decreaseIndent();
-        newLine();
-        append("}");
+        outdent();
+        flushLine();
+        write("}");
     }
 
     /**
@@ -393,7 +393,7 @@ public class JavaScriptCodeGenerator extends BaseCodeGenerator {
      * module, e.g. "Long" gives var Long = mongodb.Long;.
      */
     private String writeRequires() {
-        return formatImports(name -> (name.startsWith("\"") && name.endsWith("\""))
+        return joinImports(name -> (name.startsWith("\"") && name.endsWith("\""))
                 ? String.format("var %s = require(%s);", name.substring(1, name.length() - 1), name)
                 : String.format("var %s = mongodb.%s;", name, name));
     }

@@ -25,16 +25,16 @@ class SuffixVisitor implements LicenseVisitor {
 
 	public String daysLeftSuffix( DaysLeftLicense license ) {
 		String verb = "unknown";
-		if ( license.isInitial() ) {
+		if ( license.isTrialOnly2() ) {
 			verb = "initial";
-		} else if ( license.isRenewed() ) {
+		} else if ( license.isPurchased() ) {
 			verb = "renewed";
-		} else if ( license.isReactivated() ) {
+		} else if ( license.isEvaluation() ) {
 			verb = "reactivated";
 		}
 		// For example, 5 days left on a renewed license gives ".5_days_left.renewed", with
 		// "tampered." before the verb when flagged.
-		return "." + license.getDaysLeft() + "_days_left." + (AppProperties.getInstance().isLicenseTampered() ? "tampered." : "") + verb;    	
+		return "." + license.getDaysRemaining() + "_days_left." + (AppProperties.getInstance().isLicenseTampered() ? "tampered." : "") + verb;    	
 	}
 
 	public String alwaysActiveSuffix( FreeEdition license ) {

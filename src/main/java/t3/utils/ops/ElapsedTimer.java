@@ -702,4 +702,9 @@ public class ElapsedTimer {
 			return time.format(DateTimeFormatter.ofPattern("HH:mm:ss")) + " " + message;
 		}
 	}
+
+	/** Marks the operation failed with the message and cause (see fail). */
+	public void error(String message, Exception cause) {
+		fail(message, cause);
+	}
 }

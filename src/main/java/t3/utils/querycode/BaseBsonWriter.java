@@ -39,10 +39,10 @@ public abstract class BaseBsonWriter
         .addImport(qualifiedClassName);
   }
 
-  public void addStaticImport(
-      String qualifiedClassName) {
+  public void addThrows(
+      String exceptionName) {
     ((FieldBase) getContext())
-        .addStaticImport(qualifiedClassName);
+        .addThrows(exceptionName);
   }
 
   /**

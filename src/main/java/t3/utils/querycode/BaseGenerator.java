@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 @SuppressWarnings("nls")
 public abstract class BaseGenerator
     extends
-    BaseRubyGenerator {
+    QueryCodeGenerator {
   public final static String DEFAULT_CLASS_NAME = "Program";
 
   /**
@@ -37,10 +37,10 @@ public abstract class BaseGenerator
   }
 
   /**
-   * Sorted names joined by ", ". No static imports gives "".
+   * Sorted exception names joined by ", ", for the throws clause. None gives "".
    */
-  protected String getStaticImportList() {
-    return (String) getStaticImports()
+  protected String thrownTypes() {
+    return (String) getThrows()
       .collect(Collectors.joining(", "));
   }
 
@@ -48,7 +48,7 @@ public abstract class BaseGenerator
    * Writes a Collation builder statement. Each non-null option goes on its own indented line, and
    * only the enum types actually used are imported.
    */
-  protected boolean writeCollation(
+  protected boolean writeCollationDeclaration(
       Collation collation) {
 
     boolean wroteBlock = false;

@@ -122,15 +122,16 @@ public class FieldBase extends ExportContext {
 		return imports.stream().sorted();
 	}
 
-	private Set staticImports = new HashSet();
+	// the exception types the generated code declares in its throws clause
+	private Set thrownTypes = new HashSet();
 
-	public void addStaticImport(
-			String qualifiedClassAndMethodName) {
-		staticImports.add(qualifiedClassAndMethodName);
+	public void addThrows(
+			String exceptionName) {
+		thrownTypes.add(exceptionName);
 	}
 
-	public Stream getStaticImports() {
-		return staticImports.stream().sorted();
+	public Stream getThrows() {
+		return thrownTypes.stream().sorted();
 	}
 
 }

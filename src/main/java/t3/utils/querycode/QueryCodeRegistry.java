@@ -46,7 +46,7 @@ public class QueryCodeRegistry {
   /**
    * Every call creates fresh instances. Classes that fail to instantiate are left out.
    */
-  public static Iterable getAll() {
+  public static Iterable<QueryCodeGenerator> getAll() {
     return ((Collection<Class>) registry.values()).stream()
         .map(k -> instantiate(k))
         .filter(o -> o != null)
@@ -56,19 +56,19 @@ public class QueryCodeRegistry {
   /**
    * Returns null for an unknown name or a failed instantiation.
    */
-  public static BaseRubyGenerator getByName(
+  public static QueryCodeGenerator getByName(
       String name) {
     return instantiate((Class) registry.get(name));
   }
 
-  private static BaseRubyGenerator instantiate(
+  private static QueryCodeGenerator instantiate(
       Class t) {
     if(t == null) return null;
-    BaseRubyGenerator g = null;
+    QueryCodeGenerator g = null;
     try {
       // Needs an accessible no-argument constructor. Failures are logged as warnings and give
       // null.
-      g = (BaseRubyGenerator) t.newInstance();
+      g = (QueryCodeGenerator) t.newInstance();
     } catch (InstantiationException | IllegalAccessException e) {
       Logger.warn(e.getMessage());
     }
@@ -77,7 +77,7 @@ public class QueryCodeRegistry {
   }
 
   static void register(
-      BaseRubyGenerator converter) {
+      QueryCodeGenerator converter) {
     registry.put(converter.getName(), converter.getClass());
   }
 

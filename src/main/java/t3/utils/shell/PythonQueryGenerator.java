@@ -44,12 +44,12 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 	}
 
 	@Override
-	protected FormatterContext createWriter(ExportContext context) {
+	protected FormatterContext createFormatter(ExportContext context) {
 		return new PythonValueFormatter(context);
 	}
 
     @Override
-    protected String findCode(FindQuery findQuery) {
+    protected String generateFind(FindQuery findQuery) {
         // Setup code goes first and the query statements follow, so the imports are complete once
         // everything is written.
         return wrapInClient(findQuery, "client", () -> {
@@ -59,7 +59,7 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 	}
 
 	@Override
-	protected String aggregateCode(AggregateQuery aggregateQuery) {
+	protected String generateAggregate(AggregateQuery aggregateQuery) {
 		return wrapInClient(aggregateQuery, "client", () -> {
 			appendAggregate(aggregateQuery, "cursor");
 			appendTryFinally("client", "cursor");
@@ -73,16 +73,16 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 	private String wrapInClient(CollectionInfo collectionInfo, String clientName, Runnable writeStatements) {
 		addImport("pymongo.MongoClient");
 		// The placeholder connection string is meant to be edited by the user.
-		appendLine(clientName + " = MongoClient(\"mongodb://host:port/\")");
-		appendLine("database = " + clientName + "[\"" + PythonValueFormatter.escape(collectionInfo.getDatabaseName()) + "\"]");
-		appendLine("collection = database[\"" + PythonValueFormatter.escape(collectionInfo.getCollectionName()) + "\"]");
-		newLine();
+		writeLine(clientName + " = MongoClient(\"mongodb://host:port/\")");
+		writeLine("database = " + clientName + "[\"" + PythonValueFormatter.escape(collectionInfo.getDatabaseName()) + "\"]");
+		writeLine("collection = database[\"" + PythonValueFormatter.escape(collectionInfo.getCollectionName()) + "\"]");
+		flushLine();
 
 		// A bare "#" line separates setup from the query.
-		appendRaw("#");
-		newLine();
+		writeComment("#");
+		flushLine();
 		if (writeStatements != null) { writeStatements.run(); }
-		return requirementNote + importStatement() + getBody() + getFooter();
+		return requirementNote + importStatement() + takeOutput() + getNewline();
 	}
 
 	private void appendFind(FindQuery findQuery, String cursorName) {
@@ -98,7 +98,7 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 
         // Each variable block reports whether it already ended on a new line; a later block
         // replaces that value.
-        boolean variableExists = appendVariable("query", findQuery.getQuery());
+        boolean variableExists = appendVariable("query", findQuery.getFilter());
 
         if (hasProjection) {
             variableExists = appendVariable("projection", findQuery.getProjection());
@@ -106,9 +106,9 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 
         if (hasSort) {
         	// Sort is written in sort mode so the directions come out as integers.
-        	append("sort = ");
-			appendWithMode(findQuery.getSort(), OutputMode.SORT_CLAUSE);
-			append("\n");
+        	write("sort = ");
+			writeWith(findQuery.getSort(), OutputMode.SORT_CLAUSE);
+			write("\n");
 			// The sort and hint blocks end with a plain "\n", so a blank line is still needed
 			// before the find call.
 			variableExists = false;
@@ -120,22 +120,22 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 
         if (hasHint) {
             BsonValue hint = findQuery.getHint().get();
-            append("hint = ");
+            write("hint = ");
             // A hint is either an index name string or a key document; other types leave "hint = "
             // with no value.
             if (hint instanceof BsonString) {
-                appendValue(((BsonString) hint).getValue());
+                writeObject(((BsonString) hint).getValue());
             }
 			else if(hint instanceof BsonDocument) {
-				appendWithMode(MongoUtils.toDocument((BsonDocument) hint), OutputMode.SORT_CLAUSE);
+				writeWith(MongoUtils.toDocument((BsonDocument) hint), OutputMode.SORT_CLAUSE);
 			}
 
-            append("\n");
+            write("\n");
             variableExists = false;
 		}
 
 		if(!variableExists) {
-			newLine();
+			flushLine();
 		}
 
         String subsequentParams =
@@ -147,150 +147,150 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
             (hasCollation ? ", collation = collation" : "") +
             (hasHint ? ", hint = hint" : "");
 
-		appendLine(cursorName + " = collection.find(query" + subsequentParams + ")");
+		writeLine(cursorName + " = collection.find(query" + subsequentParams + ")");
 	}
 
 	/**
 	 * Writes the pipeline as a list, then calls aggregate with only the options that are set.
 	 */
 	private void appendAggregate(AggregateQuery aggregateQuery, String cursorName) {
-		append("pipeline = [");
-		indent();
-		newLine();
+		write("pipeline = [");
+		increaseIndent();
+		flushLine();
 		boolean first = true;
 		for (Document part : (List<Document>) aggregateQuery.getPipeline()) {
 			// Separators go before every stage except the first, so no trailing comma is written.
 			if (!first) {
-				append(", ");
-				newLine();
+				write(", ");
+				flushLine();
 			}
 
 			appendStage(part);
 			first = false;
 		}
-		dedent();
-		newLine();
-		appendLine("]");
-		newLine();
+		outdent();
+		flushLine();
+		writeLine("]");
+		flushLine();
 
-		append(cursorName + " = collection.aggregate(");
-		indent(); newLine();
-		append("pipeline");
+		write(cursorName + " = collection.aggregate(");
+		increaseIndent(); flushLine();
+		write("pipeline");
 
 		AggregationOptions options = aggregateQuery.getOptions();
 
 		if (options.getBatchSize() != null) {
-			appendLine(", ");
-			append("batchSize = ");
-			append(Integer.toString(options.getBatchSize()));
+			writeLine(", ");
+			write("batchSize = ");
+			write(Integer.toString(options.getBatchSize()));
 		}
 
 		if (options.getAllowDiskUse() != null) {
-			appendLine(", ");
-			append("allowDiskUse = ");
-			append(pythonBool(options.getAllowDiskUse()));
+			writeLine(", ");
+			write("allowDiskUse = ");
+			write(pythonBool(options.getAllowDiskUse()));
 		}
 
 		// Only positive time limits are written; the value is cut to int milliseconds.
 		if (options.getMaxTime(TimeUnit.MILLISECONDS) > 0) {
-			appendLine(", ");
-			append("maxTimeMS = ");
-			append(Integer.toString((int) options.getMaxTime(TimeUnit.MILLISECONDS)));
+			writeLine(", ");
+			write("maxTimeMS = ");
+			write(Integer.toString((int) options.getMaxTime(TimeUnit.MILLISECONDS)));
 		}
 
 		if (options.getBypassDocumentValidation() != null) {
-			appendLine(", ");
-			append("bypassDocumentValidation = ");
-			append(pythonBool(options.getBypassDocumentValidation()));
+			writeLine(", ");
+			write("bypassDocumentValidation = ");
+			write(pythonBool(options.getBypassDocumentValidation()));
 		}
 
 		if (options.getCollation() != null) {
 			addImport("pymongo.collation.Collation");
-			appendLine(", ");
-			append("collation = ");
+			writeLine(", ");
+			write("collation = ");
 			appendCollation(options.getCollation());
 		}
 
 		if (aggregateQuery.getHint() != null) {
-			appendLine(", ");
-			append("hint = ");
+			writeLine(", ");
+			write("hint = ");
 			BsonValue hint = aggregateQuery.getHint();
 			if (hint instanceof BsonString) {
-				appendValue(((BsonString) hint).getValue());
+				writeObject(((BsonString) hint).getValue());
 			} else if (hint instanceof BsonDocument) {
-				appendValue(MongoUtils.toDocument((BsonDocument) hint));
+				writeObject(MongoUtils.toDocument((BsonDocument) hint));
 			}
 		}
 
-		dedent();
-		newLine();
-		appendLine(")");
+		outdent();
+		flushLine();
+		writeLine(")");
 	}
 
 	/**
 	 * Adds only the collation fields that are set; locale is always written.
 	 */
 	private void appendCollation(Collation collation) {
-		append("Collation(");
-		indent();
-		newLine();
-		append("locale = \"" + collation.getLocale() + "\"");
+		write("Collation(");
+		increaseIndent();
+		flushLine();
+		write("locale = \"" + collation.getLocale() + "\"");
 
 		if (collation.getStrength() != null) {
-			appendLine(", ");
-			append("strength = ");
+			writeLine(", ");
+			write("strength = ");
 			addImport("pymongo.collation.CollationStrength");
-			append(strengthName(collation.getStrength()));
+			write(strengthName(collation.getStrength()));
 		}
 
 		if (collation.getCaseLevel() != null) {
-			appendLine(", ");
-			append("caseLevel = ");
-			append(pythonBool(collation.getCaseLevel()));
+			writeLine(", ");
+			write("caseLevel = ");
+			write(pythonBool(collation.getCaseLevel()));
 		}
 
 		if (collation.getCaseFirst() != null) {
-			appendLine(", ");
-			append("caseFirst = ");
+			writeLine(", ");
+			write("caseFirst = ");
 			addImport("pymongo.collation.CollationCaseFirst");
-			append(caseFirstName(collation.getCaseFirst()));
+			write(caseFirstName(collation.getCaseFirst()));
 		}
 
 		if (collation.getNumericOrdering() != null) {
-			appendLine(", ");
-			append("numericOrdering = ");
-			append(pythonBool(collation.getNumericOrdering()));
+			writeLine(", ");
+			write("numericOrdering = ");
+			write(pythonBool(collation.getNumericOrdering()));
 		}
 
 		if (collation.getAlternate() != null) {
-			appendLine(", ");
-			append("alternate = ");
+			writeLine(", ");
+			write("alternate = ");
 			addImport("pymongo.collation.CollationAlternate");
-			append(alternateName(collation.getAlternate()));
+			write(alternateName(collation.getAlternate()));
 		}
 
 		if (collation.getMaxVariable() != null) {
-			appendLine(", ");
-			append("maxVariable = ");
+			writeLine(", ");
+			write("maxVariable = ");
 			addImport("pymongo.collation.CollationMaxVariable");
-			append(maxVariableName(collation.getMaxVariable()));
+			write(maxVariableName(collation.getMaxVariable()));
 		}
 
 		if (collation.getBackwards() != null) {
-			appendLine(", ");
-			append("backwards = ");
-			append(pythonBool(collation.getBackwards()));
+			writeLine(", ");
+			write("backwards = ");
+			write(pythonBool(collation.getBackwards()));
 		}
 
 		if (collation.getNormalization() != null) {
-			appendLine(", ");
-			append("normalization = ");
-			append(pythonBool(collation.getNormalization()));
+			writeLine(", ");
+			write("normalization = ");
+			write(pythonBool(collation.getNormalization()));
 		}
 
-		dedent();
-		newLine();
-		append(")");
+		outdent();
+		flushLine();
+		write(")");
 	}
 
 	/**
@@ -381,25 +381,25 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 	 * Closes the client in finally, so it runs even if iterating the cursor raises.
 	 */
 	private void appendTryFinally(String clientName, String cursorName) {
-		append("try:"); indent(); newLine();
-			append("for doc in " + cursorName + ":"); indent(); newLine();
-				append("print(doc)");
-			dedent(); dedent();
-			newLine();
-		append("finally:"); indent(); newLine();
-			append(clientName + ".close()"); dedent(); newLine();
+		write("try:"); increaseIndent(); flushLine();
+			write("for doc in " + cursorName + ":"); increaseIndent(); flushLine();
+				write("print(doc)");
+			outdent(); outdent();
+			flushLine();
+		write("finally:"); increaseIndent(); flushLine();
+			write(clientName + ".close()"); outdent(); flushLine();
 	}
 
 	private void appendStage(Document stage) {
 		// A $sort stage is wrapped in SON, which keeps key order, because the order of sort keys
 		// matters and a plain dict literal might not keep it.
 		if (stage.containsKey("$sort")) {
-			append("{"); indent(); newLine();
-				appendValue("$sort"); addImport("bson.son.SON"); append(": SON("); appendWithMode(stage.get("$sort"), OutputMode.SORT_CLAUSE); append(")"); dedent(); newLine();
-			append("}");
+			write("{"); increaseIndent(); flushLine();
+				writeObject("$sort"); addImport("bson.son.SON"); write(": SON("); writeWith(stage.get("$sort"), OutputMode.SORT_CLAUSE); write(")"); outdent(); flushLine();
+			write("}");
         }
 		else {
-			appendValue(stage);
+			writeObject(stage);
 		}
 	}
 
@@ -413,24 +413,24 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
      */
     private boolean appendVariable(String name, Document document) {
         boolean variableExists = false;
-        append(String.format("%s = {}%n", name));
+        write(String.format("%s = {}%n", name));
         if (document != null) {
             // If the depth grew after writing, the value spanned several lines and needs a closing
             // new line.
-            int depth = getDepth();
+            int depth = getLineCount();
             document.forEach((key, value) -> {
-                append(String.format("%s[\"%s\"] = ", name, key));
-                int valueDepth = getDepth();
-                appendValue(value);
-                if(getDepth() > valueDepth) {
-                    newLine();
+                write(String.format("%s[\"%s\"] = ", name, key));
+                int valueDepth = getLineCount();
+                writeObject(value);
+                if(getLineCount() > valueDepth) {
+                    flushLine();
                 }
 
-                append("\n");
+                write("\n");
             });
 
-            if(getDepth() > depth) {
-                newLine();
+            if(getLineCount() > depth) {
+                flushLine();
 				variableExists = true;
             }
         }
@@ -440,7 +440,7 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 
     private String importStatement() {
     	// Turns "a.b.C" into "from a.b import C"; a name without dots would give an empty package.
-    	return formatImports((fullName) -> {
+    	return joinImports((fullName) -> {
     		String[] parts = fullName.split("\\.");
     		String packageName = String.join(".", Arrays.copyOf(parts, parts.length - 1));
     		String className = parts[parts.length - 1];

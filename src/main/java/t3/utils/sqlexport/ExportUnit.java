@@ -87,12 +87,12 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
     }
 
     private app.utils.connman.Connection4 resolveSourceConnection() {
-        app.utils.connman.Connection4 sourceConnection = (app.utils.connman.Connection4) app.utils.connman.ConnectionManager2.getInstance().getConnection(this.context.getSourceConnectionId());
+        app.utils.connman.Connection4 sourceConnection = (app.utils.connman.Connection4) app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getSourceConnectionId());
         return sourceConnection;
     }
 
     private app.utils.connman.Connection4 resolveTargetConnection() {
-        app.utils.connman.Connection4 targetConnection = (app.utils.connman.Connection4) app.utils.connman.ConnectionManager2.getInstance().getConnection(this.context.getTargetConnectionId());
+        app.utils.connman.Connection4 targetConnection = (app.utils.connman.Connection4) app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getTargetConnectionId());
         return targetConnection;
     }
 
@@ -101,7 +101,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
     }
 
     public StyledString describeSourceDatabase() {
-        return app.utils.connman.Connection2.formatDatabase(resolveSourceConnection(), this.sourceDatabase);
+        return app.utils.connman.Connection2.styledValue(resolveSourceConnection(), this.sourceDatabase);
     }
 
     public void setSourceDatabase(String sourceDatabase) {
@@ -114,7 +114,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
     }
 
     public StyledString describeSourceCollection() {
-        return app.utils.connman.Connection2.formatCollection(resolveSourceConnection(), this.sourceDatabase, this.sourceCollection);
+        return app.utils.connman.Connection2.styledLookup(resolveSourceConnection(), this.sourceDatabase, this.sourceCollection);
     }
 
     public void setSourceCollection(String sourceCollection) {
@@ -127,7 +127,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
     }
 
     public StyledString describeTargetDatabase() {
-        return app.utils.connman.Connection2.formatDatabase(resolveTargetConnection(), this.targetDatabase);
+        return app.utils.connman.Connection2.styledValue(resolveTargetConnection(), this.targetDatabase);
     }
 
     public void setTargetDatabase(String targetDatabase) {
@@ -282,7 +282,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
      * and has a value, only documents with a greater field value are read.
      */
     public ExportJob buildQueryTask(CachedConnectionProvider connectionPool, ResumePoint resumePoint) throws Exception {
-        FindQuery findQuery = FindQuery.create(null, this.sourceDatabase, this.sourceCollection);
+        FindQuery findQuery = FindQuery.createWithConnection(null, this.sourceDatabase, this.sourceCollection);
 
         if (!Strings.isNullOrEmpty(this.pyloFieldName)) {
             if (resumePoint != null &&
@@ -292,17 +292,17 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
                 // The last value is spliced into extended-JSON text, so it must be in a form the
                 // parser accepts as a literal.
                 queryDoc.append (this.pyloFieldName, DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getLastValue() + " }", false)));
-                findQuery.setQuery(queryDoc.toJson(), "");
+                findQuery.findJson(queryDoc.toJson(), "");
                 Logger.debug("PYLO query: " + queryDoc.toJson());
             }
             // Ascending sort on the resume field makes the recorded last value a valid cut-off for
             // the $gt filter above.
-            findQuery.setSort(new Document(this.pyloFieldName, 1));
+            findQuery.sort2(new Document(this.pyloFieldName, 1));
         }
 
-        if (DebugSettings.isEnabled()) {
+        if (DebugSettings.shouldShowTrialDialog()) {
             // Debug mode caps the read at 1000 documents.
-            findQuery.setLimit(1000);
+            findQuery.limit2(1000);
         }
 
         return new ExportJob(connectionPool, findQuery, true, true);

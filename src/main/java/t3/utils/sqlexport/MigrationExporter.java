@@ -534,7 +534,7 @@ public class MigrationExporter {
 
         AppWindow mainWindow = AppWindow.getInstance();
         // Debug settings cap each unit at 1000 documents; -1 means no cap.
-        int maxDocuments = DebugSettings.isEnabled() ? 1000 : -1;
+        int maxDocuments = DebugSettings.shouldShowTrialDialog() ? 1000 : -1;
         var importTask = createImportJob(config, sqlHandle, cachedConnProvider, maxDocuments);
 
         var task = mainWindow.getTabFilter().newOperation()

@@ -21,7 +21,7 @@ import app.utils.AppInfo;
 import app.utils.FieldListOps;
 import app.utils.connman.ActiveConnection;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.SavedConnection;
+import app.utils.connman.Connection4;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.sqlexport.mongomappings.DropMode;
@@ -54,7 +54,7 @@ public class MigrationToSqlJob extends EventDispatcher {
 
 	private final List<ExportUnit> exportUnits = new ArrayList<>();
 
-	private SavedConnection sourceConnection = null;
+	private Connection4 sourceConnection = null;
 	private SqlConnection targetConnection = null;
 	/**
 	 * Once the drop warning is accepted, confirmDropTables stops asking; the flag is saved with
@@ -182,11 +182,11 @@ public class MigrationToSqlJob extends EventDispatcher {
 		fire(ExportParameter.TargetSqlFormat);
 	}
 
-	public SavedConnection getSourceConnection() {
+	public Connection4 getSourceConnection() {
 		return sourceConnection;
 	}
 
-	public void setSourceConnection(SavedConnection source) {
+	public void setSourceConnection(Connection4 source) {
 		this.sourceConnection = source;
 	}
 
@@ -426,12 +426,12 @@ public class MigrationToSqlJob extends EventDispatcher {
 	 * null.
 	 */
 	public String describe() {
-		final SavedConnection source = (SavedConnection) ConnectionManager.getInstance().findConnection(getSourceConnectionId());
+		final Connection4 source = (Connection4) ConnectionManager.getInstance().findConnection(getSourceConnectionId());
 		final SqlConnection target = (SqlConnection) SqlConnectionManager.getInstance().findConnection(getTargetConnectionId());
 		return describeConnections(source, target);
 	}
 
-	public String describeConnections(SavedConnection source, SqlConnection target) {
+	public String describeConnections(Connection4 source, SqlConnection target) {
 		String result = "Migration to SQL" +
 				"\n\nSource connection (MongoDB):" +
 				"\n\t" + (source == null ? "<Connection not found>" : source.getDisplayName()) +

@@ -15,7 +15,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionProperties;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.address.ServerAddress;
-import t3.utils.connman.client.ReadPreferenceResolver;
+import t3.utils.connman.connector.CursorContext;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
@@ -119,12 +119,12 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
 
     @Override
     public void setColor(Color color) {
-        connection.getAppearance().setColor(color);
+        connection.getColorSettings().setColor(color);
     }
 
     @Override
     public Color getColor() {
-    	return connection.getAppearance().getColor();
+    	return connection.getColorSettings().getColor();
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
     		
     		StyledTextUtils.append(ss, StyledTextUtils.line("Server(s):", sb.toString()));
     		
-    		ReadPreferenceResolver.resolve(cp).ifPresent((ReadPreferenceMode rpm) -> 
+    		CursorContext.readPreferenceMode(cp).ifPresent((ReadPreferenceMode rpm) -> 
     			StyledTextUtils.append(ss, StyledTextUtils.line("Read preference mode:", rpm.toString())));
     		
     		// Server version and SSH details are added only while the connection is live.

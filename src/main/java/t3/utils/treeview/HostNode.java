@@ -57,7 +57,7 @@ public class HostNode extends TreeNode implements Comparable
 
     public Connection4 getServerStatus()
     {
-        return getConnection().getServerStatus();
+        return getConnection().getInfo();
     }
     @Override
     public Color getColor()

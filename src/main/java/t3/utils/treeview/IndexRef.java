@@ -49,7 +49,7 @@ public class IndexRef
 
         // Connections compare by getKey, not by identity, so two connection objects with the same
         // key count as equal; this stays consistent with hashCode.
-        if(null != connection ? !connection.getKey().equals(other.connection.getKey()) :
+        if(null != connection ? !connection.getId().equals(other.connection.getId()) :
                 null != other.connection) return false;
         if(null != databaseName ? !databaseName.equals(other.getDatabaseName()) : null != other
                 .getDatabaseName()) return false;
@@ -65,7 +65,7 @@ public class IndexRef
     {
         // Standard 31-multiplier hash over the same four fields that equals uses, with 0 for
         // nulls.
-        int hash = null != connection ? connection.getKey().hashCode() : 0 ;
+        int hash = null != connection ? connection.getId().hashCode() : 0 ;
         hash = 31 * hash + (null != databaseName ? databaseName.hashCode() : 0);
         hash = 31 * hash + (null != collectionName ? collectionName.hashCode() : 0);
         hash = 31 * hash + (null != indexName ? indexName.hashCode() : 0);

@@ -151,7 +151,7 @@ public class CTabBuilder {
                     item.getControl().dispose();
                 }
             });
-            spinner.start();
+            spinner.startAnimation();
             folder.iconManager.show(item, spinner);
         } else {
             if (legacy) {

@@ -15,7 +15,7 @@ import app.utils.settings.AppProperties;
  * builds the native dialog from them. The setters return {@link #getResult()}, the dialog itself,
  * so they can be chained. A dialog without a start directory opens in the directory used last.
  */
-public abstract class FileDialogBuilder {
+public abstract class FileDialogBuilder<T extends FileDialogBuilder<T>> {
 
     /** Shell of the owner. */
     protected final Shell shell;
@@ -37,17 +37,17 @@ public abstract class FileDialogBuilder {
     /**
      * @return The dialog, for chaining.
      */
-    protected abstract Object getResult();
+    protected abstract T getResult();
 
     /** Replaces the filters. */
-    public Object setFilters(FileFilter... filters) {
+    public T setFilters(FileFilter... filters) {
         this.filters.clear();
         this.filters.addAll(Arrays.asList(filters));
         return getResult();
     }
 
     /** Adds filters after those set before. */
-    public Object addFilter(FileFilter... filters) {
+    public T addFilter(FileFilter... filters) {
         this.filters.addAll(Arrays.asList(filters));
         return getResult();
     }
@@ -55,7 +55,7 @@ public abstract class FileDialogBuilder {
     /**
      * Adds one filter per extension pattern, such as "*.sql", named by the pattern.
      */
-    public Object addFilters(String[] extensions) {
+    public T addFilters(String[] extensions) {
         for (String extension : extensions) {
             filters.add(new FileFilter(extension, extension));
         }
@@ -63,7 +63,7 @@ public abstract class FileDialogBuilder {
     }
 
     /** Sets the file name the dialog proposes. */
-    public Object setFileName(String fileName) {
+    public T setFileName(String fileName) {
         this.fileName = fileName;
         return getResult();
     }
@@ -72,7 +72,7 @@ public abstract class FileDialogBuilder {
      * Sets where the dialog starts: a directory, or a file whose directory is opened and whose
      * name is proposed.
      */
-    public Object setFilterPath(String path) {
+    public T setFilterPath(String path) {
         this.filterPath = path;
         return getResult();
     }

@@ -20,7 +20,7 @@ import app.utils.TextUtils2;
  * File chooser that remembers the last directory used; openFileAsync reads the chosen file off the
  * UI thread.
  */
-public class FileOpenDialog extends FileDialogBuilder {
+public class FileOpenDialog extends FileDialogBuilder<FileOpenDialog> {
     public FileOpenDialog(Shell shell, String typeTag) {
         super(shell, typeTag);
     }
@@ -116,7 +116,7 @@ public class FileOpenDialog extends FileDialogBuilder {
     }
 
     @Override
-    protected Object getResult() {
+    protected FileOpenDialog getResult() {
         return self();
     }
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Save dialog that remembers the chosen directory. Overwrite confirmation is on by default.
  */
-public class FileSaveDialog extends FileDialogBuilder {
+public class FileSaveDialog extends FileDialogBuilder<FileSaveDialog> {
     private boolean overwrite = true;
 
     public FileSaveDialog(Shell shell, String typeTag) {
@@ -53,7 +53,7 @@ public class FileSaveDialog extends FileDialogBuilder {
     }
 
     @Override
-    protected Object getResult() {
+    protected FileSaveDialog getResult() {
         return self();
     }
 

@@ -22,6 +22,23 @@ public class StyledTextUtils {
 
     private static final String ELLIPSIS = "...";
 
+    /**
+     * One line of a tooltip: the label, a space and the value.
+     */
+    public static StyledString line(String label, Object value) {
+        return new StyledString(label + " " + value);
+    }
+
+    /**
+     * Appends a line to a multi-line text, after a line break unless the text is still empty.
+     */
+    public static StyledString append(StyledString text, StyledString line) {
+        if (text.length() > 0) {
+            text.append("\n");
+        }
+        return text.append(line);
+    }
+
     public static boolean isNullOrEmpty(StyledString styledString) {
         return styledString == null || styledString.isEmpty();
     }

@@ -837,6 +837,55 @@ public class SwtUtils {
         }
     }
 
+    /**
+     * Lays the composite out again, with all its children, after controls were added or removed.
+     * A disposed or null composite is ignored.
+     */
+    public static void relayout(Composite comp) {
+        if (!isWidgetDisposedOrNull(comp)) {
+            comp.layout(true, true);
+        }
+    }
+
+    /**
+     * Runs the action with drawing of the control turned off, so the changes it makes show at
+     * once; drawing is turned back on even if the action throws.
+     */
+    public static void runWithRedrawDisabled(Control control, Runnable action) {
+        control.setRedraw(false);
+        try {
+            action.run();
+        } finally {
+            if (!control.isDisposed()) {
+                control.setRedraw(true);
+            }
+        }
+    }
+
+    /**
+     * Sets the background of the control and of every control below it.
+     */
+    public static void setBackgroundRecursive(Control control, Color color) {
+        control.setBackground(color);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                setBackgroundRecursive(child, color);
+            }
+        }
+    }
+
+    /**
+     * Sets the foreground of the control and of every control below it.
+     */
+    public static void setForegroundRecursive(Control control, Color color) {
+        control.setForeground(color);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                setForegroundRecursive(child, color);
+            }
+        }
+    }
+
     public static ToolBar createToolBar(Composite parent, String infoText) {
         return createToolBar(parent, infoText, 400);
     }
@@ -1139,7 +1188,7 @@ public class SwtUtils {
      */
     public static List buildToolBarSections(ToolBar toolBar, int index) {
         List ret = new ArrayList<>();
-        if (Platform2.isLinux() && !ThemeSettings.CURRENT.usesNativeToolbar()) {//linux gtk
+        if (Platform2.isLinux() && !ThemeSettings.instance.isNativeTheme()) {//linux gtk
             ToolItem separate = new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL, index);
             ret.add(separate);
         } else {
@@ -1514,7 +1563,7 @@ public class SwtUtils {
 
         final RegionStack region = new RegionStack();
         region.setFillWidth(true);
-        if(ThemeSettings.CURRENT.hasCustomBackground()) {
+        if(ThemeSettings.instance.isThemeApplied()) {
             // Theme colour channels are 0..255 and JavaFX wants 0..1, so each channel, alpha
             // included, is divided by 255d.
             region.setBackground(new Background(new BackgroundFill(new javafx.scene.paint.Color(Theme.aliasColor("secondary-background").getRed()/255d, Theme.aliasColor("secondary-background").getGreen()/255d, Theme.aliasColor("secondary-background").getBlue()/255d, Theme.aliasColor("secondary-background").getAlpha()/255d), CornerRadii.EMPTY, Insets.EMPTY)));

@@ -4,8 +4,8 @@ import static t3.utils.widgets.SwtUtils.asyncExecOnDisplay;
 import static t3.utils.widgets.SwtUtils.createSeparator;
 import static t3.utils.widgets.SwtUtils.createTabFolder;
 import static t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull;
-import static t3.utils.widgets.SwtUtils.nextDirection;
-import static t3.utils.widgets.SwtUtils.normalizeDirection;
+import static t3.utils.widgets.SwtUtils.nextAlignment;
+import static t3.utils.widgets.SwtUtils.mirrorAlignmentForPlatform;
 import static t3.utils.widgets.SwtUtils.scaleX;
 
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         if (mongoConnection != null && newDatabase != null && idx != null) {
             // Only a rename of this exact collection on the same connection and database is
             // applied; other events just refresh the tooltip below.
-            if (getCollectionName() != null && connection.getIdentity().equals(mongoConnection.getIdentity()) && getDatabaseName().equals(newDatabase.getName())
+            if (getCollectionName() != null && connection.getId().equals(mongoConnection.getId()) && getDatabaseName().equals(newDatabase.getName())
                     && getCollectionName().equals(idx.getName())) {
                 // The collection name is mutable because of this rename handling, which is why
                 // collectionName is not final.
@@ -578,15 +578,15 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         // A new column always starts ascending with a fresh comparator; the previous column's
         // direction is not kept.
         if(column != sortColumn) { //this column clicked first time here
-            historyTable.setSortDirection(normalizeDirection(SWT.UP));
+            historyTable.setSortDirection(mirrorAlignmentForPlatform(SWT.UP));
             historyTable.setSortColumn(column);
             historyViewer.setComparator(new HistoryComparator(this, comparator));
             sortColumn = column;
         } else {
-            int direction = nextDirection(normalizeDirection(historyTable.getSortDirection()));
-            historyTable.setSortDirection(normalizeDirection(direction));
+            int direction = nextAlignment(mirrorAlignmentForPlatform(historyTable.getSortDirection()));
+            historyTable.setSortDirection(mirrorAlignmentForPlatform(direction));
             //remove sort order
-            if(historyTable.getSortDirection() == normalizeDirection(SWT.NONE)){
+            if(historyTable.getSortDirection() == mirrorAlignmentForPlatform(SWT.NONE)){
                 historyTable.setSortColumn(null);
                 historyViewer.setComparator(null);
                 sortColumn = null;

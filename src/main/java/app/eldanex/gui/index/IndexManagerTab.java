@@ -551,7 +551,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 			
 			if (this.schemaScanner.isActive()) {
 				final IndexEditDialog indexDialog = new IndexEditDialog(this.getShell(), newIndex, 
-						new IndexDialogModel(true, false, connection.getServerInfo(), schema, "", edit), this::onIndexDialogResult, null);
+						new IndexDialogModel(true, false, connection.getServerVersion(), schema, "", edit), this::onIndexDialogResult, null);
 				
 				indexDialog.open();
 			}
@@ -576,7 +576,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		SwtUtils.asyncExecOnDisplay(() -> {
 			if (this.schemaScanner.isActive()) {
 				final IndexEditDialog indexDialog = new IndexEditDialog(this.getShell(), selectedIndex, 
-						new IndexDialogModel(false, false, connection.getServerInfo(), schema, selectedIndex.getName(), false),
+						new IndexDialogModel(false, false, connection.getServerVersion(), schema, selectedIndex.getName(), false),
 						this::onIndexDialogResult, this::toggleHidden);
 				
 				indexDialog.open();
@@ -598,7 +598,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		if (null != selectedIndex) {
 			final IndexEditDialog indexDialog = new IndexEditDialog(this.getShell(), selectedIndex, 
-					new IndexDialogModel(false, true, connection.getServerInfo(), schema, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")),
+					new IndexDialogModel(false, true, connection.getServerVersion(), schema, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")),
 					null, null);
 			
 			indexDialog.open();
@@ -950,8 +950,8 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	
 	@Override
 	public void openHelp() {
-		TabCloseUtils.showHelp(this.getHelpOwner(), DbObjectType.INDEX_MANAGER, Connection3.getDatabaseHelpKey(this.getConnection(), this.database),
-				Connection3.getCollectionHelpKey(this.getConnection(), this.database, this.collection));
+		TabCloseUtils.showHelp(this.getHelpOwner(), DbObjectType.INDEX_MANAGER, Connection3.getDatabaseLabel(this.getConnection(), this.database),
+				Connection3.getCollectionLabel(this.getConnection(), this.database, this.collection));
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ class IndexSelectionRefreshTask extends BaseTask {
 			owner.tree.redraw();
 			owner.selectedIndex = null;
 			owner.connection.refreshCollectionStats(owner.database, owner.collection,
-					Connection3.namespaceOf(owner.database, owner.collection), (Consumer<Throwable>) Logger::error);
+					Connection3.isSystemCollection(owner.database, owner.collection), (Consumer<Throwable>) Logger::error);
 		}
 
 		// Runs after both success and failure.

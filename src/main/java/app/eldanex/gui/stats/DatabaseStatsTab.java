@@ -104,7 +104,7 @@ public final class DatabaseStatsTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getDatabaseStatsReader().read(databaseName, (doc) -> {
+        this.getConnection().getFetcher().fetchDbStats(this.getConnection(), databaseName, (doc) -> {
             // Reader callbacks may arrive on another thread; a disposed display means the window
             // is gone, so the result is dropped.
             if (display.isDisposed()) return;

@@ -103,7 +103,7 @@ public final class ServerBuildInfoTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getServerInfoReader().readBuildInfo(this.getConnection(), (result) -> {
+        this.getConnection().getFetcher().fetchBuildInfo(this.getConnection(), (result) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
                 endOperation();

@@ -396,7 +396,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
         final VBox vbox = new VBox();
         final Color backgroundColor;
-        if (ThemeSettings.INSTANCE.isDarkTheme()) {
+        if (ThemeSettings.instance.isDarkTheme()) {
             backgroundColor = Theme.aliasColor("secondary-background");
         } else {
             backgroundColor = ColorUtil.rgb(255, 255, 255);
@@ -529,7 +529,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
                 return;
             }
 
-            getConnection().getAdminCommands().serverStatus(
+            getConnection().getFetcher().fetchServerStatus(
                     getConnection(),
                     r -> {
 

@@ -102,7 +102,7 @@ public final class ServerStatusTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getServerInfoReader().readServerStatus(this.getConnection(), (result) -> {
+        this.getConnection().getFetcher().fetchServerStatus(this.getConnection(), (result) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
                 endOperation();

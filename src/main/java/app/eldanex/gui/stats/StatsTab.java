@@ -114,7 +114,7 @@ public abstract class StatsTab extends QueryResultPanel {
   }
 
   @Override
-  protected void fillContextMenu(final Menu targetMenu, final ColumnFlags columns) {
+  protected void populateContextMenu(final Menu targetMenu, final ColumnFlags columns) {
     MenuItem refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
     refreshMenuItem.setText("Refresh View");
     Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_VIEW_REFRESH_VIEW);

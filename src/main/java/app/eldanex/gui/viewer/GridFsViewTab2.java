@@ -1080,7 +1080,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
     @Override
     public void updateTabLinks() {
-        AppUtils.setTabTooltip(this.tabItem,DbObjectType.GRID_FS,Connection3.databaseLabel(getConnection(), getDatabaseName()),Connection3.bucketLabel(getConnection(), getDatabaseName(), getBucketName(),NodeKind.BUCKET));
+        AppUtils.setTabTooltip(this.tabItem,DbObjectType.GRID_FS,Connection3.databaseLabel(getConnection(), getDatabaseName()),Connection3.getLabel(getConnection(), getDatabaseName(), getBucketName(),NodeKind.BUCKET));
     }
 
 

@@ -62,6 +62,18 @@ abstract class AbstractColumn implements Column {
     return field;
   }
 
+  /**
+   * Whether nested columns are built below this one; the table settings' policy decides.
+   */
+  public boolean isExpandable() {
+    return getTable().getSettings().getExpansionPolicy().allowsExpansion(getTable(), this);
+  }
+
+  @Override
+  public boolean isSortable() {
+    return getTable().getSettings().getSortPolicy().isSortable(getTable(), this);
+  }
+
   @Override
   public boolean isComputed() {
     return computed;
@@ -86,7 +98,7 @@ abstract class AbstractColumn implements Column {
   /**
    * Empty until setType is called. Callers then use the default or the most common type.
    */
-  public Optional getOptionalType() {
+  public Optional<FieldType> getOptionalType() {
     return Optional.ofNullable(type);
   }
 

@@ -19,7 +19,7 @@ class ArrayIndexColumn extends AbstractColumn {
 
   @Override
   public String getValueText(TableCell cell) {
-    return cell.getEntry().getName();
+    return cell.getField().getName();
   }
 
   @Override
@@ -40,6 +40,6 @@ class ArrayIndexColumn extends AbstractColumn {
   @Override
   public Optional getSourceValue(TableCell cell) {
     // Empty unless the table root is an ArrayField.
-    return Optional.ofNullable(this.getTable().getRootValue()).filter(s -> s instanceof ArrayField).map(ArrayField.class::cast);
+    return Optional.ofNullable(this.getTable().getSourceValue()).filter(s -> s instanceof ArrayField).map(ArrayField.class::cast);
   }
 }

@@ -44,7 +44,7 @@ class ArrayValueColumn extends AbstractColumn {
      */
     @Override
     public Optional<ArrayField> getSourceValue(TableCell row) {
-        return Optional.ofNullable(owner.tableModel.getTable().getRootValue())
+        return Optional.ofNullable(owner.tableModel.getTable().getSourceValue())
                 .filter(ArrayField.class::isInstance)
                 .map(ArrayField.class::cast);
     }

@@ -60,7 +60,7 @@ class CellUpdateTask implements ColumnListener {
             if (SwtUtils.isWidgetDisposedOrNull(owner.docsViewHost)) {
                 return;
             }
-            owner.docsViewHost.reload(owner.dataSource);
+            owner.docsViewHost.applyTableData(owner.dataSource);
         });
     }
 }

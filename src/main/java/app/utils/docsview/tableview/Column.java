@@ -9,22 +9,23 @@ import java.util.Optional;
 
 import app.utils.docsview.ViewLevelPath;
 import app.utils.document.FieldType;
-import app.utils.gui.StyledCellValue;
+import app.utils.document.ArrayField;
+import app.utils.document.DocumentField;
 
 public interface Column {
 
   TableColumn2 getTable();
 
-  default Optional<StyledCellValue> getMatchingColumn(TableCell cell) {
+  default Optional<DocumentField> getMatchingColumn(TableCell cell) {
     return Optional.empty();
   }
 
   default String getValueText(TableCell cell) {
-    return this.getMatchingColumn(cell).map(StyledCellValue::getName).orElse("");
+    return this.getMatchingColumn(cell).map(DocumentField::getName).orElse("");
   }
 
   default Optional<FieldType> getFieldTypeOf(TableCell cell) {
-    return this.getMatchingColumn(cell).map(StyledCellValue::getFieldType);
+    return this.getMatchingColumn(cell).map(DocumentField::getFieldType);
   }
 
   String getName();
@@ -35,7 +36,7 @@ public interface Column {
    */
   default FieldType getMostCommonType() {
     Multiset<FieldType> typeCounter = HashMultiset.<FieldType>create(FieldType.values().length);
-    Iterator<TableCell> rows = this.getTable().getRows().iterator();
+    Iterator<TableCell> rows = this.getTable().getMappedColumns().iterator();
 
     while (rows.hasNext()) {
       TableCell cell = rows.next();
@@ -57,7 +58,7 @@ public interface Column {
 
   SortColumn getSortType();
 
-  Optional getSourceValue(TableCell cell);
+  Optional<ArrayField> getSourceValue(TableCell cell);
 
   default boolean isDocumentIdColumn() {
     // Needs both the id sort type and the exact display name.
@@ -67,7 +68,7 @@ public interface Column {
   default boolean isIdPath() {
     // True only for the top-level _id with no root path.
     return this.getSortType().isIdColumn()
-        && !this.getTable().getRootPath().isPresent()
+        && !this.getTable().getParent().isPresent()
         && this.getPath().equals(ViewLevelPath.fieldPath("_id", null));
   }
 

@@ -47,7 +47,7 @@ public class ColumnBuilder {
 	 * @return the {@link ArrayField}, or empty.
 	 */
 	public static Optional resolveArrayField(AbstractColumn column, TableCell cell) {
-		ViewLevelPath path = column.getRootPath();
+		ViewLevelPath path = column.getParentPath();
 		if (cell == null || path == null) {
 			return Optional.empty();
 		}
@@ -103,7 +103,7 @@ public class ColumnBuilder {
 			}
 			// Data and array-value columns also need the container to match the table's array
 			// type, when one is set.
-			if ((column.getSortColumn().isDataColumn() || column.getSortColumn().isArrayValueColumn()) &&
+			if ((column.getSortType().isDataColumn() || column.getSortType().isArrayValueColumn()) &&
 					column.getTable().getArrayType().map(t -> t != target.getType()).orElse(false)) {
 				return Optional.empty();
 			}
@@ -136,12 +136,12 @@ public class ColumnBuilder {
 			}
 		}
 		
-		if (getState().showsIndexColumn()) {
+		if (getState().isArrayValue()) {
 			AbstractColumn column = createIndexColumn();
 			result.add(column);
 		}
 		
-		if (getState().hasResultColumn()) {
+		if (getState().isArrayValue()) {
 			AbstractColumn column = createResultColumn();
 			result.add(column);
 			if (column.isExpandable()) {
@@ -160,7 +160,7 @@ public class ColumnBuilder {
 			final String name = di.getName();
 			// A custom column is skipped when its name is empty or already used by a data column.
 			if (Strings.nullToEmpty(name).isEmpty() || result.stream().anyMatch(c -> {
-				return c.getSortColumn().isDataColumn() && Objects.equals(c.getName(), name);
+				return c.getSortType().isDataColumn() && Objects.equals(c.getName(), name);
 			})) {
 				continue;
 			}
@@ -173,7 +173,7 @@ public class ColumnBuilder {
 		// Move non-data columns, computed columns and columns in the preferred order to the front,
 		// leaving the rest in the original order.
 		List<AbstractColumn> preferred = result.stream()
-				.filter(c -> (c.getSortColumn() != SortColumn.Data && c.getSortColumn() != SortColumn.ArrayValue) || 
+				.filter(c -> (c.getSortType() != SortColumn.Data && c.getSortType() != SortColumn.ArrayValue) || 
 						c.computed || getState().getSettings().getPreferredOrder().contains(c.getPath().relativeName(null)))
 				.collect(Collectors.toList());
 		// removeAll followed by addAll at index 0 keeps the preferred columns in their own

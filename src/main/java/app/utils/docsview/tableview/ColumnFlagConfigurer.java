@@ -106,7 +106,7 @@ final class ColumnFlagConfigurer {
             ArrayField arrayValue
     ) {
 
-        ColumnFlags columnFlags = new ColumnFlags(tc.getDataSource().isReadOnly());
+        ColumnFlags columnFlags = new ColumnFlags(tc.getSettings().isReadOnly());
 
         // all will only be active if we have data in the table
         columnFlags.setSelectAllEnabled(!allRow.isEmpty());
@@ -131,13 +131,13 @@ final class ColumnFlagConfigurer {
             TableCell cell = allRow.get(0);
 
             // this is the DocumentField based on the TableCell itself
-            final DocumentField cellField = cell.getDocumentField();
+            final DocumentField cellField = cell.getField();
 
             // find the underlying doc field if this is a linked document
             final DocumentField effField;
 
             if (column != null) {
-                effField = column.getEffectiveField(cell).orElse(null);
+                effField = column.getMatchingColumn(cell).orElse(null);
 
             } else {
                 effField = null;
@@ -152,21 +152,21 @@ final class ColumnFlagConfigurer {
 
             // A data column with a resolved field is judged by the field itself; otherwise the
             // template type is the baseline and later checks may override it.
-            if (effField != null && column != null && column.getColumnType().isDataColumn()) {
+            if (effField != null && column != null && column.getSortType().isDataColumn()) {
                 liveArray = effField.isArray();
             } else {
                 // array by data type of the column is a good baseline when we have no value to read
-                liveArray = (tc.getTemplateField().getFieldType() == FieldType.ARRAY);
+                liveArray = (tc.getFieldType() == FieldType.ARRAY);
 
                 // array by value
                 if (cellField != null &&
                         column != null &&
-                        column.getArrayField(cell).orElse(null) != null) {
+                        column.getSourceValue(cell).orElse(null) != null) {
 
                     // A child field named by an integer, such as "0" or "3", marks an element
                     // inside an array, so the cell counts as an array link.
                     try {
-                        Integer.parseInt(column.getField().getName());
+                        Integer.parseInt(column.getPath().getName());
 
                         // the field name of this cell is an integer, meaning we are at an
                         // array value level
@@ -179,11 +179,11 @@ final class ColumnFlagConfigurer {
 
                 if (!arrayLink) {
 
-                    if (tc.isArrayView()) {
+                    if (tc.isArrayValue()) {
                         // In array view, a missing column or a non-data column is treated as an
                         // array too, not just array-value columns.
-                        liveArray = column == null || !column.getColumnType().isDataColumn() || column.getColumnType().isArrayValueColumn();
-                    } else if (column != null && column.getColumnType().isDataColumn() && column.getColumnType().isArrayValueColumn()) {
+                        liveArray = column == null || !column.getSortType().isDataColumn() || column.getSortType().isArrayValueColumn();
+                    } else if (column != null && column.getSortType().isDataColumn() && column.getSortType().isArrayValueColumn()) {
                         liveArray = true;
                     }
 
@@ -202,13 +202,13 @@ final class ColumnFlagConfigurer {
                 } else {
                     applyLinkedValueFlags(columnFlags);
 
-                    if (tc.hasEmbeddedFields(effField)) {
+                    if (tc.isContainer(effField)) {
                         applyEmbeddedFlags(columnFlags);
                     }
                 }
 
                 // if this TC declares a type other than OBJECT then restrict the menu
-                boolean flag = tc.getDeclaredType()
+                boolean flag = tc.getArrayType()
                         .map(fieldType -> (fieldType != FieldType.OBJECT))
                         .orElse(false);
 
@@ -224,14 +224,14 @@ final class ColumnFlagConfigurer {
                 } else {
                     applyLinkedArrayFlags(columnFlags);
 
-                    if (tc.hasEmbeddedFields(effField)) {
+                    if (tc.isContainer(effField)) {
                         applyEmbeddedFlags(columnFlags);
                     }
                 }
 
 
                 // if this TC declares a type other than ARRAY then restrict the menu
-                boolean flag = tc.getDeclaredType()
+                boolean flag = tc.getArrayType()
                         .map(fieldType -> (fieldType != FieldType.ARRAY))
                         .orElse(false);
 
@@ -247,7 +247,7 @@ final class ColumnFlagConfigurer {
 
                         // An object id is only offered for reference resolving in a data column,
                         // while a DBREF always is.
-                        if (column != null && column.getColumnType().isDataColumn()) {
+                        if (column != null && column.getSortType().isDataColumn()) {
                             applyReferenceFlag(columnFlags);
                         }
 
@@ -277,7 +277,7 @@ final class ColumnFlagConfigurer {
 
         // if this is an internal column then the flags have to be adjusted to
         // handle that fact and "not show" items that create havoc
-        if (column != null && column.isInternal()) {
+        if (column != null && column.isComputed()) {
 
             columnFlags.setAddKey(false);
             columnFlags.setEditValue(false);
@@ -293,26 +293,26 @@ final class ColumnFlagConfigurer {
                 columnFlags.setAddElement(true);
             }
 
-            if (column.isEmbeddedColumn()) {
+            if (column.getPath().hasParent()) {
                 columnFlags.setExpand(false);
                 columnFlags.setCollapse(false);
 
-                if (column.isVirtual()) {
+                if (!column.getSortType().isDataColumn()) {
                     columnFlags.selectEmbeddedFeature(null);
                 }
 
-            } else if (!column.isVirtual()){
+            } else if (column.getSortType().isDataColumn()){
 
                 // A non-virtual internal column nested under a parent column cannot expand or
                 // collapse embedded fields.
-                if (column.getTableColumn().getParentColumn().isPresent()) {
+                if (column.getTable().hasParent()) {
                     columnFlags.setExpand(false);
                     columnFlags.setCollapse(false);
                 }
             }
         }
 
-        if (column != null && (column.isVirtual())) {
+        if (column != null && !column.getSortType().isDataColumn()) {
             columnFlags.setShowEnabled(false); // show
             columnFlags.setAddColumn(false); // insert
         }

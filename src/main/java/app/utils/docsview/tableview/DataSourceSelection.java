@@ -85,7 +85,7 @@ public class DataSourceSelection {
     public static DataSourceSelection fromSelection(ColumnView cv, ItemSet ss) {
 
         // An ownerless selection maps to column -1.
-        int column = ss.getOwner().map(cv::indexOfColumn).orElse(-1);
+        int column = ss.getOwner().map(cv::indexOf).orElse(-1);
 
         List<Integer> rows = ss.getItems()
                 .stream()
@@ -99,7 +99,7 @@ public class DataSourceSelection {
     public ItemSet toSelection(ColumnView cv) {
 
         // An index the view no longer has yields a null column model.
-        ColumnModel dl = cv.getColumn(getColumnIndex()).orElse(null);
+        ColumnModel dl = cv.getColumnAt(getColumnIndex()).orElse(null);
 
         List rows = getRowIndices().stream()
                 .map(cv::getItem)

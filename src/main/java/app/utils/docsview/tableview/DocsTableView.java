@@ -91,7 +91,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	final DocsView docsViewHost;
 	private boolean focusOnLoad = true;
 	/** The event listeners. */
-	final List listeners = new ArrayList<>();
+	final List<ViewerEventHandler> listeners = new ArrayList<>();
 	CollapsibleColumns tableControl; // NOPMD
 	TableColumn2 dataSource;
 
@@ -104,7 +104,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	private final Supplier hideIdColumn;
 	boolean editable;
 
-	private final Set fieldNames = new LinkedHashSet<>();
+	private final Set<ColumnDescriptor> fieldNames = new LinkedHashSet<>();
 	final ShortcutTable shortcutTable;
 
 	private List columns;
@@ -136,7 +136,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		this.hideIdColumn = hideIdColumn;
 		this.editable = editable;
 
-		this.fieldNames.addAll(dataSource.getDefinition().getFieldNames());
+		this.fieldNames.addAll(dataSource.getSettings().getCustomColumns());
 
 		shortcutTable = buildShortcutTable();
 		setLayout(GridLayoutBuilder.withPlatformSpacing().build());
@@ -175,7 +175,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		} else {
 			data = (GridData) filterBar.getLayoutData();
 		}
-		filterBar.setItems(dataSource.getBreadcrumbs(), source -> docsViewHost.applyTableData(source));
+		filterBar.setItems(dataSource.getBreadcrumbs(), source -> docsViewHost.applyTableData((TableColumn2) source));
 		data.exclude = !showToolbar;
 		filterBar.setVisible(showToolbar);
 
@@ -193,7 +193,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			}
 
 			tableControl.setResizable(true);
-			if (!Platform2.isWindows() || !ThemeSettings.current.isNativeTheme()) {
+			if (!Platform2.isWindows() || !ThemeSettings.instance.isNativeTheme()) {
 				tableControl.setMovable(true);
 			}
 
@@ -224,11 +224,11 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		// setup columns
 		columns = buildColumns();
 
-		tableControl.setColumns(Lists.newArrayList(dataSource.getCells()), columns);
+		tableControl.setColumns(Lists.newArrayList(dataSource.getMappedColumns()), columns);
 
-		dataSource.getCurrentColumn().ifPresent(field -> {
+		dataSource.findSelectedColumn().ifPresent(field -> {
 			for (final ColumnModel column : tableControl.findColumnsByName(field.getName())) {
-				tableControl.setColumnState(column, dataSource.getDefinition().getSortOrder());
+				tableControl.setColumnState(column, dataSource.getSettings().getSortOrder());
 				break;
 			}
 		});
@@ -237,7 +237,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			if (tableControl.isDisposed()) {
 				return;
 			}
-			tableControl.setSelection(dataSource.getSelectionState().toSelection(tableControl));
+			tableControl.setItemSet(dataSource.getPosition().toSelection(tableControl));
 			refreshSelection();
 		});
 		applyColumnSizes();
@@ -271,7 +271,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			} else {
 				for (final ColumnModel column : (List<ColumnModel>) columns) {
 					try {
-						final Column col = dataSource.findColumn(column.getName()).get();
+						final Column col = dataSource.findColumnNamed(column.getName()).get();
 						DocsTableViewState state = docsViewHost.getViewState();
 						if (state.isHidden(col)) {
 							column.setWidth(state.defaultIndentWidth);
@@ -298,13 +298,13 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 	public void refreshSelection() {
 		actions.onOpen();
-		dataSource.applyState(DataSourceSelection.fromSelection(tableControl, tableControl.getColumnSet()));
+		dataSource.setPosition(DataSourceSelection.fromSelection(tableControl, tableControl.getItemSet()));
 
-		filterBar.setItems(dataSource.getBreadcrumbsFor((Column) getSelectedField().orElse(null)), source -> docsViewHost.applyTableData(source));
+		filterBar.setItems(dataSource.buildFieldList((Column) getSelectedField().orElse(null)), source -> docsViewHost.applyTableData((TableColumn2) source));
 	}
 
 	public void navigateToFirstRow() {
-		final TableCell first = Iterables.getFirst(dataSource.getCells(), null);
+		final TableCell first = Iterables.getFirst(dataSource.getMappedColumns(), null);
 		if (first == null) {
 			return;
 		}
@@ -312,7 +312,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void navigateToLastRow() {
-		final TableCell last = Iterables.getLast(dataSource.getCells(), null);
+		final TableCell last = Iterables.getLast(dataSource.getMappedColumns(), null);
 		if (last == null) {
 			return;
 		}
@@ -398,9 +398,9 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		case OBJECT:
 		case ARRAY:
 			if (expandSubDocuments) {
-				docsViewHost.applyTableData(dataSource.forNode(document));
+				docsViewHost.applyTableData(dataSource.descendTo(document));
 			} else {
-				docsViewHost.applyTableData(dataSource.getChildState(column, document.getType()));
+				docsViewHost.applyTableData(dataSource.descend(column, document.getType()));
 			}
 			break;
 
@@ -410,10 +410,10 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void stepOut() {
-		dataSource.getParent().ifPresent(source -> docsViewHost.applyTableData(source));
+		dataSource.getParent().ifPresent(source -> docsViewHost.applyTableData((TableColumn2) source));
 	}
 
-	public void showCurrentCell() {
+	public void showRoot() {
 		docsViewHost.applyTableData(dataSource.getRoot());
 	}
 
@@ -527,11 +527,11 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public ColumnFlags getCellState(final Column column, final List list) {
-		return dataSource.getCellState(column, list);
+		return dataSource.accessFor(column, list);
 	}
 
 	public ColumnFlags getSelectionState() {
-		return dataSource.getCellState((Column) getSelectedField().orElse(null), getSelectedDocumentsView());
+		return dataSource.accessFor((Column) getSelectedField().orElse(null), getSelectedDocumentsView());
 	}
 
 	protected void disposeFonts() {
@@ -557,7 +557,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			return null;
 		}
 		// Get selection
-		final List itemSet = tableControl.getColumnSet().getItems();
+		final List itemSet = tableControl.getItemSet().getItems();
 		if (itemSet.isEmpty()) {
 			return null;
 		}
@@ -573,7 +573,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			return null;
 		}
 		// Get selection
-		final List itemSet = tableControl.getColumnSet().getItems();
+		final List itemSet = tableControl.getItemSet().getItems();
 		if (itemSet.isEmpty()) {
 			return null;
 		}
@@ -584,7 +584,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		final List list = new ArrayList<>();
 		final Set set = new LinkedHashSet();
 
-		final List selected = tableControl.getColumnSet().getItems();
+		final List selected = tableControl.getItemSet().getItems();
 		if (selected.isEmpty()) {
 			return list;
 		}
@@ -602,7 +602,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	public List getSelectedDocuments() {
 		final ArrayList documents = new ArrayList<>();
 
-		final List selected = tableControl.getColumnSet().getItems();
+		final List selected = tableControl.getItemSet().getItems();
 		if (selected.isEmpty()) {
 			return documents;
 		}
@@ -614,23 +614,23 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public int getSelectedCount() {
-		return tableControl.getColumnSet().getItems().size();
+		return tableControl.getItemSet().getItems().size();
 	}
 
 	public void selectAll() {
-		tableControl.setSelection(ItemSet.ofCollection(dataSource.getCells()));
+		tableControl.setItemSet(ItemSet.ofCollection(dataSource.getMappedColumns()));
 		actions.onOpen();
 	}
 
 	public void revealDocument(final DocumentField document) {
-		final TableCell item = dataSource.findCell(document);
+		final TableCell item = dataSource.findColumn(document);
 		if (item == null) {
 			return;
 		}
 		final ItemSet itemSet = ItemSet.of(item);
-		tableControl.setSelection(itemSet);
+		tableControl.setItemSet(itemSet);
 		final DataSourceSelection of = DataSourceSelection.fromSelection(tableControl, itemSet);
-		dataSource.applyState(of.withColumnIndex(dataSource.getSelectionState().getColumnIndex()));
+		dataSource.setPosition(of.withColumnIndex(dataSource.getPosition().getColumnIndex()));
 		actions.onOpen();
 		if (Platform2.isLinux()) {
 			tableControl.refreshColumns();
@@ -642,7 +642,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void selectDocument(final DocumentField field) {
-		selectRowAndColumn(dataSource.findCell(field), findColumnFor(field));
+		selectRowAndColumn(dataSource.findColumn(field), findColumnFor(field));
 	}
 
 	public void selectRowAndColumn(final TableCell cell, final ColumnModel column) {
@@ -655,9 +655,9 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			itemSet = itemSet.withOwner(column);
 		}
 
-		tableControl.setSelection(itemSet);
+		tableControl.setItemSet(itemSet);
 		DataSourceSelection of = DataSourceSelection.fromSelection(tableControl, itemSet);
-		dataSource.applyState(of.withColumnIndex(dataSource.getSelectionState().getColumnIndex()));
+		dataSource.setPosition(of.withColumnIndex(dataSource.getPosition().getColumnIndex()));
 		actions.onOpen();
 
 		if (Platform2.isLinux()) {
@@ -683,7 +683,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	private Column findFieldFor(final DocumentField document) {
-		final TableCell item = dataSource.findCell(document);
+		final TableCell item = dataSource.findColumn(document);
 		return dataSource.getColumns().stream()
 		.filter(column -> column.getMatchingColumn(item).filter(document::equals).isPresent()).findFirst().orElse(null);
 	}
@@ -704,7 +704,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public Optional getSelectedField() {
-		return tableControl.getColumnSet().getOwner().map(item -> item.adaptTo(Column.class));
+		return tableControl.getItemSet().getOwner().map(item -> item.adaptTo(Column.class));
 	}
 
 	public void setValue(final DocumentField document, final FieldType type, final Object value) {
@@ -723,7 +723,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 	@Override
 	public java.util.List getSelectedDocumentsView() {
-		return tableControl.getColumnSet().getItems();
+		return tableControl.getItemSet().getItems();
 	}
 
 	@Override
@@ -739,19 +739,36 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 	@Override
 	public void selectDocuments(final java.util.List documents) {
-		ItemSet itemSet = tableControl.getColumnSet().withItems(documents);
-		tableControl.setSelection(itemSet);
-		dataSource.applyState(DataSourceSelection.fromSelection(tableControl, itemSet));
+		ItemSet itemSet = tableControl.getItemSet().withItems(documents);
+		tableControl.setItemSet(itemSet);
+		dataSource.setPosition(DataSourceSelection.fromSelection(tableControl, itemSet));
+	}
+
+	/**
+	 * The columns the user added by name; see applyField.
+	 */
+	public Set<ColumnDescriptor> getAddedColumns() {
+		return fieldNames;
+	}
+
+	/**
+	 * Search highlights are drawn from the fields' highlight flags, so the cells are repainted when
+	 * a search starts or ends.
+	 */
+	public void setSearchMode(final boolean searchMode) {
+		if (tableControl != null && !tableControl.isDisposed()) {
+			tableControl.refreshColumns();
+		}
 	}
 
 	public void applyField(final String fieldName, final FieldType fieldType) {
 		fieldNames.add(new ColumnDescriptor(fieldName, fieldType));
-		TableColumn2 dataSource2 = this.dataSource.applyDefinition(dataSource.getDefinition().withFieldNames(fieldNames));
+		TableColumn2 dataSource2 = this.dataSource.withSettings(dataSource.getSettings().withCustomColumns(fieldNames));
 
 		int indexOf = Iterables.indexOf(dataSource2.getColumns(),
 				p -> Objects.equals(p.getName(), fieldName));
 		if (indexOf >= 0) {
-			dataSource2.applyState(dataSource2.getSelectionState().withColumnIndex(indexOf));
+			dataSource2.setPosition(dataSource2.getPosition().withColumnIndex(indexOf));
 		}
 		docsViewHost.applyTableData(dataSource2);
 	}
@@ -763,15 +780,15 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 	public void refreshDocument(final DocumentField document) {
 		if (tableControl != null) {
-			tableControl.refreshCell(dataSource.findCell(document));
+			tableControl.refreshCell(dataSource.findColumn(document));
 		}
 	}
 
 	public void replaceValue(final DocumentField2 document) {
-		if (!(dataSource.getRoot().getNode() instanceof ContainerNode)) {
+		if (!(dataSource.getRoot().getSourceValue() instanceof ContainerNode)) {
 			return;
 		}
-		final List children = ((ContainerNode) dataSource.getRoot().getNode()).getChildren();
+		final List children = ((ContainerNode) dataSource.getRoot().getSourceValue()).getChildren();
 		final BsonUtils toBsonNoId = new BsonUtils();
 		final Object bsonValue = document.toBsonValue(toBsonNoId);
 		for (int i = 0; i < children.size(); i++) {
@@ -779,11 +796,11 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				children.set(i, document);
 			}
 		}
-		docsViewHost.applyTableData(dataSource.getDefaultState());
+		docsViewHost.applyTableData(dataSource.expandToSource());
 	}
 
 	public ArrayField getSelectionValue() {
-		return dataSource.getValueArray((Column) getSelectedField().orElse(null), getSelectedDocumentsView());
+		return dataSource.findValue((Column) getSelectedField().orElse(null), getSelectedDocumentsView());
 	}
 
 	public void expandAll() {
@@ -801,7 +818,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void resetView() {
-		final TableColumn2 defaultState = dataSource.getDefaultState();
+		final TableColumn2 defaultState = dataSource.expandToSource();
 		docsViewHost.getViewState().clear();
 		docsViewHost.saveState(defaultState);
 		docsViewHost.applyTableData(defaultState);
@@ -964,7 +981,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		for (int i = 0; i < swtColumns.size(); i++) {
 			final Column column = ((ColumnModel) swtColumns.get(i)).adaptTo(Column.class);
 			ColumnModel columnModel = (ColumnModel) swtColumns.get(i);
-			dataSource.findColumn(column.getName()).ifPresent(columnModel::bind);
+			dataSource.findColumnNamed(column.getName()).ifPresent(columnModel::bind);
 		}
 
 		docsViewHost.getViewState().applyColumnIndices(indices);

@@ -47,7 +47,7 @@ class DocumentCellLabelProvider implements StyledLabelProvider {
         this.state = state;
         this.column = column;
         this.plainStyle = new StyleOverride(null);
-        this.highlightStyle = new StyleOverride(null, ColorUtil.black(), ColorUtil.highlightColor());
+        this.highlightStyle = new StyleOverride(null, ColorUtil.black(), ColorUtil.highlightBackground());
     }
 
     public String getCellText(TableCell row) {
@@ -76,7 +76,7 @@ class DocumentCellLabelProvider implements StyledLabelProvider {
     }
 
     public Image getCellImage(TableCell row) {
-        boolean showIcons = owner.docsViewHost.showTypeIcons();
+        boolean showIcons = owner.docsViewHost.getShowHeaders();
         // Icons are off in editable mode or when the host turns them off.
         if (owner.editable || !showIcons) {
             return null;
@@ -191,13 +191,13 @@ class DocumentCellLabelProvider implements StyledLabelProvider {
 
         // A ColorProvider attached to the document overrides the type colour. The default is still
         // computed because orElse evaluates it eagerly.
-        return doc.getAttachment(ColorProvider.class)
-                .map(c -> c.getColor())
+        return (Color) doc.getAttachment(ColorProvider.class)
+                .map(c -> ((ColorProvider) c).getColor())
                 .orElse(getDefaultForeground(row));
     }
 
     private Color getDefaultForeground(TableCell cell) {
-        boolean colorByType = owner.docsViewHost.colorByType();
+        boolean colorByType = owner.docsViewHost.getShowFooters();
         // Type colours apply only when the host enables colorByType and the view is not editable.
         if (owner.editable || !colorByType) {
             return null;
@@ -214,7 +214,7 @@ class DocumentCellLabelProvider implements StyledLabelProvider {
             return null;
         }
 
-        return ColorUtil.getColor(AppProperties.getInstance().getTableViewColorDefinitions().colorOf(fieldType).getRGB());
+        return ColorUtil.getColor(AppProperties.getInstance().getTableViewColorDefinitions().getColor(fieldType).getRGB());
     }
 
     public Font getCellFont(TableCell row) {

@@ -18,24 +18,24 @@ class FieldColumn extends AbstractColumn {
 	}
 
 	@Override
-	public Optional resolveArrayValue(TableCell cell) {
+	public Optional getSourceValue(TableCell cell) {
 		return ColumnBuilder.resolveArrayField(this, cell);
 	}
 
 	@Override
-	public Optional resolveValue(TableCell cell) {
+	public Optional getMatchingColumn(TableCell cell) {
 		return ColumnBuilder.resolveField(this, cell);
 	}
 
 	@Override
-	public ViewLevelPath getRootPath() {
+	public ViewLevelPath getParentPath() {
 		// A document id column resolves from the table's path; any other column resolves from its
 		// own parent path.
 		return documentId ? getTable().getPath() : getPath().getParent();
 	}
 
 	@Override
-	public SortColumn getSortColumn() {
+	public SortColumn getSortType() {
 		// DocumentId takes precedence over the array-value flag.
 		if (documentId) {
 			return SortColumn.DocumentId;

@@ -76,7 +76,7 @@ public class RowOrdering {
             .collect(Collectors.toList()));
   }
 
-  public List getDisplayOrder() {
+  public List<TableCell> getDisplayOrder() {
     return Collections.unmodifiableList(this.displayOrder);
   }
 
@@ -114,7 +114,7 @@ public class RowOrdering {
     return this.table;
   }
 
-  public ImmutableList getOriginalRows() {
+  public ImmutableList<TableCell> getOriginalRows() {
     return this.originalRows;
   }
 }

@@ -43,6 +43,6 @@ class SortToggleAction implements ColumnListener {
 					order = SortOrder.Ascending;
 			}
 		}
-		owner.docsViewHost.update(owner.dataSource.sortedByName(sortable.getName(), order));
+		owner.docsViewHost.applyTableData(owner.dataSource.sortedByName(sortable.getName(), order));
 	}
 }

@@ -139,10 +139,10 @@ public final class TableColumn2{
     }
 
     /**
-     * A missing or NULL-typed field can be shown only when adding values is allowed and the column
+     * A missing or NULL-typed field can be edited only when adding values is allowed and the column
      * has a most common type. An existing field needs edit access and a compatible name and type.
      */
-    public boolean canShow(Column column,TableCell cell){
+    public boolean canEdit(Column column,TableCell cell){
         if(cell==null){
             return false;
         }
@@ -243,6 +243,25 @@ public final class TableColumn2{
 
     public boolean hasParent(){
         return getParent().isPresent();
+    }
+
+    /**
+     * A level that shares its parent's source, such as a "$" element level or a level reached by a
+     * path, shows values computed from the parent's rows.
+     */
+    public boolean isComputedView(){
+        return parent.isPresent()&&parent.get().source==source;
+    }
+
+    /**
+     * The root level over the documents of a collection.
+     */
+    public boolean isCollectionColumn(){
+        return !hasParent()&&source instanceof ContainerNode;
+    }
+
+    public boolean isEditable(){
+        return !settings.isReadOnly();
     }
 
 

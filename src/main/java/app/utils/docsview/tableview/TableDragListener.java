@@ -10,6 +10,7 @@ import app.utils.DragStringSource;
 class TableDragListener extends DragStringSource {
 
     final DocsTableView owner;
+    private boolean wasActive = false;
 
     TableDragListener(DocsTableView docsView, Supplier<?> gridViewLabelProvider) {
         super(gridViewLabelProvider);
@@ -24,10 +25,10 @@ class TableDragListener extends DragStringSource {
 
         // Actions are switched on for the drag if they were off. wasActive remembers the earlier
         // state for dragFinished.
-        if (owner.actions.isActive()) {
+        if (owner.actions.isBusy()) {
             wasActive = true;
         } else {
-            owner.actions.toggle();
+            owner.actions.onStart();
             wasActive = false;
         }
     }
@@ -37,7 +38,7 @@ class TableDragListener extends DragStringSource {
         // Actions are switched back off only when nothing was dropped. After a real drop they stay
         // on.
         if (nothingDropped && !wasActive) {
-            owner.actions.toggle();
+            owner.actions.onStart();
         }
     }
 }

@@ -12,19 +12,19 @@ import java.util.stream.Collectors;
 /**
  * Keeps a stack of table nodes for the current column path and remembers the children of the last node.
  */
-public final class TableHolder implements AutoCloseable {
+public final class TableHolder<T extends TableNode> implements AutoCloseable {
 
 	/**
 	 * The last entry is the top of the stack; push compares the stack size with the column's
 	 * breadcrumb count.
 	 */
-	private final List<TableNode> nodes = new ArrayList<>();
+	private final List<T> nodes = new ArrayList<>();
 	/**
 	 * Keyed by the identity of the column source, so equal but distinct sources keep separate
 	 * entries.
 	 */
 	private final Map savedChildren = new IdentityHashMap();
-	private TableNodeFactory factory;
+	private TableNodeFactory<T> factory;
 	
 	/**
 	 * Releases all nodes and the reference to the factory. The holder must not be used after this.
@@ -38,7 +38,7 @@ public final class TableHolder implements AutoCloseable {
 		factory = null;
 	}
 
-	public TableHolder(TableNodeFactory factory) {
+	public TableHolder(TableNodeFactory<T> factory) {
 		Preconditions.checkNotNull(factory);
 		this.factory = factory;
 	}
@@ -47,12 +47,12 @@ public final class TableHolder implements AutoCloseable {
 	 * Returns a copy of the current node stack.
 	 * @return a list of the nodes, the last one on top.
 	 */
-	public List getNodes() {
-		List result = nodes.stream().collect(Collectors.toList());
+	public List<T> getNodes() {
+		List<T> result = nodes.stream().collect(Collectors.toList());
 		return result;
 	}
 	
-	public Optional<TableNode> peek() {
+	public Optional<T> peek() {
 		if (nodes.isEmpty()) {
 			return Optional.empty();
 		}
@@ -95,7 +95,7 @@ public final class TableHolder implements AutoCloseable {
 			// node that could not be updated.
 			pop();
 		}
-		TableNode node = factory.createView(column);
+		T node = factory.createView(column);
 		nodes.add(node);
 		factory.showView(node);
 		if (restoreChildren) {

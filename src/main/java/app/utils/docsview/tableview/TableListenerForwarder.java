@@ -53,9 +53,9 @@ class TableListenerForwarder implements ViewerEventHandler {
   }
 
   @Override
-  public void addMenuItems(Menu menu) {
-    // When the menu is disabled, listeners contribute no items either.
-    if (!this.host.actions.isMenuDisabled()) {
+  public void menuShown(Menu menu) {
+    // While the view is busy, no items are added, and listeners contribute none either.
+    if (!this.host.actions.isBusy()) {
       // The column navigation items are offered only when the table can scroll.
       if (this.host.tableControl.isScrollable()) {
         // 8 and 32 are SWT style bits, PUSH and CHECK. The 2 used for the plain MenuItem below is
@@ -82,9 +82,9 @@ class TableListenerForwarder implements ViewerEventHandler {
                 MenuAndItem menuAndItem =
                     SwtUtils.createSubmenuItem(
                         menu, "Column", IconRegistry2.getIcon(GuiIcon.Blank));
-                DocsTableViewState state = this.host.docsViewHost.getState();
+                DocsTableViewState state = this.host.docsViewHost.getViewState();
                 ActionMenuItem toggleColumn = new ActionMenuItem(menuAndItem.menu, 32);
-                if (state.isHidden(field)) {
+                if (state.isHidden((Column) field)) {
                   toggleColumn.setText("Show Column");
                   toggleColumn.setImage(IconRegistry2.getIcon(GuiIcon.ColumnShow));
                 } else {
@@ -99,7 +99,7 @@ class TableListenerForwarder implements ViewerEventHandler {
                 ActionMenuItem restoreSizes = new ActionMenuItem(menuAndItem.menu, 32);
                 restoreSizes.setText("Restore All Columns Sizes");
                 // Restoring sizes is enabled only while column auto-size is off.
-                restoreSizes.setEnabled(this.host.docsViewHost.getColumnAutoSize().isOff());
+                restoreSizes.setEnabled(this.host.docsViewHost.getTheme().isOff());
                 restoreSizes.applyBlankImage();
                 restoreSizes.addSelectionListener(new ColumnSelectionListener(this, state));
                 ActionMenuItem showAllColumns = new ActionMenuItem(menuAndItem.menu, 32);
@@ -109,12 +109,12 @@ class TableListenerForwarder implements ViewerEventHandler {
                 showAllColumns.addSelectionListener(new ResetSelectionAdapter(this, state));
               });
       // Host listeners add their items after the built-in ones, so those come first in the menu.
-      this.host.listeners.forEach(l -> l.addMenuItems(menu));
+      this.host.listeners.forEach(l -> l.menuShown(menu));
     }
   }
 
   @Override
-  public void onMenuHide(Menu menu) {
-    this.host.listeners.forEach(l -> l.onMenuHide(menu));
+  public void menuHidden(Menu menu) {
+    this.host.listeners.forEach(l -> l.menuHidden(menu));
   }
 }

@@ -1,5 +1,6 @@
 package app.utils.docsview.tableview;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
@@ -29,6 +30,21 @@ public class TableViewSettings {
    */
   private final Set selected = new LinkedHashSet<>();
   private DataSourceSelection rowOrdering = null;
+  private boolean idColumnHidden = false;
+  private ImmutableList customColumns = ImmutableList.of();
+  private ImmutableList<String> preferredOrder = ImmutableList.of();
+
+  /**
+   * Embedded fields of a column are shown as nested columns when the view state has the column
+   * expanded.
+   */
+  private static final ExpansionPolicy EXPANSION_POLICY = (table, column) -> table.getSettings().getState().isExpanded(table, column);
+
+  /**
+   * Data and array-value columns can be sorted; index, id and computed columns cannot.
+   */
+  private static final SortPolicy SORT_POLICY = (table, column) -> !column.isComputed()
+      && (column.getSortType().isDataColumn() || column.getSortType().isArrayValueColumn());
 
   public SortColumn getSortColumn() {
     return this.sortColumn;
@@ -86,6 +102,9 @@ public class TableViewSettings {
     result.readOnly = this.readOnly;
     result.hiddenColumns = this.hiddenColumns;
     result.includeHidden = this.includeHidden;
+    result.idColumnHidden = this.idColumnHidden;
+    result.customColumns = this.customColumns;
+    result.preferredOrder = this.preferredOrder;
     result.selected.clear();
     result.selected.addAll(this.selected);
     return result;
@@ -131,11 +150,49 @@ public class TableViewSettings {
     return this.selected;
   }
 
-  public Optional getRowOrdering() {
+  public Optional<DataSourceSelection> getRowOrdering() {
     return Optional.ofNullable(this.rowOrdering);
   }
 
   public void setRowOrdering(DataSourceSelection rowSourceSelection) {
     this.rowOrdering = rowSourceSelection;
+  }
+
+  public boolean isIdColumnHidden() {
+    return this.idColumnHidden;
+  }
+
+  /**
+   * The columns the user added by name, shown even where no document has the field.
+   */
+  public ImmutableList<ColumnDescriptor> getCustomColumns() {
+    return this.customColumns;
+  }
+
+  public TableViewSettings withCustomColumns(Collection<ColumnDescriptor> customColumns) {
+    TableViewSettings result = this.copy();
+    result.customColumns = ImmutableList.copyOf(customColumns);
+    return result;
+  }
+
+  /**
+   * The paths of the columns that go before the others, such as the fields a query projects.
+   */
+  public ImmutableList<String> getPreferredOrder() {
+    return this.preferredOrder;
+  }
+
+  public TableViewSettings withPreferredOrder(Collection<String> preferredOrder) {
+    TableViewSettings result = this.copy();
+    result.preferredOrder = ImmutableList.copyOf(preferredOrder);
+    return result;
+  }
+
+  public ExpansionPolicy getExpansionPolicy() {
+    return EXPANSION_POLICY;
+  }
+
+  public SortPolicy getSortPolicy() {
+    return SORT_POLICY;
   }
 }

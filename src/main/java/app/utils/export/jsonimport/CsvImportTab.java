@@ -662,7 +662,7 @@ public final class CsvImportTab extends TabBase
 		fileComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 		filePathField = TextFieldHolder
-				.builder(fileComposite,
+				.create(fileComposite,
 						s -> {
 							// New field names are reset only for user edits. While restoring, they
 							// are kept so saved renames survive.
@@ -680,9 +680,9 @@ public final class CsvImportTab extends TabBase
 							saveOwnState();
 						},
 						this::chooseCsvFile)
-				.editable(true).build();
+				.readOnly(false).build();
 		filePathField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).hint(450, -1).build());
-		filePathField.setButtonText("Select file");
+		filePathField.setBrowseText("Select file");
 
 		SwtUtils.setEnabledRecursive(filePathField, false);
 
@@ -1085,7 +1085,7 @@ public final class CsvImportTab extends TabBase
 
 			// grid lines on Windows unless the dark theme is active
 			if (Platform2.isWindows()) {
-				if (!ThemeSettings.CURRENT.isDarkTheme()) {
+				if (!ThemeSettings.instance.isDarkTheme()) {
 					previewTable.setLinesVisible(true);
 				}
 			}
@@ -2051,7 +2051,7 @@ public final class CsvImportTab extends TabBase
 				.create(parent, SWT.NONE, false, true);
 		table.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		if (Platform2.isWindows()) {
-			if (!ThemeSettings.CURRENT.isDarkTheme()) {
+			if (!ThemeSettings.instance.isDarkTheme()) {
 				((ColumnView) table).setLinesVisible(true);
 			}
 		}

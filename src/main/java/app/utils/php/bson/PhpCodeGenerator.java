@@ -16,7 +16,7 @@ import org.bson.Document;
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
 import app.utils.OutputMode;
-import t3.utils.querycode.BaseRubyGenerator;
+import t3.utils.querycode.QueryCodeGenerator;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
@@ -27,7 +27,7 @@ import t3.utils.indent.ExportContext;
  * Generates a runnable PHP script that repeats a find or aggregate query through the MongoDB PHP
  * library.
  */
-public class PhpCodeGenerator extends BaseRubyGenerator {
+public class PhpCodeGenerator extends QueryCodeGenerator {
    private static final String REQUIRES_COMMENT = "/**\n" +
                                                  " * Requires:\n" +
                                                  " * - PHP MongoDB Extension (https://php.net/manual/en/set.mongodb.php)\n" +
@@ -45,12 +45,12 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
    }
 
    @Override
-   protected FormatterContext createValueFormatter(ExportContext context) {
+   protected FormatterContext createFormatter(ExportContext context) {
       return new PhpValueFormatter(context);
    }
 
    @Override
-   protected String generateFindCode(FindQuery query) {
+   protected String generateFind(FindQuery query) {
       return writeScript(query, () -> {
          writeFindQuery(query, "cursor");
          writeCursorLoop("cursor");
@@ -58,7 +58,7 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
    }
 
    @Override
-   protected String generateAggregateCode(AggregateQuery query) {
+   protected String generateAggregate(AggregateQuery query) {
       return writeScript(query, () -> {
          writeAggregate(query, "cursor");
          writeCursorLoop("cursor");
@@ -71,31 +71,31 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
     */
    private String writeScript(CollectionInfo collectionInfo, Runnable runner) {
       addImport("MongoDB\\Client");
-      setCommentPrefix("//");
-      appendLine("$client = new Client('mongodb://localhost:27017');");
-      appendLine(String.format("$collection = $client->%s->%s;",
+      writeComment("//");
+      writeLine("$client = new Client('mongodb://localhost:27017');");
+      writeLine(String.format("$collection = $client->%s->%s;",
                        quoteIdentifier(collectionInfo.getDatabaseName()),
                        quoteIdentifier(collectionInfo.getCollectionName())));
-      newLine();
+      flushLine();
       // A null runner yields a script that only connects and selects the collection.
       if (runner != null) {
          runner.run();
-         newLine();
+         flushLine();
       }
       return "<?php\n\n" +
              REQUIRES_COMMENT +
              writeRequires() +
-             getPreamble() +
-             getBody();
+             getNewline() +
+             takeOutput();
    }
 
    private void writeFindQuery(FindQuery query, String into) {
       writeAssignment("query", query.getFilter(), OutputMode.NONE);
-      newLine();
+      flushLine();
       writeAssignment("options", buildFindOptions(query), OutputMode.NONE);
-      newLine();
-      append(String.format("$%s = $collection->find($query, $options);", into));
-      newLine();
+      flushLine();
+      write(String.format("$%s = $collection->find($query, $options);", into));
+      flushLine();
    }
 
    /**
@@ -142,11 +142,11 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
 
    private void writeAggregate(AggregateQuery query, String into) {
       writeAssignment("options", buildAggregateOptions(query), OutputMode.NONE);
-      newLine();
+      flushLine();
       writeAssignment("pipeline", query.getPipeline(), OutputMode.NONE);
-      newLine();
-      append(String.format("$%s = $collection->aggregate($pipeline, $options);", into));
-      newLine();
+      flushLine();
+      write(String.format("$%s = $collection->aggregate($pipeline, $options);", into));
+      flushLine();
    }
 
    /**
@@ -194,12 +194,12 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
    }
 
    private void writeCursorLoop(String from) {
-      newLine();
-      append(String.format("foreach ($cursor as $document) ", from));
+      flushLine();
+      write(String.format("foreach ($cursor as $document) ", from));
       openBlock();
-      append("echo $document['_id'] . \"\\n\";");
+      write("echo $document['_id'] . \"\\n\";");
       closeBlock();
-      newLine();
+      flushLine();
    }
 
    /**
@@ -207,15 +207,15 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
     * valid.
     */
    private void writeAssignment(String var, Object object, OutputMode mode) {
-      append(String.format("$%s = ", var));
+      write(String.format("$%s = ", var));
       if (object instanceof Map && !((Map<?, ?>) object).isEmpty()) {
-         appendValue(object, mode);
-         appendLine(";");
+         writeWith(object, mode);
+         writeLine(";");
       } else if (object instanceof List && !((List<?>) object).isEmpty()) {
-         appendValue(object, mode);
-         appendLine(";");
+         writeWith(object, mode);
+         writeLine(";");
       } else {
-         appendLine("[];");
+         writeLine("[];");
       }
    }
 
@@ -231,15 +231,15 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
    }
 
    private void openBlock() {
-      append("{");
+      write("{");
       increaseIndent();
-      newLine();
+      flushLine();
    }
 
    private void closeBlock() {
-      decreaseIndent();
-      newLine();
-      append("}");
+      outdent();
+      flushLine();
+      write("}");
    }
 
    /**
@@ -247,6 +247,6 @@ public class PhpCodeGenerator extends BaseRubyGenerator {
     */
    private String writeRequires() {
       return "require 'vendor/autoload.php';\n\n" +
-             formatImports((Function<String, String>) namespace -> String.format("use %s;", namespace));
+             joinImports((Function<String, String>) namespace -> String.format("use %s;", namespace));
    }
 }

@@ -18,7 +18,7 @@ import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.AccountDetails;
+import t3.common.account.AccountDetails;
 import app.utils.AppInfo;
 
 public class AuthCallbackHandler extends Handler.Abstract {

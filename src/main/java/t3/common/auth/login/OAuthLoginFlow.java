@@ -10,13 +10,13 @@ import java.util.function.Function;
 import org.apache.http.client.utils.URIBuilder;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.AccessGrant;
-import t3.common.auth.AccountDetails;
-import t3.common.auth.AuthSession;
-import t3.common.auth.CloudAuthConfig;
-import t3.common.auth.CodeCompletion;
-import t3.common.auth.CodeReceiver;
-import t3.common.auth.TokenExchanger;
+import t3.common.account.AccessGrant;
+import t3.common.account.AccountDetails;
+import t3.common.account.AuthSession;
+import t3.common.account.CloudAuthConfig;
+import t3.common.account.CodeCompletion;
+import t3.common.account.CodeReceiver;
+import t3.common.account.TokenExchanger;
 import app.utils.AppInfo;
 
 /**

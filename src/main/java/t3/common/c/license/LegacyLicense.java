@@ -620,7 +620,7 @@ public class LegacyLicense implements TimeLimitedLicense, License {
      * containing '|' is first cut to 40 characters, and then any remaining pipes become '-'. The
      * returned result still carries the original value.
      */
-    private static ValidationResult validateField(String field, String value, BiFunction... validators) {
+    private static ValidationResult validateField(String field, String value, BiFunction<String, String, ValidationResult>... validators) {
         ValidationResult result = ValidationResult.ofValid(value);
         for (BiFunction validator : validators) {
             final ValidationResult validationStatus = (ValidationResult)validator.apply(field, result.getDetails());

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.common.auth.CodeReceiver;
+import t3.common.account.CodeReceiver;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -86,7 +86,7 @@ public class LoginCodeDialog extends BaseDialog2 {
 
             // The completion callback may run off the UI thread, so every widget change is posted
             // to the display.
-            loginClient.requestAuthCode(code).whenComplete((v, e) -> {
+            loginClient.submitCode(code).whenComplete((v, e) -> {
                 if (e == null) {
                     SwtUtils.asyncExecOnDisplay(this::close);
                 } else {

@@ -1,5 +1,6 @@
 package t3.common.license.dialog;
 
+import t3.common.ui.dialog.notice.NoticeDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -13,12 +14,12 @@ import t3.utils.widgets.LayoutDataBuilder;
  * A dialog that is displayed when the local
  * user does not have a seat assigned.
  */
-public class NoSeatDialog extends AppWindow {
+public class NoSeatDialog extends NoticeDialog {
 
     private String seatHolder;
 
     /**
-     * The title becomes the shell text in AppWindow.createDialogArea.
+     * The title becomes the shell text in NoticeDialog.createDialogArea.
      */
     public NoSeatDialog(final Shell parentShell, final String title) {
         super(parentShell, title);

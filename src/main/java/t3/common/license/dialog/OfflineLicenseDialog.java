@@ -1,5 +1,6 @@
 package t3.common.license.dialog;
 
+import t3.common.ui.dialog.notice.NoticeDialog;
 import com.google.common.collect.Lists;
 
 import org.eclipse.jface.resource.JFaceResources;
@@ -19,10 +20,10 @@ import t3.utils.widgets.LayoutDataBuilder;
  * time has passed since the last check with the license server and we 
  * still can't get an update.
  */
-public class OfflineLicenseDialog extends AppWindow {
+public class OfflineLicenseDialog extends NoticeDialog {
 
     /**
-     * The title becomes the shell text in AppWindow.createDialogArea.
+     * The title becomes the shell text in NoticeDialog.createDialogArea.
      */
     public OfflineLicenseDialog(final Shell parentShell, final String title) {
         super(parentShell, title);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.account.ChainSegment;
+import t3.common.account.LicenseServerSettings;
 import t3.common.http.ApiResponse;
 import t3.common.http.HttpClient2;
 import t3.common.lic2.KeyPairUtils;
@@ -38,7 +38,7 @@ public class InstanceRegistrar {
     public String registerInstance() throws GeneralSecurityException, IOException {
         store.setInstanceId(null);
 
-        final ChainSegment seg = ChainSegment.INSTANCE;
+        final LicenseServerSettings seg = LicenseServerSettings.INSTANCE;
         Logger.debug("Registering instance and get instanceId");
         // An existing key pair is reused; a new one is generated only when none is stored or it
         // cannot be read.

@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountManager;
-import t3.common.account.ChainSegment;
+import t3.common.account.LicenseServerSettings;
 import t3.common.account.IdentityProvider;
 import t3.common.http.ApiResponse;
 import t3.common.http.HttpClient2;
@@ -61,7 +61,7 @@ public class LicenseApiClient {
 
     public LicenseApiClient(ConnectionSettings httpClientFactory) {
         this.instanceRegistrar = new InstanceRegistrar();
-        this.apiBaseUri = UriUtil.toUri(ChainSegment.INSTANCE.getLicensePortalApiUrl());
+        this.apiBaseUri = UriUtil.toUri(LicenseServerSettings.INSTANCE.getLicensePortalApiUrl());
         this.httpClientFactory = httpClientFactory;
     }
 
@@ -74,7 +74,7 @@ public class LicenseApiClient {
 
         Logger.debug("Checking connectivity");
 
-        ApiResponse response = httpClient().get(resolveApiUri("/")).withTimeout(timeout).execute();
+        ApiResponse response = httpClient().get(resolveApiUri("/")).timeout(timeout).execute();
 
         int status = response.getStatusCode();
         if (status >= 300) {
@@ -97,7 +97,7 @@ public class LicenseApiClient {
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
-        ApiResponse response = httpClient().get(uri).withTimeout(timeout).execute();
+        ApiResponse response = httpClient().get(uri).timeout(timeout).execute();
 
         // A 404 means the domain has no identity provider, reported as an unchecked exception with
         // a user-facing message.
@@ -213,8 +213,8 @@ public class LicenseApiClient {
     private ApiResponse postUsageToken(int timeout, String accessToken, JsonObject body) throws IOException {
         return httpClient()
                 .postJson(resolveApiUri("/s3t-api/usage-token"), body)
-                .withAccessToken(accessToken)
-                .withTimeout(timeout)
+                .bearerAuth(accessToken)
+                .timeout(timeout)
                 .execute();
     }
 
@@ -226,7 +226,7 @@ public class LicenseApiClient {
     private UsageInfo collectUsageInfo() throws IOException, GeneralSecurityException {
         LicenseManager2 licenseManager2 = new LicenseManager2();
 
-        License license = licenseManager2.getMetaInfo().getLicense();
+        License license = licenseManager2.getLicenseBundle().getLicense();
 
         UsageInfo retVal = new UsageInfo();
 
@@ -238,24 +238,24 @@ public class LicenseApiClient {
 
         if (license instanceof DaysLeftLicense) {
             DaysLeftLicense d = (DaysLeftLicense) license;
-            retVal.isOnInitialTrial = d.isOnInitialTrial();
-            retVal.isOnRenewedTrial = d.isOnRenewedTrial();
-            retVal.isOnReactivatedTrial = d.isOnReactivatedTrial();
+            retVal.isOnInitialTrial = d.isTrialOnly2();
+            retVal.isOnRenewedTrial = d.isPurchased();
+            retVal.isOnReactivatedTrial = d.isEvaluation();
         }
 
-        License l = licenseManager2.getCurrentLicense();
+        License l = licenseManager2.getCombinedLicense();
         if (l instanceof DaysLeftLicense) {
             DaysLeftLicense enterpriseLicense = (DaysLeftLicense) l;
-            retVal.trialStartDate = enterpriseLicense.getTrialStartDate();
-            retVal.trialExpirationDate = enterpriseLicense.getTrialExpirationDate();
+            retVal.trialStartDate = enterpriseLicense.getStartDate();
+            retVal.trialExpirationDate = enterpriseLicense.getExpiryDate();
             retVal.trialStatus = enterpriseLicense.getStatus().getState().name();
             // Checked in this order, so if several flags are set, INITIAL wins over RENEWED over
             // REACTIVATED; with none set, trialType stays null.
-            if (enterpriseLicense.isOnInitialTrial()) {
+            if (enterpriseLicense.isTrialOnly2()) {
                 retVal.trialType = "INITIAL";
-            } else if (enterpriseLicense.isOnRenewedTrial()) {
+            } else if (enterpriseLicense.isPurchased()) {
                 retVal.trialType = "RENEWED";
-            } else if (enterpriseLicense.isOnReactivatedTrial()) {
+            } else if (enterpriseLicense.isEvaluation()) {
                 retVal.trialType = "REACTIVATED";
             }
         }
@@ -280,7 +280,7 @@ public class LicenseApiClient {
 
     public VerificationResponse getEmailVerificationStatus() throws NotLoggedInException, IOException {
         String accessToken = accountManager.getAccessToken();
-        ApiResponse response = httpClient().get(resolveApiUri("/s3t-api/email-verification-status")).withAccessToken(accessToken).execute();
+        ApiResponse response = httpClient().get(resolveApiUri("/s3t-api/email-verification-status")).bearerAuth(accessToken).execute();
         if (response.getStatusCode() >= 300) {
             throw new IOException(String.format("Unexpected response. Status: %d, response body: %s", response.getStatusCode(), response.getBody()));
         }
@@ -322,7 +322,7 @@ public class LicenseApiClient {
 
     private void postUserProperties(String path, JsonObject body) throws IOException, NotLoggedInException {
         String accessToken = accountManager.getAccessToken();
-        ApiResponse response = httpClient().postJson(resolveApiUri(path), body).withAccessToken(accessToken).execute();
+        ApiResponse response = httpClient().postJson(resolveApiUri(path), body).bearerAuth(accessToken).execute();
 
         if (response.getStatusCode() >= 300) {
             throw new IOException(String.format("Unexpected response. Status: %d, response body: %s", response.getStatusCode(), response.getBody()));
@@ -336,7 +336,7 @@ public class LicenseApiClient {
         String path = String.format("/s3t-api/user-properties?%s", URLEncodedUtils.format(params, StandardCharsets.UTF_8));
 
         String accessToken = accountManager.getAccessToken();
-        ApiResponse response = httpClient().get(resolveApiUri(path)).withAccessToken(accessToken).execute();
+        ApiResponse response = httpClient().get(resolveApiUri(path)).bearerAuth(accessToken).execute();
 
         if (response.getStatusCode() >= 300) {
             throw new IOException(String.format("Unexpected response. Status: %d, response body: %s", response.getStatusCode(), response.getBody()));

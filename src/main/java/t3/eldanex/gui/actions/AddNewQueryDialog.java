@@ -24,15 +24,15 @@ import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import t3.eldanex.gui.sqltab.SqlBookmark;
 import app.model.ShareableResource;
 import app.utils.FeatureFlags;
-import app.utils.HistoryAwareDialog;
 import app.utils.Platform2;
+import app.utils.connman.FolderComboHelper;
 import app.utils.connman.SaveLocationCombo;
 import t3.utils.findquery.SavedQuery;
 import app.utils.gui.EnumCombo;
 import app.utils.gui.FilterTextBox;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.querytools.editor.support.HistoryUtils;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.querydialog.AggregationQueryEditor;
 import t3.utils.querydialog.FindQueryEditor;
 import t3.utils.querydialog.QueryEditor;
@@ -46,7 +46,7 @@ import t3.utils.widgets.SwtUtils;
  * Dialog that builds a new saved query of one of the non-folder item types, picks its folder and
  * optional target, and stores it in the resource tree on Save.
  */
-public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog {
+public class AddNewQueryDialog extends BaseDialog implements FolderComboHelper {
     private FilterTextBox nameField;
 
     private QueryEditor collectionEditor;
@@ -76,7 +76,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
     public AddNewQueryDialog(Shell parentShell, final ShareableResource parentFolder) {
         super(parentShell, "AddNewQueryDialog_", true);
         this.parentFolder = parentFolder;
-        setDefaultSize(600,516);
+        setPreferredSize(600,516);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
 
         // The limit is checked before trimming, so surrounding spaces count toward the 125.
         if (payload.length() > 125) {
-            throw new AppRuntimeException(HistoryUtils.tooLongMessage("query"));
+            throw new AppRuntimeException(QueryFolderDialogs.nameTooLongMessage("query"));
         }
 
         HistoryItem resultObj = getActiveEditor().createItem();
@@ -415,9 +415,9 @@ public class AddNewQueryDialog extends BaseDialog implements HistoryAwareDialog 
                 // A same-named item in the same folder counts as a clash only when it is a
                 // different item, not this one.
                 if (existing != null && !theItem.getId().toString().equals(existing.getMetadata().getStringId())) {
-                    if (!HistoryUtils.canOverwrite(existing)) {
+                    if (!QueryFolderDialogs.canEdit(existing)) {
                         MessageDialogs.showError(getShell(), "Name already in use",
-                            String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.", theItem.getTypeNames(), theItem.getName()), false);
+                            String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.", theItem.getTypeNames(), theItem.getName()));
                         confirmed = false;
 
                     }

@@ -1261,7 +1261,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         // items are containers.
         final boolean isContainerContext = state.singleSelected && (state.allContainersSelected || state.hasFolderSelected);
 
-        node.accept(new ContextMenuPopulator(this, menu, isContainerContext, state));
+        node.dispatch(new ContextMenuPopulator(this, menu, isContainerContext, state));
     }
 
     @Override

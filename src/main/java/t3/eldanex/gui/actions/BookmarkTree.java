@@ -43,7 +43,7 @@ import app.utils.gui.ViewActions;
 import app.utils.gui.FilterPanel;
 import app.utils.gui.ColumnEditorActivation;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.ui.common.types.NameValidation;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.history.TabType;
 
 /**
@@ -123,14 +123,14 @@ public class BookmarkTree implements ViewActions {
 
     }
 
-    private boolean validateFolderName(String name, HistoryItem historyItem) {
+    boolean validateFolderName(String name, HistoryItem historyItem) {
         // The lookup runs before the checks, so findByName is called even for an empty name.
         HistoryItem old = ResourceRegistry.primary.findByName(name, historyItem.getParentId());
         if (name.trim().isEmpty()) {
             MessageDialogs.showInformation(AppWindow.getShell(), "Empty folder name", "Empty folder name is provided. Please enter a valid folder name.");
             return false;
         } else if (name.trim().length() > 125) {
-            MessageDialogs.showMessage(AppWindow.getShell(), "Folder name is too long", NameValidation.tooLongMessage("folder"));
+            MessageDialogs.showInformation(AppWindow.getShell(), "Folder name is too long", QueryFolderDialogs.nameTooLongMessage("folder"));
             return false;
         } else if (old != null && !Objects.equals(old.getId(), historyItem.getId())) {
             MessageDialogs.showInformation(AppWindow.getShell(), "Folder name exists", "A folder with the same name already exists. Please enter another name.");

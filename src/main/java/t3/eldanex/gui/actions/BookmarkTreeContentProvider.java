@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import app.eldanex.gui.AppWindow;
@@ -206,8 +205,8 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
     }
 
     /**
-     * Reloads the bookmarks on the viewer's thread and selects the nodes with the given ids (id
-     * strings or UUIDs); the tracked nodes are revealed too and then forgotten.
+     * Refreshes the viewer on its thread, selects the nodes with the given ids (resource id
+     * strings) and reveals the tracked nodes too, which are then forgotten.
      */
     public void refreshItems(List ids) {
         SwtUtils.runOnViewerControl(viewer, () -> {
@@ -217,26 +216,20 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
     }
 
     /**
-     * Reloads the bookmarks, reveals the nodes with the given or tracked ids and selects those with
-     * the given ids. The selection is left alone when none of them is in the tree.
+     * Ids applied through the selection state (moved or copied bookmarks) are brought into view.
+     */
+    @Override
+    public void onIdsApplied(List ids) {
+        refreshItems(ids);
+    }
+
+    /**
+     * Selects the nodes with the given ids, expanding them when they are folders, and reveals the
+     * tracked nodes.
      */
     protected void updateItems(List ids, TreeViewer viewer) {
-        reload();
-        Set<String> wanted = new HashSet<>();
-        ids.forEach(id -> wanted.add(String.valueOf(id)));
-        Set<String> shown = new HashSet<>(wanted);
-        shown.addAll(trackedIds);
-
-        List<Object> selected = new ArrayList<>();
-        for (ContainerNode node : findNodes(shown)) {
-            viewer.reveal(node);
-            if (wanted.contains(node.getKey())) {
-                selected.add(node);
-            }
-        }
-        if (!selected.isEmpty()) {
-            viewer.setSelection(new StructuredSelection(selected), true);
-        }
+        revealInTree(ids, viewer);
+        findNodes(trackedIds).forEach(viewer::reveal);
     }
 
     /**
@@ -244,7 +237,7 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
      * the stored expansion.
      */
     public void reload() {
-        getRootNodes().stream()
+        ((List<Object>) getRootNodes()).stream()
                 .filter(FolderNode.class::isInstance)
                 .map(FolderNode.class::cast)
                 .forEach(this::refreshBookmarkNode);
@@ -252,15 +245,6 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
             viewer.refresh();
             applyFilterView();
         });
-    }
-
-    /**
-     * Returns those of the given ids whose nodes are in the tree.
-     */
-    public List resolveIds(List ids) {
-        Set<String> wanted = new HashSet<>();
-        ids.forEach(id -> wanted.add(String.valueOf(id)));
-        return findNodes(wanted).stream().map(ContainerNode::getKey).toList();
     }
 
     /**

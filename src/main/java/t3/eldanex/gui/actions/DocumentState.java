@@ -103,7 +103,7 @@ public class DocumentState {
      * or {@code null} if there is none.
      */
     public TabItem2 getSource() {
-        return wrapper == null ? null : wrapper.unwrap();
+        return wrapper == null ? null : wrapper.getTabItem();
     }
 
     /**

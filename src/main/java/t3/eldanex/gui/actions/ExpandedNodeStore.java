@@ -197,7 +197,7 @@ public abstract class ExpandedNodeStore {
         }
         // Recurses only into children that have children of their own, since leaves cannot be
         // expanded.
-        node.getChildNodes().forEach(child -> {
+        ((Collection<TreeNode>) node.getChildNodes()).forEach(child -> {
             if (child.getChildNodes().isEmpty() == false) {
                 setExpanded(child, expanded);
             }
@@ -284,7 +284,7 @@ public abstract class ExpandedNodeStore {
                 } else {
                     if (FeatureFlags.TEAM_SHARING.isEnabled()) {
                         if (topNode instanceof SharedFolderNode vr) {
-                            cmap.put(vr.getResource().getId().toHexString(), itemSet);
+                            cmap.put(vr.getSharedItem().getId().toHexString(), itemSet);
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public abstract class ExpandedNodeStore {
             nodeMap.keySet().forEach(key -> {
                 TreeNode top = (TreeNode) items.stream().filter(topNode -> {
                     if (topNode instanceof SharedFolderNode vr && 
-                        vr.getResource().getId().toHexString().equals(key)) {                        
+                        vr.getSharedItem().getId().toHexString().equals(key)) {                        
                         return true;
                     }
                     return false;
@@ -438,11 +438,11 @@ public abstract class ExpandedNodeStore {
     private static Stack collectChildren(TreeNode parent) {
         Stack stack = new Stack<>();
         if (parent instanceof FolderNode fn) {
-            ContainerElement ce = fn.getSelectedContainer();
+            ContainerElement ce = fn.getConnectionNode();
             if (ce == null) {
-                stack.addAll(fn.getFirstContainer().getChildNodes());
-                stack.addAll(fn.getSecondContainer().getChildNodes());
-                stack.addAll(fn.getThirdContainer().getChildNodes());
+                stack.addAll(fn.getMongoNode().getChildNodes());
+                stack.addAll(fn.getSqlNode().getChildNodes());
+                stack.addAll(fn.getBookmarkNode().getChildNodes());
             } else {
                 stack.addAll(ce.getChildNodes());
             }
@@ -477,7 +477,7 @@ public abstract class ExpandedNodeStore {
             Set set = nodeMap.keySet();
             SharedFolderNode match = null;
             // The hex id of the changed folder is compared with the keys of each pending tab.
-            String hexstr = item.getResource().getId().toHexString();
+            String hexstr = item.getSharedItem().getId().toHexString();
             if (set.contains(hexstr) && getTreeItems().contains(item)) {
                 match = item;
             }
@@ -518,7 +518,7 @@ public abstract class ExpandedNodeStore {
             nodeSet.removeIf(existingKey -> ((String) existingKey).equals(key));
             newPending.put(tabName, pending);
             if (pending.isEmpty() == false) {
-                mergeSharedItem(pending, tabName, item);
+                mergeSharedItem(pending, (String) tabName, item);
             }
         });
     }

@@ -4,6 +4,7 @@ import com.google.common.base.Joiner;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -499,7 +500,7 @@ public class FolderDetailsPanel extends Composite {
 
         Pair<Instant, String> timeByUser = null;
         if (node.isSelectable()) {
-            for (TreeNode container : node.getChildNodes()) {
+            for (TreeNode container : (Collection<TreeNode>) node.getChildNodes()) {
                 if (container instanceof ContainerNode) {
                     ContainerNode containerNode = (ContainerNode) container;
                     if (containerNode.isSelectable()) {
@@ -511,8 +512,8 @@ public class FolderDetailsPanel extends Composite {
                             timeByUser = name;
                         }
                     } else {
-                        Instant second = containerNode.getHistoryItem().getTimestamp();
-                        String first = containerNode.getHistoryItem().getModifiedBy();
+                        Instant second = containerNode.getInfo().getModifiedAt();
+                        String first = containerNode.getInfo().getModifiedBy();
                         if ((timeByUser == null) || (second != null && timeByUser.getFirst().compareTo(second) < 0)) {
                             timeByUser = new Pair<>(second, first);
                         }
@@ -520,7 +521,7 @@ public class FolderDetailsPanel extends Composite {
                 }
             }
         } else {
-            timeByUser = new Pair<>(node.getHistoryItem().getTimestamp(), node.getHistoryItem().getModifiedBy());
+            timeByUser = new Pair<>(node.getInfo().getModifiedAt(), node.getInfo().getModifiedBy());
         }
         return timeByUser;
     }

@@ -18,22 +18,19 @@ import t3.eldanex.gui.sqltab.SqlBookmark;
 import t3.eldanex.gui.sqltab.SqlTab;
 import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
-import t3.utils.connman.replica.ReplicaMember;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.treeview.BucketNode;
-import t3.utils.nodes.CollectionNode;
+import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.nodes.CollectionState;
+import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.HostNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.nodes.NamespaceNode;
 import t3.utils.treeview.ObjectNode;
-import t3.utils.nodes.sql.FieldBase;
-import t3.utils.swt.tabs.TabContent;
-import t3.utils.dock.tabs.TabHolder;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.history.TabType;
 
 /**
@@ -49,7 +46,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     public OpenBookmarkDialog(Shell shell, HistoryItem resource) {
         super(shell, "OpenBookmarkDialog_", true, resource.getResourceType(), resource, resource.getTarget());
 
-        this.setDefaultSize(650, 463);
+        this.setPreferredSize(650, 463);
         // The default result of -1 means nothing was opened; each accept path replaces it with a
         // TabType ordinal.
         setReturnCode(-1);
@@ -97,7 +94,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                 return;
             }
 
-            CollectionTab2 qe = appWindow.openCollectionTab(collectionNode.getConnection(), collectionNode.getDatabaseName(), collectionNode.getName(), dialogName);
+            CollectionTab2 qe = appWindow.openCollectionView(collectionNode.getConnection(), collectionNode.getDatabaseName(), collectionNode.getName(), dialogName);
             if (qe == null) {
                 return;
             }
@@ -135,7 +132,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
      */
     @Override
     protected void onScriptAccept() {
-        ReplicaMember replicaMember = null;
+        ServerAddress2 replicaMember = null;
 
         Connection3 conn = getSelectedNode().getConnection();
 
@@ -159,7 +156,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                         if (cn.findChild("test") != null) {
                             serverName = "test";
                         } else {
-                            List<DatabaseNode> dblist = cn.getDatabases();
+                            List<DatabaseNode> dblist = cn.getChildren();
                             if (dblist.isEmpty()) {
                                 serverName = null;
                             } else {
@@ -168,7 +165,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                         }
                     } else {
                         if (getSelectedNode() instanceof HostNode) {
-                            replicaMember = ((HostNode) getSelectedNode()).getReplicaMember();
+                            replicaMember = ((HostNode) getSelectedNode()).getHost();
                             Logger.debug("Opening IntelliShell to replica member {0}", replicaMember);
 
                             // A host node is expected to sit two levels below its ConnectionNode.
@@ -178,7 +175,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                             if (cn.findChild("test") != null) {
                                 serverName = "test";
                             } else {
-                                List<DatabaseNode> dblist = cn.getDatabases();
+                                List<DatabaseNode> dblist = cn.getChildren();
                                 if (dblist.isEmpty()) {
                                     serverName = null;
                                 } else {
@@ -186,23 +183,23 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                                 }
                             }
                         } else {
-                            if (getSelectedNode() instanceof FieldBase) {
-                                serverName = ((FieldBase) getSelectedNode()).getDatabaseName();
+                            if (getSelectedNode() instanceof IndexOptions2) {
+                                serverName = ((IndexOptions2) getSelectedNode()).getDatabaseName();
                             } else {
                                 if (getSelectedNode() instanceof IndexNode) {
                                     IndexNode indexNode = (IndexNode) getSelectedNode();
-                                    serverName = indexNode.getOwner() == null ? null : indexNode.getOwner().getName();
+                                    serverName = indexNode.getDatabase() == null ? null : indexNode.getDatabase().getName();
                                 } else {
                                     if (getSelectedNode() instanceof BucketNode) {
                                         serverName = ((BucketNode) getSelectedNode()).getDatabaseName();
                                     } else {
-                                        if (getSelectedNode() instanceof NamespaceNode) {
-                                            serverName = ((NamespaceNode) getSelectedNode()).getDatabaseName();
+                                        if (getSelectedNode() instanceof CollectionNode2) {
+                                            serverName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
                                         } else {
                                             if (getSelectedNode() instanceof ObjectNode) {
                                                 serverName = ((ObjectNode) getSelectedNode()).getDatabaseName();
-                                            } else if (getSelectedNode() instanceof CollectionState) {
-                                                serverName = ((CollectionState) getSelectedNode()).getDatabaseName();
+                                            } else if (getSelectedNode() instanceof FunctionItem) {
+                                                serverName = ((FunctionItem) getSelectedNode()).getDatabaseName();
                                             } else {
                                                 serverName = null;
                                             }
@@ -216,14 +213,14 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             }
         }
 
-        final ReplicaMember replicaMemberf = replicaMember;
+        final ServerAddress2 replicaMemberf = replicaMember;
 
         // A replica hint is passed only when a host node was chosen; otherwise it is null.
-        Supplier<ReplicaMember> hintSupplier = (replicaMemberf != null) ?
+        Supplier<ServerAddress2> hintSupplier = (replicaMemberf != null) ?
             (() -> replicaMemberf) :
             null;
 
-        appWindow.openIntelliShell(
+        appWindow.openShellTab(
             appWindow.getTabManager().getActiveFolder(),
             conn,
             serverName,
@@ -231,12 +228,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             "",
             hintSupplier,
             getSelectedNode()::getColor,
-            (Consumer<TabHolder>) holder -> {
-                TabContent content = holder.getContent();
-                if (content instanceof IntelliShellTab) {
-                    ((IntelliShellTab) content).applyBookmark(targetKind, true);
-                }
-            },
+            (Consumer<IntelliShellTab>) shellTab -> shellTab.applyBookmark(targetKind, true),
             (Consumer<Exception>) e -> {},
             null,
             null,
@@ -250,7 +242,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     protected void onAggregationAccept() {
         // The cast assumes the selected node is a CollectionNode; any other node type throws
         // ClassCastException.
-        CollectionNode viewNode = (CollectionNode) getSelectedNode();
+        IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
 
         if (viewNode.isUnavailable()) {
             return;
@@ -276,7 +268,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     protected void onSqlQueryAccept() {
         SqlTab qe = null;
         if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof CollectionNode2) {
-            CollectionNode viewNode = (CollectionNode) getSelectedNode();
+            IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
 
             if (viewNode.isUnavailable()) {
                 return;
@@ -284,8 +276,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
 
             qe = appWindow.openSqlTab(appWindow.getTabManager().getActiveFolder(), viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.getName(), dialogName);
         } else {
-            if (getSelectedNode() instanceof FieldBase) {
-                FieldBase tableNode = (FieldBase) getSelectedNode();
+            if (getSelectedNode() instanceof IndexOptions2) {
+                IndexOptions2 tableNode = (IndexOptions2) getSelectedNode();
 
                 qe = appWindow.openSqlTab(appWindow.getTabManager().getActiveFolder(),
                     tableNode.getConnection(),

@@ -2,7 +2,7 @@ package t3.eldanex.gui.actions;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.common.auth.AccountManager;
+import t3.common.account.AccountManager;
 import app.connections.tree.RepositoryNode;
 
 class OwnerColumnLabelProvider extends ColumnLabelProvider {

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Image;
 
 import app.connections.tree.FolderNode;
 import app.connections.tree.TreeNode;
-import app.utils.gui.AppFont;
+import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.widgets.SwtUtils;
@@ -44,7 +44,7 @@ class QueryLabelProvider extends ColumnLabelProvider {
     public Font getFont(Object o) {
         if (o instanceof FolderNode) {
             // Only FolderNode gets the bold title font; other nodes use the default font.
-            return FontManager.getFontForDisplay(AppFont.DIALOG_TITLE_MAIN_FONT, SwtUtils.getDisplay());
+            return FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, SwtUtils.getDisplay());
         }
 
         return super.getFont(o);

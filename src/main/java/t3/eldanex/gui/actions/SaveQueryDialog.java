@@ -24,12 +24,12 @@ import eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.reschema.CollectionRef;
 import app.model.ResourceType2;
 import app.model.ShareableResource;
-import t3.resources.tree.ResourceEntry;
+import app.sharing.invites.ShareItem;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.RepositoryNode;
-import t3.resources.tree.nodes.RootFolderNode;
-import t3.resources.tree.nodes.TreeNode;
+import app.connections.tree.SharedFolderNode;
+import app.connections.tree.TreeNode;
 import app.utils.FeatureFlags;
 import app.utils.NamedItem;
 import app.utils.Platform2;
@@ -38,7 +38,7 @@ import app.utils.gui.FilterChangeListener;
 import app.utils.gui.FilterTextBox;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.notices.NoticePopup;
+import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -48,7 +48,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.history.ActionLocation;
-import t3.utils.usage.analytics.attributes.BookmarkValidation;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.history.TabType;
 
 /**
@@ -94,7 +94,7 @@ public class SaveQueryDialog extends BaseDialog {
         this.queryTypeInfo = TabType.getQueryType(queryType);
 
         // The dialog opens at 370 by 489 pixels by default.
-        setDefaultSize(370, 489);
+        setPreferredSize(370, 489);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SaveQueryDialog extends BaseDialog {
             onDone.accept(item, true);
 
             if (showMessage) {
-                NoticePopup.INSTANCE.showNotice(shell, NoticeType.INFO,
+                NoticeManager.INSTANCE.showNotice(shell, NoticeType.INFO,
                     item.getDisplayName() + " has been successfully saved."
                 );
             }
@@ -355,15 +355,15 @@ public class SaveQueryDialog extends BaseDialog {
         if (node instanceof FolderNode) {
             FolderNode folder = (FolderNode) node;
             if (folder instanceof LocalResourcesFolder) {
-                id = FolderBookmarkStore.getInstance().getLocalFolder().getId();
-            } else if (folder instanceof RootFolderNode) {
-                RootFolderNode scriptsRootFolderNode = (RootFolderNode) folder;
-                id = ResourceRegistry.findRootFolder(scriptsRootFolderNode.getRoot())
-                    .getId();
+                id = FolderBookmarkStore.getInstance().getLocalFolder().getId().toString();
+            } else if (folder instanceof SharedFolderNode) {
+                SharedFolderNode scriptsRootFolderNode = (SharedFolderNode) folder;
+                id = ResourceRegistry.findOrCreateFor(scriptsRootFolderNode.getSharedItem())
+                    .getId().toString();
             }
         } else if (node instanceof RepositoryNode) {
             RepositoryNode repoNode = (RepositoryNode) node;
-            ResourceEntry entry = repoNode.getResource();
+            ShareItem entry = repoNode.getResource();
             if (entry != null) {
                 if (repoNode.isSelectable()) {
                     id = entry.getMetadata()
@@ -415,18 +415,18 @@ public class SaveQueryDialog extends BaseDialog {
 
         this.folderId = folderUuidOf(this.folderTree.getSelectedItem());
         // The lookup runs before the length check, but its result is used only if the name passes.
-        existingBookmark = target.getResourceKind().findExisting(this.name, this.folderId);
+        existingBookmark = target.getResourceKind().findResourceByName(this.name, this.folderId);
 
         // The trimmed name may be at most 125 characters.
         if (this.name.trim().length() > 125) {
-            MessageDialogs.showMessage(AppWindow.getShell(), String.format("%s name is too long", queryTypeInfo.value()), BookmarkValidation.nameTooLongMessage(queryTypeInfo.value()));
+            MessageDialogs.showInformation(AppWindow.getShell(), String.format("%s name is too long", queryTypeInfo.value()), QueryFolderDialogs.nameTooLongMessage(queryTypeInfo.value()));
             return;
         }
 
         if (existingBookmark != null) {
             // Anything under the same name as the source is OK
             if (!this.target.getId().toString().equals(existingBookmark.getMetadata().getId())) {
-                if (BookmarkValidation.canOverwrite(existingBookmark)) {
+                if (QueryFolderDialogs.canEdit(existingBookmark)) {
                     boolean confirm = MessageDialogs.confirmOkCancel(getShell(), "Name already in use",
                         String.format("A %s of this type named \"%s\" already exists. Do you want to overwrite it?", queryTypeInfo, name));
                     if (!confirm) {
@@ -434,8 +434,7 @@ public class SaveQueryDialog extends BaseDialog {
                     }
                 } else {
                     MessageDialogs.showError(getShell(), "Name already in use",
-                        String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.", queryTypeInfo, name),
-                        false);
+                        String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.", queryTypeInfo, name));
                     return;
                 }
             }

@@ -15,14 +15,12 @@ import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.FunctionNode;
+import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.HostNode;
 import t3.utils.treeview.IndexNode;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.ViewNode;
-import t3.utils.treeview.base.FieldBase;
 import eldanex.gui.recent.HistoryItem;
 
 /**
@@ -36,7 +34,7 @@ public class SelectTargetDialog extends TargetDialogBase {
     public SelectTargetDialog(Shell parentShell, ResourceType2 mode, HistoryItem targetKind, CollectionRef initialTarget) {
         super(parentShell, "SelectQueryTargetDialog_", true, mode, targetKind, initialTarget);
         this.targetLabel = mode == ResourceType2.SCRIPT ? ScriptHistoryEntry.queryTypeNames() : HistoryItem.queryTypeNames();
-        setDialogSize( 650, 463);
+        setPreferredSize( 650, 463);
         // Return code starts at -1, so the dialog does not report OK unless an accept handler sets
         // it.
         setReturnCode(-1);
@@ -142,25 +140,25 @@ public class SelectTargetDialog extends TargetDialogBase {
                     databaseName = ((DatabaseNode)children.get(0)).getName();
                 }
             }
-        } else if (getSelectedNode() instanceof FieldBase) {
-            databaseName = ((FieldBase)getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof IndexOptions2) {
+            databaseName = ((IndexOptions2)getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof IndexNode) {
             IndexNode index = (IndexNode) getSelectedNode();
-            if (index.getIndex() != null) {
-                databaseName = index.getIndex().getName();
+            if (index.getDatabase() != null) {
+                databaseName = index.getDatabase().getName();
             }
         } else if (getSelectedNode() instanceof BucketNode)
         {
             databaseName = ((BucketNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof ViewNode)
+        } else if (getSelectedNode() instanceof CollectionNode2)
         {
-            databaseName = ((ViewNode) getSelectedNode()).getDatabaseName();
+            databaseName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof ObjectNode)
         {
             databaseName = ((ObjectNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof FunctionNode)
+        } else if (getSelectedNode() instanceof FunctionItem)
         {
-            databaseName = ((FunctionNode) getSelectedNode()).getDatabaseName();
+            databaseName = ((FunctionItem) getSelectedNode()).getDatabaseName();
         }
         // Script targets never carry a collection.
         result = new CollectionRef(connection.getId(), databaseName, null);
@@ -191,8 +189,8 @@ public class SelectTargetDialog extends TargetDialogBase {
                 return;
             }
             result = new CollectionRef(mongoIndexNode.getConnection().getId(), mongoIndexNode.getDatabaseName(), mongoIndexNode.getName());
-        } else if (getSelectedNode() instanceof FieldBase) {
-            FieldBase field = (FieldBase)getSelectedNode();
+        } else if (getSelectedNode() instanceof IndexOptions2) {
+            IndexOptions2 field = (IndexOptions2)getSelectedNode();
             result = new CollectionRef(field.getConnection().getId(), field.getDatabaseName(), null);
         } else if (getSelectedNode() instanceof DatabaseNode) {
             DatabaseNode database = (DatabaseNode)getSelectedNode();

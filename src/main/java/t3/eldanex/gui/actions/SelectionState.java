@@ -26,7 +26,7 @@ public interface SelectionState {
 	default void mergeSelection(Pair existing, Pair current) {
 		// Keeps the first mapping recorded for an id. The flag is true only if both pairs are
 		// flagged.
-		selectionMap.putIfAbsent(((Resource2) existing.getFirst()).getId(), new Pair(((Resource2) current.getFirst()).getId(), (Boolean)existing.getSecond() && (Boolean)current.getSecond()));
+		selectionMap.putIfAbsent(((Resource2) existing.getFirst()).getId().toString(), new Pair(((Resource2) current.getFirst()).getId().toString(), (Boolean)existing.getSecond() && (Boolean)current.getSecond()));
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Composite;
@@ -35,8 +36,7 @@ import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.TreeViewer;
-import t3.utils.treeview.base.FieldBase;
+import t3.utils.treeview.IndexOptions2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -291,7 +291,7 @@ public abstract class TargetDialogBase extends BaseDialog {
 
     private boolean isSqlTargetValid() {
         return selectedNode != null && (selectedNode instanceof CollectionNode3 || selectedNode instanceof CollectionNode2
-                || selectedNode instanceof FieldBase || selectedNode instanceof DatabaseNode);
+                || selectedNode instanceof IndexOptions2 || selectedNode instanceof DatabaseNode);
     }
 
     /**

@@ -110,7 +110,7 @@ public class TargetPicker {
             String databaseName = collectionNode.getDatabaseName();
             String collectionName = treeNode.getName();
 
-            setTarget(new CollectionRef(connection.getServerInfo().getId(), databaseName, collectionName));
+            setTarget(new CollectionRef(connection.getInfo().getId(), databaseName, collectionName));
         } else {
             MessageDialogs.showError( picker.getShell(), "Invalid Import Source",
                     "Selected source must be a collection node" );

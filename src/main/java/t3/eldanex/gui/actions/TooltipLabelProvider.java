@@ -2,8 +2,8 @@ package t3.eldanex.gui.actions;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.resources.LockableResource;
-import t3.resources.core.AbstractResource;
+import app.model.ShareableResource;
+import app.sharing.invites.ShareItem;
 import app.connections.tree.RepositoryNode;
 
 class TooltipLabelProvider extends ColumnLabelProvider {
@@ -25,11 +25,11 @@ class TooltipLabelProvider extends ColumnLabelProvider {
             if(repositoryNode.isSelectable()){
                 return null;
             }else{
-                AbstractResource abstractResource = repositoryNode.getResource();
-               if( abstractResource instanceof LockableResource){
+                ShareItem abstractResource = repositoryNode.getResource();
+               if( abstractResource instanceof ShareableResource){
                    // A resource with a lock holder counts as read-only; unlocked or non-lockable
                    // resources get the open-to-all message.
-                   if(((LockableResource) abstractResource).getLockedBy() != null){
+                   if(((ShareableResource) abstractResource).getLockedBy() != null){
                        return  String.format("The %s is set to read-only and can only be overwritten by the query author and by the shared folder managers.",repositoryNode.resolveIcon());
                    }
                }

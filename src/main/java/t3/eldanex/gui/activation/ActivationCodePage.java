@@ -108,7 +108,7 @@ public class ActivationCodePage extends LicenseWizardPage
         errorLabel.setVisible(false);
         getActivationWizard().getContainer().updateButtons();
         // The code is trimmed so stray whitespace from a paste does not fail the check.
-        getActivationWizard().getCodeReceiver().submitCode(codeText.getText().trim()).whenComplete((v, throwable) ->
+        getActivationWizard().getLoginState().submitCode(codeText.getText().trim()).whenComplete((v, throwable) ->
         {
             // The flag is cleared on the display thread whatever the outcome, so the user can
             // retry after an error.
@@ -160,6 +160,6 @@ public class ActivationCodePage extends LicenseWizardPage
     @Override
     public IWizardPage getNextPage()
     {
-        return getActivationWizard().completionPage;
+        return getActivationWizard().finishPage;
     }
 }

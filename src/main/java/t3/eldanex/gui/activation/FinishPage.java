@@ -96,7 +96,7 @@ public class FinishPage extends LicenseWizardPage
 				// Assumes every trial-only activated edition is a DaysLeftLicense; any other type
 				// throws ClassCastException.
 				DaysLeftLicense daysLeftLicense = (DaysLeftLicense) activatedEdition;
-				int days = daysLeftLicense.getDaysLeft();
+				int days = daysLeftLicense.getDaysRemaining();
 				// Replaces the "XX" placeholder text set in buildPage with the real day count.
 				trialLabel.setText("Your " + days + " day full product trial is now active.");
 			} else {

@@ -189,7 +189,7 @@ public abstract class LicenseWizardPage extends BaseWizardPage {
     
     // On a Mac with the default theme, the link's background is set explicitly to its current
     // value.
-    if (Platform2.isMac() && !ThemeSettings.INSTANCE.isCustomTheme()) {
+    if (Platform2.isMac() && !ThemeSettings.instance.isThemeApplied()) {
       link.setBackground(link.getBackground());
     }
 

@@ -169,7 +169,7 @@ public class LoginPage extends LicenseWizardPage
 	{
 		// Negative days left means expired; day zero still counts as valid. Trial-only editions
 		// never count as expired here.
-		final int daysLeft = licenseFromHub.getDaysLeft(Clock.systemDefaultZone());
+		final int daysLeft = licenseFromHub.daysRemaining(Clock.systemDefaultZone());
 		return (!installedEdition.isTrialOnly() && daysLeft < 0);
 	}
 

@@ -6,7 +6,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.pmw.tinylog.Logger;
 
 import t3.common.certificates.LicenseRefresher;
-import t3.common.login.CodeReceiver;
+import t3.common.account.CodeReceiver;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
 import t3.utils.telemetry.TelemetryLogger;
@@ -36,7 +36,7 @@ class LoginPollTask extends TimerTask
         }
 
         TelemetryLogger.INSTANCE.logInAppRegistrationBrowserLaunch();
-        final CodeReceiver receiver = wizard.getActivationWizard().getCodeReceiver();
+        final CodeReceiver receiver = wizard.getActivationWizard().getLoginState();
 
         //make sure the link is visible to the user at this point
         SwtUtils.syncExecIfAlive(wizard.activationCodeLink, () -> wizard.activationCodeLink.setVisible(true));
@@ -48,7 +48,7 @@ class LoginPollTask extends TimerTask
             wizard.accountManager.startLogin(receiver).whenComplete((result, throwable) ->
             {
                 // compare the receiver to make sure we are still in the same flow
-                if(!receiver.equals(wizard.getActivationWizard().getCodeReceiver()))
+                if(!receiver.equals(wizard.getActivationWizard().getLoginState()))
                 {
                     // If the wizard has made a new code receiver since this login started, this
                     // result belongs to an abandoned flow and is dropped.

@@ -160,7 +160,7 @@ public class NoLicensePage extends LicenseWizardPage
     @Override
     public IWizardPage getPreviousPage()
     {
-        return getActivationWizard().activationStartPage;
+        return getActivationWizard().activationIntroPage;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ProductActivationPage2 extends LicenseWizardPage
         // link to the page bottom.
         footer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, true).align(SWT.LEFT, SWT.BOTTOM).build());
 
-        createActionLink(footer, null, "Troubleshooting options", () -> getContainer().showPage(getActivationWizard().troubleshootingPage));
+        createActionLink(footer, null, "Troubleshooting options", () -> getContainer().showPage(getActivationWizard().productActivationPage));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ProductActivationPage2 extends LicenseWizardPage
         ((DialogHelper)getActivationWizard().getContainer()).getButton(IDialogConstants.NEXT_ID).setFocus();
         // The receiver is reset each time the page is shown. Login callbacks from an earlier flow
         // then fail their receiver comparison and are ignored.
-        getActivationWizard().resetCodeReceiver();
+        getActivationWizard().resetLoginState();
 
         // Each refresh starts a new check with a 30000 ms (30 s) timeout and replaces checkFuture.
         checkFuture = FutureUtils.runAsFuture(() ->
@@ -129,7 +129,7 @@ public class ProductActivationPage2 extends LicenseWizardPage
     @Override
     public IWizardPage getPreviousPage()
     {
-        return getActivationWizard().introPage;
+        return getActivationWizard().eulaPage;
     }
 
     @Override

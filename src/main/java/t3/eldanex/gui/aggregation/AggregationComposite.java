@@ -73,7 +73,6 @@ import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.actions.DocumentState;
 import t3.eldanex.gui.actions.QueryEditorHost;
 import t3.eldanex.gui.actions.SaveQueryDialog;
-import t3.eldanex.gui.querycode.QueryCodeSource;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.database.ConnectionEventListener;
@@ -138,7 +137,7 @@ import t3.utils.history.ActionLocation;
 import t3.utils.history.BookmarkState;
 import t3.utils.history.QueryController;
 import t3.utils.saved.queries.dialogs.SaveChoiceDialog;
-import t3.utils.saved.queries.dialogs.TabType;
+import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
 import app.utils.settings.AppProperties;
 import app.utils.settings.KeyValueStore;
@@ -517,7 +516,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		rootLayout.topControl = mainPanel;
 		
 		buildSourceSelector(mainPanel, connection, databaseName, collection);
-		SwtUtils.addHorizontalLine(mainPanel);
+		SwtUtils.createSeparator(mainPanel);
 		buildToolBars(mainPanel);
 		
 		upperRow = 
@@ -631,10 +630,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	/**
-	 * Rebuilds a tab from saved TabState. The connection is null at first and is attached
+	 * Rebuilds a tab from saved NodeState. The connection is null at first and is attached
 	 * asynchronously through restoreConnection.
 	 */
-	AggregationComposite (TabState shellState, KeyValues data) {
+	AggregationComposite (NodeState shellState, KeyValues data) {
 		this (
 			(Composite) data.get(PARENT_KEY), 
 			((Integer) shellState.get("style")).intValue(), 
@@ -689,7 +688,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// on the server version, so they are recomputed here.
 		restoreConnection(shellState, (Consumer<Connection3>) conn -> {
 			sourceSelector.setConnection(conn);
-			for (StageEditor stageEditor : (List<StageEditor>) stageEditors) {
+			for (AggregationStageEditor stageEditor : (List<AggregationStageEditor>) stageEditors) {
 				stageEditor.resetOperatorList();
 				stageEditor.refreshProposals();
 			}
@@ -911,7 +910,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public void setShowAutomaticProposals(boolean automaticProposals) {
 		this.showAutomaticProposals = automaticProposals;
 		
-		for (StageEditor i : (List<StageEditor>) stageEditors)
+		for (AggregationStageEditor i : (List<AggregationStageEditor>) stageEditors)
 			i.setShowAutomaticProposals(automaticProposals);
 	}
 
@@ -964,7 +963,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			connection != null &&
 			database != null &&
 			index != null && 
-			getConnection().getIdentity().equals(connection.getIdentity()) && 
+			getConnection().getId().equals(connection.getId()) && 
 			getDatabaseName().equals(database.getName())) {
 
 			if (isViewEditor && !creatingView && getViewName().equals(index.getName())) {
@@ -987,7 +986,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			}
 		}
 
-		lastExecutedQuery.setSource(lastExecutedQuery.getDatabaseName(), newCollection);
+		lastExecutedQuery.setNamespace(lastExecutedQuery.getDatabaseName(), newCollection);
 		refreshQueryCode();
 		refreshResults();
 	}
@@ -1096,12 +1095,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	
-	public StageEditor 
+	public AggregationStageEditor 
 	getActiveStageEditor() {
 		Control topControl = stageEditorLayout.topControl;
 		return 
-			(topControl instanceof StageEditor) ? 
-				(StageEditor) topControl : 
+			(topControl instanceof AggregationStageEditor) ? 
+				(AggregationStageEditor) topControl : 
 				null;
 	}
 	
@@ -1302,7 +1301,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			
 			// Unlike the database and collection listeners, this one does not null-check
 			// lastExecutedQuery.
-			lastExecutedQuery.setSource(db, col);
+			lastExecutedQuery.setNamespace(db, col);
 			
 			if (null != aiHelpPanel)
 				aiHelpPanel.updateSource(conn, db, col);
@@ -1371,7 +1370,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private void refreshOperatorCompatibility() {
 		List compatAggOps = AggregationStage.getCompatibleOperators(getConnection().getServerVersion(), getDatabaseName(), getCollectionName());
 		
-		stageEditors.forEach((Consumer<StageEditor>) bc -> {
+		stageEditors.forEach((Consumer<AggregationStageEditor>) bc -> {
 			bc.resetOperatorList();
 			bc.setCompatibleOperators(compatAggOps);
 		});
@@ -1385,7 +1384,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		List unsuppStages = new ArrayList<>();
 	
-		stageEntries.forEach((Consumer<StageEntry>) r -> {
+		stageEntries.forEach((Consumer<StageEntry2>) r -> {
 			AggregationStage operator = AggregationStage.fromOperatorName(r.getOperatorName());
 			// An unknown operator name counts as unsupported too. Stages are reported by their
 			// 1-based number.
@@ -1472,10 +1471,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		saveItem.addSelectionListener(new QueryDropdownListener(this, historyMenu));
 		ShortcutBinder.bind(saveItem, "Save the current query", ShortcutAction2.MAIN_MENU_QUERY_SAVE_QUERY);
 
-		SwtUtils.addToolSpacer(toolBar, 4);
+		SwtUtils.createSpacerToolItem(toolBar, 4);
 		
 		if (saveQueries) {
-			SwtUtils.addToolSpacer(toolBar, 4);
+			SwtUtils.createSpacerToolItem(toolBar, 4);
 
 			historyItem = new ToolItem (toolBar, SWT.PUSH);
 			historyItem.setImage(IconRegistry2.getIcon(GuiIcon.History));
@@ -1594,7 +1593,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	private void openFile() {
 		focusArea = FocusArea.TOP_LEVEL_TAB;
-		TabFileActions.openFile(this);		
+		TabFileActions.openFromDialog(this);		
 	}
 
 	
@@ -1644,7 +1643,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	final void saveFile() {
 		focusArea = FocusArea.TOP_LEVEL_TAB;
-		TabFileActions.saveFile(this);
+		TabFileActions.save(this);
 	}
 
 	
@@ -1661,7 +1660,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	private void saveFileAs(){
 		focusArea = FocusArea.TOP_LEVEL_TAB;
-		TabFileActions.saveFileAs(this);		
+		TabFileActions.saveAs(this);		
 	}
 			
 	
@@ -1991,7 +1990,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	/**
 	 * entry.number is 1-based, so fromIndex is number-1. The last stage cannot move down.
 	 */
-	void moveStageDown(StageEntry entry) {
+	void moveStageDown(StageEntry2 entry) {
 		if (entry.number < stageEntries.size())
 			moveStage((entry.number - 1), entry.number);
 	}
@@ -2001,7 +2000,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * The first stage cannot move up. For stage 3, moveStage(2, 0) places it at index 1, one place
 	 * up.
 	 */
-	void moveStageUp (StageEntry entry) {
+	void moveStageUp (StageEntry2 entry) {
 		if (entry.number > 1) {
 			moveStage((entry.number - 1), (entry.number - 3));
 		}
@@ -2028,8 +2027,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// refreshed only from here on.
 		int firstRefreshStage = Math.min(fromIndex, toIndex + 1);
 
-		StageEntry entry = (StageEntry) stageEntries.remove(fromIndex);
-		StageEditor stageEditor = (StageEditor) stageEditors.remove(fromIndex);
+		StageEntry2 entry = (StageEntry2) stageEntries.remove(fromIndex);
+		AggregationStageEditor stageEditor = (AggregationStageEditor) stageEditors.remove(fromIndex);
 		AggregationStageView stageResult = (AggregationStageView) stageResults.remove(fromIndex);
 		
 		// Maps the target to the position after removal. For example, moving down from 1 with
@@ -2041,8 +2040,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		stageResults.add(newIndex, stageResult);
 		
 		for (int i = firstRefreshStage; i < stageEntries.size(); i++) {
-			((StageEntry) stageEntries.get(i)).number = (i + 1); 
-			((StageEditor) stageEditors.get(i)).updateStageNumber();
+			((StageEntry2) stageEntries.get(i)).number = (i + 1); 
+			((AggregationStageEditor) stageEditors.get(i)).updateStageNumber();
 			((AggregationStageView) stageResults.get(i)).updateStageNumber();
 		}
 		
@@ -2095,7 +2094,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		// the last enabled stage is the one whose output is shown
 		for (int i = stageEntries.size() - 1; i >= 0; i--) {
-			if (((StageEntry) stageEntries.get(i)).isEnabled()) {
+			if (((StageEntry2) stageEntries.get(i)).isEnabled()) {
 				lastSelectedIndex = i;
 				break;
 			}
@@ -2115,7 +2114,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (pipeline == null)	
 			return;
 		setLastExecutedQuery(pipeline);
-		runPipeline(pipeline, disPipeline, (StageEntry) stageEntries.get(lastSelectedIndex), PipelineViewMode.FullPipeline);
+		runPipeline(pipeline, disPipeline, (StageEntry2) stageEntries.get(lastSelectedIndex), PipelineViewMode.FullPipeline);
 		
 		recentQueries.add(new AggregationStageEntry(buildQueryState(), Instant.now()));
 
@@ -2168,7 +2167,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		AggregateQuery disPipeline = buildPipeline(currentStageIndex + 1, true, true, false);
 		
 		if (pipeline != null)
-			runPipeline(pipeline, disPipeline, (StageEntry) stageEntries.get(currentStageIndex), PipelineViewMode.Output);					
+			runPipeline(pipeline, disPipeline, (StageEntry2) stageEntries.get(currentStageIndex), PipelineViewMode.Output);					
 		resultsFolder.setSelection(stageIoTab); 
 	}
 	
@@ -2191,7 +2190,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		AggregateQuery disPipeline = buildPipeline(currentStageIndex, false, true, false);
 	
 		if (pipeline != null)
-			runPipeline(pipeline, disPipeline, (StageEntry) stageEntries.get(currentStageIndex), PipelineViewMode.Input);
+			runPipeline(pipeline, disPipeline, (StageEntry2) stageEntries.get(currentStageIndex), PipelineViewMode.Input);
 		resultsFolder.setSelection(stageIoTab);
 	}
 
@@ -2211,7 +2210,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				new QueryCodeTab(parent);
 		
 		QueryCodeWidget qcw =
-				new QueryCodeWidget(qcTabItem, SWT.NONE, QueryCodeSource.AGGREGATION_EDITOR);
+				new QueryCodeWidget(qcTabItem, SWT.NONE, t3.eldanex.gui.querycode.TabType.AGGREGATION_EDITOR);
 		qcw.setLayout(
 				GridLayoutBuilder.
 					withoutSpacing().
@@ -2291,7 +2290,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private void runPipeline(
 			AggregateQuery queryImmutable, 
 			AggregateQuery disPipeline, 
-			StageEntry initiator,	
+			StageEntry2 initiator,	
 			PipelineViewMode runState) {
 		
 		if (! AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
@@ -2335,7 +2334,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * stays disabled during a full run until the completion callback turns it back on.
 	 */
 	private @Nullable QueryResultHandler prepareRunHandler(
-		StageEntry run, 
+		StageEntry2 run, 
 		PipelineViewMode selectedState, 
 		int requestIndex
 	) {
@@ -2367,7 +2366,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	/**
 	 * Matched by identity, because stage entries can share operator and spec text.
 	 */
-	private AggregationStageView findStageResults(StageEntry run) {
+	private AggregationStageView findStageResults(StageEntry2 run) {
 		if (run == null)
 			return null;
 		
@@ -2440,7 +2439,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				boolean isTemplate = (si != null) && si.isTemplateDescription(descrRep);
 				
 				// Entries are numbered 1, 2, 3 and so on in pipeline order.
-				StageEntry se = StageEntry.create(stageEntries.size() + 1, operatorName, descrRep, isTemplate, true, false);
+				StageEntry2 se = StageEntry2.create(stageEntries.size() + 1, operatorName, descrRep, isTemplate, true, false);
 				stageEntries.add(se);
 				addStageEditor(se);
 			}
@@ -2507,7 +2506,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			clearStages();
 			
-			for (StageEntry f : (List<StageEntry>) desiredPipeline.getStages()) {
+			for (StageEntry2 f : (List<StageEntry2>) desiredPipeline.getStages()) {
  				// Renumbered by append order, whatever numbers the parsed entries held.
  				f.number = stageEntries.size() + 1;
 				stageEntries.add(f); 
@@ -2776,7 +2775,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	
-	private void insertStageEntry (int insertAt, StageEntry toCopy, boolean isFirst ) {
+	private void insertStageEntry (int insertAt, StageEntry2 toCopy, boolean isFirst ) {
 		insertStageEntry(insertAt, toCopy, isFirst, true);
 	}	
 	
@@ -2785,15 +2784,15 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Inserts a new $match placeholder, or a copy of toCopy, at the 1-based position insertAt.
 	 * Positions out of range are clamped to the start or the end.
 	 */
-	private void insertStageEntry (int insertAt, StageEntry toCopy, boolean isFirst,	boolean focusEditor) {
+	private void insertStageEntry (int insertAt, StageEntry2 toCopy, boolean isFirst,	boolean focusEditor) {
 		
 		if (!AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		// Clamped to [0, size]. For example, with three stages, position 99 appends at index 3.
-		int insertionIndex = Math.min(Math.max(StageEntry.toIndex(insertAt), 0), stageEntries.size());
+		int insertionIndex = Math.min(Math.max(StageEntry2.toIndex(insertAt), 0), stageEntries.size());
 			
-		final StageEntry entry;
+		final StageEntry2 entry;
 		if (toCopy == null) {
 			AggregationStage defaultOperator = AggregationStage.MATCH;
 
@@ -2805,7 +2804,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			} 
 
 			entry = 
-				StageEntry.create(
+				StageEntry2.create(
 					insertionIndex + 1,
 					defaultOperator.getOperatorName(), 
 					descrRep,
@@ -2817,7 +2816,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		}
 		else
 			entry = 
-				StageEntry.create(
+				StageEntry2.create(
 					insertionIndex + 1,
 					toCopy.getOperatorName(),
 					toCopy.getSpecification(),
@@ -2830,8 +2829,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		// Every later stage moves one place down, so its number goes up by one.
 		for (int i = insertionIndex + 1, length = stageEntries.size(); i < length; ++i) {
-			((StageEntry) stageEntries.get(i)).number++;
-			((StageEditor) stageEditors.get(i)).updateStageNumber();
+			((StageEntry2) stageEntries.get(i)).number++;
+			((AggregationStageEditor) stageEditors.get(i)).updateStageNumber();
 			((AggregationStageView) stageResults.get(i)).updateStageNumber();
 		}
 		refreshStage(insertionIndex);
@@ -2841,9 +2840,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// A first insert into a non-empty pipeline focuses the operator chooser. Otherwise the
 		// spec editor gets focus.
 		if (isFirst && stageEntries.size() > 1)
-			((StageEditor) stageEditors.get(insertionIndex)).focusOperatorSelector();
+			((AggregationStageEditor) stageEditors.get(insertionIndex)).focusOperatorSelector();
 		else {
-			((StageEditor) stageEditors.get(insertionIndex)).focusEditor();
+			((AggregationStageEditor) stageEditors.get(insertionIndex)).focusEditor();
 		}
 		saveOwnState();
 	}
@@ -2853,15 +2852,15 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
      * Must run after the entry has been added to stageEntries, so the editor and view land at the
      * entry's index.
      */
-    private void addStageEditor(StageEntry se) {
-		StageEditor newAggregationEditor = StageEditor.create(stageEditorHost, this, se, true);
+    private void addStageEditor(StageEntry2 se) {
+		AggregationStageEditor newAggregationEditor = AggregationStageEditor.create(stageEditorHost, this, se, true);
 		AggregationStageView newAggregateResults = AggregationStageView.create(resultsHost, this, se, getTabItem());
 		stageEditors.add(se.getIndex(), newAggregationEditor);
 		stageResults.add(se.getIndex(), newAggregateResults);
 	}
 
 	
-	public void insertStageAfter(StageEntry operator) {
+	public void insertStageAfter(StageEntry2 operator) {
 		insertStageEntry(operator.getPosition() + 1, operator, false);
 	}
 	
@@ -2883,7 +2882,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Disabling a stage changes only the input of later stages, so the refresh starts at the next
 	 * index.
 	 */
-	void setStageEnabled(StageEntry currentStage, boolean enable) {
+	void setStageEnabled(StageEntry2 currentStage, boolean enable) {
 		if (currentStage.isEnabled() == enable)
 			return;
 		
@@ -2901,14 +2900,14 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Disposes the stage's widgets, shifts later numbers down by one, and selects the stage now at
 	 * the same position or the new last one.
 	 */
-	public void removeStage(StageEntry toRemove) {
+	public void removeStage(StageEntry2 toRemove) {
 		stageEntries.remove(toRemove.getIndex());
-		((StageEditor) stageEditors.remove(toRemove.getIndex())).dispose();
+		((AggregationStageEditor) stageEditors.remove(toRemove.getIndex())).dispose();
 		((AggregationStageView) stageResults.remove(toRemove.getIndex())).dispose();
 
 		for (int i = toRemove.getIndex(), length = stageEntries.size(); i < length; ++i) {
-			((StageEntry) stageEntries.get(i)).number--;
-			((StageEditor) stageEditors.get(i)).updateStageNumber();
+			((StageEntry2) stageEntries.get(i)).number--;
+			((AggregationStageEditor) stageEditors.get(i)).updateStageNumber();
 			((AggregationStageView) stageResults.get(i)).updateStageNumber();
 		}
 		
@@ -2928,7 +2927,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	private void clearStages() {
 		for (int i = 0; i < stageEntries.size(); ++i) {
-			((StageEditor) stageEditors.get(i)).dispose();
+			((AggregationStageEditor) stageEditors.get(i)).dispose();
 			((AggregationStageView) stageResults.get(i)).dispose();
 		}
 		
@@ -2991,7 +2990,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	private AggregateQuery buildPipeline(int index, boolean throwException, boolean isPartial, boolean useDynSpec) {
 		AggregateQuery pipeline =  AggregateQuery.create(getDatabaseName(), getCollectionName());
-		pipeline.setTitle("Aggregation Pipeline");
+		pipeline.setCachedString("Aggregation Pipeline");
 		
 		pipeline.setConnection(sourceSelector.getConnection());
 			
@@ -3014,7 +3013,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ExtendedJsonParser parser = new ExtendedJsonParser();
 		
 		for (int i = 0; i < index; i++) {
-			StageEntry stageEntry = (StageEntry) stageEntries.get(i);
+			StageEntry2 stageEntry = (StageEntry2) stageEntries.get(i);
 			
 			// a disabled last stage is still included when requested
 			if (stageEntry.isEnabled() || (throwException && i >= index - 1)) { 
@@ -3119,11 +3118,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * errorStageIndex is the 1-based stage number. Out-of-range numbers are ignored.
 	 */
 	public void showStageErrorLocation(int errorStageIndex, int line, int col) {
-		int index = StageEntry.toIndex(errorStageIndex);
+		int index = StageEntry2.toIndex(errorStageIndex);
 		if (index < stageEditors.size()) {
 			selectStage(index);
 			
-			StageEditor stageEditor = (StageEditor) stageEditors.get(index); 
+			AggregationStageEditor stageEditor = (AggregationStageEditor) stageEditors.get(index); 
 			
 			stageEditor.selectRange(line, col);
 		}
@@ -3275,7 +3274,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				spinnerHost, 
 				SWT.NONE, 
 				SpinnerSize.Spinner16x16).
-			start();
+			startAnimation();
 		
 		Composite msgSpan =
 			new Composite(loadingContent, SWT.NONE);
@@ -3432,11 +3431,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			return false;
 		
 		ExtendedJsonParser parser = new ExtendedJsonParser();
-		for (StageEntry se : (List<StageEntry>) stageEntries) {
+		for (StageEntry2 se : (List<StageEntry2>) stageEntries) {
 			try {
 				parser.validate("{spec:\n" + se.getSpecification() + "\n}", false);
 			} catch (ParseException2 pe) {
-				final StageEntry _se = se;
+				final StageEntry2 _se = se;
 				getDisplay().asyncExec(() -> {
 					if (isDisposed())
 						return;
@@ -3582,7 +3581,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			}
 		}
 		
-		SwtUtils.runSync(() -> {
+		SwtUtils.syncExecOnDisplay(() -> {
 			applyPipeline(apl, true);
 			updateFileTitleFromSource(generatedBy);
 			warnUnsupportedStages();
@@ -3647,7 +3646,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			loadQueryScript(null,
 					queryScript);
 			
-			for (StageEditor se : (List<StageEditor>) stageEditors)
+			for (AggregationStageEditor se : (List<AggregationStageEditor>) stageEditors)
 				se.reformatSpecification();
 			
 		} catch (Exception e) {
@@ -3759,7 +3758,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// indexes of a view are those of the collection it is defined on
 		String collection = (optConn == null) ? getCollectionName() : optConn.viewOn;
 		
-		indexNames = conn.getCachedIndexNames(dbName, collection, Connection3.cacheKey(dbName, collection));
+		indexNames = conn.getCachedIndexNames(dbName, collection, Connection3.isSystemCollection(dbName, collection));
 		if (indexNames != null && !indexNames.isEmpty()) { 
 			if (onLoaded != null)
 				onLoaded.run();
@@ -3850,12 +3849,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	
 	/**
-	 * Serializes the tab for restore. The keys written here are the ones read by the TabState
+	 * Serializes the tab for restore. The keys written here are the ones read by the NodeState
 	 * constructor.
 	 */
-	public TabState saveState() {
-		TabState map =
-			new TabState();
+	public NodeState saveState() {
+		NodeState map =
+			new NodeState();
 
 		saveBaseState (map);
 		
@@ -3905,11 +3904,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	
 	private void
-	saveStages(TabState map) {
+	saveStages(NodeState map) {
 		
 		List stageStates = new ArrayList<>();
 		
-		for (StageEntry e : (List<StageEntry>) stageEntries) {
+		for (StageEntry2 e : (List<StageEntry2>) stageEntries) {
 			Map stageState = e.toStateMap(map);	
 			stageState.put("text", e.getText( true));
 			// The 0-based position is saved so a stage that fails to restore can become an error
@@ -3922,10 +3921,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	private void
-	saveStageEditors(TabState map) {
+	saveStageEditors(NodeState map) {
 		List stageEditorStates = new ArrayList<>();
 		
-		for (StageEditor e : (List<StageEditor>) stageEditors) {
+		for (AggregationStageEditor e : (List<AggregationStageEditor>) stageEditors) {
 			Map stageEditorState = e.toStateMap(map);
 			stageEditorState.put("index", e.stageEntry.getIndex());
 			stageEditorStates.add(stageEditorState);
@@ -3935,7 +3934,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	private void
-	saveStageResults(TabState map) {
+	saveStageResults(NodeState map) {
 		
 		List stageResultStates = new ArrayList<>();
 		
@@ -3949,21 +3948,21 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	
 	private void
-	restoreStages(TabState shellState) {
+	restoreStages(NodeState shellState) {
 		
 		List<Map> stageStates = (List<Map>) shellState.get("stages");
 		
 		for (Map map : stageStates) {
 			KeyValues data = new KeyValues();
 
-			StageEntry newEntry = 
-				(StageEntry) StatefulObject.instantiateFromMap(StageEntry.class, map, data);
+			StageEntry2 newEntry = 
+				(StageEntry2) StatefulObject.instantiateFromMap(StageEntry2.class, map, data);
 			
 			// A stage that cannot be restored becomes a disabled error entry, so later stages keep
 			// their positions.
 			if (newEntry == null)
 				newEntry = 
-					StageEntry.create(
+					StageEntry2.create(
 						((Integer) map.get("index")).intValue(), 
 						"Error", 
 						"Failed to restore from state", 
@@ -3978,7 +3977,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	private void
-	restoreStageEditors(TabState shellState) {
+	restoreStageEditors(NodeState shellState) {
 		
 		List stageEditorStates = 
 			(List) shellState.get("stageEditors");
@@ -3996,17 +3995,17 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				data.put(AGGREGATION_BUILDER_KEY, this);
 				data.put(STAGE_ENTRY_KEY, stageEntries.get(i));
 				data.put(TAB_ITEM_KEY, getTabItem());
-				StageEditor newEditor =
-					(StageEditor) StatefulObject.instantiateFromMap(StageEditor.class, map, data);
+				AggregationStageEditor newEditor =
+					(AggregationStageEditor) StatefulObject.instantiateFromMap(AggregationStageEditor.class, map, data);
 				
 				// Falls back to a fresh editor for the entry when its saved state cannot be
 				// applied.
 				if (newEditor == null)
 					newEditor = 
-						StageEditor.create(
+						AggregationStageEditor.create(
 							stageEditorHost, 
 							this, 
-							(StageEntry) stageEntries.get(i), 
+							(StageEntry2) stageEntries.get(i), 
 							 false);
 				
 				stageEditors.add(i, newEditor);
@@ -4015,11 +4014,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			}
 		} else {
 			for (int i = 0; i < stageEntries.size(); ++i) {
-				StageEditor newEditor = 
-					StageEditor.create(
+				AggregationStageEditor newEditor = 
+					AggregationStageEditor.create(
 						stageEditorHost, 
 						this, 
-						(StageEntry) stageEntries.get(i), 
+						(StageEntry2) stageEntries.get(i), 
 						 false);
 				stageEditors.add(i, newEditor);
 			}
@@ -4030,7 +4029,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	private void
-	restoreStageResults(TabState shellState) {
+	restoreStageResults(NodeState shellState) {
 		List stageResultsStates = (List) shellState.get("stageResults");
 		
 		if (stageResultsStates != null) {
@@ -4055,7 +4054,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						AggregationStageView.create(
 							resultsHost,
 							this, 
-							(StageEntry) stageEntries.get(i),
+							(StageEntry2) stageEntries.get(i),
 							getTabItem());
 				
 				stageResults.add(i, newStage);
@@ -4067,7 +4066,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					AggregationStageView.create(
 						resultsHost,
 						this, 
-						(StageEntry) stageEntries.get(i), 
+						(StageEntry2) stageEntries.get(i), 
 						getTabItem());
 				stageResults.add(i, newStage);
 			}

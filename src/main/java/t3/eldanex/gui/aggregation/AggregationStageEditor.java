@@ -620,16 +620,16 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		addStage.setText("&Add New Stage");
 		ShortcutBinder.setMenuAccelerator(addStage, AGGREGATION_ADD_NEW_STAGE);
 		addStage.setEnabled(true);
-		addStage.addSelectionListener(new ToggleListener(aggregationBuilder));
+		addStage.addSelectionListener(new ActivateListener(aggregationBuilder));
 
 		if (stageEntry != null) {
 			ActionMenuItem addStageBefore = new ActionMenuItem(menu, SWT.NONE);
-			addStageBefore.setBlankImage();
+			addStageBefore.applyBlankImage();
 			addStageBefore.setText("Add New Stage &Before This Stage");
 			addStageBefore.addSelectionListener(new StageRunListener(aggregationBuilder, stageEntry));
 
 			ActionMenuItem addStageAfter = new ActionMenuItem(menu, SWT.NONE);
-			addStageAfter.setBlankImage();
+			addStageAfter.applyBlankImage();
 			addStageAfter.setText("Add New Stage A&fter This Stage");
 			addStageAfter.setEnabled(true);
 			addStageAfter.addSelectionListener(new FlattenMenuListener(aggregationBuilder, stageEntry));

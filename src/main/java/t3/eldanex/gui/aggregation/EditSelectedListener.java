@@ -16,7 +16,7 @@ class EditSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        StageEntryView stage = owner.getSelectedStage();
+        StageEntry2 stage = owner.getSelectedStage();
         if (stage != null) {
             owner.pipeline.editStage(stage);
         }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import app.utils.AppInfo;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection3;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.SwtUtils;
 
@@ -20,13 +20,13 @@ import t3.utils.widgets.SwtUtils;
  */
 class IndexLoadTask extends TimerTask {
 
-    final ManagedConnection connection;
+    final Connection3 connection;
     final String database;
     final String collection;
     final Runnable onComplete;
     final AggregationComposite owner;
     
-    IndexLoadTask(AggregationComposite owner, ManagedConnection connection, String database, String collection, Runnable onComplete) {
+    IndexLoadTask(AggregationComposite owner, Connection3 connection, String database, String collection, Runnable onComplete) {
         this.owner = owner;
         this.connection = connection;
         this.database = database;
@@ -37,15 +37,15 @@ class IndexLoadTask extends TimerTask {
     @Override
     public void run() {
         // Copied into locals so the lambdas capture these values rather than the fields.
-        ManagedConnection connection1 = connection;
+        Connection3 connection1 = connection;
         String database1 = database;
         String collection1 = collection;
         Runnable onComplete1 = onComplete;
         SwtUtils.asyncExecOnDisplay(() -> {
             // Runs on the display thread, so the blocking wait below can freeze the UI for up to 5
             // seconds.
-            ListenableFuture result = connection1.loadIndexes(database1,
-                    collection1, ManagedConnection.indexQuery(database1, collection1));
+            ListenableFuture result = connection1.getIndexNamesFuture(database1,
+                    collection1, Connection3.isSystemCollection(database1, collection1));
             try {
                 // Wait up to 5 seconds for the result
                 owner.indexNames = (List) result.get(5, TimeUnit.SECONDS);

@@ -31,8 +31,8 @@ class ResultsPanelImpl extends AggregationPanel {
 
 
     @Override
-    protected void fillContextMenu(Menu menu, ColumnFlags columnFlags) {
-        super.fillContextMenu(menu, columnFlags);
+    protected void populateContextMenu(Menu menu, ColumnFlags columnFlags) {
+        super.populateContextMenu(menu, columnFlags);
 
         // The separator keeps the stage entries apart from the items the base class added to the
         // same menu.

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectIndexListener extends SelectionAdapter {
 
     final AggregationComposite owner;
-    final StageEntryView item;
+    final StageEntry2 item;
 
-    SelectIndexListener(AggregationComposite owner, StageEntryView item) {
+    SelectIndexListener(AggregationComposite owner, StageEntry2 item) {
         this.owner = owner;
         this.item = item;
     }

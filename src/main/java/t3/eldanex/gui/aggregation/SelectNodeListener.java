@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectNodeListener extends SelectionAdapter {
 
     final PipelineEditorHolder owner;
-    final StageEntryView item;
+    final StageEntry2 item;
     
-    SelectNodeListener(PipelineEditorHolder owner, StageEntryView item) {
+    SelectNodeListener(PipelineEditorHolder owner, StageEntry2 item) {
         this.owner = owner;
         this.item = item;
     }

@@ -29,8 +29,8 @@ public class StageEntry extends AppState {
         return "StageEntry";
     }
 
-    public StageEntryView createStage(KeyValues keyValues) {
-        return new StageEntryView(this, keyValues);
+    public StageEntry2 createStage(KeyValues keyValues) {
+        return new StageEntry2(this, keyValues);
     }
 
     @Override

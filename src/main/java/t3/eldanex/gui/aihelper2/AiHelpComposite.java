@@ -251,7 +251,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
 
     private void addCloseButton(ToolBar toolBar) {
         this.closeButton = new ToolItem(toolBar, 8);
-        this.closeButton.setImage(ImageCache.getImage(ThemeSettings.INSTANCE.getIconFolder() + "Close.png"));
+        this.closeButton.setImage(ImageCache.getImage(ThemeSettings.instance.getNotificationIconDir() + "Close.png"));
         this.closeButton.addListener(13, event -> {
             this.onClose.run();
         });
@@ -678,7 +678,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         Color resolveColorFrom = Theme.resolveColorFrom("primary-background", ColorUtil.rgb(227, 227, 227));
         // In dark themes the header is lifted 6 per channel above the primary background;
         // clampedRgb keeps each channel within 0..255.
-        int i = ThemeSettings.INSTANCE.isDarkTheme() ? 6 : 0;
+        int i = ThemeSettings.instance.isDarkTheme() ? 6 : 0;
         return ColorUtil.clampedRgb(resolveColorFrom.getRed() + i, resolveColorFrom.getGreen() + i, resolveColorFrom.getBlue() + i);
     }
 

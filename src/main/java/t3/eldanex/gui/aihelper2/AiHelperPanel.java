@@ -180,7 +180,7 @@ public class AiHelperPanel extends Composite
             this.spinnerComposite = new Composite(contentComposite, SWT.NONE);
             this.spinnerComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
             this.spinnerComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
-            BusySpinner busySpinner = SpinnerFactory.createSpinner(spinnerComposite, SWT.NONE, SpinnerSize.Spinner16x16);
+            BusySpinner busySpinner = SpinnerFactory.createLoadingSpinner(spinnerComposite, SWT.NONE, SpinnerSize.Spinner16x16);
             busySpinner.startAnimation();
 
             Label label = new Label(spinnerComposite, SWT.NONE);

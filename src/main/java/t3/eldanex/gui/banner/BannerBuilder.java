@@ -32,13 +32,13 @@ public class BannerBuilder {
    */
   public BannerBuilder setSource(LicenseDate source) {
     Preconditions.checkNotNull(source);
-    this.banner.source = source;
+    this.banner.licenseDate = source;
     return this;
   }
 
   public BannerBuilder setAction(NotificationLevel action) {
     Preconditions.checkNotNull(action);
-    this.banner.action = action;
+    this.banner.level = action;
     return this;
   }
 

@@ -11,14 +11,14 @@ import t3.utils.connman.version.LicenseDate;
  */
 public class Notification {
 
-    private final ParseResult result;
+    private final Messages result;
     private final String message;
 
     /**
      * Both arguments must be non-null; a null throws NullPointerException from Guava's
      * Preconditions.
      */
-    Notification(ParseResult result, String message) {
+    Notification(Messages result, String message) {
         Preconditions.checkNotNull(result);
         Preconditions.checkNotNull(message);
 
@@ -42,7 +42,7 @@ public class Notification {
         return licenseDate;
     }
 
-    public ParseResult getResult() {
+    public Messages getKey() {
         return result;
     }
 

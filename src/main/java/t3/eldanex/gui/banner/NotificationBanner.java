@@ -239,7 +239,7 @@ public final class NotificationBanner extends Composite implements NotificationS
     // even on failure.
     setRedraw(false);
     try {
-      final var brightnessOffset = ThemeSettings.instance.getBrightnessOffset();
+      final var brightnessOffset = ThemeSettings.instance.getIconOffset();
       // Each colour channel is reduced by the theme offset, e.g. offset 20 turns HINT 240,220,180
       // into 220,200,160.
       switch (banner.getLevel()) {

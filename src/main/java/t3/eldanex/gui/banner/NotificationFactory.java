@@ -17,7 +17,7 @@ public class NotificationFactory {
                 + " is changing to better support your MongoDB needs. Free becomes Community Edition, and Basic merges with Pro. "
                 + "<a href=\"https://www.vendor.example/blog/the-way-you-use-mongodb-is-changing-and-so-are-we/\">Learn more</a>.";
 
-        return new BannerBuilder(ParseResult.APP_EDITION_UPDATES, msg)
+        return new BannerBuilder(Messages.APP_EDITION_UPDATES, msg)
                 .setPersistent()
                 .setAction(NotificationLevel.INFO)
                 .build();
@@ -34,7 +34,7 @@ public class NotificationFactory {
                 + "You may also try to " + DocLinks.MEMORY_LINK.toHtmlLink("increase the maximum amount of memory")
                 + " that will be available to " + AppInfo.getName() + ".";
 
-        return new BannerBuilder(ParseResult.CRITICAL_MEMORY_USAGE, msg)
+        return new BannerBuilder(Messages.CRITICAL_MEMORY_USAGE, msg)
                 .setAction(NotificationLevel.WARNING)
                 .build();
     }
@@ -46,7 +46,7 @@ public class NotificationFactory {
     public static Notification licenseBoostedByTrial(BannerData data, Edition edition) {
         String prefix = "You are running Orbit Desk " + edition.displayString() + ". ";
         String message = prefix + boostDescription(data, edition);
-        return new BannerBuilder(ParseResult.LICENSE_BOOSTED_BY_TRIAL, message).setPersistent().build();
+        return new BannerBuilder(Messages.LICENSE_BOOSTED_BY_TRIAL, message).setPersistent().build();
     }
 
     private static String boostDescription(BannerData data, Edition edition) {
@@ -101,7 +101,7 @@ public class NotificationFactory {
         String msg = "Your full access free trial will expire in less than 24 hours.";
         msg += " " + (newApiSupported ? DocLinks.LICENSE_HOWTO_LINK.toHtmlLink("How to get a license?") : DocLinks.LICENSE_HOWTO_LEGACY_LINK.toHtmlLink("How to get a license?"));
 
-        return new BannerBuilder(ParseResult.TRIAL_ENDING_TODAY, msg)
+        return new BannerBuilder(Messages.TRIAL_ENDING_TODAY, msg)
                 .setAction(NotificationLevel.ERROR).build();
     }
 
@@ -117,7 +117,7 @@ public class NotificationFactory {
 
         msg += " " + licenseRenewalText(license);
 
-        return new BannerBuilder(ParseResult.UPDATE_PERIOD_ENDED, msg)
+        return new BannerBuilder(Messages.UPDATE_PERIOD_ENDED, msg)
                 .setAction(NotificationLevel.ERROR).build();
     }
 
@@ -154,7 +154,7 @@ public class NotificationFactory {
 
         msg += " " + licenseRenewalText(license);
 
-        BannerBuilder builder = new BannerBuilder(ParseResult.REGISTERED_LICENSE_EXPIRING_SOON, msg)
+        BannerBuilder builder = new BannerBuilder(Messages.REGISTERED_LICENSE_EXPIRING_SOON, msg)
                 .setAction(daysIsLow ? NotificationLevel.ERROR : NotificationLevel.INFO);
 
         // Update-period banners for non-subscription licenses stay until dismissed, while
@@ -199,13 +199,13 @@ public class NotificationFactory {
     }
 
     public static Notification updateDownloading() {
-        return new BannerBuilder(ParseResult.UPDATE_BACKGROUND_DOWNLOAD,
+        return new BannerBuilder(Messages.UPDATE_BACKGROUND_DOWNLOAD,
                 "The update is now downloading in the background. You will receive a notification when the download completes.")
                 .build();
     }
 
     public static Notification updateAlreadyDownloading() {
-        return new BannerBuilder(ParseResult.UPDATE_ALREADY_DOWNLOADING,
+        return new BannerBuilder(Messages.UPDATE_ALREADY_DOWNLOADING,
                 "A new update is already downloading in the background. You will receive a notification when the download completes.")
                 .build();
     }
@@ -226,7 +226,7 @@ public class NotificationFactory {
         }
 
         if (message != null) {
-            return new BannerBuilder(ParseResult.TASK_SCHEDULING_PROMOTION, message)
+            return new BannerBuilder(Messages.TASK_SCHEDULING_PROMOTION, message)
                     .setPersistent()
                     .build();
         } else {
@@ -240,14 +240,14 @@ public class NotificationFactory {
                 + "It should take less than five minutes, and your feedback would help us improve your Orbit Desk experience. "
                 + "Thank you very much in advance – and best of luck!";
 
-        return new BannerBuilder(ParseResult.SUMMER_SURVEY_PROMOTION_2025, message)
+        return new BannerBuilder(Messages.SUMMER_SURVEY_PROMOTION_2025, message)
                 .setPersistent()
                 .build();
     }
 
     public static Notification oracleChange() {
         String message = "Oracle connections have changed in Orbit Desk 2023.4. Please verify the Oracle version in <a href=\"studio3t-action://openSqlConnectionManager\">SQL Connections</a>.";
-        return new BannerBuilder(ParseResult.ORACLE_CHANGE, message)
+        return new BannerBuilder(Messages.ORACLE_CHANGE, message)
                 .setPersistent()
                 .setAction(NotificationLevel.WARNING)
                 .build();
@@ -257,7 +257,7 @@ public class NotificationFactory {
         String message = "In order to use Team Sharing, you have to verify your email address. "
                 + "<a href=\"studio3t-action://verifyEmailAddress\">Click here</a> to verify your email address now.";
 
-        return new BannerBuilder(ParseResult.TEAM_SHARING_EMAIL_VERIFICATION, message)
+        return new BannerBuilder(Messages.TEAM_SHARING_EMAIL_VERIFICATION, message)
                 .setPersistent()
                 .setAction(NotificationLevel.INFO)
                 .build();

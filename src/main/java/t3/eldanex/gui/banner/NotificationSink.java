@@ -8,44 +8,44 @@ import java.util.function.Consumer;
  */
 public interface NotificationSink {
 
-    void dismiss(ParseResult result);
+    void dismiss(Messages result);
 
-    boolean contains(ParseResult result);
+    boolean contains(Messages result);
 
     /**
      * info and persistentInfo set no level, so they rely on the INFO default in Notification.
      */
-    default void info(ParseResult result, String message) {
+    default void info(Messages result, String message) {
         show(new BannerBuilder(result, message)
                 .build());
     }
 
-    default void persistentInfo(ParseResult result, String message) {
+    default void persistentInfo(Messages result, String message) {
         show(new BannerBuilder(result, message)
                 .setPersistent()
                 .build());
     }
 
-    default void hint(ParseResult result, String message) {
+    default void hint(Messages result, String message) {
         show(new BannerBuilder(result, message)
                 .setAction(NotificationLevel.HINT)
                 .build());
     }
 
-    default void persistentHint(ParseResult result, String message) {
+    default void persistentHint(Messages result, String message) {
         show(new BannerBuilder(result, message)
                 .setAction(NotificationLevel.HINT)
                 .setPersistent()
                 .build());
     }
 
-    default void warning(ParseResult result, String message) {
+    default void warning(Messages result, String message) {
         show(new BannerBuilder(result, message)
                 .setAction(NotificationLevel.WARNING)
                 .build());
     }
 
-    default void persistentWarning(ParseResult result, String message) {
+    default void persistentWarning(Messages result, String message) {
         show(new BannerBuilder(result, message)
                 .setAction(NotificationLevel.WARNING)
                 .setPersistent()

@@ -224,7 +224,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		contents.setLayout(GridLayoutBuilder.fillDefaults().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
 
 		createDetailsPanel(contents);
-		SwtUtils.initComposite(contents);
+		SwtUtils.applyDialogFont(contents);
 
 		return contents;
 	}

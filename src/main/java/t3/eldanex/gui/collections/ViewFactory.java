@@ -30,7 +30,7 @@ public class ViewFactory
             return null;
 
         // A connection with no descriptor id cannot be matched to any tab.
-        if(collection.getConnection().getDescriptor().getId() == null)
+        if(collection.getConnection().getInfo().getId() == null)
             return null;
 
         List<TabItem2> tabs = (List<TabItem2>)ExecutionContext.getTabs();
@@ -69,7 +69,7 @@ public class ViewFactory
     private static boolean isSameCollection(CollectionRef collection, CollectionQueryTab dataPanel) {
         // The tab's id comes from getDescriptor().getId() and the reference's from
         // getDescriptorId(); both must agree for a match.
-        return Objects.equals(dataPanel.getConnection().getDescriptor().getId(), collection.getConnection().getDescriptorId()) &&
+        return Objects.equals(dataPanel.getConnection().getInfo().getId(), collection.getConnection().getId()) &&
                   Objects.equals(collection.getDatabaseName(), dataPanel.getDatabaseName()) &&
                   Objects.equals(collection.getCollectionName(), dataPanel.getCollectionName());
     }

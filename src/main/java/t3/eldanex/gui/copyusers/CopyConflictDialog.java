@@ -183,7 +183,7 @@ public class CopyConflictDialog extends BaseDialog2 {
         if( state.hasDuplicateName() ) {
             l = new Label(panel3, SWT.NONE);
             l.setBackground(warningColor);
-            l.setText("User " + state.getUser().getName() + "@" + state.getUser().getDatabase() + " already exists on the server\n" + connection.getServerName());
+            l.setText("User " + state.getUser().getName() + "@" + state.getUser().getDatabase() + " already exists on the server\n" + connection.describe());
             Button overwrite = new Button(panel3, SWT.RADIO);
             overwrite.setText("Overwrite user");
             if( !Platform2.isLinux() ) overwrite.setBackground(warningColor);
@@ -220,7 +220,7 @@ public class CopyConflictDialog extends BaseDialog2 {
                 SwtUtils.createSeparator(panel3, new Point(2, 1));
                 l = new Label(panel3, SWT.NONE);
                 l.setBackground(warningColor);
-                l.setText("Cannot find role [" + role.getName() + "] on server " + connection.getServerName());
+                l.setText("Cannot find role [" + role.getName() + "] on server " + connection.describe());
 
                 ToolBar toolBar = WidgetFactory2.ToolBarFactory.createWidget(panel3);
                 toolBar.setBackground(warningColor);

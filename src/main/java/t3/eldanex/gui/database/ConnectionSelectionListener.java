@@ -50,7 +50,7 @@ class ConnectionSelectionListener implements SelectionListener
                 MessageDialogs.showWarning(panel.getShell(), 
                     "No Databases Found",
                     "Selected connection : " + panel.getConnection()
-                        .getDescriptor()
+                        .getInfo()
                         .getLabel()+" has no available databases to use. Rolling back to previous connection");
                 panel.restoreSelection(old, db, col);
                 panel.layout();

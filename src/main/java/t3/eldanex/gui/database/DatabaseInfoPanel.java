@@ -322,9 +322,9 @@ implements StatefulObject
         
         // Host prefix is added only when the connection uses a host list with exactly one host,
         // e.g. "host:27017 - name".
-        String connectionName = conn.usesHostList()
-            && CollectionUtils.isNotEmpty(conn.getHosts()) && conn.getHosts().size() == 1
-                ? conn.getHosts().get(0).toString() + " - " + conn.getName() : conn.getName();
+        String connectionName = conn.isDirectConnection()
+            && CollectionUtils.isNotEmpty(conn.getServers()) && conn.getServers().size() == 1
+                ? conn.getServers().get(0).toString() + " - " + conn.getName() : conn.getName();
         
         return connectionName;
     }
@@ -500,7 +500,7 @@ implements StatefulObject
             final List<String> cols = future.get(10, TimeUnit.SECONDS);
             for( final String col: cols )
             {
-                labels.put(Connection3.objectLabel(getConnection(), getCollectionName(), col,
+                labels.put(Connection3.formatObjectName(getConnection(), getCollectionName(), col,
                     getObjectType()).getString(), col);
             }
         }

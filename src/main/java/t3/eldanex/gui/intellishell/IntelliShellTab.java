@@ -388,7 +388,7 @@ public class IntelliShellTab extends AbstractTab
 
             resultsPanel.addControlListener(ControlListener.controlResizedAdapter(e -> {
                 if (!editorResultSash.isDisposed()) {
-                    Preferences.getInstance().getLayoutStore().putWeights("IntelliShellResultSash" + SwtUtils.getDisplayKey(editorResultSash.getShell()), editorResultSash.getWeights());
+                    Preferences.getInstance().getLayoutStore().putWeights("IntelliShellResultSash" + SwtUtils.shellFingerprint(editorResultSash.getShell()), editorResultSash.getWeights());
                 }
             }));
 
@@ -465,7 +465,7 @@ public class IntelliShellTab extends AbstractTab
                                     (settings.usesGlobalShellSetting() ? "Querybench preferences" : "connection settings") + ".\n\n" +
                                     "Please switch to a legacy MongoDB Shell in your connection settings or global preferences.", false);
                 } else {
-                    if (MessageDialogs.confirmWarning(getShell(), "Shell/Server incompatibility detected",
+                    if (MessageDialogs.confirmOkCancel(getShell(), "Shell/Server incompatibility detected",
                             "You are connecting to a MongoDB server version " + (serverVersion.getVersionString()) + ", which is not supported by the \u2018mongosh\u2019 shell configured in your " +
                                     (settings.usesGlobalShellSetting() ? "Querybench preferences" : "connection settings") + ".\n\n" +
                                     "Please switch to a legacy MongoDB Shell in your connection settings or global preferences.\n\n" +
@@ -2019,7 +2019,7 @@ public class IntelliShellTab extends AbstractTab
 
     @Override
     public void validate(StartupSettings startupSettings) {
-        TabFileActions.apply(this, startupSettings);
+        TabFileActions.promptCloseTab(this, startupSettings);
     }
 
     @Override

@@ -271,8 +271,8 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
     Connection3 connction3 = owner.getConnection();
     // A per-connection document limit wins unless the connection uses the global one; with no
     // connection the global setting applies.
-    if (connction3 != null && !connction3.getOptions().usesGlobalDocsLimit()) {
-      initNumDocsInDocsView = connction3.getOptions().getInitNumDocsInDocsView();
+    if (connction3 != null && !connction3.getInfo().isUseDefaultNumDocs()) {
+      initNumDocsInDocsView = connction3.getInfo().getInitNumDocsInDocsView();
     }
     else {
       initNumDocsInDocsView = AppProperties.getInstance().getInitNumDocsInDocsView();
@@ -380,7 +380,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
           
           String colPath = resultPath;
           
-          FindQuery qry = FindQuery.forCollection(owner.getConnection(), srcName, colPath);
+          FindQuery qry = FindQuery.createWithConnection(owner.getConnection(), srcName, colPath);
           createSampleView(true).runQuery(owner.getConnection(), qry);
         } catch (Exception ex) {
           Logger.error(ex);

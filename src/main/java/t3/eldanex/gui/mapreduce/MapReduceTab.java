@@ -41,7 +41,7 @@ import app.utils.StartupSettings;
 import app.utils.TabCloseUtils;
 import app.utils.TextUtils2;
 import app.utils.Validatable;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.docsview.LiveCollectionView;
@@ -113,14 +113,14 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	private static final String TAB_ID = "MapReduceTab";
 
-	public static MapReduceTab create(final Composite parent, AppWindow appWindow, Connection conn,
+	public static MapReduceTab create(final Composite parent, AppWindow appWindow, Connection3 conn,
 			String db, String coll, String query, String sort, String limit, TabItem2 tabItem) {
 		MapReduceTab result = new MapReduceTab(parent, appWindow, conn, db, coll, query, sort, limit, tabItem);
 		result.activate();
 		return result;
 	}
 
-	public MapReduceTab(Composite parent, AppWindow appWindow, Connection conn, String dbName,
+	public MapReduceTab(Composite parent, AppWindow appWindow, Connection3 conn, String dbName,
 			String collectionName, String query, String sort, String limit, TabItem2 tabItem) {
 		super(parent, SWT.NONE, conn);
 
@@ -183,10 +183,10 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		}
 		StyledString title = new StyledString();
 		title.append(getTitlePrefix());
-		title.append(Connection.describe(getConnection(), getDatabaseName()));
+		title.append(Connection3.formatDatabaseName(getConnection(), getDatabaseName()));
 		if (AppProperties.getInstance().isShowDbInCollectionsTab() && !Strings.isNullOrEmpty(collName)) {
 			title.append(".");
-			title.append(Connection.describeCollection(getConnection(), getDatabaseName(), collName));
+			title.append(Connection3.getStyledFieldLabel(getConnection(), getDatabaseName(), collName));
 		}
 		item.setStyledText(title);
 		item.setStyledToolTipText(title);
@@ -927,7 +927,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 				if (filePath != null) {
 					this.setTitleFromPath(filePath);
 				} else if (this.scriptPath == null) {
-					StyledString name = Connection.describe(this.getConnection(), Strings.nullToEmpty(getDatabaseName()));
+					StyledString name = Connection3.formatDatabaseName(this.getConnection(), Strings.nullToEmpty(getDatabaseName()));
 					this.setTabTitle(new StyledString(TITLE_PREFIX).append(name));
 				}
 			}
@@ -1034,7 +1034,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void onIndexCreated(Connection conn, DatabaseNode dbNode, IndexOptions2 collectionNode, String indexPrefix) {
+	public void onIndexCreated(Connection3 conn, DatabaseNode dbNode, IndexOptions2 collectionNode, String indexPrefix) {
 		TabItem2 item = getTabItem();
 		if (SwtUtils.isWidgetDisposedOrNull(item)) {
 			return;
@@ -1055,7 +1055,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void onCollectionChanged(Connection conn, String dbName, String collName) {
+	public void onCollectionChanged(Connection3 conn, String dbName, String collName) {
 		// The connection is matched by UUID. A null collName means any collection in the database;
 		// the output database picker is refreshed for any change on this connection.
 		if (conn != null && this.getConnectionUuid() != null && this.getConnectionUuid().equals(conn.getUuid())) {

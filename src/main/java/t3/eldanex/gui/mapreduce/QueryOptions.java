@@ -86,7 +86,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
      * joined by newlines.
      */
     protected CollectionInfo buildCollectionInfo() throws Exception {
-        FindQuery info = FindQuery.create(owner.treeController(), owner.collectionPicker(), owner.dataSource());
+        FindQuery info = FindQuery.createWithConnection(owner.treeController(), owner.collectionPicker(), owner.dataSource());
 
         Map param = new HashMap();
         List errors = populateParams(param);
@@ -95,7 +95,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         // skipped.
         String query = Strings.nullToEmpty(TextUtils2.toStringOrNull(param.get("query"))).trim();
         try {
-            info.setQuery(query);
+            info.filterJson(query);
         }
         catch (ParseException2 ex) {
             throw new Exception("Invalid query string");
@@ -105,7 +105,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         // Sort is applied only when given; an empty sort leaves the collection order unchanged.
         if (!sort.isEmpty()) {
             try {
-                info.setSort(sort);
+                info.sortJson(sort);
             }
             catch (ParseException2 ex) {
                 throw new Exception("Invalid sort string");
@@ -114,7 +114,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
 
         // Limit 0 stands for "no limit" when the field was blank, since populateParams only stores
         // positive values.
-        info.setLimit((Integer) param.getOrDefault("limit", 0));
+        info.limit2((Integer) param.getOrDefault("limit", 0));
         return info;
     }
 

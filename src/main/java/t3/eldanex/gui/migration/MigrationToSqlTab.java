@@ -832,7 +832,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             return Collections.emptyMap();
         }
 
-        if (DebugSettings.isUltimateEnabled())
+        if (DebugSettings.shouldShowTrialDialog())
         {
             showDocumentLimitNotice(getShell());
         }
@@ -1001,7 +1001,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     public static void showDocumentLimitNotice(Shell parent)
     {
-        DebugSettings.showLimitNotice(parent,
+        DebugSettings.showTrialMessage(parent,
                                       "This migration is limited to 1,000 documents per collection/view",
                                       (product) -> "Your " + product +
                                               " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\n" +

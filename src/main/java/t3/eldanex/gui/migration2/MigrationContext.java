@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.license.dialogs.LicenseNotices;
+import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.veltavio.SqlSource;
@@ -905,10 +905,10 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 							);
 							int choice = MessageDialog2.show(getShell(), "Unresolvable units", message,
 								MessageDialog2.builder()
-									.withType(MessageType.WARNING)
-									.withButtons("Remove", "Keep")
-									.setCancelable(false)
-									.setToggleVisible(false));
+									.setSeverity(MessageType.WARNING)
+									.setButtons("Remove", "Keep")
+									.setClosable(false)
+									.setWrapText(false));
 							if (choice == 0) {
 								// Remove bad stuff
 								List<ImportConfig> toRemove = new ArrayList<>();
@@ -1005,7 +1005,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		}
 
 		// Trial-only message
-		if (LicenseNotices.shouldShowTrialDialog()) {
+		if (DebugSettings.shouldShowTrialDialog()) {
 			showUnitLimitNotice(getShell());
 		}
 
@@ -1139,7 +1139,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 	}
 
 	public static void showUnitLimitNotice(Shell shell) {
-		LicenseNotices.showTrialMessage(
+		DebugSettings.showTrialMessage(
 			shell,
 			"This migration is limited to 1,000 documents per collection",
 			edition -> "Your " + edition + " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\n"

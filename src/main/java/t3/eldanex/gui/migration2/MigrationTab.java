@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.banner.NotificationBanner;
-import t3.eldanex.gui.banner.NotificationType;
+import t3.eldanex.gui.banner.Messages;
 import t3.veltavio.SqlSource;
 import t3.veltavio.columns.SqlColumn;
 import t3.veltavio.schema.VeltaVioEditor;
@@ -70,7 +70,7 @@ import app.utils.mongoimport.NodeTreeBuilder;
 import app.utils.mongoimport.ObjectNode;
 import app.utils.mongoimport.TreeNode;
 import app.utils.mongoimport.UnnamedSource;
-import t3.utils.mapping.preview.PreviewQuery;
+import t3.utils.al.mapping.SqlDatasetReader;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
@@ -287,7 +287,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 // A blank query leaves nothing to apply or map, so both buttons are turned off and
                 // the out-of-date banner is removed. Any other edit marks the preview as stale.
                 if (text.getText().trim().isEmpty()) {
-                    outOfDateBanner.dismiss(NotificationType.RESULTS_OUT_OF_DATE);
+                    outOfDateBanner.dismiss(Messages.RESULTS_OUT_OF_DATE);
                     outOfDateBanner.setVisible(false);
                     applyItem.setEnabled(false);
                     updateMappingItem.setEnabled(false);
@@ -307,7 +307,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      */
     private void showOutOfDate() {
         applyItem.setEnabled(true);
-        outOfDateBanner.setMessage(NotificationType.RESULTS_OUT_OF_DATE,
+        outOfDateBanner.setMessage(Messages.RESULTS_OUT_OF_DATE,
                 "Click refresh to execute the new query and update the preview, "
                         + "or create new default mapping if the schema was affected. "
                         + "Destructive statements may lead to data loss.");
@@ -906,7 +906,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             maxSize = Integer.parseInt(limitText.getText());
         }
 
-        PreviewQuery task = new PreviewQuery(getSqlEditor(), configuration,
+        SqlDatasetReader task = new SqlDatasetReader(getSqlEditor(), configuration,
                 sqlSettings, limit, maxSize);
         CollectingSink sink = new CollectingSink();
         MigrationTask runnable = new MigrationTask(task, sink);

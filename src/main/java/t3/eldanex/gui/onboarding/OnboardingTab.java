@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.common.settings.proxy.ProxySettings;
+import t3.common.auth.proxy.ProxySettings;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.aihelper.AiHelper;
 import eldanex.mongodb.app.AppController;
@@ -140,7 +140,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         }
         
         // Hide the browser until the page content has been loaded
-        if (ThemeSettings.INSTANCE.isBrowserHiddenWhileLoading())
+        if (ThemeSettings.instance.isThemeApplied())
             this.browser.setVisible(false);
         
         this.browser.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
@@ -268,7 +268,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                     
                     // Reveals the browser hidden in the constructor only after the first
                     // successful script run, avoiding a flash of unstyled content.
-                    if (ThemeSettings.INSTANCE.isBrowserHiddenWhileLoading())
+                    if (ThemeSettings.instance.isThemeApplied())
                         this.browser.setVisible(true);
                 }
             }
@@ -299,7 +299,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
     /**
      * Page step index: 0 starts at the import step, 1 skips it when there is nothing to import.
      */
-    private void appendStartingStep(StringBuilder builder, boolean hasImports)
+    final void appendStartingStep(StringBuilder builder, boolean hasImports)
     {
         builder.append(new StringBuilder("startingStep(" + (hasImports ? "0" : "1") + ");"));
     }
@@ -784,7 +784,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
      */
     private String loadThemeCss() throws IOException
     {
-        String path = ThemeSettings.INSTANCE.isDarkTheme()
+        String path = ThemeSettings.instance.isDarkTheme()
                 ? "/t3/eldanex/onboarding/styles/dark-theme.css"
                 : "/t3/eldanex/onboarding/styles/native-theme.css";
         
@@ -799,7 +799,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
      */
     private String loadOsStyles() throws IOException
     {
-        if (ThemeSettings.INSTANCE.isDarkTheme())
+        if (ThemeSettings.instance.isDarkTheme())
         {
             String path = Platform2.isMac()
                     ? "/t3/eldanex/onboarding/styles/os-style-mac.css"
@@ -871,7 +871,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             choices.add(UnsavedChangesChoice.CANCEL);
             choices.add(UnsavedChangesChoice.DISCARD_ALL);
             
-            choiceIndex = MessageDialogs.openChoiceWithApplyAll(getShell(),
+            choiceIndex = MessageDialogs.showChoiceWithDiscardAll(getShell(),
                     title,
                     message,
                     3,
@@ -883,7 +883,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             choices.add(UnsavedChangesChoice.DISCARD);
             choices.add(UnsavedChangesChoice.CANCEL);
             
-            choiceIndex = MessageDialogs.openChoice(getShell(),
+            choiceIndex = MessageDialogs.showChoice(getShell(),
                     title,
                     message,
                     3,

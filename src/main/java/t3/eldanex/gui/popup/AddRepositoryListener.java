@@ -44,12 +44,12 @@ class AddRepositoryListener extends SelectionAdapter {
 			return;
 		}
 		
-		// The repository is registered first, then added to the tree model, and notifyChanged lets
-		// the tree pick it up.
+		// The repository is registered first; the tree then reloads its root nodes, which reads
+		// the registered repositories, and refreshes the viewer.
 		LocalRepository repo = new LocalRepository(null, title, path);
 		repo.addToRepositories();
 		
-		owner.resourceTree.getModel().repositories.add(repo);
-		owner.resourceTree.getModel().notifyChanged();
+		owner.resourceTree.refresh();
+		owner.resourceTree.reloadContent();
 	}
 }

@@ -62,7 +62,7 @@ public class FloatingPanelWindow extends Window {
 	protected Control createContents(Composite parent) {
 		
 		// The wrapper is passed this window twice, as owner and as the window to act on.
-		final Composite panelWrapper = new SyncSelectedHandler(this, parent, SWT.NONE, this);
+		final Composite panelWrapper = new DialogHost(this, parent, SWT.NONE, this);
 
 		panelWrapper.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(0, 1, 1, 1).build());
 		panelWrapper.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());

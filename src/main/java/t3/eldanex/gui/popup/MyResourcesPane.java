@@ -20,7 +20,7 @@ import app.cache.FolderCache;
 import app.sharing.invites.InvitationManager;
 import app.connections.tree.ConnectionTreeProvider;
 import app.connections.tree.ResourceContextMenu;
-import t3.sharing.connections.tree.SharedFolder;
+import app.connections.tree.SharedFolderNode;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.gui.BusySpinner;
@@ -40,13 +40,13 @@ import t3.utils.widgets.SwtUtils;
  * Pane showing the user's own shared folders and local repositories, with a loading page stacked
  * over the resource tree.
  */
-public class MyResourcesPane extends ExpressionUtils {
+public class MyResourcesPane extends SidebarSection {
 
 	public MyResourcesPane(Composite composite, int alignment, AppWindow appWindow) {
 		super(composite, alignment, appWindow);
 
-		// Runs during super construction order, before initialize builds resourceTree, so
-		// resourceTree is still null here and no dispose hook gets added.
+		// Runs after the super constructor, whose populate has built resourceTree, so the
+		// listener and its dispose hook are added here.
 		registerTreeListener();
 
 
@@ -66,7 +66,7 @@ public class MyResourcesPane extends ExpressionUtils {
 	 * The field keeps one lambda instance, so the same listener object can be removed again on
 	 * dispose.
 	 */
-	final BiConsumer serverRefreshListener = (BiConsumer<SharedFolder, String>) this::onServerNotification;
+	final BiConsumer serverRefreshListener = (BiConsumer<SharedFolderNode, String>) this::onServerNotification;
 
 
 	@Override
@@ -75,7 +75,7 @@ public class MyResourcesPane extends ExpressionUtils {
 	}
 
 	@Override
-	public void createToolItems() {
+	public void buildLayout() {
 
 		createAddFolderButton();
 
@@ -85,7 +85,7 @@ public class MyResourcesPane extends ExpressionUtils {
 		manageAccessButton.addSelectionListener(new ManageAccessListener(this));
 		manageAccessButton.setEnabled(false);
 
-		addSeparator();
+		updateToolBar();
 
 		createRefreshButton();
 
@@ -106,7 +106,7 @@ public class MyResourcesPane extends ExpressionUtils {
 		refreshButton.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
 		refreshButton.addSelectionListener(new RefreshResourcesListener(this));
 
-		addSeparator();
+		updateToolBar();
 	}
 
 	private void createAddFolderButton() {
@@ -115,7 +115,7 @@ public class MyResourcesPane extends ExpressionUtils {
 		addFolderButton.setImage(IconRegistry2.getIcon(GuiIcon.TeamSharingAddFolder));
 		addFolderButton.addSelectionListener(new AddFolderListener(this));
 
-		addSeparator();
+		updateToolBar();
 	}
 
 	private void createAddRepositoryButton() {
@@ -124,10 +124,10 @@ public class MyResourcesPane extends ExpressionUtils {
 		appendUtilsButton.setImage(IconRegistry2.getIcon(GuiIcon.TeamSharingAddFolder));
 		appendUtilsButton.addSelectionListener(new AddRepositoryListener(this));
 
-		addSeparator();
+		updateToolBar();
 	}
 
-	private void onServerNotification(SharedFolder sharedFolder, String message) {
+	private void onServerNotification(SharedFolderNode sharedFolder, String message) {
 		// Only a null/null notification updates the refresh tooltip; refreshContent calls it this
 		// way itself.
 		if (sharedFolder == null && message == null) {
@@ -160,7 +160,7 @@ public class MyResourcesPane extends ExpressionUtils {
 	final void refreshContent() {
 		Display current = Display.getCurrent();
 		stackLayout.topControl = loadingPage;
-		getContentComposite().layout(true, true);
+		getDetailArea().layout(true, true);
 
 		spinner.startAnimation();
 		long t1 = System.currentTimeMillis();
@@ -229,16 +229,16 @@ public class MyResourcesPane extends ExpressionUtils {
 	}
 
 	@Override
-	public void initialize() {
+	public void populate() {
 
 		// Both pages share the parent under a StackLayout, and only topControl decides which one
 		// shows.
 		stackLayout = new StackLayout();
-		if (getParentComposite() != null) {
-			getParentComposite().setLayout(stackLayout);
+		if (getDetailArea() != null) {
+			getDetailArea().setLayout(stackLayout);
 		}
-		createLoadingPanel(getParentComposite());
-		createResourceTree(getParentComposite());
+		createLoadingPanel(getDetailArea());
+		createResourceTree(getDetailArea());
 
 		// Starts on the tree; the loading page appears only during refreshContent.
 		showLoadingPage(false);
@@ -247,11 +247,11 @@ public class MyResourcesPane extends ExpressionUtils {
 
 	public void updateAccessButton() {
 		if (resourceTree != null) {
-			SharedFolder selectedFolder = resourceTree.getSelectedFolder();
+			SharedFolderNode selectedFolder = resourceTree.getSelectedFolder();
 			manageAccessButton.setEnabled(selectedFolder != null);
 			// The button stays enabled for folders the user cannot manage, but then only offers to
 			// view the rights.
-			manageAccessButton.setToolTipText(selectedFolder != null && !selectedFolder.canManage() ? "View members rights for the folder" : "Manage members rights for the folder");
+			manageAccessButton.setToolTipText(selectedFolder != null && !selectedFolder.isAdmin() ? "View members rights for the folder" : "Manage members rights for the folder");
 		}
 	}
 
@@ -270,7 +270,7 @@ public class MyResourcesPane extends ExpressionUtils {
 		spinnerComposite.setLayoutData(
 				LayoutDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
 
-		spinner = SpinnerFactory.createSpinner(spinnerComposite, SWT.NONE, SpinnerSize.Spinner16x16);
+		spinner = SpinnerFactory.createLoadingSpinner(spinnerComposite, SWT.NONE, SpinnerSize.Spinner16x16);
 
 		Composite textComposite = new Composite(centeringComposite, SWT.NONE);
 		textComposite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(0, 0).build());
@@ -287,10 +287,10 @@ public class MyResourcesPane extends ExpressionUtils {
 		resourceTree = new ResourceContextMenu(appWindow, contentComposite, this::updateAccessButton);
 
 		resourceTree.getDisplay().asyncExec(() -> {
-			SwtUtils.setBackgroundIfAlive(headerArea, ThemeRegistrar.getAlternateBackground());
-			SwtUtils.setBackgroundIfAlive(getLeftArea(), ThemeRegistrar.getAlternateBackground());
-			SwtUtils.setBackgroundIfAlive(footerArea, ThemeRegistrar.getAlternateBackground());
-			SwtUtils.setBackgroundIfAlive(getRightArea(), ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(titleArea, ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(getTitleRow(), ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(titleLabel, ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(getToolRow(), ThemeRegistrar.getAlternateBackground());
 
 			SwtUtils.setBackgroundIfAlive(toolBar, ThemeRegistrar.getAlternateBackground());
 			SwtUtils.setBackgroundExcept(toolBar, ThemeRegistrar.getAlternateBackground(), ToolBar.class);
@@ -308,9 +308,9 @@ public class MyResourcesPane extends ExpressionUtils {
 		} else {
 			stackLayout.topControl = resourceTree;
 		}
-		if(SwtUtils.isWidgetDisposedOrNull(getContentComposite()))
+		if(SwtUtils.isWidgetDisposedOrNull(getDetailArea()))
 			return;
-		getContentComposite().layout(true, true);
+		getDetailArea().layout(true, true);
 	}
 	/**
 	 * Returns null until the tree exists and has an account, so callers must check for null.
@@ -332,13 +332,13 @@ public class MyResourcesPane extends ExpressionUtils {
 	}
 
 	@Override
-	public int[] getPaneSizes() {
-		return AppProperties.getInstance().getHistory().getIntArray(paneSizeKey, super.getPaneSizes());
+	public int[] getWeights() {
+		return AppProperties.getInstance().getHistory().loadWeights(paneSizeKey, super.getWeights());
 	}
 
 	@Override
-	public void setPaneSizes(int[] weights) {
-		super.setPaneSizes(weights);
+	public void setWeights(int[] weights) {
+		super.setWeights(weights);
 		AppProperties.getInstance().getHistory().setIntArray(paneSizeKey, weights);
 		AppProperties.getInstance().save();
 	}

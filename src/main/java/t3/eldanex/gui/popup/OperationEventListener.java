@@ -17,17 +17,17 @@ class OperationEventListener implements OperationListener {
     final OperationsPane owner;
 
     @Override
-    public void operationAdded(ElapsedTimer operation) {
+    public void onTaskAdded(ElapsedTimer operation) {
         refreshButtons();
     }
 
     @Override
-    public void operationUpdated(ElapsedTimer operation) {
+    public void onTaskUpdated(ElapsedTimer operation) {
         refreshButtons();
     }
 
     @Override
-    public void operationRemoved(ElapsedTimer operation) {
+    public void onTaskRemoved(ElapsedTimer operation) {
         refreshButtons();
     }
 

@@ -25,7 +25,7 @@ import t3.utils.widgets.SwtUtils;
  * Side pane listing queued and running operations, with toolbar actions that apply to the selected
  * one.
  */
-public class OperationsPane extends ExpressionUtils {
+public class OperationsPane extends SidebarSection {
 
 	public OperationsPane(Composite composite, int alignment, AppWindow appWindow) {
 		super(composite, alignment, appWindow);
@@ -51,7 +51,7 @@ public class OperationsPane extends ExpressionUtils {
 	}
 
 	@Override
-	public void createToolItems() {
+	public void buildLayout() {
 
 		// Every per-selection button starts disabled and is only enabled once an operation is
 		// selected.
@@ -61,14 +61,14 @@ public class OperationsPane extends ExpressionUtils {
 		cancelButton.setEnabled(false);
 		cancelButton.addSelectionListener(new CancelOperationListener(this));
 
-		addSeparator();
+		updateToolBar();
 
 		showStatusLogButton = new ToolItem(toolBar, SWT.PUSH);
 		showStatusLogButton.setToolTipText("Show status log");
 		showStatusLogButton.setEnabled(false);
 		showStatusLogButton.setImage(IconRegistry2.getIcon(GuiIcon.ShowStatusLog));
 
-		showStatusLogButton.addSelectionListener(new ShowStatusLogListener(this));
+		showStatusLogButton.addSelectionListener(new OpenItemListener(this));
 
 		SwtUtils.createSpacerToolItem(toolBar, 10, false);
 
@@ -79,31 +79,31 @@ public class OperationsPane extends ExpressionUtils {
 		revealButton.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
 		revealButton.addSelectionListener(new RevealListener(this));
 
-		addSeparator();
+		updateToolBar();
 
 		removeFinishedButton = new ToolItem(toolBar, SWT.PUSH);
 		removeFinishedButton.setToolTipText("Remove one finished operation");
 		removeFinishedButton.setEnabled(false);
 		removeFinishedButton.setImage(IconRegistry2.getIcon(GuiIcon.Broom));
 
-		addSeparator();
+		updateToolBar();
 
 		removeAllFinishedButton = new ToolItem(toolBar, SWT.PUSH);
 		removeAllFinishedButton.setToolTipText("Remove all finished operations");
-		// The tree does not exist yet when the toolbar is built before initialize, so this starts
+		// The tree does not exist yet when the toolbar is built before populate, so this starts
 		// disabled in that case.
 		removeAllFinishedButton.setEnabled(getOperationsTree() != null && !getOperationsTree().isTreeEmpty());
 		removeAllFinishedButton.setImage(IconRegistry2.getIcon(GuiIcon.BroomMultiple));
 		removeAllFinishedButton.addSelectionListener(new RemoveAllFinishedListener(this));
 
-		addSeparator();
+		updateToolBar();
 
 		popOutButton = new ToolItem(toolBar, SWT.PUSH);
 		popOutButton.setToolTipText("Pop out into full tab");
 		popOutButton.setImage(IconRegistry2.getIcon(GuiIcon.OpenInTab));
 		popOutButton.addSelectionListener(new ToolbarRefreshListener(this));
 
-		addSeparator();
+		updateToolBar();
 
 		// This listener is attached last, after every toolbar item has been created; the handler
 		// reads all four action buttons from this pane.
@@ -112,19 +112,19 @@ public class OperationsPane extends ExpressionUtils {
 	}
 
 	@Override
-	public void initialize() {
+	public void populate() {
 
 		// The tree must exist before the deferred theming, listeners and refresh callback below
 		// use it.
-		createTree(getContentComposite());
+		createTree(getDetailArea());
 
 		// The colours are applied on a later UI cycle, and every call checks the widget, because
 		// the pane may have been disposed by then.
 		operationsTree.getDisplay().asyncExec(() -> {
-			SwtUtils.setBackgroundIfAlive(headerArea, ThemeRegistrar.getAlternateBackground());
-			SwtUtils.setBackgroundIfAlive(getLeftArea(), ThemeRegistrar.getAlternateBackground());
-			SwtUtils.setBackgroundIfAlive(footerArea, ThemeRegistrar.getAlternateBackground());
-			SwtUtils.setBackgroundIfAlive(getRightArea(), ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(titleArea, ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(getTitleRow(), ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(titleLabel, ThemeRegistrar.getAlternateBackground());
+			SwtUtils.setBackgroundIfAlive(getToolRow(), ThemeRegistrar.getAlternateBackground());
 
 			SwtUtils.setBackgroundIfAlive(toolBar, ThemeRegistrar.getAlternateBackground());
 			SwtUtils.setBackgroundExcept(toolBar, ThemeRegistrar.getAlternateBackground(), ToolBar.class);
@@ -135,7 +135,7 @@ public class OperationsPane extends ExpressionUtils {
 
 		operationsTree.addSelectionListener(new OperationSelectionListener(this));
 
-		getOperationQueue().addListener(new OperationQueueListener(this));
+		getOperationQueue().addListener(new ButtonStateListener(this));
 		// After each refresh, cancel is switched off, and the status log is re-enabled only while
 		// an operation is still selected.
 		operationsTree.addRefreshCallback(() -> {
@@ -154,7 +154,7 @@ public class OperationsPane extends ExpressionUtils {
 	 */
 	public OperationTreeView createTree(Composite parent) {
 		operationQueue = new OperationController(
-				operation -> AppWindow.getInstance().getConnectionManager().selectNode(operation.getTargetId()));
+				operation -> AppWindow.getInstance().getConnectionManager().selectNode(((ElapsedTimer) operation).getTargetId()));
 		operationQueue.addListener(new OperationEventListener(this));
 		operationsTree = new OperationTreeView(parent, operationQueue);
 		operationsTree.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -207,22 +207,22 @@ public class OperationsPane extends ExpressionUtils {
 
 		// Rebuilds the tree and its queue if the content was disposed while the pane was hidden.
 		if (operationsTree.isDisposed()) {
-			createTree(getContentComposite());
+			createTree(getDetailArea());
 
 		}
 		super.setVisible(visible);
 	}
 
 	@Override
-	public int[] getPaneSizes() {
+	public int[] getWeights() {
 		// Stored weights win over the default layout; the default is used only when none were
 		// saved.
-		return AppProperties.getInstance().getHistory().getIntArray(paneSizeKey, super.getPaneSizes());
+		return AppProperties.getInstance().getHistory().loadWeights(paneSizeKey, super.getWeights());
 	}
 
 	@Override
-	public void setPaneSizes(int[] weights) {
-		super.setPaneSizes(weights);
+	public void setWeights(int[] weights) {
+		super.setWeights(weights);
 		// Saved at once so the split survives a restart.
 		AppProperties.getInstance().getHistory().setIntArray(paneSizeKey, weights);
 		AppProperties.getInstance().save();

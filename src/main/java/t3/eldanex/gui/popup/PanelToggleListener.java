@@ -30,8 +30,8 @@ class PanelToggleListener extends MouseAdapter
 			
 			// Marks the tab active when the task bar already shows a pop-up, before the action
 			// runs.
-			if(AppWindow.getInstance().getTaskBar().hasActivePopup())
-				this.tab.setActive(true);
+			if(AppWindow.getInstance().getTaskBar().isCollapsed())
+				this.tab.setSelected(true);
 			
 			/* perform operation-specific action */
 			this.action.run();

@@ -8,6 +8,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Link;
 
 import app.utils.settings.AppProperties;
@@ -43,7 +44,7 @@ class RefreshResourcesListener extends SelectionAdapter {
             AtomicReference<Dialog> dialog = new AtomicReference<>();
             dialog.set(new ButtonLabelMessageDialog(owner.getShell(), "Email not verified", null, null,
                     MessageDialog.WARNING, new String[] { IDialogConstants.OK_LABEL }, 0, comp -> {
-                        Link link = new Link(comp, SWT.WRAP);
+                        Link link = new Link((Composite) comp, SWT.WRAP);
                         link.setText(
                                 "You can currently only see your local resources. To create and receive shared folders, please <a>verify your email here</a>, or through the Preferences.");
                         link.addSelectionListener(new VerifyEmailLinkListener(this, dialog));

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.MouseEvent;
 class RunOnMouseUpListener extends MouseAdapter
 {
 	final Runnable action;
-	final ActionButton owner;
+	final ToolbarButton owner;
 	
-	RunOnMouseUpListener(ActionButton owner, Runnable action) {
+	RunOnMouseUpListener(ToolbarButton owner, Runnable action) {
 		this.owner = owner;
 		this.action = action;
 	}

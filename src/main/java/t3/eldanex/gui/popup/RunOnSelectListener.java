@@ -10,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunOnSelectListener extends SelectionAdapter
 {
 	final Runnable action;
-	final ActionButton owner;
+	final ToolbarButton owner;
 	
-	RunOnSelectListener(ActionButton owner, Runnable action) {
+	RunOnSelectListener(ToolbarButton owner, Runnable action) {
 		this.owner = owner;
 		this.action = action;
 	}

@@ -1,9 +1,8 @@
 package t3.eldanex.gui.popup;
 
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-
-import t3.common.tree.selection.NodeSelection;
 
 /**
  * Listens to a selection event and re-applies
@@ -35,9 +34,9 @@ class SelectAndApplyListener extends SelectionAdapter {
 
 		// The tree may not exist yet; without it the event is ignored.
 		if(this.owner.resourceTree != null) {
-			NodeSelection selectedBuckets = this.owner.resourceTree.getSelection();
+			ISelection selectedBuckets = this.owner.resourceTree.viewer.getSelection();
 			// Re-applying the unchanged selection forces dependents to refresh for the same nodes.
-			this.owner.resourceTree.applySelection(selectedBuckets);
+			this.owner.resourceTree.viewer.setSelection(selectedBuckets);
 		}
 	}
 

@@ -40,7 +40,7 @@ public abstract class SidebarTab extends Composite {
         addPaintListener((e) -> {
             // Tabs docked in the task bar's main composite draw the first border side inverted
             // relative to selection.
-            boolean isInMainComposite = parent == AppWindow.getInstance().getTaskBar().getMainComposite();
+            boolean isInMainComposite = parent == AppWindow.getInstance().getTaskBar().getConnectionsArea();
             boolean isSelected = selected || (boolean) this.selectedSupplier.get();
             SwtUtils.drawBorder(e.gc, this, Theme.resolveColorFrom(
                     "smooth-border",

@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.eldanex.gui.AppWindow;
 
 /**
- * Selection listener that refreshes the task bar buttons and layout; the pane is stored but the
- * refresh always targets the application task bar.
+ * Pop-out button of the operations pane: the pane moves into a full tab of the active folder; the
+ * pane is stored but the move always goes through the application task bar.
  */
 class ToolbarRefreshListener extends SelectionAdapter
 {
@@ -21,13 +21,13 @@ class ToolbarRefreshListener extends SelectionAdapter
 	}
 
 	/**
-	 * Refresh the associated toolbar.
+	 * Move the operations into their tab.
 	 * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent) 
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Buttons are refreshed before the layout so the layout pass sees the updated buttons.
-		AppWindow.getInstance().getTaskBar().refreshButtons();
-		AppWindow.getInstance().getTaskBar().refreshLayout();
+		// The pane moves into its tab first, then the task bar is laid out without it.
+		AppWindow.getInstance().getTaskBar().detachOperations();
+		AppWindow.getInstance().getTaskBar().layout();
 	}
 }

@@ -385,6 +385,13 @@ public class ViewHost extends Composite {
 		return collapsed;
 	}
 
+	/**
+	 * Docked while the sidebar is expanded; collapsed, its panes open in floating windows.
+	 */
+	public boolean isDocked() {
+		return !collapsed;
+	}
+
 	public void toggleSidebar() {
 		if (collapsed) {
 			expandSidebar();

@@ -65,7 +65,7 @@ public class InfoBanner extends Composite {
 
 		// In the dark theme the composite background is black; the painted box and child
 		// backgrounds still use the style colours.
-		if (ThemeSettings.current.isDarkTheme()) {
+		if (ThemeSettings.instance.isDarkTheme()) {
 			setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		}
 		messageText.setText("");

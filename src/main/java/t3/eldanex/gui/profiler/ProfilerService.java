@@ -133,8 +133,8 @@ public class ProfilerService {
 
     List<Privilege> actions = new ArrayList<>();
 
-    if (null != connection.getRootRole()) {
-      for (RoleEntry roles: connection.getRootRole().getChildren()) {
+    if (null != connection.getRole()) {
+      for (RoleEntry roles: connection.getRole().getChildren()) {
         actions.addAll(roles.getOtherActions());
       }
     } else {

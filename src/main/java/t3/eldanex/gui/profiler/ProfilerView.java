@@ -874,7 +874,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     try {
       List<Document> pipeline = new ArrayList<>();
       pipeline.addAll(this.buildGroupFilters());
-      pipeline.addAll(QueryProfilerHelper.buildGroupByPipeline(this.connectionHolder.getActiveConnection().getCollectionInfo(), this.groupByQueryHash ? QueryProfilerHelper.getGroupByQueryHash() : QueryProfilerHelper.getGroupByQuery()));
+      pipeline.addAll(QueryProfilerHelper.buildGroupByPipeline(this.connectionHolder.getActiveConnection().getServerVersion(), this.groupByQueryHash ? QueryProfilerHelper.getGroupByQueryHash() : QueryProfilerHelper.getGroupByQuery()));
       this.aggregateQuery = AggregateQuery.createWithPipeline(this.database, "system.profile", pipeline, AggregationOptions.builder().build());
       if (CollectionUtils.isNotEmpty(pipeline)) {
         Logger.debug("Group by table query : [" + StringUtils.join(pipeline.stream().map((doc) -> {
@@ -919,9 +919,9 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
         }
 
         if (this.groupByQueryHash) {
-          pipeline.addAll(QueryProfilerHelper.getQueryHashPipeline(this.connectionHolder.getActiveConnection().getCollectionInfo(), field));
+          pipeline.addAll(QueryProfilerHelper.getQueryHashPipeline(this.connectionHolder.getActiveConnection().getServerVersion(), field));
         } else {
-          List pipeline1 = QueryProfilerHelper.buildOperationPipeline(this.connectionHolder.getActiveConnection().getCollectionInfo(), field);
+          List pipeline1 = QueryProfilerHelper.buildOperationPipeline(this.connectionHolder.getActiveConnection().getServerVersion(), field);
           if (null == pipeline1) {
             return;
           }
@@ -1118,7 +1118,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   protected void saveState(AppState state) {
     Connection3 connection = this.connectionHolder.getConnection();
     state.put2("connectionId", connection.getId().toString());
-    state.put2("serverVersion", connection.getServerInfo().getVersion());
+    state.put2("serverVersion", connection.getServerVersion().getVersionString());
   }
 
   private void saveDatabaseState(QueryProfilerTab state) {

@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.codegen.BaseRubyGenerator;
-import t3.utils.codegen.QueryPanel;
+import t3.utils.querycode.QueryCodeGenerator;
+import t3.utils.querycode.QueryCodeRegistry;
 import t3.utils.export.csharp.CSharpQueryGenerator;
 import app.utils.php.bson.PhpCodeGenerator;
 import t3.utils.shell.PythonQueryGenerator;
@@ -116,7 +116,7 @@ public class QueryCodeWidget extends Composite {
 
 		languageCombo = (Combo) t3.utils.widgets.WidgetFactory2.ComboFactory.createWidget(panel);
 
-		for (BaseRubyGenerator generator : QueryPanel.getGenerators()) {
+		for (QueryCodeGenerator generator : QueryCodeRegistry.getAll()) {
 			languageCombo.add(generator.getName());
 		}
 		languageCombo.setLayoutData(LayoutDataBuilder.forBeginingFillGridData().alignment(SWT.FILL, SWT.CENTER).build());
@@ -267,7 +267,7 @@ public class QueryCodeWidget extends Composite {
 		return generateCode(selectedLanguage, doRefresh);
 	}
 
-	private void showCode(BaseRubyGenerator generator, boolean doRefresh) {
+	private void showCode(QueryCodeGenerator generator, boolean doRefresh) {
 		String template = generator.generate(target);
 
 		if (editor != null) {
@@ -283,10 +283,10 @@ public class QueryCodeWidget extends Composite {
 	}
 
 	public boolean generateCode(String selectedLanguage, boolean doRefresh) {
-		BaseRubyGenerator generator = QueryPanel.findByName(selectedLanguage);
+		QueryCodeGenerator generator = QueryCodeRegistry.getByName(selectedLanguage);
 
 		// When this returns false, nothing is regenerated and the caller reverts the combo.
-		if (!generator.checkAvailable(getShell())) {
+		if (!generator.checkFeature(getShell())) {
 			return false;
 		}
 
@@ -326,15 +326,15 @@ public class QueryCodeWidget extends Composite {
 	}
 
 	public void restoreLanguage() {
-		BaseRubyGenerator mongoGenerator = null;
+		QueryCodeGenerator mongoGenerator = null;
 		String generatorName = propertyStore.getValue("lastSelectedLanguage");
-		mongoGenerator = QueryPanel.findByName(generatorName);
+		mongoGenerator = QueryCodeRegistry.getByName(generatorName);
 		// If the stored name is unknown or disabled, the first enabled generator is used instead.
 		// If none is enabled, the combo is left unchanged.
-		if (mongoGenerator == null || !mongoGenerator.isEnabled()) {
+		if (mongoGenerator == null || !mongoGenerator.hasFeature()) {
 			mongoGenerator = null;
-			for (BaseRubyGenerator generator : QueryPanel.getGenerators()) {
-				if (generator.isEnabled()) {
+			for (QueryCodeGenerator generator : QueryCodeRegistry.getAll()) {
+				if (generator.hasFeature()) {
 					mongoGenerator = generator;
 					generatorName = mongoGenerator.getName();
 					break;

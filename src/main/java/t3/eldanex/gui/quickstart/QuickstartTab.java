@@ -36,7 +36,7 @@ import eldanex.mongodb.app.AppController;
 import app.utils.AppInfo;
 import app.utils.Edition;
 import app.utils.Platform2;
-import t3.utils.achievements.CursorContext;
+import t3.utils.events.ProgressTracker;
 import app.utils.connman.Connection4;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -101,7 +101,7 @@ public final class QuickstartTab extends WelcomeTabBase {
 
         // With the classic theme the browser stays hidden until runScript has evaluated a script,
         // so the unstyled page is never shown.
-        if (ThemeSettings.CURRENT.isClassic()) {
+        if (ThemeSettings.instance.isThemeApplied()) {
             // Hide component upon initialization; it is shown again once a script has been run
             browser.setVisible(false);
         }
@@ -160,7 +160,7 @@ public final class QuickstartTab extends WelcomeTabBase {
         try (InputStream is = QuickstartTab.class.getResourceAsStream("/t3/eldanex/quickstart/index.html")) {
             final String html = IOUtils.toString(is, StandardCharsets.UTF_8);
             final Map<String, String> data = new HashMap<>();
-            data.put("STYLING", ThemeSettings.CURRENT.getStylesheet());
+            data.put("STYLING", ThemeSettings.instance.getQuickstartCss());
             data.put("OS_STYLING", loadOsStyles());
             data.put("JQUERY", loadJquery());
 
@@ -184,7 +184,7 @@ public final class QuickstartTab extends WelcomeTabBase {
     private String loadOsStyles() throws IOException {
         // OS-specific CSS applies only to the standard theme; any other theme substitutes an empty
         // string for {{OS_STYLING}}.
-        if (ThemeSettings.CURRENT.isStandard()) {
+        if (ThemeSettings.instance.isNativeTheme()) {
             String path = Platform2.isMac() ? "/t3/eldanex/quickstart/styles/os-style-mac.css"
                     : "/t3/eldanex/quickstart/styles/os-style-default.css";
             try (InputStream osStyleStream = QuickstartTab.class.getResourceAsStream(path)) {
@@ -247,7 +247,7 @@ public final class QuickstartTab extends WelcomeTabBase {
                     return;
                 }
                 browser.evaluate(script);
-                if (ThemeSettings.CURRENT.isClassic()) {
+                if (ThemeSettings.instance.isThemeApplied()) {
                     // Reset the browser visibility, set in the constructor
                     browser.setVisible(true);
                 }
@@ -347,7 +347,7 @@ public final class QuickstartTab extends WelcomeTabBase {
 
         // A copy is taken because retainAll below must not change the progress set held by
         // CursorContext.
-        final Set<AchievementType> completeAchievements = new HashSet<>(CursorContext.INSTANCE.getProgress());
+        final Set<AchievementType> completeAchievements = new HashSet<>(ProgressTracker.INSTANCE.getProgress());
         final Set<AchievementType> possibleAchievements;
         if (AppInfo.getLicense().isTrial()) {
             possibleAchievements = TelemetryEventMap.coreActions;
@@ -429,7 +429,7 @@ public final class QuickstartTab extends WelcomeTabBase {
 
         // Unlike appendSubtitle, all progress is used here; each entry is only tested for
         // membership in the set shown.
-        final Set<AchievementType> completeAchievements = CursorContext.INSTANCE.getProgress();
+        final Set<AchievementType> completeAchievements = ProgressTracker.INSTANCE.getProgress();
 
         sb.append("updateAchievements( true," + "'achievements-primary',[");
         for (AchievementType ach : primaryAchievements) {

@@ -74,8 +74,8 @@ public class CollectionSource extends DataSource2 {
         final FindQuery query = FindQuery.create(databaseName, collectionName);
 
         // limit scan size on developer settings
-        if (DebugSettings.isDebugMode()) {
-            query.limit(1000);
+        if (DebugSettings.shouldShowTrialDialog()) {
+            query.limit2(1000);
         }
 
         return new ExportJob(conn, query, true, show);

@@ -9,7 +9,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.ConnectionContext;
-import app.utils.connman.ConnectionInfo;
+import app.utils.connman.Connection4;
 import t3.common.license2.DebugSettings;
 import t3.utils.importexport.transfer.source.ExportJob;
 import t3.utils.importexport.transfer.source.ScanResult;
@@ -41,7 +41,7 @@ extends MigrationSource {
         for (Document lookup : (List<Document>) this.lookups) {
             query.addStage("$lookup", lookup);
         }
-        if (DebugSettings.isResultLimitEnabled()) {
+        if (DebugSettings.shouldShowTrialDialog()) {
             // With the result limit on, at most 1000 documents pass on to the mode's own stages.
             query.addStage("$limit", 1000);
         }
@@ -82,7 +82,7 @@ extends MigrationSource {
     }
 
     private String getConnectionName() {
-        ConnectionInfo conn = this.getConnection();
+        Connection4 conn = this.getConnection();
         // A deleted connection shows as a placeholder name rather than null.
         String connectionName = conn != null ? conn.getName() : "Connection no longer exists";
         return connectionName;

@@ -9,8 +9,8 @@ import org.eclipse.jface.viewers.StyledString;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.ConnectionContext;
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.ConnectionRegistry;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
 import app.utils.export.NamedExportItem;
 import t3.utils.importexport.transfer.source.ScanResult;
 
@@ -23,7 +23,7 @@ implements NamedExportItem {
      * Filled lazily from the registry and cached; it stays null while the id matches no
      * connection.
      */
-    private ConnectionInfo connection;
+    private Connection4 connection;
 
     public MigrationSource(UUID connectionId, String database, SourceType sourceType) {
         this.connectionId = connectionId;
@@ -43,10 +43,10 @@ implements NamedExportItem {
 
     public abstract StyledString getStyledName();
 
-    public ConnectionInfo getConnection() {
+    public Connection4 getConnection() {
         // A null result is not cached, so a missing connection is looked up again on every call.
         if (this.connection == null) {
-            this.connection = (ConnectionInfo)ConnectionRegistry.getInstance().findConnection(this.connectionId);
+            this.connection = (Connection4)ConnectionManager2.getInstance().findConnection(this.connectionId);
         }
         return this.connection;
     }
@@ -85,7 +85,7 @@ implements NamedExportItem {
 
     @Override
     public boolean isLocked() {
-        ConnectionInfo connection = this.getConnection();
+        Connection4 connection = this.getConnection();
         // A missing connection is never locked; otherwise the lock needs both the read-only
         // feature and a read-only connection.
         boolean locked = connection == null ? false : AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.isReadOnly();

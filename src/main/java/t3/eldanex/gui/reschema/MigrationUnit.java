@@ -15,8 +15,8 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.ConnectionRegistry;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
 import app.utils.document.DocumentSchema;
 import app.utils.document.FieldType;
 import app.utils.export.ConflictPolicy;
@@ -133,7 +133,7 @@ public class MigrationUnit {
             } else {
                 // The registry lookup happens once per distinct connection id, since later targets
                 // reuse the cached provider.
-                ConnectionInfo hostConnection = (ConnectionInfo) ConnectionRegistry.getInstance().findConnection(connectionId);
+                Connection4 hostConnection = (Connection4) ConnectionManager2.getInstance().findConnection(connectionId);
                 cachedConnection = ConnectionProviders.createProvider(hostConnection);
                 cachedConnections.put(connectionId, cachedConnection);
             }

@@ -250,7 +250,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     }
 
                     if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) return;
-                    if (DebugSettings.isDebugEnabled()) ReschemaTask.showDebugInfo(getShell());
+                    if (DebugSettings.shouldShowTrialDialog()) ReschemaTask.showDebugInfo(getShell());
                     new ReschemaAction(AppWindow.getInstance().getTabFilter(), ConnectionManager2.getInstance(), tabFolder::getShell).runReschema(reschemaJob, false);
                 })
                 .withDirty(() -> unsavedChanges)

@@ -21,8 +21,8 @@ import t3.eldanex.gui.intellishell.ShellSession;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.eldanex.gui.scriptjob.model.ScriptJob;
 import app.task2.TaskManager;
-import app.utils.connman.ServerConnection;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ProgressBarPanel;
 import t3.utils.connman.cache.CachedConnectionProvider;
@@ -126,13 +126,13 @@ public class ScriptRunner {
 		// reuse them, so their shell state carries over between units.
 		for (JobUnit unit : job.getUnits()) {
 			if (null == shells.get(unit.getSourceId())) {
-				ConnectionConfig selectedConn = (ConnectionConfig) ConnectionManager.getInstance().findConnection(unit.getSourceId());
+				Connection4 selectedConn = (Connection4) ConnectionManager.getInstance().findConnection(unit.getSourceId());
 				if (selectedConn == null) {
 					Logger.error("Could not resolve source connection for executing IntelliShell script: " + unit.getSourceId());
 				}
 				// Runs even when the lookup above returned null; the error is only logged.
 				CachedConnectionProvider cachedConnection = ConnectionProviders.createProvider(selectedConn);
-				ServerConnection connection = null;
+				Connection3 connection = null;
 				ShellSession shell = new ShellSession();
 				connections.put(unit.getSourceId(), cachedConnection);
 				shells.put(unit.getSourceId(), shell);
@@ -192,7 +192,7 @@ public class ScriptRunner {
 							// The connection is opened lazily on the first unit that needs the
 							// shell; its id is recorded so the final cleanup releases it.
 							if (!shell.isReady()) {
-								ServerConnection connection = connections.get(unit.getSourceId()).getConnection();
+								Connection3 connection = connections.get(unit.getSourceId()).getConnection();
 								if (null != connection && !runningIds.contains(connection.getId())) {
 									runningIds.add(connection.getId());
 								}

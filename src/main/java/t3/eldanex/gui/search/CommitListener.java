@@ -16,6 +16,6 @@ class CommitListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		super.widgetSelected(e);
-		owner.commit();
+		owner.applyCollectionSelection();
 	}
 }

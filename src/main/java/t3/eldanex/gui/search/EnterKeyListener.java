@@ -16,7 +16,7 @@ class EnterKeyListener extends KeyAdapter {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		// Return or keypad Enter
-		if (!owner.textField.getText().isEmpty()
+		if (!owner.searchText.getText().isEmpty()
 				&& (e.keyCode == 13 || e.keyCode == 16777296)) {
 			// Consumes the key so the field does not also handle the Enter.
 			e.doit = false;

@@ -17,6 +17,6 @@ class NameLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		ItemInfo t = (ItemInfo) element;
-		return owner.valueFormatter.format(t.getParent().getDocumentField().getIdField());
+		return owner.formatter.getDisplayValue(t.getParent().getDocumentField().getIdField());
 	}
 }

@@ -15,6 +15,6 @@ class NavigateListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.navigate();
+		owner.stopSearch();
 	}
 }

@@ -19,6 +19,6 @@ class QueryStyledLabelProvider extends StyledColumnLabelProvider {
 
 	public StyledString getStyledText(Object element) {
 		ItemInfo t = (ItemInfo) element;
-		return Connection3.formatName(owner.getConnection(), t.getName());
+		return Connection3.getStyledNameLabel(owner.getConnection(), t.getName());
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the owning search view on selection.
+ * Saves the owning search view's state when the regex option changes.
  */
 class RefreshListener extends SelectionAdapter {
 	final SearchView owner;
@@ -16,6 +16,6 @@ class RefreshListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		super.widgetSelected(e);
-		owner.refresh();
+		owner.saveOwnState();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reloads the owning search view when the button is selected.
+ * Saves the owning search view's state when the match case option changes.
  */
 class ReloadListener extends SelectionAdapter {
 	final SearchView owner;
@@ -16,6 +16,6 @@ class ReloadListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		super.widgetSelected(e);
-		owner.refresh();
+		owner.saveOwnState();
 	}
 }

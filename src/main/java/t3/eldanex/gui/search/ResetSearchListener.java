@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Recomputes the name before clearing and refreshing, so the reload shows the reset state.
+ * Another database was chosen: the old results go, the title follows and the collections of
+ * the new database are loaded.
  */
 class ResetSearchListener extends SelectionAdapter {
 	final SearchView owner;
@@ -16,9 +17,9 @@ class ResetSearchListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		super.widgetSelected(e);
-		owner.name = owner.computeName();
+		owner.database = owner.selectedDatabaseName();
 		owner.clearResults();
-		owner.updateControls();
-		owner.refresh();
+		owner.updateTitle();
+		owner.refreshCollections();
 	}
 }

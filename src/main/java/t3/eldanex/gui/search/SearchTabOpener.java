@@ -22,7 +22,7 @@ public class SearchTabOpener {
     item.setControl(search);
     // Controls are updated after the view is attached to the tab and before it is selected and
     // focused.
-    search.updateControls();
+    search.updateTitle();
     tabContainer.getDockManager().selectTab(item);
     search.setFocus();
   }

@@ -50,7 +50,7 @@ import app.utils.ItemInfo;
 import app.utils.QueryBar;
 import app.utils.StartupSettings;
 import app.utils.TextUtils2;
-import t3.veltavio.schema.ValueKind;
+import app.utils.ProgressDialogApi;
 import app.utils.ValueSearcher;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
@@ -121,7 +121,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 
 	private StackLayout stackLayout;
 	private Composite stackComposite;
-	private ValueKind searchType = ValueKind.VALUE_NAME;
+	private ProgressDialogApi searchType = ProgressDialogApi.VALUE_NAME;
 
 	private String query = "{}";
 	private String projection = "{}";
@@ -222,7 +222,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 		matchCaseButton.setSelection((boolean)tabState.get("matchCase"));
 		regexButton.setSelection((boolean)tabState.get("regex"));
 		if(tabState.get("valueSearch") != null) {
-			searchType = ValueKind.valueOf((String)tabState.get("valueSearch"));
+			searchType = ProgressDialogApi.valueOf((String)tabState.get("valueSearch"));
 			searchTypeSelector.select(searchType);
 		}
 		withConnection(tabState, conn -> {
@@ -233,8 +233,8 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 			populateDatabases();
 			selectDatabase((String)tabState.get("database"));
 			refreshCollections();
-			databaseIconLabel.setImage(ServerIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && conn.getInfo().isReadOnly()));
-			describeLabel.setText(TextUtils2.ellipsizeMiddle(conn.describe(), 44));
+			databaseIconLabel.setImage(ServerIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && ((Connection3) conn).getInfo().isReadOnly()));
+			describeLabel.setText(TextUtils2.ellipsizeMiddle(((Connection3) conn).describe(), 44));
 			describeLabel.getParent().layout();
 		});
 	}
@@ -482,7 +482,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 		databaseCombo.removeAll();
 		databaseLabels.clear();
 		if (getConnection() != null) {
-			List<String> dbs = getConnection().getDatabaseNames().stream().map(db -> {
+			List<String> dbs = ((List<String>) getConnection().getDatabaseNames()).stream().map(db -> {
 				StyledString label = Connection3.getStyledNameLabel(getConnection(), db);
 				String labelStr = label.getString();
 
@@ -520,9 +520,9 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 		searchGroup.setLayout(FormLayouts.createGridLayout(2));
 
 		// Search type
-		searchTypeSelector = new EnumCombo<>(searchGroup, Arrays.asList(ValueKind.VALUE_NAME, ValueKind.VALUE, ValueKind.NAME), searchType, ValueKind::getSearchType);
+		searchTypeSelector = new EnumCombo<>(searchGroup, Arrays.asList(ProgressDialogApi.VALUE_NAME, ProgressDialogApi.VALUE, ProgressDialogApi.NAME), searchType, ProgressDialogApi::getSearchType);
 		searchTypeSelector.addChangeListener(c -> {
-			searchType = (ValueKind) searchTypeSelector.getSelectedValue();
+			searchType = (ProgressDialogApi) searchTypeSelector.getSelectedValue();
 			saveOwnState();
 		});
 
@@ -616,7 +616,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 				build());
 		resultsPanel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
-		stackComposite = new ResultsStackComposite(resultsPanel, SWT.NONE);
+		stackComposite = new SearchComposite(resultsPanel, SWT.NONE);
 		stackComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
 		stackLayout = new StackLayout();
@@ -637,11 +637,11 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 		TableViewerColumn databaseColumn = new TableViewerColumn(resultsViewer, SWT.NONE);
 		databaseColumn.getColumn().setWidth(75);
 		databaseColumn.getColumn().setText("Database");
-		databaseColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new DatabaseLabelProvider(this)));
+		databaseColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new QueryStyledLabelProvider(this)));
 		TableViewerColumn collectionColumn = new TableViewerColumn(resultsViewer, SWT.NONE);
 		collectionColumn.getColumn().setWidth(75);
 		collectionColumn.getColumn().setText("Collection");
-		collectionColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new CollectionLabelProvider(this)));
+		collectionColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new ValueLabelProvider(this)));
 
 		TableViewerColumn idColumn = new TableViewerColumn(resultsViewer, SWT.NONE);
 		idColumn.getColumn().setWidth(200);
@@ -656,14 +656,14 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 				// "address.city".
 				return StringUtils.join(((ItemInfo) itemInfo).getParent().getPathNames(),
 						".");
-			}, ValueKind.NAME)));
+			}, ProgressDialogApi.NAME)));
 
 		TableViewerColumn valueColumn = new TableViewerColumn(resultsViewer, SWT.NONE);
 		valueColumn.getColumn().setWidth(200);
 		valueColumn.getColumn().setText("Value");
 		valueColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new HighlightingLabelProvider((itemInfo) -> {
 				return new BsonUtils().getDisplayValue(((ItemInfo) itemInfo).getParent());
-			}, ValueKind.VALUE)));
+			}, ProgressDialogApi.VALUE)));
 
 		resultsViewer.setContentProvider(new ArrayContentProvider());
 		resultsViewer.setInput(searchResults);
@@ -719,7 +719,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 	private void showIntroPage() {
 		stackLayout.topControl = new ImageHeaderPanel(stackComposite, IconRegistry2.getIcon(GuiIcon.SearchNoColor),
 				"Search in...", true, composite -> {
-					Link content = new Link(composite, SWT.WRAP);
+					Link content = new Link((Composite) composite, SWT.WRAP);
 					content.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 					content.setText("This tab lets you search for field values and field names for a string or regex "
 							+ "in a whole server, database, or in a specific collection. Depending on the data pool size, the search may take a while to complete.\n\n"
@@ -779,7 +779,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 		// Recorded before validation, so a search rejected for invalid input is still counted.
 		EventHub.INSTANCE.markQuerySearchInExecuted();
 
-		Map<ExpressionKind, ParseException2> errors;
+		Map<ExpressionKind, String> errors;
 		// With the panel open its editors are validated. Otherwise the values kept from the last
 		// time it was open are checked.
 		if (advancedPanel != null) {
@@ -790,11 +790,11 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 
 		if (!errors.isEmpty()) {
 			StringBuilder builder = new StringBuilder();
-			for (Map.Entry<ExpressionKind, ParseException2> err : errors.entrySet()) {
+			for (Map.Entry<ExpressionKind, String> err : errors.entrySet()) {
 				if (builder.length() != 0) {
 					builder.append("\n");
 				}
-				builder.append(err.getKey().getDescription() + ": " + err.getValue().getMessage());
+				builder.append(err.getKey().getDescription() + ": " + err.getValue());
 			}
 
 			MessageDialogs.showError(getShell(), "Invalid Filter Query", builder.toString());
@@ -819,8 +819,8 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 			FindQuery find = FindQuery.create(null, null).
 					findJson(getQuery(), getProjection()).
 					sortJson(getSort()).
-					skip(getSkip()).
-					limit(getLimit());
+					skip2(getSkip()).
+					limit2(getLimit());
 
 			updateSearchButton(false);
 			cancelToolBar.setVisible(true);
@@ -896,6 +896,16 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 
 	final void stopSearch() {
 		searchRunner.stop();
+	}
+
+	/**
+	 * Drops the results of the last search, e.g. when another database is chosen.
+	 */
+	final void clearResults() {
+		searchResults.clear();
+		matchCount = 0;
+		matchCountLabel.setText("");
+		resultsViewer.refresh();
 	}
 
 	protected String getQuery() {

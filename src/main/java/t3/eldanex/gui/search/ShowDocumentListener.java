@@ -28,7 +28,7 @@ class ShowDocumentListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
 	  if (!AppInfo.checkFeature(this.owner.getShell(), AppFeature.VALUE_SEARCH))
 		  return; 
-    TableItem items[] = this.owner.viewer.getTable().getSelection();
+    TableItem items[] = this.owner.resultsViewer.getTable().getSelection();
     // Zero or several selected rows do nothing.
     if (items.length == 1) {
       ItemInfo ii = (ItemInfo)items[0].getData();

@@ -17,9 +17,9 @@ class ToggleFlagListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.projectionSortShown = !owner.projectionSortShown;
-		owner.setProjectionSortVisible(owner.projectionSortShown);
-		AppProperties.getInstance().setProjectionSortShown(owner.projectionSortShown);
+		owner.advancedVisible = !owner.advancedVisible;
+		owner.setAdvancedVisible(owner.advancedVisible);
+		AppProperties.getInstance().setShowValueSearchAdvancedOptions(owner.advancedVisible);
 		AppProperties.getInstance().save();
 	}
 }

@@ -18,6 +18,6 @@ class ValueLabelProvider extends StyledColumnLabelProvider {
 
 	public StyledString getStyledText(Object element) {
 		ItemInfo t = (ItemInfo) element;
-		return Connection3.formatPath(owner.getConnection(), t.getName(), t.getPath());
+		return Connection3.getStyledFieldLabel(owner.getConnection(), t.getName(), t.getPath());
 	}
 }

@@ -18,7 +18,7 @@ class NamedBinding {
         // The binding is changed in place to point at the owner's current connection and database.
         // Any other holder of the same binding sees the change.
         binding.setConnection(owner.getConnection());
-        binding.setDatabaseName(owner.getDatabaseName());
+        binding.setDatabaseIfUnset(owner.getDatabaseName());
     }
 
     public String getName() {

@@ -788,7 +788,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.queryCodeView = new QueryCodeWidget(this.resultsTabFolder, SWT.NONE, t3.eldanex.gui.querycode.TabType.SQL_TAB);
     this.queryCodeView.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
     this.queryCodeView.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
-    this.queryCodeView.setContentLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
+    this.queryCodeView.setEditorLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
     this.queryCodeView.createToolbar();
     this.queryCodeView.createCodeViewer();
     this.queryCodeView.refreshCode();
@@ -990,7 +990,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       new NamedThread(() -> {
         final Instant startInstant = Instant.now();
         try {
-          final MongoCursor cursor = this.currentQuery.execute();
+          final MongoCursor cursor = this.currentQuery.getCursor();
           // The cancel flag is only checked after execute() returns, so cancelling does not stop
           // the server-side work; it only prevents the results from replacing the view.
           if (isCanceled.get()) {

@@ -44,7 +44,7 @@ public class TeamSharingTab extends WhatsNewPage {
     /**
      * The "parent" entry must hold a Composite. The new tab also becomes the static instance.
      */
-    private TeamSharingTab(KeyValues keyValues) {
+    TeamSharingTab(KeyValues keyValues) {
         this((Composite) keyValues.get2("parent"));
         instance = this;
     }
@@ -102,12 +102,12 @@ public class TeamSharingTab extends WhatsNewPage {
         }
     }
 
-    public ClearListener createModel() {
-        return new ClearListener();
+    public TeamSharingTabFactory createModel() {
+        return new TeamSharingTabFactory();
     }
 
     /**
-     * The captured state is always a fresh ClearListener built with no data from this tab.
+     * The captured state is always a fresh TeamSharingTabFactory built with no data from this tab.
      */
     @Override
     public AppState captureState() {

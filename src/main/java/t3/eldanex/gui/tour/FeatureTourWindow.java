@@ -270,7 +270,7 @@ public class FeatureTourWindow extends BaseTourWindow {
     public Composite buildContents(Composite parent) {
         // Header strip colour comes from the theme when theming is on, otherwise a fixed light
         // grey.
-        Color grayOffset = ThemeSettings.INSTANCE.isThemeApplied() ? Theme.resolveColorFrom("alternate-background", Display.getDefault().getSystemColor(15)) : ColorUtil.getColor(new RGB(229, 230, 229));
+        Color grayOffset = ThemeSettings.instance.isThemeApplied() ? Theme.resolveColorFrom("alternate-background", Display.getDefault().getSystemColor(15)) : ColorUtil.getColor(new RGB(229, 230, 229));
         final Composite mainContainer = new Composite(parent, 0);
         mainContainer.setBackground(this.backgroundColor);
         mainContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).spacing(0, 0).build());

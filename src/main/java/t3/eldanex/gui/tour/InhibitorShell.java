@@ -30,7 +30,7 @@ class InhibitorShell extends BaseTourWindow {
     // full window overlay
     newShell.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
     // set the alpha to cover the main window
-    newShell.setAlpha(ThemeSettings.INSTANCE.isDarkTheme() ? Platform2.isWindows() ? 200 : 240 : 175);
+    newShell.setAlpha(ThemeSettings.instance.isDarkTheme() ? Platform2.isWindows() ? 200 : 240 : 175);
     // Gaining focus passes it back to the tour window through refocusAction.
     newShell.addFocusListener(new FocusRunListener(this));
   }

@@ -24,13 +24,13 @@ public class ConstraintParser {
 
     private static VersionConstraint parseLessThan(String s) {
         return parseVersionOptional(s.substring(1).trim())
-                .map(CompletionResult::new)
+                .map(LessThanConstraint::new)
                 .orElseThrow(() -> invalidConstraint(s));
     }
 
     private static VersionConstraint parseGreaterThan(String s) {
         return parseVersionOptional(s.substring(1).trim())
-                .map(TargetTab::new)
+                .map(GreaterThanConstraint::new)
                 .orElseThrow(() -> invalidConstraint(s));
     }
 
@@ -44,14 +44,14 @@ public class ConstraintParser {
         var onlyMin = parseVersionOptional(parts[0].trim());
         var onlyMax = parseVersionOptional(parts[1].trim());
         if (onlyMin.isPresent() && onlyMax.isPresent()) {
-            return new FieldValueDialog(onlyMin.get(), onlyMax.get());
+            return new RangeConstraint(onlyMin.get(), onlyMax.get());
         }
         throw invalidConstraint(s);
     }
 
     private static VersionConstraint parseExact(String s) {
         return parseVersionOptional(s)
-                .map(QueryPanel::new)
+                .map(ExactConstraint::new)
                 .orElseThrow(() -> invalidConstraint(s));
     }
 

@@ -1,15 +1,16 @@
 package t3.eldanex.gui.versioning;
 
+import t3.eldanex.gui.versioning.release.model.ApiError;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
- * Holds either a plain value or a FieldBase; the other field is left null, and the no-argument
+ * Holds either a plain value or an ApiError; the other field is left null, and the no-argument
  * constructor leaves both null.
  */
 public class ValueOrVersion {
 
     private Object value;
-    private FieldBase version;
+    private ApiError version;
 
     public ValueOrVersion() {
     }
@@ -18,7 +19,7 @@ public class ValueOrVersion {
         this.value = value;
     }
 
-    public ValueOrVersion(FieldBase version) {
+    public ValueOrVersion(ApiError version) {
         this.version = version;
     }
 
@@ -26,7 +27,7 @@ public class ValueOrVersion {
         return value;
     }
 
-    public FieldBase getVersion() {
+    public ApiError getVersion() {
         return version;
     }
 
@@ -35,7 +36,7 @@ public class ValueOrVersion {
     }
 
     public static ValueOrVersion ofVersion(String now, String since) {
-        return new ValueOrVersion(new FieldBase(now, since));
+        return new ValueOrVersion(new ApiError(now, since));
     }
 
     /**

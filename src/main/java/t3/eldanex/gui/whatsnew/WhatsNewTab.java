@@ -50,7 +50,7 @@ public class WhatsNewTab extends WhatsNewPage {
    * Builds the tab from stored key-values whose "parent" entry must be a Composite, and registers
    * it as the current instance.
    */
-  private WhatsNewTab(KeyValues parameters) {
+  WhatsNewTab(KeyValues parameters) {
     this((Composite) parameters.get2("parent"));
     instance = this;
   }
@@ -215,8 +215,8 @@ public class WhatsNewTab extends WhatsNewPage {
     }
   }
 
-  public CursorContext newPageLayout() {
-    return new CursorContext();
+  public WhatsNewTabFactory newPageLayout() {
+    return new WhatsNewTabFactory();
   }
 
   @Override

@@ -92,7 +92,7 @@ public class ActivationWizard extends WizardBase
 		if (!licenseStatus.licensed)
 		{
 			eula = new EulaPage(WizardStep.Eula.getText());
-			addWizardPage(eula);
+			addBasePage(eula);
 		}
 
 		// With an installation the wizard stops after the EULA page, unless everything is already
@@ -108,18 +108,18 @@ public class ActivationWizard extends WizardBase
 		eulaPage = eula;
 
 		activationIntroPage = new ProductActivationPage2(WizardStep.ProductActivation.getText());
-		addWizardPage(activationIntroPage);
+		addBasePage(activationIntroPage);
 
 		productActivationPage = new ProductActivationPage(WizardStep.ProductActivation.getText());
-		addWizardPage(productActivationPage);
+		addBasePage(productActivationPage);
 
 		loginPage = new LoginPage(WizardStep.LoginPage.getText());
-		addWizardPage(loginPage);
+		addBasePage(loginPage);
 
 		// Shares the LoginPage step text, so the step indicator does not advance when moving to
 		// code entry.
 		activationCodePage = new ActivationCodePage(WizardStep.LoginPage.getText());
-		addWizardPage(activationCodePage);
+		addBasePage(activationCodePage);
 
 		initFinishPages();
 	}
@@ -130,19 +130,19 @@ public class ActivationWizard extends WizardBase
 	 */
 	private void initFinishPages() {
 		licenseActivatedPage = new NoLicensePage(WizardStep.Finish.getText());
-		addWizardPage(licenseActivatedPage);
+		addBasePage(licenseActivatedPage);
 
 		signUpPage = new ActivationFailurePage(WizardStep.Finish.getText());
-		addWizardPage(signUpPage);
+		addBasePage(signUpPage);
 
 		trialPage = new ActivationWarningPage(WizardStep.Finish.getText());
-		addWizardPage(trialPage);
+		addBasePage(trialPage);
 
 		finishPage = new FinishPage(WizardStep.Finish.getText());
-		addWizardPage(finishPage);
+		addBasePage(finishPage);
 
 		licenseErrorPage = new ActivationSuccessPage(WizardStep.Finish.getText());
-		addWizardPage(licenseErrorPage);
+		addBasePage(licenseErrorPage);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ActivationWizard extends WizardBase
 	}
 
 	@Override
-	public void createControl(Composite parent) {
+	public void createCustomArea(Composite parent) {
 		Composite container = parent;
 		container.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 		exitButton = new Button(container, SWT.PUSH);

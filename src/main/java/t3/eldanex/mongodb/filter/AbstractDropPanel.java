@@ -70,7 +70,7 @@ public abstract class AbstractDropPanel extends Composite {
 		if (label == null) return;
 		label.setBackground(label.getParent().getBackground());
 		// With theming on, the label takes the theme's text color; otherwise its parent's foreground.
-		if (ThemeSettings.INSTANCE.isThemeApplied()) {
+		if (ThemeSettings.instance.isThemeApplied()) {
 			label.setForeground(Theme.resolveColorFrom("text", getParent().getForeground()));
 		} else label.setForeground(label.getParent().getForeground());
 	}

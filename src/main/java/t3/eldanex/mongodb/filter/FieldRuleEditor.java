@@ -857,7 +857,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	{
 		int shift;
 
-		if (ThemeSettings.current.isDarkTheme())
+		if (ThemeSettings.instance.isDarkTheme())
 		{
 			shift = -10;
 		}
@@ -897,7 +897,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	{
 		super.updateLabelColors();
 
-		setBackground(shadeColor(ThemeSettings.current.hasCustomBackground()
+		setBackground(shadeColor(ThemeSettings.instance.isThemeApplied()
 								 ? Theme.aliasColor("primary-background")
 								 : getDisplay().getSystemColor(SWT.COLOR_WHITE)));
 		dragHandle.setBackground(getBackground());
@@ -908,7 +908,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		toolBar.setBackground(getBackground());
 		// The checkbox background is set only on Windows and on dark Linux themes.
-		if (Platform2.isWindows() || (Platform2.isLinux() && ThemeSettings.current.isDarkTheme()))
+		if (Platform2.isWindows() || (Platform2.isLinux() && ThemeSettings.instance.isDarkTheme()))
 		{
 			includeButton.setBackground(getBackground());
 		}

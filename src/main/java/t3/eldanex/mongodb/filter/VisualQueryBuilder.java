@@ -429,7 +429,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     public void setQuery(FindQuery query) {
         final List problems = new LinkedList();
-        this.fieldAliases = query.getFieldAliases();
+        this.fieldAliases = query.getNames();
 
         // Redraw is restored in finally, so a parse exception cannot leave the query group frozen.
         queryGroup.setRedraw(false);
@@ -439,7 +439,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
             this.clear();
 
             // parse the query
-            Document queryDoc = query.getQuery();
+            Document queryDoc = query.getFilter();
             if (queryDoc != null) {
                 parseQuery(queryDoc, problems);
             }
@@ -796,15 +796,15 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     public boolean differsFrom(FindQuery query, String dbName, String collectionName) throws ParseException2 {
-        var vqbQuery = FindQuery.of(dbName, collectionName)
-                .withQueryProjection(getQuery(), getProjection(), false)
-                .withSort(getSort())
-                .withSkip(getSkip())
-                .withLimit(getLimit());
+        var vqbQuery = FindQuery.create(dbName, collectionName)
+                .findJsonStrict(getQuery(), getProjection(), false)
+                .sortJson(getSort())
+                .skip2(getSkip())
+                .limit2(getLimit());
 
         // The query documents are always compared. Projection and sort are compared only when both
         // sides have one; a presence mismatch counts as a difference on its own.
-        if (!DocumentComparator.documentsEqual(vqbQuery.getQuery(), query.getQuery())) {
+        if (!DocumentComparator.documentsEqual(vqbQuery.getFilter(), query.getFilter())) {
             return true;
         }
         if (vqbQuery.hasProjection() && query.hasProjection() && !DocumentComparator.documentsEqual(vqbQuery.getProjection(), query.getProjection())) {

@@ -8,7 +8,7 @@ import app.utils.OutputMode;
 import app.utils.TextUtils2;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class BinaryWriter extends AbstractValueWriter<Binary, StringBuilder, OutputMode> {
+class BinaryWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	BinaryWriter(JavaValueFormatter context) {

@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class BooleanWriter extends AbstractValueWriter<Boolean, StringBuilder, OutputMode> {
+class BooleanWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	BooleanWriter(JavaValueFormatter context) {

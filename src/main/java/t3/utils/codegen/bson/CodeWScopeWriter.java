@@ -6,10 +6,10 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
-class CodeWScopeWriter extends BaseValueSerializer {
+class CodeWScopeWriter extends DocumentWriter {
 	final JavaValueFormatter context;
 
 	public CodeWScopeWriter(JavaValueFormatter context, FormatterContext formatterContext) {

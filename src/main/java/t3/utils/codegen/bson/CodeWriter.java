@@ -8,7 +8,7 @@ import t3.utils.extjson.writers.AbstractValueWriter;
 /**
  * Emits a Code constructor call; the import is registered so the generated program compiles.
  */
-class CodeWriter extends AbstractValueWriter<Code, StringBuilder, OutputMode> {
+class CodeWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	CodeWriter(JavaValueFormatter context) {

@@ -6,10 +6,10 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
-class DBRefWriter extends BaseValueSerializer {
+class DBRefWriter extends DocumentWriter {
 	final JavaValueFormatter context;
 
 	public DBRefWriter(JavaValueFormatter context, FormatterContext formatterContext) {

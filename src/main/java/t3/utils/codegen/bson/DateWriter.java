@@ -5,7 +5,7 @@ import java.util.Date;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class DateWriter extends AbstractValueWriter<Date, StringBuilder, OutputMode> {
+class DateWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	DateWriter(JavaValueFormatter context) {
@@ -21,6 +21,6 @@ class DateWriter extends AbstractValueWriter<Date, StringBuilder, OutputMode> {
 		context.addImport("java.text.ParseException");
 		context.addThrows("ParseException");
 		appendText(output, "new SimpleDateFormat(\"yyyy-MM-dd HH:mm:ss.SSSZ\").parse("
-				+ context.quote(JavaValueFormatter.DATE_FORMAT.format(value)) + ")");
+				+ context.quote(JavaValueFormatter.dateFormat.format(value)) + ")");
 	}
 }

@@ -5,7 +5,7 @@ import org.bson.types.Decimal128;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class Decimal128Writer extends AbstractValueWriter<Decimal128, StringBuilder, OutputMode> {
+class Decimal128Writer extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	Decimal128Writer(JavaValueFormatter context) {

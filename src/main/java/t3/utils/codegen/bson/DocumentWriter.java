@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
-import t3.utils.codegen.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 import t3.utils.extjson.writers.FormatterContext;
 
 class DocumentWriter extends BaseCollectionSerializer {
@@ -18,7 +18,7 @@ class DocumentWriter extends BaseCollectionSerializer {
 	public void write(final Object valueToEncode, StringBuilder output, OutputMode mode) {
 		// Each element becomes one .append(...) call on its own line; an empty document stays a
 		// bare constructor.
-		SizedIterable<Object> iterable = wrap(valueToEncode);
+		SizedIterable iterable = getAdapterFor(valueToEncode);
 
 		context.addImport("com.mongodb.BasicDBObject");
 		if (iterable.getSize() > 0) {
@@ -33,11 +33,11 @@ class DocumentWriter extends BaseCollectionSerializer {
 			context.appendNewline(output);
 			appendText(output, ".append(");
 
-			int countLines = context.countWritten();
+			int countLines = context.getLineCount();
 			writeValue(v, output, mode);
 
 			// If the value spanned lines, the closing parenthesis moves to its own line.
-			if (context.countWritten() > countLines) {
+			if (context.getLineCount() > countLines) {
 				context.appendNewline(output);
 			}
 			appendText(output, ")");

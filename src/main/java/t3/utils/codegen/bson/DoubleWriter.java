@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class DoubleWriter extends AbstractValueWriter<Double, StringBuilder, OutputMode> {
+class DoubleWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	DoubleWriter(JavaValueFormatter context) {

@@ -3,10 +3,10 @@ package t3.utils.codegen.bson;
 import java.util.Map;
 
 import app.utils.OutputMode;
-import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
-class EntryWriter extends BaseValueSerializer {
+class EntryWriter extends DocumentWriter {
 	final JavaValueFormatter context;
 
 	public EntryWriter(JavaValueFormatter context, FormatterContext formatterContext) {

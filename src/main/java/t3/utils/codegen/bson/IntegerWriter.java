@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class IntegerWriter extends AbstractValueWriter<Integer, StringBuilder, OutputMode> {
+class IntegerWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	IntegerWriter(JavaValueFormatter context) {

@@ -12,12 +12,12 @@ import org.bson.Document;
 
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
-import t3.utils.codegen.BaseGenerator;
+import t3.utils.querycode.BaseGenerator;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.extjson.writers.FormatterContext;
-import t3.utils.serialization.extjson.context.ExportContext;
+import t3.utils.indent.ExportContext;
 
 /**
  * Java driver code generator for 2.14 driver.
@@ -41,7 +41,7 @@ public class JavaDriver2Generator extends BaseGenerator {
 	}
 
 	@Override
-	protected FormatterContext createSerializer(ExportContext context) {
+	protected FormatterContext createFormatter(ExportContext context) {
 		return new JavaValueFormatter(context);
 	}
 
@@ -65,8 +65,8 @@ public class JavaDriver2Generator extends BaseGenerator {
 
 	private String wrapInProgram(CollectionInfo collectionInfo, Runnable appendBody) {
 		// Insert class and method mockup decorations
-		writeHeader("public class Program");
-		newLine();
+		openBlock("public class Program");
+		flushLine();
 
 		/*
 		 * Unique mark to insert appropriate throws clause.
@@ -77,60 +77,60 @@ public class JavaDriver2Generator extends BaseGenerator {
 
 		// The throws clause is unknown until value writers such as DateWriter register exceptions,
 		// hence the placeholder.
-		writeHeader("public static void main(String[] args)" + throwsImportsMarkText);
+		openBlock("public static void main(String[] args)" + throwsImportsMarkText);
 
 		addImport("com.mongodb.MongoClient");
 		addImport("com.mongodb.DB");
 		addImport("com.mongodb.DBCollection");
 
-		newLine();
-		writeHeader("try");
-		newLine();
+		flushLine();
+		openBlock("try");
+		flushLine();
 
-		writeStatement("MongoClient client = new MongoClient(\"localhost\", 27017);");
-		newLine();
-		writeHeader("try");
-		newLine();
-		writeStatement("DB database = client.getDB(\"" + JavaValueFormatter.escape(collectionInfo.getDatabaseName()) + "\");");
-		writeStatement("DBCollection collection = database.getCollection(\"" + JavaValueFormatter.escape(collectionInfo.getCollectionName()) + "\");");
-		newLine();
+		writeLine("MongoClient client = new MongoClient(\"localhost\", 27017);");
+		flushLine();
+		openBlock("try");
+		flushLine();
+		writeLine("DB database = client.getDB(\"" + JavaValueFormatter.escape(collectionInfo.getDatabaseName()) + "\");");
+		writeLine("DBCollection collection = database.getCollection(\"" + JavaValueFormatter.escape(collectionInfo.getCollectionName()) + "\");");
+		flushLine();
 
 		writeComment("//");
-		newLine();
+		flushLine();
 
 		// A null body still yields a complete program with client setup and cleanup.
 		if (appendBody != null) {
 			appendBody.run();
 		}
 
-		newLine();
+		flushLine();
 		// Blocks close innermost first: inner try, its finally, outer try, catch, main, class.
 		closeBlock(); // try
-		writeHeader(" finally");
-		writeCode("client.close();");
+		openBlock(" finally");
+		write("client.close();");
 		closeBlock();
-		newLine();
+		flushLine();
 		closeBlock(); // try
-		writeHeader(" catch (Exception e)");
-		writeCode("// handle exception");
+		openBlock(" catch (Exception e)");
+		write("// handle exception");
 		closeBlock();
 
 		closeBlock(); // static main
-		newLine();
+		flushLine();
 		closeBlock(); // program
 
 		// Retrieve the body code generated
-		String body = buildBody();
+		String body = takeOutput();
 		// Must run after the whole body is written, since writers add throws entries while
 		// emitting values.
-		String throwsClause = joinThrows();
+		String throwsClause = thrownTypes();
 		String throwsText = throwsClause.isEmpty() ? "" : (" throws " + throwsClause);
 
 		// Replace throwsImportsMarkText with appropriate throws clause
 		body = body.replace(throwsImportsMarkText, throwsText);
 
 		// Imports are built last so every addImport made during body generation is included.
-		return DRIVER_HEADER + buildPackageLine() + buildImportBlock() + body;
+		return DRIVER_HEADER + getNewline() + importLines() + body;
 	}
 
 	private void appendFind(FindQuery findQuery, String cursorVarName) {
@@ -145,7 +145,7 @@ public class JavaDriver2Generator extends BaseGenerator {
 
 		// Each declaration reports whether it ended with a blank line; only the last one decides
 		// the separator before find().
-		boolean hasEmptyLine = declareDocument("query", findQuery.getQuery());
+		boolean hasEmptyLine = declareDocument("query", findQuery.getFilter());
 		if (hasProjection) {
 			hasEmptyLine = declareDocument("projection", findQuery.getProjection());
 		}
@@ -153,28 +153,28 @@ public class JavaDriver2Generator extends BaseGenerator {
 			hasEmptyLine = declareDocument("sort", findQuery.getSort());
 		}
 		if (hasSkip) {
-			writeCode(String.format("int skip = %d;\n", findQuery.getSkip()));
+			write(String.format("int skip = %d;\n", findQuery.getSkip()));
 			hasEmptyLine = false;
 		}
 		if (hasLimit) {
-			writeCode(String.format("int limit = %d;\n", findQuery.getLimit()));
+			write(String.format("int limit = %d;\n", findQuery.getLimit()));
 			hasEmptyLine = false;
 		}
 		if (hasAllowDiskUse) {
 			// The option is flagged in a comment only; no allowDiskUse call appears in the chain.
-			writeCode("// Important Note: MongoDB 2.x drivers do not support allowDiskUse query option");
-			newLine();
+			write("// Important Note: MongoDB 2.x drivers do not support allowDiskUse query option");
+			flushLine();
 			hasEmptyLine =false;
 		}
 		if (hasCollation) {
-			hasEmptyLine = declareCollation(findQuery.getCollation());
+			hasEmptyLine = writeCollationDeclaration(findQuery.getCollation());
 		}
 		if (hasHint) {
 			BsonValue v = findQuery.getHint().get();
 			if (v instanceof BsonString) {
 				// The hint string is inserted without escaping, unlike database and collection
 				// names.
-				writeCode(String.format("String hint = \"%s\";\n", ((BsonString) v).getValue()));
+				write(String.format("String hint = \"%s\";\n", ((BsonString) v).getValue()));
 				hasEmptyLine = false;
 			} else if (v instanceof BsonDocument) {
 				hasEmptyLine = declareDocument("hint", MongoUtils.toDocument((BsonDocument) v));
@@ -182,14 +182,14 @@ public class JavaDriver2Generator extends BaseGenerator {
 		}
 
 		if (!hasEmptyLine) {
-			newLine();
+			flushLine();
 		}
 
 		// Write find() call
 		addImport("com.mongodb.Cursor");
 		// Chained calls follow the declarations above, so a variable exists for every flag that is
 		// true.
-		writeCode("Cursor " + cursorVarName + " = collection.find(query" + (hasProjection ? ", projection" : "") + ")"
+		write("Cursor " + cursorVarName + " = collection.find(query" + (hasProjection ? ", projection" : "") + ")"
 				+ (hasSort ? ".sort(sort)" : "") + (hasSkip ? ".skip(skip)" : "") + (hasLimit ? ".limit(limit)" : "")
 				+ (hasCollation ? ".setCollation(collation)" : "") + (hasHint ? ".hint(hint)" : "") + ";\n");
 	}
@@ -199,82 +199,82 @@ public class JavaDriver2Generator extends BaseGenerator {
 		addImport("java.util.List");
 
 		// Write pipeline
-		writeCode("List<DBObject> pipeline = Arrays.asList(");
+		write("List<DBObject> pipeline = Arrays.asList(");
 		// Double indent makes pipeline stages sit deeper than the closing parenthesis.
 		increaseIndent();
 		increaseIndent();
-		newLine();
+		flushLine();
 		addImport("com.mongodb.DBObject");
 		boolean first = true;
 		// Stages are comma-separated without a trailing comma; an empty pipeline yields
 		// Arrays.asList().
 		for (Document pipelineItem : aggregateQuery.getPipeline()) {
 			if (!first) {
-				writeCode(", ");
-				newLine();
+				write(", ");
+				flushLine();
 			}
-			writeValue(pipelineItem);
+			writeObject(pipelineItem);
 			first = false;
 		}
-		decreaseIndent();
-		decreaseIndent();
-		newLine();
-		writeStatement(");");
+		outdent();
+		outdent();
+		flushLine();
+		writeLine(");");
 
 		// Write options
-		writeCode("AggregationOptions options = AggregationOptions.builder()");
+		write("AggregationOptions options = AggregationOptions.builder()");
 		increaseIndent();
 		increaseIndent();
 		addImport("com.mongodb.AggregationOptions");
 
 		AggregationOptions options = aggregateQuery.getOptions();
-		newLine();
-		writeStatement("// always use cursor mode");
-		writeCode(".outputMode(AggregationOptions.OutputMode.CURSOR)");
+		flushLine();
+		writeLine("// always use cursor mode");
+		write(".outputMode(AggregationOptions.OutputMode.CURSOR)");
 		if (options.getBatchSize() != null) {
-			newLine();
-			writeCode(".batchSize(" + options.getBatchSize() + ")");
+			flushLine();
+			write(".batchSize(" + options.getBatchSize() + ")");
 		}
 		if (options.getAllowDiskUse() != null) {
-			newLine();
-			writeCode(".allowDiskUse(" + options.getAllowDiskUse() + ")");
+			flushLine();
+			write(".allowDiskUse(" + options.getAllowDiskUse() + ")");
 		}
 		// Max time is emitted in milliseconds; zero means unset and is skipped.
 		if (options.getMaxTime(TimeUnit.MILLISECONDS) > 0) {
-			newLine();
+			flushLine();
 			addImport("java.util.concurrent.TimeUnit");
-			writeCode(".maxTime(" + options.getMaxTime(TimeUnit.MILLISECONDS) + ", TimeUnit.MILLISECONDS)");
+			write(".maxTime(" + options.getMaxTime(TimeUnit.MILLISECONDS) + ", TimeUnit.MILLISECONDS)");
 		}
 		if (options.getBypassDocumentValidation() != null) {
-			newLine();
-			writeCode(".bypassDocumentValidation(" + options.getBypassDocumentValidation() + ")");
+			flushLine();
+			write(".bypassDocumentValidation(" + options.getBypassDocumentValidation() + ")");
 		}
 		// Collation is only noted in a comment, never passed to the builder.
 		if (options.getCollation() != null) {
-			newLine();
-			writeCode("// collations are not supported in this driver version");
+			flushLine();
+			write("// collations are not supported in this driver version");
 		}
 
-		newLine();
-		writeStatement(".build();");
-		newLine();
+		flushLine();
+		writeLine(".build();");
+		flushLine();
 
-		decreaseIndent();
-		decreaseIndent();
-		newLine();
+		outdent();
+		outdent();
+		flushLine();
 
 		// Write cursor code
 		addImport("com.mongodb.Cursor");
-		writeCode("Cursor " + cursorVarName + " = collection.aggregate(pipeline, options);");
-		newLine();
+		write("Cursor " + cursorVarName + " = collection.aggregate(pipeline, options);");
+		flushLine();
 	}
 
 	private void appendCursorLoop(String cursorVarName) {
-		writeHeader("while (" + cursorVarName + ".hasNext())");
+		openBlock("while (" + cursorVarName + ".hasNext())");
 		addImport("com.mongodb.BasicDBObject");
 		// The cast relies on the 2.x cursor returning BasicDBObject instances.
-		writeCode("BasicDBObject document = (BasicDBObject) " + cursorVarName + ".next();\n");
-		writeCode("System.out.println(document.toString());");
+		write("BasicDBObject document = (BasicDBObject) " + cursorVarName + ".next();\n");
+		write("System.out.println(document.toString());");
 		closeBlock();
 	}
 
@@ -286,28 +286,28 @@ public class JavaDriver2Generator extends BaseGenerator {
 		boolean hasEmptyLine = false;
 
 		addImport("com.mongodb.BasicDBObject");
-		writeCode(String.format("BasicDBObject %s = new BasicDBObject();%n", param));
+		write(String.format("BasicDBObject %s = new BasicDBObject();%n", param));
 		if (document != null) {
 			// Count written lines (we only emit new line after the "declare" line if we actually have appended content)
-			int startLines = countWritten();
+			int startLines = getLineCount();
 			document.forEach((k, v) -> {
-				writeCode(String.format("%s.put(\"%s\", ", param, k));
+				write(String.format("%s.put(\"%s\", ", param, k));
 
-				int startExprLines = countWritten();
-				writeValue(v);
+				int startExprLines = getLineCount();
+				writeObject(v);
 				// Multi-line values get their closing parenthesis on a new line instead of after
 				// the last value line.
-				int countExprLines = countWritten() - startExprLines;
+				int countExprLines = getLineCount() - startExprLines;
 
 				if (countExprLines > 0) {
-					newLine();
+					flushLine();
 				}
-				writeCode(");\n");
+				write(");\n");
 			});
 
-			int endLines = countWritten();
+			int endLines = getLineCount();
 			if (endLines > startLines) {
-				newLine(); // an extra line, for readability
+				flushLine(); // an extra line, for readability
 				hasEmptyLine = true;
 			}
 

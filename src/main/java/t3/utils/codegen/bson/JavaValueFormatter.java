@@ -27,7 +27,7 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.codegen.BaseBsonWriter;
+import t3.utils.querycode.BaseBsonWriter;
 import t3.utils.bson.codec.AdapterRegistry;
 import t3.utils.indent.ExportContext;
 
@@ -39,7 +39,7 @@ public class JavaValueFormatter extends BaseBsonWriter
 {
     public JavaValueFormatter(ExportContext ctx) {
         super();
-        setOption(ctx);
+        setState(ctx);
 
         registerWriter(ArrayList.class,
                 new ListWriter(this, this, AdapterRegistry.adapterFor(ArrayList.class)));

@@ -2,7 +2,7 @@ package t3.utils.codegen.bson;
 
 import app.utils.OutputMode;
 import t3.utils.bson.codec.SizedIterable;
-import t3.utils.codegen.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.bson.codec.AdapterFactory;
 
@@ -18,7 +18,7 @@ class ListWriter extends BaseCollectionSerializer {
 	public void write(final Object valueToEncode, StringBuilder output, OutputMode mode) {
 		// Empty lists stay on one line as Arrays.asList(); non-empty ones put each element on its
 		// own line, doubly indented.
-		SizedIterable<Object> iterable = wrap(valueToEncode);
+		SizedIterable iterable = getAdapterFor(valueToEncode);
 
 		context.addImport("java.util.Arrays");
 		if (iterable.getSize() > 0) {

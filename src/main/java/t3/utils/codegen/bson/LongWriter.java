@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class LongWriter extends AbstractValueWriter<Long, StringBuilder, OutputMode> {
+class LongWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	LongWriter(JavaValueFormatter context) {

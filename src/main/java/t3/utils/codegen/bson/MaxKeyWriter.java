@@ -5,7 +5,7 @@ import org.bson.types.MaxKey;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class MaxKeyWriter extends AbstractValueWriter<MaxKey, StringBuilder, OutputMode> {
+class MaxKeyWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	MaxKeyWriter(JavaValueFormatter context) {

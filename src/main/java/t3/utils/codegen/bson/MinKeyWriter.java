@@ -5,7 +5,7 @@ import org.bson.types.MinKey;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class MinKeyWriter extends AbstractValueWriter<MinKey, StringBuilder, OutputMode> {
+class MinKeyWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	MinKeyWriter(JavaValueFormatter context) {

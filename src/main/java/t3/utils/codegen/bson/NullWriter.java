@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class NullWriter extends AbstractValueWriter<Object, StringBuilder, OutputMode> {
+class NullWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	NullWriter(JavaValueFormatter context) {

@@ -5,7 +5,7 @@ import org.bson.types.ObjectId;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class ObjectIdWriter extends AbstractValueWriter<ObjectId, StringBuilder, OutputMode> {
+class ObjectIdWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	ObjectIdWriter(JavaValueFormatter context) {

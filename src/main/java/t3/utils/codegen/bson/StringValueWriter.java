@@ -3,7 +3,7 @@ package t3.utils.codegen.bson;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class StringValueWriter extends AbstractValueWriter<String, StringBuilder, OutputMode> {
+class StringValueWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	StringValueWriter(JavaValueFormatter context) {

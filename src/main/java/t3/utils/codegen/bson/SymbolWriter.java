@@ -5,7 +5,7 @@ import org.bson.types.Symbol;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class SymbolWriter extends AbstractValueWriter<Symbol, StringBuilder, OutputMode> {
+class SymbolWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	SymbolWriter(JavaValueFormatter context) {

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.OutputMode;
 import t3.utils.extjson.writers.AbstractValueWriter;
 
-class TimestampWriter extends AbstractValueWriter<Object, StringBuilder, OutputMode> {
+class TimestampWriter extends AbstractValueWriter {
 	final JavaValueFormatter context;
 
 	TimestampWriter(JavaValueFormatter context) {

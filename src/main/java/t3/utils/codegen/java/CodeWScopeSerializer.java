@@ -6,14 +6,14 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import t3.utils.codegen.NestedDocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**
  * Emits new CodeWithScope(code, scope), converting an old-style CodeWScope scope into a Document
  * first.
  */
-class CodeWScopeSerializer extends NestedDocumentWriter
+class CodeWScopeSerializer extends DocumentWriter
 {
     final ValueWriterRegistry translator;
 
@@ -50,7 +50,7 @@ class CodeWScopeSerializer extends NestedDocumentWriter
         translator.appendNewline(buf);
         appendText(buf, translator.quoteString(code) + ",");
         translator.appendNewline(buf);
-        writeDocument(scope, buf, mode);
+        writeValue(scope, buf, mode);
         decreaseIndent();
         translator.appendNewline(buf);
         appendText(buf, ")");

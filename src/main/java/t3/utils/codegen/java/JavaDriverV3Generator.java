@@ -14,7 +14,7 @@ import org.bson.BsonValue;
 import org.bson.Document;
 
 import app.utils.AppFeature;
-import t3.utils.codegen.BaseGenerator;
+import t3.utils.querycode.BaseGenerator;
 import t3.utils.codegen.bson.JavaValueFormatter;
 import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
@@ -38,19 +38,19 @@ public class JavaDriverV3Generator extends BaseGenerator
     }
 
     @Override
-    protected FormatterContext createTranslator(ExportContext fmtctx)
+    protected FormatterContext createFormatter(ExportContext fmtctx)
     {
         ValueWriterRegistry translator = new ValueWriterRegistry(fmtctx);
         return translator;
     }
 
     @Override
-    protected String exportFind(FindQuery query) {
+    protected String generateFind(FindQuery query) {
         return wrapProgram(query, ()-> writeFindBody(query));
     }
 
     @Override
-    protected String exportAggregate(AggregateQuery query) {
+    protected String generateAggregate(AggregateQuery query) {
         return wrapProgram(query, ()-> writeAggregateBody(query));
     }
 
@@ -61,49 +61,49 @@ public class JavaDriverV3Generator extends BaseGenerator
      */
     private String wrapProgram(CollectionInfo collInfo, Runnable bodyWriter)
     {
-        writeHeader("public class Program");
-        newLine();
+        openBlock("public class Program");
+        flushLine();
         // Write a placeholder throws clause on the "main" method and replace it later
         String placeholder = UUID.randomUUID().toString();
-        writeHeader("public static void main(String[] args)" + placeholder);
+        openBlock("public static void main(String[] args)" + placeholder);
 
         addImport("com.mongodb.MongoClient");
         addImport("com.mongodb.MongoException");
         addImport("com.mongodb.client.MongoCollection");
         addImport("com.mongodb.client.MongoDatabase");
         addImport("org.bson.Document");
-        newLine();
+        flushLine();
 
-        writeHeader("try (MongoClient client = new MongoClient(\"localhost\", 27017))");
-        newLine();
-        writeStatement("MongoDatabase database = client.getDatabase(\"" + JavaValueFormatter.escape(collInfo.getDatabaseName()) + "\");");
-        writeStatement("MongoCollection<Document> collection = database.getCollection(\"" + JavaValueFormatter.escape(collInfo.getCollectionName()) + "\");");
+        openBlock("try (MongoClient client = new MongoClient(\"localhost\", 27017))");
+        flushLine();
+        writeLine("MongoDatabase database = client.getDatabase(\"" + JavaValueFormatter.escape(collInfo.getDatabaseName()) + "\");");
+        writeLine("MongoCollection<Document> collection = database.getCollection(\"" + JavaValueFormatter.escape(collInfo.getCollectionName()) + "\");");
 
-        newLine();
+        flushLine();
         writeComment("//");
-        newLine();
+        flushLine();
 
         if (bodyWriter != null)
             bodyWriter.run();
 
         // This closes the try block, then the catch block, then main, and finally the class.
         closeBlock();
-        writeHeader(" catch (MongoException e)");
-        writeCode("// handle MongoDB exception");
+        openBlock(" catch (MongoException e)");
+        write("// handle MongoDB exception");
         closeBlock();
         closeBlock();
 
-        newLine();
+        flushLine();
         closeBlock();
 
-        String code = collectBody();
+        String code = takeOutput();
         String throwsClause = thrownTypes();
         // If no exceptions were declared, the placeholder is removed entirely.
         code = code.replace(placeholder, throwsClause.isEmpty() ? "" : " throws " + throwsClause);
 
         // Imports are gathered during body generation, so the import section has to be assembled
         // last.
-        return driverHeader + importSection() + declarations() + code;
+        return driverHeader + importLines() + getNewline() + code;
     }
 
     private void writeFindBody(FindQuery aggrQuery)
@@ -117,11 +117,11 @@ public class JavaDriverV3Generator extends BaseGenerator
         boolean hasLimit = aggrQuery.getLimit() > 0;
         boolean hasAllowDiskUse = aggrQuery.isAllowDiskUse();
         boolean hasCollation = aggrQuery.getCollation() != null;
-        boolean hasHint = aggrQuery.getHintValue().isPresent();
+        boolean hasHint = aggrQuery.getHint().isPresent();
 
         // wroteDeclaration tracks whether the last declaration already ended with a blank line,
         // which avoids a doubled blank line before the consumer.
-        wroteDeclaration = writeDocumentDeclaration("query", aggrQuery.getQuery());
+        wroteDeclaration = writeDocumentDeclaration("query", aggrQuery.getFilter());
 
         if (hasProjection) {
             wroteDeclaration = writeDocumentDeclaration("projection", aggrQuery.getProjection());
@@ -132,12 +132,12 @@ public class JavaDriverV3Generator extends BaseGenerator
         }
 
         if (hasSkip) {
-            writeStatement(String.format("int skip = %d;", aggrQuery.getSkip()));
+            writeLine(String.format("int skip = %d;", aggrQuery.getSkip()));
             wroteDeclaration = false;
         }
 
         if (hasLimit) {
-            writeStatement(String.format("int limit = %d;", aggrQuery.getLimit()));
+            writeLine(String.format("int limit = %d;", aggrQuery.getLimit()));
             wroteDeclaration = false;
         }
 
@@ -150,7 +150,7 @@ public class JavaDriverV3Generator extends BaseGenerator
             StringBuilder sb = new StringBuilder();
             sb.append("BsonDocument hint = BsonDocument.parse(");
 
-            BsonValue hint = aggrQuery.getHintValue().get();
+            BsonValue hint = aggrQuery.getHint().get();
             if (hint instanceof BsonString) {
                 // The hint string is inserted without escaping, so a quote or backslash in an
                 // index name breaks the generated literal.
@@ -164,29 +164,29 @@ public class JavaDriverV3Generator extends BaseGenerator
             }
 
             sb.append(");");
-            writeStatement(sb.toString());
+            writeLine(sb.toString());
             wroteDeclaration = false;
         }
 
         if (!wroteDeclaration) {
-            newLine();
+            flushLine();
         }
 
         addImport("java.util.function.Consumer");
-        writeHeader("Consumer<Document> processBlock = new Consumer<Document>()");
-        writeStatement("@Override");
-        writeHeader("public void accept(Document document)");
-        writeCode("System.out.println(document);");
+        openBlock("Consumer<Document> processBlock = new Consumer<Document>()");
+        writeLine("@Override");
+        openBlock("public void accept(Document document)");
+        write("System.out.println(document);");
         closeBlock();
         closeBlock();
         // The trailing semicolon ends the anonymous-class assignment statement.
-        writeCode(";\n");
+        write(";\n");
 
-        newLine();
+        flushLine();
 
         // The chained calls use the variables declared above under the same has* flags, so each
         // flag must decide both the declaration and the call.
-        writeCode("collection.find(query)" +
+        write("collection.find(query)" +
                 (hasProjection ? ".projection(projection)" : "") +
                 (hasSort ? ".sort(sort)" : "") +
                 (hasSkip ? ".skip(skip)" : "") +
@@ -195,90 +195,90 @@ public class JavaDriverV3Generator extends BaseGenerator
                 (hasCollation ? ".collation(collation)" : "") +
                 (hasHint ? ".hint(hint)" : "") +
                 ".forEach(processBlock);");
-        newLine();
+        flushLine();
     }
 
     private void writeAggregateBody(AggregateQuery aggrQuery)
     {
         addImport("java.util.function.Consumer");
-        writeHeader("Consumer<Document> processBlock = new Consumer<Document>()");
-        writeStatement("@Override");
+        openBlock("Consumer<Document> processBlock = new Consumer<Document>()");
+        writeLine("@Override");
         addImport("org.bson.Document");
-        writeHeader("public void accept(Document document)");
-        writeCode("System.out.println(document);");
+        openBlock("public void accept(Document document)");
+        write("System.out.println(document);");
         closeBlock();
         closeBlock();
-        writeCode(";\n");
+        write(";\n");
 
-        newLine();
+        flushLine();
 
         addImport("org.bson.conversions.Bson");
         addImport("java.util.Arrays");
         addImport("java.util.List");
-        writeCode("List<? extends Bson> pipeline = Arrays.asList(");
+        write("List<? extends Bson> pipeline = Arrays.asList(");
         increaseIndent();
 
         increaseIndent();
-        newLine();
+        flushLine();
         boolean first = true;
         List<Document> pipeline = aggrQuery.getPipeline();
         // Each pipeline stage is written as one argument to Arrays.asList, with stages separated
         // by commas.
         for (Document doc : pipeline) {
             if (!first) {
-                writeCode(", ");
-                newLine();
+                write(", ");
+                flushLine();
             }
 
-            writeValue(doc);
+            writeObject(doc);
             first = false;
         }
-        decreaseIndent();
-        decreaseIndent();
-        newLine();
-        writeStatement(");");
+        outdent();
+        outdent();
+        flushLine();
+        writeLine(");");
 
-        newLine();
+        flushLine();
 
-        writeCode("collection.aggregate(pipeline)");
+        write("collection.aggregate(pipeline)");
         increaseIndent();
         increaseIndent();
 
         // The recorded length shows whether any option call was written, which decides whether
         // .forEach goes on its own line.
-        int offset = outputLength();
+        int offset = getLineCount();
         AggregationOptions options = aggrQuery.getOptions();
         if (options.getBatchSize() != null) {
-            newLine();
-            writeCode(".batchSize(" + Integer.toString(options.getBatchSize()) + ")");
+            flushLine();
+            write(".batchSize(" + Integer.toString(options.getBatchSize()) + ")");
         }
 
         if (options.getAllowDiskUse() != null) {
-            newLine();
-            writeCode(".allowDiskUse(" + Boolean.toString(options.getAllowDiskUse()) + ")");
+            flushLine();
+            write(".allowDiskUse(" + Boolean.toString(options.getAllowDiskUse()) + ")");
         }
 
         // A maxTime of zero means no limit and is left out.
         if (options.getMaxTime(TimeUnit.MILLISECONDS) > 0) {
-            newLine();
+            flushLine();
             addImport("java.util.concurrent.TimeUnit");
-            writeCode(".maxTime(" + Long.toString(options.getMaxTime(TimeUnit.MILLISECONDS)) + ", TimeUnit.MILLISECONDS)");
+            write(".maxTime(" + Long.toString(options.getMaxTime(TimeUnit.MILLISECONDS)) + ", TimeUnit.MILLISECONDS)");
         }
 
         if (options.getBypassDocumentValidation() != null) {
-            newLine();
-            writeCode(".bypassDocumentValidation(" + Boolean.toString(options.getBypassDocumentValidation()) + ")");
+            flushLine();
+            write(".bypassDocumentValidation(" + Boolean.toString(options.getBypassDocumentValidation()) + ")");
         }
 
         if (options.getCollation() != null) {
-            newLine();
-            writeCode(".collation(");
+            flushLine();
+            write(".collation(");
             writeCollation(options.getCollation());
-            writeCode(")");
+            write(")");
         }
 
         if (aggrQuery.getHint() != null) {
-            newLine();
+            flushLine();
             addImport("org.bson.BsonDocument");
 
             StringBuilder sb = new StringBuilder();
@@ -295,71 +295,71 @@ public class JavaDriverV3Generator extends BaseGenerator
 
             sb.append("))");
 
-            writeCode(sb.toString());
+            write(sb.toString());
         }
 
 
-        if (offset != outputLength()) {
-            newLine();
+        if (offset != getLineCount()) {
+            flushLine();
         }
 
-        writeCode(".forEach(processBlock);");
-        decreaseIndent();
-        decreaseIndent();
-        newLine();
+        write(".forEach(processBlock);");
+        outdent();
+        outdent();
+        flushLine();
     }
 
     private void writeCollation(Collation collation)
     {
         addImport("com.mongodb.client.model.Collation");
-        writeCode("Collation.builder()");
+        write("Collation.builder()");
         increaseIndent();
-        newLine();
+        flushLine();
         // Locale is always written; the other collation settings are written only when they are
         // set.
-        writeCode(".locale(\"" + StringEscapeUtils.escapeJava(collation.getLocale())  + "\")");
+        write(".locale(\"" + StringEscapeUtils.escapeJava(collation.getLocale())  + "\")");
         if (collation.getStrength() != null) {
-            newLine();
-            writeCode(".collationStrength(");
+            flushLine();
+            write(".collationStrength(");
             writeEnumValue(collation.getStrength());
-            writeCode(")");
+            write(")");
         }
         if (collation.getCaseLevel() != null) {
-            newLine();
-            writeCode(".caseLevel(" + Boolean.toString(collation.getCaseLevel()) + ")");
+            flushLine();
+            write(".caseLevel(" + Boolean.toString(collation.getCaseLevel()) + ")");
         }
         if (collation.getCaseFirst() != null) {
-            newLine();
-            writeCode(".collationCaseFirst(");
+            flushLine();
+            write(".collationCaseFirst(");
             writeEnumValue(collation.getCaseFirst());
-            writeCode(")");
+            write(")");
         }
         if (collation.getNumericOrdering() != null) {
-            newLine();
-            writeCode(".numericOrdering(" + Boolean.toString(collation.getNumericOrdering()) + ")");
+            flushLine();
+            write(".numericOrdering(" + Boolean.toString(collation.getNumericOrdering()) + ")");
         }
         if (collation.getAlternate() != null) {
-            newLine();
-            writeCode(".collationAlternate(");
+            flushLine();
+            write(".collationAlternate(");
             writeEnumValue(collation.getAlternate());
-            writeCode(")");
+            write(")");
         }
         if (collation.getMaxVariable() != null) {
-            newLine();
-            writeCode(".collationMaxVariable(");
+            flushLine();
+            write(".collationMaxVariable(");
             writeEnumValue(collation.getMaxVariable());
-            writeCode(")");
+            write(")");
         }
         if (collation.getBackwards() != null) {
-            newLine();
-            writeCode(".backwards(" + Boolean.toString(collation.getBackwards()) + ")");
+            flushLine();
+            write(".backwards(" + Boolean.toString(collation.getBackwards()) + ")");
         }
         if (collation.getNormalization() != null) {
-            newLine();
-            writeCode(".normalization(" + Boolean.toString(collation.getNormalization()) + ")");
+            flushLine();
+            write(".normalization(" + Boolean.toString(collation.getNormalization()) + ")");
         }
-        writeCode(".build()");
-        decreaseIndent();
+        write(".build()");
+        outdent();
     }
 
     /**
@@ -369,7 +369,7 @@ public class JavaDriverV3Generator extends BaseGenerator
     private void writeEnumValue(Enum value)
     {
         addImport(value.getClass().getName());
-        writeCode(value.getClass().getSimpleName() + "." + value.name());
+        write(value.getClass().getSimpleName() + "." + value.name());
     }
 
     /**
@@ -381,26 +381,26 @@ public class JavaDriverV3Generator extends BaseGenerator
         boolean wroteNewline = false;
 
         addImport("org.bson.Document");
-        writeCode(String.format("Document %s = new Document();%n", varName));
+        write(String.format("Document %s = new Document();%n", varName));
 
         if (doc != null) {
-            int offset = outputLength();
+            int offset = getLineCount();
             doc.forEach((key, value) -> {
                 // Keys are inserted unescaped, so a key containing a quote or backslash produces
                 // invalid Java.
-                writeCode(String.format("%s.append(\"%s\", ", varName, key));
-                int length = outputLength();
-                writeValue(value);
+                write(String.format("%s.append(\"%s\", ", varName, key));
+                int length = getLineCount();
+                writeObject(value);
                 // A newline goes before ");" only when the value wrote output, for example a
                 // multi-line nested document.
-                if (outputLength() > length) {
-                    newLine();
+                if (getLineCount() > length) {
+                    flushLine();
                 }
-                writeCode(");\n");
+                write(");\n");
             });
 
-            if (outputLength() > offset) {
-                newLine();
+            if (getLineCount() > offset) {
+                flushLine();
                 wroteNewline = true;
             }
         }

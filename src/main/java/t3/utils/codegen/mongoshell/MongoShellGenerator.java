@@ -16,7 +16,7 @@ import org.bson.Document;
 
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
-import t3.utils.querycode.BaseRubyGenerator;
+import t3.utils.querycode.QueryCodeGenerator;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.extjson.writers.WriterFactory;
 import t3.utils.indent.ExportContext;
@@ -30,7 +30,7 @@ import t3.utils.mapping.aggregate.FindQuery;
  *
  *   @see FormatterContext
  */
-public class MongoShellGenerator extends BaseRubyGenerator {
+public class MongoShellGenerator extends QueryCodeGenerator {
   @Override
   public String getName() {
       return "MongoDB Shell";
@@ -48,12 +48,12 @@ public class MongoShellGenerator extends BaseRubyGenerator {
     }
 
     @Override
-    protected String generateFromGroupQuery(FindQuery query){
+    protected String generateFind(FindQuery query){
         return wrapInDatabase(query, () -> { writeFind(query); });
     }
 
     @Override
-    protected String generateFromQuery(AggregateQuery query) {
+    protected String generateAggregate(AggregateQuery query) {
         return wrapInDatabase(query, () -> { writeAggregate(query); });
     }
 
@@ -63,7 +63,7 @@ public class MongoShellGenerator extends BaseRubyGenerator {
      */
     private String wrapInDatabase(CollectionInfo query, Runnable closure){
         writeLine(String.format("db = db.getSiblingDB(\"%s\");",
-                                JsWriter.escape(query.getDatabase())));
+                                JsWriter.escape(query.getDatabaseName())));
         closure.run();
         return takeOutput();
     }
@@ -80,7 +80,7 @@ public class MongoShellGenerator extends BaseRubyGenerator {
         // Null and empty filters both print as {}, so a projection still lands in the second
         // argument position.
         if (query.getFilter() != null && !query.getFilter().isEmpty()){
-            indent();
+            increaseIndent();
             flushLine();
 
             writeObject(query.getFilter());
@@ -94,7 +94,7 @@ public class MongoShellGenerator extends BaseRubyGenerator {
         }
 
         // The projection is indented to line up with the filter written above.
-        indent();
+        increaseIndent();
         if (query.getProjection() != null && !query.getProjection().isEmpty()){
             write(", ");
             flushLine();
@@ -108,7 +108,7 @@ public class MongoShellGenerator extends BaseRubyGenerator {
 
         if (query.getSort() != null && !query.getSort().isEmpty()){
             write(".sort(");
-            indent();
+            increaseIndent();
             flushLine();
             writeObject(query.getSort());
 
@@ -139,7 +139,7 @@ public class MongoShellGenerator extends BaseRubyGenerator {
 
           flushLine();
           write(".collation(");
-          indent();
+          increaseIndent();
           flushLine();
 
           writeObject(doc);
@@ -159,7 +159,7 @@ public class MongoShellGenerator extends BaseRubyGenerator {
                     org.bson.Document doc = MongoUtils.toDocument((BsonDocument)hint);
 
                     write(".hint(");
-                    indent();
+                    increaseIndent();
                     flushLine();
 
                     writeObject(doc);
@@ -222,11 +222,11 @@ public class MongoShellGenerator extends BaseRubyGenerator {
 
         write(String.format("db.getCollection(\"%s\").aggregate(",
                             JsWriter.escape(query.getCollectionName())));
-        indent();
+        increaseIndent();
         flushLine();
         write("[");
 
-        indent();
+        increaseIndent();
         flushLine();
 
         // Stages are joined by ", " plus a line break, with no comma after the last one.

@@ -24,7 +24,7 @@ public class DirectConnector implements Connector {
 			report.logError(e);
 		}
 
-		if (!report.isFailed()) {
+		if (!report.isFinished()) {
 			final var cause = report.getCause();
 
 			throw cause;

@@ -1099,8 +1099,8 @@ public class CursorContext {
      * $external never holds collections, so it returns an empty list without contacting the
      * server.
      */
-    public List listCollectionNames(final Connection3 connContext, final String dbName) {
-        final List collNames = new ArrayList<>();
+    public List<CollectionInfo> listCollectionNames(final Connection3 connContext, final String dbName) {
+        final List<CollectionInfo> collNames = new ArrayList<>();
         if ("$external".equals(dbName))
             return collNames;
 
@@ -1259,7 +1259,7 @@ public class CursorContext {
             // Only counts non-view collections, so the numbering has no gaps where views were
             // skipped.
             int i = 1;
-            final FindQuery findQuery = FindQuery.create(connContext, dbName, "All Collections");
+            final FindQuery findQuery = FindQuery.createWithConnection(connContext, dbName, "All Collections");
             final CursorResult cursorResult = new CursorResult(findQuery);
             final List colls = listCollections(db);
             for (final BsonDocument collection : (List<BsonDocument>) colls) {
@@ -1434,7 +1434,7 @@ public class CursorContext {
         TaskRunner.runInThread(() -> {
             final MongoDatabase mongoDB = connContext.getDatabase("admin");
             final Document buildinfo = mongoDB.runCommand(new Document("buildinfo", 1));
-            final FindQuery findQuery = FindQuery.create(connContext, "admin", "");
+            final FindQuery findQuery = FindQuery.createWithConnection(connContext, "admin", "");
             final CursorResult cursorResult = new CursorResult(findQuery);
             if (MongoResult.isOk(buildinfo)) {
                 final app.utils.document.DocumentField2 dbStatsField = DocumentConverter.toFieldTree(buildinfo);
@@ -1457,7 +1457,7 @@ public class CursorContext {
         TaskRunner.runInThread(() -> {
             final MongoDatabase mongoDB = connContext.getDatabase("admin");
             final Document obj = mongoDB.runCommand(new Document("serverStatus", 1));
-            final FindQuery findQuery = FindQuery.create(connContext, "admin", "");
+            final FindQuery findQuery = FindQuery.createWithConnection(connContext, "admin", "");
             final CursorResult cursorResult = new CursorResult(findQuery);
             if (MongoResult.isOk(obj)) {
                 final app.utils.document.DocumentField2 fields = DocumentConverter.toFieldTree(obj);

@@ -43,7 +43,7 @@ class TabMouseListener extends MouseAdapter {
             return;
         }
         if (mouseEvent.button == 1) {
-            AppWindow.getInstance().getTaskBar().show();
+            AppWindow.getInstance().getTaskBar().restoreOperations();
         }
     }
 }

@@ -18,7 +18,7 @@ class EscapeListener implements TraverseListener {
 
 	@Override
 	public void keyTraversed(TraverseEvent event) {
-		if (SWT.TRAVERSE_ESCAPE == event.detail && null != view.popup3 && view.popup3.isShowing()) {
+		if (SWT.TRAVERSE_ESCAPE == event.detail && null != view.popup3 && view.popup3.isVisibleTooltip()) {
 			event.doit = false;
 			view.deactivate();
 		}

@@ -164,7 +164,7 @@ public class ObjectIdView extends ValueEditor {
 		else if (field.length() < 24)
 			valid = "false (too short)";
 
-		popup3.moveTo(computePopupLocation(textControl));
+		popup3.setLocation(computePopupLocation(textControl));
 		popup3.setText(String.format(infoFormat, valid, time, machine, process, inc));
 	}
 

@@ -65,7 +65,7 @@ public class TimestampView extends ValueEditor {
 		textControl.addTraverseListener(event -> {
 			// Escape only closes an open popup; doit=false stops the same keypress from also being
 			// handled as a traverse.
-			if (SWT.TRAVERSE_ESCAPE == event.detail && null != popup4 && popup4.isShowing()) {
+			if (SWT.TRAVERSE_ESCAPE == event.detail && null != popup4 && popup4.isVisibleTooltip()) {
 				event.doit = false;
 				deactivate();
 			}
@@ -164,7 +164,7 @@ public class TimestampView extends ValueEditor {
 			timeStringI = ps.inc.toString();
 		}
 
-		popup4.moveTo(computePopupLocation(textControl));
+		popup4.setLocation(computePopupLocation(textControl));
 		popup4.setText(String.format(infoFormat, timeString, timeStringM, timeStringS, timeStringI));
 	}
 

@@ -158,7 +158,7 @@ public class ColumnEditingSupport2 implements CellEditingHandler {
 				// The stored type follows the edited value, so a number entry can change the
 				// field's numeric type.
 				type = NumberValueEditor.fieldTypeFor(value, type);
-				editorHost.updateField(matchingField, type, value, operation);
+				editorHost.setValue(matchingField, type, value, operation);
 			}
 		} else {
 			/*
@@ -185,7 +185,7 @@ public class ColumnEditingSupport2 implements CellEditingHandler {
 					editorHost.insertField(cell.getDocument(), dpath, 0, matchingField.getName(), type, value, operation);
 				}
 			} else {
-				editorHost.updateField(matchingField, type, value, operation);
+				editorHost.setValue(matchingField, type, value, operation);
 			}
 
 		}

@@ -235,7 +235,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
       if (message != null) {
          messageLabel = new Label(container, SWT.WRAP);
          messageLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).hint(450, -1).build());
-         messageLabel.setFont(FontManager.getFont(FontKeys.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay()));
+         messageLabel.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay()));
          messageLabel.setText(message);
       }
    }

@@ -151,7 +151,7 @@ public class DateValueEditor extends ValueEditor {
             lsTimeRawString = Long.toString(newLiveStung.toEpochMilli()) + " ms";
         }
 
-        popup2.moveTo(computePopupLocation(text3));
+        popup2.setLocation(computePopupLocation(text3));
         popup2.setText(String.format(displayFormat, lsTimeLocString, lsTimeISOString, lsTimeRawString));
     }
 

@@ -15,7 +15,7 @@ class EscapeKeyListener implements TraverseListener {
 
     @Override
     public void keyTraversed(TraverseEvent e) {
-        if(SWT.TRAVERSE_ESCAPE == e.detail && null != owner.popup2 && owner.popup2.isShowing()) {
+        if(SWT.TRAVERSE_ESCAPE == e.detail && null != owner.popup2 && owner.popup2.isVisibleTooltip()) {
             e.doit = false;
             owner.deactivate();
         }

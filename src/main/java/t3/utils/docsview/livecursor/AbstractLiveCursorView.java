@@ -116,7 +116,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 			createHeaderPane(this);
 		}
 
-		setViewMode(viewMode);
+		selectViewType(viewMode);
 		bindResultsListeners();
 		createFooter(this);
 		init();
@@ -335,7 +335,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		// Export prefers the fallback query when one is given.
 		AggregateQuery query = fallbackSource != null ? fallbackSource : sourceCursor;
 		features.options = new CollectionSource2(getConnection().getSettings(), query.getDatabaseName(),
-				query.getCollectionName2());
+				query.getCollectionName());
 		features.exporter = new AggregationQuerySource(query);
 
 		// Exporting selected items is offered only when the tree has expanded items.
@@ -348,7 +348,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
 			// The export reuses the open cursor together with the documents already loaded.
 			features.resultsView = new CursorExportSource(
-					IndexSpecType.buildSpec(query.getCollectionName2(), query.getPipeline(), query.getOptions(),
+					IndexSpecType.buildSpec(query.getCollectionName(), query.getPipeline(), query.getOptions(),
 							query.getHint()),
 					currentResult.getDocuments().getItems(), cursor, getRootNode(), dbName, collectionName);
 		}

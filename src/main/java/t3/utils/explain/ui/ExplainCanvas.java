@@ -47,7 +47,7 @@ public class ExplainCanvas extends WidgetHost {
 
         this.textColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
-        if (ThemeSettings.CURRENT.usesThemeColors()) {
+        if (ThemeSettings.instance.isThemeApplied()) {
             backgroundColor = Theme.aliasColor("secondary-background");
             highlightColor = Theme.aliasColor("tertiary-background");
         } else {

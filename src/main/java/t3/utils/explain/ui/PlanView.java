@@ -163,7 +163,7 @@ public interface PlanView {
     }
 
     default Color getSecondaryBackground() {
-        return ThemeSettings.CURRENT.usesThemeColors()
+        return ThemeSettings.instance.isThemeApplied()
                 ? Theme.aliasColor("secondary-background")
                 : getSystemColor(SWT.COLOR_WHITE);
     }

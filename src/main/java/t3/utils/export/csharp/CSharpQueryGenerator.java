@@ -20,7 +20,7 @@ import org.bson.Document;
 
 import app.utils.AppFeature;
 import app.utils.MongoUtils;
-import app.utils.export.BaseRubyGenerator;
+import t3.utils.querycode.QueryCodeGenerator;
 import t3.utils.indent.ExportContext;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.mapping.aggregate.AggregateQuery;
@@ -31,7 +31,7 @@ import t3.utils.mapping.aggregate.FindQuery;
  * Generates a standalone C# console program that runs a find or aggregate query with the official
  * .NET MongoDB driver.
  */
-public class CSharpQueryGenerator extends BaseRubyGenerator {
+public class CSharpQueryGenerator extends QueryCodeGenerator {
     private static final String HEADER = "// Requires official C# and .NET MongoDB Driver 2.5+\n";
 
     @Override
@@ -45,17 +45,17 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
     }
 
     @Override
-    protected FormatterContext createWriter(ExportContext context) {
+    protected FormatterContext createFormatter(ExportContext context) {
         return new BsonWriter(context);
     }
 
     @Override
-    protected String formatFind(FindQuery query) {
+    protected String generateFind(FindQuery query) {
         return wrapProgram(query, () -> writeFind(query));
     }
 
     @Override
-    protected String formatAggregate(AggregateQuery query) {
+    protected String generateAggregate(AggregateQuery query) {
         return wrapProgram(query, () -> writeAggregate(query));
     }
 
@@ -69,11 +69,11 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         writeBlockOpen("class Program");
         // Using directives are collected while writing and prepended at the end, so they can be
         // added in any order during generation.
-        addUsing("System.Threading.Tasks");
+        addImport("System.Threading.Tasks");
         writeBlockOpen("static async Task _Main()");
-        addUsing("MongoDB.Bson");
-        addUsing("MongoDB.Driver");
-        newLine();
+        addImport("MongoDB.Bson");
+        addImport("MongoDB.Driver");
+        flushLine();
         writeLine("IMongoClient client = new MongoClient(\"mongodb://host:port/\");");
         writeLine(
                 "IMongoDatabase database = client.GetDatabase(\"" + BsonWriter.escape(location.getDatabaseName()) +
@@ -81,16 +81,16 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         writeLine(
                 "IMongoCollection<BsonDocument> collection = database.GetCollection<BsonDocument>(\"" +
                         BsonWriter.escape(location.getCollectionName()) + "\");");
-        newLine();
+        flushLine();
         writeComment("//");
-        newLine();
+        flushLine();
         // A null runner yields a program with only the connection setup.
         if (programRunner != null) {
             programRunner.run();
         }
         writeBlockClose();
-        newLine();
-        newLine();
+        flushLine();
+        flushLine();
 
         writeBlockOpen("static void Main(string[] args)");
         write("_Main().Wait();");
@@ -100,7 +100,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         writeBlockClose(); // namespace
 
         // Usings are formatted last, after every writer has had the chance to register one.
-        return HEADER + usingDirectives() + getBody() + getFooter();
+        return HEADER + usingDirectives() + takeOutput() + getNewline();
     }
 
     /**
@@ -151,7 +151,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         }
 
         if (filtersEmpty) {
-            newLine();
+            flushLine();
         }
 
         // Without any option the FindAsync call gets only the filter, matching the ", options"
@@ -177,7 +177,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             if (collation) {
                 // The collation option is rebuilt in C# from the collation BsonDocument declared
                 // above.
-                addUsing("MongoDB.Driver.Collation");
+                addImport("MongoDB.Driver.Collation");
                 optionLines.add("Collation = Collation.FromBsonDocument(collation)");
             }
             if (hint) {
@@ -188,7 +188,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             write(String.join(",\n", optionLines));
             writeBlockClose();
             write(";\n");
-            newLine();
+            flushLine();
         }
 
         writeBlockOpen(
@@ -196,7 +196,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         writeBlockOpen("while (await cursor.MoveNextAsync())");
         writeLine("var batch = cursor.Current;");
         writeBlockOpen("foreach (BsonDocument document in batch)");
-        addUsing("System");
+        addImport("System");
         write("Console.WriteLine(document.ToJson());");
         writeBlockClose(); // foreach
         writeBlockClose(); // while
@@ -219,7 +219,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         write("var options = ");
         writeAggregateOptions(query);
         writeLine(";");
-        newLine();
+        flushLine();
 
         // Stages are separated by a comma line placed before every stage except the first.
         boolean isFirst = true;
@@ -233,14 +233,14 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
         }
         writeBlockClose();
         write(";");
-        newLine();
-        newLine();
+        flushLine();
+        flushLine();
 
         writeBlockOpen("using (var cursor = await collection.AggregateAsync(pipeline, options))");
         writeBlockOpen("while (await cursor.MoveNextAsync())");
         writeLine("var batch = cursor.Current;");
         writeBlockOpen("foreach (BsonDocument document in batch)");
-        addUsing("System");
+        addImport("System");
         write("Console.WriteLine(document.ToJson());");
         writeBlockClose(); // foreach
         writeBlockClose(); // while
@@ -256,7 +256,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
 
         write("new AggregateOptions() {");
         increaseIndent();
-        newLine();
+        flushLine();
 
         boolean first = true;
         if (options.getBatchSize() != null) {
@@ -311,8 +311,8 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             write("Hint = hint");
         }
 
-        decreaseIndent();
-        newLine();
+        outdent();
+        flushLine();
         write("}");
     }
 
@@ -323,7 +323,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
     private void writeCollation(Collation collation) {
         write("new Collation(");
         increaseIndent();
-        newLine();
+        flushLine();
         write("\"" + collation.getLocale() + "\"");
         if (collation.getStrength() != null) {
             writeLine(", ");
@@ -365,8 +365,8 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             write("normalization: ");
             write(Boolean.toString(collation.getNormalization()));
         }
-        decreaseIndent();
-        newLine();
+        outdent();
+        flushLine();
         write(")");
     }
 
@@ -462,27 +462,27 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             Map.Entry<String, Object> entry = document.entrySet().iterator().next();
             // Keys are written between quotes without escaping.
             write("new BsonDocument(\"" + entry.getKey() + "\", ");
-            writeValue(entry.getValue());
+            writeObject(entry.getValue());
             write(")");
         } else {
             writeLine("new BsonDocument");
             write("{");
             increaseIndent();
-            newLine();
+            flushLine();
             boolean first = true;
             for (Map.Entry<String, Object> entry : document.entrySet()) {
                 if (!first) {
                     write(", ");
-                    newLine();
+                    flushLine();
                 }
                 write("{ ");
                 write("\"" + entry.getKey() + "\", ");
-                writeValue(entry.getValue());
+                writeObject(entry.getValue());
                 write(" }");
                 first = false;
             }
-            decreaseIndent();
-            newLine();
+            outdent();
+            flushLine();
             write("}");
         }
     }
@@ -491,7 +491,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
     private boolean writeFilterDocument(String filterName, Document filterDoc) {
         boolean empty = true;
 
-        addUsing("MongoDB.Bson");
+        addImport("MongoDB.Bson");
 
         write(String.format("BsonDocument %s = new BsonDocument();%n", filterName));
 
@@ -501,10 +501,10 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             filterDoc.forEach((key, value) -> {
                 write(String.format("%s.Add(\"%s\", ", filterName, key));
                 int start2 = getLineCount();
-                writeValue(value);
+                writeObject(value);
                 // A value spanning lines gets its closing ");" on a new line.
                 if (getLineCount() > start2) {
-                    newLine();
+                    flushLine();
                 }
                 write(");\n");
             });
@@ -512,7 +512,7 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
             // The blank line is added only if the entries added lines; for example a null or empty
             // filter emits just the declaration and returns true.
             if (getLineCount() > start) {
-                newLine();
+                flushLine();
                 empty = false;
             }
         }
@@ -526,20 +526,20 @@ public class CSharpQueryGenerator extends BaseRubyGenerator {
      */
     private void writeBlockOpen(String line) {
         write(line);
-        newLine();
+        flushLine();
         write("{");
         increaseIndent();
-        newLine();
+        flushLine();
     }
 
     private void writeBlockClose() {
-        decreaseIndent();
-        newLine();
+        outdent();
+        flushLine();
         write("}");
     }
 
     private String usingDirectives() {
-        return formatUsings((Function<String, String>) s -> String.format("using %s;", s));
+        return joinImports((Function<String, String>) s -> String.format("using %s;", s));
     }
 
 }

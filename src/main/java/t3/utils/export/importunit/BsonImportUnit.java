@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.task2.ConfigurationException;
-import app.utils.connman.MongoConnectionManager;
-import app.utils.connman.SavedConnection;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.Connection4;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
@@ -121,7 +121,7 @@ public class BsonImportUnit extends ImportUnit {
    public String describe() {
       StringBuilder result = new StringBuilder();
       result.append("Target Connection: ");
-      SavedConnection savedConnection = MongoConnectionManager.getInstance().getConnection(target.getConnectionId());
+      Connection4 savedConnection = ConnectionManager2.getInstance().findConnection2(target.getConnectionId());
       result.append(savedConnection == null ? "<Connection not found>" : savedConnection.getDisplayName());
       result.append("\n");
 

@@ -7,8 +7,8 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import app.utils.connman.MongoConnectionManager;
-import app.utils.connman.SavedConnection;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.Connection4;
 import app.utils.export.ConflictPolicy;
 
 /**
@@ -68,7 +68,7 @@ public class CollectionImportUnit extends ImportUnit {
 
    @Override
    public String describe() {
-      SavedConnection conn = MongoConnectionManager.getInstance().getConnection(target.getConnectionId());
+      Connection4 conn = ConnectionManager2.getInstance().findConnection2(target.getConnectionId());
       return "Source: " + getSource().toString() + "\n" +
          "Target: " + target.getDatabase() + "." + target.getCollection() + "@" + (conn == null ? "<Connection not found>" : conn.getDisplayName());
    }

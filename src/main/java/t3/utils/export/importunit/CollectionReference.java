@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import app.utils.connman.MongoConnectionManager;
-import app.utils.connman.SavedConnection;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.Connection4;
 
 /**
  * Immutable value naming a collection on a saved MongoDB connection; any part may be null.
@@ -35,7 +35,7 @@ public final class CollectionReference {
 
    @Override
    public String toString() {
-      SavedConnection conn = MongoConnectionManager.getInstance().getConnection(getConnectionId());
+      Connection4 conn = ConnectionManager2.getInstance().findConnection2(getConnectionId());
       return String.format("%s.%s@%s", getDatabase(), getCollection(), conn == null ? "<Connection not found>" : conn.getDisplayName());
    }
 

@@ -19,9 +19,9 @@ import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.settings.AliasedFieldDescriptor;
 import t3.veltavio.settings.ConversionSettings;
 import app.utils.NameValidator;
-import app.utils.connman.MongoConnection;
-import app.utils.connman.MongoConnectionManager;
-import app.utils.connman.SavedConnection;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.Connection4;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.export.ConflictPolicy;
 
@@ -131,7 +131,7 @@ public class SqlImportUnit extends ImportUnit {
    @Override
    public String describe() {
       SqlConnection sqlConn = SqlConnectionManager.getInstance().getConnection(getConnectionId());
-      SavedConnection mongoConn = MongoConnectionManager.getInstance().getConnection(getTargetConnectionId());
+      Connection4 mongoConn = ConnectionManager2.getInstance().findConnection2(getTargetConnectionId());
       return   "Migration from SQL\n" +
                "\n" +
                "Source:\n" +
@@ -145,7 +145,7 @@ public class SqlImportUnit extends ImportUnit {
     * Collects every problem instead of stopping at the first, so all messages can be shown
     * together; an empty list means nothing was found.
     */
-   public List<ValidationIssue> validate(MongoConnection mongoConnection) {
+   public List<ValidationIssue> validate(Connection3 mongoConnection) {
       List<ValidationIssue> result = new ArrayList<>();
       
       if(getConnectionId() == null) {
@@ -178,7 +178,7 @@ public class SqlImportUnit extends ImportUnit {
       // Needs the live connection because the namespace check depends on the target server, unlike
       // the name checks above.
       NameValidator.validateNamespace(mongoConnection, getTargetDatabase(), getTargetCollection()).ifPresent(ex -> result.add(new ValidationIssue("Invalid collection name", ex)));
-      SavedConnection selectedMongoConn = AppWindow.getInstance().getConnectionManager().getMongoConnections().getConnection(getTargetConnectionId());
+      Connection4 selectedMongoConn = AppWindow.getInstance().getConnectionManager().getMongoConnections().getConnection(getTargetConnectionId());
       if(selectedMongoConn == null) {
          result.add(new ValidationIssue("Target connection not found", "The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection."));
       }

@@ -55,7 +55,7 @@ import app.utils.StartupSettings;
 import app.utils.Validatable;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection3;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.ImportJob;
 import app.utils.export.NamedExportItem;
@@ -97,7 +97,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
 
     private static final String TAB_NAME = "CollectionImportTab";
 
-    public static SourceLabelProvider forConnection(Composite parent, EditorTabItem tabItem, MongoConnection connection,
+    public static SourceLabelProvider forConnection(Composite parent, EditorTabItem tabItem, Connection3 connection,
                                                     String db, String collection) {
         SourceLabelProvider tab = new SourceLabelProvider(parent, tabItem, null, connection, db, collection);
         tab.activate();
@@ -105,7 +105,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     }
 
     private SourceLabelProvider(Composite parent, EditorTabItem tabItem,
-                                CollectionImportJob task, MongoConnection connection, String db,
+                                CollectionImportJob task, Connection3 connection, String db,
                                 String collection) {
         this(parent, tabItem);
 
@@ -153,7 +153,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         // Both connections open asynchronously; each callback holds the updating flag while it
         // applies its side, so restoring the saved selection does not mark the tab dirty.
         openConnections(realImportUnit.getSource().getConnectionId(),
-                (Consumer<MongoConnection>) connection -> {
+                (Consumer<Connection3>) connection -> {
                     updating = true;
 
                     CollectionReference source = realImportUnit.getSource();
@@ -163,7 +163,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                     updating = false;
                 },
                 realImportUnit.getTarget().getConnectionId(),
-                (Consumer<MongoConnection>) connection -> {
+                (Consumer<Connection3>) connection -> {
                     updating = true;
 
                     setTarget(connection, target.getDatabase(), target.getCollection(), false);
@@ -221,7 +221,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
             // Stored before the connection opens, so the job built in the meantime still carries
             // the target id.
             targetConnectionId = UUID.fromString(cId);
-            openTargetConnection(targetConnectionId, (Consumer<MongoConnection>) connection -> {
+            openTargetConnection(targetConnectionId, (Consumer<Connection3>) connection -> {
                 updating = true;
                 // The target is restored only when both its database and collection were saved.
                 if (state.get("targetDatabase") != null && state.get("targetCollection") != null) {
@@ -235,7 +235,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         cId = (String) state.get("source.connectionId");
         if (cId != null) {
             UUID connectionId = UUID.fromString(cId);
-            openSourceConnection(connectionId, (Consumer<MongoConnection>) connection -> {
+            openSourceConnection(connectionId, (Consumer<Connection3>) connection -> {
                 updating = true;
                 // The source is restored only when both its database and collection were saved;
                 // the preview is refreshed after the source is set.
@@ -257,10 +257,10 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     private boolean unsavedChanges;
 
     private TaskPanel taskPanel; // task title, save button and run button
-    MongoConnection sourceConnection; // source collection
+    Connection3 sourceConnection; // source collection
     String sourceDatabase;
     String sourceCollection;
-    MongoConnection targetConnection; // target collection
+    Connection3 targetConnection; // target collection
     String targetDatabase;
     String targetCollection;
     ConflictPolicy insertionMode; // insertion mode
@@ -671,7 +671,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         // The preview reads at most 10 documents from the source collection, so opening or
         // refreshing the tab never scans a large collection.
         ExportJob task = new ExportJob(sourceConnection,
-                FindQuery.of(sourceDatabase, sourceCollection).limit(10),
+                FindQuery.create(sourceDatabase, sourceCollection).limit2(10),
                 true, true
         );
 
@@ -770,11 +770,11 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 () -> { // selector text
                     if (sourceConnection != null && sourceDatabase != null && sourceCollection != null) {
                         sourceSelector.setConnectionInfo(ChangeSourceAction.CHANGE_SOURCE);
-                        StyledString text = new StyledString(sourceConnection.getConnectionSettings().getDisplayName());
+                        StyledString text = new StyledString(sourceConnection.getInfo().getDisplayName());
                         text.append(" > ");
-                        text.append(MongoConnection.getDatabaseLabel(sourceConnection, sourceDatabase));
+                        text.append(Connection3.getDatabaseLabel(sourceConnection, sourceDatabase));
                         text.append(" > ");
-                        text.append(MongoConnection.getCollectionLabel(sourceConnection, sourceDatabase, sourceCollection));
+                        text.append(Connection3.getCollectionLabel(sourceConnection, sourceDatabase, sourceCollection));
                         return text;
                     }
                     return new StyledString("Select source collection");
@@ -791,7 +791,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                         return;
                     }
                     ExportTarget target = dlg.getTarget();
-                    MongoConnection connection = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
+                    Connection3 connection = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
                     selectSource(connection, target.getDatabase(), target.getCollection());
                 },
                 (Consumer<List>) collectionNodes -> { // selected tree nodes
@@ -830,11 +830,11 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 () -> { // selector text
                     if (targetConnection != null && targetDatabase != null && targetCollection != null) {
                         targetSelector.setConnectionInfo(ChangeSourceAction.CHANGE_TARGET);
-                        StyledString text = new StyledString(targetConnection.getConnectionSettings().getDisplayName());
+                        StyledString text = new StyledString(targetConnection.getInfo().getDisplayName());
                         text.append(" > ");
-                        text.append(MongoConnection.getDatabaseLabel(targetConnection, targetDatabase));
+                        text.append(Connection3.getDatabaseLabel(targetConnection, targetDatabase));
                         text.append(" > ");
-                        text.append(MongoConnection.getCollectionLabel(targetConnection, targetDatabase, targetCollection));
+                        text.append(Connection3.getCollectionLabel(targetConnection, targetDatabase, targetCollection));
                         return text;
                     }
                     return new StyledString("Select target collection");
@@ -852,7 +852,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                     }
 
                     ExportTarget target = dlg.getTarget();
-                    MongoConnection conn = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
+                    Connection3 conn = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
                     selectTarget(conn, target.getDatabase(), target.getCollection());
                 },
                 (Consumer<List>) collectionNodes -> { // selected tree nodes
@@ -876,7 +876,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
      * Choosing the same connection, database and collection as the target is refused with an error
      * and changes nothing.
      */
-    private void setSource(MongoConnection conn, String db, String coll, boolean resetMapping) {
+    private void setSource(Connection3 conn, String db, String coll, boolean resetMapping) {
         // Here a null database skips the check, while a null collection with a non-null database
         // throws.
         if (conn != null && conn.equals(targetConnection) && db != null && db.equals(targetDatabase) && coll.equals(targetCollection)) {
@@ -909,7 +909,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         saveOwnState();
     }
 
-    private void selectSource(MongoConnection conn, String db, String coll) {
+    private void selectSource(Connection3 conn, String db, String coll) {
         setSource(conn, db, coll, true);
     }
 
@@ -917,7 +917,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
      * Choosing the same connection, database and collection as the source is refused with an error
      * and changes nothing.
      */
-    private void setTarget(MongoConnection connection, String db, String coll, boolean markDirty) {
+    private void setTarget(Connection3 connection, String db, String coll, boolean markDirty) {
         // Unlike setSource, this check does not guard against a null database or collection once
         // the connection matches the source.
         if (connection != null && connection.equals(sourceConnection) && db.equals(sourceDatabase) && coll.equals(sourceCollection)) {
@@ -947,7 +947,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         });
     }
 
-    private void selectTarget(MongoConnection conn, String db, String coll) {
+    private void selectTarget(Connection3 conn, String db, String coll) {
         setTarget(conn, db, coll, true);
     }
 

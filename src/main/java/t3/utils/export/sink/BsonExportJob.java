@@ -23,7 +23,7 @@ import app.cyretor.ToolOption;
 import app.utils.FileLocation;
 import app.utils.NamedThread;
 import app.utils.connman.CollectionLabel;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.DatabaseConnection;
 import t3.utils.connman.cache.ConnectionProviders;
@@ -43,9 +43,9 @@ public class BsonExportJob  {
 
 	private final DumpClient client;
 	private final ExportOptions options;
-	private final ConnectionConfig connection;
+	private final Connection4 connection;
 
-	public BsonExportJob(DumpClient client, ConnectionConfig connection, ExportOptions options) {
+	public BsonExportJob(DumpClient client, Connection4 connection, ExportOptions options) {
 		this.client = client;
 		this.options = options;
 		this.connection = connection;
@@ -144,7 +144,7 @@ public class BsonExportJob  {
 		new NamedThread(() -> {
 			try {
 				
-				ConnectionConfig targetConnection = ConnectionManager.getInstance().prepareConnectionFlag(
+				Connection4 targetConnection = ConnectionManager.getInstance().prepareConnectionFlag(
 								this.connection,
 								AppWindow.getShell(), fgThread
 				);

@@ -44,7 +44,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.MongoUtils;
 import app.utils.ConversionException;
 import app.utils.NamedThread;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
@@ -65,7 +65,7 @@ public class DocumentExporterToCollection implements ExportSink {
 
 	private final CachedConnectionProvider connectionProvider;
 	private boolean ownsConnection = false;
-	private ServerConnection targetConnection;
+	private Connection3 targetConnection;
 
 	private final String databaseName;
 	private final String collectionName;
@@ -87,15 +87,15 @@ public class DocumentExporterToCollection implements ExportSink {
 		this(connectionProvider, null, databaseName, collectionName, writeMode, false);
 	}
 
-	public DocumentExporterToCollection(ServerConnection targetConnection, String databaseName, String collectionName, ConflictPolicy writeMode) {
+	public DocumentExporterToCollection(Connection3 targetConnection, String databaseName, String collectionName, ConflictPolicy writeMode) {
 		this(null, targetConnection, databaseName, collectionName, writeMode, false);
 	}
 
-	public DocumentExporterToCollection(ServerConnection targetConnection, String databaseName, String collectionName, ConflictPolicy writeMode, boolean closeTargetOnClose) {
+	public DocumentExporterToCollection(Connection3 targetConnection, String databaseName, String collectionName, ConflictPolicy writeMode, boolean closeTargetOnClose) {
 		this(null, targetConnection, databaseName, collectionName, writeMode, closeTargetOnClose);
 	}
 
-	private DocumentExporterToCollection(CachedConnectionProvider connectionProvider, ServerConnection targetConnection, String databaseName, String collectionName, ConflictPolicy writeMode, boolean closeTargetOnClose){
+	private DocumentExporterToCollection(CachedConnectionProvider connectionProvider, Connection3 targetConnection, String databaseName, String collectionName, ConflictPolicy writeMode, boolean closeTargetOnClose){
 		Validate.isTrue(connectionProvider != null ^ targetConnection != null, "Exactly one of the arguments 'connectionProvider' and 'targetConnection' must be non-null");
 		Validate.notNull(databaseName);
 		Validate.notNull(collectionName);

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 
 /**
@@ -90,10 +90,10 @@ public abstract class AbstractExportSource implements ExportSource, QueryExportS
         return styled;
     }
 
-    protected Connection getConnection() {
+    protected Connection3 getConnection() {
         // Looked up on every call, so it can be null, and it changes if the manager's connections
         // change.
-        return (Connection) ConnectionManager.getInstance().getConnectionById(connectionId);
+        return (Connection3) ConnectionManager.getInstance().getConnectionById(connectionId);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class AbstractExportSource implements ExportSource, QueryExportS
 
     @Override
     public String getSubtitle() {
-        Connection conn = getConnection();
+        Connection3 conn = getConnection();
         // Null when no connection is registered for the id.
         if (conn == null) return null;
         return conn.getLabel();

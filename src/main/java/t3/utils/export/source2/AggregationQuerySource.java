@@ -30,7 +30,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
 import t3.utils.pylo.ResumePoint;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection3;
 import t3.utils.errors.QueryParseException;
 import t3.utils.mapping.aggregate.AggregateQuery;
 
@@ -205,13 +205,13 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 		return aq;
 	}
 
-	private ExportJob newSource(ServerConnection conn, boolean isBatch,
+	private ExportJob newSource(Connection3 conn, boolean isBatch,
                                       AggregateQuery aq, boolean fromCache) {
 		return new ExportJob(conn, aq, isBatch, fromCache);
 	}
 
 	@Override
-	public ScanResult createSource(ServerConnection connection, ScanSettings scanOptions) {
+	public ScanResult createSource(Connection3 connection, ScanSettings scanOptions) {
 		ExportJob es = null;
 		if (connection != null) {
 			// Setting the last flag to true for more than 1000 documents or a FULL scan uses the
@@ -312,7 +312,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 			aq.addStage("$limit", DataMaskingUtils.documentLimit);
 		}
 
-		Logger.debug("aggregate query: " + aq.describe());
+		Logger.debug("aggregate query: " + aq.getQueryString());
 
 		// There is a single item with an empty key, so the output goes straight into this source's
 		// folder path.

@@ -16,7 +16,7 @@ import app.utils.NameValidator;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.client.CollectionInfo;
-import t3.utils.connman.client.DatabaseFetcher;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.cache.ConnectionProvider;
 import t3.utils.cursor.ExportJob;
 import t3.utils.mapping.aggregate.FindQuery;
@@ -132,7 +132,7 @@ public class CollectionSource3 extends ConnectionTreeSource
 
         for (String databaseName : (List<String>) connection.getDatabaseNames())
         {
-            for (CollectionInfo tuple : (List<CollectionInfo>) DatabaseFetcher.getInstance().getCollections(connection, databaseName))
+            for (CollectionInfo tuple : (List<CollectionInfo>) CursorContext.getInstance().listCollectionNames(connection, databaseName))
             {
                 result.add(new Pair<>(databaseName, tuple));
             }

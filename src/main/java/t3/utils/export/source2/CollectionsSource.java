@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.Connection3;
 import t3.utils.connman.client.CollectionType;
-import t3.utils.connman.client.DatabaseFetcher;
+import t3.utils.connman.connector.CursorContext;
 
 /**
  * Source for the plain collections of one database; it differs from DatabaseSource only in which
@@ -60,7 +60,7 @@ public class CollectionsSource extends DatabaseSource
         // Both filters apply: a collection is kept only if it is not a view and is not a system
         // collection of this database.
         return (List) (
-                DatabaseFetcher.getInstance().getCollections(connection, getDatabaseName()).stream()
+                CursorContext.getInstance().listCollectionNames(connection, getDatabaseName()).stream()
                         .filter(j -> j.type != CollectionType.VIEW)
                         .filter(j -> !Connection3.isSystemCollection(getDatabaseName(), j.name))
                 .collect(Collectors.toList()));

@@ -18,7 +18,7 @@ import t3.eldanex.gui.reschema.ScanMode;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.AppFeature;
 import app.utils.NameValidator;
-import app.utils.connman.ConnectionRef;
+import app.utils.connman.Connection3;
 import t3.utils.cursor.CachedCursorSource;
 import t3.utils.cursor.ListExportSource;
 import t3.utils.cursor.ScanResult;
@@ -161,7 +161,7 @@ public class CursorSource  extends AbstractExportSource {
     }
 
     @Override
-    public ScanResult create(ConnectionRef connectionRef, ScanSettings scanSettings) {
+    public ScanResult create(Connection3 connectionRef, ScanSettings scanSettings) {
         // QUICK mode caps the scan at the configured count, e.g. 200 documents with 50 to scan
         // gives the first 50. Other modes use all fetched documents.
         int s = documents.size();

@@ -15,10 +15,10 @@ import app.utils.AppFeature;
 import app.utils.NameValidator;
 import t3.utils.cursor.ExportJob;
 import app.utils.connman.ConnectionException;
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.ServerConnection;
-import t3.utils.connman.collections.CollectionInfo;
-import t3.utils.connman.collections.CollectionLister;
+import app.utils.connman.Connection4;
+import app.utils.connman.Connection3;
+import t3.utils.connman.client.CollectionInfo;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.cache.ConnectionProvider;
 import t3.utils.mapping.aggregate.FindQuery;
 
@@ -60,7 +60,7 @@ public class DatabaseSource extends ConnectionTreeSource {
 		// The fallback label is kept when the connection info is null, so descriptions still
 		// render for a connection that no longer exists.
 		String name = "Not Connected";
-		ConnectionInfo connectionInfo = getConnectionInfo();
+		Connection4 connectionInfo = getConnectionInfo();
 		if (connectionInfo != null) {
 			name = connectionInfo.getName();
 		}
@@ -141,8 +141,8 @@ public class DatabaseSource extends ConnectionTreeSource {
 	 * This is the hook subclasses override to narrow which collections are exported. The base
 	 * version lists all of them.
 	 */
-	protected List listNodes(ServerConnection conn) {
-		return CollectionLister.instance().listCollections(conn, getDatabaseName());
+	protected List listNodes(Connection3 conn) {
+		return CursorContext.getInstance().listCollectionNames(conn, getDatabaseName());
 	}
 
 	@Override

@@ -12,6 +12,6 @@ public class ExportSources {
         // An empty list gives true. Each element must be an ExportSource, since the raw list is
         // cast unchecked.
         return ((List<ExportSource>) sources).stream()
-                .allMatch(s -> !((Connection4) ConnectionManager2.getInstance().getConnection(s.getConnectionId())).getAuthMechanism().equals(AuthMechanism.OIDC));
+                .allMatch(s -> !((Connection4) ConnectionManager2.getInstance().findConnection2(s.getConnectionId())).getAuthMechanism().equals(AuthMechanism.OIDC));
     }
 }

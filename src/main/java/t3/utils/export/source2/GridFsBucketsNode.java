@@ -7,10 +7,9 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.Connection;
-import app.utils.connman.ConnectionRef;
+import app.utils.connman.Connection3;
 import t3.utils.connman.client.CollectionType;
-import t3.utils.connman.client.DatabaseFetcher;
+import t3.utils.connman.connector.CursorContext;
 
 /**
  * Export node for all GridFS buckets of a database
@@ -26,7 +25,7 @@ public class GridFsBucketsNode extends DatabaseSource {
      */
     private String getConnectionName(){
         String dbName = "Not Connected";
-        Connection conn = getConnection();
+        Connection3 conn = getConnection();
         if(conn!=null){
             dbName = conn.toString();
         }
@@ -75,14 +74,14 @@ public class GridFsBucketsNode extends DatabaseSource {
      * Keeps only non-view, non-system collections for which stripGridfsSuffix yields a value.
      */
     @Override
-    protected List listNodes(ConnectionRef connection) {
-        var collections = DatabaseFetcher.getInstance().fetchCollections(connection, getDatabaseName());
+    protected List listNodes(Connection3 connection) {
+        var collections = CursorContext.getInstance().listCollectionNames(connection, getDatabaseName());
         return collections.stream()
                 .filter(entry -> {
-                    if(entry.collectionType== CollectionType.VIEW) return false;
-                    boolean isSystemCollection = ConnectionRef.isSystemCollection(getDatabaseName(), entry.name);
+                    if(entry.type == CollectionType.VIEW) return false;
+                    boolean isSystemCollection = Connection3.isSystemCollection(getDatabaseName(), entry.name);
                     if(isSystemCollection) return false;
-                    return ConnectionRef.stripGridfsSuffix(entry.name) != null;
+                    return Connection3.stripGridfsSuffix(entry.name) != null;
                 })
                 .collect(Collectors.toList());
     }

@@ -16,7 +16,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.AppFeature;
 import app.utils.NameValidator;
-import app.utils.connman.ConnectionRef;
+import app.utils.connman.Connection3;
 import t3.utils.cursor.ListExportSource;
 import t3.utils.cursor.ScanResult;
 
@@ -136,7 +136,7 @@ public class SelectedDocumentsSource extends AbstractExportSource {
     }
 
     @Override
-    public ScanResult create(ConnectionRef connectionRef, ScanSettings scanSettings) {
+    public ScanResult create(Connection3 connectionRef, ScanSettings scanSettings) {
         return new ListExportSource(documents);
     }
 

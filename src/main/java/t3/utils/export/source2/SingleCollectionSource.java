@@ -19,7 +19,7 @@ import t3.eldanex.gui.reschema.ScanSettings;
 import app.task2.DataMaskingUtils;
 import app.utils.AppFeature;
 import app.utils.NameValidator;
-import app.utils.connman.ConnectionRef;
+import app.utils.connman.Connection3;
 import t3.utils.datefilter.QueryParseException;
 import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
@@ -104,17 +104,17 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
                     q.findJson(d.toJson(), "");
                     // Skip and limit are reset so the resumed query starts right after the last
                     // value.
-                    q.skip(0);
-                    q.limit(0);
+                    q.skip2(0);
+                    q.limit2(0);
                     Logger.debug("PYLO query: "+d.toJson());
                 }
             }
-            q.sort(new Document(incrementalField, 1));
+            q.sort2(new Document(incrementalField, 1));
         }
         Logger.debug("find query: "+q.getQueryString());
         // Applied after the incremental setup, so a limited request caps the result count even
         // when resuming.
-        if(request.isLimited()) q.limit(DataMaskingUtils.documentLimit);
+        if(request.isLimited()) q.limit2(DataMaskingUtils.documentLimit);
 
         return Collections.singletonList(new Pair("", new ExportJob(request.getSourceType(), q, request.isSampled(), request.isLazy())));
     }
@@ -143,7 +143,7 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
      * non-FULL modes take that many documents in natural order.
      */
     @Override
-    public ScanResult create(ConnectionRef connectionRef, ScanSettings scanSettings) {
+    public ScanResult create(Connection3 connectionRef, ScanSettings scanSettings) {
         ExportJob job = null;
         if(connectionRef!=null) {
             CollectionInfo ref = null;
@@ -152,10 +152,10 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
                     ref = FindQuery.create(getDatabaseName(), getCollectionName());
                     break;
                 case FIRST:
-                    ref = FindQuery.create(getDatabaseName(), getCollectionName()).sort(new Document("_id", 1)).limit(scanSettings.getNumDocsToScan());
+                    ref = FindQuery.create(getDatabaseName(), getCollectionName()).sort2(new Document("_id", 1)).limit2(scanSettings.getNumDocsToScan());
                     break;
                 case LAST:
-                    ref = FindQuery.create(getDatabaseName(), getCollectionName()).sort(new Document("_id", -1)).limit(scanSettings.getNumDocsToScan());
+                    ref = FindQuery.create(getDatabaseName(), getCollectionName()).sort2(new Document("_id", -1)).limit2(scanSettings.getNumDocsToScan());
                     break;
                 case RANDOM:
                     AggregateQuery aggQuery = AggregateQuery.create(getDatabaseName(), getCollectionName());
@@ -168,7 +168,7 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
                     ref = aggQuery;
                     break;
                 default:
-                    ref = FindQuery.create(getDatabaseName(), getCollectionName()).limit(scanSettings.getNumDocsToScan());
+                    ref = FindQuery.create(getDatabaseName(), getCollectionName()).limit2(scanSettings.getNumDocsToScan());
                     break;
             }
 

@@ -7,9 +7,9 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.ConnectionRef;
+import app.utils.connman.Connection3;
 import t3.utils.connman.client.CollectionType;
-import t3.utils.connman.client.DatabaseFetcher;
+import t3.utils.connman.connector.CursorContext;
 
 /**
  * Export node for all system collections of a database
@@ -51,14 +51,14 @@ public class SystemCollectionsNode extends DatabaseSource {
      * appears in both nodes.
      */
     @Override
-    protected List listNodes(ConnectionRef connection) {
-        var collections = DatabaseFetcher.getInstance().fetchCollections(connection, getDatabaseName());
+    protected List listNodes(Connection3 connection) {
+        var collections = CursorContext.getInstance().listCollectionNames(connection, getDatabaseName());
         return collections.stream()
                 .filter(entry -> {
-                    if(entry.collectionType== CollectionType.VIEW) return false;
-                    boolean isSystemCollection = ConnectionRef.isSystemCollection(getDatabaseName(), entry.name);
+                    if(entry.type == CollectionType.VIEW) return false;
+                    boolean isSystemCollection = Connection3.isSystemCollection(getDatabaseName(), entry.name);
                     if(!isSystemCollection) return false;
-                    return ConnectionRef.stripGridfsSuffix(entry.name) == null;
+                    return Connection3.stripGridfsSuffix(entry.name) == null;
                 })
                 .collect(Collectors.toList());
     }

@@ -7,8 +7,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.ServerConnection;
-import t3.utils.connman.collections.CollectionLister;
+import app.utils.connman.Connection3;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.client.CollectionType;
 
 /**
@@ -48,11 +48,11 @@ public class ViewsSource extends DatabaseSource {
 	}
 
 	@Override
-	protected List listNodes(ServerConnection conn) {
+	protected List listNodes(Connection3 conn) {
 		// The filtered list still holds CollectionInfo elements, which the parent's cast in
 		// createExportItems requires.
-		return (List) CollectionLister.instance()
-				.listCollections(conn, getDatabaseName())
+		return (List) CursorContext.getInstance()
+				.listCollectionNames(conn, getDatabaseName())
 				.stream().filter(ci -> ci.type == CollectionType.VIEW)
 				.collect(Collectors.toList());
 	}

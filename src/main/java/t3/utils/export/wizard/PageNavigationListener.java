@@ -28,9 +28,9 @@ class PageNavigationListener extends SelectionAdapter {
         IWizardPage currentPage = wizard.getCurrentPage();
         if (currentPage instanceof BaseWizardPage) {
             try {
-                // canLeavePage may throw. The error is logged and shown in a dialog, and the
+                // tryFinish may throw. The error is logged and shown in a dialog, and the
                 // wizard stays on the same page.
-                boolean previousEnabled = ((BaseWizardPage) currentPage).canLeavePage();
+                boolean previousEnabled = ((BaseWizardPage) currentPage).tryFinish();
                 if (!previousEnabled) {
                     // the current page may not be left yet
                     return;

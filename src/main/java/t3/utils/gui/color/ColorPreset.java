@@ -76,7 +76,7 @@ public enum ColorPreset implements ColorSpec {
     @Override
     public RGB getRGB() {        
         // The theme is read on every call, so cached results go stale after a theme switch.
-        if (ThemeSettings.theme.isDarkMode()) {
+        if (ThemeSettings.instance.isDarkTheme()) {
             return darkModeRGB;
         } else {
             return lightModeRGB;

@@ -47,7 +47,7 @@ public class BrowserPanel extends BaseDialog2
 		this.markdown = markdown;
 		setShellStyle(SWT.BORDER | SWT.MAX | SWT.CLOSE | SWT.RESIZE | SWT.TITLE);
 		setBlockOnOpen(false);
-		setSettingsPrefix("MarkupViewerDialog_");
+		setSettingsKey("MarkupViewerDialog_");
 	}
 
 	@Override
@@ -106,13 +106,13 @@ public class BrowserPanel extends BaseDialog2
 
 				// With a dark theme the browser stays hidden until the load function runs, so the
 				// default page background is not shown before the styling applies.
-				if (ThemeSettings.INSTANCE.isDarkTheme())
+				if (ThemeSettings.instance.isDarkTheme())
 					browser.setVisible(false);
 
 				gd.heightHint = 480;
 				browser.setLayoutData(gd);
 
-				if (ThemeSettings.INSTANCE.isDarkTheme())
+				if (ThemeSettings.instance.isDarkTheme())
 				{
 					new BrowserLoadFunction(this, browser, "executeOnLoad");
 				}
@@ -120,7 +120,7 @@ public class BrowserPanel extends BaseDialog2
 				// The template's {{STYLING}} and {{BODY}} placeholders are filled in below; the
 				// markdown HTML is wrapped in a div that fixes font, size and line height.
 				String content = IOUtils.toString(getClass().getResourceAsStream("/t3/eldanex/webpages/default.html"), StandardCharsets.UTF_8);
-				content = content.replace("{{STYLING}}", ThemeSettings.INSTANCE.getStyling());
+				content = content.replace("{{STYLING}}", ThemeSettings.instance.getWebpagesCss());
 				content = content.replace("{{BODY}}", "<div style=\"font-family: Sans-Serif; font-size: 80%; line-height: 150%;\">" + Processor.process(markdown, new DefaultDecorator()) + "</div>");
 
 				browser.setText(content);

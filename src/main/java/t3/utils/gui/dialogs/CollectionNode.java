@@ -38,18 +38,18 @@ public class CollectionNode extends NoticeDialog
 				+ " We have also updated 'mongodump' and 'mongorestore' to "
 				+ ToolVersion.V1009.getVersionString()
 				+ ".";
-		addParagraph(messageComp, messageText);
+		addLink(messageComp, messageText);
 
-		addVerticalSpace(messageComp, 10);
+		addSpacer(messageComp, 10);
 		messageText = "Should you encounter issues with these updates, other versions of the shell and tools can still be configured in the application preferences or " +
 				"connection settings in the IntelliShell and MongoDB tools tabs, or by using IntelliShell's toolbar button 'Use Legacy Shell'.";
 
-		addParagraph(messageComp, messageText);
+		addLink(messageComp, messageText);
 
-		addVerticalSpace(messageComp, 10);
+		addSpacer(messageComp, 10);
 		// The link text is produced by DocLinks, so the paragraph renders it as a clickable link.
 		messageText = "To learn more about this change, " + docLinks().asLink("click here") + ".";
-		addParagraph(messageComp, messageText);
+		addLink(messageComp, messageText);
 		return messageComp;
 	}
 

@@ -62,7 +62,7 @@ public class CredentialsDialog extends BaseDialog2 {
     @Override
     public void create() {
         super.create();
-        postCreate();
+        afterCreate();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CredentialsDialog extends BaseDialog2 {
             passwordText.setFocus();
         }
 
-        updateLayout();
+        applySize();
     }
 
     @Override

@@ -22,8 +22,8 @@ class DoubleClickOkListener
   @Override
   public void mouseDoubleClick(MouseEvent e) {
     // only confirm when an item is selected
-    if (((null != dialog.itemList.getSelection())
-         && (dialog.itemList.getSelection().length != 0)))
+    if (((null != dialog.fieldTree.getSelection())
+         && (dialog.fieldTree.getSelection().length != 0)))
     {
       dialog.okPressed();
     }

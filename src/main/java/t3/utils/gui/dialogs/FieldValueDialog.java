@@ -178,7 +178,7 @@ public class FieldValueDialog extends BaseDialog2
 				.append("app", AppProperties.getInstance().getAnonymousId())
 				.append("edition", AppInfo.getEdition().toCrashReportEditionFieldText())
 				.append("version", AppInfo.getVersion().asString())
-				.append("licenseType", AppInfo.getLicense().getLicenseType().toString())
+				.append("licenseType", AppInfo.getLicense().getName())
 				.append("firstInstalledVersion", AppProperties.getInstance().getFirstInstalledAppVersion())
 				.append("os", Platform2.get().toString())
 				.append("osName", System.getProperty("os.name", ANY_UNKNOWN_FIELD_VALUE))

@@ -102,7 +102,7 @@ public class MessageDialogs
     int result = dialog.open();
     // Width holds the button index and height the text dialog result.
     IntPair value = new IntPair();
-    value.height = dialog.getTextDialogResult();
+    value.height = dialog.getSelectedIndex();
     if (-1 == result) {
       value.width = result;
     } else {
@@ -117,7 +117,7 @@ public class MessageDialogs
     if (SwtUtils.isWidgetDisposedOrNull(dialogShell)) {
       return -1;
     }
-    return MessageDialog2.show(dialogShell, dialogTitle, message, MessageDialog2.options().withType(type));
+    return MessageDialog2.show(dialogShell, dialogTitle, message, MessageDialog2.builder().setSeverity(type));
   }
   
   public static int showError(Shell dialogShell, String aTitle, String message)

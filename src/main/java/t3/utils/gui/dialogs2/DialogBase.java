@@ -38,7 +38,7 @@ class DialogBase extends Window {
 	 */
 	protected final Cursor handCursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
 	protected Runnable closeCallback;
-	protected Color borderColor = ThemeSettings.CURRENT.isDarkTheme() ? ColorUtil.rgb(125, 125, 125) : ColorUtil.rgb(36, 36, 36);
+	protected Color borderColor = ThemeSettings.instance.isDarkTheme() ? ColorUtil.rgb(125, 125, 125) : ColorUtil.rgb(36, 36, 36);
 	
 	DialogBase(final Shell parent) {
 		super(parent);
@@ -79,7 +79,7 @@ class DialogBase extends Window {
 		final Color background = Theme.resolveColorFrom("primary-background", ColorUtil.rgb(247, 247, 247));
 		// In dark themes the background is darkened by 16 per channel and clamped to the channel
 		// range.
-		final int adjustment = ThemeSettings.CURRENT.isDarkTheme() ? -16 : 0;
+		final int adjustment = ThemeSettings.instance.isDarkTheme() ? -16 : 0;
 		return ColorUtil.clampedRgb(background.getRed() + adjustment, background.getGreen() + adjustment, background.getBlue() + adjustment);
 	}
 
@@ -93,7 +93,7 @@ class DialogBase extends Window {
 		final ToolBar close = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(parent);
 		close.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
 		final ToolItem closeItem = new ToolItem(close, SWT.PUSH);
-		closeItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getTypeIconDir() + "Close.png"));
+		closeItem.setImage(ImageCache.getImage(ThemeSettings.instance.getTypeIconDir() + "Close.png"));
 		closeItem.setToolTipText(tooltip);
 		closeItem.addListener(SWT.Selection, event -> close());
 		close.addListener(SWT.MouseEnter, event -> close.setCursor(handCursor));

@@ -66,7 +66,7 @@ class NoticeDialog extends DialogBase {
 	
 		messageLink = new Link(contentPanel, SWT.WRAP);
 		messageLink.setBackground(contentPanel.getBackground());
-		if (Platform2.isLinux() && !ThemeSettings.INSTANCE.isEnabled()) {
+		if (Platform2.isLinux() && !ThemeSettings.instance.isThemeApplied()) {
 			messageLink.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 		}
 		messageLink.setText(message);

@@ -99,7 +99,7 @@ public class NotificationDialog extends DialogBase {
 		final Color background = Theme.resolveColorFrom("primary-background", ColorUtil.rgb(227, 227, 227));
 		// In dark themes the bar is lifted by 6 per channel; clampedRgb keeps the result inside
 		// the channel range.
-		final int adjustment = ThemeSettings.CURRENT.isDarkTheme() ? 6 : 0;
+		final int adjustment = ThemeSettings.instance.isDarkTheme() ? 6 : 0;
 		return ColorUtil.clampedRgb(background.getRed() + adjustment, background.getGreen() + adjustment, background.getBlue() + adjustment);
 	}
 
@@ -159,7 +159,7 @@ public class NotificationDialog extends DialogBase {
 		bodyLabel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 	
         // On Linux light themes the title and body take the list foreground system colour.
-        if (Platform2.isLinux() && !ThemeSettings.CURRENT.isDarkTheme()) {
+        if (Platform2.isLinux() && !ThemeSettings.instance.isDarkTheme()) {
         	titleLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         	bodyLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         }
@@ -301,7 +301,7 @@ public class NotificationDialog extends DialogBase {
             previous.addListener(SWT.MouseEnter, event -> previous.setCursor(handCursor));
 
             final ToolItem previousItem = new ToolItem(previous, SWT.PUSH);
-            previousItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getTypeIconDir() + "Arrow_left.png"));
+            previousItem.setImage(ImageCache.getImage(ThemeSettings.instance.getTypeIconDir() + "Arrow_left.png"));
             previousItem.setToolTipText("Previous");
             previousItem.addListener(SWT.Selection, event -> {
             	getParentShell().forceFocus();
@@ -311,7 +311,7 @@ public class NotificationDialog extends DialogBase {
 			// switchPanel
 			switcherLabel = new Label(switchPanel, SWT.NONE);
 			switcherLabel.setBackground(dismissAllPanel.getBackground());
-	        if (Platform2.isLinux() && !ThemeSettings.CURRENT.isDarkTheme())
+	        if (Platform2.isLinux() && !ThemeSettings.instance.isDarkTheme())
 	        	switcherLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
             switcherLabel.setLayoutData(LayoutDataBuilder.create().build());
             switcherLabel.setFont(FontManager.getFontForDisplay(FontKeys.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
@@ -327,7 +327,7 @@ public class NotificationDialog extends DialogBase {
             next.addListener(SWT.MouseEnter, event -> next.setCursor(handCursor));
 
             final ToolItem nextItem = new ToolItem(next, SWT.PUSH);
-            nextItem.setImage(ImageCache.getImage(ThemeSettings.CURRENT.getTypeIconDir() + "Arrow_right.png"));
+            nextItem.setImage(ImageCache.getImage(ThemeSettings.instance.getTypeIconDir() + "Arrow_right.png"));
             nextItem.setToolTipText("Next");
             nextItem.addListener(SWT.Selection, event -> {
             	getParentShell().forceFocus();

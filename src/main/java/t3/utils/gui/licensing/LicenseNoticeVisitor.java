@@ -15,8 +15,8 @@ import t3.common.license.RoboLicense;
 import t3.common.certificates.AccountLicense;
 import t3.common.certificates.LicenseRefreshInfo;
 import t3.common.edition.FreeEdition;
-import t3.common.license.importdialog.dialogs.ClearListener;
-import t3.common.license.importdialog.dialogs.CursorContext;
+import t3.common.license.dialog.OfflineLicenseDialog;
+import t3.common.license.dialog.NoSeatDialog;
 import t3.common.c.license.LegacyLicense;
 import t3.common.license2.DaysLeftLicense;
 import app.utils.AppInfo;
@@ -45,10 +45,10 @@ class LicenseNoticeVisitor implements LicenseVisitor {
     }
 
     @Override
-    public TargetTab forLicense(LegacyLicense legacyLicense) {
+    public TargetTab visit(LegacyLicense legacyLicense) {
         // Legacy licenses always produce a notice and Renew button once in the window, whatever
         // their type.
-        String text = "License ID: " + legacyLicense.getLicenseId() + "\n";
+        String text = "License ID: " + legacyLicense.getChecksum() + "\n";
         // Project licenses warn 7 days ahead and all others 28, so a project license with 10 days
         // left shows no button or notice.
         final int renewalWarningThreshold = legacyLicense.isProjectLicense() ? 7 : 28;
@@ -115,7 +115,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
     }
 
     @Override
-    public TargetTab forAccount(AccountLicense accountLicense) {
+    public TargetTab visit(AccountLicense accountLicense) {
         String text = "License ID: " + accountLicense.getLicenseId();
         // Auto-renewing accounts show no expiry date and never get the Renew prompt below.
         if (!accountLicense.isAutoRenewing()) {
@@ -154,7 +154,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             // reassignment.
             String fMsg = message;
             action = new DataViewPanel("Why am I seeing this message?", null,
-                    composite -> new ClearListener(composite.getShell(), fMsg).open());
+                    composite -> new OfflineLicenseDialog(composite.getShell(), fMsg).open());
 
             notice = new QueryPanel(message, Severity.WARNING);
         }
@@ -196,8 +196,8 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             String notice2 = "You have no seat assigned. Until a seat has been assigned to you, you still have " +
                     "access to the Free edition of Studio 3T.";
             action = new DataViewPanel("Contact support", GuiIcon.Renew, composite -> {
-                CursorContext dialog = new CursorContext(composite.getShell(), "You have no seat assigned");
-                dialog.setEmail(
+                NoSeatDialog dialog = new NoSeatDialog(composite.getShell(), "You have no seat assigned");
+                dialog.setSeatHolder(
                         LicenseRegistry.getAccountDetails().getEmail()
                 );
 
@@ -211,7 +211,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
     }
 
     @Override
-    public TargetTab forTrial(DaysLeftLicense trialLicense) {
+    public TargetTab visit(DaysLeftLicense trialLicense) {
         // Read before the branches, but only used by the active-trial message.
         final License currentLicense = AppInfo.getCurrentLicense();
         String name = trialLicense.getDisplayName();
@@ -219,18 +219,18 @@ class LicenseNoticeVisitor implements LicenseVisitor {
         String text;
 
         // If a trial has ended, indicate as such
-        if (trialLicense.hasEnded()) {
+        if (trialLicense.isExpired()) {
             // A null end date gives a sentence with no date, and ended takes priority over
             // deactivated.
             text = "Your " + trialLicense.getDisplayName() + " has ended" +
-                    (trialLicense.getEndDate() == null
+                    (trialLicense.getExpiryDate() == null
                             ? "."
-                            : " on " + formatDate(trialLicense.getEndDate()) + "."
+                            : " on " + formatDate(trialLicense.getExpiryDate()) + "."
                     );
         }
 
         // If a trial has been deactivated, offer a reactivation option
-        else if (trialLicense.isDeactivated()) {
+        else if (trialLicense.isSuspended()) {
             action = new DataViewPanel("Reactivate", GuiIcon.Reactivate,
                     composite -> {
                         // Reactivation is done by turning the enterprise flag off, then calling
@@ -241,19 +241,19 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             );
             // Assumes that a deactivated trial has an end date.
             text = "Your Studio 3T Full Product Trial was deactivated. Until "
-                    + formatDate(trialLicense.getEndDate()) + " you can reactivate it at any time. ";
+                    + formatDate(trialLicense.getExpiryDate()) + " you can reactivate it at any time. ";
         }
 
         // Otherwise, display the typical message
         else {
-            if (trialLicense.isExtended()) {
+            if (trialLicense.isPurchased()) {
                 name += " (Extended)";
             } else {
                 name += " (Active)";
             }
 
             final String baseMessage = "Your free trial of Studio 3T will be available until "
-                    + formatDate(trialLicense.getEndDate());
+                    + formatDate(trialLicense.getExpiryDate());
 
             text = baseMessage + ". ";
             if (hasCommercialEdition()) {
@@ -278,11 +278,11 @@ class LicenseNoticeVisitor implements LicenseVisitor {
 
         // Inactive when ended or deactivated, and this greys the panel text; trials never carry a
         // notice.
-        return new TargetTab(name, text, action, !trialLicense.isDeactivated() && !trialLicense.hasEnded(), null);
+        return new TargetTab(name, text, action, !trialLicense.isSuspended() && !trialLicense.isExpired(), null);
     }
 
     @Override
-    public TargetTab forNoLicense(FreeEdition freeEdition) {
+    public TargetTab visit(FreeEdition freeEdition) {
         DocLinks genericSupportDialogLink = DocLinks.SUPPORT
                 .withSource("license-manager")
                 .withMedium("dialog");
@@ -305,13 +305,13 @@ class LicenseNoticeVisitor implements LicenseVisitor {
     }
 
     @Override
-    public TargetTab forOther(NoLicense noLicense) {
+    public TargetTab visit(NoLicense noLicense) {
         // Returns no tab for this type.
         return null;
     }
 
     @Override
-    public TargetTab forUnknown(RoboLicense roboLicense) {
+    public TargetTab visit(RoboLicense roboLicense) {
         return null;
     }
 

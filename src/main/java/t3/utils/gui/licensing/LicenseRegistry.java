@@ -55,7 +55,7 @@ public class LicenseRegistry {
         // A trial is listed here while it has neither ended nor been deactivated.
         if (enterpriseLicense instanceof DaysLeftLicense) {
             DaysLeftLicense specificELicense = (DaysLeftLicense) enterpriseLicense;
-            if (!specificELicense.hasEnded() && !specificELicense.isDeactivated()) {
+            if (!specificELicense.isExpired() && !specificELicense.isSuspended()) {
                 toDisplay.add(enterpriseLicense);
             }
         }
@@ -81,7 +81,7 @@ public class LicenseRegistry {
             DaysLeftLicense specificELicense = (DaysLeftLicense) enterpriseLicense;
 
             // Only add it in the list if one wishes to show inactive licenses too.
-            if ((specificELicense.hasEnded() || specificELicense.isDeactivated()) && includeInactive) {
+            if ((specificELicense.isExpired() || specificELicense.isSuspended()) && includeInactive) {
                 toDisplay.add(enterpriseLicense);
             }
         }

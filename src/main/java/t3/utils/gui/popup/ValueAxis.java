@@ -110,7 +110,7 @@ public abstract class ValueAxis {
         }
     }
 
-    public final Region getView() {
+    public final Region getNode() {
         // Lets a caller that holds only the Region find this object again.
         container.setUserData(this);
         return container;

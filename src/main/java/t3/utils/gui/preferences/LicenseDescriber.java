@@ -40,7 +40,7 @@ class LicenseDescriber implements LicenseVisitor {
     }
 
     public String describeTrial(DaysLeftLicense license) {
-        return "Studio 3T - " + (license.isExtended() ? "Full product trial (extended)" : "Full product trial");
+        return "Studio 3T - " + (license.isPurchased() ? "Full product trial (extended)" : "Full product trial");
     }
 
     /**

@@ -601,7 +601,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       // returns early.
       themeState = AppInfo.getLicense();
    
-      ((CollectionViewPreferencePage)settingsModel.find(SettingsCategory2.APPEARANCE).getPage()).refreshSettings();
+      ((CollectionViewPreferencePage)settingsModel.find(SettingsCategory2.APPEARANCE).getPage()).updateFeatureVisibility();
       ((DocumentSettingsPanel)settingsModel.find(SettingsCategory2.BEHAVIOR).getPage()).updateVisibility();
       ((ConnectionManagerPanel)settingsModel.find(SettingsCategory2.AIHELPER).getPage()).reloadConnections();
       if(AppInfo.getLicense().isFree()) {

@@ -1,6 +1,7 @@
 package t3.utils.gui.proxy;
 
 import java.util.ArrayDeque;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -44,11 +45,11 @@ class ResetDefaultsListener extends SelectionAdapter {
             // restored values.
             SettingsStore.resetAll(AppProperties.getInstance());
 
-            var rootNodes = dialog.settingsTree.getRootNodes();
+            var rootNodes = (Set<SettingsNode>) dialog.settingsModel.getNodes();
             for (final SettingsNode rootNode : rootNodes) {
                 // Breadth-first walk over all descendants; the root page is reset separately after
                 // its subtree.
-                var children = new ArrayDeque<>(rootNode.getChildren());
+                var children = new ArrayDeque<SettingsNode>(rootNode.getChildren());
                 while (!children.isEmpty()) {
                     var child = children.pop();
                     children.addAll(child.getChildren());

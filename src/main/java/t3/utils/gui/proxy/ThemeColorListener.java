@@ -24,19 +24,19 @@ class ThemeColorListener extends MouseAdapter {
         // On Windows dark mode the system list-selection colors are used, and the app palette
         // everywhere else.
         if (Platform2.isWindows() && ThemeSettings.instance.isDarkTheme()) {
-            dialog.colorTheme.setColors(
+            dialog.previewPanel.applyColors(
                     Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION),
                     Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
         } else {
-            dialog.colorTheme.setColors(
+            dialog.previewPanel.applyColors(
                     ColorUtil.highlightBackground(),
                     ColorUtil.listBackground());
         }
 
         dialog.treeViewer.setSelection(null);
-        // Records the node in navigation history before switching the visible page.
-        dialog.navigator.push(dialog.selectedNode);
-        dialog.pageHolder.topControl = dialog.selectedNode.getPage().getContent();
-        dialog.pageArea.layout();
+        // Shows the profile node in the breadcrumb before switching the visible page.
+        dialog.editorHost.update(dialog.profileItem);
+        dialog.editorStack.topControl = dialog.profileItem.getPage().getContent();
+        dialog.editorContainer.layout();
     }
 }

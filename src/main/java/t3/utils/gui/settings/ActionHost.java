@@ -20,8 +20,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.CodeReceiver;
-import t3.common.auth.LicenseServerSettings;
+import t3.common.account.CodeReceiver;
+import t3.common.account.LicenseServerSettings;
 import t3.common.license.License;
 import t3.common.importdialog.ImportLicenseDialog;
 import t3.common.edition.FreeEdition;
@@ -405,7 +405,7 @@ public class ActionHost extends PreferenceSection
         // theme's "text" color is used, falling back to system black.
         if (!Platform2.isLinux() || !ThemeSettings.instance.isThemeApplied())
         {
-        	bar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
+        	bar.setForeground(Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
 
 	    // The whole toolbar is registered as one item, so its text joins all three tool item

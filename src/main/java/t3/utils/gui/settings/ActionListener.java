@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls performAction on the owning panel each time the widget is selected.
+ * Calls checkSso on the owning panel each time the widget is selected.
  */
 class ActionListener extends SelectionAdapter {
 	final ActionPanel owner;
@@ -15,6 +15,6 @@ class ActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.performAction();
+		owner.checkSso();
 	}
 }

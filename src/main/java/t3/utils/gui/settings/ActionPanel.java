@@ -389,7 +389,7 @@ public class ActionPanel extends PreferenceSection {
         Color backgroundColor = Theme.resolveColor("error-diagnostic-composite-background", new RGB(253, 231, 233));
         Color buttonColor = Theme.resolveColor("error-diagnostic-button-background", new RGB(159, 92, 92));
         Color frameColor = Theme.resolveColor("warning-composite-foreground", new RGB(188, 188, 188));
-        if (ThemeSettings.INSTANCE.isThemeApplied()) {
+        if (ThemeSettings.instance.isThemeApplied()) {
             // With a theme applied, the banner and text colors are replaced by the system black.
             // The background set just below still overrides the text background.
             errorComposite.setBackground(getContent().getDisplay().getSystemColor(SWT.COLOR_BLACK));

@@ -19,6 +19,6 @@ class ButtonActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onButtonSelected(button);
+		owner.selectProxyMode(button);
 	}
 }

@@ -801,7 +801,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		int fontStyle;
 		int fontSize;
 
-		FontManager.setFont(FontKeys.EDITOR_FONT, editorFont);
+		FontManager.setOverrideFont(FontKeys.EDITOR_FONT, editorFont);
 		fontName = editorFont.getName();
 		AppProperties.getInstance().setEditorFontName(fontName);
 

@@ -17,6 +17,6 @@ class CopyTextListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        Clipboard2.copyText(panel.contentText.getText());
+        Clipboard2.copyText(panel.emailLabel.getText());
     }
 }

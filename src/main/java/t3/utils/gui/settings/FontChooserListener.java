@@ -21,13 +21,13 @@ class FontChooserListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        final Font font = FontManager.getFont2(FontKeys.EDITOR_FONT, SwtUtils.getDisplay());
+        final Font font = FontManager.getFontForDisplay(FontKeys.EDITOR_FONT, SwtUtils.getDisplay());
         final FontData[] fds = font.getFontData();
         // Only the first FontData is used; a font with several entries keeps only the first one.
         final FontData fd = fds[0];
         if (fd != null) {
-            owner.editorFontData = fd;
-            owner.updateFontPreview(owner.editorFontData, owner.fontPreview);
+            owner.editorFont = fd;
+            owner.updateFontButtonText(owner.editorFont, owner.fontButton);
         }
     }
 }

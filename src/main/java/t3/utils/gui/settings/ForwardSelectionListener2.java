@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the enabled checkbox's current selection to setEnabledFlag on the owning panel.
+ * Passes the proxy checkbox's current selection to setProxyFieldsEnabled on the owning panel.
  */
 class ForwardSelectionListener2 extends SelectionAdapter {
 	final ActionPanel owner;
@@ -15,6 +15,6 @@ class ForwardSelectionListener2 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.setEnabledFlag(owner.enabledCheckbox.getSelection());
+		owner.setProxyFieldsEnabled(owner.useProxyCheck.getSelection());
 	}
 }

@@ -154,7 +154,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 		submitButton.setEnabled(false);
 		submitButton.addSelectionListener(new ResolvedReference(this, fieldHolder, driver, lastFileName, layoutData, lastFileContainer));
 
-		fieldHolder.addTextListener(s -> submitButton.setEnabled(!Strings.isNullOrEmpty(s)));
+		fieldHolder.addModifyListener(s -> submitButton.setEnabled(!Strings.isNullOrEmpty(s)));
 
 		Composite linkContainer = new Composite(contentContainer, SWT.NONE);
 		linkContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(5, 5).build());
@@ -184,7 +184,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 	 * the JAR does not suit the driver; true after loading and saving.
 	 */
 	private boolean loadDriverFile(TextFieldHolder text, DatabaseDriver driver) throws IOException, SQLException {
-		String pathString = text.getText();
+		String pathString = text.getValue();
 
 		Path filePath;
 		try {
@@ -195,7 +195,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 					"Invalid driver file",
 					"The selected file, " + pathString + " doesn't seem to be a valid driver for " + driver.getDisplayName() + ". Please double-check your selection."
 			);
-			text.clear();
+			text.setValue("");
 			return false;
 		}
 
@@ -206,7 +206,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 					"Invalid driver file",
 					"The selected file, " + pathString + " doesn't seem to be a valid driver for " + driver.getDisplayName() + ". Please double-check your selection."
 			);
-			text.clear();
+			text.setValue("");
 			return false;
 		}
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.CodeReceiver;
+import t3.common.account.CodeReceiver;
 import t3.utils.gui.licensing.LicenseRegistry;
 import t3.utils.widgets.SwtUtils;
 

@@ -13,6 +13,6 @@ class MouseDownListener extends MouseAdapter {
     @Override
     public void mouseDown(MouseEvent e) {
         // Passes false to unwind on any mouse press.
-        owner.unwind(false);
+        owner.setErrorVisible(false);
     }
 }

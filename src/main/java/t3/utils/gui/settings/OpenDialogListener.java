@@ -3,8 +3,8 @@ package t3.utils.gui.settings;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.common.auth.CodeReceiver;
-import t3.common.ui.dialogs.auth.CodeReceiverDialog;
+import t3.common.account.CodeReceiver;
+import t3.common.license.dialog.LoginCodeDialog;
 
 /**
  * Opens a CodeReceiverDialog when the widget is selected.
@@ -26,7 +26,7 @@ class OpenDialogListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// A new dialog is built on each click.
-		CodeReceiverDialog dialog = new CodeReceiverDialog(owner.content.getShell(), dialogSource);
+		LoginCodeDialog dialog = new LoginCodeDialog(owner.content.getShell(), dialogSource);
 		dialog.open();
 	}
 }

@@ -15,6 +15,6 @@ class OwnerSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        owner.updateEnablement();
+        owner.updateLabelsState();
     }
 }

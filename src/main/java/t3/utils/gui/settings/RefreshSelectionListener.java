@@ -15,6 +15,6 @@ class RefreshSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        panel.refreshContent();
+        panel.onImportLicense();
     }
 }

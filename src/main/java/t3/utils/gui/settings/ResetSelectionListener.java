@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards a button selection to the owning panel's reset.
+ * Forwards a button selection to the owning panel's updateSsoFields.
  */
 class ResetSelectionListener extends SelectionAdapter
 {
@@ -18,6 +18,6 @@ class ResetSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.reset();
+        owner.updateSsoFields();
     }
 }

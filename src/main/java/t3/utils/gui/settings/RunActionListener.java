@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls runAction on the owning panel each time the widget is selected.
+ * Calls testConnectivity on the owning panel each time the widget is selected.
  */
 class RunActionListener extends SelectionAdapter {
 	final ActionPanel owner;
@@ -15,6 +15,6 @@ class RunActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.runAction();
+		owner.testConnectivity();
 	}
 }

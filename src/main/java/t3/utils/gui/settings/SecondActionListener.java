@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls onSecondAction on the owning host each time the widget is selected.
+ * Calls onAccountAction (sign out) on the owning host each time the widget is selected.
  */
 class SecondActionListener extends SelectionAdapter {
 	final ActionHost owner;
@@ -15,6 +15,6 @@ class SecondActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onSecondAction();
+		owner.onAccountAction();
 	}
 }

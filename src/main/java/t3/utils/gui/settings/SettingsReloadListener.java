@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.settings.AppProperties;
 
 /**
- * Reloads the panel from a copy of the current properties. The panel works on that copy rather
- * than on the shared instance.
+ * Shows the connectivity failure details for a copy of the current properties holding the
+ * panel's settings, so the shared instance is left alone.
  */
 class SettingsReloadListener extends SelectionAdapter
 {
@@ -22,7 +22,7 @@ class SettingsReloadListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         AppProperties appProperties = AppProperties.getInstance().copy();
-        owner.readSettings(appProperties);
-        owner.applySettings(appProperties);
+        owner.saveSettings(appProperties);
+        owner.showErrorDetails(appProperties);
     }
 }

@@ -164,7 +164,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		refresh();
 
 		// On Windows with theming on, scrolling gets an extra listener that refreshes the tables.
-		if (Platform2.isWindows() && ThemeSettings.INSTANCE.isEnabled()) {
+		if (Platform2.isWindows() && ThemeSettings.instance.isThemeApplied()) {
 			final ScrollBar verticalBar = scroller.getVerticalBar();
 			if (verticalBar != null) {
 				verticalBar.addSelectionListener(new RefreshTableListener(this));
@@ -415,7 +415,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 				AppProperties.getInstance().setTeamSharingEnabled(enabled);
 				NotificationService.INSTANCE.restart(0L);
 				AppWindow.getInstance().setTeamSharingEnabled(FeatureFlags.TEAM_SHARING.isEnabled());
-				AppWindow.getInstance().getTaskBar().refresh(true);
+				AppWindow.getInstance().getTaskBar().updateSharingState(true);
 				TelemetryLogger.INSTANCE.logDisableTeamSharingFromPreference(!enabled);
 			}
 		}

@@ -102,6 +102,16 @@ class ShortcutDialog extends BaseDialog2 {
 		updateButtons();
 	}
 
+	/**
+	 * OK is enabled once a key combination has been recorded.
+	 */
+	private void updateButtons() {
+		var okButton = getButton(IDialogConstants.OK_ID);
+		if (okButton != null && !okButton.isDisposed()) {
+			okButton.setEnabled(selected != null);
+		}
+	}
+
 	public KeyCombination getSelected() {
 		return selected;
 	}

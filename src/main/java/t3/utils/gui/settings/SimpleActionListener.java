@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls onSimpleAction on the owning host each time the widget is selected.
+ * Calls refreshLicenseStatusAsync on the owning host each time the widget is selected.
  */
 class SimpleActionListener extends SelectionAdapter {
 	final ActionHost owner;
@@ -15,6 +15,6 @@ class SimpleActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onSimpleAction();
+		owner.refreshLicenseStatusAsync();
 	}
 }

@@ -17,7 +17,7 @@ class ToggleDependentListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.purgeEnabled = owner.purgeButton.getSelection();
-		owner.purgeAmountText.setEnabled(owner.purgeButton.getSelection());
+		owner.purgeAmountCombo.setEnabled(owner.purgeButton.getSelection());
 		owner.purgeUnitCombo.setEnabled(owner.purgeButton.getSelection());
 	}
 }

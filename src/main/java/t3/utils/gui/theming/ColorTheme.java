@@ -32,7 +32,7 @@ class ColorTheme extends ThemeSet {
     }
 
     /**
-     * The getter and setter also receive per-widget state stored under ThemeRegistrar.uuidKeyB.
+     * The getter and setter also receive per-widget state stored under ThemeRegistrar.secondaryDataKey.
      * This state is created lazily from default1 on first access.
      */
     private static ThemeProperty makeBoundProperty(final String name, final Supplier default1, final BiFunction getter, final ScanCallback setter) {
@@ -60,10 +60,10 @@ class ColorTheme extends ThemeSet {
     private static Object getOrCreateData(final Widget widget, final Supplier default1) {
         // There is one data slot per widget, so all bound properties on a widget share the same
         // object from the first supplier used.
-        Object data = widget.getData(ThemeRegistrar.uuidKeyB);
+        Object data = widget.getData(ThemeRegistrar.secondaryDataKey);
         if (data == null) {
             data = default1.get();
-            widget.setData(ThemeRegistrar.uuidKeyB, data);
+            widget.setData(ThemeRegistrar.secondaryDataKey, data);
         }
         return data;
     }

@@ -162,12 +162,12 @@ public class Theme {
 		// A cached node is reused only while its parent node is still the same.
 		if (nodeCache.get(node) != null) {
 			ret = nodeCache.get(node);
-			final StyleNode style = ret.getStyleNode();
+			final StyleNode style = ret.getTarget();
 			StyledNode parent = null;
 			if (style.getParent() != null) {
 				parent = resolveNode(style.getParent());
 			}
-			if (ret.getParentNode() == parent) {
+			if (ret.getParent() == parent) {
 				return ret;
 			}
 			nodeCache.remove(node);
@@ -202,8 +202,8 @@ public class Theme {
 			if (!matcher.matches(node)) {
 				return;
 			}
-			pendingNodes.add(node.getStyleNode());
-			applyRule(rule, node.getStyleNode());
+			pendingNodes.add(node.getTarget());
+			applyRule(rule, node.getTarget());
 		});
 		pendingNodes.forEach(StyleNode::applyStyle);
 		pendingNodes.clear();

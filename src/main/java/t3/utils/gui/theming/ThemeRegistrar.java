@@ -81,7 +81,7 @@ public class ThemeRegistrar {
 	 * affected, and only on Windows with dark theme enabled.
 	 */
 	private static void applyWindowDarkMode(Object widget) {
-		if (Platform2.isWindows() && ThemeSettings.instance.isDarkThemeEnabled()) {
+		if (Platform2.isWindows() && ThemeSettings.instance.isDarkTheme()) {
 			if (widget instanceof Shell) {
 				try {
 					// A 4-byte int set to 1 enables the attribute.

@@ -33,31 +33,31 @@ public abstract class ThemeSet extends ThemeBase {
   }
 
   /** {@inheritDoc} */
-  @Override protected final Optional<Integer> readValue(String propertyName) {
+  @Override protected final Optional<Integer> getValue(String propertyName) {
     final var pojo = themesByName.get(propertyName);
     // An unknown property name, or a target that is no longer reachable, reads as empty rather
     // than failing.
     if (pojo == null) return Optional.empty();
-    if (target.get() == null) return Optional.empty();
-    Optional<Integer> existingValue = pojo.getValue(target.get());
+    if (widgetRef.get() == null) return Optional.empty();
+    Optional<Integer> existingValue = pojo.getValue(widgetRef.get());
     return existingValue;
   }
 
   /** {@inheritDoc} */
-  @Override protected final void writeValue(String propertyName, Optional<Integer> newValue) {
+  @Override protected final void applyValue(String propertyName, Optional newValue) {
     final var pojo = themesByName.get(propertyName);
     // Writes to unknown names, or after the target is gone, are silently dropped.
     if (pojo == null) return;
-    if (target.get() == null) return;
+    if (widgetRef.get() == null) return;
     /* cache the original value on first write */
-    if (!cachedValues.containsKey(propertyName)) cachedValues.put(propertyName, readValue(propertyName));
+    if (!cachedValues.containsKey(propertyName)) cachedValues.put(propertyName, getValue(propertyName));
     /* the default value is the cached old value */
     var defaultValue = cachedValues.get(propertyName).orElse(null);
     // An empty newValue falls back to the value cached on the first write, so writing empty
     // restores what the widget had before theming.
-    var givenValue = newValue.orElse(defaultValue);
+    var givenValue = (Integer) newValue.orElse(defaultValue);
 
-    pojo.setValue(target.get(), Optional.of(givenValue));
+    pojo.setValue(widgetRef.get(), Optional.of(givenValue));
   }
 
   /** {@inheritDoc} */

@@ -30,12 +30,6 @@ public class ThemeSettings {
 
   public static ThemeSettings instance = new ThemeSettings();
 
-  /** The same settings as {@link #instance}, under the names other screens use. */
-  public static final ThemeSettings INSTANCE = instance;
-  public static final ThemeSettings CURRENT = instance;
-  public static final ThemeSettings current = instance;
-  public static final ThemeSettings settings = instance;
-
   /**
    * Sets the current theme.
    * 
@@ -126,6 +120,15 @@ public class ThemeSettings {
     // This needs both a set mode and a dark result from Theme, so a failed or light load reports
     // false.
     return theme != null && Theme.isDarkTheme();
+  }
+
+  /**
+   * Returns whether the platform's own look is used, that is no theme is applied.
+   * 
+   * @return whether no theme is applied
+   */
+  public boolean isNativeTheme() {
+    return !isThemeApplied();
   }
 
   /**

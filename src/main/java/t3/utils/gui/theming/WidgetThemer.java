@@ -82,14 +82,14 @@ public class WidgetThemer implements StyleResolver {
     /*
      * Reuse the style node stored on the widget, or build and store one.
      */
-    Object candidate = widget.getData(ThemeRegistrar.uuidKeyA);
+    Object candidate = widget.getData(ThemeRegistrar.primaryDataKey);
     // The instanceof test also covers a missing entry (null) and a foreign value stored under the
     // same key; both are replaced by a freshly built node.
     if (!(candidate instanceof StyleNode)) {
       candidate = buildTheme(widget);
       // Storing the node on the widget means later lookups reuse it, so the predicate chains below
       // run at most once per widget until the data is cleared.
-      widget.setData(ThemeRegistrar.uuidKeyA, candidate);
+      widget.setData(ThemeRegistrar.primaryDataKey, candidate);
     }
     return Optional.of((StyleNode) candidate);
   }
@@ -108,13 +108,13 @@ public class WidgetThemer implements StyleResolver {
     // The plain check runs first, so a widget matching both the plain and the themed lists is left
     // unthemed.
     ColorTheme theme = new ColorTheme(widget);
-    // Background and foreground are tested independently; a widget may get both properties, one,
-    // or none, in which case the ColorTheme carries no properties.
-    if (backgroundWidgets.test(widget)) {
-      theme.addProperty("background");
+    // Background and foreground are tested independently; a widget may keep both properties, one,
+    // or none of them, besides its other color properties.
+    if (!backgroundWidgets.test(widget)) {
+      theme.unregisterProperty("background");
     }
-    if (foregroundWidgets.test(widget)) {
-      theme.addProperty("foreground");
+    if (!foregroundWidgets.test(widget)) {
+      theme.unregisterProperty("foreground");
     }
     return theme;
   }

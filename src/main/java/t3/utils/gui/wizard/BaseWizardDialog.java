@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Wizard dialog whose size can be set before it opens.
+ * Wizard dialog whose size and location can be set before it opens.
  */
 public abstract class BaseWizardDialog extends WizardDialog
 {
@@ -14,6 +14,11 @@ public abstract class BaseWizardDialog extends WizardDialog
      * Size asked for before the shell exists; null leaves the size to the pages.
      */
     private Point requestedSize = null;
+
+    /**
+     * Location asked for before the shell exists; null leaves the placement to JFace.
+     */
+    private Point requestedLocation = null;
 
     protected BaseWizardDialog(Shell parentShell, IWizard newWizard)
     {
@@ -30,6 +35,29 @@ public abstract class BaseWizardDialog extends WizardDialog
         {
             getShell().setSize(width, height);
         }
+    }
+
+    /**
+     * Sets the location of the dialog on the display; before the dialog opens it becomes its
+     * initial location.
+     */
+    public void setLocation(int x, int y)
+    {
+        requestedLocation = new Point(x, y);
+        if (getShell() != null && !getShell().isDisposed())
+        {
+            getShell().setLocation(x, y);
+        }
+    }
+
+    @Override
+    protected Point getInitialLocation(Point initialSize)
+    {
+        if (requestedLocation != null)
+        {
+            return new Point(requestedLocation.x, requestedLocation.y);
+        }
+        return super.getInitialLocation(initialSize);
     }
 
     @Override

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * On any selection, tells the handler to hide. It never shows again.
+ * On any selection, moves every included item back to the excluded list.
  */
 class HideOnSelectAdapter extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class HideOnSelectAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        handler.setHidden(true);
+        handler.moveToExcluded(true);
     }
 }

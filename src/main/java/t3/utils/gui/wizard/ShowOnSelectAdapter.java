@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * On any selection, tells the handler to show. It never hides.
+ * On any selection, moves every excluded item to the included list.
  */
 class ShowOnSelectAdapter extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class ShowOnSelectAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        handler.setShown(true);
+        handler.moveToIncluded(true);
     }
 }

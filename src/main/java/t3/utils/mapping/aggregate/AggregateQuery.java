@@ -90,11 +90,11 @@ public class AggregateQuery extends CollectionInfo {
      * @param panel a panel whose entries are added to this query, or <code>null</code>.
      */
     protected AggregateQuery(String dbName, String collectionName, List aPipeline, AggregationOptions options,
-                             boolean legacyMode, DataViewPanel panel) {
+                             boolean legacyMode, CallChain panel) {
         // The panel passed to super is always a new one built from the pipeline and options; the
         // panel argument is used only for its entries. Options must not be null, because execute
         // and getSize read them without checks.
-        super((Connection3) null, dbName, collectionName, new DataViewPanel(new CollectionNode("aggregate", aPipeline,
+        super((Connection3) null, dbName, collectionName, new CallChain(new QueryCall("aggregate", aPipeline,
                 MongoUtils.aggregationOptionsToDocument(options))));
 
         this.pipeline = aPipeline;
@@ -103,10 +103,10 @@ public class AggregateQuery extends CollectionInfo {
 
         if (panel != null) {
             // Copies each entry of the supplied panel into this query.
-            panel.forEach(this::addEntry);
+            panel.forEach(this::addCall);
         }
 
-        setQueryTitle("Aggregate Query");
+        setCachedString("Aggregate Query");
     }
 
     /** Returns the BsonValue for the hint
@@ -177,7 +177,7 @@ public class AggregateQuery extends CollectionInfo {
      * @see #addStage(String, Object)
      * @see #removeStage(String)
      */
-    public List getPipeline() {
+    public List<Document> getPipeline() {
         return pipeline;
     }
 
@@ -340,13 +340,13 @@ public class AggregateQuery extends CollectionInfo {
     }
 
     @Override
-    public void onPrepare() {
+    public void applyNoCursorTimeout() {
     }
 
     /** Runs an aggregation pipeline. */
     @Override
-    protected void execute() {
-        MongoCollection coll = getCollection();
+    protected void buildIterable() {
+        MongoCollection coll = getMongoCollection();
         BsonDocument hintDoc = null;
         // A hint that is neither a string nor a document is dropped here, whereas getHintDocument
         // throws for it.
@@ -360,7 +360,7 @@ public class AggregateQuery extends CollectionInfo {
         AggregateIterable ai =
                 applyOptionsWithHint(coll.aggregate(this.pipeline), options, hintDoc);
 
-        setResultIterable(ai);
+        setIterable(ai);
     }
 
     /** Executes an explain command on current aggregation pipeline. */
@@ -368,7 +368,7 @@ public class AggregateQuery extends CollectionInfo {
     public ExplainDocument explain(ActionMode mode) {
         // Explain builds its hint with getHintDocument, so an unsupported hint type throws here,
         // unlike execute.
-        Document explainResponse = getDatabase().runCommand(
+        Document explainResponse = getMongoDatabase().runCommand(
                 buildExplainCommand(getCollectionName(), pipeline, mode, getOptions(),
                         getHintDocument(), getConnection().getServerVersion()));
         // A failed explain is only logged; the failed response is still passed to ExplainDocument.
@@ -376,7 +376,7 @@ public class AggregateQuery extends CollectionInfo {
             Logger.warn("Failed to retrieve explain result for aggregation pipeline");
         }
 
-        return ExplainDocument.fromResult(explainResponse, getConnection().getServerInfo());
+        return ExplainDocument.parse(explainResponse, getConnection().getCache());
     }
 
     /**
@@ -423,7 +423,7 @@ public class AggregateQuery extends CollectionInfo {
      * @throws MongoExecutionTimeoutException when timeout is exceeded
      */
     @Override
-    public long getSize(long timeout) throws MongoExecutionTimeoutException {
+    public long countWithTimeout(long timeout) throws MongoExecutionTimeoutException {
         // Returned when the query copy fails.
         final long RETVAL_IFDISCONN = 0;
 
@@ -437,7 +437,7 @@ public class AggregateQuery extends CollectionInfo {
             String aggrResultsFieldId = "count";
             // From 3.4 on $count is used. Older servers use a $group on null that sums 1 per
             // document into the same "count" field.
-            if (conn.isServerVersionAtLeast(ServerVersion2.of(3, 4))) {
+            if (conn.isVersionOrLater(ServerVersion2.of(3, 4))) {
                 // If the version of MongoDB supports the $count stage, use that.
                 countQuery.addStage("$count", aggrResultsFieldId);
             } else {
@@ -457,7 +457,7 @@ public class AggregateQuery extends CollectionInfo {
                 Logger.debug("AggregateQuery::getSize: Removed $merge operator from aggregation pipeline");
             }
 
-            MongoCollection coll = getCollection();
+            MongoCollection coll = getMongoCollection();
             AggregationOptions aggregationOptions = getOptions();
 
             long thresh = aggregationOptions.getMaxTime(TimeUnit.MILLISECONDS);
@@ -496,9 +496,9 @@ public class AggregateQuery extends CollectionInfo {
      * @return true if the current context is sufficient to run the query, or false if not.
      */
     @Override
-    protected boolean isQueryValid() {
-        // The query context must also be complete, not only satisfy the base class checks.
-        return super.isQueryValid() && getQueryContext().isComplete();
+    protected boolean isStateValid() {
+        // The first call must be the aggregate call, as FindQuery requires a find.
+        return super.isStateValid() && getFirstCall().isAggregate();
     }
 
 
@@ -509,7 +509,7 @@ public class AggregateQuery extends CollectionInfo {
      */
     public AggregateQuery copy() throws CloneNotSupportedException {
         // The cast depends on copyAsBase in this class returning an AggregateQuery.
-        AggregateQuery clone = (AggregateQuery)super.copyAsBase();
+        AggregateQuery clone = (AggregateQuery)super.copyCursor();
         try {
             // The options are copied, so changing them on the clone does not affect this query.
             clone.options = MongoUtils.copyAggregationOptions(options);
@@ -529,7 +529,7 @@ public class AggregateQuery extends CollectionInfo {
      * @return a short descriptive label primarily for use in debugging.
      */
     @Override
-    public String describe() {
+    public String getQueryString() {
         return "{ aggregation pipeline }";
     }
 
@@ -540,7 +540,7 @@ public class AggregateQuery extends CollectionInfo {
      * @param source the connection to the db and server to check against.
      */
     @Override
-    public void checkServerVersion(Connection3 source) {
+    public void onConnect(Connection3 source) {
         for (Iterator iterator = pipeline.iterator(); iterator.hasNext(); ) {
             Document stageEntry = (Document) iterator.next();
             Set<String> pipeStages = stageEntry.keySet();
@@ -577,7 +577,7 @@ public class AggregateQuery extends CollectionInfo {
             Set<String> stageStageNames = stageEntry.keySet();
             String stageName = stageStageNames.iterator().next();
             AggregationStage stage = AggregationStage.fromOperatorName(stageName);
-            if ((stage != null) && stage.getMinMongoServerVersion().isNewerThan(minVersion)) {
+            if ((stage != null) && stage.getMinMongoServerVersion().isAfter(minVersion)) {
                 minVersion = stage.getMinMongoServerVersion();
             }
         }
@@ -665,7 +665,7 @@ public class AggregateQuery extends CollectionInfo {
      * @return a new <code>AggregateQuery</code>.
      */
     @Override
-    public CollectionInfo copyAsBase() throws CloneNotSupportedException {
+    public CollectionInfo copyCursor() throws CloneNotSupportedException {
         // All three copy methods go through copy, and copy itself starts from super.copyAsBase,
         // not from this override.
         return this.copy();
@@ -675,8 +675,7 @@ public class AggregateQuery extends CollectionInfo {
      * Returns a copy of this query.
      * @return a new <code>AggregateQuery</code>.
      */
-    @Override
-    public QuerySpec copyAsSpec() throws CloneNotSupportedException {
+    public Query copyAsSpec() throws CloneNotSupportedException {
         return this.copy();
     }
 

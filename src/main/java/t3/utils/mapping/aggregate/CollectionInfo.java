@@ -10,6 +10,7 @@ import com.mongodb.client.MongoIterable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
@@ -92,6 +93,13 @@ public abstract class CollectionInfo extends Query {
         return connection;
     }
 
+    /**
+     * The id of the connection this query runs on, or null while none is assigned.
+     */
+    public UUID getConnectionId() {
+        return connection != null ? connection.getId() : null;
+    }
+
     public void setConnection(Connection3 connection) {
         // Identity comparison: the same instance again is accepted, but an equal yet distinct one
         // is not.
@@ -122,10 +130,10 @@ public abstract class CollectionInfo extends Query {
         if (conn == null) {
             throw new  IllegalStateException("Connection has not been set");
         }
-        if (StringUtils.isBlank(getDatabase())) {
+        if (StringUtils.isBlank(getDatabaseName())) {
             throw new IllegalStateException("Database name has not been set");
         }
-        return conn.getDatabase2(getDatabase());
+        return conn.getDatabase2(getDatabaseName());
     }
 
     protected void setIterable(MongoIterable iterable) {
@@ -233,6 +241,13 @@ public abstract class CollectionInfo extends Query {
 
     public abstract String getQueryString();
 
+    /**
+     * The projection of the query; only a find query carries one, so null here.
+     */
+    public Document getProjection() {
+        return null;
+    }
+
     protected MongoIterable getIterable() {
         return iterable;
     }
@@ -255,8 +270,8 @@ public abstract class CollectionInfo extends Query {
         // Blank parts are left out, giving "db.coll", just "db", just "coll", or "" when both are
         // blank.
         List<String> params = new ArrayList<>();
-        if (StringUtils.isNotBlank(getDatabase())) {
-            params.add(getDatabase());
+        if (StringUtils.isNotBlank(getDatabaseName())) {
+            params.add(getDatabaseName());
         }
         if (StringUtils.isNotBlank(getCollectionName())) {
             params.add(getCollectionName());

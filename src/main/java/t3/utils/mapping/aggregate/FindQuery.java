@@ -456,7 +456,7 @@ public class FindQuery extends CollectionInfo {
         if (!MongoResult.isOk(explain)) {
             Logger.warn("Failed to retrieve explain result for aggregation pipeline");
         }
-        return ExplainDocument.build(explain, getConnection().getCache());
+        return ExplainDocument.parse(explain, getConnection().getCache());
     }
 
     private Document buildExplainCommand(ActionMode actionMode) {

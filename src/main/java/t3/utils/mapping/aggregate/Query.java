@@ -59,7 +59,7 @@ public class Query implements Cloneable {
         return call.getArgAs(argIndex, clazz);
     }
 
-    public String getDatabase() {
+    public String getDatabaseName() {
         return this.database;
     }
 

@@ -513,8 +513,8 @@ public class OperationTreeView extends Composite implements OperationListener {
 
     // While the task bar is detached, the dialog is parented to this view's shell rather than the
     // main window.
-    Shell sh = AppWindow.getInstance().getTaskBar().isDetached() ? getShell() : AppWindow.getShell();
-    MessageDialog2.open(sh, "Report", op.formatLog(LogLevel.NORMAL), MessageDialog2.options().type(t).heading("Status Log"));
+    Shell sh = AppWindow.getInstance().getTaskBar().isCollapsed() ? getShell() : AppWindow.getShell();
+    MessageDialog2.show(sh, "Report", op.formatLog(LogLevel.NORMAL), MessageDialog2.builder().setSeverity(t).setHelpText("Status Log"));
   }
 
 

@@ -131,7 +131,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
 
         // When a search tab exists, its tree is moved into this panel by setParent below instead
         // of a new one being built.
-        final OperationTreeView treeView = (appWindow.getTabSearch() == null) ? appWindow.getTaskBar().getTreeViewFactory().createTreeView(this) : appWindow.getTabSearch();
+        final OperationTreeView treeView = (appWindow.getTabSearch() == null) ? appWindow.getTaskBar().getOperationsPane().createTree(this) : appWindow.getTabSearch();
 
         treeView.setParent(this);
         treeView.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
@@ -141,7 +141,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         treeView.addSelectionListener(new ToolbarUpdateListener(this, revealItem, showLogItem, cancelItem, removeItem, appWindow));
         appWindow.getTabFilter().addOperationListener(new ToolbarStateUpdater(this, removeAllItem, removeItem, revealItem, showLogItem));
 
-        appWindow.getTaskBar().prepareTreeView();
+        appWindow.getTaskBar().hideOperationsPane();
         // Skipped while the window is initialising, so teardown during startup does not touch the
         // task bar or the search tab.
         addDisposeListener(e -> {
@@ -150,7 +150,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
 
                 // The tree is always restored first. Afterwards the saved minimized flag decides
                 // whether it stays collapsed.
-                appWindow.getTaskBar().restoreTreeView(true);
+                appWindow.getTaskBar().showOperations(true);
                 if (Platform2.isMac()) {
                     // On macOS the collapse and restore are deferred to a later display cycle
                     // rather than running inside dispose.
@@ -158,7 +158,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
                         appWindow.collapseTree();
 
                         if (!this.wasMinimized) {
-                            appWindow.getTaskBar().restoreTreeView(true);
+                            appWindow.getTaskBar().showOperations(true);
                         }
                     });
                 } else {
@@ -166,7 +166,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
 					if(this.wasMinimized) {
 						appWindow.collapseTree();
 					} else {
-						appWindow.getTaskBar().restoreTreeView(true);
+						appWindow.getTaskBar().showOperations(true);
                     }
                 }
 
@@ -193,7 +193,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
             }
         });
 
-        appWindow.getTaskBar().setTreeViewDocked(true);
+        appWindow.getTaskBar().setOperationsFullHeight(true);
     }
 
 	FocusListener focusListener;

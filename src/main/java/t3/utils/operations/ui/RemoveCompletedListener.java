@@ -32,7 +32,7 @@ class RemoveCompletedListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent selectionEvent) {
-    Optional<ElapsedTimer> op = window.getTaskBar().getSelectedOperation();
+    Optional<ElapsedTimer> op = window.getTaskBar().getSelectedItem();
     op.ifPresent(dt -> {
       // Unfinished operations are left alone, and the tools keep their state.
       if(dt.isFinished()) {

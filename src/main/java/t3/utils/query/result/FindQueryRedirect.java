@@ -49,26 +49,26 @@ public class FindQueryRedirect extends ExecutionResult {
     private static FindQuery buildFindQuery(ShellQueryInfo from) {
         FindQuery findQuery = FindQuery.create(from.getDatabase(), from.getCollection());
 
-        findQuery.setQueryAndProjection(from.getQuery(), from.getProjection());
+        findQuery.find2(from.getQuery(), from.getProjection());
         // An empty sort is not applied, same as when no sort is present.
         if (from.getSort() != null && !from.getSort().isEmpty()) {
-            findQuery.setSort(from.getSort());
+            findQuery.sort2(from.getSort());
         }
-        findQuery.setSkip(from.getSkip());
-        findQuery.setLimit(from.getLimit());
+        findQuery.skip2(from.getSkip());
+        findQuery.limit2(from.getLimit());
 
         // Optional settings are copied only when present, keeping the query's own defaults
         // otherwise.
-        from.getMaxTimeMS().ifPresent(findQuery::setMaxTimeMS);
+        from.getMaxTimeMS().ifPresent(findQuery::maxTime2);
         from.getNoCursorTimeout().ifPresent(findQuery::setNoCursorTimeout);
-        from.getAllowPartialResults().ifPresent((findQuery::setAllowPartialResults));
-        from.getBatchSize().ifPresent(findQuery::setBatchSize);
-        from.getCollation().ifPresent(findQuery::setCollation);
-        from.getHint().ifPresent(findQuery::setHint);
-        from.getMax().ifPresent(findQuery::setMax);
-        from.getMin().ifPresent(findQuery::setMin);
-        from.getReturnKey().ifPresent(findQuery::setReturnKey);
-        from.getShowRecordId().ifPresent(findQuery::setShowRecordId);
+        from.getAllowPartialResults().ifPresent((findQuery::allowPartialResults));
+        from.getBatchSize().ifPresent(findQuery::batchSize);
+        from.getCollation().ifPresent(findQuery::collation2);
+        from.getHint().ifPresent(findQuery::hint);
+        from.getMax().ifPresent(findQuery::max);
+        from.getMin().ifPresent(findQuery::min);
+        from.getReturnKey().ifPresent(findQuery::returnKey);
+        from.getShowRecordId().ifPresent(findQuery::showRecordId);
 
         return findQuery;
     }

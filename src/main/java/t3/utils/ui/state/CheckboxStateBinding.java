@@ -54,7 +54,7 @@ public class CheckboxStateBinding extends ControlBinding {
 
     public CheckboxState checkboxState() {
         CheckboxState ret = new CheckboxState();
-        ret.putValue("checked", this.checkbox.getSelection());
+        ret.put("checked", this.checkbox.getSelection());
         return ret;
     }
 

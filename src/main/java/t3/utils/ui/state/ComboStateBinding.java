@@ -84,9 +84,9 @@ public final class ComboStateBinding extends ControlBinding {
 
     public ComboState comboString() {
         ComboState m = new ComboState();
-        m.putValue("text", this.combo.getText());
+        m.put("text", this.combo.getText());
         // Items are stored as a List, the form the restoring constructor casts them back from.
-        m.putValue("items", Arrays.stream(combo.getItems()).collect(Collectors.toList()));
+        m.put("items", Arrays.stream(combo.getItems()).collect(Collectors.toList()));
         return m;
     }
 

@@ -57,7 +57,7 @@ public class EditorStateBinding extends ControlBinding {
 
     public EditorState editorState() {
         EditorState ret = new EditorState();
-        ret.putValue("text", this.editor.getText());
+        ret.put("text", this.editor.getText());
         return ret;
     }
 

@@ -52,7 +52,7 @@ public final class TextStateBinding extends ControlBinding {
 
     public final TextState textState() {
         TextState ret = new TextState();
-        ret.putValue("text", text.getText());
+        ret.put("text", text.getText());
         return ret;
     }
 

@@ -105,7 +105,7 @@ class CompletionWorker extends DelegatingStyledCellLabelProvider
                 gc.setForeground( ColorUtil.listBackground() );
                 gc.setBackground( ColorUtil.highlightBackground() );
             }
-            else if( ThemeSettings.current.isDarkTheme() )
+            else if( ThemeSettings.instance.isDarkTheme() )
             {
                 gc.setForeground( Theme.aliasColor("text") );
             }

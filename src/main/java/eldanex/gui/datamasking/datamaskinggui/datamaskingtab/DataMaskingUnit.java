@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import app.utils.NameValidator;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 
 /**
  * One source-to-target collection masking pair inside a job. It observes its ConfigNode and
@@ -167,7 +167,7 @@ public class DataMaskingUnit implements app.utils.ChangeEvent, app.utils.ChangeN
      *
      * @return list of messages that are triggered after validation
      */
-    public List<ValidationIssue> validate(Connection sourceConnection, Connection targetConnection) {
+    public List<ValidationIssue> validate(Connection3 sourceConnection, Connection3 targetConnection) {
         final List<ValidationIssue> messages = new ArrayList<>();
         var targetDatabaseName = target.getPrimaryName();
         var targetCollectionName = target.getSecondaryName();

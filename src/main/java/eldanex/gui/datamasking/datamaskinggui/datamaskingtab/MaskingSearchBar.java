@@ -175,7 +175,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         init();
         createControls();
         // Only the light theme gets the grey background. Input widgets keep their native colours.
-        if (!t3.utils.gui.theming.ThemeSettings.current.isDarkTheme()) {
+        if (!t3.utils.gui.theming.ThemeSettings.instance.isDarkTheme()) {
             t3.utils.widgets.SwtUtils.setBackgroundExcept(this,
                     app.utils.gui.ColorUtil.getColor(new RGB(235, 235, 235)), Text.class, Combo.class,
                     Button.class, ToolBar.class);

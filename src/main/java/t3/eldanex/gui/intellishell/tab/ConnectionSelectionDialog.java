@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionTreePanel;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
@@ -75,7 +75,7 @@ public class ConnectionSelectionDialog extends BaseDialog {
     body.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true)
             .create());
     // The connection is looked up by id so the tree can open with that connection already shown.
-    Connection initialConnection = null;
+    Connection3 initialConnection = null;
     if (null != this.initialConnection) {
       initialConnection =
               AppWindow.getInstance().getConnectionManager().findConnection(this.initialConnection.getConnectionId(), false);
@@ -133,12 +133,12 @@ public class ConnectionSelectionDialog extends BaseDialog {
     layout.setLayoutData(
       LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
     Label t = new Label(layout, 16384);
-    t.setFont(FontManager.getFont(FontKeys.DIALOG_TITLE_MAIN_FONT,
+    t.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT,
         Display.getDefault()));
     t.setText(title);
     t.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
     CLabel s = new CLabel(layout, 0);
-    s.setFont(FontManager.getFont(FontKeys.DIALOG_TITLE_DESCRIPTION_FONT,
+    s.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_DESCRIPTION_FONT,
         Display.getDefault()));
     s.setText(subtitle);
     s.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());

@@ -26,8 +26,8 @@ import app.utils.ClipboardUtils;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
 import app.utils.TextUtils;
-import app.utils.connman.Connection;
-import app.utils.connman.ConnectionConfig;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
@@ -60,7 +60,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
   private Optional targetFileOverride = Optional.empty();
   private Runnable onChange;
   private Composite editorArea;
-  private Connection connection;
+  private Connection3 connection;
   private CachedConnectionProvider connectionHandle;
   private boolean suppressUpdates = false;
   private final String unitTabKey = "intellishellScriptUnitTab";
@@ -174,7 +174,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       this.editor.dispose();
     }
 
-    ConnectionConfig data = (ConnectionConfig)ConnectionManager.getInstance().findById(this.model.getConnectionId());
+    Connection4 data = (Connection4)ConnectionManager.getInstance().findById(this.model.getConnectionId());
     // With no matching connection the failure is only logged and the editor area stays empty.
     if (data == null) {
       Logger.error("Could not resolve source connection for executing IntelliShell script: "

@@ -42,7 +42,7 @@ import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.FindQuery;
-import t3.utils.mapping.aggregate.QueryCommand;
+import t3.utils.mapping.aggregate.CollectionInfo;
 import app.utils.settings.AppProperties;
 import t3.utils.telemetry.TelemetryLogger;
 
@@ -541,8 +541,8 @@ public class QueryProfilerHelper {
     }
 
 
-    public static QueryCommand createCommandFromProfile(Connection3 connection, String namespace, DocumentField2 docField) {
-        QueryCommand queryCommand = null;
+    public static CollectionInfo createCommandFromProfile(Connection3 connection, String namespace, DocumentField2 docField) {
+        CollectionInfo queryCommand = null;
         // A command can be rebuilt only from the generated command column. Without that column,
         // null is returned.
         if (null != docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName())) {
@@ -552,10 +552,10 @@ public class QueryProfilerHelper {
         return queryCommand;
     }
 
-    public static QueryCommand createCommandFromGenerated(String namespace, Connection3 connection, ObjectField root) {
+    public static CollectionInfo createCommandFromGenerated(String namespace, Connection3 connection, ObjectField root) {
         String commandType = null;
         String collection = null;
-        QueryCommand queryCommand = null;
+        CollectionInfo queryCommand = null;
         // A null root or a root without filter or pipeline produces no command.
         if (null == root) {
             return null;
@@ -688,12 +688,12 @@ public class QueryProfilerHelper {
             // Options that are absent keep their defaults: empty filter, sort and projection, 0
             // for limit and skip, and false for allowDiskUse. Collation and hint are set only when
             // present and convertible.
-            FindQuery findQuery = FindQuery.create(namespace, collection).setFilterAndProjection(filter, projection).setSort(sort).setLimit(limit).setSkip(skip).setAllowDiskUse(allowDiskUse);
+            FindQuery findQuery = FindQuery.create(namespace, collection).find2(filter, projection).sort2(sort).limit2(limit).skip2(skip).allowDiskUse(allowDiskUse);
             if (null != collation) {
-                findQuery.setCollation(collation);
+                findQuery.collation2(collation);
             }
             if (null != hint) {
-                findQuery.setHint(hint);
+                findQuery.hint(hint);
             }
             findQuery.setConnection(connection);
             queryCommand = findQuery;

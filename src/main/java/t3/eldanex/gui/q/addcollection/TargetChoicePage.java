@@ -122,7 +122,7 @@ public class TargetChoicePage extends BaseWizardPage {
 
     @Override
     public void refresh() {
-        collectionTree.reload();
+        collectionTree.close();
     }
 
     /**

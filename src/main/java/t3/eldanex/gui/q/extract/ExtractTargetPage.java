@@ -123,7 +123,7 @@ public class ExtractTargetPage extends BaseWizardPage {
 
     @Override
     public void refresh() {
-        collectionTree.reload();
+        collectionTree.close();
     }
 
     /**

@@ -29,7 +29,7 @@ class CheckboxToggleListener extends SelectionAdapter {
         this.target.setEnabled(enabled);
         owner.tree.setEnabled(enabled);
         // Tint the disabled tree background on themed Windows
-        if (Platform2.isWindows() && ThemeSettings.INSTANCE.isCustomTheme()) {
+        if (Platform2.isWindows() && ThemeSettings.instance.isThemeApplied()) {
             // A null image clears the tint. When disabled, a new 100 by 100 tile in the secondary
             // background colour is made on each toggle.
             Image toAssign = enabled ? null : ImageCache.createColorTile(Theme.aliasColor("secondary-background"), 100, 100);

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.common.service.AccountManager;
+import t3.common.account.AccountManager;
 import app.model.AccessRole;
 import app.model.Collaborator;
 import app.sharing.roles.AccessRow;

@@ -266,7 +266,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		// optionPane.
 		registerPanes();
 
-		ruleTable.getTree().setBackground(ThemeSettings.INSTANCE.isDarkTheme() ? defaultBackground : Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
+		ruleTable.getTree().setBackground(ThemeSettings.instance.isDarkTheme() ? defaultBackground : Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		sash.setWeights(new int[] { 25, 75 });
 		return dlgArea;
 	}
@@ -274,7 +274,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 	/**
 	 * This is evaluated once when the class loads. A later change of theme does not update it.
 	 */
-	private static final Color defaultBackground = ThemeSettings.INSTANCE.isDarkTheme() ? Theme.aliasColor("primary-background") : ColorUtil.rgb(227, 227, 227);
+	private static final Color defaultBackground = ThemeSettings.instance.isDarkTheme() ? Theme.aliasColor("primary-background") : ColorUtil.rgb(227, 227, 227);
 
 	private void updateOkButton() {
 		// OK needs both a non-blank field name and at least one rule.

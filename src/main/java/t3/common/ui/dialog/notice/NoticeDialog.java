@@ -1,4 +1,4 @@
-package t3.common.license.dialog;
+package t3.common.ui.dialog.notice;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -16,11 +16,11 @@ import t3.utils.widgets.SwtUtils;
 /**
  * A 'window' that works like a modal dialog.
  */
-public abstract class AppWindow extends BaseDialog2 {
+public abstract class NoticeDialog extends BaseDialog2 {
 
     private final String title;
 
-    public AppWindow(final Shell parentShell, final String title) {
+    public NoticeDialog(final Shell parentShell, final String title) {
         super(parentShell, false);
         // open() blocks until the window closes, as a modal dialog does.
         setBlockOnOpen(true);

@@ -3,7 +3,7 @@ package t3.eldanex.gui.banner;
 /**
  * Identifies each banner kind; sinks use it to dismiss a banner or check whether it is shown.
  */
-public enum ParseResult {
+public enum Messages {
     APP_EDITION_UPDATES,
     CRITICAL_MEMORY_USAGE,
     REGISTERED_LICENSE_EXPIRING_SOON,

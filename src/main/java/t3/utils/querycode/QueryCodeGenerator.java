@@ -19,7 +19,7 @@ import t3.utils.mapping.aggregate.Query;
  * 
  */
 @SuppressWarnings("nls")
-public abstract class BaseRubyGenerator {
+public abstract class QueryCodeGenerator {
 
   public abstract String getName();
 
@@ -37,10 +37,10 @@ public abstract class BaseRubyGenerator {
       return "";
 
     if (inputQuery instanceof FindQuery)
-      return this.generateFromGroupQuery((FindQuery) inputQuery);
+      return this.generateFind((FindQuery) inputQuery);
 
     else if (inputQuery instanceof AggregateQuery)
-      return this.generateFromQuery((AggregateQuery) inputQuery);
+      return this.generateAggregate((AggregateQuery) inputQuery);
 
     else
       return "Queries of type '"
@@ -48,10 +48,10 @@ public abstract class BaseRubyGenerator {
               + "' are not yet supported in Query Code, but will be introduced in an upcoming release.";
   }
 
-  protected abstract String generateFromGroupQuery(
-      FindQuery groupQuery);
+  protected abstract String generateFind(
+      FindQuery query);
 
-  protected abstract String generateFromQuery(
+  protected abstract String generateAggregate(
       AggregateQuery query);
 
   /**
@@ -98,9 +98,9 @@ public abstract class BaseRubyGenerator {
     writer.addImport(qualifiedName);
   }
 
-  protected void addStaticImport(
-      String qualifiedName) {
-    writer.addStaticImport(qualifiedName);
+  protected void addThrows(
+      String exceptionName) {
+    writer.addThrows(exceptionName);
   }
 
   protected void increaseIndent() {
@@ -136,8 +136,8 @@ public abstract class BaseRubyGenerator {
     });
   }
 
-  protected Stream getStaticImports() {
-    return writer.getStaticImports();
+  protected Stream getThrows() {
+    return writer.getThrows();
   }
 
   /**
@@ -164,7 +164,7 @@ public abstract class BaseRubyGenerator {
    * The template is a prefix such as a comment marker: "//" gives "// Created with ...". The
    * header always ends with a line break.
    */
-  protected void writeHeader(
+  protected void writeComment(
       String template) {
 
     write(template

@@ -1,0 +1,10 @@
+package app.utils.docsview.tableview;
+
+/**
+ * Decides whether a column of a table level shows its embedded fields as nested columns.
+ */
+@FunctionalInterface
+public interface ExpansionPolicy {
+
+	boolean allowsExpansion(TableColumn2 table, Column column);
+}

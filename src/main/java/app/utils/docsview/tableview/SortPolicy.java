@@ -1,0 +1,10 @@
+package app.utils.docsview.tableview;
+
+/**
+ * Decides whether a column of a table level can be sorted by.
+ */
+@FunctionalInterface
+public interface SortPolicy {
+
+	boolean isSortable(TableColumn2 table, Column column);
+}

@@ -1,0 +1,29 @@
+package t3.common.lic2;
+
+/**
+ * The values a usage token carries besides its certificate data, each stored under its name in
+ * the token's parameter extension (see {@link Certificate3T}).
+ */
+public enum CertParameter {
+	HAS_LICENSE,
+	USAGE_GRANTED,
+	USAGE_DENIED_REASON,
+	LICENSE_ID,
+	EDITION_V1,
+	IS_NON_COMMERCIAL,
+	IS_EDUCATIONAL,
+	IS_PROJECT_LICENSE,
+	IS_PROOF_OF_CONCEPT,
+	TOKEN_EXPIRES,
+	REFRESH_AFTER,
+	WARN_USER_AFTER,
+	IS_AUTO_RENEWING,
+	IS_CONTACTDETAILS_NEEDED,
+	LICENSE_EXPIRES,
+	EMAIL_ADDRESS_VERIFICATION_STATUS,
+	IS_TEAM_SHARING_ENABLED,
+	TOTAL_MACHINE_SLOTS,
+	TAKEN_MACHINE_SLOTS,
+	FIRST_NAME,
+	LAST_NAME
+}
