@@ -134,7 +134,7 @@ public class ToolArgsBuilder {
             if(!username.isEmpty()) {
                 args.add(cyreTor.createOption(ToolOption.USERNAME, username));
                 if (connection.hasPassword()) {
-                    args.add(cyreTor.createOption(ToolOption.PASSWORD, connection.getPassword().getPlainText()));
+                    args.add(cyreTor.createOption(ToolOption.PASSWORD, connection.getPassword().getPassword()));
                 }
             }
             String iamToken = connection.getAwsSessionToken();
@@ -174,7 +174,7 @@ public class ToolArgsBuilder {
             }
             case FROM_OS: {
                 try {
-                    String caHandlerFile = connection.extractOsCaCertificateFile();
+                    String caHandlerFile = connection.getCertFilePath();
                     Logger.debug("Using certificate extracted from OS store: {0}", caHandlerFile);
                     args.add(target.createOption(ToolOption.TLS_CA_FILE, caHandlerFile));
                 } catch (IOException e) {
@@ -203,7 +203,7 @@ public class ToolArgsBuilder {
         if(!Strings.isNullOrEmpty(sslPemKeyFilePath)) {
             args.add(target.createOption(ToolOption.TLS_CERTIFICATE_KEY_FILE, sslPemKeyFilePath));
             if(connection.hasClientKeyPassword()){
-                args.add(target.createOption(ToolOption.TLS_CERTIFICATE_KEY_FILE_PASSWORD, connection.getClientKeyPassword().getPlainText()));
+                args.add(target.createOption(ToolOption.TLS_CERTIFICATE_KEY_FILE_PASSWORD, connection.getClientCertPassword().getPassword()));
             }
         }
         return args;
@@ -219,7 +219,7 @@ public class ToolArgsBuilder {
             }
             case FROM_OS: {
                 try {
-                    String caHandlerFile = connection.extractOsCaCertificateFile();
+                    String caHandlerFile = connection.getCertFilePath();
                     Logger.debug("Using certificate extracted from OS store: {0}", caHandlerFile);
                     args.add(target.createOption(ToolOption.SSL_CA_FILE, caHandlerFile));
                 } catch (IOException e) {
@@ -269,7 +269,7 @@ public class ToolArgsBuilder {
         if(!Strings.isNullOrEmpty(sslPemKeyFilePath)) {
             args.add(target.createOption(ToolOption.SSL_PEM_KEY_FILE, sslPemKeyFilePath));
             if(connection.hasClientKeyPassword()){
-                args.add(target.createOption(ToolOption.SSL_PEM_KEY_PASSWORD, connection.getClientKeyPassword().getPlainText()));
+                args.add(target.createOption(ToolOption.SSL_PEM_KEY_PASSWORD, connection.getClientCertPassword().getPassword()));
             }
         }
         return args;

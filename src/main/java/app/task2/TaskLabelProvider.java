@@ -7,8 +7,8 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.Edition;
-import app.utils.Feature;
-import app.utils.FeatureAccess;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
 import app.utils.TextUtils2;
 
 /**
@@ -33,7 +33,7 @@ class TaskLabelProvider extends ColumnLabelProvider
 		{
 			return null;
 		}
-		if (!FeatureAccess.hasFeature(Feature.TASK_SCHEDULING))
+		if (!AppInfo.hasFeature(AppFeature.TASK_SCHEDULING))
 		{
 			return TaskTreePanel.warningIcon;
 		}
@@ -49,10 +49,10 @@ class TaskLabelProvider extends ColumnLabelProvider
 		{
 			return null;
 		}
-		if (!FeatureAccess.hasFeature(Feature.TASK_SCHEDULING))
+		if (!AppInfo.hasFeature(AppFeature.TASK_SCHEDULING))
 		{
-			return Feature.TASK_SCHEDULING.getFeature() + " is only available in " +
-				TextUtils2.joinAnd(Feature.TASK_SCHEDULING.getEnablingEditions(),
+			return AppFeature.TASK_SCHEDULING.getFeature() + " is only available in " +
+				TextUtils2.joinAnd(AppFeature.TASK_SCHEDULING.getEnablingEditions(),
 				(Function<Edition, String>) Edition::getFullAppDisplayString) + ".\n\nThe task will no" +
 				" longer run on the saved schedule. However, the task can" +
 				" still be executed manually.";

@@ -18,8 +18,8 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.task.ui.ScheduleDialog;
-import app.utils.Feature;
-import app.utils.FeatureAccess;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
 import app.utils.NamedThread;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.ops.ProgressStyle;
@@ -112,7 +112,7 @@ public class TaskScheduler
 	 */
 	private void executeDueTasks(Instant tick, boolean isLatestTick)
 	{
-		if (!FeatureAccess.hasFeature(Feature.TASK_SCHEDULING))
+		if (!AppInfo.hasFeature(AppFeature.TASK_SCHEDULING))
 		{
 			return;
 		}
@@ -175,7 +175,7 @@ public class TaskScheduler
 	 */
 	public void scheduleTasks(List tasks, Shell shell)
 	{
-		if (!FeatureAccess.hasFeature(shell, Feature.TASK_SCHEDULING))
+		if (!AppInfo.checkFeature(shell, AppFeature.TASK_SCHEDULING))
 		{
 			return;
 		}
@@ -191,7 +191,7 @@ public class TaskScheduler
 			{
 				return;
 			}
-			if (task.requiresPyloFeature() && !FeatureAccess.hasFeature(shell, Feature.PYLO))
+			if (task.requiresPyloFeature() && !AppInfo.checkFeature(shell, AppFeature.PYLO))
 			{
 				return;
 			}

@@ -8,10 +8,10 @@ import static app.utils.docsview.tableview.SortOrder.Descending;
 import static app.utils.docsview.tableview.SortOrder.Natural;
 import static app.utils.swt.LayoutBuilder.WithPlatformSpacing;
 import static t3.utils.widgets.LayoutDataBuilder.create;
-import static t3.utils.widgets.WidgetFactory2.LinuxAltTreeFactory;
-import static t3.utils.widgets.WidgetFactory2.TreeWidgetFactory;
-import static t3.utils.widgets.WidgetFactory2.WindowsAltTreeFactory;
-import static t3.utils.widgets.WidgetFactory2.WindowsTreeFactory;
+import static t3.utils.widgets.WidgetFactory2.treeFactoryAlt;
+import static t3.utils.widgets.WidgetFactory2.treeWidgetFactory;
+import static t3.utils.widgets.WidgetFactory2.treeFactoryAlt;
+import static t3.utils.widgets.WidgetFactory2.treeFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -59,9 +59,6 @@ public enum AppFeature {
 	SESSION_RESTORE("Session Restore"),
 	TEAM_SHARING("Team Sharing"), SSH_CREDENTIAL_MANAGEMENT("SSH Credential Management"), OIDC("OpenID Connect");
 
-	/** Incremental execution is the PYLO feature. */
-	public static final AppFeature INCREMENTAL_EXECUTION = PYLO;
-
 	private final String feature;
 
 	/**

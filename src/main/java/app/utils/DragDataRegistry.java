@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * its object under a key and hands only the key to SWT; the drop target takes the object back
  * with that key. Taking removes it, so a drop is handled once.
  */
-public class DragDataRegistry {
+public final class DragDataRegistry {
 
     /** Key of data dragged from a {@link DragStringSource}. */
     public static final String DRAG_DISPENSER = "t3-drag-dispenser";
@@ -20,7 +20,7 @@ public class DragDataRegistry {
     /** Pending objects by key. */
     static final Map<String, Object> pendingData = new ConcurrentHashMap<>();
 
-    protected DragDataRegistry() {
+    private DragDataRegistry() {
     }
 
     public static void put(String key, Object data) {

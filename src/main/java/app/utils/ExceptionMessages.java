@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
  */
 public class ExceptionMessages {
 
-    protected ExceptionMessages() {
+    private ExceptionMessages() {
     }
 
     /**
@@ -235,10 +235,6 @@ public class ExceptionMessages {
      * @param e exception to get additional information
      * @return a short description and stack trace of the throwable
      */
-    public static String format(String message, Throwable e) {
-        return withCause(message, e);
-    }
-
     public static String withCause(String message, Throwable e) {
         if (e == null) {
             return message;
@@ -274,11 +270,11 @@ public class ExceptionMessages {
                 return message;
             }
 
-            app.utils.document.ParsedDocument response = new t3.utils.bson.json.extended.ExtendedJsonParser()
+            app.utils.document.DocumentField2 response = new t3.utils.extjson.ExtendedJsonParser()
                     .parseSimple(matcher.group("response"), false);
 
             // the nested "response" field is left out of the output
-            response.removeField("response");
+            response.removeChildNamed("response");
 
             String json = MONGO_CONVERTER.getJsonFormatter().format(response).text;
 

@@ -34,7 +34,7 @@ public class FocusCellCheckboxViewer extends CheckboxTableViewer {
 
 
     public static FocusCellCheckboxViewer create(Composite parent) {
-        Table table = (Table) WidgetFactory2.DEFAULT.createTable(parent);
+        Table table = (Table) WidgetFactory2.toolBarFactory.createTable(parent);
         return new FocusCellCheckboxViewer(table);
     }
 

@@ -702,7 +702,7 @@ public class MongoUtils {
 			}
 
 			if( indexName.equals(indexFacet.getString("name")) ) {
-				var definition = app.utils.document.DocumentTree.of(DocumentConverter.toFieldTree(indexFacet));
+				var definition = DocumentConverter.toFieldTree(indexFacet);
 				ret.expandTextIndexKey(definition);
 				break;
 			}

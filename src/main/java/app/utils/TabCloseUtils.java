@@ -17,7 +17,7 @@ import t3.utils.dock.tabs.ClosableTabItem;
  * Helpers for closing tabs and setting tab tooltips in a CTabFolder. Only tabs with a close button
  * are ever closed.
  */
-public class TabCloseUtils {
+public final class TabCloseUtils {
 
     public static boolean folderHasCloseableTabs(CTabFolder tabfolder) {
         return hasCloseableItems(tabfolder.getItems());

@@ -145,7 +145,7 @@ public class ExportDialog extends TrayDialog {
         fileTargetComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
         fileTargetComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
-        filePathText = (Text) WidgetFactory2.TextFactory.createWidget(fileTargetComposite);
+        filePathText = (Text) WidgetFactory2.textFactory.createWidget(fileTargetComposite);
         filePathText.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, SWT.CENTER).grab(true, false).build());
         // Keeps filePath in step with typed text, so the default path set on the next line is
         // stored too.
@@ -154,7 +154,7 @@ public class ExportDialog extends TrayDialog {
         // Unix.
         filePathText.setText(Paths.get(System.getProperty("user.home")).toString() + File.separator + "Documents" + File.separator + "differences.csv");
 
-        ToolBar bar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(fileTargetComposite);
+        ToolBar bar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(fileTargetComposite);
         bar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
         filePickerItem = new ToolItem(bar, SWT.PUSH);
         filePickerItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));
@@ -205,7 +205,7 @@ public class ExportDialog extends TrayDialog {
         presetLabel.setText("Preset:");
         presetLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.LEFT, SWT.CENTER).build());
 
-        final Combo presetCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(rootComposite);
+        final Combo presetCombo = (Combo) WidgetFactory2.comboFactory.createWidget(rootComposite);
         presetCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
         // "Custom" is item 0; the predefined presets follow in enum order, and their names are
         // what PresetSelectionListener passes to valueOf.
@@ -223,7 +223,7 @@ public class ExportDialog extends TrayDialog {
         delimiterLabel.setText("Delimiter:");
         delimiterLabel.setLayoutData(LayoutDataBuilder.create().build());
 
-        final Combo delimiterCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(delimiterGroup);
+        final Combo delimiterCombo = (Combo) WidgetFactory2.comboFactory.createWidget(delimiterGroup);
         delimiterCombo.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, GridData.FILL).build());
         final CsvDelimiter[] options = CsvDelimiter.values();
         for (CsvDelimiter option : options) {

@@ -132,7 +132,7 @@ public class FieldSelectorPanel {
 
     public void createToolbarRow(final Composite main) {
         final Composite toolbarPanel = createToolbarPanel(main);
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(toolbarPanel);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarPanel);
         toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().create());
         moveUpItem = new ToolItem(toolBar, SWT.PUSH);
         moveUpItem.addSelectionListener(new MoveUpListener(this));
@@ -147,7 +147,7 @@ public class FieldSelectorPanel {
         sortLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.RIGHT,
                 SWT.CENTER).create());
 
-        sortCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(toolbarPanel);
+        sortCombo = (Combo) WidgetFactory2.comboFactory.createWidget(toolbarPanel);
         for (final SortOrder sort : SortOrder.values()) {
             sortCombo.add(sort.name());
         }

@@ -39,7 +39,7 @@ import app.utils.InterruptedTaskException;
 import app.utils.Platform2;
 import app.utils.TreeUtils;
 import t3.utils.uuid.BsonUtils;
-import app.utils.docsview.FieldOrder;
+import app.utils.docsview.KeyOrder;
 import app.utils.docsview.QueryKind;
 import app.utils.document.ContainerNode;
 import app.utils.document.DocumentField;
@@ -442,7 +442,7 @@ public class DocumentComparePanel extends SyncViewContainer {
         .grab(false, false)
         .build());
 
-    ToolBar toolBar = (ToolBar) WidgetFactory2.VIEW_TOOLBAR.createWidget(target);
+    ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(target);
     ToolItem legendItem = new ToolItem(toolBar, SWT.PUSH);
     legendItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowLegend));
     legendItem.setText("Show Legend");
@@ -469,7 +469,7 @@ public class DocumentComparePanel extends SyncViewContainer {
     sourceView.getTreePanel().installListeners();
     sourceView.getTreePanel().getTree().addKeyListener(new KeyPressListener2(this));
     sourceView.getTreePanel().getTree().addFocusListener(new FocusGainedListener(this));
-    sourceView.getTreePanel().setFieldOrder(FieldOrder.Alphabetical);
+    sourceView.getTreePanel().setFieldOrder(KeyOrder.Alphabetical);
     sourceView.getTreePanel().setEditable(false);
     activeView = sourceView;
 
@@ -493,7 +493,7 @@ public class DocumentComparePanel extends SyncViewContainer {
     targetView.getTreePanel().installListeners();
     targetView.getTreePanel().getTree().addKeyListener(new TreeKeyListener(this));
     targetView.getTreePanel().getTree().addFocusListener(new FocusRefreshListener(this));
-    targetView.getTreePanel().setFieldOrder(FieldOrder.Alphabetical);
+    targetView.getTreePanel().setFieldOrder(KeyOrder.Alphabetical);
     targetView.getTreePanel().setEditable(false);
 
     // Under Windows custom drawing, the first EraseItem listener on each tree is replaced with
@@ -541,7 +541,7 @@ public class DocumentComparePanel extends SyncViewContainer {
         .margins(3, 3, 2, 2)
         .build());
 
-    progressToolBar = (ToolBar) WidgetFactory2.STATUS_TOOLBAR.create(progressComposite);
+    progressToolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(progressComposite);
     progressToolBar.setVisible(false);
 
     ToolItem cancelItem = new ToolItem(progressToolBar, SWT.PUSH);

@@ -6,15 +6,15 @@ import org.pmw.tinylog.Logger;
 import app.compare.FieldMatcher;
 import app.compare.FieldSelection;
 import app.utils.docsview.DocumentTreeView;
-import app.utils.docsview.DocumentsPanel;
+import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.QueryKind;
-import app.utils.docsview.ViewContext;
+import app.utils.docsview.ViewHandler;
 import app.utils.FieldValueHandler;
 import app.utils.document.DocumentField;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.datefilter.ParseException2;
 
-public class ProjectionPanel extends DocumentsPanel{
+public class ProjectionPanel extends ViewSwitcher{
     
     
     protected DiffLabelProvider tableView2 = null;
@@ -37,7 +37,7 @@ public class ProjectionPanel extends DocumentsPanel{
     protected boolean idExcluded = false;
     
     
-    public ProjectionPanel(Composite parent, QueryKind queryKind, ViewContext view,
+    public ProjectionPanel(Composite parent, QueryKind queryKind, ViewHandler view,
                            FieldValueHandler viewHandler){
         super(parent, queryKind, view, viewHandler);
         

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.FieldValueHandler;
 import app.utils.docsview.DocumentTreeView;
 import app.utils.docsview.QueryKind;
-import app.utils.docsview.UndoSupport;
+import app.utils.docsview.ViewHandler;
 
 /**
  * Subclass that sets styled label providers that highlight text within a column for marked pairing keys.
@@ -21,7 +21,7 @@ class StyledLabelFactory extends DocumentTreeView {
 	/**
 	 * Basic ctor, stores the panel and delegates to the parent.
 	 */
-	StyledLabelFactory(ProjectionPanel outer, Composite parent, QueryKind kind, UndoSupport undoSupport, FieldValueHandler valueHandler, boolean noSelection, boolean skipAll, boolean showPaging) {
+	StyledLabelFactory(ProjectionPanel outer, Composite parent, QueryKind kind, ViewHandler undoSupport, FieldValueHandler valueHandler, boolean noSelection, boolean skipAll, boolean showPaging) {
 		// The parent constructor may ask for label providers, and those read projection; anything
 		// they need must not depend on fields set after this call.
 		super(parent, kind, undoSupport, valueHandler, noSelection, skipAll, showPaging);

@@ -122,7 +122,7 @@ public abstract class ExplorerPanel extends Composite {
     }
 
     private Tree createTree(WidgetFactory2 factory) {
-        Tree tree = (Tree) factory.createTreeIn(createPanel(this));
+        Tree tree = (Tree) factory.createTree(createPanel(this));
         tree.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
         return tree;
     }

@@ -29,9 +29,9 @@ import app.document2.SchemaSource;
 import app.chart.data.AnalysisResult;
 import app.utils.DbObjectType;
 import app.utils.ExportPageSupport;
-import app.utils.Feature;
-import app.utils.FeatureAccess;
-import app.utils.FileFilters;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.FileFilter;
 import app.utils.Platform2;
 import app.utils.TabCloseUtils;
 import app.utils.TextUtils2;
@@ -417,7 +417,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      */
     final void openAnalysisFile() {
         final FileOpenDialog opener = new FileOpenDialog(getShell(), "Open analysis results")
-            .setFilters(FileFilters.SCHEMA_EXPLORER_RESULTS, FileFilters.ALL_FILES);
+            .setFilters(FileFilter.SCHEMA_EXPLORER_RESULTS, FileFilter.ALL_FILES);
         final File f = opener.openFile();
         // A null file means the dialog was cancelled; nothing is loaded.
         if (f == null)
@@ -530,7 +530,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
             path = resultPanel.result.getDirectory() + System.getProperty("file.separator") + suggestedFileName;
         }
         final FileSaveDialog fileSaveDialog = new FileSaveDialog(getShell(), "Save analysis results")
-            .setFilters(FileFilters.SCHEMA_EXPLORER_RESULTS, FileFilters.ALL_FILES)
+            .setFilters(FileFilter.SCHEMA_EXPLORER_RESULTS, FileFilter.ALL_FILES)
             .setFileName(suggestedFileName)
             .setFilterPath(path);
         final String resultFile = fileSaveDialog.saveFile();
@@ -586,7 +586,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     		return;
 
         // Without access to the feature, the result is not shown and the toolbar stays as it is.
-        if (!FeatureAccess.checkFeature(getShell(), Feature.SCHEMA_EXPLORER))
+        if (!AppInfo.checkFeature(getShell(), AppFeature.SCHEMA_EXPLORER))
             return;
 
         if (result == null) {

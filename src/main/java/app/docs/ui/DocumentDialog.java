@@ -140,7 +140,7 @@ public class DocumentDialog extends BaseDialog2 {
 
 		// Format auswählen
 		(new Label(panel, SWT.NONE)).setText("Output Format:");
-		formatCombo = WidgetFactory2.ComboFactory.createWidget(panel);
+		formatCombo = WidgetFactory2.comboFactory.createWidget(panel);
 		formatCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
 		// Combo entries follow the enum order, so selectedFormat can map a combo index straight
 		// back to OutputFormat.values().
@@ -161,7 +161,7 @@ public class DocumentDialog extends BaseDialog2 {
 				.margins(0, 0, 0, 0).build());
 
 		// Output File
-		outputFileText = WidgetFactory2.TextFactory.createWidget(fileFormPanel);
+		outputFileText = WidgetFactory2.textFactory.createWidget(fileFormPanel);
 		// The path can only be set through the Browse button, and the field stays read-only for
 		// typing.
 		outputFileText.setEnabled(false);
@@ -173,7 +173,7 @@ public class DocumentDialog extends BaseDialog2 {
 		});
 
 		// Browse for output file
-		final ToolBar rScriptBar = WidgetFactory2.ToolBarFactory.createWidget(fileFormPanel);
+		final ToolBar rScriptBar = WidgetFactory2.toolBarFactory.createWidget(fileFormPanel);
 		// 16384 is SWT.LEFT.
 		rScriptBar.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).span(1, 1).grab(false, false)
 				.build());

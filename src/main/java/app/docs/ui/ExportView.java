@@ -103,7 +103,7 @@ public class ExportView extends Composite
 			LayoutDataBuilder.createDefault().grab(true,true).build()
 		);
 		final Composite treeHolder=new Composite(sash,SWT.NONE);
-		tree=(Tree)WidgetFactory2.TREE.createWidget(treeHolder);
+		tree=(Tree)WidgetFactory2.treeFactory.createWidget(treeHolder);
 		tree.addFocusListener(controller.focusHandler);
 		final TreeColumn columnField=new TreeColumn(tree,SWT.NONE);
 		columnField.setText("Fields");
@@ -222,7 +222,7 @@ public class ExportView extends Composite
 		);
 		// Spans two columns so the query row fills the three-column grid; the next row holds sort
 		// label, sort text and summary.
-		queryText=(Text)WidgetFactory2.TEXT.createWidget(queryComposite);
+		queryText=(Text)WidgetFactory2.textFactory.createWidget(queryComposite);
 		queryText.setLayoutData(								
 			LayoutDataBuilder.create()
 				.alignment(SWT.FILL,SWT.CENTER)
@@ -239,7 +239,7 @@ public class ExportView extends Composite
 				.grab(false,false)
 				.build()
 		);
-		sortText=(Text)WidgetFactory2.TEXT.createWidget(queryComposite);
+		sortText=(Text)WidgetFactory2.textFactory.createWidget(queryComposite);
 		sortText.setLayoutData(
 			LayoutDataBuilder.create()
 				.alignment(SWT.FILL,SWT.CENTER)
@@ -261,7 +261,7 @@ public class ExportView extends Composite
 		statusComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true,false).build());
 		statusComposite.setLayout(GridLayoutBuilder.withoutSpacing().margins(0,0,8,0).build());
 		toolbarComposite=SwtUtils.createBorderedComposite(statusComposite,5,true,true,true,true);
-		final ToolBar toolBar=(ToolBar)WidgetFactory2.TOOL_BAR.createWidget(toolbarComposite);
+		final ToolBar toolBar=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(toolbarComposite);
 		reconnectItem=new ToolItem(toolBar,SWT.NONE);
 		reconnectItem.setToolTipText("Reconnect");
 		reconnectItem.addSelectionListener(new ReconnectSelectionListener(this)); 

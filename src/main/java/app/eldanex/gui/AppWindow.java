@@ -1134,7 +1134,7 @@ public class AppWindow {
 	}
 
 	public ViewTab openViewNode(Connection3 connection, String databaseName, String viewName) {
-		ViewOptionConnection viewInfo = connection.getViewDescriptor(databaseName, viewName);
+		ViewOptionConnection viewInfo = connection.getView(databaseName, viewName);
 		if (viewInfo == null) {
 			onCollectionError(new Exception("View '" + viewName + "' not found"));
 			return null;
@@ -1888,7 +1888,7 @@ public class AppWindow {
 		if (collections == null || collections.isEmpty() || targetConnection == null) {
 			return;
 		}
-		List<String> taken = new ArrayList<>(targetConnection.listCollectionNames(targetDatabase, true));
+		List<String> taken = new ArrayList<>(targetConnection.getCollectionNames(targetDatabase, true));
 		for (Object node : collections) {
 			CollectionNode3 collection = (CollectionNode3) node;
 			String targetName = collection.getName();
@@ -2172,24 +2172,6 @@ public class AppWindow {
 		}, MoreExecutors.directExecutor());
 	}
 
-	/** Connects to the collection's connection and hands the connection on. */
-	public void openCollectionFind(CollectionInfo target, Consumer onConnected, Consumer onError, String source) {
-		whenDone(controller.connectByIdAsync(target.getConnectionId(), false), onConnected, onError);
-	}
-
-	/** Opens a collection tab with the given query loaded. */
-	public CollectionTab2 openFindQueryTab(UUID connectionId, Connection3 connection, SavedQuery query) {
-		t3.eldanex.gui.reschema.CollectionRef target = query.getTarget();
-		if (target == null) {
-			return null;
-		}
-		CollectionTab2 tab = openCollectionView(connection, target.getDatabaseName(), target.getCollectionName(), "findQuery");
-		if (tab != null) {
-			tab.loadHistoryItem(query, true);
-		}
-		return tab;
-	}
-
 	/** Hands on the connection of the given tab. */
 	public void openViewAsync(BaseComposite source, Consumer onConnection, Consumer onError, String key) {
 		Connection3 connection = source instanceof ConnectionBound ? ((ConnectionBound) source).getConnection() : selectedConnection();
@@ -2226,7 +2208,7 @@ public class AppWindow {
 		CollectionTab2 tab = openCollectionView(connection, databaseName, collectionName, "reference");
 		if (tab != null && id != null) {
 			Document query = new Document(QueryField.QUERY.getFieldValue(), new Document("_id", id).toJson());
-			tab.loadHistoryItem(new SavedQuery(query.toJson()), true);
+			tab.loadQuery(new SavedQuery(query.toJson()), true);
 		}
 		return tab;
 	}

@@ -496,7 +496,7 @@ public abstract class BreadcrumbHeader extends Composite {
     protected String getDefaultTitle() {
         String value = this.defaultTitle;
         if(Strings.isNullOrEmpty(defaultTitle) && connection!=null){
-            value = connection.getSettings().getTitle();
+            value = connection.getSettings().getName();
         }
 
         return value;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 
 import t3.eldanex.gui.query.MongoQueries;
 import eldanex.mongodb.app.AppController;
-import app.utils.ErrorText;
+import app.utils.ExceptionMessages;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.docsview.DocsViewEvent;
@@ -259,7 +259,7 @@ public class CollectionCopier
 		};
    
 		// A failure finishes the step as well, with the error text as message.
-		final Consumer errorAction = (Consumer<Throwable>) (e) -> doneAction.apply(ErrorText.withCause("", e));
+		final Consumer errorAction = (Consumer<Throwable>) (e) -> doneAction.apply(ExceptionMessages.withCause("", e));
 		
 		return taskFactory.newOperation()
 				.setParent(progressTracker)
@@ -286,7 +286,7 @@ public class CollectionCopier
 		DatabaseNode connB = targetCollation.getDatabase();		
 		Connection3 connmanB = targetCollation.getConnection();
 		// Names already in the target database, used to choose a free target name for each source.
-		List targetCollections = connmanB.listCollectionNames(connB.getName(), true);
+		List targetCollections = connmanB.getCollectionNames(connB.getName(), true);
 
 		SettingsState mainSettings = new SettingsState(this);
 		List importTasks = new ArrayList<>();

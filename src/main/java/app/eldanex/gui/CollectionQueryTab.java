@@ -23,10 +23,10 @@ import app.utils.AppFeature;
 import app.utils.Clipboard2;
 import app.utils.CursorResult;
 import app.utils.FutureUtils;
-import app.utils.QueryExporter;
+import app.utils.IndexSpecType;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocumentViewBase;
-import app.utils.docsview.DocumentsView;
+import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.ViewType;
 import app.utils.document.ContainerNode;
@@ -40,9 +40,9 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
 import app.utils.settings.SettingsSavedListener;
-import t3.utils.settings.view.CollectionView;
+import t3.utils.ad.enums.ViewMode;
 import app.utils.state.AppState;
-import t3.utils.state.StateContext;
+import app.utils.state.StatefulObject;
 import t3.utils.querycode.QueryCodeRegistry;
 import t3.eldanex.gui.database.ConnectionEventListener;
 import t3.eldanex.gui.aihelper2.AiHelpComposite;
@@ -60,6 +60,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabFolder2;
+import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
@@ -162,16 +163,16 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		setCollectionName(collectionName);
 		setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 0, 8).build());
 
-		attachToolBar(this, Optional.empty());
+		buildResultsView(this, Optional.empty());
 		SwtUtils.createSeparator(this);
 
-		addHeader(this);
+		createQueryArea(this);
 		SwtUtils.createSeparator(this);
 
-		// create the status bar
-		addStatusBar(this);
+		// the query, projection, sort, skip and limit inputs
+		createQueryBuilderPanel(this);
 
-		this.setProjectionSortVisible(AppProperties.getInstance().isShowProjectionSort());
+		this.setQueryBuilderVisible(AppProperties.getInstance().isShowProjectionSort());
 
 		// sash panel holds the results folder and the query builder panels
 		sashPanel = new ResizableSashForm(this, SWT.HORIZONTAL);
@@ -192,7 +193,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		createAiHelper();
 		setAiHelperContext(connection, databaseName, collectionName);
 
-		AppState state = StateContext.current();
+		AppState state = StatefulObject.currentState();
 
 		// The visual query builder is created eagerly only when restored state holds builder data,
 		// so its fields can be restored; otherwise it is created lazily by ensureVisualBuilder.
@@ -242,6 +243,27 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 	/**
+	 * Loads the collection's default query and runs it once the tab is built. A query the opener
+	 * loads in the meantime is the one that runs; an opener that runs a query itself wins.
+	 */
+	protected void completeInitialization()
+	{
+		restoreDefaultQuery();
+		getDisplay().asyncExec(() -> {
+			if( !isDisposed() && getActiveOperation() == null && !hasResult() )
+				runQuery(pageSize, 0);
+		});
+	}
+
+	/** Keeps the visual query builder in line with the query text after it changed. */
+	@Override
+	protected void updateView()
+	{
+		markRefreshPending();
+	}
+
+
+	/**
 	 * Parses the specified query script and, if valid, applies it to the query fields.
 	 *
 	 * @param script the script.
@@ -254,13 +276,13 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			if(findQuery == null)
 				throw new Exception();
 
-			this.queryField.setText(findQuery.getQueryString());
-			if( findQuery.getFilter() != null )
-				this.setQueryJson(findQuery.getFilter().toJson());
+			this.queryTextBinding.setText(findQuery.getQueryString());
+			if( findQuery.getProjection() != null )
+				this.setProjectionText(findQuery.getProjection().toJson());
 			if( findQuery.getSort() != null )
-				this.setSortJson(findQuery.getSort().toJson());
-			this.skipField.setText(Integer.toString(findQuery.getSkip()));
-			this.limitField.setText(Integer.toString(findQuery.getLimit()));
+				this.setSortText(findQuery.getSort().toJson());
+			this.setSkip(findQuery.getSkip());
+			this.setLimit(findQuery.getLimit());
 		} catch(Exception e) {
 			MessageDialogs.showError(getShell(), "Query Error", "Script does not contain a valid find query");
 		}
@@ -286,12 +308,13 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	//-----------------------------visual query builder -------------------
 	private void createVisualQueryBuilder()
 	{
-		this.visualQueryBuilder = VisualQueryBuilder.create(stackHost, this::setNamespaceQuery, this::setQueryJson, this::setSortJson,
+		this.visualQueryBuilder = VisualQueryBuilder.create(stackHost, q -> setQueryText((String) q), p -> setProjectionText((String) p),
+				s -> setSortText((String) s),
 				() -> {
 					TelemetryLogger.INSTANCE.logExecutedVisualQueryBuilder("CollectionTab");
-					// Running from the builder resets skip to 0, so a changed filter starts at the
-					// first page.
-					setSkip(skip, 0);
+					// Running from the builder starts at the first page, so a changed filter does
+					// not keep the old page offset.
+					runQuery(pageSize, 0);
 				});
 		this.visualQueryBuilder.setVisible(false);
 		this.visualQueryBuilder.addControlListener( new VisualBuilderResizeListener(this));
@@ -302,7 +325,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		if( AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) )
 		{
-			aiHelperPanel = AiHelpComposite.create(stackHost, this::applyScript, this::toggleAiHelper, this);
+			aiHelperPanel = AiHelpComposite.obtain(stackHost, this::applyScript, this::toggleAiHelper, this);
 			aiHelperPanel.setVisible(false);
 			aiHelperPanel.addControlListener(new SplitResizeListener(this));
 		}
@@ -366,7 +389,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 				focusArea = FocusArea.TOP_LEVEL_TAB;
 		});
 
-		configureTabFolder();
+		bindResultsListeners();
 	}
 
 	/** Creates the main result view */
@@ -378,21 +401,21 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		// The documents view supplies its own scroll bars, so the composite's bar is hidden.
 		resultsComposite.getVerticalBar().setVisible(false); // scroll bars always from documents view
 
-		addToolbarRow(resultsComposite);
+		createResultsArea(resultsComposite);
 
-		documentsView = new DocumentsView(resultsComposite, QueryKind.DEFAULT, this, connection);
-		documentsView.configure(true,true,false, AppProperties.getInstance().getDefaultCollectionView(), AppProperties.getInstance().getJsonExportFormat());
-		documentsView.setFocusListener(focusListener);
-		documentsView.setLayoutData(LayoutDataBuilder.create().indent(4,4).grab(true,true).build());
+		resultsView = new ViewSwitcher(resultsComposite, QueryKind.DEFAULT, this, valueHandler);
+		resultsView.initWithFormat(true,true,false, AppProperties.getInstance().getDefaultCollectionView(), AppProperties.getInstance().getJsonExportFormat());
+		resultsView.setFocusListener(ownerFocusListener);
+		resultsView.setLayoutData(LayoutDataBuilder.create().indent(4,4).grab(true,true).build());
 
-		addSearchRow(resultsComposite);
+		bindViewTypeListener(resultsComposite);
 
-		// tree controls are added unless the tree view is the default view
-		if( AppProperties.getInstance().getDefaultCollectionView() != CollectionView.TREE_VIEW)
-			addTreeControls(resultsComposite);
-		applyDefaultView(AppProperties.getInstance().getDefaultCollectionView());
+		// the separator above the results is added unless the tree view is the default view
+		if( AppProperties.getInstance().getDefaultCollectionView() != ViewMode.TREE_VIEW)
+			createHeaderPane(resultsComposite);
+		selectViewType(AppProperties.getInstance().getDefaultCollectionView());
 
-		addFooterRow(resultsComposite);
+		createFooter(resultsComposite);
 
 		return resultsComposite;
 	}
@@ -447,7 +470,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			SettableFuture<Connection3> future = connectAsync(connection);
 
 			FutureUtils.addSuccessCallback(future, connection1 -> {
-				onConnectionReady(connection1);
+				refreshQueryOptions();
 				if (connection1 != null )  {
 					this.getDisplay().asyncExec(runnable);
 				}
@@ -496,20 +519,20 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		this.dbName = database;
 		this.collectionName = collectionName;
-		// The cached item refers to the old namespace and must not be reused.
-		cachedItem = null;
+		// The shown result refers to the old namespace and must not be reused.
+		currentResult = null;
 
-		ContainerNode docs = documentsView.getDocuments();
+		ContainerNode docs = resultsView.getDocuments();
 		if(docs != null) {
 			docs.setName(collectionName);
 			docs.setPath(Connection3.buildNamespace(getConnection(), database, collectionName));
 		}
 
 		updateTitle();
-		headerPanel.setDatabaseText(database);
-		headerPanel.setCollectionText(collectionName);
-		headerPanel.layout(true, true);
-		documentsView.setFilter(collectionName);
+		dataGrid.setDatabaseText(database);
+		dataGrid.setCollectionText(collectionName);
+		dataGrid.layout(true, true);
+		resultsView.setFilter(collectionName);
 		// State is saved last so it records the new database and collection names.
 		saveOwnState();
 	}
@@ -517,16 +540,16 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	@Override
 	protected void populateContextMenu(Menu menu, ColumnFlags flags)
 	{
-		flags.setShowHeader(true);
-		if (this.sourceRecord != null && sourceRecord.isLocked())
-			flags.setEditable(false);
+		flags.setExportDocs(true);
+		if (isReadOnly())
+			flags.setImport(false);
 
 		super.populateContextMenu(menu, flags);
 		new MenuItem(menu, SWT.SEPARATOR);
 
 		MenuItem exportItem = new ActionMenuItem(menu, SWT.PUSH);
 		exportItem.setText("E&xport...");
-		exportItem.setImage(exportIcon);
+		exportItem.setImage(blankImage);
 		exportItem.setEnabled(flags.hasExportDocs());
 		exportItem.addSelectionListener(new ReleaseSelectionListener(this));
 
@@ -534,18 +557,16 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		{
 			MenuItem importItem = new ActionMenuItem(menu, SWT.PUSH);
 			importItem.setText("&Import...");
-			importItem.setImage(exportIcon);
+			importItem.setImage(blankImage);
 			importItem.addSelectionListener(new RunImportListener(this));
 		}
 	}
 
-	@Override
 	public boolean isVisualBuilderOpen()
 	{
 		return this.visualBuilderOpen;
 	}
 
-	@Override
 	public boolean isAiHelperExpanded()
 	{
 		return this.aiHelperOpen;
@@ -581,9 +602,9 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 	@Override
-	public void loadHistoryItem(HistoryItem item, boolean force)
+	public void loadQuery(HistoryItem item, boolean force)
 	{
-		super.loadHistoryItem(item, force);
+		super.loadQuery(item, force);
 		if( this.visualBuilderOpen )
 			markRefreshPending(); // keep visual builder in sync with history state
 	}
@@ -614,30 +635,25 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			return;
 		}
 
-		AggregationComposite query = appWindow.openAggregationEditorImpl(getCollectionInfo(), getConnection(), getDatabaseName(), getCollectionName(),
+		AggregationComposite query = appWindow.openAggregationEditorImpl(ExecutionContext.getHost(getShell()).getActiveFolder(), getConnection(), getDatabaseName(), getCollectionName(),
 				false, "CollectionTab");
 		// Passes a copy of the collation so the aggregation editor cannot change this tab's
 		// collation object.
 		Collation clone = this.getCollation() != null ? Collation.builder( this.getCollation()).build() : null;
-		query.configure(queryText, projectionText, sortText, getSkip(), getLimit(), getIndexHint(), clone);
+		query.configure(queryText, projectionText, sortText, getSkip(), getLimit(), isAllowDiskUse(), clone);
 	}
 
+	/**
+	 * Opens the current query in a new IntelliShell tab ("Open query in..." menu), once connected.
+	 */
 	@Override
-	protected void saveQuery()
+	protected void openInIntelliShell()
 	{
 		try
 		{
-			FindQuery savedQuery = FindQuery.createWithConnection(getConnection(), dbName, collectionName)
-					.findJsonStrict(getQueryText(), getProjectionText(), false)
-					.sortJson(getSortText())
-					.skip2(getSkip()).limit2(getLimit());
+			FindQuery savedQuery = buildFindCriteria();
 
-			savedQuery.hint(getIndexHint());
-			savedQuery.collation2(getCollation());
-
-			appWindow.openCollectionFind(getCollectionInfo(),
-					c -> AppWindow.getInstance().openFindQueryTab(getCollectionInfo().getConnectionId(), c, savedQuery),
-					e->{}, "CollectionTab");
+			runWhenConnected(() -> AppWindow.getInstance().openInIntelliShell(ExecutionContext.getHost(getShell()), getConnection(), savedQuery));
 		}
 		catch (ParseException2 e)
 		{
@@ -685,10 +701,11 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		super.toggleVisualBuilder();
 	}
 
-	@Override
+	/** Brings the window's menus in line with this tab and the selected results tab. */
 	public void refreshActions()
 	{
-		super.refreshActions();
+		AppWindow.getInstance().updateActions(getShell());
+
 		if(!SwtUtils.isWidgetDisposedOrNull(resultsTabFolder))
 		{
 			CTabItem selection = resultsTabFolder.getSelection();
@@ -702,11 +719,11 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 	@Override
-	public void setResult(CursorResult result, boolean resetSkipLimit)
+	public void showResult(CursorResult result, boolean resetSkipLimit)
 	{
 		if( this.isDisposed()) return;
 
-		super.setResult(result, resetSkipLimit);
+		super.showResult(result, resetSkipLimit);
 
 		// Samples are rebuilt on the first result, or whenever the current samples were not
 		// modified by the user. A null result never replaces them.
@@ -722,13 +739,13 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 	/** Runs the query once the connection is established and updates the shell view. */
 	@Override
-	public void executeQuery(int skip, int limit, boolean appendResults)
+	public void runFindQuery(int pageSize, int page, boolean recordInHistory)
 	{
 		if(!AppInfo.confirmFeature(getShell(), AppFeature.COLLECTION_TAB))
 			return;
 
 		runWhenConnected(() -> {
-			super.executeQuery(skip, limit, appendResults);
+			super.runFindQuery(pageSize, page, recordInHistory);
 			refreshShellView();
 		});
 	}
@@ -751,8 +768,8 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		if(!visualBuilderOpen)
 			super.copyQueryToClipboard();
 		else
-			Clipboard2.copyText(QueryExporter.buildFindCommand(collectionName, visualQueryBuilder.getFilterText(), visualQueryBuilder.getProjectionText(),
-					visualQueryBuilder.getSortText(), getSkip(), getLimit(), getIndexHint(), getCollation()));
+			Clipboard2.copyText(IndexSpecType.formatQuery(collectionName, visualQueryBuilder.getFilterText(), visualQueryBuilder.getProjectionText(),
+					visualQueryBuilder.getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation()));
 	}
 
 	/**
@@ -773,7 +790,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		if(aiHelperPanel != null) {
 			// a detached helper stays visible outside of the builder container
-			boolean detached = aiHelperPanel.isDetached();
+			boolean detached = aiHelperPanel.isPoppedOut();
 			// A detached helper stays visible even when toggled closed. The builder container is
 			// shown only for an attached, open helper.
 			boolean showPanel = detached || aiHelperOpen;
@@ -784,7 +801,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 				TelemetryLogger.INSTANCE.logAiHelperOpened(SourceKind.COLLECTION.toString());
 				refreshVisualBuilder(true);
 				if(detached)
-					aiHelperPanel.bringToFront();
+					aiHelperPanel.refreshHeader();
 			}
 			sashPanel.layout(true, true);
 		}
@@ -807,43 +824,42 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			visualQueryBuilder.setVisible(false);
 	}
 
-	@Override
 	protected void refreshExplain()
 	{
 		// make sure the connection is established before running
 		if(AppInfo.confirmFeature(getShell(), AppFeature.COLLECTION_TAB)) {
 			runWhenConnected(() -> {
-				super.refreshExplain();
+				runCriteriaQuery();
 				refreshShellView();
 			});
 		}
 	}
 
 	@Override
-	protected void saveExtraState(AppState state) {
+	protected void saveQueryBuilderState(AppState state) {
 		if(visualQueryBuilder != null) {
 			// The base state is saved only when the builder exists, so without a builder no extra
 			// state is written at all.
-			super.saveExtraState(state);
+			super.saveQueryBuilderState(state);
 			state.accept(visualQueryBuilder);
 		}
 	}
 
 	@Override
-	protected void saveTabState(AppState state)
+	protected void savePageSize(AppState state)
 	{
 		state.put("resultsTabFolderIndex", resultsTabFolder.getSelectionIndex());
-		ViewType v = documentsView.getActiveType();
+		ViewType v = resultsView.getActiveType();
 		// Falls back to TABLE when no view is active, so restore always finds a valid name.
 		if( v == null ) v = ViewType.TABLE;
 		state.put("resultsTabFolderViewType", v.name());
-		super.saveTabState(state);
+		super.savePageSize(state);
 	}
 
 	@Override
-	protected void restoreTabState(AppState state)
+	protected void restorePageSize(AppState state)
 	{
-		super.restoreTabState(state);
+		super.restorePageSize(state);
 
 		// Assumes the index was saved; a missing key fails on unboxing.
 		final int index = (int) state.get("resultsTabFolderIndex");
@@ -854,9 +870,9 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			// The switch leaves the view unchanged for any view type besides TABLE, TREE and JSON.
 			ViewType v = ViewType.valueOf(viewTypeName);
 			switch(v) {
-				case TABLE -> documentsView.showTable();
-				case TREE -> documentsView.showTree();
-				case JSON -> documentsView.showJson();
+				case TABLE -> resultsView.showTable();
+				case TREE -> resultsView.showTree();
+				case JSON -> resultsView.showJson();
 			}
 		}
 	}
@@ -875,7 +891,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			if(doRefresh) {
 				visualQueryBuilder.getDisplay().asyncExec(() -> {
 					try {
-						FindQuery findQuery = buildFindQuery(false);
+						FindQuery findQuery = buildStrictFindCriteria(false);
 						if(findQuery == null) return;
 
 						// The builder is skipped when it already shows this query, so user edits
@@ -903,7 +919,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		if(getConnection() == null) return null;
 		return getConnection()
-				.getColorScheme()
+				.getColorSettings()
 				.colorFor(getDatabaseName(), Connection3.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections", getCollectionName());
 	}
 
@@ -928,13 +944,13 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		t.setStyledText(styledText);
 
-		this.updateTitleBar();
+		this.refreshTitle();
 	}
 
 	/** Update the text for the MongoDB Shell tab.*/
 	private void refreshShellView()
 	{
-		CollectionInfo info = buildCollectionInfo();
+		CollectionInfo info = getCollectionInfo();
 		this.shellText = QueryCodeRegistry.getByName("MongoDB Shell").generate(info);
 		collectionPanel.setTarget(info);
 		collectionPanel.refresh(false);
@@ -944,7 +960,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		// not run in the background.
 		if( ( resultsTabFolder.getSelection() != null) && (resultsTabFolder.getSelection().getControl() == explainPanel) )
 		{
-			refreshExplainContent();
+			runCriteriaQuery();
 		}
 	}
 
@@ -1011,7 +1027,6 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		focusArea = FocusArea.TOP_LEVEL_TAB;
 	}
 
-	@Override
 	public boolean traverseNext()
 	{
 		if( isDisposed()) return false;
@@ -1027,7 +1042,6 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 
-	@Override
 	public boolean traversePrevious()
 	{
 		if( this.isDisposed()) return false;
@@ -1083,8 +1097,9 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 
-	/** The view that shows the documents the query returned. */
+	/** The view that shows the documents the query returned: the tab itself. */
 	public DocumentViewBase getDocumentView() {
-		return documentsView;
+		return this;
 	}
+
 }

@@ -1,6 +1,8 @@
 package app.eldanex.gui;
 
 import org.apache.commons.lang3.StringUtils;
+import java.util.function.Consumer;
+
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -11,10 +13,10 @@ import app.utils.TabCloseUtils;
 import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
 import t3.utils.datefilter.InputDialog2;
-import t3.utils.datefilter.NameResolver;
+import t3.utils.datefilter.IdQueryBuilder;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
-import app.utils.docsview.ReadOnlyAware;
+import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
@@ -26,7 +28,7 @@ import app.utils.StartupSettings;
 import app.utils.Validatable;
 import t3.utils.findquery.SavedQuery;
 import app.utils.settings.AppProperties;
-import app.utils.settings.IdFormats;
+import t3.utils.ad.enums.Experiment;
 import app.utils.actions.ShortcutAction2;
 
 /**
@@ -35,7 +37,7 @@ import app.utils.actions.ShortcutAction2;
  */
 public final class CollectionTab2 extends CollectionQueryTab implements Validatable,
                                                                         Lifecycle {
-    private NameResolver nameResolver;
+    private IdQueryBuilder idFilterBuilder;
 
     private static final String COLLECTION_TAB_NAME = "CollectionTab";
 
@@ -49,9 +51,9 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
         addDisposeListener(event -> AppWindow.getInstance().getResultsView().unregister(CollectionTab2.this));
 
         registerTab();
-        activateLayout();
+        completeInitialization();
 
-        nameResolver = new NameResolver();
+        idFilterBuilder = new IdQueryBuilder();
 
         if (AppProperties.getInstance().isAutoOpenVqb()) {
             // Deferred so the builder toggles after construction finishes; the disposal check
@@ -61,7 +63,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                     return;
                 }
                 // Reset first so the toggle always ends with the builder shown.
-                builderShown = false;
+                visualBuilderOpen = false;
                 toggleVisualBuilder();
             });
         }
@@ -78,46 +80,46 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
               (String)state.get("query.database"),(String)state.get("query.collection"));
 
         registerTab();
-        restoreSortState(state);
+        restoreLastQueryState(state);
 
-        restoreProjectionState(state);
-        readState(state);
+        restoreQueryBuilderState(state);
+        restoreState(state);
         restoreSashWeights(state);
         restoreBuilderState(state);
 
-        onConnectionReady(state,connection -> {
+        withConnection(state,(Consumer<Connection3>) connection -> {
             getParent().redraw();
 
             // Sort and projection are restored a second time after the sample documents load, so
             // the values from the saved state win over anything the load resets.
-            runLater(() -> {
-                databaseSelector.select(connection);
+            SwtUtils.runInUiThread(() -> {
+                dataGrid.updateConnection(connection);
 
-                restoreFilterState(state);
+                restoreQueryState(state);
 
                 updateReadOnly();
 
                 loadSampleDocuments();
 
-                restoreSortState(state);
-                restoreViewState(state);
-                restoreProjectionState(state);
+                restoreLastQueryState(state);
+                restorePageSize(state);
+                restoreQueryBuilderState(state);
 
-                // Wrapped in begin/endRestore so setting the AI helper context during restore is
-                // treated as part of the restore.
-                beginRestore();
+                // Wrapped in a retained state context so setting the AI helper context during
+                // restore is treated as part of the restore.
+                getContext().retain();
                 super.setAiHelperContext(connection,(String)state.get("query.database"),(String)state.get("query.collection"));
-                endRestore();
+                attachContext(getContext());
             });
         });
 
-        nameResolver = new NameResolver();
+        idFilterBuilder = new IdQueryBuilder();
 
         if ((Boolean)state.getOrDefault("aiHelperExpanded",false)) {
             toggleAiHelper();
         }
 
-        restoreLimitState(state);
+        restoreAutoSuggestState(state);
     }
 
     /**
@@ -131,7 +133,6 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
         return tab;
     }
 
-    @Override
     protected void registerTab() {
         TabItem2 tabItem = getTabItem();
 
@@ -143,17 +144,20 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
             Connection3.collectionLabel(getConnection(),dbName,collectionName));
     }
 
+    /**
+     * A bare _id value typed as the query (a number, ObjectId, UUID, quoted string or date) is
+     * turned into an _id filter; any other text is kept as it is.
+     */
     @Override
-    protected String mapName(String original) {
-        String alias = nameResolver.resolve(original);
-        // Falls back to the original name when the resolver has no alias for it.
+    protected String transformQueryText(String original) {
+        String alias = idFilterBuilder.toIdFilter(original);
+        // Falls back to the original text when no _id form fits it.
         return alias != null ? alias : original;
     }
 
-    @Override
     protected void updateReadOnly() {
         // A missing lock item counts as not read-only.
-        setLinkedReadOnly(readOnlyLockItem != null && readOnlyLockItem.getSelection(),true);
+        setReadOnlyLockState(readOnlyLockItem != null && readOnlyLockItem.getSelection());
 
         if (AppProperties.getInstance().isTrackOpenedCollectionOn()) {
             refresh();
@@ -177,26 +181,26 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     }
 
     @Override
-    public void onRangeChanged(int newRangeStart,int newRangeEnd,boolean invalidate) {
-        applyPageSize(getPageSize());
+    public void requestPage(int newRangeStart,int newRangeEnd) {
+        setPageSize(getPageSize());
 
-        super.onRangeChanged(newRangeStart,newRangeEnd,invalidate);
+        super.requestPage(newRangeStart,newRangeEnd);
     }
 
     @Override
-    protected void writeState(AppState state) {
+    public void saveState(AppState state) {
         // store "Read Only" checkbox value
         state.put("readOnlyLock",
             readOnlyLockItem != null &&
             readOnlyLockItem.getSelection());
 
-        super.writeState(state);
+        super.saveState(state);
     }
 
     // restores the "Read Only" checkbox value
     @Override
-    protected void readState(AppState state) {
-        super.readState(state);
+    public void restoreState(AppState state) {
+        super.restoreState(state);
 
         // States older than version 2 have no "readOnlyLock" entry, so they are left unread.
         if (state.getVersion() < 2) {
@@ -227,7 +231,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
         if (activeWindow != null) {
             // The JSON editor's dirty flag is reset before asking, whatever the user answers.
-            activeWindow.resetDirty();
+            activeWindow.editor.setDirty(false);
 
             // update message and button texts depending on the number of editors
             if (delta == 1) {
@@ -256,9 +260,9 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                     3,new String[] { buttonTitle,"Cancel Closing" },0) == 0;
         }
 
-        if (hasSavedQuery()) {
+        if (hasUnsavedChanges()) {
             int query = 0;
-            String savedQueryName = ((SavedQuery)getEditorTab().getSavedQuery()).getName();
+            String savedQueryName = ((SavedQuery)getQuery()).getName();
             String prompt =
                 StringUtils.isBlank(savedQueryName)
                     ? "Current query"
@@ -279,7 +283,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
             }
 
             UnsavedChangesChoice choice =
-                ReadOnlyAware.promptSave(
+                UnsavedChangesPrompt2.show(
                     getShell(),
                     header,
                     message.formatted(prompt,noPromptShortcut),settings.verbose);
@@ -305,8 +309,8 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
             if (0 != query) {
                 saveQuery(
-                    (SavedQuery)getEditorTab().getSavedQuery(),
-                    buildSaveState((SavedQuery)getEditorTab().getSavedQuery()));
+                    (SavedQuery)getQuery(),
+                    shouldShareQuery((SavedQuery)getQuery()));
             }
         }
     }
@@ -372,7 +376,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                                                                                         getCollectionName() != null &&
                                                                                         getCollectionName()
                                                                                             .equals(collection))) {
-            reloadCollection();
+            refresh();
             setNamespace(dbName,collectionName);
         }
     }
@@ -381,7 +385,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     private void showFeatureTour() {
         // Variant "A" never shows the tour.
         if (AppProperties.getInstance().getVariant(
-            IdFormats.FeatureTour).equals("A")) {
+            Experiment.FeatureTour).equals("A")) {
             return;
         }
 
@@ -407,15 +411,15 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
         CollectionTour.getInstance().registerStepAction(
             1,
-            () -> CollectionTour.getInstance().showFilterTip(filterComposite),filterComposite);
+            () -> CollectionTour.getInstance().showFilterTip(queryBuilderPanel),queryBuilderPanel);
 
         CollectionTour.getInstance().registerStepAction(
             2,
-            () -> CollectionTour.getInstance().showQueryTip(queryComposite),queryComposite);
+            () -> CollectionTour.getInstance().showQueryTip(queryBuilderToolBar),queryBuilderToolBar);
 
         CollectionTour.getInstance().registerStepAction(
             3,
-            () -> CollectionTour.getInstance().showRunTip(toolBar),toolBar);
+            () -> CollectionTour.getInstance().showRunTip(mainToolBar),mainToolBar);
 
         CollectionTour.getInstance().registerStepAction(
             4,
@@ -435,30 +439,30 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
         // read it back.
         CollectionTab state = new CollectionTab();
 
-        writeFilterState(state);
-        writeSortState(state);
-        writeProjectionState(state);
-        writeSkipState(state);
-        writeLimitState(state);
-        writeCollationState(state);
-        writeHintState(state);
-        writeState(state);
+        saveQueryState(state);
+        saveLastQueryState(state);
+        saveQueryBuilderState(state);
+        saveAutoSuggestState(state);
+        savePageSize(state);
+        addConnectionInfo(state);
+        saveState(state);
         saveSashWeights(state);
 
         // collection name
         state.put("query.database",getDatabaseName());
         state.put("query.collection",getCollectionName());
 
-        writeAiHelperState(state);
+        saveAiHelperState(state);
         if (aiHelperPanel != null) {
-            state.attach(aiHelperPanel);
+            state.accept(aiHelperPanel);
         }
 
         return state;
     }
 
     @Override
-    public AppState getState() {
+    public AppState captureState() {
+
         return buildState();
     }
 }

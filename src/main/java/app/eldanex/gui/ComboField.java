@@ -32,7 +32,7 @@ final class ComboField {
         label = new Label(parent, SWT.NONE);
         label.setText(name);
 
-        combo = (Combo) WidgetFactory2.ComboFactory.createWidget(parent);
+        combo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
         combo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         options.forEach((key, value) -> combo.add(key));
 

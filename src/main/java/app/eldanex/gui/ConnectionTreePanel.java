@@ -108,7 +108,7 @@ public class ConnectionTreePanel implements Closeable2 {
 	}
 
 	private void createToolbar(Composite parent) {
-		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBar.createWidget(parent);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 
 		if (showConnect) {
 			this.connectItem = new ToolItem(toolbar, SWT.PUSH);
@@ -270,7 +270,7 @@ public class ConnectionTreePanel implements Closeable2 {
 			treeControl = (Tree) WidgetFactory2.multiSelectTree.createWidget(composite);
 		}
 		else {
-			treeControl = (Tree) WidgetFactory2.singleSelectTree.createWidget(composite);
+			treeControl = (Tree) WidgetFactory2.plainTree.createWidget(composite);
 		}
 
 		treeControl.setLayoutData(LayoutDataBuilder.createDefault()

@@ -48,7 +48,7 @@ import t3.eldanex.gui.database.ConnectionEventListener;
 import t3.eldanex.gui.function.StoredFunctionsPanel;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.DragState;
+import app.utils.DragDataRegistry;
 import app.utils.Platform2;
 import app.utils.connman.Connection3;
 import app.utils.gui.ValueEditorHost;
@@ -138,7 +138,6 @@ import t3.utils.tree.ConnectedNode;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.ViewNode;
 import app.utils.TextForms;
-import app.utils.settings.IdFormats;
 import org.eclipse.swt.events.SelectionListener;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.role.RoleType;
@@ -342,7 +341,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         );
 
         viewer.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() },
-                new DragSourceListener2(this, DragState.DRAG_QB, ConnectionTreeView.this::getSelectedNodes));
+                new DragSourceListener2(this, DragDataRegistry.DRAG_QB, ConnectionTreeView.this::getSelectedNodes));
 
         tree.addListener(SWT.PaintItem, (Event event) -> {
             final Object data = event.item.getData();
@@ -1561,16 +1560,16 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     if(selected instanceof ConnectionNode) {
       // A connection node searches the whole connection, a function or database node one database,
       // and a collection node one collection.
-      SearchTabOpener.open(container, ((ConnectionNode) selected).getConnection(), null, null);
+      SearchTabOpener.openSearchTab(container, ((ConnectionNode) selected).getConnection(), null, null);
     } else if(selected instanceof FunctionNode) {
       FunctionNode node = (FunctionNode) selected;
-      SearchTabOpener.open(container, node.getConnection(), node.getDatabaseName(), null);
+      SearchTabOpener.openSearchTab(container, node.getConnection(), node.getDatabaseName(), null);
     } else if(selected instanceof DatabaseNode) {
       DatabaseNode node = (DatabaseNode) selected;
-      SearchTabOpener.open(container, node.getConnection(), node.getName(), null);
+      SearchTabOpener.openSearchTab(container, node.getConnection(), node.getName(), null);
     } else if(selected instanceof CollectionNode3) {
       CollectionNode3 node = (CollectionNode3) selected;
-      SearchTabOpener.open(container, node.getConnection(), node.getDatabaseName(), node.getName());
+      SearchTabOpener.openSearchTab(container, node.getConnection(), node.getDatabaseName(), node.getName());
     } else {
       MessageDialogs.showWarning(tree.getShell(), "Search in...",
           "Please select a connection/database/collection in the connection tree in the left-hand pane.");

@@ -148,7 +148,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
      */
     private String getHostDescription() {
         return this.getConnection() == null ? ""
-                  : this.getConnection().getHostInfo().getDescription();
+                  : this.getConnection().getHostDescription();
     }
 
     @Override

@@ -6,11 +6,11 @@ import java.util.function.Supplier;
 import org.eclipse.swt.dnd.DragSourceAdapter;
 import org.eclipse.swt.dnd.DragSourceEvent;
 
-import app.utils.DragState;
+import app.utils.DragDataRegistry;
 import t3.utils.treeview.TreeNode;
 
 /**
- * Drags the selected tree items: the items are parked in DragState under the given key for the
+ * Drags the selected tree items: the items are parked in DragDataRegistry under the given key for the
  * drop target, and the item names travel as text.
  */
 class DragSourceListener2 extends DragSourceAdapter {
@@ -32,7 +32,7 @@ class DragSourceListener2 extends DragSourceAdapter {
 			return;
 		}
 		owner.closeStatsPopup();
-		DragState.put(dragType, selected);
+		DragDataRegistry.put(dragType, selected);
 	}
 
 	@Override
@@ -49,6 +49,6 @@ class DragSourceListener2 extends DragSourceAdapter {
 
 	@Override
 	public void dragFinished(DragSourceEvent event) {
-		DragState.take(dragType);
+		DragDataRegistry.take(dragType);
 	}
 }

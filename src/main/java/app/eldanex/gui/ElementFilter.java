@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import eldanex.gui.recent.HistoryItem;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.history.BookmarkOrigin;
-import t3.eldanex.gui.actions.BookmarkTab;
+import t3.utils.history.TabType;
 
 class ElementFilter extends SelectionAdapter {
 	
@@ -29,7 +29,7 @@ class ElementFilter extends SelectionAdapter {
 		listener.owner.fileConsumer.accept((HistoryItem) r.getResource());
 
 		TelemetryLogger.INSTANCE.logBookmarkApplied(
-				BookmarkTab.SQL_TAB,
+				TabType.SQL_TAB,
 				BookmarkOrigin.LOAD_QUERY_BUTTON);
 	}
 }

@@ -25,7 +25,8 @@ class ExplainSelectionListener extends SelectionAdapter {
 				// The explain panel is built only on its first display and is not rebuilt on later
 				// selections.
 				if (!tab.explainShown) {
-					tab.showExplainPanel();
+					tab.refreshExplain();
+
 				}
 			}
 		}

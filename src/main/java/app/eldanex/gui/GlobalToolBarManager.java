@@ -155,9 +155,9 @@ public class GlobalToolBarManager {
         if (toolBarContainer == null) return;
         toolBarContainer.layout(true, true);
         if (FeatureFlags.ROBO.isEnabled()) {
-            globalToolBar = (ToolBar) WidgetFactory2.ROBO_TOOLBAR.createWidget(toolBarContainer);
+            globalToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolBarContainer);
         } else {
-            globalToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolBarContainer);
+            globalToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolBarContainer);
         }
         globalToolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         globalToolBar.setBackground(toolBarContainer.getBackground());
@@ -304,7 +304,7 @@ public class GlobalToolBarManager {
                     recentConnectionItem.applyBlankImage();
                 else
                     recentConnectionItem.setImage(ImageCache.createColorTile(color, 16, 16));
-                final ShortcutAction2 shortcutAction = connection.getShortcutAction();
+                final ShortcutAction2 shortcutAction = connection.getQuickConnectShortcutValue();
                 if (shortcutAction != null) ShortcutBinder.setMenuAccelerator(recentConnectionItem, shortcutAction);
                 recentConnectionItem.addSelectionListener(new RecentConnectionSelectionListener(connection));
             }
@@ -468,7 +468,7 @@ public class GlobalToolBarManager {
         applyVisibility(!globalToolBar.isVisible());
         globalToolBar.setRedraw(true);
         if (!globalToolBar.isVisible())
-            NoticeManager.INSTANCE.showNotice(AppWindow.getShell(), NoticeType.INFO, "The global toolbar has been hidden and can be re-enabled through the View menu, or using the shortcut " + ShortcutAction2.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR.formatFirstKeyCombination());
+            NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.INFO, "The global toolbar has been hidden and can be re-enabled through the View menu, or using the shortcut " + ShortcutAction2.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR.formatFirstKeyCombination());
     }
 
     private static void savePreference(boolean showToolbar) {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Releases the tab's resources on selection.
+ * Export... item of the results menu: opens the export wizard for the tab's query.
  */
 class ReleaseSelectionListener extends SelectionAdapter {
 
@@ -16,6 +16,7 @@ class ReleaseSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.release();
+        owner.export();
+
     }
 }

@@ -235,7 +235,7 @@ public class ShellMenu {
 
         // Only the ServerAddress children of the selected node's connection count as servers.
         // Other child node types are filtered out before counting.
-        final List servers = (List) node.getConnection().getChildren().stream()
+        final List servers = (List) node.getConnection().getServers().stream()
             .filter(n -> n instanceof ServerAddress)
             .collect(Collectors.toList());
         final int serverCount = servers.size();
@@ -1188,7 +1188,7 @@ public class ShellMenu {
         checkUpdatesItem.addSelectionListener(new ManualUpdateCheckListener(this, checkUpdatesItem));
         // An edition lock takes priority over the administrator policy. The text gets one suffix
         // only, matching whichever check matches first.
-        if (AppInfo.getEditionInfo().isFeatureLocked()) {
+        if (AppInfo.getEditionInfo().isRobo()) {
             checkUpdatesItem.setEnabled(false);
             checkUpdatesItem.setText(checkUpdatesItem.getText() + " (not available in this edition)");
         } else if (Boolean.TRUE.equals(PolicyReader.getManualUpdatesDisabled())) {

@@ -74,7 +74,7 @@ public class ShellProvider {
 		final ActionMenuItem copyValueAsText =
 			MenuBuilder.createItem(menu, "&Copy Value As Text", () -> {
 				final DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
-				if (view != null) view.copyAs(ValueDisplayMode.VALUE_AS_TEXT);
+				if (view != null) view.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
 				else {
 					final GridFsViewTab2 gridFS
 							= (GridFsViewTab2) AppWindow.getInstance().findTabOf(getContext(), GridFsViewTab2.class);
@@ -165,7 +165,7 @@ public class ShellProvider {
 	 */
 	private void copyAs(ExecutionContext context, ValueDisplayMode mode) {
 		final DocumentViewBase view = AppWindow.getInstance().findViewFor(context);
-		if (view != null) view.copyAs(mode);
+		if (view != null) view.onAdd(mode);
 	}
 
 	/**

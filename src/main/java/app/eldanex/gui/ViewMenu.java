@@ -491,15 +491,15 @@ public class ViewMenu {
 
   private boolean isViewModeAvailable(DocumentViewBase view, ViewType viewType) {
     if (viewType.equals(ViewType.JSON)) {
-      return view.isJsonViewAvailable();
+      return view.isJsonView();
     }
 
     if (viewType.equals(ViewType.TABLE)) {
-      return view.isTableViewAvailable();
+      return view.isTableView();
     }
 
     if (viewType.equals(ViewType.TREE)) {
-      return view.isTreeViewAvailable();
+      return view.isTreeView();
     }
 
     // An unrecognised view type counts as unavailable, which leaves the check marks unchanged.

@@ -1,5 +1,7 @@
 package app.eldanex.gui;
 
+
+import app.utils.document.DocumentField2;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
@@ -22,7 +24,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.SearchScope;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 import app.utils.document.FieldType;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.icons.GuiIcon;
@@ -32,7 +34,7 @@ import app.utils.actions.ShortcutBinder;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.ColorProvider;
-import t3.utils.swt.ControlType;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.TabItem2;
@@ -51,7 +53,7 @@ public final class ViewTab
   public final static String viewPrefix = "View: ";
 
   @Override
-  public AppState saveState()
+  public AppState captureState()
   {
     return toDocument();
   }
@@ -76,7 +78,7 @@ public final class ViewTab
       dbName,
       viewInfo);
     
-    tab.initialize();
+    tab.activate();
     
     return tab;
   }
@@ -117,47 +119,47 @@ public final class ViewTab
     KeyValues p)
   {
     super(
-      p.get2("parent"),
-      p.get2("appWindow"),
+      (Composite)p.get2("parent"),
+      (AppWindow)p.get2("appWindow"),
       null,
-      p.get2("tabItem"),
-      d.get("query.database"),
+      (TabItem2)p.get2("tabItem"),
+      (String)d.get("query.database"),
       viewNameOf(d));
     
     viewInfo = parseViewInfo(d);
     updateTabTooltip();
     // A restored tab is not a first run, so restoring it does not repeat the first-run behaviour.
     firstRun = false;
-    restoreQuery(d);
-    restoreViewMode(d);
-    restoreColumns(d);
-    restorePaging(d);
+    restoreQueryState(d);
+    restoreQueryBuilderState(d);
+    restoreSashWeights(d);
+    restorePageSize(d);
     // The callback runs once the connection is available. Selection, sample documents and scroll
     // position all need a live connection, so they are restored inside it.
-    restoreConnection(d, (Consumer<Connection3>) e->
+    withConnection(d, (Consumer<Connection3>) e->
     {
-      infoBar.updateConnection(e);
+      dataGrid.updateConnection(e);
       
-      runOnUiThread(()->
+      SwtUtils.runInUiThread(()->
       {
-        restoreSelection(d);
+        restoreAutoSuggestState(d);
         refreshCollectionInfo();
         loadSampleDocuments();
 
         // Query and view mode are applied a second time after the documents load, because loading
         // sample documents may have replaced them.
-        restoreQuery(d);
-        restoreScrollPosition(d);
-        restoreViewMode(d);
+        restoreQueryState(d);
+        restoreLastQueryState(d);
+        restoreQueryBuilderState(d);
 
-        updateResultControls();
-        updateQueryControls();
+        updateToolItems();
+        updateToolbarState();
       });
         
       getParent().redraw();
     });
     
-    restoreTabSettings(d);
+    restoreState(d);
   }
   
   /**
@@ -167,13 +169,13 @@ public final class ViewTab
   private static ViewOptionConnection parseViewInfo(ViewTabType d)
   {
     ViewOptionConnection info = null;
-    String s = d.get("view.info");
+    String s = (String)d.get("view.info");
     
     if (s != null && !s.trim().isEmpty())
     {
       try
       {
-        info = ViewOptionConnection.fromBson(Document.parse(s));
+        info = ViewOptionConnection.fromBson(DocumentField2.parse(s));
       }
       catch(Exception e)
       {
@@ -201,7 +203,6 @@ public final class ViewTab
     return viewInfo != null ? viewInfo.name: "";
   }
 
-  @Override
   protected void updateTabTooltip()
   {
     TabItem2 tabItem = getTabItem();
@@ -230,9 +231,9 @@ public final class ViewTab
   }
   
   @Override
-  public ColumnFlags createColumnFlags()
+  public ColumnFlags currentMenuState()
   {
-    ColumnFlags columnFlags = super.createColumnFlags();
+    ColumnFlags columnFlags = super.currentMenuState();
     // Views cannot be written to, so every editing flag is cleared, including those set by the
     // superclass.
     disableEditing(columnFlags);
@@ -271,11 +272,11 @@ public final class ViewTab
   }
     
   @Override
-  protected void createInfoBar(
+  protected void buildResultsView(
     Composite parent,
     Optional sampleCollectionNode)
   {
-    infoBar = DatabaseInfoBar
+    dataGrid = DatabaseInfoBar
       .create(
         parent,
         getConnection(),
@@ -285,17 +286,17 @@ public final class ViewTab
         Optional.empty());
     
     // This assumes the info bar uses a GridLayout. Any other layout would make the cast throw.
-    GridLayout gridLayout = (GridLayout)infoBar.getLayout();
+    GridLayout gridLayout = (GridLayout)dataGrid.getLayout();
     gridLayout.marginTop = 0;
   }
   
   @Override
-  protected void createOptionControls()
+  protected void createDocumentToolBar()
   {
-    optionsArea.setLayout(FormLayouts.createGridLayout(2));
+    spacerLeft.setLayout(FormLayouts.createGridLayout(2));
     
     SwtUtils.createVerticalSeparator(
-      optionsArea,
+      spacerLeft,
       LayoutDataBuilder
         .create()
         .hint(8, 16)
@@ -303,7 +304,7 @@ public final class ViewTab
         .grab(false, false)
         .build());
     
-    ToolBar toolBar = (ToolBar)ControlType.TOOLBAR.create(optionsArea);
+    ToolBar toolBar = (ToolBar)WidgetFactory2.compactToolBarFactory.createWidget(spacerLeft);
     toolBar.setLayoutData(
       LayoutDataBuilder
         .create()
@@ -315,30 +316,28 @@ public final class ViewTab
     documentView.setImage(IconRegistry2.getIcon(GuiIcon.DocumentView));
     ShortcutBinder.bind(documentView, "View Document", ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
     documentView.addSelectionListener(new ViewDocumentListener(this));
-    
-    viewModeItem = createViewModeItem(toolBar);
   }
   
   @Override
-  protected void createToolBar(Composite parent)
+  protected void createQueryArea(Composite parent)
   {
-    super.createToolBar(parent);
+    super.createQueryArea(parent);
     
     // Index 0 places "Edit view" first, ahead of the items the superclass added.
-    ToolItem openViewItem = new ToolItem(getToolBar(), SWT.PUSH, 0);
+    ToolItem openViewItem = new ToolItem(getMainToolBar(), SWT.PUSH, 0);
     openViewItem.setImage(IconRegistry2.getIcon(GuiIcon.ViewEdit));
     openViewItem.setText("Edit view");
     openViewItem.setToolTipText("Edit view");
     openViewItem.addSelectionListener(new TopLevelTabListener(this));
     
-    SwtUtils.createSpacerToolItem(getToolBar(), 4);
+    SwtUtils.createSpacerToolItem(getMainToolBar(), 4);
   }
 
   @Override
-  public void onActivated()
+  public void onActivate()
   {
-    updateStatusBar();
-    getWindowManager().activate(getShell());
+    super.onActivate();
+    refreshActions();
   }
   
   @Override
@@ -359,7 +358,7 @@ public final class ViewTab
    * Field search and every edit operation below are deliberately left as no-ops for views.
    */
   @Override
-  public void searchField(
+  public void onFieldChanged(
     DocumentField field,
     List list,
     int trim,
@@ -371,84 +370,84 @@ public final class ViewTab
   }
 
   @Override
-  public void addFieldFilter(
+  public void showDocumentMessage(
     DocumentField field,
     String operator)
   {
   }
 
   @Override
-  public void insertDocument()
+  public void onReset()
   {
   }
 
   @Override
-  public void editDocument()
+  public void onRefreshTree()
   {
   }
 
   @Override
-  public void deleteDocuments()
+  public void onRemoveDocument()
   {
   }
 
   @Override
-  public void duplicateDocument()
+  public void onExpand()
   {
   }
   
   @Override
-  public void pasteDocuments()
+  public void onRename()
   {
   }
 
   @Override
-  public void addField()
+  public void onAddField()
   {
   }
 
   @Override
-  public void renameField()
+  public void onDeselectAll()
   {
   }
 
   @Override
-  public void removeField()
+  public void onRemoveField()
   {
   }
 
   @Override
-  public void editValue()
+  public void onFilter()
   {
   }
 
   @Override
-  public void setFieldType()
+  public void onEditField()
   {
   }
   
   @Override
-  public void nullifyField()
+  public void onAddElement()
   {
   }
   
   @Override
-  public void updateDocuments()
+  public void openUpdateDialog(boolean wholeQuery)
   {
   }
 
   @Override
-  public void enableEditing(boolean b)
+  public void setReadOnlyDisabled(boolean b)
   {
   }
   
   @Override
-  public void enableInsert(boolean b)
+  public void openDeleteDialog(boolean wholeQuery)
   {
   }
 
   @Override
-  protected boolean isReadOnly()
+  public boolean isReadOnly()
   {
     return true;
   }
@@ -482,7 +481,7 @@ public final class ViewTab
         DbObjectType.VIEW,
         TextUtils2.withAlias(databaseNode.getName(), databaseNode.getAlias()),
         TextUtils2.withAlias(id, index.getAlias()),
-        Connection3.namespaceLabel(getConnection(), databaseNode.getName(), getViewInfo().viewOn));
+        Connection3.getCollectionLabel(getConnection(), databaseNode.getName(), getViewInfo().viewOn));
       
       setNamespace(databaseNode.getName(), id);
       refreshWithExecutionStats();
@@ -499,14 +498,14 @@ public final class ViewTab
     // equal this tab's collection.
     if (
       connection != null &&
-      getConnectionKey() != null &&
-      getConnectionKey().equals(connection.getId()) &&
+      getConnectionId() != null &&
+      getConnectionId().equals(connection.getId()) &&
       getDatabaseName() != null && 
       getDatabaseName().equals(databaseName) &&
       (collectionName == null || 
         getCollectionName() != null && getCollectionName().equals(collectionName)))
     {
-      resetResults();
+      refresh();
       setNamespace(dbName, collectionName);
     }
   }
@@ -519,14 +518,15 @@ public final class ViewTab
   public ViewTabType toDocument()
   {
     ViewTabType d = new ViewTabType();
-    saveQuery(d);
-    saveViewMode(d);
-    saveColumns(d);
-    savePaging(d);
-    saveSelection(d);
-    saveScrollPosition(d);
-    saveTabSettings((AppState)d);
-    saveConnection(d);
+    saveQueryState(d);
+    saveQueryBuilderState(d);
+    saveSashWeights(d);
+    savePageSize(d);
+    saveAutoSuggestState(d);
+    saveLastQueryState(d);
+    saveState((AppState)d);
+    addConnectionInfo(d);
+
     d.put("query.database", getDatabaseName());
     d.put("view.info", viewInfo.toBson().toJson());
     

@@ -1,13 +1,15 @@
 package app.restore.model;
 
+
+import app.utils.document.DocumentField2;
 import java.util.Objects;
 
 import org.bson.Document;
 
 import t3.utils.uuid.BsonUtils;
 import t3.utils.datefilter.ValueParseException;
-import app.utils.document.DocumentEntry;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Entry;
+import app.utils.document.DocumentField2Field;
 
 /**
  * Wraps a document identifier value; keys of the same class
@@ -68,7 +70,7 @@ public class DocumentKey {
         }
     }
 
-    public static DocumentKey fromDocument(final Document document) {
+    public static DocumentKey fromDocument(final DocumentField2 document) {
         // A document without "_id" gives a key with a null value.
         return new DocumentKey(document.get("_id"));
     }

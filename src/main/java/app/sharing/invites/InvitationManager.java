@@ -290,7 +290,7 @@ public enum InvitationManager {
                                         "Error accepting invitations",
                                         "Some invitations could not be accepted. Have they already been accepted or declined?");
                             } else {
-                                NoticeManager.cmd.showNotice(AppWindow.getShell(), NoticeType.SUCCESS,
+                                NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.SUCCESS,
                                         "You have successfully joined the shared folders.");
                             }
                         });
@@ -341,7 +341,7 @@ public enum InvitationManager {
                 .thenAccept(success -> {
                     SwtUtils.asyncExecIfAlive(AppWindow.getShell(), () -> {
                         if (success) {
-                            NoticeManager.cmd.showNotice(AppWindow.getShell(), NoticeType.SUCCESS,
+                            NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.SUCCESS,
                                     "You have successfully joined the shared folder " + task.getFolderName() + ".");
                         } else {
                             MessageDialogs.showError(
@@ -402,7 +402,7 @@ public enum InvitationManager {
                     true);
             // The notice id is a name-based UUID of the task id bytes, so the same task always
             // maps to the same notice id.
-            NoticeManager.cmd.showWithId(config, UUID.nameUUIDFromBytes(task.getId().toByteArray()));
+            NoticeManager.instance.showWithId(config, UUID.nameUUIDFromBytes(task.getId().toByteArray()));
         });
     }
 
@@ -493,7 +493,7 @@ public enum InvitationManager {
                                         "Error accepting Quick Share request",
                                         "The Quick Share request could not be accepted. Has it already been accepted or declined?");
                             } else {
-                                NoticeManager.cmd.showNotice(AppWindow.getShell(), NoticeType.SUCCESS,
+                                NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.SUCCESS,
                                         "The resource has been successfully saved to your selected folder.");
                             }
                         });
@@ -569,7 +569,7 @@ public enum InvitationManager {
                     true);
             // The notice id is a name-based UUID of the message id bytes, so it stays the same for
             // the same message.
-            NoticeManager.cmd.showWithId(config, UUID.nameUUIDFromBytes(message.getId().toByteArray()));
+            NoticeManager.instance.showWithId(config, UUID.nameUUIDFromBytes(message.getId().toByteArray()));
         });
     }
 

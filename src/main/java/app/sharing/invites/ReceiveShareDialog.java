@@ -129,8 +129,8 @@ public class ReceiveShareDialog extends BaseDialog
                     if (resource instanceof Connection2)
                     {
                         Connection2 conn = (Connection2) resource;
-                        createLabel(wrapper, "DB Server: " + conn.getServerAddress());
-                        String sec = conn.getSecurityDescription();
+                        createLabel(wrapper, "DB Server: " + conn.getServerInfo());
+                        String sec = conn.getSecurityInfo();
                         // An empty security description is shown as "none" rather than a blank
                         // value.
                         createLabel(wrapper, "Security: " + (sec.isEmpty() ? "none" : sec));

@@ -64,7 +64,7 @@ implements NotificationHandler
 		// Notices are UI work, so they are posted to the display thread because this handler may
 		// run on a different thread.
 		SwtUtils.asyncExecOnDisplay(() ->
-			NoticeManager.cmd.show(
+			NoticeManager.instance.show(
 				new NoticeConfig(NoticeType.INFO, "Folder invitation accepted",
 					event.getInvited().getDisplayName()
 					+ " accepted the folder invitation to the shared folder \""
@@ -91,7 +91,7 @@ implements NotificationHandler
 			case EXPIRED:
 				// Expiry only informs the user; no local state is changed here.
 				SwtUtils.asyncExecOnDisplay(() ->
-					NoticeManager.cmd.show(
+					NoticeManager.instance.show(
 						new NoticeConfig(NoticeType.INFO, "Quick Share expired",
 							"The Quick Share request from " + event.getSender().getDisplayName()
 							+ " for resource \"" + event.getResourceName() + "\" expired.")));
@@ -107,7 +107,7 @@ implements NotificationHandler
 	public void onQuickShareAccepted(QuickShareAcceptedNotification event)
 	{
 		SwtUtils.asyncExecOnDisplay(() ->
-			NoticeManager.cmd.show(
+			NoticeManager.instance.show(
 				new NoticeConfig(NoticeType.INFO, "Quick Share accepted", 
 					event.getUser().getDisplayName()
 					+ " accepted the Quick Share request for the resource \""

@@ -119,7 +119,7 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
     }
 
     private void createToolBar(Composite parent) {
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         toolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 

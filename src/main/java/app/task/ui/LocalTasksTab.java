@@ -159,7 +159,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		toolbarBox.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		toolbarBox.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8,5).build());
 		
-		ToolBar toolbar = (ToolBar)WidgetFactory2.TOOL_BAR.createWidget(toolbarBox);
+		ToolBar toolbar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(toolbarBox);
 		toolbar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.BEGINNING, SWT.FILL).grab(true, false).build());
 		
 

@@ -127,7 +127,7 @@ public class TaskSaveDialog extends TrayDialog {
         locationLabel.setText("Task location");
         locationLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        folderToolBar = (ToolBar) WidgetFactory2.factory.createToolBar(parent);
+        folderToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(parent);
         GridData folderToolBarLayoutData = LayoutDataBuilder.createVertical().grab(true, false).build();
         folderToolBar.setLayoutData(folderToolBarLayoutData);
 

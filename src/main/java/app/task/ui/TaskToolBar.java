@@ -67,7 +67,7 @@ public class TaskToolBar
                              final List<RelateMenuListener> after, final boolean showQuickTask,
                              final boolean showRecentTasks) {
 
-      toolBar = (ToolBar) WidgetFactory2.factory.createToolBar(this);
+      toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(this);
       toolBar.setLayoutData(LayoutDataBuilder.create().build());
 
       // Custom items are registered by their text, so two items with the same text collide in

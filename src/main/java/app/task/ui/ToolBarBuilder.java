@@ -24,7 +24,7 @@ public final class ToolBarBuilder {
 	 */
 	public static ToolItem createToolItem(final Composite parent, final String label, final boolean addSeparator,
 			final Runnable action) {
-		final ToolBar toolBar = (ToolBar) WidgetFactory2.instance.createWidget(parent);
+		final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 		toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).indent(0, 0).build());
 		toolBar.setLayout(
 				GridLayoutBuilder.create().marginSize(1, 0).columns(2).spacing(0, 0).build());

@@ -194,7 +194,7 @@ public class SchemaExplorerPanel
         Composite commentsComposite = new Composite(parent, SWT.NONE);
         commentsComposite.setLayout(withPlatformSpacing().columns(1).marginSize(10, 10).build());
 
-        this.valueText = (Text) WidgetFactory2.TEXT_AREA.createWidget(commentsComposite);
+        this.valueText = (Text) WidgetFactory2.multiLineTextFactory.createWidget(commentsComposite);
         this.valueText.setLayoutData(fillDefaults().grab(true, true).create());
         this.valueText.addModifyListener(e ->
                                          {
@@ -588,7 +588,7 @@ public class SchemaExplorerPanel
         statisticsComposite.setLayout(withPlatformSpacing().columns(1).marginSize(10, 10).build());
         statisticsComposite.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(statisticsComposite);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(statisticsComposite);
         toolBar.setLayoutData(fillDefaults().grab(true, false).create());
         toolBar.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         final ToolItem copy = new ToolItem(toolBar, SWT.PUSH);

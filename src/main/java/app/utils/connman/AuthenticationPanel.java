@@ -252,7 +252,7 @@ public class AuthenticationPanel extends Composite
 		
         // Row 1
         new Label(panel, SWT.NONE).setText("User name:");
-        userNameField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        userNameField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         userNameField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         userNameField.addModifyListener(event -> {
         		String oldValue = userNameField.getText();
@@ -274,10 +274,10 @@ public class AuthenticationPanel extends Composite
         Composite passwordPane = new Composite(panel, SWT.NONE);
         passwordPane.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         passwordPane.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0).spacing(0, 5).margins(0, 0, 0, 0).build());
-        passwordField = (Text) WidgetFactory2.TEXT.createWidget(passwordPane);
+        passwordField = (Text) WidgetFactory2.textFactory.createWidget(passwordPane);
         passwordField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
         passwordField.setEchoChar(maskChar);
-        ToolBar passwordToolBox = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(passwordPane);
+        ToolBar passwordToolBox = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(passwordPane);
         passwordToolBox.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem togglePasswordItem = new ToolItem(passwordToolBox, SWT.PUSH);
         togglePasswordItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
@@ -312,22 +312,22 @@ public class AuthenticationPanel extends Composite
         // Row 5
         serviceNameLabel = new Label(panel, SWT.NONE);
         serviceNameLabel.setText("Service Name:");
-        serviceNameField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        serviceNameField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         serviceNameField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
-        serviceNameInfo = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(panel);
+        serviceNameInfo = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(panel);
         serviceNameInfo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         SwtUtils.createInfoToolItem(serviceNameInfo, "This is used when the service's name is different that the default 'mongodb'.");
 
         //Row 6
         realmLabel = new Label(panel, SWT.NONE);
         realmLabel.setText("REALM:");
-        realmField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        realmField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         realmField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         
         // Row 7
         kdcLabel = new Label(panel, SWT.NONE);
         kdcLabel.setText("KDC:");
-        kdcField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        kdcField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         kdcField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         
         // Row 8
@@ -420,7 +420,7 @@ public class AuthenticationPanel extends Composite
 		
         // Row 1
         new Label(panel, SWT.NONE).setText("Access Key ID:");
-        accessKeyIdField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        accessKeyIdField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         accessKeyIdField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         
         // Row 2
@@ -428,9 +428,9 @@ public class AuthenticationPanel extends Composite
         Composite secretKeyPane = new Composite(panel, SWT.NONE);
         secretKeyPane.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         secretKeyPane.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0).spacing(0, 5).margins(0, 0, 0, 0).build());
-        secretAccessKeyField = (Text) WidgetFactory2.PASSWORD_TEXT.createWidget(secretKeyPane);
+        secretAccessKeyField = (Text) WidgetFactory2.passwordTextFactory.createWidget(secretKeyPane);
         secretAccessKeyField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
-        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(secretKeyPane);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(secretKeyPane);
         toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem toggleVisibilityItem = new ToolItem(toolbar, SWT.PUSH);
         toggleVisibilityItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
@@ -457,7 +457,7 @@ public class AuthenticationPanel extends Composite
         sessionTokenLabel = new Label(panel, SWT.NONE);
         sessionTokenLabel.setText("Session Token (optional):");
         sessionTokenLabel.setVisible(false);
-        sessionTokenField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        sessionTokenField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         sessionTokenField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         sessionTokenField.setVisible(false);
 
@@ -521,7 +521,7 @@ public class AuthenticationPanel extends Composite
 		
         // Row 1
         new Label(panel, SWT.NONE).setText("User name:");
-        ldapUserNameField = (Text) WidgetFactory2.TEXT.createWidget(panel);
+        ldapUserNameField = (Text) WidgetFactory2.textFactory.createWidget(panel);
         ldapUserNameField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
        
         // Row 2
@@ -529,9 +529,9 @@ public class AuthenticationPanel extends Composite
         Composite passwordPane = new Composite(panel, SWT.NONE);
         passwordPane.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(true, false).span(3, 1).build());
         passwordPane.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0).spacing(0, 5).margins(0, 0, 0, 0).build());
-        ldapPasswordField = (Text) WidgetFactory2.PASSWORD_TEXT.createWidget(passwordPane);
+        ldapPasswordField = (Text) WidgetFactory2.passwordTextFactory.createWidget(passwordPane);
         ldapPasswordField.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(true, false).span(1, 1).build());
-        ToolBar passwordToolBox = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(passwordPane);
+        ToolBar passwordToolBox = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(passwordPane);
         passwordToolBox.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
         ToolItem togglePasswordItem = new ToolItem(passwordToolBox, SWT.PUSH);
         togglePasswordItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
@@ -640,7 +640,7 @@ public class AuthenticationPanel extends Composite
 		databasesLabel = new Label(pane, SWT.NONE);
 		databasesLabel.setText("Databases:");
 
-		databasesField = (Text) WidgetFactory2.TEXT.createWidget(pane);
+		databasesField = (Text) WidgetFactory2.textFactory.createWidget(pane);
 		databasesField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(3, 1).build());
 
 		new Label(pane, SWT.NONE);

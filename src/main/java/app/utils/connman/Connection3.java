@@ -340,6 +340,20 @@ public class Connection3
         }
     }
 
+    /**
+     * Drops the cached statistics of every connection the updater knows, so the next reads go to
+     * the servers.
+     */
+    public static void clearCaches() {
+        final List connections;
+        synchronized (updateCallbacks) {
+            connections = new ArrayList(updateCallbacks.keySet());
+        }
+        for (Object connection : connections) {
+            ((Connection3) connection).cache.clear();
+        }
+    }
+
     // Interrupts the updater thread, which requests an immediate server description update
     public static void stopUpdater() {
         try {
@@ -954,7 +968,7 @@ public class Connection3
      * @param collectionName
      * @return
      */
-    public Optional getFlagOptional(String databaseName, String collectionName) {
+    public Optional<Boolean> getFlagOptional(String databaseName, String collectionName) {
         try {
             Boolean flag = getFlag(databaseName, collectionName);
             if (flag != null) {

@@ -51,7 +51,7 @@ import t3.eldanex.gui.credential.SshCredential;
 import app.model.Resource2;
 import app.model.ResourceType;
 import app.utils.ExceptionMessages;
-import app.utils.FeatureFlag;
+import app.utils.settings.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.XStreamFactory;
 import t3.utils.certs.KeyStoreCertificates;
@@ -575,7 +575,7 @@ public final class Connection4 extends Connection2 {
     @Override
     public void clearLocalPasswords() {
         // While password sharing is enabled, this returns before the superclass clears anything.
-        if (FeatureFlag.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
+        if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
             // local passwords stay intact while password sharing is enabled
             return;
         }
@@ -610,8 +610,8 @@ public final class Connection4 extends Connection2 {
             this.setClientCertPath(other.clientCertPath);
             // The client certificate password and session token are taken from the other
             // connection only while password sharing is enabled. Otherwise they are cleared.
-            this.setSslClientCertPassword(FeatureFlag.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.clientCertPassword : new EncryptedString());
-            this.setStoredSessionToken(FeatureFlag.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.storedSessionToken : null);
+            this.setSslClientCertPassword(FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.clientCertPassword : new EncryptedString());
+            this.setStoredSessionToken(FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? other.storedSessionToken : null);
         }
     }
 
@@ -2583,6 +2583,14 @@ public final class Connection4 extends Connection2 {
 
     public String getDescription() {
         return getName();
+    }
+
+    /**
+     * The connection string of this connection; the user name goes in only when includeUser is
+     * set, the password never.
+     */
+    public String toUriString(boolean includeUser) {
+        return ConnectionUriCodec.buildUri(this, c -> List.of(c), includeUser, false, false, false);
     }
 
     public static String describeError(Throwable e, Connection4 connection) {

@@ -1163,7 +1163,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		nameLabel.setText("Connection name:");
 		nameLabel.setLayoutData(LayoutDataBuilder.create().span(1, 1).build());
 
-		nameText = (Text) WidgetFactory2.TextFactory.createWidget(main);
+		nameText = (Text) WidgetFactory2.textFactory.createWidget(main);
 
 		nameText.setLayoutData(
 				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false)
@@ -1292,7 +1292,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	}
 
 	private void createColorBar(Composite parent) {
-		colorToolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(parent);
+		colorToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 		colorToolBar.setBackground(color);
 		AccessibilityUtil.addAccessibilityName2(colorToolBar, "CM_CONNECTION_COLOR_TOOL_BAR");
 		ToolItem colorItem = new ToolItem(colorToolBar, 64);
@@ -2215,7 +2215,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		protocolLabel.setText("Protocol:");
 		protocolLabel.setLayoutData(LayoutDataBuilder.create().indent(15, 4).build());
 
-		proxyProtocolCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(proxyPanel);
+		proxyProtocolCombo = (Combo) WidgetFactory2.comboFactory.createWidget(proxyPanel);
 		proxyProtocolCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).span(3, 1).build());
 		proxyProtocolCombo.setItems(new String[]{"HTTP", "SOCKS"});
 
@@ -2223,14 +2223,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		proxyHostLabel.setText("Host name or address:");
 		proxyHostLabel.setLayoutData(LayoutDataBuilder.create().indent(15, 5).build());
 
-		proxyHostText = (Text) WidgetFactory2.TextFactory.createWidget(proxyPanel);
+		proxyHostText = (Text) WidgetFactory2.textFactory.createWidget(proxyPanel);
 		proxyHostText.setLayoutData(LayoutDataBuilder.create().indent(0, 3).grab(true, false).build());
 
 		Label proxyPortLabel = new Label(proxyPanel, SWT.NONE);
 		proxyPortLabel.setText("Port:");
 		proxyPortLabel.setLayoutData(LayoutDataBuilder.create().indent(0, 5).build());
 
-		proxyPortText = (Text) WidgetFactory2.TextFactory.createWidget(proxyPanel);
+		proxyPortText = (Text) WidgetFactory2.textFactory.createWidget(proxyPanel);
 		proxyPortText.setLayoutData(LayoutDataBuilder.create().indent(0, 3).build());
 		proxyPortText.setTextLimit(5);
 
@@ -2332,7 +2332,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label maxIdleTimeLabel = new Label(mainArea, SWT.NONE);
 		maxIdleTimeLabel.setText("Max. connection idle time (in ms):");
 
-		maxIdleTimeText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		maxIdleTimeText = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		maxIdleTimeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 
 		SwtUtils.createToolBar(mainArea, "Sets the maximum idle time (in milliseconds) for a connection. In some configurations, the connection could be dropped by a firewall or a load balancer. Using a value of 60000 ms (60 seconds) may ensure that the connection is kept open.\n\nThe default value is '0' and represents 'unlimited' idle time.\n\nProvided value of w can either be an integer or a string");
@@ -2340,7 +2340,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label maxPoolSizeLabel = new Label(mainArea, SWT.NONE);
 		maxPoolSizeLabel.setText("Max. connection pool size (0 for default):");
 
-		maxPoolSizeText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		maxPoolSizeText = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		maxPoolSizeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the maximum connection pool size for a connection.");
@@ -2348,7 +2348,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label serverSelectionTimeoutLabel = new Label(mainArea, SWT.NONE);
 		serverSelectionTimeoutLabel.setText("Server selection timeout (in ms):");
 
-		serverSelectionTimeoutText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		serverSelectionTimeoutText = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		serverSelectionTimeoutText
 				.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
@@ -2359,7 +2359,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label socketTimeoutLabel = new Label(mainArea, SWT.NONE);
 		socketTimeoutLabel.setText("Socket timeout (in ms):");
 
-		socketTimeoutText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		socketTimeoutText = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		socketTimeoutText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the socket timeout in milliseconds. It is used for I/O socket read and write operations Socket.setSoTimeout(int)" + "\n\n"
@@ -2370,7 +2370,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label connectTimeoutLabel = new Label(mainArea, SWT.NONE);
 		connectTimeoutLabel.setText("Connect timeout (in ms):");
 
-		connectTimeoutText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		connectTimeoutText = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		connectTimeoutText
 				.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
@@ -2380,7 +2380,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		Label lblAppName = new Label(mainArea, SWT.NONE);
 		lblAppName.setText("Application name:");
 
-		appNameText = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		appNameText = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		appNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the application name property for this connection. A blank value means \"Query Workbench\" will be used.");
@@ -2435,7 +2435,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		customPageSizeButton.setText("Use the following value");
 		customPageSizeButton.addSelectionListener(new ManualEnableListener(this));
 
-		pageSizeText = (Text) WidgetFactory2.TextFactory.createWidget(pageSizePanel);
+		pageSizeText = (Text) WidgetFactory2.textFactory.createWidget(pageSizePanel);
 		pageSizeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.END).grab(true, false).indent(15, -1).build());
 		return mainArea;
 	}
@@ -2463,14 +2463,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		new Label(mainArea, SWT.NONE).setText("Wtimeout (in ms):");
 
-		serverSelectionTimeoutText2 = (Text) WidgetFactory2.TextFactory.createWidget(mainArea);
+		serverSelectionTimeoutText2 = (Text) WidgetFactory2.textFactory.createWidget(mainArea);
 		serverSelectionTimeoutText2.setLayoutData(LayoutDataBuilder.create().span(2, 1).build());
 
 		SwtUtils.createToolBar(mainArea, "This option specifies a time limit, in milliseconds, for the write concern. wtimeout is only applicable for w values greater than 1.");
 
 		new Label(mainArea, SWT.NONE).setText("Journal:");
 
-		journalCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(mainArea);
+		journalCombo = (Combo) WidgetFactory2.comboFactory.createWidget(mainArea);
 		journalCombo.setLayoutData(
 				LayoutDataBuilder.create().span(2, 1).build());
 

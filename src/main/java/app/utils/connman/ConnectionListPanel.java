@@ -82,9 +82,9 @@ public class ConnectionListPanel extends FilterableTablePanel {
     @Override
     protected void buildContent(Composite parent, boolean isFilterEnabled) {
         if (isFilterEnabled) {
-            table = (Table) WidgetFactory2.FilterTableFactory.createWidget(parent);
+            table = (Table) WidgetFactory2.tableFactory.createWidget(parent);
         } else {
-            table = (Table) WidgetFactory2.TableFactory.createWidget(parent);
+            table = (Table) WidgetFactory2.tableFactory.createWidget(parent);
         }
 
         viewer = new CheckboxTableViewer(table);

@@ -39,8 +39,8 @@ import app.model.ShareableResource;
 import app.cache.ResourceCache;
 import app.sharing.invites.ShareItem;
 import app.utils.AppInfo;
-import app.utils.Feature;
-import app.utils.NameUtils;
+import app.utils.AppFeature;
+import app.utils.ListUtil;
 import app.utils.NamedThread;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.server.ServerAddress2;
@@ -346,7 +346,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         tracker.setConnectingTo(connection);
         tracker.setAutoOpen(false);
         tracker.setIcon(ServerIcons.getServerIcon(
-                AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && connection.isReadOnly()));
+                AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.isReadOnly()));
         final ListenableFuture future = connectAsync(connection, connectMode, tracker);
 
         if (future == null) {
@@ -569,7 +569,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                 .filter(child -> Objects.equals(((ShareableResource) child).getParentUuid(), connection.getParentUuid()))
                 .map(child -> ((ShareableResource) child).getName())
                 .toList();
-        duplicated.setName(NameUtils.makeUnique(duplicated.getName(), siblingNames));
+        duplicated.setName(ListUtil.uniqueName(duplicated.getName(), siblingNames));
         final Optional cm = SshCredentials.getInstance();
         String credentialName = "";
         if (cm.isPresent()) {
@@ -580,6 +580,14 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         }
         final Connection4 copy = addConnection(duplicated, true, index, credentialName);
         return copy != null;
+    }
+
+    /**
+     * Keeps a connection that was shared with the user: a copy opens in the connection dialog and
+     * is appended to the connections once saved. Answers whether it was saved.
+     */
+    public boolean storeConnection(final Connection4 connection) {
+        return duplicateConnection(connection, -1);
     }
 
     public MongoConnectionsStore getResourceCache() {
@@ -618,7 +626,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         }
 
         if (!mode.equals(ConnectMode.TEST_CONNECTION) && connection.requiresEnterpriseUri()
-                && !AppInfo.checkFeature(findParentShell(), Feature.ENTERPRISE_URI)) {
+                && !AppInfo.checkFeature(findParentShell(), AppFeature.ENTERPRISE_URI)) {
             TelemetryLogger.INSTANCE.logConnected(connection, mode, false);
             return null;
         }
@@ -1192,7 +1200,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
         if (tracker instanceof ProgressDialog) {
             ((ProgressDialog) tracker).setIcon(ServerIcons.getServerIcon(
-                    AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && ri.isReadOnly()));
+                    AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && ri.isReadOnly()));
         }
 
         return connector.connect(ri, tracker, targetHost);

@@ -58,7 +58,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
-import app.utils.Platform;
+import app.utils.Platform2;
 import app.utils.connman.connections.ConnectionStore;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.BaseDialog2;
@@ -210,7 +210,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         attachShellListener();
         dialogArea = (Composite) super.createDialogArea(parent);
         dialogArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true)//
-                .hint(Platform.isLinux() ? 750 : 700, 300)//
+                .hint(Platform2.isLinux() ? 750 : 700, 300)//
                 .create());
         GridLayout layout = GridLayoutBuilder.fillDefaults().marginSize(0, 0).spacing(0, 0).build();
         dialogArea.setLayout(layout);
@@ -338,11 +338,11 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         if (FeatureFlags.ROBO.isEnabled())
         {
-            toolBar = (ToolBar) WidgetFactory2.ROBO_TOOL_BAR.createWidget(toolBarHost);
+            toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolBarHost);
         }
         else
         {
-            toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(toolBarHost);
+            toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolBarHost);
         }
         GridData layoutData = LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).create();
         toolBar.setLayoutData(layoutData);
@@ -359,7 +359,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         createSharedFolderItem(parent);
         createNewFolderItem(parent);
         // Wider separators split the toolbar into groups: 25 pixels on macOS, 30 pixels elsewhere.
-        Control control = SwtUtils.createSpacerToolItem(parent, Platform.isMac() ? 25 : 30, false).getControl();
+        Control control = SwtUtils.createSpacerToolItem(parent, Platform2.isMac() ? 25 : 30, false).getControl();
         rebuildOnChange(control);
 
         createEditItem(parent);
@@ -367,7 +367,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         createDuplicateItem(parent);
         createDeleteItem(parent);
         addSeparator(parent);
-        control = SwtUtils.createSpacerToolItem(parent, Platform.isMac() ? 25 : 30, false).getControl();
+        control = SwtUtils.createSpacerToolItem(parent, Platform2.isMac() ? 25 : 30, false).getControl();
         rebuildOnChange(control);
 
         createImportItem(parent);
@@ -529,7 +529,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
         // On Linux the toolbar widget itself is recreated and its height reset, not just its
         // items.
-        if (Platform.isLinux())
+        if (Platform2.isLinux())
         {
             toolBar.dispose();
             createToolBar();
@@ -554,11 +554,11 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     private void addSeparator(ToolBar parent)
     {
         // the separator width depends on the platform and the icon mode
-        if (Platform.isWindows() || (Platform.isLinux() && IconSettings.isIconsHidden()))
+        if (Platform2.isWindows() || (Platform2.isLinux() && IconSettings.isIconsHidden()))
         {
             rebuildOnChange(SwtUtils.createSpacerToolItem(parent, 8, false).getControl());
         }
-        else if (Platform.isMac())
+        else if (Platform2.isMac())
         {
             rebuildOnChange(SwtUtils.createSpacerToolItem(parent, 6, false).getControl());
         }

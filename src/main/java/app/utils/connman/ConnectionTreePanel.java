@@ -86,7 +86,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 	public ConnectionTreePanel(Composite parent, boolean shortcutsColumn, ResourceType resourceType, boolean compact) {
 
 		super(AppWindow.getInstance(), parent,
-				Platform2.isWindows() ? WidgetFactory2.windowsFactory : WidgetFactory2.defaultFactory, resourceType, false);
+				Platform2.isWindows() ? WidgetFactory2.treeFactory : WidgetFactory2.treeFactory, resourceType, false);
 		this.compact = compact;
 
 		this.layoutEnabled = shortcutsColumn;

@@ -27,7 +27,7 @@ class CopyUriListener extends SelectionAdapter {
         try {
             Clipboard2.copyText(this.owner.uriText.getText());
             copied = true;
-            NoticeManager.INSTANCE.showNotice(AppWindow.getShell(), NoticeType.INFO, "The selected URI has been copied to clipboard.");
+            NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.INFO, "The selected URI has been copied to clipboard.");
         } catch (final Exception ex) {
             copied = false;
             MessageDialog.openInformation(this.owner.getShell(), "Export URI", "Could not copy URI to the clipboard:\n\n" + ex.getMessage());

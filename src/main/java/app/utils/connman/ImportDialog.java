@@ -206,7 +206,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 }
 
   private void addImportToolbar(Composite parent) {
-    ToolBar toolbar = WidgetFactory2.factory.createToolBar(parent);
+    ToolBar toolbar = WidgetFactory2.toolBarFactory.createToolBar(parent);
     toolbar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.END).span(2, 1).grab(false, false).build());
 
     headerLabel = new Label(parent, SWT.NONE);

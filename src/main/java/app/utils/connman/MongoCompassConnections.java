@@ -121,7 +121,7 @@ public class MongoCompassConnections implements ConnectionProvider {
         }
 
         connection.setSslEnabled(ssl);
-        connection.setDbUserName(dbUserName);
+        connection.setUsername(dbUserName);
         connection.setAuthSource(dbAuthSource);
         switch (dbAuthMode) {
             case "SCRAM-SHA-1":

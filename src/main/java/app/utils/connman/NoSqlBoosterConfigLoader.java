@@ -76,7 +76,7 @@ public class NoSqlBoosterConfigLoader extends  AbstractConfigLoader {
                 connection.setSshPassword(sshPassword.toCharArray(), true);
             }
             if (!sshPassphrase.isEmpty()) {
-                connection.setSshPassphrase(sshPassphrase.toCharArray(), true);
+                connection.setSshPasswordFromChars(sshPassphrase.toCharArray(), true);
                 connection.setUsePassphrase(true);
             } else {
                 connection.setUsePassphrase(false);

@@ -165,7 +165,7 @@ public class ProgressBarPanel implements ErrorReporter {
     // The 3 columns hold the toolbar, the bar pane and the status label, in that order.
     container = SwtUtils.createBorderedComposite(parent, 3, false, false, false, false);
     
-    toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(container);
+    toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(container);
     toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
     cancelItem = new ToolItem(toolBar, SWT.PUSH);
     cancelItem.setImage(IconRegistry2.getIcon(GuiIcon.Cancel));

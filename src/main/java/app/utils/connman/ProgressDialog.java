@@ -464,7 +464,7 @@ public class ProgressDialog extends BaseDialog2
         final TableComposite uploadComposite = new TableComposite(detailsPane, SWT.NONE);
 
         // The table of operations
-        table = (Table) WidgetFactory2.tables.createTable(uploadComposite);
+        table = (Table) WidgetFactory2.tableFactory.createTable(uploadComposite);
 
         // On Windows with a custom-drawn theme the row text is painted by hand so selected rows
         // use the selection text color.

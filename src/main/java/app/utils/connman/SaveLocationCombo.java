@@ -55,7 +55,7 @@ public class SaveLocationCombo {
       comboCols = 1;
     }
     
-    combo = (Combo) WidgetFactory2.ComboFactory.createWidget(parent);
+    combo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
     combo.setLayoutData(LayoutDataBuilder.create().grab(true, false).span(comboCols, 1).build());
     
     // Fit the combo to the contents

@@ -31,7 +31,7 @@ class SeedlistConvertListener extends SelectionAdapter {
 			panel.updateUriText();
 			return;
 		}
-		connection.resolveHosts(panel.getShell(), (ConnectionResolver) panel.exporter, (importRequest) -> {
+		connection.discoverMembers(panel.getShell(), (ConnectionResolver) panel.exporter, (importRequest) -> {
 			// The checkbox stays checked only when resolution gives a valid result.
 			panel.convertCheckbox.setSelection(importRequest.isValid());
 			if(importRequest.isValid()) {

@@ -80,13 +80,13 @@ public class ServerAddressDialog extends BaseDialog2 {
         Label hostLabel = new Label(composite, SWT.NONE);
         hostLabel.setText("Server:");
 
-        hostField = (Text) WidgetFactory2.TextFactory.createWidget(composite);
+        hostField = (Text) WidgetFactory2.textFactory.createWidget(composite);
         hostField.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, SWT.CENTER).span(1,1).grab(true, false).build());
 
         Label portLabel = new Label(composite, SWT.NONE);
         portLabel.setText("Port:");
 
-        portField = (Text) WidgetFactory2.TextFactory.createWidget(composite);
+        portField = (Text) WidgetFactory2.textFactory.createWidget(composite);
         portField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).hint(50, SWT.DEFAULT).span(1, 1).grab(false, false).build());
 
         return composite;

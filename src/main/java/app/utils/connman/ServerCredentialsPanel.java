@@ -66,7 +66,7 @@ public class ServerCredentialsPanel {
         createUserNameField();
         Composite composite = createPasswordField();
         // Build the reveal-password tool bar
-        final ToolBar testPwTB = (ToolBar) WidgetFactory2.factoryToolBar.createWidget(composite);
+        final ToolBar testPwTB = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite);
         testPwTB.setLayoutData(create().alignment(SWT.END, SWT.CENTER)
                 .grab(false, false).build());
         ToolItem item = new ToolItem(testPwTB, SWT.PUSH);
@@ -141,7 +141,7 @@ public class ServerCredentialsPanel {
         final Label authDbLabel = new Label(this.panel, SWT.NONE);
         authDbLabel.setText("Authentication DB:");
 
-        this.authDbText = (Text) WidgetFactory2.factoryText.createWidget(this.panel);
+        this.authDbText = (Text) WidgetFactory2.textFactory.createWidget(this.panel);
         this.authDbText.setLayoutData(create()
                 .alignment(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
@@ -178,7 +178,7 @@ public class ServerCredentialsPanel {
                 .margins(0, 0, 0, 0)
                 .build());
 
-        this.passwordText = (Text) WidgetFactory2.factoryPassword.createWidget(composite);
+        this.passwordText = (Text) WidgetFactory2.passwordFieldFactory.createWidget(composite);
         this.passwordText.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP)
                 .grab(true, false)
@@ -192,7 +192,7 @@ public class ServerCredentialsPanel {
         final Label userNameLabel = new Label(this.panel, SWT.NONE);
         userNameLabel.setText("User name:");
 
-        this.userNameText = (Text) WidgetFactory2.factoryText.createWidget(this.panel);
+        this.userNameText = (Text) WidgetFactory2.textFactory.createWidget(this.panel);
         this.userNameText.setLayoutData(createDefault()
                 .alignment(SWT.FILL, SWT.CENTER)
                 .grab(true, false)

@@ -28,7 +28,7 @@ import t3.utils.connman.parser.UriParseException;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FutureUtils;
-import app.utils.NameUtils;
+import app.utils.ListUtil;
 import app.utils.connman.connections.ConnectionStore;
 import t3.utils.events.ConnectionEvents;
 
@@ -218,7 +218,7 @@ public class SqlConnectionManager extends ConnectionManager {
         // names already used in the same folder
         List names = getAllConnections().stream().filter(r -> Objects.equals(((ShareableResource) r).getParentId(), info.getParentId()))
                 .map(r -> ((ShareableResource) r).getName()).toList();
-        copy.setName(NameUtils.uniqueName(copy.getName(), names));
+        copy.setName(ListUtil.uniqueName(copy.getName(), names));
         SqlConnectionDialog editDialog = SqlConnectionDialog.create4(findParentShell(), copy, this);
         editDialog.setExtraItems(getDialog().listConnections());
         if (editDialog.open() == 0) {
@@ -232,6 +232,15 @@ public class SqlConnectionManager extends ConnectionManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Keeps a connection that was shared with the user as a copy among the connections; answers
+     * whether it was saved.
+     */
+    public boolean storeConnection(SqlConnection connection) {
+
+        return addCopy(connection, -1);
     }
 
     @Override

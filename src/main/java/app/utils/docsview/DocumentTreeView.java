@@ -182,7 +182,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       if (virtual) {
         this.tree = WidgetFactory2.virtualTree.createWidget(treeComposite);
       } else
-        this.tree = WidgetFactory2.TreeWidgetFactory.createWidget(treeComposite);
+        this.tree = WidgetFactory2.treeWidgetFactory.createWidget(treeComposite);
     } else if (virtual) {
       this.tree = WidgetFactory2.virtualPlainTree.createWidget(treeComposite);
     } else {
@@ -1188,7 +1188,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   }
 
   public CaptureFlags getDocumentStyle() {
-    return docActions.getContext();
+    return docActions.getCaptureFlags();
   }
 
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import app.utils.PlatformUtil;
+import app.utils.Platform2;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -56,7 +56,7 @@ class DocumentTreeViewer extends TreeViewer {
         super.handleTreeExpand(event);
 
         // on Windows, expanding with Alt held expands the whole subtree
-        if (PlatformUtil.isWindows() && this.treeController.expandable && null != this.treeController.setInputStateMethod ) {
+        if (Platform2.isWindows() && this.treeController.expandable && null != this.treeController.setInputStateMethod ) {
             try {
                 Event anEvent = new Event();
                 // The event is filled with the current input state; Alt in its stateMask triggers
@@ -109,7 +109,7 @@ class DocumentTreeViewer extends TreeViewer {
         super.handleTreeCollapse(event);
 
         // on Windows, collapsing with Alt held collapses the whole subtree
-        if (PlatformUtil.isWindows() && this.treeController.expandable && null != this.treeController.setInputStateMethod ) {
+        if (Platform2.isWindows() && this.treeController.expandable && null != this.treeController.setInputStateMethod ) {
             try {
                 Event anEvent = new Event();
                 this.treeController.setInputStateMethod.invoke(this.treeController.tree, anEvent, -1);

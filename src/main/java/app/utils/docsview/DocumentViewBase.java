@@ -72,10 +72,10 @@ import app.utils.CursorResult;
 import app.utils.EnumLookup;
 import app.utils.ExceptionMessages;
 import app.utils.ExportPageSupport;
-import app.utils.FeatureGate;
-import app.utils.FieldFormat;
+import app.utils.AppInfo;
+import app.utils.OutputMode;
 import app.utils.FileFilter;
-import app.utils.JsonText;
+import app.utils.TextUtils;
 import app.utils.NamedThread;
 import app.utils.Percentages;
 import app.utils.Platform2;
@@ -113,8 +113,8 @@ import t3.utils.docsview.dialogs.TargetSelection;
 import app.utils.docsview.tableview.Column;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
-import app.utils.document.DocumentField;
-import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField2Field2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.export.ClipboardContentSource;
@@ -287,6 +287,10 @@ public abstract class DocumentViewBase
 	protected final Map documentViewers = new HashMap<>();
 	protected final Map jsonViewers = new HashMap<>();
 	private boolean readOnlyDisabled = false;
+	/**
+	 * The state of the read-only lock toggle; new views start with the preset of the settings.
+	 */
+	private boolean readOnlyLock = AppProperties.getInstance().isReadOnlyLockPreset();
 	private InputDialog2 jsonEditorDialog;
 	private final List afterRefreshHooks = new ArrayList<>();
 	private boolean addFailed;
@@ -415,11 +419,11 @@ public abstract class DocumentViewBase
 	public boolean isReadOnly() {
 		// The view is read-only when the connection lock applies or when _id is excluded from the
 		// results.
-		return isReadOnlyBlocked2() || readOnlyDisabled;
+		return readOnlyLock || readOnlyDisabled;
 	}
 
 	@Override
-	public CaptureFlags getContext() {
+	public CaptureFlags getCaptureFlags() {
 
 		CaptureFlags gc5c = new CaptureFlags();
 		gc5c.setEnabled(CollectionHistoryHelper.isHistoryAvailable());
@@ -447,7 +451,7 @@ public abstract class DocumentViewBase
 
 		if (getCollectionInfo() != null && getCollectionInfo() instanceof FindQuery) {
 
-			Document query = ((FindQuery) getCollectionInfo()).getFilter();
+			DocumentField2 query = ((FindQuery) getCollectionInfo()).getFilter();
 
 			// A query document whose _id is a number equal to 0 marks the view read-only. Edits
 			// need the _id to address documents, so any numeric type with value 0 triggers this.
@@ -477,7 +481,7 @@ public abstract class DocumentViewBase
 	}
 
 	protected void updateReadOnlyUi(boolean enableReadOnlyToggle, boolean readOnlyLockDefault) {
-		if (!FeatureGate.hasFeature(AppFeature.READ_ONLY_LOCK)) {
+		if (!AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK)) {
 			return;
 		}
 
@@ -494,11 +498,27 @@ public abstract class DocumentViewBase
 		toolItems.forEach((Consumer<ToolItem>) item -> SwtUtils.setToolItemEnabled(item, isReadOnly()));
 	}
 
-	final void updateReadOnlyLock() {
+	protected final void updateReadOnlyLock() {
 		if (!SwtUtils.isWidgetDisposedOrNull(readOnlyLockItem)) {
 			readOnlyLockItem.setSelection(isReadOnly());
 			updateReadOnlyLockTooltip();
 		}
+	}
+
+	/**
+	 * Sets the read-only lock from the toggle. Unlocking a connection that is read-only by default
+	 * shows the notice about it when asked to.
+	 */
+	void applyReadOnlyLock(boolean locked, boolean showNotice) {
+		this.readOnlyLock = locked;
+		setReadOnlyLockState(locked);
+		if (showNotice && !locked && getConnection() != null && getConnection().getSettings().isReadOnlyLocked()) {
+			showReadOnlyDisabledNotice();
+		}
+	}
+
+	private void setReadOnlyToggleEnabled(boolean enabled) {
+		SwtUtils.setToolItemEnabled(readOnlyLockItem, enabled);
 	}
 
 	protected void setReadOnlyLockState(boolean readOnlyLock) {
@@ -534,9 +554,20 @@ public abstract class DocumentViewBase
 		return findItem;
 	}
 
+	/**
+	 * The toolbar item that reruns the query of the view.
+	 */
+	protected ToolItem createRefreshItem(ToolBar parent) {
+		ToolItem refreshItem = new ToolItem(parent, SWT.PUSH);
+		refreshItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
+
+		ShortcutBinder.bindWithTooltip(refreshItem, "Refresh", ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW);
+		return refreshItem;
+	}
+
 	protected ToolItem createReadOnlyLockItem(ToolBar parent) {
 
-		if (!FeatureGate.isEnabled(AppFeature.READ_ONLY_LOCK)) {
+		if (!AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK)) {
 			return null;
 		}
 
@@ -592,7 +623,7 @@ public abstract class DocumentViewBase
 				.grab(true, false)
 				.build());
 
-		pagerToolBar = (ToolBar) WidgetFactory2.pagerToolBarFactory.createWidget(toolbarComposite);
+		pagerToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarComposite);
 		pagerToolBar.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
@@ -607,13 +638,13 @@ public abstract class DocumentViewBase
 				.grab(false, false)
 				.build());
 
-		pageSizeCombo = (Combo) WidgetFactory2.pageSizeComboFactory.createWidget(toolbarComposite);
+		pageSizeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(toolbarComposite);
 		pageSizeCombo.addVerifyListener(new ShortcutTable2());
 		int last = -1;
 		// The current page size is slotted in between the two preset sizes that bracket it, which
 		// keeps the combo sorted. For example, a size of 75 between presets 50 and 100 is listed
 		// between them.
-		for (int nextSize : PageBuffer.PAGE_SIZES) {
+		for (int nextSize : PageBuffer.pageSizes) {
 			if (last < pageSize && pageSize < nextSize) {
 				pageSizeCombo.add("" + pageSize);
 			}
@@ -800,7 +831,7 @@ public abstract class DocumentViewBase
 	 */
 	protected void createViewTypeControls() {
 
-		viewTypeCombo = (Combo) WidgetFactory2.viewTypeComboFactory.createWidget(toolbarComposite);
+		viewTypeCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(toolbarComposite);
 		// The combo items follow ViewType.values(), so a combo index equals the ordinal of its
 		// ViewType. setViewType and getSelectedViewType rely on that.
 		viewTypeCombo.setItems(Arrays.stream(ViewType.values()).map(ViewType::getLabel).toArray(String[]::new));
@@ -808,7 +839,7 @@ public abstract class DocumentViewBase
 		viewTypeCombo.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_VIEW_TYPE_BUTTON");
 		viewTypeCombo.setEnabled(false);
 
-		viewSettingsBar = (ToolBar) WidgetFactory2.viewToolBarFactory.createWidget(toolbarComposite);
+		viewSettingsBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarComposite);
 		viewSettingsBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).build());
 
 		viewSettingsItem = new ToolItem(viewSettingsBar, SWT.PUSH);
@@ -1189,7 +1220,7 @@ public abstract class DocumentViewBase
 
 		statusComposite = SwtUtils.createBorderedComposite(parent, 5, top, bottom, right, left);
 
-		statusToolBar = (ToolBar) WidgetFactory2.viewToolBarFactory.createWidget(statusComposite);
+		statusToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(statusComposite);
 		statusToolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
 
 		ToolItem item = new ToolItem(statusToolBar, SWT.PUSH);
@@ -1218,7 +1249,7 @@ public abstract class DocumentViewBase
 			createMaskingControl();
 		}
 
-		durationLabel = new DurationLabel(statusComposite, SWT.NONE).build();
+		durationLabel = new DurationLabel(statusComposite, SWT.NONE).withLayoutData();
 	}
 
 	private void createMaskingControl() {
@@ -1587,7 +1618,7 @@ public abstract class DocumentViewBase
 	}
 
 	/**
-	 * Respond to the "Copy Document" action.
+	 * Respond to the "Copy DocumentField2" action.
 	 */
 	@Override
 	public void onMove() {
@@ -1620,7 +1651,7 @@ public abstract class DocumentViewBase
 
 	final void copyDocumentsAsCsv(boolean skipHeader) {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.COPY_DOCUMENT_AS_CSV)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_AS_CSV)) {
 			return;
 		}
 
@@ -1656,7 +1687,7 @@ public abstract class DocumentViewBase
 
 	final void copyDocumentsForExcel(boolean skipHeader) {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
 			return;
 		}
 
@@ -1792,7 +1823,7 @@ public abstract class DocumentViewBase
 	 */
 	public void addFieldOrElement() {
 
-		if (!FeatureGate.hasFeature(AppFeature.ADD_FIELD)) {
+		if (!AppInfo.hasFeature(AppFeature.ADD_FIELD)) {
 			return;
 		}
 
@@ -1825,7 +1856,7 @@ public abstract class DocumentViewBase
 					IconRegistry2.getIcon(GuiIcon.Field), Integer.valueOf(index));
 			index++;
 
-			if (FeatureGate.isEnabled(AppFeature.EDIT_VALUE_TYPE)) {
+			if (AppInfo.hasFeature(AppFeature.EDIT_VALUE_TYPE)) {
 
 				if (gv.hasEditValue()) {
 
@@ -1852,7 +1883,7 @@ public abstract class DocumentViewBase
 				}
 			}
 
-			if (FeatureGate.isEnabled(AppFeature.REMOVE_FIELD)) {
+			if (AppInfo.hasFeature(AppFeature.REMOVE_FIELD)) {
 
 				if (gv.hasRemoveField()) {
 
@@ -1885,7 +1916,7 @@ public abstract class DocumentViewBase
 				}
 			}
 
-			if (FeatureGate.isEnabled(AppFeature.RENAME_FIELD) && gv.hasRenameKey()) {
+			if (AppInfo.hasFeature(AppFeature.RENAME_FIELD) && gv.hasRenameKey()) {
 
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Rename Field...");
@@ -1898,7 +1929,7 @@ public abstract class DocumentViewBase
 				startGroup = true;
 			}
 
-			if (FeatureGate.isEnabled(AppFeature.ADD_FIELD)) {
+			if (AppInfo.hasFeature(AppFeature.ADD_FIELD)) {
 				if (gv.isArraySelected()) {
 					MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 					mItem.setText("Add Element...");
@@ -2127,7 +2158,7 @@ public abstract class DocumentViewBase
 
 		if (gv.hasCopyDocCsv()) {
 
-			if (FeatureGate.isEnabled(AppFeature.COPY_DOCUMENT_AS_CSV)) {
+			if (AppInfo.hasFeature(AppFeature.COPY_DOCUMENT_AS_CSV)) {
 				// Copy rows as CSV
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document as CSV");
@@ -2142,7 +2173,7 @@ public abstract class DocumentViewBase
 				startGroup1 = true;
 			}
 
-			if (FeatureGate.isEnabled(AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
+			if (AppInfo.hasFeature(AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
 				// Copy rows for Excel
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document for Excel");
@@ -2158,7 +2189,7 @@ public abstract class DocumentViewBase
 			}
 		} else if (gv.hasCopyMultipleDocsCsv()) {
 
-			if (FeatureGate.isEnabled(AppFeature.COPY_DOCUMENT_AS_CSV)) {
+			if (AppInfo.hasFeature(AppFeature.COPY_DOCUMENT_AS_CSV)) {
 				// Copy rows as CSV
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents as CSV");
@@ -2173,7 +2204,7 @@ public abstract class DocumentViewBase
 				startGroup1 = true;
 			}
 
-			if (FeatureGate.isEnabled(AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
+			if (AppInfo.hasFeature(AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
 				// Copy rows for Excel
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents for Excel");
@@ -2238,7 +2269,7 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new NavigateSelectionListener(this));
 		}
 
-		if (FeatureGate.isEnabled(AppFeature.FOLLOW_REFERENCE) && gv.hasFollowId()) {
+		if (AppInfo.hasFeature(AppFeature.FOLLOW_REFERENCE) && gv.hasFollowId()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Follow Reference");
@@ -2251,7 +2282,7 @@ public abstract class DocumentViewBase
 
 		// A separator is added only when at least one step or embedded-field item follows.
 		if (gv.hasStepInto() || gv.hasStepIntoIndividually() || gv.hasStepOut()
-				|| FeatureGate.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.firstEmbeddedFeature().isPresent()) {
+				|| AppInfo.hasFeature(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.firstEmbeddedFeature().isPresent()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 		}
 
@@ -2277,7 +2308,7 @@ public abstract class DocumentViewBase
 			mItem.addSelectionListener(new FieldCompactSelectionListener(this));
 		}
 
-		if (FeatureGate.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.firstEmbeddedFeature().isPresent()) {
+		if (AppInfo.hasFeature(AppFeature.TOGGLE_EMBEDDED_FIELDS) && gv.firstEmbeddedFeature().isPresent()) {
 
 			MenuItem mItem = new ActionMenuItem(menu, SWT.PUSH);
 
@@ -2411,6 +2442,12 @@ public abstract class DocumentViewBase
 		}
 	}
 
+	/**
+	 * Shows or hides the visual query builder; views with a query editor provide one.
+	 */
+	public void toggleVisualBuilder() {
+	}
+
 	public void refreshNow() {
 		refreshIfAlive();
 	}
@@ -2435,7 +2472,7 @@ public abstract class DocumentViewBase
 
 	public void showEmbeddedFields() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
 			return;
 		}
 
@@ -2448,7 +2485,7 @@ public abstract class DocumentViewBase
 
 	public void hideEmbeddedFields() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
 			return;
 		}
 
@@ -2461,7 +2498,7 @@ public abstract class DocumentViewBase
 
 	public void showAllEmbeddedFields() {
 
-		if (!FeatureGate.checkAvailable(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
 			return;
 		}
 
@@ -2474,7 +2511,7 @@ public abstract class DocumentViewBase
 
 	public void hideAllEmbeddedFields() {
 
-		if (!FeatureGate.checkAvailable(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS)) {
 			return;
 		}
 
@@ -2776,7 +2813,7 @@ public abstract class DocumentViewBase
 		// therefore set to zero.
 		if (pageBuffer.containsRange(offset, count)) {
 			showPage(offset, count);
-			durationLabel.showDuration(Duration.ZERO, false);
+			durationLabel.setDurationWithFormat(Duration.ZERO, false);
 			resultsView.focusActiveView();
 		} else {
 			requestPage(offset, count);
@@ -2831,17 +2868,17 @@ public abstract class DocumentViewBase
 				resultsView.getTableView().setProjection(info.getProjection());
 			}
 
-			pageBuffer.setDocuments(result.getRoot().getDocuments(), result.getBufferOffset());
+			pageBuffer.loadPages(result.getRoot().getDocuments(), result.getBufferOffset());
 			showPage(result.getOffset(), pageSize);
 
 			Duration duration = result.getDuration();
 			if (duration != null) {
 				if (lastRefreshTime != null) {
-					durationLabel.setPreviousTime(lastRefreshTime);
+					durationLabel.setStartTime(lastRefreshTime);
 				}
 
 				durationLabel.setDuration(duration);
-				durationLabel.setLastTime(LocalDateTime.now());
+				durationLabel.setEndTime(LocalDateTime.now());
 			}
 
 			if (keepResultsOnSwitch) {
@@ -3265,7 +3302,7 @@ public abstract class DocumentViewBase
 		// The replacement keeps the row label of the original, so its row number stays the same.
 		updated.setName(original.getName());
 
-		pageBuffer.replace(original, updated);
+		pageBuffer.replacePage(original, updated);
 		resultsView.replaceDocument(original, updated);
 	}
 
@@ -3471,7 +3508,7 @@ public abstract class DocumentViewBase
 					if (document.flagged) {
 						this.addedDocuments.remove(document);
 					} else {
-						this.pageBuffer.remove(document);
+						this.pageBuffer.removePage(document);
 
 						if (this.cursorResult != null) {
 							this.cursorResult.decrementCount();
@@ -3502,7 +3539,7 @@ public abstract class DocumentViewBase
 		} else {
 
 			showStatusMessage("Deleting document");
-			Document filter = (Document) optional.get();
+			DocumentField2 filter = (DocumentField2) optional.get();
 			CaptureRequest request = new CaptureRequestBuilder()
 					.withConnection(getConnection())
 					.withDatabaseName(getDbName())
@@ -3556,7 +3593,7 @@ public abstract class DocumentViewBase
 
 			// The result is a filter of the form { _id: { $in: [...] } }. A single document
 			// without an id aborts the whole filter, so nothing is deleted.
-			return Optional.of(new Document("_id", new Document("$in", ids)));
+			return Optional.of(new DocumentField2("_id", new DocumentField2("$in", ids)));
 		} catch (Exception e) {
 			Logger.error(e);
 			return Optional.empty();
@@ -3572,7 +3609,7 @@ public abstract class DocumentViewBase
 
 			// The filter matches exactly one document by its _id value. A missing id yields an
 			// empty result so the caller can report it.
-			return Optional.of(new Document("_id", item.getIdValue(new BsonUtils())));
+			return Optional.of(new DocumentField2("_id", item.getIdValue(new BsonUtils())));
 		} catch (Exception e) {
 			Logger.error(e);
 			return Optional.empty();
@@ -3585,7 +3622,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onFilter() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.EDIT_VALUE_TYPE)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.EDIT_VALUE_TYPE)) {
 			return;
 		}
 
@@ -3619,7 +3656,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onDispose() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.FOLLOW_REFERENCE)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.FOLLOW_REFERENCE)) {
 			return;
 		}
 		DocumentField field = resultsView.getFocusedDocument();
@@ -3735,7 +3772,7 @@ public abstract class DocumentViewBase
 			builder.append("{ _id: { $in: [");
 
 			for (int i = 0; i < selected.size(); i++) {
-				builder.append(documentOps.toJson(((DocumentField2) selected.get(i)).getIdField(), FieldFormat.FIELD_VALUE_ONLY));
+				builder.append(documentOps.toJson(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
 				if (i < selected.size() - 1) {
 					builder.append(',');
 				}
@@ -3745,7 +3782,7 @@ public abstract class DocumentViewBase
 		} else if (selected.size() == 1) {
 
 			jsonQuery = "{ _id: "
-					+ documentOps.toJson(((DocumentField2) selected.get(0)).getIdField(), FieldFormat.FIELD_VALUE_ONLY)
+					+ documentOps.toJson(((DocumentField2) selected.get(0)).getIdField(), OutputMode.FIELD_VALUE_ONLY)
 					+ " }";
 		} else {
 			jsonQuery = "";
@@ -3762,7 +3799,7 @@ public abstract class DocumentViewBase
 		gc5c.setReadOnly(readOnly);
 
 		MaskingUnit updateDialog = new MaskingUnit(getShell(), this::validateJson,
-				getConnection().supports(ServerVersion2.of(4, 2, 0)), true, gc5c);
+				getConnection().isEffectiveVersionOrLater(ServerVersion2.of(4, 2, 0)), true, gc5c);
 		updateDialog.setInitialQuery(getInitialQuery());
 		updateDialog.setSelectionQuery(jsonQuery);
 
@@ -3785,7 +3822,7 @@ public abstract class DocumentViewBase
 
 			for (DocumentField field : (List<DocumentField>) selectedFields) {
 
-				// Document nodes and _id fields are left out of the prefilled $set, because _id
+				// DocumentField2 nodes and _id fields are left out of the prefilled $set, because _id
 				// cannot be changed by an update.
 				if (field instanceof DocumentField2 || field.isId()) {
 					continue;
@@ -3795,7 +3832,7 @@ public abstract class DocumentViewBase
 					updateJson.append(",");
 				}
 
-				updateJson.append(documentOps.toJson(field, FieldFormat.FIELD_WITH_FULL_PATHNAME));
+				updateJson.append(documentOps.toJson(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
 				firstField = false;
 				count++;
 			}
@@ -3812,7 +3849,7 @@ public abstract class DocumentViewBase
 			if (field != null && !(field instanceof DocumentField2) && !field.isId()) {
 				updateJson = new StringBuilder();
 				updateJson.append("{ $set: { ");
-				updateJson.append(documentOps.toJson(field, FieldFormat.FIELD_WITH_FULL_PATHNAME));
+				updateJson.append(documentOps.toJson(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
 				updateJson.append(" } }");
 			}
 		}
@@ -3834,10 +3871,10 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		if (JsonText.isEmptyDocument(updateDialog.getUpdateJson())) {
+		if (TextUtils.isEmptyDocument(updateDialog.getUpdateJson())) {
 			MessageDialogs.showInformation(getShell(), "Update Documents", "No update details were specified.");
 			return;
-		} else if (JsonText.isEmptyDocument(updateDialog.getQuery())) {
+		} else if (TextUtils.isEmptyDocument(updateDialog.getQuery())) {
 
 			// An empty query updates every document in the collection, so an explicit confirmation
 			// is required.
@@ -3850,8 +3887,8 @@ public abstract class DocumentViewBase
 		}
 
 		// 4. Send update request to server
-		Document query;
-		Document update;
+		DocumentField2 query;
+		DocumentField2 update;
 
 		try {
 
@@ -3947,7 +3984,7 @@ public abstract class DocumentViewBase
 			builder.append("{ _id: { $in: [");
 
 			for (int i = 0; i < selected.size(); i++) {
-				builder.append(documentOps.toJson(((DocumentField2) selected.get(i)).getIdField(), FieldFormat.FIELD_VALUE_ONLY));
+				builder.append(documentOps.toJson(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
 				if (i < selected.size() - 1) {
 					builder.append(',');
 				}
@@ -3988,7 +4025,7 @@ public abstract class DocumentViewBase
 						json.append(",");
 					}
 
-					json.append(documentOps.toJson(f, FieldFormat.FIELD_WITH_FULL_PATHNAME));
+					json.append(documentOps.toJson(f, OutputMode.FIELD_WITH_FULL_PATHNAME));
 					firstField = false;
 					count++;
 				}
@@ -4003,7 +4040,7 @@ public abstract class DocumentViewBase
 					if (field != null && !(field instanceof DocumentField2)) {
 						json = new StringBuilder();
 						json.append("{ ");
-						json.append(documentOps.toJson(field, FieldFormat.FIELD_WITH_FULL_PATHNAME));
+						json.append(documentOps.toJson(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
 						json.append(" }");
 					}
 				}
@@ -4064,14 +4101,14 @@ public abstract class DocumentViewBase
 
 		// An empty remove query would delete the whole collection, so it requires an explicit
 		// confirmation.
-		if (JsonText.isEmptyDocument(deleteDialog.getQuery()) && !MessageDialogs.confirmWithAltLabel(getShell(), "Delete Documents",
+		if (TextUtils.isEmptyDocument(deleteDialog.getQuery()) && !MessageDialogs.confirmWithAltLabel(getShell(), "Delete Documents",
 				"You have specified an empty remove query. This will delete all documents in your collection!",
 				"Delete all documents")) {
 
 			return;
 		}
 
-		Document query;
+		DocumentField2 query;
 
 		try {
 			query = DocumentConverter.toDocument(new ExtendedJsonParser()
@@ -4117,11 +4154,11 @@ public abstract class DocumentViewBase
 	@Override
 	public void setShowHidden(boolean toggle) {
 
-		if (isTableView() && !FeatureGate.checkAvailable(getShell(), AppFeature.TABLE_VIEW_SEARCH)) {
+		if (isTableView() && !AppInfo.checkFeature(getShell(), AppFeature.TABLE_VIEW_SEARCH)) {
 			return;
 		}
 
-		if (isTreeView() && !FeatureGate.checkAvailable(getShell(), AppFeature.TREE_VIEW_SEARCH)) {
+		if (isTreeView() && !AppInfo.checkFeature(getShell(), AppFeature.TREE_VIEW_SEARCH)) {
 			return;
 		}
 
@@ -4138,7 +4175,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onDeselectAll() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.RENAME_FIELD)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.RENAME_FIELD)) {
 			return;
 		}
 
@@ -4267,7 +4304,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onAddField() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.ADD_FIELD)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.ADD_FIELD)) {
 			return;
 		}
 
@@ -4313,7 +4350,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onAddElement() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.ADD_FIELD)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.ADD_FIELD)) {
 			return;
 		}
 
@@ -4393,7 +4430,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onRemoveField() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.REMOVE_FIELD)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.REMOVE_FIELD)) {
 			return;
 		}
 
@@ -4577,7 +4614,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onRemoveDocument() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.REMOVE_FIELD)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.REMOVE_FIELD)) {
 			return;
 		}
 
@@ -4689,7 +4726,7 @@ public abstract class DocumentViewBase
 					if (document.flagged) {
 						addedDocuments.remove(document);
 					} else {
-						pageBuffer.remove(document);
+						pageBuffer.removePage(document);
 
 						if (cursorResult != null) {
 							cursorResult.decrementCount();
@@ -4733,7 +4770,7 @@ public abstract class DocumentViewBase
 			Optional optional = findIdsFromSet(fullDocuments);
 			if (optional.isPresent()) {
 				showStatusMessage("Removing selected items");
-				Document filter = (Document) optional.get();
+				DocumentField2 filter = (DocumentField2) optional.get();
 				CaptureRequest request = new CaptureRequestBuilder()
 						.withConnection(getConnection())
 						.withDatabaseName(getDbName())
@@ -4785,7 +4822,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onEditField() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.EDIT_VALUE_TYPE)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.EDIT_VALUE_TYPE)) {
 			return;
 		}
 
@@ -4860,7 +4897,7 @@ public abstract class DocumentViewBase
 	@Override
 	public void onAddFieldDialog() {
 
-		if (!FeatureGate.checkEnabled(getShell(), AppFeature.ADD_FIELD)) {
+		if (!AppInfo.checkFeature(getShell(), AppFeature.ADD_FIELD)) {
 			return;
 		}
 
@@ -4938,7 +4975,7 @@ public abstract class DocumentViewBase
 
 		JsonViewerDialog viewer = new JsonViewerDialog(getShell(),
 				(Function<ExportFormat, String>) format -> new BsonUtils().withFormat(format)
-						.toJson(item, FieldFormat.NONE).text,
+						.toJson(item, OutputMode.NONE).text,
 				() -> jsonViewers.remove(item));
 		jsonViewers.put(item, viewer);
 		viewer.setTitle("Document JSON Viewer");
@@ -5041,7 +5078,7 @@ public abstract class DocumentViewBase
 				getCollectionName(),
 				(Consumer<String>) s -> {
 					boolean success = false;
-					Document query = new Document();
+					DocumentField2 query = new DocumentField2();
 
 					// Replacement uses the current find query when there is one. Otherwise it uses
 					// an empty filter.
@@ -5074,7 +5111,7 @@ public abstract class DocumentViewBase
 		jsonEditorDialog.setTitle("Document JSON Editor");
 		jsonEditorDialog.setButtonText("Update");
 		jsonEditorDialog.setCaptureFlags(gc5c);
-		jsonEditorDialog.setText(documentOps.toJson(requestedItem, FieldFormat.NONE));
+		jsonEditorDialog.setText(documentOps.toJson(requestedItem, OutputMode.NONE));
 		jsonEditorDialog.open();
 		jsonEditorDialog.focusEditor();
 	}
@@ -5130,7 +5167,7 @@ public abstract class DocumentViewBase
 		boolean notInArray = field.getArrayAncestor() == null;
 		Object value = field.getValue();
 
-		// Arrays and objects are converted to plain list and Document values so the dialog can
+		// Arrays and objects are converted to plain list and DocumentField2 values so the dialog can
 		// edit them as a whole.
 		if (field.getType() == FieldType.ARRAY) {
 			value = DocumentConverter.toList((ArrayField) field);
@@ -5171,7 +5208,7 @@ public abstract class DocumentViewBase
 
 		Shell shell = getShell();
 		String path = new FileSaveDialog(shell, "Select target").addFilter(FileFilter.ALL_FILES)
-				.withFileName(field.getName()).open();
+				.setFileName(field.getName()).saveFile();
 
 		if (path == null) {
 			return;

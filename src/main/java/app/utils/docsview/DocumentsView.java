@@ -15,8 +15,8 @@ import app.eldanex.gui.AppWindow;
 import app.utils.CursorResult;
 import app.utils.FieldValueHandler;
 import app.utils.document.ArrayField;
-import app.utils.document.ArrayKind;
 import app.utils.document.DocumentField;
+import app.utils.document.DocumentKind;
 import app.utils.document.FieldType;
 import t3.utils.export.gui.wizard.SingleSourceWizard;
 import t3.utils.export.source.ExportFeatureFactory;
@@ -29,10 +29,10 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
 import app.utils.settings.AppProperties;
 import t3.utils.ad.enums.ViewMode;
-import t3.utils.shortcuts.ShortcutAction;
+import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.state.AppState;
-import t3.utils.swt.LayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
@@ -49,7 +49,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     protected String title;
 
     // we need to hold onto the document model in order to support export
-    private ArrayKind documentModel = null;
+    private DocumentKind documentModel = null;
 
     private boolean exportEnabled = false;
     private ToolItem lastPageItem;
@@ -76,27 +76,26 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     protected DocumentsView( Composite parent, QueryKind queryKind, ToolContext toolContext, ViewMode viewType, FieldValueHandler handler )
     {
         super( parent, 0, toolContext, handler );
-        this.context = toolContext.getContext();
+        this.operationController = toolContext.getOperationController();
         // create the SWT components and wire the call-back interfaces
-        setLayout( LayoutBuilder.create().build() );
+        setLayout( GridLayoutBuilder.withoutSpacing().build() );
 
-        createToolBar( this );
+        createTopBar( this );
 
         resultsView = new ViewSwitcher( this, queryKind, this, handler );
         resultsView.setLayoutData( LayoutDataBuilder.create().alignment( 4, 4 ).grab( true, true ).build() );
         resultsView.initWithFormat( false, true, false, viewType, AppProperties.getInstance().getJsonExportFormat() );
-        resultsView.setResultsListener( resultsListener );
+        bindViewTypeListener( this );
 
-        createStatusBar( this );
+        createFooter( this );
 
         // The format bar exists only for non-tree modes. The view mode must be set before
         // listeners are bound, and the paging bar is created last.
         if ( viewType != ViewMode.TREE_VIEW )
-            createFormatBar( this );
+            createHeaderPane( this );
 
         selectViewType(viewType);
         bindResultsListeners();
-        createPagingBar( this );
     }
 
     /**
@@ -106,9 +105,9 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     protected void createNavigationItems()
     {
         super.createNavigationItems();
-        navigationItems.add( SwtUtils.createSpacer( navigationBar, 4 ) );
+        pagerSeparators.add( SwtUtils.createSpacerToolItem( pagerToolBar, 4 ) );
 
-        this.lastPageItem = new ToolItem( navigationBar, SWT.PUSH );
+        this.lastPageItem = new ToolItem( pagerToolBar, SWT.PUSH );
         lastPageItem.setImage( IconRegistry.getIcon( GuiIcon.LastPage ) );
         lastPageItem.setToolTipText( "Skip to last page" );
         lastPageItem.addSelectionListener( new LastPageSelectionListener( this ) );
@@ -128,11 +127,10 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         }
 
         // The model is kept so that onChange can build its export source from the same array.
-        this.documentModel = new ArrayKind( docs );
+        this.documentModel = new DocumentKind( docs );
 
         CursorResult documentsCursor = new CursorResult();
-        documentsCursor.setQueryContext( queryContext );
-        documentsCursor.setDocumentModel( this.documentModel );
+        documentsCursor.getRoot().addDocument( this.documentModel );
         showResult( documentsCursor, false );
 
         // When every element is an object, table auto-resize is turned off.
@@ -154,25 +152,25 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         {
             MenuItem copyValAsTextItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyValAsTextItem.setText( "Copy Value As Text" );
-            ShortcutBinder.setMenuAccelerator( copyValAsTextItem, ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT );
-            copyValAsTextItem.setImage( textImage );
+            ShortcutBinder.setMenuAccelerator( copyValAsTextItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT );
+            copyValAsTextItem.setImage( copyImage );
             copyValAsTextItem.addSelectionListener( new DisplayModeSelectionListener( this ) );
 
             MenuItem copyValItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyValItem.setText( "Copy Value" );
-            ShortcutBinder.setMenuAccelerator( copyValItem, ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE );
+            ShortcutBinder.setMenuAccelerator( copyValItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE );
             copyValItem.setImage( copyImage );
             copyValItem.addSelectionListener( new ValueSelectionListener( this ) );
 
             MenuItem copyFieldItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyFieldItem.setText( "Copy Field" );
-            ShortcutBinder.setMenuAccelerator( copyFieldItem, ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD );
+            ShortcutBinder.setMenuAccelerator( copyFieldItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_FIELD );
             copyFieldItem.setImage( copyImage );
             copyFieldItem.addSelectionListener( new FieldSelectionListener3( this ) );
 
             MenuItem copyValueFpItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyValueFpItem.setText( "Copy Field Path" );
-            ShortcutBinder.setMenuAccelerator( copyValueFpItem, ShortcutAction.MAIN_MENU_EDIT_COPY_PATH );
+            ShortcutBinder.setMenuAccelerator( copyValueFpItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_PATH );
             copyValueFpItem.setImage( copyImage );
             copyValueFpItem.addSelectionListener( new FieldPathSelectionAdapter( this ) );
 
@@ -182,8 +180,8 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         {
             MenuItem copyAsTextItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyAsTextItem.setText( "Copy Selected Items" );
-            ShortcutBinder.setMenuAccelerator( copyAsTextItem, ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT );
-            copyAsTextItem.setImage( textImage );
+            ShortcutBinder.setMenuAccelerator( copyAsTextItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT );
+            copyAsTextItem.setImage( copyImage );
             copyAsTextItem.addSelectionListener( new FieldSelectionListener( this ) );
 
             new ActionMenuItem( contextMenu, SWT.SEPARATOR );
@@ -193,16 +191,16 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         {
             MenuItem copyDocumentItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyDocumentItem.setText( "Copy Document" );
-            ShortcutBinder.setMenuAccelerator( copyDocumentItem, ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT );
-            copyDocumentItem.setImage( documentImage );
+            ShortcutBinder.setMenuAccelerator( copyDocumentItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT );
+            copyDocumentItem.setImage( blankImage );
             copyDocumentItem.addSelectionListener( new TargetCloseListener( this ) );
         }
         else if ( columnFlags.hasCopyMultipleDocs() )
         {
             MenuItem copySelectedItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copySelectedItem.setText( "Copy Selected Documents" );
-            ShortcutBinder.setMenuAccelerator( copySelectedItem, ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT );
-            copySelectedItem.setImage( documentImage );
+            ShortcutBinder.setMenuAccelerator( copySelectedItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT );
+            copySelectedItem.setImage( blankImage );
             copySelectedItem.addSelectionListener( new TreeSelectionAdapter( this ) );
         }
 
@@ -210,8 +208,8 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         {
             MenuItem copyItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyItem.setText( "&Copy Text Selection" );
-            ShortcutBinder.setMenuAccelerator( copyItem, ShortcutAction.CODE_EDITORS_COPY );
-            copyItem.setImage( textImage );
+            ShortcutBinder.setMenuAccelerator( copyItem, ShortcutAction2.CODE_EDITORS_COPY );
+            copyItem.setImage( copyImage );
             copyItem.addSelectionListener( new ValueCopySelectionListener( this ) );
             // Copying text is enabled only while the JSON editor has a text selection.
             copyItem.setEnabled( resultsView.getJsonView().getViewer().hasSelection() );
@@ -242,9 +240,9 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     public void showResult( CursorResult documentsCursor, boolean showToolbar )
     {
         clearResults();
-        setSelectionEvent( (DocsViewEvent) null );
+        setActiveOperation( (DocsViewEvent) null );
 
-        documentsCursor.setQuery( null );
+        documentsCursor.setFilter( null );
         super.showResult( documentsCursor, showToolbar );
 
         // A single result document is expanded in the tree automatically.
@@ -268,7 +266,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     public void onChange()
     {
         final ExportFeatures exportFeatures = ExportFeatureFactory.forCurrentCursor();
-        exportFeatures.source = new ArrayExportSource( documentModel.getArray(), getConnection(), dbName, collectionName );
+        exportFeatures.source = new ArrayExportSource( documentModel.getContent(), getConnection(), dbName, collectionName );
 
         final SingleSourceWizard wizard = new SingleSourceWizard( exportFeatures );
 

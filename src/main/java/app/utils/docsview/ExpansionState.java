@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentRoot;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 
 /**
@@ -48,7 +48,7 @@ public class ExpansionState {
      * Only roots, objects and arrays with a document id are recorded; other fields cannot expand.
      */
     public void recordExpansion(DocumentField field) {
-        if(((field instanceof DocumentRoot) || (field instanceof ObjectField) || (field instanceof ArrayField))
+        if(((field instanceof DocumentField2) || (field instanceof ObjectField) || (field instanceof ArrayField))
                 && ((field.getDocumentId() != null))) {
             this.addExpansion(String.valueOf(field.getDocumentId()).hashCode(), field.getLabel());
         }
@@ -60,7 +60,7 @@ public class ExpansionState {
         if (node.getDocumentId() == null)
             return;
 
-        if ((node instanceof ArrayField) || (node instanceof ObjectField) || (node instanceof DocumentRoot)) {
+        if ((node instanceof ArrayField) || (node instanceof ObjectField) || (node instanceof DocumentField2)) {
 
             if (node.getDocumentId() != null) {
 
@@ -71,7 +71,7 @@ public class ExpansionState {
 
                     // Collapsing a document root forgets every path stored for that document, not
                     // only its own label.
-                    if (node instanceof DocumentRoot) {
+                    if (node instanceof DocumentField2) {
                         this.expansionMap.remove(Integer.valueOf(String.valueOf(node.getDocumentId()).hashCode()));
                     } else {
                         ((LinkedHashSet)this.expansionMap.get(String.valueOf(node.getDocumentId()).hashCode())).remove(node.getLabel());
@@ -98,7 +98,7 @@ public class ExpansionState {
 
         while(iterator.hasNext()) {
             nextDocument: {
-                DocumentRoot node = (DocumentRoot)iterator.next();
+                DocumentField2 node = (DocumentField2)iterator.next();
                 // The labeled block acts as a continue, moving on to the next document.
                 if((node.getDocumentId() == null) || (!this.expansionMap.containsKey(String.valueOf(node.getDocumentId()).hashCode()))) {
                     break nextDocument;

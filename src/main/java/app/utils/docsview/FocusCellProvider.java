@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FocusCellCheckboxViewer;
-import app.utils.Platform;
+import app.utils.Platform2;
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.widgets.SwtUtils;
@@ -30,20 +30,20 @@ public class FocusCellProvider extends FocusCellHighlighter {
       super(viewer);
       installTableListener(viewer);
       // highlightColor is only set on Windows, and paintCell only reads it on Windows.
-      if (Platform.isWindows())
+      if (Platform2.isWindows())
          highlightColor = ColorUtil.darken(Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION));
    }
 
    public FocusCellProvider(FocusCellCheckboxViewer viewer) {
       super(viewer);
       installViewerListener(viewer);
-      if (Platform.isWindows())
+      if (Platform2.isWindows())
          highlightColor = ColorUtil.darken(Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION));
    }
 
    private void paintFocusedCell(Event event, ViewerCell cell) {
       // On Mac the focus cell keeps native painting unless setDrawOnMac(true) has been called.
-      if (Platform.isMac()) {
+      if (Platform2.isMac()) {
          if(!drawOnMac) {
             return;
          }
@@ -54,7 +54,7 @@ public class FocusCellProvider extends FocusCellHighlighter {
       final Rectangle bounds = event.getBounds();
 
       Color bgColor, fgColor;
-      if (Platform.isMac()) {
+      if (Platform2.isMac()) {
          bgColor = display.getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
          fgColor = display.getSystemColor(SWT.COLOR_WHITE);
       } else {
@@ -63,7 +63,7 @@ public class FocusCellProvider extends FocusCellHighlighter {
          
          // Above 200% device zoom on Windows the fill starts one pixel higher. redrawCell also
          // invalidates one pixel above each cell, so that row gets repainted.
-         if (Platform.isWindows() && SwtUtils.getDeviceZoom() > 200) {
+         if (Platform2.isWindows() && SwtUtils.getDeviceZoom() > 200) {
             bounds.y--;
          }
       }
@@ -82,14 +82,14 @@ public class FocusCellProvider extends FocusCellHighlighter {
       final Display display = event.display;
       final Rectangle bounds = event.getBounds();
 
-      if (Platform.isWindows()) {
+      if (Platform2.isWindows()) {
          gc.setBackground(highlightColor);
 
          if (SwtUtils.getDeviceZoom() > 200) {
             bounds.y--;
          }
       } 
-      else if (Platform.isLinux() && ThemeSettings.instance.isThemeApplied()) {
+      else if (Platform2.isLinux() && ThemeSettings.instance.isThemeApplied()) {
          gc.setBackground(display.getSystemColor(SWT.COLOR_DARK_GRAY));
       } else {
          gc.setBackground(display.getSystemColor(SWT.COLOR_GRAY));

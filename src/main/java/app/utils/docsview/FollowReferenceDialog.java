@@ -63,7 +63,7 @@ public class FollowReferenceDialog extends BaseDialog2 {
         new Label(container, SWT.NONE).setText(referenceId);
 
         new Label(container, SWT.NONE).setText("Select target database:");
-        databaseCombo = (Combo) WidgetFactory2.COMBO.createWidget(container);
+        databaseCombo = (Combo) WidgetFactory2.comboFactory.createWidget(container);
         databaseCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         // Set before the items are added, so a preset name shows even when it is not in the list.
         databaseCombo.setText(targetDatabase);
@@ -74,7 +74,7 @@ public class FollowReferenceDialog extends BaseDialog2 {
         databaseCombo.addModifyListener(ev -> updateOkButtonState());
 
         new Label(container, SWT.NONE).setText("Select target collection where the ID is defined:");
-        collectionCombo = (Combo) WidgetFactory2.COMBO.createWidget(container);
+        collectionCombo = (Combo) WidgetFactory2.comboFactory.createWidget(container);
         collectionCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         collectionCombo.setText(targetCollection);
         collectionCombo.addModifyListener(ev -> updateOkButtonState());

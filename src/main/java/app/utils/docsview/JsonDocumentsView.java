@@ -470,7 +470,7 @@ public class JsonDocumentsView extends Composite
       
       int rangeStart = Math.max(selectedRange.x - offset, 0);
       int rangeEnd = Math.max(selectedRange.x + selectedRange.y - offset, 0);
-      controller.onRangeChanged( rangeStart, rangeEnd);
+      controller.editDocumentJson( rangeStart, rangeEnd);
    }
    
    

@@ -20,7 +20,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CursorResult;
 import app.utils.MongoUtils;
-import app.utils.QueryStringBuilder;
+import app.utils.IndexSpecType;
 import app.utils.ScanCallback;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
@@ -59,7 +59,8 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.ExecutionContext;
-import t3.utils.swt.host.TabFolder;
+import t3.utils.dock.tabs.TabContainer;
+import app.utils.tasks.TaskRegistry;
 import t3.utils.editor2.IndentFormattingStrategy;
 
 /**
@@ -87,6 +88,16 @@ public class LiveCollectionView
 	 * The last page button
 	 */
 	private ToolItem lastPageItem;
+
+	/**
+	 * A view whose operation this one shows; cancelling cancels that operation, without asking.
+	 */
+	protected DocumentViewBase parentView = null;
+
+	/**
+	 * Set while a page read runs; cancelling it then asks for confirmation.
+	 */
+	private boolean cancelConfirmRequired = false;
 	
 	protected ToolItem navigationItem;
 	private ToolItem addItem;
@@ -128,7 +139,7 @@ public class LiveCollectionView
 		// application-wide default.
 		pageSize = (null == initialConnection ? AppProperties.getInstance().getInitNumDocsInDocsView() : initialConnection.getInfo().getInitNumDocsInDocsView());
 
-		this.tabFilter = toolContext.getTabFilter();
+		this.operationController = toolContext.getOperationController();
 			
 		// formatting
 		connectionManager = toolContext.getConnectionManager();
@@ -136,12 +147,12 @@ public class LiveCollectionView
 		this.jsonFormatter = new IndentFormattingStrategy(tabSize);
 
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
-		attachListeners(this);
+		createTopBar(this);
 		createToolBar();
-		resultsView = new ViewSwitcher(this, kind, this, connection);
+		resultsView = new ViewSwitcher(this, kind, this, valueHandler);
 		this.resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		this.resultsView.initWithFormat(true, true, false, mode, AppProperties.getInstance().getJsonExportFormat());
-		this.resultsView.setFocusListener(this.focusListener);
+		this.resultsView.setFocusListener(this.ownerFocusListener);
 		this.bindViewTypeListener(this);
 		// The header pane is only created when the view does not start in tree mode.
 		if (mode != ViewMode.TREE_VIEW) {
@@ -160,10 +171,10 @@ public class LiveCollectionView
 		super.createNavigationItems();
 		
 		// separator
-		this.navigationItems.add(SwtUtils.createSpacerToolItem(this.navigationToolBar, 4));
+		this.pagerSeparators.add(SwtUtils.createSpacerToolItem(this.pagerToolBar, 4));
 
 		// last
-		this.lastPageItem = new ToolItem(this.navigationToolBar, SWT.PUSH);
+		this.lastPageItem = new ToolItem(this.pagerToolBar, SWT.PUSH);
 		this.lastPageItem.setImage(IconRegistry2.getIcon(GuiIcon.LastPage));
 		this.lastPageItem.setToolTipText("Show last page of results");
 		this.lastPageItem.addSelectionListener(new ToolbarActionListener(this));
@@ -176,11 +187,11 @@ public class LiveCollectionView
 	 * enables them.
 	 */
 	protected void createToolBar() {
-		toolbarHost.setLayout(FormLayouts.createGridLayout(2));
-		SwtUtils.createVerticalSeparator(toolbarHost, LayoutDataBuilder.createDefault()
+		spacerLeft.setLayout(FormLayouts.createGridLayout(2));
+		SwtUtils.createVerticalSeparator(spacerLeft, LayoutDataBuilder.createDefault()
 				.size(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false)
 				.build());
-		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarHost);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(spacerLeft);
 		toolbar.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		
@@ -226,10 +237,10 @@ public class LiveCollectionView
 		removeItem.setEnabled(false);
 		
 		// group items
-		groupItems(addItem, removeItem, editItem, updateItem);
+		trackToolItems(addItem, removeItem, editItem, updateItem);
 		
 		// search item
-		searchItem = createSearchItem(toolbar);
+		searchItem = createFindItem(toolbar);
 	}
 
 	public void setSource(Connection3 connection, CollectionInfo value) {
@@ -247,7 +258,7 @@ public class LiveCollectionView
 		this.overrideSource = overrideSource;
 		dbName = value.getDatabaseName();
 		collectionName = value.getCollectionName();
-		loadPageAt(pageSize, 0);
+		onPageRequested(pageSize, 0);
 	}
 	
 	@Override
@@ -284,8 +295,8 @@ public class LiveCollectionView
 	 * Updates the enabled state of the controls.
 	 */
 	@Override
-	public void updateEnabled(boolean flag) {
-		super.updateEnabled(flag);
+	public void setNavigationEnabled(boolean flag) {
+		super.setNavigationEnabled(flag);
 		
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem))
 			lastPageItem.setEnabled(flag && !hasNextPage());
@@ -296,7 +307,7 @@ public class LiveCollectionView
 	 * shell, and only shows a warning while another operation is busy.
 	 */
 	@Override
-	public void loadPageAt(int size, int startPos) {
+	public void onPageRequested(int size, int startPos) {
 		if (!isFeatureEnabledOnShell())
 			return;
 		
@@ -305,31 +316,31 @@ public class LiveCollectionView
 					"Previous operation still running!");
 			return;
 		}
-		beginOperation();
+		setRememberInfo(true);
 
 		// read documents
 		try {
 			// clear component
 			clearResults();
-			updateEnabled(false);
+			setNavigationEnabled(false);
 			
 			// sync refresh task
-			if (!refreshTask.isDisposed()) {
-				refreshTask.setInterval(Duration.ZERO, false);
+			if (!durationLabel.isDisposed()) {
+				durationLabel.setDurationWithFormat(Duration.ZERO, false);
 				LocalDateTime now = LocalDateTime.now();
-				refreshTask.setLastRun(now);
-				refreshHandle = TaskScheduler.schedule(refreshTask, now);
+				durationLabel.setStartTime(now);
+				refreshTimer = TaskScheduler.schedule(durationLabel, now);
 				addDisposeListener(event -> {
-					TaskScheduler.cancel(refreshHandle);
+					TaskScheduler.cancel(refreshTimer);
 				});
 			}
 			
 			// execute task and listen to result
-			DocsViewEvent task = documentOps.resumeQueryFromCursor(getConnection(), source, size, startPos, this);
-			runWithListener(task);
+			DocsViewEvent task = documentOps.startBackgroundLoad(getConnection(), source, size, startPos, this);
+			setActiveOperation(task);
 			
 			// update read only flag
-			updateReadOnlyFromDocument();
+			updateReadOnlyLock();
 			
 		} catch (Exception e) {
 			// On failure the error is shown and the method returns before the read is marked as
@@ -346,13 +357,12 @@ public class LiveCollectionView
 		cancelConfirmRequired = true;
 	}
 	
-	@Override
 	protected boolean supportsPaging() {
 		return true;
 	}
 	
 	@Override
-	public DocsViewEvent createDocumentsQuery(boolean preserveQuery, ScanCallback listener) {
+	public DocsViewEvent startCountQuery(boolean preserveQuery, ScanCallback listener) {
 		DocsViewEvent e = documentOps.runQuery(source, this, listener);
 		return e;
 	}
@@ -363,16 +373,16 @@ public class LiveCollectionView
 	 * -1.
 	 */
 	final void reloadCurrentPage() {		
-		if (!isResultSetLimited()) {
-			int skip = Math.max(0, pager.getLastIndex() / pageSize * pageSize );
+		if (!hasResultSetLimited()) {
+			int skip = Math.max(0, pageBuffer.getLastIndex() / pageSize * pageSize );
 			changePage(skip, pageSize);
 		} else {
-			loadPageAt(pageSize, -1);
+			onPageRequested(pageSize, -1);
 		}
 	}
 
 	@Override
-	public void loadRange(int from, int to) {
+	public void requestPage(int from, int to) {
 
 		// busy check
 		if (busy) {
@@ -381,7 +391,7 @@ public class LiveCollectionView
 			return;
 		}
 		
-		if (pager.isLoaded(from, to)) {
+		if (pageBuffer.containsRange(from, to)) {
 			showPage(from, to);
 			return;
 		}
@@ -390,35 +400,35 @@ public class LiveCollectionView
 		// below the limit, reloads from `from` with `to` as the size. A set limit shows what is
 		// loaded. An unlimited set reloads. Otherwise the next page is fetched with a computed
 		// skip.
-		if (pager.getFirstIndex() > from) {
+		if (pageBuffer.getFirstIndex() > from) {
 			// the requested page lies before the loaded range
-			loadPageAt(to, from);
+			onPageRequested(to, from);
 			
-		} else if (pager.getLastIndex() + 1 < getResultSetLimit()) {
+		} else if (pageBuffer.getLastIndex() + 1 < getResultSetLimit()) {
 			// if they're going past where we've loaded
-			loadPageAt(to, from);
+			onPageRequested(to, from);
 			
 		} else if (hasResultSetLimit()) {
 			showPage(from, to);
 			
-		} else if (!isResultSetLimited()) {
-			loadPageAt(to, from);
+		} else if (!hasResultSetLimited()) {
+			onPageRequested(to, from);
 		
 		} else { 
 			// load the next page with a computed skip
-			int listHeadSkip = pager.computeSkip(from, to);
-			updateEnabled(false);
+			int listHeadSkip = pageBuffer.missingCount(from, to);
+			setNavigationEnabled(false);
 
 			DocsViewEvent query = documentOps.retrieveNextPage(getConnection(), this.source,
 					from, from + to - listHeadSkip, listHeadSkip, this);
 			// A null query means nothing was started, so the items disabled above are enabled
 			// again and no operation is marked pending.
 			if (null == query) {
-				updateEnabled(true);
+				setNavigationEnabled(true);
 				return ;
 			}
 			
-			runWithListener(query);
+			setActiveOperation(query);
 			showStatus("Reading documents", false, false);
 			operationPending = true;
 			cancelConfirmRequired = true;
@@ -427,16 +437,16 @@ public class LiveCollectionView
 	}
 	
 	@Override
-	protected void refreshContent() {
+	protected void cancelOperation() {
 		// A child view cancels its parent's active operation without asking. Its own operation is
 		// cancelled only after confirmation, when that is required.
 		if (parentView != null) {
-			operationQueue.cancel(parentView.getActiveOperation());
+			TaskRegistry.cancel2(parentView.getActiveOperation());
 			
 		} else if (getActiveOperation() != null) {
 			if (!cancelConfirmRequired 
 					|| SwtUtils.confirmCancel(this.getShell())) {
-				operationQueue.cancel(getActiveOperation());
+				TaskRegistry.cancel2(getActiveOperation());
 				finishOperation();
 			}
 		}
@@ -491,7 +501,7 @@ public class LiveCollectionView
 			new MenuItem(parent, SWT.SEPARATOR);
 			ActionMenuItem item = new ActionMenuItem(parent, SWT.PUSH);
 			item.setText("Export Documents");
-			item.setImage(exportImage);
+			item.setImage(copyImage);
 			item.addSelectionListener(new ActionSelectionListener(this));
 		}
 	}
@@ -530,7 +540,7 @@ public class LiveCollectionView
 					filterText, projectionText, sortText,
 					find.getSkip(), find.getLimit(), find.isAllowDiskUse(), 
 					MongoUtils.collationToJson(find.getCollation()));
-			queryString = QueryStringBuilder.buildFindString(collectionName, 
+			queryString = IndexSpecType.buildFindScript(collectionName, 
 					filterText, projectionText, sortText,
 					find.getSkip(), find.getLimit(), find.isAllowDiskUse(), find.getCollation());
 			
@@ -539,7 +549,7 @@ public class LiveCollectionView
 
 			features = ExportFeatureFactory.forCollectionOrAggregation();
 			features.exporter = new AggregationQuerySource(aggregate);
-			queryString = QueryStringBuilder.buildAggregateString(collectionName, aggregate.getPipeline(),
+			queryString = IndexSpecType.buildSpec(collectionName, aggregate.getPipeline(),
 					aggregate.getOptions(), aggregate.getHint());
 		}
 		
@@ -552,7 +562,7 @@ public class LiveCollectionView
 		}
 		
 		// when there are current docs
-		if (activeResult != null && !activeResult.getDocument().getDocuments().isEmpty()) {
+		if (cursorResult != null && !cursorResult.getRoot().getDocuments().isEmpty()) {
 			
 			// add the current cursor as a potential data source
 			MongoCursor mongoCursor = null;
@@ -561,7 +571,7 @@ public class LiveCollectionView
 			if (query.isOpen()) {
 				mongoCursor = query.getCursor();
 			}
-			features.resultsView = new CursorSource(queryString, activeResult.getDocument().getDocuments(), 
+			features.resultsView = new CursorSource(queryString, cursorResult.getRoot().getDocuments(), 
 					mongoCursor, getConnectionId(), dbName, collectionName);
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
 		}
@@ -576,7 +586,7 @@ public class LiveCollectionView
 		// active tab folder.
 		if (dialog.open() == 0) {
 			// open the view explicitly
-			TabFolder folder = ExecutionContext.getHost(getShell()).getActiveFolder();
+			TabContainer folder = ExecutionContext.getHost(getShell()).getActiveFolder();
 			AppWindow.getInstance().openExportResult(wizard.getSelectedSources(),
 					wizard.getSelectedItems(), "T3WizardDialog", folder);
 		}

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+
+import app.utils.document.DocumentField2;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
@@ -12,7 +14,7 @@ import org.bson.Document;
 import org.bson.types.Binary;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 
 /**
  * Reads a file and stores its bytes as the value of a binary field. A file that cannot be read is
@@ -26,10 +28,10 @@ class LoadBinaryFieldTask extends ReadOnlyGuard {
 	final Connection3 connection;
 	final String dbName;
 	final String collName;
-	final Document q;
+	final DocumentField2 q;
 
 	LoadBinaryFieldTask(MongoDocumentEditor editor, File file, Consumer onError, DocumentField field, String path,
-			Connection3 connection, String dbName, String collName, Document q) {
+			Connection3 connection, String dbName, String collName, DocumentField2 q) {
 		super(editor);
 		this.file = file;
 		this.onError = onError;
@@ -56,7 +58,7 @@ class LoadBinaryFieldTask extends ReadOnlyGuard {
 		Binary binary = current instanceof Binary ? new Binary(((Binary) current).getType(), bytes) : new Binary(bytes);
 		MongoCollection collection = editor.getCollection3(connection, dbName, collName);
 		UpdateResult result = editor.updateDocument(collection, false, false, q,
-				new Document("$set", new Document(path, binary)));
+				new DocumentField2("$set", new DocumentField2(path, binary)));
 		field.setValue(binary);
 		processedCount = result.getModifiedCount();
 		setUpdateResult(result);

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+
+import app.utils.document.DocumentField2;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
@@ -8,7 +10,7 @@ import java.util.List;
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 import t3.utils.uuid.BsonUtils;
 
 /**
@@ -45,13 +47,13 @@ class MultiValueUpdateTask extends ReadOnlyGuard {
 
 	@Override
 	public void doExecute() {
-		Document source = (Document) editor.getCollection3(sourceConn, sourceDb, sourceColl)
-				.find(new Document(idField, idValue)).first();
+		DocumentField2 source = (DocumentField2) editor.getCollection3(sourceConn, sourceDb, sourceColl)
+				.find(new DocumentField2(idField, idValue)).first();
 		if (source == null) {
 			throw new IllegalStateException("Source document " + idValue + " not found");
 		}
-		Document set = new Document();
-		Document unset = new Document();
+		DocumentField2 set = new DocumentField2();
+		DocumentField2 unset = new DocumentField2();
 		for (DocumentField field : (List<DocumentField>) fields) {
 			String path = field.getPath();
 			if (BsonUtils.hasField(source, path)) {
@@ -60,7 +62,7 @@ class MultiValueUpdateTask extends ReadOnlyGuard {
 				unset.put(path, "");
 			}
 		}
-		Document u = new Document();
+		DocumentField2 u = new DocumentField2();
 		if (!set.isEmpty()) {
 			u.put("$set", set);
 		}
@@ -72,7 +74,7 @@ class MultiValueUpdateTask extends ReadOnlyGuard {
 		}
 		MongoCollection target = editor.getCollection3(targetConn, targetDb, targetColl);
 		Object targetId = targetDoc != null ? targetDoc : idValue;
-		UpdateResult result = editor.updateDocument(target, false, false, new Document(idField, targetId), u);
+		UpdateResult result = editor.updateDocument(target, false, false, new DocumentField2(idField, targetId), u);
 		processedCount = result.getModifiedCount();
 		setUpdateResult(result);
 	}

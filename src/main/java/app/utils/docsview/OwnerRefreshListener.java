@@ -11,9 +11,9 @@ class OwnerRefreshListener extends SelectionAdapter {
     }
 
     /**
-     * Selecting a page size makes the owner reload with that size.
+     * Shows or hides the visual query builder of the owner.
      */
     public void widgetSelected(SelectionEvent e) {
-        this.owner.onPageSizeChanged();
+        this.owner.toggleVisualBuilder();
     }
 }

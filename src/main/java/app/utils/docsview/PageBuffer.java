@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.ResultDocument;
+import app.utils.document.DocumentField2;
 
 /**
  * Holds one contiguous run of documents starting at firstIndex; a gap discards what is held.
@@ -37,7 +37,7 @@ public class PageBuffer {
             return lst;
         }
         for (int i = skip - this.firstIndex; limit > 0 && i < this.pages.size(); i++, limit--) {
-            lst.add((ResultDocument) this.pages.get(i));
+            lst.add((DocumentField2) this.pages.get(i));
         }
         return lst;
     }
@@ -70,8 +70,8 @@ public class PageBuffer {
         this.pages.addAll(pages);
     }
 
-    private Integer sizeInBytes(List<ResultDocument> pages) {
-        return pages.stream().mapToInt(ResultDocument::getOrder).sum();
+    private Integer sizeInBytes(List<DocumentField2> pages) {
+        return pages.stream().mapToInt(DocumentField2::getOrder).sum();
     }
 
     public boolean containsRange(int start, int size) {
@@ -96,12 +96,12 @@ public class PageBuffer {
     /**
      * Does not shift firstIndex, so later indices move down by one.
      */
-    public void removePage(ResultDocument field) {
+    public void removePage(DocumentField2 field) {
         List pgBuf = this.pages;
         pgBuf.remove(field);
     }
 
-    public boolean replacePage(ResultDocument previous, ResultDocument next) {
+    public boolean replacePage(DocumentField2 previous, DocumentField2 next) {
         List pgBuf = this.pages;
         int docCount = pgBuf.size();
         for (int i = 0; i < docCount; i++) {

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField2Field2;
 import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
 import t3.utils.ad.enums.ViewMode;
@@ -95,8 +95,8 @@ public class StaticDocumentsView extends DocumentViewBase {
 			for (Object item : list) {
 				if (item instanceof DocumentField2) {
 					documents.add((DocumentField2) item);
-				} else if (item instanceof Document) {
-					documents.add(DocumentConverter.toFieldTree((Document) item));
+				} else if (item instanceof DocumentField2) {
+					documents.add(DocumentConverter.toFieldTree((DocumentField2) item));
 				}
 			}
 		}

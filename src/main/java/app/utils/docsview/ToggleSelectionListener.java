@@ -37,7 +37,7 @@ class ToggleSelectionListener extends SelectionAdapter {
             // the actions.
             owner.applyReadOnlyLock(owner.readOnlyLockItem.getSelection(), false);
             owner.refresh();
-            owner.updateActions();
+            owner.updateToolItems();
         }
     }
 }

@@ -45,7 +45,7 @@ public class ToolBarComposite extends Composite {
         toolBarHolder.setLayout(
                 GridLayoutBuilder.create().columns(8).equalWidthColumns(false).spacing(5, 0).marginSize(5, 5).build());
         toolBarHolder.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).build());
-        toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(toolBarHolder);
+        toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolBarHolder);
         toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
         // Runs before contentComposite exists, so this hook must not touch it.
         onToolBarReady();

@@ -16,6 +16,6 @@ class ViewActionSelectionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.onViewAction();
+        owner.refresh();
     }
 }

@@ -18,7 +18,7 @@ import app.utils.document.ObjectField;
 public interface ViewHandler extends DocumentEvents, ReadOnlyAware {
 
 	/** The capture settings that apply to edits made in the views. */
-	CaptureFlags getContext();
+	CaptureFlags getCaptureFlags();
 
 	/** Copies the selection in the given form. */
 	void onAdd(ValueDisplayMode mode);
@@ -32,8 +32,8 @@ public interface ViewHandler extends DocumentEvents, ReadOnlyAware {
 
 	void showDocumentMessage(DocumentField root, String newName);
 
-	/** The text selection of the JSON view changed; the offsets are relative to the document. */
-	void onRangeChanged(int start, int end);
+	/** Opens the JSON editor for the selected document with the given text range selected; the offsets are relative to the document. */
+	void editDocumentJson(int start, int end);
 
 	/** Called after the views switched; updates the tool items. */
 	void updateToolItems();

@@ -229,7 +229,7 @@ public class ExportOptions2 extends BaseDialog2 {
 		newNameLabel.setText("New Target Collection Name:");
 
 
-		newNameText = (Text) WidgetFactory2.textField.createWidget(copyModePanelRight);
+		newNameText = (Text) WidgetFactory2.textFactory.createWidget(copyModePanelRight);
 		// Until the button bar exists, edits are ignored. That covers the setText below, so
 		// newTargetName is set explicitly after it. OK stays disabled while the new name equals
 		// the source collection.

@@ -113,7 +113,7 @@ public class ConnectionView implements Closeable2 {
 		Tree connectionTree;
 
 		if (styledTreeView) {
-			connectionTree = (Tree) WidgetFactory2.styledTreeFactory.createWidget(dataPanel);
+			connectionTree = (Tree) WidgetFactory2.treeFactory.createWidget(dataPanel);
 		} else {
 			connectionTree = (Tree) WidgetFactory2.treeFactory.createWidget(dataPanel);
 		}

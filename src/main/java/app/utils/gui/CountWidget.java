@@ -27,7 +27,7 @@ public class CountWidget extends Composite {
 
 	public CountWidget(Composite parent, int style, SelectionListener listener) {
 		super(parent, style);
-		ToolBar toolbar = WidgetFactory2.CountToolBarFactory.createWidget(this);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
 		toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 		
 		countItem = new ToolItem(toolbar, SWT.PUSH);

@@ -45,7 +45,7 @@ public class DualPasswordField extends PasswordField{
 		Composite container = createContainer(parent);
 		((GridLayout)container.getLayout()).marginHeight = 0;
 		//create first row
-		firstField = (FilterTextBox)WidgetFactory2.filterTextBox.createWidget(container);
+		firstField = (FilterTextBox)WidgetFactory2.passwordFieldFactory.createWidget(container);
 		// The first row becomes the inherited textField, which passwordsMatch reads through
 		// getTextField().
 		textField = firstField.getTextControl();
@@ -60,7 +60,7 @@ public class DualPasswordField extends PasswordField{
 		createToolBar(container);
 				
 		//create second row
-		secondField = (FilterTextBox)WidgetFactory2.filterTextBox.createWidget(container);
+		secondField = (FilterTextBox)WidgetFactory2.passwordFieldFactory.createWidget(container);
 		confirmText = secondField.getTextControl();
 		secondField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		secondField.getTextControl().addModifyListener(e->updateEchoChars());

@@ -22,7 +22,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Composite wrapping a combo that shows each item through itemToLabel; selection is tracked by
  * index into the items snapshot, along with the index selected before it.
  */
-public final class EnumCombo extends Composite {
+public final class EnumCombo<T> extends Composite {
 
     final Combo comboItem;
     List items;
@@ -38,7 +38,7 @@ public final class EnumCombo extends Composite {
         itemToLabel = itemLabel;
         final GridLayout comboLayout = GridLayoutBuilder.withPlatformSpacing().build();
         setLayout(comboLayout);
-        comboItem = (Combo) WidgetFactory2.COMBO_DROP_DOWN_WITH_AUTOCOMPLETE.createWidget(this);
+        comboItem = (Combo) WidgetFactory2.comboFactory.createWidget(this);
         comboItem.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         comboItem.addSelectionListener(new ListSelectionFilter(this));
     }
@@ -68,7 +68,7 @@ public final class EnumCombo extends Composite {
         items.stream()
              .map(itemToLabel)
              .filter(Objects::nonNull)
-             .forEach(comboItem::add);
+             .forEach(label -> comboItem.add((String) label));
 
         try {
             // Some lists throw NullPointerException from indexOf(null), and that case is caught
@@ -99,17 +99,19 @@ public final class EnumCombo extends Composite {
     /**
      * Returns null when the list is empty.
      */
-    public Object getSelectedItem() {
+    @SuppressWarnings("unchecked")
+    public T getSelectedItem() {
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
-            return items.get(selectedIndex);
+            return (T) items.get(selectedIndex);
         }
 
         return null;
     }
 
-    public Object getPreviousItem() {
+    @SuppressWarnings("unchecked")
+    public T getPreviousItem() {
         if (previousIndex >= 0 && previousIndex < items.size()) {
-            return items.get(previousIndex);
+            return (T) items.get(previousIndex);
         }
 
         return null;
@@ -175,14 +177,14 @@ public final class EnumCombo extends Composite {
 
     /** Same as {@link #getSelectedItem()}, typed as the caller expects. */
     @SuppressWarnings("unchecked")
-    public <T> T getSelectedValue() {
-        return (T) getSelectedItem();
+    public <V> V getSelectedValue() {
+        return (V) getSelectedItem();
     }
 
     /** Same as {@link #getPreviousItem()}, typed as the caller expects. */
     @SuppressWarnings("unchecked")
-    public <T> T getPreviousValue() {
-        return (T) getPreviousItem();
+    public <V> V getPreviousValue() {
+        return (V) getPreviousItem();
     }
 
 }

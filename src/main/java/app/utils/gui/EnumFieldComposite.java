@@ -28,7 +28,7 @@ public abstract class EnumFieldComposite extends FieldEditor implements UiPoster
 	protected void				createControl(final Composite	parent) {
 		// The combo exists only after this runs; the methods below fail before the control is
 		// created.
-		combo = EnumCombo.create(parent, binding.getValueType(), getNullValue(), (Function<Enum, String>) this::getLabel);
+		combo = EnumCombo.forEnum(parent, binding.getValueType(), getNullValue(), (Function<Enum, String>) this::getLabel);
 		combo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 	}
 	

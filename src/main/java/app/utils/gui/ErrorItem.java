@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.ThrowableUtils;
+import app.utils.ExceptionMessages;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 
@@ -23,7 +23,7 @@ class ErrorItem extends MenuItem2 {
 
     @Override
     public String getText() {
-        return ThrowableUtils.describe(this.error);
+        return ExceptionMessages.describe(this.error);
     }
 
     @Override

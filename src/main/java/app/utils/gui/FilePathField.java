@@ -43,10 +43,10 @@ public class FilePathField extends FieldEditor implements UiPoster {
 		container.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 		container.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		
-		pathText = WidgetFactory2.TextFactory.createWidget(container);
+		pathText = (Text) WidgetFactory2.textFactory.createWidget(container);
 		pathText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		
-		toolBar = WidgetFactory2.ToolBarFactory.createWidget(container);
+		toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(container);
 		toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
 		
 		browseItem = new ToolItem(toolBar, SWT.PUSH);

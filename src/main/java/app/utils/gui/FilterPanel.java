@@ -579,19 +579,19 @@ public class FilterPanel extends Composite {
 
         // Bindings made with the plain key matcher fire only while their own text field has the
         // focus.
-        shortcutTable.newBuilder(ShortcutBinder.plainKeyMatcher()).when((Predicate<Void>) (e) -> isActive() &&
+        shortcutTable.newBuilder(ShortcutBinder.plainKeyMatcher()).when(() -> isActive() &&
                 this.findText.isFocusControl()).dispatch(this::findNext);
 
-        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_FIND_NEXT).when((Predicate<Void>) (e) -> isActive()).dispatch(this::findNext);
-        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_FIND_PREVIOUS).when((Predicate<Void>) (e) -> isActive()).dispatch(this::findPrevious);
+        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_FIND_NEXT).when(() -> isActive()).dispatch(this::findNext);
+        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_FIND_PREVIOUS).when(() -> isActive()).dispatch(this::findPrevious);
 
         if (!compact) {
-            shortcutTable.newBuilder(ShortcutBinder.plainKeyMatcher()).when((Predicate<Void>) (e) -> isActive() &&
+            shortcutTable.newBuilder(ShortcutBinder.plainKeyMatcher()).when(() -> isActive() &&
                     this.replaceText.isFocusControl()).dispatch(this::replaceCurrent);
         }
 
         // Same condition as the replace row in updateLayoutExclusion.
-        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_REPLACE).when((Predicate<Void>) (e) -> host.canUndo()).dispatch(() -> {
+        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_REPLACE).when(() -> host.canUndo()).dispatch(() -> {
             host.setState(true, true);
         });
         return shortcutTable;

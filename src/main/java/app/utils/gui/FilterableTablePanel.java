@@ -167,7 +167,7 @@ public abstract class FilterableTablePanel extends Composite
 
 		if (showToolbar)
 		{
-			toolBar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(header);
+			toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(header);
 		}
 
 		if (showFilter)

@@ -30,7 +30,7 @@ public final class PathField extends Composite {
         setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
         setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
-        textField = WidgetFactory2.TEXT_FIELD_NO_BORDER.createWidget(this);
+        textField = (Text) WidgetFactory2.TEXT_FIELD_NO_BORDER.createWidget(this);
         textField.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, false)
@@ -51,7 +51,7 @@ public final class PathField extends Composite {
         });
         // Seeds text before any modify event, so getText reflects the field's initial content.
         text = textField.getText();
-        final ToolBar toolbar = WidgetFactory2.TOOL_BAR_NO_BORDER.createWidget(this);
+        final ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
         toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
 
         final ToolItem browseButton = new ToolItem(toolbar, SWT.PUSH);

@@ -23,7 +23,7 @@ public class TextFieldEditor extends FieldEditor implements UiPoster {
     @Override
     protected void createControl(Composite parent) {
 
-        textField = (Text) WidgetFactory2.TextFactory.createWidget(parent);
+        textField = (Text) WidgetFactory2.textFactory.createWidget(parent);
         textField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
     }

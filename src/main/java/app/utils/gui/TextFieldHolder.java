@@ -83,7 +83,7 @@ public final class TextFieldHolder extends Composite {
         // Start from the field's current text, so the first commit fires only on a real change.
         this.value = textField.getText();
 
-        ToolBar bar = WidgetFactory2.toolBarFactory.createWidget(this);
+        ToolBar bar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
         bar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
         // On macOS the toolbar foreground comes from the theme's "text" colour, falling back to
         // black.

@@ -95,7 +95,7 @@ public final class TokenizedTextField extends Composite {
         // grid columns text, token drop-down, browse button.
         createTokenMenu(this);
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(this);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
         toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).build());
 
         this.browseItem = new ToolItem(toolBar, SWT.PUSH);
@@ -235,7 +235,7 @@ public final class TokenizedTextField extends Composite {
         placeholderReset.addSelectionListener(new ApplySelectionAdapter(this));
 
         // Drop-down item that opens the token menu.
-        ToolBar placeholder = (ToolBar) WidgetFactory2.DropDownToolBarFactory.createWidget(parent);
+        ToolBar placeholder = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         this.tokenItem = new ToolItem(placeholder, SWT.DROP_DOWN);
         this.tokenItem.setImage(IconRegistry2.getIcon(GuiIcon.PlaceholderAdd));
         this.tokenItem.addSelectionListener(new TokenMenuListener(this, menu));

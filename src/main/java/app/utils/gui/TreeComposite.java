@@ -32,9 +32,9 @@ public class TreeComposite extends Composite {
     final Tree tree;
 
     if (useLines) {
-      tree = WidgetFactory2.TREE_LINED.createWidget(this);
+      tree = (Tree) WidgetFactory2.linedTreeFactory.createWidget(this);
     } else {
-      tree = WidgetFactory2.TREE_PLAIN.createWidget(this);
+      tree = (Tree) WidgetFactory2.plainTreeFactory.createWidget(this);
     }
     // Lines stay hidden even when useLines picks the lined tree factory.
     tree.setLinesVisible(false);

@@ -36,7 +36,7 @@ public class ValidatedTextField extends OptionButton {
 
 	@Override
 	protected void decorate(Composite container) {
-		textField =  (Text) WidgetFactory2.text.createWidget(container);
+		textField =  (Text) WidgetFactory2.textFactory.createWidget(container);
 		textField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		// The text is editable only while its option button is checked.
 		textField.setEnabled(button.getSelection());

@@ -41,7 +41,7 @@ class AuthScripts {
         return String.format(
             "db.auth(\"%s\", \"%s\");",
             StringEscaper.ESCAPER.escape(connection.getUsername()),
-            StringEscaper.ESCAPER.escape(connection.getCredentials().getPasswordText())
+            StringEscaper.ESCAPER.escape(connection.getPassword().getPassword())
         );
     }
 
@@ -49,7 +49,7 @@ class AuthScripts {
         return String.format(
             "db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\"});",
             StringEscaper.ESCAPER.escape(connection.getUsername()),
-            StringEscaper.ESCAPER.escape(connection.getCredentials().getPasswordText())
+            StringEscaper.ESCAPER.escape(connection.getPassword().getPassword())
         );
     }
 
@@ -59,7 +59,7 @@ class AuthScripts {
         options.add(String.format("user: \"%s\"", StringEscaper.ESCAPER.escape(connection.getUsername())));
         // The password is only added when present and non-empty, so Kerberos can use an existing
         // ticket.
-        connection.getCredentials().withPassword((Consumer<char[]>) pw -> {
+        connection.getPassword().useChars((Consumer<char[]>) pw -> {
             if (pw != null && pw.length > 0) {
                 options.add(String.format("pwd: \"%s\"", StringEscaper.ESCAPER.escape(new String(pw))));
             }
@@ -85,7 +85,7 @@ class AuthScripts {
         return String.format(
             "db.auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
             StringEscaper.ESCAPER.escape(connection.getUsername()),
-            StringEscaper.ESCAPER.escape(connection.getCredentials().getPasswordText())
+            StringEscaper.ESCAPER.escape(connection.getPassword().getPassword())
         );
     }
 

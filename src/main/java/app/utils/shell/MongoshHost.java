@@ -333,7 +333,7 @@ public class MongoshHost
                     break;
                 case FROM_OS:
                     try {
-                        String osCaFile = aConn.extractOsCaFile();
+                        String osCaFile = aConn.getCertFilePath();
                         Logger.debug("Using certificate extracted from OS store: {0}", osCaFile);
                         params.add(new FileLocation("tlsCAFile", osCaFile));
                     } catch (IOException e) {
@@ -357,7 +357,7 @@ public class MongoshHost
                 if ( aConn.hasClientCertificatePassword() )
                     {
                     params.add( new FileLocation( "tlsCertificateKeyFilePassword",
-                            aConn.getClientCertificatePassword().getClearText() ) );
+                            aConn.getClientCertificatePassword().getPassword() ) );
                     }
                 }
             }

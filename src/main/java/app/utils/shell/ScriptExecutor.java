@@ -64,8 +64,8 @@ import app.utils.connman.ErrorReporter;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.DocumentField;
-import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField2Field2;
 import app.utils.document.ObjectField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.uuid.DocumentConverter;
@@ -327,7 +327,7 @@ public abstract class ScriptExecutor
      * missing description becomes "". The new map is built completely and then swapped in under
      * stateLock, so readers never see a half-built map.
      */
-    private void storeFunctionElements( Document document )
+    private void storeFunctionElements( DocumentField2 document )
     {
         if( document == null )
         {
@@ -436,7 +436,7 @@ public abstract class ScriptExecutor
             DocumentField environmentField = docField.getChild( "environment" );
             if (environmentField instanceof ObjectField )
             {
-                Document environmentDoc = DocumentConverter.toDocument( (ObjectField) environmentField );
+                DocumentField2 environmentDoc = DocumentConverter.toDocument( (ObjectField) environmentField );
                 this.storeFunctionElements(environmentDoc);
             }
         }
@@ -446,7 +446,7 @@ public abstract class ScriptExecutor
 
             if( redirectField instanceof ObjectField )
             {
-                Document redirectDoc = DocumentConverter.toDocument( (ObjectField) redirectField );
+                DocumentField2 redirectDoc = DocumentConverter.toDocument( (ObjectField) redirectField );
                 redirectedQuery = ShellQuery.fromDocument( redirectDoc );
             }
         }
@@ -970,7 +970,7 @@ public abstract class ScriptExecutor
     protected ShellResource createClientKeyFile( Connection4 info ) throws Exception
     {
         this.askToDecryptKey();
-        char[] password = info.getSSLClientCertPassword().getPlainText().toCharArray();
+        char[] password = info.getSSLClientCertPassword().getPassword().toCharArray();
 
         Path tempClientKeyFile = Files.createTempFile( TEMP_KEY_PREFIX, TEMP_KEY_SUFFIX );
         FileChannel fc = FileChannel.open( tempClientKeyFile, StandardOpenOption.READ, StandardOpenOption.WRITE,

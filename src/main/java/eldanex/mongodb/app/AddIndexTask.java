@@ -75,7 +75,7 @@ class AddIndexTask extends BaseTask {
                     owner.appWindow.getNavigator().getViewer().update(collectionNode, null);
                     // Reloads collection metadata in the background, then refreshes the tree
                     // again. runIfNotPending avoids queueing duplicate refreshes on the viewer.
-                    connections.refreshCollection(
+                    connections.fetchIndexNames(
                             this.databaseName,
                             this.collectionName,
                             Connection3.isSystemCollection(this.databaseName, this.collectionName),

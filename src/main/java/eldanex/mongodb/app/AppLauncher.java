@@ -565,7 +565,7 @@ public class AppLauncher {
     // Stored as day-month-year without zero padding, e.g. 5-3-2024.
     String lastShownDate = now.getDayOfMonth() + "-" + now.getMonthValue() + "-" + now.getYear();
 
-    NoticeManager.INSTANCE.show(
+    NoticeManager.instance.show(
         new NoticeConfig(
             NoticeType.INFO,
             "Welcome to Studio 3T Free!",
@@ -649,7 +649,7 @@ public class AppLauncher {
     if (!firstVersion.isEmpty()) {
       return;
     }
-    String appNameAndEdition = AppInfo.getLicense().getProductInfo().getFullAppName();
+    String appNameAndEdition = AppInfo.getLicense().getEdition().getFullAppName();
     // Stored as "<full app name>$<version>".
     String firstVersionToStore = appNameAndEdition + "$" + AppInfo.getVersion();
     AppProperties.getInstance().setFirstInstalledAppVersion(firstVersionToStore);

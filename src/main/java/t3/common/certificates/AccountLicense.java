@@ -210,7 +210,7 @@ public class AccountLicense implements TimeLimitedLicense, License {
     // expiry date. Neither the license ID nor the expiry date is escaped.
     return String.format("acc-v1|%s|%s|%b|%s|%s|_",
         getSoftwareIdText(),
-        getStatus().getState().toString(),
+        getStatus().getCode().toString(),
         isSubscription(),
         getLicenseId(),
         formatExpirationDate());

@@ -156,7 +156,7 @@ public class EmailVerificationDialog extends BaseDialog {
 
     private static void showSuccess(Shell shell) {
         final String message = "Your email address has been successfully verified. You can now use all the features provided by Team Sharing.";
-        NoticeManager.INSTANCE.showNotice(shell, NoticeType.SUCCESS, message);
+        NoticeManager.instance.showNotice(shell, NoticeType.SUCCESS, message);
     }
 
     @Override

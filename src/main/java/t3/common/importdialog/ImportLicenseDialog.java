@@ -107,7 +107,7 @@ public class ImportLicenseDialog extends TrayDialog {
         keyLabel.setText("License key:");
         keyLabel.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(keyArea);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(keyArea);
         final ToolItem button = new ToolItem(toolBar, SWT.PUSH);
         button.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
         button.setToolTipText("Paste");
@@ -144,7 +144,7 @@ public class ImportLicenseDialog extends TrayDialog {
         final Composite subComposite = new Composite(parent, SWT.NONE);
         subComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(3, 0).columns(2).build());
         subComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-        final Text field = (Text) WidgetFactory2.TEXT.createWidget(subComposite);
+        final Text field = (Text) WidgetFactory2.textFactory.createWidget(subComposite);
         field.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
         field.addModifyListener(event -> updateOkButton());
         // Prefills from stored user properties; a null value leaves the field empty.
@@ -152,7 +152,7 @@ public class ImportLicenseDialog extends TrayDialog {
             field.setText(value);
         }
 
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(subComposite);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(subComposite);
         toolBar.setLayoutData(LayoutDataBuilder.create().build());
         final ToolItem button = new ToolItem(toolBar, SWT.PUSH);
         button.setImage(IconRegistry2.getIcon(GuiIcon.Paste));

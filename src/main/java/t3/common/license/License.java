@@ -88,4 +88,13 @@ public interface License {
 	default boolean isProofOfConcept() {
 		return false;
 	}
+
+	default boolean isNonCommercial() {
+		return false;
+	}
+
+	/** A commercial license of an organisation: its update checks follow the organisation's online settings. */
+	default boolean isConcurrent() {
+		return false;
+	}
 }

@@ -5,21 +5,21 @@ package t3.common.license;
  */
 public final class LicenseStatus {
 
-	public enum State {
+	public enum Code {
 		/** In force. */
 		ACTIVE,
 		/** No license at all. */
 		NONE,
 		/** Past its end date, or not valid for this edition or build. */
-		EXPIRED,
+		LICENSE_EXPIRED,
 		/** A license kind that is no longer accepted. */
-		DEPRECATED,
+		DEPRECATED_LICENSE_TYPE,
 		/** Switched off by the user; can be switched on again. */
 		DISABLED_BY_USER,
 		/** An account license without a signed-in account. */
 		NOT_LOGGED_IN,
-		/** The license server has to confirm the license again. */
-		UPDATE_REQUIRED,
+		/** The license server did not grant the use of the license; it has to be updated there. */
+		USAGE_DENIED_UNKNOWN_REASON,
 		/** The usage token ran out and has not been renewed yet. */
 		USAGE_TOKEN_EXPIRED,
 		/** Used on more machines than the license allows. */
@@ -28,63 +28,63 @@ public final class LicenseStatus {
 		NO_SEAT
 	}
 
-	private final State state;
+	private final Code code;
 	private final String title;
 	private final boolean trial;
 
-	private LicenseStatus(State state, String title, boolean trial) {
-		this.state = state;
+	private LicenseStatus(Code code, String title, boolean trial) {
+		this.code = code;
 		this.title = title;
 		this.trial = trial;
 	}
 
 	public static LicenseStatus active(String title) {
-		return new LicenseStatus(State.ACTIVE, title, false);
+		return new LicenseStatus(Code.ACTIVE, title, false);
 	}
 
 	/** An active trial. */
 	public static LicenseStatus trial(String title) {
-		return new LicenseStatus(State.ACTIVE, title, true);
+		return new LicenseStatus(Code.ACTIVE, title, true);
 	}
 
 	public static LicenseStatus noLicense() {
-		return new LicenseStatus(State.NONE, "No license", false);
+		return new LicenseStatus(Code.NONE, "No license", false);
 	}
 
 	public static LicenseStatus expired(String title) {
-		return new LicenseStatus(State.EXPIRED, title, false);
+		return new LicenseStatus(Code.LICENSE_EXPIRED, title, false);
 	}
 
 	public static LicenseStatus deprecated() {
-		return new LicenseStatus(State.DEPRECATED, "This license is no longer supported", false);
+		return new LicenseStatus(Code.DEPRECATED_LICENSE_TYPE, "This license is no longer supported", false);
 	}
 
 	public static LicenseStatus disabledByUser() {
-		return new LicenseStatus(State.DISABLED_BY_USER, "Deactivated", false);
+		return new LicenseStatus(Code.DISABLED_BY_USER, "Deactivated", false);
 	}
 
 	public static LicenseStatus notLoggedIn() {
-		return new LicenseStatus(State.NOT_LOGGED_IN, "Not signed in", false);
+		return new LicenseStatus(Code.NOT_LOGGED_IN, "Not signed in", false);
 	}
 
 	public static LicenseStatus updateRequired() {
-		return new LicenseStatus(State.UPDATE_REQUIRED, "The license needs to be confirmed by the license server", false);
+		return new LicenseStatus(Code.USAGE_DENIED_UNKNOWN_REASON, "The license needs to be confirmed by the license server", false);
 	}
 
 	public static LicenseStatus usageTokenExpired() {
-		return new LicenseStatus(State.USAGE_TOKEN_EXPIRED, "Usage token has expired", false);
+		return new LicenseStatus(Code.USAGE_TOKEN_EXPIRED, "Usage token has expired", false);
 	}
 
 	public static LicenseStatus machineLimitReached() {
-		return new LicenseStatus(State.MACHINE_LIMIT_REACHED, "The license is used on too many computers", false);
+		return new LicenseStatus(Code.MACHINE_LIMIT_REACHED, "The license is used on too many computers", false);
 	}
 
 	public static LicenseStatus noSeat() {
-		return new LicenseStatus(State.NO_SEAT, "No seat assigned", false);
+		return new LicenseStatus(Code.NO_SEAT, "No seat assigned", false);
 	}
 
-	public State getState() {
-		return state;
+	public Code getCode() {
+		return code;
 	}
 
 	public String getTitle() {
@@ -92,7 +92,7 @@ public final class LicenseStatus {
 	}
 
 	public boolean isActive() {
-		return state == State.ACTIVE;
+		return code == Code.ACTIVE;
 	}
 
 	public boolean isTrial() {
@@ -101,28 +101,28 @@ public final class LicenseStatus {
 
 	/** Waiting for the license server: the license may become active once it answers. */
 	public boolean isPending() {
-		return state == State.UPDATE_REQUIRED || state == State.USAGE_TOKEN_EXPIRED;
+		return code == Code.USAGE_DENIED_UNKNOWN_REASON || code == Code.USAGE_TOKEN_EXPIRED;
 	}
 
 	public boolean isDeprecated() {
-		return state == State.DEPRECATED;
+		return code == Code.DEPRECATED_LICENSE_TYPE;
 	}
 
 	public boolean isOverLimit() {
-		return state == State.MACHINE_LIMIT_REACHED;
+		return code == Code.MACHINE_LIMIT_REACHED;
 	}
 
 	public boolean isSeatMissing() {
-		return state == State.NO_SEAT;
+		return code == Code.NO_SEAT;
 	}
 
 	/** The license exists but may not be used on this machine until the user acts. */
 	public boolean isBlocked() {
-		return state == State.MACHINE_LIMIT_REACHED || state == State.NO_SEAT;
+		return code == Code.MACHINE_LIMIT_REACHED || code == Code.NO_SEAT;
 	}
 
 	@Override
 	public String toString() {
-		return state + ": " + title;
+		return code + ": " + title;
 	}
 }

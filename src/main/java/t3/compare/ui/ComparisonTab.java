@@ -85,7 +85,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ArrayUtils2;
 import app.utils.Closeable2;
-import app.utils.DragState;
+import app.utils.DragDataRegistry;
 import app.utils.HighlightDropListener;
 import app.utils.NamedThread;
 import app.utils.Platform2;
@@ -419,7 +419,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		sourceViewer.addDragSupport(operations, types,
 				new ComparisonDragSource(this,
-						DragState.DRAG_DCS,
+						DragDataRegistry.DRAG_DCS,
 						this::getDraggedItems));
 
 		ViewerDropAdapter dropAdapter = new RenameFieldListener(this, targetViewer);
@@ -533,9 +533,9 @@ public final class ComparisonTab extends BaseComposite implements
 	private boolean canDrop(final Object target, final int operation, final TransferData transferData) {
 		boolean allow = false;
 
-		if (DragState.isPending(DragState.DRAG_QB)) {
+		if (DragDataRegistry.isPending(DragDataRegistry.DRAG_QB)) {
 			allow = true;
-		} else if (DragState.isPending(DragState.DRAG_DCS)) {
+		} else if (DragDataRegistry.isPending(DragDataRegistry.DRAG_DCS)) {
 			List list = getDraggedItems();
 			// Assumes the drag carries at least one node.
 			TreeNode node = (TreeNode) list.get(0);
@@ -553,21 +553,21 @@ public final class ComparisonTab extends BaseComposite implements
 	}
 
 	/**
-	 * DragState.take consumes the pending drag, so a drop is handled at most once.
+	 * DragDataRegistry.take consumes the pending drag, so a drop is handled at most once.
 	 */
 	final boolean performDrop(final Object item) {
 		boolean dropResult = false;
 
-		if (DragState.isPending(DragState.DRAG_QB)) {
-			Object object = DragState.take(DragState.DRAG_QB);
+		if (DragDataRegistry.isPending(DragDataRegistry.DRAG_QB)) {
+			Object object = DragDataRegistry.take(DragDataRegistry.DRAG_QB);
 
 			if (object instanceof List) {
 				handleDrop(false, (List) object);
 
 				return true;
 			}
-		} else if (DragState.isPending(DragState.DRAG_DCS)) {
-			Object object = DragState.take(DragState.DRAG_DCS);
+		} else if (DragDataRegistry.isPending(DragDataRegistry.DRAG_DCS)) {
+			Object object = DragDataRegistry.take(DragDataRegistry.DRAG_DCS);
 			if (object instanceof List) {
 				List list = (List) object;
 				if (list.isEmpty()) {
@@ -1418,7 +1418,7 @@ public final class ComparisonTab extends BaseComposite implements
 				new HighlightDropListener(stackHost,
 						dragged -> handleDrop(false, dragged)));
 
-		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(targetContainer);
+		Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(targetContainer);
 		tree.setLinesVisible(false);
 
 		if (ThemeSettings.instance.isThemeApplied()) {
@@ -1487,7 +1487,7 @@ public final class ComparisonTab extends BaseComposite implements
 				new HighlightDropListener(stackHost,
 						dragged -> handleDrop(true, dragged)));
 
-		Tree tree = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(sourceContainer);
+		Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(sourceContainer);
 		tree.setLinesVisible(false);
 
 		if (ThemeSettings.instance.isThemeApplied()) {
@@ -1748,7 +1748,7 @@ public final class ComparisonTab extends BaseComposite implements
 				DatabaseNode sourceDatabase = connectionNode.findChild(parentDatabase);
 
 				if (sourceDatabase != null) {
-					connection.loadDatabase(parentDatabase, e -> {
+					connection.fetchDatabase(parentDatabase, e -> {
 						if (e != null) {
 							errorHandler.accept(e);
 						} else {
@@ -1840,7 +1840,7 @@ public final class ComparisonTab extends BaseComposite implements
 		label.addMouseListener(
 				new ParentDoubleClickAdapter(this));
 
-		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory
 				.createWidget(labelComposite);
 
 		ToolItem item = new ToolItem(toolbar, SWT.PUSH);
@@ -1877,7 +1877,7 @@ public final class ComparisonTab extends BaseComposite implements
 		label.setText("Comparison overview");
 		label.addMouseListener(new OverviewLabelDoubleClickAdapter(this));
 
-		ToolBar collapseBar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY
+		ToolBar collapseBar = (ToolBar) WidgetFactory2.toolBarFactory
 				.createWidget(innerLabel);
 
 		ToolItem item = new ToolItem(collapseBar, SWT.PUSH);
@@ -1891,7 +1891,7 @@ public final class ComparisonTab extends BaseComposite implements
 		menuComposite.setLayout(GridLayoutBuilder.withPlatformSpacing()
 				.marginSize(5, 5).build());
 
-		ToolBar actionBar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY_ALT
+		ToolBar actionBar = (ToolBar) WidgetFactory2.toolBarFactory2
 				.createWidget(menuComposite);
 
 		ToolItem configureItem = new ToolItem(actionBar, SWT.PUSH);
@@ -1918,8 +1918,8 @@ public final class ComparisonTab extends BaseComposite implements
 		// listeners installed below.
 		comparisonTable = Platform2.isWindows()
 				&& ThemeSettings.instance.isThemeApplied()
-				? (Table) WidgetFactory2.TABLE_FACTORY_WIN.createWidget(gridHolder)
-				: (Table) WidgetFactory2.TABLE_FACTORY.createWidget(gridHolder);
+				? (Table) WidgetFactory2.tableFactory.createWidget(gridHolder)
+				: (Table) WidgetFactory2.tableFactory.createWidget(gridHolder);
 
 		// The listener objects must be built before installTableListeners attaches them.
 		buildListeners();
@@ -2377,7 +2377,7 @@ public final class ComparisonTab extends BaseComposite implements
 				// Exactly one countdown happens per config on every path: a load error goes
 				// through exHandler, and success goes through handler, which counts down on
 				// missing, disposed or expanded.
-				conn.getConnection().loadDatabase(dbName, e -> {
+				conn.getConnection().fetchDatabase(dbName, e -> {
 					if (e != null) {
 						exHandler.accept(e);
 					} else {

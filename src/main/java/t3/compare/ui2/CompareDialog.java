@@ -299,7 +299,7 @@ public class CompareDialog extends BaseDialog2 {
 
         Composite matchTableComposite = new Composite(page, SWT.NONE);
         matchTableComposite.setLayoutData(LayoutDataBuilder.fillDefaults().indent(15, 0).grab(true, true).create());
-        matchTable = (Table) WidgetFactory2.TableFactory.createWidget(matchTableComposite);
+        matchTable = (Table) WidgetFactory2.tableFactory.createWidget(matchTableComposite);
         TableColumn fieldColumn = new TableColumn(matchTable, SWT.NONE);
         fieldColumn.setText("Match Field");
         TableColumnLayout columnLayout = new TableColumnLayout();
@@ -373,7 +373,7 @@ public class CompareDialog extends BaseDialog2 {
         Label label = new Label(batchHeader, SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).create());
         label.setText("Compare documents in batches of");
-        batchSizeText = (Text) WidgetFactory2.TextFactory.createWidget(batchHeader);
+        batchSizeText = (Text) WidgetFactory2.textFactory.createWidget(batchHeader);
         batchSizeText.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(75, -1).create());
         batchSizeText.setText("" + config.getBatchSize());
         batchSizeText.addVerifyListener(new NonNegativeIntVerifier());
@@ -491,7 +491,7 @@ public class CompareDialog extends BaseDialog2 {
     private void createCompareFieldsTable(Composite parent) {
         Composite compareTableComposite = new Composite(parent, SWT.NONE);
         compareTableComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).indent(15, 0).create());
-        compareTable = (Table) WidgetFactory2.TableFactory.createWidget(compareTableComposite);
+        compareTable = (Table) WidgetFactory2.tableFactory.createWidget(compareTableComposite);
         TableColumn fieldColumn = new TableColumn(compareTable, SWT.NONE);
         fieldColumn.setText("Compare Field");
         TableColumn matchOnColumn = new TableColumn(compareTable, SWT.NONE);
@@ -531,7 +531,7 @@ public class CompareDialog extends BaseDialog2 {
     private void createIgnoredFieldsTable(Composite parent) {
         Composite compareTableComposite = new Composite(parent, SWT.NONE);
         compareTableComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).indent(15, 0).create());
-        ignoredTable = (Table) WidgetFactory2.TableFactory.createWidget(compareTableComposite);
+        ignoredTable = (Table) WidgetFactory2.tableFactory.createWidget(compareTableComposite);
         TableColumn fieldColumn = new TableColumn(ignoredTable, SWT.NONE);
         fieldColumn.setText("Ignored Field");
         TableColumn matchOnColumn = new TableColumn(ignoredTable, SWT.NONE);

@@ -183,14 +183,14 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         if (fixedLayout) {
             if (multiSelect) {
                 if (virtual) {
-                    table = (Table) WidgetFactory2.FIXED_MULTI_VIRTUAL_TABLE.createWidget(this);
+                    table = (Table) WidgetFactory2.MULTI_VIRTUAL_TABLE.createWidget(this);
                 } else {
-                    table = (Table) WidgetFactory2.FIXED_MULTI_TABLE.createWidget(this);
+                    table = (Table) WidgetFactory2.MULTI_TABLE.createWidget(this);
                 }
             } else if (virtual) {
-                table = (Table) WidgetFactory2.FIXED_SINGLE_VIRTUAL_TABLE.createWidget(this);
+                table = (Table) WidgetFactory2.SINGLE_VIRTUAL_TABLE.createWidget(this);
             } else {
-                table = (Table) WidgetFactory2.FIXED_SINGLE_TABLE.createWidget(this);
+                table = (Table) WidgetFactory2.SINGLE_TABLE.createWidget(this);
             }
         } else {
             if (multiSelect) {

@@ -1,5 +1,7 @@
 package t3.utils.editor2;
 
+
+import app.utils.document.DocumentField2;
 import com.google.common.base.Strings;
 
 import java.beans.PropertyChangeListener;
@@ -79,7 +81,7 @@ import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutTable;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.FilterPanel;
@@ -914,8 +916,8 @@ public class ContentAssistHelper extends Composite implements ViewActions
 
 		try
 		{
-			modelBinding.clear(option);
-			modelBinding.post(option, message);
+			modelBinding.dismiss(option);
+			modelBinding.warning(option, message);
 		}
 		finally
 		{
@@ -925,12 +927,12 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	
 	public void applyOption(Messages option)
 	{
-		modelBinding.clear(option);
+		modelBinding.dismiss(option);
 	}
 
 	public void resetDocument(String content)
 	{
-		document = new Document(content);
+		document = new DocumentField2(content);
 		IDocumentPartitioner partitioner = createPartitioner();
 
 		if (partitioner != null)

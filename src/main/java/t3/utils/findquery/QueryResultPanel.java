@@ -32,7 +32,7 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 	public QueryResultPanel(Composite parent, int style, ToolContext fs, Connection3 connection, AppFeature feature) {
 		super(parent, style, fs, feature);
 		this.fs = fs;
-		registry = fs.getRegistry();
+		operationController = fs.getOperationController();
 		setConnection(connection);
 		// With no connection, the page size falls back to the application-wide default.
 		if (connection != null) {
@@ -43,8 +43,8 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 		
 		// Removes this panel from the registry on dispose so the registry holds no stale view.
 		addDisposeListener(event -> {
-			if (registry != null) {
-				registry.remove(this);
+			if (operationController != null) {
+				operationController.unregister(this);
 			}
 		});
 	}
@@ -82,9 +82,9 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 	protected void cancelOperation() {
 		// A background operation is cancelled without asking; a foreground task needs confirmation
 		// first.
-		if (backgroundOp != null) {
-			Logger.debug("Cancelling background op " + backgroundOp.getActiveOperation());
-			fs.cancel(backgroundOp.getActiveOperation());
+		if (operationStatus != null) {
+			Logger.debug("Cancelling background op " + operationStatus.getActiveOperation());
+			fs.cancelTask(operationStatus.getActiveOperation());
 			
 		} else if (getActiveOperation() != null) {
 			if (!confirmCancel()) {
@@ -92,7 +92,8 @@ public abstract class QueryResultPanel extends FeatureGatedView {
 			}
 			Logger.debug("Cancelling task " + getActiveOperation());
 
-			documentOps.cancelTask(getActiveOperation());
+			documentOps.cancel(getActiveOperation());
+
 			// Finishes the operation only after the task is cancelled, so the view leaves its busy
 			// state.
 			finishOperation();

@@ -64,10 +64,10 @@ import app.utils.ScanCallback;
 import app.utils.TextUtils2;
 import t3.utils.history.ActionLocation;
 import t3.utils.history.BookmarkState;
-import t3.utils.bookmarks.ui.dialogs.HistoryMode;
+import t3.utils.history.ToolbarMode;
 import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
-import app.task.ui.UnsavedChangesDialog;
+import t3.utils.queries.saved.history.HistoryDialogs;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.datefilter.InputDialog2;
@@ -75,7 +75,7 @@ import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.ParseException2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocsViewEvent;
-import t3.utils.editor.widgets.JsonEditor;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.CursorSource;
 import t3.utils.export.source2.FindQuerySource;
@@ -238,7 +238,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		super(parent, SWTStyle, toolContext, connection, AppFeature.COLLECTION_TAB);
 		queryController = new DocumentState(this, tabItem);
 		
-        bindTabItem(tabItem);
+        tabItem.setControl(this);
         
 		// The run shortcut fires only when this tab is the active content of the shell's execution
 		// context, so several open collection tabs do not all run at once.
@@ -278,6 +278,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	 * Opens the current query in a new aggregation editor ("Open query in..." menu).
 	 */
 	protected abstract void runQuery();
+
+	/**
+	 * Opens the current query in a new IntelliShell tab ("Open query in..." menu).
+	 */
+	protected abstract void openInIntelliShell();
+
 
 	protected void loadQuery(HistoryItem newValue, boolean toolbarRemovalRequested) {
 		// Nothing is loaded unless isEditorHostClosing() returns true.
@@ -352,7 +358,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private QueryController createHistoryDialog(boolean history, Optional<String> searchText) {
 		return new QueryController(getShell(),
 				TabType.COLLECTION_TAB,
-				history ? HistoryMode.HISTORY : HistoryMode.BOOKMARK,
+				history ? ToolbarMode.HISTORY : ToolbarMode.BOOKMARK,
 				searchText,
 				historyStore, bookmarkService, (item, replace) -> {
 					queryEditor.getEditor().getViewer().getTextWidget().setFocus();
@@ -376,7 +382,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	@Override
 	public BreadcrumbHeader getEditorHost() {
-		return breadcrumbHeader;
+		return dataGrid;
 	}
 
 	public void saveBookmark(SavedQuery bookmark, boolean editBookmark) {
@@ -415,7 +421,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// instance passed in.
 		SavedQuery savedQuery = SavedQuery.fromMap(bookmark.toMap2(), new AtomicBoolean());
 		return SaveQueryDialog.showSaveDialog(getShell(), savedQuery, editBookmark, saveLocation, TabType.COLLECTION_TAB,
-				this::setActiveItem, new CollectionRef(getConnection().getInfo(), getDbName(), getCollectionName()));
+				(item, update) -> applyQuery((HistoryItem) item, (Boolean) update), new CollectionRef(getConnection().getInfo(), getDbName(), getCollectionName()));
 	}
 
 	/**
@@ -544,7 +550,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			
 			SwtUtils.createSpacerToolItem(mainToolBar, 4);
 			new LoadFileItem(mainToolBar, bookmarkService,
-					this::showBookmarks, this::loadQueryAndFocus);
+					this::showBookmarks, item -> loadQueryAndFocus((SavedQuery) item));
 
 			saveQueryItem = new ToolItem(mainToolBar, SWT.DROP_DOWN);
 			saveQueryItem.setText("Save query");
@@ -636,7 +642,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 
-	@Override
 	public void showBookmarks() {
 		if (!AppInfo.requireFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) return;
 		createHistoryDialog(false, Optional.empty()).open();
@@ -649,7 +654,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		return saveQueryAt(ActionLocation.QUERY_SAVE_BUTTON);
 	}
 
-	@Override
 	public boolean saveQueryAt(ActionLocation location) {
 		SavedQuery newBookmark = createSavedQuery();
 		// The query box is rewritten with the snapshot's query text, which is trimmed and passed
@@ -663,8 +667,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// For an existing bookmark the user chooses: SAVE overwrites it, CANCEL saves nothing, and
 		// any other answer saves a new bookmark through the dialog.
 		if (isBookmarked(oldBookmark)) {
-			switch (UnsavedChangesDialog.goalFieldPopUp(getShell(),
-					oldBookmark.getType(), SavedQuery.queryTypeNames())) {
+			switch (HistoryDialogs.confirm(getShell(),
+					oldBookmark.getSummary(), SavedQuery.queryTypeNames())) {
 				case SAVE:
 					bookmarkSaved = updateBookmark(oldBookmark, newBookmark, location);
 					break;
@@ -904,7 +908,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 		// Only read here; the options panel itself is built by setQueryBuilderVisible().
 		queryBuilderShown = AppProperties.getInstance().isShowProjectionSort();
-		ToolBar toolbar = (ToolBar) WidgetFactory2.compactToolBarFactory.createWidget(queryRowPanel);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(queryRowPanel);
 		toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		queryBuilderToggleItem = new ToolItem(toolbar, SWT.PUSH);
@@ -1364,9 +1368,11 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 	}
 
-	@Override
+	/**
+	 * The pager bar of the results, with the document tool bar in its left slot.
+	 */
 	protected void createResultsArea(Composite parent) {
-		super.createResultsArea(parent);
+		createTopBar(parent);
 
 		createDocumentToolBar();
 	}
@@ -1393,8 +1399,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	@Override
-	public void setControlsEnabled(boolean enabled) {
-		setNavigationEnabled(enabled);
+	public void setNavigationEnabled(boolean enabled) {
+		super.setNavigationEnabled(enabled);
 		if (!SwtUtils.isEditorDisposed(queryEditor.getEditor())) {
 			queryEditor.getEditor().getViewer().getTextWidget().setEditable(enabled);
 		}
@@ -1430,7 +1436,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		runItem.getParent().redraw();
 	}
 
-	@Override
 	public void runQuery(int pageSize, int pageNumber) {
 		this.runFindQuery(pageSize, pageNumber, true);
 	}
@@ -1442,24 +1447,23 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		countDocuments(filtered);
 	}
 
-	@Override
 	protected boolean isPagingSupported() {
 		return true;
 	}
 
 	@Override
-	public DocsViewEvent createDocsEvent(boolean export, ScanCallback callback) throws Exception {
+	public DocsViewEvent startCountQuery(boolean export, ScanCallback callback) throws Exception {
 		// Export scans using the current input text; otherwise the current query is rescanned.
 		if (export) {
-			return documentLoader.createScanEvent(getConnection(), dbName, collectionName, getQueryText(),
+			return documentOps.queryWithSkipLimit(getConnection(), dbName, collectionName, getQueryText(),
 					getSkip(), getLimit(), this, callback);
 		}
-		return documentLoader.createRescanEvent(getCurrentQuery(), this, callback);
+		return documentOps.runQuery(getCollectionInfo(), this, callback);
 	}
 
 	@Override
-	public void onResultsLoaded() {
-		super.onResultsLoaded();
+	public void updateToolItems() {
+		super.updateToolItems();
 
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem)) {
 			lastPageItem.setEnabled(!hasNextPage());
@@ -1481,11 +1485,11 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 		}
 		if (!SwtUtils.isWidgetDisposedOrNull(treeViewSearchItem)) {
-			if (resultsView.isTreeView()) {
+			if (resultsView.isTreeShown()) {
 				// Tree and table views need their search feature; any other view always enables
 				// search.
 				treeViewSearchItem.setEnabled(AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH));
-			} else if ((resultsView.isTableView())) {
+			} else if ((resultsView.isTableShown())) {
 				treeViewSearchItem.setEnabled(AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH));
 			} else {
 				treeViewSearchItem.setEnabled(true);
@@ -1504,17 +1508,17 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private final List<Runnable> queuedOperations = new ArrayList<>();
 
 	@Override
-	public void onOperationCancelled(String text, Throwable cancelReason) {
+	public void reportError(String text, Throwable cancelReason) {
 		SwtUtils.runInUiThread(() -> {
 			queuedOperations.clear();
-			super.onOperationCancelled(text, cancelReason);
+			super.reportError(text, cancelReason);
 		});
 	}
 
 	@Override
-	public void onOperationFinished() {
+	public void finishOperation() {
 		SwtUtils.runInUiThread(() -> {
-			super.onOperationFinished();
+			super.finishOperation();
 
 			if (!queuedOperations.isEmpty()) {
 				Logger.debug("Running queued operation");
@@ -1523,7 +1527,14 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		});
 	}
 
+	/**
+	 * The documents view's dialogs (update, delete, field edits) work on the query typed here.
+	 */
 	@Override
+	public String getDefaultQuery() {
+		return getQueryText();
+	}
+
 	public String getQueryText() {
 		// The query text is trimmed before transformQueryText(); if the editor is gone the query
 		// is "{}".
@@ -1532,28 +1543,25 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				: "{}";
 	}
 
-	@Override
 	protected String getFormattedQueryText() {
 		return queryTextBinding != null ? queryTextBinding.getFormattedText(this::transformQueryText).trim() : "{}";
 	}
 
-	@Override
 	public int getLimit() {
 		// Empty or non-numeric text counts as 0: "" gives 0, "25" gives 25, "abc" gives 0.
 		return NumberUtils.toInt(limitText == null ? pendingLimit : limitText.getText(), 0);
 	}
 
-	@Override
 	public int getSkip() {
 		return NumberUtils.toInt(skipText == null ? pendingSkip : skipText.getText(), 0);
 	}
 
 	@Override
-	protected void handleException(Exception ex) {
+	protected void showError(Exception ex) {
 		if (ex instanceof ParseException2) {
 			showQuerySyntaxError((ParseException2) ex);
 		} else {
-			showError(ex);
+			super.showError(ex);
 		}
 	}
 
@@ -1577,7 +1585,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 	}
 
-	@Override
 	public void updateQueryBuilderToggle() {
 		if (!SwtUtils.isWidgetDisposedOrNull(visualBuilderItem)) {
 			visualBuilderItem.setSelection(visualBuilderOpen);
@@ -1588,6 +1595,21 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 
 		updateToolbarState();
+	}
+
+	/** True while the shown result still reads from an open cursor. */
+	private boolean isCursorOpen() {
+		return currentResult != null && currentResult.hasMore();
+	}
+
+	/** The size of the shown result set, or the part of it read so far. */
+	private long getTotalCount() {
+		return currentResult != null ? currentResult.getTotalCount() : 0;
+	}
+
+	/** True once every document of the shown result set has been read. */
+	private boolean isFullyLoaded() {
+		return currentResult != null && currentResult.isFinished();
 	}
 
 	final void reloadCurrentPage() {
@@ -1602,9 +1624,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 	}
 
-	@Override
 	public void focusResults() {
-		resultsView.focusView();
+		resultsView.focusActiveView();
 		activeTabKind = TabKind.RESULTS_TAB;
 	}
 
@@ -1614,35 +1635,33 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		
 		// Results for any request other than the current one come from an earlier run and are
 		// dropped.
-		if (!result.matchesFilter(getCurrentRequest())) {
+		if (!result.matchesFilter(getActiveOperation())) {
 			Logger.debug("Discarding cancelled result for " + result);
 			return;
 		}
 
 		super.showResult(result, initializing);
 		if (queryChanged) {
-			resetColumns();
+			restoreDefaultView();
 		}
 		this.currentResult = result;
 	}
 
 	protected void createDocumentToolBar() {
-		documentToolBarPanel.setLayout(FormLayouts.createGridLayout(3));
+		spacerLeft.setLayout(FormLayouts.createGridLayout(3));
 
-		SwtUtils.createVerticalSeparator(documentToolBarPanel,
+		SwtUtils.createVerticalSeparator(spacerLeft,
 				LayoutDataBuilder.createDefault().size(8, 16)
 						.alignment(SWT.FILL, SWT.CENTER)
 						.grab(false, false)
 						.build());
 
-		ToolBar documentToolBar = (ToolBar) WidgetFactory2.compactToolBarFactory.createWidget(documentToolBarPanel);
+		ToolBar documentToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(spacerLeft);
 		documentToolBar.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
 				.build());
 
-
-		addViewModeItems(documentToolBar);
 
 		addDocumentItem = new ToolItem(documentToolBar, SWT.PUSH);
 		addDocumentItem.setImage(IconRegistry2.getIcon(GuiIcon.DocumentAdd));
@@ -1682,7 +1701,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		removeDialogItem.addSelectionListener(new RunAdapter(this));
 		removeDialogItem.setEnabled(false);
 
-		SwtUtils.createVerticalSeparator(documentToolBarPanel,
+		SwtUtils.createVerticalSeparator(spacerLeft,
 				LayoutDataBuilder.createDefault().size(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		trackToolItems(addDocumentItem, removeDialogItem, editDocumentItem, updateDialogItem);
@@ -1811,7 +1830,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private void clearUndoHistory() {
 		// Undo history is cleared for all five inputs or for none, so with the options panel
 		// closed nothing is cleared.
-		if (SwtUtils.anyEditorDisposed(new JsonEditor[]{queryEditor.getEditor(), projectionEditor.getEditor(), sortEditor.getEditor()})) return;
+		if (SwtUtils.anyEditorDisposed(new ContentAssistHelper[]{queryEditor.getEditor(), projectionEditor.getEditor(), sortEditor.getEditor()})) return;
 
 		if (SwtUtils.anyDisposed(new Widget[]{limitText, skipText})) return;
 
@@ -1865,7 +1884,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					!TextUtils2.isEmptyJson(sort),
 					skip > 0,
 					limit > 0,
-					getResultViewMode(),
+					visualBuilderOpen,
 					AppProperties.getInstance().getDefaultCollectionView().toString(),
 					isVisualQuery(),
 					allowDiskUse,
@@ -1874,9 +1893,9 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 			clearResults();
 			// Controls stay disabled until results arrive; both catch blocks re-enable them.
-			setControlsEnabled(false);
+			setNavigationEnabled(false);
 
-			DocsViewEvent e = documentLoader.createFindEvent(
+			DocsViewEvent e = documentOps.startQuery(
 					getConnection(),
 					dbName,
 					collectionName,
@@ -1892,8 +1911,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					this);
 			setBusyFlag(true);
 			
-			fs.handleEvent(e);
-			onQueryStarted();
+			setActiveOperation(e);
+			markChanged();
 			
 			// The timer restarts from zero for this run. Its task is cancelled when the tab is
 			// disposed and in both error paths.
@@ -1914,21 +1933,21 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		} catch (ParseException2 exc) {
 			TaskScheduler.cancel(refreshTimer);
 			showQuerySyntaxError(exc);
-			setControlsEnabled(true);
+			setNavigationEnabled(true);
 			return;
 		} catch (Exception exc) {
 			TaskScheduler.cancel(refreshTimer);
 			MessageDialogs.showError(getShell(), "Run Query", exc);
 			Logger.warn(exc);
-			setControlsEnabled(true);
+			setNavigationEnabled(true);
 			return;
 		}
 
 		// Reached only when the query was submitted, because both error paths return early.
 		showStatus("Running query", false, false);
 
-		awaitingResults = true;
-		resultsStale = true;
+		operationPending = true;
+		resultsShown = false;
 	}
 
 	protected FindQuery buildFindCriteria() throws ParseException2 {
@@ -1967,10 +1986,10 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			return;
 		}
 
-		executeQuery(query);
+		runExplain(query);
 	}
 
-	protected abstract void executeQuery(CollectionInfo query);
+	protected abstract void runExplain(CollectionInfo query);
 
 	@Override
 	public void requestPage(int skip, int pageSize) {
@@ -1995,10 +2014,10 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			runQuery(pageSize, skip);
 		} else {
 			int realPageSize = pageBuffer.missingCount(skip, pageSize);
-			setControlsEnabled(false);
+			setNavigationEnabled(false);
 			queryChanged = false;
 
-			DocsViewEvent e = documentLoader.createPageEvent(
+			DocsViewEvent e = documentOps.retrieveNextPage(
 					getConnection(),
 					currentResult.getQuery(),
 					skip,
@@ -2008,26 +2027,25 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 			// With no page event to submit, controls are re-enabled and nothing is read.
 			if (e == null) {
-				setControlsEnabled(true);
+				setNavigationEnabled(true);
 				return;
 			}
 			
-			fs.handleEvent(e);
+			setActiveOperation(e);
 			showStatus("Reading documents", false, false);
 
-			awaitingResults = true;
-			resultsStale = true;
+			operationPending = true;
+			resultsShown = false;
 		}
 	}
 
-	@Override
 	public void reloadResults(boolean recordInHistory) {
 		if (busy) {
 			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		super.reloadResults(recordInHistory);
+		runFindQuery(pageSize, pageOffset, recordInHistory);
 	}
 
 	@Override
@@ -2041,13 +2059,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				Logger.debug("Query JSON has changed, resetting page index");
 				runQuery(pageSize, 0);
 			} else {
-				super.refresh();
+				runQuery(pageSize, pageOffset);
 			}
 
 	}
 
 	@Override
-	public void addColumn() {
+	public void onAddFieldDialog() {
 
 		// Columns cannot be added while the shown result has a projection.
 		if ((currentResult != null)
@@ -2057,7 +2075,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 							+ "Adding columns is currently not possible.");
 			return;
 		}
-		super.addColumn();
+		super.onAddFieldDialog();
 	}
 
 	protected void copyQueryToClipboard() {
@@ -2080,7 +2098,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		return currentResult != null;
 	}
 
-	@Override
 	public void export() {
 		ExportFeatures features = ExportFeatureFactory.forQueryResults();
 		features.options = new CollectionSource2(getConnection().getInfoUuid(), dbName, collectionName);
@@ -2240,7 +2257,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			lastExecutedQuery = createSavedQuery();
 			clearResults();
 
-			e = documentLoader.createFindOneEvent(
+			e = documentOps.queryFirstDocument(
 				getConnection(),
 				dbName,
 				collectionName,
@@ -2249,7 +2266,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				this);
 			setBusyFlag(true);
 			
-			fs.handleEvent(e);
+			setActiveOperation(e);
 			updateToolbarState();
 		} catch (ParseException2 exc) {
 			showQuerySyntaxError(exc);
@@ -2258,8 +2275,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 		showStatus("Reading document", true, false);
 
-		awaitingResults = true;
-		resultsStale = true;
+		operationPending = true;
+		resultsShown = false;
 	}
 
 	private SavedQuery createSavedQuery() {
@@ -2338,9 +2355,9 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		return text;
 	}
 
-	private JsonEditor createEditor(Composite parent, String initialText) {
+	private ContentAssistHelper createEditor(Composite parent, String initialText) {
 
-		JsonEditor editor = (JsonEditor) WidgetFactory2.jsonEditorFactory.createWidget(parent);
+		ContentAssistHelper editor = ContentAssistHelper.create(parent);
 		editor.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		setupTextEditor(editor.getViewer().getTextWidget(), initialText);
@@ -2526,12 +2543,13 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 	
 	@Override
-	public boolean isSavedBookmark(HistoryItem query) {
+	public boolean shouldShareQuery(HistoryItem query) {
 		return isBookmarked((SavedQuery) query);
 	}
 	
 	@Override
-	public void saveItem(HistoryItem query, boolean fromHistoryDialog) {
+	public void saveQuery(HistoryItem query, boolean fromHistoryDialog) {
+
 		saveBookmark((SavedQuery) query, fromHistoryDialog);
 	}
 }

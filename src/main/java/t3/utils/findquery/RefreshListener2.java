@@ -18,8 +18,9 @@ class RefreshListener2 extends SelectionAdapter {
 		panel.activeTabKind = TabKind.TOP_LEVEL_TAB;
 
 
-		// Sets the tab kind and calls onSearchFinished. No query is issued here.
-		panel.onSearchFinished();
+		// Sets the tab kind and opens the query in IntelliShell; no query runs in this tab.
+		panel.openInIntelliShell();
+
 	}
 
 }

@@ -19,7 +19,9 @@ import t3.utils.sqlexport.MigrationExporter;
  */
 public interface ToolContext
 {
-    void handleEvent(DocsViewEvent docsViewEvent);
+    /** Cancels the background task registered for the given operation. */
+    void cancelTask(DocsViewEvent docsViewEvent);
+
 
     void reload();
 

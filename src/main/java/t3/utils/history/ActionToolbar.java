@@ -43,7 +43,7 @@ public class ActionToolbar {
         this.parentTab = parentTab;
         queryType = TabType.getQueryType(parentTab);
 
-        ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         toolbar.setLayoutData(LayoutDataBuilder.create()
             .alignment(SWT.FILL, SWT.CENTER)
             .grab(true, false)

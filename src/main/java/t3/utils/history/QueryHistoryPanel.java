@@ -193,7 +193,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         titleLabel.setLayoutData(createFilled().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new CollapseMouseListener(this));
 
-        final ToolBar collapseToolbar = (ToolBar) WidgetFactory2.factory.createToolBar(previewHeader);
+        final ToolBar collapseToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(previewHeader);
         final ToolItem collapseItem = new ToolItem(collapseToolbar, SWT.PUSH);
         collapseItem.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
         collapseItem.addSelectionListener(new ButtonSelectionAdapter(this));
@@ -238,7 +238,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         titleLabel.setLayoutData(createFilled().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new ExpandMouseListener(this));
 
-        final ToolBar expandToolbar = (ToolBar) WidgetFactory2.factory.createToolBar(collapsedHeader);
+        final ToolBar expandToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(collapsedHeader);
         final ToolItem expandItem = new ToolItem(expandToolbar, SWT.PUSH);
         expandItem.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
         expandItem.addSelectionListener(new RunSelectionListener(this));

@@ -91,7 +91,7 @@ public class ResultListPanel implements ViewActions {
     }
 
     private void createTable(final Composite columnsContainer, List columnNames) {
-        table = (Table) WidgetFactory2.TABLE.createWidget(columnsContainer);
+        table = (Table) WidgetFactory2.tableFactory.createWidget(columnsContainer);
 
         table.addSelectionListener(new ResultsSelectionAdapter(this));
         table.addListener(SWT.MouseDown, event -> {

@@ -68,7 +68,7 @@ import app.utils.docsview.ParallelTasks;
 import app.utils.docsview.RunnableTask;
 import app.utils.docsview.WorkerProgressMonitor;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocumentField2;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.CopyMode;
 import app.utils.export.ExportFormat;
@@ -723,7 +723,7 @@ public class ImportExportService {
     private NotifyingSink createDocumentWriter(ExportItem unit, ExportSink sink) {
         return new NotifyingSink(
                 sink,
-                (Consumer<DocumentNode>) k -> {
+                (Consumer<DocumentField2>) k -> {
                     DocumentField field = k.findField(unit.getTargetPath());
                     if (field != null) {
                         ExportProgressTracker.getInstance().record(unit.getId(), unit.getTargetPath(), field);

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField2Field2;
 import t3.utils.mongo.MongoResult;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.task.AbstractDbTask;
@@ -45,7 +45,7 @@ class MapReduceJob extends AbstractDbTask {
 
 	@Override
 	public void doExecute() {
-		Document cmd = ScriptRunnerImpl.buildCommand(collection, mapFunction, reduceFunction, options);		
+		DocumentField2 cmd = ScriptRunnerImpl.buildCommand(collection, mapFunction, reduceFunction, options);		
 		// collStats is queried only when a limit is set. On a sharded collection the user must
 		// confirm; declining clears the listener and stops, while accepting drops the limit.
 		if (cmd.containsKey("limit") && service.isSharded(connection, database, collection)) {
@@ -70,7 +70,7 @@ class MapReduceJob extends AbstractDbTask {
 		listener.setOutAction((MapReduceOutAction) options.get("outAction"));
 		listener.setStartTime(new Date());
 		
-		final Document result = connection
+		final DocumentField2 result = connection
 				.getDatabase2(database)
 				.runCommand(cmd);
 		
@@ -88,7 +88,7 @@ class MapReduceJob extends AbstractDbTask {
 		Logger.debug(result);
 		// Each part of the reply is optional and read only when present.
 		if (result.containsKey("counts")) {
-			Document counts = result.get("counts", Document.class);
+			DocumentField2 counts = result.get("counts", DocumentField2.class);
 			listener.setInputCount(((Number) counts.get("input")).longValue());
 			listener.setEmitCount(((Number) counts.get("output")).longValue());
 			listener.setReduceCount(((Number) counts.get("emit")).longValue());
@@ -97,15 +97,15 @@ class MapReduceJob extends AbstractDbTask {
 			listener.setOutputCount(((Number) result.get("timeMillis")).longValue());
 		}
 		if (result.containsKey("result")) {
-			Document resDoc = result.get("result", Document.class);
+			DocumentField2 resDoc = result.get("result", DocumentField2.class);
 			listener.setDatabase(resDoc.get("collection").toString());
 			listener.setCollection(resDoc.get("db").toString());
 		}
 		// The per-document results are shown named by each document's _id text.
 		if (result.containsKey("results")) {
-			List<Document> results = result.getList("results", Document.class);
+			List<DocumentField2> results = result.getList("results", DocumentField2.class);
 			List<DocumentField2> fields = new ArrayList<DocumentField2>(results.size());
-			for (Document doc : results) {
+			for (DocumentField2 doc : results) {
 				DocumentField2 f = DocumentConverter.toFieldTree(doc);
 				f.setName(doc.get("_id").toString());
 				f.setIdFieldName("_id");

@@ -134,7 +134,7 @@ public class NpsSurveyManager {
             } else {
                 message = "We're glad you're having a positive experience. If there's anything we can improve, please let us know on our " + feedbackLink;
             }
-            NoticeManager.cmd.showNotice(AppWindow.getShell(), NoticeType.INFO, message);
+            NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.INFO, message);
     }
 
     public void clearRefusal() {

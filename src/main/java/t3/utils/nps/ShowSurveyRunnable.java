@@ -19,7 +19,7 @@ class ShowSurveyRunnable implements Runnable {
 
     @Override
     public void run() {
-        NoticeManager.cmd.showDialog(
+        NoticeManager.instance.showDialog(
                 new NoticeConfig(
                         NoticeType.SURVEY,
                         "NPS Survey",

@@ -213,7 +213,7 @@ public class UpdateManager2 {
 							Logger.error(e, "Unable to parse version string in update message.");
 						}
 						// Only reached when the reply has a non-empty message after a comma.
-						notifier.publish(bnb.build());
+						notifier.show(bnb.build());
 					} 
 				} catch (IOException e) {
 					Logger.error(e, "UpdateManager: failed to read update info.");

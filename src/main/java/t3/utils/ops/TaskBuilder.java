@@ -11,7 +11,6 @@ import java.util.function.Function;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.docsview.StatusSink;
-import t3.utils.progress.ProgressOption;
 
 /**
  * Collects the settings of a new operation of an {@link OperationController}; build() registers
@@ -196,13 +195,6 @@ public class TaskBuilder {
 
 	public TaskBuilder withProgressStyle(ProgressStyle... styles) {
 		return withStyle(styles);
-	}
-
-	public TaskBuilder options(ProgressOption... options) {
-		for (ProgressOption option : options) {
-			styles.add(option.toStyle());
-		}
-		return this;
 	}
 
 	/* flags and data */

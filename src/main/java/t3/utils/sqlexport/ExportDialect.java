@@ -20,7 +20,7 @@ import t3.veltavio.connection.LazyConnectionHandle;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionException;
-import app.utils.document.DocumentRecord;
+import app.utils.document.DocumentField2;
 import t3.utils.importexport.ExportException;
 import t3.utils.export.sink.ProgressReporter;
 import t3.utils.sqlexport.model.MappingSchema;
@@ -154,7 +154,7 @@ public class ExportDialect implements ExportContext {
      * on close.
      */
     @Override
-    public void exportDocument(DocumentRecord document, ProgressReporter reporter) {
+    public void exportDocument(DocumentField2 document, ProgressReporter reporter) {
         RecordStatements statements = this.exportMapping.buildRecordStatements(this.recordSession, document);
         List insertStatements = this.statementPlanner.buildInsertStatements(statements);
         this.queueStatements(insertStatements, false);

@@ -23,8 +23,8 @@ import t3.eldanex.gui.migration.EventDispatcher;
 import t3.veltavio.SqlFormat;
 import app.utils.NameValidator;
 import t3.utils.connman.cache.CachedConnectionProvider;
-import app.utils.document.DocumentField;
-import app.utils.document.DocumentRecord;
+import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField2Field2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.importexport.PathUtils;
 import t3.utils.mongo.jobs.pylo.IncrementalExportUnit;
@@ -288,7 +288,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
             if (resumePoint != null &&
                     this.pyloFieldName.equals(resumePoint.getFieldName()) &&
                     resumePoint.hasLastValue()) {
-                Document queryDoc = new Document();
+                DocumentField2 queryDoc = new DocumentField2();
                 // The last value is spliced into extended-JSON text, so it must be in a form the
                 // parser accepts as a literal.
                 queryDoc.append (this.pyloFieldName, DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getLastValue() + " }", false)));
@@ -297,7 +297,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
             }
             // Ascending sort on the resume field makes the recorded last value a valid cut-off for
             // the $gt filter above.
-            findQuery.sort2(new Document(this.pyloFieldName, 1));
+            findQuery.sort2(new DocumentField2(this.pyloFieldName, 1));
         }
 
         if (DebugSettings.shouldShowTrialDialog()) {
@@ -313,7 +313,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
      * this unit's id. Documents lacking the field record nothing.
      */
     public NotifyingSink createExportRecorder(ExportContext context) {
-        return new NotifyingSink(context, (Consumer<DocumentRecord>) (document) -> {
+        return new NotifyingSink(context, (Consumer<DocumentField2>) (document) -> {
             DocumentField recordId = document.getField(this.pyloFieldName);
             if (recordId != null) {
                 Map exportedTableCounts = ((ExportContext) context).getSession().getExportedResults();

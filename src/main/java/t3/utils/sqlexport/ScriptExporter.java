@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.veltavio.Statement2;
-import app.utils.document.DocumentRecord;
+import app.utils.document.DocumentField2;
 import t3.utils.importexport.ExportException;
 import t3.utils.export.sink.ProgressReporter;
 import t3.utils.export.sinks.ExportTarget;
@@ -202,7 +202,7 @@ public class ScriptExporter implements ExportContext {
     }
 
     @Override
-    public void write(DocumentRecord doc, ProgressReporter tracker) {
+    public void write(DocumentField2 doc, ProgressReporter tracker) {
         try {
             RecordStatements statements = this.mongoSchemaMapping.mapDocument(this.session, doc);
 

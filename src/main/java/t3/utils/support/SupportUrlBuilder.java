@@ -73,7 +73,7 @@ public class SupportUrlBuilder {
         if (isLicensed()) {
             // The cast is guarded by isLicensed(), which checks for LegacyLicense.
             LegacyLicense l = (LegacyLicense) currentSession();
-            return l.getCompany();
+            return l.getCustomerCompany();
         }
         return null;
     }
@@ -129,7 +129,7 @@ public class SupportUrlBuilder {
             LegacyLicense l = (LegacyLicense) currentSession();
             // Only priority support yields "true"; other levels yield null so the parameter is
             // omitted.
-            return (SupportLevel.PRIORITY.equals(l.getSupportLevel()))? Boolean.TRUE.toString(): null;
+            return (SupportLevel.PRIORITY.equals(l.getStoredStatus()))? Boolean.TRUE.toString(): null;
         }
         return null;
     }
@@ -149,7 +149,7 @@ public class SupportUrlBuilder {
      * licensed branch.
      */
     private static boolean isNoSession() {
-        if (currentSession().isAnonymous()) {
+        if (currentSession().isNone()) {
             return true;
         }
         return !(currentSession() instanceof TimeLimitedLicense) && !(currentSession() instanceof FreeEdition);

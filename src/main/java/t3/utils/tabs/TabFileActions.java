@@ -19,7 +19,7 @@ import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.actions.QueryEditorHost;
 import t3.eldanex.gui.actions.Refreshable;
 import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
-import app.utils.FeatureAccess;
+import app.utils.AppInfo;
 import app.utils.FileFilter;
 import app.utils.FileOpenHandler;
 import app.utils.NamedThread;
@@ -372,7 +372,7 @@ Would you like to save the changes now?
     }
 
     public static void openFromDialog(FileOpenHandler sp) {
-        if (!FeatureAccess.check(sp.getShell(), sp.getAppFeature())) {
+        if (!AppInfo.checkFeature(sp.getShell(), sp.getAppFeature())) {
             return;
         }
         StartupSettings startupSettings = new StartupSettings();
@@ -388,7 +388,7 @@ Would you like to save the changes now?
 
     /** Open the specified file. */
     public static void openFileAt(FileOpenHandler sp, String path) {
-        if (!FeatureAccess.check(sp.getShell(), sp.getAppFeature())) {
+        if (!AppInfo.checkFeature(sp.getShell(), sp.getAppFeature())) {
             return;
         }
         StartupSettings startupSettings = new StartupSettings();

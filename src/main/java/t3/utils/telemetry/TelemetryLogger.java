@@ -32,6 +32,7 @@ import t3.common.certificates.AccountLicense;
 import t3.common.certificates.UsageTokenStore;
 import t3.common.edition.FreeEdition;
 import app.compare.ComparisonConfig;
+import app.veltavio.SqlFormat;
 import t3.compare.ui.ComparisonSet;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.credentials.manager.CredentialAction;
@@ -188,7 +189,7 @@ public enum TelemetryLogger {
 
         // Only whether the connection belongs to a shared folder is sent, never the folder id
         // itself.
-        details.append("shared", connection.getResourceInfo().getSharedFolderId() != null);
+        details.append("shared", connection.isInSharedFolder());
 
         if(connectMode != null) {
             details.append("mode", connectMode.toString());
@@ -201,7 +202,7 @@ public enum TelemetryLogger {
         createConnectionProxyDetails(connection, details);
 
         // The connection's auth mode must be non-null, or this throws.
-        details.append("authMode", connection.getAuthMode().getName());
+        details.append("authMode", connection.getAuthMechanism().getName());
 
         return details;
     }
@@ -269,7 +270,7 @@ public enum TelemetryLogger {
 
         details.append("type", connType);
 
-        details.append("shared", connection.getResourceInfo().getSharedFolderId() != null);
+        details.append("shared", connection.isInSharedFolder());
 
         Proxy proxy = connection.getProxy();
         if(proxy.type() == Proxy.Type.SOCKS) {
@@ -1553,9 +1554,9 @@ public enum TelemetryLogger {
 
                 // Counts how many connections share each tool-info value; for example, three
                 // connections with the same value give {value: 3}.
-                cyreTorInfo.merge(conn.getCyreTorSettings().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
-                mongodumpToolInfo.merge(conn.getMongodumpToolSettings().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
-                mongorestoreToolInfo.merge(conn.getMongorestoreToolSettings().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
+                cyreTorInfo.merge(conn.getToolDescriptor().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
+                mongodumpToolInfo.merge(conn.getMongoDumpTool().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
+                mongorestoreToolInfo.merge(conn.getMongoRestoreTool().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
 
             }
         }
@@ -1619,7 +1620,7 @@ public enum TelemetryLogger {
                 .append("sessionRestoreEnabled", Boolean.TRUE.equals(AppProperties.getInstance().getSaveApplicationState()))
                 .append("licenseType", licenseType)
                 .append("lmRegistered", Boolean.TRUE.equals(AppInfo.getLicense() instanceof AccountLicense || AppInfo.getLicense() instanceof FreeEdition))
-                .append("currentlyOnTrial", Boolean.TRUE.equals(AppInfo.getTrialStatus().isOnTrial()))
+                .append("currentlyOnTrial", Boolean.TRUE.equals(AppInfo.getTrialStatus().isTrialOnly()))
                 .append("currentEdition",  AppInfo.getCurrentLicense().isNone() ? "None" : AppInfo.getCurrentLicense().getEdition().displayString())
                 .append("emailVerified", UsageTokenStore.isVerified())
                 .append("teamSharingAppProperty", AppProperties.getInstance().isTeamSharingEnabled())
@@ -1741,7 +1742,7 @@ public enum TelemetryLogger {
             return false;
         }
         final String firstHostname = connection.getHosts().isEmpty() ? "" : connection.getHosts().get(0);
-        final String connStringToCheck = Strings.nullToEmpty(connection.getConnectionString());
+        final String connStringToCheck = Strings.nullToEmpty(connection.toUriString(false));
 
 
         for (String hostname : (List<String>) hostnameList) {

@@ -158,9 +158,9 @@ class CollectionCopyTask extends DocumentExporterToCollection {
 		}
 
 		// Copy collection validator
-		if (copyValidator && ValidationSettings.callOrDefault(
-				() -> ValidationSettings.shouldCopyValidator(this.sourceClient, this.sourceDatabase, this.sourceCollection), false)) {
-			Optional<ValidationOptions> validationOptions = ValidationSettings.callOrDefault(
+		if (copyValidator && ValidationSettings.getOrFallback(
+				() -> ValidationSettings.isUserCollection(this.sourceClient, this.sourceDatabase, this.sourceCollection), false)) {
+			Optional<ValidationOptions> validationOptions = ValidationSettings.getOrFallback(
 					() -> ValidationSettings.getValidationOptions(database, collection), Optional.empty());
 			validationOptions.ifPresent(vo -> {
 				// TransferFactory passes the target connection, database and collection as the

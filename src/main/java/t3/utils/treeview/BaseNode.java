@@ -133,7 +133,7 @@ public abstract class BaseNode {
 		this.setupTree(this.sashForm);
 		// Created after setupTree, so the search results view sits first in the vertical sash (512
 		// is SWT.VERTICAL) and this tree second.
-		this.resultTree = (Tree)WidgetFactory2.TREE.createWidget(this.sashForm);
+		this.resultTree = (Tree)WidgetFactory2.treeFactory.createWidget(this.sashForm);
 		this.resultTree.setLinesVisible(false);
 		if (!ThemeSettings.instance.isDarkTheme()) {
 			// Deferred with asyncExec and guarded, because the filter bar may be disposed by the
@@ -266,12 +266,12 @@ public abstract class BaseNode {
 
 	private void searchAllFromFilter() {
 		this.resetFilter();
-		this.nextMatchAction.schedule();
+		this.nextMatchAction.scheduleUpdate();
 	}
 
 	final void searchAllNodes() {
 		this.resetFilter();
-		this.previousMatchAction.schedule();
+		this.previousMatchAction.scheduleUpdate();
 	}
 
 	private void selectPrevious() {
@@ -394,7 +394,7 @@ public abstract class BaseNode {
 		e.forKeyCode(16777217).perform(this::selectPrevious);
 		e.forKeyCode(16777218).perform(this::selectNext);
 		ShortcutListeners.attachKeyListeners(this.filterText, e);
-		final ToolBar bar = (ToolBar)WidgetFactory2.TOOL_BAR.createWidget(this.filterBar);
+		final ToolBar bar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(this.filterBar);
 		bar.setBackground(this.filterBar.getBackground());
 		bar.setLayoutData(LayoutDataBuilder.create().indent(0, Platform2.isMac() ? 4 : 0).build());
 		// Style 32 is SWT.CHECK, which makes this a toggle.
@@ -621,7 +621,7 @@ public abstract class BaseNode {
 				return;
 			}
 			f.setDescription(b.getPath());
-			b.getConnection().loadDatabaseAsync(b.getName(), (Consumer<Throwable>)e -> d.asyncExec(() -> {
+			b.getConnection().fetchDatabaseWith(b.getName(), (Consumer<Throwable>)e -> d.asyncExec(() -> {
 					if (this.resultTree.isDisposed()) {
 						return;
 					}
@@ -693,7 +693,7 @@ public abstract class BaseNode {
 		final Display d = this.resultTree.getDisplay();
 		taskRunner.enqueue((Consumer<TaskHandle>)f -> {
 			final Connection3 connection = collection.getConnection();
-			connection.loadIndexesAsync(collection.getDatabaseName(), collection.getName(), collection.getCollectionKind(), (Consumer<Throwable>)e -> d.asyncExec(() -> {
+			connection.fetchIndexNames(collection.getDatabaseName(), collection.getName(), collection.isShowSystem(), (Consumer<Throwable>)e -> d.asyncExec(() -> {
 				try {
 					// The task slot is released before the disposed check, so it is freed even
 					// when the tree is gone. A failed release is only logged.
@@ -714,7 +714,7 @@ public abstract class BaseNode {
 						this.treeViewer.refresh(collection, true);
 					}
 					else {
-						final List indexes = connection.getIndexes(collection.getDatabaseName(), collection.getName(), collection.getCollectionKind());
+						final List indexes = connection.getIndexNamesCached(collection.getDatabaseName(), collection.getName(), collection.isShowSystem());
 						if (null == indexes) {
 							return;
 						}

@@ -201,9 +201,9 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
         map.put("connectionId", connection.getId().toString());
 		
 		if (connection.isReplicaSetMember()) {
-			if (connection.getProperties().getParentConnectionId() != null)
+			if (connection.getProperties().getParentId() != null)
 				map.put("parentConnectionID", 
-                                     connection.getProperties().getParentConnectionId().toString());
+                                     connection.getProperties().getParentId().toString());
 			else
 				map.put("parentConnectionID", "");
 			

@@ -66,7 +66,7 @@ public class IndexGroupNode extends DatabaseChildNode
         {
             return;
         }
-        List indexNames = connection.listIndexes(collection.getDatabaseName(), collection.getName(), isShowSystem());
+        List indexNames = connection.getIndexNames(collection.getDatabaseName(), collection.getName(), isShowSystem());
         if (indexNames == null)
         {
             return;

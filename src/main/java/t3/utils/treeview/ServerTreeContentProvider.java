@@ -225,7 +225,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 	        });
             // Only a non-null result builds the children here; otherwise the current children,
             // possibly none, are returned.
-            if (connection.fetchCollectionNames(colNode.getDatabaseName(), false, onError, true) != null) {            	
+            if (connection.getCollectionsOrLoad(colNode.getDatabaseName(), false, onError, true) != null) {            	
             	colNode.loadChildren();
             	refreshNode(colNode);
             }
@@ -284,7 +284,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 	            }
 	        });
 			
-            if (connection.fetchViewNames(colNode.getDatabaseName(), onError) != null) {
+            if (connection.getViewsOrFetch(colNode.getDatabaseName(), onError) != null) {
             	colNode.loadChildren();
             	refreshNode(colNode);
             }        
@@ -326,7 +326,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 	            }
 	        });
 			
-            if (connection.fetchSystemCollectionNames(colNode.getDatabaseName(), onError, true) != null) {
+            if (connection.getSystemCollectionsOrLoad(colNode.getDatabaseName(), onError, true) != null) {
             	colNode.loadChildren();
             	refreshNode(colNode);
             }        
@@ -369,7 +369,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 	            }
 	        });
 			
-            if (connection.fetchBucketNames(colNode.getDatabaseName(), onError) != null) {
+            if (connection.getGridfsBucketsOrFetch(colNode.getDatabaseName(), onError) != null) {
             	colNode.loadChildren();
             	refreshNode(colNode);
             }        
@@ -399,7 +399,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
         });
         // A non-null result loads the contents at once; only the expansion is then passed to the
         // viewer control.
-        if (connection.fetchDatabaseInfo(dbNode.getName(), false, onError) != null) {
+        if (connection.getCollectionsOrFetch(dbNode.getName(), false, onError) != null) {
         	dbNode.loadContents(this::refreshNode);
     		SwtUtils.runOnViewerControl(treeViewer, () ->{
        			treeViewer.getTree().setRedraw(false);
@@ -422,7 +422,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
             Consumer<Throwable> onError = t -> SwtUtils.runOnViewerControl(treeViewer, () -> {
         		// Cleared first so a repeated load does not leave duplicate index entries.
         		indexGroup.clear();
-		        List<TreeItemData> indexData = connection.readIndexes(indexGroup.getDatabase().getName(), 
+		        List<TreeItemData> indexData = connection.getIndexNamesCached(indexGroup.getDatabase().getName(), 
 		        								indexGroup.getCollection().getName(),
 		        					            indexGroup.isShowSystem());
 		        	
@@ -436,7 +436,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 		        treeViewer.refresh(indexGroup, true);
             });
         	
-        	List<TreeItemData> indexData = connection.fetchIndexes(indexGroup.getDatabase().getName(), 
+        	List<TreeItemData> indexData = connection.getIndexNamesOrLoad(indexGroup.getDatabase().getName(), 
         										indexGroup.getCollection().getName(),
         										indexGroup.isShowSystem(),
         										onError);

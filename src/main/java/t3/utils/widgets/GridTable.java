@@ -87,6 +87,13 @@ public class GridTable extends StyledText {
         });
     }
     
+    /**
+     * Runs the action each time the table's context menu is about to show.
+     */
+    public void onMenuShow(Runnable action) {
+        addListener(SWT.MenuDetect, e -> action.run());
+    }
+
     public void resetMargin() {
         setMargin(DEFAULT_MARGIN);
     }

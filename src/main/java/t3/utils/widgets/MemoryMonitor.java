@@ -191,7 +191,7 @@ public class MemoryMonitor {
 	private void showNotification() {
 		// Once set, this flag stays true until start, so later checks only update or stop.
 		notificationShown = true;
-		notifications.show(NotificationFactory.criticalMemoryUsage(tenuredPool.getUsage().getUsed(), tenuredPool.getUsage().getMax()));
+		notifications.show(NotificationFactory.memoryWarning(tenuredPool.getUsage().getUsed(), tenuredPool.getUsage().getMax()));
 	}
 
     /**

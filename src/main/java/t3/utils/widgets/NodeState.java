@@ -85,7 +85,7 @@ public class NodeState implements Collection {
                 .grab(true, true)
                 .build());
         
-        Table table = (Table) WidgetFactory2.LIST_TABLE.createWidget(child);
+        Table table = (Table) WidgetFactory2.listTableFactory.createWidget(child);
         TableColumn column = new TableColumn(table, SWT.NONE);
         
         final TableColumnLayout layout = new TableColumnLayout();

@@ -5,10 +5,10 @@ class ScrollOriginImpl implements Marker {
 	/**
 	 * Public and mutable, so holders may change both values after construction.
 	 */
-	public double first, second;
+	public double horizontal, vertical;
 
-	public ScrollOriginImpl(double first, double second) {
-		this.first = first;
-		this.second = second;
+	public ScrollOriginImpl(double horizontal, double vertical) {
+		this.horizontal = horizontal;
+		this.vertical = vertical;
 	}
 }

@@ -107,7 +107,6 @@ import static org.eclipse.swt.widgets.Display.getDefault;
 import static t3.utils.gui.icons.IconRegistry2.getIcon;
 import static t3.utils.gui.theming.Theme.resolveColorFrom;
 import static t3.utils.widgets.LayoutDataBuilder.create;
-import static t3.utils.widgets.LayoutDataBuilder.createLabel;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.GridLayoutBuilder.withoutSpacing;
 
@@ -891,7 +890,7 @@ public class SwtUtils {
     }
 
     public static ToolBar createToolBar(Composite parent, String infoText, int width) {
-        final ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 
         toolBar.setLayoutData(create().alignment( SWT.LEFT , SWT.CENTER ).grab(false,false).build());
 
@@ -1124,7 +1123,7 @@ public class SwtUtils {
 
     public static void addSpacer(Composite parent) {
         Label spacer = new Label(parent, SWT.NONE);
-        spacer.setLayoutData(createLabel().build());
+        spacer.setLayoutData(LayoutDataBuilder.createLabel().build());
     }
 
     public static Label createSeparator(Composite parent) {
@@ -1148,7 +1147,7 @@ public class SwtUtils {
     public static Label createSeparator(Composite parent, Point minimumSize, Point padding) {
         final Color argColor = getSeparatorColor();
         final Label label = new Label(parent, SWT.HORIZONTAL);
-        label.setLayoutData(createLabel().minimumSize(minimumSize).span(-1, 1).padding(padding).grab(true, false).build());
+        label.setLayoutData(LayoutDataBuilder.createLabel().minimumSize(minimumSize).span(-1, 1).indent(padding).grab(true, false).build());
 
         label.addPaintListener(event -> {
             final GC gc = event.gc;
@@ -1160,7 +1159,7 @@ public class SwtUtils {
     }
 
     public static Label createVerticalSeparator(Composite parent) {
-        return createVerticalSeparator(parent, createLabel().span(1, -1).grab(false, false).build());
+        return createVerticalSeparator(parent, LayoutDataBuilder.createLabel().span(1, -1).grab(false, false).build());
     }
 
     public static Label createVerticalSeparator(Composite parent, GridData gridData) {
@@ -1541,7 +1540,7 @@ public class SwtUtils {
      * @return The combo.
      */
     public static Combo createCombo(Composite parent) {
-        Combo combo = (Combo) WidgetFactory2.COMBO.createWidget(parent);
+        Combo combo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
         if (Platform2.isMac()) {
             combo.addMouseListener(new ComboMacMouseListener(combo));
         }
@@ -1557,7 +1556,7 @@ public class SwtUtils {
         final AtomicReference<RegionStack> ref = new AtomicReference<>();
         final ScrolledComposite scrollPane = new SizeReportingScrolledComposite(parent, (hscroll ? SWT.H_SCROLL : 0) | (vscroll ? SWT.V_SCROLL : 0), ref);
 
-        scrollPane.setLayoutData(createLabel().grab(true, true).build());
+        scrollPane.setLayoutData(LayoutDataBuilder.createLabel().grab(true, true).build());
 
         final FxEmbeddedCanvas canvas = new FxEmbeddedCanvas(scrollPane, SWT.NONE);
 
@@ -1978,7 +1977,7 @@ public class SwtUtils {
 
     public static Control createLinkOrLabel(Composite parent, boolean isLink) {
         Control label = isLink ? new Link(parent, SWT.WRAP) : new org.eclipse.swt.widgets.Label(parent, SWT.WRAP);
-        label.setLayoutData(createLabel().grab(true, false).build());
+        label.setLayoutData(LayoutDataBuilder.createLabel().grab(true, false).build());
         return label;
     }
 
@@ -2011,7 +2010,7 @@ public class SwtUtils {
      */
     public static Label createSpacer(Composite parent, Point span) {
         Label spacer = new Label(parent, SWT.NONE);
-        spacer.setLayoutData(createLabel().span(span).build());
+        spacer.setLayoutData(LayoutDataBuilder.createLabel().span(span).build());
         return spacer;
     }
 
@@ -2020,7 +2019,7 @@ public class SwtUtils {
      */
     public static Label createLabel(Composite parent) {
         Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(createLabel().build());
+        label.setLayoutData(LayoutDataBuilder.createLabel().build());
         return label;
     }
 
@@ -2045,7 +2044,7 @@ public class SwtUtils {
         Label icon = new Label(parent, SWT.NONE);
         icon.setImage(getIcon(GuiIcon.Help));
         icon.setToolTipText(text);
-        icon.setLayoutData(createLabel().build());
+        icon.setLayoutData(LayoutDataBuilder.createLabel().build());
         return icon;
     }
 

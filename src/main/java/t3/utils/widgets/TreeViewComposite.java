@@ -78,7 +78,7 @@ public abstract class TreeViewComposite extends Composite {
     protected Tree createTree(Composite parent) {
         // The cast holds only while the default factory builds a Tree; a factory building any
         // other widget makes this throw ClassCastException.
-        Tree t = (Tree) WidgetFactory2.defaultFactory.createWidget(parent);
+        Tree t = (Tree) WidgetFactory2.treeFactory.createWidget(parent);
         t.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         t.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         return t;

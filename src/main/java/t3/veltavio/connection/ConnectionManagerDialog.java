@@ -138,7 +138,7 @@ public class ConnectionManagerDialog
 
         // Checks the original entry for a saved password. The server shown is the first address,
         // or empty when there are none.
-        if ( !info.getPassword().isSaved()) {
+        if ( !info.getPassword().hasPassword()) {
             // Prompt for credentials.
             String serverInfo = info.getServerAddresses().isEmpty()
                                            ? ""

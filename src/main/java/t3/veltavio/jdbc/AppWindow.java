@@ -26,7 +26,7 @@ public class AppWindow extends AbstractSqlConnector {
   protected VeltaVioEditor openEditor() throws Exception {
     Properties props = new Properties();
     props.put("user", getSqlConnection().getUser());
-    props.put("password", getSqlConnection().getPassword().toText());
+    props.put("password", getSqlConnection().getPassword().getPassword());
     props.putAll(getSqlConnection().getCustomProperties());
     // Set after the custom properties, so these two driver settings cannot be overridden.
     props.put("progressiveStreaming", "2");

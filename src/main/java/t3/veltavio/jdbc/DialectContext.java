@@ -29,7 +29,7 @@ public class DialectContext extends AbstractSqlConnector {
   protected VeltaVioEditor openEditor() throws Exception {
     Properties props = new Properties();
     props.put("user", getSqlConnection().getUser());
-    props.put("password", getSqlConnection().getPassword().toText());
+    props.put("password", getSqlConnection().getPassword().getPassword());
     props.put("database", getSqlConnection().resolveDatabase());
     // Custom properties are added last, so they override user, password and database.
     props.putAll(getSqlConnection().getCustomProperties());

@@ -127,7 +127,7 @@ public class CollectionHistoryHelper {
                                         final String collectionName) {
         final EnablementSetting enablementSetting = connection.getDetails().getHistorySetting();
         // An unknown collection state counts as disabled, so no prompt is shown.
-        final boolean collectionHistoryDisabled = connection.getCollectionHistoryDisabled(dbName, collectionName).orElse(true);
+        final boolean collectionHistoryDisabled = connection.getFlagOptional(dbName, collectionName).orElse(true);
         final boolean isSharedConnection = isSharedConnection(connection.getId());
 
         if (!isHistoryAvailable() || enablementSetting.isDisabled() || collectionHistoryDisabled || isSharedConnection) {
@@ -214,7 +214,7 @@ public class CollectionHistoryHelper {
      */
     private static void expandAndSelect(Connection3 connection, String dbName,
                                         String collectionName) {
-        connection.loadDatabase(
+        connection.fetchDatabase(
                 dbName,
                 e -> SwtUtils.runInUiThread(() -> {
                     final ConnectionTreeView resultsView = AppWindow.getInstance()
@@ -237,7 +237,7 @@ public class CollectionHistoryHelper {
     }
 
     public static boolean isHistoryAvailable() {
-        return !AppInfo.getLicense().isRestricted() && !AppInfo.getLicense().isLimited();
+        return !AppInfo.getLicense().isRobo() && !AppInfo.getLicense().isLimited();
     }
 
     /**
@@ -245,17 +245,17 @@ public class CollectionHistoryHelper {
      * belong together.
      */
     public static boolean isHistoryEnabledFor(Connection4 connection4, UUID connectionId) {
-        return isHistoryAvailable() && !isSharedConnection(connectionId) && !connection4.isHistoryUnsupported();
+        return isHistoryAvailable() && !isSharedConnection(connectionId) && !connection4.getHistorySetting().isDisabled();
     }
 
     public static boolean isHistoryEnabledForConnection(final Connection3 connection) {
         final Connection4 connection4 = connection.getDetails();
-        return isHistoryAvailable() && !isSharedConnection(connection.getId()) && !connection4.isHistoryUnsupported();
+        return isHistoryAvailable() && !isSharedConnection(connection.getId()) && !connection4.getHistorySetting().isDisabled();
     }
 
     public static boolean shouldPromptForConnection(final Connection3 connection, final String dbName,
                                                     final String collectionName) {
-        final boolean collectionHistoryDisabled = connection.getCollectionHistoryDisabled(dbName, collectionName).orElse(true);
+        final boolean collectionHistoryDisabled = connection.getFlagOptional(dbName, collectionName).orElse(true);
         return isHistoryEnabledForConnection(connection) && !collectionHistoryDisabled;
     }
 

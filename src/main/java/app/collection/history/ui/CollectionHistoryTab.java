@@ -345,7 +345,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         toolBarComp.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
         toolBarComp.setLayout(FormLayouts.createGridLayout(1));
 
-        final ToolBar toolBar = WidgetFactory2.TOOL_BAR.createWidget(toolBarComp);
+        final ToolBar toolBar = WidgetFactory2.toolBarFactory.createWidget(toolBarComp);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         // Create toolbar items
@@ -381,7 +381,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         content.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
         // table and viewer have to exist before the focus cell provider is created.
-        historyTable = WidgetFactory2.TABLE.createWidget(content);
+        historyTable = WidgetFactory2.tableFactory.createWidget(content);
         historyTable.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
         //////////////////////////////////////////////////////
         historyViewer = new FocusableTableViewer(historyTable);

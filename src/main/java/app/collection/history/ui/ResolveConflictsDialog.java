@@ -131,7 +131,7 @@ public class ResolveConflictsDialog
         // Matches the initial pageOffset of 50.
         pageLabel.setText("0 - 50");
 
-        ToolBar pageNavBar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(pageContainer);
+        ToolBar pageNavBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(pageContainer);
         pageNavBar.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         ToolItem firstPageTool = new ToolItem(pageNavBar, 8);
         firstPageTool.setImage(IconRegistry2.getIcon(GuiIcon.FirstPage));

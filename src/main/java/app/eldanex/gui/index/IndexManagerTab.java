@@ -55,8 +55,8 @@ import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
-import app.utils.document.DocumentField;
-import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField2Field2;
 import app.utils.document.FieldType;
 import app.utils.gui.ActionMenuItem;
 import app.utils.settings.AppProperties;
@@ -280,7 +280,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 */
 	private void updateHiddenIndexSupport() {
 		if (connection != null) {
-			this.hiddenIndexSupported = this.connection.supportsVersion(ServerVersion2.of(4, 4));
+			this.hiddenIndexSupported = this.connection.isEffectiveVersionOrLater(ServerVersion2.of(4, 4));
 		} else {
 			this.hiddenIndexSupported = false;
 		}
@@ -335,7 +335,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		GridData containerData = LayoutDataBuilder.create().grab(true, false).build();
 		container.setLayoutData(containerData);
 		container.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 5).build());
-		ToolBar toolBar = (ToolBar)t3.utils.widgets.WidgetFactory2.TOOLBAR.createWidget(container);
+		ToolBar toolBar = (ToolBar)t3.utils.widgets.WidgetFactory2.toolBarFactory.createWidget(container);
 		toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		
 		refreshItem = new ToolItem(toolBar, SWT.PUSH);
@@ -424,7 +424,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 			statusPanel.showStatus("Index built successfully", IndexStatus.SUCCESS);
 			if (null != this.timer) this.timer.cancel();
 			
-			connection.startMonitoring(database, collection, Connection3.isSystemCollection(database, collection), Logger::error);
+			connection.fetchIndexNames(database, collection, Connection3.isSystemCollection(database, collection), Logger::error);
 		}
 	}
 	
@@ -640,7 +640,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		final Composite treeContainer = new Composite(parent, SWT.BORDER);
 		treeContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		
-		tree = (Tree)WidgetFactory2.TREE.createWidget(treeContainer);
+		tree = (Tree)WidgetFactory2.treeFactory.createWidget(treeContainer);
 		
 		if (Platform2.isWindows()) tree.setLinesVisible(false);
 		tree.addSelectionListener(new IndexTreeSelectionAdapter(this));
@@ -863,7 +863,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		if (null == pendingIndex) return;
 		
-		Document key = DocumentConverter.toDocument(pendingIndex.getLastEvent().getDocument());
+		DocumentField2 key = DocumentConverter.toDocument(pendingIndex.getLastEvent().getDocument());
 		IndexOptions opt = null;
 		
 		try {

@@ -41,7 +41,7 @@ class IndexSelectionRefreshTask extends BaseTask {
 
 			owner.tree.redraw();
 			owner.selectedIndex = null;
-			owner.connection.refreshCollectionStats(owner.database, owner.collection,
+			owner.connection.fetchIndexNames(owner.database, owner.collection,
 					Connection3.isSystemCollection(owner.database, owner.collection), (Consumer<Throwable>) Logger::error);
 		}
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.AppWindow;
 import app.utils.CursorResult;
 import app.utils.connman.Connection3;
-import app.utils.docsview.SortOrder;
+import app.utils.docsview.KeyOrder;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -43,9 +43,9 @@ public final class AllCollectionStatsTab extends StatsTab {
 
     super(parent, appWindow, toConnection);
     titleLabel.setText("Collection Statistics");
-    docsView.getTreeView().setSortOrder(SortOrder.Natural);
-    docsView.getTableView().setSortOrder(SortOrder.Natural);
-    docsView.getTableView().setRowNumbersVisible(false);
+    docsView.getTreeView().setKeyOrder(KeyOrder.Natural);
+    docsView.getTableView().setKeyOrder(KeyOrder.Natural);
+    docsView.getTableView().setShowRowNumbers(false);
     docsView.getTableView().setSortable(true);
     docsView.getTableView().setAutoSizeColumns(true);
     createNavigationBar(titleLabel.getParent());

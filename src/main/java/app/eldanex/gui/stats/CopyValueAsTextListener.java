@@ -3,7 +3,7 @@ package app.eldanex.gui.stats;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.CopyMode;
+import app.utils.docsview.ValueDisplayMode;
 
 /**
  * Copies the tab's current selection in the value-as-text mode.
@@ -17,6 +17,6 @@ class CopyValueAsTextListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent e) {
-    this.tab.copySelection(CopyMode.VALUE_AS_TEXT);
+    this.tab.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
   }
 }

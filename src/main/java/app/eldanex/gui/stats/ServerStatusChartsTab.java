@@ -283,7 +283,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
         updateFrequencyLabel.setLayoutData(LayoutDataBuilder.create().indent(0, Platform2.isMac() ? 6 : 5).build());
         updateFrequencyLabel.setText("Update frequency:");
 
-        this.frequencyCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(toolbarComposite);
+        this.frequencyCombo = (Combo) WidgetFactory2.comboFactory.createWidget(toolbarComposite);
         this.frequencyCombo.setLayoutData(LayoutDataBuilder.createDefault().build());
         this.frequencyCombo.setItems(intervalLabels);
         this.frequencyCombo.setText(intervalLabels[1]);

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.CursorResult;
-import app.utils.PanelType;
+import app.utils.AppFeature;
 import app.utils.connman.Connection3;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocsView;
@@ -41,7 +41,7 @@ public abstract class StatsTab extends QueryResultPanel {
   StatsTab(final Composite parent, final AppWindow appWindow, final Connection3 toConnection,
       final String forDatabase, final String forCollectionOrView, final Optional<String> index) {
 
-    super(parent, SWT.NONE, appWindow.getConnectionManager(), toConnection, PanelType.DATABASE_STATISTICS);
+    super(parent, SWT.NONE, appWindow.getConnectionManager(), toConnection, AppFeature.DATABASE_STATISTICS);
     // These fields are assigned before buildLayout, so they are already set while the header and
     // views are built.
     this.databaseName = forDatabase;

@@ -34,7 +34,7 @@ class DocumentLabelProvider extends ColumnLabelProvider {
         if (entry.isInvalid()) return null;
         if (entry.getMetadata() == null) return null;
         if (!entry.getMetadata().isDocument()) return null;
-        return IconRegistry.getIcon(FieldType.DOCUMENT);
+        return IconRegistry.getFieldImage(FieldType.DOCUMENT);
     }
 
     /**

@@ -7,7 +7,7 @@ import org.eclipse.swt.SWT;
 import app.utils.TextUtils2;
 import t3.utils.gridfs.GridFsEntry;
 import t3.utils.gridfs.GridFsField;
-import t3.utils.swt.AlignmentUtils;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Sorts GridFS entries by the chosen column. The direction is kept as an SWT alignment value, and
@@ -27,11 +27,11 @@ public class DocumentSorter extends ViewerComparator {
     void setSortColumn(GridFsField column) {
         // A new column starts at SWT.UP; the same column again advances the direction
         if (sortColumn != column) {
-            sortState = AlignmentUtils.mirrorAlignmentForPlatform(SWT.UP);
+            sortState = SwtUtils.mirrorAlignmentForPlatform(SWT.UP);
         } else {
             // The state is mirrored back before it is advanced and mirrored again after, so the
             // stored value stays in platform form.
-            sortState = AlignmentUtils.mirrorAlignmentForPlatform(AlignmentUtils.nextAlignment(AlignmentUtils.mirrorAlignmentForPlatform(sortState)));
+            sortState = SwtUtils.mirrorAlignmentForPlatform(SwtUtils.nextAlignment(SwtUtils.mirrorAlignmentForPlatform(sortState)));
         }
         sortColumn = column;
     }
@@ -61,7 +61,7 @@ public class DocumentSorter extends ViewerComparator {
 
         // Descending order negates the result. Exceptions leave it at 0, so failed pairs stay
         // equal in both directions.
-        if (sortState == AlignmentUtils.mirrorAlignmentForPlatform(SWT.DOWN)) result = -result;
+        if (sortState == SwtUtils.mirrorAlignmentForPlatform(SWT.DOWN)) result = -result;
         return result;
     }
 

@@ -27,7 +27,7 @@ class FilterLabelProvider extends ColumnLabelProvider
     {
         // Rows that are not GridFS entries show an empty cell instead of a formatted date.
         if (! (element instanceof GridFsEntry)) return "";
-        return panel.valueFormatter.format(((GridFsEntry)element).getUploadDate());
+        return panel.valueFormatter.formatForDisplay(((GridFsEntry)element).getUploadDate());
     }
 
     final GridFsViewTab2 panel;

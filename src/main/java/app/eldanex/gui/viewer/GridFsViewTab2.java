@@ -1,9 +1,9 @@
 package app.eldanex.gui.viewer;
 
-import static app.utils.FeatureAccess.checkFeature;
+import static app.utils.AppInfo.checkFeature;
 import static app.utils.actions.ShortcutBinder.plainKeyMatcher;
-import static t3.utils.shortcuts.ShortcutKeyListeners.attachKeyListeners;
-import static t3.utils.shortcuts.ShortcutKeyListeners.keyListener;
+import static app.utils.actions.ShortcutListeners.attachKeyListeners;
+import static app.utils.actions.ShortcutListeners.keyListener;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.BiMap;
@@ -55,7 +55,7 @@ import app.eldanex.gui.DatabaseInfoBar;
 import app.eldanex.gui.NodeKind;
 import t3.eldanex.gui.database.ConnectionEventListener;
 import app.utils.AppFeature;
-import app.utils.AppUtils;
+import app.utils.TabCloseUtils;
 import app.utils.ArrayUtils2;
 import app.utils.Clipboard2;
 import app.utils.DbObjectType;
@@ -183,7 +183,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
     // Titles must stay unique because the BiMap is inverted to find a field from a focused
     // column's header text. Renaming a title here also changes the key for the remembered widths.
-    private final BiMap columnTitles=new ImmutableBiMap.Builder()
+    final BiMap columnTitles=new ImmutableBiMap.Builder()
             .put(GridFsField.NAME, "Name")
             .put(GridFsField.SIZE, "Size")
             .put(GridFsField.UPLOAD_DATE, "Uploaded on")
@@ -249,7 +249,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     // The restore path opens with a null connection; the connection is supplied later through
     // subscribe, which then updates the selector and schedules a refresh.
     GridFsViewTab2(final GridFsViewTab tabState, final KeyValues startupData) {
-        this(  (Composite) startupData.get2("parent"),  (AppWindow) startupData.get2("appWindow"), (Connection3) null, (String) tabState.get2("database"), (String) tabState.get2("bucket"), (TabItem2) startupData.get2("tabItem"));
+        this(  (Composite) startupData.get2("parent"),  (AppWindow) startupData.get2("appWindow"), (Connection3) null, (String) tabState.get("database"), (String) tabState.get("bucket"), (TabItem2) startupData.get2("tabItem"));
 
         tabState.accept(bucketSelector);
 
@@ -258,17 +258,17 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         captureControls();
         restoreState(tabState);
 
-        updateTabLinks();
-        subscribe(tabState, connection -> {
-                bucketSelector.updateConnection(connection);
-                scheduleRefresh(this::refresh);
+        refreshTitle();
+        withConnection(tabState, connection -> {
+                bucketSelector.updateConnection((Connection3) connection);
+                deferRunnable(this::refresh);
                 getParent().redraw();
         });
     }
 
 
     public void showWindow() {
-        showContent();
+        runDeferred();
         appWindow.applyShowFlags(getShell());
     }
 
@@ -308,7 +308,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         searchBar.setLayout(GridLayoutBuilder.create().columns(6).equalWidthColumns(false).spacing(2, NO_FLAGS).marginSize(0,0).margins(8,8,5,5).build());
 
 
-        Combo typeBox=(Combo)WidgetFactory2.ComboFactory.createWidget(searchBar);
+        Combo typeBox=(Combo)WidgetFactory2.comboFactory.createWidget(searchBar);
         typeBox.add("File search");
         typeBox.add("ID search");
         typeBox.add("Uploaded before");
@@ -316,7 +316,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         typeBox.add("File size smaller");
         typeBox.add("File size larger");
         typeBox.select(0);
-        typeBox.addSelectionListener(new ExpressionUtils(this, typeBox));
+        typeBox.addSelectionListener(new FilterKindListener(this, typeBox));
 
         searchType=FilterKind.FILE_NAME;
         bindControl(typeBox, "searchType");
@@ -328,7 +328,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         searchInputHolder.setLayout(FormLayouts.createGridLayout(1));
 
 
-        ToolBar searchButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(searchBar);
+        ToolBar searchButtonBox=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(searchBar);
         searchButtonBox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         ToolItem searchItem=new ToolItem(searchButtonBox,SWT.PUSH);
@@ -340,7 +340,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         Label sortLabel=new Label(searchBar,SWT.NONE);
         sortLabel.setText("Sort by");
 
-        Combo sortCriterion=(Combo)WidgetFactory2.ComboFactory.createWidget(searchBar);
+        Combo sortCriterion=(Combo)WidgetFactory2.comboFactory.createWidget(searchBar);
         sortCriterion.add("No Sort");
         sortCriterion.add("File Name");
         sortCriterion.add("Size");
@@ -353,7 +353,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         this.sortColumn=null;
 
 
-        ToolBar sortButtonBox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(searchBar);
+        ToolBar sortButtonBox=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(searchBar);
         sortButtonBox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         this.sortOrderItem=new ToolItem(sortButtonBox,SWT.PUSH);
@@ -466,7 +466,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         bottomBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
 
-        ToolBar pageControlBar=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        ToolBar pageControlBar=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(bottomBar);
         pageControlBar.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 
@@ -486,7 +486,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         skipLabel.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         skipLabel.setToolTipText("Skip this number of files");
 
-        skipText=(Text)WidgetFactory2.TextFactory.createWidget(bottomBar);
+        skipText=(Text)WidgetFactory2.textFactory.createWidget(bottomBar);
         skipText.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.RIGHT, SWT.CENTER).hint(50, -1).build());
         skipText.setToolTipText("Skip this number of files");
         skipText.setText(String.valueOf(DEFAULT_SKIP));
@@ -503,7 +503,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         ParseListener.attach(skipText);
 
 
-        ToolBar fwdbox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        ToolBar fwdbox=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(bottomBar);
         fwdbox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         nextPageItem=new ToolItem(fwdbox,SWT.PUSH);
@@ -523,7 +523,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         limitLabel.setToolTipText("Number of files to display");
 
 
-        this.limitText = (Text)WidgetFactory2.TextFactory.createWidget(bottomBar);
+        this.limitText = (Text)WidgetFactory2.textFactory.createWidget(bottomBar);
         limitText.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.RIGHT, SWT.CENTER).hint(40, -1).build());
         limitText.setToolTipText("Number of files to display");
         limitText.setText(String.valueOf(DEFAULT_LIMIT));
@@ -544,13 +544,13 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         SwtUtils.createVerticalSeparator(bottomBar, LayoutDataBuilder.createDefault().hint(8,16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
 
-        ToolBar actions=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        ToolBar actions=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(bottomBar);
         actions.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         ToolItem addItem=new ToolItem(actions,SWT.PUSH);
         addItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
         ShortcutBinder.setToolTipShortcutDefault(addItem, "Add files",ShortcutAction2.MAIN_MENU_GRIDFS_ADD_FILE);
-        addItem.addSelectionListener(new AddFilesListener(this));
+        addItem.addSelectionListener(new RefreshAndAddFilesListener(this));
 
 
         ToolItem remItem=new ToolItem(actions,SWT.PUSH);
@@ -585,7 +585,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
 
-        ToolBar filterbox=(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(bottomBar);
+        ToolBar filterbox=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(bottomBar);
         filterbox.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
 
         ToolItem gearItem=new ToolItem(filterbox,SWT.PUSH);
@@ -607,7 +607,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         });
 
 
-        this.statusToolBar =(ToolBar)WidgetFactory2.ToolBarFactory.createWidget(this.statusComposite);
+        this.statusToolBar =(ToolBar)WidgetFactory2.toolBarFactory.createWidget(this.statusComposite);
         this.statusToolBar.setVisible(false);
 
         ToolItem button=new ToolItem(this.statusToolBar,SWT.PUSH);
@@ -642,7 +642,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             this.fileTable.dispose();
         }
 
-        this.fileTable=(Table)WidgetFactory2.TableFactory.createWidget(this.tableComposite);
+        this.fileTable=(Table)WidgetFactory2.tableFactory.createWidget(this.tableComposite);
         this.fileTable.setLayoutData(LayoutDataBuilder.createLabel().alignment(SWT.FILL, SWT.FILL).grab(true,true).build());
 
         this.tableViewer=new FocusableTableViewer(this.fileTable);
@@ -654,7 +654,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         nameColumn.setWidth((Integer)this.columnWidths.getOrDefault(columnText, 250));
 
         fileNameColumn.setLabelProvider(new NameLabelProvider(this));
-        nameColumn.addSelectionListener(new SettingsStore(this, nameColumn));
+        nameColumn.addSelectionListener(new ColumnSortListener(this, nameColumn));
         fileNameColumn.setEditingSupport(new FileNameEditingSupport(this, this.tableViewer));
 
         TableViewerColumn filesizeColumn=new TableViewerColumn(this.tableViewer,SWT.NONE);
@@ -664,7 +664,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         sizeColumn.setWidth((Integer) this.columnWidths.getOrDefault(columnText, 100));
 
         filesizeColumn.setLabelProvider(new SizeLabelProvider(this));
-        sizeColumn.addSelectionListener(new TreeController(this,sizeColumn));
+        sizeColumn.addSelectionListener(new ColumnSortListener(this,sizeColumn));
 
 
         TableViewerColumn lastModColumn=new TableViewerColumn(this.tableViewer,SWT.NONE);
@@ -674,7 +674,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         dateColumn.setWidth((Integer)this.columnWidths.getOrDefault(columnText, 150));
 
         lastModColumn.setLabelProvider(new FilterLabelProvider(this));
-        dateColumn.addSelectionListener(new UploadDateSortListener(this,dateColumn));
+        dateColumn.addSelectionListener(new ColumnSortListener(this,dateColumn));
 
 
         TableViewerColumn idColumn=new TableViewerColumn(this.tableViewer,SWT.NONE);
@@ -684,7 +684,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         idColmn2.setWidth((Integer)this.columnWidths.getOrDefault(columnText, 125));
 
         idColumn.setLabelProvider(new IdLabelProvider(this));
-        idColmn2.addSelectionListener(new ComboFocusListener(this,idColmn2));
+        idColmn2.addSelectionListener(new ColumnSortListener(this,idColmn2));
 
 
         TableViewerColumn metaColumn=new TableViewerColumn(this.tableViewer,SWT.NONE);
@@ -704,7 +704,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
         this.fileTable.addMouseListener(new DoubleClickListener(this));
-        this.fileTable.addSelectionListener(new SelectionStatusListener(this));
+        this.fileTable.addSelectionListener(new UpdateStatusListener(this));
 
         ShortcutTable keys = new ShortcutTable();
         keys.forBinding(ShortcutAction2.MAIN_MENU_GRIDFS_VIEW_FILE).action(this::viewFile);
@@ -716,7 +716,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         keys.forBinding(ShortcutAction2.MAIN_MENU_GRIDFS_SAVE_FILE).action(this::saveFilesToDisk);
 
         keys.newBuilder(plainKeyMatcher())
-                .when(unused -> getFocusedField() == GridFsField.METADATA && ArrayUtils2.hasItems(fileTable.getSelection()))
+                .when(() -> getFocusedField() == GridFsField.METADATA && ArrayUtils2.hasItems(fileTable.getSelection()))
                 .action(this::editMetadata);
 
         keys.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND).action(() -> {
@@ -729,12 +729,12 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         attachKeyListeners(fileTable, keys);
 
         final Transfer[] dragTypes = new Transfer[] { TextTransfer.getInstance() };
-        this.tableViewer.addDragSupport(DND.DROP_MOVE, dragTypes, new CollectionState(this));
+        this.tableViewer.addDragSupport(DND.DROP_MOVE, dragTypes, new FileDragListener(this));
 
         DropTarget target = new DropTarget(this.fileTable, DND.DROP_DEFAULT | DND.DROP_COPY | DND.DROP_MOVE);
         final FileTransfer fileTrans = FileTransfer.getInstance();
         target.setTransfer(new Transfer[] {fileTrans});
-        target.addDropListener(new CollectionTabBase(this, fileTrans));
+        target.addDropListener(new FileDropListener(this, fileTrans));
 
 
         TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(this.tableViewer, new FocusCellProvider(this.tableViewer));
@@ -805,7 +805,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             return null;
         }
 
-        String text=this.valueFormatter.getConverterFor(ExportFormat.JSON_MONGO_SHELL).convert(value,OutputMode.FIELD_VALUE_ONLY).text;
+        String text=this.valueFormatter.getConverterFor(ExportFormat.JSON_MONGO_SHELL).convertWith(value,OutputMode.FIELD_VALUE_ONLY).text;
         return text;
     }
 
@@ -823,7 +823,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         if (value instanceof DocumentField) {
             text=this.valueFormatter.formatNodeValue((DocumentField)value);
             if (((DocumentField)value).getType()==FieldType.OBJECT||((DocumentField)value).getType()==FieldType.DOCUMENT||((DocumentField)value).getType()==FieldType.ARRAY) {
-                text=this.valueFormatter.getDefaultConverter().convert((DocumentField)value,OutputMode.FIELD_VALUE_ONLY).text;
+                text=this.valueFormatter.getDefaultConverter().convertWith((DocumentField)value,OutputMode.FIELD_VALUE_ONLY).text;
             }
             else {
                 String display=this.valueFormatter.getDisplayValue((DocumentField)value);
@@ -831,7 +831,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             }
         }
         else {
-            text=this.valueFormatter.getDefaultConverter().convert(value,OutputMode.NONE).text;
+            text=this.valueFormatter.getDefaultConverter().convertWith(value,OutputMode.NONE).text;
         }
 
         return TextUtils2.truncate(text, 256);
@@ -839,7 +839,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
     // The table's sort indicator follows the sorter's state, which the sorter itself toggles.
-    private void sortByColumn(final TableColumn column,final GridFsField field) {
+    void sortByColumn(final TableColumn column,final GridFsField field) {
         this.fileSorter.setSortColumn(field);
         this.fileTable.setSortColumn(column);
         this.fileTable.setSortDirection(this.fileSorter.getSortState());
@@ -858,16 +858,16 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         // Save and remove need at least one selected row. Rename needs exactly one; view and
         // metadata editing need exactly one row that holds a file. Adding is always offered.
         if (items!=null && items.length>0) {
-            options.canSaveFiles=true;
-            options.canRemoveFiles=true;
+            options.saveFileEnabled=true;
+            options.removeFileEnabled=true;
         }
-        options.canAddFiles=true;
+        options.addFileEnabled=true;
 
         if (items!=null && items.length==1) {
-            options.canRenameFile=true;
-            options.canEditMetadata=(items[0].getData() instanceof GridFsEntry);
+            options.renameFileEnabled=true;
+            options.editMetaDataEnabled=(items[0].getData() instanceof GridFsEntry);
             if (items[0].getData() instanceof GridFsEntry) {
-                options.canViewFile=true;
+                options.viewFileEnabled=true;
             }
         }
         return options;
@@ -880,25 +880,25 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         boolean separator=false;
 
 
-        if (options.canAddFiles) {
+        if (options.addFileEnabled) {
             separator=true;
             MenuItem item = new ActionMenuItem(parent,SWT.NONE);
             item.setText("Add Files...");
             item.setImage(IconRegistry2.getIcon(GuiIcon.Add));
             ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.MAIN_MENU_GRIDFS_ADD_FILE);
-            item.addSelectionListener(new AddFilesMenuListener(this));
+            item.addSelectionListener(new ClearListener(this));
         }
 
-        if (options.canRemoveFiles) {
+        if (options.removeFileEnabled) {
             separator=true;
             MenuItem item = new ActionMenuItem(parent,SWT.NONE);
             item.setText("Remove File(s)");
             item.setImage(IconRegistry2.getIcon(GuiIcon.Remove));
             ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.MAIN_MENU_GRIDFS_REMOVE_FILE);
-            item.addSelectionListener(new RemoveFilesMenuListener(this));
+            item.addSelectionListener(new CloseViewListener(this));
         }
 
-        if (options.canSaveFiles) {
+        if (options.saveFileEnabled) {
             separator=true;
             MenuItem item = new ActionMenuItem(parent,SWT.NONE);
             item.setText("Save To Disk...");
@@ -907,7 +907,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             item.addSelectionListener(new OpenViewListener(this));
         }
 
-        if (options.canRenameFile) {
+        if (options.renameFileEnabled) {
             separator = true;
             MenuItem item = new ActionMenuItem(parent,SWT.NONE);
             item.setText("Rename File...");
@@ -916,22 +916,22 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             item.addSelectionListener(new RenameFileListener(this));
         }
 
-        if (options.canViewFile) {
+        if (options.viewFileEnabled) {
             separator=true;
             MenuItem item = new ActionMenuItem(parent,SWT.NONE);
             item.setText("View File");
             item.setImage(IconRegistry2.getIcon(GuiIcon.Search));
             ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.MAIN_MENU_GRIDFS_VIEW_FILE);
-            item.addSelectionListener(new ViewFileMenuListener(this));
+            item.addSelectionListener(new RefreshAndViewFileListener(this));
         }
 
-        if (options.canEditMetadata) {
+        if (options.editMetaDataEnabled) {
             separator = true;
             MenuItem item = new ActionMenuItem(parent,SWT.NONE);
             item.setText("Edit metadata...");
             item.setImage(IconRegistry2.getIcon(GuiIcon.DocumentEdit));
             ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.MAIN_MENU_GRIDFS_EDIT_META_DATA);
-            item.addSelectionListener(new EditMetadataMenuListener(this));
+            item.addSelectionListener(new EditMetadataListener(this));
         }
 
         // The separator is added once after the file actions and only if any was shown; the flag
@@ -950,7 +950,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         item.setText("Refresh View");
         item.setImage(IconRegistry2.getIcon(GuiIcon.Run));
         ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW);
-        item.addSelectionListener(new RefreshViewListener(this));
+        item.addSelectionListener(new EmptyStateListener(this));
 
         new MenuItem(parent, SWT.SEPARATOR);
 
@@ -958,7 +958,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         item2.setText("Copy");
         item2.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
         ShortcutBinder.setMenuAccelerator(item2, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
-        item2.addSelectionListener(new CopyValueMenuListener(this));
+        item2.addSelectionListener(new CopyValuesListener(this));
     }
 
 
@@ -1011,7 +1011,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             initialJson="{\n    \n}";
         }
         else {
-            initialJson=valueFormatter.getDefaultConverter().convert(entry.getMetadata(), OutputMode.NONE).text;
+            initialJson=valueFormatter.getDefaultConverter().convertWith(entry.getMetadata(), OutputMode.NONE).text;
         }
 
         InputDialog2 jsonEditor;
@@ -1065,7 +1065,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         // The status presenter starts only when the update was accepted. Otherwise busy stays
         // false and the UI stays usable.
-        if (appWindow.getConnectionManager().updateMetadata(getConnection(),getDatabaseName(),getBucketName(), this, entry, initialJson)) {
+        if (appWindow.getConnectionManager().updateMetadata(getConnection(),getDatabaseName(),getCollectionName(), this, entry, initialJson)) {
 
             startStatusPresenter("Update metadata...",false);
         }
@@ -1079,14 +1079,14 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
     @Override
-    public void updateTabLinks() {
-        AppUtils.setTabTooltip(this.tabItem,DbObjectType.GRID_FS,Connection3.databaseLabel(getConnection(), getDatabaseName()),Connection3.getLabel(getConnection(), getDatabaseName(), getBucketName(),NodeKind.BUCKET));
+    public void refreshTitle() {
+        TabCloseUtils.setTabTooltip(this.tabItem,DbObjectType.GRID_FS,Connection3.getStyledNameLabel(getConnection(), getDatabaseName()),Connection3.getStyledLabel(getConnection(), getDatabaseName(), getCollectionName(),NodeKind.BUCKET));
     }
 
 
     @Override
-    public String getBucketName() {
-        return this.bucketSelector.getBucketName();
+    public String getCollectionName() {
+        return this.bucketSelector.getCollectionName();
     }
 
 
@@ -1141,7 +1141,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             }
         }
 
-        appWindow.getConnectionManager().saveFiles(getConnection(),getDatabaseName(), getBucketName(), this, files, targetDirectory);
+        appWindow.getConnectionManager().saveFiles(getConnection(),getDatabaseName(), getCollectionName(), this, files, targetDirectory);
     }
 
 
@@ -1179,7 +1179,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             }
         }
 
-        appWindow.getConnectionManager().deleteFiles(getConnection(),getDatabaseName(), getBucketName(), this, files);
+        appWindow.getConnectionManager().deleteFiles(getConnection(),getDatabaseName(), getCollectionName(), this, files);
 
         startStatusPresenter("Removing files", true);
     }
@@ -1232,7 +1232,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         // is static, so all GridFS tabs share it.
         lastDirectory = files.get(0).getParent();
 
-        appWindow.getConnectionManager().addFiles(getConnection(),getDatabaseName(), getBucketName(), this, files, options.getFirst()==1, options.getSecond()==1);
+        appWindow.getConnectionManager().addFiles(getConnection(),getDatabaseName(), getCollectionName(), this, files, options.getFirst()==1, options.getSecond()==1);
         startStatusPresenter("Adding files", true);
     }
 
@@ -1266,7 +1266,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             return;
         }
 
-        appWindow.getConnectionManager().openFile(getConnection(),getDatabaseName(), getBucketName(), this, entry);
+        appWindow.getConnectionManager().openFile(getConnection(),getDatabaseName(), getCollectionName(), this, entry);
 
         startStatusPresenter("Opening file",false);
     }
@@ -1384,7 +1384,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
 
-    private void startStatusPresenter(final String message,final boolean enableCancel) {
+    void startStatusPresenter(final String message,final boolean enableCancel) {
 
         if (this.statusThread!=null) {
             this.statusThread.interrupt();
@@ -1494,7 +1494,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             return;
         }
 
-        appWindow.getConnectionManager().renameFile(getConnection(),getDatabaseName(), getBucketName(), this, file, newName);
+        appWindow.getConnectionManager().renameFile(getConnection(),getDatabaseName(), getCollectionName(), this, file, newName);
 
         startStatusPresenter("Renaming file",false);
 
@@ -1609,6 +1609,12 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     }
 
 
+    // Paging starts again from the first file; the next query reads the skip from the field.
+    final void resetPaging() {
+        this.skipText.setText(String.valueOf(DEFAULT_SKIP));
+    }
+
+
     final void runQuery(final int skip) {
 
         if (!checkFeature(getShell(),AppFeature.GRIDFS_TAB)) {
@@ -1630,7 +1636,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         // input failed to parse, so no request was started and busy stays untouched.
         if (this.searchType==FilterKind.ID) {
 
-            if (!appWindow.getConnectionManager().findById(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
+            if (!appWindow.getConnectionManager().findById(getConnection(),getDatabaseName(),getCollectionName(), this, this.searchField.getText().getText(), skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
                 MessageDialogs.showInformation(getShell(), "Find Files", "Invalid file object id.");
                 this.searchField.getText().setFocus();
                 return;
@@ -1638,21 +1644,21 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         }
         else if (this.searchType==FilterKind.UPLOADED_AFTER||this.searchType==FilterKind.UPLOADED_BEFORE) {
 
-            if (!appWindow.getConnectionManager().findByDate(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), this.searchType==FilterKind.UPLOADED_AFTER, skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
+            if (!appWindow.getConnectionManager().findByDate(getConnection(),getDatabaseName(),getCollectionName(), this, this.searchField.getText().getText(), this.searchType==FilterKind.UPLOADED_AFTER, skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
                 MessageDialogs.showInformation(getShell(), "Find Files", "Invalid date format");
                 this.searchField.getText().setFocus();
                 return;
             }
         }
         else if (this.searchType==FilterKind.SMALLER||this.searchType==FilterKind.LARGER) {
-            if (!appWindow.getConnectionManager().findBySize(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), this.searchType==FilterKind.LARGER, skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
+            if (!appWindow.getConnectionManager().findBySize(getConnection(),getDatabaseName(),getCollectionName(), this, this.searchField.getText().getText(), this.searchType==FilterKind.LARGER, skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
                 MessageDialogs.showInformation(getShell(), "Find Files", "Invalid file size format");
                 this.searchField.getText().setFocus();
                 return;
             }
         }
         else {
-            if (!appWindow.getConnectionManager().findByName(getConnection(),getDatabaseName(),getBucketName(), this, this.searchField.getText().getText(), skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
+            if (!appWindow.getConnectionManager().findByName(getConnection(),getDatabaseName(),getCollectionName(), this, this.searchField.getText().getText(), skip, this.lastLimit, this.sortColumn ,this.sortOrder)) {
                 MessageDialogs.showInformation(getShell(), "Find Files", "Invalid partial filename.");
                 this.searchField.getText().setFocus();
                 return;
@@ -1673,7 +1679,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
 
     @Override
-    public void removeFileFromPage(GridFsEntry newFile) {
+    public void removeFile(GridFsEntry newFile) {
         if (this.currentPage==null) {
             return;
         }
@@ -1701,9 +1707,9 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     public void onCollectionChanged(Connection3 connection,String database,String bucket) {
         // Reacts only when the change names this tab's connection and database, and either no
         // bucket or this tab's bucket.
-        if (connection!=null && getCurrentConnectionId()!=null && getCurrentConnectionId().equals(connection.getId()) && getDatabaseName()!=null && getDatabaseName().equals(database)) {
-            if (bucket==null || (getBucketName()!=null && getBucketName().equals(bucket))) {
-                selectBucketNode(getBucketName(), NodeKind.BUCKET, "");
+        if (connection!=null && getConnectionId()!=null && getConnectionId().equals(connection.getId()) && getDatabaseName()!=null && getDatabaseName().equals(database)) {
+            if (bucket==null || (getCollectionName()!=null && getCollectionName().equals(bucket))) {
+                appendMessage(getCollectionName(), NodeKind.BUCKET, "");
                 this.bucketSelector.updateConnection(getConnection());
             }
         }
@@ -1713,13 +1719,13 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     public final GridFsViewTab saveState() {
 
         GridFsViewTab state = new GridFsViewTab();
-        saveConnection(state);
-        saveControls(state);
+        addConnectionInfo(state);
+        restoreControls(state);
         saveBucketState(state);
 
         saveSearchState(state);
         state.put2("database", Strings.nullToEmpty(getDatabaseName()));
-        state.put2("bucket", Strings.nullToEmpty(getBucketName()));
+        state.put2("bucket", Strings.nullToEmpty(getCollectionName()));
 
         return state;
     }
@@ -1753,27 +1759,27 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         // The casts unbox directly; a state missing any of these keys throws a
         // NullPointerException here.
-        setSortOrder((Integer)state.get2("sortOrder"));
-        this.addAbsolutePath = (Boolean)state.get2("absolutePath");
-        this.replaceFiles = (Boolean)state.get2("replaceFiles");
-        this.confirmView = (Boolean)state.get2("confirmView");
-        this.skipText.setText((String)state.get2("skip"));
-        this.limitText.setText((String)state.get2("limit"));
-        this.lastSkip = (Integer)state.get2("lastSkip");
-        this.lastLimit = (Integer)state.get2("lastLimit");
-        this.prevDateFilter = (String)state.get2("prevDate");
-        this.prevIdFilter = (String)state.get2("prevId");
-        this.prevNameFilter = (String)state.get2("prevName");
-        this.prevSizeFilter = (String)state.get2("prevSize");
+        setSortOrder((Integer)state.get("sortOrder"));
+        this.addAbsolutePath = (Boolean)state.get("absolutePath");
+        this.replaceFiles = (Boolean)state.get("replaceFiles");
+        this.confirmView = (Boolean)state.get("confirmView");
+        this.skipText.setText((String)state.get("skip"));
+        this.limitText.setText((String)state.get("limit"));
+        this.lastSkip = (Integer)state.get("lastSkip");
+        this.lastLimit = (Integer)state.get("lastLimit");
+        this.prevDateFilter = (String)state.get("prevDate");
+        this.prevIdFilter = (String)state.get("prevId");
+        this.prevNameFilter = (String)state.get("prevName");
+        this.prevSizeFilter = (String)state.get("prevSize");
         // valueOf throws on an unknown name, so a stored search type must match a FilterKind
         // constant.
-        this.searchType = FilterKind.valueOf((String)state.get2("lastSearchType"));
+        this.searchType = FilterKind.valueOf((String)state.get("lastSearchType"));
         rebuildSearchField();
     }
 
 
     @Override
-    public AppState getTabState() {
+    public AppState captureState() {
         return saveState();
     }
 }

@@ -14,7 +14,7 @@ class InsertTemplateListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         // Puts an empty JSON object with an indented blank line into the dialog.
-        tour.setText("{\n    \n}");
+        tour.setText3("{\n    \n}");
     }
 
     final ValidateDialog tour;

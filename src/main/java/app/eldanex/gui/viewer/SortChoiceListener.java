@@ -39,7 +39,7 @@ class SortChoiceListener extends SelectionAdapter
                 break;
         }
         // Clearing the sort does not trigger the refresh.
-        if (panel.getSortColumn() != null)
+        if (panel.sortColumn != null)
             panel.showEmptyState();
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Moves the dialog's steps forward by one.
+ * The word wrap checkbox of the dialog turns wrapping of its editor on or off.
  */
 class TourNextListener extends SelectionAdapter
 {
@@ -16,7 +16,7 @@ class TourNextListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        tour.steps.next();
+        tour.editor.toggleWordWrap();
     }
 
     final ValidateDialog tour;

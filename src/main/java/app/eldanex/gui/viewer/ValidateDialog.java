@@ -19,9 +19,9 @@ public class ValidateDialog extends InputDialog2 {
     }
 
     @Override
-    protected void configureLayout() {
-        super.configureLayout();
-        contentComposite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(8, 8, 8, 0).build());
+    protected void createEditor() {
+        super.createEditor();
+        editorContainer.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(8, 8, 8, 0).build());
     }
 
     @Override
@@ -31,20 +31,20 @@ public class ValidateDialog extends InputDialog2 {
         createButton(parent, 100, "Format JSON", false);
         ((GridLayout) parent.getLayout()).numColumns++;
         // Style 32 is SWT.CHECK, which makes this a toggle button.
-        wordWrapButton = new Button(parent, 32);
-        wordWrapButton.setText("Enable word wrap");
-        wordWrapButton.addSelectionListener(new TourNextListener(this));
-        wordWrapButton.setSelection(Settings.isWordWrapEnabled());
-        addFiller(parent);
+        wordWrapCheckbox = new Button(parent, 32);
+        wordWrapCheckbox.setText("Enable word wrap");
+        wordWrapCheckbox.addSelectionListener(new TourNextListener(this));
+        wordWrapCheckbox.setSelection(editor.isWordWrap());
+        addSpacer(parent);
         createButton(parent, 3, "Clear", false).addSelectionListener(new InsertTemplateListener(this));
         createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
         createButton(parent, 0, okLabel, true);
     }
 
     @Override
-    protected boolean isValidInput(String text) {
+    protected boolean validateJson(String text) {
         // Blank text counts as valid without calling the parent check.
         if ((StringUtils.isBlank(text))) return true;
-        return super.isValidInput(text);
+        return super.validateJson(text);
     }
 }

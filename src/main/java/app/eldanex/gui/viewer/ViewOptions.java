@@ -1,13 +1,13 @@
 package app.eldanex.gui.viewer;
 
 /**
- * Plain holder of six boolean flags, all false by default.
+ * Which file actions the GridFS view offers for its current selection; all false by default.
  */
 public class ViewOptions {
-    public boolean firstOption;
-    public boolean secondOption;
-    public boolean thirdOption;
-    public boolean fourthOption;
-    public boolean fifthOption;
-    public boolean sixthOption;
+    public boolean saveFileEnabled;
+    public boolean removeFileEnabled;
+    public boolean addFileEnabled;
+    public boolean renameFileEnabled;
+    public boolean editMetaDataEnabled;
+    public boolean viewFileEnabled;
 }

@@ -191,7 +191,7 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
     protected void persistEntries (List entries) {
         // Each entry is assumed to be a Connection4; any other type makes the cast fail.
         for (Connection4 item: ((List<Connection4>)entries)) {
-            ConnectionRegistry.getInstance().registerConnection(item);
+            ConnectionRegistry.getInstance().encryptSettings(item);
         }
     }
 }

@@ -50,7 +50,7 @@ public class SqlConnectionsStore extends ConnectionStoreBase {
     protected void persistEntries (List entries) {
         // Each entry is assumed to be a SqlConnection.
         for (SqlConnection item: ((List<SqlConnection>)entries)) {
-            ConnectionRegistry.getInstance().registerSqlConnection(item);
+            ConnectionRegistry.getInstance().encryptFields(item);
         }
     }
 }

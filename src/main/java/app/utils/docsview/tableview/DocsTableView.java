@@ -990,6 +990,6 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public CaptureFlags getCellFormat() {
-		return actions.getContext();
+		return actions.getCaptureFlags();
 	}
 }

@@ -1,7 +1,7 @@
 package app.utils.export.jsonimport;
 
 import app.utils.AppInfo;
-import app.utils.Feature;
+import app.utils.AppFeature;
 import app.utils.export.NamedExportItem;
 import app.utils.export.units.ImportEntry;
 
@@ -84,7 +84,7 @@ class CollectionTargetInfo implements NamedExportItem
       if(isTargetMissing()) {
          return false;
       }
-      return AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && owner.targetConnection.getInfo().isReadOnly();
+      return AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && owner.targetConnection.getInfo().isReadOnly();
    }
 
    private boolean isTargetMissing()

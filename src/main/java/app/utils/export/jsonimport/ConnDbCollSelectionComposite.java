@@ -284,7 +284,7 @@ public final class ConnDbCollSelectionComposite extends Composite implements Sta
     }
 
     if(getConnection() != null) {
-      if(ConnectionManager2.getInstance().findById(getConnection().getInfoUuid()) == null) {
+      if(ConnectionManager2.getInstance().findConnection2(getConnection().getInfoUuid()) == null) {
         errors.add("The selected target connection no longer exists");
       }
     }

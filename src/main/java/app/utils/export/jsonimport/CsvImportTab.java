@@ -75,7 +75,7 @@ import app.utils.ExportPageSupport;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
 import app.utils.Platform2;
-import app.utils.SqlSpecFactory;
+import app.utils.DocumentHelper;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
@@ -709,7 +709,7 @@ public final class CsvImportTab extends TabBase
 		delimiterSection.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
 		new Label(delimiterSection, SWT.NONE).setText("Delimiter:");
-		delimiterCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(delimiterSection);
+		delimiterCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(delimiterSection);
 		CsvDelimiter[] delims = new CsvDelimiter[] {
 				CsvDelimiter.COMMA,
 				CsvDelimiter.SEMICOLON,
@@ -726,7 +726,7 @@ public final class CsvImportTab extends TabBase
 		registerControl(delimiterCombo, "delimitersCombo");
 
 		new Label(delimiterSection, SWT.NONE).setText("Other:");
-		otherDelimiterText = (Text) WidgetFactory2.TEXT.createWidget(delimiterSection);
+		otherDelimiterText = (Text) WidgetFactory2.textFactory.createWidget(delimiterSection);
 		otherDelimiterText.setLayoutData(LayoutDataBuilder.createDefault().hint(30, -1).build());
 		// The text limit of 1 matches the single-character delimiter.
 		otherDelimiterText.setTextLimit(1);
@@ -797,7 +797,7 @@ public final class CsvImportTab extends TabBase
 		textQualifierSection.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
 		new Label(textQualifierSection, SWT.NONE).setText("Text qualifier:");
-		textQualifierText = (Text) WidgetFactory2.TEXT.createWidget(textQualifierSection);
+		textQualifierText = (Text) WidgetFactory2.textFactory.createWidget(textQualifierSection);
 		GridData gd_textQualifierText_1 = LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build();
 		gd_textQualifierText_1.widthHint = 100;
 		textQualifierText.setLayoutData(gd_textQualifierText_1);
@@ -901,7 +901,7 @@ public final class CsvImportTab extends TabBase
 		previewComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		previewComposite.setLayout(GridLayoutBuilder.withoutMargins().build());
 
-		Table table = (Table) WidgetFactory2.TABLE.createWidget(previewComposite);
+		Table table = (Table) WidgetFactory2.tableFactory.createWidget(previewComposite);
 
 		previewViewer = new TableViewer(table);
 		previewViewer.getControl().setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
@@ -1228,7 +1228,7 @@ public final class CsvImportTab extends TabBase
 		this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		this.maskedFieldsLabel.setText("There are currently no masked fields");
 
-		ToolBar maskToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(maskingContainer);
+		ToolBar maskToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(maskingContainer);
 		maskToolBar.setLayout(GridLayoutBuilder.withoutMargins().spacing(0, 0).marginSize(10, 5).build());
 		maskToolBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
@@ -1283,7 +1283,7 @@ public final class CsvImportTab extends TabBase
 		targetSelector = new DragAndDropComposite(
 				selectorContainer,
 				this.connection != null &&
-				ConnectionManager2.getInstance().findSaved(this.connection.getId()) != null
+				ConnectionManager2.getInstance().findConnection2(this.connection.getId()) != null
 						? ChangeSourceAction.CHANGE_TARGET
 						: ChangeSourceAction.SELECT_TARGET,
 				// get label
@@ -1371,7 +1371,7 @@ public final class CsvImportTab extends TabBase
 
 		Label insertionModeLabel = new Label(importOptionsPane2, SWT.NONE);
 		insertionModeLabel.setText("Insertion mode:");
-		insertionModeCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(importOptionsPane2);
+		insertionModeCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(importOptionsPane2);
 		Stream.of(ConflictPolicy.values())
 				.map(ConflictPolicy::toLongDescription)
 				.forEach(insertionModeCombo::add);
@@ -1388,7 +1388,7 @@ public final class CsvImportTab extends TabBase
 		Label emptyFieldsText = new Label(importOptionsPane2, SWT.NONE);
 		emptyFieldsText.setText("Empty fields:");
 
-		emptyFieldsCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(importOptionsPane2);
+		emptyFieldsCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(importOptionsPane2);
 		emptyFieldsCombo.setItems(new String[]{"Import as Null", "Import as empty string", "Exclude"});
 		emptyFieldsCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
@@ -1414,7 +1414,7 @@ public final class CsvImportTab extends TabBase
 		Label trimSpaceText = new Label(importOptionsPane2, SWT.NONE);
 		trimSpaceText.setText("Trim spaces:");
 
-		trimCombo = (Combo) WidgetFactory2.READ_ONLY_COMBO.createWidget(importOptionsPane2);
+		trimCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(importOptionsPane2);
 		trimCombo.setItems(new String[]{"None", "Leading", "Trailing", "All"});
 		trimCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
@@ -1857,7 +1857,7 @@ public final class CsvImportTab extends TabBase
 		title.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		title.addMouseListener(new DoubleClickHandler(this));
 
-		ToolBar  tb      = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.createWidget(titleWrapper);
+		ToolBar  tb      = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(titleWrapper);
 		ToolItem applyIt = new ToolItem(tb, SWT.PUSH);
 		applyIt.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
 		applyIt.addSelectionListener(new ApplySelectionListener(this));
@@ -1882,7 +1882,7 @@ public final class CsvImportTab extends TabBase
 		titleLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
 		titleLabel.addMouseListener(new DoubleClickRunner(this));
 
-		ToolBar tb = (ToolBar) WidgetFactory2.FLAT_TOOLBAR.createWidget(titleComposite);
+		ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(titleComposite);
 		ToolItem tltmShowSetting = new ToolItem(tb, SWT.PUSH);
 		tltmShowSetting.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
 		tltmShowSetting.addSelectionListener(new ActionSelectionListener(this));
@@ -1936,8 +1936,8 @@ public final class CsvImportTab extends TabBase
 		// The masking configuration is derived once from the first preview documents. Later
 		// refreshes reuse it, so a configuration that was set or restored is not replaced.
 		if (this.dataMasking.getConfig() == null) {
-			FieldSpec query = SqlSpecFactory
-					.createSpec(this.targetCollection, rows, true, true, true);
+			FieldSpec query = DocumentHelper
+					.createDetailedSpec(this.targetCollection, rows, true, true, true);
 			this.dataMasking.setConfig(new ConfigNode(query));
 		}
 
@@ -2118,7 +2118,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		// Connection not saved in Connection Manager
-		if (connection != null && ConnectionManager2.getInstance().findSaved(connection.getId()) == null) {
+		if (connection != null && ConnectionManager2.getInstance().findConnection2(connection.getId()) == null) {
 			problems.add("The source connection set for this Import operation is no longer saved in the "
 					+ "Connection Manager. Please select a valid MongoDB source connection.");
 		}

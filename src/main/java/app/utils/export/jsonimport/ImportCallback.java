@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import app.task2.DataMaskingUtils;
-import app.utils.FieldSpecFactory;
+import app.utils.DocumentHelper;
 import app.utils.document.DocumentField2;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.importexport.tasks.events.ImportEvent;
@@ -53,7 +53,7 @@ class ImportCallback implements ImportListener
             final List<DocumentField2> docs = sink.getDocuments();
 
             // Build the field specification from the collected documents
-            final FieldSpec spec = FieldSpecFactory.create(
+            final FieldSpec spec = DocumentHelper.createDetailedSpec(
                 dialog.defaultCollection, docs, true, true, true);
 
             final DataMaskingUnit dmUnit2 = target2.getDmUnit();

@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import app.task2.DataMaskingUtils;
-import app.utils.SchemaBuilder;
+import app.utils.DocumentHelper;
 import app.utils.document.DocumentField2;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.uuid.BsonUtils;
@@ -37,7 +37,7 @@ class ImportListener implements ImportCallback {
     List<DocumentField2> docs = sink.getDocuments();
     // The schema is built before switching threads. It becomes the masking model only if none
     // exists yet, so an existing configuration is kept.
-    FieldSpec model = SchemaBuilder.build(tab.targetCollection, docs, true, true, true);
+    FieldSpec model = DocumentHelper.createDetailedSpec(tab.targetCollection, docs, true, true, true);
     if (tab.dataMaskingUnit.getModel() == null) {
       tab.dataMaskingUnit.setModel(new ConfigNode(model));
     }

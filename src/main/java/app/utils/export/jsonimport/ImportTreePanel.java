@@ -62,7 +62,7 @@ final class ImportTreePanel extends Composite {
         TreeColumnLayout layout = new TreeColumnLayout();
         setLayout(layout);
 
-        tree = WidgetFactory2.TREE.createWidget(this);
+        tree = WidgetFactory2.treeFactory.createWidget(this);
         CheckboxTreeViewer viewer = new CheckboxTreeViewer(tree);
         viewer.setCheckStateProvider(new RelateMenuListener(this));
         viewer.addCheckStateListener(this::onCheckStateChanged);

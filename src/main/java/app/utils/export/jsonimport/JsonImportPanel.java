@@ -57,7 +57,7 @@ public class JsonImportPanel extends Composite {
 
         // The table is created before the viewer, because TableViewer wraps an existing Table
         // widget.
-        table = WidgetFactory2.TABLE.createWidget(this);
+        table = WidgetFactory2.tableFactory.createWidget(this);
         final GridData data = LayoutDataBuilder
                 .create()
                 .grab(true, true)

@@ -472,7 +472,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .grab(true, false)
                 .build());
         previewLabel.addMouseListener(new ReloadDoubleClickListener(this));
-        ToolBar toolBar = WidgetFactory2.previewToolBars.createToolBar(previewHeaderComposite);
+        ToolBar toolBar = WidgetFactory2.toolBarFactory.createToolBar(previewHeaderComposite);
         ToolItem btnToggle = new ToolItem(toolBar, SWT.PUSH);
         btnToggle.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
         btnToggle.addSelectionListener(new CollectionKey(this));
@@ -511,7 +511,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .build());
         previewLabel.addMouseListener(new TreeDoubleClickAdapter2(this));
 
-        ToolBar toolBar = WidgetFactory2.previewToolBars.createToolBar(headerPanel);
+        ToolBar toolBar = WidgetFactory2.toolBarFactory.createToolBar(headerPanel);
         ToolItem btnToggle = new ToolItem(toolBar, SWT.PUSH);
         btnToggle.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
         btnToggle.addSelectionListener(new ElementFilter(this));
@@ -542,7 +542,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 () -> {
                     if (targetConnection != null) {
                         targetSelector.setConnectionInfo(ChangeSourceAction.CHANGE_TARGET);
-                        return new StyledString(targetConnection.getProperties().getTitle());
+                        return new StyledString(targetConnection.getProperties().getName());
                     } else {
                         return new StyledString("Select target connection");
                     }
@@ -623,7 +623,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         label.setText("Select JSON sources to import:");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        ToolBar toolBar = WidgetFactory2.sourceToolBars.createToolBar(parent);
+        ToolBar toolBar = WidgetFactory2.toolBarFactory.createToolBar(parent);
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setImage(IconRegistry2.getIcon(GuiIcon.Add));
         item.setText("Add source");

@@ -3,7 +3,7 @@ package app.utils.export.jsonimport;
 import java.util.List;
 
 import app.utils.AppInfo;
-import app.utils.Feature;
+import app.utils.AppFeature;
 import app.utils.export.NamedExportItem;
 import app.utils.export.units.ImportEntry;
 
@@ -62,7 +62,7 @@ class TabTargetInfo implements NamedExportItem
    public boolean isEditable()
    {
       if(owner.targetConnection != null) {
-         return AppInfo.hasFeature(Feature.READ_ONLY_LOCK) && owner.targetConnection.getInfo().isReadOnly();
+         return AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && owner.targetConnection.getInfo().isReadOnly();
       }
       return false;
    }

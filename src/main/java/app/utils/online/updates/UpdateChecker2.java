@@ -15,6 +15,7 @@ import t3.utils.settings.OnlineSettingsStore;
 import t3.common.edition.FreeEdition;
 import t3.common.c.license.LegacyLicense;
 import t3.common.license.License;
+import t3.common.license.LicenseStatus;
 
 public class UpdateChecker2 {
 
@@ -66,6 +67,7 @@ public class UpdateChecker2 {
     }
 
     public boolean isUpdateAllowed() {
-        return !AppInfo.getLicense().isExpired() && !AppInfo.getLicense().isSuspended();
+        LicenseStatus.Code code = AppInfo.getLicense().getStatus().getCode();
+        return code != LicenseStatus.Code.LICENSE_EXPIRED && code != LicenseStatus.Code.DISABLED_BY_USER;
     }
 }

@@ -91,7 +91,7 @@ public class UpdateObserver implements Observer, Marker {
     notice.setClosable(true);
 
     // Passed with the notice as its secondary action, so it marks the offered version as skipped.
-    NoticeManager.INSTANCE.showWithAction(notice, UUID.randomUUID(), manager::skipThisVersion);
+    NoticeManager.instance.showWithAction(notice, UUID.randomUUID(), manager::skipThisVersion);
   }
 
   private void handleFailure(UpdateManager manager, UpdateEvent event) {
@@ -123,7 +123,7 @@ public class UpdateObserver implements Observer, Marker {
   }
 
   private void handleAlreadyDownloadingUpdate() {
-    appWindow.getTabs().show(NotificationFactory.createAlreadyDownloadingNotification());
+    appWindow.getTabs().show(NotificationFactory.updateAlreadyDownloading());
   }
 
   private void openUpdateDialog(UpdateDialogBase dialog) {

@@ -118,7 +118,7 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     }
 
     @Override
-    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentSource docSource) {
+    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
         MappingNode parent = getSourceNode();
         // Without a source node there is no key to link, so the row has no cells.
         if (parent == null) {

@@ -49,7 +49,7 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     @Override
-    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentSource docSource) {
+    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
         t3.utils.sqlexport.schema.RowValues defs = collectValues(session, docSource);
 
         t3.utils.sqlexport.schema.RowValues result;

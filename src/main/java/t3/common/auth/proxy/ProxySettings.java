@@ -133,7 +133,7 @@ public class ProxySettings {
    * Call whenever the encryption key changes, or the stored password can no longer be decrypted.
    */
   public void convertPasswords(final EncryptionManager from, final EncryptionManager to) {
-    this.password = ConnectionRegistry.reencrypt(this.password, from, to);
+    this.password = ConnectionRegistry.transcode(this.password, from, to);
   }
 
   private static String toBase64(final byte[] bytes) {

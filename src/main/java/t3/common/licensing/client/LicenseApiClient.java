@@ -248,7 +248,7 @@ public class LicenseApiClient {
             DaysLeftLicense enterpriseLicense = (DaysLeftLicense) l;
             retVal.trialStartDate = enterpriseLicense.getStartDate();
             retVal.trialExpirationDate = enterpriseLicense.getExpiryDate();
-            retVal.trialStatus = enterpriseLicense.getStatus().getState().name();
+            retVal.trialStatus = enterpriseLicense.getStatus().getCode().name();
             // Checked in this order, so if several flags are set, INITIAL wins over RENEWED over
             // REACTIVATED; with none set, trialType stays null.
             if (enterpriseLicense.isTrialOnly2()) {

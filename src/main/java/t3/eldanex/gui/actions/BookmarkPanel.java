@@ -126,7 +126,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
                          Consumer<TreeSelectionState> changeHandler,
                          Consumer queryHandler,
                          Consumer extraHandler) {
-        super(AppWindow.getInstance(), parent, WidgetFactory2.TreeFactory, ResourceType.BOOKMARK);
+        super(AppWindow.getInstance(), parent, WidgetFactory2.treeFactory, ResourceType.BOOKMARK);
 
         this.context = context;
         this.queryType = TabType.getQueryType(context);
@@ -209,7 +209,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             Composite teamComposite = new Composite(panel, SWT.NONE);
             teamComposite.setLayoutData(LayoutDataBuilder.fillDefaults().build());
             teamComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().margins(1, 0, 0, 0).build());
-            teamCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(teamComposite);
+            teamCombo = (Combo) WidgetFactory2.comboFactory.createWidget(teamComposite);
             teamCombo.setLayout(GridLayoutBuilder.create().build());
             teamCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).build());
         }
@@ -775,7 +775,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         header.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         header.addMouseListener(new DoubleClickListener(this));
 
-        ToolBar toolberPreview = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(previewComposite);
+        ToolBar toolberPreview = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(previewComposite);
         ToolItem buttonPreviewExpand = new ToolItem(toolberPreview, SWT.PUSH);
         buttonPreviewExpand.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
         buttonPreviewExpand.addSelectionListener(new SelectionForwarder((this)));
@@ -828,7 +828,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         header.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         header.addMouseListener(new EditDoubleClickListener(this));
 
-        ToolBar toolberPreview = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(headerBar);
+        ToolBar toolberPreview = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(headerBar);
         ToolItem buttonPreviewExpand = new ToolItem(toolberPreview, SWT.PUSH);
         buttonPreviewExpand.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
         buttonPreviewExpand.addSelectionListener(new EditSelectionListener(this));

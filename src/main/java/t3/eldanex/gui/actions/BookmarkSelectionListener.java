@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.eldanex.gui.AppWindow;
 import eldanex.gui.recent.HistoryItem;
 import app.connections.tree.RepositoryNode;
-import app.utils.LicenseCheck;
-import app.utils.LicensedFeature;
+import app.utils.AppInfo;
+import app.utils.AppFeature;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.history.BookmarkOrigin;
@@ -49,7 +49,7 @@ class BookmarkSelectionListener extends SelectionAdapter {
                 }
                 // The license check applies only to the dialog path; tab-type targets skip it.
                 if (!requestResourceState
-                        && !LicenseCheck.checkFeature(panel.tree.getShell(), LicensedFeature.SAVED_QUERIES_AND_HISTORY)) {
+                        && !AppInfo.checkFeature(panel.tree.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
 

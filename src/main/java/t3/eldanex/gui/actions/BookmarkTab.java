@@ -138,7 +138,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 				.marginSize(8, 5)
 				.build());
 
-		mainToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolbarHost);
+		mainToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarHost);
 		mainToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 		
 		// Called while mainToolBar is still empty, so the shared folder item it inserts at index 0
@@ -185,7 +185,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 
 		// A second toolbar in the host's other column, aligned to the end, so the info item sits
 		// at the far right.
-		this.infoToolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolbarHost);
+		this.infoToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarHost);
 		this.infoToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).indent(0, 5).build());
 		this.infoToolBar.setLayout(GridLayoutBuilder.create().build());
 

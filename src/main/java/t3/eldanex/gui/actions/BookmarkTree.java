@@ -73,7 +73,7 @@ public class BookmarkTree implements ViewActions {
         // TreeColumnLayout sizes columns from their weight data, so the name column must be
         // registered with it in createNameColumn.
         panel.setLayout(columnLayout);
-        tree = (Tree) WidgetFactory2.DEFAULT.createTree(panel);
+        tree = (Tree) WidgetFactory2.toolBarFactory.createTree(panel);
         tree.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
         viewer = new ExpandableTreeViewer(this, tree);
         // Level 2 shows the root folders opened one level deep on first display.

@@ -209,7 +209,7 @@ public class DocumentState {
                 builder.append(". Any changes to it can only be saved as a new ");
                 builder.append(named).append(".");
 
-                NoticeManager.INSTANCE.showNotice(tabItem.getContent().getShell(), NoticeType.WARNING, builder.toString());
+                NoticeManager.instance.showNotice(tabItem.getContent().getShell(), NoticeType.WARNING, builder.toString());
             }
         }
 

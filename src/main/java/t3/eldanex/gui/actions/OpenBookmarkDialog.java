@@ -98,7 +98,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             if (qe == null) {
                 return;
             }
-            qe.applyBookmark(targetKind, true);
+            qe.loadQuery(targetKind, true);
         } else {
             if (getSelectedNode() instanceof CollectionNode2) {
                 CollectionNode2 viewNode = (CollectionNode2) getSelectedNode();
@@ -118,7 +118,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                 if (qe == null) {
                     return;
                 }
-                qe.applyBookmark(targetKind, true);
+                qe.loadQuery(targetKind, true);
             }
         }
 

@@ -141,7 +141,7 @@ public class SaveQueryDialog extends BaseDialog {
             onDone.accept(item, true);
 
             if (showMessage) {
-                NoticeManager.INSTANCE.showNotice(shell, NoticeType.INFO,
+                NoticeManager.instance.showNotice(shell, NoticeType.INFO,
                     item.getDisplayName() + " has been successfully saved."
                 );
             }
@@ -242,7 +242,7 @@ public class SaveQueryDialog extends BaseDialog {
         // A vertical spacing of -1 makes the toolbar and the tree overlap by one pixel.
         c.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(0, 0, 0, 0).spacing(-1, 0).build());
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(c);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(c);
         toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         ToolItem button = new ToolItem(toolBar, SWT.PUSH);

@@ -87,7 +87,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                     // or failure is swallowed and the search below simply finds nothing.
                     if(!databaseNode.get().hasLoadedCollections()) {
                         try {
-                            connectionNode.get().getConnection().loadDatabase(databaseNode.get().getName(), true)
+                            connectionNode.get().getConnection().getCollectionNamesAsync(databaseNode.get().getName(), true)
                                     .get(5L, TimeUnit.SECONDS);
                         } catch (Exception ignored) {}
                     }
@@ -155,7 +155,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                     if(!databaseNode.hasLoadedCollections()) {
                         try {
                             databaseNode.findConnectionNode().getConnection()
-                                    .loadDatabase(databaseNode.getName(), true)
+                                    .getCollectionNamesAsync(databaseNode.getName(), true)
                                     .get(5L, TimeUnit.SECONDS);
                         } catch (Exception ignored) {}
                     }

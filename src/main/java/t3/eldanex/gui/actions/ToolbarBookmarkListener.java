@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Menu;
 import app.eldanex.gui.AppWindow;
 import app.connections.tree.RepositoryNode;
 import eldanex.gui.recent.HistoryItem;
-import app.utils.Feature;
-import app.utils.FeatureGuard;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.history.BookmarkOrigin;
@@ -44,7 +44,7 @@ class ToolbarBookmarkListener extends SelectionAdapter {
             if (!list.isEmpty()) {
                 // Stops before loading anything when the saved-queries feature is unavailable for
                 // this shell.
-                if (!FeatureGuard.ensureAvailable(host.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+                if (!AppInfo.checkFeature(host.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
 

@@ -55,7 +55,7 @@ public class ActivationCodePage extends LicenseWizardPage
         inputLine.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
         inputLine.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 
-        codeText = (Text)WidgetFactory2.TextFactory.createWidget(inputLine);
+        codeText = (Text)WidgetFactory2.textFactory.createWidget(inputLine);
         codeText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         // Any edit hides a stale error and re-evaluates Next, whose enablement depends on the text
         // being non-empty.
@@ -65,7 +65,7 @@ public class ActivationCodePage extends LicenseWizardPage
             getActivationWizard().getContainer().updateButtons();
         });
 
-        final ToolBar toolBar = (ToolBar)WidgetFactory2.ToolBarFactory.createWidget(inputLine);
+        final ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(inputLine);
         ToolItem pasteItem = new ToolItem(toolBar, SWT.PUSH);
         pasteItem.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
         pasteItem.setToolTipText("Paste");
@@ -134,7 +134,7 @@ public class ActivationCodePage extends LicenseWizardPage
                     AppWindow.getInstance().reloadAppWindow();
 
                     // Only advances if the user is still on this page.
-                    if(isPageShowing())
+                    if(isCurrentPage())
                     {
                         IWizardPage nextPage = getNextPage();
                         if(nextPage != null)

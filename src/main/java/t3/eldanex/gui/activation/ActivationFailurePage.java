@@ -138,7 +138,7 @@ public class ActivationFailurePage extends LicenseWizardPage {
     // plain sentence.
     String mainCause = null;
     try {
-      ListenableFuture<?> checkTask = getActivationWizard().activationIntroPage.activationFuture;
+      ListenableFuture<?> checkTask = getActivationWizard().activationIntroPage.checkFuture;
       // get() is called only on a finished task, so refresh never blocks the UI thread. A task
       // still running counts as no connection error.
       if (checkTask.isDone()) {

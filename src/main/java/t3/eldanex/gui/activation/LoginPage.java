@@ -135,7 +135,7 @@ public class LoginPage extends LicenseWizardPage
 						// the status check failed, show the failure page
 
 						SwtUtils.asyncExecOnDisplay(() -> {
-							if (isPageShown())
+							if (isCurrentPage())
 								getContainer().showPage(getActivationWizard().signUpPage);
 						});
 					});

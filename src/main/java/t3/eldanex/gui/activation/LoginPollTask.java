@@ -72,7 +72,7 @@ class LoginPollTask extends TimerTask
 
                         // Only advances if the page is still on screen and allows flipping. This
                         // avoids pulling the user off a page they navigated to meanwhile.
-                        if(wizard.isPageShowing() && wizard.canFlipToNextPage())
+                        if(wizard.isCurrentPage() && wizard.canFlipToNextPage())
                         {
                             IWizardPage nextPage = wizard.getNextPage();
                             if(nextPage != null)

@@ -68,7 +68,7 @@ public class ProductActivationPage2 extends LicenseWizardPage
         SwtUtils.createSpacer(linesRoot, new Point(2, 1));
 
         // Users who already used a trial see a purchase link instead of the trial offer.
-        if(activationState.hasUsedTrial())
+        if(!activationState.isTrialEligible())
         {
             Label line2Icon = new Label(linesRoot, SWT.NONE);
             line2Icon.setImage(IconRegistry2.getIcon(GuiIcon.RegistrationGetStartedLicense));

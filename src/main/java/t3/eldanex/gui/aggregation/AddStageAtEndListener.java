@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class AddStageAtEndListener extends SelectionAdapter {
-    final PipelineEditorMenu menu;
+    final PipelineContextMenuListener menu;
 
-    AddStageAtEndListener(PipelineEditorMenu menu) {
+    AddStageAtEndListener(PipelineContextMenuListener menu) {
         this.menu = menu;
     }
 

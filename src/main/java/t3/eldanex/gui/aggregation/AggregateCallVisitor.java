@@ -24,7 +24,7 @@ import app.eldanex.gui.index.util.CollationValidator;
 import app.utils.CollectionStats;
 import app.utils.TextUtils2;
 import app.utils.parser.tree.ArgumentContext;
-import t3.utils.antlr.context.ArrayLiteralContext;
+import app.utils.parser.tree.ArrayLiteralExpressionContext;
 import app.utils.parser.tree.ClassContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.NamedBinding;
@@ -65,7 +65,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                 Logger.debug("empty aggregate command");
 
                 pipeline = Collections.emptyList();
-            } else if (callArgs.get(0) instanceof ArrayLiteralContext) {
+            } else if (callArgs.get(0) instanceof ArrayLiteralExpressionContext) {
                 Logger.debug("db.{0}.aggregate( [array], <possible options>)", collectionName);
 
                 boolean areAggregateOptionsFound = callArgs.size() > 1;
@@ -89,7 +89,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     }
                 }
 
-                var arrayElements = expandElements((ArrayLiteralContext) callArgs.get(0));
+                var arrayElements = expandElements((ArrayLiteralExpressionContext) callArgs.get(0));
 
                 try {
                     // The stream is lazy, so the cast error surfaces during collect and is caught
@@ -139,8 +139,8 @@ public class AggregateCallVisitor extends QueryEvaluator {
     }
 
     @Override
-    public void visitArrayLiteral(ArrayLiteralContext ctx) {
-        super.visitArrayLiteral(ctx);
+    public void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {
+        super.enterArrayLiteralExpression(ctx);
 
         if (ctx.getParent() instanceof ArgumentContext) {
             // only arrays nested at the depth of an aggregate argument count
@@ -155,7 +155,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
      * Same conversion as visitFunctionCall, but on failure it logs and returns null instead of
      * reporting.
      */
-    protected List parseStages(ArrayLiteralContext ctx) {
+    protected List parseStages(ArrayLiteralExpressionContext ctx) {
         List<ClassContext> pipeline = null;
         try {
             List<?> arrayElements = expandElements(ctx);
@@ -189,21 +189,21 @@ public class AggregateCallVisitor extends QueryEvaluator {
      * Variables that hold arrays are checked first, then the matched argument arrays; the first
      * one containing an object wins, and null means none.
      */
-    protected ArrayLiteralContext findAggregateCall() {
+    protected ArrayLiteralExpressionContext findAggregateCall() {
         if (MapUtils.isNotEmpty(variables)) {
             for (var value : variables.values()) {
-                if (!(value instanceof ArrayLiteralContext)) {
+                if (!(value instanceof ArrayLiteralExpressionContext)) {
                     continue;
                 }
 
-                var arrayLit = (ArrayLiteralContext) value;
+                var arrayLit = (ArrayLiteralExpressionContext) value;
                 if (containsObject(arrayLit)) {
                     return arrayLit;
                 }
             }
         }
         if (CollectionUtils.isNotEmpty(matchedStages)) {
-            for (var ctx : (List<ArrayLiteralContext>) matchedStages) {
+            for (var ctx : (List<ArrayLiteralExpressionContext>) matchedStages) {
                 if (containsObject(ctx)) {
                     return ctx;
                 }
@@ -286,7 +286,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
         }
 
         ParserRuleContext pipelines = pipelinesVar.get();
-        if (!(pipelines instanceof ArrayLiteralContext)) {
+        if (!(pipelines instanceof ArrayLiteralExpressionContext)) {
             Logger.debug("{0} is expected to be of type ArrayLiteralExpressionContext but is {1} Ignoring...\n{2}",
                 "__3tsoftwarelabs_disabled_aggregation_stages",
                 pipelines.getClass(),
@@ -296,9 +296,9 @@ public class AggregateCallVisitor extends QueryEvaluator {
             return;
         }
 
-        expandElements(
-            (ArrayLiteralContext) pipelines
-        ).stream()
+        ((List<Object>) expandElements(
+            (ArrayLiteralExpressionContext) pipelines
+        )).stream()
             .filter(ClassContext.class::isInstance)
             .map(ClassContext.class::cast)
             .map(stageObj -> {

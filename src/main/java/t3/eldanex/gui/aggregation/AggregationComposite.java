@@ -78,6 +78,7 @@ import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.database.ConnectionEventListener;
 import t3.eldanex.gui.source.SourceSelector;
 import app.utils.AppFeature;
+import app.utils.Clipboard2;
 import app.utils.AppInfo;
 import app.utils.ConversionException;
 import app.utils.DbObjectType;
@@ -103,14 +104,14 @@ import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
-import app.utils.document.RootDocument;
+import app.utils.document.DocumentField2Field2;
 import t3.utils.explain.ExplainMode;
 import t3.utils.explain.ui.ExplainSource;
 import t3.utils.explain.model.ExplainTab;
-import app.utils.export.ConfirmViewListener;
+import app.utils.export.ExportSource;
 import t3.utils.tabs.TabFileActions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
@@ -125,7 +126,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.json.text.writer.ExtendedJsonEncoder;
+import t3.utils.extjson.writers.ExtJsonEncoder;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.extjson.writers.WriterFactory;
 import t3.utils.mongo.CommandResults;
@@ -160,14 +161,14 @@ import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.tree.DatabaseNode2;
+import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.tutorial.TutorialTopic;
 
 /**
  * Editor tab for a MongoDB aggregation pipeline. It keeps three parallel lists, stageEntries,
  * stageEditors and stageResults, where position i in each belongs to the same stage. Every insert,
- * move, remove and clear below updates all three together. StageEntry.number is the 1-based
+ * move, remove and clear below updates all three together. StageEntry.stageNumber is the 1-based
  * position shown to the user and is renumbered whenever the order changes.
  */
 public final class AggregationComposite 
@@ -298,7 +299,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		lastDisplayedQuery;
 
 	/**
-	 * Set by the explain and query-code paths and cleared by setUnsavedChanges(true). Volatile
+	 * Set by the explain and query-code paths and cleared by setModified(true). Volatile
 	 * because worker threads may read them.
 	 */
 	volatile 
@@ -367,7 +368,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private boolean
 		allowDiskUse;
 	
-	private Document
+	private DocumentField2
 		collationDocument;
 	
 	private BsonValue
@@ -421,7 +422,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 		// Loading the view's own pipeline is not a user edit, so the change flag set by
 		// applyPipeline is cleared.
-		setUnsavedChanges(false);
+		setModified(false);
 		
 		if (! stageEntries.isEmpty())
 			selectStage(0);
@@ -581,9 +582,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		emptyStagePanel = createEmptyStagePanel(resultsHost);
 		stageIoTab = resultsFolder.addTab(STAGE_IO_TITLE, resultsHost);
 		
-		queryCodeTab = resultsFolder.addTabWithToolTip("Query Code", "The equivalent query code in the selected language.", attachQueryCode(resultsFolder));
+		queryCodeTab = resultsFolder.addTab("Query Code", "The equivalent query code in the selected language.", attachQueryCode(resultsFolder));
 		explainTab = 
-			resultsFolder.addTabWithToolTip(
+			resultsFolder.addTab(
 				"Explain", 
 				"See query explanation",
 				attachExplain(resultsFolder));
@@ -666,13 +667,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			var oldCollationOptionsComp = CollationOptionsComposite.create(upperRow, SWT.NONE, null);
 			if (oldCollationOptionsComp.getCollationDocument().isPresent())
-				collationDocument = (Document) oldCollationOptionsComp.getCollationDocument().get();
+				collationDocument = (DocumentField2) oldCollationOptionsComp.getCollationDocument().get();
 			else
 				collationDocument = null;
 			oldCollationOptionsComp.dispose();
 		}
 		else {
-			collationDocument = (Document) shellState.getOrDefault("collationDocument", null);
+			collationDocument = (DocumentField2) shellState.getOrDefault("collationDocument", null);
 			indexHintValue = (BsonValue) shellState.getOrDefault("indexHintValue", null);
 		}
 		
@@ -689,8 +690,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		restoreConnection(shellState, (Consumer<Connection3>) conn -> {
 			sourceSelector.setConnection(conn);
 			for (AggregationStageEditor stageEditor : (List<AggregationStageEditor>) stageEditors) {
-				stageEditor.resetOperatorList();
-				stageEditor.refreshProposals();
+				stageEditor.populateOperators();
+				stageEditor.sendCompletionRequest();
 			}
 			getParent().redraw();
 
@@ -794,8 +795,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	private void addMouseListenersToResults() {
-		resultsFolder.addMouseListener(new AstNode(this));
-		resultsFolder.addMouseTrackListener(new AbsolutePathsListener(this));
+		resultsFolder.addMouseListener(new StageIoToggleListener(this));
+		resultsFolder.addMouseTrackListener(new StageIoTooltipListener(this));
 	}
 	
 
@@ -803,7 +804,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * The stage I/O tab only counts as selected while at least one stage exists. With no stages it
 	 * shows the empty-stage panel.
 	 */
-	private boolean isStageIoSelected(CTabItem ti) {
+	boolean isStageIoSelected(CTabItem ti) {
 		return  
 			ti != null &&
 			ti == stageIoTab &&
@@ -823,7 +824,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		}
 	}	
 	
-	private void updateResultsTooltip(CTabItem ti) {
+	void updateResultsTooltip(CTabItem ti) {
 		AggregationStageView asv = getActiveResults();
 		if (asv != null) {
 			if (asv.isHorizontal())
@@ -839,7 +840,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * tab at x=0 with width 100, the zone is 79 < x < 94 and 6 < y < height-6, a 15-pixel strip
 	 * that ends 6 pixels before the right edge.
 	 */
-	private boolean 
+	boolean 
 	isOverCloseArea(MouseEvent me, CTabItem ti) {
 		Rectangle itemBounds = ti.getBounds();
 		int right = itemBounds.x + itemBounds.width - SwtUtils.scaleX(15) - SwtUtils.scaleX(6),
@@ -911,12 +912,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		this.showAutomaticProposals = automaticProposals;
 		
 		for (AggregationStageEditor i : (List<AggregationStageEditor>) stageEditors)
-			i.setShowAutomaticProposals(automaticProposals);
+			i.setHintsEnabled(automaticProposals);
 	}
 
 
 	@Override
-	public void updateConnections(List connectionList) {
+	public void onOpenConnectionsChanged(List connectionList) {
 		
 		if (sourceSelector == null) return;
 		
@@ -951,7 +952,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	@Override
 	public void onIndexCreated(
 			Connection3 connection, 
-			DatabaseNode2 database, 
+			DatabaseNode database, 
 			IndexOptions2 index, 
 			String newCollection) {
 		
@@ -982,7 +983,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				// Renaming the collection an existing view is defined on counts as a change to
 				// that view.
 				if (isViewEditor && !creatingView)
-					setUnsavedChanges(true);
+					setModified(true);
 			}
 		}
 
@@ -1057,8 +1058,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	@Override
-	public boolean isServerVersionSupported (ServerVersion2 newVersion) {
-		return super.isServerVersionSupported(newVersion);
+	public boolean supportsServerVersion (ServerVersion2 newVersion) {
+		return super.supportsServerVersion(newVersion);
 	}
 	
 
@@ -1133,8 +1134,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	@Override
-	public void saveAiHelperQuery() {
-		if (!isActivated())
+	public void onActivate() {
+		if (!isInitialized())
 			return;
 
 		AppWindow.getInstance().selectTreePath(getConnection(), getDatabaseName(), getCollectionName());
@@ -1247,10 +1248,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	@Override
- 	public void exportTo (ConfirmViewListener confirmViewSelectionHandler) {
+ 	public void onExport (ExportSource confirmViewSelectionHandler) {
 		var activeView = getActiveDocsView();
 		if (activeView instanceof DocsChangeListener) { 
-			((DocsChangeListener) activeView).exportTo(confirmViewSelectionHandler);			
+			((DocsChangeListener) activeView).onExport(confirmViewSelectionHandler);			
 		}
 		appWindow.getStatusLabel().update();
 	}
@@ -1306,7 +1307,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			if (null != aiHelpPanel)
 				aiHelpPanel.updateSource(conn, db, col);
 			
-			// A named index hint belongs to the old source, so it is reset to "_id_". Document
+			// A named index hint belongs to the old source, so it is reset to "_id_". DocumentField2
 			// hints such as {$natural: 1} are kept.
 			if (indexHintValue != null) {
 				if (indexHintValue instanceof BsonString)
@@ -1371,8 +1372,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		List compatAggOps = AggregationStage.getCompatibleOperators(getConnection().getServerVersion(), getDatabaseName(), getCollectionName());
 		
 		stageEditors.forEach((Consumer<AggregationStageEditor>) bc -> {
-			bc.resetOperatorList();
-			bc.setCompatibleOperators(compatAggOps);
+			bc.populateOperators();
+			bc.setOperators(compatAggOps);
 		});
 		
 		warnUnsupportedStages();
@@ -1385,11 +1386,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		List unsuppStages = new ArrayList<>();
 	
 		stageEntries.forEach((Consumer<StageEntry2>) r -> {
-			AggregationStage operator = AggregationStage.fromOperatorName(r.getOperatorName());
+			AggregationStage operator = AggregationStage.fromOperatorName(r.getOperator());
 			// An unknown operator name counts as unsupported too. Stages are reported by their
 			// 1-based number.
 			if (operator == null || !compatAggOps.contains(operator)) {
-				unsuppStages.add(Integer.valueOf(r.number));
+				unsuppStages.add(Integer.valueOf(r.stageNumber));
 			}
 		});
 		
@@ -1407,8 +1408,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * they are.
 	 */
 	private void onSourceChanged() {
-		setUnsavedChanges(true);
-		if (isBookmarkLoaded())
+		setModified(true);
+		if (isPersisted())
 			return;
 		
 		updateFileTitle(sourceSelector.getCollectionName());
@@ -1442,7 +1443,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// 4 is SWT.FILL. 16777216 in later GridData calls is SWT.CENTER, and 1 is SWT.BEGINNING.
 		parent.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 		
-		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+		toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 		toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(1, 16777216).grab(true, false).build());
 		
 		if (isViewEditor())
@@ -1497,7 +1498,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
     	pasteQueryItem.setToolTipText("Pastes an aggregate query from the clipboard");
     	pasteQueryItem.addSelectionListener(new ApplyListener(this));
 
-		optionsBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+		optionsBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 		optionsBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 16777216).grab(false, false).build());
 
 		addAiHelperToggle();
@@ -1505,7 +1506,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		optionsItem = new ToolItem(optionsBar, SWT.PUSH);
 		optionsItem.setImage(IconRegistry2.getIcon(GuiIcon.CogWheel));
 		optionsItem.setText("Options");
-		optionsItem.addSelectionListener(new CompletionResult(this));
+		optionsItem.addSelectionListener(new RunDialogListener(this));
 	}
 
 
@@ -1792,9 +1793,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Specs are validated before anything is shown. If a stored bookmark is loaded, the user picks
 	 * update, save as new, or cancel.
 	 */
-	@Override
 	public boolean saveQuery (ActionLocation source) {
-		if (!validateStageSpecs())
+		if (!canCopy())
 			return false;
 
 		AggregationStageEntry 
@@ -1833,7 +1833,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return false;
 		
-		if (!validateStageSpecs())
+		if (!canCopy())
 			return false;
 
 		AggregationStageEntry bookmarkInstance = captureCurrentQuery();
@@ -1870,13 +1870,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	/**
-	 * Clears the flags first so applyLoadedBookmark starts from a clean state. setQueryName2(null)
+	 * Clears the flags first so applyLoadedBookmark starts from a clean state. setScriptPath(null)
 	 * would return early while bookmarkLoaded is still true.
 	 */
 	private void loadBookmark(AggregationStageEntry bm, boolean unsavedChanges) {
-		setBookmarkLoaded(false);
-		setUnsavedChanges(false);
-		setQueryName2(null);
+		setPersisted(false);
+		setModified(false);
+		setScriptPath(null);
 		applyLoadedBookmark(bm, unsavedChanges);
 		updateTitle();
 	}
@@ -1885,9 +1885,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public void resetBookmark() {		
 		setTitleFromFile(Strings.nullToEmpty(getCollectionName()));
 		getController().reset();
-		setBookmarkLoaded(false);
-		setUnsavedChanges(true);
-		setQueryName2(null);
+		setPersisted(false);
+		setModified(true);
+		setScriptPath(null);
 	}
 	
 
@@ -1921,7 +1921,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		loadBookmark(bookmarkState, true);
 		
 		NoticeManager.
-			INSTANCE.
+			instance.
 			show (
 				getShell(), 
 				NoticeType.INFO, 
@@ -1960,13 +1960,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			return;
 		
 		try {
-			if (!loadQueryScript(TabType.AGGREGATION_EDITOR.name(), item.toString()))
+			if (!writeFile(TabType.AGGREGATION_EDITOR.name(), item.toString()))
 				return;
 
 			loadBookmark((AggregationStageEntry) item, unsavedChanges);
 			
 		} catch (Exception e) {
-			showScriptError(
+			reportError(
 				"Failed to use aggregation from history", 
 				new QueryScriptException(
 					e.getMessage(), 
@@ -1988,11 +1988,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	/**
-	 * entry.number is 1-based, so fromIndex is number-1. The last stage cannot move down.
+	 * entry.stageNumber is 1-based, so fromIndex is number-1. The last stage cannot move down.
 	 */
 	void moveStageDown(StageEntry2 entry) {
-		if (entry.number < stageEntries.size())
-			moveStage((entry.number - 1), entry.number);
+		if (entry.stageNumber < stageEntries.size())
+			moveStage((entry.stageNumber - 1), entry.stageNumber);
 	}
 	
 
@@ -2001,8 +2001,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * up.
 	 */
 	void moveStageUp (StageEntry2 entry) {
-		if (entry.number > 1) {
-			moveStage((entry.number - 1), (entry.number - 3));
+		if (entry.stageNumber > 1) {
+			moveStage((entry.stageNumber - 1), (entry.stageNumber - 3));
 		}
 	}
 	
@@ -2040,9 +2040,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		stageResults.add(newIndex, stageResult);
 		
 		for (int i = firstRefreshStage; i < stageEntries.size(); i++) {
-			((StageEntry2) stageEntries.get(i)).number = (i + 1); 
-			((AggregationStageEditor) stageEditors.get(i)).updateStageNumber();
-			((AggregationStageView) stageResults.get(i)).updateStageNumber();
+			((StageEntry2) stageEntries.get(i)).stageNumber = (i + 1); 
+			((AggregationStageEditor) stageEditors.get(i)).updateStageLabel();
+			((AggregationStageView) stageResults.get(i)).updateTitles();
 		}
 		
 		refreshStage(firstRefreshStage);
@@ -2050,7 +2050,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		selectStage(newIndex);
 		
 		saveOwnState();
-		setUnsavedChanges(true);
+		setModified(true);
 	}
 	
 
@@ -2392,7 +2392,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		Collation collation = options.getCollation();
 		if (null != collation)
-			collationDocument = Document.parse(collation.asDocument().toJson());
+			collationDocument = DocumentField2.parse(collation.asDocument().toJson());
 		else
 			collationDocument = null;
 		
@@ -2412,7 +2412,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		FormatterContext fc = 
 			WriterFactory.createFormatter();
 		
-		for (Document d : (List<Document>) query.getPipeline()) {
+		for (DocumentField2 d : (List<DocumentField2>) query.getPipeline()) {
 			// each pipeline document holds a single operator key
 			Iterator keys = d.keySet().iterator();
 			if (keys.hasNext()) {
@@ -2478,7 +2478,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		}
 		
 		if (nonDecoMap.containsKey("collation"))
-			collationDocument = Document.parse(new Gson().toJson( nonDecoMap.get("collation")));
+			collationDocument = DocumentField2.parse(new Gson().toJson( nonDecoMap.get("collation")));
 		else
 			collationDocument = null;
 		
@@ -2508,11 +2508,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			
 			for (StageEntry2 f : (List<StageEntry2>) desiredPipeline.getStages()) {
  				// Renumbered by append order, whatever numbers the parsed entries held.
- 				f.number = stageEntries.size() + 1;
+ 				f.stageNumber = stageEntries.size() + 1;
 				stageEntries.add(f); 
 				addStageEditor(f);
 			}
-			setUnsavedChanges(true);
+			setModified(true);
 			
 		} finally {
 			setRedraw(true);
@@ -2672,8 +2672,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					}
 				}
 				
-				Document viewMetaData = 
-					new Document()
+				DocumentField2 viewMetaData = 
+					new DocumentField2()
 						.append("create", viewName)
 						.append("viewOn", sourceName)
 						.append("pipeline", pipeList);
@@ -2682,7 +2682,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					viewMetaData.put("collation", collationDocument);
 				}
 					
-				Document msg = dbReference.runCommand(viewMetaData);
+				DocumentField2 msg = dbReference.runCommand(viewMetaData);
 				if (!CommandResults.isOk(msg))
 					throw new Exception(MongoUtils.toJson(msg));
 				
@@ -2743,7 +2743,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 								(confirmSave ? "updated" : "created"));
 			});
 			
-			setUnsavedChanges(false);
+			setModified(false);
 		};
 		
 		new NamedThread(
@@ -2800,7 +2800,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			String descrRep = null;
 			
 			if (specificationTemplates != null) {
-				descrRep = (String) specificationTemplates.stream().map(template -> ((OperatorTemplate) template).getTemplate()).findFirst().orElse(null);
+				descrRep = (String) specificationTemplates.stream().map(template -> ((NamedDescription) template).getDescription()).findFirst().orElse(null);
 			} 
 
 			entry = 
@@ -2812,37 +2812,37 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					true,
 					false);
 			
-			entry.setPlaceholder(true);
+			entry.setSpecificationTemplate(true);
 		}
 		else
 			entry = 
 				StageEntry2.create(
 					insertionIndex + 1,
-					toCopy.getOperatorName(),
+					toCopy.getOperator(),
 					toCopy.getSpecification(),
-					toCopy.isTemplate(),
+					toCopy.isSpecificationTemplate(),
 					toCopy.isEnabled(), 
-					toCopy.isErrorEntry());
+					toCopy.isFailedRestore());
 
 		stageEntries.add(insertionIndex, entry);
 		addStageEditor(entry);
 		
 		// Every later stage moves one place down, so its number goes up by one.
 		for (int i = insertionIndex + 1, length = stageEntries.size(); i < length; ++i) {
-			((StageEntry2) stageEntries.get(i)).number++;
-			((AggregationStageEditor) stageEditors.get(i)).updateStageNumber();
-			((AggregationStageView) stageResults.get(i)).updateStageNumber();
+			((StageEntry2) stageEntries.get(i)).stageNumber++;
+			((AggregationStageEditor) stageEditors.get(i)).updateStageLabel();
+			((AggregationStageView) stageResults.get(i)).updateTitles();
 		}
 		refreshStage(insertionIndex);
 		
 		selectStage(insertionIndex);
-		if (focusEditor) setUnsavedChanges(true);
+		if (focusEditor) setModified(true);
 		// A first insert into a non-empty pipeline focuses the operator chooser. Otherwise the
 		// spec editor gets focus.
 		if (isFirst && stageEntries.size() > 1)
-			((AggregationStageEditor) stageEditors.get(insertionIndex)).focusOperatorSelector();
+			((AggregationStageEditor) stageEditors.get(insertionIndex)).focusOperator();
 		else {
-			((AggregationStageEditor) stageEditors.get(insertionIndex)).focusEditor();
+			((AggregationStageEditor) stageEditors.get(insertionIndex)).focusSpecification();
 		}
 		saveOwnState();
 	}
@@ -2861,7 +2861,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	public void insertStageAfter(StageEntry2 operator) {
-		insertStageEntry(operator.getPosition() + 1, operator, false);
+		insertStageEntry(operator.getStageNumber() + 1, operator, false);
 	}
 	
 
@@ -2874,7 +2874,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	final void refreshStageLayout() {
-		stageTable.refreshStageLayout();
+		stageTable.updateButtons();
 	}
 	
 	
@@ -2887,7 +2887,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			return;
 		
 		currentStage.setEnabled(enable);
-		setUnsavedChanges(true);
+		setModified(true);
 		
 		((AggregationStageView) stageResults.get(currentStage.getIndex())).setPanesEnabled(enable);
 		
@@ -2906,18 +2906,18 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		((AggregationStageView) stageResults.remove(toRemove.getIndex())).dispose();
 
 		for (int i = toRemove.getIndex(), length = stageEntries.size(); i < length; ++i) {
-			((StageEntry2) stageEntries.get(i)).number--;
-			((AggregationStageEditor) stageEditors.get(i)).updateStageNumber();
-			((AggregationStageView) stageResults.get(i)).updateStageNumber();
+			((StageEntry2) stageEntries.get(i)).stageNumber--;
+			((AggregationStageEditor) stageEditors.get(i)).updateStageLabel();
+			((AggregationStageView) stageResults.get(i)).updateTitles();
 		}
 		
-		stageTable.all.getTable().deselectAll();
+		stageTable.stageViewer.getTable().deselectAll();
 		refreshStage(toRemove.getIndex());
 
 		if (!stageEntries.isEmpty()) 	
 			selectStage(toRemove.getIndex() < stageEntries.size() ? toRemove.getIndex() : stageEntries.size() - 1);	
 		
-		setUnsavedChanges(true);
+		setModified(true);
 		saveOwnState();
 	}
 	
@@ -2934,7 +2934,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		stageEntries.clear();
 		stageEditors.clear();
 		stageResults.clear();
-		stageTable.all.getTable().deselectAll();
+		stageTable.stageViewer.getTable().deselectAll();
 		refreshStage(0);
 		saveOwnState();
 	}
@@ -2953,7 +2953,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	private String buildQueryState () {
 		return
-			PipelineSerializer.serialize(serializeQuery());
+			PipelineScriptGenerator.generateScript(serializeQuery());
 	}
 	
 
@@ -3028,17 +3028,17 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 							"{spec:\n" + stageEntry.getSpecification() + "\n}",
 							false,
 							useDynSpec);
-					Document document = DocumentConverter.toDocument((ObjectField) pr.getValue());
+					DocumentField2 document = DocumentConverter.toDocument((ObjectField) pr.getValue());
 					
 					// Without resolution, a non-empty spec that has parameters is formatted and
 					// its placeholders restored, so the displayed query shows them as typed.
-					if (!useDynSpec && null != document.get("spec") && document.get("spec") instanceof Document
-							&& !MongoUtils.toJson((Document) document.get("spec")).isEmpty()
+					if (!useDynSpec && null != document.get("spec") && document.get("spec") instanceof DocumentField2
+							&& !MongoUtils.toJson((DocumentField2) document.get("spec")).isEmpty()
 							&& CollectionUtils.isNotEmpty((Collection) pr.getFirst())) {
 						String spec = PlaceholderRestorer.restore(fc.format(document.get("spec")), (Set) pr.getFirst());
-						pipeline.addStage(stageEntry.getOperatorName(), spec);
+						pipeline.addStage(stageEntry.getOperator(), spec);
 					} else {
-						pipeline.addStage(stageEntry.getOperatorName(), document.get("spec"));
+						pipeline.addStage(stageEntry.getOperator(), document.get("spec"));
 					}
 				} catch (ParseException2 pe) {
 					// The display-only build fails silently. The execution build may also show a
@@ -3053,14 +3053,14 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 									MessageDialogs.				
 									open(
 										getShell(), 
-										"Stage " + stageEntry.number + " specification contains errors", 
-										"The specification of Stage " + stageEntry.number +  " contains invalid JSON:\n" + pe.getMessage() + " at line " + (pe.getLine() - 1) + ", col " + pe.getColumn(),
+										"Stage " + stageEntry.stageNumber + " specification contains errors", 
+										"The specification of Stage " + stageEntry.stageNumber +  " contains invalid JSON:\n" + pe.getMessage() + " at line " + (pe.getLine() - 1) + ", col " + pe.getColumn(),
 										MessageDialog.ERROR, 
 										new String[] {"Go To &Error", "&Cancel"}, 
 										0);
 								
 								if (choice == 0)
-									showStageErrorLocation(stageEntry.number, pe.getLine() - 1, pe.getColumn());
+									showStageErrorLocation(stageEntry.stageNumber, pe.getLine() - 1, pe.getColumn());
 							}
 						);
 					return null;
@@ -3077,12 +3077,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * toggle from the tab label.
 	 */
 	public void refreshStageList() {
-		stageTable.all.setInput(stageEntries.toArray());
-		stageTable.all.refresh();
+		stageTable.stageViewer.setInput(stageEntries.toArray());
+		stageTable.stageViewer.refresh();
 		
 		if (stageEntries.isEmpty()) {
 			
-			stageTable.showEmptyState();
+			stageTable.showSourcePane();
 			
 			resultsLayout.topControl = emptyStagePanel;
 			resultsHost.layout(true);
@@ -3090,7 +3090,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			updateStageIoLabel( null);
 		} else {
 			
-			stageTable.hideEmptyState();
+			stageTable.showTablePane();
 		}
 	}
 	
@@ -3181,7 +3181,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		stageEditorHost.setRedraw(false);
 		
 		try {	
-			Table table = stageTable.all.getTable();
+			Table table = stageTable.stageViewer.getTable();
 			table.setSelection (table.getItem(index));
 			table.setFocus();
 			
@@ -3233,7 +3233,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		Link link = new Link(panel, SWT.WRAP);
 		link.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).build());
 		link.setText("Your pipeline is currently empty. \n To get started, <a>add a new stage</a>.");
-		link.addSelectionListener(new ExpandSelectionListener(this));
+		link.addSelectionListener(new ActivateListener(this));
 		
 		new Label(panel, SWT.NONE).
 			setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
@@ -3312,7 +3312,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			append(System.getProperty("line.separator")).
 			append("{");
 			if (view.options.containsKey("collation"))
-				sb.append("collation: ").append(((Document) view.options.get("collation")).toJson());
+				sb.append("collation: ").append(((DocumentField2) view.options.get("collation")).toJson());
 
 			sb.append("});");
 		}
@@ -3321,18 +3321,18 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	@Override
-	public void applyStartupSettings (StartupSettings ss) {
+	public void validate (StartupSettings ss) {
 		TabFileActions.promptCloseTab(this, ss);
 	}
 	
 	@Override
-	public ScriptType getScriptType() {
+	public ScriptType getDocument() {
 		return ScriptType.AGGREGATION_SCRIPT;
 	}
 	
 	
 	@Override
-	public String getFilePath() {
+	public String getScriptPath() {
 		return filePath;
 	}
 	
@@ -3342,8 +3342,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * sync to the UI thread, so callers may use worker threads.
 	 */
 	@Override
-	public void setQueryName2(String fName) {
-		if (isBookmarkLoaded() && fName == null)
+	public void setScriptPath(String fName) {
+		if (isPersisted() && fName == null)
 			return;
 		
 		filePath = fName;
@@ -3360,22 +3360,22 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	
 	@Override
-	public String getDisplayFileName() {
+	public String getDefaultName() {
 		if (filePath != null)
 			return new File(filePath).getName();		
-		return FileOpenHandler.super.getDisplayFileName();
+		return FileOpenHandler.super.getDefaultName();
 	}
 	
 	
 	@Override
 	public boolean
-	isBookmarkLoaded() {
+	isPersisted() {
 		return this.bookmarkLoaded;
 	}
 	
 	
 	@Override
-	public void setBookmarkLoaded(boolean bookmarkLoaded) {
+	public void setPersisted(boolean bookmarkLoaded) {
 		this.bookmarkLoaded = bookmarkLoaded;
 		getDisplay().syncExec(this::saveOwnState);
 	}
@@ -3385,7 +3385,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * A loaded bookmark also counts as unsaved when filePath names no existing file.
 	 */
 	@Override
-	public boolean isUnsavedChanges() {
+	public boolean isModified() {
 		return unsavedChanges || bookmarkLoaded && !new File(filePath).exists();
 	}
 	
@@ -3394,7 +3394,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Any edit makes explain and query-code results stale.
 	 */
 	@Override
-	public void setUnsavedChanges(boolean unsavedChanges) {
+	public void setModified(boolean unsavedChanges) {
 		this.unsavedChanges = unsavedChanges;
 		if (unsavedChanges) {
 			getDisplay().syncExec(documentState::markModified);
@@ -3406,7 +3406,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	@Override
-	public void showScriptError(String msg, Exception e) {
+	public void reportError(String msg, Exception e) {
 		Logger.error(e, msg);
 		
 		if (isDisposed())
@@ -3426,7 +3426,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * error, and the method returns false at once.
 	 */
 	@Override
-	public boolean validateStageSpecs() {
+	public boolean canCopy() {
 		if (isDisposed())
 			return false;
 		
@@ -3444,8 +3444,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						MessageDialogs.
 						open(
 							getShell(), 
-							"Stage " + _se.number +  " specification contains errors", 
-							"The aggregation query cannot be saved as the specification of Stage " + _se.number +  
+							"Stage " + _se.stageNumber +  " specification contains errors", 
+							"The aggregation query cannot be saved as the specification of Stage " + _se.stageNumber +  
 								" contains invalid JSON:\n\n" + pe.getMessage() + " at line " + (pe.getLine() - 1) + ", col " + pe.getColumn() + "\n\n" + 
 								"Please correct any errors and then try saving again.", 
 							MessageDialog.ERROR, 
@@ -3453,7 +3453,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 							0);
 					
 					if (choice == 0)
-						showStageErrorLocation(_se.number, pe.getLine() - 1, pe.getColumn());
+						showStageErrorLocation(_se.stageNumber, pe.getLine() - 1, pe.getColumn());
 				});
 				
 				return false;
@@ -3469,7 +3469,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * replaced by the current one. Returns false if the user cancels the source change.
 	 */
 	@Override
-	public boolean loadQueryScript(String generatedBy, String value0) throws Exception {
+	public boolean writeFile(String generatedBy, String value0) throws Exception {
 		if (isDisposed())
 			return false;
 		
@@ -3494,8 +3494,37 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 	
 	
+	/**
+	 * Copies the aggregate query, as shell script, to the clipboard.
+	 */
+	void copyQuery() {
+		try {
+			Clipboard2.copyText(getScriptText());
+		} catch (Exception e) {
+			reportError("Unable to copy the aggregate query.", e);
+		}
+	}
+
+	/**
+	 * True when the clipboard holds text that could be an aggregate query.
+	 */
+	boolean canPasteQuery() {
+		return StringUtils.isNotBlank(Clipboard2.getText());
+	}
+
+	/**
+	 * Replaces the pipeline with the aggregate query on the clipboard.
+	 */
+	void pasteQuery() {
+		try {
+			writeFile(null, Clipboard2.getText());
+		} catch (Exception e) {
+			reportError("Unable to paste the aggregate query.", e);
+		}
+	}
+
 	@Override
-	public String getQueryScript() throws Exception {
+	public String getScriptText() throws Exception {
 		if (isDisposed())
 			return null;
 		
@@ -3508,7 +3537,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * content. View editors keep their title.
 	 */
 	@Override
-	public boolean saveToFile(String fbRefreshHint, String nonDecoratedQuerySpec) throws Exception {
+	public boolean writeFileAs(String fbRefreshHint, String nonDecoratedQuerySpec) throws Exception {
 		if (isDisposed())
 			return false;
 		
@@ -3597,11 +3626,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	public void applyAiHelperQuery(String query) {
 		try {			
-			if (loadQueryScript(AI_HELPER_NAME, query))
+			if (writeFile(AI_HELPER_NAME, query))
 				resetBookmark();
 			
 		} catch (Exception jpt) {		
-			showScriptError(
+			reportError(
 				"Failed to use aggregation from AI Helper", 
 				new QueryScriptException(
 					jpt.getMessage(), 
@@ -3643,11 +3672,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					limit, 
 					options);
 
-			loadQueryScript(null,
+			writeFile(null,
 					queryScript);
 			
 			for (AggregationStageEditor se : (List<AggregationStageEditor>) stageEditors)
-				se.reformatSpecification();
+				se.formatSpecification();
 			
 		} catch (Exception e) {
 			MessageDialogs.showMessage(
@@ -3665,7 +3694,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private String formatSliceStages(String pr) {
 		String pipelineStr;	
 		try { 
-			RootDocument pipeline = 
+			DocumentField2 pipeline = 
 				new ExtendedJsonParser().
 				parseDocument(pr, 
 				false, 
@@ -3703,7 +3732,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				}
 			}
 
-			pipelineStr = new ExtendedJsonEncoder().encode(pipeline).text;
+			pipelineStr = new ExtJsonEncoder().convert(pipeline).text;
 		} catch (Exception e) {
 			pipelineStr = pr;
 		}
@@ -3758,7 +3787,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// indexes of a view are those of the collection it is defined on
 		String collection = (optConn == null) ? getCollectionName() : optConn.viewOn;
 		
-		indexNames = conn.getCachedIndexNames(dbName, collection, Connection3.isSystemCollection(dbName, collection));
+		indexNames = conn.getIndexNames(dbName, collection, Connection3.isSystemCollection(dbName, collection));
 		if (indexNames != null && !indexNames.isEmpty()) { 
 			if (onLoaded != null)
 				onLoaded.run();
@@ -3788,11 +3817,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		this.allowDiskUse = allowDiskUse;
 	}
 
-	public void setCollation(Document collationDocument) {
+	public void setCollation(DocumentField2 collationDocument) {
 		this.collationDocument = collationDocument;
 	}
 
-	public Document getCollation() {
+	public DocumentField2 getCollation() {
 		return collationDocument;
 	}
 
@@ -3819,7 +3848,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 
 	@Override
-	public boolean traverseNext() {
+	public boolean selectNextTab() {
 		if (isDisposed())
 			return false;
 		
@@ -3834,7 +3863,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 
 	@Override
-	public boolean traversePrevious() {
+	public boolean selectPreviousTab() {
 		if (isDisposed())
 			return false;
 		
@@ -3870,7 +3899,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		map.put("style", getStyle());
 		
 		map.put("showAutomaticProposals", showAutomaticProposals);
-		map.put("selStageIndex", stageTable.all.getTable().getSelectionIndex());
+		map.put("selStageIndex", stageTable.stageViewer.getTable().getSelectionIndex());
 		map.put("selResultsTab", resultsFolder.getSelectionIndex());
 
 		// Derived from the sash rather than the flag. A popped-out panel keeps the editor
@@ -3909,11 +3938,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		List stageStates = new ArrayList<>();
 		
 		for (StageEntry2 e : (List<StageEntry2>) stageEntries) {
-			Map stageState = e.toStateMap(map);	
-			stageState.put("text", e.getText( true));
+			Map stageState = e.createSubState(map);	
+			stageState.put("text", e.describe( true));
 			// The 0-based position is saved so a stage that fails to restore can become an error
 			// placeholder at the same place.
-			stageState.put("index", e.getPosition());
+			stageState.put("index", e.getIndex());
 			stageStates.add(stageState);
 		}
 		map.put("stages", stageStates);
@@ -3925,7 +3954,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		List stageEditorStates = new ArrayList<>();
 		
 		for (AggregationStageEditor e : (List<AggregationStageEditor>) stageEditors) {
-			Map stageEditorState = e.toStateMap(map);
+			Map stageEditorState = e.createSubState(map);
 			stageEditorState.put("index", e.stageEntry.getIndex());
 			stageEditorStates.add(stageEditorState);
 		}
@@ -3939,7 +3968,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		List stageResultStates = new ArrayList<>();
 		
 		for (AggregationStageView e : (List<AggregationStageView>) stageResults) {
-			Map stageResultState = e.toStateMap(map);
+			Map stageResultState = e.createSubState(map);
 			stageResultState.put("index", e.stageEntry.getIndex());
 			stageResultStates.add(stageResultState);
 		}
@@ -3970,7 +3999,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						false,
 						true);
 			// Numbers come from restore order, not from the saved values.
-			newEntry.number = stageEntries.size() + 1;
+			newEntry.stageNumber = stageEntries.size() + 1;
 			stageEntries.add(newEntry);
 		}
 	}
@@ -4083,12 +4112,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	@Override
-	public boolean isValidHistoryItem(HistoryItem msg) {
+	public boolean shouldShareQuery(HistoryItem msg) {
 		return isValidBookmark((AggregationStageEntry) msg);
 	}
 	
 	@Override
-	public void onHistoryItemSelected(HistoryItem msg, boolean userChoiceIfModified) {
+	public void saveQuery(HistoryItem msg, boolean userChoiceIfModified) {
 		openBookmarkFromHistory((AggregationStageEntry) msg, userChoiceIfModified);
 	}
 }

@@ -18,7 +18,7 @@ import t3.utils.findquery.ToolContext;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.mapping.aggregate.AggregateQuery;
-import t3.utils.settings.format.Format;
+import t3.utils.ad.enums.ViewMode;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -30,7 +30,7 @@ public class AggregationPanel extends AbstractLiveCursorView {
    protected Runnable refreshAction;
    protected ToolItem refreshItem;
 
-   public AggregationPanel(Composite parent, AggregateQuery baseQuery, AggregateQuery expandedQuery, MongoCursor cursor, ToolContext toolContext, AggregationComposite pipeline, Runnable refreshAction, Format idFormat, int maxRecords) {
+   public AggregationPanel(Composite parent, AggregateQuery baseQuery, AggregateQuery expandedQuery, MongoCursor cursor, ToolContext toolContext, AggregationComposite pipeline, Runnable refreshAction, ViewMode idFormat, int maxRecords) {
       // No extra filter is passed up, and the view is tied to the aggregation editor feature.
       super(parent, QueryKind.AGGREGATION, baseQuery, expandedQuery, cursor, toolContext, idFormat, null, maxRecords, AppFeature.AGGREGATION_EDITOR);
       this.pipeline = pipeline;

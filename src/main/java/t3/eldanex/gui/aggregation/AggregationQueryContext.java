@@ -32,7 +32,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.extjson.writers.WriterFactory;
 import app.utils.parser.tree.ExprParser;
-import t3.utils.mongo.script.parser.FunctionCallContext;
+import app.utils.parser.tree.ArrayLiteralExpressionContext;
 import app.utils.parser.tree.FunctionContext;
 
 /**
@@ -180,7 +180,7 @@ public class AggregationQueryContext {
                 if (aggregations.isEmpty()) {
                     boolean stagesPresent = false;
                     try {
-                        final FunctionCallContext aggregateCall = visitor.findAggregateCall();
+                        final ArrayLiteralExpressionContext aggregateCall = visitor.findAggregateCall();
                         List<CollectionStats<String, String, Boolean>> stages = null;
                         if (null != aggregateCall) {
                             stages = visitor.parseStages(aggregateCall);

@@ -53,7 +53,7 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
-import t3.eldanex.mongodb.editor.completion.MongoCompletionService;
+import t3.eldanex.mongodb.completion.AggregateCompletionProcessor;
 import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.intellishell.EditorToolbar;
 import t3.eldanex.gui.util.ToolItemToggleBinder;
@@ -67,7 +67,7 @@ import app.utils.DocLinks;
 public class AggregationStageEditor extends Composite implements StatefulObject {
 
 	private Composite topRow;
-	private MongoCompletionService completionService;
+	private AggregateCompletionProcessor completionService;
 	Combo operatorCombo;
 	private Combo templateCombo;
 	private ContentAssistHelper specificationEditor;
@@ -133,7 +133,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		if (completionService != null) {
 			Connection3 con = aggregationBuilder.getConnection();
 			String db = aggregationBuilder.getDatabaseName();
-			completionService.setMetadataProvider(new ConnectionMetadataProvider(con, db));
+			completionService.setSource(new ConnectionMetadataProvider(con, db));
 		}
 	}
 
@@ -146,7 +146,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		ConnectionMetadataProvider meta = new ConnectionMetadataProvider(aggregationBuilder.getConnection(), aggregationBuilder.getDatabaseName());
 		// The suppliers are read each time completion runs, so proposals follow the stage's
 		// current index and the pipeline after stages are moved, added or removed.
-		completionService = new MongoCompletionService(meta, aggregationBuilder::getDatabaseName, aggregationBuilder::getCollectionName, () -> new Pair<>(stageEntry.getIndex(), aggregationBuilder.stageEntries));
+		completionService = new AggregateCompletionProcessor(meta, aggregationBuilder::getDatabaseName, aggregationBuilder::getCollectionName, () -> new Pair<>(stageEntry.getIndex(), aggregationBuilder.stageEntries));
 
 		hintsEnabled = aggregationBuilder.isShowAutomaticProposals();
 		hintController = new MongoContentAssistProcessor(completionService, aggregationBuilder.isShowAutomaticProposals());
@@ -154,7 +154,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		// disposed.
 		addDisposeListener(e -> {
 			if (completionService != null) {
-				completionService.close();
+				completionService.release();
 			}
 		});
 
@@ -178,7 +178,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			}
 			stageEntry.setSpecification(newText);
 			selectMatchingTemplate(newText);
-			aggregationBuilder.setUnsavedChanges(true);
+			aggregationBuilder.setModified(true);
 			aggregationBuilder.markStageChanged(stageEntry.getIndex(), false);
 			aggregationBuilder.refreshQueryCode();
 		});
@@ -210,14 +210,14 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 					return;
 				}
 				stageEntry.setOperator(newText);
-				aggregationBuilder.setUnsavedChanges(true);
+				aggregationBuilder.setModified(true);
 				refreshTemplates();
 				applyOperatorTemplate(newText);
 				selectMatchingTemplate(stageEntry.getSpecification());
 				aggregationBuilder.markStageChanged(stageEntry.getIndex(), false);
 				aggregationBuilder.refreshQueryCode();
 				aggregationBuilder.refreshActions();
-				aggregationBuilder.stageTable.all.refresh();
+				aggregationBuilder.stageTable.stageViewer.refresh();
 			}
 		};
 		operatorCombo.addModifyListener(operatorModifyListener);
@@ -285,7 +285,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		this.renameArea.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 		this.renameArea.setLayout(GridLayoutBuilder.create().marginSize(0,0).margins(10, 0, 0, 0).build());
 
-		this.headerToolBar = (ToolBar) WidgetFactory2.factory.createToolBar(headerRow);
+		this.headerToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(headerRow);
 		this.headerToolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 	}
@@ -603,14 +603,14 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			showInput.setText("&Show Input To This Stage");
 			ShortcutBinder.setMenuAccelerator(showInput, AGGREGATION_SHOW_INPUT_TO_STAGE);
 			showInput.setEnabled(stageEntry.isEnabled());
-			showInput.addSelectionListener(new ChangeTypeListener(aggregationBuilder, stageEntry));
+			showInput.addSelectionListener(new InputStageSelectListener(aggregationBuilder, stageEntry));
 
 			ActionMenuItem showOutput = new ActionMenuItem(menu, SWT.NONE);
 			showOutput.setImage(IconRegistry2.getIcon(GuiIcon.ShowOutput));
 			showOutput.setText("&Show Output From This Stage");
 			ShortcutBinder.setMenuAccelerator(showOutput, AGGREGATION_SHOW_OUTPUT_FROM_STAGE);
 			showOutput.setEnabled(stageEntry.isEnabled());
-			showOutput.addSelectionListener(new AddFieldListener(aggregationBuilder, stageEntry));
+			showOutput.addSelectionListener(new RunOutputListener(aggregationBuilder, stageEntry));
 		}
 
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -632,7 +632,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			addStageAfter.applyBlankImage();
 			addStageAfter.setText("Add New Stage A&fter This Stage");
 			addStageAfter.setEnabled(true);
-			addStageAfter.addSelectionListener(new FlattenMenuListener(aggregationBuilder, stageEntry));
+			addStageAfter.addSelectionListener(new InsertStageAfterListener(aggregationBuilder, stageEntry));
 
 			ActionMenuItem duplicateStage = new ActionMenuItem(menu, SWT.NONE);
 			duplicateStage.setImage(IconRegistry2.getIcon(GuiIcon.Duplicate));
@@ -642,7 +642,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			ActionMenuItem killStage = new ActionMenuItem(menu, SWT.NONE);
 		    killStage.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
 		    killStage.setText("Dele&te This Stage");
-		    killStage.addSelectionListener(new Closeable2(aggregationBuilder, stageEntry));
+		    killStage.addSelectionListener(new ConditionalSelectStageListener(aggregationBuilder, stageEntry));
 
 		    new MenuItem(menu, SWT.SEPARATOR);
 
@@ -661,7 +661,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			ShortcutBinder.setMenuAccelerator(moveDown, AGGREGATION_MOVE_STAGE_DOWN);
 			// The last stage, whose number equals the stage count, cannot move down.
 			moveDown.setEnabled(stageEntry.stageNumber < aggregationBuilder.stageEntries.size());
-			moveDown.addSelectionListener(new UnwindMenuListener(aggregationBuilder, stageEntry));
+			moveDown.addSelectionListener(new RemoveStageListener(aggregationBuilder, stageEntry));
 
 		}
 
@@ -711,7 +711,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		// A blank name is stored as null, so the label falls back to just the stage number.
 		stageEntry.setStageName(input.isEmpty() ? null : input);
 		aggregationBuilder.refreshStageList();
-		aggregationBuilder.setUnsavedChanges(true);
+		aggregationBuilder.setModified(true);
 	}
 
 	final void showStageLabel() {

@@ -40,8 +40,8 @@ public class AggregationStageTab extends AppState {
     /**
      * Each call builds a new view bound to this state and the given key values.
      */
-    public AggregationStageTabView createTab(KeyValues keyValues) {
-        return new AggregationStageTabView(this, keyValues);
+    public AggregationStageTab2 createTab(KeyValues keyValues) {
+        return new AggregationStageTab2(this, keyValues);
     }
 
     @Override

@@ -32,7 +32,7 @@ import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.intellishell.EditorToolbar;
 import t3.eldanex.gui.util.ToolItemToggleBinder;
 import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
-import t3.eldanex.mongodb.editor.assist.QueryRunner;
+import t3.eldanex.mongodb.completion.AggregateCompletionProcessor;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.DocLinks;
@@ -191,7 +191,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    /**
     * Supplies connection metadata to the specification editor's content assist.
     */
-   private QueryRunner queryRunner;
+   private AggregateCompletionProcessor queryRunner;
    /**
     * A composite that holds a template selector below the operator combo.
     * It should be created, and disposed of, when needed.
@@ -328,7 +328,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       if (queryRunner != null) {
          final Connection3 connection = builder.getConnection();
          final String databaseName = builder.getDatabaseName();
-         queryRunner.setMetadataProvider(new ConnectionMetadataProvider(connection, databaseName));
+         queryRunner.setSource(new ConnectionMetadataProvider(connection, databaseName));
       }
    }
 
@@ -424,7 +424,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       templateCombo.setFont(operatorCombo.getFont());
       templateCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).span(0, 1).build());
 
-      templateCombo.addSelectionListener(new PopupManager(this));
+      templateCombo.addSelectionListener(new ComboSelectionListener(this));
    }
 
    /**
@@ -595,7 +595,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       final ConnectionMetadataProvider metadataProvider = new ConnectionMetadataProvider(builder.getConnection(), builder.getDatabaseName());
       // The supplier hands content assist this stage's index together with the full stage list,
       // which it can use to work out the documents reaching this stage.
-      queryRunner = new QueryRunner(metadataProvider, builder::getDatabaseName, builder::getCollectionName,
+      queryRunner = new AggregateCompletionProcessor(metadataProvider, builder::getDatabaseName, builder::getCollectionName,
               () -> new Pair(stage.getIndex(), builder.stageEntries));
 
       hintsEnabled = builder.isShowAutomaticProposals();
@@ -604,7 +604,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       // Closes the query runner when the tab is disposed.
       addDisposeListener(e -> {
                             if (queryRunner != null) {
-                               queryRunner.close();
+                               queryRunner.release();
                             }
                          });
 
@@ -635,7 +635,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                  if (!Objects.equals(s, stage.getSpecification())) {
                     stage.setSpecification(s);
                     syncTemplateSelection(s);
-                    builder.setUnsavedChanges(true);
+                    builder.setModified(true);
                     builder.updateStage(stage.getIndex(), false);
                  }
               });
@@ -671,7 +671,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                     // Order matters: the template row has to be rebuilt for the new operator
                     // before a template is applied and the selector is synced.
                     stage.setOperator(newOperatorName);
-                    builder.setUnsavedChanges(true);
+                    builder.setModified(true);
                     updateTemplates();
                     applyOperatorTemplate(newOperatorName);
                     syncTemplateSelection(stage.getSpecification());
@@ -681,7 +681,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                  }
               });
 
-      operatorCombo.addKeyListener(new ParseVisitor(this));
+      operatorCombo.addKeyListener(new EnterKeyReleaseListener(this));
 
       Menu con = specEditor.getContextMenu();
       // The context menu belongs to the spec editor but is disposed together with this tab.
@@ -854,7 +854,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       mi.setText("&Add New Stage");
       ShortcutBinder.setMenuAccelerator(mi, ShortcutAction2.AGGREGATION_ADD_NEW_STAGE);
       mi.setEnabled(true);
-      mi.addSelectionListener(new AddStageListener(builder));
+      mi.addSelectionListener(new ActivateListener(builder));
 
       if(stage != null) {
          mi = new ActionMenuItem(con, SWT.NONE);
@@ -897,12 +897,12 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       mi.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
       mi.setText("Cop&y Aggregate Query");
       mi.setEnabled(true);
-      mi.addSelectionListener(new FileOpenHandler(builder));
+      mi.addSelectionListener(new PipelineRefreshListener(builder));
       mi = new ActionMenuItem(con, SWT.NONE);
       mi.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
       mi.setText("&Paste Aggregate Query");
       mi.setEnabled(true);
-      mi.addSelectionListener(new PasteQueryListener(builder));
+      mi.addSelectionListener(new RunOnSelectListener(builder));
 
       builder.populateMenu(con);
    }
@@ -983,7 +983,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       label.addMouseListener(new StageDoubleClickListener(this));
 
       // Show/hide the stage output.
-      ToolBar toolBar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(labelRow);
+      ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(labelRow);
 
       splitToolItem = new ToolItem(toolBar, SWT.PUSH);
       splitToolItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitVertically));
@@ -993,7 +993,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       ToolItem hideToolItem = new ToolItem(toolBar, SWT.PUSH);
       hideToolItem.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
       hideToolItem.setToolTipText("Hide stage input and output");
-      hideToolItem.addSelectionListener(new ColorProvider(this));
+      hideToolItem.addSelectionListener(new CollapseResultsListener(this));
 
       // ---------------------------- STAGE DATA
       ioContainer = new Composite(stageDataPanel, SWT.NONE);
@@ -1038,7 +1038,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       label.addMouseListener(new ExpandDoubleClickListener(this));
 
       // Show/hide the stage output.
-      ToolBar toolBar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(labelRow);
+      ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(labelRow);
 
       ToolItem showToolItem = new ToolItem(toolBar, SWT.PUSH);
       showToolItem.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));

@@ -39,11 +39,11 @@ public class AggregationStageView extends Composite implements QueryResultHandle
    * Static, so every new view opens with the orientation last chosen in any view.
    */
   private static int orientation = SWT.HORIZONTAL;
-  private ExpandState expandState;
+  private SplitState expandState;
   /**
    * Static, so new views start in the last expand state used by any view.
    */
-  private static ExpandState savedExpandState = ExpandState.Split;
+  private static SplitState savedExpandState = SplitState.Split;
   /**
    * Index of the pane that refresh, result and document-view queries act on; collapsing one pane
    * makes the other active.
@@ -92,14 +92,14 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     try {
       // A missing or unknown expand state is ignored and leaves the state set by the main
       // constructor.
-      ExpandState expandState = ExpandState.fromIndex((int) state.get("expandState"));
-      if (expandState == ExpandState.InputCollapsed) {
+      SplitState expandState = SplitState.fromIndex((int) state.get("expandState"));
+      if (expandState == SplitState.InputCollapsed) {
         collapse(INPUT_INDEX, false);
       }
-      else if (expandState == ExpandState.OutputCollapsed) {
+      else if (expandState == SplitState.OutputCollapsed) {
         collapse(OUTPUT_INDEX, false);
       }
-      else if (expandState == ExpandState.Split) {
+      else if (expandState == SplitState.Split) {
         showSplit();
       }
     }
@@ -176,7 +176,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
   }
 
   private void addPane(Composite parent, int index, String title, String message) {
-    panes[index] = new SchemaMonitor(this,
+    panes[index] = new AggregationStagePanel(this,
         parent,
         aggregationBuilder,
         stageEntry,
@@ -202,7 +202,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
       collapsedBar = null;
     }
     ((GridLayout) contentArea.getLayout()).numColumns = 1;
-    expandState = ExpandState.Split;
+    expandState = SplitState.Split;
     savedExpandState = expandState;
     // Passing null shows both panes again.
     splitter.setMaximizedControl(null);
@@ -251,7 +251,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
         .grab(true, true)
         .indent(4, 4)
         .build());
-    collapsedLabel.addMouseListener(new ModifiersContext(this));
+    collapsedLabel.addMouseListener(new RefreshOnMouseDownListener(this));
     collapsedLabel.setToolTipText("Click to expand again");
 
     splitter.setMaximizedControl(panes[otherIndex(index)]);
@@ -263,8 +263,8 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     }
     contentArea.layout(true, true);
     expandState = index == INPUT_INDEX
-        ? ExpandState.InputCollapsed
-        : ExpandState.OutputCollapsed;
+        ? SplitState.InputCollapsed
+        : SplitState.OutputCollapsed;
     savedExpandState = expandState;
     if (save) {
       saveOwnState();
@@ -283,10 +283,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     panes[INPUT_INDEX].setTitle("Stage " + stageEntry.stageNumber + ": Input");
     panes[OUTPUT_INDEX].setTitle("Stage " + stageEntry.stageNumber + ": Output");
     if (!SwtUtils.isWidgetDisposedOrNull(collapsedBar)) {
-      if (expandState == ExpandState.InputCollapsed) {
+      if (expandState == SplitState.InputCollapsed) {
         collapsedLabel.setText("Stage " + stageEntry.stageNumber + ": Input");
       }
-      else if (expandState == ExpandState.OutputCollapsed) {
+      else if (expandState == SplitState.OutputCollapsed) {
         collapsedLabel.setText("Stage " + stageEntry.stageNumber + ": Output");
       }
       collapsedLabel.redraw();
@@ -403,10 +403,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
       horizontalSplit = false;
     }
     splitter.layout(true, true);
-    if (expandState == ExpandState.InputCollapsed) {
+    if (expandState == SplitState.InputCollapsed) {
       collapse(INPUT_INDEX, false);
     }
-    else if (expandState == ExpandState.OutputCollapsed) {
+    else if (expandState == SplitState.OutputCollapsed) {
       collapse(OUTPUT_INDEX, false);
     }
     else {
@@ -450,7 +450,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
       state.put2("inputWeight", 10);
       state.put2("outputWeight", 10);
     }
-    state.put2("expandState", ExpandState.getIndex(expandState));
+    state.put2("expandState", SplitState.getIndex(expandState));
     state.put2("horizontalResultsSplit", horizontalSplit);
     return state;
   }

@@ -17,7 +17,7 @@ class ApplyIfReadyListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		if (controller.isReadyToApply()) {
-			controller.setUnsavedChanges(true);
+			controller.setModified(true);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Does nothing unless there are unapplied edits; then applies, relays out and saves in that order.
+ * Does nothing unless the clipboard holds text; then pastes it as the query, relays out and saves in that order.
  */
 class ApplyListener extends SelectionAdapter {
 
@@ -16,9 +16,9 @@ class ApplyListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        boolean dirty = owner.isDirty();
+        boolean dirty = owner.canPasteQuery();
         if (dirty) {
-            owner.applyAiHelperQuery();
+            owner.pasteQuery();
             owner.refreshStageLayout();
             owner.saveOwnState();
         }

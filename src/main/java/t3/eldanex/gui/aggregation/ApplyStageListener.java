@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Applies the given stage entry when the control is selected.
+ * Moves the given stage entry up when the control is selected.
  */
 class ApplyStageListener extends SelectionAdapter {
     ApplyStageListener(AggregationComposite composite, StageEntry2 entry) {
@@ -14,7 +14,7 @@ class ApplyStageListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        composite.applyStage(entry);
+        composite.moveStageUp(entry);
     }
 
     final StageEntry2 entry;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that collapses the current stage selection in the composite.
+ * Selection listener that copies the composite's aggregate query to the clipboard.
  */
 class CollapseSelectionListener extends SelectionAdapter {
     CollapseSelectionListener(AggregationComposite composite) {
@@ -13,7 +13,7 @@ class CollapseSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        composite.collapseSelection();
+        composite.copyQuery();
     }
 
     final AggregationComposite composite;

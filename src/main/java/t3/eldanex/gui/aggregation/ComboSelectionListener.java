@@ -24,7 +24,7 @@ class ComboSelectionListener extends SelectionAdapter {
 		}
 		// Marks changes first, then loads the template, then updates the stage at its current
 		// index.
-		owner.builder.setUnsavedChanges(true);
+		owner.builder.setModified(true);
 		owner.selectTemplate(val);
 		owner.builder.updateStage(owner.stage.getIndex(), false);
 	}

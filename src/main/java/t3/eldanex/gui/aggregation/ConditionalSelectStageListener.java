@@ -19,6 +19,6 @@ class ConditionalSelectStageListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent event) {
 		if (!controller.confirmDeleteStage())
 			return;
-		controller.deleteStage(stage);
+		controller.removeStage(stage);
 	}
 }

@@ -16,7 +16,7 @@ class DeleteStageListener extends SelectionAdapter {
         if (sourceStage != null) {
             // Both a selection and canDeleteStage are required; otherwise the click is ignored.
             if (editor.pipeline.canDeleteStage()) {
-                editor.pipeline.deleteStage(sourceStage);
+                editor.pipeline.removeStage(sourceStage);
             }
         }
     }

@@ -23,7 +23,7 @@ class DuplicateStageListener extends SelectionAdapter {
         // Duplicates the stage captured when the menu was built; nothing happens if no stage was
         // selected then.
         if(stage != null) {
-            stageMenu.owner.pipeline.duplicateStage(stage);
+            stageMenu.owner.pipeline.insertStageAfter(stage);
         }
     }
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.FocusEvent;
  */
 class FocusRefreshListener extends FocusAdapter {
 
-    final AggregationStageTabView owner;
+    final AggregationStageTab2 owner;
 
-    FocusRefreshListener(AggregationStageTabView owner) {
+    FocusRefreshListener(AggregationStageTab2 owner) {
         this.owner = owner;
     }
 

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * click do nothing.
  */
 class IndexSelectListener extends SelectionAdapter {
-	final StagePanel panel;
+	final PipelineContextMenuListener panel;
 	final StageEntry2 item;
 
-	IndexSelectListener(StagePanel panel, StageEntry2 item) {
+	IndexSelectListener(PipelineContextMenuListener panel, StageEntry2 item) {
 		this.panel = panel;
 		this.item = item;
 	}
@@ -19,6 +19,6 @@ class IndexSelectListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (item != null)
-			panel.owner.aggregation.runOutputFromStage(item.getIndex());
+			panel.owner.pipeline.runOutputFromStage(item.getIndex());
 	}
 }

@@ -17,7 +17,7 @@ class MoveDownListener extends SelectionAdapter {
    public void widgetSelected(SelectionEvent event) {
       StageEntry2 stage = this.panel.getSelectedStage();
       if (stage != null) {
-         this.panel.pipeline.moveDown(stage);
+         this.panel.pipeline.moveStageDown(stage);
       }
 
    }

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class MoveStageDownListener extends SelectionAdapter
 {
 	final StageEntry2 stage;
-	final StageActionsBar panelHolder;
+	final PipelineContextMenuListener panelHolder;
 	
-	MoveStageDownListener(StageActionsBar actionsBar, StageEntry2 stageEntry) {
+	MoveStageDownListener(PipelineContextMenuListener actionsBar, StageEntry2 stageEntry) {
 		this.panelHolder = actionsBar;
 		this.stage = stageEntry;
 	}
@@ -20,7 +20,7 @@ class MoveStageDownListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent e) 
 	{
 		if(stage != null) {
-			panelHolder.owner.controller.moveStageDown(stage);
+			panelHolder.owner.pipeline.moveStageDown(stage);
 		}
 	}
 }

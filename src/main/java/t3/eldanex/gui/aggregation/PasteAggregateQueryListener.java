@@ -23,7 +23,7 @@ class PasteAggregateQueryListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Nothing happens when the pipeline reports that no query can be pasted.
         if(stageMenu.owner.pipeline.canPasteQuery()) {
-            stageMenu.owner.pipeline.applyAiHelperQuery();
+            stageMenu.owner.pipeline.pasteQuery();
         }
     }
 }

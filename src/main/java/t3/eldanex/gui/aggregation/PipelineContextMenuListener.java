@@ -62,7 +62,7 @@ class PipelineContextMenuListener extends MenuAdapter {
         ShortcutBinder.setMenuAccelerator(intermediateItem, ShortcutAction2.AGGREGATION_SHOW_INPUT_TO_STAGE);
         // The stage passed here may be null; enabled state stops it being used from the menu, but
         // the listener itself receives null when nothing is selected.
-        intermediateItem.addSelectionListener(new ParseListener(this, stage));
+        intermediateItem.addSelectionListener(new ShowInputListener(this, stage));
 
         ActionMenuItem showIntermediateOutputItem = new ActionMenuItem(menu, 0);
         showIntermediateOutputItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowOutput));
@@ -79,7 +79,7 @@ class PipelineContextMenuListener extends MenuAdapter {
         addStageItem.setText("&Add New Stage");
         ShortcutBinder.setMenuAccelerator(addStageItem, ShortcutAction2.AGGREGATION_ADD_NEW_STAGE);
         addStageItem.setEnabled(true);
-        addStageItem.addSelectionListener(new MenuHost(this));
+        addStageItem.addSelectionListener(new AddStageAtEndListener(this));
 
         ActionMenuItem insertStageBeforeItem = new ActionMenuItem(menu, 0);
         insertStageBeforeItem.applyBlankImage();
@@ -112,7 +112,7 @@ class PipelineContextMenuListener extends MenuAdapter {
         moveStageUpItem.setText("&Move Selected Stage Up");
         ShortcutBinder.setMenuAccelerator(moveStageUpItem, ShortcutAction2.AGGREGATION_MOVE_STAGE_UP);
         moveStageUpItem.setEnabled(stage != null);
-        moveStageUpItem.addSelectionListener(new MoveStageUpListener(this, stage));
+        moveStageUpItem.addSelectionListener(new SetStageListener(this, stage));
         // This second call overrides the enabled state set two lines above. Stage numbers are
         // one-based, so stage 1 cannot move up.
         moveStageUpItem.setEnabled(stage != null && stage.stageNumber > 1);

@@ -102,7 +102,7 @@ public class PipelineEditor extends Composite {
       this.stackHost.setLayout(this.stackLayout);
       // The source pane is created first and the table pane second; which one shows depends only
       // on topControl.
-      this.sourcePane = this.pipeline.createSourcePane(this.stackHost);
+      this.sourcePane = this.pipeline.createEmptyStagePanel(this.stackHost);
       this.tablePane = new Composite(this.stackHost, 0);
       this.tablePane.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
       Table table = (Table)WidgetFactory2.tableFactory.createWidget(this.tablePane);
@@ -132,7 +132,7 @@ public class PipelineEditor extends Composite {
       this.stageViewer.getTable().addFocusListener(new TableFocusListener(this));
       Menu menu = new Menu(this.stageViewer.getTable());
       this.stageViewer.getTable().setMenu(menu);
-      menu.addMenuListener(new TableMenuListener(this, menu));
+      menu.addMenuListener(new PipelineContextMenuListener(this, menu));
       this.stageViewer.getTable().addKeyListener(new TableKeyListener(this));
       // Keys bound in the shortcut table are kept from traversal so they reach the key listener
       // instead of moving focus.
@@ -255,7 +255,7 @@ public class PipelineEditor extends Composite {
          this.withSelectedStage((stage) -> {
             // Deletion needs confirmation; declining leaves the stage unchanged.
             if (this.pipeline.confirmDeleteStage()) {
-               this.pipeline.deleteStage(stage);
+               this.pipeline.removeStage(stage);
             }
 
          });
@@ -280,12 +280,12 @@ public class PipelineEditor extends Composite {
       });
       shortcuts.forBinding(ShortcutAction2.AGGREGATION_MOVE_STAGE_DOWN).onInvoke(() -> {
          this.withSelectedStage((stage) -> {
-            this.pipeline.moveDown(stage);
+            this.pipeline.moveStageDown(stage);
          });
       });
       shortcuts.forBinding(ShortcutAction2.AGGREGATION_MOVE_STAGE_UP).onInvoke(() -> {
          this.withSelectedStage((stage) -> {
-            this.pipeline.moveUp(stage);
+            this.pipeline.moveStageUp(stage);
          });
       });
       return shortcuts;

@@ -10,6 +10,6 @@ public interface PipelinePrinter {
     }
 
     static PipelinePrinter forText(String text) {
-        return scriptWriter -> scriptWriter.write(text);
+        return scriptWriter -> scriptWriter.append(text);
     }
 }

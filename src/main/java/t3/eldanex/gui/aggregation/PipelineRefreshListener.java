@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * <p>
- * Refreshes the pipeline of an {@link AggregationComposite} when selected.
+ * Copies the aggregate query of an {@link AggregationComposite} when selected.
  * </p>
  */
 class PipelineRefreshListener extends SelectionAdapter {
@@ -21,6 +21,6 @@ class PipelineRefreshListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Refreshes the pipeline on every selection; selection details are not checked.
-        owner.refreshPipeline();
+        owner.copyQuery();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that runs every stage of the pipeline owned by the table menu's panel.
+ * Menu listener that copies the aggregate query of the pipeline owned by the table menu's panel.
  */
 class PipelineRunListener extends SelectionAdapter {
-   final TableMenuListener panel;
+   final PipelineContextMenuListener panel;
 
-   PipelineRunListener(TableMenuListener panel) {
+   PipelineRunListener(PipelineContextMenuListener panel) {
       this.panel = panel;
    }
 
    @Override
    public void widgetSelected(SelectionEvent event) {
-      this.panel.owner.pipeline.runAllStages();
+      this.panel.owner.pipeline.copyQuery();
    }
 }

@@ -37,13 +37,13 @@ public class PipelineScriptGenerator {
         if (!excludedStages.isEmpty()) {
             sw.append("// Stages that have been excluded from the aggregation pipeline query").newLine();
             sw.append("__3tsoftwarelabs_disabled_aggregation_stages");
-            sw.append(" = ").block("[", innerBlock -> {
+            sw.append(" = ").writeBlock("[", innerBlock -> {
                 List<PipelinePrinter> stageLines = excludedStages.stream()
                     .map(PipelineScriptGenerator::excludedStageLine)
                     .collect(Collectors.toList());
                 innerBlock
                     .newLine()
-                    .joinEach(stageLines, el -> el.append(",").newLine().newLine());
+                    .writeJoined(stageLines, el -> el.append(",").newLine().newLine());
             }, "]")
                 .newLine()
                 .newLine();
@@ -56,7 +56,7 @@ public class PipelineScriptGenerator {
         // Quotes are escaped so the collection name cannot end the string literal early.
         sw.append("db.getCollection(\"" + TextUtils.escapeQuotes(pipeline.getCollectionName()) + "\")");
         sw.append(".aggregate")
-            .block(
+            .writeBlock(
                 "(",
                 b -> {
                     b.newLine();
@@ -68,13 +68,13 @@ public class PipelineScriptGenerator {
                     } else {
                         b.append("// Pipeline").newLine();
 
-                        b.block(
+                        b.writeBlock(
                             "[",
                             innerBlock -> {
                                 List<PipelinePrinter> stageLines = includedStages.stream()
                                     .map(PipelineScriptGenerator::stageLine)
                                     .collect(Collectors.toList());
-                                innerBlock.joinEach(stageLines, el -> el.append(",").newLine().newLine());
+                                innerBlock.writeJoined(stageLines, el -> el.append(",").newLine().newLine());
                             },
                             "]"
                         );
@@ -86,11 +86,11 @@ public class PipelineScriptGenerator {
 
                     b.append("// Options").newLine();
 
-                    b.block(
+                    b.writeBlock(
                         "{",
                         innerBlock -> {
                             List<PipelinePrinter> options = buildOptions(pipeline);
-                            innerBlock.joinEach(options, el -> el.append(",").newLine().newLine());
+                            innerBlock.writeJoined(options, el -> el.append(",").newLine().newLine());
                         },
                         "}"
                     );
@@ -128,7 +128,7 @@ public class PipelineScriptGenerator {
                     sw
                         .append("collation")
                         .append(": ")
-                        .block("{", innerBlock -> {
+                        .writeBlock("{", innerBlock -> {
                             Collation collationOptions = null;
                             try {
                                 collationOptions = MongoUtils.toCollation(new Document((Map) pipeline.getOptions().get("collation")));
@@ -157,7 +157,7 @@ public class PipelineScriptGenerator {
                             Optional.ofNullable(collationOptions.getNormalization())
                                 .ifPresent(normalization -> optionsList.add("normalization: " + normalization));
                             innerBlock
-                                .joinEach(
+                                .writeJoined(
                                     optionsList.stream().map(PipelinePrinter::forText).collect(Collectors.toList()),
                                     opt -> opt.append(",").newLine()
                                 );
@@ -192,7 +192,7 @@ public class PipelineScriptGenerator {
     private static PipelinePrinter excludedStageLine(StageEntry2 stage) {
         return sw -> {
             sw
-                .block(
+                .writeBlock(
                     "{",
                     innerBlock -> {
                         innerBlock.append("// Stage ")
@@ -208,7 +208,7 @@ public class PipelineScriptGenerator {
                             .append("source")
                             .append(": ");
                         innerBlock
-                            .block("{", o -> {
+                            .writeBlock("{", o -> {
                                 o.append(stage.getOperator());
                                 o.append(": ");
                                 appendStageBody(o, stage);
@@ -224,7 +224,7 @@ public class PipelineScriptGenerator {
             sw.append("// Stage ")
                 .append(stage.stageNumber)
                 .newLine();
-            sw.block(
+            sw.writeBlock(
                 "{",
                 innerBlock -> {
                     innerBlock.append(stage.getOperator());
@@ -237,11 +237,11 @@ public class PipelineScriptGenerator {
     }
 
     private static void appendStageBody(ScriptWriter innerBlock, StageEntry2 stage) {
-        List<String> lines = stage.getLines().stream().map(l -> l.text).collect(Collectors.toList());
+        List<String> lines = ((List<StageBinding>) stage.getLines()).stream().map(l -> l.label).collect(Collectors.toList());
         // The stage name goes first as a comment line in the stage body.
         if (stage.getStageName() != null) {
             lines.add(0, "// _NAME: " + stage.getStageName());
         }
-        innerBlock.joinEach(lines.stream().map(PipelinePrinter::forText).collect(Collectors.toList()), ScriptWriter::newLine);
+        innerBlock.writeJoined(lines.stream().map(PipelinePrinter::forText).collect(Collectors.toList()), ScriptWriter::newLine);
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Acts on the stage bound at construction, not on the current selection.
+ * Moves the stage bound at construction down, not the current selection.
  */
 class RemoveStageListener extends SelectionAdapter {
     final AggregationComposite aggregation;
@@ -18,6 +18,6 @@ class RemoveStageListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        aggregation.removeStage(stage);
+        aggregation.moveStageDown(stage);
     }
 }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ResetListener2 extends SelectionAdapter {
 
-  final PipelineOwner owner;
+  final PipelineContextMenuListener owner;
 
-  ResetListener2(PipelineOwner owner) {
+  ResetListener2(PipelineContextMenuListener owner) {
     this.owner = owner;
   }
 

@@ -124,7 +124,7 @@ public class ResultsPanelBase extends Composite {
 			this.toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).build());
 			this.toggleItem = new ToolItem(toolBar, SWT.PUSH);
 			toggleItem.setImage(this.toggleIcon());
-			toggleItem.addSelectionListener(new DocsTreeView(this));
+			toggleItem.addSelectionListener(new RefreshCallbackListener(this));
 		}
 
 		// The header gets its fresh color here, deferred. updateFreshness(true) below returns at
@@ -225,7 +225,7 @@ public class ResultsPanelBase extends Composite {
 		if(this.contentPanel instanceof DocumentViewBase)
 		{
 			DocumentViewBase content = (DocumentViewBase)this.contentPanel;
-			this.savedLimit = content.getLimit();
+			this.savedLimit = content.getPageSize();
 			this.savedCursorView = content.getCurrentViewType();
 		}
 	}
@@ -304,7 +304,7 @@ public class ResultsPanelBase extends Composite {
 		if (this.contentPanel instanceof AbstractLiveCursorView) {
 			AbstractLiveCursorView results = (AbstractLiveCursorView) this.contentPanel;
 			mode = results.getCurrentViewType();
-			limit = results.getLimit();
+			limit = results.getPageSize();
 		}
 
 		if (!SwtUtils.isWidgetDisposedOrNull(contentPanel))

@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunCallbackListener extends SelectionAdapter {
 
-    final ResolvedReference owner;
+    final MessagePanel owner;
 
-    RunCallbackListener(ResolvedReference owner) {
+    RunCallbackListener(MessagePanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        if (owner.refreshAction != null) {
-            owner.refreshAction.run();
+        if (owner.onRun != null) {
+            owner.onRun.run();
         }
     }
 }

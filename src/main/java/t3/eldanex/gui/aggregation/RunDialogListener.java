@@ -21,7 +21,7 @@ class RunDialogListener extends SelectionAdapter {
 		// Only on OK: marks changes, refreshes stage 0, then refreshes the whole view. Cancelling
 		// changes nothing.
 		if(result == Window.OK) {
-			this.controller.setUnsavedChanges(true);
+			this.controller.setModified(true);
 			this.controller.refreshStage(0);
 			this.controller.refresh();
 		}

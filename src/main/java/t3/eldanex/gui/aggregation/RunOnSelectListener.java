@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Applies the helper's query only when the helper is available; otherwise the selection does
- * nothing.
+ * Pastes the clipboard's aggregate query only when the clipboard holds text; otherwise the
+ * selection does nothing.
  */
 class RunOnSelectListener extends SelectionAdapter {
     RunOnSelectListener(AggregationComposite composite) {
@@ -14,8 +14,8 @@ class RunOnSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if (composite.isAiHelperAvailable()) {
-            composite.applyAiHelperQuery();
+        if (composite.canPasteQuery()) {
+            composite.pasteQuery();
         }
     }
 

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SelectNodeListener extends SelectionAdapter {
 
-    final PipelineEditorHolder owner;
+    final PipelineContextMenuListener owner;
     final StageEntry2 item;
     
-    SelectNodeListener(PipelineEditorHolder owner, StageEntry2 item) {
+    SelectNodeListener(PipelineContextMenuListener owner, StageEntry2 item) {
         this.owner = owner;
         this.item = item;
     }
@@ -20,7 +20,7 @@ class SelectNodeListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent se) {
         boolean isOkay = item != null && owner.owner.pipeline.confirmDeleteStage();
         if (isOkay) {
-            owner.owner.pipeline.deleteStage(item);
+            owner.owner.pipeline.removeStage(item);
         }
     }
 }

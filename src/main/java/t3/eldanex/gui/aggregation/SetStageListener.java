@@ -5,18 +5,18 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SetStageListener extends SelectionAdapter {
     final StageEntry2 stage;
-    final PipelineEditorMenu menu;
+    final PipelineContextMenuListener menu;
 
-    SetStageListener(PipelineEditorMenu menu, StageEntry2 stage) {
+    SetStageListener(PipelineContextMenuListener menu, StageEntry2 stage) {
         this.menu = menu;
         this.stage = stage;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // A null stage makes the item a no-op. Otherwise the owner's pipeline selects the stage.
+        // A null stage makes the item a no-op. Otherwise the owner's pipeline moves the stage up.
         if (stage != null) {
-            menu.owner.pipeline.selectStage(stage);
+            menu.owner.pipeline.moveStageUp(stage);
         }
     }
 

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class ShowInputListener extends SelectionAdapter 
 {
 	final StageEntry2 stage;
-	final StageActionsBar panelHolder;
+	final PipelineContextMenuListener panelHolder;
 
-	ShowInputListener(StageActionsBar actionsBar, StageEntry2 stageEntry) {
+	ShowInputListener(PipelineContextMenuListener actionsBar, StageEntry2 stageEntry) {
 		this.panelHolder = actionsBar;
 		this.stage = stageEntry;
 	}
@@ -20,6 +20,6 @@ class ShowInputListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent e) 
 	{
 		if(stage != null)
-			panelHolder.owner.controller.runInputToStage(stage.getIndex());
+			panelHolder.owner.pipeline.runInputToStage(stage.getIndex());
 	}
 }

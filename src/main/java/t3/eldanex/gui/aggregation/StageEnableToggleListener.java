@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class StageEnableToggleListener extends SelectionAdapter {
 
   final StageEntry2 stage;
-  final PipelineOwner owner;
+  final PipelineContextMenuListener owner;
 
-  StageEnableToggleListener(PipelineOwner owner, StageEntry2 stage) {
+  StageEnableToggleListener(PipelineContextMenuListener owner, StageEntry2 stage) {
     this.owner = owner;
     this.stage = stage;
   }

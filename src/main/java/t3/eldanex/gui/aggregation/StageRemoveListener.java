@@ -15,8 +15,8 @@ class StageRemoveListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Removes this listener's stage, fixed when the listener was built.
-    builder.removeStage(entry);
+    // Duplicates this listener's stage, fixed when the listener was built.
+    builder.insertStageAfter(entry);
   }
 
 }

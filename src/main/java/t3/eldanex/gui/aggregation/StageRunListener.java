@@ -15,8 +15,8 @@ class StageRunListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Selects this listener's own stage by its stage number.
-    builder.selectStage(entry.stageNumber, true);
+    // Inserts a new stage at this listener's stage number, so it lands before the stage.
+    builder.insertStage(entry.stageNumber, true);
   }
 
 }

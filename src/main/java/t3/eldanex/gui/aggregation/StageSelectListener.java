@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class StageSelectListener extends SelectionAdapter {
 
   final StageEntry2 stage;
-  final PipelineOwner owner;
+  final PipelineContextMenuListener owner;
 
-  StageSelectListener(PipelineOwner owner, StageEntry2 stage) {
+  StageSelectListener(PipelineContextMenuListener owner, StageEntry2 stage) {
     this.owner = owner;
     this.stage = stage;
   }
@@ -17,7 +17,7 @@ class StageSelectListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // A null stage is ignored.
     if (stage != null) {
-      owner.owner.pipeline.selectStage(stage.getStageNumber(), true);
+      owner.owner.pipeline.insertStage(stage.getStageNumber(), true);
     }
   }
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * entry.
  */
 class StageSelectionListener extends SelectionAdapter {
-    StageSelectionListener(EditorOwner holder, StageEntry2 entry) {
+    StageSelectionListener(PipelineContextMenuListener holder, StageEntry2 entry) {
         this.holder = holder;
         this.entry = entry;
     }
@@ -17,10 +17,10 @@ class StageSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // A null entry makes the listener a no-op.
         if (entry != null) {
-            holder.owner.composite.getActiveStageEditor().focusSpecification();
+            holder.owner.pipeline.getActiveStageEditor().focusSpecification();
         }
     }
 
-    final EditorOwner holder;
+    final PipelineContextMenuListener holder;
     final StageEntry2 entry;
 }

@@ -21,7 +21,7 @@ class TemplateComboListener extends SelectionAdapter {
         if (selected.equals(SourceKind.CUSTOM.toString()) ||
             selected.equals(SourceKind.EMPTY.toString()))
             return;
-        stageEditor.aggregationBuilder.setUnsavedChanges(true);
+        stageEditor.aggregationBuilder.setModified(true);
         stageEditor.applyTemplate(selected);
         // Pushes the edited stage back at its own index so the pipeline picks up the template
         // text.

@@ -187,14 +187,14 @@ public class AiHelper {
         if (oai.getEncryptedKey().hasPassword()) {
             // Each provider is converted only when it holds a key, so an empty OpenAI key does not
             // stop the Azure key from being converted.
-            String converted = ConnectionRegistry.reencrypt(oai.getEncryptedKey(), oldEm, newEm);
-            oai.setEncryptedKey(new EncryptedString(converted));
+            EncryptedString converted = ConnectionRegistry.transcode(oai.getEncryptedKey(), oldEm, newEm);
+            oai.setEncryptedKey(converted);
         }
 
         ApiKeyConfig azure = aiSettings.getAzureAiSettings();
         if (azure.getEncryptedKey().hasPassword()) {
-            String converted = ConnectionRegistry.reencrypt(azure.getEncryptedKey(), oldEm, newEm);
-            azure.setEncryptedKey(new EncryptedString(converted));
+            EncryptedString converted = ConnectionRegistry.transcode(azure.getEncryptedKey(), oldEm, newEm);
+            azure.setEncryptedKey(converted);
         }
 
         EncryptionManager.setActive(currentEm);

@@ -268,7 +268,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         if (!SwtUtils.isWidgetDisposedOrNull(this.closeButton)) {
             this.closeButton.dispose();
         }
-        this.titleLabel.setText(AiHelper.getPopOutTitle(this.caller));
+        this.titleLabel.setText(AiHelper.titleOf(this.caller));
     }
 
     /**
@@ -318,7 +318,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }).exceptionally(th -> {
                 Logger.error(th);
                 SwtUtils.runInUiThread(() -> {
-                    MessageDialogs.showError(getShell(), "Error", th);
+                    MessageDialogs.showError(getShell(), "Error", (Throwable) th);
                 });
                 return null;
             });
@@ -365,7 +365,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      */
     private void onPromptConfigured(PromptContext promptContext) {
         String buildPromptMessage = promptContext.buildPromptMessage();
-        String f = AiHelper.getSystemPrompt(this.caller.getClass());
+        String f = AiHelper.promptFor(this.caller.getClass());
         ChatRequestSystemMessage chatRequestSystemMessage = new ChatRequestSystemMessage(f + buildPromptMessage);
         AiProvider aWG = AiConfigStore.getInstance().getProvider();
         new PromptReviewDialog(getShell(), "The following prompt will be sent to " + (aWG.equals(AiProvider.OPENAI) ? "OpenAI" : "Azure AI") + " to generate a query based on your input ", chatRequestSystemMessage.getContent() + "\n\n" + this.inputPanel.getQuery()).open();
@@ -393,7 +393,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             this.titleLabel.getParent().layout(true, true);
         });
         SwtUtils.createBoldFont(this.titleLabel);
-        this.toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(composite);
+        this.toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite);
         this.toolBar.setBackground(getBackgroundColor());
         this.toolBar.setLayoutData(LayoutDataBuilder.create().build());
         ToolItem toolItem = new ToolItem(this.toolBar, 8);
@@ -429,12 +429,12 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         });
     }
 
-    public void setChatIndex(int i) {
+    public void setPanelWidth(int i) {
         this.chatPanel.setMinWidth(i);
     }
 
     final void openSettings() {
-        TelemetryLogger.INSTANCE.logAiHelperSettingsOpened(AiHelper.getCallerName(this.caller));
+        TelemetryLogger.INSTANCE.logAiHelperSettingsOpened(AiHelper.sourceKindOf(this.caller));
         DialogLauncher.showPreferences(getShell(), SettingsCategory2.AIHELPER);
     }
 
@@ -454,7 +454,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      */
     private CompletableFuture scanCollectionsAsync() {
         ArrayList arrayList = new ArrayList();
-        ScanSettings an = AiHelper.getScanSettings();
+        ScanSettings an = AiHelper.createScanSettings();
         for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
             this.connection = AppWindow.getInstance().getConnectionManager().getConnection(collectionSource2.getConnectionId(), false);
             this.sourceSelector.setConnection(this.connection);
@@ -468,7 +468,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      * arrive only from the new scans, and promptData is rebuilt on next use.
      */
     private void scanCollectionsNow() {
-        ScanSettings an = AiHelper.getScanSettings();
+        ScanSettings an = AiHelper.createScanSettings();
         this.promptDataList = new ArrayList();
         this.promptDataStale = true;
         for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
@@ -486,7 +486,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      */
     private CompletableFuture scanCollection(CollectionSource2 collectionSource2, ScanSettings scanSettings) {
         if (this.uuid == null) {
-            this.uuid = this.connection.getUuid();
+            this.uuid = this.connection.getId();
             this.sourceSelector.setServerId(this.uuid);
         }
         ScanResult scan = collectionSource2.createScan(this.connection, scanSettings);
@@ -499,7 +499,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             // Carries the fields that were selected in the previous schema for this collection
             // over to the new one.
             if (this.promptDataMap.get(connectionInfo) != null) {
-                AiHelper.applySelection(collectionSchema, ((CollectionSchema) this.promptDataMap.get(connectionInfo)).getFieldNamesBySelection(true));
+                AiHelper.selectFieldNames(collectionSchema, ((CollectionSchema) this.promptDataMap.get(connectionInfo)).getFieldNamesBySelection(true));
             }
             this.promptDataMap.put(connectionInfo, collectionSchema);
             // Skips adding when an equal schema is already listed, so repeated scans do not
@@ -552,7 +552,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.AI_HELPER)) {
             return;
         }
-        TelemetryLogger.INSTANCE.logAiHelperAskQuestion(AiHelper.getCallerName(this.caller));
+        TelemetryLogger.INSTANCE.logAiHelperAskQuestion(AiHelper.sourceKindOf(this.caller));
         if (needsScan()) {
             this.inputPanel.setPromptEnabled(false);
             this.inputPanel.setSendEnabled(false);
@@ -568,7 +568,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }).exceptionally(th -> {
                 Logger.error(th);
                 SwtUtils.runInUiThread(() -> {
-                    MessageDialogs.showError(getShell(), "Error", th);
+                    MessageDialogs.showError(getShell(), "Error", (Throwable) th);
                 });
                 return null;
             });
@@ -591,14 +591,14 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         }
         ensurePromptData();
         String promptMessage = this.promptData.getPromptMessage();
-        String f = AiHelper.getSystemPrompt(this.caller.getClass());
+        String f = AiHelper.promptFor(this.caller.getClass());
         boolean allMatch = this.promptData.getSources().stream().allMatch(collectionSchema -> {
             return collectionSchema.getFieldNamesBySelection(true).isEmpty();
         });
         ChatRequestSystemMessage chatRequestSystemMessage = new ChatRequestSystemMessage(f + promptMessage);
         // No request is made when no field is selected in any collection or the system message is
         // empty.
-        if (allMatch || chatRequestSystemMessage.getContent().isEmpty()) {
+        if (allMatch || chatRequestSystemMessage.getContent().toString().isEmpty()) {
             this.inputPanel.refresh(true);
             return;
         }
@@ -632,7 +632,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
                 str = e2.getMessage() != null ? e2.getMessage() : e2.toString();
             } finally {
                 if (!str.isEmpty()) {
-                    TelemetryLogger.INSTANCE.logAiHelperError(AiHelper.getCallerName(this.caller), str);
+                    TelemetryLogger.INSTANCE.logAiHelperError(AiHelper.sourceKindOf(this.caller), str);
                 }
                 // Called on success too, with an empty string: that path resets the generating
                 // indicator and re-enables input.
@@ -667,7 +667,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
     private void showAnswer() {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (!isDisposed()) {
-                String a = AiHelper.formatAnswer(this.answer, this.sourceSelector.getSources(), getDatabaseName(), this.caller);
+                String a = AiHelper.normalizeAnswer(this.answer, this.sourceSelector.getSources(), getDatabaseName(), this.caller);
                 this.chatPanel.appendMessage(new ChatMessage(a, false));
                 this.inputPanel.focusInput();
             }
@@ -736,12 +736,12 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      * is invalid; the source list is replaced only for a valid pair.
      */
     public void updateSource(Connection3 connection3, String str, String str2) {
-        this.uuid = connection3.getUuid();
+        this.uuid = connection3.getId();
         this.sourceSelector.setServerId(this.uuid);
         if (isValidSource(str, str2)) {
             this.connection = connection3;
             this.sourceSelector.setConnection(this.connection);
-            CollectionSource2 collectionSource2 = new CollectionSource2(connection3.getUuid(), str, str2);
+            CollectionSource2 collectionSource2 = new CollectionSource2(connection3.getId(), str, str2);
             this.sourceSelector.getSources().clear();
             this.sourceSelector.getSources().add(collectionSource2);
             this.sourceSelector.setCollection(this.connection, str, str2);

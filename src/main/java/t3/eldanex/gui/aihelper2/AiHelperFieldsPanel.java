@@ -46,7 +46,7 @@ public class AiHelperFieldsPanel extends FieldSelectorPanel {
             return;
         }
         // Marks matching fields unselected, then redraws; a null collection is ignored.
-        sortedFields.stream().filter((f) -> fields.contains(f.getFieldName())).forEach((f) -> f.setSelected(false));
+        ((List<fields.filter.FieldInfo>) sortedFields).stream().filter((f) -> fields.contains(f.getFieldName())).forEach((f) -> f.setSelected(false));
         this.refresh();
     }
 
@@ -54,7 +54,7 @@ public class AiHelperFieldsPanel extends FieldSelectorPanel {
     public void createToolbarRow(Composite parent) {
         Composite rightPanel = createToolbarPanel(parent);
         // Add toolbar with the select buttons
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(rightPanel);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(rightPanel);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().build());
         addSelectButtons(toolBar);
     }

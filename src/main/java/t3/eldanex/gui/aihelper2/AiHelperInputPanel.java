@@ -89,7 +89,7 @@ public class AiHelperInputPanel extends Composite {
 
     private void createToolBar(Composite containerPanel, Runnable onPrompt) {
         // Add toolbar with review settings button
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(containerPanel);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(containerPanel);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).build());
 
         newToolButton(toolBar, onPrompt);
@@ -143,7 +143,7 @@ public class AiHelperInputPanel extends Composite {
     }
 
     public void refresh(boolean isInputFocused) {
-        boolean isModelEnabled = AiHelper.isModelAvailable();
+        boolean isModelEnabled = AiHelper.isAiReady();
         if (isInputFocused) {
             this.focusInput();
         }

@@ -164,7 +164,7 @@ public class AiHelperPanel extends Composite
 
     private ToolBar createToolBar(Composite parent)
     {
-        ToolBar toolBar = WidgetFactory2.toolBarFactory.createWidget(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.END).grab(true, true).build());
         return toolBar;
     }
@@ -363,13 +363,13 @@ public class AiHelperPanel extends Composite
         footer.setBackground(textWidget.getBackground());
 
         // Left toolbar: action buttons.
-        ToolBar actionBar = WidgetFactory2.flatToolBarFactory.createWidget(footer);
+        ToolBar actionBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(footer);
         actionBar.setBackground(textWidget.getBackground());
         addCopyItem(actionBar, textWidget);
         addInsertItem(actionBar, textWidget);
 
         // Right toolbar: timestamp label.
-        ToolBar footerBar = WidgetFactory2.flatToolBarFactory.createWidget(footer);
+        ToolBar footerBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(footer);
         footerBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.END, SWT.FILL).build());
         footerBar.setBackground(textWidget.getBackground());
         addFooterItem(footerBar, message);
@@ -490,7 +490,7 @@ public class AiHelperPanel extends Composite
     /** Logs the event and opens the AI Helper settings. */
     final void openSettings()
     {
-        TelemetryLogger.INSTANCE.logAiHelperSettingsOpened(AiHelper.forContext(context));
+        TelemetryLogger.INSTANCE.logAiHelperSettingsOpened(AiHelper.sourceKindOf(context));
         DialogLauncher.showPreferences(getShell(), SettingsCategory2.AIHELPER);
     }
 
@@ -499,7 +499,7 @@ public class AiHelperPanel extends Composite
      */
     public void refreshState()
     {
-        boolean isReady = AiHelper.isReady();
+        boolean isReady = AiHelper.isAiReady();
         // Having messages only matters when the helper is ready; otherwise a state panel replaces
         // the chat.
         boolean hasMessages = CollectionUtils.isNotEmpty(this.messages);
@@ -531,7 +531,7 @@ public class AiHelperPanel extends Composite
         {
             stackLayout.topControl = disabledPanel;
         }
-        else if(!AiHelper.hasApiKey())
+        else if(!AiHelper.hasStoredKey())
         {
             String providerName = config.getProvider().getProviderName();
             // Refreshed here because the provider may have changed since the panel was built.

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.Connection3;
 import app.eldanex.gui.ConnectionTreePanel;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.ConnectionTreeSource;
@@ -78,7 +79,7 @@ public class CollectionSelectionDialog extends BaseDialog2
 
         // The last constructor argument filters connections by database ID, so a null databaseId
         // throws as soon as a connection is tested.
-        connectionTree = new ConnectionTreePanel(parent, true, SWT.NONE, this::onSelectionChanged, null, collections, false, false, false, false, true, connection -> connection.getDatabaseId().equals(databaseId));
+        connectionTree = new ConnectionTreePanel(parent, true, SWT.NONE, this::onSelectionChanged, null, collections, false, false, false, false, true, connection -> ((Connection3) connection).getId().equals(databaseId));
         warningLabel = new LabelLinkComposite(parent, "Selected collections need to belong to the same database.", GuiIcon.Warning, e -> {});
         // Called on the panel straight after creating it and the warning label, before the initial
         // warning state is computed.

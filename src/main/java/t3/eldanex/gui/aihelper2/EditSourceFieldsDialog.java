@@ -182,7 +182,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
             // header's current width.
             header.addListener(SWT.Resize, e -> { updateSourceLabel(index, sourceLabel); });
 
-            ToolBar tb = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(header);
+            ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(header);
             ToolItem sourceToggle = new ToolItem(tb, SWT.PUSH);
             sourceToggle.setImage(IconRegistry2.getIcon(isFirst ? GuiIcon.ExpandDown : GuiIcon.ExpandRight));
 

@@ -41,7 +41,7 @@ class PromptFieldsDialog extends EditSourceFieldsDialog
     {
         // Refused when every source has no values, which also holds when there are no sources at
         // all.
-        if(fieldSet.getSources().stream().allMatch(s -> s.getValues(true).isEmpty()))
+        if(fieldSet.getSources().stream().allMatch(s -> s.getFieldNamesBySelection(true).isEmpty()))
         {
             MessageDialogs.showInformation(getShell(), "No fields selected", "No fields are selected. Please select fields to include in the prompt.");
             return;
@@ -55,7 +55,7 @@ class PromptFieldsDialog extends EditSourceFieldsDialog
         owner.promptData = fieldSet;
         owner.promptData.setPromptMessage(owner.promptData.buildPromptMessage());
         // Sources are keyed by getKey; a repeated key replaces the earlier entry.
-        owner.promptData.getSources().forEach(s -> owner.promptDataMap.put(s.getKey(), s));
+        owner.promptData.getSources().forEach(s -> owner.promptDataMap.put(s.getCollectionInfo(), s));
         // Persists the owner's state after the map has been updated.
         owner.saveOwnState();
     }

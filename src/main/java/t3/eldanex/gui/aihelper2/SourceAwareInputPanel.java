@@ -17,8 +17,8 @@ class SourceAwareInputPanel extends AiHelperInputPanel {
 
     @Override
     public boolean canSend() {
-        boolean hasAI = panel.aiHelper.isReady();
-        boolean hasModel = AiHelper.isModelAvailable();
+        boolean hasAI = panel.aiHelper.isConfigured();
+        boolean hasModel = AiHelper.isAiReady();
         return hasAI && hasModel;
     }
 }

@@ -94,7 +94,7 @@ public class SourceSelectorPanel extends Composite {
                     .grab(true, false).build());
         } else {
             // Mode 2: Use multiple collections selection
-            ToolBar toolbar = (ToolBar) WidgetFactory2.INFO_TOOLBAR.createWidget(parent);
+            ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
             toolbar.setLayoutData(LayoutDataBuilder.swtDefaults()
                     .align(SWT.LEFT, SWT.CENTER)
                     .grab(false, false)
@@ -195,7 +195,7 @@ public class SourceSelectorPanel extends Composite {
         }
         // Every node must share the first node's connection and database, and that connection must
         // match the given server id.
-        return selectedCollections.stream().allMatch(item -> item.getConnectionNode().equals(connectionNode) && item.getDatabaseNode().equals(databaseNode)) && server.equals(connectionNode.getConnection().getUuid());
+        return selectedCollections.stream().allMatch(item -> item.getConnectionNode().equals(connectionNode) && item.getDatabaseNode().equals(databaseNode)) && server.equals(connectionNode.getConnection().getId());
     }
 
     public NamedExportItem asSourceInfo() {

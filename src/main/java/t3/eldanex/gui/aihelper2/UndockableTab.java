@@ -126,13 +126,13 @@ public class UndockableTab {
 
     public void positionWindow(Display display) {
         // Defaults to 400x600 when no size has been saved.
-        int[] size = AiHelper.loadWindowSize(sizeStore, 400, 600);
+        int[] size = AiHelper.readSize(sizeStore, 400, 600);
         int width = size[0];
         int height = size[1];
         shell.setSize(width, height);
 
         Point mouse = display.getCursorLocation();
-        Rectangle bounds = AiHelper.getScreenBounds(display, mouse);
+        Rectangle bounds = AiHelper.monitorBounds(display, mouse);
 
         int offset = 20;
         // Places the window 20px below and right of the cursor, clamped to the screen. Example:

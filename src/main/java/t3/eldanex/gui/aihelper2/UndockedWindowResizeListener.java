@@ -23,6 +23,6 @@ class UndockedWindowResizeListener extends ControlAdapter {
         Rectangle b = window.shell.getBounds();
         int w = b.width;
         int h = b.height;
-        AiHelper.saveWindowSize(window.sizeStore, w, h);
+        AiHelper.storeSize(window.sizeStore, w, h);
     }
 }

@@ -24,7 +24,7 @@ class CollectionNode extends SelectionAdapter {
             return;
         }
 
-        TelemetryLogger.INSTANCE.logInAppBannerDismissed(current.getResult().toString(), current.getMessage());
+        TelemetryLogger.INSTANCE.logInAppBannerDismissed(current.getKey().toString(), current.getMessage());
         banner.dismissCurrent(true);
     }
 

@@ -84,7 +84,7 @@ public final class NotificationBanner extends Composite implements NotificationS
             .span(2, 1)
             .build());
 
-    closeToolBar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(this);
+    closeToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(this);
     closeToolBar.setLayoutData(LayoutDataBuilder.create()
             .span(1, 3)
             .grab(false, false)
@@ -185,7 +185,7 @@ public final class NotificationBanner extends Composite implements NotificationS
         if (! keepDisplaying) {
           // Recording the rule alongside the key lets enqueue later decide whether a new rule is
           // covered by this dismissal.
-          AppProperties.getInstance().getDismissedNotifications().put(top.getKey(), top.getRule());
+          AppProperties.getInstance().getDismissedNotifications().put(top.getKey(), top.getLicenseDate());
           AppProperties.getInstance().save();
         }
       }
@@ -219,7 +219,7 @@ public final class NotificationBanner extends Composite implements NotificationS
     // Check whether the notification has been dismissed previously
     if (notification.isPersistent()) {
       LicenseDate dismissed = AppProperties.getInstance().getDismissedNotifications().get(notification.getKey());
-      if (dismissed != null && notification.getRule().isDismissedBy(dismissed)) {
+      if (dismissed != null && notification.getLicenseDate().isAtMost(dismissed)) {
         return;
       }
     }

@@ -84,7 +84,7 @@ class QueryPanel extends SelectionAdapter {
             } else {
                 // Needs a current banner; if there is none, peekCurrent is null and the catch
                 // below only logs the error.
-                TelemetryLogger.INSTANCE.logInAppBannerLinkClicked(banner.peekCurrent().getResult().toString(), e.text);
+                TelemetryLogger.INSTANCE.logInAppBannerLinkClicked(banner.peekCurrent().getKey().toString(), e.text);
                 Program.launch(e.text);
                 banner.dismissCurrent(true);
             }

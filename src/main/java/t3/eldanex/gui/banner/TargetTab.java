@@ -21,7 +21,7 @@ class TargetTab extends MouseAdapter {
         Notification current = banner.peekCurrent();
         // Nothing is shown, so there is nothing to log or dismiss.
         if (current != null) {
-            TelemetryLogger.INSTANCE.logInAppBannerDismissed(current.getResult().toString(), current.getMessage());
+            TelemetryLogger.INSTANCE.logInAppBannerDismissed(current.getKey().toString(), current.getMessage());
             // Passes false here, whereas the close button in CollectionNode passes true.
             banner.dismissCurrent(false);
         }

@@ -58,7 +58,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 	protected String collectionName = "";
 
 	protected ValidationSettings validationSettings = null;
-	private Label storageEngineHint = null;
+	private org.eclipse.swt.widgets.Label storageEngineHint = null;
 	private boolean capped = false;
 	private long maxSizeBytes = 0;
 	private long maxDocuments = 0;
@@ -152,7 +152,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		// Kept hidden until a JSON editor tab is selected; updateButtonBarVisibility toggles it.
 		validateButton.setVisible(false); // shown only on the JSON editor tabs
 
-		createExtraButtons(parent);
+		addSpacer(parent);
 
 		/*
 		 * Create Create/Cancel buttons
@@ -175,7 +175,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		 */
 		sections = new TabFolder2(area, true);
 		sections.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
-		sections.addSelectionListener(new AppWindow(this));
+		sections.addSelectionListener(new ButtonBarVisibilityListener(this));
 
 		/*
 		 * Create Options section
@@ -197,7 +197,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 		// Collation options are offered only when the connection reports compatibility with 3.4;
 		// getCollation returns empty otherwise.
-		if (connection.isFeatureCompatible(ServerVersion2.fromMajorMinor(3, 4))) {
+		if (connection.isEffectiveVersionOrLater(ServerVersion2.fromMajorMinor(3, 4))) {
 			collationPanel = new CollationOptionsComposite(sections, SWT.NONE);
 			sections.addTab("Collation", collationPanel);
 		}
@@ -248,7 +248,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Create Field
 		 */
-		nameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(container);
+		nameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(container);
 		nameText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		/*
@@ -284,12 +284,12 @@ public class AddCollectionDialog extends BaseDialog2 {
 		cappedPanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(20, 5).columns(2).build());
 
 		new org.eclipse.swt.widgets.Label(cappedPanel, SWT.NONE).setText("Maximum size in bytes:");
-		maxSizeText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(cappedPanel);
+		maxSizeText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(cappedPanel);
 		maxSizeText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		maxSizeText.setEnabled(cappedButton.getSelection());
 
 		new org.eclipse.swt.widgets.Label(cappedPanel, SWT.NONE).setText("Maximum number of documents:");
-		maxDocumentsText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(cappedPanel);
+		maxDocumentsText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(cappedPanel);
 		maxDocumentsText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		maxDocumentsText.setEnabled(cappedButton.getSelection());
 
@@ -310,12 +310,12 @@ public class AddCollectionDialog extends BaseDialog2 {
 			timeSeriesPanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(20, 5).columns(2).build());
 
 			new org.eclipse.swt.widgets.Label(timeSeriesPanel, SWT.NONE).setText("Time Field:");
-			timeFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(timeSeriesPanel);
+			timeFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(timeSeriesPanel);
 			timeFieldText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			timeFieldText.setEnabled(timeSeriesButton.getSelection());
 
 			new org.eclipse.swt.widgets.Label(timeSeriesPanel, SWT.NONE).setText("Meta Field:");
-			metaFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(timeSeriesPanel);
+			metaFieldText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(timeSeriesPanel);
 			metaFieldText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			metaFieldText.setEnabled(timeSeriesButton.getSelection());
 			metaFieldText.setMessage("Optional");
@@ -332,7 +332,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			granularityCombo.setEnabled(timeSeriesButton.getSelection());
 
 			new org.eclipse.swt.widgets.Label(timeSeriesPanel, SWT.NONE).setText("Expire After Seconds:");
-			expireText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(timeSeriesPanel);
+			expireText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(timeSeriesPanel);
 			expireText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			expireText.setEnabled(timeSeriesButton.getSelection());
 			expireText.setMessage("Optional");
@@ -351,7 +351,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			clusterPanel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(20, 5).columns(3).build());
 
 			new org.eclipse.swt.widgets.Label(clusterPanel, SWT.NONE).setText("Index Name:");
-			indexNameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.TextFactory.createWidget(clusterPanel);
+			indexNameText = (org.eclipse.swt.widgets.Text) WidgetFactory2.textFactory.createWidget(clusterPanel);
 			indexNameText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 			indexNameText.setMessage("Optional");
 			indexNameText.setEnabled(clusteredButton.getSelection());
@@ -434,7 +434,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Create level combo
 		 */
-		levelCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.ComboFactory.createWidget(comboRow);
+		levelCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.comboFactory.createWidget(comboRow);
 		levelCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		levelCombo.setItems(ValidationOptions2.LEVELS);
 		levelCombo.select(1);
@@ -447,7 +447,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		/*
 		 * Create action combo
 		 */
-		actionCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.ComboFactory.createWidget(comboRow);
+		actionCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.comboFactory.createWidget(comboRow);
 		actionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		actionCombo.setItems(ValidationOptions2.ACTIONS);
 		actionCombo.select(0);
@@ -520,7 +520,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 	}
 
 	@Override
-	protected void populateFields() {
+	protected void afterCreate() {
 
 		/*
 		 * Let the info bar populate its fields.
@@ -547,16 +547,16 @@ public class AddCollectionDialog extends BaseDialog2 {
 		// leaves the default selection.
 		if (levelCombo != null && validationSettings != null) {
 			for (int i = 0; i < ValidationOptions2.LEVELS.length; i++) {
-				if (ValidationOptions2.LEVELS[i].equals(validationSettings.level)) {
-					levelCombo.setText(validationSettings.level);
+				if (ValidationOptions2.LEVELS[i].equals(validationSettings.validationLevel)) {
+					levelCombo.setText(validationSettings.validationLevel);
 				}
 			}
 		}
 
 		if (actionCombo != null && validationSettings != null) {
 			for (int i = 0; i < ValidationOptions2.ACTIONS.length; i++) {
-				if (ValidationOptions2.ACTIONS[i].equals(validationSettings.action)) {
-					actionCombo.setText(validationSettings.action);
+				if (ValidationOptions2.ACTIONS[i].equals(validationSettings.validationAction)) {
+					actionCombo.setText(validationSettings.validationAction);
 				}
 			}
 		}
@@ -722,8 +722,8 @@ public class AddCollectionDialog extends BaseDialog2 {
 			// The level and action are read from the combos only when the validator editor exists,
 			// since both combos are created together with it.
 			validationSettings.validator = MongoUtils.toBsonDocument(DocumentConverter.toDocument(validatorDocument));
-			validationSettings.level = levelCombo.getText();
-			validationSettings.action = actionCombo.getText();
+			validationSettings.validationLevel = levelCombo.getText();
+			validationSettings.validationAction = actionCombo.getText();
 		}
 
 		/*

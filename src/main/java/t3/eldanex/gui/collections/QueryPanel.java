@@ -128,7 +128,7 @@ public class QueryPanel extends BaseDialog2
 
         createButton(parent, IDialogConstants.DETAILS_ID, "Validate JSON", WILL_CLOSE);
 
-        createButtonSpacer(parent);
+        addSpacer(parent);
 
         createButton(parent, IDialogConstants.OK_ID, "Save", true);
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, WILL_CLOSE);
@@ -161,17 +161,17 @@ public class QueryPanel extends BaseDialog2
 
         new Label(options, SWT.NONE).setText("Validation Level:");
 
-        levelCombo = (Combo)WidgetFactory2.ComboFactory.createWidget(options);
+        levelCombo = (Combo)WidgetFactory2.comboFactory.createWidget(options);
 
         levelCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         levelCombo.setItems(ValidationOptions2.LEVELS);
-        // Selects the second entry of ValidationOptions2.LEVELS at first; populateFields may
+        // Selects the second entry of ValidationOptions2.LEVELS at first; afterCreate may
         // replace it from the loaded options.
         levelCombo.select(1);
 
         new Label(options, SWT.NONE).setText("Validation Action:");
 
-        actionCombo = (Combo)WidgetFactory2.ComboFactory.createWidget(options);
+        actionCombo = (Combo)WidgetFactory2.comboFactory.createWidget(options);
 
         actionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         actionCombo.setItems(ValidationOptions2.ACTIONS);
@@ -189,7 +189,7 @@ public class QueryPanel extends BaseDialog2
     }
 
     @Override
-    protected void populateFields() {
+    protected void afterCreate() {
 
         if(validationHint != null) {
             validationHint.setText("Enter the validator document for this collection:");
@@ -249,7 +249,7 @@ public class QueryPanel extends BaseDialog2
     private DocumentField2 parseValidator() {
 
         try {
-            return new t3.utils.extjson.parser.reader.ExtendedJsonParser().parseSimple(validatorEditor.getText(), false);
+            return new t3.utils.extjson.ExtendedJsonParser().parseSimple(validatorEditor.getText(), false);
         }
         catch(ParseException2 error) {
 

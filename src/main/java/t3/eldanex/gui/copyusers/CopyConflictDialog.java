@@ -199,7 +199,7 @@ public class CopyConflictDialog extends BaseDialog2 {
             rename.setText("Rename user");
             if( !Platform2.isLinux() ) rename.setBackground(warningColor);
             rename.setSelection(false);
-            Text text = WidgetFactory2.TextFactory.createWidget(panel4);
+            Text text = WidgetFactory2.textFactory.createWidget(panel4);
             text.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
             text.setEnabled(false);
 
@@ -222,7 +222,7 @@ public class CopyConflictDialog extends BaseDialog2 {
                 l.setBackground(warningColor);
                 l.setText("Cannot find role [" + role.getName() + "] on server " + connection.describe());
 
-                ToolBar toolBar = WidgetFactory2.ToolBarFactory.createWidget(panel3);
+                ToolBar toolBar = WidgetFactory2.toolBarFactory.createWidget(panel3);
                 toolBar.setBackground(warningColor);
                 ToolItem bt = new ToolItem(toolBar, SWT.NONE);
                 // Built-in roles cannot be created on the target; the first item is only a label

@@ -162,16 +162,16 @@ public class PasswordEditor extends BaseDialog2 {
         credentialsComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).margins(0, 0, 0, 0).build());
 
         new Label(credentialsComposite, SWT.NONE).setText("Name:");
-        nameField = (Text) WidgetFactory2.factoryText.createWidget(credentialsComposite);
+        nameField = (Text) WidgetFactory2.textFactory.createWidget(credentialsComposite);
         nameField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false)
                 .build());
         new Label(credentialsComposite, SWT.NONE);
 
         new Label(credentialsComposite, SWT.NONE).setText("Password:");
-        passwordField = (Text) WidgetFactory2.factoryPasswordText.createWidget(credentialsComposite);
+        passwordField = (Text) WidgetFactory2.passwordTextFactory.createWidget(credentialsComposite);
         passwordField.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).span(1, 1)
                 .grab(true, false).build());
-        ToolBar toolbar = (ToolBar) WidgetFactory2.factoryToolBar.createWidget(credentialsComposite);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(credentialsComposite);
         toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false)
                 .build());
         ToolItem revealButton = new ToolItem(toolbar, SWT.PUSH);
@@ -232,7 +232,7 @@ public class PasswordEditor extends BaseDialog2 {
 
         Composite tableComposite = new Composite(composite, SWT.NONE);
         tableComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-        rolesTable = (Table) WidgetFactory2.factoryTable.createWidget(tableComposite);
+        rolesTable = (Table) WidgetFactory2.tableFactory.createWidget(tableComposite);
         TableColumn nameColumn = new TableColumn(rolesTable, SWT.NONE);
         nameColumn.setText("Role");
         TableColumn databaseColumn = new TableColumn(rolesTable, SWT.NONE);

@@ -183,7 +183,7 @@ public final class RolesTab extends t3.utils.widgets.tabs.AbstractTab implements
 		rolesLabel.setLayout(FormLayouts.createGridLayout(2));
 	    Label l = new Label(rolesLabel, SWT.NONE);
 	    l.setText("Filter roles by: ");
-	    filterCombo = (Combo) WidgetFactory2.COMBO.createWidget(rolesLabel);
+	    filterCombo = (Combo) WidgetFactory2.comboFactory.createWidget(rolesLabel);
 		filterCombo.setItems("Built-In and User-Defined Roles", "Only User-Defined Roles", "Only Built-In Roles");
 		filterCombo.select(0);
 		filterCombo.addSelectionListener(new FilterSelectionListener(this));
@@ -242,7 +242,7 @@ public final class RolesTab extends t3.utils.widgets.tabs.AbstractTab implements
 		Composite tableContainer = new Composite(treeContainer, SWT.NONE);
 		tableContainer.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-		roleTable = (Table) WidgetFactory2.TABLE.createWidget(tableContainer);
+		roleTable = (Table) WidgetFactory2.tableFactory.createWidget(tableContainer);
 		roleTable.setHeaderVisible(false);
 		
 		TableColumn column = new TableColumn(roleTable, SWT.NONE);

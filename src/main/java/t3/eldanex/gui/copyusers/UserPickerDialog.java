@@ -73,7 +73,7 @@ public class UserPickerDialog extends BaseDialog2 {
         Label label = new Label(composite, SWT.NONE);
         label.setText("Select database where users are defined");
 
-        databaseCombo = WidgetFactory2.ComboFactory.createWidget(composite);
+        databaseCombo = WidgetFactory2.comboFactory.createWidget(composite);
         databaseCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         // The text is set first so the initial database shows even if it is not among the
         // connection's database names.
@@ -93,7 +93,7 @@ public class UserPickerDialog extends BaseDialog2 {
         // from either.
         st.bind(ShortcutBinder.plainKeyMatcher()).perform(this::okPressed);
 
-        userNameText = WidgetFactory2.TextFactory.createWidget(composite);
+        userNameText = WidgetFactory2.textFactory.createWidget(composite);
         userNameText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
         userNameText.addKeyListener(ShortcutListeners.keyListener(st));
 
@@ -102,7 +102,7 @@ public class UserPickerDialog extends BaseDialog2 {
 
         Composite tableComposite = new Composite(composite, SWT.NONE);
         tableComposite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
-        userTable = WidgetFactory2.TableFactory.createWidget(tableComposite);
+        userTable = WidgetFactory2.tableFactory.createWidget(tableComposite);
         userTable.addKeyListener(ShortcutListeners.keyListener(st));
         userTable.addMouseListener(new UserDoubleClickListener(this));
         TableColumn column = new TableColumn(userTable, SWT.NONE);

@@ -206,7 +206,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		composite.setLayout(grid);
 		var label = new Label(composite, SWT.NONE);
 		label.setText("Filter by role:");
-		roleCombo = (Combo) WidgetFactory2.COMBO.createWidget(composite);
+		roleCombo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
 		roleCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 		roleCombo.addSelectionListener(new ListSelectionHandler(this));
 	}
@@ -219,7 +219,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 
 		var subcomposite = new Composite(composite, SWT.NONE);
 		subcomposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-		userTree = (Tree) WidgetFactory2.TREE.createWidget(subcomposite);
+		userTree = (Tree) WidgetFactory2.treeFactory.createWidget(subcomposite);
 		userTree.setHeaderVisible(false);
 		var treeColumn = new TreeColumn(userTree, SWT.NONE);
 		var layout = new TreeColumnLayout();

@@ -42,7 +42,7 @@ import t3.utils.connman.ops.OperationClient;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocsViewAction;
-import app.utils.docsview.DocsViewPanel;
+import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.SearchScope;
 import app.utils.docsview.ViewType;
@@ -305,7 +305,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         showSlowOpsButton.addSelectionListener(new ViewTargetListener(OperationId.OP_SLOW));
         showSlowOpsButton.addSelectionListener(refreshListener);
 
-        slowSecondsCombo = (Combo) WidgetFactory2.plainCombo.createWidget(parent);
+        slowSecondsCombo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
         slowSecondsCombo.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.LEFT, SWT.CENTER)
                 .grab(false, false)
@@ -441,7 +441,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     private void createFilterToolBar(Composite parent) {
-        filterToolBar = (ToolBar) WidgetFactory2.toolBar.createWidget(parent);
+        filterToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         filterToolBar.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.CENTER)
                 .build());
@@ -543,7 +543,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         SwtUtils.createVerticalSeparator(refreshRow,
                 LayoutDataBuilder.create().hint(8, 16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
-        ToolBar refreshBar = (ToolBar) WidgetFactory2.toolBar.createWidget(refreshRow);
+        ToolBar refreshBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(refreshRow);
         refreshBar.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.BEGINNING, SWT.CENTER)
                 .build());
@@ -721,7 +721,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
 
         createControls(this);
 
-        resultsView = new DocsViewPanel(this, QueryKind.DEFAULT, this, connection);
+        resultsView = new ViewSwitcher(this, QueryKind.DEFAULT, this, connection);
         resultsView.setFeatures(false, false, true, false);
         resultsView.setFocusListener(focusListener);
         resultsView.setLayoutData(LayoutDataBuilder.create()

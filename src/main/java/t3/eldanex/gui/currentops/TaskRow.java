@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Color;
 
 import app.utils.document.ColorSupplier;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentNode;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.gui.ColorUtil;
 
@@ -17,14 +17,14 @@ import app.utils.gui.ColorUtil;
  */
 class TaskRow {
 
-    DocumentNode document;
+    DocumentField2 document;
     private final Instant createdAt;
 
     /**
      * The "expired" flag is inserted at child position 0, so it comes before every field the
      * document brought along; callers must not pass a document that already has this field.
      */
-    TaskRow(DocumentNode doc) {
+    TaskRow(DocumentField2 doc) {
         createdAt = Instant.now();
         this.document = doc;
         this.document.insertChild(0, new DocumentField("expired", FieldType.BOOLEAN, false));

@@ -491,7 +491,7 @@ implements StatefulObject
         // TreeMap keeps labels sorted; building the BiMap fails if two collections share a label.
         final Map labels = new TreeMap<>();
 
-        final ListenableFuture<List<String>> future = getConnection().listCollectionNames(
+        final ListenableFuture<List<String>> future = getConnection().getCollectionNamesFuture(
             getCollectionName(), true, true);
         try
         {
@@ -555,7 +555,7 @@ implements StatefulObject
         List<String> options = selectedDatabases();
         if( getConnection() != null )
             {
-            databaseLabels = getConnection().getDatabaseLabels();
+            databaseLabels = getConnection().getNameMapping();
              options.addAll(databaseLabels.keySet());
             }
         
@@ -723,7 +723,7 @@ implements StatefulObject
     @Override
     protected Composite createCollectionComposite()
     {
-        var combo = (Combo)WidgetFactory2.ComboFactory.createWidget(this);
+        var combo = (Combo)WidgetFactory2.comboFactory.createWidget(this);
         combo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
             .grab(objectType2 == NodeKind.NONE, false).build());
         SwtUtils.attachContextMenu(combo);
@@ -735,7 +735,7 @@ implements StatefulObject
     @Override
     protected Composite createDatabaseComposite()
     {        
-        var combo = (Combo) WidgetFactory2.ComboFactory.createWidget(this);
+        var combo = (Combo) WidgetFactory2.comboFactory.createWidget(this);
         combo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
             .grab(objectType2 == NodeKind.NONE, false).build());
         
@@ -755,7 +755,7 @@ implements StatefulObject
             // there is no need of collection drop down
             return null;
 		}
-		final Combo combo = (Combo) WidgetFactory2.ComboFactory.createWidget(this);
+		final Combo combo = (Combo) WidgetFactory2.comboFactory.createWidget(this);
 		combo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false).build());
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2;
 import t3.utils.gui.dialogs.KeymapPanelBase;
 
 /**
@@ -12,18 +12,18 @@ import t3.utils.gui.dialogs.KeymapPanelBase;
  */
 public class WeightedFieldsDialog extends KeymapPanelBase
 {
-	public WeightedFieldsDialog(Shell parentShell, DocumentTree docTree) {
+	public WeightedFieldsDialog(Shell parentShell, DocumentField2 docTree) {
 		super(parentShell, docTree);
-		setTitleText("Choose Weighted Field(s)");
+		setTitle("Choose Weighted Field(s)");
 	}
 
 	@Override
 	protected Control createDialogArea(Composite parent)
 	{
-		// The label text is set after the superclass has built the area, since messageLabel is
+		// The label text is set after the superclass has built the area, since chooseFieldsLabel is
 		// created there.
 		Control control = super.createDialogArea(parent);
-		messageLabel.setText("Or choose fields for which you want to set a weight");
+		chooseFieldsLabel.setText("Or choose fields for which you want to set a weight");
 		return control;
 	}
 	

@@ -181,7 +181,7 @@ public final class FunctionEditor extends BaseComposite implements Validatable {
         toolComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         // 131072 is SWT.RIGHT and 4 is SWT.FILL.
         toolComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(131072, 4).build());    // right-align
-        ToolBar bar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(toolComposite);
+        ToolBar bar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolComposite);
         ToolItem saveItem = new ToolItem(bar, SWT.PUSH);
         saveItem.setImage(IconRegistry2.getIcon(GuiIcon.Save));
         ShortcutBinder.setToolTipShortcutDefault(saveItem, "Save to database", ShortcutAction2.STORED_FUNCTIONS_SAVE);

@@ -145,10 +145,10 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
                 (String) fac.get("database"));
         // Must follow the constructor call, because tabFolder only exists after buildLayout.
         restoreTabs(fac);
-        restoreConnection(fac, conn -> {
-            collectionPanel.updateConnection(conn);
+        withConnection(fac, conn -> {
+            collectionPanel.updateConnection((Connection3) conn);
             getParent().redraw();
-            runAsync(this::refresh);
+            deferRunnable(this::refresh);
         });
     }
 
@@ -534,7 +534,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
     }
 
     protected void buildToolBar(Composite parent) {
-        final ToolBar tools = (ToolBar) WidgetFactory2.instance.createToolBar(parent);
+        final ToolBar tools = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(parent);
         tools.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         tools.addFocusListener(focusListener);
 
@@ -770,7 +770,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
 
         saveCollectionTo(fac);
         fac.put("database", database);
-        saveOwnState(fac);
+        addConnectionInfo(fac);
 
         saveTabs(fac);
 
@@ -785,7 +785,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
         final List tabsList = new ArrayList();
         for (CTabItem tab : tabFolder.getItems()) {
             final FunctionEditor function = (FunctionEditor) tab.getControl();
-            Map tabData = function.saveTabState(fac);
+            Map tabData = function.createSubState(fac);
             tabData.put("text", function.getFunctionName());
             tabData.put("selected", tabFolder.getSelection() == tab);
             tabsList.add(tabData);
@@ -824,11 +824,11 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
     }
 
     private void saveCollectionTo(StoredJsManagerTabFactory fac) {
-        fac.addState(collectionPanel);
+        fac.accept(collectionPanel);
     }
 
     @Override
-    public AppState getState() {
+    public AppState captureState() {
         return saveState();
     }
 

@@ -67,7 +67,7 @@ public abstract class BaseShellPanel extends Composite {
         container.setLayoutData(LayoutDataBuilder.createDefault()
                 .grab(true, true)
                 .build());
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         toolBar.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.RIGHT, SWT.CENTER)
                 .grab(false, false)

@@ -105,7 +105,7 @@ public class EditorToolbar extends Composite {
     }
 
     private void createToolBar(Composite parent) {
-        this.toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+        this.toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         this.toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).grab(true, false).build());
         SwtUtils.runIfNotPending(this.toolBar, () -> {
             // Uses the editor text widget's background so the strip blends with the editor.

@@ -124,10 +124,10 @@ public class IntelliShellController {
         // With no connection yet, the replica set flag is set later by a listener; otherwise it is
         // read now.
         if (view.getConnection() == null) {
-            view.setConnectionListener((Consumer<Connection3>) (final Connection3 c) -> setReplicaSet(c.getConfig()
+            view.setConnectionListener((Consumer<Connection3>) (final Connection3 c) -> setReplicaSet(c
                     .isReplicaSet()));
         } else {
-            replicaSet = view.getConnection().getConfig().isReplicaSet();
+            replicaSet = view.getConnection().isReplicaSet();
         }
         // The shell and the current completion provider are released when the view is disposed.
         view.addDisposeListener((event) -> {
@@ -786,7 +786,7 @@ public class IntelliShellController {
         if (refreshCallback == null) {
             return;
         }
-        getConnection().removeRefreshCallback(refreshCallback);
+        getConnection().removeChangeListener(refreshCallback);
         refreshCallback = null;
     }
 
@@ -972,11 +972,11 @@ public class IntelliShellController {
 
         refreshCallback = () -> SwtUtils.asyncExecOnDisplay(() -> this.view.updateStatusBar(
                 false));
-        connection.addRefreshCallback(refreshCallback);
+        connection.addChangeListener(refreshCallback);
         view.setConnection(connection);
 
         if (tool != null) {
-            boolean hasSecureConnection = connection.getConfig().isSecure();
+            boolean hasSecureConnection = connection.getConfig().isSslEnabled();
             if (tool.isExplicitVersion()) {
                 view.setResultsOption(tool.isLegacyMongo());
             } else {

@@ -56,7 +56,7 @@ import app.cyretor.MongoCliTool;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ExportPageSupport;
-import app.utils.FeatureFlag;
+import app.utils.settings.FeatureFlags;
 import app.utils.FileNames;
 import app.utils.FileOpenHandler;
 import app.utils.Refreshable;
@@ -251,7 +251,7 @@ public class IntelliShellTab extends AbstractTab
             tabFolder.addSelectionListener(new ChainSegment(this));
             tabFolder.addCTabFolder2Listener(new TabCloseListener(this));
 
-            FocusListeners.addFocusListener(tabFolder, focusTracker(FocusArea.STAGES));
+            FocusListeners.addRecursive(tabFolder, focusTracker(FocusArea.STAGES));
             editorPanel = ShellEditorPanel.getOrCreate(tabFolder, controller);
 
             editorPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
@@ -366,7 +366,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     static boolean askAutoExecute(IntelliShellTab tab) {
-        if (tab.getConnection().getSettings().getExecuteAutomatically() == null) {
+        if (tab.getConnection().getSettings().getAutoExecute() == null) {
             boolean proceed = MessageDialogs.confirmOkCancel(
                     tab.getShell(),
                     "Automatically execute queries",
@@ -375,7 +375,7 @@ public class IntelliShellTab extends AbstractTab
             Preferences.getInstance().setExecuteAutomatically(proceed);
             Preferences.getInstance().save();
         }
-        return tab.getConnection().getSettings().getExecuteAutomatically();
+        return tab.getConnection().getSettings().getAutoExecute();
     }
 
     private void createResultsPanel(TabItem2 cTabItem) {
@@ -400,7 +400,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void resetSashWeights() {
-        if (FeatureFlag.ROBO.isEnabled()) {
+        if (FeatureFlags.ROBO.isEnabled()) {
             editorResultSash.setWeights(new int[]{30, 70});
         } else {
             editorResultSash.setWeights(new int[]{50, 50});
@@ -956,7 +956,7 @@ public class IntelliShellTab extends AbstractTab
 
         scriptEditors.add(scriptEditor);
 
-        FocusListeners.addFocusListener(scriptEditor, focusTracker(FocusArea.STAGES));
+        FocusListeners.addRecursive(scriptEditor, focusTracker(FocusArea.STAGES));
 
         if (controller.isMultiScriptDisabled()) {
             SwtUtils.relayout(editorResultSash);
@@ -1442,7 +1442,7 @@ public class IntelliShellTab extends AbstractTab
 
         applyItem(updatedEntry, true);
 
-        NoticeManager.INSTANCE.show(getShell(), NoticeType.INFO, updatedEntry.getDisplayName() + " has been successfully updated.");
+        NoticeManager.instance.show(getShell(), NoticeType.INFO, updatedEntry.getDisplayName() + " has been successfully updated.");
 
         return savedState.isSaved();
     }
@@ -1875,17 +1875,17 @@ public class IntelliShellTab extends AbstractTab
 
         IntelliShellTour.init(getShell());
 
-        IntelliShellTour.getInstance().addStep(0, () -> IntelliShellTour.getInstance().start(), null);
+        IntelliShellTour.getInstance().registerStepAction(0, () -> IntelliShellTour.getInstance().showWelcome(), null);
         this.getShell().addControlListener(new LayoutStateListener(this));
 
-        IntelliShellTour.getInstance().start();
+        IntelliShellTour.getInstance().showWelcome();
 
-        IntelliShellTour.getInstance().addStep(1, () -> IntelliShellTour.getInstance().showEditorStep(getTextEditor()), getTextEditor());
-        IntelliShellTour.getInstance().addStep(2, () -> IntelliShellTour.getInstance().showQueryBuilderStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderFields()), getActiveEditor().getQueryBuilder());
-        IntelliShellTour.getInstance().addStep(3, () -> IntelliShellTour.getInstance().showQueryFieldsStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderSort()), getActiveEditor().getQueryBuilder());
-        IntelliShellTour.getInstance().addStep(4, () -> IntelliShellTour.getInstance().showToolbarStep(getActiveEditor().getToolbar()), getActiveEditor().getToolbar());
-        IntelliShellTour.getInstance().addStep(5, () -> IntelliShellTour.getInstance().showResultsStep(resultsPanel), resultsPanel);
-        IntelliShellTour.getInstance().addStep(6, () -> IntelliShellTour.getInstance().finish(), null);
+        IntelliShellTour.getInstance().registerStepAction(1, () -> IntelliShellTour.getInstance().showWriteScripts(getTextEditor()), getTextEditor());
+        IntelliShellTour.getInstance().registerStepAction(2, () -> IntelliShellTour.getInstance().showQueryBuilderStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderFields()), getActiveEditor().getQueryBuilder());
+        IntelliShellTour.getInstance().registerStepAction(3, () -> IntelliShellTour.getInstance().showQueryFieldsStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderSort()), getActiveEditor().getQueryBuilder());
+        IntelliShellTour.getInstance().registerStepAction(4, () -> IntelliShellTour.getInstance().showRunAndSave(getActiveEditor().getToolbar()), getActiveEditor().getToolbar());
+        IntelliShellTour.getInstance().registerStepAction(5, () -> IntelliShellTour.getInstance().showExploreResults(resultsPanel), resultsPanel);
+        IntelliShellTour.getInstance().registerStepAction(6, () -> IntelliShellTour.getInstance().showFinish(), null);
     }
 
     public final ShellState saveState() {

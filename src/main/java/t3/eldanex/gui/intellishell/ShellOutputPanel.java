@@ -79,7 +79,7 @@ class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
 				.margins(0, 0, 2, 2).build());
 		toolParent.setLayoutData(LayoutDataBuilder.create().size(SWT.FILL, SWT.FILL).grab(true, false).build());
 
-		toolBar = (ToolBar) WidgetFactory2.toolBars.createToolBar(toolParent);
+		toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(toolParent);
 		toolBar.setLayoutData(LayoutDataBuilder.create().size(SWT.BEGINNING, SWT.CENTER).build());
 
 		restartItem = new ToolItem(toolBar, SWT.PUSH);

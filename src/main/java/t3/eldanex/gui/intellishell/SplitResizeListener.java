@@ -23,7 +23,7 @@ class SplitResizeListener extends ControlAdapter {
 		if (!owner.splitter.isDisposed()) {
 			VisualQueryBuilder.writeWeights(owner.settingsStore, owner.splitter.getWeights());
 			if (!SwtUtils.isWidgetDisposedOrNull(owner.aiHelper))
-				owner.aiHelper.updateWeight(owner.splitter.getWeights()[1]);
+				owner.aiHelper.setPanelWidth(owner.splitter.getWeights()[1]);
 		}
 	}
 }

@@ -151,7 +151,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
                 .build());
         label.setText("Collection:");
 
-        this.collectionCombo = (Combo) WidgetFactory2.COMBO.createWidget(headerPanel);
+        this.collectionCombo = (Combo) WidgetFactory2.comboFactory.createWidget(headerPanel);
         this.collectionCombo.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.CENTER)
                 .grab(true, false).build());

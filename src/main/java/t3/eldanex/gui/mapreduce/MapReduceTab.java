@@ -334,7 +334,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		panel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		panel.setLayout(GridLayoutBuilder.withoutSpacing().columns(5).marginSize(8, 5).build());
 
-		ToolBar qtb = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(panel);
+		ToolBar qtb = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(panel);
 		qtb.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 		ToolItem menuTool = new ToolItem(qtb, SWT.DROP_DOWN);

@@ -6,7 +6,7 @@ import app.utils.CursorResult;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
 import app.utils.gui.FocusArea;
-import app.utils.settings.IdFormats;
+import t3.utils.ad.enums.ViewMode;
 import t3.utils.findquery.ToolContext;
 import t3.utils.widgets.SwtUtils;
 
@@ -16,7 +16,7 @@ import t3.utils.widgets.SwtUtils;
 class ResultsDocsTab extends StaticDocumentsView {
     final JobResultsTab job;
 
-    ResultsDocsTab(JobResultsTab jobResultsTab, Composite parentComposite, QueryKind queryKind, ToolContext context, IdFormats idFormats, int initialTabPane) {
+    ResultsDocsTab(JobResultsTab jobResultsTab, Composite parentComposite, QueryKind queryKind, ToolContext context, ViewMode idFormats, int initialTabPane) {
         super(parentComposite, queryKind, context, idFormats, initialTabPane);
         this.job = jobResultsTab;
     }

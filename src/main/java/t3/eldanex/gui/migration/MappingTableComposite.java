@@ -25,7 +25,7 @@ public class MappingTableComposite extends Composite {
         super(parent, style);
         setLayout(columnLayout);
 
-        final Table table = (Table) WidgetFactory2.factory.createTable(this);
+        final Table table = (Table) WidgetFactory2.toolBarFactory.createTable(this);
         viewer = new TableViewer(table);
 
         mainColumn = new TableColumn(table, SWT.LEFT);

@@ -427,7 +427,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
         // TOOL BAR ENDS
 
-        ToolBar dropdownMenuToolbar = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(toolbarComposite);
+        ToolBar dropdownMenuToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(toolbarComposite);
         dropdownMenuToolbar.setLayoutData(LayoutDataBuilder.create().hint(16777224, 4).build());
         dropdownMenuToolbar.setLayout(GridLayoutBuilder.create().build());
 
@@ -888,7 +888,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }
 
         FileSaveDialog dialog = (new FileSaveDialog(getShell(), "Select Target File Path")).setOverwrite(false).addFilters(new String[]{FileFilter.SQL_FILES, FileFilter.ALL_FILES});
-        String filePath = dialog.setFileName(fileName).setInitialPath(targetDirPath).saveFile();
+        String filePath = dialog.setFileName(fileName).setFilterPath(targetDirPath).saveFile();
 
         if (filePath == null)
         {

@@ -157,7 +157,7 @@ public class NewMappingDialog extends BaseDialog2 {
         DialogLayout.alignLabel(pkeyLabel);
         pkeyLabel.setText("Automatic primary key starting value:");
 
-        primaryKeyText = (Text) WidgetFactory2.TextFactory.createWidget(defaultsComposite);
+        primaryKeyText = (Text) WidgetFactory2.textFactory.createWidget(defaultsComposite);
         DialogLayout.fillHorizontally(primaryKeyText);
         // The verifier rejects non-digit input, and the field starts at "0".
         primaryKeyText.addVerifyListener(new NonNegativeIntVerifier());

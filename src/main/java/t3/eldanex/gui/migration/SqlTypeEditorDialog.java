@@ -98,7 +98,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         resetItem.setEnabled(false);
         Composite composite_3 = new Composite(composite_1, SWT.NONE);
         composite_3.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).span(2, 1).create());
-        Table table = (Table)WidgetFactory2.DEFAULT.createTable(composite_3);
+        Table table = (Table)WidgetFactory2.toolBarFactory.createTable(composite_3);
         TableColumn tblclmnNewColumn = new TableColumn(table, SWT.NONE);
         tblclmnNewColumn.setText(" ");
         TableColumn tblclmnNewColumn_1 = new TableColumn(table, SWT.NONE);

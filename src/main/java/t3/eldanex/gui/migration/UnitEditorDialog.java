@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.veltavio.SqlException;
 import app.veltavio.Statement2;
 import t3.veltavio.jdbc.VeltaVioEditor;
-import app.utils.DocumentFieldUtil;
+import app.utils.DocumentHelper;
 import app.utils.NamedThread;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
@@ -226,7 +226,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                     // while keeping their first-seen order.
                     Set<String> documentFields = new LinkedHashSet<>();
                     for (DocumentField2 field:mappingEditor.getDocuments()) {
-                        documentFields.addAll(DocumentFieldUtil.fieldPaths(field));
+                        documentFields.addAll(DocumentHelper.fieldPaths(field));
                     }
                     return documentFields;
                 }

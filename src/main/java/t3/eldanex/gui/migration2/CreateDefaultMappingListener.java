@@ -58,7 +58,7 @@ class CreateDefaultMappingListener extends SelectionAdapter {
          }
 
          // We made a valid mapping, so the contents are no longer out of date
-         dialog.outOfDateBanner.removeMessage(Messages.RESULTS_OUT_OF_DATE);
+         dialog.outOfDateBanner.dismiss(Messages.RESULTS_OUT_OF_DATE);
          dialog.outOfDateBanner.setVisible(false);
          dialog.applyItem.setEnabled(false);
 

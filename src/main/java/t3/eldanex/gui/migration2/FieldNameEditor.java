@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.FieldNameValidator;
+import app.utils.NameValidator;
 import app.utils.Predicates2;
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.ThemeSettings;
@@ -134,7 +134,7 @@ class FieldNameEditor {
     private boolean isValidName() {
         // The name counts as valid when the validator returns no messages. The second argument is
         // an empty string.
-        return FieldNameValidator.validateFieldName(nameText.getText(), "").isEmpty();
+        return NameValidator.validateFieldName(nameText.getText(), "").isEmpty();
     }
 
     /**

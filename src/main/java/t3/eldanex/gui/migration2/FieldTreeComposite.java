@@ -78,7 +78,7 @@ class FieldTreeComposite extends Composite {
 		TreeColumnLayout layout = new TreeColumnLayout();
 		setLayout(layout);
 
-		Tree tree = (Tree) WidgetFactory2.TREE.createWidget(this);
+		Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(this);
 		viewer = new TreeViewer(tree);
 		// With hash lookup on, elements are matched to tree items by equals/hashCode, so view
 		// nodes that compare equal resolve to the same item.

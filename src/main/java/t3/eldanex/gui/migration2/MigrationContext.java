@@ -68,7 +68,7 @@ import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CastUtils;
-import app.utils.CloseRequest;
+import app.utils.StartupSettings;
 import app.utils.Closeable2;
 import app.utils.DocLinks;
 import app.utils.ExportPageSupport;
@@ -348,7 +348,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			}
 		});
 
-		ToolBar rightToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(controls);
+		ToolBar rightToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(controls);
 		rightToolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.END, SWT.FILL).indent(0, 5).build());
 		rightToolBar.setLayout(GridLayoutBuilder.create().build());
 
@@ -716,9 +716,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		}
 
 		if (hasUnsavedChanges()) {
-			CloseRequest closeRequest = new CloseRequest();
+			StartupSettings closeRequest = new StartupSettings();
 			UnsavedChangesPrompt.promptUnsaved(this, closeRequest, migrationTask);
-			if (closeRequest.cancelled && hasUnsavedChanges()) {
+			if (closeRequest.useSsl && hasUnsavedChanges()) {
 				return false;
 			}
 		}
@@ -1123,7 +1123,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 	}
 
 	@Override
-	public void validate(CloseRequest closeRequest) {
+	public void validate(StartupSettings closeRequest) {
 		if (hasUnsavedChanges()) {
 			UnsavedChangesPrompt.promptUnsaved(this, closeRequest, migrationTask);
 		}

@@ -135,7 +135,7 @@ public final class MigrationMainTab extends BaseComposite
 			toolbar.setLayout(GridLayoutBuilder.swtDefaults()
 			                           .margins(5, 5, 5, 5)
 			                           .build());
-			ToolBar tools = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(toolbar);
+			ToolBar tools = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbar);
 			tools.setLayoutData(
 					LayoutDataBuilder.fillDefaults()
 					       .create());
@@ -198,7 +198,7 @@ public final class MigrationMainTab extends BaseComposite
 					       .grab(true, true)
 					       .create());
 			
-			Table table = (Table) WidgetFactory2.TABLE.createWidget(tableComp);
+			Table table = (Table) WidgetFactory2.tableFactory.createWidget(tableComp);
 			ctx.unitsViewer = new CheckboxTableViewer(
 							table);
 			ctx.unitsViewer.setCheckStateProvider(

@@ -37,9 +37,9 @@ import t3.veltavio.schema.SqlRelation;
 import t3.veltavio.schema.SqlTable;
 import t3.veltavio.settings.ConversionSettings;
 import app.utils.AppInfo;
-import app.utils.FieldNameValidator;
+import app.utils.NameValidator;
 import app.utils.ListUtils;
-import app.utils.NameUtils;
+import app.utils.ListUtil;
 import app.utils.state.AppState;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
@@ -261,7 +261,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).build());
         label.setText("SQL Query");
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(header);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(header);
         toolBar.setLayoutData(LayoutDataBuilder.create().build());
 
         applyItem = new ToolItem(toolBar, SWT.PUSH);
@@ -307,7 +307,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      */
     private void showOutOfDate() {
         applyItem.setEnabled(true);
-        outOfDateBanner.setMessage(Messages.RESULTS_OUT_OF_DATE,
+        outOfDateBanner.warning(Messages.RESULTS_OUT_OF_DATE,
                 "Click refresh to execute the new query and update the preview, "
                         + "or create new default mapping if the schema was affected. "
                         + "Destructive statements may lead to data loss.");
@@ -513,7 +513,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         viewLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.BEGINNING, SWT.CENTER).build());
         viewLabel.setText("Schema view");
 
-        ToolBar filterToolBar = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(filterBar);
+        ToolBar filterToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(filterBar);
         filterToolBar.setLayoutData(LayoutDataBuilder.create().build());
 
         // 数据集操作
@@ -596,7 +596,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 return;
             }
 
-            List<String> errors = FieldNameValidator.validateFieldName(newName, "");
+            List<String> errors = NameValidator.validateFieldName(newName, "");
             if (!errors.isEmpty()) {
                 showInvalidFieldName(errors);
                 return;
@@ -796,7 +796,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         Set<String> reserved = configuration.getAllDatasets().stream()
                 .map(Dataset::getName).collect(Collectors.toSet());
         String baseName = source.getTableName();
-        String alias = NameUtils.makeUnique(baseName, reserved);
+        String alias = ListUtil.uniqueName(baseName, reserved);
 
         return new FullTableDataset(alias,
                 source.getCatalog(),

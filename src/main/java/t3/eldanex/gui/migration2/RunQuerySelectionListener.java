@@ -24,8 +24,8 @@ class RunQuerySelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // set the out-of-date message on the banner and hide it
-        panel.outOfDateBanner.showMessage(Messages.RESULTS_OUT_OF_DATE);
+        // the query is being run: clear the out-of-date message and hide the banner
+        panel.outOfDateBanner.dismiss(Messages.RESULTS_OUT_OF_DATE);
         panel.outOfDateBanner.setVisible(false);
         // Apply is disabled because the entered query is being applied now.
         panel.applyItem.setEnabled(false);

@@ -39,7 +39,7 @@ public class UnusedDatasetsComposite extends Composite {
       Label topLabel = new Label(topComposite, SWT.NONE);
       topLabel.setText("Select one of the following unused datasets:");
 
-      Table sourceTable = (Table)WidgetFactory2.factoryDmc.createWidget(topComposite);
+      Table sourceTable = (Table)WidgetFactory2.tableFactory.createWidget(topComposite);
       sourceTable.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 
       TableColumn nameCol = new TableColumn(sourceTable, SWT.NONE);

@@ -437,7 +437,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                 listBuilder.append(String.format("{guid:'%s', title:'%s', url: '%s', isRemote: %s},",
                         connection.getId().toString(),
                         StringEscapeUtils.escapeEcmaScript(connection.getName()),
-                        StringEscapeUtils.escapeEcmaScript(connection.getUrl()),
+                        StringEscapeUtils.escapeEcmaScript(connection.toUriString(false)),
                         "false"));
             }
             

@@ -54,7 +54,7 @@ public class OpenAiService {
      * while OpenAI Cloud needs only the key.
      */
     public boolean isConfigured() {
-        return settings.getSettings().hasKey() &&
+        return settings.getSettings().hasPassword() &&
                (!settings.isAzure() ||
                 !Strings.isNullOrEmpty(settings.getEndpoint()) && !Strings.isNullOrEmpty(settings.getModelName()));
     }
@@ -76,7 +76,7 @@ public class OpenAiService {
     private void createClient(ProxyOptions proxy) {
         // The key is only seen inside this callback; an absent or zero-length key leaves client
         // unchanged.
-        settings.getSettings().withKey(keyToUse -> {
+        settings.getSettings().useChars(keyToUse -> {
             if (keyToUse == null || keyToUse.length == 0) {
                 return;
             }
@@ -109,7 +109,7 @@ public class OpenAiService {
         // A one-element array lets the lambda write the key out, since captured locals must be
         // effectively final.
         final String[] key = {null};
-        settings.getSettings().withKey(keyToUse -> key[0] = new String(keyToUse));
+        settings.getSettings().useChars(keyToUse -> key[0] = new String(keyToUse));
         // If withKey never runs the callback, key[0] stays null and this throws a
         // NullPointerException rather than returning null.
         if (key[0].isEmpty()) {

@@ -140,7 +140,7 @@ public class DocumentsPanel implements DocsViewListener {
 		tableHolder = new Composite(container, SWT.NONE);
 		tableHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, 500).build());
 
-		table = WidgetFactory2.TABLE.createWidget(tableHolder);
+		table = WidgetFactory2.tableFactory.createWidget(tableHolder);
 		final TableColumnLayout autoresizableTableLayout = new TableColumnLayout();
 		tableViewer = new FocusableTableViewer(table);
 
@@ -211,7 +211,7 @@ public class DocumentsPanel implements DocsViewListener {
 				.equalWidthColumns(false).build());
 		container.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-		ToolBar toolbar = WidgetFactory2.TOOLBAR.createWidget(container);
+		ToolBar toolbar = WidgetFactory2.toolBarFactory.createWidget(container);
 		toolbar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		if (mode == ProfilerColumnConfig.GROUP_BY_TABLE) {
@@ -248,7 +248,7 @@ public class DocumentsPanel implements DocsViewListener {
 		SwtUtils.createVerticalSeparator(container,
 				LayoutDataBuilder.fillDefaults().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
-		pageSizeCombo = WidgetFactory2.COMBO.createWidget(container);
+		pageSizeCombo = WidgetFactory2.comboFactory.createWidget(container);
 
 		// visual separation of the combo
 		SwtUtils.createVerticalSeparator(container,
@@ -259,7 +259,7 @@ public class DocumentsPanel implements DocsViewListener {
 
 		// pre-fill the combo entries
 		int prevVal = -1;
-		for (int m : PageBuffer.PAGE_SIZES) {
+		for (int m : PageBuffer.pageSizes) {
 			// Keeps the combo list ascending: a page size that falls between two standard sizes is
 			// inserted between them, and one above the largest is appended after the loop. With
 			// sizes 100 and 2000 and a page size of 1000, the list reads 100, 1000, 2000.
@@ -329,7 +329,7 @@ public class DocumentsPanel implements DocsViewListener {
 
 	public void createJsonBar(final Composite parent) {
 
-		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(parent);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
 		toolbar.setLayout(GridLayoutBuilder.withoutSpacing().build());
 		toolbar.setLayoutData(
 				LayoutDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).grab(true, false).build());

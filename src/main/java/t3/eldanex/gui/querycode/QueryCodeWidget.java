@@ -114,7 +114,7 @@ public class QueryCodeWidget extends Composite {
 		generateLabel.setText("Language:");
 		generateLabel.setLayoutData(LayoutDataBuilder.forBeginingFillGridData().alignment(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
 
-		languageCombo = (Combo) t3.utils.widgets.WidgetFactory2.ComboFactory.createWidget(panel);
+		languageCombo = (Combo) t3.utils.widgets.WidgetFactory2.comboFactory.createWidget(panel);
 
 		for (QueryCodeGenerator generator : QueryCodeRegistry.getAll()) {
 			languageCombo.add(generator.getName());
@@ -134,7 +134,7 @@ public class QueryCodeWidget extends Composite {
 	}
 
 	public void buildToolBar(Composite panel) {
-		toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(panel);
+		toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(panel);
 		toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);

@@ -299,7 +299,7 @@ public final class QuickstartTab extends WelcomeTabBase {
             String url = "https://survey.doculens.example/to/FORM_ID#email="
                     + (accountDetails != null ? accountDetails.getEmail() : "NA")
                     + "&edition="
-                    + (license.isTrial() ? "Trial" : license.getEdition().displayString());
+                    + (license.isTrialOnly() ? "Trial" : license.getEdition().displayString());
             String text = "Take our DocuLens Customer Survey for a chance to win earbud headphones";
             sb.append("{ type: \"announcement\", url: \"" + url + "\", text: \"" + text + "\" },");
         }
@@ -315,7 +315,7 @@ public final class QuickstartTab extends WelcomeTabBase {
 
         // A trial gets " - Full Product Trial"; FREE gets no edition suffix; any other edition
         // gets its display string.
-        if (AppInfo.getLicense().isTrial()) {
+        if (AppInfo.getLicense().isTrialOnly()) {
             sb.append(" - Full Product Trial");
         } else if (AppInfo.getLicense().getEdition() != Edition.FREE) {
             sb.append(" " + AppInfo.getLicense().getEdition().displayString());
@@ -349,7 +349,7 @@ public final class QuickstartTab extends WelcomeTabBase {
         // CursorContext.
         final Set<AchievementType> completeAchievements = new HashSet<>(ProgressTracker.INSTANCE.getProgress());
         final Set<AchievementType> possibleAchievements;
-        if (AppInfo.getLicense().isTrial()) {
+        if (AppInfo.getLicense().isTrialOnly()) {
             possibleAchievements = TelemetryEventMap.coreActions;
         } else {
             switch (AppInfo.getLicense().getEdition()) {
@@ -405,7 +405,7 @@ public final class QuickstartTab extends WelcomeTabBase {
         // "other" list.
         Set<AchievementType> primaryAchievements = new HashSet<>();
         Set<AchievementType> otherAchievements = null;
-        if (AppInfo.getLicense().isTrial()) {
+        if (AppInfo.getLicense().isTrialOnly()) {
             primaryAchievements = TelemetryEventMap.coreActions;
         } else {
             switch (AppInfo.getLicense().getEdition()) {
@@ -483,8 +483,8 @@ public final class QuickstartTab extends WelcomeTabBase {
     private static boolean isLicenseRestricted() {
         // Restricted means a community license or a non-commercial one that is not a trial; a
         // trial or commercial license that is not community is unrestricted.
-        if (!AppInfo.getLicense().isNonCommercial() || AppInfo.getLicense().isTrial()) {
-            if (!AppInfo.getLicense().isCommunity()) {
+        if (!AppInfo.getLicense().isNonCommercial() || AppInfo.getLicense().isTrialOnly()) {
+            if (!AppInfo.getLicense().isRobo()) {
                 return false;
             }
         }
@@ -508,7 +508,7 @@ public final class QuickstartTab extends WelcomeTabBase {
                 // Values go through StringEscaper and then HTML escaping before being placed in
                 // single-quoted JS strings.
                 final String unescapedName = StringEscaper.DEFAULT.escape(c.getDescription());
-                final String unescapedDate = StringEscaper.DEFAULT.escape(c.getDateLabel());
+                final String unescapedDate = StringEscaper.DEFAULT.escape(c.describeLastAccessed());
                 final String name = StringEscapeUtils.escapeHtml4(unescapedName);
                 final String date = StringEscapeUtils.escapeHtml4(unescapedDate);
                 final Color color = c.getAppearance().getColor();
@@ -536,7 +536,7 @@ public final class QuickstartTab extends WelcomeTabBase {
         final StringBuilder sb = new StringBuilder();
         // Non-commercial and trial licenses get the upgrade links; every other license falls to
         // the branches below.
-        if (AppInfo.getLicense().isNonCommercial() || AppInfo.getLicense().isTrial()) {
+        if (AppInfo.getLicense().isNonCommercial() || AppInfo.getLicense().isTrialOnly()) {
             sb.append("updatePageText('mylicense-description', true, "
                     + "'Manage your license, or upgrade to a commercial license to unlock the tools to get more done.');");
             sb.append("updateMyLicense(").append(canManage).append(", [")
@@ -566,7 +566,7 @@ public final class QuickstartTab extends WelcomeTabBase {
                 sb.append("updateMyLicense(").append(canManage).append(", [")
                         .append(renderLink("three://license/manager", "Manage my license"))
                         .append("]);");
-            } else if (AppInfo.getLicense().isCommunity()) {
+            } else if (AppInfo.getLicense().isRobo()) {
                 // No promotional content in the Community Edition
                 sb.append("setSingleColumn(true);")
                         .append("updateHighlights(false);")

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
-import app.utils.document.DocumentSchema;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.export.ConflictPolicy;
 import t3.eldanex.gui.reschema.tree.CollectionNode;
@@ -34,7 +34,7 @@ import t3.utils.extjson.writers.WriterFactory;
 public class MigrationUnit {
 
     private static final int VERSION = 1;
-    private DocumentSchema sourceSchema;
+    private DocumentField2 sourceSchema;
     private Map typeBreakdown = new HashMap();
     private MigrationSource source;
     private ScanSettings scanConfig;
@@ -49,7 +49,7 @@ public class MigrationUnit {
         this.scanConfig = scanSettings;
     }
 
-    private MigrationUnit(DocumentSchema sourceSchema, Map typeBreakdown, MigrationSource source, ScanSettings scanConfig, Map schemas, ConflictPolicy insertionMode) {
+    private MigrationUnit(DocumentField2 sourceSchema, Map typeBreakdown, MigrationSource source, ScanSettings scanConfig, Map schemas, ConflictPolicy insertionMode) {
         this.sourceSchema = sourceSchema;
         this.typeBreakdown = typeBreakdown;
         this.source = source;
@@ -58,11 +58,11 @@ public class MigrationUnit {
         this.insertionMode = insertionMode;
     }
 
-    public DocumentSchema getSourceSchema() {
+    public DocumentField2 getSourceSchema() {
         return this.sourceSchema;
     }
 
-    public void setSourceSchema(DocumentSchema sourceSchema) {
+    public void setSourceSchema(DocumentField2 sourceSchema) {
         this.sourceSchema = sourceSchema;
     }
 
@@ -194,7 +194,7 @@ public class MigrationUnit {
      */
     public static MigrationUnit fromMap(Map map) {
         String sourceSchemaString = (String) map.get("sourceSchema");
-        DocumentSchema sourceSchema = null;
+        DocumentField2 sourceSchema = null;
         // A missing or empty schema string leaves the schema null; a parse failure is logged and
         // also leaves it null.
         if (!Strings.isNullOrEmpty(sourceSchemaString)) {

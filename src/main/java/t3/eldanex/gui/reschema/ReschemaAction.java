@@ -18,8 +18,8 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.task2.TaskManager;
-import app.utils.ErrorFormatter;
-import app.utils.LogFiles;
+import app.utils.ExceptionMessages;
+import app.utils.AppPaths;
 import app.utils.NamedThread;
 import app.utils.TextUtils2;
 import t3.utils.concurrent.BackgroundExecutors;
@@ -39,7 +39,7 @@ import t3.utils.transfer.MigrationTask;
 import t3.utils.cursor.ScanResult;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
-import t3.utils.progress.ProgressOption;
+import t3.utils.ops.ProgressStyle;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.telemetry.TelemetryLogger;
 
@@ -89,7 +89,7 @@ public class ReschemaAction {
 
         final ElapsedTimer progressTimer = progressContext.newOperation()
                 .title(String.format("Reschema - %s", TaskManager.getInstance().getName(reschema.getId())))
-                .options(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .description("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
                 .onFinish(message -> {
                     Dialogs.getInstance().finish(reschemaId);
@@ -138,7 +138,7 @@ public class ReschemaAction {
 
                 for (final CollectionRef target : unit.getTargets()) {
                     final Connection4 targetConnection = connections.findConnection(target.getConnectionId());
-                    connection = ConnectionManager2.getInstance().authenticate(
+                    connection = ConnectionManager2.getInstance().prepareConnectionFlag(
                             targetConnection,
                             (Shell) shellSupplier.get(),
                             showProgress
@@ -180,7 +180,7 @@ public class ReschemaAction {
                     provider = providers.get(fromConnectionId);
                 } else {
                     final Connection4 fromConnection = (Connection4)
-                            ConnectionManager2.getInstance().lookup(fromConnectionId);
+                            ConnectionManager2.getInstance().findConnection2(fromConnectionId);
                     provider = ConnectionProviders.cached(fromConnection);
                     providers.put(fromConnectionId, provider);
                 }
@@ -204,18 +204,18 @@ public class ReschemaAction {
                             return null;
                         };
                         final Consumer<Throwable> updateRefreshErr = e ->
-                                updateRefresh.apply(ErrorFormatter.format("", e));
+                                updateRefresh.apply(ExceptionMessages.withCause("", e));
 
                         // Log file names are made unique within this run so units with the same
                         // summary do not share a log.
                         final File exportFile = Objects.requireNonNull(
-                                LogFiles.resolve(uniqueName(unit.getSource().getSummary() + ".log", usedLogFiles))).toFile();
+                                AppPaths.getExportLogsFile(uniqueName(unit.getSource().getSummary() + ".log", usedLogFiles))).toFile();
                         final ElapsedTimer timer = progressContext.newOperation()
                                 .parent(progressTimer)
                                 .onFinish(updateRefresh)
                                 .onError(updateRefreshErr)
                                 .title(scanResult.getDisplayString())
-                                .options(ProgressOption.ADD_PROGRESS_AT_END, ProgressOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                                .withStyle(ProgressStyle.ADD_PROGRESS_AT_END, ProgressStyle.SHOW_PROGRESS_PERCENTAGE_ONLY)
                                 .description("Migrating documents")
                                 .cancellable(true)
                                 .start();

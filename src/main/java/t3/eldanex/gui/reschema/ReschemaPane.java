@@ -259,7 +259,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 .build();
         new TaskPanelBuilder().hideCancel().build(parent, SWT.NONE, jobPanel);
 
-        var toolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.createWidget(parent);
+        var toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         toolbar.setLayoutData(createDefault().grab(true, false).build());
         toolbar.setLayout(withPlatformSpacing().build());
         getToolBarSections(toolbar);
@@ -278,7 +278,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         removeUnitItem.addSelectionListener(new ToggleSelectionListener(this));
         removeUnitItem.setEnabled(false);
 
-        var rightToolbar = (ToolBar) WidgetFactory2.TOOLBAR_FACTORY.createWidget(parent);
+        var rightToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         rightToolbar.setLayoutData(createDefault()
                 .alignment(SWT.END, SWT.FILL)
                 .build());
@@ -481,7 +481,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         composite.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite c = new Composite(composite, SWT.NONE);
-        Tree t = (Tree) WidgetFactory2.TREE_FACTORY.createWidget(c);
+        Tree t = (Tree) WidgetFactory2.treeFactory.createWidget(c);
         unitViewer = new TreeViewer(t);
         // The 40 is a set of ColumnViewerEditor feature flags passed to TreeViewerEditor.
         TreeViewerEditor.create(unitViewer, new ColumnEditorActivation(unitViewer), 40);

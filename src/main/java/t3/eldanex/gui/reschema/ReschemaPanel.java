@@ -587,7 +587,7 @@ public class ReschemaPanel extends Composite
             .hint(1, 22)
             .build());
 
-        ToolBar targetToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(targetBar);
+        ToolBar targetToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(targetBar);
         targetToolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         targetToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
 
@@ -597,7 +597,7 @@ public class ReschemaPanel extends Composite
         addTargetItem.addSelectionListener(new AddTargetListener(this));
         addTargetItem.setEnabled(false);
 
-        ToolBar sourcePaneToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(headingPane);
+        ToolBar sourcePaneToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(headingPane);
         sourcePaneToolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         sourcePaneToolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, SWT.CENTER).build());
 
@@ -619,7 +619,7 @@ public class ReschemaPanel extends Composite
         renameCustomFieldItem.setEnabled(false);
         deleteCustomFieldItem.setEnabled(false);
 
-        ToolBar targetPaneToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(headingPane);
+        ToolBar targetPaneToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(headingPane);
         targetPaneToolBar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
         targetPaneToolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, SWT.CENTER).build());
 
@@ -1366,7 +1366,7 @@ public class ReschemaPanel extends Composite
         this.treePage = new Composite(stackPane, SWT.NONE);
         treePage.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
-        Tree tree = (Tree) WidgetFactory2.TREE.createWidget(treePage);
+        Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(treePage);
         TreeColumn fieldColumn = new TreeColumn(tree, SWT.NONE);
         fieldColumn.setText("Fields");
         TreeColumn typeColumn = new TreeColumn(tree, SWT.NONE);
@@ -1524,7 +1524,7 @@ public class ReschemaPanel extends Composite
         Composite fieldComposite = new Composite(treePane, SWT.NONE);
         fieldComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(4, 4).build());
 
-        Tree tree = (Tree) WidgetFactory2.TREE.createWidget(fieldComposite);
+        Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(fieldComposite);
 
         TreeColumn fieldColumn = new TreeColumn(tree, SWT.NONE);
         fieldColumn.setText("Fields");
@@ -2077,7 +2077,7 @@ public class ReschemaPanel extends Composite
                             "Your selected collection scan method detected " + schema.getFieldCount()
                                 + " fields. Missing fields can be found by changing the scan method, " +
                                 "or added through the toolbar.";
-                        NoticeManager.INSTANCE.show(new NoticeConfig(NoticeType.SUCCESS,
+                        NoticeManager.instance.show(new NoticeConfig(NoticeType.SUCCESS,
                             "Reschema unit #" + unitNumber.get() + " - scan finished", message,
                             "Change scan method",
                             () -> {
@@ -2142,7 +2142,7 @@ public class ReschemaPanel extends Composite
                         Logger.error("Error inside the handling of exception: ", e);
                     }
 
-                    NoticeManager.INSTANCE.show(new NoticeConfig(NoticeType.ERROR,
+                    NoticeManager.instance.show(new NoticeConfig(NoticeType.ERROR,
                         "Reschema unit #" + unitNumber.get() + " - scan failed",
                         throwable.getMessage(),
                         "Change scan method",

@@ -78,7 +78,7 @@ public class QueryToolbar {
     container.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
     container.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).span(2, 1).build());
     container.setBackground(ThemeRegistrar.getAlternateBackground());
-    ToolBar historyToolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(container);
+    ToolBar historyToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(container);
     historyToolbar.setBackground(ThemeRegistrar.getAlternateBackground());
     historyBar = new LoadFileItem(historyToolbar, ResourceRegistry.secondary, 
     		this::openSavedQueries, this::loadFromFile, (Consumer<SavedQuery>) this::applyBookmark);

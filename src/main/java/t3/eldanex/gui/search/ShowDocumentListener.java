@@ -33,18 +33,18 @@ class ShowDocumentListener extends SelectionAdapter {
     if (items.length == 1) {
       ItemInfo ii = (ItemInfo)items[0].getData();
       DocumentField2 documentField = ii.getParent().getDocumentField();
-      CollectionTab2 item = ViewFactory.openCollectionView(AppWindow.getInstance().getTabArea(), 
+      CollectionTab2 item = ViewFactory.openCollectionTab(AppWindow.getInstance().getTabArea(), 
     		  ii.getName(), ii.getPath(), this.owner.getConnection());
       // A null view means none was opened, so no filter is set.
       if (item == null)
         return;
-      String str = (new BsonUtils()).formatter().format(documentField.getIdField()).text;
+      String str = (new BsonUtils()).formatter().convert(documentField.getIdField()).text;
       StringBuilder sb = new StringBuilder();
       // Wraps the formatted id field in braces, giving a filter document for that one id.
       sb.append("{ ").append(str).append(" }");
-      item.setFilter(sb.toString());
+      item.setQueryText(sb.toString());
       // Loads the configured first page of documents from offset 0.
-      item.loadDocuments(AppProperties.getInstance().getInitNumDocsInDocsView(), 0);
+      item.runQuery(AppProperties.getInstance().getInitNumDocsInDocsView(), 0);
     } 
   }
 }

@@ -62,7 +62,7 @@ import app.utils.TabCloseUtils;
 import app.utils.TextUtils2;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
-import app.utils.docsview.ActiveResultsView;
+import app.utils.docsview.DocumentViewBase;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
@@ -100,7 +100,7 @@ import t3.utils.query.tree.session.QuerySession;
 import t3.utils.query.tree.session.SessionInfo;
 import app.utils.settings.AppProperties;
 import app.utils.settings.SettingsSavedListener;
-import app.utils.settings.IdFormats;
+import t3.utils.ad.enums.Experiment;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
@@ -245,7 +245,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   private void showFeatureTour() {
     // The value "A" of this setting turns the tour off entirely.
-    if (AppProperties.getInstance().getValue(IdFormats.FeatureTour).equals("A")) {
+    if (AppProperties.getInstance().getValue(Experiment.FeatureTour).equals("A")) {
       return;
     }
     if (AppProperties.getInstance().getCounters().getInt("feature_tour_sql_tab") == 1) {
@@ -253,7 +253,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       return;
     }
     AppProperties.getInstance().getCounters().setInt("feature_tour_sql_tab", 1);
-    SqlQueryTour.create(this.getShell());
+    SqlQueryTour.init(this.getShell());
     SqlQueryTour.getInstance().showWelcome();
     this.getShell().addControlListener(new WindowMoveResizeListener(this));
     // Step indexes 0 to 4 define the order of the tour; each step is anchored to the widget it
@@ -408,7 +408,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     final Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
     composite.setLayout(GridLayoutBuilder.fillDefaults().columns(6).marginSize(0, 0).spacing(8, 5).build());
-    this.toolBar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(composite);
+    this.toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite);
     this.toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, SWT.CENTER).build());
     this.runItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.runItem.setText("Run statement");
@@ -718,7 +718,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     final BookmarkState state = SqlTab.resourceRegistry.applyEdit(existing, update);
     TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.SQL_TAB, location, state);
     this.loadQueryIntoEditor(update, true);
-    NoticeManager.INSTANCE.showNotice(this.getShell(), NoticeType.INFO, update.getDisplayName() + " has been successfully updated.");
+    NoticeManager.instance.showNotice(this.getShell(), NoticeType.INFO, update.getDisplayName() + " has been successfully updated.");
     return state.isSaved();
   }
 
@@ -1063,7 +1063,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * statement. Find queries use the docs view; anything else returns the aggregate view, which is
    * null until an aggregation has finished.
    */
-  public ActiveResultsView getActiveResults() {
+  public DocumentViewBase getActiveResults() {
     if (AppInfo.hasFeature(AppFeature.SQL_QUERY)) {
       this.renderResults();
     }
@@ -1079,8 +1079,8 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   @Override
   public void onChange() {
-    final ActiveResultsView view = this.getActiveResults();
-    if (!(view instanceof DocsChangeListener) || view.getResults() == null) {
+    final DocumentViewBase view = this.getActiveResults();
+    if (!(view instanceof DocsChangeListener) || view.getDocuments() == null) {
       MessageDialogs.showInformation(this.getShell(), "Export", "No exportable results");
       return;
     }
@@ -1089,7 +1089,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
   @Override
   public void onExport(final ExportOptions options) {
-    final ActiveResultsView view = this.getActiveResults();
+    final DocumentViewBase view = this.getActiveResults();
     if (view instanceof DocsChangeListener) {
       ((DocsChangeListener) view).onExport(options);
     }
@@ -1354,7 +1354,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (server == null || database == null || index == null || this.getCollectionName() == null) {
       return;
     }
-    if (!this.getConnection().getServerKey().equals(server.getServerKey())) {
+    if (!this.getConnection().getId().equals(server.getServerKey())) {
       return;
     }
     if (!this.getDatabaseName().equals(database.getName())) {

@@ -22,10 +22,10 @@ import t3.utils.widgets.SwtUtils;
 
 /**
  * Shared tour machinery: a dimming shell with a cutout, a highlight overlay and the step window,
- * all owned by the main Shell jo. Step indices run from 0 to lastStepIndex.
+ * all owned by the main Shell shell. Step indices run from 0 to lastStepIndex.
  */
 public abstract class AbstractTour {
-  protected final Shell jo;
+  protected final Shell shell;
   protected final InhibitorShell inhibitorShell;
   protected final DismissableWindow highlightOverlay;
   protected FeatureTourWindow tourWindow;
@@ -55,9 +55,9 @@ public abstract class AbstractTour {
    */
   private final HashMap stepActions = new HashMap<Integer, Runnable>();
 
-  protected AbstractTour(Shell jo, int lastStepIndex, GuiIcon iconType, String startTextWhatsNew, String titleText,
+  protected AbstractTour(Shell shell, int lastStepIndex, GuiIcon iconType, String startTextWhatsNew, String titleText,
                          String learnMoreUrl) {
-    this.jo = jo;
+    this.shell = shell;
     this.lastStepIndex = lastStepIndex;
 
     // configure buttons and listeners
@@ -69,18 +69,18 @@ public abstract class AbstractTour {
         tourWindow.getShell().forceFocus();
       }
     });
-    inhibitorShell = new InhibitorShell(jo, onRefocus);
-    highlightOverlay = new DismissableWindow(jo, onRefocus);
+    inhibitorShell = new InhibitorShell(shell, onRefocus);
+    highlightOverlay = new DismissableWindow(shell, onRefocus);
     // Must be created after the two overlays, which it uses via onRefocus and close.
-    tourWindow = new FeatureTourWindow(this, jo, lastStepIndex, startTextWhatsNew, titleText, iconType, this::close, onLearnMore);
+    tourWindow = new FeatureTourWindow(this, shell, lastStepIndex, startTextWhatsNew, titleText, iconType, this::close, onLearnMore);
   }
 
   protected void applyCutout(Rectangle window) {
     // get the main window bounds
-    Rectangle jsBounds = jo.getBounds();
+    Rectangle jsBounds = shell.getBounds();
 
     // in full screen mode on mac, extend the covered area upwards
-    if (Platform2.isMac() && jo.getFullScreen()) {
+    if (Platform2.isMac() && shell.getFullScreen()) {
       // Extends the covered area 100 pixels up so the full-screen menu strip is covered as well.
       jsBounds.y -= 100;
       jsBounds.height += 100;
@@ -106,14 +106,14 @@ public abstract class AbstractTour {
       forceRegion = false;
 
       // create a new region covering the window except the title bar and the borders
-      Region region = new Region(jo.getDisplay());
+      Region region = new Region(shell.getDisplay());
       if (Platform2.isWindows()) {
         try {
           // hack to apply the correct inset and operating on pixel values instead of DPI values
           // swt default methods apply the DPI scale to the calculated values, which is not
           // what we want here
-          ReflectionUtils.invokeMethod("org.eclipse.swt.graphics.Region", region, "addInPixels", new Object[]{DPIUtil.autoScaleUp(sideInset), topInset,
-                  DPIUtil.autoScaleUp(jsBounds.width - horizontalInset), DPIUtil.autoScaleUp(jsBounds.height - sideInset) - topInset});
+          ReflectionUtils.invokeMethod("org.eclipse.swt.graphics.Region", region, "addInPixels", new Object[]{DPIUtil.pointToPixel(sideInset, DPIUtil.getDeviceZoom()), topInset,
+                  DPIUtil.pointToPixel(jsBounds.width - horizontalInset, DPIUtil.getDeviceZoom()), DPIUtil.pointToPixel(jsBounds.height - sideInset, DPIUtil.getDeviceZoom()) - topInset});
         }
         catch (Exception ex) {
           Logger.error(ex, "Could not display the inhibiting window during feature tour");
@@ -133,7 +133,7 @@ public abstract class AbstractTour {
       Rectangle regionBounds = region.getBounds();
 
       // subtract the size for window resize grip on windows
-      if (Platform2.isWindows() && !jo.getMaximized()) {
+      if (Platform2.isWindows() && !shell.getMaximized()) {
         // bottom left
         region.subtract(new int[]{sideInset, regionBounds.y + regionBounds.height,
                 sideInset + 7, regionBounds.y + regionBounds.height,
@@ -149,7 +149,7 @@ public abstract class AbstractTour {
       // otherwise cut the bottom corners so rounded window corners stay uncovered
       else {
         // skipped in full screen mode
-        if (!jo.getFullScreen()) {
+        if (!shell.getFullScreen()) {
           // bottom left
           region.subtract(new int[]{0, regionBounds.y + regionBounds.height,
                   6, regionBounds.y + regionBounds.height,
@@ -171,7 +171,7 @@ public abstract class AbstractTour {
   public abstract TourKind getTourKind();
 
   protected void showAnchored(Rectangle anchor, ArrowPosition position) {
-    tourWindow.showNear(anchor, position, jo);
+    tourWindow.showNear(anchor, position, shell);
     highlightOverlay.positionAt(anchor, position);
   }
 

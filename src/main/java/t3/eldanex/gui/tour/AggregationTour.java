@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import app.utils.DocLinks;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.tutorial.InAppTutorials;
+import t3.utils.dbops.TutorialType;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 
@@ -38,7 +38,7 @@ public class AggregationTour extends AbstractTour {
 	// tutorial.
 	if(AppWindow.getInstance().getTabArea()!=null && AppWindow.getInstance().getTabArea().getActiveTab()!=null&&AppWindow.getInstance().getTabArea().getActiveTab().getFolder()!=null)
 	{
-		  InAppTutorials.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getTabArea().getActiveTab().getFolder());
+		  TutorialType.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getTabArea().getActiveTab().getFolder());
 	}	
 	}
 	private AggregationTour(Shell shell) {

@@ -57,7 +57,7 @@ public class CollectionTour extends AbstractTour
             start();
 
             tourWindow.setTitle("Welcome to the Collection Viewer");
-            tourWindow.setDescription(
+            tourWindow.setBody(
                 "Learn how to explore collections and manage your data in four short steps.");
 
             // show tour window centered on the shell
@@ -85,7 +85,7 @@ public class CollectionTour extends AbstractTour
         // Each tip only acts when the tour is at its own step, so calls out of order do nothing.
         if ((getStep() != 1) || closed) return;
         tourWindow.setTitle("Filter your data");
-        tourWindow.setDescription("Browse the entire collection, or write your own query to filter " +
+        tourWindow.setBody("Browse the entire collection, or write your own query to filter " +
             "the data you need. Custom JavaScript and parameters are supported for advanced use.");
 
         // Runs later and only if the area still exists, so its bounds are read after layout.
@@ -108,7 +108,7 @@ public class CollectionTour extends AbstractTour
     {
         if ((getStep() != 2) || closed) return;
         tourWindow.setTitle("Create and run complex queries in minutes");
-        tourWindow.setDescription("Visual Query Builder helps you to create complex queries in minutes.");
+        tourWindow.setBody("Visual Query Builder helps you to create complex queries in minutes.");
         SwtUtils.asyncExecIfAlive(queryArea, () -> {
             Point dispScreenPos  = queryArea.toDisplay(0, 0);
             Rectangle pageRegion = queryArea.getBounds();
@@ -127,7 +127,7 @@ public class CollectionTour extends AbstractTour
     {
         if ((getStep() != 3) || closed) return;
         tourWindow.setTitle("Run, save, and manage your queries");
-        tourWindow.setDescription("Run your queries, save, and load your most used queries, " +
+        tourWindow.setBody("Run your queries, save, and load your most used queries, " +
             "and copy and paste them for use in other tools.");
 
         SwtUtils.asyncExecIfAlive(queriesArea, () -> {
@@ -154,7 +154,7 @@ public class CollectionTour extends AbstractTour
     {
         if ((getStep() != 4) || closed) return;
         tourWindow.setTitle("Explore the results");
-        tourWindow.setDescription("Explore your data and customize the way you browse it. " +
+        tourWindow.setBody("Explore your data and customize the way you browse it. " +
             "Add data, remove data, or edit data. Access data using ready-made code for the " +
             "most popular scripting languages.");
         SwtUtils.asyncExecIfAlive(tableArea, () -> {
@@ -176,7 +176,7 @@ public class CollectionTour extends AbstractTour
         if ((getStep() != lastStepIndex) || closed) return;
         SwtUtils.asyncExecOnDisplay(() -> {
             tourWindow.setTitle("All set!");
-            tourWindow.setDescription("You are ready to start querying. Learn more about how " +
+            tourWindow.setBody("You are ready to start querying. Learn more about how " +
                 "to use this tool in our Knowledge Base.");
 
             // show tour window centered on the shell

@@ -17,9 +17,9 @@ import t3.utils.gui.theming.ThemeSettings;
 class InhibitorShell extends BaseTourWindow {
   final Runnable refocusAction;
 
-  public InhibitorShell(Shell jo, Runnable refocusAction) {
+  public InhibitorShell(Shell shell, Runnable refocusAction) {
     // Size starts at zero and takes effect through getInitialSize.
-    super(jo, 0, 0);
+    super(shell, 0, 0);
     // No trim so the overlay shows no title bar or border of its own.
     setShellStyle(SWT.NO_TRIM | SWT.RESIZE);
     this.refocusAction = refocusAction;

@@ -22,9 +22,9 @@ public class IntelliShellTour extends AbstractTour {
    * Only the first call creates the tour; later calls keep the existing instance and its Shell.
    * getInstance returns null before init.
    */
-  public static void init(Shell jo) {
+  public static void init(Shell shell) {
     if (instance == null) {
-      instance = new IntelliShellTour(jo);
+      instance = new IntelliShellTour(shell);
     }
   }
 
@@ -32,8 +32,8 @@ public class IntelliShellTour extends AbstractTour {
     return instance;
   }
 
-  private IntelliShellTour(Shell jo) {
-    super(jo, 6, GuiIcon.GlobalToolBarIntelliShell, "Start scripting", "Welcome to IntelliShell", DocLinks.INTELLISHELL_TOUR.getUrl());
+  private IntelliShellTour(Shell shell) {
+    super(shell, 6, GuiIcon.GlobalToolBarIntelliShell, "Start scripting", "Welcome to IntelliShell", DocLinks.INTELLISHELL_TOUR.getUrl());
   }
 
   public void showWelcome() {
@@ -44,7 +44,7 @@ public class IntelliShellTour extends AbstractTour {
         tourWindow.setTitle("Welcome to IntelliShell");
         tourWindow.setBody("Learn how to master the most powerful custom MongoDB shell in five short steps.");
         // get the target bounds
-        Rectangle targetBounds = jo.getBounds();
+        Rectangle targetBounds = shell.getBounds();
         // use a fake target
         // we want to center the window with no arrow
         Rectangle window = new Rectangle(targetBounds.x + targetBounds.width / 2 - tourWindow.width / 2,
@@ -157,7 +157,7 @@ public class IntelliShellTour extends AbstractTour {
         tourWindow.setTitle("All set!");
         tourWindow.setBody("You are ready to start writing scripts. Learn more about how to use this tool in our Knowledge Base.");
         // get the target bounds
-        Rectangle targetBounds = jo.getBounds();
+        Rectangle targetBounds = shell.getBounds();
         // use a fake target
         // we want to center the window with no arrow
         Rectangle window = new Rectangle(targetBounds.x + targetBounds.width / 2 - tourWindow.width / 2,

@@ -20,9 +20,9 @@ public class SqlQueryTour extends AbstractTour {
   /**
    * Only the first call creates the tour, so a later Shell is ignored.
    */
-  public static void init(Shell jo) {
+  public static void init(Shell shell) {
     if (instance == null) {
-      instance = new SqlQueryTour(jo);
+      instance = new SqlQueryTour(shell);
     }
   }
 
@@ -30,8 +30,8 @@ public class SqlQueryTour extends AbstractTour {
     return instance;
   }
 
-  private SqlQueryTour(Shell jo) {
-    super(jo, 4, GuiIcon.GlobalToolBarSQL, "Start querying", "Welcome to the SQL Query tool", DocLinks.SQL_QUERY_TOUR.getUrl());
+  private SqlQueryTour(Shell shell) {
+    super(shell, 4, GuiIcon.GlobalToolBarSQL, "Start querying", "Welcome to the SQL Query tool", DocLinks.SQL_QUERY_TOUR.getUrl());
   }
 
   public void showWelcome() {
@@ -40,7 +40,7 @@ public class SqlQueryTour extends AbstractTour {
         start();
         tourWindow.setTitle("Welcome to the SQL Query tool");
         tourWindow.setBody("Write queries using familiar SQL syntax to browse and manage your MongoDB database.");
-        Rectangle targetBounds = jo.getBounds();
+        Rectangle targetBounds = shell.getBounds();
         // use a fake target
         // we want to center the window with no arrow
         Rectangle window = new Rectangle(targetBounds.x + targetBounds.width / 2 - tourWindow.width / 2,
@@ -111,7 +111,7 @@ public class SqlQueryTour extends AbstractTour {
         tourWindow.setTitle("All set!");
         tourWindow.setBody("You are ready to query your MongoDB database using SQL syntax. Learn more about how to use this tool in our Knowledge Base.");
         // get the target bounds
-        Rectangle targetBounds = jo.getBounds();
+        Rectangle targetBounds = shell.getBounds();
         // use a fake target
         // we want to center the window with no arrow
         Rectangle window = new Rectangle(targetBounds.x + targetBounds.width / 2 - tourWindow.width / 2,

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FilenameUtils;
 
-import app.utils.Platform;
+import app.utils.Platform2;
 import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
 import app.utils.TextUtils;
@@ -77,17 +77,17 @@ public class ScriptUtils {
 		List<String> list = new ArrayList<>();
 
 		// keep the drive segment untouched on Windows
-		if (Platform.isWindows() && segments.length > 0) {
+		if (Platform2.isWindows() && segments.length > 0) {
 			list.add(segments[0]);
 		}
 
 		// Every segment after the drive gets reserved characters replaced; on Windows trailing
 		// dots and spaces are also replaced, since names cannot end with them there.
 		list.addAll(Arrays.stream(segments)
-				.skip(Platform.isWindows() ? 1 : 0)
+				.skip(Platform2.isWindows() ? 1 : 0)
 				.map(s -> NameValidator.replaceReservedChars(s, replacementFrom))
 				.map(s -> {
-					if (Platform.isWindows()) {
+					if (Platform2.isWindows()) {
 						return TextUtils.replaceTrailingChars(
 								s,
 								replacementFrom,

@@ -1,5 +1,7 @@
 package t3.eldanex.mongodb.filter;
 
+
+import app.utils.document.DocumentField2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,7 +43,7 @@ import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.docsview.editors.CellEditorFactory;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.gui.ColorUtil;
@@ -147,7 +149,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		enableDrag(dragHandle);
 
-		fieldCombo = (Combo) WidgetFactory2.FIELD_COMBO.createWidget(this);
+		fieldCombo = (Combo) WidgetFactory2.comboFactory.createWidget(this);
 
 		if (binding.key != null)
 		{
@@ -202,7 +204,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		DropTargets.install(fieldCombo, this);
 		bindControl(fieldCombo, "field");
 
-		operatorCombo = (Combo) WidgetFactory2.OPERATOR_COMBO.createWidget(this);
+		operatorCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(this);
 		operatorCombo.setLayoutData(LayoutDataBuilder.create()
 													 .alignment(SWT.FILL, SWT.CENTER)
 													 .build());
@@ -232,7 +234,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		// Create the toolbar for duplicate and delete
 		// actions.
-		toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(this);
+		toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
 		toolBar.setLayoutData(LayoutDataBuilder.create()
 											   .alignment(SWT.RIGHT, SWT.CENTER)
 											   .grab(false, false)
@@ -1415,9 +1417,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	 */
 	public static FieldBinding parse(String fieldName, Object value, Set refs)
 	{
-		if (value instanceof Document != false)
+		if (value instanceof DocumentField2 != false)
 		{
-			Document doc    = (Document) value;
+			DocumentField2 doc    = (DocumentField2) value;
 			String[] keys   = doc.keySet().toArray(new String[] {});
 			int      length = keys.length;
 
@@ -1561,9 +1563,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 				// A $not over a document understands only $eq and $type. A $not over a regex is
 				// read as a negated regex rule.
-				if (value2 instanceof Document != false)
+				if (value2 instanceof DocumentField2 != false)
 				{
-					Document doc2 = (Document) value2;
+					DocumentField2 doc2 = (DocumentField2) value2;
 
 					if (doc2.containsKey("$eq"))
 					{
@@ -1628,7 +1630,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 	/**
 	 * Creates a DocumentField from the given name and value.
-	 * If the value is a Document, it is written out as a JSON String and
+	 * If the value is a DocumentField2, it is written out as a JSON String and
 	 * its references are resolved.
 	 */
 	private static DocumentField toRule(String name, Object value, Set refs)
@@ -1642,9 +1644,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		String resolved = null;
 
-		// Write Document values out as a JSON String so they can be stored
+		// Write DocumentField2 values out as a JSON String so they can be stored
 		// as a raw value on the DocumentField.
-		if (value instanceof Document != false)
+		if (value instanceof DocumentField2 != false)
 		{
 			// Documents are stored as their JSON text, and any references in that text are
 			// resolved against refs. When refs resolves nothing, the unresolved text is kept.

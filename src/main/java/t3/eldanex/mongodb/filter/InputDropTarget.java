@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.DragTransferRegistry;
+import app.utils.DragDataRegistry;
 import app.utils.Platform2;
 import app.utils.TriState;
 import app.utils.document.DocumentField;
@@ -99,8 +99,8 @@ class InputDropTarget extends DropTargetAdapter {
 		
 		if (TextTransfer.getInstance().isSupportedType(event.currentDataType) && event.data instanceof String) {
 
-			// The dropped string is a key into DragTransferRegistry, not the payload itself.
-			final Object value = DragTransferRegistry.take((String) event.data);
+			// The dropped string is a key into DragDataRegistry, not the payload itself.
+			final Object value = DragDataRegistry.take((String) event.data);
 			
 			if (value instanceof List<?>) {
 				

@@ -6,7 +6,7 @@ import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 
-import app.utils.DragTransferRegistry;
+import app.utils.DragDataRegistry;
 import app.utils.document.DocumentField;
 
 /**
@@ -41,7 +41,7 @@ class MigrationContext extends DropTargetAdapter {
 	@Override
 	public void drop(DropTargetEvent event) {
 		if (TextTransfer.getInstance().isSupportedType(event.currentDataType) && event.data instanceof String) {
-			Object value = DragTransferRegistry.take((String) event.data);
+			Object value = DragDataRegistry.take((String) event.data);
 			if (value instanceof List<?>) {
 				for (Object element : (List<?>) value) {
 					if (element instanceof DocumentField) {

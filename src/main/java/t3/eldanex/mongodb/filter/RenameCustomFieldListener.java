@@ -8,7 +8,7 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.DragPayloads;
+import app.utils.DragDataRegistry;
 import app.utils.Platform2;
 import app.utils.document.DocumentField;
 import app.utils.gui.ColorUtil;
@@ -17,7 +17,7 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.eldanex.mongodb.querycontrols.model.SortField;
 
 /**
- * Drop target on a sort row's name combo. Dropped text is a key for DragPayloads: a field list
+ * Drop target on a sort row's name combo. Dropped text is a key for DragDataRegistry: a field list
  * renames the row, and a SortFieldRow is moved.
  */
 class RenameCustomFieldListener extends DropTargetAdapter
@@ -118,9 +118,9 @@ class RenameCustomFieldListener extends DropTargetAdapter
 
         if (TextTransfer.getInstance().isSupportedType(event.currentDataType) && event.data instanceof String)
         {
-            // The dropped string is a key, and DragPayloads.take maps it to the object registered
+            // The dropped string is a key, and DragDataRegistry.take maps it to the object registered
             // when the drag started.
-            Object o = DragPayloads.take((String) event.data);
+            Object o = DragDataRegistry.take((String) event.data);
 
             if (o instanceof List)
             {

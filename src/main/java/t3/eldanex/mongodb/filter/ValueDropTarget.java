@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
 import t3.eldanex.mongodb.querycontrols.model.ProjectionField;
-import app.utils.DragTransferRegistry;
+import app.utils.DragDataRegistry;
 import app.utils.Platform2;
 import app.utils.document.DocumentField;
 import app.utils.gui.ColorUtil;
@@ -89,7 +89,7 @@ class ValueDropTarget extends DropTargetAdapter {
 		
 		if (TextTransfer.getInstance().isSupportedType(event.currentDataType) && event.data instanceof String) {
 			
-			final Object value = DragTransferRegistry.take((String) event.data);
+			final Object value = DragDataRegistry.take((String) event.data);
 			
 			if (value instanceof List<?>) {
 				

@@ -67,7 +67,7 @@ public class QuickShareDialog extends BaseDialog {
                         + "with separated by commas or line breaks. You will receive a notification once they\n"
                         + "receive and accept the file.\n");
 
-        emailField = (Text) WidgetFactory2.TEXT_AREA.createWidget(parentComp);
+        emailField = (Text) WidgetFactory2.multiLineTextFactory.createWidget(parentComp);
         emailField.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         return parentComp;
     }

@@ -2,7 +2,7 @@ package t3.utils.ad.enums;
 
 import java.util.function.Supplier;
 
-import app.utils.Platform;
+import app.utils.Platform2;
 import t3.utils.connman.version.LicenseDate;
 
 /**
@@ -13,7 +13,7 @@ public enum Experiment {
     GlobalToolbar("globalToolbarTestGroup", LicenseDate.of(2023, 4, 1),
             () -> Math.random() > 0.5 ? "A" : "B", "A"),
     FeatureTour("featureTourTestGroup", LicenseDate.of(2023, 4, 1),
-            () -> !(Math.random() > 0.5) && !Platform.isLinux() ? "B" : "A", "A");
+            () -> !(Math.random() > 0.5) && !Platform2.isLinux() ? "B" : "A", "A");
     private final String propertyString;
     private final LicenseDate versionIntroduced;
     private final Supplier groupSupplier;

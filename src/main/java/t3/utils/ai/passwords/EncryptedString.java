@@ -149,7 +149,7 @@ public class EncryptedString implements Serializable {
         }
     }
 
-    public void useChars(Consumer useChars) {
+    public void useChars(Consumer<char[]> useChars) {
         withChars((Function<char[], Object>) chars -> {
             useChars.accept(chars);
             return null;

@@ -83,7 +83,7 @@ public class MasterPasswordDialog extends BaseDialog2 {
         ((GridLayout) parent.getLayout()).numColumns++;
         Link forgot = new Link(parent, SWT.NONE);
         forgot.setText("<a>I forgot my password</a>");
-        forgot.addSelectionListener(new ForgotPasswordListener(this));
+        forgot.addSelectionListener(new DialogCloseListener(this));
 
         createLeftButtons(parent);
         createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);

@@ -61,7 +61,7 @@ public class PasswordEntryComposite extends Composite {
         newToggleBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).indent(0, 10).build());
         newToggle = new ToolItem(newToggleBar, SWT.PUSH);
         newToggle.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
-        newToggle.addSelectionListener(new NewToggleListener(this));
+        newToggle.addSelectionListener(new EchoToggleListener(this));
 
         StyledText confirmPasswordLabel = new StyledText(this, SWT.NONE);
         confirmPasswordLabel.setEditable(false);

@@ -152,7 +152,7 @@ public class AiHelperSettings extends Composite {
         boolean enabled = settings.isAiHelperEnabled();
         // A policy block or a restricted license forces the checkbox off, whatever the stored flag
         // says.
-        if (PolicyReader.isAiHelperConfigurationDisabled() || AppInfo.getLicense().isRestricted()) {
+        if (PolicyReader.isAiHelperConfigurationDisabled() || AppInfo.getLicense().isRobo()) {
             enableButton.setSelection(false);
         }
         else {
@@ -174,7 +174,7 @@ public class AiHelperSettings extends Composite {
         populate();
         // Under a policy block or a restricted license, the user cannot tick the checkbox back on.
         // Otherwise the fields follow the checkbox.
-        if (PolicyReader.isAiHelperConfigurationDisabled() || AppInfo.getLicense().isRestricted()) {
+        if (PolicyReader.isAiHelperConfigurationDisabled() || AppInfo.getLicense().isRobo()) {
             setFieldsEnabled(false);
             enableButton.setEnabled(false);
         }
@@ -865,7 +865,7 @@ public class AiHelperSettings extends Composite {
      */
     private void updateSectionVisibility()
     {
-        if (PolicyReader.isAiHelperConfigurationDisabled() || AppInfo.getLicense().isRestricted()) {
+        if (PolicyReader.isAiHelperConfigurationDisabled() || AppInfo.getLicense().isRobo()) {
             openAiDisclaimer.setVisible(false);
             azureDisclaimer.setVisible(false);
             ((GridData) openAiDisclaimer.getLayoutData()).exclude = true;

@@ -106,7 +106,7 @@ public class ApiKeyPanel extends Composite {
      */
     protected void addKeyRow(Composite parent, String title) {
         // Layout for the main group containing key-related fields
-        group = AiHelper.createGroup(parent, GridLayoutBuilder.create()
+        group = AiHelper.createRowComposite(parent, GridLayoutBuilder.create()
                 .spacing(0, 0)
                 .marginSize(0, 0)
                 .build());
@@ -126,7 +126,7 @@ public class ApiKeyPanel extends Composite {
         // The label is built inside the dispatcher callback, so titleLabel stays null until the
         // dispatcher invokes it.
         dispatcher.addItem(() -> {
-            Composite parentComposite = AiHelper.createLabelHolder(composite);
+            Composite parentComposite = AiHelper.createCompactComposite(composite);
             titleLabel = new Label(parentComposite, SWT.NONE);
             titleLabel.setText(title);
             return new Pair<>(title, titleLabel);
@@ -147,13 +147,13 @@ public class ApiKeyPanel extends Composite {
      */
     public void addKeyField(Composite parent) {
         // Layout for composite containing key text box and reveal button
-        Composite composite = AiHelper.createComposite(parent, GridLayoutBuilder
+        Composite composite = AiHelper.createFillComposite(parent, GridLayoutBuilder
                 .withPlatformSpacing()
                 .spacing(5,0) // Slightly wider spacing between text box and reveal button
                 .columns(2).build());
 
         // Text box for entering the key
-        keyField = (Text) WidgetFactory2.PASSWORD_TEXT.createWidget(composite);
+        keyField = (Text) WidgetFactory2.passwordTextFactory.createWidget(composite);
 
         // Text field fills the row horizontally; entered text has newlines flattened and is stripped
         keyField.setLayoutData(LayoutDataBuilder.create()
@@ -164,7 +164,7 @@ public class ApiKeyPanel extends Composite {
         keyField.addVerifyListener(e -> e.text = TextUtils2.flattenNewlines(e.text).strip());
 
         // Toolbar for the reveal button
-        ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(composite);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite);
         toolBar.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.RIGHT, SWT.CENTER)
                 .build());
@@ -196,7 +196,7 @@ public class ApiKeyPanel extends Composite {
      */
     protected void addDocLink(String url, String info) {
         // Create a composite for the link
-        Composite composite = AiHelper.createComposite(group, GridLayoutBuilder
+        Composite composite = AiHelper.createFillComposite(group, GridLayoutBuilder
                 .withPlatformSpacing()
                 .margins(3,3,3,10)
                 .build());
@@ -289,7 +289,7 @@ public class ApiKeyPanel extends Composite {
         }
         // Set the key if it has been set and the policy allows it
         if(encryptedKey.hasPassword() && isAiHelperConfigurable){
-            AiHelper.fillPasswordField(encryptedKey, keyField);
+            AiHelper.bindPassword(encryptedKey, keyField);
         }
     }
 
@@ -303,8 +303,8 @@ public class ApiKeyPanel extends Composite {
         Control[] controlItems = new Control[]{docLink, titleLabel};
 
         AiHelper.setControlsEnabled(everything, enable);
-        AiHelper.setToolItemsEnabled(toolItemEverything, enable);
-        AiHelper.setLabelsEnabled(controlItems, enable);
+        AiHelper.setItemsEnabled(toolItemEverything, enable);
+        AiHelper.setControlsTextEnabled(controlItems, enable);
 
         // Update visibility
         updateVisibility();

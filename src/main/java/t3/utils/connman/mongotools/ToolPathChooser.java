@@ -94,7 +94,7 @@ public class ToolPathChooser {
         if (!ToolLocators.isBundledAvailable(toolName)) {
             bundledButton.setEnabled(false);
             bundledButton.setLayoutData(LayoutDataBuilder.swtDefaults().build());
-            ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(buttonComp);
+            ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(buttonComp);
             toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
             ToolItem button = new ToolItem(toolBar, SWT.PUSH);
             button.setImage(IconRegistry2.getIcon(GuiIcon.Info));
@@ -117,13 +117,13 @@ public class ToolPathChooser {
         customPanel.setLayout(GridLayoutBuilder.create().columns(2).marginSize(0, 0).build());
         customPanel.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
-        pathText = (Text) WidgetFactory2.TEXT.createWidget(customPanel);
+        pathText = (Text) WidgetFactory2.textFactory.createWidget(customPanel);
         pathText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         // The path field stays disabled until the custom option is chosen.
         pathText.setEnabled(false);
         customButton.addSelectionListener(new CustomOptionListener(this));
 
-        pathToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(customPanel);
+        pathToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(customPanel);
         pathToolBar.setLayoutData(LayoutDataBuilder.fillDefaults().build());
         browseItem = new ToolItem(pathToolBar, SWT.PUSH);
         browseItem.setImage(IconRegistry2.getIcon(GuiIcon.FilePicker));

@@ -2,6 +2,8 @@ package t3.utils.connman.version;
 
 import com.google.common.base.Strings;
 
+import java.util.function.Function;
+
 import t3.utils.certs.RootCertSource;
 import app.utils.connman.Connection4;
 import t3.utils.connman.client.TlsVersion;
@@ -29,11 +31,12 @@ public class AuthSettings {
 
 	public AuthSettings(Connection4 connection) {
 		credentialed = connection.isCredentialed();
-		authMechanism = connection.getAuthMechanism();
+		// The SSL tab's source of trusted root certificates.
+		authMechanism = connection.getCertificatePreference();
 		// Without credentials, username and password are empty strings rather than null, so
 		// passwordSet is false.
 		username = credentialed ? connection.getUsername() : "";
-		password = credentialed ? connection.getPassword() : "";
+		password = credentialed ? connection.getPassword().getPassword() : "";
 		retryable = connection.isRetryEnabled();
 
 		passwordSet = !Strings.isNullOrEmpty(password);
@@ -42,12 +45,12 @@ public class AuthSettings {
 		// Otherwise it is an empty array, never null. The lambda copies the array instead of
 		// keeping the connection's own.
 		certificatePassword = certificateAuth
-			? connection.getCertificatePasswordRef().map(chars -> chars != null ? chars.clone() : new char[]{})
+			? (char[]) connection.getClientCertPassword().withChars((Function<char[], char[]>) chars -> chars != null ? chars.clone() : new char[]{})
 			: new char[]{};
 		// The auth database and TLS settings are read whether or not the connection is
 		// credentialed.
 		authSource = connection.getAuthDatabase();
-		tlsSettings = connection.getTlsSettings();
+		tlsSettings = connection.getTlsVersion();
 	}
 
 	public boolean isCredentialed() {

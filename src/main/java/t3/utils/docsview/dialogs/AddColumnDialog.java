@@ -54,7 +54,7 @@ public class AddColumnDialog extends BaseDialog2 {
         typeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        typeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(container);
+        typeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(container);
         typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
 
@@ -76,7 +76,7 @@ public class AddColumnDialog extends BaseDialog2 {
         fieldNameLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        fieldNameText = (Text) WidgetFactory2.TextFactory.createWidget(container);
+        fieldNameText = (Text) WidgetFactory2.textFactory.createWidget(container);
         fieldNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
     }

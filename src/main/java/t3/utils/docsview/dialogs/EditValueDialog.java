@@ -431,7 +431,7 @@ public class EditValueDialog extends FieldDialogBase {
                         grab(false, false).
                         build());
 
-        typeCombo = (Combo) WidgetFactory2.ComboFactory.createCombo(parent);
+        typeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
 
         typeCombo.setLayoutData(
                 LayoutDataBuilder.create().

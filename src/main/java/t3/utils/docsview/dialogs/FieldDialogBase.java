@@ -140,7 +140,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
         parentLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        parentText = (Text) WidgetFactory2.TextFactory.createWidget(container);
+        parentText = (Text) WidgetFactory2.textFactory.createWidget(container);
         parentText.setEditable(false);
         parentText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
@@ -197,7 +197,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
         fieldNameLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        fieldNameText = (Text) WidgetFactory2.TextFactory.createWidget(container);
+        fieldNameText = (Text) WidgetFactory2.textFactory.createWidget(container);
         fieldNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
     }
@@ -208,7 +208,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
         typeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, false).build());
 
-        typeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(container);
+        typeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(container);
         typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(1, 1)
                 .grab(true, false).build());
 
@@ -271,7 +271,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
         helpLink.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).span(1, 1)
                 .grab(false, true).build());
         helpLink.addSelectionListener(new HelpLinkSelectionAdapter(this));
-        scopeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(scopeContainer);
+        scopeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(scopeContainer);
         scopeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(2, 1)
                 .grab(false, false).build());
 

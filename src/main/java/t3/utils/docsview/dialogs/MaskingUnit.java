@@ -221,7 +221,7 @@ public class MaskingUnit extends BaseDialog2 {
 		predefContainer.setLayout(FormLayouts.createGridLayout(2));
 		
 		new Label(predefContainer, SWT.NONE).setText("Apply predefined query:"); //$NON-NLS-1$
-		predefinedCombo = (Combo)WidgetFactory2.COMBO.createWidget(predefContainer);
+		predefinedCombo = (Combo)WidgetFactory2.comboFactory.createWidget(predefContainer);
 		predefinedCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).grab(false, false).build());
 		
 		predefinedCombo.add("All Documents"); //$NON-NLS-1$

@@ -192,7 +192,7 @@ public class NodeState
                                            SWT.NONE);
     predefinedQueryLabel.setText("Apply predefined query:");
 
-    scopeCombo = (Combo) WidgetFactory2.COMBO.createWidget(scopeRow);
+    scopeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(scopeRow);
     scopeCombo.setLayoutData(LayoutDataBuilder.create()
                                  .alignment(SWT.RIGHT, SWT.FILL)
                                  .grab(false, false)

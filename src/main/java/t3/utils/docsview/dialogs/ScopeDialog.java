@@ -87,7 +87,7 @@ public class ScopeDialog
                                   SWT.NONE);
     label.setText("Remove field '" + fieldName + "' ?");
 
-    optionCombo = (Combo) WidgetFactory2.COMBO.createWidget(fieldRow);
+    optionCombo = (Combo) WidgetFactory2.comboFactory.createWidget(fieldRow);
     optionCombo.setLayoutData(LayoutDataBuilder.create()
                                   .alignment(SWT.FILL,
                                              SWT.FILL)

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 import app.capture.CaptureFlags;
-import app.utils.PlatformInfo;
+import app.utils.Platform2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import t3.utils.widgets.SwtUtils;
@@ -78,7 +78,7 @@ implements BindingAware
 		dialogButton = super.createButton( parent );
 		// On mac the button gets no traverse listener; the text field's shortcuts are used there
 		// instead.
-		if( PlatformInfo.isMac() ) return dialogButton;
+		if( Platform2.isMac() ) return dialogButton;
 		dialogButton.addTraverseListener( new ModifiedTraverseListener(this) );
 		return dialogButton;
 	}
@@ -86,7 +86,7 @@ implements BindingAware
 	@Override
 	protected Control createContents( Composite parent )
 	{
-		if( !PlatformInfo.isMac() ) {
+		if( !Platform2.isMac() ) {
 			return super.createContents( parent );
 		}
 		
@@ -107,7 +107,7 @@ implements BindingAware
 	@Override
 	protected void updateContents( Object val )
 	{
-		if( PlatformInfo.isMac() ) {
+		if( Platform2.isMac() ) {
 			// A null value is shown as empty text.
 			if( null == val ) {
 				textField.setText( "" );
@@ -120,7 +120,7 @@ implements BindingAware
 	@Override
 	protected void doSetFocus()
 	{
-		if( PlatformInfo.isMac() ) {
+		if( Platform2.isMac() ) {
 			textField.setFocus();
 			// Adding the listener on every focus call relies on SWT ignoring a listener that is
 			// already registered.

@@ -133,7 +133,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
     			.build());
         label.setText("Type:");
         
-        typeCombo = (Combo) WidgetFactory2.COMBO.createWidget(composite);
+        typeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
         typeCombo.setLayoutData(
     		LayoutDataBuilder.create()
     			.alignment(SWT.FILL, SWT.CENTER)

@@ -140,7 +140,7 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
                                                      .build());
         lblNewLabel_9.setText("Name of the collection ($ref):");
 
-        refNameText = (Text) WidgetFactory2.TextFactory.createWidget(composite);
+        refNameText = (Text) WidgetFactory2.textFactory.createWidget(composite);
         refNameText.setLayoutData(LayoutDataBuilder.create()
                                                    .alignment(SWT.FILL, SWT.CENTER)
                                                    .span(2, 1)
@@ -166,7 +166,7 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
                                                       .build());
         lblNewLabel_11.setText("Type:");
 
-        typeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(composite);
+        typeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
         typeCombo.setLayoutData(LayoutDataBuilder.create()
                                                  .alignment(SWT.FILL, SWT.CENTER)
                                                  .span(1, 1)
@@ -226,7 +226,7 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
                                                      .build());
         lblNewLabel_8.setText("Name of the database ($db):");
 
-        databaseText = (Text) WidgetFactory2.TextFactory.createWidget(composite);
+        databaseText = (Text) WidgetFactory2.textFactory.createWidget(composite);
         databaseText.setLayoutData(LayoutDataBuilder.create()
                                                     .alignment(SWT.FILL, SWT.CENTER)
                                                     .span(2, 1)

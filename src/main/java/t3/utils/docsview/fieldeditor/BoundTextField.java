@@ -41,7 +41,7 @@ public class BoundTextField extends BaseFieldComposite {
 
 	protected void createWidgets() {
 		setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).build());
-		valueText = (Text) WidgetFactory2.TextFactory.createWidget(this);
+		valueText = (Text) WidgetFactory2.textFactory.createWidget(this);
 		valueText.setLayoutData(
 				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true)
 						.hint(-1, SwtUtils.unscaleY(valueText.getLineHeight())).build());

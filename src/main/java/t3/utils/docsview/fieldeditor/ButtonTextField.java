@@ -30,7 +30,7 @@ public class ButtonTextField extends BoundTextField {
 	@Override
 	protected void createWidgets() {
 		setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0).build());
-		valueText = (Text) WidgetFactory2.TextFactory.createWidget(this);
+		valueText = (Text) WidgetFactory2.textFactory.createWidget(this);
 		valueText.setLayoutData(
 				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, true)
 						.hint(-1, SwtUtils.unscaleY(valueText.getLineHeight())).build());

@@ -36,9 +36,9 @@ import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.FeatureGatedView;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.QueryKind;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2Field;
 import app.utils.document.FieldType;
-import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField2Field2;
 import t3.utils.export.gui.wizard.SingleSourceWizard;
 import t3.utils.export.source.ExportFeatureFactory;
 import t3.utils.export.source.ExportFeatures;
@@ -47,7 +47,7 @@ import t3.utils.export.source.ChainSegment;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source.CursorExportSource;
 import t3.utils.findquery.ToolContext;
-import t3.utils.conversion.SwtDocument;
+import t3.utils.uuid.DocumentConverter;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -64,7 +64,7 @@ import app.utils.NamedThread;
 import app.utils.CursorResult;
 
 /**
- * Document view that pages through an open MongoDB cursor. Documents can only be read forward, and
+ * DocumentField2 view that pages through an open MongoDB cursor. Documents can only be read forward, and
  * earlier pages live only in the page cache.
  */
 public abstract class AbstractLiveCursorView extends FeatureGatedView implements DocsChangeListener {
@@ -78,6 +78,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	 */
 	private volatile boolean cancelled = false;
 	private Runnable onLoaded;
+	private boolean reading = false;
 	private ToolItem searchItem;
 	protected Label pageLabel;
 	protected ToolBar toolBar;
@@ -95,21 +96,20 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 		this.onLoaded = onLoaded;
 
-		setCursorBased(true);
 		this.pageSize = pageSize;
 		this.cursor = cursor;
 		this.sourceCursor = sourceCursor;
 		this.fallbackSource = fallbackCursor;
-		this.tabFilter = context3.getTabFilter();
+		this.operationController = context3.getOperationController();
 
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
-		attachTo(this);
+		createTopBar(this);
 		createToolbar();
 
-		resultsView = new ViewSwitcher(this, kind, this, connection);
+		resultsView = new ViewSwitcher(this, kind, this, valueHandler);
 		resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		resultsView.initWithFormat(false, true, false, viewMode, AppProperties.getInstance().getJsonExportFormat());
-		resultsView.setFocusListener(focusListener);
+		resultsView.setFocusListener(ownerFocusListener);
 		bindViewTypeListener(this);
 
 		if (viewMode != ViewMode.TREE_VIEW) {
@@ -129,18 +129,17 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	protected void createToolbar() {
-		headerPane.setLayout(FormLayouts.createGridLayout(2));
+		spacerLeft.setLayout(FormLayouts.createGridLayout(2));
 
-		pageLabel = SwtUtils.createVerticalSeparator(headerPane, LayoutDataBuilder.createDefault()
+		pageLabel = SwtUtils.createVerticalSeparator(spacerLeft, LayoutDataBuilder.createDefault()
 				.hint(8, 16).alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
-		toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.create(headerPane);
+		toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(spacerLeft);
 		toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
-		searchItem = createSearchItem(toolBar);
+		searchItem = createFindItem(toolBar);
 	}
 
-	@Override
 	protected boolean supportsSearch() {
 		return true;
 	}
@@ -182,7 +181,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 	@Override
 	protected boolean hasNextPage() {
-		return super.hasNextPage() && !isResultSetLimited();
+		return super.hasNextPage() && !hasResultSetLimited();
 	}
 
 	/**
@@ -190,7 +189,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	 * reports false.
 	 */
 	@Override
-	protected boolean isResultSetLimited() {
+	protected boolean hasResultSetLimited() {
 		if (cursor == null) {
 			return false;
 		}
@@ -205,7 +204,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	protected void onShown() {
+	protected void cancelOperation() {
 		if (!SwtUtils.confirmCancel(getShell())) {
 			return;
 		}
@@ -231,7 +230,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 					// Reads at most count documents and stops early when the cursor runs out or
 					// the load is cancelled.
 					for (int i = 0; i < count && cursor.hasNext() && !cancelled; i++) {
-						list.add(SwtDocument.toFieldTree((Document) cursor.next()));
+						list.add(DocumentConverter.toFieldTree((DocumentField2) cursor.next()));
 						// Reports progress after each document, e.g. 1, 2, 3 up to count.
 						updateCount(i + 1);
 					}
@@ -251,12 +250,12 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 			final Exception failure = error;
 			display.asyncExec(() -> {
-				result.setSource(source);
+				result.setSource(sourceCursor);
 				result.setStart(start);
 				result.setEnd(end);
 				result.setEvent(new DocsViewEvent());
 				list.forEach((Consumer<DocumentField2>) result::addDocument);
-				setResult(result, true);
+				showResult(result, true);
 
 				if (cancelled) {
 					clearResultSetState();
@@ -266,11 +265,11 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 				} else {
 					reportError("Execution Error", failure);
 				}
-				AbstractLiveCursorView.this.setBusy(true);
+				AbstractLiveCursorView.this.setNavigationEnabled(true);
 			});
 		}, "LiveCursorView::retrieveNextDoc");
 
-		setBusy(false);
+		setNavigationEnabled(false);
 		showStatus("Loading...", true, false);
 		thread.start();
 	}
@@ -278,14 +277,14 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	@Override
 	public void changePage(int start, int pageSize) {
 		// Cached pages are shown without touching the cursor.
-		if (pageCache.isCached(start, pageSize)) {
+		if (pageBuffer.containsRange(start, pageSize)) {
 			showPage(start, pageSize);
 			return;
 		}
 
 		// The cursor cannot rewind, so pages evicted from the front of the cache can only be
 		// recovered by rerunning the query.
-		if (start < pageCache.firstCachedIndex()) {
+		if (start < pageBuffer.getFirstIndex()) {
 			MessageDialog.openInformation(getShell(), "Page no longer available",
 					"The page is no longer available in memory. Please rerun the query.");
 			return;
@@ -296,8 +295,8 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 		// Only the missing documents are fetched. For example, start 40, page size 20 and 5
 		// missing fetches 5 and passes end 55.
-		int count = pageCache.countMissing(start, pageSize);
-		setBusy(false);
+		int count = pageBuffer.missingCount(start, pageSize);
+		setNavigationEnabled(false);
 		this.retrieveNextPage(count, start, start + pageSize - count);
 		this.operationPending = true;
 	}
@@ -308,7 +307,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 			if (isDisposed()) {
 				return;
 			}
-			if (!running)
+			if (!busy)
 				return;
 
 			statusLabel.setText(String.format("%s %d", statusText, count));
@@ -324,7 +323,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 			MenuItem item = new ActionMenuItem(popupMenu, SWT.PUSH);
 			item.setText("Export Documents");
-			item.setImage(exportImage);
+			item.setImage(copyImage);
 			item.addSelectionListener(new ExportSelectionListener(this));
 		}
 	}
@@ -341,16 +340,16 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		// Exporting selected items is offered only when the tree has expanded items.
 		if (!resultsView.getExpandedItems().isEmpty()) {
 			features.selectedDocumentsAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
-			features.restoreHandler = new ChainSegment(resultsView.getExpandedItems(), getRootNode(), dbName,
+			features.restoreHandler = new ChainSegment(resultsView.getExpandedItems(), getDocuments(), dbName,
 					collectionName);
 		}
-		if (currentResult != null && !currentResult.getDocuments().getItems().isEmpty()) {
+		if (cursorResult != null && !cursorResult.getDocuments().isEmpty()) {
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
 			// The export reuses the open cursor together with the documents already loaded.
 			features.resultsView = new CursorExportSource(
 					IndexSpecType.buildSpec(query.getCollectionName(), query.getPipeline(), query.getOptions(),
 							query.getHint()),
-					currentResult.getDocuments().getItems(), cursor, getRootNode(), dbName, collectionName);
+					cursorResult.getDocuments(), cursor, getDocuments(), dbName, collectionName);
 		}
 
 		SingleSourceWizard wizard = new SingleSourceWizard(features);
@@ -368,14 +367,14 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void setResult(CursorResult result, boolean docOnly) {
+	public void showResult(CursorResult result, boolean docOnly) {
 		if (isDisposed()) {
 			return;
 		}
 		// Clears the pending event before handing the result to the base class.
-		setEvent((DocsViewEvent) null);
+		setActiveOperation((DocsViewEvent) null);
 		result.setEvent(null);
-		super.setResult(result, docOnly);
+		super.showResult(result, docOnly);
 
 		// Expand the root document automatically when it is the only one
 		if (result != null && result.getDocuments().size() == 1) {
@@ -403,14 +402,13 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		super.refreshNow();
 	}
 
-	@Override
 	public boolean isLiveCursor() {
 		return true;
 	}
 
 	@Override
-	public DocsViewEvent createEvent(boolean refresh, ScanCallback callback) {
-		return documentOps.createEvent(sourceCursor, this, callback);
+	public DocsViewEvent startCountQuery(boolean refresh, ScanCallback callback) {
+		return documentOps.runQuery(sourceCursor, this, callback);
 	}
 
 	@Override
@@ -432,31 +430,31 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	public void retrievePage(int start, int pageSize) {
+	public void onPageRequested(int pageSize, int start) {
 		if (!isFeatureEnabledOnShell()) {
 			return;
 		}
 		// Only one retrieval may run at a time.
-		if (running) {
+		if (busy) {
 			MessageDialogs.showInformation(this.getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		beginRetrieve();
+		setRememberInfo(true);
 		try {
 			clearResults();
-			setBusy(false);
-			if (!refreshControl.isDisposed()) {
-				refreshControl.setRefreshInterval(Duration.ZERO, false);
+			setNavigationEnabled(false);
+			if (!durationLabel.isDisposed()) {
+				durationLabel.setDurationWithFormat(Duration.ZERO, false);
 				LocalDateTime time = LocalDateTime.now();
-				refreshControl.setLastRefreshTime(time);
-				this.refreshTask = TaskScheduler.schedule(refreshControl, time);
+				durationLabel.setStartTime(time);
+				this.refreshTimer = TaskScheduler.schedule(durationLabel, time);
 				// Each retrieve adds another dispose listener, and each listener cancels whichever
-				// task refreshTask holds at disposal.
-				addDisposeListener(event -> TaskScheduler.cancel(refreshTask));
+				// task refreshTimer holds at disposal.
+				addDisposeListener(event -> TaskScheduler.cancel(refreshTimer));
 			}
-			setEvent(documentOps.createPageEvent(getConnection(), sourceCursor, start, pageSize, this));
-			this.updateReadOnlyFromDocument();
+			setActiveOperation(documentOps.startBackgroundLoad(getConnection(), sourceCursor, pageSize, start, this));
+			this.updateReadOnlyLock();
 		} catch (Exception ex) {
 			MessageDialogs.showError(this.getShell(), "Retrieve Documents", "Couldn't retrieve documents", ex);
 			return;

@@ -213,7 +213,7 @@ public class ExplainTab extends Composite {
 			headerBar.setLayout(GridLayoutBuilder.withoutSpacing().margins(5, 5, 5, 6).build());
 
 			/* Toolbar */
-			toolBar = (ToolBar) WidgetFactory2.DEFAULT.createToolBar(headerBar);
+			toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(headerBar);
 			toolBar.setLayoutData(LayoutDataBuilder.create().fill(SWT.FILL, SWT.CENTER).grab(true, false).build());
 	
 			// run complete explain

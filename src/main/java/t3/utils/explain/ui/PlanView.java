@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.Platform;
+import app.utils.Platform2;
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.NodeHandle;
@@ -149,7 +149,7 @@ public interface PlanView {
         gc.setForeground(Theme.resolveColorFrom("text", getSystemColor(SWT.COLOR_BLACK)));
 
         // On Mac, antialiasing is turned off for text drawn with this GC.
-        if (Platform.isMac()) {
+        if (Platform2.isMac()) {
             gc.setAntialias(SWT.OFF);
         }
     }

@@ -112,7 +112,7 @@ public final class PageSizeSettings extends Composite {
       label.setText("Preview size: ");
 
       previewSizeCombo =
-        (Combo) WidgetFactory2.COMBO.createWidget(c);
+        (Combo) WidgetFactory2.comboFactory.createWidget(c);
       // The combo is three text heights wide. For example, a text height of 15 gives a width of
       // 45.
       final int h = previewSizeCombo.getTextHeight();
@@ -354,7 +354,7 @@ public final class PageSizeSettings extends Composite {
     boolean previousButton,
     Runnable runnable) {
     final ToolBar bar =
-      (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+      (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
     bar.setLayoutData(LayoutDataBuilder.createDefault().build());
     final var item = new ToolItem(bar, SWT.PUSH);
     if (previousButton)

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.document.ArrayField;
 import app.utils.document.BaseField;
-import app.utils.document.Document;
+import app.utils.document.DocumentField2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
@@ -27,7 +27,7 @@ import app.utils.export.StringContentSource;
 import t3.utils.export.formatoptions.CsvOptions;
 
 /**
- * Document importer for CSV files.
+ * DocumentField2 importer for CSV files.
  */
 public final class CsvDocumentImporter {
 	/** Content source for reading the CSV data. */
@@ -219,7 +219,7 @@ public final class CsvDocumentImporter {
 	
 	/**
 	 * Imports the CSV documents and writes them to the {@link DocumentWriter}.
-	 * @param writer Document writer. The writer should not be {@code null}.
+	 * @param writer DocumentField2 writer. The writer should not be {@code null}.
 	 * @throws InterruptedException If the importer thread has been interrupted.
 	 * @throws ExportException If an error occurred during export.
 	 */
@@ -254,7 +254,7 @@ public final class CsvDocumentImporter {
 
 	/**
 	 * Import CSV in raw mode.
-	 * @param writer Document writer for raw mode.
+	 * @param writer DocumentField2 writer for raw mode.
 	 * @throws InterruptedException If the export thread is interrupted.
 	 * @throws ExportException If an error occurred during export.
 	 */
@@ -262,7 +262,7 @@ public final class CsvDocumentImporter {
 		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				Document document = new Document();
+				DocumentField2 document = new DocumentField2();
 				putField(document, headers.get(0), line, -1);
 				writer.write(document);
 				// Counts line characters without line terminators, so the position trails the true
@@ -278,12 +278,12 @@ public final class CsvDocumentImporter {
 	/**
 	 * Import CSV record to the document.
 	 * @param record CSV record.
-	 * @param writer Document writer.
+	 * @param writer DocumentField2 writer.
 	 * @throws InterruptedException if the importer thread is interrupted.
 	 * @throws ExportException If an error occurred during export.
 	 */
 	private void importRecord(CSVRecord record, DocumentWriter writer) throws InterruptedException, ExportException {
-		Document document = toDocument(record, -1);
+		DocumentField2 document = toDocument(record, -1);
 		// Position is the record's starting character offset, set after conversion and before
 		// writing.
 		position = record.getCharacterPosition();
@@ -294,10 +294,10 @@ public final class CsvDocumentImporter {
 	 * Convert a CSV record to the document.
 	 * @param record CSV record.
 	 * @param maxDepth Maximum document depth (use -1 for no limit).
-	 * @return Document instance.
+	 * @return DocumentField2 instance.
 	 */
-	private Document toDocument(CSVRecord record, int maxDepth) {
-		Document document = new Document();
+	private DocumentField2 toDocument(CSVRecord record, int maxDepth) {
+		DocumentField2 document = new DocumentField2();
 		
 		for (int index = 0; index < columnCount; index++) {
 			// Skip and ignore arrays are indexed by column and must hold at least columnCount
@@ -334,14 +334,14 @@ public final class CsvDocumentImporter {
 	 * Conversion errors become a one-field document with an "error" field, so one bad record does
 	 * not abort the whole batch.
 	 */
-	private Document toDocumentSafe(CSVRecord record, int maxDepth) {
+	private DocumentField2 toDocumentSafe(CSVRecord record, int maxDepth) {
 		// Do not fail entire operation if error occurred during fetch.
 		// Return error prompt.
-		Document document;
+		DocumentField2 document;
 		try {
 			document = toDocument(record, maxDepth);
 		} catch (Exception ex) {
-			document = new Document();
+			document = new DocumentField2();
 			document.addChild(new DocumentField(
 					"error",
 					FieldType.STRING,
@@ -380,7 +380,7 @@ public final class CsvDocumentImporter {
 	 * @throws RuntimeException When attempting to map to an invalid JSON
 	 * structure.
 	 */
-	private void putNestedField(Document document, String headerName, CSVRecord record, int maxDepth) {
+	private void putNestedField(DocumentField2 document, String headerName, CSVRecord record, int maxDepth) {
 		assert document != null;
 		
 		BaseField currentRoot = document;
@@ -472,7 +472,7 @@ public final class CsvDocumentImporter {
 	 * @throws RuntimeException When attempting to map to an invalid JSON
 	 * structure.
 	 */	
-	private void putField(Document document, String headerName, String value, int maxDepth) {
+	private void putField(DocumentField2 document, String headerName, String value, int maxDepth) {
 		assert document != null;
 		Object typedValue = value;
 		FieldType valueType = FieldType.STRING;
@@ -528,7 +528,7 @@ public final class CsvDocumentImporter {
 			// A value stored earlier under a prefix blocks nesting, for example a column "a"
 			// followed by "a.b".
 			if (!(newRoot instanceof ObjectField)) {
-				// Document field or array field is not allowed here.
+				// DocumentField2 field or array field is not allowed here.
 				throw new IllegalArgumentException("Cannot create JSON");
 			}
 			currentRoot = (ObjectField)newRoot;
@@ -583,7 +583,7 @@ public final class CsvDocumentImporter {
 	 * @param count Number of documents to fetch from the source.
 	 * @return List of documents.
 	 */
-	public List<Document> readDocuments(int count) {
+	public List<DocumentField2> readDocuments(int count) {
 		// Fetch all nested documents.
 		return readDocumentsWithDepth(count, -1);
 	}
@@ -594,12 +594,12 @@ public final class CsvDocumentImporter {
 	 * @param maxDepth Maximum document depth (use -1 for no limit).
 	 * @return List of documents.
 	 */
-	public List<Document> readDocumentsWithDepth(int count, int maxDepth) {
+	public List<DocumentField2> readDocumentsWithDepth(int count, int maxDepth) {
 		if (options.parseError) {
 			return readRawDocuments(count);
 		}
 	
-		List<Document> list = new ArrayList<>();	
+		List<DocumentField2> list = new ArrayList<>();	
 		int counter = 0;
 		// Pending records count toward the limit; a count of zero or less never matches the
 		// counter, so every remaining record is read.
@@ -621,13 +621,13 @@ public final class CsvDocumentImporter {
 		return list;
 	}
 
-	private List<Document> readRawDocuments(int count) {
-		ArrayList<Document> result = new ArrayList<>();
+	private List<DocumentField2> readRawDocuments(int count) {
+		ArrayList<DocumentField2> result = new ArrayList<>();
 		assert pendingRecords.isEmpty();
 		// The stream reads lazily through the same reader, so only count lines are consumed; a
 		// negative count makes limit throw IllegalArgumentException.
 		reader.lines().limit(count).forEach(line -> {
-			Document doc = new Document();
+			DocumentField2 doc = new DocumentField2();
 			putField(doc, headers.get(0), line, -1);
 			result.add(doc);
 		});
@@ -653,7 +653,7 @@ public final class CsvDocumentImporter {
 		return lines;
 	}	
 
-	private void pruneEmptyObjects(Document document) {
+	private void pruneEmptyObjects(DocumentField2 document) {
 		BaseField currentRoot = document;
 		if(headerIndex == null) {
 			// No array headers.

@@ -138,7 +138,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         Label lblDelimiter = new Label( groupDelimiter, SWT.NONE );
         lblDelimiter.setText( "Preset:" );
         lblDelimiter.setLayoutData(LayoutDataBuilder.create().grab(false, false).alignment(SWT.LEFT, SWT.CENTER).build());
-        Combo comboPresets = (Combo) WidgetFactory2.COMBO.createWidget( groupDelimiter );
+        Combo comboPresets = (Combo) WidgetFactory2.comboFactory.createWidget( groupDelimiter );
         comboPresets.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.CENTER).build());
         // "Custom" sits at index 0, ahead of the commons-csv predefined formats, and is the name
         // the key listeners write back as presetName.
@@ -159,7 +159,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         Label lblSeparator = new Label( group, SWT.NONE );
         lblSeparator.setText( "Delimiter:" );
         lblSeparator.setLayoutData( LayoutDataBuilder.create().build() );
-        Combo comboDelimiter = (Combo) WidgetFactory2.COMBO.createWidget( group );
+        Combo comboDelimiter = (Combo) WidgetFactory2.comboFactory.createWidget( group );
         CsvDelimiter[] values = CsvDelimiter.values();
         for ( CsvDelimiter value : values )
         {
@@ -213,7 +213,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
         lblRecordSeparator.setLayoutData( LayoutDataBuilder.create().build() );
 
-        Combo comboRecordSeparator = (Combo) WidgetFactory2.COMBO.createWidget( group );
+        Combo comboRecordSeparator = (Combo) WidgetFactory2.comboFactory.createWidget( group );
         LineEnding[] recordSeparators = LineEnding.values();
         for ( LineEnding lineEnding : recordSeparators )
         {

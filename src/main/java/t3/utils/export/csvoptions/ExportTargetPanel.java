@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.DragAndDropComposite;
-import app.utils.ClipboardUtils;
+import app.utils.Clipboard2;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
 import app.utils.Platform2;
@@ -118,7 +118,7 @@ public class ExportTargetPanel extends Composite {
 					onPathChanged.run();
 				}
 				
-			}, () -> ClipboardUtils.copyText(exportJob.getTarget().getTitle()), list -> {
+			}, () -> Clipboard2.copyTextSafely(exportJob.getTarget().getTitle()), list -> {
 				// A drop is accepted only as a single IndexOptions2 node that is not a container,
 				// database, collection or server. Everything else reaches the error below.
 				if (list.size() == 1) {

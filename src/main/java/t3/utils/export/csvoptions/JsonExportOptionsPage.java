@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.ExportPageSupport;
-import app.utils.MaskingUnitFactory;
+import app.utils.DocumentHelper;
 import app.utils.AppInfo;
 import app.eldanex.gui.AppWindow;
 import app.utils.export.ExportFormat;
@@ -88,7 +88,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 				// whole collection.
 				maskingUnit.setMapping(new ConfigNode(new FieldSpec(null, collectionName, new DefaultSpec())));
 			}else{
-				maskingUnit.setMapping(new ConfigNode(MaskingUnitFactory.create(collectionName, documents,true, true, true)));
+				maskingUnit.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec(collectionName, documents,true, true, true)));
 			}
 		}
 		// Opening the masking editor always turns masking on.

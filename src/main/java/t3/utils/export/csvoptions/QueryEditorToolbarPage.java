@@ -56,7 +56,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	protected void buildUi(){
 		exportUnit = (AggregationQuerySource)source.getSource();
 		boolean enabled = exportUnit.getQueryContext()!=null;
-		ToolBar bsonToolbar = (ToolBar)WidgetFactory2.instance.createToolBar(this);
+		ToolBar bsonToolbar = (ToolBar)WidgetFactory2.toolBarFactory.createToolBar(this);
 		openEditorItem = new ToolItem(bsonToolbar, SWT.PUSH);
 		openEditorItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
 		openEditorItem.setText("Open editor");

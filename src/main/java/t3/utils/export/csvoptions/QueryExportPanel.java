@@ -77,7 +77,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
         // none.
         boolean showToolMenu = findSource.getConnection() != null;
         boolean showProjection = !source.getFormat().equals(ExportFormat.MONGODUMP);
-        ToolBar menuBar = (ToolBar)WidgetFactory2.TOOLBAR.createWidget(this);
+        ToolBar menuBar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(this);
         bookmarkToolbar = new LoadFileItem(
             menuBar,
             ResourceRegistry.secondary,

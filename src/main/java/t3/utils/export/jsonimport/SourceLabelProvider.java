@@ -529,7 +529,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
         maskedFieldsLabel.setText("There are currently no masked fields");
 
-        ToolBar maskedFieldsToolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(maskedFieldsPanel);
+        ToolBar maskedFieldsToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(maskedFieldsPanel);
         maskedFieldsToolbar.setLayout(GridLayoutBuilder
                 .withPlatformSpacing()
                 .marginSize(0, 0)
@@ -611,7 +611,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .build());
         buttonLabel.addMouseListener(new CollapsedPreviewLabelMouseListener(this));
 
-        ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(content);
+        ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(content);
 
         ToolItem restore = new ToolItem(toolbar, SWT.PUSH);
         restore.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
@@ -646,7 +646,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .build());
         buttonLabel.addMouseListener(new PreviewLabelMouseListener(this));
 
-        ToolBar toolBar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(content);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(content);
 
         ToolItem minimize = new ToolItem(toolBar, SWT.PUSH);
         minimize.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
@@ -735,7 +735,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         buttonLabel.setText("Insertion mode");
         buttonLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        insertionModeCombo = (Combo) WidgetFactory2.COMBO.createWidget(composite);
+        insertionModeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
         insertionModeCombo.setItems(
                 EnumSet.allOf(ConflictPolicy.class).stream()
                         .map(ConflictPolicy::toLongDescription)

@@ -25,6 +25,7 @@ import app.utils.NamedThread;
 import app.utils.connman.CollectionLabel;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.DatabaseConnection;
 import t3.utils.connman.cache.ConnectionProviders;
 import t3.utils.connman.cache.Connector;
@@ -144,7 +145,7 @@ public class BsonExportJob  {
 		new NamedThread(() -> {
 			try {
 				
-				Connection4 targetConnection = ConnectionManager.getInstance().prepareConnectionFlag(
+				Connection4 targetConnection = ConnectionManager2.getInstance().prepareConnectionFlag(
 								this.connection,
 								AppWindow.getShell(), fgThread
 				);

@@ -21,7 +21,7 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2;
 import t3.utils.export.formatoptions.ExcelOptions;
 import t3.utils.export.tree.ColumnDef;
 import t3.utils.uuid.BsonUtils;
@@ -90,7 +90,7 @@ public class ExcelSink implements ExportSink {
 	}
 
 	@Override
-	public void write(DocumentTree document, ProgressReporter progress) {
+	public void write(DocumentField2 document, ProgressReporter progress) {
 		// rowIndex is shared with the header row, so data starts at row 1 when headers are on.
 		Row row = sheet.createRow(this.rowIndex++);
 		List<ColumnDef> columnDefinitions = options.getColumns();

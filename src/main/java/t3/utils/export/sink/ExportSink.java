@@ -1,6 +1,6 @@
 package t3.utils.export.sink;
 
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2;
 
 /**
  * Lifecycle is open, then write per document, then finish, then close.
@@ -9,7 +9,7 @@ public interface ExportSink {
 
 	void open();
 
-	void write(DocumentTree doc, ProgressReporter progress);
+	void write(DocumentField2 doc, ProgressReporter progress);
 	
 	default void finish(ProgressReporter progress) {}
 

@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2Field2;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.IndexRef;
 import t3.utils.uuid.DocumentConverter;
@@ -44,12 +44,12 @@ public class IndexChecker {
 	 * Partial indexes need a server of at least 3.2. On an older destination, an index with
 	 * partialFilterExpression is reported and rejected.
 	 */
-	public boolean checkPartialIndexSupport(Document index, CollectionRef dest, Consumer cli) {
+	public boolean checkPartialIndexSupport(DocumentField2 index, CollectionRef dest, Consumer cli) {
 		boolean isValid = true;
 		ServerVersion copyfromServerVersion = dest.getConnection().getServerVersion();
 		// partial indexes need a server of at least the threshold version
 		if (copyfromServerVersion.isBefore(serverVersionThreshold)) {
-			DocumentTree indexObj = DocumentConverter.toFieldTree(index);
+			DocumentField2 indexObj = DocumentConverter.toFieldTree(index);
 			if (indexObj.findField(partialFilterKey).isPresent()) {
 				cli.accept(
 						String.format("Partial index [%s] is not supported in current mongodb version [%s]",

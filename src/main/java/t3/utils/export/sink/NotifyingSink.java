@@ -2,7 +2,7 @@ package t3.utils.export.sink;
 
 import java.util.function.Consumer;
 
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2;
 
 /**
  * Forwards every call to the delegate; after each write it also passes the document to the
@@ -24,7 +24,7 @@ public class NotifyingSink implements ExportSink {
 	}
 
 	@Override
-	public void write(DocumentTree doc, ProgressReporter progress) {
+	public void write(DocumentField2 doc, ProgressReporter progress) {
 		this.delegate.write(doc, progress);
 		// The listener runs only after the delegate's write succeeds.
 		listener.accept(doc);

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2;
 import t3.utils.importexport.ExportException;
 import t3.utils.export.sinks.ExportTarget;
 import t3.utils.export.writers.ExportWriter;
@@ -58,7 +58,7 @@ public final class SourcedSink implements ExportSink {
 	}
 
 	@Override
-	public void write(DocumentTree doc, ProgressReporter progress) throws ExportException {
+	public void write(DocumentField2 doc, ProgressReporter progress) throws ExportException {
 		try {
 			sink.write(doc);
 		} catch (IOException e) {

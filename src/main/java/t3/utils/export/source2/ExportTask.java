@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.ScanCallback;
-import app.utils.SqlSchemaFactory;
+import app.utils.DocumentHelper;
 import t3.utils.cursor.DocumentIterator;
 import t3.utils.cursor.ScanResult;
 import app.utils.document.DocumentField;
@@ -99,7 +99,7 @@ class ExportTask implements java.lang.Runnable{
                     this.onError.accept(ex);
 
                 } else {
-                    FieldSpec rootSpec = SqlSchemaFactory.buildSpec("collection", schema, true, exportJob.dataOnly, exportJob.schemaOnly);
+                    FieldSpec rootSpec = DocumentHelper.createSpecFromSchema("collection", schema, true, exportJob.dataOnly, exportJob.schemaOnly);
                     this.onComplete.accept(schema, rootSpec, count);
                 }
                 // Reset before unlocking, so the next run on this job starts unstopped.

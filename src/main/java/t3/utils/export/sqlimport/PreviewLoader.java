@@ -12,8 +12,8 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import app.task2.DataMaskingUtils;
 import app.utils.Predicates2;
-import app.utils.SchemaAnalyzer;
-import app.utils.document.Document;
+import app.utils.DocumentHelper;
+import app.utils.document.DocumentField2;
 import app.utils.document.InvalidFieldNameException;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.uuid.BsonUtils;
@@ -43,13 +43,13 @@ class PreviewLoader implements ImportCallback {
     public void onComplete(TransferStats stats) {
         // Drop field problems from the previous run before this result is shown.
         dialog.attributeMap.clear();
-        List<Document> documents = source.getDocuments();
+        List<DocumentField2> documents = source.getDocuments();
         DataMaskingUnit maskingUnit = dialog.importUnit.getMaskingConfig().getMaskingUnit();
         // The mapping is built only once, and only when there are documents to analyse. An
         // existing mapping is kept.
         if (maskingUnit.getMapping() == null && !documents.isEmpty()) {
-            FieldSpec f = SchemaAnalyzer
-                    .analyze("", documents, true, true, true);
+            FieldSpec f = DocumentHelper
+                    .createDetailedSpec("", documents, true, true, true);
             maskingUnit.setMapping(new ConfigNode(f));
         }
         // The preview may be disposed before this runs, so it is checked inside the task.

@@ -544,7 +544,7 @@ public final class SqlImportTab2 extends TabBase
     label.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
     label.addMouseListener(new SqlDoubleClickAdapter2(this));
 
-    final ToolBar toolbar = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(c);
+    final ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(c);
     final ToolItem toolItem5 = new ToolItem(toolbar, 8);
     Image image = IconRegistry.getIcon(GuiIcon.CollapseUp);
     toolItem5.setImage(image);
@@ -576,7 +576,7 @@ public final class SqlImportTab2 extends TabBase
     this.maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
     this.maskedFieldsLabel.setText("There are currently no masked fields");
 
-    ToolBar maskToolbar = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(maskingRow);
+    ToolBar maskToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(maskingRow);
     maskToolbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(10, 5).build());
     maskToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
     final ToolItem maskItem = new ActionPanel(this, maskToolbar, 8, maskingPanel);
@@ -879,7 +879,7 @@ public final class SqlImportTab2 extends TabBase
     // The target button offers CHANGE only when a target connection exists and the connection
     // manager still knows its id.
     final ChangeSourceAction action = this.targetConnection != null
-        && ConnectionManager2.getInstance().find(this.targetConnection.getId()) != null
+        && ConnectionManager2.getInstance().findConnection2(this.targetConnection.getId()) != null
             ? ChangeSourceAction.CHANGE_TARGET
             : ChangeSourceAction.SELECT_TARGET;
     this.targetSelector = new DragAndDropComposite(targetPanel, action, () -> {
@@ -955,7 +955,7 @@ public final class SqlImportTab2 extends TabBase
     final EnumCombo<ConflictPolicy> insertModeCombo = EnumCombo
         .forEnum(cpCfg, ConflictPolicy.class, importUnit.getInsertionMode(), ConflictPolicy::toLongDescription);
     insertModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
-    insertModeCombo.onSelection(t -> {
+    insertModeCombo.addChangeListener(t -> {
       importUnit.getTarget().setInsertionMode(t);
       markDirty();
     });
@@ -1005,7 +1005,7 @@ public final class SqlImportTab2 extends TabBase
     final EnumCombo<ArrayDetectionMode> cmbArrays = EnumCombo.create(cpErrCfg, ArrayDetectionMode.class,
         importUnit.getRowToDocumentOptions().getArrayCreation(), ArrayDetectionMode::getUserFriendlyDescription);
     cmbArrays.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
-    cmbArrays.onSelection((t) -> {
+    cmbArrays.addChangeListener((t) -> {
       importUnit.getRowToDocumentOptions().setArrayCreation(t);
       updateFieldsFromSchema();
       markDirty();
@@ -1108,7 +1108,7 @@ public final class SqlImportTab2 extends TabBase
     final Composite importOptionsComposite = new Composite(importGroup, 0);
     importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
-    this.columnTable = (Table) WidgetFactory2.CHECKBOX_TABLE.createWidget(importOptionsComposite);
+    this.columnTable = (Table) WidgetFactory2.checkboxTableFactory.createWidget(importOptionsComposite);
     final TableColumn tableColumn = new TableColumn(this.columnTable, 0);
     tableColumn.setText("Column name");
     final TableColumn tableColumn2 = new TableColumn(this.columnTable, 0);
@@ -1207,7 +1207,7 @@ public final class SqlImportTab2 extends TabBase
     title2.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
     title2.addMouseListener(new SqlDoubleClickAdapter3(this));
 
-    final ToolBar tb = (ToolBar) WidgetFactory2.HEADER_TOOLBAR.createWidget(outputHeaderComposite);
+    final ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(outputHeaderComposite);
     final ToolItem expand = new ToolItem(tb, 8);
     final Image icon = IconRegistry.getIcon(GuiIcon.ExpandDown);
     expand.setImage(icon);

@@ -61,7 +61,7 @@ public class DataMaskingSection
 		// through the disposed-or-null check; the text appears on a later updateStatusText() call.
 		updateStatusText();
 
-		ToolBar tb = (ToolBar) WidgetFactory2.TOOLBAR.createWidget(section);
+		ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(section);
 		tb.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 		tb.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).spacing(2, 0).build());
 

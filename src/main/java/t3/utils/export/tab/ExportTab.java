@@ -803,12 +803,12 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // Only acts when incremental units exist and the license lacks the feature. The units are
         // switched off before the dialog opens, so the change happens whether or not the dialog is
         // dismissed.
-        if (!AppInfo.hasFeature(AppFeature.INCREMENTAL_EXECUTION) && !incrementalUnits.isEmpty()) {
+        if (!AppInfo.hasFeature(AppFeature.PYLO) && !incrementalUnits.isEmpty()) {
             // We have units which are currently set to incremental but shouldn't be
             DocLinks upgradeLink = DocLinks.BASE
                     .forPage("dialog")
                     .forTopic("dialog")
-                    .withAnchor(AppFeature.INCREMENTAL_EXECUTION.name().toLowerCase());
+                    .withAnchor(AppFeature.PYLO.name().toLowerCase());
             // Account licenses use the account upgrade link instead of the edition documentation
             // link.
             if (AppInfo.getLicense() instanceof AccountLicense) {
@@ -818,11 +818,11 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 unit.setIncremental(false);
             }
             LicenseDialogs.showFeatureDialog(getShell(),
-                    AppFeature.INCREMENTAL_EXECUTION.getFeature(),
+                    AppFeature.PYLO.getFeature(),
                     "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\n" +
                             "If you wish to use this feature, please " +
-                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.INCREMENTAL_EXECUTION.getEnablingEditions(), Edition::displayString) + " license") + ".",
-                    AppFeature.INCREMENTAL_EXECUTION);
+                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license") + ".",
+                    AppFeature.PYLO);
             // Open unit tabs are told about the job change so they stop showing incremental mode.
             // Closed or disposed tabs are skipped.
             for (ExportUnitItem unitItem : exportUnits) {
@@ -1005,7 +1005,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         dropArea.setLayoutData(t3.utils.widgets.LayoutDataBuilder.create().grab(true, true).build());
         dropArea.setLayout(t3.utils.widgets.GridLayoutBuilder.withoutSpacing().build());
         Composite treeContainer = new Composite(dropArea, SWT.NONE);
-        unitViewer = new TreeViewer((Tree) WidgetFactory2.TREE.createWidget(treeContainer));
+        unitViewer = new TreeViewer((Tree) WidgetFactory2.treeFactory.createWidget(treeContainer));
         TreeViewerColumn column = new TreeViewerColumn(unitViewer, SWT.LEFT);
         column.setLabelProvider(new ExportCellLabelProvider(this));
         column.getColumn().setWidth(20);

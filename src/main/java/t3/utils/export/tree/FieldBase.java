@@ -69,7 +69,7 @@ public class FieldBase extends BaseDialog2 {
 	@Override
     protected void okPressed() {
         // Invalid stage specs keep the dialog open; the user must fix them or cancel.
-        if (editor.validateStageSpecs()) { // only exit the dialog if there are no errors in the pipeline
+        if (editor.canCopy()) { // only exit the dialog if there are no errors in the pipeline
            close();
         }
     }

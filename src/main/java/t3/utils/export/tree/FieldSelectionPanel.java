@@ -233,7 +233,7 @@ public abstract class FieldSelectionPanel
 		final Composite toolbarComposite = new Composite(parent, 0);
 		toolbarComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(3).equalWidthColumns(false).build());
 		toolbarComposite.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, false).build());
-		final ToolBar toolbar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(toolbarComposite);
+		final ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarComposite);
 		toolbar.setLayoutData(LayoutDataBuilder.createDefault().build());
 		(this.addFieldItem = new ToolItem(toolbar, 8)).setText("Add custom field");
 		this.addFieldItem.addSelectionListener(new AddButtonListener(this));
@@ -259,7 +259,7 @@ public abstract class FieldSelectionPanel
 		final Label sortLabel = new Label(toolbarComposite, 0);
 		sortLabel.setText("Sort by:");
 		sortLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(131072, 16777216).build());
-		this.sortCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(toolbarComposite);
+		this.sortCombo = (Combo) WidgetFactory2.comboFactory.createWidget(toolbarComposite);
 		for (final SortOrder order : SortOrder.values()) {
 			this.sortCombo.add(order.name());
 		}
@@ -332,10 +332,10 @@ public abstract class FieldSelectionPanel
 				final String msgTitle = "Export unit #" + this.exportUnitSupplier.get() + " - scan failed";
 				final String msgBody = ((Throwable)error).getMessage();
 				if (this.changeMethodAction != null) {
-					NoticeManager.cmd.show(new NoticeConfig(NoticeType.ERROR, msgTitle, msgBody, "Change scan method", this.changeMethodAction));
+					NoticeManager.instance.show(new NoticeConfig(NoticeType.ERROR, msgTitle, msgBody, "Change scan method", this.changeMethodAction));
 				}
 				else {
-					NoticeManager.cmd.show(new NoticeConfig(NoticeType.ERROR, msgTitle, msgBody));
+					NoticeManager.instance.show(new NoticeConfig(NoticeType.ERROR, msgTitle, msgBody));
 				}
 				return;
 			}
@@ -374,10 +374,10 @@ public abstract class FieldSelectionPanel
 				final String msgTitle2 = "Export unit #" + this.exportUnitSupplier.get() + " - scan finished";
 				final String msgBody2 = "Your selected scan method detected " + this.rootNode.getDetectedFields().size() + " fields. Missing fields can be found by changing the scan method, or added through the toolbar.";
 				if (this.changeMethodAction != null) {
-					NoticeManager.cmd.show(new NoticeConfig(NoticeType.SUCCESS, msgTitle2, msgBody2, "Change scan method", this.changeMethodAction));
+					NoticeManager.instance.show(new NoticeConfig(NoticeType.SUCCESS, msgTitle2, msgBody2, "Change scan method", this.changeMethodAction));
 				}
 				else {
-					NoticeManager.cmd.show(new NoticeConfig(NoticeType.SUCCESS, msgTitle2, msgBody2));
+					NoticeManager.instance.show(new NoticeConfig(NoticeType.SUCCESS, msgTitle2, msgBody2));
 				}
 				if (onFinished != null) {
 					onFinished.accept(false);

@@ -48,7 +48,7 @@ public class NameFieldHolder extends Composite {
         label.setText("SQL Table Name:");
         // Both labels get the same fixed width of 110 so the fields line up.
         label.setLayoutData(LayoutDataBuilder.create().size(110, -1).build());
-        tableNameText = (Text) WidgetFactory2.TEXT.createWidget(nameFieldFormatComposite);
+        tableNameText = (Text) WidgetFactory2.textFactory.createWidget(nameFieldFormatComposite);
         tableNameText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         tableNameText.addModifyListener(new NameTextListener(this));
 
@@ -56,7 +56,7 @@ public class NameFieldHolder extends Composite {
         label.setText("SQL Format:");
         label.setLayoutData(LayoutDataBuilder.create().size(110, -1).build());
 
-        formatCombo = (Combo) WidgetFactory2.COMBO.createWidget(nameFieldFormatComposite);
+        formatCombo = (Combo) WidgetFactory2.comboFactory.createWidget(nameFieldFormatComposite);
         // Items keep the order of availableExportFormats, which FormatSelectionListener indexes
         // into.
         formatCombo.setItems(SqlFormat.availableExportFormats().stream().map(sf -> sf.getDisplayName()).collect(Collectors.toList()).toArray(new String[0]));
@@ -82,7 +82,7 @@ public class NameFieldHolder extends Composite {
         comp2.setLayout(GridLayoutBuilder.create().marginSize(0, 0).columns(2).build());
         comp2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         schemaCheckbox = new Button(comp2, SWT.CHECK);
-        schemaText = (Text) WidgetFactory2.TEXT.createWidget(comp2);
+        schemaText = (Text) WidgetFactory2.textFactory.createWidget(comp2);
         // The width is scaled with SwtUtils.scaleX so the box keeps its size on high-DPI screens.
         schemaText.setLayoutData(LayoutDataBuilder.create().size(SwtUtils.scaleX(200), -1).build());
         schemaCheckbox.setText("Target a specific schema/database:");

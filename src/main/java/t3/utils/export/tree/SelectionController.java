@@ -124,7 +124,7 @@ public class SelectionController extends Composite {
     */
    protected void initToolBar(){
       // Every button starts disabled; updateToolBar enables them once a node is selected.
-      toolBar =  (ToolBar) WidgetFactory2.instance.createToolBar(this);		
+      toolBar =  (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(this);		
       toolBar.setLayout(GridLayoutBuilder.create().build());
       toolBar.setLayoutData(LayoutDataBuilder.create().build());
       // add collection button

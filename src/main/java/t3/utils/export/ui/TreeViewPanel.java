@@ -130,7 +130,7 @@ public class TreeViewPanel extends Composite
         // Does nothing while no connection is bound.
         if (this.connectionTree != null)
         {
-            this.connectionTree.setTypeFilter(this.typeCombo.getSelected());
+            this.connectionTree.setTypeFilter(this.typeCombo.getSelectedValue());
 
             String currentText = (String) this.filterBox.getValue().orElse("");
             // The text is split on whitespace into search tokens. Empty text gives one "" token,
@@ -139,7 +139,7 @@ public class TreeViewPanel extends Composite
 
             // With no text and type ALL, a refresh is enough. Otherwise every node is expanded so
             // matches inside collapsed nodes show up.
-            if(currentText.isEmpty() && this.typeCombo.getSelected() == TableTypeFilter.ALL)
+            if(currentText.isEmpty() && this.typeCombo.getSelectedValue() == TableTypeFilter.ALL)
             {
                 connectionTree.getLoadFuture().thenAccept(loaded ->
                 {

@@ -77,7 +77,7 @@ public class ColorSchemeEditor {
                LayoutDataBuilder.create()
                .grab(true, false).build());       
        
-       toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(composite);
+       toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite);
        // Records each tool item's icon so the Linux paint listener can restore the enabled image
        // after swapping in a disabled one.
        Map paintMap = new HashMap();
@@ -142,7 +142,7 @@ public class ColorSchemeEditor {
                 LayoutDataBuilder.create()
                 .grab(true, true).build());
         
-        Table table = (Table) WidgetFactory2.TABLE.createWidget(composite);
+        Table table = (Table) WidgetFactory2.tableFactory.createWidget(composite);
         
         TableColumn tc0 = new TableColumn(table, SWT.NONE);
         tc0.setText("Data Type");

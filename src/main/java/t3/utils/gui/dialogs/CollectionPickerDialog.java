@@ -73,7 +73,7 @@ public class CollectionPickerDialog extends BaseDialog2 {
     messageLabel = new Label(areaComposite, SWT.NONE);
     messageLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(0, 10).create());
     // Input collection name.
-    collectionInput = WidgetFactory2.TextFactory.createWidget(areaComposite);
+    collectionInput = (Text) WidgetFactory2.textFactory.createWidget(areaComposite);
     collectionInput.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
     // Keyboard shortcut that runs okPressed, shared by the input and the table.
     ShortcutTable dialogTable = new ShortcutTable();
@@ -89,8 +89,8 @@ public class CollectionPickerDialog extends BaseDialog2 {
       .setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.FILL).grab(true, true).create());
     // The flag picks the table widget factory and also the wording of the label above it.
     collectionTable = useSecondaryTable
-      ? WidgetFactory2.SecondaryTableFactory.createWidget(collectionTableComposite)
-      : WidgetFactory2.TableFactory.createWidget(collectionTableComposite);
+      ? WidgetFactory2.tableFactory.createWidget(collectionTableComposite)
+      : WidgetFactory2.tableFactory.createWidget(collectionTableComposite);
     TableColumn column = new TableColumn(collectionTable, SWT.NONE);
     column.setText("Collections");
     TableColumnLayout layout = new TableColumnLayout();
@@ -102,7 +102,7 @@ public class CollectionPickerDialog extends BaseDialog2 {
     columnViewer.setLabelProvider(new CollectionLabelProvider(this));
     // The table rows are whatever getCollectionNames returns for this database; okPressed reads
     // each row's data back as a String.
-    viewer.setInput(connection.getCollectionNames(this.databaseName, true, true));
+    viewer.setInput(connection.listCollectionNames2(this.databaseName, true, true));
     collectionTable.addMouseListener(new CollectionMouseListener(this));
     collectionTable.addKeyListener(ShortcutListeners.keyListener(dialogTable));
     // Initial focus is on the collection name input.

@@ -97,7 +97,7 @@ public class FieldChooserDialog
     
     Composite treeComposite = new Composite(pane, 0);
     treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).build());
-    discoveredTree = ((Tree)WidgetFactory2.TreeFactory.createWidget(treeComposite));
+    discoveredTree = ((Tree)WidgetFactory2.treeFactory.createWidget(treeComposite));
     TreeColumn column = new TreeColumn(discoveredTree, 0);
     column.setText("Fields");
     TreeColumnLayout columnLayout = new TreeColumnLayout();
@@ -145,7 +145,7 @@ public class FieldChooserDialog
     Composite treeComposite = new Composite(pane, 0);
     // Spans three rows so the up, remove and down buttons stack beside the tree.
     treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).span(1, 3).grab(true, true).build());
-    chosenTree = ((Tree)WidgetFactory2.TreeFactory.createWidget(treeComposite));
+    chosenTree = ((Tree)WidgetFactory2.treeFactory.createWidget(treeComposite));
     ShortcutTable shortcuts = new ShortcutTable();
     shortcuts.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM).then(this::removeSelectedChosen);
     shortcuts.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).then(chosenTree::selectAll);
@@ -188,7 +188,7 @@ public class FieldChooserDialog
     
     Label manualLabel = new Label(baseComp, 0);
     manualLabel.setText("Add a field manually: ");
-    manualFieldText = ((Text)WidgetFactory2.TextFactory.createWidget(baseComp));
+    manualFieldText = ((Text)WidgetFactory2.textFactory.createWidget(baseComp));
     manualFieldText.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).build());
     
     ShortcutTable shortcutTable = new ShortcutTable();

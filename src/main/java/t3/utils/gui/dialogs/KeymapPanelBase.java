@@ -66,7 +66,7 @@ public class KeymapPanelBase extends BaseDialog2 {
         enterFieldLabel = new Label(container, SWT.NONE);
         enterFieldLabel.setText("Enter field name:");
 
-        fieldNameText = (Text) WidgetFactory2.fieldFactory.createWidget(container);
+        fieldNameText = (Text) WidgetFactory2.textFactory.createWidget(container);
         fieldNameText.setLayoutData(LayoutDataBuilder.create()
                                                      .alignment(SWT.FILL, SWT.CENTER)
                                                      .grab(true, false)

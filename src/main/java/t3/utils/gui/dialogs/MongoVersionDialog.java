@@ -42,7 +42,7 @@ public class MongoVersionDialog extends BaseDialog2 {
     comboComposite.setLayout(FormLayouts.createGridLayout(2));
     Label l = new Label(comboComposite, SWT.NONE);
     l.setText("MongoDB Version:");
-    versionCombo = WidgetFactory2.ComboFactory.createWidget(comboComposite);
+    versionCombo = (Combo) WidgetFactory2.comboFactory.createWidget(comboComposite);
     versionCombo.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
     
     for (String version : MONGO_VERSIONS) {

@@ -51,7 +51,7 @@ public class RenameFieldListener extends ButtonLabelMessageDialog
 		label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
 		label.setText(this.labelText);
 
-		combo = (Combo) WidgetFactory2.ComboFactory.createWidget(composite);
+		combo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
 		combo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
 		for (String choice : this.choices)
 		{

@@ -72,7 +72,7 @@ public class TextInputDialog extends InputDialog {
             container.setFont(mainComp.getFont());
         }
 
-        inputText = WidgetFactory2.textFactory.createWidget(top);
+        inputText = (Text) WidgetFactory2.textFactory.createWidget(top);
         inputText.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.BEGINNING).build());
         inputText.addModifyListener(e -> validateInput());
 

@@ -90,7 +90,7 @@ class DialogBase extends Window {
 	protected void buildActionBar(Composite parent) {}
 
 	protected ToolItem createCloseItem(Composite parent, String tooltip) {
-		final ToolBar close = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(parent);
+		final ToolBar close = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(parent);
 		close.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
 		final ToolItem closeItem = new ToolItem(close, SWT.PUSH);
 		closeItem.setImage(ImageCache.getImage(ThemeSettings.instance.getTypeIconDir() + "Close.png"));

@@ -18,8 +18,6 @@ public class NoticeManager {
 	public static NoticeManager instance = new NoticeManager();
 
 	/** The same manager as {@link #instance}, under the names other screens use. */
-	public static final NoticeManager INSTANCE = instance;
-	public static final NoticeManager cmd = instance;
 	
 	
 	private NoticeManager() { }

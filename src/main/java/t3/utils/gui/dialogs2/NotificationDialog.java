@@ -295,7 +295,7 @@ public class NotificationDialog extends DialogBase {
 		switchPanel.addListener(SWT.MouseUp, event -> getParentShell().forceFocus());
 
 			// previous button
-			final ToolBar previous = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(switchPanel);
+			final ToolBar previous = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(switchPanel);
 			previous.setBackground(dismissAllPanel.getBackground());
             previous.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
             previous.addListener(SWT.MouseEnter, event -> previous.setCursor(handCursor));
@@ -321,7 +321,7 @@ public class NotificationDialog extends DialogBase {
 			
 			
             // next button
-			final ToolBar next = (ToolBar) WidgetFactory2.INSTANCE.createToolBar(switchPanel);
+			final ToolBar next = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(switchPanel);
 			next.setBackground(dismissAllPanel.getBackground());
             next.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
             next.addListener(SWT.MouseEnter, event -> next.setCursor(handCursor));

@@ -450,7 +450,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       treeHost.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
       TreeColumnLayout treeLayout = new TreeColumnLayout();
       treeHost.setLayout(treeLayout);
-      Tree tree = (Tree)WidgetFactory2.TREE.createWidget(treeHost);
+      Tree tree = (Tree)WidgetFactory2.treeFactory.createWidget(treeHost);
       tree.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
       tree.setBackground(resultsHost.getBackground());
       treeViewer = new TreeViewer(tree);

@@ -17,7 +17,7 @@ class DownloadNowListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dialog.settings.add(NotificationFactory.downloadStarted());
+		dialog.settings.show(NotificationFactory.updateDownloading());
 		dialog.updateManager.downloadUpdates("743", new String[] {"-q", "-Dinstall4j.keepLog=true"}, false, UpdateTrigger.MANUAL);
 		dialog.setReturnCode(Window.OK);
 		dialog.close();

@@ -38,7 +38,7 @@ public class RemindableDownloadDialog extends DownloadDialogBase {
 									"Would you like to download the update now?" +
 									" (If you select \"No\" Nimbus Client will exit)");
 					if (offer) {
-						settings.add(NotificationFactory.downloadStarted());
+						settings.show(NotificationFactory.updateDownloading());
 						updateManager.downloadUpdates("743", new String[] {"-q"}, false, UpdateTrigger.MANUAL);
 					} else {
 						System.exit(0);

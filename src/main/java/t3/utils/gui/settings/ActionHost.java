@@ -317,7 +317,7 @@ public class ActionHost extends PreferenceSection
 	{
 		// The current license is wrapped in a one-element list, so this checks exactly that single
 		// license.
-		return Collections.singletonList(LicenseRegistry.getLicenseCache().getCurrentLicense()).stream().anyMatch(info -> info.getStatus().isBlocked());
+		return Collections.singletonList(LicenseRegistry.getLicenseCache().getCombinedLicense()).stream().anyMatch(info -> info.getStatus().isBlocked());
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class ActionHost extends PreferenceSection
     {
         // When an administrator manages the license, the import dialog is never opened, and only
         // an error is shown.
-        if (LicenseRegistry.getLicenseCache().isManagedByAdministrator())
+        if (LicenseRegistry.getLicenseCache().hasStoredLicense())
         {
             MessageDialogs.showError(content.getShell(), "Cannot Import a New License", "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.");
         }

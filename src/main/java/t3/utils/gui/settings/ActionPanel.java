@@ -226,7 +226,7 @@ public class ActionPanel extends PreferenceSection {
             portLabel.setText(text);
             return new org.apache.commons.math3.util.Pair<>(text, portLabel);
         });
-        portText = (Text) WidgetFactory2.TEXT.createWidget(hostPortCompo);
+        portText = (Text) WidgetFactory2.textFactory.createWidget(hostPortCompo);
         portText.addVerifyListener(new PositiveIntVerifier());
         portText.setLayoutData(LayoutDataBuilder.createDefault().hint(51, SWT.DEFAULT).build());
         // Only a port in 1..65535 is shown. A stored 0 (proxy disabled) or an out-of-range value
@@ -264,7 +264,7 @@ public class ActionPanel extends PreferenceSection {
     }
 
     private void addHostRow(Composite pageComposite, ProxySettings proxySettings) {
-        hostText = (Text) WidgetFactory2.TEXT.createWidget(pageComposite);
+        hostText = (Text) WidgetFactory2.textFactory.createWidget(pageComposite);
         hostText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         hostText.setText(proxySettings.toParameters().getHost());
     }
@@ -285,7 +285,7 @@ public class ActionPanel extends PreferenceSection {
     }
 
     private void createProtocolCombo(Composite protocolCompo) {
-        protocolCombo = (Combo) WidgetFactory2.COMBO.createWidget(protocolCompo);
+        protocolCombo = (Combo) WidgetFactory2.comboFactory.createWidget(protocolCompo);
         protocolCombo.setLayoutData(LayoutDataBuilder.createDefault().build());
         // The items must have the same text as the literals selectProtocol looks up ("HTTP",
         // "SOCKS"). Otherwise indexOf returns -1, and SWT ignores select(-1), leaving nothing
@@ -454,7 +454,7 @@ public class ActionPanel extends PreferenceSection {
             label.setText(text);
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
-        usernameText = (Text) WidgetFactory2.TEXT.createWidget(credentialsRow);
+        usernameText = (Text) WidgetFactory2.textFactory.createWidget(credentialsRow);
         usernameText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL)
                 .build());
         ProxySettings proxySettings = ProxySettings.getInstance();
@@ -465,7 +465,7 @@ public class ActionPanel extends PreferenceSection {
             label.setText(text);
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
-        passwordText = (Text) WidgetFactory2.PASSWORD_TEXT.createWidget(credentialsRow);
+        passwordText = (Text) WidgetFactory2.passwordTextFactory.createWidget(credentialsRow);
         passwordText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL)
                 .build());
         // A null char array from the stored password shows as an empty field. Otherwise the chars
@@ -594,7 +594,7 @@ public class ActionPanel extends PreferenceSection {
             label.setText(text);
             return new org.apache.commons.math3.util.Pair<>(text, label);
         });
-        this.domainText = (Text) WidgetFactory2.TEXT.createWidget(innerCompo6);
+        this.domainText = (Text) WidgetFactory2.textFactory.createWidget(innerCompo6);
         this.domainText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.FILL)
                 .build());
         String domainName = AppProperties.getInstance().getSsoDomainName();

@@ -169,7 +169,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		label.setText(defaultViewLabel);
 		labelPairs.add(new Pair(defaultViewLabel, label));
 
-		defaultViewCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(defaultViewComposite);
+		defaultViewCombo = (Combo) WidgetFactory2.comboFactory.createWidget(defaultViewComposite);
 		defaultViewCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		final Composite timeZoneContainer = new Composite(collectionContainer, SWT.NONE);
@@ -182,7 +182,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			timezoneLabel.setText(name);
 			return new Pair(name, timezoneLabel);
 		});
-		timeZoneCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(timeZoneContainer);
+		timeZoneCombo = (Combo) WidgetFactory2.comboFactory.createWidget(timeZoneContainer);
 		timeZoneCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		for (String tz : TIME_ZONES) {
@@ -201,7 +201,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			timezoneLabel.setText(name);
 			return new Pair(name, timezoneLabel);
 		});
-		dateFormatCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(dateFormatContainer);
+		dateFormatCombo = (Combo) WidgetFactory2.comboFactory.createWidget(dateFormatContainer);
 		dateFormatCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
 		// These two entries are read back by index in onShow and refresh, so their order must not
@@ -571,7 +571,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			return new Pair(name, maxColumnsLabel);
 		});
 
-		maxColumnsText = (Text) WidgetFactory2.TextFactory.createWidget(anotherPanel);
+		maxColumnsText = (Text) WidgetFactory2.textFactory.createWidget(anotherPanel);
 		maxColumnsText.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).create());
 		// The verifier filters typed input. The positive check at save time still rejects empty
 		// text and 0.
@@ -588,7 +588,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			return new Pair(name, initialPageSizeLabel);
 		});
 
-		initialPageSizeText = (Text) WidgetFactory2.TextFactory.createWidget(pageSize);
+		initialPageSizeText = (Text) WidgetFactory2.textFactory.createWidget(pageSize);
 		initialPageSizeText.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).create());
 		initialPageSizeText.addVerifyListener(new PositiveIntVerifier());
 
@@ -603,7 +603,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		});
 
 		// Validity of this field is decided only by isChildNodesValid, which also allows -1.
-		childNodesText = (Text) WidgetFactory2.TextFactory.createWidget(childNodesPanel);
+		childNodesText = (Text) WidgetFactory2.textFactory.createWidget(childNodesPanel);
 		childNodesText.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).hint(60, -1).grab(true, false).create());
 
 		addItem(() -> {
@@ -891,7 +891,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 		updateFeatureVisibility();
 
-		themeCombo.setSelectedValue(AppProperties.getInstance().getTheme());
+		themeCombo.select(AppProperties.getInstance().getTheme());
 
 		// Stored zones are matched by exact string against TIME_ZONES. If the stored value is not
 		// in the list, the previous selection stays.
@@ -944,7 +944,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			updateFontButtonText(fontData, fontButton);
 		}
 
-		keyOrderCombo.setSelectedValue(AppProperties.getInstance().isKeysSortAlpha() ? KeyOrder.Alphabetical : KeyOrder.Natural);
+		keyOrderCombo.select(AppProperties.getInstance().isKeysSortAlpha() ? KeyOrder.Alphabetical : KeyOrder.Natural);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
             return new Pair(labelText, label);
         });
 
-        defaultIdCombo = (Combo) WidgetFactory2.ComboFactory.newWidget(row);
+        defaultIdCombo = (Combo) WidgetFactory2.comboFactory.createWidget(row);
         defaultIdCombo.setLayoutData(LayoutDataBuilder.create()
                                                       .alignment(SWT.FILL, SWT.TOP)
                                                       .grab(true, false)
@@ -164,7 +164,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
         // it depending on edition.
         historyPair = new Pair(labelText, label);
 
-        historySizeText = (Text) WidgetFactory2.TextFactory.newWidget(historyRow);
+        historySizeText = (Text) WidgetFactory2.textFactory.createWidget(historyRow);
         historySizeText.setLayoutData(LayoutDataBuilder.create()
                                                        .alignment(SWT.FILL, SWT.TOP)
                                                        .grab(false, false)

@@ -241,7 +241,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             masterLabel.setText(text);
             return new Pair<>(text, masterLabel);
         });
-        masterPasswordField = (Text) WidgetFactory2.TEXT.createWidget(section3a);
+        masterPasswordField = (Text) WidgetFactory2.textFactory.createWidget(section3a);
         masterPasswordField.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         showPasswordItem = createShowPasswordItem(section3a, masterPasswordField);
 
@@ -251,7 +251,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             confirmLabel.setText(text);
             return new Pair<>(text, confirmLabel);
         });
-        confirmPasswordField = (Text) WidgetFactory2.TEXT.createWidget(section3a);
+        confirmPasswordField = (Text) WidgetFactory2.textFactory.createWidget(section3a);
         confirmPasswordField.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         showConfirmPasswordItem = createShowPasswordItem(section3a, confirmPasswordField);
 
@@ -263,7 +263,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     }
 
     private ToolItem createShowPasswordItem(final Composite parent, final Text target) {
-        ToolBar bar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(parent);
+        ToolBar bar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(parent);
         ToolItem show = new ToolItem(bar, SWT.PUSH);
         show.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         show.addSelectionListener(new PasswordToggleListener(this, target, show));

@@ -284,7 +284,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 		String title = "Export " + AppInfo.getAppName() + " keymap";
 		FileSaveDialog exportKeymap = new FileSaveDialog(shell, title);
-		exportKeymap.setFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES).withFileName("studio3t_keymap.xml");
+		exportKeymap.setFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES).setFileName("studio3t_keymap.xml");
 
 		String selectedFile = exportKeymap.saveFile();
 		if (selectedFile == null)

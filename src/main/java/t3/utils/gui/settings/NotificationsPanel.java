@@ -61,7 +61,7 @@ public class NotificationsPanel extends PreferenceSection {
 		// Offers 3000, 5000 or 10000 ms, which are shown as 3, 5 and 10 secs.
 		durationCombo = new EnumCombo<>(row, Arrays.asList(3000L, 5000L, 10000L), notificationDuration, this::formatSeconds);
 		// The combo only updates the field; nothing is persisted until onShow runs.
-		durationCombo.onChange(aLong -> notificationDuration = aLong);
+		durationCombo.addChangeListener(aLong -> notificationDuration = aLong);
 	}
 
 	private void createReintroduceRow(Composite parent) {
@@ -116,7 +116,7 @@ public class NotificationsPanel extends PreferenceSection {
 	@Override
 	protected void refresh() {
 		notificationDuration = AppProperties.getInstance().getToastNotificationDuration();
-		durationCombo.setSelectedValue(notificationDuration);
+		durationCombo.select(notificationDuration);
 	}
 
 	@Override

@@ -225,10 +225,10 @@ public class SharingSettingsPanel extends PreferenceSection {
 		blockEmailLabel = new Label(blockEmailComp, SWT.NONE);
 		blockEmailLabel.setText("Email:");
 
-		blockEmailText = WidgetFactory2.TextFactory.createWidget(blockEmailComp);
+		blockEmailText = (Text) WidgetFactory2.textFactory.createWidget(blockEmailComp);
 		blockEmailText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-		ToolBar blockEmailToolBar = WidgetFactory2.ToolBarFactory.createWidget(blockEmailComp);
+		ToolBar blockEmailToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(blockEmailComp);
 		blockEmailToolBar.setLayout(GridLayoutBuilder.create().build());
 		blockEmailToolBar.setLayoutData(LayoutDataBuilder.create().build());
 		addBlockButton = new ToolItem(blockEmailToolBar, SWT.PUSH);
@@ -244,7 +244,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		Composite blockViewerComp = new Composite(blockListComp, SWT.NONE);
 		blockViewerComp.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 160).build());
 
-		Table blockTable = WidgetFactory2.TableFactory.createWidget(blockViewerComp);
+		Table blockTable = (Table) WidgetFactory2.tableFactory.createWidget(blockViewerComp);
 		TableColumn blockTableHeader = new TableColumn(blockTable, SWT.NONE);
 		blockTableHeader.setText("Blocked email addresses");
 		blockTableHeader.setResizable(false);
@@ -292,10 +292,10 @@ public class SharingSettingsPanel extends PreferenceSection {
 		allowEmailLabel = new Label(allowEmailComp, SWT.NONE);
 		allowEmailLabel.setText("Email:");
 
-		allowEmailText = WidgetFactory2.TextFactory.createWidget(allowEmailComp);
+		allowEmailText = (Text) WidgetFactory2.textFactory.createWidget(allowEmailComp);
 		allowEmailText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-		ToolBar allowEmailToolBar = WidgetFactory2.ToolBarFactory.createWidget(allowEmailComp);
+		ToolBar allowEmailToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(allowEmailComp);
 		allowEmailToolBar.setLayout(GridLayoutBuilder.create().build());
 		allowEmailToolBar.setLayoutData(LayoutDataBuilder.create().build());
 		addAllowButton = new ToolItem(allowEmailToolBar, SWT.PUSH);
@@ -311,7 +311,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		Composite tableComp = new Composite(spameExcludeListComp, SWT.NONE);
 		tableComp.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 160).build());
 
-		Table table = WidgetFactory2.TableFactory.createWidget(tableComp);
+		Table table = (Table) WidgetFactory2.tableFactory.createWidget(tableComp);
 		TableColumn tableHeader = new TableColumn(table, SWT.NONE);
 		tableHeader.setText("Allowed email addresses");
 		tableHeader.setResizable(false);

@@ -380,7 +380,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 			return;
 		}
 		if (wasQuickStartPageEnabled != isQuickstartPageEnabled) {
-			appWindow.getTabArea().refreshLayout();
+			appWindow.getTabArea().updateControls(true, false);
 		}
 
 		// getViewFor is called twice, and both calls must return a non-null view for the refresh

@@ -82,7 +82,7 @@ public class OperationTreeView extends Composite implements OperationListener {
 
     setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).margins(1, 1, 1, 1).build());
 
-    tree = (Tree)WidgetFactory2.TREE.createWidget(this);
+    tree = (Tree)WidgetFactory2.treeFactory.createWidget(this);
     tree.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 
     ShortcutTable sht = new ShortcutTable();

@@ -92,7 +92,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         sep.setBackground(toolbarHolder.getBackground());
         sep.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-		ToolBar toolbar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(toolbarHolder);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolbarHolder);
         toolbar.setBackground(toolbarHolder.getBackground());
         toolbar.addFocusListener(focusListener);
 

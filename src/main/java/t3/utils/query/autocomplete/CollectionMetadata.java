@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2Field2;
 import app.utils.schema.FieldIndex;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.widgets.SwtUtils;
@@ -27,7 +27,7 @@ public class CollectionMetadata
 
     private String database;
 
-    private final Map<String, DocumentTree> cache;
+    private final Map<String, DocumentField2> cache;
 
     private List collectionNames;
 
@@ -66,28 +66,28 @@ public class CollectionMetadata
         }
     }
 
-    public DocumentTree getDefaultFields ()
+    public DocumentField2 getDefaultFields ()
     {
         return this.loadFields(collectionName, this.database);
     }
 
-    public DocumentTree getFields (String qualifiedCollection)
+    public DocumentField2 getFields (String qualifiedCollection)
     {
         // Only known collection names are loaded. The cache key is the qualified name, and an
         // unknown name yields an empty field set.
-        return this.collectionNames.contains(qualifiedCollection) ? this.loadFields(collectionName, qualifiedCollection) : new DocumentTree();
+        return this.collectionNames.contains(qualifiedCollection) ? this.loadFields(collectionName, qualifiedCollection) : new DocumentField2();
     }
 
-    private DocumentTree loadFields (String column, String key)
+    private DocumentField2 loadFields (String column, String key)
     {
         // A null key returns a fresh empty result and is not cached.
         if (key == null) {
-            return new DocumentTree();
+            return new DocumentField2();
         }
         // Loads once per key. The key alone identifies the entry, so changing the database does
         // not evict earlier results.
         cache.computeIfAbsent(key, k -> {
-            Document sorter = new Document("_id",-1);
+            DocumentField2 sorter = new DocumentField2("_id",-1);
             FindQuery query = FindQuery.createWithConnection(this.connection, column, key).sort2(sorter).limit2(LIMIT);
             List cached = new ArrayList(LIMIT);
             while (query.hasNext()) {

@@ -87,7 +87,7 @@ public class GeoOptionsPanel
         Label label = new Label(group2d,SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Lower bound:");
-        lowerBoundText = (Text) WidgetFactory2.TextFactory.createWidget(group2d);
+        lowerBoundText = (Text) WidgetFactory2.textFactory.createWidget(group2d);
         lowerBoundText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         lowerBoundText.addModifyListener(e ->
         {
@@ -105,7 +105,7 @@ public class GeoOptionsPanel
         label = new Label(group2d,SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Upper bound:");
-        upperBoundText = (Text) WidgetFactory2.TextFactory.createWidget(group2d);
+        upperBoundText = (Text) WidgetFactory2.textFactory.createWidget(group2d);
         upperBoundText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         upperBoundText.addModifyListener(e ->
         {
@@ -123,7 +123,7 @@ public class GeoOptionsPanel
         label = new Label(group2d,SWT.NONE);
         label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
         label.setText("Bit precision:");
-        bitPrecisionText = (Text) WidgetFactory2.TextFactory.createWidget(group2d);
+        bitPrecisionText = (Text) WidgetFactory2.textFactory.createWidget(group2d);
         bitPrecisionText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
         bitPrecisionText.addModifyListener(e ->
         {
@@ -197,7 +197,7 @@ public class GeoOptionsPanel
             label = new Label(groupHaystack,SWT.NONE);
             label.setLayoutData(LayoutDataBuilder.create().minimumSize(25,-1).hint(labelWidth,-1).build());
             label.setText("Bucket size:");
-            bucketSizeText = (Text) WidgetFactory2.TextFactory.createWidget(groupHaystack);
+            bucketSizeText = (Text) WidgetFactory2.textFactory.createWidget(groupHaystack);
             bucketSizeText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL,SWT.FILL).grab(true,false).build());
             bucketSizeText.addModifyListener(e ->
             {

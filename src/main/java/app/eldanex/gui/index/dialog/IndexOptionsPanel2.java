@@ -131,7 +131,7 @@ public class IndexOptionsPanel2 {
         final Label lblExpireAfter = new Label(ttlGroup, SWT.NONE);
         lblExpireAfter.setText("Expire after");
         lblExpireAfter.setEnabled(!model.isReadOnly());
-        final WidgetFactory2 widgetFactory = WidgetFactory2.TextFactory;
+        final WidgetFactory2 widgetFactory = WidgetFactory2.textFactory;
         expireAfterText = (Text) widgetFactory.createWidget(ttlGroup);
         expireAfterText.setLayoutData(LayoutDataBuilder.createDefault().hint(50, -1).build());
         // Every keystroke updates the model; text that is not a number, or TTL being unchecked,

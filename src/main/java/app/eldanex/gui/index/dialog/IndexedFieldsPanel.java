@@ -103,7 +103,7 @@ public class IndexedFieldsPanel {
         // Selects the first type that passed the server-version check, so the first entry depends
         // on the server.
         indexTypeCombo.select(0);
-        final WidgetFactory2 widgetFactory = WidgetFactory2.ToolBarFactory;
+        final WidgetFactory2 widgetFactory = WidgetFactory2.toolBarFactory;
         toolBar = (ToolBar) widgetFactory.createWidget(container);
         toolBar.setLayoutData(LayoutDataBuilder.create().build());
         toolBar.setLayout(GridLayoutBuilder.create().build());
@@ -120,7 +120,7 @@ public class IndexedFieldsPanel {
         removeItem.addSelectionListener(new ApplyListener(this, model));
         final Composite composite = new Composite(container, SWT.NONE);
         composite.setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).alignment(4, SWT.FILL).grab(true, true).build());
-        fieldTable = (Table) WidgetFactory2.TableFactory.createWidget(composite);
+        fieldTable = (Table) WidgetFactory2.tableFactory.createWidget(composite);
         fieldTable.setLayout(GridLayoutBuilder.create().build());
         fieldTable.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.FILL).build());
         fieldTable.addSelectionListener(new ApplyButtonEnabler(this, model));

@@ -20,8 +20,8 @@ import org.bson.Document;
 import app.eldanex.gui.index.util.IndexType;
 import app.utils.ConversionException;
 import app.utils.MongoUtils;
-import app.utils.document.DocumentField;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField2Field2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
@@ -42,12 +42,12 @@ public final class IndexDefinition {
 	private static final String HASHED_TYPE = "Hashed";
 	private static final String CLUSTERED_TYPE = "Clustered";
 	private static final String GEOSPATIAL_TYPE = "Geospatial";
-	private DocumentTree keys;
-	private DocumentTree options;
+	private DocumentField2 keys;
+	private DocumentField2 options;
 
 	public IndexDefinition() {
-		keys = new DocumentTree();
-		options = new DocumentTree();
+		keys = new DocumentField2();
+		options = new DocumentField2();
 	}
 
 	/**
@@ -58,13 +58,13 @@ public final class IndexDefinition {
 		IndexDefinition copy = new IndexDefinition();
 
 		// Copy keys node
-		DocumentTree k = copy.keys;
+		DocumentField2 k = copy.keys;
 		for (DocumentField field : keys.getChildren()) {
 			k.addChild(field.copy());
 		}
 
 		// Copy options node
-		DocumentTree k1 = copy.options;
+		DocumentField2 k1 = copy.options;
 		for (DocumentField field : options.getChildren()) {
 			k1.addChild(field.copy());
 		}
@@ -73,13 +73,13 @@ public final class IndexDefinition {
 	}
 	
 	/**
-	 * Remove DocumentField 'key' from the DocumentTree and set the 'weights'
-	 * DocumentField 'key' fields in the keys DocumentTree.
+	 * Remove DocumentField 'key' from the DocumentField2 and set the 'weights'
+	 * DocumentField 'key' fields in the keys DocumentField2.
 	 * 
 	 * @param k2 document field tree
 	 * 
 	 */
-	public void expandTextIndexKey(DocumentTree k2) {
+	public void expandTextIndexKey(DocumentField2 k2) {
 		// Turns a stored text index spec into keys plus options. k2 is the whole index document;
 		// its "key" child becomes the keys tree and what is left of k2 becomes the options tree.
 		Objects.requireNonNull(k2);
@@ -122,8 +122,8 @@ public final class IndexDefinition {
 					// that expands the text fields.
 					break;
 				}
-				// Set keys DocumentTree
-				DocumentTree k1 = new DocumentTree();
+				// Set keys DocumentField2
+				DocumentField2 k1 = new DocumentField2();
 				objectField.getChildren().forEach(k1::addChild);
 				setKeys(k1);
 			}
@@ -135,35 +135,35 @@ public final class IndexDefinition {
 			k2.removeChild(objectField1);
 		}
 		
-		// Set options DocumentTree
+		// Set options DocumentField2
 		setOptions(k2);
 	}
 
 	/**
 	 * @return the keys
 	 */
-	public DocumentTree getKeys() {
+	public DocumentField2 getKeys() {
 		return keys;
 	}
 
 	/**
 	 * @param keys the keys to set
 	 */
-	public void setKeys(DocumentTree keys) {
+	public void setKeys(DocumentField2 keys) {
 		this.keys = keys;
 	}
 
 	/**
 	 * @return the options
 	 */
-	public DocumentTree getOptions() {
+	public DocumentField2 getOptions() {
 		return options;
 	}
 
 	/**
 	 * @param documentFields the document tree
 	 */
-	public void setOptions(DocumentTree documentFields) {
+	public void setOptions(DocumentField2 documentFields) {
 		this.options = documentFields;
 		
 	}
@@ -676,7 +676,7 @@ public final class IndexDefinition {
 		if (objectNode == null) {
 			return null;
 		}
-		Document document = DocumentConverter.toDocument(objectNode);
+		DocumentField2 document = DocumentConverter.toDocument(objectNode);
 		return MongoUtils.toCollation(document);
 	}
 
@@ -697,7 +697,7 @@ public final class IndexDefinition {
 	 * @param filter the new partial filter expression
 	 *  
 	 */
-	public void setPartialFilterExpression(DocumentTree filter) {
+	public void setPartialFilterExpression(DocumentField2 filter) {
 		if (filter == null) {
 			options.removeChildNamed(PARTIAL_FILTER_FIELD);
 			return;
@@ -720,7 +720,7 @@ public final class IndexDefinition {
 	/**
 	 * @return the partialFilterExpression
 	 */
-	private Document getPartialFilterDocument() {
+	private DocumentField2 getPartialFilterDocument() {
 		DocumentField field = options.getChild(PARTIAL_FILTER_FIELD);
 		if (field instanceof ObjectField) {
 			ObjectField objectField = (ObjectField) field;
@@ -744,7 +744,7 @@ public final class IndexDefinition {
 	/**
 	 * @return storage engine document
 	 */
-	private Document getStorageEngineDocument() {
+	private DocumentField2 getStorageEngineDocument() {
 		DocumentField field = options.getChild("storageEngine");
 		if (field instanceof ObjectField) {
 			ObjectField objectField = (ObjectField) field;
@@ -757,14 +757,14 @@ public final class IndexDefinition {
 	 * @param collation collation to set
 	 * 
 	 */
-	public void setCollation(Document collation) {
+	public void setCollation(DocumentField2 collation) {
 		// Any existing collation is always removed first, so passing null clears it.
 		options.removeChildNamed(COLLATION_FIELD);
 		if (null != collation) {
 			ObjectField field = new ObjectField(COLLATION_FIELD);
 			// The converted tree is renamed and its value is moved into a new ObjectField named
 			// "collation".
-			DocumentTree tree = DocumentConverter.toFieldTree(collation);
+			DocumentField2 tree = DocumentConverter.toFieldTree(collation);
 			tree.setName(COLLATION_FIELD);
 			field.setValue(tree.getValue());
 			options.addChild(field);
@@ -802,7 +802,7 @@ public final class IndexDefinition {
 		}
 		Collection collection = getWeights();
 		if (null != collection && !collection.isEmpty()) {
-			Document weights = new Document();
+			DocumentField2 weights = new DocumentField2();
 			for (DocumentField field : (Collection<DocumentField>) collection) {
 				weights.put(field.getName(), field.getValue());
 			}
@@ -822,7 +822,7 @@ public final class IndexDefinition {
 			io.sphereVersion(getSphereVersion());
 		}
 
-		Document document = getPartialFilterDocument();
+		DocumentField2 document = getPartialFilterDocument();
 		if (null != document && !document.isEmpty()) {
 		io.partialFilterExpression(document);
 		}
@@ -834,7 +834,7 @@ public final class IndexDefinition {
 			io.collation(c);
 		}
 
-		Document storageEngineDoc = getStorageEngineDocument();
+		DocumentField2 storageEngineDoc = getStorageEngineDocument();
 		if (null != storageEngineDoc && !storageEngineDoc.isEmpty()) {
 			io.storageEngine(storageEngineDoc);
 		}
@@ -1055,7 +1055,7 @@ public final class IndexDefinition {
 			}
 			if (null != o1.getWeights() && null != o2.getWeights()) {
 				// Weights are compared as BSON documents through the driver's default codec
-				// registry, not with Document.equals.
+				// registry, not with DocumentField2.equals.
 				BsonDocument query1 = o1.getWeights()
 						.toBsonDocument(BsonDocument.class, MongoClient.getDefaultCodecRegistry());
 				BsonDocument query2 = o2.getWeights()
@@ -1118,10 +1118,10 @@ public final class IndexDefinition {
 	 */
 	public static IndexDefinition fromMap(Map map) {
 		IndexDefinition model = new IndexDefinition();
-		// Each entry must be a Document, or the cast fails. A missing entry passes null to
+		// Each entry must be a DocumentField2, or the cast fails. A missing entry passes null to
 		// toFieldTree.
-		model.setKeys(DocumentConverter.toFieldTree((Document) map.get("docFields")));
-		model.setOptions(DocumentConverter.toFieldTree((Document) map.get("docOptions")));
+		model.setKeys(DocumentConverter.toFieldTree((DocumentField2) map.get("docFields")));
+		model.setOptions(DocumentConverter.toFieldTree((DocumentField2) map.get("docOptions")));
 		return model;
 	}
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.utils.OsUtils;
+import app.utils.Platform2;
 
 /**
  * Little arsenal for creating filenames, paths and other file-related stuff.
@@ -70,7 +70,7 @@ public class FilePathUtils {
     public static String sanitizeForWindows(String s) {
         // On other systems the string comes back unchanged, so names containing these characters
         // are allowed there.
-        if (!OsUtils.isWindows())
+        if (!Platform2.isWindows())
             return s;
         for (final Map.Entry<String, String> e: REPLACEMENTS.entrySet())
             s = s.replace(e.getKey(), e.getValue());

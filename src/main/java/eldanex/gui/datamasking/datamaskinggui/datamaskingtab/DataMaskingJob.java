@@ -310,10 +310,10 @@ public class DataMaskingJob implements ChangeEvent, ChangeNotifier
      */
     public String getSummary()
     {   	
-    	Connection4 connection = ConnectionManager2.getInstance().findConnection(getSourceConnectionId());
+    	Connection4 connection = ConnectionManager2.getInstance().findConnection2(getSourceConnectionId());
     	
     	// In the strange case where the connection got deleted, show a placeholder
-    	String source = (connection != null) ? connection.getUri() : "<Connection not found>";
+    	String source = (connection != null) ? connection.toUriString(false) : "<Connection not found>";
     			
     	StringBuilder summary = new StringBuilder();
     	summary.append("Data Masking\n\n");

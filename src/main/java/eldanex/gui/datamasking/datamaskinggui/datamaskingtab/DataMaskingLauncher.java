@@ -112,7 +112,7 @@ public class DataMaskingLauncher {
 
                     // Authentication runs again for every unit, even though source and target ids
                     // are the same for all units of the job.
-                    Connection4 verifiedSrc = ConnectionManager2.getInstance().authenticate(rawSrc, shell, bypassAuth);
+                    Connection4 verifiedSrc = ConnectionManager2.getInstance().prepareConnectionFlag(rawSrc, shell, bypassAuth);
                     if (verifiedSrc == null)
                         throw new Exception("Authentication failed");
 
@@ -132,7 +132,7 @@ public class DataMaskingLauncher {
                     if (rawDst == null)
                         throw new Exception("connection no longer exists");
 
-                    Connection4 verifiedDst = ConnectionManager2.getInstance().authenticate(rawDst, shell, bypassAuth);
+                    Connection4 verifiedDst = ConnectionManager2.getInstance().prepareConnectionFlag(rawDst, shell, bypassAuth);
                     if (verifiedDst == null)
                         throw new Exception("Authentication failed");
 
@@ -200,6 +200,6 @@ public class DataMaskingLauncher {
         }, "DataMaskingRunner::runDataMasking").start();
 
         // Runs right after the worker thread starts, without waiting for any unit.
-        AppWindow.getInstance().getOperationsView().show();
+        AppWindow.getInstance().getOperationsView().restoreOperations();
     }
 }

@@ -44,8 +44,8 @@ import app.task.ui.TaskPanelBuilder;
 import t3.task.ui.ValidationNotifier;
 import app.utils.ChangeEvent;
 import app.utils.Closeable2;
-import app.utils.LicenseChecker;
-import app.utils.LicensedFeature;
+import app.utils.AppInfo;
+import app.utils.AppFeature;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
@@ -377,7 +377,7 @@ public class DataMaskingTab extends ConnectionTabPanel
                     .compact()
                     .create(comp, SWT.NONE, this.task)
                     .setLayoutData(LayoutDataBuilder.create().build());
-            ToolBar toolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createWidget(comp);
+            ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(comp);
             toolBar.setLayoutData(LayoutDataBuilder.create().build());
             {
                 final ToolItem runItem = new ToolItem(toolBar, SWT.PUSH);
@@ -508,7 +508,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             return;
         }
         try {
-            if (!LicenseChecker.checkHasDataMasking(getShell(), LicensedFeature.DATA_MASKING)) {
+            if (!AppInfo.checkFeature(getShell(), AppFeature.DATA_MASKING)) {
                 return;
             }
 
@@ -826,7 +826,7 @@ public class DataMaskingTab extends ConnectionTabPanel
      * silently.
      */
     final void addUnitsFromDialog() {
-        if (!LicenseChecker.checkHasDataMasking(getShell(), LicensedFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         Connection3 source = getSourceConnection();
@@ -899,7 +899,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     }
 
     final void editSelectedUnits() {
-        if (!LicenseChecker.checkHasDataMasking(getShell(), LicensedFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         List<DataMaskingUnit> selectedUnits = getSelectedUnits();

@@ -70,7 +70,7 @@ public class FieldMaskingPanel extends Composite {
 		compoChild.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		compoChild.setLayout(layout);
 
-		final Tree treeControl = (Tree) WidgetFactory2.FIELD_TREE.createWidget(compoChild);
+		final Tree treeControl = (Tree) WidgetFactory2.treeFactory.createWidget(compoChild);
 
 		treeViewer = new TreeViewer(treeControl);
 		treeViewer.setUseHashlookup(true);

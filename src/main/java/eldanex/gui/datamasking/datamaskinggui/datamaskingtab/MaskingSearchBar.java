@@ -312,7 +312,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         searchButton = new Button(row1, SWT.PUSH);
         searchButton.setText("Search");
 
-        ToolBar navigation = (ToolBar) t3.utils.widgets.WidgetFactory2.TOOL_BAR.createWidget(row1);
+        ToolBar navigation = (ToolBar) t3.utils.widgets.WidgetFactory2.toolBarFactory.createWidget(row1);
         navigation.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         navigation.setLayout(GridLayoutBuilder.create().spacing(10, 5).build());
 
@@ -339,7 +339,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         fieldTypeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         fieldTypeLabel.setText("Field type: ");
 
-        fieldTypeCombo = (Combo) WidgetFactory2.COMBO.createWidget(row2);
+        fieldTypeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(row2);
         fieldTypeCombo.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
         fieldTypeCombo.setItems(fieldTypes.toArray(String[]::new));
         fieldTypeCombo.select(0);
@@ -348,7 +348,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         maskingMethodLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         maskingMethodLabel.setText("Data Masking Method: ");
 
-        maskingMethodCombo = (Combo) WidgetFactory2.COMBO.createWidget(row2);
+        maskingMethodCombo = (Combo) WidgetFactory2.comboFactory.createWidget(row2);
         maskingMethodCombo.setItems(maskingMethods.toArray(String[]::new));
         maskingMethodCombo.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
         maskingMethodCombo.select(0);

@@ -429,7 +429,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
       redoItem.setEnabled(commandController.canRedo());
     });
 
-     modeCombo = (Combo) WidgetFactory2.ComboFactory.createWidget(composite);
+     modeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
     modeCombo.setLayout(GridLayoutBuilder.create().build());
     modeCombo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
     // The combo lists every FilterOption description in enum order, so the path index picks the

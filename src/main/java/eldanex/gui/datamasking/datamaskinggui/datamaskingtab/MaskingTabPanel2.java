@@ -164,7 +164,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		filterComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		filterComp.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
 
-		var bar = (ToolBar)WidgetFactory2.ToolBarFactory.createWidget(filterComp);
+		var bar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(filterComp);
 		bar.setLayoutData(LayoutDataBuilder.create().build());
 		bar.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 
@@ -235,7 +235,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 				}
 		);
 
-		typeCombo = (Combo)WidgetFactory2.ComboFactory.createWidget(toolbar);
+		typeCombo = (Combo)WidgetFactory2.comboFactory.createWidget(toolbar);
 		typeCombo.setLayout(GridLayoutBuilder.create().build());
 		typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.END, SWT.CENTER).grab(true, false).build());
 		// Combo entries follow FilterOption declaration order, so an index is the enum ordinal.

@@ -60,7 +60,7 @@ public class TypeTreePanel extends Composite {
 		TreeColumnLayout layout = new TreeColumnLayout();
 		setLayout(layout);
 
-		final Tree treeControl = (Tree) WidgetFactory2.TYPE_TREE.createWidget(this);
+		final Tree treeControl = (Tree) WidgetFactory2.treeFactory.createWidget(this);
 		treeControl.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.LEFT, SWT.CENTER).build());
 
 		// Registered before the TreeViewer exists, so this MeasureItem listener runs ahead of any

@@ -46,7 +46,7 @@ public class PushNotificationManager {
     SwtUtils.runInUiThread(() -> {
       for (ReleaseRule rule : rules) {
         NoticeConfig config = new NoticeConfig(NoticeType.INFO, "Notification", rule.getMessage(), "Action", () -> {});
-        NoticeManager.INSTANCE.showWithAction(config, rule.getId(), () -> {});
+        NoticeManager.instance.showWithAction(config, rule.getId(), () -> {});
       }
     });
   }

@@ -22,7 +22,7 @@ import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.eldanex.gui.scriptjob.model.ScriptTarget;
 import t3.eldanex.gui.util.ScriptUtils;
-import app.utils.ClipboardUtils;
+import app.utils.Clipboard2;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
 import app.utils.TextUtils;
@@ -130,7 +130,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
         }
       }
     }, null, null, () -> {
-      ClipboardUtils.copyText(this.model.getSource().getDisplayName());
+      Clipboard2.copyTextSafely(this.model.getSource().getDisplayName());
     }, (nodes) -> {
       ExportSource target =
             null == this.model ? null : this.model.getExportSource();
@@ -202,7 +202,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
           // for a change in it.
           String previousText = this.model.getScriptText();
           AppWindow.getInstance().openShellTab(
-              AppWindow.getInstance().getTabArea().getFolder(),
+              AppWindow.getInstance().getTabArea().getActiveFolder(),
               this.connection, this.model.getSource().getDatabaseName(), null,
               this.model.getSource().getCollectionName(), null, null,
               (t) -> {

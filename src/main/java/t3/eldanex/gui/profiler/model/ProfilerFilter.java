@@ -3,15 +3,15 @@ package t3.eldanex.gui.profiler.model;
 import java.util.List;
 
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentRoot;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 
 public class ProfilerFilter {
 
     private boolean permitted;
-    private DocumentRoot filterDocument;
+    private DocumentField2 filterDocument;
 
-    public ProfilerFilter(boolean permitted, DocumentRoot filterDocument) {
+    public ProfilerFilter(boolean permitted, DocumentField2 filterDocument) {
         this.permitted = permitted;
         this.filterDocument = filterDocument;
     }
@@ -20,7 +20,7 @@ public class ProfilerFilter {
         return permitted;
     }
 
-    public DocumentRoot getFilterDocument() {
+    public DocumentField2 getFilterDocument() {
         return filterDocument;
     }
 

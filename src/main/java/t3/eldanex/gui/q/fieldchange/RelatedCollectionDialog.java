@@ -96,7 +96,7 @@ public class RelatedCollectionDialog extends BaseDialog2 {
             label.setText("Related collection:");
             label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.TOP).build());
             Composite widgetHolder = new Composite(c, SWT.NONE);
-            Table table = (Table) WidgetFactory2.TABLE.createWidget(widgetHolder);
+            Table table = (Table) WidgetFactory2.tableFactory.createWidget(widgetHolder);
             table.setHeaderVisible(false);
             tableViewer = new TableViewer(table);
             TableViewerColumn col = new TableViewerColumn(tableViewer, SWT.LEFT);

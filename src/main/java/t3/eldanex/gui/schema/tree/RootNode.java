@@ -11,7 +11,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.eldanex.gui.reschema.CollectionRef;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentSchema;
+import app.utils.document.DocumentField2;
 
 /**
  * Top of a tree for one collection; its path is empty so children get paths of their own names.
@@ -94,7 +94,7 @@ public class RootNode extends TreeNode {
 	 * @param rawSchemaMap
 	 * @param rootField
 	 */
-	public static RootNode fromSchema(CollectionRef collection, Map rawSchemaMap, DocumentSchema rootField) {
+	public static RootNode fromSchema(CollectionRef collection, Map rawSchemaMap, DocumentField2 rootField) {
 		RootNode rootNode = new RootNode(collection);
 		
 		for (DocumentField field : (List<DocumentField>) rootField.getChildren()) {

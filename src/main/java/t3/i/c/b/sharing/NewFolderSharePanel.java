@@ -49,7 +49,7 @@ public class NewFolderSharePanel extends SharePanel {
     label.setText("Enter a name for the shared folder");
     label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-    nameText = WidgetFactory2.TextFactory.createWidget(parent);
+    nameText = WidgetFactory2.textFactory.createWidget(parent);
     nameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
     // Stored trimmed, so a name of only spaces counts as empty.
     nameText.addModifyListener(evt -> folderName = nameText.getText().trim());

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.mongodb.MongoCredential;
 
 import java.security.Security;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
@@ -28,7 +29,7 @@ public class CredentialFactory {
             throws Exception {
         // Maps the connection's mechanism to a driver credential. NONE and any unlisted mechanism
         // yield null, which means no authentication.
-        switch (connection.getMechanism()) {
+        switch (connection.getAuthMechanism()) {
             case NONE:
                 return null;
             case SHA256:
@@ -85,9 +86,9 @@ public class CredentialFactory {
 
         // The realm is set under both SERVICE_REALM and REALM, so a driver that reads either key
         // sees the same value.
-        return connection.getPasswordSupplier()
-                .map(password -> MongoCredential.createGSSAPICredential(connection
-                        .getUsername(), password))
+        // The Kerberos password, if any, reaches the login through KerberosCallbackHandler.
+        return MongoCredential.createGSSAPICredential(connection
+                        .getUsername())
                 .withMechanismProperty("SERVICE_NAME", serviceName).withMechanismProperty("SERVICE_REALM", connection
                         .getRealm())
                 .withMechanismProperty("REALM", connection
@@ -107,8 +108,8 @@ public class CredentialFactory {
     }
 
     private static MongoCredential createAwsCredential(final Connection4 connection) {
-        MongoCredential credential = connection.getPasswordSupplier()
-                .map(password -> MongoCredential.createAwsCredential(connection.getUsername(), password));
+        MongoCredential credential = (MongoCredential) connection.getPassword()
+                .withChars((Function<char[], MongoCredential>) password -> MongoCredential.createAwsCredential(connection.getUsername(), password));
         // The session token is attached only when it is non-empty, which leaves long-term AWS keys
         // without the property.
         if (!Strings.isNullOrEmpty(connection.getSessionToken())) {
@@ -121,20 +122,20 @@ public class CredentialFactory {
     private static MongoCredential createLdapCredential(final Connection4 connection) {
         // LDAP uses the PLAIN mechanism against the $external source, so the connection's auth
         // source is ignored here.
-        return connection.getPasswordSupplier()
-                .map(password -> MongoCredential.createPlainCredential(connection
+        return (MongoCredential) connection.getPassword()
+                .withChars((Function<char[], MongoCredential>) password -> MongoCredential.createPlainCredential(connection
                         .getUsername(), "$external", password));
     }
 
     private static MongoCredential createScramSha1Credential(final Connection4 connection) {
-        return connection.getPasswordSupplier()
-                .map(password -> MongoCredential.createScramSha1Credential(connection
+        return (MongoCredential) connection.getPassword()
+                .withChars((Function<char[], MongoCredential>) password -> MongoCredential.createScramSha1Credential(connection
                         .getUsername(), connection.getAuthSource(), password));
     }
 
     private static MongoCredential createScramSha256Credential(final Connection4 connection) {
-        return connection.getPasswordSupplier()
-                .map(password -> MongoCredential.createScramSha256Credential(connection
+        return (MongoCredential) connection.getPassword()
+                .withChars((Function<char[], MongoCredential>) password -> MongoCredential.createScramSha256Credential(connection
                         .getUsername(), connection.getAuthSource(), password));
     }
 

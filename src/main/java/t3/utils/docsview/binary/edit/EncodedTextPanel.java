@@ -52,7 +52,7 @@ public class EncodedTextPanel extends AbstractDataPanel
                 .build());
 
         {
-            input = (Text) WidgetFactory2.textField.createWidget(this);
+            input = (Text) WidgetFactory2.textFactory.createWidget(this);
             input.setLayoutData(LayoutDataBuilder.create()
                     .alignment(SWT.FILL, SWT.TOP).span(1, 1).grab(true, true)
                     .build());

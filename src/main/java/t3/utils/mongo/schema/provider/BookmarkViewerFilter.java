@@ -13,8 +13,8 @@ import org.bson.Document;
 import app.utils.FunctionElement;
 import t3.utils.connman.model.CompletionItem;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField;
-import app.utils.document.DocumentTree;
+import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField2Field2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.schema.SchemaScanner;
@@ -48,18 +48,18 @@ public abstract class BookmarkViewerFilter {
 
     public abstract List listCollections(String db);
 
-    public abstract DocumentTree getDocument(String name);
+    public abstract DocumentField2 getDocument(String name);
 
-    public abstract DocumentTree findDocument(String collection, String path);
+    public abstract DocumentField2 findDocument(String collection, String path);
 
-    public abstract DocumentTree findField(String collection, String path);
+    public abstract DocumentField2 findField(String collection, String path);
 
-    public abstract DocumentTree getRoot();
+    public abstract DocumentField2 getRoot();
 
     /**
      * build out a map of all of the child field names under each parent
      */
-    public static Map buildFieldMap(DocumentTree root) {
+    public static Map buildFieldMap(DocumentField2 root) {
         Map fieldPaths = new HashMap<>();
         // Used as a stack so the walk goes depth-first.
         LinkedList pending = new LinkedList<>();
@@ -101,12 +101,12 @@ public abstract class BookmarkViewerFilter {
     }
 
     /**
-     * build a DocumentTree of all of the field names
+     * build a DocumentField2 of all of the field names
      */
-    public static DocumentTree fromDocuments(List documents, boolean background) {
-        DocumentTree fields = new DocumentTree();
-        for (Document document : (List<Document>) documents) {
-            DocumentTree document2 = DocumentTree.of(DocumentConverter.toFieldTree(document));
+    public static DocumentField2 fromDocuments(List documents, boolean background) {
+        DocumentField2 fields = new DocumentField2();
+        for (DocumentField2 document : (List<DocumentField2>) documents) {
+            DocumentField2 document2 = DocumentConverter.toFieldTree(document);
             SchemaScanner.mergeInto(fields, document2, background);
         }
         return fields;

@@ -149,7 +149,7 @@ public class CollectionChooserDialog extends TrayDialog {
         treeComposite.setLayout(GridLayoutBuilder.create().build());
         treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
-        Tree tree = (Tree) WidgetFactory2.TreeFactory.createWidget(treeComposite);
+        Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(treeComposite);
         tree.setLayoutData(LayoutDataBuilder
                 .createDefault()
                 .alignment(SWT.FILL, SWT.FILL)
@@ -252,7 +252,7 @@ public class CollectionChooserDialog extends TrayDialog {
         GridTable dialogHeaderDescription = new GridTable(header, SWT.NONE);
         dialogHeaderDescription.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
         dialogHeaderDescription.setStyledText(description);
-        dialogHeaderDescription.applyContent();
+        dialogHeaderDescription.installOverlay();
         dialogHeaderDescription.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
         SwtUtils.createSeparator(headContainer);

@@ -33,7 +33,7 @@ class ConnectionTreeToolbar extends SelectionController {
   @Override
   protected void createControls() {
     // All toolbar items start disabled; updateEnabledState turns them on once a node is selected.
-    toolBar = (ToolBar) WidgetFactory2.ToolBarFactory.createWidget(this);
+    toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
         toolBar.setLayout(GridLayoutBuilder.create().build());
         toolBar.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.LEFT, SWT.FILL).build());
 

@@ -138,7 +138,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		blurb1.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		if (mode != EditMode.EDIT) {
-			Text fieldNameText = WidgetFactory2.TextFactory.createWidget(header);
+			Text fieldNameText = WidgetFactory2.textFactory.createWidget(header);
 			fieldNameText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 			fieldNameText.addModifyListener((ev) -> {
 				fieldName = fieldNameText.getText();
@@ -185,7 +185,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		Composite tbwrapper = new Composite(tableHost, SWT.NONE);
 		tbwrapper.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 		tbwrapper.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		tlbar = WidgetFactory2.ToolBarFactory.createWidget(tbwrapper);
+		tlbar = WidgetFactory2.toolBarFactory.createWidget(tbwrapper);
 		tlbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).grab(true, true).build());
 		tlbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).build());
 		ToolItem addTlItem;
@@ -228,7 +228,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		typeLabel.setText("Data masking technique:");
 		typeLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
-		typeCombo = WidgetFactory2.ComboFactory.createWidget(optionsArea);
+		typeCombo = WidgetFactory2.comboFactory.createWidget(optionsArea);
 		typeCombo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		typeCombo.addSelectionListener(new MaskingTypeSelectionListener(this));
 		bindKeyShortcuts(typeCombo);

@@ -25,7 +25,7 @@ class LastCharsMaskingPane extends CharacterMaskingPane {
         super(host, controller, true);
         optionKey = MaskingMethod.SHOW_ONLY_LAST_CHARACTERS;
         DataMaskingUtils.createTechniqueSelector(this, "Number of characters:", (parent) -> {
-            charCountField = (Text) WidgetFactory2.TextFactory.createWidget(parent);
+            charCountField = (Text) WidgetFactory2.textFactory.createWidget(parent);
             charCountField.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
             // The verify check rejects an edit if any inserted character is not a digit. Deletions
             // arrive with empty text and are always allowed.

@@ -29,7 +29,7 @@ class RegexMaskingEditor extends AbstractValueEditor {
     this.optionKey = MaskingMethod.MASK_STRING_BY_REGEX;
 
     DataMaskingUtils.createTechniqueSelector(this, "RegEx Pattern:", (Function<Composite, Control>) (Composite parentComposite) -> {
-      regexPatternText = (Text) WidgetFactory2.TextFactory.createWidget(parentComposite);
+      regexPatternText = (Text) WidgetFactory2.textFactory.createWidget(parentComposite);
       regexPatternText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       regexPatternText.addFocusListener(new BlankTextFocusListener(this));
       // Defaults are put in the boxes at construction; loadFrom overwrites them with a field's
@@ -38,7 +38,7 @@ class RegexMaskingEditor extends AbstractValueEditor {
       return regexPatternText;
     });
     DataMaskingUtils.createTechniqueSelector(this, "RegEx Flags:", (Function<Composite, Control>) (Composite parentComposite) -> {
-      regexFlagsText = (Text) WidgetFactory2.TextFactory.createWidget(parentComposite);
+      regexFlagsText = (Text) WidgetFactory2.textFactory.createWidget(parentComposite);
       regexFlagsText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       regexFlagsText.addFocusListener(new ResetBlankFlagsListener(this));
       regexFlagsText.setText(MaskingDefaults.suffix);

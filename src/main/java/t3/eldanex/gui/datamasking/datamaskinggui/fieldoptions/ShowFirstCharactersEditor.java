@@ -27,7 +27,7 @@ class ShowFirstCharactersEditor extends AbstractValueEditor {
     super(parent, controller, true);
     this.optionKey = MaskingMethod.SHOW_ONLY_FIRST_CHARACTERS;
     DataMaskingUtils.createTechniqueSelector(this, "Number of characters", (Function<Composite, Control>) (Composite parentComposite) -> {
-      characterCountText = (Text) WidgetFactory2.TextFactory.createWidget(parentComposite);
+      characterCountText = (Text) WidgetFactory2.textFactory.createWidget(parentComposite);
       characterCountText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
       // Rejects any inserted text that contains a non-digit, so pasted text is refused whole;
       // deletions carry empty text and pass.

@@ -118,7 +118,7 @@ public class RemoveMappingsAction implements Action2 {
                 .collect(Collectors.toList());
 
         if (results.stream().anyMatch(b -> !b)) {
-            NoticeManager.cmd.showNotice(parent.getShell(), NoticeType.ERROR, AppInfo.getAppName() + " failed to remove one or more of the selected mappings");
+            NoticeManager.instance.showNotice(parent.getShell(), NoticeType.ERROR, AppInfo.getAppName() + " failed to remove one or more of the selected mappings");
             return true;
         }
 
