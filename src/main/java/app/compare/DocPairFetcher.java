@@ -13,7 +13,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.connman.Connection3;
 import t3.utils.datefilter.ParseException2;
 import app.utils.document.DiffState;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 
 /**
  * Fetch and process pairs of docs for the compare view
@@ -31,9 +31,9 @@ public class DocPairFetcher
 	public FetchedDocPair fetchPair(DiffItem diffItem, Connection3 sourceConn,
 		Connection3 targetConn)
 	{
-		final DocumentField2 sourceDoc = fetchDocument(diffItem.getSourceId(),
+		final Document sourceDoc = fetchDocument(diffItem.getSourceId(),
 			diffItem.getSourceConfig(), sourceConn);
-		final DocumentField2 targetDoc = fetchDocument(diffItem.getTargetId(),
+		final Document targetDoc = fetchDocument(diffItem.getTargetId(),
 			diffItem.getTargetConfig(), targetConn);
 		return new FetchedDocPair(sourceDoc, targetDoc);
 	}
@@ -97,9 +97,9 @@ public class DocPairFetcher
 		return new DocumentPair(source, target);
 	}
 
-	public DocumentField2 fetchDocument(Object id, CollectionConfig config, Connection3 conn)
+	public Document fetchDocument(Object id, CollectionConfig config, Connection3 conn)
 	{
-		DocumentField2 idQuery = null;
+		Document idQuery = null;
 		try
 		{
 			// The collection's filter query is parsed first and the id is added to it, so a
@@ -115,7 +115,7 @@ public class DocPairFetcher
 		}
 		// Overwrites any _id already present in the filter query.
 		idQuery.put("_id", id);
-		DocumentField2 result;
+		Document result;
 
 		try
 		{
@@ -132,7 +132,7 @@ public class DocPairFetcher
 		return result;
 	}
 
-	private DocumentField2 describeDocument(Object id, DocumentField2 doc)
+	private DocumentField2 describeDocument(Object id, Document doc)
 	{
 		DocumentField2 outputDoc;
 		if(doc == null)
@@ -154,7 +154,7 @@ public class DocPairFetcher
 	 * doc keeps its own side and a placeholder holding the details string goes on the other.
 	 * @return the constructed pair
 	 */
-	private DocumentPair buildOneSided(Object id, DocumentField2 doc, DiffState stateWhenSourceInSource,
+	private DocumentPair buildOneSided(Object id, Document doc, DiffState stateWhenSourceInSource,
 		DiffState stateWhenSourceInTarget, String detailsString)
 	{
 		final DocumentField2 source = describeDocument(id, doc);

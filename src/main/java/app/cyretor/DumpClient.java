@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
+import app.utils.FileLocation;
 import app.utils.Platform2;
 import app.utils.connman.Connection4;
 import t3.utils.connman.version.ServerVersion;
@@ -35,7 +36,7 @@ public class DumpClient extends SshTunnelCommand {
     }
 
     public static DumpClient createFor(Connection4 connection, VersionResolver resolver) throws ToolLocationException {
-        final ToolLocator loc = connection.locatorFor(resolver);
+        final ToolLocator loc = connection.resolveMongoDump(resolver);
         return create(loc.resolveExecutable(), loc.getVersionString());
     }
 
@@ -49,7 +50,7 @@ public class DumpClient extends SshTunnelCommand {
             throw new ToolException("mongodump executable version is not supported: " + ver.toFullString());
         }
 
-        put3("isLocalExcludedFromFullExport", true);
+        setProperty("isLocalExcludedFromFullExport", true);
     }
 
     @Override
@@ -64,8 +65,8 @@ public class DumpClient extends SshTunnelCommand {
     }
 
     @Override
-    protected List<String> getBaseArguments(Connection4 connection) {
-        final List<String> args = new ArrayList<>();
+    protected List<FileLocation> getBaseArguments(Connection4 connection) {
+        final List<FileLocation> args = new ArrayList<>();
 
         // Security arguments come before authentication arguments in the base list.
         args.addAll(ToolArgsBuilder.buildSecurityArgs(this, connection));
@@ -75,7 +76,7 @@ public class DumpClient extends SshTunnelCommand {
     }
 
     @Override
-    protected List<String> adaptArguments(List<String> args) {
+    protected List<String> adaptArguments(List<FileLocation> args) {
         // Every argument goes through ToolArgsBuilder.formatArg before use.
         return args.stream().map(ToolArgsBuilder::formatArg).collect(Collectors.toList());
     }

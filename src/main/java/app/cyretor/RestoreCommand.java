@@ -25,7 +25,7 @@ public class RestoreCommand extends SshTunnelCommand {
     }
 
     public static RestoreCommand fromConnection(Connection4 c, VersionResolver vol) throws ToolLocationException {
-        ToolLocator resolved = c.locateTool(vol);
+        ToolLocator resolved = c.resolveMongoRestore(vol);
         return create(resolved.resolveExecutable(), resolved.getVersionString());
     }
 
@@ -63,41 +63,41 @@ public class RestoreCommand extends SshTunnelCommand {
         if (tuned.endsWith("WARNING: ignoring unsupported URI parameter 'replicaset'")) {
             return;
         }
-        Matcher matcher = ItemContext.PREPARING_COLLECTIONS_PATTERN.matcher(line);
+        Matcher matcher = RestoreLogPatterns.prepareCollectionsPattern.matcher(line);
         if (matcher.find()) {
             listener.logStatus("Preparing collections to restore from", LogLevel.NORMAL);
             return;
         }
-        matcher = ItemContext.PROGRESS_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.progressPattern.matcher(line);
         if (matcher.find()) {
-            long values = ItemContext.parseSize(matcher.group("done"), matcher.group("doneUnit"));
-            long total = ItemContext.parseSize(matcher.group("total"), matcher.group("totalUnit"));
+            long values = RestoreLogPatterns.parseSize(matcher.group("done"), matcher.group("doneUnit"));
+            long total = RestoreLogPatterns.parseSize(matcher.group("total"), matcher.group("totalUnit"));
             listener.updateProgress(matcher.group("db"), matcher.group("collection"), values, total);
             return;
         }
-        matcher = ItemContext.RESTORING_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.restoringCollectionPattern.matcher(line);
         if (matcher.find()) {
             String source = matcher.group("source").trim();
             listener.logCollection(matcher.group("db"), matcher.group("collection"), "Restoring" + (!source.isEmpty() ? " from " + source : ""));
             return;
         }
-        matcher = ItemContext.CHECKING_COLLECTION_DATA_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.checkingCollectionDataPattern.matcher(line);
         if (matcher.find()) {
             listener.logStatus("Checking for collection data", LogLevel.NORMAL);
             return;
         }
-        matcher = ItemContext.BUILDING_COLLECTION_LIST_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.buildingCollectionListPattern.matcher(line);
         if (matcher.find()) {
             listener.logStatus("Building a list of collections to restore", LogLevel.NORMAL);
             return;
         }
-        matcher = ItemContext.RESTORING_INDEX_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.restoreIndexesPattern.matcher(line);
         if (matcher.find()) {
             String source = matcher.group("source").trim();
             listener.logCollection(matcher.group("db"), matcher.group("collection"), "Restoring index" + (!source.isEmpty() ? " from " + source : ""));
             return;
         }
-        matcher = ItemContext.NO_INDEXES_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.noIndexesPattern.matcher(line);
         if (matcher.find()) {
             String db = matcher.group("db");
             String col = matcher.group("collection");
@@ -107,13 +107,13 @@ public class RestoreCommand extends SshTunnelCommand {
             }
             return;
         }
-        matcher = ItemContext.READING_METADATA_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.readingMetadataPattern.matcher(line);
         if (matcher.find()) {
             String source = matcher.group("source").trim();
             listener.logCollection(matcher.group("db"), matcher.group("collection"), "Reading metadata" + (!source.isEmpty() ? " from " + source : ""));
             return;
         }
-        matcher = ItemContext.ERROR_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.restoreErrorPattern.matcher(line);
         if (matcher.find()) {
             String db = matcher.group("db");
             String col = matcher.group("collection");
@@ -125,7 +125,7 @@ public class RestoreCommand extends SshTunnelCommand {
             }
             return;
         }
-        matcher = ItemContext.FAILURE_SUMMARY_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.finishedRestorePattern.matcher(line);
         if (matcher.find()) {
             String db = matcher.group("db");
             String col = matcher.group("collection");
@@ -137,41 +137,41 @@ public class RestoreCommand extends SshTunnelCommand {
             };
             return;
         }
-        if (ItemContext.IGNORED_BEFORE_FINISH_PATTERN.matcher(line).find()) {
+        if (RestoreLogPatterns.blankLinePattern.matcher(line).find()) {
             return;
         }
-        matcher = ItemContext.FINISHED_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.documentsRestoredPattern.matcher(line);
         if (matcher.find()) {
             if (deferredAction != null) {
                 deferredAction.run();
             }
             return;
         }
-        matcher = ItemContext.IGNORED_AFTER_FINISH_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.donePattern.matcher(line);
         if (matcher.find()) {
             return;
         }
-        matcher = ItemContext.CLUSTERED_INDEX_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.clusteredIndexFailedPattern.matcher(line);
         if (matcher.find()) {
             listener.logUnsupported(matcher.group("db") + "." + matcher.group("collection") + " contains Clustered Index, which is not supported on MongoDB server versions < 5.3. Consider using --noOptionsRestore option.");
             return;
         }
-        for (Pattern pattern : Arrays.asList(ItemContext.UNSUPPORTED_MESSAGE_PATTERN, ItemContext.UNSUPPORTED_FEATURE_PATTERN)) {
+        for (Pattern pattern : Arrays.asList(RestoreLogPatterns.failedPattern, RestoreLogPatterns.assertionPattern)) {
             matcher = pattern.matcher(line);
             if (matcher.find()) {
                 listener.logUnsupported(matcher.group("message"));
                 return;
             }
         }
-        matcher = ItemContext.IGNORED_LINE_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.deprecatedDbArgsPattern.matcher(line);
         if (matcher.find()) {
             return;
         }
-        matcher = ItemContext.IGNORED_NOTICE_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.indexDocumentPattern.matcher(line);
         if (matcher.find()) {
             return;
         }
-        matcher = ItemContext.IGNORED_TAIL_PATTERN.matcher(line);
+        matcher = RestoreLogPatterns.HELP_HINT_PATTERN.matcher(line);
         if (matcher.find()) {
             return;
         }

@@ -151,7 +151,7 @@ public class ToolArgsBuilder {
             if(cyreTor instanceof MongoCliTool) {
                 MongoCliTool mongotTool = (MongoCliTool)cyreTor;
                 if(!mongotTool.isMongosh()){
-                    if (mongotTool.isLegacyMongo() && cyreTor.isVersionBetween(4, 2, 0)) {
+                    if (mongotTool.isLegacyMongo() && cyreTor.getVersion().isAtLeastParts(4, 2, 0)) {
                         args.addAll(buildTlsOptions(cyreTor, connection));
                     } else {
                         args.addAll(buildSslOptions(cyreTor, connection));

@@ -14,8 +14,8 @@ import app.compare.FieldMatcher;
 import t3.utils.bson.codec.DocumentComparator;
 import app.utils.document.ArrayField;
 import app.utils.document.DiffState;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 
@@ -129,7 +129,7 @@ public class DocumentDiffer
     // the configured options, so they can still count as equal.
     if (!Objects.equals(element.getValue(), element2.getValue())) {
      // Fall back to comparing both values wrapped in BSON documents
-     boolean diff = !DocumentComparator.compareDocuments(new DocumentField2(element.getName(), element.getValue()), new DocumentField2(element2.getName(), element2.getValue()), options);
+     boolean diff = !DocumentComparator.compareDocuments(new Document(element.getName(), element.getValue()), new Document(element2.getName(), element2.getValue()), options);
      if (diff) {
       element.setDiffState(DiffState.DIFFERING_SOURCE_SIDE);
       element2.setDiffState(DiffState.DIFFERING_TARGET_SIDE);

@@ -10,8 +10,8 @@ import java.util.Set;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
@@ -29,7 +29,7 @@ public class FieldCollector {
      * @param targetDoc the target MongoDB document
      * @return ordered set of leaf field names
      */
-    public Set collectFields(DocumentField2 sourceDoc, DocumentField2 targetDoc) {
+    public Set collectFields(Document sourceDoc, Document targetDoc) {
         BsonUtils bsonUtils = new BsonUtils();
         List<Pair<DocumentField2, DocumentField2>> pairs = new ArrayList<>();
 

@@ -56,6 +56,11 @@ public abstract class Resource2 {
     this.resource = resource;
   }
 
+  /** The shared resource of this item, or a new one wrapping it when it has none yet. */
+  public ShareableResource toResource() {
+    return getResource() != null ? getResource() : new ShareableResource(this);
+  }
+
   public void setLocalId(UUID id) {
     this.localId = id;
     // A resource never keeps itself as its own parent. A parent equal to the new local ID is

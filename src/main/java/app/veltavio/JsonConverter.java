@@ -2,8 +2,8 @@ package app.veltavio;
 
 import com.google.gson.JsonElement;
 
-import t3.utils.datefilter.BookmarkViewerFilter;
-import t3.utils.datefilter.JsonDialogException;
+import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.ParseException2;
 
 class JsonConverter extends ValueConverter {
 
@@ -22,9 +22,9 @@ class JsonConverter extends ValueConverter {
             return null;
         }
         try {
-            return BookmarkViewerFilter.parse(v);
-        } catch (JsonDialogException ex) {
-            // Any parse failure becomes InvalidPatternException, and the JsonDialogException is
+            return JsonParseException2.parseJson(v);
+        } catch (ParseException2 ex) {
+            // Any parse failure becomes InvalidPatternException, and the ParseException2 is
             // not attached as the cause.
             throw new InvalidPatternException();
         }

@@ -17,8 +17,8 @@ import app.sync.changelog.mongo.MongoChangeEntry;
 import app.sync.changelog.mongo.MongoChangeSet;
 import app.utils.MongoUtils;
 import app.utils.document.DiffState;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 
 public class DiffUpdateConverter extends UpdateConverter {
@@ -30,7 +30,7 @@ public class DiffUpdateConverter extends UpdateConverter {
     @Override
     public List convert(List documents) {
 
-        DocumentField2 update = (DocumentField2) context.getProjection().orElseThrow(
+        Document update = (Document) context.getProjection().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
         // Both the projection and the before/after pair are required; either missing throws before
@@ -69,7 +69,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                         "Field wasn't found in bson: " + field.getLabel()
                     ));
 
-                    DocumentField2 document = new DocumentField2(field.getLabel(), fieldValueSnapshot);
+                    Document document = new Document(field.getLabel(), fieldValueSnapshot);
                     Object documentId = beforeDocument.get("_id");
                     
                     changeEntries.add(
@@ -94,7 +94,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                         "Field wasn't found in bson: " + field.getLabel()
                     ));
 
-                    DocumentField2 document = new DocumentField2(field.getLabel(), fieldValueSnapshot);
+                    Document document = new Document(field.getLabel(), fieldValueSnapshot);
                     // The id is always taken from the before document, so a changed _id is keyed
                     // by its old value.
                     Object documentId = beforeDocument.get("_id");
@@ -131,7 +131,7 @@ public class DiffUpdateConverter extends UpdateConverter {
      * Builds one entry from a diff: both bounds give an update, only the lower a removal, only the
      * upper an insertion. With neither bound, get on the empty upper bound throws.
      */
-    private MongoChangeEntry toChange(DocumentField2 beforeDocument, DocumentField2 afterDocument, FieldSpec diff) {
+    private MongoChangeEntry toChange(Document beforeDocument, Document afterDocument, FieldSpec diff) {
         Optional lowerBound = diff.getLowerBound();
         Optional upperBound = diff.getUpperBound();
 
@@ -158,8 +158,8 @@ public class DiffUpdateConverter extends UpdateConverter {
                 "Field wasn't found in bson: " + after.getLabel()
             ));
 
-            org.bson.Document nestedBefore = new DocumentField2(before.getLabel(), oldValue);
-            org.bson.Document nestedAfter = new DocumentField2(after.getLabel(), newValue);
+            org.bson.Document nestedBefore = new Document(before.getLabel(), oldValue);
+            org.bson.Document nestedAfter = new Document(after.getLabel(), newValue);
 
             Object documentId = beforeDocument.get("_id");
             return new MongoChangeEntry(
@@ -179,7 +179,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                     "Field wasn't found in bson: " + field.getLabel()
                 ));
 
-                org.bson.Document nestedBefore = new DocumentField2(field.getLabel(), oldValue);
+                org.bson.Document nestedBefore = new Document(field.getLabel(), oldValue);
 
                 Object documentId = beforeDocument.get("_id");
                 return new MongoChangeEntry(
@@ -198,7 +198,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                     "Field wasn't found in bson: " + field.getLabel()
                 ));
 
-                org.bson.Document nestedAfter = new DocumentField2(field.getLabel(), newValue);
+                org.bson.Document nestedAfter = new Document(field.getLabel(), newValue);
 
                 Object documentId = beforeDocument.get("_id");
                 return new MongoChangeEntry(

@@ -31,7 +31,7 @@ import stats.summary.DefaultStatistic;
 import stats.summary.NamedSummary;
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import t3.utils.datefilter.ParseException;
+import t3.utils.datefilter.ParseException2;
 import app.utils.document.FieldType;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -294,12 +294,12 @@ public class AnalysisResult {
 		// Metadata that fails to parse becomes an empty Document.
 		try {
 			ret.metadata = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(raw.metadataJson, false));
-		} catch (ParseException ex) {
+		} catch (ParseException2 ex) {
 			ret.metadata = new Document();
 		}
 		try {
 			ret.summary = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(raw.summaryJson, false));
-		} catch (ParseException ex) {
+		} catch (ParseException2 ex) {
 			ret.summary = new Document();
 		}
 		ret.saved = raw.saved;

@@ -117,7 +117,7 @@ public class DiffLabelProvider extends ColumnLabelProvider implements
                 return "";
             }
             // Names are escaped before display.
-            return StringEscaper.text.escape(((DocumentField)element).getName());
+            return StringEscaper.WHITESPACE_ESCAPER.escape(((DocumentField)element).getName());
         }
         return super.getText(element);
     }

@@ -17,7 +17,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import t3.local.LocalDirectory;
+import app.repo.LocalRepository;
 import app.sharing.invites.ShareItem;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
@@ -39,7 +39,7 @@ public abstract class ConnectionGroup extends ContainerElement {
     public void load() {
         // Keyed by item id so a later item with the same id replaces an earlier one while keeping
         // first-insertion order.
-        Map<UUID, ShareItem> knownConnections = new LinkedHashMap<>();
+        Map<String, ShareItem> knownConnections = new LinkedHashMap<>();
         collectConnections().forEach(c -> knownConnections.put(c.getMetadata().getId(), c));
 
         // The node map is rebuilt from scratch on each load, so nodes from a previous load never
@@ -75,13 +75,13 @@ public abstract class ConnectionGroup extends ContainerElement {
         if (isTopLevel()) {
             // "My Connections" collection
             connectionManager.getFolderProvider()
-                    .listConnections()
-                    .forEach(c -> result.add(c.toShareItem()));
+                    .getConnections()
+                    .forEach(c -> result.add(c.getResource()));
         } else {
             // "Shared connections" collection: only the items included in the collection are selected
             var collectionItems = ((SharedFolderNode) getParentNode()).getSharedItem().getChildren();
             // Items without an object id can never match a collection entry and are dropped.
-            connectionManager.getStore().listItems().stream()
+            connectionManager.getStore().getAllConnectionInfos().stream()
                     .filter(c -> c.getObjectId() != null &&
                                  collectionItems.contains(c.getObjectId().toHexString()))
                     .forEach(result::add);
@@ -93,7 +93,7 @@ public abstract class ConnectionGroup extends ContainerElement {
     private void loadConnectionFiles(List<ShareItem> result) {
         // Only files ending in ".list" in the owner's "Connections" subdirectory are read; an IO
         // failure is logged and stops reading the remaining files.
-        Path directory = Paths.get(((LocalDirectory) findOwner()).getPath()).resolve("Connections");
+        Path directory = Paths.get(((LocalRepository) findOwner()).getLocation()).resolve("Connections");
 
         try (DirectoryStream<Path> connectionFiles = Files.newDirectoryStream(directory, "*.list")) {
             for (Path file : connectionFiles) {
@@ -103,7 +103,7 @@ public abstract class ConnectionGroup extends ContainerElement {
                 // named after the owner, so they group under it.
                 UUID implicitRootItem = findRootUuid(connections);
 
-                var localItem = connectionManager.getStore().connectionSupplier().get();
+                var localItem = connectionManager.getStore().getConnectionFactory().get();
                 String name = findOwner().getName();
                 localItem.setName(name);
                 // A name-based UUID gives the same folder id for the same owner name on every
@@ -114,13 +114,13 @@ public abstract class ConnectionGroup extends ContainerElement {
                 connections.forEach(connection -> {
                     if (Objects.equals(connection.getParentId(), implicitRootItem))
                         connection.setParentId(localItem.getId());
-                    result.add(connection.toShareItem());
+                    result.add(connection.getResource());
                 });
 
                 // The synthetic folder is placed first in the stored list but is not added to the
                 // result.
                 connections.add(0, localItem);
-                connectionManager.getStore().getConnectionFiles()
+                connectionManager.getStore().getExternalConnections()
                         .put(findOwner(), connections);
             }
         } catch (IOException e) {
@@ -165,7 +165,7 @@ public abstract class ConnectionGroup extends ContainerElement {
      * node exists. A parent id missing from the map resolves to this group. A cycle of parent ids
      * would recurse without end.
      */
-    public TreeNode resolveNode(ShareItem shareItem, Map<UUID, ShareItem> itemMap) {
+    public TreeNode resolveNode(ShareItem shareItem, Map<String, ShareItem> itemMap) {
         if (shareItem == null)
             return this;
 
@@ -179,7 +179,7 @@ public abstract class ConnectionGroup extends ContainerElement {
     }
 
     public void removeFromConnections() {
-        connectionManager.getStore().getConnectionFiles()
+        connectionManager.getStore().getExternalConnections()
                 .remove(findOwner());
     }
 

@@ -45,7 +45,7 @@ import t3.common.importdialog.EmailVerificationDialog;
 import t3.eldanex.gui.actions.ExpandedNodeStore;
 import t3.eldanex.gui.actions.SelectionState;
 import eldanex.gui.recent.ResourceRegistry;
-import t3.git.LocalRepositoryNode;
+import app.repo.LocalRepository;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TreeSelectionUtil;
 
@@ -121,10 +121,10 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 			}
 		});
 
-		tree.addMouseTrackListener(new AstNode(this));
+		tree.addMouseTrackListener(new VerifyTipHoverListener(this));
 	}
 
-	private void showVerifyTip(MouseEvent e)
+	void showVerifyTip(MouseEvent e)
 	{
 		hideTip();
 
@@ -179,7 +179,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 	public void openFilter(boolean absolute, String text)
 	{
-		expansionHelper = new AbsolutePathsListener(this, viewer, getRootNodes(), text, absolute);
+		expansionHelper = new ExpandCacheLoadListener(this, viewer, getRootNodes(), text, absolute);
 	}
 
 	public CompletableFuture getLoadTask()
@@ -251,7 +251,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 	private void bindResourceUpdates()
 	{
-		Consumer<List> listener = this::onResourcesUpdated;
+		Consumer<List<ShareableResource>> listener = this::onResourcesUpdated;
 		ResourcePositionCache.INSTANCE.addCacheUpdatedListener(listener);
 		viewer.getTree().addDisposeListener(e -> ResourcePositionCache.INSTANCE.removeCacheUpdatedListener(listener));
 	}
@@ -344,9 +344,9 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 			rootNodes.add(connectionNode);
 			if (FeatureFlags.GIT_INTEGRATION.isEnabled())
 			{
-				t3.git.RepositoryRegistry.INSTANCE.loadRepositories();
-				t3.git.RepositoryRegistry.INSTANCE.getLocalRepositories()
-					.forEach(pair -> rootNodes.add(new LocalRepositoryNode(connectionType, pair.getLeft(),
+				app.repo.LocalRepositoryStore.INSTANCE.loadRepositories();
+				app.repo.LocalRepositoryStore.INSTANCE.getLocalRepositories()
+					.forEach(pair -> rootNodes.add(new LocalRepository(connectionType, pair.getLeft(),
 						pair.getRight())));
 			}
 		}
@@ -479,7 +479,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 						return;
 					}
 
-					SharedFolderNode node = findFolderNode(id.getId().toHexString());
+					SharedFolderNode node = findFolderNode(((SharedItem) id).getId().toHexString());
 					if (change == CacheItemChange.CHANGED)
 					{
 						int location = -1;
@@ -490,7 +490,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 						}
 
 						insertFolder(
-							FolderCache.INSTANCE.getSharedFolder(id.getId().toHexString()),
+							FolderCache.INSTANCE.getSharedFolder(((SharedItem) id).getId().toHexString()),
 							location);
 					}
 

@@ -1,6 +1,6 @@
 package app.connections.tree;
 
-import app.utils.connman.ConnectionManagerHolder;
+import app.utils.connman.ConnectionManager2;
 import t3.utils.gui.icons.GuiIcon;
 
 /**
@@ -9,7 +9,7 @@ import t3.utils.gui.icons.GuiIcon;
 public class ConnectionsRoot extends ConnectionGroup implements DocsViewController {
 
     public ConnectionsRoot(FolderNode rootNode) {
-        super(rootNode, ConnectionManagerHolder.getInstance());
+        super(rootNode, ConnectionManager2.getInstance());
     }
 
     @Override

@@ -37,7 +37,7 @@ public abstract class ContainerElement extends TreeNode {
         synchronized (nodeMap) {
             nodeMap.entrySet().stream()
                     .filter(entry -> {
-                        ShareItem item = childNode.getItem(true);
+                        ShareItem item = childNode.lookupResource(true);
                         return item != null &&
                                item.getMetadata().getId().equals(entry.getKey().getMetadata().getParentId());
                     })

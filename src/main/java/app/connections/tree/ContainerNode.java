@@ -28,7 +28,7 @@ public class ContainerNode extends TreeNode implements NodeVisitable {
      * Insertion order is kept, but getChildNodes() re-sorts the children by the position cache's
      * comparator.
      */
-    protected final Map children = new LinkedHashMap();
+    protected final Map<ShareItem, TreeNode> children = new LinkedHashMap<>();
 
     /**
      * The shared resource, if this is a wrapped shared resource.

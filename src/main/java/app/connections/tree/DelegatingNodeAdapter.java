@@ -8,9 +8,9 @@ import app.utils.gui.FilterPanel;
 class DelegatingNodeAdapter implements TextMatcher
 {
     final FilterPanel delegate;
-    final ConfirmViewListener owner;
+    final FilteredTreeContentProvider owner;
 
-    DelegatingNodeAdapter(ConfirmViewListener owner, FilterPanel filterPanel)
+    DelegatingNodeAdapter(FilteredTreeContentProvider owner, FilterPanel filterPanel)
     {
         this.owner = owner;
         this.delegate = filterPanel;

@@ -57,7 +57,7 @@ class ElementActionVisitor implements ElementVisitor {
         if (node.isSelectable()) {
             panel.toggleExpanded(node);
         } else {
-            node.loadConnection().thenAccept(connection -> {
+            node.loadContentAsync2().thenAccept(connection -> {
                 // A null connection means nothing to open.
                 if (connection == null) {
                     return;
@@ -82,7 +82,7 @@ class ElementActionVisitor implements ElementVisitor {
         if (node.isSelectable()) {
             panel.toggleExpanded(node);
         } else {
-            if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TASKS)) {
+            if (!AppInfo.checkFeature(panel.getShell(), AppFeature.TASKS)) {
                 return;
             }
 
@@ -98,7 +98,7 @@ class ElementActionVisitor implements ElementVisitor {
         if (node.isSelectable()) {
             panel.toggleExpanded(node);
         } else {
-            if (!AppInfo.isFeatureAllowed(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+            if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                 return;
             }
 
@@ -117,7 +117,7 @@ class ElementActionVisitor implements ElementVisitor {
 
     @Override
     public void visit(MoreItemsNode node) {
-        if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
+        if (!AppInfo.checkFeature(panel.getShell(), AppFeature.TEAM_SHARING))
             return;
 
         node.load();
@@ -137,7 +137,7 @@ class ElementActionVisitor implements ElementVisitor {
 
     @Override
     public void visit(SharedFolderInviteNode node) {
-        if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
+        if (!AppInfo.checkFeature(panel.getShell(), AppFeature.TEAM_SHARING))
             return;
 
         node.acceptInvitation();
@@ -145,10 +145,10 @@ class ElementActionVisitor implements ElementVisitor {
 
     @Override
     public void visit(ContainerNode node) {
-        if (!AppInfo.isFeatureAllowed(panel.getShell(), AppFeature.TEAM_SHARING))
+        if (!AppInfo.checkFeature(panel.getShell(), AppFeature.TEAM_SHARING))
             return;
 
-        node.applySharing();
+        node.acceptQuickShare();
     }
 
 }

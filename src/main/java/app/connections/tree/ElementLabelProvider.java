@@ -7,13 +7,14 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
-import t3.local.LocalDirectory;
+import app.repo.LocalRepository;
 import app.utils.connman.ColorPreferenceStore;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import app.utils.gui.ImageCache;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -28,8 +29,8 @@ public class ElementLabelProvider extends ColumnLabelProvider {
         if (element instanceof TreeNode) {
             String name = ((TreeNode) element).getName();
             // Local directories also show their path, e.g. "Work (/home/x)".
-            if (element instanceof LocalDirectory) {
-                String path = ((LocalDirectory) element).getPath();
+            if (element instanceof LocalRepository) {
+                String path = ((LocalRepository) element).getLocation();
                 name += " (" + path + ")";
             }
             return name;
@@ -46,12 +47,12 @@ public class ElementLabelProvider extends ColumnLabelProvider {
 
             // Cursor contexts show their user's colour as a 20x16 tile over the normal icon;
             // without a colour the tile is null.
-            if (element instanceof CursorContext) {
-                Color color = ColorPreferenceStore.forUser(((CursorContext) element).getConnection().getId())
+            if (element instanceof MongoDbHandler) {
+                Color color = ((MongoDbHandler) element).getColorPreferences()
                         .getColor();
 
                 Image customColor = color == null ? null : ImageCache.createColorTile(color, 20, 16);
-                icon = ImageCache.createOverlayIcon(customColor, IconRegistry.getIconPath(guiIcon));
+                icon = ImageCache.createOverlayIcon(customColor, IconRegistry2.getIconPath(guiIcon));
             }
 
             // Special nodes get a greyed icon and, in getForeground, the disabled text colour.
@@ -64,8 +65,8 @@ public class ElementLabelProvider extends ColumnLabelProvider {
 
     @Override
     public Font getFont(Object element) {
-        // Refresh contexts use the main dialog title font.
-        if (element instanceof RefreshContext) {
+        // Top-level folders use the main dialog title font.
+        if (element instanceof FolderNode) {
             return FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, SwtUtils.getDisplay());
         }
 

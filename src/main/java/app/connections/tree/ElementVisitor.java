@@ -1,6 +1,6 @@
 package app.connections.tree;
 
-import t3.local.LocalDirectory;
+import app.repo.LocalRepository;
 
 /**
  * Visitor over tree node types; every method defaults to doing nothing, so implementers override
@@ -53,7 +53,7 @@ public interface ElementVisitor {
     default void visit(MoreItemsNode node) {
     }
 
-    default void visit(LocalDirectory node) {
+    default void visit(LocalRepository node) {
     }
 
 }

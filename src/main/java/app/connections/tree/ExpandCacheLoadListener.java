@@ -26,7 +26,7 @@ class ExpandCacheLoadListener extends ExpandedNodeStore {
     }
 
     @Override
-    public void onItemEvent(final ItemEvent event, final String id) {
+    public void onItemEvent(final SharedFolderNode event, final String id) {
         // A call with neither an event nor an ID carries nothing to apply.
         if (event == null && id == null) {
             return;

@@ -87,7 +87,7 @@ public abstract class ExplorerPanel extends Composite {
         setupDoubleClick();
         setupKeyBindings(tree);
 
-        viewer.addTreeListener(new TreeExpandListener(this));
+        viewer.addTreeListener(new TreeExpansionHandler(this));
     }
 
     public void refresh() {
@@ -150,11 +150,11 @@ public abstract class ExplorerPanel extends Composite {
 
     private void setupDragAndDrop(TreeViewer viewer) {
         Transfer[] transferTypes = new Transfer[]{TextTransfer.getInstance()};
-        NodeState nodeState = new NodeState(viewer);
+        TreeDndSupport nodeState = new TreeDndSupport(viewer);
         // Drag and drop operations bitmask
         int operations = 19;
-        viewer.addDragSupport(operations, transferTypes, nodeState.getDragListener());
-        viewer.addDropSupport(operations, transferTypes, nodeState.getDropListener());
+        viewer.addDragSupport(operations, transferTypes, nodeState.createDragSource());
+        viewer.addDropSupport(operations, transferTypes, nodeState.createDropTarget());
     }
 
     private void setupKeyBindings(Tree tree) {
@@ -164,9 +164,9 @@ public abstract class ExplorerPanel extends Composite {
     }
 
     protected void bindActions(Tree tree, ShortcutTable shortcutTable) {
-        shortcutTable.forBinding(ShortcutAction2.GENERAL_EXPAND_ALL).bindAction(contentProvider::expandEverything);
-        shortcutTable.forBinding(ShortcutAction2.GENERAL_COLLAPSE_ALL).bindAction(contentProvider::collapseEverything);
-        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND).bindAction(this::onFindReplace);
+        shortcutTable.forBinding(ShortcutAction2.GENERAL_EXPAND_ALL).to(contentProvider::expandEverything);
+        shortcutTable.forBinding(ShortcutAction2.GENERAL_COLLAPSE_ALL).to(contentProvider::collapseEverything);
+        shortcutTable.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND).to(this::onFindReplace);
     }
 
     protected void setupContextMenu(Tree tree) {

@@ -7,9 +7,9 @@ import app.utils.gui.FilterTextBox;
  */
 class FilterTextMatcher implements TextMatcher {
     final FilterTextBox textBox;
-    final ConfirmViewListener listener;
+    final FilteredTreeContentProvider listener;
 
-    FilterTextMatcher(ConfirmViewListener treeProvider, FilterTextBox textBox) {
+    FilterTextMatcher(FilteredTreeContentProvider treeProvider, FilterTextBox textBox) {
         this.listener = treeProvider;
         this.textBox = textBox;
     }

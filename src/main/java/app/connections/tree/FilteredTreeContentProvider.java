@@ -138,7 +138,7 @@ public class FilteredTreeContentProvider extends ConnectionTreeProvider {
         final Stack<TreeNode> visible = new Stack<>();
         // The traversal is depth-first over the loaded child nodes; a node with no children counts
         // as a leaf even if it is a folder.
-        visible.addAll(getRoots()); // Initialize with root nodes
+        visible.addAll(getRootNodes()); // Initialize with root nodes
 
         // Collect visible leaf nodes
         final Set<TreeNode> leaves = new HashSet<>();

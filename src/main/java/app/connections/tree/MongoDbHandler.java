@@ -16,7 +16,7 @@ public class MongoDbHandler extends SharedItemNode implements NodeVisitable {
   }
 
   @Override
-  public CompletableFuture loadContentAsync2() {
+  public CompletableFuture<Connection4> loadContentAsync2() {
     // A null connection from the base load is replaced by a new Connection4, so this stage never
     // yields null.
     return super.loadContentAsync2().thenApply(conn -> Objects.requireNonNullElseGet(conn, Connection4::new));

@@ -38,7 +38,7 @@ public class QueryFolder extends ContainerElement implements NodeVisitable {
       unsorted.forEach(b -> nodes.add(b.getResource()));
     }
     else {
-      List<String> ids = ((SharedFolderNode)getParentNode()).getShare().getResourceIds();
+      List<String> ids = ((SharedFolderNode)getParentNode()).getSharedItem().getChildren();
       ResourceRegistry.listEverything().stream()
           .filter(r -> r.getObjectId() != null && ids.contains(r.getObjectId().toHexString()))
           .forEach(nodes::add);
@@ -47,16 +47,16 @@ public class QueryFolder extends ContainerElement implements NodeVisitable {
   }
 
   @Override
-  public void refresh() {
+  public void load() {
     Map<String, ShareItem> nodeSource = new LinkedHashMap<>();
     // Keyed by id string, so a later duplicate replaces the earlier node but keeps the first one's
     // position.
-    collectNodes().forEach(node -> nodeSource.put(node.getEntry().getIdString(), node));
+    collectNodes().forEach(node -> nodeSource.put(node.getMetadata().getIdString(), node));
     nodeMap.clear();
     // Nodes are created without a parent; the attach step below links them.
-    nodeSource.values().forEach(node-> nodeMap.put(node, node.createNode(null)));
+    nodeSource.values().forEach(node-> nodeMap.put(node, node.wrapInNode(null)));
     //link nodes to their parents
-    nodeMap.forEach((node, content) -> content.attach(nodeMap.get(nodeSource.get(node.getEntry().getParentId())), this));
+    nodeMap.forEach((node, content) -> content.resolveParent(nodeMap.get(nodeSource.get(node.getMetadata().getParentId())), this));
 
     // Only nodes that attach left with this folder as parent become direct children; the rest hang
     // below them.
@@ -64,7 +64,7 @@ public class QueryFolder extends ContainerElement implements NodeVisitable {
     synchronized (nodeMap) {
       nodeMap.entrySet().stream().filter(e -> e.getValue().getParentNode() == this).forEach(e -> children.put(e.getKey(), e.getValue()));
     }
-    children.values().forEach(TreeNode::refresh);
+    children.values().forEach(TreeNode::load);
   }
 
   @Override
@@ -72,7 +72,7 @@ public class QueryFolder extends ContainerElement implements NodeVisitable {
     synchronized (nodeMap) {
       // Folders are left out of the count, so only query entries are counted.
       return String.format("%s queries (%s)", isTopLevel() ? "My" : "Shared",
-          nodeMap.keySet().stream().filter(n -> !n.getEntry().isFolder()).count());
+          nodeMap.keySet().stream().filter(n -> !n.getMetadata().isFolder()).count());
     }
   }
 
@@ -82,7 +82,7 @@ public class QueryFolder extends ContainerElement implements NodeVisitable {
   }
 
   @Override
-  public boolean acceptsChild(TreeNode child) {
+  public boolean matches(TreeNode child) {
     // Only RepositoryNode children may be dropped here.
     return child instanceof RepositoryNode;
   }

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 
-import t3.tasks.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import t3.utils.gui.icons.GuiIcon;
 
@@ -31,7 +31,7 @@ public class QueryNode extends TreeNode implements NodeVisitable {
    * Nothing is cached, so there is nothing to refresh.
    */
   @Override
-  public void refresh() {
+  public void load() {
   }
 
   @Override

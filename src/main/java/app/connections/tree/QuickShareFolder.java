@@ -34,7 +34,7 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
   }
 
   @Override
-  public void refresh() {
+  public void load() {
     reload(inviteCount == InvitationManager.INSTANCE.getNbrQuickShareInvitations());
   }
 

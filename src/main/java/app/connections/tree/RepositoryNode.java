@@ -24,13 +24,13 @@ public class RepositoryNode extends ContainerNode implements DocsViewController
 
 	public CompletableFuture loadDetails()
 	{
-		return loadContent();
+		return loadContentAsync();
 	}
 
 	@Override
-	public CompletableFuture loadContent()
+	public CompletableFuture loadContentAsync()
 	{
-		return super.loadContent().thenApply(c ->
+		return super.loadContentAsync().thenApply(c ->
 		{
 			HistoryItem resource = (HistoryItem)c;
 			// A loaded resource with no parent gets the local root id at top level, otherwise the
@@ -45,7 +45,7 @@ public class RepositoryNode extends ContainerNode implements DocsViewController
 				{
 					// The cast assumes a non-top-level node's root is a SharedFolderNode.
 					resource.setParentId(ResourceRegistry.findOrCreateFor(
-						((SharedFolderNode)getRootNode()).getFolder()).getRootId());
+						((SharedFolderNode)getRootNode()).getSharedItem()).getRootId());
 				}
 			}
 			// A missing resource yields an empty SavedQuery so callers never receive null.
@@ -62,12 +62,12 @@ public class RepositoryNode extends ContainerNode implements DocsViewController
 			return HistoryItem.queryTypeNames();
 		}
 
-		else if (ScriptHistoryEntry.scriptType().equals(getResource().getEntity().getEntityType()))
+		else if (ScriptHistoryEntry.scriptType().equals(getResource().getMetadata().getType()))
 		{
 			return ScriptHistoryEntry.queryTypeNames();
 		}
 
-		else if (FolderItem.folderType().equals(getResource().getEntity().getEntityType()))
+		else if (FolderItem.folderType().equals(getResource().getMetadata().getType()))
 		{
 			return FolderItem.queryTypeNames();
 		}

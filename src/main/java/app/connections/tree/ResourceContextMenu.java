@@ -40,7 +40,7 @@ import app.sharing.invites.InvitationManager;
 import app.sharing.invites.SharedFolderInviteDialog;
 import app.sharing.roles.SharedFolderAccessDialog;
 import t3.i.c.quickshare.QuickShareDialog;
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.task2.InputDialogs;
 import app.task2.TaskManager;
 import app.task.ui.TasksTab;
@@ -62,8 +62,8 @@ import app.utils.connman.connections.ConnectionStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.gui.theming.Theme;
-import t3.utils.swt.PanelStyle;
 import t3.utils.widgets.SwtUtils;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**
@@ -74,7 +74,7 @@ public class ResourceContextMenu extends ExplorerPanel {
     Menu menu;
 
     public ResourceContextMenu(AppWindow appWindow, Composite parent, Runnable listener) {
-        super(appWindow, parent, PanelStyle.RESOURCES);
+        super(appWindow, parent, WidgetFactory2.treeFactory);
         addPaintListener(e -> SwtUtils.drawBorder(e.gc, this, Theme.resolveColorFrom("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, false, false, false));
         // A right click selects the row under the pointer before the menu opens, so the menu works
         // on the clicked row. Without this it would act on whatever row was selected before.
@@ -120,14 +120,14 @@ public class ResourceContextMenu extends ExplorerPanel {
     public void buildContextMenu(Menu menu, TreeNode node) {
         // The menu is kept in a field as well as being passed on to the visitor below.
         this.menu = menu;
-        node.dispatch(new ChainSegment(this) {
+        node.dispatch(new ElementVisitor() {
             @Override
             public void visit(RepositoryNode node) {
                 addQueryMenu(node, menu);
             }
 
             @Override
-            public void visit(QueriesRootNode node) {
+            public void visit(QueryFolder node) {
                 addQueryFolderMenu(node, menu);
             }
 
@@ -137,12 +137,17 @@ public class ResourceContextMenu extends ExplorerPanel {
             }
 
             @Override
-            public void visit(TaskItem taskItem) {
+            public void visit(TaskFolderNode taskItem) {
                 addTasksFolderMenu(taskItem, menu);
             }
 
             @Override
-            public void visit(ConnectionGroup connectionGroup) {
+            public void visit(ConnectionsRoot connectionGroup) {
+                addSharedConnectionsMenu(connectionGroup, menu);
+            }
+
+            @Override
+            public void visit(SqlFolderNode connectionGroup) {
                 addSharedConnectionsMenu(connectionGroup, menu);
             }
 
@@ -167,27 +172,19 @@ public class ResourceContextMenu extends ExplorerPanel {
             }
 
             @Override
-            public void visit(CollectionView pendingInvite) {
+            public void visit(ContainerNode pendingInvite) {
                 addPendingInviteItems(menu, pendingInvite);
             }
 
+            // The two invite categories: quick-share invites and shared-folder invites.
             @Override
-            public void visit(CategoryNodes invites) {
-                // The node is cast so its category node can be visited a second time. That inner
-                // visit decides between the quick-share invites category and the shared-folder
-                // invites category.
-                NodeWithCartesianLayout categoryNodes = (NodeWithCartesianLayout) invites;
-                categoryNodes.getCategoryNode().dispatch(new ChainSegment(ResourceContextMenu.this) {
-                    @Override
-                    public void visit(ShareInviteCategoryNode node) {
-                        addDeclineAllInvitesItem(menu);
-                    }
+            public void visit(QuickShareFolder node) {
+                addDeclineAllInvitesItem(menu);
+            }
 
-                    @Override
-                    public void visit(QueryFolderNode queryFolderNode) {
-                        addInvitesMenu(menu);
-                    }
-                });
+            @Override
+            public void visit(SharedFolderInvitesNode node) {
+                addInvitesMenu(menu);
             }
         });
     }
@@ -215,7 +212,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             if (FeatureFlags.TEAM_SHARING.isEnabled()) {
                 // Quick Share first loads the full details of the bookmark. The resource is shared
                 // only after that load completes.
-                addItem(menu, String.format("&Quick Share %s", node.resolveIcon()),
+                addMenuItem(menu, String.format("&Quick Share %s", node.resolveIcon()),
                         e -> node.loadDetails().thenAccept(resource -> shareQuery(resource, node.resolveIcon().toString())));
             }
         }
@@ -223,7 +220,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         // Manage saved bookmarks
         if (FeatureFlags.BOOKMARK_MANAGER_TAB.isEnabled()) {
             MenuUtil.addSeparatorIfNeeded(menu);
-            addItem(menu, "&Open Query Manager", e -> appWindow.openQueryManager());
+            addMenuItem(menu, "&Open Query Manager", e -> appWindow.openQueryManager());
         }
     }
 
@@ -233,7 +230,7 @@ public class ResourceContextMenu extends ExplorerPanel {
      * the dialog opens.
      */
     private void addEditBookmarkItem(RepositoryNode node, Menu menu) {
-        addItem(menu, String.format("&Edit %s", node.resolveIcon()), e -> {
+        addMenuItem(menu, String.format("&Edit %s", node.resolveIcon()), e -> {
             if (node.getResource() == null) {
                 return;
             }
@@ -271,7 +268,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         menu.setDefaultItem(createExpandItem(node, menu));
         // Rename is offered only on enabled nodes.
         if (node.isEnabled()) {
-            addItem(menu, "&Rename folder", e -> {
+            addMenuItem(menu, "&Rename folder", e -> {
                 if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
@@ -283,7 +280,7 @@ public class ResourceContextMenu extends ExplorerPanel {
     }
 
     private void addOpenBookmarkItem(RepositoryNode node, Menu menu) {
-        menu.setDefaultItem(addItem(menu, String.format("&Open %s", node.resolveIcon()), e -> {
+        menu.setDefaultItem(addMenuItem(menu, String.format("&Open %s", node.resolveIcon()), e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                 return;
             }
@@ -312,11 +309,11 @@ public class ResourceContextMenu extends ExplorerPanel {
         }
 
         MenuUtil.addSeparatorIfNeeded(menu);
-        addItem(menu, "&Manage tasks", e -> {
+        addMenuItem(menu, "&Manage tasks", e -> {
             TasksTab tasksTab = appWindow.openTasksTabForSelection();
             // openTasksTabForSelection may return null. In that case no task is selected.
             if (tasksTab != null) {
-                tasksTab.selectItem(node.getTaskItem());
+                tasksTab.selectItem(node.getItem());
             }
         });
     }
@@ -326,17 +323,17 @@ public class ResourceContextMenu extends ExplorerPanel {
      * it first. A failure is shown with the given error title and is not rethrown.
      */
     private void addTaskItem(Menu menu, String name, QueryNode node, String errorMessage) {
-        addItem(menu, name, e -> {
+        addMenuItem(menu, name, e -> {
             if (!AppInfo.checkFeature(getShell(), AppFeature.TASKS)) {
                 return;
             }
 
-            if (!InputDialogs.confirmDelete(List.of(node.getTaskItem()), AppWindow.getShell())) {
+            if (!InputDialogs.confirmDelete(List.of(node.getItem()), AppWindow.getShell())) {
                 return;
             }
 
             try {
-                TaskManager.getInstance().deleteTask(node.getTaskItem());
+                TaskManager.getInstance().deleteTask(node.getItem());
             } catch (Exception exception) {
                 MessageDialogs.showError(AppWindow.getShell(), errorMessage, exception);
             }
@@ -344,19 +341,19 @@ public class ResourceContextMenu extends ExplorerPanel {
     }
 
     private void addTaskRenameDeleteItems(QueryNode node, String type, Menu menu) {
-        addItem(menu, "&Rename " + type, e -> {
+        addMenuItem(menu, "&Rename " + type, e -> {
             if (!AppInfo.checkFeature(getShell(), AppFeature.TASKS)) {
                 return;
             }
 
-            String name = InputDialogs.askName(node.getTaskItem(), getShell());
+            String name = InputDialogs.askName(node.getItem(), getShell());
             // A null name means the name dialog was cancelled, so nothing is renamed.
             if (name == null) {
                 return;
             }
 
             try {
-                TaskManager.getInstance().renameTask(node.getTaskItem(), name);
+                TaskManager.getInstance().renameTask(node.getItem(), name);
             } catch (Exception exception) {
                 MessageDialog.openError(AppWindow.getShell(), "Failed to rename " + type, exception.getMessage());
             }
@@ -383,12 +380,12 @@ public class ResourceContextMenu extends ExplorerPanel {
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             // Quick Share is offered only for single connections, not for folders.
             if (!node.isSelectable()) {
-                addItem(menu, "&Quick Share connection",
-                        e -> node.loadConnection().thenAccept(connection -> shareQuery(connection, "connection")));
+                addMenuItem(menu, "&Quick Share connection",
+                        e -> node.loadContentAsync2().thenAccept(connection -> shareQuery(connection, "connection")));
             }
             MenuUtil.addSeparatorIfNeeded(menu);
         }
-        addItem(menu, "&Manage connections", e -> node.loadConnection()
+        addMenuItem(menu, "&Manage connections", e -> node.loadContentAsync2()
                 .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().manageConnection(connection))));
 
         // A disabled node ends the menu here, after Manage connections, so it never gets Create
@@ -396,19 +393,19 @@ public class ResourceContextMenu extends ExplorerPanel {
         if (!node.isEnabled()) {
             return;
         }
-        addItem(menu, "&Create new connection", e -> node.loadConnection()
+        addMenuItem(menu, "&Create new connection", e -> node.loadContentAsync2()
                 .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().createConnection(connection))));
     }
 
     private void addConnectionDeleteItem(SqlHandler node, Menu menu) {
-        addItem(menu, "&Delete", e -> {
+        addMenuItem(menu, "&Delete", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SQL_IMPORT)) {
                 return;
             }
 
             // The list passed to confirmDelete is mutable. When the task bar is docked the main
             // window is the dialog parent; otherwise this panel's shell is.
-            node.loadConnection().thenAccept(connection ->
+            node.loadContentAsync2().thenAccept(connection ->
                     SwtUtils.runInUiThread(() -> SqlConnectionManager.getInstance().confirmDelete(
                             new ArrayList<>(List.of(connection)),
                             AppWindow.getInstance().getTaskBar().isDocked() ? AppWindow.getShell() : getShell())));
@@ -416,24 +413,24 @@ public class ResourceContextMenu extends ExplorerPanel {
     }
 
     private void addConnectionEditItem(SqlHandler node, Menu menu) {
-        addItem(menu, "&Edit", e -> {
+        addMenuItem(menu, "&Edit", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SQL_IMPORT)) {
                 return;
             }
             // The connection id is parsed as a UUID. A malformed id makes UUID.fromString throw
             // IllegalArgumentException.
-            SqlConnectionManager.getInstance().updateConnections(UUID.fromString(node.getConnectionId()), SqlConnectionManager.getInstance().getFolders());
+            SqlConnectionManager.getInstance().updateConnections(UUID.fromString(node.getKey()), SqlConnectionManager.getInstance().getFolders());
         });
     }
 
     private void addConnectionRenameItem(SqlHandler node, Menu menu) {
         menu.setDefaultItem(createExpandItem(node, menu));
         if (node.isEnabled()) {
-            addItem(menu, "&Rename", e -> {
+            addMenuItem(menu, "&Rename", e -> {
                 if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SQL_IMPORT)) {
                     return;
                 }
-                node.loadConnection().thenAccept(connection -> SwtUtils.runInUiThread(
+                node.loadContentAsync2().thenAccept(connection -> SwtUtils.runInUiThread(
                         () -> SqlConnectionManager.getInstance()
                                 .renameConnection(connection, SqlConnectionManager.getInstance().getStore().getAllConnectionInfos())));
             });
@@ -457,22 +454,22 @@ public class ResourceContextMenu extends ExplorerPanel {
         addQuickShareItem(node, menu);
         if (node.isEnabled()) {
             MenuUtil.addSeparatorIfNeeded(menu);
-            addItem(menu, "&Create new connection", e -> node.loadConnection()
+            addMenuItem(menu, "&Create new connection", e -> node.loadContentAsync2()
                     .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().openConnectionDialog(false, true, connection, false))));
         }
-        addItem(menu, "&Manage connections", e -> node.loadConnection()
+        addMenuItem(menu, "&Manage connections", e -> node.loadContentAsync2()
                 .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().openConnectionDialog(true, false, connection, true))));
     }
 
     private void addQuickShareItem(MongoDbHandler node, Menu menu) {
         if (FeatureFlags.TEAM_SHARING.isEnabled() && !node.isSelectable()) {
             MenuUtil.addSeparatorIfNeeded(menu);
-            addItem(menu, "&Quick Share connection", e -> node.loadConnection().thenAccept(connection -> shareQuery(connection, "connection")));
+            addMenuItem(menu, "&Quick Share connection", e -> node.loadContentAsync2().thenAccept(connection -> shareQuery(connection, "connection")));
         }
     }
 
     private void addDeleteConnectionItem(MongoDbHandler node, Menu menu) {
-        addItem(menu, "&Delete", e -> node.loadConnection()
+        addMenuItem(menu, "&Delete", e -> node.loadContentAsync2()
                 .thenAccept(connection -> SwtUtils.runInUiThread(
                         () -> ConnectionManager2.getInstance()
                                 .confirmDelete(new ArrayList<>(List.of(connection)),
@@ -480,25 +477,25 @@ public class ResourceContextMenu extends ExplorerPanel {
     }
 
     private void addConnectItem(MongoDbHandler node, Menu menu) {
-        menu.setDefaultItem(addItem(menu, "&Connect",
-                e -> node.loadConnection().thenAccept(connection -> SwtUtils.runInUiThread(() -> {
+        menu.setDefaultItem(addMenuItem(menu, "&Connect",
+                e -> node.loadContentAsync2().thenAccept(connection -> SwtUtils.runInUiThread(() -> {
                     // loadConnection may give null, in which case there is nothing to connect to.
                     if (connection == null) {
                         return;
                     }
                     TelemetryLogger.INSTANCE.logOpenedConnectionFromMyConnectionResources();
-                    getDatabase().connect(connection, true, ConnectMode.MY_RESOURCES);
+                    getDatabase().connectInfoWith(connection, true, ConnectMode.MY_RESOURCES);
                 }))));
-        addItem(menu, "&Edit", e ->
+        addMenuItem(menu, "&Edit", e ->
                 ConnectionManager2.getInstance()
-                        .updateConnections(UUID.fromString(node.getConnectionId()),
+                        .updateConnections(UUID.fromString(node.getKey()),
                                 ConnectionManager2.getInstance().getFolders()));
     }
 
     private void addRenameConnectionItem(MongoDbHandler node, Menu menu) {
         menu.setDefaultItem(createExpandItem(node, menu));
         if (node.isEnabled()) {
-            addItem(menu, "&Rename", e -> node.loadConnection()
+            addMenuItem(menu, "&Rename", e -> node.loadContentAsync2()
                     .thenAccept(connection -> SwtUtils.runInUiThread(
                             () -> ConnectionManager2.getInstance()
                                     .renameConnection(connection,
@@ -506,25 +503,25 @@ public class ResourceContextMenu extends ExplorerPanel {
         }
     }
 
-    private void addQueryFolderMenu(QueriesRootNode node, Menu menu) {
+    private void addQueryFolderMenu(QueryFolder node, Menu menu) {
         menu.setDefaultItem(createExpandItem(node, menu));
         if (node.isEnabled()) {
-            addItem(menu, "&Create new query", e -> addNewQueryItem((FolderNode) node.getRootNode()));
+            addMenuItem(menu, "&Create new query", e -> addNewQueryItem((FolderNode) node.getRootNode()));
         }
 
         MenuUtil.addSeparatorIfNeeded(menu);
         if (FeatureFlags.BOOKMARK_MANAGER_TAB.isEnabled()) {
-            addItem(menu, "&Open Query Manager", e -> appWindow.openQueryManager());
+            addMenuItem(menu, "&Open Query Manager", e -> appWindow.openQueryManager());
         }
     }
 
-    private void addTasksFolderMenu(TaskItem node, Menu menu) {
+    private void addTasksFolderMenu(TaskFolderNode node, Menu menu) {
         menu.setDefaultItem(createExpandItem(node, menu));
         if (node.isEnabled()) {
-            addItem(menu, "&Create new task", e -> appWindow.closeCurrentShell());
+            addMenuItem(menu, "&Create new task", e -> appWindow.closeCurrentShell());
         }
         MenuUtil.addSeparatorIfNeeded(menu);
-        addItem(menu, "&Manage tasks", e -> appWindow.openTasksTabForSelection());
+        addMenuItem(menu, "&Manage tasks", e -> appWindow.openTasksTabForSelection());
     }
 
     /**
@@ -540,7 +537,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         final Supplier<Connection2> accountSupplier = () -> {
             TreeNode parentNode = node.getParentNode();
             if (parentNode instanceof SharedFolderNode sharedFolderNode) {
-                return connectionsStore.getConnectionForFolder(sharedFolderNode.getSegment());
+                return connectionsStore.getConnectionForFolder(sharedFolderNode.getSharedItem());
             }
             return connectionsStore.getLocalResources();
         };
@@ -550,9 +547,9 @@ public class ResourceContextMenu extends ExplorerPanel {
             // The casts rely on each store returning its own connection type. The MongoDB store
             // gives Connection4 and the SQL store gives SqlConnection.
             createConnectionConsumer = (Consumer<Connection2>) t ->
-                    getDatabase().openConnectionDialog(false, true, (Connection4<?>) t, false);
+                    getDatabase().openConnectionDialog(false, true, (Connection4) t, false);
             manageConnectionsConsumer = (Consumer<Connection2>) t ->
-                    getDatabase().openConnectionDialog(true, false, (Connection4<?>) t, true);
+                    getDatabase().openConnectionDialog(true, false, (Connection4) t, true);
         } else {
             createConnectionConsumer = (Consumer<Connection2>) t ->
                     getDatabase().createConnection((SqlConnection) t);
@@ -563,34 +560,34 @@ public class ResourceContextMenu extends ExplorerPanel {
         final Connection2 connection = accountSupplier.get();
 
         if (node.isEnabled()) {
-            addItem(menu, "&Create new connection", e -> createConnectionConsumer.accept(connection));
+            addMenuItem(menu, "&Create new connection", e -> createConnectionConsumer.accept(connection));
         }
         MenuUtil.addSeparatorIfNeeded(menu);
-        addItem(menu, "&Manage connections", e -> manageConnectionsConsumer.accept(connection));
+        addMenuItem(menu, "&Manage connections", e -> manageConnectionsConsumer.accept(connection));
     }
 
     private void addSharedFolderMenu(SharedFolderNode node, Menu menu) {
         menu.setDefaultItem(createExpandItem(node, menu));
 
         if (node.isAdmin()) {
-            addItem(menu, "&Rename shared folder", e -> renameSharedFolder(node));
+            addMenuItem(menu, "&Rename shared folder", e -> renameSharedFolder(node));
         }
         // Admins get the manage-and-invite label. Other members get a view-only label, but the
         // same dialog opens for both.
-        addItem(menu, node.isAdmin() ? "&Manage access and invite members" : "View folder access", e -> showFolderAccess(node));
+        addMenuItem(menu, node.isAdmin() ? "&Manage access and invite members" : "View folder access", e -> showFolderAccess(node));
 
         MenuUtil.addSeparatorIfNeeded(menu);
         if (node.isAdmin()) {
             addDeleteSharedFolderItem(node, menu);
         }
 
-        addItem(menu, "&Leave folder", e -> {
+        addMenuItem(menu, "&Leave folder", e -> {
             if (MessageDialogs.confirmOkCancel(AppWindow.getShell(),
                     "Leave folder",
                     "Are you sure you want to leave the folder \"" + node.getName() + "\"?")) {
                 // The server call runs off the UI thread. A failure is reported back on the UI
                 // thread, and only while the shell is still alive. Success shows nothing here.
-                CompletableFuture.supplyAsync(() -> SharingApi.unsubscribeFolder(node.getSegment().getObjectId().toHexString()))
+                CompletableFuture.supplyAsync(() -> SharingApi.unsubscribeFolder(node.getSharedItem().getObjectId().toHexString()))
                         .thenAccept(success -> {
                             if (!success) {
                                 SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInformation(AppWindow.getShell(),
@@ -603,13 +600,13 @@ public class ResourceContextMenu extends ExplorerPanel {
     }
 
     private void addDeleteSharedFolderItem(SharedFolderNode node, Menu menu) {
-        addItem(menu, "&Delete folder for everyone", e -> {
+        addMenuItem(menu, "&Delete folder for everyone", e -> {
             if (MessageDialogs.confirmOkCancel(AppWindow.getShell(),
                     "Delete folder",
                     "Are you sure you want to permanently delete the folder \"" + node.getName() + "\" for everyone?")) {
                 // Same flow as leaving the folder. The delete runs asynchronously and only a
                 // failure is reported.
-                CompletableFuture.supplyAsync(() -> SharingApi.deleteFolder(node.getSegment().getObjectId().toHexString()))
+                CompletableFuture.supplyAsync(() -> SharingApi.deleteFolder(node.getSharedItem().getObjectId().toHexString()))
                         .thenAccept(success -> {
                             if (!success) {
                                 SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInformation(AppWindow.getShell(),
@@ -629,27 +626,27 @@ public class ResourceContextMenu extends ExplorerPanel {
             return;
         }
 
-        new SharedFolderAccessDialog(node.getSegment()).open();
+        new SharedFolderAccessDialog(node.getSharedItem()).open();
     }
 
     private void addInviteItems(Menu menu, SharedFolderInviteNode node) {
-        addItem(menu, "Review invite", e -> {
+        addMenuItem(menu, "Review invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
 
-            node.review();
+            node.showDetails();
         });
 
         MenuUtil.addSeparatorIfNeeded(menu);
-        addItem(menu, "Accept invite", e -> {
+        addMenuItem(menu, "Accept invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
 
-            node.accept();
+            node.acceptInvitation();
         });
-        addItem(menu, "Decline invite", e -> {
+        addMenuItem(menu, "Decline invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
@@ -658,34 +655,34 @@ public class ResourceContextMenu extends ExplorerPanel {
         });
     }
 
-    private void addPendingInviteItems(Menu menu, CollectionView node) {
-        addItem(menu, "Review invite", e -> {
+    private void addPendingInviteItems(Menu menu, ContainerNode node) {
+        addMenuItem(menu, "Review invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
 
-            node.review();
+            node.showQuickShareDetails();
         });
 
         MenuUtil.addSeparatorIfNeeded(menu);
-        addItem(menu, "Accept invite", e -> {
+        addMenuItem(menu, "Accept invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
 
-            node.accept();
+            node.acceptQuickShare();
         });
-        addItem(menu, "Decline invite", e -> {
+        addMenuItem(menu, "Decline invite", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
 
-            node.decline();
+            node.declineQuickShare();
         });
     }
 
     final void addDeclineAllInvitesItem(Menu menu) {
-        addItem(menu, "Decline all invites", e -> {
+        addMenuItem(menu, "Decline all invites", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
@@ -695,7 +692,7 @@ public class ResourceContextMenu extends ExplorerPanel {
     }
 
     final void addInvitesMenu(Menu menu) {
-        addItem(menu, "Review invites", e -> {
+        addMenuItem(menu, "Review invites", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
@@ -704,14 +701,14 @@ public class ResourceContextMenu extends ExplorerPanel {
         });
 
         MenuUtil.addSeparatorIfNeeded(menu);
-        addItem(menu, "Accept all invites", e -> {
+        addMenuItem(menu, "Accept all invites", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
 
             InvitationManager.INSTANCE.acceptAllSharedFolderInvitations();
         });
-        addItem(menu, "Decline all invites", e -> {
+        addMenuItem(menu, "Decline all invites", e -> {
             if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
@@ -751,7 +748,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 AppWindow.getShell(),
                 "Rename shared folder",
                 "Type the new name for the shared folder",
-                node.getSegment().getName(),
+                node.getSharedItem().getName(),
                 FieldBase.nameValidator(),
                 true
         );
@@ -764,7 +761,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         AtomicBoolean success = new AtomicBoolean(true);
         BusyIndicator.showWhile(AppWindow.getShell().getDisplay(), () ->
                 AppLauncher.runWithUiPumping(() -> {
-                    var updatedFolder = SharingApi.renameFolder(node.getSegment().getObjectId().toHexString(), dialog.getValue());
+                    var updatedFolder = SharingApi.renameFolder(node.getSharedItem().getObjectId().toHexString(), dialog.getValue());
 
                     if (updatedFolder == null) {
                         success.set(false);
@@ -777,7 +774,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         if (!success.get()) {
             // The message uses the segment's current name. Because the rename failed, this is
             // still the old name.
-            MessageDialogs.showError(AppWindow.getShell(), "Renaming Folder Failed", "The folder \"" + node.getSegment().getName() + "\" could not be renamed.");
+            MessageDialogs.showError(AppWindow.getShell(), "Renaming Folder Failed", "The folder \"" + node.getSharedItem().getName() + "\" could not be renamed.");
         }
     }
 
@@ -794,7 +791,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         if (node instanceof LocalResourcesFolder) {
             resource = ResourceRegistry.getLocalRoot().getResource();
         } else if (node instanceof SharedFolderNode sharedFolderNode) {
-            resource = ResourceRegistry.findOrCreateFor(sharedFolderNode.getSegment()).getResource();
+            resource = ResourceRegistry.findOrCreateFor(sharedFolderNode.getSharedItem()).getResource();
         }
 
         if (resource != null) {

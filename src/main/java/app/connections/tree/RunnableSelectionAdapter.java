@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunnableSelectionAdapter extends SelectionAdapter {
     final Runnable action;
-    final TreeToolbar toolbar;
+    final ResourceContextMenu toolbar;
 
-    RunnableSelectionAdapter(TreeToolbar toolbar, Runnable action) {
+    RunnableSelectionAdapter(ResourceContextMenu toolbar, Runnable action) {
         this.toolbar = toolbar;
         this.action = action;
     }

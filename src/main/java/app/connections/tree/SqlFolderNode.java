@@ -32,7 +32,7 @@ public class SqlFolderNode extends ConnectionGroup implements NodeVisitable {
     }
 
     @Override
-    public boolean accepts(final TreeNode node) {
+    public boolean matches(final TreeNode node) {
         // Only SQL connection nodes may be placed in this group.
         return node instanceof SqlHandler;
     }

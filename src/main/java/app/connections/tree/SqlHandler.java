@@ -33,7 +33,7 @@ public class SqlHandler extends SharedItemNode
     }
 
     @Override
-    public CompletableFuture loadContentAsync2() {
+    public CompletableFuture<SqlConnection> loadContentAsync2() {
         // A null content result is replaced by a new empty SqlConnection, so callers of
         // loadContentAsync2 never receive null.
         return super.loadContentAsync2().thenApply(sqm -> Objects.requireNonNullElseGet(sqm, SqlConnection::new));

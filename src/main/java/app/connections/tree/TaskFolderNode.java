@@ -61,7 +61,7 @@ public class TaskFolderNode extends ContainerElement implements NodeVisitable {
      * @return true if the child node is supported (i.e. a query node), otherwise false.
      */
     @Override
-    public boolean accepts(final TreeNode node) {
+    public boolean matches(final TreeNode node) {
         return node instanceof QueryNode;
     }
 

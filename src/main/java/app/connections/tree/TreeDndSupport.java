@@ -36,7 +36,7 @@ public class TreeDndSupport {
     if (node instanceof LocalResourcesFolder)
       source = ResourceRegistry.getLocalRoot();
     else if (node instanceof SharedFolderNode) {
-      source = ResourceRegistry.findOrCreateFor(((SharedFolderNode) node).getShare());
+      source = ResourceRegistry.findOrCreateFor(((SharedFolderNode) node).getSharedItem());
     }
     return source;
   }

@@ -36,21 +36,20 @@ import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.ResourcePositionCache;
-import t3.model.ResourceProvider;
+import app.model.Resource2;
 import app.model.ResourceType;
-import t3.model.ShareTarget;
+import app.model.SharedItem;
 import app.model.ShareableResource;
 import app.sharing.invites.ConflictResolutionDialog;
 import app.sharing.invites.ShareItem;
-import t3.veltavio.base.SqlConnection;
-import t3.tasks.TaskItem;
+import t3.veltavio.connection.SqlConnection;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.utils.FeatureFlags;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
-import app.utils.connman.SearchableTreeViewer;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.widgets.SwtUtils;
 
@@ -67,7 +66,7 @@ import t3.utils.widgets.SwtUtils;
  *</ul>
  *
  * @see ViewerDropAdapter
- * @see NodeState
+ * @see TreeDndSupport
  */
 class TreeDropAdapter extends ViewerDropAdapter {
     private final List pendingPairs;
@@ -79,9 +78,9 @@ class TreeDropAdapter extends ViewerDropAdapter {
     private boolean hasSelectedChild;
     private boolean parentChanged;
     private boolean dragEntered;
-    final NodeState editor;
+    final TreeDndSupport editor;
 
-    TreeDropAdapter(NodeState view, Viewer viewer) {
+    TreeDropAdapter(TreeDndSupport view, Viewer viewer) {
         super(viewer);
         this.pendingPairs = new ArrayList<>();
         this.dropTarget = null;
@@ -98,7 +97,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         // computed against that raw item before any folder redirection.
         this.dropTarget = super.determineTarget(event);
         this.dropLocation = this.getDropLocation(event);
-        List selection = this.editor.viewer.getStructuredSelection().toList();
+        List selection = this.editor.treeViewer.getStructuredSelection().toList();
         if (this.dropTarget instanceof FolderNode) {
             FolderNode parentNode0 = (FolderNode) this.dropTarget;
             FolderNode parentNode = parentNode0;
@@ -106,7 +105,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             // keeps the last FolderNode seen before the target. If the target is the first folder,
             // parentNode stays the target itself.
             if (this.dropLocation == DropPosition.BEFORE) {
-                TreeItem[] items = this.editor.viewer.getTree().getItems();
+                TreeItem[] items = this.editor.treeViewer.getTree().getItems();
                 int count = items.length;
 
                 for (int i = 0; i < count; ++i) {
@@ -129,19 +128,19 @@ class TreeDropAdapter extends ViewerDropAdapter {
             if (selection.stream().allMatch((sel) -> {
                 return sel instanceof MongoDbHandler;
             })) {
-                this.dropTarget = parentNode.getMongoHandler();
+                this.dropTarget = parentNode.getMongoNode();
             } else if (selection.stream().allMatch((sel) -> {
                 return sel instanceof SqlHandler;
             })) {
-                this.dropTarget = parentNode.getSqlHandler();
+                this.dropTarget = parentNode.getSqlNode();
             } else if (selection.stream().allMatch((sel) -> {
                 return sel instanceof RepositoryNode;
             })) {
-                this.dropTarget = parentNode.getRepositoryNode();
+                this.dropTarget = parentNode.getBookmarkNode();
             } else if (selection.stream().allMatch((sel) -> {
                 return sel instanceof QueryNode;
             })) {
-                this.dropTarget = parentNode.getDocsViewHandler();
+                this.dropTarget = parentNode.getTaskNode();
             }
 
             // After redirection the drop always goes into the section, so the position is forced
@@ -181,7 +180,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             if (ids.isEmpty()) {
                 return false;
             } else {
-                ConflictResolutionDialog idDialog = new ConflictResolutionDialog(this.editor.viewer.getTree().getShell(), ids, this.pendingPairs);
+                ConflictResolutionDialog idDialog = new ConflictResolutionDialog(this.editor.treeViewer.getTree().getShell(), ids, this.pendingPairs);
                 // A return code of 1 from the dialog aborts the drop with nothing changed.
                 if (idDialog.open() == 1) {
                     return false;
@@ -211,8 +210,8 @@ class TreeDropAdapter extends ViewerDropAdapter {
                     } finally {
                         // The refresh runs on every exit path, but only while the tree widget
                         // still exists, since the drop may close or dispose the view.
-                        if (SwtUtils.isWidgetAlive(this.editor.viewer.getTree())) {
-                            this.editor.viewer.refresh();
+                        if (SwtUtils.isWidgetAlive(this.editor.treeViewer.getTree())) {
+                            this.editor.treeViewer.refresh();
                         }
 
                     }
@@ -228,7 +227,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
     public boolean validateDrop(Object target, int operation, TransferData transferType) {
         // The state from the previous hover is discarded. Each validation rebuilds the conflict
         // pairs and the excluded set for the current target.
-        this.clearState();
+        this.clearDropState();
         this.pendingPairs.clear();
         this.parentChanged = false;
         TreeNode treeNode;
@@ -237,18 +236,18 @@ class TreeDropAdapter extends ViewerDropAdapter {
         if (target instanceof TreeNode && (owner = (treeNode = (TreeNode) target).findOwner()) != null && owner.isEnabled()) {
             // These are selected nodes that have a selected ancestor. They move with that
             // ancestor, so they are kept out of conflict detection and out of the moved ids.
-            this.excludedNodes = this.collectLinkedSet(this.editor.viewer.getStructuredSelection().toList());
+            this.excludedNodes = this.collectLinkedSet(this.editor.treeViewer.getStructuredSelection().toList());
 
-            for (Object selected : this.editor.viewer.getStructuredSelection().toList()) {
+            for (Object selected : this.editor.treeViewer.getStructuredSelection().toList()) {
                 if (!(selected instanceof TreeNode)) {
                     return false;
                 }
 
                 TreeNode item = (TreeNode) selected;
-                String idStr = this.editor.getNodeKey(item);
+                String idStr = this.editor.keyOf(item);
                 // Each dragged node needs a key and must have the same class as the target. The
                 // exception is a ContainerElement target that explicitly accepts the node.
-                if (idStr == null || !treeNode.getClass().equals(item.getClass()) && (!(treeNode instanceof ContainerElement) || !((ContainerElement) treeNode).matchesNode(item))) {
+                if (idStr == null || !treeNode.getClass().equals(item.getClass()) && (!(treeNode instanceof ContainerElement) || !((ContainerElement) treeNode).matches(item))) {
                     return false;
                 }
 
@@ -287,7 +286,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         }
     }
 
-    private void clearState() {
+    private void clearDropState() {
         this.pendingPairs.clear();
         this.excludedNodes.clear();
         this.hasSelectedChild = false;
@@ -305,15 +304,15 @@ class TreeDropAdapter extends ViewerDropAdapter {
         if (this.dropTarget instanceof MongoDbHandler) {
             MongoDbHandler dataView = (MongoDbHandler) this.dropTarget;
             // Each handler's id string must parse as a UUID, or UUID.fromString throws.
-            return this.moveMongoNodes(dataView, UUID.fromString(dataView.getIdString()), idStr, this.dropLocation);
+            return this.moveMongoNodes(dataView, UUID.fromString(dataView.getKey()), idStr, this.dropLocation);
         } else if (this.dropTarget instanceof SqlHandler) {
             SqlHandler dataView = (SqlHandler) this.dropTarget;
-            return this.moveSqlNodes(dataView, UUID.fromString(dataView.getIdString()), idStr, this.dropLocation);
+            return this.moveSqlNodes(dataView, UUID.fromString(dataView.getKey()), idStr, this.dropLocation);
         } else {
             ShareItem resource;
             if (this.dropTarget instanceof RepositoryNode) {
                 RepositoryNode dataView = (RepositoryNode) this.dropTarget;
-                resource = dataView.getShareItem();
+                resource = dataView.getResource();
                 if (resource instanceof ShareableResource) {
                     ShareableResource res = (ShareableResource) resource;
                     return this.moveSelected(dataView, res, idStr, this.dropLocation);
@@ -331,10 +330,10 @@ class TreeDropAdapter extends ViewerDropAdapter {
             return this.moveDbNode((ConnectionsRoot) this.dropTarget, idStr, this.dropLocation);
         } else if (this.dropTarget instanceof SqlFolderNode) {
             return this.moveSqlDbNode((SqlFolderNode) this.dropTarget, idStr, this.dropLocation);
-        } else if (this.dropTarget instanceof BookmarksNode) {
-            return this.moveViewNode((BookmarksNode) this.dropTarget, idStr, this.dropLocation);
-        } else if (this.dropTarget instanceof TaskNode) {
-            return this.moveNode((TaskNode) this.dropTarget, idStr, this.dropLocation);
+        } else if (this.dropTarget instanceof QueryFolder) {
+            return this.moveViewNode((QueryFolder) this.dropTarget, idStr, this.dropLocation);
+        } else if (this.dropTarget instanceof TaskFolderNode) {
+            return this.moveNode((TaskFolderNode) this.dropTarget, idStr, this.dropLocation);
         } else {
             return false;
         }
@@ -356,7 +355,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         } else if (loc == 2) {
             // "After" an expanded node is visually its first child, so the drop goes in as the
             // first child there.
-            return this.editor.viewer.isExpandable(this.dropTarget) && this.editor.viewer.getExpandedState(this.dropTarget) ? DropPosition.AS_FIRST_CHILD : DropPosition.AFTER;
+            return this.editor.treeViewer.isExpandable(this.dropTarget) && this.editor.treeViewer.getExpandedState(this.dropTarget) ? DropPosition.AS_FIRST_CHILD : DropPosition.AFTER;
         } else {
             return DropPosition.ON;
         }
@@ -370,7 +369,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             (new HashSet(this.excludedNodes)).forEach((node) -> {
                 if (node instanceof ContainerNode) {
                     ContainerNode container = (ContainerNode) node;
-                    ids.remove(UUID.fromString(container.getIdString()));
+                    ids.remove(UUID.fromString(container.getKey()));
                 }
 
             });
@@ -382,22 +381,22 @@ class TreeDropAdapter extends ViewerDropAdapter {
         List ids = this.excludeSelected(selected);
         // This indexes every stored item by metadata UUID. Ids with no stored item map to null and
         // are filtered out below.
-        Map items = (Map) manager.getStore().listAll().stream().collect(Collectors.toMap(ShareItem::getMetadataUuid, Function.identity()));
+        Map items = (Map) manager.getStore().getAllConnectionInfos().stream().collect(Collectors.toMap(ShareItem::getMetadataUuid, Function.identity()));
         ShareableResource target = (ShareableResource) items.get(parentId);
         UUID toId = this.computeTargetId(target, location);
         // This defaults to a no-op, so callers can restore expansion unconditionally.
         Consumer expandRestorer = (Consumer<Set>) (f) -> {
         };
         Set expanded = new HashSet();
-        IContentProvider contentProvider = this.editor.viewer.getContentProvider();
+        IContentProvider contentProvider = this.editor.treeViewer.getContentProvider();
         if (contentProvider instanceof SearchableTreeViewer) {
             SearchableTreeViewer searchable = (SearchableTreeViewer) contentProvider;
             expanded = new HashSet(searchable.getExpandedIds());
             expandRestorer = (Consumer<Set>) (f) -> {
                 // Redraw is suspended while expanding so that many nodes expand without flicker.
-                this.editor.viewer.getTree().setRedraw(false);
+                this.editor.treeViewer.getTree().setRedraw(false);
                 searchable.expandIds(f);
-                this.editor.viewer.getTree().setRedraw(true);
+                this.editor.treeViewer.getTree().setRedraw(true);
             };
         }
 
@@ -414,7 +413,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         // reorder. The flag is only ever raised here and is reset in clearState.
         if (!this.hasSelectedChild && !node.getChildNodes().isEmpty()) {
             this.hasSelectedChild = node.getChildNodes().stream().anyMatch((c) -> {
-                return c instanceof CursorContext && ids.contains(UUID.fromString(((CursorContext) c).getIdString()));
+                return c instanceof ContainerNode && ids.contains(UUID.fromString(((ContainerNode) c).getKey()));
             });
         }
 
@@ -448,18 +447,18 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 // existing id in serverGroupMap.
                 if (!this.idRemap.isEmpty()) {
                     this.pendingPairs.forEach((Consumer<Pair>) (pair) -> {
-                        if (this.idRemap.containsValue(((ContainerNode) pair.getFirst()).getIdString()) && ((ContainerNode) pair.getSecond()).getIdString().equals(conn.getIdString())) {
+                        if (this.idRemap.containsValue(((ContainerNode) pair.getFirst()).getKey()) && ((ContainerNode) pair.getSecond()).getKey().equals(conn.getIdString())) {
                             if (conn.isFolder()) {
-                                List children = manager.getStore().listChildrenOf(conn, false);
+                                List children = manager.getStore().getChildConnections(conn, false);
                                 (new ArrayList(children)).stream().filter(Predicate.not(Connection2::isFolder)).toList().forEach((e) -> {
-                                    groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
+                                    groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
                                 (new ArrayList(children)).stream().filter(Connection2::isFolder).toList().forEach((e) -> {
-                                    groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
+                                    groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
                                 deleteFolders.add(conn);
                             } else {
-                                serverGroupMap.put(UUID.fromString(((ContainerNode) pair.getSecond()).getIdString()), UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
+                                serverGroupMap.put(UUID.fromString(((ContainerNode) pair.getSecond()).getKey()), UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                             }
                         }
 
@@ -492,7 +491,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 // When nothing is left to move, success stays false and the drop reports failure.
                 if (!toMove.isEmpty()) {
                     moved = manager.saveConnections(toId, toMove, (Consumer<Boolean>) success::set, serverGroupMap, this.isCopyOperation(), provider);
-                    this.placeNodes(parent, target, (Collection) moved.stream().map(ResourceProvider::toResource).collect(Collectors.toList()), location, resourceType);
+                    this.placeNodes(parent, target, (Collection) moved.stream().map(Resource2::toResource).collect(Collectors.toList()), location, resourceType);
                 }
 
                 if (!success.get()) {
@@ -541,38 +540,38 @@ class TreeDropAdapter extends ViewerDropAdapter {
         FolderNode dataView = parent.findOwner();
         // The store item for the owning folder is expected to be a connection of the matching
         // kind. The cast fails otherwise.
-        Connection4 connection = (Connection4) ConnectionManager2.getInstance().getStore().getItem(dataView);
+        Connection4 connection = (Connection4) ConnectionManager2.getInstance().getStore().resolveResource(dataView);
         return this.moveMongoNodes(dataView, connection.getId(), selected, location);
     }
 
     private boolean moveSqlDbNode(SqlFolderNode parent, List selected, DropPosition location) {
         FolderNode dataView = parent.findOwner();
-        SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getStore().getItem(dataView);
+        SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getStore().resolveResource(dataView);
         return this.moveSqlNodes(dataView, sqlConnection.getId(), selected, location);
     }
 
-    private boolean moveViewNode(BookmarksNode parent, List selected, DropPosition location) {
+    private boolean moveViewNode(QueryFolder parent, List selected, DropPosition location) {
         return this.moveSelected(parent, NodeState.stateOf(parent.findOwner()).toResource(), selected, location);
     }
 
-    private boolean moveNode(TaskNode parent, List selected, DropPosition location) {
+    private boolean moveNode(TaskFolderNode parent, List selected, DropPosition location) {
         return false;
     }
 
     private boolean moveScheduleNode(QueryNode parent, List selected, DropPosition location) {
         TaskManager tsk = TaskManager.getInstance();
-        TaskItem base = parent.getTaskItem();
+        Task base = parent.getItem();
         // Example: with existing tasks [A, B, C], selection [B], and an AFTER drop on C,
         // reorderItems yields [A, C, B], and the tasks are indexed 0, 1, 2 in that order.
         UUID to = this.computeTargetId(base.toResource(), location);
         List items = (List) tsk.getTasks().stream().filter((t) -> {
             return selected.contains(t.getId());
-        }).map(ResourceProvider::toResource).collect(Collectors.toList());
-        List existing = (List) tsk.getTasksInFolder(to).stream().map(ResourceProvider::toResource).collect(Collectors.toList());
+        }).map(Resource2::toResource).collect(Collectors.toList());
+        List existing = (List) tsk.getTasksInFolder(to).stream().map(Resource2::toResource).collect(Collectors.toList());
         this.reorderItems(existing, items, base.toResource(), location, (Consumer<List>) (ordered) -> {
             AtomicInteger i = new AtomicInteger(0);
             ordered.forEach((Consumer<ShareItem>) (res) -> {
-                TaskItem t = (TaskItem) res.getResource();
+                Task t = (Task) res.getResource();
 
                 try {
                     // Tasks already in the destination folder are only repositioned. The others
@@ -589,7 +588,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
             });
         });
-        IContentProvider contentProvider = this.editor.viewer.getContentProvider();
+        IContentProvider contentProvider = this.editor.treeViewer.getContentProvider();
         // Only the tree provider can refresh the task subtree. With other providers, the full
         // refresh in performDrop is what updates the view.
         if (contentProvider instanceof ConnectionTreeProvider) {
@@ -614,7 +613,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         node.getChildNodes().forEach((c) -> {
             if (c instanceof RepositoryNode) {
                 RepositoryNode node0 = (RepositoryNode) c;
-                if (selected.contains(UUID.fromString(node0.getIdString()))) {
+                if (selected.contains(UUID.fromString(node0.getKey()))) {
                     this.hasSelectedChild = true;
                 }
             }
@@ -624,15 +623,15 @@ class TreeDropAdapter extends ViewerDropAdapter {
         Consumer expandRestorer = (Consumer<Set>) (f) -> {
         };
         BookmarkTreeContentProvider provider = null;
-        IContentProvider content = this.editor.viewer.getContentProvider();
+        IContentProvider content = this.editor.treeViewer.getContentProvider();
         if (content instanceof BookmarkTreeContentProvider) {
             BookmarkTreeContentProvider btree = (BookmarkTreeContentProvider) content;
             provider = btree;
             expanded = new HashSet(btree.getExpandedIds());
             expandRestorer = (Consumer<Set>) (f) -> {
-                this.editor.viewer.getTree().setRedraw(false);
+                this.editor.treeViewer.getTree().setRedraw(false);
                 btree.expandByIds(f);
-                this.editor.viewer.getTree().setRedraw(true);
+                this.editor.treeViewer.getTree().setRedraw(true);
             };
         }
 
@@ -644,7 +643,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         } else {
             // findAnywhere also resolves items outside the primary registry. Unresolved ids are
             // dropped silently.
-            List serverTarget = this.resolveElements(selected).stream().map(ResourceProvider::asElement).toList();
+            List serverTarget = this.resolveElements(selected).stream().map(Resource2::asElement).toList();
             Map groupToChildMap = new HashMap();
             List deleteFolders = new ArrayList();
             Map serverGroupMap = new HashMap();
@@ -655,22 +654,22 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
                 if (!this.idRemap.isEmpty()) {
                     this.pendingPairs.forEach((Consumer<Pair>) (pair) -> {
-                        if (this.idRemap.containsValue(((ContainerNode) pair.getFirst()).getIdString()) && ((ContainerNode) pair.getSecond()).getIdString().equals(conn.getIdString())) {
+                        if (this.idRemap.containsValue(((ContainerNode) pair.getFirst()).getKey()) && ((ContainerNode) pair.getSecond()).getKey().equals(conn.getIdString())) {
                             if (conn.isFolder()) {
                                 // A merged bookmark folder moves both its descendants, found
                                 // through its root, and its direct children into the existing
                                 // folder.
                                 List descendants = ResourceRegistry.findRootFor((FolderItem) conn);
                                 descendants.forEach((x) -> {
-                                    groupToChildMap.put(x, UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
+                                    groupToChildMap.put(x, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
                                 List children = ResourceRegistry.primary.listChildren(conn.getId());
                                 children.forEach((e) -> {
-                                    groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
+                                    groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
                                 deleteFolders.add(conn);
                             } else {
-                                serverGroupMap.put(UUID.fromString(((ContainerNode) pair.getSecond()).getIdString()), UUID.fromString(((ContainerNode) pair.getFirst()).getIdString()));
+                                serverGroupMap.put(UUID.fromString(((ContainerNode) pair.getSecond()).getKey()), UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                             }
                         }
 
@@ -694,7 +693,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 // folders are saved as well.
                 List toSave = new ArrayList(this.resolveItems(this.idRemap.values()).stream().filter(Predicate.not(ShareableResource::isLocked)).toList());
                 if (!this.isCopyOperation()) {
-                    toSave.addAll(deleteFolders.stream().map(ResourceProvider::toResource).toList());
+                    toSave.addAll(deleteFolders.stream().map(Resource2::toResource).toList());
                 }
 
                 ResourceRegistry.saveAll(toSave);
@@ -764,7 +763,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
         // Only trees rooted in a SharedRootNode pass a share target. The cast relies on that
         // check.
-        ShareTarget sharedItem = this.isResourceBacked(parentNode) ? ((SharedRootNode) parentNode.getRootNode()).getSharedItem() : null;
+        SharedItem sharedItem = this.isResourceBacked(parentNode) ? ((SharedRootNode) parentNode.getRootNode()).getSharedItem() : null;
         // The parent id is passed only when no ids were remapped. With remaps, each item's mapped
         // target decides its destination.
         ResourceRegistry.copyAllMapped(items, this.idRemap.isEmpty() ? parentId : null, sharedItem, (BiConsumer<Pair, Pair>) (oldPair, newPair) -> {
@@ -773,10 +772,10 @@ class TreeDropAdapter extends ViewerDropAdapter {
             }
 
         }, serverGroupMap, copyOperation, success);
-        this.editor.applySelectionState(selection, copyOperation, selected);
+        this.editor.applyDrop(selection, copyOperation, selected);
         // Without a selection provider, the moved resources come straight from the map keys.
         // Otherwise they are read back from the merged selection.
-        return (Collection) (selection == null ? (Set) items.keySet().stream().map(ResourceProvider::toResource).collect(Collectors.toSet()) : this.collectItems(selection));
+        return (Collection) (selection == null ? (Set) items.keySet().stream().map(Resource2::toResource).collect(Collectors.toSet()) : this.collectItems(selection));
     }
 
     private List collectItems(SelectionState selection) {
@@ -784,7 +783,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
     }
 
     private SelectionState getContentProvider() {
-        IContentProvider provider = this.editor.viewer.getContentProvider();
+        IContentProvider provider = this.editor.treeViewer.getContentProvider();
         SelectionState btreeProvider;
         if (provider instanceof SelectionState) {
             btreeProvider = (SelectionState) provider;
@@ -897,7 +896,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             return false;
         } else if (node instanceof ContainerNode) {
             ContainerNode dNode = (ContainerNode) node;
-            if (dNode.getIdString().equals(item)) {
+            if (dNode.getKey().equals(item)) {
                 return true;
             }
         }

@@ -19,7 +19,7 @@ class TreeExpansionHandler implements ITreeViewerListener {
     Object element = event.getElement();
     if (element instanceof ContainerNode) {
       var cn = (ContainerNode) element;
-      owner.contentProvider.nodeCollapsed(cn);
+      owner.contentProvider.notifyCollapsed(cn);
     }
   }
 
@@ -28,7 +28,7 @@ class TreeExpansionHandler implements ITreeViewerListener {
     Object element = event.getElement();
     if (element instanceof ContainerNode) {
       var cn = (ContainerNode) element;
-      owner.contentProvider.nodeExpanded(cn);
+      owner.contentProvider.notifyExpanded(cn);
     }
   }
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import java.util.Collection;
 import java.util.Objects;
 
-import t3.git.LocalRepositoryNode;
+import app.repo.LocalRepository;
 import t3.utils.gui.icons.GuiIcon;
 
 public abstract class TreeNode
@@ -72,7 +72,7 @@ public abstract class TreeNode
 	public boolean isRepositoryNode()
 	{
 		FolderNode owner = findOwner();
-		return owner instanceof LocalRepositoryNode;
+		return owner instanceof LocalRepository;
 	}
 
 	public TreeNode getRootNode()

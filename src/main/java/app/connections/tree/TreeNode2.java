@@ -16,7 +16,7 @@ public abstract class TreeNode2 extends TreeNode {
 	 */
 	protected final List<TreeNode> children = new ArrayList<>();
 
-	private final String name;
+	private String name;
 
 	protected TreeNode2(String name) {
 		super(null);
@@ -26,6 +26,10 @@ public abstract class TreeNode2 extends TreeNode {
 	@Override
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
+import t3.eldanex.gui.collections.ValidationSettings;
 import t3.eldanex.gui.query.MongoQueries;
 import eldanex.mongodb.app.AppController;
 import app.utils.ExceptionMessages;
@@ -310,7 +311,7 @@ public class CollectionCopier
 				
 				// If the existence query fails, callSafely returns false and overwriting is not
 				// offered.
-				if ((Boolean) MongoQueries.callSafely(() -> MongoQueries.collectionExists(connmanB, connB.getName(),
+				if ((Boolean) ValidationSettings.getOrFallback(() -> MongoQueries.collectionExists(connmanB, connB.getName(),
 						targetCollation.getName()), false))
 				{
 					canOverwriteTarget = true;
@@ -491,7 +492,7 @@ public class CollectionCopier
 		String collationName = sourceCollation.getName();
 		
 		// A failed lookup yields an empty Optional, so the collection counts as absent.
-		Optional collectionOpt = (Optional) MongoQueries.callSafely(() -> MongoQueries.findCollection(db, collationName),
+		Optional collectionOpt = (Optional) ValidationSettings.getOrFallback(() -> MongoQueries.findCollection(db, collationName),
 				Optional.empty());
 
 		return collectionOpt.isPresent();

@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.mongodb.client.model.Collation;
 
@@ -32,6 +33,7 @@ import app.utils.docsview.ViewType;
 import app.utils.document.ContainerNode;
 import app.utils.document.DocumentField2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectMode;
 import app.utils.connman.ConnectionManager2;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.FocusArea;
@@ -325,7 +327,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	{
 		if( AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) )
 		{
-			aiHelperPanel = AiHelpComposite.obtain(stackHost, this::applyScript, this::toggleAiHelper, this);
+			aiHelperPanel = AiHelpComposite.obtain(stackHost, script -> applyScript((String) script), this::toggleAiHelper, this);
 			aiHelperPanel.setVisible(false);
 			aiHelperPanel.addControlListener(new SplitResizeListener(this));
 		}
@@ -490,11 +492,11 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		SettableFuture<Connection3> future = SettableFuture.create();
 
 		// Start connecting the asynchronously
-		conMan.createConnectionAsync(conn.getId(), getShell(), (uuid, connection) -> future.set(connection));
+		ListenableFuture connecting = conMan.createConnectionAsync(conn.getId(), getShell(), ConnectMode.CONNECT);
 
-		// Completes the future with its own outcome, so the success or failure set by the connect
-		// callback passes straight through to listeners.
-		FutureUtils.addCallbackDirect(future, future::set, future::setException);
+		// Completes the future with the outcome of the connect, so its success or failure passes
+		// straight through to listeners.
+		FutureUtils.addCallbackDirect(connecting, c -> future.set((Connection3) c), e -> future.setException((Throwable) e));
 
 		return future;
 	}
@@ -768,8 +770,8 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		if(!visualBuilderOpen)
 			super.copyQueryToClipboard();
 		else
-			Clipboard2.copyText(IndexSpecType.formatQuery(collectionName, visualQueryBuilder.getFilterText(), visualQueryBuilder.getProjectionText(),
-					visualQueryBuilder.getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation()));
+			Clipboard2.copyText(IndexSpecType.formatQuery(collectionName, visualQueryBuilder.getQuery(), visualQueryBuilder.getProjection(),
+					visualQueryBuilder.getSort(), getSkip(), getLimit(), isAllowDiskUse(), getCollation()));
 	}
 
 	/**

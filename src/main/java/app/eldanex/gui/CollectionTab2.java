@@ -140,8 +140,8 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
             return;
         }
 
-        TabCloseUtils.setTabTooltip(tabItem, DbObjectType.COLLECTION, Connection3.databaseLabel(getConnection(),dbName),
-            Connection3.collectionLabel(getConnection(),dbName,collectionName));
+        TabCloseUtils.setTabTooltip(tabItem, DbObjectType.COLLECTION, Connection3.formatDatabaseName(getConnection(),dbName),
+            Connection3.getStyledFieldLabel(getConnection(),dbName,collectionName));
     }
 
     /**

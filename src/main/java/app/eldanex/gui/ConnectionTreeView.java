@@ -189,7 +189,7 @@ import org.eclipse.swt.widgets.Widget;
 import t3.eldanex.gui.function.FunctionDialogs;
 import t3.eldanex.gui.copyusers.PasswordEditor;
 import t3.eldanex.gui.ac.roles.RolesPanel;
-import t3.eldanex.gui.users.roles.RolesPanelMode;
+import t3.eldanex.gui.ac.roles.DialogMode;
 import app.utils.NestedMap;
 import t3.utils.role.RoleEntry;
 import t3.utils.auth.model.User;
@@ -6052,7 +6052,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         RolesNode rolesNode = (RolesNode)objects[0];
         RolesPanel roleEditPanel = new RolesPanel(AppWindow.getShell(),
                 appWindow.getConnectionManager().getUserService(),
-                RolesPanelMode.ADD_NEW_2_6);
+                DialogMode.ADD_NEW_2_6);
 
         roleEditPanel.setConnection(rolesNode.getConnection());
         // The new entry starts with an empty name in the node's database and is typed as USER
@@ -6073,13 +6073,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         RoleEntryNode roleEntryNode = (RoleEntryNode)objects[0];
         RoleEntry roleEntry = roleEntryNode.getRoleEntry();
-        RolesPanelMode editMode;
+        DialogMode editMode;
         // Only USER roles are editable; every other type opens read-only and its result is not
         // saved.
         if (!roleEntry.getRoleType().equals(RoleType.USER)) {
-            editMode = RolesPanelMode.VIEW_2_6;
+            editMode = DialogMode.VIEW_2_6;
         } else {
-            editMode = RolesPanelMode.EDIT_2_6;
+            editMode = DialogMode.EDIT_2_6;
         }
 
         RolesPanel roleEditPanel = new RolesPanel(AppWindow.getShell(),
@@ -6089,7 +6089,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         roleEditPanel.setConnection(roleEntryNode.getConnection());
         roleEditPanel.setRoleEntry(roleEntry);
         if (roleEditPanel.open() == Window.OK) {
-            if (editMode != RolesPanelMode.VIEW_2_6) {
+            if (editMode != DialogMode.VIEW_2_6) {
                 appWindow.updateField(roleEntryNode.getConnection(),
                         roleEntryNode.getDatabaseName(),
                         roleEditPanel.getRoleEntry());

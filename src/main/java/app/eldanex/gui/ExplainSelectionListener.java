@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.tabs.TabType;
+import t3.utils.history.TabType;
 import t3.utils.telemetry.TelemetryLogger;
 
 class ExplainSelectionListener extends SelectionAdapter {

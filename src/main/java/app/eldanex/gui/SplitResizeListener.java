@@ -16,7 +16,7 @@ class SplitResizeListener extends ControlAdapter {
     @Override
     public void controlResized(ControlEvent e) {
         // The layout is updated first so the weights read below reflect the new size.
-        view.updateLayout();
+        view.layout();
         if (!this.view.sashPanel.isDisposed()) {
             final int[] newWeights = this.view.sashPanel.getWeights();
             VisualQueryBuilder.writeWeights(this.view.logCategory, newWeights);

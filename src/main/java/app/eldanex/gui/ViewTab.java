@@ -1,7 +1,5 @@
 package app.eldanex.gui;
 
-
-import app.utils.document.DocumentField2;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
@@ -24,7 +22,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.SearchScope;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.icons.GuiIcon;
@@ -143,7 +141,7 @@ public final class ViewTab
       SwtUtils.runInUiThread(()->
       {
         restoreAutoSuggestState(d);
-        refreshCollectionInfo();
+        refreshQueryOptions();
         loadSampleDocuments();
 
         // Query and view mode are applied a second time after the documents load, because loading
@@ -175,7 +173,7 @@ public final class ViewTab
     {
       try
       {
-        info = ViewOptionConnection.fromBson(DocumentField2.parse(s));
+        info = ViewOptionConnection.fromBson(Document.parse(s));
       }
       catch(Exception e)
       {
@@ -219,9 +217,9 @@ public final class ViewTab
     TabCloseUtils.setTabTooltipWithOn(
       tabItem,
       DbObjectType.VIEW,
-      Connection3.databaseLabel(getConnection(), dbName),
-      Connection3.getCollectionLabel(getConnection(), dbName, viewInfo.name),
-      Connection3.getCollectionLabel(getConnection(), dbName, viewInfo.viewOn));
+      Connection3.formatDatabaseName(getConnection(), dbName),
+      Connection3.getStyledFieldLabel(getConnection(), dbName, viewInfo.name),
+      Connection3.getStyledFieldLabel(getConnection(), dbName, viewInfo.viewOn));
   }
   
   
@@ -258,7 +256,7 @@ public final class ViewTab
     columnFlags.setPasteDocument(false);
     columnFlags.setEditJson(false);
     columnFlags.setEditValue(false);
-    columnFlags.setDuplicateEnabled(false);
+    columnFlags.setAddElement(false);
     columnFlags.setDeleteDoc(false);
     columnFlags.setAddKey(false);
     columnFlags.setRenameKey(false);
@@ -267,8 +265,8 @@ public final class ViewTab
     columnFlags.setImport(false);
     columnFlags.setRemoveElement(false);
     columnFlags.setUpdateRemoveDialog(false);
-    columnFlags.setInlineEditEnabled(false);
-    columnFlags.setSaveEnabled(false);
+    columnFlags.setAddNewValue(false);
+    columnFlags.setRemoveMultiple(false);
   }
     
   @Override
@@ -481,7 +479,7 @@ public final class ViewTab
         DbObjectType.VIEW,
         TextUtils2.withAlias(databaseNode.getName(), databaseNode.getAlias()),
         TextUtils2.withAlias(id, index.getAlias()),
-        Connection3.getCollectionLabel(getConnection(), databaseNode.getName(), getViewInfo().viewOn));
+        Connection3.getStyledFieldLabel(getConnection(), databaseNode.getName(), getViewInfo().viewOn));
       
       setNamespace(databaseNode.getName(), id);
       refreshWithExecutionStats();

@@ -1,15 +1,13 @@
 package app.restore.model;
 
-
-import app.utils.document.DocumentField2;
 import java.util.Objects;
 
 import org.bson.Document;
 
 import t3.utils.uuid.BsonUtils;
-import t3.utils.datefilter.ValueParseException;
-import app.utils.document.DocumentField2Entry;
-import app.utils.document.DocumentField2Field;
+import t3.utils.datefilter.ParseException2;
+import app.utils.document.DocumentField2;
+import app.utils.document.DocumentField;
 
 /**
  * Wraps a document identifier value; keys of the same class
@@ -55,7 +53,7 @@ public class DocumentKey {
         return Objects.hash(value.toString());
     }
 
-    public static DocumentKey fromChange(final DocumentEntry change) {
+    public static DocumentKey fromChange(final DocumentField2 change) {
         return new DocumentKey(change.getIdField().getValue());
     }
 
@@ -64,13 +62,13 @@ public class DocumentKey {
         try {
             field = BsonUtils.parseValue(document, true);
             return new DocumentKey(field.getValue());
-        } catch (ValueParseException e) {
+        } catch (ParseException2 e) {
             // Parse failures are rethrown unchecked so callers need not declare them.
             throw new RuntimeException(e);
         }
     }
 
-    public static DocumentKey fromDocument(final DocumentField2 document) {
+    public static DocumentKey fromDocument(final Document document) {
         // A document without "_id" gives a key with a null value.
         return new DocumentKey(document.get("_id"));
     }

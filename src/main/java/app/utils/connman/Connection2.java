@@ -31,7 +31,7 @@ import t3.eldanex.gui.credentials.manager.CredentialManager;
 import t3.eldanex.gui.credentials.manager.SshCredentials;
 import t3.eldanex.gui.credential.SshCredential;
 import app.model.Resource2;
-import t3.resource.ResourceDescriptor;
+import app.model.FolderKey;
 import app.model.ShareableResource;
 import app.utils.CollectionProvider;
 import app.utils.FeatureFlags;
@@ -488,7 +488,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 	 * @param currentGroup the descriptor supplying the parent id, or {@code null}
 	 * @return the deserialized connection
 	 */
-	public static Connection2 deserialize(String XML, ResourceDescriptor currentGroup) {
+	public static Connection2 deserialize(String XML, FolderKey currentGroup) {
 		// The raw XML is kept for reloadAndCompare. The new parent is the descriptor's own parent
 		// id. UUID.fromString fails if that is null or malformed.
 		final Connection2 connection = (Connection2) XStreamFactory.createXStream().fromXML(XML);

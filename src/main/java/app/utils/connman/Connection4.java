@@ -51,7 +51,7 @@ import t3.eldanex.gui.credential.SshCredential;
 import app.model.Resource2;
 import app.model.ResourceType;
 import app.utils.ExceptionMessages;
-import app.utils.settings.FeatureFlags;
+import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.XStreamFactory;
 import t3.utils.certs.KeyStoreCertificates;

@@ -55,7 +55,7 @@ import app.model.SharedItem;
 import app.cache.FolderCache;
 import app.cache.ResourceCache;
 import app.sharing.invites.ShareItem;
-import t3.model.resource.sharing.util.ResourceSets;
+import com.google.common.collect.Lists;
 import app.connections.tree.ContainerNode;
 import app.connections.tree.TreeNode;
 import app.utils.NamedThread;
@@ -347,7 +347,7 @@ public abstract class ConnectionManager {
 		});
 
 		folders.removeAll(newItems);
-		folders.addAll(ResourceSets.toList(newItems));
+		folders.addAll(Lists.newArrayList(newItems));
 		this.store.removeConnections(folders);
 	}
 

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.CursorResult;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewTask;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
@@ -112,7 +112,7 @@ public abstract class BaseCursor implements DocsViewTask {
                 if (isBatchFull()) {
                     break;
                 }
-                DocumentField2 doc = source.next2();
+                Document doc = source.next2();
                 result.recordFetch();
                 documentIndex++;
                 DocumentField2 doc2 = DocumentConverter.toFieldTree( doc );

@@ -31,12 +31,12 @@ class AddKeyTask extends BaseTask {
             return;
         }
         if (hasError()) {
-            view.showFieldError(fieldName, getError());
+            view.reportError(fieldName, getError());
         } else {
             element.addChild(document);
-            view.fieldChanged(element, ChangeKind.KEY_ADDED);
+            view.notifyChange(element, ChangeKind.KEY_ADDED);
         }
         // Runs after success and after error alike, so the view leaves its busy state either way.
-        view.operationFinished();
+        view.finishOperation();
     }
 }

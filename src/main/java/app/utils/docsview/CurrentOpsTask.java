@@ -14,7 +14,7 @@ import app.utils.CursorResult;
 import app.utils.QueryFilter;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.task.AbstractDbTask;
 import t3.utils.telemetry.TelemetryLogger;
@@ -48,9 +48,9 @@ class CurrentOpsTask extends AbstractDbTask {
     @Override
     public void doExecute() {
         MongoClient client = connection.getMongoClient();
-        DocumentField2 inprogDoc = null;
+        Document inprogDoc = null;
         // With no filter, "$all" asks for every operation, including idle ones.
-        DocumentField2 queryDoc = filter == null ? new DocumentField2("$all", true) : new DocumentField2(filter.toMap());
+        Document queryDoc = filter == null ? new Document("$all", true) : new Document(filter.toMap());
         // "$ownOps" is only sent to servers at 3.2.9 or later; older servers get the query without
         // it.
         if (includeOwnOps && connection.isVersionAtLeast(ServerVersion2.of(3, 2, 9))) {
@@ -60,7 +60,7 @@ class CurrentOpsTask extends AbstractDbTask {
             // From 3.2 the currentOp command on admin is used; older servers are queried through
             // the $cmd.sys.inprog pseudo-collection.
             if (connection.isVersionAtLeast(ServerVersion2.ofMajorMinor(3, 2))) {
-                DocumentField2 invocation = new DocumentField2("currentOp", 1);
+                Document invocation = new Document("currentOp", 1);
                 invocation.putAll(queryDoc);
                 MongoDatabase adminDb = client.getDatabase("admin");
                 inprogDoc = adminDb.runCommand(invocation);
@@ -78,7 +78,7 @@ class CurrentOpsTask extends AbstractDbTask {
                         dbName = null;
                     }
                 }
-                inprogDoc = (DocumentField2) helper.getCollection(connection, dbName, "$cmd.sys.inprog").find(queryDoc).first();
+                inprogDoc = (Document) helper.getCollection(connection, dbName, "$cmd.sys.inprog").find(queryDoc).first();
             }
         } catch (MongoException e) {
             TelemetryLogger.INSTANCE.logFailedReadingCurrentOps(e);
@@ -91,13 +91,13 @@ class CurrentOpsTask extends AbstractDbTask {
         if (inprogDoc == null || !inprogDoc.containsKey("inprog")) {
             return;
         }
-        List<DocumentField2> oplist = inprogDoc.getList("inprog", DocumentField2.class);
+        List<Document> oplist = inprogDoc.getList("inprog", Document.class);
         if (oplist == null) {
             return;
         }
 
         int i = 0;
-        for (DocumentField2 doc : oplist) {
+        for (Document doc : oplist) {
             DocumentField2 docRoot = DocumentConverter.toFieldTree(doc);
             // Operations are identified by opid because they have no _id.
             docRoot.setIdFieldName("opid");

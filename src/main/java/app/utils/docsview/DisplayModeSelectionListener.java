@@ -16,7 +16,7 @@ class DisplayModeSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.setValueDisplayMode(ValueDisplayMode.VALUE_AS_TEXT);
+        host.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
     }
 
 }

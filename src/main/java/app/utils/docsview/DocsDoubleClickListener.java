@@ -42,7 +42,7 @@ implements IDoubleClickListener
 					treePanel.setItemExpanded( (DocumentField)obj_clicked, false );
 				} else {
 					treePanel.viewer.expandToLevel( obj_clicked, 1 );
-					treePanel.loadChildren( (DocumentField)obj_clicked );					
+					treePanel.setItemExpanded( (DocumentField)obj_clicked, true );					
 				}
 			}
 			// Highlights are updated after the expansion so that rows that just appeared are

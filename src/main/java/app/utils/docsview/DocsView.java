@@ -30,9 +30,9 @@ import app.utils.docsview.tableview.TableHolder;
 import app.utils.docsview.tableview.TableViewSettings;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
-import app.utils.document.DocumentField2Kind;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.DocumentKind;
 import app.utils.document.FieldType;
 import app.utils.gui.FilterPanel;
 import app.utils.gui.ViewActions;
@@ -488,7 +488,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * Takes the included fields of a query projection; an exclusion or no projection shows the
 	 * columns in their usual order.
 	 */
-	public void setProjection(DocumentField2 projection) {
+	public void setProjection(Document projection) {
 		List<String> fields = new ArrayList<>();
 		if (projection != null) {
 			projection.forEach((name, value) -> {
@@ -593,7 +593,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 		for (TableCell cell : tableData.getMappedColumns()) {
 			for (Column column : tableData.getColumns()) {
-				// DocumentField2 id columns and hidden columns are never searched.
+				// Document id columns and hidden columns are never searched.
 				if (column.isDocumentIdColumn() || viewState.isHidden(column)) {
 					continue;
 				}

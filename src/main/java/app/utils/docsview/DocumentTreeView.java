@@ -143,6 +143,10 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   Method setInputStateMethod = null;
 
   boolean expandable = true;
+  /**
+   * Cleared by owners whose documents must not be edited; in-place editing is then refused.
+   */
+  private boolean editMode = true;
 
   private final ShortcutTable shortcutTable;
 
@@ -403,7 +407,11 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
   @Override
   public boolean isReadOnly() {
-    return docActions.isReadOnly();
+    return !editMode || docActions.isReadOnly();
+  }
+
+  public void setEditMode(boolean editMode) {
+    this.editMode = editMode;
   }
 
   protected CellLabelProvider createKeyLabelProvider(FieldValueHandler docContext, boolean styled) {

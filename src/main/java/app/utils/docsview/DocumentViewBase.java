@@ -113,8 +113,8 @@ import t3.utils.docsview.dialogs.TargetSelection;
 import app.utils.docsview.tableview.Column;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.export.ClipboardContentSource;
@@ -148,6 +148,7 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.SettingsSavedListener;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.ad.enums.ViewMode;
+import t3.utils.dock.tabs.TabItem2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
@@ -288,6 +289,14 @@ public abstract class DocumentViewBase
 	protected final Map jsonViewers = new HashMap<>();
 	private boolean readOnlyDisabled = false;
 	/**
+	 * Cleared by owners that show documents which must not be changed, such as shell output.
+	 */
+	private boolean editAllowed = true;
+	/**
+	 * The tab an owner shows this view in, when the view is not the tab's own content.
+	 */
+	private TabItem2 hostTabItem;
+	/**
 	 * The state of the read-only lock toggle; new views start with the preset of the settings.
 	 */
 	private boolean readOnlyLock = AppProperties.getInstance().isReadOnlyLockPreset();
@@ -336,9 +345,9 @@ public abstract class DocumentViewBase
 			// re-labels the menu items for editor colour changes.
 			if (colorProperties.stream().anyMatch(propertyNames::contains)) {
 				if (resultsView != null && !resultsView.isDisposed()) {
-					resultsView.getTreeView().setShowTypeColors(AppProperties.getInstance().getTreeViewColors().isColorsEnabled());
+					resultsView.getTreeView().setValueStyled(AppProperties.getInstance().getTreeViewColors().isColorsEnabled());
 					resultsView.getTableView().setShowFooters(AppProperties.getInstance().getTableViewColors().isColorsEnabled());
-					resultsView.getTreeView().refreshColors();
+					resultsView.getTreeView().refreshView();
 					resultsView.getTableView().refreshView();
 					updateDataTypeMenuItems();
 				}
@@ -451,7 +460,7 @@ public abstract class DocumentViewBase
 
 		if (getCollectionInfo() != null && getCollectionInfo() instanceof FindQuery) {
 
-			DocumentField2 query = ((FindQuery) getCollectionInfo()).getFilter();
+			Document query = ((FindQuery) getCollectionInfo()).getFilter();
 
 			// A query document whose _id is a number equal to 0 marks the view read-only. Edits
 			// need the _id to address documents, so any numeric type with value 0 triggers this.
@@ -1158,7 +1167,7 @@ public abstract class DocumentViewBase
 		}
 
 		if (!SwtUtils.isWidgetDisposedOrNull(nextPageItem)) {
-			nextPageItem.setEnabled(enabled && !hasNextPage());
+			nextPageItem.setEnabled(enabled && !isLastPage());
 		}
 
 		if (!SwtUtils.isWidgetDisposedOrNull(pageSizeCombo)) {
@@ -1170,12 +1179,12 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	protected boolean hasNextPage() {
-		boolean hasNext = (pageOffset + countPageDocuments() - 1) >= pageBuffer.getLastIndex();
+	protected boolean isLastPage() {
+		boolean lastPage = (pageOffset + countPageDocuments() - 1) >= pageBuffer.getLastIndex();
 		if (cursorResult != null) {
-			hasNext = hasNext && !cursorResult.isLimited();
+			lastPage = lastPage && !cursorResult.isLimited();
 		}
-		return hasNext;
+		return lastPage;
 	}
 
 	protected boolean hasResultSetLimit() {
@@ -1592,7 +1601,7 @@ public abstract class DocumentViewBase
 		} else if (gv.hasCopyValue()) {
 
 			DocumentField field = resultsView.getFocusedDocument();
-			text = documentOps.copyValueAsText(field, mode);
+			text = documentOps.copyFieldAs(field, mode);
 		} else if (gv.hasCopyMultipleValues()) {
 
 			List items = resultsView.getSelectedFields();
@@ -1602,7 +1611,7 @@ public abstract class DocumentViewBase
 				return;
 			}
 
-			text = documentOps.copySelectedItems(items);
+			text = documentOps.selectionToJson(items);
 		}
 
 		if (text != null) {
@@ -1618,7 +1627,7 @@ public abstract class DocumentViewBase
 	}
 
 	/**
-	 * Respond to the "Copy DocumentField2" action.
+	 * Respond to the "Copy Document" action.
 	 */
 	@Override
 	public void onMove() {
@@ -1638,7 +1647,7 @@ public abstract class DocumentViewBase
 			}
 
 			SourcedSink sink = new SourcedSink(new JsonWriter(new FormatOptions()), new ClipboardWriter(getShell()));
-			DocumentSource source = new DocumentSource(new ArrayList(MongoDocumentEditor.toDocuments(selection)));
+			DocumentSource source = new DocumentSource(new ArrayList(MongoDocumentEditor.toDocumentSet(selection)));
 
 			MigrationTask task = new MigrationTask("Selected documents", source, sink);
 
@@ -1810,10 +1819,10 @@ public abstract class DocumentViewBase
 	}
 
 	public boolean canModifyDocument() {
-		boolean canModify = true;
+		boolean canModify = editAllowed;
 		DocumentField2 root = resultsView.getFocusedField();
 		if (root != null) {
-			canModify = root.getIdField() != null;
+			canModify = canModify && root.getIdField() != null;
 		}
 		return canModify;
 	}
@@ -2448,6 +2457,24 @@ public abstract class DocumentViewBase
 	public void toggleVisualBuilder() {
 	}
 
+	public void setEditAllowed(boolean editAllowed) {
+		this.editAllowed = editAllowed;
+		resultsView.applyEditable(editAllowed);
+	}
+
+	/**
+	 * Title and progress of the view go to this tab; by default the tab of the enclosing folder.
+	 */
+	public void setTabItem(TabItem2 tabItem) {
+		this.hostTabItem = tabItem;
+		refreshTitle();
+	}
+
+	@Override
+	public TabItem2 getTabItem() {
+		return hostTabItem != null ? hostTabItem : super.getTabItem();
+	}
+
 	public void refreshNow() {
 		refreshIfAlive();
 	}
@@ -2579,7 +2606,7 @@ public abstract class DocumentViewBase
 		suspendOperation();
 		CollectionHistoryHelper.showEnableDialog(getShell(), getConnection(), getDbName(), getCollectionName());
 
-		if (documentOps.setValue(getConnection(), dbName, collectionName, this,
+		if (documentOps.updateFieldValueWithOptional(getConnection(), dbName, collectionName, this,
 				root, newType, newValue, Optional.ofNullable(gc))) {
 			showStatusMessage("Setting value of '" + root.getPath() + "'");
 		} else {
@@ -2610,7 +2637,7 @@ public abstract class DocumentViewBase
 		DocumentField newField = new DocumentField(newName, newType, newValue);
 		suspendOperation();
 
-		if (documentOps.addValue(getConnection(), dbName, collectionName, this, targetTree,
+		if (documentOps.addNewValue(getConnection(), dbName, collectionName, this, targetTree,
 				path, level, newField, scope, getDefaultQuery(), populateExclusionFilter(getShell()),
 				Optional.ofNullable(gc))) {
 			removeStaleField(newName);
@@ -2654,7 +2681,7 @@ public abstract class DocumentViewBase
 
 		suspendOperation();
 
-		if (documentOps.renameField(getConnection(), dbName, collectionName, this, root, newName)) {
+		if (documentOps.updateFieldName(getConnection(), dbName, collectionName, this, root, newName)) {
 			showStatusMessage("Renaming field '" + root.getPath() + "'");
 		} else {
 			resumeOperation();
@@ -2719,7 +2746,7 @@ public abstract class DocumentViewBase
 
 		SwtUtils.setToolItemEnabled(firstPageItem, pageOffset > 0);
 		SwtUtils.setToolItemEnabled(prevPageItem, pageOffset > 0);
-		SwtUtils.setToolItemEnabled(nextPageItem, !hasNextPage());
+		SwtUtils.setToolItemEnabled(nextPageItem, !isLastPage());
 		// Result navigation re-enables the lock toggle and the view controls. They stay disabled
 		// until the first page is shown.
 		SwtUtils.setToolItemEnabled(readOnlyLockItem, true);
@@ -2985,7 +3012,7 @@ public abstract class DocumentViewBase
 		if (resultsView.isTreeShown()) {
 
 			if (resultsView.getTreeView()
-					.getKeyOrder() == KeyOrder.Alphabetical) {
+					.getSortOrder() == KeyOrder.Alphabetical) {
 				nextField = object.nextAlphabetical(field);
 			} else {
 				nextField = object.nextField(field);
@@ -3539,7 +3566,7 @@ public abstract class DocumentViewBase
 		} else {
 
 			showStatusMessage("Deleting document");
-			DocumentField2 filter = (DocumentField2) optional.get();
+			Document filter = (Document) optional.get();
 			CaptureRequest request = new CaptureRequestBuilder()
 					.withConnection(getConnection())
 					.withDatabaseName(getDbName())
@@ -3555,7 +3582,7 @@ public abstract class DocumentViewBase
 				// before it is removed. It is reported only if the delete succeeded.
 				Optional captured = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(request, Optional.of(gc5c)));
 				DeleteOutcome outcome = (DeleteOutcome) AsyncTask
-						.await(documentOps.deleteDocument(getConnection(), getDbName(), collectionName, filter));
+						.await(documentOps.deleteManyDocuments(getConnection(), getDbName(), collectionName, filter));
 
 				if (!outcome.hasError()) {
 					captured.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportDelete(request, y,
@@ -3593,7 +3620,7 @@ public abstract class DocumentViewBase
 
 			// The result is a filter of the form { _id: { $in: [...] } }. A single document
 			// without an id aborts the whole filter, so nothing is deleted.
-			return Optional.of(new DocumentField2("_id", new DocumentField2("$in", ids)));
+			return Optional.of(new Document("_id", new Document("$in", ids)));
 		} catch (Exception e) {
 			Logger.error(e);
 			return Optional.empty();
@@ -3609,7 +3636,7 @@ public abstract class DocumentViewBase
 
 			// The filter matches exactly one document by its _id value. A missing id yields an
 			// empty result so the caller can report it.
-			return Optional.of(new DocumentField2("_id", item.getIdValue(new BsonUtils())));
+			return Optional.of(new Document("_id", item.getIdValue(new BsonUtils())));
 		} catch (Exception e) {
 			Logger.error(e);
 			return Optional.empty();
@@ -3701,9 +3728,9 @@ public abstract class DocumentViewBase
 		if (field.getType() == FieldType.DBREF) {
 
 			CollectionStats reference = AppWindow.getInstance().getReferenceResolver().resolve(field);
-			targetId = reference.id;
-			targetDb = (String) reference.dbName;
-			targetCollection = (String) reference.collectionName;
+			targetId = reference.first;
+			targetDb = (String) reference.second;
+			targetCollection = (String) reference.third;
 
 			if (targetDb == null || targetDb.trim().isEmpty()) {
 				targetDb = dbName;
@@ -3772,7 +3799,7 @@ public abstract class DocumentViewBase
 			builder.append("{ _id: { $in: [");
 
 			for (int i = 0; i < selected.size(); i++) {
-				builder.append(documentOps.toJson(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
+				builder.append(documentOps.formatFieldValue(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
 				if (i < selected.size() - 1) {
 					builder.append(',');
 				}
@@ -3782,7 +3809,7 @@ public abstract class DocumentViewBase
 		} else if (selected.size() == 1) {
 
 			jsonQuery = "{ _id: "
-					+ documentOps.toJson(((DocumentField2) selected.get(0)).getIdField(), OutputMode.FIELD_VALUE_ONLY)
+					+ documentOps.formatFieldValue(((DocumentField2) selected.get(0)).getIdField(), OutputMode.FIELD_VALUE_ONLY)
 					+ " }";
 		} else {
 			jsonQuery = "";
@@ -3800,13 +3827,13 @@ public abstract class DocumentViewBase
 
 		MaskingUnit updateDialog = new MaskingUnit(getShell(), this::validateJson,
 				getConnection().isEffectiveVersionOrLater(ServerVersion2.of(4, 2, 0)), true, gc5c);
-		updateDialog.setInitialQuery(getInitialQuery());
+		updateDialog.setSearchQuery(getInitialQuery());
 		updateDialog.setSelectionQuery(jsonQuery);
 
 		if (wholeQuery) {
-			updateDialog.setTarget(DocumentScope.SEARCH_QUERY);
+			updateDialog.setQueryMode(DocumentScope.SEARCH_QUERY);
 		} else if (!jsonQuery.isEmpty()) {
-			updateDialog.setTarget(DocumentScope.SELECTION);
+			updateDialog.setQueryMode(DocumentScope.SELECTION);
 		}
 
 		// 2. Build the $set operation from the selected fields
@@ -3815,14 +3842,14 @@ public abstract class DocumentViewBase
 		int count = 0;
 
 		if (selectedFields.isEmpty()) {
-			updateDialog.setUpdate("{ $set: {} }");
+			updateDialog.setUpdateText("{ $set: {} }");
 		} else {
 			updateJson.append("{ $set: {");
 			boolean firstField = true;
 
 			for (DocumentField field : (List<DocumentField>) selectedFields) {
 
-				// DocumentField2 nodes and _id fields are left out of the prefilled $set, because _id
+				// Document nodes and _id fields are left out of the prefilled $set, because _id
 				// cannot be changed by an update.
 				if (field instanceof DocumentField2 || field.isId()) {
 					continue;
@@ -3832,7 +3859,7 @@ public abstract class DocumentViewBase
 					updateJson.append(",");
 				}
 
-				updateJson.append(documentOps.toJson(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
+				updateJson.append(documentOps.formatFieldValue(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
 				firstField = false;
 				count++;
 			}
@@ -3849,12 +3876,12 @@ public abstract class DocumentViewBase
 			if (field != null && !(field instanceof DocumentField2) && !field.isId()) {
 				updateJson = new StringBuilder();
 				updateJson.append("{ $set: { ");
-				updateJson.append(documentOps.toJson(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
+				updateJson.append(documentOps.formatFieldValue(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
 				updateJson.append(" } }");
 			}
 		}
 
-		updateDialog.setUpdate(updateJson.toString());
+		updateDialog.setUpdateText(updateJson.toString());
 
 		if (updateDialog.open() != 0) {
 			return;
@@ -3863,7 +3890,7 @@ public abstract class DocumentViewBase
 		// 3. Validate query + update JSON
 
 		try {
-			validateJson(updateDialog.getUpdateJson(), true);
+			validateJson(updateDialog.getUpdateText(), true);
 		} catch (ParseException2 e) {
 			MessageDialogs.showInformation(getShell(), "JSON Validation",
 					"Update JSON is not valid:\n\n" + e.getMessage() + " at line " + e.getLine() + ", col "
@@ -3871,10 +3898,10 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		if (TextUtils.isEmptyDocument(updateDialog.getUpdateJson())) {
+		if (TextUtils.isEmptyDocument(updateDialog.getUpdateText())) {
 			MessageDialogs.showInformation(getShell(), "Update Documents", "No update details were specified.");
 			return;
-		} else if (TextUtils.isEmptyDocument(updateDialog.getQuery())) {
+		} else if (TextUtils.isEmptyDocument(updateDialog.getQueryText())) {
 
 			// An empty query updates every document in the collection, so an explicit confirmation
 			// is required.
@@ -3887,13 +3914,13 @@ public abstract class DocumentViewBase
 		}
 
 		// 4. Send update request to server
-		DocumentField2 query;
-		DocumentField2 update;
+		Document query;
+		Document update;
 
 		try {
 
-			query = JsonDocuments.parseQuery(updateDialog.getQuery());
-			update = JsonDocuments.parseDocument(updateDialog.getUpdateJson(), true);
+			query = JsonDocuments.parseQuery(updateDialog.getQueryText());
+			update = JsonDocuments.parseDocument(updateDialog.getUpdateText(), true);
 		} catch (ParseException2 e) {
 			MessageDialogs.showInformation(getShell(), "Parse Error", "Invalid update JSON: " + e.getMessage()
 					+ " at line " + e.getLine() + ", col " + e.getColumn());
@@ -3926,7 +3953,7 @@ public abstract class DocumentViewBase
 
 		boolean includeData = updateDialog.isMulti();
 		boolean includeMeta = updateDialog.isUpsert();
-		boolean includeOldData = updateDialog.isBypassValidation();
+		boolean includeOldData = updateDialog.usesPipeline();
 		CaptureRequest request = new CaptureRequestBuilder()
 				.withConnection(getConnection())
 				.withDatabaseName(getDbName())
@@ -3984,7 +4011,7 @@ public abstract class DocumentViewBase
 			builder.append("{ _id: { $in: [");
 
 			for (int i = 0; i < selected.size(); i++) {
-				builder.append(documentOps.toJson(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
+				builder.append(documentOps.formatFieldValue(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
 				if (i < selected.size() - 1) {
 					builder.append(',');
 				}
@@ -4025,7 +4052,7 @@ public abstract class DocumentViewBase
 						json.append(",");
 					}
 
-					json.append(documentOps.toJson(f, OutputMode.FIELD_WITH_FULL_PATHNAME));
+					json.append(documentOps.formatFieldValue(f, OutputMode.FIELD_WITH_FULL_PATHNAME));
 					firstField = false;
 					count++;
 				}
@@ -4040,7 +4067,7 @@ public abstract class DocumentViewBase
 					if (field != null && !(field instanceof DocumentField2)) {
 						json = new StringBuilder();
 						json.append("{ ");
-						json.append(documentOps.toJson(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
+						json.append(documentOps.formatFieldValue(field, OutputMode.FIELD_WITH_FULL_PATHNAME));
 						json.append(" }");
 					}
 				}
@@ -4062,13 +4089,13 @@ public abstract class DocumentViewBase
 		gc5c.setReadOnly(readOnly);
 
 		NodeState deleteDialog = new NodeState(getShell(), this::validateJson, gc5c);
-		deleteDialog.setInitialQuery(getInitialQuery());
-		deleteDialog.setSelectionQuery(jsonQuery);
+		deleteDialog.setQueryJson(getInitialQuery());
+		deleteDialog.setSelectionJson(jsonQuery);
 
 		if (wholeQuery) {
-			deleteDialog.setTarget(TargetSelection.SEARCH_QUERY);
+			deleteDialog.setScope(TargetSelection.SEARCH_QUERY);
 		} else if (!jsonQuery.isEmpty()) {
-			deleteDialog.setTarget(TargetSelection.SELECTION);
+			deleteDialog.setScope(TargetSelection.SELECTION);
 		}
 
 		if (deleteDialog.open() != 0) {
@@ -4108,7 +4135,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		DocumentField2 query;
+		Document query;
 
 		try {
 			query = DocumentConverter.toDocument(new ExtendedJsonParser()
@@ -4134,7 +4161,7 @@ public abstract class DocumentViewBase
 
 			Optional captured = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(request, Optional.of(gc5c)));
 			DeleteResult result = (DeleteResult) AsyncTask
-					.await(documentOps.deleteDocuments(getConnection(), dbName, this.collectionName, query));
+					.await(documentOps.deleteManyDocuments(getConnection(), dbName, this.collectionName, query));
 
 			captured.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportDelete(request, y, result));
 			return result;
@@ -4276,7 +4303,7 @@ public abstract class DocumentViewBase
 				MessageDialogs.showInformation(shell, "Refresh View", "Please refresh the view to see the change.");
 			}
 
-			return editor.renameFieldWithScope(connection, dbName, collectionName, listener, field, query, newName, scope, gc5c);
+			return editor.renameFieldWithQuery(connection, dbName, collectionName, listener, field, query, newName, scope, gc5c);
 		}
 
 		MessageDialogs.showWarning(shell, "Rename Field", "Field has no Object parent");
@@ -4420,7 +4447,7 @@ public abstract class DocumentViewBase
 			return false;
 		}
 
-		return editor.addElement(connection, dbName, collectionName, listener, array,
+		return editor.addArrayElement(connection, dbName, collectionName, listener, array,
 				dialog.getFieldType(), dialog.getValue(), gc5c);
 	}
 
@@ -4480,13 +4507,13 @@ public abstract class DocumentViewBase
 					if (!confirmRemoveFirstOrLast(getShell(), array.getLast() == field, gc5c)) {
 						return;
 					}
-					success = documentOps.removeFirstOrLastElement(getConnection(), dbName, this.collectionName, this, array,
+					success = documentOps.popArrayElement(getConnection(), dbName, this.collectionName, this, array,
 							array.getLast() == field, field.getName(), gc5c);
 				} else {
 					if (!confirmRemoveElement(getShell(), field.getName(), gc5c)) {
 						return;
 					}
-					success = documentOps.removeElement(getConnection(), dbName, this.collectionName, this, array,
+					success = documentOps.removeArrayElement(getConnection(), dbName, this.collectionName, this, array,
 							field.getName(), gc5c);
 				}
 
@@ -4552,15 +4579,15 @@ public abstract class DocumentViewBase
 					.withQueriedCountOption(queriedDocumentCount > 0)
 					.build();
 
-			dialog.setCaptureFlags(gc5c);
+			dialog.setHistoryOptions(gc5c);
 
 			if (dialog.open() != 0) {
 				return false;
 			}
 
-			int selection = dialog.getSelectionIndex();
-			boolean applyToWholeCollection = dialog.isWholeCollection();
-			boolean applyToWholeResultSet = dialog.isWholeResultSet();
+			int selection = dialog.getModeIndex();
+			boolean applyToWholeCollection = dialog.isLimitSelected();
+			boolean applyToWholeResultSet = dialog.isSkipSelected();
 
 			String updateQuery;
 			// Index 0 passes a null query, index 1 passes "{}" so every document matches, and
@@ -4770,7 +4797,7 @@ public abstract class DocumentViewBase
 			Optional optional = findIdsFromSet(fullDocuments);
 			if (optional.isPresent()) {
 				showStatusMessage("Removing selected items");
-				DocumentField2 filter = (DocumentField2) optional.get();
+				Document filter = (Document) optional.get();
 				CaptureRequest request = new CaptureRequestBuilder()
 						.withConnection(getConnection())
 						.withDatabaseName(getDbName())
@@ -4784,7 +4811,7 @@ public abstract class DocumentViewBase
 
 					Optional captured = (Optional) AsyncTask
 							.await(DataCapture.captureIfEnabled(request, Optional.of(gc5c)));
-					DeleteOutcome outcome = (DeleteOutcome) AsyncTask.await(documentOps.deleteItems(getConnection(),
+					DeleteOutcome outcome = (DeleteOutcome) AsyncTask.await(documentOps.deleteDocumentsByIds(getConnection(),
 							dbName, this.collectionName, fullDocuments, documentFields));
 					if (!outcome.hasError()) {
 						captured.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportDelete(request, y,
@@ -4807,7 +4834,7 @@ public abstract class DocumentViewBase
 			}
 		} else {
 
-			documentOps.deleteItems(getConnection(), dbName, this.collectionName, fullDocuments, documentFields)
+			documentOps.deleteDocumentsByIds(getConnection(), dbName, this.collectionName, fullDocuments, documentFields)
 					.handle((outcome, e) -> {
 						w.accept(e, fullDocuments, documentFields);
 						return null;
@@ -4940,7 +4967,7 @@ public abstract class DocumentViewBase
 		InputDialog2 openDialog = null;
 		int openViews = 0;
 		for (InputDialog2 documentViewer : (Collection<InputDialog2>) documentViewers.values()) {
-			if (documentViewer.isOpen()) {
+			if (!documentViewer.isDisposed()) {
 				openViews++;
 				openDialog = documentViewer;
 			}
@@ -5025,7 +5052,7 @@ public abstract class DocumentViewBase
 		countPending = true;
 
 		// Fetch the current state of the document before opening the editor
-		DocsViewEvent hm = documentOps.fetchDocument(getConnection(), dbName, collectionName, id, this,
+		DocsViewEvent hm = documentOps.getDocumentById(getConnection(), dbName, collectionName, id, this,
 				(BiConsumer<DocumentField2, Throwable>) (item, error) -> {
 					// The status is finished before either branch, so a failed fetch never leaves
 					// the view busy.
@@ -5078,7 +5105,7 @@ public abstract class DocumentViewBase
 				getCollectionName(),
 				(Consumer<String>) s -> {
 					boolean success = false;
-					DocumentField2 query = new DocumentField2();
+					Document query = new Document();
 
 					// Replacement uses the current find query when there is one. Otherwise it uses
 					// an empty filter.
@@ -5090,7 +5117,7 @@ public abstract class DocumentViewBase
 						// Receives the replacement document, used for rename support
 						DocumentField2[] replaced = new DocumentField2[1];
 						UpdateDocumentTask task = new UpdateDocumentTask(this, s, targetItem, replaced);
-						success = documentOps.replaceDocument(getConnection(), dbName, this.collectionName, this,
+						success = documentOps.updateFromJson(getConnection(), dbName, this.collectionName, this,
 								targetItem, s, query, task, replaced, gc5c);
 					} catch (ParseException2 e) {
 						MessageDialogs.showInformation(getShell(), "JSON Parse Error",
@@ -5109,9 +5136,9 @@ public abstract class DocumentViewBase
 
 		documentViewers.put(targetItem, jsonEditorDialog);
 		jsonEditorDialog.setTitle("Document JSON Editor");
-		jsonEditorDialog.setButtonText("Update");
-		jsonEditorDialog.setCaptureFlags(gc5c);
-		jsonEditorDialog.setText(documentOps.toJson(requestedItem, OutputMode.NONE));
+		jsonEditorDialog.setOkLabel("Update");
+		jsonEditorDialog.setCallback(gc5c);
+		jsonEditorDialog.setText(documentOps.formatFieldValue(requestedItem, OutputMode.NONE));
 		jsonEditorDialog.open();
 		jsonEditorDialog.focusEditor();
 	}
@@ -5119,7 +5146,7 @@ public abstract class DocumentViewBase
 	final void updateJsonEditor(String stateJson) {
 
 		if (jsonEditorDialog != null) {
-			jsonEditorDialog.restoreText(stateJson);
+			jsonEditorDialog.setEditorText(stateJson);
 			jsonEditorDialog.open();
 		}
 	}
@@ -5167,7 +5194,7 @@ public abstract class DocumentViewBase
 		boolean notInArray = field.getArrayAncestor() == null;
 		Object value = field.getValue();
 
-		// Arrays and objects are converted to plain list and DocumentField2 values so the dialog can
+		// Arrays and objects are converted to plain list and Document values so the dialog can
 		// edit them as a whole.
 		if (field.getType() == FieldType.ARRAY) {
 			value = DocumentConverter.toList((ArrayField) field);
@@ -5216,7 +5243,7 @@ public abstract class DocumentViewBase
 
 		File file = new File(path);
 
-		documentOps.exportBinary(field, file,
+		documentOps.writeBinaryFieldToFile(field, file,
 				(Consumer<Exception>) e -> showFileError(shell, "Export File", "Error writing to file", e),
 				() -> {
 					if (SwtUtils.isWidgetDisposedOrNull(shell)) {
@@ -5502,7 +5529,7 @@ public abstract class DocumentViewBase
 	}
 
 	public void expandAllTree() {
-		resultsView.getTreeView().getTreeViewer()
+		resultsView.getTreeView().getViewer()
 				.expandAll();
 	}
 

@@ -21,7 +21,7 @@ class ExpandAllListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// expand the tree view
-		view.resultsView.getTreeView().expandAll(true);
+		view.expandAllTree();
 	}
 
 }

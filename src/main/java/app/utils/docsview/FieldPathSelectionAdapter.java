@@ -15,6 +15,6 @@ class FieldPathSelectionAdapter extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		owner.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+		owner.onAdd(ValueDisplayMode.FIELD_PATH);
 	}
 }

@@ -17,6 +17,6 @@ class FieldSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        owner.setDisplayMode(ValueDisplayMode.FIELD);
+        owner.onAdd(ValueDisplayMode.FIELD);
     }
 }

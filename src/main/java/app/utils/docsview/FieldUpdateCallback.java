@@ -33,7 +33,7 @@ class FieldUpdateCallback extends BaseTask {
 			String name = fieldName;
 			view.reportError(name, getError());
 			view.finishOperation();
-			view.reloadDocument(firstDocument.getRootDocument()); // TODO - option to not clear document set
+			view.onRefreshDocument(firstDocument.getRootDocument()); // TODO - option to not clear document set
 		} else {
 			view.finishOperation();
 			// TODO - update field?

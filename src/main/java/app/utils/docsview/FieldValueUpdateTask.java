@@ -1,14 +1,12 @@
 package app.utils.docsview;
 
-
-import app.utils.document.DocumentField2;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import t3.utils.uuid.BsonUtils;
 
 /**
@@ -45,21 +43,21 @@ class FieldValueUpdateTask extends ReadOnlyGuard {
 
 	@Override
 	public void doExecute() {
-		DocumentField2 source = (DocumentField2) editor.getCollection3(sourceConn, sourceDb, sourceColl)
-				.find(new DocumentField2(idField, idValue)).first();
+		Document source = (Document) editor.getCollection3(sourceConn, sourceDb, sourceColl)
+				.find(new Document(idField, idValue)).first();
 		if (source == null) {
 			throw new IllegalStateException("Source document " + idValue + " not found");
 		}
 		String path = targetField.getPath();
-		DocumentField2 u;
+		Document u;
 		if (BsonUtils.hasField(source, path)) {
-			u = new DocumentField2("$set", new DocumentField2(path, BsonUtils.getPath(source, targetField.getPathSegments())));
+			u = new Document("$set", new Document(path, BsonUtils.getPath(source, targetField.getPathSegments())));
 		} else {
-			u = new DocumentField2("$unset", new DocumentField2(path, ""));
+			u = new Document("$unset", new Document(path, ""));
 		}
 		MongoCollection target = editor.getCollection3(targetConn, targetDb, targetColl);
 		Object targetId = targetDoc != null ? targetDoc : idValue;
-		UpdateResult result = editor.updateDocument(target, false, false, new DocumentField2(idField, targetId), u);
+		UpdateResult result = editor.updateDocument(target, false, false, new Document(idField, targetId), u);
 		processedCount = result.getModifiedCount();
 		setUpdateResult(result);
 	}

@@ -9,7 +9,7 @@ import org.bson.Document;
 
 import app.utils.CursorResult;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.task.AbstractDbTask;
 import t3.utils.mapping.aggregate.FindQuery;
@@ -38,17 +38,17 @@ class IndexLoadTask extends AbstractDbTask {
 	
 	@Override
 	public void doExecute() {
-		ListIndexesIterable<DocumentField2> indexes = factory.getCollection3(session, database, collectionName).listIndexes();
+		ListIndexesIterable<Document> indexes = factory.getCollection3(session, database, collectionName).listIndexes();
 		// Stay empty unless the index is found, so the query then names no database or collection.
 		String dbName = "";
 		String collName = "";
 		List<DocumentField2> items = new ArrayList<>();
-		for (DocumentField2 indexInfo : indexes) {
+		for (Document indexInfo : indexes) {
 			// Entries without a name are skipped; a non-matching name adds nothing.
 			if (indexInfo.containsKey("name") && indexName.equals(indexInfo.getString("name"))) {
 				dbName = database;
 				collName = collectionName;
-				DocumentField2 sizes = session.getFetcher().indexSizeStats(session.getDatabase(database), collectionName, indexName);
+				Document sizes = session.getFetcher().indexSizeStats(session.getDatabase(database), collectionName, indexName);
 				// Statistics may be empty; then the properties are shown without a size.
 				if (!sizes.isEmpty()) {
 					indexInfo.append("indexSize", sizes.get("indexSize"));

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.capture.CaptureFlags;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 
@@ -27,7 +27,7 @@ class JsonUpdateRefreshJob extends ReadOnlyGuard
    final DocumentField2 updated;
    final BiConsumer callback;
    final CaptureFlags flags;
-   final DocumentField2 projection;
+   final Document projection;
    final DocumentField2[] resultHolder;
 
    JsonUpdateRefreshJob(
@@ -39,7 +39,7 @@ class JsonUpdateRefreshJob extends ReadOnlyGuard
          DocumentField2 updated, 
          BiConsumer callback, 
          CaptureFlags flags, 
-         DocumentField2 projection, 
+         Document projection, 
          DocumentField2[] resultHolder) 
    {
       super( editor);
@@ -70,10 +70,10 @@ class JsonUpdateRefreshJob extends ReadOnlyGuard
       BsonUtils converter = new BsonUtils();
 
       Object idFilterValue = original.resolve( converter);
-      DocumentField2 docToSet = new DocumentField2("_id", idFilterValue);
+      Document docToSet = new Document("_id", idFilterValue);
 
       // The same projection is used, so the refreshed document shows the same fields as before.
-      DocumentField2 docAfterUpdate = (DocumentField2) (collection.find(docToSet).projection( projection).first());
+      Document docAfterUpdate = (Document) (collection.find(docToSet).projection( projection).first());
       // A missing document after a counted update fails the job instead of leaving an empty
       // result.
       if (docAfterUpdate == null) 

@@ -266,7 +266,7 @@ public class LiveCollectionView
 		super.updateToolItems();
 		// Each item is checked before use because it may be null or already disposed.
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem))
-			lastPageItem.setEnabled(!hasNextPage());
+			lastPageItem.setEnabled(!isLastPage());
 		if (!SwtUtils.isWidgetDisposedOrNull(addItem))
 			addItem.setEnabled(true);
 		if (!SwtUtils.isWidgetDisposedOrNull(viewItem))
@@ -299,7 +299,7 @@ public class LiveCollectionView
 		super.setNavigationEnabled(flag);
 		
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem))
-			lastPageItem.setEnabled(flag && !hasNextPage());
+			lastPageItem.setEnabled(flag && !isLastPage());
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package app.utils.docsview;
 
-
-import app.utils.document.DocumentField2;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
@@ -14,7 +12,7 @@ import org.bson.Document;
 import org.bson.types.Binary;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 
 /**
  * Reads a file and stores its bytes as the value of a binary field. A file that cannot be read is
@@ -28,10 +26,10 @@ class LoadBinaryFieldTask extends ReadOnlyGuard {
 	final Connection3 connection;
 	final String dbName;
 	final String collName;
-	final DocumentField2 q;
+	final Document q;
 
 	LoadBinaryFieldTask(MongoDocumentEditor editor, File file, Consumer onError, DocumentField field, String path,
-			Connection3 connection, String dbName, String collName, DocumentField2 q) {
+			Connection3 connection, String dbName, String collName, Document q) {
 		super(editor);
 		this.file = file;
 		this.onError = onError;
@@ -58,7 +56,7 @@ class LoadBinaryFieldTask extends ReadOnlyGuard {
 		Binary binary = current instanceof Binary ? new Binary(((Binary) current).getType(), bytes) : new Binary(bytes);
 		MongoCollection collection = editor.getCollection3(connection, dbName, collName);
 		UpdateResult result = editor.updateDocument(collection, false, false, q,
-				new DocumentField2("$set", new DocumentField2(path, binary)));
+				new Document("$set", new Document(path, binary)));
 		field.setValue(binary);
 		processedCount = result.getModifiedCount();
 		setUpdateResult(result);

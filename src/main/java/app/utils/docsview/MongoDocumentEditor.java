@@ -65,8 +65,8 @@ import app.utils.connman.ViewOptionConnection;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.document.ArrayField;
 import app.utils.document.DiffState;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.HumanReadable;
 import app.utils.document.ObjectField;
@@ -101,7 +101,7 @@ import t3.utils.usage.UsageTracker;
 
 /**
  * Service class that can perform tasks against a MongoDB database
- * in the context of the UI DocumentField2 View. A DocumentField2 Presentation
+ * in the context of the UI Document View. A Document Presentation
  * uses this class to commit changes to the database, report back
  * results asynchronously and to run long running queries like e.g.
  * retrieving all documents matching a query.
@@ -213,8 +213,8 @@ public final class MongoDocumentEditor
 		// The update filter is the resolved _id of the root document, so only that one document
 		// can match.
 		final Object id = root.resolve(new BsonUtils());
-		final DocumentField2 q = new DocumentField2("_id", id);
-		DocumentField2 u = new DocumentField2("$set", new DocumentField2(field.getPath(), newValue));
+		final Document q = new Document("_id", id);
+		Document u = new Document("$set", new Document(field.getPath(), newValue));
 
 		// update the model before applying the change to the database
 		field.setValue(newValue);
@@ -309,7 +309,7 @@ public final class MongoDocumentEditor
 		}
 
 		final Object id = root.resolve(new BsonUtils());
-		final DocumentField2 q = new DocumentField2("_id", id);
+		final Document q = new Document("_id", id);
 
 		// Outside arrays a single $rename from the old full path to the new full path is enough.
 		if (field.getEnclosingArray() == null)
@@ -328,7 +328,7 @@ public final class MongoDocumentEditor
 
 			// exec
 			final String newPath = field.getPath();
-			final DocumentField2 u = new DocumentField2("$rename", new DocumentField2(oldPath, newPath));
+			final Document u = new Document("$rename", new Document(oldPath, newPath));
 			var guard = createPathUpdate(connection, dbname, documentName, q, u, newPath, ALWAYS_TRUE);
 			var dcRequest = new CaptureRequestBuilder()
 					.withConnection(connection).withCollectionName(documentName).withDatabaseName(dbname)
@@ -403,7 +403,7 @@ public final class MongoDocumentEditor
 
 		// document has an id, create the query object:
 		final Object id = document.resolve(new BsonUtils());
-		final DocumentField2 q = new DocumentField2("_id", id);
+		final Document q = new Document("_id", id);
 		Logger.debug("q={0}", q);
 
 		FindQuery query = FindQuery.create(connection, dbname, documentName)
@@ -435,7 +435,7 @@ public final class MongoDocumentEditor
 			document.add(idField);
 		}
 
-		DocumentField2 d = DocumentConverter.toDocument(document);
+		Document d = DocumentConverter.toDocument(document);
 
 		// Save document in background
 		TaskRunner.runInThreadAlways(new WriteDocumentTask(this, connection, dbName, collection, d),
@@ -496,7 +496,7 @@ public final class MongoDocumentEditor
 	private List insertWithNewIds(List rows)
 	{
 		List models = new ArrayList(rows.size());
-		for (var r : (List<DocumentField2>) rows)
+		for (var r : (List<Document>) rows)
 		{
 			r.put("_id", generateId());
 			models.add(new InsertOneModel(r));
@@ -509,7 +509,7 @@ public final class MongoDocumentEditor
 	private List insertModels(List rows)
 	{
 		List models = new ArrayList<>(rows.size());
-		for (var r : (List<DocumentField2>) rows)
+		for (var r : (List<Document>) rows)
 		{
 			models.add(new InsertOneModel<>(r));
 		}
@@ -521,9 +521,9 @@ public final class MongoDocumentEditor
 	private List upsertModels(List rows)
 	{
 		List models = new ArrayList(rows.size());
-		for (var r : (List<DocumentField2>) rows)
+		for (var r : (List<Document>) rows)
 		{
-			var filter = new DocumentField2("_id", r.get("_id"));
+			var filter = new Document("_id", r.get("_id"));
 			models.add(new ReplaceOneModel(filter, r, new ReplaceOptions().upsert(true)));
 		}
 		return models;
@@ -708,7 +708,7 @@ public final class MongoDocumentEditor
 	public DocsViewEvent getDocumentById(Connection3 connection, String dbName, String docName, Object id,
 			DocsViewListener listener, final BiConsumer onSuccess)
 	{
-		final DocumentField2 q = new DocumentField2("_id", id);
+		final Document q = new Document("_id", id);
 		Logger.debug("getDoc: q={0}", q);
 
 		FindQuery query = FindQuery.create(connection, dbName, docName)
@@ -735,7 +735,7 @@ public final class MongoDocumentEditor
 			throws ParseException2
 	{
 		// Malformed query text fails here, before any task is started.
-		DocumentField2 q = JsonQueries.parseQuery(qjson); // throws on invalid JSON
+		Document q = JsonQueries.parseQuery(qjson); // throws on invalid JSON
 
 		return runQuery(FindQuery.create(connection, dbname, docName)
 			.filter(q)
@@ -1038,7 +1038,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public CompletableFuture insertDocument(Connection3 connection, String dbname, String collname, DocumentField2 doc)
+	public CompletableFuture insertDocument(Connection3 connection, String dbname, String collname, Document doc)
 	{
 		Logger.debug(doc);
 		return TaskRunner.supplyAsync(new InsertDocumentTask(this, connection, dbname, collname, doc));
@@ -1127,7 +1127,7 @@ public final class MongoDocumentEditor
 
 		// The document id is resolved through the parent field, which has to carry the identifier.
 		final Object docId = parent.valueWith(bson);
-		final DocumentField2 q = new DocumentField2("_id", docId);
+		final Document q = new Document("_id", docId);
 		Logger.debug("q=" + q.toString());
 
 		TaskRunner.startThread(new LoadBinaryFieldTask(this, asFile, onCompletion, field, path, connection, dbname,
@@ -1163,7 +1163,7 @@ public final class MongoDocumentEditor
 
 		// If the parent of the new value (within the current document) is not an object,
 		// it is first set to an empty object with this update.
-		DocumentField2 setType = null;
+		Document setType = null;
 		docId = field.valueWith(new BsonUtils());
 
 		var pathEnd = path.size();
@@ -1250,7 +1250,7 @@ public final class MongoDocumentEditor
 				}
 				// The $set with an empty object is sent separately from the value update, using
 				// the id query.
-				setType = new DocumentField2("$set", new DocumentField2(parent.getPath(), new DocumentField2()));
+				setType = new Document("$set", new Document(parent.getPath(), new Document()));
 			}
 		}
 
@@ -1281,14 +1281,14 @@ public final class MongoDocumentEditor
 		// Find the document(s) to update
 		boolean usesQuery = false;
 
-		final DocumentField2 idQuery = new DocumentField2("_id", docId);
+		final Document idQuery = new Document("_id", docId);
 
-		DocumentField2 filter;
+		Document filter;
 		// check what should be updated
 		switch (searchScope)
 		{
 			case CURRENT_DOCUMENT:
-				filter = new DocumentField2("_id", docId);
+				filter = new Document("_id", docId);
 				break;
 			// Every scope other than CURRENT_DOCUMENT updates many documents. The RESULT_SET
 			// variants combine the user's query with an $exists constraint on the key.
@@ -1304,7 +1304,7 @@ public final class MongoDocumentEditor
 				}
 
 				// additional constraint: the field must exist
-				filter = new DocumentField2("$and", Arrays.asList(filter, new DocumentField2(key, new DocumentField2("$exists", 1))));
+				filter = new Document("$and", Arrays.asList(filter, new Document(key, new Document("$exists", 1))));
 				break;
 			case RESULT_SET_WITH_FIELD_NOT_PRESENT:
 				usesQuery = true;
@@ -1318,7 +1318,7 @@ public final class MongoDocumentEditor
 				}
 
 				// additional constraint: the field must not exist
-				filter = new DocumentField2("$and", Arrays.asList(filter, new DocumentField2(key, new DocumentField2("$exists", false))));
+				filter = new Document("$and", Arrays.asList(filter, new Document(key, new Document("$exists", false))));
 				break;
 			case RESULT_SET:
 				usesQuery = true;
@@ -1333,15 +1333,15 @@ public final class MongoDocumentEditor
 				break;
 			case ALL_DOCUMENTS:
 				usesQuery = true;
-				filter = new DocumentField2();
+				filter = new Document();
 				break;
 			case ALL_DOCUMENTS_WITH_FIELD_PRESENT:
 				usesQuery = true;
-				filter = new DocumentField2(key, new DocumentField2("$exists", 1));
+				filter = new Document(key, new Document("$exists", 1));
 				break;
 			case ALL_DOCUMENTS_WITH_FIELD_NOT_PRESENT:
 				usesQuery = true;
-				filter = new DocumentField2(key, new DocumentField2("$exists", false));
+				filter = new Document(key, new Document("$exists", false));
 				break;
 			// An unknown scope writes nothing and returns false.
 			default:
@@ -1355,7 +1355,7 @@ public final class MongoDocumentEditor
 			return false;
 		}
 
-		DocumentField2 update = new DocumentField2("$set", new DocumentField2(key, newField.getValue()));
+		Document update = new Document("$set", new Document(key, newField.getValue()));
 
 		TaskRunner.startThread(new FieldUpdateTask(this, connection, dbname, documentName, setType, idQuery, flags,
 				filter, update, /* multi= */usesQuery), listener,
@@ -1405,15 +1405,15 @@ public final class MongoDocumentEditor
 		}
 		final Object docId = parent.valueWith(new BsonUtils());
 		boolean multi;
-		DocumentField2 query = null;
+		Document query = null;
 		switch (searchScope)
 		{
 			case CURRENT_DOCUMENT:
-				query = new DocumentField2("_id", docId);
+				query = new Document("_id", docId);
 				multi = false;
 				break;
 			case RESULT_SET_WITH_FIELD_PRESENT:
-				DocumentField2 resultSetQ;
+				Document resultSetQ;
 				try
 				{
 					resultSetQ = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(rootSelector, false));
@@ -1424,8 +1424,8 @@ public final class MongoDocumentEditor
 				}
 
 				// additional constraint: the field must exist
-				DocumentField2 existingFieldQ = new DocumentField2(key, new DocumentField2("$exists", 1));
-				query = new DocumentField2("$and", Arrays.asList(resultSetQ, existingFieldQ));
+				Document existingFieldQ = new Document(key, new Document("$exists", 1));
+				query = new Document("$and", Arrays.asList(resultSetQ, existingFieldQ));
 				multi = true;
 				break;
 
@@ -1440,8 +1440,8 @@ public final class MongoDocumentEditor
 				}
 
 				// additional constraint: the field must not exist
-				existingFieldQ = new DocumentField2(key, new DocumentField2("$exists", false));
-				query = new DocumentField2("$and", Arrays.asList(resultSetQ, existingFieldQ));
+				existingFieldQ = new Document(key, new Document("$exists", false));
+				query = new Document("$and", Arrays.asList(resultSetQ, existingFieldQ));
 				multi = true;
 				break;
 
@@ -1458,15 +1458,15 @@ public final class MongoDocumentEditor
 				break;
 
 			case ALL_DOCUMENTS:
-				query = new DocumentField2();
+				query = new Document();
 				multi = true;
 				break;
 			case ALL_DOCUMENTS_WITH_FIELD_PRESENT:
-				query = new DocumentField2(key, new DocumentField2("$exists", 1));
+				query = new Document(key, new Document("$exists", 1));
 				multi = true;
 				break;
 			case ALL_DOCUMENTS_WITH_FIELD_NOT_PRESENT:
-				query = new DocumentField2(key, new DocumentField2("$exists", false));
+				query = new Document(key, new Document("$exists", false));
 				multi = true;
 				break;
 			// An unknown scope leaves query null and multi false.
@@ -1486,7 +1486,7 @@ public final class MongoDocumentEditor
 		// field type or per distinct value. Without it, a single $set is issued.
 		if (detectDocumentFieldTypes)
 		{
-			final DocumentField2 finalQuery = query;
+			final Document finalQuery = query;
 
 			Runnable task = () -> {
 				var captureId = new CaptureId();
@@ -1522,9 +1522,9 @@ public final class MongoDocumentEditor
 						{
 							seenTypes.add(t);
 
-							DocumentField2 finalQry = new DocumentField2("$and", Arrays.asList(finalQuery,
-									new DocumentField2(key, new DocumentField2("$type", t.getMongoTypeId()))));
-							DocumentField2 finalUpd = new DocumentField2("$set", new DocumentField2(key, newValue));
+							Document finalQry = new Document("$and", Arrays.asList(finalQuery,
+									new Document(key, new Document("$type", t.getMongoTypeId()))));
+							Document finalUpd = new Document("$set", new Document(key, newValue));
 
 							var guard = createUpdate(connection, dbname, documentName, finalQry, finalUpd, true, false);
 							var dcRequest = new CaptureRequestBuilder()
@@ -1559,17 +1559,17 @@ public final class MongoDocumentEditor
 					Object retValue = bson.convertValue(t, oValue, newValType);
 					conversionsPerformed.add(oValue);
 
-					DocumentField2 finalUpd;
+					Document finalUpd;
 					if (retValue != null)
 					{
-						finalUpd = new DocumentField2("$set", new DocumentField2(key, retValue));
+						finalUpd = new Document("$set", new Document(key, retValue));
 					}
 					// no conversion available, use the new value as is
 					else
 					{
-						finalUpd = new DocumentField2("$set", new DocumentField2(key, newValue));
+						finalUpd = new Document("$set", new Document(key, newValue));
 					}
-					DocumentField2 finalQry = new DocumentField2(key, oValue);
+					Document finalQry = new Document(key, oValue);
 
 					var guard = createUpdate(connection, dbname, documentName, finalQry, finalUpd, true, false);
 					var dcRequest = new CaptureRequestBuilder()
@@ -1606,7 +1606,7 @@ public final class MongoDocumentEditor
 		{
 			// A single-document edit may upsert; multi-document edits never do.
 			boolean upsert = !multi;
-			DocumentField2 update = new DocumentField2("$set", new DocumentField2(key, newValue));
+			Document update = new Document("$set", new Document(key, newValue));
 			var guard = createUpdate(connection, dbname, documentName, query, update, multi, upsert);
 			var dcRequest = new CaptureRequestBuilder()
 					.withConnection(connection).withCollectionName(documentName).withDatabaseName(dbname)
@@ -1674,7 +1674,7 @@ public final class MongoDocumentEditor
 		Object curo = cursor.next();
 		for (String part : key.split("\\."))
 		{
-			DocumentField2 cur = (DocumentField2) curo;
+			Document cur = (Document) curo;
 			curo = cur.get(part);
 			if (curo == null)
 			{
@@ -1743,20 +1743,20 @@ public final class MongoDocumentEditor
 
 		// ================================================================================================================
 
-		DocumentField2 q;
+		Document q;
 		boolean multi;
 
 		if (scope == SearchScope.CURRENT_DOCUMENT)
 		{
 			Object docId = parent.valueWith(new BsonUtils());
-			q = new DocumentField2("_id", docId);
+			q = new Document("_id", docId);
 			multi = false;
 		} else
 		{
 			// For multi-document renames, only documents whose parent path is not a non-empty
 			// array are matched, in addition to having the key.
-			DocumentField2 hasKeyFilter = new DocumentField2(field.getPath(), new DocumentField2("$exists", 1));
-			DocumentField2 notArrayFilter = buildNotArrayQuery(parentPath);
+			Document hasKeyFilter = new Document(field.getPath(), new Document("$exists", 1));
+			Document notArrayFilter = buildNotArrayQuery(parentPath);
 			if (scope == SearchScope.RESULT_SET)
 			{
 				try
@@ -1770,14 +1770,14 @@ public final class MongoDocumentEditor
 				q.put("$and", Arrays.asList(hasKeyFilter, notArrayFilter));
 			} else
 			{
-				q = new DocumentField2("$and", Arrays.asList(hasKeyFilter, notArrayFilter));
+				q = new Document("$and", Arrays.asList(hasKeyFilter, notArrayFilter));
 			}
 			multi = true;
 		}
 
 		// ================================================================================================================
 
-		DocumentField2 u = new DocumentField2("$rename", new DocumentField2(field.getPath(), newPath));
+		Document u = new Document("$rename", new Document(field.getPath(), newPath));
 		// Update and post tasks back to the caller in the UI thread
 		boolean writeDocuments = !multi;
 		TaskRunner.startThread(new RenameFieldUpdateTask(this, connection, dbname, documentName, q, u, multi, flags,
@@ -1806,7 +1806,7 @@ public final class MongoDocumentEditor
 		// ================================================================================================================
 		BsonUtils bson = new BsonUtils();
 
-		DocumentField2 q;
+		Document q;
 		boolean multi;
 
 		final Object docId = parent.valueWith(bson);
@@ -1818,7 +1818,7 @@ public final class MongoDocumentEditor
 		if (scope == SearchScope.CURRENT_DOCUMENT)
 		{
 			multi = false;
-			q = new DocumentField2("_id", docId);
+			q = new Document("_id", docId);
 		} else
 		{
 			multi = true;
@@ -1829,7 +1829,7 @@ public final class MongoDocumentEditor
 			if (scope == SearchScope.RESULT_SET)
 			{
 				// parse and add filter from query
-				DocumentField2 innerQuery;
+				Document innerQuery;
 				try
 				{
 					innerQuery = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(query, false));
@@ -1847,7 +1847,7 @@ public final class MongoDocumentEditor
 
 		// ================================================================================================================
 
-		DocumentField2 u = new DocumentField2("$set", new DocumentField2(newPath, newValue));
+		Document u = new Document("$set", new Document(newPath, newValue));
 
 		// ----------------------------------------------------------------- Single Doc
 
@@ -1949,7 +1949,7 @@ public final class MongoDocumentEditor
 			return false;
 		}
 		boolean multi = (qjson != null);
-		DocumentField2 q;
+		Document q;
 
 		if (qjson == null)
 		{
@@ -1962,7 +1962,7 @@ public final class MongoDocumentEditor
 			}
 
 			Object docId = field.valueWith(new BsonUtils());
-			q = new DocumentField2("_id", docId);
+			q = new Document("_id", docId);
 		} else
 		{
 			String selector = (qjson.isEmpty()) ? "{}" : qjson;
@@ -1978,7 +1978,7 @@ public final class MongoDocumentEditor
 		}
 
 		// $unset ignores the value given, so an empty string is enough.
-		DocumentField2 u = new DocumentField2("$unset", new DocumentField2(field.getPath(), ""));
+		Document u = new Document("$unset", new Document(field.getPath(), ""));
 
 		// Update and post tasks back to the caller in the UI thread
 		final RemoveDocumentTask task2 = new RemoveDocumentTask(this, listener, errorTitle, multi, field);
@@ -2038,9 +2038,9 @@ public final class MongoDocumentEditor
 			ids.add(id);
 		}
 		// When no root has an id, q is null and that case is left to DeleteByIdsTask.
-		DocumentField2 q = ids.isEmpty()
+		Document q = ids.isEmpty()
 				? null
-				: (new DocumentField2("_id", new DocumentField2("$in", ids)));
+				: (new Document("_id", new Document("$in", ids)));
 		Logger.debug(q);
 
 		return TaskRunner.deleteAsync(new DeleteDocumentsTask(this, connection, dbname, collectionName, q));
@@ -2048,7 +2048,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public CompletableFuture deleteManyDocuments(Connection3 connection, String dbname, String collectionName, DocumentField2 q)
+	public CompletableFuture deleteManyDocuments(Connection3 connection, String dbname, String collectionName, Document q)
 	{
 		// Runs on the common fork-join pool, not on the application's thread pools.
 		CompletableFuture f = CompletableFuture.supplyAsync(
@@ -2065,7 +2065,7 @@ public final class MongoDocumentEditor
 	 * @return future of the update result
 	 */
 	public CompletableFuture updateDocumentsAsync(final Connection3 connection, final String dbName, final String colName,
-			final DocumentField2 q, final DocumentField2 u, final boolean useAggr, final boolean upsert, final boolean multi)
+			final Document q, final Document u, final boolean useAggr, final boolean upsert, final boolean multi)
 	{
 		CompletableFuture f = CompletableFuture.supplyAsync(() -> {
 			MongoCollection coll = getCollection3(connection, dbName, colName);
@@ -2078,7 +2078,7 @@ public final class MongoDocumentEditor
 			{
 				// With useAggr, u must hold the stages as a list of documents under "updatePipe";
 				// anything else fails the future with IllegalStateException.
-				pipeline = u.getList("updatePipe", DocumentField2.class);
+				pipeline = u.getList("updatePipe", Document.class);
 			} catch (Exception ex)
 			{
 				throw new IllegalStateException("Need an array with valid aggregation stages.");
@@ -2097,8 +2097,8 @@ public final class MongoDocumentEditor
 			final Function taskRunning, final BiConsumer taskCompleted)
 			throws ParseException2
 	{
-		final DocumentField2 q = JsonQueries.parseQuery(selectField); // throws if invalid
-		final DocumentField2 u = JsonQueries.parseUpdate(updateField, ALWAYS_TRUE); // throws if invalid
+		final Document q = JsonQueries.parseQuery(selectField); // throws if invalid
+		final Document u = JsonQueries.parseUpdate(updateField, ALWAYS_TRUE); // throws if invalid
 
 		Logger.debug("update: q=" + q + " u=" + u + " usePipe=" + aggregate + " upsert=" + upsert + " multi=" + multiUpdate);
 		// Nothing runs when the parser returns null for either part.
@@ -2239,13 +2239,13 @@ public final class MongoDocumentEditor
 		{
 			return 1;
 		}
-		DocumentField2 unsetFields = new DocumentField2();
+		Document unsetFields = new Document();
 		for (DocumentField field : (List<DocumentField>) fields)
 		{
 			unsetFields.put(field.getPath(), "");
 		}
-		DocumentField2 u = new DocumentField2("$unset", unsetFields);
-		DocumentField2 q = new DocumentField2("_id", id);
+		Document u = new Document("$unset", unsetFields);
+		Document q = new Document("_id", id);
 		Logger.debug(q);
 		Logger.debug(u);
 		boolean multi = false;
@@ -2282,8 +2282,8 @@ public final class MongoDocumentEditor
 		// Sorts the caller's index list in place.
 		Collections.sort(indices);
 		List segments = array.getPathSegments();
-		DocumentField2 q = new DocumentField2("_id", id);
-		DocumentField2 doc = (DocumentField2) collection.find(q).first();
+		Document q = new Document("_id", id);
+		Document doc = (Document) collection.find(q).first();
 		if (doc == null)
 		{
 			throw new IllegalArgumentException("Could not find document with id '" + id + "'");
@@ -2302,7 +2302,7 @@ public final class MongoDocumentEditor
 			elements.remove(((Integer) indices.get(i)).intValue());
 		}
 		// The array is read, trimmed on the client, and written back whole with $set.
-		DocumentField2 u = new DocumentField2("$set", new DocumentField2(array.getPath(), elements));
+		Document u = new Document("$set", new Document(array.getPath(), elements));
 		Logger.debug(q);
 		Logger.debug(u);
 		boolean multi = false;
@@ -2333,9 +2333,9 @@ public final class MongoDocumentEditor
 			return false;
 		}
 		Object docId = array.valueWith(new BsonUtils());
-		DocumentField2 q = new DocumentField2("_id", docId);
+		Document q = new Document("_id", docId);
 		// $push appends the value at the end of the array.
-		DocumentField2 u = new DocumentField2("$push", new DocumentField2(array.getPath(), value));
+		Document u = new Document("$push", new Document(array.getPath(), value));
 		DocumentField element = createField("", type, value);
 		AddElementJob task = new AddElementJob(this, listener, caption, array, element);
 		boolean multi = false;
@@ -2388,9 +2388,9 @@ public final class MongoDocumentEditor
 			return false;
 		}
 		Object docId = array.valueWith(new BsonUtils());
-		DocumentField2 q = new DocumentField2("_id", docId);
+		Document q = new Document("_id", docId);
 		// By MongoDB's $pop semantics, 1 removes the last element and -1 the first.
-		DocumentField2 u = new DocumentField2("$pop", new DocumentField2(array.getPath(), last ? 1 : -1));
+		Document u = new Document("$pop", new Document(array.getPath(), last ? 1 : -1));
 		RemoveElementTask task = new RemoveElementTask(this, listener, caption, last, array);
 		boolean multi = false;
 		var guard = createUpdate(connection, dbName, collName, q, u, multi, true);
@@ -2451,13 +2451,13 @@ public final class MongoDocumentEditor
 	// ................................................................................................................
 
 	private RemovedElement fetchArrayElement(Connection3 connection, String dbName, String collName, ArrayField array,
-			int index, DocumentField2 q)
+			int index, Document q)
 	{
 		try
 		{
 			// Any failure (no document, no array, index out of range) yields an empty result
 			// instead of an exception.
-			Object value = ((List) BsonUtils.getByPath((DocumentField2) getCollection3(connection, dbName, collName).find(q).first(),
+			Object value = ((List) BsonUtils.getByPath((Document) getCollection3(connection, dbName, collName).find(q).first(),
 					array.getPathSegments())).get(index);
 			return new RemovedElement(value);
 		} catch (Exception e)
@@ -2494,7 +2494,7 @@ public final class MongoDocumentEditor
 	 * Parses the edited JSON and stores it as a new version of the original document in a background task.
 	 */
 	public boolean updateFromJson(Connection3 connection, String dbName, String collName, DocsViewListener listener,
-			DocumentField2 original, String json, DocumentField2 document, BaseTask callback, DocumentField2[] result,
+			DocumentField2 original, String json, Document document, BaseTask callback, DocumentField2[] result,
 			CaptureFlags flags)
 			throws ParseException2
 	{
@@ -2539,7 +2539,7 @@ public final class MongoDocumentEditor
 		// A changed _id cannot be expressed as $set, so the edited document replaces the original,
 		// which is still matched by its old _id.
 		boolean idChanged = editedId != null && !editedId.equals(originalId);
-		DocumentField2 update;
+		Document update;
 		if (idChanged)
 		{
 			update = DocumentConverter.toDocument(edited);
@@ -2557,7 +2557,7 @@ public final class MongoDocumentEditor
 				Logger.info("updateFromJson: No changes found");
 				return 0L;
 			}
-			DocumentField2 unset = new DocumentField2();
+			Document unset = new Document();
 			for (DocumentField field : (List<DocumentField>) original.getAllFields())
 			{
 				// Fields only in the original are unset; fields new in the edited document or
@@ -2567,7 +2567,7 @@ public final class MongoDocumentEditor
 					unset.append(field.getPath(), "");
 				}
 			}
-			DocumentField2 set = new DocumentField2();
+			Document set = new Document();
 			for (DocumentField field : (List<DocumentField>) edited.getAllFields())
 			{
 				if (field.getDiffState() == DiffState.TARGET_ONLY_TARGET_SIDE)
@@ -2590,7 +2590,7 @@ public final class MongoDocumentEditor
 					set.append(field.getPath(), bson.toBsonValue(field));
 				}
 			}
-			update = new DocumentField2();
+			update = new Document();
 			// Empty operator documents are left out.
 			if (unset.size() > 0)
 			{
@@ -2606,7 +2606,7 @@ public final class MongoDocumentEditor
 				return 0L;
 			}
 		}
-		DocumentField2 q = new DocumentField2("_id", originalId);
+		Document q = new Document("_id", originalId);
 		MongoCollection collection = getCollection3(connection, dbName, collName);
 		UpdateResult result;
 		if (idChanged)
@@ -2668,23 +2668,23 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	private ReadOnlyGuard createUpdate(Connection3 connection, String dbName, String collName, DocumentField2 q, DocumentField2 u,
+	private ReadOnlyGuard createUpdate(Connection3 connection, String dbName, String collName, Document q, Document u,
 			boolean multi, boolean upsert)
 	{
 		// A limit and offset of 0 mean no range restriction.
 		return createUpdateWithRange(connection, dbName, collName, q, u, multi, upsert, 0, 0);
 	}
 
-	private ReadOnlyGuard createUpdateWithRange(Connection3 connection, String dbName, String collName, DocumentField2 q,
-			DocumentField2 u, boolean multi, boolean upsert, int limit, int offset)
+	private ReadOnlyGuard createUpdateWithRange(Connection3 connection, String dbName, String collName, Document q,
+			Document u, boolean multi, boolean upsert, int limit, int offset)
 	{
 		Logger.debug("q=" + q.toString());
 		Logger.debug("u=" + u.toString());
 		return new GuardedUpdate(this, connection, dbName, collName, limit, offset, multi, q, u, upsert);
 	}
 
-	private ReadOnlyGuard createPathUpdate(Connection3 connection, String dbName, String collName, DocumentField2 q,
-			DocumentField2 u, String path, boolean upsert)
+	private ReadOnlyGuard createPathUpdate(Connection3 connection, String dbName, String collName, Document q,
+			Document u, String path, boolean upsert)
 	{
 		Logger.debug("q=" + q.toString());
 		Logger.debug("u=" + u.toString());
@@ -2693,7 +2693,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	UpdateResult updateDocument(MongoCollection collection, boolean multi, boolean upsert, DocumentField2 q, DocumentField2 u)
+	UpdateResult updateDocument(MongoCollection collection, boolean multi, boolean upsert, Document q, Document u)
 	{
 		UpdateOptions options = new UpdateOptions().upsert(upsert);
 		UpdateResult result;
@@ -2707,7 +2707,7 @@ public final class MongoDocumentEditor
 		return result;
 	}
 
-	UpdateResult updateWithPipeline(MongoCollection collection, boolean multi, boolean upsert, DocumentField2 q,
+	UpdateResult updateWithPipeline(MongoCollection collection, boolean multi, boolean upsert, Document q,
 			List pipeline)
 	{
 		UpdateOptions options = new UpdateOptions().upsert(upsert);
@@ -2727,7 +2727,7 @@ public final class MongoDocumentEditor
 	/**
 	 * Matches documents without the given key, whose parent (if any) is an object.
 	 */
-	private static DocumentField2 buildMissingFieldQuery(String parentPath, String key)
+	private static Document buildMissingFieldQuery(String parentPath, String key)
 	{
 		String path;
 		if (parentPath.isEmpty())
@@ -2737,35 +2737,35 @@ public final class MongoDocumentEditor
 		{
 			path = parentPath + "." + key;
 		}
-		DocumentField2 missingFilter = new DocumentField2(path, new DocumentField2("$exists", 0));
+		Document missingFilter = new Document(path, new Document("$exists", 0));
 		if (parentPath.isEmpty())
 		{
 			return missingFilter;
 		}
-		DocumentField2 parentFilter = buildObjectParentQuery(parentPath);
-		return new DocumentField2("$and", Arrays.asList(missingFilter, parentFilter));
+		Document parentFilter = buildObjectParentQuery(parentPath);
+		return new Document("$and", Arrays.asList(missingFilter, parentFilter));
 	}
 
-	private static DocumentField2 buildObjectParentQuery(String path)
+	private static Document buildObjectParentQuery(String path)
 	{
 		if (path.isEmpty())
 		{
-			return new DocumentField2();
+			return new Document();
 		}
 		// BSON type 3 is the embedded-document type.
-		DocumentField2 objectFilter = new DocumentField2(path, new DocumentField2("$type", 3));
-		DocumentField2 notArrayFilter = buildNotArrayQuery(path);
-		return new DocumentField2("$and", Arrays.asList(objectFilter, notArrayFilter));
+		Document objectFilter = new Document(path, new Document("$type", 3));
+		Document notArrayFilter = buildNotArrayQuery(path);
+		return new Document("$and", Arrays.asList(objectFilter, notArrayFilter));
 	}
 
 	/**
 	 * $elemMatch matches only arrays with at least one element, so the $not excludes non-empty
 	 * arrays at that path; empty arrays and non-arrays still match.
 	 */
-	private static DocumentField2 buildNotArrayQuery(String path)
+	private static Document buildNotArrayQuery(String path)
 	{
-		return new DocumentField2(path,
-				new DocumentField2("$not", new DocumentField2("$elemMatch", new DocumentField2("$exists", 1))));
+		return new Document(path,
+				new Document("$not", new Document("$elemMatch", new Document("$exists", 1))));
 	}
 
 	// ................................................................................................................
@@ -2776,6 +2776,13 @@ public final class MongoDocumentEditor
 		TaskRegistry.register(rp, TaskRunner.submitTo(ThreadPools.cachedPool, task, context,
 				(BaseTask) callbackFactory.apply(rp)), null);
 		return rp;
+	}
+
+	/**
+	 * The named collection of the connection, read as documents.
+	 */
+	MongoCollection<Document> getCollection(Connection3 connection, String dbName, String collectionName) {
+		return connection.getDatabase(dbName).getCollection(collectionName);
 	}
 
 	public boolean cancel(DocsViewEvent rp)

@@ -1,7 +1,5 @@
 package app.utils.docsview;
 
-
-import app.utils.document.DocumentField2;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
@@ -10,7 +8,7 @@ import java.util.List;
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import t3.utils.uuid.BsonUtils;
 
 /**
@@ -47,13 +45,13 @@ class MultiValueUpdateTask extends ReadOnlyGuard {
 
 	@Override
 	public void doExecute() {
-		DocumentField2 source = (DocumentField2) editor.getCollection3(sourceConn, sourceDb, sourceColl)
-				.find(new DocumentField2(idField, idValue)).first();
+		Document source = (Document) editor.getCollection3(sourceConn, sourceDb, sourceColl)
+				.find(new Document(idField, idValue)).first();
 		if (source == null) {
 			throw new IllegalStateException("Source document " + idValue + " not found");
 		}
-		DocumentField2 set = new DocumentField2();
-		DocumentField2 unset = new DocumentField2();
+		Document set = new Document();
+		Document unset = new Document();
 		for (DocumentField field : (List<DocumentField>) fields) {
 			String path = field.getPath();
 			if (BsonUtils.hasField(source, path)) {
@@ -62,7 +60,7 @@ class MultiValueUpdateTask extends ReadOnlyGuard {
 				unset.put(path, "");
 			}
 		}
-		DocumentField2 u = new DocumentField2();
+		Document u = new Document();
 		if (!set.isEmpty()) {
 			u.put("$set", set);
 		}
@@ -74,7 +72,7 @@ class MultiValueUpdateTask extends ReadOnlyGuard {
 		}
 		MongoCollection target = editor.getCollection3(targetConn, targetDb, targetColl);
 		Object targetId = targetDoc != null ? targetDoc : idValue;
-		UpdateResult result = editor.updateDocument(target, false, false, new DocumentField2(idField, targetId), u);
+		UpdateResult result = editor.updateDocument(target, false, false, new Document(idField, targetId), u);
 		processedCount = result.getModifiedCount();
 		setUpdateResult(result);
 	}

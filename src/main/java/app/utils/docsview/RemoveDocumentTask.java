@@ -31,18 +31,18 @@ class RemoveDocumentTask extends BaseTask {
 
         // Marked finished before any outcome is shown, so the busy state clears even if showing
         // the outcome fails.
-        view.operationFinished();
+        view.finishOperation();
 
         if (hasError()) {
-            view.showFieldError(fieldName, getError());
+            view.reportError(fieldName, getError());
         } else if (!multiple) {
-            view.removeField(document);
+            view.onFieldRemoved(document);
         } else {
             // For example, a count of 1 gives "'a' removed from 1 document." and a count of 4
             // gives "... 4 documents."
             String message = "'" + document.getFieldName() + "' removed from " 
                     + processedCount + (processedCount == 1 ? " document." : " documents.");
-            view.showFieldMessage(fieldName, message);
+            view.showMessage(fieldName, message);
             // Several documents may have changed, so the view reloads instead of editing the tree
             // in place.
             view.refresh();

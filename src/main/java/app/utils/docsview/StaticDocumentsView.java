@@ -1,5 +1,13 @@
 package app.utils.docsview;
 
+import app.eldanex.gui.AppWindow;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import t3.utils.export.gui.wizard.SingleSourceWizard;
+import t3.utils.export.source.ExportFeatureFactory;
+import t3.utils.export.source.ExportFeatures;
+import t3.utils.export.source2.CursorSource;
+import t3.utils.gui.wizard.DialogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
 import t3.utils.ad.enums.ViewMode;
@@ -25,11 +33,10 @@ import t3.utils.widgets.LayoutDataBuilder;
  * results, previews). All documents are held in the page buffer, so paging never queries the
  * database.
  */
-public class StaticDocumentsView extends DocumentViewBase {
+public class StaticDocumentsView extends DocumentViewBase implements DocsChangeListener {
 
 	protected String title;
 	private boolean exportEnabled = false;
-	private boolean editAllowed = true;
 
 	/**
 	 * The documents shown, in the order they were handed in.
@@ -75,16 +82,6 @@ public class StaticDocumentsView extends DocumentViewBase {
 		return exportEnabled;
 	}
 
-	public void setEditAllowed(boolean editAllowed) {
-		this.editAllowed = editAllowed;
-		resultsView.applyEditable(editAllowed);
-	}
-
-	@Override
-	public boolean canModifyDocument() {
-		return editAllowed && super.canModifyDocument();
-	}
-
 	/**
 	 * Shows the given documents: DocumentField2 trees, or driver documents that are converted.
 	 * The first page is shown at once.
@@ -95,8 +92,8 @@ public class StaticDocumentsView extends DocumentViewBase {
 			for (Object item : list) {
 				if (item instanceof DocumentField2) {
 					documents.add((DocumentField2) item);
-				} else if (item instanceof DocumentField2) {
-					documents.add(DocumentConverter.toFieldTree((DocumentField2) item));
+				} else if (item instanceof Document) {
+					documents.add(DocumentConverter.toFieldTree((Document) item));
 				}
 			}
 		}
@@ -130,8 +127,8 @@ public class StaticDocumentsView extends DocumentViewBase {
 	}
 
 	@Override
-	protected boolean hasNextPage() {
-		return pageOffset + pageSize < documents.size();
+	protected boolean isLastPage() {
+		return pageOffset + pageSize >= documents.size();
 	}
 
 	/**
@@ -141,6 +138,23 @@ public class StaticDocumentsView extends DocumentViewBase {
 		ToolItem item = createFindItem(toolBar);
 		item.setImage(IconRegistry2.getIcon(GuiIcon.InTableSearch));
 		return item;
+	}
+
+	/**
+	 * Opens the export wizard over the documents held by the view; the export starts when the
+	 * wizard finishes.
+	 */
+	@Override
+	public void onChange() {
+		ExportFeatures features = ExportFeatureFactory.forCurrentCursor();
+		features.resultsView = new CursorSource("", new ArrayList<>(documents), null, getConnectionId(), dbName,
+				collectionName);
+		features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
+
+		SingleSourceWizard wizard = new SingleSourceWizard(features);
+		if (new DialogHelper(getShell(), wizard).open() == 0) {
+			AppWindow.getInstance().startExport(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog");
+		}
 	}
 
 	@Override

@@ -34,8 +34,8 @@ class ToggleSettingAdapter extends SelectionAdapter {
 			boolean objColorsActive = objColors.isColorsEnabled();
 			objColors.setColorsEnabled(!objColorsActive);
 			AppProperties.getInstance().setTreeViewColorDefinitions(objColors);
-			owner.resultsView.getTreeView().setColorsEnabled(!objColorsActive);
-			owner.resultsView.getTreeView().refresh();
+			owner.resultsView.getTreeView().setValueStyled(!objColorsActive);
+			owner.resultsView.getTreeView().refreshView();
 		} else if (owner.isJsonView()) {
 			// The JSON scheme is stored both in app properties and the editor text settings so the
 			// two agree.

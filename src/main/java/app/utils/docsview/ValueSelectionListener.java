@@ -17,6 +17,6 @@ class ValueSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        this.owner.setDisplayMode(ValueDisplayMode.VALUE);        
+        this.owner.onAdd(ValueDisplayMode.VALUE);        
     }
 }

@@ -35,7 +35,7 @@ class ViewRefreshTask extends BaseTask {
             this.view.refresh();
         } else {
             this.view.finishOperation();
-            this.view.showValue(this.node.getValue());
+            this.view.refreshField(this.node);
         }
     }
 }

@@ -55,7 +55,7 @@ public class ViewSwitcher extends Composite {
     public void applyEditable(boolean definiteEditable) {
         DocsView tableView = getTableView();
         if (!SwtUtils.isWidgetDisposedOrNull(tableView)){
-            tableView.setEditable(definiteEditable);
+            tableView.setTableEditable(definiteEditable);
         }
 
         DocumentTreeView tree = getTreeView();

@@ -11,7 +11,7 @@ import org.bson.Document;
 
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.FindQuery;
 
 public class CollectionQuery {
@@ -20,8 +20,8 @@ public class CollectionQuery {
      * any point returns an empty DocumentField2.
      */
     public static DocumentField2 findDocuments( Connection3 connection, String database, String collection, int size ) {
-        BsonValue hint = MongoUtils.toBsonHint( new DocumentField2( "_id", 1) );
-        DocumentField2 ordering = new DocumentField2( "_id", -1);
+        BsonValue hint = MongoUtils.toBsonHint( new Document( "_id", 1) );
+        Document ordering = new Document( "_id", -1);
         FindQuery op = FindQuery.createWithConnection( connection, database, collection)
                                                   .hint( hint)
                                                   .sort2( ordering)

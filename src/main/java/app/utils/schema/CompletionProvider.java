@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.mongodb.text.matching.FuzzyMatcher;
+import t3.eldanex.mongodb.completion.CompletionProposals;
 import t3.utils.editor2.DocumentHighlighter;
 import t3.utils.typescript.CompletionEntry;
 import t3.utils.typescript.CompletionEntryDetails;
@@ -85,7 +85,7 @@ public class CompletionProvider {
                 } ).map( CompletionEntry::getName ).filter( (name) -> {
                     return !this.detailsCache.containsKey( name );
                 } ).filter( (name) -> {
-                    return Strings.isNullOrEmpty( readerThread ) || FuzzyMatcher.fuzzyMatches( readerThread, name );
+                    return Strings.isNullOrEmpty( readerThread ) || CompletionProposals.fuzzyMatches( readerThread, name );
                 } ).toList();
                 
                 Logger.info( "fetching typescript completion details for " + needsFetch.size() + " entries" );

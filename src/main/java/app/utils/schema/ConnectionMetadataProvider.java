@@ -17,11 +17,11 @@ import app.utils.FunctionElement;
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.CompletionItem;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.FindQuery;
 
 /**
- * DocumentField2 field provider backed by a live MongoDB connection.
+ * Document field provider backed by a live MongoDB connection.
  * Most of the methods in this class can throw a RuntimeException (MongoException).
  */
 public class ConnectionMetadataProvider extends FieldIndex {
@@ -100,8 +100,8 @@ public class ConnectionMetadataProvider extends FieldIndex {
         // key while it runs.
         cache.computeIfAbsent(collection, (k) -> {
             // Fast path using _id first.
-            BsonValue hint = MongoUtils.toBsonHint(new DocumentField2("_id", 1));
-            DocumentField2 sort = new DocumentField2("_id", -1);
+            BsonValue hint = MongoUtils.toBsonHint(new Document("_id", 1));
+            Document sort = new Document("_id", -1);
             FindQuery query = FindQuery.create(connection, databaseExpr, collection)
                     .hint(hint)
                     .sort(sort)

@@ -20,7 +20,7 @@ import app.utils.FunctionElement;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.CompletionItem;
 import t3.utils.connman.version.ServerVersion2;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -30,7 +30,7 @@ import app.utils.shell.ShellOutput;
 import app.utils.shell.ShellStatus;
 
 /**
- * DocumentField2 field provider backed by the shell executor.
+ * Document field provider backed by the shell executor.
  */
 public class ShellMetadataProvider extends FieldIndex {
 
@@ -192,7 +192,7 @@ public class ShellMetadataProvider extends FieldIndex {
                     final String json = so.getText();
 
                     try {
-                        final DocumentField2 response = DocumentConverter.toDocument(
+                        final Document response = DocumentConverter.toDocument(
                                 jsonParser.parseSimple(json, false));
 
                         final List<String> collectionNames = new ArrayList<>(
@@ -353,7 +353,7 @@ public class ShellMetadataProvider extends FieldIndex {
     private boolean cacheSampleDocuments(final String collectionExpr,
                                          final ShellOutput output) {
         if (output.getShellStatus().isStatusOk()) {
-            final List<DocumentField2> documents = new ArrayList<>(defaultLimit);
+            final List<Document> documents = new ArrayList<>(defaultLimit);
             // Each output line is expected to hold one document, as written by the forEach print
             // function. Parsing stops at the first bad line, but documents already parsed are
             // kept.

@@ -31,7 +31,7 @@ import t3.eldanex.gui.banner.Messages;
 import eldanex.gui.recent.HistoryList;
 import t3.eldanex.gui.intellishell.IntelliShellTabLimit;
 import t3.eldanex.gui.intellishell.ScriptHistory;
-import t3.eldanex.gui.operations.history.OperationHistory;
+import t3.eldanex.gui.aggregation.MaskingRule;
 import t3.eldanex.gui.actions.ItemColumn;
 import t3.eldanex.gui.sqltab.SqlHistoryStore;
 import app.cyretor.VersionResolver;
@@ -2659,7 +2659,7 @@ public class AppProperties implements VersionResolver {
         QueryHistory.getInstance().setCapacity(getMaxHistorySize());
         ScriptHistory.getInstance().setCapacity(getMaxHistorySize());
         SqlHistoryStore.getInstance().setCapacity(getMaxHistorySize());
-        OperationHistory.getInstance().setCapacity(getMaxHistorySize());
+        MaskingRule.getInstance().setCapacity(getMaxHistorySize());
     }
 
     public long getToastNotificationDuration() {

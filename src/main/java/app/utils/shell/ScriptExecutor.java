@@ -64,8 +64,8 @@ import app.utils.connman.ErrorReporter;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.uuid.DocumentConverter;
@@ -150,7 +150,7 @@ public abstract class ScriptExecutor
 
     public ServerVersion getServerVersion()
     {
-        return this.cliTool.getServerVersion();
+        return this.cliTool.getVersion();
     }
 
     public boolean isFlagSet()
@@ -327,7 +327,7 @@ public abstract class ScriptExecutor
      * missing description becomes "". The new map is built completely and then swapped in under
      * stateLock, so readers never see a half-built map.
      */
-    private void storeFunctionElements( DocumentField2 document )
+    private void storeFunctionElements( Document document )
     {
         if( document == null )
         {
@@ -436,7 +436,7 @@ public abstract class ScriptExecutor
             DocumentField environmentField = docField.getChild( "environment" );
             if (environmentField instanceof ObjectField )
             {
-                DocumentField2 environmentDoc = DocumentConverter.toDocument( (ObjectField) environmentField );
+                Document environmentDoc = DocumentConverter.toDocument( (ObjectField) environmentField );
                 this.storeFunctionElements(environmentDoc);
             }
         }
@@ -446,7 +446,7 @@ public abstract class ScriptExecutor
 
             if( redirectField instanceof ObjectField )
             {
-                DocumentField2 redirectDoc = DocumentConverter.toDocument( (ObjectField) redirectField );
+                Document redirectDoc = DocumentConverter.toDocument( (ObjectField) redirectField );
                 redirectedQuery = ShellQuery.fromDocument( redirectDoc );
             }
         }

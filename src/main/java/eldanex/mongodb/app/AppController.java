@@ -84,8 +84,8 @@ import app.utils.mongo.DocumentOps;
 import app.utils.mongo.MongoFunctionStore;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.MongoDocumentEditor;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import t3.utils.features.PolicyReader;
 import t3.utils.gridfs.FileView;
@@ -186,7 +186,7 @@ public class AppController implements ConnectionManagerListener {
 		if (!Strings.isNullOrEmpty(storageEngineOptions)) {
 			final ExtendedJsonParser jsonParser = new ExtendedJsonParser();
 			final DocumentField2 options = jsonParser.parseSimple(storageEngineOptions, false);
-			final DocumentField2 storageEngineOptionsDoc = DocumentConverter.toDocument(options);
+			final Document storageEngineOptionsDoc = DocumentConverter.toDocument(options);
 			if (!storageEngineOptionsDoc.isEmpty()) {
 				opts.storageEngineOptions(storageEngineOptionsDoc);
 			}
@@ -208,7 +208,7 @@ public class AppController implements ConnectionManagerListener {
 		if (vs == null) {
 			return;
 		}
-		final DocumentField2 validator = DocumentField2.parse(vs.validator.toJson());
+		final Document validator = Document.parse(vs.validator.toJson());
 		if (vs.validator.isEmpty()) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class AppController implements ConnectionManagerListener {
 	 * A command result counts as failed when "ok" is missing or not exactly 1.0. getDouble assumes
 	 * "ok" is stored as a double; another numeric type would raise a cast error instead.
 	 */
-	public static boolean isFailedResult(DocumentField2 result) {
+	public static boolean isFailedResult(Document result) {
 		return !result.containsKey("ok")
 				|| result.getDouble("ok").doubleValue() != 1.0;
 	}
@@ -627,7 +627,7 @@ public class AppController implements ConnectionManagerListener {
 		}
 		// A collation that fails to convert is logged and set to null on the options instead of
 		// stopping the create.
-		collationOptions.ifPresent((Consumer<DocumentField2>) optsDocument -> {
+		collationOptions.ifPresent((Consumer<Document>) optsDocument -> {
 			Collation collation = null;
 			try {
 				collation = MongoUtils.toCollation(optsDocument);
@@ -823,7 +823,7 @@ public class AppController implements ConnectionManagerListener {
 	public void createIndex(Connection3 connection, String dbName,
 			String colName, IndexDefinition indexDefinition, boolean isUnique, String version, Function postAction, Consumer postFailure) {
 		// Get index keys from index definition
-		final DocumentField2 indexKeys = DocumentConverter.toDocument(indexDefinition.getKeys());
+		final Document indexKeys = DocumentConverter.toDocument(indexDefinition.getKeys());
 		
 		// Get index options from index definition
 		IndexOptions indexOptions;
@@ -1404,7 +1404,7 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	private void createIndexInternal(Connection3 connection, String dbName, String colName,
-			DocumentField2 indexKeys, IndexOptions options, boolean isUnique, String groupId, Function postAction, Consumer postFailure) {
+			Document indexKeys, IndexOptions options, boolean isUnique, String groupId, Function postAction, Consumer postFailure) {
 		// An index without a name is named from its keys, so the task and callback share one known
 		// name.
 		if (options.getName() == null) {
@@ -1431,7 +1431,7 @@ public class AppController implements ConnectionManagerListener {
 		// Index entries without a name are skipped; hidden and clustered are set from whether
 		// those keys are present, not from their values.
 		for (Object element : collection.listIndexes()) {
-			final DocumentField2 indexDoc = (DocumentField2) element;
+			final Document indexDoc = (Document) element;
 			if (indexDoc.containsKey("name")) {
 				indexes.add(new TreeItemData(indexDoc.getString("name"), indexDoc.containsKey("hidden"), indexDoc.containsKey("clustered")));
 			}

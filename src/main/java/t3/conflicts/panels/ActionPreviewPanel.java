@@ -66,7 +66,7 @@ public class ActionPreviewPanel extends ScanPanel {
       this.loadingPane = createScanPane(this);
       this.resultsView = createResultsView(this);
       // The results view receives the same TabItem2 as each comparison view created later.
-      this.resultsView.setCache(cache);
+      this.resultsView.setTabItem(cache);
       this.emptyPane = createEmptyPane(this);
 
       // We will start by displaying the empty pane
@@ -111,7 +111,7 @@ public class ActionPreviewPanel extends ScanPanel {
 
     resultsView.setDocumentList(documentList);
     // The toolbar is enabled only once documents are loaded.
-    resultsView.setToolbarEnabled(true);
+    resultsView.setNavigationEnabled(true);
 
     showControl(resultsView, layout);
   }

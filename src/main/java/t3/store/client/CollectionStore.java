@@ -20,6 +20,7 @@ import app.db.query.CheckedResultCursor;
 import app.db.query.FailingResultCursor;
 import app.db.query.ResultCursor;
 import app.db.sqlite.DatabaseNameBuilder;
+import app.db.sqlite.PooledSqliteDataSource;
 import app.db.sqlite.SqliteConnectionManager;
 import app.sync.changelog.DocumentLocator;
 import app.sync.changelog.OperationRecord;
@@ -53,7 +54,7 @@ public class CollectionStore {
 			String dbName = nameBuilder.buildDatabaseName();
 			codec = new SecureCodec();
 			
-			SqliteConnectionManager conn = SqliteConnectionManager.getOrOpen(dbName);
+			PooledSqliteDataSource conn = SqliteConnectionManager.getOrOpen(dbName);
 			this.session = new TransactionManager(conn);
 			this.recordDao = new SummaryStore(session);
 			this.collectionDao = new DocumentStore(session);
@@ -74,7 +75,7 @@ public class CollectionStore {
 			String dbName = nameBuilder.buildDatabaseName();
 			codec = new SecureCodec();
 			
-			SqliteConnectionManager conn = SqliteConnectionManager.openWithTimeout(
+			PooledSqliteDataSource conn = SqliteConnectionManager.openWithTimeout(
 					dbName, timeout, unit);
 			this.session = new TransactionManager(conn);
 			this.recordDao = new SummaryStore(session);
@@ -316,7 +317,7 @@ public class CollectionStore {
 		List<SqlDocumentChange> encryptedEntries = entries.stream().map(this::encodeEntry).toList();
 		
 		try {
-			int result = session.executeInTransaction(() -> {
+			int result = (int) session.executeInTransaction(() -> {
 
 				String collectionId = findCollectionId(collection)
 						.orElseThrow(() -> new RuntimeException(
@@ -340,7 +341,7 @@ public class CollectionStore {
 		List<MongoUpdateChange> encodedEntries = entries.stream().map(this::encodeRecord).toList();
 		
 		try {
-			int result = session.executeInTransaction(() -> {
+			int result = (int) session.executeInTransaction(() -> {
 
 				String collectionId = findCollectionId(collection)
 						.orElseThrow(() -> new RuntimeException(
@@ -362,7 +363,7 @@ public class CollectionStore {
 	@Transactional
 	public int updateRecord(String collection, OperationRecord record) throws StoreException {
 		try {
-			int result = session.executeInTransaction(() -> {
+			int result = (int) session.executeInTransaction(() -> {
 
 				Optional<String> primaryId = findRecordsId(collection);
 
@@ -465,7 +466,7 @@ public class CollectionStore {
 			String oldCollection = codec.hmacHex2(oldName);
 			String newCollection = codec.hmacHex2(newName);
 			
-			boolean result = session.executeInTransaction(() -> {
+			boolean result = (boolean) session.executeInTransaction(() -> {
 				
 				if (!indexDao.hasTable()) {
 					return false;

@@ -6,6 +6,7 @@ import java.util.Optional;
 import org.apache.commons.codec.digest.HmacUtils;
 import org.pmw.tinylog.Logger;
 
+import app.db.sqlite.PooledSqliteDataSource;
 import app.db.sqlite.SqliteConnectionManager;
 import app.sync.changelog.BlobPair;
 import app.storage.sqlite.KeyValueStore;
@@ -88,7 +89,7 @@ public class SecureCodec {
 		
 		try {
 
-			SqliteConnectionManager conn = SqliteConnectionManager.getOrOpen(keyAlias);
+			PooledSqliteDataSource conn = SqliteConnectionManager.getOrOpen(keyAlias);
 			TransactionManager session = new TransactionManager(conn);
 
 			KeyValueStore table = new KeyValueStore(session);
@@ -97,7 +98,7 @@ public class SecureCodec {
 				table.createTable();
 			});
 			
-			Optional<BlobPair> lookup = session.executeInTransaction(() -> {
+			Optional<BlobPair> lookup = (Optional<BlobPair>) session.executeInTransaction(() -> {
 				return table.findFirst();
 			});
 			
@@ -154,12 +155,12 @@ public class SecureCodec {
 	public static void rotateKeys(EncryptionManager oldEncMgr, EncryptionManager newEncMgr) throws CipherException {
 		
 		try {
-			SqliteConnectionManager conn = SqliteConnectionManager.getOrOpen(keyAlias);
+			PooledSqliteDataSource conn = SqliteConnectionManager.getOrOpen(keyAlias);
 			TransactionManager session = new TransactionManager(conn);
 			
 			// Read the key store prior to rotation
 			KeyValueStore table = new KeyValueStore(session);
-			List<String> tables = session.executeInTransaction(() -> {
+			List<String> tables = (List<String>) session.executeInTransaction(() -> {
 				return table.listTableNames();
 			});
 			
@@ -168,7 +169,7 @@ public class SecureCodec {
 				return;
 			}
 			
-			Optional<BlobPair> pair = session.executeInTransaction(() -> {
+			Optional<BlobPair> pair = (Optional<BlobPair>) session.executeInTransaction(() -> {
 				return table.findFirst();
 			});
 			

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bson.Document;
 
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 
 /**
@@ -39,7 +39,7 @@ class ChainedDocumentCursor implements DocumentIterator {
 		if(pending.hasNext())
 			f = (DocumentField2) pending.next();
 		else
-			f = DocumentConverter.toFieldTree((DocumentField2) source.cursor.next());
+			f = DocumentConverter.toFieldTree((Document) source.cursor.next());
 		count.incrementAndGet();
 		return f;
 	}

@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bson.Document;
 
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 
 /**
- * Converts each BSON DocumentField2 from the owner's cursor into a field tree and counts how many were
+ * Converts each BSON Document from the owner's cursor into a field tree and counts how many were
  * returned.
  */
 class CursorSourceIterator implements DocumentIterator {
@@ -29,7 +29,7 @@ class CursorSourceIterator implements DocumentIterator {
     @Override
     public DocumentField2 next() {
         DocumentField2 next;
-        next = DocumentConverter.toFieldTree((DocumentField2) cursorSource.cursor.next());
+        next = DocumentConverter.toFieldTree((Document) cursorSource.cursor.next());
         documentCount.incrementAndGet();
         return next;
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.importexport.ExportException;
@@ -43,7 +43,7 @@ class MongoDocumentCursor implements DocumentIterator {
 	@Override
 	public DocumentField2 next() {
 		try {
-			DocumentField2 doc = source.collection.next2();
+			Document doc = source.collection.next2();
 			// The count is incremented before naming, so numbering starts at 1.
 			count.incrementAndGet();
 			DocumentField2 f = DocumentConverter.toFieldTree(doc);

@@ -229,11 +229,4 @@ public class DateArgsParser {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return dateFormat.format(date);
     }
-
-    /**
-     * Same as formatIsoUtcOptionalMillis; the index manager calls it by this name.
-     */
-    public static String format (Date date, boolean hasMillis) {
-    	return formatIsoUtcOptionalMillis (date, hasMillis);
-    }
 }

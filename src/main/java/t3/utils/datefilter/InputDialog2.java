@@ -337,28 +337,4 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 	public void setCallback (CaptureFlags callback) {
 		this.callback = callback;
 	}
-
-	// Names the document views and tabs use for the calls above.
-	public void setCaptureFlags (CaptureFlags callback) {
-		setCallback (callback);
-	}
-
-	public void setButtonText (String okLabel) {
-		setOkLabel (okLabel);
-	}
-
-	/**
-	 * Text for the editor when the dialog opens next; see setEditorText.
-	 */
-	public void setInitialText (String text) {
-		setEditorText (text);
-	}
-
-	public void restoreText (String text) {
-		setEditorText (text);
-	}
-
-	public boolean isOpen () {
-		return !isDisposed ();
-	}
 }

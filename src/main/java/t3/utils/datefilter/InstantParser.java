@@ -105,11 +105,4 @@ public class InstantParser {
 		// Pads the fraction to nine digits: "5" gives 500000000 ns and "123" gives 123000000 ns.
 		return Integer.parseInt (StringUtils.rightPad (nanos, 9, "0"));
 	}
-
-	/**
-	 * Same as parseIso; the index views call it by this name.
-	 */
-	public static Instant parse (String value) {
-		return parseIso (value);
-	}
 }

@@ -69,17 +69,4 @@ public class ParseException2 extends Exception {
 				c2.accept (this);
     	}
     }
-
-    // Names some dialogs use for the position of the error.
-    public int getPosition () {
-        return getOffset ();
-    }
-
-    public int getLineNumber () {
-        return getLine ();
-    }
-
-    public int getColumnNumber () {
-        return getColumn ();
-    }
 }

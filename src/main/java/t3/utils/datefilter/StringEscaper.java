@@ -22,15 +22,6 @@ public class StringEscaper {
      * Escaper for string values edited as text; same as JAVA_ESCAPER.
      */
     public static final CharEscaper ESCAPER;
-    /**
-     * Escaper for regular expression patterns written between slashes; same as
-     * JAVASCRIPT_ESCAPER, which also escapes '/'.
-     */
-    public static final CharEscaper REGEX_ESCAPER;
-    /**
-     * Escaper for names and labels shown on one line; same as WHITESPACE_ESCAPER.
-     */
-    public static final CharEscaper DEFAULT;
 
     /**
      * Field names and other text shown on one line in combos, labels and columns: control
@@ -113,8 +104,6 @@ public class StringEscaper {
         addControlCharEntries(hashMap5);
         WHITESPACE_ESCAPER = new ControlCharEscaper(hashMap5, MIN_ESCAPE_CHAR, '\uffff');
         ESCAPER = JAVA_ESCAPER;
-        REGEX_ESCAPER = JAVASCRIPT_ESCAPER;
-        DEFAULT = WHITESPACE_ESCAPER;
     }
 
     // DEL and the C1 control range are always written as unicode escapes.

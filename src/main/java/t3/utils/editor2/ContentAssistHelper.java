@@ -1,7 +1,5 @@
 package t3.utils.editor2;
 
-
-import app.utils.document.DocumentField2;
 import com.google.common.base.Strings;
 
 import java.beans.PropertyChangeListener;
@@ -81,7 +79,7 @@ import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutTable;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.FilterPanel;
@@ -932,7 +930,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 
 	public void resetDocument(String content)
 	{
-		document = new DocumentField2(content);
+		document = new Document(content);
 		IDocumentPartitioner partitioner = createPartitioner();
 
 		if (partitioner != null)

@@ -1,7 +1,5 @@
 package t3.utils.extjson;
 
-
-import app.utils.document.DocumentField2;
 import com.google.common.io.BaseEncoding;
 import com.mongodb.DBRef;
 
@@ -22,7 +20,7 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.datefilter.ExtendedJsonParser;
@@ -225,7 +223,7 @@ public class DocumentFinalizer {
 			return null;
 		}
 		String codeString = (String) field.getChild("$code").getValue();
-		DocumentField2 scope = DocumentConverter.toDocument(
+		Document scope = DocumentConverter.toDocument(
 				(ObjectField) field.getChild("$scope"));
 
 		return new DocumentField(field.getName(), FieldType.CODE_WITH_SCOPE,

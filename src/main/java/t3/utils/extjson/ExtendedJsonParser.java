@@ -39,8 +39,8 @@ import t3.utils.datefilter.DateRangeQuery;
 import t3.utils.datefilter.QueryValue;
 import app.utils.document.ArrayField;
 import app.utils.document.BaseField;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
@@ -1071,7 +1071,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
             }
             int time;
             int inc;
-            // Accepts either a {t: ..., i: ...} document or positional arguments. DocumentField2 values
+            // Accepts either a {t: ..., i: ...} document or positional arguments. Document values
             // are truncated to int by intValue.
             if (this.text.charAt(this.position) == '{') {
                 final DocumentField2 document = this.readEmbeddedDocument();
@@ -1191,7 +1191,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
                     else {
                         final ObjectField idDoc = new ObjectField("");
                         // Copies each child into a fresh tree with no parent link before
-                        // converting it to a DocumentField2.
+                        // converting it to a Document.
                         for (final DocumentField child : (List<DocumentField>) embedded.getChildren()) {
                             DocumentField eChild;
                             if (FieldType.OBJECT.equals(child.getType())) {
@@ -1673,7 +1673,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
                 throw new ParseException2("Missing closing ')' of Code", this.position, this.line + 1, this.position - this.lineStart + 1);
             }
             this.advance();
-            final DocumentField2 scopeDoc = DocumentConverter.toDocument(scope);
+            final Document scopeDoc = DocumentConverter.toDocument(scope);
             return new CodeResult(new CodeWithScope(code.value, scopeDoc));
         }
         throw new ParseException2("Missing opening '(' of Code", this.position, this.line + 1, this.position - this.lineStart + 1);
@@ -1686,7 +1686,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
             this.advance();
             this.skipWhitespace();
             // The first argument must be a function literal. The scope is optional; when it is
-            // absent, an empty DocumentField2 is used.
+            // absent, an empty Document is used.
             if (!this.isAtEnd() && this.text.startsWith("function", this.position)) {
                 final String code = this.readFunction();
                 this.skipWhitespace();
@@ -1697,7 +1697,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
                 if (ch != ',') {
                     if (ch == ')') {
                         this.advance();
-                        return new CodeWithScope(code, new DocumentField2());
+                        return new CodeWithScope(code, new Document());
                     }
                     throw new ParseException2("Missing scope for CodeWScope", this.position, this.line + 1, this.position - this.lineStart + 1);
                 }
@@ -1713,9 +1713,9 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
                     catch (ParseException2 ignored) {
                         throw new ParseException2("Scope must be a JSON object", embeddedObjectStart, embeddedObjectStartLine + 1, embeddedObjectStart - embeddedObjectStartLineStart + 1);
                     }
-                    DocumentField2 scope;
+                    Document scope;
                     if (embedded == null) {
-                        scope = new DocumentField2();
+                        scope = new Document();
                     }
                     else {
                         scope = DocumentConverter.toDocument(embedded);

@@ -11,14 +11,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.recent.LoadResult;
-import t3.eldanex.gui.recent.PersistedListStore;
 import eldanex.gui.recent.ResourceRegistry;
 import app.utils.AppPaths;
 
 /**
  * Singleton store of SavedQuery entries, persisted in bookmarks.settings.
  */
-public class BookmarkStore extends PersistedListStore {
+public class BookmarkStore extends eldanex.gui.recent.BookmarkStore {
     /**
      * volatile makes the double-checked lock publish a fully built instance.
      */

@@ -647,6 +647,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		createHistoryDialog(false, Optional.empty()).open();
 	}
 
+	/** QueryEditorHost's name for opening the saved queries browser. */
+	@Override
+	public void notifyChanged() {
+		showBookmarks();
+	}
+
 	@Override
 	public boolean saveQuery() {
 		if(!AppInfo.requireFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) return false;
@@ -668,7 +674,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// any other answer saves a new bookmark through the dialog.
 		if (isBookmarked(oldBookmark)) {
 			switch (HistoryDialogs.confirm(getShell(),
-					oldBookmark.getSummary(), SavedQuery.queryTypeNames())) {
+					oldBookmark.getDisplayName(), SavedQuery.queryTypeNames())) {
 				case SAVE:
 					bookmarkSaved = updateBookmark(oldBookmark, newBookmark, location);
 					break;
@@ -703,6 +709,24 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 
 		return openSaveDialog(newQuery, isBookmarked(oldQuery), ActionLocation.QUERY_SAVE_AS_BUTTON);
+	}
+
+	/** Saving the query needs the saved queries feature. */
+	@Override
+	public boolean canEdit() {
+		return AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+	}
+
+	/** Saving the query as a new one needs the same feature as saving it. */
+	@Override
+	public boolean isSaveEnabled() {
+		return canEdit();
+	}
+
+	/** QueryEditorHost's name for saving the query from the given place. */
+	@Override
+	public boolean supports(ActionLocation location) {
+		return saveQueryAt(location);
 	}
 
 	final void logBookmarkExecution() {
@@ -1424,7 +1448,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		}
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem)) {
 			// Stays disabled on the last page, even when controls are enabled.
-			lastPageItem.setEnabled(enabled && !hasNextPage());
+			lastPageItem.setEnabled(enabled && !isLastPage());
 		}
 		if (this instanceof CollectionTab2) {
 			((CollectionTab2) this).setQueryControlsEnabled(enabled);
@@ -1466,7 +1490,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		super.updateToolItems();
 
 		if (!SwtUtils.isWidgetDisposedOrNull(lastPageItem)) {
-			lastPageItem.setEnabled(!hasNextPage());
+			lastPageItem.setEnabled(!isLastPage());
 		}
 		if (!SwtUtils.isWidgetDisposedOrNull(addDocumentItem)) {
 			addDocumentItem.setEnabled(true);
@@ -1544,7 +1568,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	protected String getFormattedQueryText() {
-		return queryTextBinding != null ? queryTextBinding.getFormattedText(this::transformQueryText).trim() : "{}";
+		return queryTextBinding != null ? queryTextBinding.getFormattedText(text -> transformQueryText((String) text)).trim() : "{}";
 	}
 
 	public int getLimit() {
@@ -2098,6 +2122,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		return currentResult != null;
 	}
 
+	/** DocsChangeListener's name for exporting the shown documents (the views' export items). */
+	@Override
+	public void onChange() {
+		export();
+	}
+
 	public void export() {
 		ExportFeatures features = ExportFeatureFactory.forQueryResults();
 		features.options = new CollectionSource2(getConnection().getInfoUuid(), dbName, collectionName);
@@ -2108,10 +2138,10 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// The selected-documents option is offered only when documents are selected. The
 		// current-cursor option is offered only when the shown result has documents, and the
 		// cursor itself is passed only if the query still holds one.
-		if (!resultsView.getSelectedDocuments().isEmpty()) {
+		if (!resultsView.getSelectedFields().isEmpty()) {
 			features.selectedDocumentsAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
 			features.restoreHandler = new SelectedDocumentsSource(
-					resultsView.getSelectedDocuments(), getConnection().getInfo(), dbName, collectionName);
+					resultsView.getSelectedFields(), getConnection().getInfoUuid(), dbName, collectionName);
 		}
 		if ((currentResult != null) && (!currentResult.getResults().getDocuments().isEmpty())) {
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
@@ -2131,7 +2161,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 							query.getCollation()),
 					currentResult.getResults().getDocuments(),
 					bsonDocumentMongoCursor,
-					getConnection().getInfo(),
+					getConnection().getInfoUuid(),
 					dbName, collectionName);
 
 			features.resultsView = cursorSource;
@@ -2503,7 +2533,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		Boolean queryBuilderCollapsed = (Boolean) node.get("queryBuilder.collapsed");
 		if (queryBuilderCollapsed != null && queryBuilderCollapsed == false) {
 			visualBuilderOpen = false;
-			runAfterLayout(this::updateQueryBuilderToggle);
+			SwtUtils.asyncExecIfAlive(this, this::updateQueryBuilderToggle);
 		}
 	}
 

@@ -37,7 +37,7 @@ import app.utils.NamedThread;
 import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
 import t3.utils.datefilter.ParseException2;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gridfs.FileView;
 import t3.utils.gridfs.GridFsEntry;
@@ -86,17 +86,17 @@ public class GridFsFileActions {
 
     public boolean searchByName(Connection3 c, String databaseName, String collectionName, FileView view, String searchString, int from, int perPage, GridFsField sortField ,int sortOrder) {
 
-        DocumentField2 query;
+        Document query;
 
         // A null or empty search matches every file.
         if(Strings.isNullOrEmpty(searchString)) {
-            query =  new DocumentField2();
+            query =  new Document();
         } else {
             try {
                 // The search text is quoted so that regex metacharacters in it match literally,
                 // and the pattern matches names that contain it anywhere, ignoring case.
                 Pattern p = Pattern.compile(String.format(".*%s.*", Pattern.quote(searchString)), Pattern.CASE_INSENSITIVE);
-                query = new DocumentField2(GridFsField.NAME.toString(), p);
+                query = new Document(GridFsField.NAME.toString(), p);
             } catch (Exception ex) {
                 return false;
             }
@@ -115,19 +115,19 @@ public class GridFsFileActions {
             return false;
         }
 
-        listFiles(c,databaseName,collectionName,view, new DocumentField2("_id", realId),from,perPage,sortField,sortOrder);
+        listFiles(c,databaseName,collectionName,view, new Document("_id", realId),from,perPage,sortField,sortOrder);
 
         return true;
     }
 
     public boolean findByUploadDate(Connection3 c, String databaseName, String collectionName, FileView view, String filterQuery, boolean after, int from, int perPage, GridFsField sortField, int sortOrder) {
-        Instant date = t3.utils.datefilter.DateParser.parseInstant(filterQuery);
+        Instant date = t3.utils.datefilter.ExtendedJsonParser.parseInstant(filterQuery);
 
         if(date == null) {
             return false;
         }
 
-        listFiles(c,databaseName,collectionName,view,new DocumentField2(GridFsField.UPLOAD_DATE.toString(), new DocumentField2(after ? "$gte" : "$lte", Date.from(date))),from,perPage,sortField,sortOrder);
+        listFiles(c,databaseName,collectionName,view,new Document(GridFsField.UPLOAD_DATE.toString(), new Document(after ? "$gte" : "$lte", Date.from(date))),from,perPage,sortField,sortOrder);
 
         return true;
     }
@@ -140,7 +140,7 @@ public class GridFsFileActions {
             return false;
         }
 
-        listFiles(c,databaseName,collectionName,view,new DocumentField2(GridFsField.SIZE.toString(), new DocumentField2(over ? "$gte" : "$lte", size)),from,perPage,sortField,sortOrder);
+        listFiles(c,databaseName,collectionName,view,new Document(GridFsField.SIZE.toString(), new Document(over ? "$gte" : "$lte", size)),from,perPage,sortField,sortOrder);
 
         return true;
     }
@@ -149,7 +149,7 @@ public class GridFsFileActions {
         return c.getDatabase(databaseName).getCollection(collectionName + ".files").countDocuments();
     }
 
-    private void listFiles(Connection3 c, String databaseName, String collectionName, FileView view, DocumentField2 queryDocument, int from, int perPage, GridFsField sortField, int sortOrder) {
+    private void listFiles(Connection3 c, String databaseName, String collectionName, FileView view, Document queryDocument, int from, int perPage, GridFsField sortField, int sortOrder) {
         Display display = view.getDisplay();
 
         Runnable r = () -> {
@@ -170,7 +170,7 @@ public class GridFsFileActions {
                 GridFSFindIterable iter = gBucket.find(queryDocument);
 
                 if (sortField != null) {
-                    iter.sort(new DocumentField2(sortField.toString(), sortOrder));
+                    iter.sort(new Document(sortField.toString(), sortOrder));
                 }
 
                 // The total counts every document in the .files collection and ignores the query,
@@ -365,7 +365,7 @@ public class GridFsFileActions {
 
                     // An entry whose file no longer exists is counted as completed but not as
                     // written.
-                    GridFSFile foundFile = gBucket.find(new DocumentField2("_id", ef.getFirst().getId())).first();
+                    GridFSFile foundFile = gBucket.find(new Document("_id", ef.getFirst().getId())).first();
                     if (foundFile != null) {
                         FileOutputStream streamToDownloadTo = new FileOutputStream(ef.getSecond());
                         gBucket.downloadToStream(foundFile.getId(), streamToDownloadTo);
@@ -506,7 +506,7 @@ public class GridFsFileActions {
                     // the file name.
                     String fName = pathAsFilename ? f.getAbsolutePath() : f.getName();
 
-                    DocumentField2 query = new DocumentField2(GridFsField.NAME.toString(), fName);
+                    Document query = new Document(GridFsField.NAME.toString(), fName);
 
                     // Overwrite deletes only the first file found with the same name. Any other
                     // files with that name remain, and the new upload is added beside them.
@@ -548,7 +548,7 @@ public class GridFsFileActions {
                 GridFsEntry fBackUp = null;
 
                 for(ObjectId oId : filesToBeUpdated) {
-                    GridFSFile newFile = gBucket.find(new DocumentField2("_id", oId)).first();
+                    GridFSFile newFile = gBucket.find(new Document("_id", oId)).first();
                     if(newFile == null) continue;
 
                     GridFsEntry newFileEntry = GridFsEntry.fromGridFsFile(newFile);
@@ -606,7 +606,7 @@ public class GridFsFileActions {
             try {
                 GridFSBucket gBucket = getBucket(c, databaseName, collectionName);
 
-                GridFSFile foundFile = gBucket.find(new DocumentField2("_id", file.getId())).first();
+                GridFSFile foundFile = gBucket.find(new Document("_id", file.getId())).first();
 
                 if (foundFile == null) {
                     error = "Could not find " + file.getName();
@@ -666,7 +666,7 @@ public class GridFsFileActions {
             String error = "";
             try {
                 GridFSBucket gBucket = getBucket(c, databaseName, collectionName);
-                GridFSFile foundFile = gBucket.find(new DocumentField2("_id", gridFsEntry.getId())).first();
+                GridFSFile foundFile = gBucket.find(new Document("_id", gridFsEntry.getId())).first();
 
                 if (foundFile == null) {
                     error = "Could not find " + gridFsEntry.getName() + " in GridFS.\nPlease refresh your view.";
@@ -717,7 +717,7 @@ public class GridFsFileActions {
             return false;
         }
 
-        DocumentField2 metaDoc = DocumentConverter.toDocument(metaAST);
+        Document metaDoc = DocumentConverter.toDocument(metaAST);
         metaAST.setIdFieldName("_id");
 
         Runnable r = () -> {
@@ -725,11 +725,11 @@ public class GridFsFileActions {
 
             try {
                 GridFSBucket gBucket = getBucket(c, databaseName, collectionName);
-                DocumentField2 q = new DocumentField2("_id", gridFsEntry.getId());
+                Document q = new Document("_id", gridFsEntry.getId());
 
                 GridFSFile foundFile = gBucket.find().first();
                 MongoCollection col = c.getClient().getDatabase(databaseName).getCollection(collectionName + ".files");
-                DocumentField2 gridFsDoc = (DocumentField2) col.find(q).first();
+                Document gridFsDoc = (Document) col.find(q).first();
 
                 if (foundFile == null || gridFsDoc == null) {
                     error = "Could not find " + gridFsEntry.getName() + " in GridFS.\nPlease refresh your view.";

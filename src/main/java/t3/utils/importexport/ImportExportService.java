@@ -916,7 +916,7 @@ public class ImportExportService {
             }
             BsonImportUnit bUnit = (BsonImportUnit)unit;
 
-            ToolCommandBuilder command = mongoRestoreCommand.createBuilder(connection);
+            ToolCommandBuilder command = mongoRestoreCommand.newCommand(connection);
             command.addOptions(bUnit.getFormatOptions().getOptionList());
             // Archive restores take their input from the options, so the source path is added as a
             // flag only for non-archive units.

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mongo.MongoResult;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.task.AbstractDbTask;
@@ -45,14 +45,14 @@ class MapReduceJob extends AbstractDbTask {
 
 	@Override
 	public void doExecute() {
-		DocumentField2 cmd = ScriptRunnerImpl.buildCommand(collection, mapFunction, reduceFunction, options);		
+		Document cmd = ScriptRunnerImpl.buildCommand(collection, mapFunction, reduceFunction, options);		
 		// collStats is queried only when a limit is set. On a sharded collection the user must
 		// confirm; declining clears the listener and stops, while accepting drops the limit.
 		if (cmd.containsKey("limit") && service.isSharded(connection, database, collection)) {
-			boolean yes = listener.isValidName("Limit not supported when MapReducing sharded collections.\n\n" 
+			boolean yes = listener.askPermission("Limit not supported when MapReducing sharded collections.\n\n" 
 					+ "Run for ALL documents (that satisfy query)?");
 			if (!yes) {
-				listener.clear();
+				listener.closeAsync();
 				return;
 			} else {
 				cmd.remove("limit");
@@ -70,7 +70,7 @@ class MapReduceJob extends AbstractDbTask {
 		listener.setOutAction((MapReduceOutAction) options.get("outAction"));
 		listener.setStartTime(new Date());
 		
-		final DocumentField2 result = connection
+		final Document result = connection
 				.getDatabase2(database)
 				.runCommand(cmd);
 		
@@ -84,28 +84,28 @@ class MapReduceJob extends AbstractDbTask {
 					+ "\nError details: " + MongoUtils.toShellJson(result));
 		}
 		
-		listener.setBusy(true);
+		listener.setHasResults(true);
 		Logger.debug(result);
 		// Each part of the reply is optional and read only when present.
 		if (result.containsKey("counts")) {
-			DocumentField2 counts = result.get("counts", DocumentField2.class);
+			Document counts = result.get("counts", Document.class);
 			listener.setInputCount(((Number) counts.get("input")).longValue());
-			listener.setEmitCount(((Number) counts.get("output")).longValue());
-			listener.setReduceCount(((Number) counts.get("emit")).longValue());
+			listener.setOutputCount(((Number) counts.get("output")).longValue());
+			listener.setEmitCount(((Number) counts.get("emit")).longValue());
 		}
 		if (result.containsKey("timeMillis")) {
-			listener.setOutputCount(((Number) result.get("timeMillis")).longValue());
+			listener.setDurationMillis(((Number) result.get("timeMillis")).longValue());
 		}
 		if (result.containsKey("result")) {
-			DocumentField2 resDoc = result.get("result", DocumentField2.class);
-			listener.setDatabase(resDoc.get("collection").toString());
-			listener.setCollection(resDoc.get("db").toString());
+			Document resDoc = result.get("result", Document.class);
+			listener.setResultCollection(resDoc.get("collection").toString());
+			listener.setResultDatabase(resDoc.get("db").toString());
 		}
 		// The per-document results are shown named by each document's _id text.
 		if (result.containsKey("results")) {
-			List<DocumentField2> results = result.getList("results", DocumentField2.class);
+			List<Document> results = result.getList("results", Document.class);
 			List<DocumentField2> fields = new ArrayList<DocumentField2>(results.size());
-			for (DocumentField2 doc : results) {
+			for (Document doc : results) {
 				DocumentField2 f = DocumentConverter.toFieldTree(doc);
 				f.setName(doc.get("_id").toString());
 				f.setIdFieldName("_id");

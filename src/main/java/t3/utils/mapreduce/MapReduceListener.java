@@ -12,7 +12,7 @@ public interface MapReduceListener {
 
 	public void refresh();
 
-	public void setBusy(boolean busy);
+	public void setHasResults(boolean busy);
 
 	public void onError(Throwable e, boolean isCancellation);
 
@@ -20,15 +20,15 @@ public interface MapReduceListener {
 
 	public void setInputCount(long count);
 
-	public void setEmitCount(long count);
-
-	public void setReduceCount(long count);
-
 	public void setOutputCount(long count);
 
-	public void setDatabase (String name);
+	public void setEmitCount(long count);
 
-	public void setCollection (String name);
+	public void setDurationMillis(long count);
+
+	public void setResultCollection (String name);
+
+	public void setResultDatabase (String name);
 
 	public void setOutAction(MapReduceOutAction action);
 
@@ -40,7 +40,7 @@ public interface MapReduceListener {
 
 	public void setEndTime(Date date);
 
-	public boolean isValidName(String name);
+	public boolean askPermission(String name);
 
-	public void clear();
+	public void closeAsync();
 }

@@ -40,8 +40,8 @@ public class MapReduceListenerDelegate implements MapReduceListener {
 	}
 
 	@Override
-	public void setBusy(boolean b) {
-		getDelegate().setBusy(b);
+	public void setHasResults(boolean b) {
+		getDelegate().setHasResults(b);
 	}
 
 	@Override
@@ -55,23 +55,23 @@ public class MapReduceListenerDelegate implements MapReduceListener {
 	}
 
 	@Override
-	public void setEmitCount(long emitCount) {
-		getDelegate().setEmitCount(emitCount);
+	public void setOutputCount(long emitCount) {
+		getDelegate().setOutputCount(emitCount);
 	}
 
 	@Override
-	public void setReduceCount(long reduceCount) {
-		getDelegate().setReduceCount(reduceCount);
+	public void setEmitCount(long reduceCount) {
+		getDelegate().setEmitCount(reduceCount);
 	}
 
 	@Override
-	public void setOutputCount(long outputCount) {
-		getDelegate().setOutputCount(outputCount);
+	public void setDurationMillis(long outputCount) {
+		getDelegate().setDurationMillis(outputCount);
 	}
 
 	@Override
-	public void setDatabase(String database) {
-		getDelegate().setDatabase(database);
+	public void setResultCollection(String database) {
+		getDelegate().setResultCollection(database);
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class MapReduceListenerDelegate implements MapReduceListener {
 	}
 
 	@Override
-	public void setCollection(String collection) {
-		getDelegate().setCollection(collection);
+	public void setResultDatabase(String collection) {
+		getDelegate().setResultDatabase(collection);
 	}
 
 	@Override
@@ -105,13 +105,13 @@ public class MapReduceListenerDelegate implements MapReduceListener {
 	}
 
 	@Override
-	public boolean isValidName(String name) {
-		return getDelegate().isValidName(name);
+	public boolean askPermission(String name) {
+		return getDelegate().askPermission(name);
 	}
 
 	@Override
-	public void clear() {
-		getDelegate().clear();
+	public void closeAsync() {
+		getDelegate().closeAsync();
 	}
 
 	

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
 
@@ -30,7 +30,7 @@ class MapReducePreviewListener extends MapReduceListenerDelegate {
 		List output = new ArrayList();
 		for (Object obj : results) {
 			DocumentField2 doc = (DocumentField2) obj;
-			DocumentField2 tuple = DocumentConverter.toDocument((ObjectField) doc.getIdField());
+			Document tuple = DocumentConverter.toDocument((ObjectField) doc.getIdField());
 			tuple.remove("uuid");
 			
 			// Without the source document, only key and value remain.

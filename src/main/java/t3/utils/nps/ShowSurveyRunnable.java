@@ -19,7 +19,7 @@ class ShowSurveyRunnable implements Runnable {
 
     @Override
     public void run() {
-        NoticeManager.instance.showDialog(
+        NoticeManager.instance.showWithAction(
                 new NoticeConfig(
                         NoticeType.SURVEY,
                         "NPS Survey",

@@ -84,7 +84,7 @@ public class AggregationQueryEditor implements QueryEditor {
     }
 
     private void validate(final String theQuery) throws Exception {
-        new AggregationQueryContext(theQuery).verify();
+        new AggregationQueryContext(theQuery).parseAggregation();
     }
 
     @Override

@@ -23,8 +23,8 @@ import t3.eldanex.gui.migration.EventDispatcher;
 import t3.veltavio.SqlFormat;
 import app.utils.NameValidator;
 import t3.utils.connman.cache.CachedConnectionProvider;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.importexport.PathUtils;
 import t3.utils.mongo.jobs.pylo.IncrementalExportUnit;
@@ -288,7 +288,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
             if (resumePoint != null &&
                     this.pyloFieldName.equals(resumePoint.getFieldName()) &&
                     resumePoint.hasLastValue()) {
-                DocumentField2 queryDoc = new DocumentField2();
+                Document queryDoc = new Document();
                 // The last value is spliced into extended-JSON text, so it must be in a form the
                 // parser accepts as a literal.
                 queryDoc.append (this.pyloFieldName, DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getLastValue() + " }", false)));
@@ -297,7 +297,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
             }
             // Ascending sort on the resume field makes the recorded last value a valid cut-off for
             // the $gt filter above.
-            findQuery.sort2(new DocumentField2(this.pyloFieldName, 1));
+            findQuery.sort2(new Document(this.pyloFieldName, 1));
         }
 
         if (DebugSettings.shouldShowTrialDialog()) {

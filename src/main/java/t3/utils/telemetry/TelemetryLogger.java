@@ -32,7 +32,6 @@ import t3.common.certificates.AccountLicense;
 import t3.common.certificates.UsageTokenStore;
 import t3.common.edition.FreeEdition;
 import app.compare.ComparisonConfig;
-import app.veltavio.SqlFormat;
 import t3.compare.ui.ComparisonSet;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.credentials.manager.CredentialAction;
@@ -657,7 +656,7 @@ public enum TelemetryLogger {
     public void logRanComparisonInDataCompareAndSync(ComparisonSet comparisonSet) {
 
         List comparisons = new ArrayList<>();
-        for(ComparisonConfig config: comparisonSet.getComparisons()) {
+        for(ComparisonConfig config: (List<ComparisonConfig>) comparisonSet.getComparisons()) {
 
             String matchOn = config.isMatchOnId() ? "ID" : "SELECTED_FIELDS";
             int matchOnFields = config.getEffectiveMatchFields().size();

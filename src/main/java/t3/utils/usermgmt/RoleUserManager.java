@@ -33,8 +33,8 @@ import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.AppWindow;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.datefilter.ParseException2;
@@ -163,7 +163,7 @@ public class RoleUserManager
      * or one without "users" leaves roles unchanged. Every user is tagged with dbName, whatever
      * its own "db" field says.
      */
-    public static void parseUsers(DocumentField2 allUsers, String dbName, RoleList roles)
+    public static void parseUsers(Document allUsers, String dbName, RoleList roles)
     {
         if ((allUsers == null) ||
                 (!allUsers.containsKey("users")))
@@ -172,27 +172,27 @@ public class RoleUserManager
             return;
         }
 
-        final List<DocumentField2> userDocs = allUsers.getList("users", DocumentField2.class);
+        final List<Document> userDocs = allUsers.getList("users", Document.class);
 
-        for (DocumentField2 userDoc : userDocs)
+        for (Document userDoc : userDocs)
         {
             final String userName = userDoc.getString("user");
             final Role user = new Role(userName, dbName);
 
             // If the user has no customData, rawDocument is null and is passed on to
             // DocumentConverter.toFieldTree as it is.
-            DocumentField2 rawDocument = userDoc.get("customData", DocumentField2.class);
+            Document rawDocument = userDoc.get("customData", Document.class);
             final DocumentField2 fieldTree = DocumentConverter.toFieldTree(rawDocument);
             user.setDocument(fieldTree);
 
             // these privileges are added to the user's main roles
-            final List<DocumentField2> privileges = userDoc.getList("inheritedPrivileges", DocumentField2.class);
+            final List<Document> privileges = userDoc.getList("inheritedPrivileges", Document.class);
             // The same list of inherited privileges is attached to every main role and every
             // inherited role of this user, so the lists are shared rather than copied per entry.
             final List<Privilege> inheritedPrivilegeEntries = parseInheritedPrivileges(privileges);
 
             // these roles are the user's main roles
-            final List<DocumentField2> roleDocs = userDoc.getList(ROLES_FIELD, DocumentField2.class);
+            final List<Document> roleDocs = userDoc.getList(ROLES_FIELD, Document.class);
             // The main roles are stored as the user's privileges. loadUsers and addUserFields both
             // read them back through getPrivileges.
             final List<RoleEntry> roleEntries = parseRoleReferences(roleDocs);
@@ -206,7 +206,7 @@ public class RoleUserManager
             user.addPrivileges(roleEntries);
 
             // these are the grants that are inherited from within the roles in this database
-            final List<DocumentField2> grantedRoles = userDoc.getList("inheritedRoles", DocumentField2.class);
+            final List<Document> grantedRoles = userDoc.getList("inheritedRoles", Document.class);
             // Inherited roles are kept as grants, separate from the main roles. They are never
             // written back by the create or update commands.
             final List<RoleEntry> grantRoleEntries = parseRoleReferences(grantedRoles);
@@ -229,7 +229,7 @@ public class RoleUserManager
      * connectionStatus-style reply. If the reply is null, has no "authInfo", or has an empty
      * authenticatedUsers list, nothing is added.
      */
-    public static void parseAuthInfo(final DocumentField2 authInfo, RoleList roles)
+    public static void parseAuthInfo(final Document authInfo, RoleList roles)
     {
         if (null == authInfo || !authInfo.containsKey("authInfo"))
         {
@@ -238,14 +238,14 @@ public class RoleUserManager
 
         Role authUser = null;
 
-        DocumentField2 authInfoDoc = authInfo.get("authInfo", DocumentField2.class);
+        Document authInfoDoc = authInfo.get("authInfo", Document.class);
 
         if(authInfoDoc.containsKey("authenticatedUsers"))
         {
 
-            List<DocumentField2> authUserInfos = authInfoDoc.getList("authenticatedUsers", DocumentField2.class);
+            List<Document> authUserInfos = authInfoDoc.getList("authenticatedUsers", Document.class);
 
-            DocumentField2 authUserInfo = null;
+            Document authUserInfo = null;
 
             if(authUserInfos.isEmpty())
             {
@@ -264,7 +264,7 @@ public class RoleUserManager
         // but "authenticatedUsers" is not, authUser is still null at this point.
         if(authInfoDoc.containsKey("authenticatedUserRoles"))
         {
-            final List<DocumentField2> authUserRoles = authInfoDoc.getList("authenticatedUserRoles", DocumentField2.class);
+            final List<Document> authUserRoles = authInfoDoc.getList("authenticatedUserRoles", Document.class);
 
             final List<RoleEntry> roleEntries = parseRoleReferences(authUserRoles);
 
@@ -294,9 +294,9 @@ public class RoleUserManager
             return roles;
         }
 
-        for (DocumentField2 privilege : (List<DocumentField2>) privileges)
+        for (Document privilege : (List<Document>) privileges)
         {
-            final DocumentField2 resource = privilege.get("resource", DocumentField2.class);
+            final Document resource = privilege.get("resource", Document.class);
             final String dbName = resource.getString("db");
             final String collectionName = resource.getString("collection");
             final List<String> actions = privilege.getList("actions", String.class);
@@ -335,7 +335,7 @@ public class RoleUserManager
             return references;
         }
 
-        for (DocumentField2 roleDoc : (List<DocumentField2>) roleDocs)
+        for (Document roleDoc : (List<Document>) roleDocs)
         {
             final String roleName = roleDoc.getString("role");
             final String database = roleDoc.getString("db");
@@ -385,7 +385,7 @@ public class RoleUserManager
      * The role type is set only when the reply carries "isBuiltin". Otherwise it keeps whatever
      * default RoleEntry has.
      */
-    private RoleEntry parseRole(DocumentField2 doc)
+    private RoleEntry parseRole(Document doc)
     {
         final RoleEntry role = new RoleEntry();
         role.setName(doc.getString("role"));
@@ -410,7 +410,7 @@ public class RoleUserManager
      * Missing db or collection values become "", which in MongoDB's resource syntax matches any
      * database or collection.
      */
-    private ResourceTarget parseResource(DocumentField2 resourceDoc)
+    private ResourceTarget parseResource(Document resourceDoc)
     {
         final ResourceTarget resourceTarget;
         if (resourceDoc.getBoolean("cluster", false))
@@ -435,10 +435,10 @@ public class RoleUserManager
      * listed there. Actions are appended to the list returned by getActions, so that list must be
      * mutable.
      */
-    private Privilege parsePrivilege(DocumentField2 doc)
+    private Privilege parsePrivilege(Document doc)
     {
         final Privilege privilege = new Privilege();
-        privilege.setResource(parseResource(doc.get("resource", DocumentField2.class)));
+        privilege.setResource(parseResource(doc.get("resource", Document.class)));
 
         for (final String actionValue : (List<String>) doc.getList("actions", String.class))
         {
@@ -452,7 +452,7 @@ public class RoleUserManager
         return privilege;
     }
 
-    private RoleEntry parseRoleReference(DocumentField2 doc)
+    private RoleEntry parseRoleReference(Document doc)
     {
         final RoleEntry entry = new RoleEntry();
         entry.setName(Strings.nullToEmpty(doc.getString("role")));
@@ -484,17 +484,17 @@ public class RoleUserManager
         {
             final MongoDatabase mongoDb = targetConnection.getDatabase(dbName);
 
-            final DocumentField2 command = new DocumentField2("rolesInfo", 1).
+            final Document command = new Document("rolesInfo", 1).
                     append("showBuiltinRoles", showBuiltInRoles).
                     append("showPrivileges", showPrivileges);
 
-            final DocumentField2 reply = mongoDb.runCommand(command, ReadPreference.primary());
+            final Document reply = mongoDb.runCommand(command, ReadPreference.primary());
             if (!MongoResult.isOk(reply))
             {
                 throw new IllegalArgumentException(reply.toJson());
             }
 
-            final List<DocumentField2> result = reply.getList("roles", DocumentField2.class);
+            final List<Document> result = reply.getList("roles", Document.class);
 
             if (null == result)
             {
@@ -506,7 +506,7 @@ public class RoleUserManager
 
                 roles = new ArrayList<>();
 
-                for (final DocumentField2 roleDoc : result)
+                for (final Document roleDoc : result)
                 {
                     final RoleEntry role = parseRole(roleDoc);
 
@@ -514,10 +514,10 @@ public class RoleUserManager
                     // getOtherActions. Direct child roles go into getChildren and inherited ones
                     // into getChildrenCopy. Only getActions and getChildren are written back by
                     // addRoleFields.
-                    List privilegeDocs = roleDoc.getList("privileges", DocumentField2.class);
+                    List privilegeDocs = roleDoc.getList("privileges", Document.class);
                     if (null != privilegeDocs)
                     {
-                        for (final DocumentField2 privilegeDoc : (List<DocumentField2>) privilegeDocs)
+                        for (final Document privilegeDoc : (List<Document>) privilegeDocs)
                         {
                             final Privilege privilege = parsePrivilege(privilegeDoc);
 
@@ -525,20 +525,20 @@ public class RoleUserManager
                         }
                     }
 
-                    privilegeDocs = roleDoc.getList("inheritedPrivileges", DocumentField2.class);
+                    privilegeDocs = roleDoc.getList("inheritedPrivileges", Document.class);
                     if (privilegeDocs != null)
                     {
-                        for (DocumentField2 privilegeDoc : (List<DocumentField2>) privilegeDocs)
+                        for (Document privilegeDoc : (List<Document>) privilegeDocs)
                         {
                             Privilege p = parsePrivilege(privilegeDoc);
                             role.getOtherActions().add(p);
                         }
                     }
 
-                    List roleField = roleDoc.getList("roles", DocumentField2.class);
+                    List roleField = roleDoc.getList("roles", Document.class);
                     if (null != roleField)
                     {
-                        for (final DocumentField2 childRoleDoc : (List<DocumentField2>) roleField)
+                        for (final Document childRoleDoc : (List<Document>) roleField)
                         {
                             final RoleEntry childRole = parseRoleReference(childRoleDoc);
 
@@ -546,10 +546,10 @@ public class RoleUserManager
                         }
                     }
 
-                    roleField = roleDoc.getList("inheritedRoles", DocumentField2.class);
+                    roleField = roleDoc.getList("inheritedRoles", Document.class);
                     if (roleField != null)
                     {
-                        for (DocumentField2 inheritedRoleDoc : (List<DocumentField2>) roleField)
+                        for (Document inheritedRoleDoc : (List<Document>) roleField)
                         {
                             final RoleEntry inheritedRole = parseRoleReference(inheritedRoleDoc);
 
@@ -579,18 +579,18 @@ public class RoleUserManager
     {
         final MongoDatabase mongoDb = targetConnection.getDatabase(dbName);
 
-        final DocumentField2 command = new DocumentField2("rolesInfo", 1).
+        final Document command = new Document("rolesInfo", 1).
                 append("showBuiltinRoles", showBuiltInRoles).
                 append("showPrivileges", showPrivileges);
 
-        final DocumentField2 reply = mongoDb.runCommand(command, ReadPreference.primary());
+        final Document reply = mongoDb.runCommand(command, ReadPreference.primary());
 
         if (!MongoResult.isOk(reply))
         {
             throw new IllegalArgumentException(reply.toJson());
         }
 
-        final List<DocumentField2> result = reply.getList("roles", DocumentField2.class);
+        final List<Document> result = reply.getList("roles", Document.class);
 
         if (null == result)
         {
@@ -598,14 +598,14 @@ public class RoleUserManager
         }
         else
         {
-            for (final DocumentField2 roleDoc : result)
+            for (final Document roleDoc : result)
             {
                 final RoleEntry role = parseRole(roleDoc);
 
-                List privilegeDocs = roleDoc.getList("privileges", DocumentField2.class);
+                List privilegeDocs = roleDoc.getList("privileges", Document.class);
                 if (null != privilegeDocs)
                 {
-                    for (final DocumentField2 privilegeDoc : (List<DocumentField2>) privilegeDocs)
+                    for (final Document privilegeDoc : (List<Document>) privilegeDocs)
                     {
                         final Privilege privilege = parsePrivilege(privilegeDoc);
 
@@ -613,20 +613,20 @@ public class RoleUserManager
                     }
                 }
 
-                privilegeDocs = roleDoc.getList("inheritedPrivileges", DocumentField2.class);
+                privilegeDocs = roleDoc.getList("inheritedPrivileges", Document.class);
                 if (privilegeDocs != null)
                 {
-                    for (DocumentField2 privilegeDoc : (List<DocumentField2>) privilegeDocs)
+                    for (Document privilegeDoc : (List<Document>) privilegeDocs)
                     {
                         Privilege p = parsePrivilege(privilegeDoc);
                         role.getOtherActions().add(p);
                     }
                 }
 
-                List roleField = roleDoc.getList("roles", DocumentField2.class);
+                List roleField = roleDoc.getList("roles", Document.class);
                 if (null != roleField)
                 {
-                    for (final DocumentField2 childRoleDoc : (List<DocumentField2>) roleField)
+                    for (final Document childRoleDoc : (List<Document>) roleField)
                     {
                         final RoleEntry childRole = parseRoleReference(childRoleDoc);
 
@@ -634,10 +634,10 @@ public class RoleUserManager
                     }
                 }
 
-                roleField = roleDoc.getList("inheritedRoles", DocumentField2.class);
+                roleField = roleDoc.getList("inheritedRoles", Document.class);
                 if (roleField != null)
                 {
-                    for (DocumentField2 inheritedRoleDoc : (List<DocumentField2>) roleField)
+                    for (Document inheritedRoleDoc : (List<Document>) roleField)
                     {
                         final RoleEntry inheritedRole = parseRoleReference(inheritedRoleDoc);
 
@@ -751,7 +751,7 @@ public class RoleUserManager
     private void loadUsersFromDatabase(final MongoDatabase selectedDb,
                                        final RoleList roleList)
     {
-        final DocumentField2 allUsers = selectedDb.runCommand(new DocumentField2("usersInfo", 1), ReadPreference.primary());
+        final Document allUsers = selectedDb.runCommand(new Document("usersInfo", 1), ReadPreference.primary());
 
         if (!MongoResult.isOk(allUsers))
         {
@@ -796,7 +796,7 @@ public class RoleUserManager
 
     /**
      * Produces "db.runCommand(<json>);" as shell text. The JSON comes from the field tree, not
-     * from a BSON DocumentField2.
+     * from a BSON Document.
      */
     private String wrapRunCommand(final DocumentField2 userCommand)
     {
@@ -925,9 +925,9 @@ public class RoleUserManager
     {
         Logger.debug("adding user " + user.getName());
 
-        DocumentField2 command = DocumentConverter.toDocument(toCreateUserCommand(user));
+        Document command = DocumentConverter.toDocument(toCreateUserCommand(user));
 
-        DocumentField2 result = selectedDb.runCommand(command, ReadPreference.primary());
+        Document result = selectedDb.runCommand(command, ReadPreference.primary());
 
         if (!MongoResult.isOk(result))
         {
@@ -997,9 +997,9 @@ public class RoleUserManager
     {
         Logger.debug("Updating user " + user.getName());
 
-        DocumentField2 command = DocumentConverter.toDocument(toUpdateUserCommand(user));
+        Document command = DocumentConverter.toDocument(toUpdateUserCommand(user));
 
-        DocumentField2 result = selectedDb.runCommand(command, ReadPreference.primary());
+        Document result = selectedDb.runCommand(command, ReadPreference.primary());
         if (!MongoResult.isOk(result))
         {
             throw new IllegalArgumentException(result.toJson());
@@ -1047,9 +1047,9 @@ public class RoleUserManager
     {
         Logger.debug("dropping user " + name);
 
-        DocumentField2 command = DocumentConverter.toDocument(toDropUserCommand(name));
+        Document command = DocumentConverter.toDocument(toDropUserCommand(name));
 
-        DocumentField2 rawResult = selectedDb.runCommand(command, ReadPreference.primary());
+        Document rawResult = selectedDb.runCommand(command, ReadPreference.primary());
 
         if (!MongoResult.isOk(rawResult))
         {
@@ -1266,8 +1266,8 @@ public class RoleUserManager
         {
             final MongoDatabase selectedDb = targetConnection.getDatabase(roleEntry.getDatabase());
 
-            DocumentField2 command = DocumentConverter.toDocument(toCreateRoleCommand(roleEntry));
-            final DocumentField2 rawResult = selectedDb.runCommand(command, ReadPreference.primary());
+            Document command = DocumentConverter.toDocument(toCreateRoleCommand(roleEntry));
+            final Document rawResult = selectedDb.runCommand(command, ReadPreference.primary());
             if (!MongoResult.isOk(rawResult))
             {
                 throw new Exception(rawResult.toJson());
@@ -1460,9 +1460,9 @@ public class RoleUserManager
     {
         final MongoDatabase selectedDb = targetConnection.getDatabase(scheduledRole.getDatabase());
 
-        final DocumentField2 command = new DocumentField2("dropRole", scheduledRole.getName());
+        final Document command = new Document("dropRole", scheduledRole.getName());
 
-        DocumentField2 rawResult = selectedDb.runCommand(command, ReadPreference.primary());
+        Document rawResult = selectedDb.runCommand(command, ReadPreference.primary());
 
         if (!MongoResult.isOk(rawResult))
         {

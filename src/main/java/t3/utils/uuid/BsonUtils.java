@@ -1,7 +1,5 @@
 package t3.utils.uuid;
 
-
-import app.utils.document.DocumentField2;
 import com.google.common.base.Strings;
 import com.google.common.io.BaseEncoding;
 import com.mongodb.DBRef;
@@ -40,7 +38,7 @@ import app.utils.document.FieldType;
 import app.utils.document.HumanReadable;
 import app.utils.document.ObjectField;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.BinarySubtypes;
 import app.utils.MongoUtils;
 import app.utils.export.ExportFormat;
@@ -151,9 +149,9 @@ public final class BsonUtils implements FieldValueHandler {
             case OBJECT_ID:    return new ObjectId();
             case TIMESTAMP:    return new BsonTimestamp();
             case REGEX:        return new BsonRegularExpression("");
-            case OBJECT:       return new DocumentField2();
+            case OBJECT:       return new Document();
             case CODE:         return new Code(PLACEHOLDER_CODE);
-            case CODE_WITH_SCOPE: return new CodeWithScope(PLACEHOLDER_CODE, new DocumentField2());
+            case CODE_WITH_SCOPE: return new CodeWithScope(PLACEHOLDER_CODE, new Document());
             case SYMBOL:       return new Symbol("");
             case BINARY:       return new Binary(new byte[0]);
             case DBREF:        return new DBRef("", new ObjectId());
@@ -300,7 +298,7 @@ public final class BsonUtils implements FieldValueHandler {
     @Override
     public String format(final Object value, final boolean detailed) {
         // The NULL_VALUE marker is handled before the class lookup below. Every later branch
-        // compares exact classes, so a subclass of ArrayList or DocumentField2 is not summarized and
+        // compares exact classes, so a subclass of ArrayList or Document is not summarized and
         // falls through to toString.
         if (MongoUtils.NULL_VALUE.equals(value)) {
             return "null";
@@ -357,8 +355,8 @@ public final class BsonUtils implements FieldValueHandler {
             return ((BsonObjectId) value).getValue().toString();
         } else if (eClass.equals(ArrayList.class)) {
             return "[ " + ((ArrayList) value).size() + " elements ]";
-        } else if (eClass.equals(DocumentField2.class)) {
-            return "{ " + ((DocumentField2) value).size() + " fields }";
+        } else if (eClass.equals(Document.class)) {
+            return "{ " + ((Document) value).size() + " fields }";
         } else if (eClass.equals(Binary.class) || value instanceof byte[]) {
 
             byte[] buffer;
@@ -458,12 +456,12 @@ public final class BsonUtils implements FieldValueHandler {
      * cannot be told apart from a missing one. For example, ["items", "0", "name"] reads the name
      * of the first item.
      */
-    public static Object getPath(final DocumentField2 document, final List<String> path) {
+    public static Object getPath(final Document document, final List<String> path) {
 	Object current = document;
 	
 	for (final String name : path) {
-	    if (current instanceof DocumentField2) {
-		current = ((DocumentField2) current).get(name);
+	    if (current instanceof Document) {
+		current = ((Document) current).get(name);
 	    } else if (current instanceof List) {
 		try {
 		    int index = Integer.parseInt(name);
@@ -486,11 +484,11 @@ public final class BsonUtils implements FieldValueHandler {
      * value counts as present only at the last segment, so "a.0" is false when a is a list. A
      * field holding null counts as absent.
      */
-    public static boolean hasField(final DocumentField2 root, final String field) {
+    public static boolean hasField(final Document root, final String field) {
         if (null == root) { return false; }
 
         final String[] parts = field.split("\\.");
-        DocumentField2 current = root;
+        Document current = root;
 
         for (int i=0; i<parts.length; i++) {
             final Object value = current.get(parts[i]);
@@ -499,8 +497,8 @@ public final class BsonUtils implements FieldValueHandler {
                 return false;
             }
 
-            if (value instanceof DocumentField2) {
-                current = (DocumentField2) value;
+            if (value instanceof Document) {
+                current = (Document) value;
             } else {
                 return i == parts.length - 1;
             }
@@ -596,7 +594,7 @@ public final class BsonUtils implements FieldValueHandler {
             }
             return DocumentConverter.toDocument(object);
         } else if (targetType == FieldType.ARRAY && sourceType == FieldType.OBJECT) {
-            final ObjectField value = DocumentConverter.toContainerField((DocumentField2) oldValue);
+            final ObjectField value = DocumentConverter.toContainerField((Document) oldValue);
             final ArrayField array = new ArrayField(value.getName());
             for (Object subField : value.getChildren()) {
                 array.add((DocumentField) subField);
@@ -670,7 +668,7 @@ public final class BsonUtils implements FieldValueHandler {
                     final Code code = (Code) oldValue;
                     if (targetType == FieldType.CODE_WITH_SCOPE) {
                         // The new scope is empty, and converting back to CODE drops the scope.
-                        return new CodeWithScope(code.getCode(), new DocumentField2());
+                        return new CodeWithScope(code.getCode(), new Document());
                     } else {
                         return null;
                     }
@@ -711,7 +709,7 @@ public final class BsonUtils implements FieldValueHandler {
                             } else {
                                 value = valueStr;
                             }
-                            return new CodeWithScope(value, new DocumentField2());
+                            return new CodeWithScope(value, new Document());
                         } else if (targetType == FieldType.SYMBOL) {
                             return new Symbol(valueStr);
                         } else if (targetType == FieldType.OBJECT_ID) {
@@ -764,8 +762,8 @@ public final class BsonUtils implements FieldValueHandler {
      * reverse of getRawValue.
      */
     public static Object toDocumentValue(final Object raw) {
-        if (raw instanceof DocumentField2) {
-            return DocumentConverter.toContainerField((DocumentField2) raw);
+        if (raw instanceof Document) {
+            return DocumentConverter.toContainerField((Document) raw);
         } else if (raw instanceof List) {
             return DocumentConverter.fromList((List) raw);
         } else {
@@ -875,7 +873,7 @@ public final class BsonUtils implements FieldValueHandler {
         return toDocumentValue(raw);
     }
 
-    public static Object getByPath(final DocumentField2 document, final List<String> path) {
+    public static Object getByPath(final Document document, final List<String> path) {
         return getPath(document, path);
     }
 

@@ -26,8 +26,8 @@ import org.bson.types.Symbol;
 
 import app.utils.document.ArrayField;
 import app.utils.document.BaseField;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 
@@ -45,15 +45,15 @@ public class DocumentConverter {
      * Returns null if containerField argument is null
      *
      * @param containerField ObjectField (derivative) to convert back to a Mongo
-     * DocumentField2
+     * Document
      * @return Mongo document
      */
-    public static DocumentField2 toDocument(ObjectField containerField) {
+    public static Document toDocument(ObjectField containerField) {
         if (containerField == null) {
             return null;
         }
 
-        DocumentField2 root = new DocumentField2();
+        Document root = new Document();
         // BFS
         Queue<FieldValue> queue = new LinkedList<>();
         // Top-level children with null entries are skipped here; the FieldValue carries the child
@@ -121,7 +121,7 @@ public class DocumentConverter {
         Object jvalue = null;
 
         if (documentField instanceof ObjectField) {
-            jvalue = new DocumentField2();
+            jvalue = new Document();
             ObjectField objectField = (ObjectField) documentField;
             List<DocumentField> children = objectField.getChildren();
             for (DocumentField child : children) {
@@ -151,12 +151,12 @@ public class DocumentConverter {
     }
 
     private static void appendToParent(Object parent, Object jvalue, String name) {
-        if (parent instanceof DocumentField2) {
-            ((DocumentField2) parent).append(name, jvalue);
+        if (parent instanceof Document) {
+            ((Document) parent).append(name, jvalue);
         } else if (parent instanceof List) {
             ((List) parent).add(jvalue);
         } else {
-            // Only DocumentField2 and List parents are built by this converter, so any other parent type
+            // Only Document and List parents are built by this converter, so any other parent type
             // is a logic error.
             throw new IllegalArgumentException("Unexpected object type as parent");
         }
@@ -164,27 +164,27 @@ public class DocumentConverter {
     }
 
     /**
-     * Converts Mongo's DocumentField2 to a DocumentField2 root node with its tree
+     * Converts Mongo's Document to a DocumentField2 root node with its tree
      * of fields.
      *
      * @param source document to convert
      * @return root of the field tree, or null if source is null
      * @throws IllegalArgumentException
      */
-    public static DocumentField2 toFieldTree(DocumentField2 source) throws IllegalArgumentException {
+    public static DocumentField2 toFieldTree(Document source) throws IllegalArgumentException {
         return (DocumentField2) convertDocument(source, true);
     }
 
     /**
      * The method generates a more or less "uniform" tree-like structure from
-     * Mongo's DocumentField2 (which can be described in short as association map).
+     * Mongo's Document (which can be described in short as association map).
      * Each element is represented with DocumentField.
      *
      * @param source document to convert
      * @return root of the field tree, or null if source is null
      * @throws IllegalArgumentException
      */
-    public static ObjectField toContainerField(DocumentField2 source) throws IllegalArgumentException {
+    public static ObjectField toContainerField(Document source) throws IllegalArgumentException {
         return convertDocument(source, false);
     }
 
@@ -215,7 +215,7 @@ public class DocumentConverter {
         return arrayField;
     }
 
-    private static ObjectField convertDocument(DocumentField2 document, boolean makeTree) throws IllegalArgumentException {
+    private static ObjectField convertDocument(Document document, boolean makeTree) throws IllegalArgumentException {
         ObjectField root;
         if (document == null) {
             return null;
@@ -254,7 +254,7 @@ public class DocumentConverter {
         Object value;
 
         if (isDocument(container)) {
-            DocumentField2 dbo = (DocumentField2) container;
+            Document dbo = (Document) container;
             value = dbo.get(name);
         } else if (isList(container)) {
             List dba = (List) container;
@@ -279,11 +279,11 @@ public class DocumentConverter {
             // Any value type not listed in getFieldType aborts the whole conversion.
             throw new IllegalArgumentException("Illegal value type");
         } else if (type.equals(FieldType.OBJECT)) {
-            field = createDocumentField((DocumentField2) value, name, queue);
+            field = createDocumentField((Document) value, name, queue);
         } else if (type.equals(FieldType.ARRAY)) {
             field = createArrayField((List) value, name, queue);
         } else {
-            // A plain DocumentField2 shaped like a reference is classified DBREF and turned into a
+            // A plain Document shaped like a reference is classified DBREF and turned into a
             // DBRef; BsonDbPointer and DBRef values are kept as they are.
             if (type.equals(FieldType.DBREF) && isDocument(value)) {
                 value = toDbRef(value);
@@ -294,7 +294,7 @@ public class DocumentConverter {
     }
 
     private static DBRef toDbRef(Object value) {
-        DocumentField2 doc = (DocumentField2) value;
+        Document doc = (Document) value;
         String ref = doc.getString("$ref");
         Object id = doc.get("$id");
 
@@ -321,7 +321,7 @@ public class DocumentConverter {
         }
     }
 
-    private static ObjectField createDocumentField(DocumentField2 newMongoDocument, String name, Queue<FieldValue> queue) {
+    private static ObjectField createDocumentField(Document newMongoDocument, String name, Queue<FieldValue> queue) {
         ObjectField parent = new ObjectField(name);
         enqueueDocumentKeys(queue, newMongoDocument, parent);
         return parent;
@@ -339,7 +339,7 @@ public class DocumentConverter {
         }
     }
 
-    private static void enqueueDocumentKeys(Queue<FieldValue> queue, DocumentField2 d, ObjectField parent) {
+    private static void enqueueDocumentKeys(Queue<FieldValue> queue, Document d, ObjectField parent) {
         d.keySet().forEach(name -> queue.add(new FieldValue(parent, d, name)));
     }
 
@@ -406,7 +406,7 @@ public class DocumentConverter {
     }
 
     private static boolean isDocument(Object value) {
-        return value instanceof DocumentField2;
+        return value instanceof Document;
     }
 
     private static boolean isList(Object value) {
@@ -427,8 +427,8 @@ public class DocumentConverter {
         }
 
         if (isDocument(value)) {
-            DocumentField2 map = (DocumentField2) value;
-            // A DocumentField2 counts as a reference only when $id is an ObjectId and the keys are
+            Document map = (Document) value;
+            // A Document counts as a reference only when $id is an ObjectId and the keys are
             // exactly $ref and $id, optionally plus $db; any extra key makes it an ordinary
             // object.
             if (map.containsKey("$ref") && map.containsKey("$id") && isObjectId(map.get("$id")) && (map.keySet().size() == 2

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.banner.NotificationFactory;
 import t3.eldanex.gui.banner.NotificationSink;
-import t3.eldanex.gui.notifications.NotificationType;
+import t3.eldanex.gui.banner.Messages;
 
 /**
  * Monitors heap memory usage and displays a notification if necessary. This class employs 
@@ -145,7 +145,7 @@ public class MemoryMonitor {
 			/* Memory is now below the lower threshold repeatedly, so we will 
 			 * close any displayed notifications and stop monitoring. */
 			Logger.info("Closing notification and stopping monitor.");
-			notifications.closeNotification(NotificationType.CRITICAL_MEMORY_USAGE);
+			notifications.dismiss(Messages.CRITICAL_MEMORY_USAGE);
 			monitoring = false;
 			
 		} else if (!notificationShown) {
@@ -185,7 +185,7 @@ public class MemoryMonitor {
 	
 	private boolean isNotificationVisible() {
 		
-		return notifications.isShowing(NotificationType.CRITICAL_MEMORY_USAGE);
+		return notifications.contains(Messages.CRITICAL_MEMORY_USAGE);
 	}
 	
 	private void showNotification() {

@@ -92,7 +92,7 @@ import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.settings.AppProperties;
-import t3.utils.datefilter.JsonViewerDialog;
+import t3.utils.datefilter.JsonDocViewerDialog;
 import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
@@ -1767,9 +1767,9 @@ public class SwtUtils {
         // Resolve the format of the document when the modal is opened.
         final Function<ExportFormat, String> function = format -> new BsonUtils().withFormat(format).render(document, OutputMode.NONE).text;
 
-        final JsonViewerDialog dialog = new JsonViewerDialog(shell, function);
-        dialog.setTitle("Document JSON Viewer");
-        dialog.setContent(function.apply(dialog.getFormat()));
+        final JsonDocViewerDialog dialog = new JsonDocViewerDialog(shell, function);
+        dialog.setDialogTitle("Document JSON Viewer");
+        dialog.setJsonText(function.apply(dialog.getOutputFormat()));
         dialog.open();
     }
 

@@ -1,7 +1,5 @@
 package t3.veltavio.tosql;
 
-
-import app.utils.document.DocumentField2;
 import com.google.common.collect.Lists;
 import com.google.common.io.BaseEncoding;
 import com.google.common.primitives.Longs;
@@ -35,7 +33,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.NumberUtils;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
 import app.utils.export.ExportFormat;
 import t3.utils.uuid.BsonUtils;
@@ -73,7 +71,7 @@ public final class ValueConverter {
             BsonDbPointer.class,
             BsonRegularExpression.class,
             BsonTimestamp.class,
-            DocumentField2.class,
+            Document.class,
             BsonUndefined.class
     ));
 
@@ -145,7 +143,7 @@ public final class ValueConverter {
     }
 
     /**
-     * Objects and arrays become DocumentField2 and List; other fields give their raw value; anything
+     * Objects and arrays become Document and List; other fields give their raw value; anything
      * else passes through unchanged.
      */
     public static Object unwrap(Object obj) {
@@ -203,7 +201,7 @@ public final class ValueConverter {
             ret.append("[object MinKey]");
         } else if (value instanceof Pattern || value instanceof BsonRegularExpression) {
             ret.append(new BsonUtils().withFormat(ExportFormat.JSON_MONGO_SHELL).convert(value).text);
-        } else if (value instanceof DocumentField2 || value instanceof ObjectField) {
+        } else if (value instanceof Document || value instanceof ObjectField) {
             // documents contribute no text
         } else if (value instanceof Binary) {
             ret.append(ValueConverter.formatBinData(((Binary) value).getType(), ((Binary) value).getData()));

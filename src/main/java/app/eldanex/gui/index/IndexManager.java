@@ -18,7 +18,7 @@ import app.eldanex.gui.index.model.IndexDefinition;
 import app.eldanex.gui.index.model.IndexInfo;
 import app.eldanex.gui.index.util.ClusteredIndexes;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.datefilter.DateArgsParser;
 import t3.utils.time.TimeUtils;
 import t3.utils.treeview.CollectionNode;
@@ -52,7 +52,7 @@ public class IndexManager {
 		
 		boolean hasIndex = false;
 		
-		for (DocumentField2 doc : connection.getDatabase(database).getCollection(collection).listIndexes()) {
+		for (Document doc : connection.getDatabase(database).getCollection(collection).listIndexes()) {
 			
 			// An index document without a name is compared as "", so it can only match when
 			// indexName itself is "".
@@ -79,20 +79,20 @@ public class IndexManager {
 			
 			com.mongodb.client.MongoCollection mongodbCollection = connection.getDatabase(database).getCollection(collection);
 			
-			DocumentField2 indexSizes = null;
+			Document indexSizes = null;
 			
 			// A scale of 1.0 makes collStats report indexSizes in bytes, so the value stored as
 			// "MB" below is a raw byte count.
-			DocumentField2 collStatsCommand = new DocumentField2("collStats",  collection).append("scale", 1.0);
+			Document collStatsCommand = new Document("collStats",  collection).append("scale", 1.0);
 
-			DocumentField2 result = connection.getDatabase(database).runCommand(collStatsCommand);
+			Document result = connection.getDatabase(database).runCommand(collStatsCommand);
 			
 			if (result.containsKey("indexSizes"))
 			{
-				indexSizes = (DocumentField2) result.get("indexSizes");
+				indexSizes = (Document) result.get("indexSizes");
 			}
 			
-		   for (DocumentField2 doc : connection.getDatabase(database).getCollection(collection).listIndexes()) {
+		   for (Document doc : connection.getDatabase(database).getCollection(collection).listIndexes()) {
 			   
 			    IndexInfo indexInfo = new IndexInfo();
 			    
@@ -135,16 +135,16 @@ public class IndexManager {
 			
 			
 			List indexStats = new ArrayList();
-			indexStats.add(new DocumentField2("$indexStats", new HashMap()));
+			indexStats.add(new Document("$indexStats", new HashMap()));
 			// Sorting by name only orders the stats. Matching to IndexInfo is done by name, so
 			// list order does not depend on it.
-			indexStats.add(new DocumentField2("$sort",  new DocumentField2("name", 1)));
+			indexStats.add(new Document("$sort",  new Document("name", 1)));
 			
 			AggregateIterable aggIndexStats = mongodbCollection.aggregate(indexStats);
 						
 		   for (Object indexObj : aggIndexStats) {
 			   
-			   DocumentField2 indexStat = (DocumentField2) indexObj;
+			   Document indexStat = (Document) indexObj;
 			   
 			    // find IndexInfo for this index stat name
 			   Optional<IndexInfo> infoOp = indexList.stream().filter(
@@ -162,9 +162,9 @@ public class IndexManager {
 				   continue;
 			   }
 			   
-			   DocumentField2 accesses = DocumentConverter.toFieldTree((DocumentField2) indexStat.get("accesses"));
+			   DocumentField2 accesses = DocumentConverter.toFieldTree((Document) indexStat.get("accesses"));
 			   
-			   thisIndexInfo.setAccessInfo(accesses.getField("ops").getValue()+" since "+DateArgsParser.format((Date) accesses.getField("since").getValue(), false));
+			   thisIndexInfo.setAccessInfo(accesses.getField("ops").getValue()+" since "+DateArgsParser.formatIsoUtcOptionalMillis((Date) accesses.getField("since").getValue(), false));
 			   
 			   long daysCount = TimeUtils.daysSince((Date) accesses.getField("since").getValue());
 			   
@@ -217,24 +217,24 @@ public class IndexManager {
 		
 		com.mongodb.client.MongoDatabase mongodbDatabase = connection.getDatabase(database);
 		
-	    DocumentField2 indexHidden = new DocumentField2();
+	    Document indexHidden = new Document();
 	    indexHidden.append("name", indexName);
 	    indexHidden.append("hidden", hidden);
 
-	    DocumentField2 command = new DocumentField2();
+	    Document command = new Document();
 	    command.append("collMod", collection);
 	    command.append("index", indexHidden);
 				
 	    // Unlike dropIndex, collMod reports failure in its reply document, so the reply is checked
 	    // explicitly.
-	    DocumentField2 response = mongodbDatabase.runCommand(command);
+	    Document response = mongodbDatabase.runCommand(command);
 	    if (hasCommandError(response)) {
 	    	throw new IllegalArgumentException(response.toJson());
 		}
 	}
 	
 
-	private static boolean hasCommandError(DocumentField2 response) {
+	private static boolean hasCommandError(Document response) {
 		// A reply lacking "ok", or with any value other than 1.0, counts as an error. getDouble
 		// assumes "ok" is stored as a double.
 		return !response.containsKey("ok") || response.getDouble("ok").doubleValue() != 1.0;
@@ -412,7 +412,7 @@ public class IndexManager {
 		
 		for (Object doc : mongodbCollection.listIndexes()) {
 		   // An index document without a name adds a null entry.
-		   indexes.add((String) ((DocumentField2) doc).get("name"));
+		   indexes.add((String) ((Document) doc).get("name"));
 		}
 		
 		return indexes;

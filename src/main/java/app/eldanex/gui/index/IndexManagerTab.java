@@ -55,8 +55,8 @@ import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.gui.ActionMenuItem;
 import app.utils.settings.AppProperties;
@@ -863,7 +863,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		if (null == pendingIndex) return;
 		
-		DocumentField2 key = DocumentConverter.toDocument(pendingIndex.getLastEvent().getDocument());
+		Document key = DocumentConverter.toDocument(pendingIndex.getLastEvent().getDocument());
 		IndexOptions opt = null;
 		
 		try {

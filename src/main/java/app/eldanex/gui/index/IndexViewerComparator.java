@@ -82,8 +82,8 @@ class IndexViewerComparator extends ViewerComparator {
 		            // compareNullable.
 		            if (score == 0) {
 		                score = TimeUtils.compareNullable(
-		                		InstantParser.parse(sStats1[1]), 
-		                		InstantParser.parse(sStats2[1]));
+		                		InstantParser.parseIso(sStats1[1]), 
+		                		InstantParser.parseIso(sStats2[1]));
 		            }
 	        	} else {
             		score = s1.compareTo(s2);

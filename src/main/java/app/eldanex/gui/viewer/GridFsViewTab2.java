@@ -1026,7 +1026,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
             jsonEditor = new ValidateDialog(getShell(), mStart, mEnd);
             jsonEditor.setTitle(entry.getName()+" - Metadata");
             jsonEditor.setOkLabel("Update");
-            jsonEditor.setInitialText(initialJson);
+            jsonEditor.setEditorText(initialJson);
 
 
             final int result=jsonEditor.open();

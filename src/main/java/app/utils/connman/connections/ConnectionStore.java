@@ -24,7 +24,7 @@ import org.bson.types.ObjectId;
 
 import app.model.SharedItem;
 import app.model.ShareableResource;
-import t3.model.Resource;
+import app.model.Resource2;
 import app.model.ResourcePositionCache;
 import app.model.FolderStorage;
 import app.cache.ResourceCache;
@@ -169,7 +169,7 @@ public class ConnectionStore {
      */
     public List<ShareableResource> collectConnections(boolean loadResources) {
         List<ShareableResource> result = new ArrayList<>(store.getConnections().stream()
-                .map(Resource::getShareableResource)
+                .map(Resource2::getResource)
                 .toList());
 
         ensureLocalResources();
@@ -328,7 +328,7 @@ public class ConnectionStore {
     private List<ShareableResource> filterNonRemote(List<ShareableResource> items) {
         List<ShareableResource> result = new ArrayList<>();
         for (ShareableResource item : items) {
-            Resource resource = item.getResource();
+            Resource2 resource = item.getResource();
             if (resource instanceof Connection2) {
                 if (((Connection2) resource).isRemote()) {
                 } else {
@@ -400,7 +400,7 @@ public class ConnectionStore {
 
         if (!localChildren.isEmpty()) {
             store.updateConnections(localChildren.stream()
-                    .collect(Collectors.toMap(Resource::getId, Function.identity())));
+                    .collect(Collectors.toMap(Resource2::getLocalId, Function.identity())));
         }
         if (!strayLocal.isEmpty()) {
             store.storeConnections(strayLocal);
@@ -416,7 +416,7 @@ public class ConnectionStore {
             SharedItem folder = entry.getKey();
 
             List<ShareableResource> existings = entry.getValue().stream()
-                    .map(Resource::getShareableResource)
+                    .map(Resource2::getResource)
                     .toList();
 
             // collect resources that are not yet assigned to this folder
@@ -447,7 +447,7 @@ public class ConnectionStore {
             List<Connection2> strays = plan.strayByFolder.get(folder);
             // strayByFolder is filled for the same keys in planFolderSync, so get is not null
             // here.
-            result.strayInfosByFolder.put(folder, strays.stream().map(Resource::getShareableResource).toList());
+            result.strayInfosByFolder.put(folder, strays.stream().map(Resource2::getResource).toList());
         }
     }
 
@@ -499,7 +499,7 @@ public class ConnectionStore {
         }
 
         for (Map.Entry<SharedItem, List<Connection2>> entry : childrenMap.entrySet()) {
-            folderStorage.moveResources(entry.getKey(), entry.getValue().stream().map(Resource::getShareableResource).toList());
+            folderStorage.moveResources(entry.getKey(), entry.getValue().stream().map(Resource2::getResource).toList());
         }
     }
 

@@ -107,6 +107,21 @@ public abstract class ConnectionStoreBase {
 		}
 	}
 
+	/**
+	 * Reads the connections saved in another list file, such as one kept in a repository; they are
+	 * not added to this store.
+	 */
+	public List<Connection2> loadList(Path path) throws IOException {
+		final ConnectionListData data = codec.readConnections(Files.readString(path, StandardCharsets.UTF_8));
+		final List<Connection2> result = new ArrayList<>();
+		for (final Object entry : data.getConnections()) {
+			if (entry instanceof Connection2) {
+				result.add((Connection2) entry);
+			}
+		}
+		return result;
+	}
+
 	private void save() {
 		final Path file = getFile();
 		if (file == null) {

@@ -18,6 +18,6 @@ public class ConnectionNode extends ValidatedTextField
 	public boolean canEnable()
 	{
 		// Stays disabled while no tool version is known or the tool does not support this key.
-		return super.canEnable() && controller.toolVersion != null && controller.toolVersion.supports(key);
+		return super.canEnable() && controller.toolVersion != null && controller.toolVersion.supportsFlag(key);
 	}
 }

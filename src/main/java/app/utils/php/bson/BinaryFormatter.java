@@ -55,7 +55,7 @@ class BinaryFormatter extends AbstractValueWriter {
          typeConst = "Binary::TYPE_USER_DEFINED";
       } else {
          typeConst = "Binary::TYPE_USER_DEFINED";
-         writer.appendTrailingComment(" // " + TextUtils2.formatHexByte(typeValue));
+         writer.queueLine(" // " + TextUtils2.formatHexByte(typeValue));
       }
 
       appendText(buffer, "new Binary(" +

@@ -26,10 +26,10 @@ class CodeFormatter extends AbstractValueWriter {
       increaseIndent();
       appendText(buffer, "new Javascript(");
       increaseIndent();
-      writer.appendNewLine(buffer);
+      writer.appendNewline(buffer);
       appendText(buffer, "" + PhpValueFormatter.quoteString(code.getCode()));
       decreaseIndent();
-      writer.appendNewLine(buffer);
+      writer.appendNewline(buffer);
       appendText(buffer, ")");
       decreaseIndent();
    }

@@ -52,8 +52,8 @@ class CodeWScopeFormatter extends DocumentWriter {
 
       // A multiline scope starts on its own line; a single-line scope follows the code after one
       // space.
-      if (writer.isMultiline(scope)) {
-         writer.appendNewLine(buffer);
+      if (writer.hasContent(scope)) {
+         writer.appendNewline(buffer);
       } else {
          appendText(buffer, " ");
       }
@@ -63,7 +63,7 @@ class CodeWScopeFormatter extends DocumentWriter {
 
       // the closing parenthesis goes on its own line once the scope spanned several lines
       if (writer.getLineCount() > index) {
-         writer.appendNewLine(buffer);
+         writer.appendNewline(buffer);
       }
 
       appendText(buffer, ")");

@@ -20,12 +20,12 @@ class CollectionFormatter extends BaseCollectionSerializer {
 
    @Override
    public void write(Object value, StringBuilder buffer, OutputMode mode) {
-      SizedIterable<Object> iterable = toSizedIterable(value);
+      SizedIterable iterable = getAdapterFor(value);
       appendText(buffer, "[");
 
       if (iterable.getSize() > 0) {
          increaseIndent();
-         writer.appendNewLine(buffer);
+         writer.appendNewline(buffer);
       }
 
       int i = 0;
@@ -34,13 +34,13 @@ class CollectionFormatter extends BaseCollectionSerializer {
          i++;
          if (i < iterable.getSize()) {
             appendText(buffer, ",");
-            writer.appendNewLine(buffer);
+            writer.appendNewline(buffer);
          }
       }
 
       if (iterable.getSize() > 0) {
          decreaseIndent();
-         writer.appendNewLine(buffer);
+         writer.appendNewline(buffer);
       }
 
       appendText(buffer, "]");

@@ -34,43 +34,43 @@ import t3.utils.querycode.BaseBsonWriter;
 class PhpValueFormatter extends BaseBsonWriter {
 	public PhpValueFormatter(ExportContext context) {
 		super();
-		setup(context);
+		setState(context);
 
 		// Containers get this instance both as formatter and as context, so nested values go back
 		// through the same registry.
-		register(ArrayList.class, new CollectionFormatter(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
-		register(Document.class, new ArrayFormatter(this, this, AdapterRegistry.adapterFor(Document.class)));
-		register(Map.Entry.class, new MapEntryFormatter(this, this));
+		registerWriter(ArrayList.class, new CollectionFormatter(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
+		registerWriter(Document.class, new ArrayFormatter(this, this, AdapterRegistry.adapterFor(Document.class)));
+		registerWriter(Map.Entry.class, new MapEntryFormatter(this, this));
 
-		register(DBRef.class, new DBRefFormatter(this, this));
+		registerWriter(DBRef.class, new DBRefFormatter(this, this));
 		// Both reference types share one writer, so both print in the same form.
-		register(BsonDbPointer.class, new DBRefFormatter(this, this));
+		registerWriter(BsonDbPointer.class, new DBRefFormatter(this, this));
 
-		register(CodeWScope.class, new CodeWScopeFormatter(this, this));
+		registerWriter(CodeWScope.class, new CodeWScopeFormatter(this, this));
 		// Both code-with-scope types share one writer.
-		register(CodeWithScope.class, new CodeWScopeFormatter(this, this));
+		registerWriter(CodeWithScope.class, new CodeWScopeFormatter(this, this));
 
-		register(ObjectId.class, new ObjectIdFormatter(this));
-		register(Pattern.class, new RegexFormatter(this));
-		register(BsonRegularExpression.class, new RegexFormatter(this));
-		register(Date.class, new DateFormatter(this));
-		register(BsonTimestamp.class, new TimestampFormatter(this));
-		register(Binary.class, new BinaryFormatter(this));
-		register(MaxKey.class, new MaxKeyFormatter(this));
-		register(MinKey.class, new MinKeyFormatter(this));
-		register(Decimal128.class, new Decimal128Formatter(this));
+		registerWriter(ObjectId.class, new ObjectIdFormatter(this));
+		registerWriter(Pattern.class, new RegexFormatter(this));
+		registerWriter(BsonRegularExpression.class, new RegexFormatter(this));
+		registerWriter(Date.class, new DateFormatter(this));
+		registerWriter(BsonTimestamp.class, new TimestampFormatter(this));
+		registerWriter(Binary.class, new BinaryFormatter(this));
+		registerWriter(MaxKey.class, new MaxKeyFormatter(this));
+		registerWriter(MinKey.class, new MinKeyFormatter(this));
+		registerWriter(Decimal128.class, new Decimal128Formatter(this));
 
-		register(Integer.class, new IntegerFormatter(this));
-		register(Long.class, new LongFormatter(this));
-		register(String.class, new StringSerializer(this));
-		register(Code.class, new CodeFormatter(this));
-		register(Double.class, new DoubleFormatter(this));
-		register(Boolean.class, new BooleanFormatter(this));
+		registerWriter(Integer.class, new IntegerFormatter(this));
+		registerWriter(Long.class, new LongFormatter(this));
+		registerWriter(String.class, new StringSerializer(this));
+		registerWriter(Code.class, new CodeFormatter(this));
+		registerWriter(Double.class, new DoubleFormatter(this));
+		registerWriter(Boolean.class, new BooleanFormatter(this));
 
-		register(BsonNull.class, new NullFormatter(this));
+		registerWriter(BsonNull.class, new NullFormatter(this));
 		// A null value has no class, so a null key routes it to the null writer just like
 		// BsonNull.
-		register(null, new NullFormatter(this));
+		registerWriter(null, new NullFormatter(this));
 	}
 
 	/**

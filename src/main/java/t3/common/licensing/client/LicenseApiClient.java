@@ -141,7 +141,7 @@ public class LicenseApiClient {
             body.addProperty("instanceId", usageInfo.instanceId);
             body.addProperty("csr", csr.encodeBase64());
             body.addProperty("osInfo", usageInfo.osInfo);
-            body.addProperty("t3AppVersion", usageInfo.appVersion.format());
+            body.addProperty("t3AppVersion", usageInfo.appVersion.toFullString());
             body.addProperty("hostname", usageInfo.hostname);
             body.addProperty("isOnInitialTrial", usageInfo.isOnInitialTrial);
             body.addProperty("isOnRenewedTrial", usageInfo.isOnRenewedTrial);
@@ -232,7 +232,7 @@ public class LicenseApiClient {
 
         retVal.instanceId = instanceRegistrar.getInstanceId();
         retVal.osInfo = Platform2.getOSInfoText();
-        retVal.appVersion = AppInfo.getVersion();
+        retVal.appVersion = AppInfo.getInstallationId();
         // Hostname is null when the local host name cannot be resolved.
         retVal.hostname = (String) HttpConnections.getLocalHostName().orElse(null);
 

@@ -258,7 +258,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             dialogName);
         // Even if the editor fails to open, the dialog closes with AGGREGATION_EDITOR.
         if (qe != null) {
-            qe.applyBookmark(targetKind, true);
+            qe.loadFromHistory(targetKind, true);
         }
         setReturnCode(TabType.AGGREGATION_EDITOR.ordinal());
         close();

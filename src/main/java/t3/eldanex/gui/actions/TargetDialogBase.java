@@ -1,6 +1,7 @@
 package t3.eldanex.gui.actions;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +81,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                     .filter(cn ->  Objects.equals(cn.getConnection().getId(), initialTarget.getConnectionId()))
                     .findFirst();
             if (connectionNode.isPresent()) {
-                Optional<DatabaseNode> databaseNode = connectionNode.get().getChildren().stream()
+                Optional<DatabaseNode> databaseNode = ((List<DatabaseNode>) connectionNode.get().getChildren()).stream()
                         .filter(db -> db.getName().equals(initialTarget.getDatabase())).findFirst();
                 if (databaseNode.isPresent()) {
                     // Blocks the UI thread for at most 5 seconds while collections load; a timeout
@@ -99,7 +100,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                     } else {
                         treeViewer.setExpandedState(databaseNode.get(), true);
                     }
-                    selectedCollection = databaseNode.get().getCollections().stream()
+                    selectedCollection = ((List<CollectionNode3>) databaseNode.get().getCollections()).stream()
                             .filter(col -> col.getName().equals(initialTarget.getCollection())).findFirst();
                 }
             }
@@ -148,7 +149,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                 AggregationStageEntry aggregationStageEntry = (AggregationStageEntry) targetKind;
                 try {
                     AggregationQueryContext parserCtx = new AggregationQueryContext(aggregationStageEntry.toString());
-                    AggregationPipeline aggregationPipeline = parserCtx.parse();
+                    AggregationPipeline aggregationPipeline = parserCtx.parseAggregation();
 
                     // Same bounded 5 second load as in create(); a failure leaves the collection
                     // list as it was and nothing is selected.
@@ -163,7 +164,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                     // Objects.equals allows a null collection name from the parser; it then
                     // matches only a collection whose name is null.
                     String collectionName = aggregationPipeline.getCollectionName();
-                    databaseNode.getCollections().stream()
+                    ((List<CollectionNode3>) databaseNode.getCollections()).stream()
                             .filter(coll -> Objects.equals(coll.getName(), collectionName))
                             .findFirst()
                             .ifPresent(c -> treeViewer.setSelection( new StructuredSelection( c ) ));
@@ -203,7 +204,7 @@ public abstract class TargetDialogBase extends BaseDialog {
 
         int style = 12;
 
-        targetTree = new ConnectionTreePanel(container, false, style, this::onSelectionChanged, treeModel.getSourceConnection(), contentComposite );
+        targetTree = new ConnectionTreePanel(container, false, style, selection -> onSelectionChanged((IStructuredSelection) selection), treeModel.getSourceConnection(), contentComposite );
         targetTree.getTreeViewer().addOpenListener(e -> {
             // Opening acts only on a single-element selection; multi-selections are left for the
             // OK button.

@@ -37,7 +37,7 @@ public class TargetPicker {
     private MenuItem removeItem;
 
     public TargetPicker(Composite parent, HistoryItem sourceKind) {
-        this.picker = new ContextMenuDialog(this, parent, ChangeSourceAction.SELECT_TARGET, this::buildTargetLabel, this::openTargetDialog, null, null, null, this::onImport, false, false, true );
+        this.picker = new ContextMenuDialog(this, parent, ChangeSourceAction.SELECT_TARGET, this::buildTargetLabel, this::openTargetDialog, null, null, null, sources -> onImport((List) sources), false, false, true );
         // Called before sourceKind is assigned; setMode only touches the menu item and the target,
         // so the order has no effect on it.
         setMode( ResourceType2.QUERY );

@@ -101,7 +101,7 @@ public class ActivationCodePage extends LicenseWizardPage
     }
 
     @Override
-    public boolean submitActivationCode()
+    public boolean tryFinish()
     {
         // Set before updateButtons so Next disables immediately.
         submitting = true;

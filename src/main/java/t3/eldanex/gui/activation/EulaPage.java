@@ -83,7 +83,7 @@ public class EulaPage extends LicenseWizardPage {
   }
 
   @Override
-  public boolean canFinish() {
+  public boolean canAdvance() {
     return agreeButton.getSelection();
   }
 }

@@ -6,6 +6,7 @@ import javax.annotation.Nonnull;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -53,12 +54,12 @@ public abstract class LicenseWizardPage extends BaseWizardPage {
   public abstract WizardStep getPageType();
 
   @Override
-  protected GridLayoutBuilder newLayoutFactory() {
+  protected GridLayoutBuilder createLayout() {
     return GridLayoutBuilder.withPlatformSpacing();
   }
 
   @Override
-  protected void createContents(Composite parent) {
+  protected void addContent(Composite parent) {
     parent.setLayout(GridLayoutBuilder.withPlatformSpacing()
       .spacing(0, 0)
       .columns(2)
@@ -207,5 +208,17 @@ public abstract class LicenseWizardPage extends BaseWizardPage {
   @Override
   public IWizard getWizard() {
     return getActivationWizard();
+  }
+
+  /** Public, so the login poll task can tell whether this page is still shown. */
+  @Override
+  public boolean isCurrentPage() {
+    return super.isCurrentPage();
+  }
+
+  /** Public, so the login poll task can move the wizard on. */
+  @Override
+  public IWizardContainer getContainer() {
+    return super.getContainer();
   }
 }

@@ -38,7 +38,7 @@ import app.utils.parser.tree.QueryEvaluator;
  */
 public class AggregateCallVisitor extends QueryEvaluator {
     AggregateCallVisitor(AggregationQueryContext handler) {
-        super(handler.source);
+        super(handler.script);
         this.handler = handler;
     }
 
@@ -126,7 +126,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
 
             addDisabledStages(stages);
 
-            handler.runAggregate(
+            handler.addAggregation(
                 collectionName,
                 stages,
                 convertMap(options)
@@ -134,7 +134,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
         } catch (Exception e) {
             // Any failure, including the thrown argument errors, is wrapped with the collection
             // name and reported, never rethrown.
-            handler.reportError(new AggregationQueryException(handler, collectionName, e));
+            handler.addError(new AggregationQueryException(handler, collectionName, e));
         }
     }
 
@@ -265,7 +265,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
 
         CollectionStats stats = new CollectionStats(
             unquote(aggOp.text),
-            AggregationQueryContext.resolveName(aggOp.name),
+            AggregationQueryContext.normalizeIndent(aggOp.name),
             enabled
         );
 
@@ -277,7 +277,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
      * {stage, source} objects.
      */
     protected void addDisabledStages(List stages) {
-        Optional<? extends ParserRuleContext> pipelinesVar = AggregationQueryContext.variableNames.stream()
+        Optional<? extends ParserRuleContext> pipelinesVar = AggregationQueryContext.DISABLED_STAGE_KEYS.stream()
             .map(this::lookupVariable)
             .filter(Objects::nonNull)
             .findAny();
@@ -345,7 +345,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                 .forEach(key -> {
                     // Each flag that is set but not a Boolean is reported separately.
                     if (collation.containsKey(key) && !(collation.get(key) instanceof Boolean)) {
-                        handler.reportError(new AggregationQueryException(
+                        handler.addError(new AggregationQueryException(
                             handler, collectionName, new IllegalArgumentException("Wrong collation option type for `" + key + "`. Was: " + collation
                                 .get(key)
                                 .getClass()
@@ -357,13 +357,13 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     .toString());
                 // The locale must be one of the validator's known values once quotes are stripped.
                 if (!CollationValidator.LOCALES.containsValue(locale)) {
-                    handler.reportError(new AggregationQueryException(
+                    handler.addError(new AggregationQueryException(
                             handler, collectionName,  new IllegalArgumentException("Unsupported locale in collation options. (" + collation.get(
                                 "locale"))));
                 }
             }
             if (collation.containsKey("strength") && !(collation.get("strength") instanceof Integer)) {
-                handler.reportError(new AggregationQueryException(
+                handler.addError(new AggregationQueryException(
                         handler, collectionName,  new IllegalArgumentException("Wrong collation option type. Was: " + collation
                             .get("strength")
                             .getClass()
@@ -374,12 +374,12 @@ public class AggregateCallVisitor extends QueryEvaluator {
                 // message.
                 if (collation.get("caseFirst") instanceof String) {
                     if (!CaseFirst.hasCaseFirst((String) collation.get("caseFirst"))) {
-                        handler.reportError(new AggregationQueryException(
+                        handler.addError(new AggregationQueryException(
                                 handler, collectionName,  new IllegalArgumentException("Illegal argument for caseFirst collation option. Was: " + collation
                                     .get("caseFirst") + ", expected: upper|lower|off.")));
                     }
                 } else {
-                    handler.reportError(new AggregationQueryException(
+                    handler.addError(new AggregationQueryException(
                             handler, collectionName,  new IllegalArgumentException("Illegal argument for caseFirst collation option. Was: " + collation
                                 .get("caseFirst") + ", expected: upper|lower|off.")));
                 }

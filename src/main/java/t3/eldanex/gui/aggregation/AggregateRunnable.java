@@ -49,7 +49,7 @@ class AggregateRunnable implements Runnable {
         try {
             // A closed view drops its pending entry so nothing waits on this request.
             if (owner.isDisposed()) {
-                owner.pendingRequests.remove(requestId);
+                owner.pendingRuns.remove(requestId);
                 return;
             }
 
@@ -75,12 +75,12 @@ class AggregateRunnable implements Runnable {
                 display.asyncExec(() -> {
                     // Removing the entry makes the result be delivered once; a cancelled or
                     // superseded request removes it earlier and the result is dropped.
-                    Boolean isPending = owner.pendingRequests.remove(requestId);
+                    Boolean isPending = owner.pendingRuns.remove(requestId);
                     if (!owner.isDisposed() && Boolean.TRUE.equals(isPending)) {
                         resultHandler.handleCursorResult(owner.getConnection(),
                                 null, queryDuration, pipeline, fallbackPipeline, runMode);
                         if (runMode == PipelineViewMode.FullPipeline) {
-                            owner.setRunning(true);
+                            owner.setRunEnabled(true);
                         }
                     }
                 });
@@ -88,12 +88,12 @@ class AggregateRunnable implements Runnable {
                 MongoCursor cursor = aggregate.iterator();
                 // An optional delay set by queryDelayMs, applied after the cursor opens and
                 // counted in the reported duration.
-                if (owner.queryDelayMs > 0) {
-                    Thread.sleep(owner.queryDelayMs);
+                if (owner.executionDelay > 0) {
+                    Thread.sleep(owner.executionDelay);
                 }
                 Duration queryDuration = Duration.between(startTime, Instant.now());
                 display.asyncExec(() -> {
-                    Boolean isPending = owner.pendingRequests.remove(requestId);
+                    Boolean isPending = owner.pendingRuns.remove(requestId);
                     if (owner.isDisposed()) {
                         return;
                     }
@@ -101,14 +101,14 @@ class AggregateRunnable implements Runnable {
                         resultHandler.handleCursorResult(owner.getConnection(),
                                 cursor, queryDuration, pipeline, fallbackPipeline, runMode);
                         if (runMode == PipelineViewMode.FullPipeline) {
-                            owner.setRunning(true);
+                            owner.setRunEnabled(true);
                         }
                     }
                 });
             }
         } catch (Exception e) {
             display.asyncExec(() -> {
-                Boolean isPending = owner.pendingRequests.remove(requestId);
+                Boolean isPending = owner.pendingRuns.remove(requestId);
                 if (owner.isDisposed()) {
                     return;
                 }
@@ -118,7 +118,7 @@ class AggregateRunnable implements Runnable {
                             "The following error occurred while attempting to run the aggregate query", e);
                     resultHandler.handleResult(owner.getConnection(), runMode);
                     if (runMode == PipelineViewMode.FullPipeline) {
-                        owner.setRunning(true);
+                        owner.setRunEnabled(true);
                     }
                 }
             });

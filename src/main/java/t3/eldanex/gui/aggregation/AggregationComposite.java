@@ -63,7 +63,7 @@ import app.eldanex.gui.LoadFileItem;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.MenuUtil;
 import app.eldanex.gui.NodeKind;
-import t3.eldanex.gui.ai.helper.AiHelperPanel;
+import t3.eldanex.gui.aihelper2.AiHelpComposite;
 import t3.eldanex.gui.aihelper2.SourceKind;
 import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.RecentFiles;
@@ -76,7 +76,7 @@ import t3.eldanex.gui.actions.SaveQueryDialog;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.database.ConnectionEventListener;
-import t3.eldanex.gui.source.SourceSelector;
+import t3.eldanex.gui.database.DatabaseInfoPanel;
 import app.utils.AppFeature;
 import app.utils.Clipboard2;
 import app.utils.AppInfo;
@@ -104,10 +104,10 @@ import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.explain.ExplainMode;
 import t3.utils.explain.ui.ExplainSource;
 import t3.utils.explain.model.ExplainTab;
@@ -258,7 +258,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	List indexNames = new ArrayList<>();
 	
-	SourceSelector
+	DatabaseInfoPanel
 		sourceSelector;
 	
 	private String
@@ -368,13 +368,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private boolean
 		allowDiskUse;
 	
-	private DocumentField2
+	private Document
 		collationDocument;
 	
 	private BsonValue
 		indexHintValue;
 
-	AiHelperPanel
+	AiHelpComposite
 		aiHelpPanel;
 
 	private boolean 
@@ -414,7 +414,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		try {
 			// fromFile=false, so the collection named in the generated script is pushed into the
 			// source selector.
-			applyPipeline(new AggregationQueryContext(aggregateScript).parse(), false);
+			applyPipeline(new AggregationQueryContext(aggregateScript).parseAggregation(), false);
 		} catch (Exception e) {
 			// A pipeline that fails to parse leaves the editor empty but still opens the tab.
 			Logger.error(e, "Unable to parse default aggregate script.");
@@ -667,13 +667,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			var oldCollationOptionsComp = CollationOptionsComposite.create(upperRow, SWT.NONE, null);
 			if (oldCollationOptionsComp.getCollationDocument().isPresent())
-				collationDocument = (DocumentField2) oldCollationOptionsComp.getCollationDocument().get();
+				collationDocument = (Document) oldCollationOptionsComp.getCollationDocument().get();
 			else
 				collationDocument = null;
 			oldCollationOptionsComp.dispose();
 		}
 		else {
-			collationDocument = (DocumentField2) shellState.getOrDefault("collationDocument", null);
+			collationDocument = (Document) shellState.getOrDefault("collationDocument", null);
 			indexHintValue = (BsonValue) shellState.getOrDefault("indexHintValue", null);
 		}
 		
@@ -687,8 +687,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		// Runs once the saved connection is available again. Operator lists and proposals depend
 		// on the server version, so they are recomputed here.
-		restoreConnection(shellState, (Consumer<Connection3>) conn -> {
-			sourceSelector.setConnection(conn);
+		withConnection(shellState, (Consumer<Connection3>) conn -> {
+			sourceSelector.updateConnection(conn);
 			for (AggregationStageEditor stageEditor : (List<AggregationStageEditor>) stageEditors) {
 				stageEditor.populateOperators();
 				stageEditor.sendCompletionRequest();
@@ -859,7 +859,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	private void createAiHelperPanel() {
 		if (AppInfo.isEnabled(AppFeature.AI_HELPER))
-			aiHelpPanel = AiHelperPanel.obtain(upperRightSash, (Consumer<String>) this::applyAiHelperQuery, this::toggleAiHelper, this);
+			aiHelpPanel = AiHelpComposite.obtain(upperRightSash, (Consumer<String>) this::applyAiHelperQuery, this::toggleAiHelper, this);
 		else
 			aiHelpPanel = null;
 		updateSashWeights();
@@ -921,7 +921,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		if (sourceSelector == null) return;
 		
-		sourceSelector.updateConnections(connectionList);
+		sourceSelector.updateOpenConnections(connectionList);
 	
 		setConnection(sourceSelector.getConnection());
 	}
@@ -936,9 +936,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (sourceSelector == null)
 			return 0;
 		
-		int result = sourceSelector.onDatabaseRemoved(conn, "Aggregation Editor");
+		int result = sourceSelector.checkDatabaseRemoved(conn, "Aggregation Editor");
 		if (result == 1 && lastExecutedQuery != null)
-			lastExecutedQuery.setSource(sourceSelector.getDatabaseName(), sourceSelector.getCollectionName());
+			lastExecutedQuery.setNamespace(sourceSelector.getDatabaseName(), sourceSelector.getObjectName());
 		else 
 			onSourceChanged();
 		return result;
@@ -972,7 +972,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				updateTitle();
 				
 			} else if (getCollectionName().equals(index.getName())) {
-				sourceSelector.setCollectionName(newCollection);
+				sourceSelector.selectCollection(newCollection);
 				updateTitle();
 				RenameNotifications.notifyRenamed(
 					tabItem, 
@@ -1053,7 +1053,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	@Override
 	public String getCollectionName () {
-		return sourceSelector.getCollectionName();
+		return sourceSelector.getObjectName();
 	}
 	
 
@@ -1282,7 +1282,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			build());
 
 		sourceSelector =
-			SourceSelector.getOrCreate(
+			DatabaseInfoPanel.getOrCreate(
 				host, 
 				connection, 
 				database, 
@@ -1295,7 +1295,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		sourceSelector.addConnectionListener(() -> {
 			Connection3 conn = sourceSelector.getConnection();
 			String db = sourceSelector.getDatabaseName();
-			String col = sourceSelector.getCollectionName();
+			String col = sourceSelector.getObjectName();
 
 			setConnection(conn);
 			onSourceChanged();
@@ -1307,7 +1307,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			if (null != aiHelpPanel)
 				aiHelpPanel.updateSource(conn, db, col);
 			
-			// A named index hint belongs to the old source, so it is reset to "_id_". DocumentField2
+			// A named index hint belongs to the old source, so it is reset to "_id_". Document
 			// hints such as {$natural: 1} are kept.
 			if (indexHintValue != null) {
 				if (indexHintValue instanceof BsonString)
@@ -1329,7 +1329,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			onSourceChanged();
 		
 			if (lastExecutedQuery != null)
-				lastExecutedQuery.setSource(sourceSelector.getDatabaseName(), sourceSelector.getCollectionName());
+				lastExecutedQuery.setNamespace(sourceSelector.getDatabaseName(), sourceSelector.getObjectName());
 			
 			if (indexHintValue != null) {
 				if (indexHintValue instanceof BsonString)
@@ -1348,7 +1348,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			onSourceChanged();
 
 			if (lastExecutedQuery != null)
-				lastExecutedQuery.setSource(sourceSelector.getDatabaseName(), sourceSelector.getCollectionName());
+				lastExecutedQuery.setNamespace(sourceSelector.getDatabaseName(), sourceSelector.getObjectName());
 			
 			if (indexHintValue != null) {
 				if (indexHintValue instanceof BsonString)
@@ -1412,7 +1412,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (isPersisted())
 			return;
 		
-		updateFileTitle(sourceSelector.getCollectionName());
+		updateFileTitle(sourceSelector.getObjectName());
 
 		refreshStageResults(0, true);
 	}
@@ -1718,6 +1718,28 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 	
 
+	/**
+	 * The groups of the save drop-down menu, built from the same items as the Save and Load
+	 * cascades.
+	 */
+	final void addSavedQueryItems(Menu menu) {
+		addSaveQueryItem(menu);
+		addSaveQueryAsItem(menu);
+	}
+
+	final void addHistoryItems(Menu menu) {
+		addLoadQueryItem(menu);
+	}
+
+	final void addSaveItems(Menu menu) {
+		addSaveFileItem(menu);
+		addSaveFileAsItem(menu);
+	}
+
+	final void addViewItems(Menu menu) {
+		addCreateViewItem(menu);
+	}
+
 	public boolean isShowAutomaticProposals() {
 		return showAutomaticProposals;
 	}
@@ -1806,7 +1828,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (isValidBookmark(loadedBookmark)) { 
 			switch(SaveChoiceDialog.show(
 					getShell(),
-					loadedBookmark.getTitle(),
+					loadedBookmark.getDisplayName(),
 					AggregationStageEntry.getTypeName())) {
 			case CANCEL:
 				return false;
@@ -1873,6 +1895,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Clears the flags first so applyLoadedBookmark starts from a clean state. setScriptPath(null)
 	 * would return early while bookmarkLoaded is still true.
 	 */
+	private void applyLoadedBookmark(AggregationStageEntry bm, boolean unsavedChanges) {
+		getController().setItem(bm);
+		if (unsavedChanges)
+			getController().markDirty();
+	}
+
 	private void loadBookmark(AggregationStageEntry bm, boolean unsavedChanges) {
 		setPersisted(false);
 		setModified(false);
@@ -1933,7 +1961,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public boolean saveNewBookmark (AggregationStageEntry newBookmark, boolean wasLoadedBookmark, ActionLocation originAction) {
 		var candidate = 
 			AggregationStageEntry.fromQuery (
-				newBookmark.getQuery(), 
+				newBookmark.getContent(), 
 				new AtomicBoolean());
 		
 		return SaveQueryDialog.showSaveDialog(
@@ -1955,6 +1983,14 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * A plain aggregation tab loads history only while the stage I/O tab is selected or nothing is
 	 * selected. Parse errors are shown with the failing script text.
 	 */
+	/**
+	 * True while the stage input/output tab, or no results tab, is selected.
+	 */
+	private boolean isStageIoSelectedOrNull() {
+		CTabItem ti = resultsFolder.getSelection();
+		return ti == null || ti == stageIoTab;
+	}
+
 	public void loadFromHistory(HistoryItem item, boolean unsavedChanges) {
 		if(!isViewEditor() && !isStageIoSelectedOrNull())
 			return;
@@ -2271,7 +2307,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		resultsFolder.setRedraw(false);
 		try{
-			((QueryCodeWidget) queryCodeTabItem.getControl()).setQuery(lastExecutedQuery, true);
+			((QueryCodeWidget) queryCodeTabItem.getControl()).setTargetAndRefresh(lastExecutedQuery, true);
 			((QueryCodeWidget) queryCodeTabItem.getControl()).restoreLanguage();
 			
 			queryCodeTabItem.getStatusBar().showMessage(Messages.RESULTS_OUT_OF_DATE);
@@ -2392,7 +2428,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		Collation collation = options.getCollation();
 		if (null != collation)
-			collationDocument = DocumentField2.parse(collation.asDocument().toJson());
+			collationDocument = Document.parse(collation.asDocument().toJson());
 		else
 			collationDocument = null;
 		
@@ -2412,7 +2448,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		FormatterContext fc = 
 			WriterFactory.createFormatter();
 		
-		for (DocumentField2 d : (List<DocumentField2>) query.getPipeline()) {
+		for (Document d : (List<Document>) query.getPipeline()) {
 			// each pipeline document holds a single operator key
 			Iterator keys = d.keySet().iterator();
 			if (keys.hasNext()) {
@@ -2460,7 +2496,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	private void applyPipeline(AggregationPipeline desiredPipeline, boolean fromFile) {
 		if (!fromFile)
-			sourceSelector.setCollectionName(desiredPipeline.getCollectionName());
+			sourceSelector.selectCollection(desiredPipeline.getCollectionName());
 		
 		Map nonDecoMap = desiredPipeline.getOptions();
 		if (nonDecoMap.containsKey("cursor")) {
@@ -2478,7 +2514,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		}
 		
 		if (nonDecoMap.containsKey("collation"))
-			collationDocument = DocumentField2.parse(new Gson().toJson( nonDecoMap.get("collation")));
+			collationDocument = Document.parse(new Gson().toJson( nonDecoMap.get("collation")));
 		else
 			collationDocument = null;
 		
@@ -2614,7 +2650,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * view first, so the create command can reuse the name.
 	 */
 	private void saveView(boolean askUser, boolean updateExisting, boolean confirmSave, AggregateQuery pipeline) {
-		String sourceName = sourceSelector.getCollectionName();
+		String sourceName = sourceSelector.getObjectName();
 		final String viewName;
 		
 		if (!askUser) {
@@ -2672,8 +2708,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					}
 				}
 				
-				DocumentField2 viewMetaData = 
-					new DocumentField2()
+				Document viewMetaData = 
+					new Document()
 						.append("create", viewName)
 						.append("viewOn", sourceName)
 						.append("pipeline", pipeList);
@@ -2682,7 +2718,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					viewMetaData.put("collation", collationDocument);
 				}
 					
-				DocumentField2 msg = dbReference.runCommand(viewMetaData);
+				Document msg = dbReference.runCommand(viewMetaData);
 				if (!CommandResults.isOk(msg))
 					throw new Exception(MongoUtils.toJson(msg));
 				
@@ -2974,7 +3010,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			settings.put("hint", indexHintValue);
 		} 
 	
-		return new AggregationPipeline(sourceSelector.getCollectionName(), stageEntries, settings);
+		return new AggregationPipeline(sourceSelector.getObjectName(), stageEntries, settings);
 	}
 	
 
@@ -3028,12 +3064,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 							"{spec:\n" + stageEntry.getSpecification() + "\n}",
 							false,
 							useDynSpec);
-					DocumentField2 document = DocumentConverter.toDocument((ObjectField) pr.getValue());
+					Document document = DocumentConverter.toDocument((ObjectField) pr.getValue());
 					
 					// Without resolution, a non-empty spec that has parameters is formatted and
 					// its placeholders restored, so the displayed query shows them as typed.
-					if (!useDynSpec && null != document.get("spec") && document.get("spec") instanceof DocumentField2
-							&& !MongoUtils.toJson((DocumentField2) document.get("spec")).isEmpty()
+					if (!useDynSpec && null != document.get("spec") && document.get("spec") instanceof Document
+							&& !MongoUtils.toJson((Document) document.get("spec")).isEmpty()
 							&& CollectionUtils.isNotEmpty((Collection) pr.getFirst())) {
 						String spec = PlaceholderRestorer.restore(fc.format(document.get("spec")), (Set) pr.getFirst());
 						pipeline.addStage(stageEntry.getOperator(), spec);
@@ -3312,7 +3348,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			append(System.getProperty("line.separator")).
 			append("{");
 			if (view.options.containsKey("collation"))
-				sb.append("collation: ").append(((DocumentField2) view.options.get("collation")).toJson());
+				sb.append("collation: ").append(((Document) view.options.get("collation")).toJson());
 
 			sb.append("});");
 		}
@@ -3397,7 +3433,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public void setModified(boolean unsavedChanges) {
 		this.unsavedChanges = unsavedChanges;
 		if (unsavedChanges) {
-			getDisplay().syncExec(documentState::markModified);
+			getDisplay().syncExec(documentState::markDirty);
 			explainPending = false;
 			queryCodeStale = false;
 		}
@@ -3417,7 +3453,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		getDisplay().asyncExec(() -> (new ErrorDialog(
 			getShell(),
 			"Aggregation Query Script Error", 
-			ExceptionMessages.format(msg, e), 
+			ExceptionMessages.withCause(msg, e), 
 			scriptRep)).open());
 	}
 
@@ -3477,7 +3513,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 		AggregationQueryContext queryContext = new AggregationQueryContext(value0);
 		
-		AggregationPipeline aggregatePipeline = queryContext.parse();
+		AggregationPipeline aggregatePipeline = queryContext.parseAggregation();
 		
 		if ("__default_collection__".equals(aggregatePipeline.getCollectionName()))
 			aggregatePipeline.setCollectionName(getCollectionName());
@@ -3603,8 +3639,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					return false;
 
 				if (done) {
-					sourceSelector.setDatabaseName(aiHelperDatabase);
-					sourceSelector.setCollectionName(firstStageCollection);
+					sourceSelector.selectDatabase(aiHelperDatabase);
+					sourceSelector.selectCollection(firstStageCollection);
 					layout(true, true);
 				}
 			}
@@ -3817,11 +3853,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		this.allowDiskUse = allowDiskUse;
 	}
 
-	public void setCollation(DocumentField2 collationDocument) {
+	public void setCollation(Document collationDocument) {
 		this.collationDocument = collationDocument;
 	}
 
-	public DocumentField2 getCollation() {
+	public Document getCollation() {
 		return collationDocument;
 	}
 
@@ -3885,12 +3921,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		NodeState map =
 			new NodeState();
 
-		saveBaseState (map);
+		addConnectionInfo (map);
 		
-		map.addChild(sourceSelector);
+		map.accept(sourceSelector);
 
 		if (aiHelpPanel != null)
-			map.addChild(aiHelpPanel);
+			map.accept(aiHelpPanel);
 		
 		map.put("creatingView", creatingView);
 		map.put("isViewEditor", isViewEditor);

@@ -72,7 +72,7 @@ public class AggregationQueryContext {
     }
 
     private List<String> getSyntaxErrors() {
-        return visitor.getSyntaxErrors();
+        return visitor.getErrors();
     }
 
     /**

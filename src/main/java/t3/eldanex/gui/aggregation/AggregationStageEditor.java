@@ -179,7 +179,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			stageEntry.setSpecification(newText);
 			selectMatchingTemplate(newText);
 			aggregationBuilder.setModified(true);
-			aggregationBuilder.markStageChanged(stageEntry.getIndex(), false);
+			aggregationBuilder.refreshStageResults(stageEntry.getIndex(), false);
 			aggregationBuilder.refreshQueryCode();
 		});
 
@@ -214,7 +214,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 				refreshTemplates();
 				applyOperatorTemplate(newText);
 				selectMatchingTemplate(stageEntry.getSpecification());
-				aggregationBuilder.markStageChanged(stageEntry.getIndex(), false);
+				aggregationBuilder.refreshStageResults(stageEntry.getIndex(), false);
 				aggregationBuilder.refreshQueryCode();
 				aggregationBuilder.refreshActions();
 				aggregationBuilder.stageTable.stageViewer.refresh();
@@ -497,7 +497,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	}
 
 	public void setHintsEnabled(boolean enabled) {
-		hintController.setEnabled(enabled);
+		hintController.setAutoActivate(enabled);
 		hintsEnabled = enabled;
 		// Requires buildQuickHints to have run with a live hint bar. Otherwise hintRefresher is
 		// still null.
@@ -679,7 +679,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		pasteAggregateQuery.setEnabled(true);
 		pasteAggregateQuery.addSelectionListener(new RunOnSelectListener(aggregationBuilder));
 
-		aggregationBuilder.contributeMenu(menu);
+		aggregationBuilder.buildSaveAndLoadMenu(menu);
 	}
 
 	void selectRange(int start, int end) {

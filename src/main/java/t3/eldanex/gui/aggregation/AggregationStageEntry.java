@@ -2,6 +2,7 @@ package t3.eldanex.gui.aggregation;
 
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -72,6 +73,13 @@ public class AggregationStageEntry extends HistoryItem {
       copy.setId(UUID.randomUUID());
       copy.setModifiedBy((String)null);
       return copy;
+   }
+
+   /**
+    * True when the other entry holds the same aggregate query text.
+    */
+   public boolean hasSameQuery(AggregationStageEntry other) {
+      return other != null && Objects.equals(getContent(), other.getContent());
    }
 
    @Override

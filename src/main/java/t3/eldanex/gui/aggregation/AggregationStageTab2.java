@@ -636,7 +636,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                     stage.setSpecification(s);
                     syncTemplateSelection(s);
                     builder.setModified(true);
-                    builder.updateStage(stage.getIndex(), false);
+                    builder.refreshStageResults(stage.getIndex(), false);
                  }
               });
 
@@ -675,7 +675,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                     updateTemplates();
                     applyOperatorTemplate(newOperatorName);
                     syncTemplateSelection(stage.getSpecification());
-                    builder.updateStage(stage.getIndex(), false);
+                    builder.refreshStageResults(stage.getIndex(), false);
 
                     builder.refreshActions();
                  }
@@ -889,7 +889,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
          mi.setText("Move This Stage &Down");
          ShortcutBinder.setMenuAccelerator(mi, ShortcutAction2.AGGREGATION_MOVE_STAGE_DOWN);
          mi.setEnabled(stage.stageNumber < builder.stageEntries.size());
-         mi.addSelectionListener(new MoveStageDownListener());
+         mi.addSelectionListener(new RemoveStageListener(builder, stage));
       }
       // ---------------------------- CLIPBOARD SECTION
       new MenuItem(con, SWT.SEPARATOR);
@@ -904,7 +904,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       mi.setEnabled(true);
       mi.addSelectionListener(new RunOnSelectListener(builder));
 
-      builder.populateMenu(con);
+      builder.buildSaveAndLoadMenu(con);
    }
 
    /**
@@ -1164,8 +1164,8 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       // Background colours are applied later, once the strip exists.
       SwtUtils.runIfNotPending(collapsedPanel,
               (Runnable) () -> {
-                 collapsedPanel.setBackground(ResultsPanelBase.getBackgroundColor());
-                 collapsedLabel.setBackground(ResultsPanelBase.getBackgroundColor());
+                 collapsedPanel.setBackground(ResultsPanelBase.getFreshColor());
+                 collapsedLabel.setBackground(ResultsPanelBase.getFreshColor());
               });
    }
 
@@ -1194,7 +1194,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       // Results for input go to the input pane and all other modes to the output pane. A tab
       // already disposed drops the result.
       final ResultsPanelBase sectionView = viewMode == PipelineViewMode.Input ? sectionViews[INPUT_SECTION] : sectionViews[OUTPUT_SECTION];
-      sectionView.handleCursorResult(connection, cursor, duration, query, nextQuery);
+      sectionView.showResults(connection, cursor, duration, query, nextQuery);
    }
 
    @Override
@@ -1203,9 +1203,9 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
          return;
       }
       if(viewMode == PipelineViewMode.Input) {
-         sectionViews[INPUT_SECTION].handleResultThen(connection, runnable);
+         sectionViews[INPUT_SECTION].showExecuting(connection, runnable);
       } else {
-         sectionViews[OUTPUT_SECTION].handleResultThen(connection, runnable);
+         sectionViews[OUTPUT_SECTION].showExecuting(connection, runnable);
       }
    }
 
@@ -1215,9 +1215,9 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
          return;
       }
       if(viewMode == PipelineViewMode.Input) {
-         sectionViews[INPUT_SECTION].handleResult(connection);
+         sectionViews[INPUT_SECTION].showIdle(connection);
       } else {
-         sectionViews[OUTPUT_SECTION].handleResult(connection);
+         sectionViews[OUTPUT_SECTION].showIdle(connection);
       }
    }
 
@@ -1256,7 +1256,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    }
 
    DocumentViewBase getDocsView() {
-      return sectionViews[expandedSection].getDocsView();
+      return sectionViews[expandedSection].currentResults();
    }
 
    /**
@@ -1267,16 +1267,16 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    final void setHorizontalSplit(boolean horizontalSplit1) {
       if(horizontalSplit1) {
          ioSplit.setOrientation(SWT.HORIZONTAL);
-         sectionViews[INPUT_SECTION].setLayoutFlags(SWT.LEFT);
-         sectionViews[OUTPUT_SECTION].setLayoutFlags(SWT.RIGHT);
+         sectionViews[INPUT_SECTION].setKind(SWT.LEFT);
+         sectionViews[OUTPUT_SECTION].setKind(SWT.RIGHT);
          splitToolItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitVertically));
          splitToolItem.setToolTipText("Show stage input and output vertically");
          splitOrientation = SWT.HORIZONTAL;
          horizontalSplit = true;
       } else {
          ioSplit.setOrientation(SWT.VERTICAL);
-         sectionViews[INPUT_SECTION].setLayoutFlags(SWT.TOP);
-         sectionViews[OUTPUT_SECTION].setLayoutFlags(SWT.BOTTOM);
+         sectionViews[INPUT_SECTION].setKind(SWT.TOP);
+         sectionViews[OUTPUT_SECTION].setKind(SWT.BOTTOM);
          splitToolItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitHorizontally));
          splitToolItem.setToolTipText("Show stage input and output horizontally");
          splitOrientation = SWT.VERTICAL;
@@ -1314,9 +1314,9 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    @Override
    public void handleStatus(PipelineViewMode viewMode, boolean enabled) {
       if(viewMode == PipelineViewMode.Input) {
-         sectionViews[INPUT_SECTION].setLoading(enabled);
+         sectionViews[INPUT_SECTION].updateFreshness(enabled);
       } else {
-         sectionViews[OUTPUT_SECTION].setLoading(enabled);
+         sectionViews[OUTPUT_SECTION].updateFreshness(enabled);
       }
    }
 
@@ -1333,7 +1333,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
     * buildAutoSuggestHint has run, since hintUpdater is set there.
     */
    public void setHintsEnabled(boolean enabled) {
-      resultsPresenter.setAutoSuggestEnabled(enabled);
+      resultsPresenter.setAutoActivate(enabled);
       hintsEnabled = enabled;
       // Update the auto-suggest action button.
       hintUpdater.run();

@@ -271,8 +271,8 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     }
     // Background is set only when no such update is already pending for the bar.
     SwtUtils.runIfNotPending(collapsedBar, () -> {
-      collapsedBar.setBackground(ResultsPanelBase.defaultBackground());
-      collapsedLabel.setBackground(ResultsPanelBase.defaultBackground());
+      collapsedBar.setBackground(ResultsPanelBase.getFreshColor());
+      collapsedLabel.setBackground(ResultsPanelBase.getFreshColor());
     });
   }
 
@@ -316,7 +316,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     else {
       panel = panes[OUTPUT_INDEX];
     }
-    panel.handleCursorResult(conn, cursor, duration, queryTab, upstreamQueryTab);
+    panel.showResults(conn, cursor, duration, queryTab, upstreamQueryTab);
   }
 
   @Override
@@ -325,10 +325,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
       return;
     }
     if (mode == PipelineViewMode.Input) {
-      panes[INPUT_INDEX].handleResultThen(conn, runnable);
+      panes[INPUT_INDEX].showExecuting(conn, runnable);
     }
     else {
-      panes[OUTPUT_INDEX].handleResultThen(conn, runnable);
+      panes[OUTPUT_INDEX].showExecuting(conn, runnable);
     }
   }
 
@@ -338,10 +338,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
       return;
     }
     if (mode == PipelineViewMode.Input) {
-      panes[INPUT_INDEX].handleResult(conn);
+      panes[INPUT_INDEX].showIdle(conn);
     }
     else {
-      panes[OUTPUT_INDEX].handleResult(conn);
+      panes[OUTPUT_INDEX].showIdle(conn);
     }
   }
 
@@ -380,7 +380,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
   }
 
   DocumentViewBase getDocumentView() {
-    return panes[activeIndex].getDocsView();
+    return panes[activeIndex].currentResults();
   }
 
   /**
@@ -390,15 +390,15 @@ public class AggregationStageView extends Composite implements QueryResultHandle
   public void setHorizontal(boolean horizontal) {
     if (horizontal) {
       splitter.setOrientation(SWT.HORIZONTAL);
-      panes[INPUT_INDEX].setSplitStyle(SWT.LEFT);
-      panes[OUTPUT_INDEX].setSplitStyle(SWT.RIGHT);
+      panes[INPUT_INDEX].setKind(SWT.LEFT);
+      panes[OUTPUT_INDEX].setKind(SWT.RIGHT);
       orientation = SWT.HORIZONTAL;
       horizontalSplit = true;
     }
     else {
       splitter.setOrientation(SWT.VERTICAL);
-      panes[INPUT_INDEX].setSplitStyle(SWT.TOP);
-      panes[OUTPUT_INDEX].setSplitStyle(SWT.BOTTOM);
+      panes[INPUT_INDEX].setKind(SWT.TOP);
+      panes[OUTPUT_INDEX].setKind(SWT.BOTTOM);
       orientation = SWT.VERTICAL;
       horizontalSplit = false;
     }
@@ -418,10 +418,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
   @Override
   public void handleStatus(PipelineViewMode mode, boolean loading) {
     if (mode == PipelineViewMode.Input) {
-      panes[INPUT_INDEX].setLoading(loading);
+      panes[INPUT_INDEX].updateFreshness(loading);
     }
     else {
-      panes[OUTPUT_INDEX].setLoading(loading);
+      panes[OUTPUT_INDEX].updateFreshness(loading);
     }
   }
 

@@ -26,6 +26,6 @@ class ComboSelectionListener extends SelectionAdapter {
 		// index.
 		owner.builder.setModified(true);
 		owner.selectTemplate(val);
-		owner.builder.updateStage(owner.stage.getIndex(), false);
+		owner.builder.refreshStageResults(owner.stage.getIndex(), false);
 	}
 }

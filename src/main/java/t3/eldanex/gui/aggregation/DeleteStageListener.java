@@ -14,8 +14,8 @@ class DeleteStageListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         final StageEntry2 sourceStage = editor.getSelectedStage();
         if (sourceStage != null) {
-            // Both a selection and canDeleteStage are required; otherwise the click is ignored.
-            if (editor.pipeline.canDeleteStage()) {
+            // Both a selection and the user's confirmation are required; otherwise the click is ignored.
+            if (editor.pipeline.confirmDeleteStage()) {
                 editor.pipeline.removeStage(sourceStage);
             }
         }

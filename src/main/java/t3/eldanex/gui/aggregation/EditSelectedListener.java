@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Edits the selected stage; with nothing selected the click is ignored.
+ * Duplicates the selected stage; with nothing selected the click is ignored.
  */
 class EditSelectedListener extends SelectionAdapter {
 
@@ -18,7 +18,7 @@ class EditSelectedListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent se) {
         StageEntry2 stage = owner.getSelectedStage();
         if (stage != null) {
-            owner.pipeline.editStage(stage);
+            owner.pipeline.insertStageAfter(stage);
         }
     }
 }

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * <p>
- * Edits the selected {@link StageEntry2} of a {@link PipelineEditor}, if a stage is selected.
+ * Moves the selected {@link StageEntry2} of a {@link PipelineEditor} up, if a stage is selected.
  * </p>
  */
 class EditStageSelectionListener extends SelectionAdapter {
@@ -24,7 +24,7 @@ class EditStageSelectionListener extends SelectionAdapter {
         // nothing selected the click does nothing.
         StageEntry2 stage = owner.getSelectedStage();
         if(stage != null) {
-            owner.pipeline.editStage(stage);
+            owner.pipeline.moveStageUp(stage);
         }
     }
 }

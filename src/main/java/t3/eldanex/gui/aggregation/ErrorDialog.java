@@ -24,6 +24,8 @@ public class ErrorDialog extends MessageDialog2 {
 	 */
 	private ContentAssistHelper scriptArea;
 	private String text;
+	private Label summaryLabel;
+	private StyledText textArea;
 
 	/**
 	 * @param parentShell

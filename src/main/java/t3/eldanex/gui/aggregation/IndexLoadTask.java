@@ -58,7 +58,7 @@ class IndexLoadTask extends TimerTask {
                 // Queued after the error dialog, so the layout switch and callback run even after
                 // a failed load.
                 SwtUtils.asyncExecOnDisplay(() -> {
-                    owner.rootLayout.topControl = owner.indexesControl;
+                    owner.rootLayout.topControl = owner.mainPanel;
                     owner.rootHost.layout(true);
                     if (onComplete1 != null) {
                         onComplete1.run();

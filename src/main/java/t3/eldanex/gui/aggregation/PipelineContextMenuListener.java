@@ -164,7 +164,7 @@ class PipelineContextMenuListener extends MenuAdapter {
             pasteItem.setEnabled(true);
             pasteItem.addSelectionListener(new PasteAggregateQueryListener(this));
 
-            owner.pipeline.addTrailingItems(menu);
+            owner.pipeline.buildSaveAndLoadMenu(menu);
             // The default item is set only here, so with no selection the menu has no default
             // item.
             menu.setDefaultItem(editItem);

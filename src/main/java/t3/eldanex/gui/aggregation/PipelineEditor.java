@@ -111,7 +111,7 @@ public class PipelineEditor extends Composite {
       // Checkbox changes go straight to the pipeline, which decides what checked means for a
       // stage.
       this.stageViewer.addCheckStateListener((event) -> {
-         this.pipeline.setStageChecked((StageEntry2)event.getElement(), event.getChecked());
+         this.pipeline.setStageEnabled((StageEntry2)event.getElement(), event.getChecked());
       });
       TableColumn column = new TableColumn(table, 0);
       column.setText("Stages");

@@ -36,34 +36,34 @@ class PipelineEmptyResultsPane extends ResultsPanelBase {
   protected void applyFont() {
     super.applyFont();
     // The pane font is redrawn in bold; nothing changes if the font has no font data.
-    FontData[] fds = panelControl.getFont().getFontData();
+    FontData[] fds = titleLabel.getFont().getFontData();
     if (fds.length > 0) {
       Font font = new Font(Display.getDefault(),
           fds[0].getName(),
           fds[0].getHeight(),
           SWT.BOLD);
-      panelControl.setFont(font);
+      titleLabel.setFont(font);
       // The bold font is created here, so it is disposed with the control.
-      panelControl.addDisposeListener(event -> {
+      titleLabel.addDisposeListener(event -> {
         font.dispose();
       });
     }
   }
 
   @Override
-  protected String getPlaceholderText() {
+  protected String getTitleText() {
     return "Your pipeline hasn't been run yet.\n" +
         "To see the output of the whole pipeline, press the run button " +
         "immediately above.";
   }
 
   @Override
-  protected Color getPaneBackground() {
+  protected Color getFreshBackground() {
     return owner.getBackground();
   }
 
   @Override
-  protected void configureLayout() {
+  protected void applyLayout() {
     // Only a one-pixel top margin, matching the single top border drawn below.
     setLayout(GridLayoutBuilder.withoutSpacing().margins(0, 0, 1, 0).build());
     addPaintListener(event -> {

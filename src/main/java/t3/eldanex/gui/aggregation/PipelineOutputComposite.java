@@ -56,7 +56,7 @@ public class PipelineOutputComposite extends Composite implements QueryResultHan
         if (isDisposed()) {
             return;
         }
-        resultsView.showResult(targetConnection);
+        resultsView.showIdle(targetConnection);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PipelineOutputComposite extends Composite implements QueryResultHan
         }
 
         // On a disposed composite, then is never run.
-        resultsView.showResultThen(targetConnection, then);
+        resultsView.showExecuting(targetConnection, then);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PipelineOutputComposite extends Composite implements QueryResultHan
         if (isDisposed()) {
             return;
         }
-        resultsView.showCursorResult(connection, cursor, executionTime, rawPipeline, composedPipeline);
+        resultsView.showResults(connection, cursor, executionTime, rawPipeline, composedPipeline);
     }
 
     /**
@@ -82,7 +82,7 @@ public class PipelineOutputComposite extends Composite implements QueryResultHan
      */
     @Override
     public void handleStatus(PipelineViewMode mode, boolean b) {
-        resultsView.setStatus(b);
+        resultsView.updateFreshness(b);
     }
 
     /**
@@ -108,7 +108,7 @@ public class PipelineOutputComposite extends Composite implements QueryResultHan
     }
 
     DocumentViewBase getDocsView() {
-        return resultsView.getDocsView();
+        return resultsView.currentResults();
     }
 
     private AggregationComposite editor;

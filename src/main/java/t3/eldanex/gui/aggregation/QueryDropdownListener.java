@@ -13,8 +13,8 @@ import app.utils.AppInfo;
 /**
  * <p>
  * Shows the query dropdown menu of an {@link AggregationComposite} when the arrow of its
- * dropdown item is clicked. A click on the item itself opens the saved queries if that
- * feature is available, otherwise it saves the file.
+ * dropdown item is clicked. A click on the item itself saves the query if saved queries are
+ * available, otherwise it saves the file.
  * </p>
  */
 class QueryDropdownListener extends SelectionAdapter {
@@ -34,17 +34,17 @@ class QueryDropdownListener extends SelectionAdapter {
         // SWT.ARROW marks a click on the dropdown arrow; any other detail is a click on the item
         // body.
         if(event.detail == SWT.ARROW) {
-            Rectangle bounds = owner.dropdownItem.getBounds();
+            Rectangle bounds = owner.saveItem.getBounds();
             // The menu is anchored at the bottom-left corner of the item, converted from container
             // coordinates to display coordinates, so it opens just below the button.
             Point point = new Point(bounds.x, bounds.y + bounds.height);
-                   point = owner.container.toDisplay(point);
+                   point = owner.saveItem.getParent().toDisplay(point);
             menu.setLocation(point.x, point.y);
             menu.setVisible(true);
         } else {
             // When saved queries are not available, a body click falls back to saving the file.
             if(AppInfo.isAvailable(owner.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
-                owner.openSavedQueries();
+                owner.saveQuery();
             } else {
                 owner.saveFile();
             }

@@ -13,7 +13,7 @@ import app.model.ShareableResource;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
-import t3.utils.history.HistoryMenuBuilder;
+import t3.utils.history.QueryFolderDialogs;
 
 /**
  * <p>
@@ -60,11 +60,11 @@ class QueryDropdownMenu extends MenuAdapter {
 
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             new MenuItem(menu, SWT.SEPARATOR);
-                HistoryMenuBuilder.addSharingItems(menu,
-                        (Resource2) Optional.ofNullable((AggregationStageEntry) owner.getCurrentEntry())
-                                .map(ShareableResource::getResource)
+                QueryFolderDialogs.createReadOnlyItem(menu,
+                        Optional.ofNullable((AggregationStageEntry) owner.getQuery())
+                                .map(q -> q.getResource())
                                 .orElse(null),
-                        AggregationStageEntry.resourceType());
+                        AggregationStageEntry.queryTypeNames());
         }
     }
 }

@@ -13,8 +13,8 @@ class RefreshListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Despite the name, selection opens the save query dialog.
-    builder.openSaveQuery();
+    // Despite the name, selection opens the query history.
+    builder.openQueryHistory();
   }
 
 }

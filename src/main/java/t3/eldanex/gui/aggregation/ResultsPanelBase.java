@@ -104,6 +104,7 @@ public class ResultsPanelBase extends Composite {
 				.build());
 		// Captured before any theming so setEnabled(true) can restore it when no theme is applied.
 		defaultTitleColor = titleLabel.getForeground();
+		applyFont();
 
 		warningLabel = new Label(headerPanel, 0);
 		warningLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER).grab(false, false)
@@ -209,7 +210,7 @@ public class ResultsPanelBase extends Composite {
 				.build());
 		// Recorded so showResults can pass the start time to the result bar.
 		startedAt = LocalDateTime.now();
-		panel.setStartTime(startedAt);
+		panel.startTimer(startedAt);
 		layout(true, true);
 		controller.refreshActions();
 	}
@@ -313,14 +314,14 @@ public class ResultsPanelBase extends Composite {
 
 		final AggregationPanel resultPane = new ResultsPanelImpl(this, this, activeQuery, originalQuery,
 				cursor, AppWindow.getInstance().getConnectionManager(), this.controller, this.onRun, mode, limit);
-		resultPane.setExecutionTime(executionTime);
+		resultPane.getDurationLabel().setDuration(executionTime);
 		// startedAt comes from the last showExecuting call.
-		resultPane.bar().setStartTime(this.startedAt);
-		resultPane.bar().setEndTime(LocalDateTime.now());
+		resultPane.getDurationLabel().setStartTime(this.startedAt);
+		resultPane.getDurationLabel().setEndTime(LocalDateTime.now());
 		resultPane.setHasCursor(cursor!=null);
 		resultPane.setTitle("Output");
 		resultPane.setConnection(connection);
-		resultPane.setDatabaseName(this.controller.getDatabaseName());
+		resultPane.setDbName(this.controller.getDatabaseName());
 		resultPane.setTabItem(this.tabItem);
 
 		contentPanel = resultPane;
@@ -340,6 +341,12 @@ public class ResultsPanelBase extends Composite {
 	}
 
 	protected void addContextActions(ShortcutTable table) {
+	}
+
+	/**
+	 * Hook for subclasses that set the title font; the title label exists when it is called.
+	 */
+	protected void applyFont() {
 	}
 
 	protected void setTitle(String title) {

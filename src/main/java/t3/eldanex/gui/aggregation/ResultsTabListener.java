@@ -3,7 +3,7 @@ package t3.eldanex.gui.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.TabKind;
+import app.utils.gui.FocusArea;
 
 /**
  * Saves state after refreshing actions so the stored tab matches what is shown.
@@ -18,7 +18,7 @@ class ResultsTabListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        owner.selectedTab = TabKind.RESULTS_TAB;
+        owner.focusArea = FocusArea.RESULTS_TAB;
         owner.refreshActions();
         owner.saveOwnState();
     }

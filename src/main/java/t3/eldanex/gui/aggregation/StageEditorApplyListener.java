@@ -15,8 +15,8 @@ class StageEditorApplyListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent event) {
-      // Layout is refreshed after expanding so the new sizes take effect.
+      // State is saved after expanding so the new layout is kept.
       this.editor.expandResults();
-      this.editor.refreshLayout();
+      this.editor.saveOwnState();
    }
 }

@@ -38,38 +38,38 @@ class StageResultsPane extends ResultsPanelBase {
   }
 
   @Override
-  protected String getPlaceholderText() {
+  protected String getTitleText() {
     return title;
   }
 
   @Override
-  protected StageEntry2 getStageEntry() {
-    return entry;
+  protected StageEntry2 getStage() {
+    return stage;
   }
 
   @Override
-  protected void addActions(ShortcutTable shortcuts) {
-    super.addActions(shortcuts);
+  protected void addContextActions(ShortcutTable shortcuts) {
+    super.addContextActions(shortcuts);
     // Binds the stage input and output shortcuts for this pane, in addition to the inherited ones.
     shortcuts.forBinding(ShortcutAction2.AGGREGATION_SHOW_INPUT_TO_STAGE).
         setAction(() -> {
-          builder.runInputToStage(entry.getIndex());
+          controller.runInputToStage(stage.getIndex());
         });
     shortcuts.forBinding(ShortcutAction2.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).
         setAction(() -> {
-          builder.runOutputFromStage(entry.getIndex());
+          controller.runOutputFromStage(stage.getIndex());
         });
   }
 
   @Override
-  protected void activate() {
-    super.activate();
+  protected void onRefresh() {
+    super.onRefresh();
     // Records which pane is active in the owning tab.
     owner.expandedSection = paneIndex;
   }
 
   @Override
-  protected void configureLayout() {
+  protected void applyLayout() {
     // Pane 0 draws borders on top and right, the other on top and left; margins leave one pixel
     // for each drawn edge.
     if (paneIndex == 0) {

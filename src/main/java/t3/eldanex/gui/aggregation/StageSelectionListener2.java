@@ -22,12 +22,12 @@ class StageSelectionListener2 extends SelectionAdapter {
       // Query code is built lazily on first view; later visits reuse it until the generated flag
       // is cleared. Each visit is logged.
       if (this.editor.queryCodeTab == event.item) {
-         if (!this.editor.queryCodeGenerated) {
+         if (!this.editor.queryCodeStale) {
             this.editor.refreshQueryCode();
          }
 
          TelemetryLogger.INSTANCE.logOpenedQueryCodeTab(TabType.AGGREGATION_EDITOR.getTabName(), AppWindow.getInstance().getLastSelectedLanguage());
-      } else if (this.editor.explainTab == event.item && !this.editor.explainInProgress) {
+      } else if (this.editor.explainTab == event.item && !this.editor.explainPending) {
          this.editor.showVisualExplain();
       }
 

@@ -16,6 +16,6 @@ class StageToggleListener extends SelectionAdapter {
    @Override
    public void widgetSelected(SelectionEvent event) {
       this.editor.setHorizontalSplit(!this.editor.horizontalSplit);
-      this.editor.refreshLayout();
+      this.editor.saveOwnState();
    }
 }

@@ -25,7 +25,7 @@ class TemplateComboListener extends SelectionAdapter {
         stageEditor.applyTemplate(selected);
         // Pushes the edited stage back at its own index so the pipeline picks up the template
         // text.
-        stageEditor.aggregationBuilder.updateStage(stageEditor.stageEntry.getIndex(), false);
+        stageEditor.aggregationBuilder.refreshStageResults(stageEditor.stageEntry.getIndex(), false);
     }
 
     final AggregationStageEditor stageEditor;

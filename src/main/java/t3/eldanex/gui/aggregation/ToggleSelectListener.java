@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toggles the stage held by this listener; the item must be non-null, since it is read without a
- * check.
+ * Adds a new stage before the stage held by this listener; the item must be non-null, since it is
+ * read without a check.
  */
 class ToggleSelectListener extends SelectionAdapter {
 	final AggregationComposite search;
@@ -18,6 +18,6 @@ class ToggleSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		search.toggleStage(item.stageNumber, true);
+		search.insertStage(item.stageNumber, true);
 	}
 }

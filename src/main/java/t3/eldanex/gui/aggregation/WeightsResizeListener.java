@@ -21,14 +21,10 @@ class WeightsResizeListener extends ControlAdapter {
     @Override
     public void controlResized(ControlEvent event) {
         owner.saveOwnState();
-        if (!SwtUtils.isWidgetDisposedOrNull(owner.sashForm)) {
-            int[] weights = owner.sashForm.getWeights();
-            // Needs at least two weights because weights[1] is copied to the output sash.
+        if (!SwtUtils.isWidgetDisposedOrNull(owner.upperRightSash)) {
+            int[] weights = owner.upperRightSash.getWeights();
             if (weights != null && weights.length >= 2) {
-                VisualQueryBuilder.writeWeights(owner.weightsNode, weights);
-                if (!SwtUtils.isWidgetDisposedOrNull(owner.outputSash)) {
-                    owner.outputSash.setWeight(weights[1]);
-                }
+                VisualQueryBuilder.writeWeights(owner.settings, weights);
             }
         }
     }

@@ -79,7 +79,7 @@ public class CollectionSelectionDialog extends BaseDialog2
 
         // The last constructor argument filters connections by database ID, so a null databaseId
         // throws as soon as a connection is tested.
-        connectionTree = new ConnectionTreePanel(parent, true, SWT.NONE, this::onSelectionChanged, null, collections, false, false, false, false, true, connection -> ((Connection3) connection).getId().equals(databaseId));
+        connectionTree = new ConnectionTreePanel(parent, true, SWT.NONE, s -> onSelectionChanged((IStructuredSelection) s), null, collections, false, false, false, false, true, connection -> ((Connection3) connection).getId().equals(databaseId));
         warningLabel = new LabelLinkComposite(parent, "Selected collections need to belong to the same database.", GuiIcon.Warning, e -> {});
         // Called on the panel straight after creating it and the warning label, before the initial
         // warning state is computed.

@@ -74,7 +74,7 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         // Extra buttons come first; Windows puts Close before OK, other platforms the reverse.
-        addExtraButtons(parent);
+        addSpacer(parent);
         if (Platform2.isWindows()) {
             createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CLOSE_LABEL, false);
             createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);

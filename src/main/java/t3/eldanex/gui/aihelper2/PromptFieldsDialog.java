@@ -29,7 +29,7 @@ class PromptFieldsDialog extends EditSourceFieldsDialog
      * @param contextSet the callback passed to the base dialog
      * @param fieldSet the prompt context being edited
      */
-    PromptFieldsDialog(AiHelpComposite owner, Shell parent, PromptContext promptContext, Consumer contextSet, PromptContext fieldSet)
+    PromptFieldsDialog(AiHelpComposite owner, Shell parent, PromptContext promptContext, Consumer<PromptContext> contextSet, PromptContext fieldSet)
     {
         super(parent, promptContext, contextSet);
         this.owner = owner;

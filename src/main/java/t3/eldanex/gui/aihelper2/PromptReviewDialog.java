@@ -74,7 +74,7 @@ public class PromptReviewDialog extends BaseDialog2
     protected void createButtonsForButtonBar(Composite parent)
     {
         // Extra buttons are added first so they sit before Close in the bar.
-        createExtraButtons(parent);
+        addSpacer(parent);
         // Close uses the OK ID, so closing returns OK and not CANCEL.
         this.closeButton = createButton(parent, OK, IDialogConstants.CLOSE_LABEL, true);
     }

@@ -218,7 +218,7 @@ public final class NotificationBanner extends Composite implements NotificationS
   private void enqueue(Notification notification) {
     // Check whether the notification has been dismissed previously
     if (notification.isPersistent()) {
-      LicenseDate dismissed = AppProperties.getInstance().getDismissedNotifications().get(notification.getKey());
+      LicenseDate dismissed = (LicenseDate) AppProperties.getInstance().getDismissedNotifications().get(notification.getKey());
       if (dismissed != null && notification.getLicenseDate().isAtMost(dismissed)) {
         return;
       }

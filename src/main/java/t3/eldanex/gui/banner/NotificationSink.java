@@ -58,10 +58,10 @@ public interface NotificationSink {
      * By default listeners and refresh do nothing; implementations that support them override
      * these.
      */
-    default void addListener(Consumer listener) {
+    default void addListener(Consumer<Notification> listener) {
     }
 
-    default void removeListener(Consumer listener) {
+    default void removeListener(Consumer<Notification> listener) {
     }
 
     default void refresh() {

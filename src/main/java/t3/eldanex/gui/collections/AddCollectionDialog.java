@@ -752,7 +752,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 				if (granularityCombo != null) {
 					// Combo items are the lower-cased enum names, so upper-casing them gives back
 					// a valid TimeSeriesGranularity constant for valueOf.
-					options.granularity(TimeSeriesGranularity.valueOf(granularityCombo.getSelectedValue().toUpperCase()));
+					options.granularity(TimeSeriesGranularity.valueOf(((String) granularityCombo.getSelectedValue()).toUpperCase()));
 				}
 
 				timeSeriesOptions = options;

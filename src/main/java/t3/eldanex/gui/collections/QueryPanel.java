@@ -39,7 +39,7 @@ public class QueryPanel extends BaseDialog2
     protected String collectionName = "";
     protected ValidationSettings options = null;
 
-    private t3.utils.editor.text.ContentAssistHelper validatorEditor;
+    private ContentAssistHelper validatorEditor;
 
     protected DatabaseInfoBar detailsPanel;
 
@@ -257,7 +257,7 @@ public class QueryPanel extends BaseDialog2
                 "Validator contains invalid JSON:\n\n" + error.getMessage() + " at line " + error.getLine() + ", col " + error.getColumn());
 
             // Passes the error position as both start and length of the selection.
-            selectValidatorError(error.getPosition(), error.getPosition());
+            selectValidatorError(error.getOffset(), error.getOffset());
         }
 
         return null;

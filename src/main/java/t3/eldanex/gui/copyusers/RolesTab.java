@@ -461,7 +461,7 @@ public final class RolesTab extends t3.utils.widgets.tabs.AbstractTab implements
 	private void showFailures(Map<t3.utils.role.RoleEntry, Exception> failed) {
 		if (!failed.isEmpty()) {
 			String msg = failed.entrySet().stream()
-				.map(e -> ExceptionMessages.format("Failed to insert: " + e.getKey().getName(), e.getValue()))
+				.map(e -> ExceptionMessages.withCause("Failed to insert: " + e.getKey().getName(), e.getValue()))
 				.collect(Collectors.joining("\n"));
 			MessageDialogs.showError(getShell(), "Operation status", msg);
 		}

@@ -53,8 +53,8 @@ import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.prefs.AppSettings;
-import t3.utils.prefs.options.OperationId;
+import app.utils.settings.AppProperties;
+import t3.utils.ad.enums.ProfilerOpType;
 import t3.utils.findquery.QueryResultPanel;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
@@ -301,8 +301,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
                 .grab(false, false)
                 .build());
         showSlowOpsButton.setToolTipText("Show only operations that have been executing for at least the selected amount of time.");
-        showSlowOpsButton.setSelection(AppSettings.getInstance().getBoolean(OperationId.OP_SLOW));
-        showSlowOpsButton.addSelectionListener(new ViewTargetListener(OperationId.OP_SLOW));
+        showSlowOpsButton.setSelection(AppProperties.getInstance().isOpFiltered(ProfilerOpType.OP_SLOW));
+        showSlowOpsButton.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_SLOW));
         showSlowOpsButton.addSelectionListener(refreshListener);
 
         slowSecondsCombo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
@@ -362,8 +362,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         keepExpiredCombo.addModifyListener(event -> {
             chgListener.accept(keepExpiredCombo.getText());
             saveOwnState();
-            AppSettings.getInstance().setExpiredOperationsTimeout(expiredRetainMillis);
-            AppSettings.getInstance().save();
+            AppProperties.getInstance().setTaskMonitorExpiredOperationsTimeout(expiredRetainMillis);
+            AppProperties.getInstance().save();
         });
 
         addSpacer(parent);
@@ -398,12 +398,12 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         // mode ignores all filters.
         sysOpsToggle = new SelectionLockListener(this);
         showSysOpsButton.addSelectionListener(sysOpsToggle);
-        showSysOpsButton.addSelectionListener(new ViewTargetListener(OperationId.OP_ALL));
+        showSysOpsButton.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_ALL));
         showSysOpsButton.addSelectionListener(new ResetRefreshListener(this));
         showSysOpsButton.addSelectionListener(refreshListener);
         // A saved "show sys ops" setting is applied together with the lock, so the other filters
         // start disabled.
-        if (AppSettings.getInstance().getBoolean(OperationId.OP_ALL)) {
+        if (AppProperties.getInstance().isOpFiltered(ProfilerOpType.OP_ALL)) {
             showSysOpsButton.setSelection(true);
             sysOpsToggle.applyLockState(true);
         }
@@ -452,69 +452,69 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         noneFilterItem.setToolTipText("Type of operation 'none'");
         noneFilterItem.addSelectionListener(new NoneFilterListener(this));
         noneFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        noneFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_NONE));
+        noneFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_NONE));
         noneFilterItem.addSelectionListener(refreshListener);
 
         updateFilterItem = new ToolItem(filterToolBar, SWT.CHECK);
         updateFilterItem.setToolTipText("Type of operation 'update'");
         updateFilterItem.addSelectionListener(new UpdateFilterListener(this));
         updateFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        updateFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_UPDATE));
+        updateFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_UPDATE));
         updateFilterItem.addSelectionListener(refreshListener);
 
         insertFilterItem = new ToolItem(filterToolBar, SWT.CHECK);
         insertFilterItem.setToolTipText("Type of operation 'insert'");
         insertFilterItem.addSelectionListener(new InsertFilterListener(this));
         insertFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        insertFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_INSERT));
+        insertFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_INSERT));
         insertFilterItem.addSelectionListener(refreshListener);
 
         queryFilterItem = new ToolItem(filterToolBar, SWT.CHECK);
         queryFilterItem.setToolTipText("Type of operation 'query'");
         queryFilterItem.addSelectionListener(new QueryFilterListener(this));
         queryFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        queryFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_QUERY));
+        queryFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_QUERY));
         queryFilterItem.addSelectionListener(refreshListener);
 
         getMoreFilterItem = new ToolItem(filterToolBar, SWT.CHECK);
         getMoreFilterItem.setToolTipText("Type of operation 'getmore'");
         getMoreFilterItem.addSelectionListener(new GetMoreFilterListener(this));
         getMoreFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        getMoreFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_GETMORE));
+        getMoreFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_GETMORE));
         getMoreFilterItem.addSelectionListener(refreshListener);
 
         removeFilterItem = new ToolItem(filterToolBar, SWT.CHECK);
         removeFilterItem.setToolTipText("Type of operation 'remove'");
         removeFilterItem.addSelectionListener(new RemoveFilterListener(this));
         removeFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        removeFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_REMOVE));
+        removeFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_REMOVE));
         removeFilterItem.addSelectionListener(refreshListener);
 
         killCursorsFilterItem = new ToolItem(filterToolBar, SWT.CHECK);
         killCursorsFilterItem.setToolTipText("Type of operation 'killcursors'");
         killCursorsFilterItem.addSelectionListener(new KillCursorsFilterListener(this));
         killCursorsFilterItem.addSelectionListener(new ResetRefreshListener(this));
-        killCursorsFilterItem.addSelectionListener(new ViewTargetListener(OperationId.OP_KILLCURSORS));
+        killCursorsFilterItem.addSelectionListener(new ViewTargetListener(ProfilerOpType.OP_KILLCURSORS));
         killCursorsFilterItem.addSelectionListener(refreshListener);
 
         // Set textual tooltips
         updateFilterTooltips();
 
         // Set images and toggle selection from the settings
-        AppSettings props = AppSettings.getInstance();
-        noneFilterItem.setSelection(props.getBoolean(OperationId.OP_NONE));
+        AppProperties props = AppProperties.getInstance();
+        noneFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_NONE));
         updateFilterImage(noneFilterItem);
-        updateFilterItem.setSelection(props.getBoolean(OperationId.OP_UPDATE));
+        updateFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_UPDATE));
         updateFilterImage(updateFilterItem);
-        insertFilterItem.setSelection(props.getBoolean(OperationId.OP_INSERT));
+        insertFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_INSERT));
         updateFilterImage(insertFilterItem);
-        queryFilterItem.setSelection(props.getBoolean(OperationId.OP_QUERY));
+        queryFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_QUERY));
         updateFilterImage(queryFilterItem);
-        getMoreFilterItem.setSelection(props.getBoolean(OperationId.OP_GETMORE));
+        getMoreFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_GETMORE));
         updateFilterImage(getMoreFilterItem);
-        removeFilterItem.setSelection(props.getBoolean(OperationId.OP_REMOVE));
+        removeFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_REMOVE));
         updateFilterImage(removeFilterItem);
-        killCursorsFilterItem.setSelection(props.getBoolean(OperationId.OP_KILLCURSORS));
+        killCursorsFilterItem.setSelection(props.isOpFiltered(ProfilerOpType.OP_KILLCURSORS));
         updateFilterImage(killCursorsFilterItem);
     }
 
@@ -567,10 +567,10 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             String period = updateFrequencyCombo.getText();
             if (UPDATE_INTERVALS.containsKey(period)) {
                 int millis = (Integer) UPDATE_INTERVALS.get(period);
-                AppSettings.getInstance().setAutoRefreshPeriod(millis);
-                AppSettings.getInstance().save();
+                AppProperties.getInstance().setTaskMonitorAutoRefreshPeriod(millis);
+                AppProperties.getInstance().save();
                 if (millis > 0) {
-                    startRefreshTimer(AppSettings.getInstance().getTaskMonitorAutoRefreshPeriod());
+                    startRefreshTimer(AppProperties.getInstance().getTaskMonitorAutoRefreshPeriod());
                 } else if (refreshTimer != null) {
                     refreshTimer.cancel();
                     refreshTimer = null;
@@ -612,7 +612,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
      * the comparison is strict and ImmutableMap keeps insertion order.
      */
     private String closestUpdateInterval() {
-        int millis = AppSettings.getInstance().getTaskMonitorAutoRefreshPeriod();
+        int millis = AppProperties.getInstance().getTaskMonitorAutoRefreshPeriod();
         int diff = Integer.MAX_VALUE;
         Map.Entry entry = (Map.Entry) UPDATE_INTERVALS.entrySet().iterator().next();
         Iterator iterator;
@@ -633,7 +633,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
      * sec" against "ever", and "10 sec" wins as the earlier entry.
      */
     private String closestRetention() {
-        int seconds = AppSettings.getInstance().getTaskMonitorExpiredOperationsTimeout();
+        int seconds = AppProperties.getInstance().getTaskMonitorExpiredOperationsTimeout();
         int diff = Integer.MAX_VALUE;
         Map.Entry entry = (Map.Entry) RETAIN_OPTIONS.entrySet().iterator().next();
 
@@ -1225,8 +1225,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             }
             int seconds = Integer.parseInt(text);
             setSlowThreshold(seconds);
-            AppSettings.getInstance().setSlowDefinition(seconds);
-            AppSettings.getInstance().save();
+            AppProperties.getInstance().setTaskMonitorSlowDefinition(seconds);
+            AppProperties.getInstance().save();
         }
     }
 
@@ -1247,7 +1247,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     private void resetSlowThreshold() {
-        setSlowThreshold(AppSettings.getInstance().getTaskMonitorSlowDefinition());
+        setSlowThreshold(AppProperties.getInstance().getTaskMonitorSlowDefinition());
     }
 
     private boolean isAllDatabases() {

@@ -32,8 +32,8 @@ class SelectionSnapshot {
         this.mainChecked = owner.showSlowOpsButton.getSelection();
         // This holds the threshold in seconds, even though the field is named as an index.
         this.savedIndex = owner.slowThresholdSec;
-        this.savedFilter = owner.filterPanel.getFilter();
-        this.savedPath = owner.filterPanel.getPath();
+        this.savedFilter = owner.filterPanel.getDatabaseName();
+        this.savedPath = owner.filterPanel.getBucketName();
     }
 
     /**

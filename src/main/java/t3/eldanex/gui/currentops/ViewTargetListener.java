@@ -4,21 +4,21 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.settings.AppProperties;
-import t3.utils.settings.formats.IdFormat;
+import t3.utils.ad.enums.ProfilerOpType;
 
 /**
  * Stores the chosen id format in the application properties and saves them straight away.
  */
 class ViewTargetListener extends SelectionAdapter {
-    private IdFormat target;
+    private ProfilerOpType target;
 
-    ViewTargetListener(IdFormat target) {
+    ViewTargetListener(ProfilerOpType target) {
         this.target = target;
     }
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        AppProperties.getInstance().setFormat(target);
+        AppProperties.getInstance().toggleOpFilter(target);
         AppProperties.getInstance().save();
     }
 

@@ -51,7 +51,7 @@ class ConnectionSelectionListener implements SelectionListener
                     "No Databases Found",
                     "Selected connection : " + panel.getConnection()
                         .getInfo()
-                        .getLabel()+" has no available databases to use. Rolling back to previous connection");
+                        .getName()+" has no available databases to use. Rolling back to previous connection");
                 panel.restoreSelection(old, db, col);
                 panel.layout();
                 return;

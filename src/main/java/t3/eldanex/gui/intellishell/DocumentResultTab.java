@@ -67,14 +67,14 @@ public class DocumentResultTab extends CloseableControl
             documents.setRefreshInterval(shellOutput.getDuration());
             // Query info gives both database and collection; shell status only gives the database.
             if (shellOutput.getQueryInfo() != null) {
-                documents.setDatabaseName(shellOutput.getQueryInfo().getDatabase());
-                documents.setCollection(shellOutput.getQueryInfo().getCollection());
+                documents.setDbName(shellOutput.getQueryInfo().getDatabase());
+                documents.setCollectionName(shellOutput.getQueryInfo().getCollection());
             }
             else if (shellOutput.getShellStatus() != null) {
-                documents.setDatabaseName(shellOutput.getShellStatus().getDb());
+                documents.setDbName(shellOutput.getShellStatus().getDb());
             }
         }
-        documents.setArrayField(result.getArrayField());
+        documents.setDocuments(result.getArrayField());
         showControl(documents);
     }
 
@@ -89,11 +89,11 @@ public class DocumentResultTab extends CloseableControl
         if (shellOutput != null) {
             staticDocs.setRefreshInterval(shellOutput.getDuration());
             if (shellOutput.getQueryInfo() != null) {
-                staticDocs.setDatabaseName(shellOutput.getQueryInfo().getDatabase());
-                staticDocs.setCollection(shellOutput.getQueryInfo().getCollection());
+                staticDocs.setDbName(shellOutput.getQueryInfo().getDatabase());
+                staticDocs.setCollectionName(shellOutput.getQueryInfo().getCollection());
             }
             else if (shellOutput.getShellStatus() != null) {
-                staticDocs.setDatabaseName(shellOutput.getShellStatus().getDb());
+                staticDocs.setDbName(shellOutput.getShellStatus().getDb());
             }
         }
         staticDocs.setDocumentList(result.getDocuments());
@@ -111,7 +111,7 @@ public class DocumentResultTab extends CloseableControl
         view.setTitle("IntelliShell output");
         // New views start from the shared static edit setting.
         view.setEditAllowed(editAllowed);
-        view.attachTab(tabItem);
+        view.setTabItem(tabItem);
         return view;
     }
 

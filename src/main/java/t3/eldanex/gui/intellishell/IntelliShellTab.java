@@ -44,7 +44,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.BreadcrumbHeader;
 import app.eldanex.gui.AppWindow;
 import eldanex.gui.recent.HistoryItem;
-import t3.eldanex.gui.history.HistoryResourceRegistry;
+import eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.util.FocusListeners;
 import t3.eldanex.gui.banner.Messages;
 import t3.eldanex.gui.actions.DocumentState;
@@ -56,7 +56,7 @@ import app.cyretor.MongoCliTool;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ExportPageSupport;
-import app.utils.settings.FeatureFlags;
+import app.utils.FeatureFlags;
 import app.utils.FileNames;
 import app.utils.FileOpenHandler;
 import app.utils.Refreshable;
@@ -146,7 +146,7 @@ public class IntelliShellTab extends AbstractTab
 
     private ScriptHistory queryFilter = ScriptHistory.getInstance();
 
-    private final HistoryResourceRegistry scriptItemStore = HistoryResourceRegistry.INSTANCE;
+    private final ResourceRegistry scriptItemStore = ResourceRegistry.fallback;
 
     private ColorProvider colorSource;
 
@@ -1424,7 +1424,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public boolean isStored(ScriptHistoryEntry scriptHistoryEntry) {
-        return scriptHistoryEntry != null && scriptItemStore.exists(scriptHistoryEntry.getId());
+        return scriptHistoryEntry != null && scriptItemStore.contains(scriptHistoryEntry.getId());
     }
 
     public boolean updateBookmark(ScriptHistoryEntry filterEntry, ScriptHistoryEntry updatedEntry,

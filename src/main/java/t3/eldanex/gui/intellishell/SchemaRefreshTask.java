@@ -51,13 +51,13 @@ class SchemaRefreshTask implements Runnable {
             if(generation != this.panel.refreshCount) {
                return;
             }
-            if(this.panel.queryModel.getFirstView().isDisposed()) {
+            if(this.panel.queryModel.getQueryGroup().isDisposed()) {
                return;
             }
-            this.panel.queryModel.setDocument(document);
-            this.panel.queryModel.getFirstView().refresh();
-            this.panel.queryModel.getSecondView().refresh();
-            this.panel.queryModel.getThirdView().refresh();
+            this.panel.queryModel.setFieldInfo(document);
+            this.panel.queryModel.getQueryGroup().refresh();
+            this.panel.queryModel.getProjectionGroup().refresh();
+            this.panel.queryModel.getSortGroup().refresh();
             panel.saveOwnState();
          });
       }

@@ -28,7 +28,7 @@ import app.utils.MongoUtils;
 import app.utils.TextUtils;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
-import t3.utils.datefilter.HashtagUtils;
+import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.ParseException2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
@@ -400,7 +400,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
         try {
             final Pair tuple = new ExtendedJsonParser().parseWithHashtags(jsonStr, false, false);
             jsonStr = MongoUtils.toJson2(DocumentConverter.toDocument((ObjectField) tuple.getSecond()), writerSettings);
-            jsonStr = HashtagUtils.restoreHashtags(jsonStr, (Set) tuple.getFirst());
+            jsonStr = JsonKeyUnquoter.unquoteKeys(jsonStr, (Set) tuple.getFirst());
         } catch (final ParseException2 ex) {
             // ignore
         }

@@ -14,7 +14,7 @@ class CheckboxSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Applies the checkbox to the tab, marks the owner dirty and saves the tab state at once.
         tab.setUseInJob(tab.toggleButton.getSelection());
-        tab.owner.setDirty(true);
+        tab.owner.setModified(true);
         tab.saveOwnState();
     }
 }

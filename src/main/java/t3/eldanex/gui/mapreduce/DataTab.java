@@ -101,7 +101,7 @@ public final class DataTab extends MapReduceTab3 implements Displayable {
     protected List populateParams(Map map) {
         List errors = new ArrayList(1);
         String js = editor.getText();
-        String error = owner.jobRunner.validateFinalize(js);
+        String error = owner.jobRunner.validateFinalizeFunction(js);
         if (error == null) map.put("finalize", editor.getText());
                       else errors.add("[" + getTabName() + "] " + error);
         return errors;

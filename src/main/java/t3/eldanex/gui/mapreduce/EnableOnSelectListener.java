@@ -21,6 +21,6 @@ class EnableOnSelectListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     // Goes through the options tab to its own owner; only the changed flag is set, nothing is
     // enabled here.
-    owner.owner.setTabsChanged(true);
+    owner.owner.setModified(true);
   }
 }

@@ -99,7 +99,7 @@ public final class GlobalScopeTab extends MapReduceTab3 {
     protected List populateParams(Map params) {
         java.util.List messages = new ArrayList(1);
 
-        String scopeError = owner.jobRunner.validateScope(scopeEditor.getText());
+        String scopeError = owner.jobRunner.validateSyntax(scopeEditor.getText());
         if (scopeError == null) {
             params.put("scope", scopeEditor.getText());
         } else {

@@ -89,19 +89,19 @@ public class JobInfoDialog extends BaseDialog2 {
         infoPanel.addTab("Information", createInfoPanel(infoPanel));
 
         // An editor tab is added only for functions and scope present in the parameters.
-        if (job.parameters.containsKey("map")) {
+        if (job.options.containsKey("map")) {
             Composite ce = addJsonEditor(infoPanel, "map");
             infoPanel.addTab("map()", "The map() function used", ce);
         }
-        if (job.parameters.containsKey("reduce")) {
+        if (job.options.containsKey("reduce")) {
             Composite ce = addJsonEditor(infoPanel, "reduce");
             infoPanel.addTab("reduce()", "The reduce() function used", ce);
         }
-        if (job.parameters.containsKey("finalize")) {
+        if (job.options.containsKey("finalize")) {
             Composite ce = addJsonEditor(infoPanel, "finalize");
             infoPanel.addTab("finalize()", "The finalize() function used", ce);
         }
-        if (job.parameters.containsKey("scope")) {
+        if (job.options.containsKey("scope")) {
             Composite ce = addJsonEditor(infoPanel, "scope");
             infoPanel.addTab("Global scope", "Global scope for all functions", ce);
         }
@@ -144,7 +144,7 @@ public class JobInfoDialog extends BaseDialog2 {
         boolean first = false;
         for (String key :
                 Arrays.asList("out", "outAction", "db", "query", "sort", "limit", "nonAtomic", "sharded", "inputDB", "mapReduce")) {
-            if (job.parameters.containsKey(key)) {
+            if (job.options.containsKey(key)) {
                 first = true;
                 break;
             }
@@ -203,7 +203,7 @@ public class JobInfoDialog extends BaseDialog2 {
 
     protected void addParameterRow(Composite parent, String key, String txt, String tip) {
         // Missing or blank values add no controls at all, keeping the three-column grid aligned.
-        String str = TextUtils2.toStringOrEmpty(job.parameters.get(key)).trim();
+        String str = TextUtils2.toStringOrEmpty(job.options.get(key)).trim();
         if (!str.isEmpty()) {
             Label label = new Label(parent, SWT.NONE);
             label.setText(txt);
@@ -246,7 +246,7 @@ public class JobInfoDialog extends BaseDialog2 {
     protected Composite addJsonEditor(Composite parent, String key) {
         ContentAssistHelper editor = new ContentAssistHelper(parent, SWT.BORDER, LogLanguage.JAVA_JSON, 5);
         // Called only for keys checked as present, so get(key) is not null here.
-        editor.setText(job.parameters.get(key).toString().trim());
+        editor.setText(job.options.get(key).toString().trim());
         editor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         return editor;
     }

@@ -37,13 +37,13 @@ import t3.utils.time.TaskScheduler;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.mapreduce.JobListener;
-import t3.utils.mapreduce.OutputAction;
+import t3.utils.mapreduce.MapReduceListener;
+import t3.utils.mapreduce.MapReduceOutAction;
 
 /**
  * Shows the status and results for one submitted map-reduce job. Spawned from {@linkplain MapReduceTab} parent.
  */
-final class JobResultsTab extends AbstractTab implements DocsChangeListener, JobListener {
+final class JobResultsTab extends AbstractTab implements DocsChangeListener, MapReduceListener {
 
   /*
    * Data
@@ -72,7 +72,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   /**
    * Output action selected for the job.
    */
-  protected OutputAction selectedJob = null;
+  protected MapReduceOutAction selectedJob = null;
   
   /**
    * Source collection of the job; the owner's collection is used when null.
@@ -87,12 +87,12 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   /**
    * Whether closing the tab was requested.
    */
-  protected boolean closeRequested = false;
+  protected boolean sharded = false;
   
   /**
-   * Whether the job was detached.
+   * Whether the job was nonAtomic.
    */
-  protected boolean detached = false;
+  protected boolean nonAtomic = false;
   
   /**
    * Start time of the map-reduce job.
@@ -116,17 +116,17 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   /**
    * Time spent by the job in the queue.
    */
-  protected long queueMillis = -1;
+  protected long inputCount = -1;
 
   /**
    * Time spent by the job in the map phase.
    */
-  protected long mapMillis = -1;
+  protected long outputCount = -1;
 
   /**
    * Time spent by the job in the reduce phase.
    */
-  protected long reduceMillis = -1;
+  protected long emitCount = -1;
 
   /*
    * Lazily-initialized controls
@@ -204,12 +204,12 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
       LocalDateTime now = LocalDateTime.now();
       bar.setStartTime(now);
       TimerTask t = TaskScheduler.schedule(bar, now);
-      resultsView.setTimerTask(t);
+      resultsView.setRefreshTimer(t);
     }
     
-    resultsView.showMessage("Waiting for database...", true, false);
+    resultsView.showStatus("Waiting for database...", true, false);
     resultsView.setSpinnerVisible(true);
-    resultsView.setWaiting(true);
+    resultsView.setBusyFlag(true);
     
     refresh();
   }
@@ -282,7 +282,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
     resultsView = new ResultsDocsTab(this, getContentArea(), QueryKind.MAP_REDUCE, owner.appWindow.getToolContext(), AppProperties.getInstance().getDefaultCollectionView(), initNumDocsInDocsView);
     resultsView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
     resultsView.setExportEnabled(true);
-    resultsView.setFilterText("Map-Reduce job results");
+    resultsView.setTitle("Map-Reduce job results");
     
     resultsView.setTabItem(tabItem2);
     
@@ -342,7 +342,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   }
   
   @Override
-  public void setResultLines(List resultLines1) {
+  public void setResults(List resultLines1) {
     // Copied so the caller can reuse its list afterwards.
     this.resultLines = new ArrayList(resultLines1);
   }
@@ -365,10 +365,10 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
       // Show the inline result lines
       if(resultLines != null) {
         resultsView.setConnection(owner.getConnection());
-        resultsView.setDatabaseName(owner.getDatabaseName());
+        resultsView.setDbName(owner.getDatabaseName());
         resultsView.setCollectionName(owner.getCollectionName());
         resultsView.setDocumentList(resultLines);
-        resultsView.stopSpinner();
+        resultsView.finishOperation();
       }
     
       // The output collection is sampled only after the job stopped and reported results; a
@@ -381,7 +381,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
           String colPath = resultPath;
           
           FindQuery qry = FindQuery.createWithConnection(owner.getConnection(), srcName, colPath);
-          createSampleView(true).runQuery(owner.getConnection(), qry);
+          createSampleView(true).setSource(owner.getConnection(), qry);
         } catch (Exception ex) {
           Logger.error(ex);
           createTextView(false).append("\n\n" + ex.getMessage());
@@ -446,7 +446,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
         }
         // Without results the waiting view is removed, leaving only the error text, if any.
         if (!hasResults) {
-          resultsView.stopSpinner();
+          resultsView.finishOperation();
           resultsView.dispose();
         }
         this.layout(true, true);
@@ -455,7 +455,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   }
 
   @Override
-  public void addError(Throwable throwable, boolean done) {
+  public void onError(Throwable throwable, boolean done) {
     if(errors == null)
       errors = new ArrayList();
     // A null throwable still records a generic entry, so the title gets the error prefix.
@@ -471,18 +471,18 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   }
 
   @Override
-  public void setQueueMillis(long millis) {
-    this.queueMillis = millis;
+  public void setInputCount(long millis) {
+    this.inputCount = millis;
   }
 
   @Override
-  public void setMapMillis(long millis) {
-    this.mapMillis = millis;
+  public void setOutputCount(long millis) {
+    this.outputCount = millis;
   }
 
   @Override
-  public void setReduceMillis(long millis) {
-    this.reduceMillis = millis;
+  public void setEmitCount(long millis) {
+    this.emitCount = millis;
   }
 
   @Override
@@ -491,11 +491,11 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   }
 
   @Override
-  public void setResultPath(String resultName) {
+  public void setResultCollection(String resultName) {
     this.resultPath = resultName;
   }
   @Override
-  public void setSourceName(String resultName) {
+  public void setResultDatabase(String resultName) {
     this.sourceName = resultName;
   }
 
@@ -515,18 +515,18 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Job
   }
 
   @Override
-  public void setSelectedJob(OutputAction selJob) {
+  public void setOutAction(MapReduceOutAction selJob) {
     this.selectedJob = selJob;
   }
 
   @Override
-  public void setCloseRequested(boolean reqClose) {
-    this.closeRequested = reqClose;
+  public void setSharded(boolean reqClose) {
+    this.sharded = reqClose;
   }
 
   @Override
-  public void setDetached(boolean detach) {
-    this.detached = detach;
+  public void setNonAtomic(boolean detach) {
+    this.nonAtomic = detach;
   }
   
   @Override

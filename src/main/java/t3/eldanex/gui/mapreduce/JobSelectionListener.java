@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.mapreduce.OutputAction;
+import t3.utils.mapreduce.MapReduceOutAction;
 
 /**
  * Applies the output action chosen in the combo.
@@ -24,7 +24,7 @@ class JobSelectionListener extends SelectionAdapter {
     
     // The combo index is used straight as an index into outputActions, so both lists must keep the
     // same order.
-    owner.outputAction = (OutputAction) owner.outputActions.get(owner.outputActionCombo.getSelectionIndex());
+    owner.outputAction = (MapReduceOutAction) owner.outputActions.get(owner.outputActionCombo.getSelectionIndex());
     owner.updateEnabledState();
     
     // Saved only after the enabled state is updated, so the stored state matches the visible

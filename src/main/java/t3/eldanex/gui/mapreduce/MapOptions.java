@@ -84,7 +84,7 @@ public final class MapOptions extends MapReduceTab3 implements Displayable {
     protected List populateParams(Map map) {
         List errors = new ArrayList(1);
         String js = editor.getText();
-        String error = owner.jobRunner.validateMap(js);
+        String error = owner.jobRunner.validateMapFunction(js);
         if (error == null) map.put("map", editor.getText());
                   else errors.add("[" + getTabName() + "] " + error);
         return errors;

@@ -53,7 +53,7 @@ import app.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.scripting.OutAction;
+import t3.utils.mapreduce.MapReduceOutAction;
 import t3.utils.mapreduce.ScriptRunner;
 import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
@@ -164,7 +164,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		// The initial build counts as clean: toolbar state is set without marking dirty, and the
 		// forced dirty flag is cleared last.
 		updateTabState(false);
-		setDirty(false);
+		setModified(false);
 
 		tabItem.setShowClose(true);
 		tabItem.setControl(this);
@@ -207,7 +207,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		retainTabsItem.setSelection(retainResults);
 		restoreBaseState(state);
 		stagesFolder.setSelection(((Integer) state.get("selectedTab")).intValue());
-		restoreConnection(state, conn -> {
+		withConnection(state, conn -> {
 			collectionPicker.updateConnection(conn);
 			this.getParent().layout(true, true);
 			this.getParent().redraw();
@@ -227,7 +227,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		collectionPicker.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		collectionPicker.setMaxWidth(22);
 		collectionPicker.setConnectionDefault(getConnection());
-		collectionPicker.addModifyListener2(evt -> setDirty(true));
+		collectionPicker.addModifyListener2(evt -> setModified(true));
 		collectionPicker.addFocusListener2(new TopLevelFocusListener(this));
 	}
 
@@ -253,8 +253,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 		showInputItem.setEnabled(canQuery);
 		showOutputItem.setEnabled(canQuery);
-		if (control instanceof ActivatableTab) {
-			((ActivatableTab) control).onActivated(markDirty);
+		if (control instanceof t3.eldanex.gui.mapreduce.AbstractTab) {
+			((t3.eldanex.gui.mapreduce.AbstractTab) control).onActivated(markDirty);
 		}
 
 		refreshStatus();
@@ -266,7 +266,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void selectInTree() {
+	public void onActivate() {
 		if (isInitialized()) {
 			AppWindow.getInstance().selectTreePath(getConnection(), getDatabaseName(), getCollectionName());
 		}
@@ -443,7 +443,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 			TelemetryLogger.INSTANCE.logExecutedFullJobInMapReduceScreen(retainResults, AppProperties.getInstance().getDefaultCollectionView()
 					.toString());
-			jobRunner.runMapReduce(getConnection(), getDatabaseName(), getCollectionName(), 
+			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(), 
 				(String) options.get("map"), (String) options.get("reduce"),
 				options, new JobResultsTab(this, options, getTabItem()));
 			return true;
@@ -490,10 +490,10 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 			// Set after the panels run so that inline output and the preview limit override any
 			// values the panels put in.
-			options.put("outAction", OutAction.INLINE);
+			options.put("outAction", MapReduceOutAction.INLINE);
 			options.put("limit", getLimit());
 
-			jobRunner.runMapReduce(getConnection(), getDatabaseName(), getCollectionName(), 
+			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(), 
 				(String) options.get("map"), (String) options.get("reduce"),
 				options, new JobResultsTab(this, options, title, getTabItem()));
 			return true;
@@ -526,7 +526,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 			// The input database and collection are recorded under the same keys that
 			// buildJobState uses.
-			options.put("outAction", OutAction.INLINE);
+			options.put("outAction", MapReduceOutAction.INLINE);
 			options.put("mapReduce", getCollectionName());
 			options.put("inputDB", getDatabaseName());
 
@@ -539,7 +539,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 			options.put("limit", getLimit());
 
-			jobRunner.runMapReduce(getConnection(), getDatabaseName(), getCollectionName(), 
+			jobRunner.preview(getConnection(), getDatabaseName(), getCollectionName(), 
 				(String) options.get("map"), options, new JobResultsTab(this, options, title, getTabItem()), newTab);
 			return true;
 		} catch (Exception e) {
@@ -678,7 +678,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 		// outAction is cast without a presence check, so a job without it passes null to
 		// setOutput.
-		outputOptions.setOutput((OutAction) jobState.get("outAction"), TextUtils2.toStringOrEmpty(jobState.get("out")));
+		outputOptions.setOutput((MapReduceOutAction) jobState.get("outAction"), TextUtils2.toStringOrEmpty(jobState.get("out")));
 		if (jobState.containsKey("db")) {
 			outputOptions.selectDatabase(TextUtils2.toStringOrEmpty(jobState.get("db")));
 		}
@@ -823,20 +823,20 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public ScriptType getScriptType() {
+	public ScriptType getDocument() {
 		return ScriptType.MAP_REDUCE_SCRIPT;
 	}
 
 	@Override
-	public String getFilePath() {
+	public String getScriptPath() {
 		return scriptPath;
 	}
 
 	@Override
-	public void setFilePath(String path) {
+	public void setScriptPath(String path) {
 		// Once a script path has been set, a null path is ignored, so an established file path
 		// cannot be cleared this way.
-		if (isScriptPathSet() && (path == null)) {
+		if (isPersisted() && (path == null)) {
 			return;
 		}
 		this.scriptPath = path;
@@ -856,18 +856,18 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public boolean isScriptPathSet() {
+	public boolean isPersisted() {
 		return scriptPathSet;
 	}
 
 	@Override
-	public void setScriptPathSet(boolean scriptPathSet) {
+	public void setPersisted(boolean scriptPathSet) {
 		this.scriptPathSet = scriptPathSet;
 		getDisplay().syncExec(this::saveOwnState);
 	}
 
 	@Override
-	public boolean isDirty() {
+	public boolean isModified() {
 		// Dirty means either the forced flag set through setDirty, or a script path was marked set
 		// but the file no longer exists on disk. The && binds tighter than ||, so a missing file
 		// only counts when scriptPathSet is true.
@@ -875,7 +875,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void setDirty(boolean dirty) {
+	public void setModified(boolean dirty) {
 		// The dirty flag is stored in forceReadOnly; isDirty reports true whenever it is set,
 		// whatever the file state. State is saved on the display thread through syncExec, so this
 		// may be called from a background thread.
@@ -884,7 +884,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void reportScriptError(String message, Exception e) {
+	public void reportError(String message, Exception e) {
 		Logger.error(e, message);
 		if (isDisposed()) {
 			return;
@@ -895,7 +895,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean canCopy() {
 		if (isDisposed()) {
 			return false;
 		}
@@ -903,11 +903,11 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public boolean loadContent(String filePath, String serialized) throws Exception {
+	public boolean writeFile(String filePath, String serialized) throws Exception {
 		if (isDisposed()) {
 			return false;
 		}
-		Map<String, Object> hash = jobRunner.parseState(serialized);
+		Map<String, Object> hash = jobRunner.parseOptions(serialized);
 		StringBuilder buff = new StringBuilder("Loading state:\n");
 		// value.getClass() throws on a null value in the parsed map.
 		hash.forEach((key, value) -> {
@@ -940,7 +940,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public String getContent() throws Exception {
+	public String getScriptText() throws Exception {
 		if (isDisposed()) {
 			return null;
 		}
@@ -948,7 +948,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public boolean saveContent(String filePath, String serialized) throws Exception {
+	public boolean writeFileAs(String filePath, String serialized) throws Exception {
 		if (isDisposed()) {
 			return false;
 		}
@@ -983,7 +983,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void resetFocus() {
+	public void resetFocusArea() {
 		focusArea = FocusArea.TOP_LEVEL_TAB;
 	}
 
@@ -1102,7 +1102,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	public final MapReduceTab2 saveState() {
 		MapReduceTab2 state = new MapReduceTab2();
-		saveBaseState(state);
+		addConnectionInfo(state);
 		state.accept(collectionPicker);
 		saveOptions(state);
 		state.put2("database", this.getDatabaseName());

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection3;
-import t3.utils.mapreduce.OutputMode;
+import t3.utils.mapreduce.MapReduceOutAction;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
@@ -34,11 +34,11 @@ import t3.utils.widgets.SwtUtils;
  */
 public final class OptionsTab2 extends MapReduceTab3 {
 
-    public final OutputMode defaultOutputAction = OutputMode.INLINE;
+    public final MapReduceOutAction defaultOutputAction = MapReduceOutAction.INLINE;
     public final boolean debugMode = false;
     public final boolean strictMode = false;
 
-    protected OutputMode outputAction;
+    protected MapReduceOutAction outputAction;
 
     protected Label outputCollectionLabel;
     protected Text outputCollectionText;
@@ -127,7 +127,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
 
         // Combo items and outputActions are filled in the same order, so a combo index is also an
         // index into outputActions.
-        for (OutputMode mode : OutputMode.values()) {
+        for (MapReduceOutAction mode : MapReduceOutAction.values()) {
             outputActionCombo.add(mode.toString());
             outputActions.add(mode);
         }
@@ -135,9 +135,9 @@ public final class OptionsTab2 extends MapReduceTab3 {
         outputActionCombo.addSelectionListener(new JobSelectionListener(this));
         outputActionCombo.addFocusListener(focus);
 
-        // One help paragraph per mode, separated by blank lines; get() relies on OutputMode having
+        // One help paragraph per mode, separated by blank lines; get() relies on MapReduceOutAction having
         // at least one value.
-        String helpItems = Arrays.asList(OutputMode.values())
+        String helpItems = Arrays.asList(MapReduceOutAction.values())
                 .stream().map(m -> m.toString().toUpperCase() + ": " + m.getHelp())
                 .reduce((s1, s2) -> s1 == null ? s2 : s1 + "\n\n" + s2).get();
 
@@ -270,11 +270,11 @@ public final class OptionsTab2 extends MapReduceTab3 {
      * With no mode given, a non-empty collection name means MERGE and an empty or null one means
      * INLINE.
      */
-    public void setOutput(OutputMode output, String outMap) {
+    public void setOutput(MapReduceOutAction output, String outMap) {
         outMap = Strings.nullToEmpty(outMap);
 
         if (output == null) {
-            output = outMap.isEmpty() ? OutputMode.INLINE : OutputMode.MERGE;
+            output = outMap.isEmpty() ? MapReduceOutAction.INLINE : MapReduceOutAction.MERGE;
         }
 
         // If the mode is missing from outputActions, indexOf gives -1 and the combo selection is
@@ -293,12 +293,12 @@ public final class OptionsTab2 extends MapReduceTab3 {
      */
     protected void updateEnabledState() {
         outputActionCombo.setToolTipText(outputAction != null ? outputAction.getHelp() : "");
-        outputCollectionLabel.setEnabled(outputAction != OutputMode.INLINE);
-        outputCollectionText.setEnabled(outputAction != OutputMode.INLINE);
-        outputDatabaseLabel.setEnabled(outputAction != OutputMode.INLINE);
-        outputDatabaseCombo.setEnabled(outputAction != OutputMode.INLINE);
-        shardedButton.setEnabled(outputAction != OutputMode.INLINE);
-        nonAtomicButton.setEnabled(outputAction == OutputMode.MERGE || outputAction == OutputMode.REDUCE);
+        outputCollectionLabel.setEnabled(outputAction != MapReduceOutAction.INLINE);
+        outputCollectionText.setEnabled(outputAction != MapReduceOutAction.INLINE);
+        outputDatabaseLabel.setEnabled(outputAction != MapReduceOutAction.INLINE);
+        outputDatabaseCombo.setEnabled(outputAction != MapReduceOutAction.INLINE);
+        shardedButton.setEnabled(outputAction != MapReduceOutAction.INLINE);
+        nonAtomicButton.setEnabled(outputAction == MapReduceOutAction.MERGE || outputAction == MapReduceOutAction.REDUCE);
     }
 
     /**
@@ -325,7 +325,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
             loadDatabaseNames();
         }
 
-        return index != -1 ? (String) databaseNames.get(outputDatabaseCombo.getItem(index)) : owner.getInputDatabase();
+        return index != -1 ? (String) databaseNames.get(outputDatabaseCombo.getItem(index)) : owner.getDatabaseName();
     }
 
     private String resolveDatabaseName(String db) {
@@ -348,17 +348,17 @@ public final class OptionsTab2 extends MapReduceTab3 {
     @Override
     protected List populateParams(Map params) {
         params.put("outAction", outputAction);
-        params.put("inputDB", owner.getInputDatabase());
-        params.put("mapReduce", owner.getInputCollection());
+        params.put("inputDB", owner.getDatabaseName());
+        params.put("mapReduce", owner.getCollectionName());
 
         List errors = new ArrayList(1);
 
-        if (owner.getInputCollection().isEmpty()) {
+        if (owner.getCollectionName().isEmpty()) {
             errors.add("[Map-Reduce] Input collection required");
-            owner.markInputCollectionMissing();
+            owner.refreshCollections();
         }
 
-        if (outputAction == OutputMode.INLINE) {
+        if (outputAction == MapReduceOutAction.INLINE) {
             return errors;
         }
 
@@ -413,7 +413,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
      * enabled.
      */
     private void loadState(OptionsTab snapshot) {
-        outputAction = OutputMode.fromString((String) snapshot.get("outAction"));
+        outputAction = MapReduceOutAction.fromString((String) snapshot.get("outAction"));
         updateEnabledState();
     }
 

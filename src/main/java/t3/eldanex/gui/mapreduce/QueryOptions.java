@@ -86,7 +86,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
      * joined by newlines.
      */
     protected CollectionInfo buildCollectionInfo() throws Exception {
-        FindQuery info = FindQuery.createWithConnection(owner.treeController(), owner.collectionPicker(), owner.dataSource());
+        FindQuery info = FindQuery.createWithConnection(owner.getConnection(), owner.getDatabaseName(), owner.getCollectionName());
 
         Map param = new HashMap();
         List errors = populateParams(param);
@@ -125,8 +125,8 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         LiveCollectionView view = owner.addResultTab("Input collection");
         view.validate(owner.validator());
         try {
-            FindQuery info = FindQuery.create(owner.treeController(), owner.collectionPicker(), owner.dataSource());
-            view.setSource(owner.treeController(), info);
+            FindQuery info = FindQuery.createWithConnection(owner.getConnection(), owner.getDatabaseName(), owner.getCollectionName());
+            view.setSource(owner.getConnection(), info);
         }
         catch (Exception ex) {
             Logger.debug(ex);
@@ -145,7 +145,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         // Errors from validation or parsing are shown to the user instead of propagating out of
         // the UI event.
         try {
-            view.setSource(owner.treeController(), buildCollectionInfo());
+            view.setSource(owner.getConnection(), buildCollectionInfo());
         }
         catch (Exception ex) {
             Logger.debug(ex);
@@ -209,7 +209,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         sortText.addModifyListener(modifyListener);
         limitText.addModifyListener(modifyListener);
         // Any edit marks the whole screen as changed so it counts as unsaved.
-        ModifyListener dirtier = modifyEvent -> owner.markChanged(true);
+        ModifyListener dirtier = modifyEvent -> owner.setModified(true);
         queryText.addModifyListener(dirtier);
         sortText.addModifyListener(dirtier);
         limitText.addModifyListener(dirtier);
@@ -280,13 +280,13 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         // limit are trimmed first.
         String query = queryText.getText();
         if (!query.isEmpty()) {
-            String error = owner.jobRunner.validateExpression(query);
+            String error = owner.jobRunner.validateSyntax(query);
             if (error == null) map.put("query", query);
                      else errors.add("[" + getTabName() + "] Query: " + error);
         }
         String sort = sortText.getText().trim();
         if (!sort.isEmpty()) {
-            String error = owner.jobRunner.validateExpression(sort);
+            String error = owner.jobRunner.validateSyntax(sort);
             if (error == null) map.put("sort", sort);
                      else errors.add("[" + getTabName() + "] Sort: " + error);
         }

@@ -100,7 +100,7 @@ public final class ReduceFunctionTab2 extends MapReduceTab3 implements Displayab
     // Returns an empty list when the function is valid; otherwise one message prefixed with the
     // tab name, and nothing is put into params.
     List errors = new ArrayList(1);
-    String message = owner.jobRunner.validateFunction(editor.getText());
+    String message = owner.jobRunner.validateReduceFunction(editor.getText());
     if (message == null) {
       // All good
       params.put("reduce", editor.getText());

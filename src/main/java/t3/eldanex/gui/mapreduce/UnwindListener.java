@@ -15,6 +15,6 @@ class UnwindListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        tab.owner.markChanged(true);
+        tab.owner.setModified(true);
     }
 }

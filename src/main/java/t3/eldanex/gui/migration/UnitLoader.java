@@ -25,8 +25,8 @@ import app.utils.connman.CancelAction;
 import app.utils.connman.CancellableProgressDialog;
 import app.utils.connman.Connection3;
 import app.utils.connman.ServerIcons;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.pylo.ResumePoint;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -241,7 +241,7 @@ public class UnitLoader {
           // and the point is encrypted. Otherwise no filter is used.
           if (resumePoint != null && sortFieldName.equals(resumePoint.getFieldName()) && resumePoint.isEncrypted()) {
             // Create a filter that starts after the resume point
-            DocumentField2 simpleSortField = new DocumentField2(); // { responseCode : {
+            Document simpleSortField = new Document(); // { responseCode : {
                                                        // $gt : "3" }}
             // Add sort field
             simpleSortField.append(sortFieldName, DocumentConverter.toDocument(
@@ -253,7 +253,7 @@ public class UnitLoader {
             findQuery.filterJson("{}");
           }
           // Ascending order combined with $gt continues after the resume value.
-          findQuery.sort2(new DocumentField2(sortFieldName, Integer.valueOf(1)));
+          findQuery.sort2(new Document(sortFieldName, Integer.valueOf(1)));
         } else {
           findQuery.filterJson("{}");
         }
@@ -265,12 +265,12 @@ public class UnitLoader {
 
       // Load at most 10 preview documents
       Bson findClause = findQuery.getFilter();
-      MongoIterable<DocumentField2> documents = database.getCollection(schemaName)
+      MongoIterable<Document> documents = database.getCollection(schemaName)
           .find(findClause)
           .limit(10);
-      Iterator<DocumentField2> iterator = documents.iterator();
+      Iterator<Document> iterator = documents.iterator();
       while (iterator.hasNext()) {
-        DocumentField2 doc = iterator.next();
+        Document doc = iterator.next();
         DocumentField2 field = DocumentConverter.toFieldTree(doc);
         // Every preview root is named "document" and uses "_id" as its id field.
         field.setIdFieldName("_id");

@@ -186,7 +186,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         if (instance == null)
         {
             instance = new OnboardingTab(parent);
-            instance.openTab();
+            instance.activate();
         }
         
         return instance;
@@ -322,7 +322,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         for (Connection4 connection : importedConnections)
         {
             ConnectionProvider provider = connection.getProvider();
-            String source = provider != null ? provider.getSourceName().trim() : "";
+            String source = provider != null ? provider.getImplementationName().trim() : "";
             // Builds a JS array literal; names are ECMAScript-escaped because they come from user
             // data and sit inside single quotes. A blank provider source falls back to the app
             // name.
@@ -822,7 +822,6 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         return true;
     }
     
-    @Override
     public boolean isDetachable()
     {
         return false;

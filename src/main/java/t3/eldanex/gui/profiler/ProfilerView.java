@@ -36,7 +36,7 @@ import app.utils.ExportPageSupport;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.explain.ExplainDocument;
 import t3.utils.explain.model.ExplainTab;
 import t3.utils.explain.model.ExplainTabType;
@@ -86,7 +86,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
    * the same timeframe as the group table it was picked from. It is null until the first group
    * query runs.
    */
-  private DocumentField2 durationMatch;
+  private Document durationMatch;
   private DatabaseInfoPanel databasePanel;
   private final StackLayout stackLayout = new StackLayout();
   private Composite stackComposite;
@@ -872,7 +872,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
    */
   public void runGroupByQuery() {
     try {
-      List<DocumentField2> pipeline = new ArrayList<>();
+      List<Document> pipeline = new ArrayList<>();
       pipeline.addAll(this.buildGroupFilters());
       pipeline.addAll(QueryProfilerHelper.buildGroupByPipeline(this.connectionHolder.getActiveConnection().getServerVersion(), this.groupByQueryHash ? QueryProfilerHelper.getGroupByQueryHash() : QueryProfilerHelper.getGroupByQuery()));
       this.aggregateQuery = AggregateQuery.createWithPipeline(this.database, "system.profile", pipeline, AggregationOptions.builder().build());
@@ -904,8 +904,8 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     if (AppInfo.checkFeature(this.getShell(), AppFeature.QUERY_PROFILER)) {
       if (null != this.connectionHolder.getActiveConnection() && null != field) {
         String collection = (String)field.getChild("ns").getValue();
-        List<DocumentField2> pipeline = new ArrayList<>();
-        DocumentField2 nsMatch = QueryProfilerHelper.getNamespaceMatch(collection);
+        List<Document> pipeline = new ArrayList<>();
+        Document nsMatch = QueryProfilerHelper.getNamespaceMatch(collection);
         if (null != nsMatch) {
           pipeline.add(nsMatch);
         }
@@ -965,7 +965,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private void updateExplainPlan(DocumentField2 field) {
     if (!SwtUtils.isWidgetDisposedOrNull(this.explainTab) && null != this.connectionHolder.getActiveConnection()) {
       if (null == field) {
-        this.explainTab.showResult(ExplainDocument.create(new DocumentField2(), this.connectionHolder.getActiveConnection().getServerVersion()));
+        this.explainTab.showResult(ExplainDocument.create(new Document(), this.connectionHolder.getActiveConnection().getServerVersion()));
         this.explainTab.showInfo("No data available to show the explain plan.", NotificationLevel.WARNING.getBackgroundColor());
         this.explainTab.hideDiagramHost();
       } else if (null != field.getChild("execStats") && field.getChild("execStats").hasChildren()) {
@@ -974,7 +974,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
         String formattedTimestamp = DateValue.dateFormat.format(field.getChild("ts").getValue());
         this.explainTab.showInfo("Query plan and execution statistics when the query ran at " + formattedTimestamp, NotificationLevel.INFO.getBackgroundColor());
       } else {
-        ExplainDocument explainResult = ExplainDocument.create((new DocumentField2()).append("unavailableQueryPlan", true), this.connectionHolder.getActiveConnection().getServerVersion());
+        ExplainDocument explainResult = ExplainDocument.create((new Document()).append("unavailableQueryPlan", true), this.connectionHolder.getActiveConnection().getServerVersion());
         this.explainTab.showResult(explainResult);
         this.explainTab.showInfo("The query plan is not available for this query.", NotificationLevel.WARNING.getBackgroundColor());
       }
@@ -1055,7 +1055,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
       }
     }
 
-    DocumentField2 nsMatch = QueryProfilerHelper.buildNamespaceMatch(this.collectionNames, this.database, collection);
+    Document nsMatch = QueryProfilerHelper.buildNamespaceMatch(this.collectionNames, this.database, collection);
     if (null != nsMatch) {
       filters.add(nsMatch);
     }

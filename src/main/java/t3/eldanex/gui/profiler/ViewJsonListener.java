@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.telemetry.TelemetryLogger;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.eldanex.gui.profiler.flags.SlowQueryColumn;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.widgets.SwtUtils;
@@ -25,7 +25,7 @@ class ViewJsonListener extends SelectionAdapter {
 		if (null != doc) {
 			TelemetryLogger.INSTANCE.logQueryProfilerOpenViewFullJson();
 
-			DocumentField2 document = DocumentConverter.toDocument(doc);
+			Document document = DocumentConverter.toDocument(doc);
 
 			// remove the generated command field
 			document.remove(SlowQueryColumn.GENERATED_COMMAND.getFieldName());

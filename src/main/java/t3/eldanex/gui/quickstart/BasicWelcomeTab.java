@@ -61,20 +61,19 @@ public final class BasicWelcomeTab extends WelcomeTabBase {
         this((Composite) kvs.get("parent"));
     }
 
-    @Override
     public String getTabId() {
         return TAB_ID;
     }
 
     /**
-     * Gives a fresh, default config. It is also what createModel returns.
+     * Gives a fresh, default config. It is also what captureState returns.
      */
     public final BasicWelcomeTabConfig newModel() {
         return new BasicWelcomeTabConfig();
     }
 
     @Override
-    public AppState createModel() {
+    public AppState captureState() {
         return newModel();
     }
 }

@@ -69,7 +69,7 @@ public final class QuickstartTab extends WelcomeTabBase {
      */
     public static QuickstartTab create(Composite parent) {
         QuickstartTab tab = new QuickstartTab(parent);
-        tab.initialize();
+        tab.activate();
         return tab;
     }
 
@@ -507,8 +507,8 @@ public final class QuickstartTab extends WelcomeTabBase {
             for (Connection4 c : recents) {
                 // Values go through StringEscaper and then HTML escaping before being placed in
                 // single-quoted JS strings.
-                final String unescapedName = StringEscaper.DEFAULT.escape(c.getDescription());
-                final String unescapedDate = StringEscaper.DEFAULT.escape(c.describeLastAccessed());
+                final String unescapedName = StringEscaper.WHITESPACE_ESCAPER.escape(c.getDescription());
+                final String unescapedDate = StringEscaper.WHITESPACE_ESCAPER.escape(c.describeLastAccessed());
                 final String name = StringEscapeUtils.escapeHtml4(unescapedName);
                 final String date = StringEscapeUtils.escapeHtml4(unescapedDate);
                 final Color color = c.getAppearance().getColor();
@@ -559,8 +559,8 @@ public final class QuickstartTab extends WelcomeTabBase {
                 if ((accountDetails != null) && StringUtils.isNotEmpty(accountDetails.getEmail())) {
                     sb.append("<p>Email address: ").append(escapeForPage(accountDetails.getEmail())).append("</p>");
                 }
-                if (accountLicense.getExpiryDate() != null) {
-                    sb.append("<p>Expiry date: ").append(accountLicense.getExpiryDate()).append("</p>");
+                if (accountLicense.getValidUntil() != null) {
+                    sb.append("<p>Expiry date: ").append(accountLicense.getValidUntil()).append("</p>");
                 }
                 sb.append("');");
                 sb.append("updateMyLicense(").append(canManage).append(", [")

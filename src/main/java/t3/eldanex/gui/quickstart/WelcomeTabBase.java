@@ -46,7 +46,6 @@ public abstract class WelcomeTabBase extends BaseComposite {
     /**
      * Welcome tabs hold no editable content, so they never report unsaved changes.
      */
-    @Override
     public boolean isDirty() {
         return false;
     }

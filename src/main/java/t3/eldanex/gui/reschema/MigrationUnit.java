@@ -25,7 +25,7 @@ import t3.eldanex.gui.schema.tree.RootNode;
 import t3.eldanex.gui.transform.Operation;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
-import t3.utils.datefilter.ParsingException;
+import t3.utils.datefilter.ParseException2;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
 import t3.utils.importexport.extjson.parser.ExtendedJsonParser;
@@ -202,7 +202,7 @@ public class MigrationUnit {
                 ExtendedJsonParser parser = new ExtendedJsonParser();
                 sourceSchema = parser.parseSimple(sourceSchemaString, false);
             }
-            catch (ParsingException e) {
+            catch (ParseException2 e) {
                 Logger.error(e, "Failed to deserialize source schema");
             }
         }

@@ -509,7 +509,7 @@ public class ReschemaPanel extends Composite
             FieldWizard w =
                 new FieldWizard("Change scan method", false, true, true, reschemaUnit.getScanSettings());
             if (new DialogHelper(getShell(), w).open() == Window.OK) {
-                reschemaUnit.setScanSettings(w.getScanSettings());
+                reschemaUnit.setScanSettings(w.getOptions());
                 ensureConnection();
                 rescan(reschemaUnit.getSource(), reschemaUnit.getScanSettings());
             }
@@ -525,7 +525,7 @@ public class ReschemaPanel extends Composite
                         switchSource(
                             new CollectionSource(node.getConnection().getId(), ((IndexOptions2) node).getDatabaseName(),
                                 node.getName()),
-                            w.getScanSettings());
+                            w.getOptions());
                     }
                 }
                 if (node instanceof CollectionNode3) {
@@ -2091,7 +2091,7 @@ public class ReschemaPanel extends Composite
                                             reschemaUnit.getScanSettings());
 
                                     if (new DialogHelper(getShell(), w).open() == Window.OK) {
-                                        rescan(source, w.getScanSettings());
+                                        rescan(source, w.getOptions());
                                     }
                                 }
                                 else {
@@ -2149,7 +2149,7 @@ public class ReschemaPanel extends Composite
                         () -> {
                             FieldWizard w = new FieldWizard("Change scan method", false, true, true, reschemaUnit.getScanSettings());
                             if (new DialogHelper(getShell(), w).open() == Window.OK) {
-                                rescan(source, w.getScanSettings());
+                                rescan(source, w.getOptions());
                             }
                         }));
                 });

@@ -55,7 +55,7 @@ import app.utils.ValueSearcher;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.ServerIcons;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.DurationLabel;
@@ -1064,7 +1064,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 
 	private void addCollections(MongoDatabase db, List<String> colls) {
 		for (String c : colls) {
-			MongoCollection mCol = db.getCollection(c, DocumentField2.class);
+			MongoCollection mCol = db.getCollection(c, Document.class);
 			collections.add(mCol);
 		}
 	}

@@ -45,8 +45,8 @@ import eldanex.gui.recent.ResourceRegistry;
 import eldanex.gui.recent.TabKind;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.tour.SqlQueryTour;
-import t3.eldanex.mongodb.sql.assist.QueryAssistant;
-import t3.eldanex.mongodb.sql.assist.QueryProvider;
+import t3.eldanex.mongodb.completion.SyncCompletionProcessor;
+import t3.eldanex.mongodb.completion.ProposalComputer;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CursorResult;
@@ -159,7 +159,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   private ToolItem runItem;
   private ToolItem explainItem;
   private Runnable hintRefresher;
-  private QueryAssistant queryAssist;
+  private SyncCompletionProcessor queryAssist;
   private boolean autoSuggest;
   private QuerySession queryConnector;
   private EditorToolbar hintDecorator;
@@ -201,7 +201,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.buildToolbar(this);
     final ResizableSashForm sashForm = new ResizableSashForm(this, SWT.VERTICAL);
     sashForm.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
-    this.queryAssist = new QueryAssistant(this.createQueryProvider(), this.autoSuggest);
+    this.queryAssist = new SyncCompletionProcessor(this.createQueryProvider(), this.autoSuggest);
     this.buildEditor(sashForm, collName);
 
     this.resultsArea = new Composite(sashForm, SWT.NONE);
@@ -324,10 +324,10 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * through SessionInfo, so a later reloadQueryProvider can retarget completion without rebuilding
    * the assistant.
    */
-  private QueryProvider createQueryProvider() {
+  private ProposalComputer createQueryProvider() {
     this.queryConnector = new QuerySession(null);
     this.queryConnector.setSessionInfo(new SessionInfo(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
-    return new QueryProvider(this.queryConnector);
+    return new ProposalComputer(this.queryConnector);
   }
 
   public DatabaseInfoBar getCollectionView() {
@@ -342,7 +342,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (this.queryConnector != null) {
       this.queryConnector.setSessionInfo(new SessionInfo(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
     } else {
-      this.queryAssist = new QueryAssistant(this.createQueryProvider(), this.autoSuggest);
+      this.queryAssist = new SyncCompletionProcessor(this.createQueryProvider(), this.autoSuggest);
       this.sqlEditor.setContentAssistant(this.queryAssist);
     }
   }
@@ -923,7 +923,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (this.resultsFolder.getSelection() == this.resultTab) {
       this.renderResults();
     } else {
-      this.docsView.invalidate();
+      this.docsView.resetDocuments();
     }
     this.queryCodeView.setTarget(this.currentQuery);
     this.queryCodeView.refreshCode();
@@ -965,7 +965,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       this.resultsLayout.topControl = this.docsView;
       this.resultsHolder.layout(true, true);
       try {
-        this.docsView.runQuery(this.getConnection(), this.currentQuery);
+        this.docsView.setSource(this.getConnection(), this.currentQuery);
       } catch (final Exception e) {
         Logger.warn(e);
         MessageDialogs.showError(this.getShell(), "Unable to run query", "Unable to run query", e);
@@ -979,7 +979,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       this.resultsHolder.layout(true, true);
 
       if (this.aggregateView != null) {
-        this.aggregateView.setResult(new CursorResult(), true);
+        this.aggregateView.showResult(new CursorResult(), true);
       }
       this.startTime = LocalDateTime.now();
       pc.setStartTime(this.startTime);
@@ -1001,9 +1001,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
           SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
             this.showAggregateResults((AggregateQuery) this.currentQuery, cursor);
             this.aggregateView.setDuration(duration);
-            this.aggregateView.getStatusBar().setStartTime(this.startTime);
-            this.aggregateView.getStatusBar().setDuration(duration);
-            this.aggregateView.getStatusBar().setEndTime(LocalDateTime.now());
+            this.aggregateView.getDurationLabel().setStartTime(this.startTime);
+            this.aggregateView.getDurationLabel().setDuration(duration);
+            this.aggregateView.getDurationLabel().setEndTime(LocalDateTime.now());
           });
         } catch (final Exception e2) {
           Logger.warn(e2);
@@ -1036,7 +1036,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
         AppFeature.SQL_QUERY);
     final Connection3 server = this.getConnection();
     this.aggregateView.setConnection(server);
-    this.aggregateView.setDatabaseName(query.getDatabaseName());
+    this.aggregateView.setDbName(query.getDatabaseName());
     this.aggregateView.setExportEnabled(true);
     this.aggregateView.setShowCollectionActions(false);
     this.aggregateView.setTabItem(this.getTabItem());

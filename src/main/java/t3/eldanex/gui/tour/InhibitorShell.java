@@ -40,7 +40,6 @@ class InhibitorShell extends BaseTourWindow {
     return new Point(width, height);
   }
 
-  @Override
   protected Composite createMainContent(Composite parent) {
     // The shell needs no widgets; its look comes only from background, alpha and region.
     return null;

@@ -56,12 +56,12 @@ public class WhatsNewLauncher {
     AppProperties appProperties = AppProperties.getInstance();
     LicenseDate currentVersion = AppInfo.getManifest2().getInstallationId();
 
-    if (appProperties.getFirstInstalledAppVersionParsed().isSameOrNewerThan(currentVersion)) {
+    if (appProperties.getFirstInstalledAppVersionParsed().isAtLeast(currentVersion)) {
       return false;
     }
 
     LicenseDate highest = appProperties.getWhatsNewHighestVersionShown();
-    boolean highestEqualsOrNewer = (highest != null) && highest.isSameOrNewerThan(currentVersion);
+    boolean highestEqualsOrNewer = (highest != null) && highest.isAtLeast(currentVersion);
     boolean showAfterUpdateChecked = appProperties.isShowWhatsNewPageOnUpdate();
 
     return !highestEqualsOrNewer && showAfterUpdateChecked;

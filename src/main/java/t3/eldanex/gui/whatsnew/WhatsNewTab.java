@@ -40,7 +40,7 @@ public class WhatsNewTab extends WhatsNewPage {
   public static WhatsNewTab open(final Composite parent) throws SWTError {
     if (instance == null) {
       instance = new WhatsNewTab(parent);
-      instance.initialize();
+      instance.activate();
     }
 
     return instance;
@@ -89,7 +89,7 @@ public class WhatsNewTab extends WhatsNewPage {
       return false;
     }
 
-    return highest.isAtLeast(2020, 1, 0);
+    return highest.isAtLeastParts(2020, 1, 0);
   }
 
   private void loadPage() {
@@ -220,7 +220,7 @@ public class WhatsNewTab extends WhatsNewPage {
   }
 
   @Override
-  public AppState createLayout() {
+  public AppState captureState() {
     return newPageLayout();
   }
 }

@@ -166,7 +166,7 @@ public class ActivationWizard extends WizardBase
 			IWizardPage currentPage = getContainer().getCurrentPage();
 			// only the EULA page decides while the EULA is still pending
 			if (licenseStatus.hasInstallation && !licenseStatus.licensed) {
-				return currentPage instanceof EulaPage && ((EulaPage) currentPage).canFinish();
+				return currentPage instanceof EulaPage && ((EulaPage) currentPage).canAdvance();
 			} else {
 				// The sign-up page is finishable only when the application allows unactivated use;
 				// the other three result pages always are.

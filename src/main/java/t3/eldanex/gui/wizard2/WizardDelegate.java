@@ -19,7 +19,7 @@ class WizardDelegate extends WizardBase {
 
     @Override
     public void addPages() {
-        owner.pagesByState.values().forEach(this::addWizardPage);
+        owner.pagesByState.values().forEach(page -> addBasePage((WizardPage2) page));
     }
 
     @Override

@@ -26,7 +26,7 @@ class WizardDialog extends DialogHelper {
         Window.setDefaultImages(icons.toArray(new Image[0]));
         
         // The width and height are scaled for the display.
-        setDialogSize(SwtUtils.scaleX(width), SwtUtils.scaleY(height));
+        setSize(SwtUtils.scaleX(width), SwtUtils.scaleY(height));
         
     }
 

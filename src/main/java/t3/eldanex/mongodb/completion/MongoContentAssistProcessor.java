@@ -36,17 +36,6 @@ public class MongoContentAssistProcessor extends ContentAssistProcessorBase {
     }
 
     // Flags the running computation as cancelled and arms a fresh flag for the next one
-    /**
-     * Switches the automatic proposal popup on or off; the aggregation editors use both names.
-     */
-    public void setAutoSuggestEnabled(boolean enabled) {
-        setAutoActivate(enabled);
-    }
-
-    public void setEnabled(boolean enabled) {
-        setAutoActivate(enabled);
-    }
-
     public void cancel() {
         cancelled.set(true);
         cancelled = new AtomicBoolean(false);

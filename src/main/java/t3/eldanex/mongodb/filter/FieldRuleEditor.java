@@ -1,7 +1,5 @@
 package t3.eldanex.mongodb.filter;
 
-
-import app.utils.document.DocumentField2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -43,7 +41,7 @@ import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.docsview.editors.CellEditorFactory;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.gui.ColorUtil;
@@ -1417,9 +1415,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	 */
 	public static FieldBinding parse(String fieldName, Object value, Set refs)
 	{
-		if (value instanceof DocumentField2 != false)
+		if (value instanceof Document != false)
 		{
-			DocumentField2 doc    = (DocumentField2) value;
+			Document doc    = (Document) value;
 			String[] keys   = doc.keySet().toArray(new String[] {});
 			int      length = keys.length;
 
@@ -1563,9 +1561,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 				// A $not over a document understands only $eq and $type. A $not over a regex is
 				// read as a negated regex rule.
-				if (value2 instanceof DocumentField2 != false)
+				if (value2 instanceof Document != false)
 				{
-					DocumentField2 doc2 = (DocumentField2) value2;
+					Document doc2 = (Document) value2;
 
 					if (doc2.containsKey("$eq"))
 					{
@@ -1630,7 +1628,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 	/**
 	 * Creates a DocumentField from the given name and value.
-	 * If the value is a DocumentField2, it is written out as a JSON String and
+	 * If the value is a Document, it is written out as a JSON String and
 	 * its references are resolved.
 	 */
 	private static DocumentField toRule(String name, Object value, Set refs)
@@ -1644,9 +1642,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 		String resolved = null;
 
-		// Write DocumentField2 values out as a JSON String so they can be stored
+		// Write Document values out as a JSON String so they can be stored
 		// as a raw value on the DocumentField.
-		if (value instanceof DocumentField2 != false)
+		if (value instanceof Document != false)
 		{
 			// Documents are stored as their JSON text, and any references in that text are
 			// resolved against refs. When refs resolves nothing, the unresolved text is kept.

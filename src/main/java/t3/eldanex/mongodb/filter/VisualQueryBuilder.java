@@ -31,8 +31,8 @@ import t3.utils.bson.codec.DocumentComparator;
 import t3.utils.datefilter.ExtendedJsonParser;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.datefilter.StringEscaper;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.gui.ColorUtil;
@@ -439,19 +439,19 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
             this.clear();
 
             // parse the query
-            DocumentField2 queryDoc = query.getFilter();
+            Document queryDoc = query.getFilter();
             if (queryDoc != null) {
                 parseQuery(queryDoc, problems);
             }
 
             // parse the projection
-            DocumentField2 projection = query.getProjection();
+            Document projection = query.getProjection();
             if (projection != null) {
                 parseProjection(projection, problems);
             }
 
             // parse the sort
-            DocumentField2 sort = query.getSort();
+            Document sort = query.getSort();
             if (sort != null) {
                 parseSort(sort, problems);
             }
@@ -478,7 +478,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     // Process the query document and build the query part of the Visual Query Builder.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
-    private void parseQuery(DocumentField2 queryDoc, List problems) {
+    private void parseQuery(Document queryDoc, List problems) {
         parseCriteria(queryGroup, queryDoc, problems);
         queryGroup.onChanged();
     }
@@ -486,9 +486,9 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     private void parseCriteriaList(ConditionGroup excitingGroup, List criteriaList, List problems) {
         // for each element in the criteriaList, ...
         for (int i = 0; i < criteriaList.size(); i++) {
-            // A non-DocumentField2 element throws ClassCastException here. Null elements are reported as
+            // A non-Document element throws ClassCastException here. Null elements are reported as
             // problems and skipped.
-            DocumentField2 thisDocument = (DocumentField2) criteriaList.get(i);
+            Document thisDocument = (Document) criteriaList.get(i);
             if (thisDocument == null) {
                 problems.add("Null value at index " + i + " of " + excitingGroup.getTooltip());
                 continue; // with the next element
@@ -501,7 +501,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     // Process the criteria document and add the individual criteria and nested groups to the given condition group.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
-    private void parseCriteria(ConditionGroup excitingGroup, DocumentField2 criteria, List problems) {
+    private void parseCriteria(ConditionGroup excitingGroup, Document criteria, List problems) {
         for (String key : (Set<String>) criteria.keySet()) {
             Object value = criteria.get(key);
 
@@ -529,27 +529,27 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
                 subgroup.onChanged();
             } else if (getNestedValue(value, "$elemMatch") != null) {
                 Object elemMatchObject = getNestedValue(value, "$elemMatch");
-                if (elemMatchObject instanceof DocumentField2) {
+                if (elemMatchObject instanceof Document) {
                     ConditionGroup subGroup = excitingGroup.addGroup(LogicalOperator.ELEM_MATCH);
                     subGroup.setField(key);
-                    parseCriteria(subGroup, (DocumentField2) elemMatchObject, problems);
+                    parseCriteria(subGroup, (Document) elemMatchObject, problems);
                     subGroup.onChanged();
                 } else {
                     problems.add("Unsupported value of key " + key + " of " + excitingGroup.getTooltip());
                 }
             } else if (getNestedValue(value, "$not", "$elemMatch") != null) {
                 Object notObject = getNestedValue(value, "$not", "$elemMatch");
-                if (notObject instanceof DocumentField2) {
+                if (notObject instanceof Document) {
                     ConditionGroup subGroup = excitingGroup.addGroup(LogicalOperator.NOT_ELEM_MATCH);
                     subGroup.setField(key);
-                    parseCriteria(subGroup, (DocumentField2) notObject, problems);
+                    parseCriteria(subGroup, (Document) notObject, problems);
                     subGroup.onChanged();
                 } else {
                     problems.add("Unsupported value of key " + key + " of " + excitingGroup.getTooltip());
                 }
             } else if ("$text".equals(key)) {
-                if (value instanceof DocumentField2) {
-                    DocumentField2 searchRequest = (DocumentField2) value;
+                if (value instanceof Document) {
+                    Document searchRequest = (Document) value;
                     // Only a String $search becomes a text-index rule. A ClassCastException from a
                     // non-String $language or a non-Boolean flag skips the continue below, and the
                     // value is parsed as an ordinary field rule instead.
@@ -571,12 +571,12 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     // ----------------------------------------------------------------------------------------------------------------------
-    // Return the list of DocumentField2 objects in targetDocument with the name fieldName.
+    // Return the list of Document objects in targetDocument with the name fieldName.
     // ----------------------------------------------------------------------------------------------------------------------
-    private List getDocumentList(DocumentField2 targetDocument, String fieldName) {
+    private List getDocumentList(Document targetDocument, String fieldName) {
         List result;
         try {
-            result = targetDocument.getList(fieldName, DocumentField2.class);
+            result = targetDocument.getList(fieldName, Document.class);
         } catch (ClassCastException x) { // document contains List, but the elements in the list are objects other than Bson.Document elements.
             Logger.warn(x, "Could not parse query into Visual Query Builder.");
             result = Collections.emptyList();
@@ -585,11 +585,11 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
-    // If value is a DocumentField2 and contains 'hierarchyOfNestedFieldNames' return the value of the nested field, otherwise return null.
+    // If value is a Document and contains 'hierarchyOfNestedFieldNames' return the value of the nested field, otherwise return null.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     private Object getNestedValue(Object value, String... hierarchyOfNestedFieldNames) {
         // Walks the names level by level and returns the value under the last name only if every
-        // level is a DocumentField2 holding that name. A missing intermediate key leaves the walk on the
+        // level is a Document holding that name. A missing intermediate key leaves the walk on the
         // current document and tries the next name there, so {$elemMatch: x} can also match the
         // path ("$not", "$elemMatch").
         Object result = null;
@@ -597,11 +597,11 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
         Object documentOrOther = value;
         for (int i = 0; i < hierarchyOfNestedFieldNames.length; i++) {
             String thisNestedFieldName = hierarchyOfNestedFieldNames[i];
-            if (!(documentOrOther instanceof DocumentField2)) {
-                break; // documentOrOther is not a DocumentField2 object, so there is no nested document
+            if (!(documentOrOther instanceof Document)) {
+                break; // documentOrOther is not a Document object, so there is no nested document
             }
 
-            DocumentField2 thisNestedDocument = (DocumentField2) documentOrOther;
+            Document thisNestedDocument = (Document) documentOrOther;
             if (thisNestedDocument.containsKey(thisNestedFieldName)) {
                 Object nextItem = thisNestedDocument.get(thisNestedFieldName);
                 if (i == hierarchyOfNestedFieldNames.length - 1) {
@@ -617,7 +617,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     // Process the projection document and build the projection part of the Visual Query Builder.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
-    private void parseProjection(DocumentField2 projection, List problems) {
+    private void parseProjection(Document projection, List problems) {
         for (String key : (Set<String>) projection.keySet()) {
             Object value = projection.get(key);
 
@@ -628,8 +628,8 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
                 projectionGroup.addFieldAndLayout(key, included ? ProjectionOperator.INCLUDE : ProjectionOperator.EXCLUDE, null, false, false);
             }
             // handle the case that the projection value is a Bson document with options
-            else if (value instanceof DocumentField2) {
-                DocumentField2 valueAsDocument = (DocumentField2) value;
+            else if (value instanceof Document) {
+                Document valueAsDocument = (Document) value;
 
                 // One row is added per option key, so a document with two options yields two rows
                 // for the same field.
@@ -666,7 +666,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     // Build the sort part of the Visual Query Builder.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
-    private void parseSort(DocumentField2 sort, List problems) {
+    private void parseSort(Document sort, List problems) {
         for (String key : (Set<String>) sort.keySet()) {
             Object value = sort.get(key);
 
@@ -951,36 +951,6 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
 
     public SortContainer getSortGroup() {
         return sortGroup;
-    }
-
-    // The IntelliShell builder panel names the three parts first, second and third view.
-    public ConditionGroup getFirstView() {
-        return queryGroup;
-    }
-
-    public ProjectionEditor getSecondView() {
-        return projectionGroup;
-    }
-
-    public SortContainer getThirdView() {
-        return sortGroup;
-    }
-
-    public void setDocument(DocumentField2 fieldInfo) {
-        setFieldInfo(fieldInfo);
-    }
-
-    // The collection tab copies the builder's query parts under these names.
-    public String getFilterText() {
-        return getQuery();
-    }
-
-    public String getProjectionText() {
-        return getProjection();
-    }
-
-    public String getSortText() {
-        return getSort();
     }
 
     // ----------------------------------------------------------------------------------------------------------------------

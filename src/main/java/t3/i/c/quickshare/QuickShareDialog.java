@@ -52,8 +52,8 @@ public class QuickShareDialog extends BaseDialog {
 
         this.resource = resource;
 
-        setShellSizeHint(500, -1);
-        setTitleStringKey("Quick Share " + resource.getKind().getDescription());
+        setPreferredSize(500, -1);
+        setTitle("Quick Share " + resource.getKind().getDescription());
         TelemetryLogger.INSTANCE.logQuickShareInvitationOpened(resource.getTrackingType());
 
     }
@@ -61,8 +61,8 @@ public class QuickShareDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite parentComp = (Composite) super.createDialogArea(parent);
-        instruct(parentComp, "Share resource: " + resource.getName());
-        addDescription(parentComp,
+        createBoldLabel(parentComp, "Share resource: " + resource.getName());
+        createLabel(parentComp,
                 "Please type the email addresses of the users you would like to share this resource\n"
                         + "with separated by commas or line breaks. You will receive a notification once they\n"
                         + "receive and accept the file.\n");

@@ -35,7 +35,7 @@ public class ConnectionRegistry {
       connInfo.setPassword(this.reencrypt(connInfo.getPassword()));
       // The certificate password setter also takes the save-password flag, which is passed through
       // unchanged.
-      connInfo.setSslClientCertPassword(reencrypt(connInfo.getSSLClientCertPassword()), connInfo.isSavePassword());
+      connInfo.setPassword(reencrypt(connInfo.getSSLClientCertPassword()), connInfo.isSavePassword());
 
       SshSettings sshSettings = connInfo.getSshCredentials();
       // SSH credentials are optional, and each secret inside them is re-encrypted only when it is

@@ -85,7 +85,7 @@ public class MasterPasswordDialog extends BaseDialog2 {
         forgot.setText("<a>I forgot my password</a>");
         forgot.addSelectionListener(new DialogCloseListener(this));
 
-        createLeftButtons(parent);
+        addSpacer(parent);
         createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 
@@ -162,7 +162,6 @@ public class MasterPasswordDialog extends BaseDialog2 {
         return ImageCache.getImage("t3/eldanex/icons/" + (Platform2.isMac() ? "mac" : "windows") + fileName);
     }
 
-    @Override
     protected void refreshMessages() {
         messageLabel.setText("Please enter your master password for your cryptographic key store.");
 
@@ -189,5 +188,11 @@ public class MasterPasswordDialog extends BaseDialog2 {
      */
     public char[] getPassword() {
         return password;
+    }
+
+    /** Public, so the "forgot password" link can close the dialog with its own return code. */
+    @Override
+    public void setReturnCode(int code) {
+        super.setReturnCode(code);
     }
 }

@@ -48,7 +48,7 @@ public class NewPasswordDialog extends BaseDialog2 {
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        createLeftButtons(parent);
+        addSpacer(parent);
         createButton(parent, IDialogConstants.OK_ID, buttonLabel, true);
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.bson.Document;
 
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 
 class DocumentNode implements Node2 {
@@ -29,9 +29,9 @@ class DocumentNode implements Node2 {
 		children.put(name, node);
 	}
 
-	public DocumentField2 toDocument() {
+	public Document toDocument() {
 		final Map<String, Node2> entriesMap = orderedChildren();
-		final DocumentField2 doc = new DocumentField2();
+		final Document doc = new Document();
 		for (String key : entriesMap.keySet())doc.put(key, entriesMap.get(key).toValue());
 		return doc;
 	}

@@ -1,7 +1,5 @@
 package t3.utils.connman.connector;
 
-
-import app.utils.document.DocumentField2;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
@@ -628,16 +626,16 @@ public class CursorContext {
                 if (AuthMechanism.MONGODB_AWS.equals(conn.getAuthMechanism())) {
                     // For AWS the authenticated user and database are read from connectionStatus
 
-                    final DocumentField2 command = new DocumentField2("connectionStatus", 1);
+                    final Document command = new Document("connectionStatus", 1);
                     authDB = newMongoClient.getDatabase("admin");
-                    DocumentField2 connectionStatusDoc = authDB.runCommand(command, ReadPreference.primary());
+                    Document connectionStatusDoc = authDB.runCommand(command, ReadPreference.primary());
                     if (MongoResult.isOk(connectionStatusDoc)) {
                         Optional usersList = MongoUtils.findNonNullPath(connectionStatusDoc, "authInfo.authenticatedUsers");
                         // The element is checked to be a non-empty List before it is cast, because
                         // findNonNullPath returns an untyped Optional.
                         if (usersList.isPresent() && usersList.get() instanceof List && !((List<?>) usersList.get()).isEmpty()) {
-                            authUser = ((DocumentField2) ((List<?>) usersList.get()).get(0)).getString("user");
-                            authClientDB = ((DocumentField2) ((List<?>) usersList.get()).get(0)).getString("db");
+                            authUser = ((Document) ((List<?>) usersList.get()).get(0)).getString("user");
+                            authClientDB = ((Document) ((List<?>) usersList.get()).get(0)).getString("db");
                         }
                     }
 
@@ -653,24 +651,24 @@ public class CursorContext {
                 }
 
                 // Try usersInfo first, fall back to connectionStatus if the command is refused.
-                DocumentField2 command;
+                Document command;
                 // usersInfo with showPrivileges gives full role details. When the server refuses
                 // it with a command error, connectionStatus gives the roles of the current session
                 // instead.
                 try {
-                    command = new DocumentField2();
+                    command = new Document();
                     command.put("usersInfo", authUser);
                     command.put("showPrivileges", true);
-                    DocumentField2 roles = authDB.runCommand(command, ReadPreference.primary());
+                    Document roles = authDB.runCommand(command, ReadPreference.primary());
                     if (MongoResult.isOk(roles) && roles.containsKey("users")) {
                         RoleList roleList = new RoleList();
                         RoleUserManager.parseUsers(roles, authClientDB, roleList);
                         connRole = roleList.findByName(authUser);
                     } // else returns NULL
                 } catch (MongoCommandException exMC) {
-                    command = new DocumentField2();
+                    command = new Document();
                     command.put("connectionStatus", 1);
-                    DocumentField2 roles = authDB.runCommand(command, ReadPreference.primary());
+                    Document roles = authDB.runCommand(command, ReadPreference.primary());
                     if (MongoResult.isOk(roles) && roles.containsKey("authInfo")) {
                         RoleList roleList = new RoleList();
                         RoleUserManager.parseAuthInfo(roles, roleList);
@@ -794,7 +792,7 @@ public class CursorContext {
      */
     private static void verifyAuthentication(final Connection4 conn,
                                              final com.mongodb.client.MongoClient mongoClient) {
-        DocumentField2 command = new DocumentField2();
+        Document command = new Document();
         command.put("isMaster", 1);
         MongoDatabase aDB;
         switch (conn.getAuthMechanism()) {
@@ -810,7 +808,7 @@ public class CursorContext {
             default:
                 aDB = mongoClient.getDatabase("test");
         }
-        final DocumentField2 result = aDB.runCommand(command);
+        final Document result = aDB.runCommand(command);
         Logger.debug("authentication verification result " + result.toJson());
     }
 
@@ -829,8 +827,8 @@ public class CursorContext {
             } else {
                 aDB = mongoClient.getDatabase("test");
             }
-            final DocumentField2 buildInfoCmd = new DocumentField2("buildinfo", 1);
-            final DocumentField2 buildInfoRes = aDB.runCommand(buildInfoCmd);
+            final Document buildInfoCmd = new Document("buildinfo", 1);
+            final Document buildInfoRes = aDB.runCommand(buildInfoCmd);
 
             if (MongoResult.isOk(buildInfoRes) && buildInfoRes.containsKey("version")) {
                 serverVersion = buildInfoRes.getString("version");
@@ -853,11 +851,11 @@ public class CursorContext {
      * is absent.
      */
     public String getFeatureCompatibilityVersion(final com.mongodb.client.MongoClient mongoClient) {
-        MongoCollection<DocumentField2> systemVersionDocuments = mongoClient
+        MongoCollection<Document> systemVersionDocuments = mongoClient
                 .getDatabase("admin")
                 .getCollection("system.version");
-        DocumentField2 filter = new DocumentField2("_id", "featureCompatibilityVersion");
-        DocumentField2 resultDocument = systemVersionDocuments.find(filter).first();
+        Document filter = new Document("_id", "featureCompatibilityVersion");
+        Document resultDocument = systemVersionDocuments.find(filter).first();
         if (resultDocument == null || !resultDocument.containsKey("version")) {
             throw new RuntimeException(String.format("unable to extract feature compatibility version.\n\nCommand 'db.system.version.findOne(%s)' returned\n\n%s",
                     filter,
@@ -1000,7 +998,7 @@ public class CursorContext {
      * The version the server reports in its build info.
      */
     public String queryServerVersion(final MongoClient mongoClient) {
-        return mongoClient.getDatabase("admin").runCommand(new DocumentField2("buildInfo", 1)).getString("version");
+        return mongoClient.getDatabase("admin").runCommand(new Document("buildInfo", 1)).getString("version");
     }
 
     /**
@@ -1152,8 +1150,8 @@ public class CursorContext {
         TaskRunner.runInThread(() -> {
             final List indexNames = new ArrayList();
             final MongoDatabase db = connContext.getDatabase(databaseName);
-            final MongoCollection<DocumentField2> indexes = db.getCollection(collectionName);
-            for (final DocumentField2 index : indexes.listIndexes()) {
+            final MongoCollection<Document> indexes = db.getCollection(collectionName);
+            for (final Document index : indexes.listIndexes()) {
 
                 if (index.containsKey("name")) {
                     indexNames.add(
@@ -1180,9 +1178,9 @@ public class CursorContext {
             final MongoDatabase db = connContext.getDatabase(dbName);
             // A scale of 1 makes the sizes come back in bytes, which is the unit formatSizeFields
             // expects.
-            final DocumentField2 dbStats = db.runCommand(new DocumentField2("dbStats", 1).append("scale", 1));
+            final Document dbStats = db.runCommand(new Document("dbStats", 1).append("scale", 1));
 
-            app.utils.document.DocumentField2Field2 dbStatsField = null;
+            app.utils.document.DocumentField2 dbStatsField = null;
             if (MongoResult.isOk(dbStats)) {
                 dbStatsField = DocumentConverter.toFieldTree(dbStats);
             }
@@ -1204,7 +1202,7 @@ public class CursorContext {
                                final Consumer errorHandler) {
         TaskRunner.runInThread(() -> {
             final MongoDatabase db = connContext.getDatabase(databaseName);
-            final DocumentField2 collStats = collStatsOrThrow(db, collectionName);
+            final Document collStats = collStatsOrThrow(db, collectionName);
             if (postHandler != null) {
                 postHandler.accept(DocumentConverter.toFieldTree(collStats));
             }
@@ -1219,8 +1217,8 @@ public class CursorContext {
      * Returns collStats with scale 1 (bytes). A reply without ok is thrown as an
      * IllegalStateException whose message is the reply JSON.
      */
-    private DocumentField2 collStatsOrThrow(final MongoDatabase db, final String collectionName) {
-        final DocumentField2 collStats = db.runCommand(new DocumentField2("collStats", collectionName).append("scale", 1D));
+    private Document collStatsOrThrow(final MongoDatabase db, final String collectionName) {
+        final Document collStats = db.runCommand(new Document("collStats", collectionName).append("scale", 1D));
         if (MongoResult.isOk(collStats)) {
             return collStats;
         }
@@ -1231,12 +1229,12 @@ public class CursorContext {
      * Returns a document holding just indexSize for the named index. The document is empty when
      * collStats lists no size for that index, and an error reply throws.
      */
-    public DocumentField2 indexSizeStats(final MongoDatabase db, final String collectionName, final String indexName) {
-        final DocumentField2 collStats = db.runCommand(new DocumentField2("collStats", collectionName).append("scale", 1D));
+    public Document indexSizeStats(final MongoDatabase db, final String collectionName, final String indexName) {
+        final Document collStats = db.runCommand(new Document("collStats", collectionName).append("scale", 1D));
         if (MongoResult.isOk(collStats)) {
-            final DocumentField2 ret = new DocumentField2();
+            final Document ret = new Document();
             if (collStats.containsKey("indexSizes")) {
-                final DocumentField2 sizes = (DocumentField2) collStats.get("indexSizes");
+                final Document sizes = (Document) collStats.get("indexSizes");
                 if (sizes.containsKey(indexName))
                     ret.append("indexSize", sizes.get(indexName));
             }
@@ -1279,7 +1277,7 @@ public class CursorContext {
 
                 cursorResult.add(dfB);
 
-                final DocumentField2 collStats = collStatsOrThrow(db, coll.name);
+                final Document collStats = collStatsOrThrow(db, coll.name);
                 if (!MongoResult.isOk(collStats)) {
                     continue;
                 }
@@ -1381,7 +1379,7 @@ public class CursorContext {
                 ns.toString().split("\\.")[0] : dbName;
         TaskRunner.runInThreadAlways(() -> {
             MongoDatabase db = connContext.getDatabase("admin");
-            final DocumentField2 stopResult = db.runCommand(new DocumentField2("killOp", 1).append("op", opId));
+            final Document stopResult = db.runCommand(new Document("killOp", 1).append("op", opId));
             Logger.debug("{0}.killOp({1}) result={2}", schemaName, opId, stopResult.toJson());
             if (MongoResult.isOk(stopResult)) {
                 return;
@@ -1412,7 +1410,7 @@ public class CursorContext {
                     }
                     // The fallback is triggered by a query on the special collection in the target
                     // database, or in admin when no database is known.
-                    cmdDb.getCollection("$cmd.sys.killop").find(new DocumentField2("op", opId)).first();
+                    cmdDb.getCollection("$cmd.sys.killop").find(new Document("op", opId)).first();
                 } catch (Exception ex2) {
                     final String msg = String.format("Tried two ways to kill opid %s. Both failed:" +
                                     "\n\n1. %s" +
@@ -1435,7 +1433,7 @@ public class CursorContext {
                                final Consumer errorHandler) {
         TaskRunner.runInThread(() -> {
             final MongoDatabase mongoDB = connContext.getDatabase("admin");
-            final DocumentField2 buildinfo = mongoDB.runCommand(new DocumentField2("buildinfo", 1));
+            final Document buildinfo = mongoDB.runCommand(new Document("buildinfo", 1));
             final FindQuery findQuery = FindQuery.createWithConnection(connContext, "admin", "");
             final CursorResult cursorResult = new CursorResult(findQuery);
             if (MongoResult.isOk(buildinfo)) {
@@ -1458,7 +1456,7 @@ public class CursorContext {
                                   final Consumer errorHandler) {
         TaskRunner.runInThread(() -> {
             final MongoDatabase mongoDB = connContext.getDatabase("admin");
-            final DocumentField2 obj = mongoDB.runCommand(new DocumentField2("serverStatus", 1));
+            final Document obj = mongoDB.runCommand(new Document("serverStatus", 1));
             final FindQuery findQuery = FindQuery.createWithConnection(connContext, "admin", "");
             final CursorResult cursorResult = new CursorResult(findQuery);
             if (MongoResult.isOk(obj)) {

@@ -98,29 +98,29 @@ public class AddFieldDialog extends FieldDialogBase {
             // The current-document option is always added first, so index 0 always means current
             // document; okPressed relies on this for its duplicate check.
             CollectionStats option = new CollectionStats();
-            option.label = "Current document only";
+            option.first = "Current document only";
             if (allowAllDocuments) {
-                option.tooltip = "Select this option if you want to add this field only to the selected document.";
+                option.second = "Select this option if you want to add this field only to the selected document.";
             } else {
-                option.tooltip = "This field is part of an array element.\n It can only be added to this document.";
+                option.second = "This field is part of an array element.\n It can only be added to this document.";
             }
-            option.data = SearchScope.CURRENT_DOCUMENT;
+            option.third = SearchScope.CURRENT_DOCUMENT;
             scopeOptions.add(option);
         }
 
         if (allowResultSet) {
             CollectionStats option = new CollectionStats();
-            option.label = "Documents matching query criteria";
-            option.tooltip = "Select this option if you want to add the field to all documents that:\n\n1) do not already contain that field, and\n2) contain a suitable parent field of type Object\n3) match the current query criteria";
-            option.data = SearchScope.RESULT_SET;
+            option.first = "Documents matching query criteria";
+            option.second = "Select this option if you want to add the field to all documents that:\n\n1) do not already contain that field, and\n2) contain a suitable parent field of type Object\n3) match the current query criteria";
+            option.third = SearchScope.RESULT_SET;
             scopeOptions.add(option);
         }
 
         if (allowAllDocuments) {
             CollectionStats option = new CollectionStats();
-            option.label = "All documents in collection";
-            option.tooltip = "Select this option if you want to add the field to all documents that:\n\n1) do not already contain that field, and\n2) contain a suitable parent field of type Object";
-            option.data = SearchScope.ALL_DOCUMENTS;
+            option.first = "All documents in collection";
+            option.second = "Select this option if you want to add the field to all documents that:\n\n1) do not already contain that field, and\n2) contain a suitable parent field of type Object";
+            option.third = SearchScope.ALL_DOCUMENTS;
             scopeOptions.add(option);
         }
 

@@ -18,7 +18,7 @@ class ApplyListener
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		owner.apply();
+		owner.validateInput();
 	}
 
 	final MaskingUnit owner;

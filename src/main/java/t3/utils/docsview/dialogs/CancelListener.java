@@ -18,7 +18,7 @@ class CancelListener
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		owner.cancel();
+		owner.applyUpdateMode();
 	}
 
 	final MaskingUnit owner;

@@ -15,7 +15,7 @@ class ClearSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.clearSelection();
+        owner.applyPredefinedQuery();
     }
 
 }

@@ -100,80 +100,80 @@ public class EditValueDialog extends FieldDialogBase {
 
         // setup scoping
         CollectionStats singleDoc = new CollectionStats();
-        singleDoc.label = "Current document only";
+        singleDoc.first = "Current document only";
 
         // The description wording depends on collectionScope, because when it is false the current
         // document is the only collection-level choice.
         if (collectionScope) {
-            singleDoc.description = "Select this option if you want to overwrite this field "
+            singleDoc.second = "Select this option if you want to overwrite this field "
                     + "only in the selected document.";
         } else {
-            singleDoc.description = "This field is part of an array element.\n "
+            singleDoc.second = "This field is part of an array element.\n "
                     + "It can only be edited in this document.";
         }
 
         // The combo index lines up with the order of additions to scopeOptions, and readInputs
         // maps the selected index back through that same list.
-        singleDoc.value = SearchScope.CURRENT_DOCUMENT;
+        singleDoc.third = SearchScope.CURRENT_DOCUMENT;
         scopeOptions.add(singleDoc);
 
         if (queryScope) {
             CollectionStats resultSet = new CollectionStats();
-            resultSet.label = "Documents matching query criteria";
-            resultSet.description = "Select this option if you want to "
+            resultSet.first = "Documents matching query criteria";
+            resultSet.second = "Select this option if you want to "
                     + "set this field in all documents that match your "
                     + "current query criteria.";
 
-            resultSet.value = SearchScope.RESULT_SET;
+            resultSet.third = SearchScope.RESULT_SET;
             scopeOptions.add(resultSet);
 
             CollectionStats rsPresent = new CollectionStats();
-            rsPresent.label = "Documents matching query criteria that have this field";
-            rsPresent.description
+            rsPresent.first = "Documents matching query criteria that have this field";
+            rsPresent.second
                     = "Select this option if you want to overwrite this field "
                     + "in all documents that \n"
                     + "1) have this field, and\n"
                     + "2) match your current query criteria.";
 
-            rsPresent.value = SearchScope.RESULT_SET_WITH_FIELD_PRESENT;
+            rsPresent.third = SearchScope.RESULT_SET_WITH_FIELD_PRESENT;
             scopeOptions.add(rsPresent);
 
             CollectionStats rsNotPresent = new CollectionStats();
-            rsNotPresent.label = "Documents matching query criteria that do not have this field";
-            rsNotPresent.description
+            rsNotPresent.first = "Documents matching query criteria that do not have this field";
+            rsNotPresent.second
                     = "Select this option if you want to add this field "
                     + "in all documents that \n"
                     + "1) do not have this field, and\n"
                     + "2) match your current query criteria.";
 
-            rsNotPresent.value = SearchScope.RESULT_SET_WITH_FIELD_NOT_PRESENT;
+            rsNotPresent.third = SearchScope.RESULT_SET_WITH_FIELD_NOT_PRESENT;
             scopeOptions.add(rsNotPresent);
         }
 
         if (collectionScope) {
             CollectionStats all = new CollectionStats();
-            all.label = "All documents in collection";
-            all.description = "Select this option if you want to set "
+            all.first = "All documents in collection";
+            all.second = "Select this option if you want to set "
                     + "this field in all documents in the collection.";
-            all.value = SearchScope.ALL_DOCUMENTS;
+            all.third = SearchScope.ALL_DOCUMENTS;
             scopeOptions.add(all);
 
             CollectionStats allPresent = new CollectionStats();
-            allPresent.label = "All documents in collection that have this field";
-            allPresent.description = "Select this option if you want to "
+            allPresent.first = "All documents in collection that have this field";
+            allPresent.second = "Select this option if you want to "
                     + "overwrite this field in all documents in the collection "
                     + "that have this field.";
 
-            allPresent.value = SearchScope.ALL_DOCUMENTS_WITH_FIELD_PRESENT;
+            allPresent.third = SearchScope.ALL_DOCUMENTS_WITH_FIELD_PRESENT;
             scopeOptions.add(allPresent);
 
             CollectionStats allNotPresent = new CollectionStats();
-            allNotPresent.label = "All documents in collection that do not have this field";
-            allNotPresent.description = "Select this option if you want to add "
+            allNotPresent.first = "All documents in collection that do not have this field";
+            allNotPresent.second = "Select this option if you want to add "
                     + "this field in all documents in the collection "
                     + "that do not have this field.";
 
-            allNotPresent.value = SearchScope.ALL_DOCUMENTS_WITH_FIELD_NOT_PRESENT;
+            allNotPresent.third = SearchScope.ALL_DOCUMENTS_WITH_FIELD_NOT_PRESENT;
             scopeOptions.add(allNotPresent);
         }
 

@@ -276,7 +276,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
                 .grab(false, false).build());
 
         for (CollectionStats option : (ArrayList<CollectionStats>) scopeOptions) {
-            scopeCombo.add((String) option.label);
+            scopeCombo.add((String) option.first);
         }
     }
 
@@ -349,7 +349,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
             int index = scopeCombo.getSelectionIndex();
             // Bounds check keeps the previous scope if nothing valid is selected.
             if ((index >= 0) && (index < scopeOptions.size())) {
-                scope = (SearchScope) ((CollectionStats) scopeOptions.get(index)).data;
+                scope = (SearchScope) ((CollectionStats) scopeOptions.get(index)).third;
             }
         }
 

@@ -22,7 +22,7 @@ class HelpLinkSelectionAdapter extends SelectionAdapter {
         String tooltip = "";
         int index = dialog.scopeCombo.getSelectionIndex();
         if ((index >= 0) && (index < dialog.scopeOptions.size())) {
-            tooltip = (String) ((CollectionStats) dialog.scopeOptions.get(index)).tooltip;
+            tooltip = (String) ((CollectionStats) dialog.scopeOptions.get(index)).second;
         }
 
         Shell s = FormLayouts.createPopupNearControl(dialog.getShell(), tooltip, 200, 100, dialog.helpLink);

@@ -69,29 +69,29 @@ public class RenameFieldDialog
 
 		// Scope entries are added in display order, and index 0 is always the current document.
 		CollectionStats stats = new CollectionStats();
-		stats.title = "Current document only";
+		stats.first = "Current document only";
 		if (notInArray)
-			stats.description = "Select this option if you want to rename this field only in the selected document.";
+			stats.second = "Select this option if you want to rename this field only in the selected document.";
 		else
-			stats.description = "This field is part of an array element.\n It can only be renamed in this document.";
-		stats.scope = SearchScope.CURRENT_DOCUMENT;
+			stats.second = "This field is part of an array element.\n It can only be renamed in this document.";
+		stats.third = SearchScope.CURRENT_DOCUMENT;
 		scopeOptions.add(stats);
 		// With both flags set the list is current document, query results, whole collection. With
 		// neither set only the current document remains.
 		if (hasQueryResults)
 		{
 			stats = new CollectionStats();
-			stats.title = "Documents matching query criteria";
-			stats.description = "Select this option if you want to rename this field\nin all documents matching your current query criteria.";
-			stats.scope = SearchScope.RESULT_SET;
+			stats.first = "Documents matching query criteria";
+			stats.second = "Select this option if you want to rename this field\nin all documents matching your current query criteria.";
+			stats.third = SearchScope.RESULT_SET;
 			scopeOptions.add(stats);
 		}
 		if (notInArray)
 		{
 			stats = new CollectionStats();
-			stats.title = "All documents in collection";
-			stats.description = "Select this option if you want to rename this field in all documents in the collection.";
-			stats.scope = SearchScope.ALL_DOCUMENTS;
+			stats.first = "All documents in collection";
+			stats.second = "Select this option if you want to rename this field in all documents in the collection.";
+			stats.third = SearchScope.ALL_DOCUMENTS;
 			scopeOptions.add(stats);
 		}
 

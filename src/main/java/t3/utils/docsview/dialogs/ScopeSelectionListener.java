@@ -25,7 +25,7 @@ class ScopeSelectionListener
 		// The combo index is used directly as an index into scopeOptions, so both must list
 		// entries in the same order.
 		CollectionStats stats = (CollectionStats)owner.scopeOptions.get(selectedIndex);
-		SearchScope scope = (SearchScope)stats.scope;
+		SearchScope scope = (SearchScope)stats.third;
 		// These scopes disable the editor and force the force button on.
 		if (scope == SearchScope.CURRENT_DOCUMENT || scope == SearchScope.RESULT_SET_WITH_FIELD_NOT_PRESENT ||
 			scope == SearchScope.ALL_DOCUMENTS_WITH_FIELD_NOT_PRESENT)

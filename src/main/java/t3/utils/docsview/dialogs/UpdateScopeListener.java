@@ -27,7 +27,7 @@ class UpdateScopeListener
 		owner.reloadEditor();
 		int selectedIndex = owner.scopeCombo.getSelectionIndex();
 		CollectionStats stats = (CollectionStats)owner.scopeOptions.get(selectedIndex);
-		SearchScope scope = (SearchScope)stats.scope;
+		SearchScope scope = (SearchScope)stats.third;
 		// Restricted scopes disable the editor, and unlike ScopeSelectionListener this does not
 		// touch the force button.
 		if (scope == SearchScope.CURRENT_DOCUMENT || scope == SearchScope.RESULT_SET_WITH_FIELD_NOT_PRESENT ||

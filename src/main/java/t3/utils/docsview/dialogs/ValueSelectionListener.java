@@ -16,7 +16,7 @@ class ValueSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.valueSelected();
+        owner.validateQuery();
     }
     
 }

@@ -15,8 +15,8 @@ import app.capture.CaptureFlags;
 import app.utils.FieldValueHandler;
 import app.utils.OutputMode;
 import app.utils.Platform2;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.datefilter.ParseException2;
@@ -155,10 +155,10 @@ public class ObjectEditorDialog extends AbstractDocumentDialog {
 
 	@Override
 	public void setValue(Object value) {
-		this.document = DocumentConverter.toContainerField((DocumentField2) value);
+		this.document = DocumentConverter.toContainerField((Document) value);
 	}
 
-	public DocumentField2 getDocument() {
+	public Document getDocument() {
 		return DocumentConverter.toDocument(document);
 	}
 

@@ -36,9 +36,9 @@ import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.FeatureGatedView;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.QueryKind;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.export.gui.wizard.SingleSourceWizard;
 import t3.utils.export.source.ExportFeatureFactory;
 import t3.utils.export.source.ExportFeatures;
@@ -64,7 +64,7 @@ import app.utils.NamedThread;
 import app.utils.CursorResult;
 
 /**
- * DocumentField2 view that pages through an open MongoDB cursor. Documents can only be read forward, and
+ * Document view that pages through an open MongoDB cursor. Documents can only be read forward, and
  * earlier pages live only in the page cache.
  */
 public abstract class AbstractLiveCursorView extends FeatureGatedView implements DocsChangeListener {
@@ -180,8 +180,8 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	}
 
 	@Override
-	protected boolean hasNextPage() {
-		return super.hasNextPage() && !hasResultSetLimited();
+	protected boolean isLastPage() {
+		return super.isLastPage() && !hasResultSetLimited();
 	}
 
 	/**
@@ -230,7 +230,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 					// Reads at most count documents and stops early when the cursor runs out or
 					// the load is cancelled.
 					for (int i = 0; i < count && cursor.hasNext() && !cancelled; i++) {
-						list.add(DocumentConverter.toFieldTree((DocumentField2) cursor.next()));
+						list.add(DocumentConverter.toFieldTree((Document) cursor.next()));
 						// Reports progress after each document, e.g. 1, 2, 3 up to count.
 						updateCount(i + 1);
 					}
@@ -378,8 +378,8 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 		// Expand the root document automatically when it is the only one
 		if (result != null && result.getDocuments().size() == 1) {
-			this.resultsView.getTreeView().getTreeViewer()
-					.setExpandedState(result.getDocuments().getKey(), true);
+			this.resultsView.getTreeView().getViewer()
+					.setExpandedState(result.getDocuments().get(0), true);
 		}
 		// Focus is restored once, then forgotten, so later pages do not steal focus.
 		if (focusControl != null && !focusControl.isDisposed()) {

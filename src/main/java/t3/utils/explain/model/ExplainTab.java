@@ -329,7 +329,7 @@ public class ExplainTab extends Composite {
 	private void cancelExplain() {
 		if (explainRun == null)
 			return;
-		explainService.isTaskFinished(explainRun);
+		explainService.cancel(explainRun);
 		updateActions((ExplainDocument) null);
 		explainRun = null;
 	}

@@ -1,7 +1,5 @@
 package t3.utils.explain.stage;
 
-
-import app.utils.document.DocumentField2;
 import java.util.function.Predicate;
 
 import org.apache.commons.math3.util.Pair;
@@ -9,8 +7,8 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.ValueConverter;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2FieldTree;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentFieldTree;
 import t3.utils.explain.ExplainContext;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.writers.redaction.RedactionType;
@@ -98,7 +96,7 @@ interface StatisticsEstimator {
     default DocumentFieldTree fetchStatistics(String database, String collection, Predicate condition) {
         // A document already on the stage takes precedence: it is converted and returned without
         // the provider fetch or the condition check.
-        DocumentField2 statistics = getStage().getDocument();
+        Document statistics = getStage().getDocument();
 
         if (statistics != null) {
             return DocumentConverter.toFieldTree(statistics);

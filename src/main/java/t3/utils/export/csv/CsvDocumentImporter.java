@@ -27,7 +27,7 @@ import app.utils.export.StringContentSource;
 import t3.utils.export.formatoptions.CsvOptions;
 
 /**
- * DocumentField2 importer for CSV files.
+ * Document importer for CSV files.
  */
 public final class CsvDocumentImporter {
 	/** Content source for reading the CSV data. */
@@ -219,7 +219,7 @@ public final class CsvDocumentImporter {
 	
 	/**
 	 * Imports the CSV documents and writes them to the {@link DocumentWriter}.
-	 * @param writer DocumentField2 writer. The writer should not be {@code null}.
+	 * @param writer Document writer. The writer should not be {@code null}.
 	 * @throws InterruptedException If the importer thread has been interrupted.
 	 * @throws ExportException If an error occurred during export.
 	 */
@@ -254,7 +254,7 @@ public final class CsvDocumentImporter {
 
 	/**
 	 * Import CSV in raw mode.
-	 * @param writer DocumentField2 writer for raw mode.
+	 * @param writer Document writer for raw mode.
 	 * @throws InterruptedException If the export thread is interrupted.
 	 * @throws ExportException If an error occurred during export.
 	 */
@@ -278,7 +278,7 @@ public final class CsvDocumentImporter {
 	/**
 	 * Import CSV record to the document.
 	 * @param record CSV record.
-	 * @param writer DocumentField2 writer.
+	 * @param writer Document writer.
 	 * @throws InterruptedException if the importer thread is interrupted.
 	 * @throws ExportException If an error occurred during export.
 	 */
@@ -294,7 +294,7 @@ public final class CsvDocumentImporter {
 	 * Convert a CSV record to the document.
 	 * @param record CSV record.
 	 * @param maxDepth Maximum document depth (use -1 for no limit).
-	 * @return DocumentField2 instance.
+	 * @return Document instance.
 	 */
 	private DocumentField2 toDocument(CSVRecord record, int maxDepth) {
 		DocumentField2 document = new DocumentField2();

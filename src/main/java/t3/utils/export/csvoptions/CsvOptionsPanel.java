@@ -341,7 +341,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
                 DialogHelper helper = new ExportWizardDialog(this, getShell(),wizard);
                 int result = helper.open();
                 if( result == Window.OK){
-                    exportOptions.setScanMethod(wizard.getScanMethod());
+                    exportOptions.setScanMethod(wizard.getOptions());
                     previewPanel2.reload(getExportSettings().getScanMethod(),null);
                 }
             }

@@ -69,7 +69,7 @@ public class DocsViewPreviewPane extends ExportSourceComposite {
 
     public void onFocus(TabItem2 z) {
         if(this.docsView != null) {
-            this.docsView.handleFocus(z);
+            this.docsView.setTabItem(z);
         }
     }
 }

@@ -182,7 +182,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         if (con != null) {
             try {
 
-                featureChecker = app.cyretor.DumpClient.forConnection(con, AppProperties.getInstance());
+                featureChecker = app.cyretor.DumpClient.createFor(con, AppProperties.getInstance());
 
                 ((org.eclipse.swt.layout.GridData)optionsGroup2.getLayoutData()).exclude = true;
 
@@ -276,7 +276,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         refreshers.add((Runnable)() -> {
 
                 // 1 when the tool supports this flag, 0 when there is no client or no support.
-                int disableFlags = featureChecker != null && featureChecker.supports(option.getFlag()) ? 1 : 0;
+                int disableFlags = featureChecker != null && featureChecker.supportsFlag(option.getFlag()) ? 1 : 0;
 
 
 
@@ -304,7 +304,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
         if (con != null) {
             try {
-                featureChecker = app.cyretor.DumpClient.forConnection(con, AppProperties.getInstance());
+                featureChecker = app.cyretor.DumpClient.createFor(con, AppProperties.getInstance());
                 ((org.eclipse.swt.layout.GridData)optionsGroup2.getLayoutData()).exclude = true;
                 optionsGroup2.setVisible(false);
                 optionsGroup2.getParent().layout();

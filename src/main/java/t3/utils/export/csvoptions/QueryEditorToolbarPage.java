@@ -126,7 +126,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
         
 		try {
 			AggregationQueryContext context = new AggregationQueryContext(queryText);
-			AggregateQuery aggregationSchema= context.parse(false);
+			AggregateQuery aggregationSchema= context.createQuery(false);
 			// A null parse result is treated like a syntax error, so it reaches the same error
 			// dialog.
 			if(aggregationSchema==null){

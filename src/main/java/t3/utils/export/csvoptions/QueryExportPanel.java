@@ -19,7 +19,7 @@ import t3.eldanex.gui.actions.ChangeListener2;
 import t3.eldanex.gui.actions.Refreshable;
 import t3.eldanex.gui.aggregation.ErrorDialog;
 import eldanex.gui.recent.ResourceRegistry;
-import t3.eldanex.gui.resources.SavedItem;
+import eldanex.gui.recent.HistoryItem;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.Clipboard2;
@@ -276,7 +276,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             Optional.empty(),
             QueryHistory.getInstance(),
             ResourceRegistry.secondary,
-            (BiConsumer<SavedItem, Boolean>)(item, toForeground) -> {
+            (BiConsumer<HistoryItem, Boolean>)(item, toForeground) -> {
                 applyBookmark((FindQuery)item);
             },
             null,

@@ -49,7 +49,7 @@ import app.utils.NamedThread;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.DocumentField2Field;
+import app.utils.document.DocumentField;
 import app.utils.export.ConflictPolicy;
 import app.utils.settings.AppProperties;
 import app.eldanex.gui.index.model.IndexDefinition;
@@ -77,7 +77,7 @@ public class DocumentExporterToCollection implements ExportSink {
 	private IndexChecker progressTracker;
 
 	private static final BulkWriteOptions bulkWriteOptions = new BulkWriteOptions().ordered(false);
-	private ArrayList pendingDocuments = new ArrayList<DocumentField2>();
+	private ArrayList pendingDocuments = new ArrayList<Document>();
 	private int pendingBytes = 0;
 
 	private final ThreadPoolExecutor executor;
@@ -168,7 +168,7 @@ public class DocumentExporterToCollection implements ExportSink {
 				collection.drop();
 			} else if(writeMode == ConflictPolicy.CLEAR_EXISTING_COLLECTION){
 				MongoCollection collection = database.getCollection(collectionName);
-				collection.deleteMany(new DocumentField2());
+				collection.deleteMany(new Document());
 			}
 
 			collection = database.getCollection(collectionName);
@@ -201,7 +201,7 @@ public class DocumentExporterToCollection implements ExportSink {
 			}
 			// err.getIndex() refers to a position in the submitted list. This only works because
 			// the write models are built in the same order as the documents.
-			writeBatch(e.getWriteErrors().stream().map(err -> (DocumentField2) operations.get(err.getIndex())).collect(Collectors.toList()), progress);
+			writeBatch(e.getWriteErrors().stream().map(err -> (Document) operations.get(err.getIndex())).collect(Collectors.toList()), progress);
 		} catch (Throwable t) {
 			throw new ExportException(t);
 		}
@@ -240,27 +240,27 @@ public class DocumentExporterToCollection implements ExportSink {
 	}
 
 	public void clear(){
-		collection.deleteMany(new DocumentField2());
+		collection.deleteMany(new Document());
 	}
 
 	/** Copy all existing indexes from the source collection to this collection */
 	protected void copyExistingIndexes(final MongoCollection collection){
-		Set<DocumentField2> presentTargetIndexes = new LinkedHashSet<>();
+		Set<Document> presentTargetIndexes = new LinkedHashSet<>();
 		this.collection.listIndexes().into(presentTargetIndexes);
 		Set<String> presentNames = presentTargetIndexes.stream().map(index -> index.getString("name")).collect(Collectors.toSet());
-		Set<DocumentField2> presentKeySet = presentTargetIndexes.stream().map(index -> (DocumentField2) index.get("key")).collect(Collectors.toSet());
+		Set<Document> presentKeySet = presentTargetIndexes.stream().map(index -> (Document) index.get("key")).collect(Collectors.toSet());
 		Logger.debug("Already existing indexes: {0}", presentNames);
 
-		Set<DocumentField2> indexes = new LinkedHashSet<>();
+		Set<Document> indexes = new LinkedHashSet<>();
 		collection.listIndexes().into(indexes);
 		// An index is skipped if the target already has one with the same name or with the same
 		// key document. This prevents conflicts with the _id index and with indexes from earlier
 		// runs.
-		List<DocumentField2> allowedIndexes = indexes.stream().filter(index -> !presentNames.contains(index.getString("name"))).filter(index -> !presentKeySet.contains((DocumentField2) index.get("key"))).collect(Collectors.toList());
+		List<Document> allowedIndexes = indexes.stream().filter(index -> !presentNames.contains(index.getString("name"))).filter(index -> !presentKeySet.contains((Document) index.get("key"))).collect(Collectors.toList());
 		this.createIndexes(allowedIndexes);
 	}
 
-	public void createIndexes(List<DocumentField2> indexes){
+	public void createIndexes(List<Document> indexes){
 		if(indexes == null || indexes.isEmpty()){
 			return;
 		}
@@ -268,7 +268,7 @@ public class DocumentExporterToCollection implements ExportSink {
 		// because of featureCompatibilityVersion, the fallback below drops to version 1 for this
 		// index and every later one.
 		int version = targetConnection.isAtLeast(ServerVersion.of(3, 4)) ? 2 : 1;//<- default version. Try creating the index with this version.
-		for(DocumentField2 index : indexes){
+		for(Document index : indexes){
 			try {
 				//avoid creating indexes for 'clustered' field
 				if (index.containsKey("clustered")){
@@ -291,12 +291,12 @@ public class DocumentExporterToCollection implements ExportSink {
 		}
 	}
 
-	private void createIndex(MongoCollection collection, DocumentField2 index, int version) throws ConversionException {
+	private void createIndex(MongoCollection collection, Document index, int version) throws ConversionException {
 		IndexDefinition def = toIndexModel(index, version);
 		collection.createIndex(DocumentConverter.toDocument(def.getKeys()), def.toIndexOptions());
 	}
 
-	private IndexDefinition toIndexModel(DocumentField2 index, int version){
+	private IndexDefinition toIndexModel(Document index, int version){
 		DocumentField2 doc = DocumentConverter.toFieldTree(index);
 		DocumentField indexVersion = doc.getChild("v");
 		if(indexVersion != null){
@@ -329,7 +329,7 @@ public class DocumentExporterToCollection implements ExportSink {
 			return;
 		}
 		if (writeMode == ConflictPolicy.ABORT) {
-			String errorMessage = "The target collection already contains object with _id:\n"+ ((DocumentField2) batch.get(0)).get("_id");
+			String errorMessage = "The target collection already contains object with _id:\n"+ ((Document) batch.get(0)).get("_id");
 			throw new ExportException(errorMessage, null);
 		} else if (writeMode == ConflictPolicy.OVERWRITE_EXISTING) {
 			progress.setTotal(batch.size());
@@ -339,7 +339,7 @@ public class DocumentExporterToCollection implements ExportSink {
 		} else if (writeMode == ConflictPolicy.INSERT_WITH_NEW_ID_ON_CLASH) {
 			// The new id comes from the same generator as for new documents, so it follows the
 			// configured default id type.
-			batch.forEach(doc -> ((DocumentField2) doc).put("_id", generateId()));
+			batch.forEach(doc -> ((Document) doc).put("_id", generateId()));
 		}
 
 		final List writeOps = toWriteModels(batch);
@@ -356,7 +356,7 @@ public class DocumentExporterToCollection implements ExportSink {
 
 	private List toInsertModels(List batch) {
 		List result = new ArrayList<>(batch.size());
-		for (DocumentField2 doc : (List<DocumentField2>) batch) {
+		for (Document doc : (List<Document>) batch) {
 			WriteModel operation = new InsertOneModel<>(doc);
 			result.add(operation);
 		}
@@ -366,8 +366,8 @@ public class DocumentExporterToCollection implements ExportSink {
 	private List toReplaceModels(List batch) {
 		List result = new ArrayList<>(batch.size());
 
-		for (DocumentField2 doc : (List<DocumentField2>) batch) {
-			DocumentField2 criteria = new DocumentField2("_id", doc.get("_id"));
+		for (Document doc : (List<Document>) batch) {
+			Document criteria = new Document("_id", doc.get("_id"));
 			WriteModel operation = new ReplaceOneModel(criteria, doc, new ReplaceOptions().upsert(true));
 			result.add(operation);
 		}
@@ -400,7 +400,7 @@ public class DocumentExporterToCollection implements ExportSink {
 			}
 		}
 
-		DocumentField2 doc = DocumentConverter.toDocument(fieldTree);
+		Document doc = DocumentConverter.toDocument(fieldTree);
 		// ALWAYS_INSERT_WITH_NEW_ID replaces every _id. The other policies keep an existing _id
 		// and only add one when it is missing.
 		if (!(ConflictPolicy.ALWAYS_INSERT_WITH_NEW_ID.equals(writeMode))) {
@@ -427,7 +427,7 @@ public class DocumentExporterToCollection implements ExportSink {
 		}
 	}
 
-	private int byteSizeOf(DocumentField2 doc) {
+	private int byteSizeOf(Document doc) {
 		DocumentCodec codec = MongoUtils.getDocumentCodec();
 
 		RawBsonDocument rawBsonDocument = new RawBsonDocument(doc, codec);
@@ -439,7 +439,7 @@ public class DocumentExporterToCollection implements ExportSink {
 	 * this document would push it past 8 MB. The current document always starts or joins the new
 	 * batch. The returned future is already completed unless a batch was flushed.
 	 */
-	private CompletableFuture<Void> queueDocument(DocumentField2 doc, ProgressReporter progress) {
+	private CompletableFuture<Void> queueDocument(Document doc, ProgressReporter progress) {
 		final int BULK_WRITE_DOC_LIMIT = 1000;
 		final int BULK_WRITE_BYTES_LIMIT = 8*1024 * 1024;//8 MB
 		CompletableFuture<Void> pending = CompletableFuture.completedFuture(null);
@@ -570,7 +570,7 @@ public class DocumentExporterToCollection implements ExportSink {
 		}
 
 		for(Iterator it = collection.listIndexes().iterator(); it.hasNext(); ){
-			DocumentField2 index = (DocumentField2)it.next();
+			Document index = (Document)it.next();
 			if(index.containsKey("clustered")){
 				// Clustered collections are always clustered on {_id: 1} and unique, so only the
 				// name is copied from the source.

@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.IndexRef;
 import t3.utils.uuid.DocumentConverter;
@@ -44,7 +44,7 @@ public class IndexChecker {
 	 * Partial indexes need a server of at least 3.2. On an older destination, an index with
 	 * partialFilterExpression is reported and rejected.
 	 */
-	public boolean checkPartialIndexSupport(DocumentField2 index, CollectionRef dest, Consumer cli) {
+	public boolean checkPartialIndexSupport(Document index, CollectionRef dest, Consumer cli) {
 		boolean isValid = true;
 		ServerVersion copyfromServerVersion = dest.getConnection().getServerVersion();
 		// partial indexes need a server of at least the threshold version

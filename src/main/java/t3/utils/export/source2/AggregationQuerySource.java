@@ -247,7 +247,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 		try {
 			AggregationQueryContext aqc = new AggregationQueryContext(
 					(String) map.get("aggregationQuery"));
-			aq = aqc.toAggregateQuery();
+			aq = aqc.createQuery();
 		} catch (Exception e) {
 		}
 		return new AggregationQuerySource(connectionUuid, databaseName, collectionName,

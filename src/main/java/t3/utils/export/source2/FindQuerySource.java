@@ -26,7 +26,7 @@ import app.utils.MongoUtils;
 import app.utils.NameValidator;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
@@ -300,9 +300,9 @@ public class FindQuerySource extends CollectionSource
                 if (resumePoint.isEncrypted())
                 {
                     // restrict the filter to documents past the last synced value
-                    DocumentField2 previous = query.getFilter();
+                    Document previous = query.getFilter();
 
-                    DocumentField2 next;
+                    Document next;
                     // An empty filter becomes {field: {$gt: value}}. A non-empty one is kept under
                     // $and. For example, filter {a: 1}, field ts and value 5 give {$and: [{ts:
                     // {$gt: 5}}, {a: 1}]}.
@@ -310,13 +310,13 @@ public class FindQuerySource extends CollectionSource
                     {
                         // The stored field value is spliced into JSON text, so it must already be
                         // in a form the Extended JSON parser accepts.
-                        DocumentField2 rhs = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getFieldValue() + " }", false));
-                        next = new DocumentField2(incrementalField, rhs);
+                        Document rhs = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getFieldValue() + " }", false));
+                        next = new Document(incrementalField, rhs);
                     }
                     else
                     {
-                        DocumentField2 rhs = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getFieldValue() + " }", false));
-                        next = new DocumentField2("$and", Arrays.asList(new DocumentField2(incrementalField, rhs), previous));
+                        Document rhs = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getFieldValue() + " }", false));
+                        next = new Document("$and", Arrays.asList(new Document(incrementalField, rhs), previous));
                     }
 
                     // Rebuilding restores this source's sort, skip and limit. The sort set on the
@@ -326,7 +326,7 @@ public class FindQuerySource extends CollectionSource
             }
             // Ascending by the incremental field, whether or not a resume point narrowed the
             // filter.
-            query.sort2(new DocumentField2(incrementalField, 1));
+            query.sort2(new Document(incrementalField, 1));
         }
 
         Logger.debug("find query: " + query.getQueryString());

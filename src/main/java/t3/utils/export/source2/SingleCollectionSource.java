@@ -20,7 +20,7 @@ import app.task2.DataMaskingUtils;
 import app.utils.AppFeature;
 import app.utils.NameValidator;
 import app.utils.connman.Connection3;
-import t3.utils.datefilter.QueryParseException;
+import t3.utils.datefilter.ParseException2;
 import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -85,7 +85,7 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
      * first run without a resume point exports everything in field order.
      */
     @Override
-    public List enumerateSources(ExportRequest request) throws QueryParseException {
+    public List enumerateSources(ExportRequest request) throws ParseException2 {
         FindQuery q = FindQuery.create(getDatabaseName(), getCollectionName());
 
         String incrementalField = request.getIncrementalField();

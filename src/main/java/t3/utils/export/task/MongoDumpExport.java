@@ -64,14 +64,14 @@ public class MongoDumpExport extends ExportItem {
 
         // add destination
         ToolOption destinationOption = exportFormat == DumpFormat.BSON_FOLDER ? ToolOption.OUT : ToolOption.ARCHIVE;
-        options.addOption(dumpClient.toArgument(destinationOption, out.toString()));
+        options.addOption(dumpClient.createOption(destinationOption, out.toString()));
 
         // create io directories as needed
         out.getParent().toFile().mkdirs();
 
         getOtherOptions().entrySet().stream()
           .map(entry -> {
-              return dumpClient.toArgument(entry.getKey(), entry.getValue());
+              return dumpClient.createOption(entry.getKey(), entry.getValue());
           })
           .forEach(options::addOption);
 
@@ -84,11 +84,11 @@ public class MongoDumpExport extends ExportItem {
         // Database and collection are each added only when set. With neither set, no namespace is
         // passed.
         if (dbName != null) {
-            options.addOption(dumpClient.toArgument(ToolOption.DATABASE, dbName));
+            options.addOption(dumpClient.createOption(ToolOption.DATABASE, dbName));
         }
         String collectionName = source.getCollectionName();
         if (collectionName != null) {
-            options.addOption(dumpClient.toArgument(ToolOption.COLLECTION, collectionName));
+            options.addOption(dumpClient.createOption(ToolOption.COLLECTION, collectionName));
         }
 
         // write the query to a temporary file when the tool supports a query file
@@ -115,7 +115,7 @@ public class MongoDumpExport extends ExportItem {
                 }
             }
             if (f != null) {
-                options.addOption(dumpClient.toArgument(ToolOption.QUERY_FILE, f.getAbsolutePath()));
+                options.addOption(dumpClient.createOption(ToolOption.QUERY_FILE, f.getAbsolutePath()));
             }
         }
 

@@ -37,7 +37,7 @@ class RegexWriter extends RegexWriter2 {
         
         appendText(buffer, "{ \"$regex\" : \"");
         
-        String escapedValue = StringEscaper.REGEX_ESCAPER.escape(pattern);        
+        String escapedValue = StringEscaper.JAVASCRIPT_ESCAPER.escape(pattern);        
         // Quotes are escaped after the regex escaping so the pattern cannot end the JSON string
         // early.
         appendText(buffer, escapedValue.replace("\"","\\\""));                    

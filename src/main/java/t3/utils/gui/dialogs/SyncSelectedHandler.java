@@ -27,7 +27,7 @@ class SyncSelectedHandler extends ColumnImageProvider
 		}
 		if (element instanceof DocumentField)
 		{
-			return StringEscaper.DEFAULT.escape(((DocumentField) element).getName());
+			return StringEscaper.WHITESPACE_ESCAPER.escape(((DocumentField) element).getName());
 		}
 		return "";
 	}

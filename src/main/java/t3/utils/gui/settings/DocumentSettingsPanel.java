@@ -24,7 +24,7 @@ import t3.utils.gui.proxy.NotificationAction;
 import t3.utils.gui.proxy.PreferenceSection;
 import app.utils.settings.AppProperties;
 import app.utils.settings.EntryOrder;
-import app.utils.settings.BsonIdType;
+import t3.utils.ad.enums.ObjectIdType;
 import t3.utils.verify.PositiveIntVerifier;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -331,27 +331,27 @@ public class DocumentSettingsPanel extends PreferenceSection {
         // to NONE.
         switch (defaultIdCombo.getSelectionIndex()) {
             case 0: {
-                AppProperties.getInstance().setDefaultIdType(BsonIdType.NONE);
+                AppProperties.getInstance().setDefaultIdType(ObjectIdType.NONE);
                 break;
             }
             case 1: {
-                AppProperties.getInstance().setDefaultIdType(BsonIdType.OBJECT_ID);
+                AppProperties.getInstance().setDefaultIdType(ObjectIdType.OBJECT_ID);
                 break;
             }
             case 2: {
-                AppProperties.getInstance().setDefaultIdType(BsonIdType.UUID);
+                AppProperties.getInstance().setDefaultIdType(ObjectIdType.UUID);
                 break;
             }
             case 3: {
-                AppProperties.getInstance().setDefaultIdType(BsonIdType.STRING_OBJECT_ID);
+                AppProperties.getInstance().setDefaultIdType(ObjectIdType.STRING_OBJECT_ID);
                 break;
             }
             case 4: {
-                AppProperties.getInstance().setDefaultIdType(BsonIdType.STRING_UUID);
+                AppProperties.getInstance().setDefaultIdType(ObjectIdType.STRING_UUID);
                 break;
             }
             default: {
-                AppProperties.getInstance().setDefaultIdType(BsonIdType.NONE);
+                AppProperties.getInstance().setDefaultIdType(ObjectIdType.NONE);
             }
         }
     }
@@ -374,7 +374,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
 
     @Override
     protected void refresh() {
-        final BsonIdType idType = AppProperties.getInstance().getDefaultIdType();
+        final ObjectIdType idType = AppProperties.getInstance().getDefaultIdType();
         // Inverse of saveDefaultIdType(); the two mappings must stay in step.
         switch (idType) {
             case NONE: {

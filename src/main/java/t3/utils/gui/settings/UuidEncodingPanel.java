@@ -13,7 +13,7 @@ import app.utils.FeatureFlags;
 import t3.utils.gui.proxy.OptionRow;
 import t3.utils.gui.proxy.PreferenceSection;
 import app.utils.settings.AppProperties;
-import app.utils.settings.IdFormat;
+import t3.utils.ad.enums.UuidEncoding;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -29,7 +29,7 @@ public class UuidEncodingPanel extends PreferenceSection {
     private OptionRow csuuidEncodingOption;
     private OptionRow juuidEncodingOption;
     private OptionRow pythonEncodingOption;
-    private IdFormat uuidEncoding;
+    private UuidEncoding uuidEncoding;
 
     public UuidEncodingPanel(Composite parent) {
         super(parent);
@@ -87,7 +87,7 @@ public class UuidEncodingPanel extends PreferenceSection {
                 csuuidEncodingOption.setSelected(false);
                 juuidEncodingOption.setSelected(false);
                 pythonEncodingOption.setSelected(false);
-                uuidEncoding = IdFormat.RAW;
+                uuidEncoding = UuidEncoding.RAW;
             });
 
             return rawEncodingOption.toPair();
@@ -98,7 +98,7 @@ public class UuidEncodingPanel extends PreferenceSection {
                 rawEncodingOption.setSelected(false);
                 juuidEncodingOption.setSelected(false);
                 pythonEncodingOption.setSelected(false);
-                uuidEncoding = IdFormat.CSUUID;
+                uuidEncoding = UuidEncoding.CSUUID;
             });
 
             return csuuidEncodingOption.toPair();
@@ -109,7 +109,7 @@ public class UuidEncodingPanel extends PreferenceSection {
                 rawEncodingOption.setSelected(false);
                 csuuidEncodingOption.setSelected(false);
                 pythonEncodingOption.setSelected(false);
-                uuidEncoding = IdFormat.JUUID;
+                uuidEncoding = UuidEncoding.JUUID;
             });
 
             return juuidEncodingOption.toPair();
@@ -120,7 +120,7 @@ public class UuidEncodingPanel extends PreferenceSection {
                 rawEncodingOption.setSelected(false);
                 csuuidEncodingOption.setSelected(false);
                 juuidEncodingOption.setSelected(false);
-                uuidEncoding = IdFormat.PYUUID;
+                uuidEncoding = UuidEncoding.PYUUID;
             });
 
             return pythonEncodingOption.toPair();

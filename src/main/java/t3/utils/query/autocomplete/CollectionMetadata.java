@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import app.utils.schema.FieldIndex;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.widgets.SwtUtils;
@@ -87,7 +87,7 @@ public class CollectionMetadata
         // Loads once per key. The key alone identifies the entry, so changing the database does
         // not evict earlier results.
         cache.computeIfAbsent(key, k -> {
-            DocumentField2 sorter = new DocumentField2("_id",-1);
+            Document sorter = new Document("_id",-1);
             FindQuery query = FindQuery.createWithConnection(this.connection, column, key).sort2(sorter).limit2(LIMIT);
             List cached = new ArrayList(LIMIT);
             while (query.hasNext()) {

@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
@@ -60,7 +60,7 @@ abstract class DocumentReader implements Runnable {
 		Logger.debug(getClass().getSimpleName() + " starting " + cursor);
 		int count = 0;
 		try {
-			DocumentField2 document;
+			Document document;
 			while (true) {
 				// The interrupt flag is checked before every read. An interrupt stops the loop
 				// before the next document and is reported as onInterrupted, not onSuccess.
@@ -126,6 +126,6 @@ abstract class DocumentReader implements Runnable {
 	 * @param field the converted document.
 	 * @param document the document as read from the server.
 	 */
-	protected void processDocument(DocumentField2 field, DocumentField2 document) {
+	protected void processDocument(DocumentField2 field, Document document) {
 	}
 }

@@ -6,7 +6,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.schema.SchemaScanHandle;
@@ -51,7 +51,7 @@ class DocumentRetriever extends DocumentReader {
 	}
 
 	@Override
-	protected void processDocument(DocumentField2 field, DocumentField2 document) {
+	protected void processDocument(DocumentField2 field, Document document) {
 		// A null field is rebuilt from the raw document.
 		if (field == null)
 			field = DocumentConverter.toFieldTree(document);

@@ -6,7 +6,7 @@ import org.bson.Document;
 
 import app.utils.NamedThread;
 import app.utils.connman.Connection3;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.cursor.PagedCursor;
 import t3.utils.schema.SchemaScanHandle;
@@ -33,7 +33,7 @@ public class SchemaScannerMongoDB extends t3.utils.schema.SchemaScanner {
 		active = false;
 		// Sorting by _id descending, together with the limit, reads the maxSamples documents with
 		// the highest _id.
-		DocumentField2 sortBy = new DocumentField2("_id", -1);
+		Document sortBy = new Document("_id", -1);
 		FindQuery queryInfo = FindQuery.createWithConnection(
 				connection, databaseName, collectionName).sort2(sortBy).limit2(maxSamples);
 		
@@ -66,7 +66,7 @@ public class SchemaScannerMongoDB extends t3.utils.schema.SchemaScanner {
 		DocumentField2 batchField = new DocumentField2();
 		// LAST_ENTRIES reads from the highest _id down, and every other order reads ascending. No
 		// limit is set; the result sink decides when to stop through shouldStop.
-		DocumentField2 sortBy = new DocumentField2("_id", EntryOrder.LAST_ENTRIES == order ? -1 : 1);
+		Document sortBy = new Document("_id", EntryOrder.LAST_ENTRIES == order ? -1 : 1);
 		FindQuery queryInfo = FindQuery.createWithConnection(
 				connection, databaseName, collectionName).sort2(sortBy);
 		scanTask = new DocumentRetriever(this, connection, queryInfo,

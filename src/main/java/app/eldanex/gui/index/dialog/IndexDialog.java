@@ -335,7 +335,7 @@ public class IndexDialog extends BaseDialog2 {
                 // The message names the editor by identity: the fields editor is "Fields",
                 // anything else is "Options".
                 String tabName = (text == fieldsEditor) ? "Fields" : "Options";
-                String msg = String.format("%s definition contains invalid JSON:%n%n%s at line %s, col %s", tabName, e.getMessage(), e.getLineNumber(), e.getColumnNumber());
+                String msg = String.format("%s definition contains invalid JSON:%n%n%s at line %s, col %s", tabName, e.getMessage(), e.getLine(), e.getColumn());
                 MessageDialogs.showInformation(shell, "JSON Validation", msg);
                 text.selectRange(e.getOffset(), e.getOffset());
                 text.setFocus();

@@ -20,8 +20,8 @@ import org.bson.Document;
 import app.eldanex.gui.index.util.IndexType;
 import app.utils.ConversionException;
 import app.utils.MongoUtils;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
@@ -676,7 +676,7 @@ public final class IndexDefinition {
 		if (objectNode == null) {
 			return null;
 		}
-		DocumentField2 document = DocumentConverter.toDocument(objectNode);
+		Document document = DocumentConverter.toDocument(objectNode);
 		return MongoUtils.toCollation(document);
 	}
 
@@ -720,7 +720,7 @@ public final class IndexDefinition {
 	/**
 	 * @return the partialFilterExpression
 	 */
-	private DocumentField2 getPartialFilterDocument() {
+	private Document getPartialFilterDocument() {
 		DocumentField field = options.getChild(PARTIAL_FILTER_FIELD);
 		if (field instanceof ObjectField) {
 			ObjectField objectField = (ObjectField) field;
@@ -744,7 +744,7 @@ public final class IndexDefinition {
 	/**
 	 * @return storage engine document
 	 */
-	private DocumentField2 getStorageEngineDocument() {
+	private Document getStorageEngineDocument() {
 		DocumentField field = options.getChild("storageEngine");
 		if (field instanceof ObjectField) {
 			ObjectField objectField = (ObjectField) field;
@@ -757,7 +757,7 @@ public final class IndexDefinition {
 	 * @param collation collation to set
 	 * 
 	 */
-	public void setCollation(DocumentField2 collation) {
+	public void setCollation(Document collation) {
 		// Any existing collation is always removed first, so passing null clears it.
 		options.removeChildNamed(COLLATION_FIELD);
 		if (null != collation) {
@@ -802,7 +802,7 @@ public final class IndexDefinition {
 		}
 		Collection collection = getWeights();
 		if (null != collection && !collection.isEmpty()) {
-			DocumentField2 weights = new DocumentField2();
+			Document weights = new Document();
 			for (DocumentField field : (Collection<DocumentField>) collection) {
 				weights.put(field.getName(), field.getValue());
 			}
@@ -822,7 +822,7 @@ public final class IndexDefinition {
 			io.sphereVersion(getSphereVersion());
 		}
 
-		DocumentField2 document = getPartialFilterDocument();
+		Document document = getPartialFilterDocument();
 		if (null != document && !document.isEmpty()) {
 		io.partialFilterExpression(document);
 		}
@@ -834,7 +834,7 @@ public final class IndexDefinition {
 			io.collation(c);
 		}
 
-		DocumentField2 storageEngineDoc = getStorageEngineDocument();
+		Document storageEngineDoc = getStorageEngineDocument();
 		if (null != storageEngineDoc && !storageEngineDoc.isEmpty()) {
 			io.storageEngine(storageEngineDoc);
 		}
@@ -1055,7 +1055,7 @@ public final class IndexDefinition {
 			}
 			if (null != o1.getWeights() && null != o2.getWeights()) {
 				// Weights are compared as BSON documents through the driver's default codec
-				// registry, not with DocumentField2.equals.
+				// registry, not with Document.equals.
 				BsonDocument query1 = o1.getWeights()
 						.toBsonDocument(BsonDocument.class, MongoClient.getDefaultCodecRegistry());
 				BsonDocument query2 = o2.getWeights()
@@ -1118,10 +1118,10 @@ public final class IndexDefinition {
 	 */
 	public static IndexDefinition fromMap(Map map) {
 		IndexDefinition model = new IndexDefinition();
-		// Each entry must be a DocumentField2, or the cast fails. A missing entry passes null to
+		// Each entry must be a Document, or the cast fails. A missing entry passes null to
 		// toFieldTree.
-		model.setKeys(DocumentConverter.toFieldTree((DocumentField2) map.get("docFields")));
-		model.setOptions(DocumentConverter.toFieldTree((DocumentField2) map.get("docOptions")));
+		model.setKeys(DocumentConverter.toFieldTree((Document) map.get("docFields")));
+		model.setOptions(DocumentConverter.toFieldTree((Document) map.get("docOptions")));
 		return model;
 	}
 

@@ -16,7 +16,7 @@ public class OpenAiRequestConfig implements AiRequestConfig {
         // The model name comes from the provider setting rather than the OpenAI key settings. All
         // values are copied when the object is built, so later settings changes are not seen.
         this.modelName = aiSettings.getProvider().getModel();
-        this.temperature = aiSettings.getGenerationSettings().getTemperature();
+        this.temperature = aiSettings.getGenerationSettings().getTemperature().getTemperature();
     }
 
     @Override public EncryptedString getSettings() {

@@ -35,8 +35,8 @@ import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.datefilter.DateRangeQuery;
 import t3.utils.datefilter.ParseException2;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -100,21 +100,21 @@ public class QueryProfilerHelper {
     }
 
     /**
-     * Utility method to parse JSON to a DocumentField2
+     * Utility method to parse JSON to a Document
      *
      * @param json - the string to parse
-     * @return a DocumentField2 created from the JSON
+     * @return a Document created from the JSON
      */
-    public static DocumentField2 parseDocument(String json) {
-        DocumentField2 filter;
+    public static Document parseDocument(String json) {
+        Document filter;
         ExtendedJsonParser parser = new ExtendedJsonParser();
         try {
-            // On a parse error, the stack trace is printed and an empty DocumentField2 is returned.
+            // On a parse error, the stack trace is printed and an empty Document is returned.
             // Callers therefore never receive null from this method.
             filter = DocumentConverter.toDocument(parser.parseSimple(json, false));
         } catch (ParseException2 e1) {
             e1.printStackTrace();
-            filter = new DocumentField2();
+            filter = new Document();
         }
 
         return filter;
@@ -144,8 +144,8 @@ public class QueryProfilerHelper {
     }
 
     /** Build query planner document. */
-    public static DocumentField2 buildQueryPlannerDocument(String fullName, DocumentField2 docField) {
-        DocumentField2 queryPlanner = new DocumentField2();
+    public static Document buildQueryPlannerDocument(String fullName, DocumentField2 docField) {
+        Document queryPlanner = new Document();
 
         // document should not be null
         if (null == docField) {
@@ -160,7 +160,7 @@ public class QueryProfilerHelper {
             String fName = fullName + "." + docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName()).getField("collection").getValue();
             // The execution statistics column serves as both the winningPlan and the
             // executionStats, and it is cast to ObjectField.
-            queryPlanner.append("queryPlanner", new DocumentField2().append("winningPlan", DocumentConverter.toDocument((ObjectField) docField.getField(SlowQueryColumn.EXECUTION_STATS.getFieldName())))
+            queryPlanner.append("queryPlanner", new Document().append("winningPlan", DocumentConverter.toDocument((ObjectField) docField.getField(SlowQueryColumn.EXECUTION_STATS.getFieldName())))
                     .append("namespace", fName))
                     .append("executionStats", DocumentConverter.toDocument((ObjectField) docField.getField(SlowQueryColumn.EXECUTION_STATS.getFieldName())));
         }
@@ -183,20 +183,20 @@ public class QueryProfilerHelper {
             pipeline = "pipelineForLowerVersionsOfMongoDB";
         }
 
-        DocumentField2 filter = parseDocument(query);
+        Document filter = parseDocument(query);
 
         // The version-specific pipeline key is used when present. Otherwise the method falls back
         // to "pipeline", so a resource needs the lower-version key only when it differs.
         if (null != filter && filter.containsKey(pipeline)) {
-            return filter.getList(pipeline, DocumentField2.class);
+            return filter.getList(pipeline, Document.class);
         }
 
-        // parseDocument returns an empty DocumentField2 on a parse error, so this branch is taken.
+        // parseDocument returns an empty Document on a parse error, so this branch is taken.
         // getList then yields null when "pipeline" is absent, and the empty list below is never
         // reached for parsed input.
         if (null != filter) {
             // use default pipeline
-            return filter.getList("pipeline", DocumentField2.class);
+            return filter.getList("pipeline", Document.class);
         }
 
         return Collections.emptyList(); // return empty pipeline
@@ -204,36 +204,36 @@ public class QueryProfilerHelper {
 
 
     /** Sort by timestamp. */
-    public static DocumentField2 getSortByTimestamp() {
+    public static Document getSortByTimestamp() {
         // Newest entries come first, since ts is sorted descending.
-        return new DocumentField2().append("$sort", new DocumentField2().append("ts", -1));
+        return new Document().append("$sort", new Document().append("ts", -1));
     }
 
     /**
      * Slow query filter is a condition used to filter slow queries from the profile collection.
      */
-    public static DocumentField2 getSlowQueryFilter() {
-        DocumentField2 document = new DocumentField2();
+    public static Document getSlowQueryFilter() {
+        Document document = new Document();
 
         // The three conditions are combined with $and. The entry must be a query, find or
         // aggregation, must not be from a system.profile namespace, and must have taken more than
         // 100 ms.
         document.append("$and",
-                Arrays.asList(new DocumentField2()
+                Arrays.asList(new Document()
                                 .append("$or",
-                                        Arrays.asList(new DocumentField2().append("op", new DocumentField2().append("$eq", "query")),
-                                                new DocumentField2().append("originatingCommand.find", new DocumentField2("$ne", "")),
-                                                new DocumentField2().append("command.aggregation", new DocumentField2("$ne", "")),
-                                                new DocumentField2().append("originatingCommand.aggregation", new DocumentField2("$ne", "")))),
-                        new DocumentField2()
-                                .append("ns", new DocumentField2().append("$not", new BsonRegularExpression(".*system\\.profile"))),
-                        new DocumentField2().append("millis", new DocumentField2().append("$gt", 100))));
+                                        Arrays.asList(new Document().append("op", new Document().append("$eq", "query")),
+                                                new Document().append("originatingCommand.find", new Document("$ne", "")),
+                                                new Document().append("command.aggregation", new Document("$ne", "")),
+                                                new Document().append("originatingCommand.aggregation", new Document("$ne", "")))),
+                        new Document()
+                                .append("ns", new Document().append("$not", new BsonRegularExpression(".*system\\.profile"))),
+                        new Document().append("millis", new Document().append("$gt", 100))));
 
         return document;
     }
 
     /** Build ns match. */
-    public static DocumentField2 buildNamespaceMatch(List collections, String database, String collection) {
+    public static Document buildNamespaceMatch(List collections, String database, String collection) {
         // The literal "All collections" selects every listed collection of the database through
         // $in. Any other non-null name matches one namespace. A null name returns null, and
         // callers must handle that.
@@ -246,28 +246,28 @@ public class QueryProfilerHelper {
                 namespaces.add(database + "." + (String) iter.next());
             }
 
-            return new DocumentField2().append("$match", new DocumentField2().append("ns", new DocumentField2().append("$in", namespaces)));
+            return new Document().append("$match", new Document().append("ns", new Document().append("$in", namespaces)));
         } else if (null != collection) {
-            return new DocumentField2().append("$match", new DocumentField2().append("ns", new DocumentField2().append("$eq", database + "." + collection)));
+            return new Document().append("$match", new Document().append("ns", new Document().append("$eq", database + "." + collection)));
         } else {
             return null;
         }
     }
 
     /** Namespace (ns) match. */
-    public static DocumentField2 getNamespaceMatch(String fullName) {
-        return new DocumentField2().append("$match", new DocumentField2().append("ns", new DocumentField2().append("$eq", fullName)));
+    public static Document getNamespaceMatch(String fullName) {
+        return new Document().append("$match", new Document().append("ns", new Document().append("$eq", fullName)));
     }
 
     /** Match duration (ts). */
-    public static DocumentField2 buildDurationMatch(String durationFilter) {
+    public static Document buildDurationMatch(String durationFilter) {
         // The duration keyword is turned into a "#<duration>" date-range expression in the display
         // time zone. The parsed condition is then applied to "ts".
-        DocumentField2 durationQuery = parseDocument(new DateRangeQuery(AppProperties.getInstance().getDateDisplayTz()).resolve("#" + DurationFilter.getDurationFilter(durationFilter).getDuration()));
+        Document durationQuery = parseDocument(new DateRangeQuery(AppProperties.getInstance().getDateDisplayTz()).resolve("#" + DurationFilter.getDurationFilter(durationFilter).getDuration()));
         // parseDocument never returns null, so an unparseable range yields $match on ts with an
         // empty condition.
         if (null != durationQuery) {
-            return new DocumentField2().append("$match", new DocumentField2().append("ts", durationQuery));
+            return new Document().append("$match", new Document().append("ts", durationQuery));
         }
 
         return null;
@@ -282,13 +282,13 @@ public class QueryProfilerHelper {
             // The queryHash value is cast to String, so a non-string value throws
             // ClassCastException.
             queryHash = (String) docField.getField("queryHash").getValue();
-            result.add((new DocumentField2()).append("$match",
-                new DocumentField2().append("queryHash",
-                    new DocumentField2().append("$eq", queryHash))));
+            result.add((new Document()).append("$match",
+                new Document().append("queryHash",
+                    new Document().append("$eq", queryHash))));
         } else {
-            result.add((new DocumentField2()).append("$match",
-                new DocumentField2().append("queryHash",
-                    new DocumentField2().append("$exists", false))));
+            result.add((new Document()).append("$match",
+                new Document().append("queryHash",
+                    new Document().append("$exists", false))));
         }
 
         // The fetch resource is a format string. Its first placeholder receives the queryHash,
@@ -361,12 +361,12 @@ public class QueryProfilerHelper {
                     Object value = df.getValue();
                     if (value instanceof String) {
                         String query = (String) value;
-                        originalCommandsList.add(new DocumentField2().append("originatingCommand.aggregate", new DocumentField2().append("$eq", query)));
+                        originalCommandsList.add(new Document().append("originatingCommand.aggregate", new Document().append("$eq", query)));
                         // The aggregate branch always writes "command." here and for pipeline,
                         // allowDiskUse, collation and hint, whatever the server version. Only the
                         // $exists conditions added after the loop use the version-dependent
                         // prefix.
-                        jsonCommandsList.add(new DocumentField2().append("command.aggregate", new DocumentField2().append("$eq", query)));
+                        jsonCommandsList.add(new Document().append("command.aggregate", new Document().append("$eq", query)));
                         // This records the profile key name ("aggregate"), not the generated field
                         // name ("collection"). The subtraction below compares against profile key
                         // names.
@@ -378,23 +378,23 @@ public class QueryProfilerHelper {
                 if ("pipeline".equals(df.getName()) && df.getValue() instanceof ArrayList) {
                     List pipeline = (List) ((ArrayList) df.getValue()).stream()
                             .map(e -> DocumentConverter.toDocument((ObjectField) e)).collect(Collectors.toList());
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.pipeline", new DocumentField2().append("$eq", pipeline)));
-                    jsonCommandsList.add(new DocumentField2().append("command.pipeline", new DocumentField2().append("$eq", pipeline)));
+                    originalCommandsList.add(new Document().append("originatingCommand.pipeline", new Document().append("$eq", pipeline)));
+                    jsonCommandsList.add(new Document().append("command.pipeline", new Document().append("$eq", pipeline)));
                     originalAndJsonCommandsList.add("pipeline");
                 }
                 if ("allowDiskUse".equals(df.getName())) {
                     Object value = df.getValue();
                     if (value instanceof Boolean) {
                         Boolean allowDiskUse = (Boolean) value;
-                        originalCommandsList.add(new DocumentField2().append("originatingCommand.allowDiskUse", new DocumentField2().append("$eq", allowDiskUse)));
-                        jsonCommandsList.add(new DocumentField2().append("command.allowDiskUse", new DocumentField2().append("$eq", allowDiskUse)));
+                        originalCommandsList.add(new Document().append("originatingCommand.allowDiskUse", new Document().append("$eq", allowDiskUse)));
+                        jsonCommandsList.add(new Document().append("command.allowDiskUse", new Document().append("$eq", allowDiskUse)));
                         originalAndJsonCommandsList.add("allowDiskUse");
                     }
                 }
                 if ("collation".equals(df.getName()) && df instanceof ObjectField) {
-                    DocumentField2 collation = DocumentConverter.toDocument((ObjectField) df);
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.collation", new DocumentField2().append("$eq", collation)));
-                    jsonCommandsList.add(new DocumentField2().append("command.collation", new DocumentField2().append("$eq", collation)));
+                    Document collation = DocumentConverter.toDocument((ObjectField) df);
+                    originalCommandsList.add(new Document().append("originatingCommand.collation", new Document().append("$eq", collation)));
+                    jsonCommandsList.add(new Document().append("command.collation", new Document().append("$eq", collation)));
                     originalAndJsonCommandsList.add("collation");
                 }
                 if ("hint".equals(df.getName())) {
@@ -410,8 +410,8 @@ public class QueryProfilerHelper {
                     if (null != hintObject) {
                         try {
                             BsonValue hint = MongoUtils.toBsonHint(hintObject);
-                            originalCommandsList.add(new DocumentField2().append("originatingCommand.hint", new DocumentField2().append("$eq", hint)));
-                            jsonCommandsList.add(new DocumentField2().append("command.hint", new DocumentField2().append("$eq", hint)));
+                            originalCommandsList.add(new Document().append("originatingCommand.hint", new Document().append("$eq", hint)));
+                            jsonCommandsList.add(new Document().append("command.hint", new Document().append("$eq", hint)));
                             originalAndJsonCommandsList.add("hint");
                         } catch (Exception ignore) {
                             // skip the hint if it cannot be converted
@@ -427,16 +427,16 @@ public class QueryProfilerHelper {
             // allowDiskUse, collation and hint.
             Collection subtract = CollectionUtils.subtract(Arrays.asList("pipeline", "aggregate", "allowDiskUse", "collation", "hint"), originalAndJsonCommandsList);
             subtract.forEach(key -> {
-                originalCommandsList.add(new DocumentField2().append("originatingCommand." + key, new DocumentField2().append("$exists", false)));
-                jsonCommandsList.add(new DocumentField2().append(command + "." + key, new DocumentField2().append("$exists", false)));
+                originalCommandsList.add(new Document().append("originatingCommand." + key, new Document().append("$exists", false)));
+                jsonCommandsList.add(new Document().append(command + "." + key, new Document().append("$exists", false)));
             });
             // The result is a single $match stage that accepts an entry when either all
             // originatingCommand conditions hold or all command conditions hold. It is returned as
             // a list so callers can addAll it ahead of the fetch pipeline.
-            return Arrays.asList(new DocumentField2().append("$match", new DocumentField2().append("$or",
+            return Arrays.asList(new Document().append("$match", new Document().append("$or",
                             Arrays.asList(
-                                    new DocumentField2().append("$and", originalCommandsList),
-                                    new DocumentField2().append("$and", jsonCommandsList)
+                                    new Document().append("$and", originalCommandsList),
+                                    new Document().append("$and", jsonCommandsList)
                             )
                     ))
             );
@@ -448,54 +448,54 @@ public class QueryProfilerHelper {
             for (Iterator iter = docFields.iterator(); iter.hasNext(); ) {
                 DocumentField df = (DocumentField) iter.next();
                 if ("filter".equals(df.getName()) && df instanceof ObjectField) {
-                    DocumentField2 filter = DocumentConverter.toDocument((ObjectField) df);
-                    // An empty filter is replaced by a fresh empty DocumentField2, so the $eq compares
+                    Document filter = DocumentConverter.toDocument((ObjectField) df);
+                    // An empty filter is replaced by a fresh empty Document, so the $eq compares
                     // against {} rather than against the converted object.
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.filter", new DocumentField2().append("$eq", filter.size() == 0 ? new DocumentField2() : filter)));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".filter", new DocumentField2().append("$eq", filter.size() == 0 ? new DocumentField2() : filter)));
+                    originalCommandsList.add(new Document().append("originatingCommand.filter", new Document().append("$eq", filter.size() == 0 ? new Document() : filter)));
+                    jsonCommandsList.add(new Document().append(command + ".filter", new Document().append("$eq", filter.size() == 0 ? new Document() : filter)));
                     originalAndJsonCommandsList.add("filter");
                 }
                 if ("collection".equals(df.getName())) {
                     Object value = df.getValue();
                     if (value instanceof String) {
                         String query = (String) value;
-                        originalCommandsList.add(new DocumentField2().append("originatingCommand.find", new DocumentField2().append("$eq", query)));
-                        jsonCommandsList.add(new DocumentField2().append(command + ".find", new DocumentField2().append("$eq", query)));
+                        originalCommandsList.add(new Document().append("originatingCommand.find", new Document().append("$eq", query)));
+                        jsonCommandsList.add(new Document().append(command + ".find", new Document().append("$eq", query)));
                         originalAndJsonCommandsList.add("find");
                     }
                 }
                 if ("sort".equals(df.getName()) && df instanceof ObjectField) {
-                    DocumentField2 sort = DocumentConverter.toDocument((ObjectField) df);
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.sort", new DocumentField2().append("$eq", sort)));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".sort", new DocumentField2().append("$eq", sort)));
+                    Document sort = DocumentConverter.toDocument((ObjectField) df);
+                    originalCommandsList.add(new Document().append("originatingCommand.sort", new Document().append("$eq", sort)));
+                    jsonCommandsList.add(new Document().append(command + ".sort", new Document().append("$eq", sort)));
                     originalAndJsonCommandsList.add("sort");
                 }
                 if ("limit".equals(df.getName())) {
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.limit", new DocumentField2().append("$eq", df.getValue())));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".limit", new DocumentField2().append("$eq", df.getValue())));
+                    originalCommandsList.add(new Document().append("originatingCommand.limit", new Document().append("$eq", df.getValue())));
+                    jsonCommandsList.add(new Document().append(command + ".limit", new Document().append("$eq", df.getValue())));
                     originalAndJsonCommandsList.add("limit");
                 }
                 if ("skip".equals(df.getName())) {
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.skip", new DocumentField2().append("$eq", df.getValue())));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".skip", new DocumentField2().append("$eq", df.getValue())));
+                    originalCommandsList.add(new Document().append("originatingCommand.skip", new Document().append("$eq", df.getValue())));
+                    jsonCommandsList.add(new Document().append(command + ".skip", new Document().append("$eq", df.getValue())));
                     originalAndJsonCommandsList.add("skip");
                 }
                 if ("allowDiskUse".equals(df.getName()) && df.getValue() instanceof Boolean) {
                     boolean allowDiskUse = ((Boolean) df.getValue());
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.allowDiskUse", new DocumentField2().append("$eq", allowDiskUse)));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".allowDiskUse", new DocumentField2().append("$eq", allowDiskUse)));
+                    originalCommandsList.add(new Document().append("originatingCommand.allowDiskUse", new Document().append("$eq", allowDiskUse)));
+                    jsonCommandsList.add(new Document().append(command + ".allowDiskUse", new Document().append("$eq", allowDiskUse)));
                     originalAndJsonCommandsList.add("allowDiskUse");
                 }
                 if ("projection".equals(df.getName()) && df instanceof ObjectField) {
-                    DocumentField2 projection = DocumentConverter.toDocument((ObjectField) df);
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.projection", new DocumentField2().append("$eq", projection)));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".projection", new DocumentField2().append("$eq", projection)));
+                    Document projection = DocumentConverter.toDocument((ObjectField) df);
+                    originalCommandsList.add(new Document().append("originatingCommand.projection", new Document().append("$eq", projection)));
+                    jsonCommandsList.add(new Document().append(command + ".projection", new Document().append("$eq", projection)));
                     originalAndJsonCommandsList.add("projection");
                 }
                 if ("collation".equals(df.getName()) && df instanceof ObjectField) {
-                    DocumentField2 collation = DocumentConverter.toDocument((ObjectField) df);
-                    originalCommandsList.add(new DocumentField2().append("originatingCommand.collation", new DocumentField2().append("$eq", collation)));
-                    jsonCommandsList.add(new DocumentField2().append(command + ".collation", new DocumentField2().append("$eq", collation)));
+                    Document collation = DocumentConverter.toDocument((ObjectField) df);
+                    originalCommandsList.add(new Document().append("originatingCommand.collation", new Document().append("$eq", collation)));
+                    jsonCommandsList.add(new Document().append(command + ".collation", new Document().append("$eq", collation)));
                     originalAndJsonCommandsList.add("collation");
                 }
                 if ("hint".equals(df.getName())) {
@@ -508,8 +508,8 @@ public class QueryProfilerHelper {
                     if (null != hintObject) {
                         try {
                             BsonValue hint = MongoUtils.toBsonHint(hintObject);
-                            originalCommandsList.add(new DocumentField2().append("originatingCommand.hint", new DocumentField2().append("$eq", hint)));
-                            jsonCommandsList.add(new DocumentField2().append(command + ".hint", new DocumentField2().append("$eq", hint)));
+                            originalCommandsList.add(new Document().append("originatingCommand.hint", new Document().append("$eq", hint)));
+                            jsonCommandsList.add(new Document().append(command + ".hint", new Document().append("$eq", hint)));
                             originalAndJsonCommandsList.add("hint");
                         } catch (Exception ignore) {
                             // skip the hint if it cannot be converted
@@ -524,14 +524,14 @@ public class QueryProfilerHelper {
             // "find".
             Collection subtract = CollectionUtils.subtract(Arrays.asList("filter", "find", "sort", "limit", "skip", "allowDiskUse", "projection", "collation", "hint"), originalAndJsonCommandsList);
             subtract.forEach(key -> {
-                originalCommandsList.add(new DocumentField2().append("originatingCommand." + key, new DocumentField2().append("$exists", false)));
-                jsonCommandsList.add(new DocumentField2().append(command + "." + key, new DocumentField2().append("$exists", false)));
+                originalCommandsList.add(new Document().append("originatingCommand." + key, new Document().append("$exists", false)));
+                jsonCommandsList.add(new Document().append(command + "." + key, new Document().append("$exists", false)));
             });
 
-            return Arrays.asList(new DocumentField2().append("$match", new DocumentField2().append("$or",
+            return Arrays.asList(new Document().append("$match", new Document().append("$or",
                             Arrays.asList(
-                                    new DocumentField2().append("$and", originalCommandsList),
-                                    new DocumentField2().append("$and", jsonCommandsList)
+                                    new Document().append("$and", originalCommandsList),
+                                    new Document().append("$and", jsonCommandsList)
                             )
                     ))
             );
@@ -596,7 +596,7 @@ public class QueryProfilerHelper {
                     }
                 }
                 if ("collation".equals(child.getName()) && child instanceof ObjectField) {
-                    DocumentField2 parsed = DocumentConverter.toDocument((ObjectField) child);
+                    Document parsed = DocumentConverter.toDocument((ObjectField) child);
                     try {
                         builder.collation(MongoUtils.toCollation(parsed));
                     } catch (ConversionException ignore) {
@@ -628,9 +628,9 @@ public class QueryProfilerHelper {
             }
             queryCommand = aggregateQuery;
         } else if ("query".equals(commandType)) {
-            DocumentField2 filter = new DocumentField2();
-            DocumentField2 sort = new DocumentField2();
-            DocumentField2 projection = new DocumentField2();
+            Document filter = new Document();
+            Document sort = new Document();
+            Document projection = new Document();
             int limit = 0;
             int skip = 0;
             boolean allowDiskUse = false;
@@ -662,7 +662,7 @@ public class QueryProfilerHelper {
                     allowDiskUse = ((Boolean) child.getValue());
                 }
                 if ("collation".equals(child.getName()) && child instanceof ObjectField) {
-                    DocumentField2 parsed = DocumentConverter.toDocument((ObjectField) child);
+                    Document parsed = DocumentConverter.toDocument((ObjectField) child);
                     try {
                         collation = MongoUtils.toCollation(parsed);
                     } catch (ConversionException ignore) {
@@ -703,7 +703,7 @@ public class QueryProfilerHelper {
 
     }
 
-    public static ProfilerFilter parseProfilingStatus(DocumentField2 profilingStatus) {
+    public static ProfilerFilter parseProfilingStatus(Document profilingStatus) {
         if (null == profilingStatus) {
             return null;
         }

@@ -60,7 +60,7 @@ public class TargetChoicePage extends BaseWizardPage {
 		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedStats();
         UUID connectionId = null;
         if (stats != null) {
-            connectionId = stats.connection.getId();
+            connectionId = ((Connection3) stats.first).getId();
         }
 
         Connection3 connection = null;

@@ -61,7 +61,7 @@ public class ExtractTargetPage extends BaseWizardPage {
 		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedStats();
         UUID connectionId = null;
         if (stats != null) {
-            connectionId = stats.connection.getId();
+            connectionId = ((Connection3) stats.first).getId();
         }
 
         Connection3 connection = null;

@@ -48,19 +48,6 @@ public class FieldWizard extends WizardBase {
 
 	}
 
-	// The reschema and export callers name the chosen scan settings these ways.
-	public ScanSettings getScanSettings() {
-		return options;
-	}
-
-	public ScanSettings getSchemaSettings() {
-		return options;
-	}
-
-	public ScanSettings getScanMethod() {
-		return options;
-	}
-
 	@Override
 	public String getWindowTitle() {
 		return title;

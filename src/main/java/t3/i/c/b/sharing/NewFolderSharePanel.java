@@ -13,7 +13,7 @@ import app.model.AccessRole;
 import app.model.Collaborator;
 import app.sharing.roles.AccessRow;
 import t3.utils.gui.licensing.LicenseRegistry;
-import t3.utils.gui.wizard.ResolvedReference;
+import t3.utils.gui.wizard.WizardValidationException;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.text.validation.messages.FieldBase;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -49,7 +49,7 @@ public class NewFolderSharePanel extends SharePanel {
     label.setText("Enter a name for the shared folder");
     label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-    nameText = WidgetFactory2.textFactory.createWidget(parent);
+    nameText = (Text) WidgetFactory2.textFactory.createWidget(parent);
     nameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
     // Stored trimmed, so a name of only spaces counts as empty.
     nameText.addModifyListener(evt -> folderName = nameText.getText().trim());
@@ -81,8 +81,8 @@ public class NewFolderSharePanel extends SharePanel {
   }
 
   @Override
-  public boolean validateInput() {
-    if (!isPageReady()) return false;
+  public boolean canAdvance() {
+    if (!isShown()) return false;
 
     if (!SwtUtils.isWidgetDisposedOrNull(nameText)) {
       if (Strings.isNullOrEmpty(folderName)) {
@@ -99,11 +99,11 @@ public class NewFolderSharePanel extends SharePanel {
   }
 
   @Override
-  public String getNameError() throws ResolvedReference {
+  public String getValidationError() throws WizardValidationException {
     if (folderName.isEmpty())
       return "Folder name cannot be empty";
     else
-      return super.getNameError();
+      return super.getValidationError();
   }
 
   public String getFolderName() {

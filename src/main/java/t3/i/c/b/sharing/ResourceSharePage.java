@@ -54,7 +54,7 @@ public class ResourceSharePage extends BaseWizardPage {
    *      connections tree (select connections to share)
    */
   @Override
-  protected void buildContent(Composite parent) {
+  protected void addContent(Composite parent) {
     Label lbl = new Label(parent, SWT.NONE);
     lbl.setFont(FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, SwtUtils.getDisplay()));
     lbl.setText("Copy resources to the shared folder");
@@ -66,11 +66,11 @@ public class ResourceSharePage extends BaseWizardPage {
 
     TabFolder2 tabs = new TabFolder2(parent, true);
     tabs.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-    tabs.addTab("Connections", SwtUtils.createScrolledFunctionPane(tabs, this::createMongoPanel));
-    tabs.addTab("SQL Connections", SwtUtils.createScrolledFunctionPane(tabs, this::createSqlPanel));
+    tabs.addTab("Connections", SwtUtils.createScrolledFunctionPane(tabs, p -> createMongoPanel((Composite) p)));
+    tabs.addTab("SQL Connections", SwtUtils.createScrolledFunctionPane(tabs, p -> createSqlPanel((Composite) p)));
     if (FeatureFlags.SHAREABLE_TASKS.isEnabled())
-      tabs.addTab("Tasks", SwtUtils.createScrolledFunctionPane(tabs, this::createTaskPanel));
-    tabs.addTab("Queries", SwtUtils.createScrolledFunctionPane(tabs, this::createBookmarkPanel));
+      tabs.addTab("Tasks", SwtUtils.createScrolledFunctionPane(tabs, p -> createTaskPanel((Composite) p)));
+    tabs.addTab("Queries", SwtUtils.createScrolledFunctionPane(tabs, p -> createBookmarkPanel((Composite) p)));
   }
 
   /**
@@ -111,8 +111,8 @@ public class ResourceSharePage extends BaseWizardPage {
   }
 
   @Override
-  public boolean canFinish() {
-    return super.canFinish();
+  public boolean canAdvance() {
+    return super.canAdvance();
   }
 
   /**

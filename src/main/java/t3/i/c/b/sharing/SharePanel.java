@@ -66,7 +66,7 @@ public class SharePanel extends BaseWizardPage {
    * @param parent the parent composite
    */
   @Override
-  protected void buildContent(org.eclipse.swt.widgets.Composite parent) {
+  protected void addContent(org.eclipse.swt.widgets.Composite parent) {
     Composite content = new Composite(parent, SWT.NONE);
     content.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
     content.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
@@ -95,7 +95,7 @@ public class SharePanel extends BaseWizardPage {
     label.setText(getInviteLabel());
     label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(columns, 1).grab(true, false).build());
-    emailCombo = WidgetFactory2.comboFactory.createWidget(inviteHolder);
+    emailCombo = (Combo) WidgetFactory2.comboFactory.createWidget(inviteHolder);
     emailCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(columns - 1, 1).grab(true, false).build());
     emailCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> selectedSuggestion = emailCombo.getSelectionIndex()));
     emailCombo.addModifyListener(e -> selectedSuggestion = -1);
@@ -113,7 +113,7 @@ public class SharePanel extends BaseWizardPage {
     });
 
     // invite button
-    final ToolBar toolbar = WidgetFactory2.toolBarFactory.createWidget(inviteHolder);
+    final ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(inviteHolder);
     toolbar.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
     toolbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).span(1, 1).grab(true, false).build());
     inviteItem = new ToolItem(toolbar, SWT.PUSH);
@@ -218,7 +218,7 @@ public class SharePanel extends BaseWizardPage {
 
   protected void showError(String msg) {
     MessageDialogs.showMessage(getShell(), "Error", parent -> {
-      Composite content = new Composite(parent, SWT.NONE);
+      Composite content = new Composite((Composite) parent, SWT.NONE);
       content.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
       Link link = new Link(content, SWT.WRAP);
       link.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false).build());

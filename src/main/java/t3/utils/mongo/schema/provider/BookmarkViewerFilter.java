@@ -13,8 +13,8 @@ import org.bson.Document;
 import app.utils.FunctionElement;
 import t3.utils.connman.model.CompletionItem;
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField2Field;
-import app.utils.document.DocumentField2Field2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.schema.SchemaScanner;
@@ -105,7 +105,7 @@ public abstract class BookmarkViewerFilter {
      */
     public static DocumentField2 fromDocuments(List documents, boolean background) {
         DocumentField2 fields = new DocumentField2();
-        for (DocumentField2 document : (List<DocumentField2>) documents) {
+        for (Document document : (List<Document>) documents) {
             DocumentField2 document2 = DocumentConverter.toFieldTree(document);
             SchemaScanner.mergeInto(fields, document2, background);
         }
