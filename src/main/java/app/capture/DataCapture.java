@@ -55,7 +55,7 @@ public class DataCapture {
         }
 
         // Registers an exit hook so the capture thread is interrupted when the application exits.
-        AppInfo.onExit(() -> {
+        AppInfo.addLowPriorityShutdownHook(() -> {
             interruptRunning();
         });
 

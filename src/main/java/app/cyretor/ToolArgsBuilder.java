@@ -20,7 +20,8 @@ import app.utils.connman.AuthMechanism;
 import app.utils.connman.ClusterType2;
 import app.utils.connman.Connection4;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.client.ConnectionResolver;
+import t3.utils.connman.client.ServerEndpoint;
+import t3.utils.connman.connector.CursorContext;
 import app.utils.ssh.PortForwarder;
 import app.utils.ssh.SshException;
 
@@ -39,7 +40,7 @@ public class ToolArgsBuilder {
                 break;
             }
             case DNS_SEEDLIST: {
-                List<ServerAddress> seedHosts = ConnectionResolver.resolveSeedlistAddresses(connection);
+                List<ServerAddress> seedHosts = CursorContext.resolveSrvAddresses(connection);
                 for (ServerAddress seedHost : seedHosts) {
                     hosts.add(new ServerAddress2(seedHost.getHost(), seedHost.getPort()));
                 }
@@ -57,7 +58,9 @@ public class ToolArgsBuilder {
         if (connection.isSshTunnelEnabled()) {
             List<PortForwarder> tunnels;
             try {
-                tunnels = ConnectionResolver.openSshTunnels(connection, hosts);
+                tunnels = CursorContext.openTunnels(connection, hosts.stream()
+                        .map(h -> new ServerEndpoint(CursorContext.getInstance(), new ServerAddress(h.getHost(), h.getPort())))
+                        .collect(Collectors.toList()));
             }
             catch (SshException e) {
                 throw new ToolException("SSH tunnel could not be created to any server", e);
@@ -85,7 +88,7 @@ public class ToolArgsBuilder {
             args.add(cyreTor.createValidatedOption("--uri", "mongodb+srv://" + connection.getSrvHost()));
         }else{
             String finalReplicaSet = !replicaSet.isEmpty() ? replicaSet + "/" : "";
-            args.add(cyreTor.createOption(ToolOption.HOST,finalReplicaSet + String.join(",", hosts.stream().map(ServerAddress2::toHostString).collect(Collectors.toList()))));
+            args.add(cyreTor.createOption(ToolOption.HOST,finalReplicaSet + String.join(",", hosts.stream().map(ServerAddress2::getHostPort).collect(Collectors.toList()))));
 
         }
         return new Pair(sshCleanup, (Object)args);

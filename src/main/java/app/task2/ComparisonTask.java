@@ -99,7 +99,7 @@ public final class ComparisonTask extends TaskItem {
 		if (comparisonCount > 20) {
 			return MessageDialogs.showRememberedMessage(parentShell, "High number of comparisons",
 					"You're about to compare " + comparisonCount +
-							" collection pairs at once. That many comparisons could cause " + AppInfo.getAppName() +
+							" collection pairs at once. That many comparisons could cause " + AppInfo.getName() +
 							" to run out of memory if the collections are very large and/or your computer has a limited amount of RAM.\n\n" +
 							"Do you want to proceed anyway?", 3, "ComparisonTab_many_comparisons_at_once_warning",
 					new String[]{"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
@@ -114,7 +114,7 @@ public final class ComparisonTask extends TaskItem {
 		if (comparisonCount > 20) {
 			return MessageDialogs.showRememberedMessage(parentShell, "High number of comparisons",
 					"When executed, this task will compare " + comparisonCount +
-							" collection pairs at once. That many comparisons could cause " + AppInfo.getAppName() +
+							" collection pairs at once. That many comparisons could cause " + AppInfo.getName() +
 							" to run out of memory if the collections are very large and/or your computer has a limited amount of RAM.\n\n" +
 							"Do you want to proceed anyway?", 3, "dcs_job_scheduling_many_units",
 					new String[]{"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;

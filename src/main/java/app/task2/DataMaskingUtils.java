@@ -528,7 +528,7 @@ public class DataMaskingUtils {
 	
 	public static boolean isUltimateFeatureEnabled() {
 		License license = AppInfo.getLicense();
-		return (AppInfo.getLicenseDetails().isTrialOnly() || license.isEnterprise());
+		return (AppInfo.getLicense().isTrialOnly() || license.isEnterprise());
 	}
 	
 	public static boolean hasAnyMaskedUnit(List<DataMaskingUnit> units) {

@@ -127,7 +127,7 @@ public class IntelliShellScriptTask2 extends Task {
         AppState state = new IntelliShellScriptTaskState();
 
         //store the serialized task so that a new task can be restored from it
-        state.put("intelliShellScriptTaskMap", this.toMap());
+        state.put2("intelliShellScriptTaskMap", this.toMap());
         return state;
     }
 

@@ -101,7 +101,10 @@ public abstract class Task extends Resource2 implements StatefulObject {
 
     public abstract void run(ExecutionContext context);
 
-    public void showSettings(Shell shell) {
+    /**
+     * Shows the notice about the limits of the current license before a run (none by default).
+     */
+    public void showLimitNotice(Shell shell) {
     }
 
     public boolean canExecute(Shell shell) {
@@ -155,11 +158,17 @@ public abstract class Task extends Resource2 implements StatefulObject {
         return true;
     }
 
-    public boolean isIncremental() {
+    /**
+     * True for task types whose units can mask data.
+     */
+    public boolean usesDataMasking() {
         return false;
     }
 
-    public boolean isExportable() {
+    /**
+     * True when a unit of the task masks data.
+     */
+    public boolean hasMaskedData() {
         return false;
     }
 
@@ -181,7 +190,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
         lastModified = modTime;
     }
 
-    public abstract TaskType getType2();
+    public abstract TaskType getTaskType();
 
     public final TaskSchedule getSchedule() {
         return this.schedule;
@@ -195,7 +204,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
         Map map = new HashMap();
         map.put("id", this.getLocalId().toString());
         // This type string picks the subclass in fromMap.
-        map.put("type", this.getType2().getType()); //constant returned by derived type
+        map.put("type", this.getTaskType().getType()); //constant returned by derived type
         map.put("name", this.getName());
 
         if (lastModified != null) {
@@ -264,7 +273,10 @@ public abstract class Task extends Resource2 implements StatefulObject {
         return Task.fromMap(this.toMap());
     }
 
-    public abstract Task duplicate2();
+    /**
+     * A copy of the task under a new id (and a new job id), e.g. to duplicate it.
+     */
+    public abstract Task copyTask();
 
     public abstract String getDescription();
 
@@ -272,14 +284,14 @@ public abstract class Task extends Resource2 implements StatefulObject {
      * Returns true if the task can run with current application license grade.
      */
     public boolean canUseCurrentLicense() {
-        return getType2().canBeUsedWithCurrentLicense(false);
+        return getTaskType().canBeUsedWithCurrentLicense(false);
     }
 
     /**
      * Returns true if the task can run with trial license.
      */
     public boolean canUseTrialLicense() {
-        return getType2().canBeUsedWithCurrentLicense(true);
+        return getTaskType().canBeUsedWithCurrentLicense(true);
     }
 
     public boolean canRun() {
@@ -330,14 +342,14 @@ public abstract class Task extends Resource2 implements StatefulObject {
 
     @Override
     public String toString() {
-        return String.format("%s{%s, %s}", this.getClass().getSimpleName(), getType2().getDescription(), getLocalId());
+        return String.format("%s{%s, %s}", this.getClass().getSimpleName(), getTaskType().getDescription(), getLocalId());
     }
 
-    public int getCustomPosition() {
+    public int getPosition() {
         return customPosition;
     }
 
-    protected void setCustomPosition(int position) {
+    public void setPosition(int position) {
         this.customPosition = position;
     }
 
@@ -351,6 +363,19 @@ public abstract class Task extends Resource2 implements StatefulObject {
 
     public boolean hasFolder() {
         return this.folderId != null;
+    }
+
+    /**
+     * The folder of a task is its parent.
+     */
+    @Override
+    public UUID getParentId() {
+        return getFolderId();
+    }
+
+    @Override
+    public void setParentId(UUID parentId) {
+        setFolderId(parentId);
     }
 
     @Override
@@ -390,10 +415,6 @@ public abstract class Task extends Resource2 implements StatefulObject {
         return ResourceType.TASK;
     }
 
-    public Task copyTask() { //alias for copy(), for clarity
-        return copy();
-    }
-
     @Override
     public String getTypeName() {
         return XStreamFactory.createXStream().toXML(this.toMap());
@@ -401,12 +422,12 @@ public abstract class Task extends Resource2 implements StatefulObject {
 
     @Override
     public String getSpecificTypeJson() {
-        return getType2().getType();
+        return getTaskType().getType();
     }
 
     @Override
     public Displayable getTypeInfo() {
-        return getType2();
+        return getTaskType();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class RepositoryNode extends ContainerNode implements DocsViewController
 		super(null, name, parent);
 	}
 
-	public CompletableFuture loadDetails()
+	public CompletableFuture<HistoryItem> loadDetails()
 	{
 		return loadContentAsync();
 	}

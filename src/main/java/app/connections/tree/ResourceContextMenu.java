@@ -251,7 +251,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 // BOOKMARK_NOT_SAVED.
                 final BookmarkState bookmarkState;
                 if (dialog.open() == Window.OK) {
-                    bookmarkState = dialog.getBookmarkState();
+                    bookmarkState = dialog.getResult();
                 } else if (dialog.isDeleted()) {
                     bookmarkState = BookmarkState.BOOKMARK_DELETED;
                 } else {
@@ -432,7 +432,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 }
                 node.loadContentAsync2().thenAccept(connection -> SwtUtils.runInUiThread(
                         () -> SqlConnectionManager.getInstance()
-                                .renameConnection(connection, SqlConnectionManager.getInstance().getStore().getAllConnectionInfos())));
+                                .renameFolder(connection, SqlConnectionManager.getInstance().getStore().getAllConnectionInfos())));
             });
         }
     }
@@ -498,7 +498,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             addMenuItem(menu, "&Rename", e -> node.loadContentAsync2()
                     .thenAccept(connection -> SwtUtils.runInUiThread(
                             () -> ConnectionManager2.getInstance()
-                                    .renameConnection(connection,
+                                    .renameFolder(connection,
                                             ConnectionManager2.getInstance().getStore().getAllConnectionInfos()))));
         }
     }
@@ -733,8 +733,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             if (!SharingApi.isAuthenticated()) {
                 MessageDialogs.showError(shell,
                         "Team Sharing not available",
-                        "Team Sharing is currently only available to users of account-based licenses. Please sign in to a Acme Account which has a license associated with it.",
-                        false);
+                        "Team Sharing is currently only available to users of account-based licenses. Please sign in to a Acme Account which has a license associated with it.");
             }
             return;
         }

@@ -551,7 +551,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
     }
 
     private boolean moveViewNode(QueryFolder parent, List selected, DropPosition location) {
-        return this.moveSelected(parent, NodeState.stateOf(parent.findOwner()).toResource(), selected, location);
+        return this.moveSelected(parent, TreeDndSupport.resolveSource(parent.findOwner()).getRootResource(), selected, location);
     }
 
     private boolean moveNode(TaskFolderNode parent, List selected, DropPosition location) {
@@ -576,7 +576,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 try {
                     // Tasks already in the destination folder are only repositioned. The others
                     // are moved there at their index.
-                    if (Objects.equals(t.getParentUuid(), to)) {
+                    if (Objects.equals(t.getParentId(), to)) {
                         // The index is taken before the call, so a task that throws still uses up
                         // its slot while the rest continue.
                         tsk.repositionTask(t, i.getAndIncrement());
@@ -763,7 +763,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
 
         // Only trees rooted in a SharedRootNode pass a share target. The cast relies on that
         // check.
-        SharedItem sharedItem = this.isResourceBacked(parentNode) ? ((SharedRootNode) parentNode.getRootNode()).getSharedItem() : null;
+        SharedItem sharedItem = this.isResourceBacked(parentNode) ? ((SharedFolderNode) parentNode.getRootNode()).getSharedItem() : null;
         // The parent id is passed only when no ids were remapped. With remaps, each item's mapped
         // target decides its destination.
         ResourceRegistry.copyAllMapped(items, this.idRemap.isEmpty() ? parentId : null, sharedItem, (BiConsumer<Pair, Pair>) (oldPair, newPair) -> {
@@ -795,7 +795,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
     }
 
     private boolean isResourceBacked(TreeNode node) {
-        return node.getRootNode() instanceof SharedRootNode;
+        return node.getRootNode() instanceof SharedFolderNode;
     }
 
     /**
@@ -858,14 +858,14 @@ class TreeDropAdapter extends ViewerDropAdapter {
         // children.
         if (target instanceof FolderNode) {
             FolderNode folder = (FolderNode) target;
-            target = folder.findChildFor(resourceType);
+            target = folder.nodeFor(resourceType);
         }
 
         if (target != null) {
             target.getChildNodes().forEach((c) -> {
                 if (c instanceof ContainerNode) {
                     ContainerNode node0 = (ContainerNode) c;
-                    existing.add(node0.getShareItem());
+                    existing.add(node0.getResource());
                 }
 
             });

@@ -44,7 +44,7 @@ public class PooledSqliteDataSource implements DataSource, ConnectionProvider {
         initDatabase(idleConnection);
         this.pool = new ConnectionPool(idleConnection);
         // Closes the pool on shutdown; a connection still borrowed then is not closed here.
-        AppInfo.registerShutdownHook(this::close);
+        AppInfo.addLowPriorityShutdownHook(this::close);
     }
 
     @Override

@@ -261,13 +261,13 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // The restoring constructor delegates first, so every field is built before the saved
         // settings are applied.
         this(
-            (Composite)keyValues.get2("parent"),
-            ((AppWindow)keyValues.get2("appWindow")).getReportSink(),
+            (Composite)keyValues.get("parent"),
+            ((AppWindow)keyValues.get("appWindow")).getReportSink(),
             hasConnection(settings) ?
                 new SchemaSource(
-                    (String) settings.get2("database"),
-                    (String) settings.get2("collectionOrView"),
-                    ((Boolean) settings.get2("isView"))
+                    (String) settings.get("database"),
+                    (String) settings.get("collectionOrView"),
+                    ((Boolean) settings.get("isView"))
                 ) :
                 new SchemaSource()
         );
@@ -284,7 +284,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         else {
             // Without a connection, only a saved analysis path can restore content; an empty path
             // leaves the tab on the source picker.
-            analysisPath = TextUtils2.toStringOrEmpty(settings.get2("analysisPath"));
+            analysisPath = TextUtils2.toStringOrEmpty(settings.get("analysisPath"));
             if (!analysisPath.isEmpty())
                 openAnalysis(new File(analysisPath));
         }
@@ -331,7 +331,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      * @return true if there is a connection; false otherwise
      */
     private static boolean hasConnection(SettingsBag settings) {
-        final Object tmp = settings.get2("connectionPresent");
+        final Object tmp = settings.get("connectionPresent");
         // A missing or non-Boolean value counts as no connection, so older or damaged settings
         // restore as an empty tab.
         return tmp != null && tmp instanceof Boolean ? (Boolean)tmp : false;
@@ -941,23 +941,23 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // cleared; without one, only the analysis path is kept and the other keys hold empty
         // placeholders.
         if (schemaSource.findConnection().isPresent()) {
-            settings.put("connectionPresent", true);
-            settings.put("analysisPath", "");
+            settings.put2("connectionPresent", true);
+            settings.put2("analysisPath", "");
 
-            settings.put("database", schemaSource.getDatabaseName());
-            settings.put("collectionOrView", schemaSource.getCollectionName());
-            settings.put("isView", schemaSource.isView());
+            settings.put2("database", schemaSource.getDatabaseName());
+            settings.put2("collectionOrView", schemaSource.getCollectionName());
+            settings.put2("isView", schemaSource.isView());
             // This assumes getConnection is non-null whenever findConnection is present.
-            settings.put("connectionId", getConnection().getId().toString());
+            settings.put2("connectionId", getConnection().getId().toString());
         }
         else {
-            settings.put("connectionPresent", false);
-            settings.put("analysisPath", analysisPath);
+            settings.put2("connectionPresent", false);
+            settings.put2("analysisPath", analysisPath);
 
-            settings.put("database", "");
-            settings.put("collectionOrView", "");
-            settings.put("isView", false);
-            settings.put("connectionId", "");
+            settings.put2("database", "");
+            settings.put2("collectionOrView", "");
+            settings.put2("isView", false);
+            settings.put2("connectionId", "");
         }
         return settings;
     }

@@ -83,8 +83,8 @@ public final class SchemaPanel extends Composite implements StatefulObject
      */
     private SchemaPanel(PageState state, KeyValues keyValues)
     {
-        this((AnalysisTab) keyValues.get2("parent"),
-             (SchemaSource) keyValues.get2("source"));
+        this((AnalysisTab) keyValues.get("parent"),
+             (SchemaSource) keyValues.get("source"));
         this.captureControls();
         this.updateEnabledState();
     }

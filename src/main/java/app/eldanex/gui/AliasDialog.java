@@ -14,7 +14,7 @@ import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.treeview.NodeState;
+import app.eldanex.gui.FilteredTreeViewer;
 import t3.utils.treeview.BaseNode;
 
 /**
@@ -61,7 +61,7 @@ class AliasDialog extends TextInputDialog {
     }
   }
 
-  private static IInputValidator createValidator(NodeState viewer, TreeNode node) {
+  private static IInputValidator createValidator(FilteredTreeViewer viewer, TreeNode node) {
     // Returns null when the alias is acceptable, an empty string to block OK without showing text,
     // and a message otherwise. Null, blank and unchanged input all give an empty string.
     return text -> {
@@ -99,7 +99,7 @@ class AliasDialog extends TextInputDialog {
    * covers the siblings' level one step wider. Otherwise only the direct children of the parent
    * are searched.
    */
-  private static boolean isAliasInUse(NodeState viewer, TreeNode node, String text) {
+  private static boolean isAliasInUse(FilteredTreeViewer viewer, TreeNode node, String text) {
     var parent = node.getParent();
     var cp     = (ServerTreeContentProvider) viewer.getContentProvider();
     if( parent instanceof BaseNode bn ) {
@@ -121,7 +121,7 @@ class AliasDialog extends TextInputDialog {
   /**
    * Compares against the names, not the aliases, of the children of the node's parent.
    */
-  private static boolean isNameTaken(NodeState viewer, TreeNode node, String text) {
+  private static boolean isNameTaken(FilteredTreeViewer viewer, TreeNode node, String text) {
     var parent = node.getParent();
     var cp     = (ServerTreeContentProvider) viewer.getContentProvider();
     return Arrays

@@ -186,7 +186,7 @@ public class AppWindow {
 		this.shell = shell;
 		instance = this;
 
-		shell.setText(AppInfo.getAppName());
+		shell.setText(AppInfo.getName());
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
@@ -1108,7 +1108,7 @@ public class AppWindow {
 	}
 
 	public CollectionTab2 openCollectionView(Connection3 connection, String databaseName, String collectionName, String source) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.COLLECTION_TAB)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.COLLECTION_TAB)) {
 			return null;
 		}
 		return openTab(null, collectionName, (folder, item) -> CollectionTab2.create(folder, this, connection, item, databaseName, collectionName));
@@ -1144,7 +1144,7 @@ public class AppWindow {
 
 	/** "Edit view" in a view tab: the aggregation editor opens on the view's pipeline. */
 	public AggregationComposite openEditViewOf(Connection3 connection, String databaseName, ViewOptionConnection view) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.AGGREGATION_EDITOR)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.AGGREGATION_EDITOR)) {
 			return null;
 		}
 		return openTab(null, view.name, (folder, item) -> AggregationComposite.create(folder, SWT.NONE, connection, databaseName, view, item));
@@ -1188,7 +1188,7 @@ public class AppWindow {
 	public IntelliShellTab openShellTab(TabContainer container, Connection3 connection, String databaseName,
 			ShellLaunchConfig launchConfig, String command, Supplier<ServerAddress2> preferredServer, ColorProvider color,
 			Consumer<IntelliShellTab> onOpened, Consumer<Exception> onError, String title, Boolean queue, String source) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.INTELLISHELL)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.INTELLISHELL)) {
 			return null;
 		}
 		IntelliShellTab tab = openTab(container, title, (folder, item) -> IntelliShellTab.create(folder, item, connection, databaseName,
@@ -1204,7 +1204,7 @@ public class AppWindow {
 	}
 
 	public SqlTab openSqlTab(TabContainer container, Connection3 connection, String databaseName, String collectionName, String source) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.SQL_QUERY)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.SQL_QUERY)) {
 			return null;
 		}
 		return openTab(container, null, (folder, item) -> SqlTab.createTab(folder, SWT.NONE, connection, databaseName, collectionName, this, item));
@@ -1217,7 +1217,7 @@ public class AppWindow {
 
 	public AggregationComposite openAggregationEditorImpl(TabContainer container, Connection3 connection, String databaseName,
 			String collectionName, boolean showSaveOptions, String source) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.AGGREGATION_EDITOR)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.AGGREGATION_EDITOR)) {
 			return null;
 		}
 		return openTab(container, null, (folder, item) -> new AggregationComposite(folder, SWT.NONE, false, connection,
@@ -1226,7 +1226,7 @@ public class AppWindow {
 
 	/** Opens the aggregation editor in view mode to create a view on the given collection. */
 	public AggregationComposite openCreateView(Connection3 connection, String databaseName, String collectionName) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.AGGREGATION_EDITOR)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.AGGREGATION_EDITOR)) {
 			return null;
 		}
 		return openTab(null, null, (folder, item) -> new AggregationComposite(item, folder, SWT.NONE, true, connection,
@@ -1235,7 +1235,7 @@ public class AppWindow {
 
 	/** Opens the aggregation editor on an existing view to change its pipeline. */
 	public AggregationComposite openEditView(CollectionNode2 view) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.AGGREGATION_EDITOR)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.AGGREGATION_EDITOR)) {
 			return null;
 		}
 		return openTab(null, view.getName(), (folder, item) -> new AggregationComposite(item, folder, SWT.NONE, true,
@@ -1244,7 +1244,7 @@ public class AppWindow {
 
 	public MapReduceTab openMapReduce(TabContainer container, Connection3 connection, String databaseName, String collectionName,
 			String query, String sort, String limit) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.MAP_REDUCE)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.MAP_REDUCE)) {
 			return null;
 		}
 		return openTab(container, null, (folder, item) -> MapReduceTab.create(folder, this, connection, databaseName, collectionName,
@@ -1252,14 +1252,14 @@ public class AppWindow {
 	}
 
 	public UsersTab2 openUsersTab(Connection3 connection, String databaseName, String selectName) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.USERS_TAB)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.USERS_TAB)) {
 			return null;
 		}
 		return openTab(null, null, (folder, item) -> UsersTab2.create(folder, this, connection, databaseName, selectName));
 	}
 
 	public RolesTab openRolesTab(Connection3 connection, String databaseName, String selectName) {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.ROLES_TAB)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.ROLES_TAB)) {
 			return null;
 		}
 		return openTab(null, null, (folder, item) -> RolesTab.create(folder, this, connection, controller.getShellEngine(),
@@ -1336,7 +1336,7 @@ public class AppWindow {
 			executeRequest(open.getSecond());
 			return (TasksTab) open.getSecond();
 		}
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.TASKS)) {
+		if (!AppInfo.checkFeature(shell, AppFeature.TASKS)) {
 			return null;
 		}
 		return openTab(container, null, (folder, item) -> TasksTab.create(folder));
@@ -1699,7 +1699,7 @@ public class AppWindow {
 
 	/** Returns the profiler view, or null when nothing suitable is selected. */
 	public ProfilerView openQueryProfiler() {
-		if (!AppInfo.isFeatureAvailable(shell, AppFeature.QUERY_PROFILER) || !requireDatabase("Query Profiler")) {
+		if (!AppInfo.checkFeature(shell, AppFeature.QUERY_PROFILER) || !requireDatabase("Query Profiler")) {
 			return null;
 		}
 		Connection3 connection = selectedConnection();
@@ -1769,7 +1769,7 @@ public class AppWindow {
 
 	/** Opens an empty Data Compare & Sync tab. */
 	public ComparisonTab openNewComparison(Shell parent) {
-		if (!AppInfo.isFeatureAvailable(parent, AppFeature.COMPARE_AND_SYNC)) {
+		if (!AppInfo.checkFeature(parent, AppFeature.COMPARE_AND_SYNC)) {
 			return null;
 		}
 		return openTab(null, null, (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
@@ -1817,7 +1817,7 @@ public class AppWindow {
 	}
 
 	public void runActionCurrent(TaskType type) {
-		if (!AppInfo.isFeatureAvailable(shell, type.getFeature())) {
+		if (!AppInfo.checkFeature(shell, type.getFeature())) {
 			return;
 		}
 		Connection3 connection = selectedConnection();

@@ -195,8 +195,8 @@ public final class CollationOptionsComposite extends Composite implements Statef
     * @param initVals Key-values with settings.
     */
    private CollationOptionsComposite(CollationState state, KeyValues initVals) {
-      this((Composite) initVals.get2("parent"), (Integer) initVals.get2("style"),
-            (Runnable) initVals.get2("overallFocus"));
+      this((Composite) initVals.get("parent"), (Integer) initVals.get("style"),
+            (Runnable) initVals.get("overallFocus"));
       
       // A missing flag leaves the default false, so older saved states with no flag open without a
       // custom collation.

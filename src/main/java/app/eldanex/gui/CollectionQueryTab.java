@@ -325,7 +325,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	//-----------------------------AI Help panel -------------------
 	private void createAiHelper()
 	{
-		if( AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) )
+		if( AppInfo.hasFeature(AppFeature.AI_HELPER) )
 		{
 			aiHelperPanel = AiHelpComposite.obtain(stackHost, script -> applyScript((String) script), this::toggleAiHelper, this);
 			aiHelperPanel.setVisible(false);
@@ -680,7 +680,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		if(!visualBuilderOpen) {
 			// The feature check applies only when opening, so closing always works.
-			if(!AppInfo.confirmFeature(getShell(), AppFeature.VISUAL_QUERY_BUILDER))
+			if(!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_QUERY_BUILDER))
 				return;
 		}
 		// The builder is shown with a forced refresh so it reflects the current text fields.
@@ -743,7 +743,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	@Override
 	public void runFindQuery(int pageSize, int page, boolean recordInHistory)
 	{
-		if(!AppInfo.confirmFeature(getShell(), AppFeature.COLLECTION_TAB))
+		if(!AppInfo.checkFeature(getShell(), AppFeature.COLLECTION_TAB))
 			return;
 
 		runWhenConnected(() -> {
@@ -755,7 +755,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	@Override
 	protected void runExplain(CollectionInfo info)
 	{
-		if(!AppInfo.confirmFeature(getShell(), AppFeature.VISUAL_EXPLAIN))
+		if(!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_EXPLAIN))
 			return;
 
 		this.explainPanel.explain(info, queryMode);
@@ -812,7 +812,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 	private boolean isAiHelperUnavailable()
 	{
-		return !AppInfo.confirmFeature(getShell(), AppFeature.AI_HELPER) || aiHelperPanel==null || PolicyReader.isAiHelperConfigurationDisabled();
+		return !AppInfo.checkFeature(getShell(), AppFeature.AI_HELPER) || aiHelperPanel==null || PolicyReader.isAiHelperConfigurationDisabled();
 	}
 
 	private void hideVisualBuilder()
@@ -829,7 +829,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	protected void refreshExplain()
 	{
 		// make sure the connection is established before running
-		if(AppInfo.confirmFeature(getShell(), AppFeature.COLLECTION_TAB)) {
+		if(AppInfo.checkFeature(getShell(), AppFeature.COLLECTION_TAB)) {
 			runWhenConnected(() -> {
 				runCriteriaQuery();
 				refreshShellView();
@@ -850,11 +850,11 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	@Override
 	protected void savePageSize(AppState state)
 	{
-		state.put("resultsTabFolderIndex", resultsTabFolder.getSelectionIndex());
+		state.put2("resultsTabFolderIndex", resultsTabFolder.getSelectionIndex());
 		ViewType v = resultsView.getActiveType();
 		// Falls back to TABLE when no view is active, so restore always finds a valid name.
 		if( v == null ) v = ViewType.TABLE;
-		state.put("resultsTabFolderViewType", v.name());
+		state.put2("resultsTabFolderViewType", v.name());
 		super.savePageSize(state);
 	}
 
@@ -1064,7 +1064,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 	protected void saveAiHelperState(AppState state) {
 		if(aiHelperPanel != null)
-			state.put("aiHelperExpanded", aiHelperOpen);
+			state.put2("aiHelperExpanded", aiHelperOpen);
 	}
 
 	protected void saveSashWeights(AppState state) {
@@ -1072,11 +1072,11 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		// Weights are stored only for the two-pane layout. Any other count saves equal 50/50
 		// weights.
 		if(w.length==2) {
-			state.put(collWeightKey, w[0]);
-			state.put(visQueryWeightKey, w[1]);
+			state.put2(collWeightKey, w[0]);
+			state.put2(visQueryWeightKey, w[1]);
 		} else {
-			state.put(collWeightKey, 50);
-			state.put(visQueryWeightKey, 50);
+			state.put2(collWeightKey, 50);
+			state.put2(visQueryWeightKey, 50);
 		}
 	}
 

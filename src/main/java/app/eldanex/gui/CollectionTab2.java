@@ -190,7 +190,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     @Override
     public void saveState(AppState state) {
         // store "Read Only" checkbox value
-        state.put("readOnlyLock",
+        state.put2("readOnlyLock",
             readOnlyLockItem != null &&
             readOnlyLockItem.getSelection());
 
@@ -449,8 +449,8 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
         saveSashWeights(state);
 
         // collection name
-        state.put("query.database",getDatabaseName());
-        state.put("query.collection",getCollectionName());
+        state.put2("query.database",getDatabaseName());
+        state.put2("query.collection",getCollectionName());
 
         saveAiHelperState(state);
         if (aiHelperPanel != null) {

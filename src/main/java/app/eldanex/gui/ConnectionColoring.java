@@ -28,7 +28,7 @@ public class ConnectionColoring {
 	 * Nothing is added while the feature is off or the selection is empty.
 	 */
 	void applyColor(Menu parentMenu, Set selection, Object[] items) {
-		if (!AppInfo.isEnabled(AppFeature.CONNECTION_COLORING) || selection.isEmpty()) {
+		if (!AppInfo.hasFeature(AppFeature.CONNECTION_COLORING) || selection.isEmpty()) {
 			return;
 		}
 
@@ -56,7 +56,7 @@ public class ConnectionColoring {
 	 * The feature is checked again at apply time, against the menu's shell.
 	 */
 	private void setColor(Menu location, Object[] nodes, Color color) {
-		if (!AppInfo.isEnabledFor(location.getShell(), AppFeature.CONNECTION_COLORING)) {
+		if (!AppInfo.checkFeature(location.getShell(), AppFeature.CONNECTION_COLORING)) {
 			return;
 		}
 

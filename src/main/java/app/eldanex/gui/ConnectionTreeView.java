@@ -68,7 +68,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TreeSelectionUtil;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.BaseNode;
-import t3.utils.treeview.NodeState;
+import app.eldanex.gui.FilteredTreeViewer;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionHistoryNode;
 import t3.utils.treeview.CollectionNode;
@@ -211,7 +211,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     /** The tree widget, its viewer and the view's top control, as set up by BaseNode. */
     final Tree tree;
-    final NodeState viewer;
+    final FilteredTreeViewer viewer;
     final Control control;
 
     private ExplorerSelection clipboard = new ExplorerSelection();
@@ -298,7 +298,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * fully wired tree.
      */
     ConnectionTreeView(TreeState state, KeyValues values) {
-        this((Composite) values.get2("parent"), (AppWindow) values.get2("appWindow"));
+        this((Composite) values.get("parent"), (AppWindow) values.get("appWindow"));
         restoreState(state);
     }
 
@@ -639,7 +639,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * allowed.
      */
     public void pasteConnectionItems() {
-        if (!AppInfo.isEnabled(tree.getShell(), COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(tree.getShell(), COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
         TelemetryLogger.INSTANCE.logCopyAndPasteItemBetweenConnections();
@@ -844,10 +844,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if (col.isStoredFunction()) {
                 appWindow.openStoredFunction(selected);
                 return;
-            } else if (col.isSystemUsers() && AppInfo.isAllowed(AppFeature.USERS_TAB)) {
+            } else if (col.isSystemUsers() && AppInfo.isFeatureAllowed(AppFeature.USERS_TAB)) {
                 int result = MessageDialogs.showRememberedMessage(AppWindow.getShell(), "User Management",
                         "MongoDB discourages / disallows directly manipulating 'system.users'. Instead, it is highly recommended to use "
-                        + AppInfo.getProductName() + "'s dedicated Users Tab to manage your users.",
+                        + AppInfo.getName() + "'s dedicated Users Tab to manage your users.",
                         2, "system.users.direct_hotfix", new String[]{"Open Users Tab", "Open directly", IDialogConstants.CANCEL_LABEL}, 0, 2);
                 if (result == 0) {
                     appWindow.openUsersTab(col.getConnection(), col.getDatabaseName(), null);
@@ -855,10 +855,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 } else if (result != 1) {
                     return;
                 }
-            } else if (col.isSystemRoles() && AppInfo.isAllowed(AppFeature.ROLES_TAB)) {
+            } else if (col.isSystemRoles() && AppInfo.isFeatureAllowed(AppFeature.ROLES_TAB)) {
                 int result = MessageDialogs.showRememberedMessage(AppWindow.getShell(), "Role Management",
                         "MongoDB discourages / disallows directly manipulating 'system.roles'. Instead, it is highly recommended to use "
-                        + AppInfo.getProductName() + "'s dedicated Roles Tab to manage your roles.",
+                        + AppInfo.getName() + "'s dedicated Roles Tab to manage your roles.",
                         2, "system.users.direct_hotfix",
                         new String[]{"Open Roles Tab", "Open directly", IDialogConstants.CANCEL_LABEL}, 0, 2);
                 if (result == 0) {
@@ -900,16 +900,16 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         } else if (selected instanceof HostNode) {
             openNodeInIntelliShell(selected);
             return;
-        } else if (selected instanceof BucketNode && AppInfo.isAllowed(AppFeature.GRIDFS_TAB)) {
+        } else if (selected instanceof BucketNode && AppInfo.isFeatureAllowed(AppFeature.GRIDFS_TAB)) {
             openNode(selected);
             return;
         } else if (selected instanceof SummaryNode) {
             showSelectedNames();
             return;
-        } else if (selected instanceof ObjectNode && AppInfo.isAllowed(AppFeature.USERS_TAB)) {
+        } else if (selected instanceof ObjectNode && AppInfo.isFeatureAllowed(AppFeature.USERS_TAB)) {
             appWindow.openUsersTabForSelection();
             return;
-        } else if (selected instanceof RolesNode && AppInfo.isAllowed(AppFeature.ROLES_TAB)) {
+        } else if (selected instanceof RolesNode && AppInfo.isFeatureAllowed(AppFeature.ROLES_TAB)) {
             appWindow.openRolesTabForSelection();
             return;
         } else if (selected instanceof PlaceholderNode) {
@@ -928,25 +928,25 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     private boolean dispatchByMode(TreeNode node) {
         switch (AppProperties.getInstance().getDefaultCollectionViewType()) {
             case INTELLISHELL:
-                if (AppInfo.isAllowed(INTELLISHELL)) {
+                if (AppInfo.isFeatureAllowed(INTELLISHELL)) {
                     openNodeInIntelliShell(node);
                     return true;
                 }
                 break;
             case AGGREGATION_BUILDER:
-                if (AppInfo.isAllowed(AGGREGATION_EDITOR)) {
+                if (AppInfo.isFeatureAllowed(AGGREGATION_EDITOR)) {
                     openAggregationEditor(connectionTreeSource);
                     return true;
                 }
                 break;
             case SQL:
-                if (AppInfo.isAllowed(SQL_QUERY)) {
+                if (AppInfo.isFeatureAllowed(SQL_QUERY)) {
                     runSql(connectionTreeSource);
                     return true;
                 }
                 break;
             default:
-                if (AppInfo.isAllowed(COLLECTION_TAB)) {
+                if (AppInfo.isFeatureAllowed(COLLECTION_TAB)) {
                     if (node instanceof CollectionNode3) {
                         openCollectionNode((CollectionNode3) node, connectionTreeSource);
                         return true;
@@ -3293,7 +3293,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     private void addCompareItem(Menu menu) {
         // Features that are not available at all get no menu item, rather than a disabled one.
-        if (!AppInfo.isAvailable(AppFeature.COMPARE_AND_SYNC)) return;
+        if (!AppInfo.hasFeature(AppFeature.COMPARE_AND_SYNC)) return;
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Co&mpare To...");
         mii.setImage(IconRegistry.getIcon(GuiIcon.DCS));
@@ -3308,7 +3308,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     private void addCurrentOperationsItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isAvailable(AppFeature.CURRENT_OPERATIONS)) return;
+        if (!AppInfo.hasFeature(AppFeature.CURRENT_OPERATIONS)) return;
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Current &Operations");
         mii.applyBlankImage();
@@ -3320,7 +3320,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     private void addCollectionStatisticsItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isAvailable(AppFeature.COLLECTION_STATISTICS)) return;
+        if (!AppInfo.hasFeature(AppFeature.COLLECTION_STATISTICS)) return;
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Collection S&tatistics");
         mii.applyBlankImage();
@@ -3330,7 +3330,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     private void addQueryProfilerItem(final Menu menu, final Runnable action) {
-        if (!AppInfo.isAvailable(AppFeature.QUERY_PROFILER)) return;
+        if (!AppInfo.hasFeature(AppFeature.QUERY_PROFILER)) return;
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Query Profiler");
         mii.setImage(IconRegistry.getIcon(GuiIcon.QueryProfiler));
@@ -3339,7 +3339,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     private void addDbStatisticsItem(Menu menu, boolean enabled) {
-        if (!AppInfo.isAvailable(AppFeature.DATABASE_STATISTICS)) return;
+        if (!AppInfo.hasFeature(AppFeature.DATABASE_STATISTICS)) return;
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("D&B Statistics");
         mii.applyBlankImage();
@@ -3361,7 +3361,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     private void addManageRolesItem(Menu menu, String text, boolean enabled) {
         // Roles management requires the ROLES_TAB feature. Without it, the menu simply omits this
         // entry.
-        if (!AppInfo.isAvailable(AppFeature.ROLES_TAB)) return;
+        if (!AppInfo.hasFeature(AppFeature.ROLES_TAB)) return;
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.applyBlankImage();
         mii.setText(text);
@@ -3374,7 +3374,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private void addManageUsersItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.USERS_TAB ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.USERS_TAB ) ) {
       return;
     }
 
@@ -3392,7 +3392,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private void addGridFsBucketItem( final Menu menu , final boolean flag ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.GRIDFS_BUCKET_MANAGEMENT ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.GRIDFS_BUCKET_MANAGEMENT ) ) {
       return;
     }
 
@@ -3412,7 +3412,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                                         final String s ,
                                         final boolean flag ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.AGGREGATION_EDITOR ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.AGGREGATION_EDITOR ) ) {
       return;
     }
 
@@ -3473,7 +3473,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addPasteCollectionsItem( final Menu menu) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -3494,7 +3494,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addPasteDatabasesItem( final Menu menu) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -3556,7 +3556,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private ActionMenuItem addOpenSqlItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.SQL_QUERY ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.SQL_QUERY ) ) {
       return null;
     }
 
@@ -3615,7 +3615,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private void addCopyCollectionItem( final Menu menu , 
                                       final boolean flag ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -3631,7 +3631,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addCollectionStatisticsItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_STATISTICS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COLLECTION_STATISTICS ) ) {
       return;
     }
 
@@ -3684,7 +3684,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addOpenMapReduceItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.MAP_REDUCE ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.MAP_REDUCE ) ) {
       return;
     }
 
@@ -3713,7 +3713,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private ActionMenuItem addOpenAggregationEditorItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.AGGREGATION_EDITOR ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.AGGREGATION_EDITOR ) ) {
       return null;
     }
 
@@ -3739,7 +3739,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addOpenCollectionPageSizeItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
       return;
     }
 
@@ -3765,7 +3765,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private ActionMenuItem addOpenCollectionTabItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
       return null;
     }
 
@@ -3794,7 +3794,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private ActionMenuItem addOpenGridFsViewItem( final Menu menu ) {
 
-    if (!( AppInfo.isAvailable( AppFeature.GRIDFS_TAB ) ) ) {
+    if (!( AppInfo.hasFeature( AppFeature.GRIDFS_TAB ) ) ) {
       return null;
     }
 
@@ -3810,7 +3810,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addOpenViewPageSizeItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
       return;
     }
 
@@ -3828,7 +3828,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private ActionMenuItem addOpenViewTabItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COLLECTION_TAB ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COLLECTION_TAB ) ) {
       return null;
     }
 
@@ -3848,7 +3848,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private void addCopyViewItem( final Menu menu , 
                                 final OptionFlags flags ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -3866,7 +3866,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addEditViewItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.AGGREGATION_EDITOR ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.AGGREGATION_EDITOR ) ) {
       return;
     }
 
@@ -3903,7 +3903,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addReschemaItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.RESCHEMA ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.RESCHEMA ) ) {
       return;
     }
 
@@ -3930,7 +3930,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                             final OptionFlags flags, 
                             final String s ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.DATA_MASKING ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.DATA_MASKING ) ) {
       return;
     }
 
@@ -3954,7 +3954,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private void addCopyBucketItem( final Menu menu , 
                                   final OptionFlags flags ) {
     
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -3975,7 +3975,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private void addDropBucketItem( final Menu menu ,
                                   final OptionFlags flags ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.GRIDFS_BUCKET_MANAGEMENT ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.GRIDFS_BUCKET_MANAGEMENT ) ) {
       return;
     }
 
@@ -4008,7 +4008,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private void addCollectionCopyItem( final Menu menu , 
                                       final OptionFlags flags ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -4024,7 +4024,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addAnalyzeSchemaItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.SCHEMA_EXPLORER ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.SCHEMA_EXPLORER ) ) {
       return;
     }
 
@@ -4050,7 +4050,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private MenuItem addIntelliShellItem( final Menu menu , 
                                         final String caption ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.INTELLISHELL ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.INTELLISHELL ) ) {
       return null;
     }
 
@@ -4068,7 +4068,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private void addSearchValuesItem( final Menu menu ) {
 
-    if ( !AppInfo.isAvailable( AppFeature.VALUE_SEARCH ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.VALUE_SEARCH ) ) {
       return;
     }
 
@@ -4117,7 +4117,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
    */
   private void addCopyCollectionsItem( final Menu menu) {
 
-    if ( !AppInfo.isAvailable( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
+    if ( !AppInfo.hasFeature( AppFeature.COPY_CONNECTION_TREE_ITEMS ) ) {
       return;
     }
 
@@ -4145,7 +4145,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	 * entirely without the copy feature.
 	 */
 	private void addCopyDatabasesItem(Menu contextMenu, OptionFlags f) {
-		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+		if (!AppInfo.hasFeature(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
 			return;
 		}
 		
@@ -4160,7 +4160,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	}
 
 	private void addCopyAllCollectionsItem(Menu contextMenu, OptionFlags f) {
-		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+		if (!AppInfo.hasFeature(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
 			return;
 		}
 		
@@ -4173,7 +4173,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	}
 	
 	private void addCopyViewsItem(Menu contextMenu) {
-		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+		if (!AppInfo.hasFeature(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
 			return;
 		}
 		
@@ -4187,7 +4187,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	}
 	
 	private void addCopyBucketsItem(Menu contextMenu) {
-		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+		if (!AppInfo.hasFeature(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
 			return;
 		}
 		
@@ -4205,7 +4205,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	}
 
 	private void addAddBucketItem(Menu contextMenu, boolean enabled) {
-		if (!AppInfo.isFeatureAvailable(AppFeature.GRIDFS_BUCKET_MANAGEMENT)) {
+		if (!AppInfo.hasFeature(AppFeature.GRIDFS_BUCKET_MANAGEMENT)) {
 			return;
 		}
 		
@@ -4264,7 +4264,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	}
 
 	private void addCopyIndexItem(Menu contextMenu, OptionFlags f) {
-		if (!AppInfo.isFeatureAvailable(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+		if (!AppInfo.hasFeature(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
 			return;
 		}
 		
@@ -4399,7 +4399,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 			return;
 		}
 		
-		if (!AppInfo.isFeatureAvailable(AppFeature.SQL_MIGRATION)) {
+		if (!AppInfo.hasFeature(AppFeature.SQL_MIGRATION)) {
 			return;
 		}
 
@@ -4483,7 +4483,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 					// Aliases and notes are offered only for nodes below the connection level.
 					// This needs both the runtime flag and the licensed feature.
 					if (FeatureFlags.ITEM_ALIASES.isEnabled() && !(obj instanceof ConnectionNode)) {
-						if (AppInfo.isFeatureAvailable(AppFeature.ITEM_ALIAS)) {
+						if (AppInfo.hasFeature(AppFeature.ITEM_ALIAS)) {
 							ActionMenuItem addAliasItem = new ActionMenuItem(submenu, SWT.PUSH);
 							addAliasItem.setText(node.getAlias() == null ? "Add Alias" : "Edit Alias");
 							addAliasItem.applyBlankImage();
@@ -4503,7 +4503,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 						}
 					}
 					if (FeatureFlags.ITEM_ANNOTATIONS.isEnabled() && !(obj instanceof ConnectionNode)) {
-						if (AppInfo.isFeatureAvailable(AppFeature.ITEM_ANNOTATIONS)) {
+						if (AppInfo.hasFeature(AppFeature.ITEM_ANNOTATIONS)) {
 							ActionMenuItem addAnnotationItem = new ActionMenuItem(submenu, SWT.PUSH);
 							addAnnotationItem.setText(node.getNote() == null ? "Add Note" : "Edit Note");
 							addAnnotationItem.applyBlankImage();
@@ -4809,7 +4809,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if( !conNode.getConnection().getConnectionMode( ).equals( ClusterConnectionMode.MULTIPLE )
                 || instances.size() <= 1 ) {
             //Not a multi-host connection, a simple connectionServer
-            if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
+            if( AppInfo.hasFeature(AppFeature.SERVER_STATUS_CHARTS) ) {
                 MenuItem serverStatus = new MenuItem( serverSubMenu, SWT.PUSH );
                 serverStatus.setText( "Server Status &Charts");
                 serverStatus.addSelectionListener( new WindowActionListener( this ) );
@@ -4829,7 +4829,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             Menu statusMenu, infoMenu;
 
             //check if serverstatuscharts, then this menu is needed
-            if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
+            if( AppInfo.hasFeature(AppFeature.SERVER_STATUS_CHARTS) ) {
                 ActionMenuItem miStatusCharts = new ActionMenuItem( serverSubMenu, SWT.CASCADE );
                 statusChartsMenu = new Menu( serverSubMenu );
                 miStatusCharts.setText( "Server Status &Charts");
@@ -4856,7 +4856,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             for( ServerAddress2 serverAddr : servers ) {
                 // The feature flag is checked again here because statusChartsMenu stays null when
                 // charts are disabled; creating a MenuItem with a null parent would fail.
-                if( AppInfo.isEnabled(AppFeature.SERVER_STATUS_CHARTS) ) {
+                if( AppInfo.hasFeature(AppFeature.SERVER_STATUS_CHARTS) ) {
                     item = new MenuItem( statusChartsMenu, SWT.PUSH );
                     item.setText( serverAddr.getAddress( ) );
                     item.addSelectionListener( new ShowConnectionListener( this, serverAddr ) );
@@ -5057,7 +5057,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Copies the selected collections from the explorer. All of them must belong to the same database.
      */
     public void copyCollections() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5115,7 +5115,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Copy indexes from the explorer.
      */
     public void copyIndexes() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5185,7 +5185,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     public void copyIndex(
             final Connection3 connection, final String databaseName, final String collectionName,
             final String indexName) {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ){
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ){
             return;
         }
 
@@ -5236,7 +5236,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Copies the selected system collections from the explorer. All of them must belong to the same database.
      */
     public void copySystemCollections() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5292,7 +5292,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Copies the selected views from the explorer. All of them must belong to the same database.
      */
     public void copyViews() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5344,7 +5344,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Copies the selected buckets from the explorer. All of them must belong to the same database.
      */
     public void copyBuckets() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5468,7 +5468,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     public void copyAlias() {
 
-        if(!AppInfo.isEnabledWithMessage(AppWindow.getShell(), AppFeature.ITEM_ALIAS)){
+        if(!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.ITEM_ALIAS)){
             return;
         }
 
@@ -5484,7 +5484,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     public void copyAnnotations() {
 
-        if(!AppInfo.isEnabledWithMessage(AppWindow.getShell(), AppFeature.ITEM_ANNOTATIONS)){
+        if(!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.ITEM_ANNOTATIONS)){
             return;
         }
 
@@ -5500,7 +5500,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     public void copySelected() {
 
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ){
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ){
             return;
         }
 
@@ -5552,7 +5552,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Copies the selected databases.
      */
     public void copyDatabases() {
-        if (!AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return;
         }
 
@@ -5591,7 +5591,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     public void copyCollectionNode() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5627,7 +5627,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Starts a copy process based on a collections group.
      */
     public void copyCollectionsFrom() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5667,7 +5667,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Starts a copy process based on a buckets group.
      */
     public void copyBucketsFrom() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -5707,7 +5707,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * Starts a copy process based on a views group.
      */
     public void copyViewsFrom() {
-        if( !AppInfo.isEnabled(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
+        if( !AppInfo.checkFeature(control.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS) ) {
             return;
         }
 
@@ -6460,7 +6460,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // ---- Accessors and aliases used by the tabs, menus and the controller ----
 
     /** The JFace viewer of the tree (BaseNode's tree viewer). */
-    public NodeState getViewer() {
+    public FilteredTreeViewer getViewer() {
         return viewer;
     }
 
@@ -6627,7 +6627,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 connectionNodes.add(nestedMap.getMap());
             }
         }
-        ef.set("connectionNodes", connectionNodes);
+        ef.put2("connectionNodes", connectionNodes);
     }
 
     public void restoreState(TreeState ef) {

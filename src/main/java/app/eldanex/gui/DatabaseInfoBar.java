@@ -109,12 +109,12 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
      * updateConnection is called.
      */
     DatabaseInfoBar(StateMap state, KeyValues extra) {
-        this((Composite)extra.get2("parent"), 
-                ((Integer)extra.get2("style")).intValue(),
+        this((Composite)extra.get("parent"), 
+                ((Integer)extra.get("style")).intValue(),
                 null, //no connection yet
                 Strings.emptyToNull((String)state.get("database")),
                 Strings.emptyToNull((String)state.get("collectionOrView")), 
-                NodeKind.valueOf((String)extra.get2("type")),
+                NodeKind.valueOf((String)extra.get("type")),
                 Strings.emptyToNull((String)state.get("index")) == null ? Optional.empty()
                         : Optional.of((String) state.get("index"))
                 );
@@ -513,13 +513,13 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
      * connection id is stored as "" when there is no connection.
      */
     private void writeStateTo(StateMap stateMap) {
-        stateMap.put("user", this.getDisplayName());
-        stateMap.put("hostDescription", this.getHostControl().getText());
-        stateMap.put("database", Strings.nullToEmpty(this.getCollectionName()));
-        stateMap.put("collectionOrView", Strings.nullToEmpty(this.getObjectName()));
-        stateMap.put("index", Strings.nullToEmpty(this.getInitialPath()));
-        stateMap.put("connectionId", this.getConnection() != null ? this.getConnection().getId() : "");
-        stateMap.put("isTimeSeries", this.booleanToString(this.getReadOnlyFlag()));
+        stateMap.put2("user", this.getDisplayName());
+        stateMap.put2("hostDescription", this.getHostControl().getText());
+        stateMap.put2("database", Strings.nullToEmpty(this.getCollectionName()));
+        stateMap.put2("collectionOrView", Strings.nullToEmpty(this.getObjectName()));
+        stateMap.put2("index", Strings.nullToEmpty(this.getInitialPath()));
+        stateMap.put2("connectionId", this.getConnection() != null ? this.getConnection().getId() : "");
+        stateMap.put2("isTimeSeries", this.booleanToString(this.getReadOnlyFlag()));
     }
 
     private void restoreState(StateMap stateMap) {

@@ -77,7 +77,7 @@ public class DatabaseMenu {
      * item.
      */
     protected MenuItem createCurrentOperationsItem(Menu parent) {
-        if (!AppInfo.isFeatureEnabled(AppFeature.CURRENT_OPERATIONS)) {
+        if (!AppInfo.hasFeature(AppFeature.CURRENT_OPERATIONS)) {
             return null;
         }
 
@@ -153,7 +153,7 @@ public class DatabaseMenu {
      * touching it.
      */
     protected ActionMenuItem createCopyCollectionsItem(Menu databaseMenuItem) {
-        if (!AppInfo.isFeatureEnabled(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+        if (!AppInfo.hasFeature(AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
             return null;
         }
 

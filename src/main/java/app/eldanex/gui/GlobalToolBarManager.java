@@ -317,7 +317,7 @@ public class GlobalToolBarManager {
     }
 
     private static void addFeatureItem(ToolBar toolBar, FeatureDescriptor feature, boolean applyText) {
-        if (feature.getAppFeature() == null || AppInfo.isFeatureEnabled(feature.getAppFeature())) {
+        if (feature.getAppFeature() == null || AppInfo.hasFeature(feature.getAppFeature())) {
             final ToolItem item = addItem(toolBar, SWT.PUSH, feature.getTitle().getName(), applyText);
             item.setImage(iconFor(feature.getIcon()));
             itemActions.put(item, feature);
@@ -330,7 +330,7 @@ public class GlobalToolBarManager {
     }
 
     private static void addSqlMigrationItem(ToolBar toolBar) {
-        if (!AppInfo.isFeatureEnabled(AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.hasFeature(AppFeature.SQL_MIGRATION)) return;
         final ToolItem item = addItem(toolBar, SWT.DROP_DOWN, StudioTool.SQLMIGRATION.getName());
         item.setImage(iconFor(GuiIcon.GlobalToolBarSQLMigration));
         itemActions.put(item, new FeatureDescriptor(StudioTool.SQLMIGRATION, AppFeature.SQL_MIGRATION, GuiIcon.GlobalToolBarSQLMigration, null));

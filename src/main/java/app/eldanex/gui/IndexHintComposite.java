@@ -196,10 +196,10 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
     IndexHintComposite(IndexHintComponent parentComponent, KeyValues keys)
     {
         // The full widget tree is built first, so the restore steps below can use the controls.
-        this( (Composite) keys.get2("parent"),
-                (int)     keys.get2("style"),
-                (Supplier) keys.get2("indexNamesSupplier"),
-                (Runnable) keys.get2("updateQueryCodeWidget"));
+        this( (Composite) keys.get("parent"),
+                (int)     keys.get("style"),
+                (Supplier) keys.get("indexNamesSupplier"),
+                (Runnable) keys.get("updateQueryCodeWidget"));
 
         if (parentComponent.get("useIndexHint") != null)
             useIndexHint = (Boolean)parentComponent.get("useIndexHint");

@@ -19,7 +19,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.widgets.SwtUtils;
 
 public class LoadFileItem {
-    final boolean savedQueriesEnabled = AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+    final boolean savedQueriesEnabled = AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
 
     public ToolItem getItem() {
         return item;
@@ -77,7 +77,7 @@ public class LoadFileItem {
         // along with the item.
         item.addDisposeListener(e -> menu.dispose());
 
-        if (AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
+        if (AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY))
             menu.addMenuListener(new RecentQueriesMenuListener(this, menu, shell));
         return menu;
     }

@@ -48,7 +48,7 @@ public class MenuBuilder {
      */
     @Nullable
     protected static ActionMenuItem createItemIfPermitted(Menu menu, String name, AppFeature feature, Runnable action) {
-        if (!AppInfo.isFeatureEnabled(feature)) return null;
+        if (!AppInfo.hasFeature(feature)) return null;
         return createItem(menu, name, action, SWT.PUSH);
     }
 

@@ -249,7 +249,7 @@ public class OpenTabManager {
 
     private void openReschemaAt(ExecutionContext context, int position, ReschemaTask2 task) {
         // When the feature is disabled the call returns silently and no tab is created.
-        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), AppFeature.RESCHEMA))
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.RESCHEMA))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // As with export, the pane works on the parent task.
@@ -332,7 +332,7 @@ public class OpenTabManager {
     }
 
     private void openSqlImportAt(ExecutionContext context, int position, SqlImportTask task) {
-        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), AppFeature.SQL_IMPORT))
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SQL_IMPORT))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // Telemetry is logged inside the factory, so it is recorded only when a new tab is
@@ -348,7 +348,7 @@ public class OpenTabManager {
     }
 
     private void openMigrationFromSqlAt(ExecutionContext context, int position, MigrationFromSqlTask task) {
-        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), AppFeature.SQL_MIGRATION))
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SQL_MIGRATION))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logOpenedMigrationFromSqlTab();
@@ -362,7 +362,7 @@ public class OpenTabManager {
     }
 
     private void openMigrationToSqlAt(ExecutionContext context, int position, MigrationToSqlTask task) {
-        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), AppFeature.SQL_MIGRATION))
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SQL_MIGRATION))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logOpenedMigrationToSqlTab();
@@ -427,7 +427,7 @@ public class OpenTabManager {
     }
 
     private void openDataMaskingAt(ExecutionContext context, int position, DataMaskingTask task) {
-        if (!AppInfo.isFeatureEnabled(AppWindow.getShell(), AppFeature.DATA_MASKING))
+        if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.DATA_MASKING))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logDataMaskingOpened();

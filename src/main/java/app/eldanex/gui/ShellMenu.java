@@ -205,7 +205,7 @@ public class ShellMenu {
         MenuUtil.addSeparatorIfNeeded(fileMenu);
         // The charts item exists only when the feature is available. Every later rebuild checks it
         // for null before touching it.
-        if (AppInfo.isFeatureAvailable(AppFeature.SERVER_STATUS_CHARTS)) {
+        if (AppInfo.hasFeature(AppFeature.SERVER_STATUS_CHARTS)) {
             serverStatusChartsItem = new ActionMenuItem(fileMenu, SWT.PUSH);
             serverStatusChartsItem.setText("Server Status &Charts");
         } else {
@@ -521,7 +521,7 @@ public class ShellMenu {
             buildHelpLinkItem(helpMenu, "Knowledge Base", DocLinks.KNOWLEDGE_BASE);
             MenuUtil.addSeparatorIfNeeded(helpMenu);
             buildHelpLinkItem(helpMenu, "How to Set Up Your Datawell Licenses", DocLinks.LICENSE_SETUP);
-            buildHelpLinkItem(helpMenu, "Getting Started with " + AppInfo.getProductName(), DocLinks.GETTING_STARTED);
+            buildHelpLinkItem(helpMenu, "Getting Started with " + AppInfo.getName(), DocLinks.GETTING_STARTED);
             buildHelpLinkItem(helpMenu, "How to Query MongoDB with SQL", DocLinks.SQL_QUERY_GUIDE);
             buildHelpLinkItem(helpMenu, "Migration From SQL", DocLinks.MIGRATION_FROM_SQL);
         }
@@ -820,7 +820,7 @@ public class ShellMenu {
     protected ActionMenuItem buildLoadQueryItem(Menu subMenu) {
         // Returns null when saved queries are unavailable. The loadQueryItem field may then be
         // null, and the Load submenu holds only the file and task entries.
-        if (!AppInfo.isFeatureAvailable(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return null;
         }
         final ActionMenuItem loadQueryItem = MenuBuilder.createTextItem(subMenu, "&Load query");
@@ -844,7 +844,7 @@ public class ShellMenu {
 
     protected ActionMenuItem buildLoadTaskItem(Menu subMenu) {
         // Returns null when tasks are unavailable, leaving loadTaskItem null.
-        if (!AppInfo.isFeatureAvailable(AppFeature.TASKS)) {
+        if (!AppInfo.hasFeature(AppFeature.TASKS)) {
             return null;
         }
         final ActionMenuItem loadTaskItem = MenuBuilder.createTextItem(subMenu, "&Load task");
@@ -880,7 +880,7 @@ public class ShellMenu {
     protected ActionMenuItem buildSaveQueryItem(Menu subMenu) {
         // Returns null when saved queries are unavailable. saveQueryItem may then be null, and the
         // separator helper decides whether a leading separator is still needed.
-        if (!AppInfo.isFeatureAvailable(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return null;
         }
         final ActionMenuItem saveQueryItem = MenuBuilder.createTextItem(subMenu, "&Save query");
@@ -898,7 +898,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildSaveQueryAsItem(Menu subMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return null;
         }
         final ActionMenuItem saveAsItem = MenuBuilder.createTextItem(subMenu, "Save query &as");
@@ -915,7 +915,7 @@ public class ShellMenu {
 
     protected ActionMenuItem buildSaveTaskItem(Menu subMenu) {
         // Returns null when tasks are unavailable, leaving saveTaskItem null.
-        if (!AppInfo.isFeatureAvailable(AppFeature.TASKS)) {
+        if (!AppInfo.hasFeature(AppFeature.TASKS)) {
             return null;
         }
         final ActionMenuItem saveTaskItem = MenuBuilder.createTextItem(subMenu, "&Save task");
@@ -931,7 +931,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildSaveTaskAsItem(Menu subMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.TASKS)) {
+        if (!AppInfo.hasFeature(AppFeature.TASKS)) {
             return null;
         }
 
@@ -948,7 +948,7 @@ public class ShellMenu {
     }
 
     private ActionMenuItem buildSearchInItem(Menu subMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.VALUE_SEARCH)) {
+        if (!AppInfo.hasFeature(AppFeature.VALUE_SEARCH)) {
             return null;
         }
 
@@ -961,7 +961,7 @@ public class ShellMenu {
     }
 
     private ActionMenuItem buildSqlConnectionsItem(Menu subMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.SQL_IMPORT)) {
+        if (!AppInfo.hasFeature(AppFeature.SQL_IMPORT)) {
             return null;
         }
 
@@ -1017,7 +1017,7 @@ public class ShellMenu {
     private static String getMacAppName() {
         // The product name is looked up on each call, so the Mac menu uses the name in effect when
         // it is installed.
-        String appName = AppInfo.getProductName();
+        String appName = AppInfo.getName();
         if (!FeatureFlags.ROBO.isEnabled()) {
             appName += " for MongoDB";
         }
@@ -1025,7 +1025,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildIntelliShellItem(Menu fileMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.INTELLISHELL)) {
+        if (!AppInfo.hasFeature(AppFeature.INTELLISHELL)) {
             return null;
         }
         final ActionMenuItem intellishellItem = buildToolItem(fileMenu, "Open Inte&lliShell", GuiIcon.IntelliShell, ShortcutAction2.MAIN_MENU_FILE_OPEN_INTELLISHELL);
@@ -1034,7 +1034,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildOpenTasksItem(Menu fileMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.TASKS)) {
+        if (!AppInfo.hasFeature(AppFeature.TASKS)) {
             return null;
         }
         final ActionMenuItem tasksItem = buildToolItem(fileMenu, "Open &Tasks", GuiIcon.Tasks, ShortcutAction2.MAIN_MENU_FILE_OPEN_TASKS);
@@ -1043,7 +1043,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildOpenSqlItem(Menu fileMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.SQL_QUERY)) {
+        if (!AppInfo.hasFeature(AppFeature.SQL_QUERY)) {
             return null;
         }
         final ActionMenuItem sqlQueryItem = buildToolItem(fileMenu, "Open S&QL", GuiIcon.SQLQuery, ShortcutAction2.MAIN_MENU_FILE_OPEN_SQL);
@@ -1088,7 +1088,7 @@ public class ShellMenu {
     ) {
         // A task type with no associated feature is always shown. Otherwise the item is built only
         // when that feature is available. When it is not, null is returned and no widget is added.
-        if (type.getAppFeature() != null && !AppInfo.isFeatureAvailable(type.getAppFeature())) {
+        if (type.getAppFeature() != null && !AppInfo.hasFeature(type.getAppFeature())) {
             return null;
         }
         final app.utils.gui.ActionMenuItem featureItem = MenuBuilder.createTextItem(parentMenu, text);
@@ -1099,7 +1099,7 @@ public class ShellMenu {
 
 
     protected ActionMenuItem buildVisualQueryBuilderItem(Menu parent) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.VISUAL_QUERY_BUILDER)) {
+        if (!AppInfo.hasFeature(AppFeature.VISUAL_QUERY_BUILDER)) {
             return null;
         }
         final ActionMenuItem visualQueryBuilderItem = MenuBuilder.createTextItem(parent, "&Show Visual Query Builder");
@@ -1112,7 +1112,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildAiHelperItem(Menu parent) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.AI_HELPER)) {
+        if (!AppInfo.hasFeature(AppFeature.AI_HELPER)) {
             return null;
         }
         // Two gates apply. The feature must be available, and the AI Helper configuration must not
@@ -1144,7 +1144,7 @@ public class ShellMenu {
 
 
     protected ActionMenuItem buildMapReduceItem(Menu fileOpenMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.MAP_REDUCE)) {
+        if (!AppInfo.hasFeature(AppFeature.MAP_REDUCE)) {
             return null;
         }
         final ActionMenuItem mapReduceItem = buildToolItem(fileOpenMenu, "Open &Map-Reduce", GuiIcon.MapReduceColor, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
@@ -1153,7 +1153,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildAggregationItem(Menu fileOpenMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.AGGREGATION_EDITOR)) {
+        if (!AppInfo.hasFeature(AppFeature.AGGREGATION_EDITOR)) {
             return null;
         }
         final ActionMenuItem aggregateItem = buildToolItem(fileOpenMenu, "Open &Aggregation Editor", GuiIcon.Aggregation, ShortcutAction2.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
@@ -1162,7 +1162,7 @@ public class ShellMenu {
     }
 
     protected ActionMenuItem buildOpenCollectionTabItem(Menu collectionMenu) {
-        if (!AppInfo.isFeatureAvailable(AppFeature.COLLECTION_TAB)) {
+        if (!AppInfo.hasFeature(AppFeature.COLLECTION_TAB)) {
             return null;
         }
         final ActionMenuItem openCollectionTabItem = MenuBuilder.createTextItem(collectionMenu, "&Open Collection Tab");
@@ -1188,7 +1188,7 @@ public class ShellMenu {
         checkUpdatesItem.addSelectionListener(new ManualUpdateCheckListener(this, checkUpdatesItem));
         // An edition lock takes priority over the administrator policy. The text gets one suffix
         // only, matching whichever check matches first.
-        if (AppInfo.getEditionInfo().isRobo()) {
+        if (AppInfo.getLicense().isRobo()) {
             checkUpdatesItem.setEnabled(false);
             checkUpdatesItem.setText(checkUpdatesItem.getText() + " (not available in this edition)");
         } else if (Boolean.TRUE.equals(PolicyReader.getManualUpdatesDisabled())) {

@@ -117,10 +117,10 @@ public final class ViewTab
     KeyValues p)
   {
     super(
-      (Composite)p.get2("parent"),
-      (AppWindow)p.get2("appWindow"),
+      (Composite)p.get("parent"),
+      (AppWindow)p.get("appWindow"),
       null,
-      (TabItem2)p.get2("tabItem"),
+      (TabItem2)p.get("tabItem"),
       (String)d.get("query.database"),
       viewNameOf(d));
     
@@ -525,7 +525,7 @@ public final class ViewTab
     saveState((AppState)d);
     addConnectionInfo(d);
 
-    d.put("query.database", getDatabaseName());
+    d.put2("query.database", getDatabaseName());
     d.put("view.info", viewInfo.toBson().toJson());
     
     return d;

@@ -41,7 +41,7 @@ class RestoreBatchTask implements Runnable {
     public void run() {
         try {
             // An unacknowledged write counts as a failure, like an exception.
-            if (!this.client.getDocumentOperations().restoreDocuments(connection, database, collectionName, documents, conflictMode).wasAcknowledged()) {
+            if (!this.client.getDocumentEditor().bulkWriteDocuments(connection, database, collectionName, documents, conflictMode).wasAcknowledged()) {
                 owner.executor.shutdown();
                 throw new RuntimeException("Restore operation failed. Mongoserver didn't acknowledge request for restoring documents.");
             }

@@ -32,7 +32,7 @@ public class CreateSharedFolderDialog extends SharingWizardDialog {
      */
     public int createFolder(String sourceGroupKey) {
         Shell parent = AppWindow.getShell();
-        if (!AppInfo.isFeatureAvailable(parent, AppFeature.TEAM_SHARING)) {
+        if (!AppInfo.checkFeature(parent, AppFeature.TEAM_SHARING)) {
             return CANCEL;
         }
 

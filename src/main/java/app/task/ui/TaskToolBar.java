@@ -86,7 +86,7 @@ public class TaskToolBar
 
       // Open, load, save and save-as items appear only when the tasks feature is enabled;
       // otherwise they stay null.
-      if (AppInfo.isFeatureEnabled(AppFeature.TASKS)) {
+      if (AppInfo.hasFeature(AppFeature.TASKS)) {
          if (showQuickTask) {
             openItem = new ToolItem(toolBar, SWT.PUSH);
             openItem.setImage(IconRegistry2.getIcon(GuiIcon.Open));
@@ -139,7 +139,7 @@ public class TaskToolBar
          SwtUtils.getToolBarSections(toolBar);
       }
 
-      if (AppInfo.isFeatureEnabled(AppFeature.TASK_SCHEDULING)) {
+      if (AppInfo.hasFeature(AppFeature.TASK_SCHEDULING)) {
          final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
          item.setImage(IconRegistry2.getIcon(GuiIcon.TasksSchedule));
          item.setText("Schedule");

@@ -35,7 +35,7 @@ public class TasksTab extends BaseComposite implements Refreshable {
     }
 
     public TasksTab(MoveToParentMenuListener state, KeyValues kvs) {
-        this((Composite) kvs.get2("parent"));
+        this((Composite) kvs.get("parent"));
         captureControls();
     }
 

@@ -263,7 +263,7 @@ public class SchemaExplorerPanel
     public void setSelection(final DataNode selected)
     {
       // With the explorer feature off, the selection and comment text are left unchanged.
-      if(!AppInfo.isFeatureEnabled(this.root.getShell(), AppFeature.SCHEMA_EXPLORER))
+      if(!AppInfo.checkFeature(this.root.getShell(), AppFeature.SCHEMA_EXPLORER))
       {
         return;
       }
@@ -295,7 +295,7 @@ public class SchemaExplorerPanel
     public void showSelection(final DataNode node)
     {
       // With the feature off, the panel keeps showing its previous node.
-      if(!AppInfo.isFeatureEnabled(this.root.getShell(), AppFeature.SCHEMA_EXPLORER))
+      if(!AppInfo.checkFeature(this.root.getShell(), AppFeature.SCHEMA_EXPLORER))
       {
         return;
       }

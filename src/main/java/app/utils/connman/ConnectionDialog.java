@@ -1167,12 +1167,12 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		nameText.setLayoutData(
 				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false)
-						.span(AppInfo.isEnabled(AppFeature.CONNECTION_COLORING) ? 1 : 2, 1).build());
+						.span(AppInfo.hasFeature(AppFeature.CONNECTION_COLORING) ? 1 : 2, 1).build());
 		nameText.setFocus();
 		nameText.addModifyListener(e -> updateSaveButton());
 		AccessibilityUtil.addAccessibilityName2(nameText, "CM_CONNECTION_NAME_TEXT_INPUT");
 
-		if (AppInfo.isEnabled(AppFeature.CONNECTION_COLORING)) {
+		if (AppInfo.hasFeature(AppFeature.CONNECTION_COLORING)) {
 			createColorBar(main);
 		}
 
@@ -1181,7 +1181,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		folderLabel.setLayoutData(LayoutDataBuilder.create().span(1, 1).build());
 
 		SaveLocationCombo saveLocationCombo = new SaveLocationCombo(main, readOnlyFolder,
-				AppInfo.isEnabled(AppFeature.CONNECTION_COLORING) ? 1 : 2);
+				AppInfo.hasFeature(AppFeature.CONNECTION_COLORING) ? 1 : 2);
 		folderCombo = saveLocationCombo.getCombo();
 		folderCombo.addListener(SWT.Selection, e -> updateSaveButton());
 		folderCombo.addListener(SWT.Selection, e -> refreshFolderDependentControls());
@@ -1220,7 +1220,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		if (proxyNoteLabel != null) {
 
 			proxyNoteLabel.setText(
-					"Please note that HTTP proxy configuration will not enable " + AppInfo.getAppName()
+					"Please note that HTTP proxy configuration will not enable " + AppInfo.getName()
 							+ "'s IntelliShell to connect through"
 							+ " the given proxy, since the underlying MongoDB Shell does not support HTTP proxy connections.");
 			proxyNoteLabel.setVisible(enableSshHost);
@@ -1314,7 +1314,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		// Shows the color menu below the tool item
 		Runnable displayPopupMenu = () -> {
-			if (!AppInfo.checkEnabled(this.getShell(), AppFeature.CONNECTION_COLORING))
+			if (!AppInfo.checkFeature(this.getShell(), AppFeature.CONNECTION_COLORING))
 				return;
 			Rectangle menuButtonRect = colorItem.getBounds();
 			Point menuButton = new Point(menuButtonRect.x, menuButtonRect.y + menuButtonRect.height);
@@ -1522,7 +1522,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 			AccessibilityUtil.addAccessibilityName2(SwtUtils.createToolBar(lockLine,
 					"Enable the read-only lock by default for results shown from this connection. Note this will make the results read-only within "
-							+ AppInfo.getAppName()
+							+ AppInfo.getName()
 							+ ", it will not affect MongoDB user permissions or roles or the state of the data on the server."),
 					"CM_ICON_TOOLBAR");
 		}
@@ -2195,7 +2195,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		appDefaultProxyButton = new Button(proxyPanel, SWT.RADIO);
 		appDefaultProxyButton.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 4).build());
 		appDefaultProxyButton.setText("Application default proxy (see Network tab in "
-				+ (Platform2.isMac() ? AppInfo.getAppName() : "Edit") + " \u2192 Preferences...)");
+				+ (Platform2.isMac() ? AppInfo.getName() : "Edit") + " \u2192 Preferences...)");
 		appDefaultProxyButton.setToolTipText(
 				"If selected, connections to this server will be established through" + (char) newLine
 						+ "the proxy, configured globally for the application. If it's not set,"
@@ -2352,7 +2352,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		serverSelectionTimeoutText
 				.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
-				"Sets the server selection timeout in milliseconds, which defines how long " + AppInfo.getAppName()
+				"Sets the server selection timeout in milliseconds, which defines how long " + AppInfo.getName()
 						+ " will wait for server selection to succeed before throwing an exception." + "\n\n"
 						+ "Default is 30000. A value of 0 means that it will timeout immediately if no server is available. A negative value means to wait indefinitely.");
 
@@ -2363,7 +2363,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		socketTimeoutText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
 		SwtUtils.createToolBar(mainArea,
 				"Sets the socket timeout in milliseconds. It is used for I/O socket read and write operations Socket.setSoTimeout(int)" + "\n\n"
-						+ AppInfo.getAppName() + " default is 10 minutes (600 000 milliseconds)."
+						+ AppInfo.getName() + " default is 10 minutes (600 000 milliseconds)."
 						+ "\n\n"
 						+ "A value of 0 means no timeout.");
 

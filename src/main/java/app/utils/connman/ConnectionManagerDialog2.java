@@ -599,7 +599,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             composite.setLayout(gridLayout);
 
             Label text = new Label(composite, SWT.WRAP);
-            String line0 = AppInfo.getFullName() + " detected a connection string on the clipboard.\nWould you like to import it?\n";
+            String line0 = AppInfo.getEditionName() + " detected a connection string on the clipboard.\nWould you like to import it?\n";
             text.setText(line0);
             GridData layoutData = LayoutDataBuilder.fillDefaults().align(4, 1).grab(true, false).create();
             text.setLayoutData(layoutData);
@@ -669,7 +669,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         TreeNode treeNode = getTreeRoot();
         // The colour item is added only for container nodes and when the colouring feature is
         // available; the feature is checked again on use.
-        if (treeNode instanceof ContainerNode && AppInfo.isFeatureAvailable(AppFeature.CONNECTION_COLORING))
+        if (treeNode instanceof ContainerNode && AppInfo.hasFeature(AppFeature.CONNECTION_COLORING))
         {
             MenuUtil.addSeparatorIfNeeded(menu);
             ContainerNode node = (ContainerNode) treeNode;

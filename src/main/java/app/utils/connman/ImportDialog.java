@@ -199,7 +199,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     noticeComposite.setLayoutData(LayoutDataBuilder.createLabel().grab(true, false).build());
     // Example: with 1 counted entry the notice says 2 are still available.
     int remainingCount = 3 - this.existingCount;
-    String description = AppInfo.getAppName() + " allows for a total of 3 "
+    String description = AppInfo.getName() + " allows for a total of 3 "
         + "saved connections, " + remainingCount + " of which is still "
         + "available.";
     new NoticeComposite(noticeComposite, description, NotificationLevel.INFO);

@@ -130,7 +130,7 @@ public class NewConnectionDialog extends BaseDialog2
 
   private static String buildDescription()
   {
-    String appname = AppInfo.getAppName();
+    String appname = AppInfo.getName();
     String description;
     // With the flag on, only the connection string reference is a link; otherwise the Atlas text
     // is a link too. The wording is otherwise the same.

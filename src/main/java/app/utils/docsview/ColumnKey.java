@@ -14,7 +14,7 @@ class ColumnKey {
 	final SortColumn sortColumn;
 	
 	public ColumnKey(Column col) {
-		this(col.getPath().toDocumentPath(), col.getSortType());
+		this(col.getPath(), col.getSortType());
 	}
 	public ColumnKey(ViewLevelPath path, SortColumn sortColumn) {
 		super();

@@ -3376,7 +3376,7 @@ public abstract class DocumentViewBase
 		}
 
 		InsertDocumentDialog dialog = new InsertDocumentDialog(getShell(), this::validateJson, true);
-		dialog.onSubmit((Consumer<String>) s -> {
+		dialog.setOnAccept((Consumer<String>) s -> {
 			suspendOperation();
 			ExtendedJsonParser parser = new ExtendedJsonParser();
 
@@ -3438,13 +3438,13 @@ public abstract class DocumentViewBase
 						addedDocuments.add(item);
 						updatePageLabel(pageOffset);
 
-						dialog.setStatus(json, "Added document " + idDisplay);
+						dialog.setDocumentText(json, "Added document " + idDisplay);
 						resultsView.selectDocument(item);
 					} else if (!addFailed) {
 						addFailed = true;
-						dialog.setStatus(null, "Failed to insert document");
+						dialog.setDocumentText(null, "Failed to insert document");
 						reportError("Failed to insert document", error);
-						dialog.setText(dialog.getText());
+						dialog.setInitialText(dialog.getEditorText());
 						dialog.open();
 					}
 
@@ -3698,15 +3698,15 @@ public abstract class DocumentViewBase
 			String defaultDb = targetSettings.getDbName();
 			String defaultCollection = targetSettings.getCollectionName();
 			FollowReferenceDialog dialog = new FollowReferenceDialog(getShell(), getConnection(),
-					valueHandler.getFormatter().format(field.getValue()).text,
+					valueHandler.getFormatter().convert(field.getValue()).text,
 					defaultDb, defaultCollection);
 
 			if (dialog.open() != 0) {
 				return;
 			}
 
-			String targetDatabaseName = dialog.getDbName();
-			String targetCollectionName = dialog.getCollectionName();
+			String targetDatabaseName = dialog.getTargetDatabase();
+			String targetCollectionName = dialog.getTargetCollection();
 
 			if (targetDatabaseName.isEmpty() || targetCollectionName.isEmpty()) {
 				return;
@@ -4267,7 +4267,7 @@ public abstract class DocumentViewBase
 			RenameFieldDialog dialog = new RenameFieldDialog(shell, renderer);
 			dialog.setOptions(gc5c);
 
-			if (dialog.openForField((ObjectField) parent, field.getName(), field.getValue(),
+			if (dialog.editValue((ObjectField) parent, field.getName(), field.getValue(),
 					field.getType(), !inArray && !Strings.isNullOrEmpty(query), !inArray) != 0) {
 				return false;
 			}
@@ -4443,7 +4443,7 @@ public abstract class DocumentViewBase
 
 		AddElementDialog dialog = new AddElementDialog(shell, renderer, type, gc5c);
 
-		if (dialog.openFor(array.getPath()) != 0) {
+		if (dialog.openNamed(array.getPath()) != 0) {
 			return false;
 		}
 
@@ -4574,9 +4574,9 @@ public abstract class DocumentViewBase
 			gc5c.setReadOnly(readOnly);
 
 			ScopeDialog dialog = new RemoveFieldDialogBuilder(shell, field.getName())
-					.withQuery(query)
-					.withDocumentCountOption(documentCount > 0)
-					.withQueriedCountOption(queriedDocumentCount > 0)
+					.setQuery(query)
+					.setAllowSkip(documentCount > 0)
+					.setAllowLimit(queriedDocumentCount > 0)
 					.build();
 
 			dialog.setHistoryOptions(gc5c);
@@ -4908,7 +4908,7 @@ public abstract class DocumentViewBase
 
 			boolean notInArray = root.getArrayAncestor() == null;
 
-			if (dialog.openForField(root, pathBuilder.toString(), valueHandler.defaultValue(newType), newType,
+			if (dialog.editValue(root, pathBuilder.toString(), valueHandler.defaultValue(newType), newType,
 					notInArray && getDefaultQuery() != null, notInArray) != 0) {
 				return;
 			}
@@ -5002,7 +5002,7 @@ public abstract class DocumentViewBase
 
 		JsonViewerDialog viewer = new JsonViewerDialog(getShell(),
 				(Function<ExportFormat, String>) format -> new BsonUtils().withFormat(format)
-						.toJson(item, OutputMode.NONE).text,
+						.convertWith(item, OutputMode.NONE).text,
 				() -> jsonViewers.remove(item));
 		jsonViewers.put(item, viewer);
 		viewer.setTitle("Document JSON Viewer");
@@ -5138,7 +5138,7 @@ public abstract class DocumentViewBase
 		jsonEditorDialog.setTitle("Document JSON Editor");
 		jsonEditorDialog.setOkLabel("Update");
 		jsonEditorDialog.setCallback(gc5c);
-		jsonEditorDialog.setText(documentOps.formatFieldValue(requestedItem, OutputMode.NONE));
+		jsonEditorDialog.setEditorText(documentOps.formatFieldValue(requestedItem, OutputMode.NONE));
 		jsonEditorDialog.open();
 		jsonEditorDialog.focusEditor();
 	}
@@ -5202,7 +5202,7 @@ public abstract class DocumentViewBase
 			value = DocumentConverter.toDocument((ObjectField) field);
 		}
 
-		if (dialog.openForField(parent, field.getName(), value, field.getType(),
+		if (dialog.editValue(parent, field.getName(), value, field.getType(),
 				notInArray && !Strings.isNullOrEmpty(query), notInArray) != 0) {
 			return false;
 		}
@@ -5218,7 +5218,7 @@ public abstract class DocumentViewBase
 		FieldType newType = dialog.getFieldType();
 
 		return editor.editValue(connection, dbName, collectionName, listener, field, query, dialog.getValue(),
-				dialog.getScope(), dialog.isOverwrite().booleanValue(), newType, gc5c);
+				dialog.getScope(), dialog.isConvertSelected().booleanValue(), newType, gc5c);
 	}
 
 	private void exportBinaryField() {

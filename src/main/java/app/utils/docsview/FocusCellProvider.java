@@ -105,7 +105,7 @@ public class FocusCellProvider extends FocusCellHighlighter {
          // Only selected items are custom-painted; unselected items keep the default erase.
          if((event.detail & SWT.SELECTED) > 0) {
             final ViewerCell focusCell = getFocusCell();
-            final ViewerCell cell = viewer.getViewerCell(event.item, event.index);
+            final ViewerCell cell = viewer.getCellAt(event.item, event.index);
 
             // focusCell is null when no cell has focus. In that case every selected cell takes the
             // plain paintCell colours.
@@ -124,7 +124,7 @@ public class FocusCellProvider extends FocusCellHighlighter {
       final Listener listener = event -> {
          if((event.detail & SWT.SELECTED) > 0) {
             final ViewerCell focusCell = getFocusCell();
-            final ViewerCell cell = viewer.getViewerCell(event.item, event.index);
+            final ViewerCell cell = viewer.getCellAt(event.item, event.index);
 
             if(focusCell != null && cell.equals(focusCell)) {
                paintFocusedCell(event, cell);

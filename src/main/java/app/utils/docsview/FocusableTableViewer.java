@@ -103,6 +103,13 @@ public class FocusableTableViewer extends TableViewer {
         }
     }
 
+    /**
+     * Whether the table has the keyboard focus.
+     */
+    public boolean isFocused() {
+        return getTable().isFocusControl();
+    }
+
     public boolean isRowChanged() {
         return currentRow != lastRow;
     }

@@ -190,7 +190,7 @@ public class JsonDocumentsView extends Composite
             
             buffy.append(flag);
             
-            EncodedResult encoded = serializer.getConverterFor(format).encode(doc, OutputMode.CUT_OFF_BINARY_BLOBS);
+            EncodedResult encoded = serializer.getConverterFor(format).convertWith(doc, OutputMode.CUT_OFF_BINARY_BLOBS);
             String text = encoded.text + "\n";
             buffy.append(text);
             

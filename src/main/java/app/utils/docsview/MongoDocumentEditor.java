@@ -941,7 +941,7 @@ public final class MongoDocumentEditor
 	{
 		BsonUtils bson = new BsonUtils();
 		return bson.jsonFormatter()
-			.format(field, mode).text;
+			.convertWith(field, mode).text;
 	}
 
 	// ................................................................................................................
@@ -2135,11 +2135,11 @@ public final class MongoDocumentEditor
 					break;
 				case VALUE:
 					res = bson.jsonFormatter()
-						.format(field, OutputMode.FIELD_VALUE_ONLY).text;
+						.convertWith(field, OutputMode.FIELD_VALUE_ONLY).text;
 					break;
 				case FIELD:
 					res = bson.jsonFormatter()
-						.format(field, OutputMode.FIELD_WITH_FULL_PATHNAME).text;
+						.convertWith(field, OutputMode.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 				case FIELD_PATH:
 					res = StringEscaper.TextEscaper.escape(field.getPath());
@@ -2147,7 +2147,7 @@ public final class MongoDocumentEditor
 				default:
 					Logger.warn("Unhandled copy format {0}, default to JSON with full path", copyElement);
 					res = bson.jsonFormatter()
-						.format(field, OutputMode.FIELD_WITH_FULL_PATHNAME).text;
+						.convertWith(field, OutputMode.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 			}
 			return res;
@@ -2175,7 +2175,7 @@ public final class MongoDocumentEditor
 			boolean first = true;
 			for (DocumentField2 doc : (LinkedHashSet<DocumentField2>) ids)
 			{
-				EncodedResult result = bson.jsonFormatter().toJson(doc);
+				EncodedResult result = bson.jsonFormatter().convert(doc);
 				if (!first)
 				{
 					builder.append('\n');
@@ -2188,7 +2188,7 @@ public final class MongoDocumentEditor
 				Pair pair = (Pair) elements.get(doc);
 				for (DocumentField field : (List<DocumentField>) pair.getFirst())
 				{
-					EncodedResult result = bson.jsonFormatter().toJson(field);
+					EncodedResult result = bson.jsonFormatter().convert(field);
 					if (!first)
 					{
 						builder.append(",\n");
@@ -2201,7 +2201,7 @@ public final class MongoDocumentEditor
 					for (Integer index : (List<Integer>) ((Map) pair.getSecond()).get(array))
 					{
 						int position = index;
-						EncodedResult result = bson.jsonFormatter().toJson(array.getElement(position));
+						EncodedResult result = bson.jsonFormatter().convert(array.getElement(position));
 						if (!first)
 						{
 							builder.append(",\n");

@@ -116,6 +116,13 @@ public abstract class TypeIconSource {
      * Returns null when the icon has no path entry; otherwise the cache decides whether to reuse a
      * loaded image.
      */
+    /**
+     * The icon for the type, if the source has one.
+     */
+    public Optional<Image> iconFor(FieldType fieldType) {
+        return Optional.ofNullable(getIcon(fieldType));
+    }
+
     public Image loadIcon(GuiIcon icon, boolean cached) {
         String path = (String) pathsByIcon.get(icon);
         if (path == null)

@@ -1276,7 +1276,7 @@ public class CompletionProposalProvider {
      */
     private void logCompletionException(String prefix, int offset, Exception ex) {
 
-        if (AppInfo.isDebugEnabled()) {
+        if (AppInfo.isDebug()) {
             String logName =
                 Long.toString(System.currentTimeMillis())
                     + "-completion-exception-at-offset-" + offset;

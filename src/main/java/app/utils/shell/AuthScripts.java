@@ -116,7 +116,7 @@ class AuthScripts {
             || authOutput.contains("mechanism support not"))) {
             sb.append("KERBEROS and LDAP authentication methods are not supported by the currently configured MongoDB Shell.");
             sb.append("\n\nPlease configure ");
-            sb.append(AppInfo.getEnterpriseShellName());
+            sb.append(AppInfo.getName());
             sb.append(" to use the Enterprise shell:\n\nYou can download it at:\nhttps://www.mongodb.com/download-center/enterprise");
         } else if (!connection.hasPassword() && authOutput.contains("Missing expected field \"pwd\"")) {
             sb.append("Password is explicitly required for an IntelliShell connection with the given authentication method  and configuration.");

@@ -96,14 +96,6 @@ public abstract class AppState {
     references.add(id);
   }
 
-  public final void put(String key, Object value) {
-    put2(key, value);
-  }
-
-  public final void set(String key, Object value) {
-    put2(key, value);
-  }
-
   public final NestedMap getData() {
     return data;
   }

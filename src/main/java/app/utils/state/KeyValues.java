@@ -29,14 +29,6 @@ public final class KeyValues {
     return values.get(key);
   }
 
-  public Object get2(String key) {
-    return get(key);
-  }
-
-  public Object getValue(String key) {
-    return get(key);
-  }
-
   public void put(String key, Object value) {
     values.put(key, value);
   }

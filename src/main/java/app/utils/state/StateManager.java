@@ -348,21 +348,15 @@ public class StateManager {
     }
 
     /**
-     * Flag whether the backing state storage is available for use.
+     * Flag whether reading the backing state storage failed at start.
      *
-     * @return Flag whether {@link #getState(String)} et al can be used.
+     * @return Flag whether the saved states could not be loaded.
      */
-    public boolean isStorageReady() {
+    public boolean hasReadFailed() {
         if (storage == null) {
             return false;
         }
 
-        // Returns the load-failed flag as is.
         return storage.isLoadFailed();
-    }
-
-    /** True when the saved state could not be read at start (the session starts empty). */
-    public boolean hasReadFailed() {
-        return storage != null && storage.isLoadFailed();
     }
 }

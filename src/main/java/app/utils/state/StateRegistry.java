@@ -50,11 +50,6 @@ public class StateRegistry {
     Logger.info("Registering state classes took {} ms", stopwatch.getTime(TimeUnit.MILLISECONDS));
   }
 
-  /** The state manager holding the saved states by id (StateRegistry itself is static). */
-  public static StateManager getInstance() {
-    return StateManager.getInstance();
-  }
-
   @SuppressWarnings("unchecked")
   public static void register(Class clazz) {
     AppState state;

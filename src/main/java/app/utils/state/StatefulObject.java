@@ -171,9 +171,9 @@ public interface StatefulObject {
             state.addReference(id);
         }
         // Copies the metadata into the data map so it is stored with the state.
-        state.set("references", state.getReferences());
-        state.set("type", state.getType());
-        state.set("version", state.getVersion());
+        state.put2("references", state.getReferences());
+        state.put2("type", state.getType());
+        state.put2("version", state.getVersion());
 
         // save state wrapper to state manager and remember it as the object's state
         StateManager.getInstance().saveState(id, state);
@@ -312,7 +312,7 @@ public interface StatefulObject {
             // Keeps the other entries of an existing slot map and only refreshes its ID.
             subState.put("id", newState.get("id"));
         }
-        parent.set(key, subState);
+        parent.put2(key, subState);
     }
 
     /**

@@ -9,7 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import app.utils.JsonFileStore;
@@ -22,20 +24,35 @@ public abstract class BookmarkStore {
 
 	private static final String LIST_KEY = "items";
 
-	private List<HistoryItem> items;
+	protected List<HistoryItem> items;
 
 	/** Reads the stored items; the result says whether they were repaired and must be saved. */
 	protected abstract LoadResult loadState();
 
 	protected abstract Path getStoragePath();
 
-	/** The stored maps, or null when nothing could be read. */
+	/**
+	 * The stored maps, or null when nothing could be read. They are stored as a list, or (as a
+	 * subclass may write them) under their list index.
+	 */
 	protected List loadMaps() {
 		Map stored = JsonFileStore.getInstance().load(getStoragePath());
-		if (stored == null || !(stored.get(LIST_KEY) instanceof List)) {
+		if (stored == null) {
 			return null;
 		}
-		return (List) stored.get(LIST_KEY);
+		if (stored.get(LIST_KEY) instanceof List) {
+			return (List) stored.get(LIST_KEY);
+		}
+		List keys = new ArrayList(stored.keySet());
+		if (!keys.stream().allMatch(k -> StringUtils.isNumeric(String.valueOf(k)))) {
+			return null;
+		}
+		keys.sort(Comparator.comparingInt(k -> Integer.parseInt(String.valueOf(k))));
+		List maps = new ArrayList();
+		for (Object key : keys) {
+			maps.add(stored.get(key));
+		}
+		return maps;
 	}
 
 	/** Gives items without a time stamp the current time. */
@@ -44,6 +61,16 @@ public abstract class BookmarkStore {
 		for (Object item : items) {
 			if (((HistoryItem) item).getTimestamp() == null) {
 				((HistoryItem) item).setTimestamp(now);
+			}
+		}
+		return items;
+	}
+
+	/** Gives items without an id a new random one. */
+	protected List assignMissingIds(List items) {
+		for (Object item : items) {
+			if (((HistoryItem) item).getId() == null) {
+				((HistoryItem) item).setId(UUID.randomUUID());
 			}
 		}
 		return items;
@@ -117,13 +144,19 @@ public abstract class BookmarkStore {
 		return -1;
 	}
 
-	private boolean save() {
+	/** Writes all items back; subclasses that store another form override it. */
+	public boolean save() {
 		List<Map> maps = new ArrayList<>();
 		for (HistoryItem item : items) {
 			maps.add(item.buildMap());
 		}
 		Map stored = new LinkedHashMap();
 		stored.put(LIST_KEY, maps);
+		return writeMap(stored);
+	}
+
+	/** Writes the given map as the store's file. */
+	protected boolean writeMap(Map<String, Object> stored) {
 		boolean saved = JsonFileStore.getInstance().save(getStoragePath(), stored);
 		if (!saved) {
 			Logger.warn("Could not save " + getStoragePath());

@@ -177,23 +177,7 @@ public abstract class HistoryItem extends Resource2 {
 		setLocalId(id);
 	}
 
-	// The folder an item lies in goes by several names; all of them are the parent id.
-
-	public UUID getOrgId() {
-		return getParentId();
-	}
-
-	public void setOrgId(UUID id) {
-		setParentId(id);
-	}
-
-	public UUID getResourceId() {
-		return getParentId();
-	}
-
-	public void setResourceId(UUID id) {
-		setParentId(id);
-	}
+	// The folder an item lies in is its parent.
 
 	public UUID getFolderId() {
 		return getParentId();
@@ -201,14 +185,6 @@ public abstract class HistoryItem extends Resource2 {
 
 	public void setFolderId(UUID id) {
 		setParentId(id);
-	}
-
-	public void setMetadataUuid(UUID id) {
-		setParentId(id);
-	}
-
-	public UUID getUserId() {
-		return getParentId();
 	}
 
 	/** The name of the folder the item lies in, or null for a top-level item. */

@@ -44,13 +44,13 @@ public abstract class HistoryList {
 		}
 	}
 
-	private Path storagePath() {
+	protected Path getStoragePath() {
 		return AppPaths.getAppRoamingFile(getFileName());
 	}
 
 	/** The stored maps, or null when the file is missing or unreadable. */
 	protected List loadFromFile() {
-		Map stored = JsonFileStore.getInstance().load(storagePath());
+		Map stored = JsonFileStore.getInstance().load(getStoragePath());
 		if (stored == null) {
 			return null;
 		}
@@ -118,10 +118,13 @@ public abstract class HistoryList {
 		return result;
 	}
 
-	public synchronized void removeAll(List<HistoryItem> toRemove) {
+	/** Removes the given entries; true when any of them was stored. */
+	public synchronized boolean removeAll(List<HistoryItem> toRemove) {
 		if (entries().removeAll(toRemove)) {
 			save();
+			return true;
 		}
+		return false;
 	}
 
 	public synchronized void clear() {
@@ -129,7 +132,8 @@ public abstract class HistoryList {
 		save();
 	}
 
-	private void save() {
+	/** Writes all entries back; subclasses that store another form override it. */
+	protected boolean save() {
 		Map stored = new LinkedHashMap();
 		List maps = new ArrayList();
 		for (Object item : items) {
@@ -142,6 +146,6 @@ public abstract class HistoryList {
 		} else {
 			stored.put(getListKey(), maps);
 		}
-		JsonFileStore.getInstance().save(storagePath(), stored);
+		return JsonFileStore.getInstance().save(getStoragePath(), stored);
 	}
 }

@@ -12,7 +12,7 @@ import app.utils.connman.Connection3;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.NodeState;
+import app.eldanex.gui.FilteredTreeViewer;
 import t3.utils.treeview.TreeItemData;
 
 /**
@@ -80,7 +80,7 @@ class AddIndexTask extends BaseTask {
                             this.collectionName,
                             Connection3.isSystemCollection(this.databaseName, this.collectionName),
                             ex -> {
-                                NodeState viewer = owner.appWindow.getNavigator().getViewer();
+                                FilteredTreeViewer viewer = owner.appWindow.getNavigator().getViewer();
                                 SwtUtils.runIfNotPending(viewer, () -> {
                                     viewer.refresh(collectionNode, true);
                                     viewer.update(collectionNode, null);

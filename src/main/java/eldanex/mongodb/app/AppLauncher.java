@@ -134,12 +134,12 @@ public class AppLauncher {
     CompletableFuture stateReady = restoreStateAsync();
 
     startTypeScriptEngine();
-    AppInfo.addShutdownHook(AppLauncher::shutdownTypeScriptEngine);
+    AppInfo.addLowPriorityShutdownHook(AppLauncher::shutdownTypeScriptEngine);
 
     if (Platform2.isWindows()) {
       Display.setAppName("3TSoftwareLabs.Studio3T");
     } else {
-      Display.setAppName(AppInfo.getAppName());
+      Display.setAppName(AppInfo.getName());
     }
 
     ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
@@ -177,14 +177,14 @@ public class AppLauncher {
     InvitationManager.INSTANCE.setupEventHandler();
     // Notification service starts off the UI thread and is joined before the license check.
     CompletableFuture notificationsReady = CompletableFuture.runAsync(NotificationService.INSTANCE::start);
-    AppInfo.addShutdownHook(NotificationService.INSTANCE::onApplicationShutdown);
+    AppInfo.addLowPriorityShutdownHook(NotificationService.INSTANCE::onApplicationShutdown);
 
     if (!AppProperties.getInstance().isSessionRestoreEnabled()) {
       // With session restore disabled the restored state is dropped before the manager starts.
       StateManager.getInstance().clear();
     }
     StateManager.getInstance().start();
-    AppInfo.addShutdownHook(StateManager.getInstance()::stop);
+    AppInfo.addLowPriorityShutdownHook(StateManager.getInstance()::stop);
 
     LocalCredentialStore.INSTANCE.loadSharedResourcesSettings();
 
@@ -236,7 +236,7 @@ public class AppLauncher {
     // closes the shell, which ends the event loop.
     display.setErrorHandler(e -> {
       mainWindow.getTabArea().getTabFolder().getContent().dispose();
-      AppInfo.releaseResources();
+      AppInfo.runShutdownHooks();
       CaughtExceptionHandler.getInstance().handleCaughtException(e);
       AppWindow.getShell().dispose();
     });
@@ -263,10 +263,10 @@ public class AppLauncher {
     // Duplicate script ids are repaired before the scheduler starts running tasks.
     TaskManager.getInstance().fixDuplicateScriptIds();
     TaskScheduler.INSTANCE.start();
-    AppInfo.addShutdownHook(TaskScheduler.INSTANCE::stop);
+    AppInfo.addLowPriorityShutdownHook(TaskScheduler.INSTANCE::stop);
     UiTaskQueue.INSTANCE.start();
     UiTaskQueue.INSTANCE.post(UpdateManager.getInstance()::checkForUpdates);
-    AppInfo.addShutdownHook(UiTaskQueue.INSTANCE::stop);
+    AppInfo.addLowPriorityShutdownHook(UiTaskQueue.INSTANCE::stop);
 
     System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
 
@@ -297,7 +297,7 @@ public class AppLauncher {
       resourceMonitor.closeMonitor();
     }
 
-    AppInfo.releaseResources();
+    AppInfo.runShutdownHooks();
     appController.dispose();
     // The display is disposed last, after everything that may still use it.
     display.dispose();
@@ -354,12 +354,12 @@ public class AppLauncher {
     if (AppInfo.isTrialStartRequired() && !AppInfo.isLicensed()) {
       AppInfo.startTrial();
     } else if (AppInfo.isRenewalDue() && !AppInfo.isLicensed()) {
-      ExpiryCheck expiryCheck = new ExpiryCheck(AppInfo.getBuildInfo());
+      ExpiryCheck expiryCheck = new ExpiryCheck(AppInfo.getManifest2());
       if (expiryCheck.isExpired()) {
         AppInfo.renewLicense();
       }
     } else {
-      AppProperties.getInstance().setBuildInfo(AppInfo.getBuildInfo());
+      AppProperties.getInstance().setBuildInfo(AppInfo.getManifest2());
       AppProperties.getInstance().save();
     }
 
@@ -370,12 +370,12 @@ public class AppLauncher {
     } else {
       LicenseRefresher.getInstance().installLicenseWithTimeout(4000);
     }
-    AppInfo.refreshLicense();
+    AppInfo.reloadLicense();
 
     // Clears the checked flag and refreshes again when the subscription has lapsed.
     if (!AppInfo.isLicenseChecked() && AppInfo.isSubscriptionLapsed()) {
       AppInfo.setLicenseChecked(false);
-      AppInfo.refreshLicense();
+      AppInfo.reloadLicense();
     }
   }
 
@@ -441,13 +441,13 @@ public class AppLauncher {
 
   public static void checkLicenseAtStartup() {
     if (!AppInfo.isLicenseChecked()) {
-      AppInfo.refreshLicense();
+      AppInfo.reloadLicense();
     }
     // Show the login dialog when there is no license or the stored fingerprint does not match.
     Fingerprint storedFingerprint = EulaContent.getInstance().getFingerprint();
     // Login is required with no license, no stored fingerprint, or a fingerprint that does not
     // match.
-    boolean accept = AppInfo.getLicenseMode().isNone() ||
+    boolean accept = AppInfo.getLicense().isNone() ||
                      !storedFingerprint.hasValue() ||
                      !AppProperties.getInstance().matchesFingerprint(storedFingerprint);
     if (accept) {
@@ -486,12 +486,12 @@ public class AppLauncher {
     }
 
     dialogOpen = false;
-    AppInfo.refreshLicense();
+    AppInfo.reloadLicense();
   }
 
   public static void checkLicenseStatus() {
-    boolean isLapsedSubscriptionLicense = AppInfo.getLicenseState().isFree();
-    if (Predicates2.isDialogRequired(AppInfo.getLicenseState().isRobo(),
+    boolean isLapsedSubscriptionLicense = AppInfo.getLicense().isFree();
+    if (Predicates2.isDialogRequired(AppInfo.getLicense().isRobo(),
         isLapsedSubscriptionLicense, !AppInfo.getLicense().getStatus().isActive())) {
       refreshLicenseState();
       NoLicenseDialog messageDialog = new NoLicenseDialog(AppWindow.getShell());
@@ -503,7 +503,7 @@ public class AppLauncher {
     // Choice 2 logs out and reopens login; any other choice exits with status 0.
     if (logout == 2) {
       LicenseRegistry.getAccountManager().logUserOut();
-      AppInfo.refreshLicense();
+      AppInfo.reloadLicense();
       AppWindow appWindow = AppWindow.getInstance();
       if (appWindow != null) {
         appWindow.reloadAppWindow();
@@ -554,7 +554,7 @@ public class AppLauncher {
     License license = licenseManager.getEnterpriseLicense();
     if (license instanceof DaysLeftLicense) {
       LocalDate expiry = ((DaysLeftLicense) license).getExpiryDate();
-      if (AppInfo.getLicenseState().isFree() && Strings.isNullOrEmpty(props.getDateShownFreeUserNotification1()) && expiry.isBefore(now)) {
+      if (AppInfo.getLicense().isFree() && Strings.isNullOrEmpty(props.getDateShownFreeUserNotification1()) && expiry.isBefore(now)) {
         // No notification is shown here at the moment.
       }
     }

@@ -122,7 +122,7 @@ public class MongoClientApp {
         // -DisableAttachMechanism.
         final boolean disableAttachMechanism = jvmArgs.stream().anyMatch(arg -> arg.startsWith("-XX:+DisableAttachMechanism")) && jvmArgs.stream().noneMatch(arg -> arg.startsWith("-XX:-DisableAttachMechanism"));
         // Blocks when an agent is present or attach is not disabled, unless this is a dev version.
-        return (attachEnabled || !disableAttachMechanism) && !AppInfo.isDevVersion();
+        return (attachEnabled || !disableAttachMechanism) && !AppInfo.isDevBuild();
     }
 
     public static void configureLogging() {
@@ -151,10 +151,10 @@ public class MongoClientApp {
     }
 
     private static void applyProxySettings() {
-        if (FeatureFlags.ROBO.isEnabled() && !AppInfo.isDevVersion()) {
+        if (FeatureFlags.ROBO.isEnabled() && !AppInfo.isDevBuild()) {
             final String longVersion = PolicyReader.getCommunityEditionLongVersion();
             if (null != longVersion) {
-                AppInfo.getVersionInfo().setLongVersion(longVersion);
+                AppInfo.getManifest2().setLongVersion(longVersion);
             }
         }
     }
@@ -209,7 +209,7 @@ public class MongoClientApp {
      * Closes the main window and relaunches the application via an install4j call.
      */
     public static void restartApplication() {
-        if (AppInfo.isDevVersion()) {
+        if (AppInfo.isDevBuild()) {
             MessageDialogs.showInformation(AppWindow.getShell(), "Dev version", "Restarting Studio 3T is not fully supported in development versions. It will now shutdown but you will need to restart it manually.");
         }
         try {

@@ -8,6 +8,6 @@ class VersionLogger {
 
   static void logVersion() {
     // Logs the app name and build version at info level.
-    Logger.info(AppInfo.getAppName() + " version " + AppInfo.getBuildInfo().getBuildVersion());
+    Logger.info(AppInfo.getName() + " version " + AppInfo.getManifest2().getBuildVersion());
   }
 }

@@ -49,7 +49,7 @@ public class LicenseRefresher {
    */
   public void startPeriodicRefresh() {
     Duration period = Duration.ofMinutes(5);
-    if (AppInfo.isDebugMode()) {
+    if (AppInfo.isDebug()) {
       period = Duration.ofSeconds(30);
     }
     // The first run happens one period after start, not right away.
@@ -71,7 +71,7 @@ public class LicenseRefresher {
       getInstance().installLicense();
       // The UI refresh goes through SwtUtils.asyncExec because this runs on a worker thread.
       SwtUtils.asyncExecOnDisplay(() -> {
-        AppInfo.refresh();
+        AppInfo.reloadLicense();
         AppWindow window = AppWindow.getInstance();
         if (window != null) {
           window.refresh();

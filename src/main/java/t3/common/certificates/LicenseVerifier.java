@@ -30,7 +30,7 @@ public class LicenseVerifier {
           token.getCertificate().getInner());
     } catch (GeneralSecurityException ex) {
       // The cause is exposed only in debug mode; otherwise the message is a plain "Invalid token".
-      if (app.utils.AppInfo.isDebugMode()) {
+      if (app.utils.AppInfo.isDebug()) {
         throw new LicenseException(ex);
       } else {
         throw new LicenseException("Invalid token");

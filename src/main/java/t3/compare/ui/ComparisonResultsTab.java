@@ -163,7 +163,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 	 * UUID.fromString throw.
 	 */
 	ComparisonResultsTab(CompareResultsTabDescriptor state, KeyValues initContext) {
-		this((Composite) initContext.get2("parent"), restoreConfig(state), (String) state.get("configName"),
+		this((Composite) initContext.get("parent"), restoreConfig(state), (String) state.get("configName"),
 				AppWindow.getInstance().getCompareTask());
 		runTracked(() -> {
 			sourceConnection = loadConnection(state, "sourceConnectionId");

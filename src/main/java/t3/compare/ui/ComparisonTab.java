@@ -281,7 +281,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * themselves, and setComparisonSet opens the saved connections.
 	 */
 	ComparisonTab(final ComparisonTab2 state, final KeyValues keyVals) {
-		this((Composite) keyVals.get2("parent"), (TabItem2) keyVals.get2("tabItem"),
+		this((Composite) keyVals.get("parent"), (TabItem2) keyVals.get("tabItem"),
 				(ComparisonTask) TaskManager.getInstance().getOrFindTask(
 						(java.util.UUID) state.get("taskId"), (String) state.get("name")),
 				AppWindow.getInstance().getCompareTask(), true);
@@ -1198,7 +1198,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 						String message = "You're about to compare " +
 								numComparisons + " collection pairs at once. That many comparisons could cause " +
-								AppInfo.getProductName() + " to run out " +
+								AppInfo.getName() + " to run out " +
 								"of memory if the collections are very large and/or your computer has a limited " +
 								"amount of RAM.\n\nDo you want to proceed anyway?";
 

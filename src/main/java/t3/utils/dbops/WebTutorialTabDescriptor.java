@@ -37,7 +37,7 @@ public class WebTutorialTabDescriptor extends AppState {
    * tutorial type.
    */
   public TutorialTab createTutorialTab(KeyValues map) {
-    TabItem2 ti = (TabItem2) map.get2("tabItem");
+    TabItem2 ti = (TabItem2) map.get("tabItem");
     return TutorialType.getTutorialTabControl(ti);
   }
 

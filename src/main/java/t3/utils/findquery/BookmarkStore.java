@@ -59,7 +59,7 @@ public class BookmarkStore extends eldanex.gui.recent.BookmarkStore {
         for ( Map map: persisted) {
            SavedQuery h = SavedQuery.fromMap(map,  nulled);
            
-           UUID rid = h.getResourceId();
+           UUID rid = h.getParentId();
            
            // an unknown resource id is reset to the local root and marks the state for saving
            boolean found = rid == null || ResourceRegistry.primary.contains(rid);
@@ -70,7 +70,7 @@ public class BookmarkStore extends eldanex.gui.recent.BookmarkStore {
                    nulled.set(true);
                }
                
-               h.setResourceId( ResourceRegistry.getLocalRootId());
+               h.setParentId( ResourceRegistry.getLocalRootId());
            }
            
            list.add(h);

@@ -7,7 +7,6 @@ import t3.eldanex.mongodb.completion.MongoContentAssistProcessor;
 import t3.utils.editor2.ContentAssistHelper;
 import app.utils.schema.MongoCompletionSource;
 import app.utils.schema.QueryClause;
-import t3.utils.settings.EditorTextSettings;
 
 /**
  * Holds a host clause, an editor and a completion session that is shared across openQuery calls.
@@ -46,7 +45,7 @@ public class QueryHolder {
 		return session;
 	}
 	
-	public void openQuery( MongoCompletionSource completion,  boolean autoActivate, EditorTextSettings settings) {
+	public void openQuery( MongoCompletionSource completion,  boolean autoActivate, int settings) {
 		
 		// The session is created once and reused. Each call only wraps it in a new processor and
 		// reapplies the viewer configuration.

@@ -714,7 +714,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	/** Saving the query needs the saved queries feature. */
 	@Override
 	public boolean canEdit() {
-		return AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+		return AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
 	}
 
 	/** Saving the query as a new one needs the same feature as saving it. */
@@ -2452,7 +2452,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		queryHolder.openQuery(
 				new MongoCompletionSource(getConnection(), getDbName(), getCollectionName()),
 				autoSuggestEnabled,
-				EditorTextSettings.getInstance().getSettings()
+				EditorTextSettings.getInstance().getEditorTabWidth()
 		);
 	}
 

@@ -327,7 +327,7 @@ public class BookmarkPanel implements QuerySubTab {
                 .thenApply(q -> {
                     final AtomicReference<EditQueryDialog> dialog = new AtomicReference<>();
                     final AtomicInteger result = new AtomicInteger();
-                    syncExecForWidget(rootComposite, (Runnable) () -> {
+                    syncExecIfAlive(rootComposite, (Runnable) () -> {
                         dialog.set(new EditQueryDialog(rootComposite.getShell(), (HistoryItem) q));
                         result.set(dialog.get().open());
                     });

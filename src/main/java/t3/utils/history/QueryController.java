@@ -22,7 +22,7 @@ import eldanex.gui.recent.HistoryList;
 import eldanex.gui.recent.ResourceRegistry;
 import app.utils.Platform2;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.widgets.DisplayUtils;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabFolder2;
@@ -103,7 +103,7 @@ public class QueryController extends BaseDialog {
 
         // openFind is deferred through the display queue rather than run while the dialog area is
         // still being built.
-        DisplayUtils.asyncExecOnDisplay(() -> tab2Open.openFind());
+        SwtUtils.asyncExecOnDisplay(() -> tab2Open.openFind());
 
         return container;
     }
@@ -193,6 +193,6 @@ public class QueryController extends BaseDialog {
     public void closeDialog() {
         // close is scheduled through asyncExecIfAlive on the default display instead of running
         // inside this call.
-        DisplayUtils.asyncExecIfAlive(Display.getDefault(), this::close);
+        SwtUtils.asyncExecIfAlive(Display.getDefault(), this::close);
     }
 }

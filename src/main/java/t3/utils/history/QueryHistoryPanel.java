@@ -185,12 +185,12 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
     protected void createPreviewHeader(final Composite content) {
         previewHeader = new Composite(content, SWT.BORDER);
         previewHeader.setLayout(GridLayoutBuilder.create().columns(2).build());
-        previewHeader.setLayoutData(createFilled().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+        previewHeader.setLayoutData(createDefault().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
         previewHeader.addMouseListener(new DoubleClickListener(this));
 
         final Label titleLabel = new Label(previewHeader, SWT.NONE);
         titleLabel.setText(String.format("%s preview", queryType.getName()));
-        titleLabel.setLayoutData(createFilled().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
+        titleLabel.setLayoutData(createDefault().alignment(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new CollapseMouseListener(this));
 
         final ToolBar collapseToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(previewHeader);
@@ -219,12 +219,12 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
     protected void createCollapsedHeader(final Composite parent) {
         final Composite panel = new Composite(parent, SWT.BORDER);
         panel.setLayout(GridLayoutBuilder.create().marginSize(0, 0).spacing(0, 0).build());
-        panel.setLayoutData(createFilled().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+        panel.setLayoutData(createDefault().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 
         final Composite collapsedHeader = new Composite(panel, SWT.NONE);
         collapsedHeader.setLayout(GridLayoutBuilder.create().columns(2).build());
-        collapsedHeader.setLayoutData(createFilled()
-                .grab(true, false).align(SWT.FILL, SWT.CENTER).build());
+        collapsedHeader.setLayoutData(createDefault()
+                .grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
         collapsedHeader.addMouseListener(new DoubleClickAdapter(this));
         // The border colour is resolved on every paint, so theme changes show up without
         // rebuilding the header.
@@ -235,7 +235,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
 
         final Label titleLabel = new Label(collapsedHeader, SWT.NONE);
         titleLabel.setText(String.format("%s preview", queryType.getName()));
-        titleLabel.setLayoutData(createFilled().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
+        titleLabel.setLayoutData(createDefault().alignment(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new ExpandMouseListener(this));
 
         final ToolBar expandToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(collapsedHeader);
@@ -374,7 +374,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         // only if the store reports a change.
         asyncExecIfAlive(getDisplay(), () -> {
             if (historyStore.removeAll(items)) {
-                syncExecForWidget(rootComposite, (Runnable) () -> {
+                syncExecIfAlive(rootComposite, (Runnable) () -> {
                     // Refresh resets to an empty filter, dropping any filter the user had typed.
                     QueryHistoryPanel.this.onFilterChanged("", false);
                 });
@@ -392,7 +392,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
             historyStore.clear();
             // Clear always refreshes, unlike remove, since it does not report whether anything
             // changed.
-            syncExecForWidget(rootComposite, (Runnable) () -> {
+            syncExecIfAlive(rootComposite, (Runnable) () -> {
                 QueryHistoryPanel.this.onFilterChanged("", false);
             });
         });

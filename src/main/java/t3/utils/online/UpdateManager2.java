@@ -84,7 +84,7 @@ public class UpdateManager2 {
 		Preconditions.checkNotNull(notif);
 		this.notifier = notif;
 		this.onlineSettingsStore = new OnlineSettingsStore();
-		this.versionSource = AppInfo.getBuildInfo();
+		this.versionSource = AppInfo.getManifest2();
 		this.updateTask = () -> {
 			// Without build info there is no version to report, so the thread ends at once.
 			if ( null==versionSource ) {

@@ -32,7 +32,7 @@ public class AggregationQueryEditor implements QueryEditor {
         // A null or blank text becomes empty, so the blank fallback never yields null.
         this.initialText = TextUtils2.blankToEmpty(query.toString());
         this.parentId = query.getParentId();
-        this.userId = query.getUserId();
+        this.userId = query.getStoreId();
         this.buildLayout(parent);
     }
 
@@ -77,9 +77,9 @@ public class AggregationQueryEditor implements QueryEditor {
         validate(text);
         var query = new AggregationStageEntry(text, Instant.now());
         query.setParentId(parentId);
-        query.setUserId(userId);
+        query.setStoreId(userId);
         // Parent and user ids are set before finish() so the finished entry includes them.
-        query.finish();
+        query.markModified();
         return query;
     }
 

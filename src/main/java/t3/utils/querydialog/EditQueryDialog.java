@@ -81,7 +81,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 			close();
 		}
 
-		setDialogSize(600, 516);
+		setPreferredSize(600, 516);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		item.setName(queryName.trim());
 
 		ShareableResource parentFolder = getSelectedFolder(locationCombo);
-		item.setMetadataUuid(parentFolder == null ? null : parentFolder.getMetadataUuid());
+		item.setParentId(parentFolder == null ? null : parentFolder.getMetadataUuid());
 
 		CollectionRef target = targetSelector.getTarget();
 		// A target without a connection id is ignored, so the item keeps the target that

@@ -54,7 +54,7 @@ public class FindQueryEditor implements QueryEditor {
         addProjectionSort(parent, query);
         addSkipLimit(parent, query);
         this.parentId = query.getParentId();
-        this.userId = query.getUserId();
+        this.userId = query.getStoreId();
     }
 
     private void addCodeSection(Composite parent, final SavedQuery query) {
@@ -182,8 +182,8 @@ public class FindQueryEditor implements QueryEditor {
 
         var query = new SavedQuery(json.toJson());
         query.setParentId(parentId);
-        query.setUserId(userId);
-        query.finish();
+        query.setStoreId(userId);
+        query.markModified();
         return query;
     }
 

@@ -47,7 +47,7 @@ public class RenameQueryDialog extends TextInputDialog {
             //Reject a changed name that another item already uses.
             if (!Objects.equals(item.getName(), cName)) {
                 final ResourceRegistry registry = item.getResourceKind();
-                if (registry.findChildByName(cName, item.getUserId()) != null)
+                if (registry.findChildByName(cName, item.getParentId()) != null)
                     return RenameQueryDialog.existsMessage(item);
             }
 

@@ -30,7 +30,7 @@ public class ShellScriptEditor implements QueryEditor {
         // A null or blank text becomes empty, so the fallback never yields null.
         this.initialText = TextUtils2.blankToEmpty(query.toString());
         this.parentId = query.getParentId();
-        this.userId = query.getUserId();
+        this.userId = query.getStoreId();
         this.buildLayout(parent);
     }
 
@@ -69,9 +69,9 @@ public class ShellScriptEditor implements QueryEditor {
         var text = currentText();
         var query = new ScriptHistoryEntry(text, Instant.now());
         query.setParentId(parentId);
-        query.setUserId(userId);
+        query.setStoreId(userId);
         // Parent and user ids are set before finish() so the finished entry includes them.
-        query.finish();
+        query.markModified();
         return query;
     }
 

@@ -30,7 +30,7 @@ public class SqlQueryEditor implements QueryEditor{
         // A null or blank text becomes empty, so the fallback never yields null.
         this.initialText = TextUtils2.blankToEmpty(query.toString());
         this.parentId = query.getParentId();
-        this.userId = query.getUserId();
+        this.userId = query.getStoreId();
         this.buildLayout(parent);
     }
 
@@ -71,9 +71,9 @@ public class SqlQueryEditor implements QueryEditor{
         var text = currentText();
         SqlBookmark query = new SqlBookmark(text, Instant.now());
         query.setParentId(parentId);
-        query.setUserId(userId);
+        query.setStoreId(userId);
         // Parent and user ids are set before finish() so the finished entry includes them.
-        query.finish();
+        query.markModified();
         return query;
     }
 

@@ -106,7 +106,7 @@ public class SupportUrlBuilder {
     }
 
     private static String getStudioVersion() {
-        return AppInfo.getVersionInfo().getVersion();
+        return AppInfo.getManifest2().getVersion();
     }
 
     private static String getOperatingSystem() {

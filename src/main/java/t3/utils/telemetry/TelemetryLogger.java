@@ -1604,7 +1604,7 @@ public enum TelemetryLogger {
         int numUniqueColours = colours.size();
         boolean showConnectionManagerAtStartUp = AppProperties.getInstance().isStartupWithCm();
         int numOpenConnections = countNumOpenConnections();
-        String edition = AppInfo.getBuildInfo().getEditionName();
+        String edition = AppInfo.getManifest2().getEditionName();
 
         // Falls back to "unknown" when either the version or its text is missing.
         String version = (Platform2.get().getVersion() != null && Platform2.get().getVersion().getVersionText() != null) ? Platform2.get().getVersion().getVersionText() : "unknown";
@@ -1619,7 +1619,7 @@ public enum TelemetryLogger {
                 .append("sessionRestoreEnabled", Boolean.TRUE.equals(AppProperties.getInstance().getSaveApplicationState()))
                 .append("licenseType", licenseType)
                 .append("lmRegistered", Boolean.TRUE.equals(AppInfo.getLicense() instanceof AccountLicense || AppInfo.getLicense() instanceof FreeEdition))
-                .append("currentlyOnTrial", Boolean.TRUE.equals(AppInfo.getTrialStatus().isTrialOnly()))
+                .append("currentlyOnTrial", Boolean.TRUE.equals(AppInfo.getLicense().isTrialOnly()))
                 .append("currentEdition",  AppInfo.getCurrentLicense().isNone() ? "None" : AppInfo.getCurrentLicense().getEdition().displayString())
                 .append("emailVerified", UsageTokenStore.isVerified())
                 .append("teamSharingAppProperty", AppProperties.getInstance().isTeamSharingEnabled())

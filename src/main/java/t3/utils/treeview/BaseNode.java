@@ -77,11 +77,12 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.FilteredTreeViewer;
 public abstract class BaseNode {
 	private static final int MAX_DISPLAYED_MATCHES = 100;
 	protected final ServerTreeContentProvider contentProvider;
 	ServerTreeLabelProvider labelProvider = new ServerTreeLabelProvider();
-	public NodeState treeViewer;
+	public FilteredTreeViewer treeViewer;
 	public Tree resultTree;
 	private Composite parentComposite;
 	private Composite rootComposite;
@@ -118,7 +119,7 @@ public abstract class BaseNode {
 		this.lastRefreshId = -1L;
 		this.pendingElements = new ConcurrentLinkedQueue();
 		this.lastFlushTime = Instant.now();
-		this.nextMatchAction = new AppWindow(this);
+		this.nextMatchAction = new FilterFocusAction(this);
 		this.previousMatchAction = new FocusAction(this);
 		// Entries expire one minute after being written. collectCandidates uses this cache to load
 		// each unloaded database at most once per minute, and refreshNodeAsync invalidates entries
@@ -328,7 +329,7 @@ public abstract class BaseNode {
 		detailsColumn.setLabelProvider(new ConnectionLabelProvider2(this));
 		final ShortcutTable e = new ShortcutTable();
 		// While the placeholder row is selected in the results, plain keys are bound to a no-op.
-		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof MaskingRule).perform(() -> {});
+		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof PlaceholderNode).perform(() -> {});
 		this.bindKeys(e, false);
 		this.searchSession.addInputListener(new TreeInputListener(this, e));
 		this.updateScheduler.onUpdate(() -> {
@@ -383,7 +384,7 @@ public abstract class BaseNode {
 			}
 		});
 		final ShortcutTable e = new ShortcutTable();
-		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof MaskingRule).perform(() -> {});
+		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof PlaceholderNode).perform(() -> {});
 		this.bindKeys(e, false);
 		e.forMatcher(ShortcutBinder.plainKeyMatcher()).handle(() -> {
 			this.resetFilter();
@@ -438,7 +439,7 @@ public abstract class BaseNode {
 			// a placeholder row reading "(at least 30 more matches - search stopped)".
 			list = search.stream().sorted(Comparator.comparing(TreeNode::getName)).limit(MAX_DISPLAYED_MATCHES).collect(Collectors.toList());
 			if (size > MAX_DISPLAYED_MATCHES) {
-				list.add(new MaskingRule(String.format("(at least %d more matches - search stopped)", size - MAX_DISPLAYED_MATCHES)));
+				list.add(new PlaceholderNode(String.format("(at least %d more matches - search stopped)", size - MAX_DISPLAYED_MATCHES)));
 				// Setting searchCancelled makes refreshNodeAsync discard background database loads
 				// queued with invalidate set. It is set here when results are truncated, and below
 				// when the filter is empty.
@@ -738,7 +739,7 @@ public abstract class BaseNode {
 		return null;
 	}
 
-	public NodeState getTreeViewer() {
+	public FilteredTreeViewer getTreeViewer() {
 		return this.treeViewer;
 	}
 

@@ -16,11 +16,11 @@ class EditGuard implements EditChecker{
 	}
 
 	/**
-	 * Returns false for every node. The search runs only for nodes that are not MaskingRule.
+	 * Returns false for every node. The search runs only for nodes that are not PlaceholderNode.
 	 */
 	public boolean checkEditable(TreeNode node) {
 		boolean isEditable = false;
-		if (!(node instanceof MaskingRule)) {
+		if (!(node instanceof PlaceholderNode)) {
 			owner.searchAllNodes();
 		}
 		return isEditable;

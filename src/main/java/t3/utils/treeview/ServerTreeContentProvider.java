@@ -53,7 +53,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
      */
     private String selectionPath = "";
     private final int flags;
-    private boolean showIndexes;
+    private boolean showUsers;
     private boolean showFunctions;
     private boolean showRoles;
 
@@ -126,13 +126,13 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
                     if ((flags & FLAG_DETAILS) > 0) {
                         nodes.add(dbNode.getViewStore());
                     }
-                    if (showIndexes) {
+                    if (showRoles) {
                         nodes.add(dbNode.getRoleStore());
                     }
-                    if (showFunctions) {
+                    if (showUsers) {
                         nodes.add(dbNode.getPipelineStore());
                     }
-                    if (showRoles) {
+                    if (showFunctions) {
                         nodes.add(dbNode.getSessionStore());
                     }
                     // Details are fetched only the first time the database node is expanded before
@@ -680,8 +680,8 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 		return null;
 	}
     
-    public void setShowIndexes(boolean showIndexes) {
-    	this.showIndexes = showIndexes;
+    public void setShowUsers(boolean showUsers) {
+    	this.showUsers = showUsers;
     }
 
     public void setShowFunctions(boolean showFunctions) {
@@ -692,8 +692,8 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
     	this.showRoles = showRoles;
     }
     
-    public boolean getShowIndexes() {
-    	return showIndexes;
+    public boolean getShowUsers() {
+    	return showUsers;
     }
 
 	public boolean getShowFunctions() {

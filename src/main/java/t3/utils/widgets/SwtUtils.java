@@ -934,7 +934,7 @@ public class SwtUtils {
         if (copyShell == null) {
             List<Image> list = new ArrayList<>();
 
-            AppInfo.addAppImages(list);
+            AppInfo.addIcons(list);
 
             pasteShell.setImages(list.toArray(new Image[]{}));
         } else {
@@ -1115,9 +1115,9 @@ public class SwtUtils {
     public static boolean showDiscardDialog(Shell shell, String ignoreKey) {
         return MessageDialogs.showRememberedMessage(shell, "Discard Operation", "The results of the currently running operation will be discarded.\n\n"
                 + "Please note that due to the distributed nature of MongoDB, MongoDB does not return a handle (opid) to your current operation. Therefore, "
-                + AppInfo.getProductName() + " cannot actually cancel the current operation on the server as it does not have any handle to it. "
-                + AppInfo.getProductName() + " will therefore merely discard the results of the current operation.\n\n"
-                + "Please consider using " + AppInfo.getProductName() + "'s Current Operations monitor to explicitly kill long-running, discarded operations.", MessageDialog.QUESTION,
+                + AppInfo.getName() + " cannot actually cancel the current operation on the server as it does not have any handle to it. "
+                + AppInfo.getName() + " will therefore merely discard the results of the current operation.\n\n"
+                + "Please consider using " + AppInfo.getName() + "'s Current Operations monitor to explicitly kill long-running, discarded operations.", MessageDialog.QUESTION,
                 ignoreKey, new String[]{"Discard Operation", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
     }
 

@@ -52,7 +52,7 @@ public class CollectionHistoryHelper {
             AppProperties.getInstance().setEnableCollectionHistory(false);
             AppProperties.getInstance().save();
 
-        } else if (AppInfo.getLicensing().getStatus().isActive()) {
+        } else if (AppInfo.getLicense().getStatus().isActive()) {
 
             final Optional<Boolean> collectionHistoryWasInUse = AppProperties.getInstance()
                     .getCollectionHistoryWasInUse();

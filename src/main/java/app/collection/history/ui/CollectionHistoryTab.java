@@ -1205,7 +1205,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
     //map-based constructor that knows how to deserialize data.
     CollectionHistoryTab(HistoryTabFactory state, KeyValues kvBag) throws StoreException, TimeoutException {
-        this((Composite) kvBag.get2("parent"), (TabItem2) kvBag.get2("tabItem"),
+        this((Composite) kvBag.get("parent"), (TabItem2) kvBag.get("tabItem"),
                 AppWindow.getInstance().getConnectionManager(),
                 (String) state.get("CollectionHistoryTabState.databaseName"),
                 (String) state.get("CollectionHistoryTabState.collectionName"),

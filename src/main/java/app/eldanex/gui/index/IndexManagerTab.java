@@ -165,7 +165,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 * connection loads, and restoreState runs once the connection is set.
 	 */
 	public IndexManagerTab(IndexTabState state, KeyValues params) {
-		this((Composite)params.get2("parent"), null, (String)state.get("database"), (String)state.get("collection"), 
+		this((Composite)params.get("parent"), null, (String)state.get("database"), (String)state.get("collection"), 
 				(String)state.get("originalIndexName"));
 		captureControls();
 		this.savedExpandedElements = (List)state.get("expandedElements");
@@ -389,7 +389,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		// Copy and paste items exist only with the feature enabled, so copyItem and pasteItem may
 		// be null; callers check them before use.
-		if (AppInfo.isFeatureEnabled(this.getShell(), AppFeature.COPY_INDEX)) {
+		if (AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) {
 			new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL);
 			
 			this.copyItem = new ToolItem(toolBar, SWT.PUSH | SWT.NO_FOCUS);
@@ -622,7 +622,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		actions.forBinding(ShortcutAction2.INDEX_DROP).setAction(this::dropIndex);
 		actions.forBinding(ShortcutAction2.INDEX_VIEW_DETAILS).setAction(this::viewIndexDetails);
 		
-		if (AppInfo.isFeatureEnabled(this.getShell(), AppFeature.COPY_INDEX)) {
+		if (AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) {
 			actions.forBinding(ShortcutAction2.INDEX_COPY).setAction(this::copyIndex);
 			actions.forBinding(ShortcutAction2.INDEX_PASTE).setAction(this::pasteIndex);
 		}

@@ -203,7 +203,7 @@ public final class CollectionStatsTab extends StatsTab {
     }
 
     if (this.collectionName != null) {
-      result.put("collection", this.collectionName);
+      result.put2("collection", this.collectionName);
     }
 
     return result;

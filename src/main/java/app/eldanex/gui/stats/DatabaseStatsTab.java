@@ -60,8 +60,8 @@ public final class DatabaseStatsTab extends StatsTab {
         // Built with no connection; the connection is restored asynchronously below and refresh
         // runs only once it is available.
         this(
-                (Composite) props.get2("parent"),
-                (AppWindow) props.get2("appWindow"),
+                (Composite) props.get("parent"),
+                (AppWindow) props.get("appWindow"),
                 null);
 
         // Set before restoring the connection so the refresh in the callback reads the saved

@@ -129,8 +129,8 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
     saveConnectionState(result);
     saveViewState(result);
     result.put("database", databaseName);
-    result.put("collectionOrView", collectionName);
-    result.put("indexName", indexName);
+    result.put2("collectionOrView", collectionName);
+    result.put2("indexName", indexName);
     return result;
   }
 

@@ -64,8 +64,8 @@ public final class ServerBuildInfoTab extends StatsTab {
     public ServerBuildInfoTab(ServerBuildInfoTabConfig config, KeyValues props) {
         // Built with no connection; the restored connection is applied later on the UI thread.
         this(
-                (Composite) props.get2("parent"),
-                (AppWindow) props.get2("appWindow"),
+                (Composite) props.get("parent"),
+                (AppWindow) props.get("appWindow"),
                 null);
         restoreConnection(config, (conn) -> {
             runAsync(() -> {

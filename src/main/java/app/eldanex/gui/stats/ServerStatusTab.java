@@ -61,8 +61,8 @@ public final class ServerStatusTab extends StatsTab {
      */
     public ServerStatusTab(ServerStatusTabConfig config, KeyValues props) {
         this(
-                (Composite) props.get2("parent"),
-                (AppWindow) props.get2("appWindow"),
+                (Composite) props.get("parent"),
+                (AppWindow) props.get("appWindow"),
                 null);
         // Built with no connection; the restored connection is applied later on the UI thread,
         // followed by refresh.

@@ -249,7 +249,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     // The restore path opens with a null connection; the connection is supplied later through
     // subscribe, which then updates the selector and schedules a refresh.
     GridFsViewTab2(final GridFsViewTab tabState, final KeyValues startupData) {
-        this(  (Composite) startupData.get2("parent"),  (AppWindow) startupData.get2("appWindow"), (Connection3) null, (String) tabState.get("database"), (String) tabState.get("bucket"), (TabItem2) startupData.get2("tabItem"));
+        this(  (Composite) startupData.get("parent"),  (AppWindow) startupData.get("appWindow"), (Connection3) null, (String) tabState.get("database"), (String) tabState.get("bucket"), (TabItem2) startupData.get("tabItem"));
 
         tabState.accept(bucketSelector);
 

@@ -499,7 +499,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_TOGGLE_COLUMN).onAction(this::toggleColumn);
 		table.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT).enabledWhen(() -> getSelectionState().hasAddDoc()).onAction(actions::onReset);
 		table.forBinding(ShortcutAction2.RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS).enabledWhen(() ->
-				AppInfo.isFeatureAvailable(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS) && getSelectionState().firstEmbeddedFeature().isPresent()).onAction(this::toggleEmbeddedFields);
+				AppInfo.checkFeature(getShell(), AppFeature.TOGGLE_EMBEDDED_FIELDS) && getSelectionState().firstEmbeddedFeature().isPresent()).onAction(this::toggleEmbeddedFields);
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_STEP_INTO_CELL).enabledWhen(() -> getSelectionState().hasStepInto() || getSelectionState().hasStepIntoIndividually()).onAction(() -> stepIntoCell(true));
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_STEP_INTO_COLUMN).enabledWhen(() -> getSelectionState().hasStepInto() || getSelectionState().hasStepIntoIndividually()).onAction(() -> stepIntoCell(false));
 		table.forBinding(ShortcutAction2.MAIN_MENU_VIEW_STEP_OUT).enabledWhen(() -> getSelectionState().hasStepOut()).onAction(this::stepOut);

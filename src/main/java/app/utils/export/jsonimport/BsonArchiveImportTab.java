@@ -239,8 +239,8 @@ public final class BsonArchiveImportTab
     BsonArchiveImportTab(final AppState s,
                          final KeyValues keyValues) {
         this(
-            (Composite)keyValues.get2("parent"),
-            (TabItem2)keyValues.get2("tabItem"),
+            (Composite)keyValues.get("parent"),
+            (TabItem2)keyValues.get("tabItem"),
             null,
             (BsonArchiveImportTask)TaskManager.getInstance()
                     .getOrFindTask((UUID)s.get("taskId"), (String)s.get("taskName")),

@@ -94,7 +94,7 @@ public final class ConnDbCollSelectionComposite extends Composite implements Sta
    * and the saved texts are applied after the controls exist.
    */
   ConnDbCollSelectionComposite(ConnDBCollSelectionData s, KeyValues k) {
-    this((Composite) k.get2("parent"),  (ImportHints) k.get2("config"), (Integer) k.get2("style"));
+    this((Composite) k.get("parent"),  (ImportHints) k.get("config"), (Integer) k.get("style"));
     readState(s);
   }
 
@@ -330,12 +330,12 @@ public final class ConnDbCollSelectionComposite extends Composite implements Sta
 
 
   private void readState(ConnDBCollSelectionData s) {
-    String db = (String) s.get2("textDB");
+    String db = (String) s.get("textDB");
     // A missing or empty saved value leaves the field as constructed.
     if(!Strings.isNullOrEmpty(db)) {
       setDbText(db);
     }
-    String coll = (String) s.get2("textCollection");
+    String coll = (String) s.get("textCollection");
     if(!Strings.isNullOrEmpty(coll)) {
       setCollectionText(coll);
     }

@@ -210,8 +210,8 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
 
     @SuppressWarnings({"unchecked"})
     JsonImportTab(ImportTabState state, KeyValues contexts) {
-        this((Composite) contexts.get2("parent"),
-                (TabItem2) contexts.get2("tabItem"),
+        this((Composite) contexts.get("parent"),
+                (TabItem2) contexts.get("tabItem"),
                 (JsonImportTask) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")),
                 null, null, null);
         this.restoring = true;
@@ -370,7 +370,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                     final int actualSize = getSourceEntries().size();
                     if (ConfirmDialogs.confirmJobExecution(getShell(), actualSize,
                             JobMode.JOB_EXECUTION)) {
-                        if (!AppInfo.confirmFeature(getShell(), AppFeature.IMPORT_FROM_JSON)) {
+                        if (!AppInfo.checkFeature(getShell(), AppFeature.IMPORT_FROM_JSON)) {
                             return;
                         }
                         // A known but closed target is reconnected first. The import starts only

@@ -34,7 +34,7 @@ public class UpdateChecker2 {
      */
     public boolean shouldCheckForUpdate() {
         License license = AppInfo.getLicense();
-        if (AppInfo.getBuildInfo().isDevelopmentBuild()) {
+        if (AppInfo.getManifest2().isDevelopmentBuild()) {
             return false;
         } else if (license instanceof LegacyLicense) {
             return onlineSettingsStore.isUpdateCheckEnabled() && isUpToDate((LegacyLicense) license);

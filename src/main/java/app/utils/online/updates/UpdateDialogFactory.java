@@ -86,7 +86,7 @@ public class UpdateDialogFactory {
       return null;
     }
 
-    return AppInfo.getDisplayName()  + " " + version + " is available";
+    return AppInfo.getEditionName()  + " " + version + " is available";
   }
 
   public static String getUpdateDescription(String version){

@@ -104,9 +104,9 @@ public class UpdateObserver implements Observer, Marker {
         AppWindow.getShell(),
         "Update ready",
         "The update has been successfully downloaded.\n\nWould you like to install it now? This will cause "
-            + AppInfo.getDisplayName() + " to restart.\n\n"
+            + AppInfo.getEditionName() + " to restart.\n\n"
             + "(If you select \"No\", the update will automatically be installed when you next start "
-            + AppInfo.getDisplayName()
+            + AppInfo.getEditionName()
             + ".)");
 
     // "No" keeps the download and installs it on the next start through checkForUpdates.
@@ -119,7 +119,7 @@ public class UpdateObserver implements Observer, Marker {
 
   private void handleAlreadyUpToDate() {
     MessageDialogs.showInformation(AppWindow.getShell(),
-                             "Already up to date", AppInfo.getDisplayName() + " is already up to date.");
+                             "Already up to date", AppInfo.getEditionName() + " is already up to date.");
   }
 
   private void handleAlreadyDownloadingUpdate() {

@@ -80,7 +80,7 @@ class CallbackServer {
       if (host.endsWith(".product.example")) {
         return true;
       }
-      if (AppInfo.isDevelopmentMode()) {
+      if (AppInfo.isDevBuild()) {
         if (host.equals("localhost")) {
           return true;
         }

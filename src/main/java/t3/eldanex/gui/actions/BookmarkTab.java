@@ -116,7 +116,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	 */
 	BookmarkTab(BookmarkTab2 state, KeyValues params){
 		// The "parent" entry must hold a Composite, or the cast fails before any widget is built.
-		this((Composite) params.get2("parent"));
+		this((Composite) params.get("parent"));
 
 		// A missing "showInfoPane" entry leaves the pane hidden; a non-Boolean value fails the
 		// cast.
@@ -411,7 +411,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	 */
 	public BookmarkTab2 saveState() {
 		BookmarkTab2 state = new BookmarkTab2();
-		state.put("showInfoPane", this.infoPaneVisible);
+		state.put2("showInfoPane", this.infoPaneVisible);
 		return state;
 	}
 

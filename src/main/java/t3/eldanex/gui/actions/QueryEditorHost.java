@@ -112,9 +112,9 @@ public interface QueryEditorHost extends ChangeListener2 {
     default void saveState(final AppState state) {
 
         if (getController().hasItem()) {
-            state.put("loadedQuery.id", getQuery().getId().toString());
-            state.put("loadedQuery.type", getQuery().getTypeString());
-            state.put("loadedQuery.unsavedChanges", hasUnsavedChanges());
+            state.put2("loadedQuery.id", getQuery().getId().toString());
+            state.put2("loadedQuery.type", getQuery().getTypeString());
+            state.put2("loadedQuery.unsavedChanges", hasUnsavedChanges());
         }
 
     }

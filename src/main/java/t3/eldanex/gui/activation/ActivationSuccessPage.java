@@ -79,7 +79,7 @@ public class ActivationSuccessPage extends LicenseWizardPage
     @Override
     public void refresh()
     {
-        License license = AppInfo.getEffectiveLicense();
+        License license = AppInfo.getLicense();
 
         // For a trial-only license no edition name is appended, so the title reads just "Thank you
         // for activating Quillbase ".

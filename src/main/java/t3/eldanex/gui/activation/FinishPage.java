@@ -78,8 +78,8 @@ public class FinishPage extends LicenseWizardPage
 	@Override
 	public void refresh()
 	{
-		License installedEdition = AppInfo.getInstalledEdition();
-		License activatedEdition = AppInfo.getActivatedEdition();
+		License installedEdition = AppInfo.getLicense();
+		License activatedEdition = AppInfo.getCurrentLicense();
 
 		// Trials omit the edition name from the title, e.g. "Thank you for activating Acme
 		// Workbench ".

@@ -205,7 +205,7 @@ public class LoginPage extends LicenseWizardPage
 			// Picks the finish page based on the license of the account
 
 			License license = LicenseRefresher.getInstance().getLicense();
-			License activatedEdition = AppInfo.getActivatedEdition();
+			License activatedEdition = AppInfo.getCurrentLicense();
 
 			if (license instanceof AccountLicense) {
 				AccountLicense licenseFromHub = (AccountLicense) license;

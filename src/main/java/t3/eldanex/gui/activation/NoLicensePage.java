@@ -107,7 +107,7 @@ public class NoLicensePage extends LicenseWizardPage
         logoutIconLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
 
         Link logoutLabel = new Link(logoutInformationLine, SWT.WRAP);
-        logoutLabel.setText("<a>Log out and re-activate " + AppInfo.getProductName() + "</a>");
+        logoutLabel.setText("<a>Log out and re-activate " + AppInfo.getName() + "</a>");
         logoutLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         logoutLabel.addSelectionListener(new ActionSelectionListener(this, action));
     }

@@ -16,7 +16,7 @@ class AddStageAfterListener2 extends SelectionAdapter {
         if (sourceStage != null) {
             // The new stage takes the slot after the selected one. With no selection, the click
             // changes nothing.
-            editor.pipeline.insertStageAt(sourceStage.getStageNumber() + 1, true);
+            editor.pipeline.insertStage(sourceStage.getStageNumber() + 1, true);
         }
     }
 }

@@ -57,7 +57,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
             super.extractCollectionName(node, "aggregate")
         );
         try {
-            var callArgs = expandCallArgs(node);
+            List<?> callArgs = expandCallArgs(node);
             List<ClassContext> pipeline = null;
             Map<?, ?> options = Collections.emptyMap();
             // aggregate() with no arguments runs an empty pipeline rather than failing.
@@ -89,7 +89,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     }
                 }
 
-                var arrayElements = expandElements((ArrayLiteralExpressionContext) callArgs.get(0));
+                List<?> arrayElements = expandElements((ArrayLiteralExpressionContext) callArgs.get(0));
 
                 try {
                     // The stream is lazy, so the cast error surfaces during collect and is caught

@@ -53,7 +53,7 @@ public class AggregationBookmarkStore extends BookmarkStore {
         for (Iterator it = allEntries.iterator(); it.hasNext();) {
             Map entry = (Map) it.next();
             AggregationStageEntry actionStatus = AggregationStageEntry.fromMap(entry, anyChanged);
-            UUID rootId = actionStatus.getResourceId();
+            UUID rootId = actionStatus.getParentId();
             // Despite the name, true when the root id is absent or already in the primary
             // registry.
             boolean rootMissing = rootId == null || ResourceRegistry.primary.contains(rootId);
@@ -63,7 +63,7 @@ public class AggregationBookmarkStore extends BookmarkStore {
                 if (!rootMissing) {
                     anyChanged.set(true);
                 }
-                actionStatus.setResourceId(ResourceRegistry.getLocalRootId());
+                actionStatus.setParentId(ResourceRegistry.getLocalRootId());
             }
             result.add(actionStatus);
         }

@@ -459,7 +459,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		tabItem.setShowClose(true);
 		tabItem.setControl(this);
 		
-		initToolbars();
+		initListeners();
 		
 		// New tabs start with one placeholder stage, and the stage input/output results tab is
 		// selected.
@@ -858,7 +858,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * stage editor inside upperRightSash.
 	 */
 	private void createAiHelperPanel() {
-		if (AppInfo.isEnabled(AppFeature.AI_HELPER))
+		if (AppInfo.hasFeature(AppFeature.AI_HELPER))
 			aiHelpPanel = AiHelpComposite.obtain(upperRightSash, (Consumer<String>) this::applyAiHelperQuery, this::toggleAiHelper, this);
 		else
 			aiHelpPanel = null;
@@ -1464,7 +1464,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		SwtUtils.attachMenuToComposite(toolBar, historyMenu);
 		
 		historyMenu.addMenuListener (new QueryDropdownMenu(this, historyMenu));
-		boolean saveQueries = AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+		boolean saveQueries = AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
 		// A drop-down item. The arrow opens historyMenu and the button saves the query.
 		saveItem = new ToolItem (toolBar, SWT.DROP_DOWN);
 		saveItem.setText(saveQueries ? "Save query" : "Save file");
@@ -1511,7 +1511,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 
 	private void addAiHelperToggle() {
-		if (AppInfo.isEnabled(AppFeature.AI_HELPER)) {
+		if (AppInfo.hasFeature(AppFeature.AI_HELPER)) {
 			aiHelperItem = new ToolItem(optionsBar, SWT.CHECK);
 
 			AiConfigStore settings = AiConfigStore.getInstance();
@@ -1558,7 +1558,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	
 	private void addLoadQueryItem(Menu parent) {
-		if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return;
 		
 		ActionMenuItem loadQueryItem = new ActionMenuItem (parent, SWT.NONE);
@@ -1576,7 +1576,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	@Override
 	public void notifyChanged() {
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return;
 		
 		QueryController controller = createQueryController(false);
@@ -1599,7 +1599,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	private void addSaveQueryItem (Menu parent) {
-		if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return;		
 		
 		if (!isViewEditor()) {
@@ -1615,7 +1615,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	
 	final void addSaveQueryAsItem (Menu parent) {
-		if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return;
 		
 		ActionMenuItem saveQueryAsItem = 
@@ -1748,7 +1748,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public void
 	openQueryHistory () {
 		
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return;
 		
 		QueryController controller = createQueryController(true);
@@ -1806,7 +1806,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 	@Override
 	public boolean saveQuery() {			
-		if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return false;
 		return saveQuery(ActionLocation.QUERY_SAVE_BUTTON);
 	}
@@ -1852,7 +1852,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	@Override
 	public boolean saveQueryAs() {		
-		if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY))
+		if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY))
 			return false;
 		
 		if (!canCopy())
@@ -2048,7 +2048,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * fromIndex must be a valid index.
 	 */
 	void moveStage(int fromIndex, int toIndex) { 
-		if (! AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
+		if (! AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		if (fromIndex == toIndex)
@@ -2163,7 +2163,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * explainPending is set only when the pipeline builds.
 	 */
 	final void showVisualExplain() {
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.VISUAL_EXPLAIN))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_EXPLAIN))
 			return;
 		
 		AggregateQuery pipeline = buildPipeline(stageEntries.size(), false, false, true);
@@ -2212,7 +2212,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Stages before the current one only, which gives the input the current stage receives.
 	 */
 	void runInputToStage(int currentStageIndex ) {
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		TelemetryLogger.INSTANCE.logExecutedInputToStageInAggregationScreen(
@@ -2302,7 +2302,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * block turns it back on even if setQuery throws.
 	 */
 	protected void refreshQueryCode() {
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.QUERY_CODE_GENERATION))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.QUERY_CODE_GENERATION))
 			return;
 		
 		resultsFolder.setRedraw(false);
@@ -2329,7 +2329,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			StageEntry2 initiator,	
 			PipelineViewMode runState) {
 		
-		if (! AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
+		if (! AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		try {			
@@ -2611,7 +2611,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	void createView () {
 		
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		AggregateQuery pipeline = buildPipeline(stageEntries.size(), false, false, true);
@@ -2822,7 +2822,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 */
 	private void insertStageEntry (int insertAt, StageEntry2 toCopy, boolean isFirst,	boolean focusEditor) {
 		
-		if (!AppInfo.checkEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		// Clamped to [0, size]. For example, with three stages, position 99 appends at index 3.
@@ -3176,7 +3176,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * the stage editor maximized in the sash.
 	 */
 	public void toggleAiHelper() {
-		if (! AppInfo.checkEnabled(getShell(), AppFeature.AI_HELPER))
+		if (! AppInfo.checkFeature(getShell(), AppFeature.AI_HELPER))
 			return;
 
 		if (null == aiHelpPanel)
@@ -3928,33 +3928,33 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (aiHelpPanel != null)
 			map.accept(aiHelpPanel);
 		
-		map.put("creatingView", creatingView);
-		map.put("isViewEditor", isViewEditor);
-		map.put("database", getDatabaseName());
-		map.put("collectionOrView", getCollectionName());
-		map.put("style", getStyle());
+		map.put2("creatingView", creatingView);
+		map.put2("isViewEditor", isViewEditor);
+		map.put2("database", getDatabaseName());
+		map.put2("collectionOrView", getCollectionName());
+		map.put2("style", getStyle());
 		
-		map.put("showAutomaticProposals", showAutomaticProposals);
-		map.put("selStageIndex", stageTable.stageViewer.getTable().getSelectionIndex());
-		map.put("selResultsTab", resultsFolder.getSelectionIndex());
+		map.put2("showAutomaticProposals", showAutomaticProposals);
+		map.put2("selStageIndex", stageTable.stageViewer.getTable().getSelectionIndex());
+		map.put2("selResultsTab", resultsFolder.getSelectionIndex());
 
 		// Derived from the sash rather than the flag. A popped-out panel keeps the editor
 		// maximized and is saved as collapsed.
-		map.put("aiHelperExpanded", upperRightSash.getMaximizedControl() == null);
+		map.put2("aiHelperExpanded", upperRightSash.getMaximizedControl() == null);
 		
-		map.put("mainSashWeights", mainSash.getWeights());
-		map.put("upperSashWeights", upperSash.getWeights());
+		map.put2("mainSashWeights", mainSash.getWeights());
+		map.put2("upperSashWeights", upperSash.getWeights());
 		if (aiHelpPanel != null && ! SwtUtils.isWidgetDisposedOrNull(upperRightSash))
-			map.put("upperRightSashWeights", upperRightSash.getWeights());
+			map.put2("upperRightSashWeights", upperRightSash.getWeights());
 		
-		map.put("allowDiskUse", allowDiskUse);
+		map.put2("allowDiskUse", allowDiskUse);
 		if (collationDocument != null)
-			map.put("collationDocument", collationDocument);
+			map.put2("collationDocument", collationDocument);
 		if (indexHintValue != null)
-			map.put("indexHintValue", indexHintValue);
+			map.put2("indexHintValue", indexHintValue);
 		
 		if (viewName != null)
-			map.put("viewName", viewName);
+			map.put2("viewName", viewName);
 	
 		saveStages(map);
 		saveStageEditors(map);
@@ -3981,7 +3981,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			stageState.put("index", e.getIndex());
 			stageStates.add(stageState);
 		}
-		map.put("stages", stageStates);
+		map.put2("stages", stageStates);
 	}
 
 	
@@ -3994,7 +3994,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			stageEditorState.put("index", e.stageEntry.getIndex());
 			stageEditorStates.add(stageEditorState);
 		}
-		map.put("stageEditors", stageEditorStates);
+		map.put2("stageEditors", stageEditorStates);
 	}
 
 	
@@ -4008,7 +4008,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			stageResultState.put("index", e.stageEntry.getIndex());
 			stageResultStates.add(stageResultState);
 		}
-		map.put("stageResults", stageResultStates);
+		map.put2("stageResults", stageResultStates);
 	}
 	
 	

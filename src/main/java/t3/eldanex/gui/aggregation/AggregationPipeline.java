@@ -22,7 +22,7 @@ public class AggregationPipeline {
         return collectionName;
     }
 
-    public List getStages() {
+    public List<StageEntry2> getStages() {
         return stages;
     }
 

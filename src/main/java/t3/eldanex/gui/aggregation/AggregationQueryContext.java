@@ -126,11 +126,11 @@ public class AggregationQueryContext {
      * Stages are numbered from 1. A body starting with "// _NAME: " gives its first line's text
      * after the colon as the name, and the remaining lines as the body.
      */
-    final void addAggregation(String collectionName, List<CollectionStats<String, String, Boolean>> stages, Map options) {
+    final void addAggregation(String collectionName, List<CollectionStats> stages, Map options) {
         List<StageEntry2> stageEntries = new ArrayList<>(stages.size());
         for (int i = 0; i < stages.size(); ++i) {
-            final CollectionStats<String, String, Boolean> spec = stages.get(i);
-            String stageBody = spec.second;
+            final CollectionStats spec = stages.get(i);
+            String stageBody = (String) spec.second;
 
             String optionalName = null;
             if (stageBody.startsWith("// _NAME: ")) {
@@ -143,7 +143,7 @@ public class AggregationQueryContext {
                 }
             }
 
-            stageEntries.add(StageEntry2.create(i + 1, spec.first, stageBody, false, spec.third, false, optionalName));
+            stageEntries.add(StageEntry2.create(i + 1, (String) spec.first, stageBody, false, (Boolean) spec.third, false, optionalName));
         }
 
         aggregations.add(new AggregationPipeline(collectionName, stageEntries, options));
@@ -181,7 +181,7 @@ public class AggregationQueryContext {
                     boolean stagesPresent = false;
                     try {
                         final ArrayLiteralExpressionContext aggregateCall = visitor.findAggregateCall();
-                        List<CollectionStats<String, String, Boolean>> stages = null;
+                        List<CollectionStats> stages = null;
                         if (null != aggregateCall) {
                             stages = visitor.parseStages(aggregateCall);
                             if (null != stages && stages.size() > 0) {

@@ -101,9 +101,9 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	 * box is reopened with the text the user had typed.
 	 */
 	AggregationStageEditor(TempFiles state, KeyValues args) {
-		this(	(Composite)args.get2("parent"),
-				(AggregationComposite)args.get2("aggregationBuilder"),
-				(StageEntry2)args.get2("stageEntry"),
+		this(	(Composite)args.get("parent"),
+				(AggregationComposite)args.get("aggregationBuilder"),
+				(StageEntry2)args.get("stageEntry"),
 				false);
 		if ((boolean)state.getOrDefault("renameStageInProgress", false)) {
 			showRenameControls();
@@ -185,7 +185,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 
 		operatorModifyListener = e -> {
 			if (e.getSource() instanceof Combo) {
-				if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.AGGREGATION_EDITOR)) {
+				if (!AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR)) {
 					return;
 				}
 				Combo source = (Combo) e.getSource();
@@ -463,7 +463,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			operatorCombo.add(operator.getOperatorName());
 		}
 		operatorCombo.add("Other...");
-		operatorCombo.addSelectionListener(new DropTargetListener2(this));
+		operatorCombo.addSelectionListener(new PromptPrefixListener(this));
 		List<String> items = Arrays.asList(operatorCombo.getItems());
 		// A known operator is selected from the list. Anything else, such as a custom operator, is
 		// kept as free text.

@@ -76,6 +76,21 @@ public class AggregationStageEntry extends HistoryItem {
    }
 
    /**
+    * A new entry for the given query text, stamped now and given a fresh id; the flag tells the
+    * caller that the entry is not stored yet.
+    */
+   public static AggregationStageEntry fromQuery(String query, AtomicBoolean changed) {
+      AggregationStageEntry entry = new AggregationStageEntry(query, Instant.now());
+      entry.setId(UUID.randomUUID());
+      changed.set(true);
+      return entry;
+   }
+
+   public void updateTimestamp() {
+      setTimestamp(Instant.now());
+   }
+
+   /**
     * True when the other entry holds the same aggregate query text.
     */
    public boolean hasSameQuery(AggregationStageEntry other) {

@@ -645,7 +645,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                  // Operator edits are ignored unless the aggregation editor feature is enabled for
                  // this shell.
                  if (event.getSource() instanceof Combo) {
-                    if (!(AppInfo.isFeatureEnabled(getShell(), AppFeature.AGGREGATION_EDITOR))) {
+                    if (!(AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))) {
                        return;
                     }
 

@@ -73,10 +73,10 @@ public class AggregationStageView extends Composite implements QueryResultHandle
   AggregationStageView(AggregationStageResults state, KeyValues args) {
     // Fields are read from the argument map by name; a missing or mistyped entry fails here,
     // outside the try blocks below.
-    this((Composite) args.get2("parent"),
-        (AggregationComposite) args.get2("aggregationBuilder"),
-        (StageEntry2) args.get2("stageEntry"),
-        (TabItem2) args.get2("tabItem"));
+    this((Composite) args.get("parent"),
+        (AggregationComposite) args.get("aggregationBuilder"),
+        (StageEntry2) args.get("stageEntry"),
+        (TabItem2) args.get("tabItem"));
     // 1. Set sash widths
     try {
       // Weights are only applied when both values are present and are ints; otherwise the default

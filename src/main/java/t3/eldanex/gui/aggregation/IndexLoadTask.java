@@ -53,7 +53,7 @@ class IndexLoadTask extends TimerTask {
                 // Fall back to the default _id_ index
                 owner.indexNames = Collections.singletonList("_id_");
                 MessageDialogs.showError(owner.getShell(), "Failed to load indexes.",
-                        AppInfo.getAppName() + " was unable to load collection's indexes.");
+                        AppInfo.getName() + " was unable to load collection's indexes.");
             } finally {
                 // Queued after the error dialog, so the layout switch and callback run even after
                 // a failed load.

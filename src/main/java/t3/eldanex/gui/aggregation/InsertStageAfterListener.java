@@ -16,7 +16,7 @@ class InsertStageAfterListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The number is read from the bound stage at click time, not from the current selection.
-        aggregation.insertStageAt(stage.stageNumber + 1, true);
+        aggregation.insertStage(stage.stageNumber + 1, true);
     }
 
 }

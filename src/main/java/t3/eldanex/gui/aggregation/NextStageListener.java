@@ -15,8 +15,8 @@ class NextStageListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Selects the stage after this entry; the number may point past the last stage.
-    builder.selectStage(entry.stageNumber + 1, true);
+    // Adds a new stage after this entry; the number may point past the last stage.
+    builder.insertStage(entry.stageNumber + 1, true);
   }
 
 }

@@ -43,7 +43,7 @@ class QueryDropdownListener extends SelectionAdapter {
             menu.setVisible(true);
         } else {
             // When saved queries are not available, a body click falls back to saving the file.
-            if(AppInfo.isAvailable(owner.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+            if(AppInfo.checkFeature(owner.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                 owner.saveQuery();
             } else {
                 owner.saveFile();

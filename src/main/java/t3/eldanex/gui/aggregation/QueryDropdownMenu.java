@@ -43,7 +43,7 @@ class QueryDropdownMenu extends MenuAdapter {
             item.dispose();
         }
 
-        if(AppInfo.isAvailable(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if(AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             owner.addSavedQueryItems(menu);
             // This separator sits between saved queries and history, so it is added only when that
             // feature is available.

@@ -13,6 +13,6 @@ class RunStagesListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Runs the whole pipeline; this listener is bound to no stage.
-        aggregation.runPipeline();
+        aggregation.runFullPipeline();
     }
 }

@@ -16,7 +16,7 @@ class SelectCurrentStageListener extends SelectionAdapter {
     StageEntry2 stage = owner.getSelectedStage();
     // Does nothing when no stage is selected.
     if (stage != null) {
-      owner.pipeline.selectStage(stage.getStageNumber(), true);
+      owner.pipeline.insertStage(stage.getStageNumber(), true);
     }
   }
 

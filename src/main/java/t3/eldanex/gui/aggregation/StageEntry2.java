@@ -341,17 +341,17 @@ public final class StageEntry2 implements StatefulObject {
 
     public StageEntry toDocument() {
         StageEntry entry = new StageEntry();
-        entry.put("stageNum", stageNumber);
-        entry.put("operator", operator);
-        entry.put("enabled", enabled);
-        entry.put("specification", specification);
-        entry.put("specificationTemplate", specificationTemplate);
-        entry.put("failedRestore", failedRestore);
-        entry.put("expanded", expanded);
+        entry.put2("stageNum", stageNumber);
+        entry.put2("operator", operator);
+        entry.put2("enabled", enabled);
+        entry.put2("specification", specification);
+        entry.put2("specificationTemplate", specificationTemplate);
+        entry.put2("failedRestore", failedRestore);
+        entry.put2("expanded", expanded);
         // The name key is written only when a name is set; the restoring constructor reads a
         // missing key as null.
         if(stageName != null) {
-            entry.put("stageName", stageName);
+            entry.put2("stageName", stageName);
         }
         return entry;
     }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener bound to one stage; each selection asks the editor to move that stage.
+ * Selection listener bound to one stage; each selection asks the editor to duplicate that stage.
  */
 class StageMoveListener extends SelectionAdapter {
    final AggregationComposite editor;
@@ -17,6 +17,6 @@ class StageMoveListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent event) {
-      this.editor.moveStage(this.stage);
+      this.editor.insertStageAfter(this.stage);
    }
 }

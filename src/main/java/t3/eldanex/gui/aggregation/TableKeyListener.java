@@ -14,6 +14,6 @@ class TableKeyListener extends KeyAdapter {
     public void keyPressed(KeyEvent event) {
         editor.handleKeyEvent(event);
         // Focus returns to the table after every key, so the next key is handled here too.
-        editor.tableViewer.getTable().setFocus();
+        editor.stageViewer.getTable().setFocus();
     }
 }

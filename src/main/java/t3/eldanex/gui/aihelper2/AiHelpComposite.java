@@ -549,7 +549,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      * same enable and disposal handling as submitWithPrompt.
      */
     private void askQuestion() {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.AI_HELPER)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.AI_HELPER)) {
             return;
         }
         TelemetryLogger.INSTANCE.logAiHelperAskQuestion(AiHelper.sourceKindOf(this.caller));

@@ -157,7 +157,7 @@ public class UndockableTab {
 
     public void applyIcon() {
         List<Image> images = new ArrayList<>();
-        AppInfo.loadAppIcons(images);
+        AppInfo.addIcons(images);
         if (CollectionUtils.isNotEmpty(images)) {
             // Only the first loaded icon is used.
             shell.setImage(images.get(0));

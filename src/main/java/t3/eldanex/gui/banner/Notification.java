@@ -31,7 +31,7 @@ public class Notification {
      * persistent.
      */
     NotificationLevel level = NotificationLevel.INFO;
-    LicenseDate licenseDate = AppInfo.getLicenseDate();
+    LicenseDate licenseDate = AppInfo.getInstallationId();
     boolean persistent = false;
 
     public NotificationLevel getLevel() {

@@ -13,7 +13,7 @@ import app.utils.TextUtils2;
 public class NotificationFactory {
 
     public static Notification appEditionUpdates() {
-        String msg = AppInfo.getProductName()
+        String msg = AppInfo.getName()
                 + " is changing to better support your MongoDB needs. Free becomes Community Edition, and Basic merges with Pro. "
                 + "<a href=\"https://www.vendor.example/blog/the-way-you-use-mongodb-is-changing-and-so-are-we/\">Learn more</a>.";
 

@@ -80,7 +80,7 @@ public class ViewFactory
         final CollectionTab2 tab;
 
         // Returns null without opening a tab when the collection tab feature is not available.
-        if(!AppInfo.isFeatureAvailable(shell, AppFeature.COLLECTION_TAB))
+        if(!AppInfo.checkFeature(shell, AppFeature.COLLECTION_TAB))
             return null;
 
         final TabContainer container = context.getActiveFolder();

@@ -142,7 +142,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 	 * for tab restore
 	 */
 	UsersTab2(UsersTab state, KeyValues params) {
-		this((Composite)params.get2("parent"), (AppWindow) params.get2("appWindow"), null, (String)state.get("database"), null);
+		this((Composite)params.get("parent"), (AppWindow) params.get("appWindow"), null, (String)state.get("database"), null);
 		readState(state);
 		this.userService = this.appWindow.getConnectionManager().getUserManager();
 		withConnection(state, connection -> {

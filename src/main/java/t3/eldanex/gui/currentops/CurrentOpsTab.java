@@ -203,11 +203,11 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
      * which updates the filter panel and then refreshes.
      */
     CurrentOpsTab(TaskMonitorTab content, KeyValues meta) {
-        this((Composite) meta.get2("parent"),
-                (AppWindow) meta.get2("appWindow"),
+        this((Composite) meta.get("parent"),
+                (AppWindow) meta.get("appWindow"),
                 null,
-                (String) content.get2("database"),
-                (String) content.get2("collection"),
+                (String) content.get("database"),
+                (String) content.get("collection"),
                 true);
         // Options are restored before the asynchronous connection arrives, so the first refresh
         // already uses the saved filters.
@@ -1150,7 +1150,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miStepCell.addSelectionListener(new StepIntoCellListener(this));
         }
 
-        if (AppInfo.isEnabled(AppFeature.TOGGLE_EMBEDDED_FIELDS)
+        if (AppInfo.hasFeature(AppFeature.TOGGLE_EMBEDDED_FIELDS)
                 && cols.firstEmbeddedFeature().isPresent()) {
             if (appendSeparator) {
                 new MenuItem(contextMenu, SWT.SEPARATOR);
@@ -1266,10 +1266,10 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         TaskMonitorTab tab = new TaskMonitorTab();
         tab.putPanel(filterPanel);
         if (!isAllDatabases()) {
-            tab.put("database", dbName);
+            tab.put2("database", dbName);
         }
         if (!isAllCollections()) {
-            tab.put("collection", collectionName);
+            tab.put2("collection", collectionName);
         }
         saveOptions(tab);
         saveBaseOptions(tab);
@@ -1277,67 +1277,67 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     private void saveOptions(TaskMonitorTab tab) {
-        tab.put("showOnlySlowOps", showSlowOpsButton.getSelection());
-        tab.put("showSlowOpsFor", slowThresholdSec);
-        tab.put("retainExpired", retainExpiredButton.getSelection());
-        tab.put("keepExpiredFor", keepExpiredCombo.getText());
+        tab.put2("showOnlySlowOps", showSlowOpsButton.getSelection());
+        tab.put2("showSlowOpsFor", slowThresholdSec);
+        tab.put2("retainExpired", retainExpiredButton.getSelection());
+        tab.put2("keepExpiredFor", keepExpiredCombo.getText());
         // the own-ops button only exists for servers that support it
-        tab.put("showOnlyOwnOps", showOwnOpsButton != null && showOwnOpsButton.getSelection());
-        tab.put("showSysOps", showSysOpsButton.getSelection());
-        tab.put("updateFrequency", updateFrequencyCombo.getText());
+        tab.put2("showOnlyOwnOps", showOwnOpsButton != null && showOwnOpsButton.getSelection());
+        tab.put2("showSysOps", showSysOpsButton.getSelection());
+        tab.put2("updateFrequency", updateFrequencyCombo.getText());
 
-        tab.put("filterNone", noneFilterItem.getSelection());
-        tab.put("filterUpdate", updateFilterItem.getSelection());
-        tab.put("filterInsert", insertFilterItem.getSelection());
-        tab.put("filterQuery", queryFilterItem.getSelection());
-        tab.put("filterGetMore", getMoreFilterItem.getSelection());
-        tab.put("filterRemove", removeFilterItem.getSelection());
-        tab.put("filterKillCursors", killCursorsFilterItem.getSelection());
+        tab.put2("filterNone", noneFilterItem.getSelection());
+        tab.put2("filterUpdate", updateFilterItem.getSelection());
+        tab.put2("filterInsert", insertFilterItem.getSelection());
+        tab.put2("filterQuery", queryFilterItem.getSelection());
+        tab.put2("filterGetMore", getMoreFilterItem.getSelection());
+        tab.put2("filterRemove", removeFilterItem.getSelection());
+        tab.put2("filterKillCursors", killCursorsFilterItem.getSelection());
 
         ViewType viewType = resultsView.getActiveType();
         if (viewType == null) {
             viewType = ViewType.TABLE;
         }
-        tab.put("resultsTabFolderViewType", viewType.name());
+        tab.put2("resultsTabFolderViewType", viewType.name());
 
-        tab.put("pageSize", pageSize);
+        tab.put2("pageSize", pageSize);
     }
 
     private void restoreOptions(TaskMonitorTab content) {
-        showSlowOpsButton.setSelection((Boolean) content.get2("showOnlySlowOps"));
-        setSlowThreshold((Integer) content.get2("showSlowOpsFor"));
-        retainExpiredButton.setSelection((Boolean) content.get2("retainExpired"));
-        expiredRetainMillis = (Integer) RETAIN_OPTIONS.get(content.get2("keepExpiredFor"));
-        keepExpiredCombo.select(keepExpiredCombo.indexOf((String) content.get2("keepExpiredFor")));
+        showSlowOpsButton.setSelection((Boolean) content.get("showOnlySlowOps"));
+        setSlowThreshold((Integer) content.get("showSlowOpsFor"));
+        retainExpiredButton.setSelection((Boolean) content.get("retainExpired"));
+        expiredRetainMillis = (Integer) RETAIN_OPTIONS.get(content.get("keepExpiredFor"));
+        keepExpiredCombo.select(keepExpiredCombo.indexOf((String) content.get("keepExpiredFor")));
         if (showOwnOpsButton != null) {
-            showOwnOpsButton.setSelection((Boolean) content.get2("showOnlyOwnOps"));
+            showOwnOpsButton.setSelection((Boolean) content.get("showOnlyOwnOps"));
         }
-        showSysOpsButton.setSelection((Boolean) content.get2("showSysOps"));
+        showSysOpsButton.setSelection((Boolean) content.get("showSysOps"));
 
-        noneFilterItem.setSelection((Boolean) content.get2("filterNone"));
-        updateFilterItem.setSelection((Boolean) content.get2("filterUpdate"));
-        insertFilterItem.setSelection((Boolean) content.get2("filterInsert"));
-        queryFilterItem.setSelection((Boolean) content.get2("filterQuery"));
-        getMoreFilterItem.setSelection((Boolean) content.get2("filterGetMore"));
-        removeFilterItem.setSelection((Boolean) content.get2("filterRemove"));
-        killCursorsFilterItem.setSelection((Boolean) content.get2("filterKillCursors"));
+        noneFilterItem.setSelection((Boolean) content.get("filterNone"));
+        updateFilterItem.setSelection((Boolean) content.get("filterUpdate"));
+        insertFilterItem.setSelection((Boolean) content.get("filterInsert"));
+        queryFilterItem.setSelection((Boolean) content.get("filterQuery"));
+        getMoreFilterItem.setSelection((Boolean) content.get("filterGetMore"));
+        removeFilterItem.setSelection((Boolean) content.get("filterRemove"));
+        killCursorsFilterItem.setSelection((Boolean) content.get("filterKillCursors"));
 
         // The snapshot is taken after the restored selections are set, so the lock keeps those
         // values rather than the defaults.
         sysOpsToggle.snapshot = new SelectionSnapshot(this);
-        sysOpsToggle.applyLockState((Boolean) content.get2("showSysOps"));
+        sysOpsToggle.applyLockState((Boolean) content.get("showSysOps"));
 
-        updateFrequencyCombo.setText((String) content.get2("updateFrequency"));
+        updateFrequencyCombo.setText((String) content.get("updateFrequency"));
         // The restored frequency text must be one of the UPDATE_INTERVALS keys; a positive period
         // starts the timer, and 0 leaves it stopped.
-        if ((Integer) UPDATE_INTERVALS.get(content.get2("updateFrequency")) > 0) {
-            startRefreshTimer((Integer) UPDATE_INTERVALS.get(content.get2("updateFrequency")));
+        if ((Integer) UPDATE_INTERVALS.get(content.get("updateFrequency")) > 0) {
+            startRefreshTimer((Integer) UPDATE_INTERVALS.get(content.get("updateFrequency")));
         }
 
         // Page size and view type are read only from state of version 2 or later.
         if (content.getVersion() >= 2) {
-            setPageSizeText((Integer) content.get2("pageSize"));
-            String viewText = (String) content.get2("resultsTabFolderViewType");
+            setPageSizeText((Integer) content.get("pageSize"));
+            String viewText = (String) content.get("resultsTabFolderViewType");
             if (viewText != null) {
                 ViewType value = ViewType.valueOf(viewText);
                 switch (value) {

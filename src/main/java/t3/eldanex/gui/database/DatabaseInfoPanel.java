@@ -116,7 +116,7 @@ implements StatefulObject
      */
     DatabaseInfoPanel( DatabaseInfoState state, KeyValues kv )
     {
-        super((Composite) kv.get2("parent"), (Integer) kv.get2("style"), null, (String) state
+        super((Composite) kv.get("parent"), (Integer) kv.get("style"), null, (String) state
             .get("databaseName"), (String) state.get("collectionOrView"), Strings.emptyToNull((String) state
                 .get("indexName")) == null ? Optional.empty()
                 : Optional.of((String) state.get("indexName")));
@@ -128,7 +128,7 @@ implements StatefulObject
         
         this.selections = new HashMap<>();
         // The combos must exist before restoreState writes into them.
-        build(NodeKind.valueOf((String) kv.get2("type")));
+        build(NodeKind.valueOf((String) kv.get("type")));
         restoreState(state);
         
         // The column count comes from defaultRowHeight of the parent context.

@@ -140,8 +140,8 @@ public final class FunctionEditor extends BaseComposite implements Validatable {
     }
 
     FunctionEditor(FunctionTabFactory state, KeyValues owner2) {
-        this((StoredFunctionsPanel) owner2.get2("owner"), (TabFolder2) owner2.get2("parent"),
-             (CTabItem) owner2.get2("tabItem"), (String) state.get("functionName"), null);
+        this((StoredFunctionsPanel) owner2.get("owner"), (TabFolder2) owner2.get("parent"),
+             (CTabItem) owner2.get("tabItem"), (String) state.get("functionName"), null);
         this.captureControls();
         // These values overwrite the ones the constructor set, so the restored unsaved flag and
         // counter take effect.

@@ -769,7 +769,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
         final StoredJsManagerTabFactory fac = new StoredJsManagerTabFactory();
 
         saveCollectionTo(fac);
-        fac.put("database", database);
+        fac.put2("database", database);
         addConnectionInfo(fac);
 
         saveTabs(fac);
@@ -790,7 +790,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
             tabData.put("selected", tabFolder.getSelection() == tab);
             tabsList.add(tabData);
         }
-        fac.put("tabs", tabsList);
+        fac.put2("tabs", tabsList);
     }
 
     private void restoreTabs(StoredJsManagerTabFactory fac) {

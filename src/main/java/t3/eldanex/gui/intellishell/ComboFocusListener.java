@@ -29,7 +29,7 @@ class ComboFocusListener extends SelectionAdapter {
          p = this.editor.toolBar.toDisplay(p);
          this.menu.setLocation(p.x, p.y);
          this.menu.setVisible(true);
-      } else if (AppInfo.isEnabled(this.editor.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+      } else if (AppInfo.checkFeature(this.editor.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
          this.editor.saveScript();
       } else {
          this.editor.saveFile();

@@ -729,7 +729,7 @@ public abstract class IntelliShellEditor extends Composite {
     }
 
     boolean canSave() {
-        return AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+        return AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
     }
 
     boolean canSaveAs() {

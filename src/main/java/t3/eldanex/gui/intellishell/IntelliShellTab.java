@@ -103,7 +103,7 @@ import t3.utils.tabs.TabFileActions;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.state.StateLoader;
-import app.utils.state.StateRegistry;
+import app.utils.state.StateManager;
 import t3.utils.ui.state.EditorState;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.ColorProvider;
@@ -308,7 +308,7 @@ public class IntelliShellTab extends AbstractTab
         if (state.getVersion() == 1) {
             // migrate from version 1
             StateMap editorState = new StateMap();
-            AppState input = StateRegistry.getInstance().getState((String) ((Map) state.get("shellInput")).get("id"));
+            AppState input = StateManager.getInstance().getState((String) ((Map) state.get("shellInput")).get("id"));
             if (input instanceof EditorState) {
                 editorState.put2("content", input.get("text"));
             }
@@ -1561,14 +1561,14 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void openHistory() {
-        if (!AppInfo.checkFeatureAvailable(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         createQueryController(true).open();
     }
 
     public void openBookmarks() {
-        if (!AppInfo.checkFeatureAvailable(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         createQueryController(false).open();
@@ -1602,7 +1602,7 @@ public class IntelliShellTab extends AbstractTab
         for (int weight : weights) {
             weightList.add(weight);
         }
-        state.put("editorResultWeights", weightList);
+        state.put2("editorResultWeights", weightList);
     }
 
     private void restoreLayoutState(ShellState state) {
@@ -1864,7 +1864,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void showFeatureTour() {
-        if (!AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) || controller.isRestartable()
+        if (!AppInfo.hasFeature(AppFeature.VISUAL_QUERY_BUILDER) || controller.isRestartable()
                 || Preferences.getInstance().getExperimentVariant(Experiment.FeatureTour).equals("A")
                 || Preferences.getInstance().getFlags().getInt("feature_tour_intellishell_tab") == 1
             ) {
@@ -1892,10 +1892,10 @@ public class IntelliShellTab extends AbstractTab
         ShellState state = new ShellState();
 
         if (controller.getShellName() != null) {
-            state.put("initialDatabaseName", controller.getShellName());
+            state.put2("initialDatabaseName", controller.getShellName());
         }
         if (databaseName != null) {
-            state.put("currentDatabaseName", databaseName);
+            state.put2("currentDatabaseName", databaseName);
         }
 
         addConnectionInfo(state);
@@ -1909,8 +1909,8 @@ public class IntelliShellTab extends AbstractTab
 
         saveLayoutState(state);
         saveScriptEditors(state);
-        state.put("redirectQueries", controller.isRedirectQueries());
-        state.put("horizontalResultSash", editorResultSash.getOrientation() == SWT.HORIZONTAL);
+        state.put2("redirectQueries", controller.isRedirectQueries());
+        state.put2("horizontalResultSash", editorResultSash.getOrientation() == SWT.HORIZONTAL);
         saveShellExecutable(state);
 
         return state;
@@ -1919,7 +1919,7 @@ public class IntelliShellTab extends AbstractTab
     private void saveColor(ShellState state) {
         Color color = getColor();
         if (color != null) {
-            state.put("color", SwtUtils.rgbToInt(color.getRGB()));
+            state.put2("color", SwtUtils.rgbToInt(color.getRGB()));
         }
     }
 
@@ -1928,15 +1928,15 @@ public class IntelliShellTab extends AbstractTab
         if (supplier != null) {
             ServerAddress2 preferredMember = (ServerAddress2) supplier.get();
             if (preferredMember instanceof ReplicaSetMemberDescription) {
-                state.put("serverDescription.class", "DBReplicaMemberDescription");
+                state.put2("serverDescription.class", "DBReplicaMemberDescription");
             } else if (preferredMember instanceof ShardedServerDescription) {
-                state.put("serverDescription.class", "DBShardedServerDescription");
+                state.put2("serverDescription.class", "DBShardedServerDescription");
             } else {
-                state.put("serverDescription.class", "DBServerDescription");
+                state.put2("serverDescription.class", "DBServerDescription");
 
             }
-            state.put("serverDescription.host", preferredMember.getHost());
-            state.put("serverDescription.port", preferredMember.getPort());
+            state.put2("serverDescription.host", preferredMember.getHost());
+            state.put2("serverDescription.port", preferredMember.getPort());
         }
     }
 
@@ -1945,7 +1945,7 @@ public class IntelliShellTab extends AbstractTab
         for (ScriptEditor editor : scriptEditors) {
             scriptEditorStates.add(editor.createSubState(state));
         }
-        state.put("scriptEditors", scriptEditorStates);
+        state.put2("scriptEditors", scriptEditorStates);
     }
 
     private void restoreScriptEditors(ShellState state) {
@@ -1995,9 +1995,9 @@ public class IntelliShellTab extends AbstractTab
     private void saveShellExecutable(ShellState state) {
         ToolDescriptor descriptor = controller.getConnectionConfig();
         if (descriptor != null) {
-            state.put("executableShell.source", descriptor.getSource().getPropertiesKey());
-            state.put("executableShell.version", descriptor.getVersion().getPropertyString());
-            state.put("executableShell.path", descriptor.getExecutablePath());
+            state.put2("executableShell.source", descriptor.getSource().getPropertiesKey());
+            state.put2("executableShell.version", descriptor.getVersion().getPropertyString());
+            state.put2("executableShell.path", descriptor.getExecutablePath());
         }
     }
 

@@ -53,7 +53,7 @@ public class ScriptBookmarkStore extends BookmarkStore {
         AtomicBoolean flag = new AtomicBoolean(false);
         for (final Map bm : bms) {
             ScriptHistoryEntry entry = ScriptHistoryEntry.fromMap(bm, flag);
-            UUID checksum = entry.getResourceId();
+            UUID checksum = entry.getParentId();
             // A null id counts as a match, so it gets the local id without forcing a re-save. A
             // non-null id not in the primary registry forces a re-save.
             boolean match = checksum == null || ResourceRegistry.primary.contains(checksum);
@@ -63,7 +63,7 @@ public class ScriptBookmarkStore extends BookmarkStore {
                     // mark the file for re-saving
                     flag.set(true);
                 }
-                entry.setResourceId(ResourceRegistry.getLocalRootId());
+                entry.setParentId(ResourceRegistry.getLocalRootId());
             }
 
             entries.add(entry);

@@ -197,7 +197,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
      */
     public ScriptEditor(StateMap state, KeyValues kvs)
     {
-        this((Composite) kvs.get2("parent"), (IntelliShellController) kvs.get2("controller"));
+        this((Composite) kvs.get("parent"), (IntelliShellController) kvs.get("controller"));
         restoreState(state);
     }
 

@@ -99,7 +99,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     public ShellEditorPanel(ShellTerminalConfig config, KeyValues keyValues) {
         // After the normal construction, the saved config is applied. The saved input text goes
         // into the script name, and restorePanels puts it back into the input once.
-        this((Composite) keyValues.get2("parent"), (IntelliShellController) keyValues.get2("controller"));
+        this((Composite) keyValues.get("parent"), (IntelliShellController) keyValues.get("controller"));
         restoreState(config);
         String outputText = (String) config.get("content");
         if (outputText != null)

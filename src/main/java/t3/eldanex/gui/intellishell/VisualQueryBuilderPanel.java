@@ -126,12 +126,12 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
     VisualQueryBuilderPanel(IntelliShellQueryBuilderDescriptor r,
                             KeyValues keyValues) {
         this(
-                (Composite) keyValues.get2("parent"),
-                (Supplier) keyValues.get2("schemaScannerSupplier"),
-                (Runnable) keyValues.get2("runQueryCallback"),
-                (Consumer) keyValues.get2("setQueryCollection"),
-                (Consumer) keyValues.get2("insertQuery"),
-                (Runnable) keyValues.get2("hideQueryBuilder")
+                (Composite) keyValues.get("parent"),
+                (Supplier) keyValues.get("schemaScannerSupplier"),
+                (Runnable) keyValues.get("runQueryCallback"),
+                (Consumer) keyValues.get("setQueryCollection"),
+                (Consumer) keyValues.get("insertQuery"),
+                (Runnable) keyValues.get("hideQueryBuilder")
         );
         this.restoreControls();
     }

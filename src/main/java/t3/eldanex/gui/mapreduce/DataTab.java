@@ -28,7 +28,7 @@ public final class DataTab extends MapReduceTab3 implements Displayable {
     public static DataTab create(MapReduceTab y) {
         KeyValues keys = new KeyValues("owner", y);
         //noinspection Duplicates
-        DataTab result = StatefulObject.instantiateByKey(DataTab.class, keys);
+        DataTab result = (DataTab) StatefulObject.instantiateByKey(DataTab.class, keys);
         if (result == null) {
             result = new DataTab(y);
             result.activate();
@@ -47,7 +47,7 @@ public final class DataTab extends MapReduceTab3 implements Displayable {
     // Restore constructor: the layout exists first, then saved control values and the enable flag
     // are applied over the defaults.
     DataTab(FinalizeTab tab, KeyValues data) {
-        this((MapReduceTab)data.get2("owner"));
+        this((MapReduceTab)data.get("owner"));
         captureControls();
         restoreState(tab);
     }

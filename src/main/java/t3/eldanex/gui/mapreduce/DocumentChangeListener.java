@@ -18,6 +18,6 @@ class DocumentChangeListener implements IDocumentListener {
     }
 
     public void documentChanged(DocumentEvent event) {
-        owner.onDocumentChanged();
+        owner.updateSummary();
     }
 }

@@ -12,7 +12,7 @@ class ExecuteSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Delegates to the owning view to run the current selection.
-        view.executeSelection();
+        // Pastes a job from the clipboard into the owning view.
+        view.pasteScript();
     }
 }

@@ -50,7 +50,7 @@ public final class GlobalScopeTab extends MapReduceTab3 {
      * before the saved values are applied to them.
      */
     GlobalScopeTab(final ScopeTab from, KeyValues init) {
-        this((MapReduceTab) init.get2("owner"));
+        this((MapReduceTab) init.get("owner"));
         captureControls();
         restoreState(from);
     }

@@ -30,7 +30,7 @@ public final class MapOptions extends MapReduceTab3 implements Displayable {
     public static MapOptions create(MapReduceTab y) {
         KeyValues keys = new KeyValues("owner", y);
         //noinspection Duplicates
-        MapOptions result = StatefulObject.instantiateByKey(MapOptions.class, keys);
+        MapOptions result = (MapOptions) StatefulObject.instantiateByKey(MapOptions.class, keys);
         if (result == null) {
             result = new MapOptions(y);
             result.activate();
@@ -47,7 +47,7 @@ public final class MapOptions extends MapReduceTab3 implements Displayable {
     // Restore constructor: builds the full layout via the public constructor first, so the
     // controls exist before captureControls binds saved values to them.
     MapOptions(MapFunctionTab tab, KeyValues data) {
-        this((MapReduceTab)data.get2("owner"));
+        this((MapReduceTab)data.get("owner"));
         captureControls();
     }
 

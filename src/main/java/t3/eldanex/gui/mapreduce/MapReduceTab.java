@@ -168,7 +168,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 		tabItem.setShowClose(true);
 		tabItem.setControl(this);
-		finishInit();
+		initListeners();
 	}
 	
 	public DatabaseInfoBar getCollectionPicker() {
@@ -205,13 +205,13 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		// "selectedTab"; saveState writes both.
 		retainResults = (Boolean) state.get("retainResults");
 		retainTabsItem.setSelection(retainResults);
-		restoreBaseState(state);
+		restoreState(state);
 		stagesFolder.setSelection(((Integer) state.get("selectedTab")).intValue());
 		withConnection(state, conn -> {
 			collectionPicker.updateConnection(conn);
 			this.getParent().layout(true, true);
 			this.getParent().redraw();
-			runLater(() -> {
+			deferRunnable(() -> {
 				activateItem(stagesFolder.getSelection());
 			});
 		});
@@ -404,7 +404,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		Link docsLink = new Link(panel, SWT.NONE);
 		docsLink.setLayoutData(LayoutDataBuilder.create().span(1, SWT.CENTER).alignment(17, Platform2.isMac() ? 4 : 2).build());
 		docsLink.setText("<a>Map-Reduce Documentation</a>");
-		docsLink.addSelectionListener(new OpenDocsListener(this));
+		docsLink.addSelectionListener(new NodeState(this));
 	}
 
 	protected boolean runJob() {
@@ -601,7 +601,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			} else if (tab instanceof ReduceFunctionTab2) {
 				options.put("reduce", ((ReduceFunctionTab2) tab).editor.getText());
 			} else if (tab instanceof DataTab) {
-				options.put("finalize", ((DataTab) tab).finalizeEditor.getText());
+				options.put("finalize", ((DataTab) tab).editor.getText());
 			} else if (tab instanceof QueryOptions) {
 				QueryOptions qo = (QueryOptions) tab;
 				options.put("query", qo.queryText.getText());
@@ -698,7 +698,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		outputOptions.outputActionCombo.notifyListeners(SWT.Selection, null);
 
 		if (jobState.containsKey("finalize"))
-			finalizeOptions.setFinalizeCode(TextUtils2.toStringOrEmpty(jobState.get("finalize")));
+			finalizeOptions.setTemplate(TextUtils2.toStringOrEmpty(jobState.get("finalize")));
 
 		if (jobState.containsKey("scope"))
 			scopeOptions.setScopeTemplate(TextUtils2.toStringOrEmpty(jobState.get("scope")));
@@ -1058,7 +1058,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	public void onCollectionChanged(Connection3 conn, String dbName, String collName) {
 		// The connection is matched by UUID. A null collName means any collection in the database;
 		// the output database picker is refreshed for any change on this connection.
-		if (conn != null && this.getConnectionUuid() != null && this.getConnectionUuid().equals(conn.getUuid())) {
+		if (conn != null && this.getConnectionId() != null && this.getConnectionId().equals(conn.getInfoUuid())) {
 			if (this.getDatabaseName() != null && this.getDatabaseName().equals(dbName)) {
 				if (collName == null || this.getCollectionName() != null && this.getCollectionName().equals(collName)) {
 					this.refreshContent();
@@ -1111,7 +1111,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		// Stored by index, while the restoring constructor selects the stage by that index; this
 		// depends on stages being created in the same order as in createResultsTabs.
 		state.put2("selectedTab", stagesFolder.getSelectionIndex());
-		saveExtraState(state);
+		saveState(state);
 		return state;
 	}
 

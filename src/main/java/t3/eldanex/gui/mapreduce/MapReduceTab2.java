@@ -43,7 +43,7 @@ public class MapReduceTab2 extends AppState {
     }
 
     @Override
-    public StatefulObject createView(KeyValues init) {
+    public StatefulObject createAction(KeyValues init) {
         return createMapReduceView(init);
     }
 }

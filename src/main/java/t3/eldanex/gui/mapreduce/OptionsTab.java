@@ -37,7 +37,7 @@ public class OptionsTab extends AppState {
     }
 
     @Override
-    public StatefulObject createView(KeyValues init) {
+    public StatefulObject createAction(KeyValues init) {
         return createOptionsView(init);
     }
 }

@@ -58,14 +58,14 @@ public final class OptionsTab2 extends MapReduceTab3 {
 
     /**
      * Returns the instance restored for this owner by the state framework, or builds a new one and
-     * registers it with captureInstance.
+     * registers it with activate.
      */
     public static OptionsTab2 getInstance(MapReduceTab mapReduceTab) {
         KeyValues keyValues = new KeyValues("owner", mapReduceTab);
         OptionsTab2 result = (OptionsTab2) StatefulObject.instantiateByKey(OptionsTab2.class, keyValues);
         if (result == null) {
             result = new OptionsTab2(mapReduceTab);
-            result.captureInstance();
+            result.activate();
         }
         return result;
     }
@@ -116,7 +116,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
         panel.setLayout(GridLayoutBuilder.swtDefaults().columns(3).build());
         panel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
-        FocusListener focus = new OptionsStagesFocusListener(this);
+        FocusListener focus = new OptionsTabFocusListener(this);
         SelectionListener sel = new OptionsStagesSelectListener(this);
 
         Label label = new Label(panel, SWT.NONE);
@@ -232,7 +232,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
         databaseNames.clear();
 
         dbNames.forEach((dbName) -> {
-            String display = Connection3.databaseLabel(owner.getConnection(), (String) dbName).getString();
+            String display = Connection3.databaseLabel(owner.getConnection(), (String) dbName);
             databaseNames.put(display, dbName);
         });
     }
@@ -418,7 +418,7 @@ public final class OptionsTab2 extends MapReduceTab3 {
     }
 
     @Override
-    public AppState getState() {
+    public AppState captureState() {
         return saveToState();
     }
 }

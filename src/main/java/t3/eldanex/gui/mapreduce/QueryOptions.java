@@ -50,7 +50,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
     public static QueryOptions create(MapReduceTab y, String initialQuery, String initialSort, String initialLimit) {
         KeyValues keys = new KeyValues("owner", y, "query", initialQuery, "sort", initialSort, "limit", initialLimit);
         //noinspection Duplicates
-        QueryOptions result = StatefulObject.instantiateByKey(QueryOptions.class, keys);
+        QueryOptions result = (QueryOptions) StatefulObject.instantiateByKey(QueryOptions.class, keys);
         if (result == null) {
             result = new QueryOptions(y, initialQuery, initialSort, initialLimit);
             result.activate();
@@ -72,7 +72,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
      * stage state are applied.
      */
     QueryOptions(DataInTab tab, KeyValues kv) {
-        this((MapReduceTab)kv.get2("owner"));
+        this((MapReduceTab)kv.get("owner"));
         captureControls();
         restoreState(tab);
     }
@@ -213,7 +213,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         queryText.addModifyListener(dirtier);
         sortText.addModifyListener(dirtier);
         limitText.addModifyListener(dirtier);
-        QueryFocusListener focuser = new QueryFocusListener(this);
+        QueryOptionsFocusListener focuser = new QueryOptionsFocusListener(this);
         queryText.addFocusListener(focuser);
         sortText.addFocusListener(focuser);
         limitText.addFocusListener(focuser);

@@ -36,7 +36,7 @@ public class ReduceFunctionTab extends AppState {
     }
 
     @Override
-    public StatefulObject createView(KeyValues init) {
+    public StatefulObject createAction(KeyValues init) {
         return createReduceFunctionView(init);
     }
 }

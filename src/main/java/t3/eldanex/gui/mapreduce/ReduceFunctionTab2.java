@@ -57,7 +57,7 @@ public final class ReduceFunctionTab2 extends MapReduceTab3 implements Displayab
   * filled from the saved state.
   */
  ReduceFunctionTab2(ReduceFunctionTab state, KeyValues kv) {
-    this((MapReduceTab)kv.get2("owner"));
+    this((MapReduceTab)kv.get("owner"));
     captureControls();
     restoreState(state);
   }

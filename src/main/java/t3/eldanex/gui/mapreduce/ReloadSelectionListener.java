@@ -12,7 +12,7 @@ class ReloadSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Delegates to the owning view to reload the current selection.
-        view.reloadSelection();
+        // Copies the owning view's job to the clipboard.
+        view.copyScript();
     }
 }

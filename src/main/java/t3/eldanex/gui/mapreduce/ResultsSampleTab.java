@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Menu;
 import app.utils.AppFeature;
 import app.utils.connman.Connection3;
 import app.utils.gui.FocusArea;
-import t3.utils.settings.view.CollectionViewType;
+import t3.utils.ad.enums.ViewMode;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
@@ -23,7 +23,7 @@ class ResultsSampleTab extends LiveCollectionView {
   final MapReduceTab owner;  
 
   
-  ResultsSampleTab(MapReduceTab owner, Composite parent, QueryKind qKind, ToolContext toolCtx, Connection3 connection3, CollectionViewType viewMode, AppFeature feature) {
+  ResultsSampleTab(MapReduceTab owner, Composite parent, QueryKind qKind, ToolContext toolCtx, Connection3 connection3, ViewMode viewMode, AppFeature feature) {
     super(parent, qKind, toolCtx, connection3, viewMode, feature);
     this.owner = owner;
   }

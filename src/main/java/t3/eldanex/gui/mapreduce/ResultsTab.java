@@ -11,7 +11,7 @@ import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
 import t3.utils.findquery.ToolContext;
 import app.utils.gui.FocusArea;
-import t3.utils.settings.formats.Kind;
+import t3.utils.ad.enums.ViewMode;
 
 /**
  * Results view for a job; it adds the job's elapsed time and allows only read actions in the
@@ -22,7 +22,7 @@ class ResultsTab extends LiveCollectionView {
     final JobResultsTab owner;
 
     ResultsTab(JobResultsTab owner, Composite parent, QueryKind type, ToolContext environment,
-            Connection3 connection, Kind formatter, AppFeature features) {
+            Connection3 connection, ViewMode formatter, AppFeature features) {
         super(parent, type, environment, connection, formatter, features);
         this.owner = owner;
     }
@@ -31,7 +31,7 @@ class ResultsTab extends LiveCollectionView {
     protected void createViewTypeControls() {
         // The owner's customizer runs on viewArea before the base class builds its view type
         // controls.
-        owner.viewAreaCustomizer.accept(viewArea);
+        owner.detailsConsumer.accept(viewArea);
         super.createViewTypeControls();
     }
 

@@ -205,8 +205,8 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     MigrationToSqlTab(SqlMigrationFeature f, KeyValues state)
     {
-        this((Composite) state.get2("parent"),
-             (TabItem2) state.get2("tabItem"),
+        this((Composite) state.get("parent"),
+             (TabItem2) state.get("tabItem"),
              MigrationToSqlJob.fromMap((Map) f.get("job")),
              f.get("savedJob") != null
              ? MigrationToSqlJob.fromMap((Map) f.get("savedJob"))

@@ -197,8 +197,8 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 	MigrationContext(MigrationFromSqlTab2 data, KeyValues info) {
 		this(
-			(Composite) info.get2("parent"),
-			(TabItem2) info.get2("tabItem"),
+			(Composite) info.get("parent"),
+			(TabItem2) info.get("tabItem"),
 			MigrationFromSqlJob.fromMap((Map) data.get("job")),
 			data.get("savedJob") != null
 				? MigrationFromSqlJob.fromMap((Map) data.get("savedJob"))

@@ -635,7 +635,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
     final void showColumnsReadError() {
         MessageDialogs.showError(getShell(), "Cannot read the list of columns",
-                AppInfo.getAppName() + " cannot determine which columns are available in this context");
+                AppInfo.getName() + " cannot determine which columns are available in this context");
     }
 
     final void showReadError(Exception exc) {

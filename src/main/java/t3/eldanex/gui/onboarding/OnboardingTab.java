@@ -285,10 +285,10 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         if (MessageDialogs.confirmYesNo(getShell(), "Welcome Page Error",
                 "An error has been encountered in attempting to display the What's new Page. " +
                          "If this error happens repeatedly, you may wish to disable the Show What's new tab by deselecting the \"Show What's new tab after updating " +
-                         AppInfo.getAppName() +
+                         AppInfo.getName() +
                          "\" option in the 'Online' tab in Preferences." + "\n\n" +
                          "Would you like to disable the \"Show What's new tab after updating " +
-                         AppInfo.getAppName() +
+                         AppInfo.getName() +
                          "\" option now?"))
         {
             AppProperties.getInstance().setShowWhatsNewTab(false);
@@ -329,7 +329,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             listBuilder.append(String.format("{guid:'%s', title:'%s', source: '%s'},",
                     connection.getId().toString(),
                     StringEscapeUtils.escapeEcmaScript(connection.getName()),
-                    StringEscapeUtils.escapeEcmaScript(source.isEmpty() ? AppInfo.getAppName() : source)));
+                    StringEscapeUtils.escapeEcmaScript(source.isEmpty() ? AppInfo.getName() : source)));
         }
         
         if (!importedConnections.isEmpty())
@@ -634,14 +634,14 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                 String title = "Switch to Cryptographic Key Store";
                 String message =
                         "Please note that to secure your data, " +
-                                AppInfo.getAppName() +
+                                AppInfo.getName() +
                                 " will delete all old connection files when you switch to the new cryptographic key store. " +
                                 "All saved connections will remain in the Connection Manager. " +
                                 "However, once you have switched to the new cryptographic key store, " +
                                 "if you downgrade to an older " +
-                                AppInfo.getAppName() +
+                                AppInfo.getName() +
                                 " version that does not support this feature, " +
-                                AppInfo.getAppName() +
+                                AppInfo.getName() +
                                 " will lose all of your connections.";
                 String switchButton = "Switch";
                 

@@ -19,7 +19,7 @@ class CollectionSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (!AppInfo.isFeatureEnabled(panel.panel.getShell(), AppFeature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(panel.panel.getShell(), AppFeature.QUERY_PROFILER)) {
       return;  
     }
     panel.panel.setBusy(false);

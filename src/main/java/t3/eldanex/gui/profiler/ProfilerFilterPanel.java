@@ -41,7 +41,7 @@ class ProfilerFilterPanel extends DocumentsPanel {
 
   @Override
   public void refresh() {
-    if (!AppInfo.isFeatureEnabled(panel.getShell(), AppFeature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(panel.getShell(), AppFeature.QUERY_PROFILER)) {
       return;
     }
 

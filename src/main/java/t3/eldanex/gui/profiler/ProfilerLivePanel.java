@@ -43,7 +43,7 @@ class ProfilerLivePanel extends DocumentsPanel {
    */
   @Override
   public void onFailure(CursorResult result, Throwable throwable) {
-    if (!AppInfo.isFeatureEnabled(panel.getShell(), AppFeature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(panel.getShell(), AppFeature.QUERY_PROFILER)) {
       return;
     }
 

@@ -28,7 +28,7 @@ class ProfilerToggleListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (!AppInfo.isFeatureEnabled(panel.getShell(), AppFeature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(panel.getShell(), AppFeature.QUERY_PROFILER)) {
       e.doit = false;
       return;
     }

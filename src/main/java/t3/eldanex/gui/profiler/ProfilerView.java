@@ -250,7 +250,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
    * widgets and the active connection must exist by then.
    */
   public ProfilerView(QueryProfilerTab dto, KeyValues params) {
-    this((Composite)params.get2("parent"), (String)dto.get("database"), (TabItem2)params.get2("tabItem"));
+    this((Composite)params.get("parent"), (String)dto.get("database"), (TabItem2)params.get("tabItem"));
     this.captureControls();
     this.restoreConnection(dto, (Consumer<Connection3>) (conn) -> {
       this.connectionHolder = new ConnectionHolder(conn);

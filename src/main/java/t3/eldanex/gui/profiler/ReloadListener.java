@@ -19,7 +19,7 @@ class ReloadListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (!AppInfo.isFeatureEnabled(owner.container.getShell(), AppFeature.QUERY_PROFILER)) {
+    if (!AppInfo.checkFeature(owner.container.getShell(), AppFeature.QUERY_PROFILER)) {
       return;
     }
 

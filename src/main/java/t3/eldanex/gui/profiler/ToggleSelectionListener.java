@@ -17,7 +17,7 @@ class ToggleSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        if (!AppInfo.checkFeatureEnabled(owner.container.getShell(), AppFeature.QUERY_PROFILER)) {
+        if (!AppInfo.checkFeature(owner.container.getShell(), AppFeature.QUERY_PROFILER)) {
             return;
         }
         // Controls are disabled first so the user cannot toggle again while the refresh runs.

@@ -31,9 +31,9 @@ class CodeEditorWithMenu extends ContentAssistHelper {
 	}
 
 	@Override
-	protected Menu createContextMenu(Menu parentMenu) {
+	protected Menu populateMenu(Menu parentMenu) {
 		// The base menu items come first; the separator and refresh item are appended after them.
-		Menu menu = super.createContextMenu(parentMenu);
+		Menu menu = super.populateMenu(parentMenu);
 
 		MenuItem separator = new MenuItem(menu, SWT.SEPARATOR);
 

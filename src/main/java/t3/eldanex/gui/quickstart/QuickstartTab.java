@@ -310,7 +310,7 @@ public final class QuickstartTab extends WelcomeTabBase {
     final void appendTitle(StringBuilder builder) {
         final StringBuilder sb = new StringBuilder();
         sb.append("updatePageText('page-title', true, 'Welcome to ")
-                .append(AppInfo.getDisplayName())
+                .append(AppInfo.getEditionName())
                 .append(" ");
 
         // A trial gets " - Full Product Trial"; FREE gets no edition suffix; any other edition

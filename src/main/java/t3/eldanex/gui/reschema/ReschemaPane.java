@@ -135,8 +135,8 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
      * longer exists.
      */
     ReschemaPane(ReschemaTabState state, KeyValues dependencies) {
-        this((Composite) dependencies.get2("parent"),
-                (TabItem2) dependencies.get2("tabItem"),
+        this((Composite) dependencies.get("parent"),
+                (TabItem2) dependencies.get("tabItem"),
                 (ReschemaTask) TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")));
         // The private constructor cleared the flag, so it is set again to keep the restore below
         // from marking the tab dirty.
@@ -559,7 +559,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 var wizard = new FieldWizard("Add new reschema unit", false, true, true, new ScanSettings());
                 final DialogHelper d = new DialogHelper(getShell(), wizard);
                 if (d.open() == Window.OK) {
-                    addSources(wizard.getScanSettings(), sources);
+                    addSources(wizard.getOptions(), sources);
                     markDirty();
                 }
             }
@@ -692,7 +692,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     tabFolder.getSelection().equals(binding.getTabItem()));
             maps.add(state.toMap());
         }
-        reschemaPaneState.put("units", maps);
+        reschemaPaneState.put2("units", maps);
     }
 
     public ReschemaTabState captureState() {
@@ -701,12 +701,12 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
 
         var name = jobPanel.getTaskName();
         // A null task name is stored as "".
-        state.put("taskName", name == null ? "" : name);
+        state.put2("taskName", name == null ? "" : name);
         var taskId = jobPanel.getTaskId();
         if (taskId != null) state.put("taskId", taskId);
-        state.put("reschemaJobId", reschemaJob.getId());
+        state.put2("reschemaJobId", reschemaJob.getId());
         writeUnits(state);
-        state.put("unsavedChanges", unsavedChanges);
+        state.put2("unsavedChanges", unsavedChanges);
         return state;
     }
 

@@ -280,7 +280,7 @@ public class ReschemaPanel extends Composite
             new ContentAssistHelper(logTabs, 0, LogLanguage.NO_LANGUAGE, 1);
         logTabs.addTab("Log", logText, false);
 
-        if (AppInfo.isDebugMode()) {
+        if (AppInfo.isDebug()) {
             debugText =
                 new ContentAssistHelper(logTabs, 0, LogLanguage.NO_LANGUAGE, 1);
             logTabs.addTab("DEBUG", debugText, false);
@@ -723,7 +723,7 @@ public class ReschemaPanel extends Composite
 
     final void addCollection()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         ITreeSelection selection =
@@ -746,7 +746,7 @@ public class ReschemaPanel extends Composite
 
     final void renameCollection()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         ObjectField selection = (ObjectField) ((ITreeSelection) sourceViewer.getStructuredSelection()).getFirstElement();
@@ -756,7 +756,7 @@ public class ReschemaPanel extends Composite
 
     final void deleteCollection()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         for (Iterator<?> iterator = sourceViewer.getStructuredSelection().iterator(); iterator.hasNext();) {
@@ -789,7 +789,7 @@ public class ReschemaPanel extends Composite
 
     final void editSelectedField()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer.getStructuredSelection().getFirstElement() instanceof FieldNode) {
@@ -807,7 +807,7 @@ public class ReschemaPanel extends Composite
 
     final void changeFieldType()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer.getStructuredSelection().getFirstElement() instanceof FieldNode) {
@@ -869,7 +869,7 @@ public class ReschemaPanel extends Composite
 
     final void addField()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         TreeNode parentNode = selectedTarget();
@@ -891,7 +891,7 @@ public class ReschemaPanel extends Composite
 
     final void renameSelectedField()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -905,7 +905,7 @@ public class ReschemaPanel extends Composite
 
     final void deleteSelectedFields()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -926,7 +926,7 @@ public class ReschemaPanel extends Composite
 
     final void flattenSelectedField()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -957,7 +957,7 @@ public class ReschemaPanel extends Composite
 
     final void relateSelectedCollection()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1001,7 +1001,7 @@ public class ReschemaPanel extends Composite
 
     final void extractSelectedField()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1061,7 +1061,7 @@ public class ReschemaPanel extends Composite
 
     final void unwindSelectedField()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1188,7 +1188,7 @@ public class ReschemaPanel extends Composite
 
     final void moveFieldUp()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1209,7 +1209,7 @@ public class ReschemaPanel extends Composite
 
     final void moveFieldDown()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1235,7 +1235,7 @@ public class ReschemaPanel extends Composite
 
     final void moveFieldToParent()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1262,7 +1262,7 @@ public class ReschemaPanel extends Composite
 
     final void embedIntoPrevious()
     {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
@@ -1290,7 +1290,7 @@ public class ReschemaPanel extends Composite
     }
 
     final void undo() {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
 
@@ -1299,7 +1299,7 @@ public class ReschemaPanel extends Composite
     }
 
     final void redo() {
-        if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.RESCHEMA)) {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
 
@@ -2482,7 +2482,7 @@ public class ReschemaPanel extends Composite
             sb.append("\n\n");
         }
 
-        if(AppInfo.isDebugMode()) {
+        if(AppInfo.isDebug()) {
             debugText.setText(sb.toString());
         }
     }

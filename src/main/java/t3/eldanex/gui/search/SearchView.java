@@ -207,7 +207,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 	public SearchView(SearchTab tabState, KeyValues values) {
 		// Builds with no connection, so the selectors start as disabled placeholders. The combos
 		// are filled once withConnection supplies the connection.
-		this(null, (String)tabState.get("database"), (String)tabState.get("collection"), (Composite) values.get2("parent"));
+		this(null, (String)tabState.get("database"), (String)tabState.get("collection"), (Composite) values.get("parent"));
 		searchText.setText((String)tabState.get("search"));
 		query = (String)tabState.get("query");
 		projection = (String)tabState.get("projection");

@@ -22,7 +22,7 @@ class GatedSelectionPanel extends ExplainTab {
 
     @Override
     public void explain(CollectionInfo binding, ActionMode mode) {
-        if(!AppInfo.isFeatureEnabled(this.getShell(), AppFeature.SQL_QUERY))
+        if(!AppInfo.checkFeature(this.getShell(), AppFeature.SQL_QUERY))
             return;
 
         super.explain(binding, mode);

@@ -29,7 +29,7 @@ class SavedQueriesMenuListener extends SelectionAdapter {
             menu.setLocation(pt.x, pt.y);
             menu.setVisible(true);
         } else {
-            if (AppInfo.isFeatureEnabled(owner.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
+            if (AppInfo.checkFeature(owner.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
                 owner.saveQuery();
             else
                 owner.saveFile();

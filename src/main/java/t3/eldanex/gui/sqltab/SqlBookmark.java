@@ -48,7 +48,7 @@ public class SqlBookmark extends HistoryItem {
         String orgIdString = (String) map.get(orgIdKey());
         // An empty or missing org id becomes null. A malformed one throws
         // IllegalArgumentException.
-        bookmark.setOrgId(orgIdString == null || orgIdString.isEmpty() ? null : UUID.fromString(orgIdString));
+        bookmark.setParentId(orgIdString == null || orgIdString.isEmpty() ? null : UUID.fromString(orgIdString));
 
         bookmark.setModifiedBy((String) map.get(modifiedByKey()));
 

@@ -56,7 +56,7 @@ public class SqlBookmarkStore extends BookmarkStore {
         for (Object maps : list) {
             Map map = (Map) maps;
             SqlBookmark item = SqlBookmark.fromMap(map, orphanedIdsFound);
-            UUID orgId = item.getOrgId();
+            UUID orgId = item.getParentId();
             // Despite its name, this is true when the org id is set but not known to the primary
             // registry.
             boolean containsOrgId = orgId != null && !ResourceRegistry.primary.contains(orgId);
@@ -65,7 +65,7 @@ public class SqlBookmarkStore extends BookmarkStore {
                 if (containsOrgId) {
                     orphanedIdsFound.set(true);
                 }
-                item.setOrgId(ResourceRegistry.getLocalRootId());
+                item.setParentId(ResourceRegistry.getLocalRootId());
             }
             items.add(item);
         }

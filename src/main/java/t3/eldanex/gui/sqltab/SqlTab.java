@@ -354,11 +354,11 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // Restoring passes visited = true so the feature tour is not shown again, and a null
     // connection; the connection is attached later by restoreConnection's callback.
     this(
-        (Composite) keyValues.get2("parent"),
+        (Composite) keyValues.get("parent"),
         ((Integer) settings.get("style")),
         null,
-        (String) settings.get("connectionInfo.database"), (String) settings.get("connectionInfo.collection"), (AppWindow) keyValues.get2("appWindow"),
-        (TabItem2) keyValues.get2("tabItem"), true);
+        (String) settings.get("connectionInfo.database"), (String) settings.get("connectionInfo.collection"), (AppWindow) keyValues.get("appWindow"),
+        (TabItem2) keyValues.get("tabItem"), true);
 
     this.restoreControls();
     this.restoreResultsTab(settings);
@@ -366,7 +366,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.restoreTabSettings(settings);
     if (settings.get("showAutomaticProposals") != null) {
       this.autoSuggest = ((Boolean) settings.get("showAutomaticProposals"));
-      this.queryAssist.setAutoActivation(this.autoSuggest);
+      this.queryAssist.setAutoActivate(this.autoSuggest);
     }
     // The auto-suggest toggle button is refreshed here because showAutomaticProposals from the
     // settings may have changed the flag after initHints bound it.
@@ -430,14 +430,14 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     menu.addMenuListener(new MenuShownListener(this, menu));
     new LoadFileItem(this.toolBar, SqlTab.resourceRegistry, this::notifyChanged, this::openFileDialog, (Consumer<SqlBookmark>) this::loadBookmarkAndFocus);
 
-    final boolean isFeatureAvailable = AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+    final boolean isFeatureAvailable = AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
     this.saveItem = new ToolItem(this.toolBar, SWT.DROP_DOWN);
     this.saveItem.setText(isFeatureAvailable ? "Save query" : "Save file");
     this.saveItem.setImage(IconRegistry2.getIcon(GuiIcon.Save));
     this.saveItem.addSelectionListener(new SavedQueriesMenuListener(this, menu));
     ShortcutBinder.setToolTipShortcutDefault(this.saveItem, "Save the current query", ShortcutAction2.MAIN_MENU_QUERY_SAVE_QUERY);
 
-    if (AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+    if (AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       SwtUtils.addSpacer(this.toolBar, 4);
       this.historyItem = new ToolItem(this.toolBar, SWT.NONE);
       this.historyItem.setImage(IconRegistry2.getIcon(GuiIcon.History));
@@ -453,7 +453,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   private void addLoadQueryMenuItem(final Menu menu) {
-    if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+    if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return;
     }
     final ActionMenuItem menuItem = new ActionMenuItem(menu, SWT.NONE);
@@ -487,7 +487,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   private void addSaveQueryMenuItem(final Menu menu) {
-    if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+    if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return;
     }
     final ActionMenuItem menuItem = new ActionMenuItem(menu, SWT.NONE);
@@ -501,7 +501,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
   @Override
   public boolean saveQuery() {
-    if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+    if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return false;
     }
     return this.saveQueryOrPrompt(ActionLocation.QUERY_SAVE_BUTTON);
@@ -531,7 +531,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   final void addSaveQueryAsMenuItem(final Menu menu) {
-    if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+    if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return;
     }
     final ActionMenuItem menuItem = new ActionMenuItem(menu, SWT.NONE);
@@ -545,7 +545,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
   @Override
   public boolean saveQueryAs() {
-    if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+    if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return false;
     }
     final SqlBookmark item = this.createQueryItemFromEditor();
@@ -642,7 +642,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   private void toggleAutoSuggest() {
     this.autoSuggest = !this.autoSuggest;
     AppProperties.getInstance().setAutoActivationStatusOnSqlTab(this.autoSuggest);
-    this.queryAssist.setAutoActivation(this.autoSuggest);
+    this.queryAssist.setAutoActivate(this.autoSuggest);
     this.hintRefresher.run();
     this.saveOwnState();
   }
@@ -1437,9 +1437,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   public final SqlTabDescriptor createSettings() {
     final SqlTabDescriptor settings = new SqlTabDescriptor();
-    settings.put("showAutomaticProposals", this.autoSuggest);
+    settings.put2("showAutomaticProposals", this.autoSuggest);
     // Restoring reads "style" back as an Integer, so SWT.NONE is always stored here.
-    settings.put("style", SWT.NONE);
+    settings.put2("style", SWT.NONE);
 
     this.saveBaseSettings(settings);
     this.saveTabSettings(settings);
@@ -1457,12 +1457,12 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   private void saveConnectionSettings(final SqlTabDescriptor settings) {
     // Null names are stored as empty strings so the restoring constructor always finds a String
     // value for these keys.
-    settings.put("connectionInfo.database", Strings.nullToEmpty(this.getDatabaseName()));
-    settings.put("connectionInfo.collection", Strings.nullToEmpty(this.getCollectionName()));
+    settings.put2("connectionInfo.database", Strings.nullToEmpty(this.getDatabaseName()));
+    settings.put2("connectionInfo.collection", Strings.nullToEmpty(this.getCollectionName()));
   }
 
   private void saveResultsTabSettings(final SqlTabDescriptor settings) {
-    settings.put("selectedResultsTabIndex", this.resultsFolder.getSelectionIndex());
+    settings.put2("selectedResultsTabIndex", this.resultsFolder.getSelectionIndex());
   }
 
   private void restoreResultsTab(final SqlTabDescriptor settings) {

@@ -45,7 +45,7 @@ public class TeamSharingTab extends WhatsNewPage {
      * The "parent" entry must hold a Composite. The new tab also becomes the static instance.
      */
     TeamSharingTab(KeyValues keyValues) {
-        this((Composite) keyValues.get2("parent"));
+        this((Composite) keyValues.get("parent"));
         instance = this;
     }
 

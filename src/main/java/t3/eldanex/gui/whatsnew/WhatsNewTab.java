@@ -51,7 +51,7 @@ public class WhatsNewTab extends WhatsNewPage {
    * it as the current instance.
    */
   WhatsNewTab(KeyValues parameters) {
-    this((Composite) parameters.get2("parent"));
+    this((Composite) parameters.get("parent"));
     instance = this;
   }
 

@@ -24,7 +24,7 @@ class LicenseStatus
 	public LicenseStatus()
 	{
 		licensed = checkLicensedOrAutomated();
-		hasInstallation = !AppInfo.getInstalledEdition().isNone();
+		hasInstallation = !AppInfo.getLicense().isNone();
 	}
 
 	/**

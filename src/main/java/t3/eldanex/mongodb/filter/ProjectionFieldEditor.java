@@ -235,7 +235,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 		// Invalid text is only highlighted, and the model keeps its last valid value. Change
 		// events fire either way.
 		customEditor.executeLater(() -> {
-			final ValidationResult result = customEditor.validate();
+			final ValidationResult result = customEditor.currentValue();
 			if (result.getErrorMessage() != null) {
 				customEditor.getText().setBackground(ColorUtil.searchNoMatchBackground());
 			} else {
@@ -260,7 +260,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 			// Same validation pattern as the custom editor; the Integer cast relies on
 			// IntegerValueEditor's result.
 			skipEditor.executeLater(() -> {
-				final ValidationResult result = skipEditor.validate();
+				final ValidationResult result = skipEditor.currentValue();
 				if (result.getErrorMessage() != null) {
 					skipEditor.getText().setBackground(ColorUtil.searchNoMatchBackground());
 				} else {
@@ -293,7 +293,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 			limitEditor.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER)
 				.build());
 			limitEditor.executeLater(() -> {
-				final ValidationResult result = limitEditor.validate();
+				final ValidationResult result = limitEditor.currentValue();
 				if (result.getErrorMessage() != null) {
 					limitEditor.getText().setBackground(ColorUtil.searchNoMatchBackground());
 				} else {

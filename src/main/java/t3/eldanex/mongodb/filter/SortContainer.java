@@ -154,7 +154,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			
 			public void insertSortField(String name, boolean ascending, boolean mayEdit, boolean notify) {  
 				// Nothing is added unless the visual query builder feature is available.
-				if (!AppInfo.ensureFeature(getShell(), AppFeature.VISUAL_QUERY_BUILDER)) return;
+				if (!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_QUERY_BUILDER)) return;
 
 				var rule = new SortField(); 
 				// The field name is escaped before it is stored in the sort field.

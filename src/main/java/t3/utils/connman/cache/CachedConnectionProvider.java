@@ -23,7 +23,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
 	static {
 		// Stops the shared disconnect thread on shutdown. Disconnects still pending at that point
 		// may not run.
-		AppInfo.addShutdownTask(disconnectExecutor::shutdown);
+		AppInfo.addLowPriorityShutdownHook(disconnectExecutor::shutdown);
 	}
 
 	private final Connection4 connectionInfo;

@@ -205,7 +205,7 @@ public class CursorContext {
         // server always receives a non-empty name.
         final MongoClientSettings.Builder builder =
                 MongoClientSettings.builder().applicationName(conn.getApplicationName().isEmpty()
-                        ? app.utils.AppInfo.getApplicationName() : conn.getApplicationName());
+                        ? app.utils.AppInfo.getName() : conn.getApplicationName());
 
         builder.applyToClusterSettings(b -> {
             b.serverSelectionTimeout(conn.getServerSelectionTimeout(), TimeUnit.MILLISECONDS);

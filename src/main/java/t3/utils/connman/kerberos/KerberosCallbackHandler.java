@@ -156,7 +156,7 @@ public class KerberosCallbackHandler implements CallbackHandler {
 							try {
 								clearListener = new ClearListener(Display.getDefault().getActiveShell(), "Kerberos (GSSAPI) Authentication: Password", String.format(
 										"Please provide the authentication details to connect to your MongoDB server.%n%s will obtain the Kerberos Service Ticket from your local KDC.",
-										AppInfo.getApplicationName()), user, DataViewPanel.KERBEROS);
+										AppInfo.getName()), user, DataViewPanel.KERBEROS);
 
 								int response = clearListener.open();
 

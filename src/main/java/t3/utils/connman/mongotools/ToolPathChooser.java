@@ -142,7 +142,7 @@ public class ToolPathChooser {
     private String buildBundledText(String version) {
         return "Use the '" + toolName + "' executable " +
                 (Strings.isNullOrEmpty(version) ? "" : "(ver. " + version + ") ") +
-                "bundled with " + AppInfo.getProductName();
+                "bundled with " + AppInfo.getName();
     }
 
     /**

@@ -241,7 +241,7 @@ public class ShellSettingsPanel extends Composite {
 	private String shellLabel(String tool, String version) {
 		return "Use the '" + tool + "' executable " 
 				+ (Strings.isNullOrEmpty(version) ? "" : "(ver. " + version.replaceFirst("version ", "") + ") ") 
-				+ "bundled with " + AppInfo.getAppName();
+				+ "bundled with " + AppInfo.getName();
 	}
 
 

@@ -93,8 +93,8 @@ public final class MoveDownListener extends ExecutionContext implements Stateful
 	{
 		super
 		( 
-			(Shell) params.get2("shell"),
-			(Consumer) params.get2("createMenuCallback")
+			(Shell) params.get("shell"),
+			(Consumer) params.get("createMenuCallback")
 		);
 		
 		// Unlike the public constructor, this one does not call activate. finishRestore opens and

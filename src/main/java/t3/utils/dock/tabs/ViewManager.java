@@ -62,7 +62,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 	}
 	
 	ViewManager(DockLayoutState layout, KeyValues context) {
-		super((Composite)context.get2("parent"), (Consumer)context.get2("createMenuCallback"));
+		super((Composite)context.get("parent"), (Consumer)context.get("createMenuCallback"));
 		
 		getRootComposite().setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(2, 5, 8, 5).build());
 		try {

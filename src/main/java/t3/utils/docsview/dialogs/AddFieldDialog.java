@@ -146,7 +146,7 @@ public class AddFieldDialog extends FieldDialogBase {
         return () -> {
             // Any non-empty error from the editor marks the value red and disables OK until it
             // parses.
-            if (!Strings.isNullOrEmpty(valueEditor.getEditState().getErrorMessage())) {
+            if (!Strings.isNullOrEmpty(valueEditor.currentValue().getErrorMessage())) {
                 valueEditor.getText().setBackground(ColorUtil.searchNoMatchBackground());
                 getButton(Dialog.OK).setEnabled(false);
             } else {

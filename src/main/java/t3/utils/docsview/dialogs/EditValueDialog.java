@@ -323,7 +323,7 @@ public class EditValueDialog extends FieldDialogBase {
             BaseFieldComposite editor = convertButton.getSelection() ? 
                     currentEditor : valueEditor;
 
-            if (!Strings.isNullOrEmpty(editor.getValueModel().getErrorMessage())) {
+            if (!Strings.isNullOrEmpty(editor.currentValue().getErrorMessage())) {
                 // color red
                 editor.getText().setBackground(ColorUtil.searchNoMatchBackground());
                 // disable
@@ -395,7 +395,7 @@ public class EditValueDialog extends FieldDialogBase {
         }
 
         if (getEditorValidator() != null) {
-            currentEditor.setValidationCallback(getEditorValidator());
+            currentEditor.executeLater(getEditorValidator());
 
         }
 
@@ -416,7 +416,7 @@ public class EditValueDialog extends FieldDialogBase {
             parentText.setText("");
         }
 
-        refreshLayout();
+        applySize();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class EditValueDialog extends FieldDialogBase {
         // Returns null when Convert is selected but no fallback editor exists.
         if (convertButton.getSelection()) {
             if (currentEditor != null) {
-                return (currentEditor.getValueModel().getValue());
+                return (currentEditor.currentValue().getValue());
             }
         } else {
             return (super.currentEditorValue());
@@ -556,7 +556,7 @@ public class EditValueDialog extends FieldDialogBase {
         }
 
         if (editor != null) {
-            value = editor.getValueModel().getValue();
+            value = editor.currentValue().getValue();
         } else {
             // With no usable editor, the value becomes a freshly created value of the chosen type.
             value = valueSource.createValue(fieldType);

@@ -172,7 +172,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
 
     protected Object currentEditorValue() {
         if (valueEditor != null) {
-            return valueEditor.getEditState().getValue();
+            return valueEditor.currentValue().getValue();
         }
         return null;
     }
@@ -337,7 +337,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
             parentText.setText("");
         }
 
-        relayout();
+        applySize();
     }
 
     protected boolean readInputs() {
@@ -359,7 +359,7 @@ public abstract class FieldDialogBase extends BaseDialog2 {
         }
 
         if (valueEditor != null) {
-            value = valueEditor.getEditState().getValue();
+            value = valueEditor.currentValue().getValue();
         } else {
             // Without an editor the value is a fresh default for the type.
             value = valueSource.createValue(fieldType);

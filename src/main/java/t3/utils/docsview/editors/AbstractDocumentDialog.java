@@ -37,7 +37,7 @@ public abstract class AbstractDocumentDialog extends Dialog {
 
    public abstract void setValue(Object input);
 
-   public abstract Object getValue();
+   public abstract Object getEditedValue();
 
    /**
     * Adds a column holding an empty label that takes the spare width; columns cannot be equal

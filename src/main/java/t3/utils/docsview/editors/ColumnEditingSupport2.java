@@ -182,7 +182,7 @@ public class ColumnEditingSupport2 implements CellEditingHandler {
 					// The last path element is the new field; the rest are its parents, built from
 					// the column's pseudo path.
 					matchingField = dpath.remove(dpath.size() - 1);
-					editorHost.insertField(cell.getDocument(), dpath, 0, matchingField.getName(), type, value, operation);
+					editorHost.setFieldValue(cell.getField().getDocument(), dpath, 0, matchingField.getName(), type, value, operation);
 				}
 			} else {
 				editorHost.setValue(matchingField, type, value, operation);

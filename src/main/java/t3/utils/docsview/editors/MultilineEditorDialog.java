@@ -271,7 +271,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
    }
 
    @Override
-   public Object getValue() {
+   public Object getEditedValue() {
       return getText();
    }
 }

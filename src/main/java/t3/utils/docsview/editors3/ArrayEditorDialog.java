@@ -128,7 +128,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
 
     private void updateEditorText() {
         if (null != jsonEditor && null != arrayValue) {
-            jsonEditor.setText(new BsonUtils().getDefaultConverter().encode(arrayValue, OutputMode.FIELD_VALUE_ONLY).text);
+            jsonEditor.setText(new BsonUtils().getDefaultConverter().convertWith(arrayValue, OutputMode.FIELD_VALUE_ONLY).text);
         }
     }
 
@@ -220,7 +220,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
     }
 
     @Override
-    public Object getValue4() {
+    public Object getEditedValue() {
         return toArrayList();
     }
 

@@ -38,7 +38,7 @@ public class BinaryCellEditor extends DialogEditorBase {
         dlg.setValue((Binary) value);
         int res = dlg.open();
         if (IDialogConstants.OK_ID == res) {
-            return dlg.getBinaryValue();
+            return dlg.getBinary();
         }
         // Returning null means the user cancelled.
         return null;

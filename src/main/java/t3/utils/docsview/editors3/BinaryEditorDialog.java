@@ -295,7 +295,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
     		case 5:
     			dataEditor = new EncodedTextPanel(dataArea, type);
     			if (null != initialValue)
-    				dataEditor.setBytes(initialValue.getData());
+    				dataEditor.setData(initialValue.getData());
     			if (getButton(IDialogConstants.OK_ID) != null)
     				getButton(IDialogConstants.OK_ID).setEnabled(true);
     			break;
@@ -303,7 +303,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
     		default:
     			dataEditor = new BinaryDataPanel(dataArea, type);
     			if (null != initialValue)
-    				dataEditor.setBytes(initialValue.getData());
+    				dataEditor.setData(initialValue.getData());
     			if (getButton(IDialogConstants.OK_ID) != null)
     				getButton(IDialogConstants.OK_ID).setEnabled(true);
     			break;
@@ -370,7 +370,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
     	// Build the edited binary from the current editor's type and data
     	if (null != dataEditor) {
 	    	try {
-	    		this.editedValue = new Binary((byte) (dataEditor.getType() & 0x0ff), dataEditor.getBytes());
+	    		this.editedValue = new Binary((byte) (dataEditor.getType() & 0x0ff), dataEditor.getData());
 	    	} catch (IllegalArgumentException iax) {
 	    		MessageDialogs.showError(getShell(),
 	    				"Invalid data",
@@ -384,7 +384,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
     }
 
 	@Override
-	public Object getValue4() {
+	public Object getEditedValue() {
 		return getBinary();
 	}
 }

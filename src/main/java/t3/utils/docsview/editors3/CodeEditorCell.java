@@ -23,7 +23,7 @@ public class CodeEditorCell extends DialogEditorBase {
 	 */
 	@Override
 	protected Object openEditorDialog(Control cellEditorWindow) {
-		CodeEditorDialog dialog = new CodeEditorDialog(getControl().getShell(), null, getCaptureFlags());
+		CodeEditorDialog dialog = new CodeEditorDialog(getControl().getShell(), null, getBinding());
 		dialog.setValue((Code) getValue());
 		if (0 == dialog.open())
 			return dialog.getCodeValue();

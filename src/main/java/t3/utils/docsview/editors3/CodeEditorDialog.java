@@ -150,7 +150,7 @@ public class CodeEditorDialog extends AbstractDocumentDialog {
 	}
 
 	@Override
-	public Object getValue4() {
+	public Object getEditedValue() {
        return getCodeValue();
 	}
 }

@@ -23,7 +23,7 @@ public class CodeValueCell extends DialogEditorBase {
 	 */
 	@Override
 	protected Object openEditorDialog(Control cellEditorWindow) {
-		CodeWithScopeEditorDialog dialog = new CodeWithScopeEditorDialog(getControl().getShell(), converter, getCaptureFlags());
+		CodeWithScopeEditorDialog dialog = new CodeWithScopeEditorDialog(getControl().getShell(), converter, getBinding());
 		dialog.setValue(getValue());
 		if (0 == dialog.open())
 			return dialog.getCodeWithScope();

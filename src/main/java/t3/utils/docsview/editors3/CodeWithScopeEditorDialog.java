@@ -181,7 +181,7 @@ public class CodeWithScopeEditorDialog extends AbstractDocumentDialog {
             // A null scope is turned into a document before encoding, so the Scope tab always
             // shows a JSON document.
             Document scope = MongoUtils.nonNullDocument(cws.getScope());
-            EncodedResult encoded = settings.getDefaultConverter().encode(scope);
+            EncodedResult encoded = settings.getDefaultConverter().convert(scope);
             scopeDocument.set(encoded.text);
         }
     }
@@ -223,7 +223,7 @@ public class CodeWithScopeEditorDialog extends AbstractDocumentDialog {
     }
 
     @Override
-    public Object getValue4() {
+    public Object getEditedValue() {
     	return getCodeWithScope();
     }
 

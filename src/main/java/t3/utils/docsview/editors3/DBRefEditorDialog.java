@@ -344,12 +344,12 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
 
         String db = databaseText.getText();
         // A missing editor or a null value is treated as an unset $id.
-        if (null == valueEditor || null == valueEditor.getEditor().getValue()) {
+        if (null == valueEditor || null == valueEditor.currentValue().getValue()) {
             MessageDialogs.showError(getShell(), "Error", "The $id field was not set.");
             return;
         }
 
-        Object value = valueEditor.getEditor().getValue();
+        Object value = valueEditor.currentValue().getValue();
         // An empty database text creates a DBRef without a database. Otherwise the three-argument
         // form is used.
         dbRef = Strings.nullToEmpty(db).isEmpty() ? new DBRef(refName, value) : new DBRef(db, refName, value);
@@ -373,7 +373,7 @@ public class DBRefEditorDialog extends AbstractDocumentDialog {
     }
 
     @Override
-    public Object getValue4() {
+    public Object getEditedValue() {
     	return getDbRef();
     }
 

@@ -124,7 +124,7 @@ public class ObjectEditorDialog extends AbstractDocumentDialog {
 
 	private void updateTextFromDocument() {
 		if (jsonEditor != null && document != null)
-			jsonEditor.setText(new BsonUtils().getDefaultConverter().format(document, OutputMode.FIELD_VALUE_ONLY).text);
+			jsonEditor.setText(new BsonUtils().getDefaultConverter().convertWith(document, OutputMode.FIELD_VALUE_ONLY).text);
 	}
 
 	private void formatJson() {
@@ -197,7 +197,7 @@ public class ObjectEditorDialog extends AbstractDocumentDialog {
 	}
 
 	@Override
-	public Object getValue4() {
+	public Object getEditedValue() {
 		return getDocument();
 	}
 

@@ -28,6 +28,6 @@ class ButtonSelectionListener extends SelectionAdapter {
         dialog.setValue(field.currentValue().getValue());
         // A return code of 0 means OK; any other code leaves the field untouched.
         if (0 == dialog.open())
-            field.setValue(dialog.getValue4());
+            field.setValue(dialog.getEditedValue());
     }
 }

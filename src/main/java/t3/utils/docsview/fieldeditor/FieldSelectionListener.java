@@ -31,6 +31,6 @@ class FieldSelectionListener extends SelectionAdapter {
         // Only a return code of 0, meaning OK, writes back. A null result from the dialog is
         // ignored by setValue.
         if (0 == dialog.open())
-            field.setValue(dialog.getValue4());
+            field.setValue(dialog.getEditedValue());
     }
 }

@@ -133,7 +133,7 @@ public class ExplainTab extends Composite {
 	}
 
 	public void showResult(ExplainDocument result) {
-		if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.VISUAL_EXPLAIN))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_EXPLAIN))
 			return;
 		
 		refreshLayout();
@@ -276,7 +276,7 @@ public class ExplainTab extends Composite {
 	/* Action handlers */
 	
 	protected void showJson() {
-		if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.VISUAL_EXPLAIN))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_EXPLAIN))
 			return;
 		
 		if (currentResult != null)
@@ -284,7 +284,7 @@ public class ExplainTab extends Composite {
 	}
 
 	public void explain(CollectionInfo explainable, ActionMode mode) {		
-		if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.VISUAL_EXPLAIN))
+		if (!AppInfo.checkFeature(getShell(), AppFeature.VISUAL_EXPLAIN))
 			return;
 		
 		refreshLayout();

@@ -151,7 +151,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 			// the loaded fields as they were.
 			if(dlg.open()==Window.OK)
 			{
-				exportModel.setScanSettings(wizard.getScanSettings());
+				exportModel.setScanSettings(wizard.getOptions());
 				// Fields are reloaded from the scan settings just stored, with no saved column
 				// options.
 				sourcePanel.loadFields(getExportSettings().getScanSettings(),null);

@@ -185,9 +185,9 @@ public class ExportSourcePanel extends Composite {
                                                 exportUnit.getSchemaSettings());
                                             final DialogHelper dialogHelper = new DialogHelper(getShell(), fieldWizard);
                                             if (dialogHelper.open() == Window.OK) {
-                                                scanMode = fieldWizard.getSchemaSettings().getScanMode();
+                                                scanMode = fieldWizard.getOptions().getScanMode();
                                                 if (scanMode != ScanMode.DO_NOT_SCAN) {
-                                                    exportUnit.setSchemaSettings(fieldWizard.getSchemaSettings());
+                                                    exportUnit.setSchemaSettings(fieldWizard.getOptions());
                                                 }
                                             } else {
                                                 return;

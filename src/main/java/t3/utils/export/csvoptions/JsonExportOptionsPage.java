@@ -114,9 +114,9 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		jsonShellGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(4,4).build());
 		jsonShellButton = new Button(jsonShellGroup, SWT.RADIO);
 		
-		jsonShellButton.setText("JSON - MongoDB Shell / "+AppInfo.getProductName());
+		jsonShellButton.setText("JSON - MongoDB Shell / "+AppInfo.getName());
 		SwtUtils.createToolBar(jsonShellGroup, 
-			    "This produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell.\n\nNote: the shell currently cannot insert code-with-scope values. Until this changes, we mark such values with a place-holder CodeWScope() function.\n\nThis format is lossless for imports into "+AppInfo.getProductName()+"."
+			    "This produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell.\n\nNote: the shell currently cannot insert code-with-scope values. Until this changes, we mark such values with a place-holder CodeWScope() function.\n\nThis format is lossless for imports into "+AppInfo.getName()+"."
 				).setLayoutData(LayoutDataBuilder.create().indent(128*1024, 16*1024*1024).build());
 		
 		Composite mongoexportGroup= new Composite(group, SWT.NONE);

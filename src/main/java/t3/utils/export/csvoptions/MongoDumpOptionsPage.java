@@ -44,8 +44,8 @@ import t3.utils.widgets.SwtUtils;
  */
 public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSupport {
 
-    private static final String noToolMessage =  AppInfo.getProductName() + " could not find a usable mongodump tool. All options will be disabled.";
-    private static final String noConnectionMessage =  AppInfo.getProductName() + " could not find the selected connection. All options will be disabled.";
+    private static final String noToolMessage =  AppInfo.getName() + " could not find a usable mongodump tool. All options will be disabled.";
+    private static final String noConnectionMessage =  AppInfo.getName() + " could not find the selected connection. All options will be disabled.";
 
     ExportSetup exporter;
     private java.util.List refreshers = new ArrayList<>();
@@ -109,7 +109,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         final Button btnDump = new Button(besonFolderHolder, SWT.RADIO);
         btnDump.setText("BSON - mongodump folder");
 
-        SwtUtils.createToolBar(besonFolderHolder, "Export each collection/view to a <database_name>/<collection_name>.bson file in the target folder.\n\nThis is a binary format that will perform a full export, including indexes and other collection metadata. It is lossless and supports full restoration of a server, database or collection.\n\nThe export is performed using MongoDB's 'mongodump' and can be restored by both " + AppInfo.getProductName() + " and MongoDB's 'mongorestore' command line tool.\n\nNote: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export)." );
+        SwtUtils.createToolBar(besonFolderHolder, "Export each collection/view to a <database_name>/<collection_name>.bson file in the target folder.\n\nThis is a binary format that will perform a full export, including indexes and other collection metadata. It is lossless and supports full restoration of a server, database or collection.\n\nThe export is performed using MongoDB's 'mongodump' and can be restored by both " + AppInfo.getName() + " and MongoDB's 'mongorestore' command line tool.\n\nNote: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export)." );
 
 
         Composite archiveHolder = new Composite(formatParent, SWT.NONE);
@@ -119,7 +119,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         final Button btnArchive = new Button(archiveHolder, SWT.RADIO);
         btnArchive.setText("BSON - mongodump archive");
 
-        SwtUtils.createToolBar(archiveHolder, "Export to a single file containing all databases, collections and views.\n\nThis is a binary format that will perform a full export, including indexes and other collection/view metadata. It is lossless and supports full restoration of a server, database, collection or view.\n\nThe export is performed using MongoDB's 'mongodump --archive' and can be restored by both " + AppInfo.getProductName() + " and MongoDB's 'mongorestore' command line tool.\n\nNote #1: This format *only* supports exporting either a whole server, a single database or a single collection/view.\n\nNote #2: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export)." );
+        SwtUtils.createToolBar(archiveHolder, "Export to a single file containing all databases, collections and views.\n\nThis is a binary format that will perform a full export, including indexes and other collection/view metadata. It is lossless and supports full restoration of a server, database, collection or view.\n\nThe export is performed using MongoDB's 'mongodump --archive' and can be restored by both " + AppInfo.getName() + " and MongoDB's 'mongorestore' command line tool.\n\nNote #1: This format *only* supports exporting either a whole server, a single database or a single collection/view.\n\nNote #2: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export)." );
 
         btnDump.addSelectionListener(new BsonFolderListener(this, btnArchive, btnDump));
         btnArchive.addSelectionListener(new ArchiveFormatListener(this, btnDump, btnArchive));

@@ -954,7 +954,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     @Override
     public void validate(StartupSettings startupSettings) {
         // Skip validation if there are no unsaved changes
-        if (!unsavedChanges || !AppInfo.isFeatureEnabled(AppFeature.TASKS)) {
+        if (!unsavedChanges || !AppInfo.hasFeature(AppFeature.TASKS)) {
             return;
         }
         TaskValidationHelper.validateUnsavedTask(this, startupSettings, taskPanel);

@@ -14,7 +14,7 @@ public enum ExportFormat {
    /**
     * The product name is read when the enum class initialises, so it is fixed for the session.
     */
-   MONGODUMP("BSON - mongodump", "Export with mongodump, a binary format that will perform a full export, including indexes and other collection/view metadata. It is\nlossless and supports full restoration of a server, database, collection or view. The export is performed using MongoDB's\n'mongodump' and can be restored by both " + AppInfo.getProductName() + " and MongoDB's 'mongorestore' command line tool.\nNote: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export).", (AppFeature)null),
+   MONGODUMP("BSON - mongodump", "Export with mongodump, a binary format that will perform a full export, including indexes and other collection/view metadata. It is\nlossless and supports full restoration of a server, database, collection or view. The export is performed using MongoDB's\n'mongodump' and can be restored by both " + AppInfo.getName() + " and MongoDB's 'mongorestore' command line tool.\nNote: In case of a view (MongoDB 3.4+), only the view's definition is exported (unless data is explicitly included in the export).", (AppFeature)null),
    COLLECTION("To another collection", "Export to another collection.", AppFeature.EXPORT_TO_ANOTHER_COLLECTION);
 
    private final String descriptionTitle;

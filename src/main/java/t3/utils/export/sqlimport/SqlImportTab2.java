@@ -1286,10 +1286,10 @@ public final class SqlImportTab2 extends TabBase
     saveTaskName(state);
     saveTaskId(state);
     writeExtraState(state);
-    state.put("importJobId", this.importJob.getJobId());
+    state.put2("importJobId", this.importJob.getJobId());
 
     if (targetConnection != null) {
-      state.put("targetConnectionId", targetConnection.getId());
+      state.put2("targetConnectionId", targetConnection.getId());
     }
 
     return state;
@@ -1300,16 +1300,16 @@ public final class SqlImportTab2 extends TabBase
     if (importUnit.getTargetDatabase() == null || importUnit.getTargetCollection() == null) {
       return;
     }
-    state.put("targetDatabase", importUnit.getTargetDatabase());
-    state.put("targetCollection", importUnit.getTargetCollection());
+    state.put2("targetDatabase", importUnit.getTargetDatabase());
+    state.put2("targetCollection", importUnit.getTargetCollection());
   }
 
   private void saveImportUnit(final SqlImportTab state) {
-    state.put("importUnit", this.importUnit.toMap());
+    state.put2("importUnit", this.importUnit.toMap());
   }
 
   private void saveUnsavedChanges(final SqlImportTab state) {
-    state.put("unsavedChanges", unsavedChanges);
+    state.put2("unsavedChanges", unsavedChanges);
   }
 
   private void saveTaskName(final SqlImportTab state) {

@@ -290,7 +290,7 @@ public class ExportSettingsDialog extends Dialog {
 
     private String buildFileNameHelpText() {
         return "New export units will use this as the default file name. "
-                + "By leaving this empty, " + AppInfo.getProductName() + " will use the name of the source as the default instead.";
+                + "By leaving this empty, " + AppInfo.getName() + " will use the name of the source as the default instead.";
     }
 
     private void createUpdateModeRow(Composite parent) {
@@ -353,7 +353,7 @@ public class ExportSettingsDialog extends Dialog {
         Label label = new Label(replaceComp, SWT.WRAP);
         label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         label.setText("Certain characters are reserved by the Operating System and may cause issues if present in the name of a file. "
-                + AppInfo.getProductName() + " replaces them in database and collection names when exporting from Server, Database, Collections, Views, GridFS buckets or System collections with the following:");
+                + AppInfo.getName() + " replaces them in database and collection names when exporting from Server, Database, Collections, Views, GridFS buckets or System collections with the following:");
 
         replacementText = new Text(replaceComp, SWT.CENTER | SWT.BORDER);
         // setText needs a non-null string, so invalidCharReplacement must be non-null here.

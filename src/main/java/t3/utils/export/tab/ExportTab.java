@@ -1216,7 +1216,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     tabFolder.getSelection().equals(unitItem.getTabItem()));
             unitMaps.add(unitState.toMap());
         }
-        savedState.put("units", unitMaps);
+        savedState.put2("units", unitMaps);
     }
 
     public ExportTabType createState() {
@@ -1226,10 +1226,10 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             savedState.put("taskName", suffixContext.getTaskName());
         if (suffixContext.getTaskId() != null)
             savedState.put("taskId", suffixContext.getTaskId());
-        savedState.put("exportJobId", exportJob.getJobId());
-        savedState.put("globalExportOptions", exportJob.getGlobalOptions().toMap());
+        savedState.put2("exportJobId", exportJob.getJobId());
+        savedState.put2("globalExportOptions", exportJob.getGlobalOptions().toMap());
         saveUnits(savedState);
-        savedState.put("unsavedChanges", unsavedChanges);
+        savedState.put2("unsavedChanges", unsavedChanges);
         return savedState;
     }
 

@@ -120,7 +120,7 @@ public class ExportSourcePage extends BaseWizardPage {
     }
 
     private void addCurrentCursorOption(OptionGroup group) {
-        RadioOptionBuilder option =  RadioOptionBuilder.of("Current Cursor", "Export the current cursor. " + AppInfo.getProductName() + " " +
+        RadioOptionBuilder option =  RadioOptionBuilder.of("Current Cursor", "Export the current cursor. " + AppInfo.getName() + " " +
                 "will export the current page of documents and the remaining documents in the cursor.\n" +
                 "Note that this will exhaust the cursor, meaning you will have to execute the query again if you wish to page through more documents.\n" +
                 "Exporting the current cursor cannot be saved as a task.");
@@ -155,7 +155,7 @@ public class ExportSourcePage extends BaseWizardPage {
                 wizard.sourceConfig.currentQuerySource instanceof FindQuerySource ?
                         AppFeature.EXPORT_FIND_QUERY : AppFeature.EXPORT_AGGREGATION_QUERY;
         RadioOptionBuilder option = RadioOptionBuilder.of("Current Query Result", "Export the current query result.\n" +
-                AppInfo.getProductName() + " will execute the query again before exporting. You can continue working with the query results after the export.");
+                AppInfo.getName() + " will execute the query again before exporting. You can continue working with the query results after the export.");
 
         String upsellMsg = "";
         if(!upsellVisible) {

@@ -130,7 +130,7 @@ public class ExportWizardDialog extends DialogHelper
     {
         super.updateButtons();
         
-        if (AppInfo.isFeatureEnabled(AppFeature.TASKS))
+        if (AppInfo.hasFeature(AppFeature.TASKS))
         {
             if (getCurrentPage() != null && getCurrentPage().equals(loadPage))
             {

@@ -23,7 +23,7 @@ public class UnsavedChangesPrompt {
      */
     public static UnsavedChangesOption promptForQuery(Shell shell, String saveItemDisplayName) {
       // Without saved queries the file prompt is shown with no path.
-      if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+      if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
         return promptForFile(shell, null);
       }
 

@@ -97,7 +97,7 @@ public class SettingsTreeBuilder {
         // The same list is passed to the page and to the node, so the links and the tree show the
         // same children.
         return new SettingsNode(SettingsCategory2.TOOLS,
-                new SettingsGroupPage(parent, "Customize the main tools available in " + AppInfo.getProductName() + ", and tailor their features to suit your workflow and needs.", selectionHandler, intelliShell),
+                new SettingsGroupPage(parent, "Customize the main tools available in " + AppInfo.getName() + ", and tailor their features to suit your workflow and needs.", selectionHandler, intelliShell),
                 intelliShell);
     }
 
@@ -169,7 +169,7 @@ public class SettingsTreeBuilder {
         List children = Arrays.asList(collectionViewNode, behaviorNode, notificationsNode, colorNode);
 
         SettingsNode appearanceAndBehaviorNode = new SettingsNode(SettingsCategory2.APPEARANCE_AND_BEHAVIOR,
-                new SettingsGroupPage(parent, "Customize " + AppInfo.getProductName() + " appearance and behavior to fit your needs: change themes, colors and notifications.", selectionHandler, children),
+                new SettingsGroupPage(parent, "Customize " + AppInfo.getName() + " appearance and behavior to fit your needs: change themes, colors and notifications.", selectionHandler, children),
                 children);
 
         return appearanceAndBehaviorNode;

@@ -56,7 +56,7 @@ public class LicenseRenewalDialog extends Dialog {
 
   private void addRenewalLink(Composite container) {
     Link linkAntiPhishingText = new Link(container, SWT.NONE);
-    String appName = AppInfo.getAppName();
+    String appName = AppInfo.getName();
     // An empty version drops the parenthesised part, e.g. "A new version of X" instead of "A new
     // version (1.2) of X".
     linkAntiPhishingText

@@ -51,7 +51,7 @@ public class UpdateServerFailedDialog extends Dialog {
 	private void addSupportLink(Composite parent) {
 		Link errorLink = new Link(parent, SWT.NONE);
 		errorLink.setText(
-				AppInfo.getFullName() + " failed to reach the update server. " +
+				AppInfo.getEditionName() + " failed to reach the update server. " +
 						"Please check your connection and try again later.\n\n" +
 						"If the issue persists, please contact us at <a href=\"mailto:support@nimbus.example\">" + DocLinks.SUPPORT_EMAIL + "</a>.");
 		errorLink.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());

@@ -39,7 +39,7 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.AppTab;
 import t3.utils.settings.DateFormatType;
 import t3.utils.settings.EditorTextSettings;
-import t3.utils.history.ToolbarMode;
+import t3.utils.ad.enums.Experiment;
 import t3.utils.verify.PositiveIntVerifier;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -253,7 +253,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 	public void updateFeatureVisibility() {
 		// Restricted mode hides the default view row, the embedded fields option and the Visual
 		// query builder option. onShow skips saving them under the same condition.
-		boolean hideDefaultViewCombo = AppInfo.getInstance().isRestrictedMode();
+		boolean hideDefaultViewCombo = AppInfo.isRestricted();
 
 		((GridData) defaultViewComposite.getLayoutData()).exclude = hideDefaultViewCombo;
 		defaultViewComposite.setVisible(!hideDefaultViewCombo);
@@ -287,7 +287,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		int defaultEnumIndex = -1;
 		defaultViewCombo.removeAll();
 		for (AppTab appTab : AppTab.values()) {
-			if (!AppInfo.isFeatureEnabled(appTab.getAppFeature())) {
+			if (!AppInfo.hasFeature(appTab.getAppFeature())) {
 				continue;
 			}
 			defaultViewCombo.add(appTab.toString());
@@ -351,7 +351,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 		// The users and roles checkboxes depend on this setting being "A" when the section is
 		// built. Changing the setting later does not add them.
-		String mode = AppProperties.getInstance().getSetting(ToolbarMode.GlobalToolbar);
+		String mode = AppProperties.getInstance().getVariant(Experiment.GlobalToolbar);
 		if (mode.equals("A")) {
 			addItem(() -> {
 				showUsers = new Button(checksPanel, SWT.CHECK);
@@ -830,7 +830,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		prefs.setTrackOpenedCollection(trackActiveTab.getSelection());
 
 		// Settings hidden in restricted mode are not saved, so the stored values stay untouched.
-		if (!AppInfo.getInstance().isRestrictedMode()) {
+		if (!AppInfo.isRestricted()) {
 			// The combo text is converted back to a tab by fromString, so the combo items must be
 			// the tabs' toString values.
 			AppTab selectedTab = AppTab.fromString(defaultViewCombo.getText());

@@ -264,7 +264,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
         }
 
         // The field stays visible but read-only when saved queries and history are not enabled.
-        if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             historySizeText.setEnabled(false);
         }
 

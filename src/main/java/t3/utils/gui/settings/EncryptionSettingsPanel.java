@@ -137,7 +137,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             return new Pair<>(text, label);
         });
 
-        NoticeComposite tips = new NoticeComposite(section1, "For either option, if you downgrade to a version of " + AppInfo.getAppName() + " previous to 2023.2, you will lose this data.", NotificationLevel.WARNING);
+        NoticeComposite tips = new NoticeComposite(section1, "For either option, if you downgrade to a version of " + AppInfo.getName() + " previous to 2023.2, you will lose this data.", NotificationLevel.WARNING);
         addItem(tips::getTextAndLink);
 
         Composite section2 = new Composite(content, SWT.NONE);
@@ -147,7 +147,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         Label description = new Label(section2, SWT.WRAP);
         description.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         addItem(() -> {
-            String text = "By default " + AppInfo.getAppName() + " stores sensitive data (e.g. passwords) locally. To add extra security you can use a cryptographic key store.";
+            String text = "By default " + AppInfo.getName() + " stores sensitive data (e.g. passwords) locally. To add extra security you can use a cryptographic key store.";
             description.setText(text);
             return new Pair<>(text, description);
         });
@@ -159,7 +159,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         defaultKeyButton = new Button(section3, SWT.RADIO);
         defaultKeyButton.setLayoutData(LayoutDataBuilder.create().span(2, 1).build());
         addItem(() -> {
-            String text = AppInfo.getAppName() + " default encryption";
+            String text = AppInfo.getName() + " default encryption";
             defaultKeyButton.setText(text);
             return new Pair<>(text, defaultKeyButton);
         });
@@ -199,7 +199,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             Label label = new Label(hintZone2, SWT.WRAP);
             label.setFont(JFaceResources.getFontRegistry().getItalic(JFaceResources.DEFAULT_FONT));
             label.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-            String text = "The key store will be protected by a master password that you will be prompted to enter each time " + AppInfo.getAppName() + " launches. Be aware that if you forget this password, you will lose this data.";
+            String text = "The key store will be protected by a master password that you will be prompted to enter each time " + AppInfo.getName() + " launches. Be aware that if you forget this password, you will lose this data.";
             label.setText(text);
             return new Pair<>(text, label);
         });
@@ -334,7 +334,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             ConnectionsStore control = new ConnectionsStore(false);
             SqlConnectionsStore store = new SqlConnectionsStore();
             if (control.hasConnections() || store.hasConnections()) {
-                boolean ok = MessageDialogs.confirmWithLabel(content.getShell(), title, "Please note that to secure your data, " + AppInfo.getAppName() + " will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " + AppInfo.getAppName() + " version that does not support this feature, " + AppInfo.getAppName() + " will lose all of your connections.", "Switch");
+                boolean ok = MessageDialogs.confirmWithLabel(content.getShell(), title, "Please note that to secure your data, " + AppInfo.getName() + " will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " + AppInfo.getName() + " version that does not support this feature, " + AppInfo.getName() + " will lose all of your connections.", "Switch");
                 if (!ok) {
                     keyStoreButton.setSelection(false);
                     defaultKeyButton.setSelection(true);

@@ -22,6 +22,6 @@ class ExpandEmbeddedFieldsListener extends SelectionAdapter {
         // Shows an explanatory dialog when the option is selected. The string key identifies the
         // dialog, likely so the user can suppress it. The remaining arguments mean an OK button as
         // default and no cancel.
-        MessageDialogs.showRememberedMessage(composite.getShell(), "Expand embedded fields", "You're changing how the Table View should behave by default.\n\nFor collections that you have already opened, " + AppInfo.getAppName() + " remembers individual view configurations, which will not be affected by this change.\n\nIf you wish to apply the global defaults to a specific collection, you can do so by opening a Table View for this collection, right-clicking on the data and selecting 'Restore Default View'.", 2, "PropertiesDialog_expand_embedded_fields_explain", new String[]{IDialogConstants.OK_LABEL}, 0, -1);
+        MessageDialogs.showRememberedMessage(composite.getShell(), "Expand embedded fields", "You're changing how the Table View should behave by default.\n\nFor collections that you have already opened, " + AppInfo.getName() + " remembers individual view configurations, which will not be affected by this change.\n\nIf you wish to apply the global defaults to a specific collection, you can do so by opening a Table View for this collection, right-clicking on the data and selecting 'Restore Default View'.", 2, "PropertiesDialog_expand_embedded_fields_explain", new String[]{IDialogConstants.OK_LABEL}, 0, -1);
     }
 }

@@ -106,7 +106,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 		addItem(() -> {
 			Label welcomeLabel = new Label(headerArea, SWT.WRAP);
-			String welcomeText = "Keymap used by " + AppInfo.getAppName();
+			String welcomeText = "Keymap used by " + AppInfo.getName();
 			welcomeLabel.setText(welcomeText);
 
 			welcomeLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -240,7 +240,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			treeViewer.refresh();
 		}));
 
-		if (AppInfo.isDevMode())
+		if (AppInfo.isDevBuild())
 		{
 			// Placed in copyComp rather than the four-column button row, so the row's column count
 			// stays correct.
@@ -282,7 +282,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	{
 		Shell shell = treeViewer.getTree().getShell();
 
-		String title = "Export " + AppInfo.getAppName() + " keymap";
+		String title = "Export " + AppInfo.getName() + " keymap";
 		FileSaveDialog exportKeymap = new FileSaveDialog(shell, title);
 		exportKeymap.setFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES).setFileName("studio3t_keymap.xml");
 
@@ -306,7 +306,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			String buttonName = Platform2.isMac() ? "Reveal in Finder..." : "Open in File Explorer...";
 			// The last argument makes OK (index 1) the default button, so the file is revealed
 			// only when index 0 is chosen.
-			int selectedButton = MessageDialogs.showMessage(shell, title, "Successfully exported " + AppInfo.getAppName() + " keymap to:\n" + TextUtils2.truncateLeft(selectedFile, 120, "... "), SWT.ICON_INFORMATION, new String[] { buttonName, IDialogConstants.OK_LABEL }, 1);
+			int selectedButton = MessageDialogs.showMessage(shell, title, "Successfully exported " + AppInfo.getName() + " keymap to:\n" + TextUtils2.truncateLeft(selectedFile, 120, "... "), SWT.ICON_INFORMATION, new String[] { buttonName, IDialogConstants.OK_LABEL }, 1);
 
 			if (selectedButton == 0)
 				FileExplorer.open(Paths.get(selectedFile));
@@ -318,7 +318,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			if(treeViewer.getTree().isDisposed() || shell.isDisposed())
 				return;
 
-			String message = "An error occurred while exporting " + AppInfo.getAppName() + " keymap.";
+			String message = "An error occurred while exporting " + AppInfo.getName() + " keymap.";
 			MessageDialog.openError(shell, title, message);
 		}
 	}
@@ -326,7 +326,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	private void importKeymap()
 	{
 		Shell shell = treeViewer.getTree().getShell();
-		String			title	   = "Import " + AppInfo.getAppName() + " keymap";
+		String			title	   = "Import " + AppInfo.getName() + " keymap";
 		FileOpenDialog  openDialog = new FileOpenDialog(treeViewer.getTree().getShell(), title);
 		openDialog.setFilters(FileFilter.KEYMAP_FILES, FileFilter.ALL_FILES);
 		File selectedFile = openDialog.openFile();
@@ -347,7 +347,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			if (treeViewer.getTree().isDisposed() || shell.isDisposed())
 				return;
 
-			String message = "An error occurred while importing " + AppInfo.getAppName() + " keymap.";
+			String message = "An error occurred while importing " + AppInfo.getName() + " keymap.";
 			MessageDialog.openError(shell, title, message);
 		}
 	}

@@ -94,17 +94,17 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 		Label telemetryDescription = new Label(parent, SWT.WRAP);
 		telemetryDescription.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		telemetryDescription.setText("If you agree to contribute, "
-				+ AppInfo.getAppName()
-                + " will securely send completely anonymous telemetry data about the high-level features that are used within the application back to Examplesoft. The telemetry data is invaluable in helping us more deeply understand user needs and to prioritize new features and improvements in subsequent releases.\n\n"  + AppInfo.getAppName() + " is committed to protecting your privacy. We will never collect your name, address, or any other personal information. It's safe, secure and completely anonymous.\n\nWe welcome and greatly appreciate your contribution in helping make " + AppInfo.getAppName() + " even better.");
+				+ AppInfo.getName()
+                + " will securely send completely anonymous telemetry data about the high-level features that are used within the application back to Examplesoft. The telemetry data is invaluable in helping us more deeply understand user needs and to prioritize new features and improvements in subsequent releases.\n\n"  + AppInfo.getName() + " is committed to protecting your privacy. We will never collect your name, address, or any other personal information. It's safe, secure and completely anonymous.\n\nWe welcome and greatly appreciate your contribution in helping make " + AppInfo.getName() + " even better.");
 		telemetryDescription.setFont(JFaceResources.getFontRegistry().getItalic(JFaceResources.DEFAULT_FONT));
 	}
 
 	private void addTelemetryCheckbox(final Composite parent) {
 		addItem(() -> {
-			final String labelText = "Help improve " + AppInfo.getAppName() + " by contributing anonymous telemetry data";
+			final String labelText = "Help improve " + AppInfo.getName() + " by contributing anonymous telemetry data";
 			telemetryButton = new Button(parent, SWT.CHECK);
 			telemetryButton.setText(labelText);
-			telemetryButton.setToolTipText("When checked, we'll send completely anonymous telemetry data periodically to help improve " + AppInfo.getAppName() + ".");
+			telemetryButton.setToolTipText("When checked, we'll send completely anonymous telemetry data periodically to help improve " + AppInfo.getName() + ".");
 			telemetryButton.setSelection(onlineSettingsStore.isSendAnonymousTelemetryDataFlag());
 			telemetryButton.setLayoutData(LayoutDataBuilder.create().hint(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
 			// Under the policy, the box is locked and shows the policy default instead of the
@@ -120,7 +120,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 
 	private void addWhatsNewCheckbox(final Composite parent) {
 		addItem(() -> {
-			final String title = "Show What's New page after updating " + AppInfo.getAppName() + ".";
+			final String title = "Show What's New page after updating " + AppInfo.getName() + ".";
 			whatsNewButton = new Button(parent, SWT.CHECK);
 			whatsNewButton.setText(title);
 			whatsNewButton.setSelection(AppProperties.getInstance().isShowWhatsNewPageOnUpdate());

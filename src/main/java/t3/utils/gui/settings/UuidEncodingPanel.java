@@ -94,7 +94,7 @@ public class UuidEncodingPanel extends PreferenceSection {
         });
 
         addItem(() -> {
-            csuuidEncodingOption = new OptionRow(parent, "Legacy .NET/C# encoding", "The default encoding used by the .NET/C# driver." + " " + AppInfo.getAppName() + " will read, store and display the UUID the same way a ." + "NET" + " application would do.", () -> {
+            csuuidEncodingOption = new OptionRow(parent, "Legacy .NET/C# encoding", "The default encoding used by the .NET/C# driver." + " " + AppInfo.getName() + " will read, store and display the UUID the same way a ." + "NET" + " application would do.", () -> {
                 rawEncodingOption.setSelected(false);
                 juuidEncodingOption.setSelected(false);
                 pythonEncodingOption.setSelected(false);
@@ -105,7 +105,7 @@ public class UuidEncodingPanel extends PreferenceSection {
         });
 
         addItem(() -> {
-            juuidEncodingOption = new OptionRow(parent, "Legacy Java encoding", "The default encoding used by the Java driver." + " " + AppInfo.getAppName() + " will read, store and display the UUID the same way a Java application would do.", () -> {
+            juuidEncodingOption = new OptionRow(parent, "Legacy Java encoding", "The default encoding used by the Java driver." + " " + AppInfo.getName() + " will read, store and display the UUID the same way a Java application would do.", () -> {
                 rawEncodingOption.setSelected(false);
                 csuuidEncodingOption.setSelected(false);
                 pythonEncodingOption.setSelected(false);
@@ -116,7 +116,7 @@ public class UuidEncodingPanel extends PreferenceSection {
         });
 
         addItem(() -> {
-            pythonEncodingOption = new OptionRow(parent, "Legacy Python encoding", "The default encoding used by the Python driver." + " " + AppInfo.getAppName() + " will read, store and display the UUID the same way a Python application would do.", () -> {
+            pythonEncodingOption = new OptionRow(parent, "Legacy Python encoding", "The default encoding used by the Python driver." + " " + AppInfo.getName() + " will read, store and display the UUID the same way a Python application would do.", () -> {
                 rawEncodingOption.setSelected(false);
                 csuuidEncodingOption.setSelected(false);
                 juuidEncodingOption.setSelected(false);

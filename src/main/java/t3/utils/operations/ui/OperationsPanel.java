@@ -67,7 +67,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
 	 * "wasMinimized" set to a Boolean, or unboxing throws; createPanel ensures this.
 	 */
 	OperationsPanel(OperationsTabSettings settings, KeyValues keyValues) {
-		this((Composite) keyValues.get2("parent"), (AppWindow) keyValues.get2("appWindow"), (List) settings.get(TREE_VIEW_WEIGHTS_KEY), ((Boolean) settings.get(WAS_MINIMIZED_KEY)).booleanValue());
+		this((Composite) keyValues.get("parent"), (AppWindow) keyValues.get("appWindow"), (List) settings.get(TREE_VIEW_WEIGHTS_KEY), ((Boolean) settings.get(WAS_MINIMIZED_KEY)).booleanValue());
 	}
 
     private OperationsPanel(Composite parent, AppWindow appWindow, List viewWeights, boolean wasMinimized) {

@@ -46,7 +46,7 @@ public class CheckboxStateBinding extends ControlBinding {
      * non-boolean value.
      */
     CheckboxStateBinding(CheckboxState m, KeyValues values) {
-        this((Button) values.getValue("checkbox"));
+        this((Button) values.get("checkbox"));
         // setSelection does not fire a selection event, so restoring does not save the state
         // again.
         this.checkbox.setSelection((Boolean) m.get("checked"));
@@ -54,7 +54,7 @@ public class CheckboxStateBinding extends ControlBinding {
 
     public CheckboxState checkboxState() {
         CheckboxState ret = new CheckboxState();
-        ret.put("checked", this.checkbox.getSelection());
+        ret.put2("checked", this.checkbox.getSelection());
         return ret;
     }
 

@@ -47,7 +47,7 @@ public final class ComboStateBinding extends ControlBinding {
     }
 
     ComboStateBinding(ComboState m, KeyValues values) {
-        this((Combo) values.getValue("combo"));
+        this((Combo) values.get("combo"));
         // The saved item list replaces the combo's items before the saved text is looked up in
         // them.
         List<String> lst = (List<String>) m.get("items");
@@ -84,9 +84,9 @@ public final class ComboStateBinding extends ControlBinding {
 
     public ComboState comboString() {
         ComboState m = new ComboState();
-        m.put("text", this.combo.getText());
+        m.put2("text", this.combo.getText());
         // Items are stored as a List, the form the restoring constructor casts them back from.
-        m.put("items", Arrays.stream(combo.getItems()).collect(Collectors.toList()));
+        m.put2("items", Arrays.stream(combo.getItems()).collect(Collectors.toList()));
         return m;
     }
 

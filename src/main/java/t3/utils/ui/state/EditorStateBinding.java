@@ -50,14 +50,14 @@ public class EditorStateBinding extends ControlBinding {
     }
 
     EditorStateBinding(EditorState m, KeyValues values) {
-        this((ContentAssistHelper) values.getValue("editor"));
+        this((ContentAssistHelper) values.get("editor"));
         // Setting the text fires document events, which save the restored state again.
         editor.setText((String) m.get("text"));
     }
 
     public EditorState editorState() {
         EditorState ret = new EditorState();
-        ret.put("text", this.editor.getText());
+        ret.put2("text", this.editor.getText());
         return ret;
     }
 

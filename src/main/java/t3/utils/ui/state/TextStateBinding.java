@@ -44,7 +44,7 @@ public final class TextStateBinding extends ControlBinding {
     }
 
     TextStateBinding(TextState m, KeyValues values) {
-        this((Text) values.getValue("text"));
+        this((Text) values.get("text"));
         // The cast fails if the saved "text" value is not a String. A null value is passed to
         // setText as it is.
         text.setText((String) m.get("text"));
@@ -52,7 +52,7 @@ public final class TextStateBinding extends ControlBinding {
 
     public final TextState textState() {
         TextState ret = new TextState();
-        ret.put("text", text.getText());
+        ret.put2("text", text.getText());
         return ret;
     }
 

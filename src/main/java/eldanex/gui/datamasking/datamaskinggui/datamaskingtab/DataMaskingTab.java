@@ -1071,25 +1071,25 @@ public class DataMaskingTab extends ConnectionTabPanel
         // name and id
         String taskName = task.getTaskName();
         if (taskName != null) {
-            feature.put("taskName", taskName);
+            feature.put2("taskName", taskName);
         }
         if (task.getTaskId() != null) {
             feature.put("taskId", task.getTaskId());
         }
 
         // job
-        feature.put("job", job.toMap());
+        feature.put2("job", job.toMap());
         if (savedJob != null) {
-            feature.put("savedJob", savedJob.toMap());
+            feature.put2("savedJob", savedJob.toMap());
         }
 
         saveConnectionState(feature);
         // units
         saveOpenUnits(feature);
 
-        feature.put("dataMaskingJobId", job.getId());
+        feature.put2("dataMaskingJobId", job.getId());
         // The index is restored in restoreOpenUnits. Index 0 is the overview tab.
-        feature.put("selectedTabIndex", tabFolder.getSelectionIndex());
+        feature.put2("selectedTabIndex", tabFolder.getSelectionIndex());
 
         return feature;
     }
@@ -1116,7 +1116,7 @@ public class DataMaskingTab extends ConnectionTabPanel
                 indices.add(idx);
             }
         });
-        tabFeature.put("openUnits", indices);
+        tabFeature.put2("openUnits", indices);
     }
 
     private void restoreOpenUnits(DataMaskingTabFeature tabFeature) {

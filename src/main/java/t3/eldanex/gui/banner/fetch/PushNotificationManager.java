@@ -34,7 +34,7 @@ public class PushNotificationManager {
    */
   public static List<ReleaseRule> filterForUser(List<ReleaseRule> allRules) {
     final Edition edition = AppInfo.getInstance().getEdition();
-    final LicenseDate licenseDate = AppInfo.getLicenseDate();
+    final LicenseDate licenseDate = AppInfo.getInstallationId();
     return allRules.stream()
             .filter(rule -> rule.appliesTo(licenseDate, edition))
             .toList();

@@ -245,7 +245,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                 })
                 .onSave(() -> {
                     // Running does nothing when the feature is not available for this shell.
-                    if (!AppInfo.isFeatureAvailable(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
+                    if (!AppInfo.checkFeature(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
                         return;
                     }
                     // The units are copied in their current order before running, so the job runs
@@ -792,7 +792,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             // restoreUnits reads both flags back.
             states.add(new UnitState(jobUnit.toMap(), row.getNumber(), row.getTabItem() != null, tabFolder.getSelection().equals(row.getTabItem())).toMap());
         }
-        state.put("units", states);
+        state.put2("units", states);
     }
 
     public ParseResult buildState() {
@@ -808,9 +808,9 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         if (taskId != null) {
             state.put("taskId", this.task.getTaskId());
         }
-        state.put("intelliShellScriptJob", this.scriptJob.toMap());
+        state.put2("intelliShellScriptJob", this.scriptJob.toMap());
         writeUnits(state);
-        state.put("unsavedChanges", dirty);
+        state.put2("unsavedChanges", dirty);
         return state;
     }
 

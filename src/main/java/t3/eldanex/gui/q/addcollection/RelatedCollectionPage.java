@@ -33,7 +33,7 @@ public class RelatedCollectionPage extends BaseWizardPage {
         super("title");
 
         setTitle("Select related collection");
-        setDescription(AppInfo.getProductName() + " will create a foreign key to link the source and the related collection");
+        setDescription(AppInfo.getName() + " will create a foreign key to link the source and the related collection");
         this.model = model;
     }
 

@@ -135,7 +135,7 @@ public class FieldTypeDialog  extends TrayDialog {
 					typeCombo.addSelectionHandler(val -> {
 						if (this.fallbackEditor != null) {
 							// Capture the current value so it can be converted to the new type
-							this.fallbackValue = this.fallbackEditor.getValueState().getValue();
+							this.fallbackValue = this.fallbackEditor.currentValue().getValue();
 						}
 						rebuildFallbackEditor();
 						if (this.fallbackEditor != null) {
@@ -216,7 +216,7 @@ public class FieldTypeDialog  extends TrayDialog {
 			this.fallbackComposite.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 			{
 				Label label = new Label(this.fallbackComposite, SWT.WRAP);
-				label.setText(AppInfo.getProductName() + " will attempt to convert the fields' values according to the new type. "
+				label.setText(AppInfo.getName() + " will attempt to convert the fields' values according to the new type. "
 						+ "If this conversion fails the Fallback Value will be used instead.\n\n"
 						+ "Example:\n"
 						+ "The value 3 can be converted to the string \"3\". "
@@ -286,7 +286,7 @@ public class FieldTypeDialog  extends TrayDialog {
 	private Runnable createValidator() {
 		return () -> {
 			if (getButton(IDialogConstants.OK_ID)!= null) {
-				if (Strings.isNullOrEmpty(fallbackEditor.getValueState().getErrorMessage())) {
+				if (Strings.isNullOrEmpty(fallbackEditor.currentValue().getErrorMessage())) {
 					fallbackEditor.getText().setBackground(defaultBackground);
 					getButton(IDialogConstants.OK_ID).setEnabled(true);
 				} else {
@@ -344,7 +344,7 @@ public class FieldTypeDialog  extends TrayDialog {
 	protected boolean collectResult() {
 		this.selectedType = this.typeCombo.getSelectedValue();
 		if (this.fallbackEditor != null) {
-			this.fallbackValue = this.fallbackEditor.getValueState().getValue();
+			this.fallbackValue = this.fallbackEditor.currentValue().getValue();
 		} else {
 			this.fallbackValue = new BsonUtils().defaultValue(this.selectedType);
 		}

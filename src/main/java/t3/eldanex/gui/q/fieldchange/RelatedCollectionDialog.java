@@ -70,7 +70,7 @@ public class RelatedCollectionDialog extends BaseDialog2 {
             {
                 // Dialog description
                 Label label = new Label(titleBar, SWT.LEFT);
-                label.setText(AppInfo.getProductName() + " will create a foreign key to link the source and the related collection");
+                label.setText(AppInfo.getName() + " will create a foreign key to link the source and the related collection");
                 label.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
             }
         }

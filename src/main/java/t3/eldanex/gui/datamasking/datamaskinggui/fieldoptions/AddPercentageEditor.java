@@ -218,7 +218,7 @@ class AddPercentageEditor extends AbstractMaskingEditor {
 
 		description.setText("This method adds to a field value a fixed percentage or a random one defined within a given range. "
 		    + "In case values are not set explicitly, "
-		    + AppInfo.getProductName()
+		    + AppInfo.getName()
 		    + " will use default values.");
 	}
 }

@@ -183,7 +183,7 @@ class DateIntervalPane extends AbstractMaskingPane {
             controller.dispatch(UpdateEventType.EXAMPLE_UPDATE, null);
         });
         description.setText("This method replaces the field value with a date and time in a given interval. "
-                + "In case the date is not set explicitly, " + AppInfo.getProductName() + " will use default values.");
+                + "In case the date is not set explicitly, " + AppInfo.getName() + " will use default values.");
         layout();
     }
 }

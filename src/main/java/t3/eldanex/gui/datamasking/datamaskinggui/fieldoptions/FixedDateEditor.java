@@ -100,7 +100,7 @@ class FixedDateEditor extends AbstractMaskingPane {
 		
 		description.setText("This method replaces the field value with a fixed date and time. "
 		    + "In case the date is not set explicitly, "
-		    + AppInfo.getProductName()
+		    + AppInfo.getName()
 		    + " will use default values.");
 		this.layout();
 

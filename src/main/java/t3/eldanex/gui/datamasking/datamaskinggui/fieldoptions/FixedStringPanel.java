@@ -66,7 +66,7 @@ class FixedStringPanel extends AbstractMaskingEditor {
         fixedStringText.addModifyListener(e -> controller.dispatch(UpdateEventType.METHOD_UPDATE, null));
         description.setText(
                 "This method replaces the field value with a fixed string. " +
-                        "If left empty, " + AppInfo.getProductName() + " will replace the value with an empty string.");
+                        "If left empty, " + AppInfo.getName() + " will replace the value with an empty string.");
     }
 
     /**

@@ -219,6 +219,6 @@ class SubtractPercentagePanel extends AbstractMaskingEditor {
     this.fixedPercentageText.addModifyListener((e) -> {
       controller.dispatch(UpdateEventType.EXAMPLE_UPDATE, null);
     });
-    description.setText("This method subtracts from a field value a fixed percentage or a random one defined within a given range. In case values are not set explicitly, " + AppInfo.getAppName() + " will use default values.");
+    description.setText("This method subtracts from a field value a fixed percentage or a random one defined within a given range. In case values are not set explicitly, " + AppInfo.getName() + " will use default values.");
   }
 }

@@ -39,7 +39,7 @@ public class AddChildAction implements Action2 {
 
     @Override
     public boolean execute() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return false;
         }
 
@@ -78,7 +78,7 @@ public class AddChildAction implements Action2 {
 
     @Override
     public void undo() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         ((UiExecutor) parent).runOnUi(this::undoAddChild);
@@ -100,7 +100,7 @@ public class AddChildAction implements Action2 {
 
     @Override
     public void redo() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         ((UiExecutor) parent).runOnUi(this::redoAddChild);

@@ -46,7 +46,7 @@ public class ChangeTargetAction implements Action2 {
 
     @Override
     public boolean execute() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return false;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
         // Starts as true, so if runOnUi does not run the task before returning, execute still
         // reports success.
         var success = new AtomicBoolean(true);
@@ -220,13 +220,13 @@ public class ChangeTargetAction implements Action2 {
 
     @Override
     public void undo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::undoChange);
     }
 
     @Override
     public void redo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::redoChange);
     }
 }

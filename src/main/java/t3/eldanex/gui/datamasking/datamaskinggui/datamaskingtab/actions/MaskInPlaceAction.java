@@ -38,7 +38,7 @@ public class MaskInPlaceAction implements Action2 {
 
     @Override
     public boolean execute() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return false;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
         var success = new AtomicBoolean(true);
         ((UiExecutor) parent).runOnUi(() -> success.set(maskInPlace()));
         return success.get();
@@ -46,13 +46,13 @@ public class MaskInPlaceAction implements Action2 {
 
     @Override
     public void undo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::undoMask);
     }
 
     @Override
     public void redo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::redoMask);
     }
 

@@ -36,7 +36,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
 
     @Override
     public boolean execute() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return false;
         }
 
@@ -66,7 +66,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
 
     @Override
     public void undo() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         ((UiExecutor) parent).runOnUi(this::undoMoveDown);
@@ -94,7 +94,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
     }
     
     private void redoMoveDown() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         var command = history.popRedo();

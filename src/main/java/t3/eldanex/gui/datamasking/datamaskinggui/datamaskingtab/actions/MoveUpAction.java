@@ -35,7 +35,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
 
     @Override
     public boolean execute() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return false;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
         // Starts as false, so if runOnUi does not run the task before returning, execute reports
         // failure.
         var success = new AtomicBoolean(false);
@@ -62,7 +62,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
 
     @Override
     public void undo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::undoMoveUp);
     }
 
@@ -77,7 +77,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
 
     @Override
     public void redo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::redoMoveUp);
     }
 

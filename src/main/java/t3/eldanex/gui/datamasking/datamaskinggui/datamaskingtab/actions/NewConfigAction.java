@@ -48,7 +48,7 @@ public class NewConfigAction implements Action2 {
      */
     @Override
     public boolean execute() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return false;
         }
 
@@ -144,7 +144,7 @@ public class NewConfigAction implements Action2 {
      */
     @Override
     public void undo() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         ((UiExecutor) parent).runOnUi(this::undoNewConfig);
@@ -167,7 +167,7 @@ public class NewConfigAction implements Action2 {
 
     @Override
     public void redo() {
-        if (!AppInfo.isFeatureEnabled(parent.getShell(), AppFeature.DATA_MASKING)) {
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
         ((UiExecutor) parent).runOnUi(this::redoNewConfig);

@@ -41,7 +41,7 @@ public class RemoveMappingsAction implements Action2 {
 
     @Override
     public boolean execute() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return false;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
         var success = new AtomicBoolean(false);
         ((UiExecutor) parent).runOnUi(() -> success.set(removeMappings()));
         return success.get();
@@ -68,7 +68,7 @@ public class RemoveMappingsAction implements Action2 {
 
     @Override
     public void undo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::undoRemove);
     }
 
@@ -85,7 +85,7 @@ public class RemoveMappingsAction implements Action2 {
 
     @Override
     public void redo() {
-        if (!AppInfo.isEnabled(parent.getShell(), AppFeature.DATA_MASKING)) return;
+        if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
         ((UiExecutor) parent).runOnUi(this::redoRemove);
     }
 
@@ -118,7 +118,7 @@ public class RemoveMappingsAction implements Action2 {
                 .collect(Collectors.toList());
 
         if (results.stream().anyMatch(b -> !b)) {
-            NoticeManager.instance.showNotice(parent.getShell(), NoticeType.ERROR, AppInfo.getAppName() + " failed to remove one or more of the selected mappings");
+            NoticeManager.instance.showNotice(parent.getShell(), NoticeType.ERROR, AppInfo.getName() + " failed to remove one or more of the selected mappings");
             return true;
         }
 
