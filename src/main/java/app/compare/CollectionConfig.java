@@ -71,7 +71,7 @@ public class CollectionConfig
   }
   public static CollectionConfig fromMap(Map map) throws IllegalStateException {
     // VERSION must be present, but its value is not checked.
-    Set errors = FieldChecker.findMissingKeys(Sets.newHashSet("VERSION", "connectionId", "databaseName", "collectionName"), map);
+    Set errors = FieldChecker.keysNotIn(Sets.newHashSet("VERSION", "connectionId", "databaseName", "collectionName"), map);
     if (!errors.isEmpty()) {
       throw new IllegalStateException("Collection config has missing fields: " + errors);
     }
@@ -95,7 +95,7 @@ public class CollectionConfig
    * instead, and only version "5.0.0" is accepted.
    */
   public static CollectionConfig fromVersionedMap(Map map, @Nullable UUID sourceConnectionId) throws IllegalStateException {
-    Set errors = FieldChecker.findMissingKeys(Sets.newHashSet("VERSION", "databaseName", "collectionName"), map);
+    Set errors = FieldChecker.keysNotIn(Sets.newHashSet("VERSION", "databaseName", "collectionName"), map);
     if (!errors.isEmpty()) {
       throw new IllegalStateException("Collection config has missing fields: " + errors);
     }

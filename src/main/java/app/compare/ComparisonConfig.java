@@ -121,7 +121,7 @@ public class ComparisonConfig
 	{
 		// Only the version and both collection configs are required; the rest fall back to
 		// defaults.
-		Set missingFields = FieldChecker.missingFields(Sets.newHashSet("VERSION", "sourceCollectionConfig",
+		Set missingFields = FieldChecker.keysNotIn(Sets.newHashSet("VERSION", "sourceCollectionConfig",
 			"targetCollectionConfig"), map);
 		if(!missingFields.isEmpty())
 		{
@@ -221,7 +221,7 @@ public class ComparisonConfig
 	public static ComparisonConfig fromMapStrict(Map map)
 		throws IllegalStateException
 	{
-		Set missingFields = FieldChecker.missingFields(Sets.newHashSet("VERSION", "sourceCollectionConfig", "targetCollectionConfig",
+		Set missingFields = FieldChecker.keysNotIn(Sets.newHashSet("VERSION", "sourceCollectionConfig", "targetCollectionConfig",
 			"matchOnId", "matchFields", "compareMode", "comparisonFields", "ignoredFields", "batchSize",
 			"numbersEqual", "compareFloatsWithTolerance", "treatNullAsMissing")
 			, map);

@@ -258,7 +258,7 @@ public class ToolArgsBuilder {
             } catch (UnsupportedOptionException e) {
                 try{
                     FileLocation fileLocation = target.createOption(ToolOption.TLS_INSECURE);
-                    if(args.stream().map(FileLocation::getFlag).noneMatch(x-> ToolOption.TLS_INSECURE.getFlag().equals(x))){
+                    if(args.stream().map(FileLocation::getName).noneMatch(x-> ToolOption.TLS_INSECURE.getFlag().equals(x))){
                         args.add(fileLocation);
                         Logger.info(String.format("Using %s option to execute %s", ToolOption.TLS_INSECURE.getFlag() , target.getClass().getSimpleName().toLowerCase()));
                     }
@@ -280,16 +280,16 @@ public class ToolArgsBuilder {
 
     static String formatArg(FileLocation arg) {
         if(arg.hasValue()){
-            return arg.getFlag() + "=" + "\"" + arg.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"") + "\"";
+            return arg.getName() + "=" + "\"" + arg.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"") + "\"";
         }
 
-        return arg.getFlag();
+        return arg.getName();
     }
 
     static List flattenArgs(List args) {
         ArrayList flattenArgs = new ArrayList(args.size() * 2);
         args.forEach((Consumer<FileLocation>) x -> {
-            flattenArgs.add(x.getFlag());
+            flattenArgs.add(x.getName());
             if(x.hasValue()){
                 flattenArgs.add(x.getValue());
             }

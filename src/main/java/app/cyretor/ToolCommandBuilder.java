@@ -34,7 +34,7 @@ public class ToolCommandBuilder {
     }
 
     public boolean isSet(ToolOption option) {
-        return arguments.stream().anyMatch(a -> option.getFlag().equals(a.getFlag()));
+        return arguments.stream().anyMatch(a -> option.getFlag().equals(a.getName()));
     }
 
     public ToolProcess build() throws ToolException {

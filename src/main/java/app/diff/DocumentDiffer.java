@@ -190,10 +190,10 @@ public class DocumentDiffer
   */
  private boolean compareArrays(ArrayField element, ArrayField element2, FieldMatcher fieldMatcher)
  {
-  boolean differences = element.size() != element2.size();
+  boolean differences = element.size2() != element2.size2();
 
   // Check for source-only elements
-  for (int i = element2.size(); i < element.size(); i++) {
+  for (int i = element2.size2(); i < element.size2(); i++) {
    DocumentField e1 = element.getAt(i);
    if (!fieldMatcher.matches(e1)) {
     e1.setSubtreeDiffState(DiffState.SOURCE_ONLY_SOURCE_SIDE);
@@ -201,7 +201,7 @@ public class DocumentDiffer
   }
 
   // Check for target-only elements
-  for (int i = element.size(); i < element2.size(); i++) {
+  for (int i = element.size2(); i < element2.size2(); i++) {
    DocumentField e2 = element2.getAt(i);
    if (!fieldMatcher.matches(e2)) {
     e2.setSubtreeDiffState(DiffState.TARGET_ONLY_TARGET_SIDE);
@@ -209,7 +209,7 @@ public class DocumentDiffer
   }
 
   // Check for source/target elements in both
-  for (int i = 0; i < Math.min(element.size(), element2.size()); i++) {
+  for (int i = 0; i < Math.min(element.size2(), element2.size2()); i++) {
    DocumentField e1 = element.getAt(i);
    if (fieldMatcher.matches(e1)) {
     continue;
@@ -282,19 +282,19 @@ public class DocumentDiffer
    ArrayField element2 = (ArrayField) e2;
 
    // Check for source-only elements
-   for (int i = element2.size(); i < element.size(); i++) {
+   for (int i = element2.size2(); i < element.size2(); i++) {
     DocumentField e11 = element.getAt(i);
     diffs.add(new FieldSpec(this, Optional.of(e11), Optional.empty()));
    }
 
    // Check for target-only elements
-   for (int i = element.size(); i < element2.size(); i++) {
+   for (int i = element.size2(); i < element2.size2(); i++) {
     DocumentField e22 = element2.getAt(i);
     diffs.add(new FieldSpec(this, Optional.empty(), Optional.of(e22)));
    }
 
    // Check for source/target elements in both
-   for (int i = 0; i < Math.min(element.size(), element2.size()); i++) {
+   for (int i = 0; i < Math.min(element.size2(), element2.size2()); i++) {
     DocumentField e11 = element.getAt(i);
     DocumentField e22 = element2.getAt(i);
     if (compareElements(e11, e22, new FieldMatcher())) {

@@ -47,7 +47,7 @@ class ChartBinder implements Visitor {
         task.dataSupplier = () -> this.chartFactory.buildHistogramView(topValues);
         // The renderer casts the supplied data to byte[], so buildHistogramView must yield image
         // bytes.
-        task.renderer = (data) -> this.pageWriter.create(this.writer, topValues.getTitle(), (byte[]) data);
+        task.renderer = (data) -> this.pageWriter.insertChart(this.writer, topValues.getTitle(), (byte[]) data);
         this.context.tasks.add(task);
     }
 
@@ -69,7 +69,7 @@ class ChartBinder implements Visitor {
                 // Summary of the sampled values:
                 this.writer.addRuns(this.writer.newRunBuilder()
                         .appendText("The ")
-                        .appendItalic(histogram.getValueLabel())
+                        .appendValue(histogram.getValueLabel())
                         .appendText(" within the sampled data-set is always between ")
                         .appendBold("" + histogram.getMean())
                         .appendText(" and ")
@@ -79,7 +79,7 @@ class ChartBinder implements Visitor {
                         .appendText(". There are ")
                         .appendBold("" + histogram.getMinimum())
                         .appendText(" entries with a zero ")
-                        .appendItalic("" + histogram.getValueLabel())
+                        .appendValue("" + histogram.getValueLabel())
                         .appendText(".")
                         .build());
             };
@@ -93,7 +93,7 @@ class ChartBinder implements Visitor {
     public void visit(BinaryStatistic stat) {
         var task = new ChartTask();
         task.dataSupplier = () -> this.chartFactory.buildByteCountView(stat);
-        task.renderer = (data) -> this.pageWriter.create(this.writer, stat.getTitle(), (byte[]) data);
+        task.renderer = (data) -> this.pageWriter.insertChart(this.writer, stat.getTitle(), (byte[]) data);
         this.context.tasks.add(task);
     }
 
@@ -102,7 +102,7 @@ class ChartBinder implements Visitor {
         var task = new ChartTask();
         task.dataSupplier = () -> this.chartFactory.buildBooleanView(stat);
         // Boolean statistics get a fixed page title instead of one read from the statistic.
-        task.renderer = (data) -> this.pageWriter.create(this.writer, "Value Distribution", (byte[]) data);
+        task.renderer = (data) -> this.pageWriter.insertChart(this.writer, "Value Distribution", (byte[]) data);
         this.context.tasks.add(task);
     }
 
@@ -110,7 +110,7 @@ class ChartBinder implements Visitor {
     public void visit(DateDistribution dateStat) {
         var task = new ChartTask();
         task.dataSupplier = () -> this.chartFactory.buildPanel(dateStat);
-        task.renderer = (data) -> this.pageWriter.create(this.writer, dateStat.getTitle(), (byte[]) data);
+        task.renderer = (data) -> this.pageWriter.insertChart(this.writer, dateStat.getTitle(), (byte[]) data);
         this.context.tasks.add(task);
     }
 }

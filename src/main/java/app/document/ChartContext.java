@@ -11,7 +11,7 @@ public class ChartContext {
     /**
      * Filled by ChartBinder in visit order; each entry is a ChartTask.
      */
-    public final List tasks = new ArrayList(); // chart tasks queued by the binder
+    public final List<ChartTask> tasks = new ArrayList<>(); // chart tasks queued by the binder
     public final List fields = new ArrayList();
 
     /**

@@ -19,8 +19,9 @@ class ChartImageTemplate extends Template {
         return xml.replaceAll("<a:blip r:embed=\"[^\"]+\">", "<a:blip r:embed=\"{{{IMAGE_ID}}}\">");
     }
 
+    @Override
     protected ChartImageTemplate resetDefaults() {
-        super.reset();
+        super.resetDefaults();
         // Title and image ID are reset to empty so no value carries over between renders.
         setTitle("");
         setImageId("");
@@ -28,17 +29,12 @@ class ChartImageTemplate extends Template {
     }
 
     public ChartImageTemplate setTitle(String title) {
-        this.setValue("title", escapeText(title));
+        this.setPlaceholder("title", escapeText(title));
         return this;
     }
 
     public ChartImageTemplate setImageId(String imageId) {
-        this.setValue("image_id", escapeAttribute(imageId));
+        this.setPlaceholder("image_id", escapeXml(imageId));
         return this;
-    }
-
-    @Override
-    protected Template reset() {
-        return resetDefaults();
     }
 }

@@ -1,19 +1,21 @@
 package app.document;
 
-import com.google.common.base.Function;
-
+import java.util.Optional;
+import java.util.function.Function;
 import java.util.function.Supplier;
+
+import javafx.scene.Node;
 
 public class ChartTask {
 
     /**
      * Supplies the chart image bytes; renderers cast its result to byte[].
      */
-    public Supplier dataSupplier;
+    public Supplier<Optional<Node>> dataSupplier;
     /**
      * Takes the supplied data and writes it into the document.
      */
-    public Function renderer;
+    public Function<Object, Runnable> renderer;
     public Runnable onComplete;
 
     /**

@@ -7,43 +7,36 @@ class CoverPageTemplate extends Template {
   }
 
   public CoverPageTemplate setTitle(String documentTitle) {
-    setAttribute("title", documentTitle);
+    setPlaceholder("title", documentTitle);
     return this;
   }
 
   public CoverPageTemplate setOverview(String documentOverview) {
-    setAttribute("overview", toXmlText(documentOverview));
+    setPlaceholder("overview", toXmlRuns(documentOverview));
     return this;
   }
 
   public CoverPageTemplate setDescription(String documentDescription) {
-    setAttribute("description", toXmlText(documentDescription));
+    setPlaceholder("description", toXmlRuns(documentDescription));
     return this;
   }
 
   public CoverPageTemplate setCollection(String collectionName) {
-    setAttribute("collection", toJsonString(collectionName));
+    setPlaceholder("collection", escapeText(collectionName));
     return this;
   }
 
   /**
    * Each render starts from these defaults so values from an earlier cover page do not carry over.
    */
+  @Override
   protected CoverPageTemplate resetDefaults() {
-    super.build();
+    super.resetDefaults();
     this.setCollection("{}");
     this.setOverview("");
     this.setTitle("0");
     this.setDescription("");
     return this;
-  }
-
-  /**
-   * Building a cover page is the same as resetting it to its defaults.
-   */
-  @Override
-  protected Template build() {
-    return resetDefaults();
   }
 
 }

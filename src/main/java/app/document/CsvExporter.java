@@ -77,7 +77,7 @@ public class CsvExporter extends ReportNodeBuilder
         builder.append("name,global_probability,total_count,kind,field_type,comments" + newLine);
 
     	// Contexts whose selection is not an ExampleValue produce no row.
-    	for (ChartContext ctx : (List<ChartContext>) contexts) {
+    	for (ChartContext ctx : nodes) {
     		if(!(ctx.selection instanceof ExampleValue)) {
     			continue;
     		}
@@ -85,9 +85,9 @@ public class CsvExporter extends ReportNodeBuilder
     		ExampleValue e = (ExampleValue)ctx.selection;
     		builder.append(StringEscapeUtils.escapeCsv(e.getName()));
     		builder.append(',');
-    		builder.append(StringEscapeUtils.escapeCsv(String.valueOf(e.getGlobalProbability())));
+    		builder.append(StringEscapeUtils.escapeCsv(String.valueOf(e.getWeight())));
     		builder.append(',');
-    		builder.append(StringEscapeUtils.escapeCsv(String.valueOf(e.getTotalCount())));
+    		builder.append(StringEscapeUtils.escapeCsv(String.valueOf(e.getCount())));
     		builder.append(',');
     		builder.append(StringEscapeUtils.escapeCsv(e.isArrayElement() ? "array element" : "field"));
     		builder.append(',');
@@ -95,7 +95,7 @@ public class CsvExporter extends ReportNodeBuilder
     		// column.
     		builder.append(StringEscapeUtils.escapeCsv(formatTypes(e)));
     		builder.append(',');
-    		builder.append(StringEscapeUtils.escapeCsv(e.getComments()));
+    		builder.append(StringEscapeUtils.escapeCsv(e.getLabel()));
     		builder.append(newLine);
     	}
     	
@@ -115,18 +115,18 @@ public class CsvExporter extends ReportNodeBuilder
     	StringBuilder b = new StringBuilder();
 		
     	boolean first = true;
-		for(FieldNode n : (Collection<FieldNode>) e.getPath()) {
+		for(FieldNode n : (Collection<FieldNode>) e.getChildren()) {
     		if(!first) {
     			b.append(',');
     		}
-        	b.append(n.getKey().toString());
+        	b.append(n.getType().toString());
         	
         	first = false;
     	}
     	
 		// A path with one node is written bare; longer paths are bracketed, e.g. keys a and b give
 		// "[a,b]".
-		if(e.getPath().size() == 1) {
+		if(e.getChildren().size() == 1) {
 			return b.toString();
 		}
 		else {

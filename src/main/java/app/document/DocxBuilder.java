@@ -231,9 +231,9 @@ public class DocxBuilder implements DocumentWriter {
     }
 
     ((TextElement) templates.get(ElementType.Query))
-        .setValue((SortExpression) templates.get(ElementType.InlineMonospace));
+        .setRunTemplate((SortExpression) templates.get(ElementType.InlineMonospace));
     ((SortedQuery) templates.get(ElementType.SortBy))
-        .setValue((SortExpression) templates.get(ElementType.InlineMonospace));
+        .setRunTemplate((SortExpression) templates.get(ElementType.InlineMonospace));
   }
 
   // Copies the bundled template.docx into the work directory and unpacks every file entry under

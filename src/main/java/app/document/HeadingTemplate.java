@@ -9,24 +9,15 @@ class HeadingTemplate extends TextTemplate {
 	 * Registers ANCHOR_ID with an empty default on top of the TextTemplate defaults, so initialize
 	 * sees it implemented.
 	 */
-	protected HeadingTemplate resetAnchor() {
+	@Override
+	protected HeadingTemplate resetDefaults() {
 		super.resetDefaults();
-		setAnchorId("");
+		setAnchor("");
 		return this;
 	}
 
-	public HeadingTemplate setAnchorId(String id) {
+	public HeadingTemplate setAnchor(String id) {
 		setPlaceholder("anchor_id", escapeXml(id));
 		return this;
-	}
-
-	@Override
-	protected TextTemplate resetDefaults() {
-		return resetAnchor();
-	}
-
-	@Override
-	protected Template getThis() {
-		return resetAnchor();
 	}
 }

@@ -32,8 +32,9 @@ class InlineTextTemplate extends SortExpression {
 	/**
 	 * Registers TEXT with an empty default, so initialize finds the placeholder implemented.
 	 */
-	protected InlineTextTemplate resetText() {
-		super.getThis();
+	@Override
+	protected InlineTextTemplate resetDefaults() {
+		super.resetDefaults();
 		setText("");
 		return this;
 	}
@@ -41,10 +42,5 @@ class InlineTextTemplate extends SortExpression {
 	public InlineTextTemplate setText(String data) {
 		setPlaceholder("text", escapeText(data));
 		return this;
-	}
-
-	@Override
-	protected Template getThis() {
-		return resetText();
 	}
 }

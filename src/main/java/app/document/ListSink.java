@@ -14,7 +14,7 @@ public interface ListSink {
 
 	RunSequence build();
 
-	ListSink endParagraph();
+	ListSink appendLineBreak();
 
 	ListSink appendPath(DataNode field);
 }

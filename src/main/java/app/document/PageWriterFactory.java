@@ -184,7 +184,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 	 * Adds one ChartTask per node, plus whatever the ChartBinder passed to propagate contributes,
 	 * and renders them all. The result fails if any render fails.
 	 */
-	private CompletableFuture convertCharts(
+	private CompletableFuture<Void> convertCharts(
 		Composite parent,
 		DocumentWriter writer,
 		CompletableFuture completable,
@@ -199,21 +199,21 @@ public class PageWriterFactory extends ReportNodeBuilder {
 			if (ctx.selection instanceof ExampleValue) {
 				var node = (ExampleValue) ctx.selection;
 				var task = new ChartTask();
-				task.supplier = () -> builder.createDistributionView(node);
-				task.builder = (b) ->
+				task.dataSupplier = () -> builder.createDistributionView(node);
+				task.renderer = (b) ->
 					insertChart(
 						writer,
-						TypeDistributionView.buildBooleanView(node).orElse(""),
+						(String) TypeDistributionView.describeNodeType(node).orElse(""),
 						(byte[]) b);
 
 				ctx.tasks.add(task);
 			} else {
 				var node = (FieldNode) ctx.selection;
 				var task = new ChartTask();
-				task.supplier = () -> builder.createDistributionView(node);
-				task.builder = (b) ->
+				task.dataSupplier = () -> builder.createDistributionView(node);
+				task.renderer = (b) ->
 					insertChart(
-						writer, TypeDistributionView.buildRangeView(node).orElse(""), (byte[]) b);
+						writer, (String) TypeDistributionView.describeNodeType(node).orElse(""), (byte[]) b);
 
 				ctx.tasks.add(task);
 
@@ -236,7 +236,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 							.submit(
 								() ->
 									c
-										.supplier
+										.dataSupplier
 										.get()
 										.map(
 											n -> {
@@ -263,7 +263,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 								(r) -> {
 									// A null result leaves onComplete unset, so that chart is
 									// skipped when the sections are written.
-									if (r != null) c.onComplete = (Runnable) c.builder.apply(r);
+									if (r != null) c.onComplete = c.renderer.apply(r);
 									consumer.setText(
 										"Converting charts to images ("
 											+ counter.incrementAndGet()
@@ -390,11 +390,11 @@ public class PageWriterFactory extends ReportNodeBuilder {
 						+ " document and has a probability of ")
 				.appendValue(formatPercent(field.getParentRatio()))
 				.appendText(" to be present.")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"The following chart shows all the types that this"
 						+ " field assumes over the sampled data-set.");
-			stream.endParagraph();
+			stream.appendLineBreak();
 		} else if (field.isArrayElement()) {
 			// The segment must be numeric. Otherwise the NumberFormatException fails the whole
 			// document through writeDocument's catch.
@@ -424,7 +424,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 				.appendText(" element is ")
 				.appendValue(formatPercent(field.getParentRatio()))
 				.appendText(".")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"Including all possible instances of its parent,"
 						+ " the probability for this field being the ")
@@ -432,7 +432,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 				.appendText(" element in an array is ")
 				.appendValue(formatPercent(field.getNestedRatio()))
 				.appendText(".")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"Across all documents in the sampled data set,"
 						+ " there is a ")
@@ -449,13 +449,13 @@ public class PageWriterFactory extends ReportNodeBuilder {
 						+ " probability for this field to occur is ")
 				.appendValue(formatPercent(field.getParentRatio()))
 				.appendText(".")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"Including all possible instances of its parent,"
 						+ " the probability for this field to occur is ")
 				.appendValue(formatPercent(field.getNestedRatio()))
 				.appendText(".")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"Across all documents in the sampled data set,"
 						+ " there is a ")
@@ -478,7 +478,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 				.appendText(" is ")
 				.appendValue(formatPercent(node.getRatio()))
 				.appendText(".")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"Across all documents in the sampled data set,"
 						+ " there is a ")
@@ -497,7 +497,7 @@ public class PageWriterFactory extends ReportNodeBuilder {
 				.appendText(" is ")
 				.appendValue(formatPercent(node.getRatio()))
 				.appendText(".")
-				.endParagraph()
+				.appendLineBreak()
 				.appendText(
 					"Across all documents in the sampled data set,"
 						+ " there is a ")

@@ -37,7 +37,7 @@ public abstract class ReportNodeBuilder {
 			// Top-level children are numbered 1..n, in the order getChildValues returns them.
 			analysis.root.getObjectStats().getChildValues().forEach(
 				v -> collectNodes(
-					v, Lists.newArrayList(index.incrementAndGet()), nodes));
+					(DataNode) v, Lists.newArrayList(index.incrementAndGet()), nodes));
 		}
 	}
 
@@ -64,7 +64,7 @@ public abstract class ReportNodeBuilder {
 			nodes.add(new ChartContext(obj, fields));
 			obj.getChildren().forEach(v -> {
 				obuffer.set(obuffer.size() - 1, index.incrementAndGet());
-				collectNodes(v, obuffer, nodes);
+				collectNodes((DataNode) v, obuffer, nodes);
 			});
 		} else {
 			var obj = (FieldNode) node;
@@ -72,21 +72,21 @@ public abstract class ReportNodeBuilder {
 			if (obj instanceof ObjectNode) {
 				((ObjectNode) obj).getChildValues().forEach(v -> {
 					obuffer.set(obuffer.size() - 1, index.incrementAndGet());
-					collectNodes(v, obuffer, nodes);
+					collectNodes((DataNode) v, obuffer, nodes);
 				});
 			}
 
 			if (obj instanceof NumericNode) {
 				Arrays.asList(((NumericNode) obj).toArray2()).forEach(v -> {
 					obuffer.set(obuffer.size() - 1, index.incrementAndGet());
-					collectNodes(v, obuffer, nodes);
+					collectNodes((DataNode) v, obuffer, nodes);
 				});
 			}
 
 			if (obj instanceof ArrayNode) {
 				((ArrayNode) obj).getElements().forEach(v -> {
 					obuffer.set(obuffer.size() - 1, index.incrementAndGet());
-					collectNodes(v, obuffer, nodes);
+					collectNodes((DataNode) v, obuffer, nodes);
 				});
 			}
 		}

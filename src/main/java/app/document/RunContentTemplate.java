@@ -32,9 +32,10 @@ class RunContentTemplate extends Template {
         }
     }
 
+    @Override
     protected RunContentTemplate resetDefaults() {
-        super.reset();
-        this.setValue("content", "");
+        super.resetDefaults();
+        this.setPlaceholder("content", "");
         return this;
     }
 
@@ -43,7 +44,7 @@ class RunContentTemplate extends Template {
         // Surrounding whitespace is trimmed first; anything not opening with a run tag and closing
         // with its end tag is rejected.
         if ( xmlText.startsWith("<w:r") && xmlText.endsWith("</w:r>") ) {
-            this.setValue("content", this.getValue("content", "") + xmlText);
+            this.setPlaceholder("content", this.getPlaceholder("content", "") + xmlText);
             return this;
         } else {
             throw new IllegalArgumentException("Given run does not seem to represent one in XML.");
@@ -57,10 +58,5 @@ class RunContentTemplate extends Template {
             this.appendRun((String) val);
         });
         return this;
-    }
-
-    @Override
-    protected Template reset() {
-        return resetDefaults();
     }
 }

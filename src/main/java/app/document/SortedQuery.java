@@ -9,31 +9,27 @@ class SortedQuery extends Template {
     }
 
     public SortedQuery setLimit(String limit) {
-        this.setValue("limit", escapeText(limit));
+        this.setPlaceholder("limit", escapeText(limit));
         return this;
     }
 
     public SortedQuery setSortBy(String sortBy) {
-        // The sort expression set via setSortOrder is read at call time, so set it before calling
+        // The sort expression set via setRunTemplate is read at call time, so set it before calling
         // setSortBy.
-        this.setValue("sort_by", formatSortBy(sortBy, this.sortOrder));
+        this.setPlaceholder("sort_by", toXmlRunsWith(sortBy, this.sortOrder));
         return this;
     }
 
+    @Override
     protected SortedQuery resetDefaults() {
-        super.reset();
+        super.resetDefaults();
         // Defaults are an empty sort document and a limit of 0.
         this.setSortBy("{}");
         this.setLimit("0");
         return this;
     }
 
-    public void setSortOrder(SortExpression sortExpression) {
+    public void setRunTemplate(SortExpression sortExpression) {
         this.sortOrder = sortExpression;
-    }
-
-    @Override
-    protected Template reset() {
-        return resetDefaults();
     }
 }

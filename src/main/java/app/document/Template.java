@@ -51,7 +51,7 @@ class Template {
 	 *
 	 * @return This instance.
 	 */
-	protected Template getThis() {
+	protected Template resetDefaults() {
 		return this;
 	}
 
@@ -75,13 +75,13 @@ class Template {
 	}
 
 	/**
-	 * This is called from the constructor, so a subclass's getThis runs before that subclass's
+	 * This is called from the constructor, so a subclass's resetDefaults runs before that subclass's
 	 * fields are assigned. For example, runOpenTag in InlineTextTemplate is still null at this
 	 * point.
 	 */
 	protected final void initialize() {
 		// Let subclasses register their placeholder values.
-		getThis();
+		resetDefaults();
 
 		// Get all placeholders from the template source.
 		var templateKeys = new HashSet<String>();

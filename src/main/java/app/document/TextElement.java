@@ -16,16 +16,16 @@ class TextElement extends TextTemplate  {
      */
     public TextElement appendText(String text)
     {
-    	// The text is formatted with the value current at call time; a later setValue does not
+    	// The text is formatted with the value current at call time; a later setRunTemplate does not
     	// reformat it.
-    	setAttribute("text", formatText(text, value));
+    	setPlaceholder("text", toXmlRunsWith(text, value));
     	return this;
     }
     
     /**
      * @param value the value to set
      */
-    public void setValue(SortExpression value)
+    public void setRunTemplate(SortExpression value)
     {
     	this.value = value;
     }

@@ -11,19 +11,15 @@ class TextTemplate extends Template {
 
     public TextTemplate setText(String text) {
         // Text is escaped before storage, so callers pass plain, unescaped text.
-        this.setValue("text", escapeText(text));
-        return this;
-    }
-
-    protected TextTemplate resetDefaults() {
-        super.reset();
-        // Resetting clears text to empty so no value carries over between renders.
-        this.setText("");
+        this.setPlaceholder("text", escapeText(text));
         return this;
     }
 
     @Override
-    protected Template reset() {
-        return resetDefaults();
+    protected TextTemplate resetDefaults() {
+        super.resetDefaults();
+        // Resetting clears text to empty so no value carries over between renders.
+        this.setText("");
+        return this;
     }
 }

@@ -57,9 +57,10 @@ class TocTemplate extends Template {
         return (xml.substring(0, endOfContent) + targetMark) + xml.substring(endOfContent);
     }
 
+    @Override
     protected TocTemplate resetDefaults() {
-        super.reset();
-        this.setValue("content", "");
+        super.resetDefaults();
+        this.setPlaceholder("content", "");
         return this;
     }
 
@@ -71,12 +72,7 @@ class TocTemplate extends Template {
             var workObj = (HeadingTemplate) this.headings.get(headingNdx);
             return workObj.setAnchor(entry.anchor).setText(entry.text).render();
         }).reduce("", (a, b) -> a + b);
-        this.setValue("content", content);
+        this.setPlaceholder("content", content);
         return this;
-    }
-
-    @Override
-    protected Template reset() {
-        return resetDefaults();
     }
 }

@@ -60,7 +60,7 @@ class XmlRunBuilder implements ListSink {
     }
 
     @Override
-    public ListSink appendItalic(String text) {
+    public ListSink appendValue(String text) {
         this.insertSpaceIfNeeded(text);
         this.runs.add(((InlineTextTemplate) this.stats.templates.get(ElementType.InlineItalicText))
                 .resetDefaults().setText(text).render());
@@ -107,7 +107,7 @@ class XmlRunBuilder implements ListSink {
             if ( pathElement instanceof ExampleValue ) {
                 if ( itb != null ) {
                     var exampleValue = (ExampleValue) pathElement;
-                    var exampleStr = TextUtils2.truncate(exampleValue.getDisplayValue(), 50);
+                    var exampleStr = TextUtils2.truncate(exampleValue.getSegment(), 50);
                     this.runs.add(itb.resetDefaults().setText(exampleStr).render());
                 }
                 itb = null;
@@ -134,7 +134,7 @@ class XmlRunBuilder implements ListSink {
      */
     private ElementType resolveElementType(FieldNode field) {
         ElementType inlineName;
-        switch (field.getFieldType()) {
+        switch (field.getType()) {
             case ARRAY:
                 inlineName = ElementType.InlineArrayPathElement;
                 break;

@@ -97,7 +97,7 @@ public class CsvExporter implements RunnableTask3 {
 			// in the copy reach the listener from that thread, not from the export thread.
 			AppWindow.getShell().getDisplay().asyncExec(() -> {
 				try {
-					Clipboard2.copyToClipboard(csvContent.toString());
+					Clipboard2.copyText(csvContent.toString());
 				} catch (Exception e) {
 					listener.onError(e);
 					Logger.error(e.getMessage());

@@ -25,7 +25,7 @@ import app.utils.NamedThread;
 public class HistoryCleaner {
     final String prefix = "[ " + HistoryCleaner.class.getSimpleName() + " ] ";
     static final AtomicBoolean cleaning = new AtomicBoolean(false);
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(NamedThread.factory(HistoryCleaner.class.getSimpleName()));
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(NamedThread.threadFactory(HistoryCleaner.class.getSimpleName()));
 
     public static void deleteCacheDir(){
         try {

@@ -101,12 +101,4 @@ public class Collaborator {
       this.status = accepted;
    }
 
-   /** The collaborator's access role (same as getRight). */
-   public AccessRole getPermission() {
-      return getRight();
-   }
-
-   public void setPermission(final AccessRole right) {
-      setRight(right);
-   }
 }

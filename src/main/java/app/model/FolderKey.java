@@ -222,80 +222,10 @@ public class FolderKey {
 
   /* The same metadata under the names its users call. */
 
-  public String getId() {
-    return getResourceId();
-  }
-
-  public String getIdString() {
-    return getResourceId();
-  }
-
-  public String getStringId() {
-    return getResourceId();
-  }
-
-  public String getKey() {
-    return getResourceId();
-  }
-
-  public String getKeyName() {
-    return getResourceId();
-  }
-
-  public String getUuid() {
-    return getResourceId();
-  }
-
-  public ResourceType2 getType() {
-    return getSpecificType();
-  }
-
-  public ResourceType2 getDatabaseInfo() {
-    return getSpecificType();
-  }
-
-  public String getParentIdString() {
-    return getParentId();
-  }
-
-  public void setParentIdString(String parentId) {
-    setParentId(parentId);
-  }
-
-  public String getAuthString() {
-    return getSecurityInfo();
-  }
-
-  public boolean isLocked() {
-    return isReadLock();
-  }
-
-  /** Folders group items; the items counted as connections are the others. */
-  public boolean isSelectable() {
-    return isFolder();
-  }
-
   /** The items of a user's store belong to that user: the store id is the owner id. */
   public String getOwnerId() {
     UUID store = getStoreId();
     return store == null ? null : store.toString();
-  }
-
-  public UUID getUserId() {
-    return getStoreId();
-  }
-
-  /** The user who last changed the item. */
-  public String getOwnerName() {
-    return getModifiedBy();
-  }
-
-  public void setResource(Resource2 resource) {
-    setItem(resource);
-  }
-
-  public String toJsonString() {
-    return toJson();
   }
 
   public static int estimateDecodedSize(String base64) {

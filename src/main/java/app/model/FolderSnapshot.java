@@ -20,14 +20,6 @@ public class FolderSnapshot {
   public SharedItem resource;
   public List<ShareableResource> resources = new ArrayList<>();
 
-  /**
-   * Missing "resources" leaves the list empty. Each resource's object ID is added to the folder's
-   * children in JSON order.
-   */
-  public static FolderSnapshot fromJson(JsonObject json) {
-    return fromJson4(json);
-  }
-
   public static FolderSnapshot fromJson4(JsonObject json) {
 
     var t = new FolderSnapshot();

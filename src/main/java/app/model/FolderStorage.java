@@ -446,37 +446,6 @@ public class FolderStorage {
 
   /* The same operations under the names the bookmark and connection stores use. */
 
-  /** The shareable resources of this type per shared folder (see getAllFolderResources). */
-  public Map<SharedItem, List<ShareableResource>> getResourcesByFolder() {
-    return getAllFolderResources();
-  }
-
-  /** Creates the resources in the folder; false (after an error message) when that failed. */
-  public boolean save(SharedItem folder, List<? extends Resource2> resources) {
-    return createResources(folder, resources);
-  }
-
-  public boolean saveConnections(SharedItem folder, List<? extends Resource2> connections) {
-    return createResources(folder, connections);
-  }
-
-  public void update(SharedItem folder, List<ShareableResource> resources) {
-    updateResources(folder, resources);
-  }
-
-  /** Stores resources that were moved within the folder (new parent or position). */
-  public void moveResources(SharedItem folder, List<ShareableResource> resources) {
-    updateResources(folder, resources);
-  }
-
-  public boolean delete(SharedItem folder, List<ShareableResource> resources) {
-    return deleteResources(folder, resources);
-  }
-
-  public ShareableResource findById(String resourceId) {
-    return findResourceById(resourceId);
-  }
-
   /**
    * Drops repeated resources (same local id) and merges folders with the same parent and name
    * (ignoring case): the first one is kept and the children of the others move into it.

@@ -41,21 +41,6 @@ public class Message
       this.addressees = addressees;
    }
 
-   /**
-    * Requires a saved object id; returns a new instance rather than updating this one.
-    */
-   public org.bson.types.ObjectId getId() {
-      return getObjectId();
-   }
-
-   public void setFolderKey(final FolderKey folderKey) {
-      setMetadata(folderKey);
-   }
-
-   public void setRecipients(final List<ShareUser> recipients) {
-      setAddressees(recipients);
-   }
-
    public Message reload() {
       return SharingApi.acceptQuickShare(getObjectId().toHexString());
    }
@@ -74,7 +59,7 @@ public class Message
    @Override
    public JsonObject toJson() {
       JsonObject ret = super.toJson();
-      ret.add("addressees", JsonCodec.gson().toJsonTree(addressees));
+      ret.add("addressees", JsonCodec.getGson().toJsonTree(addressees));
       return ret;
    }
 
@@ -84,10 +69,10 @@ public class Message
    public static Message fromJsonObject(JsonObject object) {
       Message ret = (Message) fromJson2(new Message(), object);
 
-      ret.setSender(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "sender")).map(e -> JsonCodec.gson().fromJson(e, ShareUser.class)).orElse(null));
+      ret.setSender(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "sender")).map(e -> JsonCodec.getGson().fromJson(e, ShareUser.class)).orElse(null));
       ret.setAddressees(Optional.ofNullable(JsonAdapters.getOptionalElement(object, "addressees")).map(JsonElement::getAsJsonArray).map(a -> {
             final List<ShareUser> ret2 = new ArrayList<>();
-            a.forEach(e -> ret2.add(JsonCodec.gson().fromJson(e, ShareUser.class)));
+            a.forEach(e -> ret2.add(JsonCodec.getGson().fromJson(e, ShareUser.class)));
             return ret2;
          }).orElse(Collections.emptyList()));
 
@@ -118,11 +103,6 @@ public class Message
       return Objects.hash(this.getObjectId());
    }
 
-   /** The tree node showing this message (an invitation) under the given parent. */
-   public app.connections.tree.ContainerNode createNode(final app.connections.tree.TreeNode parent) {
-      return wrapInNode(parent);
-   }
-
    /**
     * Sets the shared resource from its XML form (see Resource2.getPayload); the message takes the
     * resource's type. Text that is not a resource leaves the message unchanged.
@@ -135,8 +115,8 @@ public class Message
       if (parsed instanceof Resource2) {
          final Resource2 resource = (Resource2) parsed;
          setResource(resource);
-         if (resource.getType() != null) {
-            setType(resource.getType());
+         if (resource.getOwner() != null) {
+            setType(resource.getOwner());
          }
       }
    }

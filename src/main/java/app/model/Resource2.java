@@ -236,10 +236,6 @@ public abstract class Resource2 {
 
   /* The same resource under the names its users call. */
 
-  public void setOwner(ShareableResource resource) {
-    setResource(resource);
-  }
-
   public boolean isReadOnly() {
     return isReadLock();
   }
@@ -252,29 +248,8 @@ public abstract class Resource2 {
     return getLocalId();
   }
 
-  public ResourceType getType() {
-    return getOwner();
-  }
-
-  public ResourceType getCategory() {
-    return getOwner();
-  }
-
-  public ResourceType getKind() {
-    return getOwner();
-  }
-
-  public ResourceType getTrackingType() {
-    return getOwner();
-  }
-
   public Instant getLastModified() {
     return getModifiedAt();
-  }
-
-  /** Duplicate folders are merged into one. */
-  public boolean canMerge() {
-    return isFolder();
   }
 
   /** The resource as XML, the form in which it is shared. */
@@ -282,7 +257,4 @@ public abstract class Resource2 {
     return XStreamFactory.toXml(this);
   }
 
-  public String getPayload() {
-    return toXml();
-  }
 }

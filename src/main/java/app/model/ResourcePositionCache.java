@@ -81,7 +81,7 @@ public enum ResourcePositionCache {
       return null;
     }
     final FolderKey sharedFolder = resource.getMetadata();
-    return sharedFolder != null ? sharedFolder.getKey() : null;
+    return sharedFolder != null ? sharedFolder.getResourceId() : null;
   }
 
   private int getResourcePositionOnTree(final ShareItem resource) {
@@ -148,7 +148,7 @@ public enum ResourcePositionCache {
         return;
       }
 
-      final Map<String, Object> map = JsonFileStore.getInstance().read(getResourcesFile());
+      final Map<String, Object> map = JsonFileStore.getInstance().load(getResourcesFile());
 
       // The file holds a VERSION entry and a RESOURCES map from id to position; VERSION is not
       // checked on load.
@@ -180,7 +180,7 @@ public enum ResourcePositionCache {
       map.put(VERSION_KEY, FILE_VERSION);
       map.put(RESOURCES_KEY, resourcesPositionSettings);
 
-      JsonFileStore.getInstance().write(getResourcesFile(), map);
+      JsonFileStore.getInstance().save(getResourcesFile(), map);
 
       resourcesFilePositionSettings.clear();
       resourcesFilePositionSettings.putAll(resourcesPositionSettings);

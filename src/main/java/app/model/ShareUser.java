@@ -44,12 +44,4 @@ public class ShareUser {
     this.userId = userId;
   }
 
-  /** Users are shown and addressed by their email. */
-  public String getDisplayName() {
-    return getEmail();
-  }
-
-  public String getUsername() {
-    return getEmail();
-  }
 }

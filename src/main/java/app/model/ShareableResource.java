@@ -67,7 +67,7 @@ public class ShareableResource extends ShareItem {
   public void setResource(final Resource2 resource) {
     super.setResource(resource);
     if (resource != null) {
-      resource.setOwner(this);
+      resource.setResource(this);
     }
   }
 
@@ -108,7 +108,7 @@ public class ShareableResource extends ShareItem {
 
   public boolean isLocked() {
     FolderKey folderKey = getMetadata();
-    return folderKey != null && folderKey.isLocked();
+    return folderKey != null && folderKey.isReadLock();
   }
 
   public void setLockedAt(final Instant dateTime) {
@@ -147,46 +147,10 @@ public class ShareableResource extends ShareItem {
 
   /* The same resource under the names its users call. */
 
-  public static ShareableResource fromJson(final String folderId, final JsonObject object) {
-    return fromJson3(folderId, object);
-  }
-
-  public FolderKey getFolderKey() {
-    return getMetadata();
-  }
-
-  public FolderKey getDescriptor() {
-    return getMetadata();
-  }
-
-  public UUID getId() {
-    return getMetadataUuid();
-  }
-
-  public UUID getUuid() {
-    return getMetadataUuid();
-  }
-
   /** The id of the folder the resource is in, or null at the top level. */
   public UUID getParentId() {
     String parentId = getMetadata() == null ? null : getMetadata().getParentId();
     return parentId == null ? null : UUID.fromString(parentId);
-  }
-
-  public UUID getParentUuid() {
-    return getParentId();
-  }
-
-  public UUID getOwnerId() {
-    return getOwnerUuid();
-  }
-
-  public String getDisplayName() {
-    return getName();
-  }
-
-  public ResourceType getResourceType() {
-    return getType();
   }
 
   public boolean isWritable() {
@@ -213,7 +177,7 @@ public class ShareableResource extends ShareItem {
                                           .map(content -> new String(CryptoUtils.fromBase64(content)))
                                           .map(json -> {
                                             Resource2 resource2 = shareableResource.getType().getConstructor().createResource(json, shareableResource.getMetadata());
-                                            resource2.setOwner(shareableResource);
+                                            resource2.setResource(shareableResource);
                                             return resource2;
                                           }).orElse(null));
 
@@ -270,12 +234,12 @@ public class ShareableResource extends ShareItem {
     }
     // we use the metadata key as the unique identifier:
     final ShareItem that = (ShareItem) o;
-    return Objects.equals(getMetadata().getKey(), that.getMetadata().getKey());
+    return Objects.equals(getMetadata().getResourceId(), that.getMetadata().getResourceId());
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(getMetadata().getKey());
+    return Objects.hash(getMetadata().getResourceId());
   }
 
   /** Where a resource lives: only on this computer, or in a shared (team) folder. */

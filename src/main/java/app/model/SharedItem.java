@@ -45,13 +45,6 @@ public class SharedItem {
       return metaId;
    }
 
-   /**
-    * Stable UUID derived from the object id bytes; null when there is no id.
-    */
-   public ObjectId getObjectId() {
-      return getId();
-   }
-
    public UUID getUuid() {
       return metaId == null ? null : UUID.nameUUIDFromBytes(getId().toByteArray());
    }

@@ -42,7 +42,7 @@ public class SharingApi {
 
     private static final ServiceUrls settings = ServiceUrls.INSTANCE;
     private static final AccountManager accountManager = AccountManager.INSTANCE;
-    private static final Gson gson = JsonCodec.createGson();
+    private static final Gson gson = JsonCodec.getGson();
 
     /**
      * Sharing counts as available only when the account is authenticated, the team sharing feature
@@ -108,7 +108,7 @@ public class SharingApi {
                 logErrorResponse(resp);
             } else {
                 resp.getBodyAsJsonArray().forEach(el ->
-                    list.add(FolderSnapshot.fromJson(el.getAsJsonObject())));
+                    list.add(FolderSnapshot.fromJson4(el.getAsJsonObject())));
                 // Folders are ordered by the timestamp part of their resource id, oldest first.
                 list.sort(Comparator.comparingInt(x -> x.resource.getId().getTimestamp()));
             }
@@ -130,7 +130,7 @@ public class SharingApi {
                 logErrorResponse(resp);
                 return null;
             } else {
-                return FolderSnapshot.fromJson(resp.getBodyAsJsonObject());
+                return FolderSnapshot.fromJson4(resp.getBodyAsJsonObject());
             }
         } catch (Exception ex) {
             Logger.error(ex);
@@ -155,7 +155,7 @@ public class SharingApi {
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
             } else {
-                return FolderSnapshot.fromJson(resp.getBodyAsJsonObject());
+                return FolderSnapshot.fromJson4(resp.getBodyAsJsonObject());
             }
         } catch (Exception ex) {
             Logger.error(ex);
@@ -177,7 +177,7 @@ public class SharingApi {
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
             } else {
-                return FolderSnapshot.fromJson(resp.getBodyAsJsonObject());
+                return FolderSnapshot.fromJson4(resp.getBodyAsJsonObject());
             }
         } catch (Exception ex) {
             Logger.error(ex);
@@ -382,7 +382,7 @@ public class SharingApi {
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
             } else {
-                return ShareableResource.fromJson(folderId, resp.getBodyAsJsonObject());
+                return ShareableResource.fromJson3(folderId, resp.getBodyAsJsonObject());
             }
         } catch (Exception ex) {
             Logger.error(ex);
@@ -413,7 +413,7 @@ public class SharingApi {
             // Only the entries in the "created" array are returned, and each is bound to the
             // folderId passed in.
             json = resp.getBodyAsJsonObject().getAsJsonArray("created");
-            json.forEach(el -> created.add(ShareableResource.fromJson(folderId, el.getAsJsonObject())));
+            json.forEach(el -> created.add(ShareableResource.fromJson3(folderId, el.getAsJsonObject())));
             return created;
         }
     }
@@ -423,14 +423,14 @@ public class SharingApi {
             return null;
         }
         try {
-            ApiResponse resp = HttpClient2.getDefault().patchJson(buildUrl("/folder/" + folderId + "/resource/" + resource.getId()),
+            ApiResponse resp = HttpClient2.getDefault().patchJson(buildUrl("/folder/" + folderId + "/resource/" + resource.getMetadataUuid()),
                 readJsonSkippingFlag(resource))
                 .withAccessToken(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
             } else {
-                return ShareableResource.fromJson(folderId, resp.getBodyAsJsonObject());
+                return ShareableResource.fromJson3(folderId, resp.getBodyAsJsonObject());
             }
         } catch (Exception ex) {
             Logger.error(ex);
@@ -513,7 +513,7 @@ public class SharingApi {
                 resp.getBodyAsJsonArray().forEach(el ->
                     list.add(Message.fromJsonObject(el.getAsJsonObject())));
                 // Quick shares are ordered oldest first by id timestamp.
-                list.sort(Comparator.comparingInt(x -> x.getId().getTimestamp()));
+                list.sort(Comparator.comparingInt(x -> x.getObjectId().getTimestamp()));
             }
         } catch (Exception ex) {
             Logger.error(ex);

@@ -29,16 +29,16 @@ import t3.utils.dock.tabs.ExecutionContext;
 
 /**
  * A task that imports a mongodump BSON archive through a single-unit ImportJob; the job is held in
- * the inherited exportJob field.
+ * the inherited exportData field.
  */
 public final class BsonArchiveImportTask extends BaseTask
 {
 	private final static int VERSION = 2;
 	private static final String ARCHIVE_TASK_TYPE = "BSONArchiveImportTask";
 
-	public BsonArchiveImportTask(String name, ImportJob exportJob)
+	public BsonArchiveImportTask(String name, ImportJob exportData)
 	{
-		super(name, exportJob);
+		super(name, exportData);
 	}
 
 	public BsonArchiveImportTask(String name,
@@ -63,7 +63,7 @@ public final class BsonArchiveImportTask extends BaseTask
 		String targetCollection1 = Strings.nullToEmpty(targetCollection);
 		if (!targetCollection1.isEmpty())
 			bsonImportUnit.getFormatOptions().add(new FileLocation("--collection", targetCollection1));
-		exportJob = new ImportJob(Collections.singletonList(bsonImportUnit));
+		exportData = new ImportJob(Collections.singletonList(bsonImportUnit));
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class BsonArchiveImportTask extends BaseTask
 	}
 
 	@Override
-	public void dispatchEvent(ExecutionContext executionContext)
+	public void run(ExecutionContext executionContext)
 	{
 		OpenTabManager.getInstance().openBsonArchiveImport(executionContext, this);
 	}
@@ -130,12 +130,12 @@ public final class BsonArchiveImportTask extends BaseTask
 	}
 
 	@Override
-	public void executeJob(boolean isScheduled)
+	public void execute(boolean isScheduled)
 	{
 		// Tasks that are not executable are skipped without any message.
-		if (isExecutable())
+		if (canRun())
 		{
-			AppWindow.getInstance().executeJob(exportJob, isScheduled);
+			AppWindow.getInstance().runImportJob(exportData, isScheduled);
 		}
 	}
 
@@ -143,47 +143,47 @@ public final class BsonArchiveImportTask extends BaseTask
 	public String getDescription()
 	{
 		// Assumes at least one BSON unit; an empty job throws IndexOutOfBoundsException here.
-		return "Import from BSON mongodump archive\n\n" + ((BsonImportUnit) getImportTasks().get(0)).describe();
+		return "Import from BSON mongodump archive\n\n" + ((BsonImportUnit) getItems().get(0)).describe();
 	}
 
 	public void setJob(ImportJob job)
 	{
-		this.exportJob = job;
+		this.exportData = job;
 	}
 
 	public ImportJob getJob()
 	{
-		return exportJob;
+		return exportData;
 	}
 
 	public String getDatabase()
 	{
 		// Reads the target of the first unit only; throws when the job has no units.
-		return ((ImportUnit) exportJob.getImportUnits().get(0)).getTarget().getDatabase();
+		return ((ImportUnit) exportData.getImportUnits().get(0)).getTarget().getDatabase();
 	}
 
 	public String getCollection()
 	{
-		return ((ImportUnit) exportJob.getImportUnits().get(0)).getTarget().getCollection();
+		return ((ImportUnit) exportData.getImportUnits().get(0)).getTarget().getCollection();
 	}
 
 
 	public BsonArchiveImportTask getRootTask()
 	{
-		return (BsonArchiveImportTask) super.getParent();
+		return (BsonArchiveImportTask) super.copy();
 	}
 
 	@Override
-	public Task copy()
+	public Task copyTask()
 	{
-		return new BsonArchiveImportTask(getName(), exportJob.copyWithNewJobId());
+		return new BsonArchiveImportTask(getName(), exportData.copyWithNewJobId());
 	}
 
 	@Override
-	public boolean hasPendingUnits()
+	public boolean isReady()
 	{
 		// True once any BSON unit has pending format options; units of other types are ignored.
-		for (ImportUnit importUnit : (List<ImportUnit>) exportJob.getImportUnits())
+		for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits())
 		{
 			if (importUnit instanceof BsonImportUnit
 				&& ((BsonImportUnit) importUnit).getFormatOptions().hasPendingUnits())
@@ -195,16 +195,16 @@ public final class BsonArchiveImportTask extends BaseTask
 	}
 
 	@Override
-	public String getTitle()
+	public String getStatus()
 	{
 		return "Import mongodump archive";
 	}
 
 	@Override
-	public List getImportTasks()
+	public List getItems()
 	{
 		List bsonImportUnits = new ArrayList();
-		for (ImportUnit importUnit : (List<ImportUnit>) exportJob.getImportUnits())
+		for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits())
 		{
 			if (importUnit instanceof BsonImportUnit)
 			{
@@ -220,26 +220,26 @@ public final class BsonArchiveImportTask extends BaseTask
 		Map map = super.toMap();
 		// Always writes the current version, so a reloaded task takes the version 2 path.
 		map.put("version", VERSION);
-		if (getConnectionUuid() != null)
-			map.put("connectionUUID", getConnectionUuid().toString());
-		map.put("importJob", exportJob.toMap());
+		if (getFirstItemId() != null)
+			map.put("connectionUUID", getFirstItemId().toString());
+		map.put("importJob", exportData.toMap());
 		return map;
 	}
 
 	@Override
-	public AppState createEditor()
+	public AppState captureState()
 	{
 		return new BsonArchiveImportTaskType(this);
 	}
 
 	@Override
-	public Task getParent()
+	public Task copy()
 	{
 		return getRootTask();
 	}
 
 	@Override
-	public Displayable getTypeKey()
+	public Displayable getTypeInfo()
 	{
 		return getTaskType();
 	}

@@ -75,7 +75,7 @@ public final class BsonFolderImportTask2 extends BaseTask {
     }
 
     @Override
-    public TaskType getType2() {
+    public TaskType getTaskType() {
         return TaskType.BSON_FOLDER_IMPORT;
     }
 
@@ -97,12 +97,12 @@ public final class BsonFolderImportTask2 extends BaseTask {
     @Override
     public void execute(boolean showBackupToolbar) {
         if (this.canRun()) {
-            AppWindow.getInstance().exportConnection(exportData, showBackupToolbar);
+            AppWindow.getInstance().runImportJob(exportData, showBackupToolbar);
         }
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
         StringBuilder sb = new StringBuilder();
         // Assumes at least one BSON unit; an empty list throws IndexOutOfBoundsException.
         sb.append("Import from BSON mongodump folder\n\n").append(((BsonImportUnit) getItems().get(0)).describe());
@@ -153,7 +153,7 @@ public final class BsonFolderImportTask2 extends BaseTask {
     }
 
     @Override
-    public Task duplicate2() {
+    public Task copyTask() {
         // The copy gets a new job id; the folder and the units are carried over.
         BsonFolderImportTask2 sftp = new BsonFolderImportTask2(this.getName(), exportData.copyWithNewJobId());
         sftp.sourceFolder = new String(this.sourceFolder);
@@ -196,6 +196,6 @@ public final class BsonFolderImportTask2 extends BaseTask {
 
     @Override
     public Displayable getTypeInfo() {
-        return this.getType2();
+        return this.getTaskType();
     }
 }

@@ -21,7 +21,7 @@ import t3.utils.export.importunit.ImportUnit;
 import app.utils.state.AppState;
 import t3.utils.dock.tabs.ExecutionContext;
 
-public final class CollectionImportJob extends Job {
+public final class CollectionImportJob extends Task {
 
     private static final String TASK_TYPE = "CollectionImportTask";
     private static final int CURRENT_VERSION = 2;
@@ -58,7 +58,7 @@ public final class CollectionImportJob extends Job {
     }
 
     @Override
-    public TaskType getJobType() {
+    public TaskType getTaskType() {
         return TaskType.COLLECTION_IMPORT;
     }
 
@@ -73,7 +73,7 @@ public final class CollectionImportJob extends Job {
      * Lists the target connection id and the source id, each only when present.
      */
     @Override
-    public List getReferencedItems() {
+    public List getReferencedIds() {
         List list = new ArrayList();
         if (getImportUnit().getTarget() != null) {
             list.add(getImportUnit().getTarget().getConnectionId());
@@ -85,7 +85,7 @@ public final class CollectionImportJob extends Job {
     }
 
     @Override
-    public void dispatchEvent(ExecutionContext tab) {
+    public void run(ExecutionContext tab) {
         OpenTabManager.getInstance().openCollectionImport(tab, this);
     }
 
@@ -100,26 +100,26 @@ public final class CollectionImportJob extends Job {
     }
 
     @Override
-    public void propagateFlag(boolean on) {
+    public void execute(boolean on) {
         // The flag is passed on only while the job is active.
-        if (isActive()) {
-            AppWindow.getInstance().exportConnection(exportJob, on);
+        if (canRun()) {
+            AppWindow.getInstance().runImportJob(exportJob, on);
         }
     }
 
     @Override
-    public void openDialog(Shell shell) {
+    public void showLimitNotice(Shell shell) {
         List units = exportJob.getImportUnits();
         DataMaskingUtils.showImportLimitDialog(shell, units);
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean usesDataMasking() {
         return true;
     }
 
     @Override
-    public boolean hasValidSchema() {
+    public boolean hasMaskedData() {
         List<ImportUnit> units = exportJob.getImportUnits();
         // Every unit must have a target; one without a target fails here with a
         // NullPointerException.
@@ -139,14 +139,14 @@ public final class CollectionImportJob extends Job {
     }
 
     public CollectionImportJob getTopJob() {
-        return (CollectionImportJob) super.getParentJob();
+        return (CollectionImportJob) super.copy();
     }
 
     /**
      * The copy keeps the name but takes a fresh job id, so it is not tied to the original.
      */
     @Override
-    public Job copy() {
+    public Task copyTask() {
         return new CollectionImportJob(getName(), exportJob.copyWithNewJobId());
     }
 
@@ -156,21 +156,21 @@ public final class CollectionImportJob extends Job {
     }
 
     @Override
-    public AppState createPresenter() {
+    public AppState captureState() {
         return new CollectionImportTask(this);
     }
 
     /**
-     * The parent is always returned cast to CollectionImportJob, so a parent of any other Job type
+     * The parent is always returned cast to CollectionImportJob, so a parent of any other Task type
      * throws ClassCastException.
      */
     @Override
-    public Job getParentJob() {
+    public Task copy() {
         return getTopJob();
     }
 
     @Override
-    public Displayable getType() {
-        return getJobType();
+    public Displayable getTypeInfo() {
+        return getTaskType();
     }
 }

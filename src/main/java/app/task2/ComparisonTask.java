@@ -36,7 +36,7 @@ import app.utils.state.AppState;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.ExecutionContext;
 
-public final class ComparisonTask extends TaskItem {
+public final class ComparisonTask extends Task {
 
 	private static final int CURRENT_VERSION = 1;
 	private static final String TASK_TYPE_NAME = "DCSTask";
@@ -60,12 +60,12 @@ public final class ComparisonTask extends TaskItem {
 	}
 
 	@Override
-	public TaskItem copy() {
+	public Task copyTask() {
 		return new ComparisonTask(getName(), (ComparisonSet) comparisonSet.copy());
 	}
 
 	@Override
-	public TaskType getNodeType() {
+	public TaskType getTaskType() {
 		return TaskType.DCS;
 	}
 
@@ -74,7 +74,7 @@ public final class ComparisonTask extends TaskItem {
 	}
 
 	@Override
-	public List getCollectionPairs() {
+	public List getReferencedIds() {
 
 		List pairs = new ArrayList<>();
 		if (comparisonSet.getSourceConnectionIds() != null)
@@ -85,14 +85,14 @@ public final class ComparisonTask extends TaskItem {
 	}
 
 	@Override
-	public void execute(ExecutionContext context) {
-		if (canExecute()) {
+	public void run(ExecutionContext context) {
+		if (canUseCurrentLicense()) {
 			OpenTabManager.getInstance().openDataCompare(context, this);
 		}
 	}
 
 	@Override
-	public boolean confirmRun(Shell parentShell) {
+	public boolean canExecute(Shell parentShell) {
 		final int comparisonCount = comparisonSet.getComparison().getComparisons().size();
 		// Above 20 pairs the user gets a memory warning instead of the usual confirmation; only
 		// the first button, index 0, counts as yes.
@@ -108,7 +108,7 @@ public final class ComparisonTask extends TaskItem {
 	}
 
 	@Override
-	public boolean confirmSchedule(Shell parentShell) {
+	public boolean canSchedule(Shell parentShell) {
 		final int comparisonCount = comparisonSet.getComparison().getComparisons().size();
 		// Same threshold as confirmRun, but with its own dialog key and wording for scheduling.
 		if (comparisonCount > 20) {
@@ -123,7 +123,7 @@ public final class ComparisonTask extends TaskItem {
 	}
 
 	@Override
-	public void run(boolean interactive) {
+	public void execute(boolean interactive) {
 		ExecutionContext context = AppWindow.getInstance().getTabArea();
 		executeComparisons(context, interactive);
 	}
@@ -240,7 +240,7 @@ public final class ComparisonTask extends TaskItem {
 	 * Assumes the parent is a ComparisonTask; any other parent type throws ClassCastException.
 	 */
 	public ComparisonTask getParentTask() {
-		return (ComparisonTask) super.getParent();
+		return (ComparisonTask) super.copy();
 	}
 
 	@Override
@@ -250,18 +250,18 @@ public final class ComparisonTask extends TaskItem {
 	}
 
 	@Override
-	public AppState createEditor() {
+	public AppState captureState() {
 		return new AbsolutePathsListener(this);
 	}
 
 	@Override
-	public TaskItem getParent() {
+	public Task copy() {
 		return getParentTask();
 	}
 
 	@Override
-	public Displayable getIconKey() {
-		return getNodeType();
+	public Displayable getTypeInfo() {
+		return getTaskType();
 	}
 
 }

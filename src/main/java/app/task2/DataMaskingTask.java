@@ -66,18 +66,18 @@ public class DataMaskingTask extends Task {
 	}
 	
 	public DataMaskingTask getParentTask() {
-		return (DataMaskingTask) super.getParent();
+		return (DataMaskingTask) super.copy();
 	}
 
 	@Override
-	public void enqueue(ExecutionContext context) {
-		if (isOpenable()) {
+	public void run(ExecutionContext context) {
+		if (canUseCurrentLicense()) {
 			OpenTabManager.getInstance().openDataMasking(context, this);
 		}
 	}
 
 	@Override
-	public boolean canRun(Shell shell) {
+	public boolean canExecute(Shell shell) {
 
 		// Running is refused when there are no active units, before any confirmation is shown.
 		// Scheduling skips this check and goes straight to confirmation.
@@ -98,7 +98,7 @@ public class DataMaskingTask extends Task {
 	
 	@Override
 	public void execute(boolean background) {
-		if (isExecutable()) {
+		if (canRun()) {
 			try {
 				AppWindow.getInstance().applyDataMasking(job, job.getUnits(), background);
 			} catch (Exception ex) {
@@ -126,7 +126,7 @@ public class DataMaskingTask extends Task {
 	}
 
 	@Override
-	public List getDependencies() {
+	public List getReferencedIds() {
 		// A job without a source connection reports no dependencies.
 		if (job.getSourceConnectionId() == null) {
 			return ImmutableList.of();
@@ -138,22 +138,22 @@ public class DataMaskingTask extends Task {
 	 * The copied job gets a new id, so the copy never shares its identity with the original task.
 	 */
 	@Override
-	public Task copy() {
+	public Task copyTask() {
 		return new DataMaskingTask(getName(), job.copyWithNewId());
 	}
 
 	@Override
-	public AppState createWrapper() {
+	public AppState captureState() {
 		return new DataMaskingTaskWrapper(this);
 	}
 
 	@Override
-	public Task getParent() {
+	public Task copy() {
 		return getParentTask();
 	}
 
 	@Override
-	public ItemType getItemType() {
+	public ItemType getTypeInfo() {
 		return getTaskType();
 	}
 	

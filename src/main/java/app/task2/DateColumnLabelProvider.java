@@ -31,12 +31,12 @@ class DateColumnLabelProvider extends ColumnLabelProvider {
   public String getText(Object element) {
     var task = (Task) element;
 
-    if (task.hideLastRun()) {
+    if (task.isContainer()) {
       // Hidden tasks show an empty cell rather than "Unknown".
       return "";
     }
 
-    Instant lastRun = task.getLastRun();
+    Instant lastRun = task.getLastModified();
     if (lastRun == null) {
       return "Unknown";
     }

@@ -60,7 +60,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean hasActiveItems() {
+  public boolean requiresFeature() {
     // Only resumable jobs can have active units; a non-resumable job always reports none.
     if (exportJob.getGlobalOptions().resumable) {
       for (var exportUnit : exportJob.getExportUnits()) {
@@ -73,7 +73,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean isComplete() {
+  public boolean hasValidState() {
     // Non-resumable jobs always count as complete. A unit without a resume point is treated as
     // complete; only an existing, unfinished point makes the task incomplete.
     if (exportJob.getGlobalOptions().resumable) {
@@ -88,7 +88,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean isAllValid() {
+  public boolean hasMaskedData() {
     // True as soon as any unit is masked, not only when every unit is.
     return DataMaskingUtils.hasAnyMaskedUnit( //
         exportJob.getExportUnits().stream() //
@@ -96,7 +96,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean anyItemMatches() {
+  public boolean usesDataMasking() {
     return getExportJob().getExportUnits().stream() //
         .anyMatch(ExportItem::matches);
   }
@@ -111,18 +111,18 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public void accept(ExecutionContext context) {
+  public void run(ExecutionContext context) {
     OpenTabManager.getInstance().openExportIn(context, this);
   }
 
   @Override
-  public boolean isReady() {
+  public boolean canRun() {
     // Ready only when the base checks pass and the job reports no validation messages.
-    return super.isReady() && exportJob.validate().isEmpty();
+    return super.canRun() && exportJob.validate().isEmpty();
   }
 
   @Override
-  public boolean hasAccess() {
+  public boolean canUseCurrentLicense() {
     // Stops at the first feature the user lacks, so later features are not checked.
     for (var requiredFeature : exportJob.unionOfUnitSets()) {
       // if user does not have access
@@ -134,20 +134,20 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean hasAllFeatures() {
+  public boolean canUseTrialLicense() {
     return exportJob.unionOfUnitSets().stream().allMatch(AppInfo::hasFeature);
   }
 
   @Override
-  public List collectEntries() {
+  public List getReferencedIds() {
     return exportJob.getExportUnits().stream() //
         .flatMap(item -> item.getEntries().stream()) //
         .collect(Collectors.toList());
   }
 
   @Override
-  public List getMessages() {
-    var messages = super.getMessages();
+  public List getValidationErrors() {
+    var messages = super.getValidationErrors();
     // Adds the job's validation messages to the list built by the base class, so base messages
     // come first.
     messages.addAll(exportJob.validate());
@@ -155,7 +155,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean confirmExecution(Shell parent) {
+  public boolean canExecute(Shell parent) {
     // The count passed to the dialog covers only units not excluded; the long count is narrowed to
     // int.
     return ConfirmDialogs.confirm(parent,
@@ -165,7 +165,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public boolean confirmScheduling(Shell parent) {
+  public boolean canSchedule(Shell parent) {
     return ConfirmDialogs.confirm(parent,
         (int) exportJob.getExportUnits().stream() //
             .filter(item -> !item.isExcluded()).count(),
@@ -173,12 +173,12 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public void showDetails(Shell parent) {
+  public void showLimitNotice(Shell parent) {
     DataMaskingUtils.showExportLimitDialog(parent, exportJob.getExportUnits());
   }
 
   @Override
-  public void setEnabled(boolean enabled) {
+  public void execute(boolean enabled) {
     AppWindow.getInstance().exportData(exportJob, enabled);
   }
 
@@ -188,7 +188,7 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public Task copy() {
+  public Task copyTask() {
     // The copy gets a new job id so its resume points stay apart from this task's.
     return new ExportTask(getName(), exportJob.copyWithNewJobId());
   }
@@ -203,14 +203,14 @@ public final class ExportTask extends Task {
   }
 
   @Override
-  public AppState toSerial() {
+  public AppState captureState() {
     var serial = new ExportTask2();
     serial.put2("exportTaskMap", toMap());
     return serial;
   }
 
   @Override
-  public Displayable getType() {
+  public Displayable getTypeInfo() {
     return getTaskType();
   }
 }

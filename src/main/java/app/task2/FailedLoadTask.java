@@ -25,7 +25,7 @@ public final class FailedLoadTask extends Task
 	}
 
 	@Override
-	public Task copy()
+	public Task copyTask()
 	{
 		// Returns null, so callers that copy tasks must handle it.
 		return null;
@@ -38,25 +38,25 @@ public final class FailedLoadTask extends Task
 	}
 
 	@Override
-	public boolean isValid()
+	public boolean hasAvailableConnections()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isExecutable()
+	public boolean canRun()
 	{
 		return false;
 	}
 
 	@Override
-	public void dispatchEvent(ExecutionContext executionContext)
+	public void run(ExecutionContext executionContext)
 	{
 
 	}
 
 	@Override
-	public void executeJob(boolean isScheduled)
+	public void execute(boolean isScheduled)
 	{
 
 	}
@@ -86,19 +86,19 @@ public final class FailedLoadTask extends Task
 
 
 	@Override
-	public AppState createEditor()
+	public AppState captureState()
 	{
 		return new InvalidTaskWrapper(this);
 	}
 
 	@Override
-	public Task getParent()
+	public Task copy()
 	{
 		return getRoot();
 	}
 
 	@Override
-	public Displayable getTypeKey()
+	public Displayable getTypeInfo()
 	{
 		return getTaskType();
 	}

@@ -11,7 +11,7 @@ import t3.utils.dock.tabs.ExecutionContext;
  * A folder node in the task tree; it has no action of its own, so running or executing it does
  * nothing.
  */
-public class FolderTreeNode extends TaskItem {
+public class FolderTreeNode extends Task {
 
 	protected FolderTreeNode(String name) {
 		super(name);
@@ -25,7 +25,7 @@ public class FolderTreeNode extends TaskItem {
 	 * Returns null, so callers copying a tree must not expect a folder copy.
 	 */
 	@Override
-	public TaskItem copy() {
+	public Task copyTask() {
 		return null;
 	}
 
@@ -35,12 +35,12 @@ public class FolderTreeNode extends TaskItem {
 	}
 
 	@Override
-	public void execute(ExecutionContext context) {
+	public void run(ExecutionContext context) {
 		// No default behavior
 	}
 
 	@Override
-	public TaskType getNodeType() {
+	public TaskType getTaskType() {
 		return TaskType.FOLDER;
 	}
 
@@ -50,12 +50,12 @@ public class FolderTreeNode extends TaskItem {
 	}
 
 	@Override
-	public AppState createEditor() {
+	public AppState captureState() {
 		return null;
 	}
 
 	@Override
-	public void run(boolean interactive) {
+	public void execute(boolean interactive) {
 
 	}
 
@@ -63,7 +63,7 @@ public class FolderTreeNode extends TaskItem {
 	 * The node type doubles as the icon key.
 	 */
 	@Override
-	public Displayable getIconKey() {
-		return getNodeType();
+	public Displayable getTypeInfo() {
+		return getTaskType();
 	}
 }

@@ -71,7 +71,7 @@ public class IntelliShellScriptTask2 extends Task {
     }
 
     @Override
-    public TaskType getType2() {
+    public TaskType getTaskType() {
         return TaskType.INTELLISHELL_SCRIPT;
     }
 
@@ -137,7 +137,7 @@ public class IntelliShellScriptTask2 extends Task {
     }
 
     @Override
-    public Task duplicate2() {
+    public Task copyTask() {
         return this.cloneWithJobCopy();
     }
 
@@ -148,7 +148,7 @@ public class IntelliShellScriptTask2 extends Task {
 
     @Override
     public Displayable getTypeInfo() {
-        return getType2();
+        return getTaskType();
     }
 
 }

@@ -65,12 +65,12 @@ public final class JsonImportTask extends Task {
 	}
 
 	@Override
-	public TaskType getType() {
+	public TaskType getTaskType() {
 		return TaskType.JSON_IMPORT;
 	}
 
 	@Override
-	public List<UUID> getConnectionIds() {
+	public List<UUID> getReferencedIds() {
 		// An empty job gives an empty list rather than a list holding null.
 		if (getConnectionId() == null) {
 			return ImmutableList.of();
@@ -79,23 +79,23 @@ public final class JsonImportTask extends Task {
 	}
 
 	@Override
-	public void registerWith(final ExecutionContext executionContext) {
+	public void run(final ExecutionContext executionContext) {
 		OpenTabManager.getInstance().register(executionContext, this);
 	}
 
 	@Override
-	public boolean confirmExecution(final Shell shell) {
+	public boolean canExecute(final Shell shell) {
 		return ConfirmDialogs.confirm(shell, importJob.getImportUnits().size(), ConfirmationType.JOB_EXECUTION);
 	}
 
 	@Override
-	public boolean confirmScheduling(final Shell shell) {
+	public boolean canSchedule(final Shell shell) {
 		return ConfirmDialogs.confirm(shell, importJob.getImportUnits().size(), ConfirmationType.JOB_SCHEDULING);
 	}
 
 	@Override
-	public void saveOnClose(final boolean confirm) {
-		if (isPersisted()) {
+	public void execute(final boolean confirm) {
+		if (canRun()) {
 			// Tasks that were never persisted are dropped on close without saving the job.
 			AppWindow.getInstance().runImportJob(importJob, confirm);
 		}
@@ -112,19 +112,19 @@ public final class JsonImportTask extends Task {
 	}
 
 	@Override
-	public void showDetails(final Shell shell) {
+	public void showLimitNotice(final Shell shell) {
 		DataMaskingUtils.showImportLimitDialog(shell, importJob.getImportUnits());
 	}
 
 	@Override
-	public Task copy() {
+	public Task copyTask() {
 		// The copy gets a new job id, so it does not share identity with the original job.
 		return new JsonImportTask(getName(), importJob.copyWithNewJobId());
 	}
 
 	@Override
-	public JsonImportTask getSuperTask() {
-		return (JsonImportTask) super.getSuperTask();
+	public JsonImportTask copy() {
+		return (JsonImportTask) super.copy();
 	}
 
 	public ImportJob getImportJob() {
@@ -132,7 +132,7 @@ public final class JsonImportTask extends Task {
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		final StringBuilder sb = new StringBuilder();
 		sb.append("Import from JSON").append("\n\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("Target Connection: "); //$NON-NLS-1$
@@ -164,7 +164,7 @@ public final class JsonImportTask extends Task {
 	}
 
 	@Override
-	public boolean isDeletable() {
+	public boolean usesDataMasking() {
 		return true;
 	}
 
@@ -173,14 +173,14 @@ public final class JsonImportTask extends Task {
 	 * hasAnyMaskedUnit.
 	 */
 	@Override
-	public boolean isSafeToRun() {
+	public boolean hasMaskedData() {
 		return DataMaskingUtils.hasAnyMaskedUnit(
 				importJob.getImportUnits().stream().map(ImportUnit::getTarget).map(ImportTarget::getMaskingUnit)
 						.collect(Collectors.toList()));
 	}
 
 	@Override
-	public AppState createEditor() {
+	public AppState captureState() {
 		return new JsonImportTaskWrapper(this);
 	}
 

@@ -10,7 +10,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 /**
  * The fixed root of the local task tree, named "Local resources".
  */
-public final class LocalResourcesNode extends TaskItem {
+public final class LocalResourcesNode extends Task {
 
 	public LocalResourcesNode() {
 		super("Local resources");
@@ -21,12 +21,12 @@ public final class LocalResourcesNode extends TaskItem {
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isFolder2() {
 		return true;
 	}
 
 	@Override
-	public boolean isRootNode() {
+	public boolean isComposite() {
 		return true;
 	}
 
@@ -34,12 +34,12 @@ public final class LocalResourcesNode extends TaskItem {
 	 * Returns null; this root is never duplicated.
 	 */
 	@Override
-	public TaskItem copy() {
+	public Task copyTask() {
 		return null;
 	}
 
 	@Override
-	public void execute(ExecutionContext context) {
+	public void run(ExecutionContext context) {
 		//No op
 	}
 
@@ -47,7 +47,7 @@ public final class LocalResourcesNode extends TaskItem {
 	 * Reports its own node type, which also serves as its icon key.
 	 */
 	@Override
-	public TaskType getNodeType() {
+	public TaskType getTaskType() {
 		return TaskType.LOCALRESOURCESNODE;
 	}
 
@@ -57,7 +57,7 @@ public final class LocalResourcesNode extends TaskItem {
 	}
 
 	@Override
-	public AppState createEditor() {
+	public AppState captureState() {
 		return null;
 	}
 
@@ -65,12 +65,12 @@ public final class LocalResourcesNode extends TaskItem {
 	 * Left empty: the root has nothing to run.
 	 */
 	@Override
-	public void run(boolean interactive) {
+	public void execute(boolean interactive) {
 
 	}
 
 	@Override
-	public Displayable getIconKey() {
-		return getNodeType();
+	public Displayable getTypeInfo() {
+		return getTaskType();
 	}
 }

@@ -65,7 +65,7 @@ public final class MigrationFromSqlTask extends Task {
     }
 
     @Override
-    public TaskType getType2() {
+    public TaskType getTaskType() {
         return TaskType.MIGRATION_FROM_SQL;
     }
 
@@ -108,7 +108,7 @@ public final class MigrationFromSqlTask extends Task {
     }
 
     @Override
-    public void showSettings(Shell shell) {
+    public void showLimitNotice(Shell shell) {
         if (DebugSettings.shouldShowTrialDialog())
             MigrationFromSqlTab.showUnitLimitNotice(shell);
     }
@@ -147,7 +147,7 @@ public final class MigrationFromSqlTask extends Task {
     }
 
     @Override
-    public Task duplicate2() {
+    public Task copyTask() {
         // Gets a new random id and a job copied without its id.
         return new MigrationFromSqlTask(getName(), migrationJob.copyWithoutId());
     }
@@ -188,7 +188,7 @@ public final class MigrationFromSqlTask extends Task {
 
     @Override
     public Displayable getTypeInfo() {
-        return getType2();
+        return getTaskType();
     }
 
 }

@@ -93,16 +93,16 @@ public final class MigrationToSqlTask extends Task {
    }
 
    @Override
-   public boolean isRunnable() {
+   public boolean canRun() {
       UUID targetConnectionId = job.getTargetConnectionId();
 
       // A missing target connection blocks running only when the job exports to a server. Writing
       // a script needs no target.
-      return super.isRunnable() && (!job.isExportToServer() || SqlConnectionManager.getInstance().findConnection(targetConnectionId) != null);
+      return super.canRun() && (!job.isExportToServer() || SqlConnectionManager.getInstance().findConnection(targetConnectionId) != null);
    }
 
    @Override
-   public List getDependencies() {
+   public List getReferencedIds() {
       // Returns only the source connection id. The target is not listed as a dependency.
       if (job.getSourceConnectionId() == null) {
          return ImmutableList.of();
@@ -112,8 +112,8 @@ public final class MigrationToSqlTask extends Task {
    }
 
    @Override
-   public void updateView(ExecutionContext gc) {
-      if (!hasAccess()) {
+   public void run(ExecutionContext gc) {
+      if (!canUseCurrentLicense()) {
          return;
       }
 
@@ -121,7 +121,7 @@ public final class MigrationToSqlTask extends Task {
    }
 
    @Override
-   public void showLicenseDialog(Shell shell) {
+   public void showLimitNotice(Shell shell) {
       if (DebugSettings.shouldShowTrialDialog()) {
          MigrationToSqlTab.showDocumentLimitNotice(shell);
       }
@@ -139,7 +139,7 @@ public final class MigrationToSqlTask extends Task {
 
    @Override
    public void execute(boolean saveTask) {
-      if (!isExecutable()) {
+      if (!canRun()) {
          return;
       }
 
@@ -155,7 +155,7 @@ public final class MigrationToSqlTask extends Task {
     * active items.
     */
    @Override
-   public boolean hasChanges() {
+   public boolean requiresFeature() {
       if (job.isShowIncrementalExecutionOptions()) {
          for (ExportUnit item : (List<ExportUnit>) job.getExportUnits()) {
             if (item.hasActiveItems()) {
@@ -168,7 +168,7 @@ public final class MigrationToSqlTask extends Task {
    }
 
    @Override
-   public boolean areConnectionsReady() {
+   public boolean hasValidState() {
       // Not ready while any unit has an unfinished resume point. With no resume point, a unit
       // counts as ready.
       if (job.isShowIncrementalExecutionOptions()) {
@@ -194,7 +194,7 @@ public final class MigrationToSqlTask extends Task {
    }
 
    public MigrationToSqlTask getStoredMigration() {
-      return (MigrationToSqlTask) super.getStoredTask();
+      return (MigrationToSqlTask) super.copy();
    }
 
    @Override
@@ -205,7 +205,7 @@ public final class MigrationToSqlTask extends Task {
    }
 
    @Override
-   public String getSourceName() {
+   public String getDescription() {
       return job.describe();
    }
 
@@ -232,17 +232,17 @@ public final class MigrationToSqlTask extends Task {
    }
 
    @Override
-   public Task getStoredTask() {
+   public Task copy() {
       return getStoredMigration();
    }
 
    @Override
-   public AppState toSerializable() {
+   public AppState captureState() {
       return toStorage();
    }
 
    @Override
-   public Displayable getTaskKind() {
+   public Displayable getTypeInfo() {
       return getTaskType();
    }
 }

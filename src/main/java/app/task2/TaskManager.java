@@ -477,7 +477,7 @@ public class TaskManager {
             .map(Task::getName)
             .toList();
 
-      duplicateTask.setName(ListUtil.makeUniqueName(duplicateTask.getName(), allNames));
+      duplicateTask.setName(ListUtil.uniqueName(duplicateTask.getName(), allNames));
       duplicateTask.setSchedule(null);
       duplicateTask.setParentId(existingTask.getParentId());
 
@@ -606,7 +606,7 @@ public class TaskManager {
 
       // Ordered from nearest ancestor to root. If a parent is missing, null is added and the walk
       // stops.
-      while (task != null && task.hasParent()) {
+      while (task != null && task.hasFolder()) {
          task = getTaskByUuid(task.getParentId());
          tasks.add(task);
       }
@@ -626,7 +626,7 @@ public class TaskManager {
          path = task.getName();
       }
 
-      while (task != null && task.hasParent()) {
+      while (task != null && task.hasFolder()) {
          task = getTaskByUuid(task.getParentId());
 
          path = String.join("/", task.getName(), path);

@@ -116,10 +116,10 @@ public class TaskScheduler
 		{
 			return;
 		}
-		for (Task task : (List<Task>) DocsViewController.getInstance().getTasks())
+		for (Task task : (List<Task>) TaskManager.getInstance().getTasks())
 		{
 			TaskSchedule schedule = task.getSchedule();
-			if (schedule != null && schedule.matchesInstant(tick) && task.isEnabled() && isLatestTick)
+			if (schedule != null && schedule.matchesInstant(tick) && task.canRun() && isLatestTick)
 			{
 				Logger.info(
 					"executing task {} at tick {} UTC matching schedule \"{}\"",
@@ -130,7 +130,7 @@ public class TaskScheduler
 				{
 					// Queued with asyncExec so a long job does not block the tick loop waiting in
 					// syncExec.
-					AppWindow.getShell().getDisplay().asyncExec(() -> task.executeJob(true));
+					AppWindow.getShell().getDisplay().asyncExec(() -> task.execute(true));
 				}
 				catch (SWTException e)
 				{
@@ -143,7 +143,7 @@ public class TaskScheduler
 				}
 				TelemetryLogger.INSTANCE.logTaskExecuted(task.getTaskType(), true);
 			}
-			else if (schedule != null && schedule.matchesInstant(tick) && task.isEnabled() && !isLatestTick)
+			else if (schedule != null && schedule.matchesInstant(tick) && task.canRun() && !isLatestTick)
 			{
 				Logger.info(
 					"Skipped task execution {} at tick {} UTC matching schedule \"{}\"",
@@ -154,9 +154,9 @@ public class TaskScheduler
 				ZonedDateTime time = TimeUtils.atZone(tick, schedule.getZoneAbbreviation());
 
 				AppWindow.getInstance().getTabFilter().notifications()
-					.title("Skipped execution")
-					.style(ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION)
-					.description(String.format("The task (%s) execution at %s is skipped", task.getName(), time))
+					.named("Skipped execution")
+					.withStyle(ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION)
+					.withDescription(String.format("The task (%s) execution at %s is skipped", task.getName(), time))
 					.build()
 					.error(String.format("The task (%s) execution at %s is skipped", task.getName(), time),
 							new Exception("Taskdesk unable to execute the task at " + time));
@@ -187,11 +187,11 @@ public class TaskScheduler
 
 		for (Task task : (List<Task>) tasks)
 		{
-			if (!task.isSchedulable())
+			if (!task.canUseCurrentLicense())
 			{
 				return;
 			}
-			if (task.requiresPyloFeature() && !AppInfo.checkFeature(shell, AppFeature.PYLO))
+			if (task.requiresFeature() && !AppInfo.checkFeature(shell, AppFeature.PYLO))
 			{
 				return;
 			}
@@ -200,7 +200,7 @@ public class TaskScheduler
 		List<String> tasksTypeDescription = new ArrayList<>();
 		for (Task task : (List<Task>) tasks)
 		{
-			List<String> scheduleErrors = task.getScheduleErrors();
+			List<String> scheduleErrors = task.getValidationErrors();
 			if (scheduleErrors != null && !scheduleErrors.isEmpty())
 			{
 				MessageDialogs.showError(
@@ -242,8 +242,8 @@ public class TaskScheduler
 				task.setSchedule(schedule.copy());
 				try
 				{
-					DocsViewController.getInstance().saveTask(task);
-					task.openDialog(shell);
+					TaskManager.getInstance().saveTask(task);
+					task.showLimitNotice(shell);
 				}
 				catch (Exception e)
 				{

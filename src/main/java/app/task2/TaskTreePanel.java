@@ -164,8 +164,8 @@ public class TaskTreePanel implements ViewActions  {
 
 			// Missing modified dates sort last in both directions, so the descending comparator is
 			// not a reversal of the ascending one.
-			addSortableColumn(treeCol3, Comparator.comparing(Task::getModifiedDate, Comparator.nullsLast(Comparator.naturalOrder())),
-					Comparator.comparing(Task::getModifiedDate, Comparator.nullsLast(Comparator.reverseOrder())));
+			addSortableColumn(treeCol3, Comparator.comparing(Task::getLastModified, Comparator.nullsLast(Comparator.naturalOrder())),
+					Comparator.comparing(Task::getLastModified, Comparator.nullsLast(Comparator.reverseOrder())));
 
 			ColumnViewerToolTipSupport.enableFor(viewer);
 
@@ -213,11 +213,11 @@ public class TaskTreePanel implements ViewActions  {
 	 * priority order: failed load, locked, warning, broken link, enabled.
 	 */
 	public Image iconFor(Task task) {
-		if (task.isPlaceholder() || task.isLocal()) return null;
+		if (task.isFolder() || task.isFolder2()) return null;
 		if (task instanceof FailedLoadTask) return disabledIcon;
-		if (!task.isUnlocked()) return lockedIcon;
-		if ((task.isScheduled() && (!AppInfo.hasFeature(AppFeature.PYLO) || !task.isPyloCompatible()))
-				|| (task.usesDataMasking() && !AppInfo.hasFeature(AppFeature.DATA_MASKING) && task.hasUnmaskedData()))
+		if (!task.canUseCurrentLicense()) return lockedIcon;
+		if ((task.requiresFeature() && (!AppInfo.hasFeature(AppFeature.PYLO) || !task.hasValidState()))
+				|| (task.usesDataMasking() && !AppInfo.hasFeature(AppFeature.DATA_MASKING) && task.hasMaskedData()))
 			return warningIcon;
 		else if (!statusIcons.get(task.hashCode())) return brokenLinkIcon;
 		return enabledIcon;
@@ -246,17 +246,17 @@ public class TaskTreePanel implements ViewActions  {
 	 */
 	private void reorderItems(Task target, List<Task> tasks, boolean isDroppedOnto) {
 		tasks = taskStore.removeNestedTasks(tasks);
-		if (hasNameConflict(target.getParentUuid(), tasks)) return;
+		if (hasNameConflict(target.getFolderId(), tasks)) return;
 		// Captured before any move, so the following siblings keep their original relative order.
-		List others = ((List<Task>) visibleItems).stream().filter(task -> Objects.equals(task.getParentUuid(),
-				target.getParentUuid())).filter(task -> task.getPosition() > target.getPosition()).
+		List others = ((List<Task>) visibleItems).stream().filter(task -> Objects.equals(task.getFolderId(),
+				target.getFolderId())).filter(task -> task.getPosition() > target.getPosition()).
 				sorted(Comparator.comparing(Task::getPosition)).collect(Collectors.toList());
 
 		// Place dragged task(s) in new location
 		int position = target.getPosition() + (isDroppedOnto ? 1 : 0);
 		for (Task task : tasks) {
 			try {
-				taskStore.moveTask(target.getParentUuid(), task, position++);
+				taskStore.moveTask(target.getFolderId(), task, position++);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
@@ -413,7 +413,7 @@ public class TaskTreePanel implements ViewActions  {
 	public void refreshStatusIcons() {
 		statusIcons.clear();
 		for (Task task : (List<Task>) visibleItems)
-			if (!task.isPlaceholder()) statusIcons.put(task.hashCode(), task.isValid());
+			if (!task.isFolder()) statusIcons.put(task.hashCode(), task.hasAvailableConnections());
 		viewer.refresh();
 		tree.redraw();
 	}
@@ -449,7 +449,7 @@ public class TaskTreePanel implements ViewActions  {
 		}
 		statusIcons.clear();
 		for (Task task : (List<Task>) visibleItems)
-			if (!task.isPlaceholder()) statusIcons.put(task.hashCode(), task.isValid());
+			if (!task.isFolder()) statusIcons.put(task.hashCode(), task.hasAvailableConnections());
 		viewer.refresh();
 		toolbar.clearFindText();
 	}
@@ -462,8 +462,8 @@ public class TaskTreePanel implements ViewActions  {
 	 * Stops at the first ancestor already in the list, since its own ancestors were added with it.
 	 */
 	private void addAncestors(List list, Task task) {
-		if (task.hasParent()) {
-			Task parent = taskStore.getTaskByUuid(task.getParentUuid());
+		if (task.hasFolder()) {
+			Task parent = taskStore.getTaskByUuid(task.getFolderId());
 			if (list.contains(parent)) return;
 			list.add(parent);
 			addAncestors(list, parent);
@@ -505,7 +505,7 @@ public class TaskTreePanel implements ViewActions  {
 		Set types = new HashSet<>();
 		for (Task task : tasks) {
 			if (ancestors.contains(task)) return true;
-			if (taskStore.hasMatchingTask(destUuid, task.getName(), task.getTaskType(), task.getUuid())) {
+			if (taskStore.hasMatchingTask(destUuid, task.getName(), task.getTaskType(), task.getLocalId())) {
 				names.add(task.getName());
 				types.add(task.getTaskType());
 			}

@@ -24,7 +24,7 @@ class WindowsStatusLabelProvider extends ColumnLabelProvider {
             return "";
         }
         if (task instanceof FailedLoadTask) {
-            return task.describe();
+            return task.getDescription();
         }
         String tooltip2 = "";
         if (!task.canUseTrialLicense()) {
@@ -43,7 +43,7 @@ class WindowsStatusLabelProvider extends ColumnLabelProvider {
                 return tooltip2;
             }
         } else {
-            if (task.isIncremental() && !AppInfo.hasFeature(AppFeature.DATA_MASKING) && task.isExportable()) {
+            if (task.usesDataMasking() && !AppInfo.hasFeature(AppFeature.DATA_MASKING) && task.hasMaskedData()) {
                 tooltip2 = "This task has data masking enabled, which is not available with your current license. Data masking was disabled automatically.";
                 return tooltip2;
             }

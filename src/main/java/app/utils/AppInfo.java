@@ -84,14 +84,14 @@ public class AppInfo
             Logger.error( e );
         }
 
-        if( jarUrl != null && JarUtils.isJar( jarUrl ) )
+        if( jarUrl != null && JarUtils.isJarFile( jarUrl ) )
         {
             try
             {
                 BuildInfo buildInfo = new BuildInfo();
                 try
                 {
-                    buildInfo.read( JarUtils.openJar( jarUrl ).getManifest().getMainAttributes() );
+                    buildInfo.load( JarUtils.openJar( jarUrl ).getManifest().getMainAttributes() );
                     return buildInfo;
                 }
                 catch( SecurityException | IOException e )
@@ -113,8 +113,8 @@ public class AppInfo
         {
             Logger.warn( "Skipped reading jar manifest.mf, generating debug values for testing only." );
             BuildInfo buildInfo = new BuildInfo();
-            buildInfo.setBuildDate( Instant.now() );
-            buildInfo.setVersion( DEV_VERSION );
+            buildInfo.setBuildTime( Instant.now() );
+            buildInfo.setLongVersion( DEV_VERSION );
             Logger.warn( buildInfo.toString() );
 
             return buildInfo;
@@ -133,7 +133,7 @@ public class AppInfo
 
     public static void applyExtraProperties() {
         File installationDir = AppPaths.getInstallationDir().toFile();
-        File userDir = AppPaths.getUserDir().toFile();
+        File userDir = AppPaths.getHomeAppDir().toFile();
         // The installation file is applied first and the user file second. Both write System
         // properties, so a key in the user file overrides the same key from installation.
         File[] propertiesLocations = {
@@ -337,12 +337,12 @@ public class AppInfo
     public static Date getBuildDate()
     {
         // When no jar was found, this is the time the manifest was first loaded.
-        return Date.from( AppInfo.getManifest2().getBuildDate() );
+        return Date.from( AppInfo.getManifest2().getBuildTime() );
     }
 
     public static LicenseDate getInstallationId()
     {
-        return AppInfo.getManifest2().getInstallationId();
+        return AppInfo.getManifest2().getVersionDate();
     }
 
     /**
@@ -352,15 +352,15 @@ public class AppInfo
         return new LicenseManager2().hasEnterpriseAccess();
     }
 
-    public static boolean isCommunityFlagB() {
+    public static boolean isTrialStartRequired() {
         return new LicenseManager2().isTrialEligible();
     }
 
-    public static boolean isCommunityFlagC() {
+    public static boolean isRenewalDue() {
         return new LicenseManager2().isReactivationEligible();
     }
 
-    public static boolean isCommunityFlagD() {
+    public static boolean isSubscriptionLapsed() {
         return new LicenseManager2().isSubscriptionLapsed();
     }
 
@@ -368,13 +368,13 @@ public class AppInfo
         new LicenseManager2().setEnterpriseEnabled( state );
     }
 
-    public static void resetTrialA() {
+    public static void startTrial() {
         // Reloading afterwards refreshes the cached bundle and notifies listeners.
         new LicenseManager2().installTrial();
         reloadLicense( );
     }
 
-    public static void resetTrialB() {
+    public static void renewLicense() {
         new LicenseManager2().installReactivatedTrial();
         reloadLicense( );
     }
@@ -423,7 +423,7 @@ public class AppInfo
     {
         // True outside a jar, since readManifest then fills in DEV_VERSION, and true for any jar
         // whose manifest carries that version.
-        return DEV_VERSION.equals( AppInfo.getManifest2().getVersion() );
+        return DEV_VERSION.equals( AppInfo.getManifest2().getLongVersion() );
     }
 
     /* ---------------------------------------------------------------- instance access */
@@ -455,84 +455,11 @@ public class AppInfo
         initialized = true;
     }
 
-    /**
-     * Runs the registered shutdown hooks, e.g. when the event loop ends.
-     */
-    public static void releaseResources()
-    {
-        runShutdownHooks();
-    }
-
-    public static void addShutdownHook( Runnable task )
-    {
-        addLowPriorityShutdownHook( task );
-    }
-
-    public static void addShutdownTask( Runnable task )
-    {
-        addLowPriorityShutdownHook( task );
-    }
-
-    public static void registerShutdownHook( Runnable task )
-    {
-        addLowPriorityShutdownHook( task );
-    }
-
-    public static void registerHook( Runnable task )
-    {
-        addLowPriorityShutdownHook( task );
-    }
-
-    public static void onExit( Runnable task )
-    {
-        addLowPriorityShutdownHook( task );
-    }
-
     /* ---------------------------------------------------------------- names and version */
-
-    public static String getAppName()
-    {
-        return getName();
-    }
-
-    public static String getProductName()
-    {
-        return getName();
-    }
-
-    public static String getApplicationName()
-    {
-        return getName();
-    }
-
-    public static String getEnterpriseShellName()
-    {
-        return getName();
-    }
-
-    public static String getDisplayName()
-    {
-        return getEditionName();
-    }
-
-    public static String getFullName()
-    {
-        return getEditionName();
-    }
 
     public static String getResultsTabName()
     {
         return "the Result tab";
-    }
-
-    public static BuildInfo getBuildInfo()
-    {
-        return getManifest2();
-    }
-
-    public static BuildInfo getVersionInfo()
-    {
-        return getManifest2();
     }
 
     public static java.util.jar.Attributes getManifestAttributes()
@@ -542,27 +469,7 @@ public class AppInfo
 
     public static String getVersion()
     {
-        return getManifest2().getVersion();
-    }
-
-    public static LicenseDate getLicenseDate()
-    {
-        return getInstallationId();
-    }
-
-    public static boolean isDevVersion()
-    {
-        return isDevBuild();
-    }
-
-    public static boolean isDevMode()
-    {
-        return isDevBuild();
-    }
-
-    public static boolean isDevelopmentMode()
-    {
-        return isDevBuild();
+        return getManifest2().getLongVersion();
     }
 
     /**
@@ -571,26 +478,6 @@ public class AppInfo
     public static boolean isDebug()
     {
         return System.getProperty( "3t.debug" ) != null;
-    }
-
-    public static boolean isDebugMode()
-    {
-        return isDebug();
-    }
-
-    public static boolean isDebugEnabled()
-    {
-        return isDebug();
-    }
-
-    public static void addAppImages( List icons )
-    {
-        addIcons( icons );
-    }
-
-    public static void loadAppIcons( List icons )
-    {
-        addIcons( icons );
     }
 
     /**
@@ -632,51 +519,6 @@ public class AppInfo
 
     /* ---------------------------------------------------------------- license */
 
-    public static License getInstalledEdition()
-    {
-        return getLicense();
-    }
-
-    public static License getEffectiveLicense()
-    {
-        return getLicense();
-    }
-
-    public static License getLicenseState()
-    {
-        return getLicense();
-    }
-
-    public static License getLicenseMode()
-    {
-        return getLicense();
-    }
-
-    public static License getLicensing()
-    {
-        return getLicense();
-    }
-
-    public static License getLicenseDetails()
-    {
-        return getLicense();
-    }
-
-    public static License getEditionInfo()
-    {
-        return getLicense();
-    }
-
-    public static License getTrialStatus()
-    {
-        return getLicense();
-    }
-
-    public static License getActivatedEdition()
-    {
-        return getCurrentLicense();
-    }
-
     public static LicenseStatus getStatus()
     {
         return getLicense().getStatus();
@@ -711,11 +553,6 @@ public class AppInfo
         return FeatureFlags.ROBO.isEnabled();
     }
 
-    public static boolean isRestrictedMode()
-    {
-        return isRestricted();
-    }
-
     public static boolean isLiteEdition()
     {
         return getEdition() == Edition.FREE;
@@ -724,27 +561,6 @@ public class AppInfo
     public static boolean isViewerEdition()
     {
         return getEdition() == Edition.ROBO;
-    }
-
-    public static boolean isGlobalToolbarHidden()
-    {
-        return isRestricted();
-    }
-
-    /** Only the community build may be used without activating a license. */
-    public static boolean allowsUnactivatedUse()
-    {
-        return FeatureFlags.ROBO.isEnabled();
-    }
-
-    public static void refreshLicense()
-    {
-        reloadLicense();
-    }
-
-    public static void refresh()
-    {
-        reloadLicense();
     }
 
     public static boolean isLicenseChecked()
@@ -757,31 +573,6 @@ public class AppInfo
         licenseChecked = checked;
     }
 
-    public static boolean isTrialStartRequired()
-    {
-        return isCommunityFlagB();
-    }
-
-    public static void startTrial()
-    {
-        resetTrialA();
-    }
-
-    public static boolean isRenewalDue()
-    {
-        return isCommunityFlagC();
-    }
-
-    public static void renewLicense()
-    {
-        resetTrialB();
-    }
-
-    public static boolean isSubscriptionLapsed()
-    {
-        return isCommunityFlagD();
-    }
-
     /**
      * A license key is stored but this version cannot read it: it was issued for a newer version.
      */
@@ -792,86 +583,6 @@ public class AppInfo
     }
 
     /* ---------------------------------------------------------------- features */
-
-    public static boolean isFeatureEnabled( AppFeature feature )
-    {
-        return hasFeature( feature );
-    }
-
-    public static boolean isEnabled( AppFeature feature )
-    {
-        return hasFeature( feature );
-    }
-
-    public static boolean isAvailable( AppFeature feature )
-    {
-        return hasFeature( feature );
-    }
-
-    public static boolean isFeatureAvailable( AppFeature feature )
-    {
-        return hasFeature( feature );
-    }
-
-    public static boolean isAllowed( AppFeature feature )
-    {
-        return isFeatureAllowed( feature );
-    }
-
-    public static boolean isFeatureEnabled( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean isEnabled( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean isEnabledFor( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean isAvailable( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean isFeatureAvailable( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean checkEnabled( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean checkFeatureAvailable( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean checkFeatureEnabled( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean ensureFeature( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean confirmFeature( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
-
-    public static boolean isEnabledWithMessage( Shell shell, AppFeature feature )
-    {
-        return checkFeature( shell, feature );
-    }
 
     /** The feature given by its constant name, e.g. "EXPORT_TO_CSV". */
     public static boolean checkAccess( Shell shell, String featureName )

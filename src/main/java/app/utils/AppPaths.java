@@ -223,7 +223,7 @@ public class AppPaths {
     public static Path getInstallationDir() {
         try {
             java.net.URL jarUrl = t3.common.jar.JarUtils.getJarUrl(AppPaths.class);
-            if (jarUrl != null && t3.common.jar.JarUtils.isJar(jarUrl)) {
+            if (jarUrl != null && t3.common.jar.JarUtils.isJarFile(jarUrl)) {
                 String location = AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
                 Path parent = Paths.get(location).getParent();
                 if (parent != null) {
@@ -234,15 +234,6 @@ public class AppPaths {
             Logger.warn(e, "Unable to locate the installation directory.");
         }
         return Paths.get(System.getProperty("user.dir")).toAbsolutePath();
-    }
-
-    /**
-     * Gets the user's settings directory, the same as {@link #getHomeAppDir()}.
-     *
-     * @return user settings directory path
-     */
-    public static Path getUserDir() {
-        return getHomeAppDir();
     }
 
 }

@@ -49,18 +49,6 @@ public class ArrayUtils2
 
     /* The same helpers under the names their callers use. */
 
-    public static void reverse( byte[] array, int startIndex, int length ) {
-        reverseInPlace( array, startIndex, length );
-    }
-
-    public static boolean isEmpty( Object[] array ) {
-        return isNullOrEmpty( array );
-    }
-
-    public static boolean isEmptyArray( Object[] array ) {
-        return isNullOrEmpty( array );
-    }
-
     public static boolean hasItems( Object[] array ) {
         return !isNullOrEmpty( array );
     }

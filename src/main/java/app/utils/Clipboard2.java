@@ -62,26 +62,4 @@ public class Clipboard2  {
         }
     }
 
-
-    /* The same operations under the names their callers use. */
-
-    public static void copy(String text) {
-        copyText(text);
-    }
-
-    public static void setText(String text) {
-        copyText(text);
-    }
-
-    public static void copyToClipboard(String text) {
-        copyText(text);
-    }
-
-    public static void copyValue(String text) {
-        copyText(text);
-    }
-
-    public static String readText() {
-        return getText();
-    }
 }

@@ -11,13 +11,6 @@ public class ColorUtils {
         return (red & 0xFF) | ((green & 0xFF) << 8) | ((blue & 0xFF) << 16);
     }
 
-    /**
-     * null yields null.
-     */
-    public static RGB toRgb(Integer rgbInt) {
-        return unpackRgb(rgbInt);
-    }
-
     public static RGB unpackRgb(Integer rgbInt) {
         if (rgbInt == null) {
             return null;

@@ -8,12 +8,12 @@ import app.utils.connman.Connection2;
 /** Basic utilities to handle bookmarks. */
 public class ConnectionUtils {
 	public static List merge(List primaryList, List addedSource) {
-	    return ListUtil.merge(primaryList, addedSource);
+	    return ListUtil.dedupeNames(primaryList, addedSource);
 	}
 
     /** Makes the names of connections with the same id unique (" (1)", " (2)" ...). */
     public static void sortConnections(List connections) {
-        ListUtil.sortByStore(connections, new ElementNameAccessor());
+        ListUtil.renameDuplicates(connections, new ElementNameAccessor());
     }
 
 	/**

@@ -203,14 +203,6 @@ public class CursorResult {
         return !document.isEmpty();
     }
 
-    public void add(DocumentField2 doc) {
-        addDocument(doc);
-    }
-
-    public void addResult(DocumentField2 doc) {
-        addDocument(doc);
-    }
-
     /* ---------------------------------------------------------------- the query */
 
     public CollectionInfo getCollectionInfo() {
@@ -221,27 +213,9 @@ public class CursorResult {
         return query;
     }
 
-    public void setSource(CollectionInfo source) {
-        setQuery(source);
-    }
-
-    /** True for a find query with a projection. */
-    public boolean hasProjection() {
-        return isCursorClosed();
-    }
-
     /** The query is still open and more documents can be read from it. */
     public boolean isStreaming() {
         return !finished && hasMore();
-    }
-
-    /** Marks the result for the event it was fetched for; only that event's views take it. */
-    public void setEvent(DocsViewEvent event) {
-        setFilter(event);
-    }
-
-    public boolean belongsTo(DocsViewEvent event) {
-        return matchesFilter(event);
     }
 
     /* ---------------------------------------------------------------- position and size */
@@ -253,14 +227,6 @@ public class CursorResult {
 
     public void setOffset(int offset) {
         this.offset = Math.max(0, offset);
-    }
-
-    public void setSkip(int skip) {
-        setOffset(skip);
-    }
-
-    public void setStart(int start) {
-        setOffset(start);
     }
 
     /** The end index (exclusive): the result is limited to the documents before it. */
@@ -293,19 +259,10 @@ public class CursorResult {
         return limit > 0;
     }
 
-    public boolean isLimited() {
-        return hasLimit();
-    }
-
     /** All documents were read: the total is known. */
     public void markComplete() {
         markFinished();
         totalCount = offset + document.size();
-    }
-
-    /** One more document was read from the query. */
-    public void recordFetch() {
-        decrementRemaining();
     }
 
     public boolean isCountKnown() {
@@ -332,11 +289,6 @@ public class CursorResult {
         remaining = fetchSize;
     }
 
-    /** Closes the query the result reads from. */
-    public void release() {
-        closeQuery();
-    }
-
     /* ---------------------------------------------------------------- timing */
 
     public Duration getDuration() {
@@ -347,11 +299,4 @@ public class CursorResult {
         this.duration = duration;
     }
 
-    public void setElapsed(Duration duration) {
-        setDuration(duration);
-    }
-
-    public void setElapsedTime(Duration duration) {
-        setDuration(duration);
-    }
 }

@@ -224,11 +224,6 @@ public enum Edition {
         return this == FREE || this == ROBO;
     }
 
-    /** How the edition is named in a crash report. */
-    public String toCrashReportEditionFieldText() {
-        return toString();
-    }
-
     public String getFullAppDisplayString() {
         return AppInfo.getName() + " " + displayString();
     }

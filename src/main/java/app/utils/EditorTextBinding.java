@@ -62,10 +62,6 @@ public class EditorTextBinding {
         return fullText;
     }
 
-    public String getQueryText() {
-        return getText();
-    }
-
     public Text getTextWidget() {
         return editor.getTextWidget();
     }

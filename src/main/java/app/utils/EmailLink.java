@@ -31,14 +31,6 @@ public class EmailLink {
         return email;
     }
 
-    public String toEmailLink() {
-        return toHtmlLink();
-    }
-
-    public String toLinkText() {
-        return toHtmlLink();
-    }
-
     @Override
     public String toString() {
         return email;

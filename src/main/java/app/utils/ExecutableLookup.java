@@ -97,8 +97,4 @@ public class ExecutableLookup {
         return "";
     }
 
-    /** The absolute path of the executable in a PATH folder, or "" when there is none. */
-    public static String findOnPath(String executable) {
-        return findInPath(executable);
-    }
 }

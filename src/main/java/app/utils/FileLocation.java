@@ -66,23 +66,6 @@ public final class FileLocation {
         return Objects.hash( name, value );
     }
 
-    /** The option as a command-line flag, e.g. "--gzip". */
-    public String getFlag() {
-        return getName();
-    }
-
-    public String getPath() {
-        return getValue();
-    }
-
-    public String getArgument() {
-        return getValue();
-    }
-
-    public boolean hasArgument() {
-        return hasValue();
-    }
-
     public static void registerConverters( XStream xStream ) {
         xStream.registerConverter( new DefaultFactoryRegistry() );
         // Serialized elements for this class are named "Option".

@@ -66,11 +66,4 @@ public class HttpConnections {
 		return result;
 	}
 
-	public static URLConnection openConnection( String url ) throws IOException {
-		return openProxied( url );
-	}
-
-	public static URLConnection connect( URL url ) throws IOException {
-		return openProxied( url );
-	}
 }

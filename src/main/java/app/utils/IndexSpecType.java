@@ -93,12 +93,6 @@ public enum IndexSpecType {
         return text.startsWith("{") ? formatJson(text, 0) : "\"" + escape(text) + "\"";
     }
 
-    /** Same as {@link #buildFindScript}. */
-    public static String formatQuery(String collectionName, String filter, String projection, String sort,
-                                     int skip, int limit, boolean allowDiskUse, Collation collation) {
-        return buildFindScript(collectionName, filter, projection, sort, skip, limit, allowDiskUse, collation);
-    }
-
     // ---------------------------------------------------------------- aggregate
 
     /** The shell script for an aggregation, with its options and hint. */

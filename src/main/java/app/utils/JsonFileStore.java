@@ -74,11 +74,4 @@ public class JsonFileStore {
 		return null;
 	}
 
-	public Map read(Path file) {
-		return load(file);
-	}
-
-	public boolean write(Path file, Map settings) {
-		return save(file, settings);
-	}
 }

@@ -23,7 +23,7 @@ class JsonQueryEditorListener extends SelectionAdapter {
 		InputDialog2 dialog = new InputDialog2 (parent.getShell(), SWT.NONE, SWT.NONE);
 		dialog.setDialogTitle("Query JSON Editor");
 		dialog.setOkLabel(IDialogConstants.OK_LABEL);
-		String query = owner.queryEditor.getQueryText();
+		String query = owner.queryEditor.getText();
 		EditorTextSettings textSettings = EditorTextSettings.getInstance();
 		// The current query is reformatted with the editor's tab width before it is shown, so the
 		// dialog never shows the raw text.

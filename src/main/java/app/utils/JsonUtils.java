@@ -40,8 +40,4 @@ public class JsonUtils {
                 : new ValueOrVersion(releaseRule);
     }
 
-    /** Same as {@link #parseConfig(String)}. */
-    public static ValueOrVersion parse(String body) throws JsonProcessingException {
-        return parseConfig(body);
-    }
 }

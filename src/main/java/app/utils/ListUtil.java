@@ -114,24 +114,4 @@ public class ListUtil {
         return uniqueName;
     }
 
-    /** Same as {@link #uniqueName}. */
-    public static String makeUniqueName(String name, Collection<String> names) {
-        return uniqueName(name, names);
-    }
-
-    /**
-     * The selected names made unique against allNames and each other: one result per selected
-     * name, in the same order (see {@link #dedupeNames}).
-     */
-    public static List merge(List selectedNames, List allNames) {
-        return dedupeNames(selectedNames, allNames);
-    }
-
-    /**
-     * Makes the names unique within each group of the store (e.g. resources with the same parent);
-     * see {@link #renameDuplicates}.
-     */
-    public static void sortByStore(Collection elements, KeyedStore store) {
-        renameDuplicates(elements, store);
-    }
 }

@@ -771,7 +771,7 @@ public class MongoUtils {
 			return null;
 		}
 
-		String options = RegexFlags.toOptions(p.flags());
+		String options = RegexFlags.toFlagString(p.flags());
 		return new BsonRegularExpression(p.pattern(), options);
 	}
 
@@ -799,19 +799,5 @@ public class MongoUtils {
 		}
 
 		return ret;
-	}
-
-	/* The same conversions under the names their callers use. */
-
-	public static String toJson( Document doc ) {
-		return toShellJson( doc );
-	}
-
-	public static String toJsonString( Document doc ) {
-		return toShellJson( doc );
-	}
-
-	public static BsonValue toBsonValue( Object hint ) {
-		return toBsonHint( hint );
 	}
 }

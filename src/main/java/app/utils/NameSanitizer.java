@@ -94,12 +94,4 @@ public class NameSanitizer {
     }
 
 
-    /**
-     * Overwrites the file's content with random bytes (the file itself stays, delete it afterwards).
-     *
-     * @return false when the file could not be overwritten
-     */
-    public static boolean wipe(Path filepath) {
-        return shredFile(filepath);
-    }
 }

@@ -453,16 +453,4 @@ public class NameValidator {
                 + "The relative path is not supported" : "The path can't contain any of the following characters:" + rules;
     }
 
-
-    /** The problems with a collection name (empty list = valid); see validateCollectionName. */
-    @SuppressWarnings("unchecked")
-    public static List<String> getCollectionNameErrors(@Nullable String name) {
-        return validateCollectionName(name);
-    }
-
-    /** The problems with a database name (empty list = valid); see validateDatabaseName. */
-    @SuppressWarnings("unchecked")
-    public static List<String> getDatabaseNameErrors(@Nullable String name) {
-        return validateDatabaseName(name);
-    }
 }

@@ -36,18 +36,6 @@ public class NamedItem {
         return StringUtils.capitalize(plural);
     }
 
-    public String getName() {
-        return getTitle();
-    }
-
-    public String getDisplayName() {
-        return getTitle();
-    }
-
-    public String value() {
-        return getTitle();
-    }
-
     public String getTypeName() {
         return singular;
     }
@@ -57,11 +45,4 @@ public class NamedItem {
         return singular;
     }
 
-    public String getSingularName() {
-        return getTitle();
-    }
-
-    public String getTypeLabel() {
-        return getTitle();
-    }
 }

@@ -16,11 +16,4 @@ public class NamedThread extends Thread {
         return new NamedThreadFactory(name);
     }
 
-    public static ThreadFactory factory(final String name) {
-        return threadFactory(name);
-    }
-
-    public static ThreadFactory newThreadFactory(final String name) {
-        return threadFactory(name);
-    }
 }

@@ -836,11 +836,4 @@ public final class NumberUtils {
     }
 
 
-    /**
-     * The Java number class of a numeric field type (Double, Integer, Long, Decimal128Number);
-     * empty for the other types. Same as {@link #classOfFieldType}.
-     */
-    public static Optional<Class<? extends Number>> replaceTypeForNumber(FieldType fieldType) {
-        return classOfFieldType(fieldType);
-    }
 }

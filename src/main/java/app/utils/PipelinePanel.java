@@ -149,8 +149,4 @@ public class PipelinePanel {
         optionsEditor.setText(IndexSpecType.formatOptions(ao, explanation));
     }
 
-    /** Shows a pipeline with its options and "let" variables (variables go to the options tab). */
-    public void setParams(List stages, AggregationOptions ao, BsonValue variables) {
-        showResult(stages, ao, variables);
-    }
 }

@@ -124,14 +124,6 @@ public class Predicates2 {
 
 	/* The same helpers under the names their callers use. */
 
-	public static Predicate not(Predicate predicate) {
-		return negatePredicate(predicate);
-	}
-
-	public static Map indexBy(Collection col, Function keyFunction) {
-		return toMapByKey(col, keyFunction);
-	}
-
 	/**
 	 * Whether the "no valid licence" dialog must be shown: never for the community edition,
 	 * otherwise when the subscription lapsed or the licence is not active.

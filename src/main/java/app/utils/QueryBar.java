@@ -509,55 +509,14 @@ public class QueryBar implements JsonValidator {
 
     /* The same bar under the names its users call. */
 
-    public String getQuery() {
-        return getQueryText();
-    }
-
-    public String getFilter() {
-        return getQueryText();
-    }
-
-    public String getProjection() {
-        return getProjectionText();
-    }
-
-    public String getSort() {
-        return getSortText();
-    }
-
-    public boolean isAllowDiskUse() {
-        return isDiskUseAllowed();
-    }
-
     /** The maximum execution time set in the find options, in milliseconds (0 for none). */
     public long getMaxTime() {
         return findOptions.getMaxTime(java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    public void setQuery(String query, String projection, String sort, int skip, int limit,
-            boolean allowDiskUse, Collation collation) {
-        setValues(query, projection, sort, skip, limit, allowDiskUse, collation);
-    }
-
-    public void setFindQuery(FindQuery query) {
-        setFromDocument(query);
-    }
-
-    public Map getValidationErrors() {
-        return currentErrors();
-    }
-
-    public Map getErrors() {
-        return currentErrors();
-    }
-
     /** Checks the fields again and shows the result. */
     public void revalidate() {
         showValidity(currentErrors());
-    }
-
-    public void setControlsEnabled(boolean enabled) {
-        setButtonsEnabled(enabled);
     }
 
     public void setReadOnly(boolean readOnly) {

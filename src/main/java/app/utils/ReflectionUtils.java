@@ -104,7 +104,4 @@ public class ReflectionUtils {
         return newInstance(className);
     }
 
-    public static Object getFieldValue(String className, Object target, String fieldName) throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException {
-        return getField(className, target, fieldName);
-    }
 }

@@ -58,46 +58,4 @@ public class RegexFlags {
         }
         return nativeFlags;
     }
-
-    /* The same conversions under the names their callers use. */
-
-    public static int flagOf(char option) {
-        return flagValue(option);
-    }
-
-    public static int flagForOption(char option) {
-        return flagValue(option);
-    }
-
-    public static int fromOptions(String options) {
-        return parseFlags(options);
-    }
-
-    public static int optionsToFlags(String options) {
-        return parseFlags(options);
-    }
-
-    public static int toPatternFlags(String options) {
-        return parseFlags(options);
-    }
-
-    public static String toOptions(int nativeFlags) {
-        return toFlagString(nativeFlags);
-    }
-
-    public static String toOptionString(int nativeFlags) {
-        return toFlagString(nativeFlags);
-    }
-
-    public static String toOptionsString(int nativeFlags) {
-        return toFlagString(nativeFlags);
-    }
-
-    public static String flagsToOptions(int nativeFlags) {
-        return toFlagString(nativeFlags);
-    }
-
-    public static String flagsToString(int nativeFlags) {
-        return toFlagString(nativeFlags);
-    }
 }

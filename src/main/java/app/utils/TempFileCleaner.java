@@ -34,7 +34,7 @@ public class TempFileCleaner {
           Path path = (Path) _path;
           // A failed wipe is only logged, and the delete still goes ahead.
           try {
-            NameSanitizer.wipe(path);
+            NameSanitizer.shredFile(path);
           } catch (Exception eRename) {
             Logger.warn(eRename, "Could not erase temp file '" + path.toString() + "'");
           }

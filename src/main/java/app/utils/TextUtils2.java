@@ -1119,53 +1119,8 @@ public class TextUtils2 {
 
 	/* The same helpers under the names their callers use. */
 
-	public static StyledString styledKeyValue(String key, String value) {
-		return styledKeyField(key, value);
-	}
-
-	/** A name followed by its alias (when it has one), as a styled label. */
-	public static StyledString formatLabel(String name, String alias) {
-		return styledLabel(name, alias);
-	}
-
-	public static StyledString withAlias(String name, String alias) {
-		return styledLabel(name, alias);
-	}
-
-	public static StyledString labelOf(String name, String alias) {
-		return styledLabel(name, alias);
-	}
-
-	public static String humanReadableSize(Number bytes) {
-		return formatBytes(bytes);
-	}
-
-	public static String humanReadableSize(long bytes) {
-		return formatBytes(bytes);
-	}
-
 	public static String nullToEmpty(String str) {
 		return str == null ? "" : str;
 	}
 
-	public static String normalizeText(String source) {
-		return normalizeNewlines(source);
-	}
-
-	/** A script as loaded from a file or editor, with its line ends normalized. */
-	public static String prepareScript(String source) {
-		return normalizeNewlines(source);
-	}
-
-	public static String pluralForm(String str, long n) {
-		return pluralize(str, n);
-	}
-
-	public static String toStringValue(Object value) {
-		return toStringOrEmpty(value);
-	}
-
-	public static void writeToFile(String filename, String str) throws IOException {
-		writeFile(filename, str);
-	}
 }

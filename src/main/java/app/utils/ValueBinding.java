@@ -45,14 +45,6 @@ public class ValueBinding {
 		return converter.apply(target);
 	}
 
-	public Object read(Object target) {
-		return getValue(target);
-	}
-
-	public void write(Object target, Object value) {
-		setValue(target, value);
-	}
-
 	/** The field name, used as the label of the editor. */
 	public String getLabel() {
 		return fieldName;

@@ -134,20 +134,6 @@ public class XStreamFactory {
         return xstream;
     }
 
-
-    /** A configured XStream, with every registered converter. */
-    public static XStream getInstance() {
-        return createXStream();
-    }
-
-    public static XStream create() {
-        return createXStream();
-    }
-
-    public static void configure(Consumer registrar) {
-        registerConverterRegistrar(registrar);
-    }
-
     public static String toXML(Object o) {
         return toXml(o);
     }

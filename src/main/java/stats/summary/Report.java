@@ -42,7 +42,7 @@ public class Report {
     static {
         // Registration runs once, when this class is first initialised. Any XStream instance made
         // by the factory before that point would lack these aliases.
-        XStreamFactory.configure((Consumer<XStream>) Report::registerConverters);
+        XStreamFactory.registerConverterRegistrar((Consumer<XStream>) Report::registerConverters);
     }
 
     private static void registerConverters(XStream xs) {

@@ -137,7 +137,7 @@ public class ExampleValue extends DataNode {
 		this.count += count;//only set the total count value, then delegate to specialized object
 		FieldType key = type;
 		//all numeric types share one child node
-		if (NumberUtils.replaceTypeForNumber(type).isPresent())
+		if (NumberUtils.classOfFieldType(type).isPresent())
 			key = FieldType.NUMBER;
 		FieldNode childNode = (FieldNode) this.children.get(key);
 		if (childNode == null) {

@@ -229,7 +229,7 @@ public class ComparePanel extends Composite {
 
         final TableItem[] selection = this.table.getSelection();
 
-        if (ArrayUtils2.isEmpty(selection))
+        if (ArrayUtils2.isNullOrEmpty(selection))
             return;
 
         // Only the first selected row opens, and only if it holds a FieldMapping; other data is

@@ -40,7 +40,7 @@ public abstract class ConnectionGroup extends ContainerElement {
         // Keyed by item id so a later item with the same id replaces an earlier one while keeping
         // first-insertion order.
         Map<String, ShareItem> knownConnections = new LinkedHashMap<>();
-        collectConnections().forEach(c -> knownConnections.put(c.getMetadata().getId(), c));
+        collectConnections().forEach(c -> knownConnections.put(c.getMetadata().getResourceId(), c));
 
         // The node map is rebuilt from scratch on each load, so nodes from a previous load never
         // survive.
@@ -155,7 +155,7 @@ public abstract class ConnectionGroup extends ContainerElement {
     protected long countVisibleConnections() {
         synchronized (nodeMap) {
             return nodeMap.keySet().stream()
-                    .filter(c -> !c.getMetadata().isSelectable())
+                    .filter(c -> !c.getMetadata().isFolder())
                     .count();
         }
     }

@@ -513,7 +513,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 		Set<ResourceType> types = new HashSet<>();
 		list.forEach(item -> {
 			ShareableResource resource = (ShareableResource)item;
-			types.add(resource.getResourceType());
+			types.add(resource.getType());
 			changeMap.put((ShareableResource)item, CacheItemChange.CHANGED);
 		});
 
@@ -557,7 +557,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 				if (node != null)
 				{
 					changedFolders.add(node);
-					fireChanged(node, item.getFolderKey().getResourceId());
+					fireChanged(node, item.getMetadata().getResourceId());
 				}
 
 				else

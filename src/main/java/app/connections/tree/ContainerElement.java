@@ -39,7 +39,7 @@ public abstract class ContainerElement extends TreeNode {
                     .filter(entry -> {
                         ShareItem item = childNode.lookupResource(true);
                         return item != null &&
-                               item.getMetadata().getId().equals(entry.getKey().getMetadata().getParentId());
+                               item.getMetadata().getResourceId().equals(entry.getKey().getMetadata().getParentId());
                     })
                     .forEach(entry -> result.put(entry.getKey(), entry.getValue()));
         }

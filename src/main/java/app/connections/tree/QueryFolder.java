@@ -51,7 +51,7 @@ public class QueryFolder extends ContainerElement implements NodeVisitable {
     Map<String, ShareItem> nodeSource = new LinkedHashMap<>();
     // Keyed by id string, so a later duplicate replaces the earlier node but keeps the first one's
     // position.
-    collectNodes().forEach(node -> nodeSource.put(node.getMetadata().getIdString(), node));
+    collectNodes().forEach(node -> nodeSource.put(node.getMetadata().getResourceId(), node));
     nodeMap.clear();
     // Nodes are created without a parent; the attach step below links them.
     nodeSource.values().forEach(node-> nodeMap.put(node, node.wrapInNode(null)));

@@ -52,7 +52,7 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
     setName(String.format("%s (%s)", QUICK_SHARE_TITLE, (inviteCount < 100) ? inviteCount : "99+")); //$NON-NLS-1$
 
     for (Message invite : invites) {
-      children.add(invite.createNode(this));
+      children.add(invite.wrapInNode(this));
       // Stops after maxItems nodes; if maxItems is zero or negative the counter never reaches zero
       // and every invitation is added.
       if (--nbrLeft == 0) {

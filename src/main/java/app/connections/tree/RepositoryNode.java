@@ -62,12 +62,12 @@ public class RepositoryNode extends ContainerNode implements DocsViewController
 			return HistoryItem.queryTypeNames();
 		}
 
-		else if (ScriptHistoryEntry.scriptType().equals(getResource().getMetadata().getType()))
+		else if (ScriptHistoryEntry.scriptType().equals(getResource().getMetadata().getSpecificType()))
 		{
 			return ScriptHistoryEntry.queryTypeNames();
 		}
 
-		else if (FolderItem.folderType().equals(getResource().getMetadata().getType()))
+		else if (FolderItem.folderType().equals(getResource().getMetadata().getSpecificType()))
 		{
 			return FolderItem.queryTypeNames();
 		}

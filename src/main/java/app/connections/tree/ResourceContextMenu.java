@@ -234,7 +234,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             if (node.getResource() == null) {
                 return;
             }
-            if (SqlBookmark.defaultType().equals(node.getResource().getMetadata().getType())
+            if (SqlBookmark.defaultType().equals(node.getResource().getMetadata().getSpecificType())
                     && !AppInfo.checkFeature(tree.getShell(), AppFeature.SQL_QUERY)) {
                 return;
             }
@@ -386,7 +386,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         addMenuItem(menu, "&Manage connections", e -> node.loadContentAsync2()
-                .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().manageConnection(connection))));
+                .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().openSqlEditor(connection))));
 
         // A disabled node ends the menu here, after Manage connections, so it never gets Create
         // new connection.
@@ -394,7 +394,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             return;
         }
         addMenuItem(menu, "&Create new connection", e -> node.loadContentAsync2()
-                .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().createConnection(connection))));
+                .thenAccept(connection -> SwtUtils.runInUiThread(() -> getDatabase().openSqlEditorNewWindow(connection))));
     }
 
     private void addConnectionDeleteItem(SqlHandler node, Menu menu) {
@@ -552,9 +552,9 @@ public class ResourceContextMenu extends ExplorerPanel {
                     getDatabase().openConnectionDialog(true, false, (Connection4) t, true);
         } else {
             createConnectionConsumer = (Consumer<Connection2>) t ->
-                    getDatabase().createConnection((SqlConnection) t);
+                    getDatabase().openSqlEditorNewWindow((SqlConnection) t);
             manageConnectionsConsumer = (Consumer<Connection2>) t ->
-                    getDatabase().manageConnection((SqlConnection) t);
+                    getDatabase().openSqlEditor((SqlConnection) t);
         }
         // The connection is resolved once, while the menu is built, not when an item is clicked.
         final Connection2 connection = accountSupplier.get();
@@ -587,7 +587,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                     "Are you sure you want to leave the folder \"" + node.getName() + "\"?")) {
                 // The server call runs off the UI thread. A failure is reported back on the UI
                 // thread, and only while the shell is still alive. Success shows nothing here.
-                CompletableFuture.supplyAsync(() -> SharingApi.unsubscribeFolder(node.getSharedItem().getObjectId().toHexString()))
+                CompletableFuture.supplyAsync(() -> SharingApi.unsubscribeFolder(node.getSharedItem().getId().toHexString()))
                         .thenAccept(success -> {
                             if (!success) {
                                 SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInformation(AppWindow.getShell(),
@@ -606,7 +606,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                     "Are you sure you want to permanently delete the folder \"" + node.getName() + "\" for everyone?")) {
                 // Same flow as leaving the folder. The delete runs asynchronously and only a
                 // failure is reported.
-                CompletableFuture.supplyAsync(() -> SharingApi.deleteFolder(node.getSharedItem().getObjectId().toHexString()))
+                CompletableFuture.supplyAsync(() -> SharingApi.deleteFolder(node.getSharedItem().getId().toHexString()))
                         .thenAccept(success -> {
                             if (!success) {
                                 SwtUtils.syncExecIfAlive(AppWindow.getShell(), () -> MessageDialogs.showInformation(AppWindow.getShell(),
@@ -760,7 +760,7 @@ public class ResourceContextMenu extends ExplorerPanel {
         AtomicBoolean success = new AtomicBoolean(true);
         BusyIndicator.showWhile(AppWindow.getShell().getDisplay(), () ->
                 AppLauncher.runWithUiPumping(() -> {
-                    var updatedFolder = SharingApi.renameFolder(node.getSharedItem().getObjectId().toHexString(), dialog.getValue());
+                    var updatedFolder = SharingApi.renameFolder(node.getSharedItem().getId().toHexString(), dialog.getValue());
 
                     if (updatedFolder == null) {
                         success.set(false);

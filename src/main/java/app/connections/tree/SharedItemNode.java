@@ -48,7 +48,7 @@ public abstract class SharedItemNode extends ContainerNode {
     }
 
     public String getOwnerName() {
-        return getInfo().getOwnerName();
+        return getInfo().getModifiedBy();
     }
 
     public String getOwnerId() {

@@ -45,7 +45,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.state.AppState;
-import t3.utils.state.TabContext;
+import app.utils.state.KeyValues;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
@@ -54,7 +54,7 @@ import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.ColorProvider;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
-import t3.utils.widgets.LayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -209,7 +209,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         this.parentTab = parentTab;
 
         addFocusListener(focusHandler);
-        setLayout(LayoutBuilder.withoutSpacing().build());
+        setLayout(GridLayoutBuilder.withoutSpacing().build());
         // onDisposed reads pageStack and parentTab, so it must only run after the constructor has
         // assigned them.
         addDisposeListener(e -> onDisposed());
@@ -257,7 +257,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      * @param settings settings
      * @param keyValues contextual objects
      */
-    AnalysisTab(SettingsBag settings, TabContext keyValues) {
+    AnalysisTab(SettingsBag settings, KeyValues keyValues) {
         // The restoring constructor delegates first, so every field is built before the saved
         // settings are applied.
         this(
@@ -274,10 +274,10 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 
         // configure tab
         if (hasConnection(settings))
-            connectThen(settings, c -> {
+            withConnection(settings, c -> {
                 // The saved source was rebuilt without a connection, so the connection is attached
                 // once it is established, and only then is the picker replaced by the info bar.
-                applyConnection(c, false);
+                applyConnection((Connection3) c, false);
                 reloadSchema();
                 getParent().redraw();
             });
@@ -343,7 +343,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     private void buildToolbar() {
         toolbarHost = new Composite(this, SWT.NONE);
         toolbarHost.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-        toolbarHost.setLayout(LayoutBuilder.withoutSpacing().marginSize(8, 5).build());
+        toolbarHost.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 5).build());
 
         // buttons
         final ToolBar bar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(toolbarHost);
@@ -436,7 +436,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         final String fileName = file.getName();
         // The callback can arrive after the tab is closed, so disposal is checked both before and
         // inside the UI-thread hand-off.
-        parentTab.loadAnalysis(file.getParent(), fileName, (result, error) -> {
+        parentTab.openResults(file.getParent(), fileName, (result, error) -> {
             if (isDisposed())
                 return;
             if (getDisplay().isDisposed())
@@ -464,7 +464,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
                     // The source is replaced before binding so the result is tied to the rebuilt
                     // source, not the old one.
                     applyResult(result);
-                    result.bind(schemaSource);
+                    result.setSource(schemaSource);
                     // The old result panel is disposed and recreated so nothing from the previous
                     // result remains.
                     resultPanel.dispose();
@@ -490,7 +490,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     }
 
     private void applyResult(AnalysisResult result) {
-        final SchemaSource resultSource = result.getSchemaSource();
+        final SchemaSource resultSource = result.getSource();
 
         // A fresh source is built from the result's fields instead of reusing the result's own
         // source object.
@@ -502,12 +502,12 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 
         // prefer the connection stored in the result source; otherwise look it up by the result's connection id
         final Connection3 sourceConnection = resultSource.findConnection().orElseGet(() ->
-            AppWindow.getInstance().getConnectionManager().getConnectionById(result.getConnectionId())
+            AppWindow.getInstance().getConnectionManager().findConnection(result.getUuid())
         );
         // When neither the result nor the connection manager supplies a connection, the source
         // stays unattached.
         if (sourceConnection != null)
-            schemaSource.attach(parentTab.getContext(), sourceConnection, true);
+            schemaSource.attach(parentTab.getConnectionManager(), sourceConnection, true);
 
         schemaSource.setTitle(resultSource.getTitle().orElse(""));
         schemaSource.setNote(resultSource.getNote().orElse(""));
@@ -522,7 +522,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         if(suggestedFileName.isEmpty()) {
             // A result that was never saved gets a name such as "shop_orders.3tse" from database
             // "shop" and collection "orders".
-            suggestedFileName = resultPanel.result.getDatabaseName() + "_" + resultPanel.result.getCollectionName() + ".3tse";
+            suggestedFileName = resultPanel.result.getSource().getDatabaseName() + "_" + resultPanel.result.getSource().getCollectionName() + ".3tse";
         }
         else {
             // For a previously saved result, the dialog starts in the directory the result came
@@ -542,7 +542,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         final String fileName = file.getName();
         final String directory = file.getParent();
 
-        parentTab.saveResult(resultPanel.result, directory, fileName, getShell());
+        parentTab.saveResults(resultPanel.result, directory, fileName, getShell());
     }
 
     /**
@@ -560,12 +560,12 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // A done count of zero means the query is still running and no count exists yet, so a
         // waiting message is shown instead.
         if (done == 0)
-            progressPanel.setMessage("Running query (this may take a while, especially if random documents are sampled) ...");
+            progressPanel.setStatusText("Running query (this may take a while, especially if random documents are sampled) ...");
         else {
         	// The US locale gives fixed grouping, for example 1234567 is shown as "1,234,567".
         	String did = NumberFormat.getNumberInstance(Locale.US).format(done);
         	String dtotal = NumberFormat.getNumberInstance(Locale.US).format(total);
-            progressPanel.setMessage("Progress: " + did + " of " + dtotal);
+            progressPanel.setStatusText("Progress: " + did + " of " + dtotal);
         }
 
         if (total > 0L) {
@@ -595,16 +595,16 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         }
 
         // disable the stop button and complete the progress bar
-        progressPanel.stopButton.setEnabled(false);
+        progressPanel.cancelButton.setEnabled(false);
         progressPanel.progressBar.setSelection(100);
 
-        resultPanel.show(result);
+        resultPanel.showResult(result);
 
         enableToolbar();
 
         // on Linux, pack and re-layout the result panel instead of focusing it
         if (!Platform2.isLinux())
-            resultPanel.focusTarget.setFocus();
+            resultPanel.tree.setFocus();
         else {
             resultPanel.pack();
             resultPanel.getParent().redraw();
@@ -636,15 +636,14 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      * Notifies the parent manager of a change and refreshes the layout.
      */
     protected void refreshHost() {
-        parentTab.notifyChanged();
-        refreshLayout();
+        parentTab.fireRefresh();
+        layout(true, true);
     }
 
-    @Override
     public void selectInTree() {
         // Tree selection needs the stateful parts of the tab, so it is skipped until they are
         // initialized.
-        if (!isStatefulInitialized())
+        if (!isInitialized())
             return;
 
         final AppWindow app = AppWindow.getInstance();
@@ -655,21 +654,18 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      * Disposal logic invoked when this tab gets disposed.
      */
     private void onDisposed() {
-        // The source context is applied here first, so the manager's context reflects this source
-        // before the tab is removed.
-        currentSource().ifPresent(source -> source.applyContext(parentTab.getContext()));
+        // The source is detached first, so a connection opened only for it is closed through the
+        // manager before the tab goes.
+        currentSource().ifPresent(source -> source.detach(parentTab.getConnectionManager()));
 
-        // if the analysis is still running, remove the tab from the manager
+        // if the analysis is still running, cancel the tab's task in the manager
         if (pageStack.topControl == progressPanel)
-            parentTab.removeTab(this);
+            parentTab.cancelTask(this);
     }
 
     public void refreshResult() {
-        // The context is applied before refreshing, so the result panel reads current context
-        // values.
-        currentSource().ifPresent(source -> source.applyContext(parentTab.getContext()));
         resultPanel.refreshContent();
-        getContentControl().redraw();
+        redraw();
     }
 
     // functionality for database info bar --------------------------------------------
@@ -681,7 +677,6 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
                 .orElse(null);
     }
 
-    @Override
     public boolean isResultHidden() {
         return pageStack.topControl != resultPanel;
     }
@@ -729,7 +724,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
                 return;
 
         // update the tab title and the info bar
-        setSchemaTitle(getCollectionName(), schemaSource.isView() ? NodeKind.VIEW : NodeKind.COLLECTION, "Schema: ");
+        appendMessage(getCollectionName(), schemaSource.isView() ? NodeKind.VIEW : NodeKind.COLLECTION, "Schema: ");
         // This assumes the info bar exists, which holds only after a connection was attached.
         schemaView.updateConnection(getConnection());
     }
@@ -739,7 +734,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      */
     private void showSourcePicker() {
     	sourcePicker = new Composite(this, SWT.NONE);
-    	sourcePicker.setLayout(LayoutBuilder.withoutSpacing().spacing(-1, 5).marginSize(8, 5).build());
+    	sourcePicker.setLayout(GridLayoutBuilder.withoutSpacing().spacing(-1, 5).marginSize(8, 5).build());
     	sourcePicker.setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(true, false).build());
 
     	final Label label = new Label(sourcePicker, SWT.NONE);
@@ -798,7 +793,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 
     private void createDataHost() {
         dataHost = new Composite(this, SWT.NONE);
-        dataHost.setLayout(LayoutBuilder.withoutSpacing().marginSize(8, 5).build());
+        dataHost.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 5).build());
         dataHost.setLayoutData(LayoutDataBuilder.create().span(4, 4).grab(true, false).build());
         // The host is moved above the spacer so the info bar stays at the top, even when it is
         // created after the toolbar.
@@ -845,9 +840,9 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // create label and corresponding view bar
         schemaView = DatabaseInfoBar.create(dataHost,
         	resultConnection,
-        	result.getSchemaSource().getDatabaseName(),
-        	result.getSchemaSource().getCollectionName(),
-        	result.getSchemaSource().isView() ? NodeKind.VIEW : NodeKind.COLLECTION, Optional.empty());
+        	result.getSource().getDatabaseName(),
+        	result.getSource().getCollectionName(),
+        	result.getSource().isView() ? NodeKind.VIEW : NodeKind.COLLECTION, Optional.empty());
 
         if (resultConnection != null)
             schemaView.setConnectionDefault(resultConnection);
@@ -877,7 +872,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      */
     private void createWarning() {
         warningBar = new Composite(this, SWT.BORDER);
-        warningBar.setLayout(LayoutBuilder.create().columns(2).build());
+        warningBar.setLayout(GridLayoutBuilder.create().columns(2).build());
         warningBar.setLayoutData(LayoutDataBuilder.create().span(4, SWT.CENTER).build());
         new Label(warningBar, SWT.NONE).setImage(IconRegistry2.getIcon(GuiIcon.Warning));
         new Label(warningBar, SWT.NONE).setText("The connection corresponding to this collection is not saved in the connection manager.");
@@ -913,7 +908,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
             return;
 
         // update the tab tooltip
-        setSchemaTitle(newCollectionName, schemaSource.isView() ? NodeKind.VIEW : NodeKind.COLLECTION, "Schema: ");
+        appendMessage(newCollectionName, schemaSource.isView() ? NodeKind.VIEW : NodeKind.COLLECTION, "Schema: ");
         TabCloseUtils.setTabTooltip(tabItem, DbObjectType.COLLECTION, 
         	TextUtils2.labelOf(dbNode.getName(), dbNode.getComment()), TextUtils2.labelOf(newCollectionName, indexOptions.getComment()));
 

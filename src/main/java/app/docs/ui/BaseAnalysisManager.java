@@ -96,14 +96,14 @@ public abstract class BaseAnalysisManager
 		ExampleValue item,
 		ExecutionContext ctx	
 	);
-	public CompletableFuture loadResults(
+	public CompletableFuture generateCsv(
 		AnalysisResult result,
 		String filename,
 		ChartDescriptor desc
 	){
 		return new CsvExporter(result).export(new File(filename),desc);
 	}
-	public CompletableFuture loadResultsInto(
+	public CompletableFuture generateDocx(
 		Composite composite,
 		AnalysisResult result,
 		String filename,
@@ -144,24 +144,24 @@ public abstract class BaseAnalysisManager
 	}
 	public void saveResults(
 		AnalysisResult result,
-		String title,
-		String description,
+		String directory,
+		String fileName,
 		Shell shell
 	){
-		// Path is title, platform separator, description, e.g. "reports" and "a.json" give
+		// Path is directory, platform separator, file name, e.g. "reports" and "a.json" give
 		// "reports/a.json" on Unix.
-		String filename=title+System.getProperty("file.separator")+description;
+		String filename=directory+System.getProperty("file.separator")+fileName;
 		final Display display=shell.getDisplay();
 		(new NamedThread(()->{
-			// Locking the result keeps save and the title and description update together; title
-			// and description change only when save succeeds.
+			// Locking the result keeps save and the directory and file name update together (the
+			// result keeps them as title and description); they change only when save succeeds.
 			synchronized(result)
 			{
 				try
 				{
 					result.save(filename);
-					result.setTitle(title);
-					result.setDescription(description);
+					result.setTitle(directory);
+					result.setDescription(fileName);
 				}catch(Exception error)
 				{
 					Logger.debug(error);
@@ -184,13 +184,13 @@ public abstract class BaseAnalysisManager
 			return;
 		},"Controller::saveResults")).start();
 	}
-	public void openResults(String title,String description,BiConsumer observer)
+	public void openResults(String directory,String fileName,BiConsumer<AnalysisResult,Exception> observer)
 	{
 		// Same path rule as saveResults; loading runs on its own named thread and reports to the
 		// observer.
-		String filename=title+System.getProperty("file.separator")+description;
+		String filename=directory+System.getProperty("file.separator")+fileName;
 		new NamedThread(
-			new LoadDocumentTask(this,filename,title,description,observer),
+			new LoadDocumentTask(this,filename,directory,fileName,observer),
 			"Controller::openResults"
 		).start();
 	}

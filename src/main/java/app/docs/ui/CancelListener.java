@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Runs on the Cancel button: prepares the task, reports the cancel in the message area, then asks
- * the task's model to cancel it.
+ * Runs on the Cancel button: refreshes the tab host, reports the cancel in the message area, then asks
+ * the analysis manager to cancel the tab's task.
  */
 class CancelListener extends SelectionAdapter {
 
@@ -18,9 +18,9 @@ class CancelListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		// "Cancel"-Button wurde gedrückt
-		control.task.prepare();
-		control.appendMessage("\nCancelling ...");
-		control.task.model.cancelTask(control.task);
+		control.controller.refreshHost();
+		control.appendStatusText("\nCancelling ...");
+		control.controller.parentTab.cancelTask(control.controller);
 	}
 
 }

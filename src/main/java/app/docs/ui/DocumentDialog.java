@@ -122,8 +122,8 @@ public class DocumentDialog extends BaseDialog2 {
 		dialogPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).size(450, 150).build());
 
 		// Collection-Picker
-		collectionPicker = DatabaseInfoBar.create(dialogPanel, this.source.getConnection(), this.source.getDatabaseName(),
-				this.source.getCollectionName(), NodeKind.COLLECTION, Optional.empty());
+		collectionPicker = DatabaseInfoBar.create(dialogPanel, this.source.getConnection(), this.source.getSource().getDatabaseName(),
+				this.source.getSource().getCollectionName(), NodeKind.COLLECTION, Optional.empty());
 
 		// Ohne Verbindung den Kopfbereich ausblenden
 		if (this.source.getConnection() == null)
@@ -140,7 +140,7 @@ public class DocumentDialog extends BaseDialog2 {
 
 		// Format auswählen
 		(new Label(panel, SWT.NONE)).setText("Output Format:");
-		formatCombo = WidgetFactory2.comboFactory.createWidget(panel);
+		formatCombo = (Combo) WidgetFactory2.comboFactory.createWidget(panel);
 		formatCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
 		// Combo entries follow the enum order, so selectedFormat can map a combo index straight
 		// back to OutputFormat.values().
@@ -161,7 +161,7 @@ public class DocumentDialog extends BaseDialog2 {
 				.margins(0, 0, 0, 0).build());
 
 		// Output File
-		outputFileText = WidgetFactory2.textFactory.createWidget(fileFormPanel);
+		outputFileText = (Text) WidgetFactory2.textFactory.createWidget(fileFormPanel);
 		// The path can only be set through the Browse button, and the field stays read-only for
 		// typing.
 		outputFileText.setEnabled(false);
@@ -173,7 +173,7 @@ public class DocumentDialog extends BaseDialog2 {
 		});
 
 		// Browse for output file
-		final ToolBar rScriptBar = WidgetFactory2.toolBarFactory.createWidget(fileFormPanel);
+		final ToolBar rScriptBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(fileFormPanel);
 		// 16384 is SWT.LEFT.
 		rScriptBar.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).span(1, 1).grab(false, false)
 				.build());
@@ -373,7 +373,7 @@ public class DocumentDialog extends BaseDialog2 {
 				// On success the result is taken to be a File; its times are reset to now before
 				// the user is told it is done.
 				setCreationTime((File) path);
-				model.notifyCompleted(getShell(), "Generate Documentation", ((File) path).getAbsolutePath());
+				model.showSavedDialog(getShell(), "Generate Documentation", ((File) path).getAbsolutePath());
 				DocumentDialog.this.close();
 			} else if (!(exception instanceof CancellationException)) {
 				MessageDialogs.showError(getShell(), "Generate Documentation", "Unable to generate documentation.",
@@ -397,16 +397,16 @@ public class DocumentDialog extends BaseDialog2 {
 	}
 
 	/**
-	 * Applies default values.
+	 * Applies default values once the dialog is created.
 	 */
 	@Override
-	protected void applyDefaults() {
+	protected void afterCreate() {
 		// The connection default is set only while the header separator still exists, meaning a
 		// connection was there.
 		if (!collectionPicker.isSeparatorDisposed())
 			collectionPicker.setConnectionDefault(source.getConnection());
 
-		collectionPicker.setCollectionText(source.getCollectionName());
+		collectionPicker.setCollectionText(source.getSource().getCollectionName());
 	}
 
 	/**

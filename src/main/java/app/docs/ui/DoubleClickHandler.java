@@ -16,13 +16,13 @@ class DoubleClickHandler extends MouseAdapter {
             // With no result loaded, double-clicks are ignored.
             if (panel.result == null)
                 return;
-            // An event whose time equals the last recorded click or double-click is treated as
-            // already handled, so a selection is not opened twice.
-            if (panel.lastClick != null && panel.lastClick.time == e.time)
+            // A double click that also collapsed or expanded the item (same event time) is left to
+            // the tree, so the item is not opened as well.
+            if (panel.lastCollapse != null && panel.lastCollapse.time == e.time)
                 return;
-            if (panel.lastDoubleClick != null && panel.lastDoubleClick.time == e.time)
+            if (panel.lastExpand != null && panel.lastExpand.time == e.time)
                 return;
-            panel.openSelected();
+            panel.onItemSelected();
         }
 
 }

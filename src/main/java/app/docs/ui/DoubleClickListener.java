@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Opens the details of the view's current entry on a double click.
+ * Reconnects the result's source on a double click on the connection status.
  */
 class DoubleClickListener extends MouseAdapter {
 
@@ -16,7 +16,7 @@ class DoubleClickListener extends MouseAdapter {
 
 	@Override
 	public void mouseDoubleClick(MouseEvent event) {
-		view.openDetails();
+		view.reconnect();
 	}
 
 }

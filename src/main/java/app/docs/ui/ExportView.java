@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -43,7 +42,7 @@ import app.utils.AppInfo;
 import app.utils.FutureUtils;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
-import t3.utils.actions.BasicActions;
+import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
@@ -84,10 +83,11 @@ public class ExportView extends Composite
 	private Composite		toolbarComposite;
 	private Composite		queryComposite;
 	/**
-	 * Last expand and collapse events of the tree; only recorded here.
+	 * Last expand and collapse events of the tree; a double click arriving with either is the one
+	 * that toggled the item and opens nothing.
 	 */
-	Event pendingEvent,
-		previousEvent;
+	Event lastExpand,
+		lastCollapse;
 	ExportView(AnalysisTab controller)
 	{
 		super(controller.stackHost,SWT.NONE);
@@ -123,17 +123,17 @@ public class ExportView extends Composite
 		contextMenu.addMenuListener(new ContextMenuBuilder(this));
 	    final ShortcutTable table=new ShortcutTable();
 	    // Shortcut runs the default action only while a result is shown.
-	    table.newBuilder(BasicActions.defaultMatcher())
-	    	.when((Predicate<Void>)v->result!=null)
+	    table.newBuilder(ShortcutBinder.plainKeyMatcher())
+	    	.when(()->result!=null)
 	    	.perform(this::onItemSelected);
 		tree.addKeyListener(ShortcutListeners.keyListener(table));
 		tree.addFocusListener(new FocusSyncListener(this));	    
 	    tree.addSelectionListener(new TreeSelectionListener(this));
 	    tree.addListener(SWT.Collapse,event->{
-	    	previousEvent=event;
+	    	lastCollapse=event;
 	    });
 	    tree.addListener(SWT.Expand,event->{
-	    	pendingEvent=event;
+	    	lastExpand=event;
 	    });
 	    tree.addMouseListener(new DoubleClickHandler(this));
 	    treeViewer=new TreeViewer(tree);
@@ -361,7 +361,7 @@ public class ExportView extends Composite
 					);
 				else
 				{
-					controller.getTabControl().redraw();
+					controller.redraw();
 					// The result's source is attached to the new connection before success is
 					// reported.
 					result.getSource().attach(
@@ -471,7 +471,7 @@ public class ExportView extends Composite
 		this.result=result;
 		queryText.setText((String)result.getSource().getUrl().orElse(""));
 		sortText.setText((String)result.getSource().getNote().orElse(""));
-		final DocumentSelection selection=result.getSelection();
+		final DocumentSelection selection=result.getMode();
 		String txt="";
 		// Error and partial states take precedence over the selection text; e.g. all docs with
 		// 12345 nodes gives "Analyzed all 12,345 documents (array elements included)", and first
@@ -513,8 +513,8 @@ public class ExportView extends Composite
 				 : "included")+
 			")";
 		summaryLabel.setText(txt);
-		final Connection3 connection=AppWindow.getInstance().getConnectionManager().findConnection(result.getUuid(),false);
-		controller.setResult(result,connection);
+		final Connection3 connection=AppWindow.getInstance().getConnectionManager().findConnection(result.getUuid());
+		controller.replaceResult(result,connection);
 		final String time=String.format(
 			"%1s (%2s)",
 			result.formatEndTime(),
@@ -530,6 +530,16 @@ public class ExportView extends Composite
 	    treeViewer.setSelection(selectedNode,true);
 		treeViewer.expandToLevel(result.root,1);
 		graphPanel.setSchema(result);
+		updateStatus();
+	}
+	/**
+	 * Redraws the tree from the current result and updates the connection status.
+	 */
+	void refreshContent()
+	{
+		if(isDisposed())
+			return;
+		treeViewer.refresh();
 		updateStatus();
 	}
 	void updateStatus()

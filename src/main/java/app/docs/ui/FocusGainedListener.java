@@ -4,7 +4,7 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 /**
- * Prepares the view's task each time the control gains focus.
+ * Refreshes the view's tab host each time the control gains focus.
  */
 class FocusGainedListener extends FocusAdapter {
 
@@ -16,7 +16,7 @@ class FocusGainedListener extends FocusAdapter {
 
 	@Override
 	public void focusGained(FocusEvent event) {
-		view.task.prepare();
+		view.controller.refreshHost();
 	}
 
 }

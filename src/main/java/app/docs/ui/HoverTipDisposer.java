@@ -13,9 +13,9 @@ class HoverTipDisposer implements DisposeListener{
 	
 		@Override
 		public void widgetDisposed(DisposeEvent e) {
-			// The hover tip is disposed together with the panel, so it does not outlive it.
-			if (panel.hoverTip != null)
-				panel.hoverTip.dispose();
+			// The panel's font is disposed together with the panel, so it does not outlive it.
+			if (panel.font != null)
+				panel.font.dispose();
 		}
 	
 }

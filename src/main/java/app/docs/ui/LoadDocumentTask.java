@@ -13,14 +13,14 @@ class LoadDocumentTask implements Runnable {
     final String sourceName;
     final String primaryValue;
     final String secondaryValue;
-    final BiConsumer resultCallback;
+    final BiConsumer<AnalysisResult, Exception> resultCallback;
     final BaseAnalysisManager owner;
 
     LoadDocumentTask( final BaseAnalysisManager owner,
                       final String sourceName,
                       final String primaryValue,
                       final String secondaryValue,
-                      final BiConsumer resultCallback ) {
+                      final BiConsumer<AnalysisResult, Exception> resultCallback ) {
         this.owner = owner;
         this.sourceName = sourceName;
         this.primaryValue = primaryValue;

@@ -11,9 +11,9 @@ enum OutputFormat {
     Csv( "CSV (.csv)", ImmutableMap.of( "csv", "CSV Files" ) );
 
     private final String displayName;
-    final ImmutableMap extensions;
+    final ImmutableMap<String, String> extensions;
 
-    OutputFormat( final String displayName, final ImmutableMap extensions ) {
+    OutputFormat( final String displayName, final ImmutableMap<String, String> extensions ) {
         this.displayName = displayName;
         this.extensions = extensions;
     }
@@ -22,7 +22,7 @@ enum OutputFormat {
         return displayName;
     }
 
-    public ImmutableMap extensions() {
+    public ImmutableMap<String, String> extensions() {
         return extensions;
     }
 

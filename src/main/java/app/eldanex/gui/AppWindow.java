@@ -1020,6 +1020,12 @@ public class AppWindow {
 	}
 
 	/** The document view of the tab that is active in the given dock manager, or null. */
+	/** The view in the context's current tab when it is of the given kind, otherwise null. */
+	public BaseComposite findViewOf(ExecutionContext ctx, Class<?> kind) {
+		BaseComposite content = ctx == null ? null : ctx.getCurrentComposite();
+		return kind.isInstance(content) ? content : null;
+	}
+
 	public DocumentViewBase getDocumentView(ExecutionContext ctx) {
 		BaseComposite content = ctx == null ? null : ctx.getCurrentComposite();
 		if (content instanceof CollectionQueryTab) {
@@ -1124,6 +1130,15 @@ public class AppWindow {
 			connection = controller.connectById(target.getConnectionId(), false);
 		}
 		return connection == null ? null : openCollectionView(connection, target.getDatabaseName(), target.getCollectionName(), "request");
+	}
+
+	/** Opens a collection tab on the given connection's collection, connecting first if needed. */
+	public CollectionTab2 showCollection(UUID connectionId, String databaseName, String collectionName) {
+		Connection3 connection = controller.findConnection(connectionId);
+		if (connection == null) {
+			connection = controller.connectById(connectionId, false);
+		}
+		return connection == null ? null : openCollectionView(connection, databaseName, collectionName, "reschema");
 	}
 
 	public ViewTab openViewTab(Connection3 connection, String databaseName, ViewOptionConnection viewInfo) {
@@ -1897,7 +1912,7 @@ public class AppWindow {
 			}
 			taken.add(targetName);
 			ElapsedTimer operation = operations.newOperation()
-					.setTitle("Copy Collection - " + collection.getName())
+					.named("Copy Collection - " + collection.getName())
 					.build();
 			controller.getImportExportService().copyCollectionToConnection(collection.getConnection(), collection.getDatabaseName(),
 					collection.getName(), operation, targetConnection, targetDatabase, targetName,
@@ -2022,25 +2037,10 @@ public class AppWindow {
 		controller.getImportExportService().runImport(job, new CollectionView(), finished, checkJob);
 	}
 
-	public void exportData(ImportJob job, boolean checkJob) {
-		runImportJob(job, checkJob, this::refreshTree);
-	}
-
-	public void exportConnection(ImportJob job, boolean checkJob) {
-		runImportJob(job, checkJob, this::refreshTree);
-	}
-
 	public void runImportJob(ImportJob job, boolean checkJob) {
 		runImportJob(job, checkJob, this::refreshTree);
 	}
 
-	public void runJob(ImportJob job, boolean checkJob) {
-		runImportJob(job, checkJob, this::refreshTree);
-	}
-
-	public void openImportJob(ImportJob job, boolean checkJob) {
-		runImportJob(job, checkJob, this::refreshTree);
-	}
 
 	public void exportSqlScript(MigrationToSqlJob job, boolean automatic) {
 		controller.getMigrationExporter().exportToSql(job, automatic);

@@ -198,7 +198,7 @@ public class CollectionCopier
 	private ElapsedTimer createCopyProgress(final SettingsState task, final boolean notBlocking)
 	{
 		final ElapsedTimer progressTracker = taskFactory.newOperation()
-					.setTitle("Copy Collection - ")
+					.named("Copy Collection - ")
 					.withOptions(OperationOption.PROGRESS_IN_TITLE, OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
 							OperationOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
 					.setDescription(
@@ -263,10 +263,10 @@ public class CollectionCopier
 		final Consumer errorAction = (Consumer<Throwable>) (e) -> doneAction.apply(ExceptionMessages.withCause("", e));
 		
 		return taskFactory.newOperation()
-				.setParent(progressTracker)
+				.child(progressTracker)
 				.onDone(doneAction)
 				.onError(errorAction)
-				.setSubtitle(task.getCollationA().getStyledName().append(" \u2192 ").append(task.label))
+				.withTitle(task.getCollationA().getStyledName().append(" \u2192 ").append(task.label))
 				.withOptions(OperationOption.ADD_PROGRESS_AT_END)
 				.build();
 	}

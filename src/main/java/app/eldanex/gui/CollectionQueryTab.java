@@ -642,7 +642,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		// Passes a copy of the collation so the aggregation editor cannot change this tab's
 		// collation object.
 		Collation clone = this.getCollation() != null ? Collation.builder( this.getCollation()).build() : null;
-		query.configure(queryText, projectionText, sortText, getSkip(), getLimit(), isAllowDiskUse(), clone);
+		query.openQueryAsAggregation(queryText, projectionText, sortText, getSkip(), getLimit(), isAllowDiskUse(), clone);
 	}
 
 	/**
@@ -770,7 +770,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		if(!visualBuilderOpen)
 			super.copyQueryToClipboard();
 		else
-			Clipboard2.copyText(IndexSpecType.formatQuery(collectionName, visualQueryBuilder.getQuery(), visualQueryBuilder.getProjection(),
+			Clipboard2.copyText(IndexSpecType.buildFindScript(collectionName, visualQueryBuilder.getQuery(), visualQueryBuilder.getProjection(),
 					visualQueryBuilder.getSort(), getSkip(), getLimit(), isAllowDiskUse(), getCollation()));
 	}
 
@@ -786,7 +786,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		aiHelperOpen = !aiHelperOpen;
 		// The icon is refreshed on every toggle because AI configuration may have changed since
 		// the last one.
-		aiHelperItem.setImage(AiConfigStore.getInstance().isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper)
+		aiHelperItem.setImage(AiConfigStore.getInstance().isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper)
 				: IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 		hideVisualBuilder();
 

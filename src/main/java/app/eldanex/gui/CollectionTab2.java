@@ -37,7 +37,8 @@ import app.utils.actions.ShortcutAction2;
  */
 public final class CollectionTab2 extends CollectionQueryTab implements Validatable,
                                                                         Lifecycle {
-    private IdQueryBuilder idFilterBuilder;
+    /** Stateless; static so it is there when the base class asks for the query text while it is built. */
+    private static final IdQueryBuilder idFilterBuilder = new IdQueryBuilder();
 
     private static final String COLLECTION_TAB_NAME = "CollectionTab";
 
@@ -52,8 +53,6 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
         registerTab();
         completeInitialization();
-
-        idFilterBuilder = new IdQueryBuilder();
 
         if (AppProperties.getInstance().isAutoOpenVqb()) {
             // Deferred so the builder toggles after construction finishes; the disposal check
@@ -112,8 +111,6 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                 attachContext(getContext());
             });
         });
-
-        idFilterBuilder = new IdQueryBuilder();
 
         if ((Boolean)state.getOrDefault("aiHelperExpanded",false)) {
             toggleAiHelper();
@@ -357,8 +354,8 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
 
         // collection renamed - update tab tooltip
         TabCloseUtils.setTabTooltip(
-            tabItem, DbObjectType.COLLECTION, TextUtils2.formatLabel(dbDescriptor.getName(), dbDescriptor.getAlias()),
-            TextUtils2.formatLabel(collection, index.getAlias()));
+            tabItem, DbObjectType.COLLECTION, TextUtils2.styledLabel(dbDescriptor.getName(), dbDescriptor.getAlias()),
+            TextUtils2.styledLabel(collection, index.getAlias()));
 
         setNamespace(dbDescriptor.getName(), collection);
 

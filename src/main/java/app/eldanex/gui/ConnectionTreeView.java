@@ -345,7 +345,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         tree.addListener(SWT.PaintItem, (Event event) -> {
             final Object data = event.item.getData();
-            if (data instanceof TreeNode && ((TreeNode) data).getOptions() != null) {
+            if (data instanceof TreeNode && ((TreeNode) data).getNote() != null) {
                 // The annotation icon is drawn just past the item's text. Linux gets an extra 15
                 // pixels of offset that the other platforms do not.
                 int xPos = event.x + event.width + (Platform2.isLinux() ? 15 : 0);
@@ -1391,7 +1391,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     try {
       // Load failures are logged only; the editor tab stays open without the query.
-      aggregationEditor.loadQuery(null, query);
+      aggregationEditor.loadAggregateQuery(null, query);
     } catch(Exception ex) {
       Logger.error(ex, "Cannot copy query to Aggregation Editor: ");
     }
@@ -1580,7 +1580,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   public void openTool() {
     appWindow.getViewPanel().applyOptions(new DataOptions());
     // Both branches enable the actions, whatever the selection is.
-    if(ArrayUtils2.isEmptyArray(getSelectedData())) {
+    if(ArrayUtils2.isNullOrEmpty(getSelectedData())) {
       appWindow.enableAllActions();
     } else {
       appWindow.enableAllActions();
@@ -5450,7 +5450,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             }
         }
 
-        Clipboard2.copy(builder.toString());
+        Clipboard2.copyText(builder.toString());
     }
 
     final void exportUri () {
@@ -5477,7 +5477,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if ( selection != null && selection.length == 1 ) {
             Object object = selection[0];
             if (object instanceof TreeNode) {
-                Clipboard2.copy(((TreeNode) object).getComment());
+                Clipboard2.copyText(((TreeNode) object).getAlias());
             }
         }
     }
@@ -5493,7 +5493,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if ( selection != null && selection.length == 1 ) {
             Object object = selection[0];
             if (object instanceof TreeNode) {
-                Clipboard2.copy(((TreeNode) object).getOptions());
+                Clipboard2.copyText(((TreeNode) object).getNote());
             }
         }
     }
@@ -6320,7 +6320,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             return;
         }
         TreeNode treeNode = (TreeNode)selected;
-        StyledString name = TextUtils2.styledLabel(treeNode.getName(), treeNode.getComment());
+        StyledString name = TextUtils2.styledLabel(treeNode.getName(), treeNode.getAlias());
         NoteEditDialog dialog =
                 new NoteEditDialog(
                     AppWindow.getShell(),

@@ -24,6 +24,6 @@ class LinkLaunchListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Program.launch(linkSource.getUrl());
+        Program.launch(linkSource.asString());
     }
 }

@@ -46,7 +46,7 @@ class RecentQueriesMenuListener extends MenuAdapter {
         // recent items
         sortedResources.forEach(resource -> {
             MenuItem item = new MenuItem(menu, SWT.NONE);
-            item.setText(resource.getDisplayName());
+            item.setText(resource.getName());
             item.setImage(IconRegistry2.getIcon(resource.getIcon()));
             // Each entry keeps its own resource for when it is selected.
             item.addSelectionListener(new ElementFilter(this, resource));

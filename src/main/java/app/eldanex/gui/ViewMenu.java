@@ -382,7 +382,7 @@ public class ViewMenu {
   protected ActionMenuItem createGlobalToolbarItem(Menu viewMenu) {
 
     // Returning null removes the item entirely; callers null-check globalToolbarItem.
-    if (AppInfo.getInstance().isGlobalToolbarHidden()) {
+    if (AppInfo.isRestricted()) {
       return null;
     }
 

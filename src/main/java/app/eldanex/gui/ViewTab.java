@@ -477,8 +477,8 @@ public final class ViewTab
       TabCloseUtils.setTabTooltipWithOn(
         tabItem,
         DbObjectType.VIEW,
-        TextUtils2.withAlias(databaseNode.getName(), databaseNode.getAlias()),
-        TextUtils2.withAlias(id, index.getAlias()),
+        TextUtils2.styledLabel(databaseNode.getName(), databaseNode.getAlias()),
+        TextUtils2.styledLabel(id, index.getAlias()),
         Connection3.getStyledFieldLabel(getConnection(), databaseNode.getName(), getViewInfo().viewOn));
       
       setNamespace(databaseNode.getName(), id);

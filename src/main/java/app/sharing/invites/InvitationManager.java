@@ -138,7 +138,7 @@ public enum InvitationManager {
         final boolean wasFull = getNbrQuickShareInvitations() == MAX_INVITES_NBR;
         // Ids are matched by hex string, because the batch API returns the hex form of each
         // ObjectId.
-        alreadyShownQuickShares.removeIf(message -> sharedIds.contains(message.getId().toHexString()));
+        alreadyShownQuickShares.removeIf(message -> sharedIds.contains(message.getObjectId().toHexString()));
         // The refetch ends by calling the listeners itself, so they are only called directly when
         // no refetch happens.
         if (wasFull) {
@@ -170,7 +170,7 @@ public enum InvitationManager {
      */
     final void deleteQuickShareContainer(final ObjectId containerId) {
         removeQuickShare(alreadyShownQuickShares.stream()
-                .filter(shareItem -> Objects.equals(shareItem.getId(), containerId))
+                .filter(shareItem -> Objects.equals(shareItem.getObjectId(), containerId))
                 .findAny()
                 .orElse(null));
     }
@@ -254,7 +254,7 @@ public enum InvitationManager {
             introLabel.setLayoutData(LayoutDataBuilder.create().span(4, 1).grab(true, false).build());
             introLabel.setText(String.format(
                     "%s is inviting you to join the shared folder \"%s\" as %s.",
-                    task.getCreator().getDisplayName(),
+                    task.getCreator().getEmail(),
                     task.getFolderName(),
                     task.getRight().getInviteAction()));
             final var confirmLabel = new Label(container, SWT.WRAP);
@@ -394,7 +394,7 @@ public enum InvitationManager {
                     "Team Sharing folder invitation",
                     String.format(
                             "%s is inviting you to join the shared folder \"%s\" as %s.",
-                            task.getCreator().getDisplayName(),
+                            task.getCreator().getEmail(),
                             task.getFolderName(),
                             task.getRight().getInviteAction()),
                     "Review Invitation",
@@ -434,7 +434,7 @@ public enum InvitationManager {
             showErrorQuickShareNotFound();
             return null;
         }
-        final String messageId = message.getId().toHexString();
+        final String messageId = message.getObjectId().toHexString();
         return CompletableFuture.supplyAsync(() -> {
             // Only messages without a resource are fetched; the others are returned as they are.
             if (message.getResource() == null) {
@@ -561,7 +561,7 @@ public enum InvitationManager {
                     "Incoming Quick Share request",
                     String.format(
                             "%s would like to share the %s \"%s\" with you.",
-                            message.getSender().getDisplayName(),
+                            message.getSender().getEmail(),
                             message.getType().getDescription(),
                             message.getName()),
                     "Review Quick Share",
@@ -569,7 +569,7 @@ public enum InvitationManager {
                     true);
             // The notice id is a name-based UUID of the message id bytes, so it stays the same for
             // the same message.
-            NoticeManager.instance.showWithId(config, UUID.nameUUIDFromBytes(message.getId().toByteArray()));
+            NoticeManager.instance.showWithId(config, UUID.nameUUIDFromBytes(message.getObjectId().toByteArray()));
         });
     }
 

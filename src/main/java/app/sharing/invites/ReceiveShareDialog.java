@@ -60,7 +60,7 @@ public class ReceiveShareDialog extends BaseDialog
         createHeader(dlgArea, String.format("Review resource: %s", share.getName()));
         // Assumes the share always has a sender; a missing sender would fail here while building
         // the dialog.
-        createLabel(dlgArea, String.format("%s would like to share the resource \"%s\" with you. Would you like to save this resource or dismiss the request?", share.getSender().getDisplayName(), share.getName()));
+        createLabel(dlgArea, String.format("%s would like to share the resource \"%s\" with you. Would you like to save this resource or dismiss the request?", share.getSender().getEmail(), share.getName()));
         addDetails(dlgArea);
 
         return dlgArea;
@@ -121,7 +121,7 @@ public class ReceiveShareDialog extends BaseDialog
             wrapper.setLayout(GridLayoutBuilder.fillDefaults().build());
             wrapper.setLayoutData(LayoutDataBuilder.fillDefaults().span(1, 1).grab(true, true).create());
             {
-                createLabel(wrapper, "Type: " + resource.getCategory().getDescription());
+                createLabel(wrapper, "Type: " + resource.getOwner().getDescription());
                 // Server and security lines apply only to connection types and only when the
                 // resource really is a Connection2.
                 if (type == ResourceType.MONGODB_CONNECTION || type == ResourceType.SQL_CONNECTION)

@@ -66,7 +66,7 @@ implements NotificationHandler
 		SwtUtils.asyncExecOnDisplay(() ->
 			NoticeManager.instance.show(
 				new NoticeConfig(NoticeType.INFO, "Folder invitation accepted",
-					event.getInvited().getDisplayName()
+					event.getInvited().getEmail()
 					+ " accepted the folder invitation to the shared folder \""
 					+ event.getFolderName()
 					+ "\".")));
@@ -93,7 +93,7 @@ implements NotificationHandler
 				SwtUtils.asyncExecOnDisplay(() ->
 					NoticeManager.instance.show(
 						new NoticeConfig(NoticeType.INFO, "Quick Share expired",
-							"The Quick Share request from " + event.getSender().getDisplayName()
+							"The Quick Share request from " + event.getSender().getEmail()
 							+ " for resource \"" + event.getResourceName() + "\" expired.")));
 				break;
 
@@ -109,7 +109,7 @@ implements NotificationHandler
 		SwtUtils.asyncExecOnDisplay(() ->
 			NoticeManager.instance.show(
 				new NoticeConfig(NoticeType.INFO, "Quick Share accepted", 
-					event.getUser().getDisplayName()
+					event.getUser().getEmail()
 					+ " accepted the Quick Share request for the resource \""
 					+ event.getResourceName() + "\".")));
 	}

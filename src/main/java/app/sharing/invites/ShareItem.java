@@ -74,7 +74,7 @@ public class ShareItem
 	public ResourceType getType()
 	{
 		if (resource != null) {
-			return resource.getType();
+			return resource.getOwner();
 		}
 		return type;
 	}
@@ -101,7 +101,7 @@ public class ShareItem
 	public UUID getMetadataUuid()
 	{
 		if (metadata == null) { return null; }
-		String uuid = metadata.getUuid();
+		String uuid = metadata.getResourceId();
 		// Throws IllegalArgumentException if the stored string is not a valid UUID.
 		return uuid == null ? null : UUID.fromString(uuid);
 	}
@@ -116,7 +116,7 @@ public class ShareItem
 		this.metadata = metadata;
 		// Metadata and resource are kept linked whichever of the two setters is called first.
 		if (metadata != null) {
-			metadata.setResource(resource);
+			metadata.setItem(resource);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class ShareItem
 	{
 		this.resource = resource;
 		if (metadata != null) {
-			metadata.setResource(resource);
+			metadata.setItem(resource);
 		}
 	}
 	public Integer getContentSize()
@@ -156,7 +156,7 @@ public class ShareItem
 		json.addProperty("name", getName());
 		json.addProperty("type", getType().getJsonType());
 		// Needs metadata to be set; with null metadata this throws.
-		json.addProperty("metadata", getMetadata().toJsonString());
+		json.addProperty("metadata", getMetadata().toJson());
 		if (getResource() != null)
 		{
 			String xmlString = getResource().toXml();

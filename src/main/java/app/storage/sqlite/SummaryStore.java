@@ -170,11 +170,6 @@ public class SummaryStore {
         return tables;
     }
 
-    /** Same as {@link #listTables()}. */
-    public List<String> listTableNames() throws SQLException {
-        return listTables();
-    }
-
     public void dropTable(String name) throws SQLException {
         String DROP_TABLE_NAME = "DROP TABLE IF EXISTS $table_name";
         DROP_TABLE_NAME = DROP_TABLE_NAME.replace("$table_name", name);

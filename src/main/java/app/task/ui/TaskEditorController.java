@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
-import t3.task.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task2.TaskScheduler;
 import t3.utils.widgets.SwtUtils;
@@ -49,11 +49,11 @@ public final class TaskEditorController
 	private final Consumer onTaskSaved;
 	private final Runnable runAction;
 	private final Runnable runSelectionAction;
-	private final Runnable scheduleAction;
-	private final Runnable cancelAction;
+	private final Runnable openFileAction;
+	private final Runnable saveFileAction;
 	private final Supplier confirmBeforeLoad;
 	private final TabHolder tabController;
-	private final Function setModifiedHandler;
+	private final Function closeHandler;
 	private final Runnable connectAction;
 
 	TaskEditorController( UUID taskId, UUID savedTaskId, String taskName, TaskType taskType,
@@ -61,8 +61,8 @@ public final class TaskEditorController
 		Supplier saveIssues, Supplier canSave,
 		Supplier runIssues, Supplier selectionIssues, Supplier canRun, Supplier canRunSelection,
 		Shell shell, BiFunction taskFactory, Function loadHandler, Consumer onTaskSaved, Runnable runAction,
-		Runnable runSelectionAction, Supplier confirmBeforeLoad, TabHolder tabController, Function setModifiedHandler,
-		Runnable scheduleAction, Runnable cancelAction, Runnable connectAction )
+		Runnable runSelectionAction, Supplier confirmBeforeLoad, TabHolder tabController, Function closeHandler,
+		Runnable openFileAction, Runnable saveFileAction, Runnable connectAction )
 	{
 		this.taskId = taskId;
 		this.savedTaskId = savedTaskId;
@@ -81,11 +81,11 @@ public final class TaskEditorController
 		this.onTaskSaved = onTaskSaved;
 		this.runAction = runAction;
 		this.runSelectionAction = runSelectionAction;
-		this.scheduleAction = scheduleAction;
-		this.cancelAction = cancelAction;
+		this.openFileAction = openFileAction;
+		this.saveFileAction = saveFileAction;
 		this.confirmBeforeLoad = confirmBeforeLoad;
 		this.tabController = tabController;
-		this.setModifiedHandler = setModifiedHandler;
+		this.closeHandler = closeHandler;
 		this.connectAction = connectAction;
 	}
 
@@ -171,14 +171,14 @@ public final class TaskEditorController
 		runSelectionAction.run();
 	}
 
-	public void cancel()
+	public void saveFile()
 	{
-		cancelAction.run();
+		saveFileAction.run();
 	}
 
-	public void schedule()
+	public void openFile()
 	{
-		scheduleAction.run();
+		openFileAction.run();
 	}
 
 	public void connect()
@@ -235,12 +235,12 @@ public final class TaskEditorController
 							case SaveAndContinue:
 								if ( save( false ) )
 								{
-									setModifiedHandler.apply( true );
+									closeHandler.apply( true );
 									OpenTabManager.getInstance().openItem( dockManager, invokerPosition, task );
 								}
 								break;
 							case DiscardAndContinue:
-								setModifiedHandler.apply( true );
+								closeHandler.apply( true );
 								OpenTabManager.getInstance().openItem( dockManager, invokerPosition, task );
 								break;
 						}
@@ -248,7 +248,7 @@ public final class TaskEditorController
 				}
 				else
 				{
-					setModifiedHandler.apply( false );
+					closeHandler.apply( false );
 					OpenTabManager.getInstance().openItem( dockManager, invokerPosition, task );
 				}
 			}
@@ -296,7 +296,7 @@ public final class TaskEditorController
 			try
 			{
 				newTask.setSchedule( referencedTask.getSchedule() );
-				TaskManager.getInstance().moveTask( referencedTask.getFolderId(), newTask, referencedTask.getCustomPosition() );
+				TaskManager.getInstance().moveTask( referencedTask.getFolderId(), newTask, referencedTask.getPosition() );
 				TaskManager.getInstance().deleteTask( referencedTask );
 				TaskManager.getInstance().saveTask( newTask );
 				onTaskSaved.accept( newTask );

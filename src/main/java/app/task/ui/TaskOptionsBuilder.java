@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.widgets.model.TaskHolder;
+import t3.utils.dock.tabs.TabHolder;
 
 /**
  * Collects the options for a TaskEditorController. Any value left unset keeps the default shown on
@@ -41,7 +41,7 @@ public class TaskOptionsBuilder {
     private Supplier<Boolean> childEnabledSupplier = () -> true;
     private Supplier<Boolean> selectableSupplier = () -> true;
     private Supplier<Boolean> confirmSupplier = () -> false;
-    private TaskHolder recurrence = null;
+    private TabHolder recurrence = null;
     /**
      * The default predicate accepts every input.
      */
@@ -68,17 +68,17 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setTitleSupplier(Supplier titleSupplier) {
+    public TaskOptionsBuilder setSaveProblemsSupplier(Supplier titleSupplier) {
         this.titleSupplier = titleSupplier;
         return this;
     }
 
-    public TaskOptionsBuilder setSchedule(TaskType schedule) {
+    public TaskOptionsBuilder setTaskType(TaskType schedule) {
         this.schedule = schedule;
         return this;
     }
 
-    public TaskOptionsBuilder setSubtitleSupplier(Supplier subtitleSupplier) {
+    public TaskOptionsBuilder setRunProblemsSupplier(Supplier subtitleSupplier) {
         this.subtitleSupplier = subtitleSupplier;
         return this;
     }
@@ -86,8 +86,8 @@ public class TaskOptionsBuilder {
     /**
      * Uses one supplier for both the title and the subtitle.
      */
-    public TaskOptionsBuilder setBothSuppliers(Supplier supplier) {
-        return this.setTitleSupplier(supplier)
+    public TaskOptionsBuilder setProblemsSupplier(Supplier supplier) {
+        return this.setSaveProblemsSupplier(supplier)
                 .setSubtitleSupplier(supplier);
     }
 
@@ -96,7 +96,7 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setActionHandler(BiFunction actionHandler) {
+    public TaskOptionsBuilder setTaskFactory(BiFunction actionHandler) {
         this.actionHandler = actionHandler;
         return this;
     }
@@ -111,7 +111,7 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setEnabledSupplier(Supplier enabledSupplier) {
+    public TaskOptionsBuilder setValidationEnabled(Supplier enabledSupplier) {
         this.enabledSupplier = enabledSupplier;
         return this;
     }
@@ -121,17 +121,17 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setOnFinish(Runnable onFinish) {
+    public TaskOptionsBuilder setRunSelectedHandler(Runnable onFinish) {
         this.onFinish = onFinish;
         return this;
     }
 
-    public TaskOptionsBuilder setVisibleSupplier(Supplier visibleSupplier) {
+    public TaskOptionsBuilder setSaveConfirmation(Supplier visibleSupplier) {
         this.visibleSupplier = visibleSupplier;
         return this;
     }
 
-    public TaskOptionsBuilder setChildEnabledSupplier(Supplier childEnabledSupplier) {
+    public TaskOptionsBuilder setRunAllConfirmation(Supplier childEnabledSupplier) {
         this.childEnabledSupplier = childEnabledSupplier;
         return this;
     }
@@ -141,37 +141,37 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setChildrenSupplier(Supplier childrenSupplier) {
+    public TaskOptionsBuilder setSelectedProblemsSupplier(Supplier childrenSupplier) {
         this.childrenSupplier = childrenSupplier;
         return this;
     }
 
-    public TaskOptionsBuilder setSelectableSupplier(Supplier selectableSupplier) {
+    public TaskOptionsBuilder setRunSelectedConfirmation(Supplier selectableSupplier) {
         this.selectableSupplier = selectableSupplier;
         return this;
     }
 
-    public TaskOptionsBuilder setRecurrence(TaskHolder recurrence) {
+    public TaskOptionsBuilder setTabHolder(TabHolder recurrence) {
         this.recurrence = recurrence;
         return this;
     }
 
-    public TaskOptionsBuilder setPredicate(Function predicate) {
+    public TaskOptionsBuilder setCloseHandler(Function predicate) {
         this.predicate = predicate;
         return this;
     }
 
-    public TaskOptionsBuilder setOnSave(Runnable onSave) {
+    public TaskOptionsBuilder setSaveFileHandler(Runnable onSave) {
         this.onSave = onSave;
         return this;
     }
 
-    public TaskOptionsBuilder setOnDelete(Runnable onDelete) {
+    public TaskOptionsBuilder setOpenFileHandler(Runnable onDelete) {
         this.onDelete = onDelete;
         return this;
     }
 
-    public TaskOptionsBuilder setOnEdit(Runnable onEdit) {
+    public TaskOptionsBuilder setConnectHandler(Runnable onEdit) {
         this.onEdit = onEdit;
         return this;
     }

@@ -66,7 +66,7 @@ public class AuthLicenseRule extends NodeActionProvider {
       return false;
                                   // The mechanism is re-derived from the resource's stored auth
                                   // string, not from a live connection.
-                                  AuthMechanism authMechanism = AuthMechanism.fromAuthString(resource.getMetadata().getAuthString());
+                                  AuthMechanism authMechanism = AuthMechanism.fromAuthString(resource.getMetadata().getSecurityInfo());
                                   if (isMappedAuth(authMechanism))
       return !AppInfo.hasFeature((AppFeature)authFeatureMap.get(authMechanism));
                                   return false;
@@ -77,7 +77,7 @@ public class AuthLicenseRule extends NodeActionProvider {
    */
   @Override
   public void prepareDialog(Shell parentShell, ShareableResource resource) {
-    AuthMechanism authMechanism = AuthMechanism.fromAuthString(resource.getMetadata().getAuthString());
+    AuthMechanism authMechanism = AuthMechanism.fromAuthString(resource.getMetadata().getSecurityInfo());
                                   // This is only reached for resources that accepts() took, so the
                                   // map lookup finds a feature for the mechanism.
                                   TrialResult trialResult = LicenseDialogs.showLicenseDialog(parentShell, (AppFeature)authFeatureMap.get(authMechanism));
@@ -95,7 +95,7 @@ public class AuthLicenseRule extends NodeActionProvider {
     // Returns null for resources this rule does not gate, so callers show no message for them.
     if (!accepts(resource))
       return null;
-                                  return AuthMechanism.fromAuthString(resource.getMetadata().getAuthString()).getDisplayName() + " is not supported by your license.";
+                                  return AuthMechanism.fromAuthString(resource.getMetadata().getSecurityInfo()).getDisplayName() + " is not supported by your license.";
                                 }
 
 

@@ -103,7 +103,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 	}
 
 	private static ElementPreferences resolverFor(ShareableResource connection) {
-		return ElementPreferences.forUser(connection.getDescriptor().getStoreId());
+		return ElementPreferences.forUser(connection.getMetadata().getStoreId());
 	}
 
 	public static StyledString styledValue(Connection2 connection, String aliasName) {
@@ -264,7 +264,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 	 */
 	public static List pathFromCollection(ShareableResource origin, Collection collection) throws IllegalStateException {
 		return groupPathOf(origin, ((Map<?, ShareableResource>)((Collection<ShareableResource>)collection).stream().collect(Collectors.toMap(
-				c -> c.getDescriptor().getResourceId(),
+				c -> c.getMetadata().getResourceId(),
 				Function.identity())))::get);
 	}
 
@@ -284,12 +284,12 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 
 			result.add(0, scanner);
 
-			if(scanner.getDescriptor().getParentId() == null) {
+			if(scanner.getMetadata().getParentId() == null) {
 				break;
 			}
 
 			final ShareableResource old = scanner;
-			final ShareableResource parent = (ShareableResource)selector.apply(scanner.getDescriptor().getParentId());
+			final ShareableResource parent = (ShareableResource)selector.apply(scanner.getMetadata().getParentId());
 			if(parent != null) {
 				scanner = parent;
 			}
@@ -1223,16 +1223,16 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 		final Map<String, ShareableResource> byId = new java.util.HashMap<>();
 		for (final Object o : entries) {
 			final ShareableResource resource = (ShareableResource) o;
-			byId.put(resource.getFolderKey().getIdString(), resource);
+			byId.put(resource.getMetadata().getResourceId(), resource);
 		}
 		final java.util.Set<String> seen = new java.util.HashSet<>();
 		ShareableResource current = entry;
 		while (current != null) {
-			final String id = current.getFolderKey().getIdString();
+			final String id = current.getMetadata().getResourceId();
 			if (!seen.add(id)) {
 				throw new IllegalStateException("Detected folder cycle at " + id);
 			}
-			final String parentId = current.getFolderKey().getParentId();
+			final String parentId = current.getMetadata().getParentId();
 			current = parentId == null ? null : byId.get(parentId);
 		}
 	}

@@ -665,7 +665,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			for (int i = 0; i < folders.size(); ++i) {
 				ShareableResource f = folders.get(i);
 				UUID parentId = f.getParentId();
-				UUID currentId = f.getId();
+				UUID currentId = f.getMetadataUuid();
 				// A folder matches only when both its name and its parent equal the previous step,
 				// so two folders with the same name under different parents are kept apart.
 				if (f.getName().equals(name) && Objects.equals(previousId, parentId)) {
@@ -1936,7 +1936,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		String explanation = String
 				.format("Enter the MongoDB %s server name you want to use.",
-						DocLinks.SRV_CONNECTIONS.asLink("DNS Seedlist (mongo+srv connections)"));
+						DocLinks.SRV_CONNECTIONS.htmlAnchor("DNS Seedlist (mongo+srv connections)"));
 
 		link.setText(explanation);
 		link.addSelectionListener(new LinkLaunchListener(this));

@@ -74,7 +74,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
 
     Map pairMap;
 
-    public void setPairs(List<Pair<Object, Object>> list) {
+    public void setPairs(List<? extends Pair<?, ?>> list) {
         pairMap = list.stream()
                 .collect(Collectors.toMap(Pair::getKey, Pair::getValue));
     }

@@ -314,11 +314,11 @@ public abstract class ConnectionManager {
 	private ShareableResource findDuplicateConnection(UUID folderID, UUID connectionID, String connectionNameToCheck) {
 		List<ShareableResource> connectionEntries = getAllConnections();
 		for (ShareableResource connectionEntry : connectionEntries) {
-			FolderKey folderKey = connectionEntry.getFolderKey();
+			FolderKey folderKey = connectionEntry.getMetadata();
 			if (folderKey != null) {
 				if (Objects.equals(folderID.toString(), folderKey.getParentId())
 						&& !folderKey.isFolder()
-						&& !Objects.equals(folderKey.getIdString(), connectionID.toString())) {
+						&& !Objects.equals(folderKey.getResourceId(), connectionID.toString())) {
 					if (connectionNameToCheck.trim().equalsIgnoreCase(connectionEntry.getName().trim())) {
 						return connectionEntry;
 					}
@@ -379,7 +379,7 @@ public abstract class ConnectionManager {
 
 			while (iterFolder.hasNext()) {
 				ShareableResource connSource = (ShareableResource) iterFolder.next();
-				if (id.equals(connSource.getParentUuid())) {
+				if (id.equals(connSource.getParentId())) {
 					// Content is loaded through the cache so the full connection object, not just
 					// the index entry, is passed on to the store.
 					ShareableResource connWithContentFetched = ResourceCache.INSTANCE.ensureResourceContentIsCached(connSource);
@@ -692,7 +692,7 @@ public abstract class ConnectionManager {
 
 	//checks if the target is a shared resource or a local folder other than the local root
 	private boolean needsSharedCheck(Connection2 dst) {
-		return dst != null && (dst.getResource() != null && dst.getResource().getId() != null || !dst.isInSharedFolder() && !Objects.equals(dst.getId(), ConnectionStore.getLocalResourcesUuid()));
+		return dst != null && (dst.getResource() != null && dst.getResource().getMetadataUuid() != null || !dst.isInSharedFolder() && !Objects.equals(dst.getId(), ConnectionStore.getLocalResourcesUuid()));
 	}
 
 	/**
@@ -706,15 +706,15 @@ public abstract class ConnectionManager {
 	// the list until an entry has no parent ID. Returns null if any link points outside the list.
 	// The lookup map is rebuilt on every call, and toMap throws on duplicate UUIDs in the list.
 	private ShareableResource findTopAncestor(ShareableResource startingConnection, List list) {
-		UUID parentId = startingConnection.getParentUuid();
+		UUID parentId = startingConnection.getParentId();
 		if (parentId == null) {
 			return startingConnection;
 		} else {
 			Map connectionMap = (Map) list.stream().collect(Collectors.toMap(ShareItem::getMetadataUuid, Function.identity()));
 			ShareableResource lastValidResource = (ShareableResource) connectionMap.get(parentId);
 
-			while (lastValidResource != null && lastValidResource.getFolderKey().getParentId() != null) {
-				lastValidResource = (ShareableResource) connectionMap.get(lastValidResource.getParentUuid());
+			while (lastValidResource != null && lastValidResource.getMetadata().getParentId() != null) {
+				lastValidResource = (ShareableResource) connectionMap.get(lastValidResource.getParentId());
 			}
 
 			return lastValidResource;
@@ -756,7 +756,7 @@ public abstract class ConnectionManager {
 		this.insertItems(index, Arrays.asList(connections));
 	}
 
-	public List getFolderList() {
+	public List<Connection2> getFolderList() {
 		return this.store.loadAllConnections();
 	}
 
@@ -774,7 +774,7 @@ public abstract class ConnectionManager {
 
 	public List getFolders() {
 		return (List) this.store.getAllConnectionInfos().stream().filter((Predicate<ShareableResource>) (resource) -> {
-			return resource.getFolderKey().isFolder();
+			return resource.getMetadata().isFolder();
 		}).collect(Collectors.toList());
 	}
 
@@ -818,7 +818,7 @@ public abstract class ConnectionManager {
 		String keyString;
 		while (bothResourceIter.hasNext()) {
 			ShareableResource otherShareableResource = (ShareableResource) bothResourceIter.next();
-			keyString = otherShareableResource.getFolderKey().getIdString();
+			keyString = otherShareableResource.getMetadata().getResourceId();
 			// Once a duplicate is seen, both the first holder and every later entry with that ID
 			// are replaced by copies with fresh IDs. With three entries sharing one ID, all three
 			// are re-created and all three originals are queued for removal.
@@ -887,17 +887,17 @@ public abstract class ConnectionManager {
 
 		while (bothResourceIter.hasNext()) {
 			ShareableResource info = (ShareableResource) bothResourceIter.next();
-			FolderKey folderKey = info.getFolderKey();
+			FolderKey folderKey = info.getMetadata();
 			// Root-level folders are skipped, since a folder with no parent is valid. Connections
 			// with no parent are also left alone by the null check below.
 			if (!folderKey.isFolder() || folderKey.getParentId() != null) {
-				keyString = info.getFolderKey().getParentId();
+				keyString = info.getMetadata().getParentId();
 				if (keyString != null) {
 					ShareableResource parentResource = (ShareableResource) idMap.get(keyString);
 					Connection2 rootConnection = (Connection2) rootResolver.apply(info);
 					UUID fallbackParentId = rootConnection == null ? ConnectionStore.getLocalResourcesUuid() : rootConnection.getId();
 					if (parentResource == null) {
-						Logger.error("Detected dangling connection: " + info.getFolderKey().getIdString() + " " + keyString + " ... fixed");
+						Logger.error("Detected dangling connection: " + info.getMetadata().getResourceId() + " " + keyString + " ... fixed");
 						modifiedFlag = true;
 						ShareableResource resource = ResourceCache.INSTANCE.ensureResourceContentIsCached(info);
 						if (resource == null) {
@@ -907,8 +907,8 @@ public abstract class ConnectionManager {
 							connection.setParentId(fallbackParentId);
 							connsToMove.add(connection);
 						}
-					} else if (!parentResource.getFolderKey().isFolder()) {
-						Logger.error("Detected parent that isn't a folder: " + info.getFolderKey().getIdString() + " " + keyString + " ... fixed");
+					} else if (!parentResource.getMetadata().isFolder()) {
+						Logger.error("Detected parent that isn't a folder: " + info.getMetadata().getResourceId() + " " + keyString + " ... fixed");
 						modifiedFlag = true;
 						ShareableResource resource = ResourceCache.INSTANCE.ensureResourceContentIsCached(info);
 						if (resource == null) {
@@ -927,14 +927,14 @@ public abstract class ConnectionManager {
 
 		while (bothResourceIter.hasNext()) {
 			ShareableResource info = (ShareableResource) bothResourceIter.next();
-			FolderKey folderKey = info.getFolderKey();
+			FolderKey folderKey = info.getMetadata();
 			// Only folders can form cycles. The folder where a cycle is detected is re-attached to
 			// the root, which breaks the loop.
 			if (folderKey.isFolder() && folderKey.getParentId() != null) {
 				try {
 					Connection2.checkCycle(info, allConnectionInfoList);
 				} catch (IllegalStateException e) {
-					Logger.error(e, "Cutting folder cycle at " + info.getFolderKey().getIdString());
+					Logger.error(e, "Cutting folder cycle at " + info.getMetadata().getResourceId());
 					Connection2 rootConnection = (Connection2) rootResolver.apply(info);
 					UUID fallbackParentId = rootConnection == null ? ConnectionStore.getLocalResourcesUuid() : rootConnection.getId();
 					modifiedFlag = true;
@@ -1131,8 +1131,8 @@ public abstract class ConnectionManager {
 
 				while (iter.hasNext()) {
 					ShareableResource resource = (ShareableResource) iter.next();
-					if (isFolder == resource.getFolderKey().isFolder()
-							&& Objects.equals(folderId == null ? null : folderId.toString(), resource.getFolderKey().getParentId())
+					if (isFolder == resource.getMetadata().isFolder()
+							&& Objects.equals(folderId == null ? null : folderId.toString(), resource.getMetadata().getParentId())
 							&& toRenameLowerCase.equals(resource.getName().trim().toLowerCase())) {
 						return true;
 					}

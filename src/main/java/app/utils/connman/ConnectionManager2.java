@@ -102,11 +102,11 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             instance = new ConnectionManager2();
 
             final Set recentKeys = getInstance().store.getAllConnectionInfos().stream()
-                    .map(it -> ((ShareableResource) it).getMetadata().getKeyName())
+                    .map(it -> ((ShareableResource) it).getMetadata().getResourceId())
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet());
             recentKeys.addAll(SqlConnectionManager.getInstance().store.getAllConnectionInfos().stream()
-                    .map(it -> ((ShareableResource) it).getMetadata().getKeyName())
+                    .map(it -> ((ShareableResource) it).getMetadata().getResourceId())
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet()));
             ColorPreferenceStore.setRecentKeys(recentKeys);
@@ -566,7 +566,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         final Connection4 duplicated = new Connection4(connection);
         duplicated.setUuid(UUID.randomUUID());
         final List siblingNames = getAllConnections().stream()
-                .filter(child -> Objects.equals(((ShareableResource) child).getParentUuid(), connection.getParentUuid()))
+                .filter(child -> Objects.equals(((ShareableResource) child).getParentId(), connection.getParentId()))
                 .map(child -> ((ShareableResource) child).getName())
                 .toList();
         duplicated.setName(ListUtil.uniqueName(duplicated.getName(), siblingNames));
@@ -1133,7 +1133,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                 loadSortedConnections()
                 .stream()
                 .filter(r -> AppInfo.getLicense().isEnterprise()
-                        || !Connection4.isHidden(((ShareableResource) r).getMetadata().getAuthString()))
+                        || !Connection4.isHidden(((ShareableResource) r).getMetadata().getSecurityInfo()))
                 .limit(AppProperties.getInstance().getRecentConnectionsLimit())
                 .map(r -> ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) r))
                 .filter(Objects::nonNull)
@@ -1151,10 +1151,10 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
         return (List) getResourceCache().loadSortedConnections()
                 .stream()
-                .filter(r -> (type == null && Connection4.getQuickConnectShortcut(((ShareableResource) r).getFolderKey().getIdString()) != null)
-                        || type != null && Connection4.getQuickConnectShortcut(((ShareableResource) r).getFolderKey().getIdString()) == type)
+                .filter(r -> (type == null && Connection4.getQuickConnectShortcut(((ShareableResource) r).getMetadata().getResourceId()) != null)
+                        || type != null && Connection4.getQuickConnectShortcut(((ShareableResource) r).getMetadata().getResourceId()) == type)
                 .filter(r -> AppInfo.getLicense().isEnterprise()
-                        || !Connection4.isHidden(((ShareableResource) r).getMetadata().getAuthString()))
+                        || !Connection4.isHidden(((ShareableResource) r).getMetadata().getSecurityInfo()))
                 .map(r -> ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) r))
                 .filter(Objects::nonNull)
                 .map(r -> (Connection4) ((ShareableResource) r).getResource())

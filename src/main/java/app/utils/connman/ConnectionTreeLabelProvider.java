@@ -56,7 +56,7 @@ class ConnectionTreeLabelProvider extends FunctionLabelProvider {
 
 	private static Image iconFor(SharedItemNode node) {
 		// If no color is stored for the user, image stays null.
-		Color color = ColorPreferenceStore.forUser(node.getInfo().getUserId()).getColor();
+		Color color = ColorPreferenceStore.forUser(node.getInfo().getStoreId()).getColor();
 		Image image = null;
 		if (color != null) {
 			image = ImageCache.createColorTile(color, 20, 16);

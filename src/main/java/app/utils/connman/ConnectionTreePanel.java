@@ -512,7 +512,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 	private static void collectItems(TreeItem[] items, Set<String> ids, List<TreeItem> found) {
 		for (final TreeItem item : items) {
 			final Object data = item.getData();
-			if (data instanceof ContainerNode && ids.contains(((ContainerNode) data).getInfo().getIdString())) {
+			if (data instanceof ContainerNode && ids.contains(((ContainerNode) data).getInfo().getResourceId())) {
 				found.add(item);
 			}
 			collectItems(item.getItems(), ids, found);

@@ -450,14 +450,14 @@ public final class ConnectionUriCodec {
             connection.setToolsVersion(tv);
             ToolSource mongodumpSource = ToolSource.valueOf(getFirstNonEmpty(params, MONGODUMP_SOURCE_KEY));
             switch (mongodumpSource) {
-                case BUNDLED -> connection.setMongodumpLocator(ToolLocators.createBundled("mongodump", tv));
+                case BUNDLED -> connection.setMongodumpLocator(ToolLocators.getBundledVersion("mongodump", tv));
                 case USER_SPECIFIED -> connection.setMongodumpLocator(ToolLocators.createUserSpecified("mongodump", getFirstNonEmpty(params, MONGODUMP_PATH_KEY)));
                 case ON_PATH -> connection.setMongodumpLocator(ToolLocators.createOnPath("mongodump"));
             }
 
             ToolSource mongoRestoreSource = ToolSource.valueOf(getFirstNonEmpty(params, MONGORESTORE_SOURCE_KEY));
             switch (mongoRestoreSource) {
-                case BUNDLED -> connection.setMongorestoreLocator(ToolLocators.createBundled("mongorestore", tv));
+                case BUNDLED -> connection.setMongorestoreLocator(ToolLocators.getBundledVersion("mongorestore", tv));
                 case USER_SPECIFIED -> connection.setMongorestoreLocator(ToolLocators.createUserSpecified("mongorestore", getFirstNonEmpty(params,MONGORESTORE_PATH_KEY)));
                 case ON_PATH -> connection.setMongorestoreLocator(ToolLocators.createOnPath("mongorestore"));
             }

@@ -53,7 +53,7 @@ public class DbLicenseRule extends NodeActionProvider {
       return false;
     // The format comes from the resource's specific type string, so two resources of one engine
     // can map to different keys.
-    SqlFormat format = SqlFormat.fromString(resource.getMetadata().getDatabaseInfo().getSpecificTypeString());
+    SqlFormat format = SqlFormat.fromString(resource.getMetadata().getSpecificType().getSpecificTypeString());
                                   if (featureMap.containsKey(format))
       return !AppInfo.hasFeature((AppFeature)featureMap.get(format));
                                   return false;
@@ -66,7 +66,7 @@ public class DbLicenseRule extends NodeActionProvider {
    */
   @Override
   public void prepareDialog(Shell parentShell, ShareableResource resource) {
-    SqlFormat format = SqlFormat.fromString(resource.getMetadata().getDatabaseInfo().getSpecificTypeString());
+    SqlFormat format = SqlFormat.fromString(resource.getMetadata().getSpecificType().getSpecificTypeString());
                                   // The map lookup finds a feature here because accepts() has
                                   // already checked the format.
                                   TrialResult trialResult = LicenseDialogs.showLicenseDialog(parentShell, (AppFeature)featureMap.get(format));
@@ -86,7 +86,7 @@ public class DbLicenseRule extends NodeActionProvider {
     // Returns null for resources this rule does not gate.
     if (!accepts(resource))
       return null;
-                                  SqlFormat sqlFormat = SqlFormat.fromString(resource.getMetadata().getDatabaseInfo().getSpecificTypeString());
+                                  SqlFormat sqlFormat = SqlFormat.fromString(resource.getMetadata().getSpecificType().getSpecificTypeString());
                                   return sqlFormat.getDisplayName() + " is not supported by your license.";
                                 }
 

@@ -32,7 +32,7 @@ public interface FolderComboHelper {
 		for (int i = 0; i < folders.size(); i++) {
 			ShareableResource folder = (ShareableResource) folders.get(i);
 			combo.add(folderPath(folder));
-			if (selected != null && Objects.equals(selected.getId(), folder.getId())) {
+			if (selected != null && Objects.equals(selected.getMetadataUuid(), folder.getMetadataUuid())) {
 				selection = i;
 			}
 		}
@@ -58,7 +58,7 @@ public interface FolderComboHelper {
 
 	default UUID getSelectedId(Combo combo) {
 		ShareableResource folder = getSelectedFolder(combo);
-		return folder == null ? null : folder.getId();
+		return folder == null ? null : folder.getMetadataUuid();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public interface FolderComboHelper {
 			current = null;
 			if (parentId != null) {
 				for (Object o : folders) {
-					if (parentId.equals(((ShareableResource) o).getId())) {
+					if (parentId.equals(((ShareableResource) o).getMetadataUuid())) {
 						current = (ShareableResource) o;
 						break;
 					}

@@ -79,7 +79,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
    * Each parsed connection paired with its redaction data; the path in that data decides which
    * folders are created or reused on import.
    */
-  private List<Pair<Connection2, RedactionType>> pendingPairs = new ArrayList<>();
+  private List<Pair<Connection2, ConnectionGroupPath>> pendingPairs = new ArrayList<>();
   Label headerLabel;
   protected ConnectionListPanel connectionTable;
   protected Label folderLabel;
@@ -206,7 +206,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 }
 
   private void addImportToolbar(Composite parent) {
-    ToolBar toolbar = WidgetFactory2.toolBarFactory.createToolBar(parent);
+    ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(parent);
     toolbar.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.END).span(2, 1).grab(false, false).build());
 
     headerLabel = new Label(parent, SWT.NONE);
@@ -260,7 +260,6 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
     }
   }
 
-  @Override
   public void refresh2() {
     if (SwtUtils.isWidgetDisposedOrNull(getShell())) {
       return;
@@ -315,7 +314,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
       // Guards the shared lists because this runs on a file-loading thread as well as from the
       // clipboard action.
       synchronized (importedConnections) {
-        List<Pair<Connection2, RedactionType>> pairs = connectionStore.parseList(connectionString);
+        List<Pair<Connection2, ConnectionGroupPath>> pairs = connectionStore.parseList(connectionString);
         Collection<Connection2> collection = new ArrayList<>();
         for (var pair : pairs) {
           var connection = pair.getKey();
@@ -380,7 +379,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
   }
 
   protected void importFromClipboard() {
-    String connectionString = Clipboard2.readText();
+    String connectionString = Clipboard2.getText();
     // Only null counts as empty; an empty string goes on to parsing.
     if (connectionString == null) {
       MessageDialogs.showInformation(
@@ -404,9 +403,9 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 
     FileOpenDialog d =
         new FileOpenDialog(getShell(), "Import connections from file...")
-            .withFilter(ConnectionDefaults.SUPPORTED_TYPES);
+            .addFilters(ConnectionDefaults.SUPPORTED_TYPES);
 
-    Future<?> task =
+    String task =
         d.openFileAsync(
             e -> {
               Logger.error(e, "ImportDialog.fromFilePressed()");
@@ -449,7 +448,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
       return;
     }
     // toMap throws on duplicate keys, so each connection may appear in only one pending pair.
-    Map<Connection2, RedactionType> map =
+    Map<Connection2, ConnectionGroupPath> map =
         pendingPairs.stream().collect(Collectors.toMap(Pair::getKey, Pair::getValue));
     // Folders are assigned first because grouping below uses the folder id the assignment sets.
     List<Connection2> newFolders = assignFolders(targetFolder, importing, map);
@@ -466,7 +465,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
                     if (metadata == null) {
                       return false;
                     }
-                    String uuid = metadata.getUuid();
+                    String uuid = metadata.getResourceId();
                     return Objects.equals(
                         folderID.orElse(null), uuid == null ? null : UUID.fromString(uuid));
                   };
@@ -520,13 +519,13 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
   }
 
   private List<Connection2> assignFolders(ShareableResource folder, List<Connection2> connections,
-      Map<Connection2, RedactionType> pairs) {
+      Map<Connection2, ConnectionGroupPath> pairs) {
     List<Connection2> newFolders = new ArrayList<>();
     List<Connection2> allFolders = connectionStore.getWindow().getFolders();
     for (Connection2 connection : connections) {
       // A connection with no pair gets an empty redaction, so it goes straight under the target
       // folder.
-      RedactionType redaction = pairs.getOrDefault(connection, RedactionType.empty());
+      ConnectionGroupPath redaction = pairs.getOrDefault(connection, ConnectionGroupPath.empty());
       UUID parentID = folder == null ? null : folder.getMetadataUuid();
       List<Connection2> folders = collectFolders(parentID, redaction, allFolders);
       if (!folders.isEmpty()) {
@@ -544,7 +543,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
   }
 
   private List<Connection2> collectFolders(
-      UUID folderID, RedactionType redaction, List<Connection2> allFolders) {
+      UUID folderID, ConnectionGroupPath redaction, List<Connection2> allFolders) {
     // Holds the path parts not matched yet; the head is dropped on each match so the rest can be
     // created.
     List<String> remainingPath = new LinkedList<>(redaction.getPath());

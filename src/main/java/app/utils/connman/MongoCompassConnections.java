@@ -15,7 +15,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.model.HostAddress;
 import app.utils.ssh.SshCredentialContainer;
 
 /**
@@ -101,14 +100,14 @@ public class MongoCompassConnections implements ConnectionProvider {
      */
     protected List buildConnections(Map conn) {
         Connection4 connection = new Connection4();
-        String name = MapLookup.lookupString(conn, "name");
-        String hostName = MapLookup.lookupString(conn, "hostname");
-        String port = MapLookup.lookupString(conn, "port");
-        Boolean ssl = MapLookup.lookupBoolean(conn, "ssl");
+        String name = JsonConnectionSource.lookupString(conn, "name");
+        String hostName = JsonConnectionSource.lookupString(conn, "hostname");
+        String port = JsonConnectionSource.lookupString(conn, "port");
+        Boolean ssl = JsonConnectionSource.lookupBoolean(conn, "ssl");
 
-        String dbUserName = MapLookup.lookupString(conn, "mongodbUsername");
-        String dbAuthSource = MapLookup.lookupString(conn, "authSource");
-        String dbAuthMode = MapLookup.lookupString(conn, "authMechanism");
+        String dbUserName = JsonConnectionSource.lookupString(conn, "mongodbUsername");
+        String dbAuthSource = JsonConnectionSource.lookupString(conn, "authSource");
+        String dbAuthMode = JsonConnectionSource.lookupString(conn, "authMechanism");
 
         connection.setName(name.trim());
 
@@ -117,7 +116,7 @@ public class MongoCompassConnections implements ConnectionProvider {
         // the default.
         if (connection.getHosts().size() == 1) {
             connection.setClusterType(ClusterType2.STANDALONE);
-            connection.setStandaloneHost((HostAddress) connection.getHosts().get(0));
+            connection.setServerAddress(connection.getStandaloneServer());
         }
 
         connection.setSslEnabled(ssl);
@@ -139,13 +138,16 @@ public class MongoCompassConnections implements ConnectionProvider {
                 connection.setAuthMechanism(StringUtils.isBlank(dbUserName) ? AuthMechanism.NONE : AuthMechanism.SHA1);
         }
 
-        String sshHostName = MapLookup.lookupString(conn, "sshTunnelHostname");
-        String sshHostPort = MapLookup.lookupString(conn, "sshTunnelPort");
-        String sshUserName = MapLookup.lookupString(conn, "sshTunnelUsername");
-        String sshAuthMode = MapLookup.lookupString(conn, "sshTunnel");
+        String sshHostName = JsonConnectionSource.lookupString(conn, "sshTunnelHostname");
+        String sshHostPort = JsonConnectionSource.lookupString(conn, "sshTunnelPort");
+        String sshUserName = JsonConnectionSource.lookupString(conn, "sshTunnelUsername");
+        String sshAuthMode = JsonConnectionSource.lookupString(conn, "sshTunnel");
 
         connection.setSshHost(sshHostName);
-        connection.setSshPort(sshHostPort);
+        // A missing port keeps the default SSH port.
+        if (!sshHostPort.isBlank()) {
+            connection.setSshPortText(sshHostPort);
+        }
         connection.setSshUserName(sshUserName);
         switch (sshAuthMode) {
             case "USER_PASSWORD":

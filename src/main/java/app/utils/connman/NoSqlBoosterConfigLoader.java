@@ -13,9 +13,9 @@ import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.connman.server.ServerAddress2;
 import app.utils.ssh.SshCredentialContainer;
-import t3.utils.ssl.CertValidationMode;
+import t3.utils.certs.RootCertSource;
 
-public class NoSqlBoosterConfigLoader extends  AbstractConfigLoader {
+public class NoSqlBoosterConfigLoader extends  JsonConnectionSource {
 
     private static NoSqlBoosterConfigLoader instance = new NoSqlBoosterConfigLoader();
 
@@ -44,14 +44,14 @@ public class NoSqlBoosterConfigLoader extends  AbstractConfigLoader {
         connection.setHostAndPort(lookupString(map, "uri", "hosts", 0, "host"), lookupString(map, "uri", "hosts", 0, "port"));
         if (connection.getServers().size() == 1) {
             connection.setClusterType(ClusterType2.STANDALONE);
-            connection.addServer((ServerAddress2) connection.getServers().get(0));
+            connection.setServerAddress((ServerAddress2) connection.getServers().get(0));
         }
 
-        connection.setSsl(lookupBoolean(map, "uri", "options", "ssl"));
+        connection.setSslEnabled(lookupBoolean(map, "uri", "options", "ssl"));
 
         connection.setAuthSource(lookupString(map, "uri", "options", "authSource"));
         connection.setUsername(lookupString(map, "uri", "username"));
-        connection.setPassword(readSecret(map, "uri", "password").toCharArray(), true);
+        connection.setPasswordChars(readSecret(map, "uri", "password").toCharArray(), true);
 
 
 
@@ -70,16 +70,19 @@ public class NoSqlBoosterConfigLoader extends  AbstractConfigLoader {
         connection.setSshEnabled(sshEnabled);
         if (sshEnabled) {
             connection.setSshServer(sshServer);
-            connection.setSshPort(sshPort);
+            // A missing port keeps the default SSH port.
+            if (!sshPort.isBlank()) {
+                connection.setSshPortText(sshPort);
+            }
             connection.setSshUsername(sshUsername);
             if (!sshPassword.isEmpty()) {
                 connection.setSshPassword(sshPassword.toCharArray(), true);
             }
             if (!sshPassphrase.isEmpty()) {
                 connection.setSshPasswordFromChars(sshPassphrase.toCharArray(), true);
-                connection.setUsePassphrase(true);
+                connection.setSshUsePassphrase(true);
             } else {
-                connection.setUsePassphrase(false);
+                connection.setSshUsePassphrase(false);
             }
             if (sshKeyPath.isEmpty()) {
                 connection.setSshAuthMode(SshCredentialContainer.AUTH_MODE.PASSWORD);
@@ -99,13 +102,13 @@ public class NoSqlBoosterConfigLoader extends  AbstractConfigLoader {
                 break;
             case "MONGODB-X509":
                 connection.setAuthMechanism(AuthMechanism.X509);
-                connection.setSslCertPath(lookupString(map, "certRelated", "sslCertPath"));
+                connection.setClientCertPath(lookupString(map, "certRelated", "sslCertPath"));
                 break;
             default:
                 connection.setAuthMechanism(StringUtils.isBlank(connection.getAuthSource()) ? AuthMechanism.NONE : AuthMechanism.SHA1);
                 break;
         }
-        connection.setCertValidation(StringUtils.isBlank(caPath) ? CertValidationMode.ACCEPT_ANY : CertValidationMode.FROM_FILE);
+        connection.setCertificatePreference(StringUtils.isBlank(caPath) ? RootCertSource.ACCEPT_ANY : RootCertSource.FROM_FILE);
         connection.setCaPath(caPath);
         connection.setAllowInvalidHostnames(sslAllowInvalidHostnames);
         return Arrays.asList(connection);

@@ -39,7 +39,7 @@ class SelectionState {
     boolean anySelected = false;
     boolean allSelected = false;
     boolean unSelected = false;
-    if (!ArrayUtils2.isEmpty(selection)) {
+    if (!ArrayUtils2.isNullOrEmpty(selection)) {
       var selectedNodes =
           Arrays.stream(selection)
               .map(Widget::getData)

@@ -113,7 +113,7 @@ public abstract class BaseCursor implements DocsViewTask {
                     break;
                 }
                 Document doc = source.next2();
-                result.recordFetch();
+                result.decrementRemaining();
                 documentIndex++;
                 DocumentField2 doc2 = DocumentConverter.toFieldTree( doc );
                 // The caption gives the running index, plus the _id when the document has one.

@@ -14,7 +14,7 @@ public class BatchCursor extends PagedCursor {
         // 1.
         super(connection, source, listener, batch_size);
         this.documentIndex = start_index;
-        result.setSkip(end_index);
+        result.setOffset(end_index);
         result.setLimit(end_index);
     }
 }

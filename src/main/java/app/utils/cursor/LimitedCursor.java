@@ -12,7 +12,7 @@ public class LimitedCursor extends PagedCursor {
         int page_size, CursorListener listener) {
         // Skip and limit are applied to the result after the base setup has run.
         super(connection, source, listener, page_size);
-        result.setSkip(skip);
+        result.setOffset(skip);
         result.setLimit(limit);
     }
 }

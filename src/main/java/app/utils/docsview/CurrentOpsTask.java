@@ -116,7 +116,7 @@ class CurrentOpsTask extends AbstractDbTask {
             label.append("}");
             docRoot.setDisplayLabel(label.toString());
 
-            callback.addResult(docRoot);
+            callback.addDocument(docRoot);
         }
 
         // A reply can carry operations and an error together; "errmsg" takes precedence over

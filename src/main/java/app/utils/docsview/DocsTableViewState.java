@@ -35,7 +35,7 @@ public class DocsTableViewState implements ViewState {
 
 	@Override
 	public String toXml() {
-		return XStreamFactory.getInstance().toXML(this);
+		return XStreamFactory.createXStream().toXML(this);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class DocsTableViewState implements ViewState {
 	 */
 	public static DocsTableViewState fromXml(String xml) {
 		try {
-			return (DocsTableViewState) XStreamFactory.getInstance().fromXML(xml);
+			return (DocsTableViewState) XStreamFactory.createXStream().fromXML(xml);
 		} catch (Exception e) {
 			Logger.debug(e);
 			return new DocsTableViewState();

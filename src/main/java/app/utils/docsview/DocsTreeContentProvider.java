@@ -132,7 +132,7 @@ public class DocsTreeContentProvider implements ITreeContentProvider {
             // A collection starting with a document kind shows only that document's content as the
             // root.
             if (collection.getItem(0) instanceof DocumentKind) {
-                return new Object[]{ ((DocumentKind) collection.getItem(0)).getContent() };
+                return new Object[]{ ((DocumentKind) collection.getItem(0)).getElementTemplate() };
             }
             return collection.getItems().toArray();
         }

@@ -15,7 +15,7 @@ public class DocsTreeViewState implements ViewState {
 	
 	@Override
 	public String toXml() {
-		return XStreamFactory.getInstance().toXML(this);
+		return XStreamFactory.createXStream().toXML(this);
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class DocsTreeViewState implements ViewState {
 	 */
 	public static DocsTreeViewState fromXml(String xml) {
 		try {
-			XStream xstream = XStreamFactory.getInstance();
+			XStream xstream = XStreamFactory.createXStream();
 			return (DocsTreeViewState) xstream.fromXML(xml);
 		} catch (Exception e) {
 			return new DocsTreeViewState();

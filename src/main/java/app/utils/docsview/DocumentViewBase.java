@@ -1182,7 +1182,7 @@ public abstract class DocumentViewBase
 	protected boolean isLastPage() {
 		boolean lastPage = (pageOffset + countPageDocuments() - 1) >= pageBuffer.getLastIndex();
 		if (cursorResult != null) {
-			lastPage = lastPage && !cursorResult.isLimited();
+			lastPage = lastPage && !cursorResult.hasLimit();
 		}
 		return lastPage;
 	}
@@ -2848,11 +2848,11 @@ public abstract class DocumentViewBase
 	}
 
 	protected boolean hasResultSetLimited() {
-		return this.cursorResult != null && this.cursorResult.isLimited();
+		return this.cursorResult != null && this.cursorResult.hasLimit();
 	}
 
 	protected int getResultSetLimit() {
-		if (this.cursorResult != null && this.cursorResult.isLimited()) {
+		if (this.cursorResult != null && this.cursorResult.hasLimit()) {
 			return this.cursorResult.getLimit();
 		} else {
 			return -1;
@@ -2868,7 +2868,7 @@ public abstract class DocumentViewBase
 
 		// Results from a cursor that is not tied to the current progress come from a cancelled or
 		// superseded query and are ignored.
-		if (!cursorResult.belongsTo(currentProgress)) {
+		if (!cursorResult.matchesFilter(currentProgress)) {
 			Logger.debug("Discarding cancelled result for " + cursorResult);
 			return;
 		}
@@ -2960,7 +2960,7 @@ public abstract class DocumentViewBase
 
 	protected void clearResultSetState() {
 		if (this.cursorResult != null) {
-			this.cursorResult.release();
+			this.cursorResult.closeQuery();
 		}
 	}
 
@@ -3021,7 +3021,7 @@ public abstract class DocumentViewBase
 			nextField = object.nextField(field);
 		}
 
-		object.removeField(field);
+		object.removeChild(field);
 		notifyChange(object, ChangeKind.FIELD_REMOVED);
 		resultsView.selectDocument(nextField);
 	}
@@ -3281,12 +3281,12 @@ public abstract class DocumentViewBase
 		}
 
 		String countMessage = NumberFormat.getNumberInstance(Locale.US).format(count) + " "
-				+ TextUtils2.pluralForm("document", count) + " found matching your search criteria";
+				+ TextUtils2.pluralize("document", count) + " found matching your search criteria";
 
 		if (MessageDialogs.showMessage(getShell(), "Document Count", countMessage,
 				SWT.ICON_INFORMATION, new String[] { "&OK", "&Copy Value To Clipboard" }, 0) == 1) {
 
-			Clipboard2.copyValue(Long.toString(count));
+			Clipboard2.copyText(Long.toString(count));
 		}
 	}
 
@@ -4502,13 +4502,13 @@ public abstract class DocumentViewBase
 
 				// Removing the first or last element of an array goes through a dedicated
 				// operation. Other elements are removed by name.
-				if (array.getFirst() == field || array.getLast() == field) {
+				if (array.first() == field || array.last() == field) {
 
-					if (!confirmRemoveFirstOrLast(getShell(), array.getLast() == field, gc5c)) {
+					if (!confirmRemoveFirstOrLast(getShell(), array.last() == field, gc5c)) {
 						return;
 					}
 					success = documentOps.popArrayElement(getConnection(), dbName, this.collectionName, this, array,
-							array.getLast() == field, field.getName(), gc5c);
+							array.last() == field, field.getName(), gc5c);
 				} else {
 					if (!confirmRemoveElement(getShell(), field.getName(), gc5c)) {
 						return;
@@ -4773,7 +4773,7 @@ public abstract class DocumentViewBase
 					for (DocumentField field : (List<DocumentField>) pair.getFirst()) {
 						DocumentField parent = field.getParent();
 						if (parent instanceof ObjectField) {
-							((ObjectField) parent).removeField(field);
+							((ObjectField) parent).removeChild(field);
 							notifyChange(parent, ChangeKind.FIELD_REMOVED);
 						}
 					}
@@ -4782,11 +4782,11 @@ public abstract class DocumentViewBase
 						List listOfIndexes = (List) ((Map) pair.getSecond()).get(array);
 						// Remove from the end so that earlier indexes stay valid
 						for (int i = listOfIndexes.size() - 1; i >= 0; i--) {
-							array.removeElement((Integer) listOfIndexes.get(i));
+							array.removeAt((Integer) listOfIndexes.get(i));
 						}
 						// Reindexing renames the remaining elements so their names match their new
 						// positions after the removal.
-						array.reindex();
+						array.renumber();
 						notifyChange(array, ChangeKind.ELEMENT_REMOVED);
 					}
 				}

@@ -1593,7 +1593,7 @@ public final class MongoDocumentEditor
 				// The queued updates run together, and the subscriber reports once after all of
 				// them finish.
 				TaskRunner
-					.combine(bulkGuards)
+					.toPublisher(bulkGuards)
 					.subscribe(subscriber);
 			};
 
@@ -2201,7 +2201,7 @@ public final class MongoDocumentEditor
 					for (Integer index : (List<Integer>) ((Map) pair.getSecond()).get(array))
 					{
 						int position = index;
-						EncodedResult result = bson.jsonFormatter().convert(array.getElement(position));
+						EncodedResult result = bson.jsonFormatter().convert(array.getAt(position));
 						if (!first)
 						{
 							builder.append(",\n");

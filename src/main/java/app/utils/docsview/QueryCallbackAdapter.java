@@ -36,7 +36,7 @@ class QueryCallbackAdapter implements CursorListener {
             if (!view2.isActiveOperation(query)) {
                 return;
             }
-            results.setEvent(query);
+            results.setFilter(query);
             view2.showResult(results, flag);
             view2.finishOperation();
         });

@@ -252,30 +252,4 @@ public class ArrayField extends BaseField {
 		f.bOw = this.bOw;
 		return f;
 	}
-
-	/* The same operations under the names the views call. */
-
-	public int size() {
-		return size2();
-	}
-
-	public DocumentField getFirst() {
-		return first();
-	}
-
-	public DocumentField getLast() {
-		return last();
-	}
-
-	public DocumentField getElement(final int index) {
-		return getAt(index);
-	}
-
-	public DocumentField removeElement(final Integer index) {
-		return removeAt(index);
-	}
-
-	public void reindex() {
-		renumber();
-	}
 }

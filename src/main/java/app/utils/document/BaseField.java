@@ -24,15 +24,6 @@ public abstract class BaseField extends DocumentField {
     super(parent, name, type);
   }
 
-  /**
-   * Add a child node to this field.
-   *
-   * @param  node New node to add
-   */
-  public void addNode(DocumentField node) {
-    add(node);
-  }
-
   @Override
   public abstract DocumentField getChild(String name);
 
@@ -252,17 +243,6 @@ public abstract class BaseField extends DocumentField {
       strPath = strPath.substring(0, strPath.length() - 1);
     }
     return strPath;
-  }
-
-  /**
-   * A recursive method which searches for all fields of a given type.
-   *
-   * @param  fieldType The type to match on
-   *
-   * @return           List of contained fields of the given type in any level of nesting
-   */
-  public List<DocumentField> childrenOfType(final FieldType fieldType) {
-    return findAllByType(fieldType);
   }
 
   public List<DocumentField> findAllByType(final FieldType fieldType) {

@@ -74,7 +74,7 @@ public class DocumentField2 extends ObjectField {
             // level only.
             List<DocumentField> objects = ((List<DocumentField>) getChildren()).stream().filter( child -> child instanceof BaseField ).collect( Collectors.toList() );
             for( DocumentField child : objects ) {
-                list.addAll( ((BaseField)child).childrenOfType( type ) );
+                list.addAll( ((BaseField)child).findAllByType( type ) );
             }
         }
         return list;

@@ -50,10 +50,6 @@ public class DocumentKind extends DocumentField2
         return (ArrayField) ((ArrayList) value).get( 0 );
     }
 
-    public ArrayField getContent() {
-        return getElementTemplate();
-    }
-
     private void linkChildren( ArrayField descendants ) {
 
         List stack = new ArrayList();

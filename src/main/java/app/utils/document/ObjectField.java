@@ -176,7 +176,7 @@ public class ObjectField extends BaseField {
      * Returns the child after the given one if there is one, otherwise the one before it; returns
      * this field when nothing else fits, for example with a single child.
      */
-    public DocumentField getPreviousChild( DocumentField field ) {
+    public DocumentField nextField( DocumentField field ) {
         ArrayList list = (ArrayList)value;
         DocumentField previous = this;
         boolean next = false;
@@ -196,9 +196,9 @@ public class ObjectField extends BaseField {
     }
 
     /**
-     * Same rule as getPreviousChild but over the name-sorted order.
+     * Same rule as nextField but over the name-sorted order.
      */
-    public DocumentField getPreviousSortedChild( DocumentField field ) {
+    public DocumentField nextAlphabetical( DocumentField field ) {
         if ( null == bON ) {
             sortChildren();
         }
@@ -282,19 +282,6 @@ public class ObjectField extends BaseField {
 
 
     /* The same operations under the names the views call. */
-
-    /** The field to select after the given one is removed: the next one, else the previous. */
-    public DocumentField nextField( DocumentField field ) {
-        return getPreviousChild( field );
-    }
-
-    public DocumentField nextAlphabetical( DocumentField field ) {
-        return getPreviousSortedChild( field );
-    }
-
-    public boolean removeField( DocumentField field ) {
-        return removeChild( field );
-    }
 
     public List getFields() {
         return getChildren();

@@ -101,14 +101,14 @@ public class DurationLabel extends Composite
             String startedText = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z")
                     .withZone(ZoneId.systemDefault())
                     .format(startTime);
-            TextUtils2.appendLine(time, TextUtils2.styledKeyValue("Time started:", startedText));
+            TextUtils2.appendLine(time, TextUtils2.styledKeyField("Time started:", startedText));
 
             String endText = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z")
                     .withZone(ZoneId.systemDefault())
                     .format(endTime);
-            TextUtils2.appendLine(time, TextUtils2.styledKeyValue("Time finished:", endText));
+            TextUtils2.appendLine(time, TextUtils2.styledKeyField("Time finished:", endText));
 
-            TextUtils2.appendLine(time, TextUtils2.styledKeyValue("Time elapsed:", TextUtils2.formatDuration(duration, true)));
+            TextUtils2.appendLine(time, TextUtils2.styledKeyField("Time elapsed:", TextUtils2.formatDuration(duration, true)));
             tooltip.setStyledText(time);
             tooltip.setLocation(computeTooltipLocation(timeLabel));
             tooltip.setVisible(true);

@@ -71,8 +71,8 @@ public class FilePathField extends FieldEditor implements UiPoster {
 	 */
 	public static FilePathField create(Composite parent, ValueBinding editModel, Supplier onWriteUpdate) {
 		ValueBinding r = new ValueBinding(String.class,
-			(BiConsumer<Object, String>) (c, v) -> { editModel.write(c, Paths.get(v)); },
-			(c) -> { return ((Path) editModel.read(c)).toString();},
+			(BiConsumer<Object, String>) (c, v) -> { editModel.setValue(c, Paths.get(v)); },
+			(c) -> { return ((Path) editModel.getValue(c)).toString();},
 			editModel.getMetadata());
 		return new FilePathField(parent, r, onWriteUpdate);
 	}

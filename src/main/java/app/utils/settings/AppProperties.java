@@ -392,7 +392,7 @@ public class AppProperties implements VersionResolver {
 
         // "acceptedEulaVersions" is the only required key. Without it the load fails before any
         // field is changed.
-        final Set missingProps = FieldChecker.findMissingKeys(
+        final Set missingProps = FieldChecker.keysNotIn(
                 Sets.newHashSet("acceptedEulaVersions"), map);
         if (!missingProps.isEmpty()) {
             Logger.error("App properties has missing fields: " + missingProps);
@@ -1011,7 +1011,7 @@ public class AppProperties implements VersionResolver {
                     // Slots and assignments are paired by index. The slot list drives the loop, so
                     // a shorter assignment list throws IndexOutOfBoundsException.
                     for (int i = 0; i < slotList.size(); i++) {
-                        final RGB rgb = ColorUtils.toRgb(slotList.get(i));
+                        final RGB rgb = ColorUtils.unpackRgb(slotList.get(i));
                         // A colour equal to a preset is stored as that preset. Other colours
                         // become a CustomColor.
                         final ColorPreset preset = ColorPreset.getMatchingPresetForColor(rgb);
@@ -3555,8 +3555,8 @@ public class AppProperties implements VersionResolver {
 
     /** Records the version of the first installation, once. */
     public void setBuildInfo(BuildInfo buildInfo) {
-        if (Strings.isNullOrEmpty(getFirstInstalledAppVersion()) && buildInfo != null && buildInfo.getVersion() != null) {
-            setFirstInstalledAppVersion(buildInfo.getVersion());
+        if (Strings.isNullOrEmpty(getFirstInstalledAppVersion()) && buildInfo != null && buildInfo.getLongVersion() != null) {
+            setFirstInstalledAppVersion(buildInfo.getLongVersion());
         }
     }
 

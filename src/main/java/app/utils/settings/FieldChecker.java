@@ -15,12 +15,4 @@ public class FieldChecker {
     return Sets.difference(keys, intersection);
   }
 
-  public static Set missingFields(Set keys, Map map) {
-    return keysNotIn(keys, map);
-  }
-
-  public static Set findMissingKeys(Set keys, Map map) {
-    return keysNotIn(keys, map);
-  }
-
 }

@@ -33,7 +33,7 @@ public class ProfileVersionResolver implements VersionResolver {
 
         // Reads the path saved under the name-and-source key. If nothing parses, it falls back to
         // getBestTool for the name.
-        token = ToolLocators.parseToolSpec( ( String ) this.profile.getToolExecutablePathMap().get( ToolLocator.keyFor(name, source ) ), false );
+        token = ToolLocators.parseToolSpec( ( String ) this.profile.getToolExecutablePathMap().get( ToolLocator.makeKey(name, source ) ), false );
         if ( token == null ) {
             token = ToolLocators.getBestTool(name);
         }
@@ -46,7 +46,7 @@ public class ProfileVersionResolver implements VersionResolver {
             return;
         }
 
-        this.profile.getToolExecutablePathMap().put( ToolLocator.keyFor( name, source ), token.toPropertyString() );
+        this.profile.getToolExecutablePathMap().put( ToolLocator.makeKey( name, source ), token.toPropertyString() );
     }
 
     /**

@@ -17,10 +17,10 @@ public final class ThreadPools {
      * Unbounded threads for work that must start at once, as opposed to the capped pool below.
      */
     public static final ExecutorService cachedPool =
-            Executors.newCachedThreadPool(NamedThread.factory("immediate background worker thread"));
+            Executors.newCachedThreadPool(NamedThread.threadFactory("immediate background worker thread"));
 
     public static final ExecutorService fixedPool =
-            Executors.newFixedThreadPool(ThreadPools.poolSize, NamedThread.factory("pooled background worker thread"));
+            Executors.newFixedThreadPool(ThreadPools.poolSize, NamedThread.threadFactory("pooled background worker thread"));
 
     public static void shutdownAll() {
         cachedPool.shutdownNow();

@@ -97,7 +97,7 @@ public abstract class HistoryItem extends Resource2 {
 	 */
 	public static Resource2 createResource(String json, FolderKey metadata) {
 		try {
-			Map map = JsonCodec.gson().fromJson(json, Map.class);
+			Map map = JsonCodec.getGson().fromJson(json, Map.class);
 			ResourceType2 type = metadata.getSpecificType();
 			Resource2 item = (Resource2) ((BiFunction<Map, AtomicBoolean, Resource2>) type.getConstructor()).apply(map, new AtomicBoolean());
 			if (item != null && metadata.getParentId() != null) {
@@ -214,7 +214,7 @@ public abstract class HistoryItem extends Resource2 {
 		Object stored = map.get(TARGET_KEY);
 		if (stored instanceof String && !((String) stored).isEmpty()) {
 			try {
-				target = CollectionRef.fromMap(JsonCodec.gson().fromJson((String) stored, Map.class));
+				target = CollectionRef.fromMap(JsonCodec.getGson().fromJson((String) stored, Map.class));
 			} catch (RuntimeException e) {
 				Logger.warn(e, "Ignoring the unreadable target of " + name);
 				target = null;
@@ -295,7 +295,7 @@ public abstract class HistoryItem extends Resource2 {
 			map.put(ONLINE_ID_KEY, onlineId.toString());
 		}
 		if (target != null) {
-			map.put(TARGET_KEY, JsonCodec.gson().toJson(target.toMap()));
+			map.put(TARGET_KEY, JsonCodec.getGson().toJson(target.toMap()));
 		}
 		return map;
 	}
@@ -306,7 +306,7 @@ public abstract class HistoryItem extends Resource2 {
 
 	@Override
 	public String getSpecificTypeJson() {
-		return JsonCodec.gson().toJson(buildMap());
+		return JsonCodec.getGson().toJson(buildMap());
 	}
 
 	/** Rebuilds the item from its stored form. */

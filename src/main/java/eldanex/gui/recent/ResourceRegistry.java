@@ -175,7 +175,7 @@ public class ResourceRegistry {
             for (FolderItem item : entries.keySet()) if (Objects.equals(id, item.getId())) return true;
         }
         // Shared bookmarks are checked by id before the provider's own items.
-        if (bookmarks.findById(id.toString()) != null) return true;
+        if (bookmarks.findResourceById(id.toString()) != null) return true;
         for (HistoryItem item : getProvider().copyItems()) {
             if (Objects.equals(id, item.getId())) return true;
         }
@@ -194,7 +194,7 @@ public class ResourceRegistry {
             if(resource != null) {
                 // Only a forced move of an item inside a share locks it remotely before
                 // repositioning.
-                if(findRootOf(item) != null && forced) SharingApi.lockResource(String.valueOf(resource.getOwnerId()), resource.getObjectId().toHexString());
+                if(findRootOf(item) != null && forced) SharingApi.lockResource(String.valueOf(resource.getOwnerUuid()), resource.getObjectId().toHexString());
                 // The moved item is appended after its sorted siblings, so it ends up last among
                 // them.
                 resources.add(resource);
@@ -225,7 +225,7 @@ public class ResourceRegistry {
             List<HistoryItem> batch = entry.getValue();
             // A batch saved to shared storage is added to the returned list only when the save
             // succeeded; failed batches are dropped silently.
-            if (bookmarks.save(remoteRef, batch)) unmapped.addAll(batch);
+            if (bookmarks.createResources(remoteRef, batch)) unmapped.addAll(batch);
         }
         return unmapped;
     }
@@ -265,7 +265,7 @@ public class ResourceRegistry {
             // Moving into a share gives the item a new id, so the local copy removed below and the
             // shared copy never share an id.
             replace = (HistoryItem) replace.copyWithNewId();
-            saved = bookmarks.save(replaceShared, List.of(replace));
+            saved = bookmarks.createResources(replaceShared, List.of(replace));
 
             if(saved) {
                 // The local original is removed only after the shared save succeeded, so a failed
@@ -278,21 +278,21 @@ public class ResourceRegistry {
 
             if(saved) {
                 // The shared original is deleted only after the local save succeeded.
-                bookmarks.delete(originShared, List.of(origin.toShareableResource()));
+                bookmarks.deleteResources(originShared, List.of(origin.toShareableResource()));
             }
         } else {
             // Within the same share the resource is updated in place, keeping its id; across
             // shares it is copied with a new id and then deleted from the old share.
-            if(originShared.getObjectId().equals(replaceShared.getObjectId())) {
+            if(originShared.getId().equals(replaceShared.getId())) {
                 ShareableResource item = origin.toShareableResource();
                 item.setResource(replace);
-                bookmarks.update(replaceShared, List.of(item));
+                bookmarks.updateResources(replaceShared, List.of(item));
             } else {
                 replace = (HistoryItem) replace.copyWithNewId();
-                saved = bookmarks.save(replaceShared, List.of(replace));
+                saved = bookmarks.createResources(replaceShared, List.of(replace));
 
                 if(saved) {
-                    bookmarks.delete(originShared, List.of(origin.toShareableResource()));
+                    bookmarks.deleteResources(originShared, List.of(origin.toShareableResource()));
                 }
             }
             // Both branches here count as saved, even when the save into the other share failed,
@@ -354,7 +354,7 @@ public class ResourceRegistry {
         for (Map.Entry<SharedItem, List<ShareableResource>> entry : byRoot.entrySet()) {
             SharedItem folder = entry.getKey();
             List<ShareableResource> items = entry.getValue();
-            saved |= bookmarks.delete(folder, items);
+            saved |= bookmarks.deleteResources(folder, items);
         }
         return saved;
     }
@@ -488,7 +488,7 @@ public class ResourceRegistry {
                 .forEach(list::add);
         // Shared resources are listed per share; each share also gets its folder created or
         // refreshed, which has the side effect of filling in missing parents.
-        bookmarks.getResourcesByFolder().forEach((key, items) -> {
+        bookmarks.getAllFolderResources().forEach((key, items) -> {
             List<ShareableResource> filtered = items.stream().filter(r -> kind.equals(r.getMetadata().getSpecificType())).toList();
             FolderItem folder = findOrCreate(key, filtered);
             if (FolderItem.folderType().equals(kind)) list.add(folder.toShareableResource());
@@ -590,7 +590,7 @@ public class ResourceRegistry {
         if (a == null && b == null) return false;
         if (a != null && b == null) return true;
         if (a == null) return true;
-        return !a.getObjectId().equals(b.getObjectId());
+        return !a.getId().equals(b.getId());
     }
 
     /**
@@ -737,7 +737,7 @@ public class ResourceRegistry {
      */
     private static FolderItem findOrCreate(SharedItem shared, List<ShareableResource> resources) {
         Optional<FolderItem> opt = entries.entrySet().stream()
-                .filter(e -> e.getValue().getObjectId().equals(shared.getObjectId()))
+                .filter(e -> e.getValue().getId().equals(shared.getId()))
                 .map(Map.Entry::getKey)
                 .findFirst();
 
@@ -749,7 +749,7 @@ public class ResourceRegistry {
             // the same folder id across calls and restarts; it is used only if no registered
             // folder or the local root already has it, otherwise the fresh id of the new
             // FolderItem stays.
-            UUID id = UUID.nameUUIDFromBytes(shared.getObjectId().toByteArray());
+            UUID id = UUID.nameUUIDFromBytes(shared.getId().toByteArray());
             if (entries.keySet().stream().noneMatch(e -> e.getId().equals(id)) && !getLocalRootId().equals(id)) {
                 item.setId(id);
             }

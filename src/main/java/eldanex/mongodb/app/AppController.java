@@ -298,7 +298,7 @@ public class AppController implements ConnectionManagerListener {
 			ShareableResource resource = ResourceCache.INSTANCE.ensureResourceContentIsCached((ShareableResource) stored);
 			if (resource != null && resource.getResource() instanceof Connection4
 					&& Objects.equals(name, ((Connection4) resource.getResource()).getName())) {
-				return connectById(resource.getId(), incremental);
+				return connectById(resource.getMetadataUuid(), incremental);
 			}
 		}
 		return null;
@@ -993,10 +993,14 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public Connection3 connectWithPrompt(boolean isEnabled, boolean showConnectDialog) {
-		return connectInternal(isEnabled, showConnectDialog, null, true);
+		return openConnectionDialog(isEnabled, showConnectDialog, null, true);
 	}
 
-	public Connection3 connectInternal(boolean isEnabled, boolean showConnectDialog, Connection4 connection, boolean allowEdit) {
+	/**
+	 * Opens the connection manager (with the given connection chosen, editable when allowEdit) and
+	 * shows the connection the user connects to.
+	 */
+	public Connection3 openConnectionDialog(boolean isEnabled, boolean showConnectDialog, Connection4 connection, boolean allowEdit) {
 		final Connection3 ret = (Connection3) this.connectionManager.openWindow(AppWindow.getShell(), (Function<UUID, Connection3>) this::findConnection, showConnectDialog, connection, allowEdit);
 		if (ret != null) {
 			showConnection(ret, isEnabled);
@@ -1300,6 +1304,15 @@ public class AppController implements ConnectionManagerListener {
 	public void openSqlEditor(SqlConnection con) {
 		this.getSqlConnectionManager().openSqlEditor(AppWindow.getShell(), null, false, false, con,
 				ConnectionOpenSource.OTHER);
+	}
+
+	/** Selects the tree node an operation works on: a connection given by its id, or the node itself. */
+	public void selectNode(Object target) {
+		if (target instanceof UUID) {
+			appWindow.selectConnectionNode((UUID) target);
+		} else if (target != null && appWindow.getResultsView() != null) {
+			appWindow.getResultsView().selectElement(target, true);
+		}
 	}
 
 	public void openSqlEditorNewWindow(SqlConnection con) {

@@ -24,7 +24,7 @@ class ClipboardPasteListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         try {
-            String s = Clipboard2.readText();
+            String s = Clipboard2.getText();
             if (null == s) {
                 MessageDialog.openInformation(
                         parent.getShell(),

@@ -241,9 +241,9 @@ public class EmailVerificationDialog extends BaseDialog {
 
         addLink(parentContent, GuiIcon.Help, "Contact support", () -> {
             String supportUrl = SupportUrlBuilder.buildSupportUrl()
-                .source("email-verification-dialog")
-                .medium("link")
-                .content("contact-support")
+                .withSource("email-verification-dialog")
+                .withMedium("link")
+                .withContent("contact-support")
                 .build();
             Program.launch(supportUrl);
         });

@@ -129,9 +129,9 @@ public class ImportLicenseDialog extends TrayDialog {
         privacyPolicyLbl.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         privacyPolicyLbl.setText(
                 "Thanks for registering your license. We will retain your information for future license inquiries and license management. We may also contact you in the future via email for customer service and sales purposes, e.g. to inform you about renewal and upgrade options. " +
-                        "You will be able to unsubscribe from such emails directly inside those emails or by letting us know at " + DocLinks.PRIVACY_EMAIL.toEmailLink() + " at any time.\n\n" +
-                        "If you have any questions, please see our <a href=\"" + DocLinks.PRIVACY_POLICY.getUrl() + "\">privacy policy</a> or contact us at " +
-                        DocLinks.PRIVACY_EMAIL.toEmailLink() + "."
+                        "You will be able to unsubscribe from such emails directly inside those emails or by letting us know at " + DocLinks.PRIVACY_EMAIL.toHtmlLink() + " at any time.\n\n" +
+                        "If you have any questions, please see our <a href=\"" + DocLinks.PRIVACY_POLICY.asString() + "\">privacy policy</a> or contact us at " +
+                        DocLinks.PRIVACY_EMAIL.toHtmlLink() + "."
         );
         privacyPolicyLbl.addSelectionListener(new LinkLaunchListener(this));
 
@@ -246,12 +246,12 @@ public class ImportLicenseDialog extends TrayDialog {
 
     private void showExpiredMessage(final LegacyLicense legacyLicense) {
         // Both links carry the same tracking parameters, which identify this expired-import path.
-        final DocLinks buyLinkWithTracking = DocLinks.BUY.withUtmSource("license-manager").withUtmMedium("dialog").withUtmCampaign("inapp").withUtmContent("expired-standalone-license-import");
-        final DocLinks contactSalesWithTracking = DocLinks.CONTACT_SALES.withUtmSource("license-manager").withUtmMedium("dialog").withUtmCampaign("inapp").withUtmContent("expired-standalone-license-import");
+        final DocLinks buyLinkWithTracking = DocLinks.BUY.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withUtmContent("expired-standalone-license-import");
+        final DocLinks contactSalesWithTracking = DocLinks.CONTACT_SALES.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withUtmContent("expired-standalone-license-import");
         final String message = "Thank you for using Studio 3T. This license expired on " + DateFormatting.formatShortDate(legacyLicense.getValidUntil()) + ".\n\n" +
                 "To continue using Studio 3T, you will need to purchase a license key.\n" +
-                "Please visit " + buyLinkWithTracking.toLink("studio3t.com") + " to find out more about available licensing options.\n\n" +
-                "If you need more time, please " + contactSalesWithTracking.toLink("reach our sales team") + " and we’ll help you out.";
+                "Please visit " + buyLinkWithTracking.htmlAnchor("studio3t.com") + " to find out more about available licensing options.\n\n" +
+                "If you need more time, please " + contactSalesWithTracking.htmlAnchor("reach our sales team") + " and we’ll help you out.";
         showError(message);
     }
 

@@ -202,34 +202,9 @@ public class BuildInfo {
     return attributes;
   }
 
-  public void read(Attributes attributes) {
-    load(attributes);
-  }
-
-  public Instant getBuildDate() {
-    return getBuildTime();
-  }
-
-  public void setBuildDate(Instant time) {
-    setBuildTime(time);
-  }
-
-  public String getVersion() {
-    return getLongVersion();
-  }
-
-  public void setVersion(String version) {
-    setLongVersion(version);
-  }
-
   /** The version with the build tag when the manifest has one, e.g. "2024.3.0 (b123)". */
   public String getBuildVersion() {
     return buildTag == null || buildTag.isEmpty() ? getLongVersion() : getLongVersion() + " (" + buildTag + ")";
-  }
-
-  /** The version as a comparable major/minor/patch value. */
-  public LicenseDate getInstallationId() {
-    return getVersionDate();
   }
 
   /** Builds run from classes instead of a jar carry the development version 100.0.0. */

@@ -26,10 +26,6 @@ public class JarUtils {
         .getFileExtension(fileUrl.getFile()).equalsIgnoreCase("jar");
   }
 
-  public static boolean isJar(URL fileUrl) {
-    return isJarFile(fileUrl);
-  }
-
   public static URL getCodeLocation(Class clazz) {
     return clazz.getProtectionDomain().getCodeSource().getLocation();
   }

@@ -367,7 +367,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		TreeItem[] selection = tree.getSelection();
 
-		if (ArrayUtils2.isEmpty(selection)) {
+		if (ArrayUtils2.isNullOrEmpty(selection)) {
 			return;
 		}
 
@@ -390,7 +390,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		TreeItem[] selection = tree.getSelection();
 
-		if (ArrayUtils2.isEmpty(selection)) {
+		if (ArrayUtils2.isNullOrEmpty(selection)) {
 			return;
 		}
 
@@ -1138,13 +1138,13 @@ public final class ComparisonTab extends BaseComposite implements
 		UUID parentId = task != null ? task.getParentId() : null;
 
 		connectTask = new TypeChangeLabelProvider()
-				.withId(taskId)
-				.withName(taskName)
-				.withParentId(parentId)
-				.withType(TaskType.DCS)
-				.withValidator(this::validateConnections)
-				.withShell(getShell())
-				.onSave((name, embed) -> {
+				.setTaskId(taskId)
+				.setTaskName(taskName)
+				.setParentId(parentId)
+				.setTaskType(TaskType.DCS)
+				.setProblemsSupplier(this::validateConnections)
+				.setShell(getShell())
+				.setTaskFactory((name, embed) -> {
 
 					// Saves the ids of the connections open right now into the comparison set. A
 					// copy of the set is then stored in the new task.
@@ -1163,7 +1163,7 @@ public final class ComparisonTab extends BaseComposite implements
 					return new ComparisonTask(name,
 							(ComparisonExportUnit) comparisonModel.copy());
 				})
-				.onSaved(savedTask -> {
+				.setResultHandler(savedTask -> {
 
 					TabItem2 holder = tabHolder.getTabItem();
 					if (!SwtUtils.isWidgetDisposedOrNull(holder)) {
@@ -1175,7 +1175,7 @@ public final class ComparisonTab extends BaseComposite implements
 							this, savedTask.getUuid());
 					saveOwnState();
 				})
-				.onRun(() -> {
+				.setRunHandler(() -> {
 
 					if (!AppInfo.checkFeature(
 							getShell(), AppFeature.COMPARE_AND_SYNC)) {
@@ -1228,8 +1228,8 @@ public final class ComparisonTab extends BaseComposite implements
 								context);
 					}
 				})
-				.whenDirty(() -> unsavedChanges)
-				.attachTo(tabHolder)
+				.setConfirmSupplier(() -> unsavedChanges)
+				.setTabHolder(tabHolder)
 				.onClose(this::close)
 				.onRefresh(this::addConnectionFromManager)
 				.build();
@@ -2032,7 +2032,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 	final void openSelectedRow() {
 		TableItem[] tableItems = comparisonTable.getSelection();
-		if (ArrayUtils2.isEmpty(tableItems)) {
+		if (ArrayUtils2.isNullOrEmpty(tableItems)) {
 			return;
 		}
 

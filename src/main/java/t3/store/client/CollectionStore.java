@@ -113,7 +113,7 @@ public class CollectionStore {
 					
 					String table = id.get();
 					
-					List<String> tableNames = recordDao.listTableNames();
+					List<String> tableNames = recordDao.listTables();
 					
 					if (tableNames.contains(table)) {
 						

@@ -485,7 +485,7 @@ public class ExtendedJsonParser {
 
         while (!this.isAtEnd()) {
             char c = this.text.charAt(this.position);
-            int regexOption = RegexFlags.flagOf(c);
+            int regexOption = RegexFlags.flagValue(c);
             if (regexOption != 0) {
                 plainFlags |= regexOption;
             } else if ('g' != c && "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(c) < 0) {

@@ -142,14 +142,14 @@ public class JsonDocViewerDialog extends BaseDialog2 implements ConfigurableItem
 							ExportFormat.JSON_SIMPLE_MULTILINE,
 							ExportFormat.JSON_MONGOEXPORT,
 							ExportFormat.JSON_PURE_MULTILINE),
-					outputFormat, ExportFormat::toString);
+					outputFormat, f -> String.valueOf(f));
 			// A format change re-renders the same document in the new format and persists the
 			// choice as the default for later dialogs.
 			formatCombo.addChangeListener(f -> {
 				if (formatter == null) {
 					return;
 				}
-				outputFormat = f;
+				outputFormat = (ExportFormat) f;
 				showDocument((String) formatter.apply(outputFormat), document);
 				AppProperties.getInstance().setJsonExportFormat(outputFormat);
 				AppProperties.getInstance().save();

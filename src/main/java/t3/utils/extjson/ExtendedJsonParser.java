@@ -1781,7 +1781,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
         // the options string. Only those mapped by RegexFlags change how the pattern is compiled.
         while (!this.isAtEnd()) {
             final char c = this.text.charAt(this.position);
-            final int flagValue = RegexFlags.flagOf(c);
+            final int flagValue = RegexFlags.flagValue(c);
             if (flagValue != 0) {
                 flags |= flagValue;
             }

@@ -66,10 +66,6 @@ public class PolicyReader {
         return getBooleanOrDefault("DisableAiHelperConfiguration", false);
     }
 
-    public static boolean isAiHelperDisabled() {
-        return isAiHelperConfigurationDisabled();
-    }
-
     public static boolean isTeamSharingConfigurationDisabled() {
         return getBooleanOrDefault("DisableTeamSharingConfiguration", false);
     }

@@ -87,7 +87,7 @@ public class QueryHistory extends HistoryList {
 	}
 	
 	protected List loadFromFile() {
-		Map json = JsonFileStore.getInstance().read(getStoragePath());
+		Map json = JsonFileStore.getInstance().load(getStoragePath());
 		if (json==null) {
 			return null;
 		}
@@ -110,7 +110,7 @@ public class QueryHistory extends HistoryList {
 			SavedQuery entry = (SavedQuery)results.get(i);
 			jsonQueries.put(Integer.toString(i), entry.toStorableMap());
 		}
-		return JsonFileStore.getInstance().write(getStoragePath(), jsonQueries);
+		return JsonFileStore.getInstance().save(getStoragePath(), jsonQueries);
 	}
 	
 }

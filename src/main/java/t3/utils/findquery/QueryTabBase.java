@@ -888,10 +888,10 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// Projection and sort are replaced only when the script sets them. Skip, limit,
 		// allowDiskUse and collation are always overwritten, and a 0 becomes an empty field.
 		if (criteria.hasProjection()) {
-			setProjectionText(MongoUtils.toJsonString(criteria.getProjection()));
+			setProjectionText(MongoUtils.toShellJson(criteria.getProjection()));
 		}
 		if (criteria.hasSort()) {
-			setSortText(MongoUtils.toJsonString(criteria.getSort()));
+			setSortText(MongoUtils.toShellJson(criteria.getSort()));
 		}
 		setSkip(criteria.getSkip());
 		setLimit(criteria.getLimit());
@@ -2093,7 +2093,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 		// Columns cannot be added while the shown result has a projection.
 		if ((currentResult != null)
-				&& (currentResult.hasProjection())) {
+				&& (currentResult.isCursorClosed())) {
 			MessageDialogs.showInformation(getShell(), "Add Column",
 					"You're currently viewing a result set with projection.\n\n"
 							+ "Adding columns is currently not possible.");
@@ -2103,7 +2103,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	protected void copyQueryToClipboard() {
-		String formattedQuery = IndexSpecType.formatQuery(collectionName,
+		String formattedQuery = IndexSpecType.buildFindScript(collectionName,
 			getFormattedQueryText(),
 			getProjectionText(),
 			getSortText(),
@@ -2151,10 +2151,10 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 				bsonDocumentMongoCursor = query.getCursor();
 			}
 			CursorSource cursorSource = new CursorSource(
-					IndexSpecType.formatQuery(collectionName,
-							MongoUtils.toJsonString(query.getFilter()),
-							MongoUtils.toJsonString(query.getProjection()),
-							MongoUtils.toJsonString(query.getSort()),
+					IndexSpecType.buildFindScript(collectionName,
+							MongoUtils.toShellJson(query.getFilter()),
+							MongoUtils.toShellJson(query.getProjection()),
+							MongoUtils.toShellJson(query.getSort()),
 							query.getSkip(),
 							query.getLimit(),
 							query.isAllowDiskUse(),

@@ -211,7 +211,7 @@ public class SavedQuery extends HistoryItem
         }
         if (target != null) {
             map.put(targetKey(),
-                JsonCodec.getInstance().toJson(target.toMap()));
+                JsonCodec.getGson().toJson(target.toMap()));
         }
         return map;
     }
@@ -396,7 +396,7 @@ public class SavedQuery extends HistoryItem
     @Override
     public String toXml()
     {
-        return XStreamFactory.getInstance()
+        return XStreamFactory.createXStream()
             .toXML(toStorableMap());
     }
 

@@ -313,7 +313,7 @@ public class BookmarkPanel implements QuerySubTab {
         }
 
         // SQL bookmarks need the SQL feature; if the check fails nothing is saved.
-        if (SqlBookmark.defaultType().equals(item.getMetadata().getType())) {
+        if (SqlBookmark.defaultType().equals(item.getMetadata().getSpecificType())) {
             if (!AppInfo.checkFeature(rootComposite.getShell(), AppFeature.SQL_QUERY)) {
                 return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
             }
@@ -335,15 +335,14 @@ public class BookmarkPanel implements QuerySubTab {
                     // Any result other than 1 with no deletion is taken as saved: the item's
                     // folder is reselected and the dialog's state returned.
                     if (result.get() != 1 && !dialog.get().isDeleted()) {
-                        this.bookmarkTable.selectFolder(q.getFolderId());
+                        this.bookmarkTable.selectFolder(q.getParentIdString());
                         return dialog.get().getResult();
                     }
 
                     // When the tree is now empty, the local root is selected so the tree still has
                     // a selection.
                     if (this.bookmarkTable.isEmpty()) {
-                        this.bookmarkTable.getTree().selectPaths(
-                                Collections.singletonList(String.valueOf(ResourceRegistry.getLocalRoot())));
+                        this.bookmarkTable.selectRoot();
                     }
 
                     return dialog.get().isDeleted() ? BookmarkState.BOOKMARK_DELETED : BookmarkState.BOOKMARK_NOT_SAVED;

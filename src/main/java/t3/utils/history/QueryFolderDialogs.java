@@ -84,7 +84,7 @@ public class QueryFolderDialogs {
                 // Only an ADMIN of the folder or the lock holder can unlock. The username match
                 // ignores case.
                 if (item == null || (item.getPermission() != AccessRole.ADMIN && !q.getLockedBy()
-                        .getUsername()
+                        .getEmail()
                         .equalsIgnoreCase(info.getLogin()))) {
                     menuItem.setEnabled(false);
                 }
@@ -183,7 +183,7 @@ public class QueryFolderDialogs {
      */
     public static boolean isLockOwnedBy(ShareableResource q, SharedItem share, AccountDetails details) {
         return q.getLockedBy()
-                .getUsername()
+                .getEmail()
                 .equalsIgnoreCase(details.getLogin()) || share.getPermission() == AccessRole.ADMIN;
     }
 

@@ -189,7 +189,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         previewHeader.addMouseListener(new DoubleClickListener(this));
 
         final Label titleLabel = new Label(previewHeader, SWT.NONE);
-        titleLabel.setText(String.format("%s preview", queryType.getName()));
+        titleLabel.setText(String.format("%s preview", queryType.getTitle()));
         titleLabel.setLayoutData(createDefault().alignment(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new CollapseMouseListener(this));
 
@@ -234,7 +234,7 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
         });
 
         final Label titleLabel = new Label(collapsedHeader, SWT.NONE);
-        titleLabel.setText(String.format("%s preview", queryType.getName()));
+        titleLabel.setText(String.format("%s preview", queryType.getTitle()));
         titleLabel.setLayoutData(createDefault().alignment(SWT.LEFT, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new ExpandMouseListener(this));
 

@@ -42,7 +42,7 @@ class ReadOnlyToggleListener extends SelectionAdapter {
             // dialog aborts.
             boolean save = MessageDialogs.showRememberedMessage(shell,
                     "Save " + entry + " as read-only",
-                    entry.getTypeLabel() + " set as read-only can only be edited by you and by the managers of your team folder. " +
+                    entry.getTitle() + " set as read-only can only be edited by you and by the managers of your team folder. " +
                             "You can remove the read-only state at any time through the Query Manager or through the Save " + entry + " menu.\n\n" +
                             "Would you like to continue?",
                     5,

@@ -15,6 +15,6 @@ public enum ToolbarMode {
      * "Query history" and "Query browser".
      */
     public String getTabTitle(final TabType queryType) {
-        return String.format(this.tabTitle, TabType.getQueryType(queryType).getDisplayName());
+        return String.format(this.tabTitle, TabType.getQueryType(queryType).getTitle());
     }
 }

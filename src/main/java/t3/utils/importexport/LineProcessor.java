@@ -177,8 +177,8 @@ public abstract class LineProcessor implements RunnableTask3 {
     }
 
     protected void finishAll() {
-        parentOperation.finish();
-        subOperations.values().forEach(ElapsedTimer::finish);
+        parentOperation.complete();
+        subOperations.values().forEach(ElapsedTimer::complete);
     }
 
     protected void sendDocument(String doc, LogLevel logLevel) {

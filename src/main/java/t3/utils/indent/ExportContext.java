@@ -112,19 +112,6 @@ public abstract class ExportContext {
 	private int startOffset = -1;
 	private int endOffset = -1;
 
-	public String getNewline() {
-		return newline();
-	}
-
-	public String getIndent() {
-		return indent();
-	}
-
-	/** Back to the first indentation level. */
-	public void resetIndent() {
-		reset();
-	}
-
 	public int getPosition() {
 		return position;
 	}

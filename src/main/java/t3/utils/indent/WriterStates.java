@@ -17,12 +17,4 @@ public class WriterStates {
         return new IndentedStyle();
     }
 
-    /** The state writers start with: indented. */
-    public static ExportContext createState() {
-        return createIndented();
-    }
-
-    public static ExportContext defaultStates() {
-        return createIndented();
-    }
 }

@@ -12,13 +12,6 @@ public class JsonCodec {
 
 	private static Gson gson;
 
-	/**
-	 * @return A singleton pre-configured Gson instance.
-	 */
-	public static Gson gson() {
-		return getGson();
-	}
-
 	public static synchronized Gson getGson() {
 		// Built once on first call under the class lock. Only fields marked with Gson's Expose
 		// annotation are written or read.
@@ -42,13 +35,4 @@ public class JsonCodec {
 		return gson;
 	}
 
-	/** The shared Gson instance (same as {@link #getGson()}). */
-	public static Gson getInstance() {
-		return getGson();
-	}
-
-	/** Same as {@link #getGson()}; the instance is shared, not a new one. */
-	public static Gson createGson() {
-		return getGson();
-	}
 }

@@ -21,7 +21,7 @@ import app.utils.parser.tree.ParenExprContext3;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
-import t3.utils.antlr.context.StatementContext;
+import app.utils.parser.tree.StatementContext;
 
 /**
  * Finds the map function's body in the parse tree, records the statements directly inside it, and

@@ -45,7 +45,7 @@ public class ScriptRunnerImpl implements ScriptRunner {
 		// outAction fail there, not here.
 		Map options = optionsMap != null ? optionsMap : Collections.emptyMap();
 		MapReduceJob j = new MapReduceJob(this, collection, mapFunction, reduceFunction, options, c, database, listener);
-		TaskRunner.startThread2(j, null, new ListenerRefreshTask(this, listener));
+		TaskRunner.startThread(j, null, new ListenerRefreshTask(this, listener));
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class HttpPoster {
 	 * payload must be non-null.
 	 */
 	public static int post(String payload, String url ) throws IOException, CertificateLoadException {
-		HttpURLConnection connection = (HttpURLConnection) HttpConnections.openConnection( url );
+		HttpURLConnection connection = (HttpURLConnection) HttpConnections.openProxied( url );
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 		// The char length equals the bytes written only for single-byte text, since writeBytes

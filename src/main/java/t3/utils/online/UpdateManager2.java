@@ -55,7 +55,7 @@ public class UpdateManager2 {
 			// the query ends at notify.
 			String query = String.format("softwareId=%d&softwareVersion=%s&licenseInfo=%s&setup=%s&notify=%s%s",
 					license.getMostValuableEdition().getSoftwareId(),
-					versionSource.getVersion(), licenseInfo, apsgID, 
+					versionSource.getLongVersion(), licenseInfo, apsgID, 
 					AppProperties.getInstance().isCheckForUpdates(),
 					(null != authHdr) ? "&3TMachine=" + authHdr : "" );
 			// The multi-argument URI constructor quotes illegal characters in the query, so
@@ -169,7 +169,7 @@ public class UpdateManager2 {
 					String rdr = null;
 					int tries = 0;
 					// Reads only the first line of the reply; anything after it is ignored.
-					brdr = new BufferedReader( new InputStreamReader( HttpConnections.connect( url ).getInputStream() ) );
+					brdr = new BufferedReader( new InputStreamReader( HttpConnections.openProxied( url ).getInputStream() ) );
 					rdr = brdr.readLine();
 					brdr.close();
 					brdr = null;

@@ -161,10 +161,6 @@ public class ElapsedTimer {
 		return new ArrayList<>(subTasks);
 	}
 
-	public List<ElapsedTimer> getChildren() {
-		return getSubTasks();
-	}
-
 	public boolean isAutoClose() {
 		return autoClose;
 	}
@@ -193,11 +189,6 @@ public class ElapsedTimer {
 
 	public boolean isRunning() {
 		return status == OperationStatus.RUNNING;
-	}
-
-	/** A finished operation can be dismissed from the view. */
-	public boolean isDismissible() {
-		return isFinished();
 	}
 
 	/**
@@ -284,10 +275,6 @@ public class ElapsedTimer {
 
 	public void complete() {
 		complete("", "Done");
-	}
-
-	public void finish() {
-		complete();
 	}
 
 	public void setSucceeded(boolean succeeded) {
@@ -526,10 +513,6 @@ public class ElapsedTimer {
 		return outputPath != null ? outputPath : getLogPath();
 	}
 
-	public boolean isDone() {
-		return isFinished();
-	}
-
 	/** Forgets the log and the outputs of the operation. */
 	public void clear() {
 		log.entries.clear();
@@ -703,8 +686,4 @@ public class ElapsedTimer {
 		}
 	}
 
-	/** Marks the operation failed with the message and cause (see fail). */
-	public void error(String message, Exception cause) {
-		fail(message, cause);
-	}
 }

@@ -41,18 +41,6 @@ public class OperationNode {
 		return styledLabel;
 	}
 
-	public void setLabel(String label) {
-		setPlainLabel(label);
-	}
-
-	public void setText(StyledString label) {
-		setStyledLabel(label);
-	}
-
-	public StyledString getStyledText() {
-		return getStyledLabel();
-	}
-
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
 	}
@@ -103,10 +91,6 @@ public class OperationNode {
 		}
 
 		return null;
-	}
-
-	public ElapsedTimer getOperation() {
-		return getTask();
 	}
 
 	public void setVisible(boolean visible) {

@@ -53,37 +53,9 @@ public class TaskBuilder {
 		return withTitle(new StyledString(name == null ? "" : name));
 	}
 
-	public TaskBuilder withName(String name) {
-		return named(name);
-	}
-
-	public TaskBuilder title(String name) {
-		return named(name);
-	}
-
-	public TaskBuilder withTitle(String name) {
-		return named(name);
-	}
-
-	public TaskBuilder setTitle(String name) {
-		return named(name);
-	}
-
 	public TaskBuilder withTitle(StyledString name) {
 		this.name = name == null ? new StyledString("") : name;
 		return this;
-	}
-
-	public TaskBuilder styledTitle(StyledString name) {
-		return withTitle(name);
-	}
-
-	public TaskBuilder withLabel(StyledString name) {
-		return withTitle(name);
-	}
-
-	public TaskBuilder setSubtitle(StyledString name) {
-		return withTitle(name);
 	}
 
 	public TaskBuilder withNamePrefix(String prefix) {
@@ -96,10 +68,6 @@ public class TaskBuilder {
 	public TaskBuilder withDescription(String text) {
 		description.add(new StyledString(text == null ? "" : text));
 		return this;
-	}
-
-	public TaskBuilder description(String text) {
-		return withDescription(text);
 	}
 
 	public TaskBuilder setDescription(StyledString... lines) {
@@ -119,22 +87,6 @@ public class TaskBuilder {
 	public TaskBuilder child(ElapsedTimer parent) {
 		this.parent = parent;
 		return this;
-	}
-
-	public TaskBuilder parent(ElapsedTimer parent) {
-		return child(parent);
-	}
-
-	public TaskBuilder withParent(ElapsedTimer parent) {
-		return child(parent);
-	}
-
-	public TaskBuilder childOf(ElapsedTimer parent) {
-		return child(parent);
-	}
-
-	public TaskBuilder setParent(ElapsedTimer parent) {
-		return child(parent);
 	}
 
 	/* handlers */
@@ -161,14 +113,6 @@ public class TaskBuilder {
 		return this;
 	}
 
-	public TaskBuilder onFailure(Consumer<Throwable> handler) {
-		return onError(handler);
-	}
-
-	public TaskBuilder withErrorHandler(Consumer<Throwable> handler) {
-		return onError(handler);
-	}
-
 	public TaskBuilder onCancel(Runnable handler) {
 		this.onCancel = handler;
 		return this;
@@ -181,43 +125,11 @@ public class TaskBuilder {
 		return this;
 	}
 
-	public TaskBuilder style(ProgressStyle... styles) {
-		return withStyle(styles);
-	}
-
-	public TaskBuilder withStyles(ProgressStyle... styles) {
-		return withStyle(styles);
-	}
-
-	public TaskBuilder progressStyles(ProgressStyle... styles) {
-		return withStyle(styles);
-	}
-
-	public TaskBuilder withProgressStyle(ProgressStyle... styles) {
-		return withStyle(styles);
-	}
-
 	/* flags and data */
 
 	public TaskBuilder cancelable(boolean cancellable) {
 		this.cancellable = cancellable;
 		return this;
-	}
-
-	public TaskBuilder cancellable(boolean cancellable) {
-		return cancelable(cancellable);
-	}
-
-	public TaskBuilder setCancelable(boolean cancellable) {
-		return cancelable(cancellable);
-	}
-
-	public TaskBuilder setCancellable(boolean cancellable) {
-		return cancelable(cancellable);
-	}
-
-	public TaskBuilder withCancelable(boolean cancellable) {
-		return cancelable(cancellable);
 	}
 
 	public TaskBuilder setAutoClose(boolean autoClose) {

@@ -176,7 +176,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 						.alignment(SWT.LEFT, SWT.CENTER)
 						.span(2, 1)
 						.build());
-		nameLabel.setText(String.format("%s name", item.getTypeNames().getSingularName()));
+		nameLabel.setText(String.format("%s name", item.getTypeNames().getTitle()));
 		nameField = new FilterTextBox(parent, queryName);
 		nameField.setLayoutData(
 				LayoutDataBuilder.create()
@@ -256,7 +256,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 
 	private void createTargetField(Composite parent) {
 		Label targetLabel = new Label(parent, SWT.NONE);
-		targetLabel.setText(String.format("%s target", item.getTypeNames().getSingularName()));
+		targetLabel.setText(String.format("%s target", item.getTypeNames().getTitle()));
 		targetLabel.setLayoutData(
 				LayoutDataBuilder.create()
 						.alignment(SWT.FILL, SWT.FILL)
@@ -341,7 +341,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 			boolean continueSaving = true;
 			// An item with the same name in the same parent only counts as a clash when its id
 			// differs, so saving an item under its own name never asks to overwrite.
-			if (existingResource != null && !builtItem.getId().toString().equals(existingResource.getMetadata().getId())) {
+			if (existingResource != null && !builtItem.getResourceId().toString().equals(existingResource.getMetadata().getResourceId())) {
 				if (!SharingUtils.isWritable(existingResource)) {
 					MessageDialogs.showError(getShell(),
 							"Name already in use",

@@ -149,36 +149,9 @@ public class AiConfigStore implements SettingsObservable {
 
     /* The same settings under the names the AI helper views use. */
 
-    public boolean isEnabled() {
-        return isAiHelperEnabled();
-    }
-
-    public boolean isAiEnabled() {
-        return isAiHelperEnabled();
-    }
-
-    public AiProvider getProvider() {
-        return getAiHelperModel();
-    }
-
     /** The settings that shape generated answers (the temperature). */
     public AiConfigStore getGenerationSettings() {
         return this;
     }
 
-    public Temperature getTemperature() {
-        return getAiHelperTemperature();
-    }
-
-    public EncryptedKeyConfig getOpenAiKeyConfig() {
-        return getOpenAiSettings();
-    }
-
-    public void setEncryptedKeyConfig(final EncryptedKeyConfig config) {
-        setOpenAiSettings(config);
-    }
-
-    public void setApiKeyConfig(final ApiKeyConfig config) {
-        setAzureAiSettings(config);
-    }
 }

@@ -26,7 +26,7 @@ class RegexSerializer extends AbstractValueWriter
             pattern = p.pattern();
             // Java Pattern flags are turned into option letters, then sorted so that equal flag
             // sets always give the same option string.
-            char optArray[] = RegexFlags.flagsToString(p.flags()).toCharArray();
+            char optArray[] = RegexFlags.toFlagString(p.flags()).toCharArray();
             Arrays.sort(optArray);
             options = new String(optArray);
         } else

@@ -261,9 +261,9 @@ public class MigrationExporter {
 
         var progressRegistry = ProgressRegistry.getInstance();
         var task = taskRunner.newOperation()
-            .withParent(parent)
+            .child(parent)
             .withCompletion(progressHandler(unit, listener))
-            .withErrorHandler(errorHandler(unit, listener))
+            .onError(errorHandler(unit, listener))
             .withTitle(new StyledString(unit.getSourceNamespace()).append(" → ").append(unit.describeTargetDatabase()))
             .withStyle(ADD_PROGRESS_AT_END)
             .build();
@@ -329,10 +329,10 @@ public class MigrationExporter {
         var scriptFile = new File(targetPath, targetFilePath);
         var logsFile = new File(targetPath, targetFilePath + ".log");
         var task = taskRunner.newOperation()
-            .withParent(parent)
+            .child(parent)
             .withCompletion(progressHandler(unit, listener))
-            .withErrorHandler(errorHandler(unit, listener))
-            .withName(String.format("%s → %s", sourceName, targetFilePath))
+            .onError(errorHandler(unit, listener))
+            .named(String.format("%s → %s", sourceName, targetFilePath))
             .withStyle(ADD_PROGRESS_AT_END)
             .build();
 
@@ -380,16 +380,16 @@ public class MigrationExporter {
      */
     private ElapsedTimer createProgressTask(String sourceLabel, String targetLabel, UUID taskId) {
         return taskRunner.newOperation()
-            .withName(String.format("MongoDB → SQL Migration - %s", TaskManager.getInstance().getTaskPath(taskId)))
+            .named(String.format("MongoDB → SQL Migration - %s", TaskManager.getInstance().getTaskPath(taskId)))
             .withStyle(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-            .withErrorHandler((Consumer<Throwable>) e -> {
+            .onError((Consumer<Throwable>) e -> {
                 // The running mark is cleared on any error except an authentication error.
                 if (!(e instanceof AuthenticationException)) {
                     Dialogs.getInstance().clearRunning(taskId);
                 }
             })
             .withLabels(sourceLabel, targetLabel)
-            .setCancelable(true)
+            .cancelable(true)
             .build();
     }
 
@@ -488,7 +488,7 @@ public class MigrationExporter {
         Consumer<Throwable> onError = e -> onCompleted.apply(ExceptionMessages.withCause("", e));
         var progressTask = taskRunner.newOperation()
             .withCompletion(onCompleted)
-            .withErrorHandler((Consumer<Throwable>) e -> {
+            .onError((Consumer<Throwable>) e -> {
                 // Authentication errors skip the cleanup, so the running mark stays set.
                 if (!(e instanceof AuthenticationException)) {
                     onError.accept(e);
@@ -538,8 +538,8 @@ public class MigrationExporter {
         var importTask = createImportJob(config, sqlHandle, cachedConnProvider, maxDocuments);
 
         var task = mainWindow.getTabFilter().newOperation()
-            .withParent(parent)
-            .withName(String.format("%s → %s.%s", config.getDatasetName(), config.getTargetDatabase(), config.getTargetCollection()))
+            .child(parent)
+            .named(String.format("%s → %s.%s", config.getDatasetName(), config.getTargetDatabase(), config.getTargetCollection()))
             .withStyle(ADD_PROGRESS_AT_END)
             .build();
         // Runs through the main window's task manager, not migrationRunner as exports do.

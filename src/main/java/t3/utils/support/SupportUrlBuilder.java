@@ -37,7 +37,7 @@ public class SupportUrlBuilder {
         url = addParam(url, "TICKET.studio_3t_version", getStudioVersion());
         url = addParam(url, "TICKET.operating_system", getOperatingSystem());
         url = addParam(url, "TICKET.priority_support", getPrioritySupport());
-        Logger.debug("Generated url:" + url.getUrl());
+        Logger.debug("Generated url:" + url.asString());
         return url;
     }
 
@@ -49,7 +49,7 @@ public class SupportUrlBuilder {
         }
         // Each call builds a fresh DocLinks from the current URL string, so the shared
         // TECH_SUPPORT constant is never modified.
-        return new DocLinks(url.getUrl()).withQueryParam(key, value);
+        return new DocLinks(url.asString()).withParameter(key, value);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SupportUrlBuilder {
     }
 
     private static String getStudioVersion() {
-        return AppInfo.getManifest2().getVersion();
+        return AppInfo.getManifest2().getLongVersion();
     }
 
     private static String getOperatingSystem() {

@@ -48,12 +48,6 @@ public class TaskRunner
         return new TaskPublisher(tasks);
     }
 
-    /** The tasks as one publisher (see {@link #toPublisher}): they run together, the subscriber hears once. */
-    public static Flow.Publisher combine(List tasks)
-    {
-        return toPublisher(tasks);
-    }
-
     /**
      * Runs the task on the shared pool; the future completes with the task when it has run, or
      * exceptionally with what it threw.
@@ -61,12 +55,6 @@ public class TaskRunner
     public static CompletableFuture supplyAsync(AbstractDbTask task)
     {
         return CompletableFuture.supplyAsync(() -> { task.run(); return task; }, ThreadPools.cachedPool);
-    }
-
-    /** Same as {@link #startThread(AbstractDbTask, AppWindow, BaseTask)} (usable with a null window). */
-    public static Thread startThread2(AbstractDbTask task, AppWindow window, BaseTask uiTask)
-    {
-        return startThread(task, window, uiTask);
     }
 
     public static CompletableFuture deleteAsync(AbstractDbTask task)

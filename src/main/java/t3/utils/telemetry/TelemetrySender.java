@@ -189,7 +189,7 @@ public enum TelemetrySender implements TelemetryListener {
         // char, writes it intact.
         String urlParameters = "td=" + URLEncoder.encode(json, StandardCharsets.UTF_8);
 
-        HttpURLConnection con = (HttpURLConnection) HttpConnections.openConnection(TELEMETRY_SERVER_URL);
+        HttpURLConnection con = (HttpURLConnection) HttpConnections.openProxied(TELEMETRY_SERVER_URL);
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         con.setRequestProperty("Content-Length", String.valueOf(urlParameters.length()));

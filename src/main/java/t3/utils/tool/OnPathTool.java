@@ -24,7 +24,7 @@ public class OnPathTool extends ToolLocator
     @Override
     public String resolveExecutable() throws ToolLocationException
     {
-        String executablePath = ExecutableLookup.findOnPath(executableName);
+        String executablePath = ExecutableLookup.findInPath(executableName);
         // findOnPath is taken to return an empty string on a miss, which becomes the exception's
         // empty detail.
         if (executablePath.isEmpty()) {

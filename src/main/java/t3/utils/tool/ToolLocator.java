@@ -64,13 +64,6 @@ public abstract class ToolLocator
 
     public abstract String resolveExecutable() throws ToolLocationException;
 
-
-    @Deprecated
-    public static String keyFor(String executableName, ToolSource sourceType)
-    {
-        return makeKey(executableName, sourceType);
-    }
-
     public static String makeKey(String executableName, ToolSource sourceType)
     {
         // Omits the version and path, so this is not the same key as toPropertyString.

@@ -58,17 +58,6 @@ public class ToolLocators
         return !version.equals(ToolVersion.DEFAULT);
     }
 
-
-    public static ToolLocator createBundled(String executableName, ToolVersion version)
-    {
-        return getBundledVersion(executableName, version);
-    }
-
-    public static ToolLocator resolve(String executableName, ToolVersion version)
-    {
-        return getBundledVersion(executableName, version);
-    }
-
     public static ToolLocator getBundledVersion(String executableName, ToolVersion version)
     {
         // Looks up by the requested version but stores by the resolved one, so a lookup with null

@@ -474,7 +474,7 @@ public abstract class BaseNode {
 			}
 			set.add(connectionNode.getConnection());
 			list.add(connectionNode);
-			connectionNode.getDatabases().forEach(b -> {
+			((List<DatabaseNode>) connectionNode.getChildren()).forEach(b -> {
 				int n = 0;
 				list2.add(b);
 				for (final t3.utils.explorer.node.TreeNode folder : Lists.newArrayList(new t3.utils.explorer.node.TreeNode[] { b.getProcedureStore(), b.getFunctionStore(), b.getCollectionStore(), b.getViewStore(), b.getRoleStore(), b.getPipelineStore(), b.getSessionStore() })) {

@@ -53,7 +53,7 @@ public class CollectionNode2 extends IndexOptions2 {
 	@Override
 	public void loadChildren(Consumer textReceiver, boolean requestedByUser) {
 		final StyledString text = new StyledString();
-		TextUtils2.appendLine(text, TextUtils2.styledKeyValue("View on:", TextUtils2.toStringOrEmpty(connection.viewOn)));
+		TextUtils2.appendLine(text, TextUtils2.styledKeyField("View on:", TextUtils2.toStringOrEmpty(connection.viewOn)));
 		TextUtils2.appendLine(text, buildAliasAndNote());
 		textReceiver.accept(text);
 	}

@@ -12,9 +12,9 @@ import org.eclipse.swt.graphics.Color;
 import app.utils.NamedThread;
 import t3.utils.widgets.StyledTextUtils;
 import app.utils.connman.Connection3;
-import app.utils.connman.ConnectionProperties;
+import app.utils.connman.Connection4;
 import app.utils.connman.ReadPreferenceMode;
-import t3.utils.connman.address.ServerAddress;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.connector.CursorContext;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -49,7 +49,7 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
             replicaSetNode = new ReplicaSetNode(this);
     }
     
-    ConnectionNode(AstNode map, KeyValues keyValues) {
+    ConnectionNode(ConnectionNodeState map, KeyValues keyValues) {
         // Restores the connection from saved state; the key-value argument is not used here.
         this(map.restoreConnection());
     }
@@ -138,17 +138,17 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
     		return;
 
     	Runnable runnable = () -> {
-    		ConnectionProperties cp = connection.getProperties();
+    		Connection4 cp = connection.getProperties();
     		StyledString ss = new StyledString();
     		
     		StyledTextUtils.append(ss, StyledTextUtils.line("Connection:", connection.getName()));
     		
-    		if (cp.isAuthenticated())
-    			StyledTextUtils.append(ss, StyledTextUtils.line("User:", cp.getUserName()));
+    		if (cp.isAuthEnabled())
+    			StyledTextUtils.append(ss, StyledTextUtils.line("User:", cp.getUsername()));
     		
     		StringBuilder sb = new StringBuilder();
     		
-    		connection.getServerAddresses().forEach(sa -> { sb.append("\n\t"); sb.append(sa.toString()); });
+    		connection.getServers().forEach(sa -> { sb.append("\n\t"); sb.append(sa.toString()); });
     		
     		StyledTextUtils.append(ss, StyledTextUtils.line("Server(s):", sb.toString()));
     		
@@ -195,29 +195,29 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
      * Every key is always written, with empty or zero values for non-members, so the saved shape
      * does not vary.
      */
-    public AstNode toMap() {
-        AstNode map = new AstNode();
+    public ConnectionNodeState toMap() {
+        ConnectionNodeState map = new ConnectionNodeState();
 		
-        map.put("connectionId", connection.getId().toString());
+        map.put2("connectionId", connection.getId().toString());
 		
 		if (connection.isReplicaSetMember()) {
 			if (connection.getProperties().getParentId() != null)
-				map.put("parentConnectionID", 
+				map.put2("parentConnectionID", 
                                      connection.getProperties().getParentId().toString());
 			else
-				map.put("parentConnectionID", "");
+				map.put2("parentConnectionID", "");
 			
 			// Members are saved by their first address only; an empty address list would throw
 			// here.
-			ServerAddress serverAddress = (ServerAddress) connection.getAddresses().get(0);
+			ServerAddress2 serverAddress = (ServerAddress2) connection.getServers().get(0);
 			
-			map.put("host", serverAddress.getHost());
-			map.put("port", serverAddress.getPort());
+			map.put2("host", serverAddress.getHost());
+			map.put2("port", serverAddress.getPort());
 		}
 		else {
-			map.put("parentConnectionID", ""); 		
-			map.put("host", "");
-			map.put("port", 0);
+			map.put2("parentConnectionID", ""); 		
+			map.put2("host", "");
+			map.put2("port", 0);
 		}
 		
 		return map;

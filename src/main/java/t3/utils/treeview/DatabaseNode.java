@@ -87,27 +87,27 @@ public class DatabaseNode extends TreeNode {
     }
 
     @Override
-    public String getComment() {
-        return getConnection().metadata().getComment(getName());
+    public String getAlias() {
+        return getConnection().metadata().getAlias(getName());
     }
 
     @Override
-    public void setComment(String comment) {
-        getConnection().metadata().setComment(comment, getName());
+    public void setAlias(String alias) {
+        getConnection().metadata().setAlias(alias, getName());
     }
 
     @Override
-    public String getOptions() {
-        return getConnection().metadata().getOptions(getName());
+    public String getNote() {
+        return getConnection().metadata().getAnnotation(getName());
     }
 
     @Override
-    public void setOptions(String options) {
-        getConnection().metadata().setOptions(options, getName());
+    public void setNote(String note) {
+        getConnection().metadata().setAnnotation(note, getName());
     }
 
     @Override
-    public Boolean isHidden() {
+    public Boolean getHidden() {
         return getConnection().metadata().isHidden(getName());
     }
 

@@ -21,11 +21,11 @@ class FocusRestoringComposite extends Composite
     @Override public boolean setParent(Composite parent)
     {
         // On Windows, hand the focus to the focus target before the focused control is reparented.
-        if (Platform2.isWindows() && viewer.control.isFocusControl())
+        if (Platform2.isWindows() && viewer.resultTree.isFocusControl())
         {
             // forceFocus is used rather than setFocus so the target takes focus even when it would
             // not normally accept it.
-            viewer.focusTarget.forceFocus();
+            viewer.getParent().forceFocus();
         }
 
         return super.setParent(parent);

@@ -181,38 +181,37 @@ public abstract class IndexOptions2 extends DatabaseChildNode {
     }
     
     /**
-     * Comment, flag and enabled state are all keyed by UUID, database, parent type key and name.
-     * Each needs a store and a parent.
+     * Alias, note and hidden state are keyed by database, parent type key and name, the same path
+     * that renameTo moves. Each needs a store and a parent.
      */
     @Override
-    public String getComment() {
-        return getConnection().getConnectionPool().getComment(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+    public String getAlias() {
+        return getConnection().getConnectionPool().getAlias(getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
-    public void setComment(String comment) {
-        getConnection().getConnectionPool().setComment(comment, lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+    public void setAlias(String alias) {
+        getConnection().getConnectionPool().setAlias(alias, getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
-    public String getFlag() {
-        return getConnection().getConnectionPool().getFlag(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+    public String getNote() {
+        return getConnection().getConnectionPool().getAnnotation(getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
-    public void setFlag(String flag) {
-        getConnection().getConnectionPool().setFlag(flag, lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+    public void setNote(String note) {
+        getConnection().getConnectionPool().setAnnotation(note, getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
-    public Boolean getEnabled() {
-        return  getConnection().getConnectionPool().getEnabled(lookupUuid(), getDatabaseName(), getParent().typeKey(), getName());
+    public Boolean getHidden() {
+        return getConnection().getConnectionPool().isHidden(getDatabaseName(), getParent().typeKey(), getName());
     }
     
     @Override
-    public void setEnabled(Boolean enabled) {
-        getConnection().getConnectionPool().setEnabled(enabled, getConnection().getUuid(getDatabaseName(), getName()),
-                getDatabaseName(), getParent().typeKey(), getName());
+    public void setHidden(Boolean hidden) {
+        getConnection().getConnectionPool().setHidden(hidden, getDatabaseName(), getParent().typeKey(), getName());
     }
     
     public String getPath() {

@@ -200,7 +200,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 			// pending selection.
 			Consumer<Throwable> onError = ex -> SwtUtils.runOnViewerControl(treeViewer, () -> {
 	            colNode.loadChildren();
-				TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase3(), colNode.getChildren().size());
+				TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
 				
 	            CollectionNode3 selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
@@ -261,7 +261,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
             
 			Consumer<Throwable> onError = ex -> SwtUtils.runOnViewerControl(treeViewer, () -> {
     		    colNode.loadChildren();
-				TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase3(), colNode.getChildren().size());
+				TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
 
 	            CollectionNode2 selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
@@ -303,7 +303,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
             
 			Consumer<Throwable> onError = ex -> SwtUtils.runOnViewerControl(treeViewer, () -> {
 	            colNode.loadChildren();
-	    		TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase3(), colNode.getChildren().size());
+	    		TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
 	            
 	            CollectionNode3 selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
@@ -346,7 +346,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
             
 			Consumer<Throwable> onError = ex -> SwtUtils.runOnViewerControl(treeViewer, () -> {
                 colNode.loadChildren();
-    			TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase3(), colNode.getChildren().size());
+    			TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
     			
    	            BucketNode selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
@@ -583,7 +583,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
      * the search over all connections.
      */
     public void selectItemByPath(Connection3 connection, String database, String collection) {
-    	AbstractCollectionNode selectionCandidate = null;
+    	IndexOptions2 selectionCandidate = null;
         TreeItem[] items = treeViewer.getTree().getItems();
         outer:
         for (TreeItem item : items) {

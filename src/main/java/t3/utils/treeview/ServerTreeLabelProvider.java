@@ -82,11 +82,11 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 			final CollectionNode2 collectionNode2 = (CollectionNode2) element;
 			final String baseName = collectionNode2.getName();
 			final String viewOn = TextUtils2.toStringOrEmpty(collectionNode2.connection.viewOn);
-			final StyledString collectionLabel = TextUtils2.styledLabel(baseName + " (on: " + viewOn + ")", collectionNode2.getComment());
+			final StyledString collectionLabel = TextUtils2.styledLabel(baseName + " (on: " + viewOn + ")", collectionNode2.getAlias());
 			messageOrTreeNodeLabel = collectionLabel;
 		} else if (element instanceof TreeNode) {
 			final TreeNode treeNode = (TreeNode) element;
-			final StyledString collectionLabel = TextUtils2.styledLabel(treeNode.getName(), treeNode.getComment());
+			final StyledString collectionLabel = TextUtils2.styledLabel(treeNode.getName(), treeNode.getAlias());
 			messageOrTreeNodeLabel = collectionLabel;
 		} else {
 			messageOrTreeNodeLabel = new StyledString(element.toString());

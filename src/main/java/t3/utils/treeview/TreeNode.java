@@ -108,6 +108,21 @@ public abstract class TreeNode {
 		return TextUtils2.styledLabel(getName(), getAlias());
 	}
 
+	/**
+	 * Whether the node groups other nodes (connections, databases, folders).
+	 */
+	public boolean isContainer() {
+		return false;
+	}
+
+	/**
+	 * Hands the tooltip text of the node to the consumer; plain nodes show their name. force asks
+	 * for fresh data where a node caches it.
+	 */
+	public void fetchToolTipText(Consumer consumer, boolean force) {
+		consumer.accept(getStyledName());
+	}
+
 	public boolean hasDetails() {
         return false;
     }
@@ -124,7 +139,7 @@ public abstract class TreeNode {
     
 	protected static StyledString formatNote(String note) {
 		// Wrapped at 100 characters.
-		return StyledTextUtils.wrapStyled(TextUtils2.styledKeyValue("Note:", note), 100, true);	
+		return StyledTextUtils.wrapStyled(TextUtils2.styledKeyField("Note:", note), 100, true);	
 	}
 
 	protected StyledString buildAliasAndNote() {
@@ -135,7 +150,7 @@ public abstract class TreeNode {
 		// Only null skips a line; an empty alias or note still adds its labelled line. With
 		// neither set the result is empty.
 		if (alias != null) {
-			TextUtils2.appendLine(result, TextUtils2.styledKeyValue("Alias:", alias));
+			TextUtils2.appendLine(result, TextUtils2.styledKeyField("Alias:", alias));
 		}	
 		
 		if (note != null) {

@@ -12,17 +12,17 @@ public class UuidBytes {
     public static void swapCsUuidBytes(byte[] csUuidBytes) {
 
         // Reverse the leading int and the two following shorts
-        ArrayUtils2.reverse(csUuidBytes, 0, 4);
-        ArrayUtils2.reverse(csUuidBytes, 4, 2);
-        ArrayUtils2.reverse(csUuidBytes, 6, 2);
+        ArrayUtils2.reverseInPlace(csUuidBytes, 0, 4);
+        ArrayUtils2.reverseInPlace(csUuidBytes, 4, 2);
+        ArrayUtils2.reverseInPlace(csUuidBytes, 6, 2);
 
     }
 
     public static void swapJavaUuidBytes(byte[] javaUuidBytes) {
 
         // Reverse each 8-byte half
-        ArrayUtils2.reverse(javaUuidBytes, 0, 8);
-        ArrayUtils2.reverse(javaUuidBytes, 8, 8);
+        ArrayUtils2.reverseInPlace(javaUuidBytes, 0, 8);
+        ArrayUtils2.reverseInPlace(javaUuidBytes, 8, 8);
 
     }
 

@@ -67,7 +67,7 @@ public class IndexConfigStore {
 	}
 
 	private IndexInfo readIndexConfig(Path filePath) {
-		XStream xstream = XStreamFactory.create();
+		XStream xstream = XStreamFactory.createXStream();
 		try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(Files.newInputStream(filePath)))) {
 			ZipEntry entry = in.getNextEntry();
 			// The archive must start with an entry named "3t.indexManager". Anything else is
@@ -103,7 +103,7 @@ public class IndexConfigStore {
 			// The file holds a single zip entry containing the index map as XStream XML, and
 			// readIndexConfig expects exactly that layout.
 			try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(indedConfigFilePath)))) {
-				XStream xstream = XStreamFactory.create();
+				XStream xstream = XStreamFactory.createXStream();
 				out.putNextEntry(new ZipEntry("3t.indexManager"));
 				xstream.toXML(idxConfig.toMap(), out);
 			}

@@ -134,7 +134,7 @@ public class ConnectionStore {
 
         // Children are matched by their parent id string against the folder's id.
         Stream<ShareableResource> childStream = collectConnections(loadResource).stream()
-            .filter(resource -> Objects.equals(resource.getMetadata().getParentIdString(), connection.getId().toString()));
+            .filter(resource -> Objects.equals(resource.getMetadata().getParentId(), connection.getId().toString()));
 
         if (loadResource) {
             childStream = childStream.map(ResourceCache.INSTANCE::ensureResourceContentIsCached);
@@ -178,7 +178,7 @@ public class ConnectionStore {
 
         if (loadResources) {
             // connection folderConnections are NOT part of the ConnectionsStore, thus we need to collect them separately
-            folderStorage.getResourcesByFolder().forEach((sharedFolder, resources) -> {
+            folderStorage.getAllFolderResources().forEach((sharedFolder, resources) -> {
                 final List<ShareableResource> conCol = new ArrayList<>(resources);
                 // Also attaches parentless folder resources to the folder connection and puts that
                 // connection at the front of conCol.
@@ -244,16 +244,16 @@ public class ConnectionStore {
         Map<String, Connection2> givenConnectionsMap =
                 connections.stream().collect(Collectors.toMap(c -> c.getId().toString(), Function.identity()));
         Map<String, ShareableResource> connectionsMap = getAllConnectionInfos()
-                .stream().collect(Collectors.toMap(c -> c.getMetadata().getIdString(), Function.identity()));
+                .stream().collect(Collectors.toMap(c -> c.getMetadata().getResourceId(), Function.identity()));
         for (Connection2 given : connections) {
             UUID parentUUID = given.getParentId();
             ShareableResource connectionInfo = parentUUID == null ? null : connectionsMap.get(parentUUID.toString());
             while (connectionInfo != null) {
-                if (givenConnectionsMap.containsKey(connectionInfo.getMetadata().getIdString())) {
+                if (givenConnectionsMap.containsKey(connectionInfo.getMetadata().getResourceId())) {
                     result.add(given);
                     break;
                 }
-                connectionInfo = connectionsMap.get(connectionInfo.getMetadata().getParentIdString());
+                connectionInfo = connectionsMap.get(connectionInfo.getMetadata().getParentId());
             }
         }
         return result;
@@ -280,11 +280,11 @@ public class ConnectionStore {
 
         // build loaded content map
         for (ShareableResource connInfo : sharedPathCache) {
-            infoMap.put(connInfo.getMetadata().getIdString(), connInfo);
+            infoMap.put(connInfo.getMetadata().getResourceId(), connInfo);
         }
         // entries of the source override the cached ones
         for (Connection2 knownConn : source) {
-            infoMap.put(knownConn.getShareableResource().getMetadata().getIdString(), knownConn.getShareableResource());
+            infoMap.put(knownConn.getShareableResource().getMetadata().getResourceId(), knownConn.getShareableResource());
         }
 
         childrenUUIDs.add(connection.getId().toString());
@@ -299,10 +299,10 @@ public class ConnectionStore {
             });
             // Seek for child folders in 'paths map'
             infoMap.forEach((id, co) -> {
-                if (co.getMetadata().getParentIdString() != null &&
-                        co.getMetadata().getParentIdString().equals(currentParentUuid) &&
+                if (co.getMetadata().getParentId() != null &&
+                        co.getMetadata().getParentId().equals(currentParentUuid) &&
                         co.getMetadata().isFolder()) {
-                    childrenUUIDs.add(co.getMetadata().getIdString());
+                    childrenUUIDs.add(co.getMetadata().getResourceId());
                 }
             });
         }
@@ -316,7 +316,7 @@ public class ConnectionStore {
     public ShareableResource findConnectionInfoByUuid(UUID uuid) {
         return getAllConnectionInfos()
                 .stream()
-                .filter(item -> Objects.equals(item.getUuid(), uuid))
+                .filter(item -> Objects.equals(item.getMetadataUuid(), uuid))
                 .findFirst()
                 .orElse(null);
     }
@@ -455,7 +455,7 @@ public class ConnectionStore {
                                      Map<String, Boolean> outResultMap) {
         boolean success = true;
         for (Map.Entry<SharedItem, List<Connection2>> entry : byFolder.entrySet()) {
-            boolean groupSaved = folderStorage.saveConnections(
+            boolean groupSaved = folderStorage.createResources(
                     entry.getKey(), entry.getValue());
             // Saving continues after a failure; the overall result is false if any group fails.
             success &= groupSaved;
@@ -471,10 +471,10 @@ public class ConnectionStore {
     private void saveFilteredChildren(Map<SharedItem, List<ShareableResource>> strays,
                                       Map<String, Boolean> successMap) {
         strays.forEach((folder, items) ->
-                folderStorage.moveResources(folder,
+                folderStorage.updateResources(folder,
                         items.stream()
                                 .filter(z -> successMap.getOrDefault(
-                                            z.getMetadata().getIdString(), true))
+                                            z.getMetadata().getResourceId(), true))
                                 .toList()));
     }
 
@@ -499,7 +499,7 @@ public class ConnectionStore {
         }
 
         for (Map.Entry<SharedItem, List<Connection2>> entry : childrenMap.entrySet()) {
-            folderStorage.moveResources(entry.getKey(), entry.getValue().stream().map(Resource2::getResource).toList());
+            folderStorage.updateResources(entry.getKey(), entry.getValue().stream().map(Resource2::getResource).toList());
         }
     }
 
@@ -532,7 +532,7 @@ public class ConnectionStore {
 
         for (Map.Entry<SharedItem, List<Connection2>> entry : deeperChildrenMap.entrySet()) {
             // Each folder is re-saved with the removed descendants as the connections to save.
-            folderStorage.saveConnections(entry.getKey(), entry.getValue());
+            folderStorage.createResources(entry.getKey(), entry.getValue());
         }
     }
 
@@ -582,9 +582,9 @@ public class ConnectionStore {
         connection.setName(sharedFolder.getName());
         resources.forEach(r -> {
             // resources without a parent are attached to the folder connection
-            if (r.getMetadata().getParentIdString() == null) {
+            if (r.getMetadata().getParentId() == null) {
                 if (r.getResource() == null) {
-                    r.getMetadata().setParentIdString(connection.getId().toString());
+                    r.getMetadata().setParentId(connection.getId().toString());
                 } else {
                     ((Connection2) r.getResource()).setParentId(connection.getId());
                 }
@@ -672,7 +672,7 @@ public class ConnectionStore {
     public String uniqueConnectionName(Connection2 connection, boolean existingConnection, UUID parentId, List<ShareableResource> connectionInfos, List<String> dialogStoredNames) {
         UUID parent = connection.getParentId();
         List<String> siblingNames = connectionInfos.stream()
-                .filter(conn -> Objects.equals(conn.getParentUuid(), parent) && (existingConnection || !Objects.equals(conn, connection.getShareableResource())))
+                .filter(conn -> Objects.equals(conn.getParentId(), parent) && (existingConnection || !Objects.equals(conn, connection.getShareableResource())))
                 .filter(conn -> parentId == null || Objects.equals(conn, parentId))
                 .map(ShareItem::getName)
                 .toList();

@@ -152,7 +152,7 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
         else {
             // Without the legacy file, the limit is reset to 0 (the default) when no connection
             // has a last-used time and the stored limit differs from that.
-            final int connectionCount = (int) filtered.stream().filter(value -> Connection2.readLastAccessed(value.getMetadata().getIdString()) != null).count();
+            final int connectionCount = (int) filtered.stream().filter(value -> Connection2.readLastAccessed(value.getMetadata().getResourceId()) != null).count();
             if (AppProperties.getInstance().getRecentConnectionsLimit() != connectionCount) {
                 if (connectionCount == 0) { // Default value
                     AppProperties.getInstance().setRecentConnectionsLimit(0);
@@ -165,8 +165,8 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
             // Most recently used first; connections without a last-used time go last.
             final List result = filtered.stream()
                     .sorted((o1, o2) -> {
-                        final Instant connLastUsedA = Connection2.readLastAccessed(o1.getMetadata().getIdString());
-                        final Instant connLastUsedB = Connection2.readLastAccessed(o2.getMetadata().getIdString());
+                        final Instant connLastUsedA = Connection2.readLastAccessed(o1.getMetadata().getResourceId());
+                        final Instant connLastUsedB = Connection2.readLastAccessed(o2.getMetadata().getResourceId());
                         if (connLastUsedA == null && connLastUsedB == null) {
                             return 0;
                         }

@@ -884,7 +884,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			csv.append(line.toString()).append(newLine);
 		}
 
-		Clipboard2.setText(csv.toString());
+		Clipboard2.copyText(csv.toString());
 	}
 
 	/**

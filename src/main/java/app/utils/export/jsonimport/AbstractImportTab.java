@@ -340,7 +340,7 @@ public abstract class AbstractImportTab extends TabBase
                BsonImportUnit sourceItem = (BsonImportUnit)item;
                ExportOptions options = sourceItem.getFormatOptions();
                FileLocation opt = option.copy();
-               if (options.findOption(opt.getFlag()).isPresent()) {
+               if (options.findOption(opt.getName()).isPresent()) {
                   options.removeOption(opt);
                }
             }
@@ -351,7 +351,7 @@ public abstract class AbstractImportTab extends TabBase
                   BsonImportUnit sourceItem = (BsonImportUnit)item;
                   ExportOptions options = sourceItem.getFormatOptions();
                   FileLocation opt = option.copy();
-                  if (options.findOption(opt.getFlag()).isPresent()) {
+                  if (options.findOption(opt.getName()).isPresent()) {
                      options.removeOption(opt);
                   }
 
@@ -440,7 +440,7 @@ public abstract class AbstractImportTab extends TabBase
       for (Object sourceItem : getSourceItems()) {
          BsonImportUnit bsonSourceItem = (BsonImportUnit) sourceItem;
          for (FileLocation fileLocation : (List<FileLocation>) bsonSourceItem.getFormatOptions().getOptions()) {
-            previouslySelected.put(fileLocation.getFlag(), fileLocation);
+            previouslySelected.put(fileLocation.getName(), fileLocation);
          }
       }
 
@@ -465,10 +465,10 @@ public abstract class AbstractImportTab extends TabBase
 
          for (FileLocation location : previouslySelected.values()) {
             message.append("\n");
-            message.append(location.getFlag());
-            if (location.hasArgument()) {
+            message.append(location.getName());
+            if (location.hasValue()) {
                message.append(" ");
-               message.append(location.getArgument());
+               message.append(location.getValue());
             }
          }
 

@@ -337,14 +337,14 @@ public final class BsonArchiveImportTab
         final UUID parentId = task != null ? task.getParentId() : null;
 
         helpSite = new TaskFormBuilder()
-                .withId(id)
-                .withName(name)
-                .withParentId(parentId)
-                .withType(TaskType.BSON_ARCHIVE_IMPORT)
-                .withProblems(this::getTargetProblems)
-                .withShell(getShell())
-                .withCreator(this::createTask)
-                .onSaved((final TaskItem savedTask) -> {
+                .setTaskId(id)
+                .setTaskName(name)
+                .setParentId(parentId)
+                .setTaskType(TaskType.BSON_ARCHIVE_IMPORT)
+                .setProblemsSupplier(this::getTargetProblems)
+                .setShell(getShell())
+                .setTaskFactory(this::createTask)
+                .setResultHandler((final TaskItem savedTask) -> {
                     final TabItem2 ti = this.tabItem.getTabItem();
                     if (!SwtUtils.isWidgetDisposedOrNull(ti)) {
                         ti.setText(savedTask.getName());
@@ -353,7 +353,7 @@ public final class BsonArchiveImportTab
                     OpenTabManager.getInstance().registerTab(this, savedTask.getId());
                     saveOwnState();
                 })
-                .onRun(() -> {
+                .setRunHandler(() -> {
                     // Options are applied before the confirmation, so the job that is opened
                     // matches what the user confirmed.
                     applyOptions();
@@ -381,9 +381,9 @@ public final class BsonArchiveImportTab
                         openJob(this.helpSite.getTaskName());
                     }
                 })
-                .withDirtyCheck(() -> dirty)
-                .withCloseCheck(this::tryClose)
-                .attachTo(tabItem)
+                .setConfirmSupplier(() -> dirty)
+                .setCloseHandler(this::tryClose)
+                .setTabHolder(tabItem)
                 .build();
 
         // the panel containing the task buttons
@@ -419,7 +419,7 @@ public final class BsonArchiveImportTab
     }
 
     private void openJob(final String taskName) {
-        AppWindow.getInstance().openImportJob(createTask(taskName, false).getJob(), false);
+        AppWindow.getInstance().runImportJob(createTask(taskName, false).getJob(), false);
     }
 
     /**

@@ -219,10 +219,10 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 				.setTaskId( taskId )
 				.setTaskName( taskName )
 				.setParentId( parentId )
-				.setSchedule( TaskType.BSON_FOLDER_IMPORT )
-				.setBothSuppliers( this::getTargetProblems )
+				.setTaskType( TaskType.BSON_FOLDER_IMPORT )
+				.setProblemsSupplier( this::getTargetProblems )
 				.setShell( getShell() )
-				.setActionHandler( this::createTask )
+				.setTaskFactory( this::createTask )
 				.setResultHandler( task1 -> {
 					// After a save, the tab is renamed only if its widget still exists. The tab is
 					// also registered under the new task id and its state is written.
@@ -258,8 +258,8 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 						tryClose(helpSite.getTaskName());
 				} )
 				.setConfirmSupplier( () -> dirty )
-				.setPredicate( this::onCloseRequest )
-				.setRecurrence( tabItem )
+				.setCloseHandler( this::onCloseRequest )
+				.setTabHolder( tabItem )
 				.build();
 
 		Composite topPanel = new Composite( this, SWT.NONE );
@@ -312,7 +312,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	 * Builds a task without a new job id and hands its source units to the export window.
 	 */
 	private void tryClose(String taskName) {
-		AppWindow.getInstance().exportData( createTask( taskName, false).getSourceUnits(), false );
+		AppWindow.getInstance().runImportJob( createTask( taskName, false).getSourceUnits(), false );
 	}
 
 	private void buildOptionsPanel( Composite parent )

@@ -420,14 +420,14 @@ public final class CsvImportTab extends TabBase
 		// single value.
 		final UUID[] taskId  = {task != null ? task.getParentId() : null};
 		jobSelector = new JobBuilder()
-				.withTaskId(jobId)
-				.withTaskName(taskName)
-				.withParentId(taskId[0])
-				.withTaskType(TaskType.CSV_IMPORT)
-				.withProblems(this::collectProblems)
-				.withShell(getShell())
-				.withTaskFactory((name, replace) -> createTask(name, replace))
-				.onSave(
+				.setTaskId(jobId)
+				.setTaskName(taskName)
+				.setParentId(taskId[0])
+				.setTaskType(TaskType.CSV_IMPORT)
+				.setProblemsSupplier(this::collectProblems)
+				.setShell(getShell())
+				.setTaskFactory((name, replace) -> createTask(name, replace))
+				.setResultHandler(
 						savedTask -> {
 							TabItem2 tabItem = tabWrapper.getTabItem();
 							if (!SwtUtils.isWidgetDisposedOrNull(tabItem)) {
@@ -438,7 +438,7 @@ public final class CsvImportTab extends TabBase
 							OpenTabManager.getInstance().registerTab(this, savedTask.getId());
 							saveOwnState();
 						})
-				.onRun(
+				.setRunHandler(
 						() -> {
 							// The job limit and the feature check run first. If either fails, the
 							// run is abandoned before any reconnect is attempted.
@@ -474,9 +474,9 @@ public final class CsvImportTab extends TabBase
 								runImport(jobSelector.getTaskName());
 							}
 						})
-				.withDirtyCheck(() -> this.unsavedChanges)
-				.onClose(this::close)
-				.withTabWrapper(tabWrapper)
+				.setConfirmSupplier(() -> this.unsavedChanges)
+				.setCloseHandler(this::close)
+				.setTabHolder(tabWrapper)
 				.build();
 
 		Composite composite = new Composite(this, SWT.NONE);
@@ -507,7 +507,7 @@ public final class CsvImportTab extends TabBase
 		ImportJob job = createTask(taskName, false).getJob();
 
 		DataMaskingUtils.checkBeforeRun(getShell(), job.getUnits());
-		AppWindow.getInstance().runJob(job, false);
+		AppWindow.getInstance().runImportJob(job, false);
 	}
 
 	private CsvImportTask createTask(String name, boolean saveState)

@@ -345,14 +345,14 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         UUID parentId = (restoredTask != null) ? restoredTask.getParentId() : null;
         // The wizard pulls validation errors and task creation from this tab lazily, so both
         // always reflect the current entries.
-        this.wizard = new TaskWizardBuilder().withTaskId(taskId)
-                .withName(taskName)
-                .withParentId(parentId)
-                .withType(TaskType.JSON_IMPORT)
-                .withValidationErrors(this::validationErrors)
-                .withShell(getShell())
-                .withTaskFactory(this::createTask)
-                .onSaved(task -> {
+        this.wizard = new TaskWizardBuilder().setTaskId(taskId)
+                .setTaskName(taskName)
+                .setParentId(parentId)
+                .setTaskType(TaskType.JSON_IMPORT)
+                .setProblemsSupplier(this::validationErrors)
+                .setShell(getShell())
+                .setTaskFactory(this::createTask)
+                .setResultHandler(task -> {
                     final TabItem2 ti = tabItemHolder.getTabItem();
                     if (SwtUtils.isWidgetAlive(ti)) {
                         ti.setText(task.getName());
@@ -364,7 +364,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                     saveOwnState();
                 })
 
-                .onExecute(() -> {
+                .setRunHandler(() -> {
                     // The count shown in the confirmation is the number of source entries, not the
                     // number of documents.
                     final int actualSize = getSourceEntries().size();
@@ -388,9 +388,9 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                         }
                     }
                 })
-                .withModifiedCheck(() -> this.unsavedChanges)
-                .withCloseCheck(this::close)
-                .withTabItem(this.tabItemHolder)
+                .setConfirmSupplier(() -> this.unsavedChanges)
+                .setCloseHandler(this::close)
+                .setTabHolder(this.tabItemHolder)
                 .build();
 
         final Composite toolBarPancel = new Composite(this, SWT.NONE);
@@ -428,7 +428,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     private void startImport(String taskName) {
         List list = getSourceEntries();
         DataMaskingUtils.showImportLimitDialog(getShell(), list);
-        AppWindow.getInstance().exportConnection(createTask(taskName, false).getImportJob(), false);
+        AppWindow.getInstance().runImportJob(createTask(taskName, false).getImportJob(), false);
     }
 
     // Maximising mainPanel hides the in-splitter preview area. The separate bottom panel is then

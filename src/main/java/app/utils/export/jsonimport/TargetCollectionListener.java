@@ -24,7 +24,7 @@ class TargetCollectionListener extends SelectionAdapter {
     // The validator returns null to accept. Otherwise it joins all name errors one per line, and
     // the dialog keeps OK disabled.
     InputDialog di = new InputDialog(panel.getShell(), "Target Collection", "Target Collection:", null, newText -> {
-      List<String> errors = NameValidator.getCollectionNameErrors(newText);
+      List<String> errors = NameValidator.validateCollectionName(newText);
       return (errors.isEmpty()) ? null : String.join("\n", errors);
     });
 

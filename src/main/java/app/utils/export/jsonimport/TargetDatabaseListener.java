@@ -24,7 +24,7 @@ class TargetDatabaseListener extends SelectionAdapter {
     // The validator returns null to accept. Otherwise it joins all name errors one per line, and
     // the dialog keeps OK disabled.
     InputDialog di = new InputDialog(panel.getShell(), "Target Database", "Target Database:", null, newText -> {
-      List<String> errors = NameValidator.getDatabaseNameErrors(newText);
+      List<String> errors = NameValidator.validateDatabaseName(newText);
       return (errors.isEmpty()) ? null : String.join("\n", errors);
     });
 

@@ -47,7 +47,7 @@ public class UpdateChecker2 {
 
     public boolean isUpToDate(LegacyLicense license) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) HttpConnections.openConnection(serverUrl);
+            HttpURLConnection connection = (HttpURLConnection) HttpConnections.openProxied(serverUrl);
             connection.setConnectTimeout(7000);
             connection.setReadTimeout(7000);
             // getLastModified returns 0 when the header is absent, giving a publish date of

@@ -331,7 +331,7 @@ public class UpdateManager extends Observable implements Marker {
           }
 
           TelemetryLogger.INSTANCE
-              .logUpdateDownload(AppInfo.getManifest2().getVersion(), updateDescriptorEntry.getNewVersion(),
+              .logUpdateDownload(AppInfo.getManifest2().getLongVersion(), updateDescriptorEntry.getNewVersion(),
                   integer);
 
           isDownloadingUpdate = false;
@@ -348,7 +348,7 @@ public class UpdateManager extends Observable implements Marker {
           }
 
           TelemetryLogger.INSTANCE
-              .logUpdateDownload(AppInfo.getManifest2().getVersion(), updateDescriptorEntry.getNewVersion(),
+              .logUpdateDownload(AppInfo.getManifest2().getLongVersion(), updateDescriptorEntry.getNewVersion(),
                   integer);
 
           isDownloadingUpdate = false;
@@ -367,7 +367,7 @@ public class UpdateManager extends Observable implements Marker {
           }
 
           TelemetryLogger.INSTANCE
-              .logUpdateDownload(AppInfo.getManifest2().getVersion(), updateDescriptorEntry.getNewVersion(),
+              .logUpdateDownload(AppInfo.getManifest2().getLongVersion(), updateDescriptorEntry.getNewVersion(),
                   integer);
 
           isDownloadingUpdate = false;
@@ -445,7 +445,7 @@ public class UpdateManager extends Observable implements Marker {
    */
   public int getRemindMeLaterCount() {
     try {
-      String key = "remindMeCount" + AppInfo.getManifest2().getVersion();
+      String key = "remindMeCount" + AppInfo.getManifest2().getLongVersion();
       return Integer.parseInt(propertyStore.getValue(key));
     } catch (NumberFormatException ignore) {
     }
@@ -484,7 +484,7 @@ public class UpdateManager extends Observable implements Marker {
   private void saveDecRemindMeLaterCount() {
     if (propertyStore != null) {
       int count = getRemindMeLaterCount() - 1;
-      String key = "remindMeCount" + AppInfo.getManifest2().getVersion();
+      String key = "remindMeCount" + AppInfo.getManifest2().getLongVersion();
       propertyStore.setValue(key, count);
       propertyStore.save();
     }

@@ -28,7 +28,7 @@ class RegexFormatter extends AbstractValueWriter {
       if (value instanceof Pattern) {
          Pattern regex = (Pattern) value;
          pattern = regex.pattern();
-         char[] flags = RegexFlags.toOptionsString(regex.flags()).toCharArray();
+         char[] flags = RegexFlags.toFlagString(regex.flags()).toCharArray();
          // The flags of a Java Pattern are sorted so that equal flag sets always print in the same
          // order.
          Arrays.sort(flags);

@@ -414,7 +414,7 @@ public class AddNewQueryDialog extends BaseDialog implements FolderComboHelper {
 
                 // A same-named item in the same folder counts as a clash only when it is a
                 // different item, not this one.
-                if (existing != null && !theItem.getId().toString().equals(existing.getMetadata().getStringId())) {
+                if (existing != null && !theItem.getId().toString().equals(existing.getMetadata().getResourceId())) {
                     if (!QueryFolderDialogs.canEdit(existing)) {
                         MessageDialogs.showError(getShell(), "Name already in use",
                             String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\noverwritten. Please choose a different name or folder.", theItem.getTypeNames(), theItem.getName()));

@@ -511,7 +511,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         }
 
         // SQL bookmarks additionally require the SQL query feature.
-        if (SqlBookmark.defaultType().equals(shareItem.getMetadata().getType()) && !AppInfo.checkFeature(tree.getShell(), AppFeature.SQL_QUERY)) {
+        if (SqlBookmark.defaultType().equals(shareItem.getMetadata().getSpecificType()) && !AppInfo.checkFeature(tree.getShell(), AppFeature.SQL_QUERY)) {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }
 
@@ -742,10 +742,10 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             for (ShareableResource resource : resources) {
                 // A resource whose parent is already being deleted goes with its parent
                 if (ids.contains(resource.getMetadata().getParentId())) {
-                    ids.add(resource.getMetadata().getId());
+                    ids.add(resource.getMetadata().getResourceId());
                 }
                 else {
-                    ids.add(resource.getMetadata().getId());
+                    ids.add(resource.getMetadata().getResourceId());
                     toDelete.add(resource);
                 }
             }
@@ -771,7 +771,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         this.previewComposite.addMouseListener(new OpenDoubleClickListener(this));
 
         Label header = new Label(previewComposite, SWT.NONE);
-        header.setText(String.format("%s preview", this.queryType.getDisplayName()));
+        header.setText(String.format("%s preview", this.queryType.getTitle()));
         header.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         header.addMouseListener(new DoubleClickListener(this));
 
@@ -824,7 +824,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         });
 
         Label header = new Label(headerBar, SWT.NONE);
-        header.setText(String.format("%s preview", this.queryType.getDisplayName()));
+        header.setText(String.format("%s preview", this.queryType.getTitle()));
         header.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(true, false).build());
         header.addMouseListener(new EditDoubleClickListener(this));
 

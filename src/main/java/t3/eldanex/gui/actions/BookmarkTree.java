@@ -383,7 +383,7 @@ public class BookmarkTree implements ViewActions {
             } else if (node.getData() instanceof RepositoryNode) {
                 RepositoryNode repositoryNode = (RepositoryNode) node.getData();
                 // The resource's id string must be a valid UUID, or fromString throws.
-                id = UUID.fromString(repositoryNode.getResource().getMetadata().getIdString());
+                id = UUID.fromString(repositoryNode.getResource().getMetadata().getResourceId());
                 n = repositoryNode;
             }
 

@@ -138,13 +138,13 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
         }
 
         // always allow locked files
-        if (item.getMetadata().isLocked()) {
+        if (item.getMetadata().isReadLock()) {
             // Locked items are shown in every context, before any type filter is applied.
             return true;
         }
 
         // if only locked files are allowed and this item is not locked, hide it.
-        if (!item.getMetadata().isLocked() && requireConnected) {
+        if (!item.getMetadata().isReadLock() && requireConnected) {
             // Once past the locked check the item is unlocked, so requireConnected alone decides
             // here.
             return false;
@@ -153,7 +153,7 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
         // otherwise, if we get here, we just have to apply some rules
         // based on the context
 
-        ResourceType2 metadataType = item.getMetadata().getType();
+        ResourceType2 metadataType = item.getMetadata().getSpecificType();
 
         // Both collection and export-query tabs show only query bookmarks; the comparison uses
         // Objects.equals, so a null context falls through to the final branch.

@@ -204,7 +204,7 @@ public class DocumentState {
                 builder.append(named).append(" was set as read-only by ");
                 // The locker's name is shortened to fit each platform: 15 characters on Mac, 34 on
                 // Linux and 38 elsewhere.
-                builder.append(Platform2.isMac() ? StringUtils.abbreviate(shareable.getLockedBy().getDisplayName(), 15) : Platform2.isLinux() ? StringUtils.abbreviate(shareable.getLockedBy().getDisplayName(), 34) : StringUtils.abbreviate(shareable.getLockedBy().getDisplayName(), 38));
+                builder.append(Platform2.isMac() ? StringUtils.abbreviate(shareable.getLockedBy().getEmail(), 15) : Platform2.isLinux() ? StringUtils.abbreviate(shareable.getLockedBy().getEmail(), 34) : StringUtils.abbreviate(shareable.getLockedBy().getEmail(), 38));
 
                 builder.append(". Any changes to it can only be saved as a new ");
                 builder.append(named).append(".");

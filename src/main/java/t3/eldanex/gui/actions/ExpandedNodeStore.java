@@ -545,7 +545,7 @@ public abstract class ExpandedNodeStore {
             return;
         }
         loaded = true;
-        Map map = JsonFileStore.getInstance().read(settingsPath());
+        Map map = JsonFileStore.getInstance().load(settingsPath());
         if (map == null || map.containsKey(EXPANDED_NODES_KEY) == false) {
             return;
         }
@@ -566,7 +566,7 @@ public abstract class ExpandedNodeStore {
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             export.put(EXPANDED_NODES_SHARED_KEY, snapshotState(true));   
         }
-        JsonFileStore.getInstance().write(settingsPath(), export);
+        JsonFileStore.getInstance().save(settingsPath(), export);
     }
     
     private static Path settingsPath() {

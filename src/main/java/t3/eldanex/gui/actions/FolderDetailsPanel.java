@@ -384,7 +384,7 @@ public class FolderDetailsPanel extends Composite {
                             members.add(folderShare.getName() == null || folderShare.getName().isEmpty() ? folderShare.getEmail() : folderShare.getName());
                             // Only ADMIN shares count as managers; the fallback chain is name,
                             // then email, then a fixed placeholder.
-                            if (folderShare.getPermission().equals(AccessRole.ADMIN))
+                            if (folderShare.getRight().equals(AccessRole.ADMIN))
                                 managers.add(folderShare.getName() != null && !folderShare.getName().isEmpty() ? folderShare.getName()
                                         : folderShare.getEmail() != null ? folderShare.getEmail() : "popeye");
                         });
@@ -450,7 +450,7 @@ public class FolderDetailsPanel extends Composite {
         if (!SwtUtils.isWidgetDisposedOrNull(createdByLabel)) {
             if (shareableResource instanceof ShareableResource) {
                 ShareableResource resource = (ShareableResource) shareableResource;
-                createdByLabel.setText(resource.getCreator() != null ? resource.getCreator().getDisplayName()
+                createdByLabel.setText(resource.getCreator() != null ? resource.getCreator().getEmail()
                         : (dirty ? "Unavailable" : "Me"));
             }
         }
@@ -554,19 +554,19 @@ public class FolderDetailsPanel extends Composite {
         }
         // Types with no match keep the previous icon and description, while the name is still
         // updated.
-        if (SavedQuery.queryType().equals(item.getMetadata().getType())) {
+        if (SavedQuery.queryType().equals(item.getMetadata().getSpecificType())) {
             typeIcon.setImage(IconRegistry2.getIcon(ItemType.COLLECTION.getIconType()));
             typeDescription.setText(ItemType.COLLECTION.getDescription());
-        } else if (ScriptHistoryEntry.scriptType().equals(item.getMetadata().getType())) {
+        } else if (ScriptHistoryEntry.scriptType().equals(item.getMetadata().getSpecificType())) {
             typeIcon.setImage(IconRegistry2.getIcon(ItemType.SCRIPT.getIconType()));
             typeDescription.setText(ItemType.SCRIPT.getDescription());
-        } else if (AggregationStageEntry.entryType().equals(item.getMetadata().getType())) {
+        } else if (AggregationStageEntry.entryType().equals(item.getMetadata().getSpecificType())) {
             typeIcon.setImage(IconRegistry2.getIcon(ItemType.AGGREGATION.getIconType()));
             typeDescription.setText(ItemType.AGGREGATION.getDescription());
-        } else if (SqlBookmark.defaultType().equals(item.getMetadata().getType())) {
+        } else if (SqlBookmark.defaultType().equals(item.getMetadata().getSpecificType())) {
             typeIcon.setImage(IconRegistry2.getIcon(ItemType.SQL.getIconType()));
             typeDescription.setText(ItemType.SQL.getDescription());
-        } else if (FolderItem.folderType().equals(item.getMetadata().getType())) {
+        } else if (FolderItem.folderType().equals(item.getMetadata().getSpecificType())) {
             typeIcon.setImage(IconRegistry2.getIcon(ItemType.FOLDER.getIconType()));
             typeDescription.setText(ItemType.FOLDER.getDescription());
         }

@@ -23,7 +23,7 @@ public enum ItemColumn {
     }
 
     public String getDescription(NamedItem item) {
-        return item != null ? String.format(this.description, item.getName()) : this.description;
+        return item != null ? String.format(this.description, item.getTitle()) : this.description;
     }
 
     /**

@@ -367,7 +367,7 @@ public class SaveQueryDialog extends BaseDialog {
             if (entry != null) {
                 if (repoNode.isSelectable()) {
                     id = entry.getMetadata()
-                        .getId();
+                        .getResourceId();
                 } else {
                     id = entry.getMetadata().getParentId();
                 }
@@ -419,13 +419,13 @@ public class SaveQueryDialog extends BaseDialog {
 
         // The trimmed name may be at most 125 characters.
         if (this.name.trim().length() > 125) {
-            MessageDialogs.showInformation(AppWindow.getShell(), String.format("%s name is too long", queryTypeInfo.value()), QueryFolderDialogs.nameTooLongMessage(queryTypeInfo.value()));
+            MessageDialogs.showInformation(AppWindow.getShell(), String.format("%s name is too long", queryTypeInfo.getTitle()), QueryFolderDialogs.nameTooLongMessage(queryTypeInfo.getTitle()));
             return;
         }
 
         if (existingBookmark != null) {
             // Anything under the same name as the source is OK
-            if (!this.target.getId().toString().equals(existingBookmark.getMetadata().getId())) {
+            if (!this.target.getId().toString().equals(existingBookmark.getMetadata().getResourceId())) {
                 if (QueryFolderDialogs.canEdit(existingBookmark)) {
                     boolean confirm = MessageDialogs.confirmOkCancel(getShell(), "Name already in use",
                         String.format("A %s of this type named \"%s\" already exists. Do you want to overwrite it?", queryTypeInfo, name));

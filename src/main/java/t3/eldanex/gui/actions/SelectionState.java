@@ -103,7 +103,7 @@ public interface SelectionState {
 				// queued.
 				if(item == null) continue;
 				ContainerNode desiredNode = null;
-				if (ids.contains(item.getMetadata().getId())) {
+				if (ids.contains(item.getMetadata().getResourceId())) {
 					desiredNode = node;
 					selection.add(desiredNode);
 				}

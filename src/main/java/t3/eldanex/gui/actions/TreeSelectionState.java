@@ -36,7 +36,7 @@ public class TreeSelectionState {
         boolean hasFolderEnabled = false;
 
         TreeItem[] selectionItems = tree.getSelection();
-        if (!ArrayUtils2.isEmpty(selectionItems)) {
+        if (!ArrayUtils2.isNullOrEmpty(selectionItems)) {
             long enabledContainers = Arrays.stream(selectionItems)
                     .map(Widget::getData)
                     .filter(RepositoryNode.class::isInstance)

@@ -100,7 +100,7 @@ public class ActivationFailurePage extends LicenseWizardPage {
     });
 
     createActionLink(linkContainer, GuiIcon.Help, "Troubleshoot activation issues", () -> {
-      Program.launch(DocLinks.ACTIVATION_TROUBLESHOOTING.getUrl());
+      Program.launch(DocLinks.ACTIVATION_TROUBLESHOOTING.asString());
     });
 
     SwtUtils.createSeparator(content);

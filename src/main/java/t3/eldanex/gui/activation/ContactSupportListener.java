@@ -26,7 +26,7 @@ class ContactSupportListener extends SelectionAdapter
                 .withSource("connectivity-failure-dialog")
                 .withMedium("link")
                 .withContent("contact-support")
-                .build()
+                .asString()
         );
     }
 }

@@ -69,7 +69,7 @@ public class ProductActivationPage extends LicenseWizardPage
 		});
 
 		createActionLink(actionContainer, GuiIcon.Help, "Troubleshoot the most common activation issues", () -> {
-			Program.launch(DocLinks.activationTroubleshooting.toUrl());
+			Program.launch(DocLinks.activationTroubleshooting.asString());
 		});
 
 		// Source, medium and content tags identify this link in the support URL.
@@ -78,7 +78,7 @@ public class ProductActivationPage extends LicenseWizardPage
 					.withSource("email-verification-dialog")
 					.withMedium("link")
 					.withContent("contact-support")
-					.toUrl();
+					.asString();
 			Program.launch(url);
 		});
 	}

@@ -1516,11 +1516,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			AiConfigStore settings = AiConfigStore.getInstance();
 
-			aiHelperItem.setImage(settings.isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
+			aiHelperItem.setImage(settings.isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 			aiHelperItem.setText("AI Helper");
 			aiHelperItem.addSelectionListener(new EditorRefreshListener(this));
 
-			if (PolicyReader.isAiHelperDisabled()) {
+			if (PolicyReader.isAiHelperConfigurationDisabled()) {
 				aiHelperItem.setEnabled(false);
 				aiHelperItem.setToolTipText("AI Helper has been disabled in your organization.");
 			}
@@ -1532,7 +1532,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			settings.addListener("aiHelperEnabled", e -> {
 				try {
 					if (!SwtUtils.isWidgetDisposedOrNull(aiHelperItem))
-						aiHelperItem.setImage(settings.isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
+						aiHelperItem.setImage(settings.isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 				} catch (Exception exp) {
 					Logger.error("Exception during execution of property change listener of AISettingsStore");
 					Logger.error(exp);
@@ -2510,7 +2510,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		boolean allowDiskUse = false;
 		if (nonDecoMap.containsKey("allowDiskUse")) {
 			allowDiskUse = Boolean.parseBoolean(
-					TextUtils2.toStringValue(nonDecoMap.get("allowDiskUse"))); 
+					TextUtils2.toStringOrEmpty(nonDecoMap.get("allowDiskUse"))); 
 		}
 		
 		if (nonDecoMap.containsKey("collation"))
@@ -2523,7 +2523,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ensureIndexNames(() -> {
 			
 			if (nonDecoMap.containsKey("hint")) {
-				BsonValue hint = MongoUtils.toBsonValue(nonDecoMap.get("hint"));
+				BsonValue hint = MongoUtils.toBsonHint(nonDecoMap.get("hint"));
 				
 				if (isValidIndexHint(hint)) {
 					indexHintValue = hint; 
@@ -2720,7 +2720,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					
 				Document msg = dbReference.runCommand(viewMetaData);
 				if (!CommandResults.isOk(msg))
-					throw new Exception(MongoUtils.toJson(msg));
+					throw new Exception(MongoUtils.toShellJson(msg));
 				
 			} catch (Exception e) {	
 				// The run id is removed either way. The error is shown only if the run was still
@@ -3069,7 +3069,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					// Without resolution, a non-empty spec that has parameters is formatted and
 					// its placeholders restored, so the displayed query shows them as typed.
 					if (!useDynSpec && null != document.get("spec") && document.get("spec") instanceof Document
-							&& !MongoUtils.toJson((Document) document.get("spec")).isEmpty()
+							&& !MongoUtils.toShellJson((Document) document.get("spec")).isEmpty()
 							&& CollectionUtils.isNotEmpty((Collection) pr.getFirst())) {
 						String spec = PlaceholderRestorer.restore(fc.format(document.get("spec")), (Set) pr.getFirst());
 						pipeline.addStage(stageEntry.getOperator(), spec);
@@ -3182,7 +3182,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (null == aiHelpPanel)
 			return;
 
-		if (PolicyReader.isAiHelperDisabled())
+		if (PolicyReader.isAiHelperConfigurationDisabled())
 			return;
 
 		aiHelperExpanded = !aiHelperExpanded;
@@ -3509,7 +3509,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (isDisposed())
 			return false;
 		
-		value0 = TextUtils2.prepareScript(value0);
+		value0 = TextUtils2.normalizeNewlines(value0);
 
 		AggregationQueryContext queryContext = new AggregationQueryContext(value0);
 		
@@ -3577,7 +3577,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (isDisposed())
 			return false;
 		
-		TextUtils2.writeToFile(fbRefreshHint, nonDecoratedQuerySpec);
+		TextUtils2.writeFile(fbRefreshHint, nonDecoratedQuerySpec);
 		getDisplay().syncExec(() -> {
 			if (!isViewEditor)
 				setFileName(fbRefreshHint);

@@ -44,7 +44,7 @@ public class MessagePanel extends ToolBarComposite {
 	 * Create contents of the panel.
 	 */
 	@Override
-	protected void createContents() {
+	protected void onContentReady() {
 		// One column: a spacer, the icon, the message and another spacer, stacked top to bottom.
 		contentComposite.setLayout(GridLayoutBuilder.create()
 				.columns(1)

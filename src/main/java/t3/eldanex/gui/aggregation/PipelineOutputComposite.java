@@ -70,7 +70,7 @@ public class PipelineOutputComposite extends Composite implements QueryResultHan
     }
 
     @Override
-    public void handleCursorResult(Connection3 connection, MongoCursor<Document> cursor, Duration executionTime, AggregateQuery rawPipeline, AggregateQuery composedPipeline, PipelineViewMode mode) {
+    public void handleCursorResult(Connection3 connection, MongoCursor cursor, Duration executionTime, AggregateQuery rawPipeline, AggregateQuery composedPipeline, PipelineViewMode mode) {
         if (isDisposed()) {
             return;
         }

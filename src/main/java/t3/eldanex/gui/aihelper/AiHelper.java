@@ -69,7 +69,7 @@ public class AiHelper {
 
     /** Return true when AI is enabled and the selected provider has a stored API key. */
     public static boolean isAiReady() {
-        boolean aiEnabled = AiConfigStore.getInstance().isAiEnabled();
+        boolean aiEnabled = AiConfigStore.getInstance().isAiHelperEnabled();
         boolean hasKey = AiHelper.hasStoredKey();
         return aiEnabled && hasKey;
     }
@@ -77,7 +77,7 @@ public class AiHelper {
     /** Return true when the selected provider has a stored API key. */
     public static boolean hasStoredKey() {
         AiConfigStore aiSettings = AiConfigStore.getInstance();
-        return aiSettings.getProvider() == AiProvider.OPENAI
+        return aiSettings.getAiHelperModel() == AiProvider.OPENAI
                 ? aiSettings.getOpenAiSettings().getEncryptedKey().hasPassword()
                 : aiSettings.getAzureAiSettings().getEncryptedKey().hasPassword();
     }

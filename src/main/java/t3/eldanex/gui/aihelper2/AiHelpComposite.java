@@ -367,7 +367,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         String buildPromptMessage = promptContext.buildPromptMessage();
         String f = AiHelper.promptFor(this.caller.getClass());
         ChatRequestSystemMessage chatRequestSystemMessage = new ChatRequestSystemMessage(f + buildPromptMessage);
-        AiProvider aWG = AiConfigStore.getInstance().getProvider();
+        AiProvider aWG = AiConfigStore.getInstance().getAiHelperModel();
         new PromptReviewDialog(getShell(), "The following prompt will be sent to " + (aWG.equals(AiProvider.OPENAI) ? "OpenAI" : "Azure AI") + " to generate a query based on your input ", chatRequestSystemMessage.getContent() + "\n\n" + this.inputPanel.getQuery()).open();
     }
 

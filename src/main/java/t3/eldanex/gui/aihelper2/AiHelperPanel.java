@@ -122,7 +122,7 @@ public class AiHelperPanel extends Composite
         this.apiKeyPanel = createPanel(rootComposite);
         // Read once at build time; updateTopControl sets the label text again when the API key
         // panel is shown.
-        String providerName = AiConfigStore.getInstance().getProvider().getProviderName();
+        String providerName = AiConfigStore.getInstance().getAiHelperModel().getProviderName();
         addStatusPanel(this.apiKeyPanel, buildProviderPrompt(providerName), "<a>Add API Key</a>");
 
         this.chatHintPanel = createPanel(rootComposite);
@@ -137,7 +137,7 @@ public class AiHelperPanel extends Composite
 
         // Only the last toolbar item created is kept, which is the one refreshState updates.
         toggleItem = new ToolItem(statusToolbar, SWT.PUSH);
-        toggleItem.setImage(AiConfigStore.getInstance().isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
+        toggleItem.setImage(AiConfigStore.getInstance().isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 
         this.statusLabel = new Label(parent, SWT.CENTER);
         this.statusLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
@@ -514,7 +514,7 @@ public class AiHelperPanel extends Composite
         }
 
         // Updates only the icon of the last toolbar built by addStatusPanel, on the API key panel.
-        toggleItem.setImage(AiConfigStore.getInstance().isEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
+        toggleItem.setImage(AiConfigStore.getInstance().isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper) : IconRegistry2.getIcon(GuiIcon.AiHelperDisabled));
 
         rootComposite.layout();
     }
@@ -527,13 +527,13 @@ public class AiHelperPanel extends Composite
         // Order matters: disabled takes precedence over a missing API key.
         AiConfigStore config = AiConfigStore.getInstance();
 
-        if(!config.isEnabled())
+        if(!config.isAiHelperEnabled())
         {
             stackLayout.topControl = disabledPanel;
         }
         else if(!AiHelper.hasStoredKey())
         {
-            String providerName = config.getProvider().getProviderName();
+            String providerName = config.getAiHelperModel().getProviderName();
             // Refreshed here because the provider may have changed since the panel was built.
             statusLabel.setText(buildProviderPrompt(providerName));
             stackLayout.topControl = apiKeyPanel;

@@ -20,6 +20,6 @@ class CopyTextAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Clipboard2.copy(text.getText());
+        Clipboard2.copyText(text.getText());
     }
 }

@@ -31,7 +31,7 @@ public class NotificationFactory {
         String msg = ""
                 + AppInfo.getName() + " is running out of available memory (" + memoryUsage + "). "
                 + "Please consider closing tabs or to cancel running operations. "
-                + "You may also try to " + DocLinks.MEMORY_LINK.toHtmlLink("increase the maximum amount of memory")
+                + "You may also try to " + DocLinks.MEMORY_LINK.htmlAnchor("increase the maximum amount of memory")
                 + " that will be available to " + AppInfo.getName() + ".";
 
         return new BannerBuilder(Messages.CRITICAL_MEMORY_USAGE, msg)
@@ -99,7 +99,7 @@ public class NotificationFactory {
      */
     public static Notification trialEndingToday(boolean newApiSupported) {
         String msg = "Your full access free trial will expire in less than 24 hours.";
-        msg += " " + (newApiSupported ? DocLinks.LICENSE_HOWTO_LINK.toHtmlLink("How to get a license?") : DocLinks.LICENSE_HOWTO_LEGACY_LINK.toHtmlLink("How to get a license?"));
+        msg += " " + (newApiSupported ? DocLinks.LICENSE_HOWTO_LINK.htmlAnchor("How to get a license?") : DocLinks.LICENSE_HOWTO_LEGACY_LINK.htmlAnchor("How to get a license?"));
 
         return new BannerBuilder(Messages.TRIAL_ENDING_TODAY, msg)
                 .setAction(NotificationLevel.ERROR).build();
@@ -190,7 +190,7 @@ public class NotificationFactory {
             page = DocLinks.DEFAULT_PAGE;
         }
 
-        String msg = "Please visit " + page.getUrl();
+        String msg = "Please visit " + page.asString();
         msg += license.isProjectLicense()
                 ? " to see pricing for our annual licenses or for another 90-day Project License."
                 : " to renew your license.";

@@ -803,7 +803,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     public void showResult(CursorResult cursor, boolean resultIsCopy) {
         // Results from a task that is no longer the active one are discarded, so a stale response
         // cannot overwrite a newer one.
-        if (!cursor.belongsTo(getActiveOperation())) {
+        if (!cursor.matchesFilter(getActiveOperation())) {
             return;
         }
         runTask(currentTask());

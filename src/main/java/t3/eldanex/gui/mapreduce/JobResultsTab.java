@@ -198,7 +198,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Map
     // The results view exists from the start so the duration timer and the waiting message have
     // somewhere to show.
     DurationLabel bar = resultsView.getDurationLabel();
-    bar.setDuration(Duration.ZERO, false);
+    bar.setDurationWithFormat(Duration.ZERO, false);
     // The timer is scheduled only while the label is still alive.
     if(!bar.isDisposed()) {
       LocalDateTime now = LocalDateTime.now();

@@ -32,7 +32,7 @@ class ResultsDocsTab extends StaticDocumentsView {
     public void showResult(CursorResult cursor, boolean clear) {
         // A null cursor is passed on unchanged, without a timing.
         if (cursor != null)
-            cursor.setElapsed(job.elapsedTime());
+            cursor.setDuration(job.elapsedTime());
 
         super.showResult(cursor, clear);
     }

@@ -39,7 +39,7 @@ class ResultsTab extends LiveCollectionView {
     public void showResult(CursorResult result, boolean background) {
         // A null result is passed on without an elapsed time.
         if (result != null) {
-            result.setElapsedTime(owner.elapsedTime());
+            result.setDuration(owner.elapsedTime());
         }
         super.showResult(result, background);
     }

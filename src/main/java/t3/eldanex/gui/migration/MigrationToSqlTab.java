@@ -360,15 +360,15 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         UUID folder = f != null ? f.getParentId() : null;
 
         taskRunner = new TypeChangeLabelProvider()
-                .setId(id).setName(name).setParentId(folder)
-                .setType(TaskType.MIGRATION_TO_SQL)
-                .setValidator(this::validateJob)
-                .setAllDescriptions(this::getAllDescriptions)
-                .setSelectedDescriptions(this::getSelectedDescriptions)
+                .setTaskId(id).setTaskName(name).setParentId(folder)
+                .setTaskType(TaskType.MIGRATION_TO_SQL)
+                .setValidationEnabled(this::validateJob)
+                .setProblemsSupplier(this::getAllDescriptions)
+                .setSelectedProblemsSupplier(this::getSelectedDescriptions)
                 .setShell(getShell())
-                .setOpenHandler(this::loadNamedTask)
-                .setCloneHandler(this::cloneTask)
-                .setOnLoaded((loadedTask) ->
+                .setTaskFactory(this::loadNamedTask)
+                .setMapper(this::cloneTask)
+                .setResultHandler((loadedTask) ->
                 {
                     this.savedJob = loadedTask.getMigrationJob().copy();
                     TabItem2 tabItem = this.tabFrame.getTabItem();
@@ -379,14 +379,14 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                     OpenTabManager.getInstance().registerTab(this, loadedTask.getId());
                     saveOwnState();
                 })
-                .setExportLimitCheck(this::checkExportLimit)
-                .setSelectionLimitCheck(this::checkSelectedLimit)
-                .setComputeAll(this::computeAllResults)
-                .setComputeSelected(this::computeSelectedResults)
-                .setOpenFile(this::openMigrationFile)
-                .setSaveFile(this::saveMigrationFile)
-                .setModifiedCheck(this::isModified)
-                .attachTo(tabFrame)
+                .setRunAllConfirmation(this::checkExportLimit)
+                .setRunSelectedConfirmation(this::checkSelectedLimit)
+                .setRunHandler(this::computeAllResults)
+                .setRunSelectedHandler(this::computeSelectedResults)
+                .setOpenFileHandler(this::openMigrationFile)
+                .setSaveFileHandler(this::saveMigrationFile)
+                .setConfirmSupplier(this::isModified)
+                .setTabHolder(tabFrame)
                 .setCloseHandler(this::close)
                 .build();
 

@@ -307,7 +307,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			.setProblemsSupplier(this::describeAllUnits)
 			.setSelectedProblemsSupplier(this::describeSelectedUnits)
 			.setShell(getShell())
-			.setActionHandler(this::createTaskForJob)
+			.setTaskFactory(this::createTaskForJob)
 			.setMapper(this::copyTaskWithSelection)
 			.setResultHandler(created -> {
 				savedJob = created.getJob().copyWithId();
@@ -321,11 +321,11 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			})
 			.setRunAllConfirmation(this::confirmRunAll)
 			.setRunSelectedConfirmation(this::confirmRunSelected)
-			.setRunAllHandler(this::runAll)
+			.setRunHandler(this::runAll)
 			.setRunSelectedHandler(this::runSelected)
-			.setOnSave(this::saveMigrationMappings)
-			.setOnLoad(this::loadMigrationMappings)
-			.setDirtySupplier(this::hasUnsavedChanges)
+			.setSaveFileHandler(this::saveMigrationMappings)
+			.setOpenFileHandler(this::loadMigrationMappings)
+			.setConfirmSupplier(this::hasUnsavedChanges)
 			.setTabHolder(tabHost)
 			.setCloseHandler(this::close)
 			.build();

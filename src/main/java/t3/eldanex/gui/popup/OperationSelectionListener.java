@@ -24,7 +24,7 @@ class OperationSelectionListener extends SelectionAdapter {
 			return;
 		}
 		pane.getSelectedOperation().ifPresent(operation -> {
-			pane.cancelButton.setEnabled(operation.isCancellable() && !operation.isDone());
+			pane.cancelButton.setEnabled(operation.isCancellable() && !operation.isFinished());
 			pane.showStatusLogButton.setEnabled(pane.getOperationsTree().hasNotableLog(operation));
 			pane.revealButton.setEnabled(operation.getLocation() != null);
 			pane.removeFinishedButton.setEnabled(operation.isFinished());

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection3;
 import t3.utils.querycode.QueryCodeGenerator;
 import t3.utils.querycode.QueryCodeRegistry;
 import t3.utils.export.csharp.CSharpQueryGenerator;
@@ -236,7 +237,7 @@ public class QueryCodeWidget extends Composite {
 	public void openInIntelliShell() {
 		ExecutionContext context = ExecutionContext.getHost(getShell());
 		AppWindow.getInstance().openViewAsync(context.getCurrentComposite(), (t) -> {
-			AppWindow.getInstance().openInIntelliShell(context, t, target);
+			AppWindow.getInstance().openInIntelliShell(context, (Connection3) t, target);
 			
 		}, (t) -> {
 

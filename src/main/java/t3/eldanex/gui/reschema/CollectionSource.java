@@ -19,7 +19,7 @@ import t3.utils.mapping.aggregate.FindQuery;
 /**
  * Source backed by one collection in one database of one connection.
  */
-public class CollectionSource extends DataSource2 {
+public class CollectionSource extends MigrationSource {
     private String collectionName;
 
     public CollectionSource(UUID connectionId, String databaseName, String collectionName) {

@@ -26,8 +26,8 @@ class ConfigurationLabelProvider extends StyledColumnLabelProvider {
 		// True when any referenced connection id is no longer known to the connection manager,
 		// despite the name; that case gets the broken-link icon.
 		boolean connectionOk = ((TabBinding) element)
-			.getConnection()
-			.getCollectionRefs()
+			.getUnit()
+			.getTargets()
 			.stream()
 			.anyMatch(dc -> ! ConnectionManager2.getInstance().hasConnection(dc.getConnectionId()));
 		
@@ -40,7 +40,7 @@ class ConfigurationLabelProvider extends StyledColumnLabelProvider {
 	
 	public StyledString getStyledText(Object element) {
 		TabBinding dl = (TabBinding) element;
-		Set<CollectionRef> refs = dl.getConnection().getCollectionRefs();
+		Set<CollectionRef> refs = (Set<CollectionRef>) dl.getUnit().getTargets();
 		// A single reference shows its own styled text; zero or several show a count, e.g. "3
 		// configurations".
 		if (refs.size() == 1) {
@@ -50,7 +50,7 @@ class ConfigurationLabelProvider extends StyledColumnLabelProvider {
 		String txt = refs.size() 
 			+ TextUtils2.pluralize(" configuration", refs.size());
 		
-		long cnt = dl.getConnection().getCollectionRefs().stream()
+		long cnt = ((Set<CollectionRef>) dl.getUnit().getTargets()).stream()
 				.filter(dc -> ! ConnectionManager2.getInstance().hasConnection(dc.getConnectionId()))
 				.count();
 

@@ -15,6 +15,6 @@ class DescriptionLabelProvider extends ColumnLabelProvider {
     @Override
     public String getText(Object element) {
         final TabBinding pair = (TabBinding) element;
-        return pair.getConnection().getType().toLongDescription();
+        return pair.getUnit().getInsertionMode().toLongDescription();
     }
 }

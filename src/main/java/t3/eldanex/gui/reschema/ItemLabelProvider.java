@@ -19,11 +19,11 @@ class ItemLabelProvider extends StyledColumnLabelProvider {
     public Image getImage(Object element) {
         // Elements must be TabBinding; any other type throws a ClassCastException.
         TabBinding tabBinding = (TabBinding) element;
-        WClient connection = tabBinding.getConnection();
+        MigrationSource source = tabBinding.getUnit().getSource();
 
-        // A false result from closeIfInterrupted shows the broken-link icon instead of the
-        // default.
-        if (!ConnectionManager.getInstance().closeIfInterrupted(connection.getConnectionInfo().getId())) {
+        // A source connection the manager no longer knows shows the broken-link icon instead of
+        // the default.
+        if (!ConnectionManager.getInstance().hasConnection(source.getConnectionId())) {
             return IconRegistry.getIcon(GuiIcon.LinkBreak);
         } else {
             return super.getImage(element);
@@ -33,9 +33,9 @@ class ItemLabelProvider extends StyledColumnLabelProvider {
     @Override
     public StyledString getStyledText(Object element) {
         TabBinding binding = (TabBinding) element;
-        WClient connection = binding.getConnection();
+        MigrationSource source = binding.getUnit().getSource();
 
-        return connection.getConnectionInfo().getStyledLabel();
+        return source.getStyledName();
     }
 
 }

@@ -211,12 +211,12 @@ public class ReschemaAction {
                         final File exportFile = Objects.requireNonNull(
                                 AppPaths.getExportLogsFile(uniqueName(unit.getSource().getSummary() + ".log", usedLogFiles))).toFile();
                         final ElapsedTimer timer = progressContext.newOperation()
-                                .parent(progressTimer)
+                                .child(progressTimer)
                                 .onFinish(updateRefresh)
                                 .onError(updateRefreshErr)
-                                .title(scanResult.getDisplayString())
+                                .named(scanResult.getDisplayString())
                                 .withStyle(ProgressStyle.ADD_PROGRESS_AT_END, ProgressStyle.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                                .description("Migrating documents")
+                                .withDescription("Migrating documents")
                                 .cancellable(true)
                                 .start();
 

@@ -185,7 +185,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         StringBuilder b = new StringBuilder();
         b.append("The following connections are no longer saved in the connection manager:\n\n");
         for (TabBinding unit : units) {
-            var u = unit.getConnection();
+            var u = unit.getUnit();
             StringBuilder b1 = new StringBuilder();
             if (!ConnectionManager2.getInstance().hasConnection(u.getSource().getConnectionId())) {
                 b1.append("\tSource connection\n");
@@ -222,27 +222,27 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         var taskName = job != null ? job.getName() : null;
         var folderId = job != null ? job.getFolderId() : null;
         jobPanel = new TaskDialogBuilder()
-                .withId(id)
-                .withName(taskName)
-                .withFolderId(folderId)
-                .withType(TaskType.RESCHEMA)
-                .withValidator(this::validateUnits)
-                .withShell(getShell())
-                .withSaver((name, fromSaveButton) -> {
+                .setTaskId(id)
+                .setTaskName(taskName)
+                .setParentId(folderId)
+                .setTaskType(TaskType.RESCHEMA)
+                .setProblemsSupplier(this::validateUnits)
+                .setShell(getShell())
+                .setTaskFactory((name, fromSaveButton) -> {
                     // Only an explicit Save gives the job a new id. Other save paths keep the
                     // current one. Either way the task gets a copy, so later edits in this pane do
                     // not change the saved task.
                     if (fromSaveButton) reschemaJob.regenerateId();
                     return new ReschemaTask(name, reschemaJob.copy());
                 })
-                .withOnSaved(t -> {
+                .setResultHandler(t -> {
                     TabItem2 ti = tabHolder.getTabItem();
                     if (ti != null && !ti.isDisposed()) ti.setText(t.getName());
                     unsavedChanges = false;
                     OpenTabManager.getInstance().registerTab(this, t.getId());
                     saveOwnState();
                 })
-                .withExecute(() -> {
+                .setRunHandler(() -> {
                     // Checks run in this order: user confirmation, then the feature check.
                     // Returning at either step runs nothing.
                     if (!confirmExecute(getShell(), units.size(), JobMode.JOB_EXECUTION)) {
@@ -253,9 +253,9 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     if (DebugSettings.shouldShowTrialDialog()) ReschemaTask.showDebugInfo(getShell());
                     new ReschemaAction(AppWindow.getInstance().getTabFilter(), ConnectionManager2.getInstance(), tabFolder::getShell).runReschema(reschemaJob, false);
                 })
-                .withDirty(() -> unsavedChanges)
-                .withContext(tabHolder)
-                .withCloseCheck(this::close)
+                .setConfirmSupplier(() -> unsavedChanges)
+                .setTabHolder(tabHolder)
+                .setCloseHandler(this::close)
                 .build();
         new TaskPanelBuilder().hideCancel().build(parent, SWT.NONE, jobPanel);
 
@@ -306,14 +306,14 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private List validateUnits() {
         var result = new ArrayList();
         if (units.isEmpty()) return singletonList("You need to configure at least one reschema unit.");
-        boolean invalidSource = units.stream().anyMatch(u -> ConnectionManager2.getInstance().findConnection(u.getConnection().getSource().getConnectionId()) == null);
+        boolean invalidSource = units.stream().anyMatch(u -> ConnectionManager2.getInstance().findConnection(u.getUnit().getSource().getConnectionId()) == null);
         if (invalidSource)
             return singletonList("One or more source connections set for this Reschema operation is no longer saved in the Connection Manager.");
         for (TabBinding u : units) {
-            if (u.getConnection().getTargets().isEmpty()) {
+            if (u.getUnit().getTargets().isEmpty()) {
                 result.add("Unit #" + u.getIndex() + " does not have a target");
             } else {
-                boolean invalidTarget = u.getConnection().getTargets().stream().anyMatch(c -> ConnectionManager2.getInstance().findConnection(c.getConnectionId()) == null);
+                boolean invalidTarget = u.getUnit().getTargets().stream().anyMatch(c -> ConnectionManager2.getInstance().findConnection(c.getConnectionId()) == null);
                 if (invalidTarget)
                     return singletonList("One or more target connections set for this Reschema operation is no longer saved in the Connection Manager.");
             }
@@ -347,12 +347,12 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private List collectSpecs() {
         var specs = new ArrayList();
         for (TabBinding unit : units) {
-            specs.add(unit.getConnection());
+            specs.add(unit.getUnit());
         }
         return specs;
     }
 
-    public void addSource(ScanSettings scanSettings, DataSource2 source) {
+    public void addSource(ScanSettings scanSettings, MigrationSource source) {
         addSources(scanSettings, singletonList(source));
     }
 
@@ -362,13 +362,13 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
      */
     public void addSources(ScanSettings scanSettings, List sources) {
         restoring = true;
-        for (DataSource2 source : (List<DataSource2>) sources) {
+        for (MigrationSource source : (List<MigrationSource>) sources) {
             openUnitTab(addUnit(source, scanSettings), true);
         }
         restoring = false;
     }
 
-    public TabBinding addUnit(DataSource2 source, ScanSettings scanSettings) {
+    public TabBinding addUnit(MigrationSource source, ScanSettings scanSettings) {
         var unit = new MigrationUnit(source, scanSettings);
         // Unit indexes start at 1 and equal the position in units plus one. deleteUnits renumbers
         // to keep this true.
@@ -420,11 +420,11 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         if (unit.getTabItem() == null) {
             var reschemaTab = new ReschemaPanel(tabFolder,
                     unit::getIndex,
-                    unit.getConnection(),
+                    unit.getUnit(),
                     this::refreshUnits,
                     this::closeUnitTab);
             if (expand) {
-                reschemaTab.rescan(unit.getConnection().getSource(), unit.getConnection().getScanConfig());
+                reschemaTab.rescan(unit.getUnit().getSource(), unit.getUnit().getScanConfig());
             }
             var tabItem = tabFolder.addTab(unitTabTitle(unit.getIndex()), reschemaTab, true);
             tabFolder.setSelection(tabItem);
@@ -593,7 +593,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
             TabBinding unit = (TabBinding) o;
             this.units.remove(unit);
             if (unit.getTabItem() != null) unit.getTabItem().dispose();
-            reschemaJob.removeUnit(unit.getConnection());
+            reschemaJob.removeUnit(unit.getUnit());
         }
         for (int i = 0; i < this.units.size(); i++) {
             var t = this.units.get(i);
@@ -685,7 +685,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private void writeUnits(ReschemaTabState reschemaPaneState) {
         var maps = new ArrayList<>();
         for (var binding : units) {
-            var unit = binding.getConnection();
+            var unit = binding.getUnit();
             // Records for each unit whether its tab is open and whether that tab is the one
             // selected, so restoreUnits can reopen it and select it again.
             UnitState state = new UnitState(unit.toMap(), binding.getIndex(), binding.getTabItem() != null,

@@ -478,7 +478,7 @@ public class ReschemaPanel extends Composite
                     switchSource(w.getNewSource(), w.getScanSettings());
                 }
                 else {
-                    DataSource2 sourceInfo = reschemaUnit.getSource();
+                    MigrationSource sourceInfo = reschemaUnit.getSource();
                     LookupSpec lookup = w.getLookup();
 
                     // Merging adds a lookup to an existing merged source, or wraps a plain source
@@ -551,7 +551,7 @@ public class ReschemaPanel extends Composite
                                     w.getScanSettings());
                         }
                         else {
-                            DataSource2 sourceInfo = reschemaUnit.getSource();
+                            MigrationSource sourceInfo = reschemaUnit.getSource();
                             LookupSpec lookup = w.getLookup();
 
                             if (sourceInfo instanceof MergedSource) {
@@ -1448,7 +1448,7 @@ public class ReschemaPanel extends Composite
 
         TreeItem[] selection = targetViewer.getTree().getSelection();
 
-        if (ArrayUtils2.isEmpty(selection)) {
+        if (ArrayUtils2.isNullOrEmpty(selection)) {
             return;
         }
 
@@ -1932,11 +1932,11 @@ public class ReschemaPanel extends Composite
         refreshSelection();
     }
 
-    public void rescan(DataSource2 source, ScanSettings scanSettings) {
+    public void rescan(MigrationSource source, ScanSettings scanSettings) {
        scan(source, scanSettings, true);
     }
 
-    public void scan(DataSource2 source, ScanSettings scanSettings, boolean keepTargets) {
+    public void scan(MigrationSource source, ScanSettings scanSettings, boolean keepTargets) {
         ScanMode mode = scanSettings.getMode();
         int n = scanSettings.getLimit();
 

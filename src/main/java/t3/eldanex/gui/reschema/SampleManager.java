@@ -42,11 +42,11 @@ public class SampleManager {
     private volatile Map<CollectionRef, List<DocumentPair>> targetSamples = new HashMap<>();
     private Connection3 connectionManager;
     private LogSink logger;
-    private DataSource2 sampler;
+    private MigrationSource sampler;
 
 
     public SampleManager(Connection3 connectionManager,
-                           DataSource2 sampler,
+                           MigrationSource sampler,
                          LogSink logger) {
         this.connectionManager = connectionManager;
         this.sampler = sampler;

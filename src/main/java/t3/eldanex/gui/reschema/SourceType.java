@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema;
 
 /**
- * Each source variant is one of these two kinds; the kind is passed to the DataSource2
+ * Each source variant is one of these two kinds; the kind is passed to the MigrationSource
  * constructor.
  */
 enum SourceType {

@@ -8,7 +8,7 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.eldanex.gui.reschema.DataSource2;
+import t3.eldanex.gui.reschema.MigrationSource;
 import t3.eldanex.gui.reschema.MergedSource;
 import t3.eldanex.gui.reschema.ScanMode;
 import app.utils.NamedThread;
@@ -104,7 +104,7 @@ public class PreviewPage extends BaseWizardPage {
         final Connection3 connection = reschemaState.getSourceConnection();
 
         // find out what type of reference the source collection belongs to, then add the lookup spec.
-        DataSource2 refMetadata = reschemaState.getSourceRef();
+        MigrationSource refMetadata = reschemaState.getSourceRef();
         final MergedSource mergeSource;
         // An existing merged source is rebuilt from its map so the added lookup changes a new
         // object, not the context's sourceRef.

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema2;
 
 import t3.eldanex.gui.reschema.CollectionSource;
-import t3.eldanex.gui.reschema.DataSource2;
+import t3.eldanex.gui.reschema.MigrationSource;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
@@ -22,7 +22,7 @@ public class ReschemaContext {
     // The lookup specification for the merge.
     private LookupSpec lookupSpec;
     // The data source of the source collection.
-    private DataSource2 sourceRef;
+    private MigrationSource sourceRef;
     // The collection selected to be used.
     private CollectionSource selectedSource;
     // The scan settings for the source collection.
@@ -44,7 +44,7 @@ public class ReschemaContext {
 
     }
 
-    public ReschemaContext(DocumentField2 sourceCollection, DataSource2 sourceRef,
+    public ReschemaContext(DocumentField2 sourceCollection, MigrationSource sourceRef,
             Connection3 sourceConnection, String database, String collectionName) {
         this.sourceCollection = sourceCollection;
         this.sourceRef = sourceRef;
@@ -57,7 +57,7 @@ public class ReschemaContext {
     /**
      * The lookup spec's "from" starts as the given collection name; its other keys stay null.
      */
-    public ReschemaContext(DocumentField2 sourceCollection, DataSource2 sourceRef,
+    public ReschemaContext(DocumentField2 sourceCollection, MigrationSource sourceRef,
             Connection3 sourceConnection, String database, String collectionName, String from) {
         this.sourceCollection = sourceCollection;
         this.sourceRef = sourceRef;
@@ -71,7 +71,7 @@ public class ReschemaContext {
      * The lookup "from" is set to the target collection, so the merge joins against that
      * collection by default.
      */
-    public ReschemaContext(DocumentField2 sourceCollection, DataSource2 sourceRef,
+    public ReschemaContext(DocumentField2 sourceCollection, MigrationSource sourceRef,
             Connection3 sourceConnection, String database, String collectionName,
             Connection3 targetConnection, String targetDatabase, String targetCollection) {
         this.sourceCollection = sourceCollection;
@@ -117,7 +117,7 @@ public class ReschemaContext {
         return this.queryOptions;
     }
 
-    public DataSource2 getSourceRef() {
+    public MigrationSource getSourceRef() {
         return this.sourceRef;
     }
 

@@ -99,13 +99,13 @@ public class ScriptRunner {
 					finish.accept(runningIds);
 					return null;
 				})
-				.onFailure((Consumer<Throwable>) t -> {
+				.onError((Consumer<Throwable>) t -> {
 					Dialogs.getInstance().markJobStopped(job.getJobId());
 					finish.accept(runningIds);
 				})
-				.withName(String.format("IntelliShell Script Task - %s", TaskManager.getInstance().getTaskPath(job.getJobId())))
+				.named(String.format("IntelliShell Script Task - %s", TaskManager.getInstance().getTaskPath(job.getJobId())))
 				.withStyle(ProgressStyle.INDETERMINATE_PROGRESS)
-				.setCancellable(true)
+				.cancelable(true)
 				.withTitle("IntelliShell Script " + TextUtils.formatCount(job.getUnits().size(), "unit"))
 				.start();
 
@@ -146,12 +146,12 @@ public class ScriptRunner {
 				String script = unit.getScript();
 
 				ElapsedTimer unitSubTask = executor.newOperation()
-						.childOf(task)
-						.withLabel(null != unit.getPathDescriptor().getDatabase() ?
+						.child(task)
+						.withTitle(null != unit.getPathDescriptor().getDatabase() ?
 								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" DB: ").append(unit.getPathDescriptor().getDatabaseDescription()) :
 								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" Server: ").append(unit.getPathDescriptor().getServerDescription())
 						)
-						.onFailure((Consumer<Throwable>) t -> {
+						.onError((Consumer<Throwable>) t -> {
 							// Only a cancellation whose message is exactly "Cancelled" releases
 							// this unit's source, and only if that source was added to runningIds.
 							if (null != unit.getSourceId() && t instanceof Exception && "Cancelled".equals(t.getMessage()) && runningIds.contains(unit.getSourceId())) {

@@ -131,14 +131,14 @@ public class QueryToolbar {
 		  if (this.jsonPattern.matcher(content).matches()) {
 			   // validates the JSON before it is applied as the filter
 			   new ExtendedJsonParser().parseSimple(content, true);
-			   this.queryPanel.setQuery(content, this.queryPanel.getProjection(), this.queryPanel.getSort(), 
+			   this.queryPanel.setValues(content, this.queryPanel.getProjectionText(), this.queryPanel.getSortText(), 
 					   this.queryPanel.getSkip(), this.queryPanel.getLimit(), 
-					   this.queryPanel.isAllowDiskUse(), this.queryPanel.getCollation());
+					   this.queryPanel.isDiskUseAllowed(), this.queryPanel.getCollation());
 		  } else {
 			   FindQuery fq = ScriptParser.parse(content);
 			  if (fq == null)
 				  throw new Exception(); 
-			  this.queryPanel.setFindQuery(fq);
+			  this.queryPanel.setFromDocument(fq);
 		  }
 		  // Only reached when the query was set; a failure shows the text in an error dialog and
 		  // skips onChange.
@@ -154,21 +154,21 @@ public class QueryToolbar {
    * messages instead of copying; otherwise copies a find script built for the supplied name.
    */
   public void copyQuery() {
-    Map<ExpressionKind, String> errors = this.queryPanel.getValidationErrors();
+    Map<ExpressionKind, String> errors = this.queryPanel.currentErrors();
     if (!errors.isEmpty()) {
       // Parts are joined with ", " and messages with newlines, so no separator comes first.
       String text = "", errorText = "";
       if (errors.containsKey(ExpressionKind.QUERY)){
-        text += this.queryPanel.getFilter();
+        text += this.queryPanel.getQueryText();
         errorText += ExpressionKind.QUERY.getDescription() + ": " + errors.get(ExpressionKind.QUERY);
       }
       if (errors.containsKey(ExpressionKind.PROJECTION)) {
-        text += (text.isEmpty() ? "" : ", ") + this.queryPanel.getProjection();
+        text += (text.isEmpty() ? "" : ", ") + this.queryPanel.getProjectionText();
         errorText += (errorText.isEmpty() ? "" : "\n") + ExpressionKind.PROJECTION.getDescription() + ": "
             + errors.get(ExpressionKind.PROJECTION);
       }
       if (errors.containsKey(ExpressionKind.SORT)) {
-        text += (text.isEmpty() ? "" : ", ") + this.queryPanel.getSort();
+        text += (text.isEmpty() ? "" : ", ") + this.queryPanel.getSortText();
         errorText += (errorText.isEmpty() ? "" : "\n") + ExpressionKind.SORT.getDescription() + ": "
             + errors.get(ExpressionKind.SORT);
       }
@@ -176,9 +176,9 @@ public class QueryToolbar {
     		  + errorText, text)).open();
     } else 
       Clipboard2.copyText(
-          IndexSpecType.buildFindScript((String)this.querySupplier.get(), this.queryPanel.getFilter(),
-              this.queryPanel.getProjection(), this.queryPanel.getSort(), this.queryPanel.getSkip(),
-              this.queryPanel.getLimit(), this.queryPanel.isAllowDiskUse(), this.queryPanel.getCollation()));
+          IndexSpecType.buildFindScript((String)this.querySupplier.get(), this.queryPanel.getQueryText(),
+              this.queryPanel.getProjectionText(), this.queryPanel.getSortText(), this.queryPanel.getSkip(),
+              this.queryPanel.getLimit(), this.queryPanel.isDiskUseAllowed(), this.queryPanel.getCollation()));
   }
 
   public void dispose() {
@@ -188,19 +188,19 @@ public class QueryToolbar {
   }
 
   public void setQuery(String query, String projection, String sort, int skip, int limit, boolean allowDiskUse, Collation collation) {
-	  this.queryPanel.setQuery(query, projection, sort, skip, limit, allowDiskUse, collation);
+	  this.queryPanel.setValues(query, projection, sort, skip, limit, allowDiskUse, collation);
   }
 
   public String getFilter() {
-	  return this.queryPanel.getFilter();
+	  return this.queryPanel.getQueryText();
   }
 
   public String getProjection() {
-	  return this.queryPanel.getProjection();
+	  return this.queryPanel.getProjectionText();
   }
 
   public String getSort() {
-	  return this.queryPanel.getSort();
+	  return this.queryPanel.getSortText();
   }
 
   public int getSkip() {
@@ -216,7 +216,7 @@ public class QueryToolbar {
   }
 
   public Map<ExpressionKind, String> getValidationErrors() {
-	  return this.queryPanel.getValidationErrors();
+	  return this.queryPanel.currentErrors();
   }
 
   /**
@@ -225,7 +225,7 @@ public class QueryToolbar {
   public void setEnabled(boolean enabled) {
 	  historyBar.setEnabled(enabled);
 	  this.pasteItem.setEnabled(enabled);
-	  this.queryPanel.setControlsEnabled(enabled);
+	  this.queryPanel.setButtonsEnabled(enabled);
   }
 
   /**
@@ -233,7 +233,7 @@ public class QueryToolbar {
    * onChange.
    */
   private void applyBookmark(SavedQuery savedQuery) {
-	  this.queryPanel.setQuery(savedQuery.getQuery(), savedQuery.getProjection(), 
+	  this.queryPanel.setValues(savedQuery.getQuery(), savedQuery.getProjection(), 
 			  savedQuery.getSort(), savedQuery.getSkip(), 
 			  savedQuery.getLimit(), savedQuery.isAllowDiskUse(),
 			  MongoUtils.parseCollation(savedQuery.getCollation()));

@@ -618,7 +618,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (SwtUtils.isWidgetAlive(this.hintDecorator)) {
       this.hintDecorator.setHelpTooltip("3T SQL Tutorial");
       this.hintDecorator.addHelpListener(SWT.Selection, evt -> {
-        Program.launch(DocLinks.SQL_TUTORIAL.getUrl());
+        Program.launch(DocLinks.SQL_TUTORIAL.asString());
       });
     }
   }
@@ -1252,7 +1252,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (this.isDisposed()) {
       return false;
     }
-    final String displayedText = TextUtils2.normalizeText(scriptContent);
+    final String displayedText = TextUtils2.normalizeNewlines(scriptContent);
     this.setScriptPath(filePath);
     this.getDisplay().syncExec(() -> {
       if (this.isDisposed()) {

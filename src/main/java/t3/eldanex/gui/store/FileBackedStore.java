@@ -35,10 +35,10 @@ public class FileBackedStore extends InMemoryStore {
             return;
         }
         // The file is read twice, once to check for null and once to load.
-        if (fileHandler.read(this.file) == null) {
+        if (fileHandler.load(this.file) == null) {
             return;
         }
-        load(fileHandler.read(this.file));
+        load(fileHandler.load(this.file));
     }
 
     protected void load(Map m) throws Exception {
@@ -51,7 +51,7 @@ public class FileBackedStore extends InMemoryStore {
     private void createFileIfMissing() throws Exception {
         if (!file.toFile().exists()) {
             try {
-                fileHandler.write(this.file, new ConcurrentHashMap<>());
+                fileHandler.save(this.file, new ConcurrentHashMap<>());
             }
             catch (Exception e) {
                 Logger.error("Unable to create file " + this.file.toAbsolutePath() + ".", e);
@@ -65,7 +65,7 @@ public class FileBackedStore extends InMemoryStore {
         // The previous value is kept so the map can be restored if saving fails.
         Object oo = this.entries.get(k);
         this.entries.put(k, v);
-        if (!fileHandler.write(this.file, serialize())) {
+        if (!fileHandler.save(this.file, serialize())) {
             // No earlier value means the key was new, so rollback removes it.
             if (oo != null) {
                 this.entries.put(k, oo);
@@ -89,7 +89,7 @@ public class FileBackedStore extends InMemoryStore {
         Object oo = this.entries.get(k);
         this.entries.remove(k);
 
-        if (!fileHandler.write(this.file, serialize())) {
+        if (!fileHandler.save(this.file, serialize())) {
             if (oo != null) {
                 this.entries.put(k, oo);
             }

@@ -37,7 +37,7 @@ public class CollectionTour extends AbstractTour
     private CollectionTour(Shell shell)
     {
         super(shell, 5, GuiIcon.GlobalToolBarCollection, "Start querying",
-            "Welcome to the Collection Viewer", DocLinks.instance.getHelpUrl());
+            "Welcome to the Collection Viewer", DocLinks.instance.asString());
     }
 
     //--------------------------

@@ -54,7 +54,7 @@ public class WhatsNewLauncher {
     }
 
     AppProperties appProperties = AppProperties.getInstance();
-    LicenseDate currentVersion = AppInfo.getManifest2().getInstallationId();
+    LicenseDate currentVersion = AppInfo.getManifest2().getVersionDate();
 
     if (appProperties.getFirstInstalledAppVersionParsed().isAtLeast(currentVersion)) {
       return false;

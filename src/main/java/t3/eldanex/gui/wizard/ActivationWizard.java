@@ -173,7 +173,7 @@ public class ActivationWizard extends WizardBase
 				return Objects.equals(finishPage, currentPage)
 				       || Objects.equals(trialPage, currentPage)
 				       || Objects.equals(licenseErrorPage, currentPage)
-				       || Objects.equals(signUpPage, currentPage) && AppInfo.allowsUnactivatedUse();
+				       || Objects.equals(signUpPage, currentPage) && AppInfo.isRestricted();
 			}
 		}
 		// Cannot determine current page, so available is optimistic

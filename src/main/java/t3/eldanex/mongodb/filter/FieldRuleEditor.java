@@ -840,7 +840,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 			// names.
 			if (autoComplete != null)
 			{
-				autoComplete.release();
+				autoComplete.detach();
 				autoComplete = new FieldNameCombo(fieldCombo,
 												  parentPanel.getFieldNames(),
 												  parentPanel.isAutoCompleteEnabled());
@@ -1584,7 +1584,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 				else if (value2 instanceof BsonRegularExpression != false)
 				{
 					BsonRegularExpression regex = (BsonRegularExpression) value2;
-					return regexRule(fieldName, regex.getPattern(), RegexFlags.fromOptions(regex.getOptions()), false, regex);
+					return regexRule(fieldName, regex.getPattern(), RegexFlags.parseFlags(regex.getOptions()), false, regex);
 				}
 			}
 
@@ -1593,7 +1593,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		else if (value instanceof BsonRegularExpression != false)
 		{
 			BsonRegularExpression regex = (BsonRegularExpression) value;
-			return regexRule(fieldName, regex.getPattern(), RegexFlags.fromOptions(regex.getOptions()), true, regex);
+			return regexRule(fieldName, regex.getPattern(), RegexFlags.parseFlags(regex.getOptions()), true, regex);
 		}
 		else if (isSetReference(value, refs))
 		{
@@ -1648,7 +1648,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		{
 			// Documents are stored as their JSON text, and any references in that text are
 			// resolved against refs. When refs resolves nothing, the unresolved text is kept.
-			var writer = WriterFactory.forStates(WriterStates.defaultStates());
+			var writer = WriterFactory.forStates(WriterStates.createIndented());
 			value = writer.write(value).trim();
 
 			if (value instanceof String)
@@ -1744,7 +1744,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		// 2] becomes "1, 2", which getDefaultText wraps again in "[...]" for $in, $nin and $all.
 		if (value instanceof List != false)
 		{
-			var writer = WriterFactory.forStates(WriterStates.defaultStates());
+			var writer = WriterFactory.forStates(WriterStates.createIndented());
 			value = writer.write(value).trim();
 			value = value.toString().substring(1, value.toString().length() - 1);
 		}

@@ -391,7 +391,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 			fieldCombo.setText(pos);
 			// Autocomplete is rebuilt with the new field names only if it was already installed.
 			if (autoComplete != null) {
-				autoComplete.uninstall();
+				autoComplete.detach();
 				autoComplete = new FieldNameCombo(fieldCombo, context.getCallbacks().getFieldPaths(),
 					context.getKeepEmpty());
 			}

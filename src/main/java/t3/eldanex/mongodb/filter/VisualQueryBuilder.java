@@ -293,7 +293,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     final List getSortItems() {
-        return sortGroup.getItems().stream().filter(x -> x instanceof SortFieldRow).map(x -> ((SortFieldRow) x).getAutoComplete()).collect(Collectors.toList());
+        return (List) sortGroup.getItems().stream().filter(x -> x instanceof SortFieldRow).map(x -> ((SortFieldRow) x).getAutoComplete()).collect(Collectors.toList());
     }
 
     // select or deselect all elements in items

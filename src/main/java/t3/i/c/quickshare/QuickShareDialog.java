@@ -53,8 +53,8 @@ public class QuickShareDialog extends BaseDialog {
         this.resource = resource;
 
         setPreferredSize(500, -1);
-        setTitle("Quick Share " + resource.getKind().getDescription());
-        TelemetryLogger.INSTANCE.logQuickShareInvitationOpened(resource.getTrackingType());
+        setTitle("Quick Share " + resource.getOwner().getDescription());
+        TelemetryLogger.INSTANCE.logQuickShareInvitationOpened(resource.getOwner());
 
     }
 
@@ -82,8 +82,8 @@ public class QuickShareDialog extends BaseDialog {
     protected void okPressed() {
 
         session = new Message();
-        session.setFolderKey(new FolderKey());
-        session.setPayload(resource.getPayload());
+        session.setMetadata(new FolderKey());
+        session.setPayload(resource.toXml());
 
         // Case-insensitive set used only to drop repeated addresses, so "A@x" and "a@x" yield one
         // recipient and the first spelling wins.
@@ -94,7 +94,7 @@ public class QuickShareDialog extends BaseDialog {
                 .filter(emailsOnly::add)
                 .map(ShareUser::new)
                 .collect(Collectors.toCollection(ArrayList::new));
-        session.setRecipients(recipients);
+        session.setAddressees(recipients);
 
         // Inputs are disabled before the connection dialog and the share call, and every failing
         // path re-enables them so the user can retry.
@@ -123,10 +123,10 @@ public class QuickShareDialog extends BaseDialog {
         if (success.get() == false) {
             MessageDialogs.showError(getShell(),
                     "Quick Share resource", "Resource could not be quick-shared. Please try again later.");
-            TelemetryLogger.INSTANCE.logOnQuickShareInvitationSent(resource.getTrackingType(), recipients.size(), false);
+            TelemetryLogger.INSTANCE.logOnQuickShareInvitationSent(resource.getOwner(), recipients.size(), false);
             setInputEnabled(true);
         } else {
-            TelemetryLogger.INSTANCE.logOnQuickShareInvitationSent(resource.getTrackingType(), recipients.size(), true);
+            TelemetryLogger.INSTANCE.logOnQuickShareInvitationSent(resource.getOwner(), recipients.size(), true);
             super.okPressed();
         }
 

@@ -80,7 +80,7 @@ class BsonNumberEncoder extends DeferredEncoder
             BsonRegularExpression regex = (BsonRegularExpression) value;
             // The regex is rebuilt as a Pattern so the base encoder writes it with flags converted
             // from the BSON options string.
-            int flags = RegexFlags.toPatternFlags(regex.getOptions());
+            int flags = RegexFlags.parseFlags(regex.getOptions());
             super._putObjectField(name, Pattern.compile(regex.getPattern(), flags));
         }
         else if (value instanceof BsonTimestamp)

@@ -28,7 +28,7 @@ class PatternSerializer extends AbstractValueWriter {
             regex = pattern.pattern();
             // Java flag bits are turned into a BSON option string, so both input types give the
             // same output.
-            flags = RegexFlags.toOptions(pattern.flags());
+            flags = RegexFlags.toFlagString(pattern.flags());
         }
         else if (val instanceof BsonRegularExpression) {
             BsonRegularExpression regExp = (BsonRegularExpression) val;

@@ -29,7 +29,7 @@ class PatternSerializer extends AbstractValueWriter
         if (value instanceof Pattern) {
             Pattern pat = (Pattern) value;
             pattern = pat.pattern();
-            flags = RegexFlags.toOptionString(pat.flags());
+            flags = RegexFlags.toFlagString(pat.flags());
         } else if (value instanceof BsonRegularExpression) {
             BsonRegularExpression pat = (BsonRegularExpression) value;
             pattern = pat.getPattern();
@@ -45,7 +45,7 @@ class PatternSerializer extends AbstractValueWriter
         // repeated constants.
         List<String> flagText = new ArrayList<>();
         for (char flag : flags.toCharArray()) {
-            int bit = RegexFlags.flagForOption(flag);
+            int bit = RegexFlags.flagValue(flag);
             if ((bit & Pattern.CASE_INSENSITIVE) != 0) {
                 flagText.add("Pattern.CASE_INSENSITIVE");
             }

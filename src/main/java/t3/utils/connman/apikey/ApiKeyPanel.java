@@ -285,7 +285,7 @@ public class ApiKeyPanel extends Composite {
         if(provider.equals(AiProvider.OPENAI)) {
             // Only OpenAI reloads the key from the preference store; other providers keep whatever
             // encryptedKey already holds, which must be non-null before the next check.
-            encryptedKey = aiHelperPreferences.getOpenAiKeyConfig().getEncryptedKey();
+            encryptedKey = aiHelperPreferences.getOpenAiSettings().getEncryptedKey();
         }
         // Set the key if it has been set and the policy allows it
         if(encryptedKey.hasPassword() && isAiHelperConfigurable){

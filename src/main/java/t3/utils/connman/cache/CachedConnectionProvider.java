@@ -18,7 +18,7 @@ import t3.utils.connman.connector.CursorContext;
  * last release, unless it is reacquired in the meantime.
  */
 public final class CachedConnectionProvider implements ConnectionProvider {
-	private final static ScheduledExecutorService disconnectExecutor = Executors.newSingleThreadScheduledExecutor(NamedThread.newThreadFactory("CachedConnectionProvider disconnection thread"));
+	private final static ScheduledExecutorService disconnectExecutor = Executors.newSingleThreadScheduledExecutor(NamedThread.threadFactory("CachedConnectionProvider disconnection thread"));
 
 	static {
 		// Stops the shared disconnect thread on shutdown. Disconnects still pending at that point

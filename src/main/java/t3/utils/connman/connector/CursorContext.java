@@ -1275,7 +1275,7 @@ public class CursorContext {
                 final app.utils.document.DocumentField cName = new app.utils.document.DocumentField("Collection", FieldType.STRING, coll.name);
                 dfB.addChild(cName);
 
-                cursorResult.add(dfB);
+                cursorResult.addDocument(dfB);
 
                 final Document collStats = collStatsOrThrow(db, coll.name);
                 if (!MongoResult.isOk(collStats)) {
@@ -1289,13 +1289,13 @@ public class CursorContext {
                 if (collStats.containsKey("size")) {
                     final Object val = collStats.get("size");
                     final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Size", bsonUtils.fieldTypeOf(val), val);
-                    field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.humanReadableSize((Number) val));
+                    field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) val));
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("storageSize")) {
                     final Object val = collStats.get("storageSize");
                     final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Storage Size", bsonUtils.fieldTypeOf(val), val);
-                    field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.humanReadableSize((Number) val));
+                    field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) val));
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("size") && collStats.containsKey("count")) {
@@ -1311,7 +1311,7 @@ public class CursorContext {
                     if (avgObjSize != null) {
                         final Integer val = avgObjSize.intValue();
                         final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Avg Object Size", bsonUtils.fieldTypeOf(val), val);
-                        field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.humanReadableSize(val));
+                        field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes(val));
                         dfB.addChild(field);
                     }
                 }
@@ -1323,7 +1323,7 @@ public class CursorContext {
                 if (collStats.containsKey("totalIndexSize")) {
                     final Object val = collStats.get("totalIndexSize");
                     final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Index Size", bsonUtils.fieldTypeOf(val), val);
-                    field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.humanReadableSize((Number) val));
+                    field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) val));
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("paddingFactor")) {
@@ -1438,7 +1438,7 @@ public class CursorContext {
             final CursorResult cursorResult = new CursorResult(findQuery);
             if (MongoResult.isOk(buildinfo)) {
                 final app.utils.document.DocumentField2 dbStatsField = DocumentConverter.toFieldTree(buildinfo);
-                cursorResult.add(dbStatsField);
+                cursorResult.addDocument(dbStatsField);
                 dbStatsField.setName("(1) {server build info}");
             }
             if (postHandler != null) {
@@ -1461,7 +1461,7 @@ public class CursorContext {
             final CursorResult cursorResult = new CursorResult(findQuery);
             if (MongoResult.isOk(obj)) {
                 final app.utils.document.DocumentField2 fields = DocumentConverter.toFieldTree(obj);
-                cursorResult.add(fields);
+                cursorResult.addDocument(fields);
                 fields.setName("(1) {server status}");
             }
             if (postHandler != null) {
@@ -1486,7 +1486,7 @@ public class CursorContext {
                         "extentFreeList.totalSize"}) {
             final app.utils.document.DocumentField field = dbStatsField.findByPath(id);
             if (field != null) {
-                field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.humanReadableSize((Number) field.getValue()));
+                field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) field.getValue()));
             }
         }
         // get helper field: nsSizeMB
@@ -1494,7 +1494,7 @@ public class CursorContext {
         if (nsSizeField != null) {
             // nsSizeMB is given in megabytes, and 1 MB is taken as 1000 × 1000 bytes. For example,
             // 16 is shown as the size of 16,000,000 bytes.
-            nsSizeField.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.humanReadableSize(((Number) nsSizeField.getValue()).longValue() * 1000 * 1000));
+            nsSizeField.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes(((Number) nsSizeField.getValue()).longValue() * 1000 * 1000));
         }
         return dbStatsField;
     }

@@ -56,7 +56,7 @@ public class MongoToolsContainer extends Composite {
         ServerVersion restoreVersion = null;
 
         try {
-            ToolLocator tool = ToolLocators.resolve("mongodump", option);
+            ToolLocator tool = ToolLocators.getBundledVersion("mongodump", option);
             dumpVersion =
                 DumpClient.create(tool.resolveExecutable(), tool.getVersionString()).detectVersion();
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class MongoToolsContainer extends Composite {
 
 
         try {
-            ToolLocator tool = ToolLocators.resolve("mongorestore", option);
+            ToolLocator tool = ToolLocators.getBundledVersion("mongorestore", option);
             restoreVersion =
                 RestoreCommand.create(tool.resolveExecutable(), tool.getVersionString()).detectVersion();
         } catch (Exception e) {

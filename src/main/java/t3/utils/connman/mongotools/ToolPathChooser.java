@@ -201,7 +201,7 @@ public class ToolPathChooser {
      */
     ToolLocator resolveTool(ToolVersion option) {
         if (bundledButton.getSelection()) {
-            return ToolLocators.resolve(toolName, option);
+            return ToolLocators.getBundledVersion(toolName, option);
         } else if (pathButton.getSelection()) {
             return ToolLocators.createOnPath(toolName);
         } else if (customButton.getSelection()) {

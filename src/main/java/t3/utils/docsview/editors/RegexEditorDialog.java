@@ -193,7 +193,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 		/* If there is some initial value, paste it. */
 		if (null != this.initialPattern) {
 			patternText.setText(initialPattern.getPattern());
-			int flags = RegexFlags.optionsToFlags(initialPattern.getOptions());
+			int flags = RegexFlags.parseFlags(initialPattern.getOptions());
 			for (@SuppressWarnings("unchecked")
 			Map.Entry<Integer, Button> e : ((Set<Map.Entry<Integer, Button>>) flagButtons.entrySet())) {
 				// Each key is a single-bit flag, so the AND is either zero or the bit itself; e.g.
@@ -270,7 +270,7 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 		try {
 			// Building the value also checks the pattern and flags; any failure keeps the dialog
 			// open and leaves result unchanged.
-			result = new BsonRegularExpression(pattern, RegexFlags.flagsToOptions(flags));
+			result = new BsonRegularExpression(pattern, RegexFlags.toFlagString(flags));
 		} catch (PatternSyntaxException | StringIndexOutOfBoundsException e ) {
 			MessageDialogs.showError(getShell(), "Parse Error", "The provided pattern is not valid", e);
 			return;

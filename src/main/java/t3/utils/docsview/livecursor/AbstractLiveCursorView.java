@@ -250,10 +250,10 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 			final Exception failure = error;
 			display.asyncExec(() -> {
-				result.setSource(sourceCursor);
-				result.setStart(start);
+				result.setQuery(sourceCursor);
+				result.setOffset(start);
 				result.setEnd(end);
-				result.setEvent(new DocsViewEvent());
+				result.setFilter(new DocsViewEvent());
 				list.forEach((Consumer<DocumentField2>) result::addDocument);
 				showResult(result, true);
 
@@ -373,7 +373,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		}
 		// Clears the pending event before handing the result to the base class.
 		setActiveOperation((DocsViewEvent) null);
-		result.setEvent(null);
+		result.setFilter(null);
 		super.showResult(result, docOnly);
 
 		// Expand the root document automatically when it is the only one

@@ -26,7 +26,7 @@ class RegexWriter extends AbstractValueWriter {
 			Pattern v = (Pattern)value;
 			pattern = v.pattern();
 			// The flag letters are sorted so the same flags always produce the same option string.
-			char[] chars = RegexFlags.toOptionString(v.flags()).toCharArray();
+			char[] chars = RegexFlags.toFlagString(v.flags()).toCharArray();
 			Arrays.sort(chars);
 			options = new String(chars);
 

@@ -44,7 +44,7 @@ class EditAggregationListener extends SelectionAdapter {
             AggregationQuerySource newSrc = new AggregationQuerySource(dlg.getResult());
             src.setPipeline(newSrc.getPipeline());
             src.setOptions(newSrc.getOptions());
-            owner.paramsPanel.setParams(newSrc.getPipeline(), newSrc.getOptions(), newSrc.getVariables());
+            owner.paramsPanel.showResult(newSrc.getPipeline(), newSrc.getOptions(), newSrc.getVariables());
             // Runs only when the dialog returns OK.
             owner.onChanged.run();
         }

@@ -115,7 +115,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	 * Copies the current aggregation query string to the clipboard.
 	 */
 	public void refresh(){
-		Clipboard2.copy(((AggregationQuerySource)source.getSource()).getQueryString());
+		Clipboard2.copyText(((AggregationQuerySource)source.getSource()).getQueryString());
 	}
 
 	/**

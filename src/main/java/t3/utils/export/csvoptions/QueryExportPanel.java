@@ -99,9 +99,9 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
         // again so a replaced source is updated.
         queryBar = new QueryBar(this, showProjection, () -> {
             final FindQuerySource source = (FindQuerySource)this.source.getSource();
-            source.setQuery(queryBar.getQuery());
-            source.setProjection(queryBar.getProjection());
-            source.setSort(queryBar.getSort());
+            source.setQuery(queryBar.getQueryText());
+            source.setProjection(queryBar.getProjectionText());
+            source.setSort(queryBar.getSortText());
             source.setSkip(queryBar.getSkip());
             source.setLimit(queryBar.getLimit());
             source.setMaxTime(queryBar.getMaxTime());
@@ -158,20 +158,20 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
      */
     @Override
     public void refresh() {
-        Map queryErrorMap = queryBar.getErrors();
+        Map queryErrorMap = queryBar.currentErrors();
         if (!queryErrorMap.isEmpty()) {
             String statement = "";
             String rawMessage = "";
             if (queryErrorMap.containsKey(ExpressionKind.QUERY)) {
-                statement += queryBar.getQuery();
+                statement += queryBar.getQueryText();
                 rawMessage += ExpressionKind.QUERY.getDescription() + ": " + queryErrorMap.get(ExpressionKind.QUERY);
             }
             if (queryErrorMap.containsKey(ExpressionKind.PROJECTION)) {
-                statement += (statement.isEmpty() ? "" : ", ") + queryBar.getProjection();
+                statement += (statement.isEmpty() ? "" : ", ") + queryBar.getProjectionText();
                 rawMessage += (rawMessage.isEmpty() ? "" : "\n") + ExpressionKind.PROJECTION.getDescription() + ": " + queryErrorMap.get(ExpressionKind.PROJECTION);
             }
             if (queryErrorMap.containsKey(ExpressionKind.SORT)) {
-                statement += (statement.isEmpty() ? "" : ", ") + queryBar.getSort();
+                statement += (statement.isEmpty() ? "" : ", ") + queryBar.getSortText();
                 rawMessage += (rawMessage.isEmpty() ? "" : "\n") + ExpressionKind.SORT.getDescription() + ": " + queryErrorMap.get(ExpressionKind.SORT);
             }
             new ErrorDialog(SwtUtils.getDisplay().getActiveShell(), "Failed to copy", "Failed to copy query\n\nSyntax Error:\n" + rawMessage, statement).open();
@@ -216,7 +216,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
                 case CANCEL:
                     return;
                 }
-                queryBar.setQuery(query);
+                queryBar.setValues(query);
                 syncQueryFields(name);
             }
             changeListener.run();
@@ -237,9 +237,9 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
     private void syncQueryFields(String name) {
         FindQuerySource source = (FindQuerySource)this.source.getSource();
         source.setCollectionName(name);
-        source.setQuery(queryBar.getQuery());
-        source.setProjection(queryBar.getProjection());
-        source.setSort(queryBar.getSort());
+        source.setQuery(queryBar.getQueryText());
+        source.setProjection(queryBar.getProjectionText());
+        source.setSort(queryBar.getSortText());
         source.setSkip(queryBar.getSkip());
         source.setLimit(queryBar.getLimit());
     }

@@ -393,14 +393,14 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         UUID folderId = task != null ? task.getFolderId() : null;
 
         taskPanel = new TaskDialogBuilder()
-                .withTaskId(taskId)
-                .withTaskName(taskName)
-                .withFolderId(folderId)
-                .withTaskType(TaskType.COLLECTION_IMPORT)
-                .withValidator(this::collectErrors)
-                .withShell(getShell())
-                .withTaskFactory(this::createTask)
-                .onSaved(savedTask -> {
+                .setTaskId(taskId)
+                .setTaskName(taskName)
+                .setParentId(folderId)
+                .setTaskType(TaskType.COLLECTION_IMPORT)
+                .setProblemsSupplier(this::collectErrors)
+                .setShell(getShell())
+                .setTaskFactory(this::createTask)
+                .setResultHandler(savedTask -> {
                     if (!tabItem.isDisposed()) {
                         tabItem.setText(savedTask.getName());
                     }
@@ -408,7 +408,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                     OpenTabManager.getInstance().registerTab(this, savedTask.getId());
                     saveOwnState();
                 })
-                .onRun(() -> {
+                .setRunHandler(() -> {
                     // Running counts as one job against the job limit; the run is dropped if the
                     // limit check or the feature check fails.
                     if (!JobLimitChecker.check(getShell(), 1, JobMode.JOB_EXECUTION)) {
@@ -444,9 +444,9 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                         });
                     }
                 })
-                .withDirtyCheck(() -> unsavedChanges)
-                .withCloseHandler(this::close)
-                .withTabHolder(tabHolder)
+                .setConfirmSupplier(() -> unsavedChanges)
+                .setCloseHandler(this::close)
+                .setTabHolder(tabHolder)
                 .build();
         {
             Composite panel = new Composite(this, SWT.NONE);
@@ -504,7 +504,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     private void startImport(String name) {
         ImportJob exportJob = createTask(name, false).getExportJob();
         DataMaskingUtils.showImportLimitDialog(getShell(), exportJob.getImportUnits());
-        AppWindow.getInstance().exportConnection(exportJob, false);
+        AppWindow.getInstance().runImportJob(exportJob, false);
     }
 
     private void buildMaskingSection(Composite parent) {

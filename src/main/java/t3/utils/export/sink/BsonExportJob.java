@@ -57,7 +57,7 @@ public class BsonExportJob  {
 	 * dbPath/collection.bson, with ".gz" appended when GZIP is set, e.g. "out/db/users.bson.gz".
 	 */
 	private ElapsedTimer exportCollection(OperationController controller, ElapsedTimer parent, StyledString collection, String dbPath) {
-		ElapsedTimer bsonOperation = controller.newOperation().parent(parent).styledTitle(collection).
+		ElapsedTimer bsonOperation = controller.newOperation().child(parent).withTitle(collection).
 						progressStyles(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
 		try {
 			bsonOperation.setPath(Paths.get(
@@ -80,7 +80,7 @@ public class BsonExportJob  {
 	 */
 	private Map exportDatabase(OperationController controller, ElapsedTimer parent, String databaseName, List collections, boolean exportUsers, String valueProperty) {
 		Map operationMap = new HashMap<>();
-		ElapsedTimer bsonParent = controller.newOperation().parent(parent).title(databaseName).progressStyles(
+		ElapsedTimer bsonParent = controller.newOperation().child(parent).named(databaseName).withStyle(
 						ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 		String path = valueProperty;
 		// Folder output nests a subfolder per database; an archive keeps one shared path.
@@ -94,7 +94,7 @@ public class BsonExportJob  {
 		}
 		if (exportUsers) {
 			String sourceName = ExportNames.usersKey(databaseName);
-			ElapsedTimer op = controller.newOperation().parent(bsonParent).title("User & Roles").
+			ElapsedTimer op = controller.newOperation().child(bsonParent).named("User & Roles").
 							progressStyles(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
 			op.setStatus("In progress...");
 			operationMap.put(sourceName, op);
@@ -119,7 +119,7 @@ public class BsonExportJob  {
 							collections, false, valueProperty));
 		}
 		if (exportOplog) {
-			ElapsedTimer op = controller.newOperation().parent(operation).title("Oplog").
+			ElapsedTimer op = controller.newOperation().child(operation).named("Oplog").
 							progressStyles(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 			op.setStatus("In progress...");
 			operationMap.put(ExportNames.oplogKey(), op);
@@ -162,8 +162,8 @@ public class BsonExportJob  {
 				Map operationMap = new HashMap();
 				// The getOption calls assume ARCHIVE is set in archive mode and OUT otherwise; if
 				// it is absent, get() throws and the error goes through onError.
-				String path = options.isArchive() ? ((FileLocation) options.getOption(ToolOption.ARCHIVE).get()).getPath() :
-					((FileLocation) options.getOption(ToolOption.OUT).get()).getPath();
+				String path = options.isArchive() ? ((FileLocation) options.getOption(ToolOption.ARCHIVE).get()).getValue() :
+					((FileLocation) options.getOption(ToolOption.OUT).get()).getValue();
 				if (options.isFullExport()) {
 					databaseCollectionMap.putAll(fetchCollections(dbConnection, dbConnection.listDatabases()));
 					operationMap.putAll(exportDatabases(controller, operation, databaseCollectionMap,
@@ -183,7 +183,7 @@ public class BsonExportJob  {
 					operation.setPath(Paths.get(path));
 					String databaseName = options.getDatabase();
 					String collectionName = options.getCollection();
-					ElapsedTimer bsonParent = controller.newOperation().parent(operation).styledTitle(DatabaseConnection.databaseLabel(dbConnection, databaseName)).
+					ElapsedTimer bsonParent = controller.newOperation().child(operation).styledTitle(DatabaseConnection.databaseLabel(dbConnection, databaseName)).
 									progressStyles(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 					String newPath = path;
 					if (!options.isArchive())
@@ -215,7 +215,7 @@ public class BsonExportJob  {
 	 */
 	private void deleteQueryFile() {
 		if (options.getOption(ToolOption.QUERY_FILE).isPresent()) {
-			String path = ((FileLocation) options.getOption(ToolOption.QUERY_FILE).get()).getPath();
+			String path = ((FileLocation) options.getOption(ToolOption.QUERY_FILE).get()).getValue();
 			try {
 				Files.delete(Paths.get(path));
 				Logger.debug("Deleted temporary {0}: {1}", ToolOption.QUERY_FILE.getFlag(), path);

@@ -40,7 +40,7 @@ public final class ClipboardWriter implements ExportTarget
 		shell.getDisplay().asyncExec(() -> {
 			try
 			{
-				Clipboard2.setText(value);
+				Clipboard2.copyText(value);
 			}
 			catch (Exception e)
 			{

@@ -34,7 +34,7 @@ class SqlColumnEntryList implements SqlColumnSource {
      */
     static SqlColumnEntryList merge(CursorContext cursorContext, List fields) {
         SqlColumnEntryList entries = SqlColumnEntryList.fromSource(cursorContext);
-        Map<String, AliasedFieldDescriptor> map = Predicates2.indexBy(fields,
+        Map<String, AliasedFieldDescriptor> map = Predicates2.toMapByKey(fields,
                 (Function<AliasedFieldDescriptor, String>) AliasedFieldDescriptor::getDisplayName);
         for (SqlColumnEntry entry : (List<SqlColumnEntry>) entries.entries) {
             AliasedFieldDescriptor field = map.get(entry.getColumnName());

@@ -233,7 +233,7 @@ public final class SqlImportTab2 extends TabBase
     // Schema reads run on two named worker threads so the display thread never blocks on the
     // database; the pool is shut down when the column table is disposed.
     this.converterExecutor = MoreExecutors
-        .listeningDecorator(Executors.newFixedThreadPool(2, NamedThread.factory("SqlToMongoDocumentConverter")));
+        .listeningDecorator(Executors.newFixedThreadPool(2, NamedThread.threadFactory("SqlToMongoDocumentConverter")));
     initFromTask(task);
     openSourceConnection(false);
     final UUID targetId = this.importUnit.getTargetConnectionId();
@@ -390,18 +390,18 @@ public final class SqlImportTab2 extends TabBase
     String taskName = task != null ? task.getName() : null;
     UUID treeId = task != null ? task.getTreeId() : null;
     taskBar = new TypeChangeLabelProvider()
-        .taskId(taskId)
-        .taskName(taskName)
-        .treeId(treeId)
-        .type(TaskType.SQL_IMPORT)
-        .validation(() -> importUnit
+        .setTaskId(taskId)
+        .setTaskName(taskName)
+        .setParentId(treeId)
+        .setTaskType(TaskType.SQL_IMPORT)
+        .setProblemsSupplier(() -> importUnit
             .validate(targetConnection)
             .stream()
             .map(result -> result.description)
             .collect(Collectors.toList()))
-        .shell(getShell())
-        .taskFactory(this::buildTask)
-        .onSaved(t -> {
+        .setShell(getShell())
+        .setTaskFactory(this::buildTask)
+        .setResultHandler(t -> {
           TabItem2 tabItem = tabItemWrapper.getTabItem();
           if (!tabItem.isDisposed()) {
             tabItem.setText(t.getName());
@@ -410,7 +410,7 @@ public final class SqlImportTab2 extends TabBase
           OpenTabManager.getInstance().registerTab(this, t.getId());
           saveOwnState();
         })
-        .onRun(() -> {
+        .setRunHandler(() -> {
           // The import stops when the user declines the confirmation or when the SQL import
           // feature is not available.
           if (!ConfirmDialogs.confirm(getShell(), 1, JobMode.JOB_EXECUTION)) {
@@ -432,9 +432,9 @@ public final class SqlImportTab2 extends TabBase
             startImport(taskBar.getTaskName());
           }
         })
-        .dirtyCheck(() -> unsavedChanges)
-        .closeHandler(this::close)
-        .tabItem(tabItemWrapper)
+        .setConfirmSupplier(() -> unsavedChanges)
+        .setCloseHandler(this::close)
+        .setTabHolder(tabItemWrapper)
         .build();
 
     final Composite messagePane = new Composite(this, 0);

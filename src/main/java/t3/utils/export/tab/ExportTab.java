@@ -268,13 +268,13 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         String name = task != null ? task.getName() : null;
         UUID folderId = task != null ? task.getFolderId() : null;
         suffixContext = new TypeChangeLabelProvider()
-                .withId(uuid).withName(name).withParentId(folderId)
-                .withTaskType(TaskType.EXPORT)
-                .withSourceValidator(this::validateSources)
-                .withValidator(this::validateForRun)
-                .withShell(getShell())
-                .withTaskFactory(this::createTask)
-                .onSaved(savedTask -> {
+                .setTaskId(uuid).setTaskName(name).setParentId(folderId)
+                .setTaskType(TaskType.EXPORT)
+                .setSaveProblemsSupplier(this::validateSources)
+                .setRunProblemsSupplier(this::validateForRun)
+                .setShell(getShell())
+                .setTaskFactory(this::createTask)
+                .setResultHandler(savedTask -> {
                     TabItem2 tabItem = tabItemRef.getTabItem();
                     // After a save the title becomes the saved name, which also drops the "*" that
                     // markDirty appended.
@@ -287,7 +287,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     // task id.
                     OpenTabManager.getInstance().registerTab(this, savedTask.getId());
                 })
-                .onExecute(() -> {
+                .setRunHandler(() -> {
                     // Stale sources are dropped before the job is given its units. Only runnable
                     // units are exported, and only those are refreshed afterwards.
                     List<ExportUnitItem> runnableUnits = exportUnits.stream().filter(unitItem -> !unitItem.getUnit().getSource().isStale()).collect(Collectors.toList());
@@ -313,17 +313,17 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     });
                     unitViewer.refresh();
                 })
-                .addSaveCheck(() -> confirmUnsaveableSources() && confirmInvalidTargets())
-                .canExecute(() -> {
+                .setSaveConfirmation(() -> confirmUnsaveableSources() && confirmInvalidTargets())
+                .setRunAllConfirmation(() -> {
                     // The stale-source prompt comes before the run count confirmation. Cancelling
                     // it stops the run without asking anything else.
                     if (!confirmStaleSources())
                         return false;
                     return confirmExecution();
                 })
-                .withDirtyState(() -> unsavedChanges)
-                .withTabItemRef(tabItemRef)
-                .withCloseHandler(this::close)
+                .setConfirmSupplier(() -> unsavedChanges)
+                .setTabHolder(tabItemRef)
+                .setCloseHandler(this::close)
                 .build();
         // Build toolbar items
         List<ToolItemSpec> toolItems = new ArrayList<>();
@@ -806,9 +806,9 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         if (!AppInfo.hasFeature(AppFeature.PYLO) && !incrementalUnits.isEmpty()) {
             // We have units which are currently set to incremental but shouldn't be
             DocLinks upgradeLink = DocLinks.BASE
-                    .forPage("dialog")
-                    .forTopic("dialog")
-                    .withAnchor(AppFeature.PYLO.name().toLowerCase());
+                    .withSource("dialog")
+                    .withContent("dialog")
+                    .withFragment(AppFeature.PYLO.name().toLowerCase());
             // Account licenses use the account upgrade link instead of the edition documentation
             // link.
             if (AppInfo.getLicense() instanceof AccountLicense) {
@@ -845,9 +845,9 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         }
         if (!AppInfo.hasFeature(AppFeature.DATA_MASKING) && !maskedUnits.isEmpty()) {
             DocLinks upgradeLink = DocLinks.BASE
-                    .forPage("dialog")
-                    .forTopic("dialog")
-                    .withAnchor(AppFeature.DATA_MASKING.name().toLowerCase());
+                    .withSource("dialog")
+                    .withContent("dialog")
+                    .withFragment(AppFeature.DATA_MASKING.name().toLowerCase());
             if (AppInfo.getLicense() instanceof AccountLicense) {
                 upgradeLink = DocLinks.ACCOUNT_UPGRADE_MASKING;
             }

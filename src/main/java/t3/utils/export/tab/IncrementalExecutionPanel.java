@@ -174,7 +174,7 @@ public class IncrementalExecutionPanel {
         Link ultimatePitch = new Link(ultimateLinkPanel, SWT.WRAP);
         ultimatePitch.setText("Incremental execution is an Ultimate-only feature. " +
                 "To learn more about our Ultimate license, get in touch with our Sales team at " +
-                DocLinks.salesEmail.toLinkText() + "."
+                DocLinks.salesEmail.toHtmlLink() + "."
         );
         SwtUtils.addLinkHandler(ultimatePitch);
         ultimatePitch.setLayoutData(LayoutDataBuilder.createDefault()

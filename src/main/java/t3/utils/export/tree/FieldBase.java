@@ -60,7 +60,7 @@ public class FieldBase extends BaseDialog2 {
               .minimumSize(1050, 640);
       editor.setLayoutData(layoutDataBuilder.build());
       // The pipeline must be set after layout data so the editor shows the seeded query on open.
-      editor.setPipeline("Export", AggregateQuery.createWithPipeline(this.database, this.collection, this.pipeline, this.options));
+      editor.loadAggregateQuery("Export", AggregateQuery.createWithPipeline(this.database, this.collection, this.pipeline, this.options));
       editor.showAiHelperLoading();
 		// Returns the parent rather than the dialog area composite.
 		return parent;

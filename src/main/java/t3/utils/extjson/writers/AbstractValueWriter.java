@@ -15,7 +15,7 @@ public abstract class AbstractValueWriter implements FormatterContext {
 	 * Each writer starts with its own state; setState replaces it so writers can share one
 	 * context.
 	 */
-	private ExportContext state = WriterStates.createState();
+	private ExportContext state = WriterStates.createIndented();
 
     @Override
     public String format(Object value) {
@@ -63,7 +63,7 @@ public abstract class AbstractValueWriter implements FormatterContext {
     }
 
     protected void resetIndent() {
-    	state.resetIndent();
+    	state.reset();
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class AbstractValueWriter implements FormatterContext {
      * new line.
      */
     public void appendNewline(StringBuilder buffer) {
-        appendText(buffer, state.getNewline());
+        appendText(buffer, state.newline());
         state.setLineStart(buffer.length());
     }
 
@@ -92,7 +92,7 @@ public abstract class AbstractValueWriter implements FormatterContext {
     }
 
     public void appendIndent(StringBuilder buffer) {
-        appendText(buffer, state.getIndent());
+        appendText(buffer, state.indent());
     }
 
     /**

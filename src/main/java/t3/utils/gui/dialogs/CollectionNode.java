@@ -48,7 +48,7 @@ public class CollectionNode extends NoticeDialog
 
 		addSpacer(messageComp, 10);
 		// The link text is produced by DocLinks, so the paragraph renders it as a clickable link.
-		messageText = "To learn more about this change, " + docLinks().asLink("click here") + ".";
+		messageText = "To learn more about this change, " + docLinks().htmlAnchor("click here") + ".";
 		addLink(messageComp, messageText);
 		return messageComp;
 	}

@@ -176,7 +176,7 @@ public class FieldValueDialog extends BaseDialog2
 		final String ANY_UNKNOWN_FIELD_VALUE = "unknown";
 		Document crashReport = new Document()
 				.append("app", AppProperties.getInstance().getAnonymousId())
-				.append("edition", AppInfo.getEdition().toCrashReportEditionFieldText())
+				.append("edition", AppInfo.getEdition().toString())
 				.append("version", AppInfo.getVersion().asString())
 				.append("licenseType", AppInfo.getLicense().getName())
 				.append("firstInstalledVersion", AppProperties.getInstance().getFirstInstalledAppVersion())

@@ -73,23 +73,23 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             // first link that applies.
             if (daysRemaining < 0) {
                 if (legacyLicense.isProjectLicense()) {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_PROJECT.toUrl();
+                    purchaseLink = DocLinks.RENEW_EXPIRED_PROJECT.asString();
                 } else if (legacyLicense.isCore()) {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_CORE.toUrl();
+                    purchaseLink = DocLinks.RENEW_EXPIRED_CORE.asString();
                 } else if (legacyLicense.isPro()) {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_PRO.toUrl();
+                    purchaseLink = DocLinks.RENEW_EXPIRED_PRO.asString();
                 } else {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_OTHER.toUrl();
+                    purchaseLink = DocLinks.RENEW_EXPIRED_OTHER.asString();
                 }
             } else {
                 if (legacyLicense.isProjectLicense()) {
-                    purchaseLink = DocLinks.RENEW_PROJECT.toUrl();
+                    purchaseLink = DocLinks.RENEW_PROJECT.asString();
                 } else if (legacyLicense.isCore()) {
-                    purchaseLink = DocLinks.RENEW_CORE.toUrl();
+                    purchaseLink = DocLinks.RENEW_CORE.asString();
                 } else if (legacyLicense.isPro()) {
-                    purchaseLink = DocLinks.RENEW_PRO.toUrl();
+                    purchaseLink = DocLinks.RENEW_PRO.asString();
                 } else {
-                    purchaseLink = DocLinks.RENEW_OTHER.toUrl();
+                    purchaseLink = DocLinks.RENEW_OTHER.asString();
                 }
             }
 
@@ -162,7 +162,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
         // Only bother with the button and/or notice if the user needs to renew
         if (daysRemaining <= renewalWarningThreshold && !accountLicense.isAutoRenewing()) {
             action = new DataViewPanel("Renew", GuiIcon.Renew,
-                    composite -> Program.launch(DocLinks.RENEW_ACCOUNT.toUrl())
+                    composite -> Program.launch(DocLinks.RENEW_ACCOUNT.asString())
             );
 
             if (daysRemaining < 0) {
@@ -185,7 +185,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
                             .withSource("license-manager")
                             .withMedium("dialog")
                             .withCampaign("license-usage-over-limit")
-                            .toUrl()));
+                            .asString()));
             notice = new QueryPanel(notice2, Severity.WARNING);
         }
 
@@ -262,17 +262,17 @@ class LicenseNoticeVisitor implements LicenseVisitor {
                         + DocLinks.PURCHASE_SEATS
                         .withSource("license-manager")
                         .withMedium("button")
-                        .withContext("inapp")
+                        .withContent("inapp")
                         .withCampaign("licensing-options")
-                        .toLink("purchase additional seats") + " in the License Manager.";
+                        .htmlAnchor("purchase additional seats") + " in the License Manager.";
             } else {
                 text += "To purchase one or more of our commercial editions, "
                         + DocLinks.PURCHASE
                         .withSource("license-manager")
                         .withMedium("button")
-                        .withContext("inapp")
+                        .withContent("inapp")
                         .withCampaign("licensing-options")
-                        .toLink("click here") + ".";
+                        .htmlAnchor("click here") + ".";
             }
         }
 
@@ -292,16 +292,16 @@ class LicenseNoticeVisitor implements LicenseVisitor {
                 + DocLinks.PRODUCT_COMPARISON
                 .withSource("freemylicense")
                 .withMedium("button")
-                .withContext("inapp")
-                .toLink("check out our product comparison page") + ".\n\nIf you believe your organization has " +
+                .withContent("inapp")
+                .htmlAnchor("check out our product comparison page") + ".\n\nIf you believe your organization has " +
                 "purchased " +
                 "licensing for you, but you have not received an invitation, " +
                 "please contact your license admin to request access. " +
                 "For any further issues, don't hesitate to " + genericSupportDialogLink
-                .toLink("contact our customer support team") + ".";
+                .htmlAnchor("contact our customer support team") + ".";
         return new TargetTab("No license", text,
                 new DataViewPanel("Purchase a license", GuiIcon.Purchase,
-                        composite -> Program.launch(DocLinks.PURCHASE.toUrl())), true, null);
+                        composite -> Program.launch(DocLinks.PURCHASE.asString())), true, null);
     }
 
     @Override

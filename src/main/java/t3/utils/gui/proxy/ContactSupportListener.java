@@ -22,7 +22,7 @@ class ContactSupportListener extends SelectionAdapter {
                 .withSource("connectivity-failure-dialog")
                 .withMedium("link")
                 .withCampaign("contact-support")
-                .build();
+                .asString();
         // Program.launch returns a boolean for failure, which is ignored here.
         Program.launch(url);
     }

@@ -45,14 +45,14 @@ public class ConnectionManagerPanel extends PreferenceSection {
         EncryptedKeyConfig encryptedKeyConfig = new EncryptedKeyConfig();
         encryptedKeyConfig.setPassword(connectionPanel.getEncryptedKeyPassword());
         AppProperties.getInstance().setEncryptedKeyConfig(encryptedKeyConfig);
-        configStore.setEncryptedKeyConfig(encryptedKeyConfig);
+        configStore.setOpenAiSettings(encryptedKeyConfig);
 
         ApiKeyConfig apiKeyConfig = new ApiKeyConfig();
         apiKeyConfig.setPassword(connectionPanel.getApiKeyPassword());
         apiKeyConfig.setEndpoint(connectionPanel.getEndpoint());
         apiKeyConfig.setDeployment(connectionPanel.getDeployment());
         AppProperties.getInstance().setApiKeyConfig(apiKeyConfig);
-        configStore.setApiKeyConfig(apiKeyConfig);
+        configStore.setAzureAiSettings(apiKeyConfig);
     }
 
     /**

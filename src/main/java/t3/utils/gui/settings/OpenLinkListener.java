@@ -18,6 +18,6 @@ class OpenLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Program.launch(DocLinks.keyboardShortcuts.getUrl());
+        Program.launch(DocLinks.keyboardShortcuts.asString());
     }
 }

@@ -12,6 +12,6 @@ import app.utils.DocLinks;
 class ProgramLaunchListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        Program.launch(DocLinks.PREFERENCES_HELP.getUrl());
+        Program.launch(DocLinks.PREFERENCES_HELP.asString());
     }
 }

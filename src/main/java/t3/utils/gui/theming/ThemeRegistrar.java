@@ -88,9 +88,9 @@ public class ThemeRegistrar {
 					Pointer structPtr = new Memory(4);
 					structPtr.setInt(0, 1);
 					// Try window attribute 20 first and fall back to 19 if that call fails.
-					var status = Dwmapi.DwmSetWindowAttribute(new WinDef.HWND(Pointer.createConstant((long) ReflectionUtils.getFieldValue(Control.class.getCanonicalName(), widget, "handle"))), 20, structPtr, 4);
+					var status = Dwmapi.DwmSetWindowAttribute(new WinDef.HWND(Pointer.createConstant((long) ReflectionUtils.getField(Control.class.getCanonicalName(), widget, "handle"))), 20, structPtr, 4);
 					if (status.longValue() != 0) {
-						status = Dwmapi.DwmSetWindowAttribute(new WinDef.HWND(Pointer.createConstant((long) ReflectionUtils.getFieldValue(Control.class.getCanonicalName(), widget, "handle"))), 19, structPtr, 4);
+						status = Dwmapi.DwmSetWindowAttribute(new WinDef.HWND(Pointer.createConstant((long) ReflectionUtils.getField(Control.class.getCanonicalName(), widget, "handle"))), 19, structPtr, 4);
 					}
 				} catch (final Exception e) {
 					Logger.error(e, "Error setting the window color on Windows");

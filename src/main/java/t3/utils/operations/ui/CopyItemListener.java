@@ -19,6 +19,6 @@ class CopyItemListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Copies only the plain text of this one node, without styling.
-    Clipboard2.copy(item.getStyledText().getString());
+    Clipboard2.copyText(item.getStyledLabel().getString());
   }
 }

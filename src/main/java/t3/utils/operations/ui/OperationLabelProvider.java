@@ -21,7 +21,7 @@ class OperationLabelProvider extends ColumnLabelProvider implements DelegatingSt
 
   @Override
   public StyledString getStyledText(Object element) {
-    if(element instanceof OperationNode) return ((OperationNode)element).getStyledText();
+    if(element instanceof OperationNode) return ((OperationNode)element).getStyledLabel();
     // An empty styled string rather than null, so the viewer always has something to draw.
     return new StyledString("");
   }

@@ -126,7 +126,7 @@ public class OperationTreeView extends Composite implements OperationListener {
    */
   public ElapsedTimer getSelectedOperation() {
     OperationNode node = getSelectedNode();
-    return node == null ? null : node.getOperation();
+    return node == null ? null : node.getTask();
   }
 
   /**
@@ -152,7 +152,7 @@ public class OperationTreeView extends Composite implements OperationListener {
     if(op.getStatus() == OperationStatus.RUNNING
         || op.getStatus() == OperationStatus.PENDING) {
       controller.cancelOperation(op);
-    } else if(op.isDismissible()) {
+    } else if(op.isFinished()) {
       controller.removeOperation(op);
     }
   }
@@ -167,7 +167,7 @@ public class OperationTreeView extends Composite implements OperationListener {
 
   private ElapsedTimer getOperationOf(TreeItem item) {
     OperationNode node = getNode(item);
-    return node != null ? node.getOperation() : null;
+    return node != null ? node.getTask() : null;
   }
 
 
@@ -227,8 +227,8 @@ public class OperationTreeView extends Composite implements OperationListener {
       }
 
       if(op.hasSummary()) {
-        node.setText(appendSummary(op.getTitle(), op));
-      } else node.setText(op.getTitle());
+        node.setStyledLabel(appendSummary(op.getTitle(), op));
+      } else node.setStyledLabel(op.getTitle());
       node.setImage(op.getIcon());
       nodesByOperation.put(op, node);
 
@@ -240,11 +240,11 @@ public class OperationTreeView extends Composite implements OperationListener {
       for(OperationStep desc : op.getSteps()) {
         final OperationNode n = new OperationNode(node, desc);
         if(op.getCurrentStep() == desc && op.hasStepSummary()) {
-          n.setText(appendSummary(desc.getText(), op));
+          n.setStyledLabel(appendSummary(desc.getText(), op));
         } else if(op.getLastStep() == desc) {
-          n.setText(desc.getText());
+          n.setStyledLabel(desc.getText());
         } else {
-          n.setText(desc.getText());
+          n.setStyledLabel(desc.getText());
         }
         nodesByOperation.put(desc, n);
       }
@@ -273,7 +273,7 @@ public class OperationTreeView extends Composite implements OperationListener {
    */
   private void removeOperation(final ElapsedTimer op) {
     SwtUtils.runInUiThread(() -> {
-      for(ElapsedTimer child : op.getChildren()) {
+      for(ElapsedTimer child : op.getSubTasks()) {
         removeOperation(child);
       }
       final OperationNode item = nodesByOperation.get(op);
@@ -331,16 +331,16 @@ public class OperationTreeView extends Composite implements OperationListener {
 
       // Dismissible operations get a timestamp prefix, e.g. "2024-01-05 14:03:07:  Export 3/5".
       if(op.hasSummary()) {
-        if(op.isDismissible()) {
-          item.setLabel(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + ":  " + appendSummary(op.getTitle(), op));
+        if(op.isFinished()) {
+          item.setPlainLabel(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + ":  " + appendSummary(op.getTitle(), op));
         } else {
-          item.setText(appendSummary(op.getTitle(), op));
+          item.setStyledLabel(appendSummary(op.getTitle(), op));
         }
       } else {
-        if(op.isDismissible()) {
-          item.setLabel(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + ":  " + op.getTitle());
+        if(op.isFinished()) {
+          item.setPlainLabel(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + ":  " + op.getTitle());
         } else {
-          item.setText(op.getTitle());
+          item.setStyledLabel(op.getTitle());
         }
       }
       item.setImage(op.getIcon());
@@ -362,10 +362,10 @@ public class OperationTreeView extends Composite implements OperationListener {
         }
 
         if(op.getCurrentStep() == desc && op.hasStepSummary()) {
-          desc_item.setText(appendSummary(desc.getText(), op));
+          desc_item.setStyledLabel(appendSummary(desc.getText(), op));
           viewer.update(desc_item, null);
         } else {
-          desc_item.setText(desc.getText());
+          desc_item.setStyledLabel(desc.getText());
           viewer.update(desc_item, null);
         }
       }
@@ -392,7 +392,7 @@ public class OperationTreeView extends Composite implements OperationListener {
 
   private static String getSummary(ElapsedTimer op) {
     // A dismissible parent with children shows its children summary; anything else shows progress.
-    return op.isDismissible() && !op.getChildren().isEmpty() ? op.getChildrenSummary() : op.getProgressSummary();
+    return op.isFinished() && !op.getSubTasks().isEmpty() ? op.getChildrenSummary() : op.getProgressSummary();
   }
 
 
@@ -435,7 +435,7 @@ public class OperationTreeView extends Composite implements OperationListener {
       // Cancel is shown for any running or pending operation but enabled only if it can be
       // cancelled.
       cancelItem.setEnabled(op.isCancellable());
-    } else if(op.isDismissible()) {
+    } else if(op.isFinished()) {
       ActionMenuItem dismissItem = new ActionMenuItem(menu, SWT.PUSH);
       dismissItem.setText("&Remove");
       dismissItem.applyBlankImage();
@@ -503,7 +503,7 @@ public class OperationTreeView extends Composite implements OperationListener {
       case ERROR: {
         // An error with children that is not fatal is shown as a warning, because only part of the
         // work failed.
-        t = !op.getChildren().isEmpty() && !op.isFatalError() ? MessageType.WARNING : MessageType.ERROR;
+        t = !op.getSubTasks().isEmpty() && !op.isFatalError() ? MessageType.WARNING : MessageType.ERROR;
         break;
       }
       default: {
@@ -540,7 +540,7 @@ public class OperationTreeView extends Composite implements OperationListener {
     String str = out.toString();
     // An empty tree leaves the clipboard untouched.
     if(!str.isEmpty()) {
-      Clipboard2.copy(str);
+      Clipboard2.copyText(str);
     }
   }
 

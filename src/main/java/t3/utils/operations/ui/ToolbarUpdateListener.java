@@ -38,7 +38,7 @@ class ToolbarUpdateListener extends SelectionAdapter {
         window.getSelectionOptional().ifPresent((Consumer<ElapsedTimer>) item -> {
             openItem.setEnabled(item.getLocation() != null);
             logItem.setEnabled(panel.isRemovable(item));
-            cancelItem.setEnabled(!item.isDone());
+            cancelItem.setEnabled(!item.isFinished());
             removeItem.setEnabled(true);
         });
     }

@@ -75,7 +75,7 @@ public class DataMaskingLauncher {
             SwtUtils.syncExecOnDisplay(() -> AppWindow.getInstance().getWorkspace().refreshConnection(job.getTargetConnectionId()));
             Dialogs.getInstance().markFinished(job.getId());
             return null;
-        }).onFailure((Consumer<Throwable>) t -> {
+        }).onError((Consumer<Throwable>) t -> {
             // An authentication failure leaves the job marked running.
             if (!(t instanceof AuthenticationException))
                 Dialogs.getInstance().markFinished(job.getId());
@@ -177,7 +177,7 @@ public class DataMaskingLauncher {
                         // Each unit gets a cancelable child under the parent operation, which
                         // shows its progress as the number of finished children.
                         ElapsedTimer child = op.newOperation()
-                                                .withParent(overall)
+                                                .child(overall)
                                                 .withName(exportJob.getDisplayString())
                                                 .withStyles(ProgressStyle.ADD_PROGRESS_AT_END,
                                                         ProgressStyle.SHOW_PROGRESS_PERCENTAGE_ONLY)

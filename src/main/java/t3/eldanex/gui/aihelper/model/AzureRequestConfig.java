@@ -20,7 +20,7 @@ public class AzureRequestConfig implements AiRequestConfig {
         this.settings = aiSettings.getAzureAiSettings().getEncryptedKey();
         this.modelName = aiSettings.getAzureAiSettings().getDeployment();
         this.endpoint = aiSettings.getAzureAiSettings().getEndpoint();
-        this.temperature = aiSettings.getGenerationSettings().getTemperature().getTemperature();
+        this.temperature = aiSettings.getGenerationSettings().getAiHelperTemperature().getTemperature();
     }
 
     @Override public EncryptedString getSettings() {

@@ -15,8 +15,8 @@ public class OpenAiRequestConfig implements AiRequestConfig {
         this.settings = aiSettings.getOpenAiSettings().getEncryptedKey();
         // The model name comes from the provider setting rather than the OpenAI key settings. All
         // values are copied when the object is built, so later settings changes are not seen.
-        this.modelName = aiSettings.getProvider().getModel();
-        this.temperature = aiSettings.getGenerationSettings().getTemperature().getTemperature();
+        this.modelName = aiSettings.getAiHelperModel().getModel();
+        this.temperature = aiSettings.getGenerationSettings().getAiHelperTemperature().getTemperature();
     }
 
     @Override public EncryptedString getSettings() {

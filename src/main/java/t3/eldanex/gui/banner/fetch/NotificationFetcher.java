@@ -45,7 +45,7 @@ public class NotificationFetcher {
   }
 
   public ReleaseRule parseNotification(String json) throws JsonProcessingException {
-    final var ones = JsonUtils.parse(json);
+    final var ones = JsonUtils.parseConfig(json);
     // A present version field is treated as an error payload carrying the message.
     if (ones.getVersion() != null) {
       throw new RuntimeException("API error: " + ones.getVersion().getMessage());

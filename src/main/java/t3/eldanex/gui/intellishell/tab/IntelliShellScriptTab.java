@@ -222,15 +222,15 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         String taskName = (task != null ? task.getName() : null);
         UUID taskParentId = (task != null ? task.getParentId() : null);
         this.task = new TypeChangeLabelProvider()
-                .id(taskId)
-                .name(taskName)
-                .parentId(taskParentId)
-                .type(TaskType.INTELLISHELL_SCRIPT)
-                .shell(getShell())
-                .saveErrors(this::saveErrors)
-                .runErrors(this::runErrors)
-                .taskFactory(this::createTask)
-                .onSaved(task1 -> {
+                .setTaskId(taskId)
+                .setTaskName(taskName)
+                .setParentId(taskParentId)
+                .setTaskType(TaskType.INTELLISHELL_SCRIPT)
+                .setShell(getShell())
+                .setSaveProblemsSupplier(this::saveErrors)
+                .setRunProblemsSupplier(this::runErrors)
+                .setTaskFactory(this::createTask)
+                .setResultHandler(task1 -> {
                     // After a save the tab title shows the task name. The title is set directly,
                     // so any trailing '*' from markDirty is dropped.
                     TabItem2 tabItem = tabItemHolder.getTabItem();
@@ -243,7 +243,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                     saveOwnState();
                     OpenTabManager.getInstance().registerTab(this, task1.getId());
                 })
-                .onSave(() -> {
+                .setRunHandler(() -> {
                     // Running does nothing when the feature is not available for this shell.
                     if (!AppInfo.checkFeature(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
                         return;
@@ -262,11 +262,11 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                     appWindow.refreshTree();
                     unitViewer.refresh();
                 })
-                .saveConfirm(this::confirmSave)
-                .runConfirm(this::confirmRun)
-                .close(this::close)
-                .tabItem(tabItemHolder)
-                .dirty(() -> dirty)
+                .setSaveConfirmation(this::confirmSave)
+                .setRunAllConfirmation(this::confirmRun)
+                .setCloseHandler(this::close)
+                .setTabHolder(tabItemHolder)
+                .setConfirmSupplier(() -> dirty)
                 .build();
 
         List<RelateMenuListener> menuListeners = new ArrayList<>();

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import t3.eldanex.gui.reschema.CheckState;
 import t3.eldanex.gui.reschema.CollectionRef;
-import t3.eldanex.gui.reschema.DataSource2;
+import t3.eldanex.gui.reschema.MigrationSource;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
 import t3.utils.gui.wizard.WizardBase;
@@ -17,7 +17,7 @@ public class AddCollectionWizard extends WizardBase {
     FieldSelectionPage fieldPage;
     RelatedCollectionPage relatedPage;
 
-    public AddCollectionWizard(DataSource2 sourceItem, DocumentField2 document, List<CollectionRef> collections) {
+    public AddCollectionWizard(MigrationSource sourceItem, DocumentField2 document, List<CollectionRef> collections) {
         model = new ForeignKeyModel(sourceItem, document, collections);
     }
 

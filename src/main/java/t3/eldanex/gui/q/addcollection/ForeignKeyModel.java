@@ -6,7 +6,7 @@ import java.util.Map;
 
 import t3.eldanex.gui.reschema.CheckState;
 import t3.eldanex.gui.reschema.CollectionRef;
-import t3.eldanex.gui.reschema.DataSource2;
+import t3.eldanex.gui.reschema.MigrationSource;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
 
@@ -18,7 +18,7 @@ public class ForeignKeyModel {
 
     private final DocumentField2 document;
     private final List<CollectionRef> collections;
-    private final DataSource2 sourceItem;
+    private final MigrationSource sourceItem;
     private Connection3 selectedCollection;
     private String schemaName;
     private String collectionName;
@@ -33,7 +33,7 @@ public class ForeignKeyModel {
     private CollectionRef relatedItem;
     private boolean collectionExists = false;
 
-    public ForeignKeyModel(DataSource2 sourceItem, DocumentField2 document, List<CollectionRef> collections) {
+    public ForeignKeyModel(MigrationSource sourceItem, DocumentField2 document, List<CollectionRef> collections) {
         super();
         this.sourceItem = sourceItem;
         this.document = document;
@@ -96,5 +96,5 @@ public class ForeignKeyModel {
 
     public void setCollectionExists(boolean collectionExists) { this.collectionExists = collectionExists; }
 
-    public DataSource2 getSourceItem() { return sourceItem; }
+    public MigrationSource getSourceItem() { return sourceItem; }
 }

@@ -65,10 +65,10 @@ public class TargetChoicePage extends BaseWizardPage {
 
         Connection3 connection = null;
         if (connectionId != null) {
-            connection = AppWindow.getInstance().getConnectionManager().findConnection(connectionId, false);
+            connection = AppWindow.getInstance().getConnectionManager().findConnection(connectionId);
         }
 
-        collectionTree = new ConnectionView(treeWrapper, false, this::onSelectionChanged, connection);
+        collectionTree = new ConnectionView(treeWrapper, false, sel -> onSelectionChanged((IStructuredSelection) sel), connection);
     }
 
     /**

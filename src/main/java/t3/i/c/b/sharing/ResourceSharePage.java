@@ -166,11 +166,11 @@ public class ResourceSharePage extends BaseWizardPage {
     }
     while (prev.size() != count);
     // re-organize the resources
-    prev.stream().collect(Collectors.groupingBy(p -> p.getType()))
+    prev.stream().collect(Collectors.groupingBy(p -> p.getOwner()))
         .forEach((type, list) -> {
           // Sorts each type's list in place by parent key; the grouped lists are new, so the
           // returned collection's order does not change.
-          ListUtil.sortByStore(list, new PermissionTableAdapter());
+          ListUtil.renameDuplicates(list, new PermissionTableAdapter());
         });
     return prev;
   }
@@ -188,7 +188,7 @@ public class ResourceSharePage extends BaseWizardPage {
             // The search includes p itself, so a node with no earlier duplicate maps to its own
             // id, and the first match in list order is kept.
             list.forEach(p -> dupMap.put(p.getUuid(), list.stream()
-                .filter(p2 -> p.canMerge() && p.isDuplicateOf(p2))
+                .filter(p2 -> p.isFolder() && p.isDuplicateOf(p2))
                 .map(Resource2::getUuid)
                 .findFirst().orElse(p.getUuid())));
           });
