@@ -160,7 +160,7 @@ public class SchemaSource {
     public String getValue() {
         // Returns null, not an empty Optional, when neither slot holds a value.
         if (!plainValue.isPresent() && !secureValue.isPresent()) return null;
-        return Optionals.firstPresent(plainValue,secureValue).get();
+        return (String) Optionals.firstPresent(plainValue,secureValue).get();
     }
 
     public Optional<String> getUrl() {

@@ -37,7 +37,7 @@ public class  DatabaseCompactor {
                     // compactDatabases catches its own exceptions, so the version is saved even
                     // when a file failed to migrate.
                     AppProperties.getInstance().setCollectionHistoryStorageSchemaVersion(threshold);
-                    AppProperties.getInstance().save();
+                    AppProperties.getInstance().saveProperties();
                 } else {
                     Logger.error(exception);
                 }

@@ -3,7 +3,7 @@ package app.model;
 import java.util.Arrays;
 
 import eldanex.gui.recent.HistoryItem;
-import t3.task.TaskFactory;
+import app.task2.Task;
 import app.utils.connman.Connection2;
 import t3.utils.gui.icons.GuiIcon;
 
@@ -15,7 +15,7 @@ public enum ResourceType implements Displayable {
    MONGODB_CONNECTION("mongodb_connection", Connection2::createResource, GuiIcon.OpenConnectionsTreeConnection, "connection"),
    SQL_CONNECTION("sql_connection", Connection2::createResource, GuiIcon.OpenConnectionsTreeSQLConnection, "SQL connection"),
    BOOKMARK("bookmark", HistoryItem::createResource, GuiIcon.Bookmark, "query"),
-   TASK("task", TaskFactory::create, GuiIcon.Tasks, "task"),
+   TASK("task", Task::fromXml, GuiIcon.Tasks, "task"),
    /**
     * Fallback for unrecognized tags: the factory always returns null and there is no icon.
     */

@@ -14,7 +14,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.model.Displayable;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.JobAction;
+import app.task.ui.JobMode;
 import app.task.ui.TaskType;
 import app.utils.FileLocation;
 import app.utils.TextUtils2;
@@ -120,13 +120,13 @@ public final class BsonArchiveImportTask extends BaseTask
 	@Override
 	public boolean canExecute(Shell shell)
 	{
-		return ConfirmDialogs.confirm(shell, 1, JobAction.JOB_EXECUTION);
+		return ConfirmDialogs.confirmImport(shell, 1, JobMode.JOB_EXECUTION);
 	}
 
 	@Override
 	public boolean canSchedule(Shell shell)
 	{
-		return ConfirmDialogs.confirm(shell, 1, JobAction.JOB_SCHEDULING);
+		return ConfirmDialogs.confirmImport(shell, 1, JobMode.JOB_SCHEDULING);
 	}
 
 	@Override

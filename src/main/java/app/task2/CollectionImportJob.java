@@ -91,12 +91,12 @@ public final class CollectionImportJob extends Task {
 
     @Override
     public boolean canExecute(Shell shell) {
-        return ConfirmDialogs.checkAccess(shell, 1, JobMode.JOB_EXECUTION);
+        return ConfirmDialogs.confirmImport(shell, 1, JobMode.JOB_EXECUTION);
     }
 
     @Override
     public boolean canSchedule(Shell shell) {
-        return ConfirmDialogs.checkAccess(shell, 1, JobMode.JOB_SCHEDULING);
+        return ConfirmDialogs.confirmImport(shell, 1, JobMode.JOB_SCHEDULING);
     }
 
     @Override

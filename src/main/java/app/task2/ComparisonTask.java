@@ -104,7 +104,7 @@ public final class ComparisonTask extends Task {
 							"Do you want to proceed anyway?", 3, "ComparisonTab_many_comparisons_at_once_warning",
 					new String[]{"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
 		}
-		return ConfirmDialogs.confirm(parentShell, comparisonSet.getComparison().getComparisons().size(), JobMode.JOB_EXECUTION);
+		return ConfirmDialogs.confirmDataCompare(parentShell, comparisonSet.getComparison().getComparisons().size(), JobMode.JOB_EXECUTION);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class ComparisonTask extends Task {
 							"Do you want to proceed anyway?", 3, "dcs_job_scheduling_many_units",
 					new String[]{"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
 		}
-		return ConfirmDialogs.confirm(parentShell, comparisonSet.getComparison().getComparisons().size(), JobMode.JOB_SCHEDULING);
+		return ConfirmDialogs.confirmDataCompare(parentShell, comparisonSet.getComparison().getComparisons().size(), JobMode.JOB_SCHEDULING);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class ComparisonTask extends Task {
 		if (StringUtils.isBlank(fullTaskPathString)) {
 			fullTaskPathString = "Unsaved Task";
 		}
-		ElapsedTimer statistics = AppWindow.getInstance().getTabFilter().newOperation()
+		ElapsedTimer statistics = AppWindow.getInstance().getTabFilter().createTaskBuilder()
 				.withTitle(String.format("Data Compare & Sync - %s", fullTaskPathString))
 				.withProgressStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.withNamePrefix(getName() + "@" + taskRunTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")

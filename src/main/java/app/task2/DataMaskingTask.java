@@ -88,12 +88,12 @@ public class DataMaskingTask extends Task {
 			return false;
 		}
 		
-		return ConfirmDialogs.confirmJob(shell, job.getActiveUnits(), JobMode.JOB_EXECUTION);
+		return ConfirmDialogs.confirmDataMasking(shell, job.getActiveUnits(), JobMode.JOB_EXECUTION);
 	}
 	
 	@Override
 	public boolean canSchedule(Shell shell) {
-		return ConfirmDialogs.confirmJob(shell, job.getActiveUnits(), JobMode.JOB_SCHEDULING);
+		return ConfirmDialogs.confirmDataMasking(shell, job.getActiveUnits(), JobMode.JOB_SCHEDULING);
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public final class ExportTask extends Task {
   public boolean canExecute(Shell parent) {
     // The count passed to the dialog covers only units not excluded; the long count is narrowed to
     // int.
-    return ConfirmDialogs.confirm(parent,
+    return ConfirmDialogs.confirmExport(parent,
         (int) exportJob.getExportUnits().stream() //
             .filter(item -> !item.isExcluded()).count(),
         JobMode.JOB_EXECUTION);
@@ -166,7 +166,7 @@ public final class ExportTask extends Task {
 
   @Override
   public boolean canSchedule(Shell parent) {
-    return ConfirmDialogs.confirm(parent,
+    return ConfirmDialogs.confirmExport(parent,
         (int) exportJob.getExportUnits().stream() //
             .filter(item -> !item.isExcluded()).count(),
         JobMode.JOB_SCHEDULING);

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.task.ui.ConfirmDialogs;
-import t3.tasks.ui.ConfirmationType;
+import app.task.ui.JobMode;
 import app.task.ui.TaskType;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
@@ -85,12 +85,12 @@ public final class JsonImportTask extends Task {
 
 	@Override
 	public boolean canExecute(final Shell shell) {
-		return ConfirmDialogs.confirm(shell, importJob.getImportUnits().size(), ConfirmationType.JOB_EXECUTION);
+		return ConfirmDialogs.confirmImport(shell, importJob.getImportUnits().size(), JobMode.JOB_EXECUTION);
 	}
 
 	@Override
 	public boolean canSchedule(final Shell shell) {
-		return ConfirmDialogs.confirm(shell, importJob.getImportUnits().size(), ConfirmationType.JOB_SCHEDULING);
+		return ConfirmDialogs.confirmImport(shell, importJob.getImportUnits().size(), JobMode.JOB_SCHEDULING);
 	}
 
 	@Override

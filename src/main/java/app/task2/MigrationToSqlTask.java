@@ -129,12 +129,12 @@ public final class MigrationToSqlTask extends Task {
 
    @Override
    public boolean canExecute(Shell shell) {
-      return ConfirmDialogs.confirm(shell, job.getEnabledExportUnits().size(), JobMode.JOB_EXECUTION);
+      return ConfirmDialogs.confirmMigrationTo(shell, job.getEnabledExportUnits().size(), JobMode.JOB_EXECUTION);
    }
 
    @Override
    public boolean canSchedule(Shell shell) {
-      return ConfirmDialogs.confirm(shell, job.getEnabledExportUnits().size(), JobMode.JOB_SCHEDULING);
+      return ConfirmDialogs.confirmMigrationTo(shell, job.getEnabledExportUnits().size(), JobMode.JOB_SCHEDULING);
    }
 
    @Override

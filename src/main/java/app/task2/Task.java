@@ -396,8 +396,11 @@ public abstract class Task extends Resource2 implements StatefulObject {
         return this.isFolder() || this.isFolder2();
     }
 
+    /**
+     * Rebuilds a task from the XML of its map (what getTypeName writes).
+     */
     public static Task fromXml(String xml, FolderKey fileKey) {
-        return (Task) XStreamFactory.createXStream().fromXML(xml);
+        return Task.fromMap((Map) XStreamFactory.createXStream().fromXML(xml));
     }
 
     @Override

@@ -153,12 +153,12 @@ public class TaskScheduler
 
 				ZonedDateTime time = TimeUtils.atZone(tick, schedule.getZoneAbbreviation());
 
-				AppWindow.getInstance().getTabFilter().notifications()
+				AppWindow.getInstance().getTabFilter().createTaskBuilder()
 					.named("Skipped execution")
 					.withStyle(ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION)
 					.withDescription(String.format("The task (%s) execution at %s is skipped", task.getName(), time))
 					.build()
-					.error(String.format("The task (%s) execution at %s is skipped", task.getName(), time),
+					.fail(String.format("The task (%s) execution at %s is skipped", task.getName(), time),
 							new Exception("Taskdesk unable to execute the task at " + time));
 			}
 		}

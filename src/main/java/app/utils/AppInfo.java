@@ -215,7 +215,7 @@ public class AppInfo
     {
         AppInfo.license = state;
         // Every license change notifies the registry's listeners.
-        shutdownRegistry.notifyListeners();
+        shutdownRegistry.fireUpdate();
     }
 
     public static License getLicense()

@@ -61,7 +61,7 @@ public enum FeatureFlags {
         // team sharing also needs the app setting, the licensed feature and a usage token that allows it
         if (this.equals(TEAM_SHARING)) {
             UsageToken usageToken = UsageTokenStore.getInstance().loadToken();
-            return this.isEnabled(AppProperties.getInstance().isTeamSharingEnabled()
+            return this.isEnabled(AppProperties.getInstance().isEnableTeamSharing()
                                   && AppInfo.hasFeature(AppFeature.TEAM_SHARING)
                                   && usageToken != null
                                   && usageToken.isTeamSharingEnabled()

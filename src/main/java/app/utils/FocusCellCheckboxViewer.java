@@ -110,8 +110,4 @@ public class FocusCellCheckboxViewer extends CheckboxTableViewer {
         }
     }
 
-    /** Same as {@link #getCell2}. */
-    public ViewerCell getViewerCell(Widget widget, int columnIndex) {
-        return getCell2(widget, columnIndex);
-    }
 }

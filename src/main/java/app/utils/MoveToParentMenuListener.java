@@ -18,10 +18,6 @@ public class MoveToParentMenuListener {
         listeners.add(listener);
     }
 
-    public void addListener(Runnable listener) {
-        onUpdate(listener);
-    }
-
     public void removeListener(Runnable listener) {
         listeners.remove(listener);
     }
@@ -36,7 +32,4 @@ public class MoveToParentMenuListener {
         }
     }
 
-    public void notifyListeners() {
-        fireUpdate();
-    }
 }

@@ -285,7 +285,7 @@ public class NameValidator {
             errors.add("The " + taskType + " name is longer (Max 125 characters are allowed)");
         }
 
-        if (taskManager.hasMatchingTask(task.getParentId(), name, task.getType2(), task.getId())) {
+        if (taskManager.hasMatchingTask(task.getParentId(), name, task.getTaskType(), task.getId())) {
             errors.add("A " + taskType + " by the given name already exists at the current level.");
         }
 

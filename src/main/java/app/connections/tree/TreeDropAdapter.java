@@ -389,13 +389,13 @@ class TreeDropAdapter extends ViewerDropAdapter {
         };
         Set expanded = new HashSet();
         IContentProvider contentProvider = this.editor.treeViewer.getContentProvider();
-        if (contentProvider instanceof SearchableTreeViewer) {
-            SearchableTreeViewer searchable = (SearchableTreeViewer) contentProvider;
+        if (contentProvider instanceof ConnectionTreeProvider) {
+            ConnectionTreeProvider searchable = (ConnectionTreeProvider) contentProvider;
             expanded = new HashSet(searchable.getExpandedIds());
             expandRestorer = (Consumer<Set>) (f) -> {
                 // Redraw is suspended while expanding so that many nodes expand without flicker.
                 this.editor.treeViewer.getTree().setRedraw(false);
-                searchable.expandIds(f);
+                searchable.expandByIds(f);
                 this.editor.treeViewer.getTree().setRedraw(true);
             };
         }

@@ -2,6 +2,7 @@ package app.docs.ui;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
@@ -478,7 +479,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
                     final StyledString headline = new StyledString("Schema: ");
                     headline.append(Connection3.formatDatabaseName(getConnection(), getDatabaseName()));
                     headline.append(".");
-                    headline.append(Connection3.getStyledFieldLabel(getConnection(), getDatabaseName(), result.getCollectionName()));
+                    headline.append(Connection3.getStyledFieldLabel(getConnection(), getDatabaseName(), result.getSource().getCollectionName()));
                     tabItem.setStyledText(headline);
                     // The path is stored only after a successful load, so saveOwnState persists a
                     // path that opens.
@@ -765,8 +766,9 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 	        setTitle("Schema: " + exportTarget.getCollectionName());
 	        reloadSchema();
 	        saveOwnState();
-		}, selected -> {
+		}, dropped -> {
 			// a single dropped collection or view node is expected
+			final List<?> selected = (List<?>) dropped;
 			if (selected.size() != 1)
 				return;
 			final TreeNode last = (TreeNode) selected.get(0);
@@ -788,7 +790,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 	        reloadSchema();
 	        saveOwnState();
 		});
-    	dropTarget.addListener(new SourceSelectionHint(this));
+    	dropTarget.setContentPiece(new SourceSelectionHint(this));
     }
 
     private void createDataHost() {
@@ -910,7 +912,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // update the tab tooltip
         appendMessage(newCollectionName, schemaSource.isView() ? NodeKind.VIEW : NodeKind.COLLECTION, "Schema: ");
         TabCloseUtils.setTabTooltip(tabItem, DbObjectType.COLLECTION, 
-        	TextUtils2.labelOf(dbNode.getName(), dbNode.getComment()), TextUtils2.labelOf(newCollectionName, indexOptions.getComment()));
+        	TextUtils2.labelOf(dbNode.getName(), dbNode.getNote()), TextUtils2.labelOf(newCollectionName, indexOptions.getNote()));
 
         // update the label and the info bar of the tab item
         setCollectionName(newCollectionName);

@@ -82,7 +82,7 @@ class ContextMenuBuilder extends MenuAdapter
             MenuItem arrayFind = new MenuItem(this.owner.contextMenu, 0);
             arrayFind.setText("Explore documents with selected field of type " + FieldType.ARRAY.toString());
             arrayFind.setImage(IconRegistry2.getIcon(GuiIcon.InTableSearch));
-            arrayFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> owner.runSelectedAction(array, Optional.empty())));
+            arrayFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> owner.runSelectedAction(array, Optional.empty())));
             Collection<FieldNode> elements = array.getElementsSummary().getChildren();
 
             // One extra entry per element type found in the array summary.
@@ -91,7 +91,7 @@ class ContextMenuBuilder extends MenuAdapter
                 MenuItem elementFind = new MenuItem(this.owner.contextMenu, 0);
                 elementFind.setText("... with elements of type " + element.getType().toString());
                 elementFind.setImage(IconRegistry2.getIcon(GuiIcon.Blank));
-                elementFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> owner.runSelectedAction(array, Optional.of(element))));
+                elementFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> owner.runSelectedAction(array, Optional.of(element))));
             }
         }
         else if (data instanceof ExampleValue)
@@ -99,7 +99,7 @@ class ContextMenuBuilder extends MenuAdapter
             MenuItem thisFind = new MenuItem(this.owner.contextMenu, 0);
             thisFind.setText("Explore documents containing selected field");
             thisFind.setImage(IconRegistry2.getIcon(GuiIcon.InTableSearch));
-            thisFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> owner.runSelectedAction((DataNode) data, Optional.empty())));
+            thisFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> owner.runSelectedAction((DataNode) data, Optional.empty())));
             ActionMenuItem notFind = new ActionMenuItem(this.owner.contextMenu, 0);
             notFind.setText("Explore documents not containing selected field");
             notFind.setImage(IconRegistry2.getIcon(GuiIcon.InTableSearch));
@@ -116,7 +116,7 @@ class ContextMenuBuilder extends MenuAdapter
                     MenuItem elementFind = new MenuItem(this.owner.contextMenu, 0);
                     elementFind.setText("... of type " + element.getType().toString());
                     elementFind.setImage(IconRegistry2.getIcon(GuiIcon.Blank));
-                    elementFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> owner.runSelectedAction((DataNode) data, Optional.of(element))));
+                    elementFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> owner.runSelectedAction((DataNode) data, Optional.of(element))));
                 }
             }
         }
@@ -126,7 +126,7 @@ class ContextMenuBuilder extends MenuAdapter
             MenuItem thisFind = new MenuItem(this.owner.contextMenu, 0);
             thisFind.setText("Explore documents with selected field of type " + field.getType().toString());
             thisFind.setImage(IconRegistry2.getIcon(GuiIcon.Blank));
-            thisFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> owner.runSelectedAction(field, Optional.empty())));
+            thisFind.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> owner.runSelectedAction(field, Optional.empty())));
         }
     }
 }

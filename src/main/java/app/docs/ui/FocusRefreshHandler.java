@@ -14,7 +14,7 @@ class FocusRefreshHandler extends FocusAdapter {
 	@Override
 	public void focusGained(FocusEvent e) {
 		// Focusing the schema panel notifies the manager and refreshes the tab layout.
-		owner.tab.refreshHost();
+		owner.owner.refreshHost();
 	}
 
 }

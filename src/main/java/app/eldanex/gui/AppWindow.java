@@ -335,7 +335,7 @@ public class AppWindow {
 		if (!mainSash.isDisposed() && sidebarExpanded) {
 			history.saveWeights(SASH_WEIGHTS_KEY, mainSash.getWeights());
 		}
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().saveProperties();
 	}
 
 	public void bringToFront() {
@@ -1911,7 +1911,7 @@ public class AppWindow {
 				targetName = collection.getName() + (i == 1 ? " (copy)" : " (copy " + i + ")");
 			}
 			taken.add(targetName);
-			ElapsedTimer operation = operations.newOperation()
+			ElapsedTimer operation = operations.createTaskBuilder()
 					.named("Copy Collection - " + collection.getName())
 					.build();
 			controller.getImportExportService().copyCollectionToConnection(collection.getConnection(), collection.getDatabaseName(),

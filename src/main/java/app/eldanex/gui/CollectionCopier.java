@@ -197,7 +197,7 @@ public class CollectionCopier
 	 ********************************************************************************************/
 	private ElapsedTimer createCopyProgress(final SettingsState task, final boolean notBlocking)
 	{
-		final ElapsedTimer progressTracker = taskFactory.newOperation()
+		final ElapsedTimer progressTracker = taskFactory.createTaskBuilder()
 					.named("Copy Collection - ")
 					.withOptions(OperationOption.PROGRESS_IN_TITLE, OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
 							OperationOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
@@ -262,9 +262,9 @@ public class CollectionCopier
 		// A failure finishes the step as well, with the error text as message.
 		final Consumer errorAction = (Consumer<Throwable>) (e) -> doneAction.apply(ExceptionMessages.withCause("", e));
 		
-		return taskFactory.newOperation()
+		return taskFactory.createTaskBuilder()
 				.child(progressTracker)
-				.onDone(doneAction)
+				.onSuccess(doneAction)
 				.onError(errorAction)
 				.withTitle(task.getCollationA().getStyledName().append(" \u2192 ").append(task.label))
 				.withOptions(OperationOption.ADD_PROGRESS_AT_END)

@@ -116,7 +116,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	protected QueryCodeWidget collectionPanel;
 	protected ExplainTab explainPanel;
 
-	protected KeyValueStore logCategory = PreferenceManager.getInstance().getStore("CollTabQB");
+	protected KeyValueStore logCategory = PreferenceManager.getInstance().subStore("CollTabQB");
 
 	protected String shellText = "";
 	protected ActionMode queryMode;
@@ -214,7 +214,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			// once the shell is disposed.
 			if( SwtUtils.isWidgetDisposedOrNull(shell))
 				return;
-			AppProperties.getInstance().getHistory().put(sashKey + SwtUtils.shellFingerprint(shell), sashPanel.getWeights());
+			AppProperties.getInstance().getHistory().saveWeights(sashKey + SwtUtils.shellFingerprint(shell), sashPanel.getWeights());
 		});
 
 		// initialize sash weights and panel state from saved values, defaulting to equal weights
@@ -236,8 +236,8 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		};
 		AppProperties appProps = AppProperties.getInstance();
-		appProps.addSettingsListener(chSettings);
-		addDisposeListener(e -> appProps.removeSettingsListener(chSettings));
+		appProps.addSettingsSavedListener(chSettings);
+		addDisposeListener(e -> appProps.removeSettingsSavedListener(chSettings));
 	}
 
 	protected boolean allowsEmptyQuery() {
@@ -734,7 +734,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 			firstRun = false;
 			// Field info is merged from at most 100 result items so large pages do not slow the
 			// builder.
-			this.sampleDocuments = SchemaScanner.mergeLimited(result.getResultTree().getItems(), false, 100);
+			this.sampleDocuments = SchemaScanner.mergeLimited(result.getResultTree().getDocuments(), false, 100);
 			showSampleDocuments(sampleDocuments);
 		}
 	}

@@ -381,7 +381,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     // shows the interactive Collection UI tour once
     private void showFeatureTour() {
         // Variant "A" never shows the tour.
-        if (AppProperties.getInstance().getVariant(
+        if (AppProperties.getInstance().getToolbarGroup(
             Experiment.FeatureTour).equals("A")) {
             return;
         }

@@ -226,7 +226,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     ValueEditorHost statsPopup = null;
 
-    private final String edition = AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar);
+    private final String edition = AppProperties.getInstance().getToolbarGroup(Experiment.GlobalToolbar);
 
     Image annotationImage = IconRegistry2.getIcon(ThemeSettings.instance.isDarkTheme() ? GuiIcon.ElementAnnotation : Platform2.isMac() ? GuiIcon.ElementAnnotationMac : GuiIcon.ElementAnnotationWin);
     Rectangle annotationBounds = annotationImage.getBounds();
@@ -5460,7 +5460,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if ( selection != null && selection.length == 1 ) {
             final ConnectionUriDialog connectionUriDialog = new ConnectionUriDialog(AppWindow.getShell(), true);
             connectionUriDialog.setConnection(((ConnectionNode) selection[ 0 ]).getConnection().getInfo());
-            connectionUriDialog.setExporter(appWindow.getReportSink().getExporter());
+            connectionUriDialog.setExporter(appWindow.getReportSink().getConnectionManager());
             connectionUriDialog.setTitle( "Export URI" );
             connectionUriDialog.open();
         }

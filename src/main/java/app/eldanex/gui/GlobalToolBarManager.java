@@ -78,7 +78,7 @@ public class GlobalToolBarManager {
         createContainer();
         setupToolBar();
         applyVisibility(isSilentRelaunchPrevented);
-        AppInfo.getShutdownRegistry().addListener(GlobalToolBarManager::refreshIfChanged);
+        AppInfo.getShutdownRegistry().onUpdate(GlobalToolBarManager::refreshIfChanged);
     }
 
     private static void createContainer() {

@@ -40,8 +40,8 @@ public class IconSettings {
             return;
         }
         iconMode = mode;
-        AppProperties.getInstance().setIconSize(mode.getSize());
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().setToolbarIconsSize(mode.getSize());
+        AppProperties.getInstance().saveProperties();
     }
 
     static void setTextVisible(boolean state) {
@@ -50,7 +50,7 @@ public class IconSettings {
             return;
         }
         textVisible = state;
-        AppProperties.getInstance().setShowText(state);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().setToolbarShowLabels(state);
+        AppProperties.getInstance().saveProperties();
     }
 }

@@ -33,7 +33,7 @@ import app.task2.MigrationToSqlTask;
 import app.task2.ReschemaTask2;
 import app.task2.SqlImportTask;
 import app.task2.Task;
-import app.utils.Refreshable;
+import app.task.ui.Refreshable;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection4;

@@ -509,7 +509,7 @@ public class ShellMenu {
         buildCheckUpdatesItem(helpMenu);
         // The support and feedback links appear only for the "B" variant of the global toolbar
         // experiment.
-        if (AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar).equals("B")) {
+        if (AppProperties.getInstance().getToolbarGroup(Experiment.GlobalToolbar).equals("B")) {
             MenuUtil.addSeparatorIfNeeded(helpMenu);
             buildHelpLinkItem(helpMenu, "Contact Support", DocLinks.CONTACT_SUPPORT);
             buildHelpLinkItem(helpMenu, "Submit a Feature Request", DocLinks.FEATURE_REQUEST);

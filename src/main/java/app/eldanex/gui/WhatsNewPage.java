@@ -114,7 +114,7 @@ public abstract class WhatsNewPage extends BaseComposite implements Lifecycle {
 						browser.setVisible(true);
 					}
 					AppProperties.getInstance().setLastSeenVersion(AppInfo.getVersion());
-					AppProperties.getInstance().save();
+					AppProperties.getInstance().saveProperties();
 				}
 			}
 			catch (Exception e) {

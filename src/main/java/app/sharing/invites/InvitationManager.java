@@ -22,7 +22,7 @@ import app.model.Task;
 import app.notification.NotificationHandler;
 import app.notification.NotificationService;
 import app.notification.SharingApi;
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;

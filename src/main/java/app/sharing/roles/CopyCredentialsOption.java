@@ -2,8 +2,8 @@ package app.sharing.roles;
 
 import java.util.Arrays;
 
-import t3.veltavio.connections.SqlConnection;
-import t3.tasks.TaskResource;
+import t3.veltavio.connection.SqlConnection;
+import app.task2.Task;
 import app.model.Resource2;
 import app.model.ResourceType;
 import app.utils.FeatureFlags;
@@ -87,8 +87,8 @@ public enum CopyCredentialsOption {
                     }
                     break;
             }
-        } else if (resource instanceof TaskResource) {
-            TaskResource task = (TaskResource) resource;
+        } else if (resource instanceof Task) {
+            Task task = (Task) resource;
         }
     }
 

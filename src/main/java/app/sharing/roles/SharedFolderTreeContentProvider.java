@@ -6,7 +6,7 @@ import java.util.function.Predicate;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.connections.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.model.ResourceType;
 import app.model.ShareableResource;
 import app.cache.FolderCache;

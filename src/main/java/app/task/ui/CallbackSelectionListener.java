@@ -9,16 +9,16 @@ import org.eclipse.swt.events.SelectionEvent;
 class CallbackSelectionListener
       extends SelectionAdapter {
 
-   final ClearListener owner;
+   final LocalTasksTab owner;
 
-   CallbackSelectionListener(final ClearListener owner) {
+   CallbackSelectionListener(final LocalTasksTab owner) {
       super();
       this.owner = owner;
    }
 
    @Override
    public void widgetSelected(final SelectionEvent e) {
-      owner.clear();
+      owner.scheduleTasks();
    }
 
 }

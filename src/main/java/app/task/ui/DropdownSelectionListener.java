@@ -16,9 +16,9 @@ class DropdownSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Clicking the button body runs; clicking the arrow opens the save menu.
+        // Clicking the button body saves; clicking the arrow opens the save menu.
         if (event.detail != SWT.ARROW) {
-            toolBar.runner.run(true);
+            toolBar.runner.save(true);
         } else {
             /* Determine placement and show menu on click */
             Rectangle r = toolBar.saveItem.getBounds();

@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class FirstSelectionListener extends SelectionAdapter {
-    final ClearListener controller;
+    final LocalTasksTab controller;
 
-    FirstSelectionListener(ClearListener controller) {
+    FirstSelectionListener(LocalTasksTab controller) {
         this.controller = controller;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Forwards to the controller's handleFirst().
-        controller.handleFirst();
+        // Forwards to the tab's addFolder().
+        controller.addFolder();
     }
 }

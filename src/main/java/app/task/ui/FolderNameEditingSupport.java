@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import app.eldanex.gui.AppWindow;
 import app.task2.FolderTreeNode;
 import app.task2.TaskManager;
-import t3.task.TaskNode;
+import app.task2.Task;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.TextEditingSupport;
 
@@ -21,15 +21,15 @@ class FolderNameEditingSupport extends TextEditingSupport {
 
     @Override
     protected Object getValue(Object element) {
-        // Anything that is not a TaskNode edits as an empty string.
-        if(element instanceof TaskNode)
-            return ((TaskNode) element).getName();
+        // Anything that is not a Task edits as an empty string.
+        if(element instanceof Task)
+            return ((Task) element).getName();
         return "";
     }
 
     @Override
     protected void setValue(Object element, Object value) {
-        TaskNode node = (TaskNode) element;
+        Task node = (Task) element;
         String name = (String) value;
         // Only folder nodes are renamed; a blank name is ignored with no message.
         if(node instanceof FolderTreeNode && !name.isBlank()) {
@@ -46,7 +46,7 @@ class FolderNameEditingSupport extends TextEditingSupport {
 
     @Override
     protected boolean canEdit(Object element) {
-        TaskNode node = (TaskNode) element;
+        Task node = (Task) element;
         // Only folders can be edited.
         return node.isFolder();
     }

@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class HandlerSelectionAdapter extends SelectionAdapter {
 
-	final RelateMenuListener handler;
+	final ToolbarAction handler;
 	final TaskToolBar owner_TaskToolBar;
 
-	HandlerSelectionAdapter(final TaskToolBar owner, final RelateMenuListener handler) {
+	HandlerSelectionAdapter(final TaskToolBar owner, final ToolbarAction handler) {
 		this.owner_TaskToolBar = owner;
 		this.handler = handler;
 	}
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		handler.selectionConsumer.accept(event);
+		handler.action.accept(event);
 	}
 }

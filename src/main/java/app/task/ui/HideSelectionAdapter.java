@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class HideSelectionAdapter extends SelectionAdapter {
 
-	final ClearListener panel;
+	final LocalTasksTab panel;
 
-	HideSelectionAdapter(final ClearListener panel) {
+	HideSelectionAdapter(final LocalTasksTab panel) {
 		this.panel = panel;
 	}
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		panel.onHide();
+		panel.renameTask();
 	}
 }

@@ -29,7 +29,7 @@ import app.eldanex.gui.AppWindow;
 import app.task2.ComparisonTask;
 import app.task2.InputDialogs;
 import app.task2.TaskManager;
-import t3.task.TaskNode;
+import app.task2.Task;
 import app.task2.TaskPanelSettings;
 import app.task2.TaskScheduler;
 import app.task2.TaskSchedule;
@@ -226,12 +226,12 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * in the selection disables every action except New folder.
 	 */
 	private void updateToolItemStates() {
-		List<TaskNode> selectedTasks = getSelectedTasks();
+		List<Task> selectedTasks = getSelectedTasks();
 		boolean hasSelection = !selectedTasks.isEmpty();
 		boolean hasComposite =
 				selectedTasks.stream().anyMatch(item -> item.getSchedule() != null);
-		boolean hasFolder = selectedTasks.stream().anyMatch(TaskNode::isFolder);
-		boolean hasProject = selectedTasks.stream().anyMatch(TaskNode::isFolder2);
+		boolean hasFolder = selectedTasks.stream().anyMatch(Task::isFolder);
+		boolean hasProject = selectedTasks.stream().anyMatch(Task::isFolder2);
 		boolean enableRename = selectedTasks.size()>1;
 		// hasRunnableTask descends into folders, so Run can be enabled for a folder that holds
 		// tasks.
@@ -247,7 +247,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		this.newFolderItem.setEnabled(hasSelection && !enableRename);
 		
 	}
-	final List<TaskNode> getSelectedTasks() {
+	final List<Task> getSelectedTasks() {
 
 		return this.treeView.getSelectedItems();
 
@@ -256,7 +256,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * Returns true for an empty selection. editTask checks for emptiness separately.
 	 */
 	private boolean isSelectionRunnable() {
-		for (TaskNode item : getSelectedTasks()) {
+		for (Task item : getSelectedTasks()) {
 			if (!item.canUseCurrentLicense() || item.isComposite() || item.isFolder()) {
 				return false;
 			}
@@ -271,9 +271,9 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	public void addFolder() {
 		UUID parentId = null;
 
-		List<TaskNode> selection = getSelectedTasks();
+		List<Task> selection = getSelectedTasks();
 		if (!selection.isEmpty()) {
-			TaskNode selected = selection.get(0);
+			Task selected = selection.get(0);
 			if (selected.isFolder()) {
 				parentId = selected.getLocalId();
 			} else {
@@ -319,11 +319,11 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * Acts only on a single selection. A null from the prompt is treated as cancel.
 	 */
 	public void renameTask() {
-		List<TaskNode> selection  = getSelectedTasks();
+		List<Task> selection  = getSelectedTasks();
 		if (selection.size() != 1){ 
 			return;
 		}
-		TaskNode selectedTask = selection.get(0);
+		Task selectedTask = selection.get(0);
 
 		String newName = InputDialogs.promptNewName(selectedTask, getShell());
 		if (newName == null) {
@@ -341,10 +341,10 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 */
 	final void  runTasks() {
 
-		List<TaskNode> selection = TaskManager.getInstance().removeNestedTasks(getSelectedTasks());
-		List<TaskNode> flat = new ArrayList<>();
+		List<Task> selection = TaskManager.getInstance().removeNestedTasks(getSelectedTasks());
+		List<Task> flat = new ArrayList<>();
 
-		for (TaskNode item : selection) {
+		for (Task item : selection) {
 			if (item.isFolder()) {
 				flat.addAll(TaskManager.getInstance().getAllDescendants(item.getLocalId()));
 			}
@@ -352,11 +352,11 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 				flat.add(item);
 			}
 		}
-		flat.removeIf(TaskNode::isFolder);
+		flat.removeIf(Task::isFolder);
 
 		// All or nothing: if any task fails canRun, none execute. Validation errors are shown only
 		// when every task passes canUseTrialLicense.
-		if (flat.stream().allMatch(TaskNode::canRun)){
+		if (flat.stream().allMatch(Task::canRun)){
 			flat.forEach(item -> {
 				if (!item.canExecute(getShell())) {
 					// Returning from the lambda skips only this item; the remaining items still
@@ -366,7 +366,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 
 
 
-				item.showSettings(getShell());
+				item.showLimitNotice(getShell());
 				// Comparison tasks take focus and run with this shell's host execution context;
 				// other tasks execute directly. Telemetry is logged for each item that reached
 				// execution.
@@ -378,14 +378,14 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 				} else {
 					item.execute(false);
 				}
-				TelemetryLogger.INSTANCE.logTaskExecuted(item.getType2(), false);
+				TelemetryLogger.INSTANCE.logTaskExecuted(item.getTaskType(), false);
 
 
 			});
 		}
 		else {
-			if (flat.stream().allMatch(TaskNode::canUseTrialLicense)) {
-				for (TaskNode item : flat) {
+			if (flat.stream().allMatch(Task::canUseTrialLicense)) {
+				for (Task item : flat) {
 					List<String> errors = item.getValidationErrors();
 					if (errors != null && !errors.isEmpty()) {
 						MessageDialogs.showWarning(getShell(), String.format("Task '%s' cannot be run", item.getName()), String.join("\n\n", errors) + "\n\nYou can still edit the task to fix the problem(s) above.");
@@ -407,7 +407,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 			return;
 		}
 
-		List<TaskNode> selection = getSelectedTasks();
+		List<Task> selection = getSelectedTasks();
 		if (selection.isEmpty()) {
 			return;
 		}
@@ -420,13 +420,13 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 
 	final void duplicateTasks() {
 		List<Exception> errors = new ArrayList<>();
-		ArrayList<TaskNode> newItems = new ArrayList<>();
-		List<TaskNode> selection = getSelectedTasks();
+		ArrayList<Task> newItems = new ArrayList<>();
+		List<Task> selection = getSelectedTasks();
 
 		// A confirmation is asked once if any selected item requiresFeature. Declining cancels the
 		// whole duplication.
 		boolean incrementalSelected = false;
-		for (TaskNode item : selection) {
+		for (Task item : selection) {
 			if (item.requiresFeature()) {
 				incrementalSelected = true;
 				break;
@@ -443,7 +443,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		
 		Map<String, List<Map>>scheduleData = new HashMap<>();
 		// A validation error on any item aborts before anything is copied.
-		for (TaskNode item: selection) {
+		for (Task item: selection) {
 			List<String> validationErrors = item.getValidationErrors();
 			if (validationErrors != null && !validationErrors.isEmpty()) {
 				MessageDialogs.showWarning(getShell(), String.format("Task '%s' cannot be duplicated", item.getName()), String.join("\n\n", validationErrors));
@@ -456,14 +456,14 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		runSilently(()->{
 			getSelectedTasks().forEach(task -> {
 				try {
-					TaskNode newItem = TaskManager.getInstance().duplicateTask(task);
+					Task newItem = TaskManager.getInstance().duplicateTask(task);
 					newItems.add(newItem);
 					
 					// Schedule settings are grouped by type description, and only for source tasks
 					// that have a schedule. Telemetry is sent only when at least one such task was
 					// copied.
 					if (task.getSchedule() !=null) {
-						String type = task.getType2().getDescription();
+						String type = task.getTaskType().getDescription();
 						Map scheduleSettings = task.getSchedule().getSettings();
 						if (!scheduleData.containsKey(type)) {
 							
@@ -497,7 +497,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * are collected and shown in one dialog.
 	 */
 	final void deleteTasks() {
-		List<TaskNode> selection = getSelectedTasks();
+		List<Task> selection = getSelectedTasks();
 
 		boolean proceed = InputDialogs.confirmDelete(selection, getShell());
 		if (!proceed) {
@@ -533,7 +533,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * result, including closing the dialog, cancels.
 	 */
 	final void unscheduleTasks() {
-		List<TaskNode> selectedTasks = getSelectedTasks();
+		List<Task> selectedTasks = getSelectedTasks();
 		if (selectedTasks.size() > 1) {
 			String message = "This action will reset scheduling information for multiple tasks at once." +
 					"\n\nAre you sure you wish to continue?";
@@ -571,13 +571,13 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * folders, gives false.
 	 */
 	final boolean hasRunnableTask() {
-		Queue<TaskNode> traversalQueue = new LinkedList<>(TaskManager.getInstance().removeNestedTasks(getSelectedTasks()));
+		Queue<Task> traversalQueue = new LinkedList<>(TaskManager.getInstance().removeNestedTasks(getSelectedTasks()));
 
 
 		while(!traversalQueue.isEmpty()) {
-			TaskNode current = traversalQueue.poll();
+			Task current = traversalQueue.poll();
 			if (current.isFolder() || current.isFolder2()) {
-				List<TaskNode> children = TaskManager.getInstance().getChildren(current.getLocalId());
+				List<Task> children = TaskManager.getInstance().getChildren(current.getLocalId());
 				traversalQueue.addAll(children);
 			} else {
 				return true;
@@ -647,7 +647,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 
 		shortcuts
 				.forBinding(ShortcutAction2.TASKS_RENAME_TASK)
-				.enabledWhen(() -> getSelectedTasks().stream().noneMatch(TaskNode::isFolder2))
+				.enabledWhen(() -> getSelectedTasks().stream().noneMatch(Task::isFolder2))
 				.onAction(()->renameTask());
 
 		shortcuts
@@ -690,7 +690,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
     
     
     
-    public void selectTask(TaskNode item) {
+    public void selectTask(Task item) {
     	this.treeView.selectItem(item);
     }
     
@@ -725,7 +725,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		 * Skips null input and unchanged names, so renameTask is never called for them. Errors are
 		 * shown asynchronously and labelled as folder or task.
 		 */
-		private void applyRename(TaskNode node, String newName) {
+		private void applyRename(Task node, String newName) {
 			if (node == null || newName == null || node.getName().equals(newName)) {
 				return;
 			}

@@ -20,8 +20,7 @@ class LogRunTaskListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Logging comes first, so the run attempt is recorded even if runTask() throws.
-        // owner.runner must already hold a task.
-        TelemetryLogger.INSTANCE.logRunTaskUnits(owner.runner.getTask().getType(), taskName, false);
-        owner.runner.runTask();
+        TelemetryLogger.INSTANCE.logRunTaskUnits(owner.runner.getTaskType(), taskName, false);
+        owner.runner.runSelection();
     }
 }

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PanelCancelListener extends SelectionAdapter{
 
-	final RedactionType panel;
+	final TaskToolBar panel;
 	
-	PanelCancelListener(RedactionType panel){
+	PanelCancelListener(TaskToolBar panel){
 		this.panel=panel;
 	}
 	
 	@Override
 	public void widgetSelected(SelectionEvent e){
-		panel.runner.schedule();
+		panel.runner.openFile();
 	}	
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PanelResetListener extends SelectionAdapter{
 
-		final RedactionType panel;
+		final TaskToolBar panel;
 		
-		PanelResetListener(RedactionType panel){
+		PanelResetListener(TaskToolBar panel){
 			this.panel=panel;
 		}
 		

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PanelSaveListener extends SelectionAdapter{
 
-		final RedactionType panel;
+		final TaskToolBar panel;
 		
-		PanelSaveListener(RedactionType panel){
+		PanelSaveListener(TaskToolBar panel){
 			this.panel=panel;
 		}
 		

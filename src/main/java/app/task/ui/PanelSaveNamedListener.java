@@ -10,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PanelSaveNamedListener extends SelectionAdapter{
 
-		final RedactionType panel;
+		final TaskToolBar panel;
 		
-		PanelSaveNamedListener(RedactionType panel){
+		PanelSaveNamedListener(TaskToolBar panel){
 			this.panel=panel;
 		}
 		

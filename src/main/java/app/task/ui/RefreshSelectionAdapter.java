@@ -14,6 +14,6 @@ class RefreshSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.toolBar.runner.refresh();
+        this.toolBar.runner.saveFile();
     }
 }

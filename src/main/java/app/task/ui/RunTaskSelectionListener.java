@@ -23,8 +23,7 @@ class RunTaskSelectionListener
 
    @Override
    public void widgetSelected(final SelectionEvent e) {
-      // Fails if the runner has no current task, because the type is read from it.
-      TelemetryLogger.INSTANCE.logRunTaskUnits(toolBar.runner.getTask().getType(), taskName, true);
+            TelemetryLogger.INSTANCE.logRunTaskUnits(toolBar.runner.getTaskType(), taskName, true);
       toolBar.runner.run();
    }
 }

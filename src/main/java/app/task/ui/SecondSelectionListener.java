@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SecondSelectionListener extends SelectionAdapter {
-    final ClearListener controller;
+    final LocalTasksTab controller;
 
-    SecondSelectionListener(ClearListener controller) {
+    SecondSelectionListener(LocalTasksTab controller) {
         this.controller = controller;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Forwards to the controller's handleSecond().
-        controller.handleSecond();
+        // Forwards to the tab's editTask().
+        controller.editTask();
     }
 }

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowSelectionAdapter extends SelectionAdapter {
 
-	final ClearListener panel;
+	final LocalTasksTab panel;
 
-	ShowSelectionAdapter(final ClearListener panel) {
+	ShowSelectionAdapter(final LocalTasksTab panel) {
 		this.panel = panel;
 	}
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		panel.onShow();
+		panel.runTasks();
 	}
 }

@@ -60,7 +60,7 @@ public class TaskPanelBuilder {
         return this;
     }
 
-    public TaskToolBar build(Composite parent, int style, SuffixContext context) {
+    public TaskToolBar build(Composite parent, int style, TaskEditorController context) {
         return new TaskToolBar(parent, style, context, hideCancel, runLabel, showHelpLink, helpText, leftItems, rightItems, extraButton, traversal);
     }
 }

@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.task2.TaskManager;
-import t3.task.TaskNode;
+import app.task2.Task;
 import app.task2.TaskPanelSettings;
 import app.task2.TaskTreePanel;
 import app.utils.Platform2;
@@ -55,7 +55,7 @@ public class TaskSaveDialog extends TrayDialog {
     private ToolItem addFolderItem;
 
     TaskTreePanel folderTree;
-    TaskNode selectedFolder;
+    Task selectedFolder;
     UUID targetId;
     /**
      * UUIDs of folders added through this dialog, so that cancelPressed can remove them.
@@ -144,7 +144,7 @@ public class TaskSaveDialog extends TrayDialog {
         // Only a non-empty selection replaces selectedFolder, so clearing the tree selection keeps
         // the last folder chosen.
         folderTree = new TaskTreePanel(treeArea, false, TaskPanelSettings.create(SwtUtils.scaleX(400), 0, 0),
-                (Consumer<List>) s -> { if(!s.isEmpty()) selectedFolder = (TaskNode) s.get(0);}, () -> {}, false);
+                (Consumer<List>) s -> { if(!s.isEmpty()) selectedFolder = (Task) s.get(0);}, () -> {}, false);
         // Shows folders plus tasks of this dialog's type only.
         folderTree.applyFilter(Set.of(TaskType.FOLDER, taskType));
         folderTree.selectFirst();
@@ -273,7 +273,7 @@ public class TaskSaveDialog extends TrayDialog {
         // directly.
         if(finderTab != null) {
             TasksTab tab = (TasksTab) finderTab.getSecond();
-            tab.getTree().runBatch(deleteFoldersRunnable);
+            tab.getTree().runSilently(deleteFoldersRunnable);
         } else {
             deleteFoldersRunnable.run();
         }

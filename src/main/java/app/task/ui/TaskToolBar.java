@@ -40,22 +40,22 @@ public class TaskToolBar
    private       ToolItem       saveAsItem;
    private       ToolItem       runItem;
    private       ToolItem       unusedItem;
-   private       Closeable2     itemRegistry;
+   private       ToolItemRegistry     itemRegistry;
    Menu             saveMenu;
    /**
     * Supplies the task for telemetry and performs the run when the run button is pressed.
     */
-   final         SuffixContext  runner;
+   final         TaskEditorController  runner;
 
-   TaskToolBar(final Composite parent, final int style, final SuffixContext runner, final boolean showLoadTask,
+   TaskToolBar(final Composite parent, final int style, final TaskEditorController runner, final boolean showLoadTask,
                final String runToolTip, final boolean showRunSelection, final String runSelectionToolTip,
-               final List<RelateMenuListener> before, final List<RelateMenuListener> after, final boolean showQuickTask,
+               final List<ToolbarAction> before, final List<ToolbarAction> after, final boolean showQuickTask,
                final boolean showRecentTasks) {
       super(parent, style);
       this.runner = runner;
 
       // Must exist before buildToolBar, which registers the custom items into it.
-      itemRegistry = new Closeable2(this);
+      itemRegistry = new ToolItemRegistry(this);
       setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 
       buildToolBar(showLoadTask, runToolTip, showRunSelection, runSelectionToolTip, before, after, showQuickTask,
@@ -63,8 +63,8 @@ public class TaskToolBar
    }
 
    private void buildToolBar(final boolean showLoadTask, final String runToolTip, final boolean showRunSelection,
-                             final String runSelectionToolTip, final List<RelateMenuListener> before,
-                             final List<RelateMenuListener> after, final boolean showQuickTask,
+                             final String runSelectionToolTip, final List<ToolbarAction> before,
+                             final List<ToolbarAction> after, final boolean showQuickTask,
                              final boolean showRecentTasks) {
 
       toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(this);
@@ -72,14 +72,14 @@ public class TaskToolBar
 
       // Custom items are registered by their text, so two items with the same text collide in
       // findItem.
-      for (final RelateMenuListener item: before) {
+      for (final ToolbarAction item: before) {
          if (item.separator) {
             SwtUtils.getToolBarSections(toolBar);
          } else {
             final ToolItem tmpItem = new ToolItem(toolBar, SWT.PUSH);
             tmpItem.setText(item.text);
             tmpItem.setImage(item.image);
-            tmpItem.addSelectionListener(new Actions(this, item));
+            tmpItem.addSelectionListener(new HandlerSelectionAdapter(this, item));
             itemRegistry.register(tmpItem.getText(), tmpItem);
          }
       }
@@ -92,7 +92,7 @@ public class TaskToolBar
             openItem.setImage(IconRegistry2.getIcon(GuiIcon.Open));
             openItem.setText("Open from disk");
             openItem.setToolTipText("Opens and loads a configuration from disk");
-            openItem.addSelectionListener(new TargetKeyListener(this));
+            openItem.addSelectionListener(new PanelCancelListener(this));
 
             // The popup menu belongs to the shell, not this composite, so it is disposed
             // explicitly when the tool bar goes away.
@@ -103,11 +103,11 @@ public class TaskToolBar
 
             final ActionMenuItem saveTaskItem = new ActionMenuItem(saveMenu, SWT.PUSH);
             saveTaskItem.setText("Save task");
-            saveTaskItem.addSelectionListener(new TargetFocusListener(this));
+            saveTaskItem.addSelectionListener(new PanelSaveListener(this));
 
             final ActionMenuItem saveAs = new ActionMenuItem(saveMenu, SWT.PUSH);
             saveAs.setText("Save to disk");
-            saveAs.addSelectionListener(new ChangeSourceMenuListener(this));
+            saveAs.addSelectionListener(new RefreshSelectionAdapter(this));
          }
          if (showLoadTask) {
 
@@ -132,7 +132,7 @@ public class TaskToolBar
          saveAsItem = new ToolItem(toolBar, SWT.PUSH);
          saveAsItem.setImage(IconRegistry2.getIcon(GuiIcon.SaveAsTask));
          saveAsItem.setText("Save task as");
-         saveAsItem.addSelectionListener(new RenameFieldMenuListener(this));
+         saveAsItem.addSelectionListener(new PanelSaveNamedListener(this));
          ShortcutBinder.setToolTipShortcutDefault(saveAsItem, "Save the current configuration as...",
                                                   ShortcutAction2.MAIN_MENU_TASK_SAVE_TASK_AS);
 
@@ -144,7 +144,7 @@ public class TaskToolBar
          item.setImage(IconRegistry2.getIcon(GuiIcon.TasksSchedule));
          item.setText("Schedule");
          item.setToolTipText("Schedule the current task configuration");
-         item.addSelectionListener(new DeleteFieldMenuListener(this));
+         item.addSelectionListener(new PanelResetListener(this));
 
          SwtUtils.getToolBarSections(toolBar);
       }
@@ -162,10 +162,10 @@ public class TaskToolBar
          item.setImage(IconRegistry2.getIcon(GuiIcon.RunSelection));
          item.setToolTipText(runSelectionToolTip);
          item.setText(runSelectionToolTip);
-         item.addSelectionListener(new SourceFieldEditingSupport(this, runSelectionToolTip));
+         item.addSelectionListener(new LogRunTaskListener(this, runSelectionToolTip));
       }
 
-      for (final RelateMenuListener item: after) {
+      for (final ToolbarAction item: after) {
          if (item.separator) {
             SwtUtils.getToolBarSections(toolBar);
          } else {

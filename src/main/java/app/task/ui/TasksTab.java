@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
-import t3.task.TaskNode;
+import app.task2.Task;
 import app.utils.Refreshable;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -16,7 +16,7 @@ import t3.utils.dock.tabs.BaseComposite;
  * Non-closable tab holding the task tree; it refreshes whenever the application window does.
  */
 public class TasksTab extends BaseComposite implements Refreshable {
-    private ClearListener taskTree = null;
+    private LocalTasksTab taskTree = null;
     private static final String TAB_ID = "TasksTab";
 
     public static TasksTab create(Composite parent) {
@@ -34,7 +34,7 @@ public class TasksTab extends BaseComposite implements Refreshable {
         addDisposeListener(e -> AppWindow.getInstance().removeRefreshHook(runnable));
     }
 
-    public TasksTab(MoveToParentMenuListener state, KeyValues kvs) {
+    public TasksTab(TasksTab2 state, KeyValues kvs) {
         this((Composite) kvs.get("parent"));
         captureControls();
     }
@@ -48,19 +48,19 @@ public class TasksTab extends BaseComposite implements Refreshable {
         parent.setLayoutData(LayoutDataBuilder.createHorizontal().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         parent.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
         // Builds the tree; selectItem, reload and refresh need it to exist first.
-        taskTree = ClearListener.create(this);
+        taskTree = LocalTasksTab.findOrCreate(this);
     }
 
-    public void selectItem(TaskNode task) {
-        taskTree.selectItem(task);
+    public void selectItem(Task task) {
+        taskTree.selectTask(task);
     }
 
     public void reload() {
-        taskTree.reload();
+        taskTree.refresh3();
     }
 
     public void refreshTree() {
-        taskTree.refreshFilter();
+        taskTree.refresh3();
     }
 
     @Override
@@ -68,14 +68,14 @@ public class TasksTab extends BaseComposite implements Refreshable {
         refreshTree();
     }
 
-    public ClearListener getTree() {
+    public LocalTasksTab getTree() {
         return taskTree;
     }
 
-    public MoveToParentMenuListener saveState() {
-        MoveToParentMenuListener state = new MoveToParentMenuListener();
-        // Copies the tree state into the new state object before it is returned.
-        state.accept(taskTree);
+    public TasksTab2 saveState() {
+        TasksTab2 state = new TasksTab2();
+        // Stores the tree tab's state as a sub state of the new state object before it is returned.
+        taskTree.saveSubState(state, taskTree.getSubordinateKey());
         restoreControls(state);
         return state;
     }

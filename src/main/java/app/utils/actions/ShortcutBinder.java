@@ -47,10 +47,10 @@ public class ShortcutBinder {
             if (changedKeys.contains("shortcutManager"))
                 menuItem.applyAccelerator(shortcut.getFirstAccelerator(), true);
         });
-        AppProperties.getInstance().addListener(listener);
+        AppProperties.getInstance().addSettingsSavedListener(listener);
         // Removing the listener on dispose keeps the global settings object from holding on to
         // dead widgets.
-        menuItem.addDisposeListener(e -> AppProperties.getInstance().removeListener(listener));
+        menuItem.addDisposeListener(e -> AppProperties.getInstance().removeSettingsSavedListener(listener));
     }
 
     public static void setToolTipWithShortcut(ToolItem item, String description, ShortcutAction2 shortcutAction, String suffix) {
@@ -73,8 +73,8 @@ public class ShortcutBinder {
             if (changedKeys.contains("shortcutManager"))
                 setToolTipWithShortcut(item, description, shortcutAction, suffix);
         });
-        AppProperties.getInstance().addListener(listener);
-        item.addDisposeListener(e -> AppProperties.getInstance().removeListener(listener));
+        AppProperties.getInstance().addSettingsSavedListener(listener);
+        item.addDisposeListener(e -> AppProperties.getInstance().removeSettingsSavedListener(listener));
     }
 
     public static void setToolTipShortcutDefault(ToolItem item, String description, ShortcutAction2 shortcutAction) {

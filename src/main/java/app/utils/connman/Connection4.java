@@ -141,7 +141,7 @@ public final class Connection4 extends Connection2 {
     boolean useDefaultNumDocs = true; //defaults to using the global settings
     int numDocsOverride = -1; // defaults to using the global setting
     EnablementSetting enablement = new EnablementSetting(HistorySetting.GLOBAL_DEFAULT);
-    ShellVersion shellVersion = AppProperties.getInstance().getShellVersion();
+    ShellVersion shellVersion = AppProperties.getInstance().getBundledShellVersion();
     private String storedSessionToken = null;
     String srvServiceName = "";
     boolean flagThree = false;
@@ -1108,7 +1108,7 @@ public final class Connection4 extends Connection2 {
 
     public ShellVersion getShellVersion() {
         if (useAppDefaults) {
-            return AppProperties.getInstance().getShellVersion();
+            return AppProperties.getInstance().getBundledShellVersion();
         }
         return shellVersion;
     }
@@ -1172,7 +1172,7 @@ public final class Connection4 extends Connection2 {
 
     public boolean isLoadResourceFile() {
         if (useAppDefaults)
-            return AppProperties.getInstance().isLoadResourceFile();
+            return AppProperties.getInstance().isMegaShellLoadResourceFile();
         return loadResourceFile;
     }
 
@@ -1182,7 +1182,7 @@ public final class Connection4 extends Connection2 {
 
     public String getShellMongoRcPath() {
         if (useAppDefaults)
-            return AppProperties.getInstance().getShellMongoRcPath();
+            return AppProperties.getInstance().getShellMongoRcFilePath();
         return shellMongoRcPath;
     }
 
@@ -1195,7 +1195,7 @@ public final class Connection4 extends Connection2 {
      */
     public Boolean getAutoRunIntelliShellQuery() {
         if (useAppDefaults || autoRunIntelliShellQuery == null) {
-            return AppProperties.getInstance().getAutoRunIntelliShellQuery();
+            return AppProperties.getInstance().getAutoRunDefaultIntelliShellQuery();
         }
 
         return autoRunIntelliShellQuery;
@@ -1862,7 +1862,7 @@ public final class Connection4 extends Connection2 {
         setUseDefaultNumDocs(true);
         setUseDefaultTools(true);
         this.toolVersion = AppProperties.getInstance().getToolVersion();
-        this.shellVersion = AppProperties.getInstance().getShellVersion();
+        this.shellVersion = AppProperties.getInstance().getBundledShellVersion();
     }
 
     /**

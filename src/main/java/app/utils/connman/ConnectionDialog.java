@@ -623,7 +623,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		this.pageSizeText.setEnabled(!globalPageSize);
 		// A page size of -1 means none was stored, and the application's default page size is
 		// shown instead.
-		this.pageSizeText.setText(Integer.toString(pageSize != -1 ? pageSize : AppProperties.getInstance().getDefaultPageSize()));
+		this.pageSizeText.setText(Integer.toString(pageSize != -1 ? pageSize : AppProperties.getInstance().getInitNumDocsInDocsView()));
 
 		if (historyOptions.isDefault()) {
 			defaultHistoryButton.ifPresent(b -> b.setSelection(true));
@@ -1850,7 +1850,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private void createAddHostButton(Composite parent) {
 		addHostButton = createSelectionButton(parent, "&Add...", (Consumer<IStructuredSelection>) selection -> {
 			ServerAddressDialog serverAddressDialog = new ServerAddressDialog(getShell());
-			serverAddressDialog.setWindowTitle("Add New Host");
+			serverAddressDialog.setTitle("Add New Host");
 			// A selected host is used as the starting value for the new one, which makes it easy
 			// to add a similar address.
 			if (!selection.isEmpty()) {
@@ -1873,7 +1873,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private void editHost(IStructuredSelection selection) {
 
 		ServerAddressDialog serverAddressDialog = new ServerAddressDialog(getShell());
-		serverAddressDialog.setWindowTitle("Edit Host");
+		serverAddressDialog.setTitle("Edit Host");
 		ServerAddress2 originalHost = (ServerAddress2) selection.getFirstElement();
 		serverAddressDialog.setServerAddress(originalHost);
 		int openResponse = serverAddressDialog.open();
@@ -1897,7 +1897,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	private void editMember(IStructuredSelection selection) {
 		ServerAddressDialog serverAddressDialog = new ServerAddressDialog(getShell());
-		serverAddressDialog.setWindowTitle("Edit Member");
+		serverAddressDialog.setTitle("Edit Member");
 		ServerAddress2 originalServerAddress = (ServerAddress2) selection.getFirstElement();
 		serverAddressDialog.setServerAddress(originalServerAddress);
 		int openResponse = serverAddressDialog.open();
@@ -2112,7 +2112,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			existingTagSet.iterator().forEachRemaining(newTags::add);
 		}
 		TagsDialog tagsDialog = new TagsDialog(getShell(), newTags);
-		tagsDialog.setWindowTitle("Edit Preference Tags");
+		tagsDialog.setTitle("Edit Preference Tags");
 		if (Window.OK == tagsDialog.open()) {
 			// A tag set equal to one already in the list is refused, so the list never holds
 			// duplicates.
@@ -2552,7 +2552,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	}
 
 	public void setDialogTitle(String windowTitle) {
-		this.setWindowTitle(windowTitle);
+		this.setTitle(windowTitle);
 	}
 
 	protected void showError(Exception e) {

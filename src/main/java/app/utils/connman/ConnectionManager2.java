@@ -146,7 +146,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         }
 
         AppProperties.getInstance().setQuickCount(0);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
     }
 
     public void refreshConnection(
@@ -525,7 +525,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             }
         }
         AppProperties.getInstance().setQuickCount(quickCount);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
     }
 
     @Override
@@ -1120,7 +1120,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         if (quickCount >= MAX_QUICK_SLOTS) return;
 
         AppProperties.getInstance().setQuickCount(++quickCount);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
     }
 
     /**

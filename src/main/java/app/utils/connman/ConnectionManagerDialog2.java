@@ -1296,7 +1296,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
 
         AppProperties prefs = AppProperties.getInstance();
         saveState(w, prefs);
-        prefs.save();
+        prefs.saveProperties();
     }
 
     private void restoreColumnWidths()

@@ -367,7 +367,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 		AppProperties appProps = AppProperties.getInstance();
 		appProps.setConnectionManagerSortColumn(sortState.sortColumn.name());
 		appProps.setConnectionManagerSortDirection(sortState.getSortDirection());
-		appProps.save();
+		appProps.saveProperties();
 	}
 
 	public void setSelectionHandler(Consumer selectionHandler) {

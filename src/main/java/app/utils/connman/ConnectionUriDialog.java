@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import com.google.common.base.Strings;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -68,7 +70,7 @@ public class ConnectionUriDialog extends BaseDialog2 {
         includeUsernameCheckbox = new Button(composite, SWT.CHECK);
         includeUsernameCheckbox.setText("Include &username");
         includeUsernameCheckbox.setSelection(true);
-        includeUsernameCheckbox.addSelectionListener(new FieldSelectionHandler(this));
+        includeUsernameCheckbox.addSelectionListener(new EnableToggleListener(this));
 
         includePasswordsCheckbox = new Button(composite, SWT.CHECK);
         includePasswordsCheckbox.setText("Include &passwords");
@@ -80,12 +82,12 @@ public class ConnectionUriDialog extends BaseDialog2 {
         includeFoldersCheckbox = new Button(composite, SWT.CHECK);
         includeFoldersCheckbox.setText("Include &folders");
         includeFoldersCheckbox.setSelection(false);
-        includeFoldersCheckbox.addSelectionListener(new RefreshListener(this));
+        includeFoldersCheckbox.addSelectionListener(new CallbackSelectionListener(this));
 
         includeExtensionsCheckbox = new Button(composite, SWT.CHECK);
         includeExtensionsCheckbox.setText("Include Nimbus &extensions (e.g. SSH configuration)");
         includeExtensionsCheckbox.setSelection(!withoutExtensions);
-        includeExtensionsCheckbox.addSelectionListener(new ConnectionActionListener(this));
+        includeExtensionsCheckbox.addSelectionListener(new CallbackSelectionListener(this));
 
         // The convert option exists only for modal exporters, and updateUriText reads
         // convertCheckbox only under the same test.
@@ -96,8 +98,8 @@ public class ConnectionUriDialog extends BaseDialog2 {
             convertCheckbox.setSelection(false);
             // Only SRV connections can be converted, and the cast assumes a Connection4 whenever
             // the exporter is modal.
-            convertCheckbox.setEnabled(connection.getClusterType() == ClusterType.SRV);
-            convertCheckbox.addSelectionListener(new ConvertToStandardListener(this, connection));
+            convertCheckbox.setEnabled(connection.getConnectionStringFormat() == ClusterType.SRV);
+            convertCheckbox.addSelectionListener(new SeedlistConvertListener(this, connection));
         }
 
         uriText = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
@@ -122,11 +124,10 @@ public class ConnectionUriDialog extends BaseDialog2 {
         // Custom button id 3 is used, so pressing Copy does not close the dialog the way OK would.
         Button copyButton = createButton(parent, 3,
                 "&Copy to clipboard", true);
-        copyButton.addSelectionListener(new CopyToClipboardListener(this));
+        copyButton.addSelectionListener(new CopyUriListener(this));
         createButton(parent, IDialogConstants.OK_ID, "Close", false);
     }
 
-    @Override
     protected void refresh() {
         updateUriText();
     }
@@ -144,13 +145,13 @@ public class ConnectionUriDialog extends BaseDialog2 {
         // The placeholder warning shows whenever a username-dependent connection ends up without a
         // real username, either because none is stored or because it is excluded.
         if (!SwtUtils.isWidgetDisposedOrNull(includeUsernameCheckbox)) {
-            if (includeUsernameCheckbox.getSelection() && target.isUsernameDependent()) {
-                if (!target.hasUsername()) {
+            if (includeUsernameCheckbox.getSelection() && target.hasCredentials()) {
+                if (Strings.isNullOrEmpty(target.getUsername())) {
                     warningLabel.setText("Replace " + usernamePlaceholder + " with your username.");
                 } else {
                     warningLabel.setText("");
                 }
-            } else if (target.isUsernameDependent() && !includeUsernameCheckbox.getSelection()) {
+            } else if (target.hasCredentials() && !includeUsernameCheckbox.getSelection()) {
                 warningLabel.setText("Replace " + usernamePlaceholder + " with your username.");
             } else {
                 warningLabel.setText("");

@@ -10,7 +10,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.gui.LicenseDialogs;
 import app.utils.gui.TrialResult;
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 
 /**
  * The Class DbLicenseRule.

@@ -97,7 +97,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 	private void exportToFile() {
 		Logger.debug("Export pressed");
 		
-		String saveAs = new FileSaveDialog(getShell(), "Export connections to...").setFileName("Dataforge_Connection_URI_Export.uri").withFilters(ConnectionDefaults.SUPPORTED_TYPES).saveFile();
+		String saveAs = new FileSaveDialog(getShell(), "Export connections to...").setFileName("Dataforge_Connection_URI_Export.uri").addFilters(ConnectionDefaults.SUPPORTED_TYPES).saveFile();
 		// Cancelling the file chooser returns before any connection info is gathered.
 		if (saveAs == null)
 			return;
@@ -172,7 +172,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 		// The checkbox is read here, before the worker starts. It is null unless the manager is
 		// modal, and null means no conversion.
 		boolean convert = convertSeedlist != null && convertSeedlist.getSelection();
-		new NamedThread(() -> connectionManager.prepareExport(connections, convert, getShell(), callback), "Connection Manager: Get Connection Info to Export").start();
+		new NamedThread(() -> connectionManager.resolveSrvEntries(connections, convert, getShell(), callback), "Connection Manager: Get Connection Info to Export").start();
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 		final String[] serialized = new String[1];
 
 		SwtUtils.syncExecOnDisplay(() ->
-			serialized[0] = connectionManager.buildExportUris(connections, includeUsername.getSelection(), includePasswords.getSelection(), includeFolders.getSelection(), 
+			serialized[0] = connectionManager.toUriStrings(connections, includeUsername.getSelection(), includePasswords.getSelection(), includeFolders.getSelection(), 
 					includeExtensions != null && includeExtensions.getSelection()));
 		
 		return serialized[0];
@@ -201,7 +201,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 		includeUsername = new Button(grp, SWT.CHECK);
 		includeUsername.setText("Include &username");
 		includeUsername.setSelection(true);
-		includeUsername.addSelectionListener(new SshToggleListener(this));
+		includeUsername.addSelectionListener(new ExportUsernameToggleListener(this));
 		includePasswords = new Button(grp, SWT.CHECK);
 		includePasswords.setText("Include &passwords");
 		includePasswords.setSelection(false);
@@ -239,15 +239,15 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 		
 		connectionTree.setMapper(connectionManager::findConnection);
 
-		Menu menu = new Menu(connectionTree.getTree());
+		Menu menu = new Menu(connectionTree.getTable());
 		MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
 		menuItem.setText("Remove from list");
-		menuItem.addSelectionListener(new RefreshListener2(this));
-		connectionTree.getTree().setMenu(menu);
+		menuItem.addSelectionListener(new RemoveSelectedListener(this));
+		connectionTree.getTable().setMenu(menu);
 
 		ShortcutTable directory = new ShortcutTable();
 		directory.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM).onTrigger(this::removeSelected);
-		ShortcutListeners.attachKeyListeners(connectionTree.getTree(), directory);
+		ShortcutListeners.attachKeyListeners(connectionTree.getTable(), directory);
 
 		return composite;
 	}
@@ -271,7 +271,7 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 
 		if (connections.isEmpty()) {
 			getButton(0).setEnabled(false);
-			connectionTree.getTree().setEnabled(false);
+			connectionTree.getTable().setEnabled(false);
 			getButton(1).setFocus();
 		} else {
 			connectionTree.getViewer().setSelection(new StructuredSelection(connections.get(Math.min(n, connections.size() - 1))));

@@ -513,7 +513,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
         .map(Connection2::getProvider)
         .map(ConnectionProvider::getImplementationName)
         .forEach(AppProperties.getInstance()::addUncheckedImportSource);
-    AppProperties.getInstance().save();
+    AppProperties.getInstance().saveProperties();
     // Calls the base okPressed directly, because this class's okPressed leads back here.
     super.okPressed();
   }

@@ -28,9 +28,9 @@ class ItemLabelProvider extends ColumnLabelProvider
 
         Connection2 connection2 = (Connection2) object;
 
-        // Connections that canSelect2 accepts are shown in dark grey; all others keep the default
+        // Connections that canSelect accepts are shown in dark grey; all others keep the default
         // colour.
-        if( this.filter.canSelect2( connection2 ) )
+        if( this.filter.canSelect( connection2 ) )
         {
             // System colours belong to the display, so they need no disposing.
             return Display.getCurrent().getSystemColor( SWT.COLOR_DARK_GRAY );
@@ -50,7 +50,7 @@ class ItemLabelProvider extends ColumnLabelProvider
 
         // Connections that use authentication get the user icon; the rest fall back to the default
         // image.
-        if( connection2.usesAuthentication() )
+        if( connection2.hasCredentials() )
         {
             return IconRegistry2.getIcon(GuiIcon.UserAuth);
         }
@@ -66,6 +66,6 @@ class ItemLabelProvider extends ColumnLabelProvider
         // Anything other than a connection shows as empty text.
         if( !(object instanceof Connection2) ) return "";
         Connection2 connection2 = (Connection2) object;
-        return connection2.getLabel();
+        return connection2.getSecurityInfo();
     }
 }

@@ -22,6 +22,6 @@ class PreferenceCheckListener2 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		AppProperties.getInstance().setStartupWithCm(checkBox.getSelection());
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().saveProperties();
 	}
 }

@@ -202,7 +202,7 @@ public class ProgressDialog extends BaseDialog2
         this.closeOnDone = !hideDetails;
         setBlockOnOpen(true);
         this.setShellStyle(SWT.CLOSE | SWT.APPLICATION_MODAL | SWT.RESIZE | SWT.TITLE);
-        this.setWindowTitle("Connecting");
+        this.setTitle("Connecting");
         this.icon = IconRegistry2.getIcon(GuiIcon.Server);
         this.status = "Connecting...";
 
@@ -324,7 +324,7 @@ public class ProgressDialog extends BaseDialog2
      */
     public void setTitle(String s)
     {
-        this.setWindowTitle(s);
+        super.setTitle(s);
     }
 
 
@@ -558,7 +558,7 @@ public class ProgressDialog extends BaseDialog2
         // Re-layout the containers around the sash form so that it resizes.
         Composite c = detailsPane.getParent();
         c.layout(true, true);
-        relayout();
+        applySize();
     }
 
     @Override
@@ -763,7 +763,7 @@ public class ProgressDialog extends BaseDialog2
             replaceProgressBar();
         }
 
-        relayout();
+        applySize();
     }
 
     @Override

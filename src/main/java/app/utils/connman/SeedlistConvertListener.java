@@ -1,5 +1,8 @@
 package app.utils.connman;
 
+import java.util.Arrays;
+import java.util.function.Consumer;
+
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
@@ -31,7 +34,7 @@ class SeedlistConvertListener extends SelectionAdapter {
 			panel.updateUriText();
 			return;
 		}
-		connection.discoverMembers(panel.getShell(), (ConnectionResolver) panel.exporter, (importRequest) -> {
+		connection.discoverMembers(panel.getShell(), (ConnectionResolver) panel.exporter, (Consumer<ImportRequest>) (importRequest) -> {
 			// The checkbox stays checked only when resolution gives a valid result.
 			panel.convertCheckbox.setSelection(importRequest.isValid());
 			if(importRequest.isValid()) {
@@ -61,7 +64,7 @@ class SeedlistConvertListener extends SelectionAdapter {
 				}
 				ServerAddress2[] convertedHostsArray = new ServerAddress2[convertedHosts.size()];
 				convertedHosts.toArray(convertedHostsArray);
-				panel.convertedConnection.setServers(convertedHostsArray);
+				panel.convertedConnection.setServers(Arrays.asList(convertedHostsArray));
 				panel.updateUriText();
 			}
 		});

@@ -5,7 +5,7 @@ import t3.utils.columns.SortPolicy;
 /**
  * Sorts connections by the selected column.
  */
-class ServerComparator implements SortPolicy<Connection2>
+class ServerComparator implements SortPolicy
 {
     final ConnectionListPanel sortState;
 
@@ -22,17 +22,19 @@ class ServerComparator implements SortPolicy<Connection2>
     }
 
     @Override
-    public int compareByColumn(final int columnIndex, final Connection2 a, final Connection2 b)
+    public int compare(final int columnIndex, final Object element1, final Object element2)
     {
+        final Connection2 a = (Connection2) element1;
+        final Connection2 b = (Connection2) element2;
         switch(columnIndex)
         {
         case 1:
             return a.getName().compareTo(b.getName());
         case 2:
-            // Compares the host text as produced by getHostText(false).
-            return a.getHostText(false).compareTo(b.getHostText(false));
+            // Compares the host text as produced by formatLabel(false).
+            return a.formatLabel(false).compareTo(b.formatLabel(false));
         case 3:
-            return a.getTypeLabel().compareTo(b.getTypeLabel());
+            return a.getKindLabel().compareTo(b.getKindLabel());
         default:
             // Other columns compare as equal, leaving the order unchanged.
             return 0;

@@ -64,7 +64,7 @@ public class TagsDialog extends BaseDialog2 {
         // table.
         tableHost.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.FILL).grab(true, true).size(300, 150).span(1, 2).build());
-        Table nativeTable = WidgetFactory2.tableFactory.createWidget(tableHost);
+        Table nativeTable = (Table) WidgetFactory2.tableFactory.createWidget(tableHost);
         nativeTable.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         FocusableTableViewer tagsTable = new FocusableTableViewer(nativeTable);
         // Cell editing starts through ColumnEditorActivation; the last argument is the JFace
@@ -74,12 +74,12 @@ public class TagsDialog extends BaseDialog2 {
         nameColumn.setText("Tag Name");
         TableViewerColumn nameViewerColumn = new TableViewerColumn(tagsTable, nameColumn);
         nameViewerColumn.setLabelProvider(new NameLabelProvider(this));
-        nameViewerColumn.setEditingSupport(new PropertyNameEditingSupport(this, tagsTable));
+        nameViewerColumn.setEditingSupport(new TagNameEditingSupport(this, tagsTable));
         TableColumn valueColumn = new TableColumn(nativeTable, SWT.NONE);
         valueColumn.setText("Tag Value");
         TableViewerColumn valueViewerColumn = new TableViewerColumn(tagsTable, valueColumn);
-        valueViewerColumn.setLabelProvider(new PropertyValueLabelProvider(this));
-        valueViewerColumn.setEditingSupport(new PropertyValueEditingSupport(this, tagsTable));
+        valueViewerColumn.setLabelProvider(new ValueLabelProvider(this));
+        valueViewerColumn.setEditingSupport(new TagValueEditingSupport(this, tagsTable));
         // Equal weights split the table width evenly between name and value, and keep doing so on
         // resize.
         TableColumnLayout tableLayout = new TableColumnLayout();
@@ -94,12 +94,12 @@ public class TagsDialog extends BaseDialog2 {
         Button addButton = new Button(composite, SWT.PUSH);
         addButton.setText("&Add");
         addButton.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
-        addButton.addSelectionListener(new AddRowListener(this, tagsTable));
+        addButton.addSelectionListener(new AddTagListener(this, tagsTable));
 
         Button removeButton = new Button(composite, SWT.PUSH);
         removeButton.setText("&Remove");
         removeButton.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.TOP).grab(false, false).build());
-        removeButton.addSelectionListener(new RemoveRowListener(this, tagsTable));
+        removeButton.addSelectionListener(new RemoveItemListener(this, tagsTable));
 
         return composite;
     }

@@ -53,7 +53,7 @@ public class DocsTreeContentProvider implements ITreeContentProvider {
                 return ((ArrayField) o).getElements().toArray();
             } else {
                 if (o instanceof ContainerNode ) {
-                    return ((ContainerNode)o).getItems().toArray();
+                    return ((ContainerNode)o).getDocuments().toArray();
                 }
                 else {
                     return new DocumentField[]{};
@@ -120,7 +120,7 @@ public class DocsTreeContentProvider implements ITreeContentProvider {
             return ((DocumentField)element).hasChildren();
         }
         else if (element instanceof ContainerNode) {
-            return !((ContainerNode)element).getItems().isEmpty();
+            return !((ContainerNode)element).getDocuments().isEmpty();
         }
         return false;
     }
@@ -131,10 +131,10 @@ public class DocsTreeContentProvider implements ITreeContentProvider {
             ContainerNode collection = (ContainerNode)inputElement;
             // A collection starting with a document kind shows only that document's content as the
             // root.
-            if (collection.getItem(0) instanceof DocumentKind) {
-                return new Object[]{ ((DocumentKind) collection.getItem(0)).getElementTemplate() };
+            if (collection.getDocument(0) instanceof DocumentKind) {
+                return new Object[]{ ((DocumentKind) collection.getDocument(0)).getElementTemplate() };
             }
-            return collection.getItems().toArray();
+            return collection.getDocuments().toArray();
         }
         else if (inputElement instanceof ArrayList) {
             return ((ArrayList)inputElement).toArray();

@@ -756,7 +756,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       this.viewer.setInput(d);
     }
     if (AppProperties.getInstance().isAutoExpandFirstDoc() && !d.isEmpty())
-      this.viewer.setExpandedState(d.getRoot(), true);
+      this.viewer.setExpandedState(d.getFirstDocument(), true);
     // Clears the old match flags while searchResults still refers to the previous results, then
     // drops those results.
     updateSearchMatches(false);
@@ -796,7 +796,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   }
 
   public void selectAll2() {
-    StructuredSelection sel = new StructuredSelection(this.document.getAllFields());
+    StructuredSelection sel = new StructuredSelection(this.document.getDocuments());
     this.viewer.setSelection(sel, true);
     docActions.onOpen();
   }
@@ -1068,7 +1068,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       term2 = term;
     else
       term2 = term.toLowerCase();
-    List roots = this.getDocument().getAllFields();
+    List roots = this.getDocument().getDocuments();
     List<DocumentField> results = new ArrayList<DocumentField>();
     for (DocumentField2 field : (List<DocumentField2>) roots) {
       for (DocumentField matchCandidate : (List<DocumentField>) field.getFields()) {

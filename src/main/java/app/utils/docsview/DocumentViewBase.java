@@ -194,7 +194,7 @@ public abstract class DocumentViewBase
 	protected Combo viewTypeCombo;
 	protected ToolItem viewSettingsItem;
 	protected ToolBar viewSettingsBar;
-	public int pageSize = AppProperties.getInstance().getInitNumDocs();
+	public int pageSize = AppProperties.getInstance().getInitNumDocsInDocsView();
 	protected Label pageLabel;
 
 	protected Label perPageLabel;
@@ -345,8 +345,8 @@ public abstract class DocumentViewBase
 			// re-labels the menu items for editor colour changes.
 			if (colorProperties.stream().anyMatch(propertyNames::contains)) {
 				if (resultsView != null && !resultsView.isDisposed()) {
-					resultsView.getTreeView().setValueStyled(AppProperties.getInstance().getTreeViewColors().isColorsEnabled());
-					resultsView.getTableView().setShowFooters(AppProperties.getInstance().getTableViewColors().isColorsEnabled());
+					resultsView.getTreeView().setValueStyled(AppProperties.getInstance().getTreeViewColorDefinitions().isColorsEnabled());
+					resultsView.getTableView().setShowFooters(AppProperties.getInstance().getTableViewColorDefinitions().isColorsEnabled());
 					resultsView.getTreeView().refreshView();
 					resultsView.getTableView().refreshView();
 					updateDataTypeMenuItems();
@@ -357,7 +357,7 @@ public abstract class DocumentViewBase
 			}
 		};
 		AppProperties properties = AppProperties.getInstance();
-		properties.addListener(settingsListener);
+		properties.addSettingsSavedListener(settingsListener);
 
 		// On dispose the open dialogs are closed and the settings listener is removed, so
 		// AppProperties no longer calls into this disposed controller. Any still-pending task is
@@ -372,7 +372,7 @@ public abstract class DocumentViewBase
 				viewer.getShell().dispose();
 			}
 
-			properties.removeListener(settingsListener);
+			properties.removeSettingsSavedListener(settingsListener);
 
 			if (operationController != null) {
 				operationController.unregister(this);
@@ -817,7 +817,7 @@ public abstract class DocumentViewBase
 			if (getConnection() != null) {
 				value = getConnection().getSettings().getInitNumDocsInDocsView();
 			} else {
-				value = AppProperties.getInstance().getInitNumDocs();
+				value = AppProperties.getInstance().getInitNumDocsInDocsView();
 			}
 		}
 
@@ -923,7 +923,7 @@ public abstract class DocumentViewBase
 
 	private void applyAutoSize(ValueDisplayMode2 mode) {
 		AppProperties.getInstance().setValueDisplayMode(mode);
-		AppProperties.getInstance().saveSettings();
+		AppProperties.getInstance().saveProperties();
 		DocsView qa = resultsView.getTableView();
 		qa.setTheme(mode);
 		qa.refreshView();
@@ -948,7 +948,7 @@ public abstract class DocumentViewBase
 		jsonPureItem = new ActionMenuItem(popupMenu, SWT.RADIO);
 		jsonPureItem.setText(ExportFormat.JSON_PURE_MULTILINE.value());
 
-		ExportFormat mongoFormat = AppProperties.getInstance().getJsonFormat();
+		ExportFormat mongoFormat = AppProperties.getInstance().getJsonExportFormat();
 
 		if (mongoFormat == ExportFormat.JSON_MONGO_SHELL) {
 			jsonMongoShellItem.setSelection(true);
@@ -993,14 +993,14 @@ public abstract class DocumentViewBase
 
 		if (isTableView()) {
 			showTypeIcons = AppProperties.getInstance().isShowTypeIconsTableView();
-			showTypeColors = AppProperties.getInstance().getTableViewColors().isColorsEnabled();
+			showTypeColors = AppProperties.getInstance().getTableViewColorDefinitions().isColorsEnabled();
 
 		} else if (isTreeView()) {
 
 			showTypeIcons = AppProperties.getInstance().isShowTypeIconsTreeView();
-			showTypeColors = AppProperties.getInstance().getTreeViewColors().isColorsEnabled();
+			showTypeColors = AppProperties.getInstance().getTreeViewColorDefinitions().isColorsEnabled();
 		} else if (isJsonView()) {
-			showTypeColors = EditorTextSettings.getInstance().getEditorColors().isColorsEnabled();
+			showTypeColors = EditorTextSettings.getInstance().getEditorColorDefinitions().isColorsEnabled();
 		}
 
 		dataTypeIconsItem.setText((showTypeIcons ? "Hide" : "Show") + " data type icons");
@@ -1049,7 +1049,7 @@ public abstract class DocumentViewBase
 		// for it.
 		if (viewChanged && saveDefaultSettings) {
 			AppProperties.getInstance().setDefaultCollectionView(ViewMode.TREE_VIEW);
-			AppProperties.getInstance().saveSettings();
+			AppProperties.getInstance().saveProperties();
 		}
 
 		updateDataTypeMenuItems();
@@ -1077,7 +1077,7 @@ public abstract class DocumentViewBase
 
 		if (viewChanged && saveDefaultSettings) {
 			AppProperties.getInstance().setDefaultCollectionView(ViewMode.TABLE_VIEW);
-			AppProperties.getInstance().saveSettings();
+			AppProperties.getInstance().saveProperties();
 		}
 
 		updateDataTypeMenuItems();
@@ -1103,7 +1103,7 @@ public abstract class DocumentViewBase
 
 		if (viewChanged && saveDefaultSettings) {
 			AppProperties.getInstance().setDefaultCollectionView(ViewMode.JSON_VIEW);
-			AppProperties.getInstance().saveSettings();
+			AppProperties.getInstance().saveProperties();
 		}
 
 		updateDataTypeMenuItems();

@@ -248,7 +248,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         // A single result document is expanded in the tree automatically.
         if ( documentsCursor != null && documentsCursor.getResultDocuments().size() == 1 )
         {
-            resultsView.getTreeView().getViewer().setExpandedState( documentsCursor.getResultDocuments().getFirstElement(), true );
+            resultsView.getTreeView().getViewer().setExpandedState( documentsCursor.getResultDocuments().getFirstDocument(), true );
         }
 
         // Focus is consumed once, and skipped if the control has been disposed.

@@ -32,7 +32,7 @@ class JsonMongoshSelectionListener extends SelectionAdapter
             owner.resultsView.getJsonView().setFormat( ExportFormat.JSON_MONGOSH );
             owner.resultsView.getJsonView().showDocuments( owner.resultsView.getDocuments(), true );
             AppProperties.getInstance().setJsonExportFormat( ExportFormat.JSON_MONGOSH );
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         }
     }
 }

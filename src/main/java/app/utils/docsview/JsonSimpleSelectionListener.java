@@ -32,7 +32,7 @@ class JsonSimpleSelectionListener extends SelectionAdapter
             owner.resultsView.getJsonView().setFormat( ExportFormat.JSON_SIMPLE_MULTILINE );
             owner.resultsView.getJsonView().showDocuments( owner.resultsView.getDocuments(), true );
             AppProperties.getInstance().setJsonExportFormat( ExportFormat.JSON_SIMPLE_MULTILINE );
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         }
     }
 }

@@ -842,7 +842,7 @@ public final class MongoDocumentEditor
 	{
 		// Only fields whose full path is exactly "indexSize" are annotated, so nested fields with
 		// that name are left alone. The value is assumed to be a Number.
-		root.flatten(false).forEach(f -> {
+		((List<DocumentField>) root.flatten(false)).forEach(f -> {
 			if (f.getPath()
 					.equals("indexSize"))
 			{
@@ -2410,7 +2410,8 @@ public final class MongoDocumentEditor
 		if (removed.isEmpty())
 		{
 			// the element could not be read, so nothing is captured
-			TaskRunner.updateAsync(guard).thenAccept(done -> {
+			TaskRunner.updateAsync(guard).thenAccept(result -> {
+				final UpdateOutcome done = (UpdateOutcome) result;
 				if (done.hasError())
 				{
 					task.setError(done.getError());

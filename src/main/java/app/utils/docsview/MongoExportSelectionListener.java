@@ -34,7 +34,7 @@ class MongoExportSelectionListener extends SelectionAdapter
             owner.resultsView.getJsonView().showDocuments( owner.resultsView.getDocuments(), true );
             // The choice is saved right away so it persists as the default JSON export format.
             app.utils.settings.AppProperties.getInstance().setJsonExportFormat( ExportFormat.JSON_MONGOEXPORT );
-            app.utils.settings.AppProperties.getInstance().save();
+            app.utils.settings.AppProperties.getInstance().saveProperties();
         }
     }
 }

@@ -31,7 +31,7 @@ class MongoShellSelectListener extends SelectionAdapter {
             // The current selection is reformatted at once with the new format.
             this.owner.resultsView.getJsonView().showDocuments(this.owner.resultsView.getDocuments(), true);
             AppProperties.getInstance().setJsonExportFormat(ExportFormat.JSON_MONGO_SHELL);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         }
     }
 }

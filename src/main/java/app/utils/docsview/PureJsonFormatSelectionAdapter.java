@@ -33,7 +33,7 @@ class PureJsonFormatSelectionAdapter extends SelectionAdapter {
          controller.resultsView.getJsonView().showDocuments(controller.resultsView.getDocuments(), true);
          // The format is persisted to the application properties so it is kept beyond this view.
          AppProperties.getInstance().setJsonExportFormat(ExportFormat.JSON_PURE_MULTILINE);
-         AppProperties.getInstance().save();
+         AppProperties.getInstance().saveProperties();
       } else {
          controller.hideBanner(Messages.PURE_JSON_FORMAT_SELECTED);
       }

@@ -46,7 +46,7 @@ class ToggleSettingAdapter extends SelectionAdapter {
 			settings.setEditorColorDefinitions(colors);
 		}
 		// Saved even when no view type matched.
-		appProperties.save();
+		appProperties.saveProperties();
 		owner.updateDataTypeMenuItems();
 	}
 }

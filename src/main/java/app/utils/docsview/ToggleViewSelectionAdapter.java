@@ -24,7 +24,7 @@ class ToggleViewSelectionAdapter extends SelectionAdapter {
 		} else if (owner.isTreeView()) {
 			appProperties.setShowTypeIconsTreeView(!appProperties.isShowTypeIconsTreeView());
 		}
-		appProperties.save();
+		appProperties.saveProperties();
 		owner.updateDataTypeMenuItems();
 	}
 }

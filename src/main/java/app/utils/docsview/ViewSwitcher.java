@@ -185,8 +185,8 @@ public class ViewSwitcher extends Composite {
 		this.treeView.setDocument(documents);
 		// The table shows just the first element when it is a document, otherwise the whole
 		// container; an empty container depends on what getElement(0) does.
-		if(this.documents.getElement(0) instanceof DocumentKind)
-		this.tableView.showDocument((DocumentKind)this.documents.getElement(0));
+		if(this.documents.getDocument(0) instanceof DocumentKind)
+		this.tableView.showDocument((DocumentKind)this.documents.getDocument(0));
 		else
 		this.tableView.setDocument(doc);
 		// The JSON view is filled only while it is shown, and showJson fills it when switched to.
@@ -340,7 +340,7 @@ public class ViewSwitcher extends Composite {
 					"Couldn't find previously read document to refresh.\nConsider manually refreshing the current view to see updates.");
 		} else {
 			Logger.debug("Replacing document at " + index);
-			documents.replaceDocumentAt(index, document);
+			documents.setDocument(index, document);
 			treeView.replaceField(id, document);
 			tableView.insertDocument(document);
 			if (isJsonShown()) {

@@ -16,10 +16,6 @@ public class CachedDocument extends DocumentField2
         createdAt = new Date();
     }
 
-    public Date getFetchedAt() {
-        return getCreatedAt();
-    }
-
     public boolean isOlderThan( int msecs ) {
         return isExpired( msecs );
     }

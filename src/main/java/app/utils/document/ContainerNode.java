@@ -303,38 +303,6 @@ public class ContainerNode {
 
   /* The same container under the names the views call. */
 
-  public List<DocumentField2> getItems() {
-    return getDocuments();
-  }
-
-  public List<DocumentField2> getChildren() {
-    return getDocuments();
-  }
-
-  public List<DocumentField2> getAllFields() {
-    return getDocuments();
-  }
-
-  public DocumentField2 getItem(final int index) {
-    return getDocument(index);
-  }
-
-  public DocumentField2 getElement(final int index) {
-    return getDocument(index);
-  }
-
-  public DocumentField2 getFirstElement() {
-    return getFirstDocument();
-  }
-
-  public DocumentField2 getRoot() {
-    return getFirstDocument();
-  }
-
-  public void replaceDocumentAt(final int index, final DocumentField2 document) {
-    setDocument(index, document);
-  }
-
   /** Shown as a root row of its own. */
   public boolean isWrapped() {
     return isVisible();

@@ -63,7 +63,7 @@ public class ExportOptions {
     }
 
     private void loadDefaults() {
-        KeyValueStore optionsStore = PreferenceManager.getInstance().getSection("ExportTab");
+        KeyValueStore optionsStore = PreferenceManager.getInstance().subStore("ExportTab");
         // Falls back to a Documents folder under the user's home directory.
         this.defaultPath = optionsStore.getProperty("defaultPath",
                 Paths.get(System.getProperty("user.home")) + File.separator + "Documents");
@@ -73,7 +73,7 @@ public class ExportOptions {
         this.incrementalOptionsEnabled = Boolean.parseBoolean(optionsStore.getProperty("showIncrementalExecutionOptions", "true"));
         // Raw value so an empty string is treated like a missing one; a name that matches no
         // constant throws IllegalArgumentException.
-        String tum = optionsStore.getRawProperty("targetUpdateMode");
+        String tum = optionsStore.get("targetUpdateMode");
         if (Strings.isNullOrEmpty(tum)) {
             this.targetUpdateMode = TargetUpdateMode.ASK_NEXT_TIME;
         } else {

@@ -19,7 +19,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
 public class OptionButton {
-	protected PreferenceStore style = PreferenceManager.getInstance().store("OptionButton");
+	protected PreferenceStore style = PreferenceManager.getInstance().subStore("OptionButton");
 
 	protected final List listeners = new ArrayList();
 	protected Button button = null;

@@ -33,7 +33,7 @@ class DeleteByIdsTask extends AbstractDbTask {
   public void doExecute() {
     // Matches every _id in the list in one deleteMany; an empty list matches nothing and the
     // deleted count is 0.
-    DeleteResult result = source.getCollection(conn, collectionName).deleteMany(
+    DeleteResult result = source.collection(conn, collectionName).deleteMany(
         new Document("_id", new Document("$in", sourceIds))
     );
     // Reports the count the server actually deleted, which can be lower than the list size when

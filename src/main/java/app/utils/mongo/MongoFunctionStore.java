@@ -92,11 +92,6 @@ public class MongoFunctionStore implements DocumentOps {
     final MongoCollection collection(Connection3 connection, String collectionName) {
         return connection.getDatabase(collectionName).getCollection(backendName());
     }
-
-    /** The system.js collection of the database (same as collection(...)). */
-    public MongoCollection getCollection(Connection3 connection, String collectionName) {
-        return collection(connection, collectionName);
-    }
     
     /**
      * {@inheritDoc}

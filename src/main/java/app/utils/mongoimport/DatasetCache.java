@@ -9,14 +9,14 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.SqlFieldTypes;
-import t3.veltavio.SqlException;
-import t3.veltavio.SqlSource;
-import t3.veltavio.model.VeltaVioEditor;
-import t3.veltavio.model.SqlRelation;
-import t3.veltavio.model.SqlTable;
+import app.veltavio.SqlFieldTypes;
+import app.veltavio.SqlException;
+import app.veltavio.SqlSource;
+import t3.veltavio.jdbc.VeltaVioEditor;
+import t3.veltavio.jdbc.SqlRelation;
+import t3.veltavio.jdbc.SqlTable;
 import t3.veltavio.cursor.CursorContext;
-import t3.veltavio.cursor.SqlColumn;
+import t3.veltavio.schema.SqlColumn;
 
 /**
  * Cache for the data gathered about the various datasets included in a NoSql collection

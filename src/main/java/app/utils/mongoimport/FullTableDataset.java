@@ -6,7 +6,7 @@ import java.util.Map;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-import t3.veltavio.SqlSource;
+import app.veltavio.SqlSource;
 
 public class FullTableDataset extends Dataset {
 

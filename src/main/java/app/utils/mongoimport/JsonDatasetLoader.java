@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 import java.util.Collections;
 import java.util.List;
 
-import t3.veltavio.model.VeltaVioEditor;
+import t3.veltavio.jdbc.VeltaVioEditor;
 
 public class JsonDatasetLoader {
 	public static List parseCollections(String json, VeltaVioEditor config) throws InvalidInputException {

@@ -11,7 +11,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
-import t3.veltavio.model.VeltaVioEditor;
+import t3.veltavio.jdbc.VeltaVioEditor;
 
 /**
  * Reads the collections described by a JSON lineage model

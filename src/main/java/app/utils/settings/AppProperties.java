@@ -1481,8 +1481,8 @@ public class AppProperties implements VersionResolver {
 
             // older files: take the OpenAI key over from the key-value store
             final KeyValueStore ivStore = KeyValueDatabase.getInstance().getStore("aiHelper");
-            final String iv = ivStore.getValue("iv");
-            final String password = ivStore.getValue("encryptedPassword");
+            final String iv = ivStore.get("iv");
+            final String password = ivStore.get("encryptedPassword");
 
             if (!Strings.isNullOrEmpty(iv) && !Strings.isNullOrEmpty(password)) {
                 // Both values are stored Base64-encoded. A malformed value makes the decoder throw
@@ -3286,14 +3286,6 @@ public class AppProperties implements VersionResolver {
     /* ---------------------------------------------------------------- the same settings under
        the names their users call */
 
-    public boolean save() {
-        return saveProperties();
-    }
-
-    public boolean saveSettings() {
-        return saveProperties();
-    }
-
     /** Writes the settings as they are now, e.g. after dismissed notifications were cleared. */
     public boolean reset() {
         return saveProperties();
@@ -3303,43 +3295,11 @@ public class AppProperties implements VersionResolver {
         this.needsSave = needsSave;
     }
 
-    public void addListener(SettingsSavedListener listener) {
-        addSettingsSavedListener(listener);
-    }
-
-    public void removeListener(SettingsSavedListener listener) {
-        removeSettingsSavedListener(listener);
-    }
-
-    public void addSettingsListener(SettingsSavedListener listener) {
-        addSettingsSavedListener(listener);
-    }
-
-    public void removeSettingsListener(SettingsSavedListener listener) {
-        removeSettingsSavedListener(listener);
-    }
-
     public DontAskAgainSettings getCounters() {
         return getBookmarks();
     }
 
-    public String getExperimentGroup(Experiment experiment) {
-        return getToolbarGroup(experiment);
-    }
-
-    public String getValue(Experiment experiment) {
-        return getToolbarGroup(experiment);
-    }
-
-    public ShellVersion getShellVersion() {
-        return getBundledShellVersion();
-    }
-
     public ToolVersion getToolVersion() {
-        return getBundledToolsVersionV2();
-    }
-
-    public ToolVersion getDefaultToolVersion() {
         return getBundledToolsVersionV2();
     }
 
@@ -3356,18 +3316,6 @@ public class AppProperties implements VersionResolver {
         return resolveVersion(toolName);
     }
 
-    public ToolLocator getConfiguredTool(String toolName) {
-        return resolveVersion(toolName);
-    }
-
-    public void saveSelection(ToolLocator locator, boolean saveUserChoice) {
-        saveToolLocator(locator, saveUserChoice);
-    }
-
-    public void setToolSourceType(String toolName, ToolSource type) {
-        putToolSource(toolName, type);
-    }
-
     public ToolDescriptor getShellPaths() {
         return resolveMongoDriver();
     }
@@ -3376,60 +3324,16 @@ public class AppProperties implements VersionResolver {
         return resolveMongoDriver();
     }
 
-    public boolean isTeamSharingEnabled() {
-        return isEnableTeamSharing();
-    }
-
-    public void setTeamSharingEnabled(boolean enabled) {
-        setEnableTeamSharing(enabled);
-    }
-
     public void setQuickCount(int count) {
         setRecentConnectionsLimit(count);
-    }
-
-    public int getInitNumDocs() {
-        return getInitNumDocsInDocsView();
-    }
-
-    public int getDefaultPageSize() {
-        return getInitNumDocsInDocsView();
     }
 
     public int getMaxPoolSize() {
         return getInitNumDocsInDocsView();
     }
 
-    public ColorScheme getTableViewColors() {
-        return getTableViewColorDefinitions();
-    }
-
-    public ColorScheme getTreeViewColors() {
-        return getTreeViewColorDefinitions();
-    }
-
     public ValueDisplayMode2 getValueDisplayMode() {
         return getTableViewAutoSizeModeEnum();
-    }
-
-    public ViewMode getDefaultDocumentsView() {
-        return getDefaultCollectionView();
-    }
-
-    public ExportFormat getJsonFormat() {
-        return getJsonExportFormat();
-    }
-
-    public void setCopyFormat(ExportFormat format) {
-        setJsonExportFormat(format);
-    }
-
-    public void setExportFormat(ExportFormat format) {
-        setJsonExportFormat(format);
-    }
-
-    public void setCheckForUpdatesFlag(boolean checkForUpdates) {
-        setCheckForUpdates(checkForUpdates);
     }
 
     public AiProvider getAiProvider() {
@@ -3444,104 +3348,16 @@ public class AppProperties implements VersionResolver {
         setOpenAiSettings(config);
     }
 
-    public Boolean getAutoRunIntelliShellQuery() {
-        return getAutoRunDefaultIntelliShellQuery();
-    }
-
-    public void setAutoExecute(Boolean autoExecute) {
-        setAutoRunDefaultIntelliShellQuery(autoExecute);
-    }
-
-    public String getShellMongoRcPath() {
-        return getShellMongoRcFilePath();
-    }
-
-    public void setMongorcPath(String path) {
-        setShellMongoRcFilePath(path);
-    }
-
-    public boolean isLoadResourceFile() {
-        return isMegaShellLoadResourceFile();
-    }
-
-    public boolean isMegaShellLoadResourceFileFlag() {
-        return megaShellLoadResourceFileFlag();
-    }
-
-    public void setMongorcActive(boolean active) {
-        setMegaShellLoadResourceFile(active);
-    }
-
     public t3.common.auth.proxy.ProxySettings getProxyConfigForLicenseManager() {
         return getProxySettings().getProxyConfigForLicenseManager();
-    }
-
-    public void setProxyParameters(ProxyParameters parameters) {
-        setProxyConfig(parameters);
     }
 
     public boolean matchesFingerprint(Fingerprint fingerprint) {
         return isEulaAccepted(fingerprint);
     }
 
-    public void setAcceptedEula(Fingerprint fingerprint) {
-        acceptEula(fingerprint);
-    }
-
-    public void setKeyStoreType(KeyStoreType keyStoreType) {
-        setKeyStore(keyStoreType);
-    }
-
-    public void setConnectionsImported(boolean imported) {
-        setHasImportedExternalConnections(imported);
-    }
-
-    public void setEditorFontSize(int size) {
-        setEditorFontHeight(size);
-    }
-
-    public void setFreeUserNotificationDate(String date) {
-        setDateShownFreeUserNotification1(date);
-    }
-
     public void setHideWelcomePage(boolean hide) {
         setWelcomePageEnabled(!hide);
-    }
-
-    public void setIconSize(int size) {
-        setToolbarIconsSize(size);
-    }
-
-    public void setShowText(boolean showText) {
-        setToolbarShowLabels(showText);
-    }
-
-    public void setPaneVisible(boolean visible) {
-        setMyResourcesPaneExpanded(visible);
-    }
-
-    public void setPurgeByDateLimit(boolean enabled) {
-        setEnablePurgeCollectionHistoryByDateLimit(enabled);
-    }
-
-    public void setPurgeBySizeLimit(boolean enabled) {
-        setEnablePurgeCollectionHistoryBySizeLimit(enabled);
-    }
-
-    public void setRetainResults(boolean retain) {
-        setRetainPrevMapReduceResultTabs(retain);
-    }
-
-    public void setServerStatusSettings(int periodMillis, Set<Integer> selectedCharts) {
-        setServerStatus(periodMillis, selectedCharts);
-    }
-
-    public void setShowWhatsNewTab(boolean show) {
-        setShowWhatsNewPageOnUpdate(show);
-    }
-
-    public void setTrackOpenedCollectionOn(boolean track) {
-        setTrackOpenedCollection(track);
     }
 
     public boolean showCollectionInTabTitle() {
@@ -3566,26 +3382,13 @@ public class AppProperties implements VersionResolver {
         return copy();
     }
 
-
-    /** The A/B group of the experiment ("A" or "B"); same as getValue(Experiment). */
-    public String getVariant(Experiment experiment) {
-        return getValue(experiment);
-    }
-
     /** Records the version whose "what's new" page the user has seen. */
     public void setLastSeenVersion(String version) {
         this.whatsNewHighestVersionShown = version;
-    }
-
-    public void setSelectedVersion(ShellVersion version) {
-        setBundledShellVersion(version);
     }
 
     public void setValueDisplayMode(ValueDisplayMode2 mode) {
         setTableViewAutoSizeMode(mode);
     }
 
-    public void setWordWrapState(String builderId, boolean enabled) {
-        setWordWrap(builderId, enabled);
-    }
 }

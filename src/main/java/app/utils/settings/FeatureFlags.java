@@ -31,7 +31,7 @@ public class FeatureFlags {
      */
     public void setFlagOneAndSave(boolean flagOne, boolean doPropertyUpdate) {
         this.flagOne = flagOne;
-        if (doPropertyUpdate) AppProperties.getInstance().save();
+        if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
     public boolean isFlagTwo() {
@@ -44,7 +44,7 @@ public class FeatureFlags {
 
     public void setFlagTwoAndSave(boolean flagTwo, boolean doPropertyUpdate) {
         this.flagTwo = flagTwo;
-        if (doPropertyUpdate) AppProperties.getInstance().save();
+        if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
     public boolean isFlagThree() {
@@ -57,7 +57,7 @@ public class FeatureFlags {
 
     public void setFlagThreeAndSave(boolean flagThree, boolean doPropertyUpdate) {
         this.flagThree = flagThree;
-        if (doPropertyUpdate) AppProperties.getInstance().save();
+        if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
     public int getNumericLimit() {
@@ -73,7 +73,7 @@ public class FeatureFlags {
 
     public void setNumericLimitAndSave(int numericLimit, boolean doPropertyUpdate) {
         this.numericLimit = numericLimit;
-        if (doPropertyUpdate) AppProperties.getInstance().save();
+        if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
     public boolean isPinIntelliShellTabsByDefault() {
@@ -86,7 +86,7 @@ public class FeatureFlags {
 
     public void setPinIntelliShellTabsByDefaultAndSave(boolean value, boolean doSave) {
         this.pinIntelliShellTabsByDefault = value;
-        if (doSave) AppProperties.getInstance().save();
+        if (doSave) AppProperties.getInstance().saveProperties();
     }
 
     public boolean isEnableQueryAssistByDefault() {
@@ -99,7 +99,7 @@ public class FeatureFlags {
 
     public void setEnableQueryAssistByDefaultAndSave(boolean value, boolean doSave) {
         this.enableQueryAssistByDefault = value;
-        if (doSave) AppProperties.getInstance().save();
+        if (doSave) AppProperties.getInstance().saveProperties();
     }
 
     /* The same settings under the names the IntelliShell views use. */

@@ -110,11 +110,6 @@ public class KeyValueStore extends PreferenceStore {
     return keyValueStore;
   }
 
-  /** A store backed by a guava cache of the given weight, kept in the file. */
-  public static KeyValueStore create(int maxCacheSize, File file) {
-    return openFileWithCache(maxCacheSize, file);
-  }
-
   public static KeyValueStore open(int maxCacheSize, File file) {
     return openFileWithCache(maxCacheSize, file);
   }
@@ -161,23 +156,6 @@ public class KeyValueStore extends PreferenceStore {
     return new ScopedPropertyStore(this, qualifyKey(key), delegate);
   }
 
-  /** The section of this store named by the key. */
-  public KeyValueStore getStore(String key) {
-    return subStore(key);
-  }
-
-  public KeyValueStore getSection(String key) {
-    return subStore(key);
-  }
-
-  public KeyValueStore getNode(String key) {
-    return subStore(key);
-  }
-
-  public KeyValueStore store(String key) {
-    return subStore(key);
-  }
-
   @Override
   public void put(String key, String value) {
     delegate.put(qualifyKey(key), value);
@@ -219,10 +197,6 @@ public class KeyValueStore extends PreferenceStore {
     }
   }
 
-  public void flush() {
-    save();
-  }
-
   /** Reloads the store from its storage while holding the store exclusively */
   public void load() {
     try {
@@ -252,18 +226,6 @@ public class KeyValueStore extends PreferenceStore {
 
   /* Typed access under the names the stores' users call. */
 
-  public String getValue(String key) {
-    return get(key);
-  }
-
-  public String getString(String key) {
-    return get(key);
-  }
-
-  public String getRawProperty(String key) {
-    return get(key);
-  }
-
   /** Stores the value, or removes the key when the value is null. */
   public void setProperty(String key, String value) {
     if (value == null) {
@@ -271,14 +233,6 @@ public class KeyValueStore extends PreferenceStore {
     } else {
       put(key, value);
     }
-  }
-
-  public void setString(String key, String value) {
-    setProperty(key, value);
-  }
-
-  public void putString(String key, String value) {
-    setProperty(key, value);
   }
 
   public void setValue(String key, String value) {
@@ -290,10 +244,6 @@ public class KeyValueStore extends PreferenceStore {
   }
 
   public void set(String key, boolean value) {
-    setBoolean(key, value);
-  }
-
-  public void putBoolean(String key, boolean value) {
     setBoolean(key, value);
   }
 
@@ -311,10 +261,6 @@ public class KeyValueStore extends PreferenceStore {
     } else {
       setChar(key, value);
     }
-  }
-
-  public void putInt(String key, int value) {
-    setInt(key, value);
   }
 
   public void setValue(String key, int value) {

@@ -56,7 +56,7 @@ public class ProfileVersionResolver implements VersionResolver {
     public void saveKey( ToolLocator toolLocator, boolean saveOverride ) {
         this.profile.getToolExecutablePathMap().put( toolLocator.getKey(), toolLocator.toPropertyString() );
         if ( saveOverride ) {
-            this.profile.setToolSourceType( toolLocator.getExecutableName(), toolLocator.getSourceType() );
+            this.profile.putToolSource( toolLocator.getExecutableName(), toolLocator.getSourceType() );
         }
     }
 }

@@ -39,14 +39,14 @@ public class SettingsDiff {
         if (!Objects.equals(props1.getTheme(), props2.getTheme())) {
             diffs.add("theme");
         }
-        if (!Objects.equals(props1.getDefaultDocumentsView(), props2.getDefaultDocumentsView())) {
+        if (!Objects.equals(props1.getDefaultCollectionView(), props2.getDefaultCollectionView())) {
             diffs.add("defaultDocumentsView");
         }
         if (!Objects.equals(props1.getInitNumDocsInDocsView(), props2.getInitNumDocsInDocsView())) {
             diffs.add("initNumDocsInDocsView");
         }
         // The key does not follow the getter name; consumers depend on the key, not the method.
-        if (!Objects.equals(props1.isMegaShellLoadResourceFileFlag(), props2.isMegaShellLoadResourceFileFlag())) {
+        if (!Objects.equals(props1.megaShellLoadResourceFileFlag(), props2.megaShellLoadResourceFileFlag())) {
             diffs.add("isUseMongoRcFile");
         }
 

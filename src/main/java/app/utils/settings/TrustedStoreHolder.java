@@ -18,6 +18,6 @@ public class TrustedStoreHolder
 	static
 	{
 		// Registers a flush with AppInfo so pending values get written out.
-		AppInfo.addLowPriorityShutdownHook( trustedStore::flush );
+		AppInfo.addLowPriorityShutdownHook( trustedStore::save );
 	}
 }

@@ -407,35 +407,4 @@ public class WindowStateManager {
         open();
     }
 
-    public boolean getMaximized(String id, boolean defaultSetting) {
-        return loadMaximized(id, defaultSetting);
-    }
-
-    public boolean getFullScreen(String id, boolean defaultSetting) {
-        return loadFullscreen(id, defaultSetting);
-    }
-
-    public void saveFullScreen(String id, boolean isFullscreen) {
-        saveFullscreen(id, isFullscreen);
-    }
-
-    public Point getSize(String id, Point defaultPoint) {
-        return loadSize(id, defaultPoint);
-    }
-
-    public Point getLocation(String id, Point defaultPoint) {
-        return loadLocation(id, defaultPoint);
-    }
-
-    public int[] getWeights(String id, int[] defaultWeights) {
-        return loadWeights(id, defaultWeights);
-    }
-
-    public void setIntArray(String id, int[] weights) {
-        saveWeights(id, weights);
-    }
-
-    public void put(String id, int[] weights) {
-        saveWeights(id, weights);
-    }
 }

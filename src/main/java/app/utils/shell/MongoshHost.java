@@ -267,7 +267,7 @@ public class MongoshHost
                 Logger.warn("MongoshHost: Lock Acquired 27097: " + Thread.currentThread().getName());
                 ShellOutput output = runQueryWithoutState(AuthScripts.authCommandFor(c));
                 Logger.warn("MongoshHost: Unlock Lock 27097: " + Thread.currentThread().getName());
-                LocalAuthServer.portLock.unlock();
+                LocalAuthServer.portLock.unlockIfHeld();
                 return output;
                 }
             else
@@ -280,7 +280,7 @@ public class MongoshHost
             {
             Logger.error(ex);
             ShellOutput output = new ShellOutput(ex.getMessage(), getShellStatus());
-            LocalAuthServer.portLock.unlock();
+            LocalAuthServer.portLock.unlockIfHeld();
             return output;
             }
         }

@@ -211,7 +211,7 @@ public class AppLauncher {
     final ConnectionManager2 connectionManager = appController.getConnectionManager();
     DefaultConnectionInfoLookup.setLookup(connectionManager);
     final BaseAnalysisManager analysisManager = new AnalysisManager(connectionManager);
-    analysisManager.setResetAction(() -> mainWindow.applyResetFlags(AppWindow.getShell()));
+    analysisManager.setRefreshAction(() -> mainWindow.applyResetFlags(AppWindow.getShell()));
     mainWindow.setAnalysisManager(analysisManager);
 
     Logger.info("DPI resolution:  " + Display.getDefault().getDPI().y);
@@ -360,7 +360,7 @@ public class AppLauncher {
       }
     } else {
       AppProperties.getInstance().setBuildInfo(AppInfo.getManifest2());
-      AppProperties.getInstance().save();
+      AppProperties.getInstance().saveProperties();
     }
 
     // Install the license, with a shorter timeout once it has been checked.
@@ -575,8 +575,8 @@ public class AppLauncher {
             true
         ));
 
-    AppProperties.getInstance().setFreeUserNotificationDate(lastShownDate);
-    AppProperties.getInstance().save();
+    AppProperties.getInstance().setDateShownFreeUserNotification1(lastShownDate);
+    AppProperties.getInstance().saveProperties();
   }
 
   private static void pumpEvents() {
@@ -653,7 +653,7 @@ public class AppLauncher {
     // Stored as "<full app name>$<version>".
     String firstVersionToStore = appNameAndEdition + "$" + AppInfo.getVersion();
     AppProperties.getInstance().setFirstInstalledAppVersion(firstVersionToStore);
-    AppProperties.getInstance().save();
+    AppProperties.getInstance().saveProperties();
   }
 
   private static void startTypeScriptEngine() {

@@ -244,7 +244,7 @@ public class EmailVerificationDialog extends BaseDialog {
                 .withSource("email-verification-dialog")
                 .withMedium("link")
                 .withContent("contact-support")
-                .build();
+                .asString();
             Program.launch(supportUrl);
         });
 

@@ -246,8 +246,8 @@ public class ImportLicenseDialog extends TrayDialog {
 
     private void showExpiredMessage(final LegacyLicense legacyLicense) {
         // Both links carry the same tracking parameters, which identify this expired-import path.
-        final DocLinks buyLinkWithTracking = DocLinks.BUY.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withUtmContent("expired-standalone-license-import");
-        final DocLinks contactSalesWithTracking = DocLinks.CONTACT_SALES.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withUtmContent("expired-standalone-license-import");
+        final DocLinks buyLinkWithTracking = DocLinks.BUY.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withContent("expired-standalone-license-import");
+        final DocLinks contactSalesWithTracking = DocLinks.CONTACT_SALES.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withContent("expired-standalone-license-import");
         final String message = "Thank you for using Studio 3T. This license expired on " + DateFormatting.formatShortDate(legacyLicense.getValidUntil()) + ".\n\n" +
                 "To continue using Studio 3T, you will need to purchase a license key.\n" +
                 "Please visit " + buyLinkWithTracking.htmlAnchor("studio3t.com") + " to find out more about available licensing options.\n\n" +

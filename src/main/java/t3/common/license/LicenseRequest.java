@@ -14,7 +14,7 @@ public class LicenseRequest {
 		properties.setUserFirstName(firstName);
 		properties.setUserLastName(lastName);
 		properties.setUserEmail(email);
-		properties.save();
+		properties.saveProperties();
 		Logger.info("License {} registered to {}", license.getName(), email);
 	}
 }

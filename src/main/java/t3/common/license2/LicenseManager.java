@@ -169,7 +169,7 @@ public class LicenseManager {
 		} else if (AppProperties.getInstance().isLicenseTampered()) {
 			AppProperties.getInstance().setLicenseTampered(false);
 		}
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().saveProperties();
 		saveLicense(license);
 	}
 

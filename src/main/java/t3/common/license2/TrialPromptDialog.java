@@ -138,7 +138,7 @@ public class TrialPromptDialog {
     } else if (choice == 1) {
       // Skips only this release, unlike the global flag stored for the third button.
       AppProperties.getInstance().skipRelease(connection);
-      AppProperties.getInstance().saveSettings();
+      AppProperties.getInstance().saveProperties();
       triggerTrial = false;
     } else {
       // Any other result, such as closing the dialog, declines without storing anything.

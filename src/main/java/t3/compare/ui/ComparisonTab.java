@@ -70,17 +70,17 @@ import app.eldanex.gui.FilteredTreeViewer;
 import app.eldanex.gui.OpenTabManager;
 import app.task2.ComparisonTask;
 import app.task2.ExportUnit;
-import t3.task.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.EmbedMenuListener;
+import app.task.ui.UnsavedChangesPrompt;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
-import t3.task.ui.RelateMenuListener;
-import t3.task.ui.SuffixContext;
+import app.task.ui.ToolbarAction;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskType;
-import t3.task.ui.TypeChangeLabelProvider;
+import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ArrayUtils2;
@@ -149,7 +149,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 	private final java.util.Map<ComparisonEntry, DocumentField2> documentCache = new HashMap<>();
 
-	private SuffixContext connectTask;
+	private TaskEditorController connectTask;
 
 	private final ResizableSashForm sashForm;
 	private Composite connectionsPanel;
@@ -1137,7 +1137,7 @@ public final class ComparisonTab extends BaseComposite implements
 		String taskName = task != null ? task.getName() : null;
 		UUID parentId = task != null ? task.getParentId() : null;
 
-		connectTask = new TypeChangeLabelProvider()
+		connectTask = new TaskOptionsBuilder()
 				.setTaskId(taskId)
 				.setTaskName(taskName)
 				.setParentId(parentId)
@@ -1212,7 +1212,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 						ok = response == 0;
 					} else {
-						ok = ConfirmDialogs.confirm(
+						ok = ConfirmDialogs.confirmDataCompare(
 								getShell(), numComparisons,
 								JobMode.JOB_EXECUTION);
 					}
@@ -1234,11 +1234,11 @@ public final class ComparisonTab extends BaseComposite implements
 				.onRefresh(this::addConnectionFromManager)
 				.build();
 
-		List<RelateMenuListener> actions = new ArrayList();
-		actions.add(new RelateMenuListener("Connect",
+		List<ToolbarAction> actions = new ArrayList();
+		actions.add(new ToolbarAction("Connect",
 				IconRegistry2.getIcon(GuiIcon.Connect),
 				e -> connectTask.connect()));
-		actions.add(new RelateMenuListener());
+		actions.add(new ToolbarAction());
 
 		TaskPanelBuilder toolbar = new TaskPanelBuilder()
 				.hideCancel()
@@ -1622,7 +1622,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * Returns the task controller of this tab.
 	 */
 	@Override
-	public SuffixContext getConnectTask() {
+	public TaskEditorController getConnectTask() {
 		return connectTask;
 	}
 
@@ -2166,7 +2166,7 @@ public final class ComparisonTab extends BaseComposite implements
 	@Override
 	public void validate(final StartupSettings settings) {
 		if (unsavedChanges) {
-			EmbedMenuListener.embed(this, settings, connectTask);
+			UnsavedChangesPrompt.promptUnsaved(this, settings, connectTask);
 		}
 	}
 

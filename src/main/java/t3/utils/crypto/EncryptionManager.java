@@ -83,14 +83,6 @@ public class EncryptionManager {
         return active != null;
     }
 
-    public static EncryptionManager getInstance() {
-        return getActive();
-    }
-
-    public static void setInstance(EncryptionManager manager) {
-        setActive(manager);
-    }
-
     /** Drops the active manager; the next use opens the configured key store again. */
     public static void reset() {
         active = null;
@@ -257,10 +249,6 @@ public class EncryptionManager {
     /** Encrypts the text with this manager's key and the given IV. */
     public byte[] encryptWithKey(char[] text, byte[] iv) {
         return encryptWithIv(text == null ? new char[0] : text, iv, key);
-    }
-
-    public byte[] encrypt(char[] text, byte[] iv) {
-        return encryptWithKey(text, iv);
     }
 
     /**

@@ -152,7 +152,7 @@ public class JsonDocViewerDialog extends BaseDialog2 implements ConfigurableItem
 				outputFormat = (ExportFormat) f;
 				showDocument((String) formatter.apply(outputFormat), document);
 				AppProperties.getInstance().setJsonExportFormat(outputFormat);
-				AppProperties.getInstance().save();
+				AppProperties.getInstance().saveProperties();
 			});
 			formatCombo.setLayoutData(
 					LayoutDataBuilder.create().grab(false, false).alignment(SWT.FILL, SWT.CENTER).build());

@@ -2659,11 +2659,11 @@ public class ContentAssistHelper extends Composite implements ViewActions
 			{
 				if (wrapSettings.getName2() != null)
 				{
-					AppProperties.getInstance().setWordWrapState(wrapSettings.getName2(), value);
+					AppProperties.getInstance().setWordWrap(wrapSettings.getName2(), value);
 					EditorTextSettings.getInstance().setWordWrapState(wrapSettings.getName2(), value);
 				}
 
-				AppProperties.getInstance().save();
+				AppProperties.getInstance().saveProperties();
 				wrapSettings.setEnabled2(value);
 			}
 		}

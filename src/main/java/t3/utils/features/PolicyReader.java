@@ -41,7 +41,7 @@ public class PolicyReader {
     public static boolean isTelemetryDisabledByDefault() {
         // With no setting in any source, the default follows the opt-in state: telemetry is
         // disabled unless the user opted in.
-        return getBooleanOrDefault("DisableTelemetry", !new OnlineSettingsStore().isOptedIn());
+        return getBooleanOrDefault("DisableTelemetry", !new OnlineSettingsStore().isSendAnonymousTelemetryData());
     }
 
     public static boolean isTeamSharingDisabled() {

@@ -34,7 +34,7 @@ class QueryCache
     private static KeyValueStore openStore(File storeFile)
     {
         int maxStorageSize = 1048576; // 1MB (1024*1024)
-        return KeyValueStore.create(maxStorageSize, storeFile);
+        return KeyValueStore.openFileWithCache(maxStorageSize, storeFile);
     }
 
     private static String cacheKey(

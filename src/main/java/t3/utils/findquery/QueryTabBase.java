@@ -404,7 +404,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		modifiedSession.setId(currentSession.getId());
 		modifiedSession.setFolderId(currentSession.getFolderId());
 		modifiedSession.setName(currentSession.getName());
-		modifiedSession.setTarget(new CollectionRef(getConnection().getInfo(), getDbName(), getCollectionName()));
+		modifiedSession.setTarget(new CollectionRef(getConnection().getInfoUuid(), getDbName(), getCollectionName()));
 		modifiedSession.setTimestamp(Instant.now());
 		BookmarkState saveStatus = bookmarkService.applyEdit(currentSession, modifiedSession);
 		TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.COLLECTION_TAB,
@@ -421,7 +421,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// instance passed in.
 		SavedQuery savedQuery = SavedQuery.fromMap(bookmark.toMap2(), new AtomicBoolean());
 		return SaveQueryDialog.showSaveDialog(getShell(), savedQuery, editBookmark, saveLocation, TabType.COLLECTION_TAB,
-				(item, update) -> applyQuery((HistoryItem) item, (Boolean) update), new CollectionRef(getConnection().getInfo(), getDbName(), getCollectionName()));
+				(item, update) -> applyQuery((HistoryItem) item, (Boolean) update), new CollectionRef(getConnection().getInfoUuid(), getDbName(), getCollectionName()));
 	}
 
 	/**

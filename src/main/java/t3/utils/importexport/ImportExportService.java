@@ -45,8 +45,8 @@ import app.eldanex.gui.SettingsState;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.veltavio.SqlNames;
-import t3.veltavio.source.SqlConnection;
-import t3.veltavio.source.SqlSource;
+import t3.veltavio.connection.SqlConnection;
+import app.veltavio.SqlSource;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ComputingMap;
@@ -133,7 +133,7 @@ public class ImportExportService {
             return;
         }
 
-        ElapsedTimer bgOp = this.taskManager.newTask()
+        ElapsedTimer bgOp = this.taskManager.createTaskBuilder()
                 .named(String.format("Import - %s",
                         TaskManager.getInstance().getTaskPath(workOrder.getJobId())))
                 .onSuccess((String t) -> {
@@ -195,7 +195,7 @@ public class ImportExportService {
             return;
         }
 
-        ElapsedTimer bgOp = this.taskManager.newTask()
+        ElapsedTimer bgOp = this.taskManager.createTaskBuilder()
                 .named(String.format("Export - %s", TaskManager.getInstance().getTaskPath(
                         workOrder.getJobId())))
                 .onSuccess((String t) -> {
@@ -250,7 +250,7 @@ public class ImportExportService {
     }
 
     private void exportFromSource(final ElapsedTimer parent, final BsonExportUnit unit, final ImportExportContext instance, final boolean isJobCheckRequired) {
-        ElapsedTimer bgOp = this.taskManager.newTask().child(parent)
+        ElapsedTimer bgOp = this.taskManager.createTaskBuilder().child(parent)
                 .withTitle(unit.getSource().describe().append(" -> ").append(StringUtils.capitalize(unit.getFormat().userFriendlyString)))
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Exporting from 1 source")
@@ -274,7 +274,7 @@ public class ImportExportService {
      */
     private void exportWithImporterExporter(final ExportJob workOrder, final ElapsedTimer parent, final ExportItem unit, Map connectionMap, final ImportExportContext instance, boolean isJobCheckRequired) {
         final UUID id = unit.getId();
-        ElapsedTimer bgOp = this.taskManager.newTask().child(parent)
+        ElapsedTimer bgOp = this.taskManager.createTaskBuilder().child(parent)
                 .withTitle(unit.getSource().describe())
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Preparing export...")
@@ -326,7 +326,7 @@ public class ImportExportService {
                 bgOp.setStatus("Exporting from " + TextUtils2.formatCount(sourcePathsGroups.size(), "source"));
                 for (final AbsolutePathsListener item : (List<AbsolutePathsListener>) sourcePathsGroups) {
                     ScanResult source = item.getScanResult();
-                    final ElapsedTimer migrationElapsedTimer = this.taskManager.newTask()
+                    final ElapsedTimer migrationElapsedTimer = this.taskManager.createTaskBuilder()
                             .child(bgOp)
                             .named(source.getDisplayString() + " -> " + item.getType())
                             .withStyle(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
@@ -374,7 +374,7 @@ public class ImportExportService {
         String taskTitle = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlNames.qualify(importUnit.getSourceCatalog(), importUnit.getSourceSchema()),
                 importUnit.getSourceTableName(),connection.getServerInfo().getVersion(), connection.getName(),
                 importUnit.getTargetDatabase(), importUnit.getTargetCollection(), targetConnection == null? "n/a" : targetConnection.getServerAddress());
-        ElapsedTimer backgroundTask = mainWindow.getTabFilter().newTask()
+        ElapsedTimer backgroundTask = mainWindow.getTabFilter().createTaskBuilder()
                 .child(taskHandle)
                 .onSuccess(function)
                 .onError(consumer)
@@ -425,7 +425,7 @@ public class ImportExportService {
             return null;
         };
         java.util.function.Consumer consumer = (java.util.function.Consumer<Throwable>) throwable -> function.apply(ExceptionMessages.withCause("", throwable));
-        ElapsedTimer backgroundTask = this.taskManager.newTask()
+        ElapsedTimer backgroundTask = this.taskManager.createTaskBuilder()
                 .child(taskHandle)
                 .onSuccess(function)
                 .onError(consumer)
@@ -487,7 +487,7 @@ public class ImportExportService {
         java.util.function.Consumer consumer = (java.util.function.Consumer<Throwable>) throwable -> function.apply(ExceptionMessages.withCause("", throwable));
         String[] titles = new String[] { String.format("Target: %s", rawConnection == null? "n/a" : rawConnection.getName()) };
 
-        ElapsedTimer backgroundTask = this.taskManager.newTask()
+        ElapsedTimer backgroundTask = this.taskManager.createTaskBuilder()
                 .child(taskHandle)
                 .onSuccess(function)
                 .onError(consumer)
@@ -537,19 +537,19 @@ public class ImportExportService {
         if (needsValidation) {
             String path = ((FileContentSource) sourceUnit).getPath().toString();
 
-            ElapsedTimer backgroundTask = this.taskManager.newTask()
+            ElapsedTimer backgroundTask = this.taskManager.createTaskBuilder()
                     .child(parent)
                     .named(path + " → " + targetDatabase + "." + targetCollection)
                     .withStyle(ADD_PROGRESS_AT_END, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                     .setAutoClose(true)
                     .build();
-            ElapsedTimer forValidationTask = this.taskManager.newTask()
+            ElapsedTimer forValidationTask = this.taskManager.createTaskBuilder()
                     .child(backgroundTask)
                     .named("Validating JSON file -")
                     .withStyle(PROGRESS_IN_TITLE, SHOW_PROGRESS_PERCENTAGE_ONLY)
                     .setAutoClose(true)
                     .build();
-            ElapsedTimer importTask = this.taskManager.newTask()
+            ElapsedTimer importTask = this.taskManager.createTaskBuilder()
                     .child(backgroundTask)
                     .named("Importing documents -")
                     .withStyle(PROGRESS_IN_TITLE, SHOW_PROGRESS_PERCENTAGE_ONLY)
@@ -569,8 +569,8 @@ public class ImportExportService {
             });
             // A failure in either validation or import removes the whole parent task, including
             // its sibling child.
-            forValidationTask.onFailed(throwable -> this.taskManager.remove(backgroundTask));
-            importTask.onFailed(throwable -> this.taskManager.remove(backgroundTask));
+            forValidationTask.onFailed(throwable -> this.taskManager.removeTask(backgroundTask));
+            importTask.onFailed(throwable -> this.taskManager.removeTask(backgroundTask));
             // Validation is submitted last, after both handlers are in place, so its completion
             // cannot arrive before they are registered.
             DocsViewEvent event = importFromFile(path, forValidationTask);
@@ -579,7 +579,7 @@ public class ImportExportService {
             result.add(event);
 
         } else {
-            ElapsedTimer backgroundTask = this.taskManager.newTask()
+            ElapsedTimer backgroundTask = this.taskManager.createTaskBuilder()
                     .child(parent)
                     .named(sourceUnit + " → " + targetDatabase + "." + targetCollection)
                     .withStyle(ADD_PROGRESS_AT_END, SHOW_PROGRESS_PERCENTAGE_ONLY)
@@ -610,7 +610,7 @@ public class ImportExportService {
                 .prepareConnectionFlag(connectionManager.findConnection2(connectionId), (Shell)shellSupplier.get(), isJobCheckRequired);
         String[] titles = new String[] { String.format("Target: %s", rawConnection == null? "n/a" : rawConnection.getName()) };
 
-        ElapsedTimer backgroundTask = this.taskManager.newTask()
+        ElapsedTimer backgroundTask = this.taskManager.createTaskBuilder()
                 .child(taskHandle)
                 .onSuccess(function)
                 .onError(consumer)
@@ -665,7 +665,7 @@ public class ImportExportService {
         String taskTitle = "Import collection: "+ collectionReference.getDatabase() + "." + collectionReference.getCollection() + "@" +
                 (sourceConnection == null? "n/a" : sourceConnection.getServerAddress()) + " → " +
                 targetDatabase + "." + targetCollection + "@" + (targetConnection == null? "n/a" : targetConnection.getServerAddress());
-        ElapsedTimer backgroundTask = this.taskManager.newTask()
+        ElapsedTimer backgroundTask = this.taskManager.createTaskBuilder()
                 .child(taskHandle)
                 .onSuccess(function)
                 .onError(consumer)
@@ -902,7 +902,7 @@ public class ImportExportService {
         // The ComputingMap creates one child task per target database name on first lookup, so
         // collections in the same database share a parent.
         Map databasesMap = new ComputingMap((Function<String, ElapsedTimer>) str ->
-                        taskManager.newTask()
+                        taskManager.createTaskBuilder()
                                     .child(backgroundTask)
                                     .onError(consumer)
                                     .named(str)
@@ -932,7 +932,7 @@ public class ImportExportService {
                     Logger.warn("Background operations map already contains key {0}", key);
                     continue;
                 }
-                ElapsedTimer singleCollectionBg = this.taskManager.newTask()
+                ElapsedTimer singleCollectionBg = this.taskManager.createTaskBuilder()
                         .child((ElapsedTimer) databasesMap.get(descriptor.getTargetDatabase()))
                         .onError(consumer)
                         .named(descriptor.getTargetCollection())
@@ -968,7 +968,7 @@ public class ImportExportService {
             // The progress map starts from the per-collection tasks and creates an indeterminate
             // child of the chosen task for any name it meets that is not already present.
             ComputingMap progressIndicatorHandles = new ComputingMap(collectionMap,
-                    (Function<String, ElapsedTimer>) str -> this.taskManager.newTask()
+                    (Function<String, ElapsedTimer>) str -> this.taskManager.createTaskBuilder()
                                 .child(runningBgOperation)
                                 .onError(consumer)
                                 .named(ComboFocusListener.formatName(str))

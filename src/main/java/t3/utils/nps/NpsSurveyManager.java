@@ -50,7 +50,7 @@ public class NpsSurveyManager {
     }
 
     private static KeyValueStore createStore(File file) {
-        return KeyValueStore.create(1024, file);
+        return KeyValueStore.openFileWithCache(1024, file);
     }
 
     public static NpsSurveyManager getInstance() {
@@ -104,7 +104,7 @@ public class NpsSurveyManager {
     }
 
     public void markSurveyRefused() {
-        store.putBoolean("userRefusedToAnswerSurvey", true);
+        store.setBoolean("userRefusedToAnswerSurvey", true);
         store.save();
         surveyRefused = true;
     }

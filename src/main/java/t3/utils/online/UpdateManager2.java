@@ -135,7 +135,7 @@ public class UpdateManager2 {
 				// check the local setting only after the read.
 				if ( license.isConcurrent() ) {
 					// concurrent license holders may only check for updates if the online settings allow it.
-					updatesOK = onlineSettingsStore.fetchCheckForUpdates();
+					updatesOK = onlineSettingsStore.isCheckForUpdates();
 				}
 				if ( false==updatesOK ) {
 					Logger.debug("User asked us not to check for updates. Stopping the UdpateManager.");
@@ -182,7 +182,7 @@ public class UpdateManager2 {
 					// the banner.
 					if (license.isConcurrent()) {
 						// concurrent license holders: the online settings decide.
-						updatesOK = onlineSettingsStore.fetchCheckForUpdates();
+						updatesOK = onlineSettingsStore.isCheckForUpdates();
 					} else {
 						updatesOK = AppProperties.getInstance().isCheckForUpdates(); 
 					}

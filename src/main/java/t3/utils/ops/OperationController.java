@@ -25,19 +25,6 @@ public class OperationController implements Cloneable {
     return new TaskBuilder(this);
   }
 
-  public TaskBuilder newOperation() {
-    return createTaskBuilder();
-  }
-
-  public TaskBuilder newTask() {
-    return createTaskBuilder();
-  }
-
-  /** A builder for a notification entry (e.g. "skipped execution") in the operations view. */
-  public TaskBuilder notifications() {
-    return createTaskBuilder();
-  }
-
   ElapsedTimer buildTask(TaskBuilder builder) {
     ElapsedTimer task =
         new ElapsedTimer(
@@ -135,35 +122,6 @@ public class OperationController implements Cloneable {
    */
   public List getTasks() {
     return List.copyOf(tasks);
-  }
-
-  public void cancel(ElapsedTimer task) {
-    cancelTask(task);
-  }
-
-  public void cancelOperation(ElapsedTimer task) {
-    cancelTask(task);
-  }
-
-  public void removeOperation(ElapsedTimer task) {
-    removeTask(task);
-  }
-
-  /** Removes a finished operation from the view. */
-  public void dismissOperation(ElapsedTimer task) {
-    removeTask(task);
-  }
-
-  public void addOperationListener(OperationListener listener) {
-    addListener(listener);
-  }
-
-  public void remove(ElapsedTimer task) {
-    removeTask(task);
-  }
-
-  public void forEachListener(Consumer<OperationListener> consumer) {
-    notifyListeners(consumer);
   }
 
   /** The view that shows this controller's operations. */

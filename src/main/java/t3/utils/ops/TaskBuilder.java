@@ -96,18 +96,6 @@ public class TaskBuilder {
 		return this;
 	}
 
-	public TaskBuilder withCompletion(Function<String, Void> handler) {
-		return onSuccess(handler);
-	}
-
-	public TaskBuilder onDone(Function<String, Void> handler) {
-		return onSuccess(handler);
-	}
-
-	public TaskBuilder onFinish(Function<String, Void> handler) {
-		return onSuccess(handler);
-	}
-
 	public TaskBuilder onError(Consumer<Throwable> handler) {
 		this.onFailure = handler;
 		return this;

@@ -80,7 +80,7 @@ public class ResumePoint {
         map.put("pyloFieldName", this.fieldName);
 
         if (encrypted) {
-            map.put("pyloFieldValue", EncryptionManager.getActive().encrypt(fieldValue.toCharArray(), iv));
+            map.put("pyloFieldValue", EncryptionManager.getActive().encryptWithKey(fieldValue.toCharArray(), iv));
         } else {
             map.put("pyloFieldValue", fieldValue.getBytes());
         }

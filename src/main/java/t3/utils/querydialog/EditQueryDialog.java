@@ -341,7 +341,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 			boolean continueSaving = true;
 			// An item with the same name in the same parent only counts as a clash when its id
 			// differs, so saving an item under its own name never asks to overwrite.
-			if (existingResource != null && !builtItem.getResourceId().toString().equals(existingResource.getMetadata().getResourceId())) {
+			if (existingResource != null && !builtItem.getId().toString().equals(existingResource.getMetadata().getResourceId())) {
 				if (!SharingUtils.isWritable(existingResource)) {
 					MessageDialogs.showError(getShell(),
 							"Name already in use",

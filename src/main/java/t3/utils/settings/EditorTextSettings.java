@@ -76,7 +76,7 @@ public class EditorTextSettings implements SettingsObservable {
         // An unboxed int is autoboxed when passed to fireChange, so equal values still suppress
         // the event.
         int oldValue = getEditorFontHeight();
-        store.set(KEY_EDITOR_FONT_HEIGHT, fontHeight);
+        store.put(KEY_EDITOR_FONT_HEIGHT, fontHeight);
         fireChange(KEY_EDITOR_FONT_HEIGHT, oldValue, fontHeight);
     }
 
@@ -88,7 +88,7 @@ public class EditorTextSettings implements SettingsObservable {
 
     public void setEditorFontName(String fontName) {
         String oldValue = getEditorFontName();
-        store.set(KEY_EDITOR_FONT_NAME, fontName);
+        store.put(KEY_EDITOR_FONT_NAME, fontName);
         fireChange(KEY_EDITOR_FONT_NAME, oldValue, fontName);
     }
 
@@ -100,7 +100,7 @@ public class EditorTextSettings implements SettingsObservable {
 
     public void setEditorFontStyle(int fontStyle) {
         int oldValue = getEditorFontStyle();
-        store.set(KEY_EDITOR_FONT_STYLE, fontStyle);
+        store.put(KEY_EDITOR_FONT_STYLE, fontStyle);
         fireChange(KEY_EDITOR_FONT_STYLE, oldValue, fontStyle);
     }
 
@@ -112,7 +112,7 @@ public class EditorTextSettings implements SettingsObservable {
 
     public void setEditorTabWidth(int tabWidth) {
         int oldValue = getEditorTabWidth();
-        store.set(KEY_EDITOR_TAB_WIDTH, tabWidth);
+        store.put(KEY_EDITOR_TAB_WIDTH, tabWidth);
         fireChange(KEY_EDITOR_TAB_WIDTH, oldValue, tabWidth);
     }
 
@@ -143,7 +143,7 @@ public class EditorTextSettings implements SettingsObservable {
 
     void setWordWrapStates(Map<String, Boolean> editorStates) {
         Map<String, Boolean> oldValue = getWordWrapStates();
-        store.set(KEY_WORD_WRAP_STATES, editorStates);
+        store.put(KEY_WORD_WRAP_STATES, editorStates);
         fireChange(KEY_WORD_WRAP_STATES, oldValue, editorStates);
     }
 
@@ -157,7 +157,7 @@ public class EditorTextSettings implements SettingsObservable {
 
     public void setEditorColorDefinitions(ColorScheme colorScheme) {
         ColorScheme oldValue = getEditorColorDefinitions();
-        store.set(KEY_EDITOR_COLOR_DEFINITIONS, colorScheme.toMap());
+        store.put(KEY_EDITOR_COLOR_DEFINITIONS, colorScheme.toMap());
         // The maps are fired instead of the schemes, so the event compares contents through
         // Map.equals.
         fireChange(KEY_EDITOR_COLOR_DEFINITIONS, oldValue.toMap(), colorScheme.toMap());
@@ -171,23 +171,11 @@ public class EditorTextSettings implements SettingsObservable {
 
     public void setAutoCompleteBracketPairs(boolean enable) {
         Boolean oldValue = isAutoCompleteBracketPairs();
-        store.set(KEY_AUTO_COMPLETE_BRACKET_PAIRS, enable);
+        store.put(KEY_AUTO_COMPLETE_BRACKET_PAIRS, enable);
         fireChange(KEY_AUTO_COMPLETE_BRACKET_PAIRS, oldValue, enable);
     }
 
     /* The same settings under the names the editors use. */
-
-    public ColorScheme getEditorColors() {
-        return getEditorColorDefinitions();
-    }
-
-    public int getTabWidth() {
-        return getEditorTabWidth();
-    }
-
-    public void setEditorFontSize(int fontSize) {
-        setEditorFontHeight(fontSize);
-    }
 
     /** The editor text settings themselves, for editors that take them as a whole. */
     public EditorTextSettings getSettings() {

@@ -50,10 +50,6 @@ public class JsonSettingsStore2 {
         return settingClass.cast(getOrCompute(settingName, settingClass, compute));
     }
 
-    public void set(final String settingName, final Object settingValue) {
-        put(settingName, settingValue);
-    }
-
     public void put(final String settingName, final Object settingValue) {
         final JsonObject jsonObject = jsonStorage.getObject(groupName);
         // Gson serialises the value by its runtime class, so the reader must ask for a compatible

@@ -49,31 +49,4 @@ public class OnlineSettingsStore {
 
     /* The same settings under the names the preference pages use. */
 
-    public boolean isSendAnonymousTelemetryDataFlag() {
-        return isSendAnonymousTelemetryData();
-    }
-
-    public void setSendAnonymousTelemetryDataFlag(final boolean sendTelemetryData) {
-        setSendAnonymousTelemetryData(sendTelemetryData);
-    }
-
-    public boolean isOptedIn() {
-        return isSendAnonymousTelemetryData();
-    }
-
-    public boolean isCheckForUpdatesFlag() {
-        return isCheckForUpdates();
-    }
-
-    public void setCheckForUpdatesFlag(final boolean checkForUpdates) {
-        setCheckForUpdates(checkForUpdates);
-    }
-
-    public boolean isUpdateCheckEnabled() {
-        return isCheckForUpdates();
-    }
-
-    public boolean fetchCheckForUpdates() {
-        return isCheckForUpdates();
-    }
 }

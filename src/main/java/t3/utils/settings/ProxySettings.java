@@ -82,7 +82,7 @@ public class ProxySettings implements SettingsObservable {
         // The old value is read before the write. Reading it afterwards would return the new value
         // and the change event would show no difference.
         t3.utils.proxy.ProxyProtocol oldValue = getProxyProtocol();
-        store.set(KEY_PROXY_PROTOCOL, protocol);
+        store.put(KEY_PROXY_PROTOCOL, protocol);
         fireChange(KEY_PROXY_PROTOCOL, oldValue, protocol);
     }
 
@@ -94,7 +94,7 @@ public class ProxySettings implements SettingsObservable {
 
     public void setProxyHost(String host) {
         String oldValue = getProxyHost();
-        store.set(KEY_PROXY_HOST, host);
+        store.put(KEY_PROXY_HOST, host);
         fireChange(KEY_PROXY_HOST, oldValue, host);
     }
 
@@ -108,7 +108,7 @@ public class ProxySettings implements SettingsObservable {
         // Boxed so fireChange receives an Integer. PropertyChangeSupport skips firing when old and
         // new values are equal.
         Integer oldValue = getProxyPort();
-        store.set(KEY_PROXY_PORT, port);
+        store.put(KEY_PROXY_PORT, port);
         fireChange(KEY_PROXY_PORT, oldValue, port);
     }
 
@@ -120,7 +120,7 @@ public class ProxySettings implements SettingsObservable {
 
     public void setProxyEnabled(boolean enabled) {
         Boolean oldValue = isProxyEnabled();
-        store.set(KEY_PROXY_ENABLED, enabled);
+        store.put(KEY_PROXY_ENABLED, enabled);
         fireChange(KEY_PROXY_ENABLED, oldValue, enabled);
     }
 
@@ -135,7 +135,7 @@ public class ProxySettings implements SettingsObservable {
 
     public void setUseDifferentProxyConfigForLicenseManager(boolean enabled) {
         Boolean oldValue = isUseDifferentProxyConfigForLicenseManager();
-        store.set(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, enabled);
+        store.put(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, enabled);
         fireChange(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, oldValue, enabled);
     }
 
@@ -147,7 +147,7 @@ public class ProxySettings implements SettingsObservable {
 
     public void setProxyConfigForLicenseManager(t3.common.auth.proxy.ProxySettings config) {
         t3.common.auth.proxy.ProxySettings oldValue = getProxyConfigForLicenseManager();
-        store.set(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, config);
+        store.put(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, config);
         fireChange(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, oldValue, config);
     }
 

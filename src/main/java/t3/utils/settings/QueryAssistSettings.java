@@ -135,26 +135,6 @@ public class QueryAssistSettings {
 
     /* The same settings under the names the IntelliShell views use. */
 
-    public boolean isQueryAssistEnabled() {
-        return isEnableQueryAssistByDefault();
-    }
-
-    public void setQueryAssistEnabled(final boolean enabled) {
-        setEnableQueryAssistByDefault(enabled);
-    }
-
-    public int getNumericLimit() {
-        return getRawShellOutputLimit();
-    }
-
-    public int getOutputLimit() {
-        return getRawShellOutputLimit();
-    }
-
-    public void setOutputLimit(final int limit) {
-        setRawShellOutputLimit(limit);
-    }
-
     /** Logging in the shell view means showing the raw shell output. */
     public boolean isLoggingEnabled() {
         return isShowRawShellOutput();

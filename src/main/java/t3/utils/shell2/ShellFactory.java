@@ -51,7 +51,7 @@ public class ShellFactory {
             // Null and any version that isBundledVersion accepts are replaced by the configured
             // shell version.
             if (shellVersion == null || isBundledVersion(shellVersion)) {
-                shellVersion = AppProperties.getInstance().getShellVersion();
+                shellVersion = AppProperties.getInstance().getBundledShellVersion();
             }
 
             shell = new BundledShell(shellVersion);
@@ -143,7 +143,7 @@ public class ShellFactory {
                 caFileSource = CaFileSource.ON_PATH;
             }
 
-            ShellVersion version = AppProperties.getInstance().getShellVersion();
+            ShellVersion version = AppProperties.getInstance().getBundledShellVersion();
             // Without withVersion, the stored version field is ignored and the configured version
             // is used.
             if (withVersion) {

@@ -1,6 +1,6 @@
 package t3.utils.sqlexport;
 
-import t3.veltavio.SqlException;
+import app.veltavio.SqlException;
 
 /**
  * Mutable per-export state holder tied to one dialect settings object.

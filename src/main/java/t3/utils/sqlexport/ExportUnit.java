@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.migration.EventDispatcher;
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import app.utils.NameValidator;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import app.utils.document.DocumentField;
@@ -34,9 +34,9 @@ import t3.utils.export.sink.NotifyingSink;
 import t3.utils.cursor.ExportJob;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mapping.aggregate.FindQuery;
-import t3.utils.sqlexport.schema.ColumnIndex;
-import t3.utils.sqlexport.schema.SqlDialectSettings;
-import t3.utils.sqlexport.schema.TableRef;
+import t3.utils.sqlexport.model.ColumnIndex;
+import t3.utils.sqlexport.model.SqlDialectSettings;
+import t3.utils.sqlexport.model.TableRef;
 
 /**
  * One collection-to-SQL export unit of a job. Setters fire change events; toMap and fromMap

@@ -2,8 +2,8 @@ package t3.utils.sqlexport;
 
 import java.util.Map;
 
-import t3.veltavio.Statement2;
-import t3.utils.sqlexport.b.TableRef;
+import app.veltavio.Statement2;
+import t3.utils.sqlexport.model.TableRef;
 
 /**
  * Groups the source type, both statement handles, the source mapping and a raw options map for a

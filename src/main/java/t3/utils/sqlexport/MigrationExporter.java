@@ -27,7 +27,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.task2.TaskManager;
-import t3.veltavio.b.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.b.SqlConnectionHandle;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -260,9 +260,9 @@ public class MigrationExporter {
         }
 
         var progressRegistry = ProgressRegistry.getInstance();
-        var task = taskRunner.newOperation()
+        var task = taskRunner.createTaskBuilder()
             .child(parent)
-            .withCompletion(progressHandler(unit, listener))
+            .onSuccess(progressHandler(unit, listener))
             .onError(errorHandler(unit, listener))
             .withTitle(new StyledString(unit.getSourceNamespace()).append(" → ").append(unit.describeTargetDatabase()))
             .withStyle(ADD_PROGRESS_AT_END)
@@ -328,9 +328,9 @@ public class MigrationExporter {
         String targetPath = unit.quoteIdentifier(targetDirPath);
         var scriptFile = new File(targetPath, targetFilePath);
         var logsFile = new File(targetPath, targetFilePath + ".log");
-        var task = taskRunner.newOperation()
+        var task = taskRunner.createTaskBuilder()
             .child(parent)
-            .withCompletion(progressHandler(unit, listener))
+            .onSuccess(progressHandler(unit, listener))
             .onError(errorHandler(unit, listener))
             .named(String.format("%s → %s", sourceName, targetFilePath))
             .withStyle(ADD_PROGRESS_AT_END)
@@ -379,7 +379,7 @@ public class MigrationExporter {
      * Parent task for all units of one job; its progress counts finished children.
      */
     private ElapsedTimer createProgressTask(String sourceLabel, String targetLabel, UUID taskId) {
-        return taskRunner.newOperation()
+        return taskRunner.createTaskBuilder()
             .named(String.format("MongoDB → SQL Migration - %s", TaskManager.getInstance().getTaskPath(taskId)))
             .withStyle(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
             .onError((Consumer<Throwable>) e -> {
@@ -486,8 +486,8 @@ public class MigrationExporter {
         };
         // Errors go through the same cleanup as success, with the message built from the cause.
         Consumer<Throwable> onError = e -> onCompleted.apply(ExceptionMessages.withCause("", e));
-        var progressTask = taskRunner.newOperation()
-            .withCompletion(onCompleted)
+        var progressTask = taskRunner.createTaskBuilder()
+            .onSuccess(onCompleted)
             .onError((Consumer<Throwable>) e -> {
                 // Authentication errors skip the cleanup, so the running mark stays set.
                 if (!(e instanceof AuthenticationException)) {
@@ -537,7 +537,7 @@ public class MigrationExporter {
         int maxDocuments = DebugSettings.shouldShowTrialDialog() ? 1000 : -1;
         var importTask = createImportJob(config, sqlHandle, cachedConnProvider, maxDocuments);
 
-        var task = mainWindow.getTabFilter().newOperation()
+        var task = mainWindow.getTabFilter().createTaskBuilder()
             .child(parent)
             .named(String.format("%s → %s.%s", config.getDatasetName(), config.getTargetDatabase(), config.getTargetCollection()))
             .withStyle(ADD_PROGRESS_AT_END)

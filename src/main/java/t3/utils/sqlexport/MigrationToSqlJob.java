@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.task2.ConfigurationException;
 import t3.eldanex.gui.migration.EventDispatcher;
-import t3.veltavio.SqlFormat;
-import t3.veltavio.connections.SqlConnection;
+import app.veltavio.SqlFormat;
+import t3.veltavio.connection.SqlConnection;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FieldListOps;

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import t3.veltavio.Statement2;
+import app.veltavio.Statement2;
 import app.utils.document.DocumentField2;
 import t3.utils.importexport.ExportException;
 import t3.utils.export.sink.ProgressReporter;
@@ -18,10 +18,10 @@ import t3.utils.export.sinks.ExportTarget;
 import t3.utils.export.sinks.FileExport;
 import app.utils.sqlexport.mongomappings.DropMode;
 import app.utils.sqlexport.mongomappings.SqlRecordSession;
-import t3.utils.sqlexport.schema.ColumnRef;
-import t3.utils.sqlexport.schema.MappingSchema;
+import t3.utils.sqlexport.model.ColumnRef;
+import t3.utils.sqlexport.model.MappingSchema;
 import t3.utils.sqlexport.schema.RecordStatements;
-import t3.utils.sqlexport.schema.TableRef;
+import t3.utils.sqlexport.model.TableRef;
 
 /**
  * Export context that writes SQL to a target as script text. It can also record character offsets

@@ -5,8 +5,8 @@ import java.sql.SQLException;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.SqlFormat;
-import t3.utils.sqlexport.schema.SqlDialectSettings;
+import app.veltavio.SqlFormat;
+import t3.utils.sqlexport.model.SqlDialectSettings;
 
 public class SqlRestrictionsFactory {
     public static SqlDialectSettings createDefaultRestrictions(SqlFormat target) {

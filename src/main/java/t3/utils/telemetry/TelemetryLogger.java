@@ -38,7 +38,7 @@ import t3.eldanex.gui.credentials.manager.CredentialAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.Action2;
 import t3.eldanex.gui.tour.TourKind;
 import app.model.ResourceType;
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
 import app.task2.DataMaskingUtils;
 import app.task.ui.TaskType;
@@ -1622,7 +1622,7 @@ public enum TelemetryLogger {
                 .append("currentlyOnTrial", Boolean.TRUE.equals(AppInfo.getLicense().isTrialOnly()))
                 .append("currentEdition",  AppInfo.getCurrentLicense().isNone() ? "None" : AppInfo.getCurrentLicense().getEdition().displayString())
                 .append("emailVerified", UsageTokenStore.isVerified())
-                .append("teamSharingAppProperty", AppProperties.getInstance().isTeamSharingEnabled())
+                .append("teamSharingAppProperty", AppProperties.getInstance().isEnableTeamSharing())
                 .append("teamsSharingFeatureFlag", FeatureFlags.TEAM_SHARING.isEnabled())
                 .append("trialHasExpired", Boolean.TRUE.equals(new LicenseManager2().isEnterpriseActivated()))
                 .append("firstInstalledVersion", AppProperties.getInstance().getFirstInstalledAppVersion())
@@ -1631,7 +1631,7 @@ public enum TelemetryLogger {
                 .append("osArch", System.getProperty("os.arch", "unknown"))
                 .append("osVersion", version)
                 .append("osTheme", Display.isSystemDarkTheme() ? "dark" : "light")
-                .append("checkForUpdates", onlineSettingsStore.isUpdateCheckEnabled())
+                .append("checkForUpdates", onlineSettingsStore.isCheckForUpdates())
                 .append("notifyAboutUpdates", AppProperties.getInstance().isCheckForUpdates())
                 .append("totalNumConnections", numTotalConnections)
                 .append("numLocalConnections", numLocalConnections)

@@ -140,7 +140,7 @@ public enum TelemetrySender implements TelemetryListener {
         OnlineSettingsStore settings = new OnlineSettingsStore();
         // When policy disables telemetry, sending is allowed only if the policy does not also
         // disable it by default. Otherwise the user's own setting decides.
-        boolean allowSending = PolicyReader.isTelemetryDisabled() ? !PolicyReader.isTelemetryDisabledByDefault() : settings.isSendAnonymousTelemetryDataFlag();
+        boolean allowSending = PolicyReader.isTelemetryDisabled() ? !PolicyReader.isTelemetryDisabledByDefault() : settings.isSendAnonymousTelemetryData();
 
         // drop collected events when sending is not allowed
         if (!allowSending) {

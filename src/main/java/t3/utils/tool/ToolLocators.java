@@ -70,7 +70,7 @@ public class ToolLocators
         ToolVersion toolVersion = version;
         // Any version other than DEFAULT, including null, is replaced with the configured default.
         if (toolVersion == null || isNotDefault(toolVersion)) {
-            toolVersion = AppProperties.getInstance().getDefaultToolVersion();
+            toolVersion = AppProperties.getInstance().getBundledToolsVersionV2();
         }
         bundledTool = new BundledTool(executableName, toolVersion);
         toolCache.put(new Pair(executableName, toolVersion), bundledTool);
@@ -228,7 +228,7 @@ public class ToolLocators
     {
 
         // A configured tool wins; otherwise bundled, then the system path.
-        ToolLocator tool = AppProperties.getInstance().getConfiguredTool(executableName);
+        ToolLocator tool = AppProperties.getInstance().resolveVersion(executableName);
 
         if (tool == null) {
             tool = getBundled(executableName);
@@ -261,7 +261,7 @@ public class ToolLocators
                     source = ToolSource.ON_PATH;
                 }
 
-                ToolVersion version = AppProperties.getInstance().getDefaultToolVersion();
+                ToolVersion version = AppProperties.getInstance().getBundledToolsVersionV2();
                 // Without a sub-tag the configured default version is kept and group 3 is ignored.
                 if (withSubTag) {
                     version = ToolVersion.fromPropertyString(matcher.group(3));

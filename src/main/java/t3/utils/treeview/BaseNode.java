@@ -156,7 +156,7 @@ public abstract class BaseNode {
 		// In experiment group "A", users and roles follow the saved settings; in any other group
 		// they are always shown. The same rule is repeated in the listener below, and the two must
 		// stay in step.
-		if (AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar).equals("A")) {
+		if (AppProperties.getInstance().getToolbarGroup(Experiment.GlobalToolbar).equals("A")) {
 			this.contentProvider.setShowUsers(AppProperties.getInstance().isShowUsersInConnectionTree());
 			this.contentProvider.setShowRoles(AppProperties.getInstance().isShowRolesInConnectionTree());
 		}
@@ -167,7 +167,7 @@ public abstract class BaseNode {
 		final SettingsSavedListener settingsListener = list -> {
 			if (list.contains("showFunctionsInConnectionTree") || list.contains("showUsersInConnectionTree") || list.contains("showRolesInConnectionTree")) {
 				this.contentProvider.setShowFunctions(AppProperties.getInstance().isShowFunctionsInConnectionTree());
-				if (AppProperties.getInstance().getExperimentGroup(Experiment.GlobalToolbar).equals("A")) {
+				if (AppProperties.getInstance().getToolbarGroup(Experiment.GlobalToolbar).equals("A")) {
 					this.contentProvider.setShowUsers(AppProperties.getInstance().isShowUsersInConnectionTree());
 					this.contentProvider.setShowRoles(AppProperties.getInstance().isShowRolesInConnectionTree());
 				}
@@ -314,7 +314,7 @@ public abstract class BaseNode {
 
 	private void setupTree(final ResizableSashForm sash) {
 		this.searchSession = TableColumnsHost.create(sash, 0, false);
-		this.searchSession.bindPreferences(PreferenceManager.getDefault().getSection("AbstractConnectionTreeSearch"));
+		this.searchSession.bindPreferences(PreferenceManager.getDefault().subStore("AbstractConnectionTreeSearch"));
 		final ColumnModel nameColumn = new SimpleColumn();
 		final ColumnModel detailsColumn = new SimpleColumn();
 		final ArrayList columns = Lists.newArrayList(new ColumnModel[] { nameColumn, detailsColumn });

@@ -1,7 +1,7 @@
 package t3.utils.treeview;
 
 import static app.utils.TextUtils2.appendLine;
-import static app.utils.TextUtils2.styledKeyValue;
+import static app.utils.TextUtils2.styledKeyField;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -325,15 +325,15 @@ public class DatabaseNode extends TreeNode {
         // A forced fetch drops the cached stats first, so the fetch below goes back to the server.
         if (force) {
             var cache = panel.getCache();
-            cache.invalidateStats(this.getName());
+            cache.invalidate(this.getName());
         }
         ListenableFuture<DocumentField2> stats = panel
-            .getCache().fetchStats(this.getName());
+            .getCache().documentFuture(this.getName());
         stats.addListener(
             () -> {
                 StyledString sb = new StyledString();
-                appendLine(sb, styledKeyValue("Database:", getName()));
-                appendLine(sb, getStyledLabel());
+                appendLine(sb, styledKeyField("Database:", getName()));
+                appendLine(sb, getStyledName());
                 DocumentField2 res = null;
                 if (stats.isCancelled()) {
                     sb.append("\nCancelled");
@@ -358,7 +358,7 @@ public class DatabaseNode extends TreeNode {
                 // When the fetch succeeds, the consumer receives the full stats text built afresh,
                 // not the partial sb built above.
                 if (res!= null) {
-                    consumer.accept(buildStatsText(res, getStyledLabel()));
+                    consumer.accept(buildStatsText(res, getStyledName()));
                 }
                 
             }, Runnable::run);
@@ -387,7 +387,7 @@ public class DatabaseNode extends TreeNode {
                 Object val = stats.getChildValue("db");
                 if (val instanceof String)
                 {
-                    appendLine(sb, styledKeyValue("Database:", val.toString()));
+                    appendLine(sb, styledKeyField("Database:", val.toString()));
                 }
 
             }
@@ -400,42 +400,42 @@ public class DatabaseNode extends TreeNode {
                 {
                     // US locale groups digits the same way everywhere, for example 1234567 becomes
                     // "1,234,567".
-                    appendLine(sb, styledKeyValue("Collections:", NumberFormat.getNumberInstance(Locale.US).format(val)));
+                    appendLine(sb, styledKeyField("Collections:", NumberFormat.getNumberInstance(Locale.US).format(val)));
                 }
             }
             {
                 Object val = stats.getChildValue("objects");
                 if (val instanceof Number)
                 {
-                    appendLine(sb, styledKeyValue("Objects:", NumberFormat.getNumberInstance(Locale.US).format(val)));
+                    appendLine(sb, styledKeyField("Objects:", NumberFormat.getNumberInstance(Locale.US).format(val)));
                 }
             }
             {
                 Object val = stats.getChildValue("dataSize");
                 if (val instanceof Number)
                 {
-                    appendLine(sb, styledKeyValue("Data Size:", TextUtils2.formatBytesWithCount((Number) val)));
+                    appendLine(sb, styledKeyField("Data Size:", TextUtils2.formatBytesWithCount((Number) val)));
                 }
             }
             {
                 Object val = stats.getChildValue("storageSize");
                 if (val instanceof Number)
                 {
-                    appendLine(sb, styledKeyValue("Storage Size:", TextUtils2.formatBytesWithCount((Number) val)));
+                    appendLine(sb, styledKeyField("Storage Size:", TextUtils2.formatBytesWithCount((Number) val)));
                 }
             }
             {
                 Object val = stats.getChildValue("indexes");
                 if (val instanceof Number)
                 {
-                    appendLine(sb, styledKeyValue("Indexes:", NumberFormat.getNumberInstance(Locale.US).format(val)));
+                    appendLine(sb, styledKeyField("Indexes:", NumberFormat.getNumberInstance(Locale.US).format(val)));
                 }
             }
             {
                 Object val = stats.getChildValue("indexSize");
                 if (val instanceof Number)
                 {
-                    appendLine(sb, styledKeyValue("Index Size:", TextUtils2.formatBytesWithCount((Number) val)));
+                    appendLine(sb, styledKeyField("Index Size:", TextUtils2.formatBytesWithCount((Number) val)));
                 }
             }
 
@@ -443,8 +443,8 @@ public class DatabaseNode extends TreeNode {
             if(stats instanceof CachedDocument){
                 CachedDocument cs = (CachedDocument) stats;
 
-                appendLine(sb, styledKeyValue("Stats Fetched:", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z").format(
-                    cs.getFetchedAt())));
+                appendLine(sb, styledKeyField("Stats Fetched:", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z").format(
+                    cs.getCreatedAt())));
             }
         }
         catch(Throwable t){

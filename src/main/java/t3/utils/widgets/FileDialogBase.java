@@ -65,7 +65,7 @@ public abstract class FileDialogBase {
 	protected void rememberDirectory(String directory) {
 		AppProperties.getInstance().setLastOpenedFilePath(directory);
 		// Writes the properties out on every call.
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().saveProperties();
 	}
 	
 	/** 

@@ -102,6 +102,6 @@ public abstract class FileDialogBuilder<T extends FileDialogBuilder<T>> {
      */
     protected void rememberDirectory(String directory) {
         AppProperties.getInstance().setLastOpenedFilePath(directory);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
     }
 }

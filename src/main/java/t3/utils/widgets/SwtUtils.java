@@ -974,17 +974,17 @@ public class SwtUtils {
         // current values.
         key = key + shellFingerprint(shell);
         Logger.debug("Monitor configuration " + shellFingerprint(shell));
-        shell.setMaximized(AppProperties.getInstance().getHistory().getMaximized(key, shell.getMaximized()));
+        shell.setMaximized(AppProperties.getInstance().getHistory().loadMaximized(key, shell.getMaximized()));
 
-        shell.setFullScreen(AppProperties.getInstance().getHistory().getFullScreen(key, shell.getFullScreen()));
+        shell.setFullScreen(AppProperties.getInstance().getHistory().loadFullscreen(key, shell.getFullScreen()));
 
         // Size and location are only restored for a normal window, because setting them on a
         // maximized or full-screen shell would disturb that state.
         if (!(shell.getMaximized() || shell.getFullScreen())) {
-            shell.setSize(AppProperties.getInstance().getHistory().getSize(key, shell.getSize()));
+            shell.setSize(AppProperties.getInstance().getHistory().loadSize(key, shell.getSize()));
 
             final Point location = shell.getLocation();
-            shell.setLocation(AppProperties.getInstance().getHistory().getLocation(key, location));
+            shell.setLocation(AppProperties.getInstance().getHistory().loadLocation(key, location));
 
             // Ensure that shell is on one of the monitors
             if (Arrays.asList(shell.getDisplay().getMonitors()).stream().noneMatch(monitor -> isOnMonitor(shell, monitor))) {
@@ -1005,7 +1005,7 @@ public class SwtUtils {
 
         AppProperties.getInstance().getHistory().saveMaximized(key, shell.getMaximized());
 
-        AppProperties.getInstance().getHistory().saveFullScreen(key, shell.getFullScreen());
+        AppProperties.getInstance().getHistory().saveFullscreen(key, shell.getFullScreen());
 
         AppProperties.getInstance().getHistory().saveSize(key, shell.getSize());
 
@@ -1031,7 +1031,7 @@ public class SwtUtils {
         // setWeights throws IllegalArgumentException when the stored weights do not match the
         // number of children. That case is logged, and the sash keeps its current weights.
         try {
-            sash.setWeights(AppProperties.getInstance().getHistory().getWeights(key, sash.getWeights()));
+            sash.setWeights(AppProperties.getInstance().getHistory().loadWeights(key, sash.getWeights()));
         } catch (IllegalArgumentException e) {
             Logger.warn("weights value is null or of incorrect length (must match the number of children)");
         }
@@ -1052,7 +1052,7 @@ public class SwtUtils {
         key = key + shellFingerprint(shell);
         Logger.debug("Monitor configuration " + shellFingerprint(shell));
         try {
-            sash.setWeights(AppProperties.getInstance().getHistory().getWeights(key, sash.getWeights()));
+            sash.setWeights(AppProperties.getInstance().getHistory().loadWeights(key, sash.getWeights()));
         } catch (IllegalArgumentException e) {
             Logger.warn("weights value is null or of incorrect length (must match the number of children)");
         }

@@ -1,7 +1,7 @@
 package t3.veltavio.dialect;
 
-import t3.veltavio.DialectTypeVisitor;
-import t3.veltavio.SqlFormat;
+import app.veltavio.DialectTypeVisitor;
+import app.veltavio.SqlFormat;
 
 /**
  * Maps each SqlFormat to a dialect instance; several formats share a class and differ only in the

@@ -1,6 +1,6 @@
 package t3.veltavio.dialect;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 
 public class Dialects {
     /**

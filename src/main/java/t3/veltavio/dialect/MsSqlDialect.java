@@ -18,9 +18,9 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.SqlBuilder;
-import t3.veltavio.SqlFormat;
-import t3.veltavio.Statement2;
+import app.veltavio.SqlBuilder;
+import app.veltavio.SqlFormat;
+import app.veltavio.Statement2;
 import t3.veltavio.query.SelectQuery;
 import t3.veltavio.tosql.Column;
 import t3.veltavio.tosql.SqlValue;

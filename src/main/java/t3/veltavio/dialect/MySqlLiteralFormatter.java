@@ -15,49 +15,49 @@ class MySqlLiteralFormatter implements LiteralVisitor {
 	}
 
 	@Override
-	public String stringLiteral(String value) {
+	public String visitText(String value) {
 		return this.dialect.toStringLiteral(value);
 	}
 
 	@Override
-	public String boolLiteral(Boolean value) {
+	public String visitBool(Boolean value) {
 		// Booleans are written as TRUE/FALSE keywords.
 		return value ? "TRUE":"FALSE";
 	}
 
 	@Override
-	public String bytesLiteral(byte[] value) {
+	public String visitBytes(byte[] value) {
 		return this.dialect.hexLiteral(value);
 	}
 
 	@Override
-	public String binaryLiteral(byte[] value) {
+	public String visitObjectId(byte[] value) {
 		return this.dialect.hexLiteral(value);
 	}
 
 	@Override
-	public String dateLiteral(Date value) {
+	public String visitTimestamp(Date value) {
 		// The timestamp is quoted as a string literal.
 		return "'"+MySqlDialect.formatTimestamp(value)+"'";
 	}
 
 	@Override
-	public String doubleLiteral(Double value) {
+	public String visitDouble(Double value) {
 		return ""+value;
 	}
 
 	@Override
-	public String intLiteral(Integer value) {
+	public String visitInt32(Integer value) {
 		return ""+value;
 	}
 
 	@Override
-	public String stringValue(String value) {
+	public String visitJson(String value) {
 		return dialect.toStringLiteral(value);
 	}
 
 	@Override
-	public String longLiteral(Long value) {
+	public String visitInt64(Long value) {
 		return ""+value;
 	}
 

@@ -15,7 +15,7 @@ class OracleValueFormatter implements LiteralVisitor<String> {
     }
 
     @Override
-    public String formatString(String value) {
+    public String visitText(String value) {
         // The CLOB column type uses the long-string form; any other type gets a normal literal.
         if (this.sqlType.equals("CLOB")) {
             return this.builder.quoteLongString(value);
@@ -24,7 +24,7 @@ class OracleValueFormatter implements LiteralVisitor<String> {
     }
 
     @Override
-    public String formatBoolean(Boolean value) {
+    public String visitBool(Boolean value) {
         if (value == null) {
             // Null passes through as Java null, not the SQL NULL literal.
             return null;
@@ -34,7 +34,7 @@ class OracleValueFormatter implements LiteralVisitor<String> {
     }
 
     @Override
-    public String formatBlob(byte[] value) {
+    public String visitBytes(byte[] value) {
         // A zero-length array becomes EMPTY_BLOB() rather than an empty hex literal.
         if (value.length > 0) {
             return String.format("HEXTORAW(%s)", this.builder.toHexLiteral(value));
@@ -43,30 +43,30 @@ class OracleValueFormatter implements LiteralVisitor<String> {
     }
 
     @Override
-    public String formatRaw(byte[] value) {
+    public String visitObjectId(byte[] value) {
         return this.builder.toHexLiteral(value);
     }
 
     @Override
-    public String formatDate(Date value) {
+    public String visitTimestamp(Date value) {
         return OracleDialect.formatDate(value);
     }
 
     @Override
-    public String formatDouble(Double value) {
+    public String visitDouble(Double value) {
         // The double goes through its Java string form, for example 1.5 becomes
         // TO_BINARY_DOUBLE('1.5').
         return "TO_BINARY_DOUBLE('" + value + "')";
     }
 
     @Override
-    public String formatInteger(Integer value) {
+    public String visitInt32(Integer value) {
         // A null Integer becomes the text "null".
         return "" + value;
     }
 
     @Override
-    public String formatClob(String value) {
+    public String visitJson(String value) {
         if (this.sqlType.equals("CLOB")) {
             return this.builder.quoteLongString(value);
         }
@@ -74,7 +74,7 @@ class OracleValueFormatter implements LiteralVisitor<String> {
     }
 
     @Override
-    public String formatLong(Long value) {
+    public String visitInt64(Long value) {
         return "" + value;
     }
 }

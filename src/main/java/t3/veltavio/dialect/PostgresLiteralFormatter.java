@@ -16,17 +16,17 @@ class PostgresLiteralFormatter implements LiteralVisitor {
 	}
 
 	@Override
-	public String stringLiteral(String value) {
+	public String visitText(String value) {
 		return dialect.toStringLiteral(value);
 	}
 
 	@Override
-	public String boolLiteral(Boolean value) {
+	public String visitBool(Boolean value) {
 		return value?"true":"false";
 	}
 
 	@Override
-	public String bytesLiteral(byte[] value) {
+	public String visitBytes(byte[] value) {
 		return dialect.toHexLiteral(value);
 	}
 
@@ -34,7 +34,7 @@ class PostgresLiteralFormatter implements LiteralVisitor {
 	 * Expects at least 12 bytes; fewer throws, and bytes after the first 12 are ignored.
 	 */
 	@Override
-	public String binaryLiteral(byte[] value) {
+	public String visitObjectId(byte[] value) {
 		// 12 bytes are right-aligned into a 16-byte UUID
 		byte[] inlined = new byte[16];
 		// The first 4 bytes stay zero, so the UUID always starts with 00000000-.
@@ -47,24 +47,24 @@ class PostgresLiteralFormatter implements LiteralVisitor {
 	}
 
 	@Override
-	public String dateLiteral(Date value) {
+	public String visitTimestamp(Date value) {
 		return "'"+PostgresDialect.formatDate(value)+"'";
 	}
 
 	@Override
-	public String doubleLiteral(Double value) {
+	public String visitDouble(Double value) {
 		return ""+value;
 	}
 	@Override
-	public String intLiteral(Integer value) {
+	public String visitInt32(Integer value) {
 		return ""+value;
 	}
 
-	public String stringValue(String value) {
+	public String visitJson(String value) {
 		return dialect.toStringLiteral(value);
 	}
 	@Override
-	public String longLiteral(Long value) {
+	public String visitInt64(Long value) {
 		return ""+value;
 	}
 }

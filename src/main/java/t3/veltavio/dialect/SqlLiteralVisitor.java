@@ -22,7 +22,7 @@ class SqlLiteralVisitor implements LiteralVisitor {
     }
 
     @Override
-    public String visitBoolean(Boolean value) {
+    public String visitBool(Boolean value) {
         // Unboxes the value, so a null Boolean throws NullPointerException here.
         if (value) {
             return "true";
@@ -42,7 +42,7 @@ class SqlLiteralVisitor implements LiteralVisitor {
     }
 
     @Override
-    public String visitDate(Date value) {
+    public String visitTimestamp(Date value) {
         // The formatted timestamp is wrapped in single quotes so it is emitted as a string
         // literal.
         return "'" + Db2Dialect.formatTimestamp(value) + "'";
@@ -54,7 +54,7 @@ class SqlLiteralVisitor implements LiteralVisitor {
     }
 
     @Override
-    public String visitInteger(Integer value) {
+    public String visitInt32(Integer value) {
         return "" + value;
     }
 
@@ -65,7 +65,7 @@ class SqlLiteralVisitor implements LiteralVisitor {
     }
 
     @Override
-    public String visitLong(Long value) {
+    public String visitInt64(Long value) {
         return "" + value;
     }
 

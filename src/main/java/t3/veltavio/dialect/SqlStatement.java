@@ -1,6 +1,6 @@
 package t3.veltavio.dialect;
 
-import t3.veltavio.Statement2;
+import app.veltavio.Statement2;
 
 /**
  * A built statement; the SQL text comes from the buffer each time it is read.

@@ -1,7 +1,7 @@
 package t3.veltavio.tosql;
 
-import t3.veltavio.DialectTypeVisitor;
-import t3.veltavio.SqlFormat;
+import app.veltavio.DialectTypeVisitor;
+import app.veltavio.SqlFormat;
 
 /**
  * Routes a dialect visit to the matching per-dialect type conversion of one SqlType with the given

@@ -24,7 +24,7 @@ class EqualityValueVisitor implements LiteralVisitor {
     }
 
     @Override
-    public Boolean visitBoolean(Boolean actual) {
+    public Boolean visitBool(Boolean actual) {
         return actual.equals(expected);
     }
 
@@ -41,7 +41,7 @@ class EqualityValueVisitor implements LiteralVisitor {
     }
 
     @Override
-    public Boolean visitDate(Date actual) {
+    public Boolean visitTimestamp(Date actual) {
         return actual.equals(expected);
     }
 
@@ -53,7 +53,7 @@ class EqualityValueVisitor implements LiteralVisitor {
     }
 
     @Override
-    public Boolean visitInteger(Integer actual) {
+    public Boolean visitInt32(Integer actual) {
         return actual.equals(expected);
     }
 
@@ -63,7 +63,7 @@ class EqualityValueVisitor implements LiteralVisitor {
     }
 
     @Override
-    public Boolean visitLong(Long actual) {
+    public Boolean visitInt64(Long actual) {
         return actual.equals(expected);
     }
 

@@ -6,23 +6,23 @@ import java.util.Date;
  * Like TypeVisitor, but each method also receives the value. ObjectIds arrive as byte arrays and
  * JSON arrives as its text.
  */
-public interface LiteralVisitor {
+public interface LiteralVisitor<T> {
 
-    Object visitText(String data);
+    T visitText(String data);
 
-    Object visitBool(Boolean data);
+    T visitBool(Boolean data);
 
-    Object visitBytes(byte[] data);
+    T visitBytes(byte[] data);
 
-    Object visitObjectId(byte[] data);
+    T visitObjectId(byte[] data);
 
-    Object visitTimestamp(Date value);
+    T visitTimestamp(Date value);
 
-    Object visitDouble(Double data);
+    T visitDouble(Double data);
 
-    Object visitInt32(Integer data);
+    T visitInt32(Integer data);
 
-    Object visitJson(String data);
+    T visitJson(String data);
 
-    Object visitInt64(Long data);
+    T visitInt64(Long data);
 }

@@ -1,6 +1,6 @@
 package t3.veltavio.tosql;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 
 /**
  * Maps each logical column type to its PostgreSQL column definition, with JSON depending on the

@@ -50,7 +50,7 @@ public class CollectionHistoryHelper {
 
             AppProperties.getInstance().setCollectionHistoryWasInUse(AppProperties.getInstance().isEnableCollectionHistory());
             AppProperties.getInstance().setEnableCollectionHistory(false);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
 
         } else if (AppInfo.getLicense().getStatus().isActive()) {
 
@@ -62,7 +62,7 @@ public class CollectionHistoryHelper {
             if (collectionHistoryWasInUse.isPresent()) {
                 if (collectionHistoryWasInUse.get()) {
                     AppProperties.getInstance().setEnableCollectionHistory(true);
-                    AppProperties.getInstance().save();
+                    AppProperties.getInstance().saveProperties();
                 }
             }
         }
@@ -74,7 +74,7 @@ public class CollectionHistoryHelper {
 
     public static void enableHistory() {
         AppProperties.getInstance().setEnableCollectionHistory(true);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
 
         runAfterRefresh(() -> {
         });
@@ -87,7 +87,7 @@ public class CollectionHistoryHelper {
     public static void disableHistory() {
         AppProperties.getInstance().setCollectionHistoryWasInUse(AppProperties.getInstance().isEnableCollectionHistory());
         AppProperties.getInstance().setEnableCollectionHistory(false);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
 
         AppWindow.getInstance().getResultsView().reloadSelectedItem();
 
@@ -156,14 +156,14 @@ public class CollectionHistoryHelper {
                 AppProperties.getInstance().setEnableCollectionHistory(true);
                 AppProperties.getInstance().setCaptureDocumentDeletion(enableHistoryDialog.isRecordDeletion());
                 AppProperties.getInstance().setCaptureDocumentUpdate(enableHistoryDialog.isRecordUpdate());
-                AppProperties.getInstance().save();
+                AppProperties.getInstance().saveProperties();
 
                 runAfterRefresh(() -> expandAndSelect(connection, dbName, collectionName));
                 break;
 
             case EnableHistoryDialog.OPTION_DONT_ENABLE:
                 AppProperties.getInstance().setEnableCollectionHistory(false);
-                AppProperties.getInstance().save();
+                AppProperties.getInstance().saveProperties();
                 break;
         }
     }

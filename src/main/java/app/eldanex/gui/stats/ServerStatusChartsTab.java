@@ -256,8 +256,8 @@ public final class ServerStatusChartsTab extends AbstractTab {
     }
 
     final void saveSettings() {
-        AppProperties.getInstance().setServerStatusSettings(this.timePeriod,selectedCharts);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().setServerStatus(this.timePeriod,selectedCharts);
+        AppProperties.getInstance().saveProperties();
     }
 
     private void buildControls(final Composite tabParent) {

@@ -145,7 +145,7 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
             final int recentCountVal = recentCount.get();
             if (recentCountVal <= 8) {
                 AppProperties.getInstance().setRecentConnectionsLimit(recentCountVal);
-                AppProperties.getInstance().save();
+                AppProperties.getInstance().saveProperties();
             }
             deleteRecentFile();
         }
@@ -156,7 +156,7 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
             if (AppProperties.getInstance().getRecentConnectionsLimit() != connectionCount) {
                 if (connectionCount == 0) { // Default value
                     AppProperties.getInstance().setRecentConnectionsLimit(0);
-                    AppProperties.getInstance().save();
+                    AppProperties.getInstance().saveProperties();
                 }
             }
         }

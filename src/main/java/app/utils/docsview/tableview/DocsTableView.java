@@ -788,7 +788,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		if (!(dataSource.getRoot().getSourceValue() instanceof ContainerNode)) {
 			return;
 		}
-		final List children = ((ContainerNode) dataSource.getRoot().getSourceValue()).getChildren();
+		final List children = ((ContainerNode) dataSource.getRoot().getSourceValue()).getDocuments();
 		final BsonUtils toBsonNoId = new BsonUtils();
 		final Object bsonValue = document.toBsonValue(toBsonNoId);
 		for (int i = 0; i < children.size(); i++) {

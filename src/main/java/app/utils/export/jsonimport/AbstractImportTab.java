@@ -24,7 +24,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.DragAndDropComposite;
 import app.utils.ChangeEvent;
-import app.session.ui.HelpSite;
+import app.task.ui.TaskEditorController;
 import app.task.ui.Refreshable;
 import app.task.ui.TaskToolBar;
 import app.utils.AppInfo;
@@ -75,7 +75,7 @@ public abstract class AbstractImportTab extends TabBase
    protected boolean dirty;
    protected TaskToolBar sessionTarget;
    protected String importTitle;
-   protected HelpSite helpSite;
+   protected TaskEditorController helpSite;
    protected RestoreCommand toolVersion;
    protected DragAndDropComposite targetSelector;
    private NamedExportItem targetProvider;

@@ -27,12 +27,12 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.task2.BsonArchiveImportTask;
-import app.tasks.TaskItem;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
-import app.tasks.ui.TaskFormBuilder;
-import app.tasks.ui.TaskPage;
+import app.task.ui.TaskOptionsBuilder;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskType;
 import app.cyretor.ToolOption;
@@ -268,7 +268,7 @@ public final class BsonArchiveImportTab
         // An asterisk after the title marks unsaved changes.
         this.tabItem.getTabItem().setText(displayTitle((String)s.get("taskName")) + (dirty ? "*" : ""));
 
-        TaskItem ti = TaskManager.getInstance().getOrFindTask(
+        Task ti = TaskManager.getInstance().getOrFindTask(
                 (UUID)s.get("taskId"),
                 (String)s.get("taskName"));
         if (ti != null) {
@@ -336,7 +336,7 @@ public final class BsonArchiveImportTab
         final String name = task != null ? task.getName() : null;
         final UUID parentId = task != null ? task.getParentId() : null;
 
-        helpSite = new TaskFormBuilder()
+        helpSite = new TaskOptionsBuilder()
                 .setTaskId(id)
                 .setTaskName(name)
                 .setParentId(parentId)
@@ -344,7 +344,7 @@ public final class BsonArchiveImportTab
                 .setProblemsSupplier(this::getTargetProblems)
                 .setShell(getShell())
                 .setTaskFactory(this::createTask)
-                .setResultHandler((final TaskItem savedTask) -> {
+                .setResultHandler((final Task savedTask) -> {
                     final TabItem2 ti = this.tabItem.getTabItem();
                     if (!SwtUtils.isWidgetDisposedOrNull(ti)) {
                         ti.setText(savedTask.getName());
@@ -357,7 +357,7 @@ public final class BsonArchiveImportTab
                     // Options are applied before the confirmation, so the job that is opened
                     // matches what the user confirmed.
                     applyOptions();
-                    if (!ConfirmDialogs.confirm(getShell(), 1,
+                    if (!ConfirmDialogs.confirmImport(getShell(), 1,
                             JobMode.JOB_EXECUTION)) {
                         return;
                     }
@@ -863,7 +863,7 @@ public final class BsonArchiveImportTab
 
     /** {@inheritDoc} */
     @Override
-    public TaskPage getTaskPage() {
+    public TaskEditorController getTaskPage() {
         return helpSite;
     }
 

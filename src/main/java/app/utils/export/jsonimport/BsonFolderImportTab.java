@@ -29,11 +29,11 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.task2.BsonFolderImportTask2;
-import t3.tasks.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
-import t3.tasks.ui.JobSelector;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskOptionsBuilder;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskType;
@@ -667,7 +667,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	}
 
 	@Override
-	public JobSelector getJobSelector() {
+	public TaskEditorController getJobSelector() {
 		return this.helpSite;
 	}
 

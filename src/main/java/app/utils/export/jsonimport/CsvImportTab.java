@@ -57,16 +57,16 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import app.task2.CsvImportTask;
 import app.task2.DataMaskingUtils;
-import t3.tasks.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
-import t3.tasks.ui.JobBuilder;
-import t3.tasks.ui.JobLimits;
+import app.task.ui.TaskOptionsBuilder;
+import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
 import app.task.ui.TaskPanelBuilder;
-import t3.tasks.ui.TaskPanelState;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskType;
-import t3.tasks.ui.TaskValidator;
+import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
@@ -111,7 +111,7 @@ import t3.utils.export.sink.CollectingSink;
 import t3.utils.migration.stages.sources.DocumentSource;
 import app.eldanex.gui.MigrationListener;
 import t3.utils.transfer.MigrationTask;
-import t3.utils.sqlexport.spec.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StateManager;
@@ -150,7 +150,7 @@ public final class CsvImportTab extends TabBase
 	private boolean unsavedChanges;
 	private TabHolder tabWrapper;
 
-	private TaskPanelState jobSelector;
+	private TaskEditorController jobSelector;
 
 	ConflictPolicy insertionMode;
 	CsvOptions csvOptions;
@@ -419,7 +419,7 @@ public final class CsvImportTab extends TabBase
 		// The parent id is held in a one-element array so it can be passed into the builder as a
 		// single value.
 		final UUID[] taskId  = {task != null ? task.getParentId() : null};
-		jobSelector = new JobBuilder()
+		jobSelector = new TaskOptionsBuilder()
 				.setTaskId(jobId)
 				.setTaskName(taskName)
 				.setParentId(taskId[0])
@@ -442,7 +442,7 @@ public final class CsvImportTab extends TabBase
 						() -> {
 							// The job limit and the feature check run first. If either fails, the
 							// run is abandoned before any reconnect is attempted.
-							if (! JobLimits.checkLimit(getShell(), 1, JobMode.JOB_EXECUTION)) {
+							if (! ConfirmDialogs.confirmImport(getShell(), 1, JobMode.JOB_EXECUTION)) {
 								return;
 							}
 
@@ -2154,7 +2154,7 @@ public final class CsvImportTab extends TabBase
 	 * {@inheritDoc}
 	 */
 	@Override
-	public TaskPanelState getJobSelector()
+	public TaskEditorController getJobSelector()
 	{
 		return this.jobSelector;
 	}
@@ -2170,7 +2170,7 @@ public final class CsvImportTab extends TabBase
 			return;
 		}
 
-		TaskValidator.check(this, startupSettings, jobSelector);
+		UnsavedChangesPrompt.promptUnsaved(this, startupSettings, jobSelector);
 	}
 
 	/**

@@ -35,7 +35,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import app.task2.DataMaskingUtils;
 import app.task2.JsonImportTask;
-import t3.tasks.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
@@ -43,9 +43,9 @@ import app.task.ui.Refreshable;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskToolBar;
 import app.task.ui.TaskType;
-import t3.tasks.gui.TaskValidationHelper;
-import t3.tasks.gui.TaskWizard;
-import t3.tasks.gui.TaskWizardBuilder;
+import app.task.ui.UnsavedChangesPrompt;
+import app.task.ui.TaskEditorController;
+import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
@@ -104,7 +104,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     private TabHolder tabItemHolder;
     private boolean unsavedChanges;
 
-    private TaskWizard wizard;
+    private TaskEditorController wizard;
 
     private List importEntries; //Type is <ImportTarget>
 
@@ -345,7 +345,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         UUID parentId = (restoredTask != null) ? restoredTask.getParentId() : null;
         // The wizard pulls validation errors and task creation from this tab lazily, so both
         // always reflect the current entries.
-        this.wizard = new TaskWizardBuilder().setTaskId(taskId)
+        this.wizard = new TaskOptionsBuilder().setTaskId(taskId)
                 .setTaskName(taskName)
                 .setParentId(parentId)
                 .setTaskType(TaskType.JSON_IMPORT)
@@ -368,7 +368,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                     // The count shown in the confirmation is the number of source entries, not the
                     // number of documents.
                     final int actualSize = getSourceEntries().size();
-                    if (ConfirmDialogs.confirmJobExecution(getShell(), actualSize,
+                    if (ConfirmDialogs.confirmImport(getShell(), actualSize,
                             JobMode.JOB_EXECUTION)) {
                         if (!AppInfo.checkFeature(getShell(), AppFeature.IMPORT_FROM_JSON)) {
                             return;
@@ -842,7 +842,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     @Override
     public void validate(StartupSettings settings) {
         if (unsavedChanges) {
-            TaskValidationHelper.validate(this, settings, wizard);
+            UnsavedChangesPrompt.promptUnsaved(this, settings, wizard);
         }
     }
 
@@ -866,7 +866,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
     @Override
-    public TaskWizard getTask() {
+    public TaskEditorController getTask() {
         return wizard;
     }
 

@@ -37,9 +37,9 @@ public class UpdateChecker2 {
         if (AppInfo.getManifest2().isDevelopmentBuild()) {
             return false;
         } else if (license instanceof LegacyLicense) {
-            return onlineSettingsStore.isUpdateCheckEnabled() && isUpToDate((LegacyLicense) license);
+            return onlineSettingsStore.isCheckForUpdates() && isUpToDate((LegacyLicense) license);
         } else if (license instanceof FreeEdition) {
-            return onlineSettingsStore.isUpdateCheckEnabled();
+            return onlineSettingsStore.isCheckForUpdates();
         } else {
             return AppProperties.getInstance().isCheckForUpdates();
         }

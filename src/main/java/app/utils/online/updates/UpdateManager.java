@@ -67,7 +67,7 @@ public class UpdateManager extends Observable implements Marker {
    * Public, but other code reaches the shared state through getInstance().
    */
   public UpdateManager() {
-    propertyStore = PreferenceManager.getInstance().getStore("Updates");
+    propertyStore = PreferenceManager.getInstance().subStore("Updates");
 
     initialize();
     updateDescriptorEntry = null;
@@ -130,16 +130,16 @@ public class UpdateManager extends Observable implements Marker {
       return;
     }
 
-    boolean updateOnNextStartup = Boolean.valueOf(propertyStore.getValue("updateOnNextStartup"));
-    boolean remindMeLaterFlag = Boolean.valueOf(propertyStore.getValue("remindMeLater"));
-    boolean skipVersionFlag = Boolean.valueOf(propertyStore.getValue("skipThisVersion"));
-    String skippedVersion = propertyStore.getValue("skippedVersion");
+    boolean updateOnNextStartup = Boolean.valueOf(propertyStore.get("updateOnNextStartup"));
+    boolean remindMeLaterFlag = Boolean.valueOf(propertyStore.get("remindMeLater"));
+    boolean skipVersionFlag = Boolean.valueOf(propertyStore.get("skipThisVersion"));
+    String skippedVersion = propertyStore.get("skippedVersion");
     LocalDateTime now = LocalDateTime.now();
     // A missing or non-numeric value stays 0, so the reminder date is the epoch and counts as
     // already passed.
     long remindMeOnMillis = 0;
     try {
-      remindMeOnMillis = Long.parseLong(propertyStore.getValue("remindMeOn"));
+      remindMeOnMillis = Long.parseLong(propertyStore.get("remindMeOn"));
     } catch (NumberFormatException ignore) {
     }
     // Read with UTC to match how remindMeLater stored it, so the round trip keeps the wall-clock
@@ -446,7 +446,7 @@ public class UpdateManager extends Observable implements Marker {
   public int getRemindMeLaterCount() {
     try {
       String key = "remindMeCount" + AppInfo.getManifest2().getLongVersion();
-      return Integer.parseInt(propertyStore.getValue(key));
+      return Integer.parseInt(propertyStore.get(key));
     } catch (NumberFormatException ignore) {
     }
     // Default when unset or non-numeric; the first decrement stores 2.
@@ -499,7 +499,7 @@ public class UpdateManager extends Observable implements Marker {
 
   private void saveSkippedVersion(String value) {
     if (propertyStore != null) {
-      propertyStore.setString("skippedVersion", value);
+      propertyStore.setProperty("skippedVersion", value);
       propertyStore.save();
     }
   }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.SqlType;
 
 /**

@@ -3,7 +3,7 @@ package app.utils.sqlexport.mongomappings;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.sqlexport.mongo.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 
 /**
  * Maps array elements to columns, with children named by number.

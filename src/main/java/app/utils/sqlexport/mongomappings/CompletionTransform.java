@@ -1,8 +1,8 @@
 package app.utils.sqlexport.mongomappings;
 
 import app.utils.TextUtils2;
-import t3.utils.sqlexport.mongo.FieldSpec;
-import t3.utils.sqlexport.mongo.MongoType;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.MongoType;
 
 public class CompletionTransform extends NamedMapping {
   

@@ -13,12 +13,12 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.mongo.DataViewPanel;
 import t3.utils.sqlexport.mongo.FieldBase;
-import t3.utils.sqlexport.mongo.FieldSpec;
-import t3.utils.sqlexport.mongo.FieldType2;
-import t3.utils.sqlexport.mongo.MongoType;
-import t3.utils.sqlexport.sql.MappingSchema;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.MongoType;
+import t3.utils.sqlexport.model.MappingSchema;
 import t3.utils.sqlexport.sql.RecordStatements;
-import t3.utils.sqlexport.sql.TableRef;
+import t3.utils.sqlexport.model.TableRef;
 
 /**
  * Base for a mapping from one document field to SQL. It holds the field spec, an ignore flag, a

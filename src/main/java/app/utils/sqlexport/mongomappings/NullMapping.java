@@ -7,10 +7,10 @@ import org.apache.commons.lang3.StringUtils;
 
 import t3.veltavio.tosql.ColumnInfo;
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.sql.ColumnIndex;
-import t3.utils.sqlexport.sql.ColumnRef;
+import t3.utils.sqlexport.model.ColumnIndex;
+import t3.utils.sqlexport.model.ColumnRef;
 import t3.utils.sqlexport.sql.RecordStatements;
-import t3.utils.sqlexport.sql.TableRef;
+import t3.utils.sqlexport.model.TableRef;
 
 public class NullMapping extends BaseMapping implements LinkMapping, MappingVisitor {
   

@@ -24,9 +24,9 @@ import t3.veltavio.tosql.ValueConverter;
 import app.utils.Marker;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
-import t3.utils.sqlexport.sql.ColumnIndex;
-import t3.utils.sqlexport.sql.ColumnRef;
-import t3.utils.sqlexport.sql.TableRef;
+import t3.utils.sqlexport.model.ColumnIndex;
+import t3.utils.sqlexport.model.ColumnRef;
+import t3.utils.sqlexport.model.TableRef;
 import t3.utils.uuid.BsonUtils;
 
 /**

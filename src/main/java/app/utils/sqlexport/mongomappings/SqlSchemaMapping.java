@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import app.utils.TextUtils2;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.SqlTypeRegistry;
@@ -21,7 +21,7 @@ import t3.utils.sqlexport.schema.FieldType2;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.sqlexport.schema.ObjectSpec;
 import t3.utils.sqlexport.schema.ObjectType;
-import t3.utils.sqlexport.sql.MappingSchema;
+import t3.utils.sqlexport.model.MappingSchema;
 import t3.utils.sqlexport.sql.SqlDialect;
 
 /**

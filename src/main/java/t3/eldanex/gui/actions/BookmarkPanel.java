@@ -280,7 +280,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         properties.setQueryManagerSortColumn(fromName);
         // Sort column and direction are written to the properties file on every sort change, and
         // survive restarts.
-        properties.save();
+        properties.saveProperties();
         reapplyFilter();
     }
 

@@ -233,7 +233,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		COMPOSITE_NAME = "AggregationComposite";
 
 	final KeyValueStore	
-		settings = PreferenceManager.getInstance().getStore("AggregationQB");
+		settings = PreferenceManager.getInstance().subStore("AggregationQB");
 	
 	protected PipelineEditor
 		stageTable;
@@ -755,7 +755,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		instance.activate();
 		
-		if (AppProperties.getInstance().getVariant(Experiment.FeatureTour).equals("A")) 
+		if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) 
 			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getContent());
 		
 		return instance;
@@ -777,7 +777,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		instance.activate();
 			
-		if (AppProperties.getInstance().getVariant(Experiment.FeatureTour).equals("A")) 
+		if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) 
 			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getContent());
 		
 		return instance;

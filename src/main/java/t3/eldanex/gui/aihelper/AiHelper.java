@@ -87,13 +87,13 @@ public class AiHelper {
         if (settings == null) {
             return;
         }
-        String savedWidth = settings.getString("width");
-        String savedHeight = settings.getString("height");
+        String savedWidth = settings.get("width");
+        String savedHeight = settings.get("height");
         // Values are compared as strings against the stored text, so a stored "0400" counts as
         // different from 400 and is rewritten.
         if (!String.valueOf(width).equals(savedWidth) || !String.valueOf(height).equals(savedHeight)) {
-            settings.putInt("width", width);
-            settings.putInt("height", height);
+            settings.setInt("width", width);
+            settings.setInt("height", height);
         }
     }
 
@@ -103,8 +103,8 @@ public class AiHelper {
         int height = defaultHeight;
 
         if (settings != null) {
-            String savedWidth = settings.getString("width");
-            String savedHeight = settings.getString("height");
+            String savedWidth = settings.get("width");
+            String savedHeight = settings.get("height");
             // Blank or missing values keep the defaults, and unparsable numbers fall through to
             // the catch below with the defaults unchanged.
             if (AiHelper.areNonBlank(savedWidth, savedHeight)) {

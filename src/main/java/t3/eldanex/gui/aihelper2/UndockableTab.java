@@ -37,7 +37,7 @@ public class UndockableTab {
     private final String tabTitle;
 
     // Window size persistence
-    final KeyValueStore sizeStore = PreferenceManager.getInstance().getStore("AI_Helper_UnDocked_Window");
+    final KeyValueStore sizeStore = PreferenceManager.getInstance().subStore("AI_Helper_UnDocked_Window");
 
     /**
      * Creates a new UndockableTab instance.

@@ -186,7 +186,7 @@ public final class NotificationBanner extends Composite implements NotificationS
           // Recording the rule alongside the key lets enqueue later decide whether a new rule is
           // covered by this dismissal.
           AppProperties.getInstance().getDismissedNotifications().put(top.getKey(), top.getLicenseDate());
-          AppProperties.getInstance().save();
+          AppProperties.getInstance().saveProperties();
         }
       }
     }

@@ -363,7 +363,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             chgListener.accept(keepExpiredCombo.getText());
             saveOwnState();
             AppProperties.getInstance().setTaskMonitorExpiredOperationsTimeout(expiredRetainMillis);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         });
 
         addSpacer(parent);
@@ -568,7 +568,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             if (UPDATE_INTERVALS.containsKey(period)) {
                 int millis = (Integer) UPDATE_INTERVALS.get(period);
                 AppProperties.getInstance().setTaskMonitorAutoRefreshPeriod(millis);
-                AppProperties.getInstance().save();
+                AppProperties.getInstance().saveProperties();
                 if (millis > 0) {
                     startRefreshTimer(AppProperties.getInstance().getTaskMonitorAutoRefreshPeriod());
                 } else if (refreshTimer != null) {
@@ -1226,7 +1226,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             int seconds = Integer.parseInt(text);
             setSlowThreshold(seconds);
             AppProperties.getInstance().setTaskMonitorSlowDefinition(seconds);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         }
     }
 

@@ -19,7 +19,7 @@ class ViewTargetListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent evt) {
         AppProperties.getInstance().toggleOpFilter(target);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
     }
 
 }

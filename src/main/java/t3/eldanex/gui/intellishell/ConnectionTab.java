@@ -82,7 +82,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		super(parent, style, LogLanguage.MEGASHELL,
 				14);
 
-		maxLines = new QueryAssistSettings().getNumericLimit();
+		maxLines = new QueryAssistSettings().getRawShellOutputLimit();
 
 		initialize();
 	}

@@ -98,7 +98,7 @@ public abstract class IntelliShellEditor extends Composite {
         super(parent, style);
         this.controller = controller;
         this.singleScript = singleScript;
-        this.settingsStore = PreferenceManager.getInstance().getStore("IntelliShellEditorSplitter" + (singleScript ? "Single" : ""));
+        this.settingsStore = PreferenceManager.getInstance().subStore("IntelliShellEditorSplitter" + (singleScript ? "Single" : ""));
 
         GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;

@@ -33,9 +33,9 @@ class OutputLimitListener extends SelectionAdapter {
       if (newValue <= 10000 || this.owner.confirmRawLimit()) {
         this.settings.setNumericLimit(newValue);
         QueryAssistSettings limitSettings = new QueryAssistSettings();
-        limitSettings.setOutputLimit(newValue);
+        limitSettings.setRawShellOutputLimit(newValue);
         // The tab keeps the value read back from the settings object, not the raw input.
-        this.owner.maxLines = limitSettings.getOutputLimit();
+        this.owner.maxLines = limitSettings.getRawShellOutputLimit();
       }
     }
   }

@@ -25,8 +25,8 @@ class RetainTabsListener extends SelectionAdapter {
         tab.retainResults = !tab.retainResults;
         tab.retainTabsItem.setImage(IconRegistry2.getIcon(tab.retainResults? GuiIcon.RetainTabsToggled : GuiIcon.RetainTabs));
         // Stored globally as well so new screens start with the last chosen setting.
-        AppProperties.getInstance().setRetainResults(tab.retainResults);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().setRetainPrevMapReduceResultTabs(tab.retainResults);
+        AppProperties.getInstance().saveProperties();
         tab.saveOwnState();
     }
 }

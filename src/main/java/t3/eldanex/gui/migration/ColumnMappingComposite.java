@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.ExportObjectRef;
 import t3.utils.sqlexport.SqlTypeRegistry;
 import app.utils.sqlexport.mongomappings.AbstractColumnMapping;

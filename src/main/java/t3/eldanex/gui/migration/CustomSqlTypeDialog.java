@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.ColumnInfo;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.widgets.GridLayoutBuilder;

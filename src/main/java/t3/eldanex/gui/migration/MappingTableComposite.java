@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
-import t3.utils.sqlexport.tables.TableRef;
+import t3.utils.sqlexport.model.TableRef;
 import t3.utils.widgets.WidgetFactory2;
 
 public class MappingTableComposite extends Composite {

@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 
-import t3.utils.sqlexport.fields.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.sqlexport.mongomappings.ContainerMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.MongoMappingType;

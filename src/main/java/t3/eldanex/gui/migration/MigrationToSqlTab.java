@@ -42,22 +42,22 @@ import org.pmw.tinylog.Logger;
 import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.editor.VeltaVioEditor;
+import t3.veltavio.jdbc.VeltaVioEditor;
 import app.task2.MigrationToSqlTask;
 import app.task2.TaskManager;
-import t3.task.TaskNode;
+import app.task2.Task;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
 import app.task.ui.TaskPanelBuilder;
-import t3.task.ui.TaskRunner;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskToolBar;
 import app.task.ui.TaskType;
-import t3.task.ui.TaskValidator;
-import t3.task.ui.ToolBarAction;
-import t3.task.ui.TypeChangeLabelProvider;
+import app.task.ui.UnsavedChangesPrompt;
+import app.task.ui.ToolbarAction;
+import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.Closeable2;
@@ -107,7 +107,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 {
 
     private TabHolder tabFrame;
-    TaskRunner taskRunner;
+    TaskEditorController taskRunner;
     Composite mappingPanel;
     ConnectionSourcePanel schemaView;
     ConnectionSelector connectionSelector;
@@ -213,7 +213,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
              : null,
              (MigrationToSqlTask) TaskManager.getInstance().getOrFindTask((UUID) f.get("taskId"), (String) f.get("taskName")), false);
 
-        TaskNode task = TaskManager.getInstance().getOrFindTask((UUID) f.get("taskId"), (String) f.get("taskName"));
+        Task task = TaskManager.getInstance().getOrFindTask((UUID) f.get("taskId"), (String) f.get("taskName"));
         if (task != null)
         {
             OpenTabManager.getInstance().registerTab(this, task.getId());
@@ -359,7 +359,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         String name = f != null ? f.getName() : null;
         UUID folder = f != null ? f.getParentId() : null;
 
-        taskRunner = new TypeChangeLabelProvider()
+        taskRunner = new TaskOptionsBuilder()
                 .setTaskId(id).setTaskName(name).setParentId(folder)
                 .setTaskType(TaskType.MIGRATION_TO_SQL)
                 .setValidationEnabled(this::validateJob)
@@ -395,7 +395,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         toolbarComposite.setLayout(GridLayoutBuilder.withoutSpacing().marginSize(8, 5).columns(2).build());
 
         List rightItems = new ArrayList();
-        rightItems.add(new ToolBarAction("General export settings", IconRegistry2.getIcon(GuiIcon.CogWheel), (ev) ->
+        rightItems.add(new ToolbarAction("General export settings", IconRegistry2.getIcon(GuiIcon.CogWheel), (ev) ->
         {
             ExportSettingsDialog dialog = new ExportSettingsDialog(getShell(), job.isShowIncrementalExecutionOptions(), job.getExportUnits().stream().anyMatch(ExportUnit::hasChanges));
             if (dialog.open() == 0)
@@ -778,13 +778,13 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     private boolean checkExportLimit()
     {
         int count = this.job.getEnabledExportUnits().size();
-        return ConfirmDialogs.confirmRun(getShell(), count, JobMode.JOB_EXECUTION);
+        return ConfirmDialogs.confirmMigrationTo(getShell(), count, JobMode.JOB_EXECUTION);
     }
 
     private boolean checkSelectedLimit()
     {
         int count = this.getSelectedUnits().size();
-        return ConfirmDialogs.confirmRun(getShell(), count, JobMode.JOB_EXECUTION);
+        return ConfirmDialogs.confirmMigrationTo(getShell(), count, JobMode.JOB_EXECUTION);
     }
 
     public ExportResult getUnitResult(ExportUnit exportUnit, ExportResultListener listener)
@@ -983,7 +983,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     {
         if (this.isModified())
         {
-            TaskValidator.validate(this, task, this.taskRunner);
+            UnsavedChangesPrompt.promptUnsaved(this, task, this.taskRunner);
         }
     }
 
@@ -1020,7 +1020,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         if (this.isModified())
         {
             StartupSettings settings = new StartupSettings();
-            TaskValidator.validate(this, settings, this.taskRunner);
+            UnsavedChangesPrompt.promptUnsaved(this, settings, this.taskRunner);
 
             if (settings.useSsl && this.isModified())
             {
@@ -1168,7 +1168,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     }
 
     @Override
-    public TaskRunner getTask()
+    public TaskEditorController getTask()
     {
         return taskRunner;
     }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.sqlexport.ExportObjectRef;
 import t3.utils.widgets.ViewerEditorBase;

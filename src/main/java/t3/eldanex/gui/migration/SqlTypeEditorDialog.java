@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import app.utils.Platform2;
 import app.utils.docsview.FocusCellProvider;
 import app.utils.docsview.FocusableTableViewer;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.TreeViewer;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.sqlexport.ExportObjectRef;
 import t3.utils.sqlexport.SqlTypeRegistry;

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.veltavio.SqlFieldTypes;
+import app.veltavio.SqlFieldTypes;
 import app.utils.document.FieldType;
 import app.utils.gui.EnumCombo;
 import t3.utils.gui.dialogs.BaseDialog2;

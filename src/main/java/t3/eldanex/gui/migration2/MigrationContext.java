@@ -54,7 +54,7 @@ import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import t3.veltavio.jdbc.SqlRelation;
 import app.task2.MigrationFromSqlTask;
-import t3.task.Task;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
@@ -971,13 +971,13 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		List<ImportConfig> activeUnits = job.getEnabledUnits();
 		int selectionCount = activeUnits.size();
 		Shell shell = getShell();
-		return ConfirmDialogs.confirmExecution(shell, selectionCount, JobMode.JOB_EXECUTION);
+		return ConfirmDialogs.confirmMigrationFrom(shell, selectionCount, JobMode.JOB_EXECUTION);
 	}
 
 	private boolean confirmRunSelected() {
 		int selectionCount = getSelection().size();
 		Shell shell = getShell();
-		return ConfirmDialogs.confirmExecution(shell, selectionCount, JobMode.JOB_EXECUTION);
+		return ConfirmDialogs.confirmMigrationFrom(shell, selectionCount, JobMode.JOB_EXECUTION);
 	}
 
 	private void runSelected() {

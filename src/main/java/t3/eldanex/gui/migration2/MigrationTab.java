@@ -30,11 +30,11 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.banner.NotificationBanner;
 import t3.eldanex.gui.banner.Messages;
-import t3.veltavio.SqlSource;
-import t3.veltavio.columns.SqlColumn;
-import t3.veltavio.schema.VeltaVioEditor;
-import t3.veltavio.schema.SqlRelation;
-import t3.veltavio.schema.SqlTable;
+import app.veltavio.SqlSource;
+import t3.veltavio.schema.SqlColumn;
+import t3.veltavio.jdbc.VeltaVioEditor;
+import t3.veltavio.jdbc.SqlRelation;
+import t3.veltavio.jdbc.SqlTable;
 import t3.veltavio.settings.ConversionSettings;
 import app.utils.AppInfo;
 import app.utils.NameValidator;

@@ -5,7 +5,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.SqlSource;
+import app.veltavio.SqlSource;
 import app.utils.TextUtils2;
 import app.utils.mongoimport.CustomQueryDataset;
 import app.utils.mongoimport.Dataset;

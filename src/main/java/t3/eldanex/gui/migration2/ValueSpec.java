@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration2;
 import java.util.List;
 import java.util.function.Function;
 
-import t3.veltavio.SqlSource;
+import app.veltavio.SqlSource;
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.FieldLister;
 

@@ -213,7 +213,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
              * Set "hide welcome page" to true automatically on exit.
              */
             AppProperties.getInstance().setHideWelcomePage(true);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
             
             /*
              * Refresh the license view if its state no longer matches the license.
@@ -291,8 +291,8 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                          AppInfo.getName() +
                          "\" option now?"))
         {
-            AppProperties.getInstance().setShowWhatsNewTab(false);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().setShowWhatsNewPageOnUpdate(false);
+            AppProperties.getInstance().saveProperties();
         }
     }
     
@@ -572,7 +572,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             this.ensureUniqueNames(this.importedConnections);
             // putAll keys by id, so an existing stored connection with the same id is replaced.
             ConnectionManager2.getInstance().getStore().getConnections().putAll(this.importedConnections.stream().collect(Collectors.toMap(Resource2::getId, Function.identity())));
-            AppProperties.getInstance().setConnectionsImported(true);
+            AppProperties.getInstance().setHasImportedExternalConnections(true);
         }
         
         /*
@@ -590,10 +590,10 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         if (keyStore == KeyStoreType.DefaultKeyStore)
         {
             // Nothing to migrate if the default key store is already active.
-            boolean keyStoreChanged = EncryptionManager.getInstance().getKeyStoreType() != KeyStoreType.DefaultKeyStore;
+            boolean keyStoreChanged = EncryptionManager.getActive().getKeyStoreType() != KeyStoreType.DefaultKeyStore;
             if (keyStoreChanged)
             {
-                EncryptionManager oldEncryptionManager = EncryptionManager.getInstance();
+                EncryptionManager oldEncryptionManager = EncryptionManager.getActive();
                 EncryptionManager newEncryptionManager = EncryptionManager.createDefault();
                 
                 // A failing migration step is reported but the remaining steps and the password
@@ -622,7 +622,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             // Reached both for PrivateKeyStore and when no key-store action arrived, in which case
             // masterPassword is null and toCharArray throws, landing in the error dialog.
             boolean cancelled = false;
-            EncryptionManager oldEncryptionManager = EncryptionManager.getInstance();
+            EncryptionManager oldEncryptionManager = EncryptionManager.getActive();
             
             LocalConnectionsStore localConnectionsStore = new LocalConnectionsStore(false);
             SqlConnectionsStore sqlConnectionsStore = new SqlConnectionsStore();
@@ -662,14 +662,14 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                     {
                         for (ThrowingPairAction copyTo : EncryptionSettingsPanel.copyToPrivateActions)
                         {
-                            copyTo.accept(EncryptionManager.getInstance(), newEncryptionManager);
+                            copyTo.accept(EncryptionManager.getActive(), newEncryptionManager);
                         }
                     }
                     else
                     {
                         for (ThrowingBiConsumer move : EncryptionSettingsPanel.moveToPrivateActions)
                         {
-                            move.accept(EncryptionManager.getInstance(), newEncryptionManager);
+                            move.accept(EncryptionManager.getActive(), newEncryptionManager);
                         }
                     }
                     
@@ -726,16 +726,16 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         AiHelper.convertPasswords(oldMgr, newMgr);
 
         // Must follow the store conversions, which still decrypt with oldMgr.
-        EncryptionManager.setInstance(newMgr);
+        EncryptionManager.setActive(newMgr);
         // This sets the key store.
-        AppProperties.getInstance().setKeyStoreType(newMgr.getKeyStoreType());
+        AppProperties.getInstance().setKeyStore(newMgr.getKeyStoreType());
         
         // Converting passwords of the proxy credentials
         ProxySettings oldProxy = AppProperties.getInstance().getProxyCredentials();
         oldProxy.convertPasswords(oldMgr, newMgr);
         
         // Save the settings
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
         
         // Notify and refresh proxy authenticators in the session
         ProxyAuthenticators.getInstance().update(oldProxy);

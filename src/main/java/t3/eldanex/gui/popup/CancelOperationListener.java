@@ -18,7 +18,7 @@ class CancelOperationListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
 
         owner.getSelectedOperation().ifPresent(operation -> {
-            owner.operationQueue.cancel(operation);
+            owner.operationQueue.cancelTask(operation);
 
         });
     }

@@ -327,8 +327,8 @@ public class MyResourcesPane extends SidebarSection {
 	public void setVisible(boolean show) {
 		super.setVisible(show);
 		// Visibility is saved on every toggle, so the pane reopens in its last state.
-		AppProperties.getInstance().setPaneVisible(show);
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().setMyResourcesPaneExpanded(show);
+		AppProperties.getInstance().saveProperties();
 	}
 
 	@Override
@@ -339,8 +339,8 @@ public class MyResourcesPane extends SidebarSection {
 	@Override
 	public void setWeights(int[] weights) {
 		super.setWeights(weights);
-		AppProperties.getInstance().getHistory().setIntArray(paneSizeKey, weights);
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().getHistory().saveWeights(paneSizeKey, weights);
+		AppProperties.getInstance().saveProperties();
 	}
 
 

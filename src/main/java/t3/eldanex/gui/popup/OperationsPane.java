@@ -224,8 +224,8 @@ public class OperationsPane extends SidebarSection {
 	public void setWeights(int[] weights) {
 		super.setWeights(weights);
 		// Saved at once so the split survives a restart.
-		AppProperties.getInstance().getHistory().setIntArray(paneSizeKey, weights);
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().getHistory().saveWeights(paneSizeKey, weights);
+		AppProperties.getInstance().saveProperties();
 	}
 
 	private boolean containsOperation(ElapsedTimer operation) {

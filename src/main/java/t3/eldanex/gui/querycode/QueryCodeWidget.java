@@ -44,7 +44,7 @@ public class QueryCodeWidget extends Composite {
 	protected ContentAssistHelper editor;
 	protected Combo languageCombo;
 
-	protected KeyValueStore propertyStore = PreferenceManager.getInstance().getNode("CodeGeneration");
+	protected KeyValueStore propertyStore = PreferenceManager.getInstance().subStore("CodeGeneration");
 
 	CollectionInfo target;
 	
@@ -308,7 +308,7 @@ public class QueryCodeWidget extends Composite {
 			editor.setLanguage(LogLanguage.JAVA_JSON);
 		}
 		// Styles are refreshed after the language is set so highlighting matches the new language.
-		int tabWidth = EditorTextSettings.getInstance().getTabWidth();
+		int tabWidth = EditorTextSettings.getInstance().getEditorTabWidth();
 		editor.refreshStyles();
 		editor.setTabWidth(tabWidth);
 
@@ -328,7 +328,7 @@ public class QueryCodeWidget extends Composite {
 
 	public void restoreLanguage() {
 		QueryCodeGenerator mongoGenerator = null;
-		String generatorName = propertyStore.getValue("lastSelectedLanguage");
+		String generatorName = propertyStore.get("lastSelectedLanguage");
 		mongoGenerator = QueryCodeRegistry.getByName(generatorName);
 		// If the stored name is unknown or disabled, the first enabled generator is used instead.
 		// If none is enabled, the combo is left unchanged.

@@ -625,7 +625,7 @@ public final class QuickstartTab extends WelcomeTabBase {
         // basic tab from then on.
         if (disableQuickstart) {
             AppProperties.getInstance().setWelcomePageEnabled(false);
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         }
     }
 

@@ -10,7 +10,7 @@ import t3.common.license2.DebugSettings;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import t3.utils.errors.ParseException;
-import t3.utils.jobs.export.source.ExportJob;
+import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;

@@ -8,11 +8,11 @@ import java.util.UUID;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.ConnectionContext;
+import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import t3.common.license2.DebugSettings;
-import t3.utils.importexport.transfer.source.ExportJob;
-import t3.utils.importexport.transfer.source.ScanResult;
+import t3.utils.cursor.ExportJob;
+import t3.utils.cursor.ScanResult;
 import t3.utils.mapping.aggregate.AggregateQuery;
 
 public class MergedSource
@@ -49,7 +49,7 @@ extends MigrationSource {
     }
 
     @Override
-    public ScanResult fetchLimited(ConnectionContext connection, ScanMode mode, int thousands) {
+    public ScanResult fetchLimited(Connection3 connection, ScanMode mode, int thousands) {
         AggregateQuery query = this.buildAggregation();
         switch (mode) {
             // Sampling takes "thousands" documents at random from the merged result.
@@ -77,7 +77,7 @@ extends MigrationSource {
     }
 
     @Override
-    public ScanResult fetchAll(ConnectionContext connection, boolean includeSystemData) {
+    public ScanResult fetchAll(Connection3 connection, boolean includeSystemData) {
         return new ExportJob(connection, this.buildAggregation(), true, includeSystemData);
     }
 

@@ -8,11 +8,11 @@ import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.connman.ConnectionContext;
+import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 import app.utils.export.NamedExportItem;
-import t3.utils.importexport.transfer.source.ScanResult;
+import t3.utils.cursor.ScanResult;
 
 public abstract class MigrationSource
 implements NamedExportItem {
@@ -31,9 +31,9 @@ implements NamedExportItem {
         this.databaseName = database;
     }
 
-    public abstract ScanResult fetchAll(ConnectionContext connection, boolean includeSystemData);
+    public abstract ScanResult fetchAll(Connection3 connection, boolean includeSystemData);
 
-    public abstract ScanResult fetchLimited(ConnectionContext connection, ScanMode mode, int count);
+    public abstract ScanResult fetchLimited(Connection3 connection, ScanMode mode, int count);
 
     public UUID getConnectionId() {
         return this.connectionId;

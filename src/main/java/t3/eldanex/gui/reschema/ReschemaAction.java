@@ -87,7 +87,7 @@ public class ReschemaAction {
 
         final List<MigrationUnit> units = reschema.getUnits();
 
-        final ElapsedTimer progressTimer = progressContext.newOperation()
+        final ElapsedTimer progressTimer = progressContext.createTaskBuilder()
                 .title(String.format("Reschema - %s", TaskManager.getInstance().getName(reschema.getId())))
                 .withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .description("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
@@ -210,14 +210,14 @@ public class ReschemaAction {
                         // summary do not share a log.
                         final File exportFile = Objects.requireNonNull(
                                 AppPaths.getExportLogsFile(uniqueName(unit.getSource().getSummary() + ".log", usedLogFiles))).toFile();
-                        final ElapsedTimer timer = progressContext.newOperation()
+                        final ElapsedTimer timer = progressContext.createTaskBuilder()
                                 .child(progressTimer)
-                                .onFinish(updateRefresh)
+                                .onSuccess(updateRefresh)
                                 .onError(updateRefreshErr)
                                 .named(scanResult.getDisplayString())
                                 .withStyle(ProgressStyle.ADD_PROGRESS_AT_END, ProgressStyle.SHOW_PROGRESS_PERCENTAGE_ONLY)
                                 .withDescription("Migrating documents")
-                                .cancellable(true)
+                                .cancelable(true)
                                 .start();
 
                         timer.setLogFile(exportFile.toPath());

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.reschema;
 
 import static java.util.Collections.singletonList;
-import static t3.tasks.ui.ExecutionConfirmation.confirmExecute;
+import static app.task.ui.ConfirmDialogs.confirmReschema;
 import static t3.utils.gui.dialogs.Dialogs.showConfirmation;
 import static t3.utils.gui.dialogs.Dialogs.showError;
 import static t3.utils.shortcuts.KeyBindings.attachKeyListeners;
@@ -53,15 +53,15 @@ import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import t3.eldanex.gui.q.fieldchange.FieldWizard;
-import t3.tasks.ReschemaTask;
-import t3.tasks.TaskRegistry;
+import app.task2.ReschemaTask2;
+import app.task2.TaskManager;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
-import t3.tasks.ui.SuffixContext;
-import t3.tasks.ui.TaskDialogBuilder;
+import app.task.ui.TaskEditorController;
+import app.task.ui.TaskOptionsBuilder;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskType;
-import t3.tasks.ui.TaskValidation;
+import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.Closeable2;
@@ -102,7 +102,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     private TabFolder2 tabFolder;
     ToolItem editUnitItem;
     ToolItem removeUnitItem;
-    private SuffixContext jobPanel;
+    private TaskEditorController jobPanel;
     private List<TabBinding> units = new ArrayList<>();
     TreeViewer unitViewer;
     private TabHolder tabHolder;
@@ -122,7 +122,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         return pane;
     }
 
-    public static ReschemaPane create(Composite parent, TabItem2 tabItem, ReschemaTask reschema) {
+    public static ReschemaPane create(Composite parent, TabItem2 tabItem, ReschemaTask2 reschema) {
         var pane = new ReschemaPane(parent, tabItem, reschema);
         pane.activate();
         TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getContent());
@@ -137,11 +137,11 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     ReschemaPane(ReschemaTabState state, KeyValues dependencies) {
         this((Composite) dependencies.get("parent"),
                 (TabItem2) dependencies.get("tabItem"),
-                (ReschemaTask) TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")));
+                (ReschemaTask2) TaskManager.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")));
         // The private constructor cleared the flag, so it is set again to keep the restore below
         // from marking the tab dirty.
         restoring = true;
-        var task = TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName"));
+        var task = TaskManager.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (task != null) {
             OpenTabManager.getInstance().registerTab(this, task.getId());
         }
@@ -164,7 +164,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         runWhenReady(this::warnMissingConnections);
     }
 
-    private ReschemaPane(Composite parent, TabItem2 tabItem, ReschemaTask task) {
+    private ReschemaPane(Composite parent, TabItem2 tabItem, ReschemaTask2 task) {
         super(parent, SWT.NONE);
         tabHolder = new TabHolder(tabItem);
         // jobPanel is only assigned later, in initLayout. This works only because activation fires
@@ -211,17 +211,17 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         }
     }
 
-    private void initLayout(@Nullable ReschemaTask job) {
+    private void initLayout(@Nullable ReschemaTask2 job) {
         setLayout(withoutSpacing().build());
         setLayoutData(createDefault().grab(true, true).build());
         var parent = new Composite(this, SWT.NONE);
         parent.setLayout(withoutSpacing().marginSize(8, 5).columns(3).build());
         parent.setLayoutData(create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-        // All three stay null for a new, unsaved job, and TaskDialogBuilder gets them that way.
+        // All three stay null for a new, unsaved job, and TaskOptionsBuilder gets them that way.
         var id = job != null ? job.getId() : null;
         var taskName = job != null ? job.getName() : null;
         var folderId = job != null ? job.getFolderId() : null;
-        jobPanel = new TaskDialogBuilder()
+        jobPanel = new TaskOptionsBuilder()
                 .setTaskId(id)
                 .setTaskName(taskName)
                 .setParentId(folderId)
@@ -233,7 +233,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     // current one. Either way the task gets a copy, so later edits in this pane do
                     // not change the saved task.
                     if (fromSaveButton) reschemaJob.regenerateId();
-                    return new ReschemaTask(name, reschemaJob.copy());
+                    return new ReschemaTask2(name, reschemaJob.copy());
                 })
                 .setResultHandler(t -> {
                     TabItem2 ti = tabHolder.getTabItem();
@@ -245,12 +245,12 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 .setRunHandler(() -> {
                     // Checks run in this order: user confirmation, then the feature check.
                     // Returning at either step runs nothing.
-                    if (!confirmExecute(getShell(), units.size(), JobMode.JOB_EXECUTION)) {
+                    if (!confirmReschema(getShell(), units.size(), JobMode.JOB_EXECUTION)) {
                         return;
                     }
 
                     if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) return;
-                    if (DebugSettings.shouldShowTrialDialog()) ReschemaTask.showDebugInfo(getShell());
+                    if (DebugSettings.shouldShowTrialDialog()) ReschemaTask2.showDebugInfo(getShell());
                     new ReschemaAction(AppWindow.getInstance().getTabFilter(), ConnectionManager2.getInstance(), tabFolder::getShell).runReschema(reschemaJob, false);
                 })
                 .setConfirmSupplier(() -> unsavedChanges)
@@ -383,7 +383,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
      * Appends the task's units to any rows already present, but replaces reschemaJob with a copy
      * of the task's model. Ends with the tab clean.
      */
-    public void loadJob(ReschemaTask job) {
+    public void loadJob(ReschemaTask2 job) {
         restoring = true;
         reschemaJob = job.getReschema().copy();
         TabItem2 tabItem2 = tabHolder.getTabItem();
@@ -645,7 +645,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
 
     @Override
     public void validate(StartupSettings startupSettings) {
-        if (unsavedChanges) TaskValidation.validate(this, startupSettings, jobPanel);
+        if (unsavedChanges) UnsavedChangesPrompt.promptUnsaved(this, startupSettings, jobPanel);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     }
 
     @Override
-    public SuffixContext getJobPanel() {
+    public TaskEditorController getJobPanel() {
         return jobPanel;
     }
 

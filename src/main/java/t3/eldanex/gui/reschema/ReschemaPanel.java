@@ -491,7 +491,7 @@ public class ReschemaPanel extends Composite
                             sourceInfo.getCollectionName(), lookup.toDocument()));
                     }
 
-                    reschemaUnit.setScanSettings(w.getMergedScanSettings());
+                    reschemaUnit.setScanSettings(w.getScanSettings());
 
                     // Records how the merged field was produced, as "from -> foreignField", keyed
                     // by the lookup's output name.
@@ -562,7 +562,7 @@ public class ReschemaPanel extends Composite
                                     sourceInfo.getCollectionName(), lookup.toDocument()));
                             }
 
-                            reschemaUnit.setScanSettings(w.getMergedScanSettings());
+                            reschemaUnit.setScanSettings(w.getScanSettings());
 
                             fieldRenames.put(lookup.getAs(), lookup.getFrom() + " -> " + lookup.getForeignField());
 

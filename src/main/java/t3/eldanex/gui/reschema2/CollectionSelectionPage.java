@@ -35,7 +35,7 @@ public class CollectionSelectionPage extends BaseWizardPage {
 	}
 
 	@Override
-	public void createPageContent(Composite parent) {
+	public void addContent(Composite parent) {
 		getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
 		parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
 		createHeader(parent, getTitle(), getDescription());

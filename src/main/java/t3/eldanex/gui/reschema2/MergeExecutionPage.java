@@ -37,8 +37,8 @@ class MergeExecutionPage extends FieldWizardPage {
 
 	// Starts loading the preview before leaving this page.
 	@Override
-	public boolean onNextPressed() {
+	public boolean canAdvance() {
 		owner.previewPage.loadPreview();
-		return super.onNextPressed();
+		return super.canAdvance();
 	}
 }

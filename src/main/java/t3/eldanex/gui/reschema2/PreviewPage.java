@@ -13,7 +13,8 @@ import t3.eldanex.gui.reschema.MergedSource;
 import t3.eldanex.gui.reschema.ScanMode;
 import app.utils.NamedThread;
 import t3.utils.uuid.BsonUtils;
-import t3.utils.bson.cursor.chain.ChainSegment;
+import t3.utils.cursor.DocumentIterator;
+import t3.utils.cursor.ScanResult;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
 import t3.utils.editor.LogLanguage;
@@ -60,7 +61,7 @@ public class PreviewPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContent(Composite parent) {
+    protected void addContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
         parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
         createHeader(parent, getTitle(), getDescription());
@@ -124,7 +125,9 @@ public class PreviewPage extends BaseWizardPage {
         final int numDocs = reschemaState.getQueryOptions().getNumDocsToScan();
 
         final Runnable loader = () -> {
-            ChainSegment cursor = mergeSource.fetchLimited(connection, mode, numDocs).cursor();
+            ScanResult scan = mergeSource.fetchLimited(connection, mode, numDocs);
+            scan.openSilently();
+            DocumentIterator cursor = scan.iterator();
 
             final List<String> previewEntries = new ArrayList<>();
             // At most 5 documents are formatted; a shorter cursor gives fewer, and an empty one

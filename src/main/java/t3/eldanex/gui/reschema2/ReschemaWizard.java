@@ -22,9 +22,9 @@ public class ReschemaWizard extends WizardBase {
 		// The collection page must be created before the merge page, since the merge page's back
 		// button reads collectionPage.
 		collectionPage = new CollectionChoicePage(this, reschemaState);
-		registerPage(collectionPage);
+		addBasePage(collectionPage);
 		mergePage = new ReschemaFirstPage(this, reschemaState.getQueryOptions(), false, true, true);
-		registerPage(mergePage);
+		addBasePage(mergePage);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class SourceSelectionPage extends BaseWizardPage {
 	}
 
 	@Override
-	public void createPageContent(Composite parent) {
+	public void addContent(Composite parent) {
 		getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
 		parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
 

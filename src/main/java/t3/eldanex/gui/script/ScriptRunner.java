@@ -93,7 +93,7 @@ public class ScriptRunner {
 
 		// Success and failure both mark the job stopped and release only the connections in
 		// runningIds; shells for every source are closed either way.
-		ElapsedTimer task = executor.newOperation()
+		ElapsedTimer task = executor.createTaskBuilder()
 				.onSuccess((Function<String, Void>) o->{
 					Dialogs.getInstance().markJobStopped(job.getJobId());
 					finish.accept(runningIds);
@@ -145,7 +145,7 @@ public class ScriptRunner {
 			for (JobUnit unit : job.getUnits()) {
 				String script = unit.getScript();
 
-				ElapsedTimer unitSubTask = executor.newOperation()
+				ElapsedTimer unitSubTask = executor.createTaskBuilder()
 						.child(task)
 						.withTitle(null != unit.getPathDescriptor().getDatabase() ?
 								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" DB: ").append(unit.getPathDescriptor().getDatabaseDescription()) :

@@ -198,10 +198,10 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 			}
 		};
 		AppProperties settings = AppProperties.getInstance();
-		settings.addListener(settingsListener);
+		settings.addSettingsSavedListener(settingsListener);
 		// The settings object outlives the tab, so the listener is removed when the tab is
 		// disposed.
-		addDisposeListener(e -> settings.removeListener(settingsListener));
+		addDisposeListener(e -> settings.removeSettingsSavedListener(settingsListener));
 	}
 
 	public SearchView(SearchTab tabState, KeyValues values) {

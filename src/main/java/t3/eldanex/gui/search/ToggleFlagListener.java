@@ -20,6 +20,6 @@ class ToggleFlagListener extends SelectionAdapter {
 		owner.advancedVisible = !owner.advancedVisible;
 		owner.setAdvancedVisible(owner.advancedVisible);
 		AppProperties.getInstance().setShowValueSearchAdvancedOptions(owner.advancedVisible);
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().saveProperties();
 	}
 }

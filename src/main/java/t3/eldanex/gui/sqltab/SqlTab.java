@@ -245,7 +245,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   private void showFeatureTour() {
     // The value "A" of this setting turns the tour off entirely.
-    if (AppProperties.getInstance().getValue(Experiment.FeatureTour).equals("A")) {
+    if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) {
       return;
     }
     if (AppProperties.getInstance().getCounters().getInt("feature_tour_sql_tab") == 1) {

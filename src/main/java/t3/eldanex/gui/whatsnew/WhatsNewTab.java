@@ -211,7 +211,7 @@ public class WhatsNewTab extends WhatsNewPage {
             + "\" option now?")) {
 
       AppProperties.getInstance().setShowWhatsNewPageOnUpdate(false);
-      AppProperties.getInstance().save();
+      AppProperties.getInstance().saveProperties();
     }
   }
 

@@ -199,8 +199,8 @@ public class ActivationWizard extends WizardBase
 		if (fp.hasValue())
 		{
 			// eula has a valid fingerprint
-			AppProperties.getInstance().setAcceptedEula(fp);
-			AppProperties.getInstance().save();
+			AppProperties.getInstance().acceptEula(fp);
+			AppProperties.getInstance().saveProperties();
 		}
 		else
 			Logger.error("Unrecognized EULA version: [" + fp + "]");

@@ -119,7 +119,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
 
     private static final String PREFS_KEY = "QueryBuilder";
     static {
-        preferences = PreferenceManager.getInstance().getStore(PREFS_KEY);
+        preferences = PreferenceManager.getInstance().subStore(PREFS_KEY);
         showTypeLabel = preferences.getBoolean("showTypeLabel", true);
     }
 

@@ -119,7 +119,7 @@ public class PasswordEncryptionCheck {
             if (installDefault) {
                 EncryptionManager.installDefault();
                 AppProperties.getInstance().setKeyStore(KeyStoreType.DefaultKeyStore);
-                AppProperties.getInstance().save();
+                AppProperties.getInstance().saveProperties();
                 return true;
             }
 

@@ -103,10 +103,10 @@ public class ShellSettingsPanel extends Composite {
 		mongorcCheck.setLayoutData(LayoutDataBuilder.createCentered().span(4, 1).build());
 		mongorcCheck.setText("Use the following mongorc.js file");
 		
-		mongorcText = WidgetFactory2.textFactory.createWidget(composite);
+		mongorcText = (Text) WidgetFactory2.textFactory.createWidget(composite);
 		mongorcText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(3, 1).build());
 
-		mongorcToolBar = WidgetFactory2.toolBarFactory.createWidget(composite);
+		mongorcToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite);
 		mongorcToolBar.setLayoutData(LayoutDataBuilder.createDefault().build());
 		
 		var item = new ToolItem(mongorcToolBar, SWT.PUSH);
@@ -214,13 +214,13 @@ public class ShellSettingsPanel extends Composite {
 		composite1.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, Platform2.isLinux() ? 7 : 2).spacing(5,  -1).columns(2).build());
 		composite1.setLayoutData(LayoutDataBuilder.createDefault().span(4, 1).grab(true, false).build());
 
-		executableText = WidgetFactory2.textFactory.createWidget(composite1);
+		executableText = (Text) WidgetFactory2.textFactory.createWidget(composite1);
 		executableText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 		// Text and picker stay disabled until the custom-executable radio is chosen.
 		executableText.setEnabled(false);
 		customExecutableRadio.addSelectionListener(new ExecutableRadioListener(this));
 
-		executableToolBar = WidgetFactory2.toolBarFactory.createWidget(composite1);
+		executableToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(composite1);
 		executableToolBar.setLayoutData(LayoutDataBuilder.createDefault().build());
 
 		executablePickerItem = new ToolItem(executableToolBar, SWT.PUSH);

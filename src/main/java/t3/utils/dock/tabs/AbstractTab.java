@@ -209,10 +209,10 @@ public abstract class AbstractTab extends BaseComposite {
             }
         };
         AppProperties properties = AppProperties.getInstance();
-        properties.addListener(settingsSavedListener);
+        properties.addSettingsSavedListener(settingsSavedListener);
         // The settings listener is removed on dispose, so AppProperties stops calling into a
         // disposed tab.
-        addDisposeListener((e) -> properties.removeListener(settingsSavedListener));
+        addDisposeListener((e) -> properties.removeSettingsSavedListener(settingsSavedListener));
     }
 
     /**

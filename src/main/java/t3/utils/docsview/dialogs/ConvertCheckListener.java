@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Mirrors the checkbox state into dialog.convertChecked each time it is toggled.
+ * Mirrors the Limit checkbox state into dialog.limitSelected each time it is toggled.
  */
 class ConvertCheckListener extends SelectionAdapter {
 
@@ -19,7 +19,7 @@ class ConvertCheckListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        dialog.convertChecked = checkbox.getSelection();
+        dialog.limitSelected = checkbox.getSelection();
     }
 
 }

@@ -531,7 +531,7 @@ public class EditValueDialog extends FieldDialogBase {
 
             // Leaves scope unchanged if the index is out of range.
             if (idx >= 0 && idx < scopeOptions.size()) {
-                scope = (SearchScope) scopeOptions.get(idx).value;
+                scope = (SearchScope) ((CollectionStats) scopeOptions.get(idx)).third;
             }
         }
 

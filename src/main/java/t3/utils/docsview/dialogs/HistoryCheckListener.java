@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Copies the checkbox state into the owner's historyChecked field each time the box is clicked.
+ * Copies the Skip checkbox state into the owner's skipSelected field each time the box is clicked.
  */
 class HistoryCheckListener
 	extends SelectionAdapter
@@ -20,7 +20,7 @@ class HistoryCheckListener
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		owner.historyChecked = checkbox.getSelection();
+		owner.skipSelected = checkbox.getSelection();
 	}
 
 	final ScopeDialog owner;

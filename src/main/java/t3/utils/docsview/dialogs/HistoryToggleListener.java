@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Passes the checkbox state straight to the owner's operation override on every click.
+ * Passes the checkbox state straight to the override of the owner's history options on every click.
  */
 class HistoryToggleListener
 	extends SelectionAdapter
@@ -20,7 +20,7 @@ class HistoryToggleListener
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		owner.operation.setOverride(checkbox.getSelection());
+		owner.historyOptions.setOverride(checkbox.getSelection());
 	}
 
 	final ScopeDialog owner;

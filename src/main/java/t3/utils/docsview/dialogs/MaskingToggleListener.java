@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Sets the masking operation's override from the checkbox each time it is clicked.
+ * Sets the override of the dialog's capture flags from the checkbox each time it is clicked.
  */
 class MaskingToggleListener
 	extends SelectionAdapter
@@ -20,7 +20,7 @@ class MaskingToggleListener
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		owner.operation.setOverride(checkbox.getSelection());
+		owner.captureFlags.setOverride(checkbox.getSelection());
 	}
 
 	final MaskingUnit owner;

@@ -162,7 +162,7 @@ public class MaskingUnit extends BaseDialog2 {
 			tempToggle.setText("Add documents updated through this operation to Collection History."); //$NON-NLS-1$
 			tempToggle.setEnabled(captureFlags.getReadOnly() && captureFlags.getVerbose() && captureFlags.getSorted());
 			tempToggle.setSelection(captureFlags.getSorted());
-			tempToggle.addSelectionListener(new HistoryToggleListener(this, tempToggle));
+			tempToggle.addSelectionListener(new MaskingToggleListener(this, tempToggle));
 	
 			Text warningText = new Text(captureArea, SWT.WRAP);
 			warningText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Shows the remove notice and the options panel only in the remove-from-matching-query mode, then
+ * Shows the current-query editor and the options panel only in the remove-from-matching-query mode, then
  * lays out again so the hidden panel's space is given back.
  */
 class RemoveModeListener extends SelectionAdapter {
@@ -25,7 +25,7 @@ class RemoveModeListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         boolean mfq = dialog.optionCombo.getSelectionIndex()
                 == RemoveMode.REMOVE_FROM_DOCS_MATCHING_QUERY.getIndex();
-        dialog.removeNotice.setVisible(mfq);
+        dialog.editor.setVisible(mfq);
         optionsPanel.setVisible(mfq);
         layoutPanel.layout(true);
     }

@@ -65,7 +65,7 @@ extends EditingSupport
 		if( field.getFieldType() == FieldType.NULL ) {
 			// A NULL field gets its editor type from the document's type at the field's label, or
 			// STRING when that type is not compatible.
-			FieldType ft = viewer.getDocument().getFieldTypeAt( field.getLabel() );
+			FieldType ft = viewer.getDocument().inferFieldType( field.getLabel() );
 			if( !fieldFilter.isCompatible(field.getLabel(), ft) ) {
 				ft = FieldType.STRING;
 			}

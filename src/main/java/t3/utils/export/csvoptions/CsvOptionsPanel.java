@@ -38,7 +38,7 @@ import t3.utils.export.tree.TreeLoader;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.export.writers.CsvWriter;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

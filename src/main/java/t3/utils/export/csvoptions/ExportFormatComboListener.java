@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 
-import t3.veltavio.SqlFormat;
+import app.veltavio.SqlFormat;
 
 class ExportFormatComboListener extends SelectionAdapter
 {

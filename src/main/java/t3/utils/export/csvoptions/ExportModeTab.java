@@ -25,7 +25,7 @@ import t3.utils.export.unit.ExportModeItem;
 import t3.utils.export.unit.ExportUnit;
 import app.utils.gui.EnumCombo;
 import t3.utils.sqlexport.model.EmptyFieldList;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.editor.LogLanguage;
 import t3.utils.uuid.BsonUtils;

@@ -38,7 +38,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.ComboFactory;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 
 /**
  * ExportSettingsPanel – export unit tab with the source panel and the Excel format options.

@@ -49,7 +49,7 @@ import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerSize;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.state.StatefulObject;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;

@@ -23,7 +23,7 @@ import app.utils.export.ExportOptions;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportSettings;
 import t3.utils.sqlexport.mapping.DefaultSpec;
-import t3.utils.sqlexport.mapping.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import t3.eldanex.gui.datamasking.MaskingRules;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;

@@ -14,7 +14,7 @@ import app.task2.ConfigurationException;
 import app.eldanex.gui.AppWindow;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import t3.veltavio.SqlFieldTypes;
+import app.veltavio.SqlFieldTypes;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.settings.AliasedFieldDescriptor;
 import t3.veltavio.settings.ConversionSettings;

@@ -38,15 +38,15 @@ import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialo
 import app.task2.CollectionImportJob;
 import app.task2.DataMaskingUtils;
 import app.task2.TaskManager;
-import t3.tasks.TaskNode;
-import t3.tasks.gui.JobLimitChecker;
+import app.task2.Task;
+import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
-import t3.tasks.gui.TaskDialogBuilder;
-import t3.tasks.gui.TaskPanel;
+import app.task.ui.TaskOptionsBuilder;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskType;
-import t3.tasks.gui.TaskValidationHelper;
+import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
@@ -210,7 +210,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         // restore data masking unit
         restoreMaskingUnit(state);
 
-        TaskNode task = TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"));
+        Task task = TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (task != null) {
             OpenTabManager.getInstance().registerTab(this, task.getId());
         }
@@ -256,7 +256,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     private TabHolder tabHolder;
     private boolean unsavedChanges;
 
-    private TaskPanel taskPanel; // task title, save button and run button
+    private TaskEditorController taskPanel; // task title, save button and run button
     Connection3 sourceConnection; // source collection
     String sourceDatabase;
     String sourceCollection;
@@ -392,7 +392,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         String taskName = task != null ? task.getName() : null;
         UUID folderId = task != null ? task.getFolderId() : null;
 
-        taskPanel = new TaskDialogBuilder()
+        taskPanel = new TaskOptionsBuilder()
                 .setTaskId(taskId)
                 .setTaskName(taskName)
                 .setParentId(folderId)
@@ -411,7 +411,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                 .setRunHandler(() -> {
                     // Running counts as one job against the job limit; the run is dropped if the
                     // limit check or the feature check fails.
-                    if (!JobLimitChecker.check(getShell(), 1, JobMode.JOB_EXECUTION)) {
+                    if (!ConfirmDialogs.confirmImport(getShell(), 1, JobMode.JOB_EXECUTION)) {
                         return;
                     }
                     boolean isSourceConnected = sourceConnection != null && sourceConnection.isConnected();
@@ -957,7 +957,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         if (!unsavedChanges || !AppInfo.hasFeature(AppFeature.TASKS)) {
             return;
         }
-        TaskValidationHelper.validateUnsavedTask(this, startupSettings, taskPanel);
+        UnsavedChangesPrompt.promptUnsaved(this, startupSettings, taskPanel);
     }
 
 	@Override
@@ -1121,7 +1121,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     }
 
     @Override
-    public TaskPanel getTaskPanel() {
+    public TaskEditorController getTaskPanel() {
         return taskPanel;
     }
 

@@ -57,8 +57,8 @@ public class BsonExportJob  {
 	 * dbPath/collection.bson, with ".gz" appended when GZIP is set, e.g. "out/db/users.bson.gz".
 	 */
 	private ElapsedTimer exportCollection(OperationController controller, ElapsedTimer parent, StyledString collection, String dbPath) {
-		ElapsedTimer bsonOperation = controller.newOperation().child(parent).withTitle(collection).
-						progressStyles(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
+		ElapsedTimer bsonOperation = controller.createTaskBuilder().child(parent).withTitle(collection).
+						withStyle(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
 		try {
 			bsonOperation.setPath(Paths.get(
 							options.isArchive() ? dbPath : dbPath + File.separator + collection + ".bson" + (options.getOption(ToolOption.GZIP).isPresent() ? ".gz" : "")
@@ -80,7 +80,7 @@ public class BsonExportJob  {
 	 */
 	private Map exportDatabase(OperationController controller, ElapsedTimer parent, String databaseName, List collections, boolean exportUsers, String valueProperty) {
 		Map operationMap = new HashMap<>();
-		ElapsedTimer bsonParent = controller.newOperation().child(parent).named(databaseName).withStyle(
+		ElapsedTimer bsonParent = controller.createTaskBuilder().child(parent).named(databaseName).withStyle(
 						ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 		String path = valueProperty;
 		// Folder output nests a subfolder per database; an archive keeps one shared path.
@@ -94,8 +94,8 @@ public class BsonExportJob  {
 		}
 		if (exportUsers) {
 			String sourceName = ExportNames.usersKey(databaseName);
-			ElapsedTimer op = controller.newOperation().child(bsonParent).named("User & Roles").
-							progressStyles(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
+			ElapsedTimer op = controller.createTaskBuilder().child(bsonParent).named("User & Roles").
+							withStyle(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
 			op.setStatus("In progress...");
 			operationMap.put(sourceName, op);
 		}
@@ -119,8 +119,8 @@ public class BsonExportJob  {
 							collections, false, valueProperty));
 		}
 		if (exportOplog) {
-			ElapsedTimer op = controller.newOperation().child(operation).named("Oplog").
-							progressStyles(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
+			ElapsedTimer op = controller.createTaskBuilder().child(operation).named("Oplog").
+							withStyle(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 			op.setStatus("In progress...");
 			operationMap.put(ExportNames.oplogKey(), op);
 		}
@@ -183,8 +183,8 @@ public class BsonExportJob  {
 					operation.setPath(Paths.get(path));
 					String databaseName = options.getDatabase();
 					String collectionName = options.getCollection();
-					ElapsedTimer bsonParent = controller.newOperation().child(operation).styledTitle(DatabaseConnection.databaseLabel(dbConnection, databaseName)).
-									progressStyles(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
+					ElapsedTimer bsonParent = controller.createTaskBuilder().child(operation).styledTitle(DatabaseConnection.databaseLabel(dbConnection, databaseName)).
+									withStyle(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 					String newPath = path;
 					if (!options.isArchive())
 						newPath = path + File.separator + databaseName;

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.tasks.TaskNode;
+import app.task2.Task;
 import app.task2.TaskPanelSettings;
 import app.task2.TaskTreePanel;
 import app.task.ui.TaskType;
@@ -70,7 +70,7 @@ public class LoadTaskPanel {
             if (treeItem != null) {
                // Sends a one-element list to the same consumer the tree uses for selection, then
                // signals the load.
-               selected.add((TaskNode)treeItem.getData());
+               selected.add((Task)treeItem.getData());
                LoadTaskPanel.this.onSelect.accept(selected);
                LoadTaskPanel.this.onLoaded.run();
             }

@@ -3,7 +3,7 @@ package t3.utils.export.sqlimport;
 import org.eclipse.jface.viewers.ColumnViewer;
 
 import app.utils.document.FieldType;
-import t3.veltavio.SqlFieldTypes;
+import app.veltavio.SqlFieldTypes;
 import t3.utils.widgets.ViewerEditorBase;
 
 /**

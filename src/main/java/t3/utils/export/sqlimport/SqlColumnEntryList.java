@@ -9,7 +9,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import app.utils.Predicates2;
-import t3.veltavio.SqlFieldTypes;
+import app.veltavio.SqlFieldTypes;
 import t3.veltavio.schema.CursorContext;
 import t3.veltavio.settings.AliasedFieldDescriptor;
 

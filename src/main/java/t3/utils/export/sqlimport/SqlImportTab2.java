@@ -48,21 +48,21 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
-import t3.veltavio.SqlFieldTypes;
-import t3.veltavio.db.VeltaVioEditor;
+import app.veltavio.SqlFieldTypes;
+import t3.veltavio.jdbc.VeltaVioEditor;
 import t3.veltavio.schema.CursorContext;
 import t3.task.SelectOptionsWrapper;
 import app.task2.SqlImportTask;
 import app.task2.TaskManager;
-import t3.task.TaskNode;
+import app.task2.Task;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.EmbedMenuListener;
+import app.task.ui.UnsavedChangesPrompt;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
-import t3.task.ui.SuffixContext;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskType;
-import t3.task.ui.TypeChangeLabelProvider;
+import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
@@ -120,7 +120,7 @@ public final class SqlImportTab2 extends TabBase
   private static final String TAB_NAME = "SqlImportTab";
 
   private TabHolder tabItemWrapper;
-  private SuffixContext taskBar;
+  private TaskEditorController taskBar;
   private boolean unsavedChanges;
   private boolean suppressChanges = false;
 
@@ -286,7 +286,7 @@ public final class SqlImportTab2 extends TabBase
 
     restoreUnsavedChanges(savedState);
     applyMaskingTask();
-    final TaskNode taskNode = TaskManager.getInstance().getOrFindTask(
+    final Task taskNode = TaskManager.getInstance().getOrFindTask(
         (UUID) savedState.get("taskId"),
         (String) savedState.get("taskName"));
     if (taskNode != null) {
@@ -389,7 +389,7 @@ public final class SqlImportTab2 extends TabBase
     UUID taskId = task != null ? task.getId() : null;
     String taskName = task != null ? task.getName() : null;
     UUID treeId = task != null ? task.getTreeId() : null;
-    taskBar = new TypeChangeLabelProvider()
+    taskBar = new TaskOptionsBuilder()
         .setTaskId(taskId)
         .setTaskName(taskName)
         .setParentId(treeId)
@@ -413,7 +413,7 @@ public final class SqlImportTab2 extends TabBase
         .setRunHandler(() -> {
           // The import stops when the user declines the confirmation or when the SQL import
           // feature is not available.
-          if (!ConfirmDialogs.confirm(getShell(), 1, JobMode.JOB_EXECUTION)) {
+          if (!ConfirmDialogs.confirmImport(getShell(), 1, JobMode.JOB_EXECUTION)) {
             return;
           }
           if (!AppInfo.checkFeature(getShell(), AppFeature.SQL_IMPORT)) {
@@ -1242,7 +1242,7 @@ public final class SqlImportTab2 extends TabBase
   }
 
   @Override
-  public SuffixContext getTaskBar() {
+  public TaskEditorController getTaskBar() {
     return this.taskBar;
   }
 
@@ -1265,7 +1265,7 @@ public final class SqlImportTab2 extends TabBase
     if (!unsavedChanges) {
       return;
     }
-    EmbedMenuListener.promptSave(this, env, this.taskBar);
+    UnsavedChangesPrompt.promptUnsaved(this, env, this.taskBar);
   }
 
   @Override

@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.window.Window;
 
 import t3.eldanex.gui.migration2.IdentifierContext;
-import t3.veltavio.metadata.SqlTable;
+import t3.veltavio.jdbc.SqlTable;
 import t3.utils.export.connection.ConfirmActions;
 
 /**

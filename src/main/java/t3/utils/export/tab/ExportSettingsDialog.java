@@ -139,14 +139,14 @@ public class ExportSettingsDialog extends Dialog {
      */
     final void saveSettings() {
         //Save the Defaults
-        final KeyValueStore store = PreferenceManager.getInstance().getStore("ExportTab");
-        store.putString("defaultPath", defaultPath);
-        store.putString("defaultFilePlaceholder", defaultFilePlaceholder);
-        store.putString("invalidCharReplacement", invalidCharReplacement);
-        store.putBoolean("disableCursorTimeout", disableCursorTimeout);
-        store.putBoolean("showIncrementalExecutionOptions", showIncrementalExecutionOptions);
-        store.putString("targetUpdateMode", targetUpdateMode.name());
-        store.putBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
+        final KeyValueStore store = PreferenceManager.getInstance().subStore("ExportTab");
+        store.setProperty("defaultPath", defaultPath);
+        store.setProperty("defaultFilePlaceholder", defaultFilePlaceholder);
+        store.setProperty("invalidCharReplacement", invalidCharReplacement);
+        store.setBoolean("disableCursorTimeout", disableCursorTimeout);
+        store.setBoolean("showIncrementalExecutionOptions", showIncrementalExecutionOptions);
+        store.setProperty("targetUpdateMode", targetUpdateMode.name());
+        store.setBoolean("showDataMaskingIntegration", showDataMaskingIntegration);
     }
 
     @Override

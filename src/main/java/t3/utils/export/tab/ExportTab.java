@@ -51,17 +51,17 @@ import t3.eldanex.gui.actions.Refreshable;
 import app.task2.DataMaskingUtils;
 import app.task2.ExportTask;
 import app.task2.TaskManager;
-import t3.tasks.TaskNode;
+import app.task2.Task;
 import app.task.ui.ConfirmDialogs;
-import t3.tasks.ui.EmbedMenuListener;
+import app.task.ui.UnsavedChangesPrompt;
 import app.task.ui.JobMode;
-import t3.tasks.ui.SuffixContext;
+import app.task.ui.TaskEditorController;
 import t3.tasks.ui.TaskEditor;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskToolBar;
 import app.task.ui.TaskType;
-import t3.tasks.ui.ToolItemSpec;
-import t3.tasks.ui.TypeChangeLabelProvider;
+import app.task.ui.ToolbarAction;
+import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.Closeable2;
@@ -130,7 +130,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     private final String removeUnitLabel = "Remove unit";
     private final String duplicateUnitLabel = "Duplicate unit";
 
-    private SuffixContext suffixContext;
+    private TaskEditorController suffixContext;
     private final List<ExportUnitItem> exportUnits = new ArrayList<>();
     TreeViewer unitViewer;
     private final TabHolder tabItemRef;
@@ -183,7 +183,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // This replaces the empty job made by the base constructor. restoreUnits later sets the
         // unit list on this new job, so it must come first.
         exportJob = new ExportJob(uuid, options);
-        TaskNode taskNode = TaskManager.getInstance().getOrFindTask((UUID) savedState.get("taskId"), (String) savedState.get("taskName"));
+        Task taskNode = TaskManager.getInstance().getOrFindTask((UUID) savedState.get("taskId"), (String) savedState.get("taskName"));
         if (taskNode != null) {
             OpenTabManager.getInstance().registerTab(this, taskNode.getId());
         }
@@ -267,7 +267,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         UUID uuid = task != null ? task.getId() : null;
         String name = task != null ? task.getName() : null;
         UUID folderId = task != null ? task.getFolderId() : null;
-        suffixContext = new TypeChangeLabelProvider()
+        suffixContext = new TaskOptionsBuilder()
                 .setTaskId(uuid).setTaskName(name).setParentId(folderId)
                 .setTaskType(TaskType.EXPORT)
                 .setSaveProblemsSupplier(this::validateSources)
@@ -326,8 +326,8 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 .setCloseHandler(this::close)
                 .build();
         // Build toolbar items
-        List<ToolItemSpec> toolItems = new ArrayList<>();
-        toolItems.add(new ToolItemSpec("General export settings",
+        List<ToolbarAction> toolItems = new ArrayList<>();
+        toolItems.add(new ToolbarAction("General export settings",
                 IconRegistry2.getIcon(GuiIcon.CogWheel), (Consumer<SelectionEvent>) event -> {
             // The old path and placeholder are kept to detect a change after the dialog closes.
             // Both are assumed to be non-null, because equals is called on them.
@@ -393,8 +393,8 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 markDirty();
             }
         }));
-        toolItems.add(new ToolItemSpec());
-        toolItems.add(new ToolItemSpec("Add unit",
+        toolItems.add(new ToolbarAction());
+        toolItems.add(new ToolbarAction("Add unit",
                 IconRegistry2.getIcon(GuiIcon.Add), (Consumer<SelectionEvent>) event -> {
             MultiSourceWizard wizard = new MultiSourceWizard();
             if (new DialogHelper(getShell(), wizard).open() == Window.OK) {
@@ -402,9 +402,9 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 markDirty();
             }
         }));
-        toolItems.add(new ToolItemSpec("Edit unit",
+        toolItems.add(new ToolbarAction("Edit unit",
                 IconRegistry2.getIcon(GuiIcon.Edit), (Consumer<SelectionEvent>) event -> editSelectedUnits()));
-        toolItems.add(new ToolItemSpec("Duplicate unit",
+        toolItems.add(new ToolbarAction("Duplicate unit",
                 IconRegistry2.getIcon(GuiIcon.Duplicate), (Consumer<SelectionEvent>) event -> {
             // On the overview page the action applies to every row selected in the tree. On a unit
             // page it applies only to that page's unit.
@@ -412,7 +412,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             else cloneUnit(selectedUnit());
             markDirty();
         }));
-        toolItems.add(new ToolItemSpec("Remove unit",
+        toolItems.add(new ToolbarAction("Remove unit",
                 IconRegistry2.getIcon(GuiIcon.Delete), (Consumer<SelectionEvent>) event -> {
             // Removing from a unit page still asks for confirmation, through removeActiveUnit.
             if (isFirstTabSelected()) confirmRemoveUnits(selectedUnitsList());
@@ -478,7 +478,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     private Boolean confirmExecution() {
         // Counts only non-stale units, so the confirmation shows how many units will actually run.
         int count = (int) exportUnits.stream().map(ExportUnitItem::getUnit).filter(unit -> !unit.isStale()).count();
-        return ConfirmDialogs.confirmRun(getShell(), count, JobMode.JOB_EXECUTION);
+        return ConfirmDialogs.confirmExport(getShell(), count, JobMode.JOB_EXECUTION);
     }
 
     private boolean confirmStaleSources() {
@@ -1162,7 +1162,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     @Override
     public void validate(StartupSettings settings) {
         // The embed menu listener is attached only when there are unsaved changes.
-        if(unsavedChanges) EmbedMenuListener.attach(this, settings, suffixContext);
+        if(unsavedChanges) UnsavedChangesPrompt.promptUnsaved(this, settings, suffixContext);
     }
 
     @Override
@@ -1177,7 +1177,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     @Override
-    public SuffixContext getTask() {
+    public TaskEditorController getTask() {
         return suffixContext;
     }
 

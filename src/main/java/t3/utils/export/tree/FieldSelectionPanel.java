@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.reschema.CheckState;
 import t3.eldanex.gui.reschema.ScanSettings;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.Platform2;
 import app.utils.ScanCallback;
 import app.utils.actions.ShortcutAction2;

@@ -51,7 +51,7 @@ public class ExportFormatPage extends BaseWizardPage {
         setDescription("");
 
         this.wizard = wizard;
-        this.settings = PreferenceManager.getInstance().getStore("ExportWizard");
+        this.settings = PreferenceManager.getInstance().subStore("ExportWizard");
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ExportSourcePage extends BaseWizardPage {
         setDescription("Please choose an export source");
 
         this.wizard = wizard;
-        this.settings = PreferenceManager.getInstance().getStore("ExportWizard");
+        this.settings = PreferenceManager.getInstance().subStore("ExportWizard");
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.task.Task;
+import app.task2.Task;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import t3.utils.gui.dialogs.MessageDialogs;

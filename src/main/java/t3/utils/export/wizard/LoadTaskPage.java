@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.task.Task;
+import app.task2.Task;
 import t3.utils.export.source.LoadTaskPanel;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -48,7 +48,7 @@ public class NewSourcePage extends BaseWizardPage {
       this.setDescription("Please choose an export source");
       this.exportConfig = exportConfig;
       this.exportFormat = exportFormat;
-      this.preferences = PreferenceManager.getInstance().getStore("ExportWizard");
+      this.preferences = PreferenceManager.getInstance().subStore("ExportWizard");
    }
 
    public NewSourcePage(WizardState exportConfig) {

@@ -6,8 +6,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
-import t3.veltavio.SqlBuilder;
-import t3.veltavio.Statement2;
+import app.veltavio.SqlBuilder;
+import app.veltavio.Statement2;
 import t3.veltavio.dialect.AbstractSqlBuilder;
 import t3.veltavio.tosql.Column;
 import t3.veltavio.tosql.ColumnInfo;

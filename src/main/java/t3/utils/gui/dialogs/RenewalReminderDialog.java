@@ -111,7 +111,7 @@ public class RenewalReminderDialog extends ButtonLabelMessageDialog {
                         } else {
                             newReminder = 14;
                         }
-                        store.putInt("renewReminderDays", newReminder);
+                        store.setInt("renewReminderDays", newReminder);
                         store.save();
                     }
 
@@ -120,7 +120,7 @@ public class RenewalReminderDialog extends ButtonLabelMessageDialog {
             } else {
                 // Outside the window the threshold resets to 30. For project licenses dp still
                 // limits the window to 7.
-                store.putInt("renewReminderDays", 30);
+                store.setInt("renewReminderDays", 30);
                 store.save();
             }
         }

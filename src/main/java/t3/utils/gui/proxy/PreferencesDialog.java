@@ -809,7 +809,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
          }
          applyChanges();
          saveChanges();
-         AppProperties.getInstance().save();
+         AppProperties.getInstance().saveProperties();
          SettingsNode collectionHistoryNode = settingsModel.find(SettingsCategory2.COLLECTION_HISTORY);
          if(collectionHistoryNode != null) {
             CollectionHistoryPanel collectionHistoryPanel = (CollectionHistoryPanel)collectionHistoryNode.getPage();

@@ -66,7 +66,7 @@ public class ProxySettingsDialog extends TrayDialog implements ShellDialog {
         }
         try {
             networkPage.onShow();
-            AppProperties.getInstance().save();
+            AppProperties.getInstance().saveProperties();
         } catch (Exception ex) {
             Logger.error(ex);
             MessageDialogs.showError(getShell(), "Error", ex);

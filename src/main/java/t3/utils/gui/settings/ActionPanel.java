@@ -796,7 +796,7 @@ public class ActionPanel extends PreferenceSection {
         proxySettings.setProxyPort(portNumber);
         proxySettings.setProxyProtocol(protocol);
         props.setProxyEnabled(proxyEnabled);
-        props.setProxyParameters(new ProxyParameters(protocol, host, portNumber));
+        props.setProxyConfig(new ProxyParameters(protocol, host, portNumber));
         if (!FeatureFlags.ROBO.isEnabled()) {
             boolean isSsoEnabled = ssoCheck.getSelection();
             String domainName = domainText.getText().trim();

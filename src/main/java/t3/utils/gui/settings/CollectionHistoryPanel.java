@@ -363,8 +363,8 @@ public class CollectionHistoryPanel extends PreferenceSection {
         }
         AppProperties.getInstance().setEnableCollectionHistory(this.historyEnabled);
 
-        AppProperties.getInstance().setPurgeByDateLimit(this.purgeEnabled);
-        AppProperties.getInstance().setPurgeBySizeLimit(this.sizeLimitEnabled);
+        AppProperties.getInstance().setEnablePurgeCollectionHistoryByDateLimit(this.purgeEnabled);
+        AppProperties.getInstance().setEnablePurgeCollectionHistoryBySizeLimit(this.sizeLimitEnabled);
 
         AppProperties.getInstance().setCaptureDocumentUpdate(this.recordUpdate);
         AppProperties.getInstance().setCaptureDocumentDeletion(this.recordDeletion);

@@ -351,7 +351,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 		// The users and roles checkboxes depend on this setting being "A" when the section is
 		// built. Changing the setting later does not add them.
-		String mode = AppProperties.getInstance().getVariant(Experiment.GlobalToolbar);
+		String mode = AppProperties.getInstance().getToolbarGroup(Experiment.GlobalToolbar);
 		if (mode.equals("A")) {
 			addItem(() -> {
 				showUsers = new Button(checksPanel, SWT.CHECK);
@@ -809,7 +809,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		AppProperties.getInstance().setEditorFontStyle(fontStyle);
 
 		fontSize = editorFont.getHeight();
-		AppProperties.getInstance().setEditorFontSize(fontSize);
+		AppProperties.getInstance().setEditorFontHeight(fontSize);
 
 		AppProperties prefs = AppProperties.getInstance();
 
@@ -820,7 +820,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		EditorTextSettings textPrefs = EditorTextSettings.getInstance();
 		textPrefs.setEditorFontName(fontName);
 		textPrefs.setEditorFontStyle(fontStyle);
-		textPrefs.setEditorFontSize(fontSize);
+		textPrefs.setEditorFontHeight(fontSize);
 		textPrefs.setEditorTabWidth(tabWidthSpinner.getSelection());
 
 		// The combo text is one of the TIME_ZONES entries, which is what refresh later compares

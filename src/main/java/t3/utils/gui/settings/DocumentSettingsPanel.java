@@ -315,7 +315,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
         final EntryOrder defaultSchemaScanOrder = (EntryOrder) schemaScanSelector.getSelectedValue();
 
         AppProperties.getInstance().setDefaultSchemaScanOrder(defaultSchemaScanOrder);
-        AppProperties.getInstance().setTrackOpenedCollectionOn(autoExecuteButton.getSelection());
+        AppProperties.getInstance().setTrackOpenedCollection(autoExecuteButton.getSelection());
 
         if (!AppInfo.getInstance().isLiteEdition()
                 && !AppInfo.getInstance().isViewerEdition()) {

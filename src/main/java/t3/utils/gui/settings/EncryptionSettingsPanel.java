@@ -413,7 +413,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         /* Update current Proxy password */
         ProxySettings proxyCredentials = AppProperties.getInstance().getProxyCredentials();
         proxyCredentials.convertPasswords(oldManager, newManager);
-        AppProperties.getInstance().save();
+        AppProperties.getInstance().saveProperties();
         ProxyConfigurator.getInstance().setProxyConfigForLicenseManager(proxyCredentials);
 
         if (newManager.getKeyStoreType() == KeyStoreType.PrivateKeyStore) {

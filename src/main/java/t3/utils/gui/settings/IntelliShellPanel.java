@@ -146,16 +146,16 @@ public class IntelliShellPanel extends PreferenceSection {
 		
 		saveLimit();
 		
-		AppProperties.getInstance().setSelectedVersion(connectionForm.getSelectedVersion());
-		AppProperties.getInstance().saveSelection(connectionForm.getSelectedShell(), true);
-		AppProperties.getInstance().setMongorcActive(connectionForm.isMongorcActive());
-		AppProperties.getInstance().setMongorcPath(connectionForm.getMongorcPath());
-		AppProperties.getInstance().setAutoExecute(connectionForm.getAutoExecute());
+		AppProperties.getInstance().setBundledShellVersion(connectionForm.getSelectedVersion());
+		AppProperties.getInstance().saveToolLocator(connectionForm.getSelectedShell(), true);
+		AppProperties.getInstance().setMegaShellLoadResourceFile(connectionForm.isMongorcActive());
+		AppProperties.getInstance().setShellMongoRcFilePath(connectionForm.getMongorcPath());
+		AppProperties.getInstance().setAutoRunDefaultIntelliShellQuery(connectionForm.getAutoExecute());
 		
 		// A telemetry event is logged only when the query assist setting changes.
 		boolean queryAssistEnabled = connectionForm.isQueryAssistEnabled();
 		QueryAssistSettings queryAssistSettings = new QueryAssistSettings();
-		boolean wasQueryAssistEnabled = queryAssistSettings.isQueryAssistEnabled();
+		boolean wasQueryAssistEnabled = queryAssistSettings.isEnableQueryAssistByDefault();
 		if (queryAssistEnabled && !wasQueryAssistEnabled) {
 			TelemetryLogger.INSTANCE.logEnabledQueryAssistByDefaultForNewIntelliShellTabs();
 		} else if (!queryAssistEnabled && wasQueryAssistEnabled) {
@@ -163,7 +163,7 @@ public class IntelliShellPanel extends PreferenceSection {
 		}
 		// The value is written to both the shell state and the stored query-assist settings.
 		AppProperties.getInstance().getIntelliShellState().setQueryAssistEnabled(queryAssistEnabled, false);
-		queryAssistSettings.setQueryAssistEnabled(queryAssistEnabled); 
+		queryAssistSettings.setEnableQueryAssistByDefault(queryAssistEnabled); 
 	}
 	
 	private void saveLimit() {
@@ -199,7 +199,7 @@ public class IntelliShellPanel extends PreferenceSection {
 		connectionForm.setMongorcPath(AppProperties.getInstance().getShellMongoRcFilePath());
 		connectionForm.setAutoExecute(AppProperties.getInstance().getAutoRunDefaultIntelliShellQuery());
 		// Loads the saved values into the form. There is no separate store of defaults.
-		connectionForm.setDisableQueryAssist(new QueryAssistSettings().isQueryAssistEnabled());
+		connectionForm.setDisableQueryAssist(new QueryAssistSettings().isEnableQueryAssistByDefault());
 
 		QueryAssistSettings queryAssistSettings = new QueryAssistSettings();
 		// Reads from a fresh settings instance, so the panel reflects what was last persisted.

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.veltavio.DatabaseDriver;
+import app.veltavio.DatabaseDriver;
 import t3.veltavio.DriverRegistry;
 import app.utils.FileFilter;
 import app.utils.gui.TextFieldHolder;
@@ -220,7 +220,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 			case SYBASE -> AppProperties.getInstance().setLastLoadedFileNameSybaseJdbc(fileName);
 		}
 		// Saved at once, so the choice survives without going through onShow.
-		AppProperties.getInstance().save();
+		AppProperties.getInstance().saveProperties();
 		return true;
 	}
 

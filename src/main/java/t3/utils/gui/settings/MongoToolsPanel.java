@@ -63,8 +63,8 @@ public class MongoToolsPanel extends PreferenceSection {
 	public void onShow() {
 		// Persists the default mode along with the selected dump and restore tools.
 		AppProperties.getInstance().setMongoDefaultMode(toolsForm.getDefaultMode());
-		AppProperties.getInstance().saveSelection(toolsForm.getDumpTool(), true);
-		AppProperties.getInstance().saveSelection(toolsForm.getRestoreTool(), true);
+		AppProperties.getInstance().saveToolLocator(toolsForm.getDumpTool(), true);
+		AppProperties.getInstance().saveToolLocator(toolsForm.getRestoreTool(), true);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ class ResetDialogsListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		AppProperties.getInstance().getBookmarks().reset();
 
-		KeyValueStore trialKvs = PreferenceManager.getInstance().getStore("TrialSettings");
+		KeyValueStore trialKvs = PreferenceManager.getInstance().subStore("TrialSettings");
 		// The flag takes effect only after save() is called.
-		trialKvs.putBoolean("trialNeverAsk", false);
+		trialKvs.setBoolean("trialNeverAsk", false);
 		trialKvs.save();
 
 		MessageDialogs.showInformation(owner.content.getShell(), "Reset Dialog & Warnings", "All dialogs and warnings with \"Don't show this message again\" are reset.");

@@ -411,8 +411,8 @@ public class SharingSettingsPanel extends PreferenceSection {
 		// service and updates the main window.
 		if (FeatureFlags.TEAM_SHARING.isEnabled(true)) {
 			boolean enabled = enableButton.getSelection();
-			if (AppProperties.getInstance().isTeamSharingEnabled() != enabled) {
-				AppProperties.getInstance().setTeamSharingEnabled(enabled);
+			if (AppProperties.getInstance().isEnableTeamSharing() != enabled) {
+				AppProperties.getInstance().setEnableTeamSharing(enabled);
 				NotificationService.INSTANCE.restart(0L);
 				AppWindow.getInstance().setTeamSharingEnabled(FeatureFlags.TEAM_SHARING.isEnabled());
 				AppWindow.getInstance().getTaskBar().updateSharingState(true);
@@ -483,7 +483,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 		boolean enableControls = true;
 
 		if (FeatureFlags.TEAM_SHARING.isEnabled(true)) {
-			enableButton.setSelection(AppProperties.getInstance().isTeamSharingEnabled());
+			enableButton.setSelection(AppProperties.getInstance().isEnableTeamSharing());
 
 			// The checkbox stays disabled without the feature or a license that enables sharing,
 			// yet still reflects the stored setting.

@@ -105,7 +105,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 			telemetryButton = new Button(parent, SWT.CHECK);
 			telemetryButton.setText(labelText);
 			telemetryButton.setToolTipText("When checked, we'll send completely anonymous telemetry data periodically to help improve " + AppInfo.getName() + ".");
-			telemetryButton.setSelection(onlineSettingsStore.isSendAnonymousTelemetryDataFlag());
+			telemetryButton.setSelection(onlineSettingsStore.isSendAnonymousTelemetryData());
 			telemetryButton.setLayoutData(LayoutDataBuilder.create().hint(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
 			// Under the policy, the box is locked and shows the policy default instead of the
 			// stored flag. The label gains a suffix so the locked state is explained.
@@ -168,7 +168,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 						String text = "Check for new updates";
 						checkUpdatesButton = new Button(content, SWT.CHECK);
 						checkUpdatesButton.setToolTipText("When checked, we'll check for new releases of this tool periodically.");
-						checkUpdatesButton.setSelection(onlineSettingsStore.isCheckForUpdatesFlag());
+						checkUpdatesButton.setSelection(onlineSettingsStore.isCheckForUpdates());
 						checkUpdatesButton.addSelectionListener(new CheckboxEnableListener(this));
 						checkUpdatesButton.setLayoutData(LayoutDataBuilder.create().build());
 						// The edition check comes first, so a limited edition shows its own suffix
@@ -332,16 +332,16 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 				// save keeps that forced value out of both stores.
 				if(checkUpdatesButton.getEnabled()){
 					AppProperties.getInstance().setCheckForUpdates(checkUpdatesButton.getSelection());
-					onlineSettingsStore.setCheckForUpdatesFlag(checkUpdatesButton.getSelection());
-					AppProperties.getInstance().setCheckForUpdatesFlag(checkUpdatesButton.getSelection());
+					onlineSettingsStore.setCheckForUpdates(checkUpdatesButton.getSelection());
+					AppProperties.getInstance().setCheckForUpdates(checkUpdatesButton.getSelection());
 				}
 				break;
 			// Non-commercial users have no policy or edition lock on this button, so the value is
 			// always written, to both AppProperties and the online store.
 			case NonCommercialLicenseUser:
-				AppProperties.getInstance().setCheckForUpdatesFlag(notifyUpdatesButton.getSelection());
 				AppProperties.getInstance().setCheckForUpdates(notifyUpdatesButton.getSelection());
-				onlineSettingsStore.setCheckForUpdatesFlag(notifyUpdatesButton.getSelection());
+				AppProperties.getInstance().setCheckForUpdates(notifyUpdatesButton.getSelection());
+				onlineSettingsStore.setCheckForUpdates(notifyUpdatesButton.getSelection());
 		}		
 		AppProperties.getInstance().setDisableBackgroundUpdater(autoDownloadButton.getSelection());
 	}
@@ -350,7 +350,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 		// The old value must be read before it is overwritten below, so the enabled or disabled
 		// event is sent only on a real change. For example, false then true sends one enabled
 		// event, and true then true sends nothing.
-		boolean initialTelemetrySetting = onlineSettingsStore.isSendAnonymousTelemetryDataFlag();
+		boolean initialTelemetrySetting = onlineSettingsStore.isSendAnonymousTelemetryData();
 		boolean newTelemetrySetting = telemetryButton.getSelection();
 
 		if(initialTelemetrySetting == false && newTelemetrySetting)
@@ -359,7 +359,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 			TelemetryLogger.INSTANCE.sendTelemetryDisabled();
 
 		AppProperties.getInstance().setSendAnonymousTelemetryData(newTelemetrySetting);
-		onlineSettingsStore.setSendAnonymousTelemetryDataFlag(newTelemetrySetting);
+		onlineSettingsStore.setSendAnonymousTelemetryData(newTelemetrySetting);
 	}
 
 	private void saveQuickstartSetting() {
@@ -397,10 +397,10 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 			whatsNewButton.setSelection(AppProperties.getInstance().isShowWhatsNewPageOnUpdate());
 		}
 		
-		telemetryButton.setSelection(onlineSettingsStore.isSendAnonymousTelemetryDataFlag());
+		telemetryButton.setSelection(onlineSettingsStore.isSendAnonymousTelemetryData());
 		// This button is null for non-commercial licences.
 		if (checkUpdatesButton != null) {
-			checkUpdatesButton.setSelection(onlineSettingsStore.isCheckForUpdatesFlag());
+			checkUpdatesButton.setSelection(onlineSettingsStore.isCheckForUpdates());
 		}
 		autoDownloadButton.setSelection(AppProperties.getInstance().isDisableBackgroundUpdater());
 		autoDownloadButton.setEnabled(this.licenseType.equals(LicenseType.NonCommercialLicenseUser) && notifyUpdatesButton.getSelection() ||

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Widget;
 import app.eldanex.gui.OwnedComposite;
 import app.eldanex.gui.LinkPanel;
 import app.eldanex.gui.ThemedComposite;
-import t3.task.ui.ChangeSourceListener;
+import app.task.ui.DayOfWeekBar;
 import app.task.ui.ThemeableText;
 import app.task.ui.ToolItemPanel;
 import app.utils.Platform2;
@@ -156,9 +156,9 @@ public class WidgetThemer implements StyleResolver {
   .or(Platform2.isLinux() ? typeMatcher(Label.class).and(widget -> hasStyleBit((Widget) widget, 2)) : Predicates2.alwaysFalse()
   )
   .or(typeMatcher(ToolItemPanel.class))
-  .or(typeMatcher(ChangeSourceListener.class))
+  .or(typeMatcher(DayOfWeekBar.class))
   .or(typeMatcher(ToolItemPanel.class, ToolBar.class))
-  .or(typeMatcher(ChangeSourceListener.class, ToolBar.class))
+  .or(typeMatcher(DayOfWeekBar.class, ToolBar.class))
   .or(typeMatcher(SizedComposite.class, Label.class))
   .or(typeMatcher(NotificationBanner.class, Link.class))
   .or(typeMatcher(ExportComposite.class))

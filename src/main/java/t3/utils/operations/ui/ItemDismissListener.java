@@ -19,7 +19,7 @@ class ItemDismissListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.controller.dismissOperation(item);
+        owner.controller.removeTask(item);
     }
 
 }

@@ -20,7 +20,7 @@ class ItemRetryListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Acts on the timer captured at construction, not on the current selection.
-        owner.controller.removeOperation(item);
+        owner.controller.removeTask(item);
     }
 
 }

@@ -151,9 +151,9 @@ public class OperationTreeView extends Composite implements OperationListener {
     // Running or pending operations are cancelled; finished ones are removed only if dismissible.
     if(op.getStatus() == OperationStatus.RUNNING
         || op.getStatus() == OperationStatus.PENDING) {
-      controller.cancelOperation(op);
+      controller.cancelTask(op);
     } else if(op.isFinished()) {
-      controller.removeOperation(op);
+      controller.removeTask(op);
     }
   }
 
@@ -188,7 +188,7 @@ public class OperationTreeView extends Composite implements OperationListener {
     for(ElapsedTimer el : deferred) removeOperation(el); // remove deferred
     viewer.refresh();
     // When the tree ends up empty, every controller listener is called with add.
-    if(isTreeEmpty()) controller.forEachListener(OperationListener::add);   // notify listeners when empty
+    if(isTreeEmpty()) controller.notifyListeners(OperationListener::add);   // notify listeners when empty
   }
 
 
@@ -295,7 +295,7 @@ public class OperationTreeView extends Composite implements OperationListener {
       viewer.refresh();
 
       // When the tree becomes empty, listeners get the same add notice as in removeOperationItems.
-      if(isTreeEmpty()) controller.forEachListener(OperationListener::add);  // notify listeners when empty
+      if(isTreeEmpty()) controller.notifyListeners(OperationListener::add);  // notify listeners when empty
     });
   }
 

@@ -55,7 +55,7 @@ class SchemaScanCallback implements CursorListener {
 		owner.active = true;
 			// From SchemaScannerMongoDB, sampleSize receives that caller's skipLimit argument.
 			DocumentField2 schemaField = SchemaScanner.buildSchema(
-				result.getDocument().getChildren(), includeSample, sampleSize);
+				result.getDocument().getDocuments(), includeSample, sampleSize);
 		// For example, "shop" and "orders" name the schema "shop.orders".
 		schemaField.setName(databaseName + "." + collectionName);
 		callback.schemaScanDone(schemaField, aborted);

@@ -71,7 +71,7 @@ public class DataMaskingLauncher {
         }
 
         OperationController op = AppWindow.getInstance().getOperationController();
-        ElapsedTimer overall = op.newOperation().onSuccess((Function<String, Void>) t -> {
+        ElapsedTimer overall = op.createTaskBuilder().onSuccess((Function<String, Void>) t -> {
             SwtUtils.syncExecOnDisplay(() -> AppWindow.getInstance().getWorkspace().refreshConnection(job.getTargetConnectionId()));
             Dialogs.getInstance().markFinished(job.getId());
             return null;
@@ -176,7 +176,7 @@ public class DataMaskingLauncher {
 
                         // Each unit gets a cancelable child under the parent operation, which
                         // shows its progress as the number of finished children.
-                        ElapsedTimer child = op.newOperation()
+                        ElapsedTimer child = op.createTaskBuilder()
                                                 .child(overall)
                                                 .withName(exportJob.getDisplayString())
                                                 .withStyles(ProgressStyle.ADD_PROGRESS_AT_END,

@@ -36,12 +36,12 @@ import app.eldanex.gui.OpenTabManager;
 import t3.eldanex.gui.migration.CollectionSelectDialog;
 import app.task2.DataMaskingTask;
 import app.task2.DataMaskingUtils;
-import t3.task.TaskItem;
+import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.Refreshable;
-import t3.task.ui.TaskPanel;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskPanelBuilder;
-import t3.task.ui.ValidationNotifier;
+import app.task.ui.UnsavedChangesPrompt;
 import app.utils.ChangeEvent;
 import app.utils.Closeable2;
 import app.utils.AppInfo;
@@ -93,7 +93,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     private final ConnectionClosedListener sourceListener = c -> detachSourceConnection();
     private final ConnectionClosedListener targetListener = c -> detachTargetConnection();
 
-    private TaskPanel task;
+    private TaskEditorController task;
 
     /**
      * Builds a new job with a fresh random id. With a connection, it serves as both source and
@@ -245,7 +245,7 @@ public class DataMaskingTab extends ConnectionTabPanel
 
         // The same lookup as in the constructor call. The tab is only registered with
         // OpenTabManager when a task is found.
-        TaskItem task = TaskManager.getInstance().getOrFindTask((UUID) tabFeature.get("taskId"), (String) tabFeature.get("taskName"));
+        Task task = TaskManager.getInstance().getOrFindTask((UUID) tabFeature.get("taskId"), (String) tabFeature.get("taskName"));
         if (task != null) {
             OpenTabManager.getInstance().registerTab(this, task.getId());
         }
@@ -550,7 +550,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     @Override
     public void validate(StartupSettings mbp) {
         if (isModified()) {
-            ValidationNotifier.reportUnsavedChanges(this, mbp, task);
+            UnsavedChangesPrompt.promptUnsaved(this, mbp, task);
         }
     }
 
@@ -588,7 +588,7 @@ public class DataMaskingTab extends ConnectionTabPanel
     }
 
     @Override
-    public TaskPanel getTaskPanel() { return task; }
+    public TaskEditorController getTaskPanel() { return task; }
 
     @Override
     public boolean isSaveable() { return false; }

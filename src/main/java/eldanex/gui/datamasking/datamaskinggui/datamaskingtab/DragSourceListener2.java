@@ -1,6 +1,6 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import t3.utils.sqlexport.types.MongoType;
+import t3.utils.sqlexport.schema.MongoType;
 
 /**
  * Exception raised when a string value cannot be converted to the given Mongo type.

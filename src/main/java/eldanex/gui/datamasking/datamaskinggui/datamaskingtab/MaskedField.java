@@ -12,8 +12,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.model.FieldSpec;
-import t3.utils.sqlexport.model.MongoType;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.MongoType;
 
 /**
  * Compared by field type name only, while equals also compares method, flags and configuration, so

@@ -18,8 +18,8 @@ import app.task2.DataMaskingUtils;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.types.FieldType2;
-import t3.utils.sqlexport.types.MongoType;
+import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.MongoType;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogQueue;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.SessionLogs;
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Color;
 import app.task2.DataMaskingUtils;
 import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.model.MongoType;
+import t3.utils.sqlexport.schema.MongoType;
 
 class MaskingLabelProvider2 extends ColumnImageProvider {
 	private final FieldMaskingPanel parent2;

@@ -24,9 +24,9 @@ import app.utils.ChangeNotifier;
 import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.model.FieldSpec;
-import t3.utils.sqlexport.model.FieldType2;
-import t3.utils.sqlexport.model.MongoType;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.MongoType;
 
 /**
  * A node in the masking tree, bound to one FieldSpec and holding one MaskedField per Mongo type of

@@ -27,7 +27,7 @@ import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.sqlexport.types.MongoType;
+import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;

@@ -14,10 +14,6 @@ public class PortLock {
 		return lock.tryLock(time, unit);
 	}
 
-	public void unlock() {
-		unlockIfHeld();
-	}
-
 	public void unlockIfHeld() {
 		if (lock.isHeldByCurrentThread()) {
 			lock.unlock();

@@ -51,17 +51,17 @@ import t3.eldanex.gui.scriptjob.ui.labels.UnitLabelProvider;
 import t3.eldanex.gui.scriptjob.ui.labels.UnitNumberLabelProvider;
 import app.task2.IntelliShellScriptTask2;
 import app.task2.TaskManager;
-import t3.task.TaskNode;
+import app.task2.Task;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.EmbedMenuListener;
+import app.task.ui.UnsavedChangesPrompt;
 import app.task.ui.JobMode;
-import t3.task.ui.Refreshable;
-import t3.task.ui.RelateMenuListener;
-import t3.task.ui.SuffixContext;
+import app.task.ui.Refreshable;
+import app.task.ui.ToolbarAction;
+import app.task.ui.TaskEditorController;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskToolBar;
 import app.task.ui.TaskType;
-import t3.task.ui.TypeChangeLabelProvider;
+import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.Closeable2;
@@ -100,7 +100,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     private boolean suppressDirty;
     private boolean dirty;
     private ScriptJob scriptJob;
-    private SuffixContext task;
+    private TaskEditorController task;
     private final TabHolder tabItemHolder;
     TreeViewer unitViewer;
     private final List<UnitRow> units = new ArrayList<>();
@@ -130,7 +130,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         // This replaces the job built by the delegated constructor with an empty job that keeps
         // only the id; restoreUnits later refills its units from the unit states.
         scriptJob = new ScriptJob(sourceJobId);
-        TaskNode taskNode = TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"));
+        Task taskNode = TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (taskNode != null) {
             OpenTabManager.getInstance().registerTab(this, taskNode.getId());
         }
@@ -221,7 +221,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         UUID taskId = (task != null ? task.getId() : null);
         String taskName = (task != null ? task.getName() : null);
         UUID taskParentId = (task != null ? task.getParentId() : null);
-        this.task = new TypeChangeLabelProvider()
+        this.task = new TaskOptionsBuilder()
                 .setTaskId(taskId)
                 .setTaskName(taskName)
                 .setParentId(taskParentId)
@@ -269,12 +269,12 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                 .setConfirmSupplier(() -> dirty)
                 .build();
 
-        List<RelateMenuListener> menuListeners = new ArrayList<>();
+        List<ToolbarAction> menuListeners = new ArrayList<>();
         // The first listener is created with no arguments, unlike the labelled Add, Edit and
         // Remove entries.
-        menuListeners.add(new RelateMenuListener());
+        menuListeners.add(new ToolbarAction());
         // Menu listeners for adding, editing, and deleting
-        menuListeners.add(new RelateMenuListener("Add unit", IconRegistry2.getIcon(GuiIcon.Add), event -> {
+        menuListeners.add(new ToolbarAction("Add unit", IconRegistry2.getIcon(GuiIcon.Add), event -> {
             Shell shell = getShell();
             ConnectionSelectionDialog csd = new ConnectionSelectionDialog(shell, null);
             if (csd.open() != Window.OK) {
@@ -287,8 +287,8 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             }
             addUnit(selectedSource);
         }));
-        menuListeners.add(new RelateMenuListener("Edit unit", IconRegistry2.getIcon(GuiIcon.Edit), event -> editSelected()));
-        menuListeners.add(new RelateMenuListener("Remove unit", IconRegistry2.getIcon(GuiIcon.Delete), event -> {
+        menuListeners.add(new ToolbarAction("Edit unit", IconRegistry2.getIcon(GuiIcon.Edit), event -> editSelected()));
+        menuListeners.add(new ToolbarAction("Remove unit", IconRegistry2.getIcon(GuiIcon.Delete), event -> {
             // On the overview tab, Remove deletes the units selected in the tree. On a unit tab,
             // it deletes the unit that owns that tab.
             if (isOverviewSelected()) {
@@ -405,7 +405,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     private Boolean confirmRun() {
         // The count is the number of units shown, one per row.
         int unitCount = (int) units.stream().map(UnitRow::getUnit).count();
-        return ConfirmDialogs.confirmExecution(getShell(), unitCount, JobMode.JOB_EXECUTION);
+        return ConfirmDialogs.confirmIntelliShellScript(getShell(), unitCount, JobMode.JOB_EXECUTION);
     }
 
     /**
@@ -446,7 +446,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     }
 
     @Override
-    public SuffixContext getTask() {
+    public TaskEditorController getTask() {
         return task;
     }
 
@@ -758,7 +758,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     @Override
     public void validate(StartupSettings settings) {
         if (dirty) {
-            EmbedMenuListener.applyTo(this, settings, task);
+            UnsavedChangesPrompt.promptUnsaved(this, settings, task);
         }
     }
 

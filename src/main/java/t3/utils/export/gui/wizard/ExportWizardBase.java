@@ -29,7 +29,7 @@ public abstract class ExportWizardBase extends WizardBase
 	{
 		// Preferences are saved whatever the base returns, and its result is passed on.
 		boolean commit=super.performFinish();
-		PreferenceManager.getInstance().getStore("ExportWizard").save();
+		PreferenceManager.getInstance().subStore("ExportWizard").save();
 		return commit;
 	}
 

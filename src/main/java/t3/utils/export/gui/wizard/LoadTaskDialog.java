@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.task.Task;
+import app.task2.Task;
 import app.task.ui.TaskType;
 import app.utils.Platform2;
 import t3.utils.export.source.LoadTaskPanel;

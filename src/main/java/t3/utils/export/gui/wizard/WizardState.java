@@ -13,7 +13,7 @@ import t3.utils.export.gui.wizard.source.SourceType;
 import t3.utils.export.target.ExportDestination;
 import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 
 /**
  * Shared mutable state for the export wizard flow. Created once per wizard instance and passed by
@@ -41,7 +41,7 @@ public class WizardState
 
 	public WizardState()
 	{
-		KeyValueStore prefs=PreferenceManager.getInstance().getStore("ExportWizard");
+		KeyValueStore prefs=PreferenceManager.getInstance().subStore("ExportWizard");
 
 		// valueOf throws if the stored name no longer matches a constant.
 		sourceType=SourceType.valueOf(

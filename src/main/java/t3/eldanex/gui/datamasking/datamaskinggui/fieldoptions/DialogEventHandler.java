@@ -3,7 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
 import java.util.Objects;
 
 import t3.task2.ExampleGenerator;
-import t3.utils.sqlexport.types.MongoType;
+import t3.utils.sqlexport.schema.MongoType;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedValuePreview;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UpdateEventType;

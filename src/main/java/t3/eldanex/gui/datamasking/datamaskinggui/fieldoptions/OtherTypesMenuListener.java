@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.eldanex.gui.ActionRegistry;
 import app.eldanex.gui.MenuUtil;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
-import t3.utils.sqlexport.types.FieldType2;
+import t3.utils.sqlexport.schema.FieldType2;
 import t3.utils.sqlexport.types.TypeGroup;
 import t3.utils.sqlexport.types.TypeGroupB;
 import t3.utils.widgets.SwtUtils;

@@ -20,8 +20,8 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ModelProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode2;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
-import t3.utils.sqlexport.model.FieldSpec;
-import t3.utils.sqlexport.model.FieldType2;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.FieldType2;
 
 public class AddChildAction implements Action2 {
     public static final UUID instanceId = UUID.randomUUID();

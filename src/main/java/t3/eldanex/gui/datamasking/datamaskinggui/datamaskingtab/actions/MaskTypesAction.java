@@ -30,8 +30,8 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.sqlexport.model.FieldSpec;
-import t3.utils.sqlexport.model.MongoType;
+import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.sqlexport.schema.MongoType;
 
 /**
  * Edits the mask types of the selected fields and keeps the change for undo and redo.

@@ -20,7 +20,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerHolder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ModelProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.SwtUtils;
 

@@ -31,7 +31,7 @@ import app.utils.AppInfo;
 import app.utils.ChangeEvent;
 import t3.utils.gui.dialogs.IntPair;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.sqlexport.model.FieldSpec;
+import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexOptions2;
