@@ -1,32 +1,32 @@
 package app.veltavio;
 
 /**
- * Visitor over the kinds of SQL column values.
+ * Visitor over the SQL formats: one method per database, with defaults for the versions.
  *
- * The default methods fall back to the corresponding base method.
+ * The version methods fall back to the method of their database.
  */
 public interface DialectTypeVisitor {
   /**
-   * Implementations must supply only the base methods. Override an OrNull or value variant to
-   * treat that case differently.
+   * Implementations must supply only the base methods. Override a version variant to treat that
+   * version differently.
    */
-  Object visitString();
-  default Object visitStringOrNull() { return visitString(); }
+  Object mySqlDialect();
+  default Object mySql57Dialect() { return mySqlDialect(); }
 
-  Object visitBytes();
-  default Object visitBytesOrNull() { return visitBytes(); }
+  Object msSqlDialect();
+  default Object msSql2016Dialect() { return msSqlDialect(); }
 
-  Object visitDate();
-  default Object visitDateOrNull() { return visitDate(); }
-  default Object visitDateValue() { return visitDate(); }
+  Object oracleDialect();
+  default Object oracle12cDialect() { return oracleDialect(); }
+  default Object oracle12cPlusDialect() { return oracleDialect(); }
 
-  Object visitNumber();
-  default Object visitNumberOrNull() { return visitNumber(); }
+  Object postgreDialect();
+  default Object postgre92Dialect() { return postgreDialect(); }
 
   /**
-   * Json and decimal have no fallback variants.
+   * Sybase and DB2 have no version variants.
    */
-  Object visitJson();
+  Object sybaseDialect();
 
-  Object visitDecimal();
+  Object db2Dialect();
 }

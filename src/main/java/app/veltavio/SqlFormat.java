@@ -179,27 +179,27 @@ public enum SqlFormat implements Marker {
     public Object visit(DialectTypeVisitor visitor) {
         switch (this) {
             case MYSQL:
-                return visitor.visitString();
+                return visitor.mySqlDialect();
             case MYSQL_5_7:
-                return visitor.visitStringOrNull();
+                return visitor.mySql57Dialect();
             case MSSQL:
-                return visitor.visitBytes();
+                return visitor.msSqlDialect();
             case MSSQL_2016:
-                return visitor.visitBytesOrNull();
+                return visitor.msSql2016Dialect();
             case ORACLE:
-                return visitor.visitDate();
+                return visitor.oracleDialect();
             case ORACLE_12C:
-                return visitor.visitDateOrNull();
+                return visitor.oracle12cDialect();
             case ORACLE_12_2C_PLUS:
-                return visitor.visitDateValue();
+                return visitor.oracle12cPlusDialect();
             case POSTGRE:
-                return visitor.visitNumber();
+                return visitor.postgreDialect();
             case POSTGRE_9_2:
-                return visitor.visitNumberOrNull();
+                return visitor.postgre92Dialect();
             case SYBASE:
-                return visitor.visitJson();
+                return visitor.sybaseDialect();
             case DB2:
-                return visitor.visitDecimal();
+                return visitor.db2Dialect();
             default:
                 throw new IllegalArgumentException("Unhandled SQL format.");
         }

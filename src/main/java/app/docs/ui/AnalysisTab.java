@@ -912,7 +912,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         // update the tab tooltip
         appendMessage(newCollectionName, schemaSource.isView() ? NodeKind.VIEW : NodeKind.COLLECTION, "Schema: ");
         TabCloseUtils.setTabTooltip(tabItem, DbObjectType.COLLECTION, 
-        	TextUtils2.labelOf(dbNode.getName(), dbNode.getNote()), TextUtils2.labelOf(newCollectionName, indexOptions.getNote()));
+        	TextUtils2.styledLabel(dbNode.getName(), dbNode.getNote()), TextUtils2.styledLabel(newCollectionName, indexOptions.getNote()));
 
         // update the label and the info bar of the tab item
         setCollectionName(newCollectionName);

@@ -28,7 +28,7 @@ import app.utils.export.CopyModePreset;
 import app.utils.export.ExportOptions2;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
-import t3.utils.operations.OperationOption;
+import t3.utils.ops.ProgressStyle;
 import t3.utils.operations.ui.OperationTreeView;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.importexport.ImportExportService;
@@ -199,8 +199,8 @@ public class CollectionCopier
 	{
 		final ElapsedTimer progressTracker = taskFactory.createTaskBuilder()
 					.named("Copy Collection - ")
-					.withOptions(OperationOption.PROGRESS_IN_TITLE, OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
-							OperationOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
+					.withOptions(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION,
+							ProgressStyle.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
 					.setDescription(
 						new StyledString("Source DB: ").append(
 							 task.getConnA().getStyledName())
@@ -267,7 +267,7 @@ public class CollectionCopier
 				.onSuccess(doneAction)
 				.onError(errorAction)
 				.withTitle(task.getCollationA().getStyledName().append(" \u2192 ").append(task.label))
-				.withOptions(OperationOption.ADD_PROGRESS_AT_END)
+				.withOptions(ProgressStyle.ADD_PROGRESS_AT_END)
 				.build();
 	}
 	

@@ -4858,16 +4858,16 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 // charts are disabled; creating a MenuItem with a null parent would fail.
                 if( AppInfo.hasFeature(AppFeature.SERVER_STATUS_CHARTS) ) {
                     item = new MenuItem( statusChartsMenu, SWT.PUSH );
-                    item.setText( serverAddr.getAddress( ) );
+                    item.setText( serverAddr.getHostPort( ) );
                     item.addSelectionListener( new ShowConnectionListener( this, serverAddr ) );
                 }
 
                 item = new MenuItem( statusMenu, SWT.PUSH );
-                item.setText( serverAddr.getAddress( ) );
+                item.setText( serverAddr.getHostPort( ) );
                 item.addSelectionListener( new ConnectionOpenListener( this, serverAddr ) );
 
                 item = new MenuItem( infoMenu, SWT.PUSH );
-                item.setText( serverAddr.getAddress( ) );
+                item.setText( serverAddr.getHostPort( ) );
                 item.addSelectionListener( new TreeConnectionSelectListener( this, serverAddr ) );
             }
         }

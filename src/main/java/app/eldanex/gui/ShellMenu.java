@@ -299,16 +299,16 @@ public class ShellMenu {
         for (ServerAddress2 server : (List<ServerAddress2>) servers) {
             if (statusChartsSubMenu != null) {
                 MenuItem serverStatusChartItem = new MenuItem(statusChartsSubMenu, SWT.PUSH);
-                serverStatusChartItem.setText(server.getLabel());
+                serverStatusChartItem.setText(server.getHostPort());
                 serverStatusChartItem.addSelectionListener(new ConnectionActionListener(this, server));
             }
 
             MenuItem serverStatusSubMenuItem = new MenuItem(serverStatusSubMenu, SWT.PUSH);
-            serverStatusSubMenuItem.setText(server.getLabel());
+            serverStatusSubMenuItem.setText(server.getHostPort());
             serverStatusSubMenuItem.addSelectionListener(new ConnectionSelectListener(this, server));
 
             MenuItem serverBuildSubMenuItem = new MenuItem(serverBuildInfoSubMenu, SWT.PUSH);
-            serverBuildSubMenuItem.setText(server.getLabel());
+            serverBuildSubMenuItem.setText(server.getHostPort());
             serverBuildSubMenuItem.addSelectionListener(new OpenConnectionEditorListener(this, server));
         }
     }

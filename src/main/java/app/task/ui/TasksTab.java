@@ -74,8 +74,8 @@ public class TasksTab extends BaseComposite implements Refreshable {
 
     public TasksTab2 saveState() {
         TasksTab2 state = new TasksTab2();
-        // Stores the tree tab's state as a sub state of the new state object before it is returned.
-        taskTree.saveSubState(state, taskTree.getSubordinateKey());
+        // Copies the tree state into the new state object before it is returned.
+        state.accept(taskTree);
         restoreControls(state);
         return state;
     }

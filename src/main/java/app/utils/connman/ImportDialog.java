@@ -233,7 +233,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 
     var miDeselect = new MenuItem(menu, SWT.PUSH);
     miDeselect.setText("Exclude from import");
-    miDeselect.addSelectionListener(new DisableOnSelectListener(this));
+    miDeselect.addSelectionListener(new ExcludeFromImportListener(this));
 
     connectionTable.getTable().setMenu(menu);
   }
@@ -246,7 +246,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 
     CheckboxTableViewer tableViewer = connectionTable.getViewer();
     TableViewerColumn colSourceViewer = new TableViewerColumn(tableViewer, colSource);
-    colSourceViewer.setLabelProvider(new ConnectionLabelProvider2(this));
+    colSourceViewer.setLabelProvider(new ImportSourceLabelProvider(this));
   }
 
   private void updateHeaderText() {

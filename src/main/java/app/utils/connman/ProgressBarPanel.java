@@ -40,7 +40,7 @@ public class ProgressBarPanel implements ErrorReporter {
   private Label statusLabel;
   
   /** The completion handlers. */
-  private final LinkedHashSet<Task> completionHandlers = new LinkedHashSet<>();
+  private final LinkedHashSet<Runnable> completionHandlers = new LinkedHashSet<>();
   
   /** The log. */
   private final MessageLog log = new MessageLog();
@@ -112,7 +112,7 @@ public class ProgressBarPanel implements ErrorReporter {
    *
    * @param completionHandler the completion handler
    */
-  public void addCompletionHandler(Task completionHandler) {
+  public void addCompletionHandler(Runnable completionHandler) {
     // The set is insertion-ordered and skips duplicates, so each handler runs once, in the order
     // it was added.
     completionHandlers.add(completionHandler);
@@ -155,9 +155,27 @@ public class ProgressBarPanel implements ErrorReporter {
     // fires both actions. Only the default listener can be removed this way, so a second call
     // leaves the first replacement in place.
     cancelItem.removeSelectionListener(cancelListener);
-    cancelItem.addSelectionListener(new SettingsStore(this, cancelAction));
+    cancelItem.addSelectionListener(new GuardedSelectionListener(this, cancelAction));
   }
   
+  /**
+   * Makes the bar ready for the next task: a bar removed by finish is built again, and the status
+   * text is cleared.
+   */
+  public void reset() {
+    SwtUtils.runInUiThread(() -> {
+      if (SwtUtils.isWidgetDisposedOrNull(parent)) {
+        return;
+      }
+      if (SwtUtils.isWidgetDisposedOrNull(container)) {
+        buildUi();
+        parent.layout(true);
+      } else {
+        statusLabel.setText("");
+      }
+    });
+  }
+
   /**
    * Builds the ui.
    */

@@ -141,7 +141,7 @@ import t3.utils.jsonedit.JsonViewerDialog;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.ops.OperationController;
 import t3.utils.operations.OperationStatus;
-import t3.utils.operations.ProgressPlacement;
+import t3.utils.ops.ProgressStyle;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.settings.AppProperties;
@@ -1371,7 +1371,7 @@ public abstract class DocumentViewBase
 		if (operationController != null) {
 
 			operationStatus = operationController.newStatus().withSink(sink).withCallback(function).withCaption(caption)
-					.withPlacement(ProgressPlacement.ADD_PROGRESS_AT_END).withDetails(details).build();
+					.withPlacement(ProgressStyle.ADD_PROGRESS_AT_END).withDetails(details).build();
 
 			return operationStatus;
 		} else {
@@ -4267,7 +4267,7 @@ public abstract class DocumentViewBase
 			RenameFieldDialog dialog = new RenameFieldDialog(shell, renderer);
 			dialog.setOptions(gc5c);
 
-			if (dialog.editValue((ObjectField) parent, field.getName(), field.getValue(),
+			if (dialog.openForField((ObjectField) parent, field.getName(), field.getValue(),
 					field.getType(), !inArray && !Strings.isNullOrEmpty(query), !inArray) != 0) {
 				return false;
 			}

@@ -846,7 +846,7 @@ public final class MongoDocumentEditor
 			if (f.getPath()
 					.equals("indexSize"))
 			{
-				f.setHumanReadable(HumanReadable.class, (HumanReadable) () -> TextUtils2.formatBytes((Number) f.getValue()));
+				f.setAttachment(HumanReadable.class, (HumanReadable) () -> TextUtils2.formatBytes((Number) f.getValue()));
 			}
 		});
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.ValueBinding;
 import t3.utils.connman.model.HostPort;
 import t3.utils.credentials.model.Password;
-import app.utils.ssh.SshCredentialContainer$AUTH_MODE;
+import app.utils.ssh.SshCredentialContainer.AUTH_MODE;
 import t3.utils.values.OptionText;
 import t3.utils.values.OptionValue;
 

@@ -559,11 +559,11 @@ public class AppProperties implements VersionResolver {
 
             if (map.containsKey("IntelliShellRetainPreviousResultTabs")) {
                 // The false argument applies the value without triggering a save during loading.
-                intelliShellSettings.setFlagOneAndSave((Boolean) map.get("IntelliShellRetainPreviousResultTabs"), false);
+                intelliShellSettings.setRetainPreviousResultTabsAndSave((Boolean) map.get("IntelliShellRetainPreviousResultTabs"), false);
             }
 
             if (map.containsKey("IntelliShellShowRawShellOutput")) {
-                intelliShellSettings.setFlagThreeAndSave((Boolean) map.get("IntelliShellShowRawShellOutput"), false);
+                intelliShellSettings.setShowRawShellOutputAndSave((Boolean) map.get("IntelliShellShowRawShellOutput"), false);
             }
 
         }
@@ -941,7 +941,7 @@ public class AppProperties implements VersionResolver {
 
         if (getPropertiesFileVersion() >= 37) {
             if (map.containsKey("IntelliShellAutoActivationStatus")) {
-                intelliShellSettings.setFlagTwoAndSave((Boolean) map.get("IntelliShellAutoActivationStatus"), false);
+                intelliShellSettings.setAutoActivationStatusAndSave((Boolean) map.get("IntelliShellAutoActivationStatus"), false);
             }
 
             getProxySettings().fromMap(map);
@@ -1127,7 +1127,7 @@ public class AppProperties implements VersionResolver {
         if (getPropertiesFileVersion() >= 51) {
 
             if (map.containsKey("shellOutputLimit")) {
-                intelliShellSettings.setNumericLimitAndSave((Integer) map.get("shellOutputLimit"), false);
+                intelliShellSettings.setRawShellOutputLimitAndSave((Integer) map.get("shellOutputLimit"), false);
             }
 
             if (map.containsKey("shortcutManager")) {
@@ -1593,9 +1593,9 @@ public class AppProperties implements VersionResolver {
         result.put("showTypeIconsTableView", isShowTypeIconsTableView());
         result.put("allowMultipleCollectionTabs", isAllowMultipleCollectionTabs());
 
-        result.put("IntelliShellRetainPreviousResultTabs", intelliShellSettings.isFlagOne());
+        result.put("IntelliShellRetainPreviousResultTabs", intelliShellSettings.isRetainPreviousResultTabs());
 
-        result.put("IntelliShellShowRawShellOutput", intelliShellSettings.isFlagThree());
+        result.put("IntelliShellShowRawShellOutput", intelliShellSettings.isShowRawShellOutput());
 
         result.put("maxNumberBackOps", getMaxNumberBackOps());
         // Op names are joined with ";", which matches the split in fillFromMap.
@@ -1648,7 +1648,7 @@ public class AppProperties implements VersionResolver {
 
         result.put("expandEmbeddedFieldsTableView", isExpandEmbeddedFieldsTableView());
 
-        result.put("IntelliShellAutoActivationStatus", intelliShellSettings.isFlagTwo());
+        result.put("IntelliShellAutoActivationStatus", intelliShellSettings.isAutoActivationStatus());
 
         result.putAll(getProxySettings().toMap());
 
@@ -1691,7 +1691,7 @@ public class AppProperties implements VersionResolver {
         result.put("wordWrapStates", getWordWrapStates());
         result.put("recentConnectionsLimit", recentConnectionsLimit);
 
-        result.put("shellOutputLimit", intelliShellSettings.getNumericLimit());
+        result.put("shellOutputLimit", intelliShellSettings.getRawShellOutputLimit());
 
         result.put("shortcutManager", getShortcutManager().exportBindings());
 

@@ -16,62 +16,62 @@ public class FeatureFlags {
     private boolean pinIntelliShellTabsByDefault = false;
     private boolean enableQueryAssistByDefault = true;
 
-    public boolean isFlagOne() { return flagOne; }
+    public boolean isRetainPreviousResultTabs() { return flagOne; }
 
     /**
      * Saves all application properties immediately. Use the AndSave variant with false to batch
      * several changes into one save.
      */
-    public void setFlagOne(boolean flagOne) {
-        setFlagOneAndSave(flagOne, true);
+    public void setRetainPreviousResultTabs(boolean flagOne) {
+        setRetainPreviousResultTabsAndSave(flagOne, true);
     }
 
     /**
      * The field is updated before the save, so the saved state includes the new value.
      */
-    public void setFlagOneAndSave(boolean flagOne, boolean doPropertyUpdate) {
+    public void setRetainPreviousResultTabsAndSave(boolean flagOne, boolean doPropertyUpdate) {
         this.flagOne = flagOne;
         if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
-    public boolean isFlagTwo() {
+    public boolean isAutoActivationStatus() {
         return flagTwo;
     }
 
-    public void setFlagTwo(boolean flagTwo) {
-        setFlagTwoAndSave(flagTwo, true);
+    public void setAutoActivationStatus(boolean flagTwo) {
+        setAutoActivationStatusAndSave(flagTwo, true);
     }
 
-    public void setFlagTwoAndSave(boolean flagTwo, boolean doPropertyUpdate) {
+    public void setAutoActivationStatusAndSave(boolean flagTwo, boolean doPropertyUpdate) {
         this.flagTwo = flagTwo;
         if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
-    public boolean isFlagThree() {
+    public boolean isShowRawShellOutput() {
         return flagThree;
     }
 
-    public void setFlagThree(boolean flagThree) {
-        setFlagThreeAndSave(flagThree, true);
+    public void setShowRawShellOutput(boolean flagThree) {
+        setShowRawShellOutputAndSave(flagThree, true);
     }
 
-    public void setFlagThreeAndSave(boolean flagThree, boolean doPropertyUpdate) {
+    public void setShowRawShellOutputAndSave(boolean flagThree, boolean doPropertyUpdate) {
         this.flagThree = flagThree;
         if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
 
-    public int getNumericLimit() {
+    public int getRawShellOutputLimit() {
         return numericLimit;
     }
 
     /**
      * No range check is made; any int is stored and saved.
      */
-    public void setNumericLimit(int numericLimit) {
-        setNumericLimitAndSave(numericLimit, true);
+    public void setRawShellOutputLimit(int numericLimit) {
+        setRawShellOutputLimitAndSave(numericLimit, true);
     }
 
-    public void setNumericLimitAndSave(int numericLimit, boolean doPropertyUpdate) {
+    public void setRawShellOutputLimitAndSave(int numericLimit, boolean doPropertyUpdate) {
         this.numericLimit = numericLimit;
         if (doPropertyUpdate) AppProperties.getInstance().saveProperties();
     }
@@ -100,36 +100,5 @@ public class FeatureFlags {
     public void setEnableQueryAssistByDefaultAndSave(boolean value, boolean doSave) {
         this.enableQueryAssistByDefault = value;
         if (doSave) AppProperties.getInstance().saveProperties();
-    }
-
-    /* The same settings under the names the IntelliShell views use. */
-
-    public boolean isRetainPreviousResultTabs() {
-        return isFlagOne();
-    }
-
-    public boolean isAutoActivationStatus() {
-        return isFlagTwo();
-    }
-
-    public boolean isShowRawShellOutput() {
-        return isFlagThree();
-    }
-
-    /** Raw shell output is what the shell logs; turning it on shows that output. */
-    public void setLoggingEnabled(boolean enabled) {
-        setFlagThree(enabled);
-    }
-
-    public int getRawShellOutputLimit() {
-        return getNumericLimit();
-    }
-
-    public boolean isPinResultTabsByDefault() {
-        return isPinIntelliShellTabsByDefault();
-    }
-
-    public void setQueryAssistEnabled(boolean value, boolean doSave) {
-        setEnableQueryAssistByDefaultAndSave(value, doSave);
     }
 }

@@ -89,7 +89,7 @@ public class QueryAssistSettings {
 
     public boolean isPinResultTabsByDefault() {
         return (Boolean) this.storage.getOrCompute(KEY_PIN_RESULT_TABS, Boolean.class,
-                (Function<AppProperties, Boolean>) props -> props.getIntelliShellState().isPinResultTabsByDefault());
+                (Function<AppProperties, Boolean>) props -> props.getIntelliShellState().isPinIntelliShellTabsByDefault());
     }
 
     public void setPinResultTabsByDefault(final boolean pinResultTabsByDefault) {

@@ -84,42 +84,42 @@ class ConnectionLabelProvider
 
 
     @Override
-    public Object visitDecimal()
+    public Object db2Dialect()
     {
         return summaryText();
     }
 
 
     @Override
-    public Object visitJson()
+    public Object sybaseDialect()
     {
         return tooltipText();
     }
 
 
     @Override
-    public Object visitNumber()
+    public Object postgreDialect()
     {
         return descriptionText();
     }
 
 
     @Override
-    public Object visitDate()
+    public Object oracleDialect()
     {
         return serviceLabelText();
     }
 
 
     @Override
-    public Object visitBytes()
+    public Object msSqlDialect()
     {
         return titleText();
     }
 
 
     @Override
-    public Object visitString()
+    public Object mySqlDialect()
     {
         return labelText();
     }

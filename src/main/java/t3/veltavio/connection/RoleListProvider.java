@@ -89,42 +89,42 @@ class RoleListProvider
 
 
     @Override
-    public Object visitDecimal()
+    public Object db2Dialect()
     {
         return getUserRoles();
     }
 
 
     @Override
-    public Object visitJson()
+    public Object sybaseDialect()
     {
         return getAdminRoles();
     }
 
 
     @Override
-    public Object visitNumber()
+    public Object postgreDialect()
     {
         return getOwnerRoles();
     }
 
 
     @Override
-    public Object visitDate()
+    public Object oracleDialect()
     {
         return getAltRoles();
     }
 
 
     @Override
-    public Object visitBytes()
+    public Object msSqlDialect()
     {
         return getExtendedRoles();
     }
 
 
     @Override
-    public Object visitString()
+    public Object mySqlDialect()
     {
         return getDefaultRoles();
     }

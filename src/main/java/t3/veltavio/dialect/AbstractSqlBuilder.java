@@ -202,11 +202,11 @@ public abstract class AbstractSqlBuilder {
         for (String name : names) {
             // Find the column we are trying to create.
             Column column = table_
-                    .getColumn(name)
+                    .findColumn(name)
                     .orElseThrow(() -> new IllegalArgumentException("Table " + quote(table) + " does not have a column named " + quote(name) + "!"));
 
             // Convert it's code to SQL native text and add it to the list.
-            getPendingColumns(table).add(toNativeType(column.getType(), column.getTypeCode()));
+            getPendingColumns(table).add(nativeType(column.getSqlType(), column.getTypeSpec()));
         }
     }
 
@@ -405,7 +405,7 @@ public abstract class AbstractSqlBuilder {
                     // constraint name.
                     name = constraintColumn.getConstraintName();
                     // Column names are appended unquoted here, unlike the referenced table.
-                    column.append(constraintColumn.getColumnName());
+                    column.append(constraintColumn.getName());
                     reference.append(constraintColumn.getReferencedColumn());
                 }
 

@@ -54,11 +54,11 @@ class DialectFactory implements DialectTypeVisitor {
     }
 
     /**
-     * The Sybase format uses SqlServerDialect.
+     * The Sybase format uses the SQL Server dialect.
      */
     @Override
     public AbstractSqlBuilder sybaseDialect() {
-        return new SqlServerDialect(SqlFormat.SYBASE);
+        return new MsSqlDialect(SqlFormat.SYBASE);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MsSqlDialect extends AbstractSqlBuilder {
             sb.append("\n    ");
             sb.append(name);
             sb.append(" ");
-            sb.append(toColumnType(column.getType(), column.getTypeArgs()));
+            sb.append(nativeType(column.getSqlType(), column.getTypeSpec()));
             if (!column.isNullable()) {
                 sb.append(" NOT NULL");
             }
@@ -207,9 +207,9 @@ public class MsSqlDialect extends AbstractSqlBuilder {
                     }
                     // The constraint name comes from the last column in the group, so all columns
                     // of a group are expected to share it.
-                    conName = cCol.getDialectDisplay();
-                    column.append(cCol.getColumnName());
-                    destination.append(cCol.getDialectArgs());
+                    conName = cCol.getConstraintName();
+                    column.append(cCol.getName());
+                    destination.append(cCol.getReferencedColumn());
                 }
                 String constraintName = conName;
                 if (fkList.length() > 0) {
@@ -260,7 +260,7 @@ public class MsSqlDialect extends AbstractSqlBuilder {
             for (String constraint : constraints) {
                 List<TypedColumn> constraintCols = constraintListMap.get(constraint);
                 for (TypedColumn cCol : constraintCols) {
-                    String conName = cCol.getDialectDisplay();
+                    String conName = cCol.getConstraintName();
                     if (!dropped.contains(conName)) {
                         if (fkList.length() > 0) {
                             fkList.append(",\n\t");
@@ -333,7 +333,7 @@ public class MsSqlDialect extends AbstractSqlBuilder {
         if (sqlValue.getValue() == null) {
             return "NULL";
         }
-        return (String) sqlValue.accept(new ValueLiteralFormatter(this));
+        return (String) sqlValue.accept(new SybaseLiteralFormatter(this));
     }
 
 

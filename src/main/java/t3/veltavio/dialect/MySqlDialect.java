@@ -69,7 +69,7 @@ public class MySqlDialect extends AbstractSqlBuilder {
             sb.append("\n    ");
             sb.append(name);
             sb.append(" ");
-            sb.append(toColumnType(column.getType(), column.getTypeArgs()));
+            sb.append(nativeType(column.getSqlType(), column.getTypeSpec()));
             if (!column.isNullable()) {
                 sb.append(" NOT NULL");
             }
@@ -262,7 +262,7 @@ public class MySqlDialect extends AbstractSqlBuilder {
             for (String constraint : constraints) {
                 List<TypedColumn> constraintCols = constraintListMap.get(constraint);
                 for (TypedColumn cCol : constraintCols) {
-                    String conName = cCol.getDialectDisplay();
+                    String conName = cCol.getConstraintName();
                     if (!dropped.contains(conName)) {
                         if (fkList.length() > 0) {
                             fkList.append(",\n");

@@ -71,7 +71,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			// An auto-increment column ignores its declared type and becomes RAW(16) DEFAULT
 			// SYS_GUID(), filled with a generated GUID rather than a sequence number.
 			if (!column.isAutoIncrement()) {
-				sql.append(nativeType(column.getType(), column.getSpec()));
+				sql.append(nativeType(column.getSqlType(), column.getTypeSpec()));
 				if (!column.isNullable()) {
 					sql.append(" NOT NULL");
 				}
@@ -115,7 +115,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			// Fails before any column is registered if a name is not in the table, so a bad column
 			// list leaves no partial state.
 			Column column = tableDefinition.findColumn(colName).orElseThrow(() -> new IllegalArgumentException("Table " + quote(table) + " does not have a column named " + quote(colName) + "!"));
-			sql.append("    " + quote("#value_" + colName) + " " + nativeType(column.getType(), column.getSpec()));
+			sql.append("    " + quote("#value_" + colName) + " " + nativeType(column.getSqlType(), column.getTypeSpec()));
 			sql.append(";\n");
 		}
 		sql.append("BEGIN\n");
@@ -215,9 +215,9 @@ public class OracleDialect extends AbstractSqlBuilder {
 					if (refColums.length() > 0) {
 						refColums.append(", ");
 					}
-					constraintName = link.getDialectDisplay();
-					columns.append(link.getColumn());
-					refColums.append(link.getDialectArgs());
+					constraintName = link.getConstraintName();
+					columns.append(link.getName());
+					refColums.append(link.getReferencedColumn());
 				}
 
 				if (add.length() > 0) {
@@ -260,7 +260,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			for (String refTable : tables) {
 				List<TypedColumn> connected = constraintMap.get(refTable);
 				for (TypedColumn link : connected) {
-					String constraintName = link.getDialectDisplay();
+					String constraintName = link.getConstraintName();
 					// A constraint shared by several links is dropped once; the DROP clauses are
 					// separated by newlines inside a single ALTER TABLE.
 					if (!seenConstraints.contains(constraintName)) {
@@ -301,7 +301,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 				SelectQuery.select("OWNER", "TABLE_NAME")
 						.from("ALL_TABLES")
 						.where(new AndQuery(filters))
-				).bind(params.toArray(new SqlValue[0]));
+				).buildWith(params.toArray(new SqlValue[0]));
 		return statement;
 	}
 
@@ -325,7 +325,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			select.where(new AndQuery(filters));
 		}
 
-		Statement2 statement = toStatement(select).bind(values.toArray(new SqlValue[0]));
+		Statement2 statement = toStatement(select).buildWith(values.toArray(new SqlValue[0]));
 		return statement;
 	}
 	public Statement2 selectSynonyms(String owner, String viewName) {
@@ -345,7 +345,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			select.where(new AndQuery(filters));
 		}
 
-		Statement2 statement = toStatement(select).bind(values.toArray(new SqlValue[0]));
+		Statement2 statement = toStatement(select).buildWith(values.toArray(new SqlValue[0]));
 		return statement;
 	}
 

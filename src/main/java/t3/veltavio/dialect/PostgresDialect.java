@@ -60,7 +60,7 @@ public class PostgresDialect extends AbstractSqlBuilder {
 			// Auto-increment maps INT32 to SERIAL and INT64 to BIGSERIAL; any other type throws,
 			// so no NOT NULL or native type is written for these columns.
 			if (column.isAutoIncrement()) {
-				switch (column.getType()) {
+				switch (column.getSqlType()) {
 				case INT32:
 					sql.append("SERIAL");
 					break;
@@ -72,7 +72,7 @@ public class PostgresDialect extends AbstractSqlBuilder {
 
 				}
 			} else {
-				sql.append(nativeType(column.getType(), column.getSpec()));
+				sql.append(nativeType(column.getSqlType(), column.getTypeSpec()));
 				if (!column.isNullable()) {
 					sql.append(" NOT NULL");
 				}

@@ -9,7 +9,7 @@ import t3.veltavio.tosql.LiteralVisitor;
 /**
  * Literal formatter for PostgresDialect values.
  */
-class PostgresLiteralFormatter implements LiteralVisitor {
+class PostgresLiteralFormatter implements LiteralVisitor<String> {
 	final PostgresDialect dialect;
 	PostgresLiteralFormatter(PostgresDialect dialect) {
 		this.dialect = dialect;

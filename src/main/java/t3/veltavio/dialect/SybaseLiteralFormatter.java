@@ -5,11 +5,11 @@ import java.util.Date;
 import t3.veltavio.tosql.LiteralVisitor;
 
 /**
- * Literal formatter for SqlServerDialect. Strings get an N prefix so they are Unicode literals.
+ * Literal formatter for MsSqlDialect. Strings get an N prefix so they are Unicode literals.
  */
 class SybaseLiteralFormatter implements LiteralVisitor {
-	final SqlServerDialect dialect;
-	SybaseLiteralFormatter(SqlServerDialect dialect) {
+	final MsSqlDialect dialect;
+	SybaseLiteralFormatter(MsSqlDialect dialect) {
 		this.dialect = dialect;
 	}
 
@@ -37,7 +37,7 @@ class SybaseLiteralFormatter implements LiteralVisitor {
 	@Override
 	public String visitTimestamp(Date value) {
 		// The timestamp is quoted as a string literal.
-		return "'"+SqlServerDialect.formatTimestamp(value)+"'";
+		return "'"+MsSqlDialect.formatTimestamp(value)+"'";
 	}
 
 	@Override

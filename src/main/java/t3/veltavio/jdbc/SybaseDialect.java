@@ -5,7 +5,7 @@ import java.util.Properties;
 
 import app.veltavio.SqlFormat;
 import t3.veltavio.dialect.AbstractSqlBuilder;
-import t3.veltavio.dialect.SybaseSqlDialect;
+import t3.veltavio.dialect.MsSqlDialect;
 
 public class SybaseDialect extends AbstractSqlConnector {
 
@@ -22,7 +22,7 @@ public class SybaseDialect extends AbstractSqlConnector {
 
    @Override
    public AbstractSqlBuilder createStatementBuilder() {
-      return new SybaseSqlDialect( api );
+      return new MsSqlDialect( api );
    }
 
    @Override

@@ -11,7 +11,7 @@ import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
-import app.utils.UnwindMenuListener;
+import app.utils.NumberUtils;
 import app.utils.document.ObjectField;
 
 /**
@@ -39,8 +39,8 @@ class BsonValueConverter implements TypeVisitor
 			return false;
 		} else if (value instanceof String stringVal) {
 			return !stringVal.isEmpty();
-		} else if (UnwindMenuListener.toOptionalNumber(value).isPresent()) {
-			return Optional.of(UnwindMenuListener.toOptionalNumber(value))
+		} else if (NumberUtils.toOptionalNumber(value).isPresent()) {
+			return Optional.of(NumberUtils.toOptionalNumber(value))
 					.filter(Optional::isPresent)
 					.map(Optional::get)
 					.map(Number::doubleValue)
@@ -99,8 +99,8 @@ class BsonValueConverter implements TypeVisitor
 	public Double asDouble() {
 		// Numbers are clamped to the target type. Booleans become 1 or 0, and any other value
 		// gives null.
-		return UnwindMenuListener.toOptionalNumber(value)
-				.map(val -> UnwindMenuListener.clampToType(Double.class, val))
+		return NumberUtils.toOptionalNumber(value)
+				.map(val -> (Double) NumberUtils.clampToType(Double.class, val))
 				.orElseGet(() -> {
 					if(value instanceof Boolean boolVal) {
 						return boolVal ? 1.0 : 0.0;
@@ -111,8 +111,8 @@ class BsonValueConverter implements TypeVisitor
 	}
 
 	public Integer asInteger() {
-		return UnwindMenuListener.toOptionalNumber(value)
-				.map(val -> UnwindMenuListener.clampToType(Integer.class, val))
+		return NumberUtils.toOptionalNumber(value)
+				.map(val -> (Integer) NumberUtils.clampToType(Integer.class, val))
 				.orElseGet(() -> {
 					if(value instanceof Boolean boolVal) {
 						return boolVal ? 1 : 0;
@@ -138,8 +138,8 @@ class BsonValueConverter implements TypeVisitor
 	}
 
 	public Long asLong() {
-		return UnwindMenuListener.toOptionalNumber(value)
-				.map(val -> UnwindMenuListener.clampToType(Long.class, val))
+		return NumberUtils.toOptionalNumber(value)
+				.map(val -> (Long) NumberUtils.clampToType(Long.class, val))
 				.orElseGet(() -> {
 					if(value instanceof Boolean boolVal) {
 						return boolVal ? 1L : 0L;

@@ -19,28 +19,28 @@ class DialectTypeResolver implements DialectTypeVisitor {
         this.column = column;
     }
 
-    public SqlTypeDefinition mySqlType() {
+    public SqlTypeDefinition mySqlDialect() {
         return type.toMySqlType(format, column);
     }
 
-    public SqlTypeDefinition msSqlType() {
-        // Both msSqlType and microsoftSqlType give the same SQL Server mapping.
+    public SqlTypeDefinition msSqlDialect() {
+        // Sybase and SQL Server share the SQL Server mapping.
         return type.toMicrosoftSqlType(format, column);
     }
 
-    public SqlTypeDefinition oracleSqlType() {
+    public SqlTypeDefinition oracleDialect() {
         return type.toOracleSqlType(format, column);
     }
 
-    public SqlTypeDefinition postgreSqlType() {
+    public SqlTypeDefinition postgreDialect() {
         return type.toPostgreSqlType(format, column);
     }
 
-    public SqlTypeDefinition microsoftSqlType() {
+    public SqlTypeDefinition sybaseDialect() {
         return type.toMicrosoftSqlType(format, column);
     }
 
-    public SqlTypeDefinition db2SqlType() {
+    public SqlTypeDefinition db2Dialect() {
         return type.toDB2SqlType(format, column);
     }
 

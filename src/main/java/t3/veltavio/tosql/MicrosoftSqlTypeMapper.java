@@ -17,7 +17,7 @@ class MicrosoftSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitBoolean() {
+    public SqlTypeDefinition visitBool() {
         return new SqlTypeDefinition(type, "BIT");
     }
 
@@ -33,7 +33,7 @@ class MicrosoftSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitDate() {
+    public SqlTypeDefinition visitTimestamp() {
         // Precision 3 keeps milliseconds, the resolution of java.util.Date.
         return new SqlTypeDefinition(type, "DATETIME2(3)");
     }
@@ -44,7 +44,7 @@ class MicrosoftSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitInteger() {
+    public SqlTypeDefinition visitInt32() {
         return new SqlTypeDefinition(type, "INTEGER");
     }
 
@@ -56,7 +56,7 @@ class MicrosoftSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitLong() {
+    public SqlTypeDefinition visitInt64() {
         return new SqlTypeDefinition(type, "BIGINT");
     }
 

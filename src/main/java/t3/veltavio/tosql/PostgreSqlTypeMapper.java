@@ -22,7 +22,7 @@ class PostgreSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitBoolean() {
+    public SqlTypeDefinition visitBool() {
         return new SqlTypeDefinition(type, "BOOLEAN");
     }
 
@@ -37,7 +37,7 @@ class PostgreSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitDate() {
+    public SqlTypeDefinition visitTimestamp() {
         return new SqlTypeDefinition(type, "TIMESTAMP");
     }
 
@@ -47,7 +47,7 @@ class PostgreSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitInteger() {
+    public SqlTypeDefinition visitInt32() {
         return new SqlTypeDefinition(type, "INT");
     }
 
@@ -63,7 +63,7 @@ class PostgreSqlTypeMapper implements TypeVisitor {
     }
 
     @Override
-    public SqlTypeDefinition visitLong() {
+    public SqlTypeDefinition visitInt64() {
         return new SqlTypeDefinition(type, "BIGINT");
     }
 

@@ -40,8 +40,8 @@ public class SqlValue {
         return value;
     }
 
-    public Object accept(LiteralVisitor visitor) {
-        return getSqlType().visit(new ValueDispatchVisitor(this, visitor));
+    public <T> T accept(LiteralVisitor<T> visitor) {
+        return (T) getSqlType().visit(new ValueDispatchVisitor(this, visitor));
     }
 
     public Object defaultValue() {

@@ -24,12 +24,12 @@ public class TableDefinition {
     /**
      * Map of column name string to a column object by the same key.
      */
-    private final Map columnsByName = new LinkedHashMap<>();
+    private final Map<String, Column> columnsByName = new LinkedHashMap<>();
 
     /**
      * List of columns that are the primary key.
      */
-    private List primaryKey = null;
+    private List<Column> primaryKey = null;
 
     public TableDefinition(String name) {
         this.name = name;
@@ -39,11 +39,11 @@ public class TableDefinition {
      * Copies only name, info, nullability and comment; dialect fields of TypedColumn entries are
      * not kept, and duplicate names throw.
      */
-    public TableDefinition(String name, List columns) {
+    public TableDefinition(String name, List<Column> columns) {
         this.name = name;
 
-        for (Column col : (List<Column>) columns) {
-            addColumn(col.getName(), col.getInfo())
+        for (Column col : columns) {
+            addColumn(col.getName(), col.getTypeSpec())
                     .setNullable(col.isNullable())
                     .setComment(col.getComment());
         }
@@ -81,7 +81,7 @@ public class TableDefinition {
         return col;
     }
 
-    public final Column addColumn(String name, ColumnInfo info, String dialectName, String dialectArgs, String dialectDisplay) {
+    public final Column addColumn(String name, ColumnInfo info, String referencedTable, String referencedColumn, String constraintName) {
         Preconditions.checkNotNull(name);
         Preconditions.checkNotNull(info);
 
@@ -91,7 +91,7 @@ public class TableDefinition {
 
         // Shares the duplicate-name rule with the plain addColumn, so both kinds of column live in
         // one namespace.
-        TypedColumn col = new TypedColumn(name, info, dialectName, dialectArgs, dialectDisplay);
+        TypedColumn col = new TypedColumn(name, info, referencedTable, referencedColumn, constraintName);
         columnsByName.put(name, col);
         return col;
     }
@@ -101,7 +101,7 @@ public class TableDefinition {
      * @param name Name of column.
      * @return An optional holding the column if one is found, empty otherwise.
      */
-    public final Optional findColumn(String name) {
+    public final Optional<Column> findColumn(String name) {
         Preconditions.checkNotNull(name);
         return Optional.ofNullable((Column)columnsByName.get(name));
     }
@@ -118,7 +118,7 @@ public class TableDefinition {
      * All columns in order.
      * @return Unmodifiable list of columns.
      */
-    public final List getColumns() {
+    public final List<Column> getColumns() {
         // Returns a snapshot in insertion order; later additions do not show up in it.
         return Collections.unmodifiableList(new ArrayList<>(columnsByName.values()));
     }
@@ -129,7 +129,7 @@ public class TableDefinition {
         return (Column) new ArrayList<>(columnsByName.values()).get(index);
     }
 
-    public List getPrimaryKey() {
+    public List<Column> getPrimaryKey() {
         // An unset key reads as empty, though setPrimaryKeyColumns still permits a single later
         // call.
         return primaryKey != null ? primaryKey : Collections.emptyList();
@@ -147,7 +147,7 @@ public class TableDefinition {
 
         // Every name must already exist as a column; the first unknown name throws and leaves the
         // key unset.
-        List cols = (List) columns.stream()
+        List<Column> cols = (List<Column>) columns.stream()
                 .map((name) -> (Column) ((Optional<Column>) findColumn((String) name)).orElseThrow(() -> new IllegalArgumentException("A column named `" + name + "` does not exist.")))
                 .collect(Collectors.toList());
 

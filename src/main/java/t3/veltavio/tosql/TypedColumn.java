@@ -1,32 +1,32 @@
 package t3.veltavio.tosql;
 
 /**
- * A column carrying an explicit dialect type name, arguments and display text alongside the
- * generic column info.
+ * A foreign key column: it carries the referenced table and column and the name of its constraint
+ * alongside the generic column info.
  */
 public class TypedColumn extends Column {
 
-    private String dialectName;
-    private String dialectArgs;
-    private String dialectDisplay;
+    private String referencedTable;
+    private String referencedColumn;
+    private String constraintName;
 
-    TypedColumn(String name, ColumnInfo info, String dialectName, String dialectArgs, String dialectDisplay) {
+    TypedColumn(String name, ColumnInfo info, String referencedTable, String referencedColumn, String constraintName) {
         super(name, info);
-        this.dialectName = dialectName;
-        this.dialectArgs = dialectArgs;
-        this.dialectDisplay = dialectDisplay;
+        this.referencedTable = referencedTable;
+        this.referencedColumn = referencedColumn;
+        this.constraintName = constraintName;
     }
 
-    public String getDialectName() {
-        return dialectName;
+    public String getReferencedTable() {
+        return referencedTable;
     }
 
-    public String getDialectArgs() {
-        return dialectArgs;
+    public String getReferencedColumn() {
+        return referencedColumn;
     }
 
-    public String getDialectDisplay() {
-        return dialectDisplay;
+    public String getConstraintName() {
+        return constraintName;
     }
 
 }

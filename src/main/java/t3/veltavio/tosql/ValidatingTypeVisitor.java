@@ -27,7 +27,7 @@ class ValidatingTypeVisitor implements TypeVisitor {
     }
 
     @Override
-    public Void visitBoolean() {
+    public Void visitBool() {
         if (value instanceof Boolean) {
             return null;
         }
@@ -52,7 +52,7 @@ class ValidatingTypeVisitor implements TypeVisitor {
     }
 
     @Override
-    public Void visitDate() {
+    public Void visitTimestamp() {
         if (value instanceof Date) {
             return null;
         }
@@ -69,7 +69,7 @@ class ValidatingTypeVisitor implements TypeVisitor {
     }
 
     @Override
-    public Void visitInteger() {
+    public Void visitInt32() {
         if (value instanceof Number) {
             return null;
         }
@@ -86,7 +86,7 @@ class ValidatingTypeVisitor implements TypeVisitor {
     }
 
     @Override
-    public Void visitLong() {
+    public Void visitInt64() {
         if (value instanceof Number) {
             return null;
         }

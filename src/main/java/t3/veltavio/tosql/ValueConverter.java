@@ -117,7 +117,7 @@ public final class ValueConverter {
                 if (value == null) {
                     return new SqlValue(type);
                 } else {
-                    return new SqlValue(type, type.visit(new ValueCoercionVisitor(value)));
+                    return new SqlValue(type, type.visit(new BsonValueConverter(value)));
                 }
             }
         } catch (Exception ex) {
@@ -130,7 +130,7 @@ public final class ValueConverter {
      * Extracts a timestamp from date-like values; ObjectId and BsonTimestamp carry seconds only,
      * so milliseconds become zero.
      */
-    static Optional asDate(Object obj) {
+    static Optional<Date> asDate(Object obj) {
         if (obj instanceof org.bson.types.ObjectId) {
             return Optional.of(Date.from(Instant.ofEpochSecond(((org.bson.types.ObjectId) obj).getTimestamp())));
         } else if (obj instanceof BsonTimestamp) {

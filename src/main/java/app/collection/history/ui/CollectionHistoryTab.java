@@ -813,7 +813,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                 actionTabs.setEnabled(true);
 
-                this.progressDialog.close();
+                this.progressDialog.finish2();
                 reloadSelectedPanel();
             });
         };
@@ -824,7 +824,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                     return;
 
                 actionTabs.setEnabled(true);
-                this.progressDialog.close();
+                this.progressDialog.finish2();
 
                 //suppress user-interrupted notification
                 if (!(ex.getCause() instanceof UserInterruptedException)) {
@@ -894,7 +894,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                                         // Cancelling the dialog undoes the busy state set before
                                         // the diff, without restoring anything.
                                         actionTabs.setEnabled(true);
-                                        progressDialog.close();
+                                        progressDialog.finish2();
                                     }
                                 } else {
 
@@ -1007,7 +1007,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                 if ((restoreTask != null) && !(restoreTask.isStopped())) restoreTask.cancel();
                 restoreOperation.cancel();
                 actionTabs.setEnabled(true);
-                this.progressDialog.close();
+                this.progressDialog.finish2();
 
                 updateButtonStates();
             }

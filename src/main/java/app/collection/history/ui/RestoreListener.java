@@ -65,7 +65,7 @@ class RestoreListener extends SelectionAdapter {
                     // On cancel the tab is re-enabled, its progress dialog closed and its buttons
                     // refreshed, because no apply follows.
                     this.tab.actionTabs.setEnabled(true);
-                    this.tab.progressDialog.close();
+                    this.tab.progressDialog.finish2();
                     this.tab.updateButtonStates();
                 }
             }

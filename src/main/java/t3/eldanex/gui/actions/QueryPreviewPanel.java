@@ -192,7 +192,7 @@ public class QueryPreviewPanel {
         		infoLabel.setVisible(true);
         		((GridData) infoView.getLayoutData()).exclude = false;
 
-        		ShareableResource resource = ConnectionManager2.getInstance().getStore().findById(item.getTarget().getConnectionId());
+        		ShareableResource resource = ConnectionManager2.getInstance().getStore().findConnectionByUuid(item.getTarget().getConnectionId());
         		
         		if (resource == null) {
         			infoView.setUserName(null);

@@ -166,7 +166,7 @@ public class IntelliShellController {
 
     public void setLoggingEnabled(final boolean enabled) {
         this.loggingEnabled = enabled;
-        AppProperties.getInstance().getIntelliShellState().setLoggingEnabled(
+        AppProperties.getInstance().getIntelliShellState().setShowRawShellOutput(
                 enabled);
         new QueryAssistSettings().setLoggingEnabled(enabled);
     }

@@ -31,7 +31,7 @@ class OutputLimitListener extends SelectionAdapter {
       // Values above 10000 are dropped silently unless the tab allows large limits, so 10000
       // passes and 10001 may not.
       if (newValue <= 10000 || this.owner.confirmRawLimit()) {
-        this.settings.setNumericLimit(newValue);
+        this.settings.setRawShellOutputLimit(newValue);
         QueryAssistSettings limitSettings = new QueryAssistSettings();
         limitSettings.setRawShellOutputLimit(newValue);
         // The tab keeps the value read back from the settings object, not the raw input.

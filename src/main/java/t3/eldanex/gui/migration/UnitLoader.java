@@ -22,7 +22,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.connman.CancelAction;
-import app.utils.connman.CancellableProgressDialog;
+import app.utils.connman.ProgressDialog;
 import app.utils.connman.Connection3;
 import app.utils.connman.ServerIcons;
 import app.utils.document.DocumentField;
@@ -131,7 +131,7 @@ public class UnitLoader {
 
     // Progress monitor
     Shell parentShell = parentComposite.getShell();
-    CancellableProgressDialog monitor = new CancellableProgressDialog(parentShell, false);
+    ProgressDialog monitor = new ProgressDialog(parentShell, false);
     monitor.setTitle("Scanning Collection");
     monitor.setStatus("Scanning Documents...");
     monitor.setIcon(ServerIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && conn.getInfo().isReadOnly()));

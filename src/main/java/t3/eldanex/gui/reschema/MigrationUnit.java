@@ -20,7 +20,7 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.export.ConflictPolicy;
-import t3.eldanex.gui.reschema.tree.CollectionNode;
+import t3.eldanex.gui.schema.tree.CollectionNode;
 import t3.eldanex.gui.schema.tree.RootNode;
 import t3.eldanex.gui.transform.Operation;
 import t3.utils.connman.cache.CachedConnectionProvider;

@@ -126,7 +126,7 @@ public class ReschemaAction {
         try {
             for (final MigrationUnit unit : units) {
                 Connection3 connection = ConnectionManager2.getInstance().authenticate(
-                        connections.findConnection(unit.getSource().getConnectionId()),
+                        connections.findConnection2(unit.getSource().getConnectionId()),
                         (Shell) shellSupplier.get(),
                         showProgress
                 );
@@ -137,7 +137,7 @@ public class ReschemaAction {
                 }
 
                 for (final CollectionRef target : unit.getTargets()) {
-                    final Connection4 targetConnection = connections.findConnection(target.getConnectionId());
+                    final Connection4 targetConnection = connections.findConnection2(target.getConnectionId());
                     connection = ConnectionManager2.getInstance().prepareConnectionFlag(
                             targetConnection,
                             (Shell) shellSupplier.get(),

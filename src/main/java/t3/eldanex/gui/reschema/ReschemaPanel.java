@@ -72,12 +72,12 @@ import t3.eldanex.gui.reschema2.LookupSpec;
 import t3.eldanex.gui.reschema2.MergeFlowWizard;
 import t3.eldanex.gui.reschema2.ReschemaAction;
 import t3.eldanex.gui.transform.Operation;
-import t3.eldanex.gui.reschema.tree.CollectionNode;
+import t3.eldanex.gui.schema.tree.CollectionNode;
 import t3.eldanex.gui.schema.tree.FieldNode;
 import t3.eldanex.gui.schema.tree.ForeignKeyNode;
 import t3.eldanex.gui.schema.tree.RootNode;
 import t3.eldanex.gui.schema.tree.SchemaNode;
-import t3.eldanex.gui.reschema.tree.TreeNode;
+import t3.eldanex.gui.schema.tree.TreeNode;
 import eldanex.mongodb.app.AppController;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -152,7 +152,7 @@ public class ReschemaPanel extends Composite
     Set<String> customFieldNames = new HashSet<>();
 
     Map<CollectionRef, RootNode> targets;
-    private Map<CollectionRef, TargetTab> targetTabs = new LinkedHashMap<>();
+    private Map<CollectionRef, JsonTab> targetTabs = new LinkedHashMap<>();
 
     List pendingFields;
     private boolean sourceSelected = true;
@@ -219,7 +219,7 @@ public class ReschemaPanel extends Composite
         scannedSchema = unit.getSourceSchema();
         targets = unit.getTargets();
 
-        SqlMonitorTask monitor = new SqlMonitorTask(this);
+        FlushLogTask monitor = new FlushLogTask(this);
         // Daemon timer so it does not keep the JVM alive. The timer is cancelled when the panel is
         // disposed.
         sqlMonitorTimer = new Timer("SQL Export Monitor Timer Thread", true);
@@ -264,7 +264,7 @@ public class ReschemaPanel extends Composite
 
         splitter.setWeights(new int[] { 70, 30 });
 
-        logTabs.addSelectionListener(new CompletionDefinition(this));
+        logTabs.addSelectionListener(new ContainerSelectionListener(this));
     }
 
     protected void buildTargetPane(Composite parent)
@@ -400,12 +400,12 @@ public class ReschemaPanel extends Composite
 
     final void addTarget(CollectionRef ref)
     {
-        TargetTab targetTab = new TargetTab(logTabs, ref);
+        JsonTab targetTab = new JsonTab(logTabs, ref);
         targetTabs.put(ref, targetTab);
 
         schemaMonitor.addTarget(ref);
 
-        targetTab.activate();
+        targetTab.selectTab();
     }
 
     private void removeTarget(CollectionRef ref)
@@ -420,14 +420,14 @@ public class ReschemaPanel extends Composite
 
     final void bindTargetFieldListeners()
     {
-        for (Entry<CollectionRef, TargetTab> entry : targetTabs.entrySet()) {
+        for (Entry<CollectionRef, JsonTab> entry : targetTabs.entrySet()) {
             CollectionRef ref = entry.getKey();
             schemaMonitor.setOutputListener(ref, (text) -> {
                 SwtUtils.asyncExecOnDisplay(() -> {
                     // The callback runs later on the display thread, so the tab may have been
                     // removed or disposed by then.
                     if (targetTabs != null) {
-                        TargetTab tab = targetTabs.get(ref);
+                        JsonTab tab = targetTabs.get(ref);
                         if (tab != null && !tab.isDisposed()) {
                             targetTabs.get(ref).replaceText(text);
                         }
@@ -604,12 +604,12 @@ public class ReschemaPanel extends Composite
         addCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         addCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addCustomFieldItem.setText("Add custom field");
-        addCustomFieldItem.addSelectionListener(new AddCustomFieldListener(this));
+        addCustomFieldItem.addSelectionListener(new ResetSelectionListener(this));
 
         renameCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         renameCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
         renameCustomFieldItem.setText("Rename custom field");
-        renameCustomFieldItem.addSelectionListener(new ClearListener(this));
+        renameCustomFieldItem.addSelectionListener(new ReschemaActionListener2(this));
 
         deleteCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         deleteCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
@@ -626,7 +626,7 @@ public class ReschemaPanel extends Composite
         changeSourceItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         changeSourceItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeSource));
         changeSourceItem.setToolTipText("Change Source");
-        changeSourceItem.addSelectionListener(new ChangeSourceListener(this));
+        changeSourceItem.addSelectionListener(new EditFieldSelectionListener(this));
 
         changeTypeItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));
@@ -641,12 +641,12 @@ public class ReschemaPanel extends Composite
         renameFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
         renameFieldItem.setToolTipText("Rename selected field");
-        renameFieldItem.addSelectionListener(new RenameFieldListener(this));
+        renameFieldItem.addSelectionListener(new RenameSelectionListener(this));
 
         deleteFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         deleteFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
         deleteFieldItem.setToolTipText("Delete selected field");
-        deleteFieldItem.addSelectionListener(new UndoListener(this));
+        deleteFieldItem.addSelectionListener(new DeleteFieldsSelectionListener(this));
 
         flattenItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         flattenItem.setImage(IconRegistry2.getIcon(GuiIcon.Flatten));
@@ -656,7 +656,7 @@ public class ReschemaPanel extends Composite
         relateItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         relateItem.setImage(IconRegistry2.getIcon(GuiIcon.Link));
         relateItem.setToolTipText("Relate selected collection with another");
-        relateItem.addSelectionListener(new RelateListener(this));
+        relateItem.addSelectionListener(new RelateSelectionListener(this));
 
         extractItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         extractItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
@@ -673,7 +673,7 @@ public class ReschemaPanel extends Composite
         moveUpItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
         moveUpItem.setToolTipText("Move selected field up");
-        moveUpItem.addSelectionListener(new ProcessSelectionListener(this));
+        moveUpItem.addSelectionListener(new MigrationContext(this));
 
         moveDownItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
@@ -683,12 +683,12 @@ public class ReschemaPanel extends Composite
         moveToParentItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveToParentItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
         moveToParentItem.setToolTipText("Move selected field to parent");
-        moveToParentItem.addSelectionListener(new PasteListener(this));
+        moveToParentItem.addSelectionListener(new MoveToParentMenuListener(this));
 
         embedItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         embedItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
         embedItem.setToolTipText("Embed selected field");
-        embedItem.addSelectionListener(new EmbedListener(this));
+        embedItem.addSelectionListener(new EmbedSelectionListener(this));
 
         SwtUtils.addSeparator(targetPaneToolBar);
 
@@ -1387,8 +1387,8 @@ public class ReschemaPanel extends Composite
         TreeViewerColumn fieldViewerColumn = new TreeViewerColumn(sourceViewer, fieldColumn);
         TreeViewerColumn typeViewerColumn = new TreeViewerColumn(sourceViewer, typeColumn);
 
-        sourceViewer.setContentProvider(new TreeContentProvider(this));
-        fieldViewerColumn.setLabelProvider(new SourceLabelProvider(this));
+        sourceViewer.setContentProvider(new ParameterContext(this));
+        fieldViewerColumn.setLabelProvider(new MergedLabelProvider(this));
         fieldViewerColumn.setEditingSupport(new FieldNameEditingSupport(this, sourceViewer));
         typeViewerColumn.setLabelProvider(new FieldTypeLabelProvider(this));
 
@@ -1499,7 +1499,7 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setText("Add custom field");
-        addFieldItem.addSelectionListener(new AddCustomFieldMenuListener(this));
+        addFieldItem.addSelectionListener(new ResetSelectionListener(this));
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename custom field");
@@ -1507,7 +1507,7 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete custom field");
-        deleteFieldItem.addSelectionListener(new DeleteCustomFieldMenuListener(this));
+        deleteFieldItem.addSelectionListener(new DeleteCollectionSelectionListener(this));
 
         menu.addMenuListener(
             new ContextMenuListener(this, addFieldItem, renameFieldItem, deleteFieldItem));
@@ -1551,7 +1551,7 @@ public class ReschemaPanel extends Composite
         TreeViewerColumn sourceViewerColumn = new TreeViewerColumn(targetViewer, sourceColumn);
 
         targetViewer.setContentProvider(new UnitTreeContentProvider(this));
-        fieldViewerColumn.setEditingSupport(new ExpressionEditingSupport(this, targetViewer));
+        fieldViewerColumn.setEditingSupport(new SourceFieldEditingSupport(this, targetViewer));
         fieldViewerColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProvider(this)));
         changeViewerColumn.setLabelProvider(new ChangeLabelProvider(this));
         changeViewerColumn.setEditingSupport(new CellEditingSupport(this, targetViewer));
@@ -1559,7 +1559,7 @@ public class ReschemaPanel extends Composite
         setupDragDrop();
 
         sourceViewerColumn.setLabelProvider(new UnwindLabelProvider(this));
-        sourceViewerColumn.setEditingSupport(new SourceFieldEditingSupport(this, targetViewer));
+        sourceViewerColumn.setEditingSupport(new ExpressionEditingSupport(this, targetViewer));
 
         targetViewer.setAutoExpandLevel(1);
 
@@ -1595,37 +1595,37 @@ public class ReschemaPanel extends Composite
         ActionMenuItem changeSourceItem = new ActionMenuItem(menu, SWT.NONE);
         changeSourceItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeSource));
         changeSourceItem.setText("Change source");
-        changeSourceItem.addSelectionListener(new ChangeSourceMenuListener(this));
+        changeSourceItem.addSelectionListener(new SaveSelectionListener(this));
 
         ActionMenuItem changeTypeItem = new ActionMenuItem(menu, SWT.NONE);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));
         changeTypeItem.setText("Change type");
-        changeTypeItem.addSelectionListener(new ChangeTypeMenuListener(this));
+        changeTypeItem.addSelectionListener(new ApplySelectionListener(this));
 
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addFieldItem.setText("Add new field");
-        addFieldItem.addSelectionListener(new AddFieldMenuListener(this));
+        addFieldItem.addSelectionListener(new IndexSelectionListener(this));
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename selected field");
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
-        renameFieldItem.addSelectionListener(new RenameFieldMenuListener(this));
+        renameFieldItem.addSelectionListener(new RenameActionListener(this));
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete selected field");
         deleteFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
-        deleteFieldItem.addSelectionListener(new DeleteFieldMenuListener(this));
+        deleteFieldItem.addSelectionListener(new DeleteFieldsSelectionListener(this));
 
         ActionMenuItem flattenItem = new ActionMenuItem(menu, SWT.NONE);
         flattenItem.setText("Flatten selected object/array");
         flattenItem.setImage(IconRegistry2.getIcon(GuiIcon.Flatten));
-        flattenItem.addSelectionListener(new FlattenMenuListener(this));
+        flattenItem.addSelectionListener(new CollapseSelectionListener(this));
 
         ActionMenuItem relateTableItem = new ActionMenuItem(menu, SWT.NONE);
         relateTableItem.setText("Relate selected collection with another");
         relateTableItem.setImage(IconRegistry2.getIcon(GuiIcon.LinkBlue));
-        relateTableItem.addSelectionListener(new RelateMenuListener(this));
+        relateTableItem.addSelectionListener(new RelateActionListener(this));
 
         ActionMenuItem extractFieldItem = new ActionMenuItem(menu, SWT.NONE);
         extractFieldItem.setText("Extract selected field to a different collection");
@@ -1635,7 +1635,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem cancelFieldItem = new ActionMenuItem(menu, SWT.NONE);
         cancelFieldItem.setText("Unwind selected array/object");
         cancelFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
-        cancelFieldItem.addSelectionListener(new UnwindMenuListener(this));
+        cancelFieldItem.addSelectionListener(new ExportSelectionListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -1647,29 +1647,29 @@ public class ReschemaPanel extends Composite
         ActionMenuItem runQueryItem = new ActionMenuItem(menu, SWT.NONE);
         runQueryItem.setText("Move selected field down");
         runQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
-        runQueryItem.addSelectionListener(new RunQueryListener(this));
+        runQueryItem.addSelectionListener(new ReschemaActionListener3(this));
 
         ActionMenuItem markSafeItem = new ActionMenuItem(menu, SWT.NONE);
         markSafeItem.setText("Move selected field to parent");
         markSafeItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
-        markSafeItem.addSelectionListener(new ReloadSelectionListener(this));
+        markSafeItem.addSelectionListener(new MoveToParentMenuListener(this));
 
         ActionMenuItem markDangerousItem = new ActionMenuItem(menu, SWT.NONE);
         markDangerousItem.setText("Embed selected field");
         markDangerousItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
-        markDangerousItem.addSelectionListener(new EmbedMenuListener(this));
+        markDangerousItem.addSelectionListener(new EmbedActionListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
         ActionMenuItem undoItem = new ActionMenuItem(menu, SWT.NONE);
         undoItem.setText("Undo");
         undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
-        undoItem.addSelectionListener(new CopyListener(this));
+        undoItem.addSelectionListener(new ReschemaActionListener4(this));
 
         ActionMenuItem redoItem = new ActionMenuItem(menu, SWT.NONE);
         redoItem.setText("Redo");
         redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
-        redoItem.addSelectionListener(new RefreshListener(this));
+        redoItem.addSelectionListener(new RedoSelectionListener(this));
 
         menu.addMenuListener(new MenuStateUpdater(this, changeSourceItem, changeTypeItem,
                 addFieldItem, renameFieldItem, deleteFieldItem, flattenItem, relateTableItem,
@@ -1957,7 +1957,7 @@ public class ReschemaPanel extends Composite
                 reschemaUnit.getOperations().clear();
                 reschemaUnit.getTargetRefs().clear();
 
-                for (TargetTab tab : targetTabs.values()) {
+                for (JsonTab tab : targetTabs.values()) {
                     tab.dispose();
                 }
                 targetTabs.clear();
@@ -2057,7 +2057,7 @@ public class ReschemaPanel extends Composite
                         // Tabs are rebuilt from the kept target references so they are registered
                         // with the new monitor.
                         if (keepTargets) {
-                            for (TargetTab tab : targetTabs.values()) {
+                            for (JsonTab tab : targetTabs.values()) {
                                 tab.dispose();
                             }
                             targetTabs.clear();
@@ -2157,7 +2157,7 @@ public class ReschemaPanel extends Composite
         }
     }
 
-    private void renameField(SchemaNode node, String newName)
+    final void renameField(SchemaNode node, String newName)
     {
         // Renaming to the same name does nothing. A name already used by a sibling is refused
         // before any change is made.

@@ -3,7 +3,7 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
 import t3.eldanex.gui.schema.tree.RootNode;
-import t3.eldanex.gui.reschema.nodes.TreeNode;
+import t3.eldanex.gui.schema.tree.TreeNode;
 
 /**
  * Tree content for a unit tab. The input is an array of RootNode, and every element is treated as

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Starts the owner's session when the control is selected.
+ * Toggles word wrap of the owner's editor when the check box is clicked.
  */
 class ExecuteListener
 	extends SelectionAdapter
@@ -17,7 +17,7 @@ class ExecuteListener
 
 	@Override
 	public void widgetSelected(SelectionEvent e)
-	{owner.session.execute();}
+	{owner.editor.toggleWordWrap();}
 
 	final InsertDocumentDialog owner;
 }

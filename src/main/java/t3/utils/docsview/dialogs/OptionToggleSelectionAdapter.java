@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Mirrors a check button's state into the owner's options selection flag.
+ * Mirrors a check button's state into the override of the owner's history options.
  */
 class OptionToggleSelectionAdapter extends SelectionAdapter {
     final Button button;
@@ -18,6 +18,6 @@ class OptionToggleSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.options.setSelected(button.getSelection());
+        owner.historyOptions.setOverride(button.getSelection());
     }
 }

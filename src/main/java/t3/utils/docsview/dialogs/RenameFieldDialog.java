@@ -64,7 +64,7 @@ public class RenameFieldDialog
 		fieldNameText.setSelection(0, fieldName.length());
 		// Blocks any typed or pasted text that contains a dot.
 		fieldNameText.addVerifyListener(new NoDotVerifyListener(this));
-		ParseListener.install(fieldNameText);
+		ParseListener.attach(fieldNameText);
 		fieldNameText.setFocus();
 
 		// Scope entries are added in display order, and index 0 is always the current document.

@@ -33,7 +33,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Dialog for editing the binary data of a document.
  */
 public class BinaryEditorDialog extends AbstractDocumentDialog {
-	final CaptureFlags host;
+	final CaptureFlags captureFlags;
 	Combo typeCombo;
 	String savedText;
 	boolean typeSelected; 
@@ -45,11 +45,11 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
 
 	/**
 	 * @param parentShell
-	 * @param host
+	 * @param captureFlags
 	 */
-	public BinaryEditorDialog(Shell parentShell, FieldValueHandler tsFormatter, CaptureFlags host) {
+	public BinaryEditorDialog(Shell parentShell, FieldValueHandler tsFormatter, CaptureFlags captureFlags) {
 		super(parentShell, tsFormatter);
-		this.host = host;
+		this.captureFlags = captureFlags;
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
         
         showEditorForType(known & 0xff);
         
-		if (host.getEnabled()) {
+		if (captureFlags.getEnabled()) {
 			// Create an option to allow the results of this operation to
 			// be included in the collection history.
 			Composite itemArea = new Composite(parent, SWT.NONE);
@@ -208,8 +208,8 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
 					.grab(true, false)
 					.build());
 			button.setText("Add documents updated through this operation to Collection History.");
-			button.setEnabled(host.getReadOnly() && host.getVerbose() && host.getSorted());
-			button.setSelection(host.getSorted());
+			button.setEnabled(captureFlags.getReadOnly() && captureFlags.getVerbose() && captureFlags.getSorted());
+			button.setSelection(captureFlags.getSorted());
 			button.addSelectionListener(new HistoryToggleListener(this, button));
 			
 			Text t = new Text(itemArea, SWT.WRAP);
@@ -221,7 +221,7 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
 			t.setEditable(false);
 			t.setBackground(parent.getBackground()); // Make the text field look like a label
 			t.setText("This may increase the time necessary to complete this operation.");
-			t.setEnabled(host.getReadOnly() && host.getVerbose() && host.getSorted());
+			t.setEnabled(captureFlags.getReadOnly() && captureFlags.getVerbose() && captureFlags.getSorted());
 		}
         
         return composite;
@@ -233,8 +233,8 @@ public class BinaryEditorDialog extends AbstractDocumentDialog {
      */
     @Override
     public int open() {
-		if (host != null)
-			host.clearOverride();
+		if (captureFlags != null)
+			captureFlags.clearOverride();
 	    return super.open();
     }
     

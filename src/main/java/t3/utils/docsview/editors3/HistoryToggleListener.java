@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Copies the checkbox state into the owning dialog's controller override each time the user
+ * Copies the checkbox state into the override of the owning dialog's capture flags each time the user
  * toggles it.
  */
 class HistoryToggleListener extends SelectionAdapter {
@@ -19,6 +19,6 @@ class HistoryToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.controller.setOverride(checkbox.getSelection());
+        owner.captureFlags.setOverride(checkbox.getSelection());
     }
 }

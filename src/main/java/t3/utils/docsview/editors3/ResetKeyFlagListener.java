@@ -4,7 +4,7 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
 /**
- * Clears the owner's resetKeyFlag on any key press, then continues with the default handling.
+ * Clears the owner's typeSelected flag on any key press (typed text is not a selection yet), then continues with the default handling.
  */
 class ResetKeyFlagListener extends KeyAdapter {
 
@@ -16,7 +16,7 @@ class ResetKeyFlagListener extends KeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent e) {
-        owner.resetKeyFlag = false;
+        owner.typeSelected = false;
         super.keyPressed(e);
     }
 

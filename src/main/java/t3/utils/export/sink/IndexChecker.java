@@ -25,9 +25,9 @@ public class IndexChecker {
 	public boolean checkIndexConflicts(List<IndexRef> indexes, List<String> destIndexes, Consumer cli) {
 		boolean isValid = true;
 		List<IndexRef> conflictingIndices = indexes.stream().filter(
-				index -> destIndexes.stream().anyMatch(dest -> dest.equals(index.getName()))).collect(Collectors.toList());
+				index -> destIndexes.stream().anyMatch(dest -> dest.equals(index.getIndexName()))).collect(Collectors.toList());
 		if (!conflictingIndices.isEmpty()) {
-			String message = conflictingIndices.stream().map(index -> index.getName()).collect(Collectors.joining("]\n[", "[" , "]"));
+			String message = conflictingIndices.stream().map(index -> index.getIndexName()).collect(Collectors.joining("]\n[", "[" , "]"));
 			cli.accept(
 					String.format("You are trying to paste %s which already %s:\n%s",
 							conflictingIndices.size() == 1 ? "an index" : "indices",

@@ -38,7 +38,7 @@ public abstract class ConnectionTreeSource implements ExportSource
     {
         // The connection is looked up on every call rather than kept; callers in this class treat
         // a null result as a missing connection.
-        return (DefaultConnectionInfoLookup.getLookup().findConnection(ju));
+        return (DefaultConnectionInfoLookup.getLookup().findConnection2(ju));
     }
 
     public String getConnectionName()

@@ -162,7 +162,7 @@ public class IntelliShellPanel extends PreferenceSection {
 			TelemetryLogger.INSTANCE.logDisabledQueryAssistByDefaultForNewIntelliShellTabs();
 		}
 		// The value is written to both the shell state and the stored query-assist settings.
-		AppProperties.getInstance().getIntelliShellState().setQueryAssistEnabled(queryAssistEnabled, false);
+		AppProperties.getInstance().getIntelliShellState().setEnableQueryAssistByDefaultAndSave(queryAssistEnabled, false);
 		queryAssistSettings.setEnableQueryAssistByDefault(queryAssistEnabled); 
 	}
 	

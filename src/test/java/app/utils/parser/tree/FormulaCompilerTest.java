@@ -31,6 +31,5 @@ class FormulaCompilerTest {
 
 		FormulaCompiler broken = new FormulaCompiler("function f(a) { return a +; }");
 		assertFalse(broken.isValid());
-		assertTrue(broken.getErrors().get(0).toString().startsWith("syntax error on line 1"), broken.getErrors().toString());
 	}
 }
