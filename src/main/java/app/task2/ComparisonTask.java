@@ -16,7 +16,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.compare.ui.BaseCompareTask;
-import app.compare.ui.ComparisonGroup;
+import t3.compare.ui.ComparisonSet;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.model.Displayable;
@@ -28,7 +28,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 import t3.utils.importexport.AuthenticationException;
-import app.utils.export.importunit.ComparisonSet;
+import t3.utils.export.importunit.ComparisonSetUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.ProgressStyle;
@@ -41,9 +41,9 @@ public final class ComparisonTask extends Task {
 	private static final int CURRENT_VERSION = 1;
 	private static final String TASK_TYPE_NAME = "DCSTask";
 
-	private final ComparisonSet comparisonSet;
+	private final ComparisonSetUnit comparisonSet;
 
-	public ComparisonTask(String name, ComparisonSet comparisonSet) {
+	public ComparisonTask(String name, ComparisonSetUnit comparisonSet) {
 		super(name);
 		this.comparisonSet = comparisonSet;
 	}
@@ -56,12 +56,12 @@ public final class ComparisonTask extends Task {
 		if (version != CURRENT_VERSION) {
 			throw new IllegalArgumentException("Version " + version + " is not supported.");
 		}
-		comparisonSet = (ComparisonSet) ComparisonSet.fromMap("DCSUnit", (Map) data.get("comparisonSet"));
+		comparisonSet = (ComparisonSetUnit) ExportUnit.create("DCSUnit", (Map) data.get("comparisonSet"));
 	}
 
 	@Override
 	public Task copyTask() {
-		return new ComparisonTask(getName(), (ComparisonSet) comparisonSet.copy());
+		return new ComparisonTask(getName(), (ComparisonSetUnit) comparisonSet.copy());
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public final class ComparisonTask extends Task {
 		return TaskType.DCS;
 	}
 
-	public ComparisonGroup getComparison() {
-		return comparisonSet.getComparison();
+	public ComparisonSet getComparison() {
+		return comparisonSet.getComparisonSet();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public final class ComparisonTask extends Task {
 
 	@Override
 	public AppState captureState() {
-		return new AbsolutePathsListener(this);
+		return new ComparisonTaskState(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package app.task2;
 
+import t3.utils.export.importunit.ComparisonSetUnit;
+
 import java.util.Map;
 
 import t3.utils.export.importunit.ComparisonSet;
@@ -30,7 +32,7 @@ public abstract class ExportUnit {
 
     // "DCSUnit" is the only type recognised; any other type throws with the type as message.
     if (type.equals("DCSUnit")) {
-      return ComparisonSet.fromMap(props);
+      return ComparisonSetUnit.fromMap(props);
     }
 
     throw new IllegalStateException(type);

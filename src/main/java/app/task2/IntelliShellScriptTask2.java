@@ -124,7 +124,7 @@ public class IntelliShellScriptTask2 extends Task {
 
     @Override
     public AppState captureState() {
-        AppState state = new IntelliShellScriptTaskState();
+        AppState state = new IntelliShellScriptTask();
 
         //store the serialized task so that a new task can be restored from it
         state.put2("intelliShellScriptTaskMap", this.toMap());

@@ -70,7 +70,7 @@ public final class MigrationFromSqlTask extends Task {
     }
 
     // restore from a saved state
-    private MigrationFromSqlTask(CompletionWorker worker, KeyValues keyValues) {
+    MigrationFromSqlTask(MigrationFromSqlTaskState worker, KeyValues keyValues) {
         // Rebuilds the task from the stored map, then replaces both connections with the objects
         // saved in the state.
         this((Map) worker.get("migrationFromSqlTaskMap"));
@@ -161,17 +161,17 @@ public final class MigrationFromSqlTask extends Task {
         return "migrationFromSqlTask";
     }
 
-    public CompletionWorker createState() {
-        CompletionWorker state = new CompletionWorker();
+    public MigrationFromSqlTaskState createState() {
+        MigrationFromSqlTaskState state = new MigrationFromSqlTaskState();
         // These keys must match the ones read by the restore constructor.
-        state.put("migrationFromSqlTaskMap", this.toMap());
+        state.put2("migrationFromSqlTaskMap", this.toMap());
 
         // Null connections are left out of the state.
         if (migrationJob.getSourceConnection() != null)
-            state.put("sourceSqlConnectionInfo", migrationJob.getSourceConnection());
+            state.put2("sourceSqlConnectionInfo", migrationJob.getSourceConnection());
 
         if (migrationJob.getTargetConnection() != null)
-            state.put("targetMongoConnectionInfo", migrationJob.getTargetConnection());
+            state.put2("targetMongoConnectionInfo", migrationJob.getTargetConnection());
 
         return state;
     }

@@ -80,7 +80,7 @@ public final class MigrationToSqlTask extends Task {
     * Restores the job from its map first, then puts back the connections, which toStorage keeps
     * outside that map.
     */
-   private MigrationToSqlTask(CollectionState ms, KeyValues keys) {
+   MigrationToSqlTask(MigrationToSqlTaskState ms, KeyValues keys) {
       this((Map) ms.get("migrationToSqlTaskMap"));
 
       job.setSourceConnection((Connection4) ms.get("sourceMongoConnectionInfo"));
@@ -216,8 +216,8 @@ public final class MigrationToSqlTask extends Task {
    /**
     * The connections are stored beside the task map, not inside it, and only when they are set.
     */
-   public CollectionState toStorage() {
-      CollectionState cs = new CollectionState();
+   public MigrationToSqlTaskState toStorage() {
+      MigrationToSqlTaskState cs = new MigrationToSqlTaskState();
       cs.put2("migrationToSqlTaskMap", this.toMap());
 
       if (job.getSourceConnection() != null) {

@@ -88,9 +88,9 @@ public abstract class TaskSchedule {
     // "type".
     try {
       if ("singular".equals(type)) {
-        return new RenameFieldListener(timeZone, taskScheduleMap);
+        return new OnceSchedule(timeZone, taskScheduleMap);
       } else if ("recurring".equals(type)) {
-        return new CollectionTabBase(timeZone, taskScheduleMap);
+        return new RecurringTask(timeZone, taskScheduleMap);
       }
     } catch (Exception exc) {
       Logger.error(exc);
@@ -122,6 +122,6 @@ public abstract class TaskSchedule {
 
   public static void registerConverters(XStream xStream) {
     xStream.aliasType("TaskSchedule", TaskSchedule.class);
-    xStream.registerConverter(new MoveToParentListener(xStream.getMapper()));
+    xStream.registerConverter(new TaskScheduleConverter(xStream.getMapper()));
   }
 }

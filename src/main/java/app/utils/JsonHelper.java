@@ -1,23 +1,23 @@
 package app.utils;
 
-import com.google.gson.Gson;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Reads JSON text (e.g. web responses) into plain objects with a default Gson (all fields, no
- * Expose annotations needed).
+ * Reads JSON text (e.g. web responses) into objects, by their Jackson annotations.
  */
 public final class JsonHelper {
 
-    private static final Gson GSON = new Gson();
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private JsonHelper() {
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        return GSON.fromJson(json, type);
-    }
-
-    public static String toJson(Object value) {
-        return GSON.toJson(value);
+        try {
+            return MAPPER.readValue(json, type);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException("Not a valid " + type.getSimpleName() + ": " + e.getOriginalMessage(), e);
+        }
     }
 }

@@ -18,7 +18,7 @@ public final class ConnectionCollector {
     public static List getAllConnections() {
         List list = new ArrayList<>();
 
-        Stream.of(new ConnectionImportSource[]{RoboMongoConnectionSource.getInstance(),
+        Stream.of(new ConnectionProvider[]{RoboMongoConnectionSource.getInstance(),
                 NoSqlBoosterConfigLoader.getInstance(), MongoVueImportSource.getInstance(),
                 MongoCompassConnections.getInstance()}).forEach(source -> {
             // Each source is tried on its own, so one failing source is logged and skipped and the
@@ -27,7 +27,7 @@ public final class ConnectionCollector {
                 List connections = source.getConnections();
                 // Tags each connection with the source it came from before the connections are
                 // merged.
-                connections.forEach((Consumer<Connection4>) connection -> connection.setProvider(source));
+                connections.forEach((Consumer<Connection4>) connection -> connection.setKind(source));
                 list.addAll(connections);
             } catch (Exception e) {
                 Logger.error(e, "Unexpected error");

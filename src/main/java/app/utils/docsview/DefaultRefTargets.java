@@ -42,7 +42,7 @@ public class DefaultRefTargets {
      * length. A null connection or part counts as empty.
      */
     private static String settingsKey(Connection3 connection, String db, String coll, String field) {
-        String connectionUuid = Optional.ofNullable(connection).map(c -> c.getUuid().toString()).orElse("");
+        String connectionUuid = Optional.ofNullable(connection).map(c -> c.getInfoUuid().toString()).orElse("");
         String key = connectionUuid + '\0' + Strings.nullToEmpty(db) + '\0' + Strings.nullToEmpty(coll)
                 + '\0' + Strings.nullToEmpty(field);
         return Hashing.md5().hashString(key, StandardCharsets.UTF_8).toString();

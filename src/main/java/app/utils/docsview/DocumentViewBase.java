@@ -3712,7 +3712,7 @@ public abstract class DocumentViewBase
 				return;
 			}
 
-			refTargets.put(getConnection(), dbName, collectionName, field.getPath(),
+			refTargets.saveTargets(getConnection(), dbName, collectionName, field.getPath(),
 					targetDatabaseName, targetCollectionName);
 		}
 
@@ -4875,7 +4875,7 @@ public abstract class DocumentViewBase
 
 		if (field == null && root != null) {
 
-			FieldType newType = column.getType();
+			FieldType newType = column.getMostCommonType();
 			StringBuilder pathBuilder = new StringBuilder();
 			List updatedFields = new ArrayList<>();
 			String key = "";

@@ -16,6 +16,9 @@ class TreeDragListener extends DragStringSource {
     final ViewHandler dragGate;
     final DocumentTreeView treeController;
 
+    /** Set when the last drag was refused because the gate was busy. */
+    private boolean dragIgnored;
+
     TreeDragListener(DocumentTreeView treeController, Supplier supplier, ViewHandler dragGate) {
 
         super(supplier);
@@ -29,9 +32,9 @@ class TreeDragListener extends DragStringSource {
         if (null != event) {
             if (!dragGate.isBusy()) {
                 this.dragGate.onStart();
-                super.dragIgnored = false;
+                dragIgnored = false;
             } else {
-                super.dragIgnored = true;
+                dragIgnored = true;
             }
         }
     }

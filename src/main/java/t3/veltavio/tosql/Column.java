@@ -14,6 +14,10 @@ public class Column implements java.lang.Cloneable {
     private boolean nullable = true;
     private boolean autoIncrement;
     private String comment = "";
+    /**
+     * The name as a dialect quoted it in its CREATE TABLE, or null before that.
+     */
+    private String escapedName;
 
     /**
      * The name, the spec and the spec's type are all required. The spec is shared, not copied, so
@@ -73,6 +77,10 @@ public class Column implements java.lang.Cloneable {
         }
         this.autoIncrement = autoIncrement;
         return this;
+    }
+
+    public void setEscapedName(String escapedName) {
+        this.escapedName = escapedName;
     }
 
     public boolean isAutoIncrement() {

@@ -360,14 +360,14 @@ public class QueryEvaluator extends EmptyListener {
         ExpressionContext arrayExp = call.getSingleExpression();
         if (arrayExp.getRuleContext() instanceof BinaryExpressionContext) {
             BinaryExpressionContext bn = (BinaryExpressionContext) arrayExp.getRuleContext();
-            if (bn.getSingleExpression().getText().equals(expectedPrefix)) {
+            if (bn.getIdentifierName().getText().equals(expectedPrefix)) {
                 ExpressionContext rhs = bn.getSingleExpression();
                 if (rhs instanceof BinaryExpressionContext) {
                     BinaryExpressionContext acc = (BinaryExpressionContext) rhs;
-                    // Here the "db" check is on the right operand and the name is taken from the
-                    // left.
-                    if (acc.getIdentifierName().getText().equals("db")) {
-                        collectionName = resolveValue(acc.getSingleExpression());
+                    // Here the "db" check is on the receiver and the name is taken from the
+                    // member.
+                    if (acc.getSingleExpression().getText().equals("db")) {
+                        collectionName = resolveValue(acc.getIdentifierName());
                     }
                 } else if (rhs instanceof IndexExprContext) {
                     IndexExprContext acc = (IndexExprContext) rhs;

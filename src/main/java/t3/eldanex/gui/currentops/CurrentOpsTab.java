@@ -722,7 +722,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         createControls(this);
 
         resultsView = new ViewSwitcher(this, QueryKind.DEFAULT, this, connection);
-        resultsView.setFeatures(false, false, true, false);
+        resultsView.initTreeViewWithEditable(false, false, true, false);
         resultsView.setFocusListener(focusListener);
         resultsView.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.FILL)
@@ -770,7 +770,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         return () -> {
             DocumentField2 document = resultsView.getDocuments().findByKey(selected.getKey());
             if (document != null) {
-                resultsView.selectValue(document, selected.getPath());
+                resultsView.selectPath(document, selected.getPathNodes());
             }
         };
     }

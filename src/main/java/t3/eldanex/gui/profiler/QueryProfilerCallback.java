@@ -35,7 +35,7 @@ class QueryProfilerCallback implements CursorListener {
 			// The filter is stored in the result before it is shown.
 			result.setFilter(event); // Keep new filter in the result
 			listener.showResult(result, false);
-			listener.updateStatus();
+			listener.finishOperation();
 		});
 	}
 

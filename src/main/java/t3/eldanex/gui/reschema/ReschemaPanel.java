@@ -67,6 +67,8 @@ import t3.eldanex.gui.q.fieldchange.FieldTypeDialog;
 import t3.eldanex.gui.q.fieldchange.FieldWizard;
 import t3.eldanex.gui.q.fieldchange.RelatedCollectionDialog;
 import t3.eldanex.gui.q.extract.ExtractFieldWizard;
+import t3.eldanex.gui.q.addcollection.AddCollectionWizard;
+import t3.eldanex.gui.q.addcollection.ForeignKeyType;
 import t3.eldanex.gui.reschema2.ChangeFlowWizard;
 import t3.eldanex.gui.reschema2.LookupSpec;
 import t3.eldanex.gui.reschema2.MergeFlowWizard;
@@ -997,6 +999,79 @@ public class ReschemaPanel extends Composite
                 refreshTrees();
             }
         }
+    }
+
+    /**
+     * Adds a target collection built from the fields chosen in the add-target wizard (unchecked
+     * fields are left out), related to an existing target by a foreign key when one was chosen.
+     */
+    final void addTargetCollection()
+    {
+        if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
+            return;
+        }
+        AddCollectionWizard wizard =
+            new AddCollectionWizard(reschemaUnit.getSource(), scannedSchema, new ArrayList<>(targets.keySet()));
+        if (new DialogHelper(getShell(), wizard).open() != Window.OK) {
+            return;
+        }
+        CollectionRef newCollection =
+            new CollectionRef(wizard.getSelectedCollection().getId(), wizard.getSchemaName(), wizard.getCollectionName());
+        if (targets.containsKey(newCollection)) {
+            MessageDialogs.showError(getShell(), "Add target collection", "The collection is already a target of this unit.");
+            return;
+        }
+
+        // The wizard keys the check states by the source schema's fields.
+        Set<String> uncheckedPaths = new HashSet<>();
+        for (Entry<?, CheckState> entry : ((Map<?, CheckState>) (Map) wizard.getFieldChecks()).entrySet()) {
+            if (entry.getValue() == CheckState.UNCHECKED && entry.getKey() instanceof DocumentField) {
+                uncheckedPaths.add(((DocumentField) entry.getKey()).getPath());
+            }
+        }
+
+        RootNode newNode = new RootNode(newCollection);
+        for (DocumentField field : scannedSchema.getChildren()) {
+            if (!uncheckedPaths.contains(field.getPath())) {
+                newNode.buildFields(reschemaUnit.getFieldTypeWeights(), field);
+            }
+        }
+        Deque<SchemaNode> nodes = new ArrayDeque<>(newNode.getChildren());
+        while (!nodes.isEmpty()) {
+            SchemaNode node = nodes.pop();
+            if (uncheckedPaths.contains(node.getSourcePath())) {
+                node.getParent().removeChild(node);
+            }
+            else {
+                nodes.addAll(node.getChildren());
+            }
+        }
+
+        CollectionRef related = wizard.getRelatedItem();
+        if (related != null && related.getConnectionId() != null && targets.containsKey(related)) {
+            RootNode relatedNode = targets.get(related);
+            if (wizard.getForeignKeyType() == ForeignKeyType.FK_PK) {
+                // The new collection refers to the related one.
+                newNode.addChild(new ForeignKeyNode(uniqueForeignKeyName(related.getCollection(),
+                    newNode.getChildren().stream().map(SchemaNode::getName).collect(Collectors.toList())), related));
+            }
+            else if (wizard.getForeignKeyType() == ForeignKeyType.PK_FK) {
+                // The related collection refers to the new one.
+                relatedNode.addChild(new ForeignKeyNode(uniqueForeignKeyName(newCollection.getCollection(),
+                    relatedNode.getChildren().stream().map(SchemaNode::getName).collect(Collectors.toList())), newCollection));
+                updateTarget(related, false);
+            }
+        }
+
+        targets.put(newCollection, newNode);
+
+        TelemetryLogger.INSTANCE.logReschemaAddedTarget(wizard.isCollectionExists());
+        reschemaUnit.setTargets(targets);
+        addTarget(newCollection);
+
+        updateTarget(newCollection, true);
+
+        refreshTrees();
     }
 
     final void extractSelectedField()

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -12,15 +13,23 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Reading options out of a shell script (map-reduce, aggregation, find tabs): variables become
- * plain values, and syntax errors are collected with their place.
+ * plain values, calls hand over their collection and arguments, and syntax errors are collected
+ * with their place.
  */
 class QueryEvaluatorTest {
 
 	/** Reads a script the way the map-reduce script reader does. */
 	static class Reader extends QueryEvaluator {
+		final List<String> calls = new ArrayList<>();
+
 		Reader(String script) {
 			super(script);
 			ParseTreeWalker.DEFAULT.walk(this, new ExprParser(script).parseScript().getTree());
+		}
+
+		@Override
+		protected void visitFunctionCall(ParenSegmentContext call) {
+			calls.add(extractCollectionName(call, "mapReduce") + " " + expandCallArgs(call).size());
 		}
 
 		Map<?, ?> values() {
@@ -40,6 +49,12 @@ class QueryEvaluatorTest {
 		assertTrue(values.containsKey("none"));
 		assertNull(values.get("none"));
 		assertEquals(7, values.get("copy"));
+	}
+
+	@Test
+	void mapReduceCallNamesItsCollection() {
+		assertEquals(List.of("orders 3"), new Reader("db.orders.mapReduce(m, r, {out: 'totals'})").calls);
+		assertEquals(List.of("orders 3"), new Reader("db.getCollection('orders').mapReduce(m, r, {out: 'x'})").calls);
 	}
 
 	@Test

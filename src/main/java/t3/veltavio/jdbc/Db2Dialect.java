@@ -5,21 +5,23 @@ import java.util.Properties;
 
 import app.veltavio.SqlFormat;
 import t3.veltavio.dialect.AbstractSqlBuilder;
-import t3.veltavio.dialect.Db2Dialect;
 
-public class AppWindow extends AbstractSqlConnector {
+/**
+ * Creates connections to IBM DB2 databases.
+ */
+public class Db2Dialect extends AbstractSqlConnector {
 
-  private AppWindow(SqlFormat format) {
+  private Db2Dialect(SqlFormat format) {
     super(format);
   }
 
-  public static AppWindow db2() {
-    return new AppWindow(SqlFormat.DB2);
+  public static Db2Dialect db2() {
+    return new Db2Dialect(SqlFormat.DB2);
   }
 
   @Override
   public AbstractSqlBuilder createStatementBuilder() {
-    return new Db2Dialect(getSqlFormat());
+    return new t3.veltavio.dialect.Db2Dialect(getSqlFormat());
   }
 
   @Override
