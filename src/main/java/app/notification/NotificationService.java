@@ -39,7 +39,7 @@ import t3.common.account.AccountManager;
 import t3.common.licensing.client.NotLoggedInException;
 import t3.common.certificates.UsageTokenStore;
 import app.utils.FeatureFlags;
-import app.utils.SourceLabelProvider;
+import app.utils.BackoffSchedule;
 import app.utils.UriUtil;
 import t3.utils.json.JsonCodec;
 import t3.utils.ai.passwords.EncryptedString;
@@ -95,7 +95,7 @@ public enum NotificationService {
      * Backoff delays for reconnects, walked forward on each failure and reset by a CONNECTED
      * event.
      */
-    private final SourceLabelProvider restartTimeout = new SourceLabelProvider("TSNotifier",
+    private final BackoffSchedule restartTimeout = new BackoffSchedule("TSNotifier",
             5L, 5L, 5L, 10L, 10L, 10L, 20L, 20L, 20L, 30L);
 
     /**
@@ -387,8 +387,8 @@ public enum NotificationService {
                         if (type == SignalType.CANCEL) {
                             stop();
                         } else {
-                            restartTimeout.advance();
-                            restart(restartTimeout.current().toMillis());
+                            restartTimeout.backOff();
+                            restart(restartTimeout.getCurrentDelay().toMillis());
                         }
                     }
                 });

@@ -101,7 +101,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/folder"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             // Any status of 300 or above, redirects included, is treated as a failure.
             if (resp.getStatusCode() >= 300) {
@@ -124,7 +124,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/folder/" + folderId))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -150,7 +150,7 @@ public class SharingApi {
         json.addProperty("name", name);
         try {
             ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/folder"), json)
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -172,7 +172,7 @@ public class SharingApi {
         json.addProperty("name", name);
         try {
             ApiResponse resp = HttpClient2.getDefault().patchJson(buildUrl("/folder/" + folderId), json)
-                    .withAccessToken(accountManager.getAccessToken())
+                    .bearerAuth(accountManager.getAccessToken())
                     .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -191,7 +191,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().delete(buildUrl("/folder/" + folderId))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -210,7 +210,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().post(buildUrl("/folder/" + folderId + "/unsubscribe"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -229,7 +229,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/invitation"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -251,7 +251,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/invitation/" + invitationId))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -278,7 +278,7 @@ public class SharingApi {
             // distinct ones are silently left out and will not appear in the result.
             list.stream().distinct().limit(100).forEach(json::add);
             ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/invitation/accept"), json)
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -308,7 +308,7 @@ public class SharingApi {
             JsonArray json = new JsonArray();
             list.stream().distinct().limit(100).forEach(json::add);
             ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/invitation/decline"), json)
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -331,7 +331,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/folder/" + folderId + "/shared"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -358,7 +358,7 @@ public class SharingApi {
             // than adding to them.
             ApiResponse resp = HttpClient2.getDefault().putJson(buildUrl("/folder/" + folderId + "/shared"),
                 gson.toJson(shares))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -377,7 +377,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/folder/" + folderId + "/resource/" + resourceId))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -403,7 +403,7 @@ public class SharingApi {
         // createQuickShare.
         list.stream().map(SharingApi::readJsonSkippingFlag).forEach(json::add);
         ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/folder/" + folderId + "/resource"), json)
-            .withAccessToken(accountManager.getAccessToken())
+            .bearerAuth(accountManager.getAccessToken())
             .execute();
         if (resp.getStatusCode() >= 300) {
             logErrorResponse(resp);
@@ -425,7 +425,7 @@ public class SharingApi {
         try {
             ApiResponse resp = HttpClient2.getDefault().patchJson(buildUrl("/folder/" + folderId + "/resource/" + resource.getMetadataUuid()),
                 readJsonSkippingFlag(resource))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -448,7 +448,7 @@ public class SharingApi {
             // calls.
             list.forEach(json::add);
             ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/folder/" + folderId + "/deleteResources"), json)
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -468,7 +468,7 @@ public class SharingApi {
             // Lock and release only report whether the server accepted the request. They keep no
             // local lock state.
             ApiResponse resp = HttpClient2.getDefault().post(buildUrl("/folder/" + folderId + "/resource/" + resourceId + "/lock"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -486,7 +486,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().post(buildUrl("/folder/" + folderId + "/resource/" + resourceId + "/release"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -505,7 +505,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/quickShare"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -528,7 +528,7 @@ public class SharingApi {
         try {
             ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/quickShare"),
                 readJsonSkippingFlag(message))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -547,7 +547,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/quickShare/" + quickshareId + "/preview"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -566,7 +566,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().post(buildUrl("/quickShare/" + quickshareId + "/accept"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -590,7 +590,7 @@ public class SharingApi {
             // Capped at 100 distinct ids, matching the invitation batch calls.
             list.stream().distinct().limit(100).forEach(json::add);
             ApiResponse resp = HttpClient2.getDefault().postJson(buildUrl("/quickShare/reject"), json)
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -613,7 +613,7 @@ public class SharingApi {
         }
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/contactList"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -634,7 +634,7 @@ public class SharingApi {
     public static List<String> getBlockList() {
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/blockList"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -662,7 +662,7 @@ public class SharingApi {
             json.add(item);
         });
         ApiResponse resp = HttpClient2.getDefault().putJson(buildUrl("/blockList"), json)
-            .withAccessToken(accountManager.getAccessToken())
+            .bearerAuth(accountManager.getAccessToken())
             .execute();
         if (resp.getStatusCode() >= 300) {
             logErrorResponse(resp);
@@ -676,7 +676,7 @@ public class SharingApi {
     public static List<String> getSpamExclusionList() {
         try {
             ApiResponse resp = HttpClient2.getDefault().get(buildUrl("/spamExclusionList"))
-                .withAccessToken(accountManager.getAccessToken())
+                .bearerAuth(accountManager.getAccessToken())
                 .execute();
             if (resp.getStatusCode() >= 300) {
                 logErrorResponse(resp);
@@ -703,7 +703,7 @@ public class SharingApi {
             json.add(item);
         });
         ApiResponse resp = HttpClient2.getDefault().putJson(buildUrl("/spamExclusionList"), json)
-            .withAccessToken(accountManager.getAccessToken())
+            .bearerAuth(accountManager.getAccessToken())
             .execute();
         if (resp.getStatusCode() >= 300) {
             logErrorResponse(resp);

@@ -109,7 +109,7 @@ public final class BsonFolderImportTask2 extends BaseTask {
         return sb.toString();
     }
 
-    public ImportJob getSourceUnits() {
+    public ImportJob getImportJob() {
         return exportData;
     }
 

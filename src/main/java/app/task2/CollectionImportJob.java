@@ -32,7 +32,7 @@ public final class CollectionImportJob extends Task {
         this.exportJob = exportJob;
     }
 
-    public ImportJob getExportJob() {
+    public ImportJob getImportJob() {
         return exportJob;
     }
 

@@ -14,7 +14,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
 import app.task.ui.TaskType;
-import t3.eldanex.gui.actions.ItemType;
+import app.model.Displayable;
 import app.utils.state.AppState;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.dock.tabs.ExecutionContext;
@@ -153,7 +153,7 @@ public class DataMaskingTask extends Task {
 	}
 
 	@Override
-	public ItemType getTypeInfo() {
+	public Displayable getTypeInfo() {
 		return getTaskType();
 	}
 	

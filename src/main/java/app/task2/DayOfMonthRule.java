@@ -9,12 +9,12 @@ public class DayOfMonthRule extends DayRule {
 	}
 
 	@Override
-	protected int dayOfMonthValue(ZonedDateTime zdt) {
+	protected int extractUnit(ZonedDateTime zdt) {
 		return zdt.getDayOfMonth();
 	}
 
 	@Override
-	protected int parseDayOfMonth(ZonedDateTime zonedTime, String dom) {
+	protected int extractUnitValue(ZonedDateTime zonedTime, String dom) {
 		int daysInMonth = YearMonth.of(zonedTime.getYear(), zonedTime.getMonth().getValue()).lengthOfMonth();
 		if (dom.equals("Last")) return daysInMonth;
 		int dayVal;

@@ -13,13 +13,13 @@ public class DayOfWeekSchedule extends DayRule
 	}
 
 	@Override
-	protected int getDayOfWeek(ZonedDateTime time)
+	protected int extractUnit(ZonedDateTime time)
 	{
 		return time.getDayOfWeek().getValue();
 	}
 
 	@Override
-	protected int parseDay(ZonedDateTime time, String part)
+	protected int extractUnitValue(ZonedDateTime time, String part)
 	{
 		// Accepts only 1 to 7; a non-numeric part and an out-of-range one raise the same message.
 		int dayOfWeek;

@@ -12,6 +12,7 @@ import app.task.ui.ConfirmDialogs;
 import app.task.ui.JobMode;
 import app.task.ui.TaskType;
 import app.model.Displayable;
+import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.export.ExportJob;
 import t3.utils.export.item.ExportItem;
@@ -40,7 +41,7 @@ public final class ExportTask extends Task {
     this.exportJob = exportJob;
   }
 
-  static ExportTask fromMap(Map taskMap) {
+  protected static ExportTask fromMap(Map taskMap) {
     var task = new ExportTask(taskMap);
     task.activate();
     return task;
@@ -135,7 +136,7 @@ public final class ExportTask extends Task {
 
   @Override
   public boolean canUseTrialLicense() {
-    return exportJob.unionOfUnitSets().stream().allMatch(AppInfo::hasFeature);
+    return exportJob.unionOfUnitSets().stream().allMatch(feature -> AppInfo.hasFeature((AppFeature) feature));
   }
 
   @Override

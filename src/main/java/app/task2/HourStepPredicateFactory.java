@@ -10,7 +10,7 @@ public class HourStepPredicateFactory extends DayRule {
 	}
 
 	@Override
-	public Predicate<ZonedDateTime> everyNthHour(String offsetString, String stepString) {
+	public Predicate<ZonedDateTime> createIntervalPredicate(String offsetString, String stepString) {
 		int offset = (offsetString != null) ? parseHour(offsetString) : 0;
 		// A non-numeric step throws NumberFormatException; a step of zero makes every test throw
 		// ArithmeticException.
@@ -19,18 +19,18 @@ public class HourStepPredicateFactory extends DayRule {
 		return zonedDateTime -> {
 			// Adding 24 keeps the value non-negative before the modulo; with offset 5 and hour 2
 			// it gives 21, so 21 % step decides.
-			int hour = 24 + getHourOfDay(zonedDateTime) - offset;
+			int hour = 24 + extractUnit(zonedDateTime) - offset;
 			return (hour % 24) % step == 0;
 		};
 	}
 
 	@Override
-	protected int getHourOfDay(ZonedDateTime reference) {
+	protected int extractUnit(ZonedDateTime reference) {
 		return reference.getHour();
 	}
 
 	@Override
-	protected int resolveHour(ZonedDateTime zonedDateTime, String hourString) {
+	protected int extractUnitValue(ZonedDateTime zonedDateTime, String hourString) {
 		return parseHour(hourString);
 	}
 

@@ -80,7 +80,7 @@ public final class MigrationFromSqlTask extends Task {
         this.migrationJob.setTargetConnection((Connection4) worker.get("targetMongoConnectionInfo"));
     }
 
-    public MigrationFromSqlJob copyJob() {
+    public MigrationFromSqlJob getMigrationJob() {
         return this.migrationJob.copyWithId();
     }
 

@@ -10,25 +10,25 @@ public class MinuteField extends DayRule {
     }
 
     @Override
-    public Predicate<ZonedDateTime> createPredicate(String start, String offset) {
+    public Predicate<ZonedDateTime> createIntervalPredicate(String start, String offset) {
         // Without a start, minutes are counted from 0.
         int startMin = start != null ? parseMinute(start) : 0;
         int step = Integer.valueOf(offset);
         return (now) -> {
             // Adding 60 keeps the difference non-negative before the modulo: start 50, step 15,
             // minute 5 gives (65-50)%60%15 = 0, a match.
-            int correctedValue = 60 + currentValue(now);
+            int correctedValue = 60 + extractUnit(now);
             return ((correctedValue - startMin) % 60 % step) == 0;
         };
     }
 
     @Override
-    protected int currentValue(ZonedDateTime now) {
+    protected int extractUnit(ZonedDateTime now) {
         return now.getMinute();
     }
 
     @Override
-    protected int parseValue(ZonedDateTime now, String str) {
+    protected int extractUnitValue(ZonedDateTime now, String str) {
         return parseMinute(str);
     }
 

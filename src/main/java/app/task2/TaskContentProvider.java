@@ -134,7 +134,7 @@ final class TaskContentProvider implements ITreeContentProvider {
         visibleGroups.clear();
         for (Task task : (List<Task>) view.visibleItems) {
             // The name search applies only while canPaste() is true, and it ignores case.
-            if ((view.filterNames == null || view.filterNames.contains(task.getType2()))
+            if ((view.filterNames == null || view.filterNames.contains(task.getTaskType()))
             && (!view.toolbar.hasFindText() || StringUtils.containsIgnoreCase(task.getName(), view.toolbar.getFindText())))
                 visibleGroups.add(TaskTreePanel.taskStore.getAncestors(task, true));  //add all the parents. they too, must be visible
         }

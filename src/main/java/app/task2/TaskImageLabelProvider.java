@@ -4,11 +4,12 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 
-import app.utils.gui.FontKey;
-import app.utils.gui.Fonts;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.swt.DisplayUtils;
+import org.eclipse.swt.widgets.Display;
+
+import app.utils.gui.FontKeys;
+import app.utils.gui.FontManager;
 
 /**
  * Name column: task icon, name, and description as tooltip.
@@ -59,7 +60,7 @@ class TaskImageLabelProvider extends ColumnLabelProvider
 		// The local resources node is drawn in the dialog title font to stand apart from task
 		// rows.
 		if (element instanceof LocalResourcesNode)
-			return Fonts.getFontForDisplay(FontKey.DIALOG_TITLE_MAIN_FONT, DisplayUtils.getDisplay());
+			return FontManager.getFontForDisplay(FontKeys.DIALOG_TITLE_MAIN_FONT, Display.getDefault());
 		return super.getFont(element);
 	}
 

@@ -353,7 +353,7 @@ public class TaskManager {
                uuid = ((ExportTask) task).getExportJob().getId();
                break;
             case RESCHEMA:
-               uuid = ((ReschemaTask2) task).getReschemaJob().getId();
+               uuid = ((ReschemaTask2) task).getReschema().getId();
                break;
             case MIGRATION_TO_SQL:
                uuid = ((MigrationToSqlTask) task).getMigrationJob().getId();
@@ -374,7 +374,7 @@ public class TaskManager {
                uuid = ((SqlImportTask) task).getImportJob().getId();
                break;
             case COLLECTION_IMPORT:
-               uuid = ((CollectionImportJob) task).getExportJob().getId();
+               uuid = ((CollectionImportJob) task).getImportJob().getId();
                break;
             case BSON_FOLDER_IMPORT:
                uuid = ((BsonFolderImportTask2) task).getImportJob().getId();
@@ -383,7 +383,7 @@ public class TaskManager {
                uuid = ((BsonArchiveImportTask) task).getJob().getId();
                break;
             case INTELLISHELL_SCRIPT:
-               uuid = ((IntelliShellScriptTask2) task).getScript().getScriptId();
+               uuid = ((IntelliShellScriptTask2) task).getJob().getScriptId();
                break;
             default:
                break;
@@ -826,8 +826,8 @@ public class TaskManager {
             .map(task -> (IntelliShellScriptTask2) task)
             .toList()
             .forEach(task -> {
-               if (!ids.add(task.getEditableScript().getScriptId())) {
-                  task.getEditableScript().regenerateId();
+               if (!ids.add(task.getJob().getScriptId())) {
+                  task.getJob().regenerateId();
 
                   try {
                      saveTask(task);

@@ -1,32 +1,33 @@
 package app.task2;
 
 /**
- * Immutable hour, minute and second. of() stores the values as given, with no range checks.
+ * Immutable column widths of a task tree: name, schedule and last modified. of() stores the values
+ * as given, with no range checks; a zero schedule and last modified width hides those columns.
  */
 public class TaskPanelSettings {
-    private final int hour;
-    private final int minute;
-    private final int second;
+    private final int nameWidth;
+    private final int scheduleWidth;
+    private final int lastModifiedWidth;
 
-    private TaskPanelSettings(int hour, int minute, int second) {
-        this.hour = hour;
-        this.minute = minute;
-        this.second = second;
+    private TaskPanelSettings(int nameWidth, int scheduleWidth, int lastModifiedWidth) {
+        this.nameWidth = nameWidth;
+        this.scheduleWidth = scheduleWidth;
+        this.lastModifiedWidth = lastModifiedWidth;
     }
 
-    public static TaskPanelSettings of(int hour, int minute, int second) {
-        return new TaskPanelSettings(hour, minute, second);
+    public static TaskPanelSettings of(int nameWidth, int scheduleWidth, int lastModifiedWidth) {
+        return new TaskPanelSettings(nameWidth, scheduleWidth, lastModifiedWidth);
     }
 
-    public int getHour() {
-        return hour;
+    public int getNameWidth() {
+        return nameWidth;
     }
 
-    public int getMinute() {
-        return minute;
+    public int getScheduleWidth() {
+        return scheduleWidth;
     }
 
-    public int getSecond() {
-        return second;
+    public int getLastModifiedWidth() {
+        return lastModifiedWidth;
     }
 }

@@ -6,7 +6,7 @@ import static app.utils.TextUtils2.pluralize;
 import static app.utils.docsview.tableview.SortOrder.Ascending;
 import static app.utils.docsview.tableview.SortOrder.Descending;
 import static app.utils.docsview.tableview.SortOrder.Natural;
-import static app.utils.swt.LayoutBuilder.WithPlatformSpacing;
+import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
 import static t3.utils.widgets.LayoutDataBuilder.create;
 import static t3.utils.widgets.WidgetFactory2.treeFactoryAlt;
 import static t3.utils.widgets.WidgetFactory2.treeWidgetFactory;
@@ -115,13 +115,13 @@ public class TaskTreePanel implements ViewActions  {
 
 		// Create tree widget
 		Composite treeComp = new Composite(rootComp, SWT.NONE);
-		treeComp.setLayout(WithPlatformSpacing().margins(0, 0, 5, 0).build());
+		treeComp.setLayout(withPlatformSpacing().margins(0, 0, 5, 0).build());
 		treeComp.setLayoutData(create().grab(true, true).build());
 		// Picks the tree factory from the platform and the alternate-tree flag; non-Windows
 		// platforms use the Linux alternate or the plain factory.
 		WidgetFactory2 widgetFactory = isWindows() ?
-				(altTree ? WindowsAltTreeFactory : WindowsTreeFactory) :
-				(altTree ? LinuxAltTreeFactory : TreeWidgetFactory);
+				(altTree ? treeFactoryAlt : treeFactory) :
+				(altTree ? treeFactoryAlt : treeWidgetFactory);
 		tree = (Tree)widgetFactory.createWidget(treeComp);
 		tree.setLayoutData(create().grab(true, true).build());
 		viewer = new TreeViewer(tree);

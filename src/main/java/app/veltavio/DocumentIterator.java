@@ -52,7 +52,7 @@ public class DocumentIterator implements AutoCloseable, Iterator<DocumentField2>
   public DocumentField2 nextDocument() {
     try {
       // A new RowConverter is built for every row.
-      return new RowConverter(driverRegistry).convertRows(cursor.nextRow(), options, columns);
+      return new RowConverter(driverRegistry).convertRows(cursor.next(), options, columns);
     } catch (ExportSkipException e) {
       // A skipped row makes next() return null, so consumers must allow null elements.
       Logger.debug(e);

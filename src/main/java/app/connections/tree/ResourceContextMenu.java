@@ -346,7 +346,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 return;
             }
 
-            String name = InputDialogs.askName(node.getItem(), getShell());
+            String name = InputDialogs.promptNewName(node.getItem(), getShell());
             // A null name means the name dialog was cancelled, so nothing is renamed.
             if (name == null) {
                 return;

@@ -236,7 +236,7 @@ public class OpenTabManager {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The tab is built and loaded from the task's parent, not from the task itself. The
             // task's own id is still the map key.
-            ExportTask exportTask = (ExportTask) task.getParent();
+            ExportTask exportTask = (ExportTask) task.copy();
             ExportTab2 tab = ExportTab2.createForTask(connection.parent, connection.tabItem, exportTask);
             tab.loadTask(exportTask);
             return tab;
@@ -253,7 +253,7 @@ public class OpenTabManager {
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // As with export, the pane works on the parent task.
-            ReschemaTask2 rescheTask = (ReschemaTask2) task.getParent();
+            ReschemaTask2 rescheTask = (ReschemaTask2) task.copy();
             ReschemaPane pane = ReschemaPane.create(connection.parent, connection.tabItem, rescheTask);
             pane.loadJob(rescheTask);
             return pane;
@@ -267,7 +267,7 @@ public class OpenTabManager {
     private void openCsvImportAt(ExecutionContext context, int position, CsvImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The parent task supplies both the tab and the database name.
-            CsvImportTask importTask = (CsvImportTask) task.getParent();
+            CsvImportTask importTask = (CsvImportTask) task.copy();
             return CsvImportTab.createWithDatabase(connection.parent, connection.tabItem, importTask,
                     importTask.getImportJob().getDatabaseName());
         });
@@ -291,7 +291,7 @@ public class OpenTabManager {
     private void openBsonFolderImportAt(ExecutionContext context, int position, BsonFolderImportTask2 task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             return BsonFolderImportTab.createFromFolder(connection.parent, connection.tabItem,
-                    task.getJob().getDatabaseName(), task, task.getFolderPath());
+                    task.getImportJob().getDatabaseName(), task, task.getSourceFolder());
         });
     }
 
@@ -312,7 +312,7 @@ public class OpenTabManager {
     private void openCollectionImportAt(ExecutionContext context, int position, CollectionImportJob task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             return CollectionImportTab.createWithDatabase(connection.parent, connection.tabItem,
-                    task, task.getJob().getDatabaseName());
+                    task, task.getImportJob().getDatabaseName());
         });
     }
 
@@ -323,7 +323,7 @@ public class OpenTabManager {
     private void openJsonImportAt(ExecutionContext context, int position, JsonImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             return JsonImportTab.createFromImportJob(connection.parent, connection.tabItem,
-                    task, task.getJob().getDatabaseName());
+                    task, task.getImportJob().getDatabaseName());
         });
     }
 
@@ -339,7 +339,7 @@ public class OpenTabManager {
             // really built, not when an existing tab is focused.
             TelemetryLogger.INSTANCE.logOpenedSqlImportTab();
             return SqlImportTab2.createFromTask(connection.parent, connection.tabItem,
-                    task.getJob().getDatabaseName(), task);
+                    task.getImportJob().getDatabaseName(), task);
         });
     }
 
@@ -375,9 +375,9 @@ public class OpenTabManager {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The tab works on a copy of the task, so edits in the tab do not change the stored
             // task. The map is still keyed by the original task's id.
-            IntelliShellScriptTask2 scriptTask = task.createCopy();
+            IntelliShellScriptTask2 scriptTask = task.getTaskSnapshot();
             IntelliShellScriptTab tab = IntelliShellScriptTab.create(connection.parent, connection.tabItem,
-                    scriptTask.getScriptJobCopy(), scriptTask);
+                    scriptTask.getJob(), scriptTask);
             tab.load(scriptTask);
             return tab;
         });
@@ -432,7 +432,7 @@ public class OpenTabManager {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logDataMaskingOpened();
             return DataMaskingTab.create(connection.parent, connection.tabItem,
-                    task.getMaskingJob().getConnection(), task);
+                    task.getJob().getConnection(), task);
         });
     }
 
@@ -448,7 +448,7 @@ public class OpenTabManager {
         }
         // The tab gets a copy of the script job and loads a copy of the task, so the originals
         // stay unchanged while the tab is open.
-        ScriptJob job = task.getScriptJob().copy();
+        ScriptJob job = task.getJob().copy();
         String name = task.getName();
         TabContainer folder = context.getActiveFolder();
         TabItem2 tabItem = context.createTabItem(folder, false);
@@ -457,7 +457,7 @@ public class OpenTabManager {
 
         IntelliShellScriptTab tab = IntelliShellScriptTab.create(folder, tabItem, job, task);
         TelemetryLogger.INSTANCE.logIntelliShellScriptTabOpened();
-        tab.load(task.createCopy());
+        tab.load(task.getTaskSnapshot());
         tabItem.setControl(tab);
         appWindow.getTabArea().addItem(tabItem);
         // tab is used earlier in this method, so the null check here never changes the result.

@@ -20,7 +20,7 @@ class LogRunTaskListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Logging comes first, so the run attempt is recorded even if runTask() throws.
-        TelemetryLogger.INSTANCE.logRunTaskUnits(owner.runner.getTaskType(), taskName, false);
+        TelemetryLogger.INSTANCE.logRunTaskUnits(owner.runner.getTaskType().getDescription(), taskName, false);
         owner.runner.runSelection();
     }
 }

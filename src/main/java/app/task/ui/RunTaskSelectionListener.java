@@ -23,7 +23,7 @@ class RunTaskSelectionListener
 
    @Override
    public void widgetSelected(final SelectionEvent e) {
-            TelemetryLogger.INSTANCE.logRunTaskUnits(toolBar.runner.getTaskType(), taskName, true);
+            TelemetryLogger.INSTANCE.logRunTaskUnits(toolBar.runner.getTaskType().getDescription(), taskName, true);
       toolBar.runner.run();
    }
 }

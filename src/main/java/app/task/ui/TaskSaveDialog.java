@@ -143,7 +143,7 @@ public class TaskSaveDialog extends TrayDialog {
 
         // Only a non-empty selection replaces selectedFolder, so clearing the tree selection keeps
         // the last folder chosen.
-        folderTree = new TaskTreePanel(treeArea, false, TaskPanelSettings.create(SwtUtils.scaleX(400), 0, 0),
+        folderTree = new TaskTreePanel(treeArea, false, TaskPanelSettings.of(SwtUtils.scaleX(400), 0, 0),
                 (Consumer<List>) s -> { if(!s.isEmpty()) selectedFolder = (Task) s.get(0);}, () -> {}, false);
         // Shows folders plus tasks of this dialog's type only.
         folderTree.applyFilter(Set.of(TaskType.FOLDER, taskType));

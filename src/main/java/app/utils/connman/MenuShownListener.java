@@ -16,8 +16,8 @@ class MenuShownListener extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent menuevent) {
-        if (owner.menuHandler != null) {
-            owner.menuHandler.accept(menu);
+        if (owner.contextHandler != null) {
+            owner.contextHandler.accept(menu);
         }
     }
 }

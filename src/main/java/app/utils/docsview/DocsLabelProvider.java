@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.FieldValueHandler;
-import app.utils.document.ColorAttribute;
+import app.utils.document.ColorProvider;
 import app.utils.document.ContainerNode;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -95,11 +95,11 @@ extends ColumnImageProvider
 			return super.getForeground( obj );
 		}
 		DocumentField label = (DocumentField)obj;
-		// The ColorAttribute colour is used if present; otherwise the default foreground. The
+		// An attached ColorProvider's colour is used if present; otherwise the default foreground. The
 		// default is computed on every call, even when the attribute is present.
-		return (Color)((DocumentField)obj).getAttribute( 
-			ColorAttribute.class ).map( 
-			ColorAttribute::getColor ).orElse( super.getForeground(label) );
+		return (Color)((DocumentField)obj).getAttachment( 
+			ColorProvider.class ).map( 
+			c -> ((ColorProvider) c).getColor() ).orElse( super.getForeground(label) );
 	}
 	
 	@Override

@@ -83,7 +83,7 @@ public class FieldStateConverter implements XStreamFieldConverter {
                     context.convertAnother(String.valueOf(nodeId));
                     w.endNode();
                     w.startNode("paths");
-                    for (String path : source.expandedPaths.get(nodeId)) {
+                    for (String path : (java.util.Collection<String>) source.expandedPaths.get(nodeId)) {
                         w.startNode("expandedPath");
                         context.convertAnother(path);
                         w.endNode();
@@ -96,7 +96,7 @@ public class FieldStateConverter implements XStreamFieldConverter {
     }
 
     @Override
-    public void writeFields(final Object source, final HierarchicalStreamWriter w, final MarshallingContext context) {
+    public void writeField(final Object source, final HierarchicalStreamWriter w, final MarshallingContext context) {
         writeDocumentState((DocsTreeViewState) source, w, context);
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.graphics.Image;
 import app.utils.document.FieldType;
 
 /**
- * Static access to field-type icons, taken from the TableTypeIcons singleton.
+ * Static access to field-type icons, taken from the shared TreeTypeIconSource.
  */
 public abstract class IconRegistry extends ColumnLabelProvider {
 
     public static Image getFieldImage(final FieldType type) {
-        return TableTypeIcons.getInstance().getImage(type);
+        return TreeTypeIconSource.getInstance().getIcon(type);
     }
 }

@@ -3,20 +3,22 @@ package app.utils.docsview;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import app.utils.DefaultTarget;
-import app.utils.WrapperConverter;
+import app.utils.VersionedConverter;
+import app.utils.XStreamFieldConverter;
 
 /**
- * Converts document path keys by wrapping them in dialog actions and unwrapping them back.
+ * Converts document paths ({@link ViewLevelPath}) by wrapping them in a {@link DialogActions}
+ * holder, whose fields the versioned field converters write, and unwrapping them back.
  */
-class KeyConverter extends WrapperConverter {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+class KeyConverter extends VersionedConverter {
 	protected KeyConverter() {
 		super(DialogActions.class);
 	}
 	@Override
-	protected void registerDefaults(Map targetDefaults) {
-		// Maps the default version to a view menu supplier.
-		targetDefaults.put(ViewMenu.DEFAULT_VERSION, (Supplier<DefaultTarget>) ViewMenu :: new);
+	protected void registerVersions(Map factories) {
+		// Maps the current version to the path field converter.
+		factories.put(PathFieldConverter.VERSION, (Supplier<XStreamFieldConverter>) PathFieldConverter::new);
 	}
 	protected DialogActions wrap(Object key) {
 		return new DialogActions((ViewLevelPath)key);
@@ -30,11 +32,11 @@ class KeyConverter extends WrapperConverter {
 		return ViewLevelPath.class.equals(type);
 	}
 	@Override
-	protected Object unwrapKey(Object val) {
+	protected Object afterUnmarshal(Object val) {
 		return getKey((DialogActions)val);
 	}
 	@Override
-	protected Object wrapKey(Object path) {
+	protected Object beforeMarshal(Object path) {
 		return wrap(path);
 	}
 }

@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Color;
 
 import app.utils.FieldValueHandler;
 import app.utils.document.DocumentField;
-import app.utils.document.UIFormatInfo;
+import app.utils.document.ColorProvider;
 
 /**
  * Labels a tree or table cell from a DocumentField; any other element renders as an empty string.
@@ -35,8 +35,8 @@ public class ObjectLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         if (element instanceof DocumentField) {
             DocumentField field = (DocumentField) element;
-            Object c = field.findAttribute(UIFormatInfo.class)
-                    .map(UIFormatInfo::getColor).orElse(null);
+            Object c = field.getAttachment(ColorProvider.class)
+                    .map(p -> ((ColorProvider) p).getColor()).orElse(null);
             return (Color) c;
 
         }

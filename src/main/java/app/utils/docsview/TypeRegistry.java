@@ -3,13 +3,14 @@ package app.utils.docsview;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import app.utils.HandlerRegistry;
-import app.utils.StateHandler;
+import app.utils.VersionedConverter;
+import app.utils.XStreamFieldConverter;
 
 /**
- * Registers the DocsViewManager factory under its extension id for DocsTreeViewState.
+ * Versioned XStream converter of DocsTreeViewState: registers the field converter of each stored
+ * version.
  */
-class TypeRegistry extends HandlerRegistry
+class TypeRegistry extends VersionedConverter<DocsTreeViewState>
 {
     protected TypeRegistry()
     {
@@ -17,8 +18,8 @@ class TypeRegistry extends HandlerRegistry
     }
 
     @Override
-    protected void registerFactories( Map map )
+    protected void registerVersions( Map<Integer, Supplier<XStreamFieldConverter>> map )
     {
-        map.put( DocsViewManager.EXTENSION_ID, (Supplier< StateHandler >) DocsViewManager::new );
+        map.put( FieldStateConverter.CONVERTER_VERSION, FieldStateConverter::new );
     }
 }

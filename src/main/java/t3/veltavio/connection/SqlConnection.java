@@ -103,7 +103,7 @@ public final class SqlConnection
 
     public AbstractSqlConnector createConnection(ErrorReporter errors)
     {
-        return api.createConnectionBuilder().forConnection(this).build(errors);
+        return api.createConnectionBuilder().withConnection(this).withReporter(errors);
     }
 
 
@@ -271,7 +271,7 @@ public final class SqlConnection
     {
         AbstractSqlConnector connector = this.createConnection(null);
         // Connects with no error reporter.
-        return connector.connect();
+        return connector.open();
     }
 
 

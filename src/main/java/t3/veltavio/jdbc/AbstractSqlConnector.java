@@ -32,7 +32,7 @@ public abstract class AbstractSqlConnector {
 
   public boolean isConfigured() {
     // False when no connection has been set.
-    return getSqlConnection() != null && getSqlConnection().isConfigured();
+    return getSqlConnection() != null && getSqlConnection().isSshTunnelEnabled();
   }
 
   public SqlConnection getSqlConnection() {
@@ -120,7 +120,7 @@ public abstract class AbstractSqlConnector {
     PortForwarder tunnel = null;
     // Without this the endpoint carries a null forwarder and the plain host and port.
     if (isConfigured()) {
-      reporter.reportAndShow("Setting up SSH tunnel to " + con.getDescription());
+      reporter.reportAndShow("Setting up SSH tunnel to " + con.formatLabel(true));
       SshSession session = SshSession.getOrOpenSession(con);
       tunnel = session.openForwarder(host, port);
     }
@@ -131,11 +131,11 @@ public abstract class AbstractSqlConnector {
    * Requires a connection set through withConnection.
    */
   private int getPort() {
-    return getSqlConnection().getConnectionInfo().getPort();
+    return getSqlConnection().getFirstRole().getPort();
   }
 
   private String getHost() {
-    return getSqlConnection().getConnectionInfo().getHost();
+    return getSqlConnection().getFirstRole().getHost();
   }
 
   private String resolveDatabase() {

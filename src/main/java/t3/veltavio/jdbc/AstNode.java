@@ -10,7 +10,7 @@ import t3.veltavio.schema.ColumnValue;
 
 class AstNode implements ValueConverter {
   @Override
-  public Optional convert(ColumnValue value) {
+  public Optional<Instant> convert(ColumnValue value) {
     Object raw = value.getRawValue();
     Instant instant;
     if (raw instanceof Timestamp) {

@@ -17,7 +17,7 @@ import t3.veltavio.schema.ColumnValue;
  */
 public class DateTimeConverter implements ValueConverter {
    @Override
-   public Optional<Instant> value2Instant( ColumnValue field ) {
+   public Optional<Instant> convert( ColumnValue field ) {
 
       final Object value = field.getRawValue();
 

@@ -27,7 +27,7 @@ public class Db2Dialect extends AbstractSqlConnector {
   @Override
   protected VeltaVioEditor openEditor() throws Exception {
     Properties props = new Properties();
-    props.put("user", getSqlConnection().getUser());
+    props.put("user", getSqlConnection().getUsername());
     props.put("password", getSqlConnection().getPassword().getPassword());
     props.putAll(getSqlConnection().getCustomProperties());
     // Set after the custom properties, so these two driver settings cannot be overridden.

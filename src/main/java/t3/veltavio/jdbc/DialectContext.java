@@ -28,7 +28,7 @@ public class DialectContext extends AbstractSqlConnector {
   @Override
   protected VeltaVioEditor openEditor() throws Exception {
     Properties props = new Properties();
-    props.put("user", getSqlConnection().getUser());
+    props.put("user", getSqlConnection().getUsername());
     props.put("password", getSqlConnection().getPassword().getPassword());
     props.put("database", getSqlConnection().resolveDatabase());
     // Custom properties are added last, so they override user, password and database.

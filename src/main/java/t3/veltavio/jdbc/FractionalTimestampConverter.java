@@ -20,7 +20,7 @@ class FractionalTimestampConverter implements ValueConverter {
    private Pattern fractionPattern = Pattern.compile( "^[^.]+[.]([0-9]*)$" );
 
    @Override
-   public Optional<Instant> value2Instant( ColumnValue fld ) {
+   public Optional<Instant> convert( ColumnValue fld ) {
 
       final Object value = fld.getRawValue();
 

@@ -15,7 +15,7 @@ import t3.veltavio.schema.ColumnValue;
 
 class InstantConverter implements ValueConverter {
     @Override
-    public Optional<Instant> toInstant5(ColumnValue columnValue) {
+    public Optional<Instant> convert(ColumnValue columnValue) {
         Object value = columnValue.getRawValue();
         // A new formatter is created per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");

@@ -14,7 +14,7 @@ import t3.veltavio.schema.ColumnValue;
  */
 class LegacyDateTimeConverter implements ValueConverter {
    @Override
-   public Optional<Instant> value2Instant( ColumnValue fld ) {
+   public Optional<Instant> convert( ColumnValue fld ) {
 
       final Object value = fld.getRawValue();
       if ( value == null ) {

@@ -30,27 +30,27 @@ public class MySqlDialect extends AbstractSqlConnector {
 
    @Override
    public AbstractSqlBuilder createStatementBuilder() {
-      return new t3.veltavio.dialect.MySqlDialect( getApi() );
+      return new t3.veltavio.dialect.MySqlDialect( getSqlFormat() );
    }
 
    @Override
-   protected VeltaVioEditor openConnection() throws Exception {
+   protected VeltaVioEditor openEditor() throws Exception {
       final Properties p = new Properties();
-      p.put( "user", getConnectionConfig().getUser() );
-      p.put( "password", getConnectionConfig().getPassword().reveal() );
+      p.put( "user", getSqlConnection().getUsername() );
+      p.put( "password", getSqlConnection().getPassword().getPassword() );
       // Timezone handling is set before the custom properties, so they can still override it.
       p.put( "useLegacyDatetimeCode", false );
       p.put( "serverTimezone", "UTC" );
-      p.putAll( getConnectionConfig().getCustomProperties() );
+      p.putAll( getSqlConnection().getCustomProperties() );
 
-      final ConnectionSession info = createEndpoint();
-      final String db = getConnectionConfig().resolveDatabase();
+      final ConnectionSession info = openTunnel();
+      final String db = getSqlConnection().resolveDatabase();
       try {
          // Connects through the MariaDB driver. Its session converts values with
          // LegacyDateTimeConverter.
          final Connection connection = connect( "jdbc:mariadb://" + info.getHost() + ":" + info.getPort() + "/" + db, p );
 
-         final VeltaVioEditor session = new MySqlSession( getConnectionConfig(), connection, this::createStatementBuilder, new LegacyDateTimeConverter() );
+         final VeltaVioEditor session = new MySqlSession( getSqlConnection(), connection, this::createStatementBuilder, new LegacyDateTimeConverter() );
 
          // A null or empty database skips USE and keeps the server default.
          if ( !Strings.isNullOrEmpty( db ) ) {

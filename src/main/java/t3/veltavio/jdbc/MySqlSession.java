@@ -28,7 +28,7 @@ class MySqlSession extends VeltaVioEditor {
    public void setSchema( String newschema ) throws SqlException {
 
       final AbstractSqlBuilder stm = createStatementBuilder();
-      execute( () -> "USE " + stm.quote( newschema ) + ";" );
+      executeStatement( () -> "USE " + stm.quote( newschema ) + ";" );
    }
 
    @Override

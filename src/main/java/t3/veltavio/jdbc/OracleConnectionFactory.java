@@ -38,33 +38,33 @@ public class OracleConnectionFactory extends AbstractSqlConnector {
     }
 
     @Override
-    protected VeltaVioEditor openConnection() throws Exception {
+    protected VeltaVioEditor openEditor() throws Exception {
         Properties jdbcProperties = new Properties();
-        jdbcProperties.put("user", getConnectionInfo().getUser());
-        jdbcProperties.put("password", getConnectionInfo().getPassword().getValue());
-        String role = getConnectionInfo().getRole().toRoleString();
+        jdbcProperties.put("user", getSqlConnection().getUsername());
+        jdbcProperties.put("password", getSqlConnection().getPassword().getPassword());
+        String role = getSqlConnection().getRole().toRoleString();
         // internal_logon is set only when a non-blank role is given.
         if (!StringUtils.isBlank(role)) {
             jdbcProperties.put("internal_logon", role);
         }
         jdbcProperties.put("useFetchSizeWithLongColumn", "true");
         // Out-of-band breaks are disabled only for the 12c formats.
-        if (this.sqlFormat == SqlFormat.ORACLE_12C || this.sqlFormat == SqlFormat.ORACLE_12_2C_PLUS) {
+        if (this.api == SqlFormat.ORACLE_12C || this.api == SqlFormat.ORACLE_12_2C_PLUS) {
             jdbcProperties.put("oracle.net.disableOob", "true");
         }
         // Custom properties go in last, so they override any key set above.
-        jdbcProperties.putAll(getConnectionInfo().getCustomProperties());
+        jdbcProperties.putAll(getSqlConnection().getCustomProperties());
 
         // The session opens before the JDBC connection. It is closed here if connecting fails,
         // otherwise by the editor's close action after the connection closes.
-        ConnectionSession connection = createSession();
+        ConnectionSession connection = openTunnel();
 
         try {
             // URL form is host:port, with "/service" appended only when a service name is set.
             Connection underlyingConnection = connect("jdbc:oracle:thin:@//" + connection.getHost() + ":" + connection.getPort() +
-                    (Strings.isNullOrEmpty(getConnectionInfo().getServiceName()) ? "" : "/" + getConnectionInfo().getServiceName()),
+                    (Strings.isNullOrEmpty(getSqlConnection().getServiceName()) ? "" : "/" + getSqlConnection().getServiceName()),
                     jdbcProperties);
-            return new OracleSession(this, getConnectionInfo(), underlyingConnection, this::createStatementBuilder, new OracleValueConverter())
+            return new OracleSession(this, getSqlConnection(), underlyingConnection, this::createStatementBuilder, new FractionalTimestampConverter())
                     .addCloseAction(connection::close);
         } catch (Exception e) {
             connection.close();

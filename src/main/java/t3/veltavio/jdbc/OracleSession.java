@@ -31,12 +31,12 @@ class OracleSession extends VeltaVioEditor {
    public void setSchema( String newschema ) throws SqlException {
       final AbstractSqlBuilder stm = createStatementBuilder();
       // The schema is switched first, so a later NLS failure does not undo it.
-      execute( () -> "ALTER SESSION SET CURRENT_SCHEMA = " + stm.quote( newschema ) );
+      executeStatement( () -> "ALTER SESSION SET CURRENT_SCHEMA = " + stm.quote( newschema ) );
 
       // This makes '.' the decimal separator and ',' the group separator. Failure is only logged,
       // and the schema switch stands.
       try {
-         execute( () -> "ALTER SESSION SET NLS_NUMERIC_CHARACTERS = '.,'" );
+         executeStatement( () -> "ALTER SESSION SET NLS_NUMERIC_CHARACTERS = '.,'" );
       } catch ( SqlException e ) {
          Logger.warn( e, "Could not set Oracle's NLS_NUMERIC_CHARACTERS" );
       }

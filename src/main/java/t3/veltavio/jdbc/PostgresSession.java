@@ -25,7 +25,7 @@ class PostgresSession extends VeltaVioEditor {
    public void setSchema( String newschema ) throws SqlException {
 
       final AbstractSqlBuilder stm = createStatementBuilder();
-      execute( () -> "SET SCHEMA " + stm.quote( newschema ) + ";" );
+      executeStatement( () -> "SET SCHEMA " + stm.quote( newschema ) + ";" );
    }
 
    @Override

@@ -33,27 +33,27 @@ public class SqlServerDialect extends AbstractSqlConnector {
    }
 
    @Override
-   protected VeltaVioEditor openConnection() throws Exception {
+   protected VeltaVioEditor openEditor() throws Exception {
       final Properties connectionProperties = new Properties();
       // Fixed properties go in first, so custom properties may override user, password or
       // databaseName.
-      connectionProperties.put( "user", getConnectionConfig().getUser() );
-      connectionProperties.put( "password", getConnectionConfig().getPassword().reveal() );
-      connectionProperties.put( "databaseName", getConnectionConfig().resolveDatabase() );
-      connectionProperties.putAll( getConnectionConfig().getCustomProperties() );
+      connectionProperties.put( "user", getSqlConnection().getUsername() );
+      connectionProperties.put( "password", getSqlConnection().getPassword().getPassword() );
+      connectionProperties.put( "databaseName", getSqlConnection().resolveDatabase() );
+      connectionProperties.putAll( getSqlConnection().getCustomProperties() );
 
       // This is set after the custom properties, so an enabled flag wins over a custom value.
-      if ( getConnectionConfig().isTrustServerCertificate() ) {
+      if ( getSqlConnection().isTrustServerCertificate() ) {
          connectionProperties.put( "trustServerCertificate", "true" );
       }
 
-      final ConnectionSession info = createEndpoint();
+      final ConnectionSession info = openTunnel();
       // If connecting fails, the endpoint and any tunnel are closed before rethrowing. On success,
       // closing moves to the session.
       try {
          final Connection connection = connect( "jdbc:sqlserver://" + info.getHost() + ":" + info.getPort(),
                connectionProperties );
-         return new DataViewPanel( getConnectionConfig(), connection, this::createStatementBuilder, new InstantConverter() )
+         return new DataViewPanel( getSqlConnection(), connection, this::createStatementBuilder, new InstantConverter() )
                .addCloseAction( info::close );
       } catch ( Exception e ) {
          info.close();

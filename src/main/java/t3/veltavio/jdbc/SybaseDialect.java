@@ -26,20 +26,20 @@ public class SybaseDialect extends AbstractSqlConnector {
    }
 
    @Override
-   protected VeltaVioEditor openConnection() throws Exception {
+   protected VeltaVioEditor openEditor() throws Exception {
       // Custom properties go in last and may override user and password.
       final Properties p = new Properties();
-      p.put( "user", getConnectionConfig().getUser() );
-      p.put( "password", getConnectionConfig().getPassword().reveal() );
-      p.putAll( getConnectionConfig().getCustomProperties() );
+      p.put( "user", getSqlConnection().getUsername() );
+      p.put( "password", getSqlConnection().getPassword().getPassword() );
+      p.putAll( getSqlConnection().getCustomProperties() );
 
-      final ConnectionSession info = createEndpoint();
+      final ConnectionSession info = openTunnel();
       // The database name goes in the URL path. On failure the endpoint is closed before
       // rethrowing.
       try {
          final Connection connection =
-               connect( "jdbc:sybase:Tds:" + info.getHost() + ":" + info.getPort() + "/" + getConnectionConfig().resolveDatabase(), p );
-         return new SybaseSession( getConnectionConfig(), connection, this::createStatementBuilder, new InstantConverter() )
+               connect( "jdbc:sybase:Tds:" + info.getHost() + ":" + info.getPort() + "/" + getSqlConnection().resolveDatabase(), p );
+         return new SybaseSession( getSqlConnection(), connection, this::createStatementBuilder, new InstantConverter() )
                .addCloseAction( info::close );
       } catch ( Exception e ) {
          info.close();

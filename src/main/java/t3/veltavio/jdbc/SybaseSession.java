@@ -26,11 +26,11 @@ class SybaseSession extends VeltaVioEditor {
     // A fresh builder per call, so quoting follows the current dialect; the schema name goes
     // through quote() rather than being pasted in raw.
     AbstractSqlBuilder stBuilder = createStatementBuilder();
-    execute(() -> "USE " + stBuilder.quote(schema) + ";");
+    executeStatement(() -> "USE " + stBuilder.quote(schema) + ";");
   }
 
   @Override
-  public List getObjects() {
-    return getCatalogs().stream().map(Catalog::getName).collect(Collectors.toList());
+  public List<String> getObjects() {
+    return getCatalogs().stream().map(DatabaseEntry::getName).collect(Collectors.toList());
   }
 }

@@ -1,5 +1,6 @@
 package t3.veltavio.jdbc;
 
+import java.time.Instant;
 import java.util.Optional;
 
 import t3.veltavio.schema.ColumnValue;
@@ -8,5 +9,5 @@ public interface ValueConverter {
   /**
    * Returns empty when no conversion applies to the value.
    */
-  Optional convert(ColumnValue values);
+  Optional<Instant> convert(ColumnValue values);
 }

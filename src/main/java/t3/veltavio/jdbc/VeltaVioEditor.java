@@ -266,7 +266,7 @@ public abstract class VeltaVioEditor implements ClosedCheckable {
         }
     }
 
-    public abstract List<SqlTable> getObjects();
+    public abstract List<String> getObjects();
 
     public void execute(SqlBuilder statement) {
         execute(statement, new ArrayList<>());
@@ -380,7 +380,7 @@ public abstract class VeltaVioEditor implements ClosedCheckable {
                 if (timeout >= 0 && System.currentTimeMillis() - start > timeout) {
                     throw new TimeoutException();
                 }
-                SqlTable object = objectFactory.map(cursor.getCurrentRow());
+                SqlTable object = objectFactory.map(cursor.next());
                 if (object != null) {
                     result.add(object);
                 }

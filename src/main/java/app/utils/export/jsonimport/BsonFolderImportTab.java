@@ -312,7 +312,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	 * Builds a task without a new job id and hands its source units to the export window.
 	 */
 	private void tryClose(String taskName) {
-		AppWindow.getInstance().runImportJob( createTask( taskName, false).getSourceUnits(), false );
+		AppWindow.getInstance().runImportJob( createTask( taskName, false).getImportJob(), false );
 	}
 
 	private void buildOptionsPanel( Composite parent )

@@ -2690,7 +2690,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			tempView.viewOn = sourceName;
 			tempView.pipeline = pipeList;
 			if (collationDocument != null)
-				tempView.options.put("collation", collationDocument);
+				tempView.extraFields.put("collation", collationDocument);
 			
 			try {
 				if ( ! sourceSelector.getConnection().isAtLeast(ServerVersion2.of(3, 4)) ) {
@@ -3341,14 +3341,14 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		sb.append(quotedCollectionCall(view.viewOn)).append(".aggregate(")
 				.append(sb2.toString());
 
-		if (view.options.isEmpty()) {
+		if (view.extraFields.isEmpty()) {
 			sb.append(");");
 		} else {
 			sb.append(",").
 			append(System.getProperty("line.separator")).
 			append("{");
-			if (view.options.containsKey("collation"))
-				sb.append("collation: ").append(((Document) view.options.get("collation")).toJson());
+			if (view.extraFields.containsKey("collation"))
+				sb.append("collation: ").append(((Document) view.extraFields.get("collation")).toJson());
 
 			sb.append("});");
 		}

@@ -89,7 +89,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.tree.ExplorerTreeNode;
+import t3.utils.treeview.TreeNode;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.tutorial.TutorialArea;
 
@@ -541,9 +541,9 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         dropTarget.addDropListener(new TextDropTarget(this, composite, (Consumer<List>) nodes -> {
             if (!nodes.isEmpty()) {
                 if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) return;
-                if (((ExplorerTreeNode) nodes.get(0)).getConnectionNode().getConnection() == null) return;
+                if (((TreeNode) nodes.get(0)).findConnectionNode().getConnection() == null) return;
                 var sources = new ArrayList();
-                for (ExplorerTreeNode n : (List<ExplorerTreeNode>) nodes) {
+                for (TreeNode n : (List<TreeNode>) nodes) {
                     if (n instanceof CollectionNode3 || n instanceof CollectionNode2) {
                         if (n instanceof CollectionNode3) {
                             CollectionNode3 cn = (CollectionNode3) n;
@@ -551,7 +551,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                                 continue;
                             }
                         }
-                        sources.add(new CollectionSource(n.getConnectionNode().getDatabaseName(), ((IndexOptions2) n).getOptions(), n.getName()));
+                        sources.add(new CollectionSource(n.getConnection().getId(), ((IndexOptions2) n).getDatabaseName(), n.getName()));
                     }
                 }
 

@@ -199,12 +199,12 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
 	FocusListener focusListener;
 
     /**
-     * Factory that also runs initialize(). The package constructor used by the settings does not
+     * Factory that also runs activate(). The package constructor used by the settings does not
      * call it.
      */
     public static OperationsPanel create(Composite parent, AppWindow appWindow, List viewWeights, boolean wasMinimized) {
         OperationsPanel instance = new OperationsPanel(parent, appWindow, viewWeights, wasMinimized);
-        instance.initialize();
+        instance.activate();
         return instance;
     }
 

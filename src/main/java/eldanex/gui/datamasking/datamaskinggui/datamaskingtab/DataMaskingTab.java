@@ -335,7 +335,7 @@ public class DataMaskingTab extends ConnectionTabPanel
         {
             final UUID taskId = task != null ? task.getId() : null;
             final String taskFullName = task != null ? task.getName() : null;
-            final UUID dirId = task != null ? task.getDirectoryId() : null;
+            final UUID dirId = task != null ? task.getFolderId() : null;
             // Wires the shared task panel to this tab. Issues, run, save, the modified check and
             // close handling all call back into the methods of this class.
             this.task = new t3.task.ui.TaskPanelSetup()
