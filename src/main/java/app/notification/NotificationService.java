@@ -104,7 +104,7 @@ public enum NotificationService {
      */
     NotificationService() {
         // reconnect if proxy has changed
-        ProxySettings.getInstance().setStore(observation -> restart(0));
+        ProxySettings.getInstance().getChangeSupport().addPropertyChangeListener(observation -> restart(0));
         restartTimer.schedule(new NotificationWatchdog(this), 20_000, 20_000);
     }
 
@@ -208,7 +208,7 @@ public enum NotificationService {
         ProxySettings appProperties = ProxySettings.getInstance();
 
         if(appProperties.isUseDifferentProxyConfigForLicenseManager()) {
-            return appProperties.getProxyConfigForLicenseManager().toProxySelector();
+            return appProperties.getProxyConfigForLicenseManager().getProxySelector();
         } else {
             SocketAddress address = appProperties.toProxy().address();
             if (address instanceof InetSocketAddress) {

@@ -51,7 +51,7 @@ public final class BsonArchiveImportTask extends BaseTask
 		this(name, new ImportJob(Collections.emptyList()));
 		BsonImportUnit bsonImportUnit = new BsonImportUnit();
 		bsonImportUnit.setTarget(new ImportTarget(
-			connection != null ? connection.getUuid() : null,
+			connection != null ? connection.getId() : null,
 			targetDatabase,
 			targetCollection,
 			ConflictPolicy.ALWAYS_INSERT_WITH_NEW_ID));

@@ -144,8 +144,8 @@ public final class ComparisonTask extends Task {
 			fullTaskPathString = "Unsaved Task";
 		}
 		ElapsedTimer statistics = AppWindow.getInstance().getTabFilter().createTaskBuilder()
-				.withTitle(String.format("Data Compare & Sync - %s", fullTaskPathString))
-				.withProgressStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.named(String.format("Data Compare & Sync - %s", fullTaskPathString))
+				.withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.withNamePrefix(getName() + "@" + taskRunTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")
 				.start();
 
@@ -220,7 +220,7 @@ public final class ComparisonTask extends Task {
 			Connection3 result = ConnectionManager2.getInstance().getLocalRegistry().connect(flow);
 			consumer.accept(result);
 		} catch (Exception e) {
-			SwtUtils.asyncExecOnDisplay(parentShell.getDisplay(), () -> {
+			SwtUtils.asyncExecIfAlive(parentShell.getDisplay(), () -> {
 						MessageDialogs.showError(parentShell,
 								"Failed to Connect", "Failed to Connect to one of the involved connections", e);
 					}

@@ -181,7 +181,7 @@ public final class CsvImportTask extends Task {
 
 	@Override
 	public AppState captureState() {
-		return new CsvImportTaskWrapper(this);
+		return new CsvImportTaskAdapter(this);
 	}
 
 }

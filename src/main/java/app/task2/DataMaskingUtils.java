@@ -57,8 +57,8 @@ import app.utils.connman.Connection3;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
-import t3.utils.export.item.ExportItem;
-import t3.utils.export.item.ImportItem;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.sqlexport.model.ArrayTypeProvider;
@@ -101,7 +101,7 @@ public class DataMaskingUtils {
 	public static void showExportLimitDialog(Shell shell, List<ExportItem> exportItems) {
 		showJobLimitDialog(shell, isLicensed() && isUltimateFeatureEnabled(), 
 				exportItems.stream().anyMatch(e -> {
-					ConfigNode mapping = e.getMaskingUnit().getMapping();
+					ConfigNode mapping = e.getDataMasking().getMapping();
 					return mapping != null && mapping.getMaskedFieldCount() > 0;
 				}),
 				exportItems.stream().anyMatch(ExportItem::isCollectionItem),
@@ -111,11 +111,11 @@ public class DataMaskingUtils {
 			); 
 	}
 	
-	public static void showImportLimitDialog(Shell shell, List<ImportItem> importItems) {
+	public static void showImportLimitDialog(Shell shell, List<ImportUnit> importItems) {
 		showJobLimitDialog(shell, isUltimateFeatureEnabled()
 						&& isLicensed(), 
 				importItems.stream().anyMatch(e -> {
-					ConfigNode mapping = e.getItem().getMaskingUnit().getMapping();
+					ConfigNode mapping = e.getTarget().getMaskingUnit().getMapping();
 					return mapping != null && mapping.getMaskedFieldCount() > 0;
 				}),
 				true,

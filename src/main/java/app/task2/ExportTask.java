@@ -15,7 +15,7 @@ import app.model.Displayable;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.export.ExportJob;
-import t3.utils.export.item.ExportItem;
+import t3.utils.export.task.ExportItem;
 import t3.utils.importexport.jobs.resume.ResumePointManager;
 import t3.utils.importexport.jobs.resume.ResumePoint;
 import app.utils.state.AppState;
@@ -65,7 +65,7 @@ public final class ExportTask extends Task {
     // Only resumable jobs can have active units; a non-resumable job always reports none.
     if (exportJob.getGlobalOptions().resumable) {
       for (var exportUnit : exportJob.getExportUnits()) {
-        if (exportUnit.isActive()) {
+        if (exportUnit.isIncrementalExecutionEnabled()) {
           return true;
         }
       }
@@ -79,7 +79,7 @@ public final class ExportTask extends Task {
     // complete; only an existing, unfinished point makes the task incomplete.
     if (exportJob.getGlobalOptions().resumable) {
       for (var exportUnit : exportJob.getExportUnits()) {
-        ResumePoint resumePoint = ResumePointManager.getInstance().getResumePoint(exportUnit.getJobId());
+        ResumePoint resumePoint = ResumePointManager.getInstance().getResumePoint(exportUnit.getId());
         if (resumePoint != null && !resumePoint.isComplete()) {
           return false; // there are incomplete jobs
         }
@@ -93,13 +93,13 @@ public final class ExportTask extends Task {
     // True as soon as any unit is masked, not only when every unit is.
     return DataMaskingUtils.hasAnyMaskedUnit( //
         exportJob.getExportUnits().stream() //
-            .map(ExportItem::getUnit).collect(Collectors.toUnmodifiableList()));
+            .map(ExportItem::getDataMasking).collect(Collectors.toUnmodifiableList()));
   }
 
   @Override
   public boolean usesDataMasking() {
     return getExportJob().getExportUnits().stream() //
-        .anyMatch(ExportItem::matches);
+        .anyMatch(ExportItem::isDataMaskingEnabled);
   }
 
   @Override
@@ -136,13 +136,13 @@ public final class ExportTask extends Task {
 
   @Override
   public boolean canUseTrialLicense() {
-    return exportJob.unionOfUnitSets().stream().allMatch(feature -> AppInfo.hasFeature((AppFeature) feature));
+    return exportJob.unionOfUnitSets().stream().allMatch(feature -> AppInfo.hasFeature(AppFeature.valueOf(feature)));
   }
 
   @Override
   public List getReferencedIds() {
     return exportJob.getExportUnits().stream() //
-        .flatMap(item -> item.getEntries().stream()) //
+        .flatMap(item -> item.getConnectionIds().stream()) //
         .collect(Collectors.toList());
   }
 
@@ -161,7 +161,7 @@ public final class ExportTask extends Task {
     // int.
     return ConfirmDialogs.confirmExport(parent,
         (int) exportJob.getExportUnits().stream() //
-            .filter(item -> !item.isExcluded()).count(),
+            .filter(item -> !item.isStale()).count(),
         JobMode.JOB_EXECUTION);
   }
 
@@ -169,7 +169,7 @@ public final class ExportTask extends Task {
   public boolean canSchedule(Shell parent) {
     return ConfirmDialogs.confirmExport(parent,
         (int) exportJob.getExportUnits().stream() //
-            .filter(item -> !item.isExcluded()).count(),
+            .filter(item -> !item.isStale()).count(),
         JobMode.JOB_SCHEDULING);
   }
 

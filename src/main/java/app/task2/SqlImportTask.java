@@ -181,7 +181,7 @@ public final class SqlImportTask extends Task {
 
 	@Override
 	public AppState captureState() {
-		return new SqlImportTaskWrapper(this);
+		return new SqlImportTaskAdapter(this);
 	}
 
 }

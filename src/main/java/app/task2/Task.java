@@ -92,7 +92,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
     public boolean hasAvailableConnections() {
         ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
         // No referenced ids means true.
-        return ((List<UUID>) getReferencedIds()).stream().allMatch((uuid) -> connectionManager.getConnection(uuid) != null);
+        return ((List<UUID>) getReferencedIds()).stream().allMatch((uuid) -> connectionManager.findConnection(uuid) != null);
     }
 
     public List getReferencedIds() {

@@ -244,7 +244,7 @@ public class TaskTreePanel implements ViewActions  {
 	 * renumbers the target and later siblings. Example: target at 3, two tasks, not dropped onto:
 	 * tasks get 3 and 4, target 5, later siblings 6, 7 and so on.
 	 */
-	private void reorderItems(Task target, List<Task> tasks, boolean isDroppedOnto) {
+	void reorderItems(Task target, List<Task> tasks, boolean isDroppedOnto) {
 		tasks = taskStore.removeNestedTasks(tasks);
 		if (hasNameConflict(target.getFolderId(), tasks)) return;
 		// Captured before any move, so the following siblings keep their original relative order.

@@ -39,7 +39,7 @@ import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.server.ShardedServerDescription;
 import t3.eldanex.gui.scriptjob.model.ScriptJob;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTabSettings;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTabFeature;
 
 public class XStreamFactory {
     // IMPORTANT NOTE: register converter with all new or modified class in here
@@ -70,7 +70,7 @@ public class XStreamFactory {
         registrars.add((Consumer<XStream>)t3.common.certificates.LicenseInformation::registerConverters);
         registrars.add((Consumer<XStream>)app.task2.TaskSchedule::registerConverters);
 
-        registrars.add((Consumer<XStream>)DataMaskingTabSettings::registerConverters);
+        registrars.add((Consumer<XStream>)DataMaskingTabFeature::registerConverters);
 
         registrars.add((Consumer<XStream>)ComparisonConfig::registerConverters);
         registrars.add((Consumer<XStream>) CollectionConfig::registerConverters);

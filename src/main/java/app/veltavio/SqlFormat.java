@@ -150,7 +150,7 @@ public enum SqlFormat implements Marker {
      * Checks every driver on each call, which may load user-supplied driver jars. The result keeps
      * declaration order and cannot be modified.
      */
-    public static List getJdbcSupportedFormats() {
+    public static List<SqlFormat> getJdbcSupportedFormats() {
         return Collections.unmodifiableList(Stream.of(values())
                 .filter(SqlFormat::checkDriverAvailable).collect(Collectors.toList()));
     }
@@ -253,28 +253,28 @@ public enum SqlFormat implements Marker {
      * These four lists follow declaration order and are rebuilt on each call from the per-constant
      * flags.
      */
-    public static List availableExportFormats() {
+    public static List<SqlFormat> availableExportFormats() {
         return Arrays.stream(values())
                 .filter(SqlFormat::supportsSqlExport)
                 .collect(Collectors.toList());
 
     }
 
-    public static List availableMigrationExportFormats() {
+    public static List<SqlFormat> availableMigrationExportFormats() {
         return Arrays.stream(values())
                 .filter(SqlFormat::supportsMigrationToSql)
                 .collect(Collectors.toList());
 
     }
 
-    public static Collection availableSqlImportFormats() {
+    public static Collection<SqlFormat> availableSqlImportFormats() {
         return Arrays.stream(values())
                 .filter(SqlFormat::supportsSqlImport)
                 .collect(Collectors.toList());
 
     }
 
-    public static Collection availableMigrationImportFormats() {
+    public static Collection<SqlFormat> availableMigrationImportFormats() {
         return Arrays.stream(values())
                 .filter(SqlFormat::supportsMigrationFromSql)
                 .collect(Collectors.toList());

@@ -9,8 +9,8 @@ import app.eldanex.gui.index.IndexStatus;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.task.BaseTask;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.CollectionPath;
+import t3.utils.treeview.CollectionNode;
+import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 
@@ -22,7 +22,7 @@ class AbsolutePathsListener extends BaseTask {
 	
 	final IndexManagerTab indexManagerTab;
 	final List copiedIndexes;
-	final CollectionPath collectionRef;
+	final CollectionRef collectionRef;
 	
 	final AppWindow appWindow;
 
@@ -30,7 +30,7 @@ class AbsolutePathsListener extends BaseTask {
 			final AppWindow appWindow,
 			final IndexManagerTab indexManagerTab,
 			final List copiedIndexes,
-			final CollectionPath collectionRef) {
+			final CollectionRef collectionRef) {
 		this.appWindow = appWindow;
 		this.indexManagerTab = indexManagerTab;
 		this.copiedIndexes = copiedIndexes;
@@ -56,7 +56,7 @@ class AbsolutePathsListener extends BaseTask {
 			}
 		} else {
 			// select the target collection in the connection tree
-			final ConnectionTreeView treeView = appWindow.context.getConnectionTreeView();
+			final ConnectionTreeView treeView = appWindow.getNavigator();
 			// Each lookup may return null; a missing connection, database or collection just skips
 			// the selection.
 			ConnectionNode connectionNode = treeView.findConnectionNode(collectionRef.getConnection());

@@ -62,7 +62,7 @@ import t3.eldanex.gui.migration2.MigrationContext;
 import t3.eldanex.gui.reschema.ReschemaPane;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.wizard.ExportWizardDialog;
-import t3.utils.transfer.execution.CollectionView;
+import t3.utils.importexport.DefaultServiceFactory;
 import app.docs.ui.BaseAnalysisManager;
 import app.eldanex.gui.stats.AllCollectionStatsTab;
 import app.eldanex.gui.stats.CollectionStatsTab;
@@ -2030,11 +2030,11 @@ public class AppWindow {
 	}
 
 	public void exportData(ExportJob job, boolean checkJob) {
-		controller.getImportExportService().runExport(job, new CollectionView(), checkJob);
+		controller.getImportExportService().runExport(job, new DefaultServiceFactory(), checkJob);
 	}
 
 	private void runImportJob(ImportJob job, boolean checkJob, Runnable finished) {
-		controller.getImportExportService().runImport(job, new CollectionView(), finished, checkJob);
+		controller.getImportExportService().runImport(job, new DefaultServiceFactory(), finished, checkJob);
 	}
 
 	public void runImportJob(ImportJob job, boolean checkJob) {

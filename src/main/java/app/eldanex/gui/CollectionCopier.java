@@ -32,7 +32,7 @@ import t3.utils.ops.ProgressStyle;
 import t3.utils.operations.ui.OperationTreeView;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.importexport.ImportExportService;
-import t3.utils.transfer.copy.results.ExportResult;
+import t3.utils.transfer.PausableJob;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 
@@ -126,7 +126,7 @@ public class CollectionCopier
 						// the same result event.
 						final ElapsedTimer tracker2 = attachProgressCallbacks(tracker, task);
 	
-						DocsViewEvent resultEvent = copyHandler.startCopy(tracker2, task);
+						DocsViewEvent resultEvent = copyHandler.copyCollectionDirect(tracker2, task);
 	
 						tracker2.setEvent(resultEvent);
 						
@@ -148,7 +148,7 @@ public class CollectionCopier
 						final ElapsedTimer tracker = createCopyProgress(task, true);
 						final ElapsedTimer tracker2 = attachProgressCallbacks(tracker, task);
 	
-						final ExportResult copyResult = copyHandler.startTrackedCopy(tracker2, task);
+						final PausableJob copyResult = copyHandler.copyCollection(tracker2, task);
 	
 						tracker2.setEvent(copyResult.getEvent());
 						tracker.setEvent(copyResult.getEvent());

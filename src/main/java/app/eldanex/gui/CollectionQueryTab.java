@@ -1024,12 +1024,12 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 // -------------------- implementation of the Lifecycle2 interface --------------------
 
 	@Override
-	public void activate()
+	public void resetFocusArea()
 	{
 		focusArea = FocusArea.TOP_LEVEL_TAB;
 	}
 
-	public boolean traverseNext()
+	public boolean selectNextTab()
 	{
 		if( isDisposed()) return false;
 
@@ -1044,7 +1044,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 
-	public boolean traversePrevious()
+	public boolean selectPreviousTab()
 	{
 		if( this.isDisposed()) return false;
 

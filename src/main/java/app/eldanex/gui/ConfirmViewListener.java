@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import app.utils.export.ConflictPolicy;
 import app.utils.export.CopyMode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.treeview.CollectionNode;
 
 class ConfirmViewListener {
 

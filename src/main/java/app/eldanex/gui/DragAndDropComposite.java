@@ -348,7 +348,7 @@ public class DragAndDropComposite extends Composite {
       // colours and flags stay as they were.
       if (contentPiece instanceof ExportSource) {
          final ExportSource es = (ExportSource) contentPiece;
-         this.setScanMethodDisabled(!es.hasPrimaryScanMethod() && !es.hasSecondaryScanMethod());
+         this.setScanMethodDisabled(!es.isServerBacked() && !es.isSchemaOnly());
          if (es.isStale()) {
             this.setRescanDisabled(true);
             this.layout(true, true);

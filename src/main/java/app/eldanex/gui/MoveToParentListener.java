@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.tree.IndexNode;
+import t3.utils.treeview.IndexNode;
 import t3.utils.tree.LeadingNode;
 import t3.utils.tree.SortableNode;
 import t3.utils.tree.TrailingNode;

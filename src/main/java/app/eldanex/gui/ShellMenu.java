@@ -511,19 +511,19 @@ public class ShellMenu {
         // experiment.
         if (AppProperties.getInstance().getToolbarGroup(Experiment.GlobalToolbar).equals("B")) {
             MenuUtil.addSeparatorIfNeeded(helpMenu);
-            buildHelpLinkItem(helpMenu, "Contact Support", DocLinks.CONTACT_SUPPORT);
-            buildHelpLinkItem(helpMenu, "Submit a Feature Request", DocLinks.FEATURE_REQUEST);
-            buildHelpLinkItem(helpMenu, "Submit Feedback", DocLinks.FEEDBACK);
+            buildHelpLinkItem(helpMenu, "Contact Support", DocLinks.helpMenuTechnicalSupport);
+            buildHelpLinkItem(helpMenu, "Submit a Feature Request", DocLinks.helpMenuFeatureRequest);
+            buildHelpLinkItem(helpMenu, "Submit Feedback", DocLinks.helpMenuGetInTouch);
         }
         if (!FeatureFlags.ROBO.isEnabled()) {
             MenuUtil.addSeparatorIfNeeded(helpMenu);
             buildTutorialsMenu(helpMenu);
-            buildHelpLinkItem(helpMenu, "Knowledge Base", DocLinks.KNOWLEDGE_BASE);
+            buildHelpLinkItem(helpMenu, "Knowledge Base", DocLinks.knowledgeBaseLink);
             MenuUtil.addSeparatorIfNeeded(helpMenu);
-            buildHelpLinkItem(helpMenu, "How to Set Up Your Datawell Licenses", DocLinks.LICENSE_SETUP);
-            buildHelpLinkItem(helpMenu, "Getting Started with " + AppInfo.getName(), DocLinks.GETTING_STARTED);
-            buildHelpLinkItem(helpMenu, "How to Query MongoDB with SQL", DocLinks.SQL_QUERY_GUIDE);
-            buildHelpLinkItem(helpMenu, "Migration From SQL", DocLinks.MIGRATION_FROM_SQL);
+            buildHelpLinkItem(helpMenu, "How to Set Up Your Datawell Licenses", DocLinks.licenseSetupHelp);
+            buildHelpLinkItem(helpMenu, "Getting Started with " + AppInfo.getName(), DocLinks.gettingStartedLink);
+            buildHelpLinkItem(helpMenu, "How to Query MongoDB with SQL", DocLinks.sqlQueryLink);
+            buildHelpLinkItem(helpMenu, "Migration From SQL", DocLinks.sqlToMongoMigration);
         }
     }
 

@@ -288,11 +288,11 @@ public class ViewMenu {
    */
   private boolean isHandledByControl(Control activeControl, int operation) {
     if (operation == SWT.TRAVERSE_PAGE_PREVIOUS) {
-      return ((Lifecycle2) activeControl).handlesPagePrevious();
+      return ((Lifecycle2) activeControl).selectPreviousTab();
     }
 
     if (operation == SWT.TRAVERSE_PAGE_NEXT) {
-      return ((Lifecycle2) activeControl).handlesPageNext();
+      return ((Lifecycle2) activeControl).selectNextTab();
     }
 
     return false;

@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ActionSelectionListener
       extends SelectionAdapter {
-   final ResolvedReference owner;
+   final NewTaskDialog owner;
 
-   ActionSelectionListener(final ResolvedReference owner) {
+   ActionSelectionListener(final NewTaskDialog owner) {
       this.owner = owner;
    }
 
    @Override
    public void widgetSelected(final SelectionEvent e) {
 
-      owner.performAction();
+      owner.selectIntelliShell();
    }
 
 }

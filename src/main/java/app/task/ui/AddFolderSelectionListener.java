@@ -26,12 +26,12 @@ class AddFolderSelectionListener extends SelectionAdapter {
         if (dialog.folderTree.getTree() == null || dialog.selectedFolder == null)
             return;
 
-        // A selected folder becomes the parent; for any other node, the node's getTargetId() is
+        // A selected folder becomes the parent; for any other node, the node's folder is
         // used.
         if (dialog.selectedFolder.isFolder()) {
             targetId = dialog.selectedFolder.getUuid();
         } else {
-            targetId = dialog.selectedFolder.getTargetId();
+            targetId = dialog.selectedFolder.getFolderId();
         }
 
         var folderName = dialog.uniqueFolderName(targetId);

@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ControllerSelectionListener extends SelectionAdapter {
-    final CollectionNode owner;
+    final TaskContextMenu owner;
 
-    ControllerSelectionListener(CollectionNode owner) {
+    ControllerSelectionListener(TaskContextMenu owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Forwards the selection to the owner's controller.
-        owner.controller.handleSelection();
+        // Runs the selected tasks of the menu's tab.
+        owner.owner.runTasks();
     }
 }

@@ -15,7 +15,7 @@ class DiscardSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent ex) {
         // Closes with OK and records discard as the chosen action.
         dialog.setReturnCode(Dialog.OK);
-        dialog.returnAction = ArgumentsContext.DiscardAndContinue;
+        dialog.returnAction = UnsavedChangesChoice.DiscardAndContinue;
         dialog.close();
     }
 }

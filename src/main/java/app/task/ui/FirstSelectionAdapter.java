@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class FirstSelectionAdapter extends SelectionAdapter {
 
-	final CollectionNode owner_CollectionNode;
+	final TaskContextMenu owner_CollectionNode;
 
-	FirstSelectionAdapter(final CollectionNode owner) {
+	FirstSelectionAdapter(final TaskContextMenu owner) {
 		this.owner_CollectionNode = owner;
 	}
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		owner_CollectionNode.panel.onFirst();
+		owner_CollectionNode.owner.addFolder();
 	}
 }

@@ -95,7 +95,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 */
 	public static LocalTasksTab findOrCreate(Composite parent) {
 		KeyValues keyValues = new KeyValues("parent", parent);
-		LocalTasksTab output = StatefulObject.instantiateByKey(LocalTasksTab.class, keyValues);
+		LocalTasksTab output = (LocalTasksTab) StatefulObject.instantiateByKey(LocalTasksTab.class, keyValues);
 		if (output == null) {
 			output = new LocalTasksTab(parent);
 			output.activate();
@@ -478,7 +478,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		});
 
 		// The selection moves to the copies; items that failed to copy are not included.
-		treeView.selectItems(newItems);
+		treeView.selectItems(new ArrayList<Object>(newItems));
 
 		if (!errors.isEmpty()) {
 			MessageDialogs.showError(getShell(),
@@ -672,7 +672,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 
 		shortcuts
 				.forBinding(ShortcutAction2.FIND_REPLACE_OPEN_FIND)
-				.onAction(this.treeView.getToolbar()::openFind);
+				.onAction(this.treeView.getToolbar()::focusAndSelect);
 
 		TreeViewer viewer = this.treeView.getViewer();
 		shortcuts

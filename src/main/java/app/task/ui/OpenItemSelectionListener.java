@@ -9,16 +9,16 @@ import org.eclipse.swt.events.SelectionEvent;
 class OpenItemSelectionListener
       extends SelectionAdapter {
 
-   final ResolvedReference owner;
+   final NewTaskDialog owner;
 
-   OpenItemSelectionListener(final ResolvedReference owner) {
+   OpenItemSelectionListener(final NewTaskDialog owner) {
       super();
       this.owner = owner;
    }
 
    @Override
    public void widgetSelected(final SelectionEvent e) {
-      owner.openWithType(owner.typeSupplier.get());
+      owner.selectMigrationType((TaskType) owner.migrationTypeCombo.getSelectedItem());
    }
 
 }

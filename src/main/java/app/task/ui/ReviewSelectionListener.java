@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReviewSelectionListener extends SelectionAdapter {
 
-	final CollectionNode owner_CollectionNode;
+	final TaskContextMenu owner_CollectionNode;
 
-	ReviewSelectionListener(final CollectionNode owner) {
+	ReviewSelectionListener(final TaskContextMenu owner) {
 		this.owner_CollectionNode = owner;
 	}
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		owner_CollectionNode.panel.onReview();
+		owner_CollectionNode.owner.scheduleTasks();
 	}
 }

@@ -15,7 +15,7 @@ class SaveSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent ex) {
         // Closes with OK and records save as the chosen action.
         dialog.setReturnCode(Dialog.OK);
-        dialog.returnAction = ArgumentsContext.SaveAndContinue;
+        dialog.returnAction = UnsavedChangesChoice.SaveAndContinue;
         dialog.close();
     }
 }

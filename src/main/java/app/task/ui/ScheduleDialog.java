@@ -1,11 +1,11 @@
 package app.task.ui;
 
-import static app.task.ScheduleFrequency.CUSTOM;
-import static app.task.ScheduleFrequency.DAILY;
-import static app.task.ScheduleFrequency.EVERY;
-import static app.task.ScheduleFrequency.MONTHLY;
-import static app.task.ScheduleFrequency.ONCE;
-import static app.task.ScheduleFrequency.WEEKLY;
+import static app.task2.ScheduleFrequency.CUSTOM;
+import static app.task2.ScheduleFrequency.DAILY;
+import static app.task2.ScheduleFrequency.EVERY;
+import static app.task2.ScheduleFrequency.MONTHLY;
+import static app.task2.ScheduleFrequency.ONCE;
+import static app.task2.ScheduleFrequency.WEEKLY;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -39,11 +39,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import app.task.EndConditionControls;
-import app.task.OnceSchedule;
-import app.task.RecurringSchedule;
-import app.task.ScheduleFrequency;
-import app.task.ScheduleTimeFields;
+import app.task2.OnceSchedule;
+import app.task2.RecurringTask;
+import app.task2.ScheduleFrequency;
+import app.task2.DateRangeFields;
 import app.task2.TaskSchedule;
 import app.utils.Platform2;
 import app.utils.gui.ColorUtil;
@@ -53,7 +52,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.time.TimeUtils;
 import t3.utils.verify.IntRangeVerifier;
-import t3.utils.widgets.ComboFactory;
+import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -100,6 +99,14 @@ public class ScheduleDialog extends BaseDialog2 {
 	}
 
 	/**
+	 * The save button's listener sets the return code before closing the dialog.
+	 */
+	@Override
+	public void setReturnCode(int code) {
+		super.setReturnCode(code);
+	}
+
+	/**
 	 * Returns the edited schedule.
 	 */
 	public TaskSchedule getSchedule() {
@@ -138,8 +145,8 @@ public class ScheduleDialog extends BaseDialog2 {
 		return parent;
 	}
 
-	@Override protected void initializeContents() {
-		super.initializeContents();
+	@Override protected void afterCreate() {
+		super.afterCreate();
 		// The panels and the chooser exist only after the contents are built, so the schedule is
 		// loaded into its panel here rather than in the constructor.
 		updatePreview(); // Load the current schedule into its panel
@@ -187,7 +194,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		label.setText("Recurrence:");
 		label.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, Platform2.isLinux() ? SWT.CENTER : SWT.FILL).span(1, 1).grab(false, false).hint(labelWidth, labelHeight).build());
 
-		recurrenceCombo = (Combo) ComboFactory.INSTANCE.createCombo(panel);
+		recurrenceCombo = (Combo) WidgetFactory2.comboFactory.createWidget(panel);
 		recurrenceCombo.setLayoutData(LayoutDataBuilder.create().span(1, 1).alignment(SWT.FILL, SWT.FILL).grab(false, false).build());
 	}
 
@@ -256,25 +263,25 @@ public class ScheduleDialog extends BaseDialog2 {
 
 		// Maps a schedule to its panel handler by the fixed indices 0 to 5 used above. Any
 		// schedule that is neither one-time nor recurring yields null.
-		Function<TaskSchedule, FocusMenuListener> panelChooser = (newSchedule) -> {
+		Function<TaskSchedule, TaskNodeAccessor> panelChooser = (newSchedule) -> {
 			if (newSchedule instanceof OnceSchedule) {
-				return (FocusMenuListener) panels.get(0).getData();
-			} else if (newSchedule instanceof RecurringSchedule) {
-				RecurringSchedule eval = (RecurringSchedule) newSchedule;
-				ScheduleFrequency type = eval.getFrequency();
+				return (TaskNodeAccessor) panels.get(0).getData();
+			} else if (newSchedule instanceof RecurringTask) {
+				RecurringTask eval = (RecurringTask) newSchedule;
+				ScheduleFrequency type = eval.getTaskTimeType();
 				// A recurring schedule without a frequency is shown as daily only when its
 				// day-of-month field is "*". Every other recurring case, CUSTOM included, goes to
 				// the custom panel.
-				if ((null == type && eval.getCronFields().getDayOfMonthField().equals("*")) || type == DAILY) {
-					return (FocusMenuListener) panels.get(1).getData();
+				if ((null == type && eval.getDayOfMonthField().getExpression().equals("*")) || type == DAILY) {
+					return (TaskNodeAccessor) panels.get(1).getData();
 				} else if (type == EVERY) {
-					return (FocusMenuListener) panels.get(2).getData();
+					return (TaskNodeAccessor) panels.get(2).getData();
 				} else if (type == WEEKLY) {
-					return (FocusMenuListener) panels.get(3).getData();
+					return (TaskNodeAccessor) panels.get(3).getData();
 				} else if (type == MONTHLY) {
-					return (FocusMenuListener) panels.get(4).getData();
+					return (TaskNodeAccessor) panels.get(4).getData();
 				} else {
-					return (FocusMenuListener) panels.get(5).getData();
+					return (TaskNodeAccessor) panels.get(5).getData();
 				}
 			} else {
 				return null;
@@ -301,7 +308,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		startTimePickerLabel.setLayoutData(LayoutDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).hint(labelWidth, labelHeight).build());
 		startTimePickerLabel.setText("Schedule starts:");
 
-		ScheduleTimeFields fields = createStartTimeSection(innerPanel);
+		DateRangeFields fields = createStartTimeSection(innerPanel);
 
 		// Separator
 		SwtUtils.createSeparator(outerPanel, new Point(2, 1));
@@ -310,7 +317,7 @@ public class ScheduleDialog extends BaseDialog2 {
 
 		// The data object stored on each outer panel is what refreshSummary and the panel chooser
 		// cast and call. Every row must store one.
-		outerPanel.setData(new OnceRowData(this, fields, summary));
+		outerPanel.setData(new DateTimeFieldEditor(this, fields, summary));
 		return outerPanel;
 	}
 
@@ -343,7 +350,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		SwtUtils.createSeparator(outerPanel, new Point(2, 1));
 
 		Label summary = createSummaryPanel(outerPanel);
-		outerPanel.setData(new TypeBreakdownLabelProvider(this, startTimePicker, startDatePicker, endTimePanel, startTimeLabel, summary));
+		outerPanel.setData(new DailyScheduleRow(this, startTimePicker, startDatePicker, endTimePanel, startTimeLabel, summary));
 		return outerPanel;
 	}
 
@@ -356,7 +363,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		startTimeLabel.setLayoutData(LayoutDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).hint(labelWidth, labelHeight).build());
 		startTimeLabel.setText("Weekdays:");
 		int style = (Platform2.isMac() ? 0 : SWT.BORDER) | SWT.FLAT;
-		ChangeSourceListener weekDaySelector = new ChangeSourceListener(contentPanel, style, this::refreshSummary);
+		DayOfWeekBar weekDaySelector = new DayOfWeekBar(contentPanel, style, this::refreshSummary);
 
 		Label startTimePickerLabel = new Label(contentPanel, SWT.NONE);
 		startTimePickerLabel.setText("Start time:");
@@ -381,7 +388,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		SwtUtils.createSeparator(parentPanel, new Point(2, 1));
 
 		Label summary = createSummaryPanel(parentPanel);
-		parentPanel.setData(new BodyContext(this, startTimePicker, weekDaySelector, startDatePicker, endTimePanel, startTimeLabel1, summary));
+		parentPanel.setData(new WeeklyScheduleRow(this, startTimePicker, weekDaySelector, startDatePicker, endTimePanel, startTimeLabel1, summary));
 		return parentPanel;
 	}
 
@@ -417,7 +424,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		SwtUtils.createSeparator(outerPanel, new Point(2, 1));
 
 		Label summary = createSummaryPanel(outerPanel);
-		outerPanel.setData(new ArgumentList(this, startTimePicker, monthDaysSelectors, startDatePicker, endTimePanel, startTimeLabel, summary));
+		outerPanel.setData(new MonthlyScheduleRow(this, startTimePicker, monthDaysSelectors, startDatePicker, endTimePanel, startTimeLabel, summary));
 		return outerPanel;
 	}
 
@@ -434,7 +441,7 @@ public class ScheduleDialog extends BaseDialog2 {
 
 		Label weekDayLabel = new Label(innerPanel, SWT.NONE);
 		weekDayLabel.setText("Weekdays:");
-		ChangeSourceListener weekDaySelector = new ChangeSourceListener(innerPanel, style, this::refreshSummary);
+		DayOfWeekBar weekDaySelector = new DayOfWeekBar(innerPanel, style, this::refreshSummary);
 
 		Label typeLabel = new Label(innerPanel, SWT.NONE);
 		typeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.TOP).build());
@@ -512,7 +519,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		DateTime timeFrom = new DateTime(timePanelComposite2, SWT.BORDER | SWT.TIME | SWT.SHORT | SWT.CENTER);
 		timeFrom.setTime(0, 0, 0);
 		timeFrom.setEnabled(false);
-		timeFrom.addSelectionListener(new AddTargetListener(this));
+		timeFrom.addSelectionListener(new RefreshSelectionListener(this));
 		// Separator label
 		Label timeLabel = new Label(timePanelComposite2, SWT.NONE);
 		timeLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).build());
@@ -522,7 +529,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		// The default window 00:00 to 23:59 covers the whole day.
 		timeTo.setTime(23, 59, 0);
 		timeTo.setEnabled(false);
-		timeTo.addSelectionListener(new RenameCustomFieldMenuListener(this));
+		timeTo.addSelectionListener(new RefreshSelectionListenerB(this));
 
 		Label betweenPlaceholder = new Label(timePanelComposite2, SWT.NONE);
 		betweenPlaceholder.setForeground(placeholderColor);
@@ -552,9 +559,9 @@ public class ScheduleDialog extends BaseDialog2 {
 
 		EndConditionControls endTimePanel = createEndSection(innerPanel, false);
 
-		startupBtn.addSelectionListener(new SpecificTimeSelectionListener(this, startupBtn, startTime, onExitBtn, timeText, timeCombo,
+		startupBtn.addSelectionListener(new ModeToggleListener(this, startupBtn, startTime, onExitBtn, timeText, timeCombo,
 			timeFrom, timeTo, selectAccordionPanel));
-		onExitBtn.addSelectionListener(new DocsViewController(this, onExitBtn, startupBtn, startTime, timeText, timeCombo,
+		onExitBtn.addSelectionListener(new ScheduleOptionsListener(this, onExitBtn, startupBtn, startTime, timeText, timeCombo,
 			timeFrom, timeTo, selectAccordionPanel));
 
 		// Interval input starts in minutes range
@@ -573,15 +580,15 @@ public class ScheduleDialog extends BaseDialog2 {
 				timeText.addVerifyListener(hoursVerifier);
 			}
 		});
-		timeText.addModifyListener(new UnwindListener(this, onExitBtn, timeText, timeCombo));
+		timeText.addModifyListener(new FormValidationListener(this, onExitBtn, timeText, timeCombo));
 
 		// Separator
 		SwtUtils.createSeparator(outerPanel, new Point(2, 1));
 
 		Label summary = createSummaryPanel(outerPanel);
 
-		timeCombo.addSelectionListener(new MigrationContext(this, timeCombo, timeText, onExitBtn));
-		outerPanel.setData(new MoveDownListener(this, startTime, monthDaysSelectors, weekDaySelector, onExitBtn,
+		timeCombo.addSelectionListener(new ScheduleHourListener(this, timeCombo, timeText, onExitBtn));
+		outerPanel.setData(new CustomScheduleRow(this, startTime, monthDaysSelectors, weekDaySelector, onExitBtn,
 			timeText, timeCombo, timeFrom, timeTo, startDatePicker, startupBtn, endTimePanel, selectAccordionPanel,
 			startPlaceholder, betweenPlaceholder, summary));
 
@@ -624,13 +631,13 @@ public class ScheduleDialog extends BaseDialog2 {
 				timeText.addVerifyListener(hoursVerifier);
 			}
 		});
-		timeText.addModifyListener(new ThemeableTextListener(this, timeText));
+		timeText.addModifyListener(new FilterTextListener(this, timeText));
 
 		// Start date/time + end date/time
 		Label startDatePickerLabel = new Label(contentPanel, SWT.NONE);
 		startDatePickerLabel.setLayoutData(LayoutDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).hint(labelWidth, 20).build());
 		startDatePickerLabel.setText("Schedule starts:");
-		ScheduleTimeFields fields = createStartTimeSection(contentPanel);
+		DateRangeFields fields = createStartTimeSection(contentPanel);
 
 		// Schedule ends
 		Label endFieldLabel = new Label(contentPanel, SWT.NONE);
@@ -642,8 +649,8 @@ public class ScheduleDialog extends BaseDialog2 {
 		SwtUtils.createSeparator(parentPanel, new Point(2, 1));
 
 		Label summary = createSummaryPanel(parentPanel);
-		timeCombo.addSelectionListener(new EmbedListener(this, timeCombo, timeText));
-		parentPanel.setData(new CompletionDefinition(this, timeText, timeCombo, fields, endSection, summary));
+		timeCombo.addSelectionListener(new TimeFieldListener(this, timeCombo, timeText));
+		parentPanel.setData(new IntervalScheduleRow(this, timeText, timeCombo, fields, endSection, summary));
 		return parentPanel;
 	}
 
@@ -658,7 +665,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		}
 		// Each panel's data object is the handler that builds a schedule from that panel's
 		// controls and shows its summary.
-		FocusMenuListener panel = (FocusMenuListener) surface.getData();
+		TaskNodeAccessor panel = (TaskNodeAccessor) surface.getData();
 		String description = null;
 		// An IllegalArgumentException from building or describing the schedule is only logged. The
 		// description stays null, which disables Save below.
@@ -701,8 +708,8 @@ public class ScheduleDialog extends BaseDialog2 {
 	}
 
 	private void updatePreview() {
-		Function<TaskSchedule, FocusMenuListener> treebrowser = (Function<TaskSchedule, FocusMenuListener>) this.panelChooser;
-		FocusMenuListener panel = treebrowser.apply(this.schedule);
+		Function<TaskSchedule, TaskNodeAccessor> treebrowser = (Function<TaskSchedule, TaskNodeAccessor>) this.panelChooser;
+		TaskNodeAccessor panel = treebrowser.apply(this.schedule);
 		panel.apply(this.schedule);
 	}
 
@@ -730,7 +737,7 @@ public class ScheduleDialog extends BaseDialog2 {
 	/**
 	 * The start date picker comes first, followed by a start time picker with its grey label.
 	 */
-	private ScheduleTimeFields createStartTimeSection(Composite folder) {
+	private DateRangeFields createStartTimeSection(Composite folder) {
 		ThemeableText panel = new ThemeableText(folder, SWT.NONE);
 		panel.setLayoutData(LayoutDataBuilder.create().build());
 		panel.setLayout(GridLayoutBuilder.create().columns(2).spacing(15, 0).build());
@@ -738,7 +745,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		DateTime startTime = createTimePicker(panel);
 
 		Pair<DateTime, Label> pickerPair = createTimeWithLabel(panel, true);
-		ScheduleTimeFields fields = new ScheduleTimeFields();
+		DateRangeFields fields = new DateRangeFields();
 		fields.setStartPicker(startTime);
 		fields.setEndPicker(pickerPair.getLeft());
 		fields.setLabel(pickerPair.getRight());
@@ -768,10 +775,10 @@ public class ScheduleDialog extends BaseDialog2 {
 		// The end date picker starts at 23:59, so a picked end date covers the rest of that day.
 		dateTimePicker.setTime(23, 59, 0);
 		dateTimePicker.setEnabled(false);
-		dateTimePicker.addSelectionListener(new UndoListener(this));
+		dateTimePicker.addSelectionListener(new ApplySelectionListener(this));
 		fields.setNeverButton(noneButton);
 		fields.setOnButton(timeButton);
-		fields.setTimePicker(dateTimePicker);
+		fields.setDatePicker(dateTimePicker);
 		// Only the interval row passes true. That adds a time picker next to the end date, which
 		// starts at 23:59 and is disabled.
 		if (toggleDatePicker) {
@@ -779,12 +786,12 @@ public class ScheduleDialog extends BaseDialog2 {
 			Pair<DateTime, Label> datePanel = createTimeWithLabel(panel, false);
 			DateTime datePicker = datePanel.getLeft();
 			datePicker.setEnabled(false);
-			fields.setDatePicker(datePicker);
+			fields.setTimePicker(datePicker);
 			fields.setOnLabel(datePanel.getRight());
 		}
 
-		noneButton.addSelectionListener(new RedoListener(this, fields));
-		timeButton.addSelectionListener(new ParameterContext(this, fields));
+		noneButton.addSelectionListener(new EndConditionListener(this, fields));
+		timeButton.addSelectionListener(new EndConditionListener(this, fields));
 		return fields;
 	}
 
@@ -794,7 +801,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		// Start date pickers begin at midnight. resolveDateRange later copies a picked time onto
 		// them.
 		startDatePicker.setTime(0, 0, 0);
-		startDatePicker.addSelectionListener(new SelectionAdapterListener(this));
+		startDatePicker.addSelectionListener(new RefreshSelectionListener(this));
 		return startDatePicker;
 	}
 
@@ -815,7 +822,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		Label backwardsLabel = new Label(timePanelComposite2, SWT.NONE);
 		backwardsLabel.setForeground(placeholderColor);
 		backwardsLabel.setLayoutData(LayoutDataBuilder.create().hint(50, 20).build());
-		datePicker.addSelectionListener(new CollectionPanel(this, backwardsLabel));
+		datePicker.addSelectionListener(new RefreshLabelSelectionListener(this, backwardsLabel));
 		return Pair.of(datePicker, backwardsLabel);
 	}
 
@@ -840,22 +847,22 @@ public class ScheduleDialog extends BaseDialog2 {
 		return summaryLabel;
 	}
 
-	final void applyScheduleToControls(RecurringSchedule hints, DateTime startDatePicker, DateTime startTimePicker, EndConditionControls endtimePanel) {
-		if (null != startDatePicker && null != hints.getStart()) {
+	final void applyScheduleToControls(RecurringTask hints, DateTime startDatePicker, DateTime startTimePicker, EndConditionControls endtimePanel) {
+		if (null != startDatePicker && null != hints.getStartsFrom()) {
 			// Month offset
-			startDatePicker.setDate(hints.getStart().getYear(), hints.getStart().getMonthValue() - 1, hints.getStart().getDayOfMonth());
+			startDatePicker.setDate(hints.getStartsFrom().getYear(), hints.getStartsFrom().getMonthValue() - 1, hints.getStartsFrom().getDayOfMonth());
 		}
-		if (null != startTimePicker && null != hints.getStart()) {
-			startTimePicker.setTime(hints.getStart().getHour(), hints.getStart().getMinute(), hints.getStart().getSecond());
+		if (null != startTimePicker && null != hints.getStartsFrom()) {
+			startTimePicker.setTime(hints.getStartsFrom().getHour(), hints.getStartsFrom().getMinute(), hints.getStartsFrom().getSecond());
 		}
 		// A schedule end switches the end radios from "Never" to "On" before the pickers are
 		// filled in.
-		if (null != hints.getEnd()) {
+		if (null != hints.getEndsAt()) {
 			endtimePanel.getNeverButton().setSelection(false);
 			endtimePanel.getOnButton().setSelection(true);
-			endtimePanel.getDatePicker().setDate(hints.getEnd().getYear(), hints.getEnd().getMonthValue() - 1, hints.getEnd().getDayOfMonth());
+			endtimePanel.getDatePicker().setDate(hints.getEndsAt().getYear(), hints.getEndsAt().getMonthValue() - 1, hints.getEndsAt().getDayOfMonth());
 			if (null != endtimePanel.getTimePicker()) {
-				endtimePanel.getTimePicker().setTime(hints.getEnd().getHour(), hints.getEnd().getMinute(), hints.getEnd().getSecond());
+				endtimePanel.getTimePicker().setTime(hints.getEndsAt().getHour(), hints.getEndsAt().getMinute(), hints.getEndsAt().getSecond());
 			}
 		}
 		// Runs even without an end, so the enabled state of the end controls always follows the
@@ -863,7 +870,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		endtimePanel.updateControls();
 	}
 
-	private Pair resolveDateRange(DateTime startDatePicker, final DateTime startTimePicker, EndConditionControls endtimePanel) {
+	Pair resolveDateRange(DateTime startDatePicker, final DateTime startTimePicker, EndConditionControls endtimePanel) {
 		// Copy the picked times onto the date pickers
 		if (null != startTimePicker && (startTimePicker.getHours() > 0 || startTimePicker.getMinutes() > 0)) {
 			startDatePicker.setHours(startTimePicker.getHours());
@@ -893,16 +900,16 @@ public class ScheduleDialog extends BaseDialog2 {
 		if (this.schedule instanceof OnceSchedule) {
 			OnceSchedule toCheck = (OnceSchedule) this.schedule;
 			return validateMoment(toCheck.getDateTime(), toCheck.getZone(), "schedule date");
-		} else if (this.schedule instanceof RecurringSchedule) {
-			RecurringSchedule toValidate = (RecurringSchedule) this.schedule;
+		} else if (this.schedule instanceof RecurringTask) {
+			RecurringTask toValidate = (RecurringTask) this.schedule;
 			// endOk starts true because a schedule without an end has nothing to check. startOk
 			// starts false, so a recurring schedule without a start never validates.
 			boolean startOk = false, endOk = true;
-			if (null != toValidate.getStart()) {
-				ZonedDateTime toValidate1 = toValidate.getStart();
+			if (null != toValidate.getStartsFrom()) {
+				ZonedDateTime toValidate1 = toValidate.getStartsFrom();
 				LocalDateTime dateTime = toValidate1.toLocalDateTime();
 				// A start earlier today is accepted if the schedule still runs at the current minute
-				if (toValidate.isStartsToday()) {
+				if (toValidate.hasDailyWindow()) {
 					LocalDateTime now = LocalDateTime.now();
 					// The dates are compared as "yyyy-MM-dd" text, so the time of day plays no
 					// part in "same day".
@@ -911,7 +918,7 @@ public class ScheduleDialog extends BaseDialog2 {
 					// Minute of the day counted from midnight, for example 14:05 gives 14 * 60 + 5
 					// = 845.
 					Integer minuteOfDay = now.getHour() * 60 + now.getMinute();
-					if (x.equals(y) && toValidate.matchesMinuteOfDay(minuteOfDay)) {
+					if (x.equals(y) && toValidate.isInDailyWindow(minuteOfDay)) {
 						startOk = true;
 					}
 				}
@@ -922,15 +929,15 @@ public class ScheduleDialog extends BaseDialog2 {
 					startOk = validateMoment(dateTime, toValidate1.getZone(), "schedule start date/time");
 				}
 			}
-			if (null != toValidate.getEnd()) {
-				ZonedDateTime toValidate1 = toValidate.getEnd();
+			if (null != toValidate.getEndsAt()) {
+				ZonedDateTime toValidate1 = toValidate.getEndsAt();
 				// The end is checked even when the start failed, so one save attempt can show
 				// several error dialogs in a row.
 				endOk = validateMoment(toValidate1.toLocalDateTime(), toValidate1.getZone(), "schedule end date/time");
 			}
 			// The range check comes after the moment checks and returns false on its own,
 			// regardless of startOk and endOk.
-			if (!toValidate.isValidRange()) {
+			if (!toValidate.isStartBeforeEnd()) {
 				MessageDialogs.showError(getShell(), "Invalid schedule", "The selected schedule start date/time occurs after the end "
 					+ "date/time, thus the selected task(s) would never run. To continue, please set a different date.");
 				return false;

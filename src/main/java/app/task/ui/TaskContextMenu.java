@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.MenuUtil;
-import t3.task.TaskEntry;
+import app.task2.Task;
 import app.utils.gui.ActionMenuItem;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
@@ -47,17 +47,17 @@ class TaskContextMenu extends MenuAdapter{
 			item.dispose();
 		}
 		
-		List<TaskEntry> selection=owner.getSelectedTasks();
+		List<Task> selection=owner.getSelectedTasks();
 		// With nothing selected the menu stays empty, since the old items were already disposed
 		// above.
 		if(owner.getSelectedTasks().isEmpty()){
 			return;
 		}
 		
-		boolean folderInSelection=selection.stream().anyMatch(TaskEntry::isFolder);
+		boolean folderInSelection=selection.stream().anyMatch(Task::isFolder);
 		// True when any selected entry reports isFolder2; Run, Edit, Rename, Duplicate, Delete,
 		// Schedule and Unschedule are all disabled by it.
-		boolean builtInTaskInSelection=selection.stream().anyMatch(TaskEntry::isFolder2);
+		boolean builtInTaskInSelection=selection.stream().anyMatch(Task::isFolder2);
 		boolean multipleSelection=selection.size()>1;
 		boolean containsRemoteCode=owner.hasRunnableTask();
 		
@@ -133,28 +133,28 @@ class TaskContextMenu extends MenuAdapter{
 		
 		
 		// The tree's own actions come after the task items, so they always sit below Unschedule.
-		owner.tree.getActions().addToMenu(menu);
+		owner.treeView.getActions().addToMenu(menu);
 		
-		boolean containerInSelection=selection.stream().anyMatch(TaskEntry::isContainer);
-		boolean compositeInSelection=selection.stream().anyMatch(TaskEntry::isComposite);
+		boolean containerInSelection=selection.stream().anyMatch(Task::isContainer);
+		boolean compositeInSelection=selection.stream().anyMatch(Task::isComposite);
 		
 		if(containerInSelection){
 			
 			MenuUtil.addSeparatorIfNeeded(menu);
 			
-			TreeViewer viewer = owner.tree.getViewer();
+			TreeViewer viewer = owner.treeView.getViewer();
 			
 			// Single-node expand and collapse only make sense for one node; with several selected,
 			// only the all-folders items below can appear.
 			if(!multipleSelection){
 				
-				TaskEntry current=selection.get(0);
+				Task current=selection.get(0);
 				
 				// The expanded state is read once here, so the label, shortcut and action all
 				// reflect the state when the menu opened.
 				boolean expanded=viewer.getExpandedState(current);
 				
-				ITreeContentProvider contentProvider = owner.tree.getContentProvider();
+				ITreeContentProvider contentProvider = owner.treeView.getContentProvider();
 				// The recursive item appears only if some direct child has children of its own;
 				// otherwise it would do the same as the plain toggle.
 				boolean hasExpandableChildren=Arrays.stream(contentProvider.getChildren(current)).anyMatch(contentProvider::hasChildren);

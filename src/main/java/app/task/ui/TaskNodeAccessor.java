@@ -3,11 +3,12 @@ package app.task.ui;
 import app.task2.TaskSchedule;
 
 /**
- * Gives access to a root TaskSchedule and lets the task name be set.
+ * One recurrence panel of the schedule dialog: builds the schedule from its controls, shows a
+ * schedule in them, and shows the schedule summary.
  */
 abstract class TaskNodeAccessor{
 	
-	abstract TaskSchedule getTaskNode();
-	abstract void setTaskNode(TaskSchedule root);
-	abstract void setTaskName(String name);
+	abstract TaskSchedule getSchedule();
+	abstract void apply(TaskSchedule root);
+	abstract void setSummary(String name);
 }

@@ -144,7 +144,7 @@ public class TaskSaveDialog extends TrayDialog {
         // Only a non-empty selection replaces selectedFolder, so clearing the tree selection keeps
         // the last folder chosen.
         folderTree = new TaskTreePanel(treeArea, false, TaskPanelSettings.of(SwtUtils.scaleX(400), 0, 0),
-                (Consumer<List>) s -> { if(!s.isEmpty()) selectedFolder = (Task) s.get(0);}, () -> {}, false);
+                (Consumer<List<Object>>) s -> { if(!s.isEmpty()) selectedFolder = (Task) s.get(0);}, () -> {}, false);
         // Shows folders plus tasks of this dialog's type only.
         folderTree.applyFilter(Set.of(TaskType.FOLDER, taskType));
         folderTree.selectFirst();
@@ -230,12 +230,12 @@ public class TaskSaveDialog extends TrayDialog {
         }
 
         // The selection has to be a folder or the root.
-        if(selectedFolder == null || !selectedFolder.isFolder() && !selectedFolder.isRoot()) {
+        if(selectedFolder == null || !selectedFolder.isFolder() && !selectedFolder.isFolder2()) {
             MessageDialogs.showWarning(getShell(), "No Folder Selection", "Please select a folder location to save task.");
             return;
         }
 
-        if(selectedFolder.isRoot()) {
+        if(selectedFolder.isFolder2()) {
             // Null targetId means the root level.
             targetId = null;
         } else {

@@ -14,6 +14,6 @@ class TaskSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.dialog.selectType(this.dialog.importTypeCombo.getSelectedItem());
+        this.dialog.selectType((TaskType) this.dialog.importTypeCombo.getSelectedItem());
     }
 }

@@ -40,7 +40,7 @@ public class TasksTab extends BaseComposite implements Refreshable {
     }
 
     @Override
-    public boolean isClosable() {
+    public boolean canClose() {
         return false;
     }
 

@@ -16,7 +16,7 @@ import t3.utils.gui.dialogs.BaseDialog2;
  * the choice.
  */
 public class UnsavedChangesDialog extends BaseDialog2 {
-    ArgumentsContext returnAction;
+    UnsavedChangesChoice returnAction;
 
     public UnsavedChangesDialog(Shell parentShell) {
         super(parentShell);
@@ -32,7 +32,7 @@ public class UnsavedChangesDialog extends BaseDialog2 {
         Button cancelButton = getButton(IDialogConstants.CANCEL_ID);
         saveButton.addSelectionListener(new SaveSelectionListener(this));
         discardButton.addSelectionListener(new DiscardSelectionListener(this));
-        cancelButton.addSelectionListener(new DropTargetListener2(this));
+        cancelButton.addSelectionListener(new DialogOkListener(this));
     }
 
     @Override
@@ -60,7 +60,15 @@ public class UnsavedChangesDialog extends BaseDialog2 {
         }
     }
 
-    public ArgumentsContext getReturnAction() {
+    public UnsavedChangesChoice getReturnAction() {
         return returnAction;
+    }
+
+    /**
+     * The button listeners set the return code before closing the dialog.
+     */
+    @Override
+    public void setReturnCode(int code) {
+        super.setReturnCode(code);
     }
 }

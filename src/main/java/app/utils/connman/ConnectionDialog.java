@@ -1936,7 +1936,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		String explanation = String
 				.format("Enter the MongoDB %s server name you want to use.",
-						DocLinks.SRV_CONNECTIONS.htmlAnchor("DNS Seedlist (mongo+srv connections)"));
+						DocLinks.dnsSeedlistFormat.htmlAnchor("DNS Seedlist (mongo+srv connections)"));
 
 		link.setText(explanation);
 		link.addSelectionListener(new LinkLaunchListener(this));

@@ -27,8 +27,8 @@ class DocsLaunchListener extends SelectionAdapter
         // Account licenses get the account documentation; every other license, including none,
         // gets the local documentation.
         if (AppInfo.getLicense() instanceof AccountLicense)
-            Program.launch(DocLinks.accountDocs.asString());
+            Program.launch(DocLinks.licenseSetupHelp.asString());
         else
-            Program.launch(DocLinks.localDocs.asString());
+            Program.launch(DocLinks.knowledgeBaseLink.asString());
     }
 }

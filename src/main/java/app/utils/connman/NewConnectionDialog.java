@@ -136,14 +136,14 @@ public class NewConnectionDialog extends BaseDialog2
     // is a link too. The wording is otherwise the same.
     if ( FeatureFlags.ROBO.isEnabled() )
     {
-      description = "If you have a connection string (<a href=\""+ DocLinks.CONNECTION_STRING_URL + "\">SRV or standard</a>), "
+      description = "If you have a connection string (<a href=\""+ DocLinks.connectionStringReference + "\">SRV or standard</a>), "
                   + "e.g. for your MongoDB Atlas deployment, you can paste it here and "
                   + appname + " will auto-configure your connection settings for you.";
     }
     else
     {
-      description = "If you have a connection string (<a href=\""+ DocLinks.CONNECTION_STRING_URL + "\">SRV or standard</a>), "
-                  + "e.g. for <a href=\""+ DocLinks.ATLAS_URL + "\">your MongoDB Atlas</a> "
+      description = "If you have a connection string (<a href=\""+ DocLinks.connectionStringReference + "\">SRV or standard</a>), "
+                  + "e.g. for <a href=\""+ DocLinks.atlasConnect + "\">your MongoDB Atlas</a> "
                   + "deployment, you can paste it here and "
                   + appname + " will auto-configure your connection settings for you.";
     }

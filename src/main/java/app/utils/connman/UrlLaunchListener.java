@@ -30,6 +30,6 @@ class UrlLaunchListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The URL opens in the system's default handler for the link.
-    Program.launch(DocLinks.DOCS.asString());
+    Program.launch(DocLinks.knowledgeBaseLink.asString());
   }
 }

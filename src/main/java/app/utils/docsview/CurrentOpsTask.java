@@ -87,7 +87,7 @@ class CurrentOpsTask extends AbstractDbTask {
 
         // Started before any check, so the caller sees a started result even when there are no
         // operations.
-        callback.start(state);
+        callback.setFilter(state);
         if (inprogDoc == null || !inprogDoc.containsKey("inprog")) {
             return;
         }

@@ -31,6 +31,7 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Font;
@@ -61,6 +62,7 @@ import app.utils.document.FieldType;
 import t3.utils.uuid.BsonUtils;
 import app.utils.gui.ColumnEditorActivation;
 import app.utils.gui.FilterPanel;
+import t3.utils.columns.ViewerEventHandler;
 import app.utils.gui.ViewActions;
 import app.utils.settings.AppProperties;
 import app.utils.actions.ShortcutAction2;
@@ -184,13 +186,13 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
     if (filterable) {
       if (virtual) {
-        this.tree = WidgetFactory2.virtualTree.createWidget(treeComposite);
+        this.tree = (Tree) WidgetFactory2.virtualTree.createWidget(treeComposite);
       } else
-        this.tree = WidgetFactory2.treeWidgetFactory.createWidget(treeComposite);
+        this.tree = (Tree) WidgetFactory2.treeWidgetFactory.createWidget(treeComposite);
     } else if (virtual) {
-      this.tree = WidgetFactory2.virtualPlainTree.createWidget(treeComposite);
+      this.tree = (Tree) WidgetFactory2.virtualPlainTree.createWidget(treeComposite);
     } else {
-      this.tree = WidgetFactory2.plainTree.createWidget(treeComposite);
+      this.tree = (Tree) WidgetFactory2.plainTree.createWidget(treeComposite);
     }
 
     if (Platform2.isWindows()) {
@@ -440,59 +442,61 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     return rc;
   }
 
+  /** Types a shortcut condition on the ColumnFlags that handleShortcut passes to the table. */
+  private static Predicate<ColumnFlags> flags(Predicate<ColumnFlags> condition) {
+    return condition;
+  }
+
   private ShortcutTable createShortcutTable() {
     ShortcutTable st = new ShortcutTable();
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TREE_VIEW).execute(docActions::canUndo);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW).execute(docActions::canRedo);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_ENABLE_JSON_VIEW).execute(docActions::canPaste);
-    st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).when(ColumnFlags::hasRefreshDoc)
+    st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_DOCUMENT).withCondition(flags(ColumnFlags::hasRefreshDoc))
         .execute(docActions::onReloadDocument);
     st.forBinding(ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW).execute(docActions::refresh);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_ADD_FIELD)
-        .when(gv -> gv.canAddToObject() || gv.canAddToArray()).execute(docActions::onAddField);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD).when(ColumnFlags::hasRenameKey)
+        .withCondition(flags(gv -> gv.hasAddKey() || gv.hasAddElement())).execute(docActions::onAddField);
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_RENAME_FIELD).withCondition(flags(ColumnFlags::hasRenameKey))
         .execute(docActions::onDeselectAll);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).when(ColumnFlags::hasEditValue)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_VALUE).withCondition(flags(ColumnFlags::hasEditValue))
         .execute(docActions::onFilter);
-    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT).when(ColumnFlags::hasAddDoc)
+    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_INSERT_DOCUMENT).withCondition(flags(ColumnFlags::hasAddDoc))
         .execute(docActions::onReset);
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_PATH)
-        .when(gv -> gv.canCopyValue() || gv.canCopyName())
-        .execute(() -> docActions.onAdd(ValueDisplayMode.FIELD_PATH));
+        .withCondition(flags(gv -> gv.hasCopyValue() || gv.hasCopyField())).execute(() -> docActions.onAdd(ValueDisplayMode.FIELD_PATH));
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_FIELD)
-        .when(gv -> gv.canCopyValue() || gv.canCopyName())
-        .execute(() -> docActions.onAdd(ValueDisplayMode.FIELD));
+        .withCondition(flags(gv -> gv.hasCopyValue() || gv.hasCopyField())).execute(() -> docActions.onAdd(ValueDisplayMode.FIELD));
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT)
-        .when(gv -> gv.canCopyValue() || gv.canCopyName())
-        .execute(() -> docActions.onAdd(ValueDisplayMode.VALUE_AS_TEXT));
-    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE).when(ColumnFlags::hasCopyValue)
+        .withCondition(flags(gv -> gv.hasCopyValue() || gv.hasCopyField())).execute(() -> docActions.onAdd(ValueDisplayMode.VALUE_AS_TEXT));
+    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE).withCondition(flags(ColumnFlags::hasCopyValue))
         .execute(() -> docActions.onAdd(ValueDisplayMode.VALUE));
     st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT)
-        .when(gv -> gv.canCopyDocument()||gv.canCopyDocuments()).execute(docActions::onMove);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT).when(ColumnFlags::hasDeleteDoc)
+        .withCondition(flags(gv -> gv.hasCopyDoc() || gv.hasCopyMultipleDocs())).execute(docActions::onMove);
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT).withCondition(flags(ColumnFlags::hasDeleteDoc))
         .execute(docActions::onExpand);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::hasRemoveField)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).withCondition(flags(ColumnFlags::hasRemoveField))
         .execute(docActions::onRemoveField);
     // Uses the same binding as the remove-field entry above, with a different condition, so the
     // shortcut also covers array items.
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).when(ColumnFlags::hasRemoveElement)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_FIELD).withCondition(flags(ColumnFlags::hasRemoveElement))
         .execute(docActions::onRemoveField);
     st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS)
-        .when(ColumnFlags::hasRemoveMultiple).execute(docActions::onRemoveDocument);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT).when(ColumnFlags::hasEditJson)
+        .withCondition(flags(ColumnFlags::hasRemoveMultiple)).execute(docActions::onRemoveDocument);
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT).withCondition(flags(ColumnFlags::hasEditJson))
         .execute(docActions::onRefreshTree);
-    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT).when(ColumnFlags::hasViewJson)
+    st.forBinding(ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT).withCondition(flags(ColumnFlags::hasViewJson))
         .execute(docActions::onLoad);
-    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_PASTE_DOCUMENTS).when(ColumnFlags::hasPasteDocument)
+    st.forBinding(ShortcutAction2.MAIN_MENU_EDIT_PASTE_DOCUMENTS).withCondition(flags(ColumnFlags::hasPasteDocument))
         .execute(docActions::onRename);
 
     st.forBinding(ShortcutAction2.GENERAL_SELECT_ALL).execute(this::selectAll2);
-    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).when(ColumnFlags::hasUpdateRemoveDialog)
+    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_UPDATE_DIALOG).withCondition(flags(ColumnFlags::hasUpdateRemoveDialog))
         .execute(() -> docActions.openUpdateDialog(false));
-    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).when(ColumnFlags::hasUpdateRemoveDialog)
+    st.forBinding(ShortcutAction2.MAIN_MENU_COLLECTION_REMOVE_DIALOG).withCondition(flags(ColumnFlags::hasUpdateRemoveDialog))
         .execute(() -> docActions.openDeleteDialog(false));
 
-    st.forBinding(ShortcutAction2.RESULT_VIEWS_FOLLOW_REFERENCE).when(ColumnFlags::hasFollowId)
+    st.forBinding(ShortcutAction2.RESULT_VIEWS_FOLLOW_REFERENCE).withCondition(flags(ColumnFlags::hasFollowId))
         .execute(docActions::onDispose);
     st.forBinding(ShortcutAction2.GENERAL_EXPAND).execute(() -> expandSelected(false));
     st.forBinding(ShortcutAction2.GENERAL_EXPAND_RECURSIVELY).execute(() -> expandSelected(true));
@@ -680,6 +684,24 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
   public void addMenuListener(MenuListener menuListener) {
     contextMenu.addMenuListener(menuListener);
+  }
+
+  /**
+   * Forwards the context menu's show/hide events and the tree's focus events to the handler.
+   */
+  public void addListener(ViewerEventHandler handler) {
+    contextMenu.addMenuListener(new MenuListener() {
+      @Override
+      public void menuShown(MenuEvent e) {
+        handler.menuShown(contextMenu);
+      }
+
+      @Override
+      public void menuHidden(MenuEvent e) {
+        handler.menuHidden(contextMenu);
+      }
+    });
+    tree.addFocusListener(handler);
   }
 
   public void removeMenuListener(MenuListener menuListener) {

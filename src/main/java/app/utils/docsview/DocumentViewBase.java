@@ -120,11 +120,12 @@ import app.utils.document.ObjectField;
 import app.utils.export.ClipboardContentSource;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.ExportFormat;
-import t3.utils.export.formatoptions.FormatOptions;
+import t3.utils.export.formatoptions.JsonOptions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CountWidget;
 import app.utils.gui.DurationLabel;
 import app.utils.gui.FormLayouts;
+import app.utils.gui.FilterPanel;
 import app.utils.gui.ViewActions;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.MessageDialog2;
@@ -404,7 +405,9 @@ public abstract class DocumentViewBase
 				}
 
 				((Collection<JsonViewerDialog>) jsonViewers.values()).forEach(viewer -> viewer.setParentShell(shell));
-				((Collection<InputDialog2>) documentViewers.values()).forEach(dialog -> dialog.setParentShell(shell));
+				((Collection<InputDialog2>) documentViewers.values()).stream()
+						.filter(dialog -> dialog.getShell() != null && !dialog.getShell().isDisposed())
+						.forEach(dialog -> dialog.reopenUnder(shell));
 
 				if (Platform2.isLinux()) {
 					notifyOpenWindows();
@@ -1527,7 +1530,6 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	@Override
 	public String getDbName() {
 		return dbName;
 	}
@@ -1646,7 +1648,7 @@ public abstract class DocumentViewBase
 				return;
 			}
 
-			SourcedSink sink = new SourcedSink(new JsonWriter(new FormatOptions()), new ClipboardWriter(getShell()));
+			SourcedSink sink = new SourcedSink(new JsonWriter(new JsonOptions()), new ClipboardWriter(getShell()));
 			DocumentSource source = new DocumentSource(new ArrayList(MongoDocumentEditor.toDocumentSet(selection)));
 
 			MigrationTask task = new MigrationTask("Selected documents", source, sink);
@@ -1752,7 +1754,7 @@ public abstract class DocumentViewBase
 		if (isJsonView()) {
 			resultsView.getJsonView()
 					.getViewer()
-					.pasteText();
+					.pasteSelection();
 		} else {
 			onRename();
 		}
@@ -1847,7 +1849,6 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	@Override
 	public void onCurrentDocument(DocumentField root) {
 		resultsView.selectDocument(root);
 	}
@@ -2062,9 +2063,13 @@ public abstract class DocumentViewBase
 		}
 
 		if (resultsView.isJsonShown()) {
+			// The JSON editor's own clipboard entries: copy the selected text, select all.
 			resultsView.getJsonView()
 					.getViewer()
-					.addClipboardItems(menu);
+					.addCopyItem(menu, "&Copy");
+			resultsView.getJsonView()
+					.getViewer()
+					.addSelectAllItem(menu);
 		}
 
 		boolean startGroup1 = false;
@@ -2367,13 +2372,13 @@ public abstract class DocumentViewBase
 
 		if (resultsView.getActiveView() != null) {
 			resultsView.getActiveView()
-					.addMenuItems(menu);
+					.attachMenu(menu);
 		}
 
 		if (resultsView.isJsonShown()) {
 			resultsView.getJsonView()
 					.getViewer()
-					.addEditorItems(menu);
+					.addSectionItems(menu);
 		}
 
 		if (gv.hasFind()) {
@@ -2614,7 +2619,6 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	@Override
 	public void onFieldChanged(DocumentField target, List path, int level, String newName, FieldType newType,
 			Object newValue, SearchScope scope) {
 		onFieldChangedWithContext(target, path, level, newName, newType, newValue, scope, null);
@@ -3392,7 +3396,7 @@ public abstract class DocumentViewBase
 						addDocumentFromJson((DocumentField2) docs.get(i), s, dialog);
 					}
 				} else {
-					addDocumentFromJson(parser.parseDocument(s, true), s, dialog);
+					addDocumentFromJson(parser.parseDocument(s, true, true, true), s, dialog);
 				}
 			} catch (ParseException2 e) {
 				MessageDialogs.showInformation(getShell(), "JSON Parse Error",
@@ -3418,7 +3422,7 @@ public abstract class DocumentViewBase
 
 	public boolean addDocumentCore(DocumentField2 document, String json, InsertDocumentDialog dialog) throws ParseException2 {
 
-		return documentOps.insertDocument(getConnection(), dbName, collectionName, document,
+		return documentOps.saveDocumentWithId(getConnection(), dbName, collectionName, document,
 				(BiConsumer<Throwable, DocumentField2>) (error, item) -> asyncExecOnUiThread(() -> {
 
 					if (isDisposed()) {
@@ -3513,7 +3517,7 @@ public abstract class DocumentViewBase
 		gc5c.setHidden(hidden);
 		gc5c.setReadOnly(readOnly);
 
-		Object id = document.getIdValue(valueHandler);
+		Object id = document.getIdValue();
 
 		if (new ConfirmDialog(getShell(), "Delete document",
 				"Delete document with _id '" + valueHandler.formatValue(id) + "' ?",
@@ -3636,7 +3640,7 @@ public abstract class DocumentViewBase
 
 			// The filter matches exactly one document by its _id value. A missing id yields an
 			// empty result so the caller can report it.
-			return Optional.of(new Document("_id", item.getIdValue(new BsonUtils())));
+			return Optional.of(new Document("_id", item.getIdValue()));
 		} catch (Exception e) {
 			Logger.error(e);
 			return Optional.empty();
@@ -4139,7 +4143,7 @@ public abstract class DocumentViewBase
 
 		try {
 			query = DocumentConverter.toDocument(new ExtendedJsonParser()
-					.parseDocument(deleteDialog.getQuery(), false));
+					.parseDocument(deleteDialog.getQuery(), false, true, true));
 		} catch (ParseException2 e) {
 			MessageDialogs.showInformation(getShell(), "Parse Error", "Invalid remove JSON: " + e.getMessage()
 					+ " at line " + e.getLine() + ", col " + e.getColumn());
@@ -4178,7 +4182,6 @@ public abstract class DocumentViewBase
 	/**
 	 * Shows or toggles the search bar of the current view.
 	 */
-	@Override
 	public void setShowHidden(boolean toggle) {
 
 		if (isTableView() && !AppInfo.checkFeature(getShell(), AppFeature.TABLE_VIEW_SEARCH)) {
@@ -4192,8 +4195,21 @@ public abstract class DocumentViewBase
 		ViewActions actions = resultsView.getActiveView();
 
 		if (actions != null) {
-			actions.show(!toggle || !actions.isShown(), false);
+			actions.setState(!toggle || !isSearchBarShown(), false);
 		}
+	}
+
+	/**
+	 * Whether the search bar of the active tree or table view is visible (the JSON view has none).
+	 */
+	private boolean isSearchBarShown() {
+		FilterPanel searchBar = null;
+		if (resultsView.isTreeShown()) {
+			searchBar = resultsView.getTreeView().searchBar;
+		} else if (resultsView.isTableShown()) {
+			searchBar = resultsView.getTableView().searchBar;
+		}
+		return searchBar != null && !searchBar.isDisposed() && searchBar.isVisible();
 	}
 
 	/**
@@ -4883,7 +4899,7 @@ public abstract class DocumentViewBase
 				key = pathItem.getName();
 				pathBuilder.append(key);
 				pathBuilder.append('.');
-				updatedFields.add(new DocumentField(pathItem.getName(), (FieldType) pathItem.getType().orElse(null)));
+				updatedFields.add(new DocumentField(pathItem.getName(), pathItem.getType()));
 			}
 
 			// The trailing dot is removed. For example, path a.b gives "a.b" with key b. The
@@ -5040,7 +5056,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		Object id = targetItem.getIdValue(valueHandler);
+		Object id = targetItem.getIdValue();
 
 		if (targetItem.getChild(targetItem.getIdKey()) == null) {
 			MessageDialogs.showWarning(getShell(), "Document JSON Editor", "No document _id available.");
@@ -5537,7 +5553,6 @@ public abstract class DocumentViewBase
 		return documentOps;
 	}
 
-	@Override
 	public boolean isCancelable() {
 		return busy;
 	}

@@ -266,7 +266,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     public void onChange()
     {
         final ExportFeatures exportFeatures = ExportFeatureFactory.forCurrentCursor();
-        exportFeatures.source = new ArrayExportSource( documentModel.getElementTemplate(), getConnection(), dbName, collectionName );
+        exportFeatures.resultsView = new ArrayExportSource( documentModel.getElementTemplate(), getConnection(), dbName, collectionName );
 
         final SingleSourceWizard wizard = new SingleSourceWizard( exportFeatures );
 

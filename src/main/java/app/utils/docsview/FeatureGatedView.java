@@ -75,10 +75,17 @@ public abstract class FeatureGatedView extends DocumentViewBase
     }
 
     @Override
-    protected void setEmbeddedFieldsHidden( boolean hideEmbedded )
+    public void showEmbeddedFields()
     {
         if ( isFeatureEnabledOnShell() )
-            super.setEmbeddedFieldsHidden( hideEmbedded );
+            super.showEmbeddedFields();
+    }
+
+    @Override
+    public void hideEmbeddedFields()
+    {
+        if ( isFeatureEnabledOnShell() )
+            super.hideEmbeddedFields();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FollowReferenceDialog extends BaseDialog2 {
         databaseCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         // Set before the items are added, so a preset name shows even when it is not in the list.
         databaseCombo.setText(targetDatabase);
-        for (String database : connection.getDatabaseNames()) {
+        for (String database : (List<String>) connection.getDatabaseNames()) {
             databaseCombo.add(database);
         }
         databaseCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(ev -> loadCollections()));

@@ -59,7 +59,7 @@ class IndexLoadTask extends AbstractDbTask {
 			}
 		}
 		
-		FindQuery query = FindQuery.create(session, dbName, collName);
+		FindQuery query = FindQuery.createWithConnection(session, dbName, collName);
 		final CursorResult result = new CursorResult(query);
 		items.forEach(result::addDocument);
 		// Copied to a local for the lambda; the result is built here and handed to the UI thread,

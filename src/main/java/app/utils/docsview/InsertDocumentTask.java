@@ -31,7 +31,7 @@ class InsertDocumentTask extends ReadOnlyGuard
      * insertOne is a single insert, so the given document is neither split nor merged.
      */
     @Override
-    public void perform()
+    public void doExecute()
     {
         parentView.getCollection( client, databaseName, collectionName ).insertOne( document );
     }

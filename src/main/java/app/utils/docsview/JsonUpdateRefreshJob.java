@@ -57,9 +57,9 @@ class JsonUpdateRefreshJob extends ReadOnlyGuard
    }
 
    @Override
-   public void run() 
+   public void doExecute() 
    {
-      processedCount = editor.updateFromJson( connection, databaseName, collectionName, original, updated, callback, flags);
+      processedCount = editor.applyJsonUpdate( connection, databaseName, collectionName, original, updated, callback, flags);
       // When nothing was processed the job stops here, and resultHolder stays untouched.
       if( processedCount < 1) {
          return;

@@ -488,7 +488,6 @@ public class LiveCollectionView
 		updatePageLabel(0);
 	}
 
-	@Override
 	public String getDocumentTypeHint() {
 		return this.jsonText;
 	}
@@ -629,7 +628,7 @@ public class LiveCollectionView
 	 * Creates the state handler of this view.
 	 */
 	@Override
-	public final AppState createHandler() {
+	public final AppState captureState() {
 		return new LiveCollectionViewType(this);
 	}
 	

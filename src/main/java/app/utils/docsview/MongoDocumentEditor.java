@@ -406,7 +406,7 @@ public final class MongoDocumentEditor
 		final Document q = new Document("_id", id);
 		Logger.debug("q={0}", q);
 
-		FindQuery query = FindQuery.create(connection, dbname, documentName)
+		FindQuery query = FindQuery.createWithConnection(connection, dbname, documentName)
 			.filter(q)
 			.limit(1);
 
@@ -580,7 +580,7 @@ public final class MongoDocumentEditor
 		Logger.debug(String.format("starting new query (%d , %d): query=%s projection=%s sort=%s skip=%d limit=%d",
 				pageIndex, pageIndex + pageSize - 1, queryField, selectField, sortField, skip, limit));
 
-		FindQuery query = FindQuery.create(connection, dbName, docName)
+		FindQuery query = FindQuery.createWithConnection(connection, dbName, docName)
 			.queryProjection(queryField, selectField)
 			.sort(sortField)
 			.skip(skip).limit(limit);
@@ -687,7 +687,7 @@ public final class MongoDocumentEditor
 	public DocsViewEvent queryFirstDocument(final Connection3 connection, final String dbName, final String docName,
 			final String queryField, final String selectField, final DocsViewListener listener) throws ParseException2
 	{
-		FindQuery query = FindQuery.create(connection, dbName, docName)
+		FindQuery query = FindQuery.createWithConnection(connection, dbName, docName)
 			.queryProjection(queryField, selectField)
 			.limit(1);
 
@@ -711,7 +711,7 @@ public final class MongoDocumentEditor
 		final Document q = new Document("_id", id);
 		Logger.debug("getDoc: q={0}", q);
 
-		FindQuery query = FindQuery.create(connection, dbName, docName)
+		FindQuery query = FindQuery.createWithConnection(connection, dbName, docName)
 			.filter(q)
 			.limit(1);
 
@@ -737,7 +737,7 @@ public final class MongoDocumentEditor
 		// Malformed query text fails here, before any task is started.
 		Document q = JsonQueries.parseQuery(qjson); // throws on invalid JSON
 
-		return runQuery(FindQuery.create(connection, dbname, docName)
+		return runQuery(FindQuery.createWithConnection(connection, dbname, docName)
 			.filter(q)
 			.skip(skip)
 			.limit(limit), context, callback);
@@ -803,7 +803,7 @@ public final class MongoDocumentEditor
 		// A null database name is turned into an empty string for the query descriptor only. The
 		// task still receives the original dbName.
 		String dbNameOrEmpty = (dbName == null) ? "" : dbName;
-		FindQuery query = FindQuery.create(connection, dbNameOrEmpty, "Current Operations");
+		FindQuery query = FindQuery.createWithConnection(connection, dbNameOrEmpty, "Current Operations");
 
 		DocsViewEvent rp = new DocsViewEvent(query);
 		CursorResult cursor = new CursorResult(query);
@@ -2403,7 +2403,7 @@ public final class MongoDocumentEditor
 				.withConnection(connection).withCollectionName(collName).withDatabaseName(dbName)
 				.withEventType(ActionType.Update).withUpdateType(UpdateType.ArrayFieldRemove)
 				.withReadOnly(readOnlyCheck.isReadOnly())
-				.withQuery(q).withRemovedElement(removedValue).withUpdate(u)
+				.withQuery(q).withIndexRef(removedValue).withUpdate(u)
 				.withMulti(multi).withUpsert(false).withPipeline(false)
 				.build();
 		// An element that could not be read is not captured; only the update runs.

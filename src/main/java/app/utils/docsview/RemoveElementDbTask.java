@@ -68,7 +68,7 @@ class RemoveElementDbTask extends ReadOnlyGuard {
 				.withConnection(connection).withCollectionName(collName).withDatabaseName(dbName)
 				.withEventType(ActionType.Update).withUpdateType(UpdateType.ArrayFieldRemove)
 				.withReadOnly(editor.readOnlyCheck.isReadOnly())
-				.withQuery(q).withRemovedElement(new IndexedValue(removed, position)).withUpdate(unset)
+				.withQuery(q).withIndexRef(new IndexedValue(removed, position)).withUpdate(unset)
 				.withMulti(false).withUpsert(false).withPipeline(false)
 				.build();
 		Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.ofNullable(flags)).join();

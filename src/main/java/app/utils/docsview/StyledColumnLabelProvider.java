@@ -55,7 +55,7 @@ public class StyledColumnLabelProvider extends ColumnLabelProvider implements IS
                 elementColor = typeColor;
             }
             // Precedence: ColorProvider attachment, then type color, then the default color.
-            return docNode.findAttachment(ColorProvider.class).map(ColorProvider::getColor).orElse(elementColor);
+            return (Color) docNode.findAttachment(ColorProvider.class).map(c -> ((ColorProvider) c).getColor()).orElse(elementColor);
         } else {
             return elementColor;
         }

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import t3.utils.export.exportunit.ExportItem;
+import t3.utils.export.task.ExportItem;
 
 public class ExportJob {
 
@@ -43,7 +43,7 @@ public class ExportJob {
         List<Map<String, Object>> exportUnitMaps = (List<Map<String, Object>>) jobMap.get("exportUnits");
         this.exportUnits = new ArrayList<>();
         for(Map<String, Object> exportUnitMap: exportUnitMaps) {
-            this.exportUnits.add(ExportItem.fromMap(exportUnitMap));
+            this.exportUnits.add(ExportItem.fromMap14(exportUnitMap));
         }
         Integer versionNumber = (Integer) jobMap.get("version");
         if(jobMap.containsKey("jobId")) {
@@ -166,7 +166,7 @@ public class ExportJob {
         else if(exportUnits.stream().allMatch(u -> u.getTarget().getStatus().isNotSaveable())) {
             errors.add("All export units are stale.");
         }
-        else if(exportUnits.stream().allMatch(u -> ! u.hasValidTargetPath())) {
+        else if(exportUnits.stream().allMatch(u -> ! u.isTargetValid())) {
             errors.add("All export units have invalid target path.");
         }
 

@@ -8,13 +8,13 @@ import app.utils.Validatable;
 
 public interface CloseableTabs extends Lifecycle {
 
-	CTabFolder getTabFolder();
+	CTabFolder getCTabFolder();
 
 	void dispose();
 
 	@Override
 	public default boolean close(boolean force) {
-		CTabFolder tabFolder = getTabFolder();
+		CTabFolder tabFolder = getCTabFolder();
 		if (tabFolder == null) {
 			return closeSelf(force);
 		}

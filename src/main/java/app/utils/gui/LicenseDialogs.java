@@ -39,7 +39,7 @@ public final class LicenseDialogs
                 new String[] { UPGRADE_LABEL, IDialogConstants.CLOSE_LABEL }, 0);
         if (choice == 0)
         {
-            Program.launch(DocLinks.ACCOUNT_UPGRADE.asString());
+            Program.launch(DocLinks.licenseUpgradeUrl.asString());
             return TrialResult.PRODUCT_PAGE_OPENED;
         }
         return TrialResult.DIALOG_CLOSED;

@@ -1531,7 +1531,7 @@ public class AppProperties implements VersionResolver {
 
         final var config = Robo3TConnectionSource.getInstance().findDefaultConfig();
         if (null != config) {
-            id = config.getId();
+            id = config.getAnonymousId();
         }
 
         if (Strings.isNullOrEmpty(id)) {

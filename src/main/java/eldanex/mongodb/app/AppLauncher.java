@@ -235,7 +235,7 @@ public class AppLauncher {
     // A native SWT error disposes the tab content and releases resources before reporting, then
     // closes the shell, which ends the event loop.
     display.setErrorHandler(e -> {
-      mainWindow.getTabArea().getTabFolder().getContent().dispose();
+      mainWindow.getTabArea().getActiveTab().getContent().dispose();
       AppInfo.runShutdownHooks();
       CaughtExceptionHandler.getInstance().handleCaughtException(e);
       AppWindow.getShell().dispose();

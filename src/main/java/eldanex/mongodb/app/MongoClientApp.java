@@ -76,7 +76,7 @@ public class MongoClientApp {
         AppProperties.reloadInstance();
         AppProperties.getInstance().initToolGroups();
 
-        JarVerifier.verify();
+        JarVerifier.startVerification();
 
         // A license from a newer version stops startup with exit code -1.
         if (AppInfo.hasLicenseFromNewerVersion()) {

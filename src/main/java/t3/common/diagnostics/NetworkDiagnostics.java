@@ -51,20 +51,20 @@ public class NetworkDiagnostics {
         // Case 1 copies the stored mode but always forces the separate license-manager config on,
         // so that the mode actually takes effect.
         cleanClient.setUseDifferentProxyConfigForLicenseManager(true);
-        cleanClient.getProxyConfigForLicenseManager().setProxyMode(currentT3Settings.getProxyConfigForLicenseManager().getProxyMode());
+        cleanClient.getProxyConfigForLicenseManager().setMode(currentT3Settings.getProxyConfigForLicenseManager().getProxyMode());
 
         //// Case 2: Use the current T3 settings but change the flag to "System"
         final ProxySettings systemSettings = new ProxySettings();
         systemSettings.setProxyServer(currentT3Parameters);
         systemSettings.setProxyEnabled(true);
         systemSettings.setUseDifferentProxyConfigForLicenseManager(true);
-        systemSettings.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.SYSTEM);
+        systemSettings.getProxyConfigForLicenseManager().setMode(ProxyMode.SYSTEM);
 
         //// Case 3: Same as Case 2 except the useDifferentProxyConfigForLicenseManager is set to off
         final ProxySettings systemSettingsNoUseProxy = new ProxySettings();
         systemSettingsNoUseProxy.setProxyServer(currentT3Parameters);
         systemSettingsNoUseProxy.setProxyEnabled(true);
-        systemSettingsNoUseProxy.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.SYSTEM);
+        systemSettingsNoUseProxy.getProxyConfigForLicenseManager().setMode(ProxyMode.SYSTEM);
         // Case 3 differs from Case 2 only in this flag, which isolates its effect.
         systemSettingsNoUseProxy.setUseDifferentProxyConfigForLicenseManager(false);
 
@@ -72,17 +72,17 @@ public class NetworkDiagnostics {
         final ProxySettings noProxySettings = new ProxySettings();
         noProxySettings.setProxyServer(currentT3Parameters);
         noProxySettings.setProxyEnabled(false);
-        noProxySettings.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.NO_PROXY);
+        noProxySettings.getProxyConfigForLicenseManager().setMode(ProxyMode.NO_PROXY);
         noProxySettings.setUseDifferentProxyConfigForLicenseManager(true);
 
         //// Case 5: Same as Case 2 with the username and password wiped
         final ProxySettings wipedCredsSystemSettings = new ProxySettings();
         wipedCredsSystemSettings.setProxyServer(currentT3Parameters);
-        wipedCredsSystemSettings.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.SYSTEM);
+        wipedCredsSystemSettings.getProxyConfigForLicenseManager().setMode(ProxyMode.SYSTEM);
         wipedCredsSystemSettings.setProxyEnabled(true);
         // Set the username and password to empty strings
-        wipedCredsSystemSettings.getProxyConfigForLicenseManager().setBasicAuthUsername("");
-        wipedCredsSystemSettings.getProxyConfigForLicenseManager().setBasicAuthPassword(new EncryptedString("".toCharArray()));
+        wipedCredsSystemSettings.getProxyConfigForLicenseManager().setUsername("");
+        wipedCredsSystemSettings.getProxyConfigForLicenseManager().setPassword(new EncryptedString("".toCharArray()));
         wipedCredsSystemSettings.setUseDifferentProxyConfigForLicenseManager(true);
 
         //// Case 6: Same as Case 5 but with useDifferentProxyConfigForLicenseManager set to off
@@ -90,10 +90,10 @@ public class NetworkDiagnostics {
         wipedCredsSystemSettingsNoUseProxy.setProxyServer(currentT3Parameters);
         wipedCredsSystemSettingsNoUseProxy.setProxyEnabled(true);
         // Enabled and forcing "System"
-        wipedCredsSystemSettingsNoUseProxy.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.SYSTEM);
+        wipedCredsSystemSettingsNoUseProxy.getProxyConfigForLicenseManager().setMode(ProxyMode.SYSTEM);
         // Set the username and password to empty strings
-        wipedCredsSystemSettingsNoUseProxy.getProxyConfigForLicenseManager().setBasicAuthUsername("");
-        wipedCredsSystemSettingsNoUseProxy.getProxyConfigForLicenseManager().setBasicAuthPassword(new EncryptedString("".toCharArray()));
+        wipedCredsSystemSettingsNoUseProxy.getProxyConfigForLicenseManager().setUsername("");
+        wipedCredsSystemSettingsNoUseProxy.getProxyConfigForLicenseManager().setPassword(new EncryptedString("".toCharArray()));
         wipedCredsSystemSettingsNoUseProxy.setUseDifferentProxyConfigForLicenseManager(false);
 
         //// Case 7: Same as Case 4 with the username and password wiped
@@ -101,10 +101,10 @@ public class NetworkDiagnostics {
         wipedCredsNoProxySettings.setProxyServer(currentT3Parameters);
         // Disabled and forcing "No Proxy"
         wipedCredsNoProxySettings.setProxyEnabled(false);
-        wipedCredsNoProxySettings.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.NO_PROXY);
+        wipedCredsNoProxySettings.getProxyConfigForLicenseManager().setMode(ProxyMode.NO_PROXY);
         // Set the username and password to empty strings
-        wipedCredsNoProxySettings.getProxyConfigForLicenseManager().setBasicAuthUsername("");
-        wipedCredsNoProxySettings.getProxyConfigForLicenseManager().setBasicAuthPassword(new EncryptedString("".toCharArray()));
+        wipedCredsNoProxySettings.getProxyConfigForLicenseManager().setUsername("");
+        wipedCredsNoProxySettings.getProxyConfigForLicenseManager().setPassword(new EncryptedString("".toCharArray()));
         wipedCredsNoProxySettings.setUseDifferentProxyConfigForLicenseManager(true);
 
         return List.of(

@@ -129,9 +129,9 @@ public class ImportLicenseDialog extends TrayDialog {
         privacyPolicyLbl.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         privacyPolicyLbl.setText(
                 "Thanks for registering your license. We will retain your information for future license inquiries and license management. We may also contact you in the future via email for customer service and sales purposes, e.g. to inform you about renewal and upgrade options. " +
-                        "You will be able to unsubscribe from such emails directly inside those emails or by letting us know at " + DocLinks.PRIVACY_EMAIL.toHtmlLink() + " at any time.\n\n" +
-                        "If you have any questions, please see our <a href=\"" + DocLinks.PRIVACY_POLICY.asString() + "\">privacy policy</a> or contact us at " +
-                        DocLinks.PRIVACY_EMAIL.toHtmlLink() + "."
+                        "You will be able to unsubscribe from such emails directly inside those emails or by letting us know at " + DocLinks.privacyEmail.toHtmlLink() + " at any time.\n\n" +
+                        "If you have any questions, please see our <a href=\"" + DocLinks.privacyPolicy.asString() + "\">privacy policy</a> or contact us at " +
+                        DocLinks.privacyEmail.toHtmlLink() + "."
         );
         privacyPolicyLbl.addSelectionListener(new LinkLaunchListener(this));
 
@@ -246,8 +246,8 @@ public class ImportLicenseDialog extends TrayDialog {
 
     private void showExpiredMessage(final LegacyLicense legacyLicense) {
         // Both links carry the same tracking parameters, which identify this expired-import path.
-        final DocLinks buyLinkWithTracking = DocLinks.BUY.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withContent("expired-standalone-license-import");
-        final DocLinks contactSalesWithTracking = DocLinks.CONTACT_SALES.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withContent("expired-standalone-license-import");
+        final DocLinks buyLinkWithTracking = DocLinks.buyUrl.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withContent("expired-standalone-license-import");
+        final DocLinks contactSalesWithTracking = DocLinks.salesSupport.withSource("license-manager").withMedium("dialog").withCampaign("inapp").withContent("expired-standalone-license-import");
         final String message = "Thank you for using Studio 3T. This license expired on " + DateFormatting.formatShortDate(legacyLicense.getValidUntil()) + ".\n\n" +
                 "To continue using Studio 3T, you will need to purchase a license key.\n" +
                 "Please visit " + buyLinkWithTracking.htmlAnchor("studio3t.com") + " to find out more about available licensing options.\n\n" +
@@ -258,7 +258,7 @@ public class ImportLicenseDialog extends TrayDialog {
     private void showRenewalMessage() {
         final String message = "It looks like you are trying to use a version of Studio 3T which was released after the expiration date of your free updates period.\n\n" +
                 "To continue using this version and future new versions of Studio 3T, you will need to renew your license. Please email us at " +
-                DocLinks.RENEWAL_EMAIL + " to receive your renewal discount.";
+                DocLinks.salesEmail + " to receive your renewal discount.";
         showError(message);
     }
 

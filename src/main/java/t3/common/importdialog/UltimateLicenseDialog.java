@@ -80,9 +80,9 @@ public class UltimateLicenseDialog extends BaseDialog2 {
         if (renewal) {
         	// The URL in parentheses is plain text, not an anchor, so the link may show no
         	// clickable part.
-        	message = "This edition requires a Studio 3T Ultimate license. Please upgrade or renew your license via the Studio 3T licence manager (" + DocLinks.LICENSE_MANAGER.asString() + ") or contact your administrator for support.\n";
+        	message = "This edition requires a Studio 3T Ultimate license. Please upgrade or renew your license via the Studio 3T licence manager (" + DocLinks.licenseSite.asString() + ") or contact your administrator for support.\n";
         } else {
-        	message = "This edition requires a Studio 3T Ultimate license. Please upgrade your license to an Ultimate license (" + DocLinks.ULTIMATE_UPGRADE.asString() + "),\nor contact your administrator for support.\n";
+        	message = "This edition requires a Studio 3T Ultimate license. Please upgrade your license to an Ultimate license (" + DocLinks.buyUltimateFeature.asString() + "),\nor contact your administrator for support.\n";
         }
         link.setText(message);
         link.addSelectionListener(new LicenseLinkListener(this));

@@ -22,10 +22,6 @@ import t3.utils.gui.dialogs.MessageDialogs;
 public class JarVerifier {
   private static boolean verified = false;
 
-  public static void verify() {
-    startVerification();
-  }
-
   public static void startVerification() {
     URL codeSourceLocation = JarVerifier.class.getProtectionDomain().getCodeSource().getLocation();
     if (JarUtils.isJarFile(codeSourceLocation)) {

@@ -494,7 +494,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 	}
 
 	@Override
-	public void resetTabLevel() {
+	public void resetFocusArea() {
 		currentTab = TabKind.TOP_LEVEL_TAB;
 	}
 
@@ -514,7 +514,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean selectPreviousTab() {
 		if (isDisposed()) {
 			return false;
 		}

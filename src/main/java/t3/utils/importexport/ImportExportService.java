@@ -36,7 +36,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.app.Data;
+import app.task2.DataMaskingUtils;
 import app.task2.TaskManager;
 import app.cyretor.RestoreCommand;
 import app.cyretor.ToolCommandBuilder;
@@ -46,7 +46,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.veltavio.SqlNames;
 import t3.veltavio.connection.SqlConnection;
-import app.veltavio.SqlSource;
+import t3.veltavio.connection.LazyConnectionHandle;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ComputingMap;
@@ -77,12 +77,12 @@ import app.utils.export.ExportOptions;
 import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
-import t3.utils.export.destination.PathSource;
-import t3.utils.export.exportunit.BsonExportUnit;
-import t3.utils.export.exportunit.CollectionExportUnit;
-import t3.utils.export.exportunit.ExportItem;
-import t3.utils.export.exportunit.FileExportUnit;
-import t3.utils.export.exportunit.PathExportUnit;
+import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.task.MongoDumpExport;
+import t3.utils.export.task.CollectionExportUnit;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.task.ExportTask;
+import t3.utils.export.task.ExcelExport;
 import t3.utils.export.formatoptions.SourceTargetDescriptor;
 import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.CollectionImportUnit;
@@ -96,19 +96,18 @@ import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.tools.RestoreSupplierFactory;
-import t3.utils.transfer.importexport.progress.ExportProgressTracker;
-import t3.utils.transfer.importexport.scan.CollectionScan;
-import t3.utils.transfer.importexport.scan.FileScan;
-import t3.utils.transfer.importexport.scan.ScanResult;
-import t3.utils.transfer.importexport.scan.SqlScan;
+import t3.utils.locators.RestoreToolLocator;
+import t3.utils.pylo.PyloRegistry;
+import t3.utils.cursor.CsvSource;
+import t3.utils.cursor.ScanResult;
+import t3.utils.cursor.SqlQuerySource;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
 import t3.utils.export.sink.NotifyingSink;
-import t3.utils.transfer.importexport.task.MigrationCallback;
-import t3.utils.transfer.importexport.task.MigrationResult;
-import t3.utils.transfer.importexport.task.MigrationTask;
-import t3.utils.transfer.importexport.task.MigrationTasks;
+import t3.utils.transfer.ImportCallback;
+import t3.utils.transfer.PausableJob;
+import t3.utils.transfer.MigrationTask;
+import t3.utils.transfer.TransferFactory;
 
 public class ImportExportService {
     private final OperationController taskManager;
@@ -125,11 +124,11 @@ public class ImportExportService {
      * Checks the running state for this job id, creates the parent task, then dispatches on the
      * type of the first import unit. Each import method reads units from the job itself.
      */
-    public void runImport(ImportJob workOrder, ImportExportContext instance, Runnable finishedCallback, boolean isJobCheckRequired) {
+    public void runImport(ImportJob workOrder, ServiceFactory instance, Runnable finishedCallback, boolean isJobCheckRequired) {
 
-        boolean isOperationRunning = Dialogs.getInstance().isRunning(workOrder.getJobId());
+        boolean isOperationRunning = Dialogs.getInstance().tryStart(workOrder.getJobId());
         if (!isJobCheckRequired && !isOperationRunning) {
-            Dialogs.getInstance().showAlreadyRunning("Import", "This import is already running.", shellSupplier);
+            Dialogs.getInstance().showFailureDialog("Import", "This import is already running.", shellSupplier);
             return;
         }
 
@@ -138,13 +137,13 @@ public class ImportExportService {
                         TaskManager.getInstance().getTaskPath(workOrder.getJobId())))
                 .onSuccess((String t) -> {
                     // On success the running mark is cleared. On error it is kept only when the
-                    // error is AlreadyRunningException, which marks a duplicate run.
-                    Dialogs.getInstance().clearRunning(workOrder.getJobId());
+                    // error is AuthenticationException, which marks a duplicate run.
+                    Dialogs.getInstance().register(workOrder.getJobId());
                     return null;
                 })
                 .onError(e -> {
-                    if (!(e instanceof AlreadyRunningException)) {
-                        Dialogs.getInstance().clearRunning(workOrder.getJobId());
+                    if (!(e instanceof AuthenticationException)) {
+                        Dialogs.getInstance().register(workOrder.getJobId());
                     }
                 })
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -153,7 +152,7 @@ public class ImportExportService {
                 .build();
 
         if (isJobCheckRequired && !isOperationRunning) {
-            Dialogs.getInstance().reportAlreadyRunning("import", "This import is already running.", bgOp);
+            Dialogs.getInstance().logFailure("import", "This import is already running.", bgOp);
             return;
         }
 
@@ -163,7 +162,7 @@ public class ImportExportService {
         ImportUnit importUnit = workOrder.getImportUnits().get(0);
 
         Runnable onSuccess = () -> {
-            Dialogs.getInstance().clearRunning(workOrder.getJobId());
+            Dialogs.getInstance().register(workOrder.getJobId());
             finishedCallback.run();
         };
 
@@ -188,10 +187,10 @@ public class ImportExportService {
      * Checks the running state, refuses incremental units without the licence feature, then runs
      * every unit that is not skipped and logs one telemetry summary for the job.
      */
-    public void runExport(ExportJob workOrder, final ImportExportContext instance, boolean isJobCheckRequired) {
-        boolean isOperationRunning = Dialogs.getInstance().isRunning(workOrder.getJobId());
+    public void runExport(ExportJob workOrder, final ServiceFactory instance, boolean isJobCheckRequired) {
+        boolean isOperationRunning = Dialogs.getInstance().tryStart(workOrder.getJobId());
         if (!isJobCheckRequired && !isOperationRunning) {
-            Dialogs.getInstance().showAlreadyRunning("export", "This export is already running.", shellSupplier);
+            Dialogs.getInstance().showFailureDialog("export", "This export is already running.", shellSupplier);
             return;
         }
 
@@ -199,12 +198,12 @@ public class ImportExportService {
                 .named(String.format("Export - %s", TaskManager.getInstance().getTaskPath(
                         workOrder.getJobId())))
                 .onSuccess((String t) -> {
-                    Dialogs.getInstance().clearRunning(workOrder.getJobId());
+                    Dialogs.getInstance().register(workOrder.getJobId());
                     return null;
                 })
                 .onError(e -> {
-                    if (!(e instanceof AlreadyRunningException)) {
-                        Dialogs.getInstance().clearRunning(workOrder.getJobId());
+                    if (!(e instanceof AuthenticationException)) {
+                        Dialogs.getInstance().register(workOrder.getJobId());
                     }
                 })
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -212,12 +211,12 @@ public class ImportExportService {
                         "Exporting " + workOrder.getExportUnits().size() + TextUtils2.pluralize(" unit", workOrder.getExportUnits().size()))
                 .build();
         if (isJobCheckRequired && !isOperationRunning) {
-            Dialogs.getInstance().reportAlreadyRunning("export", "This export is already running.", bgOp);
+            Dialogs.getInstance().logFailure("export", "This export is already running.", bgOp);
             return;
         }
         boolean usesIncrementalFeature = false;
         for (ExportItem unit : workOrder.getExportUnits()) {
-            if (unit.isIncremental()) {
+            if (unit.isIncrementalExecutionEnabled()) {
                 usesIncrementalFeature = true;
                 break;
             }
@@ -233,23 +232,23 @@ public class ImportExportService {
         HashMap cachedProviders = new HashMap();
         List summary = new ArrayList();
         for (ExportItem unit : workOrder.getExportUnits()) {
-            if (unit.isSkipped()) {
+            if (unit.isStale()) {
                 continue;
             }
-            if (unit instanceof BsonExportUnit) {
-                exportFromSource(bgOp, (BsonExportUnit) unit, instance, isJobCheckRequired);
+            if (unit instanceof MongoDumpExport) {
+                exportFromSource(bgOp, (MongoDumpExport) unit, instance, isJobCheckRequired);
 
             } else {
                 // These units run on their own threads, so the summary and telemetry below are
                 // recorded before their exports finish.
                 exportWithImporterExporter(workOrder, bgOp, unit, cachedProviders, instance, isJobCheckRequired);
             }
-            summary.add(unit.getSummary());
+            summary.add(unit.describe());
         }
         TelemetryLogger.INSTANCE.logExecutedExport(workOrder, summary);
     }
 
-    private void exportFromSource(final ElapsedTimer parent, final BsonExportUnit unit, final ImportExportContext instance, final boolean isJobCheckRequired) {
+    private void exportFromSource(final ElapsedTimer parent, final MongoDumpExport unit, final ServiceFactory instance, final boolean isJobCheckRequired) {
         ElapsedTimer bgOp = this.taskManager.createTaskBuilder().child(parent)
                 .withTitle(unit.getSource().describe().append(" -> ").append(StringUtils.capitalize(unit.getFormat().userFriendlyString)))
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -262,7 +261,7 @@ public class ImportExportService {
             reportFailure(bgOp, t.getMessage(), t);
         };
         try {
-            unit.run(instance.getFirstOptions(), instance.getSecondOptions()).export(this, instance.getSettings(), this.taskManager, bgOp, failure, isJobCheckRequired);
+            unit.export(instance.createErrorHandler(), instance.createIoResolver()).export(this, instance.createConnection(), this.taskManager, bgOp, failure, isJobCheckRequired);
         } catch (final Exception e) {
             failure.accept(e);
         }
@@ -272,17 +271,17 @@ public class ImportExportService {
      * Runs on a new thread because preparing the connection can prompt for credentials. The shell
      * is fetched first on the calling thread.
      */
-    private void exportWithImporterExporter(final ExportJob workOrder, final ElapsedTimer parent, final ExportItem unit, Map connectionMap, final ImportExportContext instance, boolean isJobCheckRequired) {
+    private void exportWithImporterExporter(final ExportJob workOrder, final ElapsedTimer parent, final ExportItem unit, Map connectionMap, final ServiceFactory instance, boolean isJobCheckRequired) {
         final UUID id = unit.getId();
         ElapsedTimer bgOp = this.taskManager.createTaskBuilder().child(parent)
                 .withTitle(unit.getSource().describe())
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Preparing export...")
                 .onSuccess((Function<String, Void>) s -> {
-                    ExportProgressTracker.getInstance().start(id);
+                    PyloRegistry.getInstance().pushToHistory(id);
                     return null;
                 })
-                .onError((Consumer<Throwable>) throwable -> ExportProgressTracker.getInstance().finish(id))
+                .onError((Consumer<Throwable>) throwable -> PyloRegistry.getInstance().revertField(id))
                 .build();
         final Shell shell = (Shell)shellSupplier.get();
         new NamedThread(() -> {
@@ -306,7 +305,7 @@ public class ImportExportService {
                         if (connectionMap.containsKey(connectionId)) {
                             connectionProvider = (CachedConnectionProvider) connectionMap.get(connectionId);
                         } else {
-                            connectionProvider = ConnectionProviders.createProvider(overriden, instance.getSettings());
+                            connectionProvider = ConnectionProviders.createProvider(overriden, instance.createConnection());
                             connectionMap.put(connectionId, connectionProvider);
                         }
                     }
@@ -324,7 +323,7 @@ public class ImportExportService {
                     bgOp.fail("Export Operation Failed", new Throwable("Export has failed because source doesn't exist."));
                 }
                 bgOp.setStatus("Exporting from " + TextUtils2.formatCount(sourcePathsGroups.size(), "source"));
-                for (final AbsolutePathsListener item : (List<AbsolutePathsListener>) sourcePathsGroups) {
+                for (final ImportTask item : (List<ImportTask>) sourcePathsGroups) {
                     ScanResult source = item.getScanResult();
                     final ElapsedTimer migrationElapsedTimer = this.taskManager.createTaskBuilder()
                             .child(bgOp)
@@ -347,9 +346,9 @@ public class ImportExportService {
      * Only the first import unit is used. Oracle, Sybase and DB2 sources need their licence
      * features; without them the method only logs, and no task is created or failed.
      */
-    public void importFromSql(ImportJob workOrder, Runnable finishedCallback, ImportExportContext instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
+    public void importFromSql(ImportJob workOrder, Runnable finishedCallback, ServiceFactory instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
         SqlImportUnit importUnit = (SqlImportUnit) workOrder.getImportUnits().get(0);
-        SqlConnection connection = (SqlConnection) SqlConnectionManager.getInstance().findConnection(importUnit.getSourceConnectionId());
+        SqlConnection connection = (SqlConnection) SqlConnectionManager.getInstance().findConnection(importUnit.getConnectionId());
 
         if (connection.getDialect().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
@@ -363,7 +362,7 @@ public class ImportExportService {
             Logger.error("Import from IBM DB2 Database is not available with the current license");
             return;
         }
-        SqlSource source = new SqlSource(connection);
+        LazyConnectionHandle source = new LazyConnectionHandle(connection);
         Connection4 targetConnection = ConnectionManager2.getInstance()
                 .prepareConnectionFlag(connectionManager.findConnection2(importUnit.getTargetConnectionId()), (Shell)shellSupplier.get(), isJobCheckRequired);
         AppWindow mainWindow = AppWindow.getInstance();
@@ -392,17 +391,17 @@ public class ImportExportService {
             reportFailure(backgroundTask, ex.getMessage(), ex);
             return;
         }
-        CachedConnectionProvider provider = ConnectionProviders.createProvider(targetConnection, instance.getSettings());
-        ConfigNode maskingSpec = importUnit.getTarget().getMaskingSpec().getConfigNode();
+        CachedConnectionProvider provider = ConnectionProviders.createProvider(targetConnection, instance.createConnection());
+        ConfigNode maskingSpec = importUnit.getTarget().getMaskingUnit().getMapping();
         DocumentExporterToCollection sink = new DocumentExporterToCollection(provider, importUnit.getTargetDatabase(), importUnit.getTargetCollection(), importUnit.getInsertionMode());
         List patterns = new ArrayList();
         boolean hasMasking = false;
-        if (Data.isDataMaskingEnabled() && maskingSpec != null) {
-            patterns = maskingSpec.getPatterns();
-            hasMasking = maskingSpec.getRuleCount() > 0;
+        if (DataMaskingUtils.isUltimateFeatureEnabled() && maskingSpec != null) {
+            patterns = maskingSpec.getFields();
+            hasMasking = maskingSpec.getMaskedFieldCount() > 0;
         }
-        ScanResult scanResult = new SqlScan(source, importUnit.getSourceCatalog(), importUnit.getSourceSchema(), importUnit.getSourceTableName(), importUnit.getFieldSpecs(),
-                importUnit.getRowToDocumentOptions(), (!hasMasking || !Data.isMaskingLimited()) ? -1 : Data.maskingLimit);
+        ScanResult scanResult = new SqlQuerySource(source, importUnit.getSourceCatalog(), importUnit.getSourceSchema(), importUnit.getSourceTableName(), importUnit.getFieldSpecs(),
+                importUnit.getRowToDocumentOptions(), (!hasMasking || !DataMaskingUtils.isLicensed()) ? -1 : DataMaskingUtils.documentLimit);
         MigrationTask task = new MigrationTask(scanResult, ViewerBuilder.create(sink, patterns, null).withReadOnly().build());
         runImportTask(task, backgroundTask);
     }
@@ -411,15 +410,15 @@ public class ImportExportService {
      * Only the first unit is imported. Without a connection or a readable file, the task is marked
      * failed instead of throwing.
      */
-    public void importFromCsv(ImportJob workOrder, Runnable finishedCallback, ImportExportContext instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
+    public void importFromCsv(ImportJob workOrder, Runnable finishedCallback, ServiceFactory instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
         CsvImportUnit importUnit = (CsvImportUnit)workOrder.getImportUnits().get(0);
         ExportUnit sourceUnit = importUnit.getSource();
         Connection4 connection = ConnectionManager2.getInstance().prepareConnectionFlag(
                 connectionManager.findConnection2(importUnit.getTarget().getConnectionId()), (Shell)shellSupplier.get(), isJobCheckRequired);
-        String targetCollection = importUnit.getTarget().getTargetCollection();
-        String targetDatabase = importUnit.getTarget().getTargetDatabase();
-        ConflictPolicy insertionMode = importUnit.getTarget().getConflictPolicy();
-        ConfigNode maskingSpec = importUnit.getTarget().getMaskingSpec().getConfigNode();
+        String targetCollection = importUnit.getTarget().getCollection();
+        String targetDatabase = importUnit.getTarget().getDatabase();
+        ConflictPolicy insertionMode = importUnit.getTarget().getInsertionMode();
+        ConfigNode maskingSpec = importUnit.getTarget().getMaskingUnit().getMapping();
         java.util.function.Function function = (Function<String, Void>) s -> {
             finishedCallback.run();
             return null;
@@ -443,19 +442,19 @@ public class ImportExportService {
             reportFailure(backgroundTask, ex.getMessage(), ex);
             return;
         }
-        CachedConnectionProvider provider = ConnectionProviders.createProvider(connection, instance.getSettings());
+        CachedConnectionProvider provider = ConnectionProviders.createProvider(connection, instance.createConnection());
         DocumentExporterToCollection sink = new DocumentExporterToCollection(provider, targetDatabase, targetCollection, insertionMode);
         List patterns = new ArrayList();
         boolean hasMasking = false;
-        if (Data.isDataMaskingEnabled() && maskingSpec != null) {
-            patterns = maskingSpec.getPatterns();
-            hasMasking = maskingSpec.getRuleCount() > 0;
+        if (DataMaskingUtils.isUltimateFeatureEnabled() && maskingSpec != null) {
+            patterns = maskingSpec.getFields();
+            hasMasking = maskingSpec.getMaskedFieldCount() > 0;
         }
         ScanResult scanResult;
         try {
             // The file is opened while the scan is built, so a missing file shows up here as an
             // IOException.
-            scanResult = new FileScan(sourceUnit, importUnit.getCsvOptions(), (!hasMasking || !Data.isMaskingLimited()) ? -1 : Data.maskingLimit);
+            scanResult = new CsvSource(sourceUnit, importUnit.getCsvOptions(), (!hasMasking || !DataMaskingUtils.isLicensed()) ? -1 : DataMaskingUtils.documentLimit);
         } catch (IOException e) {
             Logger.warn(e);
             reportFailure(backgroundTask, "File not found", e);
@@ -470,7 +469,7 @@ public class ImportExportService {
      * Returns at once for an empty job. The connection is taken from the first unit's target and
      * shared by all JSON units; other unit types in the job are skipped.
      */
-    public void importFromJson(ImportJob workOrder, Runnable finishedCallback, ImportExportContext instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
+    public void importFromJson(ImportJob workOrder, Runnable finishedCallback, ServiceFactory instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
         List<ImportUnit> importUnits = workOrder.getImportUnits();
         if (importUnits.isEmpty()) {
             return;
@@ -493,7 +492,7 @@ public class ImportExportService {
                 .onError(consumer)
                 .named("Import JSON")
                 .withStyle(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .withDescription(titles)
+                .withLabels(titles)
                 .setAutoClose(true)
                 .build();
 
@@ -505,7 +504,7 @@ public class ImportExportService {
             return;
         }
 
-        CachedConnectionProvider connection = ConnectionProviders.createProvider(rawConnection, instance.getSettings());
+        CachedConnectionProvider connection = ConnectionProviders.createProvider(rawConnection, instance.createConnection());
 
         try {
             // A telemetry failure is logged at debug level only and never stops the import.
@@ -528,10 +527,10 @@ public class ImportExportService {
     private List collectJsonImportResults(CachedConnectionProvider cachedConnection, ElapsedTimer parent, final JsonImportUnit importUnit) {
         List result = new ArrayList();
         ExportUnit sourceUnit = importUnit.getSource();
-        String targetCollection = importUnit.getTarget().getTargetCollection();
-        String targetDatabase = importUnit.getTarget().getTargetDatabase();
-        ConflictPolicy insertionMode = importUnit.getTarget().getConflictPolicy();
-        ConfigNode maskingSpec = importUnit.getTarget().getMaskingSpec().getConfigNode();
+        String targetCollection = importUnit.getTarget().getCollection();
+        String targetDatabase = importUnit.getTarget().getDatabase();
+        ConflictPolicy insertionMode = importUnit.getTarget().getInsertionMode();
+        ConfigNode maskingSpec = importUnit.getTarget().getMaskingUnit().getMapping();
 
         boolean needsValidation = sourceUnit instanceof FileContentSource && importUnit.isValidateJson();
         if (needsValidation) {
@@ -561,7 +560,7 @@ public class ImportExportService {
                 // The import is created in the success handler of validation, so nothing is
                 // written if validation fails.
                 DocsViewEvent event = runOperation(
-                        JsonImportTaskFactory.create(sourceUnit, cachedConnection, targetDatabase, targetCollection, insertionMode, maskingSpec), importTask);
+                        OperationFactory.createWithMasking(sourceUnit, cachedConnection, targetDatabase, targetCollection, insertionMode, maskingSpec), importTask);
                 importTask.attach(event);
                 backgroundTask.attach(event);
                 result.add(event);
@@ -587,7 +586,7 @@ public class ImportExportService {
                     .setAutoClose(true)
                     .build();
             DocsViewEvent event = runOperation(
-                    JsonImportTaskFactory.create(sourceUnit, cachedConnection, targetDatabase, targetCollection, insertionMode, maskingSpec), backgroundTask);
+                    OperationFactory.createWithMasking(sourceUnit, cachedConnection, targetDatabase, targetCollection, insertionMode, maskingSpec), backgroundTask);
             backgroundTask.attach(event);
             result.add(event);
         }
@@ -598,7 +597,7 @@ public class ImportExportService {
      * The target connection comes from the first unit; importBsonUnits later processes every BSON
      * unit in the job against it.
      */
-    public void importFromBson(ImportJob workOrder, Runnable finishedCallback, ImportExportContext instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
+    public void importFromBson(ImportJob workOrder, Runnable finishedCallback, ServiceFactory instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
 
         UUID connectionId = workOrder.getImportUnits().get(0).getTarget().getConnectionId();
         java.util.function.Function function = (Function<String, Void>) s -> {
@@ -616,7 +615,7 @@ public class ImportExportService {
                 .onError(consumer)
                 .named("BSON Import")
                 .withStyle(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .withDescription(titles)
+                .withLabels(titles)
                 .setAutoClose(true)
                 .build();
 
@@ -629,9 +628,9 @@ public class ImportExportService {
         }
 
         // Restore command options are taken from the context's first option set.
-        RestoreSupplierFactory restoreSupplierFactory = new RestoreSupplierFactory(instance.getFirstOptions());
+        RestoreToolLocator restoreSupplierFactory = new RestoreToolLocator(instance.createErrorHandler());
         Supplier restoreSupplier = restoreSupplierFactory
-                .create((Shell)shellSupplier.get(), rawConnection);
+                .executableSupplier((Shell)shellSupplier.get(), rawConnection);
 
         try {
             TelemetryLogger.INSTANCE.logExecutedImport(ExportFormat.BSON_ARCHIVE.toString(), false);
@@ -646,14 +645,14 @@ public class ImportExportService {
      * Copies one collection into another, possibly on a different connection. Both connections
      * must authenticate; if either fails, the whole import fails.
      */
-    public void importCollection(ImportJob workOrder, Runnable finishedCallback, ImportExportContext instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
+    public void importCollection(ImportJob workOrder, Runnable finishedCallback, ServiceFactory instance, ElapsedTimer taskHandle, boolean isJobCheckRequired) {
         CollectionImportUnit importUnit = (CollectionImportUnit) workOrder.getImportUnits().get(0);
-        CollectionReference collectionReference = importUnit.getSourceCollection();
-        String targetCollection = importUnit.getTarget().getTargetCollection();
-        String targetDatabase = importUnit.getTarget().getTargetDatabase();
-        ConflictPolicy insertionMode = importUnit.getTarget().getConflictPolicy();
+        CollectionReference collectionReference = importUnit.getSource();
+        String targetCollection = importUnit.getTarget().getCollection();
+        String targetDatabase = importUnit.getTarget().getDatabase();
+        ConflictPolicy insertionMode = importUnit.getTarget().getInsertionMode();
         Connection4 sourceConnection = ConnectionManager2.getInstance()
-                .prepareConnectionFlag(connectionManager.findConnection2(importUnit.getSourceCollection().getConnectionId()), (Shell)shellSupplier.get(), isJobCheckRequired);
+                .prepareConnectionFlag(connectionManager.findConnection2(importUnit.getSource().getConnectionId()), (Shell)shellSupplier.get(), isJobCheckRequired);
         Connection4 targetConnection = ConnectionManager2.getInstance()
                 .prepareConnectionFlag(connectionManager.findConnection2(importUnit.getTarget().getConnectionId()), (Shell)shellSupplier.get(), isJobCheckRequired);
         java.util.function.Function function = (Function<String, Void>) s -> {
@@ -682,21 +681,21 @@ public class ImportExportService {
             reportFailure(backgroundTask, ex.getMessage(), ex);
             return;
         }
-        CachedConnectionProvider inputProvider = ConnectionProviders.createProvider(sourceConnection, instance.getSettings());
-        CachedConnectionProvider outputProvider = ConnectionProviders.createProvider(targetConnection, instance.getSettings());
+        CachedConnectionProvider inputProvider = ConnectionProviders.createProvider(sourceConnection, instance.createConnection());
+        CachedConnectionProvider outputProvider = ConnectionProviders.createProvider(targetConnection, instance.createConnection());
         DocumentExporterToCollection sink = new DocumentExporterToCollection(outputProvider, targetDatabase, targetCollection, insertionMode);
         List patterns = new ArrayList();
         boolean hasMasking = false;
-        ConfigNode maskingSpec = importUnit.getTarget().getMaskingSpec().getConfigNode();
-        if (Data.isDataMaskingEnabled() && maskingSpec != null) {
-            patterns = maskingSpec.getPatterns();
-            hasMasking = maskingSpec.getRuleCount() > 0;
+        ConfigNode maskingSpec = importUnit.getTarget().getMaskingUnit().getMapping();
+        if (DataMaskingUtils.isUltimateFeatureEnabled() && maskingSpec != null) {
+            patterns = maskingSpec.getFields();
+            hasMasking = maskingSpec.getMaskedFieldCount() > 0;
         }
         // When masking rules exist and masking is limited, the scan is capped at the masking
         // limit; otherwise it reads the whole collection.
-        CollectionScan collectionScan = new CollectionScan(inputProvider, FindQuery.createWithConnection(null, collectionReference.getDatabase(), collectionReference.getCollection()), true, true);
-        if (hasMasking && Data.isMaskingLimited()) {
-            ((FindQuery) collectionScan.query).setLimit(Data.maskingLimit);
+        t3.utils.cursor.ExportJob collectionScan = new t3.utils.cursor.ExportJob(inputProvider, FindQuery.createWithConnection(null, collectionReference.getDatabase(), collectionReference.getCollection()), true, true);
+        if (hasMasking && DataMaskingUtils.isLicensed()) {
+            ((FindQuery) collectionScan.collection).setLimit(DataMaskingUtils.documentLimit);
         }
         MigrationTask task = new MigrationTask(collectionScan, ViewerBuilder.create(sink, patterns, null).withReadOnly().build());
         backgroundTask.attach(this.runImportTask(task, backgroundTask));
@@ -724,9 +723,9 @@ public class ImportExportService {
         return new NotifyingSink(
                 sink,
                 (Consumer<DocumentField2>) k -> {
-                    DocumentField field = k.findField(unit.getTargetPath());
+                    DocumentField field = k.findField(unit.getPyloFieldName());
                     if (field != null) {
-                        ExportProgressTracker.getInstance().record(unit.getId(), unit.getTargetPath(), field);
+                        PyloRegistry.getInstance().createField(unit.getId(), unit.getPyloFieldName(), field);
                     }
                 }
         );
@@ -738,31 +737,31 @@ public class ImportExportService {
      * applies only when the masking spec has rules and the unit has a filter.
      */
     private List collectExportUnits(final ExportOptions globalOptions, final ExportItem unit,
-                                    final CachedConnectionProvider cachedConnectionProvider, final ImportExportContext instance) throws Exception {
+                                    final CachedConnectionProvider cachedConnectionProvider, final ServiceFactory instance) throws Exception {
         ArrayList listenersList = new ArrayList();
-        ConfigNode configNode = unit.getMaskingSpec().getConfigNode();
-        boolean limitRecords = configNode != null && configNode.getRuleCount() != 0 && unit.hasFilter();
-        List expandedSources = unit.fetch(cachedConnectionProvider, globalOptions, limitRecords, true);
-        AbsolutePathsListener listener = null;
+        ConfigNode configNode = unit.getDataMasking().getMapping();
+        boolean limitRecords = configNode != null && configNode.getRuleCount() != 0 && unit.isDataMaskingEnabled();
+        List expandedSources = unit.openExportStream(cachedConnectionProvider, globalOptions, limitRecords, true);
+        ImportTask listener = null;
         if (unit instanceof CollectionExportUnit) {
             // The for-update adds the listener built in the loop body after each pass, so every
             // pair adds exactly one listener.
             for (Iterator iterator = expandedSources.iterator(); iterator.hasNext(); listenersList.add(listener)) {
                 Pair currentSource = (Pair) iterator.next();
                 ScanResult scanResult = (ScanResult)currentSource.getSecond();
-                ExportSink sink = ((CollectionExportUnit)unit).createSink(instance.getSettings());
-                if (unit.isIncremental()) {
+                ExportSink sink = ((CollectionExportUnit)unit).createSink(instance.createConnection());
+                if (unit.isIncrementalExecutionEnabled()) {
                     sink = createDocumentWriter(unit, (ExportSink)sink);
                 }
-                listener = new AbsolutePathsListener(
-                        unit.getDescriptor().getDescriptionTitle(), scanResult, sink);
+                listener = new ImportTask(
+                        unit.getFormat().getDescriptionTitle(), scanResult, sink);
             }
-        } else if (unit instanceof FileExportUnit) {
-            if (unit.getSourceDescriptor().getUnit() instanceof FileContentSource) {
+        } else if (unit instanceof ExportTask) {
+            if (unit.getTarget().getContainer() instanceof FileContentSource) {
                 for (Iterator iterator = expandedSources.iterator(); iterator.hasNext(); listenersList.add(listener)) {
                     Pair currentSource = (Pair) iterator.next();
                     final String identifier = (String)currentSource.getFirst();
-                    Path rootPath = ((FileContentSource) unit.getSourceDescriptor().getUnit()).getPath();
+                    Path rootPath = ((FileContentSource) unit.getTarget().getContainer()).getPath();
 
                     Path currentPath;
                     // An empty identifier means a single source written straight to the root path.
@@ -772,48 +771,48 @@ public class ImportExportService {
                     if (Strings.isNullOrEmpty(identifier)) {
                         currentPath = rootPath;
                     } else {
-                        currentPath = Paths.get(rootPath.toString(), (String) currentSource.getFirst() + unit.getFileSuffix());
+                        currentPath = Paths.get(rootPath.toString(), (String) currentSource.getFirst() + unit.fileExtension());
                     }
 
-                    Path target = unit.resolveTarget(currentPath);
+                    Path target = unit.prepareOutputPath(currentPath);
                     // With named sources the root is used as a directory, so the unit clears
                     // whatever was resolved at the root before writing. This runs once for every
                     // source.
                     if (!Strings.isNullOrEmpty(identifier)) {
-                        unit.cleanUp(unit.resolveTarget(rootPath));
+                        unit.notifyPathListeners(unit.prepareOutputPath(rootPath));
                     }
 
-                    ExportSink sink = ((FileExportUnit)unit).createSink(new PathSource(FileContentSource.fromPath(target)), instance.getSecondOptions());
-                    if (unit.isIncremental()) {
+                    ExportSink sink = ((ExportTask)unit).exportNode(new ExportTarget2(FileContentSource.fromPath(target)), instance.createIoResolver());
+                    if (unit.isIncrementalExecutionEnabled()) {
                         sink = createDocumentWriter(unit, (ExportSink)sink);
                     }
 
                     ScanResult scanResult = (ScanResult)currentSource.getSecond();
-                    listener = new AbsolutePathsListener(
-                            unit.getDescriptor().getDescriptionTitle(), scanResult, (ExportSink)sink, target);
+                    listener = new ImportTask(
+                            unit.getFormat().getDescriptionTitle(), scanResult, (ExportSink)sink, target);
                 }
             } else {
                 for (Iterator iterator = expandedSources.iterator(); iterator.hasNext(); listenersList.add(listener)) {
                     Pair currentSource = (Pair) iterator.next();
-                    ExportSink sink = ((FileExportUnit) unit).createSink(unit.getSourceDescriptor(), instance.getSecondOptions());
+                    ExportSink sink = ((ExportTask) unit).exportNode(unit.getTarget(), instance.createIoResolver());
 
-                    if (unit.isIncremental()) {
+                    if (unit.isIncrementalExecutionEnabled()) {
                         sink = createDocumentWriter(unit, (ExportSink)sink);
                     }
 
                     ScanResult scanResult = (ScanResult)currentSource.getSecond();
-                    listener = new AbsolutePathsListener(
-                            unit.getDescriptor().getDescriptionTitle(), scanResult, (ExportSink)sink);
+                    listener = new ImportTask(
+                            unit.getFormat().getDescriptionTitle(), scanResult, (ExportSink)sink);
                 }
             }
-        } else if (unit instanceof BsonExportUnit) {
+        } else if (unit instanceof MongoDumpExport) {
             // BSON units are sent to exportFromSource by runExport and never reach this method.
             Logger.error("Shouldn't receive a BSONExportUnit at this point");
 
         } else {
-            if (unit instanceof PathExportUnit) {
-                PathExportUnit pUnit = (PathExportUnit) unit;
-                ExportUnit descriptor = unit.getSourceDescriptor().getUnit();
+            if (unit instanceof ExcelExport) {
+                ExcelExport pUnit = (ExcelExport) unit;
+                ExportUnit descriptor = unit.getTarget().getContainer();
                 if (descriptor instanceof FileContentSource) {
                     FileContentSource fileContent = (FileContentSource) descriptor;
                     Iterator iterator = expandedSources.iterator();
@@ -828,20 +827,20 @@ public class ImportExportService {
                         if (Strings.isNullOrEmpty(identifier)) {
                             path = rootPath;
                         } else {
-                            path = Paths.get(rootPath.toString(), identifier + unit.getFileSuffix());
+                            path = Paths.get(rootPath.toString(), identifier + unit.fileExtension());
                         }
-                        Path target = unit.resolveTarget(path);
+                        Path target = unit.prepareOutputPath(path);
                         if (!Strings.isNullOrEmpty(identifier)) {
-                            unit.cleanUp(unit.resolveTarget(rootPath));
+                            unit.notifyPathListeners(unit.prepareOutputPath(rootPath));
                         }
 
-                        ExportSink sink = pUnit.forPath(target);
-                        if (unit.isIncremental()) {
+                        ExportSink sink = pUnit.exportTo(target);
+                        if (unit.isIncrementalExecutionEnabled()) {
                             sink = createDocumentWriter(unit, sink);
                         }
 
-                        listenersList.add(new AbsolutePathsListener(
-                                unit.getDescriptor().getDescriptionTitle(),
+                        listenersList.add(new ImportTask(
+                                unit.getFormat().getDescriptionTitle(),
                                 scan,
                                 sink,
                                 target));
@@ -887,7 +886,7 @@ public class ImportExportService {
                 exceptionMsg = "Failed to operate bson import";
             }
             backgroundTask.fail(exceptionMsg, throwable);
-            backgroundOperations.forEach((Consumer<ComboFocusListener>) ComboFocusListener::reset);
+            backgroundOperations.forEach((Consumer<ToolOutputOperation>) ToolOutputOperation::cancel);
         };
 
         RestoreCommand mongoRestoreCommand = (RestoreCommand)commandSupplier.get();
@@ -917,7 +916,7 @@ public class ImportExportService {
             BsonImportUnit bUnit = (BsonImportUnit)unit;
 
             ToolCommandBuilder command = mongoRestoreCommand.newCommand(connection);
-            command.addOptions(bUnit.getFormatOptions().getOptionList());
+            command.addOptions(bUnit.getFormatOptions().getOptions());
             // Archive restores take their input from the options, so the source path is added as a
             // flag only for non-archive units.
             if (!bUnit.getFormatOptions().isArchive()) {
@@ -925,7 +924,7 @@ public class ImportExportService {
             }
             Map collectionMap = new HashMap();
             for (SourceTargetDescriptor descriptor: bUnit.getSourceTargetDescriptors()) {
-                String key = ComboFocusListener.key(descriptor.getTargetDatabase(), descriptor.getTargetCollection());
+                String key = ToolOutputOperation.joinName(descriptor.getTargetDatabase(), descriptor.getTargetCollection());
                 // A target database.collection that appears twice gets only one progress task;
                 // later duplicates are logged and skipped.
                 if (collectionMap.containsKey(key)) {
@@ -948,11 +947,11 @@ public class ImportExportService {
             ElapsedTimer runningBgOperation;
             // Progress goes to the database task for database-scoped restores, to the single
             // collection task otherwise, and to the top task for direct or archive imports.
-            if (!bUnit.getFormatOptions().isDirectImport() && !bUnit.getFormatOptions().isArchive()) {
-                if (bUnit.getFormatOptions().isDatabaseScoped()) {
+            if (!bUnit.getFormatOptions().hasNoDatabase() && !bUnit.getFormatOptions().isArchive()) {
+                if (bUnit.getFormatOptions().isDatabase()) {
                     runningBgOperation = (ElapsedTimer)databasesMap.get(bUnit.getFormatOptions().getDatabase());
                 } else {
-                    String uuid = ComboFocusListener.key(bUnit.getFormatOptions().getDatabase(), bUnit.getFormatOptions().getCollection());
+                    String uuid = ToolOutputOperation.joinName(bUnit.getFormatOptions().getDatabase(), bUnit.getFormatOptions().getCollection());
                     if (collectionMap.containsKey(uuid)) {
                         runningBgOperation = (ElapsedTimer)collectionMap.get(uuid);
                     } else {
@@ -971,11 +970,11 @@ public class ImportExportService {
                     (Function<String, ElapsedTimer>) str -> this.taskManager.createTaskBuilder()
                                 .child(runningBgOperation)
                                 .onError(consumer)
-                                .named(ComboFocusListener.formatName(str))
+                                .named(ToolOutputOperation.toDisplayName(str))
                                 .withStyle(INDETERMINATE_PROGRESS, NO_DONE_MESSAGE_IN_DESCRIPTION)
                                 .withDescription("")
                                 .build());
-            ComboFocusListener cfListener = new ComboFocusListener(command, runningBgOperation, progressIndicatorHandles);
+            ToolOutputOperation cfListener = new ToolOutputOperation(command, runningBgOperation, progressIndicatorHandles);
             backgroundOperations.add(cfListener);
             DocsViewEvent event = new DocsViewEvent();
             runningBgOperation.attach(event);
@@ -992,23 +991,23 @@ public class ImportExportService {
      * Submits the task, then attaches the event to the handle, and returns the event so the caller
      * can attach it to more handles.
      */
-    public DocsViewEvent runOperation(ExportNames query, ElapsedTimer taskHandle) {
+    public DocsViewEvent runOperation(RunnableTask query, ElapsedTimer taskHandle) {
         DocsViewEvent event = new DocsViewEvent();
         this.submitTask(query, event, taskHandle);
         taskHandle.attach(event);
         return event;
     }
 
-    private MigrationCallback createCallback(final DocsViewTarget concernedWithId, final DocsViewEvent loggingId, final OperationKind kind) {
+    private ImportCallback createCallback(final DocsViewTarget concernedWithId, final DocsViewEvent loggingId, final TransferKind kind) {
         return this.createCallback(concernedWithId, loggingId, true, kind, "");
     }
 
-    private MigrationCallback createCallback(final DocsViewTarget concernedWithId, final DocsViewEvent loggingId, final OperationKind kind, String rootName) {
+    private ImportCallback createCallback(final DocsViewTarget concernedWithId, final DocsViewEvent loggingId, final TransferKind kind, String rootName) {
         return this.createCallback(concernedWithId, loggingId, true, kind, rootName);
     }
 
-    private MigrationCallback createCallback(final DocsViewTarget concernedWithId, final DocsViewEvent loggingId, final boolean viewResultAllowed, final OperationKind kind, String rootName) {
-        return new ImportExportCallback(this, concernedWithId, loggingId, kind, viewResultAllowed, rootName);
+    private ImportCallback createCallback(final DocsViewTarget concernedWithId, final DocsViewEvent loggingId, final boolean viewResultAllowed, final TransferKind kind, String rootName) {
+        return new OperationListener(this, concernedWithId, loggingId, kind, viewResultAllowed, rootName);
     }
 
     /**
@@ -1020,11 +1019,11 @@ public class ImportExportService {
     }
 
     /**
-     * Returns a MigrationResult bound to the same event id that the task is submitted under;
+     * Returns a PausableJob bound to the same event id that the task is submitted under;
      * REPLACE_TARGET mode fills the maintain-order argument.
      */
-    public MigrationResult copyCollection(DocsViewTarget concernedWithId, SettingsState context) {
-        MigrationTask task = MigrationTasks.create(
+    public PausableJob copyCollection(DocsViewTarget concernedWithId, SettingsState context) {
+        MigrationTask task = TransferFactory.create(
                 context.getConnmanA(),
                 context.getDatabaseA().getName(),
                 context.getCollectionA().getName(),
@@ -1035,9 +1034,9 @@ public class ImportExportService {
                 context.getExportB(), context.isFlagV(), context.isFlagX());
 
         final DocsViewEvent loggingId = new DocsViewEvent();
-        task.setCallback(this.createCallback(concernedWithId, loggingId, OperationKind.COPY));
+        task.setCallback(this.createCallback(concernedWithId, loggingId, TransferKind.COPY));
 
-        MigrationResult result = new MigrationResult(task, loggingId);
+        PausableJob result = new PausableJob(task, loggingId);
         this.submitTask(result, loggingId, concernedWithId);
         return result;
     }
@@ -1047,8 +1046,8 @@ public class ImportExportService {
      */
     public DocsViewEvent copyCollectionDirect(DocsViewTarget concernedWithId, SettingsState context) {
         DocsViewEvent loggingId = new DocsViewEvent();
-        MigrationCallback finishCallback = this.createCallback(concernedWithId, loggingId, OperationKind.COPY);
-        MigrationTask task = MigrationTasks.create(
+        ImportCallback finishCallback = this.createCallback(concernedWithId, loggingId, TransferKind.COPY);
+        MigrationTask task = TransferFactory.create(
                 context.getConnmanA(),
                 context.getDatabaseA().getName(),
                 context.getCollectionA().getName(),
@@ -1065,17 +1064,19 @@ public class ImportExportService {
     }
 
     /**
-     * Masked copy in two passes: source to a temporary collection in the target database, then
-     * temporary collection to the target label, with the same masking patterns on both callbacks.
+     * Copy in two passes for a source that other copies overwrite: source to a temporary collection
+     * in the target database, then temporary collection to the target label. The waiting copies
+     * (paused jobs from copyCollection) resume once the first pass has failed or been cancelled, or
+     * once the second pass ends.
      */
-    public DocsViewEvent copyCollectionWithFilter(DocsViewTarget concernedWithId, SettingsState context, List patterns) {
+    public DocsViewEvent startDependentCopy(DocsViewTarget concernedWithId, SettingsState context, List waitingCopies) {
         String tempCollectionName = buildTempCollectionName(context.getLabel());
         DocsViewEvent firstPassId = new DocsViewEvent();
-        // FirstPassCallback wraps the normal COPY callback, so pass one reports with a "Pass 1/2"
+        // NullCompletionListener wraps the normal COPY callback, so pass one reports with a "Pass 1/2"
         // prefix.
-        MigrationCallback toTmpFinishCallback = new FirstPassCallback(this, createCallback(concernedWithId, firstPassId, OperationKind.COPY, "Pass 1/2 (source → temp): "));
-        MigrationCallback writeToTmpDst = createTempSink(context.getConnmanB(), context.getDatabaseB().getName(), tempCollectionName, true, toTmpFinishCallback);
-        MigrationTask firstPass = MigrationTasks.create(
+        ImportCallback toTmpFinishCallback = new NullCompletionListener(this, createCallback(concernedWithId, firstPassId, TransferKind.COPY, "Pass 1/2 (source → temp): "));
+        ImportCallback writeToTmpDst = createTempSink(context.getConnmanB(), context.getDatabaseB().getName(), tempCollectionName, true, toTmpFinishCallback);
+        MigrationTask firstPass = TransferFactory.create(
                 context.getConnmanA(),
                 context.getDatabaseA().getName(),
                 context.getCollectionA().getName(),
@@ -1084,12 +1085,12 @@ public class ImportExportService {
                 tempCollectionName,
                 context.getExportA() == CopyMode.REPLACE_TARGET, ConflictPolicy.DROP_EXISTING_COLLECTION,
                 context.isFlagV(), context.isFlagX());
-        // The first-pass masking callback is given ON_ABORTED and ON_FAILED, while the second pass
-        // gets no event list.
-        firstPass.setCallback(new MaskingCallback(writeToTmpDst, patterns, CallbackEvent.ON_ABORTED, CallbackEvent.ON_FAILED));
+        // The waiting copies resume when the first pass is aborted or fails, or when the second pass
+        // ends in any way.
+        firstPass.setCallback(new EventTriggerListener(writeToTmpDst, waitingCopies, ListenerEvent.ON_ABORTED, ListenerEvent.ON_FAILED));
         DocsViewEvent successId = new DocsViewEvent();
-        MigrationCallback dstFinishCallback = createTempSink(context.getConnmanB(), context.getDatabaseB().getName(), tempCollectionName, false, createCallback(concernedWithId, successId, OperationKind.COPY, "Pass 2/2 (temp → target): "));
-        MigrationTask secondPass = MigrationTasks.create(
+        ImportCallback dstFinishCallback = createTempSink(context.getConnmanB(), context.getDatabaseB().getName(), tempCollectionName, false, createCallback(concernedWithId, successId, TransferKind.COPY, "Pass 2/2 (temp → target): "));
+        MigrationTask secondPass = TransferFactory.create(
                 context.getConnmanB(),
                 context.getDatabaseB().getName(),
                 tempCollectionName,
@@ -1100,7 +1101,7 @@ public class ImportExportService {
                 context.getExportB(),
                 context.isFlagV(),
                 context.isFlagX());
-        secondPass.setCallback(new MaskingCallback(dstFinishCallback, patterns));
+        secondPass.setCallback(new EventTriggerListener(dstFinishCallback, waitingCopies));
 
         ParallelTasks runner = new ParallelTasks(Lists.newArrayList(
                 new Pair(firstPassId, firstPass),
@@ -1116,31 +1117,31 @@ public class ImportExportService {
         // Ordered copies, and copies between different collections, run as one task; maintainOrder
         // forces this path even when source and target are the same collection.
         if (!canUseTempCopy(source, srcDatabase, srcCollection, dstConn, dstDatabase, dstCollection, exportB) || maintainOrder) {
-            MigrationCallback finishCallback = this.createCallback(concernedWithId, loggingId, OperationKind.COPY);
-            MigrationTask task = MigrationTasks.create(source, srcDatabase, srcCollection, dstConn, dstDatabase, dstCollection, maintainOrder, exportB, a, b);
+            ImportCallback finishCallback = this.createCallback(concernedWithId, loggingId, TransferKind.COPY);
+            MigrationTask task = TransferFactory.create(source, srcDatabase, srcCollection, dstConn, dstDatabase, dstCollection, maintainOrder, exportB, a, b);
             task.setCallback(finishCallback);
             this.submitTask((RunnableTask)task, loggingId, concernedWithId);
 
         } else {
             // source and target are the same collection: copy through a temporary collection in two passes
             String tempCollectionName = buildTempCollectionName(dstCollection);
-            MigrationCallback toTmpFinishCallback = createCallback(concernedWithId, loggingId, OperationKind.COPY, "Pass 1/2 (source → temp): ");
-            // The first pass writes into the temporary collection, and the true flag asks the temp
-            // sink to delete it when that pass finishes, passing on to the wrapped finish
+            ImportCallback toTmpFinishCallback = createCallback(concernedWithId, loggingId, TransferKind.COPY, "Pass 1/2 (source → temp): ");
+            // The first pass writes into the temporary collection; the true flag keeps it when that
+            // pass completes (it is dropped on failure or cancel), passing on to the wrapped finish
             // callback.
-            MigrationCallback writeToTmpDst = createTempSink(dstConn, dstDatabase, tempCollectionName, true, new Connection3Wrapper(this, toTmpFinishCallback));
+            ImportCallback writeToTmpDst = createTempSink(dstConn, dstDatabase, tempCollectionName, true, new DiscardingListener(this, toTmpFinishCallback));
             // The first pass always uses DROP_EXISTING_COLLECTION so that the temporary collection
             // starts empty, whatever policy the caller chose for the real target.
-            MigrationTask firstPass = MigrationTasks.create(source, srcDatabase, srcCollection, dstConn, dstDatabase, tempCollectionName, maintainOrder, ConflictPolicy.DROP_EXISTING_COLLECTION, a, b);
+            MigrationTask firstPass = TransferFactory.create(source, srcDatabase, srcCollection, dstConn, dstDatabase, tempCollectionName, maintainOrder, ConflictPolicy.DROP_EXISTING_COLLECTION, a, b);
             firstPass.setCallback(writeToTmpDst);
             DocsViewEvent successId = new DocsViewEvent();
-            MigrationCallback dstFinishCallback = createCallback(concernedWithId, successId, OperationKind.COPY, "Pass 2/2 (temp → target): ");
-            // The false flag keeps the temporary collection in place while this sink reads from it
-            // for the second pass.
-            MigrationCallback readFromTmpSrc = createTempSink(dstConn, dstDatabase, tempCollectionName, false, dstFinishCallback);
+            ImportCallback dstFinishCallback = createCallback(concernedWithId, successId, TransferKind.COPY, "Pass 2/2 (temp → target): ");
+            // The false flag drops the temporary collection once the second pass, which reads from
+            // it, has ended.
+            ImportCallback readFromTmpSrc = createTempSink(dstConn, dstDatabase, tempCollectionName, false, dstFinishCallback);
             // The second pass reads the temporary collection back into the original target and
             // applies the caller's own conflict policy there.
-            MigrationTask secondPass = MigrationTasks.create(dstConn, dstDatabase, tempCollectionName, dstConn, dstDatabase, dstCollection, maintainOrder, exportB, a, b);
+            MigrationTask secondPass = TransferFactory.create(dstConn, dstDatabase, tempCollectionName, dstConn, dstDatabase, dstCollection, maintainOrder, exportB, a, b);
             secondPass.setCallback(readFromTmpSrc);
 
             // Both passes go to one ParallelTasks runner under one future, and both event ids are
@@ -1163,8 +1164,8 @@ public class ImportExportService {
      */
     public DocsViewEvent importFromFile(String path, DocsViewTarget importerWindowId) {
         DocsViewEvent resultId = new DocsViewEvent();
-        SettingsStore runner = new SettingsStore(path);
-        runner.setCallback(new ChainSegment(this, importerWindowId, resultId));
+        JsonValidationTask runner = new JsonValidationTask(path);
+        runner.setCallback(new JsonValidationListener(this, importerWindowId, resultId));
         Future future = ThreadPools.fixedPool.submit(runner);
         TaskRegistry.register(resultId, future, runner);
         WorkerProgressMonitor.monitor(importerWindowId, runner, future, resultId);
@@ -1178,7 +1179,7 @@ public class ImportExportService {
     public DocsViewEvent runImportTask(MigrationTask task, DocsViewTarget concernedWithId) {
         DocsViewEvent resultId = new DocsViewEvent();
         concernedWithId.setActiveOperation(resultId);
-        task.setCallback(this.createCallback(concernedWithId, resultId, OperationKind.IMPORT));
+        task.setCallback(this.createCallback(concernedWithId, resultId, TransferKind.IMPORT));
         this.submitTask(task, resultId, concernedWithId);
         return resultId;
     }
@@ -1189,7 +1190,7 @@ public class ImportExportService {
      */
     public DocsViewEvent runExportTask(MigrationTask task, DocsViewTarget concernedWithId) {
         DocsViewEvent resultId = new DocsViewEvent();
-        task.setCallback(this.createCallback(concernedWithId, resultId, OperationKind.EXPORT));
+        task.setCallback(this.createCallback(concernedWithId, resultId, TransferKind.EXPORT));
         this.submitTask(task, resultId, concernedWithId);
         concernedWithId.setActiveOperation(resultId);
         return resultId;
@@ -1201,7 +1202,7 @@ public class ImportExportService {
      */
     public DocsViewEvent runStreamedExport(MigrationTask task, DocsViewTarget concernedWithId, boolean viewResultAllowed) {
         DocsViewEvent resultId = new DocsViewEvent();
-        task.setCallback(this.createCallback(concernedWithId, resultId, viewResultAllowed, OperationKind.EXPORT, ""));
+        task.setCallback(this.createCallback(concernedWithId, resultId, viewResultAllowed, TransferKind.EXPORT, ""));
         RunnableTask runnable = task;
         Future future = ThreadPools.cachedPool.submit(runnable);
         TaskRegistry.register(resultId, future, runnable);
@@ -1233,12 +1234,12 @@ public class ImportExportService {
     }
 
     /**
-     * Despite its name, this builds a callback. The TempSink holds the database handle, the
-     * temporary collection name and whether to delete that collection when its pass finishes.
+     * Despite its name, this builds a callback. The DropCollectionListener holds the database handle, the
+     * temporary collection name and whether to keep that collection when its pass completes.
      */
-    private static MigrationCallback createTempSink(Connection3 sourceConn, String database, String collectionName, boolean deleteOnFinish, MigrationCallback callback) {
+    private static ImportCallback createTempSink(Connection3 sourceConn, String database, String collectionName, boolean keepCollection, ImportCallback callback) {
         MongoDatabase databaseObj = sourceConn.getDatabase(database);
-        TempSink tmpSink = new TempSink(deleteOnFinish, callback, databaseObj, collectionName);
+        DropCollectionListener tmpSink = new DropCollectionListener(keepCollection, callback, databaseObj, collectionName);
         return tmpSink;
     }
 

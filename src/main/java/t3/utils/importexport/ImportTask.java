@@ -48,11 +48,11 @@ class ImportTask {
 		return path;
 	}
 
-	public ScanResult getHandler() {
+	public ScanResult getScanResult() {
 		return handler;
 	}
 
-	public ExportSink getConnection() {
+	public ExportSink getSink() {
 		return connection;
 	}
 

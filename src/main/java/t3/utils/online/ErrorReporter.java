@@ -53,7 +53,7 @@ public class ErrorReporter {
 	 */
 	public static int postPayload( String payload) throws IOException, CertificateLoadException {
 		if ( (payload != null && payload.startsWith("er=") )) {
-			HttpURLConnection connection = (HttpURLConnection) HttpConnections.openProxied( DocLinks.ERROR_SERVER.asString() );
+			HttpURLConnection connection = (HttpURLConnection) HttpConnections.openProxied( DocLinks.ermUrl.asString() );
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			// Content-Length counts chars, and it matches the byte count only because writeBytes

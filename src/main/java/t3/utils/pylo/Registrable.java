@@ -7,10 +7,10 @@ import java.util.UUID;
  */
 public interface Registrable {
     UUID getId();
-    boolean isEnabled();
-    void setEnabled(boolean enabled);
-    String getName();
-    void setName(String name);
+    boolean isIncrementalExecutionEnabled();
+    void setIncrementalExecutionEnabled(boolean enabled);
+    String getPyloFieldName();
+    void setPyloFieldName(String name);
     void addListener(ExportUnitListener listener);
     void removeListener(ExportUnitListener listener);
 }

@@ -15,12 +15,12 @@ class ExportCompletionHandler implements ExportResultListener {
     public void onCompleted(ExportUnit unit, String jobId) {
         final MigrationToSqlJob job = unit.getContext();
 
-        t3.utils.importexport.Dialogs.getInstance().jobFinished(job.getId());
+        t3.utils.importexport.Dialogs.getInstance().register(job.getId());
     }
 
     @Override
     public void onFailed(ExportUnit unit, Throwable error) {
         final MigrationToSqlJob job = unit.getContext();
-        t3.utils.importexport.Dialogs.getInstance().jobFinished(job.getId());
+        t3.utils.importexport.Dialogs.getInstance().register(job.getId());
     }
 }

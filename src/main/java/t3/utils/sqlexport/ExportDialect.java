@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlException;
-import app.veltavio.SqlStatement;
+import app.veltavio.Statement2;
 import t3.veltavio.connection.LazyConnectionHandle;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import app.utils.NamedThread;
@@ -297,8 +297,8 @@ public class ExportDialect implements ExportContext {
         
         while(iterator.hasNext()) {
             MigrationEndpoints stored = (MigrationEndpoints)iterator.next();
-            SqlStatement statement = stored.getSourceConnection();
-            SqlStatement rollback = stored.getTargetConnection();
+            Statement2 statement = stored.getSourceConnection();
+            Statement2 rollback = stored.getTargetConnection();
             this.pendingStatements.add(statement);
             if (rollback != null) {
                 this.pendingRollbacks.add(0, rollback);

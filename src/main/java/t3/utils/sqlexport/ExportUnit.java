@@ -27,7 +27,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.importexport.PathUtils;
-import t3.utils.mongo.jobs.pylo.IncrementalExportUnit;
+import t3.utils.pylo.Registrable;
 import t3.utils.pylo.PyloRegistry;
 import t3.utils.pylo.ResumePoint;
 import t3.utils.export.sink.NotifyingSink;
@@ -42,7 +42,7 @@ import t3.utils.sqlexport.model.TableRef;
  * One collection-to-SQL export unit of a job. Setters fire change events; toMap and fromMap
  * persist it under format VERSION.
  */
-public class ExportUnit extends EventDispatcher implements IncrementalExportUnit {
+public class ExportUnit extends EventDispatcher implements Registrable {
     /**
      * Persisted as "version"; fromMap rejects any other value.
      */
@@ -205,17 +205,17 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
 
 
     @Override
-    public void addListener(t3.utils.mongo.jobs.pylo.ExportUnitListener listener) {
+    public void addListener(t3.utils.pylo.ExportUnitListener listener) {
         listeners.add (listener);
     }
 
     @Override
-    public void removeListener(t3.utils.mongo.jobs.pylo.ExportUnitListener listener) {
+    public void removeListener(t3.utils.pylo.ExportUnitListener listener) {
         listeners.remove (listener);
     }
 
     private void notifyUnitIdChanged(UUID oldId, UUID newId) {
-        listeners.forEach((listener) -> ((t3.utils.mongo.jobs.pylo.ExportUnitListener) listener).handleUnitIdChanged(oldId, newId));
+        listeners.forEach((listener) -> ((t3.utils.pylo.ExportUnitListener) listener).handleUnitIdChanged(oldId, newId));
     }
 
 
@@ -287,11 +287,11 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
         if (!Strings.isNullOrEmpty(this.pyloFieldName)) {
             if (resumePoint != null &&
                     this.pyloFieldName.equals(resumePoint.getFieldName()) &&
-                    resumePoint.hasLastValue()) {
+                    resumePoint.isEncrypted()) {
                 Document queryDoc = new Document();
                 // The last value is spliced into extended-JSON text, so it must be in a form the
                 // parser accepts as a literal.
-                queryDoc.append (this.pyloFieldName, DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getLastValue() + " }", false)));
+                queryDoc.append (this.pyloFieldName, DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple("{ $gt :" + resumePoint.getFieldValue() + " }", false)));
                 findQuery.findJson(queryDoc.toJson(), "");
                 Logger.debug("PYLO query: " + queryDoc.toJson());
             }
@@ -327,7 +327,7 @@ public class ExportUnit extends EventDispatcher implements IncrementalExportUnit
                     mapCounts.put(tableNameKey, count);
                 }
 
-                PyloRegistry.getInstance().recordProgress(this.id, this.pyloFieldName, recordId, mapCounts);
+                PyloRegistry.getInstance().createField(this.id, this.pyloFieldName, recordId, mapCounts);
             }
 
         });

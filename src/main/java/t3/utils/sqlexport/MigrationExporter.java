@@ -109,13 +109,13 @@ public class MigrationExporter {
     private Map<ExportUnit, CompletionTransform> exportToSqlDatabase(MigrationToSqlJob exportJob, Collection<ExportUnit> units,
         ExportResultListener listener, boolean automatic) {
 
-        boolean isRunning = Dialogs.getInstance().isRunning(exportJob.getId());
+        boolean isRunning = Dialogs.getInstance().tryStart(exportJob.getId());
         // The check continues only when isRunning is true. Interactive runs warn before any
         // connection or progress task is made; automatic runs do the same check after the progress
         // task exists, so the failure appears there.
         if (!automatic && !isRunning) {
             var message = "One or more units of this migration to SQL are already running.";
-            Dialogs.getInstance().warn("migration to SQL", message, shellProvider);
+            Dialogs.getInstance().showFailureDialog("migration to SQL", message, shellProvider);
             return null;
         }
 
@@ -150,14 +150,14 @@ public class MigrationExporter {
             "SQL target connection: " + sqlConn.toUriString(true), exportJob.getId());
 
         if (automatic && !isRunning) {
-            Dialogs.getInstance().fail("migration to SQL", "One or more units of this migration to SQL are already running.", progressTask);
+            Dialogs.getInstance().logFailure("migration to SQL", "One or more units of this migration to SQL are already running.", progressTask);
             return null;
         }
 
         if (authConn == null) {
             var message = "Authentication failed";
             var authFailedException = new Exception(message);
-            Dialogs.getInstance().fail("migration to SQL", authFailedException.getMessage(), progressTask);
+            Dialogs.getInstance().logException("migration to SQL", authFailedException.getMessage(), progressTask);
             // Only one arbitrary unit is reported failed; units must be non-empty here or get()
             // throws.
             listener.onFailed(units.stream().findAny().get(), authFailedException);
@@ -202,10 +202,10 @@ public class MigrationExporter {
         // Quoted before the emptiness check, so the check sees the quoted path.
         String targetDirectoryPath = PathUtils.quotePath(exportJob.getTargetDirectoryPath());
 
-        boolean isRunning = Dialogs.getInstance().isRunning(exportJob.getId());
+        boolean isRunning = Dialogs.getInstance().tryStart(exportJob.getId());
         if (!automatic && !isRunning) {
             var message = "One or more units of this migration to SQL are already running.";
-            Dialogs.getInstance().warn("migration to SQL", message, shellProvider);
+            Dialogs.getInstance().showFailureDialog("migration to SQL", message, shellProvider);
             return null;
         }
 
@@ -225,13 +225,13 @@ public class MigrationExporter {
 
         if (automatic && !isRunning) {
             Dialogs.getInstance()
-                .fail("migration to SQL", "One or more units of this migration to SQL are already running.", progressTask);
+                .logFailure("migration to SQL", "One or more units of this migration to SQL are already running.", progressTask);
             return null;
         }
         if (authConn == null) {
             var message = "Authentication failed";
             var mongoAuthFailedException = new Exception(message);
-            Dialogs.getInstance().fail("migration to SQL", mongoAuthFailedException.getMessage(), progressTask);
+            Dialogs.getInstance().logException("migration to SQL", mongoAuthFailedException.getMessage(), progressTask);
             listener.onFailed(units.stream().findAny().get(), mongoAuthFailedException);
             return null;
         }
@@ -311,7 +311,7 @@ public class MigrationExporter {
             recordSink = unit.createExportRecorder(target);
         }
         var exportTask = new MigrationTask(source, recordSink);
-        migrationRunner.runTask(exportTask, task);
+        migrationRunner.runExportTask(exportTask, task);
         // Built after runTask has been called, so the returned transform refers to an export that
         // has already started.
         return new CompletionTransform(target.getSession(), new ProgressSupplier(source, target, task), target::getCallbacks);
@@ -371,7 +371,7 @@ public class MigrationExporter {
             recordSink = unit.createExportRecorder(target);
         }
         var exportTask = new MigrationTask(source, recordSink);
-        migrationRunner.runTask(exportTask, task);
+        migrationRunner.runExportTask(exportTask, task);
         return new CompletionTransform(target.getSession(), new ProgressSupplier(source, target, task), target::getCallbacks);
     }
 
@@ -385,7 +385,7 @@ public class MigrationExporter {
             .onError((Consumer<Throwable>) e -> {
                 // The running mark is cleared on any error except an authentication error.
                 if (!(e instanceof AuthenticationException)) {
-                    Dialogs.getInstance().clearRunning(taskId);
+                    Dialogs.getInstance().register(taskId);
                 }
             })
             .withLabels(sourceLabel, targetLabel)
@@ -439,10 +439,10 @@ public class MigrationExporter {
     public void importFromSql(List<ImportConfig> configurations, MigrationFromSqlJob task, boolean automatic) {
 
         // Here the running check comes before the licence check, unlike the export path.
-        boolean isRunning = Dialogs.getInstance().isRunning(task.getId());
+        boolean isRunning = Dialogs.getInstance().tryStart(task.getId());
         if (!automatic && !isRunning) {
             var message = "One or more units of this migration from SQL are already running.";
-            Dialogs.getInstance().warn("migration from SQL", message, shellProvider);
+            Dialogs.getInstance().showFailureDialog("migration from SQL", message, shellProvider);
             return;
         }
 
@@ -476,7 +476,7 @@ public class MigrationExporter {
         Function<String, Void> onCompleted = msg -> {
             SwtUtils.runInUiThread(
                 () -> {
-                    Dialogs.getInstance().clearRunning(task.getId());
+                    Dialogs.getInstance().register(task.getId());
                     if (authConn != null) {
                         mainWindow.getConnectionManager().refreshNode(authConn.getId());
                     }
@@ -507,7 +507,7 @@ public class MigrationExporter {
             // Cleanup runs before the failure is reported, so the running mark is cleared first.
             onError.accept(mongoAuthFailedException);
             Logger.warn(mongoAuthFailedException);
-            Dialogs.getInstance().fail("migration from SQL", mongoAuthFailedException.getMessage(), progressTask);
+            Dialogs.getInstance().logException("migration from SQL", mongoAuthFailedException.getMessage(), progressTask);
             return;
         }
         var cachedConnProvider = ConnectionProviders.createProvider(authConn);
@@ -516,7 +516,7 @@ public class MigrationExporter {
 
         if (automatic && !isRunning) {
             Dialogs.getInstance()
-                .fail("migration from SQL", "One or more units of this migration from SQL are already running.", progressTask);
+                .logFailure("migration from SQL", "One or more units of this migration from SQL are already running.", progressTask);
             return;
         }
 
@@ -543,7 +543,7 @@ public class MigrationExporter {
             .withStyle(ADD_PROGRESS_AT_END)
             .build();
         // Runs through the main window's task manager, not migrationRunner as exports do.
-        mainWindow.getConnectionManager().getImportExportService().runTask(importTask, task);
+        mainWindow.getConnectionManager().getImportExportService().runImportTask(importTask, task);
     }
 
     public MigrationTask createImportJob(ImportConfig config, SqlConnectionHandle sqlHandle,

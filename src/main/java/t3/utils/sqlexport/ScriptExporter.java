@@ -20,7 +20,7 @@ import app.utils.sqlexport.mongomappings.DropMode;
 import app.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.utils.sqlexport.model.ColumnRef;
 import t3.utils.sqlexport.model.MappingSchema;
-import t3.utils.sqlexport.schema.RecordStatements;
+import t3.utils.sqlexport.model.RecordStatements;
 import t3.utils.sqlexport.model.TableRef;
 
 /**
@@ -124,7 +124,7 @@ public class ScriptExporter implements ExportContext {
 
             if (this.dropBeforeCreate) {
                 if (!dropTablesMethod.equals (DropMode.NO_DROP)) {
-                    List dropTableStatements = this.statementBuilder.buildDropStatements(dropTablesMethod.equals(DropMode.DROP_CASCADE));
+                    List dropTableStatements = this.statementBuilder.buildDropTableStatements(dropTablesMethod.equals(DropMode.DROP_CASCADE));
 
                     MigrationEndpoints dropTableStatement;
                     // The loop update writes each drop statement after the body assigns it, so
@@ -135,7 +135,7 @@ public class ScriptExporter implements ExportContext {
                     }
                 }
 
-                List createTableStatements = this.statementBuilder.buildCreateStatements();
+                List createTableStatements = this.statementBuilder.buildCreateTableStatements();
                 Iterator createIterator = createTableStatements.iterator();
 
                 // The loop body runs once; break exits after creates and constraints.
@@ -168,7 +168,7 @@ public class ScriptExporter implements ExportContext {
 
                     // Constraints come after all creates, so every referenced table already
                     // exists.
-                    List constraintStatements = this.statementBuilder.buildConstraintStatements();
+                    List constraintStatements = this.statementBuilder.buildAlterTableStatements();
                     Iterator constraintIterator = constraintStatements.iterator();
 
                     while(constraintIterator.hasNext()) {
@@ -182,8 +182,8 @@ public class ScriptExporter implements ExportContext {
                     break;
                 }
             } else {
-                this.statementBuilder.buildCreateStatements();
-                this.statementBuilder.buildConstraintStatements();
+                this.statementBuilder.buildCreateTableStatements();
+                this.statementBuilder.buildAlterTableStatements();
             }
 
         } catch (IOException e) {

@@ -10,8 +10,8 @@ import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
-import app.veltavio.SqlStatement;
-import t3.veltavio.builder.CompositeSqlBuilder;
+import app.veltavio.Statement2;
+import t3.veltavio.dialect.AbstractSqlBuilder;
 import t3.veltavio.tosql.SqlValue;
 import t3.veltavio.tosql.TableDefinition;
 import app.utils.CyclicDependencyException;
@@ -33,7 +33,7 @@ import t3.utils.sqlexport.model.TableRef;
 public class StatementBuilder {
 
 	private final MappingSchema sourceSchema;
-    private final CompositeSqlBuilder statementBuilder;
+    private final AbstractSqlBuilder statementBuilder;
     
     public StatementBuilder(MappingSchema sourceSchema) {
         this.sourceSchema = sourceSchema;
@@ -80,8 +80,8 @@ public class StatementBuilder {
             // The table is registered before any statement is requested for it, because those
             // requests pass only the table name.
             this.statementBuilder.registerTable(definition);
-            SqlStatement connection = this.statementBuilder.selectQuery(name);
-            SqlStatement targetConnection = this.statementBuilder.queryWithFlags(name, true, false, isFirstTable);
+            Statement2 connection = this.statementBuilder.selectQuery(name);
+            Statement2 targetConnection = this.statementBuilder.queryWithFlags(name, true, false, isFirstTable);
             isFirstTable = false;
             // Offset of each quoted column name within the generated statement
             Map positions = new HashMap();
@@ -112,8 +112,8 @@ public class StatementBuilder {
         List statements = new ArrayList();
         for (TableRef tbl : sourceSchema.getTables()) {
             String name = tbl.getName();
-            SqlStatement connection = this.statementBuilder.addForeignKeysSql(name);
-            SqlStatement targetConnection = this.statementBuilder.dropForeignKeysSql(name);
+            Statement2 connection = this.statementBuilder.addForeignKeysSql(name);
+            Statement2 targetConnection = this.statementBuilder.dropForeignKeysSql(name);
             if (connection.toSqlString().isEmpty()) continue;
             statements.add(new MigrationEndpoints(SqlStatementType.ALTER_TABLE, connection, targetConnection, tbl, Collections.emptyMap()));
         }
@@ -156,7 +156,7 @@ public class StatementBuilder {
         }
         for (TableRef tbl : (List<TableRef>) tables) {
             String name = tbl.getName();
-            SqlStatement connection = this.statementBuilder.queryWithFlags(name, false, isCascade, isFirstTable);
+            Statement2 connection = this.statementBuilder.queryWithFlags(name, false, isCascade, isFirstTable);
             isFirstTable = false;
             if (connection.toSqlString().isEmpty()) continue;
             statements.add(new MigrationEndpoints(SqlStatementType.DROP_TABLE, connection, null, tbl, Collections.emptyMap()));
@@ -208,7 +208,7 @@ public class StatementBuilder {
             values.add(new SqlValue(col.getType(), null));
         }
         String name = tableData.getTable().getName();
-        SqlStatement connection = this.statementBuilder.insert(name, columns).values(values);
+        Statement2 connection = this.statementBuilder.insert(name, columns).build(values);
         return new MigrationEndpoints(SqlStatementType.INSERT_INTO, connection, null, tableData.getTable(), Collections.emptyMap());
     }
     
@@ -233,7 +233,7 @@ public class StatementBuilder {
             if (row.getValues().isEmpty()) continue;
             // The table is taken from the row's key column, because rows from other tables are
             // mixed in here.
-            TableRef table = row.getKey().getColumn().getTable();
+            TableRef table = row.getPrimaryKeyCell().getColumn().getTable();
             result.add(this.buildInsertStatement((TableData) records.getTableData().get(table), row));
         }
         return result;

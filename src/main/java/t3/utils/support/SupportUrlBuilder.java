@@ -28,7 +28,7 @@ public class SupportUrlBuilder {
      * the current license.
      */
     public static DocLinks buildSupportUrl() {
-        DocLinks url = DocLinks.TECH_SUPPORT;
+        DocLinks url = DocLinks.helpMenuTechnicalSupport;
         url = addParam(url, "email", getEmail());
         url = addParam(url, "company", getCompany());
         url = addParam(url, "firstname", getFirstName());

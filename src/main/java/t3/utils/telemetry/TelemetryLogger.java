@@ -752,7 +752,7 @@ public enum TelemetryLogger {
 
     private Document createExportTelemetryDetails(List units, t3.utils.export.source.ExportFormat format, String origin) {
         // Only each source's telemetry name is sent, in the order of the units list.
-        List exportSources = (List) units.stream().map(unit -> ((ExportSource) unit).getTelemetryName()).toList();
+        List exportSources = (List) units.stream().map(unit -> ((ExportSource) unit).getTypeName()).toList();
         return new Document("format", format.name()).append("exportSources", exportSources).append("origin", origin);
     }
 
@@ -976,7 +976,7 @@ public enum TelemetryLogger {
     }
 
     public void logDataMaskingExecuted(List commandFlow) {
-        final Document telemetryDetails = DataMaskingUtils.createTelemetryDetails(commandFlow);
+        final Document telemetryDetails = DataMaskingUtils.buildSummaryDocument(commandFlow);
         log(TelemetryEvent.EXECUTED_DATA_MASKING, telemetryDetails);
     }
 

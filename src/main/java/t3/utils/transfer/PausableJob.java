@@ -69,7 +69,7 @@ public class PausableJob implements RunnableTask3 {
 		return task.getProcessedSize();
 	}
 
-	public DocsViewEvent getContext() {
+	public DocsViewEvent getEvent() {
 		return context;
 	}
 

@@ -177,7 +177,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		loadConnection(state, (conn) -> {
 			this.getParent().redraw();
 			
-			runAsync(() -> {
+			deferRunnable(() -> {
 				this.connection = connectionFrom(state);
 				
 				infoBar.updateConnection(connection);
@@ -968,7 +968,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 */
 	public final IndexTabState captureState() {
 		final IndexTabState state = new IndexTabState();
-		saveBaseState(state);
+		addConnectionInfo(state);
 		final String origIdx = (null != this.originalIndexName) ? this.originalIndexName : "";
 		
 		state.put("database", this.database);

@@ -221,7 +221,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
         // Polling restarts only after the connection is restored, using the period set by
         // restorePollingState.
-        restoreConnection(state, (connection) -> {
+        withConnection(state, (connection) -> {
             connectionView.updateConnection(connection);
             restartPolling(timePeriod, TimeUnit.MILLISECONDS);
         });

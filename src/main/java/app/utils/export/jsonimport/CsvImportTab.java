@@ -352,7 +352,7 @@ public final class CsvImportTab extends TabBase
 		this.suppressRefresh = false;
 
 		// resolve the previously-set target connection
-		restoreConnection(state,
+		withConnectionNamed(state,
 				resolvedConnection -> {
 					suppressRefresh = true;
 					setTarget(resolvedConnection,
@@ -363,7 +363,7 @@ public final class CsvImportTab extends TabBase
 				"target");
 
 		// refresh once the restored tab is set up
-		this.runLater(this::refresh);
+		this.deferRunnable(this::refresh);
 	}
 
 	/**
@@ -1948,7 +1948,7 @@ public final class CsvImportTab extends TabBase
 		List unsupported = new ArrayList<>();
 		// Unsupported paths are read only when data masking is enabled. Otherwise the list stays
 		// empty.
-		if (DataMaskingUtils.isEnabled() && config != null) {
+		if (DataMaskingUtils.isUltimateFeatureEnabled() && config != null) {
 			unsupported = config.getUnsupportedPaths();
 		}
 
@@ -2191,7 +2191,7 @@ public final class CsvImportTab extends TabBase
 
 	public TaskState collectState() {
 		TaskState state = new TaskState();
-		saveBaseState(state);
+		addConnectionInfo(state);
 
 		saveUnsavedFlag(state);
 		saveFileOptions(state);
@@ -2356,13 +2356,13 @@ public final class CsvImportTab extends TabBase
 	 */
 	private void updateMaskedCount(DataMaskingUnit unit)
 	{
-		if (! DataMaskingUtils.isEnabled()) {
+		if (! DataMaskingUtils.isUltimateFeatureEnabled()) {
 			return;
 		}
 
 		ConfigNode config   = unit.getConfig();
 		int         count    = config == null ? 0 : config.getMaskedFieldCount();
-		DataMaskingUtils.updateMaskedFieldsLabel(this.maskedFieldsLabel, count);
+		DataMaskingUtils.updateMaskedFieldLabel(this.maskedFieldsLabel, count);
 	}
 
 	private String resolveTargetDatabase(TaskState state)

@@ -28,7 +28,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
      */
     private boolean needsTypeRebuild = false;
 
-    public AbstractColumnMapping(t3.utils.sqlexport.fields.FieldSpec spec) {
+    public AbstractColumnMapping(t3.utils.sqlexport.schema.FieldSpec spec) {
         super(spec);
     }
 
@@ -168,8 +168,8 @@ public abstract class AbstractColumnMapping extends FieldMapping {
 
     @Override
     protected void validate(SqlRecordSession session) {
-        t3.utils.sqlexport.fields.FieldSpec spec = getSpec();
-        if (spec.getType() == t3.utils.sqlexport.fields.FieldType2.MIXED || spec.getType() == t3.utils.sqlexport.fields.FieldType2.MIXED_ARRAY) {
+        t3.utils.sqlexport.schema.FieldSpec spec = getSpec();
+        if (spec.getType() == t3.utils.sqlexport.schema.FieldType2.MIXED || spec.getType() == t3.utils.sqlexport.schema.FieldType2.MIXED_ARRAY) {
             session.getLog().warn("The mapping has a mixed field type, resulting values will use a JSON representation.");
         }
 
@@ -217,7 +217,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
         return sourceMapping;
     }
 
-    public abstract app.utils.sqlexport.mongomappings.ColumnDefinition getDefinition();
+    public abstract t3.utils.sqlexport.model.ColumnRef getDefinition();
 
     @Override
     protected Map toMap() {

@@ -6,12 +6,12 @@ package app.utils.sqlexport.mongomappings;
  */
 public abstract class AbstractValueColumnMapping extends AbstractColumnMapping implements MappingSource {
 
-    public AbstractValueColumnMapping(t3.utils.sqlexport.fields.FieldSpec spec) {
+    public AbstractValueColumnMapping(t3.utils.sqlexport.schema.FieldSpec spec) {
         super(spec);
     }
 
     @Override
-    public abstract app.utils.sqlexport.mongomappings.ColumnDefinition getDefinition();
+    public abstract t3.utils.sqlexport.model.ColumnRef getDefinition();
 
     @Override
     public void accept(MappingVisitor visitor) {

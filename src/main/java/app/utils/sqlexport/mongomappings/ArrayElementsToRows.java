@@ -66,7 +66,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    public void buildChildren(MappingMode qa) {
+    public void buildChildren(TypeMapping qa) {
         buildChildMappings(qa);
     }
 
@@ -211,7 +211,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
         return t.getType().toString();
     }
 
-    private void buildChildMappings(MappingMode qa) {
+    private void buildChildMappings(TypeMapping qa) {
         FieldSpec root = getSpec();
         // One child per element type. Nested objects and arrays build their own children only
         // after being appended and having the mode applied. Types of any other kind get no child.
@@ -284,7 +284,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    public MappingElement duplicate() {
+    public Copyable duplicate() {
         return copy();
     }
 

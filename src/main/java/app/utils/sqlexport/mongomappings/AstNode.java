@@ -5,9 +5,9 @@ package app.utils.sqlexport.mongomappings;
  */
 class AstNode extends NamedMapping 
 {
-  final ItemContext outer;
+  final ObjectMapping outer;
   
-  AstNode(ItemContext owner, ItemContext node) 
+  AstNode(ObjectMapping owner, ObjectMapping node) 
   {
     super(node);
     this.outer = owner;

@@ -122,7 +122,7 @@ public class AutoIncrementColumn extends MappingNode {
     }
 
     @Override
-    public MappingElement duplicate() {
+    public Copyable duplicate() {
         return copy();
     }
 

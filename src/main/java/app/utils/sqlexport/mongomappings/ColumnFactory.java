@@ -13,7 +13,7 @@ import t3.utils.sqlexport.model.RecordStatements;
 /**
  * Base class for implementations that spawn multiple columns from one structured document
  */
-public abstract class ColumnFactory extends ContainerMapping3 {
+public abstract class ColumnFactory extends LinkedContainerMapping {
 
     /**
      * Caps how many children buildChildren creates automatically; getChildren still returns the
@@ -34,7 +34,7 @@ public abstract class ColumnFactory extends ContainerMapping3 {
     }
 
     @Override
-    public void buildChildren(MappingMode mode) {
+    public void buildChildren(TypeMapping mode) {
         FieldSpec spec = getSpec();
         // Only the first 1000 fields, in schema order, get mappings.
         List<FieldSpec> children = ((CompositeSchemaType) spec.getType()).getFieldList().stream()

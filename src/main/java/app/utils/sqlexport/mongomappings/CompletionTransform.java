@@ -8,7 +8,7 @@ public class CompletionTransform extends NamedMapping {
   
   public static final ValidationResult REJECTED = new ValidationResult();
 
-  public CompletionTransform(ChainSegment source) {
+  public CompletionTransform(ArrayElementsToRows source) {
     super(source);
   }
 
@@ -16,7 +16,7 @@ public class CompletionTransform extends NamedMapping {
   protected ValidationResult validate(FieldMapping field, FieldMapping related) {
     // Rejects a related type that the owner already maps, unless the field's resolved parent has
     // exactly that type. A null field counts as having no parent.
-    ChainSegment owner = (ChainSegment) getContainer();
+    ArrayElementsToRows owner = (ArrayElementsToRows) getContainer();
     FieldSpec parentSpec = null;
     if (field != null) {
       FieldMapping parent = owner.findByPath(TextUtils2.splitToList2(field.getSpec().getPath(), "\\."));

@@ -2,7 +2,7 @@ package app.utils.sqlexport.mongomappings;
 
 public abstract class ContainerMapping2 extends ContainerMapping implements MappingSource {
 
-    public ContainerMapping2(t3.utils.sqlexport.fields.FieldSpec spec) {
+    public ContainerMapping2(t3.utils.sqlexport.schema.FieldSpec spec) {
         super(spec);
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.sql.RecordStatements;
+import t3.utils.sqlexport.model.RecordStatements;
 
 /**
  * Relationship that gives a node its own table with no key link back to its parent.

@@ -11,13 +11,13 @@ import t3.veltavio.tosql.SqlValue;
 import t3.veltavio.tosql.ValueConverter;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.mongo.DataViewPanel;
-import t3.utils.sqlexport.mongo.FieldBase;
+import t3.utils.sqlexport.schema.ObjectSchemaType;
+import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.schema.FieldType2;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.sqlexport.model.MappingSchema;
-import t3.utils.sqlexport.sql.RecordStatements;
+import t3.utils.sqlexport.model.RecordStatements;
 import t3.utils.sqlexport.model.TableRef;
 
 /**
@@ -441,9 +441,9 @@ public abstract class FieldMapping extends ColumnDefinition {
     } else if (MongoMappingType.PRIMITIVE == mappingType) {
       result = PrimitiveMapping.fromMap(parent, map);
     } else if (MongoMappingType.OBJECT == mappingType) {
-      result = ItemContext.fromMap(parent, map);
+      result = ObjectMapping.fromMap(parent, map);
     } else if (MongoMappingType.ARRAY_ELEMENTS_TO_ROWS == mappingType) {
-      result = ChainSegment.fromMap(parent, map);
+      result = ArrayElementsToRows.fromMap(parent, map);
     } else if (MongoMappingType.ARRAY_ELEMENTS_TO_COLUMNS == mappingType) {
       result = ColumnValue.fromMap(parent, map);
     }
@@ -451,7 +451,7 @@ public abstract class FieldMapping extends ColumnDefinition {
   }
 
   /**
-   * Any Mongo type that is not a DataViewPanel or a FieldBase falls back to a primitive mapping.
+   * Any Mongo type that is not an object or an array type falls back to a primitive mapping.
    */
   public static FieldMapping forSpec(FieldSpec spec) {
     FieldMapping fieldMapping;
@@ -459,11 +459,11 @@ public abstract class FieldMapping extends ColumnDefinition {
     if ((mongoType instanceof FieldType2)) {
       fieldMapping = new PrimitiveMapping(spec);
     } else {
-      if ((mongoType instanceof DataViewPanel)) {
-        fieldMapping = new ItemContext(spec);
+      if ((mongoType instanceof ObjectSchemaType)) {
+        fieldMapping = new ObjectMapping(spec);
       } else {
-        if ((mongoType instanceof FieldBase)) {
-          fieldMapping = new ChainSegment(spec);
+        if ((mongoType instanceof ArraySchemaType)) {
+          fieldMapping = new ArrayElementsToRows(spec);
         } else {
           fieldMapping = new PrimitiveMapping(spec);
         }
@@ -473,11 +473,11 @@ public abstract class FieldMapping extends ColumnDefinition {
   }
 
   /**
-   * Only ItemContext mappings get a relation. Any other mapping, or an unlisted type mapping, is
+   * Only ObjectMapping mappings get a relation. Any other mapping, or an unlisted type mapping, is
    * left unchanged.
    */
   public static void applyTypeMapping(FieldMapping fieldMapping, TypeMapping typeMapping) {
-    if ((fieldMapping instanceof ItemContext)) {
+    if ((fieldMapping instanceof ObjectMapping)) {
       if (TypeMapping.EMBED_OBJECTS == typeMapping) {
         fieldMapping.setRelation(new MaskingRule());
       } else if (TypeMapping.LINK_OBJECTS_ON_CHILD == typeMapping) {

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     private String foreignKeyName;
 
-    private app.utils.sqlexport.mongomappings.ColumnDefinition columnDefinition;
+    private t3.utils.sqlexport.model.ColumnRef columnDefinition;
 
     public LinkOnParentMapping() {
         super();
@@ -77,7 +77,7 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
         return parentName + "_" + "fk";
     }
 
-    public app.utils.sqlexport.mongomappings.ColumnDefinition getColumnDefinition() {
+    public t3.utils.sqlexport.model.ColumnRef getColumnDefinition() {
         return columnDefinition;
     }
 
@@ -87,9 +87,9 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
         // Only a bound mapping gets a column definition.
         //
         if (isBound()) {
-            t3.utils.sqlexport.schema.TableDefinition table = resolveTable(allDataSources);
+            t3.utils.sqlexport.model.TableRef table = resolveTable(allDataSources);
 
-            t3.utils.sqlexport.schema.TableDefinition parentTable = getParentTable();
+            t3.utils.sqlexport.model.TableRef parentTable = getParentTable();
             if (parentTable != null) {
                 MappingNode sourceNode = getSourceNode();
 
@@ -118,18 +118,18 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     }
 
     @Override
-    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
+    protected t3.utils.sqlexport.model.RecordStatements buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
         MappingNode parent = getSourceNode();
         // Without a source node there is no key to link, so the row has no cells.
         if (parent == null) {
-            return t3.utils.sqlexport.schema.RowValues.empty();
+            return t3.utils.sqlexport.model.RecordStatements.empty();
         }
 
-        t3.utils.sqlexport.schema.RowValues result = collectBaseValues(session, docSource);
+        t3.utils.sqlexport.model.RecordStatements result = collectBaseValues(session, docSource);
 
         // The foreign key cell takes the value collected for the source's key type. This relies on
         // bindColumn having set columnDefinition.
-        result = result.merge(t3.utils.sqlexport.schema.RowValues.of(t3.utils.sqlexport.schema.CellValue.of(result.valueFor(parent.getKeyTypeObject()).getValue(), columnDefinition)));
+        result = result.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of(result.valueFor(parent.getKeyTypeObject()).getValue(), columnDefinition)));
 
         return result;
     }

@@ -2,7 +2,7 @@ package app.utils.sqlexport.mongomappings;
 
 import t3.utils.sqlexport.schema.FieldSpec;
 
-public abstract class LinkedContainerMapping extends ContainerMapping implements Visitable {
+public abstract class LinkedContainerMapping extends ContainerMapping implements MaskingUnit {
     
     public LinkedContainerMapping( FieldSpec spec) {
         super(spec);

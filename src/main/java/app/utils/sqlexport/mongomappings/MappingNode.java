@@ -30,18 +30,18 @@ public abstract class MappingNode extends ColumnDefinition {
     public abstract MappingNode copyAsIdMapping();
 
     /**
-     * The parent must be a TableMapping. A node replaced as the parent's child mapping keeps its
+     * The parent must be a BaseMapping. A node replaced as the parent's child mapping keeps its
      * parent but counts as unbound.
      */
     @Override
     public boolean isBound() {
-        TableMapping parent = (TableMapping) getParent();
+        BaseMapping parent = (BaseMapping) getParent();
         return (parent != null && parent.isBound() && parent.getChildMapping() == this);
     }
 
     @Override
     public FieldMapping getTarget() {
-        TableMapping parent = (TableMapping) getParent();
+        BaseMapping parent = (BaseMapping) getParent();
         if (parent == null) {
             return null;
         }
@@ -57,7 +57,7 @@ public abstract class MappingNode extends ColumnDefinition {
     }
 
     /**
-     * Only an EditableTableMapping parent is marked dirty; any other parent is left unchanged.
+     * Only an BaseMapping parent is marked dirty; any other parent is left unchanged.
      */
     public void setPrimaryKeyName(String primaryKeyName) {
         assignKeyName(primaryKeyName);
@@ -72,9 +72,9 @@ public abstract class MappingNode extends ColumnDefinition {
     }
 
     protected void markDirty() {
-        var parent = (TableMapping) getParent();
-        if (parent instanceof EditableTableMapping) {
-            ((EditableTableMapping)parent).markDirty();
+        var parent = (BaseMapping) getParent();
+        if (parent instanceof BaseMapping) {
+            ((BaseMapping)parent).markDirty();
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class MappingNode extends ColumnDefinition {
     /**
      * An unknown or missing type returns null.
      */
-    public static MappingNode parse(TableMapping parent, Map data) {
+    public static MappingNode parse(BaseMapping parent, Map data) {
         MappingNode result = null;
         var type = (String) data.get("type");
         if ("AUTOMATIC".equals(type)) {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.sql.RecordStatements;
+import t3.utils.sqlexport.model.RecordStatements;
 
 /**
  * An embedded relation. It is not relational, asks for no table name of its own and adds no record

@@ -9,7 +9,7 @@ import t3.veltavio.tosql.ColumnInfo;
 import app.utils.document.DocumentField;
 import t3.utils.sqlexport.model.ColumnIndex;
 import t3.utils.sqlexport.model.ColumnRef;
-import t3.utils.sqlexport.sql.RecordStatements;
+import t3.utils.sqlexport.model.RecordStatements;
 import t3.utils.sqlexport.model.TableRef;
 
 public class NullMapping extends BaseMapping implements LinkMapping, MappingVisitor {

@@ -25,7 +25,7 @@ public class ObjectMapping extends ColumnFactory {
 
     @Override
     public NamedMapping createResolver() {
-        return new ObjectResolver( this, this);
+        return new AstNode( this, this);
     }
 
     @Override

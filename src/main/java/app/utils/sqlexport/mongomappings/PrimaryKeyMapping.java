@@ -85,7 +85,7 @@ public class PrimaryKeyMapping extends MappingNode {
     protected void collectDbFields( List<ColumnRef> toFill) {
         var ColumnRef = resolveDbMapping();
         if ( ColumnRef != null) {
-            var parent = (TableMapping) getParent();
+            var parent = (BaseMapping) getParent();
             parent.getTable().setPrimaryKey(ColumnRef);
         }
     }
@@ -104,7 +104,7 @@ public class PrimaryKeyMapping extends MappingNode {
         var result = RecordStatements.empty();
         var source = getReferenceSource();
         var referenceColumn = source.getDefinition();
-        var parent = (TableMapping) getParent();
+        var parent = (BaseMapping) getParent();
         if ( parent.isRelational() && referenceColumn != null) {
             RecordStatements keyRecord = null;
             var referencePath = target.getSpec().getPath();
@@ -167,7 +167,7 @@ public class PrimaryKeyMapping extends MappingNode {
      * The target stays null until setReferencedField is called, so buildDbMapping returns null.
      * setParent comes last, after the stored key name is loaded.
      */
-    public static PrimaryKeyMapping fromMap(TableMapping parent, Map data) {
+    public static PrimaryKeyMapping fromMap(BaseMapping parent, Map data) {
         String referenceField = (String) data.get("referenceFieldName");
         PrimaryKeyMapping result = new PrimaryKeyMapping( referenceField, null);
         result.loadMap( data);

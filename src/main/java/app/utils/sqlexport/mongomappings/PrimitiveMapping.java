@@ -5,9 +5,9 @@ import java.util.Map;
 import java.util.Objects;
 
 public class PrimitiveMapping extends ValueMapping {
-    private app.utils.sqlexport.mongomappings.ColumnDefinition definition;
+    private t3.utils.sqlexport.model.ColumnRef definition;
 
-    public PrimitiveMapping(t3.utils.sqlexport.fields.FieldSpec spec) {
+    public PrimitiveMapping(t3.utils.sqlexport.schema.FieldSpec spec) {
         super(spec);
     }
 
@@ -20,7 +20,7 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     @Override
-    public app.utils.sqlexport.mongomappings.ColumnDefinition getDefinition() {
+    public t3.utils.sqlexport.model.ColumnRef getDefinition() {
         return definition;
     }
 
@@ -32,12 +32,12 @@ public class PrimitiveMapping extends ValueMapping {
     protected void collectChanges(List results) {
         refreshIfSourceChanged();
 
-        t3.utils.sqlexport.schema.TableDefinition table = getTable();
+        t3.utils.sqlexport.model.TableRef table = getTable();
         String columnName = getRequestedColumnName();
 
         if (table != null && columnName != null) {
             t3.veltavio.tosql.SqlTypeObject typeObject = getTypeObject().getObject();
-            app.utils.sqlexport.mongomappings.ColumnDefinition currentDefinition = table.defineColumn(columnName,
+            t3.utils.sqlexport.model.ColumnRef currentDefinition = table.defineColumn(columnName,
                     typeObject.getSqlType(), typeObject);
 
             if (!Objects.equals(definition, currentDefinition)) {
@@ -49,18 +49,18 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     @Override
-    protected t3.utils.sqlexport.schema.RowValues buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
-        t3.utils.sqlexport.schema.RowValues defs = collectValues(session, docSource);
+    protected t3.utils.sqlexport.model.RecordStatements buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
+        t3.utils.sqlexport.model.RecordStatements defs = collectValues(session, docSource);
 
-        t3.utils.sqlexport.schema.RowValues result;
+        t3.utils.sqlexport.model.RecordStatements result;
 
         // A missing document or value still adds a null cell, so the column is present in every
         // row.
         if (docSource != null && hasValue(session, docSource)) {
             Object value = extractValue(session, docSource, definition.getColumnType());
-            result = defs.merge(t3.utils.sqlexport.schema.RowValues.of(t3.utils.sqlexport.schema.CellValue.of(value, definition)));
+            result = defs.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of(value, definition)));
         } else {
-            result = defs.merge(t3.utils.sqlexport.schema.RowValues.of(t3.utils.sqlexport.schema.CellValue.of((Object) null, definition)));
+            result = defs.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of((Object) null, definition)));
         }
 
         return result;
@@ -76,7 +76,7 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     public static PrimitiveMapping fromMap(ContainerMapping parent, Map map) {
-        t3.utils.sqlexport.fields.FieldSpec spec = FieldMapping.specFromMap(parent, map);
+        t3.utils.sqlexport.schema.FieldSpec spec = FieldMapping.specFromMap(parent, map);
         PrimitiveMapping mapping = new PrimitiveMapping(spec);
         mapping.setContainer(parent);
         mapping.loadFromMap(map);

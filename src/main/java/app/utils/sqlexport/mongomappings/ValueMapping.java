@@ -3,7 +3,7 @@ package app.utils.sqlexport.mongomappings;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.model.ColumnRef;
 
-public abstract class ValueMapping extends AbstractColumnMapping implements Visitable {
+public abstract class ValueMapping extends AbstractColumnMapping implements MaskingUnit {
 
     public ValueMapping(FieldSpec spec) {
         super(spec);

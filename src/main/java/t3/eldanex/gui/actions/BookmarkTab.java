@@ -193,7 +193,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	}
 
 	@Override
-	public void onPageShown() {
+	public void onActivate() {
 		if (!SwtUtils.isWidgetDisposedOrNull(this.queryPanel)) {
 			this.queryPanel.reloadContent();
 		}

@@ -100,7 +100,7 @@ public class ActivationFailurePage extends LicenseWizardPage {
     });
 
     createActionLink(linkContainer, GuiIcon.Help, "Troubleshoot activation issues", () -> {
-      Program.launch(DocLinks.ACTIVATION_TROUBLESHOOTING.asString());
+      Program.launch(DocLinks.activationTroubleshoot.asString());
     });
 
     SwtUtils.createSeparator(content);

@@ -72,7 +72,7 @@ public class ActivationSuccessPage extends LicenseWizardPage
 
         limitLink = (Link)SwtUtils.createLinkOrLabel(messageRoot, true);
         limitLink.setText("You have activated your last Quillbase instance. Please note that logging into a further VM or machine " +
-                          "will mean you are limited to using the Free edition only. Please <a href=\"mailto:" + DocLinks.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");
+                          "will mean you are limited to using the Free edition only. Please <a href=\"mailto:" + DocLinks.supportEmail + "\">contact us</a> if you have any questions.");
         SwtUtils.addLinkHandler(limitLink);
     }
 
@@ -101,7 +101,7 @@ public class ActivationSuccessPage extends LicenseWizardPage
         }
 
         limitLink.setText("You have reached the limit of machines Quillbase can be used on. Please note that logging into a new VM or machine " +
-                          "will not work. Please <a href=\"mailto:" + DocLinks.SUPPORT_EMAIL + "\">contact us</a> if you have any questions.");
+                          "will not work. Please <a href=\"mailto:" + DocLinks.supportEmail + "\">contact us</a> if you have any questions.");
         // Re-lays out the whole tree, because text lengths and the exclusion changed.
         root.layout(true, true);
     }

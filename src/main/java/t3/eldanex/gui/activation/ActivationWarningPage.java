@@ -54,7 +54,7 @@ public class ActivationWarningPage extends LicenseWizardPage
         titleLabel.setFont(getTitleFont());
 
         Link messageLabel = (Link)SwtUtils.createLinkOrLabel(textRoot, true);
-        messageLabel.setText("Your license is being used on too many computers. Please <a href=\"mailto:" + DocLinks.SUPPORT_EMAIL + "\">contact our customer support</a> to resolve this issue. ");
+        messageLabel.setText("Your license is being used on too many computers. Please <a href=\"mailto:" + DocLinks.supportEmail + "\">contact our customer support</a> to resolve this issue. ");
         SwtUtils.addLinkHandler(messageLabel);
 
         SwtUtils.createSeparator(root);
@@ -87,8 +87,8 @@ public class ActivationWarningPage extends LicenseWizardPage
 
         return message +
                "To continue enjoying all the features you've experienced, please visit the " +
-               "<a href=\"" + DocLinks.LICENSE_MANAGER_URL + "\">License Manager</a> to buy your license. If you're looking for a free tool, you can download " +
-               "<a href=\"" + DocLinks.COMMUNITY_EDITION_DOWNLOAD_URL + "\">Quillbase Community Edition</a>.";
+               "<a href=\"" + DocLinks.licenseSite + "\">License Manager</a> to buy your license. If you're looking for a free tool, you can download " +
+               "<a href=\"" + DocLinks.robomongoSite + "\">Quillbase Community Edition</a>.";
     }
 
     @Nonnull

@@ -113,7 +113,7 @@ public class FinishPage extends LicenseWizardPage
 			// page instead.
 			if (installedEdition.isFree()){
 				trialText = "Once the trials ends " +
-						"you will need to <a href=\"" + DocLinks.purchaseLicense + "\">purchase a license</a>.";
+						"you will need to <a href=\"" + DocLinks.buyGetLicense + "\">purchase a license</a>.";
 			} else {
 				trialText = "Once the trials ends " + " your copy will revert to the " + name + " edition.";
 			}

@@ -114,19 +114,19 @@ public class NoLicensePage extends LicenseWizardPage
 
     private void addDownloadLink(Composite infoContainer)
     {
-        String downloadText = "<a href=\"" + DocLinks.COMMUNITY_EDITION_DOWNLOAD_URL + "\">Download the non-commercial Quillbase Community Edition</a>\n";
+        String downloadText = "<a href=\"" + DocLinks.robomongoSite + "\">Download the non-commercial Quillbase Community Edition</a>\n";
         addInfoRow(infoContainer, GuiIcon.Download_BW, downloadText);
     }
 
     private void addPurchaseLink(Composite infoContainer)
     {
-        String purchaseText = "<a href=\"" + DocLinks.PURCHASE_URL + "\">Purchase a new license</a>\n";
+        String purchaseText = "<a href=\"" + DocLinks.buyGetLicense + "\">Purchase a new license</a>\n";
         addInfoRow(infoContainer, GuiIcon.Purchase, purchaseText);
     }
 
     private void addSupportLink(Composite infoContainer)
     {
-        String supportText = "<a href=\"" + DocLinks.CONTACT_SUPPORT_URL + "\">Contact support</a>";
+        String supportText = "<a href=\"" + DocLinks.helpMenuTechnicalSupport + "\">Contact support</a>";
         addInfoRow(infoContainer, GuiIcon.Link, supportText);
     }
 

@@ -69,7 +69,7 @@ public class ProductActivationPage extends LicenseWizardPage
 		});
 
 		createActionLink(actionContainer, GuiIcon.Help, "Troubleshoot the most common activation issues", () -> {
-			Program.launch(DocLinks.activationTroubleshooting.asString());
+			Program.launch(DocLinks.activationTroubleshoot.asString());
 		});
 
 		// Source, medium and content tags identify this link in the support URL.

@@ -75,7 +75,7 @@ public class ProductActivationPage2 extends LicenseWizardPage
 
             Link line2Text = new Link(linesRoot, SWT.NONE);
             line2Text.setText("Need a commercial license?\n"
-                              + "<a href=\"" + DocLinks.PURCHASE_URL + "\">Purchase one here.</a>");
+                              + "<a href=\"" + DocLinks.buyGetLicense + "\">Purchase one here.</a>");
             SwtUtils.addLinkHandler(line2Text);
         }
         else

@@ -1130,7 +1130,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
  	public void refreshActions () {
 		updateActionState();
-		refreshActionsInternal();
+		updateToolbarState();
 	}
 
 	@Override
@@ -3524,7 +3524,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		SwtUtils.asyncExecIfAlive(getDisplay(),
 		() -> {
 			refreshQueryCode();
-			refreshActionsInternal();
+			updateToolbarState();
 		});
 		return true;
 	}
@@ -3872,7 +3872,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 
 	@Override
-	public CTabFolder getTabFolder() {
+	public CTabFolder getCTabFolder() {
 		return null;
 	}
 

@@ -509,7 +509,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			return;
 		}
 		quickHintBar.setHelpTooltip("Operator Quick Reference");
-		quickHintBar.addHelpListener(13, event -> Program.launch(DocLinks.QUICK_REFERENCE.asString()));
+		quickHintBar.addHelpListener(13, event -> Program.launch(DocLinks.aggregationOperatorsRef.asString()));
 	}
 
 	void updateStageLabel() {

@@ -735,7 +735,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
          return;
       }
       hintBar.setHelpTooltip("Operator Quick Reference");
-      hintBar.addHelpListener(SWT.Selection, (e) -> Program.launch(DocLinks.operators.asString()));
+      hintBar.addHelpListener(SWT.Selection, (e) -> Program.launch(DocLinks.aggregationOperatorReference.asString()));
    }
 
    public Composite getStageDataPanel() {

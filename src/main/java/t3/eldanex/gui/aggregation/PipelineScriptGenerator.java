@@ -95,7 +95,7 @@ public class PipelineScriptGenerator {
                         "}"
                     );
 
-                    String tlsMessage = "// Created with Studio 3T, the IDE for MongoDB - " + DocLinks.websiteUrl;
+                    String tlsMessage = "// Created with Studio 3T, the IDE for MongoDB - " + DocLinks.homePage;
                     b.newLine().newLine().append(tlsMessage).newLine();
                 },
                 ");"

@@ -163,7 +163,7 @@ public class AiHelper {
         if (null == source) return result;
         // A BaseComposite takes its title from its text widget even when that text is empty; only
         // other types or null get "AI Helper".
-        if (source instanceof BaseComposite bc) return bc.getTextWidget().getText();
+        if (source instanceof BaseComposite bc) return bc.getTabItem().getText();
         return result;
     }
 

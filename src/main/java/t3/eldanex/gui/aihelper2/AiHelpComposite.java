@@ -489,10 +489,10 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             this.uuid = this.connection.getId();
             this.sourceSelector.setServerId(this.uuid);
         }
-        ScanResult scan = collectionSource2.createScan(this.connection, scanSettings);
+        ScanResult scan = collectionSource2.create(this.connection, scanSettings);
         // Result callback: turns the scanned document tree into field info and stores the schema
         // for this collection.
-        return new ScanOptions().run(scan, (document, mapping, count) -> {
+        return new ScanOptions().exportAsync(scan, (document, mapping, count) -> {
             List promptDataList = toPromptDataList((DocumentField2) document);
             ConnectionInfo connectionInfo = new ConnectionInfo(collectionSource2.getConnectionId(), collectionSource2.getSubtitle(), collectionSource2.getDatabase(), collectionSource2.getCollection());
             CollectionSchema collectionSchema = new CollectionSchema(connectionInfo, promptDataList);

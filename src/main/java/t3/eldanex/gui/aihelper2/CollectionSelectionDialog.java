@@ -199,7 +199,7 @@ public class CollectionSelectionDialog extends BaseDialog2
                     {
                         // Only entries whose export source is a CollectionSource2 are kept; other
                         // nodes are dropped silently.
-                        ConnectionTreeSource source = ExportSourceRules.sourceFor(entry);
+                        ConnectionTreeSource source = ExportSourceRules.toExportSource(entry);
                         if(source instanceof CollectionSource2)
                         {
                             CollectionSource2 selection = (CollectionSource2) source;

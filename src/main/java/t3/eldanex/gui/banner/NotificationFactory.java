@@ -31,7 +31,7 @@ public class NotificationFactory {
         String msg = ""
                 + AppInfo.getName() + " is running out of available memory (" + memoryUsage + "). "
                 + "Please consider closing tabs or to cancel running operations. "
-                + "You may also try to " + DocLinks.MEMORY_LINK.htmlAnchor("increase the maximum amount of memory")
+                + "You may also try to " + DocLinks.increaseHeapSize.htmlAnchor("increase the maximum amount of memory")
                 + " that will be available to " + AppInfo.getName() + ".";
 
         return new BannerBuilder(Messages.CRITICAL_MEMORY_USAGE, msg)
@@ -99,7 +99,7 @@ public class NotificationFactory {
      */
     public static Notification trialEndingToday(boolean newApiSupported) {
         String msg = "Your full access free trial will expire in less than 24 hours.";
-        msg += " " + (newApiSupported ? DocLinks.LICENSE_HOWTO_LINK.htmlAnchor("How to get a license?") : DocLinks.LICENSE_HOWTO_LEGACY_LINK.htmlAnchor("How to get a license?"));
+        msg += " " + (newApiSupported ? DocLinks.licenseSetupHelp.htmlAnchor("How to get a license?") : DocLinks.LICENSE_HOWTO_LEGACY_LINK.htmlAnchor("How to get a license?"));
 
         return new BannerBuilder(Messages.TRIAL_ENDING_TODAY, msg)
                 .setAction(NotificationLevel.ERROR).build();
@@ -177,17 +177,17 @@ public class NotificationFactory {
         // The first matching check wins, so an evaluation license gets the trial page even if it
         // is also a project license.
         if (license.isEvaluation()) {
-            page = DocLinks.TRIAL_PAGE;
+            page = DocLinks.buyTrialBanner;
         } else if (license.isProjectLicense()) {
-            page = DocLinks.PROJECT_PAGE;
+            page = DocLinks.buyProjectBanner;
         } else if (license.isCore()) {
-            page = DocLinks.CORE_PAGE;
+            page = DocLinks.buyBasicPro;
         } else if (license.isPro()) {
-            page = DocLinks.PRO_PAGE;
+            page = DocLinks.buyProFeature;
         } else if (license.isEnterprise()) {
-            page = DocLinks.ENTERPRISE_PAGE;
+            page = DocLinks.buyEnterpriseInstall;
         } else {
-            page = DocLinks.DEFAULT_PAGE;
+            page = DocLinks.buyUrl;
         }
 
         String msg = "Please visit " + page.asString();

@@ -55,7 +55,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
-public final class RolesTab extends t3.utils.widgets.tabs.AbstractTab implements app.utils.ExportPageSupport, Refreshable {
+public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements app.utils.ExportPageSupport, Refreshable {
 
 	private static final String EDIT_LABEL = "Edit...";
 	private static final String VIEW_LABEL = "View...";
@@ -126,14 +126,14 @@ public final class RolesTab extends t3.utils.widgets.tabs.AbstractTab implements
 		     app.eldanex.gui.AppWindow.getInstance().getConnectionManager().getRoleUserManager(),
 		     (String) state.get("database"),
 		     null);
-		beginRestore();
-		restoreConnection(state,
+		captureControls();
+		withConnection(state,
 		  conn -> {
 			// This runs once the connection is restored: point the info bar at it, redraw, then
 			// reload the roles on a later UI turn.
 			dataView.updateConnection(conn);
 			getParent().redraw();
-			runLater(this::refresh);
+			deferRunnable(this::refresh);
 		  });
 	}
 

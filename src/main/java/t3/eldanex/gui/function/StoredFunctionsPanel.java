@@ -761,7 +761,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
     }
 
     @Override
-    public CTabFolder getTabFolder() {
+    public CTabFolder getCTabFolder() {
         return tabFolder;
     }
 

@@ -176,7 +176,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void updateTitle(String collName) {
+	public void updateFileTitle(String collName) {
 		TabItem2 item = getTabItem();
 		if (SwtUtils.isWidgetDisposedOrNull(item)) {
 			return;
@@ -968,7 +968,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public CTabFolder getTabFolder() {
+	public CTabFolder getCTabFolder() {
 		// A tab folder is exposed only while focus is in a non-empty results area; the stages
 		// folder is never returned here.
 		if (focusArea == FocusArea.RESULTS_TAB) {
@@ -1046,7 +1046,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		if (conn != null && dbNode != null && collectionNode != null &&
 				(getConnection().getId().equals(conn.getId()) && getDatabaseName().equals(dbNode.getName())
 							&& getCollectionName().equals(collectionNode.getName()))) {
-			this.updateTitle(indexPrefix);
+			this.updateFileTitle(indexPrefix);
 			this.getCollectionPicker().setCollectionText(indexPrefix);
 			StyledString t = TextUtils2.styledLabel(dbNode.getName(), dbNode.getComment());
 			StyledString c = TextUtils2.styledLabel(indexPrefix, collectionNode.getComment());

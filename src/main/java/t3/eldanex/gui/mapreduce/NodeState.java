@@ -26,6 +26,6 @@ class NodeState extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     owner.focusArea = FocusArea.TOP_LEVEL_TAB;
     // Open the documentation link with the system's default program
-    Program.launch(DocLinks.MAP_REDUCE.asString());
+    Program.launch(DocLinks.mapReduceManual.asString());
   }
 }

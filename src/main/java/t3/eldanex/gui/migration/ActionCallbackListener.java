@@ -18,7 +18,7 @@ class ActionCallbackListener implements t3.utils.sqlexport.ExportListener {
         // The callback may come from a worker thread, so all widget access is moved onto the UI
         // thread.
         t3.utils.widgets.SwtUtils.runInUiThread(() -> {
-            Dialogs.getInstance().closeProgress(unit.getTarget().getId());
+            Dialogs.getInstance().register(unit.getTarget().getId());
             if (view.isDisposed()) return;
 
             view.exportSucceeded();
@@ -28,7 +28,7 @@ class ActionCallbackListener implements t3.utils.sqlexport.ExportListener {
     @Override
     public void onFailed(t3.utils.sqlexport.ExportUnit unit, Throwable e) {
         t3.utils.widgets.SwtUtils.runInUiThread(() -> {
-            Dialogs.getInstance().closeProgress(unit.getTarget().getId());
+            Dialogs.getInstance().register(unit.getTarget().getId());
             if (view.isDisposed()) return;
 
             view.exportFailed();

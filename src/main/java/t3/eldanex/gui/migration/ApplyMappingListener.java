@@ -22,18 +22,18 @@ class ApplyMappingListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        SqlTypeEditorDialog dialog = new SqlTypeEditorDialog(host.getShell(), host.tab.job.getRegistries(), host.tab.job.getSqlDatabases());
+        SqlTypeEditorDialog dialog = new SqlTypeEditorDialog(host.getShell(), host.model.job.getSqlTypeRegistries(), host.model.job.getTargetSqlFormat());
         // Blocks until the dialog closes.
         dialog.open();
 
         //If registries contain any new custom types, reapply them to tab.job.units
         //Otherwise just leave the units alone
         if (!dialog.getCustomSqlTypes().isEmpty()) {
-            for (ExportUnit u : (List<ExportUnit>) host.tab.job.getUnits())
-                u.getMongoSchemaMapping().applyRegistries(host.tab.job.getRegistries());
+            for (ExportUnit u : (List<ExportUnit>) host.model.job.getExportUnits())
+                u.getMongoSchemaMapping().applyRegistries(host.model.job.getSqlTypeRegistries());
         }
 
-        host.tab.refreshAllTabs();
+        host.model.refreshAllTabs();
     }
 
 }

@@ -6,9 +6,9 @@ import t3.utils.widgets.BaseEditingSupport;
 
 class ColumnEditingSupport extends BaseEditingSupport {
     final MigrationToSqlTab column;
-    final DocsViewListener owner;
+    final ExportContext owner;
     
-    ColumnEditingSupport(DocsViewListener owner, ColumnViewer viewer, MigrationToSqlTab column) {
+    ColumnEditingSupport(ExportContext owner, ColumnViewer viewer, MigrationToSqlTab column) {
         super(viewer);
         this.owner = owner;
         this.column = column;

@@ -7,9 +7,9 @@ import app.utils.gui.ColorUtil;
 import t3.utils.sqlexport.ExportUnit;
 
 abstract class ColumnLabelProviderBase extends ColumnLabelProvider {
-    final DocsViewListener owner;
+    final ExportContext owner;
     
-    ColumnLabelProviderBase(DocsViewListener owner) {
+    ColumnLabelProviderBase(ExportContext owner) {
         super();
         this.owner = owner;
     }

@@ -24,19 +24,19 @@ class ColumnValueEditingSupport extends TextEditingSupport {
         ExportUnit unit = (ExportUnit) element;
         // A null value becomes the text "null".
         String data = String.valueOf(value);
-        if (host.tab.job.isDatabaseTarget()) {
+        if (host.model.job.isDatabaseTarget()) {
             unit.setTargetDatabase(data);
         } else {
             unit.setTargetFilePath(data);
         }
-        host.tab.refreshTableView();
+        host.model.unitTable.refresh();
         // Both the whole table and this unit's row are refreshed after the edit.
-        host.tab.unitTable.update(unit, null);
+        host.model.unitTable.update(unit, null);
     }
 
     protected Object getValue(Object element) {
         ExportUnit unit = (ExportUnit) element;
-        if (host.tab.job.isDatabaseTarget()) {
+        if (host.model.job.isDatabaseTarget()) {
             // Trimmed and never null, so the text editor gets "" for an unset target.
             return StringUtils.trimToEmpty(unit.getTargetDatabase());
         } else {

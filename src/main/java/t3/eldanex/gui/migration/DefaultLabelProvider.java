@@ -3,9 +3,9 @@ package t3.eldanex.gui.migration;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 class DefaultLabelProvider extends ColumnLabelProvider {
-    final NodeState owner;
+    final SqlTypeEditorDialog owner;
 
-    DefaultLabelProvider(NodeState owner) {
+    DefaultLabelProvider(SqlTypeEditorDialog owner) {
         this.owner = owner;
     }
     /**

@@ -294,8 +294,8 @@ public final class ExportContext extends BaseComposite {
     mapPanel.setLayout(tableLayout);
 
     // set up edit tracking
-    databaseColumn.setEditingSupport(new MoveToParentListener(this,tab.unitTable, tab));
-    collectionColumn.setEditingSupport(new EmbedListener(this,tab.unitTable, tab));
+    databaseColumn.setEditingSupport(new ColumnEditingSupport(this,tab.unitTable, tab));
+    collectionColumn.setEditingSupport(new ColumnEditingSupport(this,tab.unitTable, tab));
     mappingColumn.setEditingSupport(new ColumnEditingSupport(this,tab.unitTable, tab));
     dropModeColumn.setEditingSupport(new DropOptionEditor(this,tab.unitTable, tab));
 
@@ -373,7 +373,7 @@ public final class ExportContext extends BaseComposite {
     if (model.job.isExportToServer() && model.sqlConnection != null) {
       targetColumn.setEditingSupport(new UnitDeleteEditingSupport(this,model.unitTable));
     } else if (!model.job.isExportToServer() && file.isDirectory()) {
-      targetColumn.setEditingSupport(new SourceLabelProvider(this,model.unitTable));
+      targetColumn.setEditingSupport(new RemoveRowOperation(this,model.unitTable));
     } else {
       targetColumn.setEditingSupport(new ColumnValueEditingSupport(this,model.unitTable));
     }
@@ -437,7 +437,7 @@ public final class ExportContext extends BaseComposite {
    */
   private void markAllUnitsChanged() {
 
-    for (StatementPreviewPane pane : (Collection<StatementPreviewPane>) model.openMappings.values()) {
+    for (UnitEditorDialog pane : (Collection<UnitEditorDialog>) model.openMappings.values()) {
       pane.refreshMappings(true);
     }
   }

@@ -67,7 +67,7 @@ public class ExportPreviewPane extends Composite {
 		this.options = parameters;
 		// Empty defaults let refresh run before any documents or table are set.
 		this.selectedDocuments = Collections.emptyList();
-		this.batch = RecordStatements.createEmpty();
+		this.batch = RecordStatements.empty();
 
 		setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 5).build());
 		tabFolder = createTabs(this);
@@ -237,7 +237,7 @@ public class ExportPreviewPane extends Composite {
 	public void refresh(boolean rescan, boolean quick) {
 		// The batch and session are rebuilt on every refresh, so the preview and log reflect only
 		// this run.
-		this.batch = RecordStatements.createEmpty();
+		this.batch = RecordStatements.empty();
 		long startTime = System.currentTimeMillis();
 
 		MappingSchema database = null;

@@ -21,6 +21,6 @@ class ExportSelectionListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		context.panel.addUnitsFromSource();
+		context.model.addUnitsFromSource();
 	}
 }

@@ -20,7 +20,7 @@ class ExportStatusListener implements ExportResultListener
 	@Override
 	public void onCompleted(ExportUnit unit, String text)
 	{
-		Dialogs.getInstance().close(panel.job.getId());
+		Dialogs.getInstance().register(panel.job.getId());
 
 		// Widget access has to run on the UI thread, and the export result may arrive on a worker
 		// thread.
@@ -47,7 +47,7 @@ class ExportStatusListener implements ExportResultListener
 	{
 		// On failure the job id comes from the unit, while on completion it comes from the panel's
 		// current job.
-		Dialogs.getInstance().close(unit.getJob().getId());
+		Dialogs.getInstance().register(unit.getJob().getId());
 
 		SwtUtils.runInUiThread(() ->
 		{

@@ -6,12 +6,12 @@ import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.SqlTypeRegistry;
 
 class FormatChangeListener implements Consumer<SqlFormat> {
-	final NodeState owner;
+	final SqlTypeEditorDialog owner;
 
 	/**
 	 * Constructor
 	 */
-	FormatChangeListener(NodeState nodeState) {
+	FormatChangeListener(SqlTypeEditorDialog nodeState) {
 		this.owner = nodeState;
 	}
 

@@ -20,12 +20,12 @@ class MappingDragSourceListener extends DragSourceAdapter {
      */
     @Override
     public void dragStart(DragSourceEvent event) {
-        List units = owner.migrationTab.getSelectedUnits();
+        List units = owner.model.getSelectedUnits();
         if (units.isEmpty()) {
             event.doit = false;
             return;
         }
-        owner.draggedUnits = units;
+        owner.pendingUnits = units;
     }
 
     @Override
@@ -42,6 +42,6 @@ class MappingDragSourceListener extends DragSourceAdapter {
     public void dragFinished(DragSourceEvent event) {
         // Cleared on every finish, including cancelled drags, so a stale selection is never
         // dropped.
-        owner.draggedUnits = null;
+        owner.pendingUnits = null;
     }
 }

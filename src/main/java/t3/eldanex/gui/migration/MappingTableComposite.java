@@ -37,7 +37,7 @@ public class MappingTableComposite extends Composite {
         TableColumn blankColumn = new TableColumn(table, SWT.LEFT);
         TableViewerColumn blankColumnViewer = new TableViewerColumn(viewer, blankColumn);
         columnLayout.setColumnData(blankColumn, new ColumnWeightData(0, 0, false));
-        blankColumnViewer.setLabelProvider(new BlankColumnLabelProvider(this));
+        blankColumnViewer.setLabelProvider(new BlankTextLabelProvider(this));
         viewer.setContentProvider(new ArrayContentProvider());
         // An empty array gives the viewer valid input before any real rows are set.
         viewer.setInput(new TableRef[0]); //set empty table

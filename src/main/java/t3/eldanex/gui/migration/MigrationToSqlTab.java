@@ -91,7 +91,7 @@ import t3.utils.sqlexport.schema.ColumnType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.tutorials.Tutorials;
+import t3.utils.dbops.TutorialType;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -157,7 +157,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     {
         MigrationToSqlTab tab = new MigrationToSqlTab(parent, listener, job, savedJob, f, true);
         tab.activate();
-        Tutorials.MIGRATION_TO_SQL.getInAppTutorial(listener.getContent());
+        TutorialType.MIGRATION_TO_SQL.getInAppTutorial(listener.getFolder());
         return tab;
 
     }
@@ -223,7 +223,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         restoreOpenUnits(f);
         int selectedTabIdx = (Integer) f.get("selectedTabIndex");
         this.unitTabs.setSelection(selectedTabIdx);
-        restoreConnection(f, (conn) ->
+        withConnectionNamed(f, (conn) ->
         {
             connectionSelector.setConnection(conn);
             for (UnitEditorDialog h : (Collection<UnitEditorDialog>) openMappings.values())
@@ -231,7 +231,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                 h.refreshConnection(true);
             }
         }, "source");
-        runOnInit(() ->
+        deferRunnable(() ->
         {
             if (job.isExportToServer())
             {
@@ -1006,7 +1006,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                                       (product) -> "Your " + product +
                                               " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\n" +
                                               "To export tables of unlimited size or to learn more about our Ultimate license, get in touch with our Sales team at " +
-                                              DocLinks.SALES_CONTACT.getAddress() + ".",
+                                              DocLinks.salesEmail.getAddress() + ".",
                                       "migration_to_sql_1000_documents_limit");
     }
 

@@ -412,7 +412,7 @@ public class MigrationTreeMenu {
             FieldMapping selected = (FieldMapping) element;
             ActionMenuItem editItem = new ActionMenuItem(menu, SWT.PUSH);
             editItem.setText("Edit");
-            editItem.addSelectionListener(new EditMappingListener(this));
+            editItem.addSelectionListener(new ExportActionAdapter(this));
             ShortcutBinder.setMenuAccelerator(editItem, ShortcutAction2.MIGRATION_TO_SQL_EDIT_MAPPING);
             editItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
             editItem.setEnabled(canEditMapping());
@@ -462,7 +462,7 @@ public class MigrationTreeMenu {
             ActionMenuItem downItem = new ActionMenuItem(menu, SWT.PUSH);
             downItem.setText("Move Down");
             downItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
-            downItem.addSelectionListener(new MenuSeparators(this));
+            downItem.addSelectionListener(new ActionSelectionAdapter(this));
             ShortcutBinder.setMenuAccelerator(downItem, ShortcutAction2.MIGRATION_TO_SQL_MOVE_DOWN);
             downItem.setEnabled(canMoveDown());
 
@@ -473,13 +473,13 @@ public class MigrationTreeMenu {
                 ActionMenuItem primKeyItem = new ActionMenuItem(menu, SWT.PUSH);
                 primKeyItem.setText("Set Primary Key");
                 primKeyItem.setImage(IconRegistry2.getIcon(GuiIcon.Key));
-                primKeyItem.addSelectionListener(new SetPrimaryKeyListener(this));
+                primKeyItem.addSelectionListener(new ButtonSelectionListener2(this));
                 primKeyItem.setEnabled(canSetPrimaryKey());
 
                 ActionMenuItem primKeyUnsetItem = new ActionMenuItem(menu, SWT.PUSH);
                 primKeyUnsetItem.setText("Unset Primary Key");
                 primKeyUnsetItem.setImage(IconRegistry2.getIcon(GuiIcon.KeyDelete));
-                primKeyUnsetItem.addSelectionListener(new IndexSpecType(this));
+                primKeyUnsetItem.addSelectionListener(new ClearSelectionListener(this));
                 primKeyUnsetItem.setEnabled(canUnsetPrimaryKey());
             }
         }

@@ -103,7 +103,7 @@ public class NewMappingDialog extends BaseDialog2 {
         createDefaultsButton = new Button(defaultsComposite, SWT.CHECK);
         createDefaultsButton.setText("Create default mappings for detected document fields");
         DialogLayout.spanColumns(createDefaultsButton);
-        createDefaultsButton.addSelectionListener(new DefaultsToggleListener(this));
+        createDefaultsButton.addSelectionListener(new ReloadSelectionAdapter(this));
 
         // 'Default for embedded objects' options combo.
 
@@ -138,7 +138,7 @@ public class NewMappingDialog extends BaseDialog2 {
         }
         rescanButton.setText(text);
         DialogLayout.spanColumns(rescanButton);
-        rescanButton.addSelectionListener(new RescanToggleListener(this));
+        rescanButton.addSelectionListener(new RefreshSelectionListener3(this));
 
         Label scanLabel = new Label(defaultsComposite, SWT.NONE);
         DialogLayout.alignLabel(scanLabel);

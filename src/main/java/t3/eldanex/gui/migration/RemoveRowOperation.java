@@ -20,9 +20,9 @@ class RemoveRowOperation extends BaseEditingSupport {
     @Override
     protected void prepareEditor(Object element) {
         ExportUnit unit = (ExportUnit)element;
-        host.editor.updateUnit(unit);
+        host.model.chooseTargetFile(unit);
         // A null property set updates the whole row label, not single properties.
-        host.editor.viewer.update(unit, null);
-        host.editor.updateState();
+        host.model.unitTable.update(unit, null);
+        host.model.scheduleRefresh();
     }
 }

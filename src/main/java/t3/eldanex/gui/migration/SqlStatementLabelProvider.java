@@ -6,12 +6,12 @@ import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.ExportObjectRef;
 
 class SqlStatementLabelProvider extends ColumnLabelProvider {
-	final NodeState owner;
+	final SqlTypeEditorDialog owner;
 
 	/**
 	 * Constructor
 	 */
-	SqlStatementLabelProvider(NodeState nodeState) {
+	SqlStatementLabelProvider(SqlTypeEditorDialog nodeState) {
 		super();
 		this.owner = nodeState;
 	}

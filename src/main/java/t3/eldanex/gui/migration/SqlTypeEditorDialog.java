@@ -68,7 +68,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         // The combo offers only formats that are keys of the map, so the get calls that read back
         // its selection find a registry for any value it holds.
         databaseCombo = new EnumCombo<>(composite, new ArrayList<>(databases.keySet()), sqlFormat, SqlFormat::getDisplayName);
-        databaseCombo.addSelectionHandler(new SettingsStore(this));
+        databaseCombo.addSelectionHandler(new FormatChangeListener(this));
         databaseCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).span(1, 1).grab(true, false).create());
         Composite composite_1 = new Composite(container, SWT.NONE);
         composite_1.setLayout(GridLayoutBuilder.create().columns(2).spacing(-1, 15).build());
@@ -87,7 +87,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         removeItem = new ToolItem(toolBar, SWT.PUSH | SWT.FLAT);
         removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Remove));
         removeItem.setText("Remove custom SQL type");
-        removeItem.addSelectionListener(new TreeController(this));
+        removeItem.addSelectionListener(new RemoveSelectedListener(this));
         // Remove and reset start disabled because nothing is selected yet; updateButtonStates
         // enables them from the selected row.
         removeItem.setEnabled(false);
@@ -128,7 +128,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         tableViewerColumn.setLabelProvider(new DefaultLabelProvider(this));
         tableViewerColumn_1.setLabelProvider(new SqlTypeLabelProvider(this));
         tableViewerColumn_1.setEditingSupport(new SqlTypeEditingSupport(this, tableViewer));
-        tableViewerColumn_2.setLabelProvider(new MaskingRule(this));
+        tableViewerColumn_2.setLabelProvider(new SqlStatementLabelProvider(this));
         tableViewerColumn_2.setEditingSupport(new SqlValueEditingSupport(this, tableViewer));
         tableViewer.addSelectionChangedListener(e -> updateButtonStates());
         tableViewer.setContentProvider(new ArrayContentProvider());

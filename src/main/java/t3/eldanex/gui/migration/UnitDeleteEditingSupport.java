@@ -23,10 +23,10 @@ class UnitDeleteEditingSupport extends BaseEditingSupport
 	{
 		ExportUnit unit=(ExportUnit)element;
 		
-		context.panel.editDescription(unit);
+		context.model.editDescription(unit);
 		
 		// Update the unit's row before refreshing
-		context.panel.unitTable.update(unit, null);
-		context.panel.refreshControls();
+		context.model.unitTable.update(unit, null);
+		context.model.scheduleRefresh();
 	}
 }

@@ -221,7 +221,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		int originalTab = (Integer) data.get("selectedTabIndex");
 		unitTabs.setSelection(originalTab);
 
-		restoreConnection(data, zch -> targetSelector.setRoot(zch), "target");
+		withConnectionNamed(data, zch -> targetSelector.setRoot(zch), "target");
 
 		deferRunnable(() -> {
 			connectSource(true);

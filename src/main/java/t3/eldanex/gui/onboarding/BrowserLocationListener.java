@@ -35,7 +35,7 @@ class BrowserLocationListener extends LocationAdapter
                 event.location.startsWith("https://"))
         {
             // Record telemetry when the Atlas link is opened.
-            if (DocLinks.MONGO_ATLAS.asString().equals(event.location))
+            if (DocLinks.atlasSignupReferral.asString().equals(event.location))
             {
                 TelemetryLogger.INSTANCE.logOpenedMongoAtlasLinkFromQuickstartPage();
                 tab.openLink(event.location);

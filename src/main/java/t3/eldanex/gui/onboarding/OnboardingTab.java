@@ -838,7 +838,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
     }
     
     @Override
-    public CTabFolder getTabFolder()
+    public CTabFolder getCTabFolder()
     {
         return null;
     }

@@ -252,12 +252,12 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   public ProfilerView(QueryProfilerTab dto, KeyValues params) {
     this((Composite)params.get("parent"), (String)dto.get("database"), (TabItem2)params.get("tabItem"));
     this.captureControls();
-    this.restoreConnection(dto, (Consumer<Connection3>) (conn) -> {
+    this.withConnection(dto, (Consumer<Connection3>) (conn) -> {
       this.connectionHolder = new ConnectionHolder(conn);
       this.init();
       this.layout(true, true);
       // Deferred so that the layout pass above completes before the connect starts.
-      this.runLater(() -> {
+      this.deferRunnable(() -> {
         CancellableFuture cancellable = this.connectAndLoad();
         this.registerCleanup(cancellable);
         cancellable.getFuture().thenAccept((result) -> {
@@ -302,13 +302,13 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
    * "Query Profiler - sales".
    */
   public void updateTitle() {
-    if (!SwtUtils.isWidgetDisposedOrNull(this.getTitleItem())) {
+    if (!SwtUtils.isWidgetDisposedOrNull(this.getTabItem())) {
       StyledString title = new StyledString("Query Profiler");
       if (StringUtils.isNotBlank(this.database)) {
         title.append(" - " + this.database);
       }
 
-      this.getTitleItem().setStyledTitle(title);
+      this.getTabItem().setStyledText(title);
     }
   }
 

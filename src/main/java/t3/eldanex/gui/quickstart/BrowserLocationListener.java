@@ -26,7 +26,7 @@ class BrowserLocationListener extends LocationAdapter {
         if (event.location.startsWith("http://") || event.location.startsWith("https://")) {
 
             // Logs telemetry only when the location exactly matches the Atlas quickstart URL.
-            if (DocLinks.QUICKSTART_MONGODB_ATLAS.asString().equals(event.location)) {
+            if (DocLinks.atlasSignupReferral.asString().equals(event.location)) {
                 t3.utils.telemetry.TelemetryLogger.INSTANCE.logOpenedMongoAtlasLinkFromQuickstartPage();
             }
 

@@ -78,6 +78,29 @@ public class CheckStateManager {
     }
 
     /**
+     * Sets the given state for the element and propagates it to its children and parents.
+     */
+    public void set(Object element, CheckState state) {
+        states.put(element, state);
+        propagateState(element, state);
+    }
+
+    /**
+     * Records an element that has become visible in the viewer, e.g. a child shown on expanding its
+     * parent. An element not yet recorded takes the state of a checked parent, otherwise it is
+     * unchecked; the viewer then shows its state.
+     */
+    public void add(Object element) {
+        if (!states.containsKey(element)) {
+            final TreeItem item = (TreeItem) viewer.testFindItem(element);
+            final TreeItem parentItem = SwtUtils.isWidgetDisposedOrNull(item) ? null : item.getParentItem();
+            final CheckState parentState = parentItem == null ? null : states.get(parentItem.getData());
+            states.put(element, parentState == CheckState.CHECKED ? CheckState.CHECKED : CheckState.UNCHECKED);
+        }
+        applyState(element);
+    }
+
+    /**
      * Propagates the check state to an element, its children, and its parents.
      *
      * @param element the element to propagate the check state to.

@@ -7,6 +7,8 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
+import app.utils.export.NamedExportItem;
+
 /**
  * Names a collection (or only a database, when the collection is null) on a connection by the
  * connection's id. A null connection id stands for "no collection". Two references are equal
@@ -37,6 +39,13 @@ public class CollectionRef {
 
     public String getCollection() {
         return collection;
+    }
+
+    /**
+     * The reference as an export item, for the target pickers.
+     */
+    public NamedExportItem toNode() {
+        return new TargetInfo(this);
     }
 
     public CollectionRef copy() {

@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.common.license2.DebugSettings;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
-import t3.utils.errors.ParseException;
+import t3.utils.datefilter.ParseException2;
 import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
 import t3.utils.mapping.aggregate.AggregateQuery;
@@ -40,8 +40,8 @@ public class CollectionSource extends MigrationSource {
                 try {
                     // add last sort with the ID field
                     query = FindQuery.create(databaseName, collectionName)
-                            .sort("{ _id: -1 }").limit(limit);
-                } catch (ParseException e) {
+                            .sortJson("{ _id: -1 }").limit2(limit);
+                } catch (ParseException2 e) {
                     // fall back to an unsorted, unlimited query
                     query = FindQuery.create(databaseName, collectionName);
                 }
@@ -49,7 +49,7 @@ public class CollectionSource extends MigrationSource {
             case FIRST:
             case QUICK:
                 query = FindQuery.create(databaseName, collectionName)
-                        .limit(limit);
+                        .limit2(limit);
                 break;
             case RANDOM:
                 // Random mode uses an aggregation with a $sample stage of size limit.
@@ -119,6 +119,11 @@ public class CollectionSource extends MigrationSource {
         final String collectionName = (String) map.get("collection");
 
         return new CollectionSource(connectionId, databaseName, collectionName);
+    }
+
+    @Override
+    public String getCollectionName() {
+        return collectionName;
     }
 
     @Override

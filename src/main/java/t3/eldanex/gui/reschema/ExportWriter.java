@@ -82,7 +82,7 @@ public class ExportWriter implements ExportSink {
                             }
                         });
 
-                for (Map.Entry<CollectionRef, List<DocumentField2>> rs : newDocs.getDocuments().entrySet()) {
+                for (Map.Entry<CollectionRef, List<DocumentField2>> rs : ((Map<CollectionRef, List<DocumentField2>>) newDocs.getDocuments()).entrySet()) {
                     List<DocumentField2> exportBuffer = buffers.get(rs.getKey());
                     // Documents produced for a collection that has no writer are discarded.
                     if (exportBuffer != null)

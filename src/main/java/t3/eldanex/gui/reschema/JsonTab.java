@@ -24,7 +24,7 @@ public class JsonTab {
     }
 
     private void initLayout(TabFolder2 container, CollectionRef collectionRef) {
-        tabItem = SwtUtils.createTabItem(container, SWT.NONE, SWT.NONE);
+        tabItem = SwtUtils.createClosableTabItem(container, SWT.NONE, SWT.NONE);
         tabItem.setStyledText(collectionRef.getStyledDisplayText());
 
         // The editor is parented on the tab folder itself, then bound to the tab with setControl.

@@ -62,7 +62,7 @@ extends MigrationSource {
             // LAST sorts by _id descending and falls through into the limit, so it keeps the
             // newest ids.
             case LAST: {
-                query.addStage("$sort", new Document("_id", (Object)-1));
+                query.addStage("$sort", new Document("_id", -1));
             }
             case QUICK: 
             case FIRST: {
@@ -115,6 +115,11 @@ extends MigrationSource {
         String collection = (String)map.get("sourceCollection");
         List lookups = (List)map.get("lookups");
         return new MergedSource(connectionId, database, collection, lookups);
+    }
+
+    @Override
+    public String getCollectionName() {
+        return this.sourceCollection;
     }
 
     @Override

@@ -76,6 +76,12 @@ implements NamedExportItem {
         return this.databaseName;
     }
 
+    /**
+     * The collection the source reads from (for a merged source, the collection the lookups start
+     * from).
+     */
+    public abstract String getCollectionName();
+
     public abstract String getSummary();
 
     @Override

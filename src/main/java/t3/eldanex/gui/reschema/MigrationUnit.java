@@ -28,7 +28,7 @@ import t3.utils.connman.cache.ConnectionProviders;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
-import t3.utils.importexport.extjson.parser.ExtendedJsonParser;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.extjson.writers.WriterFactory;
 
 public class MigrationUnit {
@@ -66,7 +66,7 @@ public class MigrationUnit {
         this.sourceSchema = sourceSchema;
     }
 
-    public Map getTypeBreakdown() {
+    public Map<String, Map<FieldType, Double>> getTypeBreakdown() {
         return this.typeBreakdown;
     }
 
@@ -82,15 +82,15 @@ public class MigrationUnit {
         this.source = source;
     }
 
-    public ScanSettings getScanConfig() {
+    public ScanSettings getScanSettings() {
         return this.scanConfig;
     }
 
-    public void setScanConfig(ScanSettings scanConfig) {
+    public void setScanSettings(ScanSettings scanConfig) {
         this.scanConfig = scanConfig;
     }
 
-    public List getAllRoots() {
+    public List<Operation> getOperations() {
         List roots = new ArrayList();
         for (RootNode rootNode : (Collection<RootNode>) this.schemas.values()) {
             roots.addAll(rootNode.toDefinitions());
@@ -98,7 +98,7 @@ public class MigrationUnit {
         return roots;
     }
 
-    public Set getTargets() {
+    public Set<CollectionRef> getTargets() {
         return this.schemas.keySet();
     }
 
@@ -141,7 +141,7 @@ public class MigrationUnit {
         }
         // Every operation is reset before the writer gets it, so one unit can be exported more
         // than once.
-        List definitions = this.getAllRoots();
+        List definitions = this.getOperations();
         for (Operation op : (List<Operation>) definitions) {
             op.reset();
         }

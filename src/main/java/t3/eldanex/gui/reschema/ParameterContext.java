@@ -1,6 +1,6 @@
 package t3.eldanex.gui.reschema;
 
-import java.util.Set;
+import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
@@ -25,7 +25,7 @@ class ParameterContext implements ITreeContentProvider {
 
     public Object[] getChildren(Object parentElement) {
         DocumentField parentField = (DocumentField) parentElement;
-        Set children = parentField.getChildren();
+        List children = parentField.getChildren();
 
         return children.toArray();
     }

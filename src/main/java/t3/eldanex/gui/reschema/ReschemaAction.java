@@ -73,11 +73,11 @@ public class ReschemaAction {
         final UUID reschemaId = reschema.getId();
         // The register result decides below whether this run proceeds or only reports the one
         // already running.
-        boolean isRunning = Dialogs.getInstance().register(reschemaId);
+        boolean isRunning = Dialogs.getInstance().tryStart(reschemaId);
 
         // Without progress, an already registered run only gets an alert and nothing starts.
         if (!showProgress && !isRunning) {
-            Dialogs.getInstance().showAlreadyRunning(
+            Dialogs.getInstance().showFailureDialog(
                     "reschema",
                     "This reschema operation is already running.",
                     shellSupplier
@@ -92,7 +92,7 @@ public class ReschemaAction {
                 .withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .description("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
                 .onFinish(message -> {
-                    Dialogs.getInstance().finish(reschemaId);
+                    Dialogs.getInstance().register(reschemaId);
                     return null;
                 })
                 .onError(t -> {
@@ -101,14 +101,14 @@ public class ReschemaAction {
                         return;
                     }
 
-                    Dialogs.getInstance().finish(reschemaId);
+                    Dialogs.getInstance().register(reschemaId);
                 })
                 .start();
 
         // With progress, an already running operation is attached to the new timer instead of
         // started again.
         if (showProgress && !isRunning) {
-            Dialogs.getInstance().attachAlreadyRunning(
+            Dialogs.getInstance().logFailure(
                     "reschema",
                     "This reschema operation is already running.",
                     progressTimer
@@ -125,14 +125,14 @@ public class ReschemaAction {
         // moves.
         try {
             for (final MigrationUnit unit : units) {
-                Connection3 connection = ConnectionManager2.getInstance().authenticate(
+                Connection4 connection = ConnectionManager2.getInstance().prepareConnectionFlag(
                         connections.findConnection2(unit.getSource().getConnectionId()),
                         (Shell) shellSupplier.get(),
                         showProgress
                 );
 
                 if (connection == null) {
-                    // A null connection from authenticate is treated as failure.
+                    // A null connection from the preparation is treated as failure.
                     throw new Exception("Authentication failed");
                 }
 
@@ -181,12 +181,12 @@ public class ReschemaAction {
                 } else {
                     final Connection4 fromConnection = (Connection4)
                             ConnectionManager2.getInstance().findConnection2(fromConnectionId);
-                    provider = ConnectionProviders.cached(fromConnection);
+                    provider = ConnectionProviders.createProvider(fromConnection);
                     providers.put(fromConnectionId, provider);
                 }
 
                 try {
-                    final Connection3 conn = provider.connect();
+                    final Connection3 conn = provider.getConnection();
 
                     // Fetch, timer creation and queue submission run on the UI thread; only
                     // connecting runs here.
@@ -223,7 +223,7 @@ public class ReschemaAction {
                         timer.setLogFile(exportFile.toPath());
 
                         final MigrationTask exportTask = new MigrationTask(scanResult, unit.export(exportFile));
-                        AppWindow.getInstance().getConnectionTree().getImportExportService().runTask(exportTask, timer);
+                        AppWindow.getInstance().getConnectionTree().getImportExportService().runExportTask(exportTask, timer);
                     });
                 } catch (Exception exception) {
                     Logger.error(exception);

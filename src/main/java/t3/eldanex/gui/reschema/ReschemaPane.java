@@ -2,9 +2,9 @@ package t3.eldanex.gui.reschema;
 
 import static java.util.Collections.singletonList;
 import static app.task.ui.ConfirmDialogs.confirmReschema;
-import static t3.utils.gui.dialogs.Dialogs.showConfirmation;
-import static t3.utils.gui.dialogs.Dialogs.showError;
-import static t3.utils.shortcuts.KeyBindings.attachKeyListeners;
+import static t3.utils.gui.dialogs.MessageDialogs.confirmOkCancel;
+import static t3.utils.gui.dialogs.MessageDialogs.showError;
+import static app.utils.actions.ShortcutListeners.attachKeyListeners;
 import static t3.utils.widgets.LayoutDataBuilder.create;
 import static t3.utils.widgets.LayoutDataBuilder.createDefault;
 import static t3.utils.widgets.GridLayoutBuilder.withPlatformSpacing;
@@ -81,6 +81,7 @@ import app.utils.actions.ShortcutTable;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
@@ -91,7 +92,7 @@ import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 import t3.utils.treeview.IndexOptions2;
-import t3.utils.tutorial.TutorialArea;
+import t3.utils.dbops.TutorialType;
 
 /**
  * Editor tab for one reschema job. Keeps the list of unit rows (units) and the Reschema model
@@ -118,14 +119,14 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     public static ReschemaPane createEmpty(Composite parent, TabItem2 tabItem) {
         var pane = new ReschemaPane(parent, tabItem, null);
         pane.activate();
-        TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getContent());
+        TutorialType.RESCHEMA.getInAppTutorial(tabItem.getFolder());
         return pane;
     }
 
     public static ReschemaPane create(Composite parent, TabItem2 tabItem, ReschemaTask2 reschema) {
         var pane = new ReschemaPane(parent, tabItem, reschema);
         pane.activate();
-        TutorialArea.RESCHEMA.getInAppTutorial(tabItem.getContent());
+        TutorialType.RESCHEMA.getInAppTutorial(tabItem.getFolder());
         return pane;
     }
 
@@ -161,7 +162,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         // cast unboxes and throws if the key is missing.
         unsavedChanges = (Boolean) state.get("unsavedChanges");
         restoring = false;
-        runWhenReady(this::warnMissingConnections);
+        deferRunnable(this::warnMissingConnections);
     }
 
     private ReschemaPane(Composite parent, TabItem2 tabItem, ReschemaTask2 task) {
@@ -216,7 +217,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         setLayoutData(createDefault().grab(true, true).build());
         var parent = new Composite(this, SWT.NONE);
         parent.setLayout(withoutSpacing().marginSize(8, 5).columns(3).build());
-        parent.setLayoutData(create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        parent.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         // All three stay null for a new, unsaved job, and TaskOptionsBuilder gets them that way.
         var id = job != null ? job.getId() : null;
         var taskName = job != null ? job.getName() : null;
@@ -232,14 +233,14 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     // Only an explicit Save gives the job a new id. Other save paths keep the
                     // current one. Either way the task gets a copy, so later edits in this pane do
                     // not change the saved task.
-                    if (fromSaveButton) reschemaJob.regenerateId();
-                    return new ReschemaTask2(name, reschemaJob.copy());
+                    if ((Boolean) fromSaveButton) reschemaJob.regenerateId();
+                    return new ReschemaTask2((String) name, reschemaJob.copy());
                 })
                 .setResultHandler(t -> {
                     TabItem2 ti = tabHolder.getTabItem();
-                    if (ti != null && !ti.isDisposed()) ti.setText(t.getName());
+                    if (ti != null && !ti.isDisposed()) ti.setText(((ReschemaTask2) t).getName());
                     unsavedChanges = false;
-                    OpenTabManager.getInstance().registerTab(this, t.getId());
+                    OpenTabManager.getInstance().registerTab(this, ((ReschemaTask2) t).getId());
                     saveOwnState();
                 })
                 .setRunHandler(() -> {
@@ -255,7 +256,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 })
                 .setConfirmSupplier(() -> unsavedChanges)
                 .setTabHolder(tabHolder)
-                .setCloseHandler(this::close)
+                .setCloseHandler(force -> close((Boolean) force))
                 .build();
         new TaskPanelBuilder().hideCancel().build(parent, SWT.NONE, jobPanel);
 
@@ -284,10 +285,10 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 .build());
         rightToolbar.setLayout(GridLayoutBuilder.create().build());
         var content = new Composite(this, SWT.NONE);
-        content.setLayoutData(create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        content.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         content.setLayout(withoutSpacing().margins(8, 8, 0, 8).build());
         tabFolder = createTabFolder(content);
-        tabFolder.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
+        tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
         tabFolder.addSelectionListener(new TreeSelectionHandler(this));
         var overviewTab = tabFolder.addTab("Reschema overview", createOverviewTab(tabFolder), false);
         // Both branches select the overview tab, because it is the only tab at this point and sits
@@ -424,7 +425,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     this::refreshUnits,
                     this::closeUnitTab);
             if (expand) {
-                reschemaTab.rescan(unit.getUnit().getSource(), unit.getUnit().getScanConfig());
+                reschemaTab.rescan(unit.getUnit().getSource(), unit.getUnit().getScanSettings());
             }
             var tabItem = tabFolder.addTab(unitTabTitle(unit.getIndex()), reschemaTab, true);
             tabFolder.setSelection(tabItem);
@@ -441,7 +442,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         tabFolder.setSelection(tabFolder.indexOf(unit.getTabItem()));
         editUnitItem.setEnabled(false);
         removeUnitItem.setEnabled(true);
-        refreshEditState();
+        refreshIfAlive();
     }
 
     private String unitTabTitle(int index) {
@@ -478,7 +479,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         composite.setBackground(Theme.resolveColorFrom("primary-background", parent.getBackground()));
         composite.setForeground(Theme.resolveColorFrom("text", parent.getForeground()));
         composite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        composite.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        composite.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite c = new Composite(composite, SWT.NONE);
         Tree t = (Tree) WidgetFactory2.treeFactory.createWidget(c);
@@ -517,7 +518,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         layout.setColumnData(targets.getColumn(), new ColumnWeightData(12, 300));
         layout.setColumnData(mode.getColumn(), new ColumnWeightData(12, 200));
         c.setLayout(layout);
-        c.setLayoutData(create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        c.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         unitViewer.addSelectionChangedListener(s -> {
             IStructuredSelection sel = s.getStructuredSelection();
             this.editUnitItem.setEnabled(!sel.isEmpty());
@@ -605,7 +606,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     }
 
     private void confirmDeleteUnits(List units) {
-        if (!showConfirmation(getShell(), "Delete reschema units", "This action will permanently delete the selected reschema units.\n\nAre you sure you want to proceed?")) {
+        if (!confirmOkCancel(getShell(), "Delete reschema units", "This action will permanently delete the selected reschema units.\n\nAre you sure you want to proceed?")) {
             return;
         }
 
@@ -667,11 +668,10 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     }
 
     @Override
-    public TaskEditorController getJobPanel() {
+    public TaskEditorController getModel() {
         return jobPanel;
     }
 
-    @Override
     public void commitCurrentEdit() {
         // Only a unit tab has an edit to commit. Overview selection or an uninitialised pane is a
         // no-op.
@@ -703,7 +703,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         // A null task name is stored as "".
         state.put2("taskName", name == null ? "" : name);
         var taskId = jobPanel.getTaskId();
-        if (taskId != null) state.put("taskId", taskId);
+        if (taskId != null) state.put2("taskId", taskId);
         state.put2("reschemaJobId", reschemaJob.getId());
         writeUnits(state);
         state.put2("unsavedChanges", unsavedChanges);
@@ -737,7 +737,6 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         }
     }
 
-    @Override
     public AppState getState() {
         return captureState();
     }

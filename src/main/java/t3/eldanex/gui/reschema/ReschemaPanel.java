@@ -97,7 +97,6 @@ import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.enclave.Enclave;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.explorer.ExplorerNode;
 import t3.utils.treeview.IndexOptions2;
 import app.utils.export.SqlColumnMapping;
 import t3.utils.export.source2.ScanOptions;
@@ -119,7 +118,7 @@ import app.utils.actions.ShortcutTable;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.LogTabFolder;
-import t3.utils.swt.SashForm2;
+import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
@@ -127,7 +126,7 @@ import t3.utils.telemetry.TelemetryLogger;
 
 public class ReschemaPanel extends Composite
 {
-    private SashForm2 splitter;
+    private ResizableSashForm splitter;
     private Composite sourcePane;
 
     TabFolder2 logTabs;
@@ -219,7 +218,7 @@ public class ReschemaPanel extends Composite
         bindUndoRedoKeys();
 
         scannedSchema = unit.getSourceSchema();
-        targets = unit.getTargets();
+        targets = unit.getSchemas();
 
         FlushLogTask monitor = new FlushLogTask(this);
         // Daemon timer so it does not keep the JVM alive. The timer is cancelled when the panel is
@@ -254,7 +253,7 @@ public class ReschemaPanel extends Composite
         setLayout(GridLayoutBuilder.withoutSpacing().build());
         setLayoutData(LayoutDataBuilder.fillDefaults().build());
 
-        splitter = new SashForm2(this, SWT.VERTICAL);
+        splitter = new ResizableSashForm(this, SWT.VERTICAL);
         splitter.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
 
         sourcePane = new Composite(splitter, SWT.NONE);
@@ -300,7 +299,7 @@ public class ReschemaPanel extends Composite
         targetViewer.setExpandedTreePaths(expandedTreePaths);
 
         // The count comes from the unit's target references, not from the map of target trees.
-        targetCountLabel.setText(reschemaUnit.getTargetRefs().size() + TextUtils2.pluralize(" target collection", reschemaUnit.getTargetRefs().size()));
+        targetCountLabel.setText(reschemaUnit.getTargets().size() + TextUtils2.pluralize(" target collection", reschemaUnit.getTargets().size()));
         targetCountLabel.requestLayout();
 
         updateTargetButtons(((IStructuredSelection) targetViewer.getStructuredSelection()));
@@ -347,14 +346,14 @@ public class ReschemaPanel extends Composite
                 appendLog(line);
             });
         });
-        schemaMonitor.start();
+        schemaMonitor.loadSamples();
 
-        for (CollectionRef ref : reschemaUnit.getTargetRefs()){
+        for (CollectionRef ref : reschemaUnit.getTargets()){
             addTarget(ref);
         }
 
         for (Operation operation : reschemaUnit.getOperations()){
-            schemaMonitor.addOperation(operation);
+            schemaMonitor.applyOperation(operation);
         }
 
         bindTargetFieldListeners();
@@ -519,7 +518,7 @@ public class ReschemaPanel extends Composite
             Clipboard2.copyText(reschemaUnit.getSource().getDisplayName());
         }, (Consumer<List>) nodes -> {
             if (nodes.size() == 1) {
-                ExplorerNode node = (ExplorerNode) nodes.get(0);
+                t3.utils.treeview.TreeNode node = (t3.utils.treeview.TreeNode) nodes.get(0);
                 if (node instanceof CollectionNode2) {
                     FieldWizard w =
                         new FieldWizard("Choose a scan method", false, true, true, reschemaUnit.getScanSettings());
@@ -776,14 +775,14 @@ public class ReschemaPanel extends Composite
         // below this node are lost.
         node.clearChildren();
 
-        Map<FieldType, Double> weights = reschemaUnit.getFieldTypeWeights().get(field.getPath());
+        Map<FieldType, Double> weights = reschemaUnit.getTypeBreakdown().get(field.getPath());
         if(weights != null) {
             node.setArray(weights.containsKey(FieldType.ARRAY));
         }
         node.setOriginalPath(field.getPath());
 
         for(DocumentField child : field.getChildren()) {
-            node.addSourceField(reschemaUnit.getFieldTypeWeights(), child);
+            node.addSourceField(reschemaUnit.getTypeBreakdown(), child);
         }
 
         updateTarget(ref, true);
@@ -826,7 +825,7 @@ public class ReschemaPanel extends Composite
             }
 
             DocumentField targetDocumentField = scannedSchema.findField(selectedField.getSourcePath());
-            Map<FieldType, Double> weights = reschemaUnit.getFieldTypeWeights().get(selectedField.getSourcePath());
+            Map<FieldType, Double> weights = reschemaUnit.getTypeBreakdown().get(selectedField.getSourcePath());
 
             FieldTypeDialog dialog =
                 new FieldTypeDialog(getShell(), selectedField, targetDocumentField == null ? "" : targetDocumentField.getPath(),
@@ -857,7 +856,7 @@ public class ReschemaPanel extends Composite
                 if(newType.equals(FieldType.UNKNOWN)) {
                     if(targetDocumentField != null && targetDocumentField.hasChildren()) {
                         for (DocumentField child : targetDocumentField.getChildren()) {
-                            selectedField.addSourceField(reschemaUnit.getFieldTypeWeights(), child);
+                            selectedField.addSourceField(reschemaUnit.getTypeBreakdown(), child);
                         }
                     }
                 }
@@ -1031,9 +1030,9 @@ public class ReschemaPanel extends Composite
         }
 
         RootNode newNode = new RootNode(newCollection);
-        for (DocumentField field : scannedSchema.getChildren()) {
+        for (DocumentField field : (List<DocumentField>) scannedSchema.getChildren()) {
             if (!uncheckedPaths.contains(field.getPath())) {
-                newNode.buildFields(reschemaUnit.getFieldTypeWeights(), field);
+                newNode.buildFields(reschemaUnit.getTypeBreakdown(), field);
             }
         }
         Deque<SchemaNode> nodes = new ArrayDeque<>(newNode.getChildren());
@@ -1066,7 +1065,7 @@ public class ReschemaPanel extends Composite
         targets.put(newCollection, newNode);
 
         TelemetryLogger.INSTANCE.logReschemaAddedTarget(wizard.isCollectionExists());
-        reschemaUnit.setTargets(targets);
+        reschemaUnit.setSchemas(targets);
         addTarget(newCollection);
 
         updateTarget(newCollection, true);
@@ -1119,7 +1118,7 @@ public class ReschemaPanel extends Composite
                     targets.put(newCollection, newNode);
 
                     TelemetryLogger.INSTANCE.logReschemaAddedTarget(wizard.isCollectionExists());
-                    reschemaUnit.setTargets(targets);
+                    reschemaUnit.setSchemas(targets);
                     addTarget(newCollection);
 
                     updateTarget(parentNode.getCollectionRef(), false);
@@ -1216,7 +1215,7 @@ public class ReschemaPanel extends Composite
                 targets.put(newCollection, newNode);
 
                 TelemetryLogger.INSTANCE.logReschemaAddedTarget(wizard.isCollectionExists());
-                reschemaUnit.setTargets(targets);
+                reschemaUnit.setSchemas(targets);
                 addTarget(newCollection);
 
                 updateTarget(parentNode.getCollectionRef(), false);
@@ -1546,7 +1545,7 @@ public class ReschemaPanel extends Composite
         // undo and redo keep pointing at the renamed source field. The search stops descending
         // below a node whose path matched, so nested children under a renamed node are left as
         // they are.
-        Iterator<MapHolder> iterator = history.getStates().iterator();
+        Iterator<MapHolder> iterator = history.getItems().iterator();
         while (iterator.hasNext()) {
             Map<CollectionRef, RootNode> hist = iterator.next().getMap();
 
@@ -1990,7 +1989,7 @@ public class ReschemaPanel extends Composite
         }
         else {
             boolean keepTargets = false;
-            if(!reschemaUnit.getTargetRefs().isEmpty()) {
+            if(!reschemaUnit.getTargets().isEmpty()) {
                 Boolean answer = MessageDialogs.askYesNoCancel(getShell(), "New source", "The reschema source has changed. Would you like to keep the current target configuration?");
                 // A null answer means Cancel. The source and scan settings are already changed at
                 // this point, but no scan is started.
@@ -2012,8 +2011,8 @@ public class ReschemaPanel extends Composite
     }
 
     public void scan(MigrationSource source, ScanSettings scanSettings, boolean keepTargets) {
-        ScanMode mode = scanSettings.getMode();
-        int n = scanSettings.getLimit();
+        ScanMode mode = scanSettings.getScanMode();
+        int n = scanSettings.getNumDocsToScan();
 
         this.stackLayout.topControl = scanningPage;
         this.stackPane.layout();
@@ -2030,7 +2029,7 @@ public class ReschemaPanel extends Composite
 
                 targets.clear();
                 reschemaUnit.getOperations().clear();
-                reschemaUnit.getTargetRefs().clear();
+                reschemaUnit.getTargets().clear();
 
                 for (JsonTab tab : targetTabs.values()) {
                     tab.dispose();
@@ -2044,7 +2043,7 @@ public class ReschemaPanel extends Composite
 
             addCustomFieldItem.setEnabled(false);
 
-            scanner.execute(source.fetchLimited(connection, mode, n),
+            scanner.exportAsync(source.fetchLimited(connection, mode, n),
                 (result, spec, docCount) -> {
                     DocumentField2 schema = (DocumentField2) result;
 
@@ -2083,9 +2082,9 @@ public class ReschemaPanel extends Composite
 
                         scannedSchema = schema;
                         reschemaUnit.setSourceSchema(scannedSchema);
-                        reschemaUnit.setFieldTypeWeights(outWeights);
+                        reschemaUnit.setTypeBreakdown(outWeights);
 
-                        DocumentField[] rootElements = scannedSchema.getChildren()
+                        DocumentField[] rootElements = ((List<DocumentField>) scannedSchema.getChildren())
                             .toArray(new DocumentField[0]);
 
                         sourceViewer.setInput(rootElements);
@@ -2127,7 +2126,7 @@ public class ReschemaPanel extends Composite
                                 appendLog(line);
                             });
                         });
-                        schemaMonitor.start();
+                        schemaMonitor.loadSamples();
 
                         // Tabs are rebuilt from the kept target references so they are registered
                         // with the new monitor.
@@ -2137,12 +2136,12 @@ public class ReschemaPanel extends Composite
                             }
                             targetTabs.clear();
 
-                            for (CollectionRef target : reschemaUnit.getTargetRefs()) {
+                            for (CollectionRef target : reschemaUnit.getTargets()) {
                                 addTarget(target);
                             }
 
                             for (Operation operation : reschemaUnit.getOperations()) {
-                                schemaMonitor.addOperation(operation);
+                                schemaMonitor.applyOperation(operation);
                             }
                         }
 
@@ -2293,7 +2292,7 @@ public class ReschemaPanel extends Composite
 
         CollectionRef collection = parentNode.getCollectionRef();
         if(field != null) {
-            newNode = parentNode.addSourceField(reschemaUnit.getFieldTypeWeights(), field);
+            newNode = parentNode.addSourceField(reschemaUnit.getTypeBreakdown(), field);
         }
         else {
             newNode = new FieldNode(name);
@@ -2332,11 +2331,11 @@ public class ReschemaPanel extends Composite
         // state is published.
         removeTarget(oldRef);
         targets.remove(oldRef);
-        reschemaUnit.setTargets(targets);
+        reschemaUnit.setSchemas(targets);
 
-        schemaMonitor.clearOperations();
+        schemaMonitor.resetAllTargets();
         for (Operation operation : reschemaUnit.getOperations()) {
-            schemaMonitor.addOperation(operation);
+            schemaMonitor.applyOperation(operation);
         }
 
         clearLog();
@@ -2534,7 +2533,7 @@ public class ReschemaPanel extends Composite
         schemaMonitor.resetTarget(ref);
 
         for (Operation op : targets.get(ref).getOperations()) {
-            schemaMonitor.addOperation(op);
+            schemaMonitor.applyOperation(op);
         }
 
         // Each published change becomes one undo state. Callers that touch two targets pass false
@@ -2625,7 +2624,7 @@ public class ReschemaPanel extends Composite
                 newTargets.put(entry.getKey().copy(), entry.getValue().copy());
             }
 
-            reschemaUnit.setTargets(newTargets);
+            reschemaUnit.setSchemas(newTargets);
             targets = newTargets;
 
             // Only tabs whose collection set changed are disposed or created. Tabs kept across the
@@ -2643,9 +2642,9 @@ public class ReschemaPanel extends Composite
                 addTarget(ref);
             }
 
-            schemaMonitor.clearOperations();
+            schemaMonitor.resetAllTargets();
             for (Operation operation : reschemaUnit.getOperations()) {
-                schemaMonitor.addOperation(operation);
+                schemaMonitor.applyOperation(operation);
             }
 
             refreshTrees();
@@ -2663,7 +2662,7 @@ public class ReschemaPanel extends Composite
     }
 
     public void refreshSourceBar() {
-        sourceSelector.setConnectionInfo(reschemaUnit.getSource());
+        sourceSelector.setContentPiece(reschemaUnit.getSource());
         sourceSelector.getParent().layout(true, true);
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -17,8 +18,8 @@ import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
 import app.utils.export.ExportFormat;
 import t3.utils.uuid.BsonUtils;
-import t3.utils.importexport.pipeline.source.ScanCursor;
-import t3.utils.importexport.pipeline.source.ScanResult;
+import t3.utils.cursor.DocumentIterator;
+import t3.utils.cursor.ScanResult;
 import t3.eldanex.gui.transform.DocumentsByCollection;
 import t3.eldanex.gui.transform.Operation;
 import t3.eldanex.gui.transform.UnwindOperation;
@@ -42,6 +43,10 @@ public class SampleManager {
     private volatile Map<CollectionRef, List<DocumentPair>> targetSamples = new HashMap<>();
     private Connection3 connectionManager;
     private LogSink logger;
+    /**
+     * Receivers of the JSON text of a target's samples, sent again after every change to them.
+     */
+    private final Map<CollectionRef, Consumer> outputListeners = new ConcurrentHashMap<>();
     private MigrationSource sampler;
 
 
@@ -63,6 +68,7 @@ public class SampleManager {
                 sample.add(new DocumentPair(new DocumentField2(), df.copyDocument()));
             }
             targetSamples.put(target, sample);
+            publish(target);
         };
 
         // Queued tasks run only while the loadSamples worker is running; before it starts they
@@ -74,6 +80,7 @@ public class SampleManager {
         Runnable update = () -> {
             Logger.debug("remove target " + target.getDisplayText());
             targetSamples.remove(target);
+            outputListeners.remove(target);
         };
 
         queue.add(update);
@@ -86,8 +93,8 @@ public class SampleManager {
                 samples.clear();
                 targetSamples.clear();
                 ScanResult scanResult = sampler.fetchAll(connectionManager, false);
-                scanResult.prepare();
-                ScanCursor iterator = scanResult.iterator();
+                scanResult.openSilently();
+                DocumentIterator iterator = scanResult.iterator();
                 // At most 5 sample documents are taken, even if the scan returns more.
                 while (iterator.hasNext() && samples.size() < 5) {
                     samples.add(iterator.next());
@@ -131,7 +138,7 @@ public class SampleManager {
                 DocumentsByCollection newDocs = op.apply(pair.getSourceDoc(), pair.getTargetDoc(), logger);
                 if (op instanceof UnwindOperation) {
                     // replace target sample for unwind target
-                    for (Map.Entry<CollectionRef, List<DocumentField2>> e : newDocs.getDocuments().entrySet()) {
+                    for (Map.Entry<CollectionRef, List<DocumentField2>> e : ((Map<CollectionRef, List<DocumentField2>>) newDocs.getDocuments()).entrySet()) {
                         CollectionRef unwoundTarget = e.getKey();
                         for (DocumentField2 df : e.getValue()) {
                             // Caps the replacement list at 5 pairs, like the initial sample load.
@@ -143,9 +150,11 @@ public class SampleManager {
                         // The same list is reused for every unwound target, and replace has no
                         // effect for a collection that is not already registered.
                         targetSamples.replace(unwoundTarget, samplesForTarget);
+                        publish(unwoundTarget);
                     }
                 }
             }
+            publish(refToActivate);
         });
     }
 
@@ -158,6 +167,7 @@ public class SampleManager {
             for (DocumentField2 df : samples) {
                 samplesForTarget.add(new DocumentPair(new DocumentField2(), df.copyDocument()));
             }
+            publish(target);
         });
     }
 
@@ -169,8 +179,28 @@ public class SampleManager {
                 for (DocumentField2 df : samples) {
                     samplesForTarget.add(new DocumentPair(new DocumentField2(), df.copyDocument()));
                 }
+                publish(e.getKey());
             }
         });
+    }
+
+    /**
+     * Sends the target's samples to the listener now and after every later change to them.
+     */
+    public void setOutputListener(CollectionRef target, Consumer<String> listener) {
+        outputListeners.put(target, listener);
+        queue.add((Runnable) () -> publish(target));
+    }
+
+    /**
+     * Runs on the worker: queues the JSON of a target's samples for its listener, if it has one
+     * and the target still exists.
+     */
+    private void publish(CollectionRef target) {
+        Consumer listener = outputListeners.get(target);
+        if (listener != null && targetSamples.containsKey(target)) {
+            exportTargetSamples(target, listener);
+        }
     }
 
     public void exportTargetSamples(CollectionRef targetCollection, Consumer consumer) {
@@ -179,7 +209,7 @@ public class SampleManager {
             for (DocumentPair e : targetSamples.get(targetCollection)) {
                 json.add(new BsonUtils()
                         .withFormat(ExportFormat.JSON_MONGO_SHELL)
-                        .formatDocument(e.getSourceDoc()).text);
+                        .convert(e.getSourceDoc()).text);
             }
             // After stop the result is dropped rather than handed to the consumer.
             if (!stopped) {

@@ -17,7 +17,7 @@ public class StartDialog extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContents(Composite parent) {
+    protected void addContent(Composite parent) {
         // The two radio listeners set singleMode directly, so the flag follows the last button
         // selected.
         Button singleButton = new Button(parent, SWT.RADIO);

@@ -20,7 +20,7 @@ extends KeyAdapter {
         // selection to match.
         if (e.keyCode == 27) {
             this.tree.deselectAll();
-            this.panel.updateFieldButtons(new StructuredSelection());
+            this.panel.updateTargetButtons(new StructuredSelection());
         }
     }
 }

@@ -28,6 +28,6 @@ class TreeSelectionHandler extends SelectionAdapter {
             tab.removeUnitItem.setEnabled(true);
         }
         // Runs after the items are toggled, on every selection event, whichever branch was taken.
-        tab.refreshSelectionState();
+        tab.refreshIfAlive();
     }
 }

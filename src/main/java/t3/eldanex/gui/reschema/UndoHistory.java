@@ -75,7 +75,7 @@ public class UndoHistory {
 
         items.add(obj); // add to collection's tail
         index += 1;
-        // Runs only on push; undo, redo and clear2 do not call it.
+        // Runs only on push; undo, redo and clear do not call it.
         changeCallback.run();
     }
 
@@ -92,7 +92,7 @@ public class UndoHistory {
     /**
      * Resets to empty without running any callback.
      */
-    public void clear2() {
+    public void clear() {
         index = -1;
         items.clear();
     }

@@ -50,6 +50,15 @@ public class ChangeFlowWizard extends WizardBase {
 		return previewPage.equals(getContainer().getCurrentPage()) && previewPage.isPageComplete();
 	}
 
+	@Override
+	public boolean performCancel() {
+		// A preview still loading stops at its next document.
+		if (previewPage != null) {
+			previewPage.performCancel();
+		}
+		return super.performCancel();
+	}
+
 	public ReschemaAction getAction() {
 		return reschemaState.getAction();
 	}

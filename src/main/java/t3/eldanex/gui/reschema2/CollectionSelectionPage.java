@@ -47,7 +47,7 @@ public class CollectionSelectionPage extends BaseWizardPage {
 				.size(Platform2.isLinux() ? 650 : 600, 300).build());
 
 		// The tree opens on the source connection and allows one selection only.
-		collectionTree = new ConnectionTreePanel(group, false, SWT.SINGLE, this::onSelectionChanged, reschemaState.getSourceConnection());
+		collectionTree = new ConnectionTreePanel(group, false, SWT.SINGLE, selection -> onSelectionChanged((IStructuredSelection) selection), reschemaState.getSourceConnection());
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class PreviewPage extends BaseWizardPage {
 
                 DocumentField2 next = cursor.next();
                 BsonUtils converter = new BsonUtils();
-                previewEntries.add(converter.format(ExportFormat.JSON_MONGO_SHELL).convert(next).text);
+                previewEntries.add(converter.withFormat(ExportFormat.JSON_MONGO_SHELL).convert(next).text);
             }
 
             // Set before the UI update so that the updateButtons call below sees the page as
@@ -170,10 +170,12 @@ public class PreviewPage extends BaseWizardPage {
         return previewReady;
     }
 
-    @Override
+    /**
+     * Called by the wizard when it is cancelled.
+     */
     public boolean performCancel() {
         // Only takes effect between documents; a fetch that blocks is not stopped.
         previewCancelled = true;
-        return super.performCancel();
+        return true;
     }
 }

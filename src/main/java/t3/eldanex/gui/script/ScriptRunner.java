@@ -56,11 +56,11 @@ public class ScriptRunner {
 	}
 	public void runScript(ScriptJob job, boolean rerun) {
 
-		boolean jobRunning = Dialogs.getInstance().isJobRunning(job.getJobId());
+		boolean jobRunning = Dialogs.getInstance().tryStart(job.getJobId());
 		// With rerun false, the warning shows and nothing starts unless the dialog registry
 		// reports the job as running.
 		if (!rerun && !jobRunning) {
-			Dialogs.getInstance().showWarning(
+			Dialogs.getInstance().showFailureDialog(
 					"IntelliShell Script",
 					"One or more units of this IntelliShell scripts are already running.",
 					parentSupplier
@@ -95,12 +95,12 @@ public class ScriptRunner {
 		// runningIds; shells for every source are closed either way.
 		ElapsedTimer task = executor.createTaskBuilder()
 				.onSuccess((Function<String, Void>) o->{
-					Dialogs.getInstance().markJobStopped(job.getJobId());
+					Dialogs.getInstance().register(job.getJobId());
 					finish.accept(runningIds);
 					return null;
 				})
 				.onError((Consumer<Throwable>) t -> {
-					Dialogs.getInstance().markJobStopped(job.getJobId());
+					Dialogs.getInstance().register(job.getJobId());
 					finish.accept(runningIds);
 				})
 				.named(String.format("IntelliShell Script Task - %s", TaskManager.getInstance().getTaskPath(job.getJobId())))
@@ -112,7 +112,7 @@ public class ScriptRunner {
 		// With rerun true, the task has already been started before this check, so an early return
 		// leaves that task without complete() being called.
 		if (rerun && !jobRunning) {
-			Dialogs.getInstance().showWarning(
+			Dialogs.getInstance().logFailure(
 					"IntelliShell Script",
 					"One or more units of this intelliShell scripts are already running.",
 					task
@@ -147,9 +147,9 @@ public class ScriptRunner {
 
 				ElapsedTimer unitSubTask = executor.createTaskBuilder()
 						.child(task)
-						.withTitle(null != unit.getPathDescriptor().getDatabase() ?
-								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" DB: ").append(unit.getPathDescriptor().getDatabaseDescription()) :
-								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" Server: ").append(unit.getPathDescriptor().getServerDescription())
+						.withTitle(null != unit.getPathDescriptor().getPrimaryName() ?
+								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" DB: ").append(unit.getPathDescriptor().getPrimaryDescription()) :
+								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" Server: ").append(unit.getPathDescriptor().getSubtitle())
 						)
 						.onError((Consumer<Throwable>) t -> {
 							// Only a cancellation whose message is exactly "Cancelled" releases
@@ -177,7 +177,7 @@ public class ScriptRunner {
 						if (null == unit.getTarget() || !unit.getTarget().isValid()) {
 							throw new Exception("IntelliShell Script target file is not valid");
 						}
-						Path outputFile = unit.exportTo(((FileContentSource) unit.getTarget().getExportUnit()).getPath());
+						Path outputFile = unit.exportTo(((FileContentSource) unit.getTarget().getContainer()).getPath());
 						StringBuilder sb = new StringBuilder();
 						for (ScriptStatement command : input.getStatements()) {
 							sb.append(CodeFormatter.formatBodyBraced(command.getBody(), true));
@@ -200,7 +200,7 @@ public class ScriptRunner {
 								shell.runWith(progressBar);
 							}
 
-							shell.sendInput(unit.getPathDescriptor().getDatabase());
+							shell.sendInput(unit.getPathDescriptor().getPrimaryName());
 
 							// If the shell is not running, the unit ends without success, failure
 							// or output.

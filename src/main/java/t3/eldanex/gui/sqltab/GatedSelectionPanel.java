@@ -6,7 +6,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
-import t3.utils.explain.model.ExplainTabType;
+import t3.utils.explain.model.TabType;
 import t3.utils.mapping.aggregate.CollectionInfo;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.mapping.aggregate.CollectionInfo;
  */
 class GatedSelectionPanel extends ExplainTab {
 
-    GatedSelectionPanel(final SqlTab owner, Composite parent, ExplainTabType type) {
+    GatedSelectionPanel(final SqlTab owner, Composite parent, TabType type) {
         super(parent, type);
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Explains the owner's current statement from the panel's button.
  */
 class PanelExplainSelectionAdapter extends SelectionAdapter {
-    final ExpressionUtils panel;
+    final EditorMenuListener panel;
 
-    PanelExplainSelectionAdapter(ExpressionUtils panel) {
+    PanelExplainSelectionAdapter(EditorMenuListener panel) {
         this.panel = panel;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Runs the owner's current statement from the panel's button.
  */
 class PanelRunSelectionAdapter extends SelectionAdapter {
-    final ExpressionUtils panel;
+    final EditorMenuListener panel;
 
-    PanelRunSelectionAdapter(ExpressionUtils panel) {
+    PanelRunSelectionAdapter(EditorMenuListener panel) {
         this.panel = panel;
     }
 

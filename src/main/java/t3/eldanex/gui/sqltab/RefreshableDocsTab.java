@@ -23,6 +23,7 @@ import t3.utils.widgets.SwtUtils;
  */
 class RefreshableDocsTab extends AbstractLiveCursorView {
     final SqlTab owner;
+    private ToolItem toolItem;
 
     RefreshableDocsTab(final SqlTab owner, Composite parent, QueryKind queryKind, AggregateQuery aq,
                        AggregateQuery alteredAq, MongoCursor cursor, ToolContext ctx,

@@ -23,6 +23,7 @@ import t3.utils.widgets.SwtUtils;
  */
 class RefreshableListTab extends LiveCollectionView {
     final SqlTab owner;
+    private ToolItem toolItem;
 
     RefreshableListTab (final SqlTab owner, Composite parent, QueryKind kind, ToolContext ctx, Connection3 conn,
                                CursorContext crx, AppFeature actor) {

@@ -90,7 +90,7 @@ import t3.utils.history.ActionLocation;
 import t3.utils.history.BookmarkState;
 import t3.utils.queries.saved.history.HistoryDialogs;
 import t3.utils.history.QueryController;
-import t3.utils.queries.saved.history.TabType;
+import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
 import t3.utils.query.tree.IdentifierValidator;
 import t3.utils.query.tree.SqlStatement;
@@ -209,7 +209,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
     this.resultsFolder = this.buildResultsArea(this.resultsArea);
     this.resultsFolder.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
-    this.resultsFolder.addSelectionListener(new ResultsFolderSelectionAdapter(this));
+    this.resultsFolder.addSelectionListener(new ToolbarActionSelectionAdapter(this));
     sashForm.setWeights(new int[] { 2, 3 });
     sashForm.setSashWidth(SwtUtils.scaleX(8));
     // Focus is requested asynchronously so it runs after the constructor returns and the tab is
@@ -300,7 +300,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     });
     final ShortcutTable actions = this.createEditorActions();
     ShortcutListeners.attachVerifyKeyListeners(this.editorText, actions);
-    this.editorText.addSelectionListener(new EditorSelectionAdapter(this));
+    this.editorText.addSelectionListener(new UpdateIconsSelectionAdapter(this));
 
     // With a collection name the editor is prefilled with a select on it. Names that are not plain
     // identifiers are bracketed, so "my coll" becomes "[my coll]", and the caret is placed at
@@ -371,7 +371,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // The auto-suggest toggle button is refreshed here because showAutomaticProposals from the
     // settings may have changed the flag after initHints bound it.
     this.hintRefresher.run();
-    this.restoreConnection(settings, (Consumer<Connection3>) server2 -> {
+    this.withConnection(settings, (Consumer<Connection3>) server2 -> {
       this.collectionBar.setConnection(server2);
       this.getParent().redraw();
       this.reloadQueryProvider();
@@ -379,7 +379,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public void updateTabTitle(final String filename) {
+  public void updateFileTitle(final String filename) {
     final TabItem2 tabItem = this.getTabItem();
     if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
       return;
@@ -412,11 +412,11 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, SWT.CENTER).build());
     this.runItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.runItem.setText("Run statement");
-    this.runItem.addSelectionListener(new RunStatementSelectionListener(this));
+    this.runItem.addSelectionListener(new RunSelectionAdapter(this));
     SwtUtils.addSpacer(this.toolBar, 4);
     this.explainItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.explainItem.setText("Explain statement");
-    this.explainItem.addSelectionListener(new ExplainStatementSelectionAdapter(this));
+    this.explainItem.addSelectionListener(new ExplainSelectionAdapter(this));
     SwtUtils.addSeparator(this.toolBar);
     this.newItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.newItem.setText("New");
@@ -452,7 +452,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.loadHistoryItem(item, true);
   }
 
-  private void addLoadQueryMenuItem(final Menu menu) {
+  final void addLoadQueryMenuItem(final Menu menu) {
     if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return;
     }
@@ -470,7 +470,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.openBookmarkDialog();
   }
 
-  private void addLoadFileMenuItem(final Menu menu) {
+  final void addLoadFileMenuItem(final Menu menu) {
     final ActionMenuItem menuItem = new ActionMenuItem(menu, SWT.NONE);
     menuItem.setText("&Load file");
     menuItem.setImage(IconRegistry2.getIcon(GuiIcon.OpenFile));
@@ -486,7 +486,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     TabFileActions.openFromDialog(this);
   }
 
-  private void addSaveQueryMenuItem(final Menu menu) {
+  final void addSaveQueryMenuItem(final Menu menu) {
     if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return;
     }
@@ -618,7 +618,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (SwtUtils.isWidgetAlive(this.hintDecorator)) {
       this.hintDecorator.setHelpTooltip("3T SQL Tutorial");
       this.hintDecorator.addHelpListener(SWT.Selection, evt -> {
-        Program.launch(DocLinks.SQL_TUTORIAL.asString());
+        Program.launch(DocLinks.sqlTutorial.asString());
       });
     }
   }
@@ -756,7 +756,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * means no nested folder applies.
    */
   @Override
-  public CTabFolder getTabFolder() {
+  public CTabFolder getCTabFolder() {
     if (tabLocation == FocusArea.RESULTS_TAB) {
       if (resultsFolder.getItemCount() == 0) {
         return null;
@@ -789,12 +789,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.queryCodeView.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(0, 0).spacing(0, 0).margins(0, 0, 0, 0).build());
     this.queryCodeView.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
     this.queryCodeView.setEditorLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, true).build());
-    this.queryCodeView.createToolbar();
-    this.queryCodeView.createCodeViewer();
-    this.queryCodeView.refreshCode();
     this.resultsTabFolder.addTab("Query Code", "The equivalent query code in the selected language.", this.queryCodeView);
 
-    this.explainView = new SqlExplainTab(this, this.resultsTabFolder, t3.utils.explain.model.TabType.SQL_TAB);
+    this.explainView = new GatedSelectionPanel(this, this.resultsTabFolder, t3.utils.explain.model.TabType.SQL_TAB);
     this.explainTab = this.resultsTabFolder.addTab("Explain", this.explainView);
     this.resultsTabFolder.addSelectionListener(new QueryTabSelectionListener(this));
     this.resultsTabFolder.setSelection(this.resultTab);
@@ -838,7 +835,6 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     SqlTab.queryStore.addEntry(new SqlBookmark(sql.name, Instant.now()));
     this.executeStatement(sql);
     this.explainMode = false;
-    this.queryCodeView.markStale();
     // Running while the Explain tab is showing also refreshes the plan, so the visible explain
     // output matches the statement just run.
     if (this.resultsFolder.getSelection() != null && this.resultsFolder.getSelection().getControl() == this.explainView) {
@@ -926,7 +922,6 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       this.docsView.resetDocuments();
     }
     this.queryCodeView.setTarget(this.currentQuery);
-    this.queryCodeView.refreshCode();
     // A statement without a collection name leaves the session, collection bar and tab title on
     // the previous target.
     if (!StringUtils.isBlank(this.currentQuery.getCollectionName())) {
@@ -1293,7 +1288,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public void resetTabLocation() {
+  public void resetFocusArea() {
     tabLocation = FocusArea.TOP_LEVEL_TAB;
   }
 
@@ -1302,7 +1297,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * or that folder has no tabs.
    */
   @Override
-  public boolean traverseNext() {
+  public boolean selectNextTab() {
     if (this.isDisposed()) {
       return false;
     }
@@ -1319,7 +1314,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public boolean traversePrevious() {
+  public boolean selectPreviousTab() {
     if (this.isDisposed()) {
       return false;
     }
@@ -1401,6 +1396,13 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * The tooltips include the current shortcut bindings, so this is called again when the shortcut
    * settings change.
    */
+  /**
+   * The editor or a results tab came to the front: the window's menus follow the SQL tab.
+   */
+  final void onTabFocused() {
+    this.appWindow.updateActions(this.getShell());
+  }
+
   final void updateToolbarIcons() {
     this.runItem.setImage(IconRegistry2.getIcon(GuiIcon.Run));
     ShortcutBinder.setToolTipWithShortcut(this.runItem, "Run SQL statement at cursor", ShortcutAction2.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");

@@ -14,6 +14,6 @@ class ToolbarActionSelectionAdapter extends SelectionAdapter {
     }
 
     @Override  public void widgetSelected(SelectionEvent e) {
-        owner.onToolbarAction();
+        owner.onTabFocused();
     }
 }

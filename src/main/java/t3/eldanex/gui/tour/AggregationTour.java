@@ -44,7 +44,7 @@ public class AggregationTour extends AbstractTour {
 	private AggregationTour(Shell shell) {
 		// Five steps, meaning step indexes 0 to 5, where 5 is the final screen.
 		super(shell, 5, GuiIcon.GlobalToolBarAggregation,
-				"Get started", "Welcome to the Aggregation Editor", DocLinks.AGGREGATION_EDITOR.asString());
+				"Get started", "Welcome to the Aggregation Editor", DocLinks.aggregationTour.asString());
 	}
 	
 	

@@ -33,7 +33,7 @@ public class IntelliShellTour extends AbstractTour {
   }
 
   private IntelliShellTour(Shell shell) {
-    super(shell, 6, GuiIcon.GlobalToolBarIntelliShell, "Start scripting", "Welcome to IntelliShell", DocLinks.INTELLISHELL_TOUR.asString());
+    super(shell, 6, GuiIcon.GlobalToolBarIntelliShell, "Start scripting", "Welcome to IntelliShell", DocLinks.intelliShellTour.asString());
   }
 
   public void showWelcome() {

@@ -31,7 +31,7 @@ public class SqlQueryTour extends AbstractTour {
   }
 
   private SqlQueryTour(Shell shell) {
-    super(shell, 4, GuiIcon.GlobalToolBarSQL, "Start querying", "Welcome to the SQL Query tool", DocLinks.SQL_QUERY_TOUR.asString());
+    super(shell, 4, GuiIcon.GlobalToolBarSQL, "Start querying", "Welcome to the SQL Query tool", DocLinks.sqlQueryTour.asString());
   }
 
   public void showWelcome() {

@@ -33,7 +33,7 @@ public class ScriptUtils {
       return buildOutputPath(rootDir, unit, module, objectId);
     }
 
-    ExportUnit unitOut = unit.getTarget().getExportUnit();
+    ExportUnit unitOut = unit.getTarget().getContainer();
 	  if (unitOut instanceof FileContentSource) {
 		  return unitOut.toString();
 	  }

@@ -660,7 +660,7 @@ public class NativeResourceMonitor {
         Clipboard2.copyText(text);
     }
 
-    private void copyLocation(StackTraceNode node) {
+    void copyLocation(StackTraceNode node) {
         if (node != null && node.getFrame() != null) {
             StackTraceElement frame = node.getFrame();
             // Copies text such as "a.b.C:42". The line number is negative when the frame has none.

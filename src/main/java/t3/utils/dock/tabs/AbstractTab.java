@@ -26,10 +26,11 @@ import app.utils.state.StatefulObject;
  * connectionId then supplies the tab's UUID.
  */
 public abstract class AbstractTab extends BaseComposite {
-    private Connection3 connection;
+    protected Connection3 connection;
     private Consumer connectionListener;
     private UUID connectionId = null;
     private boolean readOnly;
+    private String titlePrefix = "";
 
     public AbstractTab(Composite parent, int style, Connection3 connection) {
         super(parent, style);
@@ -39,6 +40,10 @@ public abstract class AbstractTab extends BaseComposite {
 
     public Connection3 getConnection() {
         return connection;
+    }
+
+    public boolean hasConnection() {
+        return connection != null;
     }
 
     public void setConnectionListener(Consumer connectionListener) {
@@ -191,6 +196,70 @@ public abstract class AbstractTab extends BaseComposite {
         tabItem.setStyledText(titleString);
 
         refreshTitle();
+    }
+
+    public String getTitlePrefix() {
+        return titlePrefix;
+    }
+
+    /**
+     * @param titlePrefix Text put before the database and object name in the tab title, e.g.
+     *                    "Map-Reduce: ".
+     */
+    public void setTitlePrefix(String titlePrefix) {
+        this.titlePrefix = titlePrefix == null ? "" : titlePrefix;
+    }
+
+    /**
+     * Sets the tab title to the title prefix, the database (when the settings show it, or when
+     * there is no name) and the given name of a collection, view or file.
+     */
+    public void updateFileTitle(String name) {
+        TabItem2 tabItem = getTabItem();
+        if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
+            return;
+        }
+        StyledString title = new StyledString(getTitlePrefix());
+        boolean hasName = !StringUtils.isEmpty(name);
+        if (!hasName || AppProperties.getInstance().isShowDbInCollectionsTab()) {
+            title.append(Connection3.getStyledNameLabel(getConnection(), getDatabaseName()));
+        }
+        if (hasName) {
+            if (AppProperties.getInstance().isShowDbInCollectionsTab()) {
+                title.append(".");
+            }
+            title.append(Connection3.getStyledFieldLabel(getConnection(), getDatabaseName(), name));
+        }
+        tabItem.setStyledText(title);
+        refreshTitle();
+    }
+
+    /**
+     * Sets the tab title from the prefix, the database and the collection of this tab.
+     */
+    public void updateTitle() {
+        updateFileTitle(getCollectionName());
+    }
+
+    /**
+     * Enables the items of the tab's own toolbar after its state changed; tabs with a toolbar
+     * override it.
+     */
+    protected void updateToolbarState() {
+    }
+
+    /**
+     * Passes the state of every control bound to this tab to the given state.
+     */
+    protected void saveChildren(AppState state) {
+        restoreControls(state);
+    }
+
+    /**
+     * Binds the tab's controls again; each takes its content from the state being restored.
+     */
+    protected void restoreChildren(AppState state) {
+        captureControls();
     }
 
     protected void showDefaultMessage() {

@@ -56,6 +56,14 @@ public abstract class BaseComposite extends Composite implements StatefulObject 
 	public boolean canClose() {
 		return true;
 	}
+
+	/**
+	 * @return Whether the view holds changes that are not saved; views with editable content
+	 *         override it.
+	 */
+	public boolean isDirty() {
+		return false;
+	}
 	
 	/**
 	 * Replaces this view with one restored from the parent state, if there is one.

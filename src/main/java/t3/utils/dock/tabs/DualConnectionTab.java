@@ -37,12 +37,12 @@ public abstract class DualConnectionTab extends BaseComposite {
      * "target.".
      */
     protected void addConnectionInfo(AppState state) {
-        Connection3 source = getSource();
+        Connection3 source = getSourceConnection();
         if (source != null) {
             state.put2("source.connectionId", source.getInfoUuid().toString());
             state.put2("source.serverVersion", source.getEffectiveVersion().toPartList());
         }
-        Connection3 target = getTarget();
+        Connection3 target = getTargetConnection();
         if (target != null) {
             state.put2("target.connectionId", target.getInfoUuid().toString());
             state.put2("target.serverVersion", target.getEffectiveVersion().toPartList());
@@ -147,11 +147,11 @@ public abstract class DualConnectionTab extends BaseComposite {
         });
     }
 
-    public Connection3 getSource() {
+    public Connection3 getSourceConnection() {
         return sourceConnection;
     }
 
-    public Connection3 getTarget() {
+    public Connection3 getTargetConnection() {
         return targetConnection;
     }
 

@@ -72,9 +72,9 @@ public class AddElementDialog extends FieldDialogBase {
             collectionHistory.setLayoutData(
                     LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
             collectionHistory.setText("Add documents updated through this operation to Collection History.");
-            // Enabled only when read-only, available and sorted all hold. The initial tick follows
+            // Enabled only when read-only, verbose and sorted all hold. The initial tick follows
             // sorted alone.
-            collectionHistory.setEnabled(operation.getReadOnly() && operation.getAvailable() && operation.getSorted());
+            collectionHistory.setEnabled(operation.getReadOnly() && operation.getVerbose() && operation.getSorted());
             collectionHistory.setSelection(operation.getSorted());
             collectionHistory.addSelectionListener(new PanelHistoryToggleListener(this, collectionHistory));
 
@@ -84,7 +84,7 @@ public class AddElementDialog extends FieldDialogBase {
             info.setEditable(false);
             info.setBackground(parent.getBackground());
             info.setText("This may increase the time necessary to complete this operation.");
-            info.setEnabled(operation.getReadOnly() && operation.getAvailable() && operation.getSorted());
+            info.setEnabled(operation.getReadOnly() && operation.getVerbose() && operation.getSorted());
         }
 
         return container;

@@ -2,7 +2,6 @@ package t3.utils.docsview.dialogs;
 
 import com.google.common.base.Strings;
 
-import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -80,7 +79,7 @@ public class AddFieldDialog extends FieldDialogBase {
         // A plain key in the name field moves focus to the value editor, but only while the editor
         // exists; it is disposed and rebuilt on type change.
         sct.newBuilder(ShortcutBinder.plainKeyMatcher())
-                .when((Predicate<Void>) (v) -> !SwtUtils.isWidgetDisposedOrNull(valueEditor))
+                .when(() -> !SwtUtils.isWidgetDisposedOrNull(valueEditor))
                 .then(() -> valueEditor.setFocus());
 
         fieldNameText.addKeyListener(ShortcutListeners.keyListener(sct));

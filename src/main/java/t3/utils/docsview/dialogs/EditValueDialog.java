@@ -268,7 +268,7 @@ public class EditValueDialog extends FieldDialogBase {
             collectionHistory.setText("Add documents updated through this operation to Collection History.");
             // The checkbox is enabled only when read-only, available and sorted all hold. Its
             // initial tick follows sorted alone, so it can show as ticked while disabled.
-            collectionHistory.setEnabled(operation.getReadOnly() && operation.getAvailable() && operation.getSorted());
+            collectionHistory.setEnabled(operation.getReadOnly() && operation.getVerbose() && operation.getSorted());
             collectionHistory.setSelection(operation.getSorted());
             collectionHistory.addSelectionListener(new CollectionHistoryListener(this, collectionHistory));
 
@@ -278,7 +278,7 @@ public class EditValueDialog extends FieldDialogBase {
             info.setEditable(false);
             info.setBackground(parent.getBackground());
             info.setText("This may increase the time necessary to complete this operation.");
-            info.setEnabled(operation.getReadOnly() && operation.getAvailable() && operation.getSorted());
+            info.setEnabled(operation.getReadOnly() && operation.getVerbose() && operation.getSorted());
         }
 
         

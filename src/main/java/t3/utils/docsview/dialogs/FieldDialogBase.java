@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -148,7 +149,22 @@ public abstract class FieldDialogBase extends BaseDialog2 {
         return container;
     }
 
+    /**
+     * Redeclared here so the listeners of this package can enable the dialog's buttons.
+     */
     @Override
+    protected Button getButton(int id) {
+        return super.getButton(id);
+    }
+
+    /**
+     * Fills the fields once the dialog is created.
+     */
+    @Override
+    protected void afterCreate() {
+        populateFields();
+    }
+
     protected void populateFields() {
         // An empty parent path means the field sits at the document root.
         if (parentPath.isEmpty()) {

@@ -184,7 +184,7 @@ public class MaskingUnit extends BaseDialog2 {
 		// Failing to focus the query editor should not stop the dialog from opening, so the error
 		// is only logged.
 		try {
-			SwtUtils.runOnViewerControl(queryEditor, () -> queryEditor.setFocus());
+			SwtUtils.runOnViewerControl(queryEditor.getViewer(), () -> queryEditor.setFocus());
 		}
 		catch(Exception e) {
 			Logger.error(e);
@@ -396,7 +396,7 @@ public class MaskingUnit extends BaseDialog2 {
 	}
 	
 	@Override
-	protected void populateFields() {
+	protected void afterCreate() {
 		applyPredefinedQuery();
 		
 		updateEditor.setText(updateText);

@@ -18,6 +18,6 @@ class SettingToggleSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        dialog.options.setSelected(button.getSelection());
+        dialog.options.setOverride(button.getSelection());
     }
 }

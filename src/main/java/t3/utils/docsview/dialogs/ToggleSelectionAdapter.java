@@ -17,6 +17,6 @@ class ToggleSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        dialog.options.setSelected(button.getSelection());
+        dialog.options.setOverride(button.getSelection());
     }
 }

@@ -174,7 +174,7 @@ public class ColumnEditingSupport2 implements CellEditingHandler {
 				ViewLevelPath path = column.getPath();
 				List<DocumentField> dpath = new ArrayList<>();
 				path.getElements().forEach(pd -> {
-					dpath.add(new DocumentField(pd.getName(), pd.getType().orElse(null)));
+					dpath.add(new DocumentField(pd.getName(), pd.getType()));
 				});
 				if (dpath.isEmpty()) {
 					return;

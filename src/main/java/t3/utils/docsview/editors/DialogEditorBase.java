@@ -129,6 +129,14 @@ implements BindingAware
 		else super.doSetFocus();
 	}
 
+	/**
+	 * Redeclared here so FocusForwarder (same package) can end the edit when the text loses focus.
+	 */
+	@Override
+	protected void focusLost() {
+		super.focusLost();
+	}
+
 	private FocusListener focusListenerLazy() {
 		if( focusListener == null ) {
 			focusListener = new FocusForwarder(this);			

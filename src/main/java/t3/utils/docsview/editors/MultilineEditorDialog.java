@@ -19,7 +19,7 @@ import app.utils.actions.ShortcutTable;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.editor.LogLanguage;
-import t3.utils.editor.text.CompletionWorker;
+import t3.utils.editor2.ConfigurableItem;
 import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -29,7 +29,7 @@ import t3.utils.widgets.SwtUtils;
  * Dialog for editing a value as multiline text; the text lives in the text field and is copied out
  * of the editor only on OK, so Cancel leaves the previous value intact.
  */
-public class MultilineEditorDialog extends AbstractDocumentDialog implements CompletionWorker {
+public class MultilineEditorDialog extends AbstractDocumentDialog implements ConfigurableItem {
 
    private final String title;
    private final LogLanguage language;
@@ -94,7 +94,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
       // The history controls are added to the parent, not the container, so they sit below the
       // editor area and stay in place when the editor is recreated.
       if (historyOptions != null) {
-         if (historyOptions.isSupported()) {
+         if (historyOptions.getEnabled()) {
             Composite controlContainer = new Composite(parent, 0);
             controlContainer.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).marginSize(10, 10).spacing(10, 10).build());
             Button captureHistoryButton = new Button(controlContainer, SWT.CHECK);
@@ -102,8 +102,8 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
             captureHistoryButton.setText("Add documents updated through this operation to Collection History.");
             // The checkbox is enabled only while capture is already selected, so a user can turn
             // capture off here but never turn it on.
-            captureHistoryButton.setEnabled(historyOptions.isFeatureAvailable() && historyOptions.isHistoryEnabled() && historyOptions.isCaptureSelected());
-            captureHistoryButton.setSelection(historyOptions.isCaptureSelected());
+            captureHistoryButton.setEnabled(historyOptions.getReadOnly() && historyOptions.getVerbose() && historyOptions.getSorted());
+            captureHistoryButton.setSelection(historyOptions.getSorted());
             captureHistoryButton.addSelectionListener(new ToggleSelectionListener(this, captureHistoryButton));
 
             Text noteText = new Text(controlContainer, SWT.WRAP);
@@ -111,7 +111,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
             noteText.setEditable(false);
             noteText.setBackground(parent.getBackground());
             noteText.setText("This may increase the time necessary to complete this operation.");
-            noteText.setEnabled(historyOptions.isFeatureAvailable() && historyOptions.isHistoryEnabled() && historyOptions.isCaptureSelected());
+            noteText.setEnabled(historyOptions.getReadOnly() && historyOptions.getVerbose() && historyOptions.getSorted());
          }
       }
       return this.container;
@@ -131,7 +131,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
    @Override
    public int open() {
       if (historyOptions != null) {
-         historyOptions.refresh();
+         historyOptions.clearOverride();
       }
       return super.open();
    }
@@ -161,12 +161,12 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Com
    }
 
    @Override
-   public String getDialogName() {
+   public String getName2() {
       return "DialogEditorMultiline";
    }
 
    @Override
-   public void setWordWrap(final boolean b) {
+   public void setEnabled2(final boolean b) {
       // The editor is rebuilt rather than changed in place because wrapping is fixed by the style
       // bits at creation.
       recreateEditor();

@@ -3,8 +3,8 @@ package t3.utils.docsview.editors2;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.docsview.editors.ValidationResult;
-import app.utils.gui.ChainSegment;
-import app.utils.gui.WordMatcher;
+import org.eclipse.jface.fieldassist.AutoCompleteField;
+import org.eclipse.jface.fieldassist.TextContentAdapter;
 
 public class BooleanValueEditor extends ValueEditor {
     private static final BooleanWords booleanWords = new BooleanWords();
@@ -21,7 +21,7 @@ public class BooleanValueEditor extends ValueEditor {
         text2 = text_;
 
         // Attaches word completion to the text field; the new object is not kept in a field.
-        new ChainSegment(text2, new WordMatcher(), choices);
+        new AutoCompleteField(text2, new TextContentAdapter(), choices);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class NumberValueEditor extends ValueEditor {
         Number boxedValue = null;
         boolean decimalError = false;
         try {
-            Optional<Class> optType = NumberUtils.inferType(input);
+            Optional<Class<? extends Number>> optType = NumberUtils.inferType(new String[] { input });
             if (!optType.isPresent()) {
                 decimalError = true;
             } else {
@@ -65,7 +65,7 @@ public class NumberValueEditor extends ValueEditor {
     public static FieldType fieldTypeFor(Object value, FieldType lastFieldType) {
         FieldType newFieldType;
 
-        Optional<Class> cOpt = NumberUtils.classOfFieldType( lastFieldType );
+        Optional<Class<? extends Number>> cOpt = NumberUtils.classOfFieldType( lastFieldType );
         if ( !cOpt.isPresent() ) {
             newFieldType = lastFieldType;
         } else {

@@ -19,10 +19,10 @@ public class CodeValueCell extends DialogEditorBase {
 	}
 	
 	/**
-	 * @see t3.utils.docsview.editors.DialogEditorBase#openEditorDialog(org.eclipse.swt.widgets.Control)
+	 * @see t3.utils.docsview.editors.DialogEditorBase#openEditor(org.eclipse.swt.widgets.Control)
 	 */
 	@Override
-	protected Object openEditorDialog(Control cellEditorWindow) {
+	protected Object openEditor(Control cellEditorWindow) {
 		CodeWithScopeEditorDialog dialog = new CodeWithScopeEditorDialog(getControl().getShell(), converter, getBinding());
 		dialog.setValue(getValue());
 		if (0 == dialog.open())

@@ -43,9 +43,9 @@ import t3.utils.export.gui.wizard.SingleSourceWizard;
 import t3.utils.export.source.ExportFeatureFactory;
 import t3.utils.export.source.ExportFeatures;
 import t3.utils.export.source2.AggregationQuerySource;
-import t3.utils.export.source.ChainSegment;
+import t3.utils.export.source2.SelectedDocumentsSource;
 import t3.utils.export.source2.CollectionSource2;
-import t3.utils.export.source.CursorExportSource;
+import t3.utils.export.source2.CursorSource;
 import t3.utils.findquery.ToolContext;
 import t3.utils.uuid.DocumentConverter;
 import app.utils.gui.ActionMenuItem;
@@ -250,7 +250,6 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 			final Exception failure = error;
 			display.asyncExec(() -> {
-				result.setQuery(sourceCursor);
 				result.setOffset(start);
 				result.setEnd(end);
 				result.setFilter(new DocsViewEvent());
@@ -333,23 +332,23 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		ExportFeatures features = ExportFeatureFactory.forCollectionOrAggregation();
 		// Export prefers the fallback query when one is given.
 		AggregateQuery query = fallbackSource != null ? fallbackSource : sourceCursor;
-		features.options = new CollectionSource2(getConnection().getSettings(), query.getDatabaseName(),
+		features.options = new CollectionSource2(getConnection().getInfoUuid(), query.getDatabaseName(),
 				query.getCollectionName());
 		features.exporter = new AggregationQuerySource(query);
 
 		// Exporting selected items is offered only when the tree has expanded items.
 		if (!resultsView.getExpandedItems().isEmpty()) {
 			features.selectedDocumentsAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
-			features.restoreHandler = new ChainSegment(resultsView.getExpandedItems(), getDocuments(), dbName,
-					collectionName);
+			features.restoreHandler = new SelectedDocumentsSource(resultsView.getExpandedItems(), getConnectionId(),
+					dbName, collectionName);
 		}
 		if (cursorResult != null && !cursorResult.getDocuments().isEmpty()) {
 			features.currentCursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
 			// The export reuses the open cursor together with the documents already loaded.
-			features.resultsView = new CursorExportSource(
+			features.resultsView = new CursorSource(
 					IndexSpecType.buildSpec(query.getCollectionName(), query.getPipeline(), query.getOptions(),
 							query.getHint()),
-					cursorResult.getDocuments(), cursor, getDocuments(), dbName, collectionName);
+					cursorResult.getDocuments(), cursor, getConnectionId(), dbName, collectionName);
 		}
 
 		SingleSourceWizard wizard = new SingleSourceWizard(features);

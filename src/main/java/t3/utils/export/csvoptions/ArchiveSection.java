@@ -333,7 +333,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 
 	private Runnable createScanMethodAction() {
 		ExportSource source = sqlUnit.getSource();
-		boolean multiple = source.supportsScan();
+		boolean multiple = source.isServerBacked();
 		// filters is always true when multiple is. Without scan support the action exists only for
 		// schema-only sources; otherwise null is returned.
 		boolean filters = multiple ? true : source.isSchemaOnly();
@@ -345,7 +345,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 				if (!super.isDisposed()) {
 					super.textConsumer.accept(this);
 					FieldWizard ui = new FieldWizard("Change scan method",
-							false, source.supportsScan(), source.isSchemaOnly(),
+							false, source.isServerBacked(), source.isSchemaOnly(),
 							sqlUnit.getPreviewState());
 
 					DialogHelper helper = new ScanMethodDialog(this, super.getShell(), ui);

@@ -26,7 +26,7 @@ class ButtonGroupToggleListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.exportModel.getOptions().setSelected(toggleButton.getSelection());
+        owner.exportModel.getExcelOptions().setSelected(toggleButton.getSelection());
         firstTargetButton.setEnabled(toggleButton.getSelection());
         secondTargetButton.setEnabled(toggleButton.getSelection());
         // Runs after the model and widgets are updated so listeners see the new state.

@@ -30,10 +30,10 @@ class CsvFormatSelectionListener2 extends SelectionAdapter {
     public void widgetSelected(SelectionEvent se) {
         //get format item
         if (owner.csvFormat == null) {
-            if (owner.exportOptions.getCsvSettings().preset.equals("Custom")) {
-                owner.csvFormat = CSVFormat.newFormat(owner.exportOptions.getCsvSettings().delimiter);
+            if (owner.exportOptions.getCsvOptions().preset.equals("Custom")) {
+                owner.csvFormat = CSVFormat.newFormat(owner.exportOptions.getCsvOptions().delimiter);
             } else {
-                owner.csvFormat = CSVFormat.valueOf(owner.exportOptions.getCsvSettings().preset);
+                owner.csvFormat = CSVFormat.valueOf(owner.exportOptions.getCsvOptions().preset);
             }
         }
         // "Other" only shows the text entry and leaves the delimiter unchanged, yet the preset
@@ -61,12 +61,12 @@ class CsvFormatSelectionListener2 extends SelectionAdapter {
                 // preset is changed.
                 return;
             }
-            owner.exportOptions.getCsvSettings().delimiter = owner.csvFormat.getDelimiter();
+            owner.exportOptions.getCsvOptions().delimiter = owner.csvFormat.getDelimiter();
         }
 
         //select and store "Custom" preset
         presetCombo.select(presetCombo.indexOf("Custom"));
-        owner.exportOptions.getCsvSettings().preset = "Custom";
+        owner.exportOptions.getCsvOptions().preset = "Custom";
         owner.refreshPreview();
         owner.changeAction.run();
     }

@@ -29,8 +29,8 @@ import app.utils.document.DocumentField2;
 import t3.utils.editor.LogLanguage;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.LineEnding;
-import t3.utils.export.items.CsvExportItem;
-import t3.utils.export.items.ExportItem;
+import t3.utils.export.task.CsvExportUnit;
+import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.tree.ColumnDef;
 import t3.utils.export.tree.FieldSelectionPanel;
@@ -51,13 +51,13 @@ import t3.utils.widgets.WidgetFactory2;
 public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
     private static final String CUSTOM_PRESET = "Custom";
-    CsvExportItem exportOptions;
+    CsvExportUnit exportOptions;
     private FieldSelectionPanel previewPanel2;
     CSVFormat csvFormat;
     private boolean refreshPending;
 
     public CsvOptionsPanel( Composite parent,
-                            CsvExportItem exportOptions,
+                            CsvExportUnit exportOptions,
                             Runnable changeAction,
                             Runnable startAction,
                             Function textConsumer,
@@ -68,12 +68,12 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         this.exportOptions = exportOptions;
         // Seeds the working format from the stored settings, so a saved unit reopens with its
         // delimiter, quote and line ending; a true unixLineEndings gives "\n", false gives "\r\n".
-        csvFormat = CSVFormat.newFormat( exportOptions.getCsvSettings().delimiter ).withQuote( exportOptions.getCsvSettings().quoteChar ).withRecordSeparator( exportOptions.getCsvSettings().unixLineEndings ? "\n" : "\r\n" );
+        csvFormat = CSVFormat.newFormat( exportOptions.getCsvOptions().delimiter ).withQuote( exportOptions.getCsvOptions().quoteChar ).withRecordSeparator( exportOptions.getCsvOptions().unixLineEndings ? "\n" : "\r\n" );
         // The tab listens to the item's masking settings; the dispose listener below removes it so
         // a closed tab stops receiving masking events.
-        exportOptions.getMaskingSettings().addListener(this);
+        exportOptions.getDataMasking().addListener(this);
         addDisposeListener( disposeEvent -> {
-            exportOptions.getMaskingSettings().removeListener(this);
+            exportOptions.getDataMasking().removeListener(this);
         });
         initialize();
     }
@@ -97,7 +97,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // The source panel's reload callback reloads the field tree with the current scan method
         // and no extra argument.
         insertionPanel = new ExportSourcePanel( left, exportItem,(Consumer<ExportSourceChange>) this::onSettingsChanged,()->{
-            previewPanel2.reload( getExportSettings().getScanMethod(),null );
+            previewPanel2.reload( getExportSettings().getPreviewState(),null );
         },createScanMethodAction());
     }
 
@@ -108,9 +108,9 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // Picking a field adds its spec to the export settings; a column layout change is stored
         // in columnLayout so afterLayout can restore it when the tab is rebuilt.
         previewPanel2 = new TreeLoader( left,exportOptions.getSource(),this::getConnectionInfo,(Consumer<FieldSpec>) f->{
-            getExportSettings().addFieldSpec(f);
+            getExportSettings().addMaskingRule(f);
         },(Consumer<ColumnDef>)columnDef -> {
-            exportOptions.getCsvSettings().columnLayout =columnDef;
+            exportOptions.getCsvOptions().columnLayout =columnDef;
             refreshPreview();
             changeAction.run();
         }
@@ -121,8 +121,8 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     public void openMaskingWindow(Shell parentShell) {
         // Masking is marked active before the dialog opens, so cancelling the dialog still leaves
         // it active.
-        exportOptions.setMaskingActive(true);
-        maskingDialog = new MaskingEditorDialog(parentShell,exportOptions.getMaskingSettings());
+        exportOptions.setDataMaskingEnabled(true);
+        maskingDialog = new MaskingEditorDialog(parentShell,exportOptions.getDataMasking());
         maskingDialog.open();
     }
 
@@ -150,7 +150,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
         // If the stored presetName is not among the entries, indexOf returns -1 and nothing is
         // selected.
-        comboPresets.select(comboPresets.indexOf(exportOptions.getCsvSettings().presetName));
+        comboPresets.select(comboPresets.indexOf(exportOptions.getCsvOptions().presetName));
 
         Group group = new Group( groupDelimiter, SWT.NONE );
         GridLayout gl_group = GridLayoutBuilder.create().columns( 3 ).equalWidthColumns( false ).build();
@@ -184,12 +184,12 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // A delimiter that matches no CsvDelimiter constant is shown as "Other", with its
         // character in the text field; a known one hides the "Other" field.
         CsvDelimiter delimiterValue = Arrays.stream(CsvDelimiter.values())
-                .filter(delimiter -> delimiter.getDelimiter() == exportOptions.getCsvSettings().delimiter)
+                .filter(delimiter -> delimiter.getDelimiter() == exportOptions.getCsvOptions().delimiter)
                 .findAny()
                 .orElse(null);
         if(delimiterValue == null){
             comboDelimiter.select( comboDelimiter.indexOf("Other") );
-            tField.setText( String.valueOf( exportOptions.getCsvSettings().delimiter ));
+            tField.setText( String.valueOf( exportOptions.getCsvOptions().delimiter ));
         } else {
             comboDelimiter.select( comboDelimiter.indexOf(delimiterValue.getDescription()) );
             comboOtherSeparator.setVisible( false );
@@ -201,7 +201,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         lblQuoteChar.setLayoutData(LayoutDataBuilder.create().build());
         Text tQuoteChar = new Text(group, SWT.BORDER);
         tQuoteChar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).build());
-        String quoteCharValue = String.valueOf(exportOptions.getCsvSettings().quoteChar);
+        String quoteCharValue = String.valueOf(exportOptions.getCsvOptions().quoteChar);
         // String.valueOf of a null quoteChar gives "null", so the field is left empty in that
         // case, which means no quoting.
         tQuoteChar.setText(quoteCharValue.equals("null") ? "" : quoteCharValue);
@@ -222,7 +222,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
         // Only the Unix and Windows endings are told apart here; any other LineEnding in the combo
         // cannot be restored from the boolean.
-        LineEnding placeholder = exportOptions.getCsvSettings().unixLineEndings ?  LineEnding.UNIX_LF : LineEnding.WINDOWS_LF;
+        LineEnding placeholder = exportOptions.getCsvOptions().unixLineEndings ?  LineEnding.UNIX_LF : LineEnding.WINDOWS_LF;
         comboRecordSeparator.select(comboRecordSeparator.indexOf(placeholder.getDescription()));
         comboRecordSeparator.addSelectionListener( new SeparatorComboListener(this,comboPresets, comboRecordSeparator, placeholder) );
 
@@ -239,19 +239,19 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         Button btnEscape = new Button( parent, SWT.CHECK );
         btnEscape.setText( "Escape control characters in strings (with \\)" );
         btnEscape.setLayoutData( LayoutDataBuilder.create().build() );
-        btnEscape.setSelection( exportOptions.getCsvSettings().escapeControlChars );
+        btnEscape.setSelection( exportOptions.getCsvOptions().escapeControlChars );
         btnEscape.addSelectionListener( new ExportFlagListener(this,btnEscape));
 
         Button btnEmptyNull = new Button( parent, SWT.CHECK );
         btnEmptyNull.setText( "Leave null fields empty" );
         btnEmptyNull.setLayoutData( LayoutDataBuilder.create().build() );
-        btnEmptyNull.setSelection( exportOptions.getCsvSettings().emptyNulls );
+        btnEmptyNull.setSelection( exportOptions.getCsvOptions().emptyNulls );
         btnEmptyNull.addSelectionListener( new CheckboxOptionListener(this,btnEmptyNull) );
 
         Button headerOption = new Button( parent, SWT.CHECK );
         headerOption.setText( "Add column headers" );
         headerOption.setLayoutData( LayoutDataBuilder.create().build() );
-        headerOption.setSelection( exportOptions.getCsvSettings().addHeaders );
+        headerOption.setSelection( exportOptions.getCsvOptions().addHeaders );
         headerOption.addSelectionListener( new SecondFlagListener( this,headerOption ));
 
     }
@@ -261,7 +261,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // Renders the preview through the same CsvWriter and settings as the real export, so the
         // preview matches the file. A write error is logged and whatever text was written before
         // it is still returned.
-        CsvWriter output = new CsvWriter(exportOptions.getCsvSettings());
+        CsvWriter output = new CsvWriter(exportOptions.getCsvOptions());
         StringWriter stringWriter = new StringWriter();
         try {
             output.open(stringWriter);
@@ -284,10 +284,10 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         super.afterLayout();
         // A null columnLayout means the user never changed the columns, so the tree is loaded from
         // the saved field selection instead.
-        if(exportOptions.getCsvSettings().columnLayout==null) {
-            previewPanel2.loadInitial(exportOptions.getScanMethod(), exportOptions.getCsvSettings().selectedFields, this::setInitializing);
+        if(exportOptions.getCsvOptions().columnLayout==null) {
+            previewPanel2.loadInitial(exportOptions.getPreviewState(), exportOptions.getCsvOptions().selectedFields, this::setInitializing);
         }else{
-            previewPanel2.restoreColumns(exportOptions.getCsvSettings().columnLayout);
+            previewPanel2.restoreColumns(exportOptions.getCsvOptions().columnLayout);
         }
     }
 
@@ -308,7 +308,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
             super.onSettingsChanged(change);
             previewPanel2.setSource( exportOptions.getSource() );
             if ( change.isScanned() ){
-                previewPanel2.reload( getExportSettings().getScanMethod() ,null);
+                previewPanel2.reload( getExportSettings().getPreviewState() ,null);
             }
         } );
         // Runs at once on every call, even when the refresh itself is deferred.
@@ -327,7 +327,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 		ExportSource source = exportOptions.getSource();
 		// With neither a full nor a sample scan supported, null is returned and no scan method
 		// action is offered.
-		if ( !source.supportsFullScan() && !source.supportsSampleScan() ){
+		if ( !source.isServerBacked() && !source.isSchemaOnly() ){
 			return null;
 		}
 		return () -> {
@@ -337,12 +337,12 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
             if ( !isDisposed() ){
                 textConsumer.accept( this );
                 FieldWizard wizard = new FieldWizard( "Change scan method", false,
-                        source.supportsFullScan(), source.supportsSampleScan(), exportOptions.getScanMethod() );
+                        source.isServerBacked(), source.isSchemaOnly(), exportOptions.getPreviewState() );
                 DialogHelper helper = new ExportWizardDialog(this, getShell(),wizard);
                 int result = helper.open();
                 if( result == Window.OK){
-                    exportOptions.setScanMethod(wizard.getOptions());
-                    previewPanel2.reload(getExportSettings().getScanMethod(),null);
+                    exportOptions.setPreviewState(wizard.getOptions());
+                    previewPanel2.reload(getExportSettings().getPreviewState(),null);
                 }
             }
             else {

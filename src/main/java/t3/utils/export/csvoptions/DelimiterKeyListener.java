@@ -33,7 +33,7 @@ class DelimiterKeyListener extends KeyAdapter
                 return;
             }
 
-            owner.exportOptions.getCsvSettings().delimiter = owner.csvFormat.getDelimiter();
+            owner.exportOptions.getCsvOptions().delimiter = owner.csvFormat.getDelimiter();
             owner.refreshPreview();
             owner.changeListener.run();
         }

@@ -11,7 +11,7 @@ import app.utils.ScriptType;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
 import t3.utils.export.source.DocsQuerySource;
-import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.task.ExportItem;
 import app.utils.settings.AppProperties;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.dock.tabs.TabItem2;
@@ -24,7 +24,7 @@ public class DocsViewPreviewPane extends ExportSourceComposite {
 
     private StaticDocumentsView docsView;
 
-    public DocsViewPreviewPane(Composite parent, int style, ExportUnit exportUnit, Runnable onReset) {
+    public DocsViewPreviewPane(Composite parent, int style, ExportItem exportUnit, Runnable onReset) {
         super(parent, style, exportUnit, onReset);
     }
 

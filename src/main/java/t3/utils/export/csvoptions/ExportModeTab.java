@@ -21,8 +21,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialo
 import app.utils.DocumentHelper;
 import app.utils.document.DocumentField2;
 import app.utils.export.ConflictPolicy;
-import t3.utils.export.unit.ExportModeItem;
-import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.task.CollectionExportUnit;
+import t3.utils.export.task.ExportItem;
 import app.utils.gui.EnumCombo;
 import t3.utils.sqlexport.model.EmptyFieldList;
 import t3.utils.sqlexport.schema.FieldSpec;
@@ -34,14 +34,14 @@ import t3.utils.uuid.BsonUtils;
  * Export unit tab with a JSON preview and an insertion method selector.
  */
 public class ExportModeTab extends ExportUnitTab {
-    private final ExportModeItem exportSettings;
+    private final CollectionExportUnit exportSettings;
 
     /**
      * Registers for masking changes before buildLayout so the change fired during layout already
      * reaches this tab; the dispose listener removes the registration.
      */
     public ExportModeTab(Composite parent,
-                         ExportModeItem exportSettings,
+                         CollectionExportUnit exportSettings,
                          Runnable refresh,
                          Runnable onChange,
                          Function settingsFunction,
@@ -85,7 +85,7 @@ public class ExportModeTab extends ExportUnitTab {
                 .build());
         Label insertionModeLabel = new Label(bulkInsertPanel, SWT.NONE);
         insertionModeLabel.setText("Insertion method:");
-        EnumCombo.create(bulkInsertPanel, ConflictPolicy.class, exportSettings.getConflictPolicy()
+        EnumCombo.create(bulkInsertPanel, ConflictPolicy.class, exportSettings.getInsertionMode()
                 , ConflictPolicy::toLongDescription).onSelect(mode -> {
             exportSettings.setConflictPolicy(mode);
             changeAction.run();
@@ -116,7 +116,7 @@ public class ExportModeTab extends ExportUnitTab {
                 maskingTab.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec(collectionName, documents, true, true, true)));
             }
         }
-        this.exportSettings.setMaskingEnabled(true);
+        this.exportSettings.setDataMaskingEnabled(true);
         this.maskingDialog = new MaskingEditorDialog(shell, maskingTab);
         maskingDialog.open();
     }
@@ -134,7 +134,7 @@ public class ExportModeTab extends ExportUnitTab {
     }
 
     @Override
-    public ExportUnit getExportSettings() {
+    public ExportItem getExportSettings() {
         return this.exportSettings;
     }
 

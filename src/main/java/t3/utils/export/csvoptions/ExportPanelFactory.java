@@ -6,13 +6,13 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.export.item.CollectionExportItem;
-import t3.utils.export.item.CsvExportItem;
-import t3.utils.export.item.ExcelExportItem;
-import t3.utils.export.item.ExportItem;
-import t3.utils.export.item.JsonExportItem;
-import t3.utils.export.item.MongoDumpExportItem;
-import t3.utils.export.item.SqlExportItem;
+import t3.utils.export.task.CollectionExportUnit;
+import t3.utils.export.task.CsvExportUnit;
+import t3.utils.export.task.ExcelExport;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.task.JsonExportUnit;
+import t3.utils.export.task.MongoDumpExport;
+import t3.utils.export.task.SqlExportUnit;
 
 /**
  * Creates export format panels.
@@ -37,7 +37,7 @@ public class ExportPanelFactory {
         case JSON:
             return new JsonExportOptionsPage(
                 parent,
-                (JsonExportItem)exportUnit,
+                (JsonExportUnit)exportUnit,
                 preChangeAction,
                 postChangeAction,
                 dataSourceFunction,
@@ -47,7 +47,7 @@ public class ExportPanelFactory {
         case CSV:
             return new CsvOptionsPanel(
                 parent,
-                (CsvExportItem)exportUnit,
+                (CsvExportUnit)exportUnit,
                 preChangeAction,
                 postChangeAction,
                 dataSourceFunction,
@@ -57,7 +57,7 @@ public class ExportPanelFactory {
         case EXCEL:
             return new ExportSettingsPanel(
                 parent,
-                (ExcelExportItem)exportUnit,
+                (ExcelExport)exportUnit,
                 preChangeAction,
                 postChangeAction,
                 dataSourceFunction,
@@ -67,7 +67,7 @@ public class ExportPanelFactory {
         case MONGODUMP:
             return new MongoDumpOptionsPage(
                 parent,
-                (MongoDumpExportItem)exportUnit,
+                (MongoDumpExport)exportUnit,
                 preChangeAction,
                 postChangeAction,
                 dataSourceFunction,
@@ -77,7 +77,7 @@ public class ExportPanelFactory {
         case COLLECTION:
             return new ExportModeTab(
                 parent,
-                (CollectionExportItem)exportUnit,
+                (CollectionExportUnit)exportUnit,
                 preChangeAction,
                 postChangeAction,
                 dataSourceFunction,
@@ -87,7 +87,7 @@ public class ExportPanelFactory {
         case SQL:
             return new ArchiveSection(
                 parent, 
-                (SqlExportItem)exportUnit,
+                (SqlExportUnit)exportUnit,
                 preChangeAction,
                 postChangeAction,
                 dataSourceFunction,

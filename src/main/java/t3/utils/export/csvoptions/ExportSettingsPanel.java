@@ -30,8 +30,8 @@ import t3.utils.export.formatoptions.ExcelOptions.HeadersFont;
 import t3.utils.export.tree.ColumnDef;
 import t3.utils.export.tree.TreeLoader;
 import t3.utils.export.tab.ExportPaths;
-import t3.utils.export.items.ExcelExportItem;
-import t3.utils.export.items.ExportItem;
+import t3.utils.export.task.ExcelExport;
+import t3.utils.export.task.ExportItem;
 import t3.utils.export.sources.ExportSource;
 import t3.utils.export.target.ExportTargetFile;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -45,11 +45,11 @@ import t3.utils.sqlexport.schema.FieldSpec;
  */
 public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupport
 {
-	final ExcelExportItem exportModel;
+	final ExcelExport exportModel;
 	private TreeLoader sourcePanel;
 	private boolean refreshPending;
 
-	public ExportSettingsPanel(Composite parent, ExcelExportItem model,
+	public ExportSettingsPanel(Composite parent, ExcelExport model,
 			Runnable changeAction,Runnable saveAction,
 			Function getConnectionInfo,
 			Supplier settingsSupplier,
@@ -61,10 +61,10 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		super(parent,SWT.NONE,changeAction,saveAction,getConnectionInfo,settingsSupplier,LogLanguage.NO_LANGUAGE,getTextEditor,onTextEditorUpdated);
 		this.exportModel = model;
 		//listen to the masking settings until the panel is disposed
-		exportModel.getMaskingSettings().addListener(this);
+		exportModel.getDataMasking().addListener(this);
 		// Removing the listener on dispose keeps the masking settings from calling back into a
 		// disposed panel.
-		addDisposeListener(_ -> exportModel.getMaskingSettings().removeListener(this));
+		addDisposeListener(_ -> exportModel.getDataMasking().removeListener(this));
 		buildLayout();
 	}
 
@@ -119,7 +119,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		// action; a field spec goes to the export settings without notifying.
 		sourcePanel = new TreeLoader(container,exportModel.getSource(),
 				this::getConnectionInfo,
-				(Consumer<FieldSpec>) h1->{getExportSettings().setFieldSpec(h1);},
+				(Consumer<FieldSpec>) h1->{getExportSettings().addMaskingRule(h1);},
 				(Consumer<ColumnDef>) h1->{exportModel.getExcelOptions().setColumnDef(h1); refreshPreview(); changeAction.run();},
 				super.textSupplier,
 				createChangeScanAction()
@@ -145,16 +145,16 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 				return;
 			}
 			textConsumer.accept(this);
-			FieldWizard wizard=new FieldWizard("Change scan method",false,source.supportsFullScan(),source.supportsSampleScan(),exportModel.getScanSettings());
+			FieldWizard wizard=new FieldWizard("Change scan method",false,source.supportsFullScan(),source.supportsSampleScan(),exportModel.getPreviewState());
 			CompactWizardDialog dlg=new CompactWizardDialog(this,getShell(),wizard);
 			// Scan settings change only when the dialog ends with OK; Cancel leaves the model and
 			// the loaded fields as they were.
 			if(dlg.open()==Window.OK)
 			{
-				exportModel.setScanSettings(wizard.getOptions());
+				exportModel.setPreviewState(wizard.getOptions());
 				// Fields are reloaded from the scan settings just stored, with no saved column
 				// options.
-				sourcePanel.loadFields(getExportSettings().getScanSettings(),null);
+				sourcePanel.loadFields(getExportSettings().getPreviewState(),null);
 			}
 		};
 	}
@@ -285,8 +285,8 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	public void openMaskingSettings(Shell parentShell)
 	{
 		// Opening the masking editor turns masking on before the dialog appears.
-		exportModel.setMaskingActive(true);
-		maskingDialog=new MaskingEditorDialog(parentShell,exportModel.getMaskingSettings());
+		exportModel.setDataMaskingEnabled(true);
+		maskingDialog=new MaskingEditorDialog(parentShell,exportModel.getDataMasking());
 		maskingDialog.open();
 	}
 
@@ -308,7 +308,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		//load saved settings
 		if (exportModel.getExcelOptions().getColumnSelection()==null)
 		{
-			sourcePanel.loadFields(exportModel.getScanSettings(),exportModel.getExcelOptions().getColumnOptions(),(Consumer<Boolean>)this::setInitializing);
+			sourcePanel.loadFields(exportModel.getPreviewState(),exportModel.getExcelOptions().getColumnOptions(),(Consumer<Boolean>)this::setInitializing);
 		}
 		else
 		{
@@ -320,7 +320,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	protected void createInsertionPanel(Composite parent, ExportItem model)
 	{
 		insertionPanel=new ExportSourcePanel(parent,model,(Consumer<ExportSourceChange>)this::onSettingsChanged,
-				()->sourcePanel.loadFields(getExportSettings().getScanSettings(), null),
+				()->sourcePanel.loadFields(getExportSettings().getPreviewState(), null),
 				createChangeScanAction()
 		);
 	}
@@ -351,7 +351,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 			sourcePanel.updateSource(exportModel.getSource());
 			// Fields are reloaded only when the change reports a scan.
 			if(resetAction.isScanned()) {
-				sourcePanel.loadFields(exportModel.getScanSettings(), null);
+				sourcePanel.loadFields(exportModel.getPreviewState(), null);
 			}
 		});
 		// This runs at once for every change that starts a new timer, ahead of the delayed update.

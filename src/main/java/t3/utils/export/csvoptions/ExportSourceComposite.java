@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.utils.FileFilter;
 import app.utils.ScriptType;
-import t3.utils.export.model.ExportItem;
+import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;

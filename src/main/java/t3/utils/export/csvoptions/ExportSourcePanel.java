@@ -23,7 +23,7 @@ import app.utils.Clipboard2;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
-import t3.utils.export.item.ExportItem;
+import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.CollectionSource3;
@@ -34,7 +34,7 @@ import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.target.ExportTargetDatabase;
 import t3.utils.export.gui.wizard.ExportWizard;
-import t3.utils.export.ui.wizard.model.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.ui.wizard.model.ExportSourceType;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.wizard.DialogHelper;
@@ -133,14 +133,14 @@ public class ExportSourcePanel extends Composite {
                         format,
                         connection,
                         databaseName,
-                        exportUnit.getSchemaSettings());
+                        exportUnit.getPreviewState());
                     LargeWizardDialog dialog = new LargeWizardDialog(this, getShell(), wizard);
                     if (dialog.open() == Window.OK) {
                         final ScanMode scanMode = wizard.getSchemaSettings().getScanMode();
                         // Schema settings are kept only when the user chose to scan; the scanned
                         // flag also treats a null scan mode as not scanned.
                         if (scanMode != ScanMode.DO_NOT_SCAN) {
-                            exportUnit.setSchemaSettings(wizard.getSchemaSettings());
+                            exportUnit.setPreviewState(wizard.getSchemaSettings());
                         }
                         applySource(
                             wizard.getConnection(),
@@ -180,14 +180,14 @@ public class ExportSourcePanel extends Composite {
                                             final FieldWizard fieldWizard = new FieldWizard(
                                                 "Change source",
                                                 true,
-                                                chosenSource.supportsFieldScan(),
-                                                chosenSource.supportsDeepScan(),
-                                                exportUnit.getSchemaSettings());
+                                                chosenSource.isServerBacked(),
+                                                chosenSource.isSchemaOnly(),
+                                                exportUnit.getPreviewState());
                                             final DialogHelper dialogHelper = new DialogHelper(getShell(), fieldWizard);
                                             if (dialogHelper.open() == Window.OK) {
                                                 scanMode = fieldWizard.getOptions().getScanMode();
                                                 if (scanMode != ScanMode.DO_NOT_SCAN) {
-                                                    exportUnit.setSchemaSettings(fieldWizard.getOptions());
+                                                    exportUnit.setPreviewState(fieldWizard.getOptions());
                                                 }
                                             } else {
                                                 return;

@@ -123,9 +123,9 @@ public class ExportTargetPanel extends Composite {
 				// database, collection or server. Everything else reaches the error below.
 				if (list.size() == 1) {
 					TreeNode treeNode = (TreeNode) list.get(0);
-					if (treeNode instanceof IndexOptions2 && !ExportSourceRules.isContainerType(treeNode)
-							&& !ExportSourceRules.isDatabaseType(treeNode)
-							&& !ExportSourceRules.isCollectionType(treeNode)
+					if (treeNode instanceof IndexOptions2 && !ExportSourceRules.isFunction(treeNode)
+							&& !ExportSourceRules.isUser(treeNode)
+							&& !ExportSourceRules.isRole(treeNode)
 							&& !ExportSourceRules.isServerType(treeNode)) {
 						IndexOptions2 indexOptions = (IndexOptions2) treeNode;
 						// Reject the source collection itself, matched by host, database name and

@@ -43,7 +43,7 @@ import t3.utils.export.gui.panes.ExportOptionsSection;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source.DocsQuerySource;
 import t3.utils.export.source2.FindQuerySource;
-import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.task.ExportItem;
 import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerSize;
@@ -223,7 +223,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     // Action methods
     // -------------------------------------------------------------------------
 
-    public void applyExportSettings(final ExportUnit exportUnit) {
+    public void applyExportSettings(final ExportItem exportUnit) {
         optionsPanel.setSettings(exportUnit);
     }
 
@@ -247,7 +247,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
             boolean supported = DataMaskingHelper.isSupported(getExportSettings().getSource())
                     && ((ExportOptions) settingsSupplier.get()).showDataMasking;
             previewPanel.setVisible(supported);
-            getExportSettings().setMaskingEnabled(supported);
+            getExportSettings().setDataMaskingEnabled(supported);
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     public void setModeToolbarVisible(boolean visible) {
         if (this.modeToolbar != null) {
-            this.modeToolbar.setVisible(visible && this.getExportSettings().getSource().isBatchable());
+            this.modeToolbar.setVisible(visible && this.getExportSettings().getSource().isQuerySource());
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     // Options area factory methods
     // -------------------------------------------------------------------------
 
-    protected void createOptionsArea(Composite parent, ExportUnit exportUnit) {
+    protected void createOptionsArea(Composite parent, ExportItem exportUnit) {
         this.buildOptions(parent, exportUnit, true);
     }
 
@@ -315,7 +315,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      * Builds a two-column options grid: source panel and options panel side by side, and the
      * source-specific content panel below spanning both columns.
      */
-    protected void buildOptions(Composite parent, ExportUnit exportUnit, boolean supportsTemplate) {
+    protected void buildOptions(Composite parent, ExportItem exportUnit, boolean supportsTemplate) {
         this.optionsGroup = new Composite(parent, SWT.NONE);
         this.optionsGroup.setLayout(GridLayoutBuilder.withPlatformSpacing()
                 .columns(2)
@@ -335,7 +335,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     }
 
 
-    protected void createInsertionPanel(Composite parent, ExportUnit exportUnit) {
+    protected void createInsertionPanel(Composite parent, ExportItem exportUnit) {
         this.insertionPanel = new ExportSourcePanel(parent, exportUnit, this::onSettingsChanged);
     }
 
@@ -376,7 +376,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      * options grid gets no height hint (-1).
      */
     protected void createContentPanel() {
-        ExportUnit exportUnit = this.getExportSettings();
+        ExportItem exportUnit = this.getExportSettings();
         if (exportUnit.getSource() instanceof FindQuerySource) {
             contentPanel = new QueryExportPanel(this.optionsGroup, SWT.NONE, exportUnit, this::onInsertionReset, this::getConnectionInfo);
         } else if (exportUnit.getSource() instanceof AggregationQuerySource) {
@@ -538,7 +538,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     protected void schedulePreviewUpdate(boolean reloadData) {
 
-        if (this.isDisposed() || this.getExportSettings().isEmpty()) {
+        if (this.isDisposed() || this.getExportSettings().isStale()) {
             return;
         }
 
@@ -567,7 +567,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
                 Thread.currentThread().interrupt();
             }
             this.updatingPreview.set(false);
-            if(DataMaskingHelper.isSupported(this.getExportSettings().getSource()) && this.getExportSettings().hasMasking()) {
+            if(DataMaskingHelper.isSupported(this.getExportSettings().getSource()) && this.getExportSettings().isDataMaskingEnabled()) {
                 this.showMaskedPreview();
             } else {
                 this.showPlainPreview();
@@ -635,7 +635,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
 
     protected void afterLayout() {}
 
-    public abstract ExportUnit getExportSettings();
+    public abstract ExportItem getExportSettings();
 
     protected Connection3 getConnectionInfo() {
         return this.connectionInfo;
@@ -705,7 +705,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     protected List getPreviewDocuments() {
         if(this.cachedDocuments == null) {
-            this.cachedDocuments = this.getExportSettings().collectDocuments(this.getConnectionInfo(), (ExportOptions) this.settingsSupplier.get());
+            this.cachedDocuments = this.getExportSettings().generatePreview(this.getConnectionInfo(), (ExportOptions) this.settingsSupplier.get());
             this.cachedSearch = DocumentHelper.createSpec("", cachedDocuments, true);
         }
         return this.cachedDocuments;

@@ -20,8 +20,8 @@ import app.utils.AppInfo;
 import app.eldanex.gui.AppWindow;
 import app.utils.export.ExportFormat;
 import app.utils.export.ExportOptions;
-import t3.utils.export.unit.ExportUnit;
-import t3.utils.export.unit.ExportSettings;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.task.JsonExportUnit;
 import t3.utils.sqlexport.mapping.DefaultSpec;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.eldanex.gui.datamasking.MaskingRules;
@@ -40,7 +40,7 @@ import t3.utils.widgets.SwtUtils;
  */
 public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSupport{
 	
-	ExportSettings settings;
+	JsonExportUnit settings;
 	Button jsonShellButton;
 	Button mongoexportButton;
 	Button noCommasButton;
@@ -48,13 +48,13 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	Button arrayButton;
 	private Composite contentComposite;
 
-	public JsonExportOptionsPage(Composite parent, ExportSettings settings, Runnable recalculatePreviewLayout, Runnable refreshPage, Function validator, Supplier optionsSupplier, Supplier getTypeSpecCount, Consumer load) {
+	public JsonExportOptionsPage(Composite parent, JsonExportUnit settings, Runnable recalculatePreviewLayout, Runnable refreshPage, Function validator, Supplier optionsSupplier, Supplier getTypeSpecCount, Consumer load) {
 		super(parent, 0, recalculatePreviewLayout, refreshPage, validator , optionsSupplier, LogLanguage.JAVA_JSON, getTypeSpecCount, load);
 		this.settings = settings;
 		// The masking unit points back to this page; on dispose, setTarget is called with this
 		// page.
-		settings.getMaskingUnit().setSource(this);
-		addDisposeListener(l->settings.getMaskingUnit().setTarget(this));
+		settings.getDataMasking().setSource(this);
+		addDisposeListener(l->settings.getDataMasking().setTarget(this));
 		buildLayout();
 	}
 	
@@ -79,7 +79,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	 */
 	@Override
 	public void openMaskingSettings(Shell shell) {
-		DataMaskingUnit maskingUnit = settings.getMaskingUnit();
+		DataMaskingUnit maskingUnit = settings.getDataMasking();
 		if(maskingUnit.getMapping()==null ){
 			List documents = getPreviewDocuments();
 			String collectionName = getExportSettings().getSource().getCollectionName2();
@@ -92,7 +92,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 			}
 		}
 		// Opening the masking editor always turns masking on.
-		settings.setMaskingEnabled(true);
+		settings.setDataMaskingEnabled(true);
 		maskingDialog = new MaskingEditorDialog(shell, maskingUnit);
 		maskingDialog.open();
 		
@@ -163,8 +163,8 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 			return "";
 		}
 		StringBuilder builder = new StringBuilder();
-		boolean wrap = settings.isDocumentArray();
-		boolean comma = settings.isCommaSeparated();
+		boolean wrap = settings.isExportAsArray();
+		boolean comma = settings.isCommasBetweenDocuments();
 		if(wrap){
 			builder.append("[\n");
 		}
@@ -178,7 +178,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 				(Iterable<? extends CharSequence>) documents.stream().map(
 						d->
 							{
-								return new BsonUtils().forFormat(settings.getFormat()).convert(d).text;
+								return new BsonUtils().forFormat(settings.getJsonFormat()).convert(d).text;
 							}
 					).collect(Collectors.toList())
 			 )
@@ -188,7 +188,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		}
 		return builder.toString();
 	}
-	public ExportUnit getExportSettings() {
+	public ExportItem getExportSettings() {
 		return settings;
 	}
 	/**
@@ -196,10 +196,10 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	 */
 	protected void afterLayout(){
 		super.afterLayout();
-		jsonShellButton.setSelection(settings.getFormat().equals(ExportFormat.JSON_MONGO_SHELL));
-		mongoexportButton.setSelection(settings.getFormat().equals(ExportFormat.JSON_MONGOEXPORT));
-		commaSeparatedButton.setSelection(settings.isCommaSeparated());
-		arrayButton.setSelection(settings.isDocumentArray());
+		jsonShellButton.setSelection(settings.getJsonFormat().equals(ExportFormat.JSON_MONGO_SHELL));
+		mongoexportButton.setSelection(settings.getJsonFormat().equals(ExportFormat.JSON_MONGOEXPORT));
+		commaSeparatedButton.setSelection(settings.isCommasBetweenDocuments());
+		arrayButton.setSelection(settings.isExportAsArray());
 		// "Without commas" is selected only when neither comma nor array mode is set.
 		noCommasButton.setSelection(!commaSeparatedButton.getSelection() && !arrayButton.getSelection());
 		
@@ -212,10 +212,10 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		super.onSettingsChanged(change);
 		super.onSettingsBeforeChange();
 		setModeToolbarVisible(((ExportOptions)settingsSupplier.get()).incrementalOptionsEnabled);
-		if(settings.getSource().isBatchable()){
-			settings.setIdField("_id");
+		if(settings.getSource().isQuerySource()){
+			settings.setPyloFieldName("_id");
 		}else{
-			settings.setIdField(null);
+			settings.setPyloFieldName(null);
 		}
 		
 		// Relayout is needed because the mode toolbar may have been shown or hidden.

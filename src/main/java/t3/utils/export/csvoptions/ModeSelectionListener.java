@@ -15,11 +15,11 @@ class ModeSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent event)
     {
-        // Only the no-commas choice is handled; it clears both indentation and spacing.
+        // Only the no-commas choice is handled; it clears both array and comma mode.
         if (owner.noCommasButton.getSelection())
         {
-            owner.settings.setIndented(false);
-            owner.settings.setSpaced(false);
+            owner.settings.setExportAsArray(false);
+            owner.settings.setCommasBetweenDocuments(false);
             owner.refreshPreview();
             owner.changeListener.run();
         }

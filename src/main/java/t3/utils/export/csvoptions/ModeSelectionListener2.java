@@ -19,8 +19,8 @@ class ModeSelectionListener2 extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
       if (owner.commaSeparatedButton.getSelection()) {
-          owner.settings.setCommaSeparated(true);
-          owner.settings.setLineSeparated(false);
+          owner.settings.setCommasBetweenDocuments(true);
+          owner.settings.setExportAsArray(false);
           owner.refreshPreview();
           owner.changeAction.run();
       }

@@ -23,8 +23,8 @@ import app.utils.export.ExportFormat;
 import app.utils.export.ExportPreferences;
 import app.utils.export.FileContentSource;
 import t3.utils.export.content.ExportContent;
-import t3.utils.export.settings.ExportItem;
-import t3.utils.export.settings.ExportSetup;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.source2.CollectionSource3;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
@@ -47,14 +47,14 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
     private static final String noToolMessage =  AppInfo.getName() + " could not find a usable mongodump tool. All options will be disabled.";
     private static final String noConnectionMessage =  AppInfo.getName() + " could not find the selected connection. All options will be disabled.";
 
-    ExportSetup exporter;
+    MongoDumpExport exporter;
     private java.util.List refreshers = new ArrayList<>();
     private org.eclipse.swt.widgets.Composite optionsGroup2;
     private app.cyretor.DumpClient featureChecker;
     private org.eclipse.swt.widgets.Label messageLabel;
 
 
-    public MongoDumpOptionsPage(Composite parent, ExportSetup exporter, Runnable changeAction, Runnable filePathChange, Function pathBuilder, Supplier optionsSupplier, Supplier currentFileTitleSupplier, Consumer optionsConsumer) {
+    public MongoDumpOptionsPage(Composite parent, MongoDumpExport exporter, Runnable changeAction, Runnable filePathChange, Function pathBuilder, Supplier optionsSupplier, Supplier currentFileTitleSupplier, Consumer optionsConsumer) {
         super(parent, SWT.NONE, changeAction, filePathChange, pathBuilder, optionsSupplier, LogLanguage.NO_LANGUAGE, currentFileTitleSupplier, optionsConsumer);
         this.exporter = exporter;
 
@@ -284,7 +284,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
                 // A checkbox that has become disabled is also unchecked, and is never shown
                 // checked unless the option is already stored in the exporter's tool options.
-                checkbox.setSelection(checkbox.getEnabled() && exporter.getToolOptions().containsKey(option) && disableFlags != 0);
+                checkbox.setSelection(checkbox.getEnabled() && exporter.getOtherOptions().containsKey(option) && disableFlags != 0);
 
 
                 // notify the listeners of the updated selection

@@ -20,7 +20,7 @@ class MongoExportSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent event)
     {
-        owner.settings.setFormat(ExportFormat.JSON_MONGOEXPORT);
+        owner.settings.setJsonFormat(ExportFormat.JSON_MONGOEXPORT);
         owner.jsonShellButton.setSelection(!owner.mongoexportButton.getSelection());
         // Preview refreshes before the change callback so that observers see the new format in the
         // output.

@@ -30,7 +30,7 @@ import app.utils.PipelinePanel;
 import app.utils.ScriptType;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.ExportSource;
-import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.task.ExportItem;
 
 /**
  * Export source page for aggregation queries: a toolbar to open the editor, use bookmarks, copy
@@ -44,7 +44,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	private ToolItem pasteItem;
 	AggregationQuerySource exportUnit;
 	
-	public QueryEditorToolbarPage(Composite parent, int style, ExportUnit unit, Runnable recalculatePreviewLayout){
+	public QueryEditorToolbarPage(Composite parent, int style, ExportItem unit, Runnable recalculatePreviewLayout){
 		super(parent, style, unit, recalculatePreviewLayout);
 		
 	}

@@ -29,9 +29,9 @@ public void            keyReleased(KeyEvent e)
 {
     // When a named preset is active, the format restarts from that preset before the quote is
     // applied, which drops any earlier custom delimiter from the working format.
-    if ( !owner.exportOptions.getCsvSettings().presetName.equals( "Custom" ) )
+    if ( !owner.exportOptions.getCsvOptions().presetName.equals( "Custom" ) )
     {
-        owner.csvFormat = CSVFormat.valueOf( owner.exportOptions.getCsvSettings().presetName );
+        owner.csvFormat = CSVFormat.valueOf( owner.exportOptions.getCsvOptions().presetName );
     }
     if ( !quoteText.getText().isEmpty() )
     {
@@ -45,14 +45,14 @@ public void            keyReleased(KeyEvent e)
         { e.doit=false;
           return;
         }
-        owner.exportOptions.getCsvSettings().quoteChar = owner.csvFormat.getQuoteCharacter();
+        owner.exportOptions.getCsvOptions().quoteChar = owner.csvFormat.getQuoteCharacter();
     } else
     {
         // An empty field clears the quote character, so values are written unquoted.
-        owner.exportOptions.getCsvSettings().quoteChar = null;
+        owner.exportOptions.getCsvOptions().quoteChar = null;
     }
     presetCombo.select( presetCombo.indexOf( "Custom" ) );
-    owner.exportOptions.getCsvSettings().presetName = "Custom";
+    owner.exportOptions.getCsvOptions().presetName = "Custom";
     owner.refreshPreview();
     owner.changeAction.run();
 }

@@ -19,10 +19,10 @@ class ScanModeListener extends SelectionAdapter
 		// Only selecting the array button acts; deselecting it does nothing.
 		if (owner.arrayButton.getSelection())
 		{
-			// Document mode is cleared before array mode is set, so the two modes are never both
+			// Comma mode is cleared before array mode is set, so the two modes are never both
 			// on.
-			owner.settings.setDocumentMode(false);
-			owner.settings.setArrayMode(true);
+			owner.settings.setCommasBetweenDocuments(false);
+			owner.settings.setExportAsArray(true);
 			owner.refreshPreview();
 			owner.changeAction.run();
 		}

@@ -23,9 +23,9 @@ class SelectionToggleListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         Button button = (Button)e.widget;
         if (button.getSelection()) {
-            page.exporter.add(option);
+            page.exporter.addOption(option);
         } else {
-            page.exporter.remove(option);
+            page.exporter.removeOption(option);
         }
         page.changeAction.run();
     }

@@ -18,7 +18,7 @@ class ToggleOptionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.exportModel.getExportOptions().setValue(checkbox.getSelection());
+        owner.exportModel.getExcelOptions().setValue(checkbox.getSelection());
         owner.changeAction.run();
     }
 }

@@ -10,13 +10,12 @@ import org.pmw.tinylog.Logger;
 
 import app.compare.ComparisonConfig;
 import app.compare.treeview.TreeDiffRow;
-import t3.task2.TaskUnit;
-
+import app.task2.ExportUnit;
 /**
  * A comparison/synchronization task, consisting of a set of comparisons
  * and the affected connections.
  */
-public class ComparisonSetUnit extends TaskUnit
+public class ComparisonSetUnit extends ExportUnit
 {
     /**
      * Written under "VERSION" by toMap; fromMap compares against it to choose the reader.

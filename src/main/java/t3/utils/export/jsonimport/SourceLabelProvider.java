@@ -85,26 +85,26 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.widgets.tabs.ConnectionAwareTab;
-import t3.utils.widgets.tabs.EditorTabItem;
+import t3.utils.dock.tabs.DualConnectionTab;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
 
 /**
  * Tab for importing the documents of one collection into another collection.
  */
-public final class SourceLabelProvider extends ConnectionAwareTab implements Refreshable, Validatable, Closeable2, Lifecycle,
+public final class SourceLabelProvider extends DualConnectionTab implements Refreshable, Validatable, Closeable2, Lifecycle,
         ChangeEvent {
 
     private static final String TAB_NAME = "CollectionImportTab";
 
-    public static SourceLabelProvider forConnection(Composite parent, EditorTabItem tabItem, Connection3 connection,
+    public static SourceLabelProvider forConnection(Composite parent, TabItem2 tabItem, Connection3 connection,
                                                     String db, String collection) {
         SourceLabelProvider tab = new SourceLabelProvider(parent, tabItem, null, connection, db, collection);
         tab.activate();
         return tab;
     }
 
-    private SourceLabelProvider(Composite parent, EditorTabItem tabItem,
+    private SourceLabelProvider(Composite parent, TabItem2 tabItem,
                                 CollectionImportJob task, Connection3 connection, String db,
                                 String collection) {
         this(parent, tabItem);
@@ -126,14 +126,14 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         updating = false;
     }
 
-    public static SourceLabelProvider forImportJob(Composite parent, EditorTabItem tabItem,
+    public static SourceLabelProvider forImportJob(Composite parent, TabItem2 tabItem,
                                                    CollectionImportJob task, ImportJob importJob) {
         SourceLabelProvider tab = new SourceLabelProvider(parent, tabItem, task, importJob);
         tab.activate();
         return tab;
     }
 
-    private SourceLabelProvider(Composite parent, EditorTabItem tabItem,
+    private SourceLabelProvider(Composite parent, TabItem2 tabItem,
                                 CollectionImportJob task, ImportJob importJob) {
         this(parent, tabItem);
         this.importJob = importJob;
@@ -152,7 +152,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         CollectionImportUnit realImportUnit = (CollectionImportUnit) importUnit;
         // Both connections open asynchronously; each callback holds the updating flag while it
         // applies its side, so restoring the saved selection does not mark the tab dirty.
-        openConnections(realImportUnit.getSource().getConnectionId(),
+        withBothConnections(realImportUnit.getSource().getConnectionId(),
                 (Consumer<Connection3>) connection -> {
                     updating = true;
 
@@ -180,7 +180,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     }
 
 
-    private SourceLabelProvider(Composite parent, EditorTabItem tabItem) {
+    private SourceLabelProvider(Composite parent, TabItem2 tabItem) {
         super(parent, SWT.NONE, null, null);
 
         this.tabHolder = new TabHolder(tabItem);
@@ -192,7 +192,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     private SourceLabelProvider(TypeChangeLabelProvider state, RestoreContext context) {
         // The task is looked up by id and name from the saved state; a missing task yields null
         // and the tab opens as an unsaved task.
-        this((Composite) context.get("parent"), (EditorTabItem) context.get("tabItem"),
+        this((Composite) context.get("parent"), (TabItem2) context.get("tabItem"),
                 (CollectionImportJob) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")),
                 null, null, null);
         updating = true;
@@ -221,7 +221,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
             // Stored before the connection opens, so the job built in the meantime still carries
             // the target id.
             targetConnectionId = UUID.fromString(cId);
-            openTargetConnection(targetConnectionId, (Consumer<Connection3>) connection -> {
+            withTarget(targetConnectionId, (Consumer<Connection3>) connection -> {
                 updating = true;
                 // The target is restored only when both its database and collection were saved.
                 if (state.get("targetDatabase") != null && state.get("targetCollection") != null) {
@@ -235,7 +235,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         cId = (String) state.get("source.connectionId");
         if (cId != null) {
             UUID connectionId = UUID.fromString(cId);
-            openSourceConnection(connectionId, (Consumer<Connection3>) connection -> {
+            withSource(connectionId, (Consumer<Connection3>) connection -> {
                 updating = true;
                 // The source is restored only when both its database and collection were saved;
                 // the preview is refreshed after the source is set.
@@ -302,7 +302,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
     }
 
     final void markDirty() {
-        EditorTabItem tabItem = tabHolder.getTabItem();
+        TabItem2 tabItem = tabHolder.getTabItem();
         // Changes made while the tab is being built or restored must not flag it as modified; the
         // updating flag suppresses that, and a disposed or missing tab item has no title to mark.
         if (t3.utils.widgets.SwtUtils.isWidgetDisposedOrNull(tabItem) || updating) {
@@ -383,7 +383,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         return errors;
     }
 
-    private void buildUi(EditorTabItem tabItem, CollectionImportJob task) {
+    private void buildUi(TabItem2 tabItem, CollectionImportJob task) {
         setLayout(GridLayoutBuilder.withoutSpacing().build());
         setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
@@ -425,13 +425,13 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
                     if (isSourceConnected && isTargetConnected) {
                         startImport(taskPanel.getTaskName());
                     } else {
-                        openConnections(getSourceConnectionId(), conn -> {
+                        withBothConnections(getSourceId(), conn -> {
                             updating = true;
                             setSource(conn, sourceDatabase, sourceCollection, false);
                             t3.utils.widgets.SwtUtils.asyncExecOnDisplay(this::refreshPreview);
                             saveOwnState();
                             updating = false;
-                        }, getTargetConnectionId(), conn -> {
+                        }, getTargetId(), conn -> {
                             updating = true;
                             // The target database and collection come from the job's first import
                             // unit instead of the tab fields, so this path expects a job with at
@@ -563,7 +563,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
 
     private void updateMaskedLabel(ConfigNode mapping) {
         // When masking is unavailable the label keeps its initial text.
-        if (!DataMaskingUtils.isMaskingAvailable()) {
+        if (!DataMaskingUtils.isUltimateFeatureEnabled()) {
             return;
         }
 
@@ -679,7 +679,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         ConfigNode maskingConfig = dataMaskingUnit.getMapping();
 
         List<String> sensitiveFields = new ArrayList<>();
-        if (DataMaskingUtils.isMaskingAvailable() && maskingConfig != null) {
+        if (DataMaskingUtils.isUltimateFeatureEnabled() && maskingConfig != null) {
             sensitiveFields = maskingConfig.getFieldNames();
         }
 
@@ -749,7 +749,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
         insertionModeCombo.addSelectionListener(new InsertionModeSelectionListener(this));
 
-        registerControl(insertionModeCombo, "comboMode");
+        bindControl(insertionModeCombo, "comboMode");
     }
 
     private void buildSourceRow(Composite parent) {
@@ -887,7 +887,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         // The listener is moved from the old connection to the new one, so only the current source
         // connection notifies this tab.
         removeSourceListener();
-        onSourceConnectionSet(conn);
+        setSource(conn);
         sourceConnection = conn;
         sourceDatabase = db;
         sourceCollection = coll;
@@ -926,7 +926,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
             return;
         }
         removeTargetListener();
-        onTargetConnectionSet(connection);
+        setTarget(connection);
         targetConnection = connection;
         targetDatabase = db;
         targetCollection = coll;
@@ -1064,7 +1064,7 @@ public final class SourceLabelProvider extends ConnectionAwareTab implements Ref
         // save target collection settings
         saveTarget(state);
 
-        saveCommonState((AppState) state);
+        addConnectionInfo((AppState) state);
         // save masking unit
         saveMaskingUnit(state);
 

@@ -88,12 +88,12 @@ public class BsonExportJob  {
 			path = valueProperty + File.separator + databaseName;
 		bsonParent.setPath(Paths.get(path));
 		for (String collection : (List<String>) collections) {
-			operationMap.put(ExportNames.collectionKey(databaseName, collection),
+			operationMap.put(ExportNames.joinName(databaseName, collection),
 							exportCollection(controller, bsonParent, CollectionLabel.of(connection, databaseName, collection), path)
 			);
 		}
 		if (exportUsers) {
-			String sourceName = ExportNames.usersKey(databaseName);
+			String sourceName = ExportNames.userRolesCollection(databaseName);
 			ElapsedTimer op = controller.createTaskBuilder().child(bsonParent).named("User & Roles").
 							withStyle(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
 			op.setStatus("In progress...");
@@ -122,7 +122,7 @@ public class BsonExportJob  {
 			ElapsedTimer op = controller.createTaskBuilder().child(operation).named("Oplog").
 							withStyle(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 			op.setStatus("In progress...");
-			operationMap.put(ExportNames.oplogKey(), op);
+			operationMap.put(ExportNames.oplogCollectionName(), op);
 		}
 		return operationMap;
 	}
@@ -190,7 +190,7 @@ public class BsonExportJob  {
 						newPath = path + File.separator + databaseName;
 
 					bsonParent.setPath(Paths.get(newPath));
-					operationMap.put(ExportNames.collectionKey(databaseName, collectionName),
+					operationMap.put(ExportNames.joinName(databaseName, collectionName),
 									exportCollection(controller, bsonParent, DatabaseConnection.collectionLabel(dbConnection, databaseName, options.getCollection()), newPath)
 					);
 					runSink(service, cyreTor, operationMap, operation);
@@ -206,7 +206,7 @@ public class BsonExportJob  {
 		ExportNames operationToFileSystemMap = new ExportNames(cyreTor, operationMap, operation);
 		// The query file is deleted after the service operation completes, as well as in the error
 		// path above.
-		operationToFileSystemMap.setCleanup(this::deleteQueryFile);
+		operationToFileSystemMap.addCompletionHandler(this::deleteQueryFile);
 		service.runOperation(operationToFileSystemMap, operation);
 	}
 	

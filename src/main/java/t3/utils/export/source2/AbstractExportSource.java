@@ -30,7 +30,7 @@ public abstract class AbstractExportSource implements ExportSource, QueryExportS
     protected boolean stale = false; // set when restored from a saved map
 
     @Override
-    public boolean supportsPartition() {
+    public boolean isStale() {
         return stale;
     }
 

@@ -50,7 +50,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	 */
 	public AggregationQuerySource(AggregateQuery aq) {
 		this(
-				aq.getConnection().getUuid(),
+				aq.getConnection().getInfoUuid(),
 				aq.getDatabaseName(),
 				aq.getCollectionName(),
 				aq.getPipeline(),
@@ -82,17 +82,17 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	}
 
 	@Override
-	public boolean isBatchable() {
+	public boolean isScriptable() {
 		return true;
 	}
 
 	@Override
-	public boolean isStreamable() {
+	public boolean isPreviewable() {
 		return true;
 	}
 
 	@Override
-	public String getQueryString() {
+	public String buildScript() {
 		return IndexSpecType.buildQueryString(collectionName, pipeline, options, variables);
 	}
 
@@ -102,7 +102,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	}
 
 	@Override
-	public String getSourceCollectionName() {
+	public String getCollectionName() {
 		return collectionName;
 	}
 
@@ -139,10 +139,10 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	//*********************************************************************
 
 	@Override
-	public String getDescription() {
+	public String getDisplayName() {
 		// Newlines are removed and each run of tabs becomes one space, giving a one-line
 		// description.
-		return getQueryString().replace("\n", "")
+		return buildScript().replace("\n", "")
 				.replaceAll("(\t)+", " ");
 	}
 
@@ -162,15 +162,15 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getDescription() {
 		return "Result of the specified aggregation query";
 	}
 
 	@Override
-	public Path getFilePath(String label) {
-		String escapedCollection = escapeName(collectionName, label);
+	public Path resolveFilePath(String label) {
+		String escapedCollection = sanitizeFileName(collectionName, label);
 		return Paths.get(
-				NameValidator.replaceReservedChars(escapeName(getConnectionDirName(), label), label),
+				NameValidator.replaceReservedChars(sanitizeFileName(getConnectionName(), label), label),
 				NameValidator.replaceReservedChars(databaseName, label),
 				NameValidator.replaceReservedChars(escapedCollection, label),
 				"aggregation_query");
@@ -182,7 +182,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	}
 
 	private AggregateQuery buildQuery() {
-		AggregateQuery aq = AggregateQuery.create(getDatabaseName(), getSourceCollectionName());
+		AggregateQuery aq = AggregateQuery.create(getDatabaseName(), getCollectionName());
 		// Each pipeline element must be a Document, otherwise the cast fails. One document may
 		// hold several stage keys.
 		for (Document doc : (List<Document>) pipeline) {
@@ -211,7 +211,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	}
 
 	@Override
-	public ScanResult createSource(Connection3 connection, ScanSettings scanOptions) {
+	public ScanResult create(Connection3 connection, ScanSettings scanOptions) {
 		ExportJob es = null;
 		if (connection != null) {
 			// Setting the last flag to true for more than 1000 documents or a FULL scan uses the
@@ -220,7 +220,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 					scanOptions.getNumDocsToScan() > 1000
 					|| scanOptions.getScanMode() == ScanMode.FULL);
 			if (scanOptions.getScanMode() == ScanMode.QUICK) {
-				AggregateQuery aq = ((AggregateQuery) es.query);
+				AggregateQuery aq = ((AggregateQuery) es.collection);
 				// A QUICK scan caps the query at the requested document count.
 				aq.limit(scanOptions.getNumDocsToScan());
 			}
@@ -234,7 +234,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 		map.put("type", ExportNodeType.AGGREGATION_QUERY.name());
 		// Only the rendered query string is stored. fromMap parses it back into pipeline, options
 		// and hint.
-		map.put("aggregationQuery", getQueryString());
+		map.put("aggregationQuery", buildScript());
 		return map;
 	}
 
@@ -279,13 +279,13 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	//*************************************************************************	
 
 	@Override
-	public List createExportItems(ExportRequest rq) throws QueryParseException {
+	public List enumerateSources(ExportRequest rq) throws QueryParseException {
 		
 		AggregateQuery aq = buildQuery();
-		String sortField = rq.getSortField();
-		ResumePoint resumePoint = rq.getResumePoint();
+		String sortField = rq.getIncrementalField();
+		ResumePoint resumePoint = rq.getSyncState();
 
-		if (rq.isSortEnabled() && ! Strings.isNullOrEmpty(sortField)) {
+		if (rq.isIncremental() && ! Strings.isNullOrEmpty(sortField)) {
 			// The ascending sort is appended after the user's stages, so it orders the pipeline's
 			// final output.
 			aq.addStage("$sort", new Document(sortField, 1));
@@ -293,12 +293,12 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 				// The resume filter only applies when the resume point names the same field as the
 				// sort. Otherwise the export restarts from the beginning.
 				if (sortField.equals(resumePoint.getFieldName())) {
-					if (resumePoint.hasValue()) {
+					if (resumePoint.isEncrypted()) {
 						ExtendedJsonParser p = new ExtendedJsonParser();
 						// The stored value is spliced into JSON text as is. For example, the value
 						// 42 gives "{ $gt :42 }", which keeps only documents after the resume
 						// point.
-						String json = "{ $gt :" + resumePoint.getValue() + " }";
+						String json = "{ $gt :" + resumePoint.getFieldValue() + " }";
 						BsonValue value = p.parseSimple(json, false);
 						Document query = DocumentConverter.toDocument(value);
 						aq.addStage("$match", new Document(sortField, query));
@@ -318,12 +318,12 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 		// folder path.
 		return Collections.singletonList(new Pair<>("",
 				new ExportJob(rq.getConnectionProvider(),
-						aq, rq.isBatch(), rq.isFullScan())
+						aq, rq.isSampled(), rq.isLazy())
 		));
 	}
 
 	@Override
-	public boolean isResumable() {
+	public boolean isQuerySource() {
 		return true;
 	}
 
@@ -332,7 +332,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	//*************************************************************************	
 
 	@Override
-	public boolean isCountable() {
+	public boolean isSchemaOnly() {
 		return false;
 	}
 
@@ -342,7 +342,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	}
 	
 	@Override
-	public ExportNodeType getNodeType() {
+	public ExportNodeType getSourceType() {
 		return ExportNodeType.AGGREGATION_QUERY;
 	}
 

@@ -101,7 +101,7 @@ public class ArrayNode extends AbstractExportSource {
     }
 
     @Override
-    public List getChildren(ExportRequest request) {
+    public List enumerateSources(ExportRequest request) {
         // One child with an empty name, wrapping the same single-document source that create
         // returns.
         return Collections.singletonList(new Pair<>("", new ListExportSource(Collections.singletonList(new DocumentKind(document)), getTypeName())));

@@ -46,30 +46,36 @@ public abstract class CollectionSource extends ConnectionTreeSource implements Q
 		return true;
 	}
 
-	private String getConnectionName() {
+	// one collection gives one document source
+	@Override
+	public boolean isLeaf() {
+		return true;
+	}
+
+	private String getConnectionLabel() {
 		String name;
-		if (getConnectionInfo() == null) {
+		if (getConnection() == null) {
 			// The wording differs from getConnectionStatus's "Not Connected" even though both
 			// cover the null connection info case.
 			name = "Connection no longer exists";
 		} else {
-			name = getConnectionInfo().getName();
+			name = getConnection().getName();
 		}
 		return name;
 	}
 
 	@Override
 	public String getTreeLabel() {
-		return getConnectionName() + " > "
+		return getConnectionLabel() + " > "
 				+ databaseName + " > "
 				+ collectionName;
 	}
 	
 	@Override
 	public StyledString getStyledLabel() {
-		return new StyledString(getConnectionName())
-				.append(" > ").append(getStyledPrimaryName())
-				.append(" > ").append(getStyledSecondaryName());
+		return new StyledString(getConnectionLabel())
+				.append(" > ").append(getPrimaryStyledLabel())
+				.append(" > ").append(getSecondaryStyledLabel());
 	}
 
 	@Override
@@ -109,10 +115,10 @@ public abstract class CollectionSource extends ConnectionTreeSource implements Q
 	@Override
 	public String getConnectionStatus() {
 		String status;
-		if (getConnectionInfo() == null) {
+		if (getConnection() == null) {
 			status = "Not Connected";
 		} else {
-			status = getConnectionInfo().getName();
+			status = getConnection().getName();
 		}
 		return status;
 	}
@@ -133,12 +139,12 @@ public abstract class CollectionSource extends ConnectionTreeSource implements Q
 
 	@Override
 	public String getHostLabel() {
-		return hostLabelOf(getConnectionInfo());
+		return formatPrimaryElement(getConnection());
 	}
 
 	@Override
 	public String getHostDescription() {
-		return hostDescriptionOf(getConnectionInfo());
+		return formatSecondaryElement(getConnection());
 	}
 
 	@Override

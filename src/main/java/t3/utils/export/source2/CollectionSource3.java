@@ -97,14 +97,14 @@ public class CollectionSource3 extends ConnectionTreeSource
     @Override
     public List enumerateSources(ExportRequest capture) throws ConnectionException
     {
-        ConnectionProvider source = capture.getSourceType();
+        ConnectionProvider source = capture.getConnectionProvider();
         // The request filter is used as the replacement text for reserved characters in database
         // and collection names.
         String replacement = capture.getFilter();
 
         List result = new ArrayList();
 
-        for (Pair<String, CollectionInfo> pair : (List<Pair<String, CollectionInfo>>) listChildren(source.getConnection3()))
+        for (Pair<String, CollectionInfo> pair : (List<Pair<String, CollectionInfo>>) listChildren(source.getConnection()))
         {
             FindQuery query = FindQuery.create(pair.getFirst(), pair.getSecond().name);
 

@@ -77,13 +77,13 @@ public abstract class ConnectionTreeSource implements ExportSource
             case DATABASE:
                 return DatabaseSource.fromMap(connector, map);
             case  VIEWS_NODE:
-                return ViewsSource.fromMap8(connector, map);
+                return ViewsSource.fromMap(connector, map);
             case GRID_FS_NODE:
-                return GridFsBucketsNode.fromMap12(connector, map);
+                return GridFsBucketsNode.fromMap(connector, map);
             case COLLECTIONS_NODE:
                 return CollectionsSource.createCollections(connector, map);
             case SYSTEM_COLLECTIONS_NODE:
-                return SystemCollectionsNode.fromMap11(connector, map);
+                return SystemCollectionsNode.fromMap(connector, map);
             case GRID_FS_BUCKET:
                 return GridFsBucketSource.fromMap(connector, map);
             default:

@@ -192,9 +192,9 @@ public class CursorSource  extends AbstractExportSource {
 
     @Override
     public String getTooltip() {
-        // Restored sources, whose stale flag makes supportsPartition() true, are shown as "Cursor
+        // Restored sources, whose stale flag makes isStale() true, are shown as "Cursor
         // (Stale)".
-        return "Cursor" + (supportsPartition() ? " (Stale)" : "");
+        return "Cursor" + (isStale() ? " (Stale)" : "");
     }
 
     @Override

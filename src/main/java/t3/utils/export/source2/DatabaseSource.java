@@ -56,11 +56,11 @@ public class DatabaseSource extends ConnectionTreeSource {
 	// Implemented methods
 	//---------------------------------------------------------------------
 
-	private String getConnectionName() {
+	private String getConnectionLabel() {
 		// The fallback label is kept when the connection info is null, so descriptions still
 		// render for a connection that no longer exists.
 		String name = "Not Connected";
-		Connection4 connectionInfo = getConnectionInfo();
+		Connection4 connectionInfo = getConnection();
 		if (connectionInfo != null) {
 			name = connectionInfo.getName();
 		}
@@ -68,19 +68,19 @@ public class DatabaseSource extends ConnectionTreeSource {
 	}
 
 	@Override
-	public String getDescription() {
-		return getConnectionName() + " > " + getDatabaseName();
+	public String getDisplayName() {
+		return getConnectionLabel() + " > " + getDatabaseName();
 	}
 
 	@Override
 	public String getTreeLabel() {
-		return getDescription();
+		return getDisplayName();
 	}
 	
 	@Override
 	public StyledString getStyledLabel() {
-		return new StyledString(getConnectionName())
-				.append(" > ").append(getStyledPrimaryName());
+		return new StyledString(getConnectionLabel())
+				.append(" > ").append(getPrimaryStyledLabel());
 	}
 
 	@Override
@@ -89,25 +89,25 @@ public class DatabaseSource extends ConnectionTreeSource {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getDescription() {
 		return "All collections, views, GridFS buckets and System collections from the specified database";
 	}
 
 	@Override
-	public Path getFilePath(String label) {
+	public Path resolveFilePath(String label) {
 		// The connection name is escaped before reserved characters are replaced. The database
 		// name only gets the reserved-character replacement.
 		return Paths.get(
-				NameValidator.replaceReservedChars(escapeName(getConnectionDirName(), label), label),
+				NameValidator.replaceReservedChars(sanitizeFileName(getConnectionName(), label), label),
 				NameValidator.replaceReservedChars(databaseName, label));
 	}
 
 	@Override
-	public Path getDirectoryPath(String label) {
-		// This holds only the connection directory, without the database level that getFilePath
+	public Path resolveFolderPath(String label) {
+		// This holds only the connection directory, without the database level that resolveFilePath
 		// adds.
 		return Paths.get(
-				NameValidator.replaceReservedChars(getConnectionDirName(), label));
+				NameValidator.replaceReservedChars(getConnectionName(), label));
 	}
 
 	@Override
@@ -116,11 +116,11 @@ public class DatabaseSource extends ConnectionTreeSource {
 	}
 
 	@Override
-	public List createExportItems(ExportRequest exRequest) throws ConnectionException {
+	public List enumerateSources(ExportRequest exRequest) throws ConnectionException {
 		// The provider is released after all jobs are built, even though each job keeps a
 		// reference to it. If the connection or listing throws, release is skipped.
 		ConnectionProvider cp = exRequest.getConnectionProvider();
-		String label = exRequest.getSeparator();
+		String label = exRequest.getFilter();
 		List<Pair<String, ExportJob>> result = new ArrayList<>();
 		// The unchecked cast relies on listNodes returning CollectionInfo elements. Subclasses
 		// that filter the list must keep that element type.
@@ -129,8 +129,8 @@ public class DatabaseSource extends ConnectionTreeSource {
 			// Each item key is the collection's own escaped name, so items land side by side under
 			// the database path.
 			result.add(new Pair<>(
-					Paths.get(escapeName(NameValidator.replaceReservedChars(ci.name, label), label)).toString(),
-					new ExportJob(cp, fq, exRequest.isBatch(), exRequest.isFullScan())
+					Paths.get(sanitizeFileName(NameValidator.replaceReservedChars(ci.name, label), label)).toString(),
+					new ExportJob(cp, fq, exRequest.isSampled(), exRequest.isLazy())
 							));
 		}
 		cp.release();
@@ -184,10 +184,10 @@ public class DatabaseSource extends ConnectionTreeSource {
 	@Override
 	public String getConnectionStatus() {
 		String status;
-		if (getConnectionInfo() == null) {
+		if (getConnection() == null) {
 			status = "Not Connected";
 		} else {
-			status = getConnectionInfo().getName();
+			status = getConnection().getName();
 		}
 		return status;
 	}
@@ -204,12 +204,12 @@ public class DatabaseSource extends ConnectionTreeSource {
 
 	@Override
 	public String getHostLabel() {
-		return hostLabelOf(getConnectionInfo());
+		return formatPrimaryElement(getConnection());
 	}
 
 	@Override
 	public String getHostDescription() {
-		return hostDescriptionOf(getConnectionInfo());
+		return formatSecondaryElement(getConnection());
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class DatabaseSource extends ConnectionTreeSource {
 	}
 	
 	@Override
-	public ExportNodeType getNodeType() {
+	public ExportNodeType getSourceType() {
 		return ExportNodeType.DATABASE;
 	}
 

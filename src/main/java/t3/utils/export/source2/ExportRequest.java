@@ -50,7 +50,7 @@ public class ExportRequest {
         return new ExportRequest(sourceType, sampled, filter, limited, lazy, incremental, incrementalField, syncState);
     }
 
-    public ConnectionProvider getSourceType() {
+    public ConnectionProvider getConnectionProvider() {
         return sourceType;
     }
 

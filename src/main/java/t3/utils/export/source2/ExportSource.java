@@ -57,9 +57,55 @@ public interface ExportSource extends NamedExportItem
         return (resolveFilePath(replacement));
     }
 
-    default boolean supportsPartition()
+    /**
+     * A source restored from a saved map without its data is stale.
+     */
+    default boolean isStale()
     {
         return (false);
+    }
+
+    /**
+     * A leaf yields a single document source, exported into one file.
+     */
+    default boolean isLeaf()
+    {
+        return (false);
+    }
+
+    default boolean isServerBacked()
+    {
+        return (false);
+    }
+
+    default boolean isFilterable()
+    {
+        return (true);
+    }
+
+    default boolean isCollection()
+    {
+        return (false);
+    }
+
+    default String getConnectionStatus()
+    {
+        return (null);
+    }
+
+    default String getHostLabel()
+    {
+        return (null);
+    }
+
+    default String getHostDescription()
+    {
+        return (null);
+    }
+
+    default String getSuffix()
+    {
+        return (null);
     }
 
     Map toMap();
@@ -76,7 +122,7 @@ public interface ExportSource extends NamedExportItem
     {
         // Pair names are dropped and only the sources are kept, in enumeration order.
         return (
-                (List) enumerateSources(capture).
+                (List) ((List<Pair>) enumerateSources(capture)).
                         stream().
                         map(Pair::getValue).
                         collect(Collectors.toList())
@@ -85,7 +131,7 @@ public interface ExportSource extends NamedExportItem
     List enumerateSources(ExportRequest capture) throws Exception;
 
     @Override
-    default String getItemName()
+    default String getTitle()
     {
         // The item name is the tree label.
         return (getTreeLabel());

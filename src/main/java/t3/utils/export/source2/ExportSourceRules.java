@@ -8,16 +8,19 @@ import t3.utils.treeview.CollectionNode4;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
+import t3.utils.treeview.IndexGroupNode;
+import t3.utils.treeview.IndexNode;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.ObjectNode;
+import t3.utils.treeview.PlaceholderNode;
 import t3.utils.treeview.TreeNode;
 import t3.utils.treeview.UserItem;
 import t3.utils.explorer.node.CollectionsNode;
 import t3.utils.explorer.node.FunctionsNode;
-import t3.utils.treeview.folders.GridFsNode;
+import t3.utils.explorer.node.GridFsBucketsNode;
 import t3.utils.explorer.node.RolesNode;
 import t3.utils.explorer.node.SystemNode;
-import t3.utils.explorer.node.UsersNode2;
+import t3.utils.explorer.node.UsersNode;
 import t3.utils.explorer.node.ViewsNode;
 
 /**
@@ -36,12 +39,12 @@ public class ExportSourceRules
             return (null);
         }
 
-        if (isContainerType(item) || isDatabaseType(item) || isCollectionType(item))
+        if (isFunction(item) || isUser(item) || isRole(item))
         {
             return (null);
         }
 
-        if (isTerminalType(item))
+        if (isSystemCollection(item))
         {
             return (null);
         }
@@ -76,11 +79,11 @@ public class ExportSourceRules
             return (new ViewsSource(node.getConnection().getInfoUuid(), node.getDatabaseName()));
         }
 
-        if (item instanceof GridFsNode)
+        if (item instanceof GridFsBucketsNode)
         {
-            GridFsNode node = (GridFsNode)item;
+            GridFsBucketsNode node = (GridFsBucketsNode)item;
 
-            return (new GridFsBucketsNode(node.getConnection().getInfoUuid(), node.getDatabaseName()));
+            return (new t3.utils.export.source2.GridFsBucketsNode(node.getConnection().getInfoUuid(), node.getDatabaseName()));
         }
 
         if (item instanceof SystemNode)
@@ -134,7 +137,7 @@ public class ExportSourceRules
         return (item instanceof IndexOptions2 ? ((IndexOptions2)item).isHidden() : false);
     }
 
-    public static boolean isContainerType(Object item)
+    public static boolean isFunction(Object item)
     {
         return (
                 item instanceof FunctionsNode ||
@@ -143,16 +146,16 @@ public class ExportSourceRules
         );
     }
 
-    public static boolean isDatabaseType(Object item)
+    public static boolean isUser(Object item)
     {
         return (
-                item instanceof UsersNode2 ||
+                item instanceof UsersNode ||
                 item instanceof UserItem
 
         );
     }
 
-    public static boolean isCollectionType(Object item)
+    public static boolean isRole(Object item)
     {
         return (
                 item instanceof RolesNode ||
@@ -161,13 +164,23 @@ public class ExportSourceRules
         );
     }
 
-    public static boolean isTerminalType(Object item)
+    public static boolean isSystemCollection(Object item)
     {
         // terminal item that cannot be exported
         return (
                 item instanceof CollectionNode ||
                 item instanceof SystemNode
         );
+    }
+
+    public static boolean isIndex(Object item)
+    {
+        return (item instanceof IndexNode || item instanceof IndexGroupNode);
+    }
+
+    public static boolean isPlaceholder(Object item)
+    {
+        return (item instanceof PlaceholderNode);
     }
 
     public static boolean isServerType(TreeNode item)

@@ -103,7 +103,7 @@ public class FindQuerySource extends CollectionSource
     @Override
     public String getDatabaseName()
     {
-        return (ex);
+        return (databaseName);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class FindQuerySource extends CollectionSource
         return (Paths
                 .get(
                         NameValidator.replaceReservedChars(sanitizeFileName(connectionName, replacement), replacement),
-                        NameValidator.replaceReservedChars(ex, replacement),
+                        NameValidator.replaceReservedChars(databaseName, replacement),
                         NameValidator.replaceReservedChars(sanitizeFileName(collectionName, replacement), replacement),
                         "find_query"
                 )
@@ -344,11 +344,11 @@ public class FindQuerySource extends CollectionSource
             }
         }
         // Always a single pair with an empty name.
-        return (Collections.singletonList(new Pair("", new ExportJob(capture.getSourceType(), query, capture.isSampled(), capture.isLazy()))));
+        return (Collections.singletonList(new Pair("", new ExportJob(capture.getConnectionProvider(), query, capture.isSampled(), capture.isLazy()))));
     }
 
     @Override
-    public ScanResult createSource(Connection3 connection, ScanSettings options)
+    public ScanResult create(Connection3 connection, ScanSettings options)
     {
         ExportJob job = null;
         try

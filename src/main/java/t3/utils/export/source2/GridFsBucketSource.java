@@ -37,29 +37,29 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 	public String getTreeLabel() {
 		// Unlike the other sources this has no null check, so a removed connection throws
 		// NullPointerException here.
-		return getConnectionInfo().getName()
+		return getConnection().getName()
 				+ " > " + databaseName
 				+ " > " + bucketName;
 	}
 	
 	@Override
 	public StyledString getStyledLabel() {
-		return new StyledString(getConnectionInfo().getName())
-				.append(" > ").append(getStyledPrimaryName())
-				.append(" > ").append(getStyledSecondaryName());
+		return new StyledString(getConnection().getName())
+				.append(" > ").append(getPrimaryStyledLabel())
+				.append(" > ").append(getSecondaryStyledLabel());
 	}
 
 	@Override
-	public String getDescription() {
+	public String getDisplayName() {
 		return getTreeLabel();
 	}
 
 	@Override
-	public Path getFilePath(String label) {
+	public Path resolveFilePath(String label) {
 		// The bucket name is escaped, and so is the connection directory, but the database name
 		// only gets reserved-character replacement.
-		String escapedConnectionDir = escapeName(getConnectionDirName(), label);
-		String escapedBucketDir = escapeName(bucketName, label);
+		String escapedConnectionDir = sanitizeFileName(getConnectionName(), label);
+		String escapedBucketDir = sanitizeFileName(bucketName, label);
 
 		return Paths.get(NameValidator.replaceReservedChars(escapedConnectionDir, label),
 				NameValidator.replaceReservedChars(databaseName, label),
@@ -72,7 +72,7 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getDescription() {
 		return "Both GridFS Bucket collections (" + bucketName + ".files and "
 				+ bucketName + ".chunks)";
 	}
@@ -83,8 +83,8 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 	}
 
 	@Override
-	public List createExportItems(ExportRequest exRequest) {
-		String label = exRequest.getSeparator();
+	public List enumerateSources(ExportRequest exRequest) {
+		String label = exRequest.getFilter();
 		List<Pair<String, ExportJob>> items = new ArrayList<>();
 		// With bucket "fs" the two collections are "fs.files" and "fs.chunks".
 		FindQuery files = FindQuery.create(databaseName, bucketName + ".files");
@@ -95,7 +95,7 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 			items.add(new Pair<>(
 					Paths.get(NameValidator.replaceReservedChars(fq.getCollectionName(), label)).toString(),
 					new ExportJob(exRequest.getConnectionProvider(),
-							fq, exRequest.isBatch(), exRequest.isFullScan())));
+							fq, exRequest.isSampled(), exRequest.isLazy())));
 		}
 		return items;
 	}
@@ -118,7 +118,7 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 	@Override
 	public String getConnectionStatus() {
 		// This also has no null check and throws if the connection info is gone.
-		return getConnectionInfo().getName();
+		return getConnection().getName();
 	}
 
 	@Override
@@ -133,12 +133,12 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 
 	@Override
 	public String getHostLabel() {
-		return hostLabelOf(getConnectionInfo());
+		return formatPrimaryElement(getConnection());
 	}
 	
 	@Override
 	public String getHostDescription() {
-		return HostDescriptions.describe(getConnectionInfo(),
+		return HostDescriptions.describe(getConnection(),
 				getPrimaryName(), getSecondaryName(), NodeKind.BUCKET);
 	}
 
@@ -148,7 +148,7 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 	}
 	
 	@Override
-	public ExportNodeType getNodeType() {
+	public ExportNodeType getSourceType() {
 		return ExportNodeType.GRID_FS_BUCKET;
 	}
 

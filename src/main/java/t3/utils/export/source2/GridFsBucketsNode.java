@@ -23,7 +23,7 @@ public class GridFsBucketsNode extends DatabaseSource {
      * Uses the connection's toString(), not getLabel(), and falls back to "Not Connected" when the
      * lookup returns null.
      */
-    private String getConnectionName(){
+    private String getConnectionLabel(){
         String dbName = "Not Connected";
         Connection3 conn = getConnection();
         if(conn!=null){
@@ -36,7 +36,7 @@ public class GridFsBucketsNode extends DatabaseSource {
     public String getDisplayName() {
         // The tree label adds " > GridFS Buckets" to this, so the display name itself stops at the
         // database.
-        return getConnectionName() + " > " + getDatabaseName();
+        return getConnectionLabel() + " > " + getDatabaseName();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GridFsBucketsNode extends DatabaseSource {
     public StyledString getStyledLabel() {
         // Builds connection > database > suffix directly, without the null checks that the
         // inherited styled label performs.
-        var styled = new StyledString(getConnectionName())
+        var styled = new StyledString(getConnectionLabel())
                 .append(" > ")
                 .append(getPrimaryStyledLabel())
                 .append(" > GridFS Buckets");

@@ -58,7 +58,7 @@ public class SelectedDocumentsSource extends AbstractExportSource {
             databaseName,
             collectionName
         );
-        // Marks the restored source stale, which makes supportsPartition() return true.
+        // Marks the restored source stale, which makes isStale() return true.
         source.stale = true;
         return source;
     }

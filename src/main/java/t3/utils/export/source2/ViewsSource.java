@@ -23,8 +23,8 @@ public class ViewsSource extends DatabaseSource {
 
 	@Override
 	public String getTreeLabel() {
-		// getDescription is inherited, so the label reads "connection > database > Views".
-		return getDescription() + " > Views";
+		// getDisplayName is inherited, so the label reads "connection > database > Views".
+		return getDisplayName() + " > Views";
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ public class ViewsSource extends DatabaseSource {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getDescription() {
 		return "All views from the specified database";
 	}
 
@@ -50,7 +50,7 @@ public class ViewsSource extends DatabaseSource {
 	@Override
 	protected List listNodes(Connection3 conn) {
 		// The filtered list still holds CollectionInfo elements, which the parent's cast in
-		// createExportItems requires.
+		// enumerateSources requires.
 		return (List) CursorContext.getInstance()
 				.listCollectionNames(conn, getDatabaseName())
 				.stream().filter(ci -> ci.type == CollectionType.VIEW)
@@ -66,7 +66,7 @@ public class ViewsSource extends DatabaseSource {
 		return map;
 	}
 
-	public static ViewsSource viewsFromMap(UUID connectionUuid, Map map) {
+	public static ViewsSource fromMap(UUID connectionUuid, Map map) {
 		String databaseName = (String) map.get("databaseName");
 		return new ViewsSource(connectionUuid, databaseName);
 	}
@@ -77,7 +77,7 @@ public class ViewsSource extends DatabaseSource {
 	}
 	
 	@Override
-	public ExportNodeType getNodeType() {
+	public ExportNodeType getSourceType() {
 		return ExportNodeType.VIEWS_NODE;
 	}
 

@@ -51,7 +51,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialo
 import app.veltavio.SqlFieldTypes;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import t3.veltavio.schema.CursorContext;
-import t3.task.SelectOptionsWrapper;
+import app.task2.DataMaskingUtils;
 import app.task2.SqlImportTask;
 import app.task2.TaskManager;
 import app.task2.Task;
@@ -278,7 +278,7 @@ public final class SqlImportTab2 extends TabBase
     }
 
     captureControls();
-    restoreConnection(savedState, connection -> {
+    withConnectionNamed(savedState, connection -> {
       suppressChanges = true;
       setTarget(connection, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
       suppressChanges = false;
@@ -294,7 +294,7 @@ public final class SqlImportTab2 extends TabBase
     }
 
     // reconnect the source SQL connection later
-    runLater(() -> openSourceConnection(true));
+    deferRunnable(() -> openSourceConnection(true));
   }
 
   @Override
@@ -554,7 +554,7 @@ public final class SqlImportTab2 extends TabBase
   private void startImport(final String name) {
     final ImportJob importJob = buildTask(name, false)
         .getImportJob();
-    SelectOptionsWrapper.prepareUnits(getShell(), importJob.getImportUnits());
+    DataMaskingUtils.showImportLimitDialog(getShell(), importJob.getImportUnits());
     AppWindow.getInstance().runImportJob(importJob, false);
   }
 
@@ -605,11 +605,11 @@ public final class SqlImportTab2 extends TabBase
   }
 
   private void updateMaskedFieldsLabel(final ConfigNode result) {
-    if (SelectOptionsWrapper.isMaskingEnabled()) {
+    if (DataMaskingUtils.isUltimateFeatureEnabled()) {
       // A null mapping counts as zero masked fields. The label updates only when masking is
       // enabled.
       final int total = result == null ? 0 : result.count();
-      SelectOptionsWrapper.showMaskedFieldCount(maskedFieldsLabel, total);
+      DataMaskingUtils.updateMaskedFieldLabel(maskedFieldsLabel, total);
     }
   }
 
@@ -657,7 +657,7 @@ public final class SqlImportTab2 extends TabBase
     List mappings = new ArrayList<>();
     // Masking rules reach the preview only when masking is enabled and a mapping exists; otherwise
     // an empty rule list is passed.
-    if (SelectOptionsWrapper.isMaskingEnabled() && mapping != null) {
+    if (DataMaskingUtils.isUltimateFeatureEnabled() && mapping != null) {
       mappings = mapping.getMappings();
     }
 

@@ -274,7 +274,7 @@ public class CollectionChooserDialog extends TrayDialog
 	 */
 	private boolean isCurrentSource(IndexOptions2 node)
 	{
-		return currentSource instanceof CollectionSource2 && ((CollectionSource2) currentSource).isSameCollection(node.getConnection().getConnectionId(), node.getDatabase().getDatabaseName(), node.getName());
+		return currentSource instanceof CollectionSource2 && ((CollectionSource2) currentSource).matches(node.getConnection().getConnectionId(), node.getDatabase().getDatabaseName(), node.getName());
 	}
 
 	public CollectionChooserDialog setTitle(String title)

@@ -427,7 +427,7 @@ public class ExportSettingsDialog extends Dialog {
             final Link upsellTitle = new Link(upsellGroup, SWT.NONE | SWT.WRAP);
             upsellTitle.setText("Data masking is an Ultimate-only feature. "
                     + "To learn more about our Ultimate license, get in touch with our Sales team at "
-                    + DocLinks.SALES.getEmail() + ".");
+                    + DocLinks.salesEmail.getEmail() + ".");
             SwtUtils.addLinkHandler(upsellTitle);
             upsellTitle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false)
                 .build());
@@ -475,7 +475,7 @@ public class ExportSettingsDialog extends Dialog {
             final Link upsellTitle = new Link(upsellGroup, SWT.NONE | SWT.WRAP);
             upsellTitle.setText("Incremental execution is an Ultimate-only feature. "
                     + "To learn more about our Ultimate license, get in touch with our Sales team at "
-                    + DocLinks.SALES.getEmail() + ".");
+                    + DocLinks.salesEmail.getEmail() + ".");
             SwtUtils.addLinkHandler(upsellTitle);
             upsellTitle.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false)
                 .build());

@@ -95,7 +95,7 @@ import t3.utils.export.source.QueryPanel;
 import t3.utils.export.source.ViewSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.target.ExportTargetDatabase;
-import t3.utils.export.unit.ExportItem;
+import t3.utils.export.task.ExportItem;
 import t3.utils.export.unit.ExportItemFactory;
 import app.utils.gui.Lifecycle;
 import app.utils.gui.LicenseDialogs;
@@ -109,7 +109,7 @@ import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.transfer.execution.CollectionView;
+import t3.utils.importexport.DefaultServiceFactory;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -299,7 +299,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     DataMaskingUtils.showExportLimitDialog(getShell(), units);
                     AppWindow window = AppWindow.getInstance();
                     new ImportExportService(window.getTabFilter(), ConnectionManager2.getInstance(), tabFolder::getShell)
-                            .runExport(exportJob, new CollectionView(), false);
+                            .runExport(exportJob, new DefaultServiceFactory(), false);
                     window.refreshTree();
                     runnableUnits.forEach(unitItem -> {
                         // Query sources are marked as included once the export has run. The unit
@@ -335,7 +335,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             String oldPath = options.getDefaultPath();
             String oldPlaceholder = options.getDefaultFilePlaceholder();
             ExportSettingsDialog dialog = new ExportSettingsDialog(getShell(), options,
-                    exportUnits.stream().anyMatch(unitItem -> unitItem.getUnit().isIncremental()));
+                    exportUnits.stream().anyMatch(unitItem -> unitItem.getUnit().isIncrementalExecutionEnabled()));
             // The dialog is told whether any unit is incremental, so it can present the
             // incremental options to match.
             if (dialog.open() == Window.OK) {
@@ -384,7 +384,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                         if (targetReset) unitTab.resetOptions();
                         unitTab.setModeToolbarVisible(newOptions.incrementalOptionsEnabled);
                         unitTab.refreshPreviewVisibility();
-                        unitTab.getExportSettings().getMaskingUnit().refresh();
+                        unitTab.getExportSettings().getDataMasking().refresh();
                     } else {
                         unitItem.getUnit().setShowDataMaskingEnabled(newOptions.showDataMasking);
                     }
@@ -684,7 +684,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // handler marks it dirty after the clone.
         suppressEvents = true;
         // A deep copy made by going through the unit's map form.
-        ExportItem clone = ExportItem.fromMap(original.toMap());
+        ExportItem clone = ExportItem.fromMap14(original.toMap());
         // A file target gets a "clone_of_" name. A collection target gets a cloned collection in
         // the source's connection and database. Any other target goes through the clipboard prompt
         // and, if that is declined, gets a file path built from the defaults.
@@ -796,7 +796,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     private void disableIncrementalUnits() {
         List<ExportItem> incrementalUnits = new ArrayList<>();
         for (ExportItem unit : exportJob.getExportUnits()) {
-            if (unit.isIncremental()) {
+            if (unit.isIncrementalExecutionEnabled()) {
                 incrementalUnits.add(unit);
             }
         }
@@ -805,17 +805,17 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // dismissed.
         if (!AppInfo.hasFeature(AppFeature.PYLO) && !incrementalUnits.isEmpty()) {
             // We have units which are currently set to incremental but shouldn't be
-            DocLinks upgradeLink = DocLinks.BASE
+            DocLinks upgradeLink = DocLinks.homePage
                     .withSource("dialog")
                     .withContent("dialog")
                     .withFragment(AppFeature.PYLO.name().toLowerCase());
             // Account licenses use the account upgrade link instead of the edition documentation
             // link.
             if (AppInfo.getLicense() instanceof AccountLicense) {
-                upgradeLink = DocLinks.ACCOUNT_UPGRADE;
+                upgradeLink = DocLinks.licenseUpgradeUrl;
             }
             for (ExportItem unit : incrementalUnits) {
-                unit.setIncremental(false);
+                unit.setIncrementalExecutionEnabled(false);
             }
             LicenseDialogs.showFeatureDialog(getShell(),
                     AppFeature.PYLO.getFeature(),
@@ -839,12 +839,12 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         for (ExportItem unit : exportJob.getExportUnits()) {
             // Counts a unit only when masking is turned on and its masking settings actually mask
             // something.
-            if (unit.hasDataMasking() && DataMaskingUtils.isMasked(unit.getMaskingUnit())) {
+            if (unit.isDataMaskingEnabled() && DataMaskingUtils.isMasked(unit.getDataMasking())) {
                 maskedUnits.add(unit);
             }
         }
         if (!AppInfo.hasFeature(AppFeature.DATA_MASKING) && !maskedUnits.isEmpty()) {
-            DocLinks upgradeLink = DocLinks.BASE
+            DocLinks upgradeLink = DocLinks.homePage
                     .withSource("dialog")
                     .withContent("dialog")
                     .withFragment(AppFeature.DATA_MASKING.name().toLowerCase());
@@ -852,7 +852,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 upgradeLink = DocLinks.ACCOUNT_UPGRADE_MASKING;
             }
             for (ExportItem unit : maskedUnits) {
-                unit.setDataMasking(false);
+                unit.setDataMaskingEnabled(false);
             }
             LicenseDialogs.showFeatureDialog(getShell(),
                     AppFeature.DATA_MASKING.getFeature(),
@@ -1241,7 +1241,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         List<ExportItem> units = new ArrayList<>();
         for (Map<String, Object> map : unitMaps) {
             ExportTabState unitState = ExportTabState.fromMap(map);
-            ExportItem unit = ExportItem.fromMap(unitState.unitMap);
+            ExportItem unit = ExportItem.fromMap14(unitState.unitMap);
             units.add(unit);
             ExportUnitItem unitItem = new ExportUnitItem(unitState.unitNumber, unit);
             exportUnits.add(unitItem);
@@ -1307,7 +1307,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // error is set from the given node, not the failing candidate, and the loop stops. If none
         // of the kinds match, the passed-in error is kept.
         for(TreeNode candidate : (List<TreeNode>) nodes) {
-            ConnectionTreeSource source = ExportSourceRules.asConnectionSource(candidate);
+            ConnectionTreeSource source = ExportSourceRules.toExportSource(candidate);
             if (source != null) sources.add(source);
             else {
                 if (ExportSourceRules.isIndex(node))

@@ -298,7 +298,7 @@ public class IncrementalExecutionPanel {
         ((GridData) rootPanel.getLayoutData()).exclude = !visible;
 
         if(!visible) {
-            unit.setEnabled(false);
+            unit.setIncrementalExecutionEnabled(false);
         }
 
         refreshStatus();
@@ -322,9 +322,9 @@ public class IncrementalExecutionPanel {
             }
             // Precedence: disabled first, then no field name set (null or empty), then the state
             // of the stored resume point.
-            if(!unit.isEnabled()) {
+            if(!unit.isIncrementalExecutionEnabled()) {
                 statusLayout.topControl = disabledLabel;
-            } else if(Strings.isNullOrEmpty(unit.getName())) {
+            } else if(Strings.isNullOrEmpty(unit.getPyloFieldName())) {
                 statusLayout.topControl = notConfiguredLabel;
             } else {
                 ResumePoint resumePoint = PyloRegistry.getInstance().getField(unit.getId());

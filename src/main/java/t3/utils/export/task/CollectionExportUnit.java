@@ -16,7 +16,7 @@ import t3.utils.connman.cache.Connector;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
 import app.utils.export.ConflictPolicy;
-import t3.utils.export.config.format.kind.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.source2.ExportSource;

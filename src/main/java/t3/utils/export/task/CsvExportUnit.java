@@ -8,7 +8,7 @@ import org.bson.Document;
 
 import t3.utils.export.writers.CsvWriter;
 import t3.utils.export.writers.ExportWriter;
-import t3.utils.export.config.format.kind.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.source2.ExportSource;

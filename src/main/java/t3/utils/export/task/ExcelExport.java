@@ -13,7 +13,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import app.task2.DataMaskingUtils;
 import t3.utils.export.formatoptions.ExcelOptions;
 import t3.utils.export.model.ExportTarget2;
-import t3.utils.export.settings.format.type.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.sink.ExcelSink;
 import t3.utils.export.sink.ExportSink;

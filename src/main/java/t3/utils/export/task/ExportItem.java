@@ -36,7 +36,7 @@ import t3.utils.pylo.ExportUnitListener;
 import t3.utils.pylo.PyloRegistry;
 import t3.utils.pylo.Registrable;
 import app.utils.export.ExportOptions;
-import t3.utils.export.config.format.kind.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.source2.AbstractExportSource;
 import t3.utils.export.source2.ConnectionTreeSource;
@@ -147,24 +147,23 @@ public abstract class ExportItem implements Registrable {
     }
 
     @Override
-    public boolean isEnabled() {
-        // isEnabled and setEnabled read and write the incremental flag, saved as
-        // "isIncrementalExecutionEnabled".
+    public boolean isIncrementalExecutionEnabled() {
+        // The incremental flag is saved as "isIncrementalExecutionEnabled".
         return this.incremental;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setIncrementalExecutionEnabled(boolean enabled) {
         this.incremental = enabled;
     }
 
     @Override
-    public String getName() {
+    public String getPyloFieldName() {
         return this.pyloFieldName;
     }
 
     @Override
-    public void setName(String pyloFieldName) {
+    public void setPyloFieldName(String pyloFieldName) {
         this.pyloFieldName = pyloFieldName;
     }
 
@@ -387,8 +386,13 @@ public abstract class ExportItem implements Registrable {
         return Objects.hash(source, target, format);
     }
 
-    public boolean isSourceSingle() {
-        return this.source.supportsPartition();
+    public boolean isStale() {
+        return this.source.isStale();
+    }
+
+    // a unit that exports into another collection
+    public boolean isCollectionItem() {
+        return this.format == ExportFormat.COLLECTION;
     }
 
     public String describeTransfer() {

@@ -7,7 +7,7 @@ import java.util.UUID;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import app.task2.DataMaskingUtils;
 import t3.utils.export.model.ExportTarget2;
-import t3.utils.export.settings.format.type.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.importexport.IoResolver;
 import t3.utils.export.sink.ExportSink;

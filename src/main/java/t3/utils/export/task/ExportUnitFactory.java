@@ -1,6 +1,6 @@
 package t3.utils.export.task;
 
-import t3.utils.export.config.format.kind.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.source2.ExportSource;

@@ -8,8 +8,7 @@ import org.bson.Document;
 
 import t3.utils.export.writers.ExportWriter;
 import t3.utils.export.writers.JsonWriter;
-import app.utils.export.JsonFormat;
-import t3.utils.export.config.format.kind.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.formatoptions.JsonOptions;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.source2.ExportSource;
@@ -20,7 +19,7 @@ import t3.utils.export.source2.ExportSource;
  */
 public class JsonExportUnit extends ExportTask {
 
-    private JsonFormat jsonFormat;
+    private app.utils.export.ExportFormat jsonFormat;
     private boolean exportAsArray;
     private boolean commasBetweenDocuments;
 
@@ -30,7 +29,7 @@ public class JsonExportUnit extends ExportTask {
      */
     public JsonExportUnit() {
         super(ExportFormat.JSON);
-        this.jsonFormat = JsonFormat.JSON_MONGO_SHELL;
+        this.jsonFormat = app.utils.export.ExportFormat.JSON_MONGO_SHELL;
         this.exportAsArray = false;
         this.commasBetweenDocuments = false;
     }
@@ -41,7 +40,7 @@ public class JsonExportUnit extends ExportTask {
         ExportTarget2 target,
         boolean incremental,
         String pyloFieldName,
-        JsonFormat jsonFormat,
+        app.utils.export.ExportFormat jsonFormat,
         boolean exportAsArray,
         boolean commasBetweenDocuments,
         boolean isDataMaskingEnabled
@@ -52,11 +51,11 @@ public class JsonExportUnit extends ExportTask {
         this.commasBetweenDocuments = commasBetweenDocuments;
     }
 
-    public JsonFormat getJsonFormat() {
+    public app.utils.export.ExportFormat getJsonFormat() {
         return jsonFormat;
     }
 
-    public void setJsonFormat(JsonFormat jsonFormat) {
+    public void setJsonFormat(app.utils.export.ExportFormat jsonFormat) {
         this.jsonFormat = jsonFormat;
     }
 
@@ -102,7 +101,7 @@ public class JsonExportUnit extends ExportTask {
     @Override
     public Map toMap() {
         Map map = super.toMap();
-        // Saved by enum name and read back with valueOf, so renaming a JsonFormat constant makes
+        // Saved by enum name and read back with valueOf, so renaming a JSON format constant makes
         // saved units unreadable.
         map.put("jsonFormat", this.jsonFormat.name());
         map.put("exportAsArray", this.exportAsArray);
@@ -119,7 +118,7 @@ public class JsonExportUnit extends ExportTask {
         Map map,
         boolean isDataMaskingEnabled
     ) {
-        JsonFormat jsonFormat = JsonFormat.valueOf((String) map.get("jsonFormat"));
+        app.utils.export.ExportFormat jsonFormat = app.utils.export.ExportFormat.valueOf((String) map.get("jsonFormat"));
         // Casting to boolean unboxes, so a missing key throws NullPointerException; all three keys
         // written by toMap are required.
         boolean exportAsArray = (boolean) map.get("exportAsArray");

@@ -18,11 +18,10 @@ import app.cyretor.ToolOption;
 import app.cyretor.VersionResolver;
 import app.utils.TextUtils2;
 import app.utils.connman.Connection4;
-import app.utils.export.DumpFormat;
 import app.utils.export.FileContentSource;
 import t3.utils.export.formatoptions.ExportOptions;
 import t3.utils.export.model.ExportTarget2;
-import t3.utils.export.settings.format.type.ExportFormat;
+import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.importexport.IoResolver;
@@ -34,18 +33,18 @@ import t3.utils.export.sink.BsonExportJob;
  */
 public class MongoDumpExport extends ExportItem {
 
-    private DumpFormat exportFormat;
+    private app.utils.export.ExportFormat exportFormat;
     private Map<ToolOption, String> otherOptions = new HashMap<>();
 
 
     public MongoDumpExport() {
         super(ExportFormat.MONGODUMP);
         // Defaults to folder output with GZIP.
-        this.setFormat(DumpFormat.BSON_FOLDER);
+        this.setFormat(app.utils.export.ExportFormat.BSON_FOLDER);
         this.addOption(ToolOption.GZIP);
     }
 
-    public MongoDumpExport(UUID id, ExportSource source, ExportTarget2 target, DumpFormat exportFormat, Map<ToolOption, String> otherOptions) {
+    public MongoDumpExport(UUID id, ExportSource source, ExportTarget2 target, app.utils.export.ExportFormat exportFormat, Map<ToolOption, String> otherOptions) {
         super(id, source, target, false, null, ExportFormat.MONGODUMP, false);
         this.exportFormat = exportFormat;
         // The given map is kept as is, so later addOption and removeOption calls change it.
@@ -63,7 +62,7 @@ public class MongoDumpExport extends ExportItem {
         Path out = prepareOutputPath(paths.resolvePath((FileContentSource) getTarget().getContainer()));
 
         // add destination
-        ToolOption destinationOption = exportFormat == DumpFormat.BSON_FOLDER ? ToolOption.OUT : ToolOption.ARCHIVE;
+        ToolOption destinationOption = exportFormat == app.utils.export.ExportFormat.BSON_FOLDER ? ToolOption.OUT : ToolOption.ARCHIVE;
         options.addOption(dumpClient.createOption(destinationOption, out.toString()));
 
         // create io directories as needed
@@ -125,7 +124,7 @@ public class MongoDumpExport extends ExportItem {
     @Override
     public String fileExtension() {
         // Archive output gets ".agz", and folder output gets no extension.
-        return exportFormat == DumpFormat.BSON_ARCHIVE ? ".agz" : "";
+        return exportFormat == app.utils.export.ExportFormat.BSON_ARCHIVE ? ".agz" : "";
     }
 
     @Override
@@ -133,17 +132,17 @@ public class MongoDumpExport extends ExportItem {
         return null;
     }
 
-    public DumpFormat getFormat2() {
+    public app.utils.export.ExportFormat getFormat2() {
         return exportFormat;
     }
 
-    public void setFormat(DumpFormat exportFormat) {
+    public void setFormat(app.utils.export.ExportFormat exportFormat) {
         this.exportFormat = exportFormat;
     }
 
     @Override
     public boolean hasValidSource() {
-        return exportFormat != DumpFormat.BSON_FOLDER;
+        return exportFormat != app.utils.export.ExportFormat.BSON_FOLDER;
     }
 
     public Map<ToolOption, String> getOtherOptions() {
@@ -170,7 +169,7 @@ public class MongoDumpExport extends ExportItem {
     }
 
     public static MongoDumpExport fromMap(UUID id, ExportSource source, ExportTarget2 target, Map map14) {
-        DumpFormat exportFormat = DumpFormat.valueOf((String) map14.get("exportFormat"));
+        app.utils.export.ExportFormat exportFormat = app.utils.export.ExportFormat.valueOf((String) map14.get("exportFormat"));
         Map<ToolOption, String> otherOptions = new HashMap<>();
         List otherOptionsArr = (List) map14.get("otherOptions");
         // "otherOptions" must be present and every name must be a ToolOption constant, or this

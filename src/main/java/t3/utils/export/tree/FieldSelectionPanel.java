@@ -117,7 +117,7 @@ public abstract class FieldSelectionPanel
 		// fields.
 		this.pendingNodes = new ArrayList();
 		this.scanRequested = false;
-		this.scanOptions = new ScanOptions().includeNested(true).includeArrays(true);
+		this.scanOptions = new ScanOptions().setDataOnly(true).setSchemaOnly(true);
 		this.exportSource = exportSource;
 		this.connectionSupplier = connectionSupplier;
 		this.onScanFinished = onScanFinished;
@@ -385,7 +385,7 @@ public abstract class FieldSelectionPanel
 				return;
 			}
 		});
-		this.scanOptions.runScan(((QueryExportSource)this.exportSource).fetchFields((Connection3)this.connectionSupplier.get(), scanSettings), onScanned, onError);
+		this.scanOptions.exportAsync(((QueryExportSource)this.exportSource).create((Connection3)this.connectionSupplier.get(), scanSettings), onScanned, onError);
 	}
 
 	protected void updateCheckbox(final ColumnDef item)

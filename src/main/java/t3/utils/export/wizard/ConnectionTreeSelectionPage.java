@@ -13,11 +13,10 @@ import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.CollectionSource3;
 import t3.utils.export.source2.DatabaseSource;
-import t3.utils.export.source2.ExportHandler;
-import t3.utils.export.source2.ExportItem;
+import t3.utils.export.source2.ExportSource;
+import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.export.source2.ExportSources;
-import t3.utils.export.source2.ExpressionUtils;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -116,7 +115,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
             if (ss.size() == 1)
             {
                 Object obj = ss.iterator().next();
-                ExportHandler handler = ExportSourceRules.createHandler(obj);
+                ExportSource handler = ExportSourceRules.toExportSource(obj);
                 if (handler != null)
                 {
                     switch (format)
@@ -128,7 +127,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
                             // Tabular formats accept only collection or expression handlers.
                             // MONGODUMP also requires the item to be exportable, and JSON accepts
                             // any handler.
-                            if (handler instanceof CollectionSource2 || handler instanceof ExpressionUtils)
+                            if (handler instanceof CollectionSource2 || handler instanceof FindQuerySource)
                                 wizardState.selectedSources.add(handler);
                             break;
                         case MONGODUMP:
@@ -151,7 +150,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
             {
                 if (obj instanceof TreeNode)
                 {
-                    ExportHandler handler = ExportSourceRules.createHandler(obj);
+                    ExportSource handler = ExportSourceRules.toExportSource(obj);
                     if (handler != null)
                         wizardState.selectedSources.add(handler);
                 }
@@ -159,18 +158,18 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
             
             // singleSource is true only for exactly one selected item that is a folder export, and
             // it is never updated in single-format mode.
-            wizardState.singleSource = wizardState.selectedSources.size() == 1 && ((ExportItem) wizardState.selectedSources.get(0)).isFolderExport();
+            wizardState.singleSource = wizardState.selectedSources.size() == 1 && ((ExportSource) wizardState.selectedSources.get(0)).isFolderExport();
         }
         
         //force isPageComplete() to be called
         getWizard().getContainer().updateButtons();
     }
     
-    private static boolean isExportable(ExportItem item)
+    private static boolean isExportable(ExportSource item)
     {
         // The item must pass the generic export check and also be one of the three supported
         // source kinds.
-        return ExportSources.canExport(List.of(item)) && (item instanceof CollectionSource3 
+        return ExportSources.allowsNonOidc(List.of(item)) && (item instanceof CollectionSource3 
                 || item instanceof DatabaseSource
                 || item instanceof CollectionSource2);
     }

@@ -235,6 +235,6 @@ public class ExportFormatPage extends BaseWizardPage {
             selected.add(source.getClass());
         }
 
-        return selected.stream().allMatch(cls -> allowedSources.contains(cls)) && ExportSources.supportsMongoDump(wizard.selectedSources);
+        return selected.stream().allMatch(cls -> allowedSources.contains(cls)) && ExportSources.allowsNonOidc(wizard.selectedSources);
     }
 }

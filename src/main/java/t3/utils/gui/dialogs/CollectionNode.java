@@ -55,6 +55,6 @@ public class CollectionNode extends NoticeDialog
 
 	private DocLinks docLinks()
 	{
-		return DocLinks.SHELL_UPDATE_INFO;
+		return DocLinks.mongoShellUpdates;
 	}
 }

@@ -21,6 +21,6 @@ class OpenLinkSelectionListener
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    Program.launch(DocLinks.DEFAULT_LINK.asString());
+    Program.launch(DocLinks.knowledgeBaseLink.asString());
   }
 }

@@ -73,23 +73,23 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             // first link that applies.
             if (daysRemaining < 0) {
                 if (legacyLicense.isProjectLicense()) {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_PROJECT.asString();
+                    purchaseLink = DocLinks.salesExpiredLicense.asString();
                 } else if (legacyLicense.isCore()) {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_CORE.asString();
+                    purchaseLink = DocLinks.renewBasicStartup.asString();
                 } else if (legacyLicense.isPro()) {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_PRO.asString();
+                    purchaseLink = DocLinks.renewProStartup.asString();
                 } else {
-                    purchaseLink = DocLinks.RENEW_EXPIRED_OTHER.asString();
+                    purchaseLink = DocLinks.renewUltimateStartup.asString();
                 }
             } else {
                 if (legacyLicense.isProjectLicense()) {
-                    purchaseLink = DocLinks.RENEW_PROJECT.asString();
+                    purchaseLink = DocLinks.salesLicenseRenewals.asString();
                 } else if (legacyLicense.isCore()) {
-                    purchaseLink = DocLinks.RENEW_CORE.asString();
+                    purchaseLink = DocLinks.renewBasic.asString();
                 } else if (legacyLicense.isPro()) {
-                    purchaseLink = DocLinks.RENEW_PRO.asString();
+                    purchaseLink = DocLinks.renewPro.asString();
                 } else {
-                    purchaseLink = DocLinks.RENEW_OTHER.asString();
+                    purchaseLink = DocLinks.renewUltimate.asString();
                 }
             }
 
@@ -162,7 +162,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
         // Only bother with the button and/or notice if the user needs to renew
         if (daysRemaining <= renewalWarningThreshold && !accountLicense.isAutoRenewing()) {
             action = new DataViewPanel("Renew", GuiIcon.Renew,
-                    composite -> Program.launch(DocLinks.RENEW_ACCOUNT.asString())
+                    composite -> Program.launch(DocLinks.licenseRenewUrl.asString())
             );
 
             if (daysRemaining < 0) {
@@ -181,7 +181,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             String notice2 = "Your license is being used on too many computers. Please click the button above to " +
                     "contact our support team to resolve this issue.";
             action = new DataViewPanel("Contact support", GuiIcon.Renew, composite -> Program.launch(
-                    DocLinks.SUPPORT
+                    DocLinks.helpMenuTechnicalSupport
                             .withSource("license-manager")
                             .withMedium("dialog")
                             .withCampaign("license-usage-over-limit")
@@ -259,7 +259,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
             if (hasCommercialEdition()) {
                 text += "At the end of this period, Studio 3T will automatically switch to "
                         + currentLicense.getMostValuableEdition().displayString() + ". You can "
-                        + DocLinks.PURCHASE_SEATS
+                        + DocLinks.buyRegularLicense
                         .withSource("license-manager")
                         .withMedium("button")
                         .withContent("inapp")
@@ -267,7 +267,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
                         .htmlAnchor("purchase additional seats") + " in the License Manager.";
             } else {
                 text += "To purchase one or more of our commercial editions, "
-                        + DocLinks.PURCHASE
+                        + DocLinks.buyGetLicense
                         .withSource("license-manager")
                         .withMedium("button")
                         .withContent("inapp")
@@ -283,13 +283,13 @@ class LicenseNoticeVisitor implements LicenseVisitor {
 
     @Override
     public TargetTab visit(FreeEdition freeEdition) {
-        DocLinks genericSupportDialogLink = DocLinks.SUPPORT
+        DocLinks genericSupportDialogLink = DocLinks.helpMenuTechnicalSupport
                 .withSource("license-manager")
                 .withMedium("dialog");
 
         String text = "Studio 3T Professional and Ultimate editions are loaded with powerful tools and features that " +
                 "help you get more done and save time. To find out more, "
-                + DocLinks.PRODUCT_COMPARISON
+                + DocLinks.compareUrl
                 .withSource("freemylicense")
                 .withMedium("button")
                 .withContent("inapp")
@@ -301,7 +301,7 @@ class LicenseNoticeVisitor implements LicenseVisitor {
                 .htmlAnchor("contact our customer support team") + ".";
         return new TargetTab("No license", text,
                 new DataViewPanel("Purchase a license", GuiIcon.Purchase,
-                        composite -> Program.launch(DocLinks.PURCHASE.asString())), true, null);
+                        composite -> Program.launch(DocLinks.buyGetLicense.asString())), true, null);
     }
 
     @Override

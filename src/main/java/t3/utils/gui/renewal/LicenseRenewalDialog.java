@@ -64,7 +64,7 @@ public class LicenseRenewalDialog extends Dialog {
             + appName + " has been released."
             + "\n\n" + "To continue receiving updates for " + appName
             + ",\nplease renew your license at <a href=\"#internal-link\">"
-            + DocLinks.RENEW_LICENSE_URL + "</a>");
+            + DocLinks.licenseRenewUrl + "</a>");
 
     // Grabs horizontal space only, so the text stays centered as the dialog widens.
     linkAntiPhishingText

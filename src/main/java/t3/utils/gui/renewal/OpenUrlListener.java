@@ -16,6 +16,6 @@ class OpenUrlListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		Program.launch(DocLinks.HELP_PAGE.asString());
+		Program.launch(DocLinks.knowledgeBaseLink.asString());
 	}
 }

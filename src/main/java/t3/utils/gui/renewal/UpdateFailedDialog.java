@@ -46,7 +46,7 @@ public class UpdateFailedDialog extends Dialog {
 		Link errorLink = new Link(parent, SWT.NONE);
 		errorLink.setText(
 				"The update download has failed. Please try again later.\n\n" +
-						"If the issue persists, please contact us at <a href=\"mailto:support@nimbus.example\">" + DocLinks.SUPPORT_EMAIL + "</a>.");
+						"If the issue persists, please contact us at <a href=\"mailto:support@nimbus.example\">" + DocLinks.supportEmail + "</a>.");
 		errorLink.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
 		SwtUtils.addLinkHandler(errorLink);
 	}

@@ -53,7 +53,7 @@ public class UpdateServerFailedDialog extends Dialog {
 		errorLink.setText(
 				AppInfo.getEditionName() + " failed to reach the update server. " +
 						"Please check your connection and try again later.\n\n" +
-						"If the issue persists, please contact us at <a href=\"mailto:support@nimbus.example\">" + DocLinks.SUPPORT_EMAIL + "</a>.");
+						"If the issue persists, please contact us at <a href=\"mailto:support@nimbus.example\">" + DocLinks.supportEmail + "</a>.");
 		errorLink.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
 		SwtUtils.addLinkHandler(errorLink);
 	}

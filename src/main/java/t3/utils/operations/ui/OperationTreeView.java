@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StyledString;
@@ -188,7 +189,7 @@ public class OperationTreeView extends Composite implements OperationListener {
     for(ElapsedTimer el : deferred) removeOperation(el); // remove deferred
     viewer.refresh();
     // When the tree ends up empty, every controller listener is called with add.
-    if(isTreeEmpty()) controller.notifyListeners(OperationListener::add);   // notify listeners when empty
+    if(isTreeEmpty()) controller.notifyListeners((Consumer<OperationListener>) OperationListener::add);   // notify listeners when empty
   }
 
 
@@ -209,7 +210,7 @@ public class OperationTreeView extends Composite implements OperationListener {
 
 
   @Override
-  public void addOperation(final ElapsedTimer op) {
+  public void onTaskAdded(final ElapsedTimer op) {
     // Tree and map changes must happen on the UI thread, so callers may come from any thread.
     SwtUtils.runInUiThread(() -> {
       OperationNode node;
@@ -261,7 +262,7 @@ public class OperationTreeView extends Composite implements OperationListener {
 
 
   @Override
-  public void operationRemoved(final ElapsedTimer op) {
+  public void onTaskRemoved(final ElapsedTimer op) {
     removeOperation(op);
 
   }
@@ -295,7 +296,7 @@ public class OperationTreeView extends Composite implements OperationListener {
       viewer.refresh();
 
       // When the tree becomes empty, listeners get the same add notice as in removeOperationItems.
-      if(isTreeEmpty()) controller.notifyListeners(OperationListener::add);  // notify listeners when empty
+      if(isTreeEmpty()) controller.notifyListeners((Consumer<OperationListener>) OperationListener::add);  // notify listeners when empty
     });
   }
 
@@ -314,7 +315,7 @@ public class OperationTreeView extends Composite implements OperationListener {
 
 
   @Override
-  public void operationUpdated(final ElapsedTimer op) {
+  public void onTaskUpdated(final ElapsedTimer op) {
     if(pendingUpdates.contains(op)) return; // already scheduled
     pendingUpdates.add(op);
 

@@ -57,7 +57,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
 	}
 
 	@Override
-	public AppState saveState() {
+	public AppState captureState() {
 		return toSettings();
 	}
 

@@ -26,19 +26,19 @@ class ToolbarStateUpdater implements OperationListener {
     }
 
     @Override
-    public void onItemSelected(ElapsedTimer item) {
+    public void onTaskAdded(ElapsedTimer item) {
         if (SwtUtils.isWidgetDisposedOrNull(removeAllItem)) return;
         // Any selection means the tree has at least one item, so "remove all" becomes available.
         removeAllItem.setEnabled(true);
     }
 
     @Override
-    public void onItemDeselected(ElapsedTimer item) {
+    public void onTaskUpdated(ElapsedTimer item) {
 
     }
 
     @Override
-    public void onItemRemoved(ElapsedTimer item) {
+    public void onTaskRemoved(ElapsedTimer item) {
 
     }
 

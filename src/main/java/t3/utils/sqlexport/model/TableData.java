@@ -89,7 +89,7 @@ public class TableData {
         return new TableData(this.table, result);
     }
 
-    private TableData append(TableData data) {
+    TableData append(TableData data) {
 
         TableRef table = data.getTable();
 

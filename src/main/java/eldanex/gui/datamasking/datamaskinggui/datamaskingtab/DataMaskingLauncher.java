@@ -61,24 +61,24 @@ public class DataMaskingLauncher {
 
         // The running mark is attempted even when bypassAuth is set, so a successful call here
         // must be paired with markFinished from the operation callbacks.
-        boolean cannotStart = !Dialogs.getInstance().tryMarkRunning(job.getId());
+        boolean cannotStart = !Dialogs.getInstance().tryStart(job.getId());
         // Without bypassAuth a busy job is reported as a dialog before any operation exists; with
         // bypassAuth the warning is attached to the operation below instead.
         if (!bypassAuth && cannotStart) {
             Dialogs.getInstance()
-                  .showWarning("Data Masking", "One or more units of this data masking are already running.", shellSupplier);
+                  .showFailureDialog("Data Masking", "One or more units of this data masking are already running.", shellSupplier);
             return;
         }
 
         OperationController op = AppWindow.getInstance().getOperationController();
         ElapsedTimer overall = op.createTaskBuilder().onSuccess((Function<String, Void>) t -> {
             SwtUtils.syncExecOnDisplay(() -> AppWindow.getInstance().getWorkspace().refreshConnection(job.getTargetConnectionId()));
-            Dialogs.getInstance().markFinished(job.getId());
+            Dialogs.getInstance().register(job.getId());
             return null;
         }).onError((Consumer<Throwable>) t -> {
             // An authentication failure leaves the job marked running.
             if (!(t instanceof AuthenticationException))
-                Dialogs.getInstance().markFinished(job.getId());
+                Dialogs.getInstance().register(job.getId());
         }).withName(String.format("Data Masking - %s", TaskManager.getInstance().getName(job.getId())))
                     .withStyles(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                     .withDescription("Data Masking " + TextUtils2.pluralize(units.size(), "unit"))
@@ -87,7 +87,7 @@ public class DataMaskingLauncher {
         // The parent operation has already been built here, so the warning is shown inside it
         // rather than as a dialog.
         if (bypassAuth && cannotStart) {
-            Dialogs.getInstance().warnInOperation("Data Masking", "One or more units of this data masking are already running.", overall);
+            Dialogs.getInstance().logFailure("Data Masking", "One or more units of this data masking are already running.", overall);
             return;
         }
 
@@ -188,7 +188,7 @@ public class DataMaskingLauncher {
                         child.setLogFile(logFile.toPath());
 
                         MigrationTask task = new MigrationTask(exportJob, collState);
-                        AppWindow.getInstance().getWorkspace().getImportExportService().runTask(task, child);
+                        AppWindow.getInstance().getWorkspace().getImportExportService().runExportTask(task, child);
                     });
                 } catch (Exception e) {
                     Logger.error(e);

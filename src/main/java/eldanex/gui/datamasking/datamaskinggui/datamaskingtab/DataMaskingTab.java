@@ -64,12 +64,12 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
-import t3.utils.swt.tabs.ConnectionTabPanel;
+import t3.utils.dock.tabs.DualConnectionTab;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
 import t3.utils.tutorial.TutorialTopic;
 
-public class DataMaskingTab extends ConnectionTabPanel
+public class DataMaskingTab extends DualConnectionTab
         implements Refreshable, Validatable, Closeable2, Lifecycle, ChangeEvent {
 
     private static final String TAB_NAME = "DataMaskingTab";
@@ -197,7 +197,7 @@ public class DataMaskingTab extends ConnectionTabPanel
         }
 
         if (bindConnections) {
-            bindConnections(
+            withBothConnections(
                     job.getSourceConnectionId(), c -> {
                         refreshSourceSelector();
                         addConnectionListener(c, sourceListener);
@@ -255,7 +255,7 @@ public class DataMaskingTab extends ConnectionTabPanel
         SwtUtils.asyncExecOnDisplay(this::updateDirtyMarker);
 
         if (job != null) {
-            bindSourceConnection(
+            withSource(
                     job.getSourceConnectionId(),
                     c -> {
                         setSourceConnection(c);
@@ -264,7 +264,7 @@ public class DataMaskingTab extends ConnectionTabPanel
                         restoreOpenUnits(tabFeature);
                     }
             );
-            bindTargetConnection(
+            withTarget(
                     job.getTargetConnectionId(),
                     c -> setTargetConnection(c)
             );
@@ -666,7 +666,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             tgtConn = null;
             job.setTargetConnectionId(null);
         }
-        applyTargetConnection(tgtConn);
+        setTarget(tgtConn);
         updateUnitStates();
         refreshTargetSelector();
     }
@@ -709,7 +709,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             addItem.setEnabled(false);
         }
 
-        applySourceConnection(srcConn);
+        setSource(srcConn);
         updateUnitStates();
         refreshSourceSelector();
         if (getTargetConnection() == null) {
@@ -1025,7 +1025,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             targetConnection.removeClosedListener(targetListener);
         }
 
-        applyTargetConnection(null);
+        setTarget(null);
         job.setTargetConnectionId(null);
 
         SwtUtils.asyncExecIfAlive(
@@ -1044,7 +1044,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             sourceConnection.removeClosedListener(sourceListener);
         }
 
-        applySourceConnection(null);
+        setSource(null);
         job.setSourceConnectionId(null);
 
         SwtUtils.asyncExecIfAlive(
@@ -1083,7 +1083,7 @@ public class DataMaskingTab extends ConnectionTabPanel
             feature.put2("savedJob", savedJob.toMap());
         }
 
-        saveConnectionState(feature);
+        addConnectionInfo(feature);
         // units
         saveOpenUnits(feature);
 

@@ -1,5 +1,7 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import com.thoughtworks.xstream.XStream;
+
 import java.util.Map;
 
 import app.utils.AppFeature;
@@ -38,5 +40,10 @@ public class DataMaskingTabFeature extends AppState
 	{
 		// Builds a new tab from this state and the stored key-values.
 		return new DataMaskingTab(this, keyValues);
+	}
+
+	public static void registerConverters(XStream xStream)
+	{
+		xStream.aliasType("DataMaskingTab", DataMaskingTabFeature.class);
 	}
 }

@@ -97,7 +97,7 @@ public class ConnectionSelectionDialog extends BaseDialog {
     if (nodes.size() == 1) {
       Object newTarget = nodes.iterator().next();
       ConnectionTreeSource source =
-              ExportSourceRules.fromNode(newTarget);
+              ExportSourceRules.toExportSource(newTarget);
       this.selectedSource = source;
       // Selection events may arrive before the button bar exists, so the button is checked for
       // null.

@@ -116,7 +116,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     }, () -> {
       Shell parentShell = this.getShell();
       ExportSource dbCursor =
-            null == this.model ? null : this.model.getExportSource();
+            null == this.model ? null : this.model.getSource();
       ConnectionSelectionDialog dialog =
             new ConnectionSelectionDialog(parentShell, dbCursor);
       if (dialog.open() == 0) {
@@ -124,7 +124,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
               dialog.getSelectedSource();
         // A cancelled dialog or an empty selection leaves the model unchanged.
         if (null != connectionSource) {
-          this.model.setExportSource(connectionSource);
+          this.model.setSource(connectionSource);
           this.onEditorChanged();
           this.refreshEditor();
         }
@@ -133,11 +133,11 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       Clipboard2.copyTextSafely(this.model.getSource().getDisplayName());
     }, (nodes) -> {
       ExportSource target =
-            null == this.model ? null : this.model.getExportSource();
+            null == this.model ? null : this.model.getSource();
       // Drops of more than one node are ignored.
       if (((List) nodes).size() == 1) {
         ConnectionTreeSource newTarget =
-              ExportSourceRules.fromNode((TreeNode) ((List) nodes).get(0));
+              ExportSourceRules.toExportSource((TreeNode) ((List) nodes).get(0));
         boolean validSource = false;
         // By operator precedence a CollectionSource passes even without the null test, and a null
         // target is never an instance, so only database or collection sources are accepted.
@@ -151,7 +151,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
                 "Invalid source selected, please select a valid one.");
         }
         else {
-          this.model.setExportSource(newTarget);
+          this.model.setSource(newTarget);
           this.onEditorChanged();
           this.refreshEditor();
         }
@@ -174,11 +174,11 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       this.editor.dispose();
     }
 
-    Connection4 data = (Connection4)ConnectionManager.getInstance().findById(this.model.getConnectionId());
+    Connection4 data = (Connection4)ConnectionManager.getInstance().findById(this.model.getSourceId());
     // With no matching connection the failure is only logged and the editor area stays empty.
     if (data == null) {
       Logger.error("Could not resolve source connection for executing IntelliShell script: "
-          + this.model.getConnectionId());
+          + this.model.getSourceId());
     }
     else {
       try {
@@ -200,7 +200,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
         if (null != this.connection) {
           // The script text is captured before opening the tab so binding the tab can be checked
           // for a change in it.
-          String previousText = this.model.getScriptText();
+          String previousText = this.model.getScript();
           AppWindow.getInstance().openShellTab(
               AppWindow.getInstance().getTabArea().getActiveFolder(),
               this.connection, this.model.getSource().getDatabaseName(), null,
@@ -229,8 +229,8 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
           // A change is reported only when both texts are non-blank and differ, so loading into an
           // empty script is not counted as an edit.
           if (StringUtils.isNotBlank(previousText)
-                && StringUtils.isNotBlank(this.model.getScriptText())
-                && !previousText.equals(this.model.getScriptText())) {
+                && StringUtils.isNotBlank(this.model.getScript())
+                && !previousText.equals(this.model.getScript())) {
             this.onChange.run();
           }
         }
@@ -275,7 +275,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
         .getBold("org.eclipse.jface.defaultfont"));
     // Path updates are kept as an override for the file dialog, and ignored once this composite is
     // disposed.
-    this.model.addTargetPathListener((path) -> {
+    this.model.addListener((path) -> {
       if (!SwtUtils.isWidgetDisposedOrNull(this)) {
         this.targetFileOverride = Optional.ofNullable(path);
       }
@@ -382,7 +382,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     }
     else {
       this.targetFileField
-          .setValue(null != this.model ? this.model.getTarget().getDisplayName() : defaultText);
+          .setValue(null != this.model ? this.model.getTarget().describe() : defaultText);
     }
 
   }

@@ -853,7 +853,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
             }
             StringBuilder sb = new StringBuilder();
             for (UnitRow row : failedUnits) {
-                sb.append("- IntelliShellScript unit #" + row.getNumber() + " (" + row.getUnit().getSource().getFullPath() + ")\n");
+                sb.append("- IntelliShellScript unit #" + row.getNumber() + " (" + row.getUnit().getSource().getTreeLabel() + ")\n");
             }
             int result = MessageDialogs.showMessage(Display.getCurrent().getActiveShell(), "IntelliShellScript units restore failed", composite -> {
                 Composite composite1 = new Composite(composite, SWT.NONE);

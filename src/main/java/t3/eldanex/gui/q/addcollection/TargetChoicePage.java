@@ -130,7 +130,7 @@ public class TargetChoicePage extends BaseWizardPage {
      */
     private boolean isSameAsSource(IndexOptions2 indexOpts) {
         return model.getSourceItem().getConnectionId().equals(indexOpts.getConnection().getId()) &&
-            model.getSourceItem().getDatabase().equals(indexOpts.getDatabaseNode().getDatabaseName()) &&
-            model.getSourceItem().getCollection().equals(indexOpts.getName());
+            model.getSourceItem().getDatabaseName().equals(indexOpts.getDatabaseNode().getDatabaseName()) &&
+            model.getSourceItem().getCollectionName().equals(indexOpts.getName());
     }
 }

@@ -57,12 +57,12 @@ public class ConnectionDescriptor implements NamedExportItem {
 
     @Override
     public String getPrimaryName() {
-        return XC.getPrimaryNodeName();
+        return XC.getPrimaryName();
     }
 
     @Override
     public String getSecondaryName() {
-        return XC.getSecondaryNodeName();
+        return XC.getSecondaryName();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class JobUnit {
      */
     private JobUnit(UUID unitId, String script, String targetFilePath, ExportSource connection, Integer unitNumber, ScriptTarget target) {
         this.XY = unitId;
-        this.IA = connection.getId();
+        this.IA = connection.getConnectionId();
         this.XZ = script;
         this.Ya = targetFilePath;
         this.XC = connection;
@@ -49,7 +49,7 @@ public class JobUnit {
 
     private JobUnit(UUID unitId, ExportSource connection) {
         this.XY = unitId;
-        this.IA = connection.getId();
+        this.IA = connection.getConnectionId();
         this.XC = connection;
         this.setPathDescriptor(new ConnectionDescriptor(connection));
     }
@@ -120,7 +120,7 @@ public class JobUnit {
      */
     public void setSource(ExportSource source) {
         this.XC = source;
-        this.IA = source.getId();
+        this.IA = source.getConnectionId();
         this.setPathDescriptor(new ConnectionDescriptor(source));
     }
 
@@ -227,7 +227,7 @@ public class JobUnit {
         ExportSource source;
         if (null != map.get("version") && (Integer) map.get("version") > 1) {
             final Map smap = (Map) map.get("source");
-            source = ConnectionTreeSource.create(ExportNodeType.valueOf((String) smap.get("type")), smap);
+            source = ConnectionTreeSource.fromMap(ExportNodeType.valueOf((String) smap.get("type")), smap);
         } else {
             source = (ExportSource) map.get("source");
         }

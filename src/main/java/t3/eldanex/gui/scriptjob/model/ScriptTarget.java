@@ -4,7 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
+
 import app.utils.export.ExportUnit;
+import app.utils.export.FileContentSource;
 
 /**
  * Export container plus validity state; equality and the hash use only the container and ignore
@@ -22,6 +25,23 @@ public class ScriptTarget {
 
     public ExportUnit getContainer() {
         return Yi;
+    }
+
+    /**
+     * The path of the target file as entered (with its variables), or null when the target has
+     * no file yet.
+     */
+    public String getTemplate() {
+        return Yi instanceof FileContentSource ? ((FileContentSource) Yi).getPath().toString() : null;
+    }
+
+    public void setTemplate(String template) {
+        this.Yi = FileContentSource.fromPathString(template);
+    }
+
+    /** True when no target file was entered, so the default path applies. */
+    public boolean usesDefaultPath() {
+        return StringUtils.isBlank(getTemplate());
     }
 
     public String getContainerType() {

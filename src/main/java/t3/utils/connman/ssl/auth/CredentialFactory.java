@@ -66,7 +66,7 @@ public class CredentialFactory {
      */
     @NotNull
     protected static String authFailureMessage() {
-        return "Authentication failed. Please notify " + DocLinks.SUPPORT_CONTACT
+        return "Authentication failed. Please notify " + DocLinks.supportEmail
                 + " and provide the code K8.";
     }
 

@@ -85,7 +85,7 @@ public class AddChildAction implements Action2 {
     }
 
     private void undoAddChild() {
-        var command = history.popUndo();
+        var command = history.undo();
         if (command.isEmpty()) {
             return;
         }
@@ -107,7 +107,7 @@ public class AddChildAction implements Action2 {
     }
 
     private void redoAddChild() {
-        var command = history.popRedo();
+        var command = history.redo();
         if (command.isEmpty()) {
             return;
         }

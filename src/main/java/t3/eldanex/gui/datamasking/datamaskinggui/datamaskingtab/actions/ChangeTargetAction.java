@@ -187,7 +187,7 @@ public class ChangeTargetAction implements Action2 {
     }
 
     private void undoChange() {
-        var prev = history.takeUndo();
+        var prev = history.undo();
 
         if (prev.isEmpty()) return;
         // The cast is unchecked; it holds because only execute pushes to this history, and always
@@ -205,7 +205,7 @@ public class ChangeTargetAction implements Action2 {
     }
 
     private void redoChange() {
-        var cur = history.takeRedo();
+        var cur = history.redo();
 
         if (cur.isEmpty()) return;
         var out = (Pair<SourceHolder, SourceHolder>) cur.get();

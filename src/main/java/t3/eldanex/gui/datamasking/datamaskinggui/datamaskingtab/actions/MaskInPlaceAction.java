@@ -99,7 +99,7 @@ public class MaskInPlaceAction implements Action2 {
     }
 
     private void redoMask() {
-        var next = history.takeRedo();
+        var next = history.redo();
         if (next.isEmpty()) return;
         // The cast is unchecked but matches what maskInPlace pushes.
         var cmd = (Pair<SourceState, SourceState>) next.get();
@@ -113,7 +113,7 @@ public class MaskInPlaceAction implements Action2 {
     }
 
     private void undoMask() {
-        var prev = history.takeUndo();
+        var prev = history.undo();
         if (prev.isEmpty()) return;
         var cmd = (Pair<SourceState, SourceState>) prev.get();
         var model = ((ModelProvider) parent).getModel();

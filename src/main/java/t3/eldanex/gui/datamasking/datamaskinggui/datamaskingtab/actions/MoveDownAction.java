@@ -73,7 +73,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
     }
 
     private void undoMoveDown() {
-        var command = history.popUndo();
+        var command = history.undo();
         if (command.isEmpty()) {
             return;
         }
@@ -97,7 +97,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
-        var command = history.popRedo();
+        var command = history.redo();
         if (command.isEmpty()) {
             return;
         }

@@ -67,7 +67,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
     }
 
     private void undoMoveUp() {
-        var curNode = history.takeUndo();
+        var curNode = history.undo();
         if (curNode.isEmpty()) return;
         var node = (MaskingNode) curNode.get();
         // Undo applies the opposite refresh to the same node object that was saved.
@@ -82,7 +82,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
     }
 
     private void redoMoveUp() {
-        var curNode = history.takeRedo();
+        var curNode = history.redo();
         if (curNode.isEmpty()) return;
         var node = (MaskingNode) curNode.get();
         refreshIfUnmasked(node, ((TreeViewerHolder) parent).getMappingTree());

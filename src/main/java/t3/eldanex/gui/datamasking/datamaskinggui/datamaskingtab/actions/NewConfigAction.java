@@ -151,7 +151,7 @@ public class NewConfigAction implements Action2 {
     }
     
     private void undoNewConfig() {
-        var command = history.popUndo();
+        var command = history.undo();
         if (command.isEmpty()) {
             return;
         }
@@ -174,7 +174,7 @@ public class NewConfigAction implements Action2 {
     }
     
     private void redoNewConfig() {
-        var entry = history.popRedo();
+        var entry = history.redo();
         if (entry.isEmpty()) {
             return;
         }

@@ -73,7 +73,7 @@ public class RemoveMappingsAction implements Action2 {
     }
 
     private void undoRemove() {
-        var saved = history.takeUndo();
+        var saved = history.undo();
         if (saved.isEmpty()) return;
         var nodesToInsert = (List<Pair<MaskingNode, Integer>>) saved.get();
         // Reinsertion follows the order of the saved selection, each at its saved index. The order
@@ -90,7 +90,7 @@ public class RemoveMappingsAction implements Action2 {
     }
 
     private void redoRemove() {
-        var saved = history.takeRedo();
+        var saved = history.redo();
         if (saved.isEmpty()) return;
         var nodesToRemove = (List<Pair<MaskingNode, Integer>>) saved.get();
         // Redo shows the confirmation dialog again, and its log line is written whether or not the

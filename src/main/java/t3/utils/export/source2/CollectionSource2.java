@@ -33,8 +33,8 @@ import t3.utils.uuid.DocumentConverter;
 /**
  * Export source for a complete MongoDB collection.
  */
-public class SingleCollectionSource extends t3.utils.export.source2.CollectionSource {
-    public SingleCollectionSource(UUID connectionId, String databaseName, String collectionName) {
+public class CollectionSource2 extends t3.utils.export.source2.CollectionSource {
+    public CollectionSource2(UUID connectionId, String databaseName, String collectionName) {
         super(connectionId, databaseName, collectionName);
     }
 
@@ -59,16 +59,16 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
     public Path resolveFilePath(String extension) {
         var collName = NameValidator.replaceReservedChars(collectionName, extension);
         if(StringUtils.isBlank(collName)) collName = collName.replaceAll(" ", extension);
-        var connName = sanitizeFileName(getConnectionFolderName(), extension);
+        var connName = sanitizeFileName(getConnectionName(), extension);
         var collection =  sanitizeFileName(collName, extension);
         // Layout is connection folder/database/collection, with no fixed trailing segment.
         return Paths.get(NameValidator.replaceReservedChars(connName, extension), NameValidator.replaceReservedChars(databaseName, extension), collection);
     }
 
     @Override
-    public Path resolveFolder(String extension) {
+    public Path resolveFolderPath(String extension) {
         // Only the connection folder, without database or collection.
-        return Paths.get(NameValidator.replaceReservedChars(getConnectionFolderName(), extension));
+        return Paths.get(NameValidator.replaceReservedChars(getConnectionName(), extension));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
         // when resuming.
         if(request.isLimited()) q.limit2(DataMaskingUtils.documentLimit);
 
-        return Collections.singletonList(new Pair("", new ExportJob(request.getSourceType(), q, request.isSampled(), request.isLazy())));
+        return Collections.singletonList(new Pair("", new ExportJob(request.getConnectionProvider(), q, request.isSampled(), request.isLazy())));
     }
 
     /**
@@ -191,10 +191,10 @@ public class SingleCollectionSource extends t3.utils.export.source2.CollectionSo
      * The connection id comes from the caller, and only the database and collection names are read
      * from the map.
      */
-    public static SingleCollectionSource fromMap(UUID connectionId, Map map) {
+    public static CollectionSource2 fromMap(UUID connectionId, Map map) {
         var databaseName = (String) map.get("databaseName");
         var collectionName = (String) map.get("collectionName");
-        return new SingleCollectionSource(connectionId, databaseName, collectionName);
+        return new CollectionSource2(connectionId, databaseName, collectionName);
     }
 
     @Override

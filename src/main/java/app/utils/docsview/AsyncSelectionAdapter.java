@@ -1,0 +1,25 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Defers the action to a later UI event loop pass so the selection handler returns first.
+ */
+class AsyncSelectionAdapter extends SelectionAdapter {
+	final DocsViewAction owner;
+
+	AsyncSelectionAdapter(DocsViewAction owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		// Must be called on the UI thread; elsewhere there is no current display.
+		final Display currentDisplay = Display.getCurrent();
+		currentDisplay.asyncExec(
+			() -> owner.execute()
+        );
+	}
+}

@@ -1,0 +1,54 @@
+package app.utils.sqlexport.mongomappings;
+
+import java.util.List;
+import java.util.Map;
+
+import app.utils.document.DocumentField;
+import t3.utils.sqlexport.model.RecordStatements;
+import t3.utils.sqlexport.model.TableRef;
+
+/**
+ * The relationship of a field mapping to its SQL table: embedded in the parent's table, or a table
+ * of its own, linked or not. A relationship holds the key node that gives its rows their keys.
+ */
+public interface FieldMapping2 extends Copyable {
+
+    FieldMapping2 copyAsMapping();
+
+    /**
+     * Whether the rows go to a table of their own.
+     */
+    boolean isRelational();
+
+    /**
+     * Whether the own table is keyed by a generated sequence.
+     */
+    boolean isAutoIncrement();
+
+    TableRef getTable();
+
+    /**
+     * The field mapping this relationship belongs to.
+     */
+    FieldMapping getFieldMapping();
+
+    /**
+     * The field mapping whose table the rows of this relationship are written to.
+     */
+    FieldMapping getSourceField();
+
+    MappingNode getNode();
+
+    void setNode(MappingNode node);
+
+    /**
+     * Runs once the columns of the field are defined, for what needs them (keys, links).
+     */
+    void completeSchema(List statements);
+
+    RecordStatements findRecord(SqlRecordSession session, DocumentField document);
+
+    Map toMap();
+
+    void markDirty();
+}

@@ -1,0 +1,29 @@
+package t3.utils.export.tree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The CREATE TABLE checkbox drives the DROP TABLE and primary key options and records the choice.
+ */
+class CreateTableListener extends SelectionAdapter {
+
+   final NameFieldHolder holder;
+   
+
+   CreateTableListener(NameFieldHolder holder){
+      this.holder = holder;
+   }
+   
+
+   /* (non-Javadoc)
+    * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+    */
+   @Override
+   public void widgetSelected(SelectionEvent e)
+   {	
+      holder.dropTableButton.setEnabled(holder.createTableButton.getSelection());
+      holder.primaryKeyButton.setEnabled(holder.createTableButton.getSelection());
+      holder.options.useCreateTableStmt = holder.createTableButton.getSelection();
+   }
+}
