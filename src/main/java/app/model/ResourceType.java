@@ -12,8 +12,8 @@ import t3.utils.gui.icons.GuiIcon;
  */
 public enum ResourceType implements Displayable {
 
-   MONGODB_CONNECTION("mongodb_connection", Connection2::createResource, GuiIcon.OpenConnectionsTreeConnection, "connection"),
-   SQL_CONNECTION("sql_connection", Connection2::createResource, GuiIcon.OpenConnectionsTreeSQLConnection, "SQL connection"),
+   MONGODB_CONNECTION("mongodb_connection", Connection2::deserialize, GuiIcon.OpenConnectionsTreeConnection, "connection"),
+   SQL_CONNECTION("sql_connection", Connection2::deserialize, GuiIcon.OpenConnectionsTreeSQLConnection, "SQL connection"),
    BOOKMARK("bookmark", HistoryItem::createResource, GuiIcon.Bookmark, "query"),
    TASK("task", Task::fromXml, GuiIcon.Tasks, "task"),
    /**

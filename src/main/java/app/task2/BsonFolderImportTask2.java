@@ -47,7 +47,7 @@ public final class BsonFolderImportTask2 extends BaseTask {
                 sourceFolder = (String) map.get("sourceFolder");
                 List units = new ArrayList();
                 for (Map unitMap : (List<Map>) map.get("importUnits")) {
-                    BsonImportUnit unit = (BsonImportUnit) ImportUnit.fromMap("BSONImportUnit", unitMap);
+                    BsonImportUnit unit = (BsonImportUnit) ImportUnit.create("BSONImportUnit", unitMap);
                     unit.setTarget(new ImportTarget(UUID.fromString(connectionUuid), null, null, null));
                     units.add(unit);
                 }

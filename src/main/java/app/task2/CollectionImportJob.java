@@ -79,7 +79,7 @@ public final class CollectionImportJob extends Task {
             list.add(getImportUnit().getTarget().getConnectionId());
         }
         if (getImportUnit().getSource() != null) {
-            list.add(getImportUnit().getSource().getId());
+            list.add(getImportUnit().getSource().getConnectionId());
         }
         return list;
     }

@@ -93,7 +93,7 @@ public final class ComparisonTask extends Task {
 
 	@Override
 	public boolean canExecute(Shell parentShell) {
-		final int comparisonCount = comparisonSet.getComparison().getComparisons().size();
+		final int comparisonCount = comparisonSet.getComparisonSet().getComparisons().size();
 		// Above 20 pairs the user gets a memory warning instead of the usual confirmation; only
 		// the first button, index 0, counts as yes.
 		if (comparisonCount > 20) {
@@ -104,12 +104,12 @@ public final class ComparisonTask extends Task {
 							"Do you want to proceed anyway?", 3, "ComparisonTab_many_comparisons_at_once_warning",
 					new String[]{"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
 		}
-		return ConfirmDialogs.confirmDataCompare(parentShell, comparisonSet.getComparison().getComparisons().size(), JobMode.JOB_EXECUTION);
+		return ConfirmDialogs.confirmDataCompare(parentShell, comparisonSet.getComparisonSet().getComparisons().size(), JobMode.JOB_EXECUTION);
 	}
 
 	@Override
 	public boolean canSchedule(Shell parentShell) {
-		final int comparisonCount = comparisonSet.getComparison().getComparisons().size();
+		final int comparisonCount = comparisonSet.getComparisonSet().getComparisons().size();
 		// Same threshold as confirmRun, but with its own dialog key and wording for scheduling.
 		if (comparisonCount > 20) {
 			return MessageDialogs.showRememberedMessage(parentShell, "High number of comparisons",
@@ -119,7 +119,7 @@ public final class ComparisonTask extends Task {
 							"Do you want to proceed anyway?", 3, "dcs_job_scheduling_many_units",
 					new String[]{"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, 0, 1) == 0;
 		}
-		return ConfirmDialogs.confirmDataCompare(parentShell, comparisonSet.getComparison().getComparisons().size(), JobMode.JOB_SCHEDULING);
+		return ConfirmDialogs.confirmDataCompare(parentShell, comparisonSet.getComparisonSet().getComparisons().size(), JobMode.JOB_SCHEDULING);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public final class ComparisonTask extends Task {
 			compareTask.startCompareWithOptions(
 					registryA,
 					registryB,
-					comparisonSet.getComparison(),
+					comparisonSet.getComparisonSet(),
 					executionContext,
 					false,
 					getName(),

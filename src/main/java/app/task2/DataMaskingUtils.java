@@ -48,7 +48,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.NewConfi
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMappingsAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.SourceChangeAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.CollectionInfo;
-import t3.eldanex.gui.migration.ControlStyles;
+import t3.eldanex.gui.migration.FormLayouts;
 import t3.eldanex.gui.migration.UnitLoader;
 import app.utils.AppInfo;
 import app.utils.DocLinks;
@@ -61,11 +61,11 @@ import t3.utils.export.task.ExportItem;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;
-import t3.utils.sqlexport.model.ArrayTypeProvider;
+import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.schema.FieldType2;
 import t3.utils.sqlexport.schema.MongoType;
-import t3.utils.sqlexport.model.ObjectTypeProvider;
+import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -203,8 +203,8 @@ public class DataMaskingUtils {
 		supportedTypes.add(FieldType2.TYPE_18);
 		supportedTypes.add(FieldType2.TYPE_19);
 		supportedTypes.add(FieldType2.TYPE_20);
-		supportedTypes.add(ArrayTypeProvider.getArrayType());
-		supportedTypes.add(ObjectTypeProvider.getObjectType());
+		supportedTypes.add(ArraySchemaType.create());
+		supportedTypes.add(ObjectSchemaType.create());
 
 		return supportedTypes;
 	}
@@ -220,9 +220,9 @@ public class DataMaskingUtils {
 	
 	public static void openMaskingDialogWithSize(int size, Composite parent, Connection3 cd, String db, String col, BiConsumer callback) {
 		new UnitLoader(parent)
-			.withCache()
-			.withDefaults()
-			.loadUnits(cd, db, col, size, callback);
+			.enableArrays()
+			.enableNested()
+			.scanCollection(cd, db, col, size, callback);
 	}
 	
 	/**
@@ -405,7 +405,7 @@ public class DataMaskingUtils {
 		summary.put("mostCommonMaskedTypePerUnit", units.stream()
 				.map(DataMaskingUnit::getMapping)
 				.map(ConfigNode::getMostCommonType)
-				.map(MongoType::toFieldType)
+				.map(MongoType::getType)
 				.map(FieldType::getDescription)
 				.collect(Collectors.toUnmodifiableList()));
 		summary.put("mostCommonMaskedMethodPerUnit", units.stream()
@@ -434,13 +434,13 @@ public class DataMaskingUtils {
 
 		var labelName = new Label(stackPanel, SWT.LEFT);
 		labelName.setText("Data Masking Technique:");
-		ControlStyles.applyLabelStyle(labelName);
+		FormLayouts.fillHorizontal(labelName);
 		var labelValue = new Label(stackPanel, SWT.NONE);
 		labelValue.setText(masker);
-		ControlStyles.applyLabelStyle(labelValue);
+		FormLayouts.fillHorizontal(labelValue);
 
 		var maskerEditor = controlFn.apply(technique);
-		ControlStyles.applyControlStyle(maskerEditor);
+		FormLayouts.fillHorizontalLeft(maskerEditor);
 
 		// The name label stays hidden until topControl is switched to it.
 		stack.topControl = labelValue;

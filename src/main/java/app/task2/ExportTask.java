@@ -119,7 +119,7 @@ public final class ExportTask extends Task {
   @Override
   public boolean canRun() {
     // Ready only when the base checks pass and the job reports no validation messages.
-    return super.canRun() && exportJob.validate().isEmpty();
+    return super.canRun() && exportJob.validate2().isEmpty();
   }
 
   @Override
@@ -141,7 +141,7 @@ public final class ExportTask extends Task {
 
   @Override
   public List getReferencedIds() {
-    return exportJob.getExportUnits().stream() //
+    return (List) exportJob.getExportUnits().stream() //
         .flatMap(item -> item.getConnectionIds().stream()) //
         .collect(Collectors.toList());
   }
@@ -151,7 +151,7 @@ public final class ExportTask extends Task {
     var messages = super.getValidationErrors();
     // Adds the job's validation messages to the list built by the base class, so base messages
     // come first.
-    messages.addAll(exportJob.validate());
+    messages.addAll(exportJob.validate2());
     return messages;
   }
 

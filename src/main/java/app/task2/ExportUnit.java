@@ -1,10 +1,8 @@
 package app.task2;
 
-import t3.utils.export.importunit.ComparisonSetUnit;
-
 import java.util.Map;
 
-import t3.utils.export.importunit.ComparisonSet;
+import t3.utils.export.importunit.ComparisonSetUnit;
 
 /**
  * Information representing a specific export job.

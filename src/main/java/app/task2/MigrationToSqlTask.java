@@ -158,7 +158,7 @@ public final class MigrationToSqlTask extends Task {
    public boolean requiresFeature() {
       if (job.isShowIncrementalExecutionOptions()) {
          for (ExportUnit item : (List<ExportUnit>) job.getExportUnits()) {
-            if (item.hasActiveItems()) {
+            if (item.isIncrementalExecutionEnabled()) {
                return true;
             }
          }

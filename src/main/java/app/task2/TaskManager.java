@@ -350,7 +350,7 @@ public class TaskManager {
       try {
          switch (task.getTaskType()) {
             case EXPORT:
-               uuid = ((ExportTask) task).getExportJob().getId();
+               uuid = ((ExportTask) task).getExportJob().getJobId();
                break;
             case RESCHEMA:
                uuid = ((ReschemaTask2) task).getReschema().getId();
@@ -365,25 +365,25 @@ public class TaskManager {
                uuid = ((DataMaskingTask) task).getJob().getId();
                break;
             case JSON_IMPORT:
-               uuid = ((JsonImportTask) task).getImportJob().getId();
+               uuid = ((JsonImportTask) task).getImportJob().getJobId();
                break;
             case CSV_IMPORT:
-               uuid = ((CsvImportTask) task).getImportJob().getId();
+               uuid = ((CsvImportTask) task).getImportJob().getJobId();
                break;
             case SQL_IMPORT:
-               uuid = ((SqlImportTask) task).getImportJob().getId();
+               uuid = ((SqlImportTask) task).getImportJob().getJobId();
                break;
             case COLLECTION_IMPORT:
-               uuid = ((CollectionImportJob) task).getImportJob().getId();
+               uuid = ((CollectionImportJob) task).getImportJob().getJobId();
                break;
             case BSON_FOLDER_IMPORT:
-               uuid = ((BsonFolderImportTask2) task).getImportJob().getId();
+               uuid = ((BsonFolderImportTask2) task).getImportJob().getJobId();
                break;
             case BSON_ARCHIVE_IMPORT:
-               uuid = ((BsonArchiveImportTask) task).getJob().getId();
+               uuid = ((BsonArchiveImportTask) task).getJob().getJobId();
                break;
             case INTELLISHELL_SCRIPT:
-               uuid = ((IntelliShellScriptTask2) task).getJob().getScriptId();
+               uuid = ((IntelliShellScriptTask2) task).getJob().getJobId();
                break;
             default:
                break;
@@ -826,7 +826,7 @@ public class TaskManager {
             .map(task -> (IntelliShellScriptTask2) task)
             .toList()
             .forEach(task -> {
-               if (!ids.add(task.getJob().getScriptId())) {
+               if (!ids.add(task.getJob().getJobId())) {
                   task.getJob().regenerateId();
 
                   try {

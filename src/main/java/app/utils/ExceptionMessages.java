@@ -178,7 +178,7 @@ public class ExceptionMessages {
             return String.format("Invalid %s", e.getMessage());
         }
 
-        if (e instanceof t3.veltavio.SqlException) {
+        if (e instanceof app.veltavio.SqlException) {
             String message = e.getMessage();
             // Avoids a doubled "SQL error" prefix when the message already carries one; a null
             // message would throw here.

@@ -39,7 +39,7 @@ public class FocusCellCheckboxViewer extends CheckboxTableViewer {
     }
 
 
-    public ViewerCell getCell2(Widget widget, int columnIndex) {
+    public ViewerCell getCellAt(Widget widget, int columnIndex) {
         ViewerRow row = getViewerRowFromItem(widget);
         ViewerCell cell = row.getCell(columnIndex);
         return cell;

@@ -11,24 +11,24 @@ import java.util.stream.StreamSupport;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.jdbc.ResultCursor;
-import t3.veltavio.jdbc.SqlContext;
 import app.utils.document.DocumentField2;
 import t3.utils.export.ui.ExportEmptyException;
 import t3.utils.export.ui.ExportLoadException;
 import t3.utils.export.ui.ExportSkipException;
+import t3.veltavio.settings.AliasedFieldDescriptor;
 
 /**
  * Turns each cursor row into a DocumentField2 using the given columns and defaults.
  */
 public class DocumentIterator implements AutoCloseable, Iterator<DocumentField2> {
 
-  private final SqlContext driverRegistry;
+  private final t3.veltavio.jdbc.ValueConverter driverRegistry;
   private final ResultCursor cursor;
   private final ValueDefaults options;
-  private final List<DocumentField2> columns;
+  private final List<AliasedFieldDescriptor> columns;
 
-  public DocumentIterator(SqlContext driverRegistry, ResultCursor cursor, ValueDefaults options,
-      List<DocumentField2> columns) {
+  public DocumentIterator(t3.veltavio.jdbc.ValueConverter driverRegistry, ResultCursor cursor, ValueDefaults options,
+      List<AliasedFieldDescriptor> columns) {
     this.driverRegistry = driverRegistry;
     this.cursor = Objects.requireNonNull(cursor);
     this.options = Objects.requireNonNull(options);

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.api.ConversionSource;
 import t3.veltavio.schema.ColumnValue;
 import t3.veltavio.schema.Row;
 import t3.veltavio.settings.AliasedFieldDescriptor;
@@ -20,9 +19,9 @@ import t3.utils.export.ui.ExportParseException;
 import t3.utils.export.ui.ExportValueException;
 
 public final class RowConverter {
-  final ConversionSource source;
+  final t3.veltavio.jdbc.ValueConverter source;
 
-  public RowConverter(ConversionSource source) {
+  public RowConverter(t3.veltavio.jdbc.ValueConverter source) {
     this.source = source;
   }
 
@@ -57,8 +56,8 @@ public final class RowConverter {
           continue;
         }
         try {
-          final Object value = convertField(columnValue, fd.getFieldType());
-          fields.add(new DocumentField(fd.getFieldName(), fd.getFieldType(), value));
+          final Object value = convertField(columnValue, fd.getType());
+          fields.add(new DocumentField(fd.getName(), fd.getType(), value));
         } catch (Exception err) {
           defaults.getDefaultValue().handleBadField(fields::add, fd, columnName, err);
         }

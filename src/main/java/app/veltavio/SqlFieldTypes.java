@@ -83,7 +83,7 @@ public class SqlFieldTypes {
         if (tables.size() != 1) {
             String expectedName = joinNameParts(schemaName, tableName, tableKind);
             List actualNames = tables.stream()
-                    .map(t -> joinNameParts(t.getSchema(), t.getTable(), t.getName()))
+                    .map(t -> joinNameParts(t.getSchemaName(), t.getName(), t.getType()))
                     .collect(Collectors.toList());
             throw new SqlException("Error when trying to read metadata for table "
                     + expectedName + ". Expected one result but got "

@@ -27,7 +27,7 @@ import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
 import app.eldanex.gui.index.IndexManagerTab;
-import t3.veltavio.connection.SqlConnectionInfo;
+import t3.veltavio.connection.SqlConnection;
 import app.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.utils.findquery.QueryField;
@@ -2192,11 +2192,11 @@ public class AppWindow {
 	public void openSqlConnection(UUID id, Consumer onOpened, Consumer onError) {
 		SqlConnectionManager manager = SqlConnectionManager.getInstance();
 		Object info = manager.getConnectionStore().findConnectionByUuid(id);
-		if (!(info instanceof SqlConnectionInfo)) {
+		if (!(info instanceof SqlConnection)) {
 			onError.accept(new IllegalArgumentException("There is no SQL connection with the id " + id));
 			return;
 		}
-		whenDone(manager.connectAsync((SqlConnectionInfo) info, null, createSessionFactory()), onOpened, onError);
+		whenDone(manager.connectAsync((SqlConnection) info, null, createSessionFactory()), onOpened, onError);
 	}
 
 	public void openConnectionAsync(UUID id, Consumer onOpened, Consumer onError) {

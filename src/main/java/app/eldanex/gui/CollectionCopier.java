@@ -199,7 +199,7 @@ public class CollectionCopier
 	{
 		final ElapsedTimer progressTracker = taskFactory.createTaskBuilder()
 					.named("Copy Collection - ")
-					.withOptions(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION,
+					.withStyle(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION,
 							ProgressStyle.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
 					.setDescription(
 						new StyledString("Source DB: ").append(
@@ -267,7 +267,7 @@ public class CollectionCopier
 				.onSuccess(doneAction)
 				.onError(errorAction)
 				.withTitle(task.getCollationA().getStyledName().append(" \u2192 ").append(task.label))
-				.withOptions(ProgressStyle.ADD_PROGRESS_AT_END)
+				.withStyle(ProgressStyle.ADD_PROGRESS_AT_END)
 				.build();
 	}
 	

@@ -66,7 +66,6 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
-import t3.utils.explain.model.ExplainTabKind;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.schema.SchemaScanner;
@@ -434,7 +433,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 	private Composite createExplainTab(CTabFolder tabFolder)
 	{
-		this.explainPanel = new ExplainTab(tabFolder, ExplainTabKind.COLLECTION_TAB_BASE);
+		this.explainPanel = new ExplainTab(tabFolder, t3.utils.explain.model.TabType.COLLECTION_TAB_BASE);
 
 		tabFolder.addSelectionListener(new ExplainSelectionListener(this, tabFolder));
 		return explainPanel;

@@ -60,7 +60,6 @@ import app.utils.settings.AppProperties;
 import t3.utils.ad.enums.Experiment;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
-import t3.utils.state.ComponentState;
 import app.utils.state.KeyValues;
 import app.utils.state.StateManager;
 import app.utils.state.StatefulObject;
@@ -137,7 +136,6 @@ import app.utils.actions.ShortcutBinder;
 import t3.utils.tree.ConnectedNode;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.ViewNode;
-import app.utils.TextForms;
 import org.eclipse.swt.events.SelectionListener;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.role.RoleType;
@@ -282,7 +280,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * that constructor reads.
      */
     public static ConnectionTreeView getOrCreate(Composite parent, AppWindow appWindow) {
-        ComponentState state = StateManager.getInstance().getState(openConnectionsTreeKey);
+        AppState state = StateManager.getInstance().getState(openConnectionsTreeKey);
         KeyValues values = new KeyValues("parent", parent, "appWindow", appWindow);
         ConnectionTreeView view = (ConnectionTreeView) StatefulObject.instantiate(ConnectionTreeView.class, state, values);
         if (view == null) {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.program.Program;
 
-import app.utils.WebLinks;
+import app.utils.DocLinks;
 
 class RedoMenuListener extends MouseAdapter {
 	
@@ -17,7 +17,7 @@ class RedoMenuListener extends MouseAdapter {
 	public void mouseDown(final MouseEvent e) {
 		// The link is launched before the tooltip is disposed, so the tooltip is gone once the
 		// click is handled.
-		Program.launch(WebLinks.TOOLTIP_LINK.getUrl());
+		Program.launch(DocLinks.globalToolbarTooltipBuy.asString());
 		tooltip.dispose();
 	}
 

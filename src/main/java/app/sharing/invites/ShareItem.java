@@ -18,7 +18,7 @@ import app.model.ResourceType;
 import app.utils.TextUtils2;
 import t3.common.lic2.CryptoUtils;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.json.JsonFields;
+import t3.utils.json.JsonAdapters;
 
 /**
  * Server-side share entry whose name and type are taken from the attached resource once one is
@@ -176,20 +176,20 @@ public class ShareItem
 	{
 		// Each absent field becomes null instead of failing; the content field is not read back
 		// here.
-		bean.setObjectId(Optional.ofNullable(JsonFields.getField(json, "id"))
+		bean.setObjectId(Optional.ofNullable(JsonAdapters.getOptionalElement(json, "id"))
 			.map(JsonElement::getAsString)
 			.map(ObjectId::new)
 			.orElse(null));
-		bean.setName(Optional.ofNullable(JsonFields.getField(json, "name"))
+		bean.setName(Optional.ofNullable(JsonAdapters.getOptionalElement(json, "name"))
 			.map(JsonElement::getAsString)
 			.orElse(null));
-		bean.setType(Optional.ofNullable(JsonFields.getField(json, "type"))
+		bean.setType(Optional.ofNullable(JsonAdapters.getOptionalElement(json, "type"))
 			.map(JsonElement::getAsString)
 			.map(ResourceType::fromJsonString)
 			.orElse(null));
 		// setMetadata links the parsed key to the current resource, which is still whatever the
 		// bean held before this call.
-		bean.setMetadata(Optional.ofNullable(JsonFields.getField(json, "metadata"))
+		bean.setMetadata(Optional.ofNullable(JsonAdapters.getOptionalElement(json, "metadata"))
 			.map(JsonElement::getAsString)
 			.map(FolderKey::parse)
 			.orElse(null));

@@ -9,6 +9,8 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 
+import app.task2.Task;
+
 import t3.utils.dock.tabs.TabHolder;
 
 /**
@@ -88,7 +90,7 @@ public class TaskOptionsBuilder {
      */
     public TaskOptionsBuilder setProblemsSupplier(Supplier supplier) {
         return this.setSaveProblemsSupplier(supplier)
-                .setSubtitleSupplier(supplier);
+                .setRunProblemsSupplier(supplier);
     }
 
     public TaskOptionsBuilder setShell(Shell shell) {
@@ -96,12 +98,12 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setTaskFactory(BiFunction actionHandler) {
+    public <T extends Task> TaskOptionsBuilder setTaskFactory(BiFunction<String, Boolean, T> actionHandler) {
         this.actionHandler = actionHandler;
         return this;
     }
 
-    public TaskOptionsBuilder setResultHandler(Consumer resultHandler) {
+    public <T extends Task> TaskOptionsBuilder setResultHandler(Consumer<T> resultHandler) {
         this.resultHandler = resultHandler;
         return this;
     }
@@ -116,7 +118,7 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setMapper(Function mapper) {
+    public <T extends Task> TaskOptionsBuilder setMapper(Function<String, T> mapper) {
         this.mapper = mapper;
         return this;
     }
@@ -156,7 +158,7 @@ public class TaskOptionsBuilder {
         return this;
     }
 
-    public TaskOptionsBuilder setCloseHandler(Function predicate) {
+    public TaskOptionsBuilder setCloseHandler(Function<Boolean, Boolean> predicate) {
         this.predicate = predicate;
         return this;
     }

@@ -37,7 +37,11 @@ public class TaskPanelBuilder {
         return this;
     }
 
-    public TaskPanelBuilder setHelpText(String helpText) {
+    /**
+     * Adds the "run selected" button with this label.
+     */
+    public TaskPanelBuilder setRunSelectedLabel(String helpText) {
+        this.showHelpLink = true;
         this.helpText = helpText;
         return this;
     }

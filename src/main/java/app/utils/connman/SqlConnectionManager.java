@@ -30,7 +30,7 @@ import app.utils.AppInfo;
 import app.utils.FutureUtils;
 import app.utils.ListUtil;
 import app.utils.connman.connections.ConnectionStore;
-import t3.utils.events.ConnectionEvents;
+import t3.utils.telemetry.TelemetryLogger;
 
 /**
  * Connection manager for SQL connections, reached through getInstance; it persists entries as
@@ -58,7 +58,7 @@ public class SqlConnectionManager extends ConnectionManager {
             instance = new SqlConnectionManager();
         }
         // the manager is registered again on every lookup
-        ConnectionEvents.INSTANCE.setSQLConnectionManager(instance);
+        TelemetryLogger.INSTANCE.setSQLConnectionManager(instance);
         return instance;
     }
 
@@ -94,7 +94,7 @@ public class SqlConnectionManager extends ConnectionManager {
         FutureUtils.addSuccessCallback(future, (Consumer<VeltaVioEditor>) connection -> {
             SqlConnection connected = connection.getConnectionInfo();
             connected.setLastConnected(Instant.now());
-            ConnectionEvents.INSTANCE.logConnected(connected);
+            TelemetryLogger.INSTANCE.logConnected(connected);
         });
         return future;
     }

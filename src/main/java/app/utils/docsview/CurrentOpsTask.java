@@ -11,7 +11,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CursorResult;
-import app.utils.QueryFilter;
+import app.utils.CurrentOpsOptions;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.document.DocumentField2;
@@ -26,7 +26,7 @@ import t3.utils.telemetry.TelemetryLogger;
 class CurrentOpsTask extends AbstractDbTask {
 
     final Connection3 connection;
-    final QueryFilter filter;
+    final CurrentOpsOptions filter;
     final boolean includeOwnOps;
     final String databaseName;
     final String[] errors;
@@ -34,7 +34,7 @@ class CurrentOpsTask extends AbstractDbTask {
     final DocsViewEvent state;
     final MongoDocumentEditor helper;
 
-    CurrentOpsTask(MongoDocumentEditor helper, Connection3 connection, QueryFilter filter, boolean includeOwnOps, String databaseName, String[] errors, CursorResult callback, DocsViewEvent state) {
+    CurrentOpsTask(MongoDocumentEditor helper, Connection3 connection, CurrentOpsOptions filter, boolean includeOwnOps, String databaseName, String[] errors, CursorResult callback, DocsViewEvent state) {
         this.helper = helper;
         this.connection = connection;
         this.filter = filter;

@@ -3,14 +3,14 @@ package app.utils.docsview;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import app.utils.StateAdapter;
-import app.utils.StateConverter;
+import app.utils.VersionedConverter;
+import app.utils.XStreamFieldConverter;
 
 /**
  * Registers the converters of the
  * documents table view state.
  */
-class DocsTableViewStateAdapter extends StateAdapter
+class DocsTableViewStateAdapter extends VersionedConverter
 {
 	protected DocsTableViewStateAdapter() {
 		// Tells the state adapter which state class the registered converters apply to.
@@ -18,11 +18,11 @@ class DocsTableViewStateAdapter extends StateAdapter
 	}
 	
 	@Override
-	protected void register( Map map ) {
+	protected void registerVersions( Map map ) {
 		// Converters are keyed by version and created on demand through the supplier.
 		map.put( 
 			DocsTableViewStateConverter.VERSION,
-			(Supplier<StateConverter>)DocsTableViewStateConverter::new
+			(Supplier<XStreamFieldConverter>)DocsTableViewStateConverter::new
 		);
 	}
 }

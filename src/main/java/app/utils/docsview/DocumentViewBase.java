@@ -168,7 +168,7 @@ import t3.utils.swt.tabs.SashPanel;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.time.TaskScheduler;
 import t3.utils.findquery.ToolContext;
-import t3.utils.verify.ShortcutTable2;
+import t3.utils.verify.PositiveIntVerifier;
 import app.utils.docsview.tableview.DocsTableView;
 import app.utils.tasks.TaskRegistry;
 
@@ -651,7 +651,7 @@ public abstract class DocumentViewBase
 				.build());
 
 		pageSizeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(toolbarComposite);
-		pageSizeCombo.addVerifyListener(new ShortcutTable2());
+		pageSizeCombo.addVerifyListener(new PositiveIntVerifier());
 		int last = -1;
 		// The current page size is slotted in between the two preset sizes that bracket it, which
 		// keeps the combo sorted. For example, a size of 75 between presets 50 and 100 is listed

@@ -21,7 +21,7 @@ import app.utils.document.FieldType;
 import t3.utils.export.gui.wizard.SingleSourceWizard;
 import t3.utils.export.source.ExportFeatureFactory;
 import t3.utils.export.source.ExportFeatures;
-import t3.utils.export.source.ArrayExportSource;
+import t3.utils.export.source2.ArrayNode;
 import t3.utils.findquery.ToolContext;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.wizard.DialogHelper;
@@ -266,7 +266,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     public void onChange()
     {
         final ExportFeatures exportFeatures = ExportFeatureFactory.forCurrentCursor();
-        exportFeatures.resultsView = new ArrayExportSource( documentModel.getElementTemplate(), getConnection(), dbName, collectionName );
+        exportFeatures.resultsView = new ArrayNode( documentModel.getElementTemplate(), getConnection(), dbName, collectionName );
 
         final SingleSourceWizard wizard = new SingleSourceWizard( exportFeatures );
 

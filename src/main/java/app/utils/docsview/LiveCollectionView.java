@@ -587,7 +587,7 @@ public class LiveCollectionView
 			// open the view explicitly
 			TabContainer folder = ExecutionContext.getHost(getShell()).getActiveFolder();
 			AppWindow.getInstance().openExportResult(wizard.getSelectedSources(),
-					wizard.getSelectedItems(), "T3WizardDialog", folder);
+					wizard.getExportFormat(), "T3WizardDialog", folder);
 		}
 		
 	}

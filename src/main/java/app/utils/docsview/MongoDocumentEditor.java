@@ -52,7 +52,7 @@ import app.capture.IndexedValue;
 import app.capture.UpdateType;
 import app.diff.DocumentDiffer;
 import app.compare.ui.SyncViewContainer;
-import app.utils.CurrentOpsFilter;
+import app.utils.CurrentOpsOptions;
 import app.utils.CursorResult;
 import app.utils.EncodedResult;
 import app.utils.MongoUtils;
@@ -74,7 +74,7 @@ import t3.utils.endpoint.Endpoint;
 import app.utils.tasks.TaskRegistry;
 import app.utils.tasks.ThreadPools;
 import app.utils.export.ConflictPolicy;
-import t3.utils.json.JsonQueries;
+import t3.utils.datefilter.JsonParseException2;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.uuid.BsonUtils;
@@ -95,7 +95,7 @@ import t3.utils.explain.ActionMode;
 import t3.utils.explain.ExplainDocument;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
-import t3.utils.settings.AppSettings;
+import app.utils.settings.AppProperties;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.usage.UsageTracker;
 
@@ -476,7 +476,7 @@ public final class MongoDocumentEditor
 	{
 		// The id type comes from the application settings. Any setting not listed produces an
 		// ObjectId.
-		switch (AppSettings.getInstance().getNewIdType())
+		switch (AppProperties.getInstance().getDefaultIdType())
 		{
 			case STRING_OBJECT_ID:
 				return new ObjectId()
@@ -735,7 +735,7 @@ public final class MongoDocumentEditor
 			throws ParseException2
 	{
 		// Malformed query text fails here, before any task is started.
-		Document q = JsonQueries.parseQuery(qjson); // throws on invalid JSON
+		Document q = JsonParseException2.parseJson(qjson); // throws on invalid JSON
 
 		return runQuery(FindQuery.createWithConnection(connection, dbname, docName)
 			.filter(q)
@@ -795,7 +795,7 @@ public final class MongoDocumentEditor
 	public DocsViewEvent loadCurrentOperations(
 			final Connection3 connection, final String dbName,
 			final DocsViewListener listener, final boolean showInactive, final boolean showSystemOps,
-			final CurrentOpsFilter callbackRef, final Runnable doneCallback)
+			final CurrentOpsOptions callbackRef, final Runnable doneCallback)
 	{
 		// Holds an error message written by the background task and read by the UI callback.
 		String[] message = new String[] {null};
@@ -2097,8 +2097,8 @@ public final class MongoDocumentEditor
 			final Function taskRunning, final BiConsumer taskCompleted)
 			throws ParseException2
 	{
-		final Document q = JsonQueries.parseQuery(selectField); // throws if invalid
-		final Document u = JsonQueries.parseUpdate(updateField, ALWAYS_TRUE); // throws if invalid
+		final Document q = JsonParseException2.parseJson(selectField); // throws if invalid
+		final Document u = JsonParseException2.parseJsonFlagged(updateField, ALWAYS_TRUE); // throws if invalid
 
 		Logger.debug("update: q=" + q + " u=" + u + " usePipe=" + aggregate + " upsert=" + upsert + " multi=" + multiUpdate);
 		// Nothing runs when the parser returns null for either part.
@@ -2788,7 +2788,7 @@ public final class MongoDocumentEditor
 
 	public boolean cancel(DocsViewEvent rp)
 	{
-		return TaskRegistry.cancel(rp);
+		return TaskRegistry.cancel2(rp);
 	}
 
 	public void cancelAll()

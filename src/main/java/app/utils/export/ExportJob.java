@@ -163,7 +163,7 @@ public class ExportJob {
         if(exportUnits.isEmpty()) {
             errors.add("There are no export units");
         }
-        else if(exportUnits.stream().allMatch(u -> u.getTarget().getStatus().isNotSaveable())) {
+        else if(exportUnits.stream().allMatch(u -> u.isStale())) {
             errors.add("All export units are stale.");
         }
         else if(exportUnits.stream().allMatch(u -> ! u.isTargetValid())) {

@@ -34,7 +34,7 @@ public class BindingFactory {
         factories.put(Password.class, (TriFunction) (composite, field, modelObjectSelection) -> new PasswordField((Composite) composite, (ValueBinding) field, modelObjectSelection));
         factories.put(Path.class, (TriFunction) (composite, field, modelObjectSelection) -> FilePathField.create((Composite) composite, (ValueBinding) field, modelObjectSelection));
 
-        factories.put(SshCredentialContainer$AUTH_MODE.class, (TriFunction) (composite, field, modelObjectSelection) -> new AuthModeTextProvider((Composite) composite, (ValueBinding) field, modelObjectSelection));
+        factories.put(AUTH_MODE.class, (TriFunction) (composite, field, modelObjectSelection) -> new AuthModeTextProvider((Composite) composite, (ValueBinding) field, modelObjectSelection));
 
         factories.put(OptionValue.class, (TriFunction) (composite, field, modelObjectSelection) -> new EnumFieldEditor((Composite) composite, (ValueBinding) field, modelObjectSelection));
         factories.put(OptionText.class, (TriFunction) (composite, field, modelObjectSelection) -> new EnumTextComposite((Composite) composite, (ValueBinding) field, modelObjectSelection));

@@ -19,13 +19,13 @@ public class BulletLists {
 		addItems(composite, () -> {
 			return ai.getAndIncrement() + ".";
 		} , (List) items.stream().map((s) -> {
-			return new LinkWidget(s);
+			return new LinkWidget((String) s);
 		}).collect(Collectors.toList()));
 	}
 
 	public static void addList(Composite composite, List items) {
 		addBulletList(composite, (List) items.stream().map((s) -> {
-			return new LinkWidget(s);
+			return new LinkWidget((String) s);
 		}).collect(Collectors.toList()));
 	}
 
@@ -39,14 +39,14 @@ public class BulletLists {
 	 * Two-column grid with a bullet label on the left and the item widget on the right, one row
 	 * per item.
 	 */
-	private static void addItems(Composite composite, SyncSelectedHandler countSelectedHandler, List items) {
+	private static void addItems(Composite composite, BulletSupplier countSelectedHandler, List items) {
 		Composite container = new Composite(composite, SWT.NONE);
 
 		container.setLayoutData(
 				LayoutDataBuilder.create().alignment(SWT.FILL, SWT.BEGINNING).grab(true, false).size(20, 0).build());
 		container.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 		
-		for (ResolvedReference item : (List<ResolvedReference>) items) {
+		for (BulletItem item : (List<BulletItem>) items) {
 			Label label = new Label(container, SWT.WRAP);
 
 			label.setText(countSelectedHandler.nextBullet());

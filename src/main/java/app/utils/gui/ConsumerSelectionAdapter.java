@@ -10,15 +10,15 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ConsumerSelectionAdapter extends SelectionAdapter {
 	final Consumer handler;
-	final AddCustomFieldMenuListener owner;
+	final CheckBoxEditor owner;
 
-	ConsumerSelectionAdapter(AddCustomFieldMenuListener owner, Consumer handler) {
+	ConsumerSelectionAdapter(CheckBoxEditor owner, Consumer handler) {
 		this.owner = owner;
 		this.handler = handler;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		handler.accept(owner.selector.getSelection());
+		handler.accept(owner.checkBox.getSelection());
 	}
 }

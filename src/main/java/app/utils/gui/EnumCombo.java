@@ -31,9 +31,11 @@ public final class EnumCombo<T> extends Composite {
 
     private final List<Consumer> listeners = new ArrayList<>();
     final List<Predicate> filters = new ArrayList<>();
-    private final Function itemToLabel;
+    private final Function<? super T, String> itemToLabel;
+    /** True while listeners are told about a choice the user made in the combo. */
+    boolean userSelection = false;
 
-    public EnumCombo(Composite parent, Function itemLabel) {
+    public EnumCombo(Composite parent, Function<? super T, String> itemLabel) {
         super(parent, SWT.NONE);
         itemToLabel = itemLabel;
         final GridLayout comboLayout = GridLayoutBuilder.withPlatformSpacing().build();
@@ -43,12 +45,12 @@ public final class EnumCombo<T> extends Composite {
         comboItem.addSelectionListener(new ListSelectionFilter(this));
     }
 
-    public EnumCombo(Composite parent, List items, Object initialSelection, Function itemToLabel) {
+    public EnumCombo(Composite parent, List<? extends T> items, T initialSelection, Function<? super T, String> itemToLabel) {
         this(parent, itemToLabel);
         setItems(items, initialSelection);
     }
 
-    public EnumCombo(Composite parent, List items, Function itemToLabel) {
+    public EnumCombo(Composite parent, List<? extends T> items, Function<? super T, String> itemToLabel) {
         this(parent, items, null, itemToLabel);
     }
 
@@ -92,8 +94,8 @@ public final class EnumCombo<T> extends Composite {
     /**
      * clazz must be an enum class; items are its constants in declaration order.
      */
-    static public EnumCombo forEnum(Composite parent, Class clazz, Enum initial, Function itemToLabel) {
-        return new EnumCombo(parent, Arrays.asList(clazz.getEnumConstants()), initial, itemToLabel);
+    static public <E extends Enum<E>> EnumCombo<E> forEnum(Composite parent, Class<E> clazz, E initial, Function<? super E, String> itemToLabel) {
+        return new EnumCombo<>(parent, Arrays.asList(clazz.getEnumConstants()), initial, itemToLabel);
     }
 
     /**
@@ -154,7 +156,7 @@ public final class EnumCombo<T> extends Composite {
         filters.add(filter);
     }
 
-    public void addChangeListener(Consumer listener) {
+    public void addChangeListener(Consumer<? super T> listener) {
         listeners.add(listener);
     }
 
@@ -173,6 +175,14 @@ public final class EnumCombo<T> extends Composite {
      */
     public boolean hasChanged() {
         return selectedIndex != previousIndex;
+    }
+
+    /**
+     * @return Whether the listeners being told run for a choice the user made in the combo, not
+     *         for {@link #notifySelected()}.
+     */
+    public boolean isUserSelection() {
+        return userSelection;
     }
 
     /** Same as {@link #getSelectedItem()}, typed as the caller expects. */

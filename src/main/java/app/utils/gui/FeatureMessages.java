@@ -20,8 +20,8 @@ public class FeatureMessages {
     	}
 
         // "&" is doubled so SWT shows a literal ampersand instead of a mnemonic marker.
-        String message = feature.getFeature().replace("&", "&&") + " is only available in " + TextUtils2.joinAnd(feature.getEnablingEditions(), Edition::getFullAppDisplayString)
-                + ".\n\nIf you wish to use this feature, please " + upgradeLink.htmlAnchor("upgrade to a Quarry Workbench " + TextUtils2.joinOr(feature.getEnablingEditions(), Edition::displayString) + " license") + ".";
+        String message = feature.getFeature().replace("&", "&&") + " is only available in " + TextUtils2.joinAnd(feature.getEnablingEditions(), e -> ((Edition) e).getFullAppDisplayString())
+                + ".\n\nIf you wish to use this feature, please " + upgradeLink.htmlAnchor("upgrade to a Quarry Workbench " + TextUtils2.joinOr(feature.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".";
 		return message;
     }
 }

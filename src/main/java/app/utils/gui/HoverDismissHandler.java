@@ -15,21 +15,21 @@ class HoverDismissHandler {
 
   boolean attached;
 
-  final AppServices owner;
+  final StyledTooltip owner;
 
-  HoverDismissHandler(AppServices owner) {
+  HoverDismissHandler(StyledTooltip owner) {
     this.owner = owner;
 
     mouseTrackListener = new HoverMouseTrackListener(this);
 
     closeOnFocusLost = event -> {
-      this.owner.dismissHover();
+      this.owner.hideIfNeeded();
       // Cancels the event that closed the hover.
       event.doit = false;
     };
 
     closeOnMouseDown = event -> {
-      this.owner.dismissHover();
+      this.owner.hideIfNeeded();
       event.doit = false;
     };
 
@@ -38,9 +38,9 @@ class HoverDismissHandler {
   }
 
   public void attach() {
-    owner.hoverControl.addMouseTrackListener(mouseTrackListener);
-    owner.widget.addListener(SWT.MouseEnter, closeOnFocusLost);
-    owner.widget.addListener(SWT.MouseDown, closeOnMouseDown);
+    owner.anchorControl.addMouseTrackListener(mouseTrackListener);
+    owner.label.addListener(SWT.MouseEnter, closeOnFocusLost);
+    owner.label.addListener(SWT.MouseDown, closeOnMouseDown);
     attached = true;
   }
 
@@ -49,9 +49,9 @@ class HoverDismissHandler {
    */
   public void detach() {
     if (attached) {
-      owner.hoverControl.removeMouseTrackListener(mouseTrackListener);
-      owner.widget.removeListener(SWT.MouseEnter, closeOnFocusLost);
-      owner.widget.removeListener(SWT.MouseDown, closeOnMouseDown);
+      owner.anchorControl.removeMouseTrackListener(mouseTrackListener);
+      owner.label.removeListener(SWT.MouseEnter, closeOnFocusLost);
+      owner.label.removeListener(SWT.MouseDown, closeOnMouseDown);
       attached = false;
     }
   }

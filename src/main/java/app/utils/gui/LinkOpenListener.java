@@ -10,9 +10,9 @@ import app.utils.Clipboard2;
  */
 class LinkOpenListener extends SelectionAdapter
 {
-	final LinkPanel host;
+	final CountWidget host;
 
-	LinkOpenListener(LinkPanel host)
+	LinkOpenListener(CountWidget host)
 	{
 		this.host = host;
 	}

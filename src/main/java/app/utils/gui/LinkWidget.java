@@ -10,7 +10,7 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Shows the reference text as a wrapping SWT Link.
  */
-public class LinkWidget implements ResolvedReference {
+public class LinkWidget implements BulletItem {
 
   private final String text;
 

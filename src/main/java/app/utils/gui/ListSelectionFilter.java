@@ -36,7 +36,12 @@ class ListSelectionFilter extends SelectionAdapter {
         if (test) {
             owner.previousIndex = owner.selectedIndex;
             owner.selectedIndex = owner.comboItem.getSelectionIndex();
-            owner.notifyListeners(owner.getSelectedItem());
+            owner.userSelection = true;
+            try {
+                owner.notifyListeners(owner.getSelectedItem());
+            } finally {
+                owner.userSelection = false;
+            }
         }
     }
 }

@@ -32,7 +32,7 @@ public class StyledTooltip {
 	 */
 	private static final int offset = 15, defaultWidth = 70;
 	final Shell shell;
-	private final GridTable label;
+	final GridTable label;
 	private Supplier<Rectangle> boundsSupplier;
 	final Control anchorControl;
 	private final int maxWidth;
@@ -186,6 +186,21 @@ public class StyledTooltip {
 		}
 
 		return !Strings.isNullOrEmpty(label.getText());
+	}
+
+	/**
+	 * Shows the popup below and right of a point of the anchor, when that location lies within
+	 * the bounds.
+	 */
+	final void showNear(int x, int y) {
+		if (!isShowing()) {
+			return;
+		}
+		Point location = anchorControl.toDisplay(x + offset, y + offset);
+		if (isWithinBounds(location)) {
+			shell.setLocation(location);
+			shell.setVisible(true);
+		}
 	}
 
 	final void hideIfNeeded() {

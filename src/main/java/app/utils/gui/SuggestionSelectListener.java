@@ -12,11 +12,11 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SuggestionSelectListener extends SelectionAdapter
 {
-	final ConfirmClosable panel;
+	final PathField panel;
 	final Supplier textSupplier;
 	final Consumer onSelect;
 
-	SuggestionSelectListener(ConfirmClosable panel, Supplier textSupplier, Consumer onSelect)
+	SuggestionSelectListener(PathField panel, Supplier textSupplier, Consumer onSelect)
 	{
 		this.panel = panel;
 		this.textSupplier = textSupplier;
@@ -43,7 +43,7 @@ class SuggestionSelectListener extends SelectionAdapter
 			panel.textField.setText(content);
 
 			// Remember the selected text.
-			panel.value = content;
+			panel.text = content;
 
 			// Set the focus to the text box.
 			panel.textField.setFocus();
@@ -51,7 +51,7 @@ class SuggestionSelectListener extends SelectionAdapter
 			// Set the cursor to the end of the text.
 			panel.textField.setSelection(content.length());
 
-			onSelect.accept(panel.value);
+			onSelect.accept(panel.text);
 		}
 	}
 }

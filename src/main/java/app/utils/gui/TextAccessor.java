@@ -23,7 +23,7 @@ public interface TextAccessor {
 
 	public int getCharCount();
 
-	public int getLineAtOffset();
+	public int getTabs();
 
 	public int getLineStart(int line);
 

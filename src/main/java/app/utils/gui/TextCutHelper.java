@@ -25,7 +25,7 @@ public class TextCutHelper {
         final ShortcutTable shorcutTable = new ShortcutTable();
         // The condition is checked on each key press, so verify listeners added after installation
         // still count.
-        shorcutTable.forKeyCombination(SWT.SHIFT, SWT.DEL).when(c -> hasCutListeners(newValueField)).perform(newValueField::cut);
+        shorcutTable.forKeyCombination(SWT.SHIFT, SWT.DEL).withCondition(c -> hasCutListeners(newValueField)).perform(newValueField::cut);
         
         newValueField.addKeyListener(keyListener(shorcutTable));
     }

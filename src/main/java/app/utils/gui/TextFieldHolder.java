@@ -106,7 +106,7 @@ public final class TextFieldHolder extends Composite {
         this.valueListeners.add(valueListener);
     }
 
-    public void addModifyListener(Consumer modifyListener) {
+    public void addModifyListener(Consumer<String> modifyListener) {
         this.modifyListeners.add(modifyListener);
     }
 
@@ -160,7 +160,7 @@ public final class TextFieldHolder extends Composite {
     /**
      * Entry point for configuring a path field through its builder.
      */
-    public static PathFieldBuilder create(Composite parent, Consumer valueListener, Supplier nativeFileDialogOpener) {
+    public static PathFieldBuilder create(Composite parent, Consumer<String> valueListener, Supplier nativeFileDialogOpener) {
         return new PathFieldBuilder(parent, valueListener, nativeFileDialogOpener);
     }
 }

@@ -38,18 +38,18 @@ public class TextIndenter {
 		String lines = widget.getTextRange(lineStartStart, lineEndStart - 1);
 
 		// Replace range with indented version of the same text
-		String linesIndented = indentString(widget.getLineAtOffset()) + lines.replace("\n", "\n" + indentString(widget.getLineAtOffset()));
+		String linesIndented = indentString(widget.getTabs()) + lines.replace("\n", "\n" + indentString(widget.getTabs()));
 		replaceRange(widget, lineStartStart, lineEndStart - lineStartStart, linesIndented);
 		// Growth inside the selection leaves out the first indent, since that one lands before
 		// selectionStart.
-		int lengthDiff = linesIndented.length() - lines.length() - widget.getLineAtOffset();
+		int lengthDiff = linesIndented.length() - lines.length() - widget.getTabs();
 		int newSelectionLength = selectionLength + lengthDiff;
 
 		// Move selection to match previous selection range
 		if (!moveSelectionStart) {
-			widget.setSelection(selectionStart + widget.getLineAtOffset(), newSelectionLength);
+			widget.setSelection(selectionStart + widget.getTabs(), newSelectionLength);
 		} else {
-			widget.setSelection(selectionStart + widget.getLineAtOffset() + newSelectionLength, -newSelectionLength);
+			widget.setSelection(selectionStart + widget.getTabs() + newSelectionLength, -newSelectionLength);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class TextIndenter {
 		List<Pair<Integer, Integer>> strippedRanges = new ArrayList<>();
 		int range_offset = lineStartStart;
 		for (String line : linesList) {
-			String stripped = stripIndent(line, widget.getLineAtOffset());
+			String stripped = stripIndent(line, widget.getTabs());
 			int rangeStart = range_offset;
 			// The stripped prefix of each line becomes the range [rangeStart, rangeEnd), used
 			// later to shift the selection offsets.
@@ -176,8 +176,8 @@ public class TextIndenter {
 
 	public static void insertIndent(TextAccessor widget) {
 		int range = widget.getCaretOffset();
-		widget.replaceRange(range, 0, indentString(widget.getLineAtOffset()));
-		widget.setSelection(range + widget.getLineAtOffset(), 0);
+		widget.replaceRange(range, 0, indentString(widget.getTabs()));
+		widget.setSelection(range + widget.getTabs(), 0);
 	}
 
 	// ---------------- wrappers --------------------------------------------

@@ -109,10 +109,10 @@ public class UndoManager {
     ShortcutTable table = new ShortcutTable();
 
     table.forBinding(ShortcutAction2.GENERAL_UNDO)
-        .bind(this::undo);
+        .runOnMatch(this::undo);
 
     table.forBinding(ShortcutAction2.GENERAL_REDO)
-        .bind(this::redo);
+        .runOnMatch(this::redo);
 
     ShortcutListeners.attachVerifyKeyListeners(textWidget, table);
   }

@@ -15,7 +15,7 @@ import app.veltavio.SqlSource;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import t3.veltavio.jdbc.SqlRelation;
 import t3.veltavio.jdbc.SqlTable;
-import t3.veltavio.cursor.CursorContext;
+import t3.veltavio.schema.Table2;
 import t3.veltavio.schema.SqlColumn;
 
 /**
@@ -59,7 +59,7 @@ public class DatasetCache {
 	public List getTableColumns(SqlSource table) throws SqlException {
 		loadTable(table);
 
-		return ((CursorContext) tableCache.get(table)).getColumns();
+		return ((Table2) tableCache.get(table)).getColumns();
 	}
 
 	public List getCustomQueryColumns(String query) throws SqlException {
@@ -90,9 +90,9 @@ public class DatasetCache {
 		return loadDataset(table).getAttributes();
 	}
 
-	private CursorContext loadDataset(SqlSource table) {
+	private Table2 loadDataset(SqlSource table) {
 		loadTable(table);
-		return (CursorContext) tableCache.get(table);
+		return (Table2) tableCache.get(table);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class DatasetCache {
 		synchronized (tableCache) {
 			if (!tableCache.containsKey(table)) {
 				try {
-					tableCache.put(table, SqlFieldTypes.readTable(config, table).getMetadata());
+					tableCache.put(table, SqlFieldTypes.readTableMetadata(config, table).toTable());
 				} catch (SqlException e) {
 					tableErrors.put(table, e);
 					throw e;
@@ -119,7 +119,7 @@ public class DatasetCache {
 	void loadForeignKeys(SqlSource table) throws SqlException {
 		foreignKeyCache.computeIfAbsent(table, tableRef1 -> {
 			try {
-				final SqlTable sqlTable = SqlFieldTypes.readTable(config, table);
+				final SqlTable sqlTable = SqlFieldTypes.readTableMetadata(config, table);
 				final List foundForeignKeys = new ArrayList<>();
 				foundForeignKeys.addAll(sqlTable.getImportedKeys());
 				foundForeignKeys.addAll(sqlTable.getExportedKeys());
@@ -162,8 +162,8 @@ public class DatasetCache {
 		for (SqlRelation relation : foundForeignKeys) {
 			result.add(new ForeignKeyRelation(
 					relation,
-					getColumnNames(relation.getSourceTable()),
-					getColumnNames(relation.getTargetTable())));
+					getColumnNames(relation.getTable()),
+					getColumnNames(relation.getReferencedTable())));
 		}
 		return result;
 	}

@@ -8,9 +8,9 @@ import java.util.Map;
 import app.utils.NameValidator;
 import app.utils.connman.Connection3;
 import app.utils.export.ConflictPolicy;
-import t3.utils.mongoimport.validation.ProgressReporter;
-import t3.eldanex.gui.copyusers.ValidationError;
-import t3.utils.mongoimport.validation.ValidationResult;
+import t3.utils.al.validation.Issue;
+import t3.utils.al.validation.IssueReport;
+import t3.utils.al.validation.ProgressReporter;
 import t3.veltavio.settings.ConversionSettings;
 
 public class ImportConfig {
@@ -159,9 +159,9 @@ public class ImportConfig {
 		}
 
 		// validate the import configuration
-		final ValidationResult validationResult = progressReporter.get(importConfiguration);
-		if (!validationResult.isValid()) {
-			for (ValidationError error : (List<ValidationError>) validationResult.getErrors()) {
+		final IssueReport validationResult = progressReporter.get(importConfiguration);
+		if (validationResult.hasIssues()) {
+			for (Issue error : (List<Issue>) validationResult.copyAll()) {
 				errors.add(new TitledText("Validation failed", error.getMessage()));
 			}
 		}
@@ -172,7 +172,7 @@ public class ImportConfig {
 		}
 
 		// check the namespace
-		NameValidator.validateNamespace(conn, targetDatabase, targetCollection).ifPresent(s -> errors.add(new TitledText("Invalid collection name", s)));
+		NameValidator.validateNamespace(conn, targetDatabase, targetCollection).ifPresent(s -> errors.add(new TitledText("Invalid collection name", (String) s)));
 
 		return errors;
 	}

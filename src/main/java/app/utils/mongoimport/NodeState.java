@@ -66,7 +66,7 @@ public class NodeState {
 	/**
 	 * This view is read-only. Change relations through addRelation and removeRelation.
 	 */
-	public List getOneToOneRelations() {
+	public List<FieldMapping> getOneToOneRelations() {
 		return Collections.unmodifiableList(oneToOneRelations);
 	}
 

@@ -103,7 +103,7 @@ import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectMode;
 import app.utils.document.DocumentField2;
-import t3.utils.export.importunit.ComparisonExportUnit;
+import t3.utils.export.importunit.ComparisonSetUnit;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.Lifecycle;
@@ -142,7 +142,7 @@ public final class ComparisonTab extends BaseComposite implements
 	private static final String TAB_TYPE_NAME = "ComparisonTab";
 
 	private final BaseCompareTask comparisonRunner;
-	ComparisonExportUnit comparisonModel;
+	ComparisonSetUnit comparisonModel;
 
 	private TabHolder tabHolder;
 	private boolean unsavedChanges;
@@ -234,7 +234,7 @@ public final class ComparisonTab extends BaseComposite implements
 			final TreeNode treeNode, final boolean loadFromState) {
 		super(parent, SWT.NONE);
 		tabHolder = new TabHolder(item);
-		comparisonModel = new ComparisonExportUnit(new ComparisonSet());
+		comparisonModel = new ComparisonSetUnit(new ComparisonSet());
 		this.comparisonRunner = runner;
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
 
@@ -298,7 +298,7 @@ public final class ComparisonTab extends BaseComposite implements
 		loadConnections(state, sources, targets);
 
 		// Replaces the empty comparison set that the delegated constructor created.
-		ComparisonSet comparisonSet = ((ComparisonExportUnit) ExportUnit.create(
+		ComparisonSet comparisonSet = ((ComparisonSetUnit) ExportUnit.create(
 				"DCSUnit", (java.util.Map) state.get("comparisonSet")))
 				.getComparison();
 
@@ -1161,7 +1161,7 @@ public final class ComparisonTab extends BaseComposite implements
 					comparisonModel.getComparison().setTargetConnectionIds(targetIds);
 
 					return new ComparisonTask(name,
-							(ComparisonExportUnit) comparisonModel.copy());
+							(ComparisonSetUnit) comparisonModel.copy());
 				})
 				.setResultHandler(savedTask -> {
 
@@ -2151,7 +2151,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * Loads a previously-saved comparison set and connects its connections.
 	 */
 	public void setComparisonSet(final List sources, final List targets, final ComparisonSet compSet) {
-		this.comparisonModel = new ComparisonExportUnit(compSet);
+		this.comparisonModel = new ComparisonSetUnit(compSet);
 		connectAndRestore(sources, targets);
 	}
 

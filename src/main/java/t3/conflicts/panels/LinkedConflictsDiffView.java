@@ -52,7 +52,7 @@ class LinkedConflictsDiffView extends DocumentComparePanel {
     public void refresh() {
         // With no selected action, refreshing only shows a notice and starts no fetch.
         if (this.action == null) {
-            MessageDialogs.showInfo(
+            MessageDialogs.showInformation(
                     getShell(),
                     "No action is selected",
                     "Please select an action from the list to see conflicts."

@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.Validate;
 
 import app.veltavio.SqlBuilder;
-import app.veltavio.DocumentIterator;
 import app.veltavio.SqlFieldTypes;
 import app.veltavio.ValueDefaults;
 import t3.veltavio.connection.LazyConnectionHandle;
@@ -42,7 +41,7 @@ public class SqlQuerySource implements ScanResult {
 	/** Upper limit for the result size, -1 by default. */
 	private final int limit;
 	
-	DocumentIterator cursor;
+	app.veltavio.DocumentIterator cursor;
 	
 	
 	public SqlQuerySource(VeltaVioEditor sqlConnection, String catalogName, String schemaName, String tableName, List columns, ValueDefaults resultMapper) {
@@ -101,7 +100,7 @@ public class SqlQuerySource implements ScanResult {
 		// The limit is passed unchanged, including the default -1.
 		SqlBuilder stmt = ssb.toStatement(SelectQuery.selectList(colNames).from(tableName).limit(limit));
 		// The cursor stays null until open() runs, so getCount() before open() throws.
-		cursor = new DocumentIterator(connection.getValueConverter(), connection.executeQuery(stmt, Collections.emptyList()), resultMapper, columns);
+		cursor = new app.veltavio.DocumentIterator(connection.getValueConverter(), connection.executeQuery(stmt, Collections.emptyList()), resultMapper, columns);
 	}
 	private void checkColumns() throws InvalidFieldNameException {
 		List fieldNames = (List) columns.stream().map(column -> ((FieldDescriptor) column).getName()).collect(Collectors.toList());

@@ -13,7 +13,7 @@ import app.utils.MongoUtils;
 public abstract class ExecutionStatsStage extends NodeHandle {
 	protected ExecutionStatsStage(ExplainContext context, Document document) {
 		super(context, document);
-		setStage((String) MongoUtils.getEmbeddedOrDefault(document, List.of("stage"), String.class, "Unknown"));
+		setName((String) MongoUtils.getEmbeddedOrDefault(document, List.of("stage"), String.class, "Unknown"));
 		setReturned(((Number) MongoUtils.getEmbeddedOrDefault(document, List.of("nReturned"), Number.class, -1L)).longValue());
 		setWorks(((Number) MongoUtils.getEmbeddedOrDefault(document, List.of("works"), Number.class, -1L)).longValue());
 		setAdvanced(((Number) MongoUtils.getEmbeddedOrDefault(document, List.of("advanced"), Number.class, -1L)).longValue());
@@ -27,21 +27,21 @@ public abstract class ExecutionStatsStage extends NodeHandle {
 		// stage with neither field is a leaf.
 		Document inputStage = document.get("inputStage", Document.class);
 		if (inputStage != null) {
-			addChild(NodeHandle.fromDocument(context, inputStage));
+			addChild(NodeHandle.create(context, inputStage));
 		}
 		else {
 			List<Document> inputStages = document.getList("inputStages", Document.class);
 			if (inputStages != null)
 				for (Document staged : inputStages)
-					addChild(NodeHandle.fromDocument(context, staged));
+					addChild(NodeHandle.create(context, staged));
 		}
 	}
 	
 	@Override
-	protected void filterDocument(Document document) {
+	protected void setStageDocument(Document document) {
 		Document copy = new Document(document);
 		copy.remove("inputStage");
 		copy.remove("inputStages");
-		super.filterDocument(copy);
+		super.setStageDocument(copy);
 	}
 }

@@ -30,6 +30,12 @@ public class ExplainContext {
   /** The collapsed. */
   private boolean collapsed = false;
 
+  /** Depth of nested plan parts whose execution failed. */
+  private int failedDepth = 0;
+
+  /** Set once a failed plan part has been met. */
+  private boolean failedParts = false;
+
   /** The database. */
   private String database = "";
 
@@ -155,5 +161,28 @@ public class ExplainContext {
   public boolean isCollapsed() {
 
     return collapsed;
+  }
+
+  /**
+   * Enters a plan part whose execution failed (e.g. a shard reporting executionSuccess false); the
+   * plan built from this context is then reported as failed.
+   */
+  public void disableErrorHandling() {
+
+    failedDepth++;
+    failedParts = true;
+  }
+
+  /**
+   * Leaves the failed plan part entered by disableErrorHandling.
+   */
+  public void enableErrorHandling() {
+
+    failedDepth--;
+  }
+
+  public boolean hasFailedParts() {
+
+    return failedParts;
   }
 }

@@ -45,7 +45,7 @@ public class ExplainDocument {
     } else if (doc.getEmbedded(List.of("stages"), List.class) != null) {
       result = new PipelinePlan(doc, context);
     } else if (doc.getEmbedded(List.of("shards"), Document.class) != null) {
-      result = new ParseResult(doc, context);
+      result = new ShardedPlan(doc, context);
     } else if (doc.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class) != null) {
       result = new WinningPlanStage(doc, context);
     } else if (doc.getEmbedded(List.of("unavailableQueryPlan"), Boolean.class) != null) {
@@ -57,6 +57,9 @@ public class ExplainDocument {
 
     // Read after construction, because building the root may set collapsed in the context.
     result.collapsed = context.isCollapsed();
+    // A failed run of the whole query or of one of its shards marks the plan as failed.
+    result.failed = context.hasFailedParts()
+        || Boolean.FALSE.equals(doc.getEmbedded(List.of("executionStats", "executionSuccess"), Boolean.class));
     // Renders the whole plan to text on every parse, whether or not debug output is enabled.
     Logger.debug("\n" + result.describe());
 
@@ -76,6 +79,8 @@ public class ExplainDocument {
   private final Document document;
 
   private boolean collapsed;
+
+  private boolean failed;
 
   private NodeHandle rootStage;
 
@@ -112,6 +117,29 @@ public class ExplainDocument {
   public boolean isCollapsed() {
 
     return collapsed;
+  }
+
+  /**
+   * Признак того что выполнение запроса (или его части на одном из шардов) завершилось ошибкой.
+   *
+   * @return the failed flag
+   */
+  public boolean isFailed() {
+
+    return failed;
+  }
+
+  /**
+   * Возвращает общее время выполнения запроса: executionStats.executionTimeMillis, иначе время
+   * корневого узла, или {@code -1} если неизвестно.
+   */
+  public long getExecutionTimeMillis() {
+
+    Number millis = document.getEmbedded(List.of("executionStats", "executionTimeMillis"), Number.class);
+    if (millis != null) {
+      return millis.longValue();
+    }
+    return rootStage == null ? -1 : rootStage.getTotalTimeMillis();
   }
 
   /**

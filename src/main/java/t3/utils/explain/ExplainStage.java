@@ -76,11 +76,31 @@ public abstract class ExplainStage implements Boxable {
   /**
    * Возвращает связанный узел выборки, или {@code null}.
    *
-   * @return the fetchStage
+   * @return the I/O target
    */
-  public ExplainTemplate getFetchStage() {
+  public ExplainTemplate getIoTarget() {
 
     return null;
+  }
+
+  /**
+   * Number of documents this step works through: the documents examined by the node unless a
+   * step says otherwise.
+   *
+   * @return the count, or {@code -1} if unknown
+   */
+  public long getRowCount() {
+
+    return getStage().getDocsExamined();
+  }
+
+  /**
+   * Whether the I/O target is read in random order (documents fetched one by one) rather than
+   * sequentially.
+   */
+  public boolean isRandomAccess() {
+
+    return false;
   }
 
   /**
@@ -127,7 +147,7 @@ public abstract class ExplainStage implements Boxable {
   }
 
   @Override
-  public Description getBox() {
+  public Description getDescription() {
 
     // Reloads the template on every call. Returns null when reading fails.
     return loadTemplate();

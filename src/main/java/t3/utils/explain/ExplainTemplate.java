@@ -39,7 +39,7 @@ public abstract class ExplainTemplate implements Boxable {
 	}
 
 	/**
-	 * Returns null when the resource cannot be read, after logging the error, so callers of getBox
+	 * Returns null when the resource cannot be read, after logging the error, so callers of getDescription
 	 * must accept null.
 	 */
 	public DescribedNode loadExplanation() {
@@ -55,7 +55,7 @@ public abstract class ExplainTemplate implements Boxable {
 	protected abstract String getResourcePath();
 	
 	@Override
-	public Description getBox() {
+	public Description getDescription() {
 		return loadExplanation();
 	}
 }

@@ -179,6 +179,12 @@ public abstract class NodeHandle {
   /** The need yield. */
   private long needYield = -1;
 
+  /** The advanced count. */
+  private long advanced = -1;
+
+  /** The need time count. */
+  private long needTime = -1;
+
   /** The execution time millis. */
   private long executionTimeMillis = -1;
 
@@ -217,7 +223,7 @@ public abstract class NodeHandle {
   /**
    * @return the children
    */
-  public List getChildren() {
+  public List<NodeHandle> getChildren() {
 
     return children;
   }
@@ -367,6 +373,22 @@ public abstract class NodeHandle {
   }
 
   /**
+   * @param advanced the number of results the stage passed on to its parent
+   */
+  public void setAdvanced(long advanced) {
+
+    this.advanced = advanced;
+  }
+
+  /**
+   * @param needTime the number of work cycles that produced no result
+   */
+  public void setNeedTime(long needTime) {
+
+    this.needTime = needTime;
+  }
+
+  /**
    * Возвращает время работы узла, или {@code -1} если неизвестно.
    *
    * @return the executionTimeMillis
@@ -465,7 +487,7 @@ public abstract class NodeHandle {
    *
    * @return Список отображений
    */
-  public List getViews() {
+  public List<ExplainStage> getViews() {
 
     // createViews must return a non-empty list of ExplainStage. An empty list throws
     // IndexOutOfBoundsException, and another element type fails the cast.

@@ -11,16 +11,16 @@ public abstract class ShardsStage extends NodeHandle {
 		super(context, document);
 		
 		// Unlike execution stages, a missing stage name is passed through as null here.
-		setStage(document.getString("stage"));
-		setReturned(((Number) MongoUtils.getEmbeddedOrDefault(getNodeDocument(), List.of("nReturned"), Number.class, -1L)).longValue());
-		setExecutionTimeMillis(((Number) MongoUtils.getEmbeddedOrDefault(getNodeDocument(), List.of("executionTimeMillis"), Number.class, -1L)).longValue());
+		setName(document.getString("stage"));
+		setReturned(((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("nReturned"), Number.class, -1L)).longValue());
+		setExecutionTimeMillis(((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("executionTimeMillis"), Number.class, -1L)).longValue());
 		
 		// A single shard entry takes precedence over the shards list.
-		Document shard = (Document) getNodeDocument().get("shard", Document.class);
+		Document shard = (Document) getRawDocument().get("shard", Document.class);
 		if (shard != null)
 			addShard(context, shard);
 		else {
-			List<Document> inputStages = getNodeDocument().getList("shards", Document.class);
+			List<Document> inputStages = getRawDocument().getList("shards", Document.class);
 			if (inputStages != null)
 				for (Document staged : inputStages)
 					addShard(context, staged);
@@ -28,11 +28,11 @@ public abstract class ShardsStage extends NodeHandle {
 	}
 
 	@Override
-	protected void filterDocument(Document document) {
+	protected void setStageDocument(Document document) {
 		// The shards list is shown as child nodes, so it is dropped from this node's own fields.
 		Document parsedDocument = new Document(document);
 		parsedDocument.remove("shards");
-		super.filterDocument(parsedDocument);
+		super.setStageDocument(parsedDocument);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public abstract class ShardsStage extends NodeHandle {
 	private void addShard(ExplainContext context, Document shard) {
 		String shardName = shard.getString("shardName");
 		String namespace = null;
-		for (Document clusterShard : ((Document)context.getRootDocument().getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class)).getList("shards", Document.class)) {
+		for (Document clusterShard : ((Document)context.getDocument().getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class)).getList("shards", Document.class)) {
 			if (clusterShard.getString("shardName").equals(shardName)) {
 				namespace = clusterShard.getString("namespace");
 				break;
@@ -58,17 +58,17 @@ public abstract class ShardsStage extends NodeHandle {
 			context.disableErrorHandling();
 		try {
 			// Two contexts are pushed here, so exactly two pops must follow in the same order.
-			context.pushShardName(shardName);
+			context.pushName(shardName);
 			context.pushNamespace(namespace);
 			try {
 				Document document = shard.get("executionStages", Document.class);
 				if (document == null) // fall back to the shard's winning plan
 					document = shard.get("winningPlan", Document.class);
-				addChild(NodeHandle.fromDocument(context, document));
+				addChild(NodeHandle.create(context, document));
 			}
 			finally {
-				context.popContext();
-				context.popContext();
+				context.popNamespace();
+				context.popNamespace();
 			}
 		}
 		finally {

@@ -8,6 +8,6 @@ import org.bson.Document;
 class TextPlanStage extends ExplainDocument {
 	TextPlanStage(Document document, ExplainContext context) {
 		super(document);
-		addChild(new ConfirmViewListener(context, document));
+		setRootStage(new UnsupportedStage(context, document));
 	}
 }

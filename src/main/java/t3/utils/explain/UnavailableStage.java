@@ -26,6 +26,6 @@ public class UnavailableStage extends NodeHandle {
   @Override
   public List createViews() {
 
-    return List.of(new t3.utils.explain.stage.steps.UnavailableStage(this));
+    return List.of(new t3.utils.explain.steps.UnavailableStage(this));
   }
 }

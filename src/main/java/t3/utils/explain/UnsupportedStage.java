@@ -30,6 +30,6 @@ public class UnsupportedStage extends NodeHandle {
   @Override
   public List createViews() {
 
-    return List.of(new t3.utils.explain.stage.steps.UnsupportedStage(this));
+    return List.of(new t3.utils.explain.steps.UnsupportedStage(this));
   }
 }

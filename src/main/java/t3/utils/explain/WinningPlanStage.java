@@ -14,11 +14,11 @@ class WinningPlanStage extends ExplainDocument {
 			context.pushNamespace(namespace);
 		try {
 			Document planDoc = document.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
-			addChild(NodeHandle.fromDocument(context, planDoc));
+			setRootStage(NodeHandle.create(context, planDoc));
 		}
 		finally {
 			if (namespace != null)
-				context.popContext();
+				context.popNamespace();
 		}
 	}
 }

@@ -2170,7 +2170,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		DialogHelper wizardDialog = new DialogHelper(getShell(), wizard);
 		if (wizardDialog.open() == 0) {
 			TabContainer container = ExecutionContext.getHost(getShell()).getActiveFolder();
-			AppWindow.getInstance().startExport(wizard.getJob(), wizard.getConfiguration(),
+			AppWindow.getInstance().startExport(wizard.getSelectedSources(), wizard.getExportFormat(),
 					"CollectionTab", container);
 		}
 	}

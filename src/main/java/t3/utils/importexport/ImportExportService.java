@@ -350,15 +350,15 @@ public class ImportExportService {
         SqlImportUnit importUnit = (SqlImportUnit) workOrder.getImportUnits().get(0);
         SqlConnection connection = (SqlConnection) SqlConnectionManager.getInstance().findConnection(importUnit.getConnectionId());
 
-        if (connection.getDialect().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
+        if (connection.getSqlFormat().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
         }
-        if (connection.getDialect().isSybase() && !AppInfo.hasFeature(AppFeature.SYBASE_DB)) {
+        if (connection.getSqlFormat().isSybase() && !AppInfo.hasFeature(AppFeature.SYBASE_DB)) {
             Logger.error("Import from Sybase Database is not available with the current license");
             return;
         }
-        if (connection.getDialect().isDB2() && !AppInfo.hasFeature(AppFeature.DB2)) {
+        if (connection.getSqlFormat().isDB2() && !AppInfo.hasFeature(AppFeature.DB2)) {
             Logger.error("Import from IBM DB2 Database is not available with the current license");
             return;
         }

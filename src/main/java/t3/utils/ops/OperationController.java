@@ -25,6 +25,11 @@ public class OperationController implements Cloneable {
     return new TaskBuilder(this);
   }
 
+  /** A builder for the status of a view's operation that is also shown in the operations view. */
+  public t3.utils.operations.OperationStatus.Builder newStatus() {
+    return new t3.utils.operations.OperationStatus.Builder(this);
+  }
+
   ElapsedTimer buildTask(TaskBuilder builder) {
     ElapsedTimer task =
         new ElapsedTimer(

@@ -95,13 +95,13 @@ public class ExportDialect implements ExportContext {
      * before the foreign key alters.
      */
     @Override
-    public void run() {
+    public void open() {
         this.openSqlSession();
         this.sqlSession.setAutoCommit(false);
         this.resetBatchState();
         this.createTargetSchema();
         this.createStatementPlanner();
-        this.exportMapping.initSession(this.recordSession);
+        this.exportMapping.record(this.recordSession);
         if (this.dropExistingTables) {
             DropMode dropMode = this.exportMapping.getDropTableMethod();
             if (!dropMode.equals(DropMode.NO_DROP)) {
@@ -137,10 +137,10 @@ public class ExportDialect implements ExportContext {
     }
     
     private void createTargetSchema() {
-        SqlDialectSettings restrictions = SqlRestrictionsFactory.createRestrictions(this.sqlSession.getConnectionInfo().getFormat(), this.sqlSession.getMetaData());
-        this.exportMapping.getSchema().getDatabase().applyRestrictions(restrictions);
+        SqlDialectSettings restrictions = SqlRestrictionsFactory.createRestrictions(this.sqlSession.getConnectionInfo().getSqlFormat(), this.sqlSession.getMetaData());
+        this.exportMapping.getSchema().getDatabase().setPolicy(restrictions);
         
-        this.exportMapping.updateSchema();
+        this.exportMapping.getModifiedMappings();
     }
     
     private void createStatementPlanner() {
@@ -154,8 +154,8 @@ public class ExportDialect implements ExportContext {
      * on close.
      */
     @Override
-    public void exportDocument(DocumentField2 document, ProgressReporter reporter) {
-        RecordStatements statements = this.exportMapping.buildRecordStatements(this.recordSession, document);
+    public void write(DocumentField2 document, ProgressReporter reporter) {
+        RecordStatements statements = this.exportMapping.findRecord(this.recordSession, document);
         List insertStatements = this.statementPlanner.buildInsertStatements(statements);
         this.queueStatements(insertStatements, false);
         ++this.recordsProcessed;
@@ -245,7 +245,7 @@ public class ExportDialect implements ExportContext {
             this.rollbackQueue = new ArrayList(this.pendingRollbacks);
         } catch (SqlException e) {
             // Newlines are flattened so the message stays on one log line.
-            this.recordSession.getLog().append("SQL Exception: " + e.getMessage().replace("\n", " "));
+            this.recordSession.getLog().error("SQL Exception: " + e.getMessage().replace("\n", " "));
             throw e;
         } finally {
             // Cleared even on failure, so a failed batch's statements are dropped, not retried.

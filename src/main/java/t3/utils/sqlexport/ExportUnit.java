@@ -159,8 +159,8 @@ public class ExportUnit extends EventDispatcher implements Registrable {
      */
     public void setMongoSchemaMapping(app.utils.sqlexport.mongomappings.SqlSchemaMapping mongoSchemaMapping) {
         if (null != this.mongoSchemaMapping) {
-            SqlDialectSettings previousRestrictions = AppWindow.getInstance().getConnectionManager().getMappingStore().getSavedMapping(this.mongoSchemaMapping).getSqlDatabase().getDialect().getSettings();
-            mongoSchemaMapping.getSqlDatabase().getDialect().setSettings(previousRestrictions);
+            SqlDialectSettings previousRestrictions = AppWindow.getInstance().getConnectionManager().getMappingStore().getSavedMapping(this.mongoSchemaMapping).getSchema().getDatabase().getPolicy();
+            mongoSchemaMapping.getSchema().getDatabase().setPolicy(previousRestrictions);
             mongoSchemaMapping.notifyMappingsChanged();
             mongoSchemaMapping.applyRegistries(getContext().getSqlTypeRegistries());
         }
@@ -255,7 +255,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
         }
 
         NameValidator.validateNamespace(connection, this.sourceDatabase, this.sourceCollection).ifPresent(namespaceError ->
-            validationIssueList.add (new ValidationIssue("Invalid collection name", namespaceError))
+            validationIssueList.add (new ValidationIssue("Invalid collection name", (String) namespaceError))
         );
 
         // Only the target that matches the job's mode is required: a database name for server
@@ -384,7 +384,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
             // not saved ones.
             if (u.mongoSchemaMapping != null) {
                 SqlFormat targetFormat = context.getTargetSqlFormat();
-                u.mongoSchemaMapping.getSqlDatabase().getDialect().setSettings(new SqlDialectSettings(targetFormat));
+                u.mongoSchemaMapping.getSchema().getDatabase().setPolicy(new SqlDialectSettings(targetFormat));
                 u.mongoSchemaMapping.notifyMappingsChanged();
             }
 

@@ -28,7 +28,7 @@ import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.task2.TaskManager;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.b.SqlConnectionHandle;
+import t3.veltavio.connection.LazyConnectionHandle;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ExceptionMessages;
@@ -55,7 +55,7 @@ import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
 import t3.utils.transfer.MigrationTask;
 import t3.utils.y.d.c.ProgressRegistry;
-import t3.utils.y.d.d.ExportJob;
+import t3.utils.cursor.ExportJob;
 
 /**
  * Provides ability to export arbitrary number of migration units.
@@ -87,7 +87,7 @@ public class MigrationExporter {
      * Licence and format checks run first and give an empty map; a null return means the run was
      * refused or stopped later, after a dialog or failure report.
      */
-    public Map<ExportUnit, CompletionTransform> exportAll(List<ExportUnit> units, MigrationToSqlJob exportJob,
+    public Map<ExportUnit, RecordSessionContext> exportAll(List<ExportUnit> units, MigrationToSqlJob exportJob,
         final ExportResultListener listener, boolean automatic) {
         if (!AppInfo.hasFeature(AppFeature.SQL_MIGRATION)) {
             Logger.error("Migration To SQL is not available with the current license");
@@ -106,7 +106,7 @@ public class MigrationExporter {
         }
     }
 
-    private Map<ExportUnit, CompletionTransform> exportToSqlDatabase(MigrationToSqlJob exportJob, Collection<ExportUnit> units,
+    private Map<ExportUnit, RecordSessionContext> exportToSqlDatabase(MigrationToSqlJob exportJob, Collection<ExportUnit> units,
         ExportResultListener listener, boolean automatic) {
 
         boolean isRunning = Dialogs.getInstance().tryStart(exportJob.getId());
@@ -133,21 +133,21 @@ public class MigrationExporter {
             return null;
         }
         // Dialect licence checks return an empty map, not null, like the other licence checks.
-        if (sqlConn.getDialect().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
+        if (sqlConn.getSqlFormat().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
             Logger.error("Export to Oracle Database is not available with the current license");
             return Collections.emptyMap();
         }
-        if (sqlConn.getDialect().isSybase() && !AppInfo.hasFeature(AppFeature.SYBASE_DB)) {
+        if (sqlConn.getSqlFormat().isSybase() && !AppInfo.hasFeature(AppFeature.SYBASE_DB)) {
             Logger.error("Export to Sybase Database is not available with the current license");
             return Collections.emptyMap();
         }
-        if (sqlConn.getDialect().isDB2() && !AppInfo.hasFeature(AppFeature.DB2)) {
+        if (sqlConn.getSqlFormat().isDB2() && !AppInfo.hasFeature(AppFeature.DB2)) {
             Logger.error("Export to IBM DB2 Database is not available with the current license");
             return Collections.emptyMap();
         }
-        var sqlHandle = new SqlConnectionHandle(sqlConn);
+        var sqlHandle = new LazyConnectionHandle(sqlConn);
         var progressTask = createProgressTask("MongoDB source connection: " + mongoConn.toUriString(true),
-            "SQL target connection: " + sqlConn.toUriString(true), exportJob.getId());
+            "SQL target connection: " + sqlConn.formatLabel(true), exportJob.getId());
 
         if (automatic && !isRunning) {
             Dialogs.getInstance().logFailure("migration to SQL", "One or more units of this migration to SQL are already running.", progressTask);
@@ -167,14 +167,14 @@ public class MigrationExporter {
         var cachedConnProvider = ConnectionProviders.createProvider(authConn);
 
         TelemetryLogger.INSTANCE.logExecutedMigrationToSql(exportJob.getTargetSqlFormat(), units.size(),
-            (int) units.stream().filter(ExportUnit::isIncremental).count());
+            (int) units.stream().filter(ExportUnit::isIncrementalExecutionEnabled).count());
 
-        Map<ExportUnit, CompletionTransform> timers = new HashMap<>();
+        Map<ExportUnit, RecordSessionContext> timers = new HashMap<>();
         Set<String> fileNamesUsed = new HashSet<>();
         // Log names must be distinct across units; two units on the same namespace "orders" get
         // "orders.log" and "orders_1.log".
         for (var unit : units) {
-            var logFileName = uniqueFileName(unit.getMongoSchemaMapping().getNamespace().getName(), fileNamesUsed) + ".log";
+            var logFileName = uniqueFileName(unit.getMongoSchemaMapping().getSpec().getName(), fileNamesUsed) + ".log";
             var timer = createSqlUnitTask(progressTask, unit, cachedConnProvider, sqlHandle, listener, logFileName);
             timers.put(unit, timer);
         }
@@ -196,7 +196,7 @@ public class MigrationExporter {
         return currentName;
     }
 
-    private Map<ExportUnit, CompletionTransform> exportToDirectory(MigrationToSqlJob exportJob, Collection<ExportUnit> units,
+    private Map<ExportUnit, RecordSessionContext> exportToDirectory(MigrationToSqlJob exportJob, Collection<ExportUnit> units,
         ExportResultListener listener, boolean automatic) {
 
         // Quoted before the emptiness check, so the check sees the quoted path.
@@ -238,9 +238,9 @@ public class MigrationExporter {
         var cachedConnProvider = ConnectionProviders.createProvider(authConn);
 
         TelemetryLogger.INSTANCE.logExecutedMigrationToSql(exportJob.getTargetSqlFormat(), units.size(),
-            (int) units.stream().filter(ExportUnit::isIncremental).count());
+            (int) units.stream().filter(ExportUnit::isIncrementalExecutionEnabled).count());
 
-        Map<ExportUnit, CompletionTransform> timers = new HashMap<>();
+        Map<ExportUnit, RecordSessionContext> timers = new HashMap<>();
         for (var unit : units) {
             // Each unit gets its script and log file in the same target directory, named from its
             // own target file path.
@@ -250,8 +250,8 @@ public class MigrationExporter {
         return timers;
     }
 
-    private CompletionTransform createSqlUnitTask(ElapsedTimer parent, ExportUnit unit, CachedConnectionProvider connProvider,
-        SqlConnectionHandle sqlHandle, ExportResultListener listener, String fileName) {
+    private RecordSessionContext createSqlUnitTask(ElapsedTimer parent, ExportUnit unit, CachedConnectionProvider connProvider,
+        LazyConnectionHandle sqlHandle, ExportResultListener listener, String fileName) {
 
         // With a null fileName no log file is made and no log path is added to the task.
         File logsFile = null;
@@ -276,10 +276,10 @@ public class MigrationExporter {
         try {
             // Incremental units resume from the stored progress; other units always start with
             // none.
-            if (unit.isIncremental()) {
-                source = unit.createExportJob(connProvider, progressRegistry.findProgress(unit.getId()));
+            if (unit.isIncrementalExecutionEnabled()) {
+                source = unit.buildQueryTask(connProvider, progressRegistry.findProgress(unit.getId()));
             } else {
-                source = unit.createExportJob(connProvider, null);
+                source = unit.buildQueryTask(connProvider, null);
             }
         } catch (Exception e) {
             task.fail("Could not create document sources", e);
@@ -292,7 +292,7 @@ public class MigrationExporter {
         boolean removeData = true;
         Map options = new HashMap();
 
-        if (unit.isIncremental()) {
+        if (unit.isIncrementalExecutionEnabled()) {
             // Target data is cleared only when there is no stored progress, so a resumed
             // incremental run keeps the rows already exported.
             removeData = progressRegistry.findProgress(unit.getId()) == null;
@@ -305,7 +305,7 @@ public class MigrationExporter {
         ExportContext target = new ExportDialect(sqlHandle, database, schemaMapping, logsFile, removeData, options);
 
         ExportSink recordSink = target;
-        if (unit.isIncremental()) {
+        if (unit.isIncrementalExecutionEnabled()) {
             // For incremental units the sink is wrapped so exported records are tracked for the
             // next run.
             recordSink = unit.createExportRecorder(target);
@@ -314,10 +314,10 @@ public class MigrationExporter {
         migrationRunner.runExportTask(exportTask, task);
         // Built after runTask has been called, so the returned transform refers to an export that
         // has already started.
-        return new CompletionTransform(target.getSession(), new ProgressSupplier(source, target, task), target::getCallbacks);
+        return new RecordSessionContext(target.getSession(), new ProgressSupplier(source, target, task), target::getCallbacks);
     }
 
-    private CompletionTransform createFileUnitTask(ElapsedTimer parent, ExportUnit unit,
+    private RecordSessionContext createFileUnitTask(ElapsedTimer parent, ExportUnit unit,
         CachedConnectionProvider connProvider, String targetDirPath, ExportResultListener listener) {
 
         // Both file name and directory are quoted with the unit's identifier rules before files
@@ -342,10 +342,10 @@ public class MigrationExporter {
         Object moConn = null;
         ExportJob source;
         try {
-            if (unit.isIncremental()) {
-                source = unit.createExportJob(connProvider, ProgressRegistry.getInstance().findProgress(unit.getId()));
+            if (unit.isIncrementalExecutionEnabled()) {
+                source = unit.buildQueryTask(connProvider, ProgressRegistry.getInstance().findProgress(unit.getId()));
             } else {
-                source = unit.createExportJob(connProvider, null);
+                source = unit.buildQueryTask(connProvider, null);
             }
         } catch (Exception e) {
             task.fail("Could not create source", e);
@@ -355,7 +355,7 @@ public class MigrationExporter {
 
         boolean removeData = true;
         Map options = new HashMap();
-        if (unit.isIncremental()) {
+        if (unit.isIncrementalExecutionEnabled()) {
             removeData = ProgressRegistry.getInstance().findProgress(unit.getId()) == null;
             if (ProgressRegistry.getInstance().findProgress(unit.getId()) != null) {
                 options = ProgressRegistry.getInstance().findProgress(unit.getId()).getOptions();
@@ -367,12 +367,12 @@ public class MigrationExporter {
         ExportContext target = new ScriptExporter(scriptFile.getAbsolutePath(), schemaMapping, logsFile, removeData, options);
 
         ExportSink recordSink = target;
-        if (unit.isIncremental()) {
+        if (unit.isIncrementalExecutionEnabled()) {
             recordSink = unit.createExportRecorder(target);
         }
         var exportTask = new MigrationTask(source, recordSink);
         migrationRunner.runExportTask(exportTask, task);
-        return new CompletionTransform(target.getSession(), new ProgressSupplier(source, target, task), target::getCallbacks);
+        return new RecordSessionContext(target.getSession(), new ProgressSupplier(source, target, task), target::getCallbacks);
     }
 
     /**
@@ -427,12 +427,10 @@ public class MigrationExporter {
     public SqlSchemaMapping prepareMapping(SqlSchemaMapping original) {
         SqlSchemaMapping mapping = original.copyWithoutTable();
 
-        var dialect = original.getSqlDatabase().getDialect();
-        var settings = dialect.getSettings();
+        var settings = original.getSchema().getDatabase().getPolicy();
 
-        var copyDialect = mapping.getSqlDatabase().getDialect();
-        copyDialect.applyValues(settings.getValues());
-        mapping.refresh();
+        mapping.getSchema().getDatabase().setPolicy(settings.copy());
+        mapping.getModifiedMappings();
         return mapping;
     }
 
@@ -455,15 +453,15 @@ public class MigrationExporter {
 
         var sqlConn = (SqlConnection) SqlConnectionManager.getInstance().findConnection(task.getSourceConnectionId());
         // The source connection is not null-checked; a missing one throws here.
-        if (sqlConn.getDialect().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
+        if (sqlConn.getSqlFormat().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
         }
-        if (sqlConn.getDialect().isSybase() && !AppInfo.hasFeature(AppFeature.SYBASE_DB)) {
+        if (sqlConn.getSqlFormat().isSybase() && !AppInfo.hasFeature(AppFeature.SYBASE_DB)) {
             Logger.error("Import from Sybase Database is not available with the current license");
             return;
         }
-        if (sqlConn.getDialect().isDB2() && !AppInfo.hasFeature(AppFeature.DB2)) {
+        if (sqlConn.getSqlFormat().isDB2() && !AppInfo.hasFeature(AppFeature.DB2)) {
             Logger.error("Import from IBM DB2 Database is not available with the current license");
             return;
         }
@@ -494,11 +492,11 @@ public class MigrationExporter {
                     onError.accept(e);
                 }
             })
-            .withName(String.format("SQL → MongoDB Migration - %s", TaskManager.getInstance().getTaskPath(task.getId())))
+            .named(String.format("SQL → MongoDB Migration - %s", TaskManager.getInstance().getTaskPath(task.getId())))
             .withStyle(PROGRESS_IN_TITLE, NO_DONE_MESSAGE_IN_DESCRIPTION, PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-            .withLabels("Source SQL connection: " + sqlConn.toUriString(true),
+            .withLabels("Source SQL connection: " + sqlConn.formatLabel(true),
                 "Target MongoDB connection: " + (authConn == null ? "n/a" : authConn.toUriString(true)))
-            .setCancelable(true)
+            .cancelable(true)
             .build();
 
         if (authConn == null) {
@@ -512,7 +510,7 @@ public class MigrationExporter {
         }
         var cachedConnProvider = ConnectionProviders.createProvider(authConn);
 
-        var sqlHandle = new SqlConnectionHandle(sqlConn);
+        var sqlHandle = new LazyConnectionHandle(sqlConn);
 
         if (automatic && !isRunning) {
             Dialogs.getInstance()
@@ -520,13 +518,13 @@ public class MigrationExporter {
             return;
         }
 
-        TelemetryLogger.INSTANCE.logExecutedMigrationFromSql(sqlConn.getDialect());
+        TelemetryLogger.INSTANCE.logExecutedMigrationFromSql(sqlConn.getSqlFormat());
         for (var config : configurations) {
             runImportUnit(progressTask, config, sqlHandle, cachedConnProvider);
         }
     }
 
-    private void runImportUnit(ElapsedTimer parent, ImportConfig config, SqlConnectionHandle sqlHandle, CachedConnectionProvider cachedConnProvider) {
+    private void runImportUnit(ElapsedTimer parent, ImportConfig config, LazyConnectionHandle sqlHandle, CachedConnectionProvider cachedConnProvider) {
 
         if (config.getCreatedBy() == ProductEdition.HACKOLADE){
             TelemetryLogger.INSTANCE.logHackoladeSqlMigrationStarted();
@@ -546,7 +544,7 @@ public class MigrationExporter {
         mainWindow.getConnectionManager().getImportExportService().runImportTask(importTask, task);
     }
 
-    public MigrationTask createImportJob(ImportConfig config, SqlConnectionHandle sqlHandle,
+    public MigrationTask createImportJob(ImportConfig config, LazyConnectionHandle sqlHandle,
         CachedConnectionProvider cachedConnProvider, int maxDocuments) {
 
         // The last argument is always -1 here.

@@ -177,7 +177,7 @@ public class MigrationToSqlJob extends EventDispatcher {
 	public void setTargetSqlFormat(SqlFormat targetSqlFormat) {
 		this.targetSqlFormat = targetSqlFormat;
 		for (ExportUnit exportUnit : exportUnits) {
-			exportUnit.getMongoSchemaMapping().getRootMapping().getTableMapping().getTypeSettings().setSqlFormat(targetSqlFormat);
+			exportUnit.getMongoSchemaMapping().getSchema().getDatabase().getPolicy().setFormat(targetSqlFormat);
 		}
 		fire(ExportParameter.TargetSqlFormat);
 	}
@@ -268,7 +268,7 @@ public class MigrationToSqlJob extends EventDispatcher {
 		if (!isAcceptedDropTableWarning()) {
 			boolean nonEmptyDrops = false;
 			for (ExportUnit exportUnit : getExportUnits()) {
-				if (!exportUnit.getMongoSchemaMapping().getDropMode().equals(DropMode.NO_DROP)) {
+				if (!exportUnit.getMongoSchemaMapping().getDropTableMethod().equals(DropMode.NO_DROP)) {
 					nonEmptyDrops = true;
 					break;
 				}

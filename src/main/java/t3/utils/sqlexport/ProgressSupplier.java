@@ -8,12 +8,12 @@ import java.util.function.Supplier;
  * cursor.
  */
 public class ProgressSupplier implements Supplier {
-    private final t3.utils.mongo.jobs.source.ExportJob exportJob;
+    private final t3.utils.cursor.ExportJob exportJob;
     private final ExportContext context;
     private final t3.utils.ops.ElapsedTimer timer;
     private long estimatedTotal;
 
-    public ProgressSupplier(t3.utils.mongo.jobs.source.ExportJob exportJob, ExportContext context, t3.utils.ops.ElapsedTimer timer) {
+    public ProgressSupplier(t3.utils.cursor.ExportJob exportJob, ExportContext context, t3.utils.ops.ElapsedTimer timer) {
         this.exportJob = exportJob;
         this.context = context;
         this.timer = timer;
@@ -27,11 +27,11 @@ public class ProgressSupplier implements Supplier {
     private MigrationSettings computeProgress() {
         Duration elapsed = timer.getElapsed();
         ExportStats stats = context.getStats();
-        // The first call after the cursor exists only captures the estimate and reports zero
+        // The first call after the job has connected only captures the estimate and reports zero
         // progress. If the estimate stays 0 (clamped by Math.max), the division below throws
         // ArithmeticException.
-        if (estimatedTotal <= 0L && exportJob.cursor != null) {
-            estimatedTotal = Math.max(0L, exportJob.getEstimatedCount());
+        if (estimatedTotal <= 0L && exportJob.connection != null) {
+            estimatedTotal = Math.max(0L, exportJob.getCount());
             return new MigrationSettings(0, elapsed, 0L, 0L, stats);
         }
         final long current = stats.getRowCount();

@@ -29,7 +29,7 @@ import t3.utils.sqlexport.model.TableRef;
  */
 public class ScriptExporter implements ExportContext {
     private final ExportTarget connection;
-    private CountingWriter writer;
+    private NodeState writer;
 
     private final app.utils.sqlexport.mongomappings.SqlSchemaMapping mongoSchemaMapping;
 
@@ -60,7 +60,7 @@ public class ScriptExporter implements ExportContext {
     public ScriptExporter(ExportTarget connection, app.utils.sqlexport.mongomappings.SqlSchemaMapping mongoSchemaMapping, boolean collectMetadata, boolean initializeMapping, File workingDir, boolean dropBeforeCreate, Map errorSettings) {
         this.connection = connection;
         this.mongoSchemaMapping = mongoSchemaMapping;
-        MappingSchema sqlTables = mongoSchemaMapping.getSqlDatabase();
+        MappingSchema sqlTables = mongoSchemaMapping.getSchema();
         this.statementBuilder = new StatementBuilder(sqlTables);
         this.callbacks = new LinkedList();
         this.collectMetadata = collectMetadata;
@@ -117,7 +117,7 @@ public class ScriptExporter implements ExportContext {
             this.mongoSchemaMapping.notifyMappingsChanged();
         }
 
-        this.mongoSchemaMapping.attachSession(this.session);
+        this.mongoSchemaMapping.record(this.session);
 
         try {
             DropMode dropTablesMethod = this.mongoSchemaMapping.getDropTableMethod();
@@ -198,13 +198,13 @@ public class ScriptExporter implements ExportContext {
             throw new ExportException(e);
         }
 
-        this.writer = new CountingWriter(this.connection);
+        this.writer = new NodeState(this.connection);
     }
 
     @Override
     public void write(DocumentField2 doc, ProgressReporter tracker) {
         try {
-            RecordStatements statements = this.mongoSchemaMapping.mapDocument(this.session, doc);
+            RecordStatements statements = this.mongoSchemaMapping.findRecord(this.session, doc);
 
             // Write a new line
             this.writer.writeNewline();

@@ -346,7 +346,7 @@ Would you like to save the changes now?
                         .setFilters(filters))
                         .openFiles();
         // Each chosen path is reported before the list is returned to the caller.
-        files.stream().map(File::getPath).forEach(sp::onFileChosen);
+        files.stream().map(File::getPath).forEach(sp::onFileOpened);
         return files;
     }
 
@@ -356,7 +356,7 @@ Would you like to save the changes now?
             Composite parent = spc.getParent();
             if (parent instanceof TabContainer) {
                 TabContainer tp = (TabContainer) parent;
-                TabItem2[] tabItems = tp.getItems();
+                TabItem2[] tabItems = tp.getTabs();
                 for (TabItem2 tabItem : tabItems) {
                     // Activates every tab item whose content is this composite.
                     activateItemFor(tabItem, spc);

@@ -1576,20 +1576,20 @@ public enum TelemetryLogger {
 
             sqlNumTotalConnections++;
 
-            if(conn.getDatabaseType().isOracle()) {
+            if(conn.getSqlFormat().isOracle()) {
                 sqlNumOracleConnections++;
 
-            } else if(conn.getDatabaseType().isMySQL()) {
+            } else if(conn.getSqlFormat().isMySQL()) {
                 sqlNumMysqlConnections++;
 
-            } else if(conn.getDatabaseType().isDB2()) {
+            } else if(conn.getSqlFormat().isDB2()) {
                 sqlNumDb2Connections++;
 
-            } else if(conn.getDatabaseType().isMSSQL()) {
+            } else if(conn.getSqlFormat().isMSSQL()) {
                 sqlNumMssqlConnections++;
-            } else if(conn.getDatabaseType().isPostgres()) {
+            } else if(conn.getSqlFormat().isPostgres()) {
                 sqlNumPostgresqlConnections++;
-            } else if(conn.getDatabaseType().isSybase()) {
+            } else if(conn.getSqlFormat().isSybase()) {
                 sqlNumSybaseConnections++;
             }
 

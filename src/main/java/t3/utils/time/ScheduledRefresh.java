@@ -33,7 +33,7 @@ class ScheduledRefresh extends TimerTask {
             if (!TaskScheduler.scheduledTasks.containsKey(task)) {
                 return;
             }
-            this.widget.updateDuration(Duration.ofMillis(durationMillis), false);
+            this.widget.setDurationWithFormat(Duration.ofMillis(durationMillis), false);
         });
     }
 }

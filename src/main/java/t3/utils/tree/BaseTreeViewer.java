@@ -35,9 +35,21 @@ public class BaseTreeViewer extends TreeViewer {
 			public boolean select(Viewer viewer, Object parentElement, Object element) {
 				// Elements without an item yet are shown; the next refresh judges their item.
 				Widget item = findItem(element);
-				return !(item instanceof TreeItem) || filter((TreeItem) item);
+				return !(item instanceof TreeItem) || BaseTreeViewer.this.filter((TreeItem) item);
 			}
 		});
+	}
+
+	/**
+	 * Refreshes each of the elements and the subtree below it.
+	 * 
+	 * @param elements      Elements to refresh.
+	 * @param updateLabels  Whether the labels of existing items are updated too.
+	 */
+	public void refreshElements(Object[] elements, boolean updateLabels) {
+		for (Object element : elements) {
+			refresh(element, updateLabels);
+		}
 	}
 
 	/**

@@ -9,7 +9,7 @@ public abstract class ViewerCompositeFactory extends ViewerEditorBase {
     }
 
     @Override
-    protected Composite createEditorComposite() {
+    protected Composite getEditorParent() {
         ColumnViewer viewer = getViewer();
         // The editor composite is a child of the viewer's own control, so that control must be a
         // Composite.

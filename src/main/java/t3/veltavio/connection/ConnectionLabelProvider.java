@@ -61,7 +61,7 @@ class ConnectionLabelProvider
         return String.format(
             "%s @ %s",
             info.getServiceName(),
-            info.getServers().get(0).getHostPort());
+            ((ServerAddress2) info.getServers().get(0)).getHostPort());
     }
 
 

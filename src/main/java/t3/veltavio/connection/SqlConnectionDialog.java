@@ -78,7 +78,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
      * Each binding pairs a setter and getter with a label. The bindings are the keys of
      * propertyControls and the items the format visitor returns to pick which editors are shown.
      */
-    static final ValueBinding hostProperty = new ValueBinding(ServerAddress2.class, (BiConsumer<SqlConnection, ServerAddress2>) SqlConnection::setHost, (Function<SqlConnection, ServerAddress2>) SqlConnection::getHost, "Host:");
+    static final ValueBinding hostProperty = new ValueBinding(ServerAddress2.class, (BiConsumer<SqlConnection, ServerAddress2>) SqlConnection::setServer, (Function<SqlConnection, ServerAddress2>) SqlConnection::getFirstRole, "Host:");
     static final ValueBinding usernameProperty = new ValueBinding(String.class, (BiConsumer<SqlConnection, String>) Connection2::setUsername, (Function<SqlConnection, String>) Connection2::getUsername, "Username:");
     static final ValueBinding passwordProperty = new ValueBinding(EncryptedString.class, (BiConsumer<SqlConnection, EncryptedString>) Connection2::setPasswordRemembered, (Function<SqlConnection, EncryptedString>) Connection2::getPassword, "Password:");
     static final ValueBinding databaseProperty = new ValueBinding(String.class, (BiConsumer<SqlConnection, String>) SqlConnection::setDatabase, (Function<SqlConnection, String>) SqlConnection::resolveDatabase, "Database:");
@@ -295,12 +295,12 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         nameColumn.setText("Property Name");
         nameColumn.setWidth(250);
         nameColumn.setLabelProvider(new ConnectionNameLabelProvider());
-        nameColumn.setEditingSupport(new FieldValueDialog(this));
+        nameColumn.setEditorProvider(new PropertyNameEditing(this));
         this.valueColumn = new SimpleColumn();
         valueColumn.setText("Property Value");
         valueColumn.setWidth(250);
         valueColumn.setLabelProvider(new PropertyLabelProvider(this));
-        valueColumn.setEditingSupport(new ChainSegment(this));
+        valueColumn.setEditorProvider(new PropertyValueEditing(this));
         // The table keeps this list instance after setItems, so refreshProperties must change it
         // in place, never replace it.
         this.propertyNames = new ArrayList();
@@ -313,7 +313,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
      * Rebuilds the rows as the sorted property names plus one empty row. A null selectedName trims
      * to "", which selects that empty row.
      */
-    private void refreshProperties(String selectedName, ColumnModel column) {
+    void refreshProperties(String selectedName, ColumnModel column) {
         this.propertyNames.clear();
         Map map = this.editedConnection.getCustomProperties();
         ArrayList keys = new ArrayList(map.keySet());

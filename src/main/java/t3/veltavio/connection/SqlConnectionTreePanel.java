@@ -32,7 +32,7 @@ class SqlConnectionTreePanel
 
 
     @Override
-    public Connection2 resolveConnection(FolderNode target)
+    public Connection2 resolveFolder(FolderNode target)
     {
         return resolveInfo(target);
     }

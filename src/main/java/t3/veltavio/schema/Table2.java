@@ -16,9 +16,9 @@ public class Table2
      * Keyed by column name. LinkedHashMap keeps insertion order, so getColumns lists columns in
      * the order they were added.
      */
-    private final Map columns = new LinkedHashMap<>();
+    private final Map<String, SqlColumn> columns = new LinkedHashMap<>();
 
-    private List primaryKey = null;
+    private List<String> primaryKey = null;
 
     public Table2( String name )
     {
@@ -39,7 +39,7 @@ public class Table2
         columns.put( name, new SqlColumn( name, sqlType, typeName, size ) );
     }
 
-    public final Optional findColumn( String name )
+    public final Optional<SqlColumn> findColumn( String name )
     {
         Preconditions.checkNotNull( name );
         return Optional.ofNullable( columns.get( name ) );
@@ -50,7 +50,7 @@ public class Table2
         return name;
     }
 
-    public final List getColumns()
+    public final List<SqlColumn> getColumns()
     {
         // A new list each call, so changing it does not affect the table.
         return new ArrayList<>( columns.values() );
@@ -59,7 +59,7 @@ public class Table2
     /**
      * @return the column names of the table's primary key or empty list if unset
      */
-    public List getPrimaryKey()
+    public List<String> getPrimaryKey()
     {
         if ( primaryKey == null )
         {

@@ -68,7 +68,7 @@ import app.utils.DbObjectType;
 import app.utils.StartupSettings;
 import app.utils.TabCloseUtils;
 import app.utils.TextUtils2;
-import app.utils.UserInterruptedException;
+import app.utils.InterruptedTaskException;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.ProgressBarPanel;
@@ -474,7 +474,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                                         if (ex != null) {
                                             // A user cancel is not reported as an error.
-                                            if (!(ex instanceof UserInterruptedException))
+                                            if (!(ex instanceof InterruptedTaskException))
                                                 MessageDialogs.showError(this.getShell(), "Error", (Throwable)ex);
 
                                         } else {
@@ -511,7 +511,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                                         }
 
                                         if (ex != null) {
-                                            if (!(ex instanceof UserInterruptedException)) {
+                                            if (!(ex instanceof InterruptedTaskException)) {
                                                 MessageDialogs.showError(this.getShell(), "Error", (Throwable)ex);
                                             }
                                         } else {
@@ -827,7 +827,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                 this.progressDialog.finish2();
 
                 //suppress user-interrupted notification
-                if (!(ex.getCause() instanceof UserInterruptedException)) {
+                if (!(ex.getCause() instanceof InterruptedTaskException)) {
                     MessageDialogs.showError(this.getShell(), "Operation failure.", "Document restore process failed.", ex);
                 }
             });

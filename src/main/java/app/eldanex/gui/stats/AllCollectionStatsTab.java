@@ -61,8 +61,8 @@ public final class AllCollectionStatsTab extends StatsTab {
    */
   public AllCollectionStatsTab(final AllCollectionStatsTabConfig config, final KeyValues pv) {
     this((Composite) pv.get("parent"), (AppWindow) pv.get("appWindow"), null);
-    this.databaseName = (String) config.get("database");
-    restoreConnection(config, (Consumer<Connection3>) c -> runWhenActive(() -> {connectionHolder.set(c); refresh();}));
+    this.dbName = (String) config.get("database");
+    restoreConnection(config, (Consumer<Connection3>) c -> deferRunnable(() -> {setConnection(c); refresh();}));
   }
 
   /**
@@ -115,14 +115,14 @@ public final class AllCollectionStatsTab extends StatsTab {
   }
 
   @Override
-  public void onTabSelected() {
+  public void onActivate() {
     // Selection events before initialization are ignored. Afterwards the connection tree follows
     // the tab.
     if (!isInitialized()) {
       return;
     }
-    super.onTabSelected();
-    AppWindow.getApplicationWindow().selectChildOfConnection(getConnection(), getDatabaseName());
+    super.onActivate();
+    AppWindow.getApplicationWindow().selectChildOfConnection(getConnection(), getDbName());
   }
 
   @Override
@@ -138,7 +138,7 @@ public final class AllCollectionStatsTab extends StatsTab {
     getConnection().getFetcher()
         .fetchAllCollectionStats(
             getConnection(),
-            this.databaseName,
+            this.dbName,
             (Function<CursorResult, Void>) (final CursorResult cursorResult) -> {
               if (display.isDisposed()) {
                 return null;
@@ -155,11 +155,11 @@ public final class AllCollectionStatsTab extends StatsTab {
                 return;
               }
 
-              display.asyncExec(() -> showError("All Collection Statistics", e));});
+              display.asyncExec(() -> reportError("All Collection Statistics", e));});
 
     // Progress is shown right after the fetch starts. The success callback hides it, and the error
     // path shows the error instead.
-    showProgress("Reading statistics", true, false);
+    showStatus("Reading statistics", true, false);
     this.dirty = false;
   }
 
@@ -181,11 +181,11 @@ public final class AllCollectionStatsTab extends StatsTab {
    */
   public final AllCollectionStatsTabConfig toConfig() {
     final AllCollectionStatsTabConfig result = new AllCollectionStatsTabConfig();
-    saveConnectionState(result);
-    saveViewState(result);
+    addConnectionInfo(result);
+    saveChildren(result);
 
-    if (this.databaseName != null) {
-      result.put("database", this.databaseName);
+    if (this.dbName != null) {
+      result.put("database", this.dbName);
     }
     return result;
   }

@@ -96,19 +96,19 @@ public final class CollectionStatsTab extends StatsTab {
    */
   CollectionStatsTab(final CollectionStatsTabConfig config, final KeyValues pv) {
     this((Composite) pv.get("parent"), (AppWindow) pv.get("appWindow"), null);
-    this.databaseName = (String) config.get("database");
+    this.dbName = (String) config.get("database");
     this.collectionName = (String) config.get("collection");
-    restoreConnection(config, (Consumer<Connection3>) c -> runWhenActive(this::refresh));
+    restoreConnection(config, (Consumer<Connection3>) c -> deferRunnable(this::refresh));
   }
 
   @Override
-  public void onTabSelected() {
+  public void onActivate() {
     // Selection events before initialization are ignored. Afterwards the tree follows the tab.
     if (!isInitialized()) {
       return;
     }
-    super.onTabSelected();
-    AppWindow.getApplicationWindow().selectTreePath(getConnection(), getDatabaseName(), getCollectionName());
+    super.onActivate();
+    AppWindow.getApplicationWindow().selectTreePath(getConnection(), getDbName(), getCollectionName());
   }
 
   @Override
@@ -123,7 +123,7 @@ public final class CollectionStatsTab extends StatsTab {
     getConnection()
         .getCache()
         .loadCollectionStats(
-            this.databaseName,
+            this.dbName,
             this.collectionName,
             (Consumer<DocumentField2>) (final DocumentField2 result) -> {
               if (display.isDisposed()) {
@@ -138,7 +138,7 @@ public final class CollectionStatsTab extends StatsTab {
                     final DocumentField2 formattedResult = formatSizeStats(result);
                     final FindQuery findQuery = FindQuery.createWithConnection(
                         getConnection(),
-                        this.databaseName,
+                        this.dbName,
                         this.collectionName);
 
                     final CursorResult cursorResult = new CursorResult(findQuery);
@@ -152,11 +152,11 @@ public final class CollectionStatsTab extends StatsTab {
               if (display.isDisposed()) {
                 return;
               }
-              display.asyncExec(() -> showError("Collection Statistics", e));
+              display.asyncExec(() -> reportError("Collection Statistics", e));
             });
 
     // Progress is shown after the load is requested and is hidden by the success callback.
-    showProgress("Reading statistics", true, false);
+    showStatus("Reading statistics", true, false);
     this.dirty = false;
   }
 
@@ -187,7 +187,7 @@ public final class CollectionStatsTab extends StatsTab {
     }
 
     super.showResult(cursorResult, selectFirst);
-    docsView.getTreeView().getTreeViewer().expandAll();
+    expandAllTree();
   }
 
   /**
@@ -195,11 +195,11 @@ public final class CollectionStatsTab extends StatsTab {
    */
   public final CollectionStatsTabConfig toConfig() {
     final CollectionStatsTabConfig result = new CollectionStatsTabConfig();
-    saveConnectionState(result);
-    saveViewState(result);
+    addConnectionInfo(result);
+    saveChildren(result);
 
-    if (this.databaseName != null) {
-      result.put("database", this.databaseName);
+    if (this.dbName != null) {
+      result.put("database", this.dbName);
     }
 
     if (this.collectionName != null) {

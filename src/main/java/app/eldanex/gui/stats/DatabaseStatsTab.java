@@ -47,7 +47,7 @@ public final class DatabaseStatsTab extends StatsTab {
      */
     private DatabaseStatsTab(Composite parent, AppWindow appWindow, Connection3 connection) {
         super(parent, appWindow, connection);
-        tabItem.setText("Database Statistics");
+        titleLabel.setText("Database Statistics");
     }
 
     /**
@@ -66,9 +66,9 @@ public final class DatabaseStatsTab extends StatsTab {
 
         // Set before restoring the connection so the refresh in the callback reads the saved
         // database.
-        this.databaseName = (String) config.get("database");
+        this.dbName = (String) config.get("database");
         restoreConnection(config, (conn) -> {
-            this.connectionHolder.setConnection(conn);
+            setConnection(conn);
             refresh();
         });
     }
@@ -104,47 +104,47 @@ public final class DatabaseStatsTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getFetcher().fetchDbStats(this.getConnection(), databaseName, (doc) -> {
+        this.getConnection().getFetcher().fetchDbStats(this.getConnection(), dbName, (doc) -> {
             // Reader callbacks may arrive on another thread; a disposed display means the window
             // is gone, so the result is dropped.
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
-                endOperation();
+                finishOperation();
 
                 FindQuery query = FindQuery.create(
                         getConnection(),
-                        this.databaseName,
+                        this.dbName,
                         this.collectionName);
                 CursorResult result = new CursorResult(query);
                 result.addDocument(doc);
                 // The single stats document is shown under a fixed display name, as item (1).
                 doc.setDisplayName("(1) {database stats}");
 
-                processResult(result, false);
+                showResult(result, false);
             });
         }, (t) -> {
             if (display.isDisposed()) return;
-            display.asyncExec(() -> showErrorDialog("Database Statistics", t));
+            display.asyncExec(() -> reportError("Database Statistics", t));
         });
 
         // Started after the read is issued; the callbacks run later on the UI thread through
         // asyncExec, so endOperation comes after this.
-        beginOperation("Reading statistics", true, false);
-        this.needsRefresh = false;
+        showStatus("Reading statistics", true, false);
+        this.dirty = false;
     }
 
     /**
      * @param result The result to display in the view.
      */
     @Override
-    public void processResult(CursorResult result, boolean pagination) {
+    public void showResult(CursorResult result, boolean pagination) {
         if (isDisposed()) {
             return;
         }
 
-        super.processResult(result, pagination);
+        super.showResult(result, pagination);
         // Stats documents are small and read as a whole, so the tree is fully expanded.
-        resultView.getDocumentTree().getViewer().expandAll();
+        expandAllTree();
     }
 
     /**
@@ -152,12 +152,12 @@ public final class DatabaseStatsTab extends StatsTab {
      */
     public final DatabaseStatsTabConfig createConfig() {
         DatabaseStatsTabConfig config = new DatabaseStatsTabConfig();
-        this.writeBaseState(config);
-        this.writeViewState(config);
+        addConnectionInfo(config);
+        saveChildren(config);
 
         // A null database is left out of the config instead of stored as a null value.
-        if (this.databaseName != null) {
-            config.put2("database", this.databaseName);
+        if (this.dbName != null) {
+            config.put2("database", this.dbName);
         }
         return config;
     }
@@ -167,7 +167,7 @@ public final class DatabaseStatsTab extends StatsTab {
      * tab back to the current state.
      */
     @Override
-    public AppState getConfig() {
+    public AppState captureState() {
         return createConfig();
     }
 }

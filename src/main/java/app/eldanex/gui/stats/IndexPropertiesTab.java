@@ -83,7 +83,7 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
         (TabItem2) pv.get("tabItem"));
 
     prepareForRestore();
-    restoreConnection(config, (Consumer<Connection3>) c -> runWhenActive(() -> {connectionHolder.set(c); refresh();}));
+    restoreConnection(config, (Consumer<Connection3>) c -> deferRunnable(() -> {setConnection(c); refresh();}));
   }
 
   @Override
@@ -94,8 +94,8 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
       return;
     }
 
-    statsLoader.loadIndexProperties(getConnection(), databaseName, collectionName, indexName, this);
-    showProgress("Reading index properties", true, false);
+    statsLoader.loadIndexProperties(getConnection(), dbName, collectionName, indexName, this);
+    showStatus("Reading index properties", true, false);
     // The tab counts as up to date as soon as a load is requested, not when it finishes.
     dirty = false;
   }
@@ -107,18 +107,18 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
       return;
     }
     super.showResult(cursorResult, selectFirst);
-    docsView.getTreeView().getTreeViewer().expandAll();
+    expandAllTree();
   }
 
   @Override
   public Color getColor() {
     // System collections are looked up under a different node path, so the color follows the tree.
     final String treeNodePath =
-        Connection3.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections";
+        Connection3.isSystemCollection(getDbName(), getCollectionName()) ? "$System" : "$Collections";
     // No color until a connection is attached, for example during a restore.
     return (getConnection() == null)
            ? null
-           : getConnection().getServerSelector().getNodeColor(getDatabaseName(), treeNodePath, getCollectionName(), indexName);
+           : getConnection().getServerSelector().getNodeColor(getDbName(), treeNodePath, getCollectionName(), indexName);
   }
 
   /**
@@ -126,9 +126,9 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
    */
   public final IndexPropertiesTabConfig toConfig() {
     final IndexPropertiesTabConfig result = new IndexPropertiesTabConfig();
-    saveConnectionState(result);
-    saveViewState(result);
-    result.put("database", databaseName);
+    addConnectionInfo(result);
+    saveChildren(result);
+    result.put("database", dbName);
     result.put2("collectionOrView", collectionName);
     result.put2("indexName", indexName);
     return result;

@@ -52,7 +52,7 @@ public final class ServerBuildInfoTab extends StatsTab {
      */
     public ServerBuildInfoTab(Composite parent, AppWindow appWindow, Connection3 connection) {
         super(parent, appWindow, connection);
-        tabItem.setText("Server Build Info");
+        titleLabel.setText("Server Build Info");
     }
 
     /**
@@ -68,8 +68,8 @@ public final class ServerBuildInfoTab extends StatsTab {
                 (AppWindow) props.get("appWindow"),
                 null);
         restoreConnection(config, (conn) -> {
-            runAsync(() -> {
-                this.connectionHolder.setConnection(conn);
+            asyncExecOnUiThread(() -> {
+                setConnection(conn);
                 refresh();
             });
         });
@@ -106,9 +106,9 @@ public final class ServerBuildInfoTab extends StatsTab {
         this.getConnection().getFetcher().fetchBuildInfo(this.getConnection(), (result) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
-                endOperation();
+                finishOperation();
 
-                processResult(result, false);
+                showResult(result, false);
                 
                 TelemetryLogger.INSTANCE.logServerBuildInfoSuccessful();
             });
@@ -122,31 +122,31 @@ public final class ServerBuildInfoTab extends StatsTab {
             		MongoException ex = (MongoException) t;
             		TelemetryLogger.INSTANCE.logFailedReadingServerBuildInfo(ex);
             	}
-            	showErrorMessage("Server Build Info", t);
+            	reportError("Server Build Info", t);
                 // Ends the operation even after an error, so busy is cleared and a later refresh
                 // can run.
-                endOperation();
+                finishOperation();
             });
         });
 
         // Started after the read is issued; the callbacks use asyncExec, so endOperation runs
         // after this on the UI thread.
-        beginOperation("Reading server build info", true, false);
-        this.needsRefresh = false;
+        showStatus("Reading server build info", true, false);
+        this.dirty = false;
     }
 
     /**
      * @param result The result to display in the view.
      */
     @Override
-    public void processResult(CursorResult result, boolean pagination) {
+    public void showResult(CursorResult result, boolean pagination) {
         if (isDisposed()) {
             return;
         }
 
-        super.processResult(result, pagination);
+        super.showResult(result, pagination);
         // Build info is small and read as a whole, so the tree is fully expanded.
-        resultView.getDocumentTree().getViewer().expandAll();
+        expandAllTree();
     }
 
     /**
@@ -154,10 +154,10 @@ public final class ServerBuildInfoTab extends StatsTab {
      */
     public final ServerBuildInfoTabConfig createConfig() {
         ServerBuildInfoTabConfig config = new ServerBuildInfoTabConfig();
-        this.writeBaseState(config);
+        addConnectionInfo(config);
         // No connection details of its own are stored; restore relies on the base state written
         // above.
-        this.writeViewState(config);
+        saveChildren(config);
         return config;
     }
 
@@ -166,7 +166,7 @@ public final class ServerBuildInfoTab extends StatsTab {
      * tab back to the current state.
      */
     @Override
-    public AppState getConfig() {
+    public AppState captureState() {
         return createConfig();
     }
 }

@@ -50,7 +50,7 @@ public final class ServerStatusTab extends StatsTab {
      */
     public ServerStatusTab(Composite parent, AppWindow appWindow, Connection3 connection) {
         super(parent, appWindow, connection);
-        tabItem.setText("Server Status");
+        titleLabel.setText("Server Status");
     }
 
     /**
@@ -67,8 +67,8 @@ public final class ServerStatusTab extends StatsTab {
         // Built with no connection; the restored connection is applied later on the UI thread,
         // followed by refresh.
         restoreConnection(config, (conn) -> {
-            runAsync(() -> {
-                this.connectionHolder.setConnection(conn);
+            asyncExecOnUiThread(() -> {
+                setConnection(conn);
                 refresh();
             });
         });
@@ -105,8 +105,8 @@ public final class ServerStatusTab extends StatsTab {
         this.getConnection().getFetcher().fetchServerStatus(this.getConnection(), (result) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
-                endOperation();
-                processResult(result, false);
+                finishOperation();
+                showResult(result, false);
 
                 TelemetryLogger.INSTANCE.logServerStatusSuccessful();
             });
@@ -120,30 +120,30 @@ public final class ServerStatusTab extends StatsTab {
             		MongoException ex = (MongoException) t;
             		TelemetryLogger.INSTANCE.logFailedReadingServerStatus(ex);
             	}
-            	showErrorMessage("Server Status", t);
+            	reportError("Server Status", t);
                 // Ends the operation even after an error, so busy is cleared and a later refresh
                 // can run.
-                endOperation();
+                finishOperation();
             });
         });
 
         // Started after the read is issued; the callbacks use asyncExec, so endOperation runs
         // after this on the UI thread.
-        beginOperation("Reading server status", true, false);
-        this.needsRefresh = false;
+        showStatus("Reading server status", true, false);
+        this.dirty = false;
     }
 
     /**
      * @param result The result to display in the view.
      */
     @Override
-    public void processResult(CursorResult result, boolean pagination) {
+    public void showResult(CursorResult result, boolean pagination) {
         if (isDisposed()) {
             return;
         }
 
-        super.processResult(result, pagination);
-        resultView.getDocumentTree().getViewer().expandAll();
+        super.showResult(result, pagination);
+        expandAllTree();
     }
 
     /**
@@ -151,8 +151,8 @@ public final class ServerStatusTab extends StatsTab {
      */
     public final ServerStatusTabConfig createConfig() {
         ServerStatusTabConfig config = new ServerStatusTabConfig();
-        this.writeBaseState(config);
-        this.writeViewState(config);
+        addConnectionInfo(config);
+        saveChildren(config);
         return config;
     }
 
@@ -161,7 +161,7 @@ public final class ServerStatusTab extends StatsTab {
      * tab back to the current state.
      */
     @Override
-    public AppState getConfig() {
+    public AppState captureState() {
         return createConfig();
     }
 }

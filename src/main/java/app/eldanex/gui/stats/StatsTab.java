@@ -2,6 +2,7 @@ package app.eldanex.gui.stats;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -16,16 +17,19 @@ import app.utils.CursorResult;
 import app.utils.AppFeature;
 import app.utils.connman.Connection3;
 import app.utils.docsview.ColumnFlags;
-import app.utils.docsview.DocsView;
+import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.SearchScope;
+import app.utils.settings.AppProperties;
+import app.utils.state.AppState;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.ActionMenuItem;
+import t3.utils.ad.enums.ViewMode;
 import t3.utils.findquery.QueryResultPanel;
-import t3.utils.shortcuts.ShortcutAction;
-import t3.utils.shortcuts.Shortcuts;
+import app.utils.actions.ShortcutAction2;
+import app.utils.actions.ShortcutBinder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -38,16 +42,28 @@ public abstract class StatsTab extends QueryResultPanel {
   protected final AppWindow appWindow;
   protected Label titleLabel;
 
+  /**
+   * Set until a read of the statistics has been requested; a tab that is shown while dirty reads
+   * them.
+   */
+  protected boolean dirty = true;
+
   StatsTab(final Composite parent, final AppWindow appWindow, final Connection3 toConnection,
       final String forDatabase, final String forCollectionOrView, final Optional<String> index) {
 
     super(parent, SWT.NONE, appWindow.getConnectionManager(), toConnection, AppFeature.DATABASE_STATISTICS);
     // These fields are assigned before buildLayout, so they are already set while the header and
     // views are built.
-    this.databaseName = forDatabase;
+    this.dbName = forDatabase;
     this.collectionName = forCollectionOrView;
     this.appWindow = appWindow;
     buildLayout(index);
+    // A tab opened for a connection reads its statistics once the opener has set the names, in
+    // the same round of UI events; a restored tab (no connection yet) reads them once its
+    // connection is back.
+    if (toConnection != null) {
+      asyncExecOnUiThread(this::onActivate);
+    }
   }
 
   protected StatsTab(final Composite parent, final AppWindow appWindow, final Connection3 toConnection) {
@@ -65,7 +81,7 @@ public abstract class StatsTab extends QueryResultPanel {
         .build();
 
     setLayout(layout);
-    createHeader(this, indexName);
+    buildResultsView(this, indexName);
     SwtUtils.createSeparator(this);
     final Composite content = new Composite(this, SWT.NONE);
     final GridData contentLayout = LayoutDataBuilder
@@ -83,16 +99,16 @@ public abstract class StatsTab extends QueryResultPanel {
     content.setLayout(contentLayout2);
     this.titleLabel = new Label(content, SWT.NONE);
 
-    this.docsView = new DocsView(
+    this.resultsView = new ViewSwitcher(
         content,
         QueryKind.DEFAULT,
         this,
-        this.viewSettings
+        this.valueHandler
     );
 
     // Views are configured before the focus listener is attached.
-    this.docsView.configureViews(false, true, true);
-    this.docsView.setFocusListener(this.focusListener);
+    this.resultsView.initWithFormat(false, true, true, ViewMode.TREE_VIEW, AppProperties.getInstance().getJsonExportFormat());
+    this.resultsView.setFocusListener(this.ownerFocusListener);
 
     final GridData queryPanelLayout = LayoutDataBuilder
         .create()
@@ -102,14 +118,35 @@ public abstract class StatsTab extends QueryResultPanel {
         .indent(0, 5)
         .build();
 
-    this.docsView.setLayoutData(queryPanelLayout);
-    initDocsView();
-    createFooter(content, true, true, false, true);
+    this.resultsView.setLayoutData(queryPanelLayout);
+    bindResultsListeners();
+    createStatusBar(content, true, true, false, true);
+  }
+
+  /**
+   * Reads the statistics if they were never read since the tab was opened or restored.
+   */
+  @Override
+  public void onActivate() {
+    super.onActivate();
+    if (this.dirty && getConnection() != null && !this.busy) {
+      refresh();
+    }
+  }
+
+  /**
+   * Attaches the connection saved in the state, then hands it to the given action.
+   */
+  protected void restoreConnection(final AppState state, final Consumer<Connection3> action) {
+    withConnection(state, (Consumer<Connection3>) connection -> {
+      setConnection(connection);
+      action.accept(connection);
+    });
   }
 
   @Override
-  public void updateWindowState() {
-    super.updateWindowState();
+  public void refreshNow() {
+    super.refreshNow();
     this.appWindow.applyHideFlags(getShell());
   }
 
@@ -117,8 +154,8 @@ public abstract class StatsTab extends QueryResultPanel {
   protected void populateContextMenu(final Menu targetMenu, final ColumnFlags columns) {
     MenuItem refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
     refreshMenuItem.setText("Refresh View");
-    Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_VIEW_REFRESH_VIEW);
-    refreshMenuItem.setImage(this.defaultImage);
+    ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW);
+    refreshMenuItem.setImage(this.blankImage);
     refreshMenuItem.setEnabled(columns.hasRefresh());
     refreshMenuItem.addSelectionListener(new RefreshAllListener(this));
 
@@ -129,34 +166,34 @@ public abstract class StatsTab extends QueryResultPanel {
     if (columns.hasCopyValue()) {
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Value As Text");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
-      refreshMenuItem.setImage(this.textImage);
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
+      refreshMenuItem.setImage(this.copyImage);
       refreshMenuItem.addSelectionListener(new CopyValueAsTextListener(this));
 
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Value");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE);
-      refreshMenuItem.setImage(this.defaultImage);
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE);
+      refreshMenuItem.setImage(this.blankImage);
       refreshMenuItem.addSelectionListener(new ValueSelectionListener(this));
 
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Field");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD);
-      refreshMenuItem.setImage(this.defaultImage);
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_FIELD);
+      refreshMenuItem.setImage(this.blankImage);
       refreshMenuItem.addSelectionListener(new FieldSelectionListener(this));
 
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Field Path");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_PATH);
-      refreshMenuItem.setImage(this.defaultImage);
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_PATH);
+      refreshMenuItem.setImage(this.blankImage);
       refreshMenuItem.addSelectionListener(new FieldPathSelectionListener(this));
       new ActionMenuItem(targetMenu, SWT.SEPARATOR);
 
     } else if (columns.hasCopyMultipleValues()) {
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Selected Items");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
-      refreshMenuItem.setImage(this.textImage);
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
+      refreshMenuItem.setImage(this.copyImage);
       refreshMenuItem.addSelectionListener(new FieldSelectionCopyListener(this));
       new ActionMenuItem(targetMenu, SWT.SEPARATOR);
     }
@@ -165,24 +202,24 @@ public abstract class StatsTab extends QueryResultPanel {
     if (columns.hasCopyDoc()) {
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Document");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT);
-      refreshMenuItem.setImage(this.documentImage);
-      refreshMenuItem.addSelectionListener(new CopyDocumentListener(this));
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT);
+      refreshMenuItem.setImage(this.blankImage);
+      refreshMenuItem.addSelectionListener(new ReloadSelectionListener(this));
 
     } else if (columns.hasCopyMultipleDocs()) {
       refreshMenuItem = new ActionMenuItem(targetMenu, SWT.PUSH);
       refreshMenuItem.setText("Copy Selected Documents");
-      Shortcuts.setMenuAccelerator(refreshMenuItem, ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT);
-      refreshMenuItem.setImage(this.documentImage);
+      ShortcutBinder.bind(refreshMenuItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT);
+      refreshMenuItem.setImage(this.blankImage);
       refreshMenuItem.addSelectionListener(new ReloadSelectionListener(this));
     }
   }
 
   @Override
   public void showResult(final CursorResult cursorResult, final boolean selectFirst) {
-    setViewMode(getDefaultViewMode());
-    clearView();
-    setSelectionEvent((DocsViewEvent) null);
+    this.resultsView.showTree();
+    clearResults();
+    setActiveOperation((DocsViewEvent) null);
     cursorResult.setFilter(null);
     super.showResult(cursorResult, selectFirst);
   }
@@ -190,18 +227,15 @@ public abstract class StatsTab extends QueryResultPanel {
   /**
    * Statistics tabs have no query bar or options bar, so visibility requests are ignored.
    */
-  @Override
   public void setQueryBarVisible(final boolean show) {
   }
 
-  @Override
   public void setOptionsBarVisible(final boolean show) {
   }
 
   /**
    * Clicking a field never builds a query here.
    */
-  @Override
   public void addFieldToQuery(
       final DocumentField clickedField,
       final List<DocumentField> allFields,
@@ -213,81 +247,63 @@ public abstract class StatsTab extends QueryResultPanel {
   }
 
   @Override
-  public boolean canEditDocuments(final boolean atLeastOne) {
+  public boolean canModifyDocument() {
     return false;
   }
 
-  @Override
   public boolean canDeleteDocuments(final boolean atLeastOne) {
     return false;
   }
 
-  @Override
   public boolean canPasteDocuments(final boolean atLeastOne) {
     return false;
   }
 
-  @Override
   public void insertDocument() {
   }
 
-  @Override
   public void openQueryEditor() {
   }
 
-  @Override
   public void editDocument() {
   }
 
-  @Override
   public void deleteDocument() {
   }
 
-  @Override
   public void duplicateDocument() {
   }
 
-  @Override
   public void pasteDocuments() {
   }
 
-  @Override
   public void addField() {
   }
 
-  @Override
   public void editField() {
   }
 
-  @Override
   public void renameField() {
   }
 
-  @Override
   public void removeField() {
   }
 
-  @Override
   public void setFieldNull() {
   }
 
-  @Override
   public void editValue() {
   }
 
-  @Override
   public void copyToCollection() {
   }
 
-  @Override
   public void exportResults() {
   }
 
-  @Override
   public void importDocuments() {
   }
 
-  @Override
   public void openFieldInTab(
       final DocumentField field,
       final String id) {

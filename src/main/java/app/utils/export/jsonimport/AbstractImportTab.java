@@ -23,7 +23,7 @@ import app.cli.RestoreFlag;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.DragAndDropComposite;
-import app.utils.ChangeEvent;
+import app.task.ui.UnsavedChangesPrompt;
 import app.task.ui.TaskEditorController;
 import app.task.ui.Refreshable;
 import app.task.ui.TaskToolBar;
@@ -43,15 +43,15 @@ import t3.utils.export.importunit.BsonImportUnit;
 import app.utils.gui.Lifecycle;
 import app.utils.gui.OptionButton;
 import t3.utils.gui.dialogs.MessageDialogs;
-import app.utils.settings.ToolSettings;
+import app.utils.settings.AppProperties;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
-import app.utils.tools.RestoreCommandLoader;
-import app.utils.tree.ConnectionNode;
+import t3.utils.locators.RestoreToolLocator;
+import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.TreeNode;
 
 /**
@@ -95,7 +95,6 @@ public abstract class AbstractImportTab extends TabBase
       return false;
    }
 
-   @Override
    public boolean isSaveEnabled()
    {
       return false;
@@ -424,7 +423,7 @@ public abstract class AbstractImportTab extends TabBase
          toolVersion = null;
       }
       else {
-         toolVersion = (RestoreCommand) new RestoreCommandLoader(ToolSettings.getInstance()).load(getShell(), connection.getInfo()).get();
+         toolVersion = (RestoreCommand) new RestoreToolLocator(AppProperties.getInstance()).executableSupplier(getShell(), connection.getInfo()).get();
       }
       reconcileSelectedOptions();
       refreshOptionStates();
@@ -541,7 +540,7 @@ public abstract class AbstractImportTab extends TabBase
    public void validate(StartupSettings startupSettings)
    {
       if(this.dirty) {
-         ChangeEvent.fire(this, startupSettings, this.helpSite);
+         UnsavedChangesPrompt.promptUnsaved(this, startupSettings, this.helpSite);
       }
    }
 
@@ -558,7 +557,6 @@ public abstract class AbstractImportTab extends TabBase
       }
    }
 
-   @Override
    public void openTarget()
    {
       if(!isReady()) {

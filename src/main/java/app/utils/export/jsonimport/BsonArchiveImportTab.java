@@ -60,7 +60,7 @@ import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.TreeNode;
 import app.utils.state.KeyValues;
-import app.utils.state.SavedState;
+import app.utils.state.AppState;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -925,7 +925,7 @@ public final class BsonArchiveImportTab
 
     /** {@inheritDoc} */
     @Override
-    public SavedState getSavedState() {
+    public AppState getSavedState() {
         return saveState();
     }
 }

@@ -17,7 +17,7 @@ class CollectionSelectionListener2 extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The option must be stored before the refresh so the preview reflects it.
-    tab.csvOptions.detectArrays = tab.detectArraysCheckbox.getSelection();
+    tab.csvOptions.noArrays = tab.detectArraysCheckbox.getSelection();
     tab.refreshOutputPreview();
     tab.markDirty();
   }

@@ -18,7 +18,7 @@ class ConnectionSelectionListener2 extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The option must be stored before the refresh so the preview uses the new setting.
-    tab.csvOptions.inferStructure = tab.inferStructureCheckbox.getSelection();
+    tab.csvOptions.noNestedFields = tab.inferStructureCheckbox.getSelection();
     tab.refreshOutputPreview();
     tab.markDirty();
   }

@@ -95,8 +95,8 @@ import t3.utils.export.tab.ExportRole;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.connection.PageSizeSettings;
-import t3.utils.export.targets.ExportTarget;
-import t3.utils.export.targets.ExportTargetDatabase;
+import t3.utils.export.model.ExportTarget;
+import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
@@ -281,7 +281,7 @@ public final class CsvImportTab extends TabBase
 		ImportTarget target = unit.getTarget();
 		this.insertionMode = target.getInsertionMode();
 		this.csvOptions = unit.getCsvOptions();
-		this.dataMasking       = unit.getTarget().getDataMasking();
+		this.dataMasking       = unit.getTarget().getMaskingUnit();
 
 		buildMainLayout(task);
 
@@ -484,7 +484,7 @@ public final class CsvImportTab extends TabBase
 		composite.setLayout(GridLayoutBuilder.withoutSpacing().spacing(0, 5).build());
 
 		TaskPanelBuilder taskBuilder = new TaskPanelBuilder();
-		(taskBuilder.withDefaults()).create(composite, 0, jobSelector);
+		taskBuilder.hideCancel().build(composite, 0, jobSelector);
 
 		TabFolder2 tabFolder = new TabFolder2(this, true);
 		tabFolder.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
@@ -531,7 +531,7 @@ public final class CsvImportTab extends TabBase
 
 		return new CsvImportUnit(
 				new ImportTarget(connectionId, this.targetDatabase, this.targetCollection, this.insertionMode)
-						.withDataMasking(dataMasking), csvSource, csvOptions);
+						.withMaskingUnit(dataMasking), csvSource, csvOptions);
 	}
 
 	private Composite createSourceOptions(Composite parent)
@@ -556,7 +556,7 @@ public final class CsvImportTab extends TabBase
 		fileRadio.setSelection(false);
 		clipboardRadio.setSelection(true);
 		SwtUtils.setEnabledRecursive(filePathField, false);
-		csvOptions.newFieldNames = null;
+		csvOptions.overwriteHeaders = null;
 		setSource(ClipboardContentSource.fromDisplay(getDisplay()));
 	}
 
@@ -567,7 +567,7 @@ public final class CsvImportTab extends TabBase
 		SwtUtils.setEnabledRecursive(filePathField, true);
 
 		if (reset) {
-			csvOptions.newFieldNames = null;
+			csvOptions.overwriteHeaders = null;
 		}
 
 		// use the entered path if it is valid, otherwise an empty path
@@ -667,7 +667,7 @@ public final class CsvImportTab extends TabBase
 							// New field names are reset only for user edits. While restoring, they
 							// are kept so saved renames survive.
 							if (! this.suppressRefresh) {
-								csvOptions.newFieldNames = null;
+								csvOptions.overwriteHeaders = null;
 							}
 
 							String value    = s.trim();
@@ -736,7 +736,7 @@ public final class CsvImportTab extends TabBase
 			// dirty. Renamed field names are dropped because the columns may change.
 			if (! t.getText().isEmpty()) {
 				csvOptions.delimiter = t.getText().charAt(0);
-				csvOptions.newFieldNames = null;
+				csvOptions.overwriteHeaders = null;
 				refresh();
 			}
 
@@ -805,12 +805,12 @@ public final class CsvImportTab extends TabBase
 			// An empty qualifier falls back to the double quote without a refresh. A refresh
 			// happens only when a non-empty character differs from the current one.
 			if (textQualifierText.getText().length() == 0) {
-				csvOptions.textQualifier = '"';
+				csvOptions.encapsulator = '"';
 			}
 			else {
 				char c = textQualifierText.getText().charAt(0);
-				if (c != csvOptions.textQualifier.charValue()) {
-					csvOptions.textQualifier = c;
+				if (c != csvOptions.encapsulator.charValue()) {
+					csvOptions.encapsulator = c;
 					refresh();
 				}
 			}
@@ -882,7 +882,7 @@ public final class CsvImportTab extends TabBase
 		else {
 			delimiterCombo.select(delimiterCombo.indexOf(delim));
 		}
-		textQualifierText.setText(csvOptions.textQualifier + "");
+		textQualifierText.setText(csvOptions.encapsulator + "");
 		skipLinesSpinner.setSelection(csvOptions.skipLines);
 		headerCheckbox.setSelection(!csvOptions.noHeader);
 	}
@@ -914,7 +914,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		// push inference choice always so the next load respects the checkbox
-		csvOptions.doNotInferStructure = inferStructureCheckbox.getSelection();
+		csvOptions.noNestedFields = inferStructureCheckbox.getSelection();
 
 		int maxRows = PREVIEW_ROWS;
 
@@ -989,7 +989,7 @@ public final class CsvImportTab extends TabBase
 		Table previewTable = previewViewer.getTable();
 		try {
 			// needs to be refreshed
-			this.csvOptions.fieldNames = null;
+			this.csvOptions.csvHeaders = null;
 
 			csvReader.reload();
 			List<List<String>> rows;
@@ -1053,7 +1053,7 @@ public final class CsvImportTab extends TabBase
 								? "Field_" + j
 								: "";
 
-						// The name is added to the header list itself, so csvOptions.fieldNames
+						// The name is added to the header list itself, so csvOptions.csvHeaders
 						// covers every column seen in the preview rows, not only those in the
 						// header.
 						fields.add(name);
@@ -1094,7 +1094,7 @@ public final class CsvImportTab extends TabBase
 			// every column the same weight of 1.
 			previewComposite.setLayout(layout);
 
-			csvOptions.fieldNames = fields;
+			csvOptions.csvHeaders = fields;
 		}
 		catch (IOException e) {
 			Logger.error(e);
@@ -1311,20 +1311,20 @@ public final class CsvImportTab extends TabBase
 									this.targetConnectionId, this.targetDatabase,
 									this.targetCollection),
 							ExportRole.TARGET);
-					chooserDialog.setDialogTitle("Import target");
+					chooserDialog.setTitle("Import target");
 					if (chooserDialog.open() != Window.OK) {
 						return;
 					}
 
-					ExportTarget result = chooserDialog.getSelection();
+					ExportTarget result = chooserDialog.getTarget();
 
 					setTarget(
 							AppWindow.getInstance().getConnectionRegistry().getConnection(
 								result.getConnectionId(),
 								false
 							),
-							result.getDatabase(),
-							result.getCollection());
+							result.getDatabaseName(),
+							result.getCollectionName());
 					targetSelector.setAction(ChangeSourceAction.CHANGE_TARGET);
 				},
 				// drag and drop
@@ -1394,7 +1394,7 @@ public final class CsvImportTab extends TabBase
 
 		// Each empty-fields mode maps to one fixed combo label. The labels must stay identical to
 		// the items set above.
-		switch (csvOptions.emptyFieldsMode) {
+		switch (csvOptions.emptyFieldStrategy) {
 			case MAKE_NULL: {
 				emptyFieldsCombo.select(emptyFieldsCombo.indexOf("Import as Null"));
 				break;
@@ -1420,13 +1420,13 @@ public final class CsvImportTab extends TabBase
 
 		// The two trim flags map to four combo entries. Neither flag set means None, only trailing
 		// means Trailing, only leading means Leading, and both mean All.
-		if (!csvOptions.trimLeading && !csvOptions.trimTrailing) {
+		if (!csvOptions.trimLeadingSpaces && !csvOptions.trimTrailingSpaces) {
 			trimCombo.select(trimCombo.indexOf("None"));
 		}
-		else if (!csvOptions.trimLeading) {
+		else if (!csvOptions.trimLeadingSpaces) {
 			trimCombo.select(trimCombo.indexOf("Trailing"));
 		}
-		else if (!csvOptions.trimTrailing) {
+		else if (!csvOptions.trimTrailingSpaces) {
 			trimCombo.select(trimCombo.indexOf("Leading"));
 		}
 		else {
@@ -1443,7 +1443,7 @@ public final class CsvImportTab extends TabBase
 		escapeCheckbox = new Button(composite2, SWT.CHECK);
 		escapeCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		escapeCheckbox.setText("Unescape control characters in strings (with \\)" + (Platform2.isLinux() ? "  " : ""));
-		escapeCheckbox.setSelection(this.csvOptions.unescapeControlChars);
+		escapeCheckbox.setSelection(this.csvOptions.escapeControlChars);
 		escapeCheckbox.addSelectionListener(new ReplaySelectionHandler(this));
 		registerControl(escapeCheckbox, "optionEscapeControlCharacters");
 
@@ -1456,7 +1456,7 @@ public final class CsvImportTab extends TabBase
 		inferStructureCheckbox = new Button(composite2, SWT.CHECK);
 		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		inferStructureCheckbox.setText("Don't infer document structure" + (Platform2.isLinux() ? "  " : ""));
-		inferStructureCheckbox.setSelection(this.csvOptions.doNotInferStructure);
+		inferStructureCheckbox.setSelection(this.csvOptions.noNestedFields);
 		inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
 		SwtUtils
 				.addHelpIcon(composite2,
@@ -1468,7 +1468,7 @@ public final class CsvImportTab extends TabBase
 		detectArraysCheckbox = new Button(composite2, SWT.CHECK);
 		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		detectArraysCheckbox.setText("Don't detect arrays" + (Platform2.isLinux() ? "  " : ""));
-		detectArraysCheckbox.setSelection(csvOptions.doNotDetectArrays);
+		detectArraysCheckbox.setSelection(csvOptions.noArrays);
 		detectArraysCheckbox.addSelectionListener(new ArraysDetectListener(this));
 		SwtUtils
 				.addHelpIcon(composite2,
@@ -1627,41 +1627,41 @@ public final class CsvImportTab extends TabBase
 		this.csvReader.rewind();
 
 		// cached from above
-		if (csvOptions.fieldNames == null) {
+		if (csvOptions.csvHeaders == null) {
 			return;
 		}
 
-		this.sourceFields = new ArrayList<>(csvOptions.fieldNames);
+		this.sourceFields = new ArrayList<>(csvOptions.csvHeaders);
 
 		// first time
-		if (this.csvOptions.newFieldNames == null) {
+		if (this.csvOptions.overwriteHeaders == null) {
 			// On the first load, newFieldNames is set to the same list object as sourceFields, so
 			// renames through newFieldNames also show in sourceFields until the next
 			// prepareFieldMapping.
-			this.csvOptions.newFieldNames = this.sourceFields;
+			this.csvOptions.overwriteHeaders = this.sourceFields;
 		}
 
 		// The flag arrays are reset to all false only when they are missing or the column count
 		// has changed. This keeps choices the user made for the same column layout.
-		if (this.csvOptions.fieldFlags == null || this.csvOptions.fieldFlags.length != this.sourceFields.size()) {
-			this.csvOptions.fieldFlags = new Boolean[this.sourceFields.size()];
-			Arrays.fill(this.csvOptions.fieldFlags, false);
+		if (this.csvOptions.skipFields == null || this.csvOptions.skipFields.length != this.sourceFields.size()) {
+			this.csvOptions.skipFields = new Boolean[this.sourceFields.size()];
+			Arrays.fill(this.csvOptions.skipFields, false);
 		}
 
-		if (this.csvOptions.emptyHeaderFlags == null || this.csvOptions.emptyHeaderFlags.length != this.csvOptions.fieldNames.size()) {
-			this.csvOptions.emptyHeaderFlags = new Boolean[this.sourceFields.size()];
-			Arrays.fill(this.csvOptions.emptyHeaderFlags, false);
+		if (this.csvOptions.ignoredFields == null || this.csvOptions.ignoredFields.length != this.csvOptions.csvHeaders.size()) {
+			this.csvOptions.ignoredFields = new Boolean[this.sourceFields.size()];
+			Arrays.fill(this.csvOptions.ignoredFields, false);
 		}
 
 		// split off the columns with empty headers
 		Pair<ArrayList, Boolean[]> p = splitEmptyHeaders(csvReader.getHeader());
 		if (p != null) {
 			this.mappedFields = p.getFirst();
-			this.csvOptions.emptyHeaderFlags = p.getSecond();
+			this.csvOptions.ignoredFields = p.getSecond();
 		}
 
 		// remaining fields will be ignored
-		if (this.mappedFields.size() != csvOptions.fieldNames.size()) {
+		if (this.mappedFields.size() != csvOptions.csvHeaders.size()) {
 			this.importOptionsLabel.setText("Import fields. Columns without currentTaskName ignored.");
 		}
 	}
@@ -1744,11 +1744,11 @@ public final class CsvImportTab extends TabBase
 			// by source column, while j indexes only the named columns shown in the table.
 			int  k       = (int) subPair.getSecond();
 
-			flags[j] = this.csvOptions.fieldFlags[k];
-			types[j] = this.csvOptions.fieldTypes[k];
+			flags[j] = this.csvOptions.skipFields[k];
+			types[j] = this.csvOptions.conversionTypes[k];
 
 			oldNames.add((String) subPair.getFirst());
-			newNames.add((String) this.csvOptions.newFieldNames.get(k));
+			newNames.add((String) this.csvOptions.overwriteHeaders.get(k));
 		}
 
 		this.fieldMappingTable = createFieldMappingTable(this.fieldMappingPane,
@@ -1760,8 +1760,8 @@ public final class CsvImportTab extends TabBase
 		this.csvReader.rewind();
 		List rows = this.csvReader.readRows(PREVIEW_ROWS);
 		// check only first 100 strings for every column, not the whole document
-		if (this.csvOptions.fieldTypes == null || this.sourceFields == null
-				|| this.csvOptions.fieldTypes.length != this.sourceFields.size())
+		if (this.csvOptions.conversionTypes == null || this.sourceFields == null
+				|| this.csvOptions.conversionTypes.length != this.sourceFields.size())
 		{
 			return null;
 		}
@@ -1776,8 +1776,8 @@ public final class CsvImportTab extends TabBase
 				continue;
 			}
 			String fieldValue = (String) curRow.get(index);
-			assert index < this.csvOptions.fieldTypes.length;
-			BsonTypeMapping curTag = this.csvOptions.fieldTypes[index];
+			assert index < this.csvOptions.conversionTypes.length;
+			BsonTypeMapping curTag = this.csvOptions.conversionTypes[index];
 
 			Pair key = CsvParser.parseAs(curTag, fieldValue);
 			// not match data type only if data not empty
@@ -1803,12 +1803,12 @@ public final class CsvImportTab extends TabBase
 		// Types are inferred only when none exist or the column count changed. In that case all
 		// start as STRING and each is then inferred from up to PREVIEW_ROWS values. Otherwise the
 		// types chosen by the user are kept.
-		boolean fresh = this.csvOptions.fieldTypes == null
-				|| this.csvOptions.fieldTypes.length != this.sourceFields.size();
+		boolean fresh = this.csvOptions.conversionTypes == null
+				|| this.csvOptions.conversionTypes.length != this.sourceFields.size();
 		if (fresh)
 		{
-			this.csvOptions.fieldTypes = new BsonTypeMapping[this.sourceFields.size()];
-			Arrays.fill(this.csvOptions.fieldTypes, BsonTypeMapping.STRING);
+			this.csvOptions.conversionTypes = new BsonTypeMapping[this.sourceFields.size()];
+			Arrays.fill(this.csvOptions.conversionTypes, BsonTypeMapping.STRING);
 		}
 
 		List lists = new ArrayList(this.sourceFields.size());
@@ -1826,7 +1826,7 @@ public final class CsvImportTab extends TabBase
 
 		if (fresh) {
 			for (int i = 0; i < this.sourceFields.size(); ++i) {
-				this.csvOptions.fieldTypes[i] = CsvParser
+				this.csvOptions.conversionTypes[i] = CsvParser
 						.inferType((String[]) ((ArrayList) lists.get(i)).toArray(new String[((ArrayList) lists.get(i)).size()]));
 			}
 		}
@@ -1897,7 +1897,7 @@ public final class CsvImportTab extends TabBase
 
 	private void clearOutputPreview()
 	{
-		this.outputPreview.setDocuments(Collections.emptyList());
+		this.outputPreview.setPages(Collections.emptyList());
 	}
 
 	final void refreshOutputPreview()
@@ -1949,7 +1949,7 @@ public final class CsvImportTab extends TabBase
 		// Unsupported paths are read only when data masking is enabled. Otherwise the list stays
 		// empty.
 		if (DataMaskingUtils.isUltimateFeatureEnabled() && config != null) {
-			unsupported = config.getUnsupportedPaths();
+			unsupported = config.getFields();
 		}
 
 		ViewerBuilder  builder = ViewerBuilder
@@ -1966,7 +1966,7 @@ public final class CsvImportTab extends TabBase
 
 		MigrationTask task = new MigrationTask(source, collectionState);
 		task.addListener(new MigrationListener(new CollectionTabBase(this, sink)));
-		this.outputPreview.setLoading(true);
+		this.outputPreview.setProgressVisible(true);
 
 		// The migration runs off the UI thread and delivers results to the sink through the
 		// listener. The loading state set just above stays on until that listener reacts.
@@ -1975,8 +1975,8 @@ public final class CsvImportTab extends TabBase
 
 	final void renameField(int fieldIndex, String newName)
 	{
-		if (fieldIndex <= this.csvOptions.fieldNames.size()) {
-			this.csvOptions.newFieldNames.set(fieldIndex, newName);
+		if (fieldIndex <= this.csvOptions.csvHeaders.size()) {
+			this.csvOptions.overwriteHeaders.set(fieldIndex, newName);
 		}
 	}
 
@@ -1987,10 +1987,10 @@ public final class CsvImportTab extends TabBase
 		if (newFormats.length != this.mappedFields.size()) {
 			return;
 		}
-		if (csvOptions == null || csvOptions.fieldFlags == null) {
+		if (csvOptions == null || csvOptions.skipFields == null) {
 			return;
 		}
-		if (this.csvOptions.fieldFlags.length < newFormats.length) {
+		if (this.csvOptions.skipFields.length < newFormats.length) {
 			return;
 		}
 
@@ -1999,8 +1999,8 @@ public final class CsvImportTab extends TabBase
 
 			// mappedFields map table rows to column positions in the csv source
 			int index = (int) ((Pair) mappedFields.get(j)).getSecond();
-			if (index < csvOptions.fieldFlags.length) {
-				csvOptions.fieldFlags[index] = tag;
+			if (index < csvOptions.skipFields.length) {
+				csvOptions.skipFields[index] = tag;
 			}
 		}
 	}
@@ -2010,10 +2010,10 @@ public final class CsvImportTab extends TabBase
 		if (newTypes.length != this.mappedFields.size()) {
 			return;
 		}
-		if (csvOptions == null || csvOptions.fieldTypes == null) {
+		if (csvOptions == null || csvOptions.conversionTypes == null) {
 			return;
 		}
-		if (this.csvOptions.fieldTypes.length < newTypes.length) {
+		if (this.csvOptions.conversionTypes.length < newTypes.length) {
 			return;
 		}
 
@@ -2022,8 +2022,8 @@ public final class CsvImportTab extends TabBase
 
 			// mappedFields map table rows to column positions in the csv source
 			int index = (int) ((Pair) mappedFields.get(j)).getSecond();
-			if (index < csvOptions.fieldTypes.length) {
-				csvOptions.fieldTypes[index] = tag;
+			if (index < csvOptions.conversionTypes.length) {
+				csvOptions.conversionTypes[index] = tag;
 			}
 		}
 	}

@@ -61,7 +61,7 @@ class DelimiterSelectionListener extends SelectionAdapter {
     }
 
     // Dropping the cached reader keeps the refresh from reusing one built for the old delimiter.
-    tab.csvOptions.cachedReader = null;
+    tab.csvOptions.csvHeaders = null;
     tab.markDirty();
     tab.refresh();
   }

@@ -9,8 +9,7 @@ import app.task2.DataMaskingUtils;
 import app.utils.DocumentHelper;
 import app.utils.document.DocumentField2;
 import t3.utils.uuid.BsonUtils;
-import t3.utils.importexport.tasks.events.ImportEvent;
-import t3.utils.importexport.tasks.events.ImportListener;
+import t3.utils.transfer.TransferStats;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.widgets.SwtUtils;
@@ -19,7 +18,7 @@ import t3.utils.widgets.SwtUtils;
  * Receives the result of a preview import for one source row and shows it in the JSON tab's
  * preview viewer on the UI thread.
  */
-class ImportCallback implements ImportListener
+class ImportCallback implements t3.utils.transfer.ImportCallback
 {
     final CollectingSink source;
     final ImportTarget target;
@@ -39,7 +38,7 @@ class ImportCallback implements ImportListener
     }
 
     @Override
-    public void onComplete(ImportEvent e)
+    public void onComplete(TransferStats e)
     {
         final CollectingSink sink = source;
         final ImportTarget target2 = target;
@@ -67,7 +66,7 @@ class ImportCallback implements ImportListener
             docs.forEach(DataMaskingUtils::ensureObjectId);
 
             final List<String> samples = docs.stream()
-                .map(doc -> bsonUtils.getFormatter().format(doc).text)
+                .map(doc -> bsonUtils.getDefaultConverter().convert(doc).text)
                 .collect(Collectors.toList());
 
             // The preview may have been closed in the meantime
@@ -79,34 +78,34 @@ class ImportCallback implements ImportListener
             if (!dialog.sourceTable.getSelectedIndices().isEmpty()
                 && dialog.sourceTable.getSelectedIndices().get(0) == index2)
             {
-                dialog.previewViewer.setLoading(false);
-                dialog.previewViewer.setDocuments(samples);
+                dialog.previewViewer.setProgressVisible(false);
+                dialog.previewViewer.setPages(samples);
             }
         });
     }
 
     @Override
-    public void onCancel(ImportEvent e)
+    public void onCancel(TransferStats e)
     {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (SwtUtils.isWidgetDisposedOrNull(dialog.previewViewer)) {
                 return;
             }
 
-            dialog.previewViewer.setLoading(false);
+            dialog.previewViewer.setProgressVisible(false);
             dialog.previewViewer.clear();
         });
     }
 
     @Override
-    public void onError(ImportEvent e, Throwable ee)
+    public void onException(TransferStats e, Throwable ee)
     {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (SwtUtils.isWidgetDisposedOrNull(dialog.previewViewer)) {
                 return;
             }
 
-            dialog.previewViewer.setLoading(false);
+            dialog.previewViewer.setProgressVisible(false);
             // Shows only the throwable's message, which may be null.
             dialog.previewViewer.setErrorMessage(ee.getMessage());
         });

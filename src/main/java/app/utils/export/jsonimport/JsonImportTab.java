@@ -58,23 +58,22 @@ import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionClosedListener;
+import app.utils.connman.ConnectionManager2;
 import app.utils.export.ClipboardContentSource;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
 import app.utils.export.NamedExportItem;
 import t3.utils.export.connection.PageSizeSettings;
-import t3.utils.export.units.ImportTargetSpec;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.export.importunit.JsonImportUnit;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.scan.docs.DocumentReader;
+import t3.utils.cursor.JsonDocumentReader;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.transfer.MigrationTask;
-import t3.utils.migration.pipeline.task.ProgressCallback;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
@@ -177,7 +176,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
 
     @SuppressWarnings("unchecked")
     private JsonImportTab(Composite parent, TabItem2 tabItem, JsonImportTask task, ImportJob importJob) {
-        // Passes a null connection. The target is applied later, after connectTarget succeeds.
+        // Passes a null connection. The target is applied later, after resolveAsync succeeds.
         this(parent, tabItem, null);
         this.importJob = importJob;
         this.importEntries = new ArrayList();
@@ -196,12 +195,12 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         // The connection id is taken from the first unit only, on the assumption that all units
         // share one target.
         if (!importJob.getImportUnits().isEmpty()) {
-            connectTarget(((ImportUnit) importJob.getImportUnits().get(0)).getTarget().getConnectionId(),
+            resolveAsync(((ImportUnit) importJob.getImportUnits().get(0)).getTarget().getConnectionId(),
                     conn -> {
                         // The callback runs later, so the restoring flag is raised around the set.
                         // This stops connecting from marking the tab dirty.
                         this.restoring = true;
-                        setTargetConnection(conn);
+                        setTargetConnection((Connection3) conn);
                         this.restoring = false;
                     }, "target");
         }
@@ -209,13 +208,13 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
     @SuppressWarnings({"unchecked"})
-    JsonImportTab(ImportTabState state, KeyValues contexts) {
+    JsonImportTab(JsonImportTab2 state, KeyValues contexts) {
         this((Composite) contexts.get("parent"),
                 (TabItem2) contexts.get("tabItem"),
                 (JsonImportTask) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")),
                 null, null, null);
         this.restoring = true;
-        activateState();
+        captureControls();
         // A missing "importJobId" gets a fresh random id, so each restored tab without a saved id
         // becomes a distinct job.
         if (state.get("importJobId") != null) {
@@ -234,14 +233,14 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         if (task != null) {
             OpenTabManager.getInstance().registerTab(this, task.getUuid());
         }
-        connectTarget(state,
+        withConnectionNamed(state,
                 conn -> {
                     this.restoring = true;
-                    setTargetConnection(conn);
+                    setTargetConnection((Connection3) conn);
                     this.restoring = false;
                 }, "target");
 
-        // This runs after connectTarget so the saved flag wins over anything the restore itself
+        // This runs after withConnectionNamed so the saved flag wins over anything the restore itself
         // set. A missing "unsavedChanges" key fails on unboxing.
         restoreUnsavedFlag(state);
         // The checkbox may already hold the restored "checkJson" value through bindControl, so the
@@ -257,7 +256,6 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         return false;
     }
 
-    @Override
     public boolean isSaveEnabled() {
         return false;
     }
@@ -298,10 +296,8 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
             // A connection that was removed from the saved list still counts as selected in
             // memory. Checking the persisted copy catches a target that would no longer exist
             // after a restart.
-            final Connection4 persisted = AppWindow.getInstance()
-                    .getConnectionManager()
-                    .getSavedConnections()
-                    .getById(targetConnection.getId());
+            final Connection4 persisted = ConnectionManager2.getInstance()
+                    .findConnection2(targetConnection.getId());
             if (persisted == null) {
                 errors.add("The target connection set for this import operation is no longer saved in the " +
                         "connection manager. Please select a valid MongoDB target connection.");
@@ -376,10 +372,10 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                         // A known but closed target is reconnected first. The import starts only
                         // inside the callback, so it never runs against a closed connection.
                         if ((targetConnection != null) && !targetConnection.isConnected()) {
-                            connectTarget(targetConnection.getId(),
+                            resolveAsync(targetConnection.getId(),
                                     conn -> {
                                         this.restoring = true;
-                                        setTargetConnection(conn);
+                                        setTargetConnection((Connection3) conn);
                                         this.restoring = false;
                                         startImport(wizard.getTaskName());
                                     }, "target");
@@ -457,7 +453,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .grab(true, false)
                 .alignment(SWT.FILL, SWT.CENTER)
                 .build());
-        outputPreviewPanel.addMouseListener(new PreviewPanelMouseListener(this));
+        outputPreviewPanel.addMouseListener(new TableDoubleClickListener(this));
         Composite previewHeaderComposite = new Composite(outputPreviewPanel, SWT.BORDER);
         previewHeaderComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
         previewHeaderComposite.setLayoutData(LayoutDataBuilder.createHorizontal()
@@ -472,10 +468,10 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .grab(true, false)
                 .build());
         previewLabel.addMouseListener(new ReloadDoubleClickListener(this));
-        ToolBar toolBar = WidgetFactory2.toolBarFactory.createToolBar(previewHeaderComposite);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(previewHeaderComposite);
         ToolItem btnToggle = new ToolItem(toolBar, SWT.PUSH);
         btnToggle.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
-        btnToggle.addSelectionListener(new CollectionKey(this));
+        btnToggle.addSelectionListener(new NextListener(this));
 
     }
 
@@ -496,7 +492,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .build());
 
         // Add click listener to header
-        headerPanel.addMouseListener(new PreviewHeaderMouseListener(this));
+        headerPanel.addMouseListener(new TableDoubleClick2Listener(this));
 
         // Border between the source selection and the preview area
         headerPanel.addPaintListener(event -> {
@@ -511,10 +507,10 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .build());
         previewLabel.addMouseListener(new TreeDoubleClickAdapter2(this));
 
-        ToolBar toolBar = WidgetFactory2.toolBarFactory.createToolBar(headerPanel);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(headerPanel);
         ToolItem btnToggle = new ToolItem(toolBar, SWT.PUSH);
         btnToggle.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
-        btnToggle.addSelectionListener(new ElementFilter(this));
+        btnToggle.addSelectionListener(new CancelListener(this));
 
         Composite previewPanel = new Composite(previewContainer, SWT.NONE);
         previewPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
@@ -557,10 +553,10 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 treeNodes -> {
                     // Only a single dropped node is accepted. Multi-node drops are ignored without
                     // a message.
-                    if (treeNodes.size() != 1) {
+                    if (((List) treeNodes).size() != 1) {
                         return;
                     }
-                    final TreeNode node = (TreeNode) treeNodes.get(0);
+                    final TreeNode node = (TreeNode) ((List) treeNodes).get(0);
                     if (node instanceof ConnectionNode) {
                         setTargetConnection(node.getConnection());
                     } else {
@@ -578,9 +574,9 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     // before targetConnection is reassigned, or the old connection keeps the listener.
     private void setTargetConnection(final Connection3 conn) {
         removeConnectionListener();
-        selectConnectionInternal(conn);
+        setConnection(conn);
         this.targetConnection = conn;
-        updateTargetSelector();
+        updateToolbarState();
         addConnectionListener();
 
         SwtUtils.asyncExecIfAlive(targetSelector, () -> targetSelector.setContentPiece(this.targetSelectionHandler));
@@ -606,7 +602,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
 
         validateJsonButton = new Button(composite, SWT.CHECK);
         validateJsonButton.setText("&Validate JSON before import");
-        validateJsonButton.addSelectionListener(new MenuSeparators(this));
+        validateJsonButton.addSelectionListener(new ValidateJsonListener(this));
         validateJsonButton.setSelection(validateJson);
         bindControl(this.validateJsonButton, "checkJson");
 
@@ -623,7 +619,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         label.setText("Select JSON sources to import:");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        ToolBar toolBar = WidgetFactory2.toolBarFactory.createToolBar(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(parent);
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setImage(IconRegistry2.getIcon(GuiIcon.Add));
         item.setText("Add source");
@@ -642,12 +638,12 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         pasteItem.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
         pasteItem.setText("Paste from clipboard");
         pasteItem.setToolTipText("Get JSON from Clipboard");
-        pasteItem.addSelectionListener(new RefreshTarget(this));
+        pasteItem.addSelectionListener(new RunListener(this));
 
-        ToolItem dmItem = new SchemaMonitor(this, toolBar, SWT.PUSH, toolBar);
+        ToolItem dmItem = new ProEnabledToolItem(this, toolBar, SWT.PUSH, toolBar);
         dmItem.setImage(IconRegistry2.getIcon(GuiIcon.DataMasking));
         dmItem.setText("Open field masking editor");
-        dmItem.addSelectionListener(new ModifiersContext(this));
+        dmItem.addSelectionListener(new RemoveItemListener(this));
         dmItem.setEnabled(true);
     }
 
@@ -674,7 +670,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
 
     protected void createSourceTable(Composite parent) {
         sourceTable = new JsonImportPanel(parent, importEntries, this::markDirty, this::removeSelectedSources);
-        sourceTable.addFocusListener(new ConfirmClosable(this));
+        sourceTable.addFocusListener(new TextFocusListener(this));
         sourceTable.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         sourceTable.addSelectionChangedListener((ISelectionChangedListener) event -> updatePreview());
     }
@@ -696,14 +692,14 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         final Integer pos0 = (Integer) pos.get(0);
         final ImportTarget entry = (ImportTarget) importEntries.get(pos0);
         final JsonImportUnit dataUnit = (JsonImportUnit) dataUnits.get(pos0);
-        final DocumentReader reader = new DocumentReader(dataUnit.getSource(), 10);
+        final JsonDocumentReader reader = new JsonDocumentReader(dataUnit.getSource(), 10);
         final CollectingSink sink = new CollectingSink();
 
         List nodes = new ArrayList(); //Type is <ConfigNode>
         final DataMaskingUnit dataMaskingUnit = dataUnit.getTarget().getMaskingUnit();
         final ConfigNode model_tree = dataMaskingUnit.getMapping();
         if (DataMaskingUtils.isUltimateFeatureEnabled() && (model_tree != null)) {
-            nodes = model_tree.getChildren();
+            nodes = model_tree.getFields();
         }
 
         final ViewerBuilder viewerBuilder = ViewerBuilder.create(sink, nodes, dataMaskingUnit.getMessages());
@@ -719,10 +715,10 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         final MigrationTask task = new MigrationTask(reader, pipeline);
         // The task is tracked per entry so removing that source can cancel the running preview.
         this.runningTasks.put(entry, task);
-        task.setListener(new ProgressCallback(new ImportCallback(this, sink, entry, pos0)));
+        task.setCallback(new ImportCallback(this, sink, entry, pos0));
 
 
-        previewViewer.setLoading(true);
+        previewViewer.setProgressVisible(true);
         CompletableFuture.runAsync(task);
     }
 
@@ -791,7 +787,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
             // Only the first selected entry's preview task is cancelled and untracked.
             ImportTarget impTarg = (ImportTarget) importEntries.get((Integer) pos.get(0));
             MigrationTask task = (MigrationTask) this.runningTasks.get(impTarg);
-            if (((task != null) && task.isStarted() && !task.isDone())) {
+            if (((task != null) && task.isStarted() && !task.isFinished())) {
                 task.cancel();
             }
             this.runningTasks.remove(impTarg);
@@ -814,7 +810,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         for (Iterator iter = importEntries.iterator(); iter.hasNext(); ) {
             ImportTarget entry = (ImportTarget) iter.next();
             JsonImportUnit unit = new JsonImportUnit(validateJson,
-                    new ImportTargetSpec(connId, entry.getDatabase(),
+                    new t3.utils.export.importunit.ImportTarget(connId, entry.getDatabase(),
                             entry.getCollection(),
                             entry.getInsertionMode()).withMaskingUnit(entry.getDmUnit()),
                     entry.getWizard());
@@ -859,21 +855,21 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
     @Override
-    public void onRefresh(Object object) {
+    public void onChange(Object object) {
         sourceTable.refresh();
         updatePreview();
         markDirty();
     }
 
     @Override
-    public TaskEditorController getTask() {
+    public TaskEditorController getModel() {
         return wizard;
     }
 
 
-    public ImportTabState buildState() {
-        ImportTabState state = new ImportTabState();
-        captureControls(state);
+    public JsonImportTab2 buildState() {
+        JsonImportTab2 state = new JsonImportTab2();
+        restoreControls(state);
         saveEntries(state);
         saveUnsavedFlag(state);
         if (wizard.getTaskName() != null) {
@@ -886,11 +882,11 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         if (targetConnection != null) {
             state.put2("targetConnectionId", targetConnection.getId());
         }
-        captureState(state);
+        addConnectionInfo(state);
         return state;
     }
 
-    private void saveEntries(ImportTabState state) {
+    private void saveEntries(JsonImportTab2 state) {
         ArrayList list = new ArrayList();
         if (this.importEntries != null) {
             importEntries.forEach(e -> list.add(((ImportTarget) e).toMap()));
@@ -898,12 +894,12 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         state.put2("tableEntries", list);
     }
 
-    private void saveUnsavedFlag(ImportTabState state) {
+    private void saveUnsavedFlag(JsonImportTab2 state) {
         state.put2("unsavedChanges", unsavedChanges);
     }
 
     @SuppressWarnings("unchecked")
-    private void restoreEntries(ImportTabState state) {
+    private void restoreEntries(JsonImportTab2 state) {
         // "tableEntries" must be a list of maps produced by ImportTarget.toMap.
         final List list = (List) state.get("tableEntries");
 
@@ -921,15 +917,14 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
     private void bindMaskingTab(DataMaskingUnit dm) {
-        dm.setSource(this);
-        addDisposeListener(e -> dm.setTarget(this)); // unbound again when this tab is disposed
+        dm.addListener(this);
+        addDisposeListener(e -> dm.removeListener(this)); // unbound again when this tab is disposed
     }
 
-    private void restoreUnsavedFlag(ImportTabState state) {
+    private void restoreUnsavedFlag(JsonImportTab2 state) {
         this.unsavedChanges = (Boolean) state.get("unsavedChanges");
     }
 
-    @Override
     public void openTarget() {
         if (!isInitialized()) {
             return;
@@ -938,7 +933,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
     @Override
-    public AppState toSavedState() {
+    public AppState captureState() {
         return buildState();
     }
 }

@@ -25,7 +25,7 @@ class MaskedFieldsLabelProvider extends ColumnLabelProvider {
         if (config == null) {
             return "0 fields masked";
         }
-        int maskedCount = config.getMaskedCount();
+        int maskedCount = config.getMaskedFieldCount();
 
         // For example, 1 gives "1 field masked" and 3 gives "3 fields masked".
         return maskedCount + " " + TextUtils2.pluralize("field", maskedCount) + " masked";

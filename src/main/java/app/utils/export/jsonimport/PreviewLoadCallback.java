@@ -43,8 +43,8 @@ class PreviewLoadCallback implements ImportCallback {
 			if (SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {
 				return;
 			}
-			dialog.outputPreview.setLoading(false);
-			dialog.outputPreview.showDocuments(previewDocuments);
+			dialog.outputPreview.setProgressVisible(false);
+			dialog.outputPreview.setPages(previewDocuments);
 		});
 	} 
 	
@@ -54,7 +54,7 @@ class PreviewLoadCallback implements ImportCallback {
 			if (SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {
 				return;
 			}
-			dialog.outputPreview.setLoading(false);
+			dialog.outputPreview.setProgressVisible(false);
 			// A cancelled load clears the preview and shows no partial results.
 			dialog.outputPreview.clear();
 		});
@@ -66,7 +66,7 @@ class PreviewLoadCallback implements ImportCallback {
 			if (SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {
 				return;
 			}
-			dialog.outputPreview.setLoading(false);
+			dialog.outputPreview.setProgressVisible(false);
 			// The preview shows only the cause's message, not the full stack.
 			dialog.outputPreview.setErrorMessage(cause.getMessage());
 		});

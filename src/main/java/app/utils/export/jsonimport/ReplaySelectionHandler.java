@@ -18,7 +18,7 @@ class ReplaySelectionHandler extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent event) {
-      owner.csvOptions.escapeEnabled = owner.escapeCheckbox.getSelection();
+      owner.csvOptions.escapeControlChars = owner.escapeCheckbox.getSelection();
       owner.refreshOutputPreview();
       owner.markDirty();
    }

@@ -15,6 +15,6 @@ class TreeDoubleClickAdapter2 extends MouseAdapter {
 
     @Override
     public void mouseDoubleClick(MouseEvent e) {
-        owner.showOutputPreview();
+        owner.showPreview();
     }
 }

@@ -22,20 +22,20 @@ class TrimModeListener extends SelectionAdapter
         // trimming, so a new or renamed combo entry falls into the trim-both branch.
         switch (wizard.trimCombo.getText()) {
             case "None":
-                wizard.csvOptions.trimLeading = false;
-                wizard.csvOptions.trimTrailing = false;
+                wizard.csvOptions.trimLeadingSpaces = false;
+                wizard.csvOptions.trimTrailingSpaces = false;
                 break;
             case "Leading":
-                wizard.csvOptions.trimLeading = true;
-                wizard.csvOptions.trimTrailing = false;
+                wizard.csvOptions.trimLeadingSpaces = true;
+                wizard.csvOptions.trimTrailingSpaces = false;
                 break;
             case "Trailing":
-                wizard.csvOptions.trimLeading = false;
-                wizard.csvOptions.trimTrailing = true;
+                wizard.csvOptions.trimLeadingSpaces = false;
+                wizard.csvOptions.trimTrailingSpaces = true;
                 break;
             default:
-                wizard.csvOptions.trimLeading = true;
-                wizard.csvOptions.trimTrailing = true;
+                wizard.csvOptions.trimLeadingSpaces = true;
+                wizard.csvOptions.trimTrailingSpaces = true;
                 break;
         }
         // The preview is refreshed only after both flags are set, so it never shows a half-applied

@@ -23,7 +23,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     private FieldMapping sourceMapping;
 
     /**
-     * Set when a loaded map had no "typeObjects". The next updateTypeObjects then rebuilds every
+     * Set when a loaded map had no "typeObjects". The next applyRegistries then rebuilds every
      * format from scratch.
      */
     private boolean needsTypeRebuild = false;
@@ -45,7 +45,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     @Override
-    public void initFrom(FieldMapping copy) {
+    protected void assignChild(FieldMapping copy) {
         // Copying from another column mapping keeps its settings. Otherwise every field is rebuilt
         // from defaults, one type object for each available export format.
         if (copy instanceof AbstractColumnMapping) {
@@ -56,10 +56,10 @@ public abstract class AbstractColumnMapping extends FieldMapping {
             typeObjects = new HashMap<>();
             requestedSqlType = getRecommendedSqlType();
 
-            Map<SqlFormat, t3.utils.sqlexport.SqlTypeRegistry> types = getTypeRegistries();
+            Map<SqlFormat, t3.utils.sqlexport.SqlTypeRegistry> types = getRegistries();
             for (SqlFormat format : (List<SqlFormat>) SqlFormat.availableMigrationExportFormats()) {
                 // Assumes a registry exists for every available format; a missing one fails here.
-                typeObjects.put(format, types.get(format).typeObjectFor(requestedSqlType));
+                typeObjects.put(format, types.get(format).getDefaultObject(requestedSqlType));
             }
 
             refreshSource();
@@ -67,7 +67,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     @Override
-    public void updateTypeObjects(Map types) {
+    public void applyRegistries(Map types) {
         // A full rebuild uses the requested SQL type where set, and otherwise the registry's first
         // default type. needsTypeRebuild is never cleared here, so every later call rebuilds too.
         if (needsTypeRebuild) {
@@ -78,9 +78,9 @@ public abstract class AbstractColumnMapping extends FieldMapping {
                 t3.utils.sqlexport.SqlTypeRegistry registry = entry.getValue();
 
                 if (requestedSqlType != null) {
-                    typeObjects.put(format, registry.typeObjectFor(requestedSqlType));
+                    typeObjects.put(format, registry.getDefaultObject(requestedSqlType));
                 } else {
-                    typeObjects.put(format, (t3.utils.sqlexport.ExportObjectRef) registry.getDefaultTypeObjects().get(0));
+                    typeObjects.put(format, (t3.utils.sqlexport.ExportObjectRef) registry.getDefaultObjects().get(0));
                 }
             }
 
@@ -95,7 +95,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
 
             // A format with no entry yet is seeded with the recommended type before matching.
             if (oldTypeObject == null) {
-                t3.utils.sqlexport.ExportObjectRef typeObject = ((t3.utils.sqlexport.SqlTypeRegistry) types.get(format)).typeObjectFor(getRecommendedSqlType());
+                t3.utils.sqlexport.ExportObjectRef typeObject = ((t3.utils.sqlexport.SqlTypeRegistry) types.get(format)).getDefaultObject(getRecommendedSqlType());
                 oldTypeObject = typeObject;
                 typeObjects.put(format, oldTypeObject);
             }
@@ -104,7 +104,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
 
             // The match is by identifier against the registry's current objects, so a refreshed
             // registry swaps in its own instance of the same type.
-            for (t3.utils.sqlexport.ExportObjectRef newRef : (List<t3.utils.sqlexport.ExportObjectRef>) registry.getTypeObjects()) {
+            for (t3.utils.sqlexport.ExportObjectRef newRef : (List<t3.utils.sqlexport.ExportObjectRef>) registry.getAllObjects()) {
                 //
                 // We keep the same type object if the identifier matches.
                 //
@@ -120,20 +120,20 @@ public abstract class AbstractColumnMapping extends FieldMapping {
                 // No matching identifier: fall back to the recommended
                 // type for the field type.
                 //
-                typeObjects.replace(format, oldTypeObject, ((t3.utils.sqlexport.SqlTypeRegistry) types.get(format)).typeObjectFor(getRecommendedSqlType()));
+                typeObjects.replace(format, oldTypeObject, ((t3.utils.sqlexport.SqlTypeRegistry) types.get(format)).getDefaultObject(getRecommendedSqlType()));
             }
         }
     }
 
     protected void refreshSource() {
-        sourceMapping = getTargetMapping().getSourceField();
+        sourceMapping = getRelation().getSourceField();
     }
 
     /**
      * A user-set column name survives only while the source mapping stays the same instance.
      */
     protected void refreshIfSourceChanged() {
-        FieldMapping newSource = getTargetMapping().getSourceField();
+        FieldMapping newSource = getRelation().getSourceField();
 
         //
         // Regenerate the default column name when there is none yet or
@@ -146,7 +146,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     public SqlType getRecommendedSqlType() {
-        return SqlType.getRecommendedSqlTypeForFieldType(getSpec().getType().toFieldType());
+        return SqlType.getRecommendedSqlTypeForFieldType(getSpec().getType().getType());
     }
 
     /**
@@ -157,9 +157,9 @@ public abstract class AbstractColumnMapping extends FieldMapping {
         String columnName = getSpec().getName();
 
         if (getContainer() != null) {
-            FieldMapping source = getTargetMapping().getSourceField();
+            FieldMapping source = getRelation().getSourceField();
             if (source != this) {
-                columnName = qualifiedName("_", source);
+                columnName = qualify("_", source);
             }
         }
 
@@ -167,15 +167,15 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     @Override
-    protected void validate(SqlRecordSession session) {
+    protected void recordDetails(SqlRecordSession session) {
         t3.utils.sqlexport.schema.FieldSpec spec = getSpec();
-        if (spec.getType() == t3.utils.sqlexport.schema.FieldType2.MIXED || spec.getType() == t3.utils.sqlexport.schema.FieldType2.MIXED_ARRAY) {
-            session.getLog().warn("The mapping has a mixed field type, resulting values will use a JSON representation.");
+        if (spec.getType() == t3.utils.sqlexport.schema.FieldType2.MIXED || (spec.getType() instanceof t3.utils.sqlexport.schema.ArraySchemaType && ((t3.utils.sqlexport.schema.ArraySchemaType) spec.getType()).getTypes().size() > 1)) {
+            session.getLog().warning("The mapping has a mixed field type, resulting values will use a JSON representation.");
         }
 
         // Assumes a type object exists for the target format; without one this throws.
-        if (typeObjects.get(getMappingRoot().getExportConfig().getTarget().getFormat()).getObject().getSqlType() != getRecommendedSqlType()) {
-            session.getLog().warn("The mapping does not use the recommended SQL target type, resulting values might be inaccurate or 'null' without further warnings.");
+        if (typeObjects.get(getSchema().getDatabase().getPolicy().getFormat()).getObject().getSqlType() != getRecommendedSqlType()) {
+            session.getLog().warning("The mapping does not use the recommended SQL target type, resulting values might be inaccurate or 'null' without further warnings.");
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
 
     public void setRequestedColumnName(String columnName) {
         assignColumnName(columnName);
-        fireChanged();
+        notifyChanged();
     }
 
     protected void assignColumnName(String columnName) {
@@ -193,24 +193,24 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     public t3.utils.sqlexport.ExportObjectRef getTypeObject() {
-        return typeObjects.get(getMappingRoot().getExportConfig().getTarget().getFormat());
+        return typeObjects.get(getSchema().getDatabase().getPolicy().getFormat());
     }
 
     public void putTypeObject(t3.utils.sqlexport.ExportObjectRef ref) {
         // replace with two arguments does nothing if the format has no entry yet.
-        typeObjects.replace(getMappingRoot().getExportConfig().getTarget().getFormat(), ref);
-        fireChanged();
+        typeObjects.replace(getSchema().getDatabase().getPolicy().getFormat(), ref);
+        notifyChanged();
     }
 
     public void setSqlType(SqlType sqlType) {
         applySqlType(sqlType);
-        fireChanged();
+        notifyChanged();
     }
 
     protected void applySqlType(SqlType sqlType) {
         // This changes the shared type object in place, so every mapping holding the same
         // reference sees the new type.
-        typeObjects.get(getMappingRoot().getExportConfig().getTarget().getFormat()).getObject().setSqlType(sqlType);
+        typeObjects.get(getSchema().getDatabase().getPolicy().getFormat()).getObject().setSqlType(sqlType);
     }
 
     public FieldMapping getSourceMapping() {
@@ -238,8 +238,8 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     @Override
-    protected void loadFromMap(Map map) {
-        super.loadFromMap(map);
+    protected void loadMap(Map map) {
+        super.loadMap(map);
 
         this.requestedColumnName = (String) map.get("requestedColumnName");
 
@@ -249,7 +249,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
 
             for (Map.Entry<String, Object> entry : typeObjectMap.entrySet()) {
                 // Loaded type objects replace the whole map. Any format missing from the stored
-                // data stays unset until updateTypeObjects seeds it.
+                // data stays unset until applyRegistries seeds it.
                 typeObjects.put(SqlFormat.fromString(entry.getKey()),
                         t3.utils.sqlexport.ExportObjectRef.fromMap((Map<String, Object>) entry.getValue()));
             }

@@ -15,7 +15,7 @@ public abstract class AbstractValueColumnMapping extends AbstractColumnMapping i
 
     @Override
     public void accept(MappingVisitor visitor) {
-        setVisitor(visitor);
-        fireChanged();
+        setRelation(visitor);
+        notifyChanged();
     }
 }

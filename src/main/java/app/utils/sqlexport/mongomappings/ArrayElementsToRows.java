@@ -55,7 +55,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    public List getChildren() {
+    public List getFieldSpecs() {
         FieldSpec root = getSpec();
         // Yields one child spec per element type, named after the type and sorted by name, so
         // child order never depends on the order of types in the schema.
@@ -75,7 +75,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    protected void onChildRemoved(FieldMapping field) {
+    protected void assignChild(FieldMapping field) {
         // A removed nested array-to-rows child hands its index column name to this mapping;
         // removing any other kind of child resets the name to "INDEX".
         if (field instanceof ArrayElementsToRows) {
@@ -92,7 +92,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
 
     public void setIndexColumnName(String columnName) {
         storeIndexColumnName(columnName);
-        markDirty();
+        notifyChanged();
     }
 
     protected void storeIndexColumnName(String columnName) {
@@ -100,7 +100,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    protected void createColumns(List list) {
+    protected void collectChanges(List list) {
         // Must run before findRecordInternal, which reads indexColumn. The INT32 index column is
         // added to the table ahead of the columns of the child mappings.
         indexColumn = getTable().addColumn(indexColumnName, SqlType.INT32, new ColumnInfo(SqlType.INT32));
@@ -112,25 +112,25 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     @Override
     protected RecordStatements findRecordInternal(SqlRecordSession session, DocumentField v) {
         RecordStatements result = RecordStatements.empty();
-        if (isNullValue(v)) {
+        if (isNullOrUndefined(v)) {
             return result;
         }
-        if (!isPresent(session, v)) {
+        if (!validateOrSkip(session, v)) {
             return result;
         }
         List<DocumentField> values = ((ArrayField) v).getElements();
         // Each array element becomes its own record carrying its position. For [a, null, b],
         // records are written with index 0 and 2; skipped elements still use up their position.
         for (int i = 0; i < values.size(); i++) {
-            RecordStatements elementValue = childStatements(session, v);
+            RecordStatements elementValue = buildRelated(session, v);
             DocumentField value = values.get(i);
             if (value == null) {
-                session.getLog().warn("Element at index " + i + " is \'null\'. Skipping it.");
+                session.getLog().warning("Element at index " + i + " is \'null\'. Skipping it.");
                 continue;
             }
             // The element's runtime type picks the child field through elementNames. The stored
             // name is a dotted path, split on a literal "." because the separator is a regex.
-            MongoType elementType = FieldSpec.resolveType(getOwner().getSpec(), value, false, false);
+            MongoType elementType = FieldSpec.resolveType(getSpec(), value, false, false);
             String name = (String) elementNames.get(elementType);
             FieldMapping field = null;
             if (name != null) {
@@ -142,7 +142,7 @@ public class ArrayElementsToRows extends ContainerMapping2 {
                 session.getLog().error("Element at index " + i + " has unexpected type \'" + type + "\'. Skipping it.");
                 continue;
             }
-            RecordStatements childValue = field.statementsFor(session, value);
+            RecordStatements childValue = field.findRecord(session, value);
             SqlType sqlDataType = indexColumn.getType();
             // Within one element, parent, child and index statements are appended into one record,
             // and that record is merged into the result as a separate row.
@@ -157,9 +157,9 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    public FieldMapping newChildMapping() {
+    public FieldMapping createDefaultField() {
         String name = uniqueFieldName("field");
-        FieldMapping f = FieldMapping.fromSpec(new FieldSpec(null, name, FieldType2.NUMBER));
+        FieldMapping f = FieldMapping.forSpec(new FieldSpec(null, name, FieldType2.NUMBER));
         f.setParent(this);
         return f;
     }
@@ -222,14 +222,14 @@ public class ArrayElementsToRows extends ContainerMapping2 {
                 FieldSpec spec = new FieldSpec(root, name, pt, true);
                 PrimitiveMapping p = new PrimitiveMapping(spec);
                 appendField(p);
-                applyMode(p, qa);
+                applyTypeMapping(p, qa);
             }
             else if (t instanceof ObjectSchemaType) {
                 ObjectSchemaType ost = (ObjectSchemaType) t;
                 FieldSpec spec = new FieldSpec(root, name, ost, true);
                 ObjectMapping o = new ObjectMapping(spec);
                 appendField(o);
-                applyMode(o, qa);
+                applyTypeMapping(o, qa);
                 o.buildChildren(qa);
             }
             else if (t instanceof ArraySchemaType) {
@@ -237,14 +237,14 @@ public class ArrayElementsToRows extends ContainerMapping2 {
                 FieldSpec spec = new FieldSpec(root, name, ar, true);
                 ArrayElementsToRows a = new ArrayElementsToRows(spec);
                 appendField(a);
-                applyMode(a, qa);
+                applyTypeMapping(a, qa);
                 a.buildChildren(qa);
             }
         }
     }
 
     @Override
-    public NamedMapping asObjectMapping() {
+    public NamedMapping createResolver() {
         return new CompletionTransform(this);
     }
 
@@ -258,8 +258,8 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     @Override
-    protected void loadFromMap(Map values) {
-        super.loadFromMap(values);
+    protected void loadMap(Map values) {
+        super.loadMap(values);
         indexColumnName = (String) values.get("requestedIndexColumnName");
         // The element-type map is rebuilt from the fields that super.loadFromMap has just
         // restored.
@@ -271,20 +271,20 @@ public class ArrayElementsToRows extends ContainerMapping2 {
     }
 
     public static ArrayElementsToRows fromMap(ContainerMapping parent, Map values) {
-        FieldSpec spec = FieldMapping.specFromMap(parent, values);
+        FieldSpec spec = FieldMapping.fieldSpecFromMap(parent, values);
         ArrayElementsToRows rval = new ArrayElementsToRows(spec);
         rval.setParent(parent);
-        rval.loadFromMap(values);
+        rval.loadMap(values);
         return rval;
     }
 
     @Override
-    public FieldMapping copyMapping() {
+    public FieldMapping copyAsFieldMapping() {
         return copy();
     }
 
     @Override
-    public Copyable duplicate() {
+    public Copyable copyAsNode() {
         return copy();
     }
 

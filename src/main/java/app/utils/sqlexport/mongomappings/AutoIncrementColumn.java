@@ -37,7 +37,7 @@ public class AutoIncrementColumn extends MappingNode {
     }
 
     @Override
-    public ColumnRef getSequenceColumn() {
+    public ColumnRef buildDbMapping() {
         return sequenceColumn;
     }
 
@@ -111,18 +111,18 @@ public class AutoIncrementColumn extends MappingNode {
         } else {
             r = new AutoIncrementColumn(0);
         }
-        r.loadFromMap(m);
+        r.loadMap(m);
         r.setParent(fm);
         return r;
     }
 
     @Override
-    public MappingNode copyAsChild() {
+    public MappingNode copyAsIdMapping() {
         return copy();
     }
 
     @Override
-    public Copyable duplicate() {
+    public Copyable copyAsNode() {
         return copy();
     }
 

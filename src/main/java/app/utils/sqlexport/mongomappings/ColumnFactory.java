@@ -28,7 +28,7 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
     public ColumnFactory(ColumnFactory o) {  super(o); }
 
     @Override
-    public List getChildren() {
+    public List getFieldSpecs() {
         FieldSpec spec = getSpec();
         return ((CompositeSchemaType) spec.getType()).getFieldList();
     }
@@ -41,9 +41,9 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
                 .limit(MAX_CHILDREN)
                 .collect(Collectors.toList());
         for (FieldSpec child: children) {
-            FieldMapping field = FieldMapping.fromSpec(child);
+            FieldMapping field = FieldMapping.forSpec(child);
             appendField(field);
-            applyMode(field, mode);
+            applyTypeMapping(field, mode);
             // Containers build their own children after being appended and having the mode
             // applied.
             if (field instanceof ContainerMapping) {
@@ -59,9 +59,9 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
     }
 
     @Override
-    public FieldMapping newChildMapping() {
+    public FieldMapping createDefaultField() {
         String name = uniqueFieldName("field");
-        FieldMapping f = FieldMapping.fromSpec(new FieldSpec(null, name, FieldType2.NUMBER));
+        FieldMapping f = FieldMapping.forSpec(new FieldSpec(null, name, FieldType2.NUMBER));
         f.setParent(this);
         return f;
     }
@@ -87,11 +87,11 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
     }
 
     @Override
-    protected void onChildRemoved(FieldMapping field) {
+    protected void assignChild(FieldMapping field) {
     }
 
     @Override
-    protected void createColumns(List list) {
+    protected void collectChanges(List list) {
         for (FieldMapping o : getFields()) {
             o.collectInto(list);
         }
@@ -100,26 +100,26 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
     @Override
     protected RecordStatements findRecordInternal(SqlRecordSession session, DocumentField v) {
         RecordStatements result = RecordStatements.empty();
-        if (isNullValue(v)) {
+        if (isNullOrUndefined(v)) {
             return result;
         }
-        if (!isPresent(session, v)) {
+        if (!validateOrSkip(session, v)) {
             return result;
         }
         // The parent's statements come first, then each child's in field order.
-        RecordStatements parentValue = childStatements(session, v);
+        RecordStatements parentValue = buildRelated(session, v);
         result = result.append(parentValue);
         BaseField doc = null;
         if (v instanceof BaseField) {
             doc = (BaseField) v;
         }
         String primaryKeyField = null;
-        MappingNode node = getFieldMapping().getNode();
+        MappingNode node = getRelation().getNode();
         // The primary key target is joined with "." to form a path that is compared against child
         // paths.
         if (node instanceof PrimaryKeyMapping) {
             PrimaryKeyMapping pkMapping = (PrimaryKeyMapping) node;
-            primaryKeyField = pkMapping.getTarget2().join(".", pkMapping.getTarget2().getTarget());
+            primaryKeyField = pkMapping.getReferencedField().getSpec().getPath();
         }
 
         for (FieldMapping f : getFields()) {
@@ -134,7 +134,7 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
             if (doc != null) {
                 value = doc.getChild(fieldSpec.getName());
             }
-            RecordStatements childValue = f.statementsFor(session, value);
+            RecordStatements childValue = f.findRecord(session, value);
             // Children that return null contribute nothing.
             if (childValue != null) {
                 result = result.append(childValue);

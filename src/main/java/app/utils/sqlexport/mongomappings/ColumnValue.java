@@ -23,11 +23,11 @@ public class ColumnValue extends ColumnFactory {
 
   // Columns are named by number: one above the highest numeric child name.
   @Override
-  protected String nextChildName(String arrayName) {
+  protected String uniqueFieldName(String arrayName) {
     // Example: with children "1", "3" and "x", the next name is "4". With no numeric child, the
     // next name is "1".
     int maxIndex = 0;
-    for (FieldMapping field : (List<FieldMapping>) getChildren()) {
+    for (FieldMapping field : getFields()) {
       String name = field.getSpec().getName();
       try {
         maxIndex = Math.max(Integer.parseInt(name), maxIndex);
@@ -42,20 +42,24 @@ public class ColumnValue extends ColumnFactory {
    * Numeric names fix both the name and the position, so children can be neither renamed nor
    * moved.
    */
-  @Override
   public boolean canRenameChild(FieldMapping field) {
     return false;
   }
 
   @Override
-  public boolean canMoveChild(FieldMapping field) {
+  public boolean canMoveUp(FieldMapping field) {
+    return false;
+  }
+
+  @Override
+  public boolean canMoveDown(FieldMapping field) {
     return false;
   }
 
   // The given position is ignored; the field goes after the last child with a lower numeric name.
   @Override
-  protected boolean insertChild(FieldMapping source, FieldMapping related) {
-    return super.insertChild(source, findPrevious(source));
+  protected boolean linkField(FieldMapping source, FieldMapping related) {
+    return super.linkField(source, findPrevious(source));
   }
 
   /**
@@ -68,7 +72,7 @@ public class ColumnValue extends ColumnFactory {
     String name = field.getSpec().getName();
     try {
       int index = Integer.parseInt(name);
-      for (FieldMapping candidate : (List<FieldMapping>) getChildren()) {
+      for (FieldMapping candidate : getFields()) {
         name = candidate.getSpec().getName();
         try {
           if (Integer.parseInt(name) < index) {
@@ -84,7 +88,7 @@ public class ColumnValue extends ColumnFactory {
   }
 
   @Override
-  public NamedMapping createNamedMapping() {
+  public NamedMapping createResolver() {
     return new NumericNameMapping(this);
   }
 
@@ -99,7 +103,7 @@ public class ColumnValue extends ColumnFactory {
     FieldSpec spec = FieldMapping.fieldSpecFromMap(parent, map);
     ColumnValue result = new ColumnValue(spec);
     result.setParent(parent);
-    result.loadFromMap(map);
+    result.loadMap(map);
     return result;
   }
 
@@ -109,7 +113,7 @@ public class ColumnValue extends ColumnFactory {
   }
 
   @Override
-  public Copyable copyAsCopyable() {
+  public Copyable copyAsNode() {
     return copy();
   }
 }

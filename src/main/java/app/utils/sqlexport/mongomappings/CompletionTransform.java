@@ -6,7 +6,7 @@ import t3.utils.sqlexport.schema.MongoType;
 
 public class CompletionTransform extends NamedMapping {
   
-  public static final ValidationResult REJECTED = new ValidationResult();
+  public static final ValidationResult TYPE_IN_USE = new ValidationResult();
 
   public CompletionTransform(ArrayElementsToRows source) {
     super(source);
@@ -19,15 +19,15 @@ public class CompletionTransform extends NamedMapping {
     ArrayElementsToRows owner = (ArrayElementsToRows) getContainer();
     FieldSpec parentSpec = null;
     if (field != null) {
-      FieldMapping parent = owner.findByPath(TextUtils2.splitToList2(field.getSpec().getPath(), "\\."));
+      FieldMapping parent = owner.resolvePath(TextUtils2.splitToList2(field.getSpec().getPath(), "\\."));
       parentSpec = (parent == null) ? null : parent.getSpec();
     }
 
-    MongoType relatedType = related.getSpec().getMongoType();
-    if ((owner.mappingsByType.containsKey(relatedType)) 
+    MongoType relatedType = related.getSpec().getType();
+    if ((owner.elementNames.containsKey(relatedType)) 
             && ((parentSpec == null) 
-            || (!parentSpec.getMongoType().equals(relatedType)))) {
-      return REJECTED;
+            || (!parentSpec.getType().equals(relatedType)))) {
+      return TYPE_IN_USE;
     }
 
     return NOT_HANDLED;

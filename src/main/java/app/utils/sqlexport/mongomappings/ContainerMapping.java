@@ -32,15 +32,22 @@ public abstract class ContainerMapping extends FieldMapping {
         super(other);
     }
 
-    public abstract List<FieldMapping> getFieldsList();
+    public abstract List<FieldSpec> getFieldSpecs();
 
     @Override
-    protected void writeFields(SqlRecordSession session) {
+    protected void recordDetails(SqlRecordSession session) {
         // Fields are written in list order.
-        fields.forEach( field -> field.writeTo( session));
+        fields.forEach( field -> field.record( session));
     }
 
     public void setMode(TypeMapping mode) {
+    }
+
+    @Override
+    public void applyRegistries(Map registries) {
+        for (FieldMapping field : fields) {
+            field.applyRegistries(registries);
+        }
     }
 
     /**
@@ -94,7 +101,7 @@ public abstract class ContainerMapping extends FieldMapping {
 
     public void setField(String key, FieldMapping field) {
         putField( key, field);
-        markDirty();
+        notifyChanged();
     }
 
     /**
@@ -134,7 +141,7 @@ public abstract class ContainerMapping extends FieldMapping {
     protected void registerField( FieldMapping field) {
         var spec = field.getSpec();
         fieldsByName.put( spec.getName(), field);
-        field.setContainer(this);
+        field.setParent(this);
     }
 
     protected void unregisterField( FieldMapping field) {
@@ -143,7 +150,9 @@ public abstract class ContainerMapping extends FieldMapping {
         fieldsByName.remove( name);
     }
 
-    public abstract boolean hasChildren();
+    public abstract boolean isMultiValued();
+
+    public abstract void buildChildren(TypeMapping mode);
 
     abstract public FieldMapping createDefaultField();
 
@@ -151,7 +160,7 @@ public abstract class ContainerMapping extends FieldMapping {
         if ( !appendField( field)) {
             return false;
         }
-        markDirty();
+        notifyChanged();
         return true;
     }
 
@@ -164,7 +173,7 @@ public abstract class ContainerMapping extends FieldMapping {
         if ( !linkField( field, predecessor)) {
             return false;
         }
-        markDirty();
+        notifyChanged();
         return true;
     }
 
@@ -173,7 +182,7 @@ public abstract class ContainerMapping extends FieldMapping {
      */
     public void setFields(List<FieldMapping> newFields) {
         addFields(newFields, null);
-        markDirty();
+        notifyChanged();
     }
 	
 	/**
@@ -184,7 +193,7 @@ public abstract class ContainerMapping extends FieldMapping {
         for ( int pos = newFields.size() - 1; pos >= 0; pos--) {
             linkField( newFields.get( pos), predecessor);
         }
-        markDirty();
+        notifyChanged();
 	}
 
     protected boolean appendField( FieldMapping field) {
@@ -223,7 +232,7 @@ public abstract class ContainerMapping extends FieldMapping {
         if ( !removeFieldInternal(field)) {
             return false;
         }
-        markDirty();
+        notifyChanged();
         return true;
     }
 
@@ -238,7 +247,7 @@ public abstract class ContainerMapping extends FieldMapping {
                 change = false;
             }
         }
-        markDirty();
+        notifyChanged();
         return change;
     }
 
@@ -250,12 +259,12 @@ public abstract class ContainerMapping extends FieldMapping {
         if (field == null) {
             return false;
         }
-        var parent = getOwner();
-        if ( parent.getChildMapping() instanceof PrimaryKeyMapping) {
+        var parent = getRelation();
+        if ( parent.getNode() instanceof PrimaryKeyMapping) {
             // Check for a possible link field.
-            var referenceField = ((PrimaryKeyMapping) parent.getChildMapping()).getReferenceFieldName();
-            if ( referenceField.equals( field.computePath( ".", field.getTarget()))) {
-                parent.setChild(new AutoIncrementColumn( getKeySource()));
+            var referenceField = ((PrimaryKeyMapping) parent.getNode()).getReferenceFieldName();
+            if ( referenceField.equals( field.getSpec().getPath())) {
+                parent.setNode(new AutoIncrementColumn( getDefaultPrimaryKeyValue()));
             }
         }
         unregisterField( field);
@@ -274,7 +283,7 @@ public abstract class ContainerMapping extends FieldMapping {
             return;
         }
         shiftField(field, -1);
-        markDirty();
+        notifyChanged();
     }
 
     public abstract boolean canMoveDown( FieldMapping field);
@@ -284,7 +293,7 @@ public abstract class ContainerMapping extends FieldMapping {
             return;
         }
         shiftField( field, +1);
-        markDirty();
+        notifyChanged();
     }
 
     /**
@@ -344,7 +353,7 @@ public abstract class ContainerMapping extends FieldMapping {
         super.loadMap(map);
         List<Map> fieldMappings = (List<Map>) map.get("fieldMappings");
         for ( var fMap : fieldMappings) {
-            FieldMapping field = parseField( this, fMap);
+            FieldMapping field = FieldMapping.fromMap( this, fMap);
             if ( field != null) {
                 fields.add( field);
                 String name = field.getSpec().getName();
@@ -368,11 +377,11 @@ public abstract class ContainerMapping extends FieldMapping {
         }
         var newName = newField.getSpec().getName();
         if ( MongoUtils.checkFieldName(newName) != FieldNameRule.IS_VALID) {
-            return NamedMapping.NAME_INVALID;
+            return NamedMapping.INVALID;
         }
         if ( fieldsByName.containsKey( newName) && (originalSpec == null || !originalSpec.getName().equals(newName))) {
             return NamedMapping.NAME_IN_USE;
         }
-        return NamedMapping.NAME_VALID;
+        return NamedMapping.NOT_HANDLED;
     }
 }

@@ -15,14 +15,14 @@ public abstract class ContainerMapping2 extends ContainerMapping implements Mapp
      */
     @Override
     public void accept(MappingVisitor visitor) {
-        setVisitor(visitor);
-        fireChanged();
+        setRelation(visitor);
+        notifyChanged();
     }
 
     protected void copyFrom(ContainerMapping2 copy) {
-        FieldMapping2 source = copy.getTargetMapping();
+        FieldMapping2 source = copy.getRelation();
         if (source != null) {
-            setTargetMapping(source.copyAsMapping());
+            setRelation(source.copyAsMapping());
         }
     }
 
@@ -31,14 +31,14 @@ public abstract class ContainerMapping2 extends ContainerMapping implements Mapp
      * instance. Any other mapping gets an empty target.
      */
     @Override
-    protected void addFieldMapping(FieldMapping mapping) {
+    protected void assignParent(FieldMapping mapping) {
         if (mapping instanceof ContainerMapping2) {
             copyFrom((ContainerMapping2) mapping);
         } else {
             //
             // Any other mapping type gets an empty target
             //
-            setTargetMapping(new NullMapping());
+            setRelation(new NullMapping());
         }
     }
 }

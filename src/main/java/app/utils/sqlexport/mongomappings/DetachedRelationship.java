@@ -24,19 +24,19 @@ public class DetachedRelationship extends BaseMapping implements LinkMapping, Ma
 	}
 
 	@Override
-	public boolean isBound2() {
+	public boolean isRelational() {
 		return true;
 	}
 
 	@Override
-	public void collectMappings( List< FieldMapping > modifiedNodes ) {
+	public void collectInto( List modifiedNodes ) {
 		// Collects only its own mappings, and only when bound; it adds nothing on the parent's
 		// side.
-		if( isBound() ) collectOwnMappings( modifiedNodes );
+		if( isBound() ) createTable( modifiedNodes );
 	}
 
 	@Override
-	protected RecordStatements createSqlRecord( SqlRecordSession session, DocumentField record ) {
+	protected RecordStatements findRecordInternal( SqlRecordSession session, DocumentField record ) {
 		return createTableRecord( session, record );
 	}
 
@@ -49,16 +49,16 @@ public class DetachedRelationship extends BaseMapping implements LinkMapping, Ma
 
 	public static DetachedRelationship fromMap( FieldMapping parent, Map< String, Object > map ) {
 		// The cast holds because readFromMap is given a new DetachedRelationship to fill.
-		return (DetachedRelationship)readFromMap( parent, new DetachedRelationship(), map );
+		return (DetachedRelationship)initFromMap( parent, new DetachedRelationship(), map );
 	}
 
 	@Override
-	public FieldMapping2 copyAsRelationship() {
+	public FieldMapping2 copyAsMapping() {
 		return copy();
 	}
 
 	@Override
-	public Copyable copyAsElement() {
+	public Copyable copyAsNode() {
 		return copy();
 	}
 }

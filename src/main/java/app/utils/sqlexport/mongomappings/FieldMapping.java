@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import t3.veltavio.tosql.FieldValueDialog;
 import t3.veltavio.tosql.SqlType;
 import t3.veltavio.tosql.SqlValue;
 import t3.veltavio.tosql.ValueConverter;
@@ -63,16 +62,15 @@ public abstract class FieldMapping extends ColumnDefinition {
   @Override
   public boolean isBound() {
     ContainerMapping container = getContainer();
-    return (container != null) && container.isBound() && container.contains(this);
+    return (container != null) && container.isBound() && container.containsField(this);
   }
 
   @Override
-  protected final void reset() {
+  protected final void onFirstBind() {
     assignParent(null);
     assignChild(null);
   }
 
-  @Override
   public FieldMapping getRoot() {
     ContainerMapping container = getContainer();
     return (container != null) ? container.getRoot() : this;
@@ -82,6 +80,14 @@ public abstract class FieldMapping extends ColumnDefinition {
    * This does nothing unless other is an instance of this mapping's own runtime class, so
    * subclasses only ever copy state from their own kind.
    */
+  /**
+   * A field mapping is its own target.
+   */
+  @Override
+  public FieldMapping getTarget() {
+    return this;
+  }
+
   public final void copyFrom(FieldMapping other) {
     Class<? extends FieldMapping> cls = getClass();
     if (cls.isInstance(other)) {
@@ -213,7 +219,7 @@ public abstract class FieldMapping extends ColumnDefinition {
    * relation's completion step. Ignored or unbound fields add nothing.
    */
   @Override
-  public void buildSchema(List statements) {
+  public void collectInto(List statements) {
     if (!isIgnored() && isBound()) {
       collectRelation(statements);
       collectChanges(statements);
@@ -237,10 +243,10 @@ public abstract class FieldMapping extends ColumnDefinition {
         }
       }
       if (replacement != null) {
-        MappingNode target = replacement.getRelation().getTarget();
+        MappingNode target = replacement.getRelation().getNode();
         if ((target instanceof PrimaryKeyMapping) 
-                && (((PrimaryKeyMapping) target).getKeyOwner() == this)) {
-          replacement.getRelation().setTarget(new ResolvedReference(getDefaultPrimaryKeyValue()));
+                && (((PrimaryKeyMapping) target).getReferencedField() == this)) {
+          replacement.getRelation().setNode(new AutoIncrementColumn(getDefaultPrimaryKeyValue()));
         }
       }
     }
@@ -258,7 +264,7 @@ public abstract class FieldMapping extends ColumnDefinition {
 
   protected void collectRelation(List statements) {
     if (this.relation != null) {
-      this.relation.buildSchema(statements);
+      this.relation.collectInto(statements);
     }
   }
 
@@ -282,11 +288,11 @@ public abstract class FieldMapping extends ColumnDefinition {
   }
 
   @Override
-  public final RecordStatements toResult(SqlRecordSession session, DocumentField fieldValue) {
+  public final RecordStatements findRecord(SqlRecordSession session, DocumentField fieldValue) {
     RecordStatements result = RecordStatements.empty();
     if (!isIgnored() && isBound()) {
       session.enter(this, fieldValue);
-      result = buildResult(session, fieldValue);
+      result = findRecordInternal(session, fieldValue);
       session.exit();
     }
     return result;
@@ -296,29 +302,48 @@ public abstract class FieldMapping extends ColumnDefinition {
    * This assumes a relation is set, because a null relation throws here.
    */
   protected RecordStatements buildRelated(SqlRecordSession session, DocumentField fieldValue) {
-    return this.relation.toResult(session, fieldValue);
+    return this.relation.findRecord(session, fieldValue);
   }
 
   /**
-   * Null, undefined, ANY and MIXED always pass. A spec of OBJECT also accepts a DOCUMENT value.
+   * Null, undefined, UNKNOWN and MIXED always pass. A spec of OBJECT also accepts a DOCUMENT value.
    */
   protected boolean isCompatible(DocumentField fieldValue) {
     if (isNullOrUndefined(fieldValue)) {
       return true;
     }
     FieldType fieldType = fieldValue.getType();
-    MongoType mongoType = getSpec().getMongoType();
-    if ((mongoType == FieldType2.ANY) 
+    MongoType mongoType = getSpec().getType();
+    if ((mongoType == FieldType2.UNKNOWN) 
             || (mongoType == FieldType2.MIXED)) {
       return true;
     }
-    FieldType specType = mongoType.getFieldType();
+    FieldType specType = mongoType.getType();
     if ((specType == fieldType) 
             || ((specType == FieldType.OBJECT) 
             && (fieldType == FieldType.DOCUMENT))) {
       return true;
     }
     return false;
+  }
+
+  /**
+   * Whether an enclosing mapping turns array elements into rows or columns, so this field can have
+   * several values for one document.
+   */
+  public boolean isInArray() {
+    for (ContainerMapping c = getContainer(); c != null; c = c.getContainer()) {
+      if (c instanceof ArrayElementsToRows || c instanceof ColumnValue) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Takes the SQL type registries of the export formats; mappings with columns override this.
+   */
+  public void applyRegistries(Map registries) {
   }
 
   protected static boolean isNullOrUndefined(DocumentField fieldValue) {
@@ -356,12 +381,12 @@ public abstract class FieldMapping extends ColumnDefinition {
     if (advice != null) {
       message = message + " " + advice;
     }
-    session.getLog().warn(message);
+    session.getLog().warning(message);
   }
 
   /**
-   * A failed conversion does not throw. It logs a warning if enabled and returns a
-   * FieldValueDialog for the SQL type.
+   * A failed conversion does not throw. It logs a warning if enabled and returns an
+   * empty value of the SQL type.
    */
   protected SqlValue convertValue(SqlRecordSession session, DocumentField fieldValue, SqlType sqlType) {
     SqlValue sqlValue;
@@ -371,7 +396,7 @@ public abstract class FieldMapping extends ColumnDefinition {
       if (this.warnOnMismatch) {
         logConversionWarning(session, fieldValue, sqlType, "Skipping it.");
       }
-      sqlValue = new FieldValueDialog(sqlType);
+      sqlValue = new SqlValue(sqlType);
     }
     return sqlValue;
   }
@@ -381,15 +406,15 @@ public abstract class FieldMapping extends ColumnDefinition {
     if (advice != null) {
       message = message + " " + advice;
     }
-    session.getLog().warn(message);
+    session.getLog().warning(message);
   }
 
   @Override
   protected Map toMap() {
     Map map = new HashMap();
     map.put("fieldName", this.spec.getName());
-    map.put("fieldType", this.spec.getMongoType().getFieldType().toEnumString());
-    map.put("fieldVirtual", Boolean.valueOf(this.spec.isVirtual()));
+    map.put("fieldType", this.spec.getType().getType().toEnumString());
+    map.put("fieldVirtual", Boolean.valueOf(this.spec.isMultiple()));
     map.put("ignore", Boolean.valueOf(this.ignore));
     map.put("warnOnFieldTypeMismatch", Boolean.valueOf(this.warnOnMismatch));
     if (this.relation != null) {
@@ -399,7 +424,7 @@ public abstract class FieldMapping extends ColumnDefinition {
   }
 
   @Override
-  protected void loadFromMap(Map map) {
+  protected void loadMap(Map map) {
     fieldSpecFromMap(getContainer(), map);
     this.ignore = ((Boolean) map.get("ignore")).booleanValue();
     this.warnOnMismatch = ((Boolean) map.get("warnOnFieldTypeMismatch")).booleanValue();
@@ -420,12 +445,12 @@ public abstract class FieldMapping extends ColumnDefinition {
     if (parent != null) {
       Optional optional = parent.getFieldSpecs().stream().filter(spec -> name.equals(spec.getName())).findFirst();
       if (optional.isPresent()){
-        if (((FieldSpec) optional.get()).getMongoType().getFieldType().equals(type)) {
+        if (((FieldSpec) optional.get()).getType().getType().equals(type)) {
           return (FieldSpec) optional.get();
         }
       }
     }
-    MongoType mongoType = FieldSpec.mongoTypeOf(new DocumentField(name, type), false);
+    MongoType mongoType = FieldSpec.resolveRootType(new DocumentField(name, type), false);
     FieldSpec parentSpec = parent != null ? parent.getSpec() : null;
     return new FieldSpec(parentSpec, name, mongoType, virtual);
   }
@@ -455,7 +480,7 @@ public abstract class FieldMapping extends ColumnDefinition {
    */
   public static FieldMapping forSpec(FieldSpec spec) {
     FieldMapping fieldMapping;
-    MongoType mongoType = spec.getMongoType();
+    MongoType mongoType = spec.getType();
     if ((mongoType instanceof FieldType2)) {
       fieldMapping = new PrimitiveMapping(spec);
     } else {
@@ -494,7 +519,7 @@ public abstract class FieldMapping extends ColumnDefinition {
   }
 
   @Override
-  public Copyable copyAsCopyable() {
+  public Copyable copyAsNode() {
     return copyAsFieldMapping();
   }
 }

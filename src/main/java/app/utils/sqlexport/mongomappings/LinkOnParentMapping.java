@@ -82,24 +82,24 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     }
 
     @Override
-    public void bindColumn(List allDataSources) {
+    public void completeSchema(List allDataSources) {
         //
         // Only a bound mapping gets a column definition.
         //
         if (isBound()) {
-            t3.utils.sqlexport.model.TableRef table = resolveTable(allDataSources);
+            t3.utils.sqlexport.model.TableRef table = getTable();
 
             t3.utils.sqlexport.model.TableRef parentTable = getParentTable();
             if (parentTable != null) {
-                MappingNode sourceNode = getSourceNode();
+                MappingNode sourceNode = getNode();
 
-                t3.veltavio.tosql.SqlTypeObject typeObject;
+                t3.veltavio.tosql.ColumnInfo typeObject;
 
                 // A primary key source takes its column type from its value mapping. If that
                 // mapping is null, binding stops and the column definition keeps its earlier
                 // value.
                 if (sourceNode instanceof PrimaryKeyMapping) {
-                    ValueMapping pkType = ((PrimaryKeyMapping) sourceNode).getValueMapping();
+                    ValueMapping pkType = ((PrimaryKeyMapping) sourceNode).getReferenceSource();
 
                     if (pkType == null) {
                         return;
@@ -107,29 +107,29 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
 
                     typeObject = pkType.getTypeObject().getObject();
                 } else {
-                    typeObject = getSourceNode().getKeyTypeObject().getObject();
+                    typeObject = getNode().buildDbMapping().getDefinition();
                 }
 
                 // The foreign key is defined on the parent table and refers to the table resolved
                 // from the data sources.
-                columnDefinition = parentTable.defineForeignKey(foreignKeyName, table, typeObject);
+                columnDefinition = parentTable.addForeignKey(foreignKeyName, table, typeObject);
             }
         }
     }
 
     @Override
-    protected t3.utils.sqlexport.model.RecordStatements buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
-        MappingNode parent = getSourceNode();
+    protected t3.utils.sqlexport.model.RecordStatements findRecordInternal(SqlRecordSession session, app.utils.document.DocumentField docSource) {
+        MappingNode parent = getNode();
         // Without a source node there is no key to link, so the row has no cells.
         if (parent == null) {
             return t3.utils.sqlexport.model.RecordStatements.empty();
         }
 
-        t3.utils.sqlexport.model.RecordStatements result = collectBaseValues(session, docSource);
+        t3.utils.sqlexport.model.RecordStatements result = createTableRecord(session, docSource);
 
         // The foreign key cell takes the value collected for the source's key type. This relies on
         // bindColumn having set columnDefinition.
-        result = result.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of(result.valueFor(parent.getKeyTypeObject()).getValue(), columnDefinition)));
+        result = result.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of(result.getIndex(parent.buildDbMapping()).getValue(), columnDefinition)));
 
         return result;
     }
@@ -144,15 +144,15 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     }
 
     @Override
-    protected void loadFromMap(Map map) {
-        super.loadFromMap(map);
+    protected void loadMap(Map map) {
+        super.loadMap(map);
         // A map without this key leaves the name null, because the blank fallback in the setter is
         // bypassed here.
         foreignKeyName = (String) map.get("requestedForeignKeyName");
     }
 
     public static LinkOnParentMapping fromMap(FieldMapping fieldMapping, Map map) {
-        return (LinkOnParentMapping) populateFromMap(fieldMapping, new LinkOnParentMapping(), map);
+        return (LinkOnParentMapping) initFromMap(fieldMapping, new LinkOnParentMapping(), map);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     }
 
     @Override
-    public Copyable copyAsCopyable() {
+    public Copyable copyAsNode() {
         return copy();
     }
 }

@@ -17,17 +17,17 @@ public abstract class LinkedContainerMapping extends ContainerMapping implements
      */
     @Override
     public void accept( LinkMapping link) {
-        attachLink(link);
-        markDirty();
+        setRelation(link);
+        notifyChanged();
     }
 
     /**
      * Does nothing when the other container has no owner.
      */
     protected void copyChildFrom(LinkedContainerMapping other) {
-        var m = other.getOwner();
+        var m = other.getRelation();
         if (m != null) {
-            attachLink(m.copyAsMapping());
+            setRelation(m.copyAsMapping());
         }
     }
 
@@ -36,11 +36,11 @@ public abstract class LinkedContainerMapping extends ContainerMapping implements
      * link stored on the parent.
      */
     @Override
-    protected void attachChild(FieldMapping field) {
+    protected void assignParent(FieldMapping field) {
         if (field instanceof LinkedContainerMapping c) {
             copyChildFrom(c);
         } else {
-            attachLink(new LinkOnParentMapping() );
+            setRelation(new LinkOnParentMapping() );
         }
     }
 }

@@ -36,7 +36,7 @@ public abstract class MappingNode extends ColumnDefinition {
     @Override
     public boolean isBound() {
         BaseMapping parent = (BaseMapping) getParent();
-        return (parent != null && parent.isBound() && parent.getChildMapping() == this);
+        return (parent != null && parent.isBound() && parent.getNode() == this);
     }
 
     @Override

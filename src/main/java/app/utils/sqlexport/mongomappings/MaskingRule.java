@@ -35,19 +35,18 @@ public class MaskingRule extends BaseMapping implements LinkMapping {
   }
 
   @Override
-  public void buildSchema(List statements) {
+  public void collectInto(List statements) {
     if (isBound()) {
       createTable(statements);
     }
   }
 
   @Override
-  protected RecordStatements buildResult(SqlRecordSession session, DocumentField fieldValue) {
+  protected RecordStatements findRecordInternal(SqlRecordSession session, DocumentField fieldValue) {
     return RecordStatements.empty();
   }
 
   // Walks up the containers and stops after the first mapping source.
-  @Override
   public List ancestors() {
     // An embedded relation with no parent has no ancestors. The mapping source that ends the walk
     // is included in the list.
@@ -83,7 +82,7 @@ public class MaskingRule extends BaseMapping implements LinkMapping {
   }
 
   @Override
-  public Copyable copyAsCopyable() {
+  public Copyable copyAsNode() {
     return copy();
   }
 }

@@ -13,6 +13,10 @@ public abstract class NamedMapping {
   
   public static final ValidationResult WARNING = new ValidationResult();
 
+  public static final ValidationResult NAME_IN_USE = new ValidationResult();
+
+  public static final ValidationResult INVALID_TYPE = new ValidationResult();
+
   private final ContainerMapping container;
 
   public NamedMapping(ContainerMapping container) {
@@ -25,11 +29,13 @@ public abstract class NamedMapping {
 
   // The container decides first; only unhandled cases reach validate().
   public ValidationResult check(FieldMapping field, FieldMapping related) {
-    ValidationResult result = this.container.checkChild(field, related);
+    ValidationResult result = this.container.checkName(field, related);
     if (result != NOT_HANDLED) {
       return result;
     }
-    return validate(field, related);
+    result = validate(field, related);
+    // A check nothing objected to is valid.
+    return result == NOT_HANDLED ? VALID : result;
   }
 
   protected abstract ValidationResult validate(FieldMapping field, FieldMapping related);

@@ -36,8 +36,8 @@ public class NullMapping extends BaseMapping implements LinkMapping, MappingVisi
   }
 
   @Override
-  protected void reset() {
-    super.reset();
+  protected void initDefaults() {
+    super.initDefaults();
     // After a reset the key name goes back to "parent_fk" rather than staying null.
     this.foreignKeyName = defaultForeignKeyName();
   }
@@ -65,7 +65,7 @@ public class NullMapping extends BaseMapping implements LinkMapping, MappingVisi
   }
 
   @Override
-  public void buildSchema(List statements) {
+  public void collectInto(List statements) {
     if (isBound()) {
       TableRef tableRef = createTable(statements);
       TableRef parentTable = getParentTable();
@@ -78,18 +78,18 @@ public class NullMapping extends BaseMapping implements LinkMapping, MappingVisi
             return;
           }
         }
-        ColumnInfo parentPk = generator.getRelation().getTarget().getPrimaryKey().getColumnInfo();
+        ColumnInfo parentPk = generator.getRelation().getNode().buildDbMapping().getDefinition();
         this.columnRef = tableRef.addForeignKey(this.foreignKeyName, parentTable, parentPk);
       }
     }
   }
 
   @Override
-  protected RecordStatements buildResult(SqlRecordSession session, DocumentField fieldValue) {
+  protected RecordStatements findRecordInternal(SqlRecordSession session, DocumentField fieldValue) {
     // The key result is appended after the related rows.
     RecordStatements key = RecordStatements.of(ColumnIndex.of(
-            session.getResult(getParentTable(), getTarget().getPrimaryKey()).getIndex(), this.columnRef));
-    RecordStatements related = buildTargetResult(session, fieldValue);
+            session.getResult(getParentTable(), getParentTable().getPrimaryKey()).getValue(), this.columnRef));
+    RecordStatements related = createTableRecord(session, fieldValue);
     return related.append(key);
   }
 
@@ -102,8 +102,8 @@ public class NullMapping extends BaseMapping implements LinkMapping, MappingVisi
   }
 
   @Override
-  protected void loadFromMap(Map map) {
-    super.loadFromMap(map);
+  protected void loadMap(Map map) {
+    super.loadMap(map);
     // A missing key loads as null and does not fall back to the default.
     this.foreignKeyName = ((String) map.get("requestedForeignKeyName"));
   }
@@ -118,7 +118,7 @@ public class NullMapping extends BaseMapping implements LinkMapping, MappingVisi
   }
 
   @Override
-  public Copyable copyAsCopyable() {
+  public Copyable copyAsNode() {
     return copy();
   }
 }

@@ -31,6 +31,6 @@ public class NumericNameMapping extends NamedMapping {
             return NON_NUMERIC_RESULT;
         }
 
-        return VALID_RESULT;
+        return VALID;
     }
 }

@@ -40,9 +40,9 @@ public class ObjectMapping extends ColumnFactory {
      * its stored state is read.
      */
     public static ObjectMapping fromMap(ContainerMapping parent, Map map) {
-        var spec = specFromMap(parent, map);
+        var spec = fieldSpecFromMap(parent, map);
         var m = new ObjectMapping(spec);
-        m.setContainer(parent);
+        m.setParent(parent);
         m.loadMap(map);
         return m;
     }
@@ -51,7 +51,7 @@ public class ObjectMapping extends ColumnFactory {
      * Returns a new copy, never this instance.
      */
     @Override
-    public FieldMapping asField() {
+    public FieldMapping copyAsFieldMapping() {
         return copy();
     }
 

@@ -119,15 +119,15 @@ public class PrimaryKeyMapping extends MappingNode {
             }
             var referenceTable = referenceColumn.getTable();
             if ( referenceDocument == document) {
-                if ( document != null && source.isPresent( session, document)) {
+                if ( document != null && source.validateOrSkip( session, document)) {
                     // The key value is converted to the reference column's type. A missing value
                     // becomes an explicit null for that column.
-                    result = result.merge(RecordStatements.of( ColumnIndex.of( source.readValue(session, document, referenceColumn.getType()), referenceColumn)));
+                    result = result.merge(RecordStatements.of( ColumnIndex.of( source.convertValue(session, document, referenceColumn.getType()), referenceColumn)));
                 } else {
                     result = result.merge(RecordStatements.of( ColumnIndex.of( (Object) null, referenceColumn)));
                 }
             } else {
-                keyRecord = source.readRecord( session, referenceDocument);
+                keyRecord = source.findRecord( session, referenceDocument);
             }
             var tableName = "<null>";
             if ( referenceTable != null) {

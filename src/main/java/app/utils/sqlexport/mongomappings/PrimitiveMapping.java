@@ -36,8 +36,8 @@ public class PrimitiveMapping extends ValueMapping {
         String columnName = getRequestedColumnName();
 
         if (table != null && columnName != null) {
-            t3.veltavio.tosql.SqlTypeObject typeObject = getTypeObject().getObject();
-            t3.utils.sqlexport.model.ColumnRef currentDefinition = table.defineColumn(columnName,
+            t3.veltavio.tosql.ColumnInfo typeObject = getTypeObject().getObject();
+            t3.utils.sqlexport.model.ColumnRef currentDefinition = table.addColumn(columnName,
                     typeObject.getSqlType(), typeObject);
 
             if (!Objects.equals(definition, currentDefinition)) {
@@ -49,15 +49,15 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     @Override
-    protected t3.utils.sqlexport.model.RecordStatements buildResult(SqlRecordSession session, app.utils.document.DocumentField docSource) {
-        t3.utils.sqlexport.model.RecordStatements defs = collectValues(session, docSource);
+    protected t3.utils.sqlexport.model.RecordStatements findRecordInternal(SqlRecordSession session, app.utils.document.DocumentField docSource) {
+        t3.utils.sqlexport.model.RecordStatements defs = buildRelated(session, docSource);
 
         t3.utils.sqlexport.model.RecordStatements result;
 
         // A missing document or value still adds a null cell, so the column is present in every
         // row.
-        if (docSource != null && hasValue(session, docSource)) {
-            Object value = extractValue(session, docSource, definition.getColumnType());
+        if (docSource != null && validateOrUseNull(session, docSource)) {
+            Object value = convertValue(session, docSource, definition.getType());
             result = defs.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of(value, definition)));
         } else {
             result = defs.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of((Object) null, definition)));
@@ -76,10 +76,10 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     public static PrimitiveMapping fromMap(ContainerMapping parent, Map map) {
-        t3.utils.sqlexport.schema.FieldSpec spec = FieldMapping.specFromMap(parent, map);
+        t3.utils.sqlexport.schema.FieldSpec spec = FieldMapping.fieldSpecFromMap(parent, map);
         PrimitiveMapping mapping = new PrimitiveMapping(spec);
-        mapping.setContainer(parent);
-        mapping.loadFromMap(map);
+        mapping.setParent(parent);
+        mapping.loadMap(map);
         return mapping;
     }
 
@@ -89,7 +89,7 @@ public class PrimitiveMapping extends ValueMapping {
     }
 
     @Override
-    public Copyable copyAsCopyable() {
+    public Copyable copyAsNode() {
         return copy();
     }
 }

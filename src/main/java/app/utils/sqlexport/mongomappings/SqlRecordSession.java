@@ -102,7 +102,7 @@ public class SqlRecordSession {
 		if( resultsByNode.containsKey( from ) ) return resultsByNode.get( from );
 		if( tableNames.containsKey( from.getName() ) ) {
 			return ColumnIndex.of(
-				new SqlValue( fromPrimaryKey.getColumnType(), tableNames.get( from.getName() ) ),
+				new SqlValue( fromPrimaryKey.getType(), tableNames.get( from.getName() ) ),
 				fromPrimaryKey
 			);
 		}
@@ -123,7 +123,7 @@ public class SqlRecordSession {
 	public void enter( Copyable f, DocumentField node ) {
 		state = State.RUNNING;
 		String p = null;
-		if( f instanceof FieldMapping fieldMapping ) p = fieldMapping.getPathString( "." );
+		if( f instanceof FieldMapping fieldMapping ) p = fieldMapping.getQualifiedName( "." );
 		String v = getCurrentPath();
 		// A record node replaces the inherited value with its own id, while other nodes keep the
 		// parent's value so log lines still show which document they came from.

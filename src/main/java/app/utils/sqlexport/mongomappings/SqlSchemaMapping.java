@@ -19,10 +19,10 @@ import t3.utils.sqlexport.SqlTypeRegistry;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.schema.FieldType2;
 import t3.utils.sqlexport.schema.MongoType;
-import t3.utils.sqlexport.schema.ObjectSpec;
-import t3.utils.sqlexport.schema.ObjectType;
+import t3.utils.sqlexport.schema.IdentifiedObjectType;
+import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.sqlexport.model.MappingSchema;
-import t3.utils.sqlexport.sql.SqlDialect;
+import t3.utils.sqlexport.model.Database;
 
 /**
  * Root mapping of a schema. Tracks the primary key as a dotted path plus the resolved field, and
@@ -34,26 +34,26 @@ public class SqlSchemaMapping extends ColumnFactory {
 	private Map< SqlFormat, SqlTypeRegistry > registries;
 	private String primaryKeyPath;
 	private FieldMapping primaryKeyField;
-	private List< NodeState > listeners = new ArrayList<>();
+	private List< SchemaMappingListener > listeners = new ArrayList<>();
 	private DropMode dropTableMethod = DropMode.NO_DROP;
 	/**
-	 * Written into the relationship as a ResolvedReference whenever primaryKeyPath is null.
+	 * Written into the relationship as an automatic key whenever primaryKeyPath is null.
 	 */
 	private int defaultPrimaryKeyValue = 0; // Used for the reference when no primary key is set
 
-	public SqlSchemaMapping( String name, ObjectSpec source, Map< SqlFormat, SqlTypeRegistry > registries, int defaultPrimaryKeyValue ) {
+	public SqlSchemaMapping( String name, IdentifiedObjectType source, Map< SqlFormat, SqlTypeRegistry > registries, int defaultPrimaryKeyValue ) {
 		super( new FieldSpec( null, name, source ) );
 		this.defaultPrimaryKeyValue = defaultPrimaryKeyValue;
-		// initialize() runs before sqlDatabase and registries are assigned, so anything it
+		// onFirstBind() runs before sqlDatabase and registries are assigned, so anything it
 		// triggers sees both as null.
-		initialize();
-		sqlDatabase = new MappingSchema( new SqlDialect(), "DB" );
+		onFirstBind();
+		sqlDatabase = new MappingSchema( new Database(), "DB" );
 		this.registries = registries;
 
-		FieldSpec idField = source.getIdFieldSpec();
+		FieldSpec idField = source.getIdField();
 		if( idField != null ) {
-			List< String > idFieldPath = TextUtils2.splitToList2( idField.getFieldPath(), "\\." );
-			FieldMapping fieldMapping = findByPath( idFieldPath );
+			List< String > idFieldPath = TextUtils2.splitToList2( idField.getPath(), "\\." );
+			FieldMapping fieldMapping = resolvePath( idFieldPath );
 			// Only a ValueMapping found at the id path becomes the key; any other node, or no node
 			// at all, leaves the schema without a primary key.
 			if( fieldMapping instanceof ValueMapping valueMapping ) setPrimaryKey( valueMapping );
@@ -89,7 +89,7 @@ public class SqlSchemaMapping extends ColumnFactory {
 	}
 
 	@Override
-	public MappingSchema getSqlDatabase() {
+	public MappingSchema getSchema() {
 		return sqlDatabase;
 	}
 
@@ -107,39 +107,48 @@ public class SqlSchemaMapping extends ColumnFactory {
 		this.sqlDatabase = sqlDatabase;
 		// Assigning a database reruns name collection so the new schema reserves names for the
 		// existing mappings.
-		if( this.sqlDatabase != null ) collectMappings( new ArrayList<>() );
+		if( this.sqlDatabase != null ) collectInto( new ArrayList<>() );
+	}
+
+	/**
+	 * Runs a schema pass and gives the mappings whose SQL definition changed; empty without a database.
+	 */
+	public List< FieldMapping > getModifiedMappings() {
+		List< FieldMapping > modified = new ArrayList<>();
+		collectInto( modified );
+		return modified;
 	}
 
 	public void notifyMappingsChanged() {
 		if( sqlDatabase == null ) return;
 		List< FieldMapping > modified = new ArrayList<>();
-		collectMappings( modified );
+		collectInto( modified );
 		notifyListeners( null, modified );
 	}
 
 	@Override
-	public void collectMappings( List< FieldMapping > modified ) {
+	public void collectInto( List modified ) {
 		if( sqlDatabase != null ) {
 			// Names are cleared and reserved again before collecting, so repeated calls start from
 			// the same state instead of piling up names.
-			sqlDatabase.clearNames();
-			sqlDatabase.reserveNames();
-			List< FieldMapping > updatedMappings = new LinkedList<>();
-			super.collectMappings( updatedMappings );
+			sqlDatabase.clearTables();
+			sqlDatabase.clearGeneratedNames();
+			List updatedMappings = new LinkedList<>();
+			super.collectInto( updatedMappings );
 			// Children may report the same mapping more than once; distinct() keeps the first
 			// occurrence and preserves order.
-			modified.addAll( updatedMappings.stream().distinct().collect( Collectors.toList() ) );
+			modified.addAll( (List) updatedMappings.stream().distinct().collect( Collectors.toList() ) );
 		}
 	}
 
 	@Override
-	public void applyRegistries( Map< SqlFormat, SqlTypeRegistry > registries ) {
-		this.registries = registries;
+	public void applyRegistries( Map registries ) {
+		this.registries = (Map< SqlFormat, SqlTypeRegistry >) registries;
 
 		// Only direct children are visited because nothing is added to the queue; deeper nodes are
 		// reached through each child's own applyRegistries.
 		Queue< FieldMapping > queue = new LinkedList<>();
-		queue.addAll( getChildren() );
+		queue.addAll( getFields() );
 
 		while( !queue.isEmpty() ) {
 			FieldMapping current = queue.remove();
@@ -148,39 +157,39 @@ public class SqlSchemaMapping extends ColumnFactory {
 	}
 
 	@Override
-	public void attach( TypeMapping parent ) {
-		super.attach( parent );
+	protected void copyChildFrom( LinkedContainerMapping parent ) {
+		super.copyChildFrom( parent );
 		resolveSqlPrimaryKey();
 	}
 
 	@Override
 	protected void assignParent( FieldMapping parent ) {
-		if( parent instanceof SqlSchemaMapping sqlSchema ) attach( sqlSchema );
-		else setRelationship( new DetachedRelationship() );
+		if( parent instanceof SqlSchemaMapping sqlSchema ) copyChildFrom( sqlSchema );
+		else setRelation( new DetachedRelationship() );
 	}
 
 	protected void resolveSqlPrimaryKey() {
-		// Assumes the field spec's type is an ObjectSpec; any other type throws
+		// Assumes the field spec's type is an IdentifiedObjectType; any other type throws
 		// ClassCastException.
-		FieldSpec idField = ((ObjectSpec)getFieldSpec().getMongoType()).getIdFieldSpec();
+		FieldSpec idField = ((IdentifiedObjectType)getSpec().getType()).getIdField();
 		// Unlike the constructor, an id of any other type, such as a boolean or a date, is never
 		// picked as the key here.
 		List< MongoType > validPrimaryKeyTypes = Arrays.asList(
-			FieldType2.OBJECT_ID, FieldType2.STRING, FieldType2.INT32, FieldType2.INT64, FieldType2.DECIMAL128, FieldType2.DOUBLE
+			FieldType2.OBJECT_ID, FieldType2.STRING, FieldType2.NUMBER_INT, FieldType2.NUMBER_LONG, FieldType2.NUMBER_DECIMAL, FieldType2.NUMBER
 		);
-		if( idField != null && validPrimaryKeyTypes.contains( idField.getMongoType() ) ) {
-			List< String > idFieldPath = TextUtils2.splitToList2( idField.getFieldPath(), "\\." );
-			FieldMapping fieldMapping = findByPath( idFieldPath );
+		if( idField != null && validPrimaryKeyTypes.contains( idField.getType() ) ) {
+			List< String > idFieldPath = TextUtils2.splitToList2( idField.getPath(), "\\." );
+			FieldMapping fieldMapping = resolvePath( idFieldPath );
 			if( fieldMapping instanceof ValueMapping valueMapping ) updatePrimaryKey( valueMapping );
 		}
 	}
 
 	@Override
-	protected boolean removeChild( FieldMapping child ) {
+	protected boolean removeFieldInternal( FieldMapping child ) {
 		// The key is dropped before removal so the relationship does not keep pointing at a
 		// detached field.
 		if( child.equals( primaryKeyField ) ) updatePrimaryKey( null );
-		return super.removeChild( child );
+		return super.removeFieldInternal( child );
 	}
 
 	public PrimitiveMapping getPrimaryKeyField() {
@@ -188,7 +197,7 @@ public class SqlSchemaMapping extends ColumnFactory {
 		List< String > path = TextUtils2.splitToList2( primaryKeyPath, "\\." );
 		// Throws ClassCastException if the node at the stored path is not a PrimitiveMapping;
 		// returns null when the path no longer resolves.
-		return (PrimitiveMapping)findByPath( path );
+		return (PrimitiveMapping)resolvePath( path );
 	}
 
 	/**
@@ -197,16 +206,16 @@ public class SqlSchemaMapping extends ColumnFactory {
 	 */
 	private void visitDescendants( Consumer< PrimaryKeyMapping > visitor ) {
 		Set< FieldMapping > fieldMappings = new HashSet<>();
-		Queue< FieldMapping > queue = new LinkedList<>( getChildren() );
+		Queue< FieldMapping > queue = new LinkedList<>( getFields() );
 		while( !queue.isEmpty() ) {
 			FieldMapping current = queue.remove();
 			if( fieldMappings.contains( current ) ) continue;
 			fieldMappings.add( current );
 
-			MappingNode relationship = current.getRelationship().getMapping();
+			MappingNode relationship = current.getRelation().getNode();
 			if( relationship instanceof PrimaryKeyMapping primaryKey ) visitor.accept( primaryKey );
 
-			if( current instanceof ContainerMapping containerMapping ) queue.addAll( containerMapping.getChildren() );
+			if( current instanceof ContainerMapping containerMapping ) queue.addAll( containerMapping.getFields() );
 		}
 	}
 
@@ -214,9 +223,9 @@ public class SqlSchemaMapping extends ColumnFactory {
 		visitDescendants( ( primaryKey ) -> {
 			// Only targets that are still unresolved are filled in. Existing targets are kept, and
 			// a path that does not resolve leaves the target null.
-			if( primaryKey.getTargetPath() != null && primaryKey.getTarget() == null ) {
-				List< String > path = TextUtils2.splitToList2( primaryKey.getTargetPath(), "\\." );
-				primaryKey.setTarget( findByPath( path ) );
+			if( primaryKey.getReferenceFieldName() != null && primaryKey.getReferencedField() == null ) {
+				List< String > path = TextUtils2.splitToList2( primaryKey.getReferenceFieldName(), "\\." );
+				primaryKey.setReferencedField( resolvePath( path ) );
 			}
 		} );
 	}
@@ -226,13 +235,13 @@ public class SqlSchemaMapping extends ColumnFactory {
 		// Own key first, then the key fields of nested primary-key relationships in breadth-first
 		// order. Entries can be null when a path fails to resolve.
 		if( primaryKeyPath != null ) result.add( getPrimaryKeyField() );
-		visitDescendants( ( primaryKey ) -> { result.add( primaryKey.getKeyField() ); } );
+		visitDescendants( ( primaryKey ) -> { result.add( primaryKey.getReferencedField() ); } );
 		return result;
 	}
 
 	public void setPrimaryKey( ValueMapping primaryKeyField ) {
 		updatePrimaryKey( primaryKeyField );
-		fireChanged();
+		notifyChanged();
 	}
 
 	protected void updatePrimaryKey( FieldMapping primaryKeyField ) {
@@ -241,7 +250,7 @@ public class SqlSchemaMapping extends ColumnFactory {
 			this.primaryKeyField = null;
 		}
 		else if( isValidPrimaryKey( primaryKeyField ) ) {
-			primaryKeyPath = primaryKeyField.joinPath( ".", primaryKeyField.getPathElements() );
+			primaryKeyPath = primaryKeyField.getSpec().getPath();
 			this.primaryKeyField = primaryKeyField;
 		}
 		updateRelationship();
@@ -251,21 +260,21 @@ public class SqlSchemaMapping extends ColumnFactory {
 		// A key must be a column owned directly by this schema and must not sit inside an array,
 		// since an array would give one row several values.
 		if( fieldMapping.isInArray() ) return false;
-		if( fieldMapping.getRelationship().getOwner() != this ) return false;
+		if( fieldMapping.getRelation().getSourceField() != this ) return false;
 		if( fieldMapping instanceof AbstractColumnMapping ) return true;
 		return false;
 	}
 
 	private void updateRelationship() {
-		FieldMapping2 relationship = getRelationship();
+		FieldMapping2 relationship = getRelation();
 		// A detached root has no relationship to update; the key is stored anyway and applied on
 		// the next attach.
 		if( relationship == null ) return;
 
 		MappingNode mapping;
-		if( primaryKeyPath == null ) mapping = new ResolvedReference( this.defaultPrimaryKeyValue );
+		if( primaryKeyPath == null ) mapping = new AutoIncrementColumn( this.defaultPrimaryKeyValue );
 		else mapping = new PrimaryKeyMapping( primaryKeyPath, primaryKeyField );
-		relationship.setMapping( mapping );
+		relationship.setNode( mapping );
 	}
 
 	public DropMode getDropTableMethod() {
@@ -288,12 +297,12 @@ public class SqlSchemaMapping extends ColumnFactory {
 		// Every parent up to this schema must be embedded
 		FieldMapping parent = idField;
 		while( parent != null && parent != this ) {
-			if( !(parent.getRelationship() instanceof MaskingRule) ) {
+			if( !(parent.getRelation() instanceof MaskingRule) ) {
 				updatePrimaryKey( null );
 				return;
 			}
 			// A null parent ends the loop, so a key path outside this schema does not throw.
-			parent = parent.getParent();
+			parent = parent.getContainer();
 		}
 
 		// Check for orphan
@@ -306,7 +315,7 @@ public class SqlSchemaMapping extends ColumnFactory {
 	}
 
 	@Override
-	public NamedMapping createConverter() {
+	public NamedMapping createResolver() {
 		return new SqlTypeInfo( this, this );
 	}
 
@@ -319,9 +328,9 @@ public class SqlSchemaMapping extends ColumnFactory {
 		map.put( "primaryKeyFieldMappingName", primaryKeyPath );
 		if( sqlDatabase != null ) {
 			map.put( "sqlDatabase.name", sqlDatabase.getName() );
-			map.put( "sqlDatabase.predefinedTableNames", sqlDatabase.getPredefinedTableNames() );
-			map.put( "sqlDatabase.predefinedConstraintNames", sqlDatabase.getPredefinedConstraintNames() );
-			map.put( "sqlFormat", sqlDatabase.getDialect().getFormatInfo().getSqlFormat().name() );
+			map.put( "sqlDatabase.predefinedTableNames", sqlDatabase.getReservedTableNames() );
+			map.put( "sqlDatabase.predefinedConstraintNames", sqlDatabase.getReservedNames() );
+			map.put( "sqlFormat", sqlDatabase.getDatabase().getPolicy().getFormat().name() );
 		}
 		map.put( "dropTableMethod", dropTableMethod.getDescription() );
 		// Formats and registries are written as two parallel lists. The order comes from a
@@ -334,21 +343,21 @@ public class SqlSchemaMapping extends ColumnFactory {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void fromMapFields( Map< String, Object > map ) {
+	protected void loadMap( Map map ) {
 		String databaseName = (String)map.get( "sqlDatabase.name" );
 		if( databaseName != null ) {
 			String sqlFormatString = (String)map.get( "sqlFormat" );
 			this.sqlDatabase =
 				new MappingSchema(
-					sqlFormatString != null ? new SqlDialect( SqlFormat.fromString( sqlFormatString ) ) : new SqlDialect(),
+					sqlFormatString != null ? new Database( SqlFormat.fromString( sqlFormatString ) ) : new Database(),
 					databaseName
 				);
 			// Unchecked casts: the stored collections must really be Sets, or a ClassCastException
 			// is thrown here.
 			Set< String > predefinedTableNames = (Set< String >)map.get( "sqlDatabase.predefinedTableNames" );
-			this.sqlDatabase.setPredefinedTableNames( predefinedTableNames );
+			this.sqlDatabase.setReservedTableNames( predefinedTableNames );
 			Set< String > predefinedConstraintNames = (Set< String >)map.get( "sqlDatabase.predefinedConstraintNames" );
-			this.sqlDatabase.setPredefinedConstraintNames( predefinedConstraintNames );
+			this.sqlDatabase.setReservedNames( predefinedConstraintNames );
 		}
 
 		// Registries are always rebuilt here; the null passed in by fromMap is replaced before
@@ -386,12 +395,12 @@ public class SqlSchemaMapping extends ColumnFactory {
 
 		// The children must be built first, because the key path and primary-key targets below are
 		// resolved against them.
-		super.fromMapFields( map );
+		super.loadMap( map );
 		
 		String primaryKeyPath = (String)map.get( "primaryKeyFieldMappingName" );
 		if( primaryKeyPath != null ) {
 			ValueMapping primaryKey = null;
-			FieldMapping f = findByPath( Arrays.stream( primaryKeyPath.split( "\\." ) ).toList() );
+			FieldMapping f = resolvePath( Arrays.stream( primaryKeyPath.split( "\\." ) ).toList() );
 			if( f instanceof ValueMapping vm ) primaryKey = vm;
 			// A key path that no longer resolves clears the key.
 			updatePrimaryKey( primaryKey );
@@ -411,34 +420,34 @@ public class SqlSchemaMapping extends ColumnFactory {
 	}
 
 	public static SqlSchemaMapping fromMap( Map< String, Object > map, FieldSpec rootField ) {
-		FieldSpec f = FieldMapping.specFromMap( null, map );
+		FieldSpec f = FieldMapping.fieldSpecFromMap( null, map );
 		// A root field is used in place of the stored spec only when it is an object; otherwise
 		// the stored spec's type must be an ObjectType.
-		if( rootField != null && rootField.getMongoType().getFieldType() == FieldType.OBJECT ) f = rootField;
+		if( rootField != null && rootField.getType().getType() == FieldType.OBJECT ) f = rootField;
 		String fieldLabel = f.getName();
 		int defaultPrimaryKeyValue = 0;
 		// The stored value must be an Integer; a missing entry falls back to 0.
 		if( map.containsKey( "defaultPrimaryKeyValue" ) ) defaultPrimaryKeyValue = ((Integer)map.get( "defaultPrimaryKeyValue" )).intValue();
-		SqlSchemaMapping root = new SqlSchemaMapping( fieldLabel, new ObjectSpec( (ObjectType)f.getMongoType() ), null, defaultPrimaryKeyValue );
-		root.fromMapFields( map );
+		SqlSchemaMapping root = new SqlSchemaMapping( fieldLabel, new IdentifiedObjectType( (ObjectSchemaType)f.getType() ), null, defaultPrimaryKeyValue );
+		root.loadMap( map );
 		return root;
 	}
 
-	public void addListener( NodeState nodeState ) {
+	public void addListener( SchemaMappingListener nodeState ) {
 		this.listeners.add( nodeState );
 	}
 
-	public void removeListener( NodeState nodeState ) {
+	public void removeListener( SchemaMappingListener nodeState ) {
 		this.listeners.remove( nodeState );
 	}
 
 	@Override
-	public FieldMapping copyAsNode() {
+	public FieldMapping copyAsFieldMapping() {
 		return copy();
 	}
 
 	@Override
-	public Copyable copyAsElement() {
+	public Copyable copyAsNode() {
 		return copy();
 	}
 

@@ -16,7 +16,7 @@ class SqlTypeInfo extends NamedMapping {
      * Name collisions are always accepted here.
      */
     @Override
-    protected ValidationResult resolveCollision(FieldMapping existingMapping, FieldMapping newMapping) {
+    protected ValidationResult validate(FieldMapping existingMapping, FieldMapping newMapping) {
         return VALID;
     }
 

@@ -18,9 +18,9 @@ public abstract class ValueMapping extends AbstractColumnMapping implements Mask
     public abstract ColumnRef getDefinition();
 
     @Override
-    public void visit(LinkMapping node) {
-        apply(node);
-        markDirty();
+    public void accept(LinkMapping node) {
+        setRelation(node);
+        notifyChanged();
     }
 
     /**
@@ -28,22 +28,22 @@ public abstract class ValueMapping extends AbstractColumnMapping implements Mask
      * field mapping.
      */
     protected void copyFrom(ValueMapping o) {
-        FieldMapping2 fm = o.getFieldMapping();
+        FieldMapping2 fm = o.getRelation();
         if (fm == null) {
             return;
         }
-        apply(fm.getRule());
+        setRelation(fm.copyAsMapping());
     }
 
     @Override
-    protected void copyChildFrom(FieldMapping ch) {
+    protected void assignParent(FieldMapping ch) {
         if (ch instanceof ValueMapping) {
             ValueMapping vm = (ValueMapping) ch;
             copyFrom(vm);
         } else {
             // A child that is not a value mapping has no rule to copy, so a new MaskingRule is
             // applied.
-            apply(new MaskingRule());
+            setRelation(new MaskingRule());
         }
     }
 

@@ -276,7 +276,7 @@ public class AddNewQueryDialog extends BaseDialog implements FolderComboHelper {
 
         queryTypeControl = new EnumCombo<>(parent, types, ItemType.COLLECTION, ItemType::getDescription);
         queryTypeControl.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        queryTypeControl.addSelectionListener(this::onQueryTypeChanged);
+        queryTypeControl.addChangeListener(this::onQueryTypeChanged);
         // Seeds the value that onQueryTypeChanged compares against, so the first real change is
         // not skipped.
         queryTypeControl.setData("currentSelection", queryTypeControl.getSelectedItem());

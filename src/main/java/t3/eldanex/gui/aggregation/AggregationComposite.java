@@ -92,7 +92,7 @@ import app.utils.Platform2;
 import app.utils.QueryScriptException;
 import app.utils.QueryToAggregation;
 import app.utils.Refreshable;
-import app.utils.RenameNotifications;
+import app.utils.TabCloseUtils;
 import app.utils.ScriptType;
 import app.utils.StartupSettings;
 import app.utils.TextUtils;
@@ -108,8 +108,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.document.DocumentField2;
-import t3.utils.explain.ExplainMode;
-import t3.utils.explain.ui.ExplainSource;
+import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
 import app.utils.export.ExportSource;
 import t3.utils.tabs.TabFileActions;
@@ -974,7 +973,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			} else if (getCollectionName().equals(index.getName())) {
 				sourceSelector.selectCollection(newCollection);
 				updateTitle();
-				RenameNotifications.notifyRenamed(
+				TabCloseUtils.setTabTooltip(
 					tabItem, 
 					DbObjectType.COLLECTION, 
 					TextUtils2.quoteName(database.getName(), database.getType()),
@@ -2169,7 +2168,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		AggregateQuery pipeline = buildPipeline(stageEntries.size(), false, false, true);
 
 		if (pipeline != null) {
-			explainPanel.explain(pipeline, ExplainMode.QUERY_PLANNER);
+			explainPanel.explain(pipeline, ActionMode.QUERY_PLANNER);
 			explainPending = true;
 		}	
 	}
@@ -2231,7 +2230,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	private Composite createExplainTab(Composite parent) { 
-		explainPanel = new ExplainTab(parent, ExplainSource.AGGREGATION_TAB);
+		explainPanel = new ExplainTab(parent, t3.utils.explain.model.TabType.AGGREGATION_TAB);
 		return explainPanel;
 	}
 
@@ -3087,7 +3086,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 							() -> {
 								int choice = 
 									MessageDialogs.				
-									open(
+									showMessage(
 										getShell(), 
 										"Stage " + stageEntry.stageNumber + " specification contains errors", 
 										"The specification of Stage " + stageEntry.stageNumber +  " contains invalid JSON:\n" + pe.getMessage() + " at line " + (pe.getLine() - 1) + ", col " + pe.getColumn(),
@@ -3478,7 +3477,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					
 					int choice = 
 						MessageDialogs.
-						open(
+						showMessage(
 							getShell(), 
 							"Stage " + _se.stageNumber +  " specification contains errors", 
 							"The aggregation query cannot be saved as the specification of Stage " + _se.stageNumber +  

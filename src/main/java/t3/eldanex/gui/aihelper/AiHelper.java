@@ -239,7 +239,7 @@ public class AiHelper {
     private static String rewriteCollectionRef(String s, List<CollectionSource2> sources) {
         // Longest names first, so a shorter name that is a prefix of another does not match first.
         List<String> collections = sources.stream()
-                .map(CollectionSource2::getCollection).sorted((a, b) -> b.length() - a.length()).toList();
+                .map(CollectionSource2::getCollectionName).sorted((a, b) -> b.length() - a.length()).toList();
 
         for (String col : collections) {
             if (TokenText.isEmpty(col)) continue;
@@ -291,8 +291,8 @@ public class AiHelper {
         if (connectionInfo == null && source == null) return true;
         if (connectionInfo == null || source == null) return false;
         return Objects.equals(connectionInfo.getConnectionId(), source.getConnectionId())
-                && Objects.equals(connectionInfo.getDatabase(), source.getDatabase())
-                && Objects.equals(connectionInfo.getCollection(), source.getCollection());
+                && Objects.equals(connectionInfo.getDatabase(), source.getDatabaseName())
+                && Objects.equals(connectionInfo.getCollection(), source.getCollectionName());
     }
 
     /** Deselect every field whose name is not in the given list. */

@@ -494,7 +494,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         // for this collection.
         return new ScanOptions().exportAsync(scan, (document, mapping, count) -> {
             List promptDataList = toPromptDataList((DocumentField2) document);
-            ConnectionInfo connectionInfo = new ConnectionInfo(collectionSource2.getConnectionId(), collectionSource2.getSubtitle(), collectionSource2.getDatabase(), collectionSource2.getCollection());
+            ConnectionInfo connectionInfo = new ConnectionInfo(collectionSource2.getConnectionId(), collectionSource2.getSubtitle(), collectionSource2.getDatabaseName(), collectionSource2.getCollectionName());
             CollectionSchema collectionSchema = new CollectionSchema(connectionInfo, promptDataList);
             // Carries the fields that were selected in the previous schema for this collection
             // over to the new one.
@@ -709,7 +709,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             if (!this.promptDataList.stream().anyMatch(collectionSchema -> {
                 return AiHelper.matchesSource(collectionSchema.getCollectionInfo(), collectionSource2);
             })) {
-                MessageDialogs.showError(getShell(), "Collection Scanning in progress", "The collection " + collectionSource2.getCollection() + " has still not been scanned.");
+                MessageDialogs.showError(getShell(), "Collection Scanning in progress", "The collection " + collectionSource2.getCollectionName() + " has still not been scanned.");
                 this.inputPanel.refresh(false);
                 return true;
             }
@@ -771,9 +771,9 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         List<CollectionSource2> sources = this.sourceSelector.getSources();
         // Only the first source's database is saved, so all collections are restored under that
         // one database.
-        if (!sources.isEmpty() && ((CollectionSource2) sources.get(0)).getDatabase() != null) {
-            aiHelperComponentDef.put2("database", ((CollectionSource2) sources.get(0)).getDatabase());
-            aiHelperComponentDef.put2("collections", (List) sources.stream().map(CollectionSource2::getCollection).collect(Collectors.toList()));
+        if (!sources.isEmpty() && ((CollectionSource2) sources.get(0)).getDatabaseName() != null) {
+            aiHelperComponentDef.put2("database", ((CollectionSource2) sources.get(0)).getDatabaseName());
+            aiHelperComponentDef.put2("collections", (List) sources.stream().map(CollectionSource2::getCollectionName).collect(Collectors.toList()));
         }
         return aiHelperComponentDef;
     }

@@ -454,7 +454,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 			String msg = successCount + " " + TextUtils2.pluralize("role", successCount) + 
 					 (successCount < 2 ? " was" : " were") + 
 					 " inserted.";
-			MessageDialogs.showInfo(getShell(), "Operation status", msg);
+			MessageDialogs.showInformation(getShell(), "Operation status", msg);
 		}
 	}
 
@@ -595,7 +595,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		if (selection.length == 1 && selection[0].getData() instanceof t3.utils.role.RoleEntry) {
 			t3.utils.role.RoleEntry role = (t3.utils.role.RoleEntry) selection[0].getData();
 			if (role.getRoleType().equals(t3.utils.role.RoleType.BUILTIN)) {
-				MessageDialogs.showInfo(getShell(), "Remove Role", "Built-in roles cannot be removed.");
+				MessageDialogs.showInformation(getShell(), "Remove Role", "Built-in roles cannot be removed.");
 				return;
 			}
 		}
@@ -611,13 +611,13 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
         }
 
         if (toRemove.isEmpty()) {
-            MessageDialogs.showInfo(getShell(), "Remove Role", "Built-in roles cannot be removed.");
+            MessageDialogs.showInformation(getShell(), "Remove Role", "Built-in roles cannot be removed.");
             return;
         }
 
 		String msg = (toRemove.size() == 1 ? "Remove selected user-defined role?"
 										: "Remove " + toRemove.size() + " selected user-defined roles?");
-		if (!MessageDialogs.confirm(getShell(), "Remove Roles", msg)) {
+		if (!MessageDialogs.confirmYesNo(getShell(), "Remove Roles", msg)) {
 			return;
 		}
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.utils.AppFeature;
 import app.utils.state.AppState;
-import t3.utils.state.IKeyValues;
+import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
 public class RolesTab2 extends AppState {
@@ -32,12 +32,12 @@ public class RolesTab2 extends AppState {
 		return AppFeature.ROLES_TAB;
 	}
 	
-	public RolesTab createPresenter(IKeyValues account) {
+	public RolesTab createPresenter(KeyValues account) {
 		return new RolesTab(this, account);
 	}
 	
 	@Override
-	public StatefulObject createAction(IKeyValues account) {
+	public StatefulObject createAction(KeyValues account) {
 		return createPresenter(account);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.utils.AppFeature;
 import app.utils.state.AppState;
-import t3.utils.state.IKeyValues;
+import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
 public class UsersTab extends AppState {
@@ -32,12 +32,12 @@ public class UsersTab extends AppState {
 		return AppFeature.USERS_TAB;
 	}
 	
-	public ArgumentList createPresenter(IKeyValues account) {
+	public ArgumentList createPresenter(KeyValues account) {
 		return new ArgumentList(this, account);
 	}
 	
 	@Override
-	public StatefulObject createAction(IKeyValues account) {
+	public StatefulObject createAction(KeyValues account) {
 		return createPresenter(account);
 	}
 }

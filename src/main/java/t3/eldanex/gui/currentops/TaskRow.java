@@ -6,7 +6,7 @@ import java.time.Instant;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.document.ColorSupplier;
+import app.utils.document.ColorProvider;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
@@ -47,7 +47,7 @@ class TaskRow {
      * it twice adds the provider again.
      */
     void configure() {
-        document.addProvider(ColorSupplier.class, (ColorSupplier) () -> expiredColor);
+        document.setAttachment(ColorProvider.class, (ColorProvider) () -> expiredColor);
         document.getChild("expired").setValue(true);
     }
 

@@ -97,7 +97,7 @@ import t3.utils.history.BookmarkState;
 import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
-import t3.utils.settings.Preferences;
+import app.utils.settings.AppProperties;
 import t3.utils.ad.enums.Experiment;
 import t3.utils.tabs.TabFileActions;
 import app.utils.state.AppState;
@@ -372,8 +372,8 @@ public class IntelliShellTab extends AbstractTab
                     "Automatically execute queries",
                     "IntelliShell can automatically execute the default query when you open a new IntelliShell tab. Would you like to enable this feature?" +
                             "\n\nYou can always change this setting under Preferences -> IntelliShell.");
-            Preferences.getInstance().setExecuteAutomatically(proceed);
-            Preferences.getInstance().save();
+            AppProperties.getInstance().setAutoRunDefaultIntelliShellQuery(proceed);
+            AppProperties.getInstance().saveProperties();
         }
         return tab.getConnection().getSettings().getAutoExecute();
     }
@@ -388,7 +388,7 @@ public class IntelliShellTab extends AbstractTab
 
             resultsPanel.addControlListener(ControlListener.controlResizedAdapter(e -> {
                 if (!editorResultSash.isDisposed()) {
-                    Preferences.getInstance().getLayoutStore().putWeights("IntelliShellResultSash" + SwtUtils.shellFingerprint(editorResultSash.getShell()), editorResultSash.getWeights());
+                    AppProperties.getInstance().getHistory().saveWeights("IntelliShellResultSash" + SwtUtils.shellFingerprint(editorResultSash.getShell()), editorResultSash.getWeights());
                 }
             }));
 
@@ -1865,13 +1865,13 @@ public class IntelliShellTab extends AbstractTab
 
     private void showFeatureTour() {
         if (!AppInfo.hasFeature(AppFeature.VISUAL_QUERY_BUILDER) || controller.isRestartable()
-                || Preferences.getInstance().getExperimentVariant(Experiment.FeatureTour).equals("A")
-                || Preferences.getInstance().getFlags().getInt("feature_tour_intellishell_tab") == 1
+                || AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")
+                || AppProperties.getInstance().getBookmarks().getSetting("feature_tour_intellishell_tab") == 1
             ) {
             return;
         }
 
-        Preferences.getInstance().getFlags().setInt("feature_tour_intellishell_tab", 1);
+        AppProperties.getInstance().getBookmarks().setSetting("feature_tour_intellishell_tab", 1);
 
         IntelliShellTour.init(getShell());
 

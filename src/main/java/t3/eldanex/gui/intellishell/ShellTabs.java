@@ -26,7 +26,6 @@ import app.utils.Platform2;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
-import t3.utils.explain.model.ExplainViewType;
 import t3.utils.query.result.AggregateQueryRedirect;
 import t3.utils.query.result.ArrayResult;
 import t3.utils.query.result.CollectionResult;
@@ -361,7 +360,7 @@ public class ShellTabs extends Composite {
                 // indexOf + 1 places the explain tab right after its query tab.
                 item = SwtUtils.createTabItem(this.tabFolder, SWT.NONE, indexOf + 1);
                 item.setShowClose(true);
-                ExplainTab explainTab = new ExplainTab(this.tabFolder, ExplainViewType.RESULT_VIEW);
+                ExplainTab explainTab = new ExplainTab(this.tabFolder, t3.utils.explain.model.TabType.RESULT_VIEW);
                 explainTab.explain(queryTab.getCursorContext(), ActionMode.QUERY_PLANNER);
                 item.setControl(explainTab);
                 item.setText("Explain");

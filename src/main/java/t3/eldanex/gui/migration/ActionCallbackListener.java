@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration;
 
 import t3.utils.importexport.Dialogs;
 
-class ActionCallbackListener implements t3.utils.sqlexport.ExportListener {
+class ActionCallbackListener implements t3.utils.sqlexport.ExportResultListener {
     final UnitEditorDialog view;
 
     ActionCallbackListener(UnitEditorDialog view) {

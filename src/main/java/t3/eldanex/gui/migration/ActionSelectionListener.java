@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adapts an SWT selection to a migration action handler.
+ * A selection in an option panel saves the panel's editors into its value.
  */
 class ActionSelectionListener extends SelectionAdapter {
 
-    final MigrationActionHandler action;
+    final AbstractSqlOptionPanel action;
 
-    ActionSelectionListener(MigrationActionHandler action) {
+    ActionSelectionListener(AbstractSqlOptionPanel action) {
         this.action = action;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.action.runAction();
+        this.action.onTextModified();
     }
 }

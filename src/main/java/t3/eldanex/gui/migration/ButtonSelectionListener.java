@@ -15,6 +15,6 @@ class ButtonSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.actionHandler.execute();
+        owner.mappingActions.editMapping();
     }
 }

@@ -30,12 +30,12 @@ class CellValueLabelProvider extends ColumnLabelProvider {
      */
     @Override
     public String getText(Object element) {
-        if (element instanceof t3.utils.sqlexport.model.TableRow) {
-            Map<t3.utils.sqlexport.model.ColumnRef, t3.utils.sqlexport.model.CellValue> data = ((t3.utils.sqlexport.model.TableRow) element).getValues();
-            t3.utils.sqlexport.model.CellValue value = data.get(column);
+        if (element instanceof t3.utils.sqlexport.model.Row) {
+            Map<t3.utils.sqlexport.model.ColumnRef, t3.utils.sqlexport.model.ColumnIndex> data = ((t3.utils.sqlexport.model.Row) element).getValues();
+            t3.utils.sqlexport.model.ColumnIndex value = data.get(column);
             String result = "(null)";
-            if (value != null && value.getSqlValue() != null) {
-                SqlValue sqlValue = value.getSqlValue();
+            if (value != null && value.getValue() != null) {
+                SqlValue sqlValue = value.getValue();
                 if (sqlValue.getValue() instanceof byte[]) {
                     byte[] recValue = (byte[]) sqlValue.getValue();
                     // short binary values are shown as hex, longer ones only by size

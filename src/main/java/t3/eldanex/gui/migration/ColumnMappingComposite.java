@@ -123,7 +123,7 @@ class ColumnMappingComposite extends MappingDetailBase
 			columnNameText.setText(StringUtils.trimToEmpty(recordValue));
 			
 			ExportObjectRef currentType=columnMapping.getTypeObject();
-	        SqlTypeRegistry typeRegistry=(SqlTypeRegistry)columnMapping.getTypeRegistries().get(fmt);
+	        SqlTypeRegistry typeRegistry=(SqlTypeRegistry)columnMapping.getRegistries().get(fmt);
 	        
 	        // The registry's list is used directly, so adding to it below also changes the
 	        // registry's list.

@@ -31,7 +31,7 @@ class DropOptionEditor extends ViewerEditorBase {
 
   protected DropMode getDropOption(Object element) {
     ExportUnit unitEditor = (ExportUnit) element;
-    return unitEditor.getMongoSchemaMapping().getDropMode();
+    return unitEditor.getMongoSchemaMapping().getDropTableMethod();
   }
 
   /**
@@ -40,7 +40,7 @@ class DropOptionEditor extends ViewerEditorBase {
    */
   protected void setDropOption(Object o, DropMode option) {
     ExportUnit unitEditor = (ExportUnit) o;
-    unitEditor.getMongoSchemaMapping().setDropMode(option);
+    unitEditor.getMongoSchemaMapping().setDropTableMethod(option);
     // Propagate drop table option down
     unitEditor.getMongoSchemaMapping().propagateDropMode();
 
@@ -59,7 +59,7 @@ class DropOptionEditor extends ViewerEditorBase {
     List<DropMode> availableOptions = new ArrayList<>();
     availableOptions.add(DropMode.NO_DROP);
 
-    SqlFormat sqlFormat = tableEditor.model.job.getSqlFormat();
+    SqlFormat sqlFormat = tableEditor.model.job.getTargetSqlFormat();
     if (!sqlFormat.isCascadeDropTableImplicitlySupported()) {
       availableOptions.add(DropMode.DROP);
     }

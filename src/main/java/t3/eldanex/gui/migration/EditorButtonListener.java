@@ -17,6 +17,6 @@ class EditorButtonListener extends SelectionAdapter
 	
 	@Override public void widgetSelected(SelectionEvent e)
 	{
-		editor.treeMenu.addChild();
+		editor.mappingActions.addChild();
 	}
 }

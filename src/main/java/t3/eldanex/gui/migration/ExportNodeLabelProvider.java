@@ -31,8 +31,8 @@ class ExportNodeLabelProvider extends ColumnLabelProvider {
 			FieldMapping entry = (FieldMapping) element;
 			// The key icon appears only for entries listed directly in their parent schema
 			// mapping's field mappings; everything else gets a blank icon.
-			if(entry.getParentMapping() instanceof SqlSchemaMapping) {
-				SqlSchemaMapping mapping = (SqlSchemaMapping) entry.getParentMapping();
+			if(entry.getContainer() instanceof SqlSchemaMapping) {
+				SqlSchemaMapping mapping = (SqlSchemaMapping) entry.getContainer();
 				if(mapping.getFieldMappings().contains(element)) {
 					return IconRegistry2.getIcon(GuiIcon.Key);
 				}

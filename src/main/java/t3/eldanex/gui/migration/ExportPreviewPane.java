@@ -243,11 +243,11 @@ public class ExportPreviewPane extends Composite {
 		MappingSchema database = null;
 		liveSession = new SqlRecordSession("Live Preview", options);
 		if(exportTable != null) {
-			database = exportTable.getSqlDatabase();
+			database = exportTable.getSchema();
 			// The table is written to the session before any document is mapped into it.
-			exportTable.writeTo(liveSession);
+			exportTable.record(liveSession);
 			for(DocumentField2 document : (List<DocumentField2>) selectedDocuments) {
-				RecordStatements statements = exportTable.mapDocument(liveSession, document);
+				RecordStatements statements = exportTable.findRecord(liveSession, document);
 				batch = batch.merge(statements);
 			}
 		}

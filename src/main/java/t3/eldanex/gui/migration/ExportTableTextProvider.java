@@ -30,7 +30,7 @@ class ExportTableTextProvider extends ColumnLabelProviderBase {
 			return "empty";
 		}
 
-		MappingSchema catalog = mapping.getSqlDatabase();
+		MappingSchema catalog = mapping.getSchema();
 		int tableCount = catalog.getTables().size();
 		String text = "exports table '" + mapping.getTable().getName() + "'";
 		// With 3 tables in the catalog this gives "exports table 'x' (+2 more)"; a single table

@@ -7,7 +7,7 @@ import t3.utils.export.sink.ProgressReporter;
  */
 class ExportUnitCheckListener implements ProgressReporter {
 
-  ExportUnitCheckListener(final ExportProgressPane pane) {
+  ExportUnitCheckListener(final SqlExportMonitorPanel pane) {
     owner = pane;
   }
 
@@ -19,5 +19,5 @@ class ExportUnitCheckListener implements ProgressReporter {
   public void setTotal(int total) {
   }
 
-  final ExportProgressPane owner;
+  final SqlExportMonitorPanel owner;
 }

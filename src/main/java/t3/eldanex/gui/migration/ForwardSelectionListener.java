@@ -15,6 +15,6 @@ class ForwardSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        parent.treeMenu.moveUp();
+        parent.mappingActions.moveUp();
     }
 }

@@ -56,7 +56,7 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 		if(mappingType!=null && !Objects.equals(mapping.getClass(), mappingType.getMappingClass()))
 		{
 			ContainerMapping parent=mapping.getParent();
-			FieldSpec spec=mapping.getFieldSpec();
+			FieldSpec spec=mapping.getSpec();
 			FieldMapping newMapping=mappingType.createMongoMapping(spec);
 			
 			// A detached mapping cannot be replaced, because putMapping needs the parent.
@@ -71,11 +71,11 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 			
 			if(newMapping instanceof ContainerMapping)
 			{
-				((ContainerMapping)newMapping).setLinkMode(TypeMapping.LINK_OBJECTS_ON_PARENT);
+				((ContainerMapping)newMapping).setMode(TypeMapping.LINK_OBJECTS_ON_PARENT);
 			}
 			
 			// Replaces the old mapping under the same field name, which drops the old node.
-			parent.putMapping(spec.getName(), newMapping);
+			parent.setField(spec.getName(), newMapping);
 			treeViewer.setSelection(new StructuredSelection(newMapping), true);
 			
 			// Expanding is deferred until the viewer has caught up with the new node; done at
@@ -86,7 +86,7 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 	
 	protected MongoMappingType[] applicableTypes(Object element)
 	{
-		FieldSpec spec=((FieldMapping)element).getFieldSpec();
+		FieldSpec spec=((FieldMapping)element).getSpec();
 		
 		return(Arrays.stream(MongoMappingType.values()).filter((x) -> x.isApplicableFor(spec)).toArray(MongoMappingType[]::new));
 	}

@@ -78,7 +78,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.importexport.units.registry.ImportExportRegistry;
-import t3.utils.sqlexport.ExportResult;
+import t3.utils.sqlexport.RecordSessionContext;
 import t3.utils.sqlexport.ExportResultListener;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationExporter;
@@ -87,7 +87,7 @@ import t3.utils.sqlexport.ValidationIssue;
 import t3.utils.sqlexport.mapping.TypeMappingBuilder;
 import app.utils.sqlexport.mongomappings.SqlSchemaMapping;
 import app.utils.sqlexport.mongomappings.TypeMapping;
-import t3.utils.sqlexport.schema.ColumnType;
+import t3.utils.sqlexport.schema.IdentifiedObjectType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -412,7 +412,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }));
 
         TaskToolBar toolBar = new TaskPanelBuilder().hideCancel().setRunLabel("Run migration")
-                .setHelpText("Run selected units")
+                .setRunSelectedLabel("Run selected units")
                 .setRightItems(rightItems)
                 .enableExtraButton()
                 .build(toolbarComposite, 0, taskRunner);
@@ -500,7 +500,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }
         Shell shell = getShell();
         CollectionSelectDialog dialog = new CollectionSelectDialog(shell, connection);
-        dialog.setScrollable(false);
+        dialog.setEditable(false);
         if (dialog.open() != 0)
         {
             return;
@@ -627,9 +627,9 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private SqlSchemaMapping buildSchemaMapping(FieldSpec s, int objects)
     {
-        SqlSchemaMapping mapping = new SqlSchemaMapping(s.getName(), (ColumnType) s.getFieldType(), this.job.getSqlTypeRegistries(), objects);
+        SqlSchemaMapping mapping = new SqlSchemaMapping(s.getName(), (IdentifiedObjectType) s.getFieldType(), this.job.getSqlTypeRegistries(), objects);
         SqlFormat format = job.getTargetSqlFormat();
-        mapping.attach((new TypeMappingBuilder(format)).withName("DB"));
+        mapping.setSqlDatabase((new TypeMappingBuilder(format)).withName("DB"));
         mapping.attach(TypeMapping.LINK_OBJECTS_ON_PARENT);
         return mapping;
     }
@@ -667,7 +667,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         CTabItem item = SwtUtils.createTabItem(this.unitTabs, 0);
         item.setShowClose(true);
         UnitEditorDialog dialog = new UnitEditorDialog(this.unitTabs, f, this);
-        f.setListener(new UnitChangeListener(this, f, dialog));
+        f.addListener(new UnitChangeListener(this, f, dialog));
         item.setControl(dialog);
         openMappings.put(f, dialog);
         item.addDisposeListener((e) ->
@@ -720,7 +720,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         return (List) this.unitTable.getStructuredSelection().toList().stream().map(ExportUnit.class::cast).collect(Collectors.toList());
     }
 
-    private void updateTabTitle(UnitEditorDialog dialog)
+    final void updateTabTitle(UnitEditorDialog dialog)
     {
         if (dialog == null)
         {
@@ -787,17 +787,17 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         return ConfirmDialogs.confirmMigrationTo(getShell(), count, JobMode.JOB_EXECUTION);
     }
 
-    public ExportResult getUnitResult(ExportUnit exportUnit, ExportResultListener listener)
+    public RecordSessionContext getUnitResult(ExportUnit exportUnit, ExportResultListener listener)
     {
         Map result = runExport(Collections.singletonList(exportUnit), listener);
-        return (ExportResult) result.get(exportUnit);
+        return (RecordSessionContext) result.get(exportUnit);
     }
 
     private Map computeAllResults()
     {
         return runExport(
                 this.job.getEnabledExportUnits(),
-                new SqlExportCallback(this)
+                new ExportStatusListener(this)
         );
     }
 

@@ -23,7 +23,7 @@ import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.sqlexport.mongomappings.ContainerMapping;
-import app.utils.sqlexport.mongomappings.DefaultValueMapping;
+import app.utils.sqlexport.mongomappings.AutoIncrementColumn;
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.MappingNode;
 import app.utils.sqlexport.mongomappings.PrimaryKeyMapping;
@@ -64,7 +64,7 @@ public class MigrationTreeMenu {
         // them.
         if (selected.isExcluded()) return false;
         if (selected instanceof ContainerMapping)
-            return ((ContainerMapping)selected).canHaveChildren();
+            return ((ContainerMapping)selected).isMultiValued();
         return false;
     }
 
@@ -75,7 +75,7 @@ public class MigrationTreeMenu {
             final ContainerMapping parentMapping = (ContainerMapping) selected;
             // The new child starts as the container's template and is finished in the dialog; a
             // container with no template adds nothing.
-            final FieldMapping child = parentMapping.getChildTemplate();
+            final FieldMapping child = parentMapping.createDefaultField();
             if (child==null) return;
             Shell shell = view.getShell();
             OptionsPanel dialog = new OptionsPanel(shell, child);
@@ -84,7 +84,7 @@ public class MigrationTreeMenu {
                 // A container created through the dialog is always switched to linking objects on
                 // the parent before it joins the tree.
                 applyParentLink(result);
-                parentMapping.appendChild(result);
+                parentMapping.addField(result);
                 view.revealMapping( result, 1);
             }
         }
@@ -95,7 +95,7 @@ public class MigrationTreeMenu {
         if (selected==null) return false;
         // A root mapping has no container, so it can never have siblings.
         if (selected.getContainer()==null) return false;
-        return selected.getContainer().canHaveChildren();
+        return selected.getContainer().isMultiValued();
     }
 
     public void addSibling() {
@@ -103,7 +103,7 @@ public class MigrationTreeMenu {
         final FieldMapping selected = view.getSelectedMapping();
         if (selected!=null && selected.getContainer()!=null) {
             final ContainerMapping parentMapping = selected.getContainer();
-            final FieldMapping sibling = parentMapping.getChildTemplate();
+            final FieldMapping sibling = parentMapping.createDefaultField();
             if (sibling==null) return;
             Shell shell = view.getShell();
             OptionsPanel dialog = new OptionsPanel(shell, sibling);
@@ -146,7 +146,7 @@ public class MigrationTreeMenu {
 
         //only one parent in the selection
         FieldMapping selectedMapping = toRemove.get(0);
-        String field = selectedMapping.getFieldSpec().getName();
+        String field = selectedMapping.getSpec().getName();
         ContainerMapping parentMapping = selectedMapping.getContainer();
         Shell shell = view.getShell();
         String title = "Delete Field Mapping";
@@ -157,7 +157,7 @@ public class MigrationTreeMenu {
         }
         if (MessageDialogs.confirmOkCancel(shell, title, message)) {
             //find correct neighbor to select
-            List<? extends FieldMapping> children = parentMapping.getChildren();
+            List<? extends FieldMapping> children = parentMapping.getFields();
             // The neighbour is computed from the first selected mapping before removal, since its
             // index is gone afterwards. Next sibling wins, then previous, then the parent when it
             // was the only child. With a multi-selection the chosen neighbour may itself be among
@@ -172,9 +172,9 @@ public class MigrationTreeMenu {
                 toSelect = parentMapping;
             }
             if (toRemove.size() == 1) {
-                parentMapping.removeChild(selectedMapping);
+                parentMapping.removeField(selectedMapping);
             } else {
-                parentMapping.removeChildren(toRemove);
+                parentMapping.removeFields(toRemove);
             }
             view.selectMapping(toSelect);
         }
@@ -192,18 +192,18 @@ public class MigrationTreeMenu {
             OptionsPanel dialog = new OptionsPanel(shell, existing);
             if (dialog.open()==Window.OK) {
                 FieldMapping newMapping = dialog.getResultMapping();
-                FieldSpec existingField = existing.getFieldSpec();
+                FieldSpec existingField = existing.getSpec();
                 String existingName = existingField.getName();
                 ContainerMapping parentMapping = existing.getContainer();
                 // Three outcomes: same field and same class updates in place and keeps the object;
                 // same field but different class replaces it by name; a changed field replaces it
                 // by the old name, carrying over children when the new mapping is an instance of
                 // the old class.
-                if (existingField.equals(newMapping.getFieldSpec())) {
+                if (existingField.equals(newMapping.getSpec())) {
                     //no change in field spec
                     if (existing.getClass().isInstance(newMapping)) {
                         //no change in type
-                        existing.updateFrom(newMapping);
+                        existing.copyFrom(newMapping);
                         view.selectMapping(existing);
                     } else {
                         applyParentLink(newMapping);
@@ -228,7 +228,7 @@ public class MigrationTreeMenu {
     protected void applyParentLink(FieldMapping newChild) {
         if (newChild instanceof ContainerMapping) {
             ContainerMapping mapping = (ContainerMapping) newChild;
-            mapping.setTypeMapping(TypeMapping.LINK_OBJECTS_ON_PARENT);
+            mapping.setMode(TypeMapping.LINK_OBJECTS_ON_PARENT);
         }
     }
 
@@ -239,7 +239,7 @@ public class MigrationTreeMenu {
     protected void copyChildren(FieldMapping newChild, FieldMapping existingChild) {
         if (newChild instanceof ContainerMapping)
             if (existingChild instanceof ContainerMapping)
-                ((ContainerMapping)newChild).addChildren(((ContainerMapping)existingChild).getChildren());
+                ((ContainerMapping)newChild).addChildren(((ContainerMapping)existingChild).getFields());
     }
 
     public boolean canMoveUp() {
@@ -311,10 +311,10 @@ public class MigrationTreeMenu {
         FieldMapping selected = view.getSelectedMapping();
         if (selected instanceof PrimitiveMapping) {
             PrimitiveMapping primMap = (PrimitiveMapping)selected;
-            MappingNode targetNode = primMap.getSourceMapping().getNodeHolder().getNode();
+            MappingNode targetNode = primMap.getSourceMapping().getRelation().getNode();
             if (targetNode instanceof PrimaryKeyMapping) {
                 PrimaryKeyMapping p = (PrimaryKeyMapping)targetNode;
-                return (p.getPrimaryMapping() != primMap);  //not set already
+                return (p.getReferencedField() != primMap);  //not set already
             }
             return true;
         }
@@ -336,7 +336,7 @@ public class MigrationTreeMenu {
             SqlSchemaMapping schemaMapping = (SqlSchemaMapping)target;
             schemaMapping.setPrimaryKey((ValueMapping)mapping);
         } else {
-            target.getNodeHolder().setNode(new PrimaryKeyMapping(mapping.getFieldSpec().getKeyColumnName(), mapping));
+            target.getRelation().setNode(new PrimaryKeyMapping(mapping.getSpec().getKeyColumnName(), mapping));
         }
     }
 
@@ -344,10 +344,10 @@ public class MigrationTreeMenu {
         FieldMapping selected = view.getSelectedMapping();
         if (selected instanceof PrimitiveMapping) {
             PrimitiveMapping primMap = (PrimitiveMapping)selected;
-            MappingNode targetNode = primMap.getSourceMapping().getNodeHolder().getNode();
+            MappingNode targetNode = primMap.getSourceMapping().getRelation().getNode();
             if (targetNode instanceof PrimaryKeyMapping) {
                 PrimaryKeyMapping p = (PrimaryKeyMapping)targetNode;
-                return (p.getPrimaryMapping() == primMap);
+                return (p.getReferencedField() == primMap);
             }
             return false;
         }
@@ -368,7 +368,7 @@ public class MigrationTreeMenu {
             SqlSchemaMapping schemaMapping = (SqlSchemaMapping)target;
             schemaMapping.setPrimaryKey((ValueMapping) null);
         } else {
-            target.getNodeHolder().setNode(new DefaultValueMapping(mapping.getDefaultPrimaryKeyValue()));
+            target.getRelation().setNode(new AutoIncrementColumn(mapping.getDefaultPrimaryKeyValue()));
         }
     }
 

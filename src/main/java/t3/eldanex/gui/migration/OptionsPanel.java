@@ -36,9 +36,9 @@ import app.utils.sqlexport.mongomappings.MongoMappingType;
 import app.utils.sqlexport.mongomappings.NamedMapping;
 import app.utils.sqlexport.mongomappings.NumericNameMapping;
 import app.utils.sqlexport.mongomappings.RelationshipType;
-import app.utils.sqlexport.mongomappings.TypeRules;
+import app.utils.sqlexport.mongomappings.CompletionTransform;
 import app.utils.sqlexport.mongomappings.ValidationResult;
-import app.utils.sqlexport.mongomappings.Visitable;
+import app.utils.sqlexport.mongomappings.MaskingUnit;
 import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.schema.FieldType2;
@@ -96,7 +96,7 @@ public class OptionsPanel extends BaseDialog2 {
         originalMapping = original;
         // All edits go to this copy, so Cancel leaves the original untouched. The original is kept
         // for its container and spec and for the duplicate-name check.
-        mapping = originalMapping.copy();
+        mapping = originalMapping.copyAsFieldMapping();
         
         NamedMapping tempValidator = null;
         // Without a container there is no resolver, and validateField then always reports
@@ -234,7 +234,7 @@ public class OptionsPanel extends BaseDialog2 {
         }
         else {
             ValidationResult result = validateField();
-            if (result != NamedMapping.NO_ERROR) {
+            if (result != NamedMapping.VALID) {
                 isValid = false;
                 errorMessage = describeValidation(result);
             }
@@ -249,14 +249,14 @@ public class OptionsPanel extends BaseDialog2 {
     }
 
     private ValidationResult validateField() {
-        ValidationResult result = NamedMapping.NO_ERROR;
+        ValidationResult result = NamedMapping.VALID;
         if (validator != null) {
             // A bound original mapping is passed so the check can leave it out
             FieldMapping ignoredMapping = null;
             if (originalMapping.isBound()) {
                 ignoredMapping = originalMapping;
             }
-            result = validator.checkName(ignoredMapping, mapping);
+            result = validator.check(ignoredMapping, mapping);
         }
         return result;
     }
@@ -265,7 +265,7 @@ public class OptionsPanel extends BaseDialog2 {
      * An unrecognised result gives null, so OK stays disabled but no message is shown.
      */
     private static String describeValidation(ValidationResult result) {
-        if (result == NamedMapping.INVALID_NAME) {
+        if (result == NamedMapping.INVALID) {
             return "The field name is invalid.";
         }
         if (result == NamedMapping.NAME_IN_USE) {
@@ -274,7 +274,7 @@ public class OptionsPanel extends BaseDialog2 {
         if (result == NamedMapping.INVALID_TYPE) {
             return "The field type is invalid.";
         }
-        if (result == TypeRules.TYPE_IN_USE) {
+        if (result == CompletionTransform.TYPE_IN_USE) {
             return "The field type is already in use. Please select a free field type.";
         }
         if (result == NumericNameMapping.NON_NUMERIC_RESULT) {
@@ -352,13 +352,13 @@ public class OptionsPanel extends BaseDialog2 {
             // mapping is used.
             if (detectedType != newType &&  applicableTypes.contains(oldType)) {
                 FieldMapping newMapping = oldType.createMongoMapping(newSpec);
-                newMapping.setContainer(mapping.getContainer());
-                newMapping.inheritFrom(mapping);
+                newMapping.setParent(mapping.getContainer());
+                newMapping.copyFrom(mapping);
                 mapping = newMapping;
             }
             else {
                 FieldMapping defaultMapping = FieldMapping.forSpec(newSpec);
-                defaultMapping.setContainer(mapping.getContainer());
+                defaultMapping.setParent(mapping.getContainer());
                 mapping = defaultMapping;
             }
 
@@ -399,7 +399,7 @@ public class OptionsPanel extends BaseDialog2 {
         typeCombo.select(fieldTypes.indexOf(fieldSpec.getType()));
         fieldTypeIndex = typeCombo.getSelectionIndex();
 
-        warnMismatchButton.setSelection(mapping.getWarnOnMismatch());
+        warnMismatchButton.setSelection(mapping.isWarnOnMismatch());
 
         // Without a container, name and type cannot be changed.
         boolean haveContainer = mapping.getContainer() != null;
@@ -428,7 +428,7 @@ public class OptionsPanel extends BaseDialog2 {
         String[] result = new String[0];
         ContainerMapping container = mapping.getContainer();
         if (container != null) {
-            List names = container.getFieldsList().stream()
+            List names = container.getFieldSpecs().stream()
                     .map(FieldSpec::getName)
                     .collect(Collectors.toList());
                             
@@ -465,7 +465,7 @@ public class OptionsPanel extends BaseDialog2 {
         
         ContainerMapping container = mapping.getContainer();
         if (container != null) {
-            Optional found = container.getFieldsList().stream()
+            Optional found = container.getFieldSpecs().stream()
                 .filter(field -> newName.equals(field.getName()))
                 .findFirst();
 
@@ -527,7 +527,7 @@ public class OptionsPanel extends BaseDialog2 {
         if (index >= 0) {
             MongoMappingType type = (MongoMappingType)mappingTypes.get(index);
             FieldMapping newMapping = type.createMongoMapping(mapping.getSpec());    
-            newMapping.setContainer(originalMapping.getContainer());
+            newMapping.setParent(originalMapping.getContainer());
             
             mapping = newMapping;
             
@@ -599,13 +599,13 @@ public class OptionsPanel extends BaseDialog2 {
         if (index >= 0) {
             RelationshipType type = (RelationshipType)relationshipTypes.get(index);
             Class relationshipClass = type.getRelationshipClass();            
-            if (mapping instanceof Visitable && LinkMapping.class.isAssignableFrom(relationshipClass)) {
-                Visitable visitable = (Visitable)mapping;
-                visitable.setLink((LinkMapping)((OptionBase)relationshipEditors.get(type)).get());
+            if (mapping instanceof MaskingUnit && LinkMapping.class.isAssignableFrom(relationshipClass)) {
+                MaskingUnit visitable = (MaskingUnit)mapping;
+                visitable.accept((LinkMapping)((OptionBase)relationshipEditors.get(type)).get());
             }       
             else if (mapping instanceof MappingSource && MappingVisitor.class.isAssignableFrom(relationshipClass)) {
                 MappingSource mappingSource = (MappingSource)mapping;
-                mappingSource.setVisitor((MappingVisitor)((OptionBase)relationshipEditors.get(type)).get());
+                mappingSource.accept((MappingVisitor)((OptionBase)relationshipEditors.get(type)).get());
             }
         }
     }
@@ -619,15 +619,15 @@ public class OptionsPanel extends BaseDialog2 {
         if (index >= 0) {
             RelationshipType type = (RelationshipType)relationshipTypes.get(index);
             Class relationshipClass = type.getRelationshipClass();            
-            if (mapping instanceof Visitable && LinkMapping.class.isAssignableFrom(relationshipClass)) {
+            if (mapping instanceof MaskingUnit && LinkMapping.class.isAssignableFrom(relationshipClass)) {
                 FieldMapping2 relationship = type.createRelationship();
-                Visitable visitable = (Visitable)mapping;
-                visitable.setLink((LinkMapping)relationship);
+                MaskingUnit visitable = (MaskingUnit)mapping;
+                visitable.accept((LinkMapping)relationship);
             }
             else if (mapping instanceof MappingSource && MappingVisitor.class.isAssignableFrom(relationshipClass)) {
                 FieldMapping2 relationship = type.createRelationship();
                 MappingSource mappingSource = (MappingSource)mapping;
-                mappingSource.setVisitor((MappingVisitor)relationship);
+                mappingSource.accept((MappingVisitor)relationship);
             }
         }
         updateValidation();
@@ -644,7 +644,7 @@ public class OptionsPanel extends BaseDialog2 {
      */
     private void updateRelationshipTypes() {
         MongoMappingType mappingClass2 = MongoMappingType.forClass(mapping.getClass());
-        FieldMapping2 relationship = mapping.getRelationship();
+        FieldMapping2 relationship = mapping.getRelation();
         RelationshipType currentType = null;
         if (relationship != null) {
             currentType = RelationshipType.forClass(relationship.getClass());
@@ -667,7 +667,7 @@ public class OptionsPanel extends BaseDialog2 {
     }
     
     private void showRelationshipEditor() {
-        FieldMapping2 relationship = mapping.getRelationship();
+        FieldMapping2 relationship = mapping.getRelation();
         RelationshipType type = null;
         if (relationship != null) {
             type = RelationshipType.forClass(relationship.getClass());
@@ -675,7 +675,7 @@ public class OptionsPanel extends BaseDialog2 {
         if (type != null) {
             OptionBase editor = (OptionBase)relationshipEditors.get(type);
             relationshipLayout.topControl = editor;
-            editor.setValue(mapping.getRelationship());
+            editor.setValue(mapping.getRelation());
             relationshipComposite.setVisible(true);
             relationshipComposite.layout(true);
         }

@@ -37,7 +37,7 @@ class RelationshipLabelProvider extends ColumnLabelProvider {
         return "-";
       }
 
-      FieldMapping2 mapping = iMapping.getRelationship();
+      FieldMapping2 mapping = iMapping.getRelation();
       if (mapping == null) {
         return "";
       }
@@ -62,7 +62,7 @@ class RelationshipLabelProvider extends ColumnLabelProvider {
         return null;
       }
 
-      FieldMapping2 mapping = iMapping.getRelationship();
+      FieldMapping2 mapping = iMapping.getRelation();
       if (mapping == null) {
         return null;
       }

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 
 import app.utils.sqlexport.mongomappings.FieldMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping2;
-import app.utils.sqlexport.mongomappings.LinkFieldMapping;
+import app.utils.sqlexport.mongomappings.MaskingUnit;
 import app.utils.sqlexport.mongomappings.LinkMapping;
 import app.utils.sqlexport.mongomappings.MappingSource;
 import app.utils.sqlexport.mongomappings.MappingVisitor;
@@ -27,7 +27,7 @@ class RelationshipTypeEditor extends ViewerEditorBase {
     protected boolean canEdit(Object element) {
         FieldMapping parent = (FieldMapping) element;
         // Only visible mappings that already have a relationship are editable.
-        return !parent.isHidden() && parent.getRelationship() != null;
+        return !parent.isHidden() && parent.getRelation() != null;
     }
     
     protected String displayText(RelationshipType type) {
@@ -51,12 +51,12 @@ class RelationshipTypeEditor extends ViewerEditorBase {
             if (!Objects.equals(details.getClass(), relationshipClass)) {
                 // Link mappings take only link relationships, and mapping sources only visitor
                 // relationships; any other pairing is silently ignored.
-                if (parent instanceof LinkFieldMapping && LinkMapping.class.isAssignableFrom(relationshipClass)) {
+                if (parent instanceof MaskingUnit && LinkMapping.class.isAssignableFrom(relationshipClass)) {
                     LinkMapping copy = (LinkMapping) type.createRelationship();
-                    ((LinkFieldMapping) parent).setLink(copy);
+                    ((MaskingUnit) parent).accept(copy);
                 } else if (parent instanceof MappingSource && MappingVisitor.class.isAssignableFrom(relationshipClass)) {
                     MappingVisitor copy = (MappingVisitor) type.createRelationship();
-                    ((MappingSource) parent).setVisitor(copy);
+                    ((MappingSource) parent).accept(copy);
                 }
             }
         }

@@ -55,7 +55,7 @@ public class SqlTableBrowser extends t3.utils.widgets.ResizableSashForm {
         tableViewer.addSelectionChangedListener(e -> showSelectedTable());
 
         tableColumn = tableComposite.getMainColumn();
-        tableComposite.setLabelProvider(new SqlTableLabelProvider(this));
+        tableComposite.setLabelProvider(new TableIconLabelProvider(this));
 
         // detail
         detailContainer = new Composite(this, SWT.DOUBLE_BUFFERED);

@@ -66,7 +66,7 @@ class SqlTypeTreeContentProvider extends ViewerEditorBase {
         // format that is selected at that moment.
         sqlFormat = mapping.getOwner().getRoot().getSettings().getSqlFormat();
         SqlType recommendedType = mapping.getRecommendedSqlType();
-        SqlTypeRegistry registry = (SqlTypeRegistry)mapping.getTypeRegistries().get(sqlFormat);
+        SqlTypeRegistry registry = (SqlTypeRegistry)mapping.getRegistries().get(sqlFormat);
         customTypes = registry.getCustomTypes();
         List<ExportObjectRef> choices = registry.getAllTypes();
         defaultType = registry.getDefaultFor(recommendedType);

@@ -238,13 +238,13 @@ public class StatementPreviewPane extends Composite {
 		if (isDisposed()) {
 			return;
 		}
-		if (mapping == null || mapping.getSqlDatabase() == null) {
+		if (mapping == null || mapping.getSchema() == null) {
 			statementText.setText("");
 			return;
 		}
 		List<String> lines = new ArrayList<>();
 		try {
-			StatementBuilder builder = new StatementBuilder(mapping.getSqlDatabase());
+			StatementBuilder builder = new StatementBuilder(mapping.getSchema());
 			List statements;
 			switch (statementKind) {
 				case CREATE_TABLE:
@@ -291,9 +291,9 @@ public class StatementPreviewPane extends Composite {
 				: Collections.singletonList(documents.get(documentIndex));
 		SqlRecordSession session = new SqlRecordSession("Statement Preview", options);
 		try {
-			mapping.writeTo(session);
+			mapping.record(session);
 			for (DocumentField2 document : (List<DocumentField2>) scope) {
-				result = result.merge(mapping.mapDocument(session, document));
+				result = result.merge(mapping.findRecord(session, document));
 			}
 		} catch (RuntimeException e) {
 			Logger.warn(e, "Could not map the preview documents");

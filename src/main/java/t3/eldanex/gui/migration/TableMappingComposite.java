@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.sqlexport.mongomappings.FieldMapping2;
 import app.utils.sqlexport.mongomappings.MappingNode;
 import app.utils.sqlexport.mongomappings.PrimaryKeyMapping;
-import app.utils.sqlexport.mongomappings.PrimaryKeyValueMapping;
+import app.utils.sqlexport.mongomappings.AutoIncrementColumn;
 import t3.utils.verify.NonNegativeIntVerifier;
 
 /**
@@ -70,14 +70,14 @@ abstract class TableMappingComposite extends OptionBase
         
 		// A value-based key can be edited; any other key is taken to be a reference to a field and
 		// is shown read-only.
-		if(primaryKey instanceof PrimaryKeyValueMapping)
+		if(primaryKey instanceof AutoIncrementColumn)
 		{
 	        String primaryKeyName=primaryKey.getPrimaryKeyName();
 
 	        primaryKeyNameText.setEnabled(true);
 	        primaryKeyNameText.setText(StringUtils.trimToEmpty(primaryKeyName));
 	        
-	        initialValueText.setText(Integer.toString(((PrimaryKeyValueMapping)primaryKey).getInitialValue()));
+	        initialValueText.setText(Integer.toString(((AutoIncrementColumn)primaryKey).getInitialValue()));
 		}
 		else
 		{
@@ -85,10 +85,10 @@ abstract class TableMappingComposite extends OptionBase
 			PrimaryKeyMapping pk=(PrimaryKeyMapping)primaryKey;
 			
 			primaryKeyNameText.setEnabled(false);
-	        primaryKeyNameText.setText("(reference to field mapping '"+pk.getReferencedFieldName()+"')");
+	        primaryKeyNameText.setText("(reference to field mapping '"+pk.getReferenceFieldName()+"')");
 
 	        initialValueText.setEnabled(false);
-	        initialValueText.setText("(reference to field mapping '"+pk.getReferencedFieldName()+"')");
+	        initialValueText.setText("(reference to field mapping '"+pk.getReferenceFieldName()+"')");
 		}
 		
 		afterLoad(mapping);
@@ -122,7 +122,7 @@ abstract class TableMappingComposite extends OptionBase
 		        	primaryKey.setPrimaryKeyName(primaryKeyName);
 		        }
 		        
-		        if(primaryKey instanceof PrimaryKeyValueMapping)
+		        if(primaryKey instanceof AutoIncrementColumn)
 		        {
 			        int initialValue;
 			        
@@ -137,7 +137,7 @@ abstract class TableMappingComposite extends OptionBase
 			            initialValue=0;
 			        }
 			        
-			        ((PrimaryKeyValueMapping)primaryKey).setInitialValue(initialValue);
+			        ((AutoIncrementColumn)primaryKey).setInitialValue(initialValue);
 		        }
 			}
 			

@@ -7,9 +7,9 @@ import t3.utils.widgets.TabFolder2;
 
 class ToolbarSelectionListener extends SelectionAdapter {
     final TabFolder2 selector;
-    final SourceSelectionPanel sourceHandler;
+    final ExportPreviewPane sourceHandler;
 
-    ToolbarSelectionListener(SourceSelectionPanel sourceHandler, TabFolder2 selector) {
+    ToolbarSelectionListener(ExportPreviewPane sourceHandler, TabFolder2 selector) {
         this.sourceHandler = sourceHandler;
         this.selector = selector;
     }
@@ -20,13 +20,13 @@ class ToolbarSelectionListener extends SelectionAdapter {
         // selection, does nothing.
         switch (selector.getSelectionIndex()) {
         case 0:
-            sourceHandler.onFirstOptionSelected();
+            sourceHandler.flushTable();
             break;
         case 1:
-            sourceHandler.onSecondOptionSelected();
+            sourceHandler.flushScript();
             break;
         case 2:
-            sourceHandler.onThirdOptionSelected();
+            sourceHandler.flushLog();
             break;
         default:
             break;

@@ -446,7 +446,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         connectLink.setEditable(false);
         connectLink.setBackground(connectPrompt.getBackground());
         connectLink.setForeground(
-                Theme.resolveColor("links", ColorUtil.rgb(68, 128, 234))
+                Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234))
         );
         StyleRange style = new StyleRange();
         style.start = 0;
@@ -476,7 +476,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         selectLink.setEditable(false);
         selectLink.setBackground(selectDatabasePrompt.getBackground());
         selectLink.setForeground(
-                Theme.resolveColor("links", ColorUtil.rgb(68, 128, 234))
+                Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234))
         );
         style = new StyleRange();
         style.start = 0;
@@ -508,7 +508,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         changeDatabaseLink.setEditable(false);
         changeDatabaseLink.setBackground(databaseInfo.getBackground());
         changeDatabaseLink.setForeground(
-                Theme.resolveColor("links", ColorUtil.rgb(68, 128, 234))
+                Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234))
         );
         style = new StyleRange();
         style.start = 0;
@@ -744,7 +744,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             }
         }
 
-        mapping.getSqlDatabase().getMetaDataHolder().setRestrictions(
+        mapping.getSchema().getMetaDataHolder().setRestrictions(
                 SqlRestrictionsFactory.createRestrictions(
                         exportModel.getJob().getTargetSqlFormat(),
                         metaData
@@ -816,7 +816,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         Shell shell = getShell();
         NewMappingDialog dialog = new NewMappingDialog(shell, (getConnection() != null));
         if (dialog.open() == 0) {
-            FieldSpec doc = exportModel.getMongoSchemaMapping().getRootField();
+            FieldSpec doc = exportModel.getMongoSchemaMapping().getSpec();
             boolean defaults = dialog.getCreateDefaults();
             TypeMapping parent = dialog.getEmbeddedMapping();
             boolean rescan = dialog.getRescanEnabled();

@@ -64,7 +64,7 @@ class ActionDispatchListener
 		// The list order sets the priority: only the first group found in the action map runs, and
 		// if none is found nothing happens.
 		for (@SuppressWarnings("unchecked")
-			 ProjectionGroup group : (List<ProjectionGroup>) keys)
+			 MappingAction group : (List<MappingAction>) keys)
 		{
 			if (map.containsKey(group))
 			{

@@ -10,10 +10,10 @@ import app.utils.mongoimport.ImportConfig;
  *
  */
 class CheckedStateProvider implements ICheckStateProvider {
-    final MigrationFromSqlTab context;
+    final MigrationContext context;
     final MigrationMainTab view;
 
-    CheckedStateProvider(MigrationMainTab view, MigrationFromSqlTab context) {
+    CheckedStateProvider(MigrationMainTab view, MigrationContext context) {
         this.view = view;
         this.context = context;
     }

@@ -35,12 +35,12 @@ class CollectionNameEditingSupport extends TextEditingSupport {
         var errors = NameValidator.validateCollectionName(name);
         if(errors.isEmpty()) {
             ((ImportConfig) element).setTargetCollection(name);
-            panel.model.tableViewer.refresh();
-            panel.model.markDirty();
+            panel.ctx.unitViewer.refresh();
+            panel.ctx.markDirty();
             return ;
         }
 
-        MessageDialogs.showError(panel.model.getShell(), "Invalid Collection Name", String.join("\n", errors));
+        MessageDialogs.showError(panel.ctx.getShell(), "Invalid Collection Name", String.join("\n", errors));
     }
 
 }

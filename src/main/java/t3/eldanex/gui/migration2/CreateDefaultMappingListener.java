@@ -65,7 +65,7 @@ class CreateDefaultMappingListener extends SelectionAdapter {
          // Stored first so that the source provider and both views receive the same new tree.
          dialog.configuration = tree;
 
-         dialog.sourceProvider.setInput(dialog.configuration);
+         dialog.sourceProvider.setImportConfiguration(dialog.configuration);
          dialog.schemaView.setProgressReporter(dialog.migrationContext::reportProgress);
          dialog.schemaView.setTree(dialog.configuration);
          dialog.datasetView.setProgressReporter(dialog.migrationContext::reportProgress);

@@ -8,17 +8,17 @@ import org.eclipse.swt.widgets.Display;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.mongoimport.Dataset;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 
 /**
  * Tree row for a lineage collection, shown under its main dataset.
  */
 class DataSetNode extends DatasetItemBase {
 
-	private final LineageCollection collection;
+	private final NodeState collection;
 	final DatasetTreeInput tree;
 
-	public DataSetNode(DatasetTreeInput tree, ImportTreeNode parent, LineageCollection collection) {
+	public DataSetNode(DatasetTreeInput tree, ImportTreeNode parent, NodeState collection) {
 		super(tree, parent);
 		this.tree = tree;
 		this.collection = collection;
@@ -30,7 +30,7 @@ class DataSetNode extends DatasetItemBase {
 	}
 
 	@Override
-	public LineageCollection getSchema() {
+	public NodeState getSchema() {
 		return collection;
 	}
 

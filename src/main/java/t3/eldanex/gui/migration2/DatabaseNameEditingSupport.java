@@ -34,12 +34,12 @@ class DatabaseNameEditingSupport extends TextEditingSupport {
         var errors = NameValidator.validateDatabaseName(name);
         if(errors.isEmpty()) {
             ((ImportConfig) element).setTargetDatabase(name);
-            panel.model.tableViewer.refresh();
-            panel.model.markDirty();
+            panel.ctx.unitViewer.refresh();
+            panel.ctx.markDirty();
             return ;
         }
 
-        MessageDialogs.showError(panel.model.getShell(), "Invalid Database Name", String.join("\n", errors));
+        MessageDialogs.showError(panel.ctx.getShell(), "Invalid Database Name", String.join("\n", errors));
     }
 
 }

@@ -124,11 +124,11 @@ class DatasetSelectionDialog extends BaseDialog2 {
       }
    }
 
-   public Dataset getConnectionInfo() {
+   public Dataset getDataset() {
       return state.getDataset();
    }
 
-   public SqlSource getSourceDatabase() {
+   public SqlSource getSelectedSource() {
       return state.getSqlSource();
    }
 

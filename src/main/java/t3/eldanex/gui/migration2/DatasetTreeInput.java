@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.migration.CollectionNode;
+import app.utils.mongoimport.CollectionNode;
 import app.utils.mongoimport.DatasetNode;
 import app.utils.mongoimport.FieldMapping;
-import app.utils.mongoimport.LineageCollection;
-import t3.utils.migration.MappingIndex;
+import app.utils.mongoimport.NodeState;
+import app.utils.mongoimport.LineageIndex;
 import app.utils.mongoimport.NodeTree;
 import app.utils.mongoimport.ObjectNode;
 import app.utils.mongoimport.TreeNode;
@@ -23,9 +23,9 @@ import t3.utils.al.validation.ProgressReporter;
  */
 class DatasetTreeInput {
     final NodeTree datasets;
-    MappingIndex provider;
+    LineageIndex provider;
     IssueReport rules;
-    LineageCollection selectedSource;
+    NodeState selectedSource;
     private ProgressReporter joinMode;
 
     public DatasetTreeInput(NodeTree datasets, ProgressReporter joinMode) {
@@ -40,7 +40,7 @@ class DatasetTreeInput {
             return Collections.emptyList();
         }
 
-        provider = new MappingIndex(datasets);
+        provider = new LineageIndex(datasets);
         rules = joinMode.get(datasets);
         return collectItems(null, datasets.getRoot());
     }
@@ -50,7 +50,7 @@ class DatasetTreeInput {
      * the given parent.
      */
     final List collectItems(ImportTreeNode parent, final CollectionNode collection) {
-        LineageCollection table = collection.getCollection();
+        NodeState table = collection.getCollection();
         List result = new ArrayList();
         {
             result.add(new DataSetNode(this, parent, table));

@@ -30,7 +30,7 @@ import app.utils.mongoimport.DatasetNode;
 import app.utils.mongoimport.FieldMapping;
 import app.utils.mongoimport.FullTableDataset;
 import t3.utils.migration.JoinCondition;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.NodeTree;
 import app.utils.mongoimport.UnnamedSource;
 import t3.utils.al.validation.ProgressReporter;
@@ -76,7 +76,7 @@ class DatasetTreePanel extends Composite {
             TreeViewerColumn tableColumn = new TreeViewerColumn(viewer, SWT.NONE);
             layout.setColumnData(tableColumn.getColumn(), new ColumnWeightData(1));
             tableColumn.getColumn().setText("Table/Query");
-            tableColumn.setLabelProvider(new TreeNodeLabelProvider(this));
+            tableColumn.setLabelProvider(new ColumnNodeLabelProvider(this));
         }
 
         {
@@ -177,7 +177,7 @@ class DatasetTreePanel extends Composite {
     }
 
     /** Устанавливает выбранный источник и обновляет дерево, если он изменился. */
-    public void setSelectedSource(LineageCollection table) {
+    public void setSelectedSource(NodeState table) {
         DatasetTreeInput input = (DatasetTreeInput)viewer.getInput();
         if(input == null)
             return;

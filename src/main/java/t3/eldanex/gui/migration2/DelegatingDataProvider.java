@@ -24,7 +24,7 @@ class DelegatingDataProvider implements FieldLister {
          return Collections.emptyList();
       }
       try {
-         return dialog.getMetadata().listFields(table);
+         return dialog.getMetadata().getColumnNames(table);
       } catch (Exception e) {
          // Errors are shown and turned into an empty list. The SqlSource overload below lets them
          // propagate instead.
@@ -38,6 +38,6 @@ class DelegatingDataProvider implements FieldLister {
       if (dialog.getMetadata() == null) {
          return Collections.emptyList();
       }
-      return dialog.getMetadata().listFields(table);
+      return dialog.getMetadata().getColumnNames(table);
    }
 }

@@ -20,7 +20,7 @@ class DragListener extends DragSourceAdapter {
      */
     @Override
     public void dragStart(DragSourceEvent event) {
-        List selected = owner.model.getSelectedUnits();
+        List selected = owner.ctx.getSelectedUnits();
         if(selected.isEmpty()) {
             event.doit = false;
             return;

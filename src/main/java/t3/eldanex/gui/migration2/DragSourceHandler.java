@@ -6,9 +6,9 @@ import org.eclipse.swt.dnd.TextTransfer;
 
 class DragSourceHandler extends DragSourceAdapter {
 
-    final MaskingRule owner;
+    final FieldTreeComposite owner;
 
-    DragSourceHandler(MaskingRule owner) {
+    DragSourceHandler(FieldTreeComposite owner) {
         this.owner = owner;
     }
 
@@ -17,7 +17,7 @@ class DragSourceHandler extends DragSourceAdapter {
      */
     @Override
     public void dragStart(DragSourceEvent event) {
-        DocsViewController item = owner.getSelectedItem();
+        ViewNode item = owner.getSelectedItem();
         if (item == null) {
             event.doit = false;
             return ;

@@ -12,9 +12,9 @@ import t3.utils.widgets.BaseEditingSupport;
 class EditDoubleClickListener
 	extends BaseEditingSupport
 {
-	final MaskingRule prev;
+	final FieldTreeComposite prev;
 
-	EditDoubleClickListener (MaskingRule prev_,
+	EditDoubleClickListener (FieldTreeComposite prev_,
 		ColumnViewer viewer_)
 	{
 		super(viewer_);

@@ -11,10 +11,10 @@ import t3.utils.widgets.ViewerEditorBase;
  * its long description.
  */
 class ExportModeEditingSupport extends ViewerEditorBase<ConflictPolicy> {
-    final MigrationFromSqlTab item;
+    final MigrationContext item;
     final MigrationMainTab panel;
 
-    ExportModeEditingSupport(MigrationMainTab panel, ColumnViewer viewer, MigrationFromSqlTab item) {
+    ExportModeEditingSupport(MigrationMainTab panel, ColumnViewer viewer, MigrationContext item) {
         super(viewer);
         this.panel = panel;
         this.item = item;
@@ -31,8 +31,8 @@ class ExportModeEditingSupport extends ViewerEditorBase<ConflictPolicy> {
     protected void setExportMode(Object element, ConflictPolicy value) {
         ((ImportConfig)element).setDocumentInsertionMode(value);
         // Refresh the unit table and the title right away, so the new policy shows at once.
-        panel.model.unitViewer.refresh();
-        panel.model.refreshTitle2();
+        panel.ctx.unitViewer.refresh();
+        panel.ctx.refreshTitle2();
     }
 
     protected ConflictPolicy[] getExportModes(Object element) {

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ExportSelectionListener extends SelectionAdapter {
-    final MigrationFromSqlTab item;
+    final MigrationContext item;
     final MigrationMainTab panel;
 
-    ExportSelectionListener(MigrationMainTab panel, MigrationFromSqlTab item) {
+    ExportSelectionListener(MigrationMainTab panel, MigrationContext item) {
         this.panel = panel;
         this.item = item;
     }
@@ -16,6 +16,6 @@ class ExportSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // A selection starts the model's Hackolade file import. The event details and item are not
         // used.
-        panel.model.importHackoladeFile();
+        panel.ctx.importHackoladeFile();
     }
 }

@@ -97,7 +97,7 @@ class FieldMappingDialog extends BaseDialog2 {
         }
 
         // Listeners
-        columnRefEnumCombo.addSelectionListener((s) -> {
+        columnRefEnumCombo.addChangeListener((s) -> {
             selectedColumn = s;
             selectedType = SqlFieldTypes.detectType(settings.columnInfoLookup.apply(s), SqlFieldTypes.SUPPORTED_TYPES);
             fieldTypeEnumCombo.select(selectedType);
@@ -107,7 +107,7 @@ class FieldMappingDialog extends BaseDialog2 {
             }
         });
 
-        fieldTypeEnumCombo.addSelectionListener((s) -> {
+        fieldTypeEnumCombo.addChangeListener((s) -> {
             selectedType = s;
         });
 

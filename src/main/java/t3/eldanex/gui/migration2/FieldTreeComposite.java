@@ -46,7 +46,7 @@ import app.utils.mongoimport.CollectionNode;
 import app.utils.mongoimport.DatasetNode;
 import app.utils.mongoimport.FieldMapping;
 import app.utils.mongoimport.FieldNode;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.LineageIndex;
 import app.utils.mongoimport.NodeTree;
 import app.utils.mongoimport.ObjectNode;
@@ -109,7 +109,7 @@ class FieldTreeComposite extends Composite {
 		// editor activation for the tree cells
 		TreeViewerEditor.create(viewer, new ColumnEditorActivation(viewer), 40);
 
-		viewer.setContentProvider(new MappingContentProvider());
+		viewer.setContentProvider(new MappingTreeContentProvider());
 		viewer.getTree().setHeaderVisible(true);
 
 		ColumnViewerToolTipSupport.enableFor(viewer);
@@ -141,9 +141,9 @@ class FieldTreeComposite extends Composite {
 		viewer.addDropSupport(DND.DROP_MOVE, types, new MappingDropAdapter(this, viewer));
 	}
 
-	public LineageCollection getSelectedDataSetDefinition() {
+	public NodeState getSelectedDataSetDefinition() {
 		// Returns null when nothing is selected or the selection spans more than one schema.
-		List<LineageCollection> schemaList = getSelectedItems().stream().map(ViewNode::getSchema).distinct().collect(Collectors.toList());
+		List<NodeState> schemaList = getSelectedItems().stream().map(ViewNode::getSchema).distinct().collect(Collectors.toList());
 		if(schemaList.size() == 1) {
 			return schemaList.get(0);
 		}
@@ -448,7 +448,7 @@ class FieldTreeComposite extends Composite {
 	public void setDisplayMode(ProgressReporter displayMode) {
 		this.displayMode = displayMode;
 		// Assumes the MappingContentProvider that the constructor installs.
-		MappingContentProvider provider = (MappingContentProvider) viewer.getContentProvider();
+		MappingTreeContentProvider provider = (MappingTreeContentProvider) viewer.getContentProvider();
 		provider.setMappingScheme(displayMode);
 	}
 
@@ -483,7 +483,7 @@ class FieldTreeComposite extends Composite {
 	 */
 	private static Image iconFor(TreeNode node) {
 		if(node instanceof FieldNode) {
-			return IconRegistry.getFieldImage(((FieldNode) node).getFieldType());
+			return IconRegistry.getFieldImage(((FieldNode) node).getType());
 		}
 		if(node instanceof DatasetNode) {
 			return IconRegistry.getFieldImage(FieldType.ARRAY);
@@ -496,12 +496,12 @@ class FieldTreeComposite extends Composite {
 
 	static String labelFor(TreeNode node) {
 		if (node instanceof FieldNode){
-			return ((FieldNode)node).getSource().getDatasetName();
+			return ((FieldNode)node).getColumn().getDatasetName();
 		}
 		if(node instanceof CollectionNode) {
-			LineageCollection schema = ((CollectionNode)node).getLineageCollection();
+			NodeState schema = ((CollectionNode)node).getCollection();
 			String datasetName = schema.getMainDataset().getName();
-			int joinCount = schema.getJoins().size();
+			int joinCount = schema.getOneToOneRelations().size();
 			// For example, main dataset A with two joins is shown as "A + 2".
 			if(joinCount>0) {
 				datasetName += " + " + joinCount;
@@ -520,14 +520,14 @@ class FieldTreeComposite extends Composite {
 	 */
 	static String joinDescription(TreeNode node) {
 		if(node instanceof CollectionNode) {
-			LineageCollection schema = ((CollectionNode)node).getLineageCollection();
-			if(schema.getJoins().isEmpty()) {
+			NodeState schema = ((CollectionNode)node).getCollection();
+			if(schema.getOneToOneRelations().isEmpty()) {
 				return null;
 			}
 			List<String> joinTables = new ArrayList<>();
 			joinTables.add(schema.getMainDataset().getName());
-			for(FieldMapping jd : schema.getJoins()) {
-				joinTables.add(jd.getJoinedDataset().getName());
+			for(FieldMapping jd : schema.getOneToOneRelations()) {
+				joinTables.add(jd.getDataset().getName());
 			}
 			return String.join(", ", joinTables);
 		}
@@ -542,7 +542,7 @@ class FieldTreeComposite extends Composite {
 		boolean errorNode = false;
 		if (node instanceof CollectionNode) {
 			CollectionNode cn = (CollectionNode)node;
-			errorNode = report.hasDatasetIssue(cn.getLineageCollection().getMainDataset());
+			errorNode = report.hasDatasetIssue(cn.getCollection().getMainDataset());
 		}else if(node instanceof FieldNode) {
 			errorNode = report.hasFieldIssue(node);
 		}
@@ -573,7 +573,7 @@ class FieldTreeComposite extends Composite {
 
 	static String sourceColumnFor(TreeNode node) {
 		if (node instanceof FieldNode){
-			return ((FieldNode)node).getSource().getColumnName();
+			return ((FieldNode)node).getColumn().getColumnName();
 		}
 		return "";
 	}
@@ -585,10 +585,10 @@ class FieldTreeComposite extends Composite {
 		if (node instanceof ObjectNode){
 			ObjectNode obj = (ObjectNode)node;
 			// An empty object gets a single TypeNode row so it still shows an expandable entry.
-			if(obj.getFields().isEmpty()) {
+			if(obj.getFieldEntries().isEmpty()) {
 				return Collections.singletonList(new TypeNode(viewNode, obj));
 			}else {
-				return obj.getFields().stream()
+				return obj.getFieldEntries().stream()
 						.map(e-> new FieldEntryNode(viewNode, obj, e.getKey(), e.getValue()))
 						.collect(Collectors.toList());
 			}

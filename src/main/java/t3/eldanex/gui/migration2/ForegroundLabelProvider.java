@@ -18,7 +18,7 @@ abstract class ForegroundLabelProvider extends ColumnLabelProvider {
         // Elements must be ImportConfig. Units excluded from the job get the table's foreground
         // shifted by 100. Others return null.
         if(((ImportConfig)element).isExcludedFromJob()) {
-            return ColorUtil.shift(panel.model.unitViewer.getTable().getForeground(), 100);
+            return ColorUtil.shift(panel.ctx.unitViewer.getTable().getForeground(), 100);
         } else {
             return null;
         }

@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Image;
 
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 
 /**
  * Base node for the dataset tree. Every getter defaults to empty text or null, and null means no
@@ -72,7 +72,7 @@ abstract class ImportTreeNode {
       Color blue = Theme.resolveColorFrom("sql-import-main-blue", ColorUtil.rgb(0xBC, 0xCF, 0xDC));
       Color lighterBlue = Theme.resolveColorFrom("sql-import-lighter-blue", ColorUtil.rgb(0xDE, 0xE7, 0xED));
 
-      LineageCollection selectedSelectedSource = state.selectedSource;
+      NodeState selectedSelectedSource = state.selectedSource;
 
       // getNodeType() is the receiver of equals, so it must not return null, even when nothing is
       // selected.
@@ -82,7 +82,7 @@ abstract class ImportTreeNode {
 
       // Nodes further up the lineage of the selected source get the lighter highlight
       if (selectedSelectedSource != null) {
-         selectedSelectedSource = state.provider.getParent(selectedSelectedSource);
+         selectedSelectedSource = state.provider.parentCollectionOf(selectedSelectedSource);
       }
 
       // Walks ancestors through provider.getParent; the parent chain must end in null for this
@@ -92,12 +92,12 @@ abstract class ImportTreeNode {
             return lighterBlue;
          }
 
-         selectedSelectedSource = state.provider.getParent(selectedSelectedSource);
+         selectedSelectedSource = state.provider.parentCollectionOf(selectedSelectedSource);
       }
 
       // Neither the selected source nor one of its ancestors, so the default background applies.
       return null;
    }
 
-   public abstract LineageCollection getNodeType();
+   public abstract NodeState getNodeType();
 }

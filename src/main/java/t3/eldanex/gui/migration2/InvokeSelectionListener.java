@@ -16,6 +16,6 @@ class InvokeSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Deletes every unit currently selected in the model, whatever the event carries.
-        owner.model.deleteSelectedUnits();
+        owner.ctx.deleteSelectedUnits();
     }
 }

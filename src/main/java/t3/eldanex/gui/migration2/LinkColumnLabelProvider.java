@@ -30,7 +30,7 @@ class LinkColumnLabelProvider extends ColumnLabelProvider {
      */
     @Override
     public String getText(Object element) {
-        Dataset importType = ((FieldMapping) element).getSource();
+        Dataset importType = ((FieldMapping) element).getDataset();
         if (importType instanceof FullTableDataset) {
             return ((FullTableDataset) importType).getQualifiedName();
         } else if (importType instanceof CustomQueryDataset) {

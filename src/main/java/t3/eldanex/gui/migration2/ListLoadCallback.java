@@ -38,8 +38,8 @@ class ListLoadCallback implements ImportCallback {
             // first.
             if (!SwtUtils.isWidgetDisposedOrNull(panel.previewPane)) {
                 // Every outcome clears the loading state, so the pane never stays in loading mode.
-                panel.previewPane.setLoading(false);
-                panel.previewPane.showResults(list);
+                panel.previewPane.setProgressVisible(false);
+                panel.previewPane.setPages(list);
             }
         });
     }
@@ -48,7 +48,7 @@ class ListLoadCallback implements ImportCallback {
     public void onCancel(TransferStats stats) {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (!SwtUtils.isWidgetDisposedOrNull(panel.previewPane)) {
-                panel.previewPane.setLoading(false);
+                panel.previewPane.setProgressVisible(false);
                 panel.previewPane.clear();
             }
         });
@@ -58,7 +58,7 @@ class ListLoadCallback implements ImportCallback {
     public void onException(TransferStats stats, Throwable t) {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (!SwtUtils.isWidgetDisposedOrNull(panel.previewPane)) {
-                panel.previewPane.setLoading(false);
+                panel.previewPane.setProgressVisible(false);
                 // getMessage can be null for exceptions created without a message.
                 panel.previewPane.setErrorMessage(t.getMessage());
             }

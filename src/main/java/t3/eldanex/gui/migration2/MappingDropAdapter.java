@@ -17,7 +17,7 @@ import app.utils.mongoimport.TreeNode;
 class MappingDropAdapter extends ViewerDropAdapter {
    final FieldTreeComposite owner;
 
-   private DocsViewController target;
+   private ViewNode target;
    private int dropLocation = -1;
 
    MappingDropAdapter( FieldTreeComposite owner, Viewer viewer ) {
@@ -29,7 +29,7 @@ class MappingDropAdapter extends ViewerDropAdapter {
    public void drop( DropTargetEvent event ) {
       // Target and location are captured here because performDrop receives only the data. A drop
       // outside any item leaves target null.
-      this.target = (DocsViewController)this.determineTarget(event);
+      this.target = (ViewNode)this.determineTarget(event);
 
       if (this.target != null) {
          this.dropLocation = this.determineLocation(event);
@@ -68,8 +68,8 @@ class MappingDropAdapter extends ViewerDropAdapter {
             // dragged field inside. Any other field gets it placed after itself.
             if (child instanceof ObjectNode) {
                this.owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, (ObjectNode)child);
-            } else if (child instanceof DatasetNode && (((DatasetNode)child).getContent()) instanceof ObjectNode) {
-               this.owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, (ObjectNode)((DatasetNode)child).getContent());
+            } else if (child instanceof DatasetNode && (((DatasetNode)child).getChild()) instanceof ObjectNode) {
+               this.owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, (ObjectNode)((DatasetNode)child).getChild());
             } else {
                this.owner.actions.moveAfter(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, node.parentObject, node.fieldName);
             }
@@ -103,8 +103,8 @@ class MappingDropAdapter extends ViewerDropAdapter {
          return false;
       }
 
-      // The cast assumes every tree element is a DocsViewController.
-      DocsViewController node = (DocsViewController)target;
+      // The cast assumes every tree element is a ViewNode.
+      ViewNode node = (ViewNode)target;
       // A node cannot be dropped onto itself.
       if (node == this.owner.lastSelected) {
          return false;

@@ -4,8 +4,8 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 
 import app.utils.mongoimport.LineageIndex;
 import app.utils.mongoimport.NodeTree;
-import t3.utils.model.mapping.ProgressReporter;
-import t3.utils.model.mapping.SchemaMapping;
+import t3.utils.al.validation.IssueReport;
+import t3.utils.al.validation.ProgressReporter;
 
 /**
  * Turns a NodeTree into a single root element that wraps its root with a mapping and a lineage
@@ -17,7 +17,7 @@ class MappingTreeContentProvider
 	/**
 	 * The default reporter is used until setMappingScheme replaces it.
 	 */
-	private ProgressReporter scheme = ProgressReporter.DEFAULT;
+	private ProgressReporter scheme = ProgressReporter.EMPTY;
 	
 	public void setMappingScheme (final ProgressReporter s)
 	{
@@ -34,7 +34,7 @@ class MappingTreeContentProvider
 		
 		// The mapping and lineage index are rebuilt every time the viewer asks for the root
 		// elements.
-		SchemaMapping kh_ = scheme.get(qa);
+		IssueReport kh_ = scheme.get(qa);
 		
 		LineageIndex urg =
 		    new LineageIndex(qa);
@@ -49,7 +49,7 @@ class MappingTreeContentProvider
 	@Override
 	public Object[] getChildren (Object t)
 	{
-		return ((DocsViewController) t)
+		return ((ViewNode) t)
 				.getChildren()
 				.toArray();
 	}
@@ -60,7 +60,7 @@ class MappingTreeContentProvider
 	@Override
 	public Object getParent (Object child_)
 	{
-		return ((DocsViewController) child_).getParent();
+		return ((ViewNode) child_).getParent();
 	}
 	
 	/**
@@ -69,7 +69,7 @@ class MappingTreeContentProvider
 	@Override
 	public boolean hasChildren (Object expanded)
 	{
-		return !((DocsViewController) expanded)
+		return !((ViewNode) expanded)
 				.getChildren()
 				.isEmpty();
 	}

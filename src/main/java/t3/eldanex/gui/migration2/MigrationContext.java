@@ -95,7 +95,7 @@ import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.DatasetCache;
 import app.utils.mongoimport.FullTableDataset;
 import app.utils.mongoimport.ImportConfig;
-import t3.utils.mongoimport.ImportSource;
+import app.utils.mongoimport.ProductEdition;
 import app.utils.mongoimport.ImportTarget;
 import app.utils.mongoimport.MigrationFromSqlJob;
 import app.utils.mongoimport.NodeTree;
@@ -228,7 +228,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		});
 	}
 
-	private void connectSource(boolean silent) {
+	final void connectSource(boolean silent) {
 		AppWindow app = AppWindow.getInstance();
 		UUID id = job.getSourceConnectionId();
 		SwtUtils.asyncExecOnDisplay(() -> {
@@ -432,7 +432,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		FutureUtils.addCallbackDirect(future, models -> SwtUtils.asyncExecIfAlive(this, () -> {
 			try {
 				for (ImportTarget m : models) {
-					ImportConfig conf = new ImportConfig(ImportSource.HACKOLADE);
+					ImportConfig conf = new ImportConfig(ProductEdition.HACKOLADE);
 					conf.setTargetDatabase(m.getDatabase());
 					conf.setTargetCollection(m.getCollection());
 					conf.setImportConfiguration(m.getTree());

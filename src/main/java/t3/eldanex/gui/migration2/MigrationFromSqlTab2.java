@@ -35,8 +35,8 @@ public class MigrationFromSqlTab2 extends AppState {
         return AppFeature.SQL_MIGRATION;
     }
 
-    public MigrationFromSqlTab createTab(KeyValues kv) {
-        return new MigrationFromSqlTab(this, kv);
+    public MigrationContext createTab(KeyValues kv) {
+        return new MigrationContext(this, kv);
     }
 
     @Override

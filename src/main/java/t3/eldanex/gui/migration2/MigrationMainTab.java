@@ -39,7 +39,7 @@ import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Main tab of the SQL-to-MongoDB migration editor: a header with source and target connections, a
- * toolbar, and a checkbox table of import units bound to ctx.config.getUnits().
+ * toolbar, and a checkbox table of import units bound to ctx.job.getUnits().
  */
 public final class MigrationMainTab extends BaseComposite
 {
@@ -59,19 +59,19 @@ public final class MigrationMainTab extends BaseComposite
 		{
 			// The header panel and connection widgets are stored on the shared context so other
 			// listeners can reach them.
-			ctx.headerPanel = new Composite(this, 0);
-			ctx.headerPanel.setLayoutData(
+			ctx.sourcePanel = new Composite(this, 0);
+			ctx.sourcePanel.setLayoutData(
 					LayoutDataBuilder.fillDefaults()
 					       .grab(true, false)
 					       .create());
-			ctx.headerPanel.setLayout(GridLayoutBuilder.swtDefaults()
+			ctx.sourcePanel.setLayout(GridLayoutBuilder.swtDefaults()
 			                           .columns(2)
 			                           .margins(5, 5, 5, 8)
 			                           .spacing(SwtUtils.scaleX(5))
 			                           .build());
 			
 			{
-				Label label = new Label(ctx.headerPanel, 0);
+				Label label = new Label(ctx.sourcePanel, 0);
 				label.setText("Source SQL connection:");
 				label.setLayoutData(
 						LayoutDataBuilder.fillDefaults()
@@ -79,21 +79,21 @@ public final class MigrationMainTab extends BaseComposite
 						       .create());
 			}
 			
-			this.ctx.sourceConnectionPanel = new ConnectionSourcePanel(
-					this.ctx.headerPanel,
+			this.ctx.sourceView = new ConnectionSourcePanel(
+					this.ctx.sourcePanel,
 					new RedoListener(this, ctx));
 			
-			ctx.sourceConnectionPanel.setLayoutData(
+			ctx.sourceView.setLayoutData(
 					LayoutDataBuilder.fillDefaults()
 					       .grab(true, true)
 					       .align(4, SWT.CENTER)
 					       .create());
 			// init runs after the layout data is set, once the panel is parented in the two-column
 			// header.
-			ctx.sourceConnectionPanel.init();
+			ctx.sourceView.init();
 			
 			{
-				Composite buttons = new Composite(ctx.headerPanel, 0);
+				Composite buttons = new Composite(ctx.sourcePanel, 0);
 				buttons.setLayout(GridLayoutBuilder.swtDefaults()
 				                           .columns(2)
 				                           .build());
@@ -104,20 +104,20 @@ public final class MigrationMainTab extends BaseComposite
 						       .align(4, SWT.FILL)
 						       .create());
 				
-				this.ctx.targetConnectionPicker = ConnectionPickers.create(
+				this.ctx.targetSelector = ConnectionPickers.create(
 						buttons,
 						"Target MongoDB connection",
 						true);
 				
 				// A cleared picker passes null, which clears the stored target id; any change
 				// marks the migration dirty.
-				this.ctx.targetConnectionPicker.addChangeListener(c ->
+				this.ctx.targetSelector.addChangeListener(c ->
 				{
 					if (c == null)
 					{
-						ctx.config.setTargetConnectionId(null);
+						ctx.job.setTargetConnectionId(null);
 					}
-					else ctx.config.setTargetConnectionId(c.getId());
+					else ctx.job.setTargetConnectionId(c.getId());
 					ctx.setTargetConnection(c);
 					ctx.markDirty();
 				});
@@ -148,23 +148,23 @@ public final class MigrationMainTab extends BaseComposite
 					new ToolbarSelectionListener(this, ctx));
 			// The add buttons are enabled only if a source connection already exists when the tab
 			// is built; later changes must re-enable them elsewhere.
-			ctx.addFromTableItem.setEnabled(ctx.sourceConnection != null);
+			ctx.addFromTableItem.setEnabled(ctx.sqlConnection != null);
 			
 			ctx.addFromQueryItem = new ToolItem(tools, SWT.PUSH);
 			ctx.addFromQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
 			ctx.addFromQueryItem.setText("Add from custom SQL query");
 			ctx.addFromQueryItem.setToolTipText("Add from custom SQL query");
 			ctx.addFromQueryItem.addSelectionListener(
-					new SuffixContext(this, ctx));
-			ctx.addFromQueryItem.setEnabled(ctx.sourceConnection != null);
+					new RefreshSelectionAdapter(this, ctx));
+			ctx.addFromQueryItem.setEnabled(ctx.sqlConnection != null);
 			
 			ctx.addFromHackoladeItem = new ToolItem(tools, SWT.PUSH);
 			ctx.addFromHackoladeItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
 			ctx.addFromHackoladeItem.setText("Add from Hackolade file");
 			ctx.addFromHackoladeItem.setToolTipText("Add from Hackolade file");
 			ctx.addFromHackoladeItem.addSelectionListener(
-					new FieldEditingSupport(this, ctx));
-			ctx.addFromHackoladeItem.setEnabled(ctx.sourceConnection != null);
+					new ExportSelectionListener(this, ctx));
+			ctx.addFromHackoladeItem.setEnabled(ctx.sqlConnection != null);
 			
 			new ToolItem(tools, SWT.SEPARATOR);
 			
@@ -185,7 +185,7 @@ public final class MigrationMainTab extends BaseComposite
 			BTN_5.setText("Remove");
 			BTN_5.setToolTipText("Remove import unit(s)");
 			BTN_5.addSelectionListener(
-					new TypeChangeLabelProvider(this, ctx));
+					new InvokeSelectionListener(this, ctx));
 			BTN_5.setEnabled(false);
 		}
 		
@@ -199,18 +199,18 @@ public final class MigrationMainTab extends BaseComposite
 					       .create());
 			
 			Table table = (Table) WidgetFactory2.tableFactory.createWidget(tableComp);
-			ctx.unitsViewer = new CheckboxTableViewer(
+			ctx.unitViewer = new CheckboxTableViewer(
 							table);
-			ctx.unitsViewer.setCheckStateProvider(
-					new RedactionType(this, ctx));
+			ctx.unitViewer.setCheckStateProvider(
+					new CheckedStateProvider(this, ctx));
 			// A checkbox writes straight into the unit's included-in-job flag, then refreshes so
 			// the labels show the new state.
-			ctx.unitsViewer.addCheckStateListener(e ->
+			ctx.unitViewer.addCheckStateListener(e ->
 			{
 				((ImportConfig) e.getElement())
 						.setIncludedInJob(
 								e.getChecked());
-				ctx.unitsViewer.refresh();
+				ctx.unitViewer.refresh();
 				ctx.markDirty();
 			});
 			
@@ -221,30 +221,30 @@ public final class MigrationMainTab extends BaseComposite
 			col_1.setText("Source table / query");
 			TableViewerColumn colView_1 =
 					new TableViewerColumn(
-							this.ctx.unitsViewer, col_1);
+							this.ctx.unitViewer, col_1);
 			colView_1.setLabelProvider(
 					new TableLabelProvider(this, ctx));
 			
 			TableColumn col_2 = new TableColumn(table, i);
 			col_2.setText("Target database");
 			TableViewerColumn colView_2 =
-					new TableViewerColumn(ctx.unitsViewer, col_2);
+					new TableViewerColumn(ctx.unitViewer, col_2);
 			colView_2.setLabelProvider(
 					new TargetDatabaseLabelProvider(this, ctx));
 			
 			TableColumn col_3 = new TableColumn(table, i);
 			col_3.setText("Target collection");
 			TableViewerColumn colView_3 =
-					new TableViewerColumn(ctx.unitsViewer, col_3);
+					new TableViewerColumn(ctx.unitViewer, col_3);
 			colView_3.setLabelProvider(
-					new ColumnStore(this, ctx));
+					new TextLabelProvider(this, ctx));
 			
 			TableColumn col_4 = new TableColumn(table, i);
 			col_4.setText("Insertion mode");
 			TableViewerColumn colView_4 =
-					new TableViewerColumn(ctx.unitsViewer, col_4);
+					new TableViewerColumn(ctx.unitViewer, col_4);
 			colView_4.setLabelProvider(
-					new ParameterContext(this, ctx));
+					new DescriptionLabelProvider(this, ctx));
 			
 			// Equal weights of 1 split the table width evenly across the four columns.
 			TableColumnLayout tableLayout =
@@ -260,44 +260,44 @@ public final class MigrationMainTab extends BaseComposite
 			tableComp.setLayout(tableLayout);
 			
 			colView_1.setEditingSupport(
-					new SourceLabelProvider(this, ctx.unitsViewer, ctx));
+					new ViewerRefreshAdapter(this, ctx.unitViewer, ctx));
 			colView_2.setEditingSupport(
-					new DatabaseNameEditingSupport(this, ctx.unitsViewer, ctx));
+					new DatabaseNameEditingSupport(this, ctx.unitViewer, ctx));
 			colView_3.setEditingSupport(
-					new CollectionNameEditingSupport(this, ctx.unitsViewer, ctx));
+					new CollectionNameEditingSupport(this, ctx.unitViewer, ctx));
 			colView_4.setEditingSupport(
-					new TypeBreakdownLabelProvider(this, ctx.unitsViewer, ctx));
+					new ExportModeEditingSupport(this, ctx.unitViewer, ctx));
 			
 			// Editing is activated through ColumnEditorActivation, so each column's editing
 			// support only opens when that strategy allows.
-			TableViewerEditor.create(ctx.unitsViewer,
-					new ColumnEditorActivation(ctx.unitsViewer),
+			TableViewerEditor.create(ctx.unitViewer,
+					new ColumnEditorActivation(ctx.unitViewer),
 					40);
 			
-			ctx.unitsViewer.getTable().setHeaderVisible(true);
-			ctx.unitsViewer.getTable().setLinesVisible(false);
+			ctx.unitViewer.getTable().setHeaderVisible(true);
+			ctx.unitViewer.getTable().setLinesVisible(false);
 			
 			ColumnViewerToolTipSupport.enableFor(
-					ctx.unitsViewer);
+					ctx.unitViewer);
 			
 			// The input must be a List; any other type fails the cast when the viewer asks for its
 			// elements.
-			ctx.unitsViewer.setContentProvider(
+			ctx.unitViewer.setContentProvider(
 					(IStructuredContentProvider) t -> ((List<?>) t).toArray());
 			
 			// The input is set after the content provider, because the viewer needs the provider
 			// in place to read it.
-			ctx.unitsViewer.setInput(
-					ctx.config.getUnits());
+			ctx.unitViewer.setInput(
+					ctx.job.getUnits());
 			
-			Table rawTable = ctx.unitsViewer.getTable();
+			Table rawTable = ctx.unitViewer.getTable();
 			Menu menu = new Menu(rawTable);
 			rawTable.setMenu(menu);
 			menu.addMenuListener(new TableMenuListener(this, ctx, menu));
 			
 			// Both selection buttons re-read the selected units on every change, so an empty
 			// selection disables them again.
-			ctx.unitsViewer.addSelectionChangedListener(e -> 
+			ctx.unitViewer.addSelectionChangedListener(e -> 
 			{
 				EXTERN_BTN.setEnabled(!ctx.getSelectedUnits().isEmpty());
 				BTN_5.setEnabled(!ctx.getSelectedUnits().isEmpty());
@@ -308,7 +308,7 @@ public final class MigrationMainTab extends BaseComposite
 			keyBindings.bind(ShortcutAction2.GENERAL_REMOVE_ITEM).to(
 				() -> ctx.removeSelected());
 			
-			ShortcutListeners.install(ctx.unitsViewer.getTable(), keyBindings);
+			ShortcutListeners.install(ctx.unitViewer.getTable(), keyBindings);
 		}
 		
 		// Drag and drop needs unitsViewer, so it is set up only after the table has been built.
@@ -319,15 +319,15 @@ public final class MigrationMainTab extends BaseComposite
 	{
 		Transfer[] transfers = {TextTransfer.getInstance()};
 		// Rows are moved with a text transfer inside the same viewer.
-		ctx.unitsViewer.addDragSupport(DND.DROP_MOVE,
-				transfers, new AddTargetListener(this));
-		ctx.unitsViewer.addDropSupport(DND.DROP_MOVE,
-				transfers,	new TableDropAdapter(this, ctx.unitsViewer));
+		ctx.unitViewer.addDragSupport(DND.DROP_MOVE,
+				transfers, new DragListener(this));
+		ctx.unitViewer.addDropSupport(DND.DROP_MOVE,
+				transfers,	new TableDropAdapter(this, ctx.unitViewer));
 	}
 	
 	@Override
 	public final AppState createContentHandler ()
 	{
-		return new DeleteCustomFieldMenuListener(this);
+		return new MainTabDescriptor(this);
 	}
 }

@@ -63,7 +63,7 @@ import app.utils.mongoimport.DatasetCache;
 import app.utils.mongoimport.FieldLister;
 import app.utils.mongoimport.FullTableDataset;
 import app.utils.mongoimport.ImportConfig;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.LineageIndex;
 import app.utils.mongoimport.NodeTree;
 import app.utils.mongoimport.NodeTreeBuilder;
@@ -86,8 +86,8 @@ import t3.utils.export.sink.CollectingSink;
  */
 public final class MigrationTab extends BaseComposite implements Lifecycle {
 
-    DatasetTree datasetView;
-    MaskingRule schemaView;
+    DatasetTreePanel datasetView;
+    FieldTreeComposite schemaView;
 
     private ToolItem cleanupItem;
     ToolItem applyItem;
@@ -103,17 +103,17 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     Button limitCheckbox;
     Text limitText;
 
-    final MigrationFromSqlTab migrationContext;
+    final MigrationContext migrationContext;
     final ImportConfig sourceProvider;
     NodeTree configuration;
     private final ConversionSettings sqlSettings;
     private List<Runnable> refreshListeners = new ArrayList<>();
     
     private volatile Instant lastChange;
-    private final Set<Pair<ToolItem, List<ProjectionGroup>>> itemActions
+    private final Set<Pair<ToolItem, List<MappingAction>>> itemActions
             = new HashSet<>();
     final Map<String, Dataset> pendingDatasets = new HashMap<>();
-    final FieldLister datasetCallbacks = new RenameFieldMenuListener(this);
+    final FieldLister datasetCallbacks = new DelegatingDataProvider(this);
 
     private static final String TAB_NAME = "MigrationFromSqlUnitTab";
 
@@ -125,12 +125,12 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * @param fromSqlEditor SQL 编辑器
      */
     MigrationTab(final Composite parent, final ImportConfig sqlTarget,
-                          final MigrationFromSqlTab fromSqlEditor) {
+                          final MigrationContext fromSqlEditor) {
         super(parent, 0);
         this.migrationContext = fromSqlEditor;
         this.sourceProvider = sqlTarget;
-        this.configuration = sqlTarget.getConfiguration();
-        this.sqlSettings = sqlTarget.getSqlSettings();
+        this.configuration = sqlTarget.getImportConfiguration();
+        this.sqlSettings = sqlTarget.getRowToDocumentOptions();
 
         setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).spacing(0, 5).build());
 
@@ -171,10 +171,10 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         Label nullOptionsLabel = new Label(optionsRow, 0);
         nullOptionsLabel.setText("SQL NULL values: ");
 
-        EnumCombo<NullFieldStrategy> combo1 = EnumCombo.create(optionsRow, NullFieldStrategy.class,
+        EnumCombo<NullFieldStrategy> combo1 = EnumCombo.forEnum(optionsRow, NullFieldStrategy.class,
                 sqlSettings.getNullStrategy(), NullFieldStrategy::getUserFriendlyDescription);
         combo1.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-        combo1.onSelect(value -> {
+        combo1.addChangeListener(value -> {
             sqlSettings.setNullStrategy(value);
             refreshAll();
         });
@@ -183,10 +183,10 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         Label errorOptionsLabel = new Label(optionsRow, 0);
         errorOptionsLabel.setText("On error: ");
 
-        EnumCombo<BadFieldStrategy> combo2 = EnumCombo.create(optionsRow, BadFieldStrategy.class,
+        EnumCombo<BadFieldStrategy> combo2 = EnumCombo.forEnum(optionsRow, BadFieldStrategy.class,
                 sqlSettings.getErrorStrategy(), BadFieldStrategy::getUserFriendlyDescription);
         combo2.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-        combo2.onSelect(value -> {
+        combo2.addChangeListener(value -> {
             sqlSettings.setErrorStrategy(value);
             refreshAll();
         });
@@ -211,7 +211,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 limitCheckbox.setText("Limit length of arrays in preview");
                 limitCheckbox.setToolTipText(tip);
                 limitCheckbox.setSelection(true);
-                limitCheckbox.addSelectionListener(new DeleteFieldMenuListener(MigrationTab.this));
+                limitCheckbox.addSelectionListener(new LimitToggleListener(MigrationTab.this));
 
                 limitText = new Text(rowContainer, SWT.SINGLE | SWT.BORDER | SWT.CENTER);
                 // The default cap is 5 elements per array while the checkbox is ticked.
@@ -298,8 +298,8 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             }
         });
 
-        applyItem.addSelectionListener(new FlattenMenuListener(this, text));
-        updateMappingItem.addSelectionListener(new RelateMenuListener(this, text));
+        applyItem.addSelectionListener(new RunQuerySelectionListener(this, text));
+        updateMappingItem.addSelectionListener(new CreateDefaultMappingListener(this, text));
     }
 
     /**
@@ -335,7 +335,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     }
 
     private void buildDatasetTree(Composite group2) {
-        datasetView = new DatasetTree(group2, 0);
+        datasetView = new DatasetTreePanel(group2, 0);
         datasetView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         datasetView.setProgressReporter(migrationContext::runWithProgress);
         datasetView.setNodeTree(configuration);
@@ -369,12 +369,12 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                     preselected = collectRelatedTables(related).stream().findFirst().orElse(null);
                 }
 
-                SettingsStore editor = new SettingsStore(getShell(), ValueSpec.of(
+                SingleSourceDialog editor = new SingleSourceDialog(getShell(), ValueSpec.of(
                         related, collectRelatedTables(related), collectTables(related),
                         datasetCallbacks, this::selectTable,
                         relatedByName.get(mapping.getDatasetName()), preselected,
                         mapping.getFieldList(), new ArrayList<>()));
-                editor.setDialogTitle("Edit dataset properties");
+                editor.setTitle("Edit dataset properties");
 
                 // Any result other than 0 is treated as cancel, and the mapping is left unchanged.
                 if (editor.open() != 0) {
@@ -382,14 +382,14 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 }
 
                 Dataset oldDataset = mapping.getDataset();
-                FullTableDataset newDataset = toDatasetRef(editor.getSelectedSource());
+                FullTableDataset newDataset = toDatasetRef(editor.getTable());
                 // The dataset is renamed in the configuration before the mapping is switched, so
                 // that references to the old name follow the new, unique name.
                 configuration.renameDataset(oldDataset.getName(), newDataset.getName());
 
                 mapping.setDataset(newDataset);
-                mapping.setAlias(editor.getDataset().getName());
-                mapping.setFieldList(editor.getFieldList());
+                mapping.setAlias(editor.getDataSource().getName());
+                mapping.setFieldList(editor.getItems());
 
                 refreshAll();
             });
@@ -417,7 +417,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
         datasetView.setOnEditRelation(dsNode -> {
             runWhenCurrent(() -> {
-                Dataset dataset = dsNode.getCollection().getDataset();
+                Dataset dataset = dsNode.getCollection().getMainDataset();
                 if (!(dataset instanceof FullTableDataset) && !(dataset instanceof UnnamedSource)) {
                     Logger.error("This action is not implemented for this dataset type");
                     return;
@@ -426,12 +426,12 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 // The dataset choices come from the parent collection, because the relation links
                 // the child collection to its parent.
                 LineageIndex lineageIndex = new LineageIndex(configuration);
-                LineageCollection colt = lineageIndex.parentCollectionOf(dsNode.getCollection());
+                NodeState colt = lineageIndex.parentCollectionOf(dsNode.getCollection());
                 List<Dataset> arrayDatasets = (List) listDatasets(colt).stream()
                         .filter(ds -> !ds.equals(dataset))
                         .collect(Collectors.toList());
 
-                Dataset currentReferent = dsNode.getCollection().getDataset();
+                Dataset currentReferent = dsNode.getCollection().getMainDataset();
 
                 List<SqlSource> availableTables = new ArrayList<>();
 
@@ -448,10 +448,10 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 ValueSpec spec = ValueSpec.of(arrayDatasets,
                         availableTables, collectTables(arrayDatasets),
                         datasetCallbacks, this::selectTable,
-                        colt.getDataset(), availableTables.stream().findFirst().orElse(null),
+                        colt.getMainDataset(), availableTables.stream().findFirst().orElse(null),
                         dsNode.getCollection().getFields(), new ArrayList<>());
-                ConfirmViewListener editor = new ConfirmViewListener(getShell(), spec);
-                editor.setDialogTitle("Edit one-to-many relationship");
+                DatasetSelectionDialog editor = new DatasetSelectionDialog(getShell(), spec);
+                editor.setTitle("Edit one-to-many relationship");
 
                 if (editor.open() != 0) {
                     return;
@@ -459,11 +459,11 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
                 Dataset arrayDataset = editor.getDataset();
                 FullTableDataset table = toDatasetRef(editor.getSelectedSource());
-                List<String> selectedFields = editor.getFieldList();
+                List<String> selectedFields = editor.getSelectedItems();
 
                 // The collection is replaced as a whole, with the chosen table, the chosen dataset
                 // name and the fields.
-                dsNode.replaceCollection(new LineageCollection(table, arrayDataset.getName(), selectedFields));
+                dsNode.replaceCollection(new NodeState(table, arrayDataset.getName(), selectedFields));
 
                 configuration.renameDataset(dataset.getName(), table.getName());
                 // The old name is taken out of the pending datasets and the new table is
@@ -520,57 +520,57 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         ToolItem addOneToOneItem = new ToolItem(filterToolBar, SWT.PUSH);
         addOneToOneItem.setImage(IconRegistry2.getIcon(GuiIcon.OneToOneAdd));
         addOneToOneItem.setToolTipText("Add dataset based on a one-to-one relationship. Optionally add all of its columns as fields too.");
-        bindAction(addOneToOneItem, ProjectionGroup.ADD_ONE_TO_ONE);
+        bindAction(addOneToOneItem, MappingAction.ADD_ONE_TO_ONE);
         SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         // 字段操作
         ToolItem addFieldItem = new ToolItem(filterToolBar, SWT.PUSH);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.ColumnAdd));
         addFieldItem.setToolTipText("Add field");
-        bindAction(addFieldItem, Lists.newArrayList(ProjectionGroup.ADD_FINAL_FIELD,
-                ProjectionGroup.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY));
+        bindAction(addFieldItem, Lists.newArrayList(MappingAction.ADD_FINAL_FIELD,
+                MappingAction.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY));
 
         ToolItem addArrayItem = new ToolItem(filterToolBar, SWT.PUSH);
         addArrayItem.setImage(IconRegistry2.getIcon(GuiIcon.ArrayAdd));
         addArrayItem.setToolTipText("Add array");
-        bindAction(addArrayItem, Lists.newArrayList(ProjectionGroup.ADD_ARRAY_FIELD,
-                ProjectionGroup.SET_ARRAY_AS_CONTENT_OF_ARRAY));
+        bindAction(addArrayItem, Lists.newArrayList(MappingAction.ADD_ARRAY_FIELD,
+                MappingAction.SET_ARRAY_AS_CONTENT_OF_ARRAY));
 
         ToolItem addObjectItem = new ToolItem(filterToolBar, SWT.PUSH);
         addObjectItem.setImage(IconRegistry2.getIcon(GuiIcon.ObjectAdd));
         addObjectItem.setToolTipText("Add object");
-        bindAction(addObjectItem, Lists.newArrayList(ProjectionGroup.ADD_OBJECT_FIELD,
-                ProjectionGroup.SET_OBJECT_AS_CONTENT_OF_ARRAY));
+        bindAction(addObjectItem, Lists.newArrayList(MappingAction.ADD_OBJECT_FIELD,
+                MappingAction.SET_OBJECT_AS_CONTENT_OF_ARRAY));
 
         SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         ToolItem renameItem = new ToolItem(filterToolBar, SWT.PUSH);
         renameItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
         renameItem.setToolTipText("Edit / rename");
-        bindAction(renameItem, Lists.newArrayList(ProjectionGroup.EDIT, ProjectionGroup.RENAME));
+        bindAction(renameItem, Lists.newArrayList(MappingAction.EDIT, MappingAction.RENAME));
 
         ToolItem arrayClearItem = new ToolItem(filterToolBar, SWT.PUSH);
         arrayClearItem.setImage(IconRegistry2.getIcon(GuiIcon.ArrayRemove));
         arrayClearItem.setToolTipText("Clear array content");
-        bindAction(arrayClearItem, ProjectionGroup.CLEAR_ARRAY);
+        bindAction(arrayClearItem, MappingAction.CLEAR_ARRAY);
 
         ToolItem removeItem = new ToolItem(filterToolBar, SWT.PUSH);
         removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
         removeItem.setToolTipText("Remove selected");
-        bindAction(removeItem, Lists.newArrayList(ProjectionGroup.REMOVE_MULTIPLE_FIELDS,
-                ProjectionGroup.REMOVE_ONE_FIELD));
+        bindAction(removeItem, Lists.newArrayList(MappingAction.REMOVE_MULTIPLE_FIELDS,
+                MappingAction.REMOVE_ONE_FIELD));
 
         SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         ToolItem moveUpItem = new ToolItem(filterToolBar, SWT.PUSH);
         moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
         moveUpItem.setToolTipText("Move selected field up");
-        bindAction(moveUpItem, ProjectionGroup.MOVE_FIELD_UP);
+        bindAction(moveUpItem, MappingAction.MOVE_FIELD_UP);
 
         ToolItem moveDownItem = new ToolItem(filterToolBar, SWT.PUSH);
         moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
         moveDownItem.setToolTipText("Move selected field down");
-        bindAction(moveDownItem, ProjectionGroup.MOVE_FIELD_DOWN);
+        bindAction(moveDownItem, MappingAction.MOVE_FIELD_DOWN);
         SwtUtils.createSpacerToolItem(filterToolBar, 16);
 
         // 清理按钮
@@ -581,7 +581,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     }
 
     private void buildSchemaTree(Composite group2) {
-        schemaView = new MaskingRule(group2, 0);
+        schemaView = new FieldTreeComposite(group2, 0);
         schemaView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         schemaView.setProgressReporter(migrationContext::runWithProgress);
         schemaView.setNodeTree(configuration);
@@ -675,7 +675,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         refreshAll();
     }
 
-    private void bindAction(ToolItem item, ProjectionGroup projectionGroup) {
+    private void bindAction(ToolItem item, MappingAction projectionGroup) {
         bindAction(item, Collections.singletonList(projectionGroup));
     }
 
@@ -683,7 +683,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * The item and its groups are recorded here so that updateItemStates can enable or disable it
      * later. The listener sends a click to all of these groups.
      */
-    private void bindAction(ToolItem item, List<ProjectionGroup> activators) {
+    private void bindAction(ToolItem item, List<MappingAction> activators) {
         itemActions.add(new Pair<>(item, activators));
         item.addSelectionListener(new ActionDispatchListener(this, activators));
     }
@@ -693,9 +693,9 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * field selection. An empty selection disables them all.
      */
     private void updateItemStates() {
-        Set<ProjectionGroup> activeNodes = schemaView.getSelectedFields().keySet();
+        Set<MappingAction> activeNodes = schemaView.getSelectedFields().keySet();
 
-        for (Pair<ToolItem, List<ProjectionGroup>> pair : itemActions) {
+        for (Pair<ToolItem, List<MappingAction>> pair : itemActions) {
             pair.getFirst().setEnabled(pair.getSecond().stream().anyMatch(activeNodes::contains));
         }
 
@@ -733,7 +733,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         return collectDatasets(new LineageIndex(configuration).nearestCollectionOf(node));
     }
 
-    private List<ColumnRef> collectDatasets(LineageCollection collection) {
+    private List<ColumnRef> collectDatasets(NodeState collection) {
         List<ColumnRef> result = new ArrayList<>();
         for (Dataset dataset : listDatasets(collection)) {
             result.addAll(listColumnRefs(dataset));
@@ -741,7 +741,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         return result;
     }
 
-    private List<Dataset> listDatasets(LineageCollection collection) {
+    private List<Dataset> listDatasets(NodeState collection) {
         return new LineageIndex(configuration).collectNames(collection);
     }
 
@@ -910,7 +910,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 sqlSettings, limit, maxSize);
         CollectingSink sink = new CollectingSink();
         MigrationTask runnable = new MigrationTask(task, sink);
-        TaskHandle progress = new TaskHandle(new UnwindMenuListener(this, sink));
+        TaskHandle progress = new TaskHandle(new ListLoadCallback(this, sink));
         runnable.setListener(progress);
 
         // The old handle has to be cancelled before runningPreview is overwritten. Once the field
@@ -919,7 +919,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             runningPreview.cancel();
         }
         runningPreview = progress;
-        previewPane.setLoading(true);
+        previewPane.setProgressVisible(true);
         new Thread(runnable).start();
     }
 
@@ -936,16 +936,16 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             return null;
         }
 
-        IdentifierContext dialog = new IdentifierContext(parent, getSqlEditor());
+        TableSelectDialog dialog = new TableSelectDialog(parent, getSqlEditor());
 
-        dialog.setDialogTitle(title);
+        dialog.setTitle(title);
         if (dialog.open() == 0) {
-            SqlTable table = dialog.getSelectedTable();
+            SqlTable table = dialog.getSelectedItem();
             if (table == null) {
                 return null;
             }
 
-            return new SqlSource(table.getCatalog(), table.getSchema(), table.getName())
+            return new SqlSource(table.getCatalogName(), table.getSchemaName(), table.getName())
                     .normalized();
         }
 

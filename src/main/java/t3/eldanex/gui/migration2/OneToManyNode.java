@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.mongoimport.DatasetNode;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 
@@ -14,8 +14,8 @@ class OneToManyNode extends ImportTreeNode {
     final DatasetTreeInput tree;
 
     @Override
-    public LineageCollection getNodeType() {
-        return relation.getNodeType();
+    public NodeState getNodeType() {
+        return relation.getCollection();
     }
 
     public OneToManyNode(DatasetTreeInput dataView, ImportTreeNode parent, DatasetNode relation) {

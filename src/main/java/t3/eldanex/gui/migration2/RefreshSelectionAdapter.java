@@ -16,6 +16,6 @@ class RefreshSelectionAdapter extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		// Each selection event adds one custom SQL query to the tab's model.
-		tab.model.addCustomSqlQuery();
+		tab.ctx.addCustomSqlQuery();
 	}
 }

@@ -9,21 +9,21 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.FieldMapping;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 
 /**
  * Row for a one-to-one relation, listed next to its source table. Its dataset is the relation's
  * dataset and its node type is the source table.
  */
 class RelationItem extends DatasetItemBase {
-    private final LineageCollection sourceTable;
+    private final NodeState sourceTable;
     final FieldMapping relation;
     /**
      * Hides the base class field of the same name. The constructor sets both to the same instance.
      */
     final DatasetTreeInput tree;
 
-    public RelationItem(DatasetTreeInput tree, ImportTreeNode parent, LineageCollection sourceTable, FieldMapping relation) {
+    public RelationItem(DatasetTreeInput tree, ImportTreeNode parent, NodeState sourceTable, FieldMapping relation) {
         super(tree, parent);
         this.tree = tree;
         this.sourceTable = sourceTable;
@@ -36,7 +36,7 @@ class RelationItem extends DatasetItemBase {
     }
 
     @Override
-    public LineageCollection getNodeType() {
+    public NodeState getNodeType() {
         return sourceTable;
     }
 

@@ -31,7 +31,7 @@ class RunQuerySelectionListener extends SelectionAdapter {
         panel.applyItem.setEnabled(false);
 
         // cast the item to a CustomQueryDataset and apply the entered query
-        final CustomQueryDataset wrapper = (CustomQueryDataset) panel.configuration.getDataset();
+        final CustomQueryDataset wrapper = (CustomQueryDataset) panel.configuration.getRootDataset();
         // The query is stored before refreshAll runs, so the refresh uses the new text.
         wrapper.setQuery(input.getText());
 

@@ -49,7 +49,7 @@ class SetTargetCollectionListener
 						dialog.getValue());
 			}
 			// Only the viewer is refreshed here; the context is not marked dirty.
-			prev.tab.ctx.unitsViewer.refresh();
+			prev.tab.ctx.unitViewer.refresh();
 		}
 	}
 }

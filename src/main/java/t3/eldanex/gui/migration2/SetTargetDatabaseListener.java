@@ -27,8 +27,8 @@ class SetTargetDatabaseListener extends SelectionAdapter {
         if(d.open() != InputDialog.OK)
             return;
         // The same database name goes to every selected unit, then the viewer refreshes once.
-        for(ImportConfig unit : (List<ImportConfig>) owner.tab.model.getSelectedUnits())
+        for(ImportConfig unit : (List<ImportConfig>) owner.tab.ctx.getSelectedUnits())
             unit.setTargetDatabase(d.getValue());
-        owner.tab.model.unitViewer.refresh();
+        owner.tab.ctx.unitViewer.refresh();
     }
 }

@@ -55,13 +55,13 @@ class TableDropAdapter extends ViewerDropAdapter {
         }
 
         if (location == LOCATION_ON || location == LOCATION_AFTER) {
-            panel.model.orderManager.moveAfter(this.panel.auxItems, this.target);
+            panel.ctx.orderManager.moveAfter(this.panel.auxItems, this.target);
         } else if (location == LOCATION_BEFORE) {
-            panel.model.orderManager.moveBefore(this.panel.auxItems, this.target);
+            panel.ctx.orderManager.moveBefore(this.panel.auxItems, this.target);
         }
 
-        panel.model.tableViewer.refresh();
-        panel.model.markDirty();
+        panel.ctx.unitViewer.refresh();
+        panel.ctx.markDirty();
 
         return true;
 

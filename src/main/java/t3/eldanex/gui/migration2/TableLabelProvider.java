@@ -30,7 +30,7 @@ class TableLabelProvider extends AddCustomFieldListener {
      */
     @Override
     public String getText(Object element) {
-        Dataset importType = ((ImportConfig) element).getImportConfiguration().getDataset();
+        Dataset importType = ((ImportConfig) element).getImportConfiguration().getRootDataset();
         if (importType instanceof FullTableDataset) {
             return ((FullTableDataset) importType).getQualifiedName();
         } else if (importType instanceof CustomQueryDataset) {
@@ -65,7 +65,7 @@ class TableLabelProvider extends AddCustomFieldListener {
             return "This table has not been found in the current SQL connection";
         }
 
-        Dataset importType = ((ImportConfig) element).getImportConfiguration().getDataset();
+        Dataset importType = ((ImportConfig) element).getImportConfiguration().getRootDataset();
         if (importType instanceof CustomQueryDataset) {
             return org.apache.commons.lang3.StringUtils.abbreviate(((CustomQueryDataset) importType).getQuery(), 500);
         }
@@ -78,16 +78,16 @@ class TableLabelProvider extends AddCustomFieldListener {
      * checked.
      */
     private boolean isTableMissing(Object element) {
-        Dataset importType = ((ImportConfig) element).getImportConfiguration().getDataset();
+        Dataset importType = ((ImportConfig) element).getImportConfiguration().getRootDataset();
         if (importType instanceof FullTableDataset) {
 
             SqlSource tableRef = ((FullTableDataset) importType).toTableRef();
-            return tableRef != null && panel.model.schemaCheck != null && panel.model.schemaCheck.isTableMissing(tableRef);
+            return tableRef != null && panel.ctx.schemaCheck != null && panel.ctx.schemaCheck.isTableMissing(tableRef);
 
         } else if (importType instanceof CustomQueryDataset) {
 
             String query = ((CustomQueryDataset) importType).getQuery();
-            return panel.model.schemaCheck != null && panel.model.schemaCheck.isQueryFailing(query);
+            return panel.ctx.schemaCheck != null && panel.ctx.schemaCheck.isQueryFailing(query);
 
         }
 

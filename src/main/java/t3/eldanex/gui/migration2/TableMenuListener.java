@@ -66,7 +66,7 @@ class TableMenuListener extends MenuAdapter
 				"&Add import units...");
 			// Adding units needs a source connection, but the submenu is built either way.
 			panel_item.setEnabled(
-				tab.ctx.sourceConnection
+				tab.ctx.sqlConnection
 					!= null);
 			
 			Menu submenu = new Menu(parent);
@@ -160,7 +160,7 @@ class TableMenuListener extends MenuAdapter
 							((List<ImportConfig>) tab.ctx
 									.getSelectedUnits())
 									.forEach(f ->
-									f.setInsertionMode(ycc1));
+									f.setDocumentInsertionMode(ycc1));
 							
 							tab.ctx
 								.unitsViewer

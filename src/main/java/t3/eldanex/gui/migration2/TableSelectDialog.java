@@ -47,15 +47,15 @@ public class TableSelectDialog extends BaseDialog2 {
         Composite composite = (Composite)super.createDialogArea(parent);
         TreeViewPanel panel = new TreeViewPanel(composite, SWT.NONE, multiSelect);
         panel.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).size(600, 400).build());
-        panel.setSource(source);
+        panel.bindConnection(source);
         // Each selection change replaces the stored list and re-evaluates whether OK is enabled.
-        panel.setSelectionListener((Consumer<List>)items -> {
+        panel.setSelectionHandler((Consumer<List>)items -> {
             selection = items;
             updateOkButton();
         });
         // A double-click or Enter accepts the dialog, but only when the last reported selection is
         // non-empty.
-        panel.setDefaultSelectionListener((Consumer<SqlTable>)sel -> {
+        panel.setTableHandler((Consumer<SqlTable>)sel -> {
             if(!selection.isEmpty())
                 okPressed();
         });

@@ -11,9 +11,9 @@ import t3.utils.widgets.TextEditingSupport;
 class TreeCellEditingSupport
 	extends TextEditingSupport
 {
-	final MaskingRule prev;
+	final FieldTreeComposite prev;
 	
-	TreeCellEditingSupport (MaskingRule prev,
+	TreeCellEditingSupport (FieldTreeComposite prev,
 		TreeViewer viewer)
 	{
 		super(viewer);

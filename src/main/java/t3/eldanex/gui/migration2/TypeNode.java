@@ -1,6 +1,6 @@
 package t3.eldanex.gui.migration2;
 
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.ObjectNode;
 
 class TypeNode extends ViewNode {
@@ -22,7 +22,7 @@ class TypeNode extends ViewNode {
     }
 
     @Override
-    public LineageCollection getSchema() {
+    public NodeState getSchema() {
         // The parent is never null here, because this class only uses the parent constructor.
         return getParent().getSchema();
     }

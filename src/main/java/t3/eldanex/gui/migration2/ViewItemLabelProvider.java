@@ -8,29 +8,29 @@ import org.eclipse.swt.graphics.Color;
  */
 class ViewItemLabelProvider extends ColumnLabelProvider {
 
-    final MaskingRule owner;
+    final FieldTreeComposite owner;
 
-    ViewItemLabelProvider(MaskingRule owner) {
+    ViewItemLabelProvider(FieldTreeComposite owner) {
         this.owner = owner;
     }
 
     /**
      * Label, colour and tooltip all come from the element itself, so every element must be a
-     * DocsViewController.
+     * ViewNode.
      */
     @Override
     public String getText(Object element) {
-        return ((DocsViewController) element).getLabel();
+        return ((ViewNode) element).getLabel();
     }
 
     @Override
     public Color getForeground(Object element) {
-        return ((DocsViewController) element).getColor();
+        return ((ViewNode) element).getColor();
     }
 
     @Override
     public String getToolTipText(Object element) {
-        return ((DocsViewController) element).getToolTip();
+        return ((ViewNode) element).getToolTip();
     }
 
 }

@@ -7,7 +7,7 @@ import org.apache.commons.lang3.Validate;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.LineageIndex;
 import t3.utils.al.validation.IssueReport;
 
@@ -143,7 +143,7 @@ abstract class ViewNode {
     /**
      * Get the schema associated with this node.
      *
-     * @return a {@link LineageCollection}
+     * @return a {@link NodeState}
      */
-    public abstract LineageCollection getSchema();
+    public abstract NodeState getSchema();
 }

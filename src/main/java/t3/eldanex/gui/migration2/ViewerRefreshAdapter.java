@@ -5,10 +5,10 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import t3.utils.widgets.BaseEditingSupport;
 
 class ViewerRefreshAdapter extends BaseEditingSupport {
-    final MigrationFromSqlTab model;
+    final MigrationContext model;
     final MigrationMainTab view;
 
-    ViewerRefreshAdapter(MigrationMainTab view, ColumnViewer viewer, MigrationFromSqlTab model) {
+    ViewerRefreshAdapter(MigrationMainTab view, ColumnViewer viewer, MigrationContext model) {
         super(viewer);
         this.view = view;
         this.model = model;
@@ -18,6 +18,6 @@ class ViewerRefreshAdapter extends BaseEditingSupport {
     protected void prepareEditor(Object o) {
         // Each time an editor is prepared, the currently selected units are opened on the view's
         // model.
-        view.model.openSelectedUnits();
+        view.ctx.openSelectedUnits();
     }
 }

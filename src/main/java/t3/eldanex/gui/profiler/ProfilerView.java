@@ -39,7 +39,6 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.document.DocumentField2;
 import t3.utils.explain.ExplainDocument;
 import t3.utils.explain.model.ExplainTab;
-import t3.utils.explain.model.ExplainTabType;
 import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerSize;
@@ -550,7 +549,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     tabFolder.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
     Composite queryCodeTab = this.createQueryCodePanel(tabFolder);
     tabFolder.addTab("Query Code", queryCodeTab);
-    this.explainTab = new ExplainTab(tabFolder, ExplainTabType.QUERY_PROFILER);
+    this.explainTab = new ExplainTab(tabFolder, t3.utils.explain.model.TabType.QUERY_PROFILER);
     tabFolder.addTab("Explain plan", this.explainTab);
     tabFolder.addSelectionListener(new ExplainPlanTabListener(this));
     return tabFolder;

@@ -115,7 +115,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     private Set fieldAliases = null;
 
     private final Color headerBackground = Theme.getColor("vqb-group-header-background",
-            ColorUtil.blend(getDisplay().getSystemColor(32), Platform2.isMac() ? 0.275F : 0.4F));
+            ColorUtil.scaleSaturationOf(getDisplay().getSystemColor(32), Platform2.isMac() ? 0.275F : 0.4F));
 
     private static final String PREFS_KEY = "QueryBuilder";
     static {

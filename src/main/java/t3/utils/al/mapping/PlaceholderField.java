@@ -19,7 +19,7 @@ class PlaceholderField implements AliasedFieldDescriptor {
 
 	@Override
 	public String getDisplayName() {
-		return this.field.getColumnName();
+		return this.field.getColumn().getColumnName();
 	}
 
 	@Override

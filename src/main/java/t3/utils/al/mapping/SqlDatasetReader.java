@@ -16,6 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.RowConverter;
 import app.veltavio.SqlBuilder;
+import app.veltavio.SqlSource;
 import app.veltavio.ValueDefaults;
 import t3.veltavio.connection.ConnectionProvider;
 import t3.veltavio.connection.FixedConnectionHandle;
@@ -34,7 +35,7 @@ import app.utils.document.FieldNestingBuilder;
 import app.utils.export.ui.DeferredException;
 import t3.utils.export.ui.ExportLoadException;
 import app.utils.export.ui.UnresolvedException;
-import app.utils.importexport.ExportException;
+import t3.utils.importexport.ExportException;
 import app.utils.mongoimport.CollectionNode;
 import app.utils.mongoimport.CustomQueryDataset;
 import app.utils.mongoimport.Dataset;
@@ -60,7 +61,7 @@ public class SqlDatasetReader implements ScanResult {
 	private final ConnectionProvider datasetTree;
 	private final ValueDefaults sqlSource;
 	private final NodeTree query;
-	private final int batchSize = 5000;
+	final int batchSize = 5000;
 	final int limit;
 	private final int maxValuesPerKey;
 	private Map keyMap;
@@ -194,7 +195,7 @@ public class SqlDatasetReader implements ScanResult {
 	 * in each context. Only the first matching row is kept per context, and unmatched contexts get
 	 * none.
 	 */
-	private void attachRelations(List contexts, NodeState co) {
+	final void attachRelations(List contexts, NodeState co) {
 		List allRelations = co.sortedRelations();
 
 		for (Object allRelation : allRelations) {

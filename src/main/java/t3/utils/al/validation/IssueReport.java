@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.FieldMapping;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import t3.utils.dataset.errors.DatasetNameProvider;
 import t3.utils.dataset.errors.DatasetReadException;
 import t3.utils.dataset.errors.JoinErrorSource;
@@ -46,7 +46,7 @@ public class IssueReport extends ErrorCollection {
      * Checks for JoinErrorSource issues. hasRelationIssue applies the same test to a FieldMapping
      * subject.
      */
-    public boolean hasCheckFor(LineageCollection obj) {
+    public boolean hasCheckFor(NodeState obj) {
         return this.findBySubject(obj).stream().anyMatch((a) -> {
             return a instanceof JoinErrorSource;
         });

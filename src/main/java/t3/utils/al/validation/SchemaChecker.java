@@ -11,14 +11,14 @@ import java.util.Map;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.mongoimport.CollectionNode;
+import app.utils.mongoimport.CollectionNode;
 import app.utils.mongoimport.CustomQueryDataset;
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.FieldMapping;
 import app.utils.mongoimport.FieldNode;
 import app.utils.mongoimport.FullTableDataset;
 import app.utils.mongoimport.JoinColumnPair;
-import app.utils.mongoimport.LineageCollection;
+import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.LineageIndex;
 import app.utils.mongoimport.NodeTree;
 import app.utils.mongoimport.ObjectNode;
@@ -66,7 +66,7 @@ class SchemaChecker {
 		// not in sibling collections.
 		scope = new HashMap(scope);
 
-		final LineageCollection collection = node.getCollection();
+		final NodeState collection = node.getCollection();
 
 		// A nested collection's parent dataset must come from an enclosing collection. Collections
 		// with no parent collection skip this check.
@@ -91,7 +91,7 @@ class SchemaChecker {
 	}
 
 	private void visitColumn(FieldNode field, Map scope) {
-		final String sourceKey = field.getColumn().getSourceName();
+		final String sourceKey = field.getColumn().getDatasetName();
 		// A missing source dataset or an empty column name are both reported as
 		// SourceDatasetException.
 		if (scope.containsKey(sourceKey) && !Strings.isNullOrEmpty(field.getColumn().getColumnName())) {
@@ -177,7 +177,7 @@ class SchemaChecker {
 				mapping.getDataset().getName(), mapping.getJoinConditions(), scope);
 	}
 
-	private boolean checkEntity(LineageCollection collection, Map scope) {
+	private boolean checkEntity(NodeState collection, Map scope) {
 		return matchesKeys(collection.getParentDatasetName(),
 				collection.getMainDataset().getName(), collection.getJoinConditions(), scope);
 	}

@@ -1,15 +1,15 @@
 package t3.utils.dataset.errors;
 
-import t3.utils.dataset.NodeState;
+import app.utils.mongoimport.NodeState;
 import t3.utils.al.validation.Issue;
-import t3.utils.dataset.issues.Severity;
+import t3.utils.al.validation.QueryPanel;
 
 public class DatasetResolveException extends Issue implements DatasetNameProvider {
 
     private final String datasetName;
 
     public DatasetResolveException(NodeState context, String datasetName) {
-        super(context, Severity.ERROR, String.format("Unable to resolve dataset '%s' in context", datasetName));
+        super(context, QueryPanel.ERROR, String.format("Unable to resolve dataset '%s' in context", datasetName));
         this.datasetName = datasetName;
     }
 

@@ -1,15 +1,15 @@
 package t3.utils.dataset.errors;
 
-import t3.utils.dataset.NodeState;
+import app.utils.mongoimport.NodeState;
 import t3.utils.al.validation.Issue;
-import t3.utils.dataset.issues.Severity;
+import t3.utils.al.validation.QueryPanel;
 
 public class JoinConditionException extends Issue implements JoinErrorSource {
 
     String secondDatasetName;
 
     public JoinConditionException(NodeState context) {
-        super(context, Severity.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
+        super(context, QueryPanel.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
                 context.getParentDatasetName(), context.getMainDataset().getName()));
         this.secondDatasetName = context.getMainDataset().getName();
 

@@ -1,16 +1,16 @@
 package t3.utils.dataset.errors;
 
 import app.utils.mongoimport.FieldMapping;
-import t3.utils.dataset.NodeState;
+import app.utils.mongoimport.NodeState;
 import t3.utils.al.validation.Issue;
-import t3.utils.dataset.issues.Severity;
+import t3.utils.al.validation.QueryPanel;
 
 public class JoinConditionPairException extends Issue implements JoinErrorSource {
 
     String secondDatasetName;
 
     public JoinConditionPairException(NodeState context, FieldMapping fieldMapping) {
-        super(fieldMapping, Severity.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
+        super(fieldMapping, QueryPanel.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
                 context.getMainDataset().getName(), fieldMapping.getDataset().getName()));
         this.secondDatasetName = fieldMapping.getDataset().getName();
     }

@@ -115,7 +115,7 @@ public final class MoveDownListener extends ExecutionContext implements Stateful
 		SwtUtils.activateShell(shell);
 		super.finishRestore();		
 		
-		AppWindow.getInstance().openEditorFor(getActiveFolder().getDockManager());		
+		AppWindow.getInstance().attachContext(getActiveFolder().getDockManager());		
 	}
 		
 	

@@ -1,5 +1,6 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -7,7 +8,6 @@ import java.util.Set;
 
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.LineView;
 import t3.utils.view.impl.ViewBuilder;
 import t3.utils.explain.model.nodes.ContainerNode;
@@ -64,7 +64,7 @@ public class ArrowNode
     }
 
     @Override
-    public void layout(Viewport viewport) {
+    public void layout(NodeState viewport) {
         // x and y hold the last drawn cell, relative to this node, after each segment.
         var x = 0;
         var y = 0;
@@ -143,7 +143,7 @@ public class ArrowNode
         drawChar(viewport, x, y, arrow);
     }
 
-    private void drawChar(Viewport viewport, int x, int y, Character ch) {
+    private void drawChar(NodeState viewport, int x, int y, Character ch) {
         // Only cells the viewport actually accepted are recorded, so hit testing ignores clipped
         // parts.
         if (((LineView) viewport).putChar(x, y, ch)) {
@@ -152,7 +152,7 @@ public class ArrowNode
     }
 
     @Override
-    protected boolean hitsAt(Viewport viewport, int x, int y) {
+    protected boolean hitsAt(NodeState viewport, int x, int y) {
         // A hit counts only on a drawn glyph, not anywhere inside the bounding box.
         return drawnCells.contains(new GridPos(x, y));
     }

@@ -1,9 +1,9 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import app.utils.TextUtils2;
 import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.model.DiagramNode;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
 import t3.utils.explain.model.nodes.ValueHolderNode;
@@ -43,7 +43,7 @@ public class IconNode
     }
 
     @Override
-    public void layout(Viewport viewport) {
+    public void layout(NodeState viewport) {
         drawBorder((LineView) viewport);
     }
 

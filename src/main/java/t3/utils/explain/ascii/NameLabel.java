@@ -1,7 +1,7 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.DiagramNode;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.LineView;
 import t3.utils.view.impl.ViewBuilder;
 import t3.utils.explain.model.nodes.OperatorNode;
@@ -25,7 +25,7 @@ public class NameLabel
     }
 
     @Override
-    protected void layout(Viewport viewport) {
+    protected void layout(NodeState viewport) {
         ((LineView) viewport).putText(0, 0, label);
     }
 

@@ -1,5 +1,6 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import java.util.ArrayList;
 
 import app.utils.TextUtils2;
@@ -7,7 +8,6 @@ import t3.utils.explain.NodeHandle;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.TextDescription;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.ViewBuilder;
 import t3.utils.explain.model.nodes.RootNode;
 
@@ -23,7 +23,7 @@ public class PipelineNode
     }
 
     public void layoutStages(NodeHandle pipeline) {
-        var subqueries = pipeline.getSubqueries();
+        var subqueries = pipeline.getChildren();
         var x = 0;
         var maxvalueWidth = 0;
         var maxmaxWidth = 0;
@@ -31,7 +31,7 @@ public class PipelineNode
         // Horizontal room for subquery arrow elbows: 6 for the first subquery plus 4 for each
         // extra one. Example: 3 subqueries give 14.
         var vOff = (subqueries.isEmpty()) ? 0 : (6 + 4 * (subqueries.size() - 1));
-        var stages = pipeline.getStages();
+        var stages = pipeline.getViews();
         var stageItems = new ArrayList<StageNode>();
         var stageIcons = new ArrayList<IconNode>();
         var stageArrows = new ArrayList<ArrowNode>();
@@ -58,7 +58,7 @@ public class PipelineNode
                 x += nextPath.getWidth() - 3;
                 maxmaxWidth = Math.max(maxmaxWidth, nextPath.getHeight());
                 stageArrows.add(nextPath);
-                var n = stage.getDocsExamined();
+                var n = stage.getRowCount();
                 // A negative docs-examined value means unknown, so no counter is drawn.
                 if (0 <= n) {
                     var counter = addCounter(n);
@@ -177,7 +177,7 @@ public class PipelineNode
         for (int i = 0; i < subqueries.size(); i++) {
             var subqueryHandle = subqueries.get(i);
             // add and layout the sub-query
-            var subqueryItem = addSubquery(subqueryHandle);
+            var subqueryItem = addPipeline(subqueryHandle);
             // Subqueries are stacked vertically with one blank row between them.
             subqueryItem.setX(x + vOff);
             if (i == 0) {
@@ -209,7 +209,7 @@ public class PipelineNode
                 new TextDescription(
                     "Next stage",
                     "This arrow indicates transfer of the documents to the next stage"));
-            var nout = subqueryHandle.getDocumentCount();
+            var nout = subqueryHandle.getReturned();
             if (nout >= 0) {
                 var counter = addCounter(nout);
                 // The counter is right-aligned against the subquery's left edge, just above the
@@ -244,11 +244,11 @@ public class PipelineNode
      * hits.
      */
     @Override
-    public void layout(Viewport viewport) {
+    public void layout(NodeState viewport) {
     }
 
     @Override
-    protected boolean hitsAt(Viewport viewport, int x, int y) {
+    protected boolean hitsAt(NodeState viewport, int x, int y) {
         return false;
     }
 

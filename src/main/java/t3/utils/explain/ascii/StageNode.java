@@ -1,45 +1,44 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import org.bson.Document;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.TextDescription;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.stage.DocsExaminedStage;
-import t3.utils.explain.stage.IndexScanPlanNode;
+import t3.utils.explain.stage.IndexScanStage;
 import t3.utils.explain.steps.AggregationStage;
-import t3.utils.explain.stage.steps.ArrayStage;
-import t3.utils.explain.stage.steps.AssignStage;
-import t3.utils.explain.stage.steps.BranchStage;
-import t3.utils.explain.stage.steps.ChainMergeStage;
+import t3.utils.explain.steps.SortBufferStage;
+import t3.utils.explain.steps.SingleShardStage;
+import t3.utils.explain.steps.SubplanStage;
+import t3.utils.explain.steps.ShardMergeStage;
 import t3.utils.explain.steps.CollectionScanStage;
 import t3.utils.explain.steps.CountScanStage;
-import t3.utils.explain.stage.steps.DefaultStage;
-import t3.utils.explain.stage.steps.EmptyStage;
+import t3.utils.explain.steps.UnknownStage;
+import t3.utils.explain.steps.UnavailableStage;
 import t3.utils.explain.steps.EofStage;
 import t3.utils.explain.steps.FetchStage;
 import t3.utils.explain.steps.FilterStage;
 import t3.utils.explain.steps.GeoNear2DStage;
-import t3.utils.explain.stage.steps.GroupSortStage;
+import t3.utils.explain.steps.ProjectionOnlyStage;
 import t3.utils.explain.steps.IdHackStage;
-import t3.utils.explain.stage.steps.IndexScanStage;
-import t3.utils.explain.stage.steps.IntersectStage;
+import t3.utils.explain.steps.MultiIteratorStage;
 import t3.utils.explain.steps.LimitStage;
-import t3.utils.explain.stage.steps.MergeStage;
-import t3.utils.explain.stage.steps.NegationStage;
+import t3.utils.explain.steps.SplitMergeStage;
+import t3.utils.explain.steps.TextMatchStage;
 import t3.utils.explain.steps.ProjectionStage;
-import t3.utils.explain.stage.steps.ReplaceStage;
-import t3.utils.explain.stage.steps.SequenceStage;
+import t3.utils.explain.steps.ShardingFilterStage;
+import t3.utils.explain.steps.ProjectionNodeStage;
 import t3.utils.explain.steps.ShardMergeSortStage;
 import t3.utils.explain.steps.SkipStage;
 import t3.utils.explain.steps.SortKeyGeneratorStage;
-import t3.utils.explain.stage.steps.SortMergeStage;
+import t3.utils.explain.steps.OrStage;
 import t3.utils.explain.steps.SortStage;
-import t3.utils.explain.stage.steps.TextSearchStage;
+import t3.utils.explain.steps.TextStage;
 import t3.utils.explain.steps.UnsupportedStage;
 import t3.utils.extjson.writers.ExtJsonEncoder;
 
@@ -69,7 +68,7 @@ public class StageNode
         }
         // Duration is shown only for default stages with a non-negative duration.
         if (getDocument().isDefault()) {
-            var duration = getDocument().getDurationMillis();
+            var duration = getDocument().getTimeMillis();
             if (duration >= 0) {
                 durationLabel = addLongValue(duration);
                 durationLabel.setY(y++);
@@ -85,7 +84,7 @@ public class StageNode
         // as extended JSON.
         expandWidth(0);
         layoutDurationLabel();
-        Document stageJS = stage.getPlanNode().toDocument();
+        Document stageJS = stage.getStage().getStageDocument();
         var stageText = new ExtJsonEncoder().convert(stageJS).text;
         setDescription(
             new TextDescription(String.join(" ", title), stageText));
@@ -116,7 +115,7 @@ public class StageNode
     }
 
     @Override
-    public void layout(Viewport viewport) {
+    public void layout(NodeState viewport) {
         drawBorder((LineView) viewport);
     }
 
@@ -129,7 +128,7 @@ public class StageNode
         }
         if (stg instanceof CollectionScanStage) {
             // A forward scan gets a down arrow, a backward scan an up arrow.
-            return (((DocsExaminedStage) stg.getPlanNode()).isForward()) ? "\u2193{}" : "\u2191{}";
+            return (((DocsExaminedStage) stg.getStage()).isForward()) ? "\u2193{}" : "\u2191{}";
         }
         if (stg instanceof CountScanStage) {
             return "\u2193\u2261";
@@ -149,34 +148,34 @@ public class StageNode
         if (stg instanceof IdHackStage) {
             return "_id \u2192 {}";
         }
-        if (stg instanceof IndexScanStage) {
-            return (((IndexScanPlanNode) stg.getPlanNode()).isForward()) ? "\u2193\u2261" : "\u2191\u2261";
+        if (stg instanceof t3.utils.explain.steps.IndexScanStage) {
+            return (((IndexScanStage) stg.getStage()).isForward()) ? "\u2193\u2261" : "\u2191\u2261";
         }
         if (stg instanceof LimitStage) {
             return "\u2192\u2502";
         }
-        if (stg instanceof IntersectStage) {
+        if (stg instanceof MultiIteratorStage) {
             return "\u2193\u2193";
         }
-        if (stg instanceof SortMergeStage) {
+        if (stg instanceof OrStage) {
             return "+Y";
         }
-        if (stg instanceof SortStage) {
+        if (stg instanceof ProjectionNodeStage) {
             return "{\u00b1}";
         }
-        if (stg instanceof GroupSortStage) {
+        if (stg instanceof ProjectionOnlyStage) {
             return "{\u00b1}";
         }
         if (stg instanceof ProjectionStage) {
             return "{\u00b1}";
         }
-        if (stg instanceof AssignStage) {
+        if (stg instanceof SingleShardStage) {
             return "\u2190=";
         }
-        if (stg instanceof ReplaceStage) {
+        if (stg instanceof ShardingFilterStage) {
             return "AA\u2190BA";
         }
-        if (stg instanceof ChainMergeStage) {
+        if (stg instanceof ShardMergeStage) {
             return "\u2190C+A+B";
         }
         if (stg instanceof ShardMergeSortStage) {
@@ -185,34 +184,34 @@ public class StageNode
         if (stg instanceof SkipStage) {
             return "\u2502\u2192";
         }
-        if (stg instanceof ArrayStage) {
+        if (stg instanceof SortBufferStage) {
             return "[AB]";
         }
-        if (stg instanceof SequenceStage) {
+        if (stg instanceof SortStage) {
             return "ABC";
         }
         if (stg instanceof SortKeyGeneratorStage) {
             return "{} \u2192 A";
         }
-        if (stg instanceof MergeStage) {
+        if (stg instanceof SplitMergeStage) {
             return "\u2190A+B";
         }
-        if (stg instanceof BranchStage) {
+        if (stg instanceof SubplanStage) {
             return "\u2190?\u2192";
         }
-        if (stg instanceof TextSearchStage) {
+        if (stg instanceof TextStage) {
             return "\u2190TXT";
         }
-        if (stg instanceof NegationStage) {
+        if (stg instanceof TextMatchStage) {
             return "~Y";
         }
         if (stg instanceof UnsupportedStage) {
             return "??";
         }
-        if (stg instanceof DefaultStage) {
+        if (stg instanceof UnknownStage) {
             return "N/A";
         }
-        if (stg instanceof EmptyStage) {
+        if (stg instanceof UnavailableStage) {
             return "N/A";
         }
         throw new IllegalArgumentException(String.format("no icon for %s", stg.getClass().getSimpleName()));

@@ -1,7 +1,7 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.DiagramNode;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.LineView;
 import t3.utils.view.impl.ViewBuilder;
 import t3.utils.explain.model.nodes.TextNode;
@@ -27,7 +27,7 @@ public class TextLabel
     }
 
     @Override
-    public void layout(Viewport viewport) {
+    public void layout(NodeState viewport) {
         ((LineView) viewport).putText(0, 0, getText());
     }
 

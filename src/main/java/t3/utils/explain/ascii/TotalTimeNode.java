@@ -1,8 +1,8 @@
 package t3.utils.explain.ascii;
 
+import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.TextDescription;
-import t3.utils.explain.model.Viewport;
 import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
 import t3.utils.explain.model.nodes.ExplainNodeBase;
@@ -58,7 +58,7 @@ public class TotalTimeNode
     }
 
     @Override
-    public void layout(Viewport viewport) {
+    public void layout(NodeState viewport) {
         drawBorder((LineView) viewport);
     }
 

@@ -5,6 +5,6 @@ package t3.utils.explain.model;
  */
 public interface Boxable {
 
-Description getBox();
+Description getDescription();
 
 }

@@ -71,10 +71,10 @@ public abstract class DiagramNode extends ViewOwner implements Boxable {
 	public final void visit(NodeVisitor visitor) {
 		visitWith(visitor.stateFor(this));
 	}
-	private final void visitWith(Viewport parentState) {
+	private final void visitWith(NodeState parentState) {
 		layout(parentState);
 		for (DiagramNode child : (List<DiagramNode>) children) {
-			Viewport childState = parentState.subView(child);
+			NodeState childState = parentState.subView(child);
 			child.visitWith(childState);
 		}
 	}
@@ -82,7 +82,7 @@ public abstract class DiagramNode extends ViewOwner implements Boxable {
 	public final DiagramNode findAt(NodeVisitor visitor, int x, int y) {
 		return findAtWith(visitor.stateFor(this), x, y);
 	}	
-	private final DiagramNode findAtWith(Viewport parentState, int x, int y) {
+	private final DiagramNode findAtWith(NodeState parentState, int x, int y) {
 		// Children are tested in reverse order, so the last one drawn, which is on top, wins. The
 		// parent is hit only when no child claims the point.
 		for (DiagramNode child : (List<DiagramNode>) Lists.reverse(children)) {
@@ -117,8 +117,8 @@ public abstract class DiagramNode extends ViewOwner implements Boxable {
 		setHeight(h);
 	}
 	
-	protected abstract void layout(Viewport viewport);
-	protected boolean hitsAt(Viewport viewport, int x, int y) {
+	protected abstract void layout(NodeState viewport);
+	protected boolean hitsAt(NodeState viewport, int x, int y) {
 		//base implementation: the whole box is mapped.
 		return true;
 	}
@@ -135,11 +135,11 @@ public abstract class DiagramNode extends ViewOwner implements Boxable {
 	}
 	
 	@Override
-	public Description getBox() {
+	public Description getDescription() {
 		if (description != null)
 			return description;
 		if (parent != null)
-			return parent.getBox();
+			return parent.getDescription();
 		return null;
 	}
 	

@@ -118,7 +118,7 @@ public class ExplainTab extends Composite {
 	}
 		
 	private void setupLayout() {
-		setLayoutData(LayoutDataBuilder.create().fill(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		setLayout(GridLayoutBuilder.withoutSpacing().build());		
 	}
 	
@@ -168,7 +168,7 @@ public class ExplainTab extends Composite {
 	}
 	
 	private void showPlannerDialog() {
-		MessageDialogs.showInformation(getShell(), "Explain query",
+		MessageDialogs.showRememberedMessage(getShell(), "Explain query",
 				"The explain diagram is currently in \"query planner\" mode, without runtime statistics.\n\n" +
 				"To run the full explanation of the query, click the light bulb icon in the toolbar of the \"Explain\" tab.",
 				MessageDialog.INFORMATION, "explain_run_full", new String[] { IDialogConstants.OK_LABEL }, 0, -1);
@@ -179,7 +179,7 @@ public class ExplainTab extends Composite {
 	private void createTreeView() {
 		SwtUtils.createSeparator(this);
 		treeView = new ProgressComposite(this, SWT.NONE, true, false, this::cancelExplain);
-		treeView.setLayoutData(LayoutDataBuilder.create().span(1, 1).fill(SWT.FILL, SWT.BOTTOM).build());
+		treeView.setLayoutData(LayoutDataBuilder.create().span(1, 1).alignment(SWT.FILL, SWT.BOTTOM).build());
 	}
 
 	private void showTreeView() {
@@ -193,7 +193,7 @@ public class ExplainTab extends Composite {
 
 	private void createHeader() {
 		headerBar = new Composite(this, SWT.NONE);
-		headerBar.setLayoutData(LayoutDataBuilder.create().fill(SWT.FILL, SWT.CENTER).grab(true, false).build());
+		headerBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		headerBar.addPaintListener(e -> SwtUtils.drawBorder(e.gc, headerBar, false, true, false, false));
 		// The profiler tab gets an info banner instead of a toolbar, so runFullItem and
 		// viewJsonItem stay null there.
@@ -214,7 +214,7 @@ public class ExplainTab extends Composite {
 
 			/* Toolbar */
 			toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(headerBar);
-			toolBar.setLayoutData(LayoutDataBuilder.create().fill(SWT.FILL, SWT.CENTER).grab(true, false).build());
+			toolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 	
 			// run complete explain
 			runFullItem = new ToolItem(toolBar, SWT.PUSH);
@@ -240,7 +240,7 @@ public class ExplainTab extends Composite {
 
 	private void createDiagramHost() {
 		diagramHost = new Composite(this, SWT.NONE);
-		diagramHost.setLayoutData(LayoutDataBuilder.create().fill(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		diagramHost.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		diagramHost.setLayout(GridLayoutBuilder.withoutSpacing().build());
 		
 		presenter = new PlanPresenter(diagramHost);

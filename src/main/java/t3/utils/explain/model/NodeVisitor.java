@@ -7,7 +7,7 @@ public abstract class NodeVisitor extends ViewOwner {
 	public abstract void begin();
 	public abstract void end();
 	
-	public abstract Viewport stateFor(DiagramNode node);
+	public abstract NodeState stateFor(DiagramNode node);
 	
 	public void visit(DiagramNode node) {
 		node.visit(this);

@@ -18,7 +18,7 @@ public class PlanPresenter {
 	private ViewRenderer renderer = null;
 	
 	public PlanPresenter(Composite parent) {
-		viewFactory = ViewFactoryBase.createDefaultFactory(this);
+		viewFactory = ViewFactoryBase.newDefaultFactory(this);
 		widget = viewFactory.createWidget(parent);
 		parent.addDisposeListener(e -> widget.dispose());
 	}

@@ -28,7 +28,7 @@ public ViewFactoryBase(PlanPresenter presenter) {
  * Finish element initialization.
  * @param view element to prepare a context for.
  */
-protected ViewOwner attachContext(ViewOwner view) {
+protected <V extends ViewOwner> V attachContext(V view) {
 	// Every element gets this factory's presenter, so one tree never mixes presenters.
 	view.setPresenter(getPresenter());
 	return view;

@@ -18,7 +18,7 @@ public class CollScanStage extends ShardsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new t3.utils.explain.steps.ShardMergeStage(this));
     }
 }

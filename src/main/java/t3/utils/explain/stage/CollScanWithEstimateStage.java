@@ -23,7 +23,7 @@ public class CollScanWithEstimateStage extends FilteredPlanStage implements Stat
         displayName = explainContext.getNamespace();
         // Missing docsExamined becomes -1, so docsSize is -1, as it is when statistics or
         // avgObjSize are unavailable.
-        docsExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getDocument(), List.of("docsExamined"),
+        docsExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("docsExamined"),
                 Number.class, -1)).longValue();
 
         docsSize = estimateCollectionSize(explainContext.getDatabase(), explainContext.getCollection(), docsExamined);

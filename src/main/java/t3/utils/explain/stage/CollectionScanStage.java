@@ -30,7 +30,7 @@ public class CollectionScanStage extends FilteredPlanStage {
 
     @Override
     protected List createChildStages() {
-        // Must be a mutable list, because getChildren inserts the filter step into it.
+        // Must be a mutable list, because createViews inserts the filter step into it.
         return Lists.newArrayList(new GeoNear2DStage(this));
     }
 }

@@ -6,10 +6,10 @@ import org.bson.Document;
 
 import t3.utils.explain.ExecutionStatsStage;
 import t3.utils.explain.ExplainContext;
-import t3.utils.explain.steps.CountNodeStage;
+import t3.utils.explain.steps.UnknownStage;
 
 /**
- * Plan node whose only child step is a CountNodeStage built from this node.
+ * Plan node whose only child step is a UnknownStage built from this node.
  */
 public class CountStage extends ExecutionStatsStage {
 
@@ -18,7 +18,7 @@ public class CountStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
-        return List.of(new CountNodeStage(this));
+    public List createViews() {
+        return List.of(new UnknownStage(this));
     }
 }

@@ -21,9 +21,9 @@ public class DocsExaminedStage extends FilteredPlanStage implements StatisticsEs
     public DocsExaminedStage(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         displayName = explainContext.getNamespace();
-        direction = getDocument().getString("direction");
+        direction = getRawDocument().getString("direction");
         // Missing docsExamined becomes -1, so docsSize is -1 and no statistics are fetched.
-        docsExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getDocument(), List.of("docsExamined"),
+        docsExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("docsExamined"),
                 Number.class, -1)).longValue();
 
         docsSize = estimateCollectionSize(explainContext.getDatabase(), explainContext.getCollection(), docsExamined);

@@ -18,7 +18,7 @@ public class ExpandStage extends ShardsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new ShardMergeSortStage(this));
     }
 }

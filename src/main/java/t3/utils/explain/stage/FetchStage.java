@@ -18,7 +18,7 @@ public class FetchStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new ShardingFilterStage(this));
     }
 }

@@ -21,11 +21,11 @@ public abstract class FilteredPlanStage extends ExecutionStatsStage {
 
         // Read once at construction; a missing "filter" field leaves this null and no filter step
         // is added.
-        filter = (Document) getDocument().get("filter", Document.class);
+        filter = (Document) getRawDocument().get("filter", Document.class);
     }
 
     @Override
-    public final List getChildren() {
+    public final List createViews() {
         // Subclasses must return a mutable list; an immutable one makes the add below throw.
         List result = createChildStages();
 
@@ -38,7 +38,7 @@ public abstract class FilteredPlanStage extends ExecutionStatsStage {
     }
 
     /**
-     * Called on every getChildren call, so a fresh list each time keeps the filter step from being
+     * Called on every createViews call, so a fresh list each time keeps the filter step from being
      * added twice.
      */
     protected abstract List createChildStages();

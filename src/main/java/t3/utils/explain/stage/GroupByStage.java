@@ -18,7 +18,7 @@ public class GroupByStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new CountScanStage(this));
     }
 }

@@ -18,7 +18,7 @@ public class GroupStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new TextMatchStage(this));
     }
 }

@@ -22,7 +22,7 @@ public class IdIndexScanStage extends ExecutionStatsStage implements StatisticsE
         displayName = explainContext.getNamespace();
         // A missing docsExamined becomes -1, which estimateIndexSize passes straight back as -1
         // rather than estimating.
-        docsExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getDocument(),
+        docsExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(),
                 List.of("docsExamined"), Number.class, -1)).longValue();
         // Runs in the constructor, so any statistics fetch happens once, when the node is built.
         idIndexSize = estimateIndexSize(explainContext.getDatabase(), explainContext.getCollection(), "_id_", docsExamined);
@@ -42,7 +42,7 @@ public class IdIndexScanStage extends ExecutionStatsStage implements StatisticsE
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(
                 new IdHackStage(this));
     }

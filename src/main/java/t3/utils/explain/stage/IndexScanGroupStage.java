@@ -18,7 +18,7 @@ public class IndexScanGroupStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new t3.utils.explain.steps.LimitStage(this));
     }
 }

@@ -21,15 +21,15 @@ public class IndexScanStage extends FilteredPlanStage implements StatisticsEstim
     @SuppressWarnings("ConstantConditions")
     public IndexScanStage(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
-        final String indexName = getDocument().getString("indexName");
+        final String indexName = getRawDocument().getString("indexName");
         // Shown as "<namespace>.<indexName>"; a missing indexName prints "null".
         displayName = String.format("%s.%s",
                 explainContext.getNamespace(),
                 indexName);
 
-        direction = getDocument().getString("direction");
+        direction = getRawDocument().getString("direction");
         // Missing keysExamined defaults to -1L, which makes keysSize -1 as well.
-        keysExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getDocument(),
+        keysExamined = ((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(),
                 List.of("keysExamined"), Number.class, -1L)).longValue();
 
         // A null indexName would reach the statistics lookup unchanged.

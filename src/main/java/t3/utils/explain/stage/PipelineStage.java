@@ -17,7 +17,7 @@ public class PipelineStage extends PlanNamedStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         String name = getName();
 
         // drop the leading '$' of the operator name

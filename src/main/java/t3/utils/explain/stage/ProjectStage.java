@@ -17,7 +17,7 @@ public class ProjectStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new SubplanStage(this));
     }
 }

@@ -18,7 +18,7 @@ public class SampleStage extends PlanSkipStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new SplitMergeStage(this));
     }
 }

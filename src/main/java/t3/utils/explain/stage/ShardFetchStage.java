@@ -18,7 +18,7 @@ public class ShardFetchStage extends ShardsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new SingleShardStage(this));
     }
 }

@@ -18,7 +18,7 @@ public class ShardMergeStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new MultiIteratorStage(this));
     }
 }

@@ -18,7 +18,7 @@ public class SkipStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new EofStage(this));
     }
 }

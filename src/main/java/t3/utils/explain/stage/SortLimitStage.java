@@ -17,7 +17,7 @@ public class SortLimitStage extends ExecutionStatsStage {
     private final long limitAmount;
     public SortLimitStage(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
-        limitAmount = ((Number) MongoUtils.getEmbeddedOrDefault(getDocument(), List.of("limitAmount"),
+        limitAmount = ((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("limitAmount"),
                 Number.class, 0L)).longValue();
     }
 
@@ -26,7 +26,7 @@ public class SortLimitStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         // Only a positive limit adds the sort buffer, which comes before the sort step; zero or
         // negative shows the sort alone.
         if (this.getLimit() > 0) {

@@ -18,7 +18,7 @@ public class SortMergeStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         // List.of returns an immutable list, so callers cannot add or remove steps.
         return List.of(new ProjectionStage(this));
     }

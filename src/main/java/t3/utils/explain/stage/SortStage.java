@@ -18,7 +18,7 @@ public class SortStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new OrStage(this));
     }
 }

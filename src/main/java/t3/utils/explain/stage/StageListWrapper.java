@@ -6,10 +6,10 @@ import org.bson.Document;
 
 import t3.utils.explain.ExecutionStatsStage;
 import t3.utils.explain.ExplainContext;
-import t3.utils.explain.steps.StageListStage;
+import t3.utils.explain.steps.ProjectionOnlyStage;
 
 /**
- * Plan node whose only child step is a StageListStage built from this node.
+ * Plan node whose only child step is a ProjectionOnlyStage built from this node.
  */
 public class StageListWrapper extends ExecutionStatsStage {
 
@@ -18,7 +18,7 @@ public class StageListWrapper extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
-        return List.of(new StageListStage(this));
+    public List createViews() {
+        return List.of(new ProjectionOnlyStage(this));
     }
 }

@@ -8,10 +8,10 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.ValueConverter;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentFieldTree;
+import app.utils.document.DocumentField2;
 import t3.utils.explain.ExplainContext;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.extjson.writers.redaction.RedactionType;
+import t3.utils.extjson.writers.ExtJsonEncoder;
 
 /**
  * Interface for estimation of the collection and index sizes returned for an explain statement
@@ -21,7 +21,7 @@ interface StatisticsEstimator {
     /**
      * Supplies the document and statistics provider used by fetchStatistics.
      */
-    ExplainContext getStage();
+    ExplainContext getContext();
 
     /**
      * Estimates the storage size of the documents returned by an operation
@@ -38,7 +38,7 @@ interface StatisticsEstimator {
             return -1;
         }
 
-        DocumentFieldTree statistics = getStatistics(database, collection);
+        DocumentField2 statistics = getStatistics(database, collection);
         if (statistics == null || statistics.isEmpty()) {
             return -1;
         }
@@ -63,8 +63,8 @@ interface StatisticsEstimator {
 
         // The condition rejects fetched statistics lacking a size for this index, so the division
         // below only sees a present entry.
-        DocumentFieldTree statistics = fetchStatistics(database, collection,
-                (Predicate<DocumentFieldTree>) o -> o.getChild("indexSizes").getChild(indexName) != null);
+        DocumentField2 statistics = fetchStatistics(database, collection,
+                (Predicate<DocumentField2>) o -> o.getChild("indexSizes").getChild(indexName) != null);
         if (statistics == null || statistics.isEmpty()) {
             return -1;
         }
@@ -83,7 +83,7 @@ interface StatisticsEstimator {
                 .getChild(indexName).getValue()).longValue() / (count != 0 ? count : 1));
     }
 
-    default DocumentFieldTree getStatistics(String database, String collection) {
+    default DocumentField2 getStatistics(String database, String collection) {
         return fetchStatistics(database, collection, null);
     }
 
@@ -91,12 +91,12 @@ interface StatisticsEstimator {
      * Shared constant, as all interface fields are static and final; used only to render
      * statistics for the debug log.
      */
-    ValueConverter formatter = new RedactionType();
+    ValueConverter formatter = new ExtJsonEncoder();
 
-    default DocumentFieldTree fetchStatistics(String database, String collection, Predicate condition) {
+    default DocumentField2 fetchStatistics(String database, String collection, Predicate condition) {
         // A document already on the stage takes precedence: it is converted and returned without
         // the provider fetch or the condition check.
-        Document statistics = getStage().getDocument();
+        Document statistics = getContext().getAuxDocument();
 
         if (statistics != null) {
             return DocumentConverter.toFieldTree(statistics);
@@ -104,14 +104,14 @@ interface StatisticsEstimator {
 
         // The provider call gets 3000 as its last argument; a null result makes the estimate fall
         // back to -1.
-        Pair values = getStage().getStatisticsProvider()
-                .fetch(database, collection, 3000);
+        Pair values = getContext().getConnection()
+                .fetchStats(database, collection, 3000);
 
         if (values == null) {
             return null;
         }
 
-        DocumentFieldTree statisticsTree = (DocumentFieldTree) values.getFirst();
+        DocumentField2 statisticsTree = (DocumentField2) values.getFirst();
         // A failed condition is reported as null, the same as having no statistics.
         if (condition != null && !condition.test(statisticsTree)) {
             return null;

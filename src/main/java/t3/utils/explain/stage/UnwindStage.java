@@ -18,7 +18,7 @@ public class UnwindStage extends ExecutionStatsStage {
     }
 
     @Override
-    public List getChildren() {
+    public List createViews() {
         return List.of(new TextStage(this));
     }
 }

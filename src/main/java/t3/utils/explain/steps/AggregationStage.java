@@ -24,7 +24,7 @@ public class AggregationStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         // Every aggregation operator shares this page whatever its title.
         return "t3/explain/info/steps/AggregationOperatorStageStep.md";
     }

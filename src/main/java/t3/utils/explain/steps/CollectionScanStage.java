@@ -15,18 +15,18 @@ public class CollectionScanStage extends ExplainStage {
     @Override
     public long getRowCount() {
         // Uses returned documents, not examined ones.
-        return getCollectionScanInfo().getReturnedCount();
+        return getCollectionScanInfo().getReturned();
     }
 
     public DocsExaminedStage getCollectionScanInfo() {
-        return (DocsExaminedStage) super.getStageInfo();
+        return (DocsExaminedStage) super.getStage();
     }
 
     @Override
-    public ExplainTemplate createSummary() {
+    public ExplainTemplate getIoTarget() {
         DocsExaminedStage collScan = getCollectionScanInfo();
         // Summary pairs returned count with estimated size as collection I/O.
-        return new CollectionIOTarget(collScan.getDisplayName(), collScan.getReturnedCount(), collScan.getEstimatedSize());
+        return new CollectionIOTarget(collScan.getDisplayName(), collScan.getReturned(), collScan.getEstimatedSize());
     }
 
     @Override
@@ -35,12 +35,12 @@ public class CollectionScanStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/CollectionScanStageStep.md";
     }
 
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getCollectionScanInfo();
     }
 }

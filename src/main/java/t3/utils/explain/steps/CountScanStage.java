@@ -17,7 +17,7 @@ public class CountScanStage extends ExplainStage {
      */
     @Override
     public long getRowCount() {
-        return getStageInfo().getReturnedCount();
+        return getStage().getReturned();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CountScanStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/CountScanStageStep.md";
     }
 }

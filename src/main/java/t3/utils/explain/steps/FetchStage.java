@@ -17,22 +17,22 @@ public class FetchStage extends ExplainStage {
      */
     @Override
     public long getRowCount() {
-        return getFetchInfo().getReturnedCount();
+        return getFetchInfo().getReturned();
     }
 
     public CollScanWithEstimateStage getFetchInfo() {
-        return (CollScanWithEstimateStage) super.getStageInfo();
+        return (CollScanWithEstimateStage) super.getStage();
     }
 
     @Override
-    public ExplainTemplate createSummary() {
+    public ExplainTemplate getIoTarget() {
         CollScanWithEstimateStage fetch = getFetchInfo();
         // Collection I/O is sized by returned documents and estimated size.
-        return new CollectionIOTarget(fetch.getDisplayName(), fetch.getReturnedCount(), fetch.getEstimatedSize());
+        return new CollectionIOTarget(fetch.getDisplayName(), fetch.getReturned(), fetch.getEstimatedSize());
     }
 
     @Override
-    public boolean isFetching() {
+    public boolean isRandomAccess() {
         // True because this step reads whole documents, unlike an index scan.
         return true;
     }
@@ -43,12 +43,12 @@ public class FetchStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/FetchStageStep.md";
     }
 
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getFetchInfo();
     }
 }

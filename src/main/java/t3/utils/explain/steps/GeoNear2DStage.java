@@ -2,14 +2,14 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.GeoNear2DInfo;
+import t3.utils.explain.stage.CollectionScanStage;
 
 /**
  *  GeoNear
  */
 public class GeoNear2DStage extends ExplainStage {
 
-    public GeoNear2DStage(final GeoNear2DInfo geoNear2d) {
+    public GeoNear2DStage(final CollectionScanStage geoNear2d) {
         super(geoNear2d);
     }
 
@@ -18,11 +18,11 @@ public class GeoNear2DStage extends ExplainStage {
      */
     @Override
     public long getRowCount() {
-        return getGeoNearInfo().getExaminedCount();
+        return getGeoNearInfo().getKeysExamined();
     }
 
-    public GeoNear2DInfo getGeoNearInfo() {
-        return (GeoNear2DInfo) super.getStageInfo();
+    public CollectionScanStage getGeoNearInfo() {
+        return (CollectionScanStage) super.getStage();
     }
 
     @Override
@@ -32,12 +32,12 @@ public class GeoNear2DStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/GeoNear2DStageStep.md";
     }
 
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getGeoNearInfo();
     }
 }

@@ -17,19 +17,19 @@ public class IdHackStage extends ExplainStage {
      * base class replaces the stored info.
      */
     public IdIndexScanStage getIdHackInfo() {
-        return (IdIndexScanStage) super.getStageInfo();
+        return (IdIndexScanStage) super.getStage();
     }
 
     @Override
-    public ExplainTemplate createSummary() {
+    public ExplainTemplate getIoTarget() {
         IdIndexScanStage idHack = getIdHackInfo();
         // Reports returned documents and the estimated size as collection I/O, since this step
         // reads documents.
-        return new CollectionIOTarget(idHack.getDisplayName(), idHack.getReturnedCount(), idHack.getEstimatedSize());
+        return new CollectionIOTarget(idHack.getDisplayName(), idHack.getReturned(), idHack.getIdIndexSize());
     }
 
     @Override
-    public boolean isFetching() {
+    public boolean isRandomAccess() {
         return true;
     }
 
@@ -39,7 +39,7 @@ public class IdHackStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/IDHackStageStep.md";
     }
 
@@ -48,7 +48,7 @@ public class IdHackStage extends ExplainStage {
      * object.
      */
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getIdHackInfo();
     }
 }

@@ -7,7 +7,7 @@ import t3.utils.iotargets.IndexIOTarget;
 
 public class IndexScanStage extends ExplainStage {
 
-    public IndexScanStage(final t3.utils.explain.stage.IndexScanInfo indexScan) {
+    public IndexScanStage(final t3.utils.explain.stage.IndexScanStage indexScan) {
         super(indexScan);
     }
 
@@ -17,22 +17,22 @@ public class IndexScanStage extends ExplainStage {
      */
     @Override
     public long getRowCount() {
-        return getIndexScanInfo().getExaminedCount();
+        return getIndexScanInfo().getKeysExamined();
     }
 
-    public t3.utils.explain.stage.IndexScanInfo getIndexScanInfo() {
-        return (t3.utils.explain.stage.IndexScanInfo) super.getStageInfo();
+    public t3.utils.explain.stage.IndexScanStage getIndexScanInfo() {
+        return (t3.utils.explain.stage.IndexScanStage) super.getStage();
     }
 
     @Override
-    public ExplainTemplate createSummary() {
-        t3.utils.explain.stage.IndexScanInfo indexScan = getIndexScanInfo();
+    public ExplainTemplate getIoTarget() {
+        t3.utils.explain.stage.IndexScanStage indexScan = getIndexScanInfo();
         // Index I/O is sized by examined count and key size rather than document size.
-        return new IndexIOTarget(indexScan.getDisplayName(), indexScan.getExaminedCount(), indexScan.getKeysSize());
+        return new IndexIOTarget(indexScan.getDisplayName(), indexScan.getKeysExamined(), indexScan.getKeysSize());
     }
 
     @Override
-    public boolean isFetching() {
+    public boolean isRandomAccess() {
         // False because an index scan reads keys only; a following fetch step reads the documents.
         return false;
     }
@@ -43,12 +43,12 @@ public class IndexScanStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/IndexScanStageStep.md";
     }
 
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getIndexScanInfo();
     }
 }

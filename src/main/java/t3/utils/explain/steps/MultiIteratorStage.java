@@ -19,7 +19,7 @@ public class MultiIteratorStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/MultiIteratorStageStep.md";
     }
 }

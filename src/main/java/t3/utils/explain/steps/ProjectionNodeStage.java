@@ -16,7 +16,7 @@ public class ProjectionNodeStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/ProjectionStageStep.md";
     }
 }

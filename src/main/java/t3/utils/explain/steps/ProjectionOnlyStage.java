@@ -15,7 +15,7 @@ public class ProjectionOnlyStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         // Same page as the other projection steps.
         return "t3/explain/info/steps/ProjectionStageStep.md";
     }

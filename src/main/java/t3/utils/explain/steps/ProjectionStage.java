@@ -15,7 +15,7 @@ public class ProjectionStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         // The same markdown page is used by ProjectionOnlyStage and ProjectionNodeStage, so
         // editing it changes all three.
         return "t3/explain/info/steps/ProjectionStageStep.md";

@@ -17,7 +17,7 @@ public class ShardMergeSortStage extends ExplainStage {
      * Cast is valid because the constructor only takes an ExpandStage.
      */
     public ExpandStage getShardMergeSortInfo() {
-        return (ExpandStage) super.getStageInfo();
+        return (ExpandStage) super.getStage();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ShardMergeSortStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/ShardMergeSortStageStep.md";
     }
 
@@ -34,7 +34,7 @@ public class ShardMergeSortStage extends ExplainStage {
      * Returns the stored info through the typed getter.
      */
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getShardMergeSortInfo();
     }
 

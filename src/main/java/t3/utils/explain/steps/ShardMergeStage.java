@@ -16,7 +16,7 @@ public class ShardMergeStage extends ExplainStage {
     public CollScanStage getShardMergeInfo() {
         // Cast is valid because the constructor takes only a CollScanStage; a different input type
         // would throw ClassCastException here.
-        return (CollScanStage) super.getStageInfo();
+        return (CollScanStage) super.getStage();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ShardMergeStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/ShardMergeStageStep.md";
     }
 
@@ -33,7 +33,7 @@ public class ShardMergeStage extends ExplainStage {
      * Delegates to the typed getter, returning the same instance the constructor stored.
      */
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getShardMergeInfo();
     }
 

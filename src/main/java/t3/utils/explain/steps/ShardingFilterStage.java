@@ -2,22 +2,22 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.ShardingFilterInfo;
+import t3.utils.explain.stage.FetchStage;
 
 /**
  *  Sharding filtering step
  */
 public class ShardingFilterStage extends ExplainStage {
 
-    public ShardingFilterStage(final ShardingFilterInfo shardingFilter) {
+    public ShardingFilterStage(final FetchStage shardingFilter) {
         super(shardingFilter);
     }
 
     /**
-     * Cast holds because only a ShardingFilterInfo is accepted by the constructor.
+     * Cast holds because only a FetchStage is accepted by the constructor.
      */
-    public ShardingFilterInfo getShardStage() {
-        return (ShardingFilterInfo) super.getStageInfo();
+    public FetchStage getShardStage() {
+        return (FetchStage) super.getStage();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ShardingFilterStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/ShardingFilterStageStep.md";
     }
 
@@ -34,7 +34,7 @@ public class ShardingFilterStage extends ExplainStage {
      * Same instance as the base info, typed.
      */
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getShardStage();
     }
 }

@@ -12,7 +12,7 @@ public class SingleShardStage extends ExplainStage {
 
     public ShardFetchStage getSingleShardInfo() {
         // Cast holds because the constructor only accepts a ShardFetchStage.
-        return (ShardFetchStage) super.getStageInfo();
+        return (ShardFetchStage) super.getStage();
     }
 
     @Override
@@ -21,7 +21,7 @@ public class SingleShardStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/SingleShardStageStep.md";
     }
 
@@ -29,7 +29,7 @@ public class SingleShardStage extends ExplainStage {
      * Same object as the base info, exposed through the typed getter.
      */
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getSingleShardInfo();
     }
 }

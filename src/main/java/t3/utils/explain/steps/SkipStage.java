@@ -16,7 +16,7 @@ public class SkipStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/SkipStageStep.md";
     }
 }

@@ -14,11 +14,11 @@ public class SortStage extends ExplainStage {
     public long getRowCount() {
         // Sums the children's output counts; with no children it returns -1. For example, children
         // yielding 30 and 12 give 42.
-        return getSortInfo().getChildren().stream().map(NodeHandle::getOutputCount).reduce(Long::sum).orElse(-1L);
+        return getSortInfo().getChildren().stream().map(NodeHandle::getReturned).reduce(Long::sum).orElse(-1L);
     }
 
     public SortLimitStage getSortInfo() {
-        return (SortLimitStage) super.getStageInfo();
+        return (SortLimitStage) super.getStage();
     }
 
     @Override
@@ -27,12 +27,12 @@ public class SortStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/SortStageStep.md";
     }
 
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getSortInfo();
     }
 }

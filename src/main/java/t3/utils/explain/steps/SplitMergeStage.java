@@ -17,7 +17,7 @@ public class SplitMergeStage extends ExplainStage {
      * Cast is valid because the constructor only accepts a SampleStage.
      */
     public SampleStage getSplitMergeInfo() {
-        return (SampleStage) super.getStageInfo();
+        return (SampleStage) super.getStage();
     }
 
     @Override
@@ -27,12 +27,12 @@ public class SplitMergeStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/SplitMergeStageStep.md";
     }
 
     @Override
-    public NodeHandle getStageInfo() {
+    public NodeHandle getStage() {
         return getSplitMergeInfo();
     }
 

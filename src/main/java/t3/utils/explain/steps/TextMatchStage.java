@@ -19,7 +19,7 @@ public class TextMatchStage extends ExplainStage {
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/TextMatchStageStep.md";
     }
 }

@@ -15,11 +15,11 @@ public class UnavailableStage extends ExplainStage {
     @Override
     public String getTitle() {
         // Title is the reported stage name, because no fixed title applies.
-        return getStageInfo().getStageName();
+        return getStage().getName();
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/UnavailableStep.md";
     }
 }

@@ -15,11 +15,11 @@ public class UnknownStage extends ExplainStage {
     @Override
     public String getTitle() {
         // Title comes from the plan data, so it is whatever name the stage reported.
-        return getStageInfo().getStageName();
+        return getStage().getName();
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/UnknownStageStep.md";
     }
 }

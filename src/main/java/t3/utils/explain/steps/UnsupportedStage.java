@@ -15,11 +15,11 @@ public class UnsupportedStage extends ExplainStage {
     @Override
     public String getTitle() {
         // Title is the stage name the plan reported.
-        return getStageInfo().getStageName();
+        return getStage().getName();
     }
 
     @Override
-    protected String getDocPath() {
+    protected String getResourcePath() {
         return "t3/explain/info/steps/UnsupportedStageStep.md";
     }
 }

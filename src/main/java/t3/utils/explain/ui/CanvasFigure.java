@@ -6,8 +6,8 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
 import t3.utils.explain.model.DiagramNode;
+import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.NodeVisitor;
-import t3.utils.explain.model.Viewport;
 import t3.utils.widgets.SwtUtils;
 
 public class CanvasFigure extends NodeVisitor
@@ -81,7 +81,7 @@ public class CanvasFigure extends NodeVisitor
 	}
 	
 	@Override
-	public Viewport stateFor(DiagramNode node)
+	public NodeState stateFor(DiagramNode node)
 	{
 		return withOffset(node);
 	}

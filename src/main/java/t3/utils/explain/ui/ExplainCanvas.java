@@ -213,7 +213,7 @@ public class ExplainCanvas extends WidgetHost {
         DiagramNode node = findNodeAt(x, y);
         // Climbs the parent chain until it reaches a container or runs out of parents.
         while (node != null && !(node instanceof LayoutContainer)) {
-            node = node.getParent2();
+            node = node.getParentNode();
         }
 
         return node;
@@ -278,7 +278,7 @@ public class ExplainCanvas extends WidgetHost {
             return;
         }
 
-        Document document = documentNode.getDocument().getSource().toBson();
+        Document document = documentNode.getDocument().getStage().getStageDocument();
         SwtUtils.showDocumentJsonViewer(getParent().getShell(), document);
     }
 

@@ -43,69 +43,69 @@ public class FigureFactory extends ViewFactoryBase
 	
 	public NodeFactory createPredicate(DiagramNode parent)
 	{
-		return register(new NodeFactory(parent));
+		return attachContext(new NodeFactory(parent));
 	}
 	
 	public DurationView createBracket(DiagramNode parent)
 	{
-		return register(new DurationView(parent));
+		return attachContext(new DurationView(parent));
 	}
 
 	public ImageView2 createPositioned(DiagramNode parent)
 	{
-		return register(new ImageView2(parent));
+		return attachContext(new ImageView2(parent));
 	}
 	
 	public TextView createDetailNode(DiagramNode parent)
 	{
-		return register(new TextView(parent));
+		return attachContext(new TextView(parent));
 	}
 	
 	public ContainerView createArrow(DiagramNode parent)
 	{
-		return register(new ContainerView(parent));
+		return attachContext(new ContainerView(parent));
 	}
 	
 	public StagesFigure createStagesFigure(DiagramNode parent)
 	{
-		return register(new StagesFigure(parent));
+		return attachContext(new StagesFigure(parent));
 	}
 	
 	public CountView createCountLabel(DiagramNode parent)
 	{
-		return register(new CountView(parent));
+		return attachContext(new CountView(parent));
 	}
 
 	public CanvasView createTextLabel(DiagramNode parent)
 	{
-		return register(new CanvasView(parent));
+		return attachContext(new CanvasView(parent));
 	}
 	
 	public TooltipView createBox(DiagramNode parent)
 	{
-		return register(new TooltipView(parent));
+		return attachContext(new TooltipView(parent));
 	}
 	
 	
 	
 	public ExplainCanvas createHeader(Composite parent)
 	{
-		return register(new ExplainCanvas(parent));
+		return attachContext(new ExplainCanvas(parent));
 	}
 	
 	public CanvasFigure createCanvas()
 	{
-		return register(new CanvasFigure());
+		return attachContext(new CanvasFigure());
 	}
 	
 	public PlanRoot createRoot()
 	{
-		return register(new PlanRoot());
+		return attachContext(new PlanRoot());
 	}
 	
 	public QueryResultFigure createResult()
 	{
-		return register(new QueryResultFigure());
+		return attachContext(new QueryResultFigure());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public interface LayoutContainer extends PlanView {
 
     List getChildren();
 
-    void resetLayout();
+    void prepareResize();
 
     default void paintBorder(GC gc) {
         gc.setForeground(Theme.resolveColorFrom(
@@ -32,7 +32,7 @@ public interface LayoutContainer extends PlanView {
     default void layoutAll(int minWidth) {
         // The reset must come first. The margins and padding below are added to whatever size it
         // leaves.
-        resetLayout();
+        prepareResize();
 
         setHeight(getHeight() + topMargin() + bottomMargin());
         for (DiagramNode child : (List<DiagramNode>) getChildren()) {

@@ -37,7 +37,7 @@ public interface PlanView {
 
     DiagramNode getParentRegion();
 
-    DiagramNode getParent2();
+    DiagramNode getParentNode();
 
     int getWidth();
 
@@ -58,8 +58,8 @@ public interface PlanView {
      */
     default ContainerView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
         ContainerView containerView = getFactory().createArrow(getParentRegion());
-        containerView.configure(widthDigits, color, arrowKind);
-        containerView.setCornerPoints(cornerPoints);
+        containerView.setStyle(widthDigits, color, arrowKind);
+        containerView.setPoints(cornerPoints);
         addScrollableText(containerView);
         return containerView;
     }
@@ -87,7 +87,7 @@ public interface PlanView {
 
     default TextView addText(String text) {
         TextView textView = getFactory().createDetailNode(getParentRegion());
-        textView.setContent(text);
+        textView.setIconPath(text);
         addScrollableText(textView);
         return textView;
     }
@@ -95,7 +95,7 @@ public interface PlanView {
     default NodeFactory addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
         NodeFactory operator = getFactory().createPredicate(getParentRegion());
         operator.setOperator(explainTemplate);
-        operator.setOperands(leftOperator, rightOperator);
+        operator.addTruncatedName(leftOperator, rightOperator);
         addScrollableText(operator);
         return operator;
     }

@@ -3,13 +3,13 @@ package t3.utils.explain.ui;
 import org.eclipse.swt.graphics.Point;
 
 import t3.utils.explain.model.DiagramNode;
+import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.NodeVisitor;
-import t3.utils.explain.model.Viewport;
 
 /**
  * Viewport tied to a CanvasFigure; offsets build up as nested nodes are entered.
  */
-public class PositionedFigure extends Viewport
+public class PositionedFigure extends NodeState
 {
 	public PositionedFigure(CanvasFigure canvas, int x, int y, int width, int height)
 	{
@@ -42,7 +42,7 @@ public class PositionedFigure extends Viewport
 	}
 	
 	@Override
-	public Viewport subView(DiagramNode node)
+	public NodeState subView(DiagramNode node)
 	{
 		return withOffset(node);
 	}

@@ -26,9 +26,9 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 	{
 		ExplainDocument result = getPresenter().getResult();
 		
-		NodeHandle root = result.getRootNode();
+		NodeHandle root = result.getRootStage();
 		
-		long count = root.getDocumentCount();
+		long count = root.getReturned();
 		
 		int _20y = getCharHeight();
 		int _40x = 2 * getCharWidth();
@@ -43,7 +43,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 		ContainerView resultArrow = addNumber(count, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 		// Centres the arrow's layout height on a point one character height below the label's top,
 		// so the arrow lines up with the label text.
-		resultArrow.setY(resultDesc.getY() + getCharHeight() - resultArrow.getLayoutHeight() / 2);
+		resultArrow.setY(resultDesc.getY() + getCharHeight() - resultArrow.getArrowSize() / 2);
 		resultArrow.setX(resultDesc.getRight());
 		resultArrow.setDescription(new TextDescription("Query result", "The produced documents are returned as a result of the query"));
 		parent.addNode(resultArrow);
@@ -63,7 +63,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 			countFigure.setX(resultArrow.getRight() - countFigure.getWidth() - getCharWidth());
 			// The label is raised by half the arrow's layout width, so it sits above the arrow
 			// line rather than over it.
-			countFigure.setY(resultDesc.getY() - resultArrow.getLayoutWidth() / 2);
+			countFigure.setY(resultDesc.getY() - resultArrow.getLineWidth() / 2);
 			parent.addNode(countFigure);
 		}
 
@@ -96,7 +96,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 	}
 
 	@Override
-	public DiagramNode getParent2()
+	public DiagramNode getParentNode()
 	{
 		return null;
 	}

@@ -69,7 +69,7 @@ class BinaryWriter extends AbstractValueWriter {
 			// Unknown subtypes fall back to UserDefined, and a comment records the original
 			// subtype byte.
 			subType = "UserDefined";
-			serializer.appendComment(" // " + TextUtils2.formatHexByte(t));
+			serializer.queueLine(" // " + TextUtils2.formatHexByte(t));
 		}
 		appendText(appendable, "new BsonBinaryData(new byte[] {" + sw.toString() + "}, BsonBinarySubType." + subType + ")");
 	}

@@ -1,7 +1,7 @@
 package t3.utils.export.csharp;
 
 import app.utils.OutputMode;
-import app.utils.export.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;
@@ -20,9 +20,9 @@ class BsonArrayWriter extends BaseCollectionSerializer {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
-        SizedIterable iterable = wrap(value);
+        SizedIterable iterable = getAdapterFor(value);
 
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
 
         // Both indent steps happen only when there is at least one item, so they pair with the two
         // decreases guarded by the same check below.
@@ -35,13 +35,13 @@ class BsonArrayWriter extends BaseCollectionSerializer {
             increaseIndent();
         }
         for (Object entry : iterable) {
-            writer.appendNewLine(builder);
+            writer.flushLine(builder);
             appendText(builder, ".Add(");
             int start = writer.getLineCount();
-            writeElement(entry, builder, mode);
+            writeValue(entry, builder, mode);
             // A multi-line element gets its closing parenthesis on a fresh line.
             if (writer.getLineCount() > start) {
-                writer.appendNewLine(builder);
+                writer.flushLine(builder);
             }
             appendText(builder, ")");
         }

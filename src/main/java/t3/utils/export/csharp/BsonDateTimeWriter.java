@@ -19,11 +19,11 @@ class BsonDateTimeWriter extends AbstractValueWriter {
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
         Date date = (Date) value;
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         // DateTime needs System and CultureInfo needs System.Globalization, besides the Bson
         // namespace.
-        writer.addUsing("System");
-        writer.addUsing("System.Globalization");
+        writer.addImport("System");
+        writer.addImport("System.Globalization");
         appendText(builder, "new BsonDateTime(DateTime.ParseExact(" +
                 writer.quote(BsonWriter.dateFormat.format(date)) +
                 ", \"yyyy-MM-dd HH:mm:ss.fffzzz\", CultureInfo.InvariantCulture))");

@@ -6,7 +6,7 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import app.utils.export.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**
@@ -48,27 +48,27 @@ class BsonDbRefWriter extends DocumentWriter {
             return;
         }
 
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         // Unlike the document writer, both indents are applied unconditionally because at least
         // "$ref" and "$id" always follow.
         increaseIndent();
         appendText(builder, "new BsonDocument()");
         increaseIndent();
         if (database != null) {
-            writer.appendNewLine(builder);
+            writer.flushLine(builder);
             appendText(builder, ".Add(\"$db\", " + writer.quote(database) + ")");
         }
 
-        writer.appendNewLine(builder);
+        writer.flushLine(builder);
         appendText(builder, ".Add(\"$ref\", " + writer.quote(collection) + ")");
 
-        writer.appendNewLine(builder);
+        writer.flushLine(builder);
         appendText(builder, ".Add(\"$id\", ");
         int start = writer.getLineCount();
-        writeElement(id, builder, mode);
+        writeValue(id, builder, mode);
         // A multi-line id gets its closing parenthesis on a new line.
         if (writer.getLineCount() > start) {
-            writer.appendNewLine(builder);
+            writer.flushLine(builder);
         }
         appendText(builder, ")");
         decreaseIndent();

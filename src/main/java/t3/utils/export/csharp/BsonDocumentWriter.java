@@ -1,7 +1,7 @@
 package t3.utils.export.csharp;
 
 import app.utils.OutputMode;
-import app.utils.export.BaseCollectionSerializer;
+import t3.utils.querycode.BaseCollectionSerializer;
 import t3.utils.bson.codec.AdapterFactory;
 import t3.utils.bson.codec.SizedIterable;
 import t3.utils.extjson.writers.FormatterContext;
@@ -20,9 +20,9 @@ class BsonDocumentWriter extends BaseCollectionSerializer {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
-        SizedIterable iterable = wrap(value);
+        SizedIterable iterable = getAdapterFor(value);
 
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
 
         // Indent is raised twice only for non-empty input, so an empty document stays "new
         // BsonDocument()" on one line; the two decreases below must stay under the same condition.
@@ -35,14 +35,14 @@ class BsonDocumentWriter extends BaseCollectionSerializer {
             increaseIndent();
         }
         for (Object entry : iterable) {
-            writer.appendNewLine(builder);
+            writer.flushLine(builder);
             appendText(builder, ".Add(");
             int start = writer.getLineCount();
-            writeElement(entry, builder, mode);
+            writeValue(entry, builder, mode);
             // If the element spanned lines, the closing parenthesis goes on its own line rather
             // than trailing the nested block.
             if (writer.getLineCount() > start) {
-                writer.appendNewLine(builder);
+                writer.flushLine(builder);
             }
             appendText(builder, ")");
         }

@@ -3,7 +3,7 @@ package t3.utils.export.csharp;
 import java.util.Map;
 
 import app.utils.OutputMode;
-import app.utils.export.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**
@@ -23,7 +23,7 @@ class BsonEntryWriter extends DocumentWriter {
         Map.Entry entry = (Map.Entry) value;
         appendText(builder, writer.quote((String) entry.getKey()));
         appendText(builder, ", ");
-        writeElement(entry.getValue(), builder, mode);
+        writeValue(entry.getValue(), builder, mode);
     }
 
 }

@@ -19,7 +19,7 @@ class BsonJavaScriptWriter extends AbstractValueWriter {
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
         Code code = (Code) value;
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         appendText(builder, "new BsonJavaScript(" + writer.quote(code.getCode()) + ")");
     }
 

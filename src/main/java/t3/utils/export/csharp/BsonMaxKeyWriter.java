@@ -15,7 +15,7 @@ class BsonMaxKeyWriter extends AbstractValueWriter {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         appendText(builder, "BsonMaxKey.Value");
     }
 

@@ -15,7 +15,7 @@ class BsonMinKeyWriter extends AbstractValueWriter {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         appendText(builder, "BsonMinKey.Value");
     }
 

@@ -15,7 +15,7 @@ class BsonNullWriter extends AbstractValueWriter {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         appendText(builder, "BsonNull.Value");
     }
 

@@ -18,7 +18,7 @@ class BsonSymbolWriter extends AbstractValueWriter {
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
         Symbol symbol = (Symbol) value;
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         appendText(builder, "BsonSymbol.Create(" + writer.quote(symbol.toString()) + ")");
     }
 

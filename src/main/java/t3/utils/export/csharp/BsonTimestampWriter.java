@@ -25,7 +25,7 @@ class BsonTimestampWriter extends AbstractValueWriter {
             BsonTimestamp ts = (BsonTimestamp) value;
             int time = ts.getTime();
             int inc = ts.getInc();
-            writer.addUsing("MongoDB.Bson");
+            writer.addImport("MongoDB.Bson");
             appendText(builder, "new BsonTimestamp(" + time + ", " + inc + ")");
         } else {
             Logger.warn("Invalid timestamp serialization: " + value);

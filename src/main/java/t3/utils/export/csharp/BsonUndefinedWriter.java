@@ -15,7 +15,7 @@ class BsonUndefinedWriter extends AbstractValueWriter {
 
     @Override
     public void write(Object value, StringBuilder builder, OutputMode mode) {
-        writer.addUsing("MongoDB.Bson");
+        writer.addImport("MongoDB.Bson");
         appendText(builder, "BsonUndefined.Value");
     }
 

@@ -27,9 +27,9 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import app.utils.export.BaseBsonWriter;
+import t3.utils.querycode.BaseBsonWriter;
 import t3.utils.bson.codec.AdapterRegistry;
-import t3.utils.extjson.format.context.T3ExtJsonContext;
+import t3.utils.indent.ExportContext;
 
 /**
  * Turns BSON values into C# source text that builds the same values with the MongoDB .NET driver
@@ -37,7 +37,7 @@ import t3.utils.extjson.format.context.T3ExtJsonContext;
  */
 public class BsonWriter extends BaseBsonWriter {
 
-	public BsonWriter(T3ExtJsonContext context) {
+	public BsonWriter(ExportContext context) {
 		
 		setState(context);
 		

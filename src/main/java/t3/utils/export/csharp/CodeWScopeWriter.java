@@ -6,7 +6,7 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OutputMode;
-import app.utils.export.DocumentWriter;
+import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**
@@ -52,12 +52,12 @@ class CodeWScopeWriter extends DocumentWriter {
 		increaseIndent();
 		appendText(appendable, "new BsonJavaScriptWithScope(");
 		increaseIndent();
-		serializer.appendNewline(appendable);
+		serializer.flushLine(appendable);
 		appendText(appendable, serializer.quote(code) + ",");
-		serializer.appendNewline(appendable);
-		writeDocument(scope, appendable, mode);
+		serializer.flushLine(appendable);
+		writeValue(scope, appendable, mode);
 		decreaseIndent();
-		serializer.appendNewline(appendable);
+		serializer.flushLine(appendable);
 		appendText(appendable, ")");
 		decreaseIndent();
 	}

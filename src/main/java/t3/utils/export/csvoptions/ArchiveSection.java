@@ -94,7 +94,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	protected void createInsertionPanel(Composite parent, ExportItem p) {
 		insertionPanel = new ExportSourcePanel(parent, p,
 				(Consumer<ExportSourceChange>) this::onSettingsChanged,
-				() -> queryPanel.refresh(getExportSettings().getPreviewState(), null),
+				() -> queryPanel.startScan(getExportSettings().getPreviewState(), null),
 				createScanMethodAction());
 	}
 
@@ -114,7 +114,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 				(Consumer<ColumnDef>) (columnRoot) -> {
 					// A non-null columnRoot makes afterLayout restore this mapping instead of
 					// rescanning fields.
-					sqlUnit.getSqlOptions().columnRoot = columnRoot;
+					sqlUnit.getSqlOptions().fields = columnRoot;
 					refreshPreview();
 					changeAction.run();
 				},
@@ -273,16 +273,16 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 		databaseText.setText(Strings.nullToEmpty(sqlUnit.getSqlOptions().databaseName));
 
 		queryPanel.setSqlFormat(sqlUnit.getSqlOptions().getSqlFormat());
-		// A null columnRoot means no saved mapping, so fields are scanned from the preview state
+		// A null field tree means no saved mapping, so fields are scanned from the preview state
 		// using the saved fieldNames.
-		if (sqlUnit.getSqlOptions().columnRoot == null) {
+		if (sqlUnit.getSqlOptions().fields == null) {
 			//initial load
-			queryPanel.refresh(getExportSettings().getPreviewState(),
-					sqlUnit.getSqlOptions().fieldNames, this::setInitializing);
+			queryPanel.startScanWithCallback(getExportSettings().getPreviewState(),
+					sqlUnit.getSqlOptions().oldFields, this::setInitializing);
 		}
 		else {
 			//loading existing settings
-			queryPanel.setColumnRoot(sqlUnit.getSqlOptions().columnRoot);
+			queryPanel.setRootNode(sqlUnit.getSqlOptions().fields);
 		}
 	}
 
@@ -315,9 +315,9 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 			previewPending = false;
 
 			super.onSettingsChanged(ec);
-			queryPanel.setSource(sqlUnit.getSource());
+			queryPanel.setExportSource(sqlUnit.getSource());
 			if (ec.isScanned()) {
-				queryPanel.refresh(getExportSettings().getPreviewState(), null);
+				queryPanel.startScan(getExportSettings().getPreviewState(), null);
 			}
 		});
 
@@ -328,7 +328,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	@Override
 	protected void onInsertionReset() {
 		super.onInsertionReset();
-		queryPanel.setEditingEnabled(true);
+		queryPanel.setWarningVisible(true);
 	}
 
 	private Runnable createScanMethodAction() {
@@ -352,7 +352,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 					// Only a return of 0 replaces the preview state and rescans the fields.
 					if (helper.open() == 0) {
 						sqlUnit.setPreviewState(ui.getOptions());
-						queryPanel.refresh(getExportSettings().getPreviewState(), null);
+						queryPanel.startScan(getExportSettings().getPreviewState(), null);
 					}
 				}
 				else {

@@ -19,7 +19,7 @@ class CheckboxOptionListener extends SelectionAdapter{
     
 	@Override
 	public void widgetSelected(SelectionEvent e){
-		owner.exportOptions.getCsvOptions().optionEnabled = optionButton.getSelection();
+		owner.exportOptions.getCsvOptions().exportNullAsEmpty = optionButton.getSelection();
 		owner.refreshPreview();
 		// Change listeners run only after the settings and preview are updated.
 		owner.changeAction.run();	

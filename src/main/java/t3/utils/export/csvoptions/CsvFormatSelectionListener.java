@@ -49,7 +49,7 @@ class CsvFormatSelectionListener extends SelectionAdapter {
 		    String type = delimiterCombo.getText();
 		    // The format name is stored even for "Custom", which then leaves every other control
 		    // as the user set it.
-		    owner.exportOptions.getCsvOptions().formatName = type;
+		    owner.exportOptions.getCsvOptions().preset = type;
 				if (type.equals("Custom")) {
 					return;
 				}
@@ -98,7 +98,7 @@ class CsvFormatSelectionListener extends SelectionAdapter {
 				// useLf is true only when the record separator is exactly "\n", so "\r\n" stores
 				// false.
 				owner.exportOptions.getCsvOptions().useLf = csv.getRecordSeparator().equals("\n");
-				owner.exportOptions.getCsvOptions().quoteCharacter = csv.getQuoteCharacter();
+				owner.exportOptions.getCsvOptions().encapsulatoracter = csv.getQuoteCharacter();
 				
 				owner.refreshPreview();
 				owner.changeAction.run();

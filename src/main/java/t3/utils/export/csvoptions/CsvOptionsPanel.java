@@ -68,7 +68,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         this.exportOptions = exportOptions;
         // Seeds the working format from the stored settings, so a saved unit reopens with its
         // delimiter, quote and line ending; a true unixLineEndings gives "\n", false gives "\r\n".
-        csvFormat = CSVFormat.newFormat( exportOptions.getCsvOptions().delimiter ).withQuote( exportOptions.getCsvOptions().quoteChar ).withRecordSeparator( exportOptions.getCsvOptions().unixLineEndings ? "\n" : "\r\n" );
+        csvFormat = CSVFormat.newFormat( exportOptions.getCsvOptions().delimiter ).withQuote( exportOptions.getCsvOptions().encapsulator ).withRecordSeparator( exportOptions.getCsvOptions().unixLineFeed ? "\n" : "\r\n" );
         // The tab listens to the item's masking settings; the dispose listener below removes it so
         // a closed tab stops receiving masking events.
         exportOptions.getDataMasking().addListener(this);
@@ -97,7 +97,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // The source panel's reload callback reloads the field tree with the current scan method
         // and no extra argument.
         insertionPanel = new ExportSourcePanel( left, exportItem,(Consumer<ExportSourceChange>) this::onSettingsChanged,()->{
-            previewPanel2.reload( getExportSettings().getPreviewState(),null );
+            previewPanel2.startScan( getExportSettings().getPreviewState(),null );
         },createScanMethodAction());
     }
 
@@ -110,7 +110,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         previewPanel2 = new TreeLoader( left,exportOptions.getSource(),this::getConnectionInfo,(Consumer<FieldSpec>) f->{
             getExportSettings().addMaskingRule(f);
         },(Consumer<ColumnDef>)columnDef -> {
-            exportOptions.getCsvOptions().columnLayout =columnDef;
+            exportOptions.getCsvOptions().fields =columnDef;
             refreshPreview();
             changeAction.run();
         }
@@ -150,7 +150,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
         // If the stored presetName is not among the entries, indexOf returns -1 and nothing is
         // selected.
-        comboPresets.select(comboPresets.indexOf(exportOptions.getCsvOptions().presetName));
+        comboPresets.select(comboPresets.indexOf(exportOptions.getCsvOptions().preset));
 
         Group group = new Group( groupDelimiter, SWT.NONE );
         GridLayout gl_group = GridLayoutBuilder.create().columns( 3 ).equalWidthColumns( false ).build();
@@ -201,7 +201,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         lblQuoteChar.setLayoutData(LayoutDataBuilder.create().build());
         Text tQuoteChar = new Text(group, SWT.BORDER);
         tQuoteChar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).build());
-        String quoteCharValue = String.valueOf(exportOptions.getCsvOptions().quoteChar);
+        String quoteCharValue = String.valueOf(exportOptions.getCsvOptions().encapsulator);
         // String.valueOf of a null quoteChar gives "null", so the field is left empty in that
         // case, which means no quoting.
         tQuoteChar.setText(quoteCharValue.equals("null") ? "" : quoteCharValue);
@@ -222,7 +222,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
         // Only the Unix and Windows endings are told apart here; any other LineEnding in the combo
         // cannot be restored from the boolean.
-        LineEnding placeholder = exportOptions.getCsvOptions().unixLineEndings ?  LineEnding.UNIX_LF : LineEnding.WINDOWS_LF;
+        LineEnding placeholder = exportOptions.getCsvOptions().unixLineFeed ?  LineEnding.UNIX_LF : LineEnding.WINDOWS_LF;
         comboRecordSeparator.select(comboRecordSeparator.indexOf(placeholder.getDescription()));
         comboRecordSeparator.addSelectionListener( new SeparatorComboListener(this,comboPresets, comboRecordSeparator, placeholder) );
 
@@ -245,13 +245,13 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         Button btnEmptyNull = new Button( parent, SWT.CHECK );
         btnEmptyNull.setText( "Leave null fields empty" );
         btnEmptyNull.setLayoutData( LayoutDataBuilder.create().build() );
-        btnEmptyNull.setSelection( exportOptions.getCsvOptions().emptyNulls );
+        btnEmptyNull.setSelection( exportOptions.getCsvOptions().exportNullAsEmpty );
         btnEmptyNull.addSelectionListener( new CheckboxOptionListener(this,btnEmptyNull) );
 
         Button headerOption = new Button( parent, SWT.CHECK );
         headerOption.setText( "Add column headers" );
         headerOption.setLayoutData( LayoutDataBuilder.create().build() );
-        headerOption.setSelection( exportOptions.getCsvOptions().addHeaders );
+        headerOption.setSelection( exportOptions.getCsvOptions().addColHeaders );
         headerOption.addSelectionListener( new SecondFlagListener( this,headerOption ));
 
     }
@@ -284,10 +284,10 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         super.afterLayout();
         // A null columnLayout means the user never changed the columns, so the tree is loaded from
         // the saved field selection instead.
-        if(exportOptions.getCsvOptions().columnLayout==null) {
-            previewPanel2.loadInitial(exportOptions.getPreviewState(), exportOptions.getCsvOptions().selectedFields, this::setInitializing);
+        if(exportOptions.getCsvOptions().fields==null) {
+            previewPanel2.startScanWithCallback(exportOptions.getPreviewState(), exportOptions.getCsvOptions().oldFields, this::setInitializing);
         }else{
-            previewPanel2.restoreColumns(exportOptions.getCsvOptions().columnLayout);
+            previewPanel2.setRootNode(exportOptions.getCsvOptions().fields);
         }
     }
 
@@ -306,9 +306,9 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
             }
             refreshPending = false;
             super.onSettingsChanged(change);
-            previewPanel2.setSource( exportOptions.getSource() );
+            previewPanel2.setExportSource( exportOptions.getSource() );
             if ( change.isScanned() ){
-                previewPanel2.reload( getExportSettings().getPreviewState() ,null);
+                previewPanel2.startScan( getExportSettings().getPreviewState() ,null);
             }
         } );
         // Runs at once on every call, even when the refresh itself is deferred.
@@ -319,7 +319,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     protected void onInsertionReset()
     {
         super.onInsertionReset();
-        previewPanel2.setNeedsRefresh( true );
+        previewPanel2.setWarningVisible( true );
     }
 
     private Runnable createScanMethodAction()
@@ -342,7 +342,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
                 int result = helper.open();
                 if( result == Window.OK){
                     exportOptions.setPreviewState(wizard.getOptions());
-                    previewPanel2.reload(getExportSettings().getPreviewState(),null);
+                    previewPanel2.startScan(getExportSettings().getPreviewState(),null);
                 }
             }
             else {

@@ -10,7 +10,7 @@ import app.utils.Platform2;
 import app.utils.ScriptType;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
-import t3.utils.export.source.DocsQuerySource;
+import t3.utils.export.source2.SelectedDocumentsSource;
 import t3.utils.export.task.ExportItem;
 import app.utils.settings.AppProperties;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -32,9 +32,9 @@ public class DocsViewPreviewPane extends ExportSourceComposite {
     protected void buildUi() {
         this.docsView = new StaticDocumentsView(this, QueryKind.EXPORT, AppWindow.getInstance().getConnectionManager(), AppProperties.getInstance().getDefaultCollectionView(), AppProperties.getInstance().getInitNumDocsInDocsView());
         this.docsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-        // Assumes the unit's source is a DocsQuerySource; the tab creates this pane only for that
+        // Assumes the unit's source is a SelectedDocumentsSource; the tab creates this pane only for that
         // source type.
-        this.docsView.setDocuments(((DocsQuerySource)source.getSource()).getDocuments());
+        this.docsView.setDocuments(((SelectedDocumentsSource)source.getSource()).getDocuments());
     }
 
     @Override

@@ -21,7 +21,7 @@ class ExportFlagListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.exportOptions.getCsvOptions().flagOne = flagButton.getSelection();
+        owner.exportOptions.getCsvOptions().escapeControlChars = flagButton.getSelection();
         owner.refreshPreview();
         owner.changeListener.run();
     }

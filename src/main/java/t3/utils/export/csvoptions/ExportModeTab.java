@@ -24,7 +24,7 @@ import app.utils.export.ConflictPolicy;
 import t3.utils.export.task.CollectionExportUnit;
 import t3.utils.export.task.ExportItem;
 import app.utils.gui.EnumCombo;
-import t3.utils.sqlexport.model.EmptyFieldList;
+import t3.utils.sqlexport.schema.IdentifiedObjectType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.editor.LogLanguage;
@@ -111,7 +111,7 @@ public class ExportModeTab extends ExportUnitTab {
             List<DocumentField2> documents = this.getPreviewDocuments();
             String collectionName = this.getExportSettings().getSource().getCollectionName2();
             if(documents.isEmpty()) {
-                maskingTab.setMapping(new ConfigNode(new FieldSpec(null, collectionName, new EmptyFieldList())));
+                maskingTab.setMapping(new ConfigNode(new FieldSpec(null, collectionName, new IdentifiedObjectType())));
             } else {
                 maskingTab.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec(collectionName, documents, true, true, true)));
             }

@@ -32,7 +32,7 @@ import t3.utils.export.tree.TreeLoader;
 import t3.utils.export.tab.ExportPaths;
 import t3.utils.export.task.ExcelExport;
 import t3.utils.export.task.ExportItem;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source2.ExportSource;
 import t3.utils.export.target.ExportTargetFile;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.ComboFactory;
@@ -120,7 +120,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		sourcePanel = new TreeLoader(container,exportModel.getSource(),
 				this::getConnectionInfo,
 				(Consumer<FieldSpec>) h1->{getExportSettings().addMaskingRule(h1);},
-				(Consumer<ColumnDef>) h1->{exportModel.getExcelOptions().setColumnDef(h1); refreshPreview(); changeAction.run();},
+				(Consumer<ColumnDef>) h1->{exportModel.getExcelOptions().setFields(h1); refreshPreview(); changeAction.run();},
 				super.textSupplier,
 				createChangeScanAction()
 		);
@@ -154,7 +154,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 				exportModel.setPreviewState(wizard.getOptions());
 				// Fields are reloaded from the scan settings just stored, with no saved column
 				// options.
-				sourcePanel.loadFields(getExportSettings().getPreviewState(),null);
+				sourcePanel.startScan(getExportSettings().getPreviewState(),null);
 			}
 		};
 	}
@@ -306,13 +306,13 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	{
 		super.afterLayout();
 		//load saved settings
-		if (exportModel.getExcelOptions().getColumnSelection()==null)
+		if (exportModel.getExcelOptions().getFields()==null)
 		{
-			sourcePanel.loadFields(exportModel.getPreviewState(),exportModel.getExcelOptions().getColumnOptions(),(Consumer<Boolean>)this::setInitializing);
+			sourcePanel.startScanWithCallback(exportModel.getPreviewState(),exportModel.getExcelOptions().getOldFields(),(Consumer<Boolean>)this::setInitializing);
 		}
 		else
 		{
-			sourcePanel.restoreSelection(exportModel.getExcelOptions().getColumnSelection());
+			sourcePanel.setRootNode(exportModel.getExcelOptions().getFields());
 		}
 	}
 
@@ -320,7 +320,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	protected void createInsertionPanel(Composite parent, ExportItem model)
 	{
 		insertionPanel=new ExportSourcePanel(parent,model,(Consumer<ExportSourceChange>)this::onSettingsChanged,
-				()->sourcePanel.loadFields(getExportSettings().getPreviewState(), null),
+				()->sourcePanel.startScan(getExportSettings().getPreviewState(), null),
 				createChangeScanAction()
 		);
 	}
@@ -329,7 +329,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	protected void onInsertionReset()
 	{
 		super.onInsertionReset();
-		sourcePanel.resetSelection(true);
+		sourcePanel.setWarningVisible(true);
 	}
 
 	@Override
@@ -348,10 +348,10 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 			if(isDisposed()) return;
 			refreshPending=false;
 			super.onSettingsChanged(resetAction);
-			sourcePanel.updateSource(exportModel.getSource());
+			sourcePanel.setExportSource(exportModel.getSource());
 			// Fields are reloaded only when the change reports a scan.
 			if(resetAction.isScanned()) {
-				sourcePanel.loadFields(exportModel.getPreviewState(), null);
+				sourcePanel.startScan(exportModel.getPreviewState(), null);
 			}
 		});
 		// This runs at once for every change that starts a new timer, ahead of the delayed update.

@@ -1,7 +1,7 @@
 package t3.utils.export.csvoptions;
 
 import com.google.common.base.Strings;
-import com.mongodb.client.gridfs.GridFSBucket;
+import t3.utils.export.source2.GridFsBucketSource;
 
 import java.util.List;
 import java.util.UUID;
@@ -29,13 +29,12 @@ import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.CollectionSource3;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
-import t3.utils.export.source.ExportSource;
+import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.export.source2.FindQuerySource;
-import t3.utils.export.target.ExportTargetDatabase;
+import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.gui.wizard.ExportWizard;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.ui.wizard.model.ExportSourceType;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -96,29 +95,29 @@ public class ExportSourcePanel extends Composite {
 
         // The picker is created only when the source has a non-empty reference; otherwise
         // sourcePicker stays null and refreshView below will dereference it.
-        if (!Strings.isNullOrEmpty(source.getReference())) {
+        if (!Strings.isNullOrEmpty(source.getTreeLabel())) {
             sourcePicker = new DragAndDropComposite(this, ChangeSourceAction.CHANGE_SOURCE,
                 () -> {
                     // The source is read again on each call so the description follows later
                     // changes, not the source captured at build time.
                     ExportSource sourceRef = exportUnit.getSource();
-                    StyledString outerReturnValue = sourceRef.getStyledDescription();
+                    StyledString outerReturnValue = sourceRef.getStyledLabel();
                     outerReturnValue.append((sourceRef.isStale()) ? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
                     return outerReturnValue;
                 },
                 () -> {
                     UUID connectionId = null;
                     String databaseName = "";
-                    ExportSourceType sourceType;
+                    t3.utils.export.source.ExportSource sourceType;
                     // The wizard type comes from the source captured at build time: find and
                     // aggregate sources keep their query type, and anything else opens the tree
                     // item picker.
                     if (source instanceof FindQuerySource) {
-                        sourceType = ExportSourceType.FIND_QUERY;
+                        sourceType = t3.utils.export.source.ExportSource.FIND_QUERY;
                     } else if (source instanceof AggregationQuerySource) {
-                        sourceType = ExportSourceType.AGGREGATE_QUERY;
+                        sourceType = t3.utils.export.source.ExportSource.AGGREGATE_QUERY;
                     } else {
-                        sourceType = ExportSourceType.CONNECTION_TREE_ITEM;
+                        sourceType = t3.utils.export.source.ExportSource.CONNECTION_TREE_ITEM;
                     }
                     if (source instanceof ConnectionTreeSource) {
                         ConnectionTreeSource sourceRef = (ConnectionTreeSource)source;
@@ -136,21 +135,21 @@ public class ExportSourcePanel extends Composite {
                         exportUnit.getPreviewState());
                     LargeWizardDialog dialog = new LargeWizardDialog(this, getShell(), wizard);
                     if (dialog.open() == Window.OK) {
-                        final ScanMode scanMode = wizard.getSchemaSettings().getScanMode();
+                        final ScanMode scanMode = wizard.getScanSettings().getScanMode();
                         // Schema settings are kept only when the user chose to scan; the scanned
                         // flag also treats a null scan mode as not scanned.
                         if (scanMode != ScanMode.DO_NOT_SCAN) {
-                            exportUnit.setPreviewState(wizard.getSchemaSettings());
+                            exportUnit.setPreviewState(wizard.getScanSettings());
                         }
                         applySource(
-                            wizard.getConnection(),
-                            wizard.getSource(),
+                            wizard.getSourceHandler(),
+                            wizard.getFirstSource(),
                             scanMode != null && scanMode != ScanMode.DO_NOT_SCAN);
                     }
                 },
                 preChangeAction,
                 postChangeAction,
-                () -> Clipboard2.copyText(exportUnit.getSource().getReference()),
+                () -> Clipboard2.copyText(exportUnit.getSource().getTreeLabel()),
                 (Consumer<List>)list -> {
                     // Dropping several nodes is rejected, because a unit has exactly one source.
                     if (list.size() == 1) {
@@ -174,7 +173,7 @@ public class ExportSourcePanel extends Composite {
                                     // For tabular formats the user must confirm field scan
                                     // settings first; cancelling the field wizard abandons the
                                     // drop without an error.
-                                    if (selectedSource instanceof CollectionSource2 || selectedSource instanceof GridFSBucket) {
+                                    if (selectedSource instanceof CollectionSource2 || selectedSource instanceof GridFsBucketSource) {
                                         chosenSource = selectedSource;
                                         if (chosenSource != null) {
                                             final FieldWizard fieldWizard = new FieldWizard(
@@ -199,7 +198,7 @@ public class ExportSourcePanel extends Composite {
                                     errorMessage += "This format only supports Collection and GridFSBucket sources";
                                     break;
                                 case COLLECTION:
-                                    if (selectedSource instanceof CollectionSource2 || selectedSource instanceof GridFSBucket) {
+                                    if (selectedSource instanceof CollectionSource2 || selectedSource instanceof GridFsBucketSource) {
                                         chosenSource = selectedSource;
                                     }
                                     errorMessage += "This format only supports Collection and GridFSBucket sources";
@@ -250,7 +249,7 @@ public class ExportSourcePanel extends Composite {
                         MessageDialogs.showError(getShell(), "Invalid export source", "An export unit may only have one export source.");
                     }
                 },
-                !exportUnit.getSource().supportsFieldScan() && !exportUnit.getSource().supportsDeepScan(),
+                !exportUnit.getSource().isServerBacked() && !exportUnit.getSource().isSchemaOnly(),
                 false);
         }
         refreshView();
@@ -271,10 +270,10 @@ public class ExportSourcePanel extends Composite {
     private void applySource(final Connection3 connection, ExportSource source, boolean scanned) {
         boolean isNew = true;
         // Read before setSource, because afterwards it would describe the replacement.
-        boolean wasStale = exportUnit.getSource().wasStale();
-        if (source instanceof CollectionSource2 && exportUnit.getTargetSettings().isCollectionTarget()) {
+        boolean wasStale = exportUnit.getSource().isStale();
+        if (source instanceof CollectionSource2 && exportUnit.getTarget().isCollection()) {
             CollectionSource2 collection = (CollectionSource2)source;
-            ExportTargetDatabase target = exportUnit.getTargetSettings().getTargetDatabase();
+            ExportTargetDatabase target = exportUnit.getTarget().getCollection();
             // A collection export may not read from and write to the same collection; the source
             // is left unchanged.
             if (collection.matches(target.getConnectionId(), target.getDatabaseName(), target.getCollectionName())) {
@@ -301,7 +300,7 @@ public class ExportSourcePanel extends Composite {
                 oldSource.getSort(),
                 oldSource.getSkip(),
                 oldSource.getLimit(),
-                oldSource.getMaxTime(),
+                oldSource.isAllowDiskUse(),
                 oldSource.getCollation());
             isNew = false;
         }

@@ -41,7 +41,7 @@ import app.utils.export.ExportOptions;
 import t3.utils.export.tab.DataMaskingSection;
 import t3.utils.export.gui.panes.ExportOptionsSection;
 import t3.utils.export.source2.AggregationQuerySource;
-import t3.utils.export.source.DocsQuerySource;
+import t3.utils.export.source2.SelectedDocumentsSource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.task.ExportItem;
 import app.utils.gui.BusySpinner;
@@ -381,7 +381,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
             contentPanel = new QueryExportPanel(this.optionsGroup, SWT.NONE, exportUnit, this::onInsertionReset, this::getConnectionInfo);
         } else if (exportUnit.getSource() instanceof AggregationQuerySource) {
             contentPanel = new QueryEditorToolbarPage(this.optionsGroup, SWT.NONE, exportUnit, this::onInsertionReset);
-        } else if (exportUnit.getSource() instanceof DocsQuerySource) {
+        } else if (exportUnit.getSource() instanceof SelectedDocumentsSource) {
             this.contentPanel = new DocsViewPreviewPane(this.optionsGroup, SWT.NONE, exportUnit, this::onInsertionReset);
         }
         if (this.contentPanel != null) {

@@ -22,7 +22,7 @@ import app.utils.export.ExportFormat;
 import app.utils.export.ExportOptions;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.JsonExportUnit;
-import t3.utils.sqlexport.mapping.DefaultSpec;
+import t3.utils.sqlexport.schema.IdentifiedObjectType;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.eldanex.gui.datamasking.MaskingRules;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
@@ -86,7 +86,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 			if(documents.isEmpty()){
 				// With no preview documents, the mapping falls back to a default spec for the
 				// whole collection.
-				maskingUnit.setMapping(new ConfigNode(new FieldSpec(null, collectionName, new DefaultSpec())));
+				maskingUnit.setMapping(new ConfigNode(new FieldSpec(null, collectionName, new IdentifiedObjectType())));
 			}else{
 				maskingUnit.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec(collectionName, documents,true, true, true)));
 			}

@@ -29,9 +29,9 @@ public void            keyReleased(KeyEvent e)
 {
     // When a named preset is active, the format restarts from that preset before the quote is
     // applied, which drops any earlier custom delimiter from the working format.
-    if ( !owner.exportOptions.getCsvOptions().presetName.equals( "Custom" ) )
+    if ( !owner.exportOptions.getCsvOptions().preset.equals( "Custom" ) )
     {
-        owner.csvFormat = CSVFormat.valueOf( owner.exportOptions.getCsvOptions().presetName );
+        owner.csvFormat = CSVFormat.valueOf( owner.exportOptions.getCsvOptions().preset );
     }
     if ( !quoteText.getText().isEmpty() )
     {
@@ -45,14 +45,14 @@ public void            keyReleased(KeyEvent e)
         { e.doit=false;
           return;
         }
-        owner.exportOptions.getCsvOptions().quoteChar = owner.csvFormat.getQuoteCharacter();
+        owner.exportOptions.getCsvOptions().encapsulator = owner.csvFormat.getQuoteCharacter();
     } else
     {
         // An empty field clears the quote character, so values are written unquoted.
-        owner.exportOptions.getCsvOptions().quoteChar = null;
+        owner.exportOptions.getCsvOptions().encapsulator = null;
     }
     presetCombo.select( presetCombo.indexOf( "Custom" ) );
-    owner.exportOptions.getCsvOptions().presetName = "Custom";
+    owner.exportOptions.getCsvOptions().preset = "Custom";
     owner.refreshPreview();
     owner.changeAction.run();
 }

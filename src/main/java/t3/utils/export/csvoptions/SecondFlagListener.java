@@ -21,7 +21,7 @@ class SecondFlagListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.exportOptions.getCsvOptions().flagTwo = secondFlagButton.getSelection();
+        owner.exportOptions.getCsvOptions().addColHeaders = secondFlagButton.getSelection();
         owner.refreshPreview();
         owner.changeListener.run();
     }

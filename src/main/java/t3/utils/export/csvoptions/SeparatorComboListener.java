@@ -32,19 +32,19 @@ class SeparatorComboListener extends SelectionAdapter {
 		// The format is created lazily from the stored preset name before the first change is
 		// applied to it.
 		if (owner.csvFormat==null){
-			owner.csvFormat = CSVFormat.valueOf(owner.exportOptions.getCsvOptions().formatName);
+			owner.csvFormat = CSVFormat.valueOf(owner.exportOptions.getCsvOptions().preset);
 		}
 		// Any manual separator change leaves the named preset, so the preset combo and the stored
 		// name both become "Custom".
 		presetCombo.select(presetCombo.indexOf("Custom"));
-		owner.exportOptions.getCsvOptions().formatName= "Custom";
+		owner.exportOptions.getCsvOptions().preset= "Custom";
 		// Combo text is matched against LineEnding descriptions; an unknown text falls back to the
 		// default separator format.
 		String sep = 
 				Arrays.stream(LineEnding.values()).filter(ending-> ending.getDescription().equals(separatorCombo.getText())).findAny().orElse(defaultSeparatorFormat).getSeparator();
 		owner.csvFormat = owner.csvFormat.withRecordSeparator(sep);
 		// The Unix flag is true only when the chosen separator equals UNIX_LF's separator.
-		owner.exportOptions.getCsvOptions().useUnixLineEndings = sep.equals(LineEnding.UNIX_LF.getSeparator());
+		owner.exportOptions.getCsvOptions().unixLineFeed = sep.equals(LineEnding.UNIX_LF.getSeparator());
 		// The preview is refreshed before listeners are told of the change.
 		owner.refreshPreview();
 		owner.changeAction.run();

@@ -6,13 +6,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.math3.util.Pair;
 
 import app.utils.Platform2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.FieldType;
 import app.utils.export.BsonTypeMapping;
 import app.utils.export.ExportFormat;
-import t3.utils.export.tree.RedactionType;
+import t3.utils.export.tree.ColumnDef;
 import app.utils.settings.KeyValueStore;
 
 /**
@@ -25,7 +30,7 @@ public class CsvOptions {
     public static final String SEPARATOR = "_";
 
     /* These are the main options that can be set */
-    public CsvOptions$EmptyFieldImportStrategy emptyFieldStrategy = CsvOptions$EmptyFieldImportStrategy.MAKE_NULL;
+    public EmptyFieldImportStrategy emptyFieldStrategy = EmptyFieldImportStrategy.MAKE_NULL;
 
     public char delimiter = ',';
     public Character encapsulator = '"';
@@ -37,12 +42,12 @@ public class CsvOptions {
     public boolean exportNullAsEmpty = true;
     public boolean addColHeaders = true;
 
-    public RedactionType fields;
+    public ColumnDef fields;
 
     /**
      * Old fields, only used for serialization of older settings
      */
-    public RedactionType oldFields;
+    public ColumnDef oldFields;
 
     public boolean noArrays = false;
     public boolean noNestedFields = false;
@@ -112,7 +117,7 @@ public class CsvOptions {
             // The strategy is stored as an ordinal. An out-of-range value throws, is swallowed,
             // and leaves MAKE_NULL. Reordering the enum constants changes the meaning of stored
             // ordinals.
-            this.emptyFieldStrategy = CsvOptions$EmptyFieldImportStrategy.values()[settings.getInt(
+            this.emptyFieldStrategy = EmptyFieldImportStrategy.values()[settings.getInt(
                     "emptyFieldImportStrategy", this.emptyFieldStrategy.ordinal())];
         } catch (Exception ignored) {
         }
@@ -239,8 +244,8 @@ public class CsvOptions {
         if (fields != null && ((CsvOptions) o).fields == null) {
             fieldsEqual = false;
         } else if (fields != null) {
-            List<RedactionType> fields1 = fields.getAllDescendants();
-            List<RedactionType> fields2 = ((CsvOptions) o).fields.getAllDescendants();
+            List<ColumnDef> fields1 = fields.getAllDescendants();
+            List<ColumnDef> fields2 = ((CsvOptions) o).fields.getAllDescendants();
             if (fields1.size() != fields2.size()) {
                 fieldsEqual = false;
             } else {
@@ -352,7 +357,7 @@ public class CsvOptions {
      * null.
      */
     public static CsvOptions fromMap(Map map) {
-        CsvOptions$EmptyFieldImportStrategy strategy = CsvOptions$EmptyFieldImportStrategy.valueOf(
+        EmptyFieldImportStrategy strategy = EmptyFieldImportStrategy.valueOf(
                 (String) map.get("emptyFieldImportStrategy")
         );
         char delimiter = (Character) map.get("delimiter");
@@ -361,7 +366,7 @@ public class CsvOptions {
         boolean exportNullAsEmpty = (boolean) map.get("exportNullFieldsAsEmptyStrings");
         boolean addColHeaders = (boolean) map.get("isAddColHeaders");
 
-        RedactionType oldFields = null;
+        ColumnDef oldFields = null;
         // Older maps hold a flat list of selected paths. Each path becomes a checked, non-custom
         // entry in a CSVFieldTreeEntry tree stored as oldFields. This form wins over an
         // "oldFields" entry.
@@ -379,13 +384,13 @@ public class CsvOptions {
                 treeEntries.add(entryAsMap);
             }
             entryMap.put("treeEntries", treeEntries);
-            oldFields = RedactionType.fromMap(entryMap);
+            oldFields = ColumnDef.fromMap(entryMap);
         } else if (map.containsKey("oldFields")) {
-            oldFields = RedactionType.fromMap((Map) map.get("oldFields"));
+            oldFields = ColumnDef.fromMap((Map) map.get("oldFields"));
         }
-        RedactionType fields = null;
+        ColumnDef fields = null;
         if (map.containsKey("fields")) {
-            fields = RedactionType.fromMap((Map) map.get("fields"));
+            fields = ColumnDef.fromMap((Map) map.get("fields"));
         }
         boolean noArrays = (boolean) map.get("noArrays");
         boolean noNestedFields = (boolean) map.get("noNestedFields");
@@ -436,5 +441,50 @@ public class CsvOptions {
         options.unixLineFeed = unixLineFeed;
         options.preset = preset;
         return options;
+    }
+
+    /**
+     * What an empty CSV value becomes on import.
+     */
+    public enum EmptyFieldImportStrategy {
+        MAKE_NULL("Make null"),
+        MAKE_EMPTY_STRING("Make empty string"),
+        EXCLUDE("Exclude");
+
+        private final String description;
+
+        EmptyFieldImportStrategy(String description) {
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        // the typed value of an empty field; nothing for EXCLUDE
+        public Optional makePair() {
+            switch (this) {
+                case MAKE_NULL:
+                    return Optional.of(new Pair<>(FieldType.NULL, null));
+                case MAKE_EMPTY_STRING:
+                    return Optional.of(new Pair<>(FieldType.STRING, ""));
+                default:
+                    return Optional.empty();
+            }
+        }
+
+        // adds the empty field of column index to the document; EXCLUDE adds nothing
+        public void addFieldToDocument(List<String> headers, DocumentField2 document, int index) {
+            switch (this) {
+                case MAKE_NULL:
+                    document.addChild(new DocumentField(headers.get(index), FieldType.NULL));
+                    break;
+                case MAKE_EMPTY_STRING:
+                    document.addChild(new DocumentField(headers.get(index), FieldType.STRING, ""));
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 }

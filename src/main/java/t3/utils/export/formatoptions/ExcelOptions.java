@@ -1,10 +1,14 @@
 package t3.utils.export.formatoptions;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+
+import app.utils.Marker;
 import app.utils.TextUtils2;
 import t3.utils.export.tree.ColumnDef;
 import app.utils.settings.KeyValueStore;
@@ -15,13 +19,13 @@ import app.utils.settings.KeyValueStore;
 public class ExcelOptions {
 
     private static final String CONFIG_SECTION = "ExcelOptions";
-    private ExcelOptions$AlignmentStrategy alignmentStrategy = ExcelOptions$AlignmentStrategy.ALIGN_LEFT;
-    private ExcelOptions$HeadersFont headersFont = ExcelOptions$HeadersFont.NONE;
+    private AlignmentStrategy alignmentStrategy = AlignmentStrategy.ALIGN_LEFT;
+    private HeadersFont headersFont = HeadersFont.NONE;
     private boolean autosize = false;
     private ColumnDef fields;
     private ColumnDef oldFields;
     private String sheetTitle;
-    private ExcelOptions$ExcelFormat excelFormat = ExcelOptions$ExcelFormat.XLSX;
+    private ExcelFormat excelFormat = ExcelFormat.XLSX;
     private boolean includeHeaders = true;
 
     public ExcelOptions() {
@@ -34,18 +38,18 @@ public class ExcelOptions {
      */
     public ExcelOptions(KeyValueStore cfg) {
         KeyValueStore cfgExcel = cfg.subStore(CONFIG_SECTION);
-        alignmentStrategy = ExcelOptions$AlignmentStrategy.fromString(
+        alignmentStrategy = AlignmentStrategy.fromString(
                 cfgExcel.getProperty("alignmentStrategy", alignmentStrategy.toString()));
-        headersFont = ExcelOptions$HeadersFont
+        headersFont = HeadersFont
                 .fromString(cfgExcel.getProperty("headersFont", headersFont.toString()));
         autosize = cfgExcel.getBoolean("autosize", autosize);
     }
 
-    public ExcelOptions$AlignmentStrategy getAlignmentStrategy() {
+    public AlignmentStrategy getAlignmentStrategy() {
         return alignmentStrategy;
     }
 
-    public ExcelOptions$HeadersFont getHeadersFont() {
+    public HeadersFont getHeadersFont() {
         return headersFont;
     }
 
@@ -61,11 +65,11 @@ public class ExcelOptions {
         return oldFields;
     }
 
-    public void setAlignmentStrategy(ExcelOptions$AlignmentStrategy alignmentStrategy) {
+    public void setAlignmentStrategy(AlignmentStrategy alignmentStrategy) {
         this.alignmentStrategy = alignmentStrategy;
     }
 
-    public void setHeadersFont(ExcelOptions$HeadersFont headersFont) {
+    public void setHeadersFont(HeadersFont headersFont) {
         this.headersFont = headersFont;
     }
 
@@ -86,11 +90,11 @@ public class ExcelOptions {
         return sheetTitle;
     }
 
-    public ExcelOptions$ExcelFormat getExcelFormat() {
+    public ExcelFormat getExcelFormat() {
         return excelFormat;
     }
 
-    public void setExcelFormat(ExcelOptions$ExcelFormat excelFormat) {
+    public void setExcelFormat(ExcelFormat excelFormat) {
         this.excelFormat = excelFormat;
     }
 
@@ -131,9 +135,9 @@ public class ExcelOptions {
      * NullPointerException.
      */
     public static ExcelOptions fromMap(Map<String, Object> map) {
-        ExcelOptions$AlignmentStrategy alignmentStrategy
-                = ExcelOptions$AlignmentStrategy.fromString((String) map.get("alignmentStrategy"));
-        ExcelOptions$HeadersFont headersFont = ExcelOptions$HeadersFont.fromString((String) map.get("headersFont"));
+        AlignmentStrategy alignmentStrategy
+                = AlignmentStrategy.fromString((String) map.get("alignmentStrategy"));
+        HeadersFont headersFont = HeadersFont.fromString((String) map.get("headersFont"));
         boolean autosize = (boolean) map.get("autosize");
         String sheetTitle = TextUtils2.toStringOrEmpty(map.get("sheetTitle"));
         boolean includeHeaders = (boolean) map.get("includeHeaders");
@@ -153,7 +157,7 @@ public class ExcelOptions {
         }
         // When the key is absent the format stays XLSX.
         if (map.containsKey("excelFormat")){
-            options.excelFormat = ExcelOptions$ExcelFormat.fromString((String) map.get("excelFormat"));
+            options.excelFormat = ExcelFormat.fromString((String) map.get("excelFormat"));
         }
         return  options;
     }
@@ -175,4 +179,121 @@ public class ExcelOptions {
         return map;
     }
 
+    /**
+     * Maps a display description to a POI HorizontalAlignment. toString returns the description so
+     * that fromString can read it back.
+     */
+    public enum AlignmentStrategy implements Marker {
+        ALIGN_LEFT("Left", HorizontalAlignment.LEFT),
+        ALIGN_CENTER("Center", HorizontalAlignment.CENTER),
+        ALIGN_RIGHT("Right", HorizontalAlignment.RIGHT);
+
+        private final String description;
+        private final HorizontalAlignment alignment;
+
+        private AlignmentStrategy(String description, HorizontalAlignment alignment) {
+            this.description = description;
+            this.alignment = alignment;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public HorizontalAlignment getAlignment() {
+            return alignment;
+        }
+
+        /**
+         * Matches the description, such as "Left", not the constant name. An unknown or null key
+         * throws NoSuchElementException.
+         */
+        public static AlignmentStrategy fromString(String key) {
+
+            return EnumSet.allOf(AlignmentStrategy.class).stream()
+                    .filter(s -> s.getDescription().equals(key))
+                    .findAny().orElseThrow();
+
+        }
+
+        @Override
+        public String toString() {
+            return getDescription();
+        }
+    }
+
+    /**
+     * BOLD_ITALIC reports both bold and italic, and NONE reports neither.
+     */
+    public enum HeadersFont implements Marker {
+        NONE("none"), BOLD("bold"), ITALIC("italic"), BOLD_ITALIC("bold_italic");
+
+        private final String description;
+
+        private HeadersFont(String description) {
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public boolean italicFont() {
+            return this == ITALIC || this == BOLD_ITALIC;
+        }    
+
+        public boolean boldFont() {
+            return this == BOLD || this == BOLD_ITALIC;
+        }
+
+        /**
+         * Matches the lowercase description, such as "bold_italic", not the constant name. Unknown or
+         * null throws NoSuchElementException.
+         */
+        public static HeadersFont fromString(String key) {
+
+            return EnumSet.allOf(HeadersFont.class).stream()
+                    .filter(s -> s.getDescription().equals(key))
+                    .findAny().orElseThrow();
+        }
+
+        @Override
+        public String toString() {
+            return getDescription();
+        }
+
+    }
+
+    public enum ExcelFormat implements Marker {
+        XLSX(".xlsx"),XLS(".xls");
+
+        final String extension;
+
+        private ExcelFormat(String extension) {
+            this.extension = extension;
+        }
+
+        /**
+         * Matches the extension including its dot, such as ".xlsx". Any other value throws
+         * NoSuchElementException.
+         */
+        public static ExcelFormat fromString(String value)  {
+            return EnumSet.allOf(ExcelFormat.class).stream()
+                    .filter(ef -> ef.extension.equals(value))
+                    .findAny().orElseThrow();
+        }
+
+        @Override
+        public String toString() {
+            return  extension;
+        }
+
+        /**
+         * Replaces only a trailing ".xls" or ".xlsx", case-sensitively: "out.xls" with XLSX becomes
+         * "out.xlsx", while "out.csv" and "out.XLS" are returned unchanged.
+         */
+        public static String changePathExtension(String path, ExcelFormat format){
+            return path.replaceAll("\\.xls[x]?$",format.extension);
+        }
+    }
 }

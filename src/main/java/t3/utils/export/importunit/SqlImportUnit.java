@@ -192,17 +192,17 @@ public class SqlImportUnit extends ImportUnit {
    
    public boolean isOracleSource() {
       SqlConnection conn = SqlConnectionManager.getInstance().getConnection(connectionId);
-      return conn != null && conn.getDialect().isOracle();
+      return conn != null && conn.getSqlFormat().isOracle();
    }
 
    public boolean isSybaseSource() {
       SqlConnection conn = SqlConnectionManager.getInstance().getConnection(connectionId);
-      return conn != null && conn.getDialect().isSybase();
+      return conn != null && conn.getSqlFormat().isSybase();
    }
 
    public boolean isDb2Source() {
       SqlConnection conn = SqlConnectionManager.getInstance().getConnection(connectionId);
-      return conn != null && conn.getDialect().isDB2();
+      return conn != null && conn.getSqlFormat().isDB2();
    }
 
    @Override

@@ -67,8 +67,8 @@ import t3.utils.export.connection.PageSizeSettings;
 import t3.utils.export.selection.dialog.CollectionSelectDialog;
 import t3.utils.export.tab.ExportRole;
 import t3.utils.export.source2.CollectionSource2;
-import t3.utils.export.target.ExportTarget;
-import t3.utils.export.target.ExportTargetDatabase;
+import t3.utils.export.model.ExportTarget;
+import t3.utils.export.model.ExportTargetDatabase;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -78,7 +78,7 @@ import t3.utils.migration.pipeline.task.MigrationAdapter;
 import t3.utils.transfer.MigrationTask;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.state.AppState;
-import t3.utils.state.RestoreContext;
+import app.utils.state.KeyValues;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -189,7 +189,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         importJob = new ImportJob(Collections.emptyList());
     }
 
-    private SourceLabelProvider(TypeChangeLabelProvider state, RestoreContext context) {
+    private SourceLabelProvider(TypeChangeLabelProvider state, KeyValues context) {
         // The task is looked up by id and name from the saved state; a missing task yields null
         // and the tab opens as an unsaved task.
         this((Composite) context.get("parent"), (TabItem2) context.get("tabItem"),
@@ -568,7 +568,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         }
 
         // A missing mapping counts as zero masked fields.
-        int count = mapping == null ? 0 : mapping.getFieldCount();
+        int count = mapping == null ? 0 : mapping.getMaskedFieldCount();
         DataMaskingUtils.updateMaskedFieldLabel(maskedFieldsLabel, count);
     }
 

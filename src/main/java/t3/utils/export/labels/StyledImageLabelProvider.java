@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.export.gui.tab.ExportItem;
+import t3.utils.export.tab.ExportItem;
 import t3.utils.export.tab.ExportUnitItem;
 import app.utils.connman.ConnectionManager2;
 import app.utils.gui.ColorUtil;

@@ -3,7 +3,7 @@ package t3.utils.export.labels;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.export.gui.tab.ExportItem;
+import t3.utils.export.tab.ExportItem;
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
 

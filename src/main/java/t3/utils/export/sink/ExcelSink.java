@@ -77,7 +77,7 @@ public class ExcelSink implements ExportSink {
 
 	private void writeHeader() {
 		Row row = sheet.createRow(this.rowIndex++);
-		List<String> columnNames = this.options.getColumns().stream().map(ColumnDef::getName).toList();
+		List<String> columnNames = this.options.getFieldList().stream().map(ColumnDef::getFullPath).toList();
 		for (int i = 0; i < columnNames.size(); i++) {
 			Cell cell = row.createCell(i);
 			cell.setCellValue(columnNames.get(i));
@@ -93,11 +93,11 @@ public class ExcelSink implements ExportSink {
 	public void write(DocumentField2 document, ProgressReporter progress) {
 		// rowIndex is shared with the header row, so data starts at row 1 when headers are on.
 		Row row = sheet.createRow(this.rowIndex++);
-		List<ColumnDef> columnDefinitions = options.getColumns();
+		List<ColumnDef> columnDefinitions = options.getFieldList();
 		for (int i = 0; i < columnDefinitions.size(); i++) {
 			Cell cell = row.createCell(i);
 
-			String fieldName = columnDefinitions.get(i).getName();
+			String fieldName = columnDefinitions.get(i).getFullPath();
 			DocumentField field = document.getField(fieldName);
 			// Missing or null fields leave an empty cell. Continue also skips the value style for
 			// that cell.
@@ -150,7 +150,7 @@ public class ExcelSink implements ExportSink {
 	}
 
 	private void autoSizeColumns() {
-		int columnNumber = this.options.getColumns().size();
+		int columnNumber = this.options.getFieldList().size();
 		if (this.options.isAutoSize()) {
 			for (int i = 0; i < columnNumber; i++) {
 				sheet.autoSizeColumn(i);

@@ -50,7 +50,7 @@ public class IndexChecker {
 		// partial indexes need a server of at least the threshold version
 		if (copyfromServerVersion.isBefore(serverVersionThreshold)) {
 			DocumentField2 indexObj = DocumentConverter.toFieldTree(index);
-			if (indexObj.findField(partialFilterKey).isPresent()) {
+			if (indexObj.findValue(partialFilterKey).isPresent()) {
 				cli.accept(
 						String.format("Partial index [%s] is not supported in current mongodb version [%s]",
 								indexObj.findValue("name").orElse(""),

@@ -2,8 +2,7 @@ package t3.utils.export.source;
 
 import java.util.function.Supplier;
 
-import t3.utils.export.source2.ActionPanel;
-import t3.utils.export.source2.ChainSegment;
+import t3.utils.export.source2.AbstractExportSource;
 import t3.utils.export.source2.CollectionSource;
 import t3.utils.export.source2.CollectionSource2;
 
@@ -14,18 +13,18 @@ import t3.utils.export.source2.CollectionSource2;
 public class ExportFeatures {
     public CollectionSource2 options;
     public CollectionSource exporter;
-    public ActionPanel resultsView;
-    public ChainSegment restoreHandler;
-    public Supplier entireCollectionAvailable = () -> {
+    public AbstractExportSource resultsView;
+    public AbstractExportSource restoreHandler;
+    public Supplier<Boolean> entireCollectionAvailable = () -> {
         return false;
     };
-    public Supplier queryAvailable = () -> {
+    public Supplier<Boolean> queryAvailable = () -> {
         return false;
     };
-    public Supplier currentCursorAvailable = () -> {
+    public Supplier<Boolean> currentCursorAvailable = () -> {
         return false;
     };
-    public Supplier selectedDocumentsAvailable = () -> {
+    public Supplier<Boolean> selectedDocumentsAvailable = () -> {
         return false;
     };
 

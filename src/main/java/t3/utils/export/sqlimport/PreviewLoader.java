@@ -55,9 +55,9 @@ class PreviewLoader implements ImportCallback {
         // The preview may be disposed before this runs, so it is checked inside the task.
         SwtUtils.runIfNotPending(dialog, () -> {
             if (!SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {
-                dialog.outputPreview.setLoading(false);
+                dialog.outputPreview.setProgressVisible(false);
                 documents.forEach(DataMaskingUtils::ensureObjectId);
-                dialog.outputPreview.setDocuments(documents.stream()
+                dialog.outputPreview.setPages(documents.stream()
                         .map(doc -> new BsonUtils().getDefaultConverter().convert(doc).text)
                         .collect(Collectors.toList()));
             }
@@ -70,7 +70,7 @@ class PreviewLoader implements ImportCallback {
     @Override
     public void onCancel(TransferStats stats) {
         if (!SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {
-            dialog.outputPreview.setLoading(false);
+            dialog.outputPreview.setProgressVisible(false);
             dialog.outputPreview.clear();
         }
         dialog.attributeMap.clear();
@@ -107,7 +107,7 @@ class PreviewLoader implements ImportCallback {
         // columns.
         SwtUtils.runIfNotPending(dialog, () -> {
             if (!SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {
-                dialog.outputPreview.setLoading(false);
+                dialog.outputPreview.setProgressVisible(false);
             }
             dialog.columnViewer.refresh();
         });

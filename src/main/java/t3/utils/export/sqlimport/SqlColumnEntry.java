@@ -1,7 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import app.utils.document.FieldType;
-import t3.veltavio.schema.DataViewPanel;
+import t3.veltavio.schema.SqlType2;
 
 /**
  * One source column row. The column name, primary-key flag and source type are fixed; the
@@ -11,14 +11,14 @@ class SqlColumnEntry implements SqlColumnItem {
     private boolean selected;
     private final boolean primaryKey;
     private final String columnName;
-    private final DataViewPanel targetType;
+    private final SqlType2 targetType;
     private String targetName;
     private FieldType fieldType;
 
     public SqlColumnEntry(boolean selected,
                           boolean primaryKey,
                           String columnName,
-                          DataViewPanel targetType,
+                          SqlType2 targetType,
                           String targetName,
                           FieldType fieldType) {
         this.selected = selected;
@@ -57,7 +57,7 @@ class SqlColumnEntry implements SqlColumnItem {
     }
 
     @Override
-    public DataViewPanel getTargetType() {
+    public SqlType2 getTargetType() {
         return targetType;
     }
 

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import app.utils.Predicates2;
 import app.veltavio.SqlFieldTypes;
-import t3.veltavio.schema.CursorContext;
+import t3.veltavio.schema.Table2;
 import t3.veltavio.settings.AliasedFieldDescriptor;
 
 class SqlColumnEntryList implements SqlColumnSource {
@@ -32,7 +32,7 @@ class SqlColumnEntryList implements SqlColumnSource {
      * name. Source columns with no saved field are deselected, and saved fields with no matching
      * column are dropped.
      */
-    static SqlColumnEntryList merge(CursorContext cursorContext, List fields) {
+    static SqlColumnEntryList merge(Table2 cursorContext, List fields) {
         SqlColumnEntryList entries = SqlColumnEntryList.fromSource(cursorContext);
         Map<String, AliasedFieldDescriptor> map = Predicates2.toMapByKey(fields,
                 (Function<AliasedFieldDescriptor, String>) AliasedFieldDescriptor::getDisplayName);
@@ -48,14 +48,14 @@ class SqlColumnEntryList implements SqlColumnSource {
         return entries;
     }
 
-    static SqlColumnEntryList fromSource(CursorContext cursorContext) {
+    static SqlColumnEntryList fromSource(Table2 cursorContext) {
         // A HashSet makes the primary-key lookup per column constant time.
-        Set primaryKeys = new HashSet(cursorContext.getPrimaryKeys());
+        Set primaryKeys = new HashSet(cursorContext.getPrimaryKey());
         // Every new entry starts selected, with its target name equal to the column name.
         List list = cursorContext.getColumns().stream().map( f -> new SqlColumnEntry(true,
                 primaryKeys.contains(f.getName()),
                 f.getName(),
-                f.getDataType(),
+                f.getSqlType(),
                 f.getName(),
                 SqlFieldTypes.toFieldType(f, SqlFieldTypes.SUPPORTED_TYPES))).collect(Collectors.toList());
         return new SqlColumnEntryList(list);

@@ -1,7 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import app.utils.document.FieldType;
-import t3.veltavio.schema.DataViewPanel;
+import t3.veltavio.schema.SqlType2;
 
 /**
  * Read view of one SQL import column row, used by the label, check state and editing providers.
@@ -11,7 +11,7 @@ public interface SqlColumnItem {
     boolean isSelected();
     boolean isPrimaryKey();
     String getColumnName();
-    DataViewPanel getTargetType();
+    SqlType2 getTargetType();
     String getTargetName();
     FieldType getFieldType();
 }

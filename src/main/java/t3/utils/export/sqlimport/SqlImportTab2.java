@@ -50,7 +50,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import app.veltavio.SqlFieldTypes;
 import t3.veltavio.jdbc.VeltaVioEditor;
-import t3.veltavio.schema.CursorContext;
+import t3.veltavio.schema.Table2;
 import app.task2.DataMaskingUtils;
 import app.task2.SqlImportTask;
 import app.task2.TaskManager;
@@ -87,8 +87,8 @@ import app.utils.export.ImportJob;
 import app.utils.export.NamedExportItem;
 import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportRole;
-import t3.utils.export.location.ExportTargetCollection;
-import t3.utils.export.location.ExportTargetDatabase;
+import t3.utils.export.model.ExportTarget;
+import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.options.ErrorPolicy;
 import t3.utils.export.options.NullValuePolicy;
 import t3.utils.export.sql.RedoMenuListener;
@@ -658,7 +658,7 @@ public final class SqlImportTab2 extends TabBase
     // Masking rules reach the preview only when masking is enabled and a mapping exists; otherwise
     // an empty rule list is passed.
     if (DataMaskingUtils.isUltimateFeatureEnabled() && mapping != null) {
-      mappings = mapping.getMappings();
+      mappings = mapping.getFields();
     }
 
     final ViewerBuilder builder = ViewerBuilder
@@ -767,7 +767,7 @@ public final class SqlImportTab2 extends TabBase
     // Each load takes a new sequence number; only the callback holding the latest number may touch
     // the viewer or the import unit.
     final int seq = loadSequence.incrementAndGet();
-    ListenableFuture<CursorContext> schemaFuture = converterExecutor.submit(
+    ListenableFuture<Table2> schemaFuture = converterExecutor.submit(
         () -> SqlFieldTypes.forTable(sqlConnection, importUnit.getSourceCatalog(), importUnit.getSourceSchema(),
             importUnit.getSourceTableName())
             .readSchema());
@@ -908,10 +908,10 @@ public final class SqlImportTab2 extends TabBase
       if (dialog.open() != 0) {
         return;
       }
-      final ExportTargetCollection d = dialog.getSelection();
+      final ExportTarget d = dialog.getTarget();
       final UUID connId = d.getConnectionId();
       final Connection3 connection = AppWindow.getInstance().getConnectionManager().getConnection(connId, false);
-      setTarget(connection, d.getDatabase(), d.getCollection());
+      setTarget(connection, d.getDatabaseName(), d.getCollectionName());
       this.targetSelector.setAction(ChangeSourceAction.CHANGE_TARGET);
     }, data -> {
       // A drop is accepted only with exactly one item, and that item must be a collection node.

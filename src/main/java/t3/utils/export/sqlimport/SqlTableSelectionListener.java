@@ -3,7 +3,7 @@ package t3.utils.export.sqlimport;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.window.Window;
 
-import t3.eldanex.gui.migration2.IdentifierContext;
+import t3.eldanex.gui.migration2.TableSelectDialog;
 import t3.veltavio.jdbc.SqlTable;
 import t3.utils.export.connection.ConfirmActions;
 
@@ -23,17 +23,17 @@ class SqlTableSelectionListener implements ConfirmActions {
             host.loadSqlConnection();
         }
         if (host.sqlConnection != null) {
-            IdentifierContext isd = new IdentifierContext(host.getShell(), host.sqlConnection, false);
+            TableSelectDialog isd = new TableSelectDialog(host.getShell(), host.sqlConnection, false);
             isd.setMessage("Select the table to import");
             int result = isd.open();
             if (result == Window.OK) {
-                SqlTable table = isd.getSelectedTable();
+                SqlTable table = isd.getSelectedItem();
                 // An OK with no table selected leaves the source unchanged and skips markDirty.
                 if (table == null)
                     return;
                 // Blank catalog and schema names become null, so that they count as absent.
-                String catalog = StringUtils.trimToNull(table.getCatalog());
-                String schema = StringUtils.trimToNull(table.getSchema());
+                String catalog = StringUtils.trimToNull(table.getCatalogName());
+                String schema = StringUtils.trimToNull(table.getSchemaName());
                 String tableName = table.getName();
                 host.setSourceLocation(catalog, schema, tableName);
             }

@@ -10,10 +10,10 @@ import java.util.stream.Collectors;
 import app.utils.NameValidator;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
-import app.utils.export.ExportDestination;
 import app.utils.export.FileContentSource;
-import t3.utils.export.unit.ExportDatabaseItem;
+import t3.utils.export.task.MongoDumpExport;
 import app.utils.export.ExportUnit;
+import t3.utils.export.task.ExportItem;
 import t3.utils.importexport.PathUtils;
 
 public class ExportPaths {
@@ -23,16 +23,16 @@ public class ExportPaths {
 	 * A target in error yields an empty string. A file target is used as given. Otherwise a
 	 * file-based unit gets a built path and any other unit gets the base path unchanged.
 	 */
-	public static String resolveExportPath(String basePath, ExportUnit ti, String target, String extension) {
+	public static String resolveExportPath(String basePath, ExportItem ti, String target, String extension) {
 		if(ti.getTarget() == null)
 			return buildExportPath(basePath, ti, target, extension);
-		else if(ti.getTarget().hasError())
+		else if(!ti.getTarget().isActive())
 			return "";
-		ExportDestination destination = ti.getTarget().getValue();
+		ExportUnit destination = ti.getTarget().getContainer();
 		// if its a file path, use that
 		if(destination instanceof FileContentSource)
 			return destination.toString();
-		else if (ti.isFileBased())
+		else if (ti.hasValidSource())
 			return buildExportPath(basePath, ti, target, extension);
 		else
 			return basePath;
@@ -43,17 +43,17 @@ public class ExportPaths {
 	 * extension and then the unit's file suffix. Database units use the source's database path,
 	 * and all others use the bare resolved name.
 	 */
-	public static String buildExportPath(String basePath, ExportUnit ti, String target, String extension) {
+	public static String buildExportPath(String basePath, ExportItem ti, String target, String extension) {
 		String output;
-		if(ti.isFileBased()) {
+		if(ti.hasValidSource()) {
 			// The suffix is appended after the extension, so it ends up after it in the file name.
-			String filename = PathUtils.withExtension(ti.getSource().resolveName(target), extension);
-			return new File(basePath, filename + ti.getFileSuffix()).getPath();
-		} else if(ti instanceof ExportDatabaseItem) {
-			output = ti.getSource().resolveDatabasePath(target).toString();
+			String filename = PathUtils.withExtension(ti.getSource().resolveFilePath(target).toString(), extension);
+			return new File(basePath, filename + ti.fileExtension()).getPath();
+		} else if(ti instanceof MongoDumpExport) {
+			output = ti.getSource().resolveFolderPath(target).toString();
 			return new File(basePath, output).getPath();
 		} else {
-			output = ti.getSource().resolveName(target).toString();
+			output = ti.getSource().resolveFilePath(target).toString();
 			return new File(basePath, output).getPath();
 		}
 	}

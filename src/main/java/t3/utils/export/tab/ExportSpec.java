@@ -1,6 +1,6 @@
 package t3.utils.export.tab;
 
-import t3.utils.export.target.ExportTargetDatabase;
+import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.source.ExportFormat;
 
 /**

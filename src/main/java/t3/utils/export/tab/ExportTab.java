@@ -88,15 +88,15 @@ import t3.utils.export.gui.wizard.MultiSourceWizard;
 import t3.utils.export.gui.wizard.SourceListWizard;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ConnectionTreeSource;
-import t3.utils.export.source.DerivedSource;
+import t3.utils.export.source2.SelectedDocumentsSource;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.ExportSourceRules;
-import t3.utils.export.source.QueryPanel;
-import t3.utils.export.source.ViewSource;
-import t3.utils.export.target.ExportTarget;
-import t3.utils.export.target.ExportTargetDatabase;
+import t3.utils.export.source2.CursorSource;
+import t3.utils.export.source2.ArrayNode;
+import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.task.ExportItem;
-import t3.utils.export.unit.ExportItemFactory;
+import t3.utils.export.task.ExportUnitFactory;
 import app.utils.gui.Lifecycle;
 import app.utils.gui.LicenseDialogs;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -236,7 +236,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             if (!ConnectionManager2.getInstance().hasConnection(unit.getSource().getConnectionId())) {
                 details.append("\tSource connection\n");
             }
-            if (unit.getTarget().isConnection() && !ConnectionManager2.getInstance().hasConnection(unit.getTarget().getConnection().getConnectionId())) {
+            if (unit.getTarget().isCollection() && !ConnectionManager2.getInstance().hasConnection(unit.getTarget().getCollection().getConnectionId())) {
                 details.append("\tTarget connection\n");
             }
             // A unit appears only when details is non-empty. The closing sentence is always
@@ -302,11 +302,11 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                             .runExport(exportJob, new DefaultServiceFactory(), false);
                     window.refreshTree();
                     runnableUnits.forEach(unitItem -> {
-                        // Query sources are marked as included once the export has run. The unit
-                        // tab then refreshes its insertion display.
-                        if (unitItem.getUnit().getSource() instanceof QueryPanel) {
-                            QueryPanel querySource = (QueryPanel) (unitItem.getUnit().getSource());
-                            querySource.setIncluded(true);
+                        // Cursor sources are marked stale once the export has run, as the cursor is
+                        // used up. The unit tab then refreshes its insertion display.
+                        if (unitItem.getUnit().getSource() instanceof CursorSource) {
+                            CursorSource querySource = (CursorSource) (unitItem.getUnit().getSource());
+                            querySource.setStale(true);
                         }
                         CTabItem tabItem = unitItem.getTabItem();
                         if (tabItem != null) ((ExportUnitTab) tabItem.getControl()).refreshInsertion();
@@ -357,23 +357,23 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     boolean targetReset = false;
                     // Only file and clipboard targets are reset. Connection targets are never
                     // rewritten by a change to the default path.
-                    if (overwriteTargets && !unitItem.getUnit().getTarget().isConnection()) {
+                    if (overwriteTargets && !unitItem.getUnit().getTarget().isCollection()) {
                         ExportItem unit = unitItem.getUnit();
                         // The clipboard choice is read before the target is cleared. The unit
                         // keeps a clipboard target, and only file targets get the new path.
-                        boolean toClipboard = unit.getTarget().getContentSource() instanceof ClipboardContentSource;
+                        boolean toClipboard = unit.getTarget().getContainer() instanceof ClipboardContentSource;
                         // The target is cleared before the path is resolved, so the resolver
                         // builds the path from options and unit alone and does not use the old
                         // target.
-                        unit.setTarget((ExportTarget) null);
+                        unit.setTarget((ExportTarget2) null);
                         String resolvedPath = ExportPaths.resolveExportPath(newOptions.getDefaultPath(), unit,
                                 newOptions.invalidCharReplacement, newOptions.getDefaultFilePlaceholder());
                         // The resolved path is split into parts using the invalid-character
                         // replacement and joined again with the platform separator. This
                         // normalises the separators in the path.
                         Path path = Paths.get(String.join(File.separator, ExportPaths.splitPathParts(resolvedPath, newOptions.invalidCharReplacement)));
-                        if (toClipboard) unit.setTarget(new ExportTarget(ClipboardContentSource.fromDisplay(getDisplay())));
-                        else unit.setTarget(new ExportTarget(FileContentSource.fromPath(path)));
+                        if (toClipboard) unit.setTarget(new ExportTarget2(ClipboardContentSource.fromDisplay(getDisplay())));
+                        else unit.setTarget(new ExportTarget2(FileContentSource.fromPath(path)));
                         targetReset = true;
                     }
                     CTabItem tabItem = unitItem.getTabItem();
@@ -386,7 +386,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                         unitTab.refreshPreviewVisibility();
                         unitTab.getExportSettings().getDataMasking().refresh();
                     } else {
-                        unitItem.getUnit().setShowDataMaskingEnabled(newOptions.showDataMasking);
+                        unitItem.getUnit().enableDataMaskingIfAllowed(newOptions.showDataMasking);
                     }
                 }
                 refreshUnits();
@@ -447,11 +447,11 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // Create tab folder
         tabFolder = SwtUtils.createTabFolder(folderContainer);
         tabFolder.setLayoutData(t3.utils.widgets.LayoutDataBuilder.create().grab(true, true).build());
-        tabFolder.addSelectionListener(new SimpleSelectionListener(this));
+        tabFolder.addSelectionListener(new RefreshSelectionListener(this));
         // The overview must be the first page. isFirstTabSelected and the tab-selection calls
         // below rely on index 0 being this page.
         tabFolder.addTab("Export overview", createOverviewPage(tabFolder));
-        tabFolder.addFocusListener(new SimpleFocusListener(this));
+        tabFolder.addFocusListener(new FocusGainedListener(this));
     }
 
     final void refreshActiveTab(){
@@ -505,7 +505,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         for (ExportUnitItem unitItem : exportUnits) {
             // Collects units whose source cannot be saved. An empty string means there is nothing
             // to warn about.
-            if (unitItem.getUnit().getSource().getSaveability().isNotSaveable()) {
+            if (unitItem.getUnit().getSource().getSourceType().isNotSaveable()) {
                 unsaveableUnits.add(unitItem);
             }
         }
@@ -556,12 +556,12 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             toolbar.findItem(removeUnitLabel).setEnabled(true);
             // Assumes selectedUnit is non-null on a unit page. A page that is not an export unit
             // tab would throw here.
-            toolbar.findItem(duplicateUnitLabel).setEnabled(!selectedUnit().getSource().getSaveability().isNotSaveable());
+            toolbar.findItem(duplicateUnitLabel).setEnabled(!selectedUnit().getSource().getSourceType().isNotSaveable());
         }
     }
 
     final boolean allUnitsSaveable(){
-        return selectedUnitsList().stream().noneMatch(unitItem->unitItem.getUnit().getSource().getSaveability().isNotSaveable());
+        return selectedUnitsList().stream().noneMatch(unitItem->unitItem.getUnit().getSource().getSourceType().isNotSaveable());
     }
 
     // ---- validation ----
@@ -577,12 +577,12 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         if (exportUnits.stream().anyMatch(unitItem -> {
             ConnectionManager2 manager = ConnectionManager2.getInstance();
             ExportSource source = unitItem.getUnit().getSource();
-            if (source.getSaveability().isNotSaveable() || (source instanceof QueryPanel) ||
-                    (source instanceof DerivedSource) ||
-                    (source instanceof ViewSource) ||
+            if (source.getSourceType().isNotSaveable() || (source instanceof CursorSource) ||
+                    (source instanceof SelectedDocumentsSource) ||
+                    (source instanceof ArrayNode) ||
                     manager.findConnection(source.getConnectionId()) != null) {
-                ExportTarget target = unitItem.getUnit().getTarget();
-                if (target.isConnection()) return ConnectionManager2.getInstance().findConnection(target.getConnection().getConnectionId()) == null;
+                ExportTarget2 target = unitItem.getUnit().getTarget();
+                if (target.isCollection()) return ConnectionManager2.getInstance().findConnection(target.getCollection().getConnectionId()) == null;
                 else return false;
             }
             return true;
@@ -593,7 +593,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             return Collections.singletonList("All your export units are stale. You need to configure at least one valid export unit.");
         // Ensure every export unit has a valid source and target
         for (ExportUnitItem unitItem : exportUnits) {
-            if (!unitItem.getUnit().isSourceValid())
+            if (!unitItem.getUnit().hasSourceConnection())
                 result.add("The source of export unit #" + unitItem.getUnitNumber() + " is invalid.");
             if (!isTargetValid(unitItem))
                 result.add("The target path of export unit #" + unitItem.getUnitNumber() + " is invalid.");
@@ -603,7 +603,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
 
     private boolean isTargetValid(ExportUnitItem unitItem) {
         // A clipboard target is always valid. Every other target uses the unit's own check.
-        return unitItem.getUnit().getTarget().getContentSource() instanceof ClipboardContentSource
+        return unitItem.getUnit().getTarget().getContainer() instanceof ClipboardContentSource
                 ? true
                 : unitItem.getUnit().isTargetValid();
     }
@@ -618,9 +618,9 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         if (exportUnits.stream().anyMatch(unitItem->{
             ConnectionManager2 manager = ConnectionManager2.getInstance();
             ExportSource source = unitItem.getUnit().getSource();
-            if ((source.getSaveability().isNotSaveable()) || (source instanceof QueryPanel) ||
-                    (source instanceof DerivedSource) ||
-                    (source instanceof ViewSource))
+            if ((source.getSourceType().isNotSaveable()) || (source instanceof CursorSource) ||
+                    (source instanceof SelectedDocumentsSource) ||
+                    (source instanceof ArrayNode))
                 return false;
             return manager.findConnection(source.getConnectionId()) == null;
         }))
@@ -679,7 +679,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     private void cloneUnit(ExportItem original) {
         // Units whose source cannot be saved are never cloned, which matches the duplicate button
         // being disabled for them.
-        if (original == null || original.getSource().getSaveability().isNotSaveable()) return;
+        if (original == null || original.getSource().getSourceType().isNotSaveable()) return;
         // Suppressed while cloning, so refreshUnits does not mark the tab dirty. The toolbar
         // handler marks it dirty after the clone.
         suppressEvents = true;
@@ -688,19 +688,19 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // A file target gets a "clone_of_" name. A collection target gets a cloned collection in
         // the source's connection and database. Any other target goes through the clipboard prompt
         // and, if that is declined, gets a file path built from the defaults.
-        if (clone.getTarget().getContentSource() instanceof FileContentSource) {
-            String path = cloneFilePath(((FileContentSource) clone.getTarget().getContentSource()).getPath().toString());
-            clone.setTarget(new ExportTarget(FileContentSource.fromPathString(path)));
+        if (clone.getTarget().getContainer() instanceof FileContentSource) {
+            String path = cloneFilePath(((FileContentSource) clone.getTarget().getContainer()).getPath().toString());
+            clone.setTarget(new ExportTarget2(FileContentSource.fromPathString(path)));
         } else if (clone.getFormat() == ExportFormat.COLLECTION) {
-            String collectionName = cloneName(clone.getTarget().getConnection().getDatabaseName(), clone.getTarget().getConnection().getCollectionName());
+            String collectionName = cloneName(clone.getTarget().getCollection().getDatabaseName(), clone.getTarget().getCollection().getCollectionName());
             ExportTargetDatabase targetDatabase = new ExportTargetDatabase(clone.getSource().getConnectionId(),
                     clone.getSource().getDatabaseName(), collectionName);
-            clone.setTarget(new ExportTarget(targetDatabase));
+            clone.setTarget(new ExportTarget2(targetDatabase));
         } else if (!confirmClipboardTarget(clone)) {
             ExportOptions options = exportJob.getGlobalOptions();
             String path = cloneFilePath(ExportPaths.buildExportPath(options.getDefaultPath(), clone,
                     options.invalidCharReplacement, options.getDefaultFilePlaceholder()));
-            clone.setTarget(new ExportTarget(FileContentSource.fromPathString(path)));
+            clone.setTarget(new ExportTarget2(FileContentSource.fromPathString(path)));
         }
         // Unit numbers start at 1 and follow list order. The clone takes the next number.
         ExportUnitItem unitItem = new ExportUnitItem(exportUnits.size() + 1, clone);
@@ -783,7 +783,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     public ExportUnitItem addUnit(ExportSource source, ExportFormat format) {
-        ExportItem unit = ExportItemFactory.createItem(source, format);
+        ExportItem unit = ExportUnitFactory.create(source, format);
         // Adds the unit to the model and tree only. Callers decide whether to open a tab for it.
         ExportUnitItem unitItem = new ExportUnitItem(exportUnits.size() + 1, unit);
         exportUnits.add(unitItem);
@@ -937,7 +937,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         toolbar.findItem(removeUnitLabel).setEnabled(true);
         // Assumes the unit's tab was just selected, so selectedUnit returns this unit and not
         // null.
-        toolbar.findItem(duplicateUnitLabel).setEnabled(!selectedUnit().getSource().getSaveability().isNotSaveable());
+        toolbar.findItem(duplicateUnitLabel).setEnabled(!selectedUnit().getSource().getSourceType().isNotSaveable());
         refreshActiveTab();
     }
 
@@ -978,7 +978,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         });
         // Attach the tree content provider
         unitViewer.setContentProvider(new ExportTreeContentProvider());
-        unitViewer.getTree().addMouseListener(new MaskingRule(this));
+        unitViewer.getTree().addMouseListener(new DoubleClickListener(this));
         // Setup bindings for the tree
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts.forAction(ShortcutAction2.GENERAL_REMOVE_ITEM).onInvoke(() -> confirmRemoveUnits(selectedUnitsList()));
@@ -1124,7 +1124,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             // Only one unit may target the clipboard. Agreeing to the prompt moves the other unit
             // back to a default file path. Returns true when there is no conflict or the user
             // agrees.
-            if (other.getTarget().getContentSource() instanceof ClipboardContentSource && !other.equals(unit)) {
+            if (other.getTarget().getContainer() instanceof ClipboardContentSource && !other.equals(unit)) {
                 ResizableDialog dialog = new ResizableDialog(
                         this, getShell(),
                         "", null,
@@ -1143,7 +1143,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 if (result == 0) {
                     String path = ExportPaths.resolveExportPath(exportJob.getGlobalOptions().getDefaultPath(), other,
                             exportJob.getGlobalOptions().invalidCharReplacement, exportJob.getGlobalOptions().getDefaultFilePlaceholder());
-                    other.setTarget(new ExportTarget(FileContentSource.fromPath(Paths.get(path))));
+                    other.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(path))));
                     if (unitItem.getTabItem() != null)
                         ((ExportUnitTab) unitItem.getTabItem().getControl()).applyExportSettings(other);
                     return true;
@@ -1268,7 +1268,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             if(failedUnits.isEmpty()) return;
             StringBuilder builder = new StringBuilder();
             for(ExportUnitItem failed : failedUnits) {
-                builder.append("- Export unit #"+failed.getUnitNumber()+" ("+failed.getUnit().getSource().getLabel()+")\n");
+                builder.append("- Export unit #"+failed.getUnitNumber()+" ("+failed.getUnit().getSource().getTreeLabel()+")\n");
             }
             // Button 0 removes every failed unit. Close keeps them as disabled units.
             if(MessageDialogs.showMessage(Display.getCurrent().getActiveShell(),

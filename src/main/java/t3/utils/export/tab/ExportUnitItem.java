@@ -9,22 +9,22 @@ import org.eclipse.swt.custom.CTabItem;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.FindQuerySource;
-import app.utils.export.ExportUnit;
+
 
 /**
  * Tree item for one export unit. The unit number and tab item can change after construction.
  */
 public class ExportUnitItem implements ExportItem {
 	private int unitNumber;
-	private ExportUnit exportUnit;
+	private t3.utils.export.task.ExportItem exportUnit;
 	private CTabItem tabItem;
 
-	public ExportUnitItem(int unitNumber, ExportUnit exportUnit) {
+	public ExportUnitItem(int unitNumber, t3.utils.export.task.ExportItem exportUnit) {
 		this.unitNumber = unitNumber;
 		this.exportUnit = exportUnit;
 	}
 	
-	public ExportUnit getUnit() {
+	public t3.utils.export.task.ExportItem getUnit() {
 		return exportUnit;
 	}
 
@@ -37,7 +37,7 @@ public class ExportUnitItem implements ExportItem {
 	
 	@Override
 	public StyledString getStyledLabel() {
-		return exportUnit.getSource().getStyledDisplayName().append(exportUnit.isStale() ? " (Stale)" : "");
+		return exportUnit.getSource().getStyledLabel().append(exportUnit.isStale() ? " (Stale)" : "");
 	}
 	
 	@Override
@@ -45,64 +45,60 @@ public class ExportUnitItem implements ExportItem {
 		ExportSource source = exportUnit.getSource();
 		// Query-based sources show their query. Every other source shows its content text.
 		if(source instanceof AggregationQuerySource || source instanceof FindQuerySource)
-			return source.getQuery();
+			return source.buildScript();
 		else
-			return source.getContentText();
+			return source.getDisplayName();
 	}
 
 	@Override
 	public String getTitle() {
-		return exportUnit.getSource().getSourceTitle();
+		return exportUnit.getSource().getTitle();
 	}
 
 	@Override
 	public String getPath() {
-		return exportUnit.getSource().getSourcePath();
+		return exportUnit.getSource().getTreeLabel();
 	}
 
 	/**
-	 * One status line for the target. It is empty when there is no target, the error message on
-	 * error, the display text while not ready, and otherwise the target's value.
+	 * One status line for the target. It is empty when there is no target, the message of an
+	 * inactive target, and otherwise the target's title.
 	 */
 	@Override
 	public String getErrorText() {
 		if(exportUnit.getTarget() == null)
 			return "";
-		else if(exportUnit.getTarget().hasError())
-			return exportUnit.getTarget().getError().getMessage();
-		else if(!exportUnit.getTarget().isReady())
-			return exportUnit.getTarget().getDisplayText();
+		else if(!exportUnit.getTarget().isActive())
+			return exportUnit.getTarget().getMessage();
 		else
-			return exportUnit.getTarget().getValue().toString();
+			return exportUnit.getTarget().getTitle();
 	}
 
 	@Override
 	public StyledString getStyledErrorText() {
 		if(exportUnit.getTarget() == null)
 			return new StyledString("");
-		else if(exportUnit.getTarget().hasError())
-			return exportUnit.getTarget().getError().getStyledMessage();
-		else if(!exportUnit.getTarget().isReady())
-			return new StyledString(exportUnit.getTarget().getDisplayText());
+		else if(!exportUnit.getTarget().isActive())
+			return new StyledString(exportUnit.getTarget().getMessage());
 		else
-			return new StyledString(exportUnit.getTarget().getValue().toString());
+			return exportUnit.getTarget().getStyledTitle();
 	}
 	
 	@Override
 	public String getDescriptionTitle2() {
-		return exportUnit.getExportFormat().getDescriptionTitle();
+		return exportUnit.getFormat().getDescriptionTitle();
 	}
 	
 	@Override
 	public boolean hasChildren() {
 		// Must agree with getChildren(), which returns null exactly when this is false.
-		return exportUnit.getSource().isMultiLine();
+		return exportUnit.getSource().isScriptable();
 	}
 	
 	@Override
 	public List getChildren() {
-		if(exportUnit.getSource().isMultiLine()) {
-			String query = exportUnit.getSource().getQuery();
+		if(exportUnit.getSource().isScriptable()) {
+			String query = exportUnit.getSource().buildScript();
 			List list = new ArrayList();
 			// One child per query line, split on "\n" only. A query such as "a\nb" gives two
 			// children.
@@ -138,6 +134,6 @@ public class ExportUnitItem implements ExportItem {
 
 	@Override
 	public boolean isSelected() {
-		return exportUnit.isSelected();
+		return exportUnit.hasSourceConnection();
 	}
 }

@@ -26,7 +26,7 @@ import app.utils.document.FieldType;
 import app.utils.gui.EnumCombo;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
-import t3.utils.importexport.incremental.resume.ResumePoint;
+import t3.utils.pylo.ResumePoint;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -160,7 +160,7 @@ public class IncrementalExecutionDialog extends Dialog
 
 		boolean hasResumePoints = resumePoints != null && !resumePoints.isEmpty();
 
-		selectResumePointButton.setEnabled(enabled && hasResumePoints && ((ResumePoint) resumePoints.getFirst()).hasValue());
+		selectResumePointButton.setEnabled(enabled && hasResumePoints && ((ResumePoint) resumePoints.getFirst()).isEncrypted());
 		freshStartButton.setEnabled(enabled);
 
 		// isEnabled() reads the flag set just above, so this block only runs when enabling.
@@ -168,17 +168,17 @@ public class IncrementalExecutionDialog extends Dialog
 		{
 			// With no usable resume point, the dialog defaults to a fresh start and leaves the
 			// field editors editable; with one, the field editors are locked.
-			freshStartButton.setSelection(resumePoint == null || !resumePoint.hasValue());
+			freshStartButton.setSelection(resumePoint == null || !resumePoint.isEncrypted());
 			if (fieldCombo != null)
 			{
-				fieldCombo.setEnabled(resumePoint == null || !resumePoint.hasValue());
+				fieldCombo.setEnabled(resumePoint == null || !resumePoint.isEncrypted());
 			}
 			if (fieldText != null)
 			{
-				fieldText.setEnabled(resumePoint == null || !resumePoint.hasValue());
+				fieldText.setEnabled(resumePoint == null || !resumePoint.isEncrypted());
 			}
-			selectResumePointButton.setSelection(resumePoint != null && hasResumePoints && ((ResumePoint) resumePoints.getFirst()).hasValue());
-			resumePointPicker.setEnabled(hasResumePoints && ((ResumePoint) resumePoints.getFirst()).hasValue());
+			selectResumePointButton.setSelection(resumePoint != null && hasResumePoints && ((ResumePoint) resumePoints.getFirst()).isEncrypted());
+			resumePointPicker.setEnabled(hasResumePoints && ((ResumePoint) resumePoints.getFirst()).isEncrypted());
 		}
 		// On the first call the OK button does not exist yet, so this returns early;
 		// createContents builds the buttons after the dialog area.
@@ -291,14 +291,14 @@ public class IncrementalExecutionDialog extends Dialog
 				.grab(true, false)
 				.build());
 
-		resumePointPicker = new EnumCombo(resumeDetailsPanel, (Function<ResumePoint, String>) ResumePoint::getDisplayText);
+		resumePointPicker = new EnumCombo(resumeDetailsPanel, (Function<ResumePoint, String>) ResumePoint::describe);
 		resumePointPicker.setLayoutData(LayoutDataBuilder.create()
 				.alignment(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.build());
 		// The picker is only filled when the newest resume point has a value; the newest point is
 		// preselected.
-		if (resumePoints != null && !resumePoints.isEmpty() && ((ResumePoint) resumePoints.getFirst()).hasValue())
+		if (resumePoints != null && !resumePoints.isEmpty() && ((ResumePoint) resumePoints.getFirst()).isEncrypted())
 		{
 			resumePointPicker.setInput(new ArrayList(resumePoints), (ResumePoint) resumePoints.getFirst());
 		}

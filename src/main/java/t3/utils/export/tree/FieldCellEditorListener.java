@@ -8,7 +8,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 
     /**
-     * Registered by FieldEditingSupport.getCellEditor, which sets editing to true. JFace skips
+     * Registered by FieldEditingSupport.getCellEditor, which sets scanRequested to true. JFace skips
      * setValue on cancel, so cancelEditor must reset the flag.
      */
     class FieldCellEditorListener implements ICellEditorListener {
@@ -34,20 +34,20 @@ import app.utils.document.FieldType;
             }
             else { //  we cancel after double clicking to edit the name textbox
                 // A named entry has its name put back into the schema as an UNKNOWN-typed field.
-                editor.model.fieldSchema.addField(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
+                editor.model.currentDocument.addChild(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
             }
 
             // Rebuild from the root first, then refresh and notify, so the viewer matches the
             // model.
-            editor.model.reloadTree(editor.model.rootNode);
+            editor.model.onRootChanged(editor.model.rootNode);
             editor.treeViewer.refresh();
 
             editor.model.onSelectionChanged.accept(editor.model.rootNode);
 
-            // Reset the editing flag before updateControls so the controls see editing as
+            // Reset the editing flag before refreshToolbar so the controls see editing as
             // finished.
-            editor.model.editing = false;
-            editor.model.updateControls();
+            editor.model.scanRequested = false;
+            editor.model.refreshToolbar();
         }
 
         @Override

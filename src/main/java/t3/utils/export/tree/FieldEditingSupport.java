@@ -32,8 +32,8 @@ class FieldEditingSupport extends EditingSupport {
     protected CellEditor getCellEditor(Object element) {
         // Enter editing mode before the editor opens. setValue or the listener's cancelEditor
         // leaves it again.
-        model.editing = true;
-        model.updateControls();
+        model.scanRequested = true;
+        model.refreshToolbar();
         FieldNameCellEditor fieldEditor = new FieldNameCellEditor(model, treeViewer.getTree());
 
         // Each editor gets its own listener bound to this element so cancel knows which row to
@@ -70,7 +70,7 @@ class FieldEditingSupport extends EditingSupport {
             // root.
             treeViewer.remove(element);
 
-            model.reloadTree(model.rootNode);
+            model.onRootChanged(model.rootNode);
         }
         else {
             boolean named = false;    // this way we refer to the parent of the field being renamed
@@ -99,8 +99,8 @@ class FieldEditingSupport extends EditingSupport {
         // Every CsvFieldEntry outcome ends by notifying listeners with the root and leaving
         // editing mode.
         model.onSelectionChanged.accept(model.rootNode);
-        model.editing = false;
-        model.updateControls();
+        model.scanRequested = false;
+        model.refreshToolbar();
     }
 
 }

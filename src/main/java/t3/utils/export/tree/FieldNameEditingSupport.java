@@ -29,7 +29,7 @@ class FieldNameEditingSupport extends EditingSupport {
 	 */
 	protected TextCellEditor createEditor(Object element) {
 		host.scanRequested = true;
-		TreeCellEditor cellEditor = new TreeCellEditor(host, treeViewer.getTree());
+		FieldNameCellEditor cellEditor = new FieldNameCellEditor(host, treeViewer.getTree());
 		cellEditor.addListener(new TypeCellEditorListener(this, element));
 		return cellEditor;
 	}

@@ -94,7 +94,8 @@ public abstract class FieldSelectionPanel
 	final ScanOptions scanOptions;
 	private ExportSource exportSource;
 
-	DocumentField2 currentDocument = null;
+	// the scanned schema shown in the tree
+	DocumentField2 currentDocument = new DocumentField2();
 	protected FieldSpec scannedSqlType;
 	protected Consumer onScanFinished;
 
@@ -246,7 +247,7 @@ public abstract class FieldSelectionPanel
 		(this.moveUpItem = new ToolItem(toolbar, 8)).addSelectionListener(new MoveUpButtonListener(this));
 		this.moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
 		this.moveUpItem.setEnabled(false);
-		(this.moveDownItem = new ToolItem(toolbar, 8)).addSelectionListener(new ToolbarActionListener(this));
+		(this.moveDownItem = new ToolItem(toolbar, 8)).addSelectionListener(new MoveDownListener(this));
 		this.moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
 		this.moveDownItem.setEnabled(false);
 		SwtUtils.getToolBarSections(toolbar);
@@ -353,11 +354,12 @@ public abstract class FieldSelectionPanel
 				this.stackLayout.topControl = this.fieldsPage;
 				this.stopScanButton.setEnabled(true);
 
+				this.currentDocument = (DocumentField2) doc;
 				this.setDocument((DocumentField2) doc);
 				// A preloaded root is merged into the current root. Without one, every detected
 				// field starts ticked.
 				if (preloadedRoot != null) {
-					this.rootNode.addNode(preloadedRoot);
+					this.rootNode.mergeFrom(preloadedRoot);
 					this.onRootChanged(this.rootNode);
 				}
 				else {
@@ -372,7 +374,7 @@ public abstract class FieldSelectionPanel
 				// The count is taken from rootNode after the document and any preloaded root have
 				// been applied.
 				final String msgTitle2 = "Export unit #" + this.exportUnitSupplier.get() + " - scan finished";
-				final String msgBody2 = "Your selected scan method detected " + this.rootNode.getDetectedFields().size() + " fields. Missing fields can be found by changing the scan method, or added through the toolbar.";
+				final String msgBody2 = "Your selected scan method detected " + this.rootNode.getLeafEntries().size() + " fields. Missing fields can be found by changing the scan method, or added through the toolbar.";
 				if (this.changeMethodAction != null) {
 					NoticeManager.instance.show(new NoticeConfig(NoticeType.SUCCESS, msgTitle2, msgBody2, "Change scan method", this.changeMethodAction));
 				}
@@ -524,7 +526,7 @@ public abstract class FieldSelectionPanel
 			// Every node's match flag is reset first, so matches from the previous filter text do
 			// not survive. Matching is a case-sensitive substring test on the field name.
 			final ColumnDef current = (ColumnDef)stack.pop();
-			current.setMatched(false);
+			current.setMarked(false);
 			if (current.hasChildren()) {
 				stack.addAll(current.getChildren());
 			}
@@ -537,14 +539,14 @@ public abstract class FieldSelectionPanel
 		if (this.filtering) {
 			// a match keeps all of its ancestors visible
 			for (final ColumnDef child : (List<ColumnDef>) matchedList) {
-				child.setMatched(true);
+				child.setMarked(true);
 				ColumnDef currentParent;
 				for (currentParent = child.getParent(); currentParent != null; currentParent = currentParent.getParent()) {
-					currentParent.setMatched(true);
+					currentParent.setMarked(true);
 				}
 			}
 		}
-		final List nodes = this.rootNode.getAllNodes();
+		final List nodes = this.rootNode.getAllDescendants();
 		// Refreshing recreates the tree items, so check and grey states are pushed back onto every
 		// node afterwards.
 		this.fieldTree.refresh();
@@ -599,7 +601,7 @@ public abstract class FieldSelectionPanel
 					return null;
 				}
 			}
-			else if (!parent.sharesParentWith(commonParent) && commonParent != null) {
+			else if (!parent.equals(commonParent) && commonParent != null) {
 				MessageDialogs.showInformation(this.addFieldItem.getParent().getShell(), "", "FIXME: can't move siblings, needs proper handling");
 				return null;
 			}
@@ -698,7 +700,7 @@ public abstract class FieldSelectionPanel
 			this.moveDownItem.setEnabled(firstSelectedIndex + selection.size() < children.size());
 			// A custom field can only be added relative to at most one selected node.
 			this.addFieldItem.setEnabled(selection.size() <= 1);
-			this.removeFieldItem.setEnabled(first.removable);
+			this.removeFieldItem.setEnabled(first.isCustom());
 		}
 	}
 
@@ -714,7 +716,7 @@ public abstract class FieldSelectionPanel
 	protected void setAllChecked(final boolean checked) {
 		final CheckState state = checked ? CheckState.CHECKED : CheckState.UNCHECKED;
 		this.fieldTree.refresh();
-		for (final ColumnDef item : (List<ColumnDef>) this.rootNode.getAllNodes()) {
+		for (final ColumnDef item : (List<ColumnDef>) this.rootNode.getAllDescendants()) {
 			item.setCheckState(state);
 			this.fieldTree.setChecked(item, checked);
 			this.fieldTree.setGrayed(item, false);
@@ -732,7 +734,7 @@ public abstract class FieldSelectionPanel
 		boolean enable = true;
 		for (final Iterator iterator = this.getTreeSelection().iterator(); iterator.hasNext();) {
 			final ColumnDef col = (ColumnDef)iterator.next();
-			if (!col.isSelectable()) {
+			if (!col.isCustom()) {
 				enable = false;
 				break;
 			}

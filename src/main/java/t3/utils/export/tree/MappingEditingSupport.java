@@ -23,7 +23,7 @@ class MappingEditingSupport extends EditingSupport {
 	protected TextCellEditor createEditor(Object element) {
 		// Raises scanRequested while the cell editor is open.
 		host.scanRequested = true;
-		TreeCellEditor cellEditor = new TreeCellEditor(host, treeViewer.getTree());
+		FieldNameCellEditor cellEditor = new FieldNameCellEditor(host, treeViewer.getTree());
 		cellEditor.addListener(new CellEditorCancelListener(this, element));
 		return cellEditor;
 	}

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
 /**
- * Hides unmarked ColumnDef rows while showSelectedOnly is set.
+ * Hides unmarked ColumnDef rows while the field filter is active.
  */
 class SelectedOnlyFilter extends ViewerFilter {
 
@@ -17,7 +17,7 @@ class SelectedOnlyFilter extends ViewerFilter {
 
     @Override   // when only selected fields are shown, unmarked ones are filtered out
     public boolean select(Viewer viewer, Object parentElement, Object element) {
-        if (view.showSelectedOnly) {
+        if (view.filtering) {
             // This applies at every level, so an unmarked parent also hides its marked children.
             return ((ColumnDef) element).isMarked();
         }

@@ -20,7 +20,7 @@ class TargetTab extends ViewerFilter {
       // When the loader is filtering, only visible column definitions pass; every element is cast
       // to ColumnDef, so other types would fail.
       if (this.loader.filtering){
-         return ((ColumnDef) data).isVisible();
+         return ((ColumnDef) data).isMarked();
       }
       return true;
    }

@@ -10,9 +10,9 @@ import org.eclipse.jface.viewers.TreeExpansionEvent;
  */
 class TreeExpansionListener implements ITreeViewerListener {
 
-    FieldMappingEditor view;
+ FieldSelectionPanel view;
 
- TreeExpansionListener(FieldMappingEditor view) {
+ TreeExpansionListener(FieldSelectionPanel view) {
 
         this.view = view;
     }
@@ -26,7 +26,7 @@ class TreeExpansionListener implements ITreeViewerListener {
     public void treeExpanded(TreeExpansionEvent event) {
         // update every child of the node that was just expanded
         for (ColumnDef col: (List<ColumnDef>)((ColumnDef) event.getElement()).getChildren()){
-            view.updateNode(col);
+            view.updateCheckbox(col);
         }
     }
 }

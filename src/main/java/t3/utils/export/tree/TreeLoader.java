@@ -92,12 +92,12 @@ public class TreeLoader extends FieldSelectionPanel {
 		TreeViewerColumn treeViewerColumn = new TreeViewerColumn(retVal, col1);
 
 		retVal.setContentProvider(new FieldTreeContentProvider(this));
-		treeViewerColumn.setLabelProvider(new FieldLabelProvider(this));
+		treeViewerColumn.setLabelProvider(new ClearListener(this));
 		treeViewerColumn.setEditingSupport(new FieldEditingSupport(this, retVal, retVal, treeComposite));
 
-		retVal.addTreeListener(new TreeExpandListener(this));
+		retVal.addTreeListener(new TreeExpansionListener(this));
 
-		retVal.addFilter(new FieldFilter(this));
+		retVal.addFilter(new TargetTab(this));
 		// adopt decides whether the click is accepted, given the item last pressed with the mouse.
 		// If it refuses, the node's stored state is re-applied, so the checkbox snaps back.
 		retVal.addCheckStateListener(event -> {
@@ -114,7 +114,7 @@ public class TreeLoader extends FieldSelectionPanel {
 		retVal.addSelectionChangedListener(event -> refreshToolbar());
 
 		Tree fieldTreeWidget = retVal.getTree();
-		fieldTreeWidget.addKeyListener(new TreeEscapeKeyAdapter(this, fieldTreeWidget));
+		fieldTreeWidget.addKeyListener(new TreeKeyAdapter(this));
 		// Records the item under the pointer for the check-state listener above. Pressing on empty
 		// space clears the selection.
 		fieldTreeWidget.addListener(SWT.MouseDown, event -> {

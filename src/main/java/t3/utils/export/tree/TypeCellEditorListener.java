@@ -26,29 +26,27 @@ import app.utils.document.FieldType;
 
         @Override
         public void cancelEditor() {
-            // element is cast to both CsvFieldEntry and SqlFieldEntry, so it must be an instance
-            // of both.
-            CsvFieldEntry entry = (CsvFieldEntry) element;
+            SqlFieldEntry entry = (SqlFieldEntry) element;
             // An entry with no name yet is a freshly inserted row and is dropped. A named entry
             // has its name put back into the schema as an UNKNOWN-typed field.
             if (Strings.isNullOrEmpty(((SqlFieldEntry) element).getFieldName())) { // is cancelling for the first time, inserting new entry
                 ((SqlFieldEntry) element).removeFromParent();
             }
             else { //  we cancel after double clicking to edit the name textbox
-                editor.host.fieldSchema.addField(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
+                editor.host.currentDocument.addChild(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
             }
 
             // Rebuild from the root first, then refresh and notify, so the viewer shows the
             // removal or the re-added field.
-            editor.host.reloadTree(editor.host.rootNode);
+            editor.host.onRootChanged(editor.host.rootNode);
             editor.treeViewer.refresh();
 
             editor.host.onSelectionChanged.accept(editor.host.rootNode);
 
-            // Reset the editing flag before updateControls so the controls see editing as
+            // Reset the editing flag before refreshToolbar so the controls see editing as
             // finished.
-            editor.host.editing = false;
-            editor.host.updateControls();
+            editor.host.scanRequested = false;
+            editor.host.refreshToolbar();
         }
 
         @Override

@@ -71,7 +71,7 @@ public class ConnectionTree {
      * with schemas, and MSSQL and Sybase start with catalogs.
      */
     public DbTreeItem createRootNode() {
-        SqlFormat format = connection.getConnectionInfo().getFormat();
+        SqlFormat format = connection.getConnectionInfo().getSqlFormat();
 
         if (format.isMySQL()) {
             return new MySqlRootNode(this);

@@ -59,7 +59,7 @@ class MetadataCache {
 
         try {
             allTablesLoaded = true;
-            SqlFormat format = connection.getConnectionInfo().getFormat();
+            SqlFormat format = connection.getConnectionInfo().getSqlFormat();
             // MSSQL or Sybase with no database named, and Oracle, skip the preload. allTables
             // stays null and every list method queries the connection.
             if ((format.isMSSQL() || format.isSybase()) && connection.getConnectionInfo().getDatabase().isEmpty()) {

@@ -14,16 +14,16 @@ class TraverseHandler extends FilterTextBox {
     }
 
     /**
-     * Escape acts only when a filter value is present: it clears the value, reloads the tree and
+     * Escape acts only when a filter value is present: it clears the value, refilters the tree and
      * moves focus to it. Setting doit to false stops further handling of the key.
      */
     @Override
     public void onEscape(TraverseEvent event) {
         if (getValue().isPresent()) {
             clearValue();
-            view.refreshTree();
+            view.applyFilter();
             event.doit = false;
-            view.tree.setFocus();
+            view.treeComposite.setFocus();
         }
     }
 }

@@ -16,7 +16,7 @@ import app.utils.TextUtils2;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.CollectionSource3;
 import t3.utils.export.source2.DatabaseSource;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.ExportSources;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.gui.wizard.ExportWizardBase;

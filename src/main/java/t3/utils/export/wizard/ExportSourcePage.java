@@ -105,7 +105,7 @@ public class ExportSourcePage extends BaseWizardPage {
         selectedDocumentsButton.addSelectionListener(option1 -> {
             // Each option replaces the list rather than adding to it, so exactly one source is
             // selected after any click.
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.selectedDocumentsSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.restoreHandler);
             wizard.singleSource = true;
             // Remembered so that getSelectedOption can preselect this option the next time the
             // wizard opens.
@@ -116,7 +116,7 @@ public class ExportSourcePage extends BaseWizardPage {
 
         // Disabled when the wizard state reports no selected documents are available, so the
         // listener above cannot fire.
-        selectedDocumentsButton.setEnabled(wizard.sourceConfig.selectedDocumentsEnabled.get());
+        selectedDocumentsButton.setEnabled(wizard.sourceConfig.selectedDocumentsAvailable.get());
     }
 
     private void addCurrentCursorOption(OptionGroup group) {
@@ -135,7 +135,7 @@ public class ExportSourcePage extends BaseWizardPage {
 
         currentCursorButton = new RadioOption(group, option.build());
         currentCursorButton.addSelectionListener(option1 -> {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.currentCursorSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.resultsView);
             wizard.singleSource = true;
             // The cursor option is saved as CURRENT_QUERY_RESULT, not CURRENT_QUERY;
             // getSelectedOption maps it back to the cursor button, so the two must change
@@ -145,14 +145,14 @@ public class ExportSourcePage extends BaseWizardPage {
             getWizard().getContainer().updateButtons();
         });
 
-        currentCursorButton.setEnabled(wizard.sourceConfig.currentCursorEnabled.get());
+        currentCursorButton.setEnabled(wizard.sourceConfig.currentCursorAvailable.get());
     }
 
     private void addCurrentQueryOption(OptionGroup group) {
         // Any source other than a FindQuerySource is licensed as an aggregation query, so a new
         // query source type falls under that feature.
         AppFeature feature =
-                wizard.sourceConfig.currentQuerySource instanceof FindQuerySource ?
+                wizard.sourceConfig.exporter instanceof FindQuerySource ?
                         AppFeature.EXPORT_FIND_QUERY : AppFeature.EXPORT_AGGREGATION_QUERY;
         RadioOptionBuilder option = RadioOptionBuilder.of("Current Query Result", "Export the current query result.\n" +
                 AppInfo.getName() + " will execute the query again before exporting. You can continue working with the query results after the export.");
@@ -167,14 +167,14 @@ public class ExportSourcePage extends BaseWizardPage {
 
         currentQueryButton = new RadioOption(group, option.build());
         currentQueryButton.addSelectionListener(option1 -> {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.currentQuerySource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.exporter);
             wizard.singleSource = true;
             settings.setProperty(LAST_SOURCE_KEY, SelectionScope.CURRENT_QUERY.toString());
 
             getWizard().getContainer().updateButtons();
         });
 
-        currentQueryButton.setEnabled(wizard.sourceConfig.currentQueryEnabled.get());
+        currentQueryButton.setEnabled(wizard.sourceConfig.queryAvailable.get());
     }
 
     private void addEntireCollectionOption(OptionGroup group) {
@@ -191,14 +191,14 @@ public class ExportSourcePage extends BaseWizardPage {
 
         entireCollectionButton = new RadioOption(group, option.build());
         entireCollectionButton.addSelectionListener(option1 -> {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.entireCollectionSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.options);
             wizard.singleSource = true;
             settings.setProperty(LAST_SOURCE_KEY, SelectionScope.ENTIRE_COLLECTION.toString());
 
             getWizard().getContainer().updateButtons();
         });
 
-        entireCollectionButton.setEnabled(wizard.sourceConfig.entireCollectionEnabled.get());
+        entireCollectionButton.setEnabled(wizard.sourceConfig.entireCollectionAvailable.get());
     }
 
     /**
@@ -213,23 +213,23 @@ public class ExportSourcePage extends BaseWizardPage {
             // valueOf throws IllegalArgumentException for a stored value that is not a constant
             // name.
             SelectionScope scope = SelectionScope.valueOf(lastExportType);
-            if(scope.equals(SelectionScope.ENTIRE_COLLECTION) && wizard.sourceConfig.entireCollectionEnabled.get()) {
+            if(scope.equals(SelectionScope.ENTIRE_COLLECTION) && wizard.sourceConfig.entireCollectionAvailable.get()) {
                 return entireCollectionButton;
-            } else if(scope.equals(SelectionScope.CURRENT_QUERY) && wizard.sourceConfig.currentQueryEnabled.get()) {
+            } else if(scope.equals(SelectionScope.CURRENT_QUERY) && wizard.sourceConfig.queryAvailable.get()) {
                 return currentQueryButton;
-            } else if(scope.equals(SelectionScope.CURRENT_QUERY_RESULT) && wizard.sourceConfig.currentCursorEnabled.get()) {
+            } else if(scope.equals(SelectionScope.CURRENT_QUERY_RESULT) && wizard.sourceConfig.currentCursorAvailable.get()) {
                 return currentCursorButton;
-            } else if (scope.equals(SelectionScope.SELECTED_DOCUMENTS) && wizard.sourceConfig.selectedDocumentsEnabled.get()) {
+            } else if (scope.equals(SelectionScope.SELECTED_DOCUMENTS) && wizard.sourceConfig.selectedDocumentsAvailable.get()) {
                 return selectedDocumentsButton;
             }
         }
 
         // if we get down here, we don't have the last selection, or we couldn't use it
-        if (wizard.sourceConfig.currentQueryEnabled.get()) {
+        if (wizard.sourceConfig.queryAvailable.get()) {
             return currentQueryButton;
-        } else if (wizard.sourceConfig.currentCursorEnabled.get()) {
+        } else if (wizard.sourceConfig.currentCursorAvailable.get()) {
             return currentCursorButton;
-        } else if (wizard.sourceConfig.selectedDocumentsEnabled.get()) {
+        } else if (wizard.sourceConfig.selectedDocumentsAvailable.get()) {
             return selectedDocumentsButton;
         }
 
@@ -246,13 +246,13 @@ public class ExportSourcePage extends BaseWizardPage {
 
         // ensure selected sources are correct
         if (selected == currentQueryButton) {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.currentQuerySource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.exporter);
         } else if (selected == currentCursorButton) {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.currentCursorSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.resultsView);
         } else if (selected == selectedDocumentsButton) {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.selectedDocumentsSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.restoreHandler);
         } else {
-            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.entireCollectionSource);
+            wizard.selectedSources = Collections.singletonList(wizard.sourceConfig.options);
         }
 
         wizard.singleSource = true;

@@ -63,13 +63,13 @@ public final class CsvWriter implements ExportWriter
 
 		// Explicit columns win over default columns; with neither set, every record and the header
 		// are empty.
-		if (csvOptions.explicitColumns != null)
+		if (csvOptions.fields != null)
 		{
-			list = csvOptions.explicitColumns.getColumnDefs();
+			list = csvOptions.fields.getCheckedLeaves();
 		}
-		else if (csvOptions.defaultColumns != null)
+		else if (csvOptions.oldFields != null)
 		{
-			list = csvOptions.defaultColumns.getColumnDefs();
+			list = csvOptions.oldFields.getCheckedLeaves();
 		}
 
 		return list;
@@ -83,7 +83,7 @@ public final class CsvWriter implements ExportWriter
 
 		for (int i = 0; i < list.size(); i++)
 		{
-			String name = ((ColumnDef) list.get(i)).getName();
+			String name = ((ColumnDef) list.get(i)).getFullPath();
 			DocumentField field = document.getField(name);
 
 			// A field absent from the document and, with omitNulls, a null value both become an
@@ -96,7 +96,7 @@ public final class CsvWriter implements ExportWriter
 
 			if (field.getValue() == null)
 			{
-				if (csvOptions.omitNulls)
+				if (csvOptions.exportNullAsEmpty)
 				{
 					arr[i] = null;
 				}
@@ -105,7 +105,7 @@ public final class CsvWriter implements ExportWriter
 					arr[i] = "null";
 				}
 			}
-			else if (csvOptions.stringsAsText && (field.getFieldType() == FieldType.STRING || field.getFieldType() == FieldType.SYMBOL))
+			else if (csvOptions.escapeControlChars && (field.getFieldType() == FieldType.STRING || field.getFieldType() == FieldType.SYMBOL))
 			{
 				arr[i] = valueFormatter.formatString(field);
 			}
@@ -135,7 +135,7 @@ public final class CsvWriter implements ExportWriter
 
 		for (int i = 0; i < list.size(); i++)
 		{
-			headerNames[i] = ((ColumnDef) list.get(i)).getName();
+			headerNames[i] = ((ColumnDef) list.get(i)).getFullPath();
 		}
 
 		return headerNames;
@@ -148,13 +148,13 @@ public final class CsvWriter implements ExportWriter
 		try
 		{
 			// Only the line ending, delimiter, quote and header differ from the EXCEL base format.
-			format = format.withRecordSeparator(csvOptions.unixLineEndings ? "\n" : "\r\n");
+			format = format.withRecordSeparator(csvOptions.unixLineFeed ? "\n" : "\r\n");
 
 			format = format.withDelimiter(csvOptions.delimiter);
 
-			format = format.withQuote(csvOptions.quoteChar);
+			format = format.withQuote(csvOptions.encapsulator);
 
-			if (csvOptions.writeHeader)
+			if (csvOptions.addColHeaders)
 			{
 				format = format.withHeader(getHeaderNames());
 			}

@@ -13,7 +13,7 @@ import t3.veltavio.tosql.Column;
 import t3.veltavio.tosql.ColumnInfo;
 import t3.veltavio.tosql.SqlType;
 import t3.veltavio.tosql.SqlValue;
-import t3.veltavio.tosql.SqlValueConverter;
+import t3.veltavio.tosql.ValueConverter;
 import t3.veltavio.tosql.TableDefinition;
 import app.utils.AppInfo;
 import app.utils.document.DocumentField;
@@ -91,7 +91,7 @@ public final class SqlWriter implements ExportWriter
 			// shifted by one.
 			Column col = table.getColumn(i + (options.generatedKey ? 1 : 0));
 			DocumentField field = doc.getField(((ColumnDef) cols.get(i)).getName());
-			SqlValue value = SqlValueConverter.toSqlValue(col.getType(), field);
+			SqlValue value = ValueConverter.toSqlValue(col.getSqlType(), field);
 
 			// Warns only when a non-null source value became SQL NULL, not for fields that were
 			// missing or null already.
@@ -101,7 +101,7 @@ public final class SqlWriter implements ExportWriter
 						+ "at '" + field.getPath() + "'" //
 						+ " of MongoDB type '" + field.getFieldType() + "'" //
 						+ " to SQL column '" + col.getName() + "'" //
-						+ " of type '" + col.getType().toNativeSqlType(options.getSqlDialect()) + "'" //
+						+ " of type '" + col.getSqlType().toNativeSqlType(options.getSqlDialect()) + "'" //
 						+ "!\n");
 			}
 

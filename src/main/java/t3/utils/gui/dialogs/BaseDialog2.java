@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -285,4 +286,20 @@ public abstract class BaseDialog2
     }
     return super.close();
   }
+
+	/**
+	 * Open to the listeners of the dialogs in this package.
+	 */
+	@Override
+	protected Button getButton(int id) {
+		return super.getButton(id);
+	}
+
+	/**
+	 * Open to the key listeners of the dialogs in this package, which confirm on Enter.
+	 */
+	@Override
+	protected void okPressed() {
+		super.okPressed();
+	}
 }

@@ -89,8 +89,8 @@ public class CollectionPickerDialog extends BaseDialog2 {
       .setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.FILL).grab(true, true).create());
     // The flag picks the table widget factory and also the wording of the label above it.
     collectionTable = useSecondaryTable
-      ? WidgetFactory2.tableFactory.createWidget(collectionTableComposite)
-      : WidgetFactory2.tableFactory.createWidget(collectionTableComposite);
+      ? (Table) WidgetFactory2.tableFactory.createWidget(collectionTableComposite)
+      : (Table) WidgetFactory2.tableFactory.createWidget(collectionTableComposite);
     TableColumn column = new TableColumn(collectionTable, SWT.NONE);
     column.setText("Collections");
     TableColumnLayout layout = new TableColumnLayout();
@@ -111,7 +111,7 @@ public class CollectionPickerDialog extends BaseDialog2 {
   }
 
   @Override
-  protected void refreshContent() {
+  protected void afterCreate() {
     // Runs after the widgets exist, so the info bar and message label created in createDialogArea
     // are non-null here.
     collectionPanel.setConnectionDefault(connection);

@@ -208,7 +208,7 @@ public class FieldChooserDialog
   }
   
   @Override
-  protected void refreshViewers()
+  protected void afterCreate()
   {
     // A null document leaves the discovered tree empty.
     discoveredViewer.setInput(null == document ? null : document.getFieldTree());
@@ -353,7 +353,7 @@ public class FieldChooserDialog
   public void setDocument(DocumentField2 document) {
     this.document = document;
     // Before the dialog area exists, or after it is disposed, only the field is stored;
-    // refreshViewers picks it up later.
+    // afterCreate picks it up later.
     if ((null != discoveredTree) && (!discoveredTree.isDisposed())) {
       discoveredViewer.setInput(null == document ? null : document.getFieldTree());
     }

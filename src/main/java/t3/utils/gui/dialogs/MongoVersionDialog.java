@@ -53,7 +53,7 @@ public class MongoVersionDialog extends BaseDialog2 {
   }
   
   @Override
-  protected void refreshContent() {
+  protected void afterCreate() {
     messageLabel.setText("We could not determine the version of the MongoDB server you are connected to.\nPlease select your server version.");
   }
 

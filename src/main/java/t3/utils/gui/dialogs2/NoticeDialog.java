@@ -6,7 +6,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -75,7 +75,7 @@ class NoticeDialog extends DialogBase {
 		messageLink.addListener(SWT.MouseUp, e -> getParentShell().forceFocus());
 		SwtUtils.addLinkHandler(messageLink);
 	
-		Button closeButton = createCloseItem(contentPanel, "Dismiss");
+		ToolItem closeButton = createCloseItem(contentPanel, "Dismiss");
 		Composite closeButtonContainer = closeButton.getParent();
 		closeButtonContainer.setBackground(contentPanel.getBackground());
 	}

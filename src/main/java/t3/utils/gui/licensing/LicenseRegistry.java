@@ -32,10 +32,10 @@ public class LicenseRegistry {
      * @param includeInactive also list trials that have ended or been deactivated.
      * @return a list of all license information that ought to be presented to the user.
      */
-    public static List collectLicenses(boolean includeInactive) {
+    public static List<License> collectLicenses(boolean includeInactive) {
         // Order of adds sets display order: enterprise account, enterprise certificate, active
         // trial, other account, other certificate, Free edition, inactive trial.
-        List toDisplay = new ArrayList();
+        List<License> toDisplay = new ArrayList<>();
 
         License localLicense = licenseCache.getLocalLicense();
         License enterpriseLicense = licenseCache.getEnterpriseLicense();
@@ -108,7 +108,7 @@ public class LicenseRegistry {
     /**
      * @return the current user's name, account details and active licenses.
      */
-    public static ParseResult buildSummary() {
+    public static LicenseSummary buildSummary() {
         boolean hasLicenseData = false;
         String firstName = "";
         String secondName = "";
@@ -133,7 +133,7 @@ public class LicenseRegistry {
             }
         }
 
-        return new ParseResult(
+        return new LicenseSummary(
                 firstName,
                 secondName,
                 accountManager.getAccountDetails() == null ? "" : accountManager.getAccountDetails().getEmail(),

@@ -56,7 +56,7 @@ public class ChartBuilder {
 	 * Bar and pie stylesheets assign these colors by series index, cycling when there are more
 	 * series than entries.
 	 */
-	public final static List PALETTE = ImmutableList.of(
+	public final static List<String> PALETTE = ImmutableList.of(
 			"#57b757", "#f3622d", "#41a9c9", "#fba71b", "#4258c9", "#9a42c8", "#c84164", "#888888"
 	);
 

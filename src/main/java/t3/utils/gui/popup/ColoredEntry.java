@@ -34,7 +34,7 @@ public class ColoredEntry implements Map.Entry {
 	public void setColor(final RGB color){
 		this.color = color;
 	}
-	public Optional getColor(){
+	public Optional<RGB> getColor(){
 		return Optional.ofNullable(color);
 	}
 	

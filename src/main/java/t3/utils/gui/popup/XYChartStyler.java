@@ -40,7 +40,7 @@ public abstract class XYChartStyler extends ValueAxis {
      * Pairs data[i] with chart series i. The chart needs at least data.size() series, which
      * updateData ensures first.
      */
-    protected final void forEachSeries(List<ChartDataFactory<ColoredEntry>> data, BiConsumer<ChartDataFactory<ColoredEntry>, Series<Object, Number>> consumer) {
+    protected final void forEachSeries(List<ChartDataFactory> data, BiConsumer<ChartDataFactory, Series<Object, Number>> consumer) {
         if (chart instanceof XYChart) {
             for (int idx = 0; idx < data.size(); idx++) {
                 Series<Object, Number> series = ((XYChart<Object, Number>) chart).getData().get(idx);
@@ -51,7 +51,7 @@ public abstract class XYChartStyler extends ValueAxis {
 
     @Override
     protected final void updateData(List d) {
-        List<ChartDataFactory<ColoredEntry>> data = (List<ChartDataFactory<ColoredEntry>>) d;
+        List<ChartDataFactory> data = (List<ChartDataFactory>) d;
         ObservableList<Series<Object, Number>> series = getXYChart().getData();
         boolean changed = false;
         // Resize the series list to the data count, dropping from the end. Styles are rebuilt only
@@ -79,7 +79,7 @@ public abstract class XYChartStyler extends ValueAxis {
 
         for (int i = 0; i < data.size(); i++) {
             Series<Object, Number> s = series.get(i);
-            ChartDataFactory<ColoredEntry> v = data.get(i);
+            ChartDataFactory v = data.get(i);
             Optional<Double> prev = Optional.empty();
             for (int j = 0; j < v.getPoints().size(); j++) {
                 ColoredEntry point = v.getPoints().get(j);
@@ -111,8 +111,8 @@ public abstract class XYChartStyler extends ValueAxis {
         }
 
 
-        if (getXAxis2() instanceof NumberAxis) {
-            NumberAxis xAxis = (NumberAxis) getXAxis2();
+        if ((Object) getXAxis2() instanceof NumberAxis) {
+            NumberAxis xAxis = (NumberAxis) (Object) getXAxis2();
             xAxis.setAutoRanging(false);
             xAxis.setUpperBound(xMax);
             xAxis.setLowerBound(xMin);

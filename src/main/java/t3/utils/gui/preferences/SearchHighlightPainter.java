@@ -29,7 +29,7 @@ class SearchHighlightPainter implements PaintListener {
 		e.gc.setAntialias(SWT.ON);
 		e.gc.setLineStyle(SWT.LINE_SOLID);
 		e.gc.setLineWidth(2);
-		e.gc.setForeground(Theme.resolveColor("search-highlight-border", ColorUtil.rgb(229, 207, 129)));
+		e.gc.setForeground(Theme.resolveColorFrom("search-highlight-border", ColorUtil.rgb(229, 207, 129)));
 		// The ring grows by 2 scaled pixels on each side, so a 100-wide control gets a 104-wide
 		// ring starting 2 pixels left.
 		int ringWidth  = bounds.width  + SwtUtils.scaleX(4);

@@ -45,7 +45,7 @@ public class SettingsTreeBuilder {
     /**
      * Roots keep insertion order through the LinkedHashSet, which fixes the top-level order.
      */
-    public static SettingsSearch buildSettingsTree(final Composite parent, final Consumer selectionHandler, final Consumer externalToolsHandler) {
+    public static SettingsSearch buildSettingsTree(final Composite parent, final Consumer selectionHandler, final Consumer<Runnable> externalToolsHandler) {
         final Set rootNodes = new LinkedHashSet<>();
         SettingsNode appearanceAndBehaviorTree = createAppearanceNode(parent, selectionHandler);
         SettingsNode toolsNode = createToolsNode(parent, selectionHandler);

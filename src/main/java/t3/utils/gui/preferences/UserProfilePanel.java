@@ -24,7 +24,7 @@ import t3.common.license.License;
 import app.utils.TextUtils2;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
-import t3.utils.gui.dialogs.settings.account.ParseResult;
+import t3.utils.gui.licensing.LicenseSummary;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
@@ -121,7 +121,7 @@ public class UserProfilePanel {
         this.licenseLabel.addMouseListener(this.mouseListener);
     }
 
-    public void updateProfile(final ParseResult result) {
+    public void updateProfile(final LicenseSummary result) {
         final String fullName = result.getFullName();
         final String email = result.getEmail();
         final List licenses = result.getLicenses();

@@ -53,7 +53,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs2.NoticeConfig;
 import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
-import t3.utils.gui.licensing.AccountDetails;
+import t3.utils.gui.licensing.LicenseSummary;
 import t3.utils.gui.licensing.LicenseRegistry;
 import t3.utils.gui.settings.ActionHost;
 import t3.utils.gui.settings.CollectionHistoryPanel;
@@ -568,7 +568,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
     */
    private void createProfileItem() {
       ActionHost actionHost = new ActionHost(editorContainer, 
-        (Consumer<AccountDetails>) account -> previewPanel.updateProfile(account),
+        (Consumer<LicenseSummary>) account -> previewPanel.updateProfile(account),
          this::onThemeChanged);
    
       profileItem = new SettingsNode(SettingsCategory2.PROFILE_AND_LICENSE, actionHost);

@@ -28,7 +28,7 @@ class ResetDefaultsListener extends SelectionAdapter {
     }
 
     public void widgetSelected(final SelectionEvent paramEvent) {
-        final int confirmed = MessageDialogs.showInformation(Display.getCurrent().getActiveShell(), "Reset all to default", (Composite parent) -> {
+        final int confirmed = MessageDialogs.showMessage(Display.getCurrent().getActiveShell(), "Reset all to default", (Composite parent) -> {
             final var box = new Composite(parent, SWT.NONE);
             box.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
 

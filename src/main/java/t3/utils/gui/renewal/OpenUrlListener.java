@@ -8,9 +8,9 @@ import app.utils.DocLinks;
 
 class OpenUrlListener extends SelectionAdapter {
 
-	final HelpDialog owner;
+	final LicenseRenewalDialog owner;
 
-	OpenUrlListener(HelpDialog owner) {
+	OpenUrlListener(LicenseRenewalDialog owner) {
 		this.owner = owner;
 	}
 

@@ -27,6 +27,15 @@ public abstract class UpdateDialogBase extends TrayDialog {
 		this.message = message;
 	}
 
+
+	/**
+	 * Open to the button listeners of the update dialogs, which set the result before closing.
+	 */
+	@Override
+	protected void setReturnCode(int code) {
+		super.setReturnCode(code);
+	}
+
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Shell shell = getShell();

@@ -31,7 +31,7 @@ import app.utils.AppInfo;
 import app.utils.Platform2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.proxy.PreferenceSection;
-import t3.utils.gui.licensing.AccountDetails;
+import t3.utils.gui.licensing.LicenseSummary;
 import t3.utils.gui.licensing.LicenseRegistry;
 import t3.utils.gui.licensing.LicenseStatusPanel;
 import t3.utils.gui.icons.GuiIcon;
@@ -206,9 +206,9 @@ public class ActionHost extends PreferenceSection
 
 	private void updateAccountState()
     {
-        AccountDetails account = LicenseRegistry.buildSummary();
+        LicenseSummary account = LicenseRegistry.buildSummary();
 
-        if (account.isLoggedIn())
+        if (account.isSignedIn())
         {
         	String fullName = account.getFullName();
         	if (Strings.isNullOrEmpty(fullName))

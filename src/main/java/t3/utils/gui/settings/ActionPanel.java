@@ -655,7 +655,7 @@ public class ActionPanel extends PreferenceSection {
                 boolean wasOpened = openTracker.get();
                 progressDialog.close();
                 if (wasOpened) {
-                    MessageDialogs.showError(content.getShell(), "Check failed", error);
+                    MessageDialogs.showError(content.getShell(), "Check failed", (Throwable) error);
                 }
             });
         });
@@ -743,7 +743,7 @@ public class ActionPanel extends PreferenceSection {
             // Stored on the callback's thread before the UI updates are queued, so
             // showErrorDetails and the View Details button find the latest failure. errorMessage
             // stays null until the first failed test.
-            this.errorMessage = ExceptionMessages.withCause("", error);
+            this.errorMessage = ExceptionMessages.withCause("", (Throwable) error);
             // The error banner is shown even when the progress dialog was cancelled. Only the
             // details dialog depends on wasOpened.
             SwtUtils.asyncExecIfAlive(content, () -> setErrorVisible(true));

@@ -22,7 +22,7 @@ class ActionsLabelProvider extends ColumnLabelProvider {
 		// Categories and other tree elements get an empty string, as does an action with no
 		// bindings.
 		if (element instanceof ShortcutAction2) {
-			return owner.shortcutStore.getKeyCombinations((ShortcutAction2) element).stream()
+			return owner.shortcutStore.bindingsFor((ShortcutAction2) element).stream()
 					.map(KeyCombination::getFormattedKeyStroke)
 					.collect(Collectors.joining(", "));
 		}

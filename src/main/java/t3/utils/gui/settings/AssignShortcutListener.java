@@ -28,9 +28,9 @@ class AssignShortcutListener extends SelectionAdapter {
   public void widgetSelected(final SelectionEvent e) {
 
     // Target must be a ShortcutAction2, or the cast throws ClassCastException; the binding is
-    // added to the editor's store before the tree is refreshed.
-    owner.shortcutStore.addBinding((ShortcutAction2) target, keyBinding);
-    // Refreshing only the target row makes it show the new key combination.
+    // removed from the editor's store before the tree is refreshed.
+    owner.shortcutStore.remove((ShortcutAction2) target, keyBinding);
+    // Refreshing only the target row makes it show the remaining key combinations.
     viewer.refresh(target);
   }
 

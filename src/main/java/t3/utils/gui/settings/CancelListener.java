@@ -1,5 +1,6 @@
 package t3.utils.gui.settings;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -8,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 @SuppressWarnings("InnerClassMayBeStatic")
 class CancelListener extends SelectionAdapter {
-  final AppWindow owner;
-	CancelListener(final AppWindow owner) {
+  final Window owner;
+	CancelListener(final Window owner) {
     this.owner = owner;
 	}
 

@@ -24,7 +24,7 @@ class CategoryActionListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// category has to be a ShortcutCategory, otherwise the cast throws.
 		for (ShortcutAction2 p : ShortcutAction2.actionsInCategory((ShortcutCategory) category)) {
-			owner.shortcutStore.removeAction(p);
+			owner.shortcutStore.clearBindings(p);
 		}
 		treeViewer.refresh();
 	}

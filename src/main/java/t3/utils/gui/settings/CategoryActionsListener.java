@@ -8,8 +8,8 @@ import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutCategory;
 
 /**
- * Removes the stored shortcut of every action in the category, then redraws the tree so the
- * removed bindings disappear.
+ * Removes the stored shortcuts of every action in the category, so each falls back to its default
+ * keys, then redraws the tree.
  */
 class CategoryActionsListener extends SelectionAdapter {
     /**
@@ -17,9 +17,9 @@ class CategoryActionsListener extends SelectionAdapter {
      */
     final Object category;
     final TreeViewer viewer;
-    final KeyboardShortcutsPanel owner;
+    final KeymapEditor owner;
 
-    CategoryActionsListener(final KeyboardShortcutsPanel owner, final Object category, final TreeViewer viewer) {
+    CategoryActionsListener(final KeymapEditor owner, final Object category, final TreeViewer viewer) {
         this.owner = owner;
         this.category = category;
         this.viewer = viewer;
@@ -28,7 +28,7 @@ class CategoryActionsListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         for (final ShortcutAction2 action : ShortcutAction2.actionsInCategory((ShortcutCategory) category)) {
-            owner.shortcutStore.remove(action);
+            owner.shortcutStore.removeBindings(action);
         }
         viewer.refresh();
     }

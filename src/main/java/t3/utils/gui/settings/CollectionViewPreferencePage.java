@@ -37,7 +37,7 @@ import t3.utils.gui.proxy.PreferenceSection;
 import t3.utils.gui.theming.ThemeMode;
 import app.utils.settings.AppProperties;
 import app.utils.settings.AppTab;
-import t3.utils.settings.DateFormatType;
+import app.utils.settings.LocaleOption;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.ad.enums.Experiment;
 import t3.utils.verify.PositiveIntVerifier;
@@ -482,7 +482,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			String text = "Don't show icons";
 			noIcons.setSelection(GlobalToolBarManager.getIconSize().equals(IconSize.NO_ICONS));
 			// This listener reacts when the "Don't show icons" radio changes.
-			noIcons.addSelectionListener(new CancelListener(this));
+			noIcons.addSelectionListener(new OwnerSelectionListener(this));
 			noIcons.setText(text);
 			return new Pair(text, noIcons);
 		});
@@ -537,7 +537,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 			KeyOrder.getGlobal(), Enum::toString);
 		keyOrderCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.TOP).grab(true, false).create());
 
-		keyOrderCombo.onSelectionChanged(sortOption -> {
+		keyOrderCombo.addChangeListener(sortOption -> {
 			// Only selections made by the user show the notice, so the programmatic selection in
 			// refresh does not.
 			if (!keyOrderCombo.isUserSelection()) {
@@ -842,9 +842,9 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		// Only index 0 means ISO. Index 1, or no selection at all, stores the current-locale
 		// format.
 		if (dateFormatCombo.getSelectionIndex() == 0) {
-			prefs.setDateDisplayFormat(DateFormatType.ISO);
+			prefs.setDateDisplayFormat(LocaleOption.ISO);
 		} else {
-			prefs.setDateDisplayFormat(DateFormatType.CURRENT_LOCALE);
+			prefs.setDateDisplayFormat(LocaleOption.CURRENT_LOCALE);
 		}
 
 		prefs.setShowDbInCollectionsTab(alwaysShowDbTabs.getSelection());
@@ -903,7 +903,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		}
 
 		// Any format other than CURRENT_LOCALE is shown as ISO, index 0.
-		if (prefs.getDateDisplayFormat() == DateFormatType.CURRENT_LOCALE) {
+		if (prefs.getDateDisplayFormat() == LocaleOption.CURRENT_LOCALE) {
 			dateFormatCombo.select(1);
 		} else {
 			dateFormatCombo.select(0);

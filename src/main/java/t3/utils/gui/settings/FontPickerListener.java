@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.FontDialog;
 class FontPickerListener extends SelectionAdapter {
 
 	/**
-	 * The panel whose selected font and preview are updated.
+	 * The page whose editor font and font button are updated.
 	 */
-	final FontSettingsPanel painter;
+	final CollectionViewPreferencePage painter;
 	final Composite composite;
 
-	FontPickerListener(FontSettingsPanel painter, Composite composite) {
+	FontPickerListener(CollectionViewPreferencePage painter, Composite composite) {
 		this.painter = painter;
 		this.composite = composite;
 	}
@@ -23,13 +23,13 @@ class FontPickerListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		FontDialog dlg = new FontDialog(composite.getShell());
 		// The dialog opens on the current font.
-		dlg.setFontList(new FontData[]{painter.selectedFont});
+		dlg.setFontList(new FontData[]{painter.editorFont});
 		FontData selectedFont = dlg.open();
 
 		// A cancelled dialog returns null and keeps the previous font.
 		if (selectedFont != null) {
-			painter.selectedFont = selectedFont;
-			painter.applyFont(selectedFont, painter.preview);
+			painter.editorFont = selectedFont;
+			painter.updateFontButtonText(selectedFont, painter.fontButton);
 		}
 	}
 }

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
 import app.veltavio.DatabaseDriver;
-import t3.veltavio.DriverRegistry;
+import app.veltavio.UserDriverRegistry;
 import app.utils.FileFilter;
 import app.utils.gui.TextFieldHolder;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -152,7 +152,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 		submitButton.setText("Load");
 		// Load stays disabled until the field holds a non-empty path.
 		submitButton.setEnabled(false);
-		submitButton.addSelectionListener(new ResolvedReference(this, fieldHolder, driver, lastFileName, layoutData, lastFileContainer));
+		submitButton.addSelectionListener(new LoadDriverListener(this, fieldHolder, driver, lastFileName, layoutData, lastFileContainer));
 
 		fieldHolder.addModifyListener(s -> submitButton.setEnabled(!Strings.isNullOrEmpty(s)));
 
@@ -183,7 +183,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 	 * Returns false after showing an error and clearing the field when the path is malformed or
 	 * the JAR does not suit the driver; true after loading and saving.
 	 */
-	private boolean loadDriverFile(TextFieldHolder text, DatabaseDriver driver) throws IOException, SQLException {
+	boolean loadDriverFile(TextFieldHolder text, DatabaseDriver driver) throws IOException, SQLException {
 		String pathString = text.getValue();
 
 		Path filePath;
@@ -200,7 +200,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 		}
 
 		// Validation runs before loading, so a rejected JAR is never registered.
-		if (!DriverRegistry.getInstance().isValidDriver(filePath, driver)) {
+		if (!UserDriverRegistry.getInstance().loadDriverJar(filePath, driver)) {
 			// jar file is not supported
 			MessageDialogs.showError(content.getShell(),
 					"Invalid driver file",
@@ -210,7 +210,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 			return false;
 		}
 
-		DriverRegistry.getInstance().loadDriver(driver, filePath);
+		UserDriverRegistry.getInstance().installDriver(driver, filePath);
 		// Only the file name is stored, not the full path.
 		String fileName = filePath.getFileName().toString();
 		driver.setJarFileName(fileName);

@@ -61,7 +61,7 @@ import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.TreeWidgetFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Preferences page for editing the keymap. Edits go to a local KeyBindings copy and are pushed to
@@ -127,7 +127,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 		tableArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
 		// The panel passes this editor as its ViewActions, so filter changes come back through
-		// applyFilter and onFilterChanged. treeViewer is still null here, so those callbacks must
+		// search and setEditable. treeViewer is still null here, so those callbacks must
 		// not fire before buildActionTree runs.
 		filterPanel = new FilterPanel(tableArea, SWT.NONE, this, false, false, false, true);
 
@@ -144,7 +144,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 		// The layout is set on this wrapping composite below. A TreeColumnLayout has to be the
 		// layout of the tree's direct parent.
-		Tree tree = (Tree) TreeWidgetFactory.INSTANCE.createTree(composite);
+		Tree tree = (Tree) WidgetFactory2.treeWidgetFactory.createWidget(composite);
 
 		TreeColumn actionsColumnWidget = new TreeColumn(tree, SWT.NONE);
 		actionsColumnWidget.setText("  Actions");
@@ -236,7 +236,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 		clearAllButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> {
 			// Empties each action's bindings, unlike the reset above. The result is an explicit
 			// "no shortcut" for every action.
-			Arrays.stream(ShortcutAction2.values()).forEach(shortcutStore::removeShortcuts);
+			Arrays.stream(ShortcutAction2.values()).forEach(shortcutStore::clearBindings);
 			treeViewer.refresh();
 		}));
 
@@ -363,7 +363,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			// Each row holds category path, description, visibility and then one tab-separated
 			// cell per shortcut. For example, an action with two shortcuts ends in two extra
 			// columns.
-			sb.append(shortcutStore.getShortcuts(action).stream().map(KeyCombination::getFormattedKeyStroke).collect(Collectors.joining("\t"))).append('\n');
+			sb.append(shortcutStore.bindingsFor(action).stream().map(KeyCombination::getFormattedKeyStroke).collect(Collectors.joining("\t"))).append('\n');
 		}
 
 		Clipboard2.copyText(sb.toString());
@@ -404,7 +404,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			}
 			else if (rawData instanceof ShortcutAction2)
 			{
-				List<KeyCombination> currentVals = shortcutStore.getShortcuts((ShortcutAction2) rawData);
+				List<KeyCombination> currentVals = shortcutStore.bindingsFor((ShortcutAction2) rawData);
 
 				// Three is the per-action limit stated in the header text. "Add shortcut" is
 				// hidden once an action has three.
@@ -424,11 +424,11 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 				removeAllShortcuts = new MenuItem(contextMenu, SWT.NONE);
 				removeAllShortcuts.setText("Remove all");
-				removeAllShortcuts.addSelectionListener(new TreeItemRefreshListener(KeymapEditor.this, rawData, treeViewer));
+				removeAllShortcuts.addSelectionListener(new RemoveShortcutListener(KeymapEditor.this, rawData, treeViewer));
 
 				restoreShortcutsToDefault = new MenuItem(contextMenu, SWT.NONE);
 				restoreShortcutsToDefault.setText("Reset shortcut to default");
-				restoreShortcutsToDefault.addSelectionListener(new RemoveShortcutListener(KeymapEditor.this, rawData, treeViewer));
+				restoreShortcutsToDefault.addSelectionListener(new TreeItemRefreshListener(KeymapEditor.this, rawData, treeViewer));
 			}
 		}));
 	}
@@ -437,7 +437,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	 * Conflicts are resolved before the new shortcut is assigned. Yes strips the shortcut from the
 	 * other actions, No keeps it shared, and Cancel aborts without assigning anything.
 	 */
-	private void assignShortcut(ShortcutAction2 action, Shell shell, TreeViewer viewer)
+	void assignShortcut(ShortcutAction2 action, Shell shell, TreeViewer viewer)
 	{
 		var dialog = new ShortcutDialog(this, shell, action);
 
@@ -455,7 +455,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 			if (response == 0)
 			{
 				conflictingActions.forEach((otherAction) -> {
-					shortcutStore.removeShortcut(otherAction, dialog.getSelected());
+					shortcutStore.remove(otherAction, dialog.getSelected());
 					// Refreshes only the changed rows, not the whole tree.
 					viewer.refresh(otherAction);
 				});
@@ -465,7 +465,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 		}
 
 		// assign the new shortcut to this action
-		shortcutStore.addShortcut(action, dialog.getSelected());
+		shortcutStore.add(action, dialog.getSelected());
 		viewer.refresh(action);
 	}
 
@@ -484,7 +484,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	 */
 	private void applyExpansion()
 	{
-		if (isFiltering())
+		if (canPaste())
 		{
 			// keep note of current expanded elements so they
 			// can be restored when leaving search mode.
@@ -504,7 +504,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	}
 
 	@Override
-	public void setFilterOptions(boolean isMatchCase, boolean isRegex)
+	public void setState(boolean isMatchCase, boolean isRegex)
 	{
 		filterPanel.toggle(isMatchCase, isRegex);
 		filterPanel.searchNow();
@@ -515,7 +515,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	 * actions never count. Matching is a plain substring test: isRegex is not used here.
 	 */
 	@Override
-	public int applyFilter(String filterTerm, boolean isMatchCase, boolean isRegex)
+	public int search(String filterTerm, boolean isMatchCase, boolean isRegex)
 	{
 		int numMatches = 0;
 
@@ -549,32 +549,32 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	}
 
 	@Override
-	public void clearFilter()
+	public void reset()
 	{
 		if (filterPanel.isActive())
 			filterPanel.clearFindText();
 	}
 
 	@Override
-	public boolean isSupported(int featureBitsHeld)
+	public boolean hasItem(int featureBitsHeld)
 	{
 		return true;
 	}
 
 	@Override
-	public void clearSelection()
+	public void clear()
 	{
 		treeViewer.setSelection(StructuredSelection.EMPTY);
 	}
 
 	@Override
-	public boolean hasSelection()
+	public boolean canUndo()
 	{
 		return false;
 	}
 
 	@Override
-	public void copySelection()
+	public void copy()
 	{
 		// nothing to do
 
@@ -588,25 +588,25 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	}
 
 	@Override
-	public boolean isFiltering()
+	public boolean canPaste()
 	{
 		return filterPanel.isActive();
 	}
 
 	@Override
-    public String getStatusText()
+    public String getFilter()
 	{
 		return "";
 	}
 
 	@Override
-	public void fillContextMenu(Menu contextMenu)
+	public void attachMenu(Menu contextMenu)
 	{
 
 	}
 
 	@Override
-    public void onFilterChanged(boolean updateAttemptOnly)
+    public void setEditable(boolean updateAttemptOnly)
 	{
 		treeViewer.refresh();
 
@@ -617,13 +617,13 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 	}
 
 	@Override
-	public boolean isFilterFocused()
+	public boolean isEditable()
 	{
 		return filterPanel.isFocused();
 	}
 
 	@Override
-	public boolean isDisposed()
+	public boolean canSelectAll()
 	{
 		return treeViewer.getTree().isDisposed();
 	}

@@ -30,7 +30,7 @@ class RemoveShortcutListener extends SelectionAdapter {
 	public void widgetSelected(final SelectionEvent e) {
 
 		// Shortcut must be a ShortcutAction2 or the cast throws ClassCastException.
-		owner.shortcutStore.remove((ShortcutAction2) shortcut);
+		owner.shortcutStore.clearBindings((ShortcutAction2) shortcut);
 		// Refreshes only that row so it shows the emptied binding list.
 		viewer.refresh(shortcut);
 	}

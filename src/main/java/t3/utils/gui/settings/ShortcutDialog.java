@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -40,6 +41,14 @@ class ShortcutDialog extends BaseDialog2 {
 		this.owner = owner;
 		shortcut = action;
 		setTitle("Add shortcut for " + action.getDescription());
+	}
+
+	/**
+	 * Open to the key listener, which enables OK once a key combination is complete.
+	 */
+	@Override
+	protected Button getButton(int id) {
+		return super.getButton(id);
 	}
 
 	@Override
@@ -127,7 +136,7 @@ class ShortcutDialog extends BaseDialog2 {
 
 		return Arrays.stream(ShortcutAction2.values()).filter(p -> p != shortcut)
 				.filter(Predicate.not(ShortcutAction2::isHidden))
-				.filter(p -> owner.shortcutStore.getBindings(p).contains(selected)).collect(Collectors.toList());
+				.filter(p -> owner.shortcutStore.bindingsFor(p).contains(selected)).collect(Collectors.toList());
 	}
 
 }

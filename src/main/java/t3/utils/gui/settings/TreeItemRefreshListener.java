@@ -21,7 +21,7 @@ class TreeItemRefreshListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent e) {
         // The element is cast to ShortcutAction2, so it must be one or a ClassCastException is
         // thrown.
-        owner.shortcutStore.restoreDefault((ShortcutAction2) element);
+        owner.shortcutStore.removeBindings((ShortcutAction2) element);
         // Refresh only this element so the viewer shows the restored default binding.
         viewer.refresh(element);
     }

@@ -136,7 +136,7 @@ class ColorTheme extends ThemeSet {
     }
 
     @Override
-    public Object getParentControl() {
+    public Object getParent() {
         // Holds the widget in a local strong reference, so it cannot be collected between the
         // check and the use.
         final Object strongRef = widgetRef.get();

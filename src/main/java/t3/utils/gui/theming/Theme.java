@@ -18,7 +18,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
-import app.utils.CacheMap;
+import java.util.WeakHashMap;
 import app.utils.gui.ColorUtil;
 import t3.utils.widgets.SwtUtils;
 
@@ -45,7 +45,7 @@ public class Theme {
 		appliedRules = new LinkedHashMap<>();
 		classAliases = new HashMap<>();
 		pendingNodes = new ArrayList<>();
-		nodeCache = new CacheMap();
+		nodeCache = new WeakHashMap();
 	}
 
 	public void addResolver(final StyleResolver resolver) {

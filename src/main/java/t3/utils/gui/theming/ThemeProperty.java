@@ -15,7 +15,7 @@ public interface ThemeProperty {
 
 	String getName();
 
-	static ThemeProperty create(final String name, final Function<Object, Optional<Integer>> get, final BiConsumer<Object, Optional<Integer>> set) {
+	static ThemeProperty create(final String name, final Function<Object, Integer> get, final BiConsumer<?, Integer> set) {
 		return new ThemePropertyImpl(set, get, name);
 	}
 }

@@ -61,7 +61,7 @@ public abstract class ThemeSet extends ThemeBase {
   }
 
   /** {@inheritDoc} */
-  @Override public void onReset() {
+  public void onReset() {
   }
 
 }

@@ -37,7 +37,7 @@ import t3.compare.ui.SizedComposite;
 import t3.eldanex.gui.activation.PlainComposite;
 import t3.eldanex.gui.banner.FieldValueDialog;
 import t3.eldanex.gui.banner.NotificationBanner;
-import t3.eldanex.gui.migration.MoveUpMenuListener;
+import t3.eldanex.gui.migration.SimpleComposite;
 import t3.eldanex.gui.migration2.StyledComposite;
 import t3.eldanex.gui.popup.ActionPanel;
 import t3.eldanex.gui.quickstart.QuickstartTab;
@@ -250,7 +250,7 @@ public class WidgetThemer implements StyleResolver {
   .or(typeMatcher(StyledComposite.class, Label.class))
   .or(typeMatcher(FilterTextBox.class, Text.class))
   .or(typeMatcher(OwnedComposite.class, Label.class))
-  .or(typeMatcher(MoveUpMenuListener.class, StyledText.class))
+  .or(typeMatcher(SimpleComposite.class, StyledText.class))
   .or(typeMatcher(LinkPanel.class, GridTable.class))
   .or(typeMatcher(PlainComposite.class, CLabel.class))
   .or(typeMatcher(NoticeComposite.class, Label.class))

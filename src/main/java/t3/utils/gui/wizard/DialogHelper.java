@@ -241,6 +241,15 @@ public class DialogHelper extends BaseWizardDialog
         return super.createContents(parent);
     }
 
+    /**
+     * Public, so wizard pages can reach the buttons of their container.
+     */
+    @Override
+    public Button getButton(int id)
+    {
+        return super.getButton(id);
+    }
+
     @Override
     protected void createButtonsForButtonBar(Composite parent)
     {

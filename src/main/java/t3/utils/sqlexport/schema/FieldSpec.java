@@ -360,7 +360,7 @@ public class FieldSpec {
     public static Map<FieldType, ?> getTypeMap(DocumentField c) {
         // Attaches an empty SchemaCounts when the field has none, so an uncounted field yields an
         // empty map.
-        SchemaCounts counts = c.getOrCreateAttachment(SchemaCounts.class, SchemaCounts::new);
+        SchemaCounts counts = (SchemaCounts) c.getOrCreateAttachment(SchemaCounts.class, SchemaCounts::new);
         return counts.valueCounts;
     }
 }

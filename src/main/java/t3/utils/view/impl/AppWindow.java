@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.NodeVisitor;
+import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.RootNodeList;
-import t3.utils.explain.model.Viewport;
 
 /**
  * Draws the diagram as text: a grid of characters as large as the root nodes, filled by the
@@ -45,7 +45,7 @@ public void end() {
 }
 
 @Override
-public Viewport stateFor(DiagramNode node) {
+public NodeState stateFor(DiagramNode node) {
 	return new LineView(this, node.getX(), node.getY(), node.getWidth(), node.getHeight());
 }
 

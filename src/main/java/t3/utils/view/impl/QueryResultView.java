@@ -20,10 +20,10 @@ public class QueryResultView extends ViewRenderer implements ViewBuilder {
 @Override
 public void render(RootNodeList container) {
 	ExplainDocument ed = getPresenter().getResult();
-	NodeHandle root = ed.getRootHandle();
+	NodeHandle root = ed.getRootStage();
 
 	// a negative count means that it is unknown
-	final long documents = root.getDocumentCount();
+	final long documents = root.getReturned();
 	
 	TotalTimeNode option = addStatus(
 			ed.isFailed() ? "Failure" : "Result");

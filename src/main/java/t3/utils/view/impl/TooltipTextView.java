@@ -60,7 +60,7 @@ final void showTooltipAt(int atX, int atY) {
 	DiagramNode node = findRegionAt(atX, atY);
 	if (node == null) return;
 	
-	Description d = node.getBox();
+	Description d = node.getDescription();
 	// Only nodes with a TextDescription get a tooltip; other descriptions and null are skipped.
 	if (!(d instanceof TextDescription)) return;
 	

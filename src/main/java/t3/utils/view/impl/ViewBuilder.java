@@ -123,9 +123,9 @@ default IconNode addSized(ExplainTemplate icon, int width, int height) {
 	IconNode result = getFactory().newContainerView(getParentRegion());
 	// The icon is assigned before sizing so the explicit width and height are the last word on
 	// size.
-	result.iconFor(icon);
+	result.setOperator(icon);
 	// set node size appropriately
-	result.setSize(width, height);
+	result.layoutTitle(width, height);
 	// add node to the current context
 	addScrollableText(result);
 	// return the node object

@@ -26,7 +26,7 @@ public abstract class ParentNode extends TreeNode {
     }
 
     @Override
-    public TreeNode getRoot() {
+    public ConnectionNode findConnectionNode() {
         return this.getTheme();
     }
 

@@ -25,7 +25,7 @@ class ComboSelectionNotifier extends SelectionAdapter {
         try {
             // A null listener is skipped. Listener exceptions are logged and not passed back to
             // SWT.
-            if (listener != null) listener.onFilterSelected(selected.get(0));
+            if (listener != null) listener.setFilterOption(selected.get(0));
         } catch (Exception ex) {
             Logger.error(ex);
         }

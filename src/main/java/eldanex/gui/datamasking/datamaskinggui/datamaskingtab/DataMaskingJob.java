@@ -1,5 +1,7 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+
+import t3.utils.sqlexport.ValidationIssue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -156,34 +158,34 @@ public class DataMaskingJob implements ChangeEvent, ChangeNotifier
      * Collects every problem instead of stopping at the first, so an empty result means the job
      * passed all checks; dmUnits is validated as given, not the job's own list.
      */
-    public List<ValidationError> validate(Connection3 sourceConnection, Connection3 targetConnection,
+    public List<ValidationIssue> validate(Connection3 sourceConnection, Connection3 targetConnection,
     							List<DataMaskingUnit> dmUnits)
     {
-        List<ValidationError> results = new ArrayList<>();
+        List<ValidationIssue> results = new ArrayList<>();
 
         UUID sourceId = getSourceConnectionId();
         if (sourceId == null)
         {
-        	results.add(new ValidationError("No source connection provided", "Please select a MongoDB source connection"));
+        	results.add(new ValidationIssue("No source connection provided", "Please select a MongoDB source connection"));
         }
         else if (ConnectionManager2.getInstance().findConnection(sourceId) == null)
         {
-        	results.add(new ValidationError("Failed to retrieve connection", "The source connection set for this Data Masking operation is no longer saved in the connection manager. Please select a valid MongoDB source connection."));
+        	results.add(new ValidationIssue("Failed to retrieve connection", "The source connection set for this Data Masking operation is no longer saved in the connection manager. Please select a valid MongoDB source connection."));
         }
         
         UUID targetId = getTargetConnectionId();
         if (targetId == null)
         {
-        	results.add(new ValidationError("No target connection provided", "Please select a MongoDB target connection"));
+        	results.add(new ValidationIssue("No target connection provided", "Please select a MongoDB target connection"));
         }
         else if (ConnectionManager2.getInstance().findConnection(targetId) == null)
         {
-        	results.add(new ValidationError("Failed to retrieve connection", "The target connection set for this Data Masking operation is no longer saved in the connection manager. Please select a valid MongoDB target connection."));
+        	results.add(new ValidationIssue("Failed to retrieve connection", "The target connection set for this Data Masking operation is no longer saved in the connection manager. Please select a valid MongoDB target connection."));
         }
         
         // Validate DM units
         if(dmUnits.isEmpty())
-        	results.add(new ValidationError("No data masking units", "There are no data masking units to be run"));
+        	results.add(new ValidationIssue("No data masking units", "There are no data masking units to be run"));
         
         for(DataMaskingUnit unit : dmUnits)
         	results.addAll(unit.validate(sourceConnection, targetConnection));

@@ -1,5 +1,7 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+
+import t3.utils.sqlexport.ValidationIssue;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
@@ -373,9 +375,9 @@ public class DataMaskingTab extends DualConnectionTab
         comp.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 5, 5).columns(3).equalWidthColumns(false).build());
         {
             new TaskPanelBuilder()
-                    .runLabel("Run all units")
-                    .compact()
-                    .create(comp, SWT.NONE, this.task)
+                    .setRunLabel("Run all units")
+                    .hideCancel()
+                    .build(comp, SWT.NONE, this.task)
                     .setLayoutData(LayoutDataBuilder.create().build());
             ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(comp);
             toolBar.setLayoutData(LayoutDataBuilder.create().build());
@@ -451,7 +453,7 @@ public class DataMaskingTab extends DualConnectionTab
     private List describeIssues(List units) {
         return job.validate(getSourceConnection(), getTargetConnection(), units)
                   .stream()
-                  .map(ValidationIssue::getDescription)
+                  .map(issue -> issue.description)
                   .collect(Collectors.toList());
     }
 
@@ -484,7 +486,7 @@ public class DataMaskingTab extends DualConnectionTab
                     "Failed to Run",
                     "You must correct the following issues before proceeding:\n\n" +
                     issues.stream()
-                          .map(ValidationIssue::getDescription)
+                          .map(issue -> issue.description)
                           .collect(Collectors.joining("\n"))
             );
             return false;
@@ -521,7 +523,7 @@ public class DataMaskingTab extends DualConnectionTab
 
         } catch (Exception e) {
             Logger.warn(e);
-            MessageDialogs.showErrorWithDetails(
+            MessageDialogs.showError(
                     getShell(),
                     "Error during data masking",
                     e.getMessage(),
@@ -581,7 +583,7 @@ public class DataMaskingTab extends DualConnectionTab
     }
 
     @Override
-    public void onEvent(Object o) {
+    public void onChange(Object o) {
         if (o instanceof DataMaskingJob) {
             onJobUpdated();
         }
@@ -597,7 +599,7 @@ public class DataMaskingTab extends DualConnectionTab
      * Returns true when the user did not confirm. Callers therefore abort on a true result.
      */
     private boolean confirmDelete() {
-        boolean b = MessageDialogs.confirm(
+        boolean b = MessageDialogs.confirmYesNo(
                 getShell(),
                 "Delete data masking units",
                 "This action will permanently delete the selected data masking units.\n\nAre you sure you want to proceed?"
@@ -680,9 +682,9 @@ public class DataMaskingTab extends DualConnectionTab
             ConfigNode config = unit.getMapping();
 
             if (unit.isEnabled()) {
-                config.enable();
+                config.setEnabled(true);
             } else {
-                config.disable();
+                config.setEnabled(false);
             }
         }
     }

@@ -1,5 +1,7 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+
+import t3.utils.sqlexport.ValidationIssue;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -325,7 +327,7 @@ public class DataMaskingUnit implements app.utils.ChangeEvent, app.utils.ChangeN
     }
 
     @Override
-    public void onEvent(Object source) {
+    public void onChange(Object source) {
         if (source instanceof ConfigNode) {
             ConfigNode dsMapping = (ConfigNode) source;
             // An event from a different ConfigNode adopts it as the mapping. setMapping then
@@ -359,7 +361,7 @@ public class DataMaskingUnit implements app.utils.ChangeEvent, app.utils.ChangeN
     @Override
     public void fireChange() {
         for (app.utils.ChangeEvent listener : observers) {
-            listener.onEvent(this);
+            listener.onChange(this);
         }
     }
 

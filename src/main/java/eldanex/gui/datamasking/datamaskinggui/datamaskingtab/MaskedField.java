@@ -45,7 +45,7 @@ public class MaskedField implements Comparable {
 
 	public String getDescription() {
 		StringBuilder rv = new StringBuilder();
-		rv.append( mongoType.getFieldType().getDescription() );
+		rv.append( mongoType.getType().getDescription() );
 		if ( detected ) {
 			rv.append( " [Detected]" );
 		}
@@ -66,7 +66,7 @@ public class MaskedField implements Comparable {
 	}
 
 	public Image getIcon() {
-		return ColumnImageProvider.imageFor( mongoType.getFieldType() );
+		return ColumnImageProvider.imageFor( mongoType.getType() );
 	}
 	
 	public MaskingMethod getMaskingMethod() {
@@ -109,7 +109,7 @@ public class MaskedField implements Comparable {
 
 	public Map toMap() {
 		Map rv = new HashMap<>();
-		rv.put("mongoType", mongoType.getFieldType().toString());
+		rv.put("mongoType", mongoType.getType().toString());
 		rv.put("maskingMethod", maskingMethod.toString());
 		rv.put("wasDetected", detected);
 		rv.put("configuration", this.configuration.toMap());
@@ -145,7 +145,7 @@ public class MaskedField implements Comparable {
 	
 	public int compareDescription( final @Nullable MaskedField obj ) {
 		Objects.requireNonNull(obj, "obj must not be null");
-		return this.getMongoType().getFieldType().toString().compareTo( obj.mongoType.getFieldType().toString() );
+		return this.getMongoType().getType().toString().compareTo( obj.mongoType.getType().toString() );
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
      * Builds a root node. It reports changes to the given config directly, since it has no parent
      * to take the config from.
      */
-    private MaskingNode(FieldSpec field, ConfigNode config) {
+    MaskingNode(FieldSpec field, ConfigNode config) {
         this((MaskingNode)null, field);
         this.setConfig(config);
         this.addListener((ChangeEvent)config);
@@ -78,8 +78,8 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             this.addListener((ChangeEvent) this.getConfig());
         }
 
-        for (final MongoType mongoType : (List<MongoType>) field.getMongoTypes()) {
-            this.typeMappings.add(MaskedField.create(mongoType, ArgumentsContext.NOT_MASKED, true));
+        for (final MongoType mongoType : (List<MongoType>) field.getTypes()) {
+            this.typeMappings.add(MaskedField.create(mongoType, MaskingMethod.NOT_MASKED, true));
         }
 
     }
@@ -91,7 +91,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
     public boolean hasMaskedMappings() {
         return this.typeMappings.stream().anyMatch((mapping) -> {
-            return mapping.getMaskingMethod() != ArgumentsContext.NOT_MASKED;
+            return mapping.getMaskingMethod() != MaskingMethod.NOT_MASKED;
         });
     }
 
@@ -226,7 +226,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         }
 
         this.leafCount = (int)nodes.stream().filter(MaskingNode.class::isInstance).map(MaskingNode.class::cast).filter((node) -> {
-            if(node == node.getConfig().root) return true;
+            if(node == node.getConfig().getRoot()) return true;
             if (node.isInVirtualIndices() && node.getRootNode().isIgnoreIndices()) return false; // the ignoreIndices flag must not have been set
             return !node.getRootNode().isIgnoreChildren(); // the ignoreChildren flag must not have been set
         }).filter(MaskingNode::hasMaskedMappings).count();
@@ -239,7 +239,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         return found.isEmpty() ? Optional.empty() : found;
     }
 
-    public boolean hasMaskingMethod(final ArgumentsContext method) {
+    public boolean hasMaskingMethod(final MaskingMethod method) {
         return this.typeMappings.stream().anyMatch((mapping) -> {
             return mapping.getMaskingMethod() == method;
         });
@@ -331,13 +331,13 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         Optional arrayMapping = this.findMappingByType(FieldType.ARRAY);
         Optional objectMapping = this.findMappingByType(FieldType.OBJECT);
         if (arrayMapping.isPresent()) {
-            this.setExpandedRecursive(((MaskedField)arrayMapping.get()).getMaskingMethod() != ArgumentsContext.NOT_MASKED);
+            this.setExpandedRecursive(((MaskedField)arrayMapping.get()).getMaskingMethod() != MaskingMethod.NOT_MASKED);
         } else {
             this.setExpandedRecursive(false);
         }
 
         if (objectMapping.isPresent()) {
-            this.setCheckedRecursive(((MaskedField)objectMapping.get()).getMaskingMethod() != ArgumentsContext.NOT_MASKED);
+            this.setCheckedRecursive(((MaskedField)objectMapping.get()).getMaskingMethod() != MaskingMethod.NOT_MASKED);
         } else {
             this.setCheckedRecursive(false);
         }
@@ -384,7 +384,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         if (updateLeafCount) {
             wasUnmasked = !this.hasMaskedMappings();
             becomesMasked = mappings.stream().anyMatch((mapping) -> {
-                return mapping.getMaskingMethod() != ArgumentsContext.NOT_MASKED;
+                return mapping.getMaskingMethod() != MaskingMethod.NOT_MASKED;
             });
             if (wasUnmasked && becomesMasked) {
                 rootNode.leafCount = -1;
@@ -482,7 +482,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             }
 
             node.setParentNode(this);
-        } else if (this.mongoField.getMongoType().getType() == FieldType.ARRAY) {
+        } else if (this.mongoField.getType().getType() == FieldType.ARRAY) {
             this.addChildToVirtual(node, VirtualNodeType.VIRTUAL_INDICES);
         } else {
             this.addChildToVirtual(node, VirtualNodeType.VIRTUAL_SUB_FIELDS);
@@ -567,7 +567,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
     @Override
     public boolean isChecked() {
-        return this.getConfig().root == this;
+        return this.getConfig() != null && this.getConfig().getRoot() == this;
     }
 
     @Override
@@ -697,17 +697,17 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             }
 
             // 2) enhance internal node data (configurations):
-            ArgumentsContext maskingMethod = ArgumentsContext.fromString((String)dataMaskingMethod);
+            MaskingMethod maskingMethod = MaskingMethod.fromString((String)dataMaskingMethod);
             final MongoType detectedType;
             if (detectedFieldType != null) {
                 final DocumentField docField = new DocumentField("", FieldType.fromString((String)detectedFieldType));
-                detectedType = FieldSpec.createFor(docField, false, true);
+                detectedType = FieldSpec.resolveRootType(docField, false, true);
             } else {
-                detectedType = FieldType2.DEFAULT;
+                detectedType = FieldType2.UNKNOWN;
             }
             // The third argument is true only when the detected type matches the field's own type.
             // With no detected type, DEFAULT is compared.
-            final MaskedField maskedField = MaskedField.create(mappedField.getMongoType(), maskingMethod, detectedType.getType() == mappedField.getMongoType().getType());
+            final MaskedField maskedField = MaskedField.create(mappedField.getType(), maskingMethod, detectedType.getType() == mappedField.getType().getType());
             if (transformationInfo == null) {
                 throw new ConfigurationException("No transformation information associated with this node could be found");
             } else {

@@ -21,13 +21,19 @@ public abstract class MaskingNode2
 	MaskingNode2 getParent() {return parent;}
 
 	/** List of child records. */
-	protected final List children = new ArrayList();
+	protected final List<MaskingNode2> children = new ArrayList<>();
 
 	abstract List getChildren();
 
-	/** Adds another node as a child of this object.
-	 * @param node target node */
-	protected abstract MaskingNode2 attachChild(MaskingNode2 node);
+	boolean hasChildren() {
+		return !children.isEmpty();
+	}
+
+	/** The nearest real (non-virtual) ancestor; null for a root. */
+	abstract MaskingNode2 getLogicalParent();
+
+	/** Sets the parent node and returns this node. */
+	abstract MaskingNode2 setParent(MaskingNode2 newParent);
 
 	/** Updates the target of the current node from some other node.
 	 * @param that another node */

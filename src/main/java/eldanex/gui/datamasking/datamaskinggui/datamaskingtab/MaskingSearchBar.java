@@ -541,7 +541,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
     private Function<MaskingNode, Boolean> fieldTypeFilter() {
         // Valid only when the selection index is at least 1. Index 0 ("All") would give -1.
         MongoType fieldType = DataMaskingUtils.getSupportedFieldTypes().get(fieldTypeCombo.getSelectionIndex() - 1);
-        return (root) -> root.findMappingByType(fieldType.getFieldType()).isPresent();
+        return (root) -> root.findMappingByType(fieldType.getType()).isPresent();
     }
 
 
@@ -578,7 +578,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
     @Override
     public void fireChange() {
         for (app.utils.ChangeEvent listener : observers) {
-            listener.onEvent(this);
+            listener.onChange(this);
         }
     }
 }

@@ -177,7 +177,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
         () -> {
           selectedNodes.clear();
           commandManager.execute(SourceChangeAction.uniqueId);
-          modeCombo.select(dataModel.getMapping().getPath().getIndex());
+          modeCombo.select(dataModel.getMapping().getFilterOption().ordinal());
         },
         selectedNodes -> {
           // The nodes are copied into the panel's list before the command runs and cleared
@@ -186,7 +186,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
           this.selectedNodes.addAll(selectedNodes);
           commandManager.execute(SourceChangeAction.uniqueId);
           this.selectedNodes.clear();
-          modeCombo.select(dataModel.getMapping().getPath().getIndex());
+          modeCombo.select(dataModel.getMapping().getFilterOption().ordinal());
         }
     );
     sourcePicker.setConnectionInfo(dataModel.getSource());
@@ -221,12 +221,12 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     target_inPlace.setText("Click here to overwrite source");
     // Uses the parent's background so the button looks like plain text.
     target_inPlace.setBackground(targetParent.getBackground());
-    target_inPlace.setForeground(Theme.resolveColor("links", ColorUtil.rgb(68, 128, 234)));
+    target_inPlace.setForeground(Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)));
     // drawn as a link, greyed out while in-place masking is off
     target_inPlace.addPaintListener(e -> {
       e.gc.setBackground(targetParent.getBackground());
       e.gc.fillRectangle(e.x, e.y, e.width, e.height);
-      Color backgroundColor = dataModel.getSettings().isInPlace() ? Theme.resolveColor("links", ColorUtil.rgb(68, 128, 234)) : Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
+      Color backgroundColor = dataModel.getSettings().isInPlace() ? Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)) : Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
       e.gc.setForeground(backgroundColor);
       // Example: a height of 24 and a text height of 16 draw the text at y = (24 - 16) / 2 = 4.
       e.gc.drawText(target_inPlace.getText(), 0, (e.height - e.gc.textExtent(target_inPlace.getText()).y)/2);
@@ -310,7 +310,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
 
     // Every change to the preview settings starts a new preview; an earlier run still in progress
     // is cancelled.
-    jsonPreview.setOnChange(this::runPreviewJob);
+    jsonPreview.addPreviewSizeListener(this::runPreviewJob);
     // The first preview runs as soon as the panel exists, and returns at once if no connection is
     // available yet.
     runPreviewJob();
@@ -435,7 +435,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     // The combo lists every FilterOption description in enum order, so the path index picks the
     // matching entry.
     modeCombo.setItems(EnumSet.allOf(FilterOption.class).stream().map(FilterOption::getDescription).toArray(String[]::new));
-    modeCombo.select(dataModel.getMapping().getPath().getIndex());
+    modeCombo.select(dataModel.getMapping().getFilterOption().ordinal());
     modeCombo.addSelectionListener( new ComboSelectionHandler(this));
 
   }
@@ -480,7 +480,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
   private void runPreviewJob() {
     Connection3 connection = connectionProvider.getConnection();
     if( connection == null ) return;
-    ExportJob migrator = new ExportJob( connection, FindQuery.of( dataModel.getSource().getSchema(), dataModel.getSource().getTable()).withPageSize( jsonPreview.getPageSize() ), true, false);
+    ExportJob migrator = new ExportJob( connection, FindQuery.of( dataModel.getSource().getSchema(), dataModel.getSource().getTable()).withPageSize( jsonPreview.getPreviewSize() ), true, false);
     CollectingSink sink = new CollectingSink();
     CollectionState state = ViewerBuilder
       .create( sink, dataModel.getMapping().getFields(), dataModel.getMessages() )
@@ -495,7 +495,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
       activeJob.cancel();
     }
     activeJob = job;
-    jsonPreview.setBusy( true );
+    jsonPreview.setProgressVisible( true );
     // Setting the panel busy comes before the run, so results that arrive are shown against the
     // busy state.
     snapshot.run();
@@ -507,7 +507,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
   }
 
   @Override
-  public void onEvent( Object oldValue ) {
+  public void onChange( Object oldValue ) {
     if( oldValue instanceof MaskingSearchBar ) {
       MaskingSearchBar managedView = (MaskingSearchBar) oldValue;
       findItem.setSelection(managedView.isExpanded());

@@ -17,7 +17,7 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
 
     @Override
     public Object[] getChildren(Object parentElement) {
-        // Elements that are neither ConfigNode nor CompositeMaskingNode get no children.
+        // Elements that are neither ConfigNode nor MaskingNode get no children.
         Object[] children = new Object[0];
 
         if (parentElement instanceof ConfigNode) {
@@ -25,17 +25,17 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
             FilterOption option = parentNode.getFilterOption();
             switch(option){
                 // A ConfigNode shows the children of its root, filtered by its own filter option.
-                case SHOW_ALL_FIELDS -> children = parentNode.root.getChildren().toArray();
-                case SHOW_ONLY_MASKED_FIELDS -> children = parentNode.root.getChildren().stream()
+                case SHOW_ALL_FIELDS -> children = parentNode.getRoot().getChildren().toArray();
+                case SHOW_ONLY_MASKED_FIELDS -> children = parentNode.getRoot().getChildren().stream()
                         .filter(FilterOption::filterOnlyMaskedNodes).toArray();
-                case SHOW_ONLY_UNMASKED_FIELDS -> children = parentNode.root.getChildren().stream()
+                case SHOW_ONLY_UNMASKED_FIELDS -> children = parentNode.getRoot().getChildren().stream()
                         .filter(FilterOption::filterOnlyUnmaskedNodes).toArray();
                 default -> throw new IllegalStateException("Invalid filter option");
             }
 
-        } else if (parentElement instanceof CompositeMaskingNode) {
+        } else if (parentElement instanceof MaskingNode) {
 
-            var compositeNode = (CompositeMaskingNode)parentElement;
+            var compositeNode = (MaskingNode)parentElement;
             // A composite node filters by the option of its owning config, so changing that option
             // refilters the whole tree.
             var option = compositeNode.getConfig().getFilterOption();
@@ -64,7 +64,7 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
         // A config reports children from its root without applying the filter, so an expanded
         // config may show no children.
         if(element instanceof ConfigNode config)
-            return config.root.hasChildren();
+            return config.getRoot().hasChildren();
 
         if(element instanceof MaskingNode node) {
             var option = node.getConfig().getFilterOption();

@@ -30,8 +30,8 @@ class SearchResultListener implements t3.utils.importexport.task.listener.Export
             // The panel may have been closed while the export ran. In that case the result is
             // dropped.
             if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
-            panel.jsonPreview.setBusy(false);
-            panel.jsonPreview.showDocuments(list);
+            panel.jsonPreview.setProgressVisible(false);
+            panel.jsonPreview.setPages(list);
         });
     }
 
@@ -39,7 +39,7 @@ class SearchResultListener implements t3.utils.importexport.task.listener.Export
     public void onCancel(t3.utils.importexport.task.listener.ExportEvent event) {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
-            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.setProgressVisible(false);
             panel.jsonPreview.clear();
         })
                 ;
@@ -50,7 +50,7 @@ class SearchResultListener implements t3.utils.importexport.task.listener.Export
 
         SwtUtils.asyncExecOnDisplay(() -> {
             if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
-            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.setProgressVisible(false);
             panel.jsonPreview.setErrorMessage(t.getMessage());
         });
     }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionTreePanel;
 import app.utils.connman.Connection3;
-import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source2.CollectionSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;

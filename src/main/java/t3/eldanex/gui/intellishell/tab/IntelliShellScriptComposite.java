@@ -33,7 +33,7 @@ import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
 import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
-import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source2.CollectionSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;

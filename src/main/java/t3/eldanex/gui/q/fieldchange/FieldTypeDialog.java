@@ -128,11 +128,11 @@ public class FieldTypeDialog  extends TrayDialog {
 				{
 					typeCombo = new EnumCombo<>(propsBar, typeChoices, ft -> ft.equals(FieldType.UNKNOWN) ? "No change" : ft.getDescription());
 					typeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-					typeCombo.setName(this.selectedField.getFieldType());
+					typeCombo.select(this.selectedField.getFieldType());
 					// Order matters: the old editor's value is captured before
 					// rebuildFallbackEditor disposes it, and convertValue still reads selectedType
 					// as the old type, so selectedType is updated only afterwards.
-					typeCombo.addSelectionHandler(val -> {
+					typeCombo.addChangeListener(val -> {
 						if (this.fallbackEditor != null) {
 							// Capture the current value so it can be converted to the new type
 							this.fallbackValue = this.fallbackEditor.currentValue().getValue();

@@ -12,6 +12,6 @@ public abstract class ExplainNodeBase extends DiagramNode {
     }
 
     public long getRows() {
-        return getRoot().getStatistics().getRowCount();
+        return getRoot().getExecutionTimeMillis();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.eldanex.gui.reschema.ScanSettings;
 import t3.eldanex.gui.q.fieldchange.FieldWizardPage;
-import t3.utils.export.gui.wizard.support.ExportSource;
+import t3.utils.export.source.ExportSource;
 
 class ConnectionEndPage extends FieldWizardPage
 {

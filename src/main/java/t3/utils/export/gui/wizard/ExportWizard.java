@@ -9,8 +9,7 @@ import t3.utils.export.wizard.ConnectionTreeSelectionPage;
 import t3.utils.export.wizard.NewSourcePage;
 import t3.utils.export.wizard.SourceCollectionPage;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.gui.wizard.source.SourceType;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source2.ExportSource;
 
 /**
  * Wizard for exporting collections or query results to a file.
@@ -33,7 +32,7 @@ public class ExportWizard extends ExportWizardBase
 	 * @param exportFile       initial export file name
 	 * @param scanOptions      the scan settings; the wizard works on a copy
 	 */
-	public ExportWizard(SourceType source,ExportFormat outputFormat,
+	public ExportWizard(t3.utils.export.source.ExportSource source,ExportFormat outputFormat,
 						Connection3 connection,String exportFile,ScanSettings scanOptions)
 	{
 		wizardState.exportFormat=outputFormat;
@@ -74,7 +73,7 @@ public class ExportWizard extends ExportWizardBase
 		if ((wizardState.exportFormat==ExportFormat.CSV ||
 			 wizardState.exportFormat==ExportFormat.SQL ||
 			 wizardState.exportFormat==ExportFormat.EXCEL) && !wizardState.selectedSources.isEmpty() &&
-				(getFirstSource().supportsSampleScan()||getFirstSource().supportsFullScan()))
+				(getFirstSource().isSchemaOnly()||getFirstSource().isServerBacked()))
 		{
 			// Scannable CSV, SQL and Excel exports need the scan settings page complete; all paths
 			// also need exactly one source.
@@ -104,14 +103,14 @@ public class ExportWizard extends ExportWizardBase
 		return wizardState.exportOptions;
 	}
 
-	public boolean supportsFullScan()
+	public boolean supportsQuickScan()
 	{
-		return getFirstSource().supportsFullScan();
+		return getFirstSource().isServerBacked();
 	}
 
 	public boolean supportsSampleScan()
 	{
-		return getFirstSource().supportsSampleScan();
+		return getFirstSource().isSchemaOnly();
 	}
 
 	/// Labels the finish button "OK" instead of the shared wizard's "Configure".

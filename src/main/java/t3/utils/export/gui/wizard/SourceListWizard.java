@@ -3,7 +3,7 @@ package t3.utils.export.gui.wizard;
 import java.util.List;
 
 import t3.utils.export.wizard.ExportFormatPage;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source2.ExportSource;
 
 /**
  * Simple wizard for exporting a pre-selected list of sources.

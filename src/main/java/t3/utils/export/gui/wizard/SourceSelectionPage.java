@@ -3,7 +3,7 @@ package t3.utils.export.gui.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.utils.export.wizard.NewSourcePage;
-import t3.utils.export.gui.wizard.support.ExportSource;
+import t3.utils.export.source.ExportSource;
 
 class SourceSelectionPage extends NewSourcePage
 {

@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.utils.export.wizard.NewSourcePage;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.gui.wizard.support.ExportSource;
+import t3.utils.export.source.ExportSource;
 
 class TargetSelectionPage extends NewSourcePage
 {

@@ -9,8 +9,8 @@ import app.utils.FeatureFlags;
 import app.utils.connman.Connection3;
 import t3.utils.export.source.ExportFeatures;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.gui.wizard.source.SourceType;
-import t3.utils.export.target.ExportDestination;
+import t3.utils.export.source.ExportSource;
+import app.utils.export.ExportUnit;
 import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
 import t3.utils.sqlexport.schema.FieldSpec;
@@ -21,7 +21,7 @@ import t3.utils.sqlexport.schema.FieldSpec;
  */
 public class WizardState
 {
-	public SourceType sourceType;
+	public ExportSource sourceType;
 	public boolean dirty=false;
 	public ExportFeatures sourceConfig;
 	public Set excludedSources;
@@ -29,7 +29,7 @@ public class WizardState
 	
 	public FieldSpec sqlExport;
 	public List selectedSources=new ArrayList<>();
-	public ExportDestination exportResult;
+	public ExportUnit exportResult;
 
 	public boolean singleSource=false;
 	public ExportFormat exportFormat;
@@ -44,8 +44,8 @@ public class WizardState
 		KeyValueStore prefs=PreferenceManager.getInstance().subStore("ExportWizard");
 
 		// valueOf throws if the stored name no longer matches a constant.
-		sourceType=SourceType.valueOf(
-				prefs.getProperty("lastSelectedNewSourceType",SourceType.CONNECTION_TREE_ITEM.toString()));
+		sourceType=ExportSource.valueOf(
+				prefs.getProperty("lastSelectedNewSourceType",ExportSource.CONNECTION_TREE_ITEM.toString()));
 
 		//ROBO always uses MONGODUMP, otherwise restore the last selected format
 		if (FeatureFlags.ROBO.isEnabled())

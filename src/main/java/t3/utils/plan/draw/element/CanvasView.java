@@ -28,14 +28,14 @@ public class CanvasView extends TextNode implements PlanView {
 	@Override
 	public void paint(GC gc) {
 		// No background is set here; drawText uses whatever background the GC already holds.
-		gc.setForeground(Theme.resolveColorFrom("text", getSystemColor2(2)));
+		gc.setForeground(Theme.resolveColorFrom("text", getSystemColor(2)));
 		applyStyle(gc);
 		gc.drawText(getText(), 0, 0);
 	}
 
 	@Override
-	public void accept(NodeState brush) {
-		acceptFigure((PositionedFigure) brush);
+	public void layout(NodeState brush) {
+		accept((PositionedFigure) brush);
 	}
 
 

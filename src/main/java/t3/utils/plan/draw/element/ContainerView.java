@@ -292,13 +292,13 @@ public class ContainerView extends ContainerNode implements PlanView {
 	}
 
 	@Override
-	public void accept(NodeState brush) {
+	public void layout(NodeState brush) {
 		// The brush must be a PositionedFigure; anything else throws ClassCastException.
-		acceptFigure((PositionedFigure) brush);
+		accept((PositionedFigure) brush);
 	}
 
 	@Override
-	protected boolean containsPoint(NodeState arbiter, int x, int y) {
+	protected boolean hitsAt(NodeState arbiter, int x, int y) {
 		for (ArrowSegment segment : segments) {
 			if (new Rectangle(
 					(int)Math.min(segment.startX, segment.endX) - getLineWidth() - getCharWidth() / 2,

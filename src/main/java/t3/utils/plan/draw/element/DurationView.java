@@ -30,14 +30,14 @@ public class DurationView extends DurationNode implements PlanView {
 	public void paint(GC gc) {
 		// drawText fills behind the text with the background colour, so it is set first.
 		gc.setBackground(getSecondaryBackground());
-		gc.setForeground(Theme.resolveColorFrom("text", getSystemColor2(2)));
+		gc.setForeground(Theme.resolveColorFrom("text", getSystemColor(2)));
 		applyStyle(gc);
 		gc.drawText(getText(), 0, 0);
 	}
 
 	@Override
-	public void accept(NodeState brush) {
-		acceptFigure((PositionedFigure) brush);
+	public void layout(NodeState brush) {
+		accept((PositionedFigure) brush);
 	}
 
 }

@@ -15,7 +15,7 @@ import t3.utils.explain.steps.FetchStage;
 import t3.utils.explain.steps.FilterStage;
 import t3.utils.explain.steps.GeoNear2DStage;
 import t3.utils.explain.steps.IdHackStage;
-import t3.utils.explain.stage.steps.IndexScanStage;
+import t3.utils.explain.steps.IndexScanStage;
 import t3.utils.explain.steps.LimitStage;
 import t3.utils.explain.steps.MultiIteratorStage;
 import t3.utils.explain.steps.OrStage;
@@ -122,8 +122,8 @@ public class ImageView2 extends DocumentNode implements LayoutContainer {
 	}
 
 	@Override
-	public void accept(NodeState brush) {
-		acceptFigure((PositionedFigure) brush);
+	public void layout(NodeState brush) {
+		accept((PositionedFigure) brush);
 	}
 
 	/**
@@ -151,8 +151,8 @@ public class ImageView2 extends DocumentNode implements LayoutContainer {
 		} else if (document instanceof IdHackStage) {
 			return "t3/explain/icons/id_hack.png";
 		} else if (document instanceof IndexScanStage) {
-			// Likewise, getStage() must be an IndexScanDetails for index scans.
-			return ((t3.utils.explain.stage.IndexScanDetails)document.getStage()).isForward() ?
+			// Likewise, getStage() must be the IndexScanStage plan node for index scans.
+			return ((t3.utils.explain.stage.IndexScanStage)document.getStage()).isForward() ?
 					"t3/explain/icons/index_scan_az.png" :
 					"t3/explain/icons/index_scan_za.png";
 		} else if (document instanceof LimitStage) {

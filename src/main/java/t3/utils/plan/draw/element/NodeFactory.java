@@ -63,8 +63,8 @@ public class NodeFactory extends ValueHolderNode implements LayoutContainer {
 	}
 
 	@Override
-	public void accept(NodeState brush) {
-		acceptFigure((PositionedFigure) brush);
+	public void layout(NodeState brush) {
+		accept((PositionedFigure) brush);
 	}
 
 	/**

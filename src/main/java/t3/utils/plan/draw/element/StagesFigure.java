@@ -1,5 +1,6 @@
 package t3.utils.plan.draw.element;
 
+import t3.utils.explain.model.NodeState;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +13,6 @@ import t3.utils.explain.NodeHandle;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.TextDescription;
-import t3.utils.explain.model.Viewport;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.ui.PlanView;
 
@@ -53,13 +53,13 @@ public class StagesFigure extends RootNode implements PlanView
 		NodeFactory predicate = null;
 		ContainerView camViewIter = null;
 		
-		final List<? extends ExplainStage> nodeStages = root.getStages();
+		final List<? extends ExplainStage> nodeStages = root.getViews();
 		
 		for (int i = 0; i < nodeStages.size(); i++)
 		{
 			ExplainStage nodeStage = nodeStages.get(i);
 			
-			long stageCount = nodeStage.getInputCount();
+			long stageCount = nodeStage.getRowCount();
 			
 			// The first stage has no incoming arrow; each later stage is preceded by an arrow
 			// showing its input count.
@@ -67,7 +67,7 @@ public class StagesFigure extends RootNode implements PlanView
 			{
 				ContainerView ca = addNumber(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 				ca.setX(x);			
-				ca.setY(getCharHeight() - ca.getLayoutHeight() / 2);
+				ca.setY(getCharHeight() - ca.getArrowSize() / 2);
 				ca.setDescription(new TextDescription("Stage execution step", "This arrow indicates processing of the documents within the same stage"));
 				camViews.add(ca);
 				
@@ -78,7 +78,7 @@ public class StagesFigure extends RootNode implements PlanView
 					countView.setX(ca.getRight() - countView.getWidth() - getCharWidth());
 					// stage is still the previous stage here, so the count label is placed against
 					// that stage's top.
-					countView.setY(stage.getY() - ca.getLayoutWidth() / 2);
+					countView.setY(stage.getY() - ca.getLineWidth() / 2);
 					countView.setDescription(new TextDescription("Documents examined", String.format("%d document(s)", stageCount)));
 					nViews.add(countView);
 				}
@@ -87,13 +87,13 @@ public class StagesFigure extends RootNode implements PlanView
 				halfH = Math.max(halfH, ca.getBottom());
 			}
 			
-			stage = createStageFigure(nodeStage);
+			stage = addPositioned(nodeStage);
 			
 			stage.setX(x);
 			stage.setY(0);
 			stageViews.add(stage);
 
-			ExplainTemplate template = nodeStage.getTemplate();
+			ExplainTemplate template = nodeStage.getIoTarget();
 			
 			if (template != null)
 			{
@@ -132,7 +132,7 @@ public class StagesFigure extends RootNode implements PlanView
 						{
 							CanvasView qView = addLabel(TextUtils2.formatBytes(totalChanges));
 							
-							qView.setX(camViewIter.getRight() - (camViewIter.getLayoutHeight() - camViewIter.getLayoutWidth()) / 2 + getCharWidth());
+							qView.setX(camViewIter.getRight() - (camViewIter.getArrowSize() - camViewIter.getLineWidth()) / 2 + getCharWidth());
 							qView.setY((stage.getBottom() + predicate.getY() - getCharHeight()) / 2);
 							qView.setDescription(desc);
 							qViews.add(qView);
@@ -145,7 +145,7 @@ public class StagesFigure extends RootNode implements PlanView
 					// The arrow's horizontal leg must fit the number's digits. If it does not, the
 					// predicate is widened so that half its width minus 3 characters minus 16
 					// equals the space needed, and it is centred again.
-					int requiredExpansion = ContainerView.widthForDigits(digitCount(totalVersions));
+					int requiredExpansion = ContainerView.arrowSpan(digitCount(totalVersions));
 					
 					if (requiredExpansion > predicate.getWidth() / 2 - 3 * getCharWidth() - 16)
 					{
@@ -172,7 +172,7 @@ public class StagesFigure extends RootNode implements PlanView
 						{
 							CanvasView qView = addLabel(TextUtils2.formatBytes(totalChanges));
 							
-							qView.setX(camViewIter.getX() + camViewIter.getLayoutWidth() + getCharWidth());
+							qView.setX(camViewIter.getX() + camViewIter.getLineWidth() + getCharWidth());
 							qView.setY((stage.getBottom() + predicate.getY() - getCharHeight()) / 2);
 							qView.setDescription(desc);
 							qViews.add(qView);
@@ -210,7 +210,7 @@ public class StagesFigure extends RootNode implements PlanView
 		{
 			NodeHandle result = children.get(i);
 			
-			long resultCount = result.getDocumentCount();
+			long resultCount = result.getReturned();
 			
 			final StagesFigure resultView = addClickable(result);
 
@@ -229,9 +229,9 @@ public class StagesFigure extends RootNode implements PlanView
 				resultCamView = addNumber(resultCount, new GridPos(nestingLevelIndent - 1, resultView.getY() - y1 + getCharHeight()), new GridPos(nestingLevelIndent - 1 - (4 * i + 3) * getCharWidth(), resultView.getY() - y1 + getCharHeight()), new GridPos(nestingLevelIndent - 1 - (4 * i + 3) * getCharWidth(), 0), new GridPos(0, 0));
 
 			resultCamView.setX(x);			
-			resultCamView.setY(y1 - resultCamView.getLayoutHeight() / 2);
+			resultCamView.setY(y1 - resultCamView.getArrowSize() / 2);
 			// Each arrow starts at least one character height below the one before.
-			y1 += Math.max(getCharHeight(), resultCamView.getLayoutHeight());
+			y1 += Math.max(getCharHeight(), resultCamView.getArrowSize());
 			resultCamView.setDescription(new TextDescription("Next stage", "This arrow indicates transfer of the documents to the next stage"));
 			camViewsIter.add(resultCamView);
 			
@@ -240,7 +240,7 @@ public class StagesFigure extends RootNode implements PlanView
 				CountView countView = addCount(resultCount);
 				
 				countView.setX(resultCamView.getRight() - countView.getWidth() - getCharWidth());
-				countView.setY(resultView.getY() - resultCamView.getLayoutWidth() / 2);
+				countView.setY(resultView.getY() - resultCamView.getLineWidth() / 2);
 				countView.setDescription(new TextDescription("Document count", String.format("%d document(s)", resultCount)));
 				nViews.add(countView);
 			}
@@ -250,7 +250,7 @@ public class StagesFigure extends RootNode implements PlanView
 		{
 			// If the stacked arrow starts go past the last stage, that stage is made taller. Its
 			// arrow and predicate move down by the same difference, so they stay below it.
-			int hh2 = y1 - resultCamView.getLayoutHeight() + getCharHeight();
+			int hh2 = y1 - resultCamView.getArrowSize() + getCharHeight();
 			
 			// stage is not null here only because a child arrow exists, which this code assumes
 			// happens only after at least one stage; a node with children but no stages would
@@ -291,12 +291,12 @@ public class StagesFigure extends RootNode implements PlanView
 	}
 	
 	@Override
-	public void layout(Viewport viewport)
+	public void layout(NodeState viewport)
 	{
 	}
 
 	@Override
-	protected boolean hitsAt(Viewport viewport, int localX, int localY)
+	protected boolean hitsAt(NodeState viewport, int localX, int localY)
 	{
 		// The figure never reports a hit at its own position.
 		return false;

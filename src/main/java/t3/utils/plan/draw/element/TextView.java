@@ -32,8 +32,8 @@ public class TextView extends OperatorNode implements PlanView {
 	}
 
 	@Override
-	protected void accept(NodeState brush) {
-		acceptFigure((PositionedFigure) brush);
+	protected void layout(NodeState brush) {
+		accept((PositionedFigure) brush);
 	}
 
 

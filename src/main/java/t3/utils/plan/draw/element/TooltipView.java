@@ -20,7 +20,7 @@ public class TooltipView extends ExplainNodeBase implements LayoutContainer {
 	public void setText(String text) {
 		// The icon shows whether the root has errors, and the label goes directly below it.
 		TextView icon = addText(
-				getRoot().hasErrors() ?
+				getRoot().isFailed() ?
 						"t3/explain/icons/table_error.png" :
 						"t3/explain/icons/table_valid.png");
 		CanvasView connector = addLabel(text);
@@ -57,8 +57,8 @@ public class TooltipView extends ExplainNodeBase implements LayoutContainer {
 	}
 
 	@Override
-	protected void accept(NodeState brush) {
-		acceptFigure((PositionedFigure) brush);
+	protected void layout(NodeState brush) {
+		accept((PositionedFigure) brush);
 	}
 
 

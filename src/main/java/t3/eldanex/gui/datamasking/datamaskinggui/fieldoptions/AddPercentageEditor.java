@@ -182,7 +182,7 @@ class AddPercentageEditor extends AbstractMaskingEditor {
 		super.saveTo(coll);
 		// The fixed flag comes from the field the toggle listener keeps, not from reading the
 		// checkbox directly.
-		AddNumericValueInfo prop = (AddNumericValueInfo) coll.getConfiguration().getInfo(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER);
+		AddNumericValueInfo prop = (AddNumericValueInfo) coll.getConfiguration().get(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER);
 		prop.setUseAddFixedPercentage(useFixedPercentage);
 		prop.setAddRandomPercentage1(getAddRandomPercentage1());
 		prop.setAddRandomPercentage2(getAddRandomPercentage2());
@@ -192,7 +192,7 @@ class AddPercentageEditor extends AbstractMaskingEditor {
 	@Override
 	protected void loadFrom(MaskedField coll) {
 		super.loadFrom(coll);
-		AddNumericValueInfo prop = (AddNumericValueInfo) coll.getConfiguration().getInfo(this.optionKey);
+		AddNumericValueInfo prop = (AddNumericValueInfo) coll.getConfiguration().get(this.optionKey);
 		percentageText.setText(Integer.toString(prop.getAddFixedPercentage()));
 		randomMinText.setText(Integer.toString(prop.getAddRandomPercentage1()));
 		randomMaxText.setText(Integer.toString(prop.getAddRandomPercentage2()));

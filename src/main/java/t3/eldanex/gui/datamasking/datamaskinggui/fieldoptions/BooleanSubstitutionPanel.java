@@ -68,7 +68,7 @@ class BooleanSubstitutionPanel extends AbstractMaskingPane {
     @Override
     protected void saveTo(MaskedField output) {
         super.saveTo(output);
-        BooleanSubstitutionInfo booleanConfig = (BooleanSubstitutionInfo) output.getConfiguration().getInfo(MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE);
+        BooleanSubstitutionInfo booleanConfig = (BooleanSubstitutionInfo) output.getConfiguration().get(MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE);
         booleanConfig.setBooleanSubstitutionVal(booleanValue);
     }
 
@@ -76,7 +76,7 @@ class BooleanSubstitutionPanel extends AbstractMaskingPane {
     protected void loadFrom(MaskedField source) {
         super.loadFrom(source);
         // The cast assumes BooleanSubstitutionInfo is stored under this method key.
-        booleanValue = ((BooleanSubstitutionInfo)source.getConfiguration().getInfo(optionKey)).getBooleanSubstitutionVal();
+        booleanValue = ((BooleanSubstitutionInfo)source.getConfiguration().get(optionKey)).getBooleanSubstitutionVal();
         // Both buttons are set on purpose, so the radio pair never shows a stale selection.
         if(booleanValue) {
             trueButton.setSelection(true);

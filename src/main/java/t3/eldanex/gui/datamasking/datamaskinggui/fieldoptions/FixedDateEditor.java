@@ -60,7 +60,7 @@ class FixedDateEditor extends AbstractMaskingPane {
 	@Override
 	protected void saveTo(MaskedField coll) {
 		super.saveTo(coll);
-		FixedDateInfo prop = (FixedDateInfo) coll.getConfiguration().getInfo(MaskingMethod.FIXED_DATE);
+		FixedDateInfo prop = (FixedDateInfo) coll.getConfiguration().get(MaskingMethod.FIXED_DATE);
 		// The date text from Calendar.toString is parsed back in GMT. This keeps the wall-clock
 		// fields that were picked and reads them as a GMT instant, which shifts the stored instant
 		// by the local offset.
@@ -82,7 +82,7 @@ class FixedDateEditor extends AbstractMaskingPane {
 	@Override
 	protected void loadFrom(MaskedField coll) {
 		super.loadFrom(coll);
-		FixedDateInfo prop = (FixedDateInfo) coll.getConfiguration().getInfo(this.optionKey);
+		FixedDateInfo prop = (FixedDateInfo) coll.getConfiguration().get(this.optionKey);
 		Calendar cal = Calendar.getInstance();
 		// The instant is split in the local time zone, while saveTo reads the fields as GMT, so a
 		// save followed by a load can move the shown time by the local offset.

@@ -74,14 +74,14 @@ class FixedNumberEditor extends AbstractMaskingEditor {
 	@Override
 	protected void saveTo(MaskedField coll) {
 		super.saveTo(coll);
-		((NumericSubstitutionInfo) coll.getConfiguration().getInfo(MaskingMethod.SUBSTITUTE_ENTIRE_NUMERIC_VALUE))
+		((NumericSubstitutionInfo) coll.getConfiguration().get(MaskingMethod.SUBSTITUTE_ENTIRE_NUMERIC_VALUE))
 		    .setNumericSubstitutionValue(getNumericSubstitutionValue());
 	}
 	
 	@Override
 	protected void loadFrom(MaskedField coll) {
 		super.loadFrom(coll);
-		NumericSubstitutionInfo prop = (NumericSubstitutionInfo) coll.getConfiguration().getInfo(this.optionKey);
+		NumericSubstitutionInfo prop = (NumericSubstitutionInfo) coll.getConfiguration().get(this.optionKey);
 		double ratio = prop.getNumericSubstitutionValue();
 		// Same whole-number display rule as the constructor, so a saved 10.0 reloads as "10".
 		if (ratio == Math.floor(ratio))

@@ -47,14 +47,14 @@ class FixedStringPanel extends AbstractMaskingEditor {
         super.saveTo(output);
         // The cast assumes the configuration holds SubstitutionStringInfo under this method key;
         // any other type throws ClassCastException.
-        SubstitutionStringInfo substitutionStringInfo = (SubstitutionStringInfo) output.getConfiguration().getInfo(MaskingMethod.MASK_ENTIRE_STRING_BY_FIXED_VALUE);
+        SubstitutionStringInfo substitutionStringInfo = (SubstitutionStringInfo) output.getConfiguration().get(MaskingMethod.MASK_ENTIRE_STRING_BY_FIXED_VALUE);
         substitutionStringInfo.setSubstitutionStringValue(getSubstitutionStringValue() );
     }
 
     @Override
     protected void loadFrom(MaskedField source) {
         super.loadFrom(source);
-        SubstitutionStringInfo substitutionStringInfo = (SubstitutionStringInfo) source.getConfiguration().getInfo(optionKey);
+        SubstitutionStringInfo substitutionStringInfo = (SubstitutionStringInfo) source.getConfiguration().get(optionKey);
         // Shows the stored substitution string in place of the default.
         fixedStringText.setText(substitutionStringInfo.getSubstitutionStringValue());
     }

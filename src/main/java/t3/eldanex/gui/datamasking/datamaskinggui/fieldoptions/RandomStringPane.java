@@ -82,14 +82,14 @@ import t3.utils.widgets.LayoutDataBuilder;
             super.saveTo(field);
             // The configuration must hold a RandomStringInfo under this key, otherwise the cast
             // throws.
-            RandomStringInfo info = (RandomStringInfo) field.getConfiguration().getInfo(this.optionKey);
+            RandomStringInfo info = (RandomStringInfo) field.getConfiguration().get(this.optionKey);
             info.setNumberOfCharacters(getNumberOfCharacters());
         }
 
         @Override
         protected void loadFrom(MaskedField field) {
             super.loadFrom(field);
-            RandomStringInfo info = (RandomStringInfo) field.getConfiguration().getInfo(this.optionKey);
+            RandomStringInfo info = (RandomStringInfo) field.getConfiguration().get(this.optionKey);
             int nCharacters = info.getNumberOfCharacters();
             characterCountText.setText(Integer.toString(nCharacters));
         }

@@ -89,7 +89,7 @@ public class ChangeTargetAction implements Action2 {
             // holds the target and mapping that were active before the change.
             SourceHolder prev = new SourceHolder();
             prev.source = target;
-            prev.map = model.getMapping().getConfig();
+            prev.map = model.getMapping().copy();
 
             var selected = dialog.getSelectedCollection();
             // A true result from confirmCommandChange aborts, as does a null selection; the null
@@ -100,7 +100,7 @@ public class ChangeTargetAction implements Action2 {
 
             SourceHolder cur = new SourceHolder();
             cur.source = selected;
-            cur.map = model.getMapping().getConfig();
+            cur.map = model.getMapping().copy();
             // The history entry pairs the before and after snapshots; undoChange restores the
             // first element and redoChange the second.
             history.push(Pair.create(prev, cur));
@@ -158,13 +158,13 @@ public class ChangeTargetAction implements Action2 {
             prev.source = CollectionInfo.of(
                             settings.getSourceConnectionId(), model.getTarget().getPrimaryName(), model.getTarget().getSecondaryName()
             );
-            prev.map = model.getMapping().getConfig();
+            prev.map = model.getMapping().copy();
 
             applyTarget(selInfo.getPrimaryName(), selInfo.getSecondaryName(), selInfo.getUuid());
 
             SourceHolder cur = new SourceHolder();
             cur.source = selInfo;
-            cur.map = model.getMapping().getConfig();
+            cur.map = model.getMapping().copy();
             history.push(Pair.create(prev, cur));
             ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Changed target collection to: " + selInfo.getDisplayName()));
 
@@ -182,8 +182,8 @@ public class ChangeTargetAction implements Action2 {
     private void applyTarget(String primary, String secondary, UUID connId) {
         var model = ((ModelProvider) parent).getModel();
         model.setTarget(new ConnectionEntry(primary, secondary, connId));
-        if (model.isSameEndpoint()) model.getMapping().refreshMasked();
-        else model.getMapping().refreshUnmasked();
+        if (model.isSameEndpoint()) model.getMapping().applyInPlaceRules(true);
+        else model.getMapping().applyInPlaceRules(false);
     }
 
     private void undoChange() {
@@ -199,7 +199,7 @@ public class ChangeTargetAction implements Action2 {
         DataMaskingUnit model = ((ModelProvider) parent).getModel();
         // applyTarget rebuilds the mapping, so the saved config is set afterwards to replace that
         // rebuilt mapping, and the tree is then pointed at the restored mapping.
-        model.setMapping(out.getFirst().map.getConfig());
+        model.setMapping(out.getFirst().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
         ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Undo: Changed target collection to: " + out.getSecond().source.getDisplayName()));
     }
@@ -213,7 +213,7 @@ public class ChangeTargetAction implements Action2 {
         var source = out.getSecond().source;
         applyTarget(source.getPrimaryName(), source.getSecondaryName(), source.getUuid());
         DataMaskingUnit model = ((ModelProvider) parent).getModel();
-        model.setMapping(out.getSecond().map.getConfig());
+        model.setMapping(out.getSecond().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
         ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Redo: Changed target collection to: " + source.getDisplayName()));
     }

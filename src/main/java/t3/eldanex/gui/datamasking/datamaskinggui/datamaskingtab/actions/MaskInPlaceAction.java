@@ -79,10 +79,10 @@ public class MaskInPlaceAction implements Action2 {
         prev.source = CollectionInfo.of(
                 model.getSettings().getSourceConnectionId(), model.getTarget().getPrimaryName(), model.getTarget().getSecondaryName()
         );
-        prev.map = model.getMapping().getConfig();
+        prev.map = model.getMapping().copy();
 
         ((ModelProvider) parent).getModel().setTarget(new ConnectionEntry(model.getSource().getPrimaryName(), model.getSource().getSecondaryName(), model.getSource().getUuid()));
-        ((ModelProvider) parent).getModel().getMapping().refreshMasked();
+        ((ModelProvider) parent).getModel().getMapping().applyInPlaceRules(true);
 
         SourceState cur = new SourceState();
         cur.source = CollectionInfo.of(
@@ -107,7 +107,7 @@ public class MaskInPlaceAction implements Action2 {
         model.setTarget(new ConnectionEntry(cmd.getSecond().source.getPrimaryName(), cmd.getSecond().source.getSecondaryName(), cmd.getSecond().source.getUuid()));
         // Redo sets the saved mapping directly and does not rebuild it, then rebinds the tree to
         // the new mapping object.
-        model.setMapping(cmd.getSecond().map.getConfig());
+        model.setMapping(cmd.getSecond().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
         ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Redo: Mask collection in-place"));
     }
@@ -118,7 +118,7 @@ public class MaskInPlaceAction implements Action2 {
         var cmd = (Pair<SourceState, SourceState>) prev.get();
         var model = ((ModelProvider) parent).getModel();
         model.setTarget(new ConnectionEntry(cmd.getFirst().source.getPrimaryName(), cmd.getFirst().source.getSecondaryName(), cmd.getFirst().source.getUuid()));
-        model.setMapping(cmd.getFirst().map.getConfig());
+        model.setMapping(cmd.getFirst().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
         ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Undo: Mask collection in-place"));
     }

@@ -65,7 +65,7 @@ public class NewConfigAction implements Action2 {
      */
     private boolean resetConfiguration() {
         // Taken before the dialog replaces the mapping, so undo can restore the old tree.
-        var oldLevelTwoConfig = context.getMapping().snapshot();
+        var oldLevelTwoConfig = context.getMapping().copy();
 
         if (showLoadDialog()) {
             // The pair is (old snapshot, current mapping); undo restores the first, redo the
@@ -101,7 +101,7 @@ public class NewConfigAction implements Action2 {
             // Refresh failures are only logged, so the dialog still opens against the mapping as
             // it was.
             try {
-                context.getMapping().refreshFromSource();
+                context.getMapping().clearMasking();
             } catch (Exception exception) {
                 Logger.error(exception);
             }

@@ -1,0 +1,84 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.Objects;
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.StyledString;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection4;
+
+/**
+ * One end of a masking unit: a database (primary name) and a collection (secondary name) on the
+ * connection with the given id. Immutable; the unit replaces the whole entry on a change.
+ */
+public final class ConnectionEntry {
+
+    private final String primaryName;
+    private final String secondaryName;
+    private final UUID uuid;
+
+    public ConnectionEntry(String databaseName, String collectionName, UUID connectionId) {
+        this.primaryName = databaseName;
+        this.secondaryName = collectionName;
+        this.uuid = connectionId;
+    }
+
+    /** The database name. */
+    public String getPrimaryName() {
+        return primaryName;
+    }
+
+    /** The collection name. */
+    public String getSecondaryName() {
+        return secondaryName;
+    }
+
+    /** The id of the connection. */
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    private Connection4 findConnection() {
+        if (uuid == null || AppWindow.getInstance() == null) {
+            return null;
+        }
+        return (Connection4) AppWindow.getInstance().getConnectionManager().getRegistry().findConnection2(uuid);
+    }
+
+    /** The database name, styled like the connection tree shows it; plain when the connection is unknown. */
+    public StyledString getPrimaryStyledLabel() {
+        Connection4 connection = findConnection();
+        String name = primaryName == null ? "" : primaryName;
+        return connection == null ? new StyledString(name) : Connection2.styledValue(connection, name);
+    }
+
+    /** The collection name, styled like the connection tree shows it; plain when the connection is unknown. */
+    public StyledString getSecondaryStyledLabel() {
+        Connection4 connection = findConnection();
+        String name = secondaryName == null ? "" : secondaryName;
+        return connection == null || primaryName == null ? new StyledString(name)
+                : Connection2.styledLookup(connection, primaryName, name);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ConnectionEntry)) {
+            return false;
+        }
+        ConnectionEntry that = (ConnectionEntry) other;
+        return Objects.equals(primaryName, that.primaryName) && Objects.equals(secondaryName, that.secondaryName)
+                && Objects.equals(uuid, that.uuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(primaryName, secondaryName, uuid);
+    }
+
+    @Override
+    public String toString() {
+        return primaryName + "." + secondaryName;
+    }
+}
