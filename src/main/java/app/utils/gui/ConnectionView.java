@@ -57,9 +57,9 @@ public class ConnectionView implements Closeable2 {
 		buildToolbar(parent);
 		buildTree(parent, style);
 
-		statusBar.setTreeViewer(treeViewer);
-		statusBar.initialize();
-		statusBar.updateState();
+		statusBar.setViewer(treeViewer);
+		statusBar.createContextMenu();
+		statusBar.updateToolBar();
 	}
 
 	private void buildToolbar(Composite controlPanel) {
@@ -223,7 +223,7 @@ public class ConnectionView implements Closeable2 {
 			disconnectOthersItem.setEnabled(list.size() > selection.size());
 		}
 
-		statusBar.updateState();
+		statusBar.updateToolBar();
 		// The status bar is updated before the external listener receives the selection.
 		selectionListener.accept(selection);
 	}

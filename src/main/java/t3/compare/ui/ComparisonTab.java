@@ -300,7 +300,7 @@ public final class ComparisonTab extends BaseComposite implements
 		// Replaces the empty comparison set that the delegated constructor created.
 		ComparisonSet comparisonSet = ((ComparisonSetUnit) ExportUnit.create(
 				"DCSUnit", (java.util.Map) state.get("comparisonSet")))
-				.getComparison();
+				.getComparisonSet();
 
 		setComparisonSet(sources, targets, comparisonSet);
 		// Set last, because the restore path calls markDirty through addConnection. This puts back
@@ -375,7 +375,7 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		ComparisonEntry comparison = comparisonModel.getComparison()
+		ComparisonEntry comparison = comparisonModel.getComparisonSet()
 				.findSourceComparison((CollectionNode3) selection[0].getData());
 		if (comparison == null) {
 			return;
@@ -398,7 +398,7 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		ComparisonEntry comparison = comparisonModel.getComparison()
+		ComparisonEntry comparison = comparisonModel.getComparisonSet()
 				.findSourceComparison((CollectionNode3) selection[0].getData());
 		if (comparison == null) {
 			return;
@@ -485,10 +485,10 @@ public final class ComparisonTab extends BaseComposite implements
 			boolean allowDrop = false;
 			if (firstElement instanceof DatabaseNode) {
 				DatabaseNode database = (DatabaseNode) firstElement;
-				allowDrop = !comparisonModel.getComparison().containsAllSourceConfigs(database);
+				allowDrop = !comparisonModel.getComparisonSet().containsAllSourceConfigs(database);
 			} else if (firstElement instanceof CollectionNode3) {
 				CollectionNode3 collection = (CollectionNode3) firstElement;
-				allowDrop = !comparisonModel.getComparison().containsNamedSource(collection);
+				allowDrop = !comparisonModel.getComparisonSet().containsNamedSource(collection);
 			}
 
 			if (allowDrop) {
@@ -542,10 +542,10 @@ public final class ComparisonTab extends BaseComposite implements
 			if (node instanceof DatabaseNode && target instanceof DatabaseNode) {
 				DatabaseNode source = (DatabaseNode) node;
 				DatabaseNode targetNode = (DatabaseNode) target;
-				allow = !comparisonModel.getComparison().hasMatchingNames(source, targetNode);
+				allow = !comparisonModel.getComparisonSet().hasMatchingNames(source, targetNode);
 			} else if (node instanceof CollectionNode3 && target instanceof CollectionNode3) {
 				CollectionNode3 targetCollection = (CollectionNode3) target;
-				allow = !comparisonModel.getComparison().containsNamedSource(targetCollection);
+				allow = !comparisonModel.getComparisonSet().containsNamedSource(targetCollection);
 			}
 		}
 
@@ -608,9 +608,9 @@ public final class ComparisonTab extends BaseComposite implements
 												TreeItem targetByData1 = TreeItemFinder.find(
 														targetViewer.getTree().getItems(), targetCollection);
 												if (targetByData1 != null) {
-													comparisonModel.getComparison().addComparison(sourceByData,
+													comparisonModel.getComparisonSet().addComparison(sourceByData,
 															targetByData1);
-													comparisonModel.getComparison().sortAndRefresh(comparisonViewer);
+													comparisonModel.getComparisonSet().sortAndRefresh(comparisonViewer);
 												}
 											}
 										}
@@ -620,8 +620,8 @@ public final class ComparisonTab extends BaseComposite implements
 								// Counts as a drop even when no names matched.
 								dropResult = true;
 							} else if (isSourceCollectionNode && isTargetCollectionNode) {
-								comparisonModel.getComparison().addComparison(itemByData, targetByData);
-								comparisonModel.getComparison().sortAndRefresh(comparisonViewer);
+								comparisonModel.getComparisonSet().addComparison(itemByData, targetByData);
+								comparisonModel.getComparisonSet().sortAndRefresh(comparisonViewer);
 
 								dropResult = true;
 							}
@@ -667,7 +667,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		java.util.Map<TreeItem, Color> mappings = new java.util.HashMap<>();
 
-		List<ComparisonEntry> list = comparisonModel.getComparison().getComparisons();
+		List<ComparisonEntry> list = comparisonModel.getComparisonSet().getComparisons();
 
 		for (ComparisonEntry comparison : list) {
 			TreeItem sourceTreeItem = comparison.getSourceItem();
@@ -1024,9 +1024,9 @@ public final class ComparisonTab extends BaseComposite implements
 			Object firstElement = ss.getFirstElement();
 			if (firstElement instanceof CollectionNode3) {
 				CollectionNode3 node = (CollectionNode3) firstElement;
-				ComparisonEntry comparison = isSource ? comparisonModel.getComparison()
+				ComparisonEntry comparison = isSource ? comparisonModel.getComparisonSet()
 						.findSourceComparison(node)
-						: comparisonModel.getComparison()
+						: comparisonModel.getComparisonSet()
 						.findTargetComparison(node);
 
 				MenuItem configureItem = new ActionMenuItem(menu, SWT.NONE);
@@ -1152,13 +1152,13 @@ public final class ComparisonTab extends BaseComposite implements
 					for (Connection3 connection : sourceConnections) {
 						sourceIds.add(connection.getId());
 					}
-					comparisonModel.getComparison().setSourceConnectionIds(sourceIds);
+					comparisonModel.getComparisonSet().setSourceConnectionIds(sourceIds);
 
 					List<UUID> targetIds = new ArrayList<>();
 					for (Connection3 connection : targetConnections) {
 						targetIds.add(connection.getId());
 					}
-					comparisonModel.getComparison().setTargetConnectionIds(targetIds);
+					comparisonModel.getComparisonSet().setTargetConnectionIds(targetIds);
 
 					return new ComparisonTask(name,
 							(ComparisonSetUnit) comparisonModel.copy());
@@ -1185,9 +1185,9 @@ public final class ComparisonTab extends BaseComposite implements
 					boolean ok;
 
 					// Treats a missing comparison set or list as zero comparisons.
-					int numComparisons = comparisonModel.getComparison() != null &&
-							comparisonModel.getComparison().getComparisons() != null ?
-							comparisonModel.getComparison().getComparisons().size() : 0;
+					int numComparisons = comparisonModel.getComparisonSet() != null &&
+							comparisonModel.getComparisonSet().getComparisons() != null ?
+							comparisonModel.getComparisonSet().getComparisons().size() : 0;
 
 					final String workflowWarningKey = "ComparisonTab_many_comparisons_at_once_warning";
 
@@ -1224,7 +1224,7 @@ public final class ComparisonTab extends BaseComposite implements
 						comparisonRunner.startCompare(
 								sourceConnections,
 								targetConnections,
-								comparisonModel.getComparison(),
+								comparisonModel.getComparisonSet(),
 								context);
 					}
 				})
@@ -1326,7 +1326,7 @@ public final class ComparisonTab extends BaseComposite implements
 				latch.await();
 				SwtUtils.asyncExecIfAlive(this, () -> saveOwnState());
 
-				int numComparisons = comparisonModel.getComparison()
+				int numComparisons = comparisonModel.getComparisonSet()
 						.getComparisons().size();
 				if (numComparisons > 0) {
 					// Two countdowns per comparison, one for the source side and one for the
@@ -1337,7 +1337,7 @@ public final class ComparisonTab extends BaseComposite implements
 					restoreComparisons(latch1);
 					latch1.await();
 					SwtUtils.asyncExecIfAlive(this, () -> {
-						comparisonModel.getComparison().restoreComparisons(sourceViewer,
+						comparisonModel.getComparisonSet().restoreComparisons(sourceViewer,
 								targetViewer, comparisonViewer, overlayCanvas);
 
 						overlayCanvas.redraw();
@@ -1586,7 +1586,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 					Runnable restoreComparisonsThread = () -> {
 						try {
-							int numComparisons = comparisonModel.getComparison()
+							int numComparisons = comparisonModel.getComparisonSet()
 									.getComparisons().size();
 							// Two counts per comparison, matching the countdowns made by
 							// restoreComparisons.
@@ -1596,7 +1596,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 							SwtUtils.asyncExecIfAlive(ComparisonTab.this, () -> {
 
-								comparisonModel.getComparison().restoreComparisons(sourceViewer,
+								comparisonModel.getComparisonSet().restoreComparisons(sourceViewer,
 										targetViewer, comparisonViewer, overlayCanvas);
 
 								overlayCanvas.redraw();
@@ -1793,8 +1793,8 @@ public final class ComparisonTab extends BaseComposite implements
 			}
 		}
 
-		if (comparisonModel.getComparison() == null ||
-				comparisonModel.getComparison().getComparisons().isEmpty()) {
+		if (comparisonModel.getComparisonSet() == null ||
+				comparisonModel.getComparisonSet().getComparisons().isEmpty()) {
 			errors.add("You must define at least one comparison.");
 		}
 
@@ -2004,7 +2004,7 @@ public final class ComparisonTab extends BaseComposite implements
 		comparisonViewer.getTable().setMenu(comparisonMenu);
 
 		comparisonViewer.setContentProvider(ArrayContentProvider.getInstance());
-		comparisonViewer.setInput(comparisonModel.getComparison().getComparisons());
+		comparisonViewer.setInput(comparisonModel.getComparisonSet().getComparisons());
 
 		comparisonMenu.addMenuListener(
 				new ComparisonMenuListener(this));
@@ -2134,10 +2134,10 @@ public final class ComparisonTab extends BaseComposite implements
 	 */
 	private void removeComparisons(final List<ComparisonEntry> list) {
 		for (ComparisonEntry comparison : list) {
-			comparisonModel.getComparison().removeComparison(comparison);
+			comparisonModel.getComparisonSet().removeComparison(comparison);
 		}
 
-		comparisonModel.getComparison().sortAndRefresh(comparisonViewer);
+		comparisonModel.getComparisonSet().sortAndRefresh(comparisonViewer);
 		sourceViewer.setSelection(null);
 		targetViewer.setSelection(null);
 		comparisonViewer.setSelection(null);
@@ -2187,7 +2187,7 @@ public final class ComparisonTab extends BaseComposite implements
 	// ---------------------------------------------------------------
 
 	private void connectAndRestore(final List sourceConns, final List targetConns) {
-		int numComparisons = comparisonModel.getComparison().getComparisons().size();
+		int numComparisons = comparisonModel.getComparisonSet().getComparisons().size();
 		if (numComparisons > 0) {
 			// With saved comparisons there is nothing to hint at, so the drag-and-drop hint is
 			// removed before the trees fill in.
@@ -2239,7 +2239,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 					SwtUtils.asyncExecIfAlive(this, () -> {
 
-						comparisonModel.getComparison()
+						comparisonModel.getComparisonSet()
 								.restoreComparisons(sourceViewer, targetViewer,
 										comparisonViewer, overlayCanvas);
 
@@ -2308,7 +2308,7 @@ public final class ComparisonTab extends BaseComposite implements
 		List<CollectionConfig> sourceConfigs = new ArrayList<>();
 		List<CollectionConfig> targetConfigs = new ArrayList<>();
 
-		for (ComparisonEntry comparison : comparisonModel.getComparison().getComparisons()) {
+		for (ComparisonEntry comparison : comparisonModel.getComparisonSet().getComparisons()) {
 			// Starts at two sides per comparison and drops by one for each side whose connection
 			// is open. Any side left over is counted down below, so the latch total stays at twice
 			// the number of comparisons.
@@ -2407,12 +2407,12 @@ public final class ComparisonTab extends BaseComposite implements
 				gc.setBackground(item.getDisplay().getSystemColor(
 						SWT.COLOR_LIST_SELECTION));
 				gc.fillRectangle(bounds);
-			} else if (!comparisonModel.getComparison()
+			} else if (!comparisonModel.getComparisonSet()
 					.getComparisons().isEmpty()) {
 				// The row index is used as the index into the comparison list, so the table order
 				// must match the list order.
 				ComparisonEntry comparison = (ComparisonEntry) comparisonModel
-						.getComparison().getComparisons()
+						.getComparisonSet().getComparisons()
 						.get(comparisonTable.indexOf(item));
 				Color backgroundColor = comparison.getColor();
 
@@ -2525,13 +2525,13 @@ public final class ComparisonTab extends BaseComposite implements
 
 		TreeItem item = (TreeItem) event.item;
 
-		if (comparisonModel.getComparison().getComparisons().isEmpty()) {
+		if (comparisonModel.getComparisonSet().getComparisons().isEmpty()) {
 			item.setForeground(tree.getForeground());
 			item.setBackground(tree.getBackground());
 			return;
 		}
 
-		for (ComparisonEntry comparison : comparisonModel.getComparison().getComparisons()) {
+		for (ComparisonEntry comparison : comparisonModel.getComparisonSet().getComparisons()) {
 			if (comparison.isConfigured()) {
 				// Only configured comparisons color the trees. The map key is the item on the side
 				// being painted.

@@ -43,14 +43,14 @@ public final class AllCollectionStatsTab extends StatsTab {
 
     super(parent, appWindow, toConnection);
     titleLabel.setText("Collection Statistics");
-    docsView.getTreeView().setKeyOrder(KeyOrder.Natural);
-    docsView.getTableView().setKeyOrder(KeyOrder.Natural);
-    docsView.getTableView().setShowRowNumbers(false);
-    docsView.getTableView().setSortable(true);
-    docsView.getTableView().setAutoSizeColumns(true);
-    createNavigationBar(titleLabel.getParent());
+    resultsView.getTreeView().setKeyOrder(KeyOrder.Natural);
+    resultsView.getTableView().setKeyOrder(KeyOrder.Natural);
+    resultsView.getTableView().setShowRowNumbers(false);
+    resultsView.getTableView().setSortable(true);
+    resultsView.getTableView().setAutoSizeColumns(true);
+    createTopBar(titleLabel.getParent());
     // The navigation bar is created under the title's parent and then moved above the title.
-    navigationBar.moveAbove(titleLabel);
+    toolbarComposite.moveAbove(titleLabel);
   }
 
   private static final String TYPE = "AllCollectionStatsTab";
@@ -68,17 +68,16 @@ public final class AllCollectionStatsTab extends StatsTab {
   /**
    * This tab has no query controls.
    */
-  @Override
   protected void createQueryControls() {
   }
 
   @Override
-  protected void createToolBarItems() {
-    super.createToolBarItems();
+  protected void createNavigationItems() {
+    super.createNavigationItems();
 
-    toolItems.add(SwtUtils.createSpacerToolItem(toolBar, 4));
+    pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, 4));
 
-    this.lastPageButton = new ToolItem(toolBar, SWT.PUSH);
+    this.lastPageButton = new ToolItem(pagerToolBar, SWT.PUSH);
     this.lastPageButton.setImage(IconRegistry2.getIcon(GuiIcon.LastPage));
     this.lastPageButton.setToolTipText("Show last page of results");
     this.lastPageButton.addSelectionListener(new AllCollectionsSelectionListener(this));
@@ -92,7 +91,7 @@ public final class AllCollectionStatsTab extends StatsTab {
    */
   protected void goToLastPage() {
     final int limit2 = this.pageSize;
-    showPage(Math.max(0, (currentResult.getTotalCount() / limit2) * limit2), limit2);
+    showPage(Math.max(0, (cursorResult.getTotalCount() / limit2) * limit2), limit2);
   }
 
   @Override
@@ -104,8 +103,8 @@ public final class AllCollectionStatsTab extends StatsTab {
   }
 
   @Override
-  protected int loadPage(final int skip, final int limit) {
-    final int result = super.loadPage(skip, limit);
+  protected int showPage(final int skip, final int limit) {
+    final int result = super.showPage(skip, limit);
 
     if (!SwtUtils.isWidgetDisposedOrNull(this.lastPageButton)) {
       this.lastPageButton.setEnabled(! isLastPage());
@@ -172,7 +171,7 @@ public final class AllCollectionStatsTab extends StatsTab {
       return;
     }
     super.showResult(cursorResult, selectFirst);
-    docsView.showTable();
+    resultsView.showTable();
   }
 
   /**
@@ -185,7 +184,7 @@ public final class AllCollectionStatsTab extends StatsTab {
     saveChildren(result);
 
     if (this.dbName != null) {
-      result.put("database", this.dbName);
+      result.put2("database", this.dbName);
     }
     return result;
   }

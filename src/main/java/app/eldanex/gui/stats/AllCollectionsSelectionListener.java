@@ -25,6 +25,6 @@ class AllCollectionsSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Only asks the tab to show every collection; any reload or redraw is left to the tab.
-        this.collectionsTab.showAllCollections();
+        this.collectionsTab.goToLastPage();
     }
 }

@@ -122,7 +122,7 @@ public final class CollectionStatsTab extends StatsTab {
     final Display display = getDisplay();
     getConnection()
         .getCache()
-        .loadCollectionStats(
+        .loadStats(
             this.dbName,
             this.collectionName,
             (Consumer<DocumentField2>) (final DocumentField2 result) -> {
@@ -167,7 +167,7 @@ public final class CollectionStatsTab extends StatsTab {
     doc
         .getAllFields(false)
         .forEach(
-            (final DocumentField it) -> {
+            (Consumer<DocumentField>) (final DocumentField it) -> {
               if (sizePatterns.stream().anyMatch(p -> p.matcher(it.getPath()).find())) {
                 it.setAttachment(
                     HumanReadable.class,
@@ -199,7 +199,7 @@ public final class CollectionStatsTab extends StatsTab {
     saveChildren(result);
 
     if (this.dbName != null) {
-      result.put("database", this.dbName);
+      result.put2("database", this.dbName);
     }
 
     if (this.collectionName != null) {

@@ -17,6 +17,6 @@ class CopyValueAsTextListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(final SelectionEvent e) {
-    this.tab.copySelection(ValueDisplayMode.VALUE_AS_TEXT);
+    this.tab.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
   }
 }

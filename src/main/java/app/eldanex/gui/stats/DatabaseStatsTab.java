@@ -1,11 +1,14 @@
 package app.eldanex.gui.stats;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.CursorResult;
 import app.utils.connman.Connection3;
+import app.utils.document.DocumentField2;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -76,17 +79,15 @@ public final class DatabaseStatsTab extends StatsTab {
     /**
      * Save the tab state to the dashboard.
      */
-    @Override
     public void saveToDashboard() {
         // An uninitialized tab has no connection to register, so nothing is added to the
         // dashboard.
         if (!isInitialized()) {
             return;
         }
-        super.saveToDashboard();
 
         AppWindow appWindow = AppWindow.getInstance();
-        appWindow.addDatabaseStats(getConnection(), getConnectionHolder());
+        appWindow.addDatabaseStats(getConnection(), this);
     }
 
     /**
@@ -104,25 +105,25 @@ public final class DatabaseStatsTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getFetcher().fetchDbStats(this.getConnection(), dbName, (doc) -> {
+        this.getConnection().getFetcher().fetchDbStats(this.getConnection(), dbName, (Consumer<DocumentField2>) (doc) -> {
             // Reader callbacks may arrive on another thread; a disposed display means the window
             // is gone, so the result is dropped.
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
                 finishOperation();
 
-                FindQuery query = FindQuery.create(
+                FindQuery query = FindQuery.createWithConnection(
                         getConnection(),
                         this.dbName,
                         this.collectionName);
                 CursorResult result = new CursorResult(query);
                 result.addDocument(doc);
                 // The single stats document is shown under a fixed display name, as item (1).
-                doc.setDisplayName("(1) {database stats}");
+                doc.setName("(1) {database stats}");
 
                 showResult(result, false);
             });
-        }, (t) -> {
+        }, (Consumer<Throwable>) (t) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> reportError("Database Statistics", t));
         });

@@ -8,7 +8,7 @@ import app.utils.docsview.ValueDisplayMode;
 /**
  * Field path selection listener.
  * <p>
- * Switches the {@link StatsTab} to the field path display mode.
+ * Copies the path of the selected field of the {@link StatsTab}.
  *
  */
 class FieldPathSelectionListener extends SelectionAdapter {
@@ -26,7 +26,6 @@ class FieldPathSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Only the display mode changes here; the tab decides whether and how the view is redrawn.
-        this.tab.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+        this.tab.onAdd(ValueDisplayMode.FIELD_PATH);
     }
 }

@@ -8,7 +8,7 @@ import app.utils.docsview.ValueDisplayMode;
 /**
  * Field selection listener.
  * <p>
- * Switches the {@link StatsTab} to the field display mode.
+ * Copies the selected items of the {@link StatsTab}.
  *
  */
 class FieldSelectionCopyListener extends SelectionAdapter {
@@ -26,8 +26,6 @@ class FieldSelectionCopyListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Same action as FieldSelectionListener: it only changes the display mode to FIELD and
-        // leaves the redraw to the tab.
-        this.tab.setDisplayMode(ValueDisplayMode.FIELD);
+        this.tab.onAdd(ValueDisplayMode.FIELD);
     }
 }

@@ -8,7 +8,7 @@ import app.utils.docsview.ValueDisplayMode;
 /**
  * Field selection listener.
  * <p>
- * Switches the {@link StatsTab} to the field display mode.
+ * Copies the selected field (name and value) of the {@link StatsTab}.
  *
  */
 class FieldSelectionListener extends SelectionAdapter {
@@ -26,8 +26,6 @@ class FieldSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Only the display mode changes here; the tab itself decides whether and how the view is
-        // redrawn.
-        this.tab.setDisplayMode(ValueDisplayMode.FIELD);
+        this.tab.onAdd(ValueDisplayMode.FIELD);
     }
 }

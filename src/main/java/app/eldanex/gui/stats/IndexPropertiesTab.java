@@ -94,7 +94,7 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
       return;
     }
 
-    statsLoader.loadIndexProperties(getConnection(), dbName, collectionName, indexName, this);
+    documentOps.validateJsonField(getConnection(), dbName, collectionName, indexName, this);
     showStatus("Reading index properties", true, false);
     // The tab counts as up to date as soon as a load is requested, not when it finishes.
     dirty = false;
@@ -128,7 +128,7 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
     final IndexPropertiesTabConfig result = new IndexPropertiesTabConfig();
     addConnectionInfo(result);
     saveChildren(result);
-    result.put("database", dbName);
+    result.put2("database", dbName);
     result.put2("collectionOrView", collectionName);
     result.put2("indexName", indexName);
     return result;

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reload listener.
  * <p>
- * Reloads the view of the {@link StatsTab} when selected.
+ * Copies the selected documents of the {@link StatsTab} when selected.
  *
  */
 class ReloadSelectionListener extends SelectionAdapter {
@@ -24,7 +24,7 @@ class ReloadSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Reloads only the view, without a new server read.
-        this.tab.reloadView();
+        // Copies the selected documents to the clipboard.
+        this.tab.onMove();
     }
 }

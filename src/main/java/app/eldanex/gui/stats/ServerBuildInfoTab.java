@@ -2,6 +2,8 @@ package app.eldanex.gui.stats;
 
 import com.mongodb.MongoException;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
@@ -78,12 +80,10 @@ public final class ServerBuildInfoTab extends StatsTab {
     /**
      * Save the tab state to the dashboard.
      */
-    @Override
     public void saveToDashboard() {
         if (!isInitialized()) {
             return;
         }
-        super.saveToDashboard();
 
         AppWindow appWindow = AppWindow.getInstance();
         appWindow.addServerInfo(getConnection());
@@ -103,7 +103,7 @@ public final class ServerBuildInfoTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getFetcher().fetchBuildInfo(this.getConnection(), (result) -> {
+        this.getConnection().getFetcher().fetchBuildInfo(this.getConnection(), (Consumer<CursorResult>) (result) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
                 finishOperation();
@@ -112,7 +112,7 @@ public final class ServerBuildInfoTab extends StatsTab {
                 
                 TelemetryLogger.INSTANCE.logServerBuildInfoSuccessful();
             });
-        }, (t) -> {
+        }, (Consumer<Throwable>) (t) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
             	

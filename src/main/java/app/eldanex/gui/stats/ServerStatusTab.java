@@ -2,6 +2,8 @@ package app.eldanex.gui.stats;
 
 import com.mongodb.MongoException;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
@@ -77,12 +79,10 @@ public final class ServerStatusTab extends StatsTab {
     /**
      * Save the tab state to the dashboard.
      */
-    @Override
     public void saveToDashboard() {
         if (!isInitialized()) {
             return;
         }
-        super.saveToDashboard();
 
         AppWindow appWindow = AppWindow.getInstance();
         appWindow.addServerInfo(getConnection());
@@ -102,7 +102,7 @@ public final class ServerStatusTab extends StatsTab {
         }
 
         Display display = getDisplay();
-        this.getConnection().getFetcher().fetchServerStatus(this.getConnection(), (result) -> {
+        this.getConnection().getFetcher().fetchServerStatus(this.getConnection(), (Consumer<CursorResult>) (result) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
                 finishOperation();
@@ -110,7 +110,7 @@ public final class ServerStatusTab extends StatsTab {
 
                 TelemetryLogger.INSTANCE.logServerStatusSuccessful();
             });
-        }, (t) -> {
+        }, (Consumer<Throwable>) (t) -> {
             if (display.isDisposed()) return;
             display.asyncExec(() -> {
             	

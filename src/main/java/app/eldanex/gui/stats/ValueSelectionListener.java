@@ -8,7 +8,7 @@ import app.utils.docsview.ValueDisplayMode;
 /**
  * Value selection listener.
  * <p>
- * Switches the {@link StatsTab} to the value display mode.
+ * Copies the selected value of the {@link StatsTab}.
  *
  */
 class ValueSelectionListener extends SelectionAdapter {
@@ -26,7 +26,6 @@ class ValueSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Only the display mode changes here, to VALUE; the tab decides how the view is redrawn.
-        this.tab.setDisplayMode(ValueDisplayMode.VALUE);
+        this.tab.onAdd(ValueDisplayMode.VALUE);
     }
 }

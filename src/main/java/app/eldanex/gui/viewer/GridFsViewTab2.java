@@ -83,7 +83,7 @@ import t3.utils.gridfs.PagedFileList;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.ColumnEditorActivation;
 import app.utils.gui.FormLayouts;
-import app.utils.gui.ParseListener;
+import app.utils.gui.TextCutHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -500,7 +500,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         });
         skipText.addKeyListener(keyListener(skipkeys));
         skipText.addVerifyListener(new NonNegativeIntVerifier());
-        ParseListener.attach(skipText);
+        TextCutHelper.installCutShortcut(skipText);
 
 
         ToolBar fwdbox=(ToolBar)WidgetFactory2.toolBarFactory.createWidget(bottomBar);
@@ -538,7 +538,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         limitText.addKeyListener(keyListener(limkeys));
         limitText.addVerifyListener(new NonNegativeIntVerifier());
-        ParseListener.attach(limitText);
+        TextCutHelper.installCutShortcut(limitText);
 
 
         SwtUtils.createVerticalSeparator(bottomBar, LayoutDataBuilder.createDefault().hint(8,16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());

@@ -38,7 +38,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionClosedListener;
 import app.utils.export.NamedExportItem;
-import app.utils.export.formatoptions.ExportOptions;
+import t3.utils.export.formatoptions.ExportOptions;
 import t3.utils.export.importunit.BsonImportUnit;
 import app.utils.gui.Lifecycle;
 import app.utils.gui.OptionButton;
@@ -70,7 +70,7 @@ public abstract class AbstractImportTab extends TabBase
    protected final HashMap<String, OptionButton> extraOptions = new LinkedHashMap<>();
    protected ToolOption restoreUsersOption = null;
    protected ToolOption oplogReplayOption = null;
-   protected ValueOption oplogLimitOption = null;
+   protected OplogLimitOptionBase oplogLimitOption = null;
    protected TabHolder tabItem;
    protected boolean dirty;
    protected TaskToolBar sessionTarget;
@@ -112,7 +112,7 @@ public abstract class AbstractImportTab extends TabBase
       title.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
 
-      targetProvider = new ImportStatusMessages(this);
+      targetProvider = new RestoreTargetInfo(this);
 
       // The initial action depends on whether any connection is known yet. The label supplier
       // flips the action to change-target once a connection exists.
@@ -196,8 +196,8 @@ public abstract class AbstractImportTab extends TabBase
    {
       detachConnectionListener();
       this.connection = connection;
-      reset();
-      applyConnection(connection);
+      updateToolbarState();
+      setConnection(connection);
       attachConnectionListener();
       SwtUtils.runIfNotPending(targetSelector, () -> {
          targetSelector.setContentPiece(targetProvider);
@@ -225,7 +225,7 @@ public abstract class AbstractImportTab extends TabBase
       connection.removeClosedListener(connectionListener);
    }
 
-   protected final UUID getConnectionId()
+   public final UUID getConnectionId()
    {
       return connection == null ? null : connection.getId();
    }
@@ -246,7 +246,7 @@ public abstract class AbstractImportTab extends TabBase
 
       addMainOption(new ToolOption(this, "--stopOnError", "Stop restoring if an error is encountered on insert", "Forces mongorestore to halt the restore when it encounters an error.", false));
       addMainOption(new ToolOption(this, "--bypassDocumentValidation", "Bypass document validation during the operation", "New in mongorestore version 3.2.1.\n\nEnables mongorestore to bypass document validation during the operation. This lets you insert documents that do not meet the validation requirements.", false));
-      addMainOption(new NamedImportTarget(this, RestoreFlag.WRITE_CONCERN.getFlag(), "Force disable retryable writes by setting writeConcern to 0", "Imports the BSON archive/folder with the option writeConcern={w:0}, which will in turn disable retryable writes.", false, "{w:0}"));
+      addMainOption(new FixedValueOption(this, RestoreFlag.WRITE_CONCERN.getFlag(), "Force disable retryable writes by setting writeConcern to 0", "Imports the BSON archive/folder with the option writeConcern={w:0}, which will in turn disable retryable writes.", false, "{w:0}"));
       addRestoreOption(this.restoreUsersOption = new RestoreUsersOption(this, "--restoreDbUsersAndRoles", "Restore user and role definitions for selected databases", "Restore user and role definitions for all fully selected databases if the dump was created with the --dumpDbUsersAndRoles flag.\n\nThis option is incompatible with --oplogReplay.", false));
       this.oplogReplayOption = new OplogReplayOption(this, "--oplogReplay", "Replay oplog for point-in-time restore", "After restoring the database dump, replays the oplog entries from the oplog.bson file located in the top level of the dump directory. This will restore the database to the point-in-time backup captured with the mongodump --oplog command.\n\nThis option is incompatible with --restoreDbUsersAndRoles.", false);
       this.oplogLimitOption = new OplogLimitOptionBase(this, "--oplogLimit", "Only include oplog entries before the provided Timestamp", "Prevents mongorestore from applying oplog entries with timestamp newer than or equal to <timestamp>. Specify <timestamp> values in the form of <seconds>[:<ordinal>], where <seconds> is the seconds since the UNIX epoch, and <ordinal> represents a counter of operations in the oplog that occurred in the specified second.\n\nYou must use --oplogLimit in conjunction with the --oplogReplay option.", false);
@@ -278,8 +278,8 @@ public abstract class AbstractImportTab extends TabBase
          }
       });
       // Each edit re-runs validation so the tab state follows the typed limit.
-      oplogLimitOption.addModifyListener((ModifyListener) event -> {
-         refreshState();
+      oplogLimitOption.addChangeListener((ModifyListener) event -> {
+         saveOwnState();
       });
       addExtraOption(oplogReplayOption);
       addExtraOption(oplogLimitOption);
@@ -339,7 +339,7 @@ public abstract class AbstractImportTab extends TabBase
                BsonImportUnit sourceItem = (BsonImportUnit)item;
                ExportOptions options = sourceItem.getFormatOptions();
                FileLocation opt = option.copy();
-               if (options.findOption(opt.getName()).isPresent()) {
+               if (options.findFlag(opt.getName()).isPresent()) {
                   options.removeOption(opt);
                }
             }
@@ -350,7 +350,7 @@ public abstract class AbstractImportTab extends TabBase
                   BsonImportUnit sourceItem = (BsonImportUnit)item;
                   ExportOptions options = sourceItem.getFormatOptions();
                   FileLocation opt = option.copy();
-                  if (options.findOption(opt.getName()).isPresent()) {
+                  if (options.findFlag(opt.getName()).isPresent()) {
                      options.removeOption(opt);
                   }
 
@@ -506,7 +506,7 @@ public abstract class AbstractImportTab extends TabBase
          }
       }
 
-      refreshState();
+      saveOwnState();
    }
 
    public abstract List getSourceItems();
@@ -559,7 +559,7 @@ public abstract class AbstractImportTab extends TabBase
 
    public void openTarget()
    {
-      if(!isReady()) {
+      if(!isInitialized()) {
          return ;
       }
 

@@ -18,7 +18,7 @@ import app.utils.docsview.SearchScope;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import app.utils.gui.ColorUtil;
-import app.utils.gui.ParseListener;
+import app.utils.gui.TextCutHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.SwtUtils;
 
@@ -84,7 +84,7 @@ public class AddFieldDialog extends FieldDialogBase {
 
         fieldNameText.addKeyListener(ShortcutListeners.keyListener(sct));
 
-        ParseListener.attach(fieldNameText);
+        TextCutHelper.installCutShortcut(fieldNameText);
         fieldNameText.setFocus();
         // Type input must exist before the value input, since rebuildValueEditor reads the type
         // combo's selection.

@@ -15,7 +15,7 @@ import app.utils.FieldValueHandler;
 import app.utils.docsview.SearchScope;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
-import app.utils.gui.ParseListener;
+import app.utils.gui.TextCutHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -64,7 +64,7 @@ public class RenameFieldDialog
 		fieldNameText.setSelection(0, fieldName.length());
 		// Blocks any typed or pasted text that contains a dot.
 		fieldNameText.addVerifyListener(new NoDotVerifyListener(this));
-		ParseListener.attach(fieldNameText);
+		TextCutHelper.installCutShortcut(fieldNameText);
 		fieldNameText.setFocus();
 
 		// Scope entries are added in display order, and index 0 is always the current document.

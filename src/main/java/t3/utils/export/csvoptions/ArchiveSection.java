@@ -250,11 +250,11 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 
 		// DROP TABLE and auto key only apply together with CREATE TABLE, so they are disabled but
 		// keep their selection while createTable is off.
-		boolean createTable = sqlUnit.getSqlOptions().createTable;
+		boolean createTable = sqlUnit.getSqlOptions().useCreateTableStmt;
 		createTableCheckbox.setSelection(createTable);
-		dropTableCheckbox.setSelection(sqlUnit.getSqlOptions().dropTable);
+		dropTableCheckbox.setSelection(sqlUnit.getSqlOptions().useDropTableStmt);
 		dropTableCheckbox.setEnabled(createTable);
-		autoKeyCheckbox.setSelection(sqlUnit.getSqlOptions().autoKey);
+		autoKeyCheckbox.setSelection(sqlUnit.getSqlOptions().useAutoPrimaryKey);
 		autoKeyCheckbox.setEnabled(createTable);
 
 		// A schema counts as targeted only when schemaName is non-empty; null and "" both leave

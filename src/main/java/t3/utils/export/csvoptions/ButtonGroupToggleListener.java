@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Sets the options' selected flag from the toggle and enables both target buttons only while the
+ * Sets the include-headers option from the toggle and enables both target buttons only while the
  * toggle is checked.
  */
 class ButtonGroupToggleListener extends SelectionAdapter
@@ -26,10 +26,10 @@ class ButtonGroupToggleListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.exportModel.getExcelOptions().setSelected(toggleButton.getSelection());
+        owner.exportModel.getExcelOptions().setIncludeHeaders(toggleButton.getSelection());
         firstTargetButton.setEnabled(toggleButton.getSelection());
         secondTargetButton.setEnabled(toggleButton.getSelection());
         // Runs after the model and widgets are updated so listeners see the new state.
-        owner.changeListener.run();
+        owner.changeAction.run();
     }
 }

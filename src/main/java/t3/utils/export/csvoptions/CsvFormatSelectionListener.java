@@ -95,10 +95,10 @@ class CsvFormatSelectionListener extends SelectionAdapter {
 				lineEndingCombo.select(lineEndingCombo.indexOf(lineEnding.getDescription()));
 				
 				owner.exportOptions.getCsvOptions().delimiter = csv.getDelimiter();
-				// useLf is true only when the record separator is exactly "\n", so "\r\n" stores
+				// unixLineFeed is true only when the record separator is exactly "\n", so "\r\n" stores
 				// false.
-				owner.exportOptions.getCsvOptions().useLf = csv.getRecordSeparator().equals("\n");
-				owner.exportOptions.getCsvOptions().encapsulatoracter = csv.getQuoteCharacter();
+				owner.exportOptions.getCsvOptions().unixLineFeed = csv.getRecordSeparator().equals("\n");
+				owner.exportOptions.getCsvOptions().encapsulator = csv.getQuoteCharacter();
 				
 				owner.refreshPreview();
 				owner.changeAction.run();

@@ -130,7 +130,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	private Runnable createChangeScanAction()
 	{
 		ExportSource source=exportModel.getSource();
-		if (!source.supportsFullScan() && !source.supportsSampleScan())
+		if (!source.isServerBacked() && !source.isSchemaOnly())
 		{
 			return null;
 		}
@@ -145,7 +145,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 				return;
 			}
 			textConsumer.accept(this);
-			FieldWizard wizard=new FieldWizard("Change scan method",false,source.supportsFullScan(),source.supportsSampleScan(),exportModel.getPreviewState());
+			FieldWizard wizard=new FieldWizard("Change scan method",false,source.isServerBacked(),source.isSchemaOnly(),exportModel.getPreviewState());
 			CompactWizardDialog dlg=new CompactWizardDialog(this,getShell(),wizard);
 			// Scan settings change only when the dialog ends with OK; Cancel leaves the model and
 			// the loaded fields as they were.
@@ -210,14 +210,14 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		italicsCheckbox.setSelection(exportModel.getExcelOptions().getHeadersFont().italicFont());
 		italicsCheckbox.setEnabled(exportModel.getExcelOptions().isIncludeHeaders());
 
-		boldCheckbox.addSelectionListener(new BoldCheckboxListener(this,boldCheckbox,italicsCheckbox));
-		italicsCheckbox.addSelectionListener(new ItalicCheckboxListener(this,boldCheckbox,italicsCheckbox));
+		boldCheckbox.addSelectionListener(new CheckboxPairListener(this,boldCheckbox,italicsCheckbox));
+		italicsCheckbox.addSelectionListener(new CheckboxSyncListener(this,boldCheckbox,italicsCheckbox));
 
 		
 		Button autoSize=new Button(composite,SWT.CHECK);
 		autoSize.setText("Auto-size columns");
-		autoSize.setSelection(exportModel.getExcelOptions().isAutoSizeColumns());
-		autoSize.addSelectionListener(new AutoSizeListener(this,autoSize));
+		autoSize.setSelection(exportModel.getExcelOptions().isAutosize());
+		autoSize.addSelectionListener(new ToggleOptionListener2(this,autoSize));
 
 		Composite alignPanel=new Composite(composite,SWT.NONE);
 		alignPanel.setLayout(LayoutBuilder.create().columns(2).equalWidth(false).margins(0,0).build());

@@ -18,7 +18,7 @@ class ToggleOptionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.exportModel.getExcelOptions().setValue(checkbox.getSelection());
+        owner.exportModel.getExcelOptions().setAutosize(checkbox.getSelection());
         owner.changeAction.run();
     }
 }

@@ -703,7 +703,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
 
         migrationTask.setListener(new MigrationAdapter(new PreviewResultHandler(this, sink)));
 
-        previewTable.setLoading(true);
+        previewTable.setProgressVisible(true);
 
         // The preview query runs off the UI thread; when it starts during a restore or
         // programmatic update, the flag is held true for the whole run so selection changes fired
@@ -792,7 +792,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                     }
                     ExportTarget target = dlg.getTarget();
                     Connection3 connection = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
-                    selectSource(connection, target.getDatabase(), target.getCollection());
+                    selectSource(connection, target.getDatabaseName(), target.getCollectionName());
                 },
                 (Consumer<List>) collectionNodes -> { // selected tree nodes
                     // Only a single dropped node is accepted; dropping several does nothing.
@@ -853,7 +853,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
 
                     ExportTarget target = dlg.getTarget();
                     Connection3 conn = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
-                    selectTarget(conn, target.getDatabase(), target.getCollection());
+                    selectTarget(conn, target.getDatabaseName(), target.getCollectionName());
                 },
                 (Consumer<List>) collectionNodes -> { // selected tree nodes
                     if (collectionNodes.size() != 1) {

@@ -45,7 +45,7 @@ public class ExcelSink implements ExportSink {
 
 	public ExcelSink(Path path, ExcelOptions options) {
 		this.path = path;
-		if (options.getFormat().equals(ExcelOptions.ExcelFormat.XLS)) {
+		if (options.getExcelFormat().equals(ExcelOptions.ExcelFormat.XLS)) {
 			workbook = new HSSFWorkbook();
 		} else {
 			workbook = new SXSSFWorkbook();
@@ -66,11 +66,11 @@ public class ExcelSink implements ExportSink {
 		} catch (FileNotFoundException e) {
 			throw new InvalidPathException(path.toString(), "File not found");
 		}
-		this.sheet = workbook.createSheet(options.getSheetName());
+		this.sheet = workbook.createSheet(options.getSheetTitle());
 		if (sheet instanceof SXSSFSheet) {
 			((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
 		}
-		if (this.options.hasHeaders()) {
+		if (this.options.isIncludeHeaders()) {
 			writeHeader();
 		}
 	}
@@ -151,7 +151,7 @@ public class ExcelSink implements ExportSink {
 
 	private void autoSizeColumns() {
 		int columnNumber = this.options.getFieldList().size();
-		if (this.options.isAutoSize()) {
+		if (this.options.isAutosize()) {
 			for (int i = 0; i < columnNumber; i++) {
 				sheet.autoSizeColumn(i);
 			}
@@ -160,7 +160,7 @@ public class ExcelSink implements ExportSink {
 
 	private CellStyle createValueStyle() {
 		CellStyle valueStyle = this.workbook.createCellStyle();
-		valueStyle.setAlignment(this.options.getCellAlignment().getAlignment());
+		valueStyle.setAlignment(this.options.getAlignmentStrategy().getAlignment());
 		return valueStyle;
 	}
 
@@ -179,7 +179,7 @@ public class ExcelSink implements ExportSink {
 				break;
 		}
 		CellStyle headerStyle = this.workbook.createCellStyle();
-		headerStyle.setAlignment(this.options.getCellAlignment().getAlignment());
+		headerStyle.setAlignment(this.options.getAlignmentStrategy().getAlignment());
 		headerStyle.setFont(headerFont);
 		
 		return headerStyle;

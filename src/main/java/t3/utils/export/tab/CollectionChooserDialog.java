@@ -104,9 +104,9 @@ public class CollectionChooserDialog extends TrayDialog
 			{
 				case TARGET ->
 						new StyledString("Selected source: ")
-								.append(currentSource.getCollection() == null ? new StyledString("no source selected") : currentSource.getStyledLabel());
+								.append(currentSource.getCollectionName() == null ? new StyledString("no source selected") : currentSource.getStyledLabel());
 				case SOURCE ->
-						new StyledString("Current source: ").append(currentSource.getCollection() == null ? new StyledString("no source selected") : currentSource.getStyledLabel());
+						new StyledString("Current source: ").append(currentSource.getCollectionName() == null ? new StyledString("no source selected") : currentSource.getStyledLabel());
 			};
 		}
 

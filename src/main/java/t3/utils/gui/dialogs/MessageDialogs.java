@@ -37,7 +37,7 @@ public class MessageDialogs
     return result;
   }
   
-  public static int showMessage(Shell parent, String aTitle, Function customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex)
+  public static int showMessage(Shell parent, String aTitle, Function<Composite, ?> customizer, int dialogImageType, String[] dialogButtonLabels, int defaultIndex)
   {
     int result = new ButtonLabelMessageDialog(parent, aTitle, null, null, dialogImageType, dialogButtonLabels, defaultIndex, customizer).open();
     

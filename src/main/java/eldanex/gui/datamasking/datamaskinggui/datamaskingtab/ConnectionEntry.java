@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.StyledString;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection4;
+import app.utils.export.NamedExportItem;
 
 /**
  * One end of a masking unit: a database (primary name) and a collection (secondary name) on the
@@ -17,7 +18,7 @@ public final class ConnectionEntry {
 
     private final String primaryName;
     private final String secondaryName;
-    private final UUID uuid;
+    private UUID uuid;
 
     public ConnectionEntry(String databaseName, String collectionName, UUID connectionId) {
         this.primaryName = databaseName;
@@ -26,11 +27,13 @@ public final class ConnectionEntry {
     }
 
     /** The database name. */
+    @Override
     public String getPrimaryName() {
         return primaryName;
     }
 
     /** The collection name. */
+    @Override
     public String getSecondaryName() {
         return secondaryName;
     }
@@ -38,6 +41,24 @@ public final class ConnectionEntry {
     /** The id of the connection. */
     public UUID getUuid() {
         return uuid;
+    }
+
+    public void setConnectionId(UUID connectionId) {
+        this.uuid = connectionId;
+    }
+
+    @Override
+    public String getTitle() {
+        return primaryName + "." + secondaryName;
+    }
+
+    /** "database.collection", each part styled like the connection tree shows it. */
+    public StyledString toStyledString() {
+        StyledString text = new StyledString();
+        text.append(getPrimaryStyledLabel());
+        text.append(".");
+        text.append(getSecondaryStyledLabel());
+        return text;
     }
 
     private Connection4 findConnection() {
@@ -48,6 +69,7 @@ public final class ConnectionEntry {
     }
 
     /** The database name, styled like the connection tree shows it; plain when the connection is unknown. */
+    @Override
     public StyledString getPrimaryStyledLabel() {
         Connection4 connection = findConnection();
         String name = primaryName == null ? "" : primaryName;
@@ -55,6 +77,7 @@ public final class ConnectionEntry {
     }
 
     /** The collection name, styled like the connection tree shows it; plain when the connection is unknown. */
+    @Override
     public StyledString getSecondaryStyledLabel() {
         Connection4 connection = findConnection();
         String name = secondaryName == null ? "" : secondaryName;

@@ -197,11 +197,11 @@ public class FieldWizardPage extends BaseWizardPage {
 			final ExportWizard eWizard = (ExportWizard) wizard;
 			quickScanOption.setEnabled(eWizard.supportsQuickScan());
 			quickScanOption.setVisible(eWizard.supportsQuickScan());
-			quickScanOption.getGridData().exclude = !eWizard.supportsQuickScan();
+			quickScanOption.getLayoutData().exclude = !eWizard.supportsQuickScan();
 
 			customScanOption.setEnabled(eWizard.supportsSampleScan());
 			customScanOption.setVisible(eWizard.supportsSampleScan());
-			customScanOption.getGridData().exclude = !eWizard.supportsSampleScan();
+			customScanOption.getLayoutData().exclude = !eWizard.supportsSampleScan();
 			customPanel.setVisible(eWizard.supportsSampleScan());
 			((GridData) customPanel.getLayoutData()).exclude = !eWizard.supportsSampleScan();
 			customPanel.getParent().layout(true, true);
